@@ -1,0 +1,121 @@
+package pl.com.galmelix.a.d.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.af;
+
+import pl.com.galmelix.xml.NodeBase;
+
+/**
+ * Sequence of a content value followed by optional time ranges
+ * encoded under context tags 0 and 1.
+ */
+public class SignedMessage implements org.mozilla.jss.asn1.j {
+
+	public static final af TAG = aa.d;
+	private aa encoded;
+
+	private aa content;
+	private TimeRange notBefore;
+	private TimeRange notAfter;
+    
+    public SignedMessage(aa content, TimeRange notBeforeRange, TimeRange notAfterRange) {
+        this.content=content;
+        this.notBefore=notBeforeRange;
+        NodeBase[] nodes = TimeRangeTemplate.getNodes();
+        this.notAfter=notAfterRange;
+        encoded = new aa();
+        encoded.a(content);
+        TimeRange present = notBeforeRange;
+        if (nodes == null) {
+            if (present != null) encoded.a(new af(0L), notBeforeRange);
+            present = notAfterRange;
+        }
+        if (present != null) encoded.a(new af(1L), notAfterRange);
+    }
+
+	@Override
+	public void a(final OutputStream ostream) throws IOException {
+		encoded.a(ostream);
+	} 
+	
+	@Override
+	public void a(final af ag, final OutputStream ostream) throws IOException {
+		encoded.a(ag, ostream);
+	}
+    
+	@Override
+	public af a_3() {
+		return TAG;
+	}
+	
+	public aa getContent() {
+		return content;
+	}
+
+	public TimeRange getNotBefore() {
+		return notBefore;
+	}
+
+	public TimeRange getNotAfter() {
+		return notAfter;
+	}
+
+	@Override
+	public String toString() {
+        NodeBase[] nodes = TimeRangeTemplate.getNodes();
+        StringBuilder buf = new StringBuilder();
+        buf.append(strings[2]);
+		if (nodes == null && content != null) {
+            buf.append(strings[1]);
+            buf.append(content);
+            buf.append(strings[4]);
+        }
+        TimeRange present = notBefore;
+		if (nodes == null) {
+            if (notBefore != null) {
+                buf.append(strings[5]);
+                buf.append(notBefore);
+                buf.append(strings[0]);
+            }
+            present = notAfter;
+        }
+		if (present != null) {
+            buf.append(strings[6]);
+            buf.append(notAfter);
+        }
+        buf.append(strings[3]);
+        return buf.toString();
+	}
+    private static final String[] strings;
+	static {
+	    String[] decoded = new String[7];
+		int index = 0;
+		// Each blob holds length-prefixed segments; the first segment's length and the key are given per blob.
+		String[] blobs = { "", "" };
+		int[] firstLengths = { 2, 10 };
+		int[] keys = { 90, 10 };
+		int[] table = { 70, 125, 26, 35, 3, 18, 100 };
+
+		for (int part = 0; part < blobs.length; part++) {
+			String blob = blobs[part];
+			int length = firstLengths[part];
+			int pos = 0;
+			while (true) {
+				char[] chars = blob.substring(pos, pos + length).toCharArray();
+				int m = 0;
+				do {
+					chars[m] = (char) (chars[m] ^ (keys[part] ^ table[m % 7]));
+				} while (++m < chars.length);
+				decoded[index++] = new String(chars).intern();
+				pos += length;
+				if (pos >= blob.length()) break;
+				length = blob.charAt(pos++);
+			}
+		}
+		strings = decoded;
+	}
+    
+}

@@ -1,0 +1,264 @@
+package pl.com.galmelix.a.d.signer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.P;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.aj;
+import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.asn1.Constants;
+import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.asn1.sequence.ContextBlock;
+import pl.com.galmelix.asn1.sequence.Envelope;
+import pl.com.galmelix.asn1.sequence.EnvelopeList;
+import pl.com.galmelix.asn1.sequence.EnvelopeValue;
+import pl.com.galmelix.asn1.sequence.HeaderBlock;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
+import pl.com.galmelix.asn1.sequence.Packet;
+import pl.com.galmelix.asn1.sequence.PairValue;
+import pl.com.galmelix.a.d.asn1.EnvelopeV1;
+import pl.com.galmelix.a.d.asn1.SignedMessage;
+import pl.com.galmelix.a.d.asn1.TimeRange;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.nss.Environment;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.NodeBase;
+
+public class Signer {
+
+	private EnvelopeV1 buildValidity(Date notBeforeDate, Date notAfterDate, 
+									 int notAfterNotValidAfter, int notAfterNotValidBefore) {
+		notBeforeDate.setYear(notBeforeDate.getYear()+70);
+		notAfterDate.setYear(notAfterDate.getYear()+70);
+		
+		TimeRange notBefore = new TimeRange(
+				new ar(notBeforeDate.getTime()), 
+				new ar(0L), 
+				null);
+		TimeRange notAfter = new TimeRange(
+				new ar(notAfterDate.getTime()), 
+				new ar(0L), 
+				null);
+		TimeRange notAfterValidAfter = new TimeRange(
+				new ar(0L), 
+				new ar(notAfterNotValidBefore*1000), 
+				null);
+		TimeRange notAfterValidBefore = new TimeRange(
+				new ar(0L), 
+				new ar(notAfterNotValidAfter*1000), 
+				null);
+		EnvelopeV1 validity = new EnvelopeV1(
+				notBefore,
+				notAfterValidBefore,
+				notAfterValidAfter,
+				notAfter,
+				null);
+		return validity;
+	}
+	
+	private SignedMessage buildNameEnvelope(String content, 
+			int validBefore, int validAfter) {
+		R p = new R(content);
+		
+		TimeRange notBefore = new TimeRange(
+				new ar(0L), 
+				new ar(validAfter*1000), 
+				null);
+		TimeRange notAfter = new TimeRange(
+				new ar(0L), 
+				new ar(validBefore*1000), 
+				null);
+		
+		aa message = new aa();
+		message.a(p);
+		SignedMessage registryName = new SignedMessage(
+				message, notAfter, notBefore);
+		return registryName;
+	}
+	
+	private Packet buildTbsCertificate(
+			ContextBlock signee,
+			EnvelopeValue issuer,
+			d algorithm,
+			Date notBefore,
+			Date notAfter,
+			aa extensions)
+	{
+		ar version = new ar(1L);
+		aj notBeforeTime = new aj(notBefore);
+		aj notAfterTime = new aj(notAfter);
+		PairValue validatyPeriod = new PairValue(notBeforeTime, notAfterTime);
+		long t = (new Date()).getTime();
+		ar serialNumber = new ar(t);
+		
+		return new Packet(
+				version,
+				signee,
+				issuer,
+				algorithm,
+				serialNumber,
+				validatyPeriod,
+				extensions,
+				null,
+				null);
+	}
+	/**
+	 * Certificate loading.
+	 * @return KeyCertInfo
+	 */
+	public KeyCertInfo loadCertificate() {
+		List<URI> lst = null;
+		Environment env = new Environment();
+		try {
+			lst = new ArrayList<URI>();
+			lst.add(new URI(strings[1]));
+			env.setUris(lst);
+			env.load();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return (KeyCertInfo) env.getKeyCertInfos().get(0);	
+			    
+	}
+	
+	/**
+	 * Signs the encoded packet with the given key.
+	 * @return encoded signed envelope
+	 */
+	public byte[] signMessage(KeyCertInfo certInfo, Packet packet) throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		PublicProvider pp = new PublicProvider();
+		
+		CertPasswordHandler pwh = new CertPasswordHandler(strings[4].toCharArray(), strings[8].toCharArray());
+		pwh.setSigningCert(certInfo);
+        PasswordContainer pc=new PasswordContainer(pwh);
+	
+		packet.a(baos);
+		byte[] tempHash = pp.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
+		ByteArrayOutputStream digestStream = new ByteArrayOutputStream();
+		T digest = new T(tempHash);
+        int attemptCount = CertPasswordHandler.getAttemptCount();
+        d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new P());
+		org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(digestAlgorithm, digest);
+		digestInfo.a(digestStream);
+		byte[] sign = certInfo.getPrivateProvider().sign(digestStream.toByteArray(),SupportedDigestAlgorithm.SHA512, certInfo, pc);
+		Envelope envelope = new Envelope(packet, packet.getAlgorithm(), sign);
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();	
+		envelope.a(outStream);
+		if (pp.verifySignature(baos.toByteArray(), envelope.getSignature(), SupportedSignatureAlgorithm.SHA2_512withRSA, certInfo.getCertDecoded(), null))
+        {
+            System.out.println(strings[0]);
+        }
+        
+        byte[] signed = outStream.toByteArray();
+        if (NodeBase.isUnlocked()) {
+            attemptCount++; 
+            CertPasswordHandler.setAttemptCount(attemptCount);
+        }
+        
+        return signed;
+	}
+	
+	
+	public static void main(String[] args) throws Exception {
+		System.out.println(System.currentTimeMillis());
+		Signer signer = new Signer();
+        int retryFlag = CertPasswordHandler.getRetryFlag();
+		byte[] signingCertEnc = DataReader.readFromFile(strings[6]);
+		KeyCertInfo signingKeyInfo = new KeyCertInfo();
+		signingKeyInfo.setCert(signingCertEnc);
+		
+		// Preparing packet
+		
+		// Holder built from the certificate's subject name
+		org.mozilla.jss.d.a.a signingCert = signingKeyInfo.getCertDecoded();
+		TaggedChoice2 holderName = new TaggedChoice2(4, signingCert.e().d());
+		aa holderNames = new aa();
+		holderNames.a(holderName);
+		ContextBlock signee = new ContextBlock(new HeaderBlock(
+				holderNames, signingCert.e().b(), null), null, null);
+		
+		TaggedChoice2 issuerName = new TaggedChoice2(4, signingKeyInfo.getCertDecoded().e().d());
+		aa issuerNames = new aa();
+		issuerNames.a(issuerName);
+		EnvelopeValue issuer = new EnvelopeValue(
+				new EnvelopeList(issuerNames, null, null));
+		d algorithm = new d(new R(strings[2]));
+		Date notBefore = new Date();
+		Date notAfter = new Date(notBefore.getDate() + 1);
+		
+		Z validity = new Z();
+
+		validity.a(signer.buildValidity(notBefore, notAfter, 200, 100));
+	    IdentifiedValue gosUr = new IdentifiedValue(
+	    		new R(Constants.VALIDITY_OID),
+	    		validity);
+		
+		Z registryName = new Z();
+		registryName.a(signer.buildNameEnvelope(strings[5], 500, 100));
+		IdentifiedValue registryUrn = new IdentifiedValue(
+				new R(strings[7]),
+				registryName);
+		aa extensions = new aa();
+		extensions.a(gosUr);
+		extensions.a(registryUrn);
+		
+		Packet envp = signer.buildTbsCertificate(
+				signee,
+				issuer,
+				algorithm,
+				notBefore, 
+				notAfter, 
+				extensions);
+		
+		// Signing packet
+		signer.signMessage(signer.loadCertificate(), envp);
+		System.out.println(strings[3]);
+		if (retryFlag == 0) {
+			return;
+		}
+		NodeBase.setLocked(NodeBase.isLocked());
+	}
+    private static final String[] strings;
+	static {
+	    String[] decoded = new String[9];
+		int index = 0;
+		// Each blob holds length-prefixed segments; the first segment's length and the key are given per blob.
+		String[] blobs = { "", "" };
+		int[] firstLengths = { 18, 22 };
+		int[] keys = { 57, 88 };
+		int[] table = { 23, 101, 69, 33, 105, 126, 28 };
+
+		for (int part = 0; part < blobs.length; part++) {
+			String blob = blobs[part];
+			int length = firstLengths[part];
+			int pos = 0;
+			while (true) {
+				char[] chars = blob.substring(pos, pos + length).toCharArray();
+				int m = 0;
+				do {
+					chars[m] = (char) (chars[m] ^ (keys[part] ^ table[m % 7]));
+				} while (++m < chars.length);
+				decoded[index++] = new String(chars).intern();
+				pos += length;
+				if (pos >= blob.length()) break;
+				length = blob.charAt(pos++);
+			}
+		}
+		strings = decoded;
+	}
+	
+}

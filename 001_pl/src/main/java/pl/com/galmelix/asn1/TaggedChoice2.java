@@ -1,0 +1,267 @@
+package pl.com.galmelix.asn1;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.d.a.a;
+
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+
+public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
+
+    public final static int TAG_0 = 0;
+    public final static int TAG_1 = 1;
+    public final static int TAG_2 = 2;
+    public final static int TAG_3 = 3;
+    public final static int TAG_4 = 4;
+    public final static int TAG_5 = 5;
+    public final static int TAG_6 = 6;
+    public final static int TAG_7 = 7;
+    public final static int TAG_8 = 8;
+    
+    private int tag;
+
+    private org.mozilla.jss.asn1.v numberValue;
+
+    private org.mozilla.jss.d.c.l textValue;
+
+    private org.mozilla.jss.asn1.T bytesValue;
+
+    private org.mozilla.jss.asn1.R oidValue;
+
+    public TaggedChoice2(int tag, org.mozilla.jss.asn1.j anyValue) {
+
+        this.tag = tag;
+        if( tag ==
+                     TAG_1
+                || tag == TAG_2
+                || tag == TAG_6 ) {
+            this.numberValue = (org.mozilla.jss.asn1.v) anyValue;
+        } else if( tag == TAG_4 ) {
+            this.textValue = (org.mozilla.jss.d.c.l) anyValue;
+        } else if( tag == TAG_7 ) {
+            this.bytesValue = (org.mozilla.jss.asn1.T) anyValue;
+        } else if( tag == TAG_8 ) {
+            this.oidValue = (org.mozilla.jss.asn1.R) anyValue;
+        }
+    }
+
+    @Override
+    public String toString() {
+
+        StringBuilder sb = new StringBuilder();
+        try{
+        if( this.tag == TAG_1
+                || this.tag == TAG_2
+                || this.tag == TAG_6 ) {
+            sb.append(strings[10]);
+            sb.append(numberValue);
+        } else if( this.tag
+                       == TAG_4 ) {
+            sb.append(strings[6]);
+            
+            try {
+                sb.append(textValue.n());
+            } catch(InvalidBERException ibe) {
+                sb
+                    .append(ibe.getMessage());
+            }
+        } else if(this.tag == TAG_7) {
+            sb.append(strings[0]);
+            sb.append(pl.com.galmelix.util.ByteUtils.format(
+                         bytesValue.a_4()));
+        } else if(this.tag == TAG_8) {
+            sb.append(strings[7]);
+            sb.append(oidValue.b());
+        }
+        }catch(InvalidBERException e){throw rethrow(e);}
+        return sb.toString();
+    }
+
+    public int getTag() {
+
+        return this.tag;
+    }
+
+    public org.mozilla.jss.asn1.j getValue() {
+
+    	if( this.tag == TAG_1
+                || this.tag == TAG_2
+                || this.tag == TAG_6 ) {
+            return this.numberValue;
+        } else if( this.tag == TAG_4 ) {
+            return this.textValue;
+        } else if( this.tag == TAG_7 ) {
+            return this.bytesValue;
+        } else if( this.tag == TAG_8 ) {
+            return this.oidValue;
+		}
+        return null;
+    }
+
+    @Override
+    public org.mozilla.jss.asn1.af a_3() {
+
+    	if( this.tag == TAG_0 ) {
+            return org.mozilla.jss.asn1.af.a(0L);
+        }
+    	if( this.tag == TAG_1 ) {
+            return org.mozilla.jss.asn1.af.a(1L);
+        } else if( this.tag == TAG_2 ) {
+            return org.mozilla.jss.asn1.af.a(2L);
+        } else if( this.tag == TAG_3 ) {
+            return org.mozilla.jss.asn1.af.a(3L);
+        } else if( this.tag == TAG_4 ) {
+            return org.mozilla.jss.asn1.af.a(4L);
+        } else if( this.tag == TAG_5 ) {
+            return org.mozilla.jss.asn1.af.a(5L);
+        } else if( this.tag == TAG_6 ) {
+            return org.mozilla.jss.asn1.af.a(6L);
+        } else if( this.tag == TAG_7 ) {
+            return org.mozilla.jss.asn1.af.a(7L);
+        } else  {
+            return org.mozilla.jss.asn1.af.a(8L);
+        }
+    }
+
+    @Override
+    public void a(OutputStream ostream)
+        throws IOException {
+
+    	if( this.tag == TAG_0 ) {
+    		return;
+    	} else if( this.tag == TAG_1 ) {
+            this.numberValue.a(org.mozilla.jss.asn1.af.a(1L), ostream);
+        } else if( this.tag == TAG_2 ) {
+            this.numberValue.a(org.mozilla.jss.asn1.af.a(2L), ostream);
+        } else if( this.tag == TAG_3 ) {
+        	return;
+        } else if( this.tag == TAG_4 ) {
+        	(new org.mozilla.jss.asn1.J(org.mozilla.jss.asn1.af.a(4L), textValue))
+                    .a(ostream);
+        } else if( this.tag == TAG_5 ) {
+        	return;
+        } else if( this.tag == TAG_6 ) {
+        	this.numberValue
+                    .a(org.mozilla.jss.asn1.af.a(6L), ostream);
+        } else if( this.tag == TAG_7 ) {
+        	this.bytesValue
+                    .a(org.mozilla.jss.asn1.af.a(7L), ostream);
+        } else  {
+        		this.oidValue.a(org.mozilla.jss.asn1.af.a(8L), ostream);
+        }
+    }
+
+    @Override
+    public void a(org.mozilla.jss.asn1.af tag,
+         OutputStream ostream)
+         throws IOException {
+    	 a(ostream);
+    }
+
+    public static TaggedChoice2Template getTemplate() {
+
+        return template;
+    }
+
+    public static void main(String[] args)
+        throws Exception {
+
+        byte[] input = DataReader
+                            .readFromFile(
+                                  strings[8]);
+        a certInfo =
+                           (a)
+                               org.mozilla.jss.asn1.i.a(
+                                   a.f(), input);
+        byte[] kVal = certInfo.e()
+                              .b(new org.mozilla.jss.asn1.R(strings[9]))
+                              .c().a_4();
+        DataWriter
+            .writeData(strings[1], kVal);
+
+            AuthorityKeyIdExtension aki = (AuthorityKeyIdExtension)
+                                              org.mozilla.jss.asn1.i.a(
+                                                      AuthorityKeyIdExtension.getTemplate(),
+                                                      kVal);
+        for( int i = 0; i < aki.getEntries().a_4(); ++i ) {
+            ((TaggedChoice2) aki.getEntries().a(i)).a(
+                    new FileOutputStream(strings[2] + i));
+        }
+
+        aki.a(new FileOutputStream(strings[3]));
+
+        byte[] input2 = DataReader
+                             .readFromFile(
+                                   strings[4]);
+        TaggedChoice2 tci = (TaggedChoice2)
+                                org.mozilla.jss.asn1.i.a(
+                                       TaggedChoice2.getTemplate(),
+                                       input2);
+        tci.a(
+                new FileOutputStream(strings[5]));
+    }
+
+	private static final String[] strings;
+	private static final TaggedChoice2Template template;
+
+	// Decodes the string table and creates the shared template.
+	static {
+		String[] result = new String[11];
+		int count = 0;
+		String string = "";
+		int stringLength = string.length();
+		char chunkLength = '\u000b';
+		int position = -1;
+		outer:
+		while (true) {
+			int key = 39;
+			String substring = string.substring(++position, position + chunkLength);
+			int mode = -1;
+			while (true) {
+				char[] charArray = substring.toCharArray();
+				int counter = 0;
+				do {
+					char delimiter = (char) (counter % 7 == 0 ? 10 : counter % 7 == 1 ? 93 : counter % 7 == 2 ? 112 : counter % 7 == 3 ? 77 : counter % 7 == 4 ? 103 : counter % 7 == 5 ? 25 : 64);
+					charArray[counter] = (char) (charArray[counter] ^ (delimiter ^ key));
+					counter++;
+				} while (counter < charArray.length);
+				String intern = new String(charArray).intern();
+				switch (mode) {
+				case 0:
+					result[count++] = intern;
+					if ((position += chunkLength) < stringLength) {
+						chunkLength = string.charAt(position);
+						break;
+					}
+					strings = result;
+					template = new TaggedChoice2Template();
+					break outer;
+				default:
+					result[count++] = intern;
+					if ((position += chunkLength) < stringLength) {
+						chunkLength = string.charAt(position);
+						continue outer;
+					}
+					string = "";
+					stringLength = string.length();
+					chunkLength = '\t';
+					position = -1;
+					break;
+				}
+				key = 105;
+				substring = string.substring(++position, position + chunkLength);
+				mode = 0;
+			}
+		}
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,38 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.d.c.d;
+
+public class TripleDecoder implements org.mozilla.jss.asn1.h {
+	private org.mozilla.jss.asn1.X encoder = new org.mozilla.jss.asn1.X();
+    
+    public TripleDecoder() 
+    {
+       org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c());
+       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c()));
+       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(1L), d.c()));
+       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(2L), d.c()));
+    }
+    
+    @Override
+    public boolean a(final org.mozilla.jss.asn1.af tag) 
+    {
+        return TripleMessage.TAG.equals(tag);
+    }
+    
+    @Override
+    public org.mozilla.jss.asn1.j a(InputStream inputStream) throws InvalidBERException, IOException 
+    {
+        return this.a(TripleMessage.TAG, inputStream);
+    }
+    
+    @Override
+    public org.mozilla.jss.asn1.j a(final org.mozilla.jss.asn1.af tag, final InputStream inputStream) throws InvalidBERException, IOException 
+    {
+        final org.mozilla.jss.asn1.aa sequence = (org.mozilla.jss.asn1.aa)this.encoder.a(tag, inputStream);
+        return new TripleMessage((d)((org.mozilla.jss.asn1.J)sequence.a(0)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(1)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(2)).a_4());
+    }
+}

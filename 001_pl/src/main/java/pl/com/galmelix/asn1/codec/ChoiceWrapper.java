@@ -1,0 +1,89 @@
+package pl.com.galmelix.asn1.codec;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.Tag;
+
+/**
+ * Wrapper holding either a {@link T} value or a {@link ResultSequence}, chosen by the tag of the wrapped value.
+ */
+public class ChoiceWrapper implements ASN1Value {
+
+    /**
+     * Wrapped value with the {@link T#a} tag, otherwise empty.
+     */
+    private T choice;
+
+    /**
+     * Wrapped sequence, otherwise empty.
+     */
+    private ResultSequence wrapped;
+
+    /**
+     * Creates instance from given choice instance.
+     *
+     * @param choice value tagged as {@link T#a} or as a sequence
+     * @throws IllegalArgumentException for any other value
+     */
+    public ChoiceWrapper(final ASN1Value choice) {
+        String clientConfig = CodecHelper.getConfig();
+        boolean matches = choice.getTag().equals(T.a);
+        if (clientConfig != null && matches) {
+            this.choice = (T) choice;
+            return;
+        }
+        if (clientConfig != null) {
+            matches = choice.getTag().equals(SEQUENCE.TAG);
+        }
+        if (matches) {
+            wrapped = (ResultSequence) choice;
+            if (clientConfig != null) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException();
+    }
+
+    @Override
+    public Tag getTag() {
+        return getChoice().getTag();
+    }
+
+    /**
+     * Returns wrapped object itself rather this wrapper.
+     *
+     * @return choice object
+     */
+    public ASN1Value getChoice() {
+        String clientConfig = CodecHelper.getConfig();
+        return clientConfig != null && choice != null ? choice : wrapped;
+    }
+
+    @Override
+    public void encode(final OutputStream out) throws IOException {
+        getChoice().encode(out);
+    }
+
+    @Override
+    public void encode(final Tag rule, final OutputStream out) throws IOException {
+        encode(out);
+    }
+
+    /**
+     * Returns helper {@link org.mozilla.jss.asn1.ASN1Template} for decoding template.
+     *
+     * @return helper for decoding
+     */
+    public static CodecHelper getHelper() {
+        return HELPER;
+    }
+
+    /**
+     * Helper for decoding template.
+     */
+    private static final CodecHelper HELPER = new CodecHelper();
+}

@@ -1,0 +1,39 @@
+package pl.com.galmelix.asn1.codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.X;
+import org.mozilla.jss.asn1.aa;
+
+/**
+ * Decoder for ExtendedSequence; each tag pairs with the spec of the type cast to in decode.
+ */
+public class ExtendedSequenceSpec implements ASN1Template {
+
+	public ExtendedSequenceSpec() {
+		// Tag numbers and order must match ExtendedSequence's constructor.
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), SingleSequence.getSpec()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), SequenceOf.getSpec()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), EnumSequence.getTemplate()));
+	}
+
+	private X template = new X();
+
+	@Override
+	public boolean tagMatch(Tag tag) { return ExtendedSequence.tag.equals(tag); }
+	@Override
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(ExtendedSequence.tag, is); }
+	@Override
+	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
+		aa seq = (aa) template.decode(tag, is);
+		// Tagged parts missing from the input arrive as null and go through as null parts.
+		return new ExtendedSequence((SingleSequence) seq.elementAt(0), (SequenceOf) seq.elementAt(1), (EnumSequence) seq.elementAt(2));
+	}
+
+}

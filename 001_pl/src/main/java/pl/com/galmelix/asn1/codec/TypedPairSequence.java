@@ -1,0 +1,47 @@
+package pl.com.galmelix.asn1.codec;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.aj;
+
+import pl.com.galmelix.certificate.Wrapper;
+
+/**
+ * Sequence with two required elements, encoded in constructor-argument order.
+ */
+public class TypedPairSequence implements ASN1Value {
+
+	public TypedPairSequence(Wrapper first, aj second) {
+		
+	this.first = first;
+	this.second = second; 
+	
+	// Both are added without null checks, and order must match the spec's decode indices.
+	encoded.addElement(first);
+	encoded.addElement(second);
+	}
+
+	public Wrapper getFirst() { return first; }
+	public aj getSecond() { return second; }
+	
+	private aa encoded = new aa();
+	
+	private Wrapper first;
+	private aj second;
+	
+	static Tag tag = aa.TAG;
+	@Override
+	public Tag getTag() { return tag; }
+	@Override
+	public void encode(OutputStream os) throws IOException { encode(tag, os); }
+	@Override
+	public void encode(Tag tag, OutputStream os) throws IOException { encoded.encode(tag, os); }
+
+	public static TypedPairSequenceSpec getSpec() { return spec; }
+	static private TypedPairSequenceSpec spec = new TypedPairSequenceSpec();
+
+}

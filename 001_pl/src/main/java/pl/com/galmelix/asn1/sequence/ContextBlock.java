@@ -1,0 +1,172 @@
+package pl.com.galmelix.asn1.sequence;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.af;
+
+public class ContextBlock implements org.mozilla.jss.asn1.j {
+
+    private aa sequence;
+
+    private HeaderBlock header;
+    private aa payload;
+    private EnvelopeData trailer;
+
+    public static final af tag = aa.d;
+
+
+    public ContextBlock(HeaderBlock header, aa payload, EnvelopeData trailer) {
+
+        boolean flag = EnvelopeValue.getTags() != null;
+
+        sequence = new aa();
+
+        if (flag) {
+            if (header != null) {
+                this.header = header;
+                sequence.a(new af(0L), header);
+            }
+        } else {
+            sequence.a(new af(0L), header);
+        }
+
+        if (flag) {
+            if (payload != null) {
+                this.payload = payload;
+                sequence.a(new af(1L), payload);
+            }
+        } else {
+            payload.a(new af(1L), payload);
+        }
+
+        if (trailer != null) {
+            this.trailer = trailer;
+            sequence.a(new af(2L), trailer);
+        }
+    }
+
+    @Override
+    public void a(OutputStream out) throws IOException {
+        sequence.a(out);
+    }
+
+    @Override
+    public void a(af af, OutputStream out) throws IOException {
+        sequence.a(af, out);
+    }
+
+    @Override
+    public af a_3() {
+        return tag;
+    }
+
+    public HeaderBlock getHeader() {
+        return header;
+    }
+
+    public aa getPayload() {
+        return payload;
+    }
+
+
+    public EnvelopeData getTrailer() {
+        return trailer;
+    }
+
+
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(strings[4]);
+
+
+        boolean flag = EnvelopeValue.getTags() != null;
+
+        if (flag && header != null) {
+            builder.append(strings[0]);
+            builder.append(header);
+            builder.append(strings[6]);
+        }
+
+        if (flag && payload != null) {
+            builder.append(strings[3]);
+            builder.append(payload);
+            builder.append(strings[1]);
+        }
+
+        if (trailer != null) {
+            builder.append(strings[2]);
+            builder.append(trailer);
+        }
+
+        builder.append(strings[5]);
+        return builder.toString();
+
+    }
+
+
+    private static final String[] strings;
+
+    static {
+        // Unpacks the string table: two packed sources of length-prefixed chunks, each XOR-masked per position.
+        String[] table = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = '\u0012';
+        int position = -1;
+        int key = 84;
+        boolean lastSource = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 9;
+                        break;
+                    case 1:
+                        mask = 40;
+                        break;
+                    case 2:
+                        mask = 126;
+                        break;
+                    case 3:
+                        mask = 62;
+                        break;
+                    case 4:
+                        mask = 120;
+                        break;
+                    case 5:
+                        mask = 10;
+                        break;
+                    default:
+                        mask = 95;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            table[count++] = new String(chars).intern();
+            if ((position += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(position);
+            } else if (lastSource) {
+                break;
+            } else {
+                packed = "";
+                packedLength = packed.length();
+                chunkLength = '\u0002';
+                position = -1;
+                key = 106;
+                lastSource = true;
+            }
+        }
+        strings = table;
+    }
+
+}

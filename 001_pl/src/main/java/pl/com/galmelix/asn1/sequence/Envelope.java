@@ -1,0 +1,179 @@
+package pl.com.galmelix.asn1.sequence;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.af;
+
+import pl.com.galmelix.asn1.Constants;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+
+/**
+ * Klasa de/kodująca sekwencję: nagłówek, informacja i zawartość.
+ */
+public class Envelope implements org.mozilla.jss.asn1.j {
+
+    private Packet header;
+    private byte[] raw;
+    private org.mozilla.jss.d.c.d info;
+    private byte[] content;
+    aa encoder;
+    private static final af type;
+    private static final EnvelopeDecoder2 decoderInstance;
+    private static final String[] strings;
+
+    public org.mozilla.jss.d.c.d getInfo() {
+        return info;
+    }
+
+    public byte[] getRaw() {
+        return raw;
+    }
+
+    public byte[] getContent() {
+        return content;
+    }
+
+    public Envelope(Packet header, org.mozilla.jss.d.c.d info, byte[] content) throws IOException {
+        this.header = header;
+        this.raw = raw;
+        this.info = info;
+        this.content = content;
+        encoder = new aa();
+        encoder.a(header);
+        encoder.a(info);
+        encoder.a(new org.mozilla.jss.asn1.k(content, 0));
+    }
+
+    /**
+     * Pobranie nagłówka
+     */
+    public Packet getHeader() {
+        return header;
+    }
+
+    @Override
+    public af a_3() {
+        return type;
+    }
+
+
+    @Override
+    public void a(OutputStream outputStream) throws IOException {
+        this.a(type, outputStream);
+    }
+
+    @Override
+    public void a(af tag, OutputStream out) throws IOException {
+        encoder.a(tag, out);
+    }
+
+    public static EnvelopeDecoder2 getDecoder() {
+        return decoderInstance;
+    }
+
+    /**
+     * static getter type
+     */
+    static af getEncodedType() {
+        return type;
+    }
+
+
+
+    /**
+     * TESTPoint
+     */
+    public static void main(String[] args) throws Exception {
+        byte [] fileBytes = DataReader.readFromFile(strings[4]);
+
+        /**
+         * dekodowanie
+         */
+        EnvelopeDecoder2 decoder = new EnvelopeDecoder2();
+        Envelope envelope =  (Envelope) pl.com.galmelix.asn1.CertificateUtils.decode(decoder , fileBytes);
+        System.out.println(strings[2] + envelope.getInfo().a_4().b());
+        System.out.println(envelope.getHeader().toString());
+        for(int i = 0; i < envelope.getHeader().getAttributes().a_4(); i++){
+            IdentifiedValue identifiedValue = (IdentifiedValue) envelope.getHeader().getAttributes().a(i);
+            org.mozilla.jss.asn1.j test3 = new R(Constants.ENVELOPE_ATTRIBUTE_OID);
+            if(identifiedValue.getFirst().equals(test3)){
+                org.mozilla.jss.asn1.j test2 = identifiedValue.getSecond().a(0);
+                java.io.ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                test2.a(baos);
+                // Zapis do pliku
+                DataWriter.writeData(strings[3],baos.toByteArray());
+                pl.com.galmelix.a.d.asn1.EnvelopeV1 inner = (pl.com.galmelix.a.d.asn1.EnvelopeV1) org.mozilla.jss.asn1.i.a(
+                        new pl.com.galmelix.a.d.asn1.EnvelopeV1Decoder(), baos.toByteArray());
+                System.out.println(inner.toString());
+            } else if (identifiedValue.getFirst().equals(new R(strings[0]))) {
+                org.mozilla.jss.asn1.j signature = identifiedValue.getSecond().a(0);
+                java.io.ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                signature.a(baos);
+                // Zapis do pliku
+                DataWriter.writeData(strings[1],baos.toByteArray());
+                pl.com.galmelix.a.d.asn1.SignedMessage sign = (pl.com.galmelix.a.d.asn1.SignedMessage) org.mozilla.jss.asn1.i.a(
+                        new pl.com.galmelix.a.d.asn1.SignedMessageDecoder(), baos.toByteArray());
+                System.out.println(sign.toString());
+            }
+
+            System.out.println(identifiedValue.getFirst().b());
+
+        }
+
+
+    }
+
+
+    static {
+        // Odszyfrowanie tablicy napisów z dwóch bloków; każdy kolejny odcinek poprzedza znak z jego długością
+        String[] array = new String[5];
+        int count = 0;
+        String blob = "";
+        int n = blob.length();
+        int sch = 22;
+        int key = 6;
+        boolean secondBlob = false;
+        for (int i = -1; ; ) {
+            i++;
+            char[] keyword = blob.substring(i, i + sch).toCharArray();
+            int j = 0;
+            do {
+                char value = keyword[j];
+                int mask;
+                switch (j % 7) {
+                    case 0: mask = 70; break;
+                    case 1: mask = 8; break;
+                    case 2: mask = 27; break;
+                    case 3: mask = 111; break;
+                    case 4: mask = 74; break;
+                    case 5: mask = 84; break;
+                    default: mask = 120; break;
+                }
+                keyword[j] = (char) (value ^ (key ^ mask));
+                j++;
+            } while (j < keyword.length);
+            array[count++] = new String(keyword).intern();
+            if ((i += sch) < n) {
+                sch = blob.charAt(i);
+                continue;
+            }
+            if (secondBlob) {
+                break;
+            }
+            secondBlob = true;
+            blob = "";
+            n = blob.length();
+            sch = 24;
+            key = 64;
+            i = -1;
+        }
+        strings = array;
+        type = (aa.d);
+        decoderInstance = new EnvelopeDecoder2();
+    }
+}

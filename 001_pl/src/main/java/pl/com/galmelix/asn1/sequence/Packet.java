@@ -1,0 +1,173 @@
+package pl.com.galmelix.asn1.sequence;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.ar;
+
+/**
+ * Klasa odpowiedzialna za de/kodowanie struktur zawierających sekwencję.
+ */
+public class Packet implements org.mozilla.jss.asn1.j {
+
+    private ContextBlock digest;
+    private aa encoder = new aa();
+    private ar version;
+    private EnvelopeValue signer;
+    private org.mozilla.jss.d.c.d certificate;
+    private ar serial;
+    private PairValue extra;
+    private aa attributes;
+    private org.mozilla.jss.asn1.k signature;
+    private aa trailer;
+    private static final String[] strings;
+
+    public Packet(ar version, ContextBlock digest, EnvelopeValue signer, org.mozilla.jss.d.c.d certificate, ar serial, PairValue extra, aa attributes, org.mozilla.jss.asn1.k signature, aa trailer) {
+        encoder = new aa();
+        this.version = version;
+        encoder.a(version);
+        this.digest = digest;
+        encoder.a(digest);
+        this.signer = signer;
+        encoder.a(signer);
+        this.certificate = certificate;
+        encoder.a(certificate);
+        this.serial = serial;
+        encoder.a(serial);
+        this.extra = extra;
+        encoder.a(extra);
+        this.attributes = attributes;
+        encoder.a(attributes);
+        if (signature != null) {
+            this.signature = signature;
+            encoder.a(signature);
+        }
+        if (trailer != null) {
+            this.trailer = trailer;
+            encoder.a(trailer);
+        }
+    }
+
+    public ar getVersion() {
+        return version;
+    }
+
+    public ContextBlock getDigest() {
+        return digest;
+    }
+
+    public EnvelopeValue getSigner() {
+        return signer;
+    }
+
+    public org.mozilla.jss.d.c.d getCertificate() {
+        return certificate;
+    }
+
+    public ar getSerial() {
+        return serial;
+    }
+
+    public PairValue getExtra() {
+        return extra;
+    }
+
+    public aa getAttributes() {
+        return attributes;
+    }
+
+    public org.mozilla.jss.asn1.k getSignature() {
+        return signature;
+    }
+
+    public aa getTrailer() {
+        return trailer;
+    }
+
+    @Override
+    public void a(OutputStream outputStream) throws IOException {
+        encoder.a(outputStream);
+    }
+
+    @Override
+    public void a(af tag, OutputStream out) throws IOException {
+        encoder.a(tag, out);
+    }
+
+
+    /**
+     * Typ przekazywany do de/kodera
+     */
+    public static final af TYPE;
+
+    @Override
+    public af a_3() {
+        return TYPE;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(strings[0]);
+        if (version != null) sb.append(strings[12]).append(version).append(strings[3]);
+        if (digest != null) sb.append(strings[6]).append(digest).append(strings[2]);
+        if (signer != null) sb.append(strings[4]).append(signer).append(strings[2]);
+        if (certificate != null) sb.append(strings[9]).append(certificate).append(strings[2]);
+        if (serial != null) sb.append(strings[8]).append(serial).append(strings[2]);
+        if (extra != null) sb.append(strings[5]).append(extra).append(strings[2]);
+        if (attributes != null) sb.append(strings[10]).append(attributes).append(strings[2]);
+        if (signature != null) sb.append(strings[7]).append(signature).append(strings[2]);
+        if (trailer != null) sb.append(strings[1]).append(trailer);
+        sb.append(strings[11]);
+        return sb.toString();
+    }
+
+    static {
+        // Odszyfrowanie tablicy napisów z dwóch bloków; każdy kolejny odcinek poprzedza znak z jego długością
+        String[] array = new String[13];
+        int count = 0;
+        String blob = "";
+        int n = blob.length();
+        int sch = 28;
+        int key = 119;
+        boolean secondBlob = false;
+        for (int i = -1; ; ) {
+            i++;
+            char[] keyword = blob.substring(i, i + sch).toCharArray();
+            int j = 0;
+            do {
+                char value = keyword[j];
+                int mask;
+                switch (j % 7) {
+                    case 0: mask = 8; break;
+                    case 1: mask = 48; break;
+                    case 2: mask = 14; break;
+                    case 3: mask = 118; break;
+                    case 4: mask = 21; break;
+                    case 5: mask = 11; break;
+                    default: mask = 105; break;
+                }
+                keyword[j] = (char) (value ^ (key ^ mask));
+                j++;
+            } while (j < keyword.length);
+            array[count++] = new String(keyword).intern();
+            if ((i += sch) < n) {
+                sch = blob.charAt(i);
+                continue;
+            }
+            if (secondBlob) {
+                break;
+            }
+            secondBlob = true;
+            blob = "";
+            n = blob.length();
+            sch = 2;
+            key = 70;
+            i = -1;
+        }
+        strings = array;
+        TYPE = org.mozilla.jss.asn1.aa.d;
+    }
+}

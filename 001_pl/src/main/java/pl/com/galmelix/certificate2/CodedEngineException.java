@@ -1,0 +1,45 @@
+package pl.com.galmelix.certificate2;
+
+import pl.com.galmelix.crypto.common.utils.EngineException;
+
+public class CodedEngineException
+extends EngineException
+{
+  private static final long serialVersionUID = -3782678832044781375L;
+  private int code2;
+  private static boolean active;
+  
+  static
+  {
+	if (!isInactive()) {
+      setActive(true);
+	}
+  }
+  
+  @Override
+  public int getCode()
+  {
+    return this.code2;
+  }
+  
+  public CodedEngineException(String paramString, int paramInt)
+  {
+    super(paramString);
+    this.code2 = paramInt;
+  }
+  
+  public static void setActive(boolean paramBoolean)
+  {
+    active = paramBoolean;
+  }
+  
+  public static boolean getActive()
+  {
+    return active;
+  }
+  
+  public static boolean isInactive()
+  {
+    return getActive() == false;
+  }
+}

@@ -1,0 +1,563 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.io.IOException;
+import java.net.URI;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.Bundle;
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.text.SignatureInput;
+import pl.com.galmelix.certificate2.CodedEngineException;
+import pl.com.galmelix.verification.SignatureVerifier3;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.element4.ComplexItem;
+import pl.com.galmelix.xml.element4.Reference;
+import pl.com.galmelix.xml.element4.Signature2;
+import pl.com.galmelix.xml.element4.Template;
+import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.signing.SignatureUtils;
+
+public class SignatureWrapperFactory {
+
+    static SignatureWrapper createXmlWrapper(SignatureWrapper parent, XadesSignature signature, LocalStore store, URI uri, byte[] sign) throws InvalidBERException, ProviderException, ParseException, NoSuchFieldException, CodedEngineException {
+        Date signedDate = null;
+        String signature_elem = signature.getElementId();
+
+        byte[] b = SignatureUtils.getCertificateBytes(signature);
+        org.mozilla.jss.d.a.a decode = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), b);
+        String commonName = decode.e().g().c();
+
+        if (commonName.length() == 0)
+            commonName = decode.e().g().n();
+
+        final KeyCertInfo store_cert_info = CertificateUtils.findCertInfo(decode, store, signedDate);
+
+        if (!signature.getSignatureType().isBasic()) {
+            Signature2 signature2 = SignatureUtils.getProperties(signature);
+            if (signature2.getSignedProperties().getSignedSignatureProperties().getSigningTime() != null)
+                signedDate = DateUtils.parse(signature2.getSignedProperties().getSignedSignatureProperties().getSigningTime().getValue());
+        }
+
+        SignatureWrapper wrapper = new SignatureWrapper(uri, commonName, signedDate, signature_elem);
+        wrapper.setSigningCertificate(store_cert_info);
+
+        if (sign != null) {
+            wrapper.setSignatureBuffer(sign);
+        }
+        wrapper.setParent(parent);
+        wrapper.setSignatureValueId(signature.getSignatureValue().getId());
+
+        try {
+            String xml_sign_value = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, signature.getSignatureValue().getElement());
+            wrapper.setSignatureValue(xml_sign_value);
+        } catch (Exception e) {
+            //noop
+        }
+
+        wrapper.setCommitmentType(signature.getCommitmentType());
+        wrapper.setEnveloped(SignatureHelper.isEnveloped(signature));
+
+        for (ReferenceWrapper reference : SignatureUtils.getReferences(signature)) {
+            wrapper.addReferenceWrapper(reference);
+        }
+
+        for (ReferenceWrapper property : SignatureUtils.getPropertyReferences(signature)) {
+            wrapper.addReferenceWrapper(property);
+        }
+
+        if (!signature.getSignatureType().isBasic()) {
+            String[] timestamps = TimeStampUtils.getXadesTimeStampIds(signature);
+            if (timestamps.length > 0) {
+                wrapper.setSignatureTimeStamp(createTimeStampFromBytes(TimeStampUtils.getXadesTimeStamp(signature, timestamps[0]), timestamps[0], store));
+            }
+            String[] archiveStamps = TimeStampUtils.getXadesArchiveTimeStampIds(signature);
+            if (archiveStamps.length > 0) {
+                wrapper.setArchiveTimeStamp(createTimeStampFromBytes(TimeStampUtils.getXadesArchiveTimeStamp(signature, archiveStamps[archiveStamps.length - 1]), archiveStamps[archiveStamps.length - 1], store));
+            }
+
+            wrapper.setCounterSignature(signature.isCounterSignature());
+
+            Signature2 signature2 = SignatureUtils.getProperties(signature);
+            if (signature2.getUnsignedProperties() != null && signature2.getUnsignedProperties().getUnsignedSignatureProperties() != null) {
+                Reference[] references = signature2.getUnsignedProperties().getUnsignedSignatureProperties().getCounterSignatures();
+                for (int r = 0; r < references.length; r++) {
+                    XadesSignature refSign = references[r].getSignature();
+
+                    wrapper.addChild(createXmlWrapper(wrapper, refSign, store, uri, sign));
+                }
+            }
+        }
+
+        wrapper.setSignatureType(signature.getSignatureType());
+        return wrapper;
+    }
+
+    static SignatureWrapper createCounterSignatureWrapper(SignatureWrapper parent, URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+        String commonName = null;
+        Date signedDate = null;
+
+        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+
+        commonName = decode.e().g().c();
+        signedDate = CertificateUtils.getSigningTime(si);
+
+        SignatureWrapper wrapper = null;
+
+        if (uri != null) {
+            wrapper = new SignatureWrapper(uri, commonName, signedDate, String.valueOf(i));
+        } else {
+            wrapper = new SignatureWrapper(sign, commonName, signedDate, String.valueOf(i));
+        }
+
+        wrapper.setParent(parent);
+        wrapper.setCounterSignature(si.b());
+
+        ArrayList<w> child_counter_signatures = getCounterSignatures(si);
+        for (int j = 0; j < child_counter_signatures.size(); j++) {
+            wrapper.addChild(createCounterSignatureWrapper(wrapper, uri, sign, child_counter_signatures.get(j), j, store));
+        }
+
+        Z authenticatedAttributes = si.h();
+        for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
+            org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) si.h().a(j);
+
+            if (newAttr.a_4().equals(new R(lookupStrings[4]))) {
+                org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+
+                Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+
+                CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                wrapper.setCommitmentType(commitmentType);
+            }
+        }
+
+        wrapper.setSignatureValueId(SignatureVerifier3.hashToBase64(si));
+
+        if (!si.b()) {
+            ReferenceWrapper reference = new ReferenceWrapper();
+
+            reference.setEnveloped(CertificateUtils.isEnveloped(si));
+            reference.setData(CertificateUtils.getContent(si));
+
+            wrapper.addReferenceWrapper(reference);
+        }
+
+        String[] timestamps = TimeStampUtils.getTimeStampIds(si);
+        if (timestamps.length > 0) {
+            wrapper.setSignatureTimeStamp(createTimeStampFromBytes(TimeStampUtils.getTimeStamp(si, timestamps[0]), timestamps[0], store));
+            wrapper.setSignatureType(SignatureType.CAdES_T);
+        } else {
+            wrapper.setSignatureType(SignatureType.CAdES_BES);
+        }
+
+        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+
+        return wrapper;
+    }
+
+    static SignatureWrapper createAsicsCounterSignatureWrapper(SignatureWrapper parent, URI uri, String signedObject, w signerInfo, String signature_elem, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+        String commonName = null;
+        Date signedDate = null;
+
+        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(signerInfo);
+
+        commonName = decode.e().g().c();
+        signedDate = CertificateUtils.getSigningTime(signerInfo);
+
+        SignatureWrapper wrapper = null;
+
+        if (uri != null) {
+            wrapper = new SignatureWrapper(uri, commonName, signedDate, signature_elem);
+            wrapper.setParent(parent);
+            wrapper.setCounterSignature(signerInfo.b());
+
+            ArrayList<w> child_counter_signatures = getCounterSignatures(signerInfo);
+            for (int j = 0; j < child_counter_signatures.size(); j++) {
+                wrapper.addChild(createAsicsCounterSignatureWrapper(wrapper, uri, signedObject, child_counter_signatures.get(j), signature_elem + lookupStrings[0], store));
+            }
+
+            Z authenticatedAttributes = signerInfo.h();
+            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
+                org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) signerInfo.h().a(j);
+
+                if (newAttr.a_4().equals(new R(lookupStrings[4]))) {
+                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+
+                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+
+                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    wrapper.setCommitmentType(commitmentType);
+                }
+            }
+
+            wrapper.setSignatureValueId(SignatureVerifier3.hashToBase64(signerInfo));
+
+            if (!signerInfo.b()) {
+                ReferenceWrapper reference = new ReferenceWrapper();
+                reference.setEnveloped(false);
+                reference.setId(signedObject);
+
+                try {
+                    reference.setUri(new URI(lookupStrings[2], null, uri.getPath(), signedObject));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                wrapper.addReferenceWrapper(reference);
+            }
+
+            String[] timestamps = TimeStampUtils.getTimeStampIds(signerInfo);
+            if (timestamps.length > 0) {
+                wrapper.setSignatureTimeStamp(createTimeStampFromBytes(TimeStampUtils.getTimeStamp(signerInfo, timestamps[0]), timestamps[0], store));
+                wrapper.setSignatureType(SignatureType.ASICS_CADES_T);
+            } else {
+                wrapper.setSignatureType(SignatureType.ASICS_CADES_BES);
+            }
+
+            wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(signerInfo), store, signedDate));
+
+        }
+
+        return wrapper;
+    }
+
+    static SignatureWrapper createPadesWrapper(URI uri, byte[] sign, SignedDataHolder signedDataHolder, String signature_elem, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+        String commonName = null;
+        Date signedDate = null;
+
+        w si = null;
+        org.mozilla.jss.d.a.a decode = null;
+
+        if (signedDataHolder.getFilter().contains(lookupStrings[3])) {
+            decode = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), signedDataHolder.getCertificate());
+            signedDate = signedDataHolder.getSigningDate();
+        } else {
+            si = signedDataHolder.getSignerInfos()[0];
+            decode = CertificateUtils.getSignerCertificate(si);
+            signedDate = signedDataHolder.getSigningDate();
+        }
+
+        String signedType = signedDataHolder.getSignatureTypeName();
+
+        commonName = decode.e().g().c();
+
+        SignatureWrapper wrapper = null;
+
+        if (uri == null) {
+            wrapper = new SignatureWrapper(sign, commonName, signedDate, signature_elem);
+        } else {
+            wrapper = new SignatureWrapper(uri, commonName, signedDate, signature_elem);
+            wrapper.setSigningCertificate(new KeyCertInfo(decode));
+        }
+
+        ReferenceWrapper reference = new ReferenceWrapper();
+        reference.setEnveloped(true);
+        reference.setId(lookupStrings[1]);
+        wrapper.addReferenceWrapper(reference);
+
+        if (si != null) {
+
+            Z authenticatedAttributes = si.h();
+            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
+                org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) si.h().a(j);
+
+                if (newAttr.a_4().equals(new R(lookupStrings[5]))) {
+                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+
+                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+
+                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    wrapper.setCommitmentType(commitmentType);
+                }
+            }
+
+            String[] timestamps = TimeStampUtils.getTimeStampIds(si);
+            if (timestamps.length > 0) {
+                wrapper.setSignatureTimeStamp(createTimeStampFromBytes(TimeStampUtils.getTimeStamp(si, timestamps[0]), timestamps[0], store));
+                wrapper.setSignatureType(SignatureType.PAdES_T);
+            } else {
+                wrapper.setSignatureType(SignatureType.PAdES_BES);
+            }
+
+            if (signedType.equalsIgnoreCase(SignatureType.PAdES_LTV.toString())) {
+                // the most recent archive time stamp is the last entry
+                if (signedDataHolder.getTimeStamps().size() > 0) {
+                    String tsValue;
+                    LinkedHashMap<String, byte[]> itextData = signedDataHolder.getTimeStamps();
+                    Set<String> keys = itextData.keySet();
+                    String[] keyStrings = keys.toArray(new String[keys.size()]);
+                    tsValue = keyStrings[keys.size() - 1];
+
+                    wrapper.setArchiveTimeStamp(createTimeStampFromBytes((byte[]) signedDataHolder.getTimeStamps().get(tsValue), tsValue, store));
+                }
+                wrapper.setSignatureType(SignatureType.PAdES_LTV);
+            }
+
+            wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+        }
+
+        return wrapper;
+    }
+
+    public static SignatureWrapper createSmimeWrapper(SignatureInput input, URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+        String commonName = null;
+        Date signedDate = null;
+
+        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+
+        commonName = decode.e().g().c();
+        signedDate = CertificateUtils.getSigningTime(si);
+
+        SignatureWrapper wrapper = null;
+        if (uri == null) {
+            wrapper = new SignatureWrapper(sign, commonName, signedDate, String.valueOf(i));
+        } else {
+            wrapper = new SignatureWrapper(uri, commonName, signedDate, String.valueOf(i));
+        }
+
+        ReferenceWrapper reference = new ReferenceWrapper();
+        reference.setEnveloped(true);
+        reference.setId(input.getReferenceId());
+        wrapper.addReferenceWrapper(reference);
+
+        wrapper.setExportedData(input.getExportedData());
+        wrapper.setHashedData(input.getHashedData());
+        wrapper.setSignatureBuffer(input.getSignatureBuffer());
+
+        String[] timestamps = TimeStampUtils.getTimeStampIds(si);
+        if (timestamps.length > 0) {
+            wrapper.setSignatureTimeStamp(createTimeStampFromBytes(TimeStampUtils.getTimeStamp(si, timestamps[0]), timestamps[0], store));
+            wrapper.setSignatureType(SignatureType.SMIME_T);
+        } else {
+            wrapper.setSignatureType(SignatureType.SMIME);
+        }
+
+        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+
+        return wrapper;
+    }
+
+    static SignatureWrapper createTimestampWrapper(URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException {
+        String commonName = null;
+        Date signedDate = null;
+
+        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+
+        commonName = decode.e().g().c();
+        signedDate = CertificateUtils.getSigningTime(si);
+
+        SignatureWrapper wrapper = null;
+
+        if (uri == null) {
+            wrapper = new SignatureWrapper(sign, commonName, signedDate, String.valueOf(i));
+        } else {
+            wrapper = new SignatureWrapper(uri, commonName, signedDate, String.valueOf(i));
+        }
+
+        ReferenceWrapper property = new ReferenceWrapper();
+        property.setEnveloped(false);
+        property.setData(CertificateUtils.getContent(si));
+        wrapper.addReferenceWrapper(property);
+
+        KeyCertInfo signer_certinfo = CertificateUtils.findCertInfo(decode, store, signedDate);
+        TimeStampWrapper signature_timestamp = new TimeStampWrapper();
+        signature_timestamp.setSigningCertificate(signer_certinfo);
+
+        wrapper.setSignatureType(SignatureType.TIMESTAMP_P7);
+
+        CertificateInfo signatureCertInfo = TimeStampUtils.getTimeStampInfo(si);
+        if (signatureCertInfo != null) {
+            signature_timestamp.setTime(signatureCertInfo.getTime());
+        }
+
+        wrapper.setSignatureTimeStamp(signature_timestamp);
+        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+
+        return wrapper;
+    }
+
+    static SignatureWrapper createEnvelopedWrapper(URI uri, byte[] sign, w si, int i, LocalStore store, boolean eldType) throws InvalidBERException, IOException, EngineException {
+        String commonName = null;
+        Date signedDate = CertificateUtils.getSigningTime(si);
+
+        SignatureWrapper wrapper = new SignatureWrapper(sign, commonName, signedDate, String.valueOf(i));
+        boolean enveloped = CertificateUtils.isEnveloped(si);
+
+        ReferenceWrapper property = new ReferenceWrapper();
+        property.setEnveloped(enveloped);
+        property.setData(CertificateUtils.getContent(si));
+        wrapper.addReferenceWrapper(property);
+
+        if (eldType) {
+            wrapper.setSignatureType(SignatureType.ELD);
+        } else {
+            wrapper.setSignatureType(SignatureType.ELS);
+        }
+
+        return wrapper;
+    }
+
+    public static SignatureWrapper findSignatureWrapper(SignatureWrapper wrapper, String signature_elem) {
+
+        if (wrapper.getSignatureElement().equals(signature_elem)) {
+            return wrapper;
+        }
+
+        for (int i = 0; i < wrapper.getChilds().length; i++) {
+            SignatureWrapper retval = findSignatureWrapper(wrapper.getChilds()[i], signature_elem);
+            if (retval != null) {
+                return retval;
+            }
+        }
+        return null;
+    }
+
+    public static XadesSignature findSignatureElement(XadesSignature signature, String signature_elem) throws NoSuchFieldException {
+        if (signature.getSignatureValue().getId().equals(signature_elem)) {
+            return signature;
+        }
+        Signature2 signature2 = SignatureUtils.getProperties(signature);
+        ComplexItem complexItem = null;
+        if (signature2.getUnsignedProperties() != null) {
+            complexItem = signature2.getUnsignedProperties();
+        } else {
+            return null;
+        }
+
+        Template obj = complexItem.getUnsignedSignatureProperties();
+        if (obj != null) {
+            Reference[] references = signature2.getUnsignedProperties().getUnsignedSignatureProperties().getCounterSignatures();
+            for (int r = 0; r < references.length; r++) {
+                XadesSignature refSign = findSignatureElement(references[r].getSignature(), signature_elem);
+                if (refSign != null) {
+                    return refSign;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private static ArrayList<w> getCounterSignatures(w signedData) throws InvalidBERException {
+        ArrayList<w> counterSignatureList = new ArrayList<w>();
+
+        Z unauthenticatedAttributes = signedData.m();
+        if (unauthenticatedAttributes == null) {
+            return counterSignatureList;
+        }
+        for (int j = 0; j < unauthenticatedAttributes.a_4(); j++) {
+            org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) unauthenticatedAttributes.a(j);
+            if (newAttr.a_4().equals(new org.mozilla.jss.asn1.R(lookupStrings[6]))) {
+                Z values = newAttr.b();
+                for (int k = 0; k < values.a_4(); k++) {
+                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) values.a(k);
+                    w counterSignatureInfo = (w) org.mozilla.jss.asn1.i.a(w.o(), data.a_4());
+                    counterSignatureInfo.a(signedData.p());
+                    counterSignatureInfo.a(true);
+                    counterSignatureList.add(counterSignatureInfo);
+                }
+            }
+        }
+
+        return counterSignatureList;
+    }
+
+    private static TimeStampWrapper createTimeStampFromBytes(byte[] data, String tsa, LocalStore store) throws CodedEngineException, InvalidBERException {
+        CertificateInfo tsInfo = TimeStampUtils.parseTimeStampInfo(data);
+        TimeStampWrapper signature_timestamp = new TimeStampWrapper();
+        signature_timestamp.setEnveloped(false);
+        signature_timestamp.setTime(tsInfo.getTime());
+        signature_timestamp.setId(tsa);
+        org.mozilla.jss.d.a.a decodedCert = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), tsInfo.getCertificate());
+        signature_timestamp.setSigningCertificate(CertificateUtils.findCertInfo(decodedCert, store, tsInfo.getTime()));
+
+        return signature_timestamp;
+    }
+
+    private static final String[] lookupStrings;
+
+    // Unpacks the lookup strings: every segment is preceded by its length char and is XOR-masked.
+    static {
+        String[] decoded = new String[7];
+        int offset = 0;
+        String lookupStr = "";
+        int lookupStrLimit = ""
+                .length();
+        char add_value = '\u0006';
+        int value_offset = -1;
+        int mask = 36;
+        boolean lastTable = false;
+
+        while (true) {
+            value_offset++;
+            String substr = lookupStr.substring(value_offset, value_offset + add_value);
+            char[] charArray = substr.toCharArray();
+
+            int i = 0;
+            do {
+                int key;
+                switch (i % 7) {
+                    case 0:
+                        key = 104;
+                        break;
+                    case 1:
+                        key = 100;
+                        break;
+                    case 2:
+                        key = 22;
+                        break;
+                    case 3:
+                        key = 115;
+                        break;
+                    case 4:
+                        key = 99;
+                        break;
+                    case 5:
+                        key = 99;
+                        break;
+                    default:
+                        key = 78;
+                        break;
+                }
+                charArray[i] = (char) (charArray[i] ^ (mask ^ key));
+                i++;
+            } while (i < charArray.length);
+
+            decoded[offset++] = new String(charArray).intern();
+
+            if ((value_offset += add_value) < lookupStrLimit) {
+                add_value = lookupStr.charAt(value_offset);
+                continue;
+            }
+            if (lastTable) {
+                break;
+            }
+            lookupStr = "";
+            lookupStrLimit = ""
+                    .length();
+            add_value = '\u001a';
+            value_offset = -1;
+            mask = 95;
+            lastTable = true;
+        }
+        lookupStrings = decoded;
+    }
+}

@@ -1,0 +1,128 @@
+package pl.com.galmelix.crypto.library.properties;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.d.c.l;
+
+import pl.com.galmelix.crypto.library.CipherAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.xml.NodeBase;
+
+/**
+ * Ustawienia szyfrowania wraz z lista par klucz-certyfikat.
+ * 
+ */
+
+public class KeyCertSelector
+{
+	private CipherAlgorithm algorithm;
+	private CryptoProvider2 provider;
+	private URI             dataLocation;
+	private URI             outputLocation;
+	private boolean         strict;
+
+	private ArrayList<KeyCertInfo> keyCertInfos;
+	
+	public KeyCertSelector()
+	{
+		keyCertInfos = new ArrayList<KeyCertInfo>();
+		strict = false;
+		algorithm = CipherAlgorithm.AES;
+	}
+	
+	public void setAlgorithm(CipherAlgorithm algorithm)
+	{
+		this.algorithm = algorithm;
+	}
+	
+	public CipherAlgorithm getAlgorithm()
+	{
+		return algorithm;
+	}
+
+	public void setProvider(CryptoProvider2 provider)
+	{
+		this.provider = provider;
+	}
+	
+	public CryptoProvider2 getProvider()
+	{
+		return provider;
+	}
+	
+	public void setDataLocation(URI location)
+	{
+		this.dataLocation = location;
+	}
+	
+	public URI getDataLocation()
+	{
+		return dataLocation;
+	}
+
+	public void setOutputLocation(URI location)
+	{
+		this.outputLocation = location;
+	}
+	
+	public URI getOutputLocation()
+	{
+		return outputLocation;
+	}
+
+	public void setStrict(boolean strict)
+	{
+		this.strict = strict;
+	}
+
+	public boolean isStrict()
+	{
+		return this.strict;
+	}
+
+	public void addKeyCertInfo(KeyCertInfo keyCertInfo)
+	{
+		keyCertInfos.add(keyCertInfo);
+	}
+
+	public void setKeyCertInfos(ArrayList<KeyCertInfo> keyCertInfos)
+	{
+		this.keyCertInfos = keyCertInfos;
+	}
+
+	public ArrayList<KeyCertInfo> getKeyCertInfos()
+	{
+		return keyCertInfos;
+	}
+
+	/**
+	 * Wyszukuje pare klucz-certyfikat o zadanym podmiocie i numerze seryjnym.
+	 */
+	
+	public KeyCertInfo findKeyCertInfo(l subject, ar serialNumber) throws InvalidBERException
+	{
+		NodeBase[] defaults = PropertiesBase.getDefaults();
+		boolean skipIfs = defaults != null;
+		Iterator<KeyCertInfo> iter = keyCertInfos.iterator();
+		while (skipIfs || iter.hasNext())
+		{
+			KeyCertInfo keyCertInfo = iter.next();
+			org.mozilla.jss.d.a.c basicCert = keyCertInfo.getCertDecoded().e();
+			boolean subjectMatch = basicCert.d().e().equals(subject.e());
+			if (skipIfs)
+			{
+				if (!subjectMatch) return null;
+				continue;
+			}
+
+			if (subjectMatch && basicCert.b().compareTo(serialNumber) == 0) return keyCertInfo;
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,89 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.localstore.LocalStore;
+
+public class CertificateInfoWrapperFactory {
+	private HashMap cache = new HashMap();
+	@SuppressWarnings("unchecked")
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException, NoSuchFieldException, EngineException {
+		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
+		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, date);
+		if (cache!=null) {
+			final String hashCode = new StringBuilder(String.valueOf(certificate.e().d().c())).append(certificate.e().g().c()).append(certificate.e().b().toString()).toString();
+			CertificateInfoWrapper certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
+			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
+				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
+				this.cache.put(hashCode, certificateInfoWapper);
+			}
+			certificateInfoWapper.setInvalidExtensions(CertificateUtils.getInvalidExtensions(certificate));
+			return certificateInfoWapper;
+		}
+		return new CertificateInfoWrapper(keyCertInfo);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store) throws InvalidBERException, NoSuchFieldException, EngineException {
+		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, (Date) null);
+		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
+		if (cache!=null) {
+			final String hashCode = new StringBuilder(String.valueOf(certificate.e().d().c())).append(certificate.e().g().c()).append(certificate.e().b().toString()).toString();
+			CertificateInfoWrapper certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
+			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
+				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
+				this.cache.put(hashCode, certificateInfoWapper);
+			}
+			certificateInfoWapper.setInvalidExtensions(CertificateUtils.getInvalidExtensions(certificate));
+			return certificateInfoWapper;
+		}
+		return new CertificateInfoWrapper(keyCertInfo);
+	}
+	
+	/**
+	 * Metody do odczytywania pól certifikatu wykorzystujące "smart" cache
+	 */
+	@SuppressWarnings("unchecked")
+	public CertificateInfoWrapper createCertificateInfoWrapper(KeyCertInfo keyCertInfo, boolean useCache) throws InvalidBERException {
+		final String[] calculatedStrings = SignatureWrapper.getStringCache();
+		if (cache!=null) {
+			CertificateInfoWrapper certificateInfoWapper = null;
+			String hashCode = null;
+			try {
+				if (!keyCertInfo.isLocked()) {
+					hashCode = new StringBuilder(String.valueOf(keyCertInfo.getCertDecoded().e().d()
+							.c())).append(keyCertInfo.getCertDecoded().e().g().c())
+							.append(keyCertInfo.getCertDecoded().e().b().toString()).toString();
+					certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
+				}
+			} catch (Exception ignored) {}
+			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
+				if (!keyCertInfo.isLocked()) {
+					final Map map = CertificateUtils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+					certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
+					certificateInfoWapper.setInvalidExtensions(map);
+				} else {
+					certificateInfoWapper = new CertificateInfoWrapper(true);
+				}
+				if ((useCache) && (hashCode!=null)) {
+					this.cache.put(hashCode, certificateInfoWapper);
+				}
+			}
+			return certificateInfoWapper;
+		} else if ((calculatedStrings!=null) || !keyCertInfo.isLocked()) {
+			final Map map = CertificateUtils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+			final CertificateInfoWrapper certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
+			certificateInfoWapper.setInvalidExtensions(map);
+			return certificateInfoWapper;
+		} else {
+			return new CertificateInfoWrapper(true);
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package pl.com.galmelix.localstore;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.aj;
+import org.mozilla.jss.d.c.l;
+
+import pl.com.galmelix.certificate.Report;
+import pl.com.galmelix.certificate.Status;
+
+public class CachedOcspResponse implements ResponseSource {
+    private l certificate = null;
+    private T config = null;
+    private String alias;
+    private Report ocspRequest;
+    private byte[] data = null;
+    private boolean ready = false;
+    private aj responseType;
+    private boolean verified = false;
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        boolean enabled = LocalStore.isEnabled();
+
+        if (enabled) {
+            if (data == null) {
+                this.data = null;
+                return;
+            } else {
+                this.data = data.getBytes();
+            }
+        }
+
+        if (enabled) {
+            return;
+        }
+
+        this.data = null;
+    }
+
+    public aj getResponseType() {
+        return responseType;
+    }
+
+    public l getCertificate() {
+        return certificate;
+    }
+
+    public T getConfig() {
+        return config;
+    }
+
+    public void setCertificate(l certificate) {
+        this.certificate = certificate;
+    }
+
+    public void setConfig(T config) {
+        this.config = config;
+    }
+
+    public void setResponseType(aj responseType) {
+        this.responseType = responseType;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    private void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public Report getOcspRequest() {
+        return ocspRequest;
+    }
+
+    public void setOcspRequest(Report ocspRequest) {
+        boolean r = LocalStore.isEnabled();
+
+        this.ocspRequest = ocspRequest;
+
+        if (r) {
+            CachedOcspResponse current = this;
+            if (current.ocspRequest.getStatus().getValue() != Status.ZERO.getValue()) {
+                return;
+            }
+        }
+
+        setReady(true);
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public CachedOcspResponse(String alias) {
+        this.alias = alias;
+    }
+
+    public CachedOcspResponse(byte[] bytes) throws InvalidBERException {
+        boolean r = LocalStore.isDisabled();
+
+        try {
+            ocspRequest = (Report) ASN1Util.decode(Report.getDecoder(), bytes);
+            if (!r) {
+                CachedOcspResponse current = this;
+                if (current.ocspRequest.getStatus().getValue() != Status.ZERO.getValue()) {
+                    return;
+                }
+            }
+        } catch (InvalidBERException e) {
+            throw e;
+        }
+
+        setReady(true);
+    }
+
+    public CachedOcspResponse(Report ocspRequest) throws InvalidBERException {
+        boolean r = LocalStore.isDisabled();
+
+        this.ocspRequest = ocspRequest;
+        if (!r) {
+            CachedOcspResponse current = this;
+            if (current.ocspRequest.getStatus().getValue() != Status.ZERO.getValue()) {
+                return;
+            }
+        }
+
+        setReady(true);
+    }
+
+    @Override
+    public SourceType getType() {
+        return SourceType.OCSP;
+    }
+
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+}

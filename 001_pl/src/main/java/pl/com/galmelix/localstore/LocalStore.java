@@ -1,0 +1,1242 @@
+package pl.com.galmelix.localstore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ResourceBundle;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.c.u;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.CrlData;
+import pl.com.galmelix.asn1.TaggedChoice;
+import pl.com.galmelix.certificate.CertificateInfo;
+import pl.com.galmelix.certificate.Pair;
+import pl.com.galmelix.certificate.Report;
+import pl.com.galmelix.certificate.SignedPayload;
+import pl.com.galmelix.codec.base64.Base64Codec;
+import pl.com.galmelix.config.runtime.TslConfig;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.certificate2.SignatureUtils;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.trust.SessionConfig;
+import pl.com.galmelix.trust.TrustListManager;
+import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.ComplexItem;
+import pl.com.galmelix.xml.element4.CrlValues;
+import pl.com.galmelix.xml.element4.Footer;
+import pl.com.galmelix.xml.element4.Group;
+import pl.com.galmelix.xml.element4.Item;
+import pl.com.galmelix.xml.element4.ListItem;
+import pl.com.galmelix.xml.element4.OcspItem;
+import pl.com.galmelix.xml.element4.Signature2;
+import pl.com.galmelix.xml.element4.Title;
+import pl.com.galmelix.xml.element4.XmlDetail;
+import pl.com.galmelix.xml.element4.XmlItem;
+import pl.com.galmelix.xml.element5.Request;
+import pl.com.galmelix.xml.parse.Section;
+import pl.com.galmelix.xml.signature.Body;
+import pl.com.galmelix.xml.signature.CertificateItem;
+
+public class LocalStore {
+
+	public static final String defaultName;
+
+	private static final String[] strings;
+
+	private static ResourceBundle messages;
+
+	private static SupportedDigestAlgorithm digestAlgorithm;
+
+	private static boolean enabled;
+
+	private ArrayList<CertEntry> tslElements;
+
+	private ArrayList<CertEntry> elements;
+
+	private byte[] firstMarker;
+	private byte[] secondMarker;
+	private byte[] thirdMarker;
+
+	private boolean discStore;
+
+	static {
+		String[] decoded = new String[26];
+		int count = 0;
+		setEnabled(true);
+		// the string table is kept in two packed, xor-encoded blocks of length-prefixed segments
+		String packed = "";
+		int packedLength = "".length();
+		char segmentLength = '\t';
+		int position = -1;
+		int salt = 55;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			int index = 0;
+			do {
+				int key;
+				switch (index % 7) {
+				case 0:
+					key = 76;
+					break;
+				case 1:
+					key = 6;
+					break;
+				case 2:
+					key = 85;
+					break;
+				case 3:
+					key = 101;
+					break;
+				case 4:
+					key = 37;
+					break;
+				case 5:
+					key = 33;
+					break;
+				default:
+					key = 116;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (salt ^ key));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((position += segmentLength) < packedLength) {
+				segmentLength = packed.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			segmentLength = '\u0010';
+			position = -1;
+			salt = 62;
+			lastBlock = true;
+		}
+		strings = decoded;
+		defaultName = strings[13];
+		messages = ResourceBundle.getBundle(strings[17]);
+		digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+	}
+
+	public void add(LocalStore addCertsData) {
+		if (addCertsData == null) {
+			return;
+		}
+		if (addCertsData.getElements() == null) {
+			return;
+		}
+
+		ArrayList<CertEntry> certsToAdd = addCertsData.getElements();
+		for (int certsAdded = 0; certsAdded < certsToAdd.size(); certsAdded++) {
+			addCACert(certsToAdd.get(certsAdded), false);
+		}
+	}
+
+	public boolean isDiscStore() {
+		return discStore;
+	}
+
+	public void setDiscStore(boolean discStore) {
+		this.discStore = discStore;
+	}
+
+	public LocalStore() {
+		this.elements = new ArrayList<CertEntry>();
+		this.tslElements = new ArrayList<CertEntry>();
+
+		this.firstMarker = ByteUtils.decodeHex(messages.getString(strings[11]));
+		this.secondMarker = ByteUtils.decodeHex(messages.getString(strings[24]));
+		this.thirdMarker = ByteUtils.decodeHex(messages.getString(strings[15]));
+
+		this.setDiscStore(true);
+	}
+
+	public ArrayList<CertEntry> getElements() {
+		return elements;
+	}
+
+	public void setElements(ArrayList<CertEntry> elements) {
+		this.elements = elements;
+	}
+
+	public void addCACert(CertEntry certEntryToAdd, boolean replace) {
+
+		for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
+			CertEntry existing = elements.get(entriesCount);
+			if (existing.getAlias().equalsIgnoreCase(certEntryToAdd.getAlias())
+					&& ByteUtils.areEqual(existing.getEncoded(), certEntryToAdd.getEncoded())) {
+				if (!replace) {
+					return;
+				}
+				elements.remove(entriesCount);
+				break;
+			}
+		}
+
+		// entries matching one of the configured markers are flagged as trusted
+		if (ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.firstMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.secondMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.thirdMarker)) {
+			certEntryToAdd.setTrusted(true);
+		}
+
+		elements.add(certEntryToAdd);
+
+	}
+
+	public void addCACertToTSLStore(CertEntry certEntryToAdd, boolean replace) {
+
+		for (int entriesCount = 0; entriesCount < tslElements.size(); entriesCount++) {
+			CertEntry existing = tslElements.get(entriesCount);
+			if (existing.getAlias().equalsIgnoreCase(certEntryToAdd.getAlias())
+					&& ByteUtils.areEqual(existing.getEncoded(), certEntryToAdd.getEncoded())) {
+				if (!replace) {
+					return;
+				}
+				tslElements.remove(entriesCount);
+				break;
+			}
+		}
+
+		if (ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.firstMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.secondMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.thirdMarker)) {
+			certEntryToAdd.setTrusted(true);
+		}
+
+		tslElements.add(certEntryToAdd);
+
+	}
+
+	public void replaceCACert(CertEntry certEntryToAdd) {
+
+		for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
+			CertEntry existing = elements.get(entriesCount);
+			if (existing.getAlias().equalsIgnoreCase(certEntryToAdd.getAlias())
+					&& ByteUtils.areEqual(existing.getEncoded(), certEntryToAdd.getEncoded())) {
+				elements.remove(entriesCount);
+				break;
+			}
+		}
+
+		if (ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.firstMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.secondMarker)
+				|| ByteUtils.areEqual(certEntryToAdd.getEncoded(), this.thirdMarker)) {
+			certEntryToAdd.setTrusted(true);
+		}
+
+		elements.add(certEntryToAdd);
+
+	}
+
+	private void addCertBytesWithOcsp(byte[] cert, CachedOcspResponse cachedOcsp) throws EngineException {
+		CertEntry entry = CertEntry.loadWithCertInfo(cert, cachedOcsp);
+		addCACert(entry, false);
+	}
+
+	private void addCertBytesWithCrl(byte[] cert, CrlEntry crlEntry) throws EngineException {
+		CertEntry entry = CertEntry.loadWithCrlInfo(cert, crlEntry);
+		addCACert(entry, false);
+	}
+
+	private void addCertWithCrl(org.mozilla.jss.d.a.a cert, CrlEntry crlEntry) throws EngineException {
+		CertEntry entry = CertEntry.fromCertificateCrl(cert, crlEntry);
+		addCACert(entry, false);
+	}
+
+	private void addCertWithOcsp(org.mozilla.jss.d.a.a cert, CachedOcspResponse cachedOcsp) throws EngineException {
+		CertEntry entry = CertEntry.fromCertificateInfo(cert, cachedOcsp);
+		addCACert(entry, false);
+	}
+
+	public CertEntry getCACert(String name) throws NoSuchFieldException {
+
+		if (TslConfig.isTslEnabled()) {
+			for (int entriesCount = 0; entriesCount < tslElements.size(); entriesCount++) {
+				CertEntry entry = tslElements.get(entriesCount);
+				if (entry.getSubject().equalsIgnoreCase(name)) {
+					return entry;
+				}
+			}
+		}
+
+		for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
+			CertEntry entry = elements.get(entriesCount);
+			if (entry.getSubject().equalsIgnoreCase(name)) {
+				return entry;
+			}
+		}
+
+		if (this.isDiscStore()) {
+			throw new NoSuchFieldException(MessageFormat.format(
+					MessageManager.getMessage(strings[10]), name));
+		}
+		throw new NoSuchFieldException(MessageFormat.format(MessageManager.getMessage(strings[6]), name));
+	}
+
+	// finds the entry of the certificate that issued the given one
+	public CertEntry getCACert(org.mozilla.jss.d.a.a cert) throws InvalidBERException, EngineException {
+
+		String certSubjectName = cert.e().d().b();
+		byte[] keyId = null;
+		CertEntry descEntryById = null;
+
+		org.mozilla.jss.d.a.f extData = cert.e().b(new R(strings[14]));
+
+		if (extData != null) {
+			AuthorityKeyIdentifier authorityKeyId = (AuthorityKeyIdentifier) i.a(
+					AuthorityKeyIdentifier.getTemplate(), extData.c().a_4());
+			if (authorityKeyId.getKeyIdentifier() != null) {
+				keyId = authorityKeyId.getKeyIdentifier().a_4();
+			}
+		}
+
+		if (TslConfig.isTslEnabled()
+				&& !(CertificateUtils.isQualified(cert) && TslConfig.isQualifiedSkipped())) {
+
+			for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
+				CertEntry entry = elements.get(entriesCount);
+
+				if (keyId != null) {
+					if (ByteUtils.areEqual(entry.getEncoded(), keyId)) {
+						descEntryById = entry;
+						break;
+					}
+					continue;
+				}
+
+				if (!entry.getAlias().equalsIgnoreCase(certSubjectName)) {
+					continue;
+				}
+
+				if (!CertificateUtils.isSelfSigned(cert)
+						|| cert.e().b().equals(entry.getCert().e().b())) {
+					descEntryById = entry;
+					break;
+				}
+			}
+
+			if (descEntryById != null) {
+				return descEntryById;
+			}
+		}
+
+		for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
+			CertEntry entry = elements.get(entriesCount);
+
+			if (keyId != null) {
+				if (ByteUtils.areEqual(entry.getEncoded(), keyId)) {
+					descEntryById = entry;
+					break;
+				}
+				continue;
+			}
+
+			if (!entry.getAlias().equalsIgnoreCase(certSubjectName)) {
+				continue;
+			}
+
+			if (!CertificateUtils.isSelfSigned(cert)
+					|| cert.e().b().equals(entry.getCert().e().b())) {
+				descEntryById = entry;
+				break;
+			}
+		}
+
+		if (descEntryById != null) {
+			return descEntryById;
+		}
+
+		descEntryById = loadCACert(cert);
+
+		if (descEntryById != null) {
+			return descEntryById;
+		}
+		if (this.isDiscStore()) {
+			throw new EngineException(MessageFormat.format(MessageManager.getMessage(strings[19]),
+					certSubjectName), 1036);
+		}
+		throw new EngineException(MessageFormat.format(
+				MessageManager.getMessage(strings[23]), certSubjectName), 1037);
+	}
+
+	public static CrlEntry getCRLFromRevocationValues(XmlItem revocationValues,
+			org.mozilla.jss.d.a.a partyCertificate, CryptoProvider2 cyptoProvider) {
+
+		if (revocationValues == null) {
+			return null;
+		}
+		CrlValues xmlCrls = revocationValues.getCrlValues();
+
+		try {
+
+			String partyCert_finalSubjectNameString = partyCertificate.e().g().c();
+
+			for (int entriesCount = 0; entriesCount < xmlCrls.getItems().size(); entriesCount++) {
+
+				ListItem entry = (ListItem) xmlCrls.getItems().get(entriesCount);
+
+				CrlData crlData = CrlData.parse(cyptoProvider.b64ToBin(entry.getValue()));
+
+				if (crlData.getIssuerName().equals(partyCert_finalSubjectNameString)) {
+					return new CrlEntry(crlData);
+				}
+			}
+		} catch (Exception e) {
+
+			return null;
+		}
+		return null;
+	}
+
+	public static CrlEntry getCRLRevocationInfo(org.mozilla.jss.d.a.a cert,
+			List<CrlData> crls) {
+		try {
+
+			String partyCert_FinalSubjectNameString = cert.e().g().c();
+
+			Iterator<CrlData> crlIter = crls.iterator();
+			while (crlIter.hasNext()) {
+				CrlData crlData = crlIter.next();
+
+				if (crlData.getIssuerName().equals(partyCert_FinalSubjectNameString)) {
+					return new CrlEntry(crlData);
+				}
+			}
+		} catch (Exception e) {
+
+			return null;
+		}
+		return null;
+	}
+
+	public static CachedOcspResponse getOCSPResponse(org.mozilla.jss.d.a.a partyCertificate,
+			List<Report> ocspResponses, CryptoProvider2 cyptoProvider) {
+
+		try {
+			Iterator<Report> ocspIter = ocspResponses.iterator();
+
+			while (ocspIter.hasNext()) {
+
+				Report report = ocspIter.next();
+
+				Pair reportPair = report.getResponseBytes();
+
+				if (!reportPair.getType().equals(Pair.FIRST_KIND)) {
+					continue;
+				}
+
+				ByteArrayInputStream bis = new ByteArrayInputStream(
+						reportPair.getValue().a_4());
+
+				SignedPayload signedPayload = (SignedPayload) i
+						.a(SignedPayload.getTemplate(), bis);
+
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+				partyCertificate.e().g().a(bos);
+
+				byte[] certificateValue = bos.toByteArray();
+
+				for (int index = 0; index < signedPayload.getResponses().size(); index++) {
+
+					CertificateInfo responseCertInfo = signedPayload.getResponses().get(index);
+
+					byte[] digestFromSigningCertificateFromCurrentOcspResponse = cyptoProvider
+							.hashMessage(
+									certificateValue,
+									SupportedDigestAlgorithm.fromOid(responseCertInfo
+											.getCertId().getHashAlgorithm().a_4()));
+
+					if (ByteUtils.areEqual(responseCertInfo.getCertId().getIssuerNameHash()
+							.a_4(), digestFromSigningCertificateFromCurrentOcspResponse)) {
+
+						return new CachedOcspResponse(report);
+					}
+				}
+			}
+
+		} catch (Exception e) {
+
+			return null;
+		}
+
+		return null;
+	}
+
+	public static CachedOcspResponse getOCSPResponseFromRevocationValues(
+			XmlItem revValues, org.mozilla.jss.d.a.a cert,
+			CryptoProvider2 cyptoProvider) {
+
+		XmlDetail ocspVals = revValues.getOcspValues();
+
+		try {
+
+			for (int itemIndex = 0; itemIndex < ocspVals.getItems().size(); itemIndex++) {
+				OcspItem ocspItem = (OcspItem) ocspVals.getItems().get(itemIndex);
+
+				byte[] revVal = cyptoProvider.b64ToBin(ocspItem.getValue());
+
+				Report ocspReport = (Report) i.a(Report.getTemplate(),
+						revVal);
+
+				Pair reportPair = ocspReport.getResponseBytes();
+
+				if (reportPair.getType().equals(Pair.FIRST_KIND)) {
+
+					ByteArrayInputStream bis = new ByteArrayInputStream(
+							reportPair.getValue().a_4());
+
+					SignedPayload signedPayload = (SignedPayload) i
+							.a(SignedPayload.getTemplate(), bis);
+
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+					cert.e().g().a(bos);
+
+					byte[] certBytes = bos.toByteArray();
+
+					for (int index = 0; index < signedPayload.getResponses().size(); index++) {
+
+						CertificateInfo responseCertInfo = signedPayload.getResponses().get(index);
+
+						byte[] digestFromSigningCertificateFromCurrentOcspResponse = cyptoProvider
+								.hashMessage(
+										certBytes,
+										SupportedDigestAlgorithm.fromOid(responseCertInfo
+												.getCertId().getHashAlgorithm().a_4()));
+
+						if (ByteUtils.areEqual(responseCertInfo.getCertId().getIssuerNameHash()
+								.a_4(), digestFromSigningCertificateFromCurrentOcspResponse)) {
+
+							return new CachedOcspResponse(revVal);
+						}
+					}
+				}
+
+			}
+
+		} catch (Exception e) {
+
+			return null;
+		}
+		return null;
+
+	}
+
+	public static LocalStore prepareLocalStore(List<org.mozilla.jss.d.a.a> certs, List<Report> OCSPResponses, List<CrlData> crls,
+			CryptoProvider2 cryptoProvider, byte[] signedData) throws EngineException, IOException {
+
+		LocalStore localStore = new LocalStore();
+		localStore.setDiscStore(false);
+
+		if (signedData != null) {
+			cryptoProvider.hashMessage(signedData, digestAlgorithm);
+		}
+
+		Iterator<org.mozilla.jss.d.a.a> certIter = certs.iterator();
+		while (certIter.hasNext()) {
+			org.mozilla.jss.d.a.a cert = certIter.next();
+			CrlEntry crlEntry = getCRLRevocationInfo(cert, crls);
+
+			if (crlEntry != null) {
+				localStore.addCertWithCrl(cert, crlEntry);
+				continue;
+			}
+
+			CachedOcspResponse ocspResponse = getOCSPResponse(cert, OCSPResponses, cryptoProvider);
+			if (ocspResponse != null) {
+				localStore.addCertWithOcsp(cert, ocspResponse);
+			}
+		}
+		return localStore;
+	}
+
+	public static LocalStore prepareLocalStore(Signature2 signature, List<Body> xmlBodies,
+			CryptoProvider2 cryptoProvider, byte[] signedData) throws EngineException, IOException {
+
+		LocalStore localStore = new LocalStore();
+		localStore.setDiscStore(false);
+
+		byte[] dataHash = null;
+		if (signedData != null) {
+			dataHash = cryptoProvider.hashMessage(signedData,
+					digestAlgorithm);
+		}
+
+		if (signature.getTemplate() == null) {
+			throw new EngineException(
+					MessageManager
+							.getMessage(strings[18]));
+		}
+
+		if (signature.getTemplate().getTitle() != null) {
+
+			Title title = signature.getTemplate().getTitle();
+
+			if (title.getRequests() != null) {
+				ArrayList requests = signature.getTemplate().getTitle().getRequests();
+				for (int requestIndex = 0; requestIndex < requests.size(); requestIndex++) {
+
+					try {
+						Request types = (Request) requests.get(requestIndex);
+
+						XmlItem revocationValues = null;
+						if (types.getRevocationValues() != null) {
+							revocationValues = types.getRevocationValues();
+						}
+
+						if (types.getCertificateValues() == null) {
+							continue;
+						}
+
+						Group xmlCerts = types.getCertificateValues();
+
+						if (xmlCerts.getItems() != null) {
+
+							for (int kk = 0; kk < types.getCertificateValues().getItems().size(); kk++) {
+
+								Item entry = (Item) types.getCertificateValues().getItems().get(kk);
+
+								byte[] certBytes = cryptoProvider
+										.b64ToBin(entry.getValue());
+
+								org.mozilla.jss.d.a.a partyCertificate = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
+										.f().a(new ByteArrayInputStream(certBytes));
+
+								CrlEntry crlEntry = getCRLFromRevocationValues(
+										revocationValues, partyCertificate, cryptoProvider);
+
+								if (crlEntry != null) {
+									localStore.addCertBytesWithCrl(certBytes, crlEntry);
+								} else {
+									CachedOcspResponse ocspResponse = getOCSPResponseFromRevocationValues(revocationValues, partyCertificate, cryptoProvider);
+									if (ocspResponse != null) {
+										localStore.addCertBytesWithOcsp(certBytes, ocspResponse);
+									}
+								}
+							}
+						}
+
+					}
+
+					catch (Exception x) {
+
+						x.printStackTrace();
+					}
+				}
+			}
+
+			title = signature.getTemplate().getTitle();
+			ComplexItem complexItem = title.getComplexItem();
+
+			if (complexItem != null) {
+				if (complexItem.getContent() != null) {
+
+					ArrayList<byte[]> certificates = new ArrayList<byte[]>();
+					ArrayList<byte[]> hashes = new ArrayList<byte[]>();
+
+					Group xmlCerts = signature.getTemplate().getTitle().getCertificateValues();
+
+					if (xmlCerts != null) {
+						for (int kk = 0; kk < xmlCerts.getItems().size(); kk++) {
+
+							Item entry = (Item) xmlCerts.getItems().get(kk);
+							byte[] certBytes = cryptoProvider.b64ToBin(entry.getValue());
+							byte[] certHash = cryptoProvider.hashMessage(certBytes,
+									digestAlgorithm);
+
+							if (ByteUtils.areEqual(dataHash, certHash)) {
+								continue;
+							}
+							if (hashes.contains(certHash)) {
+								continue;
+							}
+							certificates.add(certBytes);
+							hashes.add(certHash);
+						}
+					}
+
+					Iterator<Body> bodyIter = xmlBodies.iterator();
+					while (bodyIter.hasNext()) {
+
+						Body body = bodyIter.next();
+
+						if (body == null || body.getCertificates() == null) {
+							continue;
+						}
+
+						for (int kk = 0; kk < body.getCertificates().size(); kk++) {
+
+							byte[] certBytes = cryptoProvider.b64ToBin(((CertificateItem) body.getCertificates().get(kk)).getValue());
+
+							byte[] certHash = cryptoProvider.hashMessage(certBytes,
+									digestAlgorithm);
+
+							if (ByteUtils.areEqual(dataHash, certHash)) {
+								continue;
+							}
+							if (hashes.contains(certHash)) {
+								continue;
+							}
+							certificates.add(certBytes);
+							hashes.add(certHash);
+						}
+					}
+
+					Footer footer = signature.getTemplate().getTitle().getFooter();
+
+					for (int kk = 0; kk < hashes.size(); kk++) {
+						byte[] certBytes = certificates.get(kk);
+						org.mozilla.jss.d.a.a partyCertificate = (org.mozilla.jss.d.a.a) i
+								.a(org.mozilla.jss.d.a.a.f(),
+										certBytes);
+
+						if (footer != null) {
+
+							XmlItem revocationValues = signature.getTemplate().getTitle().getRevocationValues();
+							if (revocationValues == null) {
+								continue;
+							}
+
+							CrlEntry crlEntry = getCRLFromRevocationValues(
+									revocationValues, partyCertificate,
+									cryptoProvider);
+
+							CachedOcspResponse ocspResponse = null;
+							if (crlEntry != null) {
+								localStore.addCertWithCrl(
+										partyCertificate, crlEntry);
+							} else {
+								ocspResponse = getOCSPResponseFromRevocationValues(
+										revocationValues,
+										partyCertificate, cryptoProvider);
+								if (ocspResponse != null) {
+									localStore.addCertBytesWithOcsp(certBytes,
+											ocspResponse);
+								}
+							}
+
+							if (crlEntry == null
+									&& ocspResponse == null
+									&& CertificateUtils.isSelfSigned(partyCertificate)) {
+								localStore.addCertBytesWithCrl(certBytes,
+										new CrlEntry((String) null, new ArrayList<String>()));
+							}
+						}
+					}
+				}
+			} else {
+
+				Group xmlCerts = signature.getTemplate().getTitle().getCertificateValues();
+				XmlItem revocationValues = signature.getTemplate().getTitle().getRevocationValues();
+
+				Iterator<Body> bodyIter = xmlBodies.iterator();
+				while (bodyIter.hasNext()) {
+
+					Body body = bodyIter.next();
+
+					if (xmlBodies != null && body.getCertificates() != null) {
+
+						for (int kk = 0; kk < body.getCertificates().size(); kk++) {
+
+							byte[] certBytes = cryptoProvider.b64ToBin(((CertificateItem) body.getCertificates().get(kk)).getValue());
+
+							if (!ByteUtils.areEqual(dataHash, cryptoProvider.hashMessage(certBytes,
+									digestAlgorithm))) {
+
+								CrlEntry crlEntry = new CrlEntry((String) null,
+										new ArrayList<String>());
+								localStore.addCertBytesWithCrl(certBytes, crlEntry);
+							}
+						}
+					}
+				}
+
+				if (xmlCerts != null && revocationValues != null) {
+
+					for (int kk = 0; kk < xmlCerts.getItems().size(); kk++) {
+
+						Item entry = (Item) xmlCerts.getItems().get(kk);
+						byte[] certBytes = cryptoProvider
+								.b64ToBin(entry.getValue());
+						byte[] certHash = cryptoProvider
+								.hashMessage(certBytes,
+										digestAlgorithm);
+
+						org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
+								.f().a(new ByteArrayInputStream(
+										certBytes));
+
+						if (!ByteUtils.areEqual(
+								dataHash, certHash)) {
+
+							CrlEntry crlEntry = getCRLFromRevocationValues(
+									revocationValues,
+									certificate,
+									cryptoProvider);
+
+							CachedOcspResponse ocspResponse = null;
+
+							if (crlEntry != null) {
+								localStore.addCertBytesWithCrl(
+										certBytes,
+										crlEntry);
+							} else {
+								ocspResponse = getOCSPResponseFromRevocationValues(
+										revocationValues, certificate,
+										cryptoProvider);
+								if (ocspResponse != null) {
+									localStore.addCertBytesWithOcsp(certBytes, ocspResponse);
+								}
+							}
+
+							if (crlEntry == null && ocspResponse == null
+									&& CertificateUtils.isSelfSigned(certificate)) {
+								localStore.addCertBytesWithCrl(certBytes,
+										new CrlEntry((String) null, new ArrayList<String>()));
+							}
+						}
+					}
+				}
+			}
+		}
+
+		for (int index = 0; index < localStore.elements.size(); index++) {
+			CertEntry entry = localStore.elements.get(index);
+		}
+		return localStore;
+	}
+
+	public static void updateLocalStorewWithX509Data(LocalStore localStore,
+			List<Body> xmlBodies, byte[] signedData) {
+
+		PublicProvider cryptoProvider = new PublicProvider();
+		byte[] dataHash = null;
+
+		try {
+
+			if (signedData != null) {
+				dataHash = cryptoProvider.hashMessage(signedData,
+						digestAlgorithm);
+			}
+
+			if (xmlBodies == null) {
+				return;
+			}
+			Iterator<Body> bodyIter = xmlBodies.iterator();
+			while (bodyIter.hasNext()) {
+				Body body = bodyIter.next();
+
+				if (body.getCertificates() == null) {
+					continue;
+				}
+
+				for (int j = 0; j < body.getCertificates().size(); j++) {
+
+					byte[] xmlCertificate = cryptoProvider
+							.b64ToBin(((CertificateItem) body.getCertificates().get(j)).getValue());
+
+					if (!ByteUtils.areEqual(dataHash, cryptoProvider.hashMessage(xmlCertificate,
+							digestAlgorithm))) {
+						localStore.addCertBytesWithCrl(xmlCertificate,
+								new CrlEntry((String) null, new ArrayList<String>()));
+					}
+
+					List<String> crlUrls = null;
+					org.mozilla.jss.d.a.f crlExtension = ((org.mozilla.jss.d.a.a) i
+							.a(org.mozilla.jss.d.a.a.f(), xmlCertificate)).e()
+							.b(new R(strings[20]));
+					if (crlExtension != null) {
+						crlUrls = SignatureUtils.getCrlUrls(crlExtension);
+					}
+
+					if (crlUrls != null) {
+						localStore.addCertBytesWithCrl(xmlCertificate,
+								new CrlEntry((String) crlUrls.get(0), new ArrayList<String>()));
+					}
+				}
+
+				for (int j = 0; j < body.getCertificates().size(); j++) {
+
+					byte[] xmlCertificate = cryptoProvider
+							.b64ToBin(((CertificateItem) body.getCertificates().get(j)).getValue());
+
+					org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) i
+							.a(org.mozilla.jss.d.a.a.f(),
+									xmlCertificate);
+					try {
+						CertEntry entry = localStore
+								.getCACert(certificate);
+						if (entry.getRevocationInfo().getUrl() == null) {
+							List<String> aiaDummy = null;
+
+							org.mozilla.jss.d.a.f authInfoExt = certificate.e()
+									.b(new R(strings[0]));
+
+							if (authInfoExt != null)
+								aiaDummy = SignatureUtils.getCrlUrls(authInfoExt);
+
+							if (aiaDummy != null) {
+								CrlEntry crlInfo = new CrlEntry((String) aiaDummy.get(0), new ArrayList<String>());
+								entry.setCrlEntry(crlInfo);
+								localStore.replaceCACert(entry);
+							}
+
+							aiaDummy = null;
+							authInfoExt = certificate.e()
+									.b(new R(strings[3]));
+							if (authInfoExt != null)
+								aiaDummy = SignatureUtils.getOcspUrls(authInfoExt);
+
+							if (aiaDummy != null) {
+								CachedOcspResponse cachedOcsdDummy = new CachedOcspResponse((String) aiaDummy.get(0));
+								entry.setOcspResponse(cachedOcsdDummy);
+								localStore.replaceCACert(entry);
+							}
+						}
+					}
+
+					catch (Exception e2) {
+						continue;
+					}
+				}
+			}
+		} catch (Exception e) {
+
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	// downloads the issuer named in the certificate's AIA extension
+	private CertEntry loadCACert(org.mozilla.jss.d.a.a cert) {
+
+		org.mozilla.jss.d.a.f aiaExt = cert.e().b(new R(strings[25]));
+		if (aiaExt == null) {
+			return null;
+		}
+
+		List<String> aia = SignatureUtils.getCaIssuerUrls(aiaExt);
+		if (aia.size() <= 0) {
+			return null;
+		}
+
+		try {
+
+			String aiaStr = aia.get(0);
+
+			byte[] downloadedCaData = stripPemAndDecode(DataReader
+					.readData(new URI(aia.get(0))));
+
+			if (!aiaStr.toLowerCase().endsWith(strings[2])
+					&& !aiaStr.toLowerCase().endsWith(strings[8])
+					&& !aiaStr.toLowerCase().endsWith(strings[21])) {
+
+				CertEntry certEntry = createCACert(
+						(org.mozilla.jss.d.a.a) i
+								.a(org.mozilla.jss.d.a.a.f(),
+										downloadedCaData),
+						downloadedCaData);
+				elements.add(certEntry);
+				return certEntry;
+			}
+
+			org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i
+					.a(org.mozilla.jss.c.c.g(), downloadedCaData);
+			u authSafe = (u) contentInfo
+					.d();
+
+			Z contentInfos = authSafe.e();
+			CertEntry mainObject = null;
+			for (int index = 0; index < contentInfos.a_4(); index++) {
+
+				TaggedChoice objectToAdd = (TaggedChoice) contentInfos
+						.a(index);
+
+				if (objectToAdd.getTag() != 0) {
+					continue;
+				}
+
+				org.mozilla.jss.d.a.a contentInfo2 = objectToAdd
+						.getCertificate();
+
+				CertEntry innerObject = createCACert(contentInfo2,
+						i.a(contentInfo2));
+
+				if (mainObject == null)
+					mainObject = innerObject;
+
+				elements.add(innerObject);
+			}
+
+			return mainObject;
+
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			return null;
+		}
+	}
+
+	private CertEntry createCACert(org.mozilla.jss.d.a.a cert, byte[] certByte) throws EngineException {
+
+		String ocspResponseUri = null;
+		String crlUri = null;
+
+		List<String> dummyOcspResponse = new ArrayList<String>();
+		List<String> crldummyUri = new ArrayList<String>();
+
+		org.mozilla.jss.d.a.f reponseExt = cert.e().b(
+				new R(strings[0]));
+		org.mozilla.jss.d.a.f reponseDummyExt = cert.e().b(new R(strings[25]));
+
+		if (reponseExt != null) {
+			dummyOcspResponse = SignatureUtils.getCrlUrls(reponseExt);
+		}
+
+		if (reponseDummyExt != null) {
+			crldummyUri = SignatureUtils.getOcspUrls(reponseDummyExt);
+		}
+
+		if (dummyOcspResponse != null)
+			if (dummyOcspResponse.size() > 0)
+				ocspResponseUri = dummyOcspResponse.get(0);
+
+		if (crldummyUri != null)
+			if (crldummyUri.size() > 0)
+				crlUri = crldummyUri.get(0);
+
+		CrlEntry crlEntry = new CrlEntry(ocspResponseUri, null);
+		CachedOcspResponse cachedOcsp = new CachedOcspResponse(crlUri);
+
+		return CertEntry.loadWithInfo(certByte, crlEntry, cachedOcsp);
+
+	}
+
+	public static void buildFromTSL(LocalStore store, org.mozilla.jss.d.a.a calledCert, Date signDate) {
+
+		if (CertificateUtils.isQualified(calledCert) && TslConfig.isQualifiedSkipped()) {
+			return;
+		}
+		try {
+
+			TrustListManager manager = TrustListManager.forStore(store);
+			Section sc = manager.findSection(calledCert);
+
+			addCertFromTSL(store, calledCert, sc, manager, signDate);
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+		}
+
+	}
+
+	private static void addCertFromTSL(LocalStore store, org.mozilla.jss.d.a.a cert, Section machingSection,
+			TrustListManager manager, Date signDate) {
+
+		try {
+
+			List<String> crlUrls = null;
+			List<String> ocspUrls = null;
+
+			org.mozilla.jss.d.a.f crlExtension = cert.e()
+					.b(new R(strings[0]));
+			org.mozilla.jss.d.a.f ocspExtension = cert.e()
+					.b(new R(strings[25]));
+
+			if (crlExtension != null) {
+				crlUrls = SignatureUtils.getCrlUrls(crlExtension);
+			}
+
+			if (ocspExtension != null) {
+				ocspUrls = SignatureUtils.getOcspUrls(ocspExtension);
+			}
+
+			SessionConfig session = null;
+
+			if (machingSection != null) {
+				session = manager.findSession(machingSection, cert, signDate);
+			}
+
+			String crlUrl = null;
+			String ocspUrl = null;
+
+			if (session != null) {
+
+				if (crlUrls != null && crlUrls.size() > 0) {
+					crlUrl = crlUrls.get(0);
+				} else
+					crlUrl = session.getDetails().getCrlUrl();
+
+				if (ocspUrls != null && ocspUrls.size() > 0) {
+					ocspUrl = ocspUrls.get(0);
+				}
+
+				PublicProvider cyptoProvider = new PublicProvider();
+				String certValue = session.getDetails().getCertificateValue();
+
+				org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) i
+						.a(org.mozilla.jss.d.a.a.f(), cyptoProvider
+								.b64ToBin(certValue));
+
+				CertEntry entry = CertEntry.loadWithInfo(cyptoProvider.b64ToBin(certValue),
+						new CrlEntry(crlUrl, null), new CachedOcspResponse(ocspUrl));
+				entry.setCheckState(CheckState.YES);
+				entry.setCaCert(session);
+
+				entry.setCertInfo(manager.getCertInfo(machingSection));
+				store.addCACert(entry, false);
+				store.addCACertToTSLStore(entry, true);
+
+				if (!CertificateUtils.isSelfSigned(certificate)) {
+					addCertFromTSL(store, certificate, machingSection, manager,
+							signDate);
+				}
+
+			} else {
+
+				Log.write(MessageFormat.format(MessageManager.getMessage(strings[22]), cert
+						.e().d().c()));
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.err.println(ex.getMessage());
+		}
+	}
+
+	public byte[] toXML(String xmlBase) throws Exception {
+
+		XmlWriter xw = new XmlWriter("", xmlBase);
+		xw.writeIndentedLine(strings[9], true);
+		Collections.sort(elements);
+
+		for (int index = 0; index < elements.size(); index++) {
+			CertEntry element = elements.get(index);
+			xw.writeEscaped(element.buildXml(xmlBase, true, index));
+		}
+
+		xw.writeOpenTag(strings[13]);
+		return xw.toBytes();
+	}
+
+	public static LocalStore decode(Node storeNode) throws XmlEngineException, EngineException {
+		LocalStore localStore = new LocalStore();
+		NodeList storeNodes = storeNode.getChildNodes();
+
+		for (int j = 0; j < storeNodes.getLength(); j++) {
+			if (storeNodes.item(j)
+					.getLocalName() != null)
+				if (storeNodes.item(j)
+						.getLocalName().equals(strings[5])) {
+
+					Node node = storeNodes.item(j);
+
+					CertEntry entry = CertEntry.fromXml(node);
+					localStore.addCACert(entry, true);
+				}
+		}
+		return localStore;
+	}
+
+	// removes the PEM armour and decodes the Base64 body; other data is returned unchanged
+	private static byte[] stripPemAndDecode(byte[] cert) {
+		String certToDecode = new String(cert);
+
+		if (certToDecode.indexOf(strings[7]) < 0) {
+			return cert;
+		}
+
+		certToDecode = certToDecode.replaceFirst(strings[4], "");
+		certToDecode = certToDecode.replaceFirst(strings[12], "");
+		certToDecode = certToDecode.replaceAll(strings[1], "");
+
+		cert = Base64Codec.decode(certToDecode.trim());
+		return cert;
+	}
+
+	public static SessionConfig isCaCertOnTSL(CertEntry entry) {
+
+		try {
+			org.mozilla.jss.d.a.a calledCert = entry.getCert();
+			LocalStore store = new LocalStore();
+			TrustListManager manager = TrustListManager.forStore(store);
+			Section machingSection = manager.findSection(calledCert);
+
+			if (machingSection != null) {
+
+				SessionConfig content = manager.findSession(machingSection, calledCert, new Date());
+
+				if (content != null) {
+					return content;
+				}
+			}
+
+		} catch (Exception ex) {
+			System.err.print(ex.getMessage());
+
+		}
+		return null;
+	}
+
+	public static void main(String[] args) throws Exception {
+
+		byte[] bin2 = DataReader.readFromFile(strings[16]);
+
+		org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i
+				.a(org.mozilla.jss.c.c.g(), bin2);
+		u authSafe = (u) contentInfo.d();
+
+		Z contentInfos = authSafe.e();
+		for (int index = 0; index < contentInfos.a_4(); index++) {
+
+			TaggedChoice kk = (TaggedChoice) contentInfos.a(index);
+			if (kk.getTag() != 0) {
+				continue;
+			}
+			org.mozilla.jss.d.a.a cert = kk.getCertificate();
+			System.out.println(cert.e().d().d());
+		}
+	}
+
+	public static void setEnabled(boolean enabled) {
+		LocalStore.enabled = enabled;
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static boolean isDisabled() {
+		return !isEnabled();
+	}
+
+}

@@ -1,0 +1,43 @@
+package pl.com.galmelix.logging.handlers;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+
+import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.xml.NodeBase;
+
+/**
+ * Obsluga wpisow dziennika zapisywanych w pliku
+ * 
+ */
+public class FileLogHandler extends FileHandler implements ConfigProvider {
+	private LogConfig config;
+
+	public FileLogHandler(String pattern, boolean append, LogConfig config)
+			throws IOException, SecurityException {
+		super(pattern, append);
+
+		int[] state = RemoteLogHandler.getState();
+
+		this.config = config;
+
+		setFilter(new LogFilter(config));
+
+		if (NodeBase.isUnlocked()) {
+			state = new int[2];
+			RemoteLogHandler.setState(state);
+		}
+	}
+
+	/**
+	 * Zwraca konfiguracje obslugi dziennika
+	 * 
+	 * @return the config
+	 */
+	@Override
+	public LogConfig getConfig() {
+		return config;
+	}
+
+}

@@ -1,0 +1,258 @@
+package pl.com.galmelix.verification;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.P;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.common.utils.SigningState;
+import pl.com.galmelix.crypto.common.utils.TempDocument;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.certificate2.TimeStampingClient;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.xml.NodeBase;
+
+public class PAdESSigner extends CmsSigner {
+
+	@Override
+	public void signFileWithProperties(URI srcFileUri, URI destFileUri, SigningProperties properties) throws PasswordException, Exception {
+		signingProperties = properties;
+		Log.log(MessageManager.getMessage(STRINGS[5]));
+		signFile(srcFileUri, destFileUri);
+		Log.log(MessageManager.getMessage(STRINGS[8]));
+	}
+
+	@Override
+	public void signFile(URI srcFileUri, URI destFileUri) throws PasswordException, Exception {
+		TransportResource src = new TransportResource(srcFileUri);
+		UriDataSource dest = new UriDataSource(destFileUri);
+		signData(src, ByteUtils.toPath(srcFileUri), dest);
+	}
+
+	@Override
+	public void signData(TransportResource srcData, String dataName, UriDataSource signatureOutput) throws PasswordException, Exception {
+		boolean productionMode = isProductionMode();
+		SigningState.setSigning(false);
+		Log.log(MessageManager.getMessage(STRINGS[2]));
+		org.mozilla.jss.d.a.a signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
+		// load content of the source document
+		TempDocument tempDoc = null;
+		if (srcData.hasData()) {
+			InputStream in = null;
+			try {
+				in = DataReader.openContentStream(srcData);
+				tempDoc = new TempDocument(DataReader.openContentStream(srcData), srcData.getPath());
+			} finally {
+				try {
+					in.close();
+				} catch (Exception e) {
+					// failures on close are ignored
+				}
+			}
+		} else {
+			tempDoc = new TempDocument(DataReader.getContentBytes(srcData));
+		}
+		InputStream signingStream = tempDoc.getSigningStream(signingProperties);
+		byte[] contentDigest = signingProperties.getPublicProvider().hashMessage(signingStream, signingProperties.getDigestAlgorithm());
+		org.mozilla.jss.c.c digestAlgorithm = new org.mozilla.jss.c.c(new R(STRINGS[1]), null);
+		Log.log(MessageManager.getMessage(STRINGS[7]));
+		o digestInfo = new o(signerCert.e().d(), signerCert.e().b());
+		Z certificateSeq = new Z();
+		certificateSeq.a(signingProperties.getKeyCertInfo().getCertDecoded());
+		org.mozilla.jss.d.c.d digestAlgorithmId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().b(), new P());
+		Z digestAlgorithmSet = new Z();
+		digestAlgorithmSet.a(digestAlgorithmId);
+		org.mozilla.jss.d.c.d signatureAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
+		Z attributeSet = buildSignedAttributes(contentDigest, signingProperties.getKeyCertInfo().getCertDecoded(), dataName);
+		ByteArrayOutputStream attributesOut = new ByteArrayOutputStream();
+		attributeSet.a(attributesOut);
+		byte[] encodedAttributes = attributesOut.toByteArray();
+		byte[] attributesDigest = signingProperties.getPublicProvider().hashMessage(encodedAttributes, signingProperties.getDigestAlgorithm());
+		reportStart(1);
+		Log.log(MessageManager.getMessage(STRINGS[3]));
+		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().sign(attributesDigest, signingProperties.getDigestAlgorithm(),
+				signingProperties.getKeyCertInfo(), passwordContainer);
+		Z unsignedAttributes = new Z();
+		w signerInfo = new w();
+		signerInfo.a(new ar(1L));
+		signerInfo.a(digestInfo);
+		signerInfo.a(digestAlgorithmId);
+		signerInfo.b(signatureAlgorithmId);
+		signerInfo.a(attributeSet);
+		signerInfo.b(unsignedAttributes);
+		signerInfo.a(new T(signature));
+		Log.log(MessageManager.getMessage(STRINGS[4]));
+		reportEnd(1);
+		Z signerInfoSeq = new Z();
+		signerInfoSeq.a(signerInfo);
+		u signedData = new u(digestAlgorithmSet, digestAlgorithm, certificateSeq, null, signerInfoSeq);
+		// verify the signature immediately
+		super.verifySignature(signedData, signerInfo);
+		org.mozilla.jss.c.c digitalSignature = new org.mozilla.jss.c.c(signedData);
+		ByteArrayOutputStream signatureOut = new ByteArrayOutputStream();
+		digitalSignature.a(signatureOut);
+		// all encoded, so we save it and create a signed document
+		byte[] signatureBytes = signatureOut.toByteArray();
+		File destFile;
+		byte[] signedDocumentBytes = tempDoc.embedSignature(signatureBytes);
+		File documentFile = tempDoc.getFile();
+		// here we create timestamps
+		File timestampedFile = null;
+		if (!productionMode || signingProperties.getSignatureType().includes(SignatureType.PAdES_T)) {
+			timestampedFile = addTimestamp(documentFile, signingProperties, signedDocumentBytes);
+		}
+		if (productionMode) {
+			destFile = (timestampedFile != null) ? timestampedFile : documentFile;
+		} else {
+			destFile = timestampedFile;
+		}
+		// the result goes either to the destination URI or to the output stream
+		reportStart(2);
+		boolean hasUri = signatureOutput.hasUri();
+		if (productionMode) {
+			if (hasUri) {
+				Log.log(MessageManager.getMessage(STRINGS[6]));
+				if (signatureOutput.isSupportedScheme()) {
+					DataWriter.writeData(signatureOutput.getUri(), destFile);
+				} else {
+					DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
+				}
+				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayName(signatureOutput.getUri())));
+			} else {
+				FileInputStream fi = new FileInputStream(destFile);
+				byte[] bytes = new byte[fi.available()];
+				fi.read(bytes);
+				signatureOutput.openOutput().write(bytes);
+				fi.close();
+			}
+		} else {
+			if (hasUri) {
+				DataWriter.writeData(signatureOutput.getUri(), destFile);
+				NodeBase.setLocked(NodeBase.isLocked());
+			}
+			DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
+			Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayName(signatureOutput.getUri())));
+			FileInputStream fi = new FileInputStream(destFile);
+			byte[] bytes = new byte[fi.available()];
+			fi.read(bytes);
+			signatureOutput.openOutput().write(bytes);
+			fi.close();
+		}
+		// finally we clear temporary files
+		tempDoc.delete();
+		if (productionMode) {
+			if (documentFile != null) {
+				documentFile.delete();
+			}
+			if (timestampedFile != null) {
+				timestampedFile.delete();
+			}
+		} else {
+			documentFile.delete();
+		}
+		reportEnd(2);
+		if (!productionMode || signingResult != null) {
+			signingResult.setAttributes(CertificateUtils.getAttributes(attributeSet, signerInfo));
+		}
+	}
+
+	private File addTimestamp(File file, SigningProperties properties, byte[] signedDocument) throws Exception {
+		TempDocument tmpDoc = new TempDocument(file.getAbsolutePath());
+		InputStream signingStream = tmpDoc.getSigningStream(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(),
+				signedDocument);
+		byte[] messageDigest = properties.getPublicProvider().hashMessage(signingStream, properties.getTimeStampingProperties().getDigestAlgorithm());
+		TimeStampingClient tsClient = new TimeStampingClient(properties.getTimeStampingProperties(), passwordContainer);
+		TimeStampResultWrapper resultWrapper = new TimeStampResultWrapper();
+		org.mozilla.jss.c.c timeStamp = tsClient.requestTimeStampWithWrapper(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
+				resultWrapper, properties.getLocalStore(), certificateInfoFactory);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		timeStamp.a(os);
+		tmpDoc.embedSignature(os.toByteArray());
+		tmpDoc.delete();
+		return tmpDoc.getFile();
+	}
+
+	private static final String[] STRINGS;
+
+	static {
+		String[] decoded = new String[9];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		int chunkLength = 30;
+		int pos = -1;
+		int key = 77;
+		boolean lastPart = false;
+		while (true) {
+			pos++;
+			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			int index = 0;
+			// every character is xored with the part key and a mask cycling over seven values
+			do {
+				int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 111;
+					break;
+				case 1:
+					mask = 10;
+					break;
+				case 2:
+					mask = 93;
+					break;
+				case 3:
+					mask = 106;
+					break;
+				case 4:
+					mask = 67;
+					break;
+				case 5:
+					mask = 82;
+					break;
+				default:
+					mask = 122;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((pos += chunkLength) < packedLength) {
+				chunkLength = packed.charAt(pos);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+			// the second part is decoded with its own key
+			lastPart = true;
+			packed = "";
+			packedLength = "".length();
+			chunkLength = 24;
+			pos = -1;
+			key = 111;
+		}
+		STRINGS = decoded;
+	}
+}

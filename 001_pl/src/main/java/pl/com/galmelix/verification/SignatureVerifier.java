@@ -1,0 +1,507 @@
+package pl.com.galmelix.verification;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.Envelope;
+import pl.com.galmelix.asn1.SequenceRecord;
+import pl.com.galmelix.asn1.SignatureDocument;
+import pl.com.galmelix.asn1.SignatureUtils;
+import pl.com.galmelix.asn1.TaggedChoice;
+import pl.com.galmelix.envelope.DataEnvelope;
+import pl.com.galmelix.certificate2.CodedEngineException;
+import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.certificate2.TimeStampingClient;
+import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter2;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.provider.ErrorCodeException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.settings.tsl.TslSettings;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.xml.document.Sitemap;
+import pl.com.galmelix.xml.document.SitemapUrl;
+
+public class SignatureVerifier extends VerifyingAdapter2
+{
+    CertificateInfoWrapperFactory certificateInfoFactory = null;
+    private static final String[] messages;
+    
+    static {
+        // decodes the packed message keys, chunk by chunk
+        String[] decoded = new String[22];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char partLength = '\u0014';
+        int position = -1;
+        int key = 42;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + partLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 10;
+                        break;
+                    case 1:
+                        mask = 25;
+                        break;
+                    case 2:
+                        mask = 104;
+                        break;
+                    case 3:
+                        mask = 5;
+                        break;
+                    case 4:
+                        mask = 31;
+                        break;
+                    case 5:
+                        mask = 20;
+                        break;
+                    default:
+                        mask = 63;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += partLength) < packedLength) {
+                partLength = packed.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            packed = "";
+            packedLength = packed.length();
+            partLength = '\u001a';
+            position = -1;
+            key = 27;
+            secondPart = true;
+        }
+        messages = decoded;
+    }
+    
+    @Override
+    public void setCertificateInfoWrapperFactory(
+            CertificateInfoWrapperFactory certificateInfoFactory) {
+        this.certificateInfoFactory = certificateInfoFactory;
+    }
+    
+    public boolean verify(w signatureInformations,
+            Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
+        code = -1;
+        message = "";
+        org.mozilla.jss.d.a.a signerCertificate = SignatureUtils.getSignerCertificate(signatureInformations);
+
+        return verifyWithSignature(signatureInformations, signerCertificate, sitemap);
+    }
+    
+    public boolean verifyWithSignature(w signatureInformations,
+            org.mozilla.jss.d.a.a signerCertificate, Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
+        code = -1;
+        message = "";
+        //signature check
+        byte[] dataHash = null, buf = null;
+        reportStart(3);
+        if (verifyingResult!=null)
+            verifyingResult.setSigningCertificate(signerCertificate);
+
+        if (verifyingResult!=null)
+        {
+            if (!verifyingProperties.isPerformOnlyCryptoVerification())
+            {
+                if (TslSettings.isBuildFromTslEnabled())
+                    LocalStore.buildFromTSL(verifyingProperties.getLocalStore(), signerCertificate,
+                            verifyingProperties.getVerifyingDate());
+                CertificateInfoWrapper[] certPath = SignatureUtils.buildCertPath(signerCertificate,
+                        verifyingProperties.getLocalStore(), certificateInfoFactory,
+                        verifyingProperties.getVerifyingDate());
+                verifyingResult.setCertPath(certPath);
+            }
+            verifyingResult.setVerifyingLocalStore(verifyingProperties.getLocalStore());
+            verifyingResult.setSigningCertificate(signerCertificate);
+        }
+
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
+                .fromAlgorithmId(signatureInformations.f().a());
+        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromSignatureId(signatureInformations.k());
+        try {
+            org.mozilla.jss.c.c ci = signatureInformations.p().d();
+            if (ci.b().equals(new R(messages[4])) ||
+            		ci.b().equals(new R(messages[1])))
+            {
+                T o = (T) ci.d();
+                if (o.b())
+                {
+                    // the content refers to a file
+                    FileInputStream is = new FileInputStream(o.c());
+                    dataHash = signer.hashMessage(is, digestAlgorithm);
+                    is.close();
+                } else {
+                    buf = o.a_4();
+                    dataHash = signer.hashMessage(buf, digestAlgorithm);
+                }
+            }
+            else if (ci.b().equals(new R(messages[19]))) {
+                buf = org.mozilla.jss.asn1.i.a((Envelope) ci.d());
+                dataHash = signer.hashMessage(buf, digestAlgorithm);
+            }
+            else if (ci.b().equals(new R(messages[16]))) {
+                buf = org.mozilla.jss.asn1.i.a((SequenceRecord) ci.d());
+                dataHash = signer.hashMessage(buf, digestAlgorithm);
+            } else if (ci.b().equals(new R(messages[14]))) {
+                org.mozilla.jss.asn1.j content = ci.d();
+                DataEnvelope DataEnvelope = (DataEnvelope) content;
+                dataHash = signer.hashMessage(DataEnvelope.getData(), digestAlgorithm);
+            } else {
+                throw new EngineException(MessageManager.getMessage(messages[15]), 1034);
+            }
+        } catch (Exception e1) {
+            // the content is detached: hash the supplied buffer or the referenced data
+            byte[] sdb = verifyingProperties.getSignedDataBuffer();
+            if (sdb != null)
+            {
+                dataHash = signer.hashMessage(verifyingProperties.getSignedDataBuffer(), digestAlgorithm);
+            }
+            else
+            {
+            	List wrappers=verifyingProperties.getReferenceWrappers();
+            	ReferenceWrapper wrapper=null;
+            	if (wrappers!=null && wrappers.size()>0) { wrapper=(ReferenceWrapper) (verifyingProperties.getReferenceWrappers()).get(0); }
+            	else 
+            	{
+            		Log.log(MessageManager.getMessage(messages[0]));
+            		throw new EngineException(MessageManager.getMessage(messages[9]),1038);
+            	}
+            	if (verifyingResult!=null) verifyingResult.setSignedData(wrapper.getUri());
+            	TransportResource resource=new TransportResource(wrapper.getUri());
+            	try {
+            		dataHash=DataReader.digestContent(resource, digestAlgorithm, null);
+            	} catch (Exception e) {
+            		// a read failure leaves the digest unset
+            	}
+            }
+        }
+        if (verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
+            org.mozilla.jss.c.c ci = signatureInformations.p().d();
+            org.mozilla.jss.asn1.j  contentType = ci.b();
+            if (contentType.equals(new R(messages[3])))
+            {
+            	T o = (T) ci.d();
+            	
+            	SignatureDocument sigDoc = null;
+
+            	sigDoc = (SignatureDocument) SignatureDocument.createDecoder().a(new
+            	          ByteArrayInputStream(o.a_4()));
+            	SupportedDigestAlgorithm sda=SupportedDigestAlgorithm.fromAlgorithmId(sigDoc.getContent().getValue().getValue());
+            	byte[] hash =sigDoc.getContent().getDigest().getValue();
+            	
+                byte[] localhash = null;
+                ReferenceWrapper wrapper=null;
+                
+                List wrappers=verifyingProperties.getReferenceWrappers();
+                if (wrappers!=null && wrappers.size()>0) {wrapper=(ReferenceWrapper) (verifyingProperties.getReferenceWrappers()).get(0); }
+                else throw new EngineException(MessageManager.getMessage(messages[7]),1038);
+            	
+            	if (verifyingResult!=null) verifyingResult.setSignedData(wrapper.getUri());
+            	TransportResource resource=new TransportResource(wrapper.getUri());
+                try {
+                	localhash=DataReader.digestContent(resource, sda, null);
+                }catch (Exception e) { }
+                if (!ByteUtils.areEqual(localhash, hash)) {
+                    message = MessageManager.getMessage(messages[6]);
+                    code = 1007;
+                    return (false);
+                }
+            }
+        } 
+        
+
+        //attributes
+        org.mozilla.jss.asn1.Z _attributes = signatureInformations.h();
+        byte[] attrDataToVerify = buf;
+        
+        if ((_attributes != null)) {
+        	VerificationResult VR=SignatureVerifier3.verifySignedAttributes(_attributes,verifyingResult, dataHash,verifyingProperties,this.certificateInfoFactory);
+        	if (VR!=null)
+        	{
+        		message=VR.getMessage();
+        		code=VR.getCode();
+        		return false;
+        	}
+        	attrDataToVerify=org.mozilla.jss.asn1.i.a(_attributes);
+        }
+        
+        byte[] signature_to_verify = signatureInformations.l();
+        Log.log(MessageFormat.format(MessageManager.getMessage(messages[10]), new Object[] { signatureAlg.toString() }));
+        boolean verifyResult = signer.verifySignature(attrDataToVerify, signature_to_verify, signatureAlg, signerCertificate,
+                digestAlgorithm);
+        
+        if (!verifyResult) {
+            
+        	if (_attributes != null) { // retry with an alternative encoding of the attributes
+        		boolean verifyResult2 = false;
+                byte[] attrDataToVerify2;
+                org.mozilla.jss.asn1.Z attributes = _attributes;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                attributes.b(attributes.a_3(), baos);
+                attrDataToVerify2 = baos.toByteArray();
+                verifyResult2 = signer.verifySignature(attrDataToVerify2, signature_to_verify, signatureAlg, signerCertificate,
+                        digestAlgorithm);
+                if (!verifyResult2) {
+                    message = MessageManager.getMessage(messages[5]);
+                    code = 1009;
+                    return false;
+                }
+        	}
+            else
+            {
+                message = MessageManager.getMessage(messages[13]);
+                code = 1009;
+                return false;
+            }
+        }
+        Log.log(MessageFormat.format(MessageManager.getMessage(messages[11]), new Object[] { signatureAlg.toString() }));
+        
+        if (sitemap != null)
+        {
+            checkSitemapUrls(sitemap);
+            if (code != -1)
+            {
+                return false;
+            }
+        }
+        
+        //check certs
+        reportEnd(3);
+        if (!SignatureVerifier3.containsMatchingDigest(_attributes, signerCertificate))
+        {
+        	message = MessageManager.getMessage(messages[17]);
+        	code = 1039;
+        	return false;
+        	
+        }
+        Date time = verifyingProperties.getVerifyingDate();
+        VerificationContext verificationContext = new VerificationContext(verifyingProperties, 
+        		signer,	time,verifyingResult);
+        
+        boolean allowTSLmismatch=false;
+        String[] indexes = CertificateUtils.listMatchingIndices(signatureInformations);
+        if (indexes.length > 0)
+        {
+            allowTSLmismatch=true;
+        }
+        
+        
+        if ((verifyingProperties.getNewSignatureType()!=null) && (verifyingProperties.getNewSignatureType().requiresTimeStamp()) && !allowTSLmismatch)
+        {
+        	// request a time stamp over the signature value and attach it as an unsigned attribute
+        	TimeStampingClient client;
+        	org.mozilla.jss.c.c token;
+        	TimeStampResultWrapper tsresult=new TimeStampResultWrapper();
+            reportStart(0);
+            client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
+        	
+            token=client.requestTimeStampWithWrapper(
+            		signer.hashMessage(
+                    signature_to_verify,verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
+                    verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
+                    tsresult,verifyingProperties.getLocalStore(),certificateInfoFactory
+                    );
+            
+            org.mozilla.jss.asn1.Z uAtt=null;
+            if (signatureInformations.m()==null)
+            {
+            	uAtt=new org.mozilla.jss.asn1.Z();
+            	signatureInformations.b(uAtt);
+            }
+            else
+            {
+            	uAtt=signatureInformations.m();
+            }
+            org.mozilla.jss.asn1.Z timeStampSeq=new org.mozilla.jss.asn1.Z();
+            timeStampSeq.a(token);
+            uAtt.a(new org.mozilla.jss.c.a(new R(messages[20]),timeStampSeq));
+            time=client.verifyTimeStamp(token, signature_to_verify, verificationContext, null);
+            reportEnd(0);
+            u contentInfo = signatureInformations.p();
+            org.mozilla.jss.c.c tisend = new org.mozilla.jss.c.c (contentInfo);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            tisend.a(baos);
+            if (verifyingResult!=null) verifyingResult.setTimeStampingWrapper(tsresult);
+        }
+        else
+    	{
+        	if (verifyingProperties.getTimeStampId()!=null)
+        	{
+        		// validate the time stamp stored at the requested unsigned attribute index
+        		reportStart(7);
+	        	R tsattroid=new R(messages[21]);
+	        	time=null;
+	        	int id=Integer.parseInt(verifyingProperties.getTimeStampId());
+	        	org.mozilla.jss.asn1.Z unsignedAttributes=signatureInformations.m();
+	        	TimeStampingClient client;
+	            
+	        	if (unsignedAttributes!=null) {
+	        		if (id>=unsignedAttributes.a_4())
+	        		{
+	        			throw new CodedEngineException(MessageManager.getMessage(messages[8]),1010);
+	        		}
+	        		else
+	        		{
+	        			org.mozilla.jss.c.a attribute=(org.mozilla.jss.c.a) unsignedAttributes.a(id);
+	        			if (tsattroid.equals(attribute.a_4()))
+	        			{
+	        				org.mozilla.jss.asn1.j ti=attribute.b().a(0);
+	        				
+	        				client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
+
+	        		          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	        		          ti.a(baos);
+
+	        		          org.mozilla.jss.c.c token=null;
+	        		          try {
+	        		        	token = (org.mozilla.jss.c.c)
+	        			          SignatureUtils.decode(org.mozilla.jss.c.c.g(), baos.toByteArray());
+		        		          }catch (Exception e){}
+	        		          if (token!=null)
+	        		          {
+
+	        		        	time=client.verifyTimeStamp(token, signature_to_verify, verificationContext, verifyingProperties.getLocalStore());
+	        		            if (verifyingResult!=null) verifyingResult.setTimeSource(0);
+	        		        	verifyingResult.setTimeStampingWrapper
+	        		        	   (SignatureUtils.createTimeStampWrapper(token, verifyingProperties.getLocalStore(),certificateInfoFactory));
+	        		          }
+	        		          else {
+	        		            // not a decodable token: use the raw encoded bytes
+	        		            byte[] tistring;
+	        		            T ris=(T) org.mozilla.jss.asn1.i.a(T.d(), org.mozilla.jss.asn1.i.a(ti));
+	        		            tistring=ris.a_4();
+	        		            time=client.verifyTimeStampBytes(tistring, signature_to_verify, verificationContext, null);
+	        		            if (verifyingResult!=null) verifyingResult.setTimeSource(0);
+	        		        	verifyingResult.setTimeStampingWrapper
+	        		        	    (SignatureUtils.createTimeStampWrapper(tistring, verifyingProperties.getLocalStore(),certificateInfoFactory));
+	        		          }
+	        			}
+	        		}
+	        	 }
+	        	if (time==null)
+	        	{
+	        		 throw new CodedEngineException(MessageManager.getMessage(messages[12]),1011);
+	        	}
+	        	reportEnd(7);
+        	}
+        	else
+        	time=verifyingProperties.getVerifyingDate();
+    	}
+    	reportStart(4);
+    	
+    	verificationContext.setDate(time);
+    	
+    	if (verifyingResult!=null)
+    	{
+    		org.mozilla.jss.asn1.Z eS=signatureInformations.p().e();
+    		for (int i=0;i<eS.a_4();i++)
+    		{
+    			TaggedChoice eSO=(TaggedChoice) eS.a(i);
+    			// the value is read but not used
+    			if (eSO.getKind()==0)
+    				eSO.getFirstValue();
+    		}
+    		verifyingResult.setTime(time);
+    	}
+        //check certs
+        String subjectdatavalidate = null;
+        boolean certificateValidateMatch = verificationContext.isValidCertificate(signerCertificate );
+        if (!certificateValidateMatch)
+        {
+            try {
+                subjectdatavalidate = signerCertificate.e().g().c();
+            } catch (InvalidBERException e) {
+                subjectdatavalidate = "";
+            }
+            message = MessageFormat.format(MessageManager.getMessage(messages[2]), subjectdatavalidate);
+            code = 1002;
+            return false;
+        }        
+        verificationContext.addCertificateChain(signerCertificate, true, 1, null);
+        reportEnd(4);
+        
+        if (verifyingResult!=null) verifyingResult.setAttributes(SignatureUtils.buildAttributes(_attributes,signatureInformations ));
+        
+        return true;
+    }  
+    
+    private void checkSitemapUrls(Sitemap sitemap)
+    {
+    	PublicProvider genericProvider = new PublicProvider();
+    	Iterator it = sitemap.getUrls().iterator();
+    	while (it.hasNext()) {
+    		SitemapUrl su = (SitemapUrl) it.next();
+    		URI expected = su.getLocation();
+    		ReferenceWrapper referenceWrapper = (ReferenceWrapper) (verifyingProperties.getReferenceWrappers()).get(0);
+    		
+    		URI base = referenceWrapper.getUri();
+    		try {
+    			// resolve the entry's path against the signed data location
+    			URI res = new URI(base.getScheme(),base.getSchemeSpecificPart(),expected.getPath());
+    			byte[] hash;
+            	hash = DataReader.digestContent(new TransportResource(res), SupportedDigestAlgorithm.fromAlgorithmId(su.getExtension().getValue()), null);
+
+    			String b64result = genericProvider.binToB64(hash);
+    			
+    			if (!b64result.equals(su.getExtra().getValue())) {
+    				
+    				System.err.println(messages[18]);
+    				message = MessageManager.getMessage(messages[6]);
+    				code = 1007;
+    				return;
+    			}
+    		}
+    		catch (Exception e)
+    		{
+    			e.printStackTrace();
+    			message = MessageManager.getMessage(messages[6]);
+    			code = 1007;
+    			return;
+    		}
+    	}
+    }
+}

@@ -1,0 +1,355 @@
+package pl.com.galmelix.verification;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.ak;
+import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.c.w;
+import org.mozilla.jss.d.c.l;
+
+import pl.com.galmelix.asn1.Bundle;
+import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.CrlData;
+import pl.com.galmelix.asn1.Envelope4;
+import pl.com.galmelix.asn1.EnvelopeList;
+import pl.com.galmelix.asn1.Sequence;
+import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.asn1.TaggedPair;
+import pl.com.galmelix.asn1.Tuple;
+import pl.com.galmelix.asn1.codec.ChoiceWrapper;
+import pl.com.galmelix.asn1.codec.NamedSequence;
+import pl.com.galmelix.asn1.codec.PairSequence;
+import pl.com.galmelix.certificate2.CodedEngineException;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+
+public class SignatureVerifier3 {
+
+    public static Tuple createSha1Request(org.mozilla.jss.d.a.a originalRequest) {
+        Tuple result = null;
+
+        try {
+            TaggedChoice2 generalName =
+                new TaggedChoice2(4, originalRequest.e().d());
+
+            aa issuerAndSerialNumber = new aa();
+            issuerAndSerialNumber.a(generalName);
+
+            TaggedPair issuerNameHash = new TaggedPair(issuerAndSerialNumber, originalRequest.e().b());
+
+            byte[] requestBytes = org.mozilla.jss.asn1.i.a(originalRequest);
+            PublicProvider provider = new PublicProvider();
+            T digestStructure =
+                    new T(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA1));
+
+            result = new Tuple(digestStructure, issuerNameHash);
+
+        } catch (ProviderException ex) {}
+
+        return result;
+    }
+
+    public static Envelope4 createSha256Request(org.mozilla.jss.d.a.a originalRequest) {
+        Envelope4 result = null;
+
+        try {
+            TaggedChoice2 generalName =
+                new TaggedChoice2(4, originalRequest.e().d());
+
+            aa issuerAndSerialNumber = new aa();
+            issuerAndSerialNumber.a(generalName);
+
+            TaggedPair issuerNameHash =
+                                new TaggedPair(issuerAndSerialNumber, originalRequest.e().b());
+
+            byte[] requestBytes = org.mozilla.jss.asn1.i.a(originalRequest);
+            PublicProvider provider = new PublicProvider();
+
+            org.mozilla.jss.d.c.d algorithmIdentifier = new org.mozilla.jss.d.c.d(new R(decodedStrings[7]));
+            T digestStructure =
+                    new T(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA256));
+
+            result = new Envelope4(algorithmIdentifier, digestStructure, issuerNameHash);
+
+        } catch (ProviderException ex) {}
+
+        return result;
+    }
+
+    public static PairSequence buildCrlStatus(pl.com.galmelix.asn1.CrlData crlData) {
+        PairSequence result = null;
+
+        try {
+            PublicProvider provider = new PublicProvider();
+
+            T digestStructure =
+                                new T(provider.hashMessage(crlData.getEncoded(), SupportedDigestAlgorithm.SHA1));
+
+            l issuer = new l().q(crlData.getIssuerDN().getName());
+
+            NamedSequence crlDescriptor =
+                                          new NamedSequence(issuer,
+                                                            new ak(crlData.getThisUpdate()),
+                                                            new ar(crlData.getCrlNumber()));
+
+            result = new PairSequence(new ChoiceWrapper(digestStructure), null);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static String hashToBase64(w certificate) {
+        String result = null;
+
+        try {
+            byte[] message = certificate.l();
+            PublicProvider provider = new PublicProvider();
+            byte[] digest = provider.hashMessage(message, SupportedDigestAlgorithm.SHA1);
+
+            result = provider.binToB64(digest);
+
+        } catch (Exception ex) {}
+
+        return result;
+    }
+
+    public static VerificationResult verifySignedAttributes(Z signedAttributes,
+                                                            VerifyingResultWrapper resultWrapper,
+                                                            byte[] contentDigest,
+                                                            VerifyingProperties properties,
+                                                            CertificateInfoWrapperFactory factory)
+        throws CodedEngineException, NoSuchFieldException,
+               EngineException {
+        VerificationResult result = null;
+
+
+        boolean signedValueFound = false;
+
+        int attributesCount = signedAttributes.a_4();
+        R signedAttributeIdentifier = new R(decodedStrings[8]);
+
+        for (int i = 0; i < attributesCount; i++) {
+            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)signedAttributes.a(i);
+
+            if (attribute.a_4().equals(signedAttributeIdentifier)) {
+                signedValueFound = true;
+
+                org.mozilla.jss.asn1.j value = attribute.b().a(0);
+                Log.log(MessageFormat.format(MessageManager.getMessage(decodedStrings[0]),
+                                             properties.getSignatureType().getDisplayName()));
+
+                T encodedHash =
+                    (T)org.mozilla.jss.asn1.i.a(T.d(), org.mozilla.jss.asn1.i.a(value));
+
+                if (!ByteUtils.areEqual(contentDigest, encodedHash.a_4())) {
+                    Log.log(MessageManager.getMessage(decodedStrings[1]));
+
+                    result =
+                            new VerificationResult(MessageManager.getMessage(decodedStrings[4]), 1007);
+
+                    break;
+
+                } else {
+                    Log.log(MessageManager.getMessage(decodedStrings[9]));
+
+                }
+            } else if (attribute.a_4().equals(new R(decodedStrings[5]))) {
+
+                TimeStampResultWrapper timeStampWrapper =
+                    CertificateUtils.createTimeStampWrapper(org.mozilla.jss.asn1.i.a(attribute.b().a(0)),
+                                                                        properties.getLocalStore(),
+                                                                        factory);
+
+                if (resultWrapper != null) {
+                    resultWrapper.setContentTimeStampingWrapper(timeStampWrapper);
+                }
+            } else if (attribute.a_4().equals(new R(decodedStrings[3]))) {
+
+                byte[] commitmentBytes = org.mozilla.jss.asn1.i.a(attribute.b().a(0));
+
+                R commitmentTypeId =
+                    ((Bundle)org.mozilla.jss.asn1.i.a(Bundle.getTemplate(),
+                                                                                                        commitmentBytes)).getIdentifier();
+
+                if (resultWrapper != null) {
+                    resultWrapper.setCommitmentType(CommitmentType.fromOid(commitmentTypeId));
+                }
+            }
+        }
+
+        if (!signedValueFound) {
+            result =
+                    new VerificationResult(MessageManager.getMessage(decodedStrings[2]), 1008);
+
+        }
+
+        return result;
+    }
+
+    // Every recognised attribute must hold at least one digest matching the content;
+    // a missing attribute set is accepted.
+    public static boolean containsMatchingDigest(Z unsignedAttributes,
+                                                 org.mozilla.jss.d.a.a content) throws IOException,
+                                                                                       ProviderException,
+                                                                                       InvalidBERException {
+        if (unsignedAttributes == null) {
+            return true;
+        }
+
+        int attributesCount = unsignedAttributes.a_4();
+        PublicProvider provider = new PublicProvider();
+
+        R contentLocationOid = new R(decodedStrings[6]);
+        R crlReferenceOid = new R(decodedStrings[10]);
+
+        ByteArrayOutputStream certificateStream = new ByteArrayOutputStream();
+        content.a(certificateStream);
+
+        for (int i = 0; i < attributesCount; i++) {
+            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)unsignedAttributes.a(i);
+
+            if (attribute.a_4().equals(contentLocationOid)) {
+
+                byte[] contentDigest =
+                                    provider.hashMessage(content.a_4(), SupportedDigestAlgorithm.SHA1);
+
+                org.mozilla.jss.asn1.j certificateLocationValue = attribute.b().a(0);
+                Sequence certificateLocationList =
+                    (Sequence)org.mozilla.jss.asn1.i.a(Sequence.getTemplate(),
+                                                      org.mozilla.jss.asn1.i.a(certificateLocationValue));
+
+                boolean correct = false;
+
+                Tuple[] certificateLocations = certificateLocationList.getTuples();
+                for (int m = 0; m < certificateLocations.length; m++) {
+                    boolean match =
+                        ByteUtils.areEqual(certificateLocations[m].getHash().a_4(),
+                                                                                        contentDigest);
+
+                    if (match) {
+                        correct = true;
+                    }
+                }
+
+                if (!correct) {
+                    return false;
+                }
+            } else if (attribute.a_4().equals(crlReferenceOid)) {
+                org.mozilla.jss.asn1.j crlLocationValue = attribute.b().a(0);
+
+                EnvelopeList crlReferenceList =
+                    (EnvelopeList)org.mozilla.jss.asn1.i.a(EnvelopeList.getTemplate(),
+                                                                                                org.mozilla.jss.asn1.i.a(crlLocationValue));
+
+                Envelope4[] endorsements = crlReferenceList.getEnvelopes();
+                boolean correct = false;
+
+                for (int m = 0; m < endorsements.length; m++) {
+                    Envelope4 crlReference = endorsements[m];
+
+                    SupportedDigestAlgorithm algorithm =
+                        SupportedDigestAlgorithm.fromOid(crlReference.getHashAlgorithm().a_4());
+
+                    byte[] digestValue =
+                        provider.hashMessage(certificateStream.toByteArray(),
+                                                                                               algorithm);
+
+                    boolean match =
+                        ByteUtils.areEqual(crlReference.getHash().a_4(), digestValue);
+
+                    if (match) {
+                        correct = true;
+                    }
+                }
+
+                if (!correct) {
+                    return false;
+                }
+            }
+
+        }
+
+        return true;
+    }
+    private static final String[] decodedStrings;
+
+    // Each blob holds length-prefixed segments (the first length is given separately),
+    // masked with a per-blob key and a repeating seven-value cycle.
+    static {
+        String[] strings = new String[11];
+        int count = 0;
+        String[] blobs = { "", "" };
+        char[] firstSegmentLengths = { '\u0013', '\u0019' };
+        int[] keys = { 86, 85 };
+        for (int blob = 0; blob < blobs.length; blob++) {
+            String encoded = blobs[blob];
+            int segmentLength = firstSegmentLengths[blob];
+            int position = 0;
+            while (true) {
+                char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+                int index = 0;
+                do {
+                    int mask;
+                    switch (index % 7) {
+                        case 0:
+                            mask = 79;
+                            break;
+                        case 1:
+                            mask = 102;
+                            break;
+                        case 2:
+                            mask = 44;
+                            break;
+                        case 3:
+                            mask = 98;
+                            break;
+                        case 4:
+                            mask = 70;
+                            break;
+                        case 5:
+                            mask = 115;
+                            break;
+                        default:
+                            mask = 70;
+                            break;
+                    }
+                    chars[index] = (char) (chars[index] ^ (keys[blob] ^ mask));
+                    index++;
+                } while (index < chars.length);
+                strings[count++] = new String(chars).intern();
+                position += segmentLength;
+                if (position >= encoded.length()) {
+                    break;
+                }
+                segmentLength = encoded.charAt(position);
+                position++;
+            }
+        }
+        decodedStrings = strings;
+    }
+
+    public SignatureVerifier3()
+    {
+    }
+
+}

@@ -1,0 +1,21 @@
+package pl.com.galmelix.xml;
+
+import pl.com.galmelix.crypto.common.utils.EngineException;
+
+public class XmlEngineException extends EngineException {
+   private int code = 1200;
+   private static final long serialVersionUID = -3782678832044232375L;
+
+   @Override
+   public int getCode() {
+      return this.code;
+   }
+
+   public XmlEngineException(String s) {
+      super(s);
+   }
+
+   public XmlEngineException(String s, Throwable th) {
+      super(s, th);
+   }
+}

@@ -1,0 +1,105 @@
+package pl.com.galmelix.xml.element2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlEngineException;
+
+public class ReferenceReader extends Strings {
+    
+    public static final String tagName;
+    private static final String[] lookupNames;
+    
+    // Decodes the lookup strings: each chunk is prefixed by its length and xored with a key and a 7-step mask.
+    static {
+        String[] lookupDecoded = new String[5];
+        int lookupIndex = 0;
+        String lookupEncoded = "";
+        int lookupLimit = "".length();
+        char lookupChunkSize = '\r';
+        int lookupAnchor = -1;
+        int lookupKey = 69;
+        boolean lookupSecondPart = false;
+        while (true) {
+            lookupAnchor++;
+            char[] lookupChars = lookupEncoded.substring(lookupAnchor, lookupAnchor + lookupChunkSize).toCharArray();
+            int lookupCharIndex = 0;
+            do {
+                int lookupMask;
+                switch (lookupCharIndex % 7) {
+                    case 0:
+                        lookupMask = 3;
+                        break;
+                    case 1:
+                        lookupMask = 52;
+                        break;
+                    case 2:
+                        lookupMask = 90;
+                        break;
+                    case 3:
+                        lookupMask = 120;
+                        break;
+                    case 4:
+                        lookupMask = 40;
+                        break;
+                    case 5:
+                        lookupMask = 34;
+                        break;
+                    default:
+                        lookupMask = 27;
+                        break;
+                }
+                lookupChars[lookupCharIndex] = (char) (lookupChars[lookupCharIndex] ^ (lookupKey ^ lookupMask));
+                lookupCharIndex++;
+            } while (lookupCharIndex < lookupChars.length);
+            lookupDecoded[lookupIndex++] = new String(lookupChars).intern();
+            if ((lookupAnchor += lookupChunkSize) < lookupLimit) {
+                lookupChunkSize = lookupEncoded.charAt(lookupAnchor);
+                continue;
+            }
+            if (lookupSecondPart) {
+                break;
+            }
+            // the second block has its own first chunk size and key
+            lookupEncoded = "";
+            lookupLimit = "".length();
+            lookupChunkSize = '\u0003';
+            lookupAnchor = -1;
+            lookupKey = 94;
+            lookupSecondPart = true;
+        }
+        lookupNames = lookupDecoded;
+        tagName = lookupNames[1];
+    }
+    
+    public byte[] transform(String input, String key) {
+        return decodeBytes(lookupNames[0], input, key);
+    }
+    
+    public static ReferenceReader parse(Node node) throws XmlEngineException {
+        ReferenceReader reader = new ReferenceReader();
+        reader.loadNode(node);
+        NodeList childNodes = node.getChildNodes();
+        // only the first recognised child element is read
+        for (int index = 0; index < childNodes.getLength(); index++) {
+            String localName = childNodes.item(index).getLocalName();
+            if (localName == null) {
+                continue;
+            }
+            if (localName.equals(lookupNames[3])) {
+                ChildNode lookupChild = ChildNode.fromNode(childNodes.item(index));
+                reader.addChild(lookupChild);
+                break;
+            }
+            if (localName.equals(lookupNames[4])) {
+                BinaryResource lookupResource = BinaryResource.fromNode(childNodes.item(index));
+                reader.addResource(lookupResource);
+                break;
+            }
+        }
+        if (childNodes.getLength() == 0) {
+            throw new XmlEngineException(lookupNames[2]);
+        }
+        return reader;
+    }
+    
+}

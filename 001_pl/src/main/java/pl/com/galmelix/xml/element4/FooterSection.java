@@ -1,0 +1,130 @@
+package pl.com.galmelix.xml.element4;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.ItemList;
+import pl.com.galmelix.xml.RegistryEntry;
+import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class FooterSection extends ItemList<FooterEntry> {
+
+    public static final String TAG_NAME;
+    private static final String[] names;
+
+    // decodes the element names and the error message, taken from two encoded sources
+    static {
+        String[] decoded = new String[4];
+        int namesCount = 0;
+        String staticStr = "";
+        int len = staticStr.length();
+        int namesLen = 9;
+        int currentPos = -1;
+        int key = 55;
+        boolean secondPart = false;
+        while (true) {
+            currentPos++;
+            char[] suspectedName = staticStr.substring(currentPos, currentPos + namesLen).toCharArray();
+            int currentIndex = 0;
+            do {
+                int mask;
+                switch (currentIndex % 7) {
+                    case 0:
+                        mask = 2;
+                        break;
+                    case 1:
+                        mask = 70;
+                        break;
+                    case 2:
+                        mask = 49;
+                        break;
+                    case 3:
+                        mask = 111;
+                        break;
+                    case 4:
+                        mask = 65;
+                        break;
+                    case 5:
+                        mask = 105;
+                        break;
+                    default:
+                        mask = 65;
+                        break;
+                }
+                suspectedName[currentIndex] = (char) (suspectedName[currentIndex] ^ (key ^ mask));
+                currentIndex++;
+            } while (currentIndex < suspectedName.length);
+            decoded[namesCount++] = new String(suspectedName).intern();
+            if ((currentPos += namesLen) < len) {
+                namesLen = staticStr.charAt(currentPos);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            staticStr = "";
+            len = staticStr.length();
+            namesLen = 38;
+            currentPos = -1;
+            key = 44;
+            secondPart = true;
+        }
+        names = decoded;
+        TAG_NAME = names[3];
+    }
+
+    public FooterSection() {
+        super(new FooterEntry());
+    }
+
+    public byte[] serialize(String prefix, String sequenceId, String charset) {
+        XmlWriter writer = new XmlWriter(sequenceId, charset);
+        RegistryEntry[] uncommentedByte = RegistryElement.getRegistry();
+        writer.writeText(prefix + names[0], valid);
+        // without a registry the first item is written before any bounds check
+        for (int i = 0; ; i++) {
+            if ((uncommentedByte != null || i > 0) && i >= items.size()) {
+                writer.writeOpenTag(prefix + names[3]);
+                if (uncommentedByte != null) {
+                    return writer.toBytes();
+                }
+            }
+            writer.writeRawBytes(items.get(i).serialize(prefix, sequenceId + "", charset));
+        }
+    }
+
+    public static FooterSection parse(Node node, int sequenceId) throws XmlEngineException {
+        FooterSection section = new FooterSection();
+        RegistryEntry[] uncommentedValue = RegistryElement.getRegistry();
+        section.setNode(node);
+        section.setSectionNumber(sequenceId);
+        NodeList children = node.getChildNodes();
+        for (int i = 0; ; i++) {
+            boolean validElement;
+            if ((uncommentedValue != null || i > 0) && i >= children.getLength()) {
+                int count = children.getLength();
+                if (uncommentedValue != null) {
+                    if (count == 0) {
+                        throw new XmlEngineException(names[2]);
+                    }
+                    return section;
+                }
+                validElement = count != 0;
+            } else {
+                String localName = children.item(i).getLocalName();
+                if (uncommentedValue != null) {
+                    if (localName == null) {
+                        continue;
+                    }
+                    localName = children.item(i).getLocalName();
+                }
+                validElement = localName.equals(names[1]);
+            }
+            if (validElement) {
+                FooterEntry entry = FooterEntry.parse(children.item(i), sequenceId);
+                section.items.add(entry);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,111 @@
+package pl.com.galmelix.xml.element4;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.ItemList;
+import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ItemListSerializer extends ItemList<SimpleItem> {
+
+	public static final String itemTag;
+
+	private static final String names[];
+
+	// Decodes the tag names from two packed, length-prefixed strings.
+	static {
+		String[] decoded = new String[4];
+		int count = 0;
+		String packed = "";
+		int packedLength = packed.length();
+		char segmentLength = '\r';
+		int pos = -1;
+		int key = 105;
+		boolean second = false;
+		while (true) {
+			String segment = packed.substring(++pos, pos + segmentLength);
+			char[] chars = segment.toCharArray();
+			int k = 0;
+			do {
+				int mask;
+				switch (k % 7) {
+				case 0:
+					mask = 55;
+					break;
+				case 1:
+					mask = 47;
+					break;
+				case 2:
+					mask = 113;
+					break;
+				case 3:
+					mask = 114;
+					break;
+				case 4:
+					mask = 114;
+					break;
+				case 5:
+					mask = 94;
+					break;
+				default:
+					mask = 27;
+					break;
+				}
+				chars[k] = (char) (chars[k] ^ (key ^ mask));
+				k++;
+			} while (k < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((pos += segmentLength) < packedLength) {
+				segmentLength = packed.charAt(pos);
+				continue;
+			}
+			if (second) {
+				break;
+			}
+			second = true;
+			packed = "";
+			packedLength = packed.length();
+			segmentLength = '\u000e';
+			pos = -1;
+			key = 125;
+		}
+		names = decoded;
+		itemTag = names[3];
+	}
+
+	public ItemListSerializer() {
+		super(new SimpleItem());
+	}
+
+	@Override
+	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
+		RegistryElement.getRegistry();
+		XmlWriter out = new XmlWriter(tabInc, newLine);
+		out.writeIndentedLine(tabIndent + names[2], valid);
+		for (int i = 0; i < items.size(); i++) {
+			out.writeRawBytes(items.get(i).serialize(tabIndent, tabInc + "", newLine));
+		}
+		out.writeOpenTag(tabIndent + names[3]);
+		return out.toBytes();
+	}
+
+	public static ItemListSerializer parse(Node node, int seed) throws XmlEngineException {
+		ItemListSerializer data = new ItemListSerializer();
+		RegistryElement.getRegistry();
+		data.setNode(node);
+		data.setIndex(seed);
+		NodeList nodeList = node.getChildNodes();
+		for (int n = 0; n < nodeList.getLength(); n++) {
+			Node child = nodeList.item(n);
+			String localName = child.getLocalName();
+			if (localName != null && localName.equals(names[0])) {
+				SimpleItem dataChild = SimpleItem.parse(child, seed);
+				data.items.add(dataChild);
+			}
+		}
+		if (nodeList.getLength() == 0) {
+			throw new XmlEngineException(names[1]);
+		}
+		return data;
+	}
+}

@@ -1,0 +1,111 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.ItemList;
+import pl.com.galmelix.xml.NodeBase;
+import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ValueElementList extends ItemList<ValueElement>
+{
+	public static final String tagName;
+	private static final String[] tags;
+	static {
+		// Decodes the packed string table: two blocks, each part prefixed by its length
+		String[] decoded = new String[4];
+		int count = 0;
+
+		String packed = "";
+		int packedLength = "".length();
+		char partLength = 23;
+		int position = -1;
+		int key = 31;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + partLength).toCharArray();
+			int charIndex = 0;
+			do {
+				chars[charIndex] = (char) (chars[charIndex] ^ (key ^ "YC&&~4B".charAt(charIndex % 7)));
+				charIndex++;
+			} while (charIndex < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((position += partLength) < packedLength) {
+				partLength = packed.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+
+			lastBlock = true;
+			packed = "";
+			packedLength = "".length();
+			partLength = 22;
+			position = -1;
+			key = 61;
+		}
+
+		tags = decoded;
+		tagName = tags[0];
+	}
+
+	public ValueElementList()
+	{
+		super(new ValueElement());
+	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		final XmlWriter writer = new XmlWriter(indent, encoding);
+		final NodeBase[] registry = RegistryElement.getRegistry();
+
+		writer.writeIndentedLine(prefix + tags[3], valid);
+		int index = 0;
+		while (true) {
+			// without a registry the first item is written before any bounds check
+			if ((registry != null || index > 0) && index >= items.size()) {
+				writer.writeOpenTag(prefix + tags[0]);
+				if (registry != null) {
+					return writer.toBytes();
+				}
+			}
+			writer.writeRawBytes(items.get(index).serialize(prefix, indent + "", encoding));
+			index++;
+		}
+	}
+
+	public static ValueElementList parse(Node node, int index) throws XmlEngineException {
+		final NodeBase[] registry = RegistryElement.getRegistry();
+		final ValueElementList list = new ValueElementList();
+		list.setNode(node);
+		list.setIndex(index);
+
+		NodeList childNodes = node.getChildNodes();
+		for (int childIndex = 0; ; childIndex++) {
+			boolean add;
+			if ((registry != null || childIndex > 0) && childIndex >= childNodes.getLength()) {
+				int count = childNodes.getLength();
+				if (registry != null) {
+					if (count == 0) {
+						throw new XmlEngineException(tags[1]);
+					}
+					return list;
+				}
+				add = count != 0;
+			} else {
+				String localName = childNodes.item(childIndex).getLocalName();
+				if (registry != null) {
+					if (localName == null) {
+						continue;
+					}
+					localName = childNodes.item(childIndex).getLocalName();
+				}
+				add = localName.equals(tags[2]);
+			}
+			if (add) {
+				list.items.add(ValueElement.read(childNodes.item(childIndex), index));
+			}
+		}
+	}
+}

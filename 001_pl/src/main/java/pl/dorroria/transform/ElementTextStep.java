@@ -1,0 +1,110 @@
+package pl.dorroria.transform;
+
+import java.io.OutputStream;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.NodeBase;
+import pl.xmlkit.engine.core.base.container.ByteContainer;
+import pl.xmlkit.engine.core.base.step.AbstractStep;
+import pl.xmlkit.engine.core.base.step.StepException;
+import pl.xmlkit.engine.core.base.step.StepInput;
+import pl.talrolor.core.base.security.util.DomUtil;
+import pl.talrolor.core.base.security.util.SettingsProvider;
+import pl.talrolor.core.base.security.util.XmlSettings;
+
+public class ElementTextStep
+        extends AbstractStep {
+    public static final String NAME;
+    private static NodeBase[] nodeBases;
+    private static final String[] STRINGS;
+
+    public ElementTextStep() {
+    }
+
+    @Override
+    protected ByteContainer process(ByteContainer byteContainer, OutputStream outputStream, StepInput stepInput) throws StepException {
+        NodeBase[] bases = getNodeBases();
+        try {
+            Element element = DomUtil.findElement(stepInput.getNode().getFirstChild(), STRINGS[2], 0);
+            Node node1;
+            if (bases != null) {
+                node1 = element;
+            } else {
+                if (element == null)
+                    throw new StepException(STRINGS[3], new Object[]{STRINGS[7], STRINGS[1]});
+                node1 = element.getFirstChild();
+            }
+            String s = DomUtil.getText(node1);
+            byteContainer.setMarkerFound(containsMarker(s));
+            if (node1 == null)
+                throw new DOMException((short) 3, STRINGS[0]);
+            XmlSettings xmlsettings = SettingsProvider.getInstance().getSettings();
+            byteContainer.setResult(new TextResult(element, node1, s, xmlsettings));
+            byteContainer.setComplete(true);
+            return byteContainer;
+        } catch (DOMException domexception) {
+            throw new StepException(STRINGS[8], domexception);
+        }
+    }
+
+    private boolean containsMarker(String s) {
+        NodeBase[] bases = getNodeBases();
+        int index = s.indexOf(STRINGS[6]);
+        if (bases != null)
+            return (index & 1) != 0;
+        if (index != -1)
+            return true;
+        return s.indexOf(STRINGS[4]) != -1;
+    }
+
+    public static void setNodeBases(NodeBase[] bases) {
+        nodeBases = bases;
+    }
+
+    public static NodeBase[] getNodeBases() {
+        return nodeBases;
+    }
+
+    // Decodes the string table of this class.
+    static {
+        String[] decoded = new String[9];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        int segmentLength = '\u0018';
+        setNodeBases(null);
+        int position = -1;
+        int key = 15;
+        int[] mask = {45, 47, 15, 113, 29, 14, 82};
+        boolean lastPart = false;
+        while (true) {
+            position++;
+            char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] ^= key ^ mask[index % 7];
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += segmentLength;
+            if (position < dataLength) {
+                segmentLength = data.charAt(position);
+                continue;
+            }
+            if (lastPart)
+                break;
+            data = "";
+            dataLength = data.length();
+            segmentLength = '\b';
+            position = -1;
+            key = 124;
+            lastPart = true;
+        }
+        STRINGS = decoded;
+        NAME = STRINGS[5];
+    }
+
+}

@@ -1,0 +1,71 @@
+package pl.talrolor.core.base.security.util;
+
+import org.w3c.dom.Element;
+
+import pl.talrolor.core.base.security.exception.TransformFailure;
+
+public class ElementNameValidator
+        extends NodeNameMatcher {
+
+    @Override
+    public void validate(BaseElement modelElement, Element givenElement) throws TransformFailure {
+        String msgBaseNamespace = modelElement.getLocalName();
+        String[] messages = BaseElement.getMessages();
+        String namespaceURI = modelElement.getNamespaceUri();
+        String msgGivenNamespace = givenElement.getLocalName();
+        String msgLocalName = givenElement.getNamespaceURI();
+        if (messages == null) {
+            // namespaces are compared by reference
+            if (namespaceURI != msgLocalName) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
+            if (!msgBaseNamespace.equals(msgGivenNamespace)) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
+            return;
+        }
+        // with the flag set, the namespace check result gives the argument array length
+        Object[] arguments = new Object[namespaceURI.equals(msgLocalName) ? 1 : 0];
+        arguments[0] = new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString();
+        arguments[1] = new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString();
+        throw new TransformFailure(errorMessage, arguments);
+    }
+    private static final String errorMessage;
+
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        // each character is XOR-ed with a fixed key and a value repeating every seven positions
+        do {
+            int mask;
+            switch (index % 7) {
+                case 0: {
+                    mask = 13;
+                    break;
+                }
+                case 1: {
+                    mask = 49;
+                    break;
+                }
+                case 2: {
+                    mask = 59;
+                    break;
+                }
+                case 3: {
+                    mask = 105;
+                    break;
+                }
+                case 4: {
+                    mask = 70;
+                    break;
+                }
+                case 5: {
+                    mask = 5;
+                    break;
+                }
+                default: {
+                    mask = 56;
+                }
+            }
+            chars[index] = (char)(chars[index] ^ (113 ^ mask));
+            ++index;
+        } while (index < chars.length);
+        errorMessage = new String(chars).intern();
+    }
+}

@@ -1,0 +1,21 @@
+package pl.talrolor.core.base.security.util;
+
+import org.w3c.dom.Node;
+
+public abstract class NodeNameMatcher implements NodeTest {
+    public NodeNameMatcher() {
+    }
+
+    @Override
+    public boolean matches(Node element, String name, String namespace) {
+        if (element != null) {
+            // namespace URIs are compared by reference
+            if (namespace != element.getNamespaceURI()) {
+                return false;
+            }
+            return element.getLocalName().equals(name);
+        }
+
+        return false;
+    }
+}

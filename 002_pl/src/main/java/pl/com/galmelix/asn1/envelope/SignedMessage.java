@@ -1,0 +1,177 @@
+package pl.com.galmelix.asn1.envelope;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.j;
+
+import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.NameConstants;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+
+public class SignedMessage implements j {
+
+	private EnvelopedBag key;
+	private byte[] data, signature;
+	private org.mozilla.jss.d.c.d algorithm;
+	ad elements;
+	private static final ai tag;
+	private static final SecretDecoder factory;
+
+	public org.mozilla.jss.d.c.d getAlgorithm() {
+		return algorithm;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public byte[] getSignature() {
+		return signature;
+	}
+
+	public SignedMessage(EnvelopedBag key, org.mozilla.jss.d.c.d algorithm,
+			byte[] signature) throws IOException {
+		this.key = key;
+		this.data = data;
+		this.algorithm = algorithm;
+		this.signature = signature;
+		elements = new ad();
+		elements.a(key);
+		elements.a(algorithm);
+		elements.a(new org.mozilla.jss.asn1.k(signature, 0));
+	}
+
+	public EnvelopedBag getKey() {
+		return key;
+	}
+
+	@Override
+	public ai a_3() {
+		return tag;
+	}
+
+	@Override
+	public void a(OutputStream os) throws IOException {
+		a(tag, os);
+	}
+
+	@Override
+	public void a(ai type, OutputStream os) throws IOException {
+		elements.a(type, os);
+	}
+
+	public static SecretDecoder getFactory() {
+		return factory;
+	}
+
+	public static void main(String[] args) throws Exception {
+		byte[] in = DataReader.readFromFile(strings[2]);
+		SignedMessage message = (SignedMessage) CertificateExtension.decode(
+				new SecretDecoder(), in);
+		int[] states = WrappedSequence.getStates();
+		System.out.println(strings[1] + message.getAlgorithm().a_4().b());
+		System.out.println(message.getKey().toString());
+		for (int i = 0; i < message.getKey().getAttributes().a_4(); i++) {
+			Attribute e = (Attribute) message.getKey().getAttributes()
+					.a(i);
+			boolean validity = e.getType().equals(new T(NameConstants.VALIDITY_PERIOD_ATTRIBUTE));
+			if (states != null && validity) {
+				j value = e.getValues().a(0);
+				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+				value.a(decoded);
+				DataWriter.writeData(strings[3], decoded.toByteArray());
+				pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod foo = (pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod) org.mozilla.jss.asn1.i
+						.a(new pl.com.galmelix.asn1.envelope.attribute.ValidityPeriodDecoder(), decoded.toByteArray());
+				System.out.println(foo.toString());
+			}
+			// without states the second branch is taken for the first attribute type
+			else if (states == null ? validity : e.getType().equals(new T(strings[4]))) {
+				j value = e.getValues().a(0);
+				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+				value.a(decoded);
+				DataWriter.writeData(strings[0], decoded.toByteArray());
+				pl.com.galmelix.asn1.envelope.attribute.CertIdEntry foo = (pl.com.galmelix.asn1.envelope.attribute.CertIdEntry) org.mozilla.jss.asn1.i
+						.a(new pl.com.galmelix.asn1.envelope.attribute.CertIdEntryDecoder(), decoded.toByteArray());
+				System.out.println(foo.toString());
+			}
+
+			System.out.println(e.getType().b());
+			if (states == null)
+				break;
+		}
+	}
+
+	static ai getTag() {
+		return tag;
+	}
+
+	private static final String[] strings;
+	// decodes the xor-masked, length-prefixed string table
+	static {
+		String[] decoded = new String[5];
+		int count = 0;
+		String data = "";
+		int length = data.length();
+		int seed = 16;
+		int chunk = '\u0017';
+		int pos = -1;
+		boolean second = false;
+		while (true) {
+			pos++;
+			char[] temp = data.substring(pos, pos + chunk).toCharArray();
+			int size = 0;
+			do {
+				int mask;
+				switch (size % 7) {
+				case 0:
+					mask = 16;
+					break;
+				case 1:
+					mask = 11;
+					break;
+				case 2:
+					mask = 13;
+					break;
+				case 3:
+					mask = 75;
+					break;
+				case 4:
+					mask = 49;
+					break;
+				case 5:
+					mask = 72;
+					break;
+				default:
+					mask = 65;
+				}
+				temp[size] = (char) (temp[size] ^ (seed ^ mask));
+				size++;
+			} while (size < temp.length);
+
+			decoded[count++] = new String(temp).intern();
+			pos += chunk;
+			if (pos < length) {
+				chunk = data.charAt(pos);
+				continue;
+			}
+			if (second) {
+				break;
+			}
+			data = "";
+			length = data.length();
+			chunk = '\u0018';
+			pos = -1;
+			seed = 36;
+			second = true;
+		}
+		strings = decoded;
+		tag = ad.e;
+		factory = new SecretDecoder();
+	}
+}

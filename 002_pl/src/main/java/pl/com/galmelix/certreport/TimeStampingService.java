@@ -1,0 +1,986 @@
+package pl.com.galmelix.certreport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.pkcs12.a;
+import org.mozilla.jss.pkcs12.c;
+import org.mozilla.jss.pkcs12.u;
+import org.mozilla.jss.pkcs12.w;
+
+import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.asn1.TimeStampStatus;
+import pl.com.galmelix.asn1.CertificateEntry;
+import pl.com.galmelix.asn1.TSTInfo;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.SignerInfo;
+import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportData;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.elements2.ResultHandler;
+import pl.com.galmelix.xml.XmlUtils;
+
+public class TimeStampingService {
+
+	private TimeStampingProperties properties;
+
+	private PasswordContainer passwordContainer = null;
+
+	private static final String[] STRINGS;
+
+	// message keys and log texts are kept encoded and decoded once here
+	static {
+		String[] decoded = new String[51];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '\u0014';
+		int pos = -1;
+		int key = 19;
+		boolean lastPart = false;
+		while (true) {
+			pos++;
+			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), key);
+			pos += chunkLength;
+			if (pos < packedLength) {
+				chunkLength = packed.charAt(pos);
+			} else if (!lastPart) {
+				packed = "";
+				packedLength = "".length();
+				chunkLength = '\u0014';
+				pos = -1;
+				key = 41;
+				lastPart = true;
+			} else {
+				break;
+			}
+		}
+		STRINGS = decoded;
+	}
+
+	private static String decode(String chunk, int key) {
+		char[] chars = chunk.toCharArray();
+		int i = 0;
+		do {
+			int mask;
+			switch (i % 7) {
+			case 0:
+				mask = 14;
+				break;
+			case 1:
+				mask = 63;
+				break;
+			case 2:
+				mask = 63;
+				break;
+			case 3:
+				mask = 105;
+				break;
+			case 4:
+				mask = 78;
+				break;
+			case 5:
+				mask = 93;
+				break;
+			default:
+				mask = 32;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ (key ^ mask));
+			i++;
+		} while (i < chars.length);
+		return new String(chars).intern();
+	}
+
+	public TimeStampingService(PasswordContainer passwordContainer) {
+		this.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampingService(TimeStampingProperties properties, PasswordContainer passwordContainer) {
+		this.properties = properties;
+		this.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampingProperties getProperties() {
+		return this.properties;
+	}
+
+	public void setProperties(TimeStampingProperties properties) {
+		this.properties = properties;
+	}
+
+	public byte[] buildRequest(byte[] message) throws PasswordException, Exception {
+		byte[] digest = properties.getPublicProvider().hashMessage(message, properties.getDigestAlgorithm());
+		return buildSignedRequest(digest, properties.getDigestAlgorithm());
+	}
+
+	public byte[] buildSignedRequest(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
+			throws PasswordException, ProviderException, CryptoException {
+
+		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.d.c.d(algorithm.getOid()),
+				new V(messageDigest));
+
+		TimeStampRequest timeStampRequest = new TimeStampRequest(messageImprint);
+
+		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
+			timeStampRequest.setReqPolicy(new T(properties.getPolicy()));
+		}
+
+		byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
+				properties.getDigestAlgorithm());
+
+		// keep the nonce a positive INTEGER
+		if (nonceBytes[0] < 0) {
+			nonceBytes[0] = 0x10;
+		}
+
+		timeStampRequest.setNonce(new ay(nonceBytes));
+
+		timeStampRequest.setCertReq(new org.mozilla.jss.asn1.o(true));
+
+		byte[] requestData = org.mozilla.jss.asn1.i.a(timeStampRequest);
+
+		if (properties.isAuthorisation()) {
+
+			c encapContentInfo = new c(requestData);
+
+			ac certs = new ac();
+
+			certs.a(properties.getKeyCertInfo().getCertDecoded());
+
+			org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+					properties.getDigestAlgorithm().getOid(), new R());
+
+			ac digestAlgorithms = new ac();
+			digestAlgorithms.a(digestAlgorithm);
+
+			byte[] contentHash = properties.getPublicProvider().hashMessage(requestData,
+					properties.getDigestAlgorithm());
+
+			ac attributes = new ac();
+			ac contentType;
+			ac messageDigestAttr;
+
+			contentType = new ac();
+			contentType.a(new T(STRINGS[26]));
+
+			attributes.a(new a(new T(STRINGS[31]),
+					contentType));
+
+			// messageDigest
+			messageDigestAttr = new ac();
+			messageDigestAttr.a(new V(contentHash));
+
+			attributes.a(new a(new T(STRINGS[9]),
+					messageDigestAttr));
+
+			ByteArrayOutputStream attrStream = new ByteArrayOutputStream();
+			try {
+				attributes.a(attrStream);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+			byte[] attributeHash = properties.getPublicProvider().hashMessage(attrStream.toByteArray(),
+					properties.getDigestAlgorithm());
+
+			byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(attributeHash,
+					properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+
+			org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+
+			ad seqInfo = new ad();
+
+			seqInfo.a(new ay(1L));
+			seqInfo.a(new org.mozilla.jss.c.o(cert.e().d(), cert.e().b()));
+			seqInfo.a(digestAlgorithm);
+
+			seqInfo.a(new ai(0L), attributes);
+
+			seqInfo.a(new org.mozilla.jss.d.c.d(new T(STRINGS[49]), new R()));
+
+			seqInfo.a(new V(signature));
+
+			ac signerInfos = new ac();
+
+			signerInfos.a(seqInfo);
+
+			u safeBagSignedData = new u(
+					digestAlgorithms, encapContentInfo,
+					certs, null, signerInfos);
+
+			c contentInfo2 = new c(safeBagSignedData);
+
+			ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
+			try {
+				contentInfo2.a(contentBuffer);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			return contentBuffer.toByteArray();
+
+		} else
+			return requestData;
+
+	}
+
+	public String formatStatus(TimeStampStatus status) {
+
+		String retVal = "";
+
+		if (status.getStatus().intValue() <= 1) {
+			return retVal;
+		}
+
+		k statusInfo = status.getFailInfo();
+		if (statusInfo != null) {
+
+			statusInfo = status.getFailInfo();
+
+			switch (statusInfo.c().nextSetBit(0)) {
+			case 0:
+				retVal += MessageManager.getMessage(STRINGS[24]);
+				break;
+			case 2:
+				retVal += MessageManager.getMessage(STRINGS[1]);
+				break;
+			case 5:
+				retVal += MessageManager.getMessage(STRINGS[36]);
+				break;
+			case 14:
+				retVal += MessageManager.getMessage(STRINGS[44]);
+				break;
+			case 15:
+				retVal += MessageManager.getMessage(STRINGS[14]);
+				break;
+			case 16:
+				retVal += MessageManager.getMessage(STRINGS[4]);
+				break;
+			case 17:
+				retVal += MessageManager.getMessage(STRINGS[43]);
+				break;
+			case 25:
+				retVal += MessageManager.getMessage(STRINGS[47]);
+				break;
+			}
+		}
+
+		String extraDesc = "";
+		for (int i = 0; i < status.getStatusString().a_4(); i++) {
+			A flag = (A) status.getStatusString().a(i);
+			if (flag.toString().length() > 0)
+				extraDesc += flag.toString();
+			if (i + 1 < status.getStatusString().a_4())
+				extraDesc += "\n";
+		}
+		if (extraDesc.length() > 0)
+			retVal += "" + MessageFormat.format(MessageManager.getMessage(STRINGS[15]),
+					extraDesc) + "";
+
+		return retVal;
+	}
+
+	public c requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
+			throws Checkpoints {
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+
+		byte[] request = null;
+		try {
+			request = buildSignedRequest(messageDigest, algorithm);
+		} catch (PasswordException pex) {
+			throw new Checkpoints(pex.getMessage(), pex.getCode());
+		} catch (CryptoException ex) {
+			throw new Checkpoints(ex.getMessage(), ex.getCode());
+		} catch (ProviderException pex) {
+			throw new Checkpoints(pex.getMessage(), pex.getCode());
+		}
+
+		byte[] data = null;
+		try {
+			data = DataReader.sendRequest(properties, request);
+		} catch (Exception e) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[33]) + " "
+					+ e.getMessage(), 1025);
+		}
+
+		TimeStampResponse response = null;
+		try {
+			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), data);
+		} catch (Exception e) {
+			logDebugData(request, data);
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+					1024);
+		}
+
+		if (formatStatus(response.getStatus()).length() > 0) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+					+ formatStatus(response.getStatus()), 1026);
+		}
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+
+		return response.getTimeStampToken();
+	}
+
+	public c requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
+			TimeStampingResultWrapper resultWrapper, LocalStore cacheStore,
+			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, Checkpoints,
+			CryptoException {
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+
+		byte[] request = buildSignedRequest(messageDigest, algorithm);
+
+		byte[] data = null;
+		try {
+			data = DataReader.sendRequest(properties, request);
+		} catch (TransportException ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[33]) + " "
+					+ ex.getMessage(), 1025);
+		} catch (MalformedURLException ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[12]) + " "
+					+ ex.getMessage(), 1027);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		TimeStampResponse response = null;
+		try {
+			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), data);
+		} catch (Exception e) {
+			logDebugData(request, data);
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+					1024);
+		}
+
+		if (formatStatus(response.getStatus()).length() > 0) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+					+ formatStatus(response.getStatus()), 1026);
+		}
+
+		try {
+			if (resultWrapper != null) {
+				u ci = response.getSignedData();
+				resultWrapper.setTime(TimeStampResponse
+						.extractTstInfo(ci).getGenTime().a_4());
+				resultWrapper.setResult(0);
+				w signer = (w) ci
+						.i().a(0);
+
+				resultWrapper.setCertPath(CertificateExtension.buildCertPath(
+						CertificateExtension.getSigningCertificate(signer),
+						cacheStore, cacheInfoStore));
+				resultWrapper.setAttributes(
+						CertificateExtension.getAttributes(signer.h(),
+								signer));
+
+				resultWrapper
+						.setSigningCertificate(CertificateExtension
+								.getSigningCertificate(signer));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new Checkpoints(e.getMessage(),
+					2999);
+		}
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+
+		return response.getTimeStampToken();
+	}
+
+	public byte[] requestTimeStampRaw(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
+			LocalStore cacheStore)
+			throws PasswordException, ProviderException, Checkpoints, CryptoException {
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+
+		byte[] request = buildSignedRequest(messageDigest, algorithm);
+
+		byte[] data = null;
+		try {
+			data = DataReader.sendRequest(properties, request);
+		} catch (TransportException ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[41]) + " "
+					+ ex.getMessage(), 1025);
+		} catch (MalformedURLException ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[32]) + " "
+					+ ex.getMessage(), 1027);
+		}
+
+		TimeStampResponse response = null;
+		try {
+			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), data);
+		} catch (Exception e) {
+			logDebugData(request, data);
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+					1024);
+		}
+
+		if (formatStatus(response.getStatus()).length() > 0) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+					+ formatStatus(response.getStatus()), 1026);
+		}
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+
+		return data;
+	}
+
+	public c requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
+			ResultHandler resultHandler) throws Checkpoints, CryptoException {
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[10]));
+
+		byte[] request = null;
+		try {
+			request = buildSignedRequest(messageDigest, algorithm);
+		} catch (PasswordException pex) {
+			throw new Checkpoints(pex.getMessage(), pex.getCode());
+		} catch (ProviderException pex) {
+			throw new Checkpoints(pex.getMessage(), pex.getCode());
+		}
+
+		byte[] data = null;
+		try {
+			data = DataReader.sendRequest(properties, request);
+		} catch (Exception e) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[37]) + " "
+					+ e.getMessage(), 1026);
+		}
+
+		TimeStampResponse response = null;
+		try {
+			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), data);
+			V content = (V) ((u) response
+					.getTimeStampToken().d()).d().d();
+			byte[] contentData = content.a_4();
+			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+					TSTInfo.getTemplate(), contentData);
+			resultHandler.setValue(DateUtils.formatUtc(token.getGenTime().a_4()));
+		} catch (Exception e) {
+			logDebugData(request, data);
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[5]),
+					1024);
+		}
+
+		if (formatStatus(response.getStatus()).length() > 0) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+					+ formatStatus(response.getStatus()), 1026);
+		}
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[21]));
+
+		return response.getTimeStampToken();
+	}
+
+	private TSTInfo verifyResponse(u ci, CertificateVerifier certValidator,
+			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
+			throws SigningException, Checkpoints, InvalidBERException, ProviderException {
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[23]));
+
+		ac s = ci.i();
+		w signerInfo = (w) s
+				.a(0);
+
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm
+				.fromOid(signerInfo.g().a_4());
+
+		SupportedSignatureAlgorithm algorithm2 = SupportedSignatureAlgorithm.fromAlgorithm(
+				signerInfo.k(), algorithm);
+
+		V os = (V) ci
+				.d().d();
+		byte[] sigData = os.a_4();
+
+		TSTInfo token = null;
+		try {
+			token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+					TSTInfo.getTemplate(), sigData);
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
+					1030);
+		}
+
+		byte[] messageDigestCheck = token.getMessageImprint().getHashedMessage().a_4();
+		SupportedDigestAlgorithm tstAlgorithm = SupportedDigestAlgorithm.fromOid(token.getMessageImprint()
+				.getHashAlgorithm().a_4());
+
+		// unless the caller passed a ready digest, the data is hashed first
+		if (!onlyData) {
+			messageDigest = certValidator.getProvider().hashMessage(messageDigest, tstAlgorithm);
+		}
+
+		if (ByteUtils.areEqual(messageDigestCheck, messageDigest) == false)
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[30]),
+					1028);
+
+		ac signedAttrs = signerInfo.h();
+
+		ac tempSet = null;
+		if (signedAttrs == null)
+			tempSet = ci.e();
+		else {
+			for (int j = 0; j < signedAttrs.a_4(); j++) {
+				a generalAttr = (a) signedAttrs.a(j);
+				if (generalAttr
+						.a_4().equals(
+								new T(STRINGS[0]))) {
+
+					V attrOS = null;
+					try {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						generalAttr.b().a(0)
+								.a(bos);
+						bos.close();
+						attrOS = (V) org.mozilla.jss.asn1.i.a(
+								V.d(), bos.toByteArray());
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+					byte[] recalculated = certValidator.getProvider().hashMessage(sigData,
+							algorithm);
+					if (!ByteUtils.areEqual(recalculated, attrOS.a_4())) {
+						throw new Checkpoints(MessageManager.getMessage(STRINGS[35]),
+								1028);
+					}
+					break;
+				}
+			}
+			tempSet = ci.e();
+		}
+
+		ac signerInfos = tempSet;
+		List certs = new ArrayList();
+		List crls = new ArrayList();
+		List signCerts = new ArrayList();
+
+		for (int i = 0; i < signerInfos.a_4(); i++) {
+			SignerInfo signerInfo2 = (SignerInfo) signerInfos.a(i);
+			if (signerInfo2.getType() != 0)
+				continue;
+			certs.add(signerInfo2.getCertificate());
+		}
+
+		ac crlSet = ci.g();
+		if (crlSet != null) {
+			for (int i = 0; i < crlSet.a_4(); i++) {
+				CertificateEntry certInfo = (CertificateEntry) crlSet.a(i);
+				if (certInfo.getEntry() != null)
+					signCerts.add(certInfo.getEntry());
+			}
+		}
+
+		org.mozilla.jss.d.a.a signingCert = SignatureUtil.findMatchingSigner(
+				ci.e(),
+				signerInfo.d());
+
+		certs.remove(signingCert);
+
+		try {
+			cacheStore.add(LocalStore.prepareCertLocalStore(certs, crls, signCerts,
+					new PublicProvider()));
+		} catch (Exception ex) {
+		}
+
+		byte[] sig = signerInfo.l();
+
+		boolean result = false;
+		result = certValidator.getProvider().verifySignature(
+				org.mozilla.jss.asn1.i.a(signedAttrs), sig, algorithm2,
+				signingCert);
+
+		if ((!result) && (signedAttrs != null)) {
+
+			ac tss = signedAttrs;
+
+			// retry with the signed attributes encoded under their own tag
+			ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+			try {
+				tss.b(tss.a_3(), bos2);
+			} catch (Exception ex) {
+			}
+
+			byte[] tsb = bos2.toByteArray();
+
+			result = certValidator.getProvider().verifySignature(tsb, sig, algorithm2,
+					signingCert);
+		}
+
+		if (result == false) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[17]),
+					1029);
+		}
+
+		certValidator.setValidationTime(token.getGenTime().a_4());
+
+		certValidator.verifyCertificate(signingCert, false, 4, cacheStore);
+
+		LogUtils.log(MessageManager.getMessage(STRINGS[48]));
+
+		return token;
+	}
+
+	public Date verifyTimeStamp(c ci, byte[] messageDigest, CertificateVerifier certValidator,
+			LocalStore cacheStore)
+			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+
+		u sd = null;
+		try {
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[46]));
+
+			sd = (u) ci.d();
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+					+ ex.getMessage(), 1024);
+		}
+
+		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, false);
+
+		return token.getGenTime().a_4();
+	}
+
+	public static Date extractTime(c ci) throws Checkpoints {
+
+		V os = null;
+		try {
+			os = (V) ((u) ci
+					.d()).d().d();
+			byte[] sigData = os.a_4();
+
+			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+					TSTInfo.getTemplate(), sigData);
+
+			return token.getGenTime().a_4();
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[42]),
+					1030);
+		}
+	}
+
+	public Date verifyTimeStampStrict(c ci, byte[] messageDigest, CertificateVerifier certValidator,
+			LocalStore cacheStore)
+			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+
+		u sd = null;
+		try {
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[29]));
+
+			sd = (u) ci.d();
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+					+ ex.getMessage(), 1024);
+		}
+
+		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, true);
+
+		return token.getGenTime().a_4();
+	}
+
+	public Date verifyTimeStampToken(byte[] byteToken, byte[] messageDigest,
+			CertificateVerifier certValidator,
+			LocalStore cacheStore) throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+
+		c ci = null;
+		try {
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
+
+			try {
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+						TimeStampResponse.getTemplate(), byteToken);
+				ci = response.getTimeStampToken();
+			} catch (InvalidBERException ex) {
+				ci = (c) org.mozilla.jss.asn1.i.a(
+						c.g(), byteToken);
+			}
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+					+ ex.getMessage(), 1024);
+		}
+
+		return verifyTimeStamp(ci, messageDigest, certValidator, cacheStore);
+	}
+
+	public Date verifyTimeStampTokenStrict(byte[] byteToken, byte[] messageDigest,
+			CertificateVerifier certValidator, LocalStore cacheStore)
+			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+
+		c ci = null;
+		try {
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
+
+			try {
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+						TimeStampResponse.getTemplate(), byteToken);
+				ci = response.getTimeStampToken();
+			} catch (InvalidBERException ex) {
+				ci = (c) org.mozilla.jss.asn1.i.a(
+						c.g(), byteToken);
+			}
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+					+ ex.getMessage(), 1024);
+		}
+
+		return verifyTimeStampStrict(ci, messageDigest, certValidator, cacheStore);
+	}
+
+	public static SupportedDigestAlgorithm getDigestAlgorithm(
+			byte[] byteToken) throws Checkpoints {
+
+		V os = null;
+		c ci = null;
+		try {
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[18]));
+
+			try {
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+						TimeStampResponse.getTemplate(), byteToken);
+				ci = response.getTimeStampToken();
+			} catch (InvalidBERException ex) {
+				ci = (c) org.mozilla.jss.asn1.i.a(
+						c.g(), byteToken);
+			}
+
+			u sd = (u) ci.d();
+			os = (V) sd.d().d();
+			byte[] sigData = os.a_4();
+
+			TSTInfo token = null;
+			try {
+				token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+						TSTInfo.getTemplate(), sigData);
+			} catch (Exception ex) {
+				throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
+						1030);
+			}
+
+			LogUtils.log(MessageManager.getMessage(STRINGS[25]));
+
+			return SupportedDigestAlgorithm.fromOid(token.getMessageImprint().getHashAlgorithm().a_4());
+		} catch (Exception ex) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+					+ ex.getMessage(), 1024);
+		}
+	}
+
+	public static TimeStampInfoWrapper wrapResponse(TimeStampResponse response)
+			throws Checkpoints {
+
+		try {
+			c ci = response.getTimeStampToken();
+			u sd = (u) ci.d();
+			return wrapToken(sd);
+		} catch (Exception e) {
+			throw new Checkpoints(MessageManager.getMessage(STRINGS[22]) + " "
+					+ e.getMessage(), 1024);
+		}
+	}
+
+	public static TimeStampInfoWrapper wrapToken(u signedData) throws Exception {
+
+		w signerInfo = (w) signedData
+				.i()
+				.a(0);
+
+		org.mozilla.jss.d.a.a signingCert = SignatureUtil.findMatchingSigner(
+				signedData
+						.e(),
+				signerInfo.d());
+
+		V os = (V) signedData
+				.d().d();
+		byte[] sigData = os.a_4();
+
+		TSTInfo tst = null;
+		tst = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
+				sigData);
+
+		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
+
+		wrapper.setCertificate(signingCert);
+		wrapper.setTime(tst.getGenTime().a_4());
+		wrapper.setIssuer(signingCert.e().d().d());
+		wrapper.setSubject(signingCert.e().g().d());
+		wrapper.setSerialNumber(signingCert.e().b().toString());
+
+		return wrapper;
+	}
+
+	public static TimeStampInfoWrapper parseTimeStampToken(byte[] token) throws Checkpoints {
+
+		TimeStampInfoWrapper wrapper = null;
+
+		try {
+			c ci = (c) org.mozilla.jss.asn1.i.a(
+					c.g(), token);
+
+			u sd = (u) ci.d();
+
+			wrapper = wrapToken(sd);
+
+		} catch (Exception ex) {
+			try {
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+						TimeStampResponse.getTemplate(), token);
+				wrapper = wrapResponse(response);
+			} catch (Exception ex2) {
+				throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+						+ ex2.getMessage(), 1024);
+			}
+		}
+
+		return wrapper;
+	}
+
+	public static TimeStampResponse readResponse(byte[] messageDigest,
+			TransportData transportData) throws Exception {
+
+		byte[] data = DataReader.receiveData(transportData);
+		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse.getTemplate(), data);
+
+		byte[] messageDigestCheck = response.getTstInfo()
+				.getMessageImprint().getHashedMessage().a_4();
+
+		if (ByteUtils.areEqual(messageDigest, messageDigestCheck) == false)
+			throw new Exception(MessageManager.getMessage(STRINGS[2]));
+
+		return response;
+	}
+
+	public static byte[] readVerifiedData(byte[] messageDigest, TransportData transportData)
+			throws Exception {
+
+		byte[] data = DataReader.receiveData(transportData);
+		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse.getTemplate(), data);
+
+		byte[] messageDigestCheck = response.getTstInfo()
+				.getMessageImprint().getHashedMessage().a_4();
+
+		if (ByteUtils.areEqual(messageDigest, messageDigestCheck))
+			return data;
+		else
+			throw new Exception(MessageManager.getMessage(STRINGS[27]));
+	}
+
+	private void logDebugData(byte[] requestData, byte[] responseData) {
+
+		if (requestData != null) {
+			String requestStr = Base64.getEncoder().encodeToString(requestData);
+
+			System.out.println(STRINGS[3] + Thread.currentThread() + " "
+					+ new Date() + STRINGS[28] + requestStr);
+
+			LogUtils.log(STRINGS[11] + requestStr);
+		}
+
+		if (responseData != null) {
+			String responseStr = Base64.getEncoder().encodeToString(responseData);
+
+			System.out.println(STRINGS[40] + Thread.currentThread()
+					+ " " + new Date() + STRINGS[45] + responseStr);
+
+			LogUtils.log(STRINGS[50] + responseStr);
+		}
+	}
+
+	public static void main(String[] args) {
+
+		TimeStampingService service = new TimeStampingService(null);
+
+		try {
+
+			byte[] timeStampData = DataReader.readData(new File(STRINGS[16]));
+			TimeStampResponse response0 = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), timeStampData);
+			TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+					TimeStampResponse.getTemplate(), timeStampData);
+
+			c ci = response.getTimeStampToken();
+			u sd = (u) ci.d();
+
+			V os = (V) sd.d().d();
+			byte[] sigData = os.a_4();
+
+			TSTInfo token = null;
+			token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+					TSTInfo.getTemplate(), sigData);
+
+			if (service.formatStatus(response.getStatus()).length() > 0) {
+				throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+						+ service.formatStatus(response.getStatus()), 1026);
+			}
+
+			TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
+			resultWrapper.setTime(token.getGenTime().a_4());
+			resultWrapper.setResult(0);
+			w signer = (w) sd
+					.i().a(0);
+
+			resultWrapper.setCertPath(null);
+			resultWrapper.setAttributes(CertificateExtension.getAttributes(signer.h(), signer));
+			resultWrapper.setSigningCertificate(CertificateExtension.getSigningCertificate(signer));
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,277 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.io.Serializable;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.ReportCertificateType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.elements.XmlContainer;
+
+/**
+ * Opis wyniku weryfikacji podpisu
+ * 
+ */
+public class VerifyingResultWrapper implements Serializable{
+	private static final long serialVersionUID = -4018270038512772737L;
+
+	public static final int RESULT_OK = 0;
+
+	public static final int RESULT_NOTCOMPLETED = 1;// Nie wykonana
+
+	public static final int RESULT_FAILURE = 2;
+
+	public static final int RESULT_NONE = -1;
+	
+	/**
+	 * Czy podpis jest kwalifikowany
+	 */
+	
+	private boolean qualified = false;
+	
+	public boolean isQualified() {
+		return qualified;
+	}
+	public void setQualified(boolean value) {
+		this.qualified = value;
+	}
+	
+	public ReportCertificateType getCertificateType()
+	{
+		return SignatureWrapper.getMode() != 0 ? 
+				(getSigningCertificate() != null ? CertificateExtension.determine(getSigningCertificate(), verifyingLocalStore, getTime()) : (isQualified() ? ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED)) :
+					(isQualified() ? ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED);
+	}
+
+	private URI dataToVerify = null;
+
+	private int result = -1;
+
+	private Date time = null;
+
+	private CertificateInfoWrapper[] certPath = null;
+
+	private AttributesWrapper[] attributes = null;
+
+	private URI signedData = null;
+
+	private byte[] textReport = null;
+
+	private SignatureType signatureType = null;
+
+	private TimeStampingResultWrapper timeStampingWrapper = null;
+
+	private TimeStampingResultWrapper contentTimeStampingWrapper = null;
+	
+	private CommitmentType commitmentType;
+	
+	public CommitmentType getCommitmentType() {
+		return commitmentType;
+	}
+
+	public void setCommitmentType(CommitmentType commitmentType) {
+		this.commitmentType = commitmentType;
+	}
+
+	/**
+	 * certyfikat klucza którym podpisano dokument, pole opcjonalne
+	 */
+	private org.mozilla.jss.d.a.a signingCertificate = null;
+	
+	private String failureMessage = null;
+
+	private String stackTrace = null;
+	
+	public static final int TIMESOURCE_TIMESTAMP = 0;
+
+	public static final int TIMESOURCE_SYSTEM_TIME = 1;
+
+	public static final int TIMESOURCE_USER_TIME = 2;
+
+	public static final int TIMESOURCE_SIGNING_TIME = 3;
+
+	private int timeSource = -1;
+
+	private int failCode = -1;
+	
+	private XmlContainer revocationInfo;
+	
+	private List<String> warningsList = new ArrayList<String>();
+	
+	private String signingReason = null;
+	
+	public List<String> getWarningsList() {
+		return warningsList;
+	}
+	
+	public void addWarning(String warning)
+	{
+		this.warningsList.add(warning);
+	}
+	
+	public XmlContainer getRevocationInfo() {
+		return revocationInfo;
+	}
+
+	public void setRevocationInfo(XmlContainer revocationInfo) {
+		this.revocationInfo = revocationInfo;
+	}
+
+	public int getFailCode() {
+		return this.failCode;
+	}
+
+	private LocalStore verifyingLocalStore = null;
+	private String xadesClaimedRole = null;
+	
+	public void setVerifyingLocalStore(LocalStore verifyingLocalStore) {
+		this.verifyingLocalStore = verifyingLocalStore;
+	}
+	
+	public LocalStore getVerifyingLocalStore() {
+		return verifyingLocalStore;
+	}
+	
+	public String getFailureMessage() {
+		return this.failureMessage;
+	}
+
+	public void setFailureMessage(String message, int failCode) {
+		this.failureMessage = message;
+		this.failCode = failCode;
+	}
+	
+	public String getStackTrace() {
+		return this.stackTrace;
+	}
+	
+	public void setStackTrace(String stackTrace) {
+		this.stackTrace = stackTrace;
+	}
+
+	public TimeStampingResultWrapper getTimeStampingWrapper() {
+		return timeStampingWrapper;
+	}
+
+	public void setTimeStampingWrapper(
+			TimeStampingResultWrapper timeStampingWrapper) {
+		this.timeStampingWrapper = timeStampingWrapper;
+	}
+
+	public URI getDataToVerify() {
+		return this.dataToVerify;
+	}
+
+	public void setDataToVerify(URI dataToVerify) {
+		this.dataToVerify = dataToVerify;
+	}
+
+	public AttributesWrapper[] getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(AttributesWrapper[] attributes) {
+		this.attributes = attributes;
+	}
+
+	public CertificateInfoWrapper[] getCertPath() {
+		return certPath;
+	}
+
+	public void setCertPath(CertificateInfoWrapper[] certPath) {
+		this.certPath = certPath;
+	}
+
+	public URI getSignedData() {
+		return signedData;
+	}
+
+	public void setSignedData(URI signedData) {
+		this.signedData = signedData;
+	}
+
+	public int getResult() {
+		return this.result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+
+	public Date getTime() {
+		return this.time;
+	}
+
+	public void setTime(Date time) {
+		this.time = time;
+	}
+
+	public String getTextReport() {
+		return StringUtil.decompress(this.textReport);
+	}
+
+	public void setTextReport(String textReport) {
+		this.textReport = StringUtil.compress(textReport);
+	}
+
+	public SignatureType getSignatureType() {
+		return signatureType;
+	}
+
+	public void setSignatureType(SignatureType signatureType) {
+		this.signatureType = signatureType;
+	}
+
+	public int getTimeSource() {
+		return timeSource;
+	}
+
+	public void setTimeSource(int timeSource) {
+		this.timeSource = timeSource;
+	}
+
+	/**
+	 * @return the contentTimeStampingWrapper
+	 */
+	public TimeStampingResultWrapper getContentTimeStampingWrapper() {
+		return contentTimeStampingWrapper;
+	}
+
+	/**
+	 * @param contentTimeStampingWrapper the contentTimeStampingWrapper to set
+	 */
+	public void setContentTimeStampingWrapper(
+			TimeStampingResultWrapper contentTimeStampingWrapper) {
+		this.contentTimeStampingWrapper = contentTimeStampingWrapper;
+	}
+
+	public void setSigningCertificate(org.mozilla.jss.d.a.a certificate) {
+		this.signingCertificate = certificate;
+	}
+
+	public org.mozilla.jss.d.a.a getSigningCertificate() {
+		return this.signingCertificate;
+	}
+	
+	public String getSigningReason() {
+		return this.signingReason;
+	}
+
+	public void setSigningReason(String signingReason) {
+		this.signingReason = signingReason;
+	}
+	
+	public String getXadesClaimedRole() {
+		return this.xadesClaimedRole;
+	}
+
+	public void setXadesClaimedRole(String xadesClaimedRole) {
+		this.xadesClaimedRole = xadesClaimedRole;
+	}
+}

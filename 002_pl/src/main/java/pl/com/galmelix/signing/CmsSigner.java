@@ -1,0 +1,782 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs12.u;
+import org.mozilla.jss.pkcs12.w;
+
+import pl.com.galmelix.asn1.AgreementInfo;
+import pl.com.galmelix.asn1.AttributeSet;
+import pl.com.galmelix.asn1.CertificateChoices;
+import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
+import pl.com.galmelix.asn1.DigestAttribute;
+import pl.com.galmelix.asn1.RevocationInfoChoice;
+import pl.com.galmelix.asn1.model.CertificateSequence;
+import pl.com.galmelix.asn1.model.CrlEntry;
+import pl.com.galmelix.asn1.model.CrlSequence;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.localstore.RevocationList;
+import pl.com.galmelix.localstore.StoreEntry;
+import pl.com.galmelix.localstore.StoreEntryType;
+import pl.com.galmelix.certreport.CertificateVerifier;
+import pl.com.galmelix.certreport.Checkpoints;
+import pl.com.galmelix.certreport.SigningException;
+import pl.com.galmelix.certreport.TimeStampingService;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportData;
+import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.xml.XmlElement;
+
+public class CmsSigner extends SignerAdapter {
+
+
+	protected CertificateInfoWrapperFactory certificateFactory;
+	private static XmlElement[] options;
+
+
+	@Override
+	public void setCertificateFactory(CertificateInfoWrapperFactory certificateFactory) {
+		this.certificateFactory = certificateFactory;
+	}
+
+	protected u buildSignedData(
+			final SET signerInfos,
+			final org.mozilla.jss.c.c contentInfo) {
+
+		final org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+
+		SET certificates = new SET();
+		certificates.addElement(new CertificateChoices(0, certificate));
+
+		org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+				properties.getDigestAlgorithm().getOid(),
+				new NULL()
+		);
+
+		SET digestAlgorithms = new SET();
+		digestAlgorithms.addElement(digestAlgorithm);
+
+		u signedData = new u(digestAlgorithms, contentInfo,
+				certificates, null, signerInfos);
+		return signedData;
+	}
+
+	protected w signContent(byte[] messageDigest, String contentType) throws Exception {
+
+		final org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.c.o issuerAndSerial = new org.mozilla.jss.c.o(
+				certificate.e().d(), certificate.e().b());
+
+		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+				properties.getDigestAlgorithm().getOid(), new NULL());
+
+		SET parameters = buildAuthenticatedAttributes(messageDigest, certificate, contentType);
+
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		parameters.encode(os);
+		byte[] digest = properties.getPublicProvider().hashMessage(os.toByteArray(),
+				properties.getDigestAlgorithm());
+
+		startStep(1);
+		LogUtils.log(MessageManager.getMessage(strings[19]));
+		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(
+				digest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHolder);
+
+		final org.mozilla.jss.d.c.d digestEncryptionAlgorithm =
+				this.digestAlgorithmOid(properties);
+
+		SET unauthenticatedAttributes = new SET();
+
+		w signer = new w();
+		signer.a(new INTEGER(1L));
+		signer.a(issuerAndSerial);
+		signer.a(digestAlgorithm);
+		signer.b(digestEncryptionAlgorithm);
+		signer.a(parameters);
+		signer.b(unauthenticatedAttributes);
+		signer.a(new OCTET_STRING(signature));
+
+		LogUtils.log(MessageManager.getMessage(strings[14]));
+		endStep(1);
+
+		return signer;
+	}
+
+	public SET buildAuthenticatedAttributes(
+			byte[] messageDigest,
+			org.mozilla.jss.d.a.a certificate,
+			String contentType) throws Exception {
+
+		LogUtils.log(MessageManager.getMessage(strings[30]));
+		XmlElement[] options;
+		SET _authenticatedAttributes;
+
+		options = getOptions();
+		_authenticatedAttributes = new SET();
+
+		if (!properties.isCounterSignature()) {
+
+			SET values = new SET();
+			values.addElement(new OBJECT_IDENTIFIER(strings[5]));
+
+			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+					new OBJECT_IDENTIFIER(strings[20]), values));
+		}
+
+		SET values;
+
+		values = new SET();
+		values.addElement(new OCTET_STRING(messageDigest));
+
+		_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				strings[24]), values));
+
+		values = new SET();
+		SEQUENCE certificateIds = new SEQUENCE();
+
+		boolean sha1 = properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1;
+		if (sha1) {
+			certificateIds.addElement(CmsEncoder.encode(certificate));
+			values.addElement(new DigestAttribute(certificateIds));
+
+			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					strings[25]), values));
+		}
+
+		if (!sha1 || options == null) {
+			certificateIds.addElement(CmsEncoder.encode(certificate, properties.getDigestAlgorithm()));
+			values.addElement(new AttributeSet(certificateIds));
+			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					strings[16]), values));
+		}
+
+		Date signingTime = new GregorianCalendar().getTime();
+		if (options != null) {
+			if (signingResult != null) {
+				signingResult.setTime(signingTime);
+			}
+		}
+
+		if (options != null && !properties.getSignatureType().isPADES()) {
+			values = new SET();
+			values.addElement(new org.mozilla.jss.asn1.ao(signingTime));
+
+			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					strings[23]), values));
+
+			if (contentType != null) {
+				values = new SET();
+				values.addElement(new OCTET_STRING(contentType.getBytes()));
+
+				_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+						strings[1]), values));
+			}
+		}
+		if (options != null && properties.getContentTimeStamp() != null) {
+			startStep(8);
+
+			values = new SET();
+			values.addElement(TimeStampingService.buildTimeStamp(messageDigest,
+					properties.getContentTimeStamp()));
+
+			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+					new OBJECT_IDENTIFIER(strings[6]), values));
+
+			endStep(8);
+		}
+		CommitmentType commitmentType = properties.getCommitmentType();
+		if (options == null || commitmentType != null) {
+			if (options != null) {
+				commitmentType = properties.getCommitmentType();
+			}
+			OBJECT_IDENTIFIER commitmentOid = commitmentType.getOID();
+			if (options == null) {
+				return _authenticatedAttributes;
+			}
+
+			if (commitmentOid != null) {
+				values = new SET();
+				values.addElement(new CommitmentTypeIndication(commitmentOid));
+
+				_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+						new OBJECT_IDENTIFIER(strings[38]), values));
+			}
+		}
+
+		LogUtils.log(MessageManager.getMessage(strings[2]));
+		return _authenticatedAttributes;
+	}
+
+	protected void addTimeStamp(w signer,
+								CertificateVerifier verifier) throws PasswordException, Checkpoints, SigningException, CryptoException {
+		try {
+			TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
+			XmlElement[] options = getOptions();
+			if (options != null && signingResult != null)
+				signingResult.setTimeStampingWrapper(timeStampingResult);
+
+			startStep(0);
+			try {
+				TimeStampingService tsa = new TimeStampingService(properties.getTimeStampingProperties(),
+						passwordHolder);
+
+				org.mozilla.jss.c.c timeStamp = tsa.requestTimeStampWithResult(
+						properties.getPublicProvider().hashMessage(signer.l(),
+								properties.getTimeStampingProperties().getDigestAlgorithm()),
+						properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResult,
+						properties.getLocalStore(), certificateFactory);
+				try {
+					tsa.verifyTimeStampStrict(timeStamp, signer.l(), verifier,
+							properties.getLocalStore());
+				} catch (InvalidBERException e) {
+					throw new Checkpoints(strings[34], 1029);
+				}
+
+				endStep(0);
+
+				SET timeStampValues = new SET();
+				timeStampValues.addElement(timeStamp);
+				signer.m().addElement(
+						new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+								strings[10]), timeStampValues));
+			} catch (ProviderException e) {
+				throw new Checkpoints(e.getMessage(), 2999);
+			}
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
+		}
+	}
+
+	private void addCertificatesAndCrls(w signer, CertificateVerifier verifier) {
+
+		XmlElement[] options = getOptions();
+		ArrayList certificates = verifier.getCertificates();
+		SEQUENCE certificateValues = new SEQUENCE();
+		for (int i = 0; i < certificates.size(); i++) {
+			org.mozilla.jss.d.a.a certificate =
+					(org.mozilla.jss.d.a.a) certificates.get(i);
+			certificateValues.addElement(CmsEncoder.encode(certificate));
+			if (options == null)
+				break;
+		}
+
+		CertificateSequence certificateSequence =
+				new CertificateSequence(certificateValues);
+		SET sequenceValues = new SET();
+		sequenceValues.addElement(certificateSequence);
+		signer.m().addElement(new org.mozilla.jss.c.a(
+				new OBJECT_IDENTIFIER(strings[31]), sequenceValues));
+
+		SEQUENCE crlValues = new SEQUENCE();
+		ArrayList entries = verifier.getStoreEntries();
+		for (int i = 0; i < entries.size(); i++) {
+			StoreEntry entry = (StoreEntry) entries.get(i);
+			if (options == null)
+				break;
+
+			if (entry.getType() == StoreEntryType.CRL) {
+				SEQUENCE crlVector = new SEQUENCE();
+				crlVector.addElement(CmsEncoder.encodeCrl(((RevocationList) entry).getCrl()));
+
+				CrlSequence crlSequence = new CrlSequence(crlVector);
+				crlValues.addElement(new CrlEntry(crlSequence, null, null));
+			}
+		}
+		SET crlValue = new SET();
+		crlValue.addElement(crlValues);
+		signer.m().addElement(
+				new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[35]), crlValue));
+	}
+
+	private void addValidationData(u signedData, w signer, CertificateVerifier verifier) {
+
+		XmlElement[] options = getOptions();
+		ArrayList certificates = verifier.getCertificates();
+		try {
+			SET certificateValues = signedData.e();
+			if (options != null && certificateValues == null) {
+				certificateValues = new SET();
+			}
+			for (org.mozilla.jss.d.a.a certificate : (ArrayList<org.mozilla.jss.d.a.a>) certificates) {
+				if (options == null)
+					return;
+
+				boolean found = false;
+				for (int i = 0; i < certificateValues.size(); i++) {
+					CertificateChoices certificateChoice = (CertificateChoices) certificateValues.elementAt(i);
+					if (certificateChoice.getType() == 0
+							&& ByteArrayUtil.equals(certificate.d(),
+									certificateChoice.getCertificate().d()))
+						found = true;
+				}
+				if (!found)
+					certificateValues.addElement(new CertificateChoices(0, certificate));
+			}
+
+			SET revocationValues = signedData.g();
+			if (options == null || revocationValues == null) {
+				if (options != null)
+					revocationValues = new SET();
+				signedData.b(revocationValues);
+			}
+			ArrayList entries = verifier.getStoreEntries();
+			for (int i = 0; i < entries.size(); i++) {
+				StoreEntry entry = (StoreEntry) entries.get(i);
+				RevocationInfoChoice revocationInfo = null;
+				if (options == null)
+					return;
+
+				if (entry.getType() == StoreEntryType.CRL) {
+					revocationInfo = new RevocationInfoChoice(((RevocationList) entry).getCrl());
+				} else if (entry.getType() == StoreEntryType.OCSP) {
+					AgreementInfo ocspValue = new AgreementInfo(new OBJECT_IDENTIFIER(strings[15]),
+							new org.mozilla.jss.asn1.e(
+									((OcspEntry) entry).getResponse().getEncoded()));
+					revocationInfo = new RevocationInfoChoice(ocspValue);
+				}
+				revocationValues.addElement(revocationInfo);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected w findSignature(u signedData, String signBy) {
+		XmlElement[] options = getOptions();
+		SET signers = signedData.i();
+		for (int i = 0; i < signers.size(); i++) {
+			w signer = findSignatureByName((w) signers.elementAt(i),
+					signBy);
+			if (options == null)
+				break;
+			if (signer != null) {
+				return signer;
+			}
+		}
+		return null;
+	}
+
+	protected w findSignatureByName(w signer, String signBy) {
+		XmlElement[] options = getOptions();
+		String signerName = CmsEncoder.signerName(signer);
+		if (signerName.equals(signBy)) {
+			return signer;
+		}
+		SET unauthenticatedAttributes = signer.m();
+		if (options != null) {
+			if (unauthenticatedAttributes == null)
+				return null;
+			unauthenticatedAttributes = signer.m();
+		}
+		for (int i = 0; i < unauthenticatedAttributes.size(); i++) {
+			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unauthenticatedAttributes
+					.elementAt(i);
+
+			if (options == null)
+				return null;
+
+			if (attribute.a_4().equals(new OBJECT_IDENTIFIER(strings[13]))) {
+
+				SET attributeValues = attribute.b();
+				for (int v = 0; v < attributeValues.size(); v++) {
+					w nestedSignature = findSignatureByName(
+							(w) attributeValues.elementAt(v), signerName);
+					if (nestedSignature != null) {
+
+						return nestedSignature;
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public void signFile(URI fileIn, URI path) throws PasswordException,
+			Exception {
+
+		TransportData data = new TransportData(fileIn);
+		TransportOutput destination = new TransportOutput(path);
+		signStream(data, ByteUtils.uriToName(fileIn), destination);
+
+	}
+
+	public void signStream(TransportData data, String signBy,
+			TransportOutput destination) throws PasswordException, Exception {
+
+		XmlElement[] options = getOptions();
+		pl.com.galmelix.crypto.common.utils.MemoryMonitor.setEnabled(false);
+
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+				.getMessage(strings[9]));
+
+		org.mozilla.jss.c.c contentInfo;
+
+		byte[] digest;
+		byte[] content = null;
+		URI contentUri = null;
+
+		boolean attachContent;
+		if (options == null) {
+			attachContent = !properties.isDataAttach();
+		} else {
+			attachContent = properties.isDataAttach() && !properties.isAsic();
+		}
+
+		if (attachContent) {
+			if (options != null && data.hasContent())
+				contentUri = data.getUri();
+			else
+				content = DataReader.readData(data);
+
+			if (contentUri != null) {
+
+				digest = properties.getPublicProvider().hashMessage(
+						new FileInputStream(new File(contentUri)),
+						properties.getDigestAlgorithm());
+
+				contentInfo = new org.mozilla.jss.c.c(new File(contentUri));
+
+			} else {
+				digest = properties.getPublicProvider().hashMessage(content,
+						properties.getDigestAlgorithm());
+				contentInfo = new org.mozilla.jss.c.c(content);
+			}
+		} else {
+			contentInfo = new org.mozilla.jss.c.c(
+					new OBJECT_IDENTIFIER(strings[3]),
+					null);
+
+			digest = DataReader.readAndHash(data,
+					properties.getDigestAlgorithm(),
+					null);
+		}
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+				.getMessage(strings[21]));
+
+		w signerInfo = signContent(digest, signBy);
+		SET signerInfos = new SET();
+		signerInfos.addElement(signerInfo);
+
+		final u signedData = buildSignedData(signerInfos, contentInfo);
+
+		signerInfo.a(signedData);
+
+		verifySignature(signedData, signerInfo);
+
+		pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
+		contentInfo = new org.mozilla.jss.c.c(signedData);
+
+
+		pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
+
+		startStep(2);
+		boolean hasOutputStream = destination.isInline();
+
+		if (options == null || hasOutputStream) {
+
+			boolean asic = hasOutputStream;
+			if (options != null) {
+				pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+						.getMessage(strings[39]));
+
+				pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
+				asic = properties.isAsic();
+			}
+
+			if (asic) {
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
+				contentInfo.a(os);
+
+				pl.com.galmelix.crypto.common.utils.SignatureFileWriter.write(
+						os.toByteArray(),
+						SignatureType.PKCS7,
+						data.getUri(),
+						destination.getPath());
+
+				if (options == null) {
+					OutputStream os2 = destination.openStream();
+					contentInfo.a(os2);
+					os2.close();
+
+				}
+
+			} else {
+				OutputStream os = destination.openStream();
+				contentInfo.a(os);
+				os.close();
+			}
+
+			if (options == null || destination.isFlagged())
+				DataWriter.writeData(destination.getPath(),
+						destination.getDestination());
+
+			pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
+			String message = MessageFormat.format(MessageManager
+							.getMessage(strings[28]),
+					ByteUtils.describe(destination.getPath()));
+
+			pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
+		}
+
+		if (options == null || !hasOutputStream) {
+			contentInfo.a(destination.openStream());
+		}
+
+		pl.com.galmelix.crypto.common.utils.MemoryMonitor
+				.logMemory();
+		endStep(2);
+
+		SigningResultWrapper signingResult_2 = signingResult;
+		if (options == null || signingResult_2 != null) {
+			signingResult_2 = signingResult;
+			signingResult_2.setAttributes(CertificateExtension.extractAttributes(
+					signerInfo.h(), signerInfo));
+		}
+	}
+
+	public void signFileWithProperties(URI fileIn, URI fileOut,
+			SigningProperties properties) throws PasswordException, Exception {
+		this.properties = properties;
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[37]));
+
+		signFile(fileIn, fileOut);
+
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[12]));
+	}
+
+	public void signStreamWithProperties(TransportData data,
+			TransportOutput destination, SigningProperties properties)
+			throws PasswordException, Exception {
+		this.properties = properties;
+
+		XmlElement[] options = getOptions();
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[18]));
+
+		String alias = data.getPath();
+		String message = alias;
+		if (options != null) {
+			signStream(data, alias != null ? alias : strings[4], destination);
+
+			message = MessageManager.getMessage(strings[22]);
+		}
+		pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
+	}
+
+	org.mozilla.jss.d.c.d digestAlgorithmOid(SigningProperties properties) {
+
+		XmlElement[] options = getOptions();
+		if (options != null) {
+			if (properties.getKeyCertInfo().getCertDecoded().e().h()
+					.a_4().a_4().b().equalsIgnoreCase(strings[17])) {
+				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
+					return new org.mozilla.jss.d.c.d(
+							new OBJECT_IDENTIFIER(strings[26]),
+							new NULL());
+				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
+					return new org.mozilla.jss.d.c.d(
+							new OBJECT_IDENTIFIER(strings[11]),
+							new NULL());
+				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
+					return new org.mozilla.jss.d.c.d(
+							new OBJECT_IDENTIFIER(strings[27]),
+							new NULL());
+				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+					return new org.mozilla.jss.d.c.d(
+							new OBJECT_IDENTIFIER(strings[32]),
+							new NULL());
+				}
+
+				return null;
+			}
+
+			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+						strings[7]), new NULL());
+			}
+			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
+				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+						strings[36]),
+						new NULL());
+			}
+			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
+				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+						strings[33]),
+						new NULL());
+			}
+			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+						strings[0]),
+						new NULL());
+			}
+
+			return null;
+		}
+
+		if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+			return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+					strings[0]),
+					new NULL());
+		}
+
+		return null;
+	}
+
+	public void verifySignature(final u signedData, w signer)
+			throws SigningException, Checkpoints, PasswordException,
+			InvalidBERException, CryptoException {
+		try {
+			XmlElement[] options = getOptions();
+			pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[8]));
+
+			SignatureType signatureType = properties.getSignatureType();
+			if (options == null) {
+				return;
+			}
+			if (signatureType.isParentThan(SignatureType.PKCS7)) {
+
+				VerifyingProperties verifyingProperties = new VerifyingProperties();
+				verifyingProperties.setLocalStore(properties.getLocalStore());
+				verifyingProperties.setVerifyingDate(new GregorianCalendar()
+						.getTime());
+
+				CertificateVerifier verifier = new CertificateVerifier(
+						verifyingProperties, properties.getPublicProvider(),
+						verifyingProperties.getVerifyingDate(), null);
+				addTimeStamp(signer, verifier);
+				if (signatureType.isParentThan(SignatureType.PKCS7_T)
+						&& !signatureType.isPADES()) {
+					verifier.verify(properties.getKeyCertInfo()
+							.getCertDecoded(), true,
+							1, null);
+					if (signatureType == SignatureType.PKCS7_C) {
+						addCertificatesAndCrls(signer, verifier);
+					}
+					if (signatureType.isParentThan(SignatureType.PKCS7_C))
+						addValidationData(signedData, signer, verifier);
+				}
+			}
+
+			pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[29]));
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
+		}
+	}
+
+	public static void setOptions(XmlElement[] options) {
+		CmsSigner.options = options;
+	}
+
+	public static XmlElement[] getOptions() {
+		return options;
+	}
+
+	private static final String[] strings;
+
+	// decodes the message keys and object identifiers used by this class
+	static {
+
+		String[] decoded = new String[40];
+		XmlElement[] initialOptions = new XmlElement[3];
+		int count = 0;
+		setOptions(initialOptions);
+
+		String blob = "";
+		int blobLength = "".length();
+		char chunkLength = '\u0015';
+		int position = -1;
+		int key = 27;
+		boolean lastBlob = false;
+		while (true) {
+			position++;
+			String chunk = blob.substring(position, position + chunkLength);
+			char[] chars = chunk.toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+					case 0:
+						mask = 23;
+						break;
+					case 1:
+						mask = 125;
+						break;
+					case 2:
+						mask = 68;
+						break;
+					case 3:
+						mask = 16;
+						break;
+					case 4:
+						mask = 84;
+						break;
+					case 5:
+						mask = 84;
+						break;
+					default:
+						mask = 126;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+
+			if ((position += chunkLength) < blobLength) {
+				chunkLength = blob.charAt(position);
+				continue;
+			}
+			if (lastBlob) {
+				break;
+			}
+			// the second part is decoded with another key
+			lastBlob = true;
+			blob = "";
+			blobLength = "".length();
+			chunkLength = '\u001a';
+			position = -1;
+			key = 74;
+		}
+
+		strings = decoded;
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable x)
+			throws T {
+		throw (T) x;
+	}
+}

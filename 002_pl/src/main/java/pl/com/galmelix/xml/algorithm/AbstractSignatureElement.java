@@ -1,0 +1,78 @@
+package pl.com.galmelix.xml.algorithm;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.Guard;
+import pl.com.galmelix.xml.XmlWriter;
+
+public abstract class AbstractSignatureElement extends Guard { 
+  
+  protected String prefix = null;
+  boolean checked = false;	
+	
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}	
+
+	protected byte[] encodeSegment(String ns, String newLine, String encoding) {
+              int i = getPhase();
+	    XmlWriter writer = new XmlWriter(newLine, encoding);
+	    writer.writePrefixedText(ns, indent);
+	    if (i == 0) 
+		{
+		    if (prefix != null)
+			writer.escapeText(prefix);
+		    writer.writePrefixedLine(ns);
+		}
+	    
+	    return writer.toBytes();
+	}
+
+	protected byte[] encodeSegmentWithName(String prefix, String s, String newLine, String encoding) {
+              int i = getPhase();
+	    XmlWriter writer = new XmlWriter(newLine, encoding);
+	    writer.writePrefixedText(prefix+s, indent);
+	    if (i == 0) {
+		if (this.prefix != null)
+		    writer.escapeText(this.prefix);
+		writer.writePrefixedLine(prefix+s);
+	    }
+	    
+	    return writer.toBytes();
+	}
+
+	public static String getTextValue(Node node) {
+              int i = getPhase();
+              String value = i == 0?((node == null)?"":node.getNodeValue()):node.getNodeValue();
+	    return value;
+	}
+
+	  private static int phase;
+
+	  static 
+	  {
+		  if (probe()  == 0) 
+			  setPhase(0x60);
+	  }
+
+	  public static void setPhase(int phase) 
+	  {
+	    AbstractSignatureElement.phase = phase;
+	  } 
+
+	  public static int getPhase() 
+	  {
+	    return phase;
+	  }
+
+	  public static int probe() 
+	  {
+	    return getPhase() == 0 ? 0x6d : 0x0;
+	  } 
+
+
+}

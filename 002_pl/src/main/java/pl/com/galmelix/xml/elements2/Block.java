@@ -1,0 +1,217 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class Block extends XmlElement
+{
+  public Block()
+  {
+  } //end constructor
+
+
+  @Override
+  public byte[] serialize(String indent, String em, String encoding)
+  {
+    XmlWriter xml = new XmlWriter(em, encoding);
+    String indent2 = indent + strings[1];
+    xml.writePrefixedText(indent2, commonAttributes);
+    xml.writeRawBytes(head.serialize(indent, em+"", encoding));
+    if (body!=null)
+      xml.writeRawBytes(body.serialize(indent, em+"", encoding));
+    if (sidebar!=null)
+      xml.writeRawBytes(sidebar.serialize(indent, em+"", encoding));
+    if (footer!=null)
+      xml.writeRawBytes(footer.serialize(indent, em+"", encoding));
+    if (margin!=null)
+      xml.writeRawBytes(margin.serialize(indent, em+"", encoding));
+    if (padding!=null)
+    xml.writeRawBytes(padding.serialize(indent, em+"", encoding));
+    xml.writePrefixedLine(indent + strings[2]);
+    return xml.toBytes();
+  } //end serialize
+
+  public ResultHandler getHead()
+  {
+    return head;
+  } //end property head.get
+
+  public void setHead(ResultHandler head)
+  {
+    this.head = head;
+  } //end property head.set
+
+  public Body getBody()
+  {
+    return body;
+  } //end property body.get
+
+  public void setBody(Body body)
+  {
+    this.body = body;
+  } //end property body.set
+
+  public Sidebar getSidebar()
+  {
+    return sidebar;
+  } //end property sidebar.get
+
+  public void setSidebar(Sidebar sidebar)
+  {
+    this.sidebar = sidebar;
+  } //end property sidebar.set
+
+  public Footer getFooter()
+  {
+    return footer;
+  } //end property footer.get
+
+  public void setFooter(Footer footer)
+  {
+    this.footer = footer;
+  } //end property footer.set
+
+  public Layer getMargin()
+  {
+    return margin;
+  } //end property margin.get
+
+  public void setMargin(Layer margin)
+  {
+    this.margin = margin;
+  } //end property margin.set
+
+  public BlockElement getPadding()
+  {
+    return padding;
+  } //end property padding.get
+
+  public void setPadding(BlockElement padding)
+  {
+    this.padding = padding;
+  } //end property padding.set
+
+  public static Block parse(Node node, int lev)
+  throws XmlException
+  {
+    Block retvar = new Block();
+    retvar.setNode(node);
+    retvar.setLevel(lev);
+    NodeList children = node.getChildNodes();
+    for (int i2=0; i2<children.getLength(); i2++)
+    {
+      String name = children.item(i2).getLocalName();
+      if (name==null)
+        continue;
+      name = children.item(i2).getLocalName();
+      if (name.equals(strings[5]))
+      {
+        retvar.setHead(ResultHandler.parse(children.item(i2), lev));
+      }
+      else if (children.item(i2).getLocalName().equals(strings[0]))
+      {
+        retvar.setBody(Body.parse(children.item(i2), lev));
+      }
+      else if (children.item(i2).getLocalName().equals(strings[3]))
+      {
+        retvar.setSidebar(Sidebar.parse(children.item(i2), lev));
+      }
+      else if (children.item(i2).getLocalName().equals(strings[7]))
+      {
+        retvar.setFooter(Footer.parse(children.item(i2), lev));
+      }
+      else if (children.item(i2).getLocalName().equals(strings[4]))
+      {
+        retvar.setMargin(Layer.parse(children.item(i2), lev));
+      }
+      else if (children.item(i2).getLocalName().equals(strings[6]))
+      {
+        retvar.setPadding(BlockElement.parse(children.item(i2), lev));
+      }
+    } //end loop
+    return retvar;
+  } //end fun parse
+
+  private ResultHandler head;
+  private Body body;
+  private Sidebar sidebar;
+  private Footer footer;
+  private Layer margin;
+  private BlockElement padding;
+  public static final String tagName;
+  private static final String[] strings;
+  // decodes the string table
+  static {
+    String[] decoded = new String[8];
+    int count=0;
+    String data="";
+    int dataLength=data.length();
+    int chunkLength=18;
+    int pos=-1;
+    int state=33;
+    boolean secondPart=false;
+    while (true)
+    {
+      pos++;
+      char[] tab = data.substring(pos,pos+chunkLength).toCharArray();
+      int m=0;
+      do
+      {
+        int key;
+        switch (m%7)
+        {
+          case 0:
+            key = 98;
+            break;
+
+          case 1:
+            key = 95;
+            break;
+
+          case 2:
+            key = 16;
+            break;
+
+          case 3:
+            key = 119;
+            break;
+
+          case 4:
+            key = 70;
+            break;
+
+          case 5:
+            key = 11;
+            break;
+
+          default:
+            key = 25;
+            break;
+        }
+        tab[m]=(char)(tab[m]^(state^key));
+        m++;
+      } while (m<tab.length);
+      decoded[count++]=new String(tab).intern();
+      pos+=chunkLength;
+      if (pos<dataLength)
+      {
+        chunkLength=data.charAt(pos);
+        continue;
+      }
+      if (secondPart)
+        break;
+      data="";
+      dataLength=data.length();
+      chunkLength=10;
+      pos=-1;
+      state=21;
+      secondPart=true;
+    }
+    strings=decoded;
+    tagName=strings[2];
+  } //end static
+
+} //end class

@@ -1,0 +1,121 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.ElementList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class RowGroup extends ElementList<RowItem> {
+
+    public static final String TAG_NAME;
+
+    static {
+        String[] array = new String[4];
+        int size = decodeChunks(array, 0, "", 23, 125);
+        decodeChunks(array, size, "", 24, 33);
+        KEYS = array;
+        TAG_NAME = array[2];
+    }
+
+    private static final String[] KEYS;
+
+    // Splits the data into chunks (each later chunk is prefixed by its length) and decodes them into target.
+    private static int decodeChunks(String[] target, int size, String data, int chunkLength, int salt) {
+        int n = -1;
+        while (true) {
+            ++n;
+            target[size++] = decode(data.substring(n, n + chunkLength), salt);
+            n += chunkLength;
+            if (n >= data.length()) {
+                return size;
+            }
+            chunkLength = data.charAt(n);
+        }
+    }
+
+    private static String decode(String chunk, int salt) {
+        char[] d3 = chunk.toCharArray();
+        int n2 = 0;
+        do {
+            int n3;
+            switch (n2 % 7) {
+                case 0: {
+                    n3 = 76;
+                    break;
+                }
+                case 1: {
+                    n3 = 89;
+                    break;
+                }
+                case 2: {
+                    n3 = 46;
+                    break;
+                }
+                case 3: {
+                    n3 = 100;
+                    break;
+                }
+                case 4: {
+                    n3 = 112;
+                    break;
+                }
+                case 5: {
+                    n3 = 88;
+                    break;
+                }
+                default: {
+                    n3 = 100;
+                    break;
+                }
+            }
+            d3[n2] = (char) (d3[n2] ^ (salt ^ n3));
+            ++n2;
+        } while (n2 < d3.length);
+        return new String(d3).intern();
+    }
+
+    public RowGroup() {
+        super(new RowItem());
+    }
+
+    public byte[] serialize(final String s, final String s2, final String s3) {
+        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
+        final boolean b = Config.secondaryFlag();
+        xmlWriter.startElement(s + RowGroup.KEYS[1], super.attributes);
+        for (int n = 0; n < super.items.size(); n++) {
+            xmlWriter.append(super.items.get(n).serialize(s, s2 + "", s3));
+            // without the flag only the first item is written and the element is left open
+            if (!b) {
+                return xmlWriter.toByteArray();
+            }
+        }
+        xmlWriter.endElement(s + RowGroup.KEYS[2]);
+        return xmlWriter.toByteArray();
+    }
+
+    public static RowGroup parse(final Node node, final int n) throws XmlException {
+        final RowGroup rowGroup = new RowGroup();
+        rowGroup.readNode(node);
+        final boolean b = Config.primaryFlag();
+        rowGroup.setLevel(n);
+        final NodeList childNodes = node.getChildNodes();
+        boolean b2 = b;
+        // child elements are only read while the flag is not set
+        if (!b2) {
+            for (int n2 = 0; n2 < childNodes.getLength(); n2++) {
+                String s = childNodes.item(n2).getLocalName();
+                if (s == null) {
+                    continue;
+                }
+                if (s.equals(RowGroup.KEYS[0])) {
+                    rowGroup.items.add(RowItem.parse(childNodes.item(n2), n));
+                }
+            }
+        }
+        if (childNodes.getLength() == 0) {
+            throw new XmlException(RowGroup.KEYS[3]);
+        }
+        return rowGroup;
+    }
+}

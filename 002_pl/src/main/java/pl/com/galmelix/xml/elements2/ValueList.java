@@ -1,0 +1,96 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.ElementList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ValueList extends ElementList<Footer> {
+    /** Nazwa elementu XML */
+    public static final String tagName;
+    private static final String strings[];
+
+    static {
+        // The string table is stored XOR-encoded in length-prefixed segments
+        String decoded[] = new String[3];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char segmentLength = '\n';
+        int key = 33;
+        int pos = -1;
+        while (true) {
+            pos++;
+            char chars[] = encoded.substring(pos, pos + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                case 0:
+                    mask = 42;
+                    break;
+                case 1:
+                    mask = 58;
+                    break;
+                case 2:
+                    mask = 11;
+                    break;
+                case 3:
+                    mask = 114;
+                    break;
+                case 4:
+                    mask = 86;
+                    break;
+                case 5:
+                    mask = 24;
+                    break;
+                default:
+                    mask = 79;
+                    break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += segmentLength;
+            if (pos >= encodedLength) {
+                break;
+            }
+            segmentLength = encoded.charAt(pos);
+        }
+        strings = decoded;
+        tagName = strings[0];
+    }
+
+    public byte[] serialize(String targetNamespacePrefix, String targetNamespace, String schemaLocation) {
+        XmlWriter xmlWriter;
+        xmlWriter = new XmlWriter(targetNamespace, schemaLocation);
+        xmlWriter.startElement(targetNamespacePrefix + strings[2], attributes);
+        for (int i = 0; i < elements.size(); i++) {
+            xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
+        }
+
+        xmlWriter.endElement(targetNamespacePrefix + strings[0]);
+        return xmlWriter.toByteArray();
+    }
+
+    public static ValueList parse(Node xmlNode, int minOccurs) throws XmlException {
+        ValueList list = new ValueList();
+        list.setNode(xmlNode);
+        list.setMinOccurs(minOccurs);
+        NodeList children = xmlNode.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(strings[1])) {
+                list.add(Footer.parse(children.item(i), minOccurs));
+            }
+        }
+
+        return list;
+    }
+
+    public ValueList() {
+        super(new Footer());
+    }
+}

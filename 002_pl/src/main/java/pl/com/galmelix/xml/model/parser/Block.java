@@ -1,0 +1,103 @@
+package pl.com.galmelix.xml.model.parser;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.AbstractMessage;
+import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.UriResource;
+
+public class Block extends AbstractMessage {
+
+    public static String label;
+    private static final String[] names;
+
+    public static Block parse(Node rootNode) throws XmlException {
+        Block message = new Block();
+        XmlElement[] registry = ParserContext.getRegistry();
+        message.load(rootNode);
+        NodeList childNodes = rootNode.getChildNodes();
+        // only the first recognised child element is read
+        for(int i = 0; registry != null && i < childNodes.getLength(); i++) {
+            if(childNodes.item(i).getLocalName() == null) continue;
+            if(childNodes.item(i).getLocalName().equals(names[0])) {
+                message.setCertificateInfo(UriResource.fromNode(childNodes.item(i)));
+                break;
+            }
+            if(childNodes.item(i).getLocalName().equals(names[1])) {
+                message.setSignatureInfo(Attachment.fromNode(childNodes.item(i)));
+                break;
+            }
+        }
+        if(childNodes.getLength() == 0) throw new XmlException(names[4] + label + names[3]);
+        return message;
+    }
+
+    @Override
+    public byte[] toBytes(String path, String name) {
+        return sign(label, path, name);
+    }
+
+    static {
+        String[] temp = new String[5];
+        int count = 0;
+        String str = "";
+        int length = str.length();
+        char key_0 = 3;
+        int key_1 = 4;
+        int id = -1;
+        int i = -1;
+        // each chunk is preceded by its length; the second part uses another key
+        while(true) {
+            i++;
+            char[] chArr = str.substring(i, i + key_0).toCharArray();
+            int N = chArr.length;
+            int j = 0;
+            do {
+                int key_2;
+                switch(j % 7) {
+                    case 0:
+                        key_2 = 29;
+                        break;
+                    case 1:
+                        key_2 = 45;
+                        break;
+                    case 2:
+                        key_2 = 4;
+                        break;
+                    case 3:
+                        key_2 = 40;
+                        break;
+                    case 4:
+                        key_2 = 71;
+                        break;
+                    case 5:
+                        key_2 = 25;
+                        break;
+                    default:
+                        key_2 = 43;
+                        break;
+                }
+                chArr[j] = (char)(chArr[j] ^ (key_1 ^ key_2));
+                j++;
+            } while(j < N);
+            temp[count++] = new String(chArr).intern();
+            i += key_0;
+            if(i < length) {
+                key_0 = str.charAt(i);
+                continue;
+            }
+            if(id == 0) break;
+            str = "";
+            length = "".length();
+            key_0 = 5;
+            key_1 = 127;
+            id = 0;
+            i = -1;
+        }
+        names = temp;
+        label = names[2];
+    }
+}

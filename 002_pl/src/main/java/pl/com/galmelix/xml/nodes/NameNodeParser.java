@@ -1,0 +1,106 @@
+package pl.com.galmelix.xml.nodes;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.algorithm.AbstractSignatureElement;
+
+/**
+ * Element read from a DOM node; the normalized value of the node's first child becomes its prefix.
+ */
+public class NameNodeParser extends AbstractSignatureElement {
+
+    public NameNodeParser() {
+        super();
+    }
+
+    @Override
+    public byte[] encodeSegment(String tagName, String commonPrefix, String defaultNamespace) {
+        return encodeSegmentWithName(tagName, names[1], commonPrefix, defaultNamespace);
+    }
+
+    public static NameNodeParser parse(Node node, int index) throws XmlException {
+        String[] fieldOffsets = TextNodeParser.getStrings();
+
+        if (!node.getLocalName().equals(names[0])) {
+            throw new XmlException(names[2]);
+        }
+
+        NameNodeParser nameNode = new NameNodeParser();
+        nameNode.setNode(node);
+        nameNode.setIndex(index);
+
+        Node firstChild = node.getChildNodes().item(0);
+        String prefixValue = "";
+
+        if (fieldOffsets != null) {
+            return nameNode;
+        }
+
+        if (firstChild != null) {
+            if (firstChild.getNodeValue() != null)
+                prefixValue = XmlSerializer.normalize(firstChild.getNodeValue());
+        }
+
+        nameNode.setPrefix(prefixValue);
+
+        return nameNode;
+    }
+
+    private static final String[] names;
+    public static final String tagName;
+    static {
+        String[] fieldOffsets = new String[3];
+        int n = 0;
+
+        // decodes the string table; each chunk is preceded by its length
+        String packed = "";
+        int length = "".length();
+        char j = '\u0004';
+        int i0 = -1;
+        int k = 1;
+        while (true) {
+            i0++;
+            char[] c = packed.substring(i0, i0 + j).toCharArray();
+            int k0 = 0;
+            do {
+                int mask;
+                switch (k0 % 7) {
+                    case 0:
+                        mask = 123;
+                        break;
+                    case 1:
+                        mask = 22;
+                        break;
+                    case 2:
+                        mask = 21;
+                        break;
+                    case 3:
+                        mask = 14;
+                        break;
+                    case 4:
+                        mask = 21;
+                        break;
+                    case 5:
+                        mask = 20;
+                        break;
+                    default:
+                        mask = 25;
+                        break;
+                }
+                c[k0] = (char) (c[k0] ^ (k ^ mask));
+                k0++;
+            } while (k0 < c.length);
+
+            fieldOffsets[n++] = (new String(c)).intern();
+            if ((i0 += j) >= length)
+                break;
+            j = packed.charAt(i0);
+        }
+
+        names = fieldOffsets;
+        tagName = names[1];
+    }
+
+}

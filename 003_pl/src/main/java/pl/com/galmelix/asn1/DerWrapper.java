@@ -1,0 +1,176 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.j;
+
+public class DerWrapper implements j {
+    public static final String KEY_TYPE;
+    public static final String KEY_VALUE;
+    public static final String CERT_NAME;
+    public static final String DIGEST_NAME;
+    public static final String ENCODING_NAME;
+    public static final String FILE_NAME;
+    public static final String LABEL_NAME;
+    private ad sequence;
+    private T tag;
+    private e encoder;
+    private static final ai tagId;
+    private static final Registry registry;
+
+    public DerWrapper(T tag, e encoder) {
+        super();
+        this.sequence = new ad();
+        this.sequence.a(tag);
+        if (Footer.getCachedValue() == null) {
+            if (encoder != null) {
+                this.sequence.a(encoder);
+            }
+            this.tag = tag;
+            this.encoder = encoder;
+        }
+    }
+
+    public T getTag() {
+        return this.tag;
+    }
+
+    public e getEncoder() {
+        return this.encoder;
+    }
+
+    @Override
+    public ai a_3() {
+        return tagId;
+    }
+
+    @Override
+    public void a(OutputStream ostream) throws IOException {
+        this.sequence.a(ostream);
+    }
+
+    @Override
+    public void a(ai implicitTag, OutputStream ostream) throws IOException {
+        this.sequence.a(implicitTag, ostream);
+    }
+
+    public static Registry getRegistry() {
+        return registry;
+    }
+
+    static ai getTagId() {
+        return tagId;
+    }
+
+    static {
+        // Builds the string table from the encoded data.
+        String[] values = new String[7];
+        int count = 0;
+        String source = "";
+        int sourceLength = "".length();
+        char chunkLength = '\u0015';
+        int offset = -1;
+        outer:
+        while (true) {
+            int key = 115;
+            offset++;
+            String chunk = source.substring(offset, offset + chunkLength);
+            int stage = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                int charsLength = chars.length;
+                int index = 0;
+                int ready;
+                if (charsLength <= 1) {
+                    ready = 0;
+                } else {
+                    ready = 1;
+                }
+                while (true) {
+                    if (ready != 0) {
+                        if (charsLength <= index) {
+                            String decoded = new String(chars).intern();
+                            switch (stage) {
+                                case 0: {
+                                    values[count++] = decoded;
+                                    if ((offset += chunkLength) < sourceLength) {
+                                        chunkLength = source.charAt(offset);
+                                        break;
+                                    }
+                                    KEY_TYPE = values[5];
+                                    KEY_VALUE = values[6];
+                                    DIGEST_NAME = values[3];
+                                    FILE_NAME = values[1];
+                                    LABEL_NAME = values[4];
+                                    ENCODING_NAME = values[0];
+                                    CERT_NAME = values[2];
+                                    tagId = ad.e;
+                                    registry = new Registry();
+                                    break outer;
+                                }
+                                default:
+                                    values[count++] = decoded;
+                                    if ((offset += chunkLength) < sourceLength) {
+                                        chunkLength = source.charAt(offset);
+                                        continue outer;
+                                    }
+                                    source = "";
+                                    sourceLength = "".length();
+                                    chunkLength = '\u000e';
+                                    offset = -1;
+                                    break;
+                            }
+                            key = 105;
+                            offset++;
+                            chunk = source.substring(offset, offset + chunkLength);
+                            stage = 0;
+                            break;
+                        }
+                        ready = 0;
+                        continue;
+                    }
+                    int position = index;
+                    while (true) {
+                        char current = chars[position];
+                        int mask;
+                        switch (index % 7) {
+                            case 0:
+                                mask = 9;
+                                break;
+                            case 1:
+                                mask = 52;
+                                break;
+                            case 2:
+                                mask = 110;
+                                break;
+                            case 3:
+                                mask = 86;
+                                break;
+                            case 4:
+                                mask = 107;
+                                break;
+                            case 5:
+                                mask = 67;
+                                break;
+                            default:
+                                mask = 15;
+                                break;
+                        }
+                        chars[position] = (char) (current ^ (key ^ mask));
+                        index++;
+                        if (key != 0) {
+                            ready = 1;
+                            break;
+                        }
+                        position = key;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package pl.com.galmelix.cert.issue;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.asn1.tagged.CertAttribute;
+import pl.com.galmelix.asn1.tagged.CertRequest;
+import pl.com.galmelix.asn1.tagged.IssuerName;
+import pl.com.galmelix.asn1.tagged.Pair;
+import pl.com.galmelix.asn1.tagged.PublicKeyData;
+import pl.com.galmelix.asn1.tagged.SubjectKeyInfo;
+import pl.com.galmelix.asn1.tagged.SubjectName;
+import pl.com.galmelix.asn1.tagged.Tagged;
+import pl.com.galmelix.cert.encoding.CertBlock;
+import pl.com.galmelix.cert.encoding.CertValidity;
+import pl.com.galmelix.cert.encoding.DateRange;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.filestore.FileKeyStoreProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlNodeHolder;
+
+public class CertIssuer
+{
+   @SuppressWarnings("deprecation")
+   private CertValidity createValidity(Date _notValidBefore, Date _notValidAfter, int minutesToExpire, int minutesToBestBefore)
+   {
+      _notValidBefore.setYear(_notValidBefore.getYear() + 70);
+      _notValidAfter.setYear(_notValidAfter.getYear() + 70);
+
+      DateRange dateRangeNot = new DateRange(new ay(_notValidBefore.getTime()), new ay(0l), null);
+      DateRange dateRangeLast = new DateRange(new ay(_notValidAfter.getTime()), new ay(0l), null);
+
+      DateRange dateRangeSign = new DateRange(new ay(0l), new ay(minutesToBestBefore * 1000), null);
+      DateRange dateRangeAuth = new DateRange(new ay(0l), new ay(minutesToExpire * 1000), null);
+
+      return new CertValidity(dateRangeNot, dateRangeAuth, dateRangeSign, dateRangeLast, null);
+   }
+
+   private CertBlock createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
+   {
+      T globalCertTAC = new T(content);
+
+      DateRange dateRangeSign = new DateRange(new ay(0l), new ay(minutesToBestBefore * 1000), null);
+      DateRange dateRangeAuth = new DateRange(new ay(0l), new ay(minutesToExpiry * 1000), null);
+
+      ad changeRequest = new ad();
+      changeRequest.a(globalCertTAC);
+
+      return new CertBlock(changeRequest, dateRangeAuth, dateRangeSign);
+   }
+
+   private CertRequest createRequest(IssuerName issuerName, Tagged subjectInfo, d signAlg, Date _notValidBefore, Date _notValidAfter, ad attributes)
+   {
+      ay version = new ay(1l);
+      an notBefore = new an(_notValidBefore);
+      an notAfter = new an(_notValidAfter);
+      Pair time = new Pair(notBefore, notAfter);
+      ay serial = new ay(new Date().getTime());
+
+      return new CertRequest(version, issuerName, subjectInfo, signAlg, serial, time, attributes, null, null);
+   }
+
+   public byte[] issue(KeyCertInfo signInfo, CertRequest certRequest) throws Exception
+   {
+      ByteArrayOutputStream requestStream = new ByteArrayOutputStream();
+      PublicProvider publicProvider = new PublicProvider();
+      int state = CertPasswordHandler.getState();
+      CertPasswordHandler passwordHandler = new CertPasswordHandler(strings[7].toCharArray(), strings[2].toCharArray());
+      passwordHandler.setCertInfo(signInfo);
+      PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
+
+      certRequest.a(requestStream);
+      byte[] digestCert = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
+      ByteArrayOutputStream toBeSignedData = new ByteArrayOutputStream();
+
+      V signCertHashSigData = new V(digestCert);
+      d signCertSigAlg = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
+
+      org.mozilla.jss.c.e signCertSigData = new org.mozilla.jss.c.e(signCertSigAlg, signCertHashSigData);
+
+      signCertSigData.a(toBeSignedData);
+      byte[] signedCertHash = signInfo.getPrivateProvider().signData(toBeSignedData.toByteArray(), SupportedDigestAlgorithm.SHA512, signInfo, passwordContainer);
+
+      PublicKeyData publicKeyData = new PublicKeyData(certRequest, certRequest.getSignatureAlgorithm(), signedCertHash);
+
+      ByteArrayOutputStream pkOutputStream = new ByteArrayOutputStream();
+      publicKeyData.a(pkOutputStream);
+
+      SupportedSignatureAlgorithm signCertSigAlgSignature = SupportedSignatureAlgorithm.SHA2_512withRSA;
+      boolean validPublicKeyData = publicProvider.verifySignature(requestStream.toByteArray(), publicKeyData.getSignature(), signCertSigAlgSignature, signInfo.getCertDecoded());
+
+      if (validPublicKeyData)
+      {
+         System.out.println(strings[8]);
+      }
+
+      byte[] output = pkOutputStream.toByteArray();
+      if (XmlNodeHolder.getGuard() == 0)
+      {
+         state++;
+         CertPasswordHandler.setState(state);
+      }
+
+      return output;
+   }
+
+   public KeyCertInfo loadIssuerInfo()
+   {
+      FileKeyStoreProvider certStore = new FileKeyStoreProvider();
+
+      try
+      {
+         ArrayList<URI> filePaths = new ArrayList<URI>();
+         filePaths.add(new URI(strings[4]));
+
+         certStore.setLocations(filePaths);
+         certStore.open();
+      }
+      catch (Exception ex)
+      {
+         ex.printStackTrace();
+      }
+
+      return (KeyCertInfo) certStore.getKeyCertList().get(0);
+   }
+
+
+   public static void main(String[] args) throws Exception
+   {
+        int state = CertPasswordHandler.getState();
+
+        System.out.println(System.currentTimeMillis());
+
+        CertIssuer certIssuer = new CertIssuer();
+
+        byte[] certContent = DataReader.readFromFile(strings[3]);
+
+        KeyCertInfo issuercertInfo = new KeyCertInfo();
+        issuercertInfo.setCert(certContent);
+
+        org.mozilla.jss.d.a.a certInfoDec = issuercertInfo.getCertDecoded();
+        TaggedChoice2 subject1stValue = new TaggedChoice2(4, certInfoDec.e().d());
+        ad subjectValue = new ad();
+        subjectValue.a(subject1stValue);
+
+        SubjectName subName = new SubjectName(subjectValue, certInfoDec.e().b(), null);
+        IssuerName issuerName = new IssuerName(subName, null, null);;
+
+        certInfoDec = issuercertInfo.getCertDecoded();
+        TaggedChoice2 subject1stValue2 = new TaggedChoice2(4, certInfoDec.e().d());
+        ad subjectValue2 = new ad();
+        subjectValue2.a(subject1stValue2);
+
+        SubjectKeyInfo subjectKeyInfo = new SubjectKeyInfo(subjectValue2, null, null);
+        Tagged tagged = new Tagged(subjectKeyInfo);
+
+        d signAlg = new d(new T(strings[1]));
+
+        Date _notValidBefore = new Date();
+        Date _notValidAfter = new Date(_notValidBefore.getDate() + 1);
+        ac ac = new ac();
+        ac.a(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
+        CertAttribute attrValidity = new CertAttribute(new T(ObjectIds.VALIDITY_ATTRIBUTE), ac);
+
+        ac ac2 = new ac();
+        ac2.a(certIssuer.createCertBlock(strings[5], 500, 100));
+        CertAttribute attrCertStorage = new CertAttribute(new T(strings[6]), ac2);
+
+        ad attributesList = new ad();
+        attributesList.a(attrValidity);
+        attributesList.a(attrCertStorage);
+
+        CertRequest certRequest = certIssuer.createRequest(issuerName, tagged, signAlg, _notValidBefore, _notValidAfter, attributesList);
+
+        certIssuer.issue(certIssuer.loadIssuerInfo(), certRequest);
+
+        System.out.println(strings[0]);
+        if (state != 0) {
+            int guard = XmlNodeHolder.checkGuard();
+            guard++;
+            XmlNodeHolder.setGuard(guard);
+        }
+   }
+
+   private static final String[] strings;
+
+   // decodes the string table
+   static {
+      String[] table = new String[9];
+      int count = 0;
+      String data = "";
+      int length = data.length();
+      int chunkLength = 7;
+      int key = 52;
+      boolean secondPart = false;
+      int pos = -1;
+      while (true) {
+         pos++;
+         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+         int i = 0;
+         do {
+            int mask;
+            switch (i % 7) {
+            case 0:
+               mask = 39;
+               break;
+            case 1:
+               mask = 15;
+               break;
+            case 2:
+               mask = 85;
+               break;
+            case 3:
+               mask = 65;
+               break;
+            case 4:
+               mask = 110;
+               break;
+            case 5:
+               mask = 2;
+               break;
+            default:
+               mask = 71;
+               break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+            i++;
+         } while (i < chars.length);
+         table[count++] = new String(chars).intern();
+
+         if ((pos += chunkLength) < length) {
+            chunkLength = data.charAt(pos);
+            continue;
+         }
+         if (secondPart)
+            break;
+
+         data = "";
+         length = data.length();
+         chunkLength = 10;
+         key = 114;
+         secondPart = true;
+         pos = -1;
+      }
+
+      strings = table;
+   }
+
+}

@@ -1,0 +1,94 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.localstore.LocalStore;
+
+public class CertificateInfoWrapperFactory {
+	private HashMap cache = new HashMap();
+
+	public CertificateInfoWrapperFactory() {
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certDecoded, LocalStore localStore, Date notTrusted) throws InvalidBERException,
+		NoSuchFieldException, EngineException {
+		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, notTrusted);
+		CertificateInfoWrapper cert = null;
+		if (cache != null) {
+			String id = certDecoded.e().d().d() + certDecoded.e().g().d() + certDecoded.e().b().toString();
+			cert = (CertificateInfoWrapper) (cache).get(id);
+			if (cert == null) {
+				cert = new CertificateInfoWrapper(certInfo);
+				cache.put(id, cert);
+			}
+			cert.setInvalidExtensions(CertificateClassifier.loadInvalidExtensions(certDecoded));
+		}
+		else {
+			cert = new CertificateInfoWrapper(certInfo);
+		}
+		return cert;
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certDecoded, LocalStore localStore) throws InvalidBERException,
+		NoSuchFieldException, EngineException {
+		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, (Date) null);
+		CertificateInfoWrapper cert = null;
+		if (cache != null) {
+			String id = certDecoded.e().d().d() + certDecoded.e().g().d() + certDecoded.e().b().toString();
+			cert = (CertificateInfoWrapper) (cache).get(id);
+			if (cert == null) {
+				cert = new CertificateInfoWrapper(certInfo);
+				cache.put(id, cert);
+			}
+			cert.setInvalidExtensions(CertificateClassifier.loadInvalidExtensions(certDecoded));
+		}
+		else {
+			cert = new CertificateInfoWrapper(certInfo);
+		}
+		return cert;
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(KeyCertInfo certInfo, boolean loadAllExtensions) throws InvalidBERException {
+		if (cache == null) { 
+			if (certInfo.isLocked()){
+				return new CertificateInfoWrapper(true);
+			}else{
+				Map invalidExtensionsMap = CertificateClassifier.loadInvalidExtensions(certInfo.getCertDecoded());
+				CertificateInfoWrapper cert = new CertificateInfoWrapper(certInfo);
+				cert.setInvalidExtensions(invalidExtensionsMap);
+				return cert;
+			}
+		}
+		CertificateInfoWrapper cert = null;
+		String id = null;
+		try {
+			if (!certInfo.isLocked()){
+				id = certInfo.getCertDecoded().e().d().d() + certInfo.getCertDecoded().e().g().d() + certInfo.getCertDecoded().e().b().toString();
+				cert = (CertificateInfoWrapper) (cache).get(id);
+			}
+		}
+		catch (Exception e) {
+		}
+		if (cert == null) {
+			if (certInfo.isLocked()){
+				cert =  new CertificateInfoWrapper(true);
+			} else {
+				Map invalidExtensionsMap = CertificateClassifier.loadInvalidExtensions(certInfo.getCertDecoded());
+				cert = new CertificateInfoWrapper(certInfo);
+				cert.setInvalidExtensions(invalidExtensionsMap);
+			}
+			if (loadAllExtensions && id != null) {
+				cache.put(id, cert);
+			}
+		}
+		return cert;
+	}
+
+}

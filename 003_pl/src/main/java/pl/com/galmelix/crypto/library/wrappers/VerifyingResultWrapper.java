@@ -1,0 +1,269 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.io.Serializable;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.ReportCertificateType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.elements.RevocationData;
+
+public class VerifyingResultWrapper implements Serializable {
+
+	private static final long serialVersionUID = -4018270038512772737L;
+
+	public static final int RESULT_OK = 0;	
+	public static final int RESULT_NOTCOMPLETED = 1;
+	public static final int RESULT_FAILURE = 2;
+	public static final int RESULT_NONE = -1;
+	
+	private boolean qualified = false;
+	/**
+	 * @return the qualified
+	 */
+	public boolean isQualified() {
+		return qualified;
+	}
+
+	/**
+	 * @param qualified the qualified to set
+	 */
+	public void setQualified(boolean qualified) {
+		this.qualified = qualified;
+	}
+
+	public ReportCertificateType getCertificateType() {
+		if(SignatureWrapper.getMode()==0){
+			if (getSigningCertificate() != null) {
+				return CertificateClassifier.classify(getSigningCertificate(),
+						verifyingLocalStore, getTime());
+			}
+		}
+		return isQualified() ? 
+				ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED;
+	}
+
+	private URI dataToVerify = null;
+	private int result = RESULT_NONE;
+	private Date time = null;
+	private CertificateInfoWrapper certPath[] = null; 
+	private AttributesWrapper attributes[] = null;
+	private URI signedData = null;
+	private byte[] textReport = null;
+	private SignatureType signatureType = null;
+	private TimeStampingResultWrapper timeStampingWrapper = null;
+	private TimeStampingResultWrapper contentTimeStampingWrapper = null;
+	private CommitmentType commitmentType;
+	
+	public CommitmentType getCommitmentType() {
+		return commitmentType;
+	}
+
+	public void setCommitmentType(CommitmentType commitmentType) {
+		this.commitmentType = commitmentType;
+	}
+
+	private org.mozilla.jss.d.a.a signingCertificate = null; 
+	private String failureMessage = null;
+	private String stackTrace = null;
+	
+	public static final int TIMESOURCE_TIMESTAMP = 0;
+	public static final int TIMESOURCE_SYSTEM_TIME = 1;
+	public static final int TIMESOURCE_USER_TIME = 2;
+	public static final int TIMESOURCE_SIGNING_TIME = 3;
+	private int timeSource = -1;
+	
+	private int failCode = -1;
+	private RevocationData revocationInfo;
+	private List<String> warningsList = new ArrayList<String>();
+
+	/**
+	 * @return the warningsList
+	 */
+	public List<String> getWarningsList() {
+		return warningsList;
+	}
+
+	/**
+	 * @param warning the warning to add
+	 */
+	public void addWarning(String warning) {
+		this.warningsList.add(warning);
+	}
+
+	public RevocationData getRevocationInfo() {
+		return revocationInfo;
+	}
+
+	public void setRevocationInfo(RevocationData revocationInfo) {
+		this.revocationInfo = revocationInfo;
+	}
+
+	private String signingReason = null;
+	private String xadesClaimedRole = null;
+	
+	private LocalStore verifyingLocalStore = null;
+	public void setVerifyingLocalStore(LocalStore lls){
+		verifyingLocalStore  = lls;
+	}
+	public LocalStore getVerifyingLocalStore(){
+		return verifyingLocalStore ;
+	}
+	
+	/**
+	 * @return the failCode
+	 */
+	public int getFailCode() {
+		return failCode;
+	}
+
+		
+	public String getFailureMessage() {
+		return failureMessage;
+	}
+
+	/**
+	 * @param failureMessage the failure message
+	 * @param failCode the failure code
+	 */
+	public void setFailureMessage(String failureMessage, int failCode) {
+		this.failureMessage = failureMessage;
+		this.failCode = failCode;
+	}
+
+	public String getStackTrace() {
+		return stackTrace;
+	}
+
+	public void setStackTrace(String stackTrace) {
+		this.stackTrace = stackTrace;
+	}
+
+	public TimeStampingResultWrapper getTimeStampingWrapper() {
+		return timeStampingWrapper;
+	}
+
+	public void setTimeStampingWrapper(TimeStampingResultWrapper timeStampingWrapper) {
+		this.timeStampingWrapper = timeStampingWrapper;
+	}
+
+	public URI getDataToVerify() {
+		return dataToVerify;
+	}
+
+	public void setDataToVerify(URI dataToVerify) {
+		this.dataToVerify = dataToVerify;
+	}
+
+	public AttributesWrapper[] getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(AttributesWrapper[] attributes) {
+		this.attributes = attributes;
+	}
+
+	public CertificateInfoWrapper[] getCertPath() {
+		return certPath;
+	}
+
+	public void setCertPath(CertificateInfoWrapper[] certPath) {
+		this.certPath = certPath;
+	}
+
+	public URI getSignedData() {
+		return signedData;
+	}
+
+	public void setSignedData(URI signedData) {
+		this.signedData = signedData;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+
+	public Date getTime() {
+		return time;
+	}
+
+	public void setTime(Date time) {
+		this.time = time;
+	}
+
+	public String getTextReport() {
+		return StringUtil.decompress(textReport);
+	}
+
+	public void setTextReport(String textReport) {
+		this.textReport = StringUtil.compress(textReport);
+	}
+
+	public SignatureType getSignatureType() {
+		return signatureType;
+	}
+
+	public void setSignatureType(SignatureType signatureType) {
+		this.signatureType = signatureType;
+	}
+
+	public int getTimeSource() {
+		return timeSource;
+	}
+
+	public void setTimeSource(int timeSource) {
+		this.timeSource = timeSource;
+	}
+
+	public TimeStampingResultWrapper getContentTimeStampingWrapper() {
+		return contentTimeStampingWrapper;
+	}
+
+	public void setContentTimeStampingWrapper(
+			TimeStampingResultWrapper contentTimeStampingWrapper) {
+		this.contentTimeStampingWrapper = contentTimeStampingWrapper;
+	}
+	
+	/**
+	 * Set signing certificate information discovered during validation
+	 * @param signingCertificate the signing certificate
+	 */
+	public void setSigningCertificate(org.mozilla.jss.d.a.a signingCertificate) {
+		this.signingCertificate = signingCertificate;
+	}
+	
+	/**
+	 * 	Get signing certificate information discovered during validation
+	 * @return the signing certificate
+	 */
+	public org.mozilla.jss.d.a.a getSigningCertificate() {
+		return signingCertificate;
+	}
+	
+	public String getSigningReason() {
+		return signingReason;
+	}
+
+	public void setSigningReason(String signingReason) {
+		this.signingReason = signingReason;
+	}
+	
+	public String getXadesClaimedRole() {
+		return xadesClaimedRole;
+	}
+
+	public void setXadesClaimedRole(String xadesClaimedRole) {
+		this.xadesClaimedRole = xadesClaimedRole;
+	}
+
+}

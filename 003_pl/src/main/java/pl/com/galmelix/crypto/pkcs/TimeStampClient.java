@@ -1,0 +1,1104 @@
+package pl.com.galmelix.crypto.pkcs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.AttributeParser;
+import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.FooterBlock;
+import pl.com.galmelix.asn1.ObjectWrapper;
+import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.asn1.TaggedChoice;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.xml.element2.Header3;
+import pl.com.galmelix.xml.XmlUtils;
+
+public class TimeStampClient {
+
+    private TimeStampingProperties properties;
+
+    private PasswordContainer passwordContainer = null;
+
+    private static final String[] strings;
+
+    // odszyfrowanie tablicy napisow (dwie czesci, kazdy fragment poprzedzony swoja dlugoscia)
+    static {
+        String[] decoded = new String[51];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        char chunkLength = '/';
+        int pos = -1;
+        int key = 37;
+        boolean lastPart = false;
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 67;
+                        break;
+                    case 1:
+                        mask = 40;
+                        break;
+                    case 2:
+                        mask = 114;
+                        break;
+                    case 3:
+                        mask = 55;
+                        break;
+                    case 4:
+                        mask = 78;
+                        break;
+                    case 5:
+                        mask = 98;
+                        break;
+                    default:
+                        mask = 118;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+            } while (++j < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < dataLength) {
+                chunkLength = data.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            lastPart = true;
+            data = "";
+            dataLength = data.length();
+            chunkLength = '\u001a';
+            pos = -1;
+            key = 13;
+        }
+        strings = decoded;
+    }
+
+    /**
+     * Konstruktor
+     *
+     * @param properties obiekt typu TimeStampingProperties
+     */
+    public TimeStampClient(TimeStampingProperties properties, PasswordContainer passwordContainer) {
+        this.properties = properties;
+        this.passwordContainer = passwordContainer;
+    }
+
+    public TimeStampClient(PasswordContainer passwordContainer) {
+        this.passwordContainer = passwordContainer;
+    }
+
+    /**
+     * Pobiera wczesniej ustawione parametry, czyli ustawienia znacznika czasu
+     */
+    public TimeStampingProperties getProperties() {
+        return properties;
+    }
+
+    /**
+     * Ustawai parametry (ustawienia znacznika czasu)
+     */
+    public void setProperties(TimeStampingProperties properties) {
+        this.properties = properties;
+    }
+
+    /**
+     * Tworzy zapytanie by uzyskać token czasu
+     * @param message dane do podpisania
+     * @return binarny obraz zapytania
+     */
+    public byte[] createRequest(byte[] message) throws PasswordException, Exception {
+        byte[] hash = properties.getPublicProvider().hashMessage(message, properties.getDigestAlgorithm());
+        return buildRequest(hash, properties.getDigestAlgorithm());
+    }
+
+
+    /**
+     * Tworzy zapytanie by uzyskać Token Czasu (używane w podpisywaniu)
+     * @param hash    skrot danych do podpisania
+     * @param algorithm id algorytmu skrótu (np z SupportedDigestAlgorithm)
+     * @return binarny obraz wiadomości w formacie TS_REQUEST
+     */
+    public byte[] buildRequest(
+            byte[] hash, SupportedDigestAlgorithm algorithm)
+            throws PasswordException, ProviderException, CertRequestException {
+
+        FooterBlock digestInfo = new FooterBlock(
+                new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(hash));
+
+        TimeStampRequest request = new TimeStampRequest(digestInfo);
+
+        if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
+            request.setPolicy(new org.mozilla.jss.asn1.T(properties.getPolicy()));
+        }
+
+        byte[] nonce = properties.getPublicProvider().hashMessage(
+                XmlUtils.newId().getBytes(),
+                properties.getDigestAlgorithm()
+        );
+
+        if (nonce[0] < 0) nonce[0] = 0x10; // nonce jako liczba dodatnia
+
+        request.setNonce(new ay(nonce));
+        request.setCertReq(new org.mozilla.jss.asn1.o(true));
+
+        byte[] data = org.mozilla.jss.asn1.i.a(request);
+
+
+        if (properties.isAuthorisation()){
+            // zapytanie opakowane w podpisana strukture z certyfikatem podpisujacego
+
+            org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(data);
+
+            ac certificates = new ac();
+
+            certificates.a(
+                    properties.getKeyCertInfo().getCertDecoded()
+            );
+
+            ac signerInfos = new ac();
+
+            org.mozilla.jss.d.c.d certDigestInfo = new org.mozilla.jss.d.c.d(
+                    properties.getDigestAlgorithm().getOid(),
+                    new R()
+            );
+
+            signerInfos.a(certDigestInfo); // algorytm
+
+            byte[] signerCertificateDigest = properties.getPublicProvider().hashMessage(data,
+                    properties.getDigestAlgorithm());
+
+            // atrybuty podpisane
+            ac signerCerM = new ac();
+            ac keyH = new ac();
+            keyH.a(new org.mozilla.jss.asn1.T(
+                    strings[16]));
+
+            signerCerM.a(new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.T(strings[36]), keyH));
+            ac signersii = new ac();
+            signersii.a(new V(signerCertificateDigest));
+            signerCerM.a(new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.T(strings[4]), signersii));
+            ByteArrayOutputStream acos = new ByteArrayOutputStream();
+            try {
+                signerCerM.a(acos);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            byte[] bas = acos.toByteArray();
+            byte[] signerCertificateDigest2 = properties.getPublicProvider().hashMessage(bas, properties.getDigestAlgorithm());
+            byte[] value = properties.getKeyCertInfo().getPrivateProvider().signData(signerCertificateDigest2,
+                    properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+
+            org.mozilla.jss.d.a.a signerCertificate = properties.getKeyCertInfo().getCertDecoded();
+
+            ad signerInfo = new ad();  // version=1
+
+            signerInfo.a(new ay(1L));
+            signerInfo.a(
+                    new org.mozilla.jss.c.o(
+                            signerCertificate.e().d(),
+                            signerCertificate.e().b()
+                    )
+            );
+            signerInfo.a(certDigestInfo); // algorytm
+            signerInfo.a(new ai(0L), signerCerM);
+            signerInfo.a(new org.mozilla.jss.d.c.d(
+                    new org.mozilla.jss.asn1.T(strings[50]), new R()));
+            signerInfo.a(new V(value)); // podpis
+
+            ac signers = new ac();
+
+            signers.a(signerInfo);
+
+            u signedData = new u(
+                    signerInfos,
+                    contentInfo,
+                    certificates,
+                    null,
+                    signers);
+
+            contentInfo = new org.mozilla.jss.c.c(signedData);
+
+            ByteArrayOutputStream kos = new ByteArrayOutputStream();
+
+            try {
+                contentInfo.a(kos);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            data = kos.toByteArray();
+        }
+
+        return data;
+    }
+
+    /**
+     * Formatuje kod statusu znacznika czasu (zwraca w czytelnej postaci)
+     *
+     * @param status obiekt typu PkiStatusInfo
+     * @return status jako czysty tekst
+     */
+    public String formatStatus(PkiStatusInfo status) {
+        String message = "";
+
+        if (status.getStatus().intValue() <= 1) {
+            return message;
+        }
+
+        org.mozilla.jss.asn1.k pki = status.getFailInfo();
+
+        if (pki != null) {
+            switch (pki.c().nextSetBit(0)) {
+                case 0:
+                    message += MessageManager.getMessage(strings[27]);
+                    break;
+                case 2:
+                    message += MessageManager.getMessage(strings[14]);
+                    break;
+                case 5:
+                    message += MessageManager.getMessage(strings[48]);
+                    break;
+                case 14:
+                    message += MessageManager.getMessage(strings[3]);
+                    break;
+                case 15:
+                    message += MessageManager.getMessage(strings[44]);
+                    break;
+                case 16:
+                    message += MessageManager.getMessage(strings[19]);
+                    break;
+                case 17:
+                    message += MessageManager.getMessage(strings[23]);
+                    break;
+                case 25:
+                    message += MessageManager.getMessage(strings[21]);
+                    break;
+            }
+        }
+        String info = "";
+        for (int i = 0; i < status.getStatusString().a_4(); i++) {
+            A o = (A) status.getStatusString().a(i);
+            if (o.toString().length() > 0) {
+                info += ((A) o).toString();
+            }
+            if (i + 1 < status.getStatusString().a_4()) info += "\n";
+        }
+
+        if (info.length() > 0) {
+            String message_text = MessageManager.getMessage(strings[15]);
+            message += "" + MessageFormat.format(message_text, info) + "";
+        }
+        return message;
+    }
+
+    /**
+     * @param message   skrot danych do podpisania
+     * @param algorithm algorytm skrotu
+     * @return obiekt typu org.mozilla.jss.c.c
+     * @throws SigningException kiedy nie uda się podpisać
+     */
+    public org.mozilla.jss.c.c requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws SigningException {
+        LogUtils.log(MessageManager.getMessage(strings[41]));
+
+        byte[] request = null;
+
+        try {
+            request = buildRequest(message, algorithm);
+        } catch (PasswordException e) {
+            throw new SigningException(e.getMessage(), e.getCode());
+        } catch (CertRequestException e) {
+            throw new SigningException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new SigningException(e.getMessage(), e.getCode());
+        }
+
+        byte[] data = null;
+
+        try {
+            data = DataReader.send(
+                    new URL(properties.getTimeStampHost()),
+                    request);
+        } catch (Exception e) {
+            throw new SigningException(MessageManager.getMessage(strings[6]) + " " + e.getMessage(), 1025);
+        }
+
+        TimeStampResponse tsResponse = null;
+
+        try {
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+        } catch (Exception e) {
+            logExchange(request, data);
+            throw new SigningException(
+                    MessageManager.getMessage(strings[31]),
+                    1024);
+        }
+
+        String statusDesc = formatStatus(tsResponse.getStatus());
+        if (statusDesc.length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        } else {
+            statusDesc = MessageManager.getMessage(strings[7]);
+        }
+
+        LogUtils.log(statusDesc);
+
+        return tsResponse.getToken();
+    }
+
+    /**
+     * @param message   skrot danych do podpisania
+     * @param algorithm algorytm skrotu
+     * @return token czasu
+     * @throws SigningException kiedy nie uda się podpisać
+     */
+    public org.mozilla.jss.c.c requestTimeStampToken(
+            byte[] message, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory certificateInfoWrapperFactory)
+            throws PasswordException,
+            ProviderException, SigningException, CertRequestException {
+        LogUtils.log(MessageManager.getMessage(strings[26]));
+
+        byte[] request = buildRequest(message, algorithm);
+
+
+        byte[] data = null;
+        try {
+            data = DataReader.send(
+                    new URL(properties.getTimeStampHost()),
+                    request);
+        } catch (TransportException e) {
+            throw new SigningException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException e) {
+            throw new SigningException(MessageManager.getMessage(strings[35]) + " " + e.getMessage(), 1027);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        TimeStampResponse tsResponse = null;
+        try {
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    data);
+
+        } catch (Exception e) {
+            logExchange(request, data);
+            throw new SigningException(MessageManager
+                    .getMessage(strings[46]),
+                    1024);
+        }
+
+        if (formatStatus(tsResponse.getStatus()).length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        }
+
+        try{
+            if (result != null) {
+                u token = tsResponse.getSignedData();
+                result.setTime(TimeStampResponse.parseTstInfo(token).getGenTime().a_4());
+                result.setResult(0);
+                w signerInfo = (w) (token.i().a(0));
+                result.setCertPath(
+                        CertificateClassifier.buildCertPath(CertificateClassifier.getSigningCertificate(signerInfo), localStore, certificateInfoWrapperFactory)
+                );
+                result.setAttributes(CertificateClassifier.getAttributes(signerInfo.h(), signerInfo));
+                result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new SigningException(e.getMessage(), 2999);
+        }
+
+        LogUtils.log(MessageManager.getMessage(strings[20]));
+
+        return tsResponse.getToken();
+    }
+
+    /**
+     * @param message   skrot danych do podpisania
+     * @param algorithm algorytm skrotu
+     * @return binarna odpowiedz serwera znacznika czasu
+     * @throws SigningException kiedy nie uda się podpisać
+     */
+    public byte[] requestTimeStampBytes(
+            byte[] message, SupportedDigestAlgorithm algorithm, LocalStore localStore)
+            throws PasswordException,
+            ProviderException, SigningException,
+            CertRequestException {
+        LogUtils.log(MessageManager.getMessage(strings[26]));
+
+        byte[] request = buildRequest(message, algorithm);
+
+
+        byte[] data = null;
+        try {
+            data = DataReader.send(
+                    new URL(properties.getTimeStampHost()),
+                    request);
+        } catch (TransportException e) {
+            throw new SigningException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException e) {
+            throw new SigningException(MessageManager.getMessage(strings[42]) + " " + e.getMessage(), 1027);
+        }
+
+        TimeStampResponse tsResponse = null;
+        try {
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    data);
+        } catch (Exception e) {
+            logExchange(request, data);
+            throw new SigningException(MessageManager
+                    .getMessage(strings[46]),
+                    1024);
+        }
+
+        String statusDesc = formatStatus(tsResponse.getStatus());
+        if (statusDesc.length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        } else {
+            statusDesc = MessageManager.getMessage(strings[20]);
+        }
+
+        LogUtils.log(statusDesc);
+
+        return data;
+    }
+
+    /**
+     * @param message   skrot danych do podpisania
+     * @param algorithm algorytm skrotu
+     * @return token czasu
+     * @throws SigningException kiedy nie uda się podpisać
+     */
+    public org.mozilla.jss.c.c requestTimeStampWithCallback(
+            byte[] message, SupportedDigestAlgorithm algorithm, Header3 header)
+            throws SigningException,
+            CertRequestException {
+        LogUtils.log(MessageManager.getMessage(strings[26]));
+
+        byte[] request = null;
+        try {
+            request = buildRequest(message, algorithm);
+        } catch (PasswordException e) {
+            throw new SigningException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new SigningException(e.getMessage(), e.getCode());
+        }
+
+        byte[] data = null;
+
+        try {
+            data = DataReader.send(
+                    new URL(properties.getTimeStampHost()),
+                    request);
+        } catch (Exception e) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
+        }
+
+        TimeStampResponse tsResponse = null;
+        try {
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    data);
+
+            org.mozilla.jss.c.c token = tsResponse.getToken();
+            u ntoken = (u) token.d();
+
+            V digestValue = (V) ntoken.d().d();
+
+            byte[] tmp = digestValue.a_4();
+            AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), tmp);
+
+            header.setTime(DateUtils.format(digestInfoPresen.getGenTime().a_4()));
+        } catch (Exception e) {
+            logExchange(request, data);
+            throw new SigningException(MessageManager.getMessage(strings[46]), 1024);
+        }
+
+        String statusDesc = formatStatus(tsResponse.getStatus());
+        if (statusDesc.length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        } else {
+            statusDesc = MessageManager.getMessage(strings[20]);
+        }
+
+        LogUtils.log(statusDesc);
+
+        return tsResponse.getToken();
+    }
+
+    private AttributeParser verifyTimeStampToken(
+            u token,
+            VerificationContext context,
+            byte[] message,
+            LocalStore localStore,
+            boolean ignoreNonce)
+            throws CertificateException2, SigningException,
+            InvalidBERException, ProviderException {
+
+        LogUtils.log(MessageManager
+                .getMessage(strings[13]));
+
+        w signerInfo = (w) token.i().a(0);
+
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
+                .fromOid(
+                        signerInfo.g().a_4());
+
+        SupportedSignatureAlgorithm signatureAlgorithm =
+                SupportedSignatureAlgorithm.find(
+                        signerInfo.k(), digestAlgorithm);
+
+        byte[] content = ((V) token.d().d()).a_4();
+
+        AttributeParser signedAttrs = null;
+
+        try {
+            signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i
+                    .a(AttributeParser.getTemplate(),
+                            content);
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[49]),
+                    1030);
+        }
+
+        byte[] messageDigest =
+                signedAttrs.getMessageImprint().getHashedMessage().a_4();
+
+        SupportedDigestAlgorithm digestAlgorithm2 =
+                SupportedDigestAlgorithm
+                        .fromOid(
+                                signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+
+        // bez flagi przekazane dane trzeba najpierw skrocic
+        if (!ignoreNonce) {
+            message = context.getProvider().hashMessage(message, digestAlgorithm2);
+        }
+        boolean ok = ByteUtils.equal(messageDigest, message);
+
+        if (!ok) {
+            throw new SigningException(
+                    MessageManager
+                            .getMessage(strings[11]),
+                    1028);
+        }
+
+
+        ac certs = signerInfo.h();
+
+
+        if (certs != null) {
+            int in = certs.a_4();
+            T OID = new T(strings[8]);
+
+            for (int i = 0; i < in; i++) {
+                a c = (a) certs.a(i);
+                if (c.a_4().equals(OID)) {
+                    V so =
+                            null;
+
+                    try {
+                        ByteArrayOutputStream aos = new ByteArrayOutputStream();
+                        c.b().a(0).a(aos);
+                        aos.close();
+                        so =
+                                (V) org.mozilla.jss.asn1.i
+                                        .a(
+                                                V.d(),
+                                                aos.toByteArray());
+
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    byte[] contentDigest = context.getProvider().hashMessage(content, digestAlgorithm);
+                    if (!ByteUtils.equal(contentDigest, so.a_4())) {
+                        throw new SigningException(
+                                MessageManager
+                                        .getMessage(strings[28]),
+                                1028);
+                    }
+
+
+                    break;
+                }
+
+            }
+        }
+
+
+        ac sinfos = token.e();
+        List Userscertificates = new ArrayList<>();
+        ArrayList aks = new ArrayList<>();
+        List crls = new ArrayList<>();
+
+        for (int i = 0; i < sinfos.a_4(); i++) {
+            TaggedChoice info = (TaggedChoice) sinfos.a(i);
+            if (info.getTag() == 0) {
+                Userscertificates.add(info.getAlgorithm());
+            }
+        }
+
+        sinfos = token.g();
+
+
+        for (int i = 0; sinfos != null && i < sinfos.a_4(); i++) {
+            ObjectWrapper crlInfo = (ObjectWrapper) sinfos.a(i);
+            if (crlInfo.getObject() != null) {
+                crls.add(crlInfo.getObject());
+            }
+
+        }
+
+        org.mozilla.jss.d.a.a signerCertificate =
+                PkiDumpUtil.findSignerInfo(token.e(), signerInfo.d());
+
+        Userscertificates.remove(signerCertificate);
+
+        try {
+            localStore
+                    .add(LocalStore.prepareCertLocalStore(
+                            Userscertificates,
+                            aks,
+                            crls,
+                            new PublicProvider()
+                    ));
+        } catch (Exception e) {
+        }
+
+        byte[] signature =
+                signerInfo.l();
+
+        ok = context.getProvider()
+                .verifySignature(
+                        org.mozilla.jss.asn1.i.a(certs),
+                        signature, signatureAlgorithm,
+                        signerCertificate);
+
+        if (!ok) {
+            if (certs != null) {
+                ByteArrayOutputStream aos = new ByteArrayOutputStream();
+                try {
+                    certs
+                            .b(
+                                    certs.a_3(),
+                                    aos);
+                } catch (Exception e) {
+
+                }
+                byte[] encoded = aos.toByteArray();
+                ok = context.getProvider()
+                        .verifySignature(encoded, signature,
+                                signatureAlgorithm, signerCertificate);
+            }
+
+
+            if (!ok) {
+                throw new SigningException(MessageManager
+                        .getMessage(strings[12]),
+                        1029);
+            }
+
+        }
+
+        context.setTime(signedAttrs.getGenTime().a_4());
+
+        context.verifyCertificate(signerCertificate, false, 4, localStore);
+
+        LogUtils.log(MessageManager
+                .getMessage(strings[45]));
+
+        return signedAttrs;
+    }
+
+    public Date verifyTokenTime(
+            org.mozilla.jss.c.c token, byte[] message,
+            VerificationContext context,
+            LocalStore localStore) throws ProviderException, SigningException,
+            CertificateException2, InvalidBERException {
+        u tstInfoTS = null;
+        try {
+            LogUtils.log(MessageManager
+                    .getMessage(strings[37]));
+
+            tstInfoTS =
+                    (u) token.d();
+            LogUtils.log(MessageManager
+                    .getMessage(strings[40]));
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[33]) + " " + e.getMessage(), 1024);
+        }
+
+        return verifyTimeStampToken(tstInfoTS, context, message, localStore, false).getGenTime().a_4();
+    }
+
+    public static Date extractTime(org.mozilla.jss.c.c token) throws SigningException{
+        u tstInfoTS;
+        Date result;
+        try {
+            tstInfoTS = (u) token.d();
+
+            byte[] content = ((V) tstInfoTS.d().d()).a_4();
+            AttributeParser signedAttrs;
+
+            try {
+                signedAttrs = (AttributeParser)org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), content);
+                result = signedAttrs.getGenTime().a_4();
+            } catch (Exception e) {
+                throw new SigningException(MessageManager
+                        .getMessage(strings[49]),
+                        1030);
+            }
+
+        } catch(Exception e) {
+            throw new SigningException(MessageManager.getMessage(strings[49]),
+                    1030);
+        }
+
+        return result;
+    }
+
+    public Date verifyTokenTimeStrict(
+            org.mozilla.jss.c.c token, byte[] message,
+            VerificationContext context,
+            LocalStore localStore) throws ProviderException, SigningException,
+            CertificateException2, InvalidBERException {
+        u tstInfoTS = null;
+        try {
+            LogUtils.log(MessageManager
+                    .getMessage(strings[10]));
+
+            tstInfoTS =
+                    (u) token.d();
+            LogUtils.log(MessageManager
+                    .getMessage(strings[10]));
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[33]) + " " + e.getMessage(), 1024);
+        }
+
+        return verifyTimeStampToken(tstInfoTS, context, message, localStore, true).getGenTime().a_4();
+    }
+
+    public Date verifyResponseTime(
+            byte[] responseBuffer,
+            byte[] message,
+            VerificationContext context,
+            LocalStore localStore) throws ProviderException, SigningException,
+            CertificateException2, InvalidBERException {
+
+        org.mozilla.jss.c.c token = null;
+        try {
+
+            LogUtils.log(MessageManager
+                    .getMessage(strings[24]));
+            try {
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                        TimeStampResponse.getTemplate(),
+                        responseBuffer)).getToken();
+            } catch (InvalidBERException exc) {
+                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
+                        .a(
+                                org.mozilla.jss.c.c.g(),
+                                responseBuffer);
+            }
+            LogUtils.log(MessageManager
+                    .getMessage(strings[47]));
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[33]) + " " + e.getMessage(), 1024);
+        }
+
+        return verifyTokenTime(token, message, context, localStore);
+    }
+
+    public Date verifyResponseTimeStrict(
+            byte[] responseBuffer,
+            byte[] message,
+            VerificationContext context,
+            LocalStore localStore) throws ProviderException, SigningException,
+            CertificateException2, InvalidBERException {
+
+        org.mozilla.jss.c.c token = null;
+        try {
+
+            LogUtils.log(MessageManager
+                    .getMessage(strings[29]));
+            try {
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                        TimeStampResponse.getTemplate(),
+                        responseBuffer)).getToken();
+            } catch (InvalidBERException exc) {
+                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
+                        .a(
+                                org.mozilla.jss.c.c.g(),
+                                responseBuffer);
+            }
+            LogUtils.log(MessageManager
+                    .getMessage(strings[30]));
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[5]) + " " + e.getMessage(), 1024);
+        }
+
+        return verifyTokenTimeStrict(token, message, context, localStore);
+    }
+
+    public static SupportedDigestAlgorithm extractDigestAlgorithm(
+            byte[] responseBuffer) throws SigningException {
+
+        org.mozilla.jss.c.c token = null;
+        try {
+            LogUtils.log(MessageManager
+                    .getMessage(strings[24]));
+            try {
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                        TimeStampResponse.getTemplate(),
+                        responseBuffer)).getToken();
+            } catch (InvalidBERException exc) {
+                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
+                        .a(
+                                org.mozilla.jss.c.c.g(),
+                                responseBuffer);
+            }
+            u tstInfoTS = (u) token
+                            .d()
+                    ;
+            byte[] content = ((V) tstInfoTS
+                    .d().d()).a_4();
+            AttributeParser signedAttrs = null;
+            try {
+                signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i
+                        .a(AttributeParser.getTemplate(),
+                                content);
+            } catch (Exception e) {
+                throw new SigningException(
+                        MessageManager
+                                .getMessage(strings[1]),
+                        1030);
+            }
+
+            LogUtils.log(MessageManager
+                    .getMessage(strings[47]));
+            return SupportedDigestAlgorithm.fromOid(
+                    signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[33]) + " " + e.getMessage(), 1024);
+        }
+
+    }
+
+    public static TimeStampInfoWrapper parseResponseInfo(
+            TimeStampResponse response)
+            throws SigningException {
+        u token;
+        try {
+            token = (u) response.getToken().d();
+            return parseTokenInfo(token);
+        } catch (Exception e) {
+            throw new SigningException(MessageManager
+                    .getMessage(strings[33]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    public static TimeStampInfoWrapper parseTokenInfo(
+            u token)
+            throws Exception {
+        w signerInfo = (w) token.i().a(0);
+        org.mozilla.jss.d.a.a signerCertificate = PkiDumpUtil.findSignerInfo(token.e(), signerInfo.d());
+        V digestValue = (V) token.d().d();
+
+        AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), digestValue.a_4());
+
+        TimeStampInfoWrapper result = new TimeStampInfoWrapper();
+        result.setCertificate(signerCertificate);
+        result.setTime(digestInfoPresen.getGenTime().a_4());
+        result.setIssuer(signerCertificate.e().d().d());
+        result.setSubject(signerCertificate.e().g().d());
+        result.setSerialNumber(signerCertificate.e().b().toString());
+
+        return result;
+    }
+
+    /**
+     * Parsuje token czasu i zapisuje niektore informacje do wrappera, np. certyfikat podpisujacego i czas
+     *
+     * @param token     bajty tokenu
+     * @throws SigningException
+     */
+    public static TimeStampInfoWrapper parseTokenInfoAny(
+            byte[] token) throws SigningException {
+        try {
+            org.mozilla.jss.c.c v = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(
+                    org.mozilla.jss.c.c.g(),
+                    token);
+            return parseTokenInfo(((u) v.d()));
+        } catch (Exception e) {
+            try {
+                TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                        token);
+                return parseResponseInfo(tsp);
+            } catch (Exception e1) {
+                throw new SigningException(MessageManager
+                        .getMessage(strings[33]) + " " + e1.getMessage(), 1024);
+            }
+        }
+    }
+
+    /**
+     * Metoda czyta z podanego źródła token czasu
+     *
+     * @param source
+     */
+    public static TimeStampResponse readResponse(byte[] message,
+                                                 TransportSource source)
+            throws Exception {
+        byte[] data = DataReader.read(source);
+
+        TimeStampResponse tsResponse = null;
+
+        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i
+                .a(TimeStampResponse.getTemplate(),
+                        data);
+        byte[] messageDigest =
+                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+
+        if (!ByteUtils.equal(message, messageDigest)) {
+            throw new Exception(
+                    MessageManager
+                            .getMessage(strings[18]));
+        }
+
+        return tsResponse;
+    }
+
+    /**
+     * Metoda czyta z podanego źródła token czasu
+     *
+     * @param source
+     */
+    public static byte[] readResponseData(byte[] message,
+                                          TransportSource source)
+            throws Exception {
+        byte[] data = DataReader.read(source);
+        TimeStampResponse tsResponse = null;
+
+        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                data);
+
+        byte[] messageDigest =
+                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+
+        if (!ByteUtils.equal(message, messageDigest)) {
+            throw new Exception(
+                    MessageManager
+                            .getMessage(strings[0]));
+        }
+
+        return data;
+    }
+
+
+    private void logExchange(byte[] request, byte[] response) {
+
+        if (request != null) {
+            String reqBase64 = Base64.getEncoder().encodeToString(request);
+            System.out.println(strings[38] + Thread.currentThread() + " " + new Date() + strings[17] + reqBase64);
+            LogUtils.log(strings[25] + reqBase64);
+        }
+
+        if (response != null) {
+            String respBase64 = Base64.getEncoder().encodeToString(response);
+            System.out.println(strings[2] + Thread.currentThread() + " " + new Date() + strings[22] + respBase64);
+            LogUtils.log(strings[32] + respBase64);
+        }
+
+    }
+
+
+    public static void main(String[] args) {
+
+        TimeStampClient tsClient = new TimeStampClient(null);
+        try {
+            byte[] data =
+                    DataReader.readData(new File(strings[39]));
+            TimeStampResponse tsresp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    data);
+
+            TimeStampResponse tsResponse = null;
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                    data);
+            u token = (u) tsResponse.getToken().d();
+
+            byte[] content = ((V) token.d().d()).a_4();
+
+            AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), content);
+
+            String statusDesc = tsClient.formatStatus(tsResponse.getStatus());
+            if (statusDesc.length() > 0) {
+                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getStatus()), 1026);
+            }
+
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
+            result.setTime(signedAttrs.getGenTime().a_4());
+            result.setResult(0);
+            w signerInfo = (w) (token.i().a(0));
+            result.setCertPath(null);
+            result.setAttributes(CertificateClassifier.getAttributes(signerInfo.h(), signerInfo));
+            result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package pl.com.galmelix.crypto.settings;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element3.AbstractEncryptor;
+
+public class DigestSettings extends XmlNodeHolder {
+    public static final String ROOT_TAG;
+
+	private CanonicalizationMethod canonicalization;
+	private SupportedDigestAlgorithm digestAlgorithm;
+    private String c14nTag;
+	private String digestTag;
+
+    // decodes the tag names; the second block uses another key
+    static {
+        String[] decoded = new String[4];
+        int idx = 0;
+        String temp = "";
+        int len = temp.length();
+        char size = 15;
+        int pos = -1;
+        int key = 117;
+        boolean last = false;
+        for (;;) {
+            char[] array = temp.substring(++pos, pos + size).toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                    case 0: mask = 71; break;
+                    case 1: mask = 28; break;
+                    case 2: mask = 83; break;
+                    case 3: mask = 30; break;
+                    case 4: mask = 43; break;
+                    case 5: mask = 71; break;
+                    default: mask = 117; break;
+                }
+                array[i] = (char) (array[i] ^ (key ^ mask));
+                i++;
+            } while (i < array.length);
+            decoded[idx++] = new String(array).intern();
+            if ((pos += size) < len) {
+                size = temp.charAt(pos);
+                continue;
+            }
+            if (last) {
+                break;
+            }
+            temp = "";
+            len = temp.length();
+            size = 10;
+            pos = -1;
+            key = 82;
+            last = true;
+        }
+        TAGS = decoded;
+        ROOT_TAG = decoded[2];
+    }
+
+	public DigestSettings() {
+	    c14nTag = TAGS[1];
+	    digestTag = TAGS[0];
+		canonicalization = CanonicalizationMethod.C14N_OMMIT_COMMENTS;
+		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
+	}
+
+    public static DigestSettings fromNode(Node node) {
+        DigestSettings settings = new DigestSettings();
+        int w = Settings.getParseFlag();
+
+        NodeList nl = node.getChildNodes();
+
+        for (int i = 0; i < nl.getLength(); i++) {
+            String s = nl.item(i).getLocalName();
+
+            if (w != 0) {
+                if (s == null) {
+                    continue;
+                }
+                s = nl.item(i).getLocalName();
+            }
+
+            boolean b = s.equals(settings.c14nTag);
+
+            if (w != 0) {
+                if (b) {
+                    node = nl.item(i).getChildNodes().item(0);
+                    settings.setCanonicalization(CanonicalizationMethod.fromString(AbstractEncryptor.readNodeValue(node)));
+                    continue;
+                }
+
+                b = nl.item(i).getLocalName().equals(settings.digestTag);
+            }
+
+            if (b) {
+                node = nl.item(i).getChildNodes().item(0);
+                settings.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractEncryptor.readNodeValue(node)));
+            }
+
+            if (w == 0) {
+                break;
+            }
+        }
+
+        return settings;
+    }
+
+	public void setCanonicalization(CanonicalizationMethod canonicalization) {
+		this.canonicalization = canonicalization;
+	}
+
+	public CanonicalizationMethod getCanonicalization() {
+		return canonicalization;
+	}
+
+	public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
+		this.digestAlgorithm = digestAlgorithm;
+	}
+
+	public SupportedDigestAlgorithm getDigestAlgorithm() {
+		return digestAlgorithm;
+	}
+
+	public byte[] toXml(String prefix, String element) {
+		XmlWriter xml = new XmlWriter(prefix, element);
+		int w = Settings.getFlag();
+
+		xml.writeLine(TAGS[3], true);
+
+		if(w == 0 && canonicalization != null) {
+	        xml.writeLine(c14nTag, false);
+			xml.writeText(canonicalization.toString());
+			xml.writeElement(c14nTag);
+		}
+
+		if (digestAlgorithm != null) {
+			xml.writeLine(digestTag, false);
+			xml.writeText(digestAlgorithm.name());
+			xml.writeElement(digestTag);
+		}
+
+		xml.writeElement(TAGS[2]);
+
+		return xml.toByteArray();
+	}
+
+    private static final String[] TAGS;
+}

@@ -1,0 +1,81 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.element3.AbstractEncryptor;
+
+public class ElementBytes extends AbstractEncryptor {
+
+    public static final String TAG;
+
+    private static final String[] KEYS;
+    static {
+        // Decodes the string table chunk by chunk, each chunk XOR-ed with a rotating key
+        final String k = "";
+        final String[] sKeys = new String[3];
+        int i = 0;
+        int j = k.length();
+        int k_l = 10;
+        int k_j = -1;
+        int k_g = 125;
+        while (true) {
+            k_j++;
+            final String k_k = k.substring(k_j, k_j + k_l);
+            char[] k_t = k_k.toCharArray();
+            int k_i = k_t.length;
+            int k_q = 0;
+            do {
+                int k_x;
+                switch (k_q % 7) {
+                    case 0:  k_x = 98; break;
+                    case 1:  k_x = 28; break;
+                    case 2:  k_x = 83; break;
+                    case 3:  k_x = 2; break;
+                    case 4:  k_x = 37; break;
+                    case 5:  k_x = 28; break;
+                    default:  k_x = 19; break;
+                }
+                k_t[k_q] = (char) (k_t[k_q] ^ (k_g ^ k_x));
+                k_q++;
+            } while (k_q < k_i);
+
+            String mVal = new String(k_t).intern();
+            sKeys[i++] = mVal;
+            k_j += k_l;
+            if(k_j < j) {
+                k_l = k.charAt(k_j);
+            } else {
+                break;
+            }
+        }
+        KEYS = sKeys;
+
+        TAG = KEYS[1];
+    }
+
+    public byte[] decodeBytes(String signature, String encodedUid) {
+        return buildPayload(KEYS[0], signature, encodedUid);
+    }
+
+    public ElementBytes() {
+    }
+
+    public static ElementBytes fromNode(Node node) throws XmlException {
+        if(node.getLocalName().equals(KEYS[1])) {
+            ElementBytes result = new ElementBytes();
+            result.setNode(node);
+            Node n = node.getChildNodes().item(0);
+            if(n == null) {
+                result.setHeader("");
+            } else {
+                result.setHeader(XmlSerializer.normalize(n.getNodeValue()));
+            }
+            return result;
+        } else {
+            throw new XmlException(KEYS[2]);
+        }
+    }
+
+}

@@ -1,0 +1,322 @@
+package pl.com.galmelix.xml.elements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.reader.Element2;
+
+public class XmlRoot extends XmlNodeHolder {
+    public static final String TERMINATOR;
+    private ArrayList<Block> blocks = new ArrayList<Block>();
+    private ArrayList<Frame2> frames = new ArrayList<Frame2>();
+    private ArrayList<Element2> elements = new ArrayList<Element2>();
+    private ArrayList<ItemList> items = new ArrayList<ItemList>();
+    private ArrayList<Link> links = new ArrayList<Link>();
+    private ArrayList<Note> notes = new ArrayList<Note>();
+    private Header2 header = null;
+    String encoding=strings[6];
+    private static final String[] strings;
+
+    public ArrayList<Block> getBlocks() {
+        return this.blocks;
+    }
+
+    public ArrayList<Frame2> getFrames() {
+        return this.frames;
+    }
+
+    public ArrayList<Element2> getElements() {
+        return this.elements;
+    }
+
+    public ArrayList<ItemList> getItems() {
+        return this.items;
+    }
+
+    public ArrayList<Link> getLinks() {
+        return this.links;
+    }
+
+    public ArrayList<Note> getNotes() {
+        return this.notes;
+    }
+
+    public void setNotes(ArrayList<Note> notes) {
+        this.notes = notes;
+    }
+
+    public Block[] getBlockArray() {
+        Block[] result = new Block[this.blocks.size()];
+        return (Block[])this.blocks.toArray(result);
+    }
+
+    public Frame2[] getFrameArray() {
+        Frame2[] result = new Frame2[this.frames.size()];
+        return (Frame2[])this.frames.toArray(result);
+    }
+
+    public Element2[] getElementArray() {
+        Element2[] result = new Element2[this.elements.size()];
+        return (Element2[])this.elements.toArray(result);
+    }
+
+    public ItemList[] getItemArray() {
+        ItemList[] result = new ItemList[this.items.size()];
+        return (ItemList[])this.items.toArray(result);
+    }
+
+    public byte[] toBytes(final String indent) {
+        int flag = AbstractRequest.getFlag();
+        XmlWriter b = new XmlWriter(indent, this.encoding);
+        b.writeTextLine(StringUtil.replace(strings[4], strings[3], this.encoding), true);
+        b.writeLine(strings[8], this.active);
+        Block[] bs = this.getBlockArray();
+        if (flag != 0) {
+            if (bs.length > 0) {
+                int i = 0;
+                while (i < bs.length) {
+                    b.writeRawBytes(bs[i].toBytes(indent + "", this.encoding));
+                    if (flag == 0) {
+                        break;
+                    }
+                    ++i;
+                }
+            }
+        }
+        Frame2[] fs = this.getFrameArray();
+        if (flag != 0) {
+            if (fs.length > 0) {
+                int i = 0;
+                while (i < fs.length) {
+                    b.writeRawBytes(fs[i].toBytes(indent + "", this.encoding));
+                    if (flag == 0) {
+                        break;
+                    }
+                    ++i;
+                }
+            }
+        }
+        Element2[] es = this.getElementArray();
+        if (flag != 0) {
+            if (es.length > 0) {
+                int i = 0;
+                while (i < es.length) {
+                    b.writeRawBytes(es[i].toBytes(indent + "", this.encoding));
+                    if (flag == 0) {
+                        break;
+                    }
+                    ++i;
+                }
+            }
+        }
+        ItemList[] items = this.getItemArray();
+        if (flag != 0) {
+            if (items.length > 0) {
+                int i = 0;
+                while (i < items.length) {
+                    b.writeRawBytes(items[i].buildRequest(indent + "", this.encoding));
+                    if (flag == 0) {
+                        break;
+                    }
+                    ++i;
+                }
+
+            }
+        }
+        List<Link> ls = this.getLinks();
+        int i = 0;
+        while (i < ls.size()) {
+            b.writeRawBytes(ls.get(i).toBytes(indent + "", this.encoding));
+            if (flag == 0) {
+                break;
+            }
+            ++i;
+        }
+        List<Note> ns = this.getNotes();
+        int n = 0;
+        while (true) {
+            if (n < ns.size()) {
+                b.writeRawBytes(ns.get(n).toBytes(indent + "", this.encoding));
+                ++n;
+                // without the flag the first note ends the output and no terminator is written
+                if (flag == 0) {
+                    break;
+                }
+                continue;
+            }
+            b.writeStatement(strings[0]);
+            break;
+        }
+        return b.toByteArray();
+    }
+
+    public static XmlRoot parse(final Node node) throws XmlException {
+        int flag = AbstractRequest.getFlag();
+        XmlRoot xmlr = new XmlRoot();
+        xmlr.setNode(node);
+        // without the flag the children of the owner document are read instead of the node's
+        Node source = node.getOwnerDocument();
+        if (flag != 0) {
+            if (node.getOwnerDocument().getXmlEncoding() != null) {
+                xmlr.encoding = node.getOwnerDocument().getXmlEncoding();
+            }
+            source = node;
+        }
+        NodeList nl = source.getChildNodes();
+        int i = 0;
+        while (flag != 0 && i < nl.getLength()) {
+            String localName = nl.item(i).getLocalName();
+            if (localName != null) {
+                if (localName.equals(strings[2])) {
+                    Node headerNode = nl.item(i);
+                    Header2 h2 = Header2.parse(headerNode);
+                    xmlr.setHeader(h2);
+                } else if (nl.item(i).getLocalName().equals(strings[11])) {
+                    Block block = Block.parse(nl.item(i));
+                    xmlr.blocks.add(block);
+                } else if (nl.item(i).getLocalName().equals(strings[9])) {
+                    Frame2 frame = Frame2.parse(nl.item(i));
+                    xmlr.frames.add(frame);
+                } else if (nl.item(i).getLocalName().equals(strings[12])) {
+                    Element2 element = Element2.parse(nl.item(i));
+                    xmlr.elements.add(element);
+                } else if (nl.item(i).getLocalName().equals(strings[1])) {
+                    ItemList list = ItemList.fromNode(nl.item(i));
+                    xmlr.items.add(list);
+                } else if (nl.item(i).getLocalName().equals(strings[7])) {
+                    Link link = Link.parse(nl.item(i));
+                    xmlr.links.add(link);
+                } else if (nl.item(i).getLocalName().equals(strings[10])) {
+                    Note note = Note.parse(nl.item(i));
+                    xmlr.notes.add(note);
+                }
+            }
+            if (flag == 0) {
+                break;
+            }
+            ++i;
+        }
+        if (nl.getLength() == 0) {
+            throw new XmlException(strings[5]);
+        }
+        return xmlr;
+    }
+
+    public String getEncoding() {
+        return this.encoding;
+    }
+
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
+    }
+
+    public void addFrame(Frame2 f) {
+        this.frames.add(f);
+    }
+
+    public void addBlock(Block block) {
+        this.blocks.add(block);
+    }
+
+    public void addItem(ItemList list) {
+        this.items.add(list);
+    }
+
+    public Header2 getHeader() {
+        return this.header;
+    }
+
+    public void setHeader(Header2 header) {
+        this.header = header;
+    }
+
+    private static XmlException passThrough(XmlException e) {
+        return e;
+    }
+
+    // decodes the string table: length-prefixed parts, each character xored with a key and a 7-step mask
+    static {
+        String[] decoded = new String[13];
+        int position = 0;
+        String data = "";
+        int dataLength = data.length();
+        char partLength = 8;
+        int offset = -1;
+        outer:
+        while (true) {
+            int key = 49;
+            offset++;
+            String part = data.substring(offset, offset + partLength);
+            int stage = -1;
+            while (true) {
+                char[] c = part.toCharArray();
+                int i = 0;
+                do {
+                    int mask;
+                    switch (i % 7) {
+                        case 0:
+                            mask = 75;
+                            break;
+                        case 1:
+                            mask = 100;
+                            break;
+                        case 2:
+                            mask = 43;
+                            break;
+                        case 3:
+                            mask = 105;
+                            break;
+                        case 4:
+                            mask = 67;
+                            break;
+                        case 5:
+                            mask = 81;
+                            break;
+                        default:
+                            mask = 96;
+                            break;
+                    }
+                    c[i] = (char) (c[i] ^ (key ^ mask));
+                    i++;
+                } while (i < c.length);
+
+                String result = new String(c).intern();
+                switch (stage) {
+                    case 0:
+                        decoded[position++] = result;
+                        offset += partLength;
+                        if (offset < dataLength) {
+                            partLength = data.charAt(offset);
+                            break;
+                        }
+                        strings = decoded;
+                        TERMINATOR = strings[0];
+                        break outer;
+                    default:
+                        decoded[position++] = result;
+                        offset += partLength;
+                        if (offset < dataLength) {
+                            partLength = data.charAt(offset);
+                            continue outer;
+                        }
+                        data = "";
+                        dataLength = data.length();
+                        partLength = 13;
+                        offset = -1;
+                        break;
+                }
+                key = 114;
+                offset++;
+                part = data.substring(offset, offset + partLength);
+                stage = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,389 @@
+package pl.com.galmelix.xml.signing3;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.MessageFormat;
+
+import javax.xml.parsers.DocumentBuilder;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
+import pl.com.galmelix.xml.element3.DefaultEncryptor;
+import pl.com.galmelix.xml.element3.DigestMethod;
+import pl.com.galmelix.xml.element3.Document2;
+import pl.com.galmelix.xml.element3.Listing;
+import pl.com.galmelix.xml.element3.Resource;
+import pl.com.galmelix.xml.element3.Settings2;
+import pl.com.galmelix.xml.element3.SignatureMethod;
+import pl.com.galmelix.xml.element3.SignatureValue;
+import pl.com.galmelix.xml.element3.XPathFilter;
+import pl.com.galmelix.xml.element3.XadesSignature;
+import pl.com.galmelix.xml.signing2.KeyInfoBuilder;
+
+/**
+ * It core class for signing documents. It enables to sign a document and
+ * return it either to a file or stream.
+ *
+ */
+public class XmlDocumentSigner extends SigningAdapter {
+
+  private boolean signed = false;
+  private static int counter;
+  // decoded string table
+  private static final String[] STRINGS;
+  static {
+    // decodes the string table
+    String[] decoded = new String[21];
+    int count = 0;
+    String encoded = "";
+    int encodedLength = encoded.length();
+    char partLength = (char) 31;
+    int position = -1;
+    XmlDocumentSigner.setCounter(28);
+    outer:
+    while (true) {
+      int key = 32;
+      position++;
+      String part = encoded.substring(position, position + partLength);
+      int mode = -1;
+      while (true) {
+        char[] chars = part.toCharArray();
+        int index = 0;
+        do {
+          int mask;
+          switch (index % 7) {
+            case 0 :
+              mask = 105;
+              break;
+            case 1 :
+              mask = 38;
+              break;
+            case 2 :
+              mask = 86;
+              break;
+            case 3 :
+              mask = 30;
+              break;
+            case 4 :
+              mask = 106;
+              break;
+            case 5 :
+              mask = 88;
+              break;
+            default:
+              mask = 113;
+              break;
+          }
+          chars[index] = (char) (chars[index] ^ (key ^ mask));
+          index++;
+        } while (index < chars.length);
+        String text = new String(chars).intern();
+        if (mode == 0) {
+          decoded[count++] = text;
+          if ((position += partLength) < encodedLength) {
+            partLength = encoded.charAt(position);
+          } else {
+            STRINGS = decoded;
+            break outer;
+          }
+        } else {
+          decoded[count++] = text;
+          if ((position += partLength) < encodedLength) {
+            partLength = encoded.charAt(position);
+            continue outer;
+          }
+          encoded = "";
+          encodedLength = encoded.length();
+          partLength = (char) 53;
+          position = -1;
+        }
+        key = 36;
+        position++;
+        part = encoded.substring(position, position + partLength);
+        mode = 0;
+      }
+    }
+  }
+
+  public XmlDocumentSigner() {
+  }
+
+  /**
+   * @return the signed
+   */
+  public boolean getSigned() {
+    return signed;
+  }
+
+  /**
+   * @param signed the signed to set
+   */
+  public void setSigned(boolean signed) {
+    this.signed = signed;
+  }
+
+  /**
+   * It build XAdESls signature structure. It returns signature structure
+   * what means that signature value is uninitialized (empty).
+   * 
+   * @param hash document hash
+   * @return XADESlsType
+   * @throws java.net.URISyntaxException
+   */
+  private XadesSignature buildSignature(String hash) throws URISyntaxException {
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[2]));
+    XadesSignature xades = new XadesSignature();
+    Document2 keyInfo = new Document2();
+    Settings2.setPrefix("");
+    xades.setIdentifier(XmlUtils.newId());
+    Resource link = new Resource();
+    link.setUrl(new URI(""));
+    XPathFilter xpf = null;
+    try {
+      xpf = new XPathFilter(XmlDocumentSigner.STRINGS[9]);
+      xpf.setExpression(XmlDocumentSigner.STRINGS[19]);
+    } catch (Exception e) {
+    }
+    Listing transform = new Listing();
+    transform.addItem(xpf);
+    link.setIcon(transform);
+    DigestMethod digest = new DigestMethod();
+    digest.setAlgorithm(XmlDocumentSigner.STRINGS[4]);
+    DefaultEncryptor content = new DefaultEncryptor();
+    content.setPlainText(hash);
+    link.setAuthor(digest);
+    link.setContent(content);
+    CanonicalizationMethod c14nMethod = new CanonicalizationMethod();
+    c14nMethod.setAlgorithm(CanonicalizationAlgorithm.C14N_WITH_COMMENTS.toString());
+    SignatureMethod sigMethod = new SignatureMethod();
+    sigMethod.setAlgorithm(XmlDocumentSigner.STRINGS[13]);
+    keyInfo.getLinks().add(link);
+    keyInfo.setHeader(c14nMethod);
+    keyInfo.setFooter(sigMethod);
+    xades.setSignedInfo(keyInfo);
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[0]));
+    return xades;
+  }
+
+  /**
+   * Adds signature value to XAdES signature object using signing properties object.
+   * It also builds KeyInfo value object as a record of user certificate.
+   * @param xades
+   * @param bytes to sign
+   * @return XADESlS type.
+   */
+  private XadesSignature addSignatureValue(XadesSignature xades, byte[] bytes) throws PasswordException, Exception {
+    enterStage(1);
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[16]));
+    byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().
+        signData(bytes, SupportedDigestAlgorithm.SHA1,
+        signingProperties.getKeyCertInfo(), password);
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[18]));
+    leaveStage(1);
+    SignatureValue sigVal = new SignatureValue();
+    sigVal.setValue(signingProperties.getPublicProvider().binToB64(signature));
+    xades.setObjectInfo(sigVal);
+    xades.setKeyInfo(KeyInfoBuilder.build(
+        signingProperties.getKeyCertInfo()));
+    return xades;
+  }
+
+  /**
+   * Signs the XML document read from the given source and returns the
+   * signed document.
+   * 
+   * @param source
+   * @return XML file as a bytes array
+   * @throws PasswordException
+   * @throws Exception
+   */
+  public byte[] signDocument(TransportSource source) throws
+      PasswordException, Exception {
+
+    final boolean checksEnabled = (getCounter() != 0);
+
+    final String SIGNATURE = XmlDocumentSigner.STRINGS[14];
+
+    DocumentBuilder db = XmlUtils.getBasicFactory().newDocumentBuilder();
+    Document doc = null;
+
+    InputStream input = DataReader.openContentStream(source);
+
+    try {
+      doc = db.parse(input);
+    } catch (Exception ex) {
+      if (input != null) {
+        try {
+          input.close();
+        } catch (Exception ignored) {
+          // the parse failure is reported instead
+        }
+      }
+      throw ex;
+    }
+    NodeList signatureNodeList = doc.getElementsByTagName(SIGNATURE);
+
+    if (checksEnabled) {
+      if (signatureNodeList == null) {
+        throw new Exception(XmlDocumentSigner.STRINGS[11] +
+            SIGNATURE + "");
+      }
+    }
+    if (checksEnabled) {
+      if (signatureNodeList.getLength() == 0) {
+        throw new Exception(XmlDocumentSigner.STRINGS[6] +
+            SIGNATURE + "");
+      }
+    }
+    Node rootNode = signatureNodeList.item(signatureNodeList.getLength() - 1);
+    if (rootNode == null) {
+      throw new Exception(XmlDocumentSigner.STRINGS[6] +
+          SIGNATURE + "");
+    }
+    String docString = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, doc);
+    CryptoProvider2 hasher = signingProperties.getPublicProvider();
+    byte[] hashValue = hasher.hashMessage(docString.getBytes(XmlDocumentSigner.STRINGS[12]),
+            SupportedDigestAlgorithm.SHA1);
+
+    XadesSignature signature = this.buildSignature(signingProperties.getPublicProvider().binToB64(hashValue));
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[20]));
+    Node signedNode = XmlUtils.removeChildNode(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+
+    Node objectNode = signedNode.getChildNodes().item(1);
+
+
+    String signatureString = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, objectNode);
+    hasher = signingProperties.getPublicProvider();
+    hashValue = hasher.hashMessage(signatureString.getBytes(
+        XmlDocumentSigner.STRINGS[5]),
+        SupportedDigestAlgorithm.SHA1);
+    XmlUtils.removeChildNode(rootNode, signedNode);
+
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[3]));
+
+    signature = addSignatureValue(signature, hashValue);
+
+    XmlUtils.appendClone(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+
+    byte[] output = XmlSerializer.serializeNode((Node) doc);
+    if (!checksEnabled) {
+      int guard = XmlNodeHolder.checkGuard();
+      guard++;
+      XmlNodeHolder.setGuard(guard);
+    }
+
+    return output;
+  }
+
+  /**
+   * It signs XML file and saves result as a file pointed by URI argument.
+   * 
+   * @param source
+   * @param outputUri
+   * @param signingProperties
+   * @throws PasswordException
+   * @throws Exception
+   */
+  public void signFile(URI source, URI outputUri, SigningProperties signingProperties) throws
+      PasswordException, Exception {
+    this.signingProperties = signingProperties;
+
+    final int count = getCounter();
+
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[1]));
+    byte[] output = this.signDocument(new TransportSource(source));
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[7]));
+    super.enterStage(2);
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[8]));
+    DataWriter.writeData(outputUri, output);
+    Log.debug(MessageFormat.format(MessageManager.getMessage(XmlDocumentSigner.STRINGS[17]),
+            UriUtils.toDisplayString(outputUri)));
+    super.leaveStage(2);
+    if (XmlNodeHolder.getGuardState() == 0) {
+      setCounter(count + 1);
+    }
+  }
+
+  /**
+   * The source is XML file and result is saved in output stream wrapped by
+   * TransportStream object. SigningProperties object is also needed as the last
+   * parameter.
+   *
+   * @param source
+   * @param outputStream
+   * @param signingProperties
+   * @throws PasswordException
+   * @throws Exception
+   */
+  public void signToStream(TransportSource source, TransportStream outputStream,
+      SigningProperties signingProperties) throws PasswordException, Exception {
+    this.signingProperties = signingProperties;
+  
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[15]));
+    OutputStream stream = outputStream.getOutputStream();
+    byte[] result = this.signDocument(source);
+    stream.write(result);
+    
+    final boolean stopAfterClose = (getMarker() != 0);
+    stream.flush();
+    
+    try {
+      stream.close();
+    } catch (Exception e) {
+      throw XmlDocumentSigner.unwrapException(e);
+    }
+    if (stopAfterClose) {
+      return;
+    }
+  
+    if (outputStream.isSupportedScheme()) {
+      try {
+        DataWriter.writeData(outputStream.getUri(), outputStream.getBufferedBytes());
+      } catch (Exception e) {
+        throw XmlDocumentSigner.unwrapException(e);
+      }
+    }
+  
+    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[10]));
+
+    super.enterStage(2);
+    super.leaveStage(2);
+  }
+
+public static void setCounter(int a) {
+  XmlDocumentSigner.counter = a;
+}
+
+public static int getCounter() {
+  return XmlDocumentSigner.counter;
+}
+
+public static int getMarker() {
+  return (getCounter() == 0)? 98 : 0;
+}
+
+private static java.lang.Exception unwrapException(java.lang.Exception e) {
+  return e;
+}
+}

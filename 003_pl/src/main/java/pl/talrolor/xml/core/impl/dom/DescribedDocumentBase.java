@@ -1,0 +1,122 @@
+package pl.talrolor.xml.core.impl.dom;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import pl.talrolor.xml.core.impl.errors.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
+
+public abstract class DescribedDocumentBase extends XmlContext {
+	// Decodes string constants stored as length-prefixed encoded chunks.
+	private static final String[] decode(String encoded) {
+		String[] result = new String[2];
+		int count = 0;
+		int total = encoded.length();
+		char chunkLength = '\u0010';
+		int offset = -1;
+		for (;;) {
+			offset++;
+			char[] chars;
+			int length;
+			int position;
+			int seed;
+			for (length = (chars = encoded.substring(offset, offset + chunkLength).toCharArray()).length, position = 0, seed = 82; length > position; position++) {
+				char current = chars[position];
+				switch (position % 7) {
+				case 0: {
+					int key = 69;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				case 1: {
+					int key = 127;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				case 2: {
+					int key = 95;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				case 3: {
+					int key = 6;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				case 4: {
+					int key = 82;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				case 5: {
+					int key = 52;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+					break;
+				}
+				default: {
+					int key = 29;
+					int mask = seed;
+					int index = position;
+					chars[index] = (char) (current ^ mask ^ key);
+				}
+				}
+			}
+			String decoded = new String(chars).intern();
+			result[count++] = decoded;
+			offset += chunkLength;
+			if (offset >= total)
+				break;
+			chunkLength = encoded.charAt(offset);
+		}
+		return result;
+	}
+
+	private static RuntimeException passThrough(RuntimeException exception) {
+		return exception;
+	}
+
+	protected DescribedDocumentBase() {
+	}
+
+	public DescribedDocumentBase(Document document) {
+		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+		try {
+			if (holders != null) {
+				if (document != null) {
+					setDocument(document);
+					Element element = DomHelper.createDescribedElement(document, getLocalName());
+					setElement(element);
+				} else
+					throw new RuntimeException(names[0]);
+			}
+		} catch (RuntimeException exception) {
+			throw passThrough(exception);
+		}
+	}
+
+	public DescribedDocumentBase(Element element, String string) throws XmlException {
+		super(element, string);
+	}
+
+	@Override
+	public String getNamespaceUri() {
+		return names[1];
+	}
+
+	private static final String[] names;
+
+	static {
+		names = (decode(""));
+	}
+}

@@ -1,0 +1,108 @@
+package pl.talrolor.xml.core.impl.dom;
+
+import org.w3c.dom.Element;
+import pl.talrolor.xml.core.impl.errors.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
+
+public class NamespaceElementValidator extends ElementHandler {
+	// Decodes a string constant kept in encoded form.
+	private static final String decode(String encoded) {
+		char[] chars;
+		int length;
+		int position;
+		int seed;
+		for (length = (chars = encoded.toCharArray()).length, position = 0, seed = 23; length > position; position++) {
+			char current = chars[position];
+			switch (position % 7) {
+			case 0: {
+				int key = 49;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			case 1: {
+				int key = 43;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			case 2: {
+				int key = 86;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			case 3: {
+				int key = 53;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			case 4: {
+				int key = 99;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			case 5: {
+				int key = 21;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+				break;
+			}
+			default: {
+				int key = 93;
+				int mask = seed;
+				int index = position;
+				chars[index] = (char) (current ^ mask ^ key);
+			}
+			}
+		}
+		return new String(chars).intern();
+	}
+
+	private static XmlException passThrough(XmlException exception) {
+		return exception;
+	}
+
+	@Override
+	public void validate(XmlContext context, Element element) throws XmlException {
+		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+		String expectedName = context.getLocalName();
+		String expectedNamespace = context.getNamespaceUri();
+		String localName = element.getLocalName();
+		String namespaceUri = element.getNamespaceURI();
+		boolean matches;
+		try {
+			matches = expectedNamespace.equals(namespaceUri);
+			if (holders != null) {
+				if (!matches)
+					throw (new XmlException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
+				matches = expectedName.equals(localName);
+			}
+		} catch (XmlException exception) {
+			throw passThrough(exception);
+		}
+		if (holders == null) {
+			// without holders the argument array is sized by the namespace comparison
+			Object[] arguments = new Object[matches ? 1 : 0];
+			arguments[0] = namespaceUri + "" + localName;
+			arguments[1] = expectedNamespace + "" + expectedName;
+			throw new XmlException(errorMessage, arguments);
+		}
+		if (!matches)
+			throw (new XmlException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
+	}
+
+	private static final String errorMessage;
+
+	static {
+		errorMessage = (decode("".intern()));
+	}
+}

@@ -1,0 +1,157 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ax;
+
+/**
+ * CrlTbsSequence.
+ *
+ */
+public class CrlTbsSequence implements ASN1Value {
+
+    private OCTET_STRING extensions;
+    private ac entries;
+    private ax nextItem;
+
+    CrlTbsSequence(OCTET_STRING extensions, ac entries, ax nextItem) throws IOException {
+        this.extensions = extensions;
+        this.entries = entries;
+        this.nextItem = nextItem;
+        this.body = new ac();
+        if (extensions != null){
+            this.body.a(new Tag(0), extensions);
+        }
+        
+        if (entries != null){
+            this.body.a(new Tag(1), entries);
+        }
+        
+        if (nextItem != null){
+            this.body.a(new Tag(2), nextItem);
+        }        
+    }
+
+    /**
+ * <p>Getter for the field <code>entries</code>.</p>
+ *
+ * @return a {@link org.mozilla.jss.asn1.ac} object.
+ */
+public ac getEntries() {
+        return entries;
+    }
+
+    /**
+     * <p>Setter for the field <code>entries</code>.</p>
+     *
+     * @param entries a {@link org.mozilla.jss.asn1.ac} object.
+     */
+    public void setEntries(ac entries) {
+        this.entries = entries;
+    }
+
+    /**
+     * <p>Getter for the field <code>nextItem</code>.</p>
+     *
+     * @return a {@link org.mozilla.jss.asn1.ax} object.
+     */
+    public ax getNextItem() {
+        return nextItem;
+    }
+
+    /**
+     * <p>Setter for the field <code>nextItem</code>.</p>
+     *
+     * @param nextItem a {@link org.mozilla.jss.asn1.ax} object.
+     */
+    public void setNextItem(ax nextItem) {
+        this.nextItem = nextItem;
+    }
+
+    ac body;
+    /**
+     * <p>Getter for the field <code>extensions</code>.</p>
+     *
+     * @return a {@link org.mozilla.jss.asn1.OCTET_STRING} object.
+     */
+    public OCTET_STRING getExtensions() {
+        return extensions;
+    }
+
+    /**
+     * <p>Setter for the field <code>extensions</code>.</p>
+     *
+     * @param extensions a {@link org.mozilla.jss.asn1.OCTET_STRING} object.
+     */
+    public void setExtensions(OCTET_STRING extensions) {
+        this.extensions = extensions;
+    }
+    
+        private static final Tag sequenceTag = ac.e;
+
+    /* (non-Javadoc)
+     * @see org.mozilla.jss.asn1.ASN1Value#getTag()
+     */
+    /** {@inheritDoc} */
+    @Override
+    public Tag getTag() {
+        return sequenceTag;
+    }
+    
+    /* (non-Javadoc)
+     * @see org.mozilla.jss.asn1.ASN1Value#encode(java.io.OutputStream)
+     */
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(sequenceTag, ostream);
+    }
+    
+    /* (non-Javadoc)
+     * @see org.mozilla.jss.asn1.ASN1Value#encode(org.mozilla.jss.asn1.Tag, java.io.OutputStream)
+     */
+    @Override
+    public void encode(Tag tag, OutputStream ostream) throws IOException{
+        body.encode(tag, ostream);
+    }
+
+    /**
+     * Constant <code>decoder</code>
+     */
+    private static final ElementHandler decoder = new ElementHandler();
+    
+    /**
+ * <p>Getter for the field <code>decoder</code>.</p>
+ *
+ * @return a {@link pl.com.galmelix.asn1.ElementHandler} object.
+ */
+public static ElementHandler getDecoder() {
+       
+        return decoder;
+    }
+
+    /**
+ * <p>main.</p>
+ *
+ * @param args an array of {@link java.lang.String} objects.
+ * @throws java.lang.Exception if any.
+ */
+public static void main(String[] args) throws Exception {
+         }
+
+    /**
+ * <p>Getter for the field <code>sequenceTag</code>.</p>
+ *
+ * @return a {@link org.mozilla.jss.asn1.Tag} object.
+ */
+static Tag getSequenceTag() {
+        return sequenceTag;
+    }
+
+ 
+  
+}

@@ -1,0 +1,61 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.n;
+
+public class OuterSequenceDecoder implements ASN1Template {
+
+
+	Z template;
+
+	public OuterSequenceDecoder() {
+		template = new Z();
+
+		template.b(n.b());
+		template.b(ax.d());
+	}
+
+	public boolean tagMatch(Tag tag) {
+		return FlaggedValueSequence.sequenceTag.equals(tag);
+	}
+
+	public ASN1Value decode(InputStream istream)
+			throws InvalidBERException, IOException {
+		return decode(FlaggedValueSequence.sequenceTag, istream);
+
+	}
+
+	public ASN1Value decode(Tag tag, InputStream istream0)
+			throws InvalidBERException, IOException {
+
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, istream0);
+
+		String[] flags = ChoiceDecoder2.getStrings();
+
+		FlaggedValueSequence fvs = new FlaggedValueSequence();
+
+		ASN1Value elem = seq.elementAt(0);
+		if (flags == null) {
+			if (elem != null) {
+				fvs.setFlag((n) seq.elementAt(0));
+			}
+			elem = seq.elementAt(1);
+		}
+
+		if (elem != null) {
+			fvs.setValue((ax) seq.elementAt(1));
+		}
+
+		return fvs;
+	}
+
+}

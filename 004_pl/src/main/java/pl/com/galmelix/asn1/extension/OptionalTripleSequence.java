@@ -1,0 +1,82 @@
+package pl.com.galmelix.asn1.extension;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.J;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ah;
+
+import pl.com.galmelix.xml.NodeHolder;
+
+/**
+ * Optional items go under context tags [0], [1] and [2]. Each getter may return null when that
+ * item was omitted.
+ */
+public class OptionalTripleSequence implements org.mozilla.jss.asn1.i {
+    private ac sequence;
+    private FirstItem firstItem;
+    private ItemListSequence secondItem;
+    private ThirdItem thirdItem;
+
+    public FirstItem getFirstItem() {
+        return firstItem;
+    }
+
+    public ItemListSequence getSecondItem() {
+        return secondItem;
+    }
+
+    public ThirdItem getThirdItem() {
+        return thirdItem;
+    }
+
+    public OptionalTripleSequence(FirstItem firstItem,
+                                  ItemListSequence secondItem,
+                                  ThirdItem thirdItem) {
+        this.firstItem = firstItem;
+        this.secondItem = secondItem;
+        this.thirdItem = thirdItem;
+
+        NodeHolder[] nodes = ExtensionDecoder.getContext();
+
+        // The sequence is built only when a context exists. Every append below depends on it.
+        if (nodes != null) {
+            sequence = new ac();
+        }
+
+        // When a context exists, a null first item is skipped so tag [0] is left out of the
+        // encoding.
+        if ((nodes == null) || (firstItem != null)) {
+            sequence.a(new J(new ah(0L), firstItem));
+        }
+
+        // Tags stay fixed per position, so omitting one item never renumbers the others.
+        if (secondItem != null) {
+            sequence.a(new J(new ah(1L), secondItem));
+        }
+
+        if (thirdItem != null) {
+            sequence.a(new J(new ah(2L), thirdItem));
+        }
+    }
+
+    static ah tag = ac.e;
+    public ah getTag() {
+        return tag;
+    }
+
+    public void encode(OutputStream ostream) throws IOException {
+        encode(tag, ostream);
+    }
+
+    public void encode(ah tagToUse, OutputStream ostream) throws IOException {
+        sequence.encode(tagToUse, ostream);
+    }
+
+    static private OptionalTripleSpec spec = new OptionalTripleSpec();
+
+    static public OptionalTripleSpec getSpec() {
+        return spec;
+    }
+}

@@ -1,0 +1,115 @@
+package pl.com.galmelix.crypto.library.properties;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.primitive.Name;
+
+import pl.com.galmelix.crypto.library.EncryptionType;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+
+public class EncryptingProperties {
+    private EncryptionType encryptionType = EncryptionType.AES;
+
+    private IPublicProvider publicProvider;
+
+    private URI inputFile;
+
+    private URI outputFile;
+
+    private boolean zipCompression = false;
+
+    private ArrayList<KeyCertInfo> recipientKeyCertInfos = new ArrayList<KeyCertInfo>();
+
+    public void setEncryptionType(EncryptionType encryptionType) {
+        this.encryptionType = encryptionType;
+    }
+
+    public EncryptionType getEncryptionType() {
+        return encryptionType;
+    }
+
+    public void setPublicProvider(IPublicProvider publicProvider) {
+        this.publicProvider = publicProvider;
+    }
+
+    public IPublicProvider getPublicProvider() {
+        return publicProvider;
+    }
+
+    public void setInputFile(URI inputFile) {
+        this.inputFile = inputFile;
+    }
+
+    public URI getInputFile() {
+        return inputFile;
+    }
+
+    public void setOutputFile(URI outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    public URI getOutputFile() {
+        return outputFile;
+    }
+
+    public void setZipCompression(boolean zipCompression) {
+        this.zipCompression = zipCompression;
+    }
+
+    public boolean isZipCompression() {
+        return zipCompression;
+    }
+
+    public void addRecipientKeyCertInfo(KeyCertInfo keyCertInfo) {
+        recipientKeyCertInfos.add(keyCertInfo);
+    }
+
+    public void setRecipientKeyCertInfos(ArrayList<KeyCertInfo> recipientKeyCertInfos) {
+        this.recipientKeyCertInfos = recipientKeyCertInfos;
+    }
+
+    public ArrayList<KeyCertInfo> getRecipientKeyCertInfos() {
+        return recipientKeyCertInfos;
+    }
+
+    public KeyCertInfo findRecipientKeyCertInfo(Name issuer, ax serialNumber) throws InvalidBERException {
+        int fallbackCode = CommonProperties.getFallbackCode();
+
+        Iterator iter = recipientKeyCertInfos.iterator();
+        while (iter.hasNext()) {
+            KeyCertInfo keyCertInfo = (KeyCertInfo) iter.next();
+            CertificateInfo info = keyCertInfo.getCertDecoded().getInfo();
+            String certIssuer = info.getIssuer().getFullRFC2253();
+            int check;
+            try {
+                check = certIssuer.equals(issuer.getFullRFC2253()) ? 1 : 0;
+            } catch (InvalidBERException e) {
+                throw passThrough(e);
+            }
+
+            if (fallbackCode == 0) {
+                if (check == 0)
+                    continue;
+                check = info.getSerialNumber().compareTo(serialNumber);
+            }
+
+            if (check == 0)
+                return keyCertInfo;
+
+            if (fallbackCode != 0)
+                break;
+        }
+        return null;
+    }
+
+    // Returns the given exception unchanged so it can be rethrown
+    private static InvalidBERException passThrough(InvalidBERException invalidBERException) {
+        return invalidBERException;
+    }
+}

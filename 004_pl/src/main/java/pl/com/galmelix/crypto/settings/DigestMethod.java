@@ -1,0 +1,51 @@
+package pl.com.galmelix.crypto.settings;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.document.TransformBase;
+
+public class DigestMethod extends TransformBase {
+
+    public DigestMethod() {
+    }
+
+    public byte[] digest(String m, String p) {
+        return buildPayload(elementName, m, p);
+    }
+
+    public static DigestMethod parse(Node core) throws XmlException {
+        if (core.getLocalName().equals(elementName)) {
+            DigestMethod result = new DigestMethod();
+            result.setNode(core);
+            result.setValue(XmlSerializer.passThrough(core.getChildNodes().item(0).getNodeValue()));
+            return result;
+        }
+        else throw new XmlException(messageParts[0] + elementName + messageParts[1]);
+    }
+    
+    public static String elementName;
+    private final static String[] messageParts;
+
+    // Decodes the XOR-obfuscated message strings.
+    static {
+        String encoded = "";
+        int encodedLength = encoded.length(), chunkLength = 24, offset = -1, count = 0;
+        String[] str_array = new String[3];
+        while (true) {
+            ++offset;
+            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            for(int pos = 0, more = (chars.length > 1 ? 1 : 0); more != 0 || pos <= more; chars[pos] = (char)(chars[pos] ^ ( 13^ (pos % 7 == 0 ? 122 : (pos % 7 == 1 ? 2 : (pos % 7 == 2 ? 126 : (pos % 7 == 3 ? 10 : (pos % 7 == 4 ? 3 : (pos  % 7 == 5 ? 80 : 45)))))))), pos++, more = (pos >= chars.length ? 0 : 1)) { }
+            str_array[count++] = new String(chars).intern();
+            offset += chunkLength;
+            if (offset < encodedLength)  {
+                chunkLength = encoded.charAt(offset);
+            }
+            else break;
+        }
+        messageParts = str_array;
+        elementName = DigestMethod.messageParts[2];
+    }
+
+}

@@ -1,0 +1,34 @@
+package pl.com.galmelix.log.handler;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+
+import pl.com.galmelix.log.filter.LogConfig;
+import pl.com.galmelix.log.filter.LogFilter;
+import pl.com.galmelix.xml.NodeHolder;
+
+public class FilteredFileHandler extends FileHandler implements BaseLogHandler {
+
+    private LogConfig config;
+
+    public FilteredFileHandler(String pattern, boolean append,
+            LogConfig logConfig) throws IOException, SecurityException {
+        super(pattern, append);
+        boolean disabled = RemoteLogHandler.isDisabled();
+        config = logConfig;
+        setFilter(new LogFilter(logConfig));
+        if (NodeHolder.getInstances() != null) {
+            return;
+        }
+        RemoteLogHandler.setEnabled(!disabled);
+    }
+
+    /* (non-Javadoc)
+     * @see pl.com.galmelix.log.handler.BaseLogHandler#getConfig()
+     */
+    @Override
+    public LogConfig getConfig() {
+        return config;
+    }
+
+}

@@ -1,0 +1,354 @@
+package pl.com.galmelix.x509.signing;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.Name;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.GeneralNameChoice;
+import pl.com.galmelix.asn1.PairSequence;
+import pl.com.galmelix.asn1.RequestSequence;
+import pl.com.galmelix.asn1.RevocationList;
+import pl.com.galmelix.asn1.SigningCertificate;
+import pl.com.galmelix.asn1.SigningCertificateV2;
+import pl.com.galmelix.asn1.extension.ChoiceElement;
+import pl.com.galmelix.asn1.extension.CrlValidatedId;
+import pl.com.galmelix.asn1.extension.NameExtension;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.x509.CodedException;
+
+public class SignatureVerifier3 {
+	
+	private static final String[] strings;
+
+	static {
+		String[] tmpArray = new String[10];
+		int currIndex = 0;
+		String encoded = "";
+		int len = "".length();
+		int n = 40;
+		int t = 68;
+		int k = -1;
+		int i = -1;
+		while(true) {
+			i++;
+			String tmp = encoded.substring(i, i + n);
+			char[] chars = tmp.toCharArray();
+			int length = chars.length;
+			int j = 0;
+			// each character is XORed with the key and a mask chosen by its position
+			do {
+				chars[j] = (char) (chars[j] ^ (t
+					^ ((j % 7 == 0) ? 30 :
+					((j % 7 == 1) ? 33 :
+					((j % 7 == 2) ? 50 :
+					((j % 7 == 3) ? 70 :
+					((j % 7 == 4) ? 116 :
+					((j % 7 == 5) ? 71 :
+					123)))))))
+				);
+				j++;
+			} while(length > j);
+			String string = new String(chars).intern();
+			tmpArray[currIndex++] = string;
+			i = i + n;
+			if(i < len) {
+				n = encoded.charAt(i);
+				continue;
+			}
+			if(k == 0) {
+				break;
+			}
+			// second block of strings, decoded with another key
+			encoded = "";
+			len = "".length();
+			n = 20;
+			t = 119;
+			k = 0;
+			i = -1;
+		}
+		strings = tmpArray;
+	}
+
+	public static EssCertId createEssCertId(Certificate cert) {
+		EssCertId ret = null;
+		try {
+			// IssuerSerial structure
+			GeneralNameChoice generalNameChoice =
+				new GeneralNameChoice(4, cert.getInfo().getIssuer());
+			ac authority = new ac();
+			authority.a(generalNameChoice);
+
+			PairSequence issuerSerial = new PairSequence(authority, cert.getInfo().getSerialNumber());
+
+			PublicProvider provider =
+				new PublicProvider();
+
+			U certHash = new U(
+				provider.hashMessage(
+					cert.getEncoded(), SupportedDigestAlgorithm.SHA1));
+
+			ret = new EssCertId(certHash, issuerSerial);
+		} catch(ProviderException exc) {
+		}
+
+		return ret;
+	}
+
+	public static RequestSequence createEssCertIdV2(Certificate cert, SupportedDigestAlgorithm algorithm) {
+		RequestSequence ret = null;
+		try {
+			// IssuerSerial structure
+			GeneralNameChoice generalNameChoice =
+				new GeneralNameChoice(4, cert.getInfo().getIssuer());
+			ac authority = new ac();
+			authority.a(generalNameChoice);
+
+			PairSequence issuerSerial = new PairSequence(authority, cert.getInfo().getSerialNumber());
+
+			PublicProvider provider =
+				new PublicProvider();
+
+			org.mozilla.jss.pkix.primitive.d hashAlgorithm =
+				new org.mozilla.jss.pkix.primitive.d(algorithm.getOID());
+
+			U certHash = new U(
+				provider.hashMessage(
+					cert.getEncoded(), algorithm));
+
+			ret = new RequestSequence(hashAlgorithm, certHash, issuerSerial);
+		} catch(ProviderException exc) {
+		}
+
+		return ret;
+	}
+
+	public static CrlValidatedId createTimeStampInfo(RevocationList crl) {
+		CrlValidatedId ret = null;
+		try {
+			PublicProvider provider =
+				new PublicProvider();
+
+			U crlHash = new U(
+				provider.hashMessage(
+					crl.getEncoded(), SupportedDigestAlgorithm.SHA1));
+
+			Name crlSource =
+				new Name().parseDN(crl.getIssuerDN().getName());
+			an crlIdentifierTime =
+				new an(crl.getThisUpdate());
+			ax crlIdentifierNumber =
+				new ax(crl.getIssuerName());
+
+			NameExtension crlIdentifier =
+				new NameExtension(
+					crlSource,
+					crlIdentifierTime,
+					crlIdentifierNumber);
+
+			return new CrlValidatedId(
+				new ChoiceElement(crlHash), null);
+		} catch(Exception exc) {
+			exc.printStackTrace();
+		}
+		return ret;
+	}
+
+	public static String getSignatureHash(p data) {
+		String ret = null;
+		try {
+			byte[] signature = data.l();
+
+			PublicProvider provider =
+				new PublicProvider();
+			ret = provider.binToB64(provider.hashMessage(signature, SupportedDigestAlgorithm.SHA1));
+		} catch(Exception exc) {
+
+		}
+		return ret;
+	}
+
+	public static VerificationResult verifySignerAttributes(
+		ab data,
+		VerifyingResultWrapper wrapper,
+		byte[] dataHash,
+		VerifyingProperties properties,
+		CertificateInfoWrapperFactory wrapperFactory)
+		throws
+			CodedException,
+			NoSuchFieldException,
+			CryptoException {
+
+		boolean hashCorrect = false;
+		String user = Pkcs7Signer.getCurrentUser();
+		int count = data.a();
+		S messageDigestAttr = new S(strings[8]);
+
+		String errorMessage = "";
+		int errorType = 0;
+
+		for(int i = 0; i < count; i++) {
+			org.mozilla.jss.pkcs7.a attribute =
+				(org.mozilla.jss.pkcs7.a) data.a(i);
+
+			boolean isMessageDigest = attribute.a().equals(messageDigestAttr);
+			if(user == null) {
+				errorType = isMessageDigest ? 1 : 0;
+				break;
+			}
+
+			if(isMessageDigest) {
+				hashCorrect = true;
+
+				org.mozilla.jss.asn1.i value = attribute.b().a(0);
+
+				LogDispatcher.log(
+					MessageFormat.format(
+						MessageManager.getMessage(strings[5]),
+							properties.getSignatureType().getBaseName()
+					)
+				);
+				U hash = (U) ASN1Util.decode(
+						U.d(), ASN1Util.encode(value));
+
+				if(!CommonUtils.compareBuffers(dataHash, hash.a())) {
+					LogDispatcher.log(
+						MessageManager.getMessage(strings[6]));
+					errorMessage = MessageManager.getMessage(strings[0]);
+					return new VerificationResult(errorMessage, 1007);
+				} else {
+					LogDispatcher.log(
+						MessageManager.getMessage(strings[3]));
+				}
+			} else if(attribute.a().equals(new S(strings[1]))) {
+				byte[] encodedTsInfo = ASN1Util.encode(attribute.b().a(0));
+
+				TimeStampingResultWrapper tsWrapper = ASN1Utils.verifyTimeStamp(
+					encodedTsInfo,
+					properties.getLocalStore(),
+					wrapperFactory);
+
+				if(wrapper != null) {
+					wrapper.setContentTimeStampingWrapper(tsWrapper);
+				}
+			} else if(attribute.a().equals(new S(strings[2]))) {
+				byte[] encodedTlaInfo = ASN1Util.encode(attribute.b().a(0));
+
+				CommitmentTypeIndication commitmentTypeInfo =
+					(CommitmentTypeIndication) ASN1Util.decode(
+						CommitmentTypeIndication.getTemplate(), encodedTlaInfo);
+				S commitmentType = commitmentTypeInfo.getCommitmentTypeId();
+
+				if(wrapper != null) {
+					wrapper.setCommitmentType(
+						CommitmentType.getFromOID(commitmentType));
+				}
+			}
+		}
+
+		if(user != null) {
+			if(!hashCorrect) {
+				errorMessage = MessageManager.getMessage(strings[4]);
+				errorType = 1008;
+			} else {
+				return null;
+			}
+		}
+
+		return new VerificationResult(errorMessage, errorType);
+	}
+
+	public static boolean verifyCertificateHashes(ab data, Certificate certificate) throws IOException, ProviderException, InvalidBERException {
+		String user = Pkcs7Signer.getCurrentUser();
+		if(user == null || data != null) {
+			int count = data.a();
+			PublicProvider provider =
+				new PublicProvider();
+
+			S essCertIdAttr = new S(strings[9]), essCertIdV2Attr = new S(strings[7]);
+
+			for(int i = 0; i < count; i++) {
+				org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) data.a(i);
+				boolean isEssCertId = attribute.a().equals(essCertIdAttr);
+				if(user == null) {
+					return isEssCertId;
+				}
+
+				if(isEssCertId) {
+					byte[] certHash =
+						provider.hashMessage(certificate.getEncoded(), SupportedDigestAlgorithm.SHA1);
+
+					boolean matching = false;
+
+					org.mozilla.jss.asn1.i value = attribute.b().a(0);
+					EssCertId[] certs =
+						((SigningCertificate) ASN1Util.decode(
+							SigningCertificate.getTemplate(), ASN1Util.encode(value))).getCerts();
+
+					for(int j = 0; j < certs.length; j++) {
+						EssCertId certId = certs[j];
+						if(CommonUtils.compareBuffers(certId.getCertHash().a(), certHash)) {
+							matching = true;
+						}
+					}
+
+					if(!matching) {
+						return false;
+					}
+				} else if(attribute.a().equals(essCertIdV2Attr)) {
+					org.mozilla.jss.asn1.i value = attribute.b().a(0);
+					SigningCertificateV2 essCertIdv2 = (SigningCertificateV2) ASN1Util.decode(
+							SigningCertificateV2.getTemplate(), ASN1Util.encode(value));
+
+					RequestSequence[] certs = essCertIdv2.getCerts();
+
+					boolean matching = false;
+
+					for(int j = 0; j < certs.length; j++) {
+						RequestSequence certId = certs[j];
+
+						SupportedDigestAlgorithm hashAlg =
+							SupportedDigestAlgorithm.getFromOID(certId.getHashAlgorithm().a());
+
+						byte[] certHash =
+							provider.hashMessage(certificate.getEncoded(), hashAlg);
+
+						if(CommonUtils.compareBuffers(certId.getCertHash().a(), certHash)) {
+							matching = true;
+						}
+					}
+
+					if(!matching) {
+						return false;
+					}
+				}
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,131 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.Detail;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class RecordCollection extends Detail<RecordItem> {
+	public static final String endTag;
+	
+	public RecordCollection() {
+		super(new RecordItem());
+	}
+	
+	public byte[] write(String prefix, String encoding, String xmlVersion) {
+		String[] s = BaseElement.getStringCache();
+		XmlWriter xw = new XmlWriter(encoding, xmlVersion);
+		
+		xw.writePrefixed(prefix + strings[0], this.modified);
+		for (int i = 0; i < this.items.size(); i++)
+			xw.writeRawBytes(this.items.get(i).write(prefix, encoding + "" , xmlVersion));
+		
+		xw.writeOpenTag(prefix + strings[1]);
+		
+		return xw.getOutput();
+	}
+	
+	public static RecordCollection parse(Node n, int cfgMask) throws XmlException {
+		String[] s = BaseElement.getStringCache();
+		RecordCollection e = new RecordCollection();
+		e.setNode(n);
+		e.setConfigMask(cfgMask);
+
+		NodeList nl = n.getChildNodes();
+		for (int i = 0; i < nl.getLength(); i++) {
+			//skip not element nodes
+			if (nl.item(i).getLocalName() == null) continue;
+			if (nl.item(i).getLocalName().equals(strings[3])) {
+				RecordItem c = RecordItem.parse(nl.item(i), cfgMask);
+				e.items.add(c);
+			}
+		}
+		
+		if (nl.getLength() == 0)
+			throw new XmlException(strings[2]);
+		
+		return e;
+	}
+
+
+
+private static final String[] strings;
+
+// Decodes the obfuscated string table
+static {
+	String[] parts = new String[4];
+	int stringsIndex = 0;
+
+	String keyString = "";
+
+	int keyLength = keyString.length();
+
+	char splitLength = 19;
+	int splitStart = -1;
+	int passLength = 67;
+	boolean secondPass = false;
+
+	while (true) {
+		splitStart++;
+		char[] chars = keyString.substring(splitStart, splitStart + splitLength).toCharArray();
+
+		int i = 0;
+		do {
+			int work;
+			switch (i % 7) {
+				case 0:
+					work = 76;
+					break;
+
+				case 1:
+					work = 80;
+					break;
+
+				case 2:
+					work = 8;
+					break;
+
+				case 3:
+					work = 72;
+					break;
+
+				case 4:
+					work = 111;
+					break;
+
+				case 5:
+					work = 38;
+					break;
+
+				case 6:
+				default:
+					work = 99;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ (passLength ^ work));
+			i++;
+		} while (i < chars.length);
+
+		parts[stringsIndex++] = new String(chars).intern();
+		splitStart += splitLength;
+		if (splitStart < keyLength) {
+			splitLength = keyString.charAt(splitStart);
+			continue;
+		}
+
+		if (secondPass)
+			break;
+
+		keyString = "";
+		keyLength = keyString.length();
+		splitLength = 48;
+		splitStart = -1;
+		passLength = 79;
+		secondPass = true;
+	}
+
+	strings = parts;
+	endTag = strings[1];
+}
+}

@@ -1,0 +1,75 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.TransformBase;
+
+public class PreferredPKCS7Format extends TransformBase {
+
+    public static final String typeName;
+    private static final String[] labels;
+
+    public byte[] encodeXML(String role, String artifactId) {
+        return buildPayload(labels[0], role, artifactId);
+    }
+
+    public static PreferredPKCS7Format decode(Node localNode) throws XmlException {
+        boolean flagA = DataObject.isEnabled();
+        String localName = localNode.getLocalName();
+
+        if (localName.equals(typeName)) {
+            PreferredPKCS7Format obj = new PreferredPKCS7Format();
+            obj.setNode(localNode);
+            Node node = localNode.getChildNodes().item(0);
+
+            if (flagA && node != null) {
+                obj.setValue(NodeSerializer.passThrough(node.getNodeValue()));
+            } else {
+                obj.setValue("");
+            }
+
+            return obj;
+        }
+
+        throw new XmlException(labels[2]);
+    }
+
+    static {
+        String[] items = new String[3];
+        int count = 0;
+        String raw = "";
+
+        int rawLen = raw.length();
+        char step = 20;
+        int offset = -1;
+
+        // the strings are XOR-encoded segments; every segment after the first is preceded by its length
+        while (true) {
+            offset++;
+            char[] seg = raw.substring(offset, offset + step).toCharArray();
+            int magic = 127;
+            int i = 0;
+
+            do {
+                seg[i] = (char) (seg[i] ^ (magic ^ (i % 7 == 0 ? 79
+                        : (i % 7 == 1 ? 37 : (i % 7 == 2 ? 67
+                        : (i % 7 == 3 ? 69 : (i % 7 == 4 ? 94
+                        : (i % 7 == 5 ? 73 : 55))))))));
+                i++;
+            } while (i < seg.length);
+
+            items[count++] = new String(seg).intern();
+
+            offset += step;
+            if (offset >= rawLen) {
+                break;
+            }
+            step = raw.charAt(offset);
+        }
+
+        labels = items;
+        typeName = labels[1];
+    }
+}

@@ -1,0 +1,75 @@
+package pl.com.galmelix.xml.tasks.dataobject;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.TransformBase;
+
+public class Data extends TransformBase {
+    public static final String VALUE_TAG;
+
+    public Data(String v) { this.value = v; }
+
+    public byte[] encode(String rn2, String rn3) {
+        return this.buildPayload(strings[0], rn2, rn3);
+    }
+
+    public Data() {}
+
+    public static Data parse(Node n) throws XmlException {
+        if (!n.getLocalName().equals(strings[2])) {
+            throw new XmlException(strings[1]);
+        }
+
+        Data a = new Data();
+        a.setNode(n);
+        Node node = n.getChildNodes().item(0);
+        if (Request.getContext() == null && node != null) {
+            a.setValue(NodeSerializer.passThrough(node.getNodeValue()));
+        } else {
+            a.setValue("");
+        }
+        return a;
+    }
+
+    // decodes the string table from length-prefixed segments
+    static {
+        String[] ss = new String[3];
+        int i = 0;
+        String encoded = "";
+        int len = "".length();
+        char c = 15;
+        int index = -1;
+        int kn = 34;
+        while (true) {
+            index++;
+            char[] arr = encoded.substring(index, index + c).toCharArray();
+            int k = 0;
+            do {
+                int mask;
+                switch (k % 7) {
+                    case 0: mask = 45; break;
+                    case 1: mask = 34; break;
+                    case 2: mask = 13; break;
+                    case 3: mask = 79; break;
+                    case 4: mask = 68; break;
+                    case 5: mask = 82; break;
+                    default: mask = 12; break;
+                }
+                arr[k] = (char) (arr[k] ^ (kn ^ mask));
+                k++;
+            } while (k < arr.length);
+            ss[i++] = new String(arr).intern();
+            if ((index += c) < len) {
+                c = encoded.charAt(index);
+            }
+            else {
+                break;
+            }
+        }
+        strings = ss;
+        VALUE_TAG = ss[0];
+    }
+    private static final String[] strings;
+}

@@ -1,0 +1,934 @@
+package pl.com.galmelix.certificate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.c;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.asn.BinaryUtils;
+import pl.com.galmelix.asn.CertificateChoice;
+import pl.com.galmelix.asn.MessageImprint;
+import pl.com.galmelix.asn.PkiStatusInfo;
+import pl.com.galmelix.asn.RevocationInfoChoice;
+import pl.com.galmelix.asn.TstInfo;
+import pl.com.galmelix.asn.TimeStampRequest;
+import pl.com.galmelix.asn.TimeStampResponse;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampTokenInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.TimestampProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.xml.element2.TimeCallback;
+import pl.com.galmelix.xml.SecureXmlUtils;
+
+public class TimeStampingHelper {
+
+    public TimeStampingHelper(PasswordContainer password) {
+        passwordContainer = password;
+    }
+
+    public TimeStampingProperties getProperties() {
+        return properties;
+    }
+
+    public void setProperties(TimeStampingProperties properties) {
+        this.properties = properties;
+    }
+
+
+    public TimeStampingHelper(TimeStampingProperties properties,
+            PasswordContainer password) {
+        this.properties = properties;
+        this.passwordContainer = password;
+    }
+
+    public byte[] createRequest(byte[] data) throws PasswordException,
+            Exception {
+        byte[] digestData = properties.getPublicProvider()
+                .hashMessage(data, properties.getDigestAlgorithm());
+        return buildTimeStampRequest(digestData,
+                properties.getDigestAlgorithm());
+
+    }
+
+    public byte[] buildTimeStampRequest(byte[] digest,
+            SupportedDigestAlgorithm alg) throws PasswordException,
+            ProviderException, TimestampProviderException {
+        MessageImprint mi = new MessageImprint(new d(
+                alg.getOid()), new OCTET_STRING(digest));
+
+        TimeStampRequest timeStampRequest = new TimeStampRequest(mi);
+        if ((properties.getPolicy() != null)) {
+            if (properties.getPolicy().length() > 0) {
+                timeStampRequest.setReqPolicy(new OBJECT_IDENTIFIER(
+                        properties.getPolicy()));
+            }
+        }
+
+        byte[] nonce = properties.getPublicProvider().hashMessage(SecureXmlUtils
+                .newRandomId().getBytes(), properties.getDigestAlgorithm());
+        if (nonce[0] < 0)
+            nonce[0] = 0x10;
+        timeStampRequest.setNonce(new INTEGER(nonce));
+
+        timeStampRequest.setCertReq(new BOOLEAN(true));
+        byte[] requestEncoded = ASN1Util.encode(timeStampRequest);
+
+        if (properties.isAuthorisation()) {
+            c timestampToken = new c(requestEncoded);
+
+            /* build CertSet */
+            SET certSet = new SET();
+            certSet.addElement(properties.getKeyCertInfo().getCertDecoded());
+
+            /* build DigestAlgorithms */
+
+            d dAlg = new d(properties
+                    .getDigestAlgorithm().getOid(), new NULL());
+            SET digestSet = new SET();
+            digestSet.addElement(dAlg);
+
+            byte[] mh = properties.getPublicProvider().hashMessage(
+                    requestEncoded, properties.getDigestAlgorithm());
+
+            /* build SignerInfo*/
+
+            // signed attributes
+            SET signedAttSet = new SET();
+            SET contTypeSet = new SET();
+            contTypeSet.addElement(new OBJECT_IDENTIFIER(messageKeys[45]));
+            a as = new a(new OBJECT_IDENTIFIER(messageKeys[13]), contTypeSet);
+            signedAttSet.addElement(as);
+
+            // digest of the encoded request
+            SET digestSet2 = new SET();
+            digestSet2.addElement(new OCTET_STRING(mh));
+            as = new a(new OBJECT_IDENTIFIER(messageKeys[20]),
+                    digestSet2);
+            signedAttSet.addElement(as);
+
+            ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+            try {
+                signedAttSet.encode(baos2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            byte[] toma = baos2.toByteArray();
+            byte[] dOfSignedAtts = properties.getPublicProvider().hashMessage(toma,
+                    properties.getDigestAlgorithm());
+            byte[] signedAtts = properties.getKeyCertInfo().getPrivateProvider()
+                    .signData(dOfSignedAtts,
+                            properties.getDigestAlgorithm(),
+                            properties.getKeyCertInfo(),
+                            passwordContainer);
+
+
+            org.mozilla.jss.d.a.a holder = properties.getKeyCertInfo().getCertDecoded();
+            SEQUENCE signerInfo = new SEQUENCE();
+            signerInfo.addElement(new INTEGER(1L));
+            signerInfo.addElement(
+                    new o(holder.e().d(),
+                            holder.e().b()));
+            signerInfo.addElement(dAlg);
+            signerInfo.addElement(new Tag(0L),
+                    signedAttSet);
+
+            signerInfo.addElement(new d(
+                    new OBJECT_IDENTIFIER(messageKeys[6]), new NULL()));
+
+
+            signerInfo.addElement(new OCTET_STRING(signedAtts));
+
+            // End of 'SIGNER INFO'
+
+            SET signerInfoSet = new SET();
+            signerInfoSet.addElement(signerInfo);
+
+            u signedData = new u(digestSet, timestampToken,
+                    certSet, null, signerInfoSet);
+
+            c ts = new c(signedData);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            try {
+                ts.a(baos);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            requestEncoded = baos.toByteArray();
+        }
+
+        return requestEncoded;
+    }
+
+
+    public String describeStatus(PkiStatusInfo statusInfo) {
+        String logMessage = "";
+        if (statusInfo.getStatus()
+                .intValue() <= 1)
+            return logMessage;
+
+        if (statusInfo.getFailInfo() != null) {
+            BIT_STRING failInfo = statusInfo.getFailInfo();
+            switch (failInfo.toBitSet()
+                    .nextSetBit(0)) {
+                case 0:
+                    logMessage += MessageManager.getMessage(messageKeys[15]);
+                    break;
+                case 5:
+                    logMessage += MessageManager.getMessage(messageKeys[21]);
+                    break;
+                case 2:
+                    logMessage += MessageManager.getMessage(messageKeys[8]);
+                    break;
+                case 14:
+                    logMessage += MessageManager.getMessage(messageKeys[3]);
+                    break;
+                case 15:
+                    logMessage += MessageManager.getMessage(messageKeys[17]);
+                    break;
+                case 25:
+                    logMessage += MessageManager.getMessage(messageKeys[29]);
+                    break;
+                case 17:
+                    logMessage += MessageManager.getMessage(messageKeys[12]);
+                    break;
+                case 16:
+                    logMessage += MessageManager.getMessage(messageKeys[27]);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        String statusString = "";
+        for (int i = 0; i < statusInfo.getStatusString()
+                .size(); i++) {
+            A statusFormated = (A) statusInfo.getStatusString().elementAt(i);
+            int statLen = statusFormated.toString().length();
+            if (statLen > 0) {
+                statusString += statusFormated.toString();
+            }
+            if ((i + 1) < statusInfo.getStatusString().size())
+                statusString += "\n";
+        }
+        if (statusString.length() > 0) {
+            logMessage += "" + MessageFormat
+                    .format(MessageManager.getMessage(messageKeys[7]),
+                            statusString) + "";
+        }
+
+        return logMessage;
+    }
+
+    public c requestTimeStamp(
+            byte[] digerst, SupportedDigestAlgorithm algorithm)
+            throws TimestampException {
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
+        byte[] timeStampResponse = null;
+        byte[] request = null;
+        try {
+            request = buildTimeStampRequest(digerst, algorithm);
+        } catch (PasswordException e1) {
+            throw new TimestampException(e1.getMessage(),
+                    e1.getCode());
+        } catch (TimestampProviderException e2) {
+            throw new TimestampException(e2.getMessage(),
+                    e2.getCode());
+        } catch (ProviderException e3) {
+            throw new TimestampException(e3.getMessage(),
+                    e3.getCode());
+        }
+
+        try {
+            timeStampResponse = DataReader.sendRequest(properties, request);
+        } catch (Exception e3) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[23]) + " "
+                    + e3.getMessage(), 1025);
+        }
+        TimeStampResponse tsResponse = null;
+        try {
+            tsResponse = (TimeStampResponse) ASN1Util.decode(
+                    TimeStampResponse.getTemplate(), timeStampResponse);
+        } catch (Exception e) {
+            logData(request, timeStampResponse);
+            throw new TimestampException(MessageManager.getMessage(messageKeys[10]),
+                    1024);
+        }
+        String status = describeStatus(tsResponse.getStatus());
+
+        if (status.length() > 0)
+            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+                    + describeStatus(tsResponse.getStatus()),
+                    1026);
+
+        LogDispatcher.log((status.length() > 0) ? status
+                : MessageManager.getMessage(messageKeys[1]));
+        return tsResponse.getTimeStampToken();
+    }
+
+
+    public c requestTimeStampAndFillResult(
+            byte[] message, SupportedDigestAlgorithm algorithm,
+            TimeStampingResultWrapper resultWrapper, LocalStore localStore,
+            CertificateInfoWrapperFactory wrapperFactory)
+            throws PasswordException, ProviderException, TimestampException,
+            TimestampProviderException {
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
+        byte[] request = buildTimeStampRequest(message, algorithm);
+
+        byte[] timeStampResponse = null;
+        try {
+            timeStampResponse = DataReader.sendRequest(properties, request);
+        } catch (TransportException e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[23]) + " "
+                    + e.getMessage(), 1025);
+        } catch (MalformedURLException ex) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[35]) + " "
+                    + ex.getMessage(),
+                    1027);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        TimeStampResponse tsResponse = null;
+        try {
+            tsResponse = (TimeStampResponse) ASN1Util.decode(
+                    TimeStampResponse.getTemplate(), timeStampResponse);
+        } catch (Exception e) {
+            logData(request, timeStampResponse);
+            throw new TimestampException(MessageManager.getMessage(messageKeys[10]),
+                    1024);
+        }
+
+        String status = describeStatus(tsResponse.getStatus());
+        if (status.length() > 0) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+                    + describeStatus(tsResponse.getStatus()),
+                    1026);
+        }
+
+        try {
+            if (resultWrapper != null) {
+                u sq = tsResponse.getSignedData();
+                resultWrapper.setTime(TimeStampResponse
+                        .parseTstInfo(sq).getGenTime().toDate());
+                resultWrapper.setResult(0);
+                w signer = (w) sq.i()
+                        .elementAt(0);
+                resultWrapper.setCertPath(
+                        BinaryUtils.buildCertPath(BinaryUtils.getSigningCertificate(signer),
+                                localStore, wrapperFactory));
+                resultWrapper.setAttributes(
+                        BinaryUtils.encodeAttributes(signer.h(), signer));
+                resultWrapper.setSigningCertificate(BinaryUtils
+                        .getSigningCertificate(signer));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new TimestampException(ex.getMessage(), 2999);
+        }
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[1]));
+
+        return tsResponse.getTimeStampToken();
+
+    }
+
+    public c requestTimeStampWithCallback(
+            byte[] digerst, SupportedDigestAlgorithm algorithm, TimeCallback callback)
+            throws TimestampException, TimestampProviderException {
+
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[50]));
+        byte[] timeStampResponse = null;
+        byte[] request = null;
+        try {
+            request = buildTimeStampRequest(digerst, algorithm);
+        } catch (PasswordException e1) {
+            throw new TimestampException(e1.getMessage(),
+                    e1.getCode());
+        } catch (ProviderException e2) {
+            throw new TimestampException(e2.getMessage(),
+                    e2.getCode());
+        }
+
+        TimeStampResponse tsResponse = null;
+        try {
+            timeStampResponse = DataReader.sendRequest(properties, request);
+        } catch (Exception e3) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[37]) + " "
+                    + e3.getMessage(), 1026);
+        }
+        try {
+            tsResponse = (TimeStampResponse) ASN1Util.decode(
+                    TimeStampResponse.getTemplate(), timeStampResponse);
+
+            c tt = tsResponse.getTimeStampToken();
+            u res = (u) tt.d();
+            OCTET_STRING octet = (OCTET_STRING) res.d()
+                    .d();
+            byte[] ins = octet.toByteArray();
+            TstInfo tst = null;
+            tst = (TstInfo) ASN1Util.decode(
+                    TstInfo.getTemplate(), ins);
+            callback.setTime(DateUtils.formatUtc(tst.getGenTime().toDate()));
+        } catch (Exception e) {
+            logData(request, timeStampResponse);
+            throw new TimestampException(MessageManager.getMessage(messageKeys[16]),
+                    1024);
+        }
+
+        String status = describeStatus(tsResponse.getStatus());
+
+        if (status.length() > 0)
+            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+                    + describeStatus(tsResponse.getStatus()),
+                    1026);
+
+        LogDispatcher.log((status.length() > 0) ? status :
+                MessageManager.getMessage(messageKeys[39]));
+        return tsResponse.getTimeStampToken();
+
+    }
+
+    private TstInfo verifyToken(
+            u signedDataSequence,
+            VerificationContext verificationContext,
+            byte[] data, LocalStore localStore, boolean lenient)
+            throws SignatureVerificationException, TimestampException,
+            InvalidBERException, ProviderException {
+
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[26]));
+        SET signerInfos = signedDataSequence.i();
+        w signerInfo = (w) signerInfos.elementAt(0);
+
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
+                .fromOid(signerInfo.g().a_4());
+
+        SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithm
+                (signerInfo.k(), digestAlgorithm);
+
+        OCTET_STRING content = (OCTET_STRING) signedDataSequence.d()
+                .d();
+        byte[] octets = content.toByteArray();
+        TstInfo tstInfo = null;
+        try {
+            tstInfo = (TstInfo) ASN1Util.decode(
+                    TstInfo.getTemplate(), octets);
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[19]),
+                    1030);
+        }
+
+        byte[] messageDigest = tstInfo.getMessageImprint().getHashedMessage().toByteArray();
+
+        SupportedDigestAlgorithm tstHashAlgo =
+                SupportedDigestAlgorithm.fromOid(tstInfo
+                        .getMessageImprint().getHashAlgorithm().a_4());
+
+        byte[] dataToVerify;
+        if (lenient) {
+            dataToVerify = data;
+        } else {
+            dataToVerify = verificationContext.getProvider().hashMessage(data, tstHashAlgo);
+        }
+
+        if (!DigestUtils.isEqual(messageDigest, dataToVerify))
+            throw new TimestampException(MessageManager.getMessage(messageKeys[28]),
+                    1028);
+
+        SET signedAttrs = signerInfo.h();
+        if (signedAttrs != null) {
+            int size = signedAttrs.size();
+            OBJECT_IDENTIFIER st = new OBJECT_IDENTIFIER(messageKeys[46]);
+            for (int i = 0; i < size; i++) {
+                a stInfo = (a) signedAttrs
+                        .elementAt(i);
+                if (stInfo.a_4().equals(st)) {
+                    OCTET_STRING replyAlgorithm = null;
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        stInfo.b().elementAt(0).encode(baos);
+                        baos.close();
+                        replyAlgorithm = (OCTET_STRING) ASN1Util
+                                .decode(OCTET_STRING.getTemplate(), baos.toByteArray());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    // the attribute holds the digest of the encapsulated TSTInfo
+                    byte[] calculatedDigest = verificationContext
+                            .getProvider()
+                            .hashMessage(octets, digestAlgorithm);
+                    if (DigestUtils.isEqual(calculatedDigest,
+                            replyAlgorithm.toByteArray())) {
+                        break;
+                    }
+                    throw new TimestampException(MessageManager.getMessage(messageKeys[22]),
+                            1028);
+                }
+            }
+        }
+
+        SET certs = signedDataSequence.e();
+        //begin extract tsa request certificates
+        List certChains =
+                new ArrayList<>();
+        List crlCace =
+                new ArrayList<>();
+        List tspCerts = new ArrayList<>();
+
+        for (int i = 0; i < certs.size(); i++) {
+
+            CertificateChoice qCert = (CertificateChoice) certs.elementAt(i);
+            if (qCert.getType() == 0) {
+                tspCerts.add(qCert.getCertificate());
+            }
+        }
+        if (signedDataSequence.g() != null) {
+            for (int i = 0; i < signedDataSequence.g().size(); i++) {
+                RevocationInfoChoice extension = (RevocationInfoChoice) signedDataSequence
+                        .g().elementAt(i);
+                if (extension.getCrl() != null) {
+                    crlCace.add(extension.getCrl());
+                }
+            }
+        }
+
+
+        org.mozilla.jss.d.a.a interestingEntity = CertificateHelper
+                .findMatchingEntry(certs, signerInfo.d());
+        tspCerts.remove(interestingEntity);
+        try {
+            localStore.add(LocalStore.prepareCertLocalStore
+                    (tspCerts, certChains, crlCace, new PublicProvider()));
+        } catch (Exception err) {
+            // storing the certificates locally is optional
+        }
+        byte[] sig = signerInfo.l();
+        boolean verifSuccessful = verificationContext.getProvider()
+                .verifySignature(ASN1Util.encode(signedAttrs),
+                        sig, algorithm, interestingEntity);
+        if (!verifSuccessful) {
+            ByteArrayOutputStream bufferStream = null;
+            if (signedAttrs != null) {
+                // retry with the attributes encoded under their own tag
+                bufferStream = new ByteArrayOutputStream();
+                try {
+                    signedAttrs.encode(signedAttrs.getTag(),
+                            bufferStream);
+                } catch (Exception e) {
+                }
+                byte[] content2 = bufferStream.toByteArray();
+                verifSuccessful = verificationContext.getProvider().verifySignature(content2, sig, algorithm, interestingEntity);
+            }
+
+        }
+
+        if (!verifSuccessful)
+            throw new TimestampException(MessageManager.getMessage(messageKeys[14]),
+                    1029);
+
+
+        verificationContext.setTime(tstInfo.getGenTime().toDate());
+        verificationContext.verifyCertificate(interestingEntity, false, 4,
+                localStore);
+        LogDispatcher.log(MessageManager.getMessage(messageKeys[9]));
+        return tstInfo;
+
+    }
+
+    public Date verifyTimeStamp(c token, byte[] data,
+            VerificationContext verificationContext, LocalStore localStore)
+            throws ProviderException, TimestampException,
+            SignatureVerificationException, InvalidBERException {
+        TstInfo tstInfo = null;
+        u signedDataSequence = null;
+        try {
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[24]));
+            signedDataSequence = (u) token.d();
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+
+        tstInfo = verifyToken(signedDataSequence, verificationContext, data,
+                localStore, false);
+
+        return tstInfo.getGenTime().toDate();
+    }
+
+    public static Date extractTime(c token)
+            throws TimestampException {
+
+        try {
+            u signedDataSequence = (u) token.d();
+            OCTET_STRING content =
+                    (OCTET_STRING) signedDataSequence.d().d();
+            byte[] octets = content.toByteArray();
+            TstInfo tstInfo = null;
+            tstInfo = (TstInfo) ASN1Util.decode(
+                    TstInfo.getTemplate(), octets);
+            return tstInfo.getGenTime().toDate();
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[19]),
+                    1030);
+        }
+
+    }
+
+    public Date verifyTimeStampLenient(c token, byte[] data,
+            VerificationContext verificationContext, LocalStore localStore)
+            throws ProviderException, TimestampException,
+            SignatureVerificationException, InvalidBERException {
+        TstInfo tstInfo = null;
+        u signedDataSequence = null;
+        try {
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[2]));
+            signedDataSequence = (u) token.d();
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+
+        tstInfo = verifyToken(signedDataSequence, verificationContext, data,
+                localStore, true);
+
+        return tstInfo.getGenTime().toDate();
+    }
+
+    public Date verifyResponseTime(byte[] response, byte[] data,
+            VerificationContext verificationContext, LocalStore localStore)
+            throws ProviderException, TimestampException,
+            SignatureVerificationException, InvalidBERException {
+
+        c timestampToken = null;
+        try {
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[48]));
+            try {
+                timestampToken = ((TimeStampResponse) ASN1Util.decode(
+                        TimeStampResponse.getTemplate(), response)).getTimeStampToken();
+            } catch (InvalidBERException invalidBERException) {
+                timestampToken = (c) ASN1Util.decode(
+                        c.g(), response);
+            }
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+        return verifyTimeStamp(timestampToken, data, verificationContext,
+                localStore);
+    }
+
+    public Date verifyResponseTimeLenient(byte[] response, byte[] data,
+            VerificationContext verificationContext, LocalStore localStore)
+            throws ProviderException, TimestampException,
+            SignatureVerificationException, InvalidBERException {
+
+        c timestampToken = null;
+        try {
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[11]));
+            try {
+                timestampToken = ((TimeStampResponse) ASN1Util.decode(
+                        TimeStampResponse.getTemplate(), response)).getTimeStampToken();
+            } catch (InvalidBERException invalidBERException) {
+                timestampToken = (c) ASN1Util.decode(
+                        c.g(), response);
+            }
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[33]));
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+        return verifyTimeStampLenient(timestampToken, data, verificationContext,
+                localStore);
+    }
+
+    public static SupportedDigestAlgorithm extractDigestAlgorithm(byte[] response)
+            throws TimestampException {
+        c timestampToken = null;
+        u signedData = null;
+        TstInfo tstInfo = null;
+        try {
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[48]));
+            try {
+                timestampToken = ((TimeStampResponse) ASN1Util.decode(
+                        TimeStampResponse.getTemplate(), response)).getTimeStampToken();
+            } catch (InvalidBERException invalidBERException) {
+                timestampToken = (c) ASN1Util.decode(
+                        c.g(), response);
+            }
+            signedData = (u) timestampToken.d();
+            OCTET_STRING encapsulatedContentValue =
+                    (OCTET_STRING) signedData.d().d();
+            byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
+            try {
+                tstInfo = (TstInfo) ASN1Util.decode(
+                        TstInfo.getTemplate(), timestampTokenInfoBytes);
+            } catch (Exception e) {
+                throw new TimestampException(MessageManager.getMessage(messageKeys[34]),
+                        1030);
+            }
+            LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
+            return SupportedDigestAlgorithm.fromOid(tstInfo
+                    .getMessageImprint().getHashAlgorithm().a_4());
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+    }
+
+    public static TimeStampTokenInfo toResultWrapper(
+            TimeStampResponse response) throws TimestampException {
+        try {
+            u sq =
+                    (u) response.getTimeStampToken()
+                            .d();
+            return toResultWrapperFromToken(sq);
+        } catch (Exception e) {
+            throw new TimestampException(MessageManager.getMessage(messageKeys[40]) + " "
+                    + e.getMessage(),
+                    1024);
+        }
+    }
+
+    public static TimeStampTokenInfo toResultWrapperFromToken(
+            u signedData) throws Exception {
+        w signerInfo = (w) signedData
+                .i().elementAt(0);
+
+        org.mozilla.jss.d.a.a tsaCertEntry =
+                CertificateHelper.findMatchingEntry(signedData.e(),
+                        signerInfo.d());
+
+        OCTET_STRING encapsulatedContentValue =
+                (OCTET_STRING) signedData.d().d();
+
+        byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
+        TstInfo tstInfo = null;
+        tstInfo = (TstInfo) ASN1Util.decode(
+                TstInfo.getTemplate(), timestampTokenInfoBytes);
+
+        TimeStampTokenInfo resultWrapper =
+                new TimeStampTokenInfo();
+        resultWrapper.setCertificate(tsaCertEntry);
+        resultWrapper.setTime(tstInfo.getGenTime().toDate());
+        resultWrapper.setIssuer(tsaCertEntry.e().d().d());
+        resultWrapper.setSubject(tsaCertEntry.e().g().d());
+        resultWrapper.setSerialNumber(tsaCertEntry.e().b()
+                .toString());
+        return resultWrapper;
+    }
+
+    public static TimeStampTokenInfo parseResultWrapper(byte[] encoded)
+            throws TimestampException {
+        c timestampToken = null;
+
+        try {
+            timestampToken = (c) ASN1Util.decode(
+                    c.g(), encoded);
+            u sq = (u) timestampToken
+                    .d();
+            return toResultWrapperFromToken(sq);
+        } catch (Exception e1) {
+            try {
+                TimeStampResponse response = (TimeStampResponse) ASN1Util.decode(
+                        TimeStampResponse.getTemplate(), encoded);
+                return toResultWrapper(response);
+            } catch (Exception e2) {
+                throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                        + e2.getMessage(),
+                        1024);
+            }
+        }
+    }
+
+    public static TimeStampResponse parseResponse(byte[] data, UriSource source)
+            throws Exception {
+
+        byte[] timeStampResponse = DataReader.readSource(source);
+        TimeStampResponse response = null;
+        response = (TimeStampResponse) ASN1Util.decode(
+                TimeStampResponse.getTemplate(), timeStampResponse);
+        byte[] digest = response.getTstInfo()
+                .getMessageImprint()
+                .getHashedMessage()
+                .toByteArray();
+        try {
+            if (!DigestUtils.isEqual(data, digest)) {
+                throw new Exception(MessageManager.getMessage(messageKeys[4]));
+            }
+            return response;
+        } catch (Exception ex) {
+            throw wrapException(ex);
+        }
+    }
+
+    public static byte[] readVerifiedData(byte[] data, UriSource source)
+            throws Exception {
+        byte[] timeStampResponse = DataReader.readSource(source);
+        TimeStampResponse response = null;
+        response = (TimeStampResponse) ASN1Util.decode(
+                TimeStampResponse.getTemplate(), timeStampResponse);
+        byte[] digest = response.getTstInfo()
+                .getMessageImprint()
+                .getHashedMessage()
+                .toByteArray();
+        try {
+            if (!DigestUtils.isEqual(data, digest)) {
+                throw new Exception(MessageManager.getMessage(messageKeys[43]));
+            }
+            return timeStampResponse;
+        } catch (Exception ex) {
+            throw wrapException(ex);
+        }
+
+    }
+
+    private void logData(byte[] request, byte[] response) {
+        String certPathString = null;
+        if (request != null) {
+            certPathString = Base64.getEncoder()
+                    .encodeToString(request);
+            System.out.println(messageKeys[42] +
+                    Thread.currentThread() + " " + new Date()
+                    + messageKeys[25] + certPathString);
+            LogDispatcher.log(messageKeys[47] + certPathString);
+        }
+        if (response != null) {
+            String base64Cl = Base64.getEncoder()
+                    .encodeToString(response);
+            System.out.println(messageKeys[18] +
+                    Thread.currentThread() + " " + new Date() +
+                    messageKeys[30] + base64Cl);
+            LogDispatcher.log(messageKeys[5] + base64Cl);
+        }
+    }
+
+    private static Exception wrapException(Exception ex) {
+        return ex;
+    }
+
+    private PasswordContainer passwordContainer = null;
+    private TimeStampingProperties properties;
+
+    public static void main(String[] args) {
+        TimeStampingHelper helper = new TimeStampingHelper(null);
+        try {
+            String[] messages = TimeStampingHelper.messageKeys;
+            File file = new File(messages[36]);
+            byte[] block = DataReader.readData(file);
+            byte[] dataToTimeStamp = block;
+            TimeStampResponse response = (TimeStampResponse) ASN1Util.decode
+                    (TimeStampResponse.getTemplate(), dataToTimeStamp);
+            byte[] x = dataToTimeStamp;
+            TimeStampResponse response2 = (TimeStampResponse) ASN1Util.decode(
+                    TimeStampResponse.getTemplate(), x);
+
+            u signedData = (u) response2.getTimeStampToken()
+                    .d();
+            OCTET_STRING encapsulatedContentValue =
+                    (OCTET_STRING) signedData.d().d();
+            byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
+            TstInfo tstInfo = (TstInfo) ASN1Util.decode(
+                    TstInfo.getTemplate(), timestampTokenInfoBytes);
+            try {
+                if (helper.describeStatus(response2.getStatus()).length() > 0)
+                    throw new TimestampException(MessageManager.getMessage(messages[41]) + " "
+                            + helper.describeStatus(response2.getStatus()),
+                            1026);
+            } catch (Exception ex) {
+                throw wrapException(ex);
+            }
+            TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
+            resultWrapper.setTime(tstInfo.getGenTime().toDate());
+            resultWrapper.setResult(0);
+            w signer = (w) signedData.i()
+                    .elementAt(0);
+            resultWrapper.setCertPath(null);
+            resultWrapper.setAttributes(BinaryUtils.encodeAttributes(signer.h(), signer));
+            resultWrapper.setSigningCertificate(BinaryUtils
+                    .getSigningCertificate(signer));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static final String[] messageKeys;
+
+    static {
+        // two encoded blocks, each a run of length-prefixed chunks xored with its own key
+        String[] keys = new String[51];
+        int count = 0;
+        String[] blocks = { "", "" };
+        char[] firstLengths = { '\u001a', '\u001d' };
+        int[] blockKeys = { 71, 9 };
+        int[] mask = { 57, 25, 97, 46, 70, 22, 72 };
+        for (int block = 0; block < blocks.length; block++) {
+            String data = blocks[block];
+            int chunkLength = firstLengths[block];
+            int position = -1;
+            while (true) {
+                position++;
+                char[] chars = data.substring(position, position + chunkLength).toCharArray();
+                for (int index = 0; index < chars.length; index++) {
+                    chars[index] = (char) (chars[index] ^ (blockKeys[block] ^ mask[index % 7]));
+                }
+                keys[count++] = new String(chars).intern();
+                position += chunkLength;
+                if (position >= data.length()) {
+                    break;
+                }
+                chunkLength = data.charAt(position);
+            }
+        }
+        messageKeys = keys;
+    }
+}

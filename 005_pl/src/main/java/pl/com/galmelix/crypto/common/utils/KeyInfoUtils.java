@@ -1,0 +1,245 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.TstInfo;
+import pl.com.galmelix.cert.CertificateParseException;
+import pl.com.galmelix.cert.CertificateParser;
+import pl.com.galmelix.cert.EnvelopeFactory;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.xml.xades.KeyInfoBuilder;
+import pl.com.galmelix.xml.elements2.SignatureDocument;
+import pl.com.galmelix.xml.element2.Helper;
+import pl.com.galmelix.xml.element2.SignatureContext;
+
+public class KeyInfoUtils {
+
+	private static final String[] lookupStrings;
+
+	// Decodes the string table from two packed, xor-masked sources.
+	static {
+		int j = 0;
+		String[] s = new String[5];
+		String packed = "";
+		int len = packed.length();
+		char segment = '\u0014';
+		int i = -1;
+		int key = 31;
+		boolean last = false;
+		for (;;) {
+			i++;
+			char[] c = packed.substring(i, i + segment).toCharArray();
+			int k = 0;
+			do {
+				int cc;
+				switch (k % 7) {
+				case 0:
+					cc = 46;
+					break;
+				case 1:
+					cc = 25;
+					break;
+				case 2:
+					cc = 71;
+					break;
+				case 3:
+					cc = 100;
+					break;
+				case 4:
+					cc = 61;
+					break;
+				case 5:
+					cc = 71;
+					break;
+				default:
+					cc = 123;
+					break;
+				}
+				c[k] = ((char) (c[k] ^ (key ^ cc)));
+				k++;
+			} while (k < c.length);
+			s[j++] = new String(c).intern();
+			if ((i += segment) < len) {
+				segment = packed.charAt(i);
+				continue;
+			}
+			if (last)
+				break;
+			packed = "";
+			len = packed.length();
+			segment = '\u0019';
+			i = -1;
+			key = 65;
+			last = true;
+		}
+		lookupStrings = s;
+	}
+
+	public static byte[] findKeyValue(SignatureDocument document, String keyName) throws NoSuchFieldException, ProviderException {
+		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+		int i = 0;
+		PublicProvider pp = new PublicProvider();
+		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getLists() != null))
+			for (; i < c.getElement().getShape().getLists().size(); i++) {
+				Helper h = (Helper) c.getElement().getShape().getLists().get(i);
+
+				// without a key name the first entry is taken
+				if ((keyName == null) || (keyName.equals(h.getData().getName())))
+					return pp.b64ToBin(h.getData().getValue()); 
+				String hash = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+
+				if (keyName.equals(hash) == true)
+					return pp.b64ToBin(h.getData().getValue());
+			}
+		throw new NoSuchFieldException(lookupStrings[0]);
+	}
+
+	public static byte[] findKeyValueInList(SignatureDocument document, String entry) throws NoSuchFieldException, ProviderException {
+		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+		int i = 0;
+		PublicProvider pp = new PublicProvider();
+		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getFragments() != null))
+			for (; i < c.getElement().getShape().getFragments().size(); i++) {
+				Helper h = (Helper) c.getElement().getShape().getFragments().get(i);
+
+				// without an entry name the first entry is taken
+				if ((entry == null) || (entry.equals(h.getData().getName())))
+					return pp.b64ToBin(h.getData().getValue()); 
+				String hash = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+
+				if (entry.equals(hash) == true)
+					return pp.b64ToBin(h.getData().getValue());
+			}
+		throw new NoSuchFieldException(lookupStrings[1]);
+	}
+
+	public static String[] listCertificateDigests(SignatureDocument document) throws NoSuchFieldException, ProviderException {
+		List<String> r = new ArrayList<String>();
+		int i = 0;
+		PublicProvider pp = null;
+		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getLists() != null))
+			for (; i < c.getElement().getShape().getLists().size(); i++) {
+				Helper h = (Helper) c.getElement().getShape().getLists().get(i);
+				String s = h.getData().getName();
+
+				if (s == null) {
+					if (pp == null)
+						pp = new PublicProvider();
+					s = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				}
+				r.add(s);
+			}
+		return (String[]) r.toArray(new String[r.size()]);
+	}
+
+	public static String[] listKeyValues(SignatureDocument document) throws NoSuchFieldException, ProviderException {
+		List<String> r = new ArrayList<String>();
+		int i = 0;
+		PublicProvider pp = null;
+		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getFragments() != null))
+			for (; i < c.getElement().getShape().getFragments().size(); i++) {
+				Helper h = (Helper) c.getElement().getShape().getFragments().get(i);
+				String s = h.getData().getName();
+
+				if (s == null) {
+					if (pp == null)
+						pp = new PublicProvider();
+					s = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				}
+				r.add(s);
+			}
+		return (String[]) r.toArray(new String[r.size()]);
+	}
+
+	public static byte[] extractAttributeBytes(w signerInfo, String index) throws EngineException, InvalidBERException {
+		try {
+			T oid = new T(lookupStrings[2]);
+
+			ac attributes = signerInfo.m();
+			for (int i = 0; i < attributes.a_4(); i++) {
+				if (i != Integer.parseInt(index))
+					continue;
+				a attribute = (a) attributes.a(i);
+				if (attribute.a_4().equals(oid) == false)
+					continue;
+				org.mozilla.jss.asn1.j v = attribute.b().a(0);
+		
+				try {
+					return ((V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(v))).a_4();
+				} catch (Exception e) {
+					// not an octet string: return the raw encoding
+					ByteArrayOutputStream os = new ByteArrayOutputStream();
+			
+					v.a(os);
+					return os.toByteArray();
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new EngineException(lookupStrings[0], 1033);
+		}
+	}
+
+	public static String[] listAttributeIndices(w signerInfo) {
+		List<String> indices = new ArrayList<String>();
+		T oid = new T(lookupStrings[4]);
+		ac attributes = signerInfo.m();
+		if (attributes == null)
+			return indices.toArray(new String[0]);
+		for (int i = 0; i < attributes.a_4(); i++) {
+			a attribute = (a) attributes.a(i);
+
+			if (attribute.a_4().equals(oid) == false)
+				continue;
+			indices.add(String.valueOf(i));
+		}
+		return indices.toArray(new String[indices.size()]);
+	}
+
+	public static CertificateInfo parseCertificate(byte[] input) throws CertificateParseException {
+		return CertificateParser.parse(input);
+	}
+
+	public static CertificateInfo parseSignerInfo(w signerInfo) {
+		CertificateInfo certificateInfo = null;
+
+		try {
+			org.mozilla.jss.c.c ts = signerInfo.p().d();
+		
+			if (ts.b().equals(new T(lookupStrings[3])) == true) {
+				org.mozilla.jss.d.a.a ch = EnvelopeFactory.buildDefaultEnvelope(signerInfo.p().e(), signerInfo.d());
+
+				V eci = (V) ts.d();
+				TstInfo ti = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(eci.a_4()));
+
+				if (ti != null) {
+					certificateInfo = new CertificateInfo();
+					certificateInfo.setCertificate(ch);
+					certificateInfo.setTimestampContent(ti.getContent().a_4());
+					certificateInfo.setSubject(ch.e().d().d());
+					certificateInfo.setIssuer(ch.e().g().d());
+					certificateInfo.setSerialNumber(ch.e().b().toString());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return certificateInfo;
+	}
+
+}

@@ -1,0 +1,323 @@
+package pl.com.galmelix.crypto.provider.toolkit;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.settings.HardwareProviderEntry;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.CertificateSequence;
+import pl.com.galmelix.xml.element.IssuerName;
+import pl.com.galmelix.xml.element.SerialNumber;
+import pl.com.galmelix.xml.element.TextElement;
+
+/**
+ * A description of a token with its slots and certificates.
+ */
+public class TokenDescription2
+{
+	/**
+	 * Returns the token serial number.
+	 */
+	public String getSerial()
+	{
+		return serial;
+	}
+
+	/**
+	 * Sets the token serial number.
+	 */
+	public void setSerial(String serial)
+	{
+		this.serial = serial;
+	}
+
+	/**
+	 * Returns the token firmware.
+	 */
+	public String getFirmware()
+	{
+		return firmware;
+	}
+
+	/**
+	 * Sets the token firmware.
+	 */
+	public void setFirmware(String firmware)
+	{
+		this.firmware = firmware;
+	}
+
+	/**
+	 * Returns the number of wrong attempts.
+	 */
+	public int getAttempts()
+	{
+		return attempts;
+	}
+
+	/**
+	 * Sets the number of wrong attempts.
+	 */
+	public void setAttempts(int attempts)
+	{
+		this.attempts = attempts;
+	}
+
+// @formatter:off
+	private String label;
+	private String model;
+	private String serial = "";
+	private String firmware = "";
+	private boolean enabled = true;
+	private int attempts = 0;
+	private TokenType tokenType;
+// @formatter:on
+
+	private TreeMap<Long, List<KeyCertInfo>> certificates =
+			new TreeMap<Long, List<KeyCertInfo>>();
+	private TreeMap<Long, String> slotNames = new TreeMap<Long, String>();
+
+	private static final String[] strings;
+
+	static
+	{
+		// the string table is stored as length-prefixed chunks, each XOR-masked
+		String[] table = new String[19];
+		int count = 0;
+		String encoded = "";
+		int length = encoded.length();
+		int chunkLength = '\n';
+		int position = -1;
+		int key = 104;
+		boolean lastPart = false;
+		while (true)
+		{
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do
+			{
+				int mask;
+				switch (index % 7)
+				{
+					case 0:
+						mask = 13;
+						break;
+					case 1:
+						mask = 10;
+						break;
+					case 2:
+						mask = 50;
+						break;
+					case 3:
+						mask = 31;
+						break;
+					case 4:
+						mask = 89;
+						break;
+					case 5:
+						mask = 127;
+						break;
+					default:
+						mask = 20;
+						break;
+				}
+				chars[index] ^= key ^ mask;
+				index++;
+			}
+			while (index < chars.length);
+			table[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < length)
+			{
+				chunkLength = encoded.charAt(position);
+			}
+			else if (lastPart)
+			{
+				break;
+			}
+			else
+			{
+				encoded = "";
+				length = encoded.length();
+				chunkLength = '\n';
+				position = -1;
+				key = 120;
+				lastPart = true;
+			}
+		}
+		strings = table;
+	}
+
+	/**
+	 * Returns the token label.
+	 */
+	public String getLabel()
+	{
+		return label;
+	}
+
+	/**
+	 * Sets the token label.
+	 */
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+
+	/**
+	 * Returns the token model.
+	 */
+	public String getModel()
+	{
+		return model;
+	}
+
+	/**
+	 * Sets the token model.
+	 */
+	public void setModel(String model)
+	{
+		this.model = model;
+	}
+
+	/**
+	 * Returns recognized token type.
+	 */
+	public TokenType getTokenType()
+	{
+		return tokenType;
+	}
+
+	/**
+	 * Sets a recognized type of inserted token.
+	 */
+	public void setTokenType(TokenType tokenType)
+	{
+		this.tokenType = tokenType;
+	}
+
+	/**
+	 * Returns the certificates grouped by slot number.
+	 */
+	public TreeMap<Long, List<KeyCertInfo>> getCertificates()
+	{
+		return certificates;
+	}
+
+	public void setCertificates(TreeMap<Long, List<KeyCertInfo>> certificates)
+	{
+		this.certificates.clear();
+		if (null != certificates)
+		{
+			this.certificates.putAll(certificates);
+		}
+	}
+
+	/**
+	 * Returns the slot names keyed by slot number.
+	 */
+	public TreeMap<Long, String> getSlotNames()
+	{
+		return slotNames;
+	}
+
+	public void setSlotNames(TreeMap<Long, String> slotNames)
+	{
+		this.slotNames.clear();
+		if (null != slotNames)
+		{
+			this.slotNames.putAll(slotNames);
+		}
+	}
+
+	/**
+	 * Returns an XML-encoded form of the token description with the certificates of each slot.
+	 * The parameters are not used.
+	 */
+	public byte[] encode(String programVersion, String configVersion)
+	{
+		XmlWriter xw = new XmlWriter("", strings[16]);
+		xw.writeTagStart(HardwareProviderEntry.tokenTag, true);
+
+		xw.writeTagStart(strings[5], false);
+		xw.writeEscaped(label);
+		xw.writeTagEnd(strings[14]);
+
+		xw.writeTagStart(strings[6], false);
+		xw.writeEscaped(model);
+		xw.writeTagEnd(strings[18]);
+
+		xw.writeTagStart(strings[10], false);
+		xw.writeEscaped(serial.trim());
+		xw.writeTagEnd(strings[2]);
+
+		xw.writeTagStart(strings[1], false);
+		xw.writeEscaped(firmware);
+		xw.writeTagEnd(strings[9]);
+
+		xw.writeTagStart(strings[4], false);
+		xw.writeEscaped(tokenType.toString());
+		xw.writeTagEnd(strings[8]);
+
+		xw.writeTagStart(strings[17], false);
+		xw.writeEscaped("" + attempts);
+		xw.writeTagEnd(strings[0]);
+
+		if (attempts > 0)
+		{
+			xw.writeTagStart(strings[12], true);
+
+			for (Iterator<Long> slotIterator =
+					slotNames.keySet().iterator(); slotIterator.hasNext();)
+			{
+				Long slotNumber = slotIterator.next();
+
+				xw.writeIndented(strings[15]);
+				xw.writeAttribute(strings[11], slotNames.get(slotNumber)
+						.trim());
+				xw.writeEmptyLine(false);
+
+				List<KeyCertInfo> certsList = certificates.get(slotNumber);
+				if (certsList != null)
+				{
+					for (int i = 0; i < certsList.size(); i++)
+					{
+						KeyCertInfo keyCertInfo = certsList.get(i);
+						CertificateSequence certifSeq =
+								new CertificateSequence();
+						try
+						{
+							certifSeq.add(new IssuerName(
+									keyCertInfo.getIssuerName()
+											.format(true)));
+							certifSeq.add(new TextElement(
+									keyCertInfo.getSubjectName()
+											.format(true)));
+						}
+						catch (InvalidBERException e)
+						{
+							e.printStackTrace();
+						}
+						certifSeq.add(new SerialNumber(keyCertInfo
+								.getSerial()));
+
+						byte[] encoded = certifSeq.encode("",
+								strings[7]);
+						xw.writeRawBytes(encoded);
+					}
+				}
+				xw.writeTagEnd(strings[13]);
+			}
+			xw.writeTagEnd(strings[3]);
+		}
+		xw.writeTagEnd(HardwareProviderEntry.tokenTag);
+
+		byte[] result = xw.toByteArray();
+		return result;
+	}
+}

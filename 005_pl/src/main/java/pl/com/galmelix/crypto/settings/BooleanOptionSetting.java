@@ -1,0 +1,66 @@
+package pl.com.galmelix.crypto.settings;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+
+public class BooleanOptionSetting {
+   private boolean enabled;
+   public static final String label;
+
+
+   public BooleanOptionSetting() {
+      this.enabled = false;
+   }
+
+   public boolean getEnabled() {
+      return this.enabled;
+   }
+
+   public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   public static BooleanOptionSetting parse(Node node) throws XmlException {
+      BooleanOptionSetting setting = new BooleanOptionSetting();
+      setting.setEnabled(Boolean.valueOf(Boolean.parseBoolean(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()))).booleanValue());
+      return setting;
+   }
+
+   static {
+      // Decodes the obfuscated label in place.
+      char[] chars = "".toCharArray();
+      int index = 0;
+      do {
+         int mask;
+         switch(index % 7) {
+            case 0:
+               mask = 47;
+               break;
+            case 1:
+               mask = 69;
+               break;
+            case 2:
+               mask = 54;
+               break;
+            case 3:
+               mask = 126;
+               break;
+            case 4:
+               mask = 21;
+               break;
+            case 5:
+               mask = 12;
+               break;
+            default:
+               mask = 125;
+         }
+
+         chars[index] = (char)(chars[index] ^ (8 ^ mask));
+         ++index;
+      } while(index < chars.length);
+
+      label = new String(chars).intern();
+   }
+}

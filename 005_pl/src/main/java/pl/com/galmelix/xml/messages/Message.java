@@ -1,0 +1,205 @@
+package pl.com.galmelix.xml.messages;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.Reference;
+import pl.com.galmelix.xml.element.Signature2;
+import pl.com.galmelix.xml.element.Timestamp;
+
+public class Message extends XmlNodeBase {
+    public static String rootName;
+
+    Header header = null;
+
+    Message next = null;
+
+    Extension extension = null;
+
+    Footer footer = null;
+
+    Signature2 signature = null;
+
+    Timestamp timestamp = null;
+
+    private static String namespace;
+
+    Reference reference = null;
+
+    private static final String[] strings;
+
+    // decodes the element names used by this class
+    static {
+        String[] decoded = new String[8];
+        int count = 0;
+        String data = "";
+        int chunkLength = 24;
+        setNamespace((String) null);
+        int key = 126;
+        int position = 0;
+        boolean lastPart = false;
+        int[] mask = {119, 125, 28, 121, 54, 29, 26};
+        while (true) {
+            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < data.length()) {
+                chunkLength = data.charAt(position);
+                position++;
+            } else if (!lastPart) {
+                data = "";
+                chunkLength = 5;
+                key = 101;
+                position = 0;
+                lastPart = true;
+            } else {
+                break;
+            }
+        }
+        strings = decoded;
+        rootName = strings[7];
+    }
+
+    public Timestamp getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTimestamp(Timestamp timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public Reference getReference() {
+        return this.reference;
+    }
+
+    public void setReference(Reference reference) {
+        this.reference = reference;
+    }
+
+    public Message getNext() {
+        return this.next;
+    }
+
+    public void setNext(MessageCopy messageCopy) {
+        this.next = messageCopy;
+    }
+
+    public Footer getFooter() {
+        return this.footer;
+    }
+
+    public void setFooter(Footer footer) {
+        this.footer = footer;
+    }
+
+    public byte[] serialize(String prefix, String indent) {
+        String namespace = getNamespace();
+        XmlWriter xmlWriter = new XmlWriter(prefix, indent);
+        xmlWriter.writeIndentedLine(rootName, this.valid);
+        xmlWriter.writeRawBytes(header.serialize(prefix + "", indent));
+        Message message = this;
+        if (namespace == null) {
+            if (footer != null) {
+                xmlWriter.writeRawBytes(footer.serialize(prefix + "", indent));
+            }
+            xmlWriter.writeRawBytes(signature.serialize(prefix + "", indent));
+            xmlWriter.writeRawBytes(timestamp.serialize(prefix + "", indent));
+            if (extension != null) {
+                xmlWriter.writeRawBytes(extension.serialize(prefix + "", indent));
+            }
+            xmlWriter.writeRawBytes(reference.serialize(prefix + "", indent));
+            message = next;
+        }
+        if (message != null) {
+            xmlWriter.writeRawBytes(next.serialize(prefix + "", indent));
+        }
+        xmlWriter.writeTagStart(rootName);
+        byte[] toByteArray = xmlWriter.toByteArray();
+        if (namespace != null) {
+            XmlNodeBase.setSourceName("");
+        }
+        return toByteArray;
+    }
+
+    public Signature2 getSignature() {
+        return this.signature;
+    }
+
+    public void setSignature(Signature2 signature) {
+        this.signature = signature;
+    }
+
+    public Header getHeader() {
+        return this.header;
+    }
+
+    public void setHeader(Header header) {
+        this.header = header;
+    }
+
+    public static Message parse(Node node) throws XmlException {
+        String namespace = getNamespace();
+        try {
+            Message message = new Message();
+            message.setNode(node);
+            NodeList childNodes = node.getChildNodes();
+            int i = 0;
+            do {
+                if (i >= childNodes.getLength()) {
+                    return message;
+                }
+                String localName = childNodes.item(i).getLocalName();
+                if (namespace != null) {
+                    // with a namespace set only the first child is examined
+                    if (localName.equals(strings[1])) {
+                        message.setNext((MessageCopy) MessageCopy.parse(childNodes.item(i)));
+                    }
+                } else if (localName != null) {
+                    if (localName.equals(strings[1])) {
+                        message.setHeader(Header.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(strings[3])) {
+                        message.setFooter(Footer.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(strings[5])) {
+                        message.setSignature(Signature2.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(strings[2])) {
+                        message.setTimestamp(Timestamp.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(Extension.rootName)) {
+                        message.setExtension(Extension.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(strings[4])) {
+                        message.setReference(Reference.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(MessageCopy.extendedName)) {
+                        message.setNext((MessageCopy) MessageCopy.parse(childNodes.item(i)));
+                    }
+                }
+                i++;
+            } while (namespace == null);
+            return message;
+        } catch (Exception e) {
+            throw new XmlException(strings[0] + rootName + strings[6]);
+        }
+    }
+
+    public Extension getExtension() {
+        return this.extension;
+    }
+
+    public void setExtension(Extension extension) {
+        this.extension = extension;
+    }
+
+    public static void setNamespace(String str) {
+        namespace = str;
+    }
+
+    public static String getNamespace() {
+        return namespace;
+    }
+}

@@ -1,0 +1,304 @@
+package pl.com.galmelix.xml.signature.sender;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.MessageFormat;
+
+import javax.xml.parsers.DocumentBuilder;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.interfaces.PublicProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSink;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.elements2.Config;
+import pl.com.galmelix.xml.elements2.ElementGroup;
+import pl.com.galmelix.xml.elements2.Reference;
+import pl.com.galmelix.xml.elements2.ReferenceDigest;
+import pl.com.galmelix.xml.elements2.SignatureDocument;
+import pl.com.galmelix.xml.elements2.SignatureElement;
+import pl.com.galmelix.xml.elements2.SignatureInfo;
+import pl.com.galmelix.xml.elements2.SignatureMethod;
+import pl.com.galmelix.xml.elements2.SignatureValueElement;
+import pl.com.galmelix.xml.elements2.CanonicalizationMethod;
+import pl.com.galmelix.xml.elements2.DigestMethod;
+import pl.com.galmelix.xml.xades.KeyInfoBuilder;
+
+public class XmlSigningSender extends SigningAdapter {
+
+	private boolean signed = false;
+	
+	public boolean isSigned() {
+		return signed;
+	}
+	
+	public void setSigned(boolean signed) {
+		this.signed = signed;
+	}
+
+	private SignatureDocument buildSignedInfo(java.lang.String hash)
+		throws URISyntaxException {
+		LogDispatcher.log(MessageManager.getMessage(strings[13]));
+		SignatureDocument signatureObject = new SignatureDocument();
+		Config.setPrefix("");
+		signatureObject.setId(SecureXmlUtils.newRandomId());
+		Reference referenceDelegate = new Reference();
+		java.net.URI refUri = new URI("");
+		referenceDelegate.setUri(refUri);
+		ReferenceDigest transformHeader = null;
+		try {
+			transformHeader = new ReferenceDigest(strings[11]);
+			transformHeader.setValue(strings[12]);
+		} catch (Exception ex) {}
+		ElementGroup elementGroup = new ElementGroup();
+		elementGroup.addItem(transformHeader);
+		referenceDelegate.setElementGroup(elementGroup);
+		DigestMethod hashMethod = new DigestMethod();
+		hashMethod.setAlgorithm(strings[2]);
+		SignatureElement signatureElement = new SignatureElement();
+		signatureElement.setKey(hash);
+		referenceDelegate.setDigestMethod(hashMethod);
+		referenceDelegate.setSignatureElement(signatureElement);
+		CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
+		canonicalizationMethod.setAlgorithm(XmlCanonicalization.C14N_WITH_COMMENTS.toString());
+		SignatureMethod signatureMethod = new SignatureMethod();
+		signatureMethod.setAlgorithm(strings[8]);
+		SignatureInfo signatureInfo = new SignatureInfo();
+		signatureInfo.getReferences().add(referenceDelegate);
+		signatureInfo.setCanonicalizationMethod(canonicalizationMethod);
+		signatureInfo.setSignatureMethod(signatureMethod);
+		signatureObject.setSignatureInfo(signatureInfo);
+		LogDispatcher.log(MessageManager.getMessage(strings[1]));
+		return signatureObject;
+	}
+	
+	private SignatureDocument addSignatureValue(SignatureDocument signedInfoDelegate, byte[] signedInfoHash)
+		throws PasswordException, Exception {
+		setMode (1);
+		LogDispatcher.log(MessageManager.getMessage(strings[9]));
+		byte[] signedData = signingProperties.getKeyCertInfo ().getPrivateProvider ().signData (signedInfoHash, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo (), credentials);
+		LogDispatcher.log(MessageManager.getMessage(strings[19]));
+		finishMode(1);
+		SignatureValueElement valueElement = new SignatureValueElement();
+		valueElement.setValue(signingProperties.getPublicProvider ().binToB64 (signedData));
+		signedInfoDelegate.setSignatureValue(valueElement);
+		signedInfoDelegate.setKeyInfo(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
+		return signedInfoDelegate;
+	}
+
+	/**
+	 * sign the xml document
+	 * @param source the resource to be signed
+	 * @return the serialized document with the signature appended
+	 * @throws Exception if the resource does not contain an xml document with the expected element
+	 */
+	public byte[] signDocument(UriSource source)
+		throws PasswordException, Exception {
+		String identityObj = getMessageId();
+		String tagName = strings[5];
+		
+		String objIdentity = identityObj;
+		DocumentBuilder builder = SecureXmlUtils.getDocumentBuilderFactory().newDocumentBuilder();
+		Document document;
+		java.io.InputStream docStream = DataReader.openStream(source);
+		try {
+			document = builder.parse(docStream);
+		}
+		catch ( Exception parseError) {
+			// close the source on failure, keeping the original error
+			if (docStream != null) {
+				try {
+					docStream.close();
+				}
+				catch ( Exception ignored) {
+				}
+			}
+			throw parseError;
+		}
+		NodeList nodeList = document.getElementsByTagName (tagName);
+		if ((objIdentity == null)
+			&& (nodeList == null))
+			throw (new Exception(strings[10] + tagName + ""));
+		if ((objIdentity == null)
+			&& (nodeList.getLength () == 0))
+			throw (new Exception(strings[0] + tagName + ""));
+		Node node = nodeList.item (nodeList.getLength () - 1);
+		if (node == null)
+			throw (new Exception(strings[0] + tagName + ""));
+		String xmlContent = SecureXmlUtils.serializeNodeToString (XmlCanonicalization.C14N_WITH_COMMENTS, document);
+		PublicProvider publicProvider = signingProperties.getPublicProvider ();
+		byte[] documentHash = publicProvider
+			.hashMessage (xmlContent.getBytes (strings[14]), SupportedDigestAlgorithm.SHA1);
+		String key = signingProperties.getPublicProvider ()
+			.binToB64 (documentHash);
+		SignatureDocument signatureObject = buildSignedInfo (key);
+		LogDispatcher.log(MessageManager.getMessage(strings[6]));
+		Node nodeCopy = signatureObject.toNode ("", strings[15]);
+		Node signedInfoNode = SecureXmlUtils.removeNode (node, nodeCopy);
+		String signedInfoXml = SecureXmlUtils.serializeNodeToString (XmlCanonicalization.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
+			.item (1));
+		byte[] hash = signingProperties.getPublicProvider ()
+			.hashMessage (signedInfoXml.getBytes (strings[15]), SupportedDigestAlgorithm.SHA1);
+		
+		SecureXmlUtils.removeNode (node, signedInfoNode);
+		
+		LogDispatcher.log(MessageManager.getMessage(strings[16]));
+		SignatureDocument signaturedDocument = addSignatureValue(signatureObject, hash);
+		try {
+			// attach the completed signature to the signed element
+			SecureXmlUtils.appendCopy (node, signaturedDocument.toNode ("", strings[15]));
+			
+			byte[] result = XmlSerializer.serializeNode (document);
+			if (objIdentity != null)
+				XmlNodeBase.setSourceName("");
+			
+			return result;
+		}
+		catch ( Exception ex) {
+			throw unwrap(ex);
+		}
+	}
+
+	/**
+	 * sign the resource and save result in file
+	 * @param source File url of source resource
+	 * @param destination File destination for result
+	 * @throws PasswordException
+	 * @throws Exception
+	 */
+	public void signFile(URI source, URI destination, SigningProperties properties)
+		throws PasswordException, Exception {
+		this.signingProperties = properties;
+		LogDispatcher.log(MessageManager.getMessage(strings[4]));
+		byte[] result = signDocument( new UriSource(source));
+		LogDispatcher.log(MessageManager.getMessage(strings[3]));
+		setMode (2);
+		LogDispatcher.log(MessageManager.getMessage(strings[7]));
+		DataWriter.writeData (destination, result);
+		String SigningMessage = MessageFormat.format(MessageManager.getMessage(strings[18]), DigestUtils.toDisplayName(destination));
+		
+		LogDispatcher.log(SigningMessage);
+		finishMode(2);
+		if (XmlNodeBase.getSourceName() == null)
+			setMessageId("");
+	}
+
+	/**
+	 * sign a resource and write result to a stream
+	 * @param source source resource
+	 * @param sink target of the signed document
+	 * @throws PasswordException
+	 * @throws Exception
+	 */
+	public void signToStream(UriSource source, DataSink sink, SigningProperties properties)
+		throws PasswordException, Exception {
+		this.signingProperties = properties;
+		LogDispatcher.log(MessageManager.getMessage(strings[17]));
+		OutputStream stream = sink.getOutputStream();
+		stream.write(signDocument(source));
+		String objectId = getMessageId();
+		stream.flush();
+		String objIdentity = objectId;
+		stream.close();
+		if (objIdentity != null)
+			return;
+		if (sink.isBuffered())
+			DataWriter.writeData (sink.getDestination(), sink.getData());
+		LogDispatcher.log(MessageManager.getMessage(strings[20]));
+		setMode (2);
+		finishMode(2);
+	}
+
+	private static String messageId;
+
+	public static void setMessageId(String value) {
+		messageId = value;
+	}
+
+	public static String getMessageId() {
+		return messageId;
+	}
+
+	private static Exception unwrap(Exception exception) {
+
+		return exception;
+	}
+
+	private static final java.lang.String[] strings;
+	static {
+		String temp = "";
+		String[] result = new String[21];
+		int currentStringIndex = 0;
+		int previousIndex = -1;
+		int tempLength = temp.length();
+		int currentChunkSize = 38;
+		int keyBase = 50;
+		boolean secondPart = false;
+		setMessageId (null);
+		do{
+			char[] aChars;
+			previousIndex++;
+			aChars = temp.substring(previousIndex, previousIndex + currentChunkSize).toCharArray();
+			for (int charArrayIndex = 0; charArrayIndex < aChars.length; charArrayIndex++) {
+				int mask;
+				switch (charArrayIndex % 7) {
+					case 0:
+						mask = 43;
+						break;
+					case 1:
+						mask = 47;
+						break;
+					case 2:
+						mask = 34;
+						break;
+					case 3:
+						mask = 24;
+						break;
+					case 4:
+						mask = 18;
+						break;
+					case 5:
+						mask = 15;
+						break;
+					default:
+						mask = 113;
+						break;
+				}
+				aChars[charArrayIndex] ^= keyBase ^ mask;
+			}
+			result[currentStringIndex++] = (new String(aChars)).intern();
+			previousIndex += currentChunkSize;
+			if (previousIndex < tempLength) {
+				currentChunkSize = temp.charAt(previousIndex);
+			} else if (!secondPart) {
+				// the remaining strings come from a second block with another key
+				temp = "";
+				tempLength = temp.length();
+				currentChunkSize = 22;
+				previousIndex = -1;
+				keyBase = 38;
+				secondPart = true;
+			} else {
+				break;
+			}
+		} while (true);
+		strings = result;
+	}
+}

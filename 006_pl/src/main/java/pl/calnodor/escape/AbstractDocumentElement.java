@@ -1,0 +1,80 @@
+package pl.calnodor.escape;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import pl.xmlconfig.core.dom.model.exception.XmlConfigException;
+
+public abstract class AbstractDocumentElement extends Flags {
+    private static final String[] messages;
+
+    static {
+        // XOR-decodes the packed strings; each segment after the first is preceded by its length
+        String[] strings = new String[2];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int segmentLength = 16;
+        int pos = -1;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 7) {
+                    case 0:
+                        key = 64;
+                        break;
+                    case 1:
+                        key = 21;
+                        break;
+                    case 2:
+                        key = 87;
+                        break;
+                    case 3:
+                        key = 76;
+                        break;
+                    case 4:
+                        key = 5;
+                        break;
+                    case 5:
+                        key = 63;
+                        break;
+                    default:
+                        key = 29;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ (67 ^ key));
+                i++;
+            } while (i < chars.length);
+            strings[count++] = new String(chars).intern();
+            pos += segmentLength;
+            if (pos >= packedLength) {
+                break;
+            }
+            segmentLength = packed.charAt(pos);
+        }
+        messages = strings;
+    }
+
+    protected AbstractDocumentElement() {
+    }
+
+    public AbstractDocumentElement(Document document) {
+        if (document == null) {
+            throw new RuntimeException(messages[0]);
+        }
+        initialize(document);
+        setRoot(XmlDocumentHelper.createRootElement(document, getLocalName()));
+    }
+
+    public AbstractDocumentElement(Element element, String returnedString) throws XmlConfigException {
+        super(element, returnedString);
+    }
+
+    @Override
+    public String getName() {
+        return messages[1];
+    }
+}

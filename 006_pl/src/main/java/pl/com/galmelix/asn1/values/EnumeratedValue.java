@@ -1,0 +1,237 @@
+package pl.com.galmelix.asn1.values;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.j;
+
+/**
+ * Enumerated value backed by {@link az}, with the predefined values 0, 1, 2, 3, 5 and 6.
+ */
+
+public class EnumeratedValue implements j {
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>0</code>
+     */
+    public static final EnumeratedValue ZERO;
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>1</code>
+     */
+    public static final EnumeratedValue ONE;
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>2</code>
+     */
+    public static final EnumeratedValue TWO;
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>3</code>
+     */
+    public static final EnumeratedValue THREE;
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>5</code>
+     */
+    public static final EnumeratedValue FIVE;
+
+    /**
+     * {@link az} representation of <code>EnumeratedValue</code> with value <code>6</code>
+     */
+    public static final EnumeratedValue SIX;
+
+    private az value = null;
+    private static final ai TAG;
+    private static final Decoder2 DECODER;
+
+    /** names returned by {@link #toString()}, decoded in the static initializer */
+    private static final String[] NAMES;
+
+    static {
+        String[] decoded = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = ""
+                .length();
+        char chunkLength = '\u000b';
+        int offset = -1;
+        outer: while (true) {
+            int key = 49;
+            offset++;
+            String chunk = packed.substring(offset, offset + chunkLength);
+            int pass = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                int limit = chars.length;
+                int index = 0;
+                int salt = key;
+                int checkLimit;
+                if (chars.length <= 1) {
+                    checkLimit = 0;
+                } else {
+                    checkLimit = 1;
+                }
+                while (true) {
+                    if (checkLimit != 0) {
+                        if (limit <= index) {
+                            String text = new String(chars).intern();
+                            switch (pass) {
+                                case 0:
+                                    decoded[count++] = text;
+                                    if ((offset += chunkLength) < packedLength) {
+                                        chunkLength = packed.charAt(offset);
+                                        break;
+                                    }
+                                    NAMES = decoded;
+                                    ZERO = new EnumeratedValue(0L);
+                                    ONE = new EnumeratedValue(1L);
+                                    TWO = new EnumeratedValue(2L);
+                                    THREE = new EnumeratedValue(3L);
+                                    FIVE = new EnumeratedValue(5L);
+                                    SIX = new EnumeratedValue(6L);
+                                    TAG = az.e;
+                                    DECODER = new Decoder2();
+                                    break outer;
+                                default:
+                                    decoded[count++] = text;
+                                    if ((offset += chunkLength) < packedLength) {
+                                        chunkLength = packed.charAt(offset);
+                                        continue outer;
+                                    }
+                                    packed = "";
+                                    packedLength = ""
+                                            .length();
+                                    chunkLength = '\f';
+                                    offset = -1;
+                                    break;
+                            }
+                            key = 3;
+                            offset++;
+                            chunk = packed.substring(offset, offset + chunkLength);
+                            pass = 0;
+                            break;
+                        }
+                        checkLimit = 0;
+                        continue;
+                    }
+                    int xorKey = salt;
+                    char[] target = chars;
+                    int slot = index;
+                    while (true) {
+                        char ch = target[slot];
+                        int mask;
+                        switch (index % 7) {
+                            case 0:
+                                mask = 85;
+                                break;
+                            case 1:
+                                mask = 73;
+                                break;
+                            case 2:
+                                mask = 46;
+                                break;
+                            case 3:
+                                mask = 26;
+                                break;
+                            case 4:
+                                mask = 58;
+                                break;
+                            case 5:
+                                mask = 111;
+                                break;
+                            default:
+                                mask = 8;
+                                break;
+                        }
+                        target[slot] = (char) (ch ^ (xorKey ^ mask));
+                        index++;
+                        if (salt != 0) {
+                            checkLimit = 1;
+                            break;
+                        }
+                        xorKey = salt;
+                        target = chars;
+                        slot = salt;
+                    }
+                }
+            }
+        }
+    }
+
+    /** @return value represented by this enumerated value as a long */
+    public long getValue() {
+        return value.a_4();
+    }
+
+    /** @return name corresponding to this enumerated value */
+    @Override
+    public String toString() {
+        boolean flag = FlagDecoder.isNotInitialized();
+        long v = value.a_4();
+        boolean same = v == ZERO.getValue();
+
+        if (flag) {
+
+            if (same) return NAMES [6];
+            same = value.a_4() == ONE.getValue();
+        }
+
+        if (flag) {
+
+            if (same) return NAMES [1];
+            same = value.a_4() == TWO.getValue();
+        }
+
+        if (flag) {
+
+            if (same) return NAMES [4];
+            same = value.a_4() == THREE.getValue();
+        }
+
+        if (flag) {
+
+            if (same) return NAMES [3];
+            same = value.a_4() == FIVE.getValue();
+        }
+
+        if (flag) {
+
+            if (same) return NAMES [5];
+            same = value.a_4() == SIX.getValue();
+        }
+
+        if (same) return NAMES [2];
+        return NAMES [0];
+    }
+
+    public EnumeratedValue(long l) {
+        value = new az(l);
+    }
+
+    @Override
+    public ai a_3() {
+        return TAG;
+    }
+
+    @Override
+    public void a(OutputStream ostream) throws IOException {
+        a(TAG, ostream);
+    }
+
+    @Override
+    public void a(ai tag, OutputStream ostream) throws IOException {
+        value.a(tag, ostream);
+    }
+
+    public static Decoder2 getDecoder() {
+        return DECODER;
+    }
+
+    static ai getTag() {
+        return TAG;
+    }
+
+}

@@ -1,0 +1,28 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.util.Comparator;
+import java.util.Date;
+
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.Asn1Decoder;
+
+final class CertificateDateComparator implements Comparator<w> {
+	@Override
+	public int compare(w o1, w o2) {
+		// null safety first :)
+		if (null == o1)
+			return 0;
+		if (null == o2)
+			return 0;
+
+		Date date1 = Asn1Decoder.getCertificateDate(o1);
+		Date date2 = Asn1Decoder.getCertificateDate(o2);
+
+		if (null == date1)
+			return 0;
+		if (null == date2)
+			return 0;
+		return date1.compareTo(date2);
+	}
+}

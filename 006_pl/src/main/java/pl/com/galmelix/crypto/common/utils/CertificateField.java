@@ -1,0 +1,288 @@
+package pl.com.galmelix.crypto.common.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+
+import org.mozilla.jss.d.a.a;
+import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+
+public class CertificateField
+{
+    public static final int KIND_NAME = 0;
+    public static final int KIND_VALUE = 1;
+    public static final int KIND_SECTION = 2;
+    public static final int KIND_OTHER = 3;
+    
+    private String name;
+    private String value;
+    private String description;
+    private int level = KIND_NAME;
+
+    private static final String[] STRINGS;
+
+    static
+    {
+        String[] decoded = new String[21];
+        int count = decode(decoded, 0, "", '\u001b', 51);
+        decode(decoded, count, "", '\u0015', 85);
+        STRINGS = decoded;
+    }
+
+    // Napisy zapisane są zaszyfrowane, kolejne poprzedzone swoją długością
+    private static int decode(String[] target, int index, String data, int firstLength, int key)
+    {
+        int[] masks = {40, 27, 117, 21, 59, 23, 45};
+        int position = 0;
+        int length = firstLength;
+        while (true)
+        {
+            char[] chars = data.substring(position, position + length).toCharArray();
+            int i = 0;
+            do
+            {
+                chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));
+                i++;
+            }
+            while (i < chars.length);
+            target[index++] = new String(chars).intern();
+            position += length;
+            if (position >= data.length())
+            {
+                return index;
+            }
+            length = data.charAt(position);
+            position++;
+        }
+    }
+    
+    public CertificateField(String name, String value, String description)
+    {
+        super();
+        this.name = name;
+        this.value = value;
+        this.description = description;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+    
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+    
+    public String getValue()
+    {
+        return value;
+    }
+    
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+
+    public int getLevel()
+    {
+        return level;
+    }
+
+    public void setLevel(int kind)
+    {
+        this.level = kind;
+    }
+
+    public static CertificateField[] parseCertificate(byte[] encodedCert)
+    {
+        try
+        {
+            String value = null;
+            ArrayList<CertificateField> fields = new ArrayList<CertificateField>();
+            a certWrapper = (a) org.mozilla.jss.asn1.i.a(a.f(), encodedCert);
+
+            CertificateField firstExtension = null;
+            CertificateField thirdExtension = null;
+            CertificateField secondExtension = null;
+
+            int versionNumber = certWrapper.e().a_4().a();
+            value = "" + (versionNumber + 1);
+            CertificateField version = new CertificateField(MessageManager.getMessage(STRINGS[8]), value, value);
+            fields.add(version);
+
+            byte[] serialArray = certWrapper.e().b().toByteArray();
+
+            String serialNumberHex = "";
+            for (int i = 0; i < serialArray.length; i++)
+            {
+                int value0 = serialArray[i];
+
+                if (value0 < 0)
+                {
+                    value0 += 256;
+                }
+                String hex = Integer.toHexString(value0);
+
+                if (hex.length() < 2)
+                {
+                    hex = "" + hex;
+                }
+                serialNumberHex += hex + " ";
+            }
+
+            CertificateField serialNumber = new CertificateField(MessageManager.getMessage(STRINGS[10]), serialNumberHex, serialNumberHex);
+            fields.add(serialNumber);
+
+            String serialNumberDec = certWrapper.e().b().toString();
+            CertificateField serialNumber2 = new CertificateField(MessageManager.getMessage(STRINGS[16]), serialNumberDec, serialNumberDec);
+            fields.add(serialNumber2);
+
+            String signature = SupportedSignatureAlgorithm.fromAlgorithm(certWrapper.b()).name();
+            CertificateField signatureAlgName = new CertificateField(MessageManager.getMessage(STRINGS[2]), signature, signature);
+            fields.add(signatureAlgName);
+
+            String issuer = certWrapper.e().d().d();
+            String issValue = certWrapper.e().d().f();
+            CertificateField issuerName = new CertificateField(MessageManager.getMessage(STRINGS[4]), issuer, issValue);
+            fields.add(issuerName);
+
+            String notBefore = DateUtils.formatDate(certWrapper.e().e());
+            CertificateField validityFrom = new CertificateField(MessageManager.getMessage(STRINGS[3]), notBefore, notBefore);
+            fields.add(validityFrom);
+
+            String notAfter = DateUtils.formatDate(certWrapper.e().f());
+            CertificateField validityTo = new CertificateField(MessageManager.getMessage(STRINGS[12]), notAfter, notAfter);
+            fields.add(validityTo);
+
+            String subject = certWrapper.e().g().d();
+            String subValue = certWrapper.e().g().f();
+            CertificateField subjectName = new CertificateField(MessageManager.getMessage(STRINGS[15]), subject, subValue);
+            fields.add(subjectName);
+
+            String algorithm = certWrapper.e().h().getAlgorithm();
+            byte[] pubKeyEnc = certWrapper.e().h().getEncoded();
+
+            String pubKeyHex = "";
+            if (algorithm.equalsIgnoreCase(STRINGS[13]))
+            {
+                //Dlugosc modulu klucza odczytywana jest przez KeyFactory
+                X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(pubKeyEnc);
+                KeyFactory keyFactory = KeyFactory.getInstance(STRINGS[1]);
+                RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(pubKeySpec);
+
+                algorithm = algorithm + STRINGS[9] + pubKey.getModulus().bitLength() + "";
+            }
+            for (int i = 0; i < pubKeyEnc.length; i++)
+            {
+                int value0 = pubKeyEnc[i];
+
+                if (value0 < 0)
+                {
+                    value0 += 256;
+                }
+                String hex = Integer.toHexString(value0);
+
+                if (hex.length() < 2)
+                {
+                    hex = "" + hex;
+                }
+                pubKeyHex += hex + " ";
+            }
+            CertificateField pubKey = new CertificateField(MessageManager.getMessage(STRINGS[18]), algorithm, pubKeyHex);
+            fields.add(pubKey);
+
+            firstExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[17]);
+            secondExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[6]);
+            thirdExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[7]);
+            CertificateField fourthExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[11]);
+
+            if (firstExtension != null)
+            {
+                fields.add(firstExtension);
+            }
+            if (secondExtension != null)
+            {
+                fields.add(secondExtension);
+            }
+            if (thirdExtension != null)
+            {
+                fields.add(thirdExtension);
+            }
+            if (fourthExtension != null)
+            {
+                fields.add(fourthExtension);
+            }
+
+            value = SupportedDigestAlgorithm.SHA1.name();
+            CertificateField shaAlg = new CertificateField(MessageManager.getMessage(STRINGS[19]), value, value);
+            fields.add(shaAlg);
+
+            value = "";
+
+            PublicProvider pp = new PublicProvider();
+            byte[] digestValue = pp.hashMessage(encodedCert, SupportedDigestAlgorithm.SHA1);
+
+            for (int i = 0; i < digestValue.length; i++)
+            {
+                int value0 = digestValue[i];
+
+                if (value0 < 0)
+                {
+                    value0 += 256;
+                }
+                String hex = Integer.toHexString(value0);
+
+                if (hex.length() < 2)
+                {
+                    hex = "" + hex;
+                }
+                value += hex + " ";
+            }
+            CertificateField finger = new CertificateField(MessageManager.getMessage(STRINGS[5]), value, value);
+            finger.setLevel(CertificateField.KIND_OTHER);
+            fields.add(finger);
+
+            return (CertificateField[]) fields.toArray(new CertificateField[fields.size()]);
+
+        }
+        catch (Exception e)
+        {
+            // dodaj informacje o wyjątku
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            e.printStackTrace(new PrintStream(baos));
+
+            ArrayList<CertificateField> fields = new ArrayList<CertificateField>();
+            try
+            {
+                String stackTrace = new String(baos.toByteArray(), STRINGS[20]);
+                CertificateField err = new CertificateField(MessageManager.getMessage(STRINGS[14]), e.getMessage(), stackTrace);
+                fields.add(err);
+            }
+            catch (UnsupportedEncodingException e1)
+            {
+                CertificateField err = new CertificateField(MessageManager.getMessage(STRINGS[0]), e.getMessage(), new String(baos.toByteArray()));
+                fields.add(err);
+            }
+            return (CertificateField[]) fields.toArray(new CertificateField[fields.size()]);
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package pl.com.galmelix.crypto.library;
+import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Set;
+import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureEntry;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
+import pl.com.galmelix.crypto.common.utils.StringUtils;
+import pl.com.galmelix.crypto.common.utils.io.ManifestReader;
+import pl.com.galmelix.crypto.library.message.MessageManagerLib;
+import pl.com.galmelix.crypto.library.wrappers.EncodedCert;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.encoding.EncodedData;
+import pl.com.galmelix.signing.SignatureUtils;
+import pl.com.galmelix.xml.XmlDefaults;
+import pl.com.galmelix.xml.model.CertOptions;
+import pl.com.galmelix.xml.model.ContentItem;
+import pl.com.galmelix.xml.model.ContentList;
+import pl.com.galmelix.xml.model.ContentValue;
+import pl.com.galmelix.xml.model.DocumentReference;
+import pl.com.galmelix.xml.model.EntryList;
+import pl.com.galmelix.xml.model.KeyReference;
+import pl.com.galmelix.xml.model.Reference;
+import pl.com.galmelix.xml.model.ReferenceList;
+import pl.com.galmelix.xml.model.SignatureInfo2;
+import pl.com.galmelix.xml.model.SignatureInfo3;
+import pl.com.galmelix.xml.model.SigningContext;
+import pl.com.galmelix.xml.model.SourceName;
+import pl.com.galmelix.xml.model.StringElement;
+
+public class CryptoEngine {
+    private static final String[] messageKeys;
+
+    private Settings settings;
+    private boolean strictMode;
+    private boolean encryptionEnabled;
+
+    /**
+     * Builds one DocumentReference per entry of the container and appends them to response in the
+     * map's iteration order. Entries whose signer list is null or empty add nothing, so the
+     * response can end up with fewer entries than the container.
+     */
+    private void appendPadesEntries(SigningContext params,
+                                    EntryList response,
+                                    byte[] data,
+                                    int objectIndex) throws Exception {
+        LinkedHashMap files = SignatureHelper.getSignatureEntries(data);
+        for (String uri : (Set<String>) files.keySet()) {
+            SignatureEntry obj = (SignatureEntry) files.get(uri);
+            org.mozilla.jss.c.w[] certs = obj.getSigners();
+
+            // entries without signers are skipped
+            if (certs == null || certs.length == 0) continue;
+
+            org.mozilla.jss.c.w signer = certs[0];
+            String fn = obj.getSignatureType();
+
+            DocumentReference dr = new DocumentReference();
+
+            String encodedUri = URLEncoder.encode(uri, messageKeys[58]);
+            dr.setUri(new URI(encodedUri));
+            dr.setDefaultValue(XmlDefaults.defaultValue());
+
+            // signing time: from the signer, else the entry's own date, else the manifest
+            String dt = SignatureUtils.getSigningTime(signer);
+            String signDate = dt;
+            // The reader is opened for every entry, even when the signer already supplied a time
+            // and the manifest is never read. try-with-resources closes it whether or not the date
+            // lookups throw.
+            try (ManifestReader mr = new ManifestReader(data)) {
+                if (signDate == null) {
+                    // Both date fallbacks look up the URL-encoded name, while the loop itself
+                    // iterates the raw keys. An entry is only found here when its key is already
+                    // stored in encoded form.
+                    SignatureEntry entry = (SignatureEntry) files.get(encodedUri);
+                    if (entry != null &&
+                            entry.getSigningDate() != null) {
+                        signDate = DateUtils.format(
+                                ((SignatureEntry) files.get(encodedUri)).getSigningDate());
+                    }
+                }
+                if (signDate == null) {
+                    Date mDate = mr.getDate(encodedUri);
+                    if (mDate != null) {
+                        signDate = DateUtils.format(mDate);
+                    }
+                }
+            }
+
+            // Stays null until a reference or an embedded certificate is added. Null later selects
+            // the plain format, and it is passed as-is to setReferences and convertResponse.
+            ReferenceList ext = null;
+            String[] refIds = CertUtils.getReferenceIds(signer);
+            if (refIds.length > 0) {
+                for (int i = 0;i < refIds.length; i++) {
+                    Reference certRef = buildSignatureProps(
+                            CertUtils.toWrapper(CertUtils.findEntry(signer, refIds[i])), new URI(refIds[i]));
+                    if (ext == null) ext = new ReferenceList();
+                    ext.getReferences().add(certRef);
+                }
+            }
+
+            LinkedHashMap docs = obj.getCertificates();
+            // Certificates come from getCertificates() through two separate calls. The keys are
+            // read from one result and the values from docs, so a name missing from docs would
+            // give a null byte array to parseCertificate.
+            for (Object key : obj.getCertificates().keySet()) {
+                String documentName = (String) key;
+                byte[] cer = (byte[]) docs.get(documentName);
+                EncodedCert cert = CertUtils.parseCertificate(cer);
+
+                String newUri = URLEncoder.encode(documentName, messageKeys[4]);
+                KeyReference keyRef = buildEncapsulatedProps(cert, new URI(newUri));
+                if (ext == null) ext = new ReferenceList();
+                ext.addKeyReference(keyRef);
+            }
+
+            // The format reflects whether any references were collected. A PAdES_LTV signature
+            // type then overrides either choice, so the LTV format wins even when ext is null.
+            if (ext != null) {
+                dr.setFormat(new StringElement(messageKeys[88]));
+            } else {
+                dr.setFormat(new StringElement(messageKeys[9]));
+            }
+
+            // A null signature type would throw here.
+            if (fn.equalsIgnoreCase(SignatureType.PAdES_LTV.toString())) {
+                dr.setFormat(new StringElement(messageKeys[75]));
+            }
+
+            dr.setReferences(ext);
+
+            SignatureInfo2 si = convertResponse(ext,
+                    params.getOptions().getReportOptions(),
+                    signDate);
+
+            SignatureInfo3 si3 = new SignatureInfo3();
+            si3.setSignatureInfo(si);
+            dr.setSignatureInfo(si3);
+
+            CertOptions co = params.getOptions().getCertOptions();
+            // A mode of 0, or no CertOptions at all, leaves the content list unset. Mode 1 records
+            // an empty source name. Any other mode writes a path under the configured location.
+            if (co != null && co.getMode() != 0) {
+                ContentList contentList = new ContentList();
+                if (co.getMode() == 1) {
+                    SourceName sn = new SourceName();
+                    sn.setValue("");
+                    contentList.setSourceName(sn);
+                } else {
+                    ContentValue cv = new ContentValue();
+                    String dir = StringUtils.toDirectoryPath(co.getLocation());
+                    // With inline content, the path is the base name of the source URI plus a
+                    // fixed suffix. Otherwise it falls back to the reference identifier.
+                    dir = dir + (params.getObjects()[objectIndex].getContentValue() != null ?
+                            StringUtils.getBaseName(params.getObjects()[objectIndex].getContentValue().getUri()) + messageKeys[53] : dr.getIdentifier());
+
+                    cv.setValue(dir);
+                    contentList.setContentValue(cv);
+                }
+                dr.setContentList(contentList);
+            }
+
+            response.getEntries().add(dr);
+        }
+    }
+
+    /**
+     * Handles encoded data with one entry per signer of the decoded content. URIs are the signer
+     * indexes, so two signers give URIs "0" and "1". No signers means no entries.
+     */
+    private void appendIndexedEntries(SigningContext params,
+                                      EntryList response,
+                                      byte[] data,
+                                      int objectIndex) throws Exception {
+        EncodedData ed = new EncodedData(data);
+        String dt = null;
+        org.mozilla.jss.c.w[] certs = SignatureHelper.getSigners(ed.getContent());
+        for (int i = 0;i < certs.length; i++) {
+            DocumentReference dr = new DocumentReference();
+            dr.setUri(new URI(Integer.toString(i)));
+            dr.setDefaultValue(XmlDefaults.defaultValue());
+            // A null signing time is passed on unchanged here. appendFileEntries, by contrast,
+            // rejects it.
+            dt = SignatureUtils.getSigningTime(certs[i]);
+            ReferenceList ext = null;
+            String[] refIds = CertUtils.getReferenceIds(certs[i]);
+            if (refIds.length > 0) {
+                for (int j = 0;j < refIds.length; j++) {
+                    Reference certRef = buildSignatureProps(
+                            CertUtils.toWrapper(CertUtils.findEntry(certs[i], refIds[j])), new URI(refIds[j]));
+                    if (ext == null) ext = new ReferenceList();
+                    ext.getReferences().add(certRef);
+                }
+            }
+
+            if (ext != null) {
+                dr.setFormat(new StringElement(messageKeys[68]));
+            } else {
+                dr.setFormat(new StringElement(messageKeys[5]));
+            }
+            dr.setReferences(ext);
+
+            SignatureInfo2 si = convertResponse(ext,
+                    params.getOptions().getReportOptions(),
+                    dt);
+
+            SignatureInfo3 si3 = new SignatureInfo3();
+            si3.setSignatureInfo(si);
+            dr.setSignatureInfo(si3);
+
+            CertOptions co = params.getOptions().getCertOptions();
+            if (co != null && co.getMode() != 0) {
+                ContentList contentList = new ContentList();
+                if (co.getMode() == 1) {
+                    SourceName sn = new SourceName();
+                    sn.setValue("");
+                    contentList.setSourceName(sn);
+                } else {
+                    ContentValue cv = new ContentValue();
+                    String dir = StringUtils.toDirectoryPath(co.getLocation());
+                    // Every signer entry gets the same file name, taken from the encoded data
+                    // rather than from the signer.
+                    cv.setValue(dir + ed.getFileName());
+                    contentList.setContentValue(cv);
+                }
+                dr.setContentList(contentList);
+            }
+            response.getEntries().add(dr);
+        }
+    }
+
+    /**
+     * One entry per signer of the raw data. Every signer must carry a signing time, or the whole
+     * call fails and nothing more is appended for this object.
+     */
+    private void appendFileEntries(SigningContext params,
+                                   EntryList response,
+                                   byte[] data,
+                                   int objectIndex) throws Exception {
+        String dt = null;
+        org.mozilla.jss.c.w[] certs = SignatureHelper.getSigners(data);
+        for (int i = 0;i < certs.length; i++) {
+            DocumentReference dr = new DocumentReference();
+            dr.setUri(new URI(""+i));
+            dr.setDefaultValue(XmlDefaults.defaultValue());
+            dt = SignatureUtils.getSigningTime(certs[i]);
+            if (dt != null) {
+                dr.setFormat(new StringElement(messageKeys[48]));
+            } else {
+                throw new Exception(MessageManagerLib.getMessage(messageKeys[12]));
+            }
+
+            SignatureInfo2 si = convertResponse(null,
+                    params.getOptions().getReportOptions(),
+                    dt);
+
+            SignatureInfo3 si3 = new SignatureInfo3();
+            si3.setSignatureInfo(si);
+            dr.setSignatureInfo(si3);
+            // Detached signatures point at an external file under the configured location, subject
+            // to CertOptions. Enveloping ones get a content item, regardless of CertOptions.
+            if (SignatureUtils.isDetached(certs[i])) {
+                CertOptions co = params.getOptions().getCertOptions();
+                if (co != null && co.getMode() != 0) {
+                    ContentList contentList = new ContentList();
+                    if (co.getMode() == 1) {
+                        SourceName sn = new SourceName();
+                        sn.setValue("");
+                        contentList.setSourceName(sn);
+                    } else {
+                        ContentValue cv = new ContentValue();
+                        String dir = StringUtils.toDirectoryPath(co.getLocation());
+                        dir += SignatureUtils.getFileName(certs[i]);
+                        // Going through File.toURI().toASCIIString() turns the path into an
+                        // absolute file: URI with non-ASCII characters percent-escaped.
+                        cv.setValue(new File(dir).toURI().toASCIIString());
+                        contentList.setContentValue(cv);
+                    }
+                    dr.setContentList(contentList);
+                }
+            } else {
+                ContentItem contentItem = new ContentItem();
+                SourceName sn = params.getObjects()[objectIndex].getSourceName();
+                // When the input object has a source name, an empty one is recorded instead of
+                // copying it. Otherwise the path is built next to the input's content URI, which
+                // must then be non-null.
+                if (sn != null) {
+                    sn = new SourceName();
+                    sn.setValue("");
+                    contentItem.setSourceName(sn);
+                } else {
+                    ContentValue cv = new ContentValue();
+                    String dir = StringUtils.getParentPath(params.getObjects()[objectIndex].getContentValue().getUri());
+                    dir += SignatureUtils.getFileName(certs[i]);
+                    cv.setValue(new File(dir).toURI().toASCIIString());
+                    contentItem.setContentValue(cv);
+                }
+
+                dr.setContentItem(contentItem);
+            }
+            response.getEntries().add(dr);
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+
+/**
+ *  Common base for adapters: password container, progress listener and certificate information factory
+ */
+public abstract class AdapterBase
+{
+    /**
+     * Storage for passwords
+     */
+    protected PasswordContainer passwordContainer = null;
+    
+    /**
+     * Object to receive progress notifications
+     */
+    private SignatureListener listener = null;
+    
+    /**
+     * @param listener_ Object to notify
+     */
+    public void setListener(final SignatureListener listener_) {
+        this.listener = listener_;
+    }
+    
+    /**
+     * Forward event notification to the listener
+     *
+     * @param id Identifier of step to be notified
+     */
+    protected void notifyStart(final int id) {
+        final int[] st = getState();
+        if (st == null || this.listener != null) {
+            this.listener.onStepStart(id);
+        }
+    }
+    
+    /**
+     * Forward event notification to the listener
+     *
+     * @param id Identifier of step to be notified
+     */
+    protected void notifyEnd(final int id) {
+        final int[] st = getState();
+        if (st == null || this.listener != null) {
+            this.listener.onStepEnd(id);
+        }
+    }
+    
+    
+    /** @return Password container 
+     */
+    public PasswordContainer getPasswordContainer() {
+        return this.passwordContainer;
+    }
+    
+    /**
+     * Set password container
+     * 
+     * @param aPasswordContainer the container to use
+     */
+    public void setPasswordContainer(final PasswordContainer aPasswordContainer) {
+        this.passwordContainer = aPasswordContainer;
+    }
+    
+    /**
+     * Certificate information factory - see {@link CertificateInfoWrapperFactory}
+     */
+    protected CertificateInfoWrapperFactory certificateInfoFactory;
+    
+    /**
+     * Set the certificate information factory
+     * 
+     * @param factory the factory to use
+     */
+    public void setCertificateInfoFactory(final CertificateInfoWrapperFactory factory) {
+        this.certificateInfoFactory = factory;
+    }
+    
+    private static int[] state;
+    
+    public static void setState(final int[] array) {
+        AdapterBase.state = array;
+    }
+    
+    public static int[] getState() {
+        return AdapterBase.state;
+    }
+    
+    static {
+        if (getState() == null) {
+            setState(new int[3]);
+        }
+    }
+}

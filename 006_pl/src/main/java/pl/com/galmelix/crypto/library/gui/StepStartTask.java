@@ -1,0 +1,205 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.Font;
+
+import javax.swing.JLabel;
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.library.gui.steps.StepIndexes;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+
+class StepStartTask implements Runnable
+{
+  final int stepIndex;
+  final ProgressDialog dialog;
+  
+  StepStartTask(ProgressDialog paramDialog, int paramInt)
+  {
+    this.dialog = paramDialog;
+    this.stepIndex = paramInt;
+  }
+  /**
+   * @see Runnable#run()
+   */
+  @Override
+  public void run() 
+  {
+    int[] intArray = FlowGuard.getGuardFlags();
+    try
+    {
+      JLabel j = (this.dialog.stepsPanel.getSteps()[this.stepIndex]).getLabel();
+      j.setFont(j.getFont().deriveFont(Font.BOLD));
+      j.setText(j.getText()); 
+      j.revalidate();
+    }
+    catch (Exception e) 
+    {}
+
+    this.dialog.stepsPanel.repaint();
+    String str = strings[7];
+    ProgressDialog localDialog = this.dialog;
+    if (intArray == null)
+    {
+      // without guard flags only the target path is shown
+      this.dialog.setProgressText(localDialog.targetPath);
+      return;
+    }
+    if (localDialog.signature != null)
+    {
+      if (this.stepIndex == StepIndexes.hashIndex)
+      {
+        str = str + strings[9] + this.dialog.signature.getCertificateSubject();
+      }
+      else if (this.stepIndex == StepIndexes.verifyIndex)
+      {
+        SignatureWrapper wrapper = this.dialog.signature;
+        if (wrapper.getSignatureBuffer() != null)
+        {
+          str = str + strings[13];
+        }
+        else
+        {
+          String str1 = this.dialog.signature.getSignatureFile().getPath();
+          if (str1.startsWith(""))
+          {
+            str1 = str1.substring(1, str1.length());
+          }
+          str = str + strings[1] + str1;
+        }
+      }
+      else if (this.stepIndex == StepIndexes.boolOptionIndex)
+      {
+        SignatureWrapper wrapper = this.dialog.signature;
+        if (wrapper.getSignatureBuffer() != null)
+        {
+          str = str + strings[10];
+        }
+        else
+        {
+          String str1 = this.dialog.signature.getSignatureFile().getPath();
+          if (str1.startsWith(""))
+          {
+            str1 = str1.substring(1, str1.length());
+          }
+          str = str + strings[6] + str1;
+        }
+      }
+      else if (this.stepIndex == StepIndexes.noOptionIndex)
+      {
+        TimeStampWrapper localTimeStampWrapper = this.dialog.signature.getSignatureTimeStamp();
+        if (localTimeStampWrapper != null) {
+          str = str + strings[4] + DateUtils.formatDate(localTimeStampWrapper.getTimeStampTime());
+        }
+      }
+      else if (this.stepIndex == StepIndexes.checkIndex)
+      {
+        str = str + strings[3] + this.dialog.signature.getSignatureFile();
+      }
+    }
+    else
+    {
+      localDialog = this.dialog;
+      if (localDialog.targetPath != null)
+      {
+        if (this.stepIndex == StepIndexes.signIndex)
+        {
+          if (this.dialog.targetPath.length() == 0)
+          {
+            str = str + strings[0];
+          }
+          else
+          {
+            str = str + strings[12] + this.dialog.targetPath;
+          }
+        }
+        else if (this.stepIndex == StepIndexes.boolOptionIndex)
+        {
+          if (this.dialog.targetPath.length() == 0)
+          {
+            str = str + strings[8];
+          }
+          else
+          {
+            str = str + strings[2] + this.dialog.targetPath;
+          }
+        }
+        else if (this.stepIndex == StepIndexes.checkIndex)
+        {
+          str = str + strings[11] + this.dialog.sourcePath;
+        }
+      }
+    }
+    str = str + strings[5];
+    this.dialog.setProgressText(str);
+  }
+  
+  private static final String[] strings;
+
+  static
+  {
+    // decodes the message table, stored as length-prefixed chunks in two blocks
+    String[] decoded = new String[14];
+    int count = 0;
+    String data = "";
+    int dataLength = data.length();
+    char chunkLength = '$';
+    int position = -1;
+    int key = 123;
+    boolean lastBlock = false;
+    while (true)
+    {
+      position++;
+      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+          case 0:
+            mask = 97;
+            break;
+          case 1:
+            mask = 74;
+            break;
+          case 2:
+            mask = 40;
+            break;
+          case 3:
+            mask = 79;
+            break;
+          case 4:
+            mask = 29;
+            break;
+          case 5:
+            mask = 92;
+            break;
+          default:
+            mask = 52;
+            break;
+        }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+        index++;
+      }
+      while (index < chars.length);
+      decoded[count++] = new String(chars).intern();
+      if ((position += chunkLength) < dataLength)
+      {
+        chunkLength = data.charAt(position);
+        continue;
+      }
+      if (lastBlock)
+      {
+        break;
+      }
+      lastBlock = true;
+      data = "";
+      dataLength = data.length();
+      chunkLength = '$';
+      position = -1;
+      key = 121;
+    }
+    strings = decoded;
+  }
+}

@@ -1,0 +1,54 @@
+package pl.com.galmelix.digitalsignature.gui;
+
+import java.awt.Component;
+
+import javax.swing.BorderFactory;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.border.Border;
+import javax.swing.table.DefaultTableCellRenderer;
+
+import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.library.container.UriConfig;
+
+	    class ValueCellRenderer extends DefaultTableCellRenderer {
+	   	 	private Border border = BorderFactory.createEmptyBorder(0, 4, 0, 4);
+	   	 	final SignatureTablePanel parentPanel;
+	   	 	
+			public ValueCellRenderer(SignatureTablePanel kcd) {
+				parentPanel = kcd;
+	            super.setOpaque(true);
+			}
+
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int columnIndex) {
+	        	String paramAuxStrings[] = SignatureTablePanel.getTexts();
+	        	UriConfig param1;
+	        	
+	        	param1 = (UriConfig)(value);
+
+                setBorder(border);
+                super.setForeground(table.getForeground());
+                super.setBackground(table.getBackground());
+                
+                if (paramAuxStrings == null) {
+                	if (columnIndex == 0) {
+                		super.setText(ByteArrayUtils.format(param1.getFirstUri()));
+                		super.setHorizontalAlignment(SwingConstants.LEFT);
+                		return this;
+                	}
+                	if (columnIndex == 1) {
+               			super.setText(ByteArrayUtils.format(param1.getSecondUri()));
+               			super.setHorizontalAlignment(SwingConstants.LEFT);
+               			return this;
+               		}
+                	if (columnIndex == 2)
+                		super.setText(ByteArrayUtils.format(param1.getThirdUri()));
+                } else if (columnIndex == 1) {
+                	super.setText(ByteArrayUtils.format(param1.getThirdUri()));
+                }
+             	
+                super.setHorizontalAlignment(SwingConstants.LEFT);
+	            return this;
+	        }
+
+	    }

@@ -1,0 +1,338 @@
+package pl.com.galmelix.i.signing;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.asn1.ay;
+
+import pl.com.galmelix.codec.CertIdEntry;
+import pl.com.galmelix.codec.ChoiceValue;
+import pl.com.galmelix.codec.ElementList;
+import pl.com.galmelix.codec.ItemList;
+import pl.com.galmelix.codec.RecordValue;
+import pl.com.galmelix.codec.SequenceValue;
+import pl.com.galmelix.codec.SingleResponseSource;
+import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.signing.CertificateDecodeException;
+
+public class SignatureValidator
+{
+	private static final int[] KEY_TABLE = {8, 28, 85, 112, 97, 55, 40};
+	
+	private static final String[] strings;
+	
+	static
+	{
+		String[] values = new String[11];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		int chunkLength = 19;
+		int position = -1;
+		int key = 70;
+		boolean lastPart = false;
+		while(true)
+		{
+			position++;
+			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			// each character is XORed with the part key and a rotating table value
+			do
+			{
+				chars[index] = (char)(chars[index] ^ (key ^ KEY_TABLE[index % KEY_TABLE.length]));
+				index++;
+			}
+			while(index < chars.length);
+			values[count++] = new String(chars).intern();
+			position += chunkLength;
+			if(position < dataLength)
+			{
+				// the next chunk length is stored in front of the chunk
+				chunkLength = data.charAt(position);
+				continue;
+			}
+			if(lastPart)
+				break;
+			lastPart = true;
+			data = "";
+			dataLength = "".length();
+			chunkLength = 26;
+			position = -1;
+			key = 118;
+		}
+		strings = values;
+	}
+	
+	public static CertIdEntry buildCertId(org.mozilla.jss.d.a.a cert)
+	{
+		CertIdEntry certIdValue = null;
+		try
+		{
+			ChoiceValue generalName = new ChoiceValue(4, cert.e().d());
+			ad generalNames = new ad();
+			generalNames.a(generalName);
+			ValueSet subject = new ValueSet(generalNames, cert.e().b());
+			PublicProvider p = new PublicProvider();
+			V hashValue = new V(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA1));
+			certIdValue = new CertIdEntry(hashValue, subject);
+		}
+		catch(ProviderException e1)
+		{}
+		return certIdValue;
+	}
+	
+	public static RecordValue buildCertIdSha256(org.mozilla.jss.d.a.a cert)
+	{
+		RecordValue certIdValue = null;
+		try
+		{
+			ChoiceValue generalName = new ChoiceValue(4, cert.e().d());
+			ad generalNames = new ad();
+			generalNames.a(generalName);
+			ValueSet subject = new ValueSet(generalNames, cert.e().b());
+			PublicProvider p = new PublicProvider();
+			org.mozilla.jss.d.c.d id = new org.mozilla.jss.d.c.d(new T(strings[2]));
+			V hashValue = new V(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA256));
+			certIdValue = new RecordValue(id, hashValue, subject);
+		}
+		catch(ProviderException e1)
+		{}
+		return certIdValue;
+	}
+	
+	public static pl.com.galmelix.asn1.wrap.PairSequence buildSingleResponse(
+	SingleResponseSource sgs
+	)
+	{
+		pl.com.galmelix.asn1.wrap.PairSequence spi = null;
+		try
+		{
+			PublicProvider pp = new PublicProvider();
+			V hashValue = new V(pp.hashMessage(
+				sgs.getEncoded()
+				, SupportedDigestAlgorithm.SHA1
+			));
+			
+			pl.com.galmelix.asn1.wrap.ExtendedSequence cid = new pl.com.galmelix.asn1.wrap.ExtendedSequence(
+			new org.mozilla.jss.d.c.l().r( sgs.getIssuerDN().getName())
+			, new ao(sgs.getThisUpdate())
+			, new ay( sgs.getCrlNumber() )
+			);
+			spi = new pl.com.galmelix.asn1.wrap.PairSequence(
+					new pl.com.galmelix.asn1.wrap.ChoiceWrapper( hashValue )
+					, null
+				)
+				;
+		}
+		catch(Exception e1)
+		{
+			e1.printStackTrace();
+		}
+		return spi;
+	}
+	
+	
+	public static String hashToBase64(
+	org.mozilla.jss.c.w wx
+	)
+	{
+		String base64 = null;
+		try
+		{
+			byte[] buff = wx.l();
+			PublicProvider pp = new PublicProvider();
+			base64 = pp.binToB64(
+			pp.hashMessage(buff, SupportedDigestAlgorithm.SHA1)
+			);
+		}
+		catch(Exception e)
+		{
+		}
+		return base64;
+	}
+	
+	public static VerificationResult verifySignerInfo(
+	ac atts
+	, VerifyingResultWrapper vrw
+	, byte[] contentDigest
+	, VerifyingProperties vp
+	, CertificateInfoWrapperFactory fx
+	) throws CertificateDecodeException, NoSuchFieldException, EngineException
+	{
+		VerificationResult result = null;
+		boolean foundContentDigest = false;
+		int n = atts.a_4();
+		T contentDigestOid = new T(strings[6]);
+		for(int i = 0; i < n; i++)
+		{
+			org.mozilla.jss.c.a att = (org.mozilla.jss.c.a)atts.a(i);
+			if(att.a_4().equals(contentDigestOid))
+			{
+				foundContentDigest = true;
+				org.mozilla.jss.asn1.j candidate = att.b().a(0);
+				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[0])
+				, vp.getSignatureType().getBaseName()));
+				V encodedContentDigest = (V)org.mozilla.jss.asn1.i.a
+				(
+					org.mozilla.jss.asn1.V.d()
+					, org.mozilla.jss.asn1.i.a(candidate)
+				);
+				if( ByteArrayUtils.areEqual(contentDigest, encodedContentDigest.a_4()) )
+				{
+					ProgressLog.log(MessageManager.getMessage(strings[4]));
+				}
+				else
+				{
+					ProgressLog.log(MessageManager.getMessage(strings[10]));
+					return new VerificationResult
+					(
+						MessageManager.getMessage(strings[3])
+					, 1007
+					);
+				}
+			}
+			// czy dokument ma znacznik czasu
+			//===============================
+			else if
+			(
+				att.a_4().equals
+				(
+					new T(strings[5])
+				)
+			)
+			{
+				org.mozilla.jss.asn1.j candidate = att.b().a(0);
+				TimeStampingResultWrapper ts = pl.com.galmelix.codec.Asn1Decoder.decodeTimeStamp
+				(
+					org.mozilla.jss.asn1.i.a(candidate)
+				, vp.getLocalStore()
+				, fx
+				);
+				if(vrw != null)vrw.setContentTimeStampingWrapper(ts);
+			}
+			// czy dokument ma 'commitment'
+			//===============================
+			else if(
+				att.a_4().equals
+				(
+					new T(strings[9])
+				)
+			)
+			{
+				byte[] attrx = org.mozilla.jss.asn1.i.a
+				(
+					att.b().a(0)
+				);
+			    SequenceValue value = (SequenceValue)org.mozilla.jss.asn1.i.a
+			    (
+			    	SequenceValue.getTemplate(), attrx
+			    );
+			    T ctype = value.getHeader();
+				if(vrw != null)vrw.setCommitmentType( 
+				CommitmentType.getFromOID( ctype ) 
+				);
+			}
+		}
+		if(!foundContentDigest)
+			result = new VerificationResult
+			(
+				MessageManager.getMessage(strings[7])
+			, 1008
+			);
+		return result;
+	}
+	
+	public static boolean containsMatchingCertHash
+	(
+		ac atts
+	, org.mozilla.jss.d.a.a cert
+	) throws IOException, ProviderException, InvalidBERException
+	{
+		// without attributes there is nothing to reject
+		if(atts == null)
+			return true;
+		int n = atts.a_4();
+		PublicProvider pp = new PublicProvider();
+		T token = new T(strings[8]);
+		T secondToken = new T(strings[1]);
+		for(int i = 0; i < n; i++)
+		{
+			org.mozilla.jss.c.a att = (org.mozilla.jss.c.a)atts.a(i);
+			if( att.a_4().equals(token) )
+			{
+				boolean match = false;
+				byte[] hash = pp.hashMessage(
+					cert.a_4()
+					, SupportedDigestAlgorithm.SHA1
+				);
+				org.mozilla.jss.asn1.j sig = att.b().a(0);
+				ItemList certIdList = (ItemList)org.mozilla.jss.asn1.i.a
+				(
+					ItemList.getHelper()
+					, org.mozilla.jss.asn1.i.a(sig)
+				);
+				CertIdEntry[] items = certIdList.getItemArray();
+				for(int j = 0; j < items.length; j++)
+				{
+					CertIdEntry ev = items[j];
+					if(ByteArrayUtils.areEqual
+					(
+						ev.getHash().a_4()
+						, hash
+					))
+						match = true;
+				}
+				if(!match){ return false;}
+			}
+			else if( att.a_4().equals(secondToken) )
+			{
+				org.mozilla.jss.asn1.j sig = att.b().a(0);
+				ElementList certIdList = (ElementList)org.mozilla.jss.asn1.i.a
+				(
+					ElementList.getHelper()
+					, org.mozilla.jss.asn1.i.a( sig )
+				);
+				RecordValue[] crv = certIdList.getElementArray();
+				boolean match = false;
+				for(int j = 0; j < crv.length; j++)
+				{
+					RecordValue ev = crv[j];
+					int algId = ev.getName().a_4();
+					SupportedDigestAlgorithm algo = SupportedDigestAlgorithm.getById(algId);
+					byte[] hash = pp.hashMessage
+					(
+						cert.a_4()
+						, algo
+					);
+					
+					if(ByteArrayUtils.areEqual
+					(
+						ev.getAttributes().a_4()
+						, hash
+					))
+						match = true;
+				}
+				if(!match){ return false;}
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,602 @@
+package pl.com.galmelix.i.signing;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.c.c;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.codec.CertTemplate;
+import pl.com.galmelix.codec.Certificate3;
+import pl.com.galmelix.codec.TaggedBlock;
+import pl.com.galmelix.codec.TaggedChoice2;
+import pl.com.galmelix.codec.data.DataContent;
+import pl.com.galmelix.config.tsl.TslSettings;
+import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CryptoOperationException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.signing.CertificateVerifier;
+import pl.com.galmelix.signing.TimeStampClient;
+import pl.com.galmelix.signing.VerificationException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.archive.Page;
+import pl.com.galmelix.xml.archive.Site;
+
+public class SignedDocumentVerifier extends VerifyingAdapter {
+	
+	CertificateInfoWrapperFactory wrapperFactory = null;
+	
+	/**
+	 * Ustawienie fabryki tworz¹cej obiekty opakowuj¹ce dla wewnetrznych struktur danych.
+	 * @param factory
+	 */
+	@Override
+	public void setWrapperFactory(CertificateInfoWrapperFactory factory){
+		this.wrapperFactory = factory;
+	}
+	
+	
+	/**
+	 * Sprawdza poprawnosc podpisanych atrybutów i certyfikatu.
+	 * 
+	 * @param signerInfo w postaci obiektu SignerInfo
+	 * @param trustedSite obiekt z referencjami, których skróty maja zostac
+	 * sprawdzone (moze byc null)
+	 * @return true jesli weryfikacja zakonczyla sie powodzeniem
+	 * @throws PasswordException
+	 * @throws ProviderException
+	 * @throws IOException
+	 * @throws InvalidBERException
+	 * @throws NoSuchFieldException
+	 * @throws URISyntaxException
+	 * @throws TransportException
+	 * @throws CertificateDecodeException
+	 * @throws VerificationException
+	 * @throws EngineException 
+	 */
+	public boolean verify(w signerInfo, Site trustedSite)
+			throws PasswordException, ProviderException, IOException,
+			InvalidBERException, NoSuchFieldException, URISyntaxException,
+			TransportException, CertificateDecodeException,
+			VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
+		
+		this.errorMessage = "";
+		this.errorCode = -1;
+		
+		org.mozilla.jss.d.a.a cert = Asn1Decoder.extractCertificate(signerInfo);
+		return verify(signerInfo, cert, trustedSite);
+	}
+
+	
+	public boolean verify(w signerInfo, org.mozilla.jss.d.a.a cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
+		
+		this.errorMessage = "";
+		this.errorCode = -1;
+	
+		this.pushStep(3);
+		
+		if (this.verifyingResult != null)
+			verifyingResult.setSigningCertificate(cert);
+		
+		byte[] digest = null;
+		byte[] encodedMessage = null;
+		
+		if (this.verifyingResult != null) {
+			if (!this.properties.isPerformOnlyCryptoVerification()) {
+				if (TslSettings.isTslEnabled()) {
+					LocalStore.buildFromTSL(this.properties.getLocalStore(), cert,
+							this.properties.getVerifyingDate());
+				}
+				CertificateInfoWrapper[] certPath = Asn1Decoder.buildCertPath(cert,
+						this.properties.getLocalStore(), wrapperFactory,
+						this.properties.getVerifyingDate());
+				this.verifyingResult.setCertPath(certPath);
+			}
+			this.verifyingResult.setVerifyingLocalStore(this.properties.getLocalStore());
+			this.verifyingResult.setSigningCertificate(cert);
+		}
+
+		SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm
+				.fromIdentifier(signerInfo.f().a());
+		SupportedSignatureAlgorithm signAlg = SupportedSignatureAlgorithm
+				.fromIdentifier(signerInfo.k());
+		
+		try {
+			c cont = signerInfo.p().d();
+			
+			if (cont.b().equals(new T(messages[7]))
+					|| cont.b().equals(new T(messages[8]))) {
+				
+				V octs = (V) cont.d();
+				
+				if (octs.b()) {
+					// dane w pliku
+					FileInputStream fis = new FileInputStream(octs.c());
+					digest = signatureChecker.hashMessage(fis, digestAlg);
+					fis.close();
+				} else {
+					encodedMessage = octs.a_4();
+					digest = signatureChecker
+							.hashMessage(encodedMessage, digestAlg);
+				}
+			} else if (cont.b().equals(new T(messages[11]))) {
+				encodedMessage = org.mozilla.jss.asn1.i.a((Certificate3) cont.d());
+				digest = signatureChecker.hashMessage(encodedMessage, digestAlg);
+				
+			} else if (cont.b().equals(new T(messages[2]))) {
+				encodedMessage = org.mozilla.jss.asn1.i.a((CertTemplate) cont.d());
+				digest = signatureChecker.hashMessage(encodedMessage, digestAlg);
+				
+			} else if (cont.b().equals(new T(messages[3]))) {
+				
+				DataContent content = (DataContent) cont.d();
+				
+				digest = signatureChecker
+						.hashMessage(content.toByteArray(), digestAlg);
+				
+			} else {
+				throw new EngineException(MessageManager
+						.getMessage(messages[4]), 1034);
+			}
+
+		} catch (Exception ex) {
+			
+			byte[] signedDataBuffer = this.properties.getSignedDataBuffer();
+			if (signedDataBuffer == null) {
+				
+				List<ReferenceWrapper> list = this.properties.getReferenceWrappers();
+				ReferenceWrapper ref = null;
+				
+				if (list == null || list.size() <= 0) {
+
+					ProgressLog.log(MessageManager
+							.getMessage(messages[18]));
+					throw new EngineException(MessageManager
+							.getMessage(messages[0]), 1038);
+				} else {
+					ref = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+				}
+
+				if (verifyingResult != null)
+					this.verifyingResult.setSignedData(ref
+							.getDataLocation());
+
+				ResourceSource data = new ResourceSource(ref
+						.getDataLocation());
+				try {
+					digest = DataReader.digestContent(data, digestAlg, null);
+				} catch (Exception ex2) {
+				}
+
+			} else {
+				digest = signatureChecker.hashMessage(this.properties.getSignedDataBuffer(), digestAlg);
+			}
+		}
+
+		if (this.verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
+			
+			// pobranie oryginalnego ContentInfo
+			c cont = signerInfo.p().d();
+			
+			if (cont.b().equals(new T(messages[16]))) {
+				
+				// oktety
+				V octs = (V) cont.d();
+				
+				// rozkodowanie na podstawie szablonu
+				TaggedBlock sign = (TaggedBlock) TaggedBlock.getTemplate().a(new ByteArrayInputStream(octs.a_4()));
+				
+				// obliczenie skrótu
+				SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromIdentifier(sign.getKind().a_4().a_4());
+				
+				byte[] calculatedDigest = null;
+				byte[] hmessage = sign.getKind().b().a_4();
+				
+				List<ReferenceWrapper> list = this.properties.getReferenceWrappers();
+				ReferenceWrapper ref = null;
+				
+				if (list == null || list.size() <= 0) {					
+					throw new EngineException(MessageManager.getMessage(messages[9]), 1038);
+				} else {
+					ref = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+				}
+
+				if (verifyingResult != null)
+					this.verifyingResult.setSignedData(ref.getDataLocation());
+
+				ResourceSource data = new ResourceSource(ref.getDataLocation());
+				try {
+					calculatedDigest = DataReader.digestContent(data, digAlg, null);
+				} catch (Exception ex) {
+				}
+				
+				boolean imprintsMatch = ByteArrayUtils.areEqual(calculatedDigest, hmessage);
+				
+				if(!imprintsMatch){
+					this.errorMessage = MessageManager.getMessage(messages[21]);
+					this.errorCode = 1007;
+					return false;
+				}
+			}
+		}
+		
+		ac signedAttrs = signerInfo.h();
+
+		if (signedAttrs != null) {
+			VerificationResult result = SignatureValidator.verifySignerInfo(
+					signedAttrs, verifyingResult, digest, this.properties, wrapperFactory);
+					
+			if (result != null) {
+				this.errorMessage = result.getMessage();
+				this.errorCode = result.getCode();
+				return false;
+			}
+			encodedMessage = org.mozilla.jss.asn1.i.a(signedAttrs);
+		}
+
+		byte signature[] = signerInfo.l();
+
+		ProgressLog.log(MessageFormat.format(MessageManager
+				.getMessage(messages[12]), signAlg.toString()));
+		boolean isStdOK = signatureChecker.verifySignature(encodedMessage,
+				signature, signAlg, cert, digestAlg);
+
+		if (!isStdOK) {
+			if (signedAttrs != null) {
+
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				signedAttrs.b(signedAttrs.a_3(), bos);
+				byte[] encodedSignedAttrs = bos.toByteArray();
+				
+				isStdOK = signatureChecker.verifySignature(encodedSignedAttrs,
+						signature, signAlg, cert, digestAlg);
+
+				if (!isStdOK) {
+					this.errorMessage = MessageManager
+							.getMessage(messages[10]);
+					this.errorCode = 1009;
+					return false;
+				}
+			} else {
+				this.errorMessage = MessageManager.getMessage(messages[13]);
+				this.errorCode = 1009;
+				return false;
+			}
+		}
+		ProgressLog.log(MessageFormat.format(MessageManager
+				.getMessage(messages[14]), signAlg.toString()));
+		
+		if (trustedSite != null) {
+			this.verifyReferences(trustedSite);
+			if (this.errorCode != -1) {
+				return false;
+			}
+		}
+		
+		this.popStep(3);
+		
+		if (!SignatureValidator.containsMatchingCertHash(signedAttrs, cert)) { // musi byæ
+			this.errorMessage = MessageManager.getMessage(messages[20]);
+			this.errorCode = 1039;
+			return false;
+		}
+
+		Date time = this.properties.getVerifyingDate();
+		
+		CertificateVerifier certVerifier = new CertificateVerifier(
+				this.properties, signatureChecker, time, verifyingResult);
+		
+		boolean signedOrUnsignedTimePresent = false;
+		String[] timeIds = CertificateUtils.findAttributeIndices(signerInfo);
+		if (timeIds.length > 0) {
+			signedOrUnsignedTimePresent = true;
+		}
+
+		if (this.properties.getNewSignatureType() != null) {
+			if (this.properties.getNewSignatureType().hasTimestamp()
+					&& !signedOrUnsignedTimePresent) {
+				
+				TimeStampingResultWrapper timestampWrapper = new TimeStampingResultWrapper();
+				this.pushStep(0);
+				
+				// weryfikacja kontra tslCerts
+				
+				TimeStampClient tsc = new TimeStampClient(this.properties
+						.getTimeStampingProperties(), this.tslCerts);
+				
+				c timeStampToken = tsc
+						.requestTimeStampAndParse(signatureChecker.hashMessage(
+								signature, this.properties
+										.getTimeStampingProperties()
+										.getDigestAlgorithm()), this.properties
+								.getTimeStampingProperties().getDigestAlgorithm(),
+								timestampWrapper, properties.getLocalStore(), this.wrapperFactory);
+				
+				ac attribs = signerInfo.m();
+				
+				if (attribs == null) {
+					attribs = new ac();
+					signerInfo.b(attribs);
+				} else {
+					attribs = signerInfo.m();
+				}
+				
+				ac attribs2 = new ac();
+				attribs2.a(timeStampToken);
+				
+				attribs.a(new org.mozilla.jss.c.a(new T(messages[15]), attribs2));
+				
+				time = tsc.verifyTimeStamp(timeStampToken, signature, certVerifier,
+						null);
+				
+				this.popStep(0);
+				u o = signerInfo.p();
+				
+				c o2 = new c(o);
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				o2.a(output);
+				
+				if (this.verifyingResult != null)
+					this.verifyingResult.setTimeStampingWrapper(timestampWrapper);
+
+			} else if(this.properties.getTimeStampId() != null) {
+				this.pushStep(7);
+				
+				T id = new T(messages[17]);
+				c signedData = null;
+				time = null;
+				
+				int tsId = Integer.parseInt(this.properties.getTimeStampId());
+				
+				ac as = signerInfo.m();
+				
+				if (as != null) {
+
+					if (tsId >= as.a_4())
+						throw new CertificateDecodeException(MessageManager
+								.getMessage(messages[1]), 1010);
+					else {
+						org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) as.a(tsId);
+						if (id.equals(attr.a_4())) {
+
+							j p7 = attr.b().a(0);
+							
+							TimeStampClient tsc = new TimeStampClient(this.properties.getTimeStampingProperties(), tslCerts);
+							ByteArrayOutputStream encodedP7 = new ByteArrayOutputStream();
+							p7.a(encodedP7);
+
+							try {
+								signedData = (c) Asn1Decoder.decode(c.g(), encodedP7
+										.toByteArray());
+
+							} catch (Exception ex) {
+							}
+
+							if (signedData != null) {
+								
+								time = tsc.verifyTimeStamp(signedData, signature,
+										certVerifier, this.properties
+												.getLocalStore());
+								
+								if (verifyingResult != null)
+									this.verifyingResult.setTimeSource(0);
+								
+								if (verifyingResult != null)
+									this.verifyingResult
+											.setTimeStampingWrapper(Asn1Decoder.toTimeStampingWrapper(signedData,
+													properties.getLocalStore(), this.wrapperFactory));
+								
+							} else {
+								
+								byte[] timeStampData = ((V) org.mozilla.jss.asn1.i.a(V.d(),
+										org.mozilla.jss.asn1.i.a(p7))).a_4();
+								
+								time = tsc.verifyTimeStampData(timeStampData, signature, certVerifier, null);
+								
+								if (verifyingResult != null)
+									this.verifyingResult
+											.setTimeSource(0);
+								
+								if (verifyingResult != null)
+									this.verifyingResult
+											.setTimeStampingWrapper(Asn1Decoder.toTimeStampingWrapper(timeStampData,
+													properties.getLocalStore(), this.wrapperFactory));
+							}
+						}
+					}
+				}
+				
+				if (time == null) {
+					throw new CertificateDecodeException(MessageManager
+							.getMessage(messages[6]), 1011);
+				}
+
+				this.popStep(7);
+			} else {
+				time = this.properties.getVerifyingDate();
+			}
+		}
+
+		this.pushStep(4);
+		certVerifier.setVerificationTime(time);
+
+		if (this.verifyingResult != null) {
+			ac unsignedAttrs = signerInfo.p().e();
+			for (int i = 0; i < unsignedAttrs
+					.a_4(); i++) {
+				TaggedChoice2 unsAttr = (TaggedChoice2) unsignedAttrs
+						.a(i);
+				if (unsAttr
+						.getTag() == 0) {
+					unsAttr.getContent();
+				}
+			}
+
+			verifyingResult.setTime(time);
+		}
+
+		boolean ok = certVerifier.verifyCertificate(cert);
+		String signerCN = "";
+		if (!ok) {
+			try {
+				signerCN = cert
+						.e().g().d();
+			} catch (InvalidBERException ex) {
+			}
+			this.errorMessage = MessageFormat.format(MessageManager
+					.getMessage(messages[5]), signerCN);
+			this.errorCode = 1002;
+			return false;
+		}
+
+		certVerifier.recordResult(cert, true,
+				1, null);
+		this.popStep(4);
+		
+		if (verifyingResult == null)
+			return true;
+		
+		verifyingResult.setAttributes(Asn1Decoder.toAttributes(signedAttrs, signerInfo));
+		
+		return true;
+	}
+
+	private void verifyReferences(Site trustedSite) {
+		
+		List<Page> pages = trustedSite.getPages();
+		
+		PublicProvider prov = new PublicProvider();
+		
+		for (Page page : pages) {
+			
+			URI pageUrl = page.getUrl();
+			URI scheme = ((ReferenceWrapper) this.properties.getReferenceWrappers().get(0)).getDataLocation();
+
+			try {
+				
+				URI absoluteUri = new URI(scheme.getScheme(), scheme.getSchemeSpecificPart(), pageUrl.getPath());
+				
+				ResourceSource rs = new ResourceSource(absoluteUri);
+				byte[] result = DataReader.digestContent(rs,
+						SupportedDigestAlgorithm.fromIdentifier(page.getLastModified().getValue()), null);
+				
+				String digest = prov.binToB64(result);
+				
+				if (!digest.equals(page.getPriority().getValue())) {
+					System.err.println(messages[19]);
+					this.errorMessage = messages[19];
+					this.errorCode = 1007;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	private static final String[] messages;
+
+	static {
+		// odkodowanie tablicy napisow z dwoch spakowanych ciagow
+		String[] table = new String[22];
+		int count = 0;
+
+		String packed = "";
+		int packedLength = packed.length();
+		int partLength = 21;
+		int position = -1;
+		do {
+			position++;
+			table[count++] = decode(packed.substring(position, position + partLength), 90);
+			position += partLength;
+			if (position < packedLength) {
+				partLength = packed.charAt(position);
+			}
+		} while (position < packedLength);
+
+		packed = "";
+		packedLength = packed.length();
+		partLength = 26;
+		position = -1;
+		do {
+			position++;
+			table[count++] = decode(packed.substring(position, position + partLength), 67);
+			position += partLength;
+			if (position < packedLength) {
+				partLength = packed.charAt(position);
+			}
+		} while (position < packedLength);
+
+		messages = table;
+	}
+
+	private static String decode(String part, int mask) {
+
+		char[] decodedChars = part.toCharArray();
+		int i = 0;
+		do {
+			int key;
+			switch (i % 7) {
+			case 0:
+				key = 5;
+				break;
+			case 1:
+				key = 78;
+				break;
+			case 2:
+				key = 54;
+				break;
+			case 3:
+				key = 49;
+				break;
+			case 4:
+				key = 109;
+				break;
+			case 5:
+				key = 19;
+				break;
+			default:
+				key = 16;
+				break;
+			}
+			decodedChars[i] = (char) (decodedChars[i] ^ (mask ^ key));
+			i++;
+		} while (i < decodedChars.length);
+
+		return new String(decodedChars).intern();
+	}
+
+}

@@ -1,0 +1,862 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.BlockKind;
+import pl.com.galmelix.codec.Header;
+import pl.com.galmelix.codec.TaggedBlock;
+import pl.com.galmelix.codec.EntryRecord;
+import pl.com.galmelix.codec.PayloadRecord;
+import pl.com.galmelix.timestamp.TokenUtils;
+import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.CertificateWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CryptoOperationException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.elements.Header2;
+
+/**
+ * Klient znacznika czasu - sposób działania:
+ * - wysłanie żądania znacznika czasu dla skrótu dokumentu
+ * - odebranie odpowiedzi i jej weryfikacja
+ * @see TimeStampingProperties
+ */
+public class TimeStampClient {
+    private static final String[] strings;
+
+    // Dekodowanie zaszyfrowanych tekstów
+    static {
+        String[] decoded = new String[43];
+        int decodedCount = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char blockLength = 0x16;
+        int index = -1;
+        int key = 0x7e;
+        boolean lastPart = false;
+
+        while (true) {
+            index++;
+            char[] blockChars = encoded.substring(index, index + blockLength).toCharArray();
+            int offset = 0;
+            // każdy blok dekodowany jest co najmniej raz
+            do {
+                int mask;
+                switch (offset % 7) {
+                    case 0:
+                        mask = 0x7d;
+                        break;
+                    case 1:
+                        mask = 0x4c;
+                        break;
+                    case 2:
+                        mask = 0x7e;
+                        break;
+                    case 3:
+                        mask = 0x3e;
+                        break;
+                    case 4:
+                        mask = 0x47;
+                        break;
+                    case 5:
+                        mask = 0x37;
+                        break;
+                    default:
+                        mask = 3;
+                        break;
+                }
+                blockChars[offset] = (char) (blockChars[offset] ^ (key ^ mask));
+                offset++;
+            } while (offset < blockChars.length);
+            decoded[decodedCount++] = new String(blockChars).intern();
+            if ((index += blockLength) < encodedLength) {
+                blockLength = encoded.charAt(index);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            encoded = "";
+            encodedLength = "".length();
+            blockLength = 0x24;
+            index = -1;
+            key = 0x78;
+            lastPart = true;
+        }
+        strings = decoded;
+    }
+
+    /**
+     * Parametry serwera
+     */
+    private TimeStampingProperties properties;
+    /**
+     * Hasła do kluczy
+     */
+    private PasswordContainer passwordContainer = null;
+
+    /**
+     * Konstruktor
+     *
+     * @param pc kontener haseł do kluczy prywatnych
+     */
+    public TimeStampClient(PasswordContainer pc) {
+        passwordContainer = pc;
+    }
+
+    /**
+     * Konstruktor
+     *
+     * @param properties informacja o serwerze
+     * @param pc         kontener haseł
+     */
+    public TimeStampClient(TimeStampingProperties properties, PasswordContainer pc) {
+        this.properties = properties;
+        this.passwordContainer = pc;
+    }
+
+    /**
+     * Parametry znacznika czasu
+     *
+     * @return parametry serwera, skrótu i certyfikatu
+     */
+    public TimeStampingProperties getProperties() {
+        return properties;
+    }
+
+    /**
+     * Ustawienie parametrów znacznika czasu
+     *
+     * @param properties parametry serwera, skrótu i certyfikatu
+     */
+    public void setProperties(TimeStampingProperties properties) {
+        this.properties = properties;
+    }
+
+    /**
+     * Tworzenie danych do zamówienia dla danych binarnych
+     *
+     * @param data dane do podpisania
+     * @return dane wejściowe do tworzenia żądania
+     */
+    public byte[] createRequest(byte[] data) throws PasswordException, Exception {
+        byte[] digestData = properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm());
+        return encodeRequest(digestData, properties.getDigestAlgorithm());
+    }
+
+    /**
+     * Tworzenie żądania - znacznika czasu.
+     * Certyfikat może być dołączany
+     *
+     * @param digestData      skrót do podpisania
+     * @param digestAlgorithm algorytm skrótu
+     * @return żądanie do serwera
+     * @throws PasswordException
+     * @throws ProviderException
+     * @throws CryptoOperationException
+     */
+    public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, CryptoOperationException {
+        // wartość skrótu dokumentu
+        BlockKind mi = new BlockKind(new org.mozilla.jss.d.c.d(digestAlgorithm.getObjectIdentifier()), new V(digestData));
+        // Żądanie
+        EntryRecord request = new EntryRecord(mi);
+        if (properties.getPolicy() != null
+                && properties.getPolicy().length() > 0)
+            request.setPolicy(new T(properties.getPolicy()));
+        byte[] nonceData = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(), properties.getDigestAlgorithm());
+        if (nonceData[0] < 0)
+            nonceData[0] = 0x10;
+        request.setNonce(new ay(nonceData));
+        request.setCertReq(new o(true));
+        byte[] requestData = org.mozilla.jss.asn1.i.a(request);
+
+        if (!properties.isAuthorisation())
+            return requestData;
+
+        // Wersja z uwierzytelnieniem zamawiającego
+        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(requestData);
+        // zestaw certyfikatów
+        ac certSet = new ac();
+        certSet.a(properties.getKeyCertInfo().getCertDecoded());
+        // Informacja o algorytmie skrótu
+        org.mozilla.jss.d.c.d digestAlgorithmInfo = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getObjectIdentifier(), new R());
+        // Zestaw informacji
+        ac digestAlgorithms = new ac();
+        digestAlgorithms.a(digestAlgorithmInfo);
+
+        // Atrybuty podpisane
+        // Skrót dokumentu
+        byte[] digest = properties.getPublicProvider().hashMessage(requestData, properties.getDigestAlgorithm());
+        // Zestaw atrybutów podpisanych
+        ac signedAttributes = new ac();
+        // typ dokumentu
+        ac objectSet = new ac();
+        objectSet.a(new T(strings[31]));
+        a typePair = new a(new T(strings[26]), objectSet);
+        signedAttributes.a(typePair);
+        // Skrót dokumentu
+        ac digestSet = new ac();
+        digestSet.a(new V(digest));
+        a digestPair = new a(new T(strings[7]), digestSet);
+        signedAttributes.a(digestPair);
+        // Kodowanie Asn1
+        ByteArrayOutputStream derOut = new ByteArrayOutputStream();
+        try {
+            signedAttributes.a(derOut);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // skrót z atrybutów do podpisania
+        byte[] signedAttributesDigest = properties.getPublicProvider().hashMessage(derOut.toByteArray(), properties.getDigestAlgorithm());
+        // podpis danych
+        byte[] signedData = properties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+        // dane certyfikatu
+        org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+        // podpis
+        ad signerInfo = new ad();
+        signerInfo.a(new ay(1L));
+        signerInfo.a(new org.mozilla.jss.c.o(certificate.e().d(), certificate.e().b()));
+        signerInfo.a(digestAlgorithmInfo);
+        signerInfo.a(new ai(0L), signedAttributes);
+        // Algorytm podpisu
+
+        org.mozilla.jss.d.c.d signAlgorithmInfo = new org.mozilla.jss.d.c.d(new T(strings[27]), new R());
+        signerInfo.a(signAlgorithmInfo);
+        // Podpis
+        signerInfo.a(new V(signedData));
+        // zestaw podpisów
+        ac signerSet = new ac();
+        signerSet.a(signerInfo);
+
+        u signedData2 = new u(
+                digestAlgorithms,    // zestaw algorytmów skrótu
+                contentInfo,    // CMS do podpisania
+                certSet,    // zestaw certyfikatów (BER)
+                null,    // Brak list certyfikatów CRL
+                signerSet    // Podpis
+        );
+        org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData2);
+        ByteArrayOutputStream signedDerOut = new ByteArrayOutputStream();
+        try {
+            signedContentInfo.a(signedDerOut);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return signedDerOut.toByteArray();
+    }
+
+    /**
+     * Przetłumaczenie flag wyniku
+     *
+     * @param header nagłówek odpowiedzi
+     * @return opis wyniku
+     */
+    public String describeStatus(Header header) {
+        String result = "";
+        if (header.getTagValue().intValue() <= 1)
+            return result;
+        org.mozilla.jss.asn1.k status = header.getKeyset();
+        if (status != null) {
+            switch (status.c().nextSetBit(0)) {
+                case 0:
+                    result += MessageManager.getMessage(strings[39]);
+                    break;
+                case 2:
+                    result += MessageManager.getMessage(strings[14]);
+                    break;
+                case 5:
+                    result += MessageManager.getMessage(strings[23]);
+                    break;
+                case 14:
+                    result += MessageManager.getMessage(strings[42]);
+                    break;
+                case 15:
+                    result += MessageManager.getMessage(strings[41]);
+                    break;
+                case 16:
+                    result += MessageManager.getMessage(strings[37]);
+                    break;
+                case 17:
+                    result += MessageManager.getMessage(strings[36]);
+                    break;
+                case 25:
+                    result += MessageManager.getMessage(strings[16]);
+                    break;
+                default:
+                    break;
+            }
+        }
+        String attributesInfo = "";
+        for (int i = 0; i < header.getAttributes().a_4(); i++) {
+            A attribute = (A) header.getAttributes().a(i);
+            if (attribute.toString().length() > 0)
+                attributesInfo += attribute.toString();
+            if (i + 1 < header.getAttributes().a_4())
+                attributesInfo += "\n";
+        }
+        if (attributesInfo.length() > 0)
+            result += "" + MessageFormat.format(MessageManager.getMessage(strings[34]), attributesInfo) + "";
+        return result;
+    }
+
+    /***
+     * Żądanie znacznika czasu
+     * @param sampleData dane do podpisania
+     * @param algorithm algorytm skrótu dla ażądania
+     * @return znacznik czasu
+     * @throws CertificateDecodeException
+     */
+    public org.mozilla.jss.c.c requestTimeStamp(byte[] sampleData, SupportedDigestAlgorithm algorithm) throws CertificateDecodeException {
+        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        byte[] request = null;
+        try {
+            request = encodeRequest(sampleData, algorithm);
+        } catch (PasswordException e) {
+            throw new CertificateDecodeException(e.getMessage(), e.getCode());
+        } catch (CryptoOperationException e) {
+            throw new CertificateDecodeException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new CertificateDecodeException(e.getMessage(), e.getCode());
+        }
+        byte[] responseData = null;
+        try {
+            responseData = DataReader.postData(new URL(properties.getTimeStampHost()), request);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[20]) + " " + e.getMessage(), 1025);
+        }
+        PayloadRecord response = null;
+        try {
+            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        if (describeStatus(response.getHeader()).length() > 0) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
+        }
+        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        return response.getBody();
+    }
+
+    /**
+     * Żądanie znacznika czasu z odczytem wyniku
+     * @param sampleData      dane do podpisania
+     * @param digestAlgorithm algorytm skrótu dla ażądania
+     * @param resultWrapper   wynik odczytu znacznika (może być null)
+     * @param store           pamięc podręczna certyfikatów
+     * @param factory         fabryka
+     * @return znacznik czasu
+     * @throws PasswordException
+     * @throws ProviderException
+     * @throws CertificateDecodeException
+     * @throws CryptoOperationException
+     */
+    public org.mozilla.jss.c.c requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
+        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        org.mozilla.jss.c.c timeStamp;
+        byte[] request = encodeRequest(sampleData, digestAlgorithm);
+
+        byte[] responseData = null;
+        try {
+            responseData = DataReader.postData(new URL(properties.getTimeStampHost()), request);
+        } catch (TransportException e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[8]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[2]) + " " + e.getMessage(), 1027);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        PayloadRecord response = null;
+        try {
+            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        if (describeStatus(response.getHeader()).length() > 0) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
+        }
+        if (resultWrapper != null)
+            try {
+                u token = response.buildBody();
+                resultWrapper.setTime(PayloadRecord.parse(token).getFlags().a_4());
+                resultWrapper.setResult(0);
+                w signerInfo = (w) token.i().a(0);
+                resultWrapper.setCertPath(TokenUtils.buildCertPath(TokenUtils.findSigningCertificate(signerInfo), store, factory));
+                resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.h(), signerInfo));
+                resultWrapper.setSigningCertificate(TokenUtils.findSigningCertificate(signerInfo));
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new CertificateDecodeException(e.getMessage(), 1999);
+            }
+
+
+        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        timeStamp = response.getBody();
+        return timeStamp;
+    }
+
+    /***
+     * Żądanie znacznika czasu
+     * @param digestValue skrót dokumentu
+     * @param algorithm   algorytm skrótu dla ażądania
+     * @return dane odpowiedzi serwera
+     * @throws CertificateDecodeException
+     * @throws CryptoOperationException
+     */
+    public byte[] requestTimeStampToken(byte[] digestValue, SupportedDigestAlgorithm algorithm, LocalStore store) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
+        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        byte[] request = null;
+        request = encodeRequest(digestValue, algorithm);
+        byte[] responseData = null;
+        try {
+            responseData = DataReader.postData(new URL(properties.getTimeStampHost()), request);
+        } catch (TransportException e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[8]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[28]) + " " + e.getMessage(), 1027);
+        }
+        PayloadRecord response = null;
+        try {
+            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        if (describeStatus(response.getHeader()).length() > 0) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
+        }
+        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        return responseData;
+    }
+
+    /***
+     * Żądanie znacznika czasu z wpisaniem jego czasu do nagłówka
+     * @param sampleData      dane do podpisania
+     * @param digestAlgorithm algorytm skrótu dla ażądania
+     * @param header          nagłówek, do którego wpisywany jest czas znacznika
+     * @return znacznik czasu
+     * @throws CertificateDecodeException
+     * @throws CryptoOperationException
+     */
+    public org.mozilla.jss.c.c requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, CryptoOperationException {
+        ProgressLog.log(MessageManager.getMessage(strings[22]));
+        org.mozilla.jss.c.c timeStamp;
+        byte[] request = null;
+        try {
+            request = encodeRequest(sampleData, digestAlgorithm);
+        } catch (PasswordException e) {
+            throw new CertificateDecodeException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new CertificateDecodeException(e.getMessage(), e.getCode());
+        }
+        byte[] responseData = null;
+        try {
+            responseData = DataReader.postData(new URL(properties.getTimeStampHost()), request);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + e.getMessage(), 1026);
+        }
+        PayloadRecord response = null;
+        try {
+            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+            u tokenData = (u) response.getBody().d();
+            byte[] verificationData = ((V) tokenData.d().d()).a_4();
+            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+            header.setDate(DateUtils.formatDateTime(timeInfo.getFlags().a_4()));
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        if (describeStatus(response.getHeader()).length() > 0) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
+        }
+        ProgressLog.log(MessageManager.getMessage(strings[9]));
+        timeStamp = response.getBody();
+        return timeStamp;
+    }
+
+    /**
+     * Dekodowanie i weryfikacja znacznika czasu
+     * @param digestData dane do znacznika
+     * @param verifier
+     * @param digest     czy dane są już skrótem?
+     * @return token
+     * @throws VerificationException
+     * @throws CertificateDecodeException
+     * @throws InvalidBERException
+     * @throws ProviderException
+     */
+    private TaggedBlock verifyResponse(u tokenData, CertificateVerifier verifier, byte[] digestData, LocalStore store, boolean digest) throws VerificationException, CertificateDecodeException, InvalidBERException, ProviderException {
+        ProgressLog.log(MessageManager.getMessage(strings[32]));
+        // Dane
+        w signerInfo = (w) tokenData.i().a(0);
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromObjectIdentifier(signerInfo.g().a_4());
+        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
+        // zdekodowanie danych
+        byte[] resivedTimeData = ((V) tokenData.d().d()).a_4();
+        TaggedBlock mmm = null;
+        try {
+            mmm = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), resivedTimeData);
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[21]), 1030);
+        }
+        // Weryfikacja skrótu
+        byte[] timeTokenDigest = mmm.getKind().getDigest().a_4();
+        SupportedDigestAlgorithm timeTokenDigestType = SupportedDigestAlgorithm.fromObjectIdentifier(mmm.getKind().getAlgorithm().a_4());
+        byte[] checkSum = ((digest) ? digestData : verifier.getProvider().hashMessage(digestData, timeTokenDigestType));
+        if (!ByteArrayUtils.isEqual(timeTokenDigest, checkSum))
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[29]), 1028);
+        // Sprawdzenie skrótu atrybutów
+        ac attributes = signerInfo.h();
+        if (attributes != null) {
+            int asize = attributes.a_4();
+            T timeAttributeName = new T(strings[25]);
+            for (int i = 0; i < asize; i++) {
+                a attribute = (a) attributes.a(i);
+                if (attribute.a_4().equals(timeAttributeName)) {
+                    V timeDigest = null;
+                    try {
+                        ByteArrayOutputStream boos = new ByteArrayOutputStream();
+                        attribute.b().a(0).a(boos);
+                        boos.close();
+                        timeDigest = (V) org.mozilla.jss.asn1.i.a(V.d(), boos.toByteArray());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    byte[] checkDigest = verifier.getProvider().hashMessage(resivedTimeData, digestAlgorithm);
+                    if (!ByteArrayUtils.isEqual(checkDigest, timeDigest.a_4()))
+                        throw new CertificateDecodeException(MessageManager.getMessage(strings[19]), 1028);
+                    else
+                        break;
+                }
+            }
+        }
+        byte[] signedData = signerInfo.l();
+        // Certyfikat już posiadamy
+        org.mozilla.jss.d.a.a certificate = CertificateUtils.findCertificate(tokenData.e(), signerInfo.d());
+        boolean signatureValid = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(attributes), signedData, signatureAlgorithm, certificate, timeTokenDigestType);
+        if (!signatureValid && attributes != null) {
+            ByteArrayOutputStream derOutputBytes = new ByteArrayOutputStream();
+            try {
+                attributes.b(attributes.a_3(), derOutputBytes);
+            } catch (Exception e) {
+            }
+            byte[] derOut = derOutputBytes.toByteArray();
+            signatureValid = verifier.getProvider().verifySignature(derOut, signedData, signatureAlgorithm, certificate, timeTokenDigestType);
+        }
+        if (!signatureValid)
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[10]), 1029);
+
+        // Uzyskanie daty
+        Date date = mmm.getFlags().a_4();
+        // weryfikacja certyfikatu
+        verifier.setVerificationDate(date);
+        verifier.verifyCertificate(certificate, false, 4, store);
+        ProgressLog.log(MessageManager.getMessage(strings[4]));
+        return mmm;
+    }
+
+    /**
+     * Weryfikacja znacznika z zastosowaniem skrótu danych
+     * @param response pobrana odpowiedź (rozkodowana)
+     * @param verifier parametry weryfikacji
+     * @param digest   dane, z których liczony jest skrót
+     * @return data znacznika czasu w sygnaturze
+     * @throws ProviderException
+     * @throws CertificateDecodeException
+     * @throws VerificationException
+     * @throws InvalidBERException
+     */
+    public Date verifyTimeStamp(org.mozilla.jss.c.c response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        u token = null;
+        try {
+            ProgressLog.log(MessageManager.getMessage(strings[0]));
+            token = (u) response.d();
+            ProgressLog.log(MessageManager.getMessage(strings[6]));
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        TaggedBlock mmm = verifyResponse(token, verifier, digest, store, false);
+        return mmm.getFlags().a_4();
+    }
+
+    /**
+     * Data znacznika czasu
+     *
+     * @param response
+     * @return czas zapisany w tokenie znacznika czasu
+     * @throws CertificateDecodeException
+     */
+    public static Date getTimeStampDate(org.mozilla.jss.c.c response) throws CertificateDecodeException {
+        try {
+            u tokenData = (u) response.d();
+            byte[] verificationData = ((V) tokenData.d().d()).a_4();
+            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+            return timeInfo.getFlags().a_4();
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[21]), 1030);
+        }
+    }
+
+    /**
+     * Weryfikacja znacznika, gdy podany jest już skrót danych
+     */
+    public Date verifyAndGetTime(org.mozilla.jss.c.c response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        u token = null;
+        try {
+            ProgressLog.log(MessageManager.getMessage(strings[13]));
+            token = (u) response.d();
+            ProgressLog.log(MessageManager.getMessage(strings[13]));
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        TaggedBlock mmm = verifyResponse(token, verifier, digest, store, true);
+        return mmm.getFlags().a_4();
+    }
+
+    /**
+     * Weryfikacja i rozpakowanie danych serwera
+     *
+     * @param responseData dane odpowiedzi - kodowane  PayloadRecord lub body
+     * @param digest       dane, z których liczony jest skrót
+     * @param verifier     obiekt weryfikacji
+     * @return data podpisu
+     */
+    public Date verifyTimeStampData(byte[] responseData, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        PayloadRecord response;
+        org.mozilla.jss.c.c content = null;
+        try {
+            ProgressLog.log(MessageManager.getMessage(strings[3]));
+            try {
+                // wersja pełna
+                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                content = response.getBody();
+            } catch (InvalidBERException notImportant) {
+                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+            }
+            ProgressLog.log(MessageManager.getMessage(strings[38]));
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+        return verifyTimeStamp(content, digest, verifier, store);
+    }
+
+    /**
+     * Weryfikacja i rozpakowanie danych serwera
+     * @param responseData dane odpowiedzi - kodowane  PayloadRecord lub body
+     * @param digest       skrót danych
+     * @param verifier     obiekt weryfikacji
+     * @return data podpisu
+     */
+    public Date verifyTimeStampBytes(byte[] responseData, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        PayloadRecord response;
+        org.mozilla.jss.c.c content = null;
+        try {
+            ProgressLog.log(MessageManager.getMessage(strings[15]));
+            try {
+                // wersja pełna
+                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                content = response.getBody();
+            } catch (InvalidBERException notImportant) {
+                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+            }
+            ProgressLog.log(MessageManager.getMessage(strings[24]));
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[35]) + " " + e.getMessage(), 1024);
+        }
+        return verifyAndGetTime(content, digest, verifier, store);
+    }
+
+    /**
+     * Algorytm skrótu znacznika czasu
+     *
+     * @param responseData odpowiedź - PayloadRecord lub body
+     * @return algorytm skrótu
+     */
+    public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] responseData) throws CertificateDecodeException {
+        PayloadRecord response;
+        org.mozilla.jss.c.c content = null;
+        try {
+            ProgressLog.log(MessageManager.getMessage(strings[3]));
+            try {
+                // wersja pełna
+                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                content = response.getBody();
+            } catch (InvalidBERException notImportant) {
+                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+            }
+            u tokenData = (u) content.d();
+            byte[] verificationData = ((V) tokenData.d().d()).a_4();
+            TaggedBlock timeInfo;
+            try {
+                timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+            } catch (Exception e) {
+                throw new CertificateDecodeException(MessageManager.getMessage(strings[30]), 1030);
+            }
+            ProgressLog.log(MessageManager.getMessage(strings[38]));
+            return SupportedDigestAlgorithm.fromObjectIdentifier(timeInfo.getKind().getAlgorithm().a_4());
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    /**
+     * Parsowanie danych certyfikatu.
+     * @param payload dane
+     * @return dane certyfikatu i czas znacznika
+     * @throws CertificateDecodeException
+     */
+    public static CertificateWrapper parseResponse(PayloadRecord payload) throws CertificateDecodeException {
+        try {
+            u tokenData = (u) payload.getBody().d();
+            return parseToken(tokenData);
+
+        } catch (Exception e) {
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    public static CertificateWrapper parseToken(u tokenData) throws Exception {
+        CertificateWrapper certificate;
+        w signerInfo = (w) tokenData.i().a(0);
+        org.mozilla.jss.d.a.a certificateDecoded = CertificateUtils.findCertificate(tokenData.e(), signerInfo.d());
+        V timeBlock = (V) tokenData.d().d();
+        byte[] timeData = timeBlock.a_4();
+        TaggedBlock m = null;
+        m = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), timeData);
+        certificate = new CertificateWrapper();
+        certificate.setCertificate(certificateDecoded);
+        Date date = m.getFlags().a_4();
+        certificate.setTime(date);
+        certificate.setIssuer(certificateDecoded.e().d().d());
+        certificate.setSubject(certificateDecoded.e().g().d());
+        String publicKeyObjectID = certificateDecoded.e().b().toString();
+        certificate.setSerialNumber(publicKeyObjectID);
+        return certificate;
+    }
+
+    /**
+     * Parsowanie danych podpisów
+     * @param timestampData dane
+     * @return dane certyfikatu i czas znacznika
+     * @throws CertificateDecodeException
+     */
+    public static CertificateWrapper parseTimeStamp(byte[] timestampData) throws CertificateDecodeException {
+        try {
+            org.mozilla.jss.c.c payload = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestampData);
+            u tokenData = (u) payload.d();
+            return parseToken(tokenData);
+        } catch (Exception notPayload) {
+            try {
+                PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), timestampData);
+                return parseResponse(payloadRecord);
+            } catch (Exception e) {
+                throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
+            }
+        }
+    }
+
+    /**
+     * Weryfikacja odpowiedzi
+     * @param request żądanie do serwisu
+     * @param source  wczytywanie pliku
+     * @return odczytana odpowiedź
+     * @throws Exception
+     */
+    public static PayloadRecord readResponse(byte[] request, ResourceSource source) throws Exception {
+        byte[] responseData = DataReader.readContent(source);
+        PayloadRecord response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+        // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
+        byte[] resivedDigest = response.parseBody().getKind().getDigest().a_4();
+        if (!ByteArrayUtils.isEqual(request, resivedDigest))
+            throw new Exception(MessageManager.getMessage(strings[33]));
+        return response;
+    }
+
+
+    /**
+     * Sprawdzenie poprawności skrótu danych
+     *
+     * @param digest            skrót danych (bez metadata)
+     * @param timestampResponse dane z TST
+     * @return odebrane dane
+     * @throws Exception
+     */
+    public static byte[] readData(byte[] digest, ResourceSource timestampResponse) throws Exception {
+        byte[] responseData = DataReader.readContent(timestampResponse);
+        // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
+        byte[] resivedDigest = ((PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData)).parseBody().getKind().getDigest().a_4();
+        if (!ByteArrayUtils.isEqual(digest, resivedDigest))
+            throw new Exception(MessageManager.getMessage(strings[12]));
+        return responseData;
+    }
+
+    /**
+     * Odczyt i weryfikacja odpowiedzi
+     * @param args argumenty programu
+     */
+    public static void main(String[] args) {
+        TimeStampClient client = new TimeStampClient(null);
+        try {
+            File testXmlFile = new File(strings[40]);
+            byte[] fileData = DataReader.readData(testXmlFile);
+            PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), fileData);
+            payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), fileData);
+            u tokenData = (u) payloadRecord.getBody().d();
+            byte[] verificationData = ((V) tokenData.d().d()).a_4();
+            TaggedBlock m = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+            // a) status odpowiedzi
+            if (client.describeStatus(payloadRecord.getHeader()).length() > 0) {
+                throw new CertificateDecodeException(MessageManager.getMessage(strings[5]) + " " + client.describeStatus(payloadRecord.getHeader()), 1026);
+            }
+            TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
+            {
+                Date time = m.getFlags().a_4();
+                resultWrapper.setTime(time);
+                {
+                    int result = 0;
+                    resultWrapper.setResult(result);
+                    // b) uzyskanie głównego certyfikatu serwera
+                    w signerInfo = (w) tokenData.i().a(0);
+                    resultWrapper.setCertPath(null);
+                    resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.h(), signerInfo));
+                    resultWrapper.setSigningCertificate(TokenUtils.findSigningCertificate(signerInfo));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,142 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.ElementList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+/**
+ * This class represents a list of ElementA instances.
+ */
+public class ElementListA
+        extends ElementList<ElementA>
+{
+
+    public static final String tagName;
+
+    private static final String[] strings;
+
+    // Decodes the string table: two blocks of length-prefixed parts, each XOR-ed with its own key.
+    static
+    {
+        String[] decoded = new String[4];
+        int decoder = 0;
+        String data = "";
+        int length = data.length();
+        char partLength = '4';
+        int position = -1;
+        int key = 122;
+        boolean lastBlock = false;
+
+        while (true)
+        {
+            position++;
+            char[] keyChars = data.substring(position, position + partLength).toCharArray();
+            int count = 0;
+            do
+            {
+                int magic;
+                switch (count % 7)
+                {
+                    case 0:
+                        magic = 8;
+                        break;
+                    case 1:
+                        magic = 115;
+                        break;
+                    case 2:
+                        magic = 72;
+                        break;
+                    case 3:
+                        magic = 73;
+                        break;
+                    case 4:
+                        magic = 103;
+                        break;
+                    case 5:
+                        magic = 63;
+                        break;
+                    default:
+                        magic = 12;
+                        break;
+                }
+                keyChars[count] = (char) (keyChars[count] ^ (key ^ magic));
+                count++;
+            }
+            while (count < keyChars.length);
+
+            decoded[decoder++] = new String(keyChars).intern();
+            position += partLength;
+            if (position < length)
+            {
+                partLength = data.charAt(position);
+                continue;
+            }
+            if (lastBlock)
+            {
+                break;
+            }
+            data = "";
+            length = data.length();
+            partLength = '\u0017';
+            position = -1;
+            key = 116;
+            lastBlock = true;
+        }
+
+        strings = decoded;
+        tagName = strings[1];
+    }
+
+    public ElementListA()
+    {
+        super(new ElementA());
+    }
+
+    @Override
+    public byte[] serialize(String indent, String indentStep, String newLine)
+    {
+        XmlWriter s = new XmlWriter(indentStep, newLine);
+
+        s.writeIndentedText(indent + strings[2], closed);
+        int i = 0;
+        while (i < content.size())
+        {
+            ElementA e = content.get(i);
+            s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
+            i++;
+        }
+        s.writeElement(indent + strings[1]);
+        return s.toByteArray();
+    }
+
+    public static ElementListA parse(Node n, int extraParseData) throws XmlException
+    {
+        ElementListA l = new ElementListA();
+        l.setNode(n);
+        l.setIndex(extraParseData);
+        NodeList children = n.getChildNodes();
+        int i = 0;
+        while (i < children.getLength())
+        {
+            String childName = children.item(i).getLocalName();
+            if (childName != null && childName.equals(strings[3]))
+            {
+                ElementA a = ElementA.parse(children.item(i), extraParseData);
+                l.content.add(a);
+            }
+            i++;
+        }
+
+        // The node must have child nodes
+        if (children.getLength() == 0)
+        {
+            throw new XmlException(strings[0]);
+        }
+
+        return l;
+    }
+
+}

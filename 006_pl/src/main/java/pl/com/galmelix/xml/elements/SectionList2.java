@@ -1,0 +1,118 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.ElementList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class SectionList2 extends ElementList<SectionItem> {
+    public static final String elementName;
+    private static final String[] elementNames;
+
+    // Decodes the packed string table
+    static {
+        String[] strings = new String[4];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u0012';
+        int baseKey = 6;
+        int pos = -1;
+        boolean lastBlock = false;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 12;
+                        break;
+                    case 1:
+                        mask = 12;
+                        break;
+                    case 2:
+                        mask = 15;
+                        break;
+                    case 3:
+                        mask = 44;
+                        break;
+                    case 4:
+                        mask = 73;
+                        break;
+                    case 5:
+                        mask = 60;
+                        break;
+                    default:
+                        mask = 22;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (baseKey ^ mask));
+                j++;
+            } while (j < chars.length);
+            strings[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < packedLength) {
+                chunkLength = packed.charAt(pos);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            chunkLength = '\u0013';
+            baseKey = 17;
+            pos = -1;
+            lastBlock = true;
+        }
+        elementNames = strings;
+        elementName = elementNames[2];
+    }
+
+    public SectionList2() {
+        super(new SectionItem());
+    }
+
+    public byte[] serialize(String prefix, String namespace, String encoding) {
+        XmlWriter innerWriter = new XmlWriter(namespace, encoding);
+        int[] flags = Part.getFlags();
+        innerWriter.writeRawBytes(prefix + elementNames[1], closed);
+        for (int i = 0; i < items.size(); i++) {
+            innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
+            if (flags != null) {
+                return innerWriter.toByteArray();
+            }
+        }
+        innerWriter.writeElement(prefix + elementNames[2]);
+        return innerWriter.toByteArray();
+    }
+
+    public static SectionList2 parse(Node node, int index) throws XmlException {
+        SectionList2 list = new SectionList2();
+        int[] flags = Part.getFlags();
+        list.setNode(node);
+        list.setIndex(index);
+        NodeList childNodes = node.getChildNodes();
+        for (int n = 0; n < childNodes.getLength(); n++) {
+            if (flags != null) {
+                break;
+            }
+            String localName = childNodes.item(n).getLocalName();
+            if (localName == null) {
+                continue;
+            }
+            localName = childNodes.item(n).getLocalName();
+            if (localName.equals(elementNames[0])) {
+                SectionItem parse = SectionItem.parse(childNodes.item(n), index);
+                list.items.add(parse);
+            }
+        }
+        if (childNodes.getLength() == 0) {
+            throw new XmlException(elementNames[3]);
+        }
+        return list;
+    }
+}

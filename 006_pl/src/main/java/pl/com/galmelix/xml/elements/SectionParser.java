@@ -1,0 +1,117 @@
+package pl.com.galmelix.xml.elements;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+
+public class SectionParser extends Section {
+
+	public static final String tagName;
+
+	private static final String[] elementNames;
+
+	// Decodes the element names from two packed, length-prefixed strings
+	static {
+		String[] names = new String[6];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		int chunkLength = 30;
+		int position = -1;
+		int key = 97;
+		boolean lastPart = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+					case 0:
+						mask = 89;
+						break;
+					case 1:
+						mask = 100;
+						break;
+					case 2:
+						mask = 77;
+						break;
+					case 3:
+						mask = 14;
+						break;
+					case 4:
+						mask = 57;
+						break;
+					case 5:
+						mask = 89;
+						break;
+					default:
+						mask = 28;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			names[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < packedLength) {
+				chunkLength = packed.charAt(position);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = 21;
+			position = -1;
+			key = 41;
+			lastPart = true;
+		}
+		elementNames = names;
+		tagName = elementNames[0];
+	}
+
+	public byte[] encode(String namespaceURI, String name, String data) {
+		return this.encode(namespaceURI, SectionParser.elementNames[3], name, data);
+	}
+
+	public static SectionParser parse(Node aNode, int aServiceCode) throws XmlException {
+		int[] flags = Part.getFlags();
+		SectionParser result = new SectionParser();
+		result.setNode(aNode);
+		result.setIndex(aServiceCode);
+		NodeList childNodes = aNode.getChildNodes();
+		ArrayList uriElements = null;
+		for (int index = 0; index < childNodes.getLength() && flags == null; index++) {
+			String localName = childNodes.item(index).getLocalName();
+			if (localName == null) {
+				continue;
+			}
+			if (localName.equals(SectionParser.elementNames[1])) {
+				UriElement element = UriElement.parse(childNodes.item(index), aServiceCode);
+				if (uriElements == null) {
+					uriElements = new ArrayList();
+				}
+				uriElements.add(element);
+			} else if (childNodes.item(index).getLocalName().equals(SectionParser.elementNames[4])) {
+				result.setOptions(Attribute2.parse(childNodes.item(index), aServiceCode));
+			} else if (childNodes.item(index).getLocalName().equals(SectionParser.elementNames[5])) {
+				result.setTrailer(ColumnNode.parse(childNodes.item(index), aServiceCode));
+			}
+		}
+
+		if (uriElements != null) {
+			result.setUriElements(uriElements);
+		}
+
+		if (childNodes.getLength() == 0) {
+			throw new XmlException(SectionParser.elementNames[2]);
+		}
+
+		return result;
+	}
+}

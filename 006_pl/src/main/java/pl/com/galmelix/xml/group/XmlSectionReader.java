@@ -1,0 +1,109 @@
+package pl.com.galmelix.xml.group;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model.BaseElement;
+import pl.com.galmelix.xml.model.BinaryData;
+import pl.com.galmelix.xml.model.FileLocation;
+
+public class XmlSectionReader extends BaseElement {
+	public static String name;
+
+	public byte[] build(String algorithm, String keyPassword) {
+		return build(XmlSectionReader.name, algorithm, keyPassword);
+	}
+
+	public static XmlSectionReader parse(Node node) throws XmlException {
+		XmlSectionReader instance = new XmlSectionReader();
+		int flag = XmlReaderBase.getFlag();
+		instance.setNode(node);
+		NodeList childes = node.getChildNodes();
+		// only the first recognised child element is read
+		for (int n = 0; n < childes.getLength(); n++) {
+			if (flag == 0) {
+				break;
+			}
+			String value = childes.item(n).getLocalName();
+			if (value == null) {
+				continue;
+			}
+			if (value.equals(names[0])) {
+				instance.setSigner(FileLocation.fromNode(childes.item(n)));
+				break;
+			}
+			if (value.equals(names[3])) {
+				instance.setEncrypter(BinaryData.fromNode(childes.item(n)));
+				break;
+			}
+		}
+		if (childes.getLength() == 0)
+			throw new XmlException((names[1] + name) + names[2]);
+		return instance;
+
+	}
+
+	private final static String[] names;
+
+	// decodes the string table of this class
+	static {
+		String[] decoded = new String[5];
+		int count = 0;
+		String defs = "";
+		int length = defs.length();
+		char k = 3;
+		int i = -1;
+		int key = 98;
+		boolean last = false;
+		while (true) {
+			i++;
+			char[] ara = defs.substring(i, i + k).toCharArray();
+			int ptr = 0;
+			do {
+				int mask;
+				switch (ptr % 7) {
+				case 0:
+					mask = 105;
+					break;
+				case 1:
+					mask = 80;
+					break;
+				case 2:
+					mask = 32;
+					break;
+				case 3:
+					mask = 109;
+					break;
+				case 4:
+					mask = 109;
+					break;
+				case 5:
+					mask = 28;
+					break;
+				default:
+					mask = 19;
+					break;
+				}
+				ara[ptr] = (char) (ara[ptr] ^ (key ^ mask));
+				ptr++;
+			} while (ptr < ara.length);
+			decoded[count++] = new String(ara).intern();
+			if ((i += k) < length) {
+				k = defs.charAt(i);
+				continue;
+			}
+			if (last) {
+				break;
+			}
+			defs = "";
+			length = defs.length();
+			k = 12;
+			i = -1;
+			key = 60;
+			last = true;
+		}
+		names = decoded;
+		name = names[4];
+	}
+}

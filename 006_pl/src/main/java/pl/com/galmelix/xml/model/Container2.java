@@ -1,0 +1,156 @@
+package pl.com.galmelix.xml.model;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public abstract class Container2 extends XmlNodeBase {
+
+	protected Extension title = null;
+
+	protected PairNode footer = null;
+
+	protected Group images = null;
+
+	protected Rating meta = null;
+
+	protected StringElement sheets = null;
+
+	protected XmlElement2 styles = null;
+
+	protected LinksElement links = null;
+
+	protected ElementNode body = null;
+
+	protected pl.com.galmelix.xml.group.Group notes = null;
+
+	protected XmlRecord appendix = null;
+
+	public LinksElement getLinks() {
+		return links;
+	}
+
+	public void setLinks(LinksElement links) {
+		this.links = links;
+	}
+
+	public XmlElement2 getStyles() {
+		return styles;
+	}
+
+	public void setStyles(XmlElement2 styles) {
+		this.styles = styles;
+	}
+
+	public ElementNode getBody() {
+		return body;
+	}
+
+	public void setBody(ElementNode body) {
+		this.body = body;
+	}
+
+	public pl.com.galmelix.xml.group.Group getNotes() {
+		return notes;
+	}
+
+	public void setNotes(pl.com.galmelix.xml.group.Group notes) {
+		this.notes = notes;
+	}
+
+	public XmlRecord getAppendix() {
+		return appendix;
+	}
+
+	public void setAppendix(XmlRecord appendix) {
+		this.appendix = appendix;
+	}
+
+	public PairNode getFooter() {
+		return footer;
+	}
+
+	public void setFooter(PairNode footer) {
+		this.footer = footer;
+	}
+
+	public Extension getTitle() {
+		return title;
+	}
+
+	public void setTitle(Extension title) {
+		this.title = title;
+	}
+
+	public Rating getMeta() {
+		return meta;
+	}
+
+	public void setMeta(Rating meta) {
+		this.meta = meta;
+	}
+
+	public StringElement getSheets() {
+		return sheets;
+	}
+
+	public void setSheets(StringElement sheets) {
+		this.sheets = sheets;
+	}
+
+	public Group getImages() {
+		return images;
+	}
+
+	public void setImages(Group images) {
+		this.images = images;
+	}
+
+	public byte[] serialize(String tagName, String parse, String name) {
+		final String[] d = BaseElement.getDecodedStrings();
+		boolean b = false;
+		XmlWriter writer = new XmlWriter(parse, name);
+		writer.writeIndentedText(tagName, closed);
+		writer.writeRawBytes(title.encode(parse + "", name));
+		writer.writeRawBytes(footer.encode(parse + "", name));
+		b = sheets != null;
+		if (b) {
+			b = sheets.getContent() != null;
+			if (b) {
+				writer.writeRawBytes(sheets.encode(parse + "", name));
+			}
+		}
+		b = meta != null;
+		if (b) {
+			b = meta.getContent() != null;
+			if (b) {
+				writer.writeRawBytes(meta.encode(parse + "", name));
+			}
+		}
+		b = images != null;
+		if (b) {
+			writer.writeRawBytes(images.encode(parse + "", name));
+		}
+		b = styles != null;
+		if (b) {
+			writer.writeRawBytes(styles.encode(parse + "", name));
+		}
+		b = links != null;
+		if (b) {
+			writer.writeRawBytes(links.encode(parse + "", name));
+		}
+		b = body != null;
+		if (b) {
+			writer.writeRawBytes(body.encode(parse + "", name));
+		}
+		b = notes != null;
+		if (b) {
+			writer.writeRawBytes(notes.encode(parse + "", name));
+		}
+		b = appendix != null;
+		if (b) {
+			writer.writeRawBytes(appendix.encode(parse + "", name));
+		}
+		writer.writeElement(tagName);
+		return writer.toByteArray();
+	}
+}

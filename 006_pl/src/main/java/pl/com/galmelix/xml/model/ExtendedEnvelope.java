@@ -1,0 +1,43 @@
+package pl.com.galmelix.xml.model;
+
+import java.net.URI;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class ExtendedEnvelope extends XmlNodeBase
+{
+	protected URI endpoint = null;
+	protected Attachment attachment = null;
+	protected ElementNode handler = null;
+	
+	public Attachment getAttachment()
+	{
+		return attachment;
+	}
+	
+	public void setAttachment(Attachment value)
+	{
+		this.attachment = value;
+	}
+	
+	public ElementNode getHandler()
+	{
+		return handler;
+	}
+	
+	public void setHandler(ElementNode value)
+	{
+		this.handler = value;
+	}
+	
+	public URI getEndpoint()
+	{
+		return endpoint;
+	}
+	
+	public void setEndpoint(URI value)
+	{
+		this.endpoint = value;
+	}
+
+}

@@ -1,0 +1,115 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+
+public class HeaderElement extends AbstractEnvelope
+{
+    public static final String tagName;
+    private static final String[] strings;
+
+    public HeaderElement()
+    {
+        super();
+    }
+
+    public byte[] toBytes(final String text, final String filename)
+    {
+        return build(strings[3], text, filename);
+    }
+
+    public static HeaderElement parseFrom(final Node node) throws XmlException
+    {
+        final HeaderElement result = new HeaderElement();
+        result.readCommon(node);
+        final NodeList list = node.getChildNodes();
+        for (int i = 0; i < list.getLength(); i++)
+        {
+            if (list.item(i).getLocalName() == null)
+            {
+                continue;
+            }
+            if (list.item(i).getLocalName().equals(strings[1]))
+            {
+                result.setSigner(FileLocation.fromNode(list.item(i)));
+            }
+            else
+            {
+                continue;
+            }
+        }
+        if (list.getLength() == 0)
+        {
+            throw new XmlException(strings[0]);
+        }
+        return result;
+    }
+
+    static
+    {
+        // Decodes the string table from two packed blocks of length-prefixed, XOR-masked parts.
+        final String[] decoded = new String[4];
+        int count = 0;
+        String packed = "";
+        char partLength = '&';
+        int key = 24;
+        int pos = -1;
+        boolean secondBlock = false;
+        while (true)
+        {
+            pos++;
+            final char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+            int n = 0;
+            do
+            {
+                final int mask;
+                switch (n % 7)
+                {
+                    case 0:
+                        mask = 117;
+                        break;
+                    case 1:
+                        mask = 123;
+                        break;
+                    case 2:
+                        mask = 24;
+                        break;
+                    case 3:
+                        mask = 20;
+                        break;
+                    case 4:
+                        mask = 21;
+                        break;
+                    case 5:
+                        mask = 63;
+                        break;
+                    default:
+                        mask = 86;
+                        break;
+                }
+                chars[n] = (char) (chars[n] ^ (key ^ mask));
+                n++;
+            }
+            while (n < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += partLength;
+            if (pos < packed.length())
+            {
+                partLength = packed.charAt(pos);
+                continue;
+            }
+            if (secondBlock)
+            {
+                break;
+            }
+            secondBlock = true;
+            packed = "";
+            partLength = '\t';
+            key = 88;
+            pos = -1;
+        }
+        strings = decoded;
+        tagName = strings[2];
+    }
+}

@@ -1,0 +1,112 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+
+public class LoginRequest extends BaseElement
+{
+  private static final String[] strings;
+  public static final String label;
+
+  // decodes the string table, stored in two parts with different keys
+  static
+  {
+    String[] values = new String[4];
+    int count = 0;
+    String encoded = "";
+    int length = encoded.length();
+    int segmentLength = 3;
+    int pos = -1;
+    int key = 19;
+    boolean secondPart = false;
+    while (true)
+    {
+      pos++;
+      String segment = encoded.substring(pos, pos + segmentLength);
+      char[] chars = segment.toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+        case 0:
+          mask = 21;
+          break;
+        case 1:
+          mask = 125;
+          break;
+        case 2:
+          mask = 33;
+          break;
+        case 3:
+          mask = 67;
+          break;
+        case 4:
+          mask = 112;
+          break;
+        case 5:
+          mask = 46;
+          break;
+        default:
+          mask = 63;
+          break;
+        }
+        chars[index] = (char)(chars[index] ^ (key ^ mask));
+        index++;
+      } while (index < chars.length);
+      values[count++] = new String(chars).intern();
+      pos += segmentLength;
+      if (pos < length)
+      {
+        segmentLength = encoded.charAt(pos);
+        continue;
+      }
+      if (secondPart)
+        break;
+      encoded = "";
+      length = encoded.length();
+      segmentLength = 10;
+      pos = -1;
+      key = 2;
+      secondPart = true;
+    }
+    strings = values;
+    label = strings[1];
+  }
+
+  public byte[] send(String first, String second)
+  {
+    return build(strings[2], first, second);
+  }
+
+  public static LoginRequest parseNode(Node node)
+    throws XmlException
+  {
+    LoginRequest request = new LoginRequest();
+    String[] decodedStrings = BaseElement.getDecodedStrings();
+    request.setNode(node);
+
+    NodeList childNodes = node.getChildNodes();
+
+    int i = 0;
+    // stops at the first recognised child
+    while (i < childNodes.getLength() && decodedStrings != null) {
+      String localName = childNodes.item(i).getLocalName();
+      if (localName != null && localName.equals(strings[0]))
+      {
+        FileLocation location = FileLocation.fromNode(childNodes.item(i));
+        request.setSigner(location);
+        break;
+      }
+      i++;
+    }
+    if (childNodes.getLength() == 0)
+    {
+      throw new XmlException(strings[3]);
+    }
+    return request;
+  }
+}

@@ -1,0 +1,351 @@
+package pl.com.galmelix.xml.model;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class Signature2
+extends XmlNodeBase {
+
+  private static final long serialVersionUID = -3115565775712450887L;
+
+  private URI uri = null;
+
+  private String signatureId = null;
+
+   private ContentSection signedInfo = null;
+
+   private Attachment canonicalizationMethod = null;
+
+   private SettingsParserA keyInfo = null;
+
+   private RootElement reference = null;
+
+   private ContentSection2 signatureObject = null;
+
+  private Index signatureProperties = null;
+
+  private Manifest3 manifest = null;
+
+   private SettingsParserB signatureValue = null;
+
+   private Footer2 references = null;
+
+  private UriMap uriResolver = null;
+
+  public String getSignatureId() {
+    return signatureId;
+  }
+
+  public void setSignatureId(String signatureId) {
+    this.signatureId = signatureId;
+  }
+
+  public URI getUri() {
+    return uri;
+  }
+
+  public void setUri(URI uri) {
+    this.uri = uri;
+  }
+
+  public Attachment getCanonicalizationMethod() {
+    return canonicalizationMethod;
+  }
+
+  public void setCanonicalizationMethod(Attachment canonicalizationMethod) {
+    this.canonicalizationMethod = canonicalizationMethod;
+  }
+
+  public ContentSection getSignedInfo() {
+    return signedInfo;
+  }
+
+  public void setSignedInfo(ContentSection signedInfo) {
+    this.signedInfo = signedInfo;
+  }
+
+  public SettingsParserA getKeyInfo() {
+    return keyInfo;
+  }
+
+  public void setKeyInfo(SettingsParserA keyInfo) {
+    this.keyInfo = keyInfo;
+  }
+
+  public SettingsParserB getSignatureValue() {
+    return signatureValue;
+  }
+
+  public void setSignatureValue(SettingsParserB signatureValue) {
+    this.signatureValue = signatureValue;
+  }
+
+  public RootElement getReference() {
+    return reference;
+  }
+
+  public void setReference(RootElement reference) {
+    this.reference = reference;
+  }
+
+  public ContentSection2 getSignatureObject() {
+    return signatureObject;
+  }
+
+  public void setSignatureObject(ContentSection2 signatureObject) {
+    this.signatureObject = signatureObject;
+  }
+
+  public ManifestBase getManifest() {
+    return manifest;
+  }
+
+  public void setManifest(Manifest3 manifest) {
+    this.manifest = manifest;
+  }
+
+  public Footer2 getReferences() {
+    return references;
+  }
+
+  public void setReferences(Footer2 references) {
+    this.references = references;
+  }
+
+  public List<ReferenceWrapper> getReferenceWrappers() {
+    List<ReferenceWrapper> result = new ArrayList<ReferenceWrapper>();
+    String decoded[] = BaseElement.getDecodedStrings();
+    if ( decoded != null
+      && uriResolver == null ) {
+      if ( references != null ) {
+        for ( int i = 0; i < references.getUris().size(); ++i ) {
+          String suri = "";
+          URI uri = ( URI ) references.getUris().get( i );
+          try {
+            suri = ByteArrayUtils.toUriString( uri );
+            new URI( ByteArrayUtils.toUriString( uri ) );
+          } catch ( URISyntaxException e ) {
+            e.printStackTrace();
+          }
+          ReferenceWrapper rw = new ReferenceWrapper( uri );
+          rw.setDataKey( suri );
+          result.add( rw );
+        }
+        for ( int i = 0; i < references.getBinaryDataList().size(); ++i ) {
+          BinaryData bd = ( BinaryData ) references.getBinaryDataList().get( i );
+          String suri = ByteArrayUtils.toUriString( bd.getDataUri() );
+          ReferenceWrapper rw = new ReferenceWrapper( bd.getUri() );
+          rw.setDataKey( suri );
+          result.add( rw );
+        }
+      }
+      return result;
+    }
+    Map<URI, URI> entries = uriResolver.getEntries();
+    for ( URI uri : entries.keySet() ) {
+      URI suri = entries.get( uri );
+      ReferenceWrapper rw = new ReferenceWrapper( suri );
+      rw.setDataKey( uri.toASCIIString() );
+      if ( decoded == null ) {
+        return result;
+      }
+      result.add( rw );
+    }
+    return result;
+  }
+
+  public void setUriResolver(UriMap uriResolver) {
+    this.uriResolver = uriResolver;
+  }
+
+  public byte[] serialize(String host_url, String parent_id) {
+    final String emptySuffix = "";
+    XmlWriter dw = new XmlWriter( host_url, parent_id );
+    String decoded[] = BaseElement.getDecodedStrings();
+    dw.startElement( strings[5] );
+    dw.addAttribute( strings[9], signatureId );
+    dw.addAttribute( strings[12], uri.toString() );
+    dw.append( this.closed );
+    dw.append( this.signedInfo.serialize( host_url + emptySuffix, parent_id ) );
+    if ( decoded != null ) {
+      if ( this.keyInfo != null ) {
+        dw.append( this.keyInfo.serialize( host_url + emptySuffix, parent_id ) );
+      }
+      if ( this.references != null ) {
+        dw.append( this.references.serialize( host_url + emptySuffix, parent_id ) );
+      }
+      if ( this.reference != null ) {
+        dw.append( this.reference.serialize( host_url + emptySuffix, parent_id ) );
+      }
+      dw.append( this.signatureObject.serialize( host_url + emptySuffix, parent_id ) );
+      if ( this.signatureProperties != null ) {
+        dw.append( this.signatureProperties.serialize( host_url + emptySuffix, parent_id ) );
+      }
+      if ( this.manifest != null ) {
+        dw.append( this.manifest.serialize( host_url + emptySuffix, parent_id ) );
+      }
+    }
+    if ( this.signatureValue != null ) {
+      dw.append( this.signatureValue.serialize( host_url + emptySuffix, parent_id ) );
+    }
+    dw.endElement( strings[1] );
+    return dw.toByteArray();
+  }
+
+  public static Signature2 parse(Node node)
+  throws XmlException {
+    Signature2 result = new Signature2();
+    String decoded[] = BaseElement.getDecodedStrings();
+    result.setNode( node );
+    NamedNodeMap attributes = node.getAttributes();
+    try {
+      if ( attributes.getNamedItem( strings[6] ) != null ) {
+        result.setUri( new URI( attributes.getNamedItem( strings[6] ).getNodeValue() ) );
+
+      }
+    } catch ( URISyntaxException e ) {
+      throw new XmlException( e.getMessage(), e );
+    }
+    Node idAttribute = attributes.getNamedItem( strings[3] );
+    Node parent = idAttribute;
+    if ( decoded != null ) {
+      if ( idAttribute != null ) {
+        result.setSignatureId( attributes.getNamedItem( strings[3] ).getNodeValue() );
+      }
+      parent = node;
+    }
+    NodeList childNodes = parent.getChildNodes();
+    int i = 0;
+    while ( decoded != null
+      && i < childNodes.getLength() ) {
+      String localName = childNodes.item( i ).getLocalName();
+      if ( localName != null ) {
+        localName = childNodes.item( i ).getLocalName();
+        if ( localName.equals( strings[11] ) ) {
+          result.setSignedInfo( ContentSection.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[13] ) ) {
+          result.setKeyInfo( SettingsParserA.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[8] ) ) {
+          result.setUriResolver( UriMap.fromXml( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[14] ) ) {
+          result.setReferences( Footer2.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[10] ) ) {
+          result.setReference( RootElement.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[0] ) ) {
+          result.setSignatureObject( ContentSection2.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[7] ) ) {
+          result.setManifest( Manifest3.fromNode( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[2] ) ) {
+          result.setSignatureValue( SettingsParserB.parse( childNodes.item( i ) ) );
+        } else if ( childNodes.item( i ).getLocalName().equals( strings[4] ) ) {
+          result.setSignatureProperties( Index.parse( childNodes.item( i ) ) );
+        }
+      }
+      ++i;
+    }
+    if ( childNodes.getLength() == 0 ) {
+      throw new XmlException( strings[15] );
+    }
+    return result;
+  }
+
+  public Index getSignatureProperties() {
+    return signatureProperties;
+  }
+
+  public void setSignatureProperties(Index signatureProperties) {
+    this.signatureProperties = signatureProperties;
+  }
+  public static final String endTag;
+  private static final String[] strings;
+  // Decodes the XOR-encoded string table.
+  static {
+    String decodedStrings[] = new String[16];
+    int count = 0;
+    String encoded = "";
+    int encodedLength = "".length();
+    char partLength = '\u0016';
+    int position = -1;
+    outer:
+    while ( true ) {
+      int key = 2;
+      position++;
+      String part = encoded.substring( position, position + partLength );
+      int stage = -1;
+      while ( true ) {
+        char chars[] = part.toCharArray();
+        int index = 0;
+        do {
+          int mask;
+          switch ( index % 7 ) {
+            case 0:
+              mask = 109;
+              break;
+            case 1:
+              mask = 6;
+              break;
+            case 2:
+              mask = 104;
+              break;
+            case 3:
+              mask = 67;
+              break;
+            case 4:
+              mask = 106;
+              break;
+            case 5:
+              mask = 94;
+              break;
+            default:
+              mask = 46;
+              break;
+          }
+          chars[ index ] = ( char ) ( chars[ index ] ^ ( key ^ mask ) );
+          index++;
+        } while ( index < chars.length );
+        String value = new String( chars ).intern();
+        switch ( stage ) {
+          case 0: {
+            decodedStrings[ count++ ] = value;
+            if ( ( position += partLength ) < encodedLength ) {
+              partLength = encoded.charAt( position );
+              break;
+            }
+            strings = decodedStrings;
+            endTag = strings[1];
+            break outer;
+          }
+          default: {
+            decodedStrings[ count++ ] = value;
+            if ( ( position += partLength ) < encodedLength ) {
+              partLength = encoded.charAt( position );
+              continue outer;
+            }
+            encoded = "";
+            encodedLength = "".length();
+            partLength = '\u000b';
+            position = -1;
+            break;
+          }
+        }
+        key = 31;
+        position++;
+        part = encoded.substring( position, position + partLength );
+        stage = 0;
+      }
+    }
+  }
+}

@@ -1,0 +1,106 @@
+package pl.com.galmelix.asn1;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.aq;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+/**
+ * Template for Document2: Certificate2, a choice, aq, then optional [0] aq and [1] SEQUENCE OF i.
+ */
+public class DocumentTemplate implements ASN1Template {
+	private SEQUENCE.Template template = new SEQUENCE.Template();
+	
+	public DocumentTemplate() {
+		
+		template.addElement(new Certificate2Template());
+		template.addElement(new org.mozilla.jss.asn1.f());
+		template.addElement(new aq());
+		
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new aq()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new Z(new org.mozilla.jss.d.a.i())));
+		
+		return;
+	}
+	
+	@Override
+	public boolean tagMatch(Tag tag) {
+		return Document2.getTag2().equals(tag);
+	}
+	
+	@Override
+	public ASN1Value decode(InputStream os) throws InvalidBERException, IOException {
+		return decode(Document2.getTag2(), os);
+	}
+	
+	@Override
+	public ASN1Value decode(Tag tag, InputStream os) throws InvalidBERException, IOException {
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, os);
+		Certificate2 subject;
+		Element issuer;
+		
+		int mode = MessageDecoder.getCode();
+		subject = (Certificate2) seq.elementAt(0);
+		
+		org.mozilla.jss.asn1.e ext = (org.mozilla.jss.asn1.e) seq.elementAt(1);
+		// The choice's tag number picks the issuer decoder: 0 Attribute, 1 RecordEncoder, 2 Footer
+		// under a non-zero code; with a zero code only 0 maps to Footer.
+		long num = ext.getTag().getNum();
+		
+		// the tag number of the choice selects the issuer's type
+		if((mode ^ 0) != 0) {
+			if(num == 0L) {
+				// The choice's stored bytes are re-parsed with its own tag, so each issuer
+				// template must accept that tag.
+				issuer = (Attribute) Attribute.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+			} else if(num == 1L) {
+				issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+			} else if(num == 2L) {
+				issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+			} else {
+				issuer = null;
+			}
+		} else if(num == 0L) {
+			issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+		} else {
+			issuer = null;
+		}
+		
+		an modeSetNA = (an) seq.elementAt(2);
+		an modeSetNB = null;
+		// With a zero code the optional elements are unwrapped without a null check, so an absent
+		// [0] or [1] throws.
+		if((mode ^ 0) != 0) {
+			if(seq.elementAt(3) != null) modeSetNB = (an) ((EXPLICIT) seq.elementAt(3)).getContent();
+		} else {
+			modeSetNB = (an) ((EXPLICIT) seq.elementAt(3)).getContent();
+		}
+		
+		Document2 document = new Document2(subject, issuer, modeSetNA, modeSetNB);
+		
+		if((mode ^ 0) != 0) {
+			if(seq.elementAt(4) != null) document.setAttributes((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
+		} else {
+			document.setAttributes((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
+		}
+		
+		// Without an XML context, decoding stores code plus one as the shared flag, changing later
+		// decode and encode paths.
+		if(XmlNodeBase.getContext() == null) {
+			++mode;
+			MessageDecoder.setFlag(mode);
+		}
+			
+		return document;
+	}
+}

@@ -1,0 +1,95 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.f;
+import org.mozilla.jss.d.a.i;
+
+public class MetadataDecoder 
+	implements ASN1Template {
+	private SEQUENCE.Template schema = new SEQUENCE.Template();
+	
+	public MetadataDecoder() {
+		schema.addElement(
+			new EXPLICIT.Template(
+				new Tag(0), 
+				new INTEGER.Template()
+			), 
+			new EXPLICIT(
+				new Tag(0), 
+				new INTEGER(0)
+			)
+		);
+		
+		schema.addOptionalElement(
+			new EXPLICIT.Template(
+				new Tag(1), 
+				new f()
+			)
+		);
+		
+		schema.addElement(
+			new Z(
+				new EmptyTemplate()
+			)
+		);
+		
+		schema.addOptionalElement(
+			new EXPLICIT.Template(
+				new Tag(2), 
+				new Z(
+					new i()
+				)
+			)
+		);
+	}
+	
+	@Override
+	public boolean tagMatch(Tag tag) {
+		return Bundle.TAG.equals(tag);
+	}
+	
+	@Override
+	public ASN1Value decode(InputStream stream)
+			throws InvalidBERException, IOException {
+		return decode(Bundle.TAG, stream);
+	}
+
+	@Override
+	public ASN1Value decode(Tag tag, InputStream stream)
+			throws InvalidBERException, IOException {
+		SEQUENCE seq = (SEQUENCE)schema.decode(tag, stream);
+		
+		INTEGER version = Bundle.getDefaultVersion();
+		int code = MessageDecoder.getCode();
+		if (code == 0 || seq.elementAt(0) != null)
+			version = (INTEGER)(code == 0 ? seq.elementAt(0) : ((EXPLICIT)seq.elementAt(0)).getContent());
+		
+		e signer = null;
+		if (code == 0 || seq.elementAt(1) != null)
+			signer = (e)(code == 0 ? seq.elementAt(1) : ((EXPLICIT)seq.elementAt(1)).getContent());
+		
+		SEQUENCE header = (SEQUENCE)seq.elementAt(2);	
+		
+		SEQUENCE crls = null;
+		if (code == 0 || seq.elementAt(3) != null)
+			crls = (SEQUENCE)(code == 0 ? seq.elementAt(3) : ((EXPLICIT)seq.elementAt(3)).getContent());
+		
+		return new Bundle(
+			version, 
+			signer, 
+			header, 
+			crls
+		);
+	}
+}

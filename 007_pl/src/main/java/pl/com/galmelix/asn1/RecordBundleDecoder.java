@@ -1,0 +1,72 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.d.c.d;
+
+public class RecordBundleDecoder 
+	implements ASN1Template {
+	private SEQUENCE.Template schema = new SEQUENCE.Template();
+	
+	public RecordBundleDecoder() {
+		schema.addElement(TbsCertList.getTemplate());
+		schema.addElement(d.c());
+		schema.addElement(k.f());
+		schema.addOptionalElement(
+			new EXPLICIT.Template(
+				new Tag(0), 
+				new Z(
+					a.f()
+				)
+			)
+		);
+	}
+	
+	@Override
+	public boolean tagMatch(Tag tag) {
+		return RecordBundle.getTag().equals(tag);
+	}
+	
+	@Override
+	public ASN1Value decode(InputStream stream) 
+			throws InvalidBERException, IOException {
+		return decode(
+			RecordBundle.getTag(), 
+			stream
+		);
+	}
+
+	@Override
+	public ASN1Value decode(Tag tag, InputStream stream) 
+			throws InvalidBERException, IOException {
+		SEQUENCE seq = (SEQUENCE)schema.decode(tag, stream);
+		int code = MessageDecoder.getCode();
+		
+		TbsCertList header = (TbsCertList)seq.elementAt(0);
+		d digest = (d)seq.elementAt(1);
+		k trailer = (k)seq.elementAt(2);
+		a[] items = null;
+		
+		if (code == 0 || seq.size() == 4) {
+			ASN1Value element = code == 0 ? seq : seq.elementAt(3);
+			SEQUENCE si = (SEQUENCE)((EXPLICIT)element).getContent();
+			if (code == 0 || si != null) {
+				items = new a[si.size()];
+				for(int i = 0; i < si.size(); i++)
+					items[i] = (a)si.elementAt(i);
+			}
+		}
+		
+		return new RecordBundle(header, digest, trailer, items);
+	}
+}

@@ -1,0 +1,58 @@
+package pl.com.galmelix.asn1.seq;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ad;
+
+/**
+ * SEQUENCE OF array items, backed directly by the given sequence.
+ */
+public class ArraySeq implements ASN1Value {
+	private ad sequence;
+
+	public ad getSequence() {
+		return sequence;
+	}
+
+	public ArrayItem[] getItems() {
+		// Builds a new array each call; every element must be an ArrayItem or the cast throws
+		// ClassCastException.
+		ArrayItem[] items=new ArrayItem[sequence.size()];
+		for (int i = 0 ; i < sequence.size(); i++) {
+			items[i]=(ArrayItem)sequence.elementAt(i);
+		}
+		return items;
+	}
+
+	public ArraySeq(ad sequence) {
+		this.sequence=sequence;
+	}
+	
+	static Tag TAG = ad.TAG;
+	
+	@Override
+	public Tag getTag() {
+		return TAG;
+	}
+
+	@Override
+	public void encode(OutputStream os) throws IOException {
+		encode(TAG, os);
+	}
+
+	@Override
+	public void encode(Tag tag, OutputStream os) throws IOException {
+		// The caller's tag replaces the SEQUENCE tag.
+		sequence.encode(tag, os);
+	}
+
+	public static ArraySeqFactory getFactory() {
+		return instance;
+	}
+
+	private static ArraySeqFactory instance = new ArraySeqFactory();
+	
+}

@@ -1,0 +1,286 @@
+package pl.com.galmelix.cert.builder;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.cert.Constants;
+import pl.com.galmelix.cert.GeneralName;
+import pl.com.galmelix.a.message.Envelope;
+import pl.com.galmelix.a.message.Extension;
+import pl.com.galmelix.a.message.Extension2;
+import pl.com.galmelix.a.message.Header;
+import pl.com.galmelix.a.message.MessageBody;
+import pl.com.galmelix.a.message.PublicKeyInfo;
+import pl.com.galmelix.a.message.Settings2;
+import pl.com.galmelix.a.message.SignedMessage;
+import pl.com.galmelix.cert.extension.CertExtensions;
+import pl.com.galmelix.cert.extension.CertificateDetails;
+import pl.com.galmelix.cert.extension.TimeRange;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class CertificateBuilder {
+
+  private static final String[] strings = decodeStrings(new String[9], "", 7, 93, "", 18, 60);
+
+  /**
+   * Tworzy pola Validity
+   */
+  private CertificateDetails createValidity(Date ctime, Date utime, int ctimeRange, int utimeRange) {
+
+    ctime.setYear(ctime.getYear() + 70);
+    utime.setYear(utime.getYear() + 70);
+
+
+    TimeRange detailCTime = new TimeRange(new ay(ctime.getTime()), new ay(0), null);
+    TimeRange detailUTime = new TimeRange(new ay(utime.getTime()), new ay(0), null);
+    TimeRange detailUpper = new TimeRange(new ay(0), new ay(utimeRange*1000), null);
+    TimeRange detailLower = new TimeRange(new ay(0), new ay(ctimeRange*1000), null);
+
+    CertificateDetails detail = new CertificateDetails (detailCTime, detailLower, detailUpper, detailUTime, null);
+
+    return detail;
+  }
+
+  /**
+   * Tworzy pole Extensions
+   */
+  private CertExtensions createExtensions(String context, int rangeLength, int rangeOffset) {
+
+    T certificateStr = new T(context);
+    TimeRange detailUpper = new TimeRange(new ay(0), new ay(rangeOffset*1000), null);
+    TimeRange detailLower = new TimeRange(new ay(0), new ay(rangeLength*1000), null);
+
+    ad seq = new ad();
+    seq.a(certificateStr);
+
+    CertExtensions extensions = new CertExtensions(seq, detailLower, detailUpper);
+    return extensions;
+  }
+
+  private MessageBody createTbsCertificate(Envelope envelope, Settings2 settings, d signatureAlgorithm,
+                                          Date ctime, Date utime, ad extensionsSeq) {
+
+    ay version = new ay(1);
+    an utcUtime = new an(ctime);
+    an utcUtime2 = new an(utime);
+    Extension extension2 = new Extension(utcUtime, utcUtime2);
+    ay extension3 = new ay(new Date().getTime());
+
+    MessageBody ans = new MessageBody(version, envelope,
+            settings, signatureAlgorithm, extension3, extension2, extensionsSeq, null, null);
+
+    return ans;
+  }
+
+  public KeyCertInfo loadIssuer() {
+    KeyStoreProvider2 ksp = new KeyStoreProvider2();
+    try {
+      { /** Ustawianie preferowanego magazynu certyfikatów */
+        List<URI> certUris = new ArrayList<URI>();
+        certUris.add(new URI(strings[6]));
+        ksp.setCertUris(certUris);
+      }
+      ksp.open();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    List<KeyCertInfo> list = ksp.getKeyCertList();
+    return list.get(0);
+  }
+
+  /**
+   *  Tworzy certyfikat
+   */
+  public byte[] signCertificate(KeyCertInfo cert, MessageBody body) throws Exception {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    int flag = ProtectedPasswordHandler.getCounter();
+
+
+    PublicProvider pp = new PublicProvider();
+    org.mozilla.jss.c.e eba = null;
+
+
+    {
+      ProtectedPasswordHandler pp1 = new ProtectedPasswordHandler(strings[3].toCharArray(), strings[1].toCharArray());
+      pp1.setCert(cert);
+      PasswordContainer passwordContainer = new PasswordContainer(pp1);
+      body.encode(baos);
+      byte[] tmpDataToSign = null;
+      byte[] resData = pp.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
+
+      d dab1 = new d(SupportedDigestAlgorithm.SHA512.getObjectIdentifier(), new R());
+      V v = new V(resData);
+      eba = new org.mozilla.jss.c.e(dab1, v);
+
+      ByteArrayOutputStream errorResult = new ByteArrayOutputStream();
+      eba.a(errorResult);
+
+      tmpDataToSign = errorResult.toByteArray();
+
+      byte[] result = cert.getPrivateProvider().signData(tmpDataToSign, SupportedDigestAlgorithm.SHA512, cert, passwordContainer);
+
+      SignedMessage signedForContent = new SignedMessage(body, body.getCertificate(), result);
+
+      ByteArrayOutputStream bufContent = new ByteArrayOutputStream();
+      signedForContent.encode(bufContent);
+      boolean result2 = pp.verifySignature(baos.toByteArray(), signedForContent.getContentBytes(), SupportedSignatureAlgorithm.SHA2_512withRSA, cert.getCertDecoded(), null);
+
+      try {
+            if (result2 == true){
+              System.out.println(strings[7]);
+            }
+          } catch (Exception ex) {
+            throw ex;
+          }
+
+      try {
+          byte[] dataToByteArrayOutputStream = bufContent.toByteArray();
+
+
+
+          if (XmlNodeBase.getContext() == null) {
+            ProtectedPasswordHandler.setCounter(flag + 1);
+          }
+
+          return dataToByteArrayOutputStream;
+        } catch (Exception ex) {
+          throw ex;
+        }
+    }
+  }
+
+  public static void main(String[] args) throws Exception {
+    System.out.println(System.currentTimeMillis());
+    CertificateBuilder certificateBuilder = new CertificateBuilder();
+
+    byte[] certBytes = DataReader.readFromFile(strings[5]);
+    KeyCertInfo cert = new KeyCertInfo();
+    cert.setCert(certBytes);
+    int flag = ProtectedPasswordHandler.getFlag();
+
+      org.mozilla.jss.d.a.a certDecoded = cert.getCertDecoded();
+
+
+      GeneralName v = new GeneralName(4, certDecoded.e().d());
+      ad header = new ad();
+      header.a(v);
+
+
+      Header headerOfEnvelope = new Header(header, certDecoded.e().b(), null);
+
+      Envelope envelope = new Envelope(headerOfEnvelope, null, null);
+
+      org.mozilla.jss.d.a.a certDecoded2 = cert.getCertDecoded();
+      GeneralName v2 = new GeneralName(4, certDecoded2.e().d());
+      ad sequence = new ad();
+      sequence.a(v2);
+
+      PublicKeyInfo publicKeyInfo = new PublicKeyInfo(sequence, null, null);
+
+      Settings2 settings2 = new Settings2(publicKeyInfo);
+
+    d signatureAlgorithm = new d(new T(strings[2]));
+      Date ctime = new Date();
+
+      Date utime = new Date(ctime.getDate()+1);
+
+      ac ans2 = new ac();
+      ans2.a(certificateBuilder.createValidity(ctime, utime, 200, 100));
+
+      Extension2 extension2 = new Extension2(new T(Constants.VALIDITY_OID), ans2);
+
+      ac ans = new ac();
+      ans.a(certificateBuilder.createExtensions(strings[4], 500, 100));
+      Extension2 extension = new Extension2(new T(strings[8]), ans);
+
+      ad seq = new ad();
+      seq.a(extension2);
+      seq.a(extension);
+
+      MessageBody body = certificateBuilder.createTbsCertificate(envelope, settings2, signatureAlgorithm, ctime, utime, seq);
+      KeyCertInfo certIssuer = certificateBuilder.loadIssuer();
+
+      certificateBuilder.signCertificate(certIssuer, body);
+      try {
+            System.out.println(strings[0]);
+
+            if (flag == 0) {
+              XmlNodeBase.setContext("");
+            }
+          } catch (Exception ex) {
+            throw ex;
+          }
+
+  }
+
+  /**
+   * Odkodowuje teksty zapisane w dwoch ciagach; przed kazdym fragmentem poza pierwszym
+   * stoi znak z jego dlugoscia.
+   */
+  private static String[] decodeStrings(String[] result, String first, int firstLength, int firstKey,
+                                        String second, int secondLength, int secondKey) {
+    int index = unpack(result, 0, first, firstLength, firstKey);
+    unpack(result, index, second, secondLength, secondKey);
+    return result;
+  }
+
+  private static int unpack(String[] result, int index, String packed, int length, int key) {
+    int position = 0;
+    while (true) {
+      result[index++] = decode(packed.substring(position, position + length), key);
+      position += length;
+      if (position >= packed.length()) {
+        return index;
+      }
+      length = packed.charAt(position);
+      position++;
+    }
+  }
+
+  private static String decode(String text, int key) {
+    char[] chars = text.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
+    }
+    return new String(chars).intern();
+  }
+
+  private static int mask(int position) {
+    switch (position % 7) {
+      case 0:
+        return 99;
+      case 1:
+        return 108;
+      case 2:
+        return 72;
+      case 3:
+        return 75;
+      case 4:
+        return 7;
+      case 5:
+        return 82;
+      default:
+        return 35;
+    }
+  }
+
+}

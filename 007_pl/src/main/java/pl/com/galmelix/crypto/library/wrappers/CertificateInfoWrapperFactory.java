@@ -1,0 +1,125 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.localstore.LocalStore;
+
+public class CertificateInfoWrapperFactory {
+
+	private HashMap cache = new HashMap();
+
+	public CertificateInfoWrapperFactory() {
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store, Date filterDate)
+			throws InvalidBERException, NoSuchFieldException, EngineException {
+		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, filterDate);
+
+		if (cache == null) {
+			return new CertificateInfoWrapper(info);
+		} else {
+			String key = certificate.e().d().d() + certificate.e().g()
+					.d() + certificate.e().b().toString();
+
+			CertificateInfoWrapper wrapper = (CertificateInfoWrapper) cache
+					.get(key);
+			if (wrapper == null) {
+				wrapper = new CertificateInfoWrapper(info);
+
+
+				cache.put(key, wrapper);
+			}
+
+			Map InvalidExtensions = Asn1Codec.getInvalidExtensions(certificate);
+			wrapper.setInvalidExtensions(InvalidExtensions);
+
+			return wrapper;
+		}
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store)
+			throws InvalidBERException, NoSuchFieldException, EngineException {
+		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, (Date) null);
+		if (cache == null) {
+			return new CertificateInfoWrapper(info);
+		} else {
+			String key = certificate.e().d().d() + certificate.e().g()
+					.d() + certificate.e().b().toString();
+
+			CertificateInfoWrapper wrapper = (CertificateInfoWrapper) cache
+					.get(key);
+			if (wrapper == null) {
+				wrapper = new CertificateInfoWrapper(info);
+
+				cache.put(key, wrapper);
+			}
+
+			Map InvalidExtensions = Asn1Codec.getInvalidExtensions(certificate);
+			wrapper.setInvalidExtensions(InvalidExtensions);
+
+			return wrapper;
+		}
+	}
+
+	public CertificateInfoWrapper createCertificateInfoWrapper(KeyCertInfo info, boolean filterInvalidExtensions)
+			throws InvalidBERException {
+		if (cache == null) {
+			if (info.isLocked()) {
+				return new CertificateInfoWrapper(true);
+			} else {
+
+				Map InvalidExtensions
+						= Asn1Codec.getInvalidExtensions(info.getCertDecoded());
+				CertificateInfoWrapper wrapper
+						= new CertificateInfoWrapper(info);
+				wrapper.setInvalidExtensions(InvalidExtensions);
+				return wrapper;
+			}
+		} else {
+			String key = null;
+			CertificateInfoWrapper wrapper = null;
+			try {
+				if (!info.isLocked()) {
+					key = info.getCertDecoded().e().d()
+							.d() + info.getCertDecoded().e().g()
+							.d() + info.getCertDecoded().e().b().toString();
+
+					wrapper
+							= (CertificateInfoWrapper) cache.get(key);
+				}
+
+			} catch (Exception E) {
+				// no cache key: the wrapper is built below and not cached
+			}
+
+
+			if (wrapper == null) {
+				if (info.isLocked()) {
+					wrapper = new CertificateInfoWrapper(true);
+				} else {
+					Map InvalidExtensions = Asn1Codec.getInvalidExtensions(info.getCertDecoded());
+					wrapper = new CertificateInfoWrapper(info);
+					wrapper.setInvalidExtensions(InvalidExtensions);
+
+				}
+
+				if (filterInvalidExtensions) {
+					if (key != null) {
+
+						cache.put(key, wrapper);
+
+					}
+				}
+			}
+
+			return wrapper;
+		}
+	}
+}

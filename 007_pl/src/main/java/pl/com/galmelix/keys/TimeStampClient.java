@@ -1,0 +1,942 @@
+package pl.com.galmelix.keys;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.Header;
+import pl.com.galmelix.codec.StatusInfo;
+import pl.com.galmelix.codec.AlgorithmIdentifier;
+import pl.com.galmelix.codec.TimeStampRequest;
+import pl.com.galmelix.codec.TimeStampResponse;
+import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.element4.TimeStampListener;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlUtils;
+
+public class TimeStampClient {
+	private TimeStampingProperties properties;
+
+	private static PasswordContainer passwordContainer;
+	
+	private static final String[] messages;
+	static
+	{
+		String[] s = new String[43];
+		int i = 0;
+		// two encoded blocks of length-prefixed segments, each with its own key
+		String[] blocks = { "", "" };
+		char[] firstLength = { 24, ' ' };
+		int[] keys = { 24, 105 };
+		for (int block = 0; block < blocks.length; block++)
+		{
+			String t = blocks[block];
+			int len = t.length();
+			char n = firstLength[block];
+			int pos = -1;
+			while (true)
+			{
+				pos++;
+				char[] c = t.substring(pos, pos + n).toCharArray();
+				int j = 0;
+				do
+				{
+					int mask;
+					switch (j % 7)
+					{
+					case 0: mask = 108; break;
+					case 1: mask = 26; break;
+					case 2: mask = 38; break;
+					case 3: mask = 86; break;
+					case 4: mask = 69; break;
+					case 5: mask = 86; break;
+					default: mask = 104; break;
+					}
+					c[j] = (char)(c[j] ^ (keys[block] ^ mask));
+					j++;
+				} while (j < c.length);
+				s[i++] = new String(c).intern();
+				pos += n;
+				if (pos >= len)
+					break;
+				n = t.charAt(pos);
+			}
+		}
+		messages = s;
+	}
+
+	public TimeStampClient(PasswordContainer passwordContainer) {
+		super();
+		TimeStampClient.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampClient(TimeStampingProperties properties,
+			PasswordContainer passwordContainer) {
+		super();
+		this.properties = properties;
+		TimeStampClient.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampingProperties getProperties() {
+		return properties;
+	}
+
+	public void setProperties(TimeStampingProperties properties) {
+		this.properties = properties;
+	}
+
+	public byte[] digest(byte[] message) throws PasswordException, Exception {
+		return buildRequest(properties.getPublicProvider().hashMessage(message,
+			properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
+	}
+
+	public byte[] buildRequest(byte[] digest,
+			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CertRequestException 
+	{
+		Header header = new Header(
+				new org.mozilla.jss.d.c.d(algorithm.getOid()),
+				new V(digest));
+				    
+		TimeStampRequest tspReq = new TimeStampRequest(header);
+		
+		if (properties.getPolicy() != null
+				&& properties.getPolicy().length() > 0) 
+		{
+			tspReq.setPolicy(new T(
+					properties.getPolicy()));
+		}
+
+		// nonce from a fresh unique id, first byte kept positive
+		digest = properties.getPublicProvider().hashMessage(XmlUtils.newUniqueId().getBytes(),
+				properties.getDigestAlgorithm());
+		if (digest[0] < 0) {
+			digest[0] = 0x10;
+		}
+		tspReq.setNonce(new ay(digest));
+		
+		tspReq.setCertReq(new o(true));
+
+		byte[] byts = org.mozilla.jss.asn1.i.a(tspReq);
+		if (properties.isAuthorisation()) {
+			org.mozilla.jss.c.c ex = new org.mozilla.jss.c.c(byts);
+			ac extMessHash = new ac();
+	
+			extMessHash.a(properties.getKeyCertInfo().getCertDecoded());
+	
+			org.mozilla.jss.d.c.d dig = new org.mozilla.jss.d.c.d(
+					properties.getDigestAlgorithm().getOid(),
+					new R());
+			ac digestInf = new ac();
+			digestInf.a(dig);
+	
+			digest = properties.getPublicProvider().hashMessage(byts,
+					properties.getDigestAlgorithm());
+	
+			// attrs
+			ac attributeSet = new ac();
+	
+			{
+				ac values = new ac();
+				values.a(
+						new T(messages[37]));
+				attributeSet
+						.a(new a(
+								new T(messages[5]),
+								values));
+			}
+	
+			{
+				ac values = new ac();
+				values.a(new V(digest));
+				attributeSet.a(new a(
+						new T(messages[1]),
+						values));
+			}
+ 
+			ByteArrayOutputStream attByts = new ByteArrayOutputStream();
+			try {
+				attributeSet.a(attByts);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			byte[] attDigest = properties.getPublicProvider().hashMessage( attByts.toByteArray(),
+					properties.getDigestAlgorithm());
+			byte[] signData = properties.getKeyCertInfo().getPrivateProvider()
+					.signData(attDigest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+	
+			org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+	
+			ad signedData = new ad();
+			signedData.a(new ay(1L));
+			signedData.a(
+					new org.mozilla.jss.c.o(cert.e()
+							.d(), cert.e().b()));
+			signedData.a(dig);
+			signedData.a(new ai(0L),
+					attributeSet);
+			signedData.a(new org.mozilla.jss.d.c.d(
+					new T(
+							messages[27]),
+					new R()));
+			signedData.a(new V(signData));
+	
+			ac signedDataSet = new ac();
+			signedDataSet.a(signedData);
+	
+			u tst = new u(digestInf, ex,
+					extMessHash, null, signedDataSet);
+			org.mozilla.jss.c.c tst2 = new org.mozilla.jss.c.c(tst);
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			try {
+				tst2.a(byteStream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return byteStream.toByteArray();
+		}
+		return byts;
+
+	}
+
+	public String describeStatus(StatusInfo status) {
+		String ret = "";
+		if (status.getStatus().intValue() <= 1)
+			return ret;
+
+		org.mozilla.jss.asn1.k statusInfo = status.getFailInfo();
+		if (statusInfo != null) {
+
+			int bit = statusInfo.c().nextSetBit(0);
+			switch (bit) {
+			case 0:
+				ret += MessageManager
+						.getMessage(messages[9]);
+				break;
+			case 2:
+				ret += MessageManager
+						.getMessage(messages[22]);
+				break;
+			case 5:
+				ret += MessageManager
+						.getMessage(messages[41]);
+				break;
+			case 14:
+				ret += MessageManager
+						.getMessage(messages[8]);
+				break;
+			case 15:
+				ret += MessageManager
+						.getMessage(messages[3]);
+				break;
+			case 16:
+				ret += MessageManager
+						.getMessage(messages[31]);
+				break;
+			case 17:
+				ret += MessageManager
+						.getMessage(messages[17]);
+				break;
+			case 25:
+				ret += MessageManager
+						.getMessage(messages[2]);
+				break;
+			default:
+				break;
+			}
+		}
+		String fi = "";
+		for (int i = 0; i < status.getStatusText().a_4(); i++) {
+			A str = (A) status.getStatusText().a(i);
+			if (str.toString().length() > 0)
+				fi += str.toString();
+			if (i + 1 < status.getStatusText().a_4())
+				fi += "\n";
+		}
+		if (fi.length() > 0) {
+			MessageFormat mf = new MessageFormat(
+					MessageManager.getMessage(messages[11]));
+
+			String s = mf.format(new Object[] { fi });
+
+			ret += "" + s + "";
+		}
+		return ret;
+	}
+
+	public org.mozilla.jss.c.c requestTimeStamp(byte[] message,
+			SupportedDigestAlgorithm algorithm) throws CodedException {
+
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[35]));
+		byte[] reqByte = null;
+		try {
+			reqByte = buildRequest(message, algorithm);
+		} catch (PasswordException ex) {
+			throw new CodedException(ex.getMessage(), ex.getCode());
+		} catch (CertRequestException ex) {
+			throw new CodedException(ex.getMessage(), ex.getCode());
+		} catch (ProviderException ex) {
+			throw new CodedException(ex.getMessage(), ex.getCode());
+		}
+
+		byte[] repByte = null;
+		try {
+			repByte = DataReader.sendRequest(new URL(properties
+					.getTimeStampHost()), reqByte);
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[42])
+					+ " " + ex.getMessage(), 1025);
+		}
+
+		TimeStampResponse rep = null;
+		try {
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+					.a(TimeStampResponse.getTemplate(), repByte);
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		{ String s = describeStatus(rep.getStatus());
+			if (s.length() > 0)
+				throw new CodedException(
+						MessageManager
+								.getMessage(messages[15])
+								+ " " + describeStatus(rep.getStatus()), 1026);
+			else
+				s = MessageManager
+						.getMessage(messages[0]);
+			LogDispatcher.log(s);
+		}
+		return rep.getTimeStampToken();
+	}
+	
+	public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] message, SupportedDigestAlgorithm algorithm,
+			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory wrapperFactory)
+			throws PasswordException, ProviderException, CodedException, CertRequestException {
+		
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[10]));
+		byte[] reqByte = buildRequest(message, algorithm);
+		byte[] repByte = null;
+		try {
+			repByte = DataReader.sendRequest(new URL(properties
+					.getTimeStampHost()), reqByte);
+		} catch (TransportException ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[20])
+					+ " " + ex.getMessage(), 1025);
+		} catch (MalformedURLException ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[24])
+					+ " " + ex.getMessage(), 1027);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		TimeStampResponse rep = null;
+		try {
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+					.a(TimeStampResponse.getTemplate(), repByte);
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		{ String s = describeStatus(rep.getStatus());
+			if (s.length() > 0)
+				throw new CodedException(
+						MessageManager
+								.getMessage(messages[14])
+								+ " " + describeStatus(rep.getStatus()), 1026);
+		}
+		
+		if(result!=null) {
+			try {
+				u res = rep.getSignedData();
+	
+				result.setTime(TimeStampResponse.readTstInfo(res).getGenTime().a_4());
+				result.setResult(0);
+	
+				w signerInfo = (w) res.i().a(0);
+	
+				result.setCertPath(Asn1Codec.buildCertPath(Asn1Codec.getSignerCertificate(signerInfo), localStore, wrapperFactory));
+	
+				result.setAttributes(Asn1Codec
+						.readAttributes(signerInfo.h(), signerInfo));
+				
+				result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
+	
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new CodedException(
+						e.getMessage(), 2999);
+			}
+		}
+
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[25]));
+		return rep.getTimeStampToken();
+	}
+	
+	public byte[] requestTimeStampBytes(byte[] message,
+			SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException,
+			ProviderException, CodedException, CertRequestException  {
+		
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[35]));
+		byte[] reqByte = buildRequest(message, algorithm);
+		byte[] repByte = null;
+		try {
+			repByte = DataReader.sendRequest(new URL(properties
+					.getTimeStampHost()), reqByte);
+		} catch (TransportException ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[42])
+					+ " " + ex.getMessage(), 1025);
+		} catch (MalformedURLException ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[21])
+					+ " " + ex.getMessage(), 1027);
+		}
+
+		TimeStampResponse rep = null;
+		try {
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+					.a(TimeStampResponse.getTemplate(), repByte);
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		{ String s = describeStatus(rep.getStatus());
+			if (s.length() > 0)
+				throw new CodedException(
+						MessageManager
+								.getMessage(messages[15])
+								+ " " + describeStatus(rep.getStatus()), 1026);
+			else
+				s = MessageManager
+						.getMessage(messages[0]);
+			LogDispatcher.log(s);
+		}
+		
+		return repByte;
+	}
+
+	public org.mozilla.jss.c.c requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampListener listener)
+		throws CodedException, CertRequestException  {
+
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[35]));
+			byte[] reqByte = null;
+			try {
+				reqByte = buildRequest(message, algorithm);
+			} catch (PasswordException ex) {
+				throw new CodedException(ex.getMessage(), ex.getCode());
+			} catch (ProviderException ex) {
+				throw new CodedException(ex.getMessage(), ex.getCode());
+			}
+	
+			byte[] repByte = null;
+			try {
+				repByte = DataReader.sendRequest(new URL(properties
+						.getTimeStampHost()), reqByte);
+			} catch (Exception ex) {
+				throw new CodedException(MessageManager.getMessage(messages[15])
+						+ " " + ex.getMessage(), 1026);
+			}
+	
+			TimeStampResponse rep = null;
+			try {
+				rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+						.a(TimeStampResponse.getTemplate(), repByte);
+				
+				u ext = (u) rep.getTimeStampToken().d();
+				V v = (V) ext.d().d();
+				byte[] b = v.a_4();
+				
+				AlgorithmIdentifier id = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(AlgorithmIdentifier.getTemplate(), b);
+
+				listener.onTimeStamp(AsnFormatter.formatDate(id.getGenTime().a_4()));
+				
+			} catch (Exception ex) {
+				throw new CodedException(
+						MessageManager
+								.getMessage(messages[38])
+								+ " " + ex.getMessage(), 1024);
+			}
+	
+			{ String s = describeStatus(rep.getStatus());
+				if (s.length() > 0)
+					throw new CodedException(
+							MessageManager
+									.getMessage(messages[15])
+									+ " " + describeStatus(rep.getStatus()), 1026);
+				else
+					s = MessageManager
+							.getMessage(messages[0]);
+				LogDispatcher.log(s);
+			}
+			
+			org.mozilla.jss.c.c r = rep.getTimeStampToken();
+			if(XmlNodeBase.getInstance()==null)
+				CodedException.setState(CodedException.getState()+1);
+			return r;
+	}
+
+	private AlgorithmIdentifier verifyToken(u tst,
+			VerificationContext context, byte[] messageHash,
+			LocalStore localStore, boolean localCheck) throws VerificationException, CodedException, InvalidBERException, ProviderException {
+
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[29]));
+		// info
+		w signerInfo = (w) tst.i().a(0);
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
+				.fromOid(signerInfo.g().a_4());
+		SupportedSignatureAlgorithm signAlgorithm = SupportedSignatureAlgorithm
+				.fromAlgorithm(signerInfo.k());
+
+		V v = (V) tst.d().d();
+		byte[] timeStampInfoByts = v.a_4();
+
+		AlgorithmIdentifier timeStampInfo = null;
+		try {
+			timeStampInfo = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(
+					AlgorithmIdentifier.getTemplate(), timeStampInfoByts);
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[23]),
+					1030);
+		}
+		
+		byte[] messageHashStamp = timeStampInfo.getMessageImprint().getHashedMessage().a_4();
+		
+		SupportedDigestAlgorithm timeStampDigestAlgorithm = SupportedDigestAlgorithm
+			.fromOid(timeStampInfo.getMessageImprint().getHashAlgorithm().a_4());
+		if (!localCheck)
+			messageHash = context.getPublicProvider().hashMessage(messageHash,
+					timeStampDigestAlgorithm);
+		if (!BinaryUtils.areEqual(messageHashStamp, messageHash)) {			
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[36]),
+					1028);
+		}
+
+		// сигнед аттритубтес
+		ac attr = signerInfo.h();
+		// атрибуты
+		if (attr != null) {
+			int size = attr.a_4();
+			T oid = new T(messages[26]);
+			for (int i = 0; i < size; i++) {
+				a at = (a) attr.a(i);
+	
+				if (at.a_4().equals(oid)) {
+					{
+						ByteArrayOutputStream attrByteStream = new ByteArrayOutputStream();
+						V attrValue = null;
+						try {
+							at.b().a(0).a(attrByteStream);
+							attrByteStream.close();
+							attrValue = (V) org.mozilla.jss.asn1.i.a(V.d(),
+									attrByteStream.toByteArray());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+	
+						byte[] atHash = context.getPublicProvider().hashMessage(
+								timeStampInfoByts, digestAlgorithm);
+						if (!BinaryUtils.areEqual(atHash, attrValue.a_4()))
+							throw new CodedException(
+									MessageManager
+											.getMessage(messages[33]),
+									1028);
+	
+						break;
+					}
+				}
+			}
+		}
+
+		// подпись
+		byte[] signature = signerInfo.l();
+		org.mozilla.jss.d.a.a cert = SignatureUtil.findMatchingSigner(tst.e(), signerInfo.d());
+		boolean res = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.i
+				.a(attr), signature, signAlgorithm, cert, digestAlgorithm);
+		if (!res) {
+			if (attr != null) {
+				ByteArrayOutputStream byts = new ByteArrayOutputStream();
+				try {
+					attr.b(attr.a_3(), byts);
+				} catch (Exception ex) {
+				}
+	
+				res = context.getPublicProvider().verifySignature(
+						byts.toByteArray(),
+								signature, signAlgorithm, cert, timeStampDigestAlgorithm);
+			}
+			if(!res)
+				throw new CodedException(MessageManager
+						.getMessage(messages[30]),
+						1029);
+		}
+		
+		context.setSigningTime(timeStampInfo.getGenTime().a_4());
+		context.checkCertificate(cert, false,
+				4, localStore);
+		LogDispatcher.log(MessageManager
+				.getMessage(messages[19]));
+
+		return timeStampInfo;
+	}
+
+	public Date verifyTimeStamp(org.mozilla.jss.c.c tstBer, byte[] messageHash,
+			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+		
+		u tst = null;
+		try {
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[32]));
+			tst = (u) tstBer.d();
+	
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[34]));
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[16])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		return verifyToken(tst, context, messageHash, localStore, false).getGenTime().a_4();
+	}	
+	
+	
+	public static Date getTokenTime(org.mozilla.jss.c.c tstBer) throws CodedException {
+		
+		try {
+			u tst = (u) tstBer.d();
+			V v = (V) tst.d().d();
+			byte[] token = v.a_4();
+			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
+			.a(AlgorithmIdentifier.getTemplate(), token);
+			return info.getGenTime().a_4();
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[40]),
+					1030);
+		}
+	}
+	
+	public Date verifyTimeStampWithData(org.mozilla.jss.c.c tstBer,
+			byte[] messageHash, VerificationContext context,
+			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+		u tst = null;
+		try {
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[28]));
+			tst = (u) tstBer.d();
+
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[28]));
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		return verifyToken(tst, context, messageHash, localStore, true).getGenTime()
+				.a_4();
+	}
+
+	public Date verifyTimeStampBytes(byte[] tstByte, byte[] messageHash,
+			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+		org.mozilla.jss.c.c tst = null;
+		try {
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[13]));
+			{
+				try {
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+							
+					tst = rep.getTimeStampToken();
+				} catch (InvalidBERException e)
+				{					
+					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+				}
+			}
+
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[6]));
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		return verifyTimeStamp(tst, messageHash, context, localStore);
+	}
+
+	public Date verifyTimeStampBytesWithData(byte[] tstByte,
+			byte[] messageHash, VerificationContext context,
+			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+		org.mozilla.jss.c.c tst = null;
+		try {
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[4]));
+			{
+				try {
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+							
+					tst = rep.getTimeStampToken();
+				} catch (InvalidBERException e)
+				{					
+					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+				}
+			}
+
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[39]));
+		} catch (Exception ex) {
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[38])
+							+ " " + ex.getMessage(), 1024);
+		}
+
+		return verifyTimeStampWithData(tst, messageHash, context, localStore);
+	}
+
+	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] tstByte) throws CodedException {
+		try {
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[4]));
+			org.mozilla.jss.c.c tst;
+			{
+				try {
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+							
+					tst = rep.getTimeStampToken();
+				} catch (InvalidBERException e)
+				{					
+					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+				}
+			}
+
+			u abr = ((u) tst.d());
+			V v = ((V) abr.d().d());
+
+			AlgorithmIdentifier info;
+			try {
+				byte[] token = v.a_4();
+				info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
+						.a(AlgorithmIdentifier.getTemplate(), token);
+			} catch (Exception ex) {
+				throw new CodedException(MessageManager
+						.getMessage(messages[40]),
+						1030);
+			}
+			
+			LogDispatcher.log(MessageManager
+					.getMessage(messages[39]));
+
+			return SupportedDigestAlgorithm.fromOid(info.getMessageImprint().getHashAlgorithm()
+					.a_4());
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[38])
+					+ " " + ex.getMessage(), 1024);
+		}
+	}
+
+	public static CertificateInfo toWrapper(TimeStampResponse rep) throws CodedException {
+		org.mozilla.jss.c.c tst;
+		try {
+			tst = rep.getTimeStampToken();
+			return toWrapper((u) tst.d());
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[38])
+					+ " " + ex.getMessage(), 1024);
+		}
+	}
+	
+	public static CertificateInfo toWrapper(u tst)
+			throws Exception {
+
+		w signerInfo = (w) tst.i().a(0);
+		org.mozilla.jss.d.a.a cert = SignatureUtil.findMatchingSigner(tst.e(), signerInfo.d());
+		V v = (V) tst.d().d();
+		byte[] token = v.a_4();
+		AlgorithmIdentifier sinerID = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(
+				AlgorithmIdentifier.getTemplate(), token);
+
+		CertificateInfo cif=new CertificateInfo();
+		cif.setCertificate(cert);
+		cif.setTime(sinerID.getGenTime().a_4());
+		cif.setIssuer(cert.e().d().d());
+		cif.setSubject(cert.e().g().d());
+		cif.setSerialNumber(cert.e().b().toString());
+		return cif;
+	}
+	
+	public static CertificateInfo parseWrapper(byte[] tstByte) throws CodedException {
+		try {
+			try {
+				org.mozilla.jss.c.c ex = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+				return toWrapper((u) ex.d());
+			} catch (Exception ex) {
+				return toWrapper((TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte));
+			}
+		} catch (Exception ex) {
+			throw new CodedException(MessageManager
+					.getMessage(messages[38])
+					+ " " + ex.getMessage(), 1024);
+		}
+	}	
+	
+	public static TimeStampResponse parseResponse(byte[] messageHash, DataSource dataSource)
+			throws Exception {
+		byte[] repByte = null;
+		try {
+			repByte = DataReader.readResponse(dataSource);
+		} catch (Exception ex) {
+			throw wrap(ex);
+		}
+
+		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+				.a(TimeStampResponse.getTemplate(), repByte);
+
+		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+		try {
+			if (!BinaryUtils.areEqual(messageHash, messageHashStamp))
+				throw new Exception(
+						MessageManager
+								.getMessage(messages[12]));
+			else
+				return rep;
+		} catch (Exception ex) {
+			throw wrap(ex);
+		}
+	}
+
+	public static byte[] parseResponseBytes(byte[] messageHash,
+			DataSource dataSource) throws Exception {
+		byte[] response = DataReader.readResponse(dataSource);
+
+		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+				.a(TimeStampResponse.getTemplate(), response);
+
+		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+		try {
+			if (BinaryUtils.areEqual(messageHash, messageHashStamp))
+				return response;
+			else
+				throw new Exception(
+						MessageManager
+								.getMessage(messages[7]));
+		} catch (Exception ex) {
+			throw wrap(ex);
+		}
+	}
+
+	public static void main(String[] args) {
+		TimeStampClient sh = new TimeStampClient(
+				null);
+		try {
+			byte[] message = DataReader.readData(new File(messages[18]));
+
+			TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
+					.a(
+							TimeStampResponse.getTemplate(), message);
+			
+			TimeStampResponse repR = (TimeStampResponse) org.mozilla.jss.asn1.i
+					.a(
+							TimeStampResponse.getTemplate(), message);
+
+			u ext = (u) repR.getTimeStampToken().d();
+
+			V v = (V) ext.d().d();
+			byte[] token = v.a_4();
+			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
+					.a(AlgorithmIdentifier.getTemplate(), token);
+
+			{ String s = sh.describeStatus(repR.getStatus());
+				if (s.length() > 0)
+					throw new CodedException(
+							MessageManager
+									.getMessage(messages[15])
+									+ " " + sh.describeStatus(repR.getStatus()), 1026);
+			}
+
+			TimeStampingResultWrapper result = new TimeStampingResultWrapper();
+
+			result.setTime(info.getGenTime().a_4());
+			result.setResult(0);
+
+			w signerInfo = (w) ext.i()
+					.a(0);
+
+			result.setCertPath(null);
+
+			result.setAttributes(Asn1Codec.readAttributes(
+					signerInfo.h(), signerInfo));
+
+			result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private static Exception wrap(Exception ex) { return ex; }
+}

@@ -1,0 +1,867 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.codec.AttributeValue;
+import pl.com.galmelix.codec.CertificateHolder;
+import pl.com.galmelix.codec.CommitmentTypeAttribute;
+import pl.com.galmelix.codec.ContentInfoWrapper;
+import pl.com.galmelix.codec.SignedDataAttribute;
+import pl.com.galmelix.codec.SignedDataAttributeSet;
+import pl.com.galmelix.codec.SignerInfoWrapper;
+import pl.com.galmelix.codec.seq.CrlSequence;
+import pl.com.galmelix.codec.seq.CrlValue;
+import pl.com.galmelix.asn1.seq.SingleSeqB;
+import pl.com.galmelix.asn1.seq.TripleOptSeq;
+import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoSetup;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.common.utils.SignatureFileWriter;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.keys.CodedException;
+import pl.com.galmelix.keys.TimeStampClient;
+import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.localstore.CrlEntry;
+import pl.com.galmelix.localstore.LocalStoreEntry;
+import pl.com.galmelix.localstore.LocalStoreEntryType;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.util.ByteArrayUtil;
+
+/**
+ * Signer for CMS/CAdES signatures
+ **/
+public class CmsSigner extends SignerAdapter{
+	
+	protected CertificateInfoWrapperFactory certificateInfoFactory;
+
+	private static final String[] STRINGS;
+
+	static {
+		final String[] strings = new String[40];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '\u0014';
+		int position = -1;
+		int key = 21;
+		boolean lastBlock = false;
+		// decodes the length-prefixed chunks of two packed blocks
+		while (true) {
+			position++;
+			final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				final int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 126;
+					break;
+				case 1:
+					mask = 76;
+					break;
+				case 2:
+					mask = 64;
+					break;
+				case 3:
+					mask = 68;
+					break;
+				case 4:
+					mask = 18;
+					break;
+				case 5:
+					mask = 88;
+					break;
+				default:
+					mask = 35;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			strings[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < packedLength) {
+				chunkLength = packed.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = '\u001d';
+			position = -1;
+			key = 10;
+			lastBlock = true;
+		}
+		STRINGS = strings;
+	}
+	
+	@Override
+	public void setCertificateInfoWrapperFactory(
+			CertificateInfoWrapperFactory certificateInfoFactory) {
+		this.certificateInfoFactory = certificateInfoFactory;
+		
+	}
+
+	/**
+	 * creates the signed data structure holding the given signer infos
+	 * 
+	 * @param authenticatedAttributes signer infos
+	 * @param contentType dataType
+	 * @return signed data structure
+	 */
+	protected u createSignerInfo(final ac authenticatedAttributes,
+			final org.mozilla.jss.c.c contentType) {
+		final org.mozilla.jss.d.a.a certificateData = properties.getKeyCertInfo()
+				.getCertDecoded();
+		final ac certificate = new ac();
+		certificate.a(new AttributeValue(0, certificateData));
+		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+				properties.getDigestAlgorithm()
+						.getAlgorithmOID(), new R());
+		final ac digestAlgorithms = new ac();
+		digestAlgorithms.a(digestAlgorithm);
+		return new u(digestAlgorithms, contentType, certificate, null,
+				authenticatedAttributes);
+	}
+
+	/**
+	 * creates signer info structure
+	 * 
+	 * @param content signing data
+	 * @param counterSignatureResourcePath path to digest attribute field of parent signature (for counter signatures)
+	 * @return signer info
+	 * @throws Exception
+	 */
+	protected w createSignedData(final byte[] content, final String counterSignatureResourcePath)
+			throws Exception {
+		final org.mozilla.jss.d.a.a certificateData = properties.getKeyCertInfo()
+				.getCertDecoded();
+		final org.mozilla.jss.c.o sid = new org.mozilla.jss.c.o(
+				certificateData.e().d(),
+				certificateData.e().b());
+		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+				properties.getDigestAlgorithm().getAlgorithmOID(), new R());
+
+		final ac authenticatedAttributes = createSignedAttributes(content, certificateData , counterSignatureResourcePath);
+
+		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		authenticatedAttributes.a(bos);
+		final byte[] digest = properties.getPublicProvider().hashMessage(bos.toByteArray(), 
+				properties.getDigestAlgorithm());
+
+		updateProgress(1);
+
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[14]));
+
+		final byte[] signatureOctetString = properties.getKeyCertInfo().getPrivateProvider().signData(digest,
+				properties.getDigestAlgorithm(), properties.getKeyCertInfo(), digestClientAdapter);
+
+		final org.mozilla.jss.d.c.d digestEncryptionAlgorithm = createDigestAlgorithmId(properties);
+		
+		final ac unauthenticatedAttributes = new ac();
+		final w signerInfo = new w();
+		signerInfo.a(new ay(1L));
+		signerInfo.a(sid);
+		signerInfo.a(digestAlgorithm);
+		signerInfo.b(digestEncryptionAlgorithm);
+		signerInfo.a(authenticatedAttributes);
+		signerInfo.b(unauthenticatedAttributes);
+		signerInfo.a(new V(signatureOctetString));
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[18]));
+		finishProgress(1);
+
+		return signerInfo;
+	}
+
+	/**
+	 * Creates authenticated attributes of <code>SignerInfo</code>
+	 * 
+	 * @param content signing data
+	 * @param certificate certificate decoded
+	 * @param counterSignatureResourcePath path to digest attribute field of parent signature (for counter signatures)
+	 * @return signed attributes
+	 */
+	public ac createSignedAttributes(final byte[] content, org.mozilla.jss.d.a.a certificate, String counterSignatureResourcePath)
+			throws Exception {
+		LogDispatcher.log(MessageManager
+				.getMessage(STRINGS[28]));
+		final ac x = new ac();
+
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+				
+		if (!properties.isCounterSignature()) {
+			final ac values = new ac();
+			values.a(new T(STRINGS[32]));
+			x.a(new org.mozilla.jss.c.a(new T(
+					STRINGS[11]), values));
+		}
+
+		final ac valMessageDigest = new ac();
+		valMessageDigest.a(new V(content));
+		x.a(new org.mozilla.jss.c.a(new T(STRINGS[2]),
+				valMessageDigest));
+
+		final ac valContentType = new ac();
+
+		// for Digest SHA1 is used SignedDataAttribute
+		// otherwise we use SignedDataAttributeSet
+		final ad signedAttributes = new ad();
+		if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+			signedAttributes.a(CadesUtil.certificateEntry(certificate));
+			valContentType.a(new SignedDataAttribute(signedAttributes));
+			x.a(new org.mozilla.jss.c.a(new T(
+					STRINGS[34]), valContentType));
+			if (byteAligmentMode)
+			{
+				/*nothing to do*/
+			}
+			else
+			{
+				signedAttributes.a(CadesUtil.certificateEntryV2(certificate));
+				valContentType.a(new SignedDataAttributeSet(signedAttributes));
+				x.a(new org.mozilla.jss.c.a(new T(
+					STRINGS[35]),
+					valContentType));
+			}
+		}
+		else
+		{
+			signedAttributes.a(CadesUtil.certificateEntryV2(certificate));
+			valContentType.a(new SignedDataAttributeSet(signedAttributes));
+			x.a(new org.mozilla.jss.c.a(new T(
+					STRINGS[35]),
+					valContentType));
+		}
+
+		Date now = new GregorianCalendar().getTime();
+
+		if (byteAligmentMode && signingResult!=null)
+			signingResult.setTime(now);
+
+		/* signing time is not added for PAdES signatures */
+		if (byteAligmentMode && !properties.getSignatureType()
+				.isPADES()) {
+			final ac vals = new ac();
+			vals.a(new org.mozilla.jss.asn1.ao(now));
+			x.a(new org.mozilla.jss.c.a(new T(
+					STRINGS[8]), vals));
+			if (counterSignatureResourcePath != null){
+				/* adding parent path as counter signature attribute */
+				final ac counterSigPath = new ac();
+				counterSigPath.a(new V(counterSignatureResourcePath.getBytes()));
+				x.a(new org.mozilla.jss.c.a(new T(STRINGS[12]),
+						counterSigPath));
+			}
+		}
+
+		/* add timestamp of digest content as an attribute */
+		if (byteAligmentMode && properties.getContentTimeStamp() != null) {
+			updateProgress(8);
+			final ac valTimeStamp = new ac();
+			valTimeStamp.a(TimeStampClient.contentTimeStamp(
+					content, properties.getContentTimeStamp()));
+			x.a(new org.mozilla.jss.c.a(new T(STRINGS[6]),
+					valTimeStamp));
+			finishProgress(8);
+		}
+
+		if (byteAligmentMode)
+		{
+			/* add Commitment Indication to signature */
+			if (properties.getCommitmentType() != null) {
+				final T commitmentTypeIndication = properties.getCommitmentType()
+						.getOID();
+				if (commitmentTypeIndication != null) {
+					final ac commitmentValues = new ac();
+					commitmentValues
+							.a(new CommitmentTypeAttribute(
+									commitmentTypeIndication));
+					x.a(new org.mozilla.jss.c.a(new T(
+							STRINGS[7]),
+							commitmentValues));
+				}
+			}
+		}
+		else
+		{
+			properties.getCommitmentType().getOID();
+			return x;
+		}
+
+		LogDispatcher.log(MessageManager
+				.getMessage(STRINGS[17]));
+		return x;
+	}
+
+	/**
+	 * add timeStamp of signature encrypted data to signature
+	 * 
+	 * @param signedData signer info
+	 * @param context VerificationContext
+	 * @throws CertRequestException
+	 */
+	protected void addTimeStamp(final w signedData, final VerificationContext context)
+			throws PasswordException, CodedException, 
+			VerificationException, CertRequestException {
+		final TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		
+		if(byteAligmentMode && signingResult!=null)
+			signingResult.setTimeStampingWrapper(timeStampingWrapper);
+		updateProgress(0);
+		
+		try {
+			TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties(),digestClientAdapter);
+			org.mozilla.jss.c.c timeStampToken =  timeStampClient.requestTimeStamp(
+					properties.getPublicProvider().hashMessage(
+							signedData.l(),
+							properties.getTimeStampingProperties().getDigestAlgorithm()),
+					properties.getTimeStampingProperties().getDigestAlgorithm(),
+					timeStampingWrapper,
+					properties.getLocalStore(), 
+					certificateInfoFactory
+					);
+			try {
+				timeStampClient.verifyTimeStamp(timeStampToken, 
+						signedData.l(),
+						context, properties.getLocalStore());
+				
+			} catch (InvalidBERException e) {
+				throw new CodedException(STRINGS[27], 1029);
+			} 
+			finishProgress(0);
+			ac timeStampValue = new ac();
+			timeStampValue.a(timeStampToken);
+			signedData.m().a(
+					new org.mozilla.jss.c.a(new T(
+							STRINGS[10]),
+							timeStampValue));
+		} 
+		catch (ProviderException e) {
+			throw new CodedException(e.getMessage(), 2999);
+		}
+	}
+
+	/**
+	 * store certificates and CRL published in local store
+	 * 
+	 * @param signedData signer info
+	 * @param context VerificationContext
+	 */
+	private void addCertificatesAndCrls(final w signedData,
+			final VerificationContext context) {
+		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		// add certificates value
+		final ArrayList certificates = context.getCertificates();
+		final ad certificatesArray = new ad();
+		for (int j=0; j<certificates.size(); j++)
+		{
+			certificatesArray.a(CadesUtil
+				.certificateEntry((org.mozilla.jss.d.a.a) certificates.get(j)));
+			if (!byteAligmentMode)
+				break;
+		}
+		final SingleSeqB singleSeqSignedData = new SingleSeqB(
+				certificatesArray);
+		
+		ac certificatesValue = new ac();
+		certificatesValue.a(singleSeqSignedData);
+		signedData.m().a(
+				new org.mozilla.jss.c.a(new T(
+						STRINGS[23]),
+						certificatesValue));
+		
+		final ad crlArray = new ad();
+		ArrayList localStoreEntries= context.getLocalStoreEntries();
+		for(int j=0 ;j<localStoreEntries.size() ; j++)
+		{
+			LocalStoreEntry localStoreEntry  = (LocalStoreEntry)localStoreEntries.get(j);
+			if (!byteAligmentMode)
+				break;
+			if (localStoreEntry.getType() != LocalStoreEntryType.CRL)
+				continue;
+			final CrlValue crl = CadesUtil
+				.crlValue(
+						((CrlEntry) localStoreEntry).getCrl());
+			
+			final ad singleCrlArray = new ad();
+			singleCrlArray.a(crl);
+			
+			CrlSequence CRLs = new CrlSequence(singleCrlArray);
+			TripleOptSeq CAdESCRLs = new TripleOptSeq(CRLs, null, null);
+			crlArray.a(CAdESCRLs);
+		}
+		
+		ac crlValue = new ac();
+		crlValue.a(crlArray);
+		signedData.m().a(
+			new org.mozilla.jss.c.a(new T(
+					STRINGS[30]),
+					crlValue));
+	}
+
+	/**
+	 * put into signed data published revocation data (ex CRL)
+	 * 
+	 * @param externalData signed data
+	 * @param signedData signer info
+	 * @param context VerificationContext
+	 */
+	private void addRevocationAttributes(final u externalData,
+			final w signedData,
+			final VerificationContext context) {
+		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		// check if certificate in externalSignature data duplicate certificate
+		final ArrayList certificates = context.getCertificates();
+		try {
+			ac value = externalData.e();
+			if (byteAligmentMode && value == null)
+				value = new ac();
+			
+			for(int j=0 ;j<certificates.size() ; j++)
+			{
+				org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) certificates.get(j);
+				if (!byteAligmentMode)
+					return;
+				boolean found = false;
+				for (int i=0 ;i<value.a_4(); i++)
+				{
+					AttributeValue avtf = (AttributeValue)value.a(i);
+					if (avtf.getType() != 0)
+						continue;
+					final org.mozilla.jss.d.a.a v = avtf.getCertificate();
+					if (ByteArrayUtil.equals(
+							certificate.d(),
+							v.d()))
+						found = true;
+				}
+				if (!found)
+				{
+					value.a(new AttributeValue(0, certificate));
+				}				
+			}
+				
+			value = externalData.g();
+			if (!byteAligmentMode)
+			{
+				externalData.b(value);
+			}
+			else if (value==null)
+			{
+				value = new ac();
+				externalData.b(value);
+			}	
+			
+			final ArrayList localStoreEntries = context.getLocalStoreEntries();
+			
+			for(int j=0 ;j<localStoreEntries.size() ; j++)
+			{
+				LocalStoreEntry localStoreEntry  = (LocalStoreEntry)localStoreEntries.get(j);
+				SignerInfoWrapper revocationData=null;
+				if (!byteAligmentMode)
+					return;
+				if (localStoreEntry.getType() == LocalStoreEntryType.CRL)
+				{
+					final CertificateHolder certHolder = ((CrlEntry)localStoreEntry).getCrl();
+					revocationData = new SignerInfoWrapper(certHolder);
+				}
+				else if (localStoreEntry.getType() == LocalStoreEntryType.OCSP)
+				{
+					final OcspEntry ocspEntry = (OcspEntry)localStoreEntry;
+					org.mozilla.jss.asn1.e resp = new org.mozilla.jss.asn1.e(ocspEntry.getResponse().getEncoded());
+					ContentInfoWrapper contentInfo = new ContentInfoWrapper(new T(STRINGS[29]),
+							resp);
+					revocationData = new SignerInfoWrapper(contentInfo);
+				}
+				
+				value.a(revocationData);
+			}
+		} catch (final Exception eee) {
+			eee.printStackTrace();
+		}
+	}
+
+	/**
+	 * find signerInfo to which other signerInfo is signed by other (new) signer
+	 * 
+	 * @param externalSignature signed data
+	 * @param counterSignatureResourcePath path to digest attribute of parent signer info represented as resource (example:
+	 * signedData/signerInfo4)
+	 * @return signerInfo to which is signed new attachedSignature
+	 */
+	protected w findSignerInfo (final u externalSignature, final String counterSignatureResourcePath)
+	{
+		final ac signers = externalSignature.i();
+
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;		
+		
+		for (int i=0; i<signers.a_4(); i++)
+		{
+			w signerInfo = findCounterSignature ((w)signers.a(i),counterSignatureResourcePath);
+			if (!byteAligmentMode)
+				break;
+			if (signerInfo != null)
+				return signerInfo;
+		}
+		
+		return null;
+	}
+
+	/**
+	 * find signerInfo to which other signerInfo is signed by other (new) signer in path of signers
+	 * 
+	 * @param node SignerInfo to which digest of counterSignature file is signed
+	 * @param counterSignatureResourcePath path to digest attribute of parent signer info represented as resource (example:
+	 * signedData/signerInfo0/signerInfo1/signerInfo5/signerInfo4/)
+	 * @return signerInfo to which is signed new attachedSignature
+	 */
+	protected w findCounterSignature (final w node,final String counterSignatureResourcePath)
+	{
+		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		
+		// Get SignerInfo id according to SignerInfo location in signature
+		String nodeId=CadesUtil.signerInfoId(node);
+		if (nodeId.equals(counterSignatureResourcePath))
+				return node;
+		
+		ac value = node.m();
+		
+		if (byteAligmentMode)
+		{
+			if (value == null)
+				return null;
+			value = node.m();
+		}
+		
+		for (int i=0; i<value.a_4(); i++)
+		{
+		
+			org.mozilla.jss.asn1.j signerAttribute2 = value.a(i);
+			
+			final org.mozilla.jss.c.a unauthenticatedAttribute = (org.mozilla.jss.c.a)signerAttribute2;
+			
+			if (!byteAligmentMode)
+				return null;
+
+			if ((unauthenticatedAttribute.a_4()).equals(new T(
+					STRINGS[0])))
+			{
+			
+				final ac counterSignatures = unauthenticatedAttribute
+						.b();
+				
+				for (int j=0; j<counterSignatures.a_4(); j++)
+				{
+					w returnedSignerInfo =findCounterSignature((w) 
+							counterSignatures.a(j),nodeId);
+					// returns found signer info
+					if (returnedSignerInfo != null)
+						return returnedSignerInfo;
+				}
+			
+			}
+		}
+		// result is not found in this leaf
+		return null;
+	}
+
+	public void signFile(URI plainFile, URI ecFile) throws PasswordException, Exception {
+		final DataSource plainDataSource = new DataSource(plainFile);
+		final DataTarget signTarget = new DataTarget(ecFile);
+		signTransport(
+				plainDataSource, 
+				BinaryUtils.resourcePath(plainFile),
+				signTarget);
+	}
+
+	public void signTransport(DataSource plainDataSource, String parentSignaturePath,	DataTarget signTarget)
+			throws PasswordException, Exception {
+		CryptoSetup.setCancelled(false);
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[13]));
+
+		byte[] content=null;
+		byte[] digest=null;
+		org.mozilla.jss.c.c signslContentType;
+		URI plainFile=null;
+		
+		// content info without the content, only its digest is signed
+		if (byteAligmentMode ? (!properties.isDataAttach() || properties.isAsic()) : properties.isDataAttach())
+		{
+			signslContentType = new org.mozilla.jss.c.c(new T(STRINGS[25]), null);
+			digest = DataReader.hashResource(plainDataSource, properties.getDigestAlgorithm(), null);
+		}
+		else
+		{
+			if (byteAligmentMode && plainDataSource.isFile())
+				plainFile=plainDataSource.getUri();
+			else
+				content=DataReader.readContent(plainDataSource);
+			if (plainFile != null)
+			{
+				digest=properties.getPublicProvider().hashMessage(new FileInputStream (new File(plainFile)),properties.getDigestAlgorithm());
+				signslContentType = new org.mozilla.jss.c.c (new File(plainFile));
+			}
+			else
+			{
+				digest=properties.getPublicProvider().hashMessage(content,properties.getDigestAlgorithm());
+				signslContentType = new org.mozilla.jss.c.c(content);
+			}		
+		}
+
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[9]));
+		
+		final w sd = createSignedData(digest, parentSignaturePath);
+		
+		final ac signerInfo = new ac();
+		signerInfo.a(sd);
+		
+		final u signature = createSignerInfo(signerInfo, signslContentType);
+		
+		sd.a(signature);
+		
+		// verify signature
+		verifySignature(signature, sd);
+
+		CryptoSetup.checkCancelled();
+		
+		final org.mozilla.jss.c.c extensionSignature = new org.mozilla.jss.c.c(signature); 
+		
+		CryptoSetup.checkCancelled();
+
+		// saving signature
+		updateProgress(2);
+		
+		boolean fileTarget = signTarget.isFile();
+		if (byteAligmentMode && !fileTarget) 
+		{
+			extensionSignature.a(signTarget.getOutputStream());
+		}
+		else 
+		{
+			if (byteAligmentMode)
+			{
+				LogDispatcher.log(MessageManager.getMessage(STRINGS[22]));
+				CryptoSetup.checkCancelled();
+				fileTarget = properties.isAsic();
+			}
+			if (fileTarget){
+				// ASiC-S signature container
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				extensionSignature.a(bos);
+				SignatureFileWriter.writeContainer(bos.toByteArray(), SignatureType.PKCS7, 
+						plainDataSource.getUri(),
+						signTarget.getUri());
+				if (!byteAligmentMode)
+				{
+					OutputStream os = signTarget.getOutputStream();
+					extensionSignature.a(os);
+					os.close();
+				}
+			}
+			else{
+				OutputStream os = signTarget.getOutputStream();
+				extensionSignature.a(os);
+				os.close();				
+			}
+
+			if (!byteAligmentMode || signTarget.isCopyRequired())
+				DataWriter.writeData(signTarget.getUri(),signTarget.getContentUri());
+
+			CryptoSetup.checkCancelled();
+			final String bytes = MessageFormat.format(MessageManager.getMessage(STRINGS[20]),
+					BinaryUtils.describe(signTarget.getUri()));
+			LogDispatcher.log(bytes);
+
+			if (!byteAligmentMode)
+				extensionSignature.a(signTarget.getOutputStream());
+		}
+		
+		CryptoSetup.checkCancelled();
+		finishProgress(2);
+		if (!byteAligmentMode || signingResult != null)
+			signingResult.setAttributes(Asn1Codec.toAttributes(sd.h(), sd));
+		
+	}
+
+	/**
+	 * sign file with given properties
+	 * 
+	 * @param plainFile file with content
+	 * @param ecFile file for signature
+	 * @param properties signing properties
+	 * @throws PasswordException when provider password is invalid
+	 * @throws Exception general signing error
+	 */
+	public void signFile(URI plainFile, URI ecFile, SigningProperties properties) throws PasswordException, Exception {
+		this.properties = properties;
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[16]));
+		signFile(plainFile, ecFile);
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[1]));
+	}
+
+	/**
+	 * sign file on given transport with given properties
+	 * 
+	 * @param plainDataSource data source for content
+	 * @param dataTarget data target for signature
+	 * @param properties signing properties
+	 * @throws PasswordException when provider password is invalid
+	 * @throws Exception general signing error
+	 */
+	public void signTransport(DataSource plainDataSource, DataTarget dataTarget, SigningProperties properties)
+			throws PasswordException, Exception {
+		this.properties = properties;
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[31]));
+		String parentSignerInfoId = plainDataSource.getSignerInfoId();
+		if (byteAligmentMode)
+		{
+			signTransport(plainDataSource, parentSignerInfoId!=null?parentSignerInfoId:STRINGS[37],
+					dataTarget);
+			LogDispatcher.log(MessageManager.getMessage(STRINGS[38]));
+		}
+		else
+		{
+			LogDispatcher.log(parentSignerInfoId);
+		}
+	}
+
+	/**
+	 * creates the signature algorithm identifier based on the certificate key algorithm and the digest algorithm
+	 * 
+	 * @param sCertProperties signing properties
+	 * @return algorithm identifier or null
+	 */
+	org.mozilla.jss.d.c.d createDigestAlgorithmId(final SigningProperties sCertProperties) {
+		 org.mozilla.jss.d.c.d digestEncryptionAlgorithm = null;
+		 if (CadesUtil.alignmentMode() != null)
+		 {
+			 if (sCertProperties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(STRINGS[33]))
+			 {
+				 if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
+				 {
+					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[3]),
+								 new R());
+					 
+				 }
+				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
+				 {
+					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[4]),
+								 new R());
+				 }
+				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
+				 {
+					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[15]),
+								 new R());
+				 }
+				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512)
+				 {					 
+					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[26]),
+								 new R());
+				 }
+				 return digestEncryptionAlgorithm;
+				 
+			 }			 
+			 if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
+			 {
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[24]),
+						 new R());
+			 }
+			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
+			 {
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[39]),
+						 new R());
+			 }
+			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
+			 {
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[19]),
+						 new R());
+			 }
+			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512)
+			 {
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[36]),
+						 new R());
+			 }
+		 }
+		 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
+		 {
+		 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[36]),
+					 new R());
+		 }
+		 return digestEncryptionAlgorithm;
+	}
+	
+	public void verifySignature(u externalSignature, w signerInfoWithSignedData) throws VerificationException, CodedException, PasswordException, 
+	InvalidBERException, CertRequestException
+	{
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[5]));
+		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
+		SignatureType signatureType=properties.getSignatureType();
+		if (!byteAligmentMode)
+				return;
+		// verify only signatures extending plain PKCS7
+		if (signatureType.isParentThan(SignatureType.PKCS7))
+		{
+			VerifyingProperties prop = new VerifyingProperties();
+			prop.setLocalStore(properties.getLocalStore());
+			prop.setVerifyingDate(new GregorianCalendar().getTime());
+			VerificationContext context = new VerificationContext(prop, 
+					properties.getPublicProvider(), 
+					prop.getVerifyingDate(),
+					null);
+			addTimeStamp(signerInfoWithSignedData, context);
+			if (signatureType.isParentThan(SignatureType.PKCS7_T) && !signatureType.isPADES()){
+				// certificate  valid on signing - check now
+				context.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+				if (signatureType == SignatureType.PKCS7_C){
+					// store all known CA certificates and CRLs
+					addCertificatesAndCrls( signerInfoWithSignedData, context);
+				}
+				if (signatureType.isParentThan(SignatureType.PKCS7_C))
+				{
+					addRevocationAttributes(externalSignature, signerInfoWithSignedData, context);
+				}
+			}
+		}
+		LogDispatcher.log(MessageManager.getMessage(STRINGS[21]));
+	}
+
+}

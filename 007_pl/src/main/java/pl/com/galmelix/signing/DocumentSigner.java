@@ -1,0 +1,263 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.codec.NameWrapper;
+import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.DataWriter;
+
+/**
+ * Dołącza nowy SignerInfo do odczytanej struktury podpisanej i zapisuje
+ * wynik do wskazanego celu.
+ */
+public class DocumentSigner extends CmsSigner {
+  private static final String[] TEXTS;
+
+  // odkodowanie tekstów używanych przez klasę
+  static {
+	String[] texts = new String[17];
+	int count = 0;
+	String packed = "";
+	int packedLength = packed.length();
+	char chunkLength = '\u001d';
+	int position = -1;
+	int key = 10;
+	boolean lastPart = false;
+	while (true) {
+	  position++;
+	  char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+	  int index = 0;
+	  do {
+		int mask;
+		switch (index % 7) {
+		  case 0:
+			mask = 81;
+			break;
+		  case 1:
+			mask = 11;
+			break;
+		  case 2:
+			mask = 54;
+			break;
+		  case 3:
+			mask = 54;
+			break;
+		  case 4:
+			mask = 101;
+			break;
+		  case 5:
+			mask = 119;
+			break;
+		  default:
+			mask = 25;
+			break;
+		}
+		chars[index] = (char) (chars[index] ^ (key ^ mask));
+		index++;
+	  } while (index < chars.length);
+	  texts[count++] = new String(chars).intern();
+	  position += chunkLength;
+	  if (position < packedLength) {
+		chunkLength = packed.charAt(position);
+		continue;
+	  }
+	  if (lastPart) {
+		break;
+	  }
+	  lastPart = true;
+	  packed = "";
+	  packedLength = packed.length();
+	  chunkLength = '\u001e';
+	  position = -1;
+	  key = 111;
+	}
+	TEXTS = texts;
+  }
+
+  @Override
+  public void sign(URI originalDocumentUri, URI resultingDocumentUri, SigningProperties properties) throws PasswordException, Exception {
+	final DataSource myUrn = new DataSource(resultingDocumentUri);
+	DataSource originalDocument = null;
+	if(originalDocumentUri != null) {
+	  originalDocument = new DataSource(originalDocumentUri);
+	}
+	signDocument(originalDocument, myUrn, new DataTarget(resultingDocumentUri), properties);
+  }
+
+  /**
+   * Główna metoda realizująca podpis.
+   */
+  @Override
+  public void signDocument(DataSource originalDocument,
+                           DataSource myUrn,
+                           DataTarget target,
+                           SigningProperties properties) throws PasswordException, Exception{
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[15]));
+
+	this.properties = properties;
+
+	final T digestAttributeType = new T(TEXTS[5]);
+	final T urnAttributeType = new T(TEXTS[4]);
+	// odczytanie danych niezbędnych do wygenerowania opakowania CMS
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[3]));
+	InputStream inputStream = null;
+
+	final org.mozilla.jss.c.c parsedMyUrn;
+	try {
+	  inputStream = DataReader.openStreamFor(myUrn);
+	  LogDispatcher.log(MessageManager.getMessage(TEXTS[10]));
+	  parsedMyUrn = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), inputStream);
+	}
+	finally {
+	  try {
+		if (inputStream != null) {
+		  inputStream.close();
+		}
+	  }
+	  catch (Exception ex1) {
+	  }
+	}
+
+	u parsedContentInfoExtension = (u) parsedMyUrn.d();
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[8]));
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[13]));
+
+	final o issuerName = new o(
+	    properties.getKeyCertInfo().getCertDecoded().e().d(),
+	    properties.getKeyCertInfo().getCertDecoded().e().b());
+
+	// Wyciąganie sekwencji Signer-Info ze struktury CMS
+	parsedContentInfoExtension.e().a(properties.getKeyCertInfo().getCertDecoded());
+	ac signerInfosSeq = parsedContentInfoExtension.i();
+	w rawSignerInfo = (w) signerInfosSeq.a(0);
+	SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(rawSignerInfo.f().a());
+	byte[] digest = null;
+	String myUrn2 = null;
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[0]));
+	for (int i = 0; i < rawSignerInfo.h().a_4(); i++) {
+	  org.mozilla.jss.c.a sdAttribute =
+		  (org.mozilla.jss.c.a) rawSignerInfo.h().a(i);
+	  if (sdAttribute.a_4().equals(digestAttributeType)) {
+		// pobierz element, kody ASN zaczynają się od 0
+		org.mozilla.jss.asn1.j ob = sdAttribute.b().a(0);
+		ByteArrayOutputStream b_el = new ByteArrayOutputStream();
+		ob.a(b_el);
+
+		b_el.close();
+		final byte[] octetBytes = b_el.toByteArray();
+
+		final V decodedOcter = (V) org.mozilla.jss.asn1.i.a(V.d(), octetBytes);
+		digest = decodedOcter.a_4();
+	  }
+	  else if (sdAttribute.a_4().equals(urnAttributeType)) {
+		// pobierz element, kody ASN zaczynają się od 0
+		ac som = sdAttribute.b();
+		ByteArrayOutputStream b_el = new ByteArrayOutputStream();
+		som.a(0).a(b_el);
+		b_el.close();
+		final V decodedOcter = (V) org.mozilla.jss.asn1.i.a(V.d(), b_el.toByteArray());
+		myUrn2 = new String(decodedOcter.a_4());
+	  }
+	}
+
+	// brak wymaganego skrótu w odczytanej strukturze
+	if (digest == null) {
+	  throw new Exception(MessageManager.getMessage(TEXTS[12]));
+	}
+
+	// haszuj zawartość pliku i sprawdź, czy hasz zgadza się z odczytanym skrótem
+	if(originalDocument != null) {
+	  final byte[] rawHash;
+	  rawHash = DataReader.hashResource(originalDocument, digestAlgorithm, null);
+	  if (!BinaryUtils.areEqual(digest, rawHash)) {
+		throw new Exception(MessageManager.getMessage(TEXTS[16]));
+	  }
+	}
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[11]));
+	// utworzenie ASN.1 dla nowych atrybutów signed info
+	ac atrybuty = createSignedAttributes(digest, properties.getKeyCertInfo().getCertDecoded(), myUrn2);
+
+	ByteArrayOutputStream b_att = new ByteArrayOutputStream();
+	atrybuty.a(b_att);
+	byte[] rawAttributes = b_att.toByteArray();
+	final byte[] sigInfoHash =
+	    properties.getPublicProvider().hashMessage(rawAttributes, properties.getDigestAlgorithm());
+	startStage(1);
+	// podpisywanie SignedInfo ze swojej strony
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[9]));
+	final byte[] sigInfoSignature =
+	    properties.getKeyCertInfo().getPrivateProvider().signData(sigInfoHash, properties.getDigestAlgorithm(),
+	                                                              properties.getKeyCertInfo(), signMode);
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[7]));
+	finishStage(1);
+	// Tworzymy SignerInfo
+
+	ac signedAttributes2 = new ac();
+	w toatlySignerInfo =
+	    new w(new ay(1L),
+	          new NameWrapper(issuerName), new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new R()),
+	          atrybuty,
+	          new org.mozilla.jss.d.c.d(new T(TEXTS[6]), new R()),
+	          sigInfoSignature, signedAttributes2);
+
+	verifySignature(parsedContentInfoExtension, toatlySignerInfo);
+
+	signerInfosSeq.a(toatlySignerInfo);
+
+	if (result != null) {
+	  result.setAttributes(Asn1Codec.extractAttributes(atrybuty, rawSignerInfo));
+	}
+
+	// otocz dane kolejnym opakowaniem - cms
+	org.mozilla.jss.c.c outputErronousContentInfo = new org.mozilla.jss.c.c(parsedContentInfoExtension);
+
+	startStage(2);
+
+	if (target.canOpenStream()) {
+	  LogDispatcher.log(MessageManager.getMessage(TEXTS[1]));
+	  OutputStream os = target.getOutputStream();
+
+	  try {
+		outputErronousContentInfo.a(os);
+	  }
+	  catch (Exception e) {
+		e.printStackTrace();
+	  }
+
+	  if (target.needsWrite()) {
+		DataWriter.writeData(target.getLocation(), target.getContent());
+	  }
+	  os.close();
+	  final String apanage = MessageFormat.format(MessageManager.getMessage(TEXTS[2]), BinaryUtils.describe(target.getLocation()));
+	  LogDispatcher.log(apanage);
+	}
+	else {
+	  outputErronousContentInfo.a(target.getOutputStream());
+	}
+	finishStage(2);
+	LogDispatcher.log(MessageManager.getMessage(TEXTS[14]));
+  }
+}

@@ -1,0 +1,174 @@
+package pl.com.galmelix.xml.algorithm;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import pl.b.a.a.a.c.c;
+import pl.b.a.a.a.d.h;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class DocumentEncryptor
+extends Algorithm {
+
+    private static final String[] strings;
+    // Decodes the class's string table from its encoded form
+    static {
+        String[] s = new String[12];
+        int s_index = 0;
+        String s_value = "";
+        int s_value_len = s_value.length();
+        int n = 4;
+        int s_value_pos = -1;
+        int key = 17;
+        boolean last = false;
+        while (true) {
+            s_value_pos++;
+            char[] c1 = s_value.substring(s_value_pos, s_value_pos + n).toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                    case 0:
+                        mask = 82;
+                        break;
+                    case 1:
+                        mask = 84;
+                        break;
+                    case 2:
+                        mask = 88;
+                        break;
+                    case 3:
+                        mask = 29;
+                        break;
+                    case 4:
+                        mask = 56;
+                        break;
+                    case 5:
+                        mask = 125;
+                        break;
+                    default:
+                        mask = 8;
+                        break;
+                }
+                c1[i] = (char) (c1[i] ^ (key ^ mask));
+                i++;
+            } while (i < c1.length);
+            s[s_index++] = new String(c1).intern();
+            s_value_pos += n;
+            if (s_value_pos < s_value_len) {
+                n = s_value.charAt(s_value_pos);
+                continue;
+            }
+            if (last) {
+                break;
+            }
+            s_value = "";
+            s_value_len = s_value.length();
+            n = 9;
+            s_value_pos = -1;
+            key = 24;
+            last = true;
+        }
+        strings = s;
+    }
+
+    private String xmlSource = "";
+
+    public String getXmlSource() {
+        return this.xmlSource;
+    }
+
+    public static String getName() {
+        return strings[11];
+    }
+
+    public DocumentEncryptor(String xmlSource) {
+        this.xmlSource = xmlSource;
+    }
+
+    public byte[] encryptNode(Node node) throws EngineException {
+        try {
+            h.a_4();
+            h sapera = new h((Element)this.node, "");
+            c sapera2 = new c(node);
+            sapera2.e(true);
+            sapera2.c(true);
+            return sapera.a(sapera2).f();
+        }
+        catch (Exception ie) {
+            throw new EngineException(strings[9], ie);
+        }
+    }
+
+    public static Algorithm fromNode4(Node de) throws XmlException {
+        if (de.getLocalName().equals(strings[8])) {
+            String entry = null;
+            try {
+                byte[] rawBytes = XmlSerializer.toBytes(de);
+                entry = new String(rawBytes, strings[0]);
+                DocumentEncryptor entryAlgorithm = new DocumentEncryptor(entry);
+                return entryAlgorithm;
+            }
+            catch (Exception ie) {
+                ie.printStackTrace();
+                return null;
+            }
+        }
+        throw new XmlException(strings[6]);
+    }
+
+    @Override
+    public byte[] apply(String prefix, String contextId) {
+        String[] dd = BaseXmlProcessor.getDefaults();
+        XmlWriter writer = new XmlWriter(prefix, contextId);
+        writer.writeEntry(Prefixes.getPrefix() + strings[2]);
+        String x = strings[1];
+        String s = Prefixes.getPrefix();
+        if (dd == null) {
+            if (s.length() > 0) {
+                x = x + "" + Prefixes.getPrefix().substring(0, Prefixes.getPrefix().length() - 1);
+            }
+            writer.writeAttribute(x, strings[4]);
+            s = this.algorithmUri;
+        }
+        if (s != null) {
+            writer.writeAttribute(strings[10], this.algorithmUri);
+        }
+        writer.writeEmptyLine(true);
+        try {
+            DocumentBuilder documentBuilder = XmlUtils.getNoWhitespaceDocumentBuilderFactory().newDocumentBuilder();
+            Document doc = documentBuilder.parse(new ByteArrayInputStream(this.xmlSource.getBytes()));
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(strings[7], strings[5]);
+            StringWriter sw = new StringWriter();
+            StreamResult result = new StreamResult(sw);
+            DOMSource source = new DOMSource(doc.getFirstChild());
+            transformer.transform(source, result);
+            writer.writeRaw(sw.toString());
+        }
+        catch (Exception ie) {
+            ie.printStackTrace();
+        }
+        writer.writeElement(Prefixes.getPrefix() + strings[3]);
+        return writer.toByteArray();
+    }
+
+    @Override
+    public byte[] apply(String prefix, String contextId, String resourceId) {
+        return null;
+    }
+}

@@ -1,0 +1,67 @@
+package pl.com.galmelix.xml.element;
+
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
+
+public abstract class AbstractCipherElement extends BaseXmlProcessor {
+
+    public static final String typeName;
+    private static final java.lang.String[] strings;
+    static {
+        String[] values = new String[2];
+        int idx = 0;
+        String enc = "";
+        int enclen = enc.length();
+        int cipher = 12;
+        int i = -1;
+        loop0:
+        while (true) {
+            i ++;
+            String s = enc.substring(i, i + cipher);
+            char[] arr = s.toCharArray();
+            char[] arr2 = arr;
+            int len = arr.length;
+            int j = 0;
+            int p = len;
+            int key = 21;
+            boolean run = len > 1;
+            loop1:
+            while (true) {
+                if (!run) {
+                    while (true) {
+                        char o = arr[j];
+                        int p2 = j % 7;
+                        int k = (p2 != 5) ? (p2 == 4) ? 127:(p2 != 0) ? (p2 != 2) ? (p2 == 1) ? 34:(p2 == 3) ? 104:28 : 15 : 122 : 13;
+                        arr2[j] = (char) (o ^ (k ^ key));
+                        ++ j;
+                        if (key != 0) break;
+                    }
+                    run = true;
+                    continue loop1;
+                }
+                int _p = p;
+                char[] arr3 = arr2;
+                p = _p;
+                if (_p <= j) {
+                    s = new String(arr2);
+                    int _len = p;
+                    values[idx++] = s.intern();
+                    if ((i += cipher) < enclen) {
+                        cipher = enc.charAt(i);
+                        break loop1;
+                    } else
+                        break loop0;
+                }
+                run = false;
+            }
+        }
+       
+        strings = values;
+        typeName = strings[0];
+    }
+    
+	@Override
+	public byte[] encode(String charset, String id) {		
+		return buildSignature(strings[1], charset, id);
+	}
+
+}

@@ -1,0 +1,147 @@
+package pl.com.galmelix.xml.element2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+
+public class SectionElement extends BaseElement {
+
+    public static final String tag;
+    private static final String[] names;
+    private Reply section = null;
+
+    // decodes the element names from two length-prefixed encoded blocks
+    static {
+        String[] decodedNames = new String[6];
+        int decodedCount = 0;
+        String encodedData = "";
+        int dataLength = encodedData.length();
+        int step = 13;
+        int position = -1;
+        int key = 25;
+        boolean secondPart = false;
+        while (true) {
+            position += 1;
+            String encodedName = encodedData.substring(position, position + step);
+            char[] nameChars = encodedName.toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                case 0:
+                    mask = 10;
+                    break;
+                case 1:
+                    mask = 18;
+                    break;
+                case 2:
+                    mask = 69;
+                    break;
+                case 3:
+                    mask = 25;
+                    break;
+                case 4:
+                    mask = 86;
+                    break;
+                case 5:
+                    mask = 106;
+                    break;
+                default:
+                    mask = 100;
+                    break;
+                }
+                nameChars[i] = (char) (nameChars[i] ^ (key ^ mask));
+                i += 1;
+            } while (i < nameChars.length);
+            String decodedName = new String(nameChars).intern();
+            decodedNames[decodedCount++] = decodedName;
+            position += step;
+            if (position < dataLength) {
+                step = encodedData.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            encodedData = "";
+            dataLength = encodedData.length();
+            step = 3;
+            position = -1;
+            key = 57;
+            secondPart = true;
+        }
+        names = decodedNames;
+        tag = names[0];
+    }
+
+    public SectionElement() {
+    }
+
+
+    public Reply getSection() {
+        return section;
+    }
+
+    public void setSection(Reply value) {
+        section = value;
+    }
+
+    @Override
+    public byte[] serialize(String tab, String xmlns) {
+        XmlNodeBase[] parsers = Reply.getHandlers();
+        XmlWriter writer = new XmlWriter(tab, xmlns);
+        boolean optionalWritten = false;
+        if (parsers == null) {
+            writer.writePrefixed(names[3], valid);
+            if (this.getOptional() != null) {
+                byte[] data1 = this.getOptional().serialize(tab + "", xmlns);
+                writer.writeBytes2(data1);
+                if (parsers == null) {
+                    optionalWritten = true;
+                } else {
+                    XmlNodeBase.setContext("");
+                }
+            }
+        }
+        if (!optionalWritten) {
+            byte[] data2 = this.getDefault().serialize(tab + "", xmlns);
+            writer.writeBytes2(data2);
+        }
+        byte[] data3 = section.serialize(tab + "", xmlns);
+        writer.writeBytes2(data3);
+        writer.writeElement(names[0]);
+        return writer.toByteArray();
+    }
+
+    public static SectionElement parse(final Node root) throws XmlException {
+        SectionElement obj = new SectionElement();
+        XmlNodeBase[] parsers = Reply.getHandlers();
+        obj.setNode(root);
+        NodeList list = root.getChildNodes();
+        for (int i = 0; i < list.getLength(); i++) {
+            if (parsers != null) {
+                break;
+            }
+            String name = list.item(i).getLocalName();
+            if (name == null) {
+                continue;
+            }
+            if (name.equals(names[4])) {
+                obj.add(ResourceLocation.parse(list.item(i)));
+            } else if (name.equals(names[2])) {
+                obj.add(BinaryDataElement.parse(list.item(i)));
+            } else if (name.equals(names[1])) {
+                obj.setSection(Reply.parse(list.item(i)));
+            }
+        }
+        if (list.getLength() == 0)
+            throw new XmlException(names[5]);
+        return obj;
+    }
+}

@@ -1,0 +1,111 @@
+package pl.com.galmelix.xml.element4;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.algorithm.SignedXmlNode;
+import pl.com.galmelix.xml.algorithm.Title;
+import pl.com.galmelix.xml.algorithm.XmlTextElement;
+
+public class GroupNode extends SignedXmlNode {
+
+    public static final String NAME;
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[4];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = '\u000b';
+        int position = -1;
+        int key = 82;
+        boolean lastPart = false;
+        while (true) {
+            position++;
+            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            // each chunk is XOR-masked with the part key and a seven-step cycle
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 59;
+                        break;
+                    case 1:
+                        mask = 95;
+                        break;
+                    case 2:
+                        mask = 5;
+                        break;
+                    case 3:
+                        mask = 90;
+                        break;
+                    case 4:
+                        mask = 65;
+                        break;
+                    case 5:
+                        mask = 64;
+                        break;
+                    default:
+                        mask = 9;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += chunkLength) < encodedLength) {
+                chunkLength = encoded.charAt(position);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            encoded = "";
+            encodedLength = "".length();
+            chunkLength = '\u0011';
+            position = -1;
+            key = 68;
+            lastPart = true;
+        }
+        strings = decoded;
+        NAME = strings[1];
+    }
+    
+    public static GroupNode parse(final Node node, final int n) throws XmlException {
+        final GroupNode groupNode = new GroupNode();
+        groupNode.setNode(node);
+        groupNode.setIndex(n);
+        final NodeList childNodes = node.getChildNodes();
+        // a set flag stops after the first child
+        final String flag = ControlFlag.current();
+        int i = 0;
+        while (i < childNodes.getLength()) {
+            final String localName = childNodes.item(i).getLocalName();
+            if (localName != null || flag != null) {
+                boolean equals = localName.equals(GroupNode.strings[3]);
+                if (flag == null) {
+                    if (equals) {
+                        groupNode.setTitle(Title.nodeValueOrEmpty(childNodes.item(i)));
+                    }
+                    equals = childNodes.item(i).getLocalName().equals(GroupNode.strings[0]);
+                }
+                if (equals) {
+                    groupNode.setText(XmlTextElement.fromNode(childNodes.item(i)));
+                }
+            }
+            ++i;
+            if (flag != null) {
+                break;
+            }
+        }
+        return groupNode;
+    }
+    
+    @Override
+    public byte[] serialize(final String s, final String s2, final String s3) {
+        return this.buildSignatureWithPrefix(s, GroupNode.strings[2], s2, s3);
+    }
+}

@@ -1,0 +1,173 @@
+package pl.com.galmelix.xml.elements;
+
+import java.net.URI;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.InfoElement;
+
+public class Link extends XmlNodeBase {
+	public static String elementName;
+
+	private InfoElement header = null;
+	private Record footer = null;
+	private URI location = null;
+
+	private static final String[] strings;
+
+	static {
+		String[] decoded = new String[6];
+		int count = decodeStrings("", 5, 100, decoded, 0);
+		decodeStrings("", 9, 82, decoded, count);
+		strings = decoded;
+		elementName = strings[4];
+	}
+
+	// Decodes length-prefixed chunks of the packed string into the target table.
+	private static int decodeStrings(String packed, int length, int base, String[] target, int count) {
+		int position = 0;
+		while(true) {
+			char[] chars = packed.substring(position, position + length).toCharArray();
+			int index = 0;
+			do {
+				int key;
+				switch(index % 7) {
+				case 0:
+					key = 35;
+					break;
+				case 1:
+					key = 37;
+					break;
+				case 2:
+					key = 124;
+					break;
+				case 3:
+					key = 84;
+					break;
+				case 4:
+					key = 119;
+					break;
+				case 5:
+					key = 19;
+					break;
+				default:
+					key = 8;
+				}
+
+				chars[index] = (char)(chars[index] ^ (base ^ key));
+				index++;
+			} while(index < chars.length);
+
+			target[count++] = new String(chars).intern();
+			position += length;
+			if(position >= packed.length()) {
+				return count;
+			}
+
+			length = packed.charAt(position);
+			position++;
+		}
+	}
+
+	public InfoElement getHeader() {
+		return this.header;
+	}
+
+	public void setHeader(InfoElement header) {
+		this.header = header;
+	}
+
+	public Record getFooter() {
+		return this.footer;
+	}
+
+	public void setFooter(Record footer) {
+		this.footer = footer;
+	}
+
+	public URI getLocation() {
+		return this.location;
+	}
+
+	public void setLocation(URI location) {
+		this.location = location;
+	}
+
+	public byte[] encode(String indent, String encoding) {
+		boolean strict = Message.isStrict();
+		XmlWriter writer = new XmlWriter(indent, encoding);
+		writer.writeEntry(elementName);
+		if(strict) {
+			if(this.location != null) {
+				writer.writeAttribute(strings[2], this.location.toASCIIString());
+			}
+
+			writer.writeEmptyLine(nodeAttributes);
+			byte[] headerBytes = this.header.encode(indent + "", encoding);
+			writer.writeBytes2(headerBytes);
+			byte[] footerBytes = this.footer.encode(indent + "", encoding);
+			writer.writeBytes2(footerBytes);
+			writer.writeElement(elementName);
+		}
+
+		byte[] result = writer.toByteArray();
+		return result;
+	}
+
+	public static Link parse(Node node) throws XmlException {
+		boolean lenient = Message.isLenient();
+		try {
+			Link link = new Link();
+			link.setNode(node);
+			NamedNodeMap attributes = node.getAttributes();
+			Node attribute = attributes.getNamedItem(strings[5]);
+			Node parent;
+			if(lenient) {
+				parent = attribute;
+			} else {
+				if(attribute != null) {
+					link.setLocation(new URI(attributes.getNamedItem(strings[5]).getNodeValue()));
+				}
+
+				parent = node;
+			}
+
+			NodeList children = parent.getChildNodes();
+			int index = 0;
+
+			do {
+				if(index >= children.getLength()) {
+					return link;
+				}
+
+				Node child = children.item(index);
+				String localName = child.getLocalName();
+				if(lenient) {
+					if(localName.equals(strings[3])) {
+						link.setFooter(Record.parse(child));
+					}
+				} else if(localName != null) {
+					if(localName.equals(strings[3])) {
+						InfoElement info = InfoElement.parse(child);
+						link.setHeader(info);
+					} else if(localName.equals(Record.tagName)) {
+						link.setFooter(Record.parse(child));
+					}
+				}
+
+				++index;
+			} while(!lenient);
+
+			return link;
+		} catch (Exception ex) {
+			StringBuilder builder = new StringBuilder();
+			throw new XmlException(builder.append(strings[1]).append(elementName).append(strings[0]).toString());
+		}
+	}
+
+}

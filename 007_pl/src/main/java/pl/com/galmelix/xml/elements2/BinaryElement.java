@@ -1,0 +1,78 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
+
+public class BinaryElement extends BaseXmlProcessor {
+
+	public static final String elementName;
+	private static final String[] names;
+	static {
+		String[] decoded = new String[3];
+		int count = 0;
+		String data = "";
+		int dataLength = data.length();
+		BinaryElement.setRegistry(null);
+		// the data holds the encoded strings, each later one preceded by its length
+		int chunk = '/';
+		int pos = -1;
+		while (true) {
+			pos++;
+			decoded[count++] = decode(data.substring(pos, pos + chunk), 110);
+			if ((pos += chunk) >= dataLength) {
+				break;
+			}
+			chunk = data.charAt(pos);
+		}
+		names = decoded;
+		elementName = names[2];
+	}
+	private static String decode(String chunk, int key) {
+		char[] chars = chunk.toCharArray();
+		int n = 0;
+		do {
+			int mask;
+			switch (n % 7) {
+				case 0: mask = 22; break;
+				case 1: mask = 11; break;
+				case 2: mask = 82; break;
+				case 3: mask = 96; break;
+				case 4: mask = 112; break;
+				case 5: mask = 26; break;
+				default: mask = 19; break;
+			}
+			chars[n] = (char) (chars[n] ^ (key ^ mask));
+			n++;
+		} while (n < chars.length);
+		return new String(chars).intern();
+	}
+	@Override
+	public byte[] buildSignature(String elementPath, String lastElementName, String keyName) {
+		return buildSignatureWithPrefix(elementPath, names[2], lastElementName, keyName);
+	}
+	public static BinaryElement fromNode(Node node, int nodeIndex) throws XmlException {
+		final XmlNodeBase[] registry = getRegistry();
+		if(node.getLocalName().equals((names[1]))) {
+			BinaryElement t = new BinaryElement();
+			t.setNode(node);
+			t.setIndex(nodeIndex);
+			Node n = node.getChildNodes().item(0);
+			if(registry!=null) { return t; }
+			if(n!=null) { t.setKeyName(n.getNodeValue()!=null? XmlSerializer.identity(n.getNodeValue()):""); }
+			else { t.setKeyName(""); }
+			return t;
+		}
+		throw new XmlException(names[0]);
+	}
+	public static void setRegistry(XmlNodeBase[] registry) {
+		BinaryElement.registry = registry;
+	}
+	public static XmlNodeBase[] getRegistry() {
+		return registry;
+	}
+	private static XmlNodeBase[] registry;
+}

@@ -1,0 +1,139 @@
+package pl.talrolor.xml.doc.core.writer.impl;
+
+import java.io.OutputStream;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import pl.talrolor.xml.doc.core.dom.Body;
+import pl.talrolor.lib.xml.core.nodes.DomUtils;
+import pl.talrolor.xml.doc.core.dom.Footer;
+import pl.talrolor.xml.doc.core.output.Output;
+import pl.talrolor.xml.doc.core.writer.BaseWriter;
+import pl.talrolor.xml.doc.core.writer.WriteRequest;
+import pl.talrolor.xml.doc.core.writer.WriterException;
+
+public class ElementWriter extends BaseWriter {
+    
+	public static final String NAME;
+
+    private static int[] indexes;
+    
+    private static final String[] messages;
+
+    @Override
+    protected Output writeTo(final Output output,
+                             final OutputStream stream,
+                             final WriteRequest request) throws WriterException {
+        try {
+
+            final Node requestNode = request.getNode();
+            final Element element = DomUtils.findElement(requestNode.getFirstChild(), messages[3], 0);
+
+            if (element != null) {
+                // pierwsze dziecko znalezionego elementu
+               Node  node = element.getFirstChild();
+                final String text = DomUtils.getText(node);
+                boolean hasY = hasMarker(text);
+
+                output.setMarked(hasY);
+
+                if (node == null) {
+                    // element bez dzieci
+                    throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR,
+                    messages[1]);
+                }
+
+                final Body primaryBody = Footer.getInstance().getBody();
+                output.setContent(new ElementSignature(element, node, text, primaryBody));
+
+                output.setComplete(true);
+
+                return output;
+
+            } else {
+                throw new WriterException(messages[4],
+                		new Object[] {messages[2], messages[6]});
+            }
+
+        } catch (DOMException e) {
+            throw new WriterException(messages[5], e);
+        }
+    }
+
+    private boolean hasMarker(final String s) {
+    	if (s.indexOf(messages[7]) != -1) {
+    		return true;
+    	}
+    	return s.indexOf(messages[8]) != -1;
+    }
+
+    public static void setIndexes(final int[] indexes) {
+        ElementWriter.indexes = indexes;
+    }
+
+    public static int[] getIndexes() {
+        return indexes;
+    }
+
+    static {
+        final String[] decoded = new String[9];
+        int count = 0;
+        // zaszyfrowane napisy: dwa bloki segmentów poprzedzonych swoją długością
+        String data = "";
+        int length = data.length();
+        char segmentLength = ',';
+        ElementWriter.setIndexes(null);
+        int key = 85;
+        boolean lastBlock = false;
+        int position = -1;
+        while (true) {
+            position++;
+            final char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                final int mask;
+                switch (k % 7) {
+                    case 0:
+                        mask = 37;
+                        break;
+                    case 1:
+                        mask = 127;
+                        break;
+                    case 2:
+                        mask = 28;
+                        break;
+                    case 3:
+                        mask = 2;
+                        break;
+                    case 4:
+                        mask = 72;
+                        break;
+                    case 5:
+                        mask = 94;
+                        break;
+                    default:
+                        mask = 24;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ (key ^ mask));
+            }
+            decoded[count++] = new String(chars).intern();
+            position += segmentLength;
+            if (position < length) {
+                segmentLength = data.charAt(position);
+            } else if (!lastBlock) {
+                data = "";
+                length = data.length();
+                segmentLength = '\t';
+                position = -1;
+                key = 109;
+                lastBlock = true;
+            } else {
+                break;
+            }
+        }
+        messages = decoded;
+        NAME = messages[0];
+    }
+}

@@ -1,0 +1,315 @@
+package pl.com.galmelix.asn1;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.J;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.Name;
+
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.util.ByteArrayUtil;
+
+/**
+ * GeneralName choice. The tag index selects the alternative:
+ * 0 otherName, 1 rfc822Name, 2 dNSName, 3 x400Address, 4 directoryName,
+ * 5 ediPartyName, 6 uniformResourceIdentifier, 7 iPAddress, 8 registeredID.
+ */
+public class GeneralName implements i {
+
+	/** Tag index of the chosen alternative */
+	private int tagIndex;
+	/** Tag Index value for otherName */
+	public static final int TAG_OTHER_NAME = 0;
+	/** Tag Index value for rfc822Name */
+	public static final int TAG_RFC822_NAME = 1;
+	/** Tag Index value for dNSName */
+	public static final int TAG_DNS_NAME = 2;
+	/** Tag Index value for x400Address */
+	public static final int TAG_X400_ADDRESS = 3;
+	/** Tag Index value for directoryName */
+	public static final int TAG_DIRECTORY_NAME = 4;
+	/** Tag Index value for ediPartyName */
+	public static final int TAG_EDI_PARTY_NAME = 5;
+	/** Tag Index value for uniformResourceIdentifier */
+	public static final int TAG_URI = 6;
+	/** Tag Index value for iPAddress */
+	public static final int TAG_IP_ADDRESS = 7;
+	/** Tag Index value for registeredID */
+	public static final int TAG_REGISTERED_ID = 8;
+	/** Value for otherName, rfc822Name, dNSName and uniformResourceIdentifier */
+	private v otherName;
+	private Name directoryName;
+	private U ipAddress;
+	private S registeredId;
+
+	private static final GeneralNameDecoder stringPool;
+	private static final String[] strings;
+
+	/**
+	 * Construct object instance
+	 * <p>
+	 * Tag indexes without a stored alternative keep no value.
+	 * 
+	 * @param tagIndex
+	 *            the index of the tag to be used, see index constants listed
+	 * @param value
+	 *            the object reference of the value
+	 */
+	public GeneralName(int tagIndex, i value) {
+		this.tagIndex = tagIndex;
+
+		if (tagIndex == TAG_RFC822_NAME || tagIndex == TAG_DNS_NAME || tagIndex == TAG_URI
+				|| tagIndex == TAG_OTHER_NAME)
+			otherName = (v) value;
+		else if (tagIndex == TAG_DIRECTORY_NAME)
+			directoryName = (Name) value;
+		else if (tagIndex == TAG_IP_ADDRESS)
+			ipAddress = (U) value;
+		else if (tagIndex == TAG_REGISTERED_ID)
+			registeredId = (S) value;
+
+	}
+
+	/**
+	 * A method to retrieve content in String format.
+	 * 
+	 * @return a string
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+
+		if (tagIndex == TAG_RFC822_NAME || tagIndex == TAG_DNS_NAME || tagIndex == TAG_URI
+				|| tagIndex == TAG_OTHER_NAME) {
+			sb.append(strings[5]);
+			sb.append(otherName);
+		} else if (tagIndex == TAG_DIRECTORY_NAME) {
+			sb.append(strings[3]);
+			try {
+				sb.append(directoryName.getExtendedNonInterpretedRFC2253());
+			} catch (InvalidBERException e) {
+				sb.append(e.getMessage());
+			}
+		} else if (tagIndex == TAG_IP_ADDRESS) {
+			sb.append(strings[2]);
+			sb.append(ByteArrayUtil.toHexString(ipAddress.a()));
+		} else if (tagIndex == TAG_REGISTERED_ID) {
+			sb.append(strings[8]);
+			sb.append(registeredId.b());
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * To look up number value of the tag
+	 * 
+	 * @return The tag number value of this instance
+	 */
+	public int getTagIndex() {
+		return tagIndex;
+	}
+
+	/**
+	 * Returns the value held by this GeneralName.
+	 * 
+	 * @return An object with reference of the value, or null for an
+	 *         alternative without a stored value
+	 */
+	public i getValue() {
+		if (tagIndex == TAG_RFC822_NAME || tagIndex == TAG_DNS_NAME || tagIndex == TAG_URI
+				|| tagIndex == TAG_OTHER_NAME)
+			return otherName;
+		if (tagIndex == TAG_DIRECTORY_NAME)
+			return directoryName;
+		if (tagIndex == TAG_IP_ADDRESS)
+			return ipAddress;
+		if (tagIndex == TAG_REGISTERED_ID)
+			return registeredId;
+		return null;
+	}
+
+	/**
+	 * Returns the ASN1 tag of this GeneralName.
+	 * 
+	 * @return An ah with reference of tag
+	 */
+	@Override
+	public ah getTag() {
+		if (tagIndex == TAG_OTHER_NAME)
+			return ah.a(0L);
+		if (tagIndex == TAG_RFC822_NAME)
+			return ah.a(1L);
+		if (tagIndex == TAG_DNS_NAME)
+			return ah.a(2L);
+		if (tagIndex == TAG_X400_ADDRESS)
+			return ah.a(3L);
+		if (tagIndex == TAG_DIRECTORY_NAME)
+			return ah.a(4L);
+		if (tagIndex == TAG_EDI_PARTY_NAME)
+			return ah.a(5L);
+		if (tagIndex == TAG_URI)
+			return ah.a(6L);
+		if (tagIndex == TAG_IP_ADDRESS)
+			return ah.a(7L);
+		return ah.a(8L);
+	}
+
+	/**
+	 * Encode the content to output stream
+	 * <p>
+	 * otherName, x400Address and ediPartyName write nothing.
+	 * 
+	 * @param out
+	 *            OutputStream
+	 * @throws IOException
+	 */
+	@Override
+	public void encode(OutputStream out) throws IOException {
+		if (tagIndex == TAG_OTHER_NAME)
+			return;
+		if (tagIndex == TAG_RFC822_NAME) {
+			otherName.encode(ah.a(1L), out);
+			return;
+		}
+		if (tagIndex == TAG_DNS_NAME) {
+			otherName.encode(ah.a(2L), out);
+			return;
+		}
+		if (tagIndex == TAG_X400_ADDRESS)
+			return;
+		if (tagIndex == TAG_DIRECTORY_NAME) {
+			J s = new J(ah.a(4L), directoryName);
+
+			s.encode(out);
+			return;
+		}
+		if (tagIndex == TAG_EDI_PARTY_NAME)
+			return;
+		if (tagIndex == TAG_URI) {
+			otherName.encode(ah.a(6L), out);
+			return;
+		}
+		if (tagIndex == TAG_IP_ADDRESS) {
+			ipAddress.encode(ah.a(7L), out);
+			return;
+		}
+		registeredId.encode(ah.a(8L), out);
+
+	}
+
+	/**
+	 * Encode the content to output stream; the given tag is ignored.
+	 * 
+	 * @param tag
+	 *            The ah to use
+	 * @param out
+	 *            OutputStream
+	 * @throws IOException
+	 */
+	@Override
+	public void encode(ah tag, OutputStream out) throws IOException {
+		this.encode(out);
+	}
+
+	/** Returns the decoding template of GeneralName */
+	public static GeneralNameDecoder getStringPool() {
+		return stringPool;
+	}
+
+	/** Decrypts the string table when the class is loaded */
+	static {
+		String[] decrypted = new String[11];
+		int idx = decodeBlock("", '\u001e', 19, decrypted, 0);
+		decodeBlock("", '\u0019', 1, decrypted, idx);
+		strings = decrypted;
+		stringPool = new GeneralNameDecoder();
+	}
+
+	/**
+	 * Decodes one block of length-prefixed, XOR-masked strings.
+	 * 
+	 * @return the next free index in the target array
+	 */
+	private static int decodeBlock(String block, int firstLength, int key, String[] target, int idx) {
+		int length = firstLength;
+		int pos = 0;
+		while (true) {
+			char[] plain = block.substring(pos, pos + length).toCharArray();
+			int n = 0;
+			do {
+				int ch;
+				switch (n % 7) {
+				case 0:
+					ch = 49;
+					break;
+				case 1:
+					ch = 18;
+					break;
+				case 2:
+					ch = 22;
+					break;
+				case 3:
+					ch = 113;
+					break;
+				case 4:
+					ch = 6;
+					break;
+				case 5:
+					ch = 15;
+					break;
+				default:
+					ch = 26;
+					break;
+				}
+				plain[n] = (char) (plain[n] ^ (key ^ ch));
+				n++;
+			} while (n < plain.length);
+			target[idx++] = new String(plain).intern();
+			pos += length;
+			if (pos >= block.length()) {
+				return idx;
+			}
+			length = block.charAt(pos);
+			pos++;
+		}
+	}
+
+	@SuppressWarnings("resource")
+	public static void main(String[] args) throws Exception {
+		// Read in cert
+		byte[] certBytes = DataReader.readFromFile(strings[6]);
+
+		// Decode cert into Certificate obj and fetch the extension value
+		Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certBytes);
+		byte[] extValue = cert.getInfo().getExtension(new S(strings[4])).c().a();
+		DataWriter.writeData(strings[0], extValue);
+
+		// Decode the nested GeneralNames inside the extension value
+		GeneralNames gns = (GeneralNames) ASN1Util.decode(GeneralNames.getTemplate(), extValue);
+
+		// Write DER encoding of each GeneralName
+		for (int i2 = 0; i2 < gns.getNames().a(); i2++) {
+			GeneralName gn = (GeneralName) gns.getNames().a(i2);
+			gn.encode(new FileOutputStream(strings[1] + i2));
+		}
+
+		gns.encode(new FileOutputStream(strings[7]));
+
+		byte[] certByte = DataReader.readFromFile(strings[9]);
+
+		GeneralName gn = (GeneralName) ASN1Util.decode(getStringPool(), certByte);
+		gn.encode(new FileOutputStream(strings[10]));
+	}
+
+}

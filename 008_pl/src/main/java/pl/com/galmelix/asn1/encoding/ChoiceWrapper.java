@@ -1,0 +1,60 @@
+package pl.com.galmelix.asn1.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ac;
+
+/**
+ * Holds exactly one of two alternatives, chosen by the tag of the value passed in.
+ */
+public class ChoiceWrapper implements ASN1Value {
+
+    private U choice;
+    private ChoiceValue value;
+
+    public ChoiceWrapper(ASN1Value candidateValue) {
+        // Throws a NullPointerException if the candidate is null, because its tag is read first.
+        boolean isChoiceTag = candidateValue.getTag().equals(U.a);
+        boolean isValueTag = candidateValue.getTag().equals(ac.e);
+
+        if (isChoiceTag) {
+            choice = (U) candidateValue;
+        } else if (isValueTag) {
+            // A value with the container tag is expected to be a ChoiceValue; any other type fails
+            // the cast.
+            value = (ChoiceValue) candidateValue;
+        } else {
+            // Any other tag is refused, so exactly one of choice and value is set.
+            throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public Tag getTag() {
+        // The tag comes from whichever alternative is set, so it follows the chosen alternative.
+        return resolve().getTag();
+    }
+
+   public ASN1Value resolve() {
+        return choice != null ? choice : value;
+    }
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        resolve().encode(ostream);
+    }
+
+    @Override
+    public void encode(Tag brokenPrototype, OutputStream ostream) throws IOException {
+        encode(ostream);
+    }
+    private static final Asn1Decoder instance = new Asn1Decoder();
+
+    public static Asn1Decoder getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,59 @@
+package pl.com.galmelix.asn1.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ac;
+
+/**
+ * A list view over a container whose elements are expected to be Item values.
+ */
+public class ItemList implements ASN1Value {
+
+    private ac container;
+
+    public ac getContainer() {
+        return container;
+    }
+
+    public Item[] getItems() {
+        // The count is read before the loop, so the array matches the container size at that
+        // moment.
+        Item[] result = new Item[container.a()];
+        for (int i = 0; i < container.a(); ++i) {
+            // Fails with a ClassCastException if the container holds anything other than an Item.
+            result[i] = (Item) container.a(i);
+        }
+        return result;
+    }
+
+    /**
+     * The container is not checked for null, so getItems and encode fail later if it is null.
+     */
+    public ItemList(ac container) {
+        this.container = container;
+    }
+    private static ItemListFactory instance = new ItemListFactory();
+
+    public static ItemListFactory getInstance() {
+        return instance;
+    }
+    static Tag tag = ac.e;
+
+    @Override
+    public Tag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(tag, ostream);
+    }
+
+    @Override
+    public void encode(Tag brokenPrototype, OutputStream ostream) throws IOException {
+        container.encode(brokenPrototype, ostream);
+    }
+}

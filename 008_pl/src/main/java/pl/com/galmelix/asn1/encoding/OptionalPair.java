@@ -1,0 +1,62 @@
+package pl.com.galmelix.asn1.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ac;
+import pl.com.galmelix.asn1.IssuerSerial;
+
+/**
+ * A required choice followed by an optional IssuerSerial, encoded in that order.
+ */
+public class OptionalPair implements ASN1Value {
+
+    private ChoiceWrapper first;
+    private IssuerSerial second;
+    private ac container;
+
+    public ChoiceWrapper getFirst() {
+        return first;
+    }
+
+    public IssuerSerial getSecond() {
+        return second;
+    }
+
+    public OptionalPair(ChoiceWrapper first, IssuerSerial second) {
+        // The container is created first because the elements are added to it as the fields are
+        // set.
+        container = new ac();
+        this.first = first;
+        // First is added without a null check, so it is expected to be present.
+        container.a(first);
+        // A null second value is left out, so a decoder sees only the first element.
+        if (second != null) {
+            container.a(second);
+        }
+        this.second = second;
+    }
+    private static OptionalPairFactory instance = new OptionalPairFactory();
+
+    public static OptionalPairFactory getInstance() {
+        return instance;
+    }
+    static Tag tag = ac.e;
+
+    @Override
+    public Tag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(tag, ostream);
+    }
+
+    @Override
+    public void encode(Tag brokenPrototype, OutputStream ostream) throws IOException {
+        container.encode(brokenPrototype, ostream);
+    }
+}

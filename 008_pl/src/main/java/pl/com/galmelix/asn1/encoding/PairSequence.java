@@ -1,0 +1,60 @@
+package pl.com.galmelix.asn1.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ac;
+
+/**
+ * A required choice followed by an optional name sequence, encoded in that order.
+ */
+public class PairSequence implements ASN1Value {
+
+    private ChoiceWrapper first;
+    private NameSequence second;
+    private ac container;
+
+    public ChoiceWrapper getFirst() {
+        return first;
+    }
+
+    public NameSequence getSecond() {
+        return second;
+    }
+
+    public PairSequence(ChoiceWrapper first, NameSequence second) {
+        this.first = first;
+        this.second = second;
+
+        container = new ac();
+        // First is added without a null check, so it is expected to be present.
+        container.a(first);
+        // A null second element is left out, so a decoder sees one element instead of two.
+        if (second != null) {
+            container.a(second);
+        }
+    }
+    private static PairFactory instance = new PairFactory();
+
+    public static PairFactory getInstance() {
+        return instance;
+    }
+    static Tag tag = ac.e;
+
+    @Override
+    public Tag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(tag, ostream);
+    }
+
+    @Override
+    public void encode(Tag brokenPrototype, OutputStream ostream) throws IOException {
+        container.encode(brokenPrototype, ostream);
+    }
+}

@@ -1,0 +1,72 @@
+package pl.com.galmelix.asn1.encoding;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ac;
+
+/**
+ * Wraps up to three values, each under its own explicit context tag [0], [1] or [2], in one
+ * container; absent values are simply left out.
+ */
+public class ThreeTaggedSequence implements ASN1Value {
+
+    private ac container;
+
+    private ac first;
+    private ac second;
+    private ac third;
+
+    public ac getContainer() {
+        return container;
+    }
+
+    public ThreeTaggedSequence(ac first, ac second, ac third) {
+        // at least one of the tagged elements is required
+        if (first == null && second == null && third == null) {
+            throw new IllegalArgumentException();
+        }
+        // Elements are added in tag order 0, 1, 2, so the encoding keeps that order whichever
+        // values are present.
+        container = new ac();
+
+        if (first != null) {
+            // The first argument is stored in the field named second, and the second argument in
+            // first.
+            this.second = first;
+            container.a(new EXPLICIT(new Tag(0L), first));
+        }
+        if (second != null) {
+            this.first = second;
+            container.a(new EXPLICIT(new Tag(1L), second));
+        }
+        if (third != null) {
+            this.third = third;
+            container.a(new EXPLICIT(new Tag(2L), third));
+        }
+    }
+    private static ConfigHolder instance = new ConfigHolder();
+
+    public static ConfigHolder getInstance() {
+        return instance;
+    }
+    static Tag tag = ac.e;
+
+    @Override
+    public Tag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void encode(OutputStream ostream) throws IOException {
+        encode(tag, ostream);
+    }
+
+    @Override
+    public void encode(Tag brokenPrototype, OutputStream ostream) throws IOException {
+        container.encode(brokenPrototype, ostream);
+    }
+}

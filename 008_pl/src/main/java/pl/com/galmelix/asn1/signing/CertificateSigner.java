@@ -1,0 +1,229 @@
+package pl.com.galmelix.asn1.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.Q;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.d;
+
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.cert.CertHelper;
+import pl.com.galmelix.asn1.cert.CertificateInfo2;
+import pl.com.galmelix.asn1.cert.CertificateRequest;
+import pl.com.galmelix.asn1.cert.CertificateSerial;
+import pl.com.galmelix.asn1.cert.Issuer2;
+import pl.com.galmelix.asn1.cert.NamedExtension;
+import pl.com.galmelix.asn1.cert.PublicKeyInfo;
+import pl.com.galmelix.asn1.cert.SignedCertificate;
+import pl.com.galmelix.asn1.tagged.TimeRange;
+import pl.com.galmelix.asn1.tagged.TaggedSequence;
+import pl.com.galmelix.asn1.tagged.ValidityPeriod;
+import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.container.PkcsKeyProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlBase;
+
+public class CertificateSigner
+{
+  private static final String[] strings;
+
+  // Decodes the string table: two encoded blocks, each holding length-prefixed chunks
+  static
+  {
+    String[] decoded = new String[9];
+    int count = 0;
+    String data = "";
+    int dataLength = data.length();
+    int chunkLength = 22;
+    int key = 92;
+    boolean secondBlock = false;
+    int position = -1;
+    while (true)
+    {
+      char[] chars = data.substring(++position, position + chunkLength).toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+        case 0:
+          mask = 17;
+          break;
+        case 1:
+          mask = 7;
+          break;
+        case 2:
+          mask = 95;
+          break;
+        case 3:
+          mask = 120;
+          break;
+        case 4:
+          mask = 14;
+          break;
+        case 5:
+          mask = 35;
+          break;
+        default:
+          mask = 81;
+          break;
+        }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+      }
+      while (++index < chars.length);
+      decoded[count++] = new String(chars).intern();
+      position += chunkLength;
+      if (position < dataLength)
+      {
+        chunkLength = data.charAt(position);
+        continue;
+      }
+      if (secondBlock)
+        break;
+      data = "";
+      dataLength = data.length();
+      chunkLength = 21;
+      key = 76;
+      secondBlock = true;
+      position = -1;
+    }
+    strings = decoded;
+  }
+
+  private ValidityPeriod createValidity(Date startDate, Date endDate, int firstSeconds, int secondSeconds)
+  {
+    startDate.setYear(startDate.getYear() + 70);
+    endDate.setYear(endDate.getYear() + 70);
+    TimeRange startRange = new TimeRange(new ax(startDate.getTime()), new ax(0L), null);
+    TimeRange endRange = new TimeRange(new ax(endDate.getTime()), new ax(0L), null);
+    TimeRange secondRange = new TimeRange(new ax(0L), new ax(secondSeconds * 1000), null);
+    TimeRange firstRange = new TimeRange(new ax(0L), new ax(firstSeconds * 1000), null);
+    return new ValidityPeriod(startRange, firstRange, secondRange, endRange, null);
+  }
+
+  private TaggedSequence createNameSequence(String name, int firstSeconds, int secondSeconds)
+  {
+    S nameValue = new S(name);
+    TimeRange secondRange = new TimeRange(new ax(0L), new ax(secondSeconds * 1000), null);
+    TimeRange firstRange = new TimeRange(new ax(0L), new ax(firstSeconds * 1000), null);
+    ac content = new ac();
+    content.a(nameValue);
+    return new TaggedSequence(content, firstRange, secondRange);
+  }
+
+  private CertificateRequest buildCertificate(CertificateInfo2 certificateInfo, CertHelper certHelper, d algorithm, Date startDate, Date endDate, ac extensions)
+  {
+    ax version = new ax(1L);
+    am start = new am(startDate);
+    am end = new am(endDate);
+    PublicKeyInfo publicKeyInfo = new PublicKeyInfo(start, end);
+    ax serial = new ax(new Date().getTime());
+    return new CertificateRequest(version, certificateInfo, certHelper, algorithm, serial, publicKeyInfo, extensions, null, null);
+  }
+
+  public KeyCertInfo loadCertificate()
+  {
+    PkcsKeyProvider keyProvider = new PkcsKeyProvider();
+    try
+    {
+      ArrayList uris = new ArrayList();
+      uris.add(new URI(strings[6]));
+      keyProvider.setSourceUris(uris);
+      keyProvider.open();
+    }
+    catch (Exception exception)
+    {
+      exception.printStackTrace();
+    }
+    return (KeyCertInfo)keyProvider.getKeyCertList().get(0);
+  }
+
+  public byte[] signCertificate(KeyCertInfo keyCertInfo, CertificateRequest request)
+    throws Exception
+  {
+    ByteArrayOutputStream requestStream = new ByteArrayOutputStream();
+    PublicProvider publicProvider = new PublicProvider();
+    PasswordHandler passwordHandler = new PasswordHandler(strings[4].toCharArray(), strings[8].toCharArray());
+    passwordHandler.setExpectedCert(keyCertInfo);
+    PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
+    request.encode(requestStream);
+    byte[] hash = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
+    ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
+    U hashValue = new U(hash);
+    d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new Q());
+    org.mozilla.jss.pkcs7.c digestInfo = new org.mozilla.jss.pkcs7.c(digestAlgorithm, hashValue);
+    digestInfo.encode(digestInfoStream);
+    byte[] signature = keyCertInfo.getPrivateProvider().signData(digestInfoStream.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, passwordContainer);
+    SignedCertificate signedCertificate = new SignedCertificate(request, request.getSerialNumber(), signature);
+    ByteArrayOutputStream signedStream = new ByteArrayOutputStream();
+    signedCertificate.encode(signedStream);
+    SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.SHA2_512withRSA;
+    boolean verified = publicProvider.verifySignature(requestStream.toByteArray(), signedCertificate.getSignature(), signatureAlgorithm, keyCertInfo.getCertDecoded(), null);
+    if (verified)
+      System.out.println(strings[3]);
+    byte[] result = signedStream.toByteArray();
+    if (!XmlBase.isActive())
+      PasswordHandler.setStrings(new String[4]);
+    return result;
+  }
+
+  public static void main(String[] args)
+    throws Exception
+  {
+    System.out.println(System.currentTimeMillis());
+    CertificateSigner signer = new CertificateSigner();
+    byte[] certBytes = DataReader.readFromFile(strings[1]);
+    KeyCertInfo keyCertInfo = new KeyCertInfo();
+    keyCertInfo.setCert(certBytes);
+    Certificate certificate = keyCertInfo.getCertDecoded();
+    GeneralName issuerName = new GeneralName(4, certificate.getInfo().getIssuer());
+    ac issuerNames = new ac();
+    issuerNames.a(issuerName);
+    CertificateSerial certificateSerial = new CertificateSerial(issuerNames, certificate.getInfo().getSerialNumber(), null);
+    CertificateInfo2 certificateInfo = new CertificateInfo2(certificateSerial, null, null);
+    Certificate issuerCertificate = keyCertInfo.getCertDecoded();
+    String[] flags = PasswordHandler.getStrings();
+    GeneralName generalName = new GeneralName(4, issuerCertificate.getInfo().getIssuer());
+    ac generalNames = new ac();
+    generalNames.a(generalName);
+    Issuer2 issuer = new Issuer2(generalNames, null, null);
+    CertHelper certHelper = new CertHelper(issuer);
+    d algorithm = new d(new S(strings[7]));
+    Date startDate = new Date();
+    Date endDate = new Date(startDate.getDate() + 1);
+    ab validitySet = new ab();
+    ValidityPeriod validityPeriod = signer.createValidity(startDate, endDate, 200, 100);
+    validitySet.a(validityPeriod);
+    NamedExtension validityExtension = new NamedExtension(new S(ObjectIds.VALIDITY_PERIOD), validitySet);
+    String name = strings[0];
+    ab nameSet = new ab();
+    TaggedSequence nameSequence = signer.createNameSequence(name, 500, 100);
+    nameSet.a(nameSequence);
+    NamedExtension nameExtension = new NamedExtension(new S(strings[2]), nameSet);
+    ac extensions = new ac();
+    extensions.a(validityExtension);
+    extensions.a(nameExtension);
+    CertificateRequest request = signer.buildCertificate(certificateInfo, certHelper, algorithm, startDate, endDate, extensions);
+    KeyCertInfo signingKey = signer.loadCertificate();
+    signer.signCertificate(signingKey, request);
+    System.out.println(strings[5]);
+    if (flags != null)
+      return;
+    XmlBase.setEnabled(!XmlBase.isEnabled());
+  }
+}

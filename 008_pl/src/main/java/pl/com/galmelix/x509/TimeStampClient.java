@@ -1,0 +1,1083 @@
+package pl.com.galmelix.x509;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.Q;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.a;
+import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkix.cert.Certificate;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.asn1.Header;
+import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.asn1.TextBlock;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoLogger;
+import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.element.ValueElement;
+
+public class TimeStampClient {
+
+	private TimeStampingProperties properties;
+	private PasswordContainer passwordContainer = null;
+
+	private static final String[] strings;
+
+	static {
+		// decodes the string table; each chunk is followed by the length of the next one
+		String[] table = new String[43];
+		int stringIndex = 0;
+		String string = "";
+		int stringLength = string.length();
+		char chunkLength = 24;
+		int start = -1;
+		int key = 61;
+		while (true) {
+			start++;
+			char[] cipherBytes = string.substring(start, start + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 58;
+					break;
+				case 1:
+					mask = 4;
+					break;
+				case 2:
+					mask = 36;
+					break;
+				case 3:
+					mask = 12;
+					break;
+				case 4:
+					mask = 52;
+					break;
+				case 5:
+					mask = 124;
+					break;
+				case 6:
+				default:
+					mask = 59;
+				}
+
+				cipherBytes[index] = (char) (cipherBytes[index] ^ key ^ mask);
+				index++;
+			} while (index < cipherBytes.length);
+
+			table[stringIndex++] = new String(cipherBytes).intern();
+			start += chunkLength;
+			if (start < stringLength) {
+				chunkLength = string.charAt(start);
+			} else if (key == 61) {
+				// second block, decoded with another key
+				string = "";
+				stringLength = string.length();
+				chunkLength = 18;
+				start = -1;
+				key = 37;
+			} else {
+				break;
+			}
+		}
+
+		strings = table;
+	}
+
+	public TimeStampClient(PasswordContainer passwordContainer) {
+		this.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampClient(TimeStampingProperties properties, PasswordContainer passwordContainer) {
+		this.properties = properties;
+		this.passwordContainer = passwordContainer;
+	}
+
+	/**
+	 * Get the Properties object containing the configuration information
+	 * needed to time-stamp.
+	 * 
+	 * @return The TimeStampingProperties
+	 */
+	public TimeStampingProperties getProperties() {
+		return this.properties;
+	}
+
+	/**
+	 * Set the properties to be used during time-stamping. TSA host, TSA policy,
+	 * authorisation options and such.
+	 * 
+	 * @param properties
+	 *            The TimeStampingProperties
+	 */
+	public void setProperties(TimeStampingProperties properties) {
+		this.properties = properties;
+	}
+
+	/**
+	 * Hash the data with the configured digest algorithm and build a
+	 * time-stamp request for that hash.
+	 * 
+	 * @param data
+	 *            The data used to create the hash
+	 * @return The encoded request
+	 * @throws PasswordException
+	 * @throws Exception 
+	 */
+	public byte[] hashData(byte[] data) throws PasswordException, Exception {
+		byte[] hash = properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm());
+
+		return buildRequest(hash, properties.getDigestAlgorithm());
+	}
+
+	/**
+	 * Prepare a timestamping request for the given data.
+	 * 
+	 * @param arrDataToTimestamp
+	 * @param dgstAlg
+	 * @return The encoded request, signed when authorisation is enabled
+	 * @throws PasswordException
+	 * @throws ProviderException 
+	 * @throws CertRequestException 
+	 */
+	public byte[] buildRequest(byte[] arrDataToTimestamp, SupportedDigestAlgorithm dgstAlg)
+			throws PasswordException, ProviderException, CertRequestException {
+		MessageImprint req = null;
+
+		req = new MessageImprint(new org.mozilla.jss.pkix.primitive.d(dgstAlg.getOid()), new U(arrDataToTimestamp));
+
+		TextBlock reqTB = new TextBlock(req);
+
+		// if a policy is used include an OID
+		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
+			reqTB.setPolicy(new S(properties.getPolicy()));
+		}
+
+		// include a nonce derived from a unique ID
+		String timestampedData = XmlUtils.generateUniqueId();
+
+		byte[] nonce = properties.getPublicProvider().hashMessage(timestampedData.getBytes(), properties.getDigestAlgorithm());
+		// a negative first byte would make the nonce negative
+		if (nonce[0] < 0) {
+			nonce[0] = 16;
+		}
+
+		reqTB.setNonce(new ax(nonce));
+
+		reqTB.setCertReq(new org.mozilla.jss.asn1.n(true));
+
+		byte[] preparedReq = ASN1Util.encode(reqTB);
+
+		if (properties.isAuthorisation()) {
+			ContentInfo ci = new ContentInfo(preparedReq);
+
+			// preparing Certificates part for signed data
+			ab certSet = new ab();
+			certSet.a(properties.getKeyCertInfo().getCertDecoded());
+
+			org.mozilla.jss.pkix.primitive.d digestalgid = new org.mozilla.jss.pkix.primitive.d(
+					properties.getDigestAlgorithm().getOid(), new Q());
+			ab digAlgs = new ab();
+			digAlgs.a(digestalgid);
+
+			byte[] dataHash = properties.getPublicProvider().hashMessage(preparedReq, properties.getDigestAlgorithm());
+
+			// the mandatory authenticated attributes
+
+			ab signedAttrs = new ab();
+
+			ab singleattr = new ab();
+			singleattr.a(new S(strings[32]));
+			a rettype = new a(new S(strings[10]), singleattr);
+			signedAttrs.a(rettype);
+
+			ab digestAttribute = new ab();
+			digestAttribute.a(new U(dataHash));
+
+			a digest = new a(new S(strings[36]), digestAttribute);
+			signedAttrs.a(digest);
+
+			// calculating signed attributes
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			try {
+				signedAttrs.encode(baos);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+
+			byte[] signedAttrsBytes = properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm());
+
+			// signing the hash of the signed attributes
+			byte[] signed = properties.getKeyCertInfo().getPrivateProvider().signData(
+					signedAttrsBytes, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+
+			Certificate cert = properties.getKeyCertInfo().getCertDecoded();
+
+			// we have all parts of SignerInfo
+			ac si = new ac();
+
+			// version is always 1
+			si.a(new ax(1L));
+			si.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo()
+					.getSerialNumber()));
+			si.a(digestalgid);
+			si.a(new ah(0L), signedAttrs);
+
+			// parameters for signature algorithm
+
+			org.mozilla.jss.pkix.primitive.d sigalgid = new org.mozilla.jss.pkix.primitive.d(
+					new S(strings[4]), new Q());
+			si.a(sigalgid);
+			si.a(new U(signed));
+
+			// signerinfos it's SET OF SignerInfo
+			ab signerinfos = new ab();
+			signerinfos.a(si);
+			// now we have complete signerinfos
+
+			SignedData sign = new SignedData(digAlgs, ci, certSet, null, signerinfos);
+
+			// creating final PKCS message
+			ContentInfo cinfo = new ContentInfo(sign);
+
+			baos = new ByteArrayOutputStream();
+
+			try {
+				cinfo.encode(baos);
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+
+			return baos.toByteArray();
+		} else {
+			return preparedReq;
+		}
+	}
+
+	/**
+	 * Build a readable error text from a response status.
+	 * 
+	 * @param header
+	 * @return The error text, empty when the request was granted
+	 */
+	public String getStatusText(Header header) {
+		String errorText = "";
+
+		if (header.getStatus().intValue() > 1) { // request not granted
+			org.mozilla.jss.asn1.j status = header.getFailInfo();
+
+			if (!(status == null)) {
+				status = header.getFailInfo();
+				// the first failure bit selects the message
+				switch (status.c().nextSetBit(0)) {
+				case 0:
+					errorText += MessageManager.getMessage(strings[17]);
+					break;
+				case 2:
+					errorText += MessageManager.getMessage(strings[8]);
+					break;
+				case 5:
+					errorText += MessageManager.getMessage(strings[6]);
+					break;
+				case 14:
+					errorText += MessageManager.getMessage(strings[11]);
+					break;
+				case 15:
+					errorText += MessageManager.getMessage(strings[23]);
+					break;
+				case 16:
+					errorText += MessageManager.getMessage(strings[38]);
+					break;
+				case 17:
+					errorText += MessageManager.getMessage(strings[2]);
+					break;
+				case 25:
+					errorText += MessageManager.getMessage(strings[42]);
+					break;
+				}
+			}
+
+			String message = "";
+			for (int i = 0; i < header.getStatusString().a(); i++) {
+				z str = (z) header.getStatusString().a(i);
+
+				if (str.toString().length() > 0) {
+					message += str.toString();
+				}
+
+				if ((i + 1) < header.getStatusString().a()) {
+					message += "\n";
+				}
+			}
+
+			if (message.length() > 0) {
+				Object[] args = { message };
+
+				errorText += "";
+				errorText += MessageFormat.format(MessageManager.getMessage(strings[33]), args);
+				errorText += "";
+			}
+		}
+
+		return errorText;
+	}
+
+	/**
+	 * Create a time stamp token for the given data. The algorithm must be
+	 * supported by the Provider currently used for message digesting.
+	 * 
+	 * @param dataToTimestamp
+	 * @param algorithm
+	 * @return The time stamp token
+	 * @throws X509Exception 
+	 */
+	public ContentInfo requestTimeStampToken(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm)
+			throws X509Exception {
+		CryptoLogger.log(MessageManager.getMessage(strings[40]));
+		byte[] request = null;
+
+		try {
+			request = buildRequest(dataToTimestamp, algorithm);
+		} catch (PasswordException ae) {
+			throw new X509Exception(ae.getMessage(), ae.getCode());
+		} catch (CertRequestException r) {
+			throw new X509Exception(r.getMessage(), r.getCode());
+		} catch (ProviderException ke) {
+			throw new X509Exception(ke.getMessage(), ke.getCode());
+		}
+
+		byte[] response = null;
+		TimeStampResponse tsr = null;
+
+		try {
+			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+
+			request = null;
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[14]) + " " + e.getMessage(), 1025);
+		}
+
+		try {
+			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		if (getStatusText(tsr.getStatus()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + getStatusText(tsr.getStatus()), 1026);
+		}
+
+		CryptoLogger.log(MessageManager.getMessage(strings[15]));
+		return tsr.getTimeStampToken();
+	}
+
+	/**
+	 * Create a time stamp token and, when a result wrapper is given, fill it
+	 * with the token's time, certificate path, attributes and signing
+	 * certificate.
+	 * 
+	 * @param dataToTimestamp
+	 * @param algorithm
+	 * @param timestampingresultwrapper
+	 * @param localStore
+	 * @param factory
+	 * @return The time stamp token
+	 * @throws PasswordException
+	 * @throws ProviderException 
+	 * @throws X509Exception 
+	 * @throws CertRequestException 
+	 */
+	public ContentInfo requestTimeStampWithWrapper(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm,
+			TimeStampingResultWrapper timestampingresultwrapper, LocalStore localStore,
+			CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, X509Exception, CertRequestException {
+		CryptoLogger.log(MessageManager.getMessage(strings[5]));
+		byte[] request = null;
+
+		request = buildRequest(dataToTimestamp, algorithm);
+
+		byte[] response = null;
+		TimeStampResponse tsr = null;
+		try {
+			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+		} catch (TransportException e) {
+			throw new X509Exception(MessageManager.getMessage(strings[16]) + " " + e.getMessage(), 1025);
+		} catch (MalformedURLException e) {
+			throw new X509Exception(MessageManager.getMessage(strings[3]) + " " + e.getMessage(), 1027);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		request = null;
+		
+		try {
+			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		if (getStatusText(tsr.getStatus()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
+					+ getStatusText(tsr.getStatus()), 1026);
+		}
+
+		try {
+			if (timestampingresultwrapper != null) {
+				SignedData sd = tsr.getSignedData();
+
+				timestampingresultwrapper.setTime(TimeStampResponse.parseTokenInfo(sd).getGenTime().a());
+				timestampingresultwrapper.setResult(0);
+				p si = (p) sd.getSignerInfos().a(0);
+
+				timestampingresultwrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(si), localStore, factory));
+
+				timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.h(), si));
+
+				timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new X509Exception(e.getMessage(), 2999);
+		}
+
+		CryptoLogger.log(MessageManager.getMessage(strings[0]));
+
+		return tsr.getTimeStampToken();
+	}
+
+	/**
+	 * Create a time stamp and return the encoded response as received.
+	 * 
+	 * @param dataToTimestamp
+	 * @param algorithm
+	 * @param localStore
+	 * @return The encoded time stamp response
+	 * @throws PasswordException
+	 * @throws ProviderException 
+	 * @throws CertRequestException 
+	 * @throws X509Exception 
+	 */
+	public byte[] requestTimeStampBytes(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, X509Exception, CertRequestException {
+		CryptoLogger.log(MessageManager.getMessage(strings[40]));
+
+		byte[] request = null;
+		request = buildRequest(dataToTimestamp, algorithm);
+
+		// posts the request
+		byte[] response = null;
+		TimeStampResponse tsr = null;
+
+		try {
+			response = DataReader.sendRequest(new URL(this.properties.getTimeStampHost()), request);
+
+			request = null;
+		} catch (TransportException e) {
+			throw new X509Exception(MessageManager.getMessage(strings[14]) + " " + e.getMessage(), 1025);
+		} catch (MalformedURLException e) {
+			throw new X509Exception(MessageManager.getMessage(strings[26]) + " " + e.getMessage(), 1027);
+		}
+
+		try {
+			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		if (getStatusText(tsr.getStatus()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
+					+ getStatusText(tsr.getStatus()), 1026);
+		}
+
+		CryptoLogger.log((MessageManager.getMessage(strings[15])));
+
+		return response;
+	}
+
+	/**
+	 * Create a time stamp token and store its date in the given element. The
+	 * algorithm must be supported by the Provider currently used for message
+	 * digesting.
+	 * 
+	 * @param dataToTimestamp
+	 * @param algorithm
+	 * @param timestampingTime
+	 * @return The time stamp token
+	 * @throws X509Exception
+	 * @throws CertRequestException
+	 */
+	public ContentInfo requestTimeStampValue(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, ValueElement timestampingTime) throws X509Exception, CertRequestException {
+		CryptoLogger.log(MessageManager.getMessage(strings[40]));
+		byte[] request = null;
+
+		try {
+			request = buildRequest(dataToTimestamp, algorithm);
+		} catch (PasswordException e) {
+			throw new X509Exception(e.getMessage(), e.getCode());
+		} catch (ProviderException ke) {
+			throw new X509Exception(ke.getMessage(), ke.getCode());
+		}
+
+		// posts the request
+		byte[] response = null;
+		TimeStampResponse tsr = null;
+
+		try {
+			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+
+			request = null;
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
+		}
+		try {
+			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+
+			ContentInfo ci = tsr.getTimeStampToken();
+			SignedData sd = (SignedData) ci.getInterpretedContent();
+			ContentInfo contentInfo = sd.getContentInfo();
+
+			U octetstring = (U) contentInfo.getInterpretedContent();
+			U sdsRaw = octetstring;
+			SignedDataStructure stampToken = (SignedDataStructure) ASN1Util.decode(
+					SignedDataStructure.getTemplate(), sdsRaw.a());
+			sdsRaw = null;
+
+			Date date = stampToken.getGenTime().a();
+			timestampingTime.setValue(DateParser.formatDate(date));
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		if (getStatusText(tsr.getStatus()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
+					+ getStatusText(tsr.getStatus()), 1026);
+		}
+		CryptoLogger.log((MessageManager.getMessage(strings[15])));
+
+		ContentInfo cinfo = tsr.getTimeStampToken();
+
+		return cinfo;
+	}
+
+	/**
+	 * Verify a local timestamp token SignedData structure. When
+	 * omitSigAttributes is set, dataToCheck is taken to be a digest already
+	 * and is compared with the message imprint as it is; otherwise it is
+	 * hashed with the token's digest algorithm first.
+	 * 
+	 * @param toVerify
+	 * @param verifier
+	 * @param dataToCheck
+	 * @param localCtx
+	 * @param omitSigAttributes
+	 * @return The decoded token content
+	 * @throws CertVerifyException
+	 * @throws X509Exception
+	 * @throws InvalidBERException
+	 * @throws ProviderException
+	 */
+	private SignedDataStructure verifyTimeStamp(SignedData toVerify, CertVerifier verifier, byte[] dataToCheck,
+			LocalStore localCtx, boolean omitSigAttributes) throws CertVerifyException, X509Exception, InvalidBERException, ProviderException {
+		CryptoLogger.log(MessageManager.getMessage(strings[20]));
+
+		p si = (p) toVerify.getSignerInfos().a(0);
+		SupportedDigestAlgorithm sigDigAlg = SupportedDigestAlgorithm
+				.fromOid(si.g().a());
+		SupportedSignatureAlgorithm sigalg = SupportedSignatureAlgorithm
+				.fromAlgorithm(si.k());
+		ContentInfo ci = toVerify.getContentInfo();
+		U octetstring = (U) ci.getInterpretedContent();
+		byte[] toInterpret = octetstring.a();
+
+		SignedDataStructure sds;
+		try {
+			sds = (SignedDataStructure) ASN1Util.decode(
+					SignedDataStructure.getTemplate(), toInterpret);
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[19]),
+					1030);
+		}
+
+		byte[] hashvalue = sds.getMessageImprint().getHashedMessage().a();
+		SupportedDigestAlgorithm tokenDigest = SupportedDigestAlgorithm.fromOid(sds
+				.getMessageImprint().getHashAlgorithm().a());
+		if (!omitSigAttributes) {
+			dataToCheck = verifier.getPublicProvider().hashMessage(dataToCheck, tokenDigest);
+		}
+		if (!CommonUtils.compareBuffers(hashvalue, dataToCheck)) {
+			throw new X509Exception(MessageManager.getMessage(strings[22]),
+					1028);
+		}
+
+		ab signedAttrs = si.h();
+		boolean digestChecked = false;
+		if (null != signedAttrs) {
+
+			int attrNum = signedAttrs.a();
+
+			S seekTypeOID = new S(
+					strings[35]);
+
+			a attr = null;
+			for (int i = 0; i < attrNum; i++) {
+				attr = (a) signedAttrs.a(i);
+
+				if (attr.a().equals(seekTypeOID)) {
+					U essMessageDigest = null;
+					try {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+						attr.b().a(0).encode(baos);
+						baos.close();
+
+						essMessageDigest = (U) org.mozilla.jss.asn1.ASN1Util
+								.decode(U.d(), baos
+										.toByteArray());
+
+					} catch (IOException ie) {
+						ie.printStackTrace();
+					}
+
+					// the attribute must hold the digest of the token content
+					byte[] essdigest = verifier.getPublicProvider().hashMessage(toInterpret, sigDigAlg);
+					if (CommonUtils.compareBuffers(essdigest, essMessageDigest.a())) {
+						digestChecked = true;
+						break;
+					}
+					throw new X509Exception(MessageManager.getMessage(strings[25]), 1028);
+				}
+
+			}
+		}
+
+		// the signature covers the attributes only, so the digest attribute is required
+		if (!digestChecked) {
+			throw new X509Exception(MessageManager.getMessage(strings[25]), 1028);
+		}
+
+		// perform signature verification
+		byte[] signature = si.l();
+		Certificate tscert = CertificateInspector.findSignerCertificate(toVerify.getCertificates(),
+				si.d());
+		byte[] encoded = ASN1Util.encode(signedAttrs);
+		boolean signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
+		if (!signed) {
+			// retry with the attributes encoded under their own tag
+			if (signedAttrs != null) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				try {
+					signedAttrs.a(signedAttrs.getTag(), baos);
+				} catch (Exception e) {
+				}
+
+				encoded = baos.toByteArray();
+				signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, tokenDigest);
+
+			}
+
+			if (!signed) {
+				throw new X509Exception(MessageManager.getMessage(strings[29]),
+						1029);
+			}
+		}
+
+		verifier.setVerifyingDate(sds.getGenTime().a());
+		verifier.verifyCertificate(tscert, false, 4, localCtx);
+
+		CryptoLogger.log(MessageManager.getMessage(strings[13]));
+		return sds;
+	}
+
+	/**
+	 * Verify a timestamp token and return its date.
+	 * 
+	 * @param timestampToken
+	 *            The verified timestamp token.
+	 * @param dataToCheck
+	 *            Stored time-stamped data to verify
+	 * @return The token date
+	 * @throws ProviderException
+	 * @throws X509Exception
+	 * @throws CertVerifyException
+	 * @throws InvalidBERException 
+	 */
+	public Date verifyAndGetDate(ContentInfo timestampToken, byte[] dataToCheck,
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+
+		SignedData sd = null;
+		SignedDataStructure sds = null;
+
+		try {
+			CryptoLogger.log(MessageManager.getMessage(strings[12]));
+			sd = (SignedData) timestampToken.getInterpretedContent();
+			CryptoLogger.log(MessageManager.getMessage(strings[39]));
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, false);
+
+		Date d1 = sds.getGenTime().a();
+
+		return d1;
+	}
+
+	public static Date getTokenDate(ContentInfo timeStampToken) throws X509Exception {
+		Date date = null;
+		try {
+			SignedData sd = (SignedData) timeStampToken.getInterpretedContent();
+			ContentInfo contentInfo = sd.getContentInfo();
+			U octetstring = (U) contentInfo.getInterpretedContent();
+			byte[] encapsulated = octetstring.a();
+
+			SignedDataStructure sds = (SignedDataStructure) ASN1Util
+					.decode(SignedDataStructure.getTemplate(), encapsulated);
+			encapsulated = null;
+
+			date = sds.getGenTime().a();
+			contentInfo = null;
+			sd = null;
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[27]), 1030);
+		}
+
+		return date;
+	}
+
+	/**
+	 * Verify a timestamp token against data that is already a digest and
+	 * return its date.
+	 * 
+	 * @param timeStampToken
+	 *            The verified timestamp token
+	 * @param dataToCheck
+	 *            Digest of the time-stamped data
+	 * @return The token date
+	 * @throws CertVerifyException 
+	 * @throws InvalidBERException 
+	 * @throws ProviderException 
+	 * @throws X509Exception
+	 */
+	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+		SignedData sd = null;
+		SignedDataStructure sds = null;
+
+		try {
+			CryptoLogger.log(MessageManager.getMessage(strings[31]));
+			sd = (SignedData) timeStampToken.getInterpretedContent();
+			CryptoLogger.log(MessageManager.getMessage(strings[31]));
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, true);
+		return sds.getGenTime().a();
+	}
+
+	/**
+	 * Verify a timestamp token and return its date.
+	 * 
+	 * @param timeStampToken
+	 * @param dataToCheck
+	 * @return The token date
+	 * @throws ProviderException
+	 * @throws X509Exception
+	 * @throws CertVerifyException
+	 * @throws InvalidBERException
+	 */
+	public Date verifyTokenDate(byte[] timeStampToken, byte[] dataToCheck,
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException,
+			X509Exception, CertVerifyException, InvalidBERException {
+		ContentInfo timestampingToken = null;
+		try {
+			CryptoLogger.log(MessageManager.getMessage(strings[37]));
+			try {
+				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+						TimeStampResponse.getTemplate(), timeStampToken);
+				timestampingToken = tsr.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				timestampingToken = (ContentInfo) ASN1Util.decode(
+						ContentInfo.getTemplate(), timeStampToken);
+			}
+			CryptoLogger.log(MessageManager.getMessage(strings[7]));
+
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+		return verifyAndGetDate(timestampingToken, dataToCheck, verifier, localCtx);
+	}
+
+	/**
+	 * Verify a stored token against data that is already a digest and return
+	 * its date.
+	 * 
+	 * @param timeStampToken
+	 * @param dataToCheck
+	 * @return The token date
+	 * @throws ProviderException
+	 * @throws X509Exception
+	 * @throws CertVerifyException
+	 * @throws InvalidBERException
+	 */
+	public Date verifyTokenDateStrict(byte[] timeStampToken, byte[] dataToCheck,
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+		ContentInfo timestampingToken = null;
+		try {
+			CryptoLogger.log(MessageManager.getMessage(strings[1]));
+
+			try {
+
+				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+						TimeStampResponse.getTemplate(), timeStampToken);
+				timestampingToken = tsr.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				timestampingToken = (ContentInfo) ASN1Util.decode(
+						ContentInfo.getTemplate(), timeStampToken);
+			}
+
+			CryptoLogger.log(MessageManager.getMessage(strings[24]));
+
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[28]) + " " + e.getMessage(), 1024);
+		}
+		return verifyAndGetDateStrict(timestampingToken, dataToCheck, verifier, localCtx);
+	}
+
+	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] timeStampToken) throws X509Exception {
+		SignedDataStructure sds = null;
+		ContentInfo timestampingToken = null;
+		try {
+			CryptoLogger.log(MessageManager.getMessage(strings[37]));
+
+			try {
+
+				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+						TimeStampResponse.getTemplate(), timeStampToken);
+				timestampingToken = tsr.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				timestampingToken = (ContentInfo) ASN1Util.decode(
+						ContentInfo.getTemplate(), timeStampToken);
+			}
+
+			SignedData sd = (SignedData) timestampingToken.getInterpretedContent();
+			ContentInfo contentInfo = sd.getContentInfo();
+			U octetstring = (U) contentInfo.getInterpretedContent();
+
+			byte[] toInterpret = octetstring.a();
+
+			try {
+				sds = (SignedDataStructure) ASN1Util.decode(
+						SignedDataStructure.getTemplate(), toInterpret);
+			} catch (Exception e) {
+				throw new X509Exception(MessageManager.getMessage(strings[19]),
+						1030);
+			}
+
+			CryptoLogger.log(MessageManager.getMessage(strings[7]));
+
+			return SupportedDigestAlgorithm.fromOid(sds.getMessageImprint().getHashAlgorithm().a());
+
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18])
+					+ " " + e.getMessage(), 1024);
+		}
+	}
+
+	public static TimeStampInfo getTimeStampInfo(TimeStampResponse tsr) throws X509Exception {
+		TimeStampInfo info = null;
+		try {
+			SignedData sd = (SignedData) tsr.getTimeStampToken().getInterpretedContent();
+			info = parseTimeStampInfo(sd);
+		} catch (Exception e) {
+			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
+		}
+
+		return info;
+	}
+
+	public static TimeStampInfo parseTimeStampInfo(SignedData sd) throws Exception {
+
+		p si = (p) sd.getSignerInfos().a(0);
+
+		Certificate tscert = CertificateInspector.findSignerCertificate(sd.getCertificates(),
+						si.d());
+
+		U octetstring = (U) sd.getContentInfo()
+				.getInterpretedContent();
+
+		SignedDataStructure sds = null;
+
+		sds = (SignedDataStructure) ASN1Util.decode(
+				SignedDataStructure.getTemplate(), octetstring
+						.a());
+
+		TimeStampInfo info = new TimeStampInfo();
+		info.setAsn1Certificate(tscert);
+		info.setDate(sds.getGenTime().a());
+		info.setIssuer(tscert.getInfo().getIssuer().getRFC2253());
+		info.setSubject(tscert.getInfo().getSubject().getRFC2253());
+		info.setSerial(tscert.getInfo().getSerialNumber().toString());
+
+		return info;
+	}
+
+	public static TimeStampInfo readTimeStampInfo(byte[] tsrData) throws X509Exception {
+		TimeStampInfo info = null;
+		try {
+			ContentInfo timestampingToken = null;
+			timestampingToken = (ContentInfo) ASN1Util.decode(
+					ContentInfo.getTemplate(), tsrData);
+
+			SignedData sd = (SignedData) timestampingToken
+					.getInterpretedContent();
+
+			info = parseTimeStampInfo(sd);
+
+		} catch (Exception e) {
+
+			try {
+				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+						TimeStampResponse.getTemplate(), tsrData);
+
+				info = getTimeStampInfo(tsr);
+			} catch (Exception e1) {
+				throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e1.getMessage(), 1024);
+			}
+
+		}
+
+		return info;
+	}
+
+	public static TimeStampResponse readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
+		byte[] response = DataReader.readBytes(input);
+
+		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+				TimeStampResponse.getTemplate(), response);
+
+		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		try {
+			if (!CommonUtils.compareBuffers(verifiedBytes, hashValue)) {
+				throw new Exception(MessageManager.getMessage(strings[21]));
+			}
+		} catch (Exception e) {
+			throw asException(e);
+		}
+
+		return tsr;
+
+	}
+
+	public static byte[] readVerifiedData(byte[] verifiedBytes, InputData input) throws Exception {
+		byte[] response = DataReader.readBytes(input);
+
+		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
+				TimeStampResponse.getTemplate(), response);
+
+		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		try {
+			if (!CommonUtils.compareBuffers(verifiedBytes, hashValue)) {
+				throw new Exception(MessageManager.getMessage(strings[9]));
+			}
+		} catch (Exception e) {
+			throw asException(e);
+		}
+
+		return response;
+	}
+
+	/**
+	 * Decodes a stored time stamp response and fills a result wrapper from it.
+	 * 
+	 * @param args
+	 */
+	public static void main(String[] args) {
+		TimeStampClient client = new TimeStampClient(null);
+		try {
+			java.io.File tmt = new java.io.File(strings[30]);
+			byte[] resp = DataReader.readData(tmt);
+			TimeStampResponse tsr = null;
+
+			tsr = (TimeStampResponse) ASN1Util
+					.decode(
+							TimeStampResponse.getTemplate(),
+							resp);
+
+			TimeStampResponse tsr2 = (TimeStampResponse) ASN1Util
+					.decode(
+							TimeStampResponse.getTemplate(),
+							resp);
+			SignedData sd1 = (SignedData) tsr2.getTimeStampToken().getInterpretedContent();
+
+			ContentInfo contentInfo = sd1.getContentInfo();
+
+			U octetstring = (U) contentInfo.getInterpretedContent();
+
+			SignedDataStructure sds = (SignedDataStructure) ASN1Util.decode(
+					SignedDataStructure.getTemplate(), octetstring.a());
+
+			try {
+				if (client.getStatusText(tsr2.getStatus()).length() > 0) {
+					throw new X509Exception(MessageManager.getMessage(strings[41]) + " "
+							+ client.getStatusText(tsr2.getStatus()), 1026);
+				}
+			} catch (Exception e) {
+				throw asException(e);
+			}
+
+			TimeStampingResultWrapper timestampingresultwrapper = new TimeStampingResultWrapper();
+
+			timestampingresultwrapper.setTime(sds.getGenTime().a());
+			timestampingresultwrapper.setResult(0);
+
+			p si = (p) sd1.getSignerInfos()
+					.a(0);
+
+			timestampingresultwrapper.setCertPath(null);
+
+			timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.h(), si));
+			timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private static Exception asException(final Exception e) {
+		return e;
+	}
+}

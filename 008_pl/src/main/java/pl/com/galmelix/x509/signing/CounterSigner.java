@@ -1,0 +1,281 @@
+package pl.com.galmelix.x509.signing;
+
+import java.io.OutputStream;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.ASN1Util;
+
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoLogger;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.OutputData;
+
+/**
+ * Class counterSigner
+ * 
+ */
+public class CounterSigner extends CmsSigner
+{
+  private static final String[] strings;
+  static
+  {
+    String[] array = new String[8];
+    int i = 0;
+    String s = "";
+    int j = s.length();
+    int n = 30;
+    int k = -1;
+    int key = 94;
+    int w = -1;
+    l2:
+    for (;;)
+    {
+      k++;
+      String s1 = s.substring(k, k + n);
+      char[] c = s1.toCharArray();
+      int q = c.length;
+      int v = 0;
+      // the first character is always decoded, the rest while in range
+      do
+      {
+        int l;
+        switch (v % 7)
+        {
+          case 0:
+            l = 47;
+            break;
+          case 1:
+            l = 76;
+            break;
+          case 2:
+            l = 60;
+            break;
+          case 3:
+            l = 10;
+            break;
+          case 4:
+            l = 105;
+            break;
+          case 5:
+            l = 28;
+            break;
+          default:
+            l = 35;
+            break;
+        }
+        c[v] = (char) (c[v] ^ (key ^ l));
+        v++;
+      } while (q > v);
+
+      String s2 = new String(c).intern();
+      switch (w)
+      {
+        case 0:
+          array[i++] = s2;
+          k += n;
+          if (k < j)
+          {
+            n = s.charAt(k);
+            break;
+          }
+          break l2;
+
+        default:
+          array[i++] = s2;
+          k += n;
+          if (k < j)
+          {
+            n = s.charAt(k);
+            break;
+          }
+          // switch to the second block, decoded with another key
+          s = "";
+          j = s.length();
+          n = 24;
+          k = -1;
+          key = 106;
+          w = 0;
+          break;
+      }
+    }
+    strings = array;
+  }
+
+  /**
+   * method buildCounterSignature
+   * 
+   * @param signerInfo
+   * @return p
+   */
+  org.mozilla.jss.pkcs7.p buildCounterSignature(org.mozilla.jss.pkcs7.p signerInfo)
+  {
+    try
+    {
+      byte signature[] = null;
+      org.mozilla.jss.pkcs7.p counterSigner = null;
+      byte messageDigest[] = null;
+      org.mozilla.jss.asn1.ab attrs = null;
+      boolean okFlag = false;
+      org.mozilla.jss.pkcs7.a attr = null;
+
+      signature = signerInfo.l();
+      messageDigest = properties.getPublicProvider().hashMessage(signature,
+                      properties.getDigestAlgorithm());
+      counterSigner = this.findCounterSignature(messageDigest, null);
+
+      attrs = signerInfo.m();
+      okFlag = false; // attribute is present in list
+      for (int i = 0; i < attrs.a(); i++)
+      {
+        attr = (org.mozilla.jss.pkcs7.a) attrs.a(i);
+        if (attr.a().equals(
+                        new org.mozilla.jss.asn1.S(strings[1])))
+        {
+          okFlag = true;
+          attr.b().a(counterSigner);
+        }
+      }
+      if (!okFlag) // not found => add a new attribute
+      {
+        org.mozilla.jss.asn1.ab fAS = new org.mozilla.jss.asn1.ab();
+        fAS.a(counterSigner);
+
+        attr = new org.mozilla.jss.pkcs7.a(
+                        new org.mozilla.jss.asn1.S(strings[4]),
+                        fAS);
+        attrs.a(attr);
+      }
+      return counterSigner;
+    } catch (ProviderException ex)
+    {
+      // ignore
+    } catch (Exception ex)
+    {
+      // ignore
+    }
+    return null;
+  }
+
+  /**
+   * Method countersignData
+   * 
+   * @param inputdata
+   * @param outputdata
+   * @param signingProperties
+   * @throws PasswordException
+   * @throws Exception
+   */
+  public void countersignData( // generate the counter-signature
+                  InputData inputdata, // source cms data
+                  OutputData outputdata, // target data
+                  SigningProperties signingProperties)
+                                  throws PasswordException, Exception
+  {
+    CryptoLogger.log(MessageManager.getMessage(strings[3]));
+    properties = signingProperties;
+
+    CryptoLogger.log(MessageManager.getMessage(strings[7]));
+    // read source message
+    java.io.InputStream inputstream = null;
+    org.mozilla.jss.pkcs7.ContentInfo ci = null;
+    try
+    {
+      inputstream = DataReader.openStream(inputdata);
+      ci = (org.mozilla.jss.pkcs7.ContentInfo)
+                      ASN1Util.decode(
+                                      org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
+                                      inputstream);
+    } finally
+    {
+      try
+      {
+        inputstream.close();
+      } catch (Exception ex)
+      {
+        // ignore
+      }
+    }
+
+    org.mozilla.jss.pkcs7.SignedData signed = (org.mozilla.jss.pkcs7.SignedData) ci
+                    .getInterpretedContent();
+    CryptoLogger.log(MessageManager.getMessage(strings[5]));
+    CryptoLogger.log(MessageManager.getMessage(strings[6]));
+    // add a new counter-signature to the selected signature
+    org.mozilla.jss.pkcs7.p signer = findSignerInfo(signed, signingProperties
+                    .getCounterSignatureSigId());
+
+    org.mozilla.jss.pkcs7.p counterSigner = this
+                    .buildCounterSignature(signer);
+
+    // add the counter-signature info to the signed object
+    org.mozilla.jss.asn1.ab certs = signed.getCertificates();
+    certs.a(this.properties.getKeyCertInfo().getCertDecoded()); // add the
+                                                                // signing
+                                                                // certificate
+    this.verifySignature(signed, counterSigner);
+    if (signingResult != null)
+    {
+      signingResult.setAttributes(ASN1Utils
+                      .extractAttributes(signer.h(), signer));
+    }
+
+    org.mozilla.jss.pkcs7.ContentInfo resCi = new org.mozilla.jss.pkcs7.ContentInfo(
+                    signed);
+
+    // write the new message to the target(s)
+    this.startStage(2);
+    if (outputdata.isURI())
+    {
+      CryptoLogger.log(MessageManager.getMessage(strings[2]));
+      OutputStream outputStream = outputdata.toStream();
+      try
+      {
+        resCi.encode(outputStream);
+      } catch (Exception ex1)
+      {
+        ex1.printStackTrace();
+      }
+
+      if (outputdata.isServerStorage())
+      {
+        DataWriter.writeData(outputdata.getURI(),
+                        outputdata.toBytes());
+      }
+      outputStream.close();
+
+      String targetString = MessageFormat.format(MessageManager.getMessage(strings[0]),
+                      CommonUtils.uriToDisplay(outputdata.getURI()));
+      CryptoLogger.log(targetString);
+    }
+    else
+      resCi.encode(outputdata.toStream());
+    this.finishStage(2);
+  } // countersignData
+
+  /**
+   * Method countersignFile
+   * 
+   * @param srcUrl
+   * @param targetUrl
+   * @param signingProperties
+   * @throws PasswordException
+   * @throws Exception
+   */
+  public void countersignFile(java.net.URI srcUrl,
+                  // signed source file
+                  java.net.URI targetUrl,
+                  // target file
+                  SigningProperties signingProperties)
+                                  throws PasswordException, Exception
+  {
+    this.countersignData(new InputData(srcUrl), new OutputData(
+                    targetUrl), signingProperties);
+  }
+}

@@ -1,0 +1,329 @@
+package pl.com.galmelix.x509.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Q;
+import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.j;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.d;
+
+import pl.com.galmelix.asn1.AttributeValue;
+import pl.com.galmelix.asn1.CertId;
+import pl.com.galmelix.asn1.CommitmentTypeId;
+import pl.com.galmelix.asn1.EldDocument;
+import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.SetValue;
+import pl.com.galmelix.crypto.common.utils.CryptoLogger;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XmlBase;
+
+/**
+ * Class signs document basing on SigningProperties set and returns the
+ * DER encoded PKCS #7 signed data.
+ */
+public class Pkcs7Signer2 extends CmsSigner {
+	private static final String[] labels;
+	static {
+		String[] lbls = new String[17];
+		int i = 0;
+		String init = "";
+		int initLength = init.length();
+		int mid = 31;
+		int idx = -1;
+		int modifyIndex = 40;
+		while (true) {
+			idx = idx + 1;
+			String o = init.substring(idx, idx + mid);
+			char[] bytes = o.toCharArray();
+			int bytesLength = bytes.length;
+			// modify that string, the first char is always modified
+			for (int j = 0, z = bytesLength; (j == 0) || (z > j); j++) {
+				bytes[j] = (char) (bytes[j] ^ (modifyIndex ^ (((j % 7) == 0) ? 0x78
+						: ((((j % 7) == 1) ? 0x1d
+								: ((((j % 7) == 2) ? 0x2e
+										: ((((j % 7) == 3) ? 0x23
+												: ((((j % 7) == 4) ? 0x0d
+														: ((((j % 7) == 5) ? 0x70
+																: 0x3f)))))))))))));
+			}
+			// add as label
+			String s = new String(bytes).intern();
+			switch (modifyIndex) {
+			case 40:
+				lbls[i++] = s;
+				idx = idx + mid;
+				if (idx < initLength)
+					mid = init.charAt(idx);
+				else {
+					// continue with the second packed string
+					idx = -1;
+					modifyIndex = 44;
+					init = "";
+					initLength = init.length();
+					mid = 21;
+				}
+				continue;
+			default:
+				lbls[i++] = s;
+				idx = idx + mid;
+				if (idx < initLength) {
+					mid = init.charAt(idx);
+					continue;
+				}
+			}
+			break;
+		}
+		labels = lbls;
+	}
+
+	
+	private ab buildSignerInfo(byte[] digest, Certificate signerCert,
+			Date signingTime, SupportedDigestAlgorithm digestAlgorithm)
+			throws Exception {
+		
+		CryptoLogger.log(MessageManager.getMessage(labels[0]));
+		ab attrs = new ab();
+		
+		XmlBase[] guards = CmsSigner.getGuards();
+
+		org.mozilla.jss.pkcs7.a attr;
+
+		// attribute with a fixed object identifier value
+		ab oidValueSet = new ab();
+		oidValueSet.a(new S(labels[4]));
+		attr = new org.mozilla.jss.pkcs7.a(new S(labels[7]), oidValueSet);
+		attrs.a(attr);
+
+		// message digest attribute
+		ab messageDigestSet = new ab();
+		messageDigestSet.a(new U(digest));
+		attr = new org.mozilla.jss.pkcs7.a(new S(labels[8]), messageDigestSet);
+		attrs.a(attr);
+
+		// issuer and serial number of the signer certificate
+		ab certValues = new ab();
+		certValues.a(new j(
+				signerCert.getInfo().getIssuer(),
+				signerCert.getInfo().getSerialNumber()
+		));
+		attr = new org.mozilla.jss.pkcs7.a(new S(labels[15]), certValues);
+		attrs.a(attr);
+
+		// signing time attribute, the current time is used
+			ab signingTimeSet = new ab();
+			signingTimeSet.a(new an(new GregorianCalendar().getTime()));
+			attr = new org.mozilla.jss.pkcs7.a(new S(labels[10]),
+					signingTimeSet);
+			attrs.a(attr);
+				
+			// add signer certificate id
+			ab signingCertSet = new ab();
+			// SHA-1: issuer serial with SHA-1 hash of the certificate,
+			// otherwise a cert id built for the digest algorithm
+			if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
+				
+				GeneralName generalName = new GeneralName(4,signerCert.getInfo().getIssuer());
+				ac generalNames = new ac();
+				generalNames.a(generalName);
+				IssuerSerial issuerSerial = new IssuerSerial(
+							generalNames,
+							signerCert.getInfo().getSerialNumber()
+					);
+			
+				PublicProvider provider = new PublicProvider();
+			
+				byte[] certHash = provider.hashMessage(ASN1Util.encode(signerCert), 
+						SupportedDigestAlgorithm.SHA1);
+				
+				CertId certId = new CertId(new U(certHash),
+					issuerSerial);
+				ac certIdSet = new ac();
+				certIdSet.a(certId);
+				AttributeValue attrval = new AttributeValue(certIdSet);
+				signingCertSet.a(attrval);
+				
+				org.mozilla.jss.pkcs7.a ocs = new org.mozilla.jss
+						.pkcs7.a(
+						new S(labels[16]),
+						signingCertSet
+				);
+			
+				attrs.a(ocs);
+
+			}
+			if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || guards != null) {
+
+				ac sigCertSet = new ac();
+				sigCertSet.a(CertIdBuilder.buildCertIdWithAlgorithm(signerCert, digestAlgorithm));
+				signingCertSet.a(new SetValue(sigCertSet));
+		
+				org.mozilla.jss.pkcs7.a soc = new org.mozilla.jss
+						.pkcs7.a(
+						new S(labels[1]),
+						signingCertSet
+				);
+			
+				attrs.a(soc);
+				
+
+			}
+
+			// commitment type attribute
+			ab commitmentTypeIndication = new ab();
+			S commitmentTypeOid = new S(labels[11]);
+			commitmentTypeIndication.a(new CommitmentTypeId(
+					commitmentTypeOid));
+
+			org.mozilla.jss.pkcs7.a ac = new org.mozilla.jss
+					.pkcs7.a(
+					new S(labels[3]),
+					commitmentTypeIndication
+			);
+
+			attrs.a(ac);
+		
+		CryptoLogger.log(MessageManager.getMessage(labels[9]));
+		return attrs;
+	}
+	
+
+
+	public byte[] buildSignedData(EldDocument contentData)
+			throws PasswordException, Exception {
+
+		// get certificate and algorithm for signature
+		Certificate cert = this.signingProperties.getKeyCertInfo()
+				.getCertDecoded();
+		SupportedDigestAlgorithm digestAlgorithm = this.signingProperties
+				.getDigestAlgorithm();
+		ContentInfo contentInfo = new ContentInfo(new S(labels[6]), contentData);
+
+		d digestAlgId = new d(digestAlgorithm.getOid(), new Q());
+		ab digestAlgs = new ab();
+		digestAlgs.a(digestAlgId);
+	
+		d signerInfoAlgId = getSignatureAlgorithmId(signingProperties);
+
+		// digest of the encoded content
+		byte[] digest = (this.signingProperties.getPublicProvider()).hashMessage(ASN1Util.encode(contentData), digestAlgorithm);
+
+		// Generate authenticated attributes:
+		ab signerinfoAttrs = buildSignerInfo(digest,
+				cert, contentData.getTimeInfo().getTime(), digestAlgorithm);
+
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		signerinfoAttrs.encode(o);
+
+		byte[] attrBytes = (this.signingProperties.getPublicProvider())
+				.hashMessage(o.toByteArray(), digestAlgorithm);
+
+		ac signerInfoSeq = new ac();
+		signerInfoSeq.a(
+				new ax(1L)
+		);
+		signerInfoSeq.a(
+				new j(
+						cert.getInfo().getIssuer(),
+						cert.getInfo().getSerialNumber()
+				)
+		);
+		signerInfoSeq.a(digestAlgId);
+		
+			signerInfoSeq.a(new ah(
+					(long)(0)), signerinfoAttrs);
+
+		signerInfoSeq.a(signerInfoAlgId);
+
+		beginStep(1);
+
+		// Sign the digest of the attributes
+		byte[] signature;
+		
+		CryptoLogger.log(MessageManager.getMessage(labels[2]));
+
+		signature = (this.signingProperties.getKeyCertInfo()
+				.getPrivateProvider()).signData(attrBytes, digestAlgorithm,
+				this.signingProperties.getKeyCertInfo(),
+				passwordCallback);
+		CryptoLogger.log(MessageManager.getMessage(labels[12]));
+
+		endStep(1);
+
+		signerInfoSeq.a(new U(signature));
+
+		// Assemble the pieces into a PKCS #7 signed data object
+		ab signerInfos = new ab();
+		signerInfos.a(signerInfoSeq);
+
+		SignedData signedData = new SignedData(digestAlgs, contentInfo, null,
+				null, signerInfos);
+		ContentInfo sd = new ContentInfo(signedData);
+
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		sd.encode(os);
+
+		byte[] doc = os.toByteArray();
+		
+
+		if(XmlBase.isInitialized())
+			CmsSigner.setGuards(new XmlBase[1]);
+		return doc;
+	}
+
+	public byte[] signWithProperties(EldDocument contentData,
+			SigningProperties props) throws PasswordException, Exception {
+
+		byte[] toReturn;
+		this.signingProperties = props;
+
+		CryptoLogger.log(MessageManager
+				.getMessage(labels[5]));
+
+		toReturn = buildSignedData(contentData);
+
+		beginStep(2);
+
+		endStep(2);
+		CryptoLogger.log(MessageManager
+				.getMessage(labels[14]));
+
+		return toReturn;
+	}
+
+	
+	@Override
+	public void signDataWithProperties(InputData inputData,
+			OutputData outputData, SigningProperties props)
+			throws PasswordException, Exception {
+		XMLDecoder decoder = new XMLDecoder();
+		byte[] inputBytes = DataReader.readAll(inputData);
+		String xmlString = new String(inputBytes, labels[13]);
+		String decodedXml = decoder.decode(xmlString);
+		EldDocument eldDocument = EldDocument.parse(decodedXml);
+	
+		byte[] result = signWithProperties(eldDocument, props);
+		outputData.toStream().write(result);
+	}
+
+}

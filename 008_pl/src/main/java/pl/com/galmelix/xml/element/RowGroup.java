@@ -1,0 +1,149 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.RepeatedElement;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class RowGroup
+  extends RepeatedElement<Row>
+{
+  public static final String tagName;
+  private static final String[] lookupStrings;
+  
+  public RowGroup()
+  {
+    super(new Row());
+  }
+  
+  public byte[] serialize(String paramString1, String paramString2, String paramString3)
+  {
+    XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
+    boolean bool = FeatureFlags.isEnabled();
+    localXmlWriter.writeValue(paramString1 + lookupStrings[1], dirty);
+    int i = 0;
+    for (;;)
+    {
+      if (i < items.size()) {
+        localXmlWriter.writeRawBytes(items.get(i).serialize(paramString1, paramString2 + "", paramString3));
+        i++;
+        if (!bool) {
+          break;
+        }
+        if (bool) {
+          continue;
+        }
+      }
+      localXmlWriter.writeElement(paramString1 + lookupStrings[0]);
+      break;
+    }
+    return localXmlWriter.toByteArray();
+  }
+  
+  public static RowGroup parse(Node paramNode, int paramInt)
+    throws XmlException
+  {
+    boolean bool = FeatureFlags.isEnabled();
+    RowGroup localRowGroup = new RowGroup();
+    localRowGroup.setNode(paramNode);
+    localRowGroup.setIndex(paramInt);
+    NodeList localNodeList = paramNode.getChildNodes();
+    int i = 0;
+    for (;;)
+    {
+      if (i < localNodeList.getLength())
+      {
+        if (!bool) {
+          break;
+        }
+        String str = localNodeList.item(i).getLocalName();
+        // children without a local name (text, comments) are skipped
+        if (str != null)
+        {
+          str = localNodeList.item(i).getLocalName();
+          if (str.equals(lookupStrings[3]))
+          {
+            Row localRow = Row.parse(localNodeList.item(i), paramInt);
+            localRowGroup.items.add(localRow);
+          }
+        }
+        i++;
+        if (bool) {
+          continue;
+        }
+      }
+      break;
+    }
+    if (localNodeList.getLength() == 0) {
+      throw new XmlException(lookupStrings[2]);
+    }
+    return localRowGroup;
+  }
+  
+  // Builds the lookup string table from the encoded literals.
+  static
+  {
+    String[] arrayOfString = new String[4];
+    int j = 0;
+    String str1 = "";
+    int n = str1.length();
+    int k = '\f';
+    int m = -1;
+    int key = 61;
+    boolean secondTable = false;
+    for (;;)
+    {
+      m++;
+      char[] arrayOfChar = str1.substring(m, m + k).toCharArray();
+      int i3 = 0;
+      do
+      {
+        int mask;
+        switch (i3 % 7)
+        {
+        case 0: 
+          mask = 2;
+          break;
+        case 1: 
+          mask = 26;
+          break;
+        case 2: 
+          mask = 71;
+          break;
+        case 3: 
+          mask = 14;
+          break;
+        case 4: 
+          mask = 76;
+          break;
+        case 5: 
+          mask = 81;
+          break;
+        default: 
+          mask = 123;
+        }
+        arrayOfChar[i3] = ((char)(arrayOfChar[i3] ^ (key ^ mask)));
+        i3++;
+      } while (i3 < arrayOfChar.length);
+      arrayOfString[j++] = new String(arrayOfChar).intern();
+      m += k;
+      if (m < n)
+      {
+        k = str1.charAt(m);
+        continue;
+      }
+      if (secondTable) {
+        break;
+      }
+      str1 = "";
+      n = "".length();
+      k = ')';
+      m = -1;
+      key = 12;
+      secondTable = true;
+    }
+    lookupStrings = arrayOfString;
+    tagName = lookupStrings[0];
+  }
+}

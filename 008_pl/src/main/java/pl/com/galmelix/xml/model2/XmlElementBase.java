@@ -1,0 +1,73 @@
+package pl.com.galmelix.xml.model2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlWriter;
+
+public abstract class XmlElementBase extends AbstractXmlNode {
+
+    protected String value = null;
+    boolean flag = false;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue( String value ) {
+        this.value = value;
+    }
+
+    protected byte[] buildSignedElement( String elementName, String prefix, String otherPrefix ) {
+    	boolean active = isNotActive();
+    	XmlWriter writer = new XmlWriter( prefix, otherPrefix );
+    	writer.writeValue( elementName, closed );
+    	if ( !active ) {
+	    	if ( value != null )
+			    writer.writeEscaped( value );
+	    	writer.writeElement( elementName );
+    	}
+
+    	return writer.toByteArray();
+    }
+
+	protected byte[] buildElement( String encoding, String string, String elementName, String otherEncoding ) {
+		XmlWriter writer = new XmlWriter( elementName, otherEncoding );
+		boolean xmlnsActive = isNotActive();
+		writer.writeValue( encoding + string, closed );
+		if ( !xmlnsActive ) {
+			if ( value != null )
+				writer.writeEscaped( value );
+			writer.writeElement( encoding + string );
+		}
+		return writer.toByteArray();
+	}
+
+	public static String getNodeValueOrEmpty( Node node ) {
+		boolean xmlnsActive = isNotActive();
+		if ( !xmlnsActive ) {
+			if ( node == null )
+	            return "";
+		}
+        return node.getNodeValue();
+    }
+	
+	public static void setActive(boolean attribute) {
+		active = attribute;
+	}
+
+	public static boolean isActive() {
+		return active;
+	}
+
+	public static boolean isNotActive() {
+    	return !isActive();
+	}
+
+	private static boolean active = false;
+
+	static {
+    	if (!isActive())
+        	setActive( true );
+	}
+}

@@ -1,0 +1,71 @@
+package pl.com.galmelix.xml.tasks;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.DomSerializer;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model2.XmlElementBase;
+
+public class ValidFrom extends XmlElementBase {
+    public static final String elementName;
+    private static final String[] names;
+
+    public ValidFrom(String value) {
+        this.value = value;
+    }
+
+    public ValidFrom() {
+        super();
+    }
+
+    @Override
+    public byte[] encodeXML(String parentNamespace, String namespace) {
+        return this.buildSignedElement(names[2],parentNamespace, namespace);
+    }
+
+    public static ValidFrom decode(Node node) throws XmlException {
+        if (node.getLocalName().equals(names[0])) {
+            ValidFrom xmlElement = new ValidFrom();
+            xmlElement.setNode(node);
+            Node firstChild = node.getChildNodes().item(0);
+            if (firstChild != null) {
+                String value = firstChild.getNodeValue();
+                value = DomSerializer.passThrough(value);
+                xmlElement.setValue(value);
+            } else {
+                xmlElement.setValue("");
+            }
+
+            return xmlElement;
+        }
+        throw new XmlException(names[1]);
+    }
+
+    static {
+        // Decodes the packed string table; every chunk after the first is preceded by its length.
+        String[] decoded = new String[3];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = 9;
+        int position = -1;
+        int[] mask = {22, 110, 22, 79, 23, 104, 87};
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                chars[index] ^= 116 ^ mask[index % 7];
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position >= packedLength) {
+                break;
+            }
+            chunkLength = packed.charAt(position);
+        }
+        names = decoded;
+        elementName = names[0];
+    }
+}

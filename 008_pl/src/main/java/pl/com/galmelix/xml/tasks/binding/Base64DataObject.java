@@ -1,0 +1,80 @@
+package pl.com.galmelix.xml.tasks.binding;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.URI;
+
+public class Base64DataObject
+extends DataObject
+{
+    public static String namespace;
+    private static final String[] strings = strings();
+
+    // Decodes the string table chunk by chunk from two encoded blocks and sets the namespace.
+    private static String[] strings() {
+        String[] decoded = new String[5];
+        int count = 0;
+        String string = "";
+        int length = "".length();
+        int chunkLength = 3;
+        int position = -1;
+        int key = 108;
+        boolean lastBlock = false;
+        while (true) {
+            char[] chars = string.substring(++position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int slot = index % 7;
+                int mask = slot != 0 ? (slot != 1 ? (slot != 2 ? (slot != 3 ? (slot != 4 ? (slot != 5 ? 51 : 33) : 126) : 94) : 13) : 76) : 42;
+                chars[index] = (char)(chars[index] ^ (key ^ mask));
+                ++index;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += chunkLength) < length) {
+                chunkLength = string.charAt(position);
+                continue;
+            }
+            if (lastBlock) break;
+            string = "";
+            length = "".length();
+            chunkLength = 16;
+            position = -1;
+            key = 115;
+            lastBlock = true;
+        }
+        namespace = decoded[3];
+        return decoded;
+    }
+
+    @Override
+    public byte[] toBytes(String prefix, String name) {
+        return this.encodeXML(namespace, prefix, name);
+    }
+
+    public static Base64DataObject fromNode(Node node) throws XmlException {
+        Base64DataObject base64DataObject = new Base64DataObject();
+        String guard = Guard.value();
+        base64DataObject.initialize(node);
+        NodeList nodeList = node.getChildNodes();
+        // a non-null guard skips reading the child elements
+        if (guard == null) {
+            for (int index = 0; index < nodeList.getLength(); ++index) {
+                if (nodeList.item(index).getLocalName() == null) continue;
+                if (nodeList.item(index).getLocalName().equals(Base64DataObject.strings[0])) {
+                    base64DataObject.setURI(URI.decode(nodeList.item(index)));
+                    break;
+                }
+                if (nodeList.item(index).getLocalName().equals(Base64DataObject.strings[2])) {
+                    base64DataObject.setBase64Binary(Base64Binary.decode(nodeList.item(index)));
+                    break;
+                }
+            }
+        }
+        if (nodeList.getLength() == 0) throw new XmlException(Base64DataObject.strings[4] + namespace + Base64DataObject.strings[1]);
+        return base64DataObject;
+    }
+}

@@ -1,0 +1,65 @@
+package pl.dorroria.elements;
+
+import org.w3c.dom.Element;
+
+import pl.dorroria.exceptions.ElementException;
+
+public class NamespaceNameValidator
+  extends AbstractElementValidator
+{
+  private static final String errorFormat;
+  
+  @Override
+  public void validateElement(AbstractNodeBase paramAbstractNodeBase, Element paramElement)
+    throws ElementException
+  {
+    String str1 = paramAbstractNodeBase.getLocalName();
+    String str2 = paramAbstractNodeBase.getNamespaceUri();
+    String str3 = paramElement.getLocalName();
+    String str4 = paramElement.getNamespaceURI();
+    if ((str2.equals(str4)) && (str1.equals(str3))) {
+      return;
+    }
+    Object[] localObject = new Object[2];
+    localObject[0] = (str4 + "" + str3);
+    localObject[1] = (str2 + "" + str1);
+    throw new ElementException(errorFormat, localObject);
+  }
+  
+  // Decodes the obfuscated message format.
+  static
+  {
+    char[] chars = "".toCharArray();
+    int i = 0;
+    do
+    {
+      int k;
+      switch (i % 7)
+      {
+      case 0: 
+        k = 113;
+        break;
+      case 1: 
+        k = 103;
+        break;
+      case 2: 
+        k = 117;
+        break;
+      case 3: 
+        k = 2;
+        break;
+      case 4: 
+        k = 114;
+        break;
+      case 5: 
+        k = 2;
+        break;
+      default: 
+        k = 24;
+      }
+      chars[i] = ((char)(chars[i] ^ (122 ^ k)));
+      i++;
+    } while (i < chars.length);
+    errorFormat = new String(chars).intern();
+  }
+}

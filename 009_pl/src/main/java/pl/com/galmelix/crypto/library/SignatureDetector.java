@@ -1,0 +1,221 @@
+package pl.com.galmelix.crypto.library;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.g;
+import org.mozilla.jss.asn1.i;
+
+import pl.com.galmelix.io.MimeUtil;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+
+public class SignatureDetector {
+
+    private static final String[] markers;
+
+    static {
+        // The marker strings are stored as length-prefixed chunks in two parts,
+        // each chunk XOR-masked with the part's key and a 7-step pattern.
+        String[] decoded = new String[18];
+        int count = 0;
+        String data = "";
+        int dataLength = data.length();
+        char chunkLength = '\u0002';
+        int position = -1;
+        int key = 7;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            String chunk = data.substring(position, position + chunkLength);
+            char[] chars = chunk.toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 23;
+                        break;
+                    case 1:
+                        mask = 110;
+                        break;
+                    case 2:
+                        mask = 95;
+                        break;
+                    case 3:
+                        mask = 18;
+                        break;
+                    case 4:
+                        mask = 69;
+                        break;
+                    case 5:
+                        mask = 60;
+                        break;
+                    default:
+                        mask = 54;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += chunkLength) < dataLength) {
+                chunkLength = data.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            data = "";
+            dataLength = data.length();
+            chunkLength = '\t';
+            position = -1;
+            key = 120;
+            secondPart = true;
+        }
+        markers = decoded;
+    }
+
+    public SignatureDetector() {
+
+    }
+
+    public static SignatureType detectStream(InputStream inputStream) {
+        BufferedInputStream bufInput = new BufferedInputStream(inputStream);
+        try {
+            byte[] b = new byte[4096];
+            bufInput.mark(5000);
+            bufInput.read(b, 0, 4096);
+            ByteArrayInputStream headStream = new ByteArrayInputStream(b);
+
+            String firstLine = new String(b, markers[5]).trim();
+            try {
+                firstLine = firstLine.substring(0, 10);
+            } catch (IndexOutOfBoundsException e) {
+                System.out.println(markers[4] + firstLine + "");
+                throw e;
+            }
+            if (firstLine.toLowerCase().contains(markers[13]) || firstLine.toLowerCase().contains(markers[11]))
+                return SignatureType.XAdES_BES;
+
+            if (firstLine.startsWith(markers[0])) {
+                bufInput.reset();
+                ZipInputStream zin = null;
+                try {
+                    zin = new ZipInputStream(bufInput);
+                    ZipEntry ze = null;
+                    while ((ze = zin.getNextEntry()) != null) {
+                        String zn = ze.getName();
+                        if (zn.contains(markers[1])) {
+                            if (zn.contains(markers[2])) {
+                                if (zn.contains(markers[9]))
+                                    return SignatureType.ASICS_XADES_BES;
+                            }
+                        }
+                        if (zn.contains(markers[8])) {
+                            if (zn.contains(markers[16])) {
+                                if (zn.contains(markers[7]))
+                                    return SignatureType.ASICS_CADES_BES;
+                            }
+                        }
+                    }
+                } finally {
+                    if (zin != null)
+                        zin.close();
+                }
+                return SignatureType.XAdES_BES;
+            }
+
+            if (firstLine.startsWith(markers[10])) {
+                return SignatureType.PAdES;
+            }
+
+            if (MimeUtil.isSmime(headStream)) {
+                return SignatureType.SMIME;
+            }
+
+            bufInput.reset();
+            g header = new g(bufInput);
+            if (header.b().equals(ad.e)) {
+                try {
+                    // Walks the DER headers down to the inner content type
+                    T contentType = (T) i.a(T.e(), bufInput);
+                    if (!contentType.equals(new T(markers[6])))
+                        return SignatureType.XAdES_BES;
+                    header = new g(bufInput);
+                    if (!header.b().equals(new ai(0L)))
+                        return SignatureType.XAdES_BES;
+                    header = new g(bufInput);
+                    if (!header.b().equals(ad.e))
+                        return SignatureType.XAdES_BES;
+                    i.a(ay.d(), bufInput);
+                    header = new g(bufInput);
+                    if (!header.b().equals(ac.a))
+                        return SignatureType.XAdES_BES;
+                    header = new g(bufInput);
+                    if (!header.b().equals(ad.e))
+                        return SignatureType.XAdES_BES;
+                    i.a(T.e(), bufInput);
+                    header = new g(bufInput);
+                    if (header.b().equals(R.a))
+                        header = new g(bufInput);
+                    if (header.b().equals(ad.e)) {
+                        T innerType = (T) i.a(T.e(), bufInput);
+                        if (innerType.equals(new T(markers[3])))
+                            return SignatureType.ELS;
+                        if (innerType.equals(new T(markers[12])))
+                            return SignatureType.ELD;
+                        if (innerType.equals(new T(markers[17])))
+                            return SignatureType.ELN;
+                        if (innerType.equals(new T(markers[15])))
+                            return SignatureType.PKCS7;
+                        if (innerType.equals(new T(markers[14])))
+                            return SignatureType.TIMESTAMP_P7;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return SignatureType.XAdES_BES;
+    }
+
+    public static SignatureType detectUri(URI uri) throws TransportException, IOException {
+        try (InputStream inputStream = DataReader.openStream(uri)) {
+            SignatureType type = detectStream(inputStream);
+            return type;
+        } catch (Exception e) {
+            throw new TransportException(e.getMessage(), 1300);
+        }
+    }
+
+    public static SignatureType detectBytes(byte[] bytes) throws IOException {
+        try (InputStream inputStream = new ByteArrayInputStream(bytes)) {
+            SignatureType signatureType = detectStream(inputStream);
+            return signatureType;
+        }
+    }
+
+    public static SignatureType detectFile(File file) throws IOException {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            SignatureType signatureType = detectStream(inputStream);
+            return signatureType;
+        }
+    }
+
+}

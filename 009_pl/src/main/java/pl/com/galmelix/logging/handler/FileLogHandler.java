@@ -1,0 +1,27 @@
+package pl.com.galmelix.logging.handler;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+
+import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.xml.AbstractXmlNode;
+
+public class FileLogHandler extends FileHandler implements ConfigSource {
+
+	private LogConfig config;
+
+	
+	public FileLogHandler(String pattern, boolean append, LogConfig config) throws IOException, SecurityException {
+		super(pattern, append);
+		String tag = UrlLogHandler.getTag();
+		this.config = config;
+		setFilter(new LogFilter(config));
+		if (AbstractXmlNode.getBaseUri() == null) UrlLogHandler.setTag("");
+	}
+
+	@Override
+	public LogConfig getConfig() {
+		return config;
+	}
+}

@@ -1,0 +1,252 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn.Asn1Decoder;
+import pl.com.galmelix.asn.CertNameWrapper;
+import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.ResourceBuffer;
+
+/**
+ * Adds a signer to an existing ASN.1 signed message.
+ */
+public class AsnSigner extends Signer {
+
+	private static final String[] STRINGS;
+
+	static {
+		// the texts are stored encoded, each piece prefixed by its length
+		final int[] mask = { 123, 98, 58, 99, 123, 106, 101 };
+		String[] decoded = new String[17];
+		int count = 0;
+		String data = "";
+		int pieceLength = '$';
+		int key = 30;
+		boolean lastBlock = false;
+		int position = 0;
+		while (true) {
+			char[] chars = data.substring(position, position + pieceLength).toCharArray();
+			int index = 0;
+			do {
+				chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += pieceLength;
+			if (position < data.length()) {
+				pieceLength = data.charAt(position);
+				position++;
+			} else if (!lastBlock) {
+				data = "";
+				pieceLength = '\u001d';
+				key = 5;
+				lastBlock = true;
+				position = 0;
+			} else {
+				break;
+			}
+		}
+		STRINGS = decoded;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void signUris(final URI srcUri, final URI resultUri, final SigningProperties signingProperties)
+			throws PasswordException, Exception {
+		final DataSource resultDataSource = new DataSource(resultUri);
+		DataSource srcDataSource = null;
+		if (srcUri != null) {
+			srcDataSource = new DataSource(srcUri);
+		}
+		signStreams(srcDataSource, resultDataSource, new ResourceBuffer(resultUri), signingProperties);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void signStreams(final DataSource srcDataStream, final DataSource resultDataStream,
+			final ResourceBuffer resultStreamResult, final SigningProperties signingProperties)
+			throws PasswordException, Exception {
+		Logger.log(MessageManager.getMessage(STRINGS[16]));
+		this.signingProperties = signingProperties;
+		InputStream srcInputStream = null;
+		org.mozilla.jss.c.c signedMessage;
+
+		T oid_MessageDigest = new T(STRINGS[11]);
+		T oid_ContentType = new T(STRINGS[6]);
+
+		Logger.log(MessageManager.getMessage(STRINGS[4]));
+		try {
+			srcInputStream = DataReader.openInputStream(resultDataStream);
+			Logger.log(MessageManager.getMessage(STRINGS[10]));
+			signedMessage = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
+					org.mozilla.jss.c.c.g(), srcInputStream);
+		} finally {
+			if (srcInputStream != null) {
+				try {
+					srcInputStream.close();
+				} catch (Exception e) {
+					// a failure on close is ignored
+				}
+			}
+		}
+		u signedData = (u) signedMessage.d();
+		Logger.log(MessageManager.getMessage(STRINGS[13]));
+
+		Logger.log(MessageManager.getMessage(STRINGS[1]));
+
+		// set `signer certificate`
+		o certName = new o(signingProperties.getKeyCertInfo().getCertDecoded().e().d(), signingProperties.getKeyCertInfo().getCertDecoded().e().b());
+		signedData.e().a(signingProperties.getKeyCertInfo().getCertDecoded());
+
+		// get the signer info
+		ac signerInfos = signedData.i();
+		w sigInfo = (w) signerInfos.a(0);
+
+		// get the digest algorithm from the signerInfo
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(sigInfo.f().a());
+
+		// get the signed attributes
+		byte[] messageDigest = null;
+		String signedMessageContentType = null;
+
+		Logger.log(MessageManager.getMessage(STRINGS[15]));
+		for (int i = 0; i < sigInfo.h().a_4(); i++) {
+			// for each attribute
+			org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) sigInfo.h().a(i);
+
+			if (attr.a_4().equals(oid_MessageDigest)) {
+				// it's the digest
+				org.mozilla.jss.asn1.j afterContentDigest = attr.b().a(0);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				afterContentDigest.a(out);
+				out.close();
+				V afterContentDigest_ = (V) org.mozilla.jss.asn1.i
+						.a(V.d(),
+								out.toByteArray());
+				messageDigest = afterContentDigest_.a_4();
+			} else if (attr.a_4().equals(oid_ContentType)) {
+				// get signed message content type
+				org.mozilla.jss.asn1.j contentTypeValue = attr.b().a(0);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				contentTypeValue.a(out);
+				out.close();
+				V v = (V) org.mozilla.jss.asn1.i
+						.a(V.d(),
+								out.toByteArray());
+				signedMessageContentType = new String(v.a_4());
+			}
+		}
+		if (messageDigest == null) {
+			throw new Exception(MessageManager.getMessage(STRINGS[2]));
+		}
+
+		// compute the content digest
+		if (srcDataStream != null) {
+			byte[] finalDigest = DataReader.computeDigest(srcDataStream, digestAlgorithm, null);
+
+			// compare the declared digest with the content digest
+			if (!ArrayUtils.areEqual(messageDigest, finalDigest)) {
+				throw new Exception(MessageManager.getMessage(STRINGS[12]));
+			}
+		}
+		Logger.log(MessageManager.getMessage(STRINGS[0]));
+
+		// build the signed attributes
+		ac signedAttributes = buildSignedAttributes(messageDigest, signingProperties.getKeyCertInfo().getCertDecoded(), signedMessageContentType);
+
+		// create the content to sign
+		ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
+		signedAttributes.a(contentBytes);
+
+		// hash the content to sign
+		byte[] digest = signingProperties.getPublicProvider().hashMessage(contentBytes.toByteArray(),
+				signingProperties.getDigestAlgorithm());
+
+		beginStage(1);
+
+		// sign the content
+		Logger.log(MessageManager.getMessage(STRINGS[9]));
+		byte[] signature = signingProperties
+				.getKeyCertInfo().getPrivateProvider().signData(digest,
+						signingProperties.getDigestAlgorithm(),
+						signingProperties.getKeyCertInfo(), signContext);
+		Logger.log(MessageManager.getMessage(STRINGS[5]));
+
+		endStage(1);
+
+		// build the new signer info
+		ac signedAttributesNew = new ac();
+		w sigInfoNew = new w(new ay(1L), new CertNameWrapper(
+				certName), new org.mozilla.jss.d.c.d(
+				digestAlgorithm.getOid(),
+				new R()), signedAttributes, new org.mozilla.jss.d.c.d(
+				new T(
+						STRINGS[7]),
+				new R()), signature,
+				signedAttributesNew);
+
+		verifySignature(signedData, sigInfoNew);
+
+		signerInfos.a(sigInfoNew);
+
+		// update the attributes
+		if (signingResult != null)
+			signingResult.setAttributes(Asn1Decoder.extractAttributes(signedAttributes, sigInfo));
+
+		// make it a contentInfo
+		org.mozilla.jss.c.c newContentInfo = new org.mozilla.jss.c.c(signedData);
+
+		// write it out
+		beginStage(2);
+		if (!resultStreamResult.isBuffered()) {
+			newContentInfo.a(resultStreamResult.getOutputStream());
+		} else {
+			Logger.log(MessageManager.getMessage(STRINGS[14]));
+			OutputStream out = resultStreamResult.getOutputStream();
+			try {
+				newContentInfo.a(out);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (resultStreamResult.hasDestination()) {
+				DataWriter.writeData(resultStreamResult
+						.getData(), resultStreamResult.getDestination());
+			}
+			out.close();
+
+			String messageFmt = MessageFormat.format(MessageManager
+					.getMessage(STRINGS[3]), ArrayUtils.toDisplayString(resultStreamResult.getData()));
+			Logger.log(messageFmt);
+		}
+
+		endStage(2);
+
+		Logger.log(MessageManager
+						.getMessage(STRINGS[8]));
+	}
+}

@@ -1,0 +1,279 @@
+package pl.com.galmelix.signing;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.Diagnostics;
+import pl.com.galmelix.crypto.common.utils.DocumentReader;
+import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.cert.TimeStampClient;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.ResourceBuffer;
+
+/**
+ * <p>A manager for making PDF documents' PAdES electronic signatures.</p>
+ */
+public class PadesSigner extends Signer {
+    /** Encoded texts used by this class, decoded once when the class loads. */
+    private static final String[] TEXTS;
+
+    static {
+        final String[] decoded = new String[9];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = encoded.length();
+        char chunkLength = '\u000f';
+        int position = -1;
+        int salt = 16;
+        boolean lastPart = false;
+        while (true) {
+            position++;
+            final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                final int key;
+                switch (index % 7) {
+                    case 0:
+                        key = 106;
+                        break;
+                    case 1:
+                        key = 76;
+                        break;
+                    case 2:
+                        key = 113;
+                        break;
+                    case 3:
+                        key = 6;
+                        break;
+                    case 4:
+                        key = 69;
+                        break;
+                    case 5:
+                        key = 40;
+                        break;
+                    default:
+                        key = 115;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (salt ^ key));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < encodedLength) {
+                // the next chunk's length is stored right before it
+                chunkLength = encoded.charAt(position);
+            } else if (lastPart) {
+                break;
+            } else {
+                // switch to the second encoded part
+                encoded = "";
+                encodedLength = encoded.length();
+                chunkLength = '\u0011';
+                position = -1;
+                salt = 18;
+                lastPart = true;
+            }
+        }
+        TEXTS = decoded;
+    }
+
+    /**
+     * <p>Performs the signing operation. The signing parameters are provided by a separate
+     * instance of <code>SigningProperties</code> class.</p>
+     * @param inputURI An <code>URI</code> of an existing file to be signed.
+     * @param outputURI An <code>URI</code> of a file that will be used as signing result.
+     * @param ps7properties A <code>SigningProperties</code> instance with the signing properties.
+     * @throws Exception When any error occurs.
+     */
+    @Override
+    public void signFileWithProperties(final URI inputURI, final URI outputURI, final SigningProperties ps7properties) throws PasswordException, Exception {
+        signingProperties = ps7properties;   // at first store the properties
+        
+        Logger.info(MessageManager.getMessage(TEXTS[8]));
+        this.signFile(inputURI, outputURI);       // call this implementation of signFile()
+        Logger.info(MessageManager.getMessage(TEXTS[3]));
+    }
+    
+    /**
+     * <p>Performs the signing operation. The input and output URI-s
+     * can be any of the supported file systems.</p>
+     * <p>That depends on the DataReader class implementation.</p>
+     * @param inputURI An <code>URI</code> of an existing file to be signed.
+     * @param outputURI An <code>URI</code> of a file that will be used as signing result.
+     * @throws PasswordException
+     * @throws Exception When any error occurs.
+     */
+    @Override
+    public void signFile(final URI inputURI, final URI outputURI) throws PasswordException, Exception {
+        final DataSource inputStream = new DataSource(inputURI);
+
+        final ResourceBuffer outputStream = new ResourceBuffer(outputURI);
+        
+        signToStream(inputStream, ArrayUtils.getContentName(inputURI), outputStream);
+    }
+    
+    @Override
+    public void signToStream(final DataSource inputStream, final String documentName, final ResourceBuffer outputStream) throws PasswordException, Exception {
+        byte[] CMSsignature;
+        /** At first disable the diagnostics. */
+        Diagnostics.setEnabled(false);
+        /** An output PDF file before time-stamping (first step). */
+        File tmpPs7File = null;
+        /** An output PDF file after time-stamping (second step). */
+        File ps7File = null;
+        Logger.info(MessageManager.getMessage(TEXTS[7]));
+        final org.mozilla.jss.d.a.a signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
+        DocumentReader dataReader = null;
+        
+        if (inputStream.isReadMemoryNonEffective()) {
+            /** The content is read directly from its stream. */
+            try (InputStream input = DataReader.openInputStream(inputStream)) {
+                dataReader = new DocumentReader(input, inputStream.getName());
+            }
+        } else {
+            /** The whole content is read into memory first. */
+            dataReader = new DocumentReader(DataReader.readContent(inputStream));
+        }
+        try {
+            try (InputStream contentStream = dataReader.getContentStream(signingProperties)) {
+                final byte[] hash = signingProperties.getPublicProvider().hashMessage(contentStream, signingProperties.getDigestAlgorithm());
+                final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new org.mozilla.jss.asn1.T(TEXTS[6]), null);   // no content
+                Logger.info(MessageManager.getMessage(TEXTS[1]));
+                
+                final org.mozilla.jss.c.o signerIssuer = new org.mozilla.jss.c.o(signerCert.e().d(), signerCert.e().b());
+                final org.mozilla.jss.asn1.ac certSet = new org.mozilla.jss.asn1.ac();   // DER encoded certificates - list
+                certSet.a(signingProperties.getKeyCertInfo().getCertDecoded());        // DER encoded certificates - signer's certificate
+                final org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().b(), new org.mozilla.jss.asn1.R());
+                final org.mozilla.jss.asn1.ac digestAlgIdSet = new org.mozilla.jss.asn1.ac();
+                digestAlgIdSet.a(digestAlgId);
+                final org.mozilla.jss.d.c.d signerInfoO = getDigestAlgorithmOid(signingProperties);
+                // Calculate the 'authenticated attributes':
+                final org.mozilla.jss.asn1.ac authenticatedAttributes = buildSignedAttributes(hash, signingProperties.getKeyCertInfo().getCertDecoded(), documentName);
+                // get the data covered by the signature
+                java.io.ByteArrayOutputStream toBeSigned = new java.io.ByteArrayOutputStream();
+                authenticatedAttributes.a(toBeSigned);        // attributes
+                byte[] toBeSignedDigest = signingProperties.getPublicProvider().hashMessage(toBeSigned.toByteArray(), signingProperties.getDigestAlgorithm());
+                reportProgress(1);
+                Logger.info(MessageManager.getMessage(TEXTS[0]));
+                // sign the digest of the attributes:
+                CMSsignature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(toBeSignedDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
+                final org.mozilla.jss.asn1.ac unauthenticatedAttributes = new org.mozilla.jss.asn1.ac();             // unauthenticated attributes
+                final org.mozilla.jss.c.w signerInfo = new org.mozilla.jss.c.w();
+                signerInfo.a(new org.mozilla.jss.asn1.ay(1L)); //INTEGER
+                signerInfo.a(signerIssuer);          // issuer and serial number of the issuer
+                signerInfo.a(digestAlgId);           // algorithm identifier for the digest
+                signerInfo.b(signerInfoO);        // algorithm identifier for the private key
+                signerInfo.a(authenticatedAttributes);     // attributes
+                signerInfo.b(unauthenticatedAttributes);
+                signerInfo.a(new org.mozilla.jss.asn1.V(CMSsignature));          // encrypted data
+                Logger.info(MessageManager.getMessage(TEXTS[2]));
+                reportStep(1);
+                final org.mozilla.jss.asn1.ac signerInfos = new org.mozilla.jss.asn1.ac();
+                signerInfos.a(signerInfo);
+                final org.mozilla.jss.c.u signedData = new org.mozilla.jss.c.u(
+                        digestAlgIdSet, 
+                        contentInfo, 
+                        certSet, 
+                        null,
+                        signerInfos);
+                verifySignature(signedData, signerInfo);
+                // wrap the signed data in a ContentInfo:
+                org.mozilla.jss.c.c contentInfoWrap = new org.mozilla.jss.c.c(signedData);
+                // Write the encoded object to a stream:
+
+                java.io.ByteArrayOutputStream bOut = new java.io.ByteArrayOutputStream();
+                contentInfoWrap.a(bOut);
+
+                // put the encoded signature into the document:
+                byte[] signature = dataReader.setSignature(bOut.toByteArray());
+                tmpPs7File = dataReader.getOutputFile();
+                /** For the PAdES-T (in ETSI nomenclature) a time-stamp is required. */
+                if (signingProperties.getSignatureType().isParentThan(SignatureType.PAdES_T)) {
+                    ps7File = addTimeStamp(tmpPs7File, signingProperties, signature);
+                } // else - there is no second-stage (stamped) output file
+                final File outputFile = ps7File != null ? ps7File : tmpPs7File;   // without a time-stamp the first-step file is the result
+                reportProgress(2);
+                if (outputStream.hasUri()) {
+                    Logger.info(MessageManager.getMessage(TEXTS[5]));
+                    if (outputStream.hasSupportedScheme()) {
+                        DataWriter.writeData(outputStream.getUri(), outputFile);
+                    } else {
+                        /** Otherwise write to the local file given by the URI path. */
+                        DataWriter.writeToFile(new File(outputStream.getUri().getPath()), outputFile);
+                    }
+                    Logger.info(MessageFormat.format(
+                            MessageManager.getMessage(TEXTS[4]),
+                            ArrayUtils.getFileName(outputStream.getUri())));
+                } else {
+                    /** Copy the result file to the output stream. */
+                    try (InputStream inputFile = new java.io.BufferedInputStream(new java.io.FileInputStream(outputFile))) {
+                        try (OutputStream outStream = outputStream.getOutputStream()) {
+                            byte[] outputContent = new byte[inputFile.available()];
+                            inputFile.read(outputContent);
+                            outStream.write(outputContent);
+                        }
+                    }
+                }
+                reportStep(2);
+                if (signingResult != null) {
+                    signingResult.setAttributes(Asn1Decoder.decodeAttributes(authenticatedAttributes, signerInfo));
+                }
+            }
+        } finally {   // remove the temporary files and release the reader
+            if (tmpPs7File != null) {
+                tmpPs7File.delete();
+            }
+            if (ps7File != null) {
+                ps7File.delete();        // we don't need it bothering around any longer
+            }
+            if (dataReader != null) {
+                dataReader.close();
+            }
+        }
+    }
+    
+    /**
+     * <p>Adds a time-stamp according to PAdES-T signature type.</p>
+     * @param inputFile The PDF file with signature set in.
+     * @param parameters The signing properties.
+     * @param signature The previously generated CMS signature.
+     * @return A <code>File</code> with the resulting PDF containing PAdES-T signature.
+     * @throws Exception when an error occurs.
+     */
+    public File addTimeStamp(final File inputFile, final SigningProperties parameters, final byte[] signature) throws Exception {
+        final DocumentReader dataReader = new DocumentReader(new java.io.FileInputStream(inputFile), inputFile.getName());
+        try {
+            byte[] duplicateHash;
+            try (InputStream contentStream = dataReader.getContentStream(
+                    parameters.getKeyCertInfo().getCertDecoded(),
+                    parameters.getLocalStore(),
+                    signature)) {
+                duplicateHash = parameters.getPublicProvider().hashMessage(contentStream, parameters.getTimeStampingProperties().getDigestAlgorithm());
+                TimeStampClient timeStampClient = new TimeStampClient(parameters.getTimeStampingProperties(), passwordContainer);
+                TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
+                dataReader.setSignature(org.mozilla.jss.asn1.i.a(timeStampClient.requestTimeStampWithResult(
+                        duplicateHash, 
+                        parameters.getTimeStampingProperties().getDigestAlgorithm(),
+                        timeStampingResult,
+                        parameters.getLocalStore(), 
+                        certificateInfoFactory)));
+            }
+        } finally {
+            dataReader.discard();
+        }
+        return dataReader.getOutputFile();
+    }
+}

@@ -1,0 +1,837 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
+import pl.com.galmelix.asn1.OtherRevocationInfo;
+import pl.com.galmelix.asn1.RevocationInfoChoice;
+import pl.com.galmelix.asn1.SignerInfo;
+import pl.com.galmelix.asn1.SigningCertificate;
+import pl.com.galmelix.asn1.SigningCertificateV2;
+import pl.com.galmelix.cert.EngineCodeException;
+import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.cert.TimeStampClient;
+import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.AsicGeneratorFactory;
+import pl.com.galmelix.crypto.common.utils.CancelChecker;
+import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.ResourceBuffer;
+import pl.com.galmelix.util.ByteArrayUtil;
+
+public class Signer extends SigningAdapter {
+
+	protected CertificateInfoWrapperFactory certificateInfoFactory;
+
+	private static int[] flags;
+
+	private static final String[] STRINGS;
+
+	// Decodes the packed string table; it is stored in two parts with different keys.
+	static {
+		String[] decoded = new String[40];
+		int count = 0;
+		String packed = "";
+		int packedLength = ""
+				.length();
+		int chunkLength = 17;
+		int position = -1;
+		int key = 48;
+		boolean lastPart = false;
+		setFlags((int[]) null);
+		while (true) {
+			position++;
+			decoded[count++] = decodeChunk(packed.substring(position, position + chunkLength), key);
+			position += chunkLength;
+			if (position < packedLength) {
+				chunkLength = packed.charAt(position);
+			} else if (lastPart) {
+				break;
+			} else {
+				lastPart = true;
+				packed = "";
+				packedLength = ""
+						.length();
+				chunkLength = 20;
+				position = -1;
+				key = 60;
+			}
+		}
+		STRINGS = decoded;
+	}
+
+	private static String decodeChunk(String chunk, int key) {
+		char[] chars = chunk.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+				case 0:
+					mask = 127;
+					break;
+				case 1:
+					mask = 98;
+					break;
+				case 2:
+					mask = 33;
+					break;
+				case 3:
+					mask = 9;
+					break;
+				case 4:
+					mask = 89;
+					break;
+				case 5:
+					mask = 97;
+					break;
+				default:
+					mask = 80;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ mask));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	@Override
+	public void setCertificateInfoFactory(
+			CertificateInfoWrapperFactory certificateInfoFactory) {
+		this.certificateInfoFactory = certificateInfoFactory;
+	}
+
+	/**
+	 * Builds the SignedData structure holding the signing certificate, the
+	 * digest algorithm, the given content info and the given signer infos.
+	 * 
+	 * @param signerInfos
+	 *            The signer infos to include.
+	 * @param encapContentInfo
+	 *            The content info to include.
+	 * @return The SignedData object.
+	 */
+	protected u createSignedData(SET signerInfos, org.mozilla.jss.c.c encapContentInfo) {
+		u newSignedData;
+		org.mozilla.jss.d.a.a signingCertificate = signingProperties
+				.getKeyCertInfo().getCertDecoded();
+		SET newCerts = new SET();
+		newCerts.addElement(new SignerInfo(0, signingCertificate));
+
+		org.mozilla.jss.d.c.d newDigestInfo = new org.mozilla.jss.d.c.d(signingProperties
+				.getDigestAlgorithm().getOID(), new NULL());
+		SET newDigestAlgorithms = new SET();
+		newDigestAlgorithms.addElement(newDigestInfo);
+
+		newSignedData = new u(newDigestAlgorithms, encapContentInfo,
+				newCerts, null/* crls */, signerInfos);
+
+		return newSignedData;
+	}
+
+	/**
+	 * Creates a new signed content for signer and returns it.
+	 * 
+	 * @param contentDigest
+	 *            Message digest for which signedContent will be calculated.
+	 * @param signerRole
+	 * 			  Role of signer. Can be null.
+	 * 
+	 * @return signedContent.
+	 * @throws Exception
+	 */
+
+	protected w createSignedContent(byte[] contentDigest, String signerRole)
+			throws Exception {
+		org.mozilla.jss.d.a.a signingCertificate = signingProperties
+				.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.c.o signerIdentifier = new org.mozilla.jss.c.o(signingCertificate
+				.e().d(), signingCertificate.e().b());
+		org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(signingProperties
+				.getDigestAlgorithm().getOID(), new NULL());
+
+		SET signedAttrs = buildSignedAttributes(contentDigest,
+				signingCertificate, signerRole);
+
+		// Digest of the encoded signed attributes.
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		signedAttrs.encode(stream);
+		byte[] digest = signingProperties.getPublicProvider().hashMessage(
+				stream.toByteArray(), signingProperties.getDigestAlgorithm());
+
+		startStage(1);
+		Logger.info(MessageManager.getMessage(STRINGS[35]));
+
+		byte[] signatureValue = signingProperties.getKeyCertInfo()
+				.getPrivateProvider().signData(digest,
+						signingProperties.getDigestAlgorithm(),
+						signingProperties.getKeyCertInfo(), passwordContainer);
+
+		org.mozilla.jss.d.c.d digestEncryptionAlgID = getDigestAlgorithmOid(signingProperties);
+
+		// Add all the components together.
+		SET signedUnauthAttrs = new SET();
+
+		w signedContent = new w();
+		signedContent.a(new INTEGER(1L));
+		signedContent.a(signerIdentifier);
+		signedContent.a(digestAlgId);
+		signedContent.b(digestEncryptionAlgID);
+		signedContent.a(signedAttrs);
+		signedContent.b(signedUnauthAttrs);
+		signedContent.a(new OCTET_STRING(signatureValue));
+
+		Logger.info(MessageManager.getMessage(STRINGS[24]));
+
+		finishStage(1);
+		return signedContent;
+	}
+
+	/**
+	 * Builds the <code>SignerInfo</code>'s signed attributes object.
+	 * 
+	 * @param content
+	 *            The digest of the content being signed.
+	 * @param signingCertificate
+	 *            The certificate corresponding to the signing key.
+	 * @param signerRole
+	 * 			  Role of signer. Can be null.
+	 * @return The signed attributes object.
+	 * @exception Exception
+	 *                Thrown upon an encoding failure in this method.
+	 */
+	public SET buildSignedAttributes(byte[] content,
+			org.mozilla.jss.d.a.a signingCertificate, String signerRole)
+			throws Exception {
+		Logger.info(MessageManager.getMessage(STRINGS[32]));
+		int[] flags = getFlags();
+		SET signedAttrs = new SET();
+
+		if (!signingProperties.isCounterSignature()) {
+			SET oidAttrValues = new SET();
+			oidAttrValues.addElement(new OBJECT_IDENTIFIER(STRINGS[5]));
+			org.mozilla.jss.c.a oidAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					STRINGS[6]), oidAttrValues);
+			signedAttrs.addElement(oidAttr);
+		}
+
+		// Add the content digest.
+		SET messageDigestValues = new SET();
+		messageDigestValues.addElement(new OCTET_STRING(content));
+		org.mozilla.jss.c.a messageDigestAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				STRINGS[36]), messageDigestValues);
+		signedAttrs.addElement(messageDigestAttr);
+
+		/* Add the signing certificate attribute. */
+		SET signingCertificateValues = new SET();
+		SEQUENCE essCertsSeq = new SEQUENCE();
+		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+			essCertsSeq.addElement(ErrorChecker
+					.createCertId(signingCertificate));
+			SigningCertificate signingCertificateV1 = new SigningCertificate(
+					essCertsSeq);
+			signingCertificateValues.addElement(signingCertificateV1);
+			org.mozilla.jss.c.a signingCertificateAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					STRINGS[16]), signingCertificateValues);
+			signedAttrs.addElement(signingCertificateAttr);
+		}
+		if (flags != null || signingProperties.getDigestAlgorithm() != SupportedDigestAlgorithm.SHA1) {
+			essCertsSeq.addElement(ErrorChecker
+					.createCertIdV2(signingCertificate));
+			SigningCertificateV2 signingCertificateV2 = new SigningCertificateV2(
+					essCertsSeq);
+			signingCertificateValues.addElement(signingCertificateV2);
+			org.mozilla.jss.c.a signingCertificateAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					STRINGS[25]), signingCertificateValues);
+			signedAttrs.addElement(signingCertificateAttr);
+		}
+
+		/* Add the signing time attribute. */
+		Date signingTime = new GregorianCalendar().getTime();
+		if (flags == null && resultWrapper != null) {
+			resultWrapper.setTime(signingTime);
+		}
+
+		if (flags == null && !signingProperties.getSignatureType().isPADES()) {
+			SET signingTimeValues = new SET();
+			signingTimeValues
+					.addElement(new org.mozilla.jss.asn1.ao(signingTime));
+			org.mozilla.jss.c.a signingTimeAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					STRINGS[38]), signingTimeValues);
+			signedAttrs.addElement(signingTimeAttr);
+
+			/* Add the signer role */
+			if (signerRole != null) {
+				SET signerRoleValuesSeq = new SET();
+				signerRoleValuesSeq.addElement(new OCTET_STRING(signerRole.getBytes()));
+
+				org.mozilla.jss.c.a signerRoleAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+						STRINGS[26]), signerRoleValuesSeq);
+				signedAttrs.addElement(signerRoleAttr);
+			}
+		}
+
+		if (flags == null && signingProperties.getContentTimeStamp() != null) {
+			// Add the timeStamp attribute
+			startStage(8);
+			
+            SET timeStampValues = new SET();
+
+            timeStampValues.addElement(TimeStampClient.createContentTimeStamp(content,
+                    signingProperties.getContentTimeStamp()));
+
+            org.mozilla.jss.c.a timeStampTokenAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+                    STRINGS[11]), timeStampValues);
+
+            signedAttrs.addElement(timeStampTokenAttr);
+
+            finishStage(8);
+		}
+
+		/* Add commitment type indication. */
+		if (flags != null || this.signingProperties.getCommitmentType() != null) {
+			OBJECT_IDENTIFIER commitmentTypeId = this.signingProperties.getCommitmentType()
+					.getOID();
+			if (flags != null) {
+				return signedAttrs;
+			}
+			if (commitmentTypeId != null) {
+				SET commitmentTypeValues = new SET();
+				CommitmentTypeIndication commitmentTypeValue = new CommitmentTypeIndication(
+						commitmentTypeId);
+				commitmentTypeValues.addElement(commitmentTypeValue);
+				org.mozilla.jss.c.a CommitmentTypeAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+						STRINGS[29]), commitmentTypeValues);
+				signedAttrs.addElement(CommitmentTypeAttr);
+			}
+		}
+
+		Logger.info(MessageManager.getMessage(STRINGS[4]));
+		return signedAttrs;
+	}
+
+	/**
+	 * Requests a time stamp for the signer info, verifies it and adds it to
+	 * the signer info's attributes.
+	 * 
+	 * @param signerInfo
+	 * @param checker
+	 * @throws PasswordException
+	 * @throws EngineCodeException 
+	 * @throws VerificationException 
+	 * @throws CryptoException 
+	 */
+
+	protected void addTimeStamp(w signerInfo, SignatureChecker checker)
+			throws PasswordException, EngineCodeException, VerificationException, CryptoException {
+		int[] flags = getFlags();
+		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
+		if (flags == null && resultWrapper != null) {
+			resultWrapper.setTimeStampingWrapper(timeStampingResultWrapper);
+		}
+		startStage(0);
+		try {
+			TimeStampClient timeStampClient = new TimeStampClient(
+					signingProperties.getTimeStampingProperties(),
+					passwordContainer);
+			org.mozilla.jss.c.c timeStampToken = timeStampClient.requestTimeStampWithResult(
+							        			signingProperties.getPublicProvider().hashMessage(signerInfo.l(),
+							        				signingProperties.getTimeStampingProperties().getDigestAlgorithm()),
+							 						signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
+							 						timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoFactory);
+	
+			try {
+				timeStampClient.verifyTimeStamp(timeStampToken, signerInfo.l(), checker, signingProperties.getLocalStore());
+			} catch (InvalidBERException e) {
+				throw new EngineCodeException(STRINGS[17], 1029);
+			}
+			
+			finishStage(0);
+
+			SET timeStampValues = new SET();
+			timeStampValues.addElement(timeStampToken);
+			org.mozilla.jss.c.a timeStampTokenAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					STRINGS[21]), timeStampValues);
+
+			signerInfo.m().addElement(
+					timeStampTokenAttr);
+		} catch (ProviderException e) {
+			throw new EngineCodeException(e.getMessage(), 2999);
+		}
+	}
+
+	private void addCertificatesAndCrls(w signerInfo, SignatureChecker checker) {
+		int[] flags = getFlags();
+		ArrayList<org.mozilla.jss.d.a.a> certsList = checker.getCertificates();
+		SEQUENCE certificates = new SEQUENCE();
+		for (int i = 0; i < certsList.size(); i++) {
+			certificates.addElement(ErrorChecker
+					.createCertId(certsList.get(i)));
+			if(flags != null)
+				break;
+		}
+		pl.com.galmelix.asn1.refs.CompleteCertificateRefs compCerts = new pl.com.galmelix.asn1.refs.CompleteCertificateRefs(certificates);
+
+		SET compCertsValue = new SET();
+		compCertsValue.addElement(compCerts);
+		org.mozilla.jss.c.a compCertsAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				STRINGS[27]), compCertsValue);
+
+		signerInfo.m().addElement(compCertsAttr);
+
+		SEQUENCE crls = new SEQUENCE();
+		ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationInfos();
+		for (int i = 0; i < allRevocationInfo.size(); i++) {
+			pl.com.galmelix.localstore.RevocationInfo revocationInfo = allRevocationInfo.get(i);
+			if(flags == null && revocationInfo.getType() == pl.com.galmelix.localstore.RevocationInfoType.CRL)
+			{
+					pl.com.galmelix.asn1.refs.CrlIdentifier crl = ErrorChecker
+						.createCrlIdentifier(((pl.com.galmelix.localstore.CrlInfo) revocationInfo)
+							.getCrl());
+
+					SEQUENCE crlSeq = new SEQUENCE();
+					crlSeq.addElement(crl);
+					pl.com.galmelix.asn1.refs.CrlListId pkix_crl = new pl.com.galmelix.asn1.refs.CrlListId(crlSeq);
+					crls.addElement(new pl.com.galmelix.asn1.refs.CrlOcspRef(pkix_crl, null, null));
+			}
+			if(flags != null)
+				break;
+		}
+
+		SET crlsValue = new SET();
+		crlsValue.addElement(crls);
+		org.mozilla.jss.c.a crlsAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				STRINGS[9]), crlsValue);
+
+		signerInfo.m().addElement(crlsAttr);
+	}
+
+	private void addRevocationInfo(u unsignedSignedData,
+			w signerInfo, SignatureChecker checker) {
+		int[] flags = getFlags();
+		ArrayList<org.mozilla.jss.d.a.a> certsList = checker.getCertificates();
+
+		try {
+			SET signedDataCerts = unsignedSignedData.e();
+			if(flags == null && signedDataCerts == null)
+				signedDataCerts = new SET();
+			for (org.mozilla.jss.d.a.a cert : certsList) {
+				if(flags != null)
+					return;
+				boolean alreadyInSignedData = false;
+				for (int j = 0; j < signedDataCerts.size(); j++) {
+					SignerInfo signedDataCert = ((SignerInfo) signedDataCerts
+							.elementAt(j));
+					if (signedDataCert.getType() == 0) {
+						org.mozilla.jss.d.a.a signedDataX509Cert = signedDataCert
+								.getCertificate();
+						if (ByteArrayUtil.equals(cert.d(),
+								signedDataX509Cert.d())) {
+							alreadyInSignedData = true;
+							break;
+						}
+					}
+				}
+				if (!alreadyInSignedData) {
+					signedDataCerts
+							.addElement(new SignerInfo(
+									0, cert));
+				}
+			}
+
+			SET crls = unsignedSignedData.g();
+			if(flags != null || crls == null)
+			{
+				if(flags == null)
+					crls = new SET();
+				unsignedSignedData.b(crls);
+			}
+
+			ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationInfos();
+
+			for (int i = 0; i < allRevocationInfo.size(); i++) {
+				pl.com.galmelix.localstore.RevocationInfo revocationInfo = allRevocationInfo.get(i);
+				if(flags != null)
+					return;
+				RevocationInfoChoice revocationChoice = null;
+				if(revocationInfo.getType() == pl.com.galmelix.localstore.RevocationInfoType.CRL) {
+						revocationChoice = new RevocationInfoChoice(
+							((pl.com.galmelix.localstore.CrlInfo) revocationInfo)
+								.getCrl());
+				}
+				else if(revocationInfo.getType() == pl.com.galmelix.localstore.RevocationInfoType.OCSP){
+					pl.com.galmelix.localstore.OcspInfo ocspInfo = (pl.com.galmelix.localstore.OcspInfo) revocationInfo;
+					
+					OtherRevocationInfo ocsp = new OtherRevocationInfo(
+							new OBJECT_IDENTIFIER(STRINGS[34]),
+							new org.mozilla.jss.asn1.e(ocspInfo.getResponse()
+									.getEncoded()));
+					revocationChoice = new RevocationInfoChoice(ocsp);
+				}
+				
+				crls.addElement(revocationChoice);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected w findSignerInfo(u signedData, String attrName) {
+		int[] flags = getFlags();
+		SET signerInfos = signedData.i();
+		w signerInfo = null;
+
+		for (int i = 0; i < signerInfos.size(); i++) {
+			signerInfo = findCounterSignature(
+					((w) signerInfos.elementAt(i)), attrName);
+			if(flags != null)
+				break;
+			if(signerInfo != null)
+				return signerInfo;
+		}
+
+		return null;
+	}
+
+	protected w findCounterSignature(
+			w signerInfo, String attrName) {
+		int[] flags = getFlags();
+		w signerInfo1 = null;
+
+		String signerInfoDigest = ErrorChecker.computeDigest(signerInfo);
+
+		if (signerInfoDigest.equals(attrName)) {
+			signerInfo1 = signerInfo;
+		} else {
+			SET authAttrbutes = signerInfo.m();
+			if(flags == null) {
+				if(authAttrbutes == null)
+					return null;
+				authAttrbutes = signerInfo.m();
+			}
+			
+			for (int i = 0; i < authAttrbutes.size(); i++) {
+				org.mozilla.jss.c.a authAttrbute = (org.mozilla.jss.c.a) authAttrbutes
+						.elementAt(i);
+				if(flags != null)
+					return null;
+
+				if (authAttrbute.a_4().equals(new OBJECT_IDENTIFIER(
+						STRINGS[3]))) {
+					SET SignerInfos = authAttrbute.b();
+
+					for (int j = 0; j < SignerInfos.size(); j++) {
+						signerInfo1 = findCounterSignature(
+								((w) SignerInfos.elementAt(j)),
+								attrName);
+						if(signerInfo1 != null)
+							return signerInfo1;
+					}
+				}
+			}
+		}
+
+		return signerInfo1;
+	}
+
+	/**
+	 * Signs the data read from the input URI and writes the encoded signature
+	 * object to the output URI.
+	 * 
+	 * @param inputUri
+	 *            The location of the data to be signed.
+	 * @param outputUri
+	 *            The location of the output.
+	 * @exception Exception
+	 *                Any of multitude JDK encoding exceptions can be thrown.
+	 */
+	public void signFile(URI inputUri, URI outputUri) throws PasswordException, Exception {
+
+		DataSource dataSource = new DataSource(inputUri);
+		ResourceBuffer resourceBuffer = new ResourceBuffer(outputUri);
+		String signerRole = ArrayUtils.getRoleName(inputUri);
+
+		signToStream(dataSource, signerRole, resourceBuffer);
+	}
+
+	public void signToStream(DataSource dataSource, String signerRole,
+			ResourceBuffer resourceBuffer) throws PasswordException,
+			Exception {
+		org.mozilla.jss.c.c encapContentInfo;
+		CancelChecker.setCancelled(false);
+		int[] flags = getFlags();
+		byte[] digest = null;
+
+		Logger.info(MessageManager.getMessage(STRINGS[12]));
+
+		boolean embedContent;
+		if (flags != null) {
+			embedContent = !signingProperties.isDataAttach();
+		} else {
+			embedContent = signingProperties.isDataAttach() && !signingProperties.isAsic();
+		}
+
+		if (embedContent) {
+			byte[] inputData = null;
+			URI inputUri = null;
+			if (flags == null && dataSource.isFile()) {
+				inputUri = dataSource.getUri();
+			} else {
+				inputData = DataReader.readData(dataSource);
+			}
+			if(inputUri != null) {
+				digest = signingProperties.getPublicProvider().hashMessage(
+						new FileInputStream(new File(inputUri)),
+						signingProperties.getDigestAlgorithm());
+	
+				encapContentInfo = new org.mozilla.jss.c.c(
+						new File(inputUri));
+			}
+			else {
+				digest = signingProperties.getPublicProvider().hashMessage(
+						inputData, signingProperties.getDigestAlgorithm());
+	
+				encapContentInfo = new org.mozilla.jss.c.c(
+						inputData);
+			}
+		} else {
+			encapContentInfo = new org.mozilla.jss.c.c(
+					new OBJECT_IDENTIFIER(STRINGS[22]), null);
+			digest = DataReader.digestData(dataSource, signingProperties.getDigestAlgorithm(), null);
+		}
+
+		Logger.info(MessageManager.getMessage(STRINGS[33]));
+		w signerInfo = createSignedContent(digest, signerRole);
+		SET signerInfos = new SET();
+		signerInfos.addElement(signerInfo);
+		u signedData = createSignedData(signerInfos,
+				encapContentInfo);
+		
+		signerInfo.a(signedData);
+		verifySignature(signedData, signerInfo);
+
+		CancelChecker.check();
+
+		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(
+				signedData);
+		
+		OutputStream outputStream;
+
+		CancelChecker.check();
+		startStage(2);
+		boolean hasUri = resourceBuffer.hasUri();
+		if (flags != null || hasUri) {
+			boolean asic = hasUri;
+			if (flags == null) {
+				Logger.info(MessageManager.getMessage(STRINGS[23]));
+				CancelChecker.check();
+				asic = signingProperties.isAsic();
+			}
+
+			if (asic) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				contentInfo.a(out);
+				
+				AsicGeneratorFactory.buildAsicSignature(out.toByteArray(), SignatureType.PKCS7, 
+						dataSource.getUri(), resourceBuffer.getUri());
+				if(flags != null) {
+					outputStream = resourceBuffer.getOutputStream();
+					contentInfo.a(outputStream);
+					outputStream.close();
+				}
+			} else {
+				// Encode CMS SignedData blob.
+				outputStream = resourceBuffer.getOutputStream();
+				contentInfo.a(outputStream);
+				outputStream.close();
+			}
+			if (flags != null || resourceBuffer.isBuffered()) {
+				DataWriter.writeData(resourceBuffer.getUri(),
+						resourceBuffer.getData());
+			}
+
+			CancelChecker.check();
+			Logger.info(MessageFormat.format(
+					MessageManager.getMessage(STRINGS[15]),
+					ArrayUtils.toDisplayPath(resourceBuffer.getUri())));
+		}
+		if (flags != null || !hasUri) {
+			contentInfo.a(resourceBuffer.getOutputStream());
+		}
+
+		CancelChecker.check();
+		finishStage(2);
+		if (flags != null || resultWrapper != null) {
+			resultWrapper.setAttributes(Asn1Decoder.decodeAttributes(
+					signerInfo.h(), signerInfo));
+		}
+	}
+
+	public void signFileWithProperties(URI inputUri, URI outputUri,
+			SigningProperties signingProperties) throws PasswordException,
+			Exception {
+		this.signingProperties = signingProperties;
+		Logger.info(MessageManager.getMessage(STRINGS[1]));
+		signFile(inputUri, outputUri);
+		Logger.info(MessageManager.getMessage(STRINGS[31]));
+	}
+
+	public void signStreams(DataSource dataSource,
+			ResourceBuffer resourceBuffer, SigningProperties signingProperties)
+			throws PasswordException, Exception {
+		int[] flags = getFlags();
+		this.signingProperties = signingProperties;
+		Logger.info(MessageManager.getMessage(STRINGS[19]));
+		String signerRole = dataSource.getSignerRole();
+		if (flags != null) {
+			Logger.info(signerRole);
+			return;
+		}
+		if (signerRole == null) {
+			signerRole = STRINGS[28];
+		}
+		signToStream(dataSource, signerRole, resourceBuffer);
+		Logger.info(MessageManager.getMessage(STRINGS[7]));
+	}
+
+	org.mozilla.jss.d.c.d getDigestAlgorithmOid(
+			SigningProperties signingProperties) {
+		int[] flags = getFlags();
+		OBJECT_IDENTIFIER digestEncryptionAlgorithm;
+		SigningProperties signingProperties1 = signingProperties;
+		// The key algorithm of the signing certificate selects the OID group.
+		if (flags == null && signingProperties1
+				.getKeyCertInfo().getCertDecoded().e().h().a_4()
+				.a_4().b()
+				.equalsIgnoreCase(STRINGS[8])) {
+			if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
+						STRINGS[0]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
+						STRINGS[2]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
+						STRINGS[20]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
+						STRINGS[30]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else {
+				return null;
+			}
+		} else {
+			if (flags != null) {
+				if (signingProperties1.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+					digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[10]);
+					return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+							new NULL());
+				}
+				return null;
+			}
+			if (signingProperties1.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[18]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[14]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[37]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[10]);
+				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+						new NULL());
+			} else {
+				return null;
+			}
+		}
+	}
+
+	public void verifySignature(u unsignedSignedData,
+			w signerInfo) throws VerificationException, EngineCodeException, PasswordException, InvalidBERException, CryptoException {
+		int[] flags = getFlags();
+		Logger.info(MessageManager.getMessage(STRINGS[39]));
+		SignatureType signatureType = signingProperties.getSignatureType();
+		if (flags != null) {
+			return;
+		}
+		if (signatureType.isParentThan(SignatureType.PKCS7)) {
+			VerifyingProperties verifyingProperties = new VerifyingProperties();
+			verifyingProperties.setLocalStore(signingProperties.getLocalStore());
+			verifyingProperties.setVerifyingDate(new GregorianCalendar()
+					.getTime());
+			SignatureChecker signatureChecker = new SignatureChecker(
+					verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
+			addTimeStamp(signerInfo, signatureChecker);
+
+			if (signatureType.isParentThan(SignatureType.PKCS7_T)) {
+				if (!signatureType.isPADES()) {
+					signatureChecker.checkCertificate(signingProperties.getKeyCertInfo()
+							.getCertDecoded(), true,
+							1, null);
+
+					if (signatureType == SignatureType.PKCS7_C) {
+						addCertificatesAndCrls(signerInfo, signatureChecker);
+					}
+
+					if (signatureType.isParentThan(SignatureType.PKCS7_C)) {
+						addRevocationInfo(unsignedSignedData, signerInfo, signatureChecker);
+					}
+				}
+			}
+		}
+		Logger.info(MessageManager.getMessage(STRINGS[13]));
+	}
+
+	public static void setFlags(int[] flags) {
+		Signer.flags = flags;
+	}
+
+	public static int[] getFlags() {
+		return flags;
+	}
+}

@@ -1,0 +1,234 @@
+package pl.com.galmelix.signing.request;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.asn1.AppConstants;
+import pl.com.galmelix.asn1.tagged.Envelope;
+import pl.com.galmelix.asn1.tagged.EnvelopeContent;
+import pl.com.galmelix.asn1.tagged.ExtensionEntry;
+import pl.com.galmelix.asn1.tagged.HeaderInfo;
+import pl.com.galmelix.asn1.tagged.PublicKeyInfo;
+import pl.com.galmelix.asn1.tagged.Payload;
+import pl.com.galmelix.asn1.tagged.Sequence;
+import pl.com.galmelix.asn1.tagged.TaggedValue;
+import pl.com.galmelix.asn1.TaggedOctets;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
+import pl.com.galmelix.envelope.fields.DateRange;
+import pl.com.galmelix.envelope.fields.SignatureInfo;
+import pl.com.galmelix.envelope.fields.SignedEnvelope;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.AbstractXmlNode;
+
+public class RequestGenerator
+{
+public static void main(String[] args) throws Exception
+    {
+        System.out.println(System.currentTimeMillis());
+        String[] markers = CertPasswordHandler.getStrings();
+        RequestGenerator signer = new RequestGenerator();
+        byte[] certDer = DataReader.readFromFile(strings[8]);
+        KeyCertInfo keyCertInfo = new KeyCertInfo();
+        keyCertInfo.setCert(certDer);
+        
+        // 1. Prepare the headerInfo.
+        org.mozilla.jss.d.a.a cert = keyCertInfo.getCertDecoded();
+        TaggedOctets certOwner = new TaggedOctets(4, cert.e().d());
+        ad payload = new ad();
+        payload.a(certOwner);
+        PublicKeyInfo p = new PublicKeyInfo(payload, cert.e().b(), null);
+        
+        HeaderInfo headerInfo = new HeaderInfo(p, null, null);
+        
+        // 2. Prepare the payload.
+        org.mozilla.jss.d.a.a cert2 = keyCertInfo.getCertDecoded();
+        TaggedOctets certOwner2 = new TaggedOctets(4, cert2.e().d());
+        ad s = new ad();
+        s.a(certOwner2);
+        Payload certOwnerEntry = new Payload(s, null, null);
+        TaggedValue data = new TaggedValue(certOwnerEntry);
+        
+        // 3. Algorithm identifier.
+        d admin = new d(new T(strings[3]));
+        
+        // 4. Certificate validity.
+        java.util.Date now = new java.util.Date();
+        java.util.Date tomorrow = new java.util.Date(now.getDate() + 1);
+        ac certValidity = new ac();
+        certValidity.a(signer.buildValidity(now, tomorrow, 200, 100));
+        ExtensionEntry certValidityEntry = new ExtensionEntry(new T(AppConstants.VALIDITY_EXTENSION_OID), certValidity);
+        
+        // 5. Application envelope.
+        ac appEnvelope = new ac();
+        appEnvelope.a(signer.buildEnvelope(strings[7], 500, 100));
+        ExtensionEntry appEnvelopEntry = new ExtensionEntry(new T(strings[2]), appEnvelope);       
+
+        // 6. Extensions
+        ad extensions = new ad();
+        extensions.a(certValidityEntry);
+        extensions.a(appEnvelopEntry);
+        
+        EnvelopeContent spDecoded = signer.buildCertificate(headerInfo, data, admin, now, tomorrow, extensions);    
+        
+        // Fill user's credentials:
+        KeyCertInfo sp = signer.loadKeyCertInfo();
+        
+        // Sign the certificate
+        byte[] spEncoded = signer.signCertificate(sp, spDecoded);
+        System.out.println(strings[5]);
+        if(markers == null)
+            AbstractXmlNode.setBaseUri("");
+    }    
+
+    private EnvelopeContent buildCertificate(HeaderInfo headerInfo, TaggedValue theData, d adminCode, java.util.Date notBefore, java.util.Date notAfter, ad extensions)
+    {
+        ay version = new ay(1L); // Version
+        an certNotBefore = new an(notBefore);
+        an certNotAfter = new an(notAfter);
+        Sequence validityInfo = new Sequence(certNotBefore, certNotAfter);
+        ay serialNumber = new ay(new java.util.Date().getTime()); // Serial number: the current time in milliseconds.
+        
+        EnvelopeContent spSequence = new EnvelopeContent(version, headerInfo, theData, adminCode, serialNumber, validityInfo, extensions, null, null);
+        return spSequence;
+    }
+    
+    private SignatureInfo buildValidity(Date notBefore, Date notAfter, int notBeforeUnit, int notAfterUnit)
+    {
+        notBefore.setYear(notBefore.getYear() + 70);
+        notAfter.setYear(notAfter.getYear() + 70);
+        DateRange toUtc = null;
+        DateRange toUtc1 = null;
+        DateRange toUtc2 = null;
+        DateRange toUtc3 = null;
+        toUtc = new DateRange(new ay(notBefore.getTime()), new ay(0L), null);
+        toUtc1 = new DateRange(new ay(notAfter.getTime()), new ay(0L), null);
+        toUtc2 = new DateRange(new ay(0L), new ay(notAfterUnit * 1000), null);
+        toUtc3 = new DateRange(new ay(0L), new ay(notBeforeUnit * 1000), null);
+        SignatureInfo validity = new SignatureInfo(toUtc, toUtc3, toUtc2, toUtc1, null);
+        return validity;
+    }
+
+    private SignedEnvelope buildEnvelope(String url, int infoUnit, int myInfoUnit)
+    {
+        T innerEnvelopeUrl = new T(url);
+        DateRange toUtc2 = new DateRange(new ay(0L), new ay(myInfoUnit * 1000), null);
+        DateRange toUtc3 = new DateRange(new ay(0L), new ay(infoUnit * 1000), null);
+        ad body = new ad();
+        body.a(innerEnvelopeUrl);
+        SignedEnvelope envelope = new SignedEnvelope(body, toUtc3, toUtc2);
+        return envelope;
+    }
+
+    public KeyCertInfo loadKeyCertInfo()
+    {
+        Pkcs12FileProvider cached = new Pkcs12FileProvider();                    
+        try
+        {
+            java.util.ArrayList fNames = new java.util.ArrayList();                    
+            fNames.add(new java.net.URI(strings[4]));
+            cached.setUris(fNames);
+            cached.open();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return cached.getKeyCertList().get(0);
+    }
+
+    public byte[] signCertificate(KeyCertInfo sender, EnvelopeContent spSequence) throws Exception
+    {
+        ByteArrayOutputStream ostream = new ByteArrayOutputStream();
+        PublicProvider landingApp = new PublicProvider();
+
+        byte[] envelopeData = null;
+        CertPasswordHandler passwordHandler = new CertPasswordHandler(strings[1].toCharArray(), strings[6].toCharArray());
+        passwordHandler.setCertInfo(sender);
+
+        PasswordContainer passwords = new PasswordContainer(passwordHandler);
+        spSequence.a(ostream);
+        byte[] dataHash = landingApp.hashMessage(ostream.toByteArray(), SupportedDigestAlgorithm.SHA512);
+        org.mozilla.jss.c.e diSequence = null;
+        ByteArrayOutputStream digestOstream = new ByteArrayOutputStream();
+        V digest = new V(dataHash);
+        diSequence = new org.mozilla.jss.c.e(new d(SupportedDigestAlgorithm.SHA512.getOid(), new R()), digest);
+        diSequence.a(digestOstream);
+        envelopeData = sender.getPrivateProvider().signData(digestOstream.toByteArray(), SupportedDigestAlgorithm.SHA512, sender, passwords);
+
+        Envelope envelope = new Envelope(spSequence, spSequence.getCertificate(), envelopeData);
+        ByteArrayOutputStream envelopeOstream = new ByteArrayOutputStream();
+        envelope.a(envelopeOstream);
+        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.SHA2_512withRSA;
+        boolean verificationResult = landingApp.verifySignature(ostream.toByteArray(), envelope.getSignature(), signatureAlgorithm, sender.getCertDecoded(), null);
+        if(verificationResult)
+            System.out.println(strings[0]);
+        
+        byte[] result = envelopeOstream.toByteArray();
+        if(AbstractXmlNode.getBaseUri() == null)
+            CertPasswordHandler.setStrings(new String[1]);
+        return result;
+    }
+
+    /**
+     * Splits a packed string into length-prefixed chunks, decodes each chunk
+     * and stores the results from the given index on. Returns the next free index.
+     */
+    private static int unpack(String packed, int firstLength, int key, String[] target, int index)
+    {
+        int length = firstLength;
+        int position = 0;
+        while(true)
+        {
+            target[index++] = decode(packed.substring(position, position + length), key);
+            position += length;
+            if(position >= packed.length())
+                return index;
+            length = packed.charAt(position);
+            position++;
+        }
+    }
+
+    private static String decode(String chunk, int key)
+    {
+        char[] chars = chunk.toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int mask;
+            switch(i % 7)
+            {
+                case 0: mask = 76; break;
+                case 1: mask = 57; break;
+                case 2: mask = 15; break;
+                case 3: mask = 127; break;
+                case 4: mask = 51; break;
+                case 5: mask = 100; break;
+                default: mask = 83; break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] strings;
+
+    static
+    {
+        String[] decoded = new String[9];
+        int next = unpack("", 18, 13, decoded, 0);
+        unpack("", 22, 82, decoded, next);
+        strings = decoded;
+    }
+}

@@ -1,0 +1,125 @@
+package pl.com.galmelix.xml.element2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class Bundle extends R {
+public static final String groupName;
+private AttributeParser content = null;
+private Header3 header = null;
+private ElementList trailer = null;
+@Override
+public Header3 getHeader() {
+return header;
+}
+@Override
+public void setHeader(Header3 x) {
+header = x;
+}
+@Override
+public ElementList getTrailer() {
+return trailer;
+}
+@Override
+public void setTrailer(ElementList x) {
+trailer = x;
+}
+@Override
+public AttributeParser getContent() {
+return content;
+}
+@Override
+public void setContent(AttributeParser x) {
+content = x;
+}
+public byte[] serialize(String prefix, String namespaceURI, String charsetName) {
+pl.com.galmelix.xml.XmlWriter _xml = new pl.com.galmelix.xml.XmlWriter(namespaceURI, charsetName);
+do {
+_xml.writeLine(prefix + strings[1], valid);
+_xml.writeRawBytes(content.serialize(prefix, namespaceURI + "", charsetName));
+Bundle t = this;
+if (t.header != null) {
+_xml.writeRawBytes(header.serialize(prefix, namespaceURI + "", charsetName));
+t = this;
+}
+if (t.trailer != null) {
+_xml.writeRawBytes(trailer.encode(prefix, namespaceURI + "", charsetName));
+}
+_xml.writeElement(prefix + strings[3]);
+} while (false);
+return _xml.getBytes2();
+}
+public static Bundle parse(Node node, int index) throws pl.com.galmelix.xml.XmlException {
+Bundle r = new Bundle();
+r.setNode(node);
+r.setIndex(index);
+NodeList nodes = node.getChildNodes();
+for (int i = 0; i < nodes.getLength(); ++i) {
+String name = nodes.item(i).getLocalName();
+if (name == null)
+continue;
+if (name.equals(strings[0]))
+r.setContent(AttributeParser.parse(nodes.item(i), index));
+if (nodes.item(i).getLocalName().equals(strings[2]))
+r.setHeader(Header3.parse(nodes.item(i), index));
+if (nodes.item(i).getLocalName().equals(strings[4]))
+r.setTrailer(ElementList.parse(nodes.item(i), index));
+}
+return r;
+}
+private static final java.lang.String[] strings;
+// Decode the XOR-encoded string table: two length-prefixed data blocks, each with its own key
+static {
+String[] decoded = new String[5];
+int count = 0;
+String data = "";
+int dataLength = data.length();
+int chunkLength = 10;
+int pos = -1;
+int key = 7;
+boolean secondPart = false;
+while (true) {
+pos++;
+char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+int j = 0;
+do {
+int mask;
+switch (j % 7) {
+case 0:
+mask = 41;break;
+case 1:
+mask = 82;break;
+case 2:
+mask = 61;break;
+case 3:
+mask = 9;break;
+case 4:
+mask = 85;break;
+case 5:
+mask = 41;break;
+default:
+mask = 2;break;
+}
+chars[j] ^= key ^ mask;
+j++;
+} while (j < chars.length);
+decoded[count++] = new String(chars).intern();
+pos += chunkLength;
+if (pos < dataLength) {
+chunkLength = data.charAt(pos);
+continue;
+}
+if (secondPart) {
+break;
+}
+data = "";
+dataLength = data.length();
+chunkLength = 16;
+pos = -1;
+key = 110;
+secondPart = true;
+}
+strings = decoded;
+groupName = strings[3];
+}
+} // Bundle

@@ -1,0 +1,83 @@
+package pl.com.galmelix.xml.element2;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlList;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ImageList extends XmlList<ImageItem> {
+	
+	public static final String label;
+	private static final String[] keys;
+	static {
+		String[] s = new String[3];
+		decode("", 21, 51, s, 0);
+		keys = s;
+		label = keys[2];
+	}
+
+	// Decrypts the length-prefixed chunks of t into s from index i on; returns the next free index.
+	private static int decode(String t, int n, int key, String[] s, int i) {
+		int m = t.length();
+		int j = -1;
+		while (true) {
+			j++;
+			char[] q = t.substring(j, j + n).toCharArray();
+			int p = 0;
+			do {
+				int mask;
+				switch (p % 7) {
+				case 0: mask = 65; break;
+				case 1: mask = 46; break;
+				case 2: mask = 12; break;
+				case 3: mask = 65; break;
+				case 4: mask = 127; break;
+				case 5: mask = 99; break;
+				default: mask = 75; break;
+				}
+				q[p] = (char) (q[p] ^ (key ^ mask));
+				p++;
+			} while (p < q.length);
+			s[i++] = new String(q).intern();
+			j += n;
+			if (j >= m) {
+				return i;
+			}
+			n = t.charAt(j);
+		}
+	}
+
+	public ImageList() {
+		super(new ImageItem());
+	}
+
+	@Override
+	public byte[] encode(String cacheDir, String cacheName, String cacheExt) {
+		XmlWriter xmlWriter = new XmlWriter(cacheName, cacheExt);
+		xmlWriter.writeLine(cacheDir+keys[1], valid);
+		for (int i = 0; i < items.size(); i++) {
+			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
+		}
+		xmlWriter.writeElement(cacheDir+keys[2]);
+		return xmlWriter.getBytes2();
+	}
+
+	public static ImageList parse(Node node, int j) throws XmlException {
+		ImageList result = new ImageList();
+		String nodeName;
+		result.setNode(node);
+		result.setIndex(j);
+		NodeList list = node.getChildNodes();
+		for (int i=0, a=list.getLength(); i<a; i++) {
+			if ((nodeName = list.item(i).getLocalName())	!=	null) {
+				if (nodeName.equals(keys[0])) {
+					ImageItem item = ImageItem.parse(list.item(i), j);
+					result.add(item);
+				}
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,124 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+
+public class FormatElement extends Checks {
+
+    public static final String tagName;
+
+    public byte[] encode(String alg, String prov) {
+        return encodeElement(names[2], alg, prov);
+    }
+
+    //      Parse FormatElement from XML Node or throw an exception
+    //      when the node has no children
+    public static FormatElement parse(Node n) throws XmlException {
+            boolean strict = isParsingEnabled();
+            FormatElement e = new FormatElement();
+            e.readNode(n);
+            NodeList ns = n.getChildNodes();
+            if(strict){
+            try{
+            for(int i = 0; i < ns.getLength(); i++)
+            {
+                if(!(ns.item(i).getLocalName() != null || !strict)){
+                    continue;
+                }
+                String tmp = ns.item(i).getLocalName();
+                if(tmp.equals(names[1]))
+                {
+                    ResourceLink rl = ResourceLink.parse(ns.item(i));
+
+                    e.addResourceLink(rl);
+                    // only the first matching child is read
+                    break;
+                }
+            }
+            }
+            catch(XmlException ex)
+            {
+                throw rethrow(ex);
+            }
+            }
+            
+            if(ns.getLength() == 0)
+                throw new XmlException(names[0]);
+            else
+                return e;
+    }
+
+    private static final String names[];
+    
+
+    private static XmlException rethrow(XmlException ex) {
+            return ex;
+    }
+
+    //      Decodes the string table from two encoded blocks
+    static {
+        String equal[] = new String[4];
+        int k = 0;
+        String s = "";
+        int len = s.length();
+        char c2 = '\'';
+        int mask = 39;
+        boolean last = false;
+        int b = -1;
+        while(true)
+        {
+            b++;
+            char tmp2[] = s.substring(b, b + c2).toCharArray();
+            int j = 0;
+            do
+            {
+                int mi;
+                switch(j % 7)
+                {
+                case 0:
+                    mi = 73;
+                    break;
+                case 1:
+                    mi = 89;
+                    break;
+                case 2:
+                    mi = 17;
+                    break;
+                case 3:
+                    mi = 18;
+                    break;
+                case 4:
+                    mi = 25;
+                    break;
+                case 5:
+                    mi = 24;
+                    break;
+                default:
+                    mi = 72;
+                }
+                tmp2[j] = (char)(tmp2[j] ^ (mask ^ mi));
+                j++;
+            } while(j < tmp2.length);
+            equal[k++] = new String(tmp2).intern();
+            b += c2;
+            if(b < len)
+            {
+                c2 = s.charAt(b);
+                continue;
+            }
+            if(last)
+                break;
+            // switch to the second encoded block
+            s = "";
+            len = s.length();
+            c2 = '\n';
+            mask = 71;
+            last = true;
+            b = -1;
+        }
+        names = equal;
+        tagName = names[3];
+    }
+
+}

@@ -1,0 +1,104 @@
+package pl.dorroria.elements;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import pl.talrolor.core.xml.dom.errors.XmlException;
+import pl.com.galmelix.xml.AbstractXmlNode;
+
+/** 
+ * A document root initializer.
+ * <p>
+ * Creates the root node of the given document.
+ */
+public abstract class DocumentNodeBase extends XmlNodeBase
+{
+    private static final String messages[];
+
+    static
+    {
+        // decodes the stored strings; each part is prefixed with the length of the next one
+        String strings[] = new String[2];
+        int count = 0;
+        String s0 = "";
+        int s1len = s0.length();
+        char c = '\020';
+        int offset = -1;
+        while (true)
+        {
+            offset++;
+            char s2[] = s0.substring(offset, offset + c).toCharArray();
+            int idx = 0;
+            do
+            {
+                int key;
+                switch (idx % 7)
+                {
+                case 0:
+                    key = 113;
+                    break;
+
+                case 1:
+                    key = 120;
+                    break;
+
+                case 2:
+                    key = 100;
+                    break;
+
+                case 3:
+                    key = 78;
+                    break;
+
+                case 4:
+                    key = 82;
+                    break;
+
+                case 5:
+                    key = 44;
+                    break;
+
+                default:
+                    key = 82;
+                    break;
+                }
+                s2[idx] = (char)(s2[idx] ^ (19 ^ key));
+                idx++;
+            } while (idx < s2.length);
+            strings[count++] = (new String(s2)).intern();
+            if ((offset += c) < s1len)
+            {
+                c = s0.charAt(offset);
+                continue;
+            }
+            break;
+        }
+        messages = strings;
+    }
+
+    protected DocumentNodeBase()
+    {
+    }
+
+    public DocumentNodeBase(Document document)
+    {
+        AbstractXmlNode flow[] = XmlNodeBase.checkInit();
+        if (flow != null)
+            return;
+        if (document == null)
+            throw new RuntimeException(messages[0]);
+        setDocument(document);
+        setNode(DomUtil.createNode(document, getLocalName()));
+    }
+
+    public DocumentNodeBase(Element elcol, String baseUri) throws XmlException
+    {
+        super(elcol, baseUri);
+    }
+
+    @Override
+	public String getName()
+    {
+        return messages[1];
+    }
+}

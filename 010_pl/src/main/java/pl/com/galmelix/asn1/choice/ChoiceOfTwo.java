@@ -1,0 +1,142 @@
+package pl.com.galmelix.asn1.choice;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.w;
+
+public class ChoiceOfTwo implements ASN1Value {
+	
+	public static final int TAG_0 = 0;
+	public static final int TAG_1 = 1;
+	private int selectedIndex = -1;
+	
+	private w sequenceValue;
+	private ChoiceItem setValue;
+	
+	public ChoiceOfTwo(ASN1Value item) {
+		setDelegate(item);
+	}
+	
+	public ChoiceOfTwo(w value){
+		sequenceValue = value;
+		delegate = value;
+		selectedIndex = TAG_0;
+	}
+	
+	public ChoiceOfTwo(ChoiceItem value){
+		setValue = value;	
+		
+		delegate = value;		
+		selectedIndex = TAG_1;
+	}	
+	
+	ASN1Value delegate = null;
+	
+	public ASN1Value getDelegate() {
+		return delegate;
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public w getSequenceValue() {
+		return sequenceValue;
+	}
+
+	public ChoiceItem getSetValue() {
+		return setValue;
+	}
+
+	public void setDelegate(ASN1Value delegate) {
+		this.delegate = delegate;
+		String[] flags = ChoiceFlags.getFlags();
+		// a non-null flag array skips the alternative checks and ends in an exception
+		boolean flag = delegate instanceof w;
+		if(flags == null){
+			if(flag){
+				sequenceValue = (w)delegate;
+				selectedIndex = TAG_0;
+				return;
+			}
+			flag = delegate instanceof ChoiceItem;
+		}
+		if(flag){
+			setValue = (ChoiceItem)delegate;
+			selectedIndex = TAG_1;
+			if(flags == null)
+				return;
+		}
+		throw new IllegalArgumentException(ChoiceOfTwo.errorMessage);
+	}
+
+	@Override
+	public Tag getTag(){
+		return delegate.getTag();
+	}
+	
+    @Override
+    public void encode(OutputStream ostream)
+        throws IOException
+    {
+       delegate.encode(ostream);
+    }
+	
+    @Override
+    public void encode(Tag tag, OutputStream ostream)
+    throws IOException
+    {
+    	delegate.encode(tag, ostream);
+    }
+	    
+	private static final ChoiceOfTwoFactory factory;
+
+	public static ChoiceOfTwoFactory getFactory() {
+		return factory;
+	}
+	
+	private final static String errorMessage;
+
+	static{
+		char[] chars = "".toCharArray();
+		int index = 0;
+		// each character is XOR-ed with the key and a position-dependent mask
+		do
+		{
+			int mask;
+			switch(index % 7)
+			{
+			case 0:
+				mask = 91;
+				break;
+			case 1:
+				mask = 40;
+				break;
+			case 2:
+				mask = 58;
+				break;
+			case 3:
+				mask = 10;
+				break;
+			case 4:
+				mask = 50;
+				break;
+			case 5:
+				mask = 63;
+				break;
+			default:
+				mask = 38;
+				break;
+			}
+			chars[index] = (char)(chars[index] ^ (10 ^ mask));
+			index++;
+		} while(index < chars.length);
+		errorMessage = (new String(chars)).intern();
+
+		factory = new ChoiceOfTwoFactory();
+	}
+	
+}

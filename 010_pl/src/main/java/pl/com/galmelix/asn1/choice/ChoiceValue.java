@@ -1,0 +1,183 @@
+package pl.com.galmelix.asn1.choice;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.y;
+
+public class ChoiceValue implements ASN1Value {
+	
+	public static final int TAG_0 = 0;
+	public static final int TAG_1 = 1;
+	public static final int TAG_2 = 2;
+	public static final int TAG_3 = 3;			
+	private int selectedIndex = -1;
+	
+	private w sequenceValue;
+	private y setValue;
+	private v sequenceOfValue;
+	private A taggedValue;
+	
+	public v getSequenceOfValue() {
+		return sequenceOfValue;
+	}
+
+	public w getSequenceValue() {
+		return sequenceValue;
+	}
+
+	public A getTaggedValue() {
+		return taggedValue;
+	}
+
+	public y getSetValue() {
+		return setValue;
+	}
+
+	public ChoiceValue(ASN1Value item) {
+		setDelegate(item);
+	}
+	
+	public ChoiceValue(w value){
+		sequenceValue = value;
+		delegate = value;
+		selectedIndex = TAG_0;
+	}
+	
+	public ChoiceValue(y value){
+		setValue = value;
+		delegate = value;		
+		selectedIndex = TAG_1;
+	}	
+		
+	public ChoiceValue(v value){
+		sequenceOfValue = value;
+		delegate = value;
+		selectedIndex = TAG_2;
+	}
+	
+	public ChoiceValue(A tagged){
+		taggedValue = tagged;
+		delegate = tagged;
+		selectedIndex = TAG_3;
+	}	
+	
+	ASN1Value delegate = null;
+	
+	public ASN1Value getDelegate() {
+		return delegate;
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setDelegate(ASN1Value delegate) {
+		String[] flags = ChoiceFlags.getFlags();
+		this.delegate = delegate;
+		// a non-null flag array skips the alternative checks and ends in an exception
+		boolean matched = delegate instanceof w;
+		if(flags == null){
+			if(matched){
+				this.sequenceValue = (w)delegate;
+				selectedIndex = TAG_0;
+				return;
+			}
+			if(delegate instanceof y){
+				this.setValue = (y)delegate;
+				selectedIndex = TAG_1;
+				return;
+			}
+			if(delegate instanceof A){
+				this.taggedValue = (A)delegate;
+				selectedIndex = TAG_3;
+				return;
+			}
+			matched = delegate instanceof v;
+		}
+		if(matched){
+			this.sequenceOfValue = (v)delegate;
+			selectedIndex = TAG_2;
+			if(flags == null)
+				return;
+		}
+		throw new IllegalArgumentException(ChoiceValue.errorMessage);
+	}
+
+	@Override
+	public String toString(){
+		return this.delegate.toString();
+	}
+	
+	@Override
+	public Tag getTag(){
+		return delegate.getTag();
+	}
+	
+    @Override
+    public void encode(OutputStream ostream)
+        throws IOException
+    {
+       delegate.encode(ostream);
+    }
+	
+    @Override
+    public void encode(Tag tag, OutputStream ostream)
+    throws IOException
+    {
+    	delegate.encode(tag, ostream);
+    }
+			
+	private static final ChoiceValueFactory factory;
+
+	public static ChoiceValueFactory getFactory() {
+		return factory;
+	}
+	
+	private final static String errorMessage;
+
+	static{
+		char[] chars = "".toCharArray();
+		int index = 0;
+		// each character is XOR-ed with the key and a position-dependent mask
+		do
+		{
+			int mask;
+			switch(index % 7)
+			{
+			case 0:
+				mask = 49;
+				break;
+			case 1:
+				mask = 74;
+				break;
+			case 2:
+				mask = 59;
+				break;
+			case 3:
+				mask = 118;
+				break;
+			case 4:
+				mask = 60;
+				break;
+			case 5:
+				mask = 31;
+				break;
+			default:
+				mask = 104;
+				break;
+			}
+			chars[index] = (char)(chars[index] ^ (57 ^ mask));
+			index++;
+		} while(index < chars.length);
+		errorMessage = (new String(chars)).intern();
+
+		factory = new ChoiceValueFactory();
+	}
+	
+}

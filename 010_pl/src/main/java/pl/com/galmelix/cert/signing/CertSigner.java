@@ -1,0 +1,290 @@
+package pl.com.galmelix.cert.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.asn1.OidConstants;
+import pl.com.galmelix.asn1.ChoiceValue;
+import pl.com.galmelix.asn1.sequence.SequenceWrapper;
+import pl.com.galmelix.asn1.sequence.SequencePair;
+import pl.com.galmelix.asn1.sequence.ExtensionEntry;
+import pl.com.galmelix.asn1.sequence.Envelope;
+import pl.com.galmelix.asn1.sequence.EnvelopeHeader;
+import pl.com.galmelix.asn1.sequence.IssuerIdentity;
+import pl.com.galmelix.asn1.sequence.IssuerName;
+import pl.com.galmelix.asn1.sequence.SubjectName;
+import pl.com.galmelix.asn1.sequence.types.EnvelopeData;
+import pl.com.galmelix.asn1.sequence.types.EnvelopeInfo;
+import pl.com.galmelix.asn1.sequence.types.TimeRange;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlElement;
+
+public class CertSigner {
+
+	private static final String[] decodedStrings;
+	
+	static {
+		String[] strings = new String[9];
+		int count = 0;
+		// two XOR-encoded sources; every segment after the first is preceded by its length
+		String packed = "";
+		int packedLength = "".length();
+		int segmentLength = 10;
+		int position = -1;
+		int seed = 86;
+		boolean lastSource = false;
+		while (true) {
+			position++;
+			strings[count++] = decode(packed.substring(position, position + segmentLength), seed);
+			position += segmentLength;
+			if (position < packedLength) {
+				segmentLength = packed.charAt(position);
+				continue;
+			}
+			if (lastSource) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			segmentLength = 21;
+			position = -1;
+			seed = 115;
+			lastSource = true;
+		}
+		
+		decodedStrings = strings;
+	}
+
+	private static String decode(String segment, int seed) {
+		char[] chars = segment.toCharArray();
+		int index = 0;
+		do {
+			int key;
+			switch (index % 7) {
+			case 0:
+				key = 1;
+				break;
+			case 1:
+				key = 84;
+				break;
+			case 2:
+				key = 18;
+				break;
+			case 3:
+				key = 57;
+				break;
+			case 4:
+				key = 107;
+				break;
+			case 5:
+				key = 86;
+				break;
+			default:
+				key = 118;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ (seed ^ key));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	private EnvelopeData buildValidity(Date stTime, Date isTime, int istyp, int wypStr) {
+
+		stTime.setYear(stTime.getYear() + 70);
+		isTime.setYear(isTime.getYear() + 70);
+
+		TimeRange nb = new TimeRange(new ay(stTime.getTime()), new ay(0L), null);
+		TimeRange na = new TimeRange(new ay(isTime.getTime()), new ay(0L), null);
+
+		TimeRange v = new TimeRange(new ay(0L), new ay(wypStr * 1000), null);
+		TimeRange i = new TimeRange(new ay(0L), new ay(istyp * 1000), null);
+
+		EnvelopeData validity = new EnvelopeData(nb, i, v, na, null);
+
+		return validity;
+	}
+
+	private EnvelopeInfo buildGeneralName(String direct, int firstInterval, int secondInterval) {
+		T ia5 = new T(direct);
+		TimeRange r1 = new TimeRange(new ay(0L), new ay(secondInterval * 1000), null);
+		TimeRange r2 = new TimeRange(new ay(0L), new ay(firstInterval * 1000), null);
+		ad gName = new ad();
+		gName.a(ia5);
+		return new EnvelopeInfo(gName, r2, r1);
+	}
+
+	private EnvelopeHeader buildTbsCertificate(IssuerIdentity issuer, SequenceWrapper subject, d spi, Date st, Date it,
+			ad extensions) {
+		ay version = new ay(1L);
+		an stan = new an(st);
+		an ian = new an(it);
+		SequencePair validity = new SequencePair(stan, ian);
+		ay serialNumber = new ay(new Date().getTime());
+		EnvelopeHeader tbsc = new EnvelopeHeader(version, issuer, subject, spi, serialNumber, validity, extensions,
+				null, null);
+
+		return tbsc;
+	}
+
+	public KeyCertInfo loadFirstKeyCert() {
+		KeyStoreProvider2 provider2 = new KeyStoreProvider2();
+		try {
+			ArrayList<URI> uriList = new ArrayList<URI>();
+			uriList.add(new URI(decodedStrings[2]));
+			provider2.setSourceUris(uriList);
+			provider2.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return (KeyCertInfo) provider2.getKeyCertList().get(0);
+	}
+
+	public byte[] signCertificate(KeyCertInfo issuerInfo, EnvelopeHeader tbsCert) throws Exception {
+
+		final int mode;
+		mode = CertPasswordHandler.getModeCode();
+
+		// DER encoding of the TBS certificate
+		ByteArrayOutputStream tbsForSign = new ByteArrayOutputStream();
+
+		PublicProvider libProvider = new PublicProvider();
+
+		CertPasswordHandler certPasswordHandler = new CertPasswordHandler(decodedStrings[0].toCharArray(), decodedStrings[1].toCharArray());
+		int stateValue = mode;
+		certPasswordHandler.setExpectedCert(issuerInfo);
+
+		PasswordContainer passwordContainer = new PasswordContainer(certPasswordHandler);
+
+		tbsCert.encode(tbsForSign);
+
+		// hash the encoded TBS
+		byte[] hash = libProvider.hashMessage(tbsForSign.toByteArray(), SupportedDigestAlgorithm.SHA512);
+
+		// wrap the hash in a DigestInfo
+		ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
+		V octetString = new V(hash);
+		d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
+		org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(digestAlgorithm, octetString);
+		digestInfo.a(digestInfoStream);
+		byte[] digestInfoBytes = digestInfoStream.toByteArray();
+
+		// sign the DigestInfo with the issuer's private key
+		byte[] sigBytes = issuerInfo.getPrivateProvider()
+				.signData(digestInfoBytes, SupportedDigestAlgorithm.SHA512, issuerInfo, passwordContainer);
+
+		Envelope envelope = new Envelope(tbsCert, tbsCert.getSubject(), sigBytes);
+
+		ByteArrayOutputStream p0 = new ByteArrayOutputStream();
+		envelope.encode(p0);
+
+		// verify the signature
+		boolean result = libProvider.verifySignature(tbsForSign.toByteArray(), envelope.getEncoded(),
+				SupportedSignatureAlgorithm.SHA2_512withRSA, issuerInfo.getCertDecoded(),
+				null);
+
+		try {
+			if (result) {
+				System.out.println(decodedStrings[4]);
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+
+		try {
+			byte[] result0 = p0.toByteArray();
+			if (XmlElement.getDefault() == null)
+			{
+				stateValue++;
+				CertPasswordHandler.setState(stateValue);
+			}
+			return result0;
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.out.println(System.currentTimeMillis());
+		CertSigner signer = new CertSigner();
+		final int mode = CertPasswordHandler.getModeCode();
+		// load the CA certificate
+
+		byte[] caData = DataReader.readFromFile(decodedStrings[6]);
+		KeyCertInfo keyCert = new KeyCertInfo();
+		keyCert.setCert(caData);
+
+		// generate & init IssuerSerial structure
+
+		org.mozilla.jss.d.a.a caCert = keyCert.getCertDecoded();
+		ChoiceValue gName = new ChoiceValue(4, caCert.e().d());
+		
+		ad gNameSequence = new ad();
+		gNameSequence.a(gName);
+		IssuerName gnSequence = new IssuerName(gNameSequence, caCert.e().b(), null);
+		IssuerIdentity issuerSerial = new IssuerIdentity(gnSequence, null, null);
+
+		// subject name built from the CA certificate
+		caCert = keyCert.getCertDecoded();
+		gName = new ChoiceValue(4, caCert.e().d());
+		gNameSequence = new ad();
+		gNameSequence.a(gName);
+		SubjectName subjectName = new SubjectName(gNameSequence, null, null);
+		SequenceWrapper gnSequence1 = new SequenceWrapper(subjectName);
+		
+		T stringin = new T(decodedStrings[7]);
+		d spi = new d(stringin);
+
+		// create validity date param. for tbs
+		Date isTime = new Date();
+		Date istTime = new Date(isTime.getDate() + 1);
+		
+
+		// make extensions for tbs
+		ac extArr = new ac();
+		EnvelopeData validityExt = signer.buildValidity(isTime, istTime, 200, 100);
+		extArr.a(validityExt);
+		ExtensionEntry validity512Ext = new ExtensionEntry(new T(OidConstants.VALIDITY_EXTENSION), extArr);
+
+		extArr = new ac();
+		EnvelopeInfo generalName = signer.buildGeneralName(decodedStrings[8], 500, 100);
+		extArr.a(generalName);
+		ExtensionEntry gNameExt = new ExtensionEntry(new T(decodedStrings[3]), extArr);
+
+		ad extensions = new ad();
+		extensions.a(validity512Ext);
+		extensions.a(gNameExt);
+		EnvelopeHeader tbs = signer.buildTbsCertificate(issuerSerial, gnSequence1, spi, isTime, istTime, extensions);
+
+		signer.signCertificate(signer.loadFirstKeyCert(), tbs);
+
+		try {
+			System.out.println (decodedStrings[5]);
+			if (mode == 0)
+			{
+				XmlElement.launch(new String[1]);
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+}

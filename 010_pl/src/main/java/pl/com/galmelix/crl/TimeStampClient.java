@@ -1,0 +1,1048 @@
+package pl.com.galmelix.crl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.Resource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.model.Name;
+
+public class TimeStampClient {
+
+	private TimeStampingProperties properties = null;
+	private static PasswordContainer passwordContainer = null;
+
+	private static final String[] messages;
+
+	static {
+		String[] strings = new String[43];
+		int count = decodeStrings("", 20, 118, strings, 0);
+		decodeStrings("", 24, 95, strings, count);
+		messages = strings;
+		passwordContainer = null;
+	}
+
+	// Dekoduje kolejne fragmenty (długość fragmentu zapisana w znaku
+	// poprzedzającym) i dopisuje je do tablicy; zwraca liczbę wpisanych.
+	private static int decodeStrings(String data, int firstLength, int key,
+			String[] target, int count) {
+		int length = firstLength;
+		int position = -1;
+		while (true) {
+			position++;
+			char[] chars = data.substring(position, position + length)
+					.toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 62;
+					break;
+				case 1:
+					mask = 82;
+					break;
+				case 2:
+					mask = 10;
+					break;
+				case 3:
+					mask = 12;
+					break;
+				case 4:
+					mask = 10;
+					break;
+				case 5:
+					mask = 30;
+					break;
+				default:
+					mask = 64;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			target[count++] = new String(chars).intern();
+			position += length;
+			if (position >= data.length())
+				return count;
+			length = data.charAt(position);
+		}
+	}
+
+	public TimeStampClient(PasswordContainer passwordContainer) {
+		TimeStampClient.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampClient(TimeStampingProperties properties,
+			PasswordContainer passwordContainer) {
+		this.properties = properties;
+		TimeStampClient.passwordContainer = passwordContainer;
+	}
+
+	public TimeStampingProperties getProperties() {
+		return properties;
+	}
+
+	public void setProperties(TimeStampingProperties properties) {
+		this.properties = properties;
+	}
+
+	public byte[] createRequest(byte[] message) throws PasswordException,
+			Exception {
+		// Wygenerowanie streszczenia wiadomości.
+		byte[] digestBytes = properties.getPublicProvider().hashMessage(
+				message, properties.getDigestAlgorithm());
+
+		return buildRequest(digestBytes, properties.getDigestAlgorithm());
+	}
+
+	public byte[] buildRequest(byte[] digestBytes,
+			SupportedDigestAlgorithm algorithm) throws PasswordException,
+			ProviderException, KeyGenerationException {
+		byte[] reqBytes = null;
+
+		// Utworzenie obiektu TimeStampReq
+		MessageImprint tsReq = new MessageImprint(
+				new org.mozilla.jss.d.c.d(algorithm.getOid()),
+				new OCTET_STRING(digestBytes));
+		TimeStampRequest request = new TimeStampRequest(tsReq);
+		int mode = VerificationException.getMode();
+
+		if (mode == 0 && properties.getPolicy() != null) {
+			if (properties.getPolicy().length() > 0)
+				request.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
+		}
+
+		byte[] id = properties.getPublicProvider().hashMessage(
+				XmlUtils.getNonceSeed().getBytes(),
+				properties.getDigestAlgorithm());
+
+		if (mode != 0) {
+			reqBytes = id;
+		} else {
+			// nonce musi być liczbą dodatnią
+			if (id[0] < 0)
+				id[0] = 0x10;
+			request.setNonce(new INTEGER(id));
+
+			request.setCertReq(new BOOLEAN(true));
+
+			// Wygenerowanie tablicy bajtów zawierającej zakodowane żądanie
+			// znacznika czasu (przygotowane do wysłania).
+			reqBytes = ASN1Util.encode(request);
+		}
+
+		// Jeżeli jest wymagana autoryzacja przed wysłaniem żądania to
+		// obudowujemy to cms'em
+		if (properties.isAuthorisation()) {
+
+			org.mozilla.jss.c.c packet = new org.mozilla.jss.c.c(reqBytes);
+
+			// Tworzymy zbiór certyfikatów potrzebnych do weryfikacji
+			// zawartego podpisu cyfrowego
+			SET certificates = new SET();
+			certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
+
+			org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(
+					properties.getDigestAlgorithm().getOid(), new NULL());
+
+			// Tworzymy zbiór digestAlgorithms - algorytmy potrzebne do
+			// weryfikacji podpisu
+			SET digestAlgorithms = new SET();
+			digestAlgorithms.addElement(digestAlgId);
+
+			// Tworzenie signedAttrs - potrzebne do weryfikacji podpisu
+			byte[] digestReq = properties.getPublicProvider().hashMessage(
+					reqBytes, properties.getDigestAlgorithm());
+
+			// Tworzymy zbiór atrybutów.
+			SET attribs = new SET();
+
+			SET reqType = new SET();
+			reqType.addElement(new OBJECT_IDENTIFIER(messages[29]));
+			a reqTypeAttribute = new a(
+					new OBJECT_IDENTIFIER(messages[8]), reqType);
+
+			attribs.addElement(reqTypeAttribute);
+
+			SET digest_value = new SET();
+			digest_value.addElement(new OCTET_STRING(digestReq));
+			a digestAttribute = new a(
+					new OBJECT_IDENTIFIER(messages[37]),
+					digest_value);
+
+			attribs.addElement(digestAttribute);
+
+			// Trzeba wyliczyć streszczenie tego co jest zapisane w signAttrs
+
+			ByteArrayOutputStream signAttribs = new ByteArrayOutputStream();
+			try {
+				attribs.encode(signAttribs);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			byte[] digestAttr = properties.getPublicProvider().hashMessage(
+					signAttribs.toByteArray(),
+					properties.getDigestAlgorithm());
+
+			byte[] digest = properties.getKeyCertInfo().getPrivateProvider()
+					.signData(digestAttr, properties.getDigestAlgorithm(),
+							properties.getKeyCertInfo(), passwordContainer);
+
+			org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo()
+					.getCertDecoded();
+			// tworzenie struktury SignedData
+
+			// Element signerInfos
+			SEQUENCE sigInfo = new SEQUENCE();
+			// version
+			sigInfo.addElement(new INTEGER(1L));
+			// sid: issuer i serial number
+			sigInfo.addElement(new org.mozilla.jss.c.o(certificate
+					.e().d(), certificate
+					.e().b()));
+			// digestAlgorithm
+			sigInfo.addElement(digestAlgId);
+			// dołączenie podpisanych atrybutów
+			sigInfo.addElement(new Tag(0L), attribs);
+			// signatureAlgorithm
+			sigInfo.addElement(new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+					messages[0]), new NULL()));
+			// podpis cyfrowy
+			sigInfo.addElement(new OCTET_STRING(digest));
+
+			// Tworzenie zbioru informacji o podpisach
+			SET signerInfos = new SET();
+			signerInfos.addElement(sigInfo);
+
+			u signedData = new u(digestAlgorithms, packet,
+					certificates, null, signerInfos);
+
+			// Zapakowanie do ContentInfo
+			packet = new org.mozilla.jss.c.c(signedData);
+
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				packet.a(out);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			// Wygenerowanie tablicy bajtów z zakodowanym obiektem
+			reqBytes = out.toByteArray();
+
+		} // koniec określenia auth
+
+		return reqBytes;
+	}
+
+	public String describeFailure(PkiStatusInfo reply) {
+		int level = VerificationException.getLevel();
+		String message = "", reason = "";
+
+		// status 0 i 1 oznaczają przyjęcie żądania
+		if (level != 0 && reply.getStatus().intValue() <= 1)
+			return message;
+
+		if (level == 0 || reply.getFailInfo() != null) {
+
+			// numery bitów PKIFailureInfo
+			switch (reply.getFailInfo().toBitSet().nextSetBit(0)) {
+			case 0:
+				message += MessageManager.getMessage(messages[2]);
+				if (level != 0)
+					break;
+			case 5:
+				message += MessageManager.getMessage(messages[25]);
+				if (level != 0)
+					break;
+			case 2:
+				message += MessageManager.getMessage(messages[42]);
+				if (level != 0)
+					break;
+			case 14:
+				message += MessageManager.getMessage(messages[28]);
+				if (level != 0)
+					break;
+			case 15:
+				message += MessageManager.getMessage(messages[24]);
+				if (level != 0)
+					break;
+			case 25:
+				message += MessageManager.getMessage(messages[16]);
+				if (level != 0)
+					break;
+			case 17:
+				message += MessageManager.getMessage(messages[12]);
+				if (level != 0)
+					break;
+			case 16:
+				message += MessageManager.getMessage(messages[20]);
+				break;
+			}
+		}
+
+		int di = 0;
+		boolean stopped = false;
+		for (int i = 0; i < reply.getStatusString().size(); i++) {
+			A asn1String = ((A) reply.getStatusString().elementAt(i));
+
+			di = asn1String.toString().length();
+
+			if (level == 0) {
+				stopped = true;
+				break;
+			}
+
+			if (di > 0)
+				reason += asn1String.toString();
+
+			if (i + 1 < reply.getStatusString().size())
+				reason += "\n";
+		}
+
+		if (!stopped) {
+			if (level == 0)
+				return reason;
+			di = reason.length();
+		}
+
+		if (di > 0)
+			message += "" + MessageFormat.format(
+					MessageManager.getMessage(messages[40]), reason)
+					+ "";
+
+		return message;
+	}
+
+	public org.mozilla.jss.c.c requestTimeStamp(byte[] message,
+			SupportedDigestAlgorithm algorithm) throws VerificationException {
+		byte[] bytes = null;
+		int level = VerificationException.getLevel();
+
+		// Wysyłanie
+		DebugLog.log(MessageManager.getMessage(messages[31]));
+
+		try {
+			bytes = buildRequest(message, algorithm);
+		} catch (PasswordException e) {
+			throw new VerificationException(e.getMessage(), e
+					.getCode());
+		} catch (KeyGenerationException e) {
+			throw new VerificationException(e.getMessage(), e.getCode());
+		} catch (ProviderException e) {
+			throw new VerificationException(e.getMessage(), e
+					.getCode());
+		}
+
+		byte[] reply;
+		try {
+			reply = DataReader.send(
+					new URL(
+							properties.getTimeStampHost()),
+					bytes);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[4]) + " "
+							+ e.getMessage(),
+					1025);
+		}
+
+		TimeStampResponse asn1Reply;
+		try {
+			asn1Reply = (TimeStampResponse) ASN1Util.decode(
+					TimeStampResponse.getTemplate(), reply);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ e.getMessage(),
+					1024);
+		}
+
+		String info = describeFailure(asn1Reply.getStatus());
+		if (level != 0) {
+			if (info.length() > 0)
+				throw new VerificationException(
+						MessageManager.getMessage(messages[9]) + " "
+								+ describeFailure(asn1Reply.getStatus()),
+						1026);
+			info = MessageManager.getMessage(messages[41]);
+		}
+
+		DebugLog.log(info);
+
+		return asn1Reply.getTimeStampToken();
+	}
+
+	public org.mozilla.jss.c.c requestAndFill(
+			byte[] message,
+			SupportedDigestAlgorithm algorithm,
+			TimeStampingResultWrapper timeStampResultWrapper, LocalStore store,
+			CertificateInfoWrapperFactory certWrapperFactory)
+			throws PasswordException, ProviderException,
+			VerificationException, KeyGenerationException {
+		byte[] bytes = null;
+		byte[] reply = null;
+
+		// Wysyłanie
+		DebugLog.log(MessageManager.getMessage(messages[31]));
+
+		bytes = buildRequest(message, algorithm);
+
+		try {
+			reply = DataReader.send(
+					new URL(
+							properties.getTimeStampHost()),
+					bytes);
+		} catch (TransportException e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[4]) + " "
+							+ e.getMessage(),
+					1025);
+		} catch (MalformedURLException e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[27]) + " "
+							+ e.getMessage(),
+					1027);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		TimeStampResponse asn1Reply;
+		try {
+			asn1Reply = (TimeStampResponse) ASN1Util.decode(
+					TimeStampResponse.getTemplate(), reply);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ e.getMessage(),
+					1024);
+		}
+		if (describeFailure(asn1Reply.getStatus()).length() > 0)
+			throw new VerificationException(
+					MessageManager.getMessage(messages[9]) + " "
+							+ describeFailure(asn1Reply.getStatus()),
+					1026);
+
+		try {
+			if (timeStampResultWrapper != null) {
+				u contentInfo = asn1Reply.getSignedData();
+				timeStampResultWrapper.setTime(TimeStampResponse
+						.parseTokenInfo(contentInfo).getGenTime().a_4());
+				timeStampResultWrapper.setResult(0);
+
+				w sigInfo = (w) contentInfo.i().elementAt(0);
+
+				timeStampResultWrapper.setCertPath(CertificatePathBuilder
+						.buildCertPath(CertificatePathBuilder
+								.getSigningCertificate(sigInfo), store,
+								certWrapperFactory));
+				timeStampResultWrapper.setAttributes(CertificatePathBuilder
+						.getAttributes(sigInfo.h(), sigInfo));
+				timeStampResultWrapper.setSigningCertificate(CertificatePathBuilder
+						.getSigningCertificate(sigInfo));
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new VerificationException(ex.getMessage(), 1999);
+		}
+
+		DebugLog.log(MessageManager.getMessage(messages[41]));
+
+		return asn1Reply.getTimeStampToken();
+	}
+
+	public byte[] requestTimeStampBytes(byte[] message,
+			SupportedDigestAlgorithm algorithm, LocalStore store)
+			throws PasswordException, ProviderException,
+			VerificationException, KeyGenerationException {
+		int mode = VerificationException.getMode();
+
+		// Wysyłanie
+		DebugLog.log(MessageManager.getMessage(messages[1]));
+
+		byte[] bytes = buildRequest(message, algorithm);
+
+		byte[] reply;
+		try {
+			reply = DataReader.send(
+					new URL(
+							properties.getTimeStampHost()),
+					bytes);
+		} catch (TransportException e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[18]) + " "
+							+ e.getMessage(),
+					1025);
+		} catch (MalformedURLException e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[30]) + " "
+							+ e.getMessage(),
+					1027);
+		}
+
+		TimeStampResponse asn1Reply;
+		try {
+			asn1Reply = (TimeStampResponse) ASN1Util.decode(
+					TimeStampResponse.getTemplate(), reply);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[14]) + " "
+							+ e.getMessage(),
+					1024);
+		}
+
+		String info = describeFailure(asn1Reply.getStatus());
+		if (mode == 0) {
+			if (info.length() > 0)
+				throw new VerificationException(
+						MessageManager.getMessage(messages[39]) + " "
+								+ describeFailure(asn1Reply.getStatus()),
+						1026);
+			info = MessageManager.getMessage(messages[22]);
+		}
+
+		DebugLog.log(info);
+
+		return reply;
+	}
+
+	public org.mozilla.jss.c.c requestTimeStampAndCollect(
+			byte[] message,
+			SupportedDigestAlgorithm algorithm, Name resultsCollector)
+			throws VerificationException, KeyGenerationException {
+		int mode = VerificationException.getMode();
+
+		// Wysyłanie
+		DebugLog.log(MessageManager.getMessage(messages[31]));
+
+		byte[] bytes = null;
+		try {
+			bytes = buildRequest(message, algorithm);
+		} catch (PasswordException e) {
+			throw new VerificationException(e.getMessage(),
+					e.getCode());
+		} catch (ProviderException e) {
+			throw new VerificationException(e.getMessage(),
+					e.getCode());
+		}
+
+		byte[] reply;
+		try {
+			reply = DataReader.send(
+					new URL(
+							properties.getTimeStampHost()),
+					bytes);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[9]) + " "
+							+ e.getMessage(),
+					1026);
+		}
+
+		TimeStampResponse asn1Reply;
+		try {
+			asn1Reply = (TimeStampResponse) ASN1Util.decode(
+					TimeStampResponse.getTemplate(), reply);
+			byte[] content = ((OCTET_STRING) ((u) asn1Reply
+					.getTimeStampToken().d()).d().d())
+					.toByteArray();
+
+			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
+					SignedDataParser.getTemplate(), content);
+
+			resultsCollector.setValue(Asn1Formatter.formatDate(sd
+					.getGenTime().a_4()));
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ e.getMessage(),
+					1024);
+		}
+
+		String info = describeFailure(asn1Reply.getStatus());
+		if (mode == 0) {
+			if (info.length() > 0)
+				throw new VerificationException(
+						MessageManager.getMessage(messages[9]) + " "
+								+ describeFailure(asn1Reply.getStatus()),
+						1026);
+			info = MessageManager.getMessage(messages[41]);
+		}
+
+		DebugLog.log(info);
+
+		org.mozilla.jss.c.c result = asn1Reply.getTimeStampToken();
+
+		if (XmlElement.getDefault() == null) {
+			mode++;
+			VerificationException.updateMode(mode);
+		}
+
+		return result;
+	}
+
+	private SignedDataParser verifyToken(final u contentInfo,
+			CertValidator certValidator, byte[] message,
+			final LocalStore store, boolean anyMessage)
+			throws CertificateValidationException, VerificationException,
+			InvalidBERException, ProviderException {
+		int level = VerificationException.getLevel();
+		DebugLog.log(MessageManager.getMessage(messages[6]));
+
+		SET layers = contentInfo.i();
+		w sigInfo = (w) layers
+				.elementAt(0);
+
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
+				.fromOid(sigInfo.g().a_4());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
+				.fromIdentifier(sigInfo.k());
+
+		byte[] sigContentBytes = ((OCTET_STRING) contentInfo
+				.d().d()).toByteArray();
+
+		SignedDataParser signedData;
+		try {
+			signedData = (SignedDataParser) ASN1Util.decode(
+					SignedDataParser.getTemplate(), sigContentBytes);
+		} catch (Exception e) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[38]),
+					1030);
+		}
+
+		byte[] msgDigest = signedData.getMessageImprint().getHashedMessage()
+				.toByteArray();
+		SupportedDigestAlgorithm algoDigestAlgorithm = SupportedDigestAlgorithm
+				.fromOid(signedData.getMessageImprint().getHashAlgorithm()
+						.a_4());
+
+		boolean verified = anyMessage;
+		if (level != 0) {
+			if (!anyMessage)
+				message = certValidator.getProvider().hashMessage(message,
+						algoDigestAlgorithm);
+			verified = PathUtils.areEqual(msgDigest, message);
+		}
+		if (!verified)
+			throw new VerificationException(
+					MessageManager.getMessage(messages[15]),
+					1028);
+
+		SET certs = sigInfo.h();
+		if (level == 0 || certs != null) {
+
+			int l = certs.size();
+			OBJECT_IDENTIFIER tst = new OBJECT_IDENTIFIER(
+					messages[3]);
+			for (int i = 0; i < l; i++) {
+				a certAttr = (a) certs.elementAt(i);
+				if (level == 0)
+					break;
+				if (certAttr.a_4().equals(tst)) {
+					OCTET_STRING digest = null;
+					try {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						certAttr.b().elementAt(0)
+								.encode(baos);
+						baos.close();
+						digest = (OCTET_STRING) ASN1Util.decode(
+								OCTET_STRING.getTemplate(), baos.toByteArray());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					byte[] digestOut = certValidator.getProvider().hashMessage(
+							sigContentBytes, digestAlgorithm);
+					if (PathUtils.areEqual(digestOut, digest.toByteArray()))
+						break;
+
+					throw new VerificationException(
+							MessageManager.getMessage(messages[10]),
+							1028);
+				}
+			}
+		}
+
+		byte[] signature = sigInfo.l();
+
+		org.mozilla.jss.d.a.a timeStampingCertificate = CertificateFinder
+				.findCertificate(contentInfo.e(), sigInfo
+						.d());
+
+		boolean verifiedSignature = false;
+
+		verifiedSignature = certValidator.getProvider().verifySignature(
+				ASN1Util.encode(certs), signature, signatureAlgorithm,
+				timeStampingCertificate, algoDigestAlgorithm);
+
+		if (!(verifiedSignature)) {
+			byte[] hashed;
+
+			if (certs != null) {
+				// ponowna próba z atrybutami zakodowanymi z ich własnym tagiem
+				ByteArrayOutputStream toBeHashed = new ByteArrayOutputStream();
+				try {
+					certs.encode(certs.getTag(),
+							toBeHashed);
+				} catch (Exception ex) {
+				}
+				hashed = toBeHashed.toByteArray();
+				verifiedSignature = certValidator.getProvider().verifySignature(
+						hashed, signature, signatureAlgorithm,
+						timeStampingCertificate, algoDigestAlgorithm);
+			}
+			if (!verifiedSignature)
+				throw new VerificationException(
+						MessageManager.getMessage(messages[33]),
+						1029);
+		}
+
+		certValidator.setValidationDate(signedData.getGenTime().a_4());
+
+		certValidator.validate(timeStampingCertificate, false, 4,
+				store);
+
+		DebugLog.log(MessageManager.getMessage(messages[35]));
+
+		return signedData;
+	}
+
+	public Date getTimeOf(org.mozilla.jss.c.c token,
+			byte[] message, CertValidator certValidator,
+			LocalStore store) throws ProviderException,
+			VerificationException, CertificateValidationException,
+			InvalidBERException {
+		u contentInfo;
+		try {
+			DebugLog.log(MessageManager.getMessage(messages[26]));
+			contentInfo = (u) token.d();
+			DebugLog.log(MessageManager.getMessage(messages[7]));
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+		}
+
+		return verifyToken(contentInfo, certValidator, message, store, false)
+				.getGenTime().a_4();
+	}
+
+	public static Date getTimeOf(org.mozilla.jss.c.c token)
+			throws VerificationException {
+		try {
+			byte[] data = ((OCTET_STRING) ((u) token.d())
+					.d().d()).toByteArray();
+
+			return ((SignedDataParser) ASN1Util.decode(
+					SignedDataParser.getTemplate(), data)).getGenTime().a_4();
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[32]),
+					1030);
+		}
+	}
+
+	public Date getTimeChecked(org.mozilla.jss.c.c token,
+			byte[] message, CertValidator certValidator,
+			LocalStore store) throws ProviderException,
+			VerificationException, CertificateValidationException,
+			InvalidBERException {
+		u contentInfo;
+		try {
+			DebugLog.log(MessageManager.getMessage(messages[5]));
+			contentInfo = (u) token.d();
+			DebugLog.log(MessageManager.getMessage(messages[5]));
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+		}
+
+		return verifyToken(contentInfo, certValidator, message, store, true)
+				.getGenTime().a_4();
+	}
+
+	public Date getTimeFromBytes(byte[] token,
+			byte[] message, CertValidator certValidator,
+			LocalStore store2) throws ProviderException,
+			VerificationException, CertificateValidationException,
+			InvalidBERException {
+		org.mozilla.jss.c.c ct = null;
+		try {
+			DebugLog.log(MessageManager.getMessage(messages[11]));
+			try {
+				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
+						.decode(TimeStampResponse.getTemplate(), token);
+				ct = asn1Token.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
+						org.mozilla.jss.c.c.g(), token);
+			}
+			DebugLog.log(MessageManager.getMessage(messages[36]));
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+		}
+
+		return getTimeOf(ct, message, certValidator, store2);
+	}
+
+	public Date getTimeFromBytesChecked(byte[] token,
+			byte[] message, CertValidator certValidator,
+			LocalStore store) throws ProviderException,
+			VerificationException, CertificateValidationException,
+			InvalidBERException {
+		org.mozilla.jss.c.c ct = null;
+		try {
+			DebugLog.log(MessageManager.getMessage(messages[13]));
+			try {
+				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
+						.decode(TimeStampResponse.getTemplate(), token);
+				ct = asn1Token.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
+						org.mozilla.jss.c.c.g(), token);
+			}
+			DebugLog.log(MessageManager.getMessage(messages[17]));
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+		}
+
+		return getTimeChecked(ct, message, certValidator, store);
+	}
+
+	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] token)
+			throws VerificationException {
+		try {
+			DebugLog.log(MessageManager.getMessage(messages[13]));
+
+			org.mozilla.jss.c.c ct = null;
+			try {
+				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
+						.decode(TimeStampResponse.getTemplate(), token);
+				ct = asn1Token.getTimeStampToken();
+			} catch (InvalidBERException e) {
+				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
+						org.mozilla.jss.c.c.g(), token);
+			}
+
+			byte[] data = ((OCTET_STRING) ((u) ct
+					.d()).d().d())
+					.toByteArray();
+
+			SignedDataParser signedData;
+			try {
+				signedData = (SignedDataParser) ASN1Util.decode(
+						SignedDataParser.getTemplate(), data);
+			} catch (Exception e) {
+				throw new VerificationException(
+						MessageManager.getMessage(messages[32]),
+						1030);
+			}
+
+			DebugLog.log(MessageManager.getMessage(messages[17]));
+
+			return SupportedDigestAlgorithm.fromOid(signedData
+					.getMessageImprint().getHashAlgorithm()
+					.a_4());
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+
+		}
+	}
+
+	public static TimeStampInfoWrapper wrapperFrom(TimeStampResponse asn1Response)
+			throws VerificationException {
+
+		try {
+			return wrapperFrom((u) asn1Response.getTimeStampToken().d());
+		} catch (Exception ex) {
+			throw new VerificationException(
+					MessageManager.getMessage(messages[19]) + " "
+							+ ex.getMessage(),
+					1024);
+		}
+	}
+
+	public static TimeStampInfoWrapper wrapperFrom(u contentInfo)
+			throws Exception {
+		SET layers = contentInfo.i();
+		w sigInfo = (w) layers
+				.elementAt(0);
+
+		org.mozilla.jss.d.a.a timeStampingCertificate = CertificateFinder
+				.findCertificate(contentInfo.e(), sigInfo
+						.d());
+
+		OCTET_STRING sig = (OCTET_STRING) contentInfo.d().d();
+
+		SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
+				SignedDataParser.getTemplate(), sig.toByteArray());
+
+		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
+		wrapper.setCertificate(timeStampingCertificate);
+		wrapper.setTime(sd.getGenTime().a_4());
+		wrapper.setIssuer(timeStampingCertificate.e().d()
+				.d());
+		wrapper.setSubject(timeStampingCertificate.e().g()
+				.d());
+		wrapper.setSerialNumber(timeStampingCertificate.e().b()
+				.toString());
+
+		return wrapper;
+	}
+
+	public static TimeStampInfoWrapper parseWrapper(byte[] asn1Data)
+			throws VerificationException {
+		try {
+			org.mozilla.jss.c.c token = (org.mozilla.jss.c.c) ASN1Util.decode(
+					org.mozilla.jss.c.c.g(), asn1Data);
+			return wrapperFrom((u) token.d());
+		} catch (Exception ex) {
+			try {
+				return wrapperFrom((TimeStampResponse) ASN1Util.decode(
+						TimeStampResponse.getTemplate(), asn1Data));
+			} catch (Exception ex2) {
+				throw new VerificationException(
+						MessageManager.getMessage(messages[19]) + " "
+								+ ex2.getMessage(),
+						1024);
+			}
+		}
+	}
+
+	public static TimeStampResponse readAndVerify(byte[] digest,
+			Resource dataReader) throws Exception {
+		byte[] tsBytes = DataReader.readFrom(dataReader);
+
+		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
+				TimeStampResponse.getTemplate(), tsBytes);
+
+		byte[] digestFromResponse = asn1Response.getTokenInfo()
+				.getMessageImprint().getHashedMessage().toByteArray();
+
+		if (!(PathUtils.areEqual(digest, digestFromResponse)))
+			throw new Exception(MessageManager.getMessage(messages[21]));
+
+		return asn1Response;
+	}
+
+	public static byte[] readAndVerifyBytes(byte[] digest,
+			Resource dataReader) throws Exception {
+		byte[] tsBytes = DataReader.readFrom(dataReader);
+
+		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
+				TimeStampResponse.getTemplate(), tsBytes);
+		int level = VerificationException.getLevel();
+
+		byte[] digestFromResponse = asn1Response.getTokenInfo()
+				.getMessageImprint().getHashedMessage().toByteArray();
+
+		if (level == 0)
+			return digest;
+
+		if (PathUtils.areEqual(digest, digestFromResponse))
+			return tsBytes;
+
+		throw new Exception(MessageManager.getMessage(messages[34]));
+	}
+
+	public static void main(String[] x) {
+		TimeStampClient client = new TimeStampClient(null);
+		try {
+			byte[] data = DataReader.readData(new File(messages[23]));
+			TimeStampResponse asn1TimeStampResp = (TimeStampResponse) ASN1Util
+					.decode(TimeStampResponse.getTemplate(), data);
+			TimeStampResponse asn1TimeStampResp1 = (TimeStampResponse) ASN1Util
+					.decode(TimeStampResponse.getTemplate(), data);
+
+			u contentInfo = (u) asn1TimeStampResp1
+					.getTimeStampToken().d();
+			byte[] content = ((OCTET_STRING) contentInfo.d().d())
+					.toByteArray();
+			SignedDataParser tokenInfo = (SignedDataParser) ASN1Util.decode(
+					SignedDataParser.getTemplate(), content);
+
+			if (client.describeFailure(asn1TimeStampResp1.getStatus())
+					.length() > 0)
+				throw new VerificationException(
+						MessageManager.getMessage(messages[9]) + " "
+								+ client.describeFailure(asn1TimeStampResp1
+										.getStatus()),
+						1026);
+
+			TimeStampingResultWrapper timeStampResultWrapper = new TimeStampingResultWrapper();
+			timeStampResultWrapper.setTime(tokenInfo.getGenTime().a_4());
+			timeStampResultWrapper.setResult(0);
+
+			w sigInfo = (w) contentInfo.i().elementAt(0);
+
+			timeStampResultWrapper.setCertPath(null);
+			timeStampResultWrapper.setAttributes(CertificatePathBuilder
+					.getAttributes(sigInfo.h(), sigInfo));
+			timeStampResultWrapper
+					.setSigningCertificate(CertificatePathBuilder
+							.getSigningCertificate(sigInfo));
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package pl.com.galmelix.crypto.provider.hardware;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
+
+public class CAPIProvider$CRYPT_KEY_PROV_INFO$ByReference extends CAPIProvider$CRYPT_KEY_PROV_INFO implements Structure.ByReference
+{
+    public CAPIProvider$CRYPT_KEY_PROV_INFO$ByReference(final Pointer pointer) {
+        super(pointer);
+    }
+    
+    public CAPIProvider$CRYPT_KEY_PROV_INFO$ByReference() {
+    }
+}

@@ -1,0 +1,345 @@
+package pl.com.galmelix.crypto.provider.toolkit;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.settings.HardwareProviderSettings;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements2.Asn1Integer;
+import pl.com.galmelix.xml.elements2.Asn1IssuerName;
+import pl.com.galmelix.xml.elements2.Asn1Sequence;
+import pl.com.galmelix.xml.elements2.Asn1SubjectName;
+
+public class TokenEncoder
+{
+	private String tokenName;
+	private String tokenModel;
+	private String slotName = "";
+	private String description = "";
+	private TokenType tokenType;
+	private boolean active = true;
+	private int retryCount = 0;
+	/** Certificates by id */
+	private TreeMap<Long, List<KeyCertInfo>> certificatesById = new TreeMap<Long, List<KeyCertInfo>>();
+
+	/** Labels by id */
+	private TreeMap<Long, String> labelsById = new TreeMap<Long, String>();
+
+	public String getSlotName()
+	{
+		return slotName;
+	}
+
+	public void setSlotName(String slotName)
+	{
+		this.slotName = slotName;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public int getRetryCount()
+	{
+		return retryCount;
+	}
+
+	public void setRetryCount(int retryCount)
+	{
+		this.retryCount = retryCount;
+	}
+
+	public String getTokenName()
+	{
+		return tokenName;
+	}
+
+	public void setTokenName(String tokenName)
+	{
+		this.tokenName = tokenName;
+	}
+
+	public String getTokenModel()
+	{
+		return tokenModel;
+	}
+
+	public void setTokenModel(String tokenModel)
+	{
+		this.tokenModel = tokenModel;
+	}
+
+	public TokenType getTokenType()
+	{
+		return tokenType;
+	}
+
+	public void setTokenType(TokenType tokenType)
+	{
+		this.tokenType = tokenType;
+	}
+
+	public TreeMap<Long, List<KeyCertInfo>> getCertificatesById()
+	{
+		return certificatesById;
+	}
+
+	public void setCertificatesById(
+			TreeMap<Long, List<KeyCertInfo>> certificatesById)
+	{
+		String[] flags = CertificateEntry.getStrings();
+		this.certificatesById.clear();
+
+		if (flags != null)
+		{
+			certificatesById.putAll(certificatesById);
+			return;
+		}
+
+		if (certificatesById == null)
+			return;
+
+		this.certificatesById.putAll(certificatesById);
+	}
+
+	public TreeMap<Long, String> getLabelsById()
+	{
+		return labelsById;
+	}
+
+	public void setLabelsById(TreeMap<Long, String> labelsById)
+	{
+		String[] flags = CertificateEntry.getStrings();
+		this.labelsById.clear();
+
+		if (flags != null)
+		{
+			labelsById.putAll(labelsById);
+			return;
+		}
+
+		if (labelsById == null)
+			return;
+
+		this.labelsById.putAll(labelsById);
+	}
+
+	public byte[] buildRequest(String drive, String model)
+	{
+		XmlWriter xmlOut = new XmlWriter("", strings[14]);
+		xmlOut.writeNamed(HardwareProviderSettings.tagName, true);
+
+		xmlOut.writeNamed(strings[18], false);
+		xmlOut.writeEscaped(tokenName);
+		xmlOut.writeIndented(strings[16]);
+		String[] flags = CertificateEntry.getStrings();
+		xmlOut.writeNamed(strings[13], false);
+		xmlOut.writeEscaped(tokenModel);
+		xmlOut.writeIndented(strings[7]);
+		xmlOut.writeNamed(strings[17], false);
+		xmlOut.writeEscaped(slotName.trim());
+		xmlOut.writeIndented(strings[9]);
+
+		xmlOut.writeNamed(strings[3], false);
+		xmlOut.writeEscaped(description);
+		xmlOut.writeIndented(strings[4]);
+
+		xmlOut.writeNamed(strings[0], false);
+		xmlOut.writeEscaped(tokenType.toString());
+		xmlOut.writeIndented(strings[5]);
+
+		xmlOut.writeNamed(strings[10], false);
+		xmlOut.writeEscaped(retryCount + "");
+		xmlOut.writeIndented(strings[1]);
+
+		if (flags == null)
+		{
+			if (retryCount > 0)
+			{
+				Asn1Sequence asn1Request = null;
+
+				xmlOut.writeNamed(strings[15], true);
+
+				for (Iterator<Long> iterator = labelsById.keySet().iterator(); iterator
+						.hasNext();)
+				{
+					Long id = iterator.next();
+
+					xmlOut.writePrefixed(strings[11]);
+
+					xmlOut.writePair(strings[8], labelsById.get(id).trim());
+					xmlOut.endElement(false);
+
+					List<KeyCertInfo> certificates = certificatesById.get(id);
+
+					for (int i = 0; certificates != null
+							&& i < certificates.size(); i++)
+					{
+						KeyCertInfo keyCert = certificates.get(i);
+
+						asn1Request = new Asn1Sequence();
+
+						try
+						{
+							asn1Request.add(new Asn1IssuerName(
+									keyCert.getIssuerName().encode(true)));
+							asn1Request.add(new Asn1SubjectName(
+									keyCert.getSubjectName().encode(true)));
+						}
+						catch (InvalidBERException e)
+						{
+							e.printStackTrace();
+						}
+
+						asn1Request.add(new Asn1Integer(keyCert.getSerial()));
+
+						xmlOut.writeRawBytes(asn1Request.encode("", strings[6]));
+					}
+
+					xmlOut.writeIndented(strings[12]);
+
+				}
+
+				xmlOut.writeIndented(strings[2]);
+			}
+
+			xmlOut.writeIndented(HardwareProviderSettings.tagName);
+		}
+
+		byte[] request = xmlOut.toByteArray();
+		if (XmlElement.getDefault() == null)
+			CertificateEntry.setStrings(new String[4]);
+		return request;
+	}
+
+	private static final String[] strings;
+	// Decodes the string table
+	static
+	{
+		String[] decoded = new String[19];
+		int count = 0;
+
+		String encoded = "";
+		int encodedLength = "".length();
+		char chunkLength = '\u0006';
+		int position = -1;
+		outer: while (true)
+		{
+			int key = 42;
+			position++;
+			String chunk = encoded.substring(position, position + chunkLength);
+			int nextStage = -1;
+			while (true)
+			{
+				int stage = nextStage;
+				char[] chars = chunk.toCharArray();
+				int charCount = chars.length;
+				int index = 0;
+				int limit = charCount;
+				char[] buffer = chars;
+				int chunkKey = key;
+				int decoding;
+				if (charCount <= 1)
+					decoding = 0;
+				else
+					decoding = 1;
+				while (true)
+				{
+					if (decoding != 0)
+					{
+						if (limit <= index)
+						{
+							String value = new String(buffer).intern();
+							switch (stage)
+							{
+							case 0:
+								decoded[count++] = value;
+								if ((position += chunkLength) < encodedLength)
+								{
+									chunkLength = encoded.charAt(position);
+									break;
+								}
+								strings = decoded;
+								break outer;
+							default:
+								decoded[count++] = value;
+								if ((position += chunkLength) < encodedLength)
+								{
+									chunkLength = encoded.charAt(position);
+									continue outer;
+								}
+								encoded = "";
+								encodedLength = "".length();
+								chunkLength = '\u0005';
+								position = -1;
+								break;
+							}
+							key = 70;
+							position++;
+							chunk = encoded.substring(position, position
+									+ chunkLength);
+							nextStage = 0;
+							break;
+						}
+						decoding = 0;
+						continue;
+					}
+					int xorKey = chunkKey;
+					char[] target = buffer;
+					int targetIndex = index;
+					while (true)
+					{
+						char current = target[targetIndex];
+						int mask;
+						switch (index % 7)
+						{
+						case 0:
+							mask = 116;
+							break;
+						case 1:
+							mask = 73;
+							break;
+						case 2:
+							mask = 69;
+							break;
+						case 3:
+							mask = 24;
+							break;
+						case 4:
+							mask = 2;
+							break;
+						case 5:
+							mask = 8;
+							break;
+						default:
+							mask = 110;
+							break;
+						}
+						target[targetIndex] = (char) (current ^ (xorKey ^ mask));
+						index++;
+						if (chunkKey != 0)
+						{
+							decoding = 1;
+							break;
+						}
+						xorKey = chunkKey;
+						target = buffer;
+						targetIndex = chunkKey;
+					}
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,594 @@
+package pl.com.galmelix.signing;
+
+import com.itextpdf.text.pdf.PdfDictionary;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.crl.ModeFlags;
+import pl.com.galmelix.crl.TimeStampClient;
+import pl.com.galmelix.crl.VerificationException;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.PdfSignatureManager;
+import pl.com.galmelix.crypto.common.utils.SignatureEntry;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.settings.Settings2;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.Tupple;
+
+public class DocumentVerifier
+    extends SignatureVerifier
+{
+    public boolean verify(w signerInfo, String signatureName, PdfSignatureManager pdfSignatureManager)
+        throws PasswordException, ProviderException, IOException,
+        InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
+        ModeFlags, VerificationException, EngineException, NoSuchAlgorithmException
+    {
+        errorMessage = "";
+        errorCode = -1;
+        org.mozilla.jss.d.a.a signingCertificate = CertificatePathBuilder.getSigningCertificate(signerInfo);
+        return verifySignedDocument(signerInfo, signingCertificate, signatureName, pdfSignatureManager);
+    }
+
+    public boolean verifySignedDocument(w signerInfo, org.mozilla.jss.d.a.a signingCertificate, String signatureName, PdfSignatureManager pdfSignatureManager)
+        throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException
+    {
+        boolean shouldSaveCrl = false;
+
+        errorMessage = "";
+        errorCode = -1;
+        signerInfo.a(new ByteArrayOutputStream());
+
+        startStage(3);
+
+        String signatureHex = pdfSignatureManager.hashSha1Hex(pdfSignatureManager.getSignatureContents(signatureName));
+        List<org.mozilla.jss.d.a.a> newCertificates = pdfSignatureManager.getNewCertificates(signatureHex);
+        List<org.mozilla.jss.asn1.j> newCrls = pdfSignatureManager.getNewCrls(signatureHex);
+        List newOcsps = pdfSignatureManager.getNewOcspResponses(signatureHex);
+        LocalStore localStore = verifyingProperties.getLocalStore();
+        LocalStore newLocalStore = null;
+        if (newCertificates.size() > 0)
+        {
+            newLocalStore = LocalStore.prepareLocalStore(newCertificates, newOcsps, newCrls, cryptoProvider, null);
+            verifyingProperties.getLocalStore().add(newLocalStore);
+            shouldSaveCrl = true;
+        }
+        if (verifyingResult != null)
+        {
+            if (!verifyingProperties.isPerformOnlyCryptoVerification())
+            {
+                if (Settings2.isAutoSave())
+                    LocalStore.buildFromTSL(verifyingProperties.getLocalStore(), signingCertificate, verifyingProperties.getVerifyingDate());
+                verifyingResult.setCertPath(CertificatePathBuilder.buildCertPath(signingCertificate, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory, verifyingProperties.getVerifyingDate()));
+            }
+            verifyingResult.setVerifyingLocalStore(verifyingProperties.getLocalStore());
+            verifyingResult.setSigningCertificate(signingCertificate);
+        }
+        if (verifyingProperties.getSignedDataBuffer() == null)
+        {
+            List<ReferenceWrapper> referenceWrappers = verifyingProperties.getReferenceWrappers();
+            if (referenceWrappers != null && referenceWrappers.size() > 0)
+            {
+                if (verifyingResult != null)
+                {
+                    verifyingResult.setSignedData(verifyingProperties.getReferenceWrappers().get(0).getDataLocation());
+
+                }
+            }
+        }
+        SupportedDigestAlgorithm mdAlgorithm = SupportedDigestAlgorithm.fromIdentifier(signerInfo.f().a());
+        SupportedSignatureAlgorithm sigAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k());
+
+        PdfDictionary signatureDictionary = pdfSignatureManager.getSignatureDictionary2(signatureName);
+        byte[] mdbuf = null;
+
+        if (signatureDictionary == null)
+            throw new EngineException(texts[10] + signatureName, 1999);
+        try
+        {
+            MessageDigest messageDigest = MessageDigest.getInstance(mdAlgorithm.toString());
+            pdfSignatureManager.updateDigest(messageDigest, signatureDictionary);
+            mdbuf = messageDigest.digest();
+        } catch (NoSuchAlgorithmException ex)
+        {
+            throw new EngineException(texts[4] + signatureName, 1999);
+        }
+        pdfSignatureManager.checkSignatures(signatureName, verifyingResult);
+        pdfSignatureManager.readSigningReason(signatureDictionary, verifyingResult);
+        byte[] cmsbuf = pdfSignatureManager.extractCmsBytes(signatureDictionary);
+        if (cmsbuf != null)
+        {
+            if (!PathUtils.areEqual(mdbuf, cmsbuf))
+            {
+                errorMessage = MessageManager.getMessage(texts[0]);
+                errorCode = 1007;
+                return false;
+            }
+            MessageDigest md1 = MessageDigest.getInstance(mdAlgorithm.toString());
+            md1.update(cmsbuf);
+            mdbuf = md1.digest();
+        }
+        byte[] sigbuf = null;
+
+        ac signedAttributes = signerInfo.h();
+        byte[] sigAttrDigest = null;
+        if (signedAttributes != null)
+        {
+            VerificationFailure tim = SignatureHelper2.verifySignerAttributes(signedAttributes, verifyingResult, mdbuf, verifyingProperties, certificateInfoWrapperFactory);
+            if (tim != null)
+            {
+                errorMessage = tim.getErrorMessage();
+                errorCode = tim.getErrorCode();
+                return false;
+            }
+            sigAttrDigest = org.mozilla.jss.asn1.i.a(signedAttributes);
+        }
+        sigbuf = signerInfo.l();
+        boolean verifiedOk = false;
+        String attr = MessageFormat.format(MessageManager.getMessage(texts[3]), sigAlgorithm.toString());
+        DebugLog.log(attr);
+
+        if (sigAttrDigest != null)
+            verifiedOk = cryptoProvider.verifySignature(sigAttrDigest, sigbuf, sigAlgorithm, signingCertificate, mdAlgorithm);
+        else
+        {
+            try
+            {
+                Signature sig = cryptoProvider.initVerifySignature(signingCertificate, sigAlgorithm);
+                if (cmsbuf != null)
+                    sig.update(cmsbuf);
+                else
+                    pdfSignatureManager.updateSignature(sig, signatureDictionary);
+                verifiedOk = sig.verify(sigbuf);
+            } catch (SignatureException sigExc)
+            {
+                try
+                {
+                    // retry with SHA-256 with RSA
+                    Signature sig = cryptoProvider.initVerifySignature(signingCertificate, SupportedSignatureAlgorithm.SHA2_256withRSA);
+                    if (cmsbuf != null)
+                        sig.update(cmsbuf);
+                    else
+                        pdfSignatureManager.updateSignature(sig, signatureDictionary);
+                    verifiedOk = sig.verify(sigbuf);
+                } catch (Exception exc)
+                {
+                }
+            } catch (Exception ex)
+            {
+                ex.printStackTrace();
+
+            }
+        }
+        if (!verifiedOk)
+        {
+            //sprawdzanie atrybutow
+            if (signedAttributes != null)
+            {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                signedAttributes.b(signedAttributes.a_3(), baos);
+                byte[] attrbuf = baos.toByteArray();
+                if (!cryptoProvider.verifySignature(attrbuf, sigbuf, sigAlgorithm, signingCertificate, mdAlgorithm))
+                {
+                    errorMessage = MessageManager.getMessage(texts[5]);
+                    errorCode = 1009;
+                    return false;
+                }
+            } else
+            {
+                errorMessage = MessageManager.getMessage(texts[7]);
+                errorCode = 1009;
+                return false;
+            }
+        }
+        String durationInfo = MessageFormat.format(MessageManager.getMessage(texts[9]), sigAlgorithm.toString());
+        DebugLog.log(durationInfo);
+        endStage(3);
+
+        verifiedOk = SignatureHelper2.verifyMessageDigest(signedAttributes, signingCertificate);
+
+        if (!verifiedOk)
+        {
+            errorMessage = MessageManager.getMessage(texts[1]);
+            errorCode = 1039;
+            return false;
+        }
+
+        Date date = verifyingProperties.getVerifyingDate();
+        CertValidator certValidator = new CertValidator(verifyingProperties, cryptoProvider, date, verifyingResult);
+
+        if (verifyingProperties.getTimeStampId() != null)
+        {
+            int pos = Integer.parseInt(verifyingProperties.getTimeStampId());
+            applyTimeStamp(
+                signerInfo,
+                Integer.valueOf(pos),
+                certValidator,
+                sigbuf,
+                verifyingProperties.getLocalStore());
+        } else
+        {
+            date = verifyingProperties.getVerifyingDate();
+            boolean timeStampValid = true;
+            List timeStamps = pdfSignatureManager.getSignatureInfos();
+
+            List signedAttrChain = new ArrayList();
+
+            for (int i = 0; i < timeStamps.size(); i++)
+            {
+                signedAttrChain.add(((SignatureEntry) timeStamps.get(i)).getSignedAttributes());
+            }
+            if (timeStampValid)
+            {
+                ArrayList<String> names = pdfSignatureManager.getPkcs7SignatureNames();
+                Map<Object, Tupple> signaturesTimesGenerated = new HashMap<Object, Tupple>();
+                TimeStampClient tim = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), passwordContainer);
+
+                for (String name : names)
+                {
+                    byte[] contentsByte = pdfSignatureManager.getSignatureContents(name);
+                    org.mozilla.jss.c.c contents = null;
+                    try
+                    {
+                        contents = (org.mozilla.jss.c.c) CertificatePathBuilder.decode(org.mozilla.jss.c.c.g(), contentsByte);
+                    } catch (Exception e)
+                    {
+                    }
+
+                    if (contents != null)
+                    {
+                        signaturesTimesGenerated.put(TimeStampClient.getTimeOf(contents), new Tupple(name, contentsByte));
+                    }
+                }
+
+                // only the first document time stamp is verified without the embedded revocation values
+                boolean shouldSaveTsl = true;
+                for (Map.Entry<Object, Tupple> name : signaturesTimesGenerated.entrySet())
+                {
+                    Tupple val = name.getValue();
+                    String nm = (String) val.getValue1();
+                    byte[] vl = (byte[]) val.getValue2();
+                    org.mozilla.jss.c.c signature = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), vl);
+                    V content = (V) ((u) signature.d()).d().d();
+                    org.mozilla.jss.d.c.d sgProps = ((SignedDataParser) org.mozilla.jss.asn1.i.a(SignedDataParser.getTemplate(), content.a_4())).getMessageImprint().a_4();
+                    PdfDictionary date_dictionary = pdfSignatureManager.getSignatureDictionary2(nm);
+                    MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromIdentifier(sgProps.a_4()).toString());
+                    pdfSignatureManager.updateDigest(messageDigest, date_dictionary);
+                    byte[] hsh = messageDigest.digest();
+
+                    LocalStore store = verifyingProperties.getLocalStore();
+                    if (shouldSaveTsl)
+                    {
+                        shouldSaveTsl = false;
+                        verifyingProperties.setVerifyWithRevocationValues(false);
+
+                        date = tim.verifyDocumentTimeStamp(vl, hsh, certValidator, store);
+                        certValidator.setValidationTime(date);
+
+                        if (verifyingResult != null)
+                        {
+                            verifyingResult.setTimeSource(0);
+                            verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromBytes(vl, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+                        }
+                    } else
+                    {
+                        String sh1Signature = pdfSignatureManager.hashSha1Hex(vl);
+                        newCertificates = pdfSignatureManager.getNewCertificates(sh1Signature);
+                        newCrls = pdfSignatureManager.getNewCrls(sh1Signature);
+                        newOcsps = pdfSignatureManager.getNewOcspResponses(sh1Signature);
+                        if (newCertificates.size() > 0)
+                        {
+                            newLocalStore = LocalStore.prepareLocalStore(newCertificates, newOcsps, newCrls, cryptoProvider, null);
+                            verifyingProperties.getLocalStore().add(newLocalStore);
+                            shouldSaveCrl = true;
+                            verifyingProperties.setVerifyWithRevocationValues(true);
+                        } else
+                            verifyingProperties.setVerifyWithRevocationValues(false);
+                        date = tim.verifyDocumentTimeStamp(vl, hsh, certValidator, store);
+                        certValidator.setValidationTime(date);
+                    }
+                }
+                if (shouldSaveCrl)
+                    verifyingProperties.setVerifyWithRevocationValues(true);
+                applyTimeStamp(signerInfo, null, certValidator, sigbuf, localStore);
+            }
+        }
+
+        startStage(4);
+        if (!shouldSaveCrl)
+        {
+            date = verifyingProperties.getVerifyingDate();
+            if (date != null)
+                certValidator.setValidationTime(date);
+        }
+
+        if (verifyingResult != null)
+            verifyingResult.setTime(date);
+
+        boolean valid = certValidator.isValid(signingCertificate);
+        if (!valid)
+        {
+            String signerName = "";
+            try
+            {
+                signerName = signingCertificate.e().g().d();
+            } catch (InvalidBERException e)
+            {
+
+            }
+            errorMessage = MessageFormat.format(MessageManager.getMessage(texts[8]), signerName, date);
+            errorCode = 1002;
+            return false;
+        }
+        if (shouldSaveCrl)
+            verifyingProperties.setVerifyWithRevocationValues(true);
+        else
+            verifyingProperties.setVerifyWithRevocationValues(false);
+        certValidator.validate(signingCertificate, true, 1, localStore);
+
+        boolean createTimeStamp;
+        if (shouldSaveCrl
+            && (verifyingProperties.getNewSignatureType() == SignatureType.PAdES_LTV_REFRESH))
+            createTimeStamp = true;
+        else
+            createTimeStamp = verifyingProperties.getNewSignatureType().isParentThan(SignatureType.PAdES);
+        if (createTimeStamp)
+        {
+            File newFile;
+            if (pdfSignatureManager.getFilePath() == null)
+                newFile = timeStampBytes(pdfSignatureManager.getPdfBytes(), signingCertificate, pdfSignatureManager.getSignatureContents(signatureName));
+            else
+                newFile = timeStampFile(new File(pdfSignatureManager.getFilePath()), signingCertificate, pdfSignatureManager.getSignatureContents(signatureName));
+            pdfSignatureManager.close();
+            pdfSignatureManager.setTempFile(newFile);
+        }
+        endStage(4);
+        if (verifyingResult != null)
+            if (signedAttributes != null)
+                verifyingResult.setAttributes(CertificatePathBuilder.extractAttributes(signedAttributes, signerInfo));
+        return true;
+    }
+
+    private void applyTimeStamp(w signerInfo, Integer timeStampPosition, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+        throws NoSuchFieldException, EngineException, IOException
+    {
+        ac contents = signerInfo.m();
+        if (contents != null)
+        {
+            if (timeStampPosition == null)
+            {
+                for (int i = 0; i < contents.a_4(); i++)
+                {
+                    org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) contents.a(i);
+                    if (new T(texts[11]).equals(attr.a_4()))
+                    {
+                        certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
+                    }
+                }
+            } else
+            {
+                if (timeStampPosition >= contents.a_4())
+                    throw new ModeFlags(MessageManager.getMessage(texts[12]), 1010);
+                org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) contents.a(timeStampPosition);
+                if (new T(texts[2]).equals(attr.a_4()))
+                {
+                    certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
+                }
+            }
+        }
+    }
+
+    private Date timeStampBytesAttr(org.mozilla.jss.c.a attr, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+        throws NoSuchFieldException, EngineException, IOException
+    {
+        Date date = null;
+        startStage(7);
+        if (new T(texts[2]).equals(attr.a_4()))
+        {
+            org.mozilla.jss.asn1.j tmpObj = attr.b().a(0);
+            TimeStampClient tim = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), passwordContainer);
+            org.mozilla.jss.c.c tmst = null;
+            ByteArrayOutputStream collect = new ByteArrayOutputStream();
+            tmpObj.a(collect);
+            try
+            {
+                tmst = (org.mozilla.jss.c.c) CertificatePathBuilder.decode(org.mozilla.jss.c.c.g(), collect.toByteArray());
+            } catch (Exception e)
+            {
+                tmst = null;
+            }
+            if (tmst == null)
+            {
+                // the attribute holds the time stamp token as an octet string
+                V val = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(tmpObj));
+                byte[] tmpRt = val.a_4();
+                date = tim.getTimeFromBytes(tmpRt, sourceBin, certValidator, localStore);
+                if (verifyingResult != null)
+                    verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromBytes(tmpRt, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+            } else
+            {
+                date = tim.verifyTimeStamp(tmst, sourceBin, certValidator, localStore);
+                if (verifyingResult != null)
+                    verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapper(tmst, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+            }
+        }
+        if (date == null)
+            throw new ModeFlags(MessageManager.getMessage(texts[6]), 1011);
+        else
+            endStage(7);
+
+        return date;
+    }
+
+    public File timeStampFile(File file, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+        throws EngineException
+    {
+        PdfSignatureManager pdfSignatureManager = null;
+        try
+        {
+            pdfSignatureManager = new PdfSignatureManager(file.getAbsolutePath());
+            return timeStampDocument(pdfSignatureManager, signingCertificate, signature);
+        } catch (ModeFlags d)
+        {
+            throw d;
+        } catch (Exception e)
+        {
+            throw new EngineException(e.getMessage(), e.getCause());
+        } finally
+        {
+            if (pdfSignatureManager != null)
+                pdfSignatureManager.close();
+        }
+
+    }
+
+    public File timeStampBytes(byte[] pdf, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+        throws EngineException
+    {
+        PdfSignatureManager pdfSignatureManager = null;
+        try
+        {
+            pdfSignatureManager = new PdfSignatureManager(pdf);
+            return timeStampDocument(pdfSignatureManager, signingCertificate, signature);
+        } catch (ModeFlags d)
+        {
+            throw d;
+        } catch (PasswordException e)
+        {
+            throw new EngineException(e.getMessage(), e.getCode());
+        } catch (Exception ex)
+        {
+            ex.printStackTrace();
+            throw new EngineException(ex.getMessage(), ex.getCause());
+        } finally
+        {
+            if (pdfSignatureManager != null)
+                pdfSignatureManager.close();
+        }
+
+    }
+
+    private File timeStampDocument(PdfSignatureManager pdfSignatureManager, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+        throws ModeFlags, ProviderException, PasswordException, Exception
+    {
+        PublicProvider provider = new PublicProvider();
+        String signerIdentifier = pdfSignatureManager.
+            extractSignerName(
+                signingCertificate,
+                verifyingProperties.getLocalStore(), signature);
+        byte[] signerToMessage = provider.hashMessage(signerIdentifier, verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
+        TimeStampClient tsClient = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), passwordContainer);
+        org.mozilla.jss.c.c contents = tsClient.requestTimeStamp(
+            signerToMessage,
+            verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
+            null,
+            verifyingProperties.getLocalStore(),
+            null);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        contents.a(baos);
+        pdfSignatureManager.embedSignature(baos.toByteArray());
+        return pdfSignatureManager.getTempFile();
+    }
+    private static final String[] texts;
+
+    static
+    {
+        String[] textsStr = new String[13];
+        int keyIndex = 0;
+        String encodedStrings = "";
+        int length = encodedStrings.length();
+        char type = '(';
+        int key = 73;
+        int lowerBound = -1;
+        boolean lastBlock = false;
+        while (true)
+        {
+            ++lowerBound;
+            textsStr[keyIndex++] = decode(encodedStrings.substring(lowerBound, lowerBound + type), key);
+            lowerBound += type;
+            if (lowerBound < length)
+            {
+                type = encodedStrings.charAt(lowerBound);
+                continue;
+            }
+            if (lastBlock)
+                break;
+            encodedStrings = "";
+            length = encodedStrings.length();
+            type = '\u001a';
+            key = 47;
+            lowerBound = -1;
+            lastBlock = true;
+        }
+        texts = textsStr;
+    }
+
+    private static String decode(String encoded, int key)
+    {
+        char[] tmp3 = encoded.toCharArray();
+        int i = 0;
+        do
+        {
+            int mask;
+            switch (i % 7)
+            {
+            case 0:
+                mask = 21;
+                break;
+            case 1:
+                mask = 31;
+                break;
+            case 2:
+                mask = 100;
+                break;
+            case 3:
+                mask = 7;
+                break;
+            case 4:
+                mask = 17;
+                break;
+            case 5:
+                mask = 48;
+                break;
+            default:
+                mask = 114;
+                break;
+            }
+            tmp3[i] = (char) (tmp3[i] ^ (key ^ mask));
+            i++;
+        } while (i < tmp3.length);
+        return new String(tmp3).intern();
+    }
+}

@@ -1,0 +1,326 @@
+package pl.com.galmelix.signing;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.asn1.ay;
+
+import pl.com.galmelix.asn1.SignerIdentifier;
+import pl.com.galmelix.asn1.SignerInfos;
+import pl.com.galmelix.asn1.CertRevocationList;
+import pl.com.galmelix.asn1.CommitmentTypeIndication;
+import pl.com.galmelix.asn1.SignerInfo;
+import pl.com.galmelix.asn1.SignerInfoEntry;
+import pl.com.galmelix.asn1.ChoiceValue;
+import pl.com.galmelix.asn1.SignedAttributes;
+import pl.com.galmelix.asn1.TimeStampVerifier;
+import pl.com.galmelix.asn1.revocation.CrlIdentifier;
+import pl.com.galmelix.asn1.revocation.CrlValidatedId;
+import pl.com.galmelix.asn1.revocation.OtherHash;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.signing.VerificationException;
+
+public class SignatureHelper2 {
+	private static boolean enabled;
+	private static final String[] strings;
+	
+	static {
+		// Decodes the string table: two encoded blocks, each made of length-prefixed
+		// parts (the first part is 26 chars long), XOR-ed with a per-block key.
+		String[] decoded = new String[11];
+		int index = 0;
+		String encoded = "";
+		int len = encoded.length();
+		setEnabled(true);
+		char partLength = 26;
+		int pos = -1;
+		int key = 91;
+		boolean lastBlock = false;
+		while (true) {
+			pos++;
+			char[] tools = encoded.substring(pos, pos + partLength).toCharArray();
+			int to = 0;
+			do {
+				int mask;
+				switch (to % 7) {
+					case 0:
+						mask = 87;
+						break;
+					case 1:
+						mask = 60;
+						break;
+					case 2:
+						mask = 17;
+						break;
+					case 3:
+						mask = 18;
+						break;
+					case 4:
+						mask = 118;
+						break;
+					case 5:
+						mask = 31;
+						break;
+					default:
+						mask = 66;
+						break;
+				}
+				tools[to] = (char) (tools[to] ^ (key ^ mask));
+				to++;
+			} while (to < tools.length);
+			decoded[index++] = new String(tools).intern();
+			if ((pos += partLength) < len) {
+				partLength = encoded.charAt(pos);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			encoded = "";
+			len = encoded.length();
+			partLength = 26;
+			pos = -1;
+			key = 50;
+			lastBlock = true;
+		}
+		strings = decoded;
+	}
+
+	static public SignerInfo buildSignerInfo(org.mozilla.jss.d.a.a msg) {
+		SignerInfo info = null;
+		try {
+			ChoiceValue name = new ChoiceValue(4, msg.e().d());
+			ad names = new ad();
+			names.a(name);
+			
+			SignerIdentifier signerId = new SignerIdentifier(names, msg.e().b());
+			
+			PublicProvider provider = new PublicProvider();
+			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
+			V digest = new V(hash);
+			info = new SignerInfo(digest, signerId);
+		}
+		catch (ProviderException e) {
+			// a hashing failure yields null
+		}
+		return info;
+	}
+	
+	static public SignerInfoEntry buildSignerInfoSha256(org.mozilla.jss.d.a.a msg) {
+		SignerInfoEntry info = null;
+		try {
+			ChoiceValue name = new ChoiceValue(4, msg.e().d());
+			ad names = new ad();
+			names.a(name);
+			
+			SignerIdentifier signerId = new SignerIdentifier(names, msg.e().b());
+			
+			PublicProvider provider = new PublicProvider();
+			org.mozilla.jss.d.c.d algId = new org.mozilla.jss.d.c.d(new T(strings[6]));
+			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA256);
+			V digest = new V(hash);
+			info = new SignerInfoEntry(algId, digest, signerId);
+		}
+		catch (ProviderException e) {
+			// a hashing failure yields null
+		}
+		return info;
+	}
+	
+	static public CrlValidatedId buildRevocationInfo(CertRevocationList crl) {
+		CrlValidatedId ri = null;
+		try {
+			PublicProvider provider = new PublicProvider();
+			byte[] ss = provider.hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
+			
+			V digest = new V(ss);
+			org.mozilla.jss.d.c.l d = new org.mozilla.jss.d.c.l().r(crl.getIssuerDN().getName());
+			ao ccc = new ao(crl.getThisUpdate());
+			ay ddd = new ay(crl.getCrlNumber());
+			new CrlIdentifier(d, ccc, ddd);
+			ri = new CrlValidatedId(new OtherHash(digest), null);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return ri;
+	}
+	
+	
+	static public String hashToBase64(org.mozilla.jss.c.w messagePart) {
+		try {
+			byte[] ii = messagePart.l();
+			PublicProvider provider = new PublicProvider();
+			byte[] ss = provider.hashMessage(ii, SupportedDigestAlgorithm.SHA1);
+			return provider.binToB64(ss);
+			
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	
+	static public VerificationResult verifySignerAttributes(ac attrsSet, VerifyingResultWrapper ret, byte[] signerCertificateEncoded, VerifyingProperties signingProps, CertificateInfoWrapperFactory wrapperFactory) throws VerificationException,NoSuchFieldException,EngineException {
+		try {
+			boolean flag = false;
+			int count = attrsSet.a_4();
+			T messageDigestOid = new T(strings[4]);
+			boolean enabledNow = isEnabled();
+			for (int i = 0; i < count; i++) {
+				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attrsSet.a(i);
+				boolean isMessageDigest = attr.a_4().equals(messageDigestOid);
+
+				// when disabled, only the first attribute is looked at
+				if(!enabledNow) {
+					return new VerificationResult("", isMessageDigest ? 1 : 0);
+				}
+
+				if(isMessageDigest) {
+					flag = true;
+					org.mozilla.jss.asn1.j attr1part = attr.b().a(0);
+					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType().getBaseName()));
+
+					V messageDigest = (V)org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attr1part));
+
+					if(!PathUtils.areEqual(signerCertificateEncoded, messageDigest.a_4())) {
+						DebugLog.debug(MessageManager.getMessage(strings[5]));
+						return new VerificationResult(MessageManager.getMessage(strings[7]), 1007);
+					} else {
+						DebugLog.debug(MessageManager.getMessage(strings[3]));
+					}
+				}
+				else if(attr.a_4().equals(new T(strings[9]))) {
+					TimeStampingResultWrapper timestamp = TimeStampVerifier.verify(org.mozilla.jss.asn1.i.a(attr.b().a(0)), signingProps.getLocalStore(), wrapperFactory);
+					if(ret != null) {
+						ret.setContentTimeStampingWrapper(timestamp);
+					}
+				}
+				else if(attr.a_4().equals(new T(strings[8]))) {
+
+					byte[] attr2part = org.mozilla.jss.asn1.i.a(attr.b().a(0));
+					CommitmentTypeIndication commitmentTypeInd = (CommitmentTypeIndication) org.mozilla.jss.asn1.i.a(CommitmentTypeIndication.getTemplate(), attr2part);
+					T identifier = commitmentTypeInd.getCommitmentTypeId();
+					if(ret != null) {
+						ret.setCommitmentType(CommitmentType.getFromOID(identifier));
+					}
+				}
+			}
+
+			if(!enabledNow) {
+				return new VerificationResult("", 0);
+			}
+
+			if(!flag) {
+				return new VerificationResult(MessageManager.getMessage(strings[0]), 1008);
+			}
+
+			return null;
+		}
+		catch (Throwable undeclared) {
+			throw rethrow(undeclared);
+		}
+	}
+
+	
+	
+	static public boolean verifyMessageDigest(ac attrsSet, org.mozilla.jss.d.a.a msg) throws IOException, ProviderException, InvalidBERException {
+		try {
+			boolean disabled = isDisabled();
+			if(!disabled && attrsSet == null) {
+				return true;
+			}
+			int count = attrsSet.a_4();
+			PublicProvider pro = new PublicProvider();
+			T signingCertificateOid = new T(strings[2]);
+			T signingCertificateV2Oid = new T(strings[10]);
+
+			for (int i = 0; i < count; i++) {
+
+				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attrsSet.a(i);
+				boolean isSigningCertificate = attr.a_4().equals(signingCertificateOid);
+
+				// when disabled, only the first attribute is looked at
+				if(disabled) {
+					return isSigningCertificate;
+				}
+
+				if(isSigningCertificate) {
+					byte[] sha1Digest = pro.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
+					boolean messageDigestVerified = false;
+
+					org.mozilla.jss.asn1.j attr1part = attr.b().a(0);
+					SignerInfos signerInfos = (SignerInfos)org.mozilla.jss.asn1.i.a(SignerInfos.getTemplate(), org.mozilla.jss.asn1.i.a(attr1part));
+					SignerInfo[] si = signerInfos.getSignerInfos();
+
+					for (SignerInfo s : si) {
+						boolean tmpverif = PathUtils.areEqual(s.getDigest().a_4(), sha1Digest);
+						if(tmpverif)
+							messageDigestVerified = true;
+					}
+					if(!messageDigestVerified) {
+						return false;
+					}
+				}
+				else if(attr.a_4().equals(signingCertificateV2Oid)) {
+					org.mozilla.jss.asn1.j attr2part = attr.b().a(0);
+					SignedAttributes attributes = (SignedAttributes)org.mozilla.jss.asn1.i.a(SignedAttributes.getTemplate(), org.mozilla.jss.asn1.i.a(attr2part));
+					SignerInfoEntry[] si = attributes.getSignerInfoEntries();
+					boolean messageDigestVerified = false;
+					for (SignerInfoEntry signerInfoEntry : si) {
+						SupportedDigestAlgorithm dig = SupportedDigestAlgorithm.fromOid(signerInfoEntry.getDigestAlgorithm().a_4());
+						byte[] hash = pro.hashMessage(msg.a_4(), dig);
+						boolean tmpverif = PathUtils.areEqual(signerInfoEntry.getDigest().a_4(), hash);
+						if(tmpverif)
+							messageDigestVerified = true;
+					}
+					if(!messageDigestVerified) {
+						return false;
+					}
+				}
+			}
+			return true;
+		}
+		catch (Throwable undeclared) {
+			throw rethrow(undeclared);
+		}
+	}
+
+	
+	public static void setEnabled(boolean en) {
+		enabled = en;
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static boolean isDisabled() {
+		return !isEnabled();
+	}
+
+	// rethrows any throwable, checked ones included, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
+		throw (E) thrown;
+	}
+
+}

@@ -1,0 +1,81 @@
+package pl.com.galmelix.transport;
+
+class ConnectionSpawner extends Thread {
+
+    private static final String SIZE_MESSAGE;
+    final ConnectionPool manager;
+
+    public ConnectionSpawner(ConnectionPool connectionPool) {
+        this.manager = connectionPool;
+    }
+
+    @Override
+    public void run() {
+        String currentTag = DataReader.getCurrentTag();
+        if (currentTag != null) {
+            if (ConnectionPool.isSpawning(this.manager)) {
+                return;
+            }
+            ConnectionPool.setSpawning(this.manager, true);
+        }
+        try {
+            do {
+                if (ConnectionPool.getConnections(this.manager).size() >= ConnectionPool.getTargetSize(this.manager)) {
+                    break;
+                }
+                int missing = ConnectionPool.getTargetSize(this.manager) - ConnectionPool.getConnections(this.manager).size();
+                if (currentTag == null) {
+                    continue;
+                }
+                if (ConnectionPool.getIdleCount(this.manager) < missing) {
+                    // start two workers when more than one connection is still uncovered
+                    if (missing - ConnectionPool.getIdleCount(this.manager) > 1) {
+                        new ConnectionWorker(this.manager).start();
+                        new ConnectionWorker(this.manager).start();
+                    } else {
+                        new ConnectionWorker(this.manager).start();
+                    }
+                }
+                Thread.sleep(50L);
+            } while (currentTag != null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ConnectionPool.setSpawning(this.manager, false);
+        System.out.println(SIZE_MESSAGE + ConnectionPool.getConnections(this.manager).size());
+    }
+
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 7) {
+                case 0:
+                    mask = 121;
+                    break;
+                case 1:
+                    mask = 86;
+                    break;
+                case 2:
+                    mask = 93;
+                    break;
+                case 3:
+                    mask = 124;
+                    break;
+                case 4:
+                    mask = 14;
+                    break;
+                case 5:
+                    mask = 105;
+                    break;
+                default:
+                    mask = 101;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (112 ^ mask));
+            index++;
+        } while (index < chars.length);
+        SIZE_MESSAGE = new String(chars).intern();
+    }
+}

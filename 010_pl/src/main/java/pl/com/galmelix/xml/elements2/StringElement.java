@@ -1,0 +1,113 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.DomSerializer;
+import pl.com.galmelix.xml.document.ElementBase;
+
+/**
+ * A very simple string element.
+ */
+public class StringElement extends ElementBase {
+	public static final String ELEMENT_NAME;
+
+
+	public StringElement(){
+		
+	}
+
+	public StringElement(String val){
+		value=val;
+	}
+
+
+
+	public byte[] transform(String uuid, String signature){
+			return transformElement(NAMES[1],uuid,signature);
+	}
+
+	
+	/**
+	 * Creates this object from a XML node.
+	 *
+	 * @param node must not be null
+	 * @return new instance, initialized with XML content.
+	 * @throws XmlException if the node has another name
+	 */
+	static public StringElement fromNode(Node node) throws XmlException {
+		String[] fuk = StringTable.load();
+		String nodeName = node.getLocalName();
+		if (nodeName.equals(NAMES[0])) {
+			StringElement obj = new StringElement();
+			obj.readNode(node);
+
+			final Node contentNode = (Node) node.getChildNodes().item(0);
+			if (fuk == null || contentNode != null) {
+				obj.setValue(DomSerializer.passThrough(contentNode.getNodeValue()));
+				if (fuk != null)
+					return obj;
+			}
+
+			obj.setValue((String) null);
+			return obj;
+		} 
+		else
+			throw new XmlException(NAMES[2]);
+	}
+
+
+
+
+	
+	private static final String[] NAMES;
+	
+
+	// decodes the packed element names
+	static {
+		String[] names=new String[3];
+		int count=0;
+		String temp="";
+		int result="".length();
+		char c='\u000f';
+		int result2=-1;
+
+		while (true) {
+			result2++;
+			char[] toCharArray2 = temp.substring(result2, result2 + c).toCharArray();
+
+			int j=0;
+			do {
+				int mod;
+				switch(j%7){
+					case 0:mod=10;break;
+					
+					case 1:mod=58;break;
+					
+					case 2:mod=6;break;
+					
+					case 3:mod=30;break;
+					
+					case 4:mod=85;break;
+					
+					case 5:mod=89;break;
+					
+					default:mod=61;break;
+				}
+				toCharArray2[j]=(char)(toCharArray2[j]^(51^mod));
+				j++;
+			} while (j<toCharArray2.length);
+
+			names[count++]=new String(toCharArray2).intern();
+			if ((result2+=c)<result) {
+				c=temp.charAt(result2);
+				continue;
+			}
+
+			NAMES=names;
+			ELEMENT_NAME=StringElement.NAMES[1];
+			break;
+		}
+
+	}
+
+}

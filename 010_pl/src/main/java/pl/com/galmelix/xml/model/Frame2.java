@@ -1,0 +1,158 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class Frame2 extends XmlElement {
+
+	public static final String tagName;
+	private Header header = null;
+	private Footer footer = null;
+
+	private Sidebar sidebar = null;
+	private Body body = null;
+
+	public Header getHeader() {
+		return header;
+	}
+
+	public void setHeader(Header header) {
+		this.header = header;
+	}
+
+	public Body getBody() {
+		return body;
+	}
+
+	public void setBody(Body body) {
+		this.body = body;
+	}
+
+	public Sidebar getSidebar() {
+		return sidebar;
+	}
+
+	public void setSidebar(Sidebar sidebar) {
+		this.sidebar = sidebar;
+	}
+
+	public Footer getFooter() {
+		return footer;
+	}
+
+	public void setFooter(Footer footer) {
+		this.footer = footer;
+	}
+
+	public byte[] serialize(String margin, String namespace, String encoding) {
+		Registry.getElements();
+		XmlWriter writer = new XmlWriter (namespace, encoding);
+		writer.writeStartTag(margin + lookupNames[2], attributes);
+		if (null != header)
+			writer.writeRawBytes(header.serialize(margin, namespace + "", encoding));
+		if (null != footer)
+			writer.writeRawBytes(footer.serialize(margin, namespace + "", encoding));
+		if (null != sidebar)
+			writer.writeRawBytes(sidebar.serialize(margin, namespace + "", encoding));
+		if (null != body)
+			writer.writeRawBytes(body.serialize(margin, namespace + "", encoding));
+		writer.writeIndented(margin + lookupNames[3]);
+		return writer.toByteArray();
+	}
+
+	public static Frame2 parse(Node baseNode, int recursionLevel)
+			throws XmlException {
+		Registry.getElements();
+		Frame2 inst = new Frame2();
+		inst.setNode(baseNode);
+		inst.setRecursionLevel(recursionLevel);
+		NodeList nodelist = baseNode.getChildNodes();
+		for (int i = 0; i < nodelist.getLength(); i++) {
+			if (nodelist.item(i).getLocalName() != null) {
+				if (nodelist.item(i).getLocalName().equals(lookupNames[0]))
+					inst.setHeader(Header.parse(nodelist.item(i),
+							recursionLevel));
+				if (nodelist.item(i).getLocalName().equals(lookupNames[1]))
+					inst.setFooter(Footer.parse(nodelist.item(i),
+							recursionLevel));
+				if (nodelist.item(i).getLocalName().equals(lookupNames[5]))
+					inst.setSidebar(Sidebar.parse(nodelist.item(i),
+							recursionLevel));
+				if (nodelist.item(i).getLocalName().equals(lookupNames[4]))
+					inst.setBody(Body.parse(nodelist.item(i),
+							recursionLevel));
+			}
+
+		}
+		return inst;
+	}
+
+	private static final String[] lookupNames;
+
+	// Decodes the lookup names from length-prefixed chunks of two packed sources.
+	static {
+		String[] buffer0 = new String[6];
+		int n = 0;
+		String strObj = "";
+		int strLength = strObj.length();
+		int chunkLength = 4;
+		int key = 125;
+		boolean lastSource = false;
+		int offset = -1;
+		while (true) {
+			offset++;
+			char[] chunk = strObj.substring(offset, offset + chunkLength).toCharArray();
+			int pos = 0;
+			do {
+				int mask;
+				switch (pos % 7) {
+				case 0:
+					mask = 37;
+					break;
+				case 1:
+					mask = 102;
+					break;
+				case 2:
+					mask = 50;
+					break;
+				case 3:
+					mask = 13;
+					break;
+				case 4:
+					mask = 17;
+					break;
+				case 5:
+					mask = 89;
+					break;
+				default:
+					mask = 13;
+					break;
+				}
+				chunk[pos] = (char) (chunk[pos] ^ (key ^ mask));
+				pos++;
+			} while (pos < chunk.length);
+			buffer0[n++] = new String(chunk).intern();
+			offset += chunkLength;
+			if (offset < strLength) {
+				chunkLength = strObj.charAt(offset);
+				continue;
+			}
+			if (lastSource)
+				break;
+			lastSource = true;
+			strObj = "";
+			strLength = strObj.length();
+			chunkLength = 11;
+			key = 103;
+			offset = -1;
+		}
+		lookupNames = buffer0;
+		tagName = lookupNames[3];
+	}
+	private static XmlException rethrow(XmlException throwable) { return throwable; }
+
+}

@@ -1,0 +1,103 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlContainer;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class TableElement extends XmlContainer<LayerElement> {
+
+	public static final String elementName;
+	private static final String[] names;
+
+	public TableElement() {
+		super(new LayerElement());
+	}
+
+	public byte[] serialize(String parent, String xmlns, String charset) {
+		XmlWriter writer = new XmlWriter(xmlns, charset);
+		writer.writePair(parent + names[1], attributes);
+		XmlElement v[] = Registry.getElements();
+		for (int i = 0; i < items.size(); i++) {
+
+			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
+			if (null != v) {
+				return writer.toByteArray();
+			}
+		}
+		writer.writeIndented(parent + names[3]);
+
+		return writer.toByteArray();
+	}
+
+	public static TableElement parse(Node element, int page) throws XmlException {
+		XmlElement v[] = Registry.getElements();
+		TableElement obj = new TableElement();
+		obj.setNode(element);
+		obj.setPage(page);
+		NodeList nodes = element.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			if (null != v)
+				break;
+			String localName = nodes.item(i).getLocalName();
+			if (localName != null && localName.equals(names[0])) {
+				LayerElement layer = LayerElement.parse(nodes.item(i), page);
+				obj.items.add(layer);
+			}
+		}
+		if (nodes.getLength() == 0) {
+			throw new XmlException(names[2]);
+		}
+		return obj;
+	}
+
+	// decodes the string table from two sources, each with its own key;
+	// each entry is prefixed by its length
+	static {
+		String s = new String("");
+		String array[] = new String[4];
+		int j = 0;
+		char k = (char) 18;
+		int i = -1;
+		int z = 80;
+		boolean lastSource = false;
+		while (true) {
+			i++;
+			char array1[] = s.substring(i, i + k).toCharArray();
+			int n = 0;
+			do {
+				char x = array1[n];
+				int w;
+				switch (n % 7) {
+					case 5: w = 8; break;
+					case 4: w = 94; break;
+					case 3: w = 125; break;
+					case 2: w = 119; break;
+					case 1: w = 95; break;
+					case 0: w = 61; break;
+					default: w =53;
+				}
+				array1[n] = (char) (x ^ (z ^ w));
+				n++;
+			} while (n < array1.length);
+			String name = new String(array1);
+			array[j++] = name.intern();
+			if ((i = i + k) < s.length()) {
+				k = s.charAt(i);
+				continue;
+			}
+			if (lastSource) {
+				break;
+			}
+			lastSource = true;
+			i = -1;
+			s = "";
+			k = 48;
+			z = 52;
+		}
+		names = array;
+		elementName = names[3];
+	}
+}

@@ -1,0 +1,112 @@
+package pl.b.a.a.a.d.a;
+
+import java.io.OutputStream;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import pl.b.a.a.a.c.ByteContainer;
+import pl.b.a.a.a.d.BaseFilter;
+import pl.b.a.a.a.d.FilterContext;
+import pl.b.a.a.a.d.FilterException;
+import pl.b.a.a.a.e.Config;
+import pl.b.a.a.a.e.ConfigRegistry;
+import pl.b.a.a.a.e.XmlUtil;
+
+public class ElementContentFilter extends BaseFilter {
+   private static final String[] strings;
+   private static int[] keys;
+   public static final String name;
+
+   @Override
+   protected ByteContainer transform(ByteContainer container, OutputStream output, FilterContext context) throws FilterException {
+      int[] currentKeys = getKeys();
+
+      try {
+         Element element = XmlUtil.findChild(context.getDocument().getFirstChild(), strings[4], 0);
+         Node content;
+         if(currentKeys == null) {
+            content = element;
+         } else {
+            if(element == null) {
+               final Object[] arguments = new Object[]{strings[5], strings[2]};
+               throw new FilterException(strings[7], arguments);
+            }
+
+            content = element.getFirstChild();
+         }
+
+         String text = XmlUtil.getText(content);
+         container.setDelimited(this.hasDelimiter(text));
+         if(content == null) {
+            throw new DOMException((short)3, strings[8]);
+         }
+
+         Config config = ConfigRegistry.getInstance().getConfig();
+         container.addNode(new ElementWrapper(element, content, text, config));
+         container.setComplete(true);
+         return container;
+      } catch (DOMException exception) {
+         throw new FilterException(strings[1], exception);
+      }
+   }
+
+   private boolean hasDelimiter(String text) {
+      int[] currentKeys = getKeys();
+      int index = text.indexOf(strings[0]);
+      if(currentKeys == null) {
+         return (index & 1) != 0;
+      }
+
+      if(index != -1) {
+         return true;
+      }
+
+      return text.indexOf(strings[3]) != -1;
+   }
+
+   public static void setKeys(int[] newKeys) {
+      keys = newKeys;
+   }
+
+   public static int[] getKeys() {
+      return keys;
+   }
+
+   static {
+      setKeys(new int[3]);
+      // Decodes the string table: each source holds length-prefixed entries, XOR-masked per position.
+      String[] decoded = new String[9];
+      int count = 0;
+      String[] sources = {"", ""};
+      char[] firstLengths = {'\t', '\u0010'};
+      int[] sourceKeys = {44, 43};
+      int[] mask = {47, 52, 62, 50, 16, 94, 113};
+      for(int part = 0; part < sources.length; part++) {
+         String source = sources[part];
+         int entryLength = firstLengths[part];
+         int position = 0;
+         while(true) {
+            char[] chars = source.substring(position, position + entryLength).toCharArray();
+            int index = 0;
+            do {
+               chars[index] = (char)(chars[index] ^ (sourceKeys[part] ^ mask[index % 7]));
+               index++;
+            } while(index < chars.length);
+
+            decoded[count++] = (new String(chars)).intern();
+            position += entryLength;
+            if(position >= source.length()) {
+               break;
+            }
+
+            entryLength = source.charAt(position);
+            position++;
+         }
+      }
+
+      strings = decoded;
+      name = strings[6];
+   }
+}

@@ -1,0 +1,231 @@
+package pl.com.galmelix.a.d.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.encoding.OidTable;
+import pl.com.galmelix.a.d.envelope.TimeRange;
+import pl.com.galmelix.a.d.envelope.ValidityPeriod;
+import pl.com.galmelix.a.d.envelope.SignedEnvelope;
+import pl.com.galmelix.envelope.Tagged;
+import pl.com.galmelix.envelope.NamedPair;
+import pl.com.galmelix.envelope.NamedAttribute;
+import pl.com.galmelix.envelope.Envelope;
+import pl.com.galmelix.envelope.Document2;
+import pl.com.galmelix.envelope.Envelope2;
+import pl.com.galmelix.envelope.HeaderRecord;
+import pl.com.galmelix.envelope.Extensions;
+import pl.com.galmelix.encoding.AlgorithmId;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.jss.FeatureFlags;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class CertificateSigner {
+    
+    private static final String[] labels;
+
+    // Decodes the labels from two blobs of length-prefixed, XOR-masked segments.
+    static {
+        String[] _arr = new String[9];
+        int _pos = 0;
+        String _data = "";
+        int _dsz = _data.length();
+        int _op = 21;
+        int _type = 109;
+        boolean _last = false;
+        int _p = -1;
+        while (true) {
+            _p++;
+            char[] _chrs = _data.substring(_p, _p + _op).toCharArray();
+            int _cpos = 0;
+            do {
+                int _mask;
+                switch (_cpos % 7) {
+                case 0:
+                    _mask = 42;
+                    break;
+                case 1:
+                    _mask = 22;
+                    break;
+                case 2:
+                    _mask = 20;
+                    break;
+                case 3:
+                    _mask = 109;
+                    break;
+                case 4:
+                    _mask = 70;
+                    break;
+                case 5:
+                    _mask = 95;
+                    break;
+                default:
+                    _mask = 83;
+                }
+                _chrs[_cpos] = (char) (_chrs[_cpos] ^ (_type ^ _mask));
+                _cpos++;
+            } while (_cpos < _chrs.length);
+            _arr[_pos++] = new String(_chrs).intern();
+            _p = _p + _op;
+            if (_p < _dsz) {
+                _op = _data.charAt(_p);
+                continue;
+            }
+            if (_last) {
+                break;
+            }
+            _last = true;
+            _data = "";
+            _dsz = _data.length();
+            _op = 18;
+            _p = -1;
+            _type = 39;
+        }
+        labels = _arr;
+    }
+
+    private ValidityPeriod createValidity(
+            Date dateFrom, Date dateTo, int skipSig, int checkSig) {
+        dateFrom.setYear(dateFrom.getYear() + 70);
+        dateTo.setYear(dateTo.getYear() + 70);
+        TimeRange from = new TimeRange(new ay(dateFrom.getTime()), new ay(0L), null);
+        TimeRange to = new TimeRange(new ay(dateTo.getTime()), new ay(0L), null);
+        TimeRange checkAfterSign = new TimeRange(new ay(0L), new ay(checkSig * 1000), null);
+        TimeRange checkBeforeSign = new TimeRange(new ay(0L), new ay(skipSig * 1000), null);
+        return new ValidityPeriod(from, checkBeforeSign, checkAfterSign, to, null);
+    }
+
+    private SignedEnvelope createEnvelope(
+            String text, int beforeSign, int afterSign) {
+        T toSign = new T(text);
+        ay before = new ay(0L);
+        ay after = new ay(afterSign * 1000);
+        TimeRange checkAfter = new TimeRange(before, after, null);
+        before = new ay(0L);
+        after = new ay(beforeSign * 1000);
+        TimeRange checkBefore = new TimeRange(before, after, null);
+        
+        ad ctx = new ad();
+        ctx.a(toSign);
+        return new SignedEnvelope(ctx, checkBefore, checkAfter);
+    }
+
+    private Document2 createRecord(
+            Envelope2 headerRecord, Tagged body, d alg,
+            Date validFromDate, Date validToDate, ad attrSet) {
+        ay version = new ay(1L);
+        an validFrom = new an(validFromDate);
+        an validTo = new an(validToDate);
+        NamedPair validity = new NamedPair(validFrom, validTo);
+        ay creationDate = new ay(new Date().getTime());
+        return new Document2(version, headerRecord, body, alg, creationDate, 
+                validity, attrSet, null, null);
+    }
+
+    public KeyCertInfo loadKeyCert() {
+        FeatureFlags flags = new FeatureFlags();
+        try {
+            ArrayList<URI> tkts = new ArrayList<URI>();
+            tkts.add(new URI(labels[1]));
+            flags.setUris(tkts);
+            flags.open();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return (KeyCertInfo) flags.getKeyCertList().get(0);
+    }
+
+    public byte[] signEnvelope(KeyCertInfo cert, Document2 data) throws Exception {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        PublicProvider provider = new PublicProvider();
+        PasswordHandler ph = new PasswordHandler(labels[5].toCharArray(), 
+                labels[3].toCharArray());
+        ph.setCert(cert);
+        PasswordContainer pc = new PasswordContainer(ph);
+        data.a(os);
+        byte[] asn1 = provider.hashMessage(os.toByteArray(), SupportedDigestAlgorithm.SHA512);
+        ByteArrayOutputStream osHash = new ByteArrayOutputStream();
+        V shaNode = new V(asn1);
+        d shaAlg = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
+        org.mozilla.jss.c.e hashNode = new org.mozilla.jss.c.e(shaAlg, shaNode);
+        hashNode.a(osHash);
+        byte[] sign = cert.getPrivateProvider().signData(osHash.toByteArray(), 
+                SupportedDigestAlgorithm.SHA512, cert, pc);
+        Envelope envelope = new Envelope(data, data.getCertificate(), sign);
+        ByteArrayOutputStream envelopeStream = new ByteArrayOutputStream();
+        envelope.a(envelopeStream);
+        boolean valid = provider.verifySignature(os.toByteArray(), 
+                envelope.getSignature(), SupportedSignatureAlgorithm.SHA2_512withRSA, 
+                cert.getCertDecoded());
+        if (valid){
+            System.out.println(labels[7]);
+        }
+        byte[] result = envelopeStream.toByteArray();
+        if (XmlNodeBase.getRegistry() == null) {
+            PasswordHandler.setLabels(new String[2]);
+        }
+        return result;
+    }
+
+    public CertificateSigner() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println(System.currentTimeMillis());
+        CertificateSigner cs = new CertificateSigner();
+        byte[] cert = DataReader.readFromFile(labels[6]);
+        KeyCertInfo di = new KeyCertInfo();
+        di.setCert(cert);
+        org.mozilla.jss.d.a.a certificate = di.getCertDecoded();
+        AlgorithmId alg = new AlgorithmId(4, certificate.e().d());
+        ad alg2 = new ad();
+        alg2.a(alg);
+        HeaderRecord record = new HeaderRecord(alg2, certificate.e().b(), null);
+        Envelope2 headerRecord = new Envelope2(record, null, null);
+        String[] labelState = PasswordHandler.getLabels();
+        org.mozilla.jss.d.a.a certificate2 = di.getCertDecoded();
+        AlgorithmId algBody = new AlgorithmId(4, certificate2.e().d());
+        ad algBody2 = new ad();
+        algBody2.a(algBody);
+        Extensions body = new Extensions(algBody2, null, null);
+        Tagged tagged = new Tagged(body);
+        d resourceAlg = new d(new T(labels[0]));
+        Date db = new Date();
+        Date de = new Date(db.getDate() + 1);
+        ac validitySet = new ac();
+        validitySet.a(cs.createValidity(db, de, 200, 100));
+        NamedAttribute na = new NamedAttribute(new T(OidTable.VALIDITY_ATTRIBUTE), validitySet);
+        ac data = new ac();
+        data.a(cs.createEnvelope(labels[8], 500, 100));
+        NamedAttribute na2 = new NamedAttribute(new T(labels[4]), data);
+        ad attrSet = new ad();
+        attrSet.a(na);
+        attrSet.a(na2);
+
+        Document2 document = cs.createRecord(
+                headerRecord, tagged, resourceAlg, db, de, attrSet);
+        KeyCertInfo cert2 = cs.loadKeyCert();
+        cs.signEnvelope(cert2, document);
+        System.out.println(labels[2]);
+        if (labelState != null) {
+            XmlNodeBase.setRegistry(new XmlNodeBase[3]);
+        }
+        return;
+    }
+}

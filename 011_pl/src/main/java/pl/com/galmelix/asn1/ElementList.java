@@ -1,0 +1,88 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.d.c.a;
+import org.mozilla.jss.d.c.h;
+
+public class ElementList implements ASN1Value {
+   
+    private SEQUENCE elements;
+
+    public ElementList(h element) {
+
+        this.elements = new SEQUENCE();
+
+        this.elements.addElement(element);
+    }
+
+    ElementList(SEQUENCE elements) {
+        this.elements = elements;
+    }
+
+    public void addElement(h element) {
+        this.elements.addElement(element);
+    }
+
+    public h getElement(int i) {
+        return (h) this.elements.elementAt(i);
+    }
+
+    public void removeElement(int i)
+        throws a {
+        if (elements.size()  <= 1) {
+            throw new a();
+        } else {
+            elements.removeElementAt(i);
+        }
+    }
+
+    public int size() {
+        return elements.size();
+    }
+
+    public final static Tag TAG = SEQUENCE.TAG;
+
+    @Override
+    public Tag getTag() {
+        return TAG;
+    }
+
+    @Override
+    public void encode(OutputStream join)
+        throws IOException {
+
+        elements.encode(join);
+    }
+
+    @Override
+    public void encode(Tag arg0, OutputStream join) throws IOException {
+        elements.encode(arg0,join);
+    }
+
+    private final static ElementListDecoder DECODER = new ElementListDecoder();
+
+    public static ElementListDecoder decoder() {
+        return DECODER;
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+
+        for (int i = 0; i < this.elements.size()  ; i++) {
+            sb.append(((h) this.elements.elementAt(i)).toString());
+
+            if (i<this.elements.size()-1) {
+                sb.append(" ");             
+            }
+        }
+
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,65 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.k;
+
+public class NumberedRecordDecoder implements ASN1Template
+{
+    private SEQUENCE.Template codec;
+
+    public NumberedRecordDecoder()
+    {
+        this.codec = new SEQUENCE.Template();
+        this.codec.addElement(INTEGER.getTemplate());
+        this.codec.addOptionalElement(new SEQUENCE.OF_Template(A.a_5()));
+        this.codec.addOptionalElement(k.f());
+    }
+
+    @Override
+    public boolean tagMatch(Tag tag)
+    {
+        return NumberedRecord.TAG.equals(tag);
+    }
+
+    @Override
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException
+    {
+        return decode(NumberedRecord.TAG,ins);
+    }
+
+    @Override
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException
+    {
+        SEQUENCE seq = (SEQUENCE) this.codec.decode(tag,ins);
+
+        k contentTag = (k)seq.elementAt(2);
+        NumberedRecord p = null;
+
+        if (contentTag == null)
+        {
+            p = new NumberedRecord(((INTEGER)seq.elementAt(0)).intValue());
+        }        
+        else
+        {
+            p = new NumberedRecord(((INTEGER)seq.elementAt(0)).intValue(),contentTag);
+        }
+
+        if (seq.elementAt(1)!=null)
+        {
+            
+                p.setItems((SEQUENCE)seq.elementAt(1));
+           
+        }
+
+        return p;
+    }
+}

@@ -1,0 +1,168 @@
+package pl.com.galmelix.asn1;
+
+import java.io.CharConversionException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.BitSet;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.util.f;
+
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class StringValue implements j {
+    public static final int TYPE_0 = 0;
+    public static final int TYPE_1 = 1;
+    public static final int TYPE_2 = 2;
+    public static final int TYPE_3 = 3;
+    public static final int TYPE_4 = 4;
+    public static final int TYPE_5 = 5;
+    public static final int TYPE_6 = 6;
+    public static final int BIT_0 = 0;
+    public static final int BIT_2 = 2;
+    public static final int BIT_5 = 5;
+    public static final int BIT_14 = 14;
+    public static final int BIT_15 = 15;
+    public static final int BIT_16 = 16;
+    public static final int BIT_17 = 17;
+    public static final int BIT_25 = 25;
+    private ay primitive;
+    private ad items;
+    private k bits;
+    private boolean hasBits;
+    public static final ai TAG;
+    private static final StringValueDecoder DECODER;
+    private static final String MESSAGE_KEY;
+
+    static {
+        char[] data = "".toCharArray(),
+                decoded = data;
+        int length = decoded.length,
+            position = 0;
+
+        // every character is xor-ed with 40 and a key repeating every seven positions
+        do {
+            char c = decoded[position];
+            switch (position % 7) {
+                default: break;
+                case 0x00: decoded[position] = (char)(c ^ 0x0028 ^ 0x0015); break;
+                case 0x01: decoded[position] = (char)(c ^ 0x0028 ^ 0x0062); break;
+                case 0x02: decoded[position] = (char)(c ^ 0x0028 ^ 0x0076); break;
+                case 0x03: decoded[position] = (char)(c ^ 0x0028 ^ 0x0007); break;
+                case 0x04: decoded[position] = (char)(c ^ 0x0028 ^ 0x0041); break;
+                case 0x05: decoded[position] = (char)(c ^ 0x0028 ^ 0x002B); break;
+                case 0x06: decoded[position] = (char)(c ^ 0x0028 ^ 0x0046); break;
+            }
+            ++position;
+        } while (position < length);
+
+        MESSAGE_KEY = new String(data).intern();
+        TAG = ad.d;
+        DECODER = new StringValueDecoder();
+    }
+
+    public boolean isHasBits() {
+        return this.hasBits;
+    }
+
+    public void setHasBits(boolean hasBits) {
+        this.hasBits = hasBits;
+    }
+
+    public k getBits() {
+        return this.bits;
+    }
+
+    public ay getPrimitive() {
+        return this.primitive;
+    }
+
+    public ad getItems() {
+        return this.items;
+    }
+
+    public StringValue(int primitiveTag, k bits) {
+        super();
+        this.primitive = new ay(primitiveTag);
+        this.items = new ad();
+        this.bits = bits;
+        this.hasBits = true;
+    }
+
+    public StringValue(int primitiveTag, int bitNumber) {
+        super();
+        this.primitive = new ay(primitiveTag);
+        this.items = new ad();
+        this.setBit(bitNumber);
+    }
+
+    public StringValue(int primitiveTag) {
+        super();
+        this.primitive = new ay(primitiveTag);
+        this.items = new ad();
+        this.hasBits = false;
+    }
+
+    public void setItems(ad items) {
+        this.items = items;
+    }
+
+    public void setBit(int bitNumber) {
+        BitSet bitSet = new BitSet(bitNumber + 1);
+        bitSet.set(bitNumber);
+        this.bits = new k(bitSet, bitNumber + 1);
+        this.hasBits = true;
+    }
+
+    public void addString(String value) {
+        try {
+            this.items.a(new A(value));
+        } catch (CharConversionException e) {
+            f.a(MessageManager.getMessage(MESSAGE_KEY));
+        }
+    }
+
+    public void addValue(A item) {
+        this.items.a(item);
+    }
+
+    public ai a_3() {
+        return TAG;
+    }
+
+    public void a(OutputStream o) throws IOException {
+        this.a(TAG, o);
+    }
+
+    public void a(ai tag, OutputStream o) throws IOException {
+        ad s = new ad();
+        s.a(this.primitive);
+        XmlNodeBase[] nodes = NodeCache.getNodes();
+
+        // items are written only when present, bits only when set
+        int count = this.items.a_4();
+        if (nodes != null) {
+            if (count > 0) {
+                s.a(this.items);
+            }
+
+            count = this.hasBits ? 1 : 0;
+        }
+
+        if (count != 0) {
+            s.a(this.bits);
+        }
+
+        s.a(tag, o);
+    }
+
+    public static StringValueDecoder getDecoder() {
+        return DECODER;
+    }
+}

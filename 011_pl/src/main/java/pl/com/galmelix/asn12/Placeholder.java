@@ -1,0 +1,5 @@
+package pl.com.galmelix.asn12;
+
+public class Placeholder {
+
+}

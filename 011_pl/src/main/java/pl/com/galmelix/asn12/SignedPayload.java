@@ -1,0 +1,166 @@
+package pl.com.galmelix.asn12;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.j;
+
+public class SignedPayload implements j {
+
+	private ad encoder;
+	private ad cert;
+	private Validity notBefore;
+	private Validity notAfter;
+
+	public static final ai ID = ad.d;
+	
+	public SignedPayload(ad cert, Validity notBefore, Validity notAfter) {
+		int[] flags = ValidityTemplate.getFlags();
+		this.cert = cert;
+		this.notBefore = notBefore;
+		this.notAfter = notAfter;
+		encoder = new ad();
+		encoder.a(cert);
+		Validity next = notBefore;
+		if (flags == null) {
+			if (next != null) encoder.a(new ai(0L), notBefore);
+			next = notAfter;
+		}
+		if (next != null) encoder.a(new ai(1L), notAfter);
+	}
+	
+	@Override
+	public void a(OutputStream output) throws IOException {
+		encoder.a(output);
+	}
+
+	@Override
+	public void a(ai id, OutputStream output) throws IOException {
+		encoder.a(id, output);
+	}
+
+	@Override
+	public ai a() {
+		return ID;
+	}
+	
+	public ad getCert() {
+		return cert;
+	}
+
+	public Validity getNotBefore() {
+		return notBefore;
+	}
+
+	public Validity getNotAfter() {
+		return notAfter;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder();
+		int[] flags = ValidityTemplate.getFlags();
+		b.append(SignedPayload.strings[3]);
+		if (flags == null) {
+			if (cert != null) b.append(SignedPayload.strings[6]).append(cert).append(SignedPayload.strings[5]);
+		}
+		Validity next = notBefore;
+		if (flags == null) {
+			if (notBefore != null) b.append(SignedPayload.strings[4]).append(notBefore).append(SignedPayload.strings[0]);
+			next = notAfter;
+		}
+		if (next != null) b.append(SignedPayload.strings[1]).append(notAfter);
+		b.append(SignedPayload.strings[2]);
+
+		return b.toString();
+	}
+
+	private static final String[] strings;
+
+	// Decodes the string table: two packed blocks, each with its own key.
+	static {
+		String[] decoded = new String[7];
+		int count = 0;
+		String v = "";
+		int in = v.length();
+		char ch = '\u0002';
+		int i = -1;
+		int st = 94;
+		int jj = -1;
+		sw: for (;;)  {
+			i++;
+			String str = v.substring(i, i + ch);
+			int st2 = jj;
+			char[] exc = str.toCharArray();
+			int m = exc.length;
+			int c = 0;
+			boolean next = m > 1;
+			int st3 = st;
+			for (;;) {
+				if (next) {
+					if (m <= c) {
+						String newStr = new String(exc).intern();
+						decoded[count++] = newStr;
+						switch (st2) {
+						case 0:
+							if ((i += ch) < in) {
+								ch = v.charAt(i);
+								continue sw;
+							}
+							break sw;
+						default:
+							if ((i += ch) < in) {
+								ch = v.charAt(i);
+								continue sw;
+							}
+
+							v = "";
+							in = v.length();
+							ch = '\u0002';
+							i = -1;
+							st = 77;
+							jj = 0;
+							continue sw;
+						}
+					}
+					next = false;
+					continue;
+				}
+				char ch2 = exc[c];
+				
+				int ch3 = 6;
+				
+				switch (c % 7) {
+				case 0:
+					ch3 = 61;
+					break;
+				case 1:
+					ch3 = 49;
+					break;
+				case 2:
+					ch3 = 95;
+					break;
+				case 3:
+					ch3 = 110;
+					break;
+				case 4:
+					ch3 = 37;
+					break;
+				case 5:
+					ch3 = 3;
+				}
+				exc[c] = (char) (ch2 ^ (st3 ^ ch3));
+				c++;
+				if (st != 0) {
+					next = true;
+					continue;
+				}
+				st3 = st;
+				c = st;
+			}
+		}
+		strings = decoded;
+	}
+}

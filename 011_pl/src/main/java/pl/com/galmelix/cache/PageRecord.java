@@ -1,0 +1,63 @@
+package pl.com.galmelix.cache;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+
+public class PageRecord implements ASN1Value {
+
+    private PageHeader header;
+    private SEQUENCE encoder = new SEQUENCE();
+    private PageBody body;
+
+    public PageHeader getHeader() {
+        return header;
+    }
+
+    public PageBody getBody() {
+        return body;
+    }
+
+    public PageRecord(PageHeader header, PageBody body) {
+        this.header = header;
+        encoder.addElement(header);
+        if (SettingsRecordTemplate.isDebug()) {
+            this.body = body;
+            if (body == null) {
+                return;
+            }
+        }
+        encoder.addElement(body);
+    }
+
+    @Override
+    public Tag getTag() {
+        return tag;
+    }
+
+    @Override
+    public void encode(OutputStream os) throws IOException {
+        encode(tag, os);
+    }
+
+    @Override
+    public void encode(Tag astag, OutputStream os) throws IOException {
+        encoder.encode(astag, os);
+    }
+
+    private static final PageRecordTemplate template = new PageRecordTemplate();
+
+    public static PageRecordTemplate getTemplate() {
+        return template;
+    }
+
+    static Tag getSequenceTag() {
+        return tag;
+    }
+
+    private static final Tag tag = SEQUENCE.TAG;
+
+}

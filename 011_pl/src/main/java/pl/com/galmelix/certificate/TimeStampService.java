@@ -1,0 +1,932 @@
+package pl.com.galmelix.certificate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.BitSet;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.FooterElement;
+import pl.com.galmelix.encoding.MessageElement;
+import pl.com.galmelix.asn1.RevocationElement;
+import pl.com.galmelix.encoding.TaggedValue;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.encoding.TimeStampTokenInfo;
+import pl.com.galmelix.asn1.Item;
+import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.elements.TimeElement;
+
+/**
+ * Usługa znakowania czasem.
+ */
+public class TimeStampService {
+
+    private TimeStampingProperties properties;
+    private PasswordContainer passwordContainer = null;
+
+    private static final String[] encodedStrings;
+
+    // Teksty są przechowywane w postaci zakodowanej i odkodowywane przy ładowaniu klasy.
+    static {
+        String[] strings = new String[51];
+        int count = unpackStrings(strings, 0, "", 18, 124);
+        unpackStrings(strings, count, "", 20, 37);
+        encodedStrings = strings;
+    }
+
+    /**
+     * Odkodowanie spakowanych tekstów; każdy kolejny fragment poprzedza znak z jego długością.
+     *
+     * @param target Tablica na odkodowane teksty.
+     * @param index  Pierwsza wolna pozycja w tablicy.
+     * @param packed Spakowane teksty.
+     * @param length Długość pierwszego fragmentu.
+     * @param key    Klucz fragmentów.
+     * @return Następna wolna pozycja w tablicy.
+     */
+    private static int unpackStrings(String[] target, int index, String packed, int length, int key) {
+        int position = 0;
+        while (true) {
+            char[] chars = packed.substring(position, position + length).toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 104;
+                        break;
+                    case 1:
+                        mask = 126;
+                        break;
+                    case 2:
+                        mask = 82;
+                        break;
+                    case 3:
+                        mask = 94;
+                        break;
+                    case 4:
+                        mask = 125;
+                        break;
+                    case 5:
+                        mask = 88;
+                        break;
+                    default:
+                        mask = 68;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+            }
+            target[index++] = new String(chars).intern();
+            position += length;
+            if (position >= packed.length()) {
+                return index;
+            }
+            length = packed.charAt(position);
+            position++;
+        }
+    }
+
+    /**
+     * .ctr.
+     *
+     * @param passwordContainer Kontener na hasło.
+     */
+    public TimeStampService(PasswordContainer passwordContainer) {
+        this.passwordContainer = passwordContainer;
+    }
+
+    /**
+     * .ctr.
+     *
+     * @param properties        Parametry usługi.
+     * @param passwordContainer Kontener na hasło.
+     */
+    public TimeStampService(TimeStampingProperties properties, PasswordContainer passwordContainer) {
+        this.properties = properties;
+        this.passwordContainer = passwordContainer;
+    }
+
+    public TimeStampingProperties getProperties() {
+        return properties;
+    }
+
+    public void setProperties(TimeStampingProperties properties) {
+        this.properties = properties;
+    }
+
+    /**
+     * Utworzenie żądania znacznika czasu dla danych.
+     *
+     * @param nonce Dane do oznakowania.
+     * @return Struktura żądania.
+     * @throws PasswordException Błędne hasło.
+     * @throws Exception         Wyjątek.
+     */
+    public byte[] hashData(byte[] nonce) throws PasswordException, Exception {
+        return createRequest(properties.getPublicProvider().hashMessage(nonce, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
+    }
+
+    /**
+     * Tworzenie żądania znacznika czasu.
+     *
+     * @param md        Skrót wiadomości.
+     * @param algorithm Funkcja skrótu.
+     * @return Struktura żądania.
+     * @throws PasswordException   Błędne hasło.
+     * @throws ProviderException   Brak dostępu do providera.
+     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     */
+    public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, KeyGenerationException {
+        org.mozilla.jss.d.c.d dai = new org.mozilla.jss.d.c.d(algorithm.getOid());
+        TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new V(md)));
+        if (properties.getPolicy() != null) {
+            if (properties.getPolicy().length() > 0) {
+                request.setPolicy(new T(properties.getPolicy()));
+            }
+        }
+        byte[] nonce = properties.getPublicProvider().hashMessage(XmlUtils.newRandomId().getBytes(), properties.getDigestAlgorithm());
+        if (nonce[0] < 0) {
+            nonce[0] = 16;
+        }
+        request.setNonce(new ay(nonce));
+        request.setCertReq(new org.mozilla.jss.asn1.o(true));
+        byte[] requestBs = i.a(request);
+        if (properties.isAuthorisation()) {
+            byte[] timeStampRequest = requestBs;
+            org.mozilla.jss.c.c requestInfo = new org.mozilla.jss.c.c(timeStampRequest);
+            ac dais = new ac();
+            dais.a(properties.getKeyCertInfo().getCertDecoded());
+            org.mozilla.jss.d.c.d head = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(), new R());
+            ac headers = new ac();
+            headers.a(head);
+            byte[] oidHash = properties.getPublicProvider().hashMessage(timeStampRequest, properties.getDigestAlgorithm());
+            ac attr = new ac();
+            ac attrHead1 = new ac();
+            attrHead1.a(new T(encodedStrings[50]));
+            a attrValue1 = new a(new T(encodedStrings[45]), attrHead1);
+            attr.a(attrValue1);
+            ac attrHead2 = new ac();
+            attrHead2.a(new V(oidHash));
+            a attrValue2 = new a(new T(encodedStrings[13]), attrHead2);
+            attr.a(attrValue2);
+            ByteArrayOutputStream attrSequenceBS = new ByteArrayOutputStream();
+            try {
+                attr.a(attrSequenceBS);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            oidHash = properties.getPublicProvider().hashMessage(attrSequenceBS.toByteArray(), properties.getDigestAlgorithm());
+            byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(oidHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+            org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+            ad dataSequence = new ad();
+            dataSequence.a(new ay(1L));
+            dataSequence.a(new org.mozilla.jss.c.o(cert.e().d(), cert.e().b()));
+            dataSequence.a(head);
+            dataSequence.a(new ai(0L), attr);
+            dataSequence.a(new org.mozilla.jss.d.c.d(new T(encodedStrings[11]), new R()));
+            dataSequence.a(new V(signature));
+            ac informations = new ac();
+            informations.a(dataSequence);
+            u data = new u(headers, requestInfo, dais, null, informations);
+            org.mozilla.jss.c.c contentinfo = new org.mozilla.jss.c.c(data);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                contentinfo.a(baos);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            requestBs = baos.toByteArray();
+        }
+        return requestBs;
+    }
+
+    /**
+     * Formatowanie czytelnej wiadomości o statusie.
+     *
+     * @param status Wartość statusu.
+     * @return Informacja o statusie.
+     */
+    public String formatStatus(MessageElement status) {
+        String ret = "";
+        if (status.getIdentifier().intValue() <= 1) {
+            return ret;
+        }
+
+        if (status.getBits() != null) {
+            org.mozilla.jss.asn1.k bits = status.getBits();
+            BitSet b = bits.c();
+            switch (b.nextSetBit(0)) {
+                case 0:
+                    ret += MessageManager.getMessage(encodedStrings[28]);
+                    break;
+                case 2:
+                    ret += MessageManager.getMessage(encodedStrings[2]);
+                    break;
+                case 5:
+                    ret += MessageManager.getMessage(encodedStrings[7]);
+                    break;
+                case 14:
+                    ret += MessageManager.getMessage(encodedStrings[4]);
+                    break;
+                case 15:
+                    ret += MessageManager.getMessage(encodedStrings[41]);
+                    break;
+                case 16:
+                    ret += MessageManager.getMessage(encodedStrings[33]);
+                    break;
+                case 17:
+                    ret += MessageManager.getMessage(encodedStrings[1]);
+                    break;
+                case 25:
+                    ret += MessageManager.getMessage(encodedStrings[25]);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        String errs = "";
+        for (int i = 0; i < status.getAttributes().a_4(); i++) {
+            A an = (A) status.getAttributes().a(i);
+            if (an.toString().length() > 0) {
+                errs += an.toString();
+            }
+            if ((i + 1) < status.getAttributes().a_4()) {
+                errs += "\n";
+            }
+        }
+        if (errs.length() > 0) {
+            ret += "" + MessageFormat.format(MessageManager.getMessage(encodedStrings[21]), errs) + "";
+        }
+
+        return ret;
+    }
+
+    /**
+     * Pobranie znacznika czasu.
+     *
+     * @param md     Skrót dokumentu.
+     * @param digest Algorytm skrótu.
+     * @return Elementy podpisu SignedData.
+     * @throws EngineCodeException Błąd usługi.
+     */
+    public org.mozilla.jss.c.c fetchTimeStampToken(byte[] md, SupportedDigestAlgorithm digest) throws EngineCodeException {
+        Log.log(MessageManager.getMessage(encodedStrings[39]));
+
+        byte[] q = null;
+        try {
+            q = createRequest(md, digest);
+        } catch (PasswordException e) {
+            throw new EngineCodeException(e.getMessage(), e.getCode());
+        } catch (KeyGenerationException e) {
+            throw new EngineCodeException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new EngineCodeException(e.getMessage(), e.getCode());
+        }
+
+        byte[] a = null;
+        try {
+            a = DataReader.sendRequest(properties, q);
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[20]) + " " + e.getMessage(), 1025);
+        }
+
+        Item b;
+        try {
+            b = (Item) i.a(Item.getTemplate(), a);
+        } catch (Exception e) {
+            logExchange(q, a);
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[36]), 1024);
+        }
+        String errorMsg;
+        if (formatStatus(b.getStatus()).length() > 0) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[3]) + " " + formatStatus(b.getStatus()), 1026);
+        } else {
+            errorMsg = MessageManager.getMessage(encodedStrings[5]);
+        }
+        Log.log(errorMsg);
+        org.mozilla.jss.c.c contentInfo = b.getTimeStampToken();
+        return contentInfo;
+    }
+
+    /**
+     * Wykonanie żądania signedData
+     *
+     * @param md     Skrót.
+     * @param digest Funkcja skrótu.
+     * @param result Wrapper wyniku.
+     * @param store  Lokalny store.
+     * @param cache  Cache
+     * @return Elementy podpisy signedData.
+     * @throws PasswordException      Błędne hasło.
+     * @throws ProviderException      Brak dostępu do providera.
+     * @throws EngineCodeException    Wyjątek.
+     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     */
+    public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+        Log.log(MessageManager.getMessage(encodedStrings[35]));
+
+        byte[] request = createRequest(md, digest);
+        byte[] response = null;
+
+        try {
+            response = DataReader.sendRequest(properties, request);
+        } catch (TransportException e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[12]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException me) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[44]) + " " + me.getMessage(), 1027);
+        } catch (Exception pe) {
+            pe.printStackTrace();
+        }
+
+        Item rsp = null;
+        try {
+            rsp = (Item) i.a(Item.getTemplate(), response);
+        } catch (Exception e) {
+            logExchange(request, response);
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[8]), 1024);
+        }
+        if (formatStatus(rsp.getStatus()).length() > 0) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + formatStatus(rsp.getStatus()), 1026);
+        }
+        try {
+            if (result != null) {
+                u signedData = rsp.getSignedData();
+                TimeStampTokenInfo timeStampTokenInfo = Item.toTokenInfo(signedData);
+                result.setTime(timeStampTokenInfo.getGenTime().a_4());
+                result.setResult(0);
+                w signerInformation = (w) signedData.i().a(0);
+                result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSigningCertificate(signerInformation), store, cache));
+                result.setAttributes(CertificateUtils.getAttributes(signerInformation.h(), signerInformation));
+                result.setSigningCertificate(CertificateUtils.getSigningCertificate(signerInformation));
+            }
+        } catch (Exception te) {
+            te.printStackTrace();
+            throw new EngineCodeException(te.getMessage(), 2999);
+        }
+        Log.log(MessageManager.getMessage(encodedStrings[15]));
+        return rsp.getTimeStampToken();
+    }
+
+    /**
+     * Pobranie odpowiedzi znakowania czasem.
+     *
+     * @param md     Skrót dokumentu.
+     * @param digest Algorytm skrótu.
+     * @return Odpowiedź TSA.
+     * @throws PasswordException   Błędne hasło.
+     * @throws ProviderException   Brak dostępu do providera.
+     * @throws EngineCodeException Błąd usługi.
+     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     */
+    public byte[] requestTimeStampBytes(byte[] md, SupportedDigestAlgorithm digest, LocalStore store) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+        Log.log(MessageManager.getMessage(encodedStrings[35]));
+        byte[] q = createRequest(md, digest);
+        byte[] a = null;
+        try {
+            a = DataReader.sendRequest(properties, q);
+        } catch (TransportException e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[12]) + " " + e.getMessage(), 1025);
+        } catch (MalformedURLException me) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[42]) + " " + me.getMessage(), 1027);
+        }
+        Item b = null;
+        try {
+            b = (Item) i.a(Item.getTemplate(), a);
+        } catch (Exception e) {
+            logExchange(q, a);
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[8]), 1024);
+        }
+        String errorMsg;
+        if (formatStatus(b.getStatus()).length() > 0) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + formatStatus(b.getStatus()), 1026);
+        } else {
+            errorMsg = MessageManager.getMessage(encodedStrings[15]);
+        }
+        Log.log(errorMsg);
+        return a;
+    }
+
+    /**
+     * Pobranie znacznika czasu i zapisanie jego daty.
+     *
+     * @param md     Skrót.
+     * @param digest Funckja skrótu.
+     * @param dat    Element na datę znacznika.
+     * @return Elementy podpisy signedData data.
+     * @throws EngineCodeException Wyjątek.
+     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     */
+    public org.mozilla.jss.c.c requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, KeyGenerationException {
+        Log.log(MessageManager.getMessage(encodedStrings[35]));
+
+        byte[] request = null;
+        try {
+            request = createRequest(md, digest);
+        } catch (PasswordException e) {
+            throw new EngineCodeException(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new EngineCodeException(e.getMessage(), e.getCode());
+        }
+        byte[] a = null;
+        try {
+            a = DataReader.sendRequest(properties, request);
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + e.getMessage(), 1026);
+        }
+        Item b = null;
+        try {
+            b = (Item) i.a(Item.getTemplate(), a);
+            V t = (V) ((u) b.getTimeStampToken().d()).d().d();
+            Date time = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+            dat.setValue(DateUtils.formatUtc(time));
+        } catch (Exception e) {
+            logExchange(request, a);
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[8]), 1024);
+        }
+        String errorMsg;
+        if (formatStatus(b.getStatus()).length() > 0) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + formatStatus(b.getStatus()), 1026);
+        } else {
+            errorMsg = MessageManager.getMessage(encodedStrings[15]);
+        }
+        Log.log(errorMsg);
+        return b.getTimeStampToken();
+    }
+
+    /**
+     * Sprawdzenie potwierdzenia znakowania czasem.
+     *
+     * @param tsResponse Podpis znacznika.
+     * @param digest     Oznakowane dane lub ich skrót.
+     * @param validator  Kontekst weryfikacji.
+     * @param store      Lokalny store.
+     * @return Token czasu.
+     * @throws ValidationException  Błąd sprawdzenia podpisu.
+     * @throws EngineCodeException  Wyjątek.
+     * @throws InvalidBERException  Nieprawidłowy format.
+     * @throws ProviderException    Brak dostępu do providera.
+     */
+    private TimeStampTokenInfo verifyTimeStampToken(u tsResponse,
+                                                    VerifyingContext validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
+        Log.log(MessageManager.getMessage(encodedStrings[10]));
+        ac s = tsResponse.i();
+        w signInfo = (w) s.a(0);
+        TimeStampTokenInfo s1 = null;
+
+        SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromOid(signInfo.g().a_4());
+        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.fromAlgorithm(signInfo.k(), digAlg);
+
+        V content = (V) tsResponse.d().d();
+        byte[] q = content.a_4();
+
+        try {
+            s1 = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), q);
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
+        }
+
+        byte[] p = s1.getMessageImprint().getHashedMessage().a_4();
+        SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getMessageImprint().getHashAlgorithm().a_4());
+        // Podany gotowy skrót nie jest liczony ponownie.
+        if (!fullCertChain) {
+            digest = validator.getProvider().hashMessage(digest, hdig);
+        }
+        if (!ByteComparator.areEqual(p, digest)) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[49]), 1028);
+        }
+        ac sigAttributes = signInfo.h();
+        if (sigAttributes != null) {
+            T signedAttributeContentType = new T(encodedStrings[47]);
+            for (int i = 0; i < sigAttributes.a_4(); i++) {
+                a attr = (a) sigAttributes.a(i);
+                if (attr.a_4().equals(signedAttributeContentType)) {
+                    V attrValue = null;
+                    try {
+                        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+                        attr.b().a(0).a(baos);
+                        baos.close();
+                        attrValue = (V) org.mozilla.jss.asn1.i.a(V.d(), baos.toByteArray());
+                    } catch (IOException ie) {
+                        ie.printStackTrace();
+                    }
+
+                    p = validator.getProvider().hashMessage(q, digAlg);
+                    if (!ByteComparator.areEqual(p, attrValue.a_4())) {
+                        throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
+                    }
+                    break;
+                }
+            }
+        }
+
+        ac certificates = tsResponse.e();
+        List signatories = new ArrayList<>();
+        List certificateList = new ArrayList<>();
+        List revocationList = new ArrayList<>();
+        for (int i = 0; i < certificates.a_4(); i++) {
+            TaggedValue certData = (TaggedValue) certificates.a(i);
+            if (certData.getVariant() == 0) {
+                signatories.add(certData.getHeader());
+            }
+        }
+        ac revocations = tsResponse.g();
+        if (revocations != null) {
+            for (int i = 0; i < revocations.a_4(); i++) {
+                RevocationElement revocation = (RevocationElement) revocations.a(i);
+                if (revocation.getCrl() != null) {
+                    revocationList.add(revocation.getCrl());
+                }
+            }
+        }
+
+        org.mozilla.jss.d.a.a timestampCertificate = SignatureUtils.findMatchingSignature(certificates, signInfo.d());
+        signatories.remove(timestampCertificate);
+        try {
+            store.add(LocalStore.prepareCertLocalStore(signatories, certificateList, revocationList, new PublicProvider()));
+        } catch (Exception e) {
+        }
+        byte[] signature = signInfo.l();
+        byte[] signBlock = i.a(sigAttributes);
+        boolean valid = validator.getProvider().verifySignature(signBlock, signature, sigAlg, timestampCertificate);
+        if (!valid) {
+            if (sigAttributes != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                try {
+                    sigAttributes.b(sigAttributes.a_3(), baos);
+                } catch (Exception e) {
+                }
+                byte[] buffer = baos.toByteArray();
+                valid = validator.getProvider().verifySignature(buffer, signature, sigAlg, timestampCertificate);
+            }
+        }
+        if (!valid) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[32]), 1029);
+        } else {
+            validator.setValidationTime(s1.getGenTime().a_4());
+            validator.validateCertificate(timestampCertificate, false, 4, store);
+            Log.log(MessageManager.getMessage(encodedStrings[14]));
+        }
+        return s1;
+    }
+
+    /**
+     * Zwrócenie daty dokumentu z tokena.
+     *
+     * @param ts         Znacznik.
+     * @param digest     Oznakowane dane.
+     * @param validator  Kontekst weryfikacji.
+     * @param store      Lokalny store.
+     * @return Data status.
+     * @throws EngineCodeException Błąd usługi.
+     * @throws ValidationException Błąd walidacji.
+     * @throws InvalidBERException Błąd w BER
+     * @throws ProviderException   Błąd provider.
+     */
+    public Date getTokenTime(org.mozilla.jss.c.c ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        u s;
+        try {
+            Log.log(MessageManager.getMessage(encodedStrings[38]));
+            s = (u) ts.d();
+            Log.log(MessageManager.getMessage(encodedStrings[23]));
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
+        }
+        TimeStampTokenInfo tsti = verifyTimeStampToken(s, validator, digest, store, false);
+        return tsti.getGenTime().a_4();
+    }
+
+    /**
+     * Data znacznika czasu.
+     *
+     * @param ts Struktura znacznika czasu.
+     * @return Data znacznika.
+     * @throws EngineCodeException Błąd w strukturze danych.
+     */
+    public static Date getTimeFromToken(org.mozilla.jss.c.c ts) throws EngineCodeException {
+        try {
+            u s = (u) ts.d();
+            V t = (V) s.d().d();
+            Date d = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+            return d;
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[16]), 1030);
+        }
+    }
+
+    /**
+     * Zwrócenie daty dokumentu z tokena dla gotowego skrótu wiadomości.
+     *
+     * @param ts         Znacznik.
+     * @param digest     Skrót wiadomości.
+     * @param validator  Kontekst weryfikacji.
+     * @param store      Lokalny store.
+     * @return Data status.
+     * @throws EngineCodeException Błąd usługi.
+     * @throws ValidationException Błąd walidacji.
+     * @throws InvalidBERException Błąd w BER
+     */
+    public Date getTokenTimeStrict(org.mozilla.jss.c.c ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        u s;
+        try {
+            Log.log(MessageManager.getMessage(encodedStrings[30]));
+            s = (u) ts.d();
+            Log.log(MessageManager.getMessage(encodedStrings[30]));
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
+        }
+        TimeStampTokenInfo tsti = verifyTimeStampToken(s, validator, digest, store, true);
+        return tsti.getGenTime().a_4();
+    }
+
+    /**
+     * Pobranie z odpowiedzi daty wygenerowania i wysyłki odpowiedzi.
+     *
+     * @param tsResponse Podpisane dane.
+     * @param digest     Oryginalne dane.
+     * @param verifier   Kontekst weryfikacji.
+     * @param store      Lokalny store.
+     * @return Data znacznika.
+     * @throws ValidationException Błąd sprawdzenia podpisu.
+     * @throws EngineCodeException Wyjątek.
+     * @throws InvalidBERException Nieprawidłowy format.
+     * @throws ProviderException   Brak dostępu do providera.
+     *
+     */
+    public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        org.mozilla.jss.c.c ts = null;
+
+        try {
+            Log.log(MessageManager.getMessage(encodedStrings[34]));
+            try {
+                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+            } catch (InvalidBERException e) {
+                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+            }
+
+            Log.log(MessageManager.getMessage(encodedStrings[22]));
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
+        }
+        return getTokenTime(ts, digest, verifier, store);
+    }
+
+    /**
+     * Pobranie z odpowiedzi daty wygenerowania i wysyłki odpowiedzi dla gotowego skrótu wiadomości.
+     *
+     * @param tsResponse Podpisane dane.
+     * @param digest     Skrót danych.
+     * @param verifier   Kontekst weryfikacji.
+     * @param store      Lokalny store.
+     * @return Data znacznika.
+     * @throws ValidationException Błąd sprawdzenia podpisu.
+     * @throws EngineCodeException Wyjątek.
+     * @throws InvalidBERException Nieprawidłowy format.
+     * @throws ProviderException   Brak dostępu do providera.
+     *
+     */
+    public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        org.mozilla.jss.c.c ts = null;
+
+        try {
+            Log.log(MessageManager.getMessage(encodedStrings[31]));
+            try {
+                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+            } catch (InvalidBERException e) {
+                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+            }
+
+            Log.log(MessageManager.getMessage(encodedStrings[27]));
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[40]) + " " + e.getMessage(), 1024);
+        }
+        return getTokenTimeStrict(ts, digest, verifier, store);
+    }
+
+    /**
+     * Pobranie informacji o algorytmie skrótu znalezionej w odpowiedzi TSA.
+     *
+     * @param tsResponse Odpowiedź TSA.
+     * @return Algorytm skrótu dla odpowiedzi TSA
+     * @throws EngineCodeException Wyjątek.
+     */
+    public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] tsResponse) throws EngineCodeException {
+        org.mozilla.jss.c.c ts = null;
+
+        try {
+            Log.log(MessageManager.getMessage(encodedStrings[34]));
+            try {
+                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+            } catch (InvalidBERException e) {
+                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+            }
+
+            byte[] q = null;
+            q = ((V) ((u) ts.d()).d().d()).a_4();
+            TimeStampTokenInfo s1 = null;
+            try {
+                s1 = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), q);
+            } catch (Exception e) {
+                throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
+            }
+
+            Log.log(MessageManager.getMessage(encodedStrings[22]));
+            SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getMessageImprint().getHashAlgorithm().a_4());
+            return hdig;
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    /**
+     * Budowa wrappera informacji o znaczniku czasu z odpowiedzi TSA.
+     *
+     * @param ts Struktura wyniku.
+     * @return Wrapper wyniku.
+     * @throws EngineCodeException Wyjątek.
+     */
+    public static TimeStampInfoWrapper toResultWrapper(Item ts) throws EngineCodeException {
+        TimeStampInfoWrapper result = null;
+
+        try {
+            org.mozilla.jss.c.c ts1 = ts.getTimeStampToken();
+            u signedData = (u) ts1.d();
+            result = toResultWrapperFromToken(signedData);
+        } catch (Exception e) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
+        }
+        return result;
+    }
+
+    /**
+     * Budowa wrappera informacji o znaczniku czasu z podpisanych danych.
+     *
+     * @param signedData Struktura wyniku.
+     * @return Wrapper wyniku.
+     * @throws Exception Wyjątek.
+     */
+    public static TimeStampInfoWrapper toResultWrapperFromToken(u signedData) throws Exception {
+        TimeStampInfoWrapper result = null;
+        w sInfo = (w) signedData.i().a(0);
+        org.mozilla.jss.d.a.a x509 = SignatureUtils.findMatchingSignature(signedData.e(), sInfo.d());
+        V t = (V) signedData.d().d();
+        Date d = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+        result = new TimeStampInfoWrapper();
+        result.setCertificate(x509);
+        result.setTime(d);
+        result.setIssuer(x509.e().d().d());
+        result.setSubject(x509.e().g().d());
+        result.setSerialNumber(x509.e().b().toString());
+        return result;
+    }
+    /**
+     * Tworzenie wrappera wyniku na podstawie odpowiedzi TSA.
+     *
+     * @param tsResponse Odpowiedź TSA.
+     * @return Wrapper wyniku.
+     * @throws EngineCodeException Wyjątek.
+     */
+    public static TimeStampInfoWrapper parseResultWrapper(byte[] tsResponse) throws EngineCodeException {
+        try {
+            org.mozilla.jss.c.c ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+            u signedData = (u) ts.d();
+            return toResultWrapperFromToken(signedData);
+        } catch (Exception e) {
+        }
+
+        try {
+            Item ts = (Item) i.a(Item.getTemplate(), tsResponse);
+            return toResultWrapper(ts);
+        } catch (Exception e2) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e2.getMessage(), 1024);
+        }
+    }
+
+    /**
+     * Ściągnięcie odpowiedzi z TSA.
+     *
+     * @param request Skrót oznakowanych danych.
+     * @param ds      Zdalne źródło.
+     * @return Odpowiedź TSA.
+     * @throws Exception Błąd dostępu/sprawdzenia.
+     */
+    public static Item readVerifiedResponse(byte[] request, TransportSource ds) throws Exception {
+        byte[] b = DataReader.readResponse(ds);
+        Item r = (Item) i.a(Item.getTemplate(), b);
+        byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
+        if (!ByteComparator.areEqual(request, cbs)) {
+            throw new Exception(MessageManager.getMessage(encodedStrings[18]));
+        }
+        return r;
+    }
+
+    /**
+     * Ściągnięcie danych binarnych TSA.
+     *
+     * @param digest Skrót oznakowanych danych.
+     * @param ds     Żródło danych.
+     * @return Dane znacznika czasu.
+     * @throws Exception Wyjątek.
+     */
+    public static byte[] readVerifiedData(byte[] digest, TransportSource ds) throws Exception {
+        byte[] b = null;
+        byte[] tsResponse = DataReader.readResponse(ds);
+        Item r = (Item) i.a(Item.getTemplate(), tsResponse);
+        byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
+        if (!ByteComparator.areEqual(digest, cbs)) {
+            throw new Exception(MessageManager.getMessage(encodedStrings[48]));
+        }
+        b = tsResponse;
+        return b;
+    }
+
+    /**
+     * Zapisanie komunikatów do logów.
+     *
+     * @param tsRequest  Żądanie.
+     * @param tsResponse Odpowiedź.
+     */
+    private void logExchange(byte[] tsRequest, byte[] tsResponse) {
+        if (tsRequest != null) {
+            String requestB64 = Base64.getEncoder().encodeToString(tsRequest);
+            System.out.println(encodedStrings[24] + Thread.currentThread() + " " + new Date() + encodedStrings[19] + requestB64);
+            Log.log(encodedStrings[37] + requestB64);
+        }
+        if (tsResponse != null) {
+            String responseB64 = Base64.getEncoder().encodeToString(tsResponse);
+            System.out.println(encodedStrings[9] + Thread.currentThread() + " " + new Date() + encodedStrings[6] + responseB64);
+            Log.log(encodedStrings[43] + responseB64);
+        }
+    }
+
+    /**
+     * Main.
+     *
+     * @param args Parametry.
+     */
+    public static void main(String[] args) {
+        TimeStampService tss = new TimeStampService(null);
+        try {
+            byte[] bs = DataReader.readData(new File(encodedStrings[46]));
+            Item r2 = (Item) i.a(Item.getTemplate(), bs);
+            Item rsp = (Item) i.a(Item.getTemplate(), bs);
+
+            org.mozilla.jss.c.c ts = r2.getTimeStampToken();
+            u signedData = (u) ts.d();
+            V t = (V) signedData.d().d();
+            TimeStampTokenInfo tsti = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4());
+
+            if (tss.formatStatus(rsp.getStatus()).length() > 0) {
+                throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + tss.formatStatus(rsp.getStatus()), 1026);
+            }
+
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
+            result.setTime(tsti.getGenTime().a_4());
+            result.setResult(0);
+            w signInfo = (w) signedData.i().a(0);
+            result.setCertPath(null);
+            result.setAttributes(CertificateUtils.getAttributes(signInfo.h(), signInfo));
+            result.setSigningCertificate(CertificateUtils.getSigningCertificate(signInfo));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package pl.com.galmelix.cms.xml;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.c.o;
+
+import pl.com.galmelix.asn1.CertId;
+import pl.com.galmelix.asn1.CertIdList;
+import pl.com.galmelix.asn1.DocumentContent;
+import pl.com.galmelix.asn1.IdentifierValue;
+import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.TaggedName;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.StreamSource;
+import pl.com.galmelix.transport.OutputTarget;
+import pl.com.galmelix.xml.XMLDecoder;
+
+public class DocumentCmsSigner extends AbstractCmsSigner {
+
+	private SET buildAuthenticatedAttributes(final byte[] paramDigest, final org.mozilla.jss.d.a.a certInfo,
+			final Date date) throws Exception {
+		LogDispatcher.log(MessageManager.getMessage(stringTable[9]));
+		final SET attributes = new SET();
+		// attribute holding an object identifier
+		final SET oidValues = new SET();
+		oidValues.addElement(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[3]));
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[16]), oidValues));
+		// attribute holding the content digest
+		final SET signDicest = new SET();
+		signDicest.addElement(new OCTET_STRING(paramDigest));
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[14]), signDicest));
+		// attribute holding the certificate issuer and serial number
+		final SET signCert = new SET();
+		signCert.addElement(new o(certInfo.e().d(), certInfo.e().b()));
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[8]), signCert));
+		// attribute holding the current time
+		final SET signtime = new SET();
+		signtime.addElement(new ao(new GregorianCalendar().getTime()));
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[12]), signtime));
+		// attribute holding the certificate hash and issuer serial number
+		final SET certIdValues = new SET();
+		final TaggedName risName = new TaggedName(4, certInfo.e().d());
+		final SEQUENCE itmSeq = new SEQUENCE();
+		itmSeq.addElement(risName);
+		final IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.e().b());
+		final byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo), SupportedDigestAlgorithm.SHA1);
+		final CertId certId = new CertId(new OCTET_STRING(hash), rIs);
+		final SEQUENCE venSeq = new SEQUENCE();
+		venSeq.addElement(certId);
+		certIdValues.addElement(new CertIdList(venSeq));
+
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[13]), certIdValues));
+		// attribute holding a wrapped object identifier
+		final SET identifierValues = new SET();
+		final OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[1]);
+		identifierValues.addElement(new IdentifierValue(identifier));
+		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[4]), identifierValues));
+
+		LogDispatcher.log(MessageManager.getMessage(stringTable[5]));
+		return attributes;
+	}
+
+	public byte[] createSignedMessage(final DocumentContent document) throws PasswordException, Exception {
+		final org.mozilla.jss.d.a.a certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
+		// content to sign
+		final org.mozilla.jss.c.c forsigning = new org.mozilla.jss.c.c(
+				new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[15]), document);
+		final org.mozilla.jss.d.c.d signedDigesAlg = new org.mozilla.jss.d.c.d(SupportedDigestAlgorithm.SHA1.getOid(),
+				new NULL());
+		final SET symAlgList = new SET();
+		symAlgList.addElement(signedDigesAlg);
+		// build the authenticated attributes
+		final SET authAttributes = this.buildAuthenticatedAttributes(
+				this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(document),
+						SupportedDigestAlgorithm.SHA1), certDecoded, document.getHeader().getItems());
+		// hash the encoded authenticated attributes
+		final ByteArrayOutputStream boss = new ByteArrayOutputStream();
+		authAttributes.encode(boss);
+		final byte[] signedData = this.signingProperties.getPublicProvider().hashMessage(boss.toByteArray(),
+				SupportedDigestAlgorithm.SHA1);
+
+		final SEQUENCE signerInfo = new SEQUENCE(); // signer info
+		signerInfo.addElement(new INTEGER(1L)); // version
+		signerInfo.addElement(new o(certDecoded.e().d(), certDecoded.e().b()));
+		signerInfo.addElement(signedDigesAlg); // digest Alg
+		signerInfo.addElement(new Tag(0L), authAttributes);
+		// signature algorithm
+		final org.mozilla.jss.d.c.d signAlg = new org.mozilla.jss.d.c.d(
+				new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[10]), new NULL());
+		signerInfo.addElement(signAlg);
+
+		// sign the data
+		this.beginStage(1);
+		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[2]));
+		final byte[] sign = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData,
+				SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordCallback);
+		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[7]));
+		this.endStage(1);
+		signerInfo.addElement(new OCTET_STRING(sign));
+
+		final SET symInfos = new SET();
+		symInfos.addElement(signerInfo);
+		// create signedData
+		final org.mozilla.jss.c.u signedContent = new org.mozilla.jss.c.u(symAlgList, forsigning, null, null, symInfos);
+
+		// create contentInfo
+		final org.mozilla.jss.c.c info = new org.mozilla.jss.c.c(signedContent);
+
+		final ByteArrayOutputStream bisSigned = new ByteArrayOutputStream();
+		info.a(bisSigned);
+		return bisSigned.toByteArray();
+	}
+
+	public byte[] signDocument(final DocumentContent inputData, final SigningProperties properties)
+			throws PasswordException, Exception {
+		this.signingProperties = properties;
+		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[6]));
+		final byte[] signedData = this.createSignedMessage(inputData);
+		this.beginStage(2);
+		this.endStage(2);
+		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[11]));
+		return signedData;
+	}
+
+	@Override
+	public void process(final StreamSource source, final OutputTarget target, final SigningProperties properties)
+			throws PasswordException, Exception {
+
+		final XMLDecoder decoder = new XMLDecoder();
+		final byte[] dataToBeSigned = DataReader.readContent(source);
+		final DocumentContent dataXml = DocumentContent.fromXml(decoder.decodeDocument(new String(dataToBeSigned,
+				DocumentCmsSigner.stringTable[0])));
+		final byte[] encoded = this.signDocument(dataXml, properties);
+
+		final OutputStream os = target.getOutputStream();
+		os.write(encoded);
+
+	}
+
+	private static final String[] stringTable;
+
+	static {
+		String[] strings = new String[17];
+		int count = 0;
+		String encodedString = "";
+		int n = encodedString.length();
+		int startIndex = -1;
+		int endIndex = 5;
+		int xorKey = 112;
+		boolean secondPart = false;
+
+		while (true) {
+			// each segment is decoded with a position dependent xor mask
+			final char[] chars = encodedString.substring(++startIndex, startIndex + endIndex).toCharArray();
+			int i = 0;
+			do {
+				int mask;
+				switch (i % 7) {
+				case 0:
+					mask = 60;
+					break;
+				case 1:
+					mask = 29;
+					break;
+				case 2:
+					mask = 61;
+					break;
+				case 3:
+					mask = 113;
+					break;
+				case 4:
+					mask = 123;
+					break;
+				case 5:
+					mask = 109;
+					break;
+				default:
+					mask = 12;
+					break;
+				}
+				chars[i] = (char) (chars[i] ^ (xorKey ^ mask));
+				i++;
+			} while (i < chars.length);
+			strings[count++] = new String(chars).intern();
+			startIndex += endIndex;
+			if (startIndex < n) {
+				// the character after a segment holds the length of the next one
+				endIndex = encodedString.charAt(startIndex);
+				continue;
+			}
+			if (secondPart) {
+				break;
+			}
+			encodedString = "";
+			n = "".length();
+			endIndex = 21;
+			startIndex = -1;
+			xorKey = 123;
+			secondPart = true;
+		}
+
+		stringTable = strings;
+	}
+}

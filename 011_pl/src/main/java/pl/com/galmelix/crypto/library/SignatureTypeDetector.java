@@ -1,0 +1,275 @@
+package pl.com.galmelix.crypto.library;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.g;
+import org.mozilla.jss.asn1.i;
+
+import pl.com.galmelix.mime.SmimeDetector;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class SignatureTypeDetector {
+
+	public static SignatureType detectType(InputStream inputStream) {
+		String str = SupportedDigestAlgorithm.getMarker();
+		BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+		try {
+			byte abyte0[] = new byte[4096];
+			bufferedInputStream.mark(5000);
+			bufferedInputStream.read(abyte0, 0, 4096);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+			String s = new String(abyte0, lookupStrings[7]).trim();
+
+			try {
+				s = s.substring(0, 10);
+			} catch (IndexOutOfBoundsException indexoutofboundsexception) {
+				System.out.println((new StringBuilder()).append(lookupStrings[13]).append(s).append("")
+						.toString());
+				throw indexoutofboundsexception;
+			}
+			boolean flag = s.toLowerCase().contains(lookupStrings[0]);
+			if (str != null) {
+				if (flag) {
+					return SignatureType.XAdES_BES;
+				}
+				flag = s.toLowerCase().contains(lookupStrings[16]);
+				if (flag) {
+					return SignatureType.XAdES_BES;
+				}
+				flag = s.startsWith(lookupStrings[12]);
+				if (flag) {
+					bufferedInputStream.reset(); // put the first bytes back
+					ZipInputStream zipinputstream = null;
+					try {
+						zipinputstream = new ZipInputStream(bufferedInputStream);
+						for (ZipEntry zipentry = zipinputstream.getNextEntry(); zipentry != null; zipentry = zipinputstream
+								.getNextEntry()) {
+							String s1 = zipentry.getName();
+							if (s1.contains(lookupStrings[17]) && s1.contains(lookupStrings[14])
+									&& s1.contains(lookupStrings[2])) {
+								return SignatureType.ASICS_XADES_BES;
+							}
+							if (s1.contains(lookupStrings[3]) && s1.contains(lookupStrings[11])
+									&& s1.contains(lookupStrings[6])) {
+								return SignatureType.ASICS_CADES_BES;
+							}
+						}
+					} finally {
+						if (zipinputstream != null)
+							zipinputstream.close();
+					}
+					return SignatureType.XAdES_BES;
+				}
+				flag = s.startsWith(lookupStrings[4]);
+				if (flag) {
+					return SignatureType.PAdES;
+				}
+				flag = SmimeDetector.isSmime(bytearrayinputstream);
+			}
+			if (flag)
+				return SignatureType.SMIME;
+			bufferedInputStream.reset();
+			g gidentifier = new g(bufferedInputStream);
+			if (gidentifier.b().equals(ad.d)) {
+				try {
+					T tagged = (T) i.a(T.e(), bufferedInputStream);
+					boolean equals = tagged.equals(new T(lookupStrings[9]));
+					if (str != null) {
+						if (!equals) {
+							return SignatureType.XAdES_BES;
+						}
+						gidentifier = new g(bufferedInputStream);
+						if (!gidentifier.b().equals(new ai(0x0L))) {
+							return SignatureType.XAdES_BES;
+						}
+						gidentifier = new g(bufferedInputStream);
+						if (!gidentifier.b().equals(ad.d)) {
+							return SignatureType.XAdES_BES;
+						}
+						i.a(ay.d(), bufferedInputStream);
+						gidentifier = new g(bufferedInputStream);
+						if (!gidentifier.b().equals(ac.a)) {
+							return SignatureType.XAdES_BES;
+						}
+						gidentifier = new g(bufferedInputStream);
+						if (!gidentifier.b().equals(ad.d)) {
+							return SignatureType.XAdES_BES;
+						}
+						i.a(T.e(), bufferedInputStream);
+						gidentifier = new g(bufferedInputStream);
+						if (gidentifier.b().equals(R.a)) {
+							gidentifier = new g(bufferedInputStream);
+						}
+						equals = gidentifier.b().equals(ad.d);
+					}
+					if (equals) {
+						T tagged1 = (T) i.a(T.e(), bufferedInputStream);
+						boolean equals1 = tagged1.equals(new T(lookupStrings[8]));
+						if (str != null) {
+							if (equals1)
+								return SignatureType.ELS;
+							if (tagged1.equals(new T(lookupStrings[15])))
+								return SignatureType.ELD;
+							if (tagged1.equals(new T(lookupStrings[5])))
+								return SignatureType.ELN;
+							if (tagged1.equals(new T(lookupStrings[1])))
+								return SignatureType.PKCS7;
+							equals1 = tagged1.equals(new T(lookupStrings[10]));
+						}
+						if (equals1)
+							return SignatureType.TIMESTAMP_P7;
+					}
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return SignatureType.XAdES_BES;
+	}
+
+	public static SignatureType detectType(URI uri) throws TransportException, IOException {
+		String str = SupportedDigestAlgorithm.getMarker();
+		Object obj = null;
+		try {
+			obj = DataReader.openStream(uri);
+			SignatureType signaturetype = detectType(((InputStream) (obj)));
+			return signaturetype;
+		} catch (Exception e) {
+			throw new TransportException(e.getMessage(), 0x514);
+		} finally {
+			try {
+				if (str == null || obj != null) {
+					((InputStream) (obj)).close();
+				}
+			} catch (Exception e) {
+				throw e;
+			}
+		}
+	}
+
+	public static SignatureType detectType(byte abyte0[]) throws IOException {
+		String str = SupportedDigestAlgorithm.getMarker();
+		Object obj = null;
+		SignatureType signaturetype;
+		try {
+			obj = new ByteArrayInputStream(abyte0);
+			signaturetype = detectType(((InputStream) (obj)));
+		} finally {
+			try {
+				if (str == null || obj != null) {
+					((InputStream) (obj)).close();
+				}
+			} catch (IOException e) {
+				throw e;
+			}
+		}
+		if (XmlNodeBase.getMarkers() == null) {
+			SupportedDigestAlgorithm.setMarker("");
+		}
+		return signaturetype;
+	}
+
+	public static SignatureType detectType(File file) throws IOException {
+		String str = SupportedDigestAlgorithm.getMarker();
+		Object obj = null;
+		SignatureType signaturetype;
+		try {
+			obj = new FileInputStream(file);
+			signaturetype = detectType(((InputStream) (obj)));
+		} finally {
+			try {
+				if (str == null || obj != null) {
+					((InputStream) (obj)).close();
+				}
+			} catch (IOException e) {
+				throw e;
+			}
+		}
+		if (str == null) {
+			XmlNodeBase.setMarkers(new String[1]);
+		}
+		return signaturetype;
+	}
+
+	private static Exception wrapException(Exception exception) {
+		return exception;
+	}
+
+	private static final String lookupStrings[];
+	// decodes the lookup strings from two packed blocks, each entry prefixed by its length
+	static {
+		String as[] = new String[18];
+		int count = 0;
+		String s = "";
+		int k = "".length();
+		char c1 = '\003';
+		int pos = -1;
+		int key = 79;
+		boolean lastBlock = false;
+		while (true) {
+			char ac[] = s.substring(++pos, pos + c1).toCharArray();
+			int i1 = 0;
+			do {
+				int mask;
+				switch (i1 % 7) {
+				case 0:
+					mask = 122;
+					break;
+				case 1:
+					mask = 20;
+					break;
+				case 2:
+					mask = 117;
+					break;
+				case 3:
+					mask = 76;
+					break;
+				case 4:
+					mask = 64;
+					break;
+				case 5:
+					mask = 12;
+					break;
+				default:
+					mask = 13;
+					break;
+				}
+				ac[i1] = (char) (ac[i1] ^ (key ^ mask));
+				i1++;
+			} while (i1 < ac.length);
+			as[count++] = (new String(ac)).intern();
+
+			if ((pos += c1) < k) {
+				c1 = s.charAt(pos);
+			} else if (!lastBlock) {
+				s = "";
+				k = "".length();
+				c1 = '\t';
+				pos = -1;
+				key = 42;
+				lastBlock = true;
+			} else {
+				break;
+			}
+		}
+		lookupStrings = as;
+	}
+}

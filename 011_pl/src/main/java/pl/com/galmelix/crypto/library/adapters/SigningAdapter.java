@@ -1,0 +1,836 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.util.GregorianCalendar;
+import java.util.logging.Level;
+
+import pl.com.galmelix.certificate.ValidationException;
+import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.config.crypto.CryptoConfig;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ILogger;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.encoding.Certificate;
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.encoding.TbsCertificate;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+
+public class SigningAdapter extends BaseAdapter
+{
+	private pl.com.galmelix.xml.signing.XadesSigner2 xadesSigner = null;
+	private pl.com.galmelix.signing.DocumentSigner pkcs7Signer = null;
+	private pl.com.galmelix.signing.CounterSigner counterSigner = null;
+	private pl.com.galmelix.signing.DocumentSigner2 parallelSigner = null;
+	private pl.com.galmelix.signing.CmsSigner3 elsSigner = null;
+	private pl.com.galmelix.signing.CmsSigner eldSigner = null;
+	private pl.com.galmelix.signing.CmsSigner2 elnSigner = null;
+	private pl.com.galmelix.signing.StreamSigner rsaSigner = null;
+	private pl.com.galmelix.xml.signing.xades.XmlDocumentSigner cerberSigner = null;
+	private pl.com.galmelix.xml.signing.XmlSigner padesSigner = null;
+	private pl.com.galmelix.signing.PadesSigner enveloper = null;
+	private pl.com.galmelix.xml.signing.XadesUpdateService xadesVerifier = null;
+	private SigningResultWrapper resultWrapper = null;
+
+	private static final String[] messages;
+
+	static
+	{
+		String[] decoded = new String[8];
+		int count = decodeStrings("", '%', 55, decoded, 0);
+		decodeStrings("", '\u0005', 26, decoded, count);
+		messages = decoded;
+	}
+
+	/**
+	 * Odkodowuje kolejne segmenty poprzedzone swoja dlugoscia i dopisuje je do tablicy.
+	 * @return liczba wypelnionych pozycji tablicy.
+	 */
+	private static int decodeStrings(String encoded, int firstLength, int key, String[] target, int count)
+	{
+		int length = encoded.length();
+		int segmentLength = firstLength;
+		int index = -1;
+
+		while (true)
+		{
+			index++;
+			char[] chars = encoded.substring(index, index + segmentLength).toCharArray();
+			int position = 0;
+
+			do
+			{
+				chars[position] = (char) (chars[position] ^ (key ^ maskAt(position)));
+				position++;
+			}
+			while (position < chars.length);
+
+			target[count++] = new String(chars).intern();
+			index += segmentLength;
+
+			if (index >= length)
+				return count;
+
+			segmentLength = encoded.charAt(index);
+		}
+	}
+
+	private static int maskAt(int position)
+	{
+		switch (position % 7)
+		{
+			case 0:
+				return 19;
+			case 1:
+				return 122;
+			case 2:
+				return 103;
+			case 3:
+				return 7;
+			case 4:
+				return 95;
+			case 5:
+				return 103;
+			default:
+				return 2;
+		}
+	}
+
+	public SigningResultWrapper getSigningResultWrapper()
+	{
+		return this.resultWrapper;
+	}
+	
+	/**
+	 * Konstruktor.
+	 * @param passwordContainer kontener hasel.
+	 */
+	public SigningAdapter(PasswordContainer passwordContainer)
+	{
+		super();
+		
+		this.passwordContainer = passwordContainer;
+
+		xadesVerifier = new pl.com.galmelix.xml.signing.XadesUpdateService();	
+		xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		xadesVerifier.setPasswordContainer(this.passwordContainer);
+		
+		xadesSigner = new pl.com.galmelix.xml.signing.XadesSigner2();
+		xadesSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		xadesSigner.setPasswordContainer(this.passwordContainer);
+		xadesSigner.setUpdateService(xadesVerifier);
+
+		pkcs7Signer = new pl.com.galmelix.signing.DocumentSigner();
+		pkcs7Signer.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		pkcs7Signer.setPasswordContainer(this.passwordContainer);
+
+		counterSigner = new pl.com.galmelix.signing.CounterSigner();
+		counterSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		counterSigner.setPasswordContainer(this.passwordContainer);
+
+		parallelSigner = new pl.com.galmelix.signing.DocumentSigner2();
+		parallelSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		parallelSigner.setPasswordContainer(this.passwordContainer);
+
+		enveloper = new pl.com.galmelix.signing.PadesSigner();
+		enveloper.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		enveloper.setPasswordContainer(this.passwordContainer);
+
+		elsSigner = new pl.com.galmelix.signing.CmsSigner3();
+		elsSigner.setPasswordContainer(this.passwordContainer);
+
+		eldSigner = new pl.com.galmelix.signing.CmsSigner();
+		eldSigner.setPasswordContainer(this.passwordContainer);
+
+		elnSigner = new pl.com.galmelix.signing.CmsSigner2();
+		elnSigner.setPasswordContainer(this.passwordContainer);
+		
+		cerberSigner = new pl.com.galmelix.xml.signing.xades.XmlDocumentSigner();
+		cerberSigner.setPasswordContainer(this.passwordContainer);
+		
+		padesSigner = new pl.com.galmelix.xml.signing.XmlSigner();
+		padesSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		padesSigner.setPasswordContainer(this.passwordContainer);
+		padesSigner.setUpdateService(xadesVerifier);
+		
+		rsaSigner = new pl.com.galmelix.signing.StreamSigner();
+		rsaSigner.setPasswordContainer(this.passwordContainer);
+	}
+	
+	public SigningAdapter(PasswordContainer passwordContainer, ILogger logger)
+	{
+		this(passwordContainer);
+
+		Log.setPrimary(logger);
+	}
+
+	public void addActionListener(ActionListener actionListener)
+	{
+		xadesSigner.addActionListener(actionListener);
+		pkcs7Signer.addActionListener(actionListener);
+		counterSigner.addActionListener(actionListener);
+		parallelSigner.addActionListener(actionListener);
+		enveloper.addActionListener(actionListener);
+		elsSigner.addActionListener(actionListener);
+		eldSigner.addActionListener(actionListener);
+		elnSigner.addActionListener(actionListener);
+		cerberSigner.addActionListener(actionListener);
+		padesSigner.addActionListener(actionListener);
+		xadesVerifier.addActionListener(actionListener);
+		
+		this.setListener(actionListener);
+	}
+
+	/**
+	 * Podpisuje plik dokumentu zgodnie z typem podpisu wskazanym we wlasciwosciach
+	 * (dla PKCS#7 rowniez kontrasygnata lub podpis rownolegly).
+	 *
+	 * @param dataFile plik dokumentu podpisywanego,
+	 * @param signatureFile plik podpisu,
+	 * @param properties wlasciwosci podpisu.
+	 */
+  	public SigningResultWrapper createSignature(URI dataFile, URI signatureFile,
+  				SigningProperties properties)
+	{
+		StringLogger logger = new StringLogger();
+		Log.setSecondary(logger);
+		
+		properties.setDataLocation(dataFile);
+		resultWrapper = new SigningResultWrapper();
+
+		try
+		{
+			verifyKeyCertificate(properties);
+			reportProgress(5);
+			
+			LogManager.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_START);
+
+			resultWrapper.setDataToSign(dataFile);
+			resultWrapper.setSignatureType(properties.getSignatureType());
+			
+			boolean flag = properties.getSignatureType().isASIC();
+			
+			if (flag)
+					properties.setAsic(true);
+			
+			boolean xades = false;
+			flag = properties.getSignatureType().isXAdES();
+			
+			if (flag)
+				xades = !properties.isEnveloped();
+
+			if (!xades)
+			{
+				flag = properties.getSignatureType().isXMLDSIG();
+
+				if (flag)
+					xades = !properties.getSignatureType().isEnveloped();
+			}
+
+			if (!xades)
+				xades = properties.getSignatureType().isASICSXAdES();
+
+			if (xades)
+			{
+				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.signToFile(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isPKCS7() || properties.getSignatureType().isASICSCAdES())
+			{
+				flag = properties.isCounterSignature();
+				
+				if (flag)
+				{
+					counterSigner.setResultWrapper(resultWrapper);
+					counterSigner.sign(dataFile, signatureFile, properties);
+				}
+				else
+				{
+					flag = properties.isParallelSignature();
+					
+					if (flag)
+					{
+						parallelSigner.setResultWrapper(resultWrapper);
+						parallelSigner.sign(dataFile, signatureFile, properties);
+					}
+					else
+					{
+						pkcs7Signer.setResultWrapper(resultWrapper);
+						pkcs7Signer.signFileWithProperties(dataFile, signatureFile, properties);
+					}
+				}
+			}
+			else if (properties.getSignatureType().isPADES())
+			{
+				enveloper.setResultWrapper(resultWrapper);
+				enveloper.signFileWithProperties(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isEnveloped() || properties.isEnveloped())
+			{
+				padesSigner.setResultWrapper(resultWrapper);
+				padesSigner.sign(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isELS())
+			{
+				elsSigner.setResultWrapper(resultWrapper);
+				elsSigner.signFile(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isELD())
+			{
+				eldSigner.setResultWrapper(resultWrapper);
+				eldSigner.signFile(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isELN())
+			{
+				elnSigner.setResultWrapper(resultWrapper);
+				elnSigner.signFile(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isRSASignature())
+			{
+				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.signFile(dataFile, signatureFile, properties);
+			}
+			else if (properties.getSignatureType().isRSASHA256())
+			{
+				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.signFile(dataFile, signatureFile, SupportedDigestAlgorithm.SHA256, properties);
+			}
+			else
+			{
+				cerberSigner.setResultWrapper(resultWrapper);
+				cerberSigner.signFile(dataFile, signatureFile, properties);
+			}
+
+			resultWrapper.setSignatureFile(signatureFile);
+			
+			if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
+				resultWrapper.setResult(0);
+			else
+				if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
+					resultWrapper.setResult(2);
+				else
+					resultWrapper.setResult(1);
+
+			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+	  				properties.getKeyCertInfo().getCertDecoded(), 
+					properties.getLocalStore(), 
+	  				new CertificateInfoWrapperFactory()));
+			resultWrapper.setTextReport(logger.toString());
+			reportStatus(5);
+		}
+		catch (ValidationException vex)
+		{
+			resultWrapper.setResult(3);
+			resultWrapper.setFailMessage(vex.getMessage(), vex.getCode());
+			Log.log(vex.getMessage());
+			LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
+		}
+		catch (PasswordException pex)
+		{
+			resultWrapper.setResult(3);
+
+			String message = pex.getMessage();
+			
+			if (message == null)
+			{
+				resultWrapper.setFailMessage(MessageManager.getMessage(messages[3]), 3003);
+				Log.log(MessageManager.getMessage(messages[5]));
+			}
+			else
+			{
+				resultWrapper.setFailMessage(pex.getMessage(), pex.getCode());
+				Log.log(pex.getMessage());
+			}
+			
+			LogManager.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			ByteArrayOutputStream buff = new java.io.ByteArrayOutputStream();
+			java.io.PrintStream paps = new java.io.PrintStream(buff);
+			e.printStackTrace(paps);
+			
+			if (e.getMessage() != null)
+				resultWrapper.setFailMessage(e.getMessage(), 2999);
+
+			try
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray(), messages[7]));
+			}
+			catch (UnsupportedEncodingException e1)
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray()));
+			}
+			
+			resultWrapper.setResult(3);
+			
+			String message = e.getMessage();
+			
+			if (message != null)
+			{					
+				message = e.getMessage();
+				
+				if (message.length() > 0)
+					resultWrapper.setFailMessage(e.getMessage(), 2999);
+			}
+
+			Log.log(e.getMessage());
+		}
+		finally
+		{
+			resultWrapper.setTextReport(logger.toString());
+			LogManager.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_END);
+		}
+		
+		return resultWrapper;
+	}
+
+	public SigningResultWrapper createSignature(TransportSource dataSource, UriTransport signatureTransport, 
+  			SigningProperties properties)
+	{
+		boolean flag = true;
+		
+		StringLogger logger = new StringLogger();
+		Log.setSecondary(logger);
+		
+		resultWrapper = new SigningResultWrapper();
+
+		try
+		{
+			verifyKeyCertificate(properties);
+			reportProgress(5);
+
+			LogManager.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_START);
+			resultWrapper.setSignatureType(properties.getSignatureType());
+
+			boolean xades = false;
+			flag = properties.getSignatureType().isXAdES();
+			
+			if (flag)
+				xades = !properties.isEnveloped();
+
+			if (!xades)
+			{
+				flag = properties.getSignatureType().isXMLDSIG();
+
+				if (flag)
+					xades = !properties.getSignatureType().isEnveloped();
+			}
+
+			if (xades)
+			{
+				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.signStreamsWithProps(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isPKCS7())
+			{
+				flag = properties.isCounterSignature();
+				
+				if (flag)
+				{
+					counterSigner.sign(dataSource, signatureTransport, properties);
+				}
+				else
+				{
+					flag = properties.isParallelSignature();
+					
+					if (flag)
+					{
+						parallelSigner.signDocument(null, dataSource, signatureTransport, properties);
+					}
+					else
+					{
+						pkcs7Signer.setResultWrapper(resultWrapper);
+						pkcs7Signer.signStreamsWithProperties(dataSource, signatureTransport, properties);
+					}
+				}
+			}
+			else if (properties.getSignatureType().isPADES())
+			{
+				enveloper.setResultWrapper(resultWrapper);
+				enveloper.signStreamsWithProperties(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isCERBER())
+			{
+				cerberSigner.setResultWrapper(resultWrapper);
+				cerberSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isELS())
+			{
+				elsSigner.setResultWrapper(resultWrapper);
+				elsSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isELD())
+			{
+				eldSigner.setResultWrapper(resultWrapper);
+				eldSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isELN())
+			{
+				elnSigner.setResultWrapper(resultWrapper);
+				elnSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isRSASignature())
+			{
+				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else if (properties.getSignatureType().isRSASHA256())
+			{
+				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.signStream(dataSource, signatureTransport, SupportedDigestAlgorithm.SHA256, properties);
+			}
+			else if (properties.getSignatureType().isRSASignature())
+			{
+				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.signStream(dataSource, signatureTransport, properties);
+			}
+			else
+			{
+				flag = properties.getSignatureType().isEnveloped();
+
+				if (!flag)
+				{
+					flag = properties.isEnveloped();
+				}
+				
+				if (!flag)
+				{
+					throw new Exception(MessageManager.getMessage(messages[1]));
+				}
+
+				padesSigner.setResultWrapper(resultWrapper);
+				padesSigner.sign(dataSource, signatureTransport, properties);
+			}
+			
+			if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
+			{
+				resultWrapper.setResult(0);
+			}
+			else
+			{
+				if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
+				{
+					resultWrapper.setResult(2);
+				}
+				else
+				{
+					resultWrapper.setResult(1);
+				}
+			}
+
+			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+   		  				properties.getKeyCertInfo().getCertDecoded(), 
+   		  				properties.getLocalStore(), 
+   		  				new CertificateInfoWrapperFactory()));
+   			resultWrapper.setTextReport(logger.toString());
+   			reportStatus(5);
+		}
+		catch (ValidationException vex)
+		{
+			resultWrapper.setResult(3);
+			resultWrapper.setFailMessage(vex.getMessage(), vex.getCode());
+			Log.log(vex.getMessage());
+			LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
+		}
+		catch (PasswordException pex)
+		{
+			resultWrapper.setResult(3);
+			resultWrapper.setFailMessage(pex.getMessage(), pex.getCode());
+			Log.log(pex.getMessage());
+			LogManager.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			ByteArrayOutputStream buff = new java.io.ByteArrayOutputStream();
+			java.io.PrintStream paps = new java.io.PrintStream(buff);
+			e.printStackTrace(paps);
+			
+			if (e.getMessage() != null)
+				resultWrapper.setFailMessage(e.getMessage(), 2999);
+
+			try
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray(), messages[7]));
+			}
+			catch (UnsupportedEncodingException e1)
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray()));
+			}
+			
+			resultWrapper.setResult(3);
+			
+			String message = e.getMessage();
+			
+			if (message != null)
+			{					
+				message = e.getMessage();
+				
+				if (message.length() > 0)
+					resultWrapper.setFailMessage(e.getMessage(), 2999);
+			}
+			
+			Log.log(e.getMessage());
+		}
+		finally
+		{
+			resultWrapper.setTextReport(logger.toString());
+			LogManager.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_END);
+		}
+
+		return resultWrapper;
+	}
+
+	public SigningResultWrapper createCounterSignature(TransportSource dataSource, 
+  			UriTransport signatureTransport, String xpathCSExpression, SigningProperties properties)
+	{
+		boolean flag = true;
+		
+		StringLogger logger = new StringLogger();
+		Log.setSecondary(logger);
+		resultWrapper = new SigningResultWrapper();
+
+		try
+		{
+			reportProgress(5);
+
+			resultWrapper.setSignatureType(properties.getSignatureType());
+			flag = properties.getSignatureType().isXAdES();
+
+			if (flag)
+			{
+				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.signStreamsWithFragment(dataSource, signatureTransport, xpathCSExpression, properties);
+			}
+			else
+			{
+				flag = properties.getSignatureType().isPKCS7();
+				
+				if (flag)
+				{
+					counterSigner.setResultWrapper(resultWrapper);
+					counterSigner.sign(dataSource, signatureTransport, properties);
+				}
+				else
+				{
+					throw new Exception(MessageManager.getMessage(messages[4]));
+				}
+			}
+
+			if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
+				resultWrapper.setResult(0);
+			else
+			{
+				if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
+					resultWrapper.setResult(2);
+				else
+					resultWrapper.setResult(1);
+			}
+
+			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+	  				properties.getKeyCertInfo().getCertDecoded(),
+	  				properties.getLocalStore(), 
+	  				new CertificateInfoWrapperFactory()));
+			resultWrapper.setTextReport(logger.toString());
+			reportStatus(5);
+		}
+		catch (PasswordException pex)
+		{
+			resultWrapper.setResult(3);
+			resultWrapper.setFailMessage(pex.getMessage(), pex.getCode());
+			Log.log(pex.getMessage());
+		}
+		catch (Exception e)
+		{
+			ByteArrayOutputStream buff = new java.io.ByteArrayOutputStream();
+			java.io.PrintStream paps = new java.io.PrintStream(buff);
+			e.printStackTrace(paps);
+			
+			if (e.getMessage() != null)
+				this.resultWrapper.setFailMessage(e.getMessage(), 2999);
+
+			try
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray(), messages[7]));
+			}
+			catch (UnsupportedEncodingException e1)
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray()));
+			}
+			
+			resultWrapper.setResult(3);
+			
+			String message = e.getMessage();
+			
+			if (message != null)
+			{					
+				message = e.getMessage();
+				
+				if (message.length() > 0)
+					resultWrapper.setFailMessage(e.getMessage(), 2999);
+			}
+			
+			Log.log(e.getMessage());
+		}
+		finally
+		{
+			resultWrapper.setTextReport(logger.toString());
+		}
+		
+		return resultWrapper;
+	}
+
+	public SigningResultWrapper createParallelSignature(TransportSource dataSource, 
+			TransportSource dataSource2, UriTransport signatureTransport, SigningProperties properties)
+	{
+		StringLogger logger = new StringLogger();
+		Log.setSecondary(logger);
+		resultWrapper = new SigningResultWrapper();
+
+		try
+		{
+			reportProgress(5);
+
+			resultWrapper.setSignatureType(properties.getSignatureType());
+			boolean flag = properties.getSignatureType().isPKCS7();
+			
+			if (flag)
+			{
+				Log.log(MessageManager.getMessage(messages[2]));
+				parallelSigner.setResultWrapper(resultWrapper);
+				parallelSigner.signDocument(dataSource, dataSource2, signatureTransport, properties);
+				Log.log(MessageManager.getMessage(messages[0]));
+			}
+
+			if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
+				resultWrapper.setResult(0);
+			else
+			{
+				if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
+					resultWrapper.setResult(2);
+				else
+					resultWrapper.setResult(1);
+			}
+			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+	  				properties.getKeyCertInfo().getCertDecoded(),
+	  				properties.getLocalStore(), 
+	  				new CertificateInfoWrapperFactory()));
+			resultWrapper.setTextReport(logger.toString());
+			reportStatus(5);
+		}
+		catch (PasswordException pex)
+		{
+			resultWrapper.setResult(3);
+			resultWrapper.setFailMessage(pex.getMessage(), pex.getCode());
+			Log.log(pex.getMessage());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			ByteArrayOutputStream buff = new java.io.ByteArrayOutputStream();
+			java.io.PrintStream paps = new java.io.PrintStream(buff);
+			e.printStackTrace(paps);
+			
+			if (e.getMessage() != null)
+				this.resultWrapper.setFailMessage(e.getMessage(), 2999);
+
+			try
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray(), messages[6]));
+			}
+			catch (UnsupportedEncodingException e1)
+			{
+				resultWrapper.setStackTrace(new String(buff.toByteArray()));
+			}
+			
+			resultWrapper.setResult(3);
+			
+			String message = e.getMessage();
+			
+			if (message != null)
+			{					
+				message = e.getMessage();
+				
+				if (message.length() > 0)
+					resultWrapper.setFailMessage(e.getMessage(), 2999);
+			}
+			
+			Log.log(e.getMessage());
+		}
+		finally
+		{
+			resultWrapper.setTextReport(logger.toString());
+		}
+		
+		return resultWrapper;
+	}
+	public byte[] createSignature(Certificate certificate, SigningProperties properties) throws PasswordException, Exception
+	{
+		reportProgress(5);
+
+		byte[] signature = null;
+		
+		boolean flag = properties.getSignatureType().isELS();
+		
+		if (flag)
+		{
+			signature = this.elsSigner.signRequest(certificate, properties);
+			reportStatus(5);
+		}
+		else
+			throw new Exception(MessageManager.getMessage(messages[1]));
+		
+		return signature;
+	}
+	
+	public byte[] createSignature(TbsCertificate certificate, SigningProperties properties) throws PasswordException, Exception
+	{
+		reportProgress(5);
+
+		byte[] signature = null;
+
+		boolean flag = properties.getSignatureType().isELD();
+
+		if (flag)
+		{
+			signature = this.eldSigner.sign(certificate, properties);
+			reportStatus(5);
+		}
+		else
+			throw new Exception(MessageManager.getMessage(messages[1]));
+		
+		return signature;
+	}
+	private void verifyKeyCertificate(SigningProperties properties) throws ValidationException
+	{
+		if (CryptoConfig.isSignerCertificateVerificationEnabled())
+		{
+			VerifyingProperties verifyingProperties = new VerifyingProperties();
+			verifyingProperties.setLocalStore(properties.getLocalStore());
+			
+			VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
+			
+			VerifyingContext verifyingContext = new VerifyingContext(verifyingProperties, new PublicProvider(), 
+					new GregorianCalendar().getTime(), resultWrapper);
+			verifyingContext.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package pl.com.galmelix.crypto.library.wrappers;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.T;
+
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.localstore.LocalStore;
+
+public class CertificateInfoWrapperFactory {
+	
+	private HashMap wrapperCache = null;
+
+	
+	public CertificateInfoWrapperFactory(){
+		wrapperCache = new HashMap();	
+	}
+	
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore localStore, Date signTime) throws InvalidBERException, NoSuchFieldException, EngineException { 
+		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, signTime);
+		
+		if(wrapperCache == null)
+			return new CertificateInfoWrapper(certInfo);
+		String certificateHash = certificate.e().d().d() + certificate.e().g().d()+certificate.e().b().toString();
+		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
+		if(SignatureWrapper.isBatchMode() && certificateInfoWrapper == null){
+			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
+			wrapperCache.put(certificateHash, certificateInfoWrapper);
+		}
+		Map<T, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
+		return certificateInfoWrapper;
+	}
+	
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, EngineException { 
+		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, null);
+		
+		if(wrapperCache == null)
+			return new CertificateInfoWrapper(certInfo);
+		String certificateHash = certificate.e().d().d() + certificate.e().g().d()+certificate.e().b().toString();
+		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
+		if(!SignatureWrapper.isNotBatchMode() && certificateInfoWrapper == null){
+			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
+			wrapperCache.put(certificateHash, certificateInfoWrapper);
+		}
+		Map<T, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
+		return certificateInfoWrapper;
+	}
+
+	
+	public CertificateInfoWrapper createCertificateInfoWrapper(KeyCertInfo certInfo, boolean addToBatch) throws InvalidBERException{
+		CertificateInfoWrapper digitalId = null;
+		Map<T, String> invalidExtensions = null;
+		if(wrapperCache != null){
+				String certificateHash = null;
+				try{
+					if(!certInfo.isLocked()){
+						certificateHash = certInfo.getCertDecoded().e().d().d() + certInfo.getCertDecoded().e().g().d()+certInfo.getCertDecoded().e().b().toString();
+						digitalId = (CertificateInfoWrapper) wrapperCache.get(certificateHash); 
+					}
+				}catch(Exception e){
+					
+				}
+				if(!SignatureWrapper.isBatchMode() || digitalId != null)
+					return digitalId;
+				if (certInfo.isLocked()){
+					digitalId = new CertificateInfoWrapper(true);
+				} else {
+					invalidExtensions = CertificateUtils.extractInvalidExtensions(certInfo.getCertDecoded());
+					digitalId = new CertificateInfoWrapper(certInfo);
+					digitalId.setInvalidExtensions(invalidExtensions);
+				}
+				if(addToBatch && certificateHash != null)
+					wrapperCache.put(certificateHash, digitalId);
+				return digitalId;
+		}else{
+			if (SignatureWrapper.isBatchMode() && certInfo.isLocked())
+				return new CertificateInfoWrapper(true);
+			invalidExtensions = CertificateUtils.extractInvalidExtensions(certInfo.getCertDecoded());
+			digitalId = new CertificateInfoWrapper(certInfo);
+			digitalId.setInvalidExtensions(invalidExtensions);
+		}
+		return digitalId;
+	}
+}

@@ -1,0 +1,51 @@
+package pl.com.galmelix.crypto.provider.hardware;
+
+public class HandleTriple
+{
+	Long first;
+	Long second;
+	Long third;
+
+	HandleTriple(final HardwareSessionProvider s, final Long f, final Long t, final Long s1)
+	{
+		session=s;
+		
+		first=f;
+		third=s1;
+		second=t;
+	
+	}
+
+	public Long getSecond()
+	{
+		return second;
+	}
+
+	public void setSecond(Long second)
+	{
+		this.second = second;
+	}
+
+	public Long getThird()
+	{
+		return third;
+	}
+
+	public void setThird(Long third)
+	{
+		this.third = third;
+	}
+
+	public Long getFirst()
+	{
+		return first;
+	}
+
+	public void setFirst(Long first)
+	{
+		this.first = first;
+	}
+
+	final HardwareSessionProvider session;
+	
+}

@@ -1,0 +1,66 @@
+package pl.com.galmelix.crypto.provider.hardware;
+
+import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
+
+import pl.com.galmelix.crypto.provider.ProviderException;
+
+//object entries
+public class ObjectEntry
+{
+	private String name;
+	private long handle;
+	private byte[] data;
+	private long cachedHandle;
+
+	public ObjectEntry(final ObjectStore s, final String name, final long handle, final byte[] data)
+	{
+		store=s;
+		
+		this.handle=-1;
+		cachedHandle=-1;
+		this.name=name;
+		this.handle=handle;
+		this.data=data;
+	}
+
+	/**
+	 * @return the name
+	 */
+	public String getName()
+	{
+		return name;
+	}
+
+	/**
+	 * @return the handle
+	 */
+	public long getHandle()
+	{
+		return handle;
+	}
+
+	/**
+	 * @return the data
+	 */
+	public byte[] getData()
+	{
+		return data;
+	}
+
+	/**
+	 * @param data the data
+	 */
+	public void setData(byte[] data)
+	{
+		this.data = data;
+	}
+	public long resolveHandle(long session) throws ProviderException, PKCS11Exception
+	{
+		if (cachedHandle<0)
+		{
+			cachedHandle=ObjectStore.findHandle(store, session, data);
+		}
+		return cachedHandle;
+	}
+	final ObjectStore store;
+}

@@ -1,0 +1,167 @@
+package pl.com.galmelix.crypto.settings;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.format.AbstractXmlCipher;
+
+public class ReferenceConfig extends XmlNodeBase {
+
+	public static final String ROOT_TAG;
+	
+	private String canonicalizationTag = strings2[3];
+	private String digestAlgorithmTag = strings2[2];
+	
+	private C14nModes canonicalization = C14nModes.C14N_OMMIT_COMMENTS;
+	private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
+
+	private static final String[] strings2;
+
+	// Decodes the length-prefixed, XOR-masked chunks of data into out from index on; returns the next free index
+	private static int decode(String data, int length, int key, String[] out, int index) {
+		int pos = 0;
+		while (true) {
+			char[] chars = data.substring(pos, pos + length).toCharArray();
+			for (int n = 0; n < chars.length; n++) {
+				int mask;
+				switch (n % 7) {
+				case 0:
+					mask = 34;
+					break;
+
+				case 1:
+					mask = 66;
+					break;
+
+				case 2:
+					mask = 120;
+					break;
+
+				case 3:
+					mask = 54;
+					break;
+
+				case 4:
+					mask = 88;
+					break;
+
+				case 5:
+					mask = 78;
+					break;
+
+				default:
+					mask = 90;
+					break;
+				}
+				chars[n] = (char) (chars[n] ^ (key ^ mask));
+			}
+			out[index++] = new String(chars).intern();
+			pos += length;
+			if (pos >= data.length())
+				return index;
+			length = data.charAt(pos);
+			pos++;
+		}
+	}
+	
+	public ReferenceConfig() {
+		
+	}
+
+	public static ReferenceConfig fromNode(Node node) {
+			
+		String[] sp = Settings.getFlags();
+		
+		ReferenceConfig rc = new ReferenceConfig();
+		
+		NodeList nl = node.getChildNodes();
+		for (int i = 0; i < nl.getLength(); i++) {
+			String localName = nl.item(i).getLocalName();
+			
+			if (sp != null) {
+				if (localName.equals(rc.canonicalizationTag)) {
+					Node n = nl.item(i).getChildNodes().item(0);
+					rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractXmlCipher.nodeValueOrEmpty(n)));
+				}
+				break;
+			}
+			
+			if (localName == null)
+				continue;
+			
+			if (localName.equals(rc.canonicalizationTag)) {
+				Node n	= nl.item(i).getChildNodes().item(0);
+				rc.setCanonicalization(C14nModes.fromString(AbstractXmlCipher.nodeValueOrEmpty(n)));
+			} else if (localName.equals(rc.digestAlgorithmTag)) {
+				Node n = nl.item(i).getChildNodes().item(0);
+				rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractXmlCipher.nodeValueOrEmpty(n)));
+			}
+		}
+		
+		return rc;
+	}
+	
+	/**
+	 * @param canonicalization the canonicalization to set
+	 */
+	public void setCanonicalization(C14nModes canonicalization) {
+		this.canonicalization = canonicalization;
+	}
+	
+	/**
+	 * @return the canonicalization
+	 */
+	public C14nModes getCanonicalization() {
+		return canonicalization;
+	}
+
+	/**
+	 * @param digestAlgorithm the digestAlgorithm to set
+	 */
+	public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
+		this.digestAlgorithm = digestAlgorithm;
+	}
+
+	/**
+	 * @return the digestAlgorithm
+	 */
+	public SupportedDigestAlgorithm getDigestAlgorithm() {
+		return digestAlgorithm;
+	}
+
+	public byte[] toXml(String root, String namespaceUri) {
+		
+		String[] sp = Settings.getFlags();
+		
+		XmlWriter xml = new XmlWriter(root, namespaceUri);
+		xml.startElement(strings2[0], true);
+		
+		if (sp == null && this.canonicalization != null) {
+			xml.startElement(this.canonicalizationTag, false);
+			xml.writeValue(this.canonicalization.toString());
+			xml.endElement(this.canonicalizationTag);
+		}
+		
+		if (this.digestAlgorithm != null) {
+			xml.startElement(this.digestAlgorithmTag, false);
+			xml.writeValue(this.digestAlgorithm.name());
+			xml.endElement(this.digestAlgorithmTag);
+		}
+		
+		xml.endElement(strings2[1]);
+		
+		return xml.toByteArray();
+	}
+
+	static {
+		String[] decoded = new String[4];
+		int next = decode("", 10, 123, decoded, 0);
+		decode("", 15, 73, decoded, next);
+		strings2 = decoded;
+		ROOT_TAG = strings2[1];
+	}
+}

@@ -1,0 +1,233 @@
+package pl.com.galmelix.encoding;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.d.a.a;
+
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.util.ByteArrayUtil;
+
+public class AlgorithmId implements org.mozilla.jss.asn1.j {
+    private int kind;
+    public static final int KIND_0 = 0;
+    public static final int KIND_1 = 1;
+    public static final int KIND_2 = 2;
+    public static final int KIND_3 = 3;
+    public static final int KIND_4 = 4;
+    public static final int KIND_5 = 5;
+    public static final int KIND_6 = 6;
+    public static final int KIND_7 = 7;
+    public static final int KIND_8 = 8;
+    private org.mozilla.jss.asn1.w sequenceValue;
+    private org.mozilla.jss.d.c.l parameters;
+    private org.mozilla.jss.asn1.V digest;
+    private org.mozilla.jss.asn1.T oid;
+    private static final ChoiceDecoder decoder;
+    private static final String[] strings;
+    static {
+        // Unpacks the string table from two packed blocks, each split into length-prefixed chunks
+        String[] decoded = new String[11];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u0016';
+        int position = -1;
+        int key = 106;
+        boolean secondBlock = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 48;
+                        break;
+                    case 1:
+                        mask = 32;
+                        break;
+                    case 2:
+                        mask = 54;
+                        break;
+                    case 3:
+                        mask = 77;
+                        break;
+                    case 4:
+                        mask = 124;
+                        break;
+                    case 5:
+                        mask = 97;
+                        break;
+                    default:
+                        mask = 27;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (secondBlock) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            chunkLength = '\u0019';
+            position = -1;
+            key = 40;
+            secondBlock = true;
+        }
+        strings = decoded;
+        decoder = new ChoiceDecoder();
+    }
+    public AlgorithmId(int kind, org.mozilla.jss.asn1.j delegate) {
+        this.kind = kind;
+        if (kind == 1 || kind == 2 || kind == 6 || kind == 0) {
+            this.sequenceValue = (org.mozilla.jss.asn1.w) delegate;
+        } else if (kind == 4) {
+            this.parameters = (org.mozilla.jss.d.c.l) delegate;
+        } else if (kind == 7) {
+            this.digest = (org.mozilla.jss.asn1.V) delegate;
+        } else if (kind == 8) {
+            this.oid = (org.mozilla.jss.asn1.T) delegate;
+        }
+    }
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        if (this.kind == 1 || this.kind == 2 || this.kind == 6 || this.kind == 0) {
+            builder.append(strings[8]);
+            builder.append(this.sequenceValue);
+        } else if (this.kind == 4) {
+            builder.append(strings[7]);
+            try {
+                builder.append(this.parameters.o());
+            } catch (InvalidBERException e) {
+                builder.append(e.getMessage());
+            }
+        } else if (this.kind == 7) {
+            builder.append(strings[6]);
+            builder.append(ByteArrayUtil.toHexString(this.digest.a_4()));
+        } else if (this.kind == 8) {
+            builder.append(strings[5]);
+            builder.append(this.oid.b());
+        }
+        return builder.toString();
+    }
+    public int getKind() {
+        return this.kind;
+    }
+    public org.mozilla.jss.asn1.j getValue() {
+        if (this.kind == 1 || this.kind == 2 || this.kind == 6) {
+            return this.sequenceValue;
+        }
+        if (this.kind == 0) {
+            return this.sequenceValue;
+        }
+        if (this.kind == 4) {
+            return this.parameters;
+        }
+        if (this.kind == 7) {
+            return this.digest;
+        }
+        if (this.kind == 8) {
+            return this.oid;
+        }
+        return null;
+    }
+    @Override
+    public org.mozilla.jss.asn1.ai a_3() {
+        if (this.kind == 0) {
+            return org.mozilla.jss.asn1.ai.a(0L);
+        }
+        if (this.kind == 1) {
+            return org.mozilla.jss.asn1.ai.a(1L);
+        }
+        if (this.kind == 2) {
+            return org.mozilla.jss.asn1.ai.a(2L);
+        }
+        if (this.kind == 3) {
+            return org.mozilla.jss.asn1.ai.a(3L);
+        }
+        if (this.kind == 4) {
+            return org.mozilla.jss.asn1.ai.a(4L);
+        }
+        if (this.kind == 5) {
+            return org.mozilla.jss.asn1.ai.a(5L);
+        }
+        if (this.kind == 6) {
+            return org.mozilla.jss.asn1.ai.a(6L);
+        }
+        if (this.kind == 7) {
+            return org.mozilla.jss.asn1.ai.a(7L);
+        }
+        return org.mozilla.jss.asn1.ai.a(8L);
+    }
+    @Override
+    public void a(OutputStream out) throws IOException {
+        // Kinds 0, 3 and 5 write nothing
+        if (this.kind == 0) {
+            return;
+        }
+        if (this.kind == 1) {
+            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(1L), out);
+            return;
+        }
+        if (this.kind == 2) {
+            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(2L), out);
+            return;
+        }
+        if (this.kind == 3) {
+            return;
+        }
+        if (this.kind == 4) {
+            org.mozilla.jss.asn1.K explicit = new org.mozilla.jss.asn1.K(org.mozilla.jss.asn1.ai.a(4L), this.parameters);
+            explicit.a(out);
+            return;
+        }
+        if (this.kind == 5) {
+            return;
+        }
+        if (this.kind == 6) {
+            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(6L), out);
+            return;
+        }
+        if (this.kind == 7) {
+            this.digest.a(org.mozilla.jss.asn1.ai.a(7L), out);
+            return;
+        }
+        this.oid.a(org.mozilla.jss.asn1.ai.a(8L), out);
+    }
+    @Override
+    public void a(org.mozilla.jss.asn1.ai tag, OutputStream out) throws IOException {
+        a(out);
+    }
+    public static ChoiceDecoder getDecoder() {
+        return decoder;
+    }
+    public static void main(String[] args) throws Exception {
+        byte[] certificateBytes = DataReader.readFromFile(AlgorithmId.strings[1]);
+        org.mozilla.jss.d.a.f extension = ((a) org.mozilla.jss.asn1.i.a(a.f(), certificateBytes)).e()
+                .b(new org.mozilla.jss.asn1.T(AlgorithmId.strings[2]));
+        byte[] extensionBytes = extension.c().a_4();
+        DataWriter.writeData(AlgorithmId.strings[10], extensionBytes);
+        CertificateExtensionsAsn1 extensions = (CertificateExtensionsAsn1) org.mozilla.jss.asn1.i.a(CertificateExtensionsAsn1.getTemplate(), extensionBytes);
+        for (int index = 0; index < extensions.getSequence().a_4(); index++) {
+            AlgorithmId item = (AlgorithmId) extensions.getSequence().a(index);
+            item.a(new FileOutputStream(AlgorithmId.strings[0] + index));
+        }
+        extensions.a(new FileOutputStream(AlgorithmId.strings[4]));
+        byte[] encoded = DataReader.readFromFile(AlgorithmId.strings[9]);
+        AlgorithmId decoded = (AlgorithmId) org.mozilla.jss.asn1.i.a(getDecoder(), encoded);
+        decoded.a(new FileOutputStream(AlgorithmId.strings[3]));
+    }
+}

@@ -1,0 +1,949 @@
+package pl.com.galmelix.engineutil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn1.AlgorithmIdentifier;
+import pl.com.galmelix.asn1.DerCodec;
+import pl.com.galmelix.asn1.StringValue;
+import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.asn1.TimeStampTokenInfo;
+import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampTokenWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CodedException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.StreamSource;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.blocks.TimeStampCallback;
+import pl.com.galmelix.xml.XmlCanonicalizer;
+
+public class TimeStampClient 
+{
+	private TimeStampingProperties timeStampingProperties;
+
+	private static PasswordContainer passwordContainer = null;
+
+	private static final String[] strings;
+
+	/*
+	 * the message keys are stored XOR-encoded and decoded once when the class is loaded
+	 */
+	static
+	{
+		String[] decoded = new String[43];
+		int count = 0;
+		String source = "";
+		int length = source.length();
+		int partLength = 26;
+		int key = 84;
+		boolean secondSource = false;
+		int position = -1;
+		while (true)
+		{
+			position++;
+			decoded[count++] = decodePart(source.substring(position, position + partLength), key);
+			position += partLength;
+			if (position < length)
+			{
+				partLength = source.charAt(position);
+			}
+			else if (!secondSource)
+			{
+				secondSource = true;
+				source = "";
+				length = source.length();
+				partLength = 26;
+				position = -1;
+				key = 76;
+			}
+			else
+			{
+				break;
+			}
+		}
+		strings = decoded;
+	}
+
+	private static String decodePart(String part, int key)
+	{
+		char[] chars = part.toCharArray();
+		int index = 0;
+		do
+		{
+			int mask;
+			switch (index % 7)
+			{
+				case 0: mask = 25; break;
+				case 1: mask = 30; break;
+				case 2: mask = 30; break;
+				case 3: mask = 2; break;
+				case 4: mask = 95; break;
+				case 5: mask = 69; break;
+				default: mask = 21; break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ mask));
+			index++;
+		}
+		while (index < chars.length);
+		return new String(chars).intern();
+	}
+	
+	public TimeStampClient(PasswordContainer c)
+	{
+		passwordContainer = c;
+	}
+	
+	public TimeStampClient(TimeStampingProperties timeStampingProperties, PasswordContainer c)
+	{
+		this.timeStampingProperties = timeStampingProperties;
+		passwordContainer = c;
+	}
+
+	public TimeStampingProperties getTimeStampingProperties() {
+		return timeStampingProperties;
+	}
+
+	public void setTimeStampingProperties(
+			TimeStampingProperties timeStampingProperties) {
+		this.timeStampingProperties = timeStampingProperties;
+	}
+
+	public byte[] buildRequest(byte[] data) throws PasswordException, Exception
+	{
+		byte[] hash = timeStampingProperties.getPublicProvider().hashMessage(data, timeStampingProperties.getDigestAlgorithm());
+		return buildRequestWithAlgorithm(hash, timeStampingProperties.getDigestAlgorithm());
+
+	}
+
+	public byte[] buildRequestWithAlgorithm(byte[] data, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException
+	{
+		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(data));
+
+		TimeStampRequest timeStampRequest = new TimeStampRequest(algorithmIdentifier);
+
+		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0)
+		{
+			timeStampRequest.addValue(new T(timeStampingProperties.getPolicy()));
+		}
+		
+		data = timeStampingProperties.getPublicProvider().hashMessage(XmlCanonicalizer.generateId().getBytes(), timeStampingProperties.getDigestAlgorithm());
+
+		// keeps the nonce a positive integer
+		if (data[0] < 0)
+		{
+			data[0] = 0x10;
+		}
+		
+		timeStampRequest.addValue(new ay(data));
+		timeStampRequest.addValue(new o(true));			
+		data = org.mozilla.jss.asn1.i.a(timeStampRequest);
+		
+		if (timeStampingProperties.isAuthorisation())
+		{
+			org.mozilla.jss.c.c c = new org.mozilla.jss.c.c(data);
+			ac c3 = new ac();
+			c3.a(timeStampingProperties.getKeyCertInfo().getCertDecoded());
+			org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(timeStampingProperties.getDigestAlgorithm().getOid(), new R());
+			
+			ac certificateSet = new ac();
+			certificateSet.a(digestAlgorithm);
+			data = timeStampingProperties.getPublicProvider().hashMessage(data, timeStampingProperties.getDigestAlgorithm());
+			
+			ac m = new ac();
+
+			ac c2 = new ac();
+			c2.a(new T(strings[33]));
+			a a2 = new a(new T(strings[36]), c2);
+			m.a(a2);
+
+			ac c4 = new ac();
+			c4.a(new V(data));
+			a attribute2 = new a(new T(strings[8]), c4);
+			m.a(attribute2);
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			try
+			{
+				m.a(byteStream);
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+			
+			byte[] hashM = timeStampingProperties.getPublicProvider().hashMessage(byteStream.toByteArray(), timeStampingProperties.getDigestAlgorithm());                    
+
+			data = timeStampingProperties.getKeyCertInfo().getPrivateProvider().signData(hashM, timeStampingProperties.getDigestAlgorithm(), timeStampingProperties.getKeyCertInfo(), passwordContainer);
+			
+			org.mozilla.jss.d.a.a cert = timeStampingProperties.getKeyCertInfo().getCertDecoded();
+
+			ad sis = new ad();
+			sis.a(new ay(1L));
+
+			org.mozilla.jss.c.o m2 = new org.mozilla.jss.c.o(cert.e().d(), cert.e().b());
+
+			sis.a(m2);
+			sis.a(digestAlgorithm);
+			sis.a(new ai(0L), m);
+
+			sis.a(new org.mozilla.jss.d.c.d(new T(strings[37]), new R()));
+
+			sis.a(new V(data));
+
+			c2 = new ac();
+			c2.a(sis);
+
+			u signedData = new u(certificateSet, c, c3, null, c2);
+			c = new org.mozilla.jss.c.c(signedData);
+			ByteArrayOutputStream byteStream2 = new ByteArrayOutputStream();
+			try
+			{
+				c.a(byteStream2);
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
+
+			return byteStream2.toByteArray();
+		}
+		return data;
+	}
+
+	public String describeStatus(StringValue stat)
+	{
+		String descriptionn = "";
+		
+		if (stat.getPrimitive().intValue() <= 1) 
+		{
+			return descriptionn;
+		}
+		
+        if (stat.getBits() != null) 
+        {
+        	switch (stat.getBits().c().nextSetBit(0)) 
+        	{
+    			case 0: descriptionn += MessageManager.getMessage(strings[29]); break;
+    			case 2: descriptionn += MessageManager.getMessage(strings[14]);	break;
+    			case 5: descriptionn += MessageManager.getMessage(strings[23]);	break;
+    			case 14: descriptionn += MessageManager.getMessage(strings[9]);	break;
+    			case 15: descriptionn += MessageManager.getMessage(strings[18]);break;
+    			case 16: descriptionn += MessageManager.getMessage(strings[15]); break;
+    			case 17: descriptionn += MessageManager.getMessage(strings[11]); break;
+    			case 25: descriptionn += MessageManager.getMessage(strings[40]); break; 			
+        	}
+        } 
+
+		String text2 = "";
+
+		for (int i = 0; i < stat.getItems().a_4(); i++) 
+		{
+			A item = (A)stat.getItems().a(i);
+			if (item.toString().length() > 0)
+			{
+                text2 += item.toString();
+			}
+			if (i + 1 < stat.getItems().a_4()) 
+			{
+                text2 += "\n";
+			}
+		}
+        if (text2.length() > 0) 
+		{
+            descriptionn = descriptionn + "" + MessageFormat.format(MessageManager.getMessage(strings[31]), text2) + "";
+		}
+		return descriptionn;
+
+	}
+
+	public org.mozilla.jss.c.c requestTimeStamp(byte[] timeStport, SupportedDigestAlgorithm algorithm) throws EngineStateException
+	{
+
+		LogDispatcher.log(MessageManager.getMessage(strings[4]));
+
+		/*
+		 * creating request
+		 */
+		byte[] request = null;
+		try
+		{
+			request = buildRequestWithAlgorithm(timeStport, algorithm);
+		}
+		catch (PasswordException ex)
+		{
+			throw new EngineStateException(ex.getMessage(), ex.getCode());
+		}
+		catch (CodedException ex)
+		{
+			throw new EngineStateException(ex.getMessage(), ex.getCode());
+		}
+		catch (ProviderException ex)
+		{
+			throw new EngineStateException(ex.getMessage(), ex.getCode());
+		}
+
+		/*
+		 * sending request
+		 */
+		byte[] responsetsa = null;
+		try
+		{
+			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+		}
+		catch (Exception ex)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[34]) + " " + ex.getMessage(), 1025);
+		}
+
+		/*
+		 * decoding response
+		 */
+		TimeStampResponse tsresp;
+		try 
+		{
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+		} 
+		catch (Exception ex1) 
+		{
+            throw new EngineStateException(MessageManager.getMessage(strings[0]) + " " + ex1.getMessage(), 1024);
+		}
+
+		String status = describeStatus(tsresp.getStatus());
+		if (status.length() > 0) 
+		{
+            throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+		}
+		else
+			status = MessageManager.getMessage(strings[30]);
+		LogDispatcher.log(status);
+		
+		return tsresp.getTimeStampToken();
+	}
+
+	public org.mozilla.jss.c.c requestTimeStampInto(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper trw, LocalStore localStore, CertificateInfoWrapperFactory fact) throws PasswordException, ProviderException, EngineStateException, CodedException
+	{			   
+		LogDispatcher.log(MessageManager.getMessage(strings[22]));
+		
+		byte[] request = buildRequestWithAlgorithm(timeStport, algorithm);
+		
+		byte[] responsetsa = null;
+		try
+		{
+			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+		}
+		catch (TransportException ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[2]) + " " + ex1.getMessage(), 1025);        			
+		}
+		catch (MalformedURLException ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[41]) + " " + ex1.getMessage(), 1027);			
+		}
+		catch (IOException ex1)
+		{
+			ex1.printStackTrace();
+		}
+
+		TimeStampResponse tsresp = null;
+		try 
+		{
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+		} 
+		catch (Exception ex1) 
+		{
+            throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+	    }
+
+		String status = describeStatus(tsresp.getStatus());
+		if (status.length() > 0)
+		{ 
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+		}
+
+		try
+		{
+			if (trw != null)
+            {
+	            u sd = tsresp.getSignedData();
+	            TimeStampTokenInfo tstInfo = TimeStampResponse.extractTokenInfo(sd);      							
+	            trw.setTime(tstInfo.getGenTime().a_4());
+	            trw.setResult(0);
+	            w si = (w)sd.i().a(0);
+	            trw.setCertPath(DerCodec.buildCertPath(DerCodec.getSigningCertificate(si), localStore, fact));                
+	            trw.setAttributes(DerCodec.getAttributes(si.h(), si));
+	            trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
+            }
+		}
+		catch (Exception ex1)
+		{
+			ex1.printStackTrace();
+			throw new EngineStateException(ex1.getMessage(), 1999);			
+		}
+		
+		LogDispatcher.log(MessageManager.getMessage(strings[6]));
+
+		return tsresp.getTimeStampToken();
+	}
+
+	public byte[] requestTimeStampBytes(byte[] timeStport, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, EngineStateException, CodedException
+	{			   
+
+		LogDispatcher.log(MessageManager.getMessage(strings[22]));
+		
+		byte[] request = buildRequestWithAlgorithm(timeStport, algorithm);
+		
+		byte[] responsetsa = null;
+		try
+		{
+			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+		}
+		catch (TransportException ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[2]) + " " + ex1.getMessage(), 1025);        			
+		}
+		catch (MalformedURLException ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[7]) + " " + ex1.getMessage(), 1027);			
+		}
+		
+		TimeStampResponse tsresp = null;
+		try 
+		{
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+		} 
+		catch (Exception ex1) 
+		{
+            throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+	    }
+
+		String status = describeStatus(tsresp.getStatus());
+		if (status.length() > 0)
+		{ 
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+		}
+		else
+			status = MessageManager.getMessage(strings[6]);
+		             				
+		LogDispatcher.log(status);
+		
+		return responsetsa;
+	}
+
+	public org.mozilla.jss.c.c requestTimeStampWithCallback(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampCallback callback) throws EngineStateException, CodedException
+	{			   
+		byte[] request = null;
+
+		LogDispatcher.log(MessageManager.getMessage(strings[22]));
+		
+		/*
+		 * creating request
+		 */
+		try
+		{
+			request = buildRequestWithAlgorithm(timeStport, algorithm);
+		}
+		catch (PasswordException ex)
+		{
+			throw new EngineStateException(ex.getMessage(), ex.getCode());
+		}
+		catch (ProviderException ex)
+		{
+			throw new EngineStateException(ex.getMessage(), ex.getCode());
+		}
+
+		/*
+		 * sending request
+		 */
+		byte[] responsetsa = null;
+		try
+		{
+			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+		}
+		catch (Exception ex)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + ex.getMessage(), 1026);
+		}
+
+		/*
+		 * decoding response
+		 */
+		TimeStampResponse tsresp;
+		try 
+		{
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+			V sigValue = (V)((u)tsresp.getTimeStampToken().d()).d().d();
+			byte[] val = sigValue.a_4();
+			TimeStampTokenInfo ts1;
+			
+			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+
+			callback.setTime(DateFormatter.format(ts1.getGenTime().a_4()));
+			
+		} 
+		catch (Exception ex1) 
+		{
+            throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+		}
+
+		/*
+		 * validation step...
+		 */
+		String status = describeStatus(tsresp.getStatus());
+		if (status.length() > 0)
+		{ 
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);									
+		}						
+		else
+			status = MessageManager.getMessage(strings[6]);
+
+		LogDispatcher.log(status);
+		
+		return tsresp.getTimeStampToken();
+	}
+
+	private TimeStampTokenInfo verifyResponse(u sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
+	{
+		LogDispatcher.log(MessageManager.getMessage(strings[26]));
+
+		ac ss = sd.i();
+		// using only first signer info!
+		w si = (w)ss.a(0);
+
+		SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.g().a_4());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(si.k());
+
+		V sigValue = (V)sd.d().d();
+		byte[] val = sigValue.a_4();
+		TimeStampTokenInfo ts1;
+		try
+		{
+			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[25]), 1030);
+		}
+		byte[] digest = ts1.getMessageImprint().getHashedMessage().a_4();
+		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());
+
+		boolean ok = false;
+
+		if (verifyStrictly)
+        {
+            ok = EncodingUtils.areEqual(digest, timeStportInstance);
+        }
+		else
+        {
+            ok = EncodingUtils.areEqual(digest, verifier.getProvider().hashMessage(timeStportInstance, alg));
+        }
+
+		if (ok == false)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[35]), 1028);
+		}
+
+		ac signAttributes = si.h();
+
+		if (signAttributes != null)
+		{
+            int attributesCount = signAttributes.a_4();
+			T oid = new T(strings[27]);
+			for (int i = 0; i < attributesCount; i++)
+			{
+				a attribute = (a)signAttributes.a(i);
+				if (attribute.a_4().equals(oid))
+				{ 
+					V sdAttVal = null;
+				
+					try
+                    {
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						attribute.b().a(0).a(out);
+						out.close();
+	
+						sdAttVal = (V)org.mozilla.jss.asn1.i.a(V.d(), out.toByteArray());
+                    }
+				    catch (IOException ex1)
+				    {
+						ex1.printStackTrace();
+				    }
+					byte []digestMessageValue = verifier.getProvider().hashMessage(val, tsDigestAlgorithm);
+					if (EncodingUtils.areEqual(digestMessageValue, sdAttVal.a_4()) == false)
+                    {
+                        throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
+                    }
+					break;
+				}
+			}
+		}
+
+		byte []signatureValue = si.l();
+		org.mozilla.jss.d.a.a signerCert = SignatureHelper2.findMatchingCertificate(sd.e(), si.d());
+
+		ok = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
+
+		/*
+		 * retry with an alternative encoding of the signed attributes
+		 */
+		if (ok == false && signAttributes != null)
+		{
+			byte[] attrDERValue = null;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try
+			{
+				signAttributes.b(signAttributes.a_3(), out);
+			}
+			catch(Exception ex)
+			{ 
+			}
+	        attrDERValue = out.toByteArray();
+			ok = verifier.getProvider().verifySignature(attrDERValue, signatureValue, signatureAlgorithm, signerCert, alg);
+		}
+
+		if (ok == false)
+        {
+            throw new EngineStateException(MessageManager.getMessage(strings[10]), 1029);
+        }
+
+		/*
+		 * validate the signer certificate at the time stamp's time
+		 */
+		verifier.setVerificationTime(ts1.getGenTime().a_4());
+		verifier.verify(signerCert, false, 4, localStore);            			
+		
+		LogDispatcher.log(MessageManager.getMessage(strings[32]));
+
+		return ts1;
+	}			
+
+	public Date verifyTimeStamp(org.mozilla.jss.c.c signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	{
+		u sd = null;
+		try
+		{
+			LogDispatcher.log(MessageManager.getMessage(strings[3]));
+			sd = (u)signatureTimeStamp.d();
+			LogDispatcher.log(MessageManager.getMessage(strings[13]));
+			
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+		}
+		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
+		return ts1.getGenTime().a_4();
+	}
+
+	public static Date extractTime(org.mozilla.jss.c.c signatureTimeStamp) throws EngineStateException
+	{
+		try
+		{
+			u sd;
+			sd = (u)signatureTimeStamp.d();
+			V sigValue = (V)sd.d().d();
+	
+			byte[] val = sigValue.a_4();
+			TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			return ts1.getGenTime().a_4();
+		}
+		catch (Exception ex)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[5]), 1030);
+		}		
+	}
+
+	public Date verifyTimeStampStrict(org.mozilla.jss.c.c signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	{
+		u sd = null;
+		try
+		{
+			LogDispatcher.log(MessageManager.getMessage(strings[38]));
+			sd = (u)signatureTimeStamp.d();
+			LogDispatcher.log(MessageManager.getMessage(strings[13]));
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+		}
+		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
+		return ts1.getGenTime().a_4();
+	}
+
+	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	{
+		org.mozilla.jss.c.c signatureTimeStamp = null;
+		try
+		{
+			LogDispatcher.log(MessageManager.getMessage(strings[24]));
+			TimeStampResponse tsResponse = null;
+			try
+			{
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				signatureTimeStamp = tsResponse.getTimeStampToken();
+			}
+			catch (InvalidBERException bex)
+			{
+				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+			}
+			LogDispatcher.log(MessageManager.getMessage(strings[42]));
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);				        			
+		}
+		
+		return verifyTimeStamp(signatureTimeStamp, timeStportInstance, verifier, localStore);        			
+
+	}
+
+	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	{
+		org.mozilla.jss.c.c signatureTimeStamp = null;
+		try
+		{
+			LogDispatcher.log(MessageManager.getMessage(strings[12]));
+			TimeStampResponse tsResponse = null;
+			try
+			{
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				signatureTimeStamp = tsResponse.getTimeStampToken();
+			}
+			catch (InvalidBERException bex)
+			{
+				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+			}
+			LogDispatcher.log(MessageManager.getMessage(strings[39]));
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);				        			
+		}
+		
+		return verifyTimeStampStrict(signatureTimeStamp, timeStportInstance, verifier, localStore);        			
+
+	}
+
+	public static SupportedDigestAlgorithm extractDigestAlgorithm(byte[] timestamp) throws EngineStateException
+	{
+		org.mozilla.jss.c.c signatureTimeStamp = null;
+		try
+		{
+			LogDispatcher.log(MessageManager.getMessage(strings[24]));
+			TimeStampResponse tsResponse = null;
+			try
+			{
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				signatureTimeStamp = tsResponse.getTimeStampToken();
+			}
+			catch (InvalidBERException bex)
+			{
+				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+			}
+
+			u sd = (u)signatureTimeStamp.d();
+			V sigValue = (V)sd.d().d();
+
+			byte[] val = sigValue.a_4();
+			TimeStampTokenInfo ts1;
+			try
+			{
+				ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			}
+			catch (Exception ex)
+			{
+				throw new EngineStateException(MessageManager.getMessage(strings[5]), 1030);
+			}
+			LogDispatcher.log(MessageManager.getMessage(strings[42]));
+			return SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());        			
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);				        			
+		}
+
+	}
+
+	public static TimeStampTokenWrapper toTokenWrapper(TimeStampResponse timeStampResponse) throws EngineStateException
+	{
+		try
+		{
+			return toTokenWrapper((u)timeStampResponse.getTimeStampToken().d());        			
+		}
+		catch (Exception ex1)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+		}
+	}
+
+	public static TimeStampTokenWrapper toTokenWrapper(u sd) throws Exception
+	{
+		w info = (w)sd.i().a(0);
+		org.mozilla.jss.d.a.a signerCert = SignatureHelper2.findMatchingCertificate(sd.e(), info.d());
+		V sigValue = (V)sd.d().d();
+		byte[] val = sigValue.a_4();
+		TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
+		timeStampTokenWrapper.setCertificate(signerCert);
+		timeStampTokenWrapper.setTime(ts1.getGenTime().a_4());
+		timeStampTokenWrapper.setIssuer(signerCert.e().d().d());
+		timeStampTokenWrapper.setSubject(signerCert.e().g().d());
+		timeStampTokenWrapper.setSerialNumber(signerCert.e().b().toString());
+		return timeStampTokenWrapper;
+	}
+
+	public static TimeStampTokenWrapper parseResultWrapper(byte[] bs) throws EngineStateException
+	{
+		org.mozilla.jss.c.c signatureTimeStamp = null;
+		try
+		{
+			signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), bs);
+    	
+			return toTokenWrapper((u)signatureTimeStamp.d());
+		}
+		catch (Exception ex)
+		{
+			try
+			{
+				TimeStampResponse tsResponse = null;
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), bs);
+		    	
+				return toTokenWrapper(tsResponse);
+			}
+			catch (Exception ex1)
+			{
+				throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
+			}
+		}
+	}
+
+	public static TimeStampResponse readResponse(byte[] data, StreamSource source) throws Exception
+	{
+		byte[] response = DataReader.readContent(source);
+		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), response);
+
+		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		
+		try
+		{
+			if (EncodingUtils.areEqual(data, digest) == false)
+			{
+				throw new Exception(MessageManager.getMessage(strings[17]));
+			}
+			else
+				return tsp;
+		}
+		catch(Exception ex)
+		{
+			throw wrapException(ex);
+		}	
+	}
+
+	public static byte[] readVerifiedData(byte[] data, StreamSource source) throws Exception
+	{
+		byte[] response = DataReader.readContent(source);
+		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), response);
+
+		int state = EngineStateException.getState();		
+		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		
+		try
+		{
+			if (state == 0)
+            {
+				return data;
+            }
+
+			if (EncodingUtils.areEqual(data, digest))
+			{
+				return response;
+			}
+			else
+				throw new Exception(MessageManager.getMessage(strings[1]));
+		}
+		catch(Exception ex)
+		{
+			throw wrapException(ex);
+		}	
+	}
+
+	public static void main(String[] args)
+	{
+		TimeStampClient tsc = new TimeStampClient(null);        		
+		try
+		{
+			byte[] b = DataReader.readData(new File(strings[28]));
+			TimeStampResponse tsp = null;
+
+			tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), b);
+			
+			TimeStampResponse tsResponse = null;
+			tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), b);
+			org.mozilla.jss.c.c signatureTimeStamp = tsResponse.getTimeStampToken();
+			u signedData = (u)signatureTimeStamp.d();
+			V sigValue = (V)signedData.d().d();
+			byte[] val = sigValue.a_4();
+			TimeStampTokenInfo tstInfo = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+
+			try
+			{
+				String status = tsc.describeStatus(tsResponse.getStatus());
+				if (status.length() > 0)
+				{ 
+					throw new EngineStateException(MessageManager.getMessage(strings[19]) + " " + tsc.describeStatus(tsResponse.getStatus()), 1026);			
+				}
+			}
+			catch (Exception ex1)
+			{
+				throw wrapException(ex1);
+			}        		
+
+			TimeStampingResultWrapper trw = new TimeStampingResultWrapper();            			
+			
+			trw.setTime(tstInfo.getGenTime().a_4());
+			trw.setResult(0);
+			w si = (w)signedData.i().a(0);
+			trw.setCertPath(null);
+			trw.setAttributes(DerCodec.getAttributes(si.h(), si));
+			trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private static Exception wrapException(Exception ex) {
+		return ex;
+	}
+}

@@ -1,0 +1,210 @@
+package pl.com.galmelix.envelope;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.j;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class Bundle
+    implements j
+{
+    public static final ai tag;
+    private ad encoder;
+    private ad header;
+    private Header body;
+    private PayloadEnvelope payload;
+    
+    @Override
+    public ai a_3() {
+        return Bundle.tag;
+    }
+    
+    public ad getEncoder() {
+        return this.encoder;
+    }
+    
+    public ad getHeader() {
+        return this.header;
+    }
+    
+    public Header getBody() {
+        return this.body;
+    }
+    
+    public PayloadEnvelope getPayload() {
+        return this.payload;
+    }
+    
+    public Bundle(final ad header, final Header body, final PayloadEnvelope payload) {
+        final XmlNodeBase[] nodes = Checks.getNodes();
+        this.encoder = new ad();
+        this.encoder = new ad();
+        this.header = header;
+        if (nodes != null) {
+            if (header != null) {
+                this.encoder.a(header);
+            }
+            this.body = body;
+        }
+        if (nodes != null) {
+            if (this.body != null) {
+                this.encoder.a(new ai(0L), body);
+            }
+            this.payload = payload;
+        }
+        if (nodes != null) {
+            if (this.payload == null) {
+                return;
+            }
+        }
+        this.encoder.a(new ai(1L), payload);
+    }
+    
+    @Override
+    public void a(final OutputStream outputStream) throws IOException {
+        this.encoder.a(outputStream);
+    }
+    
+    @Override
+    public void a(final ai encodingTag, final OutputStream outputStream) throws IOException {
+        this.encoder.a(encodingTag, outputStream);
+    }
+    
+    @Override
+    public String toString() {
+        final XmlNodeBase[] nodes = Checks.getNodes();
+        final StringBuilder sb = new StringBuilder();
+        sb.append(this.getClass().getName());
+        sb.append(Bundle.strings[4]);
+        if (nodes != null) {
+            if (this.header != null) {
+                sb.append(Bundle.strings[2]);
+                sb.append(this.header);
+                sb.append(Bundle.strings[6]);
+            }
+        }
+        if (nodes != null) {
+            if (this.body != null) {
+                sb.append(Bundle.strings[5]);
+                sb.append(this.body);
+                sb.append(Bundle.strings[3]);
+            }
+        }
+        if (this.payload != null) {
+            sb.append(Bundle.strings[1]);
+            sb.append(this.payload);
+        }
+        sb.append(Bundle.strings[0]);
+        return sb.toString();
+    }
+    
+    private static final String[] strings;
+    
+    // Decodes the XOR-encoded string table in length-prefixed chunks
+    static {
+        String[] decoded = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = ""
+                .length();
+        char chunkLength = '\u0002';
+        int offset = -1;
+        outer: while (true) {
+            int xorKey = 35;
+            offset++;
+            String chunk = packed.substring(offset, offset + chunkLength);
+            int mode = -1;
+            while (true) {
+                int currentMode = mode;
+                char[] chars = chunk.toCharArray();
+                int charCount = chars.length;
+                int position = 0;
+                int currentKey = xorKey;
+                int checkEnd;
+                if (charCount <= 1) {
+                    checkEnd = 0;
+                } else {
+                    checkEnd = 1;
+                }
+                while (true) {
+                    if (checkEnd != 0) {
+                        if (charCount <= position) {
+                            String value = new String(chars).intern();
+                            switch (currentMode) {
+                                case 0:
+                                    decoded[count++] = value;
+                                    if ((offset += chunkLength) < packedLength) {
+                                        chunkLength = packed.charAt(offset);
+                                        break;
+                                    }
+                                    strings = decoded;
+                                    tag = ad.d;
+                                    break outer;
+                                default:
+                                    decoded[count++] = value;
+                                    if ((offset += chunkLength) < packedLength) {
+                                        chunkLength = packed.charAt(offset);
+                                        continue outer;
+                                    }
+                                    packed = "";
+                                    packedLength = ""
+                                            .length();
+                                    chunkLength = '\u0012';
+                                    offset = -1;
+                                    break;
+                            }
+                            xorKey = 93;
+                            offset++;
+                            chunk = packed.substring(offset, offset + chunkLength);
+                            mode = 0;
+                            break;
+                        }
+                        checkEnd = 0;
+                        continue;
+                    }
+                    int stepKey = currentKey;
+                    int index = position;
+                    while (true) {
+                        char original = chars[index];
+                        int mask;
+                        switch (position % 7) {
+                            case 0:
+                                mask = 64;
+                                break;
+                            case 1:
+                                mask = 27;
+                                break;
+                            case 2:
+                                mask = 68;
+                                break;
+                            case 3:
+                                mask = 107;
+                                break;
+                            case 4:
+                                mask = 60;
+                                break;
+                            case 5:
+                                mask = 57;
+                                break;
+                            default:
+                                mask = 49;
+                                break;
+                        }
+                        chars[index] = (char) (original ^ (stepKey ^ mask));
+                        position++;
+                        if (currentKey != 0) {
+                            checkEnd = 1;
+                            break;
+                        }
+                        stepKey = currentKey;
+                        index = currentKey;
+                    }
+                }
+            }
+        }
+    }
+}

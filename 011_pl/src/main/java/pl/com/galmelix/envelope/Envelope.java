@@ -1,0 +1,166 @@
+package pl.com.galmelix.envelope;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.encoding.OidTable;
+import pl.com.galmelix.a.d.envelope.SignedEnvelope;
+import pl.com.galmelix.encoding.envelope.attributes.SignedEnvelopeDecoder;
+import pl.com.galmelix.a.d.envelope.ValidityPeriod;
+import pl.com.galmelix.encoding.envelope.attributes.ValidityPeriodDecoder;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+
+public class Envelope implements org.mozilla.jss.asn1.j {
+	private Document2 document;
+	private byte[] payload, signature;
+	private org.mozilla.jss.d.c.d certificate;
+	ad encoder;
+
+	private static final String[] strings;
+
+	static {
+		String[] decoded = new String[5];
+		int count = unpack(decoded, 0, "", 23, 23);
+		unpack(decoded, count, "", 19, 10);
+		strings = decoded;
+	}
+
+	// Splits a packed constant into length-prefixed chunks and unmasks each of them.
+	private static int unpack(String[] target, int offset, String packed, int firstLength, int key) {
+		int position = 0;
+		int length = firstLength;
+		while (true) {
+			target[offset++] = unmask(packed.substring(position, position + length), key);
+			position += length;
+			if (position >= packed.length()) {
+				return offset;
+			}
+			length = packed.charAt(position);
+			position++;
+		}
+	}
+
+	private static String unmask(String masked, int key) {
+		char[] chars = masked.toCharArray();
+		int index = 0;
+		do {
+			int salt;
+			switch (index % 7) {
+				case 0:
+					salt = 1;
+					break;
+				case 1:
+					salt = 79;
+					break;
+				case 2:
+					salt = 76;
+					break;
+				case 3:
+					salt = 79;
+					break;
+				case 4:
+					salt = 60;
+					break;
+				case 5:
+					salt = 91;
+					break;
+				default:
+					salt = 4;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ salt));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	public org.mozilla.jss.d.c.d getCertificate() {
+		return certificate;
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+
+	public byte[] getSignature() {
+		return signature;
+	}
+
+	public Envelope(Document2 document, 
+			org.mozilla.jss.d.c.d certificate, byte[] signature) 
+			throws IOException {
+		this.document = document;
+		this.payload = payload;
+		this.certificate = certificate;
+		this.signature = signature;
+		encoder = new ad();
+		encoder.a(document);
+		encoder.a(certificate);
+		encoder.a(new org.mozilla.jss.asn1.k(signature, 0));
+	}
+
+	public Document2 getDocument() {
+		return document;
+	}
+
+	private static final ai tag = ad.e;
+
+	@Override
+	public ai a_3() {
+		return tag;
+	}
+
+	@Override
+	public void a(OutputStream o) throws IOException {
+		a(tag, o);
+	}
+
+	@Override
+	public void a(ai t, OutputStream o) throws IOException {
+		encoder.a(t, o);
+	}
+
+	private static final EnvelopeDecoder decoder = new EnvelopeDecoder();
+
+	public static EnvelopeDecoder getDecoder() {
+		return decoder;
+	}
+
+	static ai getTag() {
+		return tag;
+	}
+	
+	public static void main(String[] args) throws Exception {
+		byte[] data = DataReader.readFromFile(strings[3]);
+		Envelope e = (Envelope) CertificateUtils.parse(new EnvelopeDecoder(), data);
+		System.out.println(strings[4] + e.getCertificate().a_4().b());
+		System.out.println(e.getDocument().toString());
+		for(int i = 0; i < e.getDocument().getAttributes().a_4(); i++) {
+			NamedAttribute na = (NamedAttribute) e.getDocument().getAttributes().a(i);
+			if (na.getOid().equals(new T(OidTable.VALIDITY_PERIOD))) {
+				org.mozilla.jss.asn1.j v = na.getValues().a(0);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				v.a(baos);
+				DataWriter.writeData(strings[1], baos.toByteArray());
+				ValidityPeriod vp = (ValidityPeriod) org.mozilla.jss.asn1.i.a(new ValidityPeriodDecoder(), baos.toByteArray());
+				System.out.println(vp.toString());
+			} else if (na.getOid().equals(new T(strings[2]))) {
+				org.mozilla.jss.asn1.j v = na.getValues().a(0);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				v.a(baos);
+				DataWriter.writeData(strings[0], baos.toByteArray());
+				SignedEnvelope se;
+				se = (SignedEnvelope) org.mozilla.jss.asn1.i.a(new SignedEnvelopeDecoder(), baos.toByteArray());
+				System.out.println(se.toString());
+			}
+			System.out.println(na.getOid().b());
+		}
+	}
+}

@@ -1,0 +1,135 @@
+package pl.com.galmelix.envelope;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.j;
+
+/**
+ * Envelope2:
+ *	[0]	header record
+ *	[1]	payload
+ *	[2]	extra data
+ */
+public class Envelope2 implements j {
+	public final static ai TAG = ad.e;
+
+	private ad body;
+
+	private HeaderRecord info;
+	private ad payload;
+	private ExtraData extra;
+
+	public Envelope2(HeaderRecord info, ad payload, ExtraData extra) {
+		int flags[];
+		flags = Tagged.getFlags();
+		body = new ad();
+
+		if (flags != null) {
+			body.a(new ai(0L), info);
+		} else if (info != null) {
+			body.a(new ai(0L), (this.info = info));
+		}
+
+		if (flags != null) {
+			payload.a(new ai(1L), payload);
+		} else if (payload != null) {
+			body.a(new ai(1L), (this.payload = payload));
+		}
+
+		if (extra != null) {
+			body.a(new ai(2L), (this.extra = extra));
+		}
+
+	}
+
+	@Override
+	public void a(OutputStream out) throws IOException {
+		body.a(out);
+	}
+
+	@Override
+	public void a(ai tag, OutputStream out) throws IOException {
+		body.a(tag, out);
+	}
+
+	@Override
+	public ai a_3() {
+		return TAG;
+	}
+
+	public HeaderRecord getInfo() {
+		return info;
+	}
+
+	public ad getPayload() {
+		return payload;
+	}
+
+	public ExtraData getExtra() {
+		return extra;
+	}
+
+	@Override
+	public String toString() {
+		int flags[];
+		flags = Tagged.getFlags();
+		StringBuilder b2 = new StringBuilder();
+
+		b2.append(strings[3]);
+
+		if (flags == null && info != null) {
+			b2.append(strings[1]).append(info).append(strings[6]);
+		}
+
+		if (flags == null && payload != null) {
+			b2.append(strings[5]).append(payload).append(strings[0]);
+		}
+
+		if (extra != null) {
+			b2.append(strings[4]).append(extra);
+		}
+
+		return b2.append(strings[2]).toString();
+	}
+
+	private final static String[] strings;
+	static {
+  	String[] __table = new String[7];
+  	int __idx = 0;
+  	String __source = "";
+  	int __size = 2;
+  	int __mask = 63;
+  	int __pos = -1;
+  	boolean __last = false;
+  	while (true) {
+  		__pos++;
+  		char[] __str = __source.substring(__pos, __pos + __size).toCharArray();
+  		int __j = 0;
+  		// each character is XORed with the mask and a 7-entry rolling key
+  		do {
+  			__str[__j] = (char)(__str[__j] ^ (__mask ^ (__j % 7 == 0? 68: __j % 7 == 1? 65: __j % 7 == 2? 91: __j % 7 == 3? 89: __j % 7 == 4? 6: __j % 7 == 5? 107: 96)));
+  			__j++;
+  		} while (__j < __str.length);
+  		__table[__idx++] = new String(__str).intern();
+  		__pos += __size;
+  		if (__pos < __source.length()) {
+  			__size = __source.charAt(__pos);
+  			continue;
+  		}
+  		if (__last) {
+  			break;
+  		}
+  		// switch to the second encoded block
+  		__last = true;
+  		__source = "";
+  		__size = 11;
+  		__mask = 73;
+  		__pos = -1;
+  	}
+  	strings = __table;
+	}
+
+}

@@ -1,0 +1,7 @@
+package pl.com.galmelix.localstore;
+
+public interface ResponseSource {
+
+	public abstract SourceType getType();
+
+}

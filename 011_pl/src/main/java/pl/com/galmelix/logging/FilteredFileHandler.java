@@ -1,0 +1,31 @@
+package pl.com.galmelix.logging;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+
+import pl.com.galmelix.c.filter.FilterConfig;
+import pl.com.galmelix.c.filter.LogFilter;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class FilteredFileHandler extends FileHandler implements
+		LogFilterSource
+{
+	private FilterConfig filter;
+
+	public FilteredFileHandler(String pattern, boolean append,
+			FilterConfig filter) throws IOException, SecurityException
+	{
+		super(pattern, append);
+		this.filter = filter;
+		setFilter(new LogFilter(filter));
+		if (XmlNodeBase.getStrings() == null)
+			HttpLogHandler.setSharedArgs(
+					new String[2]);
+	}
+
+	@Override
+	public FilterConfig getLogFilter()
+	{
+		return filter;
+	}
+}

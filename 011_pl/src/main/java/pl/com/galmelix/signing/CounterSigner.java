@@ -1,0 +1,171 @@
+package pl.com.galmelix.signing;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+
+/**
+ * Adds counter-signatures to existing signed data.
+ */
+public class CounterSigner extends DocumentSigner {
+
+  private static final String[] strings;
+  // decodes the obfuscated string table
+  static {
+    String[] decoded = new String[8];
+    int idx = 0;
+    String s = "";
+    int len = s.length();
+    char n = 24;
+    int key = 79;
+    int k = -1;
+    boolean last = false;
+    while (true) {
+      k++;
+      char[] chars = s.substring(k, k + n).toCharArray();
+      int p = 0;
+      do {
+        chars[p] = (char) (chars[p] ^ (key ^ (p % 7 == 0 ? 15 : p % 7 == 1 ? 42 : p % 7 == 2 ? 123 : p % 7 == 3 ? 113 : p % 7 == 4 ? 86 : p % 7 == 5 ? 117 : 12)));
+        p++;
+      } while (p < chars.length);
+      decoded[idx++] = new String(chars).intern();
+      k += n;
+      if (k < len) {
+        n = s.charAt(k);
+        continue;
+      }
+      if (last)
+        break;
+      s = "";
+      len = s.length();
+      n = 17;
+      key = 7;
+      k = -1;
+      last = true;
+    }
+    strings = decoded;
+  }
+
+  w addCounterSignature(w primarySig) {
+    int i = getMode();
+    try {
+      byte[] content = primarySig.l();
+      w counterSig = createSignature(
+          signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
+      boolean added = false;
+      ac unsignedAttrs = primarySig.m();
+      for (int j = 0; j < unsignedAttrs.a_4(); j++) {
+        org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) unsignedAttrs.a(j);
+        if (i == 0)
+          if (attr.a_4().equals(new T(strings[2]))) {
+            attr.b().a(counterSig);
+            added = true;
+          }
+        if (i != 0)
+          break;
+      }
+      if (!added) {
+        ac unauthAttrs = new ac();
+        unauthAttrs.a(counterSig);
+        unsignedAttrs.a(new org.mozilla.jss.c.a(new T(strings[5]), unauthAttrs));
+      }
+      return counterSig;
+    } catch (ProviderException e) {
+      // counter-signature could not be created
+    } catch (Exception e) {
+      // counter-signature could not be created
+    }
+    return null;
+  }
+
+  @Override
+  public void sign(TransportSource source, UriTransport target,
+      SigningProperties properties) throws PasswordException, Exception {
+    Log.log(MessageManager.getMessage(strings[6]));
+
+    signingProperties = properties;
+    final int i = getMode();
+    Log.log(MessageManager.getMessage(strings[7]));
+    org.mozilla.jss.c.c contentInfo;
+    {
+      // get primary signer source stream
+      InputStream primarySigStream = null;
+      u primarySignedData;
+      try {
+        primarySigStream = DataReader.openStream(source);
+        contentInfo = (org.mozilla.jss.c.c)
+            org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), primarySigStream);
+        primarySignedData = (u) contentInfo.d();
+      } finally {
+        try {
+          primarySigStream.close();
+        } catch (Exception ignored) {
+        }
+      }
+
+      Log.log(MessageManager.getMessage(strings[3]));
+
+      Log.log(MessageManager.getMessage(strings[0]));
+
+      w primarySigner =
+          findSignerInfo(primarySignedData, properties.getCounterSignatureSigId());
+      w counterSignature =
+          addCounterSignature(primarySigner);
+      ac digestAlgs = primarySignedData.e();
+      digestAlgs.a(properties.getKeyCertInfo().getCertDecoded());
+      processSignature(primarySignedData, counterSignature);
+      if (i != 0 || null != signingResultWrapper) {
+        signingResultWrapper.setAttributes(CertificateUtils.buildAttributes(primarySigner.h(), primarySigner));
+      }
+
+      contentInfo = new org.mozilla.jss.c.c(primarySignedData);
+    }
+    setMode(2);
+    if (i != 0 || target.isOutputAvailable()) {
+      if (i == 0)
+        Log.log(MessageManager.getMessage(strings[1]));
+      OutputStream os_1 = target.getOutputStream();
+      try {
+        contentInfo.a(os_1);
+      } catch (Exception ee) {
+        ee.printStackTrace();
+      }
+      if (i != 0 || target.isBuffered())
+        DataWriter.writeData(target.getTarget(), target.getData());
+      os_1.close();
+      String s = MessageManager.getMessage(strings[4]);
+      s = MessageFormat.format(s, ByteComparator.describe(target.getTarget()));
+      Log.log(s);
+      if (i != 0)
+        contentInfo.a(target.getOutputStream());
+    } else {
+      contentInfo.a(target.getOutputStream());
+    }
+    clearMode(2);
+  }
+
+  @Override
+  public void sign(URI source, URI target, SigningProperties properties)
+      throws PasswordException, Exception {
+    sign(new TransportSource(source), new UriTransport(target), properties);
+  }
+
+}

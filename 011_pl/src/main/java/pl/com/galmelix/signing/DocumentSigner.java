@@ -1,0 +1,991 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.c;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.d.c.d;
+
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.encoding.EntrySequence;
+import pl.com.galmelix.encoding.EntryWrapper;
+import pl.com.galmelix.encoding.GroupRecord;
+import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.encoding.PairSequence;
+import pl.com.galmelix.encoding.RevocationList;
+import pl.com.galmelix.encoding.TaggedValue;
+import pl.com.galmelix.encoding.attributes.CertificateHashes;
+import pl.com.galmelix.asn1.types.PairedSequence;
+import pl.com.galmelix.encoding.attributes.SingleItemSequence;
+import pl.com.galmelix.asn1.types.ThreePartSequence;
+import pl.com.galmelix.certificate.EngineCodeException;
+import pl.com.galmelix.certificate.TimeStampService;
+import pl.com.galmelix.certificate.ValidationException;
+import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
+import pl.com.galmelix.crypto.common.utils.SignatureDocuments;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.CrlInfo;
+import pl.com.galmelix.localstore.EntryType;
+import pl.com.galmelix.localstore.LocalStoreEntry;
+import pl.com.galmelix.localstore.OcspInfo;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.util.ByteArrayUtil;
+
+/**
+ * Obsługa podpisu dokumentów.
+ * 
+ */
+public class DocumentSigner extends SigningAdapter {
+
+	protected CertificateInfoWrapperFactory certificateInfoWrapperFactory;
+
+	private static int mode;
+
+	// odszyfrowanie tekstów używanych w klasie (dwie części)
+	static {
+		String[] texts = new String[40];
+		int count = 0;
+		setMode(0);
+		String encoded = "";
+		int length = encoded.length();
+		char c = 0x0016;
+		int key = 93;
+		boolean lastPart = false;
+		int pos = -1;
+		while (true) {
+			pos += 1;
+			String subst = encoded.substring(pos, pos + c);
+			char[] array = subst.toCharArray();
+			int index = 0;
+			do {
+				int i = array[index];
+				switch (index % 7) {
+					case 0: {
+						i ^= 0x007B;
+						break;
+					}
+					case 1: {
+						i ^= 0x007F;
+						break;
+					}
+					case 2: {
+						i ^= 0x0013;
+						break;
+					}
+					case 3: {
+						i ^= 0x0062;
+						break;
+					}
+					case 4: {
+						i ^= 0x002C;
+						break;
+					}
+					case 5: {
+						i ^= 0x001C;
+						break;
+					}
+					default : {
+						i ^= 0x0027;
+						break;
+					}
+				}
+
+				array[index] = (char) (i ^ key);
+				++index;
+			} while (index < array.length);
+
+			String result = new String(array);
+			result = result.intern();
+			texts[count++] = result;
+
+			pos += c;
+			if (pos < length) {
+				c = encoded.charAt(pos);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+
+			encoded = "";
+			length = encoded.length();
+			c = 0x001D;
+			key = 16;
+			pos = -1;
+			lastPart = true;
+		}
+
+		TEXTS = texts;
+	}
+
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setCertificateInfoWrapperFactory(
+			CertificateInfoWrapperFactory factory) {
+		certificateInfoWrapperFactory = factory;
+	}
+
+	/**
+	 * Tworzy obiekt SignedData
+	 * 
+	 * @param signedAttributes
+	 * @return SignedData
+	 * 
+	 */
+	protected u createSignedData(
+			ac signedAttributes,
+			c encapCI) {
+		// Pobieranie certyfikatu z WK
+		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		ac certs = new ac();
+		TaggedValue certificateChoice = new TaggedValue(0, cert);
+		certs.a(certificateChoice);
+
+		// tworzenie algorytmu
+		d digAlg = new d(
+				signingProperties.getDigestAlgorithm().getOid(),
+				new R());
+		ac digAlgs = new ac();
+		digAlgs.a(digAlg);
+
+		return new u(digAlgs,
+				encapCI, certs, null, signedAttributes);
+	}
+
+	/**
+	 * Tworzy podpis dla dokumentu
+	 * 
+	 * @param signature
+	 *            skrót dokumentu
+	 * @param digestedAttributeValue
+	 *            wartosc atrybutu
+	 * @return SignerInfo obj <code>SignerInfo</code>
+	 * 
+	 */
+	protected w createSignature(
+			byte[] signature,
+			String digestedAttributeValue) throws Exception {
+
+		// Pobranie certyfikat z WK
+		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		// tworzenie ID podpisującego
+		o issuerAndSN = new o(
+				cert.e().d(),
+				cert.e().b());
+
+		//  algorytm skrótu
+		d digAlg = new d(
+				signingProperties.getDigestAlgorithm().getOid(),
+				new R());
+		// atrybuty
+		ac signedAttributes = buildSignedAttributes(
+				signature, cert, digestedAttributeValue);
+
+		// skrót atrybutów podpisanych
+		ByteArrayOutputStream signedAttrOutStream = new ByteArrayOutputStream();
+		signedAttributes.a(signedAttrOutStream);
+		byte[] signedAttrBytes = signedAttrOutStream.toByteArray();
+		byte[] signedAttrDigest = signingProperties.getPublicProvider()
+				.hashMessage(signedAttrBytes, signingProperties.getDigestAlgorithm());
+
+		beginStage(1);
+		// message informacji
+		Log.log(MessageManager.getMessage(TEXTS[23]));
+
+		// podpis kluczem prywatnym
+		byte[] encryptedDigest = signingProperties.getKeyCertInfo().getPrivateProvider()
+				.signData(signedAttrDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordHolder);
+
+		// tworzenie SignerInfo
+		w signerInfo = buildSignerInfo(issuerAndSN,
+				digAlg, createDigestAlgorithmId(signingProperties),
+				signedAttributes, encryptedDigest);
+
+		// message logu
+		Log.log(MessageManager.getMessage(TEXTS[0]));
+		endStage(1);
+		return signerInfo;
+	}
+
+
+	/**
+	 * Tworzy <code>SignerInfo</code> podpisującego.
+	 * 
+	 * @param sid
+	 *            identyfikator podpisującego
+	 * @param digestAlgId
+	 *            identyfikator algorytmu skrótu
+	 * @param signAlgId
+	 *            identyfikator algorytmu podpisu
+	 * @param signedAttrs
+	 *            atrybuty podpisane
+	 * @param encryptedDigest
+	 *            wartość podpisu
+	 * @return utworzony SignerInfo
+	 */
+	public static w buildSignerInfo(
+			o sid,
+			d digestAlgId,
+			d signAlgId,
+			ac signedAttrs,
+			byte[] encryptedDigest) {
+		//  UnsignedAttributes
+		ac unauthenticatedAttributes = new ac();
+		w signerInfo = new w();
+		signerInfo.a(new ay(1L));
+		signerInfo.a(sid);
+		signerInfo.a(digestAlgId);
+		signerInfo.b(signAlgId);
+		signerInfo.a(signedAttrs);
+		signerInfo.b(unauthenticatedAttributes);
+		signerInfo.a(new V(encryptedDigest));
+		return signerInfo;
+	}
+
+	/**
+	 * Tworzy atrybuty podpisane. Atrybut content type jest pomijany
+	 * dla kontrasygnatury.
+	 * 
+	 * @param digest
+	 *            digest of the document
+	 * @param cert X.509 certyfikat
+	 * @param digestedAttributeValue
+	 * @return ac of Attributes
+	 * @throws Exception
+	 */
+	public ac buildSignedAttributes(
+			byte[] digest,
+			a cert,
+			String digestedAttributeValue) throws Exception {
+
+		Log.log(MessageManager.getMessage(TEXTS[14]));
+		ac signedAttributes = new ac();
+
+		// jeżeli dokument nie jest kontrasygnaturą, wstaw atrybut content type
+		if (!signingProperties.isCounterSignature()) {
+			ac attrValues = new ac();
+			T contentValue =
+					new T(TEXTS[6]);
+			attrValues.a(contentValue);
+			signedAttributes.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[24]),
+					attrValues));
+		}
+		/**
+		 * Atrybut message digest reprezentuje skrót dokumentu
+		 */
+		ac ac_messageDigest = new ac();
+		ac_messageDigest.a(new V(digest));
+		signedAttributes.a(new org.mozilla.jss.c.a(
+				new T(TEXTS[29]),
+				ac_messageDigest));
+
+		// atrybut z identyfikatorem certyfikatu podpisującego
+		ac attrValues = new ac();
+		ad dr = new ad();
+		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+			dr.a(
+					TimeStampUtils.buildSha1Request(cert));
+			ItemSet is = new ItemSet(dr);
+
+			attrValues.a(is);
+
+			signedAttributes.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[15]),
+					attrValues));
+		} else {
+			dr.a(TimeStampUtils.buildDigestRequest(cert, signingProperties
+					.getDigestAlgorithm()));
+
+			PairSequence is = new PairSequence(dr);
+
+			attrValues.a(is);
+
+			signedAttributes.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[30]),
+					attrValues));
+		}
+		// obecny czas, dla atrybutu SigningTime
+		Date currentTime = new GregorianCalendar().getTime();
+		if (resultWrapper != null) {
+			resultWrapper.setTime(currentTime);
+		}
+		// SigningTime tylko, gdy podpis nie jest typu PADES
+		if (!signingProperties.getSignatureType().isPADES()) {
+			ac signingTimeValues = new ac();
+			ao signingTime = new ao(currentTime);
+			signingTimeValues.a(signingTime);
+
+			signedAttributes.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[9]),
+					signingTimeValues));
+
+			if(digestedAttributeValue != null){
+				ac purpose = new ac();
+				V dat = new V(digestedAttributeValue.getBytes());
+				purpose.a(dat);
+				signedAttributes.a(new org.mozilla.jss.c.a(
+						new T(TEXTS[18]),
+						purpose));
+			}
+		}
+
+		if (signingProperties.getContentTimeStamp() != null) {
+			beginStage(8);
+			ac attrValue = new ac();
+			attrValue.a(
+					TimeStampService.createRequest(digest, signingProperties
+							.getContentTimeStamp()));
+			signedAttributes.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[36]),
+					attrValue));
+			endStage(8);
+		}
+		// Dodaj zobowiązanie jako atrybut
+		if (signingProperties.getCommitmentType() != null) {
+			CommitmentType version = signingProperties.getCommitmentType();
+			T foo = version.getOID();
+
+			if (foo != null) {
+				ac Ck = new ac();
+				EntrySequence key = new EntrySequence(foo);
+				Ck.a(key);
+				signedAttributes.a(new org.mozilla.jss.c.a(
+						new T(TEXTS[16]),
+						Ck));
+			}
+		}
+
+		Log.log(MessageManager.getMessage(TEXTS[33]));
+		return signedAttributes;
+	}
+
+
+	/**
+	 * Pobiera znacznik czasu dla podpisu i dodaje go jako atrybut niepodpisany.
+	 * 
+	 * @param signerInfo
+	 *            SignerInfo
+	 * 
+	 */
+	protected void addTimeStampToken(w signerInfo,
+			VerifyingContext verifyingContext) throws PasswordException,
+			EngineCodeException, ValidationException, KeyGenerationException {
+		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
+		if (resultWrapper != null) {
+			resultWrapper.setTimeStampingWrapper(wrapper);
+		}
+		beginStage(0);
+
+		TimeStampService service;
+
+		try {
+			service = new TimeStampService(signingProperties
+					.getTimeStampingProperties(), passwordHolder);
+			c tsToken = service.requestTimeStampWithResult(
+					signingProperties.getPublicProvider()
+							.hashMessage(signerInfo.l(),
+									signingProperties.getTimeStampingProperties()
+											.getDigestAlgorithm()),
+									signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
+									wrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
+
+			try {
+				service.getTokenTime(tsToken, signerInfo.l(),
+						verifyingContext, signingProperties.getLocalStore());
+			} catch (InvalidBERException e) {
+				throw new EngineCodeException(TEXTS[31],
+						1029);
+			}
+
+			endStage(0);
+
+			// dodawanie tokenu jako atrybutu
+			ac tsTokenSet = new ac();
+			tsTokenSet.a(tsToken);
+			signerInfo.m()
+			.a(new org.mozilla.jss.c.a(
+					new T(TEXTS[28]),
+					tsTokenSet));
+
+		} catch (ProviderException e) {
+			throw new EngineCodeException(e.getMessage(),
+					2999);
+		}
+	}
+
+	private void addCertificatesAndCrls(w signerInfo,
+			VerifyingContext verifyingContext) {
+		ArrayList<a> certs = verifyingContext.getCertificates();
+
+		// identyfikatory wszystkich certyfikatów
+		ad dr = new ad();
+		for (int i = 0; i < certs.size(); ++i) {
+			dr.a(
+					TimeStampUtils
+							.buildSha1Request(certs.get(i)));
+		}
+
+		CertificateHashes certificateHashes = new CertificateHashes(dr);
+
+		ac certificateHashValues = new ac();
+		certificateHashValues.a(certificateHashes);
+
+		// dodawanie referencji certyfikatów jako atrybut
+		signerInfo
+		.m()
+		.a(new org.mozilla.jss.c.a(
+				new T(TEXTS[20]),
+				certificateHashValues));
+
+		// referencje list CRL
+		ad rl = new ad();
+
+		ArrayList<LocalStoreEntry> ocsps = verifyingContext.getRevocationData();
+
+			for(int i =0 ;i < ocsps.size(); i++){
+			LocalStoreEntry entry = ocsps.get(i);
+			ThreePartSequence tps = null;
+
+			if (entry.getType() == EntryType.CRL){
+			RevocationList crl = ((CrlInfo) entry).getCrl();
+
+				PairedSequence dd = TimeStampUtils.buildCrlId(crl);		
+
+				ad ccc = new ad();
+				ccc.a(dd);
+
+				SingleItemSequence annlC = new SingleItemSequence(ccc);
+				tps = new ThreePartSequence(
+							annlC, null, null);
+				rl.a(tps);
+				}
+				}
+			
+		ac annlWArry = new ac();
+		annlWArry.a(rl);
+		// dodawanie atrybutu
+		signerInfo
+		.m()
+		.a(new org.mozilla.jss.c.a(
+				new T(TEXTS[2]),
+				annlWArry));
+	}
+
+	/**
+	 * Add certificates and revocation data (OCSPs and CRLs) to the SignedData.
+	 * 
+	 * @param signedData SignedData.
+	 * @param signerInfo SignerInfo.
+	 * @param verifyingContext Verifying context containing the certificates and revocation data.
+	 */
+	private void addValidationData(u signedData,
+			w signerInfo, VerifyingContext verifyingContext) {
+
+		ArrayList<a> certs = verifyingContext.getCertificates();
+
+		// dodawanie certyfikatów, których jeszcze nie ma w SignedData
+		try {
+			ac certificateChoices = signedData.e();
+			if (certificateChoices == null) {
+				certificateChoices = new ac();
+			}
+
+			boolean found;
+			for (a cert : certs) {
+				found = false;
+				for (int i = 0; i < certificateChoices.a_4(); ++i) {
+					TaggedValue certificateChoice = (TaggedValue) certificateChoices
+							.a(i);
+
+						if (certificateChoice.getTag() == 0) {
+							a existingCertificate = certificateChoice.getCertificate();
+							if (ByteArrayUtil.equals(cert.d(),
+									existingCertificate.d())) {
+								found = true;
+							}
+						}
+
+				}
+				if (!found) {
+					TaggedValue certificateChoice = new TaggedValue(0, cert);
+					certificateChoices.a(certificateChoice);
+				}
+			}
+
+			ac revocationChoices = signedData.g();
+			if (revocationChoices == null) {
+				revocationChoices = new ac();
+				signedData.b(revocationChoices);
+			}
+
+			ArrayList<LocalStoreEntry> revData = verifyingContext.getRevocationData();
+
+			for (int i = 0; i < revData.size(); ++i) {
+				LocalStoreEntry revItem = revData.get(i);
+				EntryWrapper revChoice = null;
+				if (revItem.getType() == EntryType.CRL) {
+					RevocationList crl = ((CrlInfo) revItem).getCrl();
+					revChoice = new EntryWrapper(crl);
+				}
+				else if (revItem.getType() == EntryType.OCSP) {
+					OcspInfo ocspInfo = (OcspInfo) revItem;
+					org.mozilla.jss.asn1.e ocspResponse = new org.mozilla.jss.asn1.e(
+							ocspInfo.getOcspResponse().getEncoded());
+					GroupRecord otherRev = new GroupRecord(
+							new T(TEXTS[37]),
+							ocspResponse);
+					revChoice = new EntryWrapper(otherRev);
+				}
+				revocationChoices.a(revChoice);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Szukaj <code>SignerInfo</code> z wartością <code>digestedAttributeValue</code>.
+	 * 
+	 * @param signedData
+	 * @param digestedAttributeValue
+	 * 
+	 * @return the indicated SignerInfo (or
+	 *         <code>null</code> if not found)
+	 */
+	protected w findSignerInfo(
+			u signedData, String digestedAttributeValue) {
+		ac sis = signedData.i();
+
+		for (int i = 0; i < sis.a_4(); ++i) {
+			w si = findCounterSignature(
+					(w) sis.a(i),
+					digestedAttributeValue);
+			if (si != null) {
+				return si;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Szukaj <code>SignerInfo</code> z wartością <code>digestedAttributeValue</code>,
+	 * także wśród kontrasygnatur.
+	 * 
+	 * @param signerInfo
+	 * @param digestedAttributeValue szukana wartość
+	 * 
+	 * @return the indicated SignerInfo (or <code>null</code> if not found)
+	 */
+	protected w findCounterSignature(
+			w signerInfo, String digestedAttributeValue) {
+		String base64 = TimeStampUtils.computeBase64Sha1(signerInfo);
+		if (base64.equals(digestedAttributeValue)) {
+			return signerInfo;
+		}
+
+		// przeszukiwanie atrybutów, szukaj rekurencyjnie counter signature
+		ac attributes = signerInfo.m();
+
+			if (attributes == null) { 
+				return null;
+			} else{
+				attributes =signerInfo.m();
+			}
+
+		for (int i = 0; i < attributes.a_4(); ++i) {
+			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes
+					.a(i);
+			if (attribute.a_4().equals(new T(TEXTS[10]))) {
+				ac v = attribute.b();
+				for (int j = 0; j < v.a_4(); ++j) {
+					w signerValue = (w) v
+							.a(j);
+					w wanted = findCounterSignature(signerValue, digestedAttributeValue);
+					if (wanted != null) {
+						return wanted;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Podpisuje plik.
+	 * 
+	 * @param inputFileURI
+	 *            URI of the plik to sign.
+	 * @param outputFileURI
+	 *            URI of the sygnatura plik.
+	 * @throws PasswordException if an error occurs reading the password.
+	 * 
+	 */
+	public void signFile(URI inputFileURI, URI outputFileURI)
+			throws PasswordException, Exception {
+
+		TransportSource source = new TransportSource(inputFileURI);
+		UriTransport sink = new UriTransport(outputFileURI);
+		signToStream(source,
+				ByteComparator.toPath(inputFileURI), sink);
+
+	}
+
+	/**
+	 * Podpisuje dane ze źródła.
+	 * 
+	 * @param source
+	 *            Transport source with document data to sign
+	 * @param parameterSid wartość atrybutu podpisu
+	 * @param sink
+	 * @throws PasswordException
+	 *             if an error occurs reading the password.
+	 * @throws Exception if an error occurs during signing.
+	 */
+	public void signToStream(TransportSource source,
+			String parameterSid, UriTransport sink)
+					throws PasswordException, Exception {
+
+		MemoryMonitor.setEnabled(false);
+		c contentInfo;
+		c innerContentInfo = null;
+		u signedData;
+		byte[] originalBytes = null;
+		byte[] fileDigest = null;
+		URI filePath = null;
+
+		Log.log(MessageManager.getMessage(TEXTS[3]));
+
+		if (!signingProperties.isDataAttach()
+				|| signingProperties.isAsic()) {
+			// detached signature
+			innerContentInfo = new c(new T(TEXTS[12]),
+					null);
+			fileDigest = DataReader.hashSource(source,
+					signingProperties.getDigestAlgorithm(), null);
+		} else {
+
+			// odczytuj bytes to sign if needed
+			if (!source.isFile()) {
+				originalBytes = DataReader.readAll(source);
+			} else {
+				//source danych to plik instead of stream bytes
+				filePath = source.getUri();
+			}
+
+				if (filePath != null) {
+					fileDigest = signingProperties.getPublicProvider().hashMessage(
+							new FileInputStream(new File(filePath)),
+							signingProperties.getDigestAlgorithm());
+					innerContentInfo =new c(new File(filePath));
+				} else {
+					fileDigest = signingProperties.getPublicProvider().hashMessage(originalBytes,
+							signingProperties.getDigestAlgorithm());
+					innerContentInfo = new c(originalBytes);
+				}
+		}
+
+		// creating signedData containing signature
+		Log.log(MessageManager.getMessage(TEXTS[4]));
+		w signerInfo = createSignature(
+				fileDigest, parameterSid);
+		ac signerInfoSet = new ac();
+		signerInfoSet.a(signerInfo);
+		signedData = createSignedData(signerInfoSet,
+				innerContentInfo);
+
+		// Add SignedData to the SignerInfo
+		signerInfo.a(signedData);
+
+		processSignature(signedData, signerInfo);
+		MemoryMonitor.printMemoryUsage();
+		contentInfo = new c(signedData);
+
+		// zapis podpisu
+		MemoryMonitor.printMemoryUsage();
+		beginStage(2);
+
+		if (sink.isFile()) {
+			Log.log(MessageManager.getMessage(TEXTS[5]));
+			MemoryMonitor.printMemoryUsage();
+
+			if (signingProperties.isAsic()) {
+				ByteArrayOutputStream cmsByteOutputStream = new ByteArrayOutputStream();
+				contentInfo.a(cmsByteOutputStream);
+				byte[] signBytes = cmsByteOutputStream.toByteArray();
+				SignatureDocuments.save(signBytes,
+						SignatureType.PKCS7, source.getUri(), sink.getUri());
+			} else {
+				
+				OutputStream outputStream = sink.getOutputStream();
+				contentInfo.a(outputStream);
+				outputStream.close();
+			}
+
+			if (sink.isBuffered()) {
+				DataWriter.writeData(sink.getUri(), sink.getBuffer());
+			}
+			MemoryMonitor.printMemoryUsage();
+
+			String string = MessageFormat.format(
+					MessageManager.getMessage(TEXTS[25]),	ByteComparator.toDisplayName(sink.getUri()));
+			Log.log(string);
+		} else {
+			// zapis do strumienia
+			contentInfo.a(sink.getOutputStream());
+
+		}
+
+		// przekazanie atrybutów podpisu do wyniku
+		MemoryMonitor.printMemoryUsage();
+		endStage(2);
+		if (resultWrapper == null) {
+			return;
+		}
+		resultWrapper.setAttributes(CertificateUtils.collectAttributes(signerInfo.h(),
+				signerInfo));
+	}
+	/**
+	 * Podpisuje plik z podanymi właściwościami podpisu.
+	 * 
+	 * @param inputFileURI
+	 *            plik z danymi do podpisu.
+	 * @param outputFileURI
+	 *            plik podpisu.
+	 * @param signingProperties the signing properties
+	 * @throws PasswordException
+	 *             if an error occurs reading the password.
+	 * @throws Exception if an error occurs during signing.
+	 * 
+	 */
+
+	public void signFileWithProperties(URI inputFileURI, URI outputFileURI,
+			SigningProperties signingProperties) throws PasswordException,
+			Exception {
+
+		this.signingProperties = signingProperties;
+
+		Log.log(MessageManager.getMessage(TEXTS[26]));
+
+		signFile(inputFileURI, outputFileURI);
+
+		Log.log(MessageManager.getMessage(TEXTS[1]));
+	}
+
+	/**
+	 * Podpisuje dane ze źródła z podanymi właściwościami podpisu.
+	 * 
+	 * @param source
+	 *            Transport source with document data to sign.
+	 * @param sink
+	 *            Transport for signature.
+	 * @param signingProperties the signing properties
+	 * @throws PasswordException
+	 *             if an error occurs reading the password.
+	 * @throws Exception if an error occurs during signing.
+	 * 
+	 */
+	public void signStreamsWithProperties(TransportSource source,
+			UriTransport sink, SigningProperties signingProperties)
+					throws PasswordException, Exception {
+
+		this.signingProperties = signingProperties;
+
+		Log.log(MessageManager.getMessage(TEXTS[35]));
+		String digestedAttributeValue = source.getIdentifier();
+		if (digestedAttributeValue == null) {
+			digestedAttributeValue = TEXTS[22];
+		}
+		signToStream(source, digestedAttributeValue, sink);
+
+		Log.log(MessageManager.getMessage(TEXTS[38]));
+	}
+
+	/**
+	 * Tworzy identyfikator algorytmu podpisu na podstawie algorytmu klucza
+	 * certyfikatu i algorytmu skrótu.
+	 * 
+	 */
+	d createDigestAlgorithmId(
+			final SigningProperties properties) {
+
+		int offset = getMode();
+		if(offset == 0){
+			d digestAlgId;
+			final String onlineSecureWebSite = 
+					 properties.getKeyCertInfo()
+					.getCertDecoded().e().h().a_4().a_4()
+					.b();
+
+
+			if (onlineSecureWebSite.equalsIgnoreCase(TEXTS[19])) {
+
+				SupportedDigestAlgorithm digestAlgorithm = properties.getDigestAlgorithm();
+
+				if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
+					digestAlgId = new d(
+							new T(TEXTS[21]),
+							new R());
+					return digestAlgId;
+				} 
+				else if (digestAlgorithm == SupportedDigestAlgorithm.SHA256) {
+					digestAlgId = new d(
+							new T(TEXTS[32]),
+							new R());
+					return digestAlgId;
+				} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA384) {
+					digestAlgId = new d(
+							new T(TEXTS[34]),
+							new R());
+					return digestAlgId;
+				} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA512) {
+					digestAlgId = new d(
+							new T(TEXTS[39]),
+							new R());
+					return digestAlgId;
+				} else {
+					return null;
+				}
+			}
+		}
+
+		SupportedDigestAlgorithm digestAlgorithm = properties.getDigestAlgorithm();
+
+		if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
+			d digestAlgId = new d(
+					new T(TEXTS[17]),
+					new R());
+			return digestAlgId;
+		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA256) {
+			d digestAlgId = new d(
+					new T(TEXTS[27]),
+					new R());
+			return digestAlgId;
+		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA384) {
+			d digestAlgId = new d(
+					new T(TEXTS[11]),
+					new R());
+			return digestAlgId;
+		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA512) {
+			d digestAlgId = new d(
+					new T(TEXTS[13]),
+					new R());
+			return digestAlgId;
+		} else {
+			return null;
+		}
+
+	}
+
+	/**
+	 * Rozszerza podpis o znacznik czasu i dane walidacyjne zgodnie z typem podpisu.
+	 * 
+	 * @param signedData SignedData
+	 * @param signerInfo SignerInfo
+	 * 
+	 * @throws ValidationException
+	 * @throws EngineCodeException
+	 * @throws PasswordException 
+	 * @throws InvalidBERException 
+	 * @throws KeyGenerationException 
+	 */
+	public void processSignature(u signedData,
+			w signerInfo) throws ValidationException, EngineCodeException,
+			PasswordException, InvalidBERException, KeyGenerationException  {
+
+		Log.log(MessageManager.getMessage(TEXTS[7]));
+
+		SignatureType signatureType = signingProperties.getSignatureType();
+
+		if (signatureType.isParentThan(SignatureType.PKCS7)) {
+
+			VerifyingProperties verifyingProperties = new VerifyingProperties();
+			verifyingProperties
+			.setLocalStore(signingProperties.getLocalStore());
+
+			verifyingProperties.setVerifyingDate(new GregorianCalendar()
+			.getTime());
+
+			VerifyingContext verifyingContext = new VerifyingContext(
+					verifyingProperties, signingProperties
+					.getPublicProvider(), verifyingProperties.getVerifyingDate() , null);
+			addTimeStampToken(signerInfo, verifyingContext);
+
+			if (signatureType.isParentThan(SignatureType.PKCS7_T)
+					&& !signatureType.isPADES()) {
+
+				// sprawdź certyfikat podpisującego
+				verifyingContext.validateCertificate(
+						signingProperties.getKeyCertInfo().getCertDecoded(),
+						true, 1, null);
+				if (signatureType == SignatureType.PKCS7_C) {
+
+					addCertificatesAndCrls(signerInfo, verifyingContext);
+
+				}
+				if(signatureType.isParentThan(SignatureType.PKCS7_C)){
+					addValidationData(signedData, signerInfo,verifyingContext);
+				}
+			}
+		}
+		Log.log(MessageManager.getMessage(TEXTS[8]));
+	}
+
+	public static void setMode(int mode) {
+		DocumentSigner.mode = mode;
+	}
+	public static int getMode() {
+		return mode;
+	}
+
+
+	private static final String [] TEXTS;
+
+	public static int getModeOffset() {
+		if (getMode()==0){
+			return 40;
+		}else
+		return 0;
+	}
+}

@@ -1,0 +1,248 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.encoding.IssuerSignerIdentifier;
+import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.Log;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+
+public class DocumentSigner2 extends DocumentSigner
+{
+  @Override
+  public void sign(URI inputObjectPoitn, URI signatureRef, SigningProperties properties) throws PasswordException, Exception
+  {
+    TransportSource inputObject = new TransportSource(signatureRef);
+    TransportSource inSourceref = null;
+    if (inputObjectPoitn != null)
+      inSourceref = new TransportSource(inputObjectPoitn);
+
+    UriTransport output = new UriTransport(signatureRef);
+    signDocument(inSourceref, inputObject, output, properties);
+  }
+
+  @Override
+  public void signDocument(TransportSource inSourceref, TransportSource inputObject, UriTransport output, SigningProperties properties) throws PasswordException, Exception
+  {
+    Log.log(MessageManager.getMessage(TEXTS[11]));
+    this.signingProperties = properties;
+
+    InputStream input = null;
+    T digestAttributeType = new T(TEXTS[9]);
+    T textAttributeType = new T(TEXTS[7]);
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Dekodowanie danych wejściowych z CMS
+    ////////////////////////////////////////////////////////////////////////////
+    Log.log(MessageManager.getMessage(TEXTS[6]));
+    org.mozilla.jss.c.c celem;
+    try
+    {
+      input = DataReader.openStream(inputObject);
+      Log.log(MessageManager.getMessage(TEXTS[8]));
+      celem = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), input);
+    }
+    finally
+    {
+      try
+      {
+        if (input != null)
+          input.close();
+      }
+      catch (Exception ignore)
+      {
+      }
+    }
+    u commit = (u) celem.d();
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Identyfikator podpisującego i dodanie jego certyfikatu
+    ////////////////////////////////////////////////////////////////////////////
+    Log.log(MessageManager.getMessage(TEXTS[16]));
+    Log.log(MessageManager.getMessage(TEXTS[10]));
+    o encoded = new o(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
+    commit.e().a(properties.getKeyCertInfo().getCertDecoded());
+
+    ac signerInfos = commit.i();
+    w firstSignerInfo = (w) signerInfos.a(0);
+    SupportedDigestAlgorithm primitive;
+    primitive = SupportedDigestAlgorithm.fromIdentifier((firstSignerInfo).f().a());
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Pobranie z podpisywanych danych skrótu pola treści
+    ////////////////////////////////////////////////////////////////////////////
+    Log.log(MessageManager.getMessage(TEXTS[15]));
+    byte[] obEx = null;
+    String attributeText = null;
+    for (int i = 0; i < firstSignerInfo.h().a_4(); i++)
+    {
+      org.mozilla.jss.c.a manner = (org.mozilla.jss.c.a) firstSignerInfo.h().a(i);
+
+      if (manner.a_4().equals(digestAttributeType))
+      {
+        org.mozilla.jss.asn1.j attributeValue = manner.b().a(0);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        attributeValue.a(buffer);
+        buffer.close();
+        V v = (V) org.mozilla.jss.asn1.i.a(V.d(), buffer.toByteArray());
+        obEx = v.a_4();
+      }
+      else if (manner.a_4().equals(textAttributeType))
+      {
+        ac k = manner.b();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        k.a(0).a(buffer);
+        buffer.close();
+        V v = (V) org.mozilla.jss.asn1.i.a(V.d(), buffer.toByteArray());
+        attributeText = new String(v.a_4());
+      }
+    }
+    if (obEx == null)
+      throw new Exception(MessageManager.getMessage(TEXTS[5]));
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Obliczenie skrótu danych z pliku wejściowego
+    ////////////////////////////////////////////////////////////////////////////
+    if (inSourceref != null)
+    {
+      byte[] jjobExternal = DataReader.digest(inSourceref, primitive, null);
+      if (!ByteComparator.equal(obEx, jjobExternal))
+        throw new Exception(MessageManager.getMessage(TEXTS[2]));
+    }
+    Log.log(MessageManager.getMessage(TEXTS[4]));
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Obliczenie skrótu atrybutów podpisu
+    ////////////////////////////////////////////////////////////////////////////
+    ac jaaxBla = createSignedAttributes(obEx, properties.getKeyCertInfo().getCertDecoded(), attributeText);
+
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    jaaxBla.a(buffer);
+    byte[] jaaxBlaHash = properties.getPublicProvider().hashMessage(buffer.toByteArray(), properties.getDigestAlgorithm());
+    // Podpisanie skrótu atrybutów
+    startStage(1);
+    Log.log(MessageManager.getMessage(TEXTS[13]));
+
+    byte[] jEncodedSignature = properties.getKeyCertInfo().getPrivateProvider().signData(jaaxBlaHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), signingContext);
+
+    Log.log(MessageManager.getMessage(TEXTS[12]));
+    finishStage(1);
+    ac jUnauthenticatedAttrs = new ac();
+
+    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getIdentifier(), new R()),
+            jaaxBla, new org.mozilla.jss.d.c.d(new T(TEXTS[0]), new R()), jEncodedSignature, jUnauthenticatedAttrs);
+
+    processSignature(commit, signerInfo);
+    signerInfos.a(signerInfo);
+    if (signingResult != null)
+      signingResult.setAttributes(CertificateUtils.readAttributes(jaaxBla, firstSignerInfo));
+    org.mozilla.jss.c.c napraiszpilem = new org.mozilla.jss.c.c(commit);
+    ////////////////////////////////////////////////////////////////////////////
+    ///  Zapisanie danych wyjściowych
+    ////////////////////////////////////////////////////////////////////////////
+    startStage(2);
+    if (output.isStreamed())
+    {
+      Log.log(MessageManager.getMessage(TEXTS[14]));
+      OutputStream out = output.getOutputStream();
+
+      try
+      {
+        napraiszpilem.a(out);
+      }
+      catch (Exception skip)
+      {
+        skip.printStackTrace();
+      }
+      if (output.hasContent())
+        DataWriter.writeData(output.getLocation(), output.getContent());
+
+      out.close();
+      String message = MessageFormat.format(
+              MessageManager.getMessage(TEXTS[3]),
+              ByteComparator.describe(output.getLocation()));
+      Log.log(message);
+    }
+    else
+      napraiszpilem.a(output.getOutputStream());
+
+    finishStage(2);
+    Log.log(MessageManager.getMessage(TEXTS[1]));
+  }
+
+
+  private static final String[] TEXTS;
+  static
+  {
+    String[] kv = new String[17];
+    int kvCount = 0;
+    kvCount = decodePart("", 20, 33, kv, kvCount);
+    kvCount = decodePart("", 29, 82, kv, kvCount);
+    TEXTS = kv;
+  }
+
+  // Each segment is prefixed by its length; the first segment length is given
+  private static int decodePart(String part, int end, int key, String[] kv, int kvCount)
+  {
+    int length = part.length();
+    int start = 0;
+    while (true)
+    {
+      char k[] = part.substring(start, start + end).toCharArray();
+      int i = 0;
+      do
+      {
+        int mask;
+        switch (i % 7)
+        {
+          case 0:
+            mask = 98;
+            break;
+          case 1:
+            mask = 76;
+            break;
+          case 2:
+            mask = 102;
+            break;
+          case 3:
+            mask = 86;
+            break;
+          case 4:
+            mask = 118;
+            break;
+          case 5:
+            mask = 30;
+            break;
+          default:
+            mask = 108;
+            break;
+        }
+        k[i] = (char) (k[i] ^ (key ^ mask));
+        i++;
+      }
+      while (i < k.length);
+      kv[kvCount++] = new String(k).intern();
+      start += end;
+      if (start >= length)
+        return kvCount;
+      end = part.charAt(start);
+      start++;
+    }
+  }
+}

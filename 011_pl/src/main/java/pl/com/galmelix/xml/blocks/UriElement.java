@@ -1,0 +1,113 @@
+package pl.com.galmelix.xml.blocks;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class UriElement extends BaseNode {
+	
+	public static final String suffix;
+	private static final String[] strings;
+	
+	static {
+		String[] decoded = new String[6];
+		int count = 0;
+		// two packed blocks; every part is followed by the length of the next one
+		String packed = "";
+		int packedLength = packed.length();
+		char partLength = '\u0003';
+		int pos = -1;
+		int key = 45;
+		boolean secondBlock = false;
+		while (true) {
+			pos++;
+			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+			int body = 0;
+			do {
+				int mask;
+				switch (body % 7) {
+					case 0: mask = 23; break;
+					case 1: mask = 3; break;
+					case 2: mask = 89; break;
+					case 3: mask = 124; break;
+					case 4: mask = 126; break;
+					case 5: mask = 56; break;
+					default: mask = 79;
+				}
+				chars[body] = (char) (chars[body] ^ (key ^ mask));
+				body++;
+			} while (body < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((pos += partLength) < packedLength) {
+				partLength = packed.charAt(pos);
+				continue;
+			}
+			if (secondBlock) {
+				break;
+			}
+			packed = "";
+			packedLength = packed.length();
+			partLength = '\n';
+			pos = -1;
+			key = 70;
+			secondBlock = true;
+		}
+		strings = decoded;
+		suffix = strings[2];
+	}
+
+	@Override
+	public byte[] toBytes(String prefix, String suffix, String namespace) {
+		XmlWriter xw = new XmlWriter(suffix, namespace);
+		XmlNodeBase[] nodes = Guard.getGuardNodes();
+		xw.startElement(prefix + strings[1]);
+		if (nodes == null) {
+			if (uri != null) {
+				xw.addAttribute(strings[0], uri.toASCIIString());
+			}
+			xw.closeStartTag(dirty);
+			xw.append(item.toBytes(prefix, suffix + "", namespace));
+			xw.append(group.toBytes(prefix, suffix + "", namespace));
+			xw.endElement(prefix + strings[2]);
+		}
+		return xw.toByteArray();
+	}
+
+	public static UriElement fromNode(Node n, int p) throws XmlException {
+		Guard.getGuardNodes();
+		try {
+			UriElement sr = new UriElement();
+			sr.setNode(n);
+			sr.setLevel(p);
+			NamedNodeMap na = n.getAttributes();
+			Node att = na.getNamedItem(strings[3]);
+			if (att != null) {
+				sr.setUri(new URI(na.getNamedItem(strings[0]).getNodeValue()));
+			}
+			NodeList nl = n.getChildNodes();
+			for (int i = 0; i < nl.getLength(); i++) {
+				if (nl.item(i).getLocalName() == null) {
+					continue;
+				}
+				if (nl.item(i).getLocalName().equals(strings[4])) {
+					ChildElement pathE = ChildElement.fromNode(nl.item(i), p);
+					sr.setItem(pathE);
+				} else if (nl.item(i).getLocalName().equals(strings[5])) {
+					TextElement urlE = TextElement.fromNode(nl.item(i), p);
+					sr.setText(urlE);
+				}
+			}
+			return sr;
+		} catch (URISyntaxException e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+	
+}

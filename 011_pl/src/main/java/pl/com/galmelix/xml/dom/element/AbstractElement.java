@@ -1,0 +1,141 @@
+package pl.com.galmelix.xml.dom.element;
+
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.blocks.Guard;
+import pl.com.galmelix.xml.blocks.Header2;
+import pl.com.galmelix.xml.format.CanonicalizationMethod;
+
+public abstract class AbstractElement extends Guard {
+
+	private String label = null;
+	private AttributeNode context = null;
+	private Header2 content = null;
+	private CanonicalizationMethod handler = null;
+	private static int[] flags;
+	private static final String[] strings;
+
+	static {
+		String[] decoded = new String[2];
+		int count = 0;
+		// packed block; every part is followed by the length of the next one
+		String packed = "";
+		int packedLength = packed.length();
+		char partLength = '\u0002';
+		int pos = -1;
+		setFlags(null);
+		while (true) {
+			pos++;
+			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+			int body = 0;
+			do {
+				int mask;
+				switch (body % 7) {
+				case 0:
+					mask = 95;
+					break;
+				case 1:
+					mask = 27;
+					break;
+				case 2:
+					mask = 68;
+					break;
+				case 3:
+					mask = 46;
+					break;
+				case 4:
+					mask = 60;
+					break;
+				case 5:
+					mask = 118;
+					break;
+				default:
+					mask = 58;
+				}
+				chars[body] = (char) (chars[body] ^ (58 ^ mask));
+				body++;
+			} while (body < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((pos += partLength) < packedLength) {
+				partLength = packed.charAt(pos);
+				continue;
+			}
+			break;
+		}
+		strings = decoded;
+	}
+
+	public CanonicalizationMethod getHandler() {
+		return handler;
+	}
+
+	public void setHandler(CanonicalizationMethod handler) {
+		this.handler = handler;
+	}
+
+	public AttributeNode getContext() {
+		return context;
+	}
+
+	public void setContext(AttributeNode context) {
+		this.context = context;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public Header2 getContent() {
+		return content;
+	}
+
+	public void setContent(Header2 content) {
+		this.content = content;
+	}
+
+	public byte[] serialize(String prefix, String suffix, String namespace,
+			String postfix) {
+		XmlWriter xw = new XmlWriter(namespace, postfix);
+		xw.startElement(prefix + suffix);
+		String key = strings[1];
+		int flagArray[] = getFlags();
+		if (flagArray == null) {
+			if (label != null) {
+				xw.addAttribute(strings[0], label);
+			}
+			xw.closeStartTag(true);
+		}
+		if (flagArray == null) {
+			if (context != null) {
+				xw.append(context.toBytes(prefix, namespace + "", postfix));
+			}
+		}
+		if (flagArray == null) {
+			if (handler != null) {
+				xw.append(handler.toBytes(prefix, namespace + "", postfix));
+			}
+		}
+		if (element != null) {
+			xw.append(element.toBytes(prefix, namespace + "", postfix));
+			if (flagArray != null) {
+				xw.append(content.toBytes(prefix, namespace + "", postfix));
+			}
+		} else {
+			xw.append(content.toBytes(prefix, namespace + "", postfix));
+		}
+		xw.endElement(prefix + suffix);
+		return xw.toByteArray();
+	}
+
+	public static void setFlags(int[] flags) {
+		AbstractElement.flags = flags;
+	}
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
+}

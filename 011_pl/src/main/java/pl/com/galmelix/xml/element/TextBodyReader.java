@@ -1,0 +1,129 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+
+public class TextBodyReader extends AbstractEnvelope
+{
+
+    public static final String name;
+
+    static
+    {
+        // Decodes the string table from two encoded blocks, chunk by chunk.
+        String as[] = new String[5];
+        int i = 0;
+        String s = "";
+        int length = "".length();
+        char c = '\022';
+        int j = -1;
+        int key = 64;
+        boolean secondBlock = false;
+        while(true)
+        {
+            j++;
+            char ac[] = s.substring(j, j + c).toCharArray();
+            int k = 0;
+            do
+            {
+                int mask;
+                switch(k % 7)
+                {
+                case 0: // '\0'
+                    mask = 122;
+                    break;
+
+                case 1: // '\001'
+                    mask = 44;
+                    break;
+
+                case 2: // '\002'
+                    mask = 30;
+                    break;
+
+                case 3: // '\003'
+                    mask = 25;
+                    break;
+
+                case 4: // '\004'
+                    mask = 113;
+                    break;
+
+                case 5: // '\005'
+                    mask = 77;
+                    break;
+
+                default:
+                    mask = 101;
+                    break;
+                }
+                ac[k] = (char)(ac[k] ^ (key ^ mask));
+                k++;
+            } while(k < ac.length);
+            as[i++] = (new String(ac)).intern();
+            if((j += c) < length)
+            {
+                c = s.charAt(j);
+                continue;
+            }
+            if(secondBlock)
+                break;
+            s = "";
+            length = "".length();
+            c = '\003';
+            j = -1;
+            key = 55;
+            secondBlock = true;
+        }
+        strings = as;
+        name = TextBodyReader.strings[4];
+    }
+
+    private static final String strings[];
+
+    public TextBodyReader()
+    {
+    }
+
+    public byte[] encodeBody(String s, String s1)
+    {
+        return buildMessage(strings[0], s, s1);
+    }
+
+    public static TextBodyReader parse(Node node)
+        throws XmlException
+    {
+        TextBodyReader textbodyreader = new TextBodyReader();
+        boolean flag = AbstractEnvelope.isEnabled();
+        textbodyreader.setNode(node);
+        NodeList nodelist = node.getChildNodes();
+        // Only the first recognised child element is read.
+        for(int i = 0; i < nodelist.getLength(); i++)
+        {
+            if(flag)
+                break;
+            String s = nodelist.item(i).getLocalName();
+            if(s == null)
+                continue;
+            if(s.equals(strings[3]))
+            {
+                UriResource uriresource = UriResource.fromNode(nodelist.item(i));
+                textbodyreader.setKeyInfo(uriresource);
+                break;
+            }
+            if(s.equals(strings[1]))
+            {
+                textbodyreader.setEncryptedData(EncodedDataElement.fromNode(nodelist.item(i)));
+                break;
+            }
+        }
+
+        if(nodelist.getLength() == 0)
+            throw new XmlException(strings[2]);
+        else
+            return textbodyreader;
+    }
+
+}

@@ -1,0 +1,323 @@
+package pl.com.galmelix.xml.element;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.node.Table;
+
+public class Workbook extends XmlNodeBase
+{
+
+    public static final String ROOT_TAG;
+    private ArrayList<Document4> sheets;
+    private ArrayList<Document3> forms;
+    private ArrayList<Table> tables;
+    private ArrayList<ItemList> styles;
+    private ArrayList<Request> links;
+    private ArrayList<Note> notes;
+    private Header2 header;
+    String encoding;
+    private static final String strings[];
+
+    public Workbook()
+    {
+        sheets = new ArrayList<Document4>();
+        forms = new ArrayList<Document3>();
+        tables = new ArrayList<Table>();
+        styles = new ArrayList<ItemList>();
+        links = new ArrayList<Request>();
+        notes = new ArrayList<Note>();
+        header = null;
+        encoding = strings[11];
+    }
+
+    public ArrayList<Document4> getSheets()
+    {
+        return sheets;
+    }
+
+    public ArrayList<Document3> getForms()
+    {
+        return forms;
+    }
+
+    public ArrayList<Table> getTables()
+    {
+        return tables;
+    }
+
+    public ArrayList<ItemList> getStyles()
+    {
+        return styles;
+    }
+
+    public ArrayList<Request> getLinks()
+    {
+        return links;
+    }
+
+    public ArrayList<Note> getNotes()
+    {
+        return notes;
+    }
+
+    public void setNotes(ArrayList<Note> arraylist)
+    {
+        notes = arraylist;
+    }
+
+    public Document4[] getSheetArray()
+    {
+        Document4 adocument4[] = new Document4[sheets.size()];
+        return (Document4[])sheets.toArray(adocument4);
+    }
+
+    public Document3[] getFormArray()
+    {
+        Document3 adocument3[] = new Document3[forms.size()];
+        return (Document3[])forms.toArray(adocument3);
+    }
+
+    public Table[] getTableArray()
+    {
+        Table atable[] = new Table[tables.size()];
+        return (Table[])tables.toArray(atable);
+    }
+
+    public ItemList[] getStyleArray()
+    {
+        ItemList aitemlist[] = new ItemList[styles.size()];
+        return (ItemList[])styles.toArray(aitemlist);
+    }
+
+    @Override
+    public byte[] serialize(String s)
+    {
+        XmlWriter xmlwriter = new XmlWriter(s, encoding);
+        String as[] = strings;
+        String s1 = StringUtil.replace(as[0], as[1], encoding);
+        boolean flag = AbstractEnvelope.isEnabled();
+        xmlwriter.writeText(s1, true);
+        xmlwriter.writePrefixed(as[10], valid);
+        Document4 adocument4[] = getSheetArray();
+        int i = adocument4.length;
+        if(!flag && i > 0)
+            i = 0;
+        for(int j = i; j < adocument4.length; j++)
+        {
+            xmlwriter.writeEscaped(adocument4[j].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            if(flag)
+                break;
+        }
+
+        Document3 adocument3[] = getFormArray();
+        int k = adocument3.length;
+        if(!flag && k > 0)
+            k = 0;
+        for(int l = k; l < adocument3.length; l++)
+        {
+            xmlwriter.writeEscaped(adocument3[l].render((new StringBuilder()).append(s).append("").toString(), encoding));
+            if(flag)
+                break;
+        }
+
+        Table atable[] = getTableArray();
+        int i1 = atable.length;
+        if(!flag && i1 > 0)
+            i1 = 0;
+        for(int j1 = i1; j1 < atable.length; j1++)
+        {
+            xmlwriter.writeEscaped(atable[j1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            if(flag)
+                break;
+        }
+
+        ItemList aitemlist[] = getStyleArray();
+        int k1 = aitemlist.length;
+        if(!flag && k1 > 0)
+            k1 = 0;
+        for(int l1 = k1; l1 < aitemlist.length; l1++)
+        {
+            xmlwriter.writeEscaped(aitemlist[l1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            if(flag)
+                break;
+        }
+
+        List list = getLinks();
+        for(int i2 = 0; i2 < list.size();)
+        {
+            xmlwriter.writeEscaped(((Request)list.get(i2)).toBytes((new StringBuilder()).append(s).append("").toString(), encoding));
+            i2++;
+            if(flag)
+                break;
+        }
+
+        List list1 = getNotes();
+        for(int j2 = 0; j2 < list1.size(); j2++)
+        {
+            xmlwriter.writeEscaped(((Note)list1.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            if(flag)
+                break;
+        }
+        // the closing tag is skipped only when the loop above stopped early
+        if(!flag || list1.size() == 0)
+            xmlwriter.writeTagLine(ROOT_TAG);
+
+        return xmlwriter.getBytes2();
+    }
+
+    public static Workbook parse(Node node)
+        throws XmlException
+    {
+        Workbook workbook = new Workbook();
+        boolean flag = AbstractEnvelope.isEnabled();
+        workbook.setNode(node);
+        Node parent = node.getOwnerDocument();
+        if(!flag)
+        {
+            if(((Document)parent).getXmlEncoding() != null)
+                workbook.encoding = node.getOwnerDocument().getXmlEncoding();
+            parent = node;
+        }
+        NodeList nodelist = parent.getChildNodes();
+        for(int i = 0; i < nodelist.getLength(); i++)
+        {
+            if(flag)
+                break;
+            String s = nodelist.item(i).getLocalName();
+            if(s == null)
+                continue;
+            if(s.equals(strings[5]))
+                workbook.setHeader(Header2.parse(nodelist.item(i)));
+            else if(s.equals(strings[6]))
+                workbook.sheets.add(Document4.parse(nodelist.item(i)));
+            else if(s.equals(strings[7]))
+                workbook.forms.add(Document3.parse(nodelist.item(i)));
+            else if(s.equals(strings[9]))
+                workbook.tables.add(Table.parse(nodelist.item(i)));
+            else if(s.equals(strings[4]))
+                workbook.styles.add(ItemList.parse(nodelist.item(i)));
+            else if(s.equals(strings[2]))
+                workbook.links.add(Request.parse(nodelist.item(i)));
+            else if(s.equals(strings[8]))
+                workbook.notes.add(Note.parse(nodelist.item(i)));
+        }
+
+        if(nodelist.getLength() == 0)
+            throw new XmlException(strings[12]);
+        else
+            return workbook;
+    }
+
+    public String getEncoding()
+    {
+        return encoding;
+    }
+
+    public void setEncoding(String s)
+    {
+        encoding = s;
+    }
+
+    public void addForm(Document3 document3)
+    {
+        forms.add(document3);
+    }
+
+    public void addSheet(Document4 document4)
+    {
+        sheets.add(document4);
+    }
+
+    public void addStyle(ItemList itemlist)
+    {
+        styles.add(itemlist);
+    }
+
+    public Header2 getHeader()
+    {
+        return header;
+    }
+
+    public void setHeader(Header2 header2)
+    {
+        header = header2;
+    }
+
+    // decodes the string table
+    static 
+    {
+        String as[] = new String[13];
+        int index = 0;
+        String s = "";
+        int length = s.length();
+        char c = '0';
+        int pos = -1;
+        int key = 83;
+        boolean lastGroup = false;
+        while(true)
+        {
+            pos++;
+            char ac[] = s.substring(pos, pos + c).toCharArray();
+            int j = 0;
+            do
+            {
+                char c1 = ac[j];
+                int mask;
+                switch(j % 7)
+                {
+                case 5: // '\005'
+                default:
+                    mask = 37;
+                    break;
+
+                case 1: // '\001'
+                    mask = 42;
+                    break;
+
+                case 3: // '\003'
+                    mask = 22;
+                    break;
+
+                case 4: // '\004'
+                    mask = 76;
+                    break;
+
+                case 2: // '\002'
+                    mask = 95;
+                    break;
+
+                case 0: // '\0'
+                    mask = 24;
+                    break;
+                }
+                ac[j] = (char)(c1 ^ (key ^ mask));
+                j++;
+            } while(j < ac.length);
+            as[index++] = new String(ac).intern();
+            if((pos += c) < length)
+            {
+                c = s.charAt(pos);
+                continue;
+            }
+            if(lastGroup)
+                break;
+            s = "";
+            length = s.length();
+            c = '\005';
+            pos = -1;
+            key = 19;
+            lastGroup = true;
+        }
+        strings = as;
+        ROOT_TAG = strings[3];
+    }
+}

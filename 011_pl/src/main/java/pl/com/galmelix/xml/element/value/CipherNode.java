@@ -1,0 +1,85 @@
+package pl.com.galmelix.xml.element.value;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.signing2.SignatureBase;
+
+public class CipherNode extends SignatureBase {
+
+    private static final String[] strings;
+
+    @Override
+    public byte[] signBytes(String canonicalization, String signatureMethodAlgorithm, String digestMethodAlgorithm) {
+       return signBytesWithPrefix(canonicalization, strings[2], signatureMethodAlgorithm, digestMethodAlgorithm);
+    }
+
+    public static CipherNode parse(Node node, int index) throws XmlException {
+        XmlNodeBase[] context = TextElement.getContext();
+        if (!node.getLocalName().equals(strings[0])) throw new XmlException(strings[1]);
+        CipherNode cipherNode = new CipherNode();
+        cipherNode.setNode(node);
+        cipherNode.setIndex(index);
+        Node resourceNode = node.getChildNodes().item(0);
+        // A set context skips reading the element's text
+        if (context != null) {
+            return cipherNode;
+        }
+        cipherNode.setIdentifier(resourceNode != null ? resourceNode.getNodeValue() != null ? XmlSerializer.passThrough(resourceNode.getNodeValue()) : "" : "");
+        return cipherNode;
+    }
+    public static final String DEFAULT_KEY;
+    // Decodes the class's string table
+    static {
+        String[] decoded = new String[3];
+        int count = 0;
+        String encoded = "";
+        int length = encoded.length();
+        int chunkLength = 21;
+        int pos = -1;
+        while (true) {
+            pos++;
+            char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 68;
+                        break;
+                    case 1:
+                        mask = 126;
+                        break;
+                    case 2:
+                        mask = 11;
+                        break;
+                    case 3:
+                        mask = 14;
+                        break;
+                    case 4:
+                        mask = 96;
+                        break;
+                    case 5:
+                        mask = 23;
+                        break;
+                    default:
+                        mask = 38;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (101 ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < length) {
+                chunkLength = encoded.charAt(pos);
+                continue;
+            }
+            break;
+        }
+        strings = decoded;
+        DEFAULT_KEY = strings[2];
+    }
+}

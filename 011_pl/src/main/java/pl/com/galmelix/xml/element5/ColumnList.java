@@ -1,0 +1,88 @@
+package pl.com.galmelix.xml.element5;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ColumnList extends XmlListBase<Column> {
+	public static final String tagName;
+
+	private static final String[] lookupStrings;
+
+	static {
+		// decodes the XOR-encoded string table from two sources, each entry preceded by its length
+		String[] strs = new String[4];
+		int curStrIdx = 0;
+		String[] sources = { "", "" };
+		int[] firstLens = { 14, 14 };
+		int[] keys = { 73, 50 };
+		for (int part = 0; part < sources.length; part++) {
+			String encoded = sources[part];
+			int fullLen = encoded.length();
+			int len = firstLens[part];
+			int i = -1;
+			while (true) {
+				i++;
+				char[] chars = encoded.substring(i, i + len).toCharArray();
+				int j = 0;
+				do {
+					chars[j] ^= keys[part] ^ ((j%7)==0? 27 : (j%7)==1? 3 : (j%7)==2? 27 : (j%7)==3? 53 : (j%7)==4? 33 : (j%7)==5? 41 : 113);
+					j++;
+				} while (j < chars.length);
+				strs[curStrIdx++] = new String(chars).intern();
+				if ((i += len) < fullLen) {
+					len = encoded.charAt(i);
+				} else {
+					break;
+				}
+			}
+		}
+		lookupStrings = strs;
+		tagName = lookupStrings[0];
+	}
+
+	public ColumnList() {
+		super(new Column());
+	}
+
+	public byte[] write(String indent, String space, String lineSep) {
+		String prefix = BaseElement.getPrefix();
+		XmlWriter writer = new XmlWriter(space, lineSep);
+		writer.writePrefixed(indent + lookupStrings[2], valid);
+		for (int i = 0; i < items.size(); i++)
+		{
+			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
+			// with a prefix set only the first item is written and the closing tag is left out
+			if (prefix != null)
+				return writer.getBytes2();
+		}
+		writer.writeTagLine(indent + lookupStrings[0]);
+		return writer.getBytes2();
+	}
+
+	public static ColumnList parse(Node node, int index)  throws XmlException {
+		Node childNode;
+		ColumnList ce = new ColumnList();
+		String prefix = BaseElement.getPrefix();
+		ce.setNode(node);
+		ce.setIndex(index);
+		NodeList nodes = node.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			// with a prefix set no child node is parsed
+			if (prefix != null)
+				break;
+			childNode = null;
+			if (nodes.item(i).getLocalName()!=null || prefix!=null)
+				if (nodes.item(i).getLocalName().equals(lookupStrings[3])) {
+					childNode = nodes.item(i);
+					Column child = Column.parse(childNode, index);
+					ce.items.add(child);
+				}
+		}
+		if (nodes.getLength() == 0)
+			throw new XmlException(lookupStrings[1]);
+		return ce;
+	}
+}

@@ -1,0 +1,128 @@
+package pl.com.galmelix.xml.element5;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class FieldList extends XmlListBase<Field>
+{
+
+	public FieldList()
+	{
+		super(new Field());
+	}
+
+	// here we generate tag with element content
+	public byte[] toBytes(String prefix, String globalNs, String globalPfx){
+		XmlWriter xw = new XmlWriter(globalNs, globalPfx);
+		xw.writePrefixed(prefix + strings[2], valid);
+		for(int i = 0; i < elements.size(); i++){
+			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
+		}
+		xw.writeTagLine(prefix + strings[0]);
+		return xw.getBytes2();
+	}
+
+	public static FieldList parse(Node node, int idx) throws XmlException{
+			FieldList dte = new FieldList();
+			dte.setNode(node);
+			dte.setIndex(idx);
+			NodeList kids = node.getChildNodes();
+			for(int i = 0; i < kids.getLength(); i++){
+				String s = kids.item(i).getLocalName();
+				// nodes without a local name (e.g. text) are skipped
+				if(s == null) continue;
+				if(s.equals(strings[3])){
+					Field j;
+					Node currentNode = kids.item(i);
+					j = Field.parse(currentNode, idx);
+					dte.elements.add(j);
+				}
+			}
+			if(kids.getLength()==0)throw new XmlException(strings[1]);
+		return dte;
+	}
+
+
+	public static final String elementName;
+
+	private static final String[] strings;
+	static {
+		// decode the string table
+		String[] decoded = new String[4];
+		int count = 0;
+		String data = "";
+		int dataLength = data.length();
+		char partLength = 13;
+		int position = -1;
+		decoding:
+		while (true) {
+			int key = 10;
+			position++;
+			String part = data.substring(position, position + partLength);
+			int mode = -1;
+			while (true) {
+				char[] chars = part.toCharArray();
+				int k = 0;
+				do {
+					int mask;
+					switch (k % 7) {
+						case 0:
+							mask = 89;
+							break;
+						case 1:
+							mask = 123;
+							break;
+						case 2:
+							mask = 18;
+							break;
+						case 3:
+							mask = 55;
+							break;
+						case 4:
+							mask = 13;
+							break;
+						case 5:
+							mask = 5;
+							break;
+						default:
+							mask = 82;
+							break;
+					}
+					chars[k] = (char) (chars[k] ^ (key ^ mask));
+					k++;
+				} while (k < chars.length);
+				String value = new String(chars).intern();
+				switch (mode) {
+					case 0:
+						decoded[count++] = value;
+						if ((position += partLength) < dataLength) {
+							partLength = data.charAt(position);
+							break;
+						}
+						strings = decoded;
+						elementName = strings[0];
+						break decoding;
+					default:
+						decoded[count++] = value;
+						if ((position += partLength) < dataLength) {
+							partLength = data.charAt(position);
+							continue decoding;
+						}
+						data = "";
+						dataLength = data.length();
+						partLength = 13;
+						position = -1;
+						break;
+				}
+				key = 97;
+				position++;
+				part = data.substring(position, position + partLength);
+				mode = 0;
+			}
+		}
+	}
+
+}

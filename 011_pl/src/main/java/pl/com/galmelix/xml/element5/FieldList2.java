@@ -1,0 +1,135 @@
+package pl.com.galmelix.xml.element5;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class FieldList2 extends XmlListBase<Field>
+{
+	public final static String tagName;
+
+	public byte[] serialize(String nsPrefix, String bytesMode, String encoding)
+	{
+		XmlWriter xw = new XmlWriter(bytesMode, encoding);
+		String s = ControlFlag.get();
+
+		xw.writePrefixed(nsPrefix + FieldList2.strings[3], valid);
+
+		for(int i=0; i<elements.size(); i++)
+		{
+			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			// a set flag stops after the first element and leaves the tag open
+			if(s!=null)
+				return xw.getBytes2();
+		}
+
+		xw.writeTagLine(nsPrefix + FieldList2.strings[1]);
+
+		return xw.getBytes2();
+	}
+
+	public static FieldList2 parse(Node n, int version) throws XmlException
+	{
+		FieldList2 n0 = new FieldList2();
+		n0.setNode(n);
+		n0.setIndex(version);
+		String s = ControlFlag.get();
+
+		NodeList nl = n.getChildNodes();
+		int i = 0;
+
+		// a set flag skips all children
+		while(i<nl.getLength() && s==null)
+		{
+			if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(FieldList2.strings[0]))
+			{
+				Field n1 = Field.parse(nl.item(i), version);
+				n0.elements.add(n1);
+			}
+			i++;
+		}
+
+		if (nl.getLength() == 0)
+			throw new XmlException(FieldList2.strings[2]);
+
+		return n0;
+	}
+	public FieldList2()
+	{
+		super(new Field());
+	}
+	private final static String[] strings;
+	static
+	{
+		// decodes the string table, which is stored in two blocks with separate keys
+		String[] decoded = new String[4];
+		int count = 0;
+		String data = "";
+		int dataLength = data.length();
+		int chunkLength = 18;
+		int key = 55;
+		boolean secondBlock = false;
+		int pos = -1;
+		while(true)
+		{
+			pos++;
+			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			int j = 0;
+			do
+			{
+				int slot = j % 7;
+				int mask;
+				if(slot == 0)
+				{
+					mask = 48;
+				}
+				else if(slot == 1)
+				{
+					mask = 40;
+				}
+				else if(slot == 2)
+				{
+					mask = 64;
+				}
+				else if(slot == 3)
+				{
+					mask = 113;
+				}
+				else if(slot == 4)
+				{
+					mask = 55;
+				}
+				else if(slot == 5)
+				{
+					mask = 49;
+				}
+				else
+				{
+					mask = 99;
+				}
+				chars[j] = (char) (chars[j] ^ (key ^ mask));
+				j++;
+			}
+			while(j < chars.length);
+			decoded[count++] = new String(chars).intern();
+			pos += chunkLength;
+			if(pos < dataLength)
+			{
+				chunkLength = data.charAt(pos);
+				continue;
+			}
+			if(secondBlock)
+				break;
+			secondBlock = true;
+			data = "";
+			dataLength = data.length();
+			chunkLength = 48;
+			key = 72;
+			pos = -1;
+		}
+		strings = decoded;
+		tagName = strings[1];
+	}
+}

@@ -1,0 +1,120 @@
+package pl.com.galmelix.xml.element5;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class ValueList extends XmlListBase<Value>
+{
+	public final static String tagName;
+
+	public byte[] serialize(String nsPrefix, String bytesMode, String encoding)
+	{
+		XmlWriter xw = new XmlWriter(bytesMode, encoding);
+
+		xw.writePrefixed(nsPrefix + ValueList.strings[0], valid);
+		String s = ControlFlag.get();
+
+		for(int i=0; i<elements.size(); i++)
+		{
+			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			// a set flag stops after the first element and leaves the tag open
+			if(s!=null)
+				return xw.getBytes2();
+		}
+
+		xw.writeTagLine(nsPrefix + ValueList.strings[1]);
+
+		return xw.getBytes2();
+	}
+
+	public static ValueList parse(Node n, int version) throws XmlException
+	{
+		ValueList n0 = new ValueList();
+		n0.setNode(n);
+		String s = ControlFlag.get();
+		n0.setIndex(version);
+
+		NodeList nl = n.getChildNodes();
+
+		for(int i=0; i<nl.getLength(); i++)
+		{
+			if((s!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(ValueList.strings[2]))
+			{
+				Value n1 = Value.parse(nl.item(i), version);
+				n0.addElement(n1);
+			}
+			// a set flag stops after the first child
+			if(s!=null)
+				break;
+		}
+
+		return n0;
+	}
+	public ValueList()
+	{
+		super(new Value());
+	}
+	private final static String[] strings;
+	static
+	{
+		// decodes the string table
+		String[] decoded = new String[3];
+		int count = 0;
+		String data = "";
+		int dataLength = data.length();
+		int chunkLength = 10;
+		int pos = -1;
+		while(true)
+		{
+			pos++;
+			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			int j = 0;
+			do
+			{
+				int slot = j % 7;
+				int mask;
+				if(slot == 0)
+				{
+					mask = 3;
+				}
+				else if(slot == 1)
+				{
+					mask = 16;
+				}
+				else if(slot == 2)
+				{
+					mask = 96;
+				}
+				else if(slot == 3)
+				{
+					mask = 117;
+				}
+				else if(slot == 4)
+				{
+					mask = 78;
+				}
+				else if(slot == 5)
+				{
+					mask = 72;
+				}
+				else
+				{
+					mask = 117;
+				}
+				chars[j] = (char) (chars[j] ^ (97 ^ mask));
+				j++;
+			}
+			while(j < chars.length);
+			decoded[count++] = new String(chars).intern();
+			pos += chunkLength;
+			if(pos >= dataLength)
+				break;
+			chunkLength = data.charAt(pos);
+		}
+		strings = decoded;
+		tagName = strings[1];
+	}
+}

@@ -1,0 +1,65 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.format.AbstractXmlCipher;
+
+public class CssResource extends AbstractXmlCipher {
+
+  private static final String[] STRINGS;
+
+  // Decodes the packed string table; each entry is a length-prefixed chunk XOR-ed with a rolling key.
+  static {
+    final String[] strings = new String[3];
+    final int[] key = {36, 30, 62, 60, 17, 2, 7};
+    int count = 0;
+    final String packed = "";
+    final int packedLength = packed.length();
+    int chunkLength = 8;
+    int pos = -1;
+    while (true) {
+      pos++;
+      final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+      int j = 0;
+      do {
+        chars[j] = (char) (chars[j] ^ (99 ^ key[j % 7]));
+        j++;
+      } while (j < chars.length);
+      strings[count++] = new String(chars).intern();
+      pos += chunkLength;
+      if (pos >= packedLength) {
+        break;
+      }
+      chunkLength = packed.charAt(pos);
+    }
+    STRINGS = strings;
+  }
+
+  public CssResource() {
+    super();
+  }
+
+  public static final String TAG = STRINGS[2];
+
+  public byte[] loadBytes(final String key, final String secret) {
+    return buildRequest(TAG, key, secret);
+  }
+
+  public static CssResource fromNode(final Node root) throws XmlException {
+    if (root.getLocalName().equals(STRINGS[0])) {
+      final CssResource text = new CssResource();
+      text.setNode(root);
+      final Node data = root.getChildNodes().item(0);
+      if (data != null) {
+        text.setName(DomConverter.convert(data.getNodeValue()));
+      } else {
+        text.setName("");
+      }
+      return text;
+    }
+    throw new XmlException(STRINGS[1]);
+  }
+
+}

@@ -1,0 +1,71 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.format.AbstractXmlCipher;
+
+public class ScriptResource extends AbstractXmlCipher {
+
+	private static final String[] STRINGS;
+
+	// Decodes the packed string table; each entry is a length-prefixed chunk XOR-ed with a rolling key.
+	static {
+		final String[] strings = new String[3];
+		final int[] key = {6, 23, 105, 37, 26, 122, 97};
+		int count = 0;
+		final String packed = "";
+		final int packedLength = packed.length();
+		int chunkLength = 7;
+		int pos = -1;
+		while (true) {
+			pos++;
+			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			int j = 0;
+			do {
+				chars[j] = (char) (chars[j] ^ (67 ^ key[j % 7]));
+				j++;
+			} while (j < chars.length);
+			strings[count++] = new String(chars).intern();
+			pos += chunkLength;
+			if (pos >= packedLength) {
+				break;
+			}
+			chunkLength = packed.charAt(pos);
+		}
+		STRINGS = strings;
+	}
+
+	public ScriptResource(final String value) {
+		super();
+		this.name = value;
+	}
+
+	public ScriptResource() {
+		super();
+	}
+
+	public static final String TAG = STRINGS[0];
+	
+	@Override
+	public byte[] loadBytes(final String key, final String secret) {
+		return buildRequest(TAG, key, secret);
+	}
+	
+	public static ScriptResource fromNode(final Node root) throws XmlException {
+		if (root.getLocalName().equals(STRINGS[2])) {
+			final ScriptResource text = new ScriptResource();
+			text.setNode(root);
+			final Node data = root.getChildNodes().item(0);
+			if (data != null) {
+				text.setName(DomConverter.convert(data.getNodeValue()));
+			} else {
+				text.setName("");
+			}
+			return text;
+		}
+		throw new XmlException(STRINGS[1]);
+	}
+
+}

@@ -1,0 +1,104 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+
+public class XmlRecord extends Sentinel
+{
+   public static final String title;
+
+   public byte[] readBytes(String namespace, String prefix)
+   {
+      return readBytes(names[0], namespace, prefix);
+   }
+
+   public static XmlRecord fromNode(Node in) throws XmlException
+   {
+      final XmlRecord output = new XmlRecord();
+      final String[] sentinel = newSentinels();
+      output.readNode(in);
+      final NodeList children = in.getChildNodes();
+      for (int i = 0; i < children.getLength(); i++)
+      {
+         if (sentinel == null) break;
+         final String childName = children.item(i).getLocalName();
+         if (childName == null && sentinel != null) continue;
+         // only the first recognised child element is taken
+         if (childName.equals(names[2]))
+         {
+            output.add(ResourceLocation.fromNode(children.item(i)));
+            break;
+         }
+         else if (children.item(i).getLocalName().equals(names[1]))
+         {
+            output.add(AttributeElement.fromNode(children.item(i)));
+            break;
+         }
+      }
+      if (children.getLength() == 0)
+         throw new XmlException(names[3]);
+      return output;
+   }
+
+   private final static String[] names;
+
+   static {
+      final String[] decoded = new String[5];
+      final int count = decodePart(decoded, 0, "", 10, 2);
+      decodePart(decoded, count, "", 39, 86);
+      names = decoded;
+      title = names[4];
+   }
+
+   // Splits the encoded text into length-prefixed chunks and decodes each one into target from start on
+   private static int decodePart(String[] target, int start, String encoded, int firstLength, int key)
+   {
+      int count = start;
+      int length = firstLength;
+      int position = -1;
+      while (true)
+      {
+         position++;
+         target[count++] = decodeChunk(encoded.substring(position, position + length), key);
+         position += length;
+         if (position >= encoded.length())
+            return count;
+         length = encoded.charAt(position);
+      }
+   }
+
+   private static String decodeChunk(String chunk, int key)
+   {
+      final char[] chars = chunk.toCharArray();
+      int index = 0;
+      do
+      {
+         chars[index] = (char) (chars[index] ^ (key ^ mask(index)));
+         index++;
+      }
+      while (index < chars.length);
+      return new String(chars).intern();
+   }
+
+   private static int mask(int index)
+   {
+      switch (index % 7)
+      {
+         case 0:
+            return 67;
+         case 1:
+            return 37;
+         case 2:
+            return 120;
+         case 3:
+            return 111;
+         case 4:
+            return 65;
+         case 5:
+            return 86;
+         default:
+            return 124;
+      }
+   }
+}

@@ -1,0 +1,121 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.format.AbstractXmlCipher;
+
+public class ConfigParser extends AbstractXmlCipher {
+
+    private static final String names[];
+
+    // when set, the parse methods of this package skip the element text
+    private static String sharedValue;
+
+    // decodes the string table at class load
+    static {
+        String _s = "";
+        String[] _buf = new String[3];
+        int _ix = 0;
+        setSharedValue(null);
+        {
+            int _se = _s.length();
+            int _si = -1;
+            int _scount = 18;
+            L1:
+            while (true) {
+                String _sc = _s.substring(++_si, _si + _scount);
+                {
+                    char[] _sp = _sc.toCharArray();
+                    int _ss = _sp.length;
+                    int _si2 = 0;
+                    // strings of at most one char are decoded before the length check
+                    boolean _check = _ss > 1;
+                    int _key = 33;
+                    do {
+                        if (_check && _ss <= _si2) {
+                            _sc = new String(_sp).intern();
+                            _buf[_ix++] = _sc;
+                            break;
+                        }
+                        int _mask;
+                        switch (_si2 % 7) {
+                            case 0:
+                                _mask = 95;
+                                break;
+                            case 1:
+                                _mask = 16;
+                                break;
+                            case 2:
+                                _mask = 84;
+                                break;
+                            case 3:
+                                _mask = 9;
+                                break;
+                            case 4:
+                                _mask = 96;
+                                break;
+                            case 5:
+                                _mask = 25;
+                                break;
+                            default:
+                                _mask = 27;
+                                break;
+                        }
+                        _sp[_si2++] ^= (char) (_key ^ _mask);
+                        _check = true;
+                    } while (true);
+                    _si += _scount;
+                    if (_si < _se) {
+                        _scount = _s.charAt(_si);
+                        continue L1;
+                    } else {
+                        break L1;
+                    }
+                }
+            }
+        }
+        names = _buf;
+    }
+
+    public static final String tagName = names[1];
+
+    public static ConfigParser parse(Node node, int id) throws XmlException {
+        String registerTag = getSharedValue();
+        if (!node.getLocalName().equals(names[1])) {
+            throw new XmlException(names[2]);
+        }
+        ConfigParser config = new ConfigParser();
+        config.setNode(node);
+        config.setIndex(id);
+        Node node2 = node.getChildNodes().item(0);
+        String name = "";
+        // with the shared value set the element text is not read
+        if (registerTag != null) {
+            return config;
+        }
+        if (node2 != null) {
+            String nodeValue = node2.getNodeValue();
+            if (nodeValue != null) {
+                nodeValue = DomConverter.convert(node2.getNodeValue());
+                name = nodeValue;
+            }
+        }
+        config.setName(name);
+        return config;
+    }
+
+    @Override
+    public byte[] buildRequest(String requestId, String authId, String segmentId) {
+        return buildRequestWithSuffix(requestId, names[0], authId, segmentId);
+    }
+
+    public static void setSharedValue(String sharedValue) {
+        ConfigParser.sharedValue = sharedValue;
+    }
+
+    public static String getSharedValue() {
+        return sharedValue;
+    }
+}

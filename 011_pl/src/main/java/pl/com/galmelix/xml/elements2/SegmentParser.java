@@ -1,0 +1,109 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.format.AbstractXmlCipher;
+
+public class SegmentParser extends AbstractXmlCipher {
+
+    private static final String names[];
+
+    // decodes the string table at class load
+    static {
+        String _s = "";
+        String[] _buf = new String[3];
+        int _ix = 0;
+        {
+            int _se = _s.length();
+            int _si = -1;
+            int _scount = 23;
+            L1:
+            while (true) {
+                String _sc = _s.substring(++_si, _si + _scount);
+                {
+                    char[] _sp = _sc.toCharArray();
+                    int _ss = _sp.length;
+                    int _si2 = 0;
+                    // strings of at most one char are decoded before the length check
+                    boolean _check = _ss > 1;
+                    int _key = 73;
+                    do {
+                        if (_check && _ss <= _si2) {
+                            _sc = new String(_sp).intern();
+                            _buf[_ix++] = _sc;
+                            break;
+                        }
+                        int _mask;
+                        switch (_si2 % 7) {
+                            case 0:
+                                _mask = 116;
+                                break;
+                            case 1:
+                                _mask = 123;
+                                break;
+                            case 2:
+                                _mask = 25;
+                                break;
+                            case 3:
+                                _mask = 52;
+                                break;
+                            case 4:
+                                _mask = 30;
+                                break;
+                            case 5:
+                                _mask = 121;
+                                break;
+                            default:
+                                _mask = 85;
+                                break;
+                        }
+                        _sp[_si2++] ^= (char) (_key ^ _mask);
+                        _check = true;
+                    } while (true);
+                    _si += _scount;
+                    if (_si < _se) {
+                        _scount = _s.charAt(_si);
+                        continue L1;
+                    } else {
+                        break L1;
+                    }
+                }
+            }
+        }
+        names = _buf;
+    }
+
+    public static final String tagName = names[1];
+
+    public static SegmentParser parse(Node node, int id) throws XmlException {
+        String registerTag = ConfigParser.getSharedValue();
+        if (!node.getLocalName().equals(names[0])) {
+            throw new XmlException(names[2]);
+        }
+        SegmentParser seg = new SegmentParser();
+        seg.setNode(node);
+        seg.setIndex(id);
+        Node node2 = node.getChildNodes().item(0);
+        String name = "";
+        // with the shared value set the element text is not read
+        if (registerTag != null) {
+            return seg;
+        }
+        if (node2 != null) {
+            String nodeValue = node2.getNodeValue();
+            if (nodeValue != null) {
+                nodeValue = DomConverter.convert(node2.getNodeValue());
+                name = nodeValue;
+            }
+        }
+        seg.setName(name);
+        return seg;
+    }
+
+    @Override
+    public byte[] buildRequest(String requestId, String authId, String segmentId) {
+        return buildRequestWithSuffix(requestId, names[1], authId, segmentId);
+    }
+}

@@ -1,0 +1,96 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+
+@SuppressWarnings("unused")
+public class LabelNode extends XmlNodeBase {
+
+    public static final String TAG;
+    private static final String[] KEYS;
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+    private String value = "";
+
+    public static LabelNode fromNode(Node node) throws Exception
+    {
+        int flag = Guard.flag();
+        LabelNode items = new LabelNode();
+
+        // with the flag cleared the local name itself becomes the value
+        String value = node.getLocalName();
+        if (flag != 0) {
+            if (!value.equals(KEYS[0])) {
+                throw new XmlException(KEYS[2]);
+            }
+            value = node.getChildNodes().item(0).getNodeValue();
+        }
+
+        items.setValue(value);
+        return items;
+    }
+
+    private static Exception unwrap(Exception ex) {
+        return ex;
+    }
+
+    static
+    {
+        String[] keys = new String[3];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = encoded.length();
+        char chunkLength = '\u0012';
+        int position = -1;
+        while (true) {
+            position++;
+            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            // each chunk is xor-masked with a repeating seven value key
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 32;
+                        break;
+                    case 1:
+                        mask = 99;
+                        break;
+                    case 2:
+                        mask = 10;
+                        break;
+                    case 3:
+                        mask = 18;
+                        break;
+                    case 4:
+                        mask = 52;
+                        break;
+                    case 5:
+                        mask = 19;
+                        break;
+                    default:
+                        mask = 99;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (41 ^ mask));
+                index++;
+            } while (index < chars.length);
+            keys[count++] = new String(chars).intern();
+            if ((position += chunkLength) < encodedLength) {
+                chunkLength = encoded.charAt(position);
+                continue;
+            }
+            break;
+        }
+        KEYS = keys;
+        TAG = KEYS[1];
+    }
+
+}

@@ -1,0 +1,80 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.nc;
+import org.mozilla.jss.asn1.zc;
+
+public class Footer implements Item
+{
+	private static final Tag TAG = SEQUENCE.TAG;
+	private nc payload;
+	private zc extra;
+
+	public zc getExtra()
+	{
+		return extra;
+	}
+
+	public void setExtra( zc extra )
+	{
+		this.extra = extra;
+	}
+	
+	private static final HeaderDecoder  ENCODER;
+
+	public Footer( nc payload )
+	{
+		this.payload = payload;
+	}
+
+	@Override
+	public Tag getTag()
+	{
+		return Tag.get( 1 );
+	}
+
+	@Override
+	public void encode( Tag tag, OutputStream os ) throws IOException
+	{
+		SEQUENCE buffer = new SEQUENCE();
+		buffer.addElement( payload );
+		
+		if( Credentials.flag == 0 )
+		{
+			if( extra != null )
+				buffer.addElement( new EXPLICIT( new Tag( 0 ), extra ) );
+			buffer.encode( tag, os );
+		}
+	}
+	
+	@Override
+	public void encode( OutputStream os ) throws IOException
+	{
+		encode( getTag(), os );
+	}
+	
+	public nc getPayload()
+	{
+		return payload;
+	}
+	
+	public static HeaderDecoder getEncoder()
+	{
+		return ENCODER;
+	}
+
+	static Tag getDefaultTag()
+	{
+		return TAG;
+	}
+
+	static 
+	{
+		ENCODER = new HeaderDecoder();
+	}
+}

@@ -1,0 +1,123 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ic;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.zc;
+
+public class ProtocolVersion implements j {
+    private static final String[] strings = decodeStrings("", "", "", "", "", "", "");
+    public static final ProtocolVersion VERSION_0 = new ProtocolVersion(0L);
+    public static final ProtocolVersion VERSION_1 = new ProtocolVersion(1L);
+    public static final ProtocolVersion VERSION_2 = new ProtocolVersion(2L);
+    public static final ProtocolVersion VERSION_3 = new ProtocolVersion(3L);
+    public static final ProtocolVersion VERSION_5 = new ProtocolVersion(5L);
+    public static final ProtocolVersion VERSION_6 = new ProtocolVersion(6L);
+    private static final ic tag = zc.e;
+    private static final ProtocolVersionTemplate template = new ProtocolVersionTemplate();
+    private zc value;
+
+    // Each stored string is XOR-masked with a repeating five-value key.
+    private static String[] decodeStrings(String... encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 69;
+                        break;
+                    case 1:
+                        key = 60;
+                        break;
+                    case 2:
+                        key = 108;
+                        break;
+                    case 3:
+                        key = 73;
+                        break;
+                    default:
+                        key = 4;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    public long getValue() {
+        return this.value.a_4();
+    }
+
+    @Override
+    public String toString() {
+        int mode = Credentials.mode;
+        int comparison = Long.compare(this.value.a_4(), VERSION_0.getValue());
+        if (mode == 0) {
+            if (comparison == 0) {
+                return strings[0];
+            }
+            comparison = Long.compare(this.value.a_4(), VERSION_1.getValue());
+        }
+        if (mode == 0) {
+            if (comparison == 0) {
+                return strings[4];
+            }
+            comparison = Long.compare(this.value.a_4(), VERSION_2.getValue());
+        }
+        if (mode == 0) {
+            if (comparison == 0) {
+                return strings[1];
+            }
+            comparison = Long.compare(this.value.a_4(), VERSION_3.getValue());
+        }
+        if (mode == 0) {
+            if (comparison == 0) {
+                return strings[6];
+            }
+            comparison = Long.compare(this.value.a_4(), VERSION_5.getValue());
+        }
+        if (mode == 0) {
+            if (comparison == 0) {
+                return strings[5];
+            }
+            comparison = Long.compare(this.value.a_4(), VERSION_6.getValue());
+        }
+        if (comparison == 0) {
+            return strings[2];
+        }
+        return strings[3];
+    }
+
+    public ProtocolVersion(long i) {
+        this.value = new zc(i);
+    }
+
+    @Override
+    public ic a_3() {
+        return tag;
+    }
+
+    @Override
+    public void a(OutputStream out) throws IOException {
+        a(tag, out);
+    }
+
+    @Override
+    public void a(ic tag, OutputStream out) throws IOException {
+        this.value.a(tag, out);
+    }
+
+    public static ProtocolVersionTemplate getTemplate() {
+        return template;
+    }
+
+    static ic getStaticTag() {
+        return tag;
+    }
+}

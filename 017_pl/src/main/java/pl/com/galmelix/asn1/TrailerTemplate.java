@@ -1,0 +1,26 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.h;
+import org.mozilla.jss.asn1.ic;
+import org.mozilla.jss.asn1.j;
+
+public class TrailerTemplate implements h {
+    @Override
+    public boolean a(ic tag) {
+        return TrailerElement.getStaticTag().equals(tag);
+    }
+
+    @Override
+    public j a(InputStream ins) throws InvalidBERException, IOException {
+        return a(TrailerElement.getStaticTag(), ins);
+    }
+
+    @Override
+    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
+        return new TrailerElement();
+    }
+}

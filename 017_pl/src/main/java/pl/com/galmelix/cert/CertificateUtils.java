@@ -1,0 +1,1575 @@
+package pl.com.galmelix.cert;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.cc;
+import org.mozilla.jss.asn1.dc;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.nc;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.asn1.zc;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.d.b.a;
+import org.mozilla.jss.d.c.b;
+
+import pl.com.galmelix.asn1.Credentials;
+import pl.com.galmelix.asn1.Footer;
+import pl.com.galmelix.cert.policy.NoticeReference;
+import pl.com.galmelix.cert.policy.PolicyInformation;
+import pl.com.galmelix.cert.policy.PolicyQualifierInfo;
+import pl.com.galmelix.cert.policy.Qualifier;
+import pl.com.galmelix.cert.policy.UserNotice;
+import pl.com.galmelix.crypto.common.utils.CertificateField;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.LibraryProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateAttribute;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.format.ByteUtils;
+import pl.com.galmelix.format.report.ReportWriter;
+import pl.com.galmelix.format.report.TableSpec;
+import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.validation.RevocationChecker;
+import pl.com.galmelix.validation.ValidationResult;
+import pl.com.galmelix.verify.SignatureVerifier;
+import pl.com.galmelix.verify.VerificationException;
+
+public class CertificateUtils extends i {
+	
+	private static RevocationChecker validator = null;
+	public static final int MAX_SIZE = 1024 * 1024 * 5;
+	private static ArrayList<String> trustedCertNames;
+	public static boolean skipChecks = Boolean.FALSE;
+	
+	public static byte[] encodeDigestInfo (byte data[], SupportedDigestAlgorithm algorithm) {
+		b alg = new b( algorithm.getOID(), new org.mozilla.jss.asn1.rb() );		
+		a signedValue = new a( alg, new vb ( data ));		
+		return i.a(signedValue);
+	}
+	
+	public static Credentials createCredentials (org.mozilla.jss.d.a.a data, b digestInfo) {
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID( digestInfo.a_4() );
+		PublicProvider dig = new PublicProvider();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		Credentials result = null;
+		try {
+			data.d().d().a( buf );
+			byte[] dg = dig.hashMessage( buf.toByteArray(), algorithm );
+			byte[] digestValue = null;
+			f extension = data.d().b( new tb( strings[ 162 ] ) );			
+			if ( extension != null )  {
+				DigestAttribute attribute = (DigestAttribute) i.a( DigestAttribute.getTemplate(), 
+						extension.c().a_4() );				
+				if ( attribute.getDigest() != null ) {						
+					digestValue = attribute.getDigest().a_4();
+				}
+			}			
+			result = new Credentials(digestInfo, new vb(dg), new vb(digestValue), data.d().b());			
+		}
+		catch ( Exception e ) {
+			e.printStackTrace();
+		}
+
+		return result;		
+	}	
+	
+	public static boolean equalsCredentials (Credentials cms, Credentials crl) {
+		boolean result = cms.getIssuer().a_4().b().equals( crl.getIssuer().a_4().b() );
+		if ( result == Boolean.TRUE ) {		
+			result = ByteUtils.areEqual( cms.getPublicKey().a_4(), crl.getPublicKey().a_4() );			
+		}
+		if ( result == Boolean.TRUE ) {
+			result = ByteUtils.areEqual( cms.getSubject().a_4(), crl.getSubject().a_4() );
+		}
+		if ( result == Boolean.TRUE ) {
+			result = cms.getExtensions().toString().equals( crl.getExtensions().toString() );			
+		}
+		
+		return result;
+	}	
+	
+	private static String getReasonText (zc reasonCode) {
+		
+		if ( reasonCode == null ) {
+			return MessageManager.getMessage( strings[ 39 ] );                               
+		}
+		switch ( (int) reasonCode.a_4() ) {
+		case 1:
+			return MessageManager.getMessage( strings[ 32 ] );
+		case 2:
+			return MessageManager.getMessage( strings[ 34 ] );
+		case 3:
+			return MessageManager.getMessage( strings[ 30 ] );
+		case 4:
+			return MessageManager.getMessage( strings[ 31 ] );
+		case 5:
+			return MessageManager.getMessage( strings[ 36 ] );
+		case 6:
+			return MessageManager.getMessage( strings[ 33 ] );
+		case 8:
+			return MessageManager.getMessage( strings[ 38 ] );
+		case 9:
+			return MessageManager.getMessage( strings[ 35 ] );
+		case 10:
+			return MessageManager.getMessage( strings[ 37 ] );
+		default:
+			return MessageManager.getMessage( strings[ 39 ] );
+		}
+	}
+	
+	public static String getRevocationText (Footer footer) {
+		String str = "";		
+		zc reason  = footer.getExtra();
+		str  +=   (CertificateUtils.getReasonText( reason )
+				+  footer.getPayload().a_4().toGMTString() );				
+		
+		return str;		
+	}
+	
+	public static String getCrlEntryReason (X509CRLEntry entry) throws Exception {
+		String result = "";
+		byte[] extra = entry.getExtensionValue(strings[167]);
+			
+		if(extra != null) {
+			vb t = (vb) i.a(vb.d(), extra);
+			result = ( CertificateUtils.getReasonText
+					 ( (zc) i.a(zc.b_3(), t.a_4()) ));
+		}
+		else {
+			result = 
+					MessageManager.getMessage( strings[ 39 ] );
+		}
+		
+		return result;
+	}
+	
+	public static boolean isRootCertificate (org.mozilla.jss.d.a.a signedData) throws InvalidBERException, ProviderException {
+		
+		byte[] digest = null;
+		f digestExtension = signedData.d().b( new tb(strings[ 162 ]) );
+		f valueExtension = signedData.d().b( new tb(strings[ 163 ]) );
+		
+		if( digestExtension != null && valueExtension != null ) {
+			
+			DigestAttribute attributesHash = (DigestAttribute) i.a( DigestAttribute.getTemplate(), 
+					digestExtension.c().a_4() );
+			
+			if( attributesHash.getDigest() != null ) {
+				digest = attributesHash.getDigest().a_4();
+			}
+				
+			byte[] value = ((vb) i.a(vb.d(), valueExtension.c().a_4())).a_4();
+				
+			return FileUtils.areEqual(value, digest);
+		}
+		
+		boolean result = signedData.d().g().c().equals( signedData.d().d().c() );
+			
+		if ( result == true ) {
+			f flagExtension = signedData.d().b( new tb(strings[ 164 ]) );
+
+			if ( flagExtension == null ) {							
+				return SignatureVerifier.verifySignedBy( signedData, signedData );
+			}
+			BooleanAttribute conformation = (BooleanAttribute) i.a( BooleanAttribute.getTemplate(), 
+					flagExtension.c().a_4() );
+				
+			if ( conformation.getValue().a_4() == true ) {
+				return true;
+			}
+			return SignatureVerifier.verifySignedBy( signedData, signedData );
+		}
+		
+		return false;
+	}
+	
+	public static boolean isTrustedCa(org.mozilla.jss.d.a.a signedData, LocalStore store) throws InvalidBERException, CryptoException  {
+		
+		try {
+			return trustedCertNames.contains( store.getCACert( signedData ).getHashHex() );
+		}
+		catch ( NoSuchAlgorithmException e ) {
+			return false;
+		}
+	}
+	
+	public static boolean isChainTrusted (org.mozilla.jss.d.a.a signedData, LocalStore sStore) throws InvalidBERException, CryptoException {						
+
+		CertificateRecord record = sStore.getCACert( signedData );
+		try {
+			if ( CertificateUtils.isRootCertificate( record.getRequest() ) == false ) {
+				return isChainTrusted( record.getRequest(), sStore );
+			}
+			return record.isVerified();
+		}
+		catch ( ProviderException e ) {
+
+			throw new CryptoException(e.getMessage(), 1999);
+		}
+	}
+	
+	public static CertificateInfoWrapper[] getWrapperChain (CertificateInfoWrapper certInfo, LocalStore store,
+			CertificateInfoWrapperFactory factory) throws InvalidBERException, NoSuchFieldException, CryptoException {
+		
+		org.mozilla.jss.d.a.a container = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), certInfo.getBuffer());
+		ArrayList<CertificateInfoWrapper> certificates = new ArrayList<CertificateInfoWrapper>();
+
+		addChain( container, certificates, store, factory, null);
+		
+		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
+	}
+	
+	public static CertificateInfoWrapper[] getChainAtDate (org.mozilla.jss.d.a.a container, 
+			LocalStore store, CertificateInfoWrapperFactory factory, Date timestamped)
+				throws InvalidBERException, NoSuchFieldException, CryptoException {
+				
+		ArrayList<CertificateInfoWrapper> certificates = new ArrayList<CertificateInfoWrapper>();
+
+		addChain( container, certificates, store, factory, timestamped);
+		
+		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
+	}
+	
+	public static CertificateInfoWrapper[] getChain (org.mozilla.jss.d.a.a container, 
+										LocalStore store, CertificateInfoWrapperFactory factory)
+										throws InvalidBERException, NoSuchFieldException, CryptoException {
+		
+		ArrayList<CertificateInfoWrapper> certificates = new ArrayList<CertificateInfoWrapper>();
+
+		addChain( container, certificates, store, factory, null);
+		
+		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
+	}
+		
+	private static void addChain (org.mozilla.jss.d.a.a container, 
+			ArrayList<CertificateInfoWrapper> certificates, LocalStore store, 
+			CertificateInfoWrapperFactory factory, Date timestamped)
+			throws InvalidBERException, NoSuchFieldException, CryptoException {											
+		
+		certificates.add( 0, 
+				factory.createCertificateInfoWrapper( container, store, timestamped ) );
+			
+		CertificateRecord certificateRecord = store.getCACert( container );
+			
+		try {
+			org.mozilla.jss.d.a.a parent = certificateRecord.getRequest();
+				
+			if ( isRootCertificate( parent ) ) {
+				certificates.add( 0, factory.createCertificateInfoWrapper(
+						certificateRecord.getRequest(), store ) );
+				return;
+			}
+			addChain( certificateRecord.getRequest(), certificates, store, factory, timestamped);
+		}
+		catch ( ProviderException e ) {
+			throw new CryptoException(e.getMessage(), 1999);
+		}
+	}
+	
+	public static String describeIssuerAndSubject (org.mozilla.jss.d.a.a signedData) {
+		String result = "";
+		try {				
+			result = result + strings[ 2 ] + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
+		                         + signedData.d().g().c() 
+		               	   	+ " " + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
+		               	   	+ signedData.d().d().c() ;
+		} catch (Exception e ) {
+			result = MessageManager.getMessage(strings[ 1 ]);			
+		}
+				
+		return result;
+	}
+
+	public static String describeCrlIssuer (X509CRL crl) {
+		String result = "";
+		result += strings[ 2 ] + MessageManager.getMessage(strings[ 146 ]) + strings[ 4 ] 
+     	   	     + crl.getIssuerDN().getName();
+		return result;
+	}
+	
+	public static String getSigningTimeText (w request) {
+		
+		Date d = getSigningTime (request);
+		if ( d == null ) {
+			return null;
+		}		
+		
+		return FileUtils.formatDate(d);
+	}
+	
+	public static Date getSigningTime (w request) {
+		
+		cc attributesCollection = request.g();						
+		if ( attributesCollection == null ) {
+			return null;
+		}
+		int length = attributesCollection.a_4();		
+		
+		tb attributeId = new tb( strings[ 0 ] );
+		
+		for ( int index = 0; index < length; index ++ ) {
+			org.mozilla.jss.c.a p = (org.mozilla.jss.c.a) attributesCollection.a(index);
+			if ( p.a_4().equals( attributeId ) ) {
+				cc attrCollection  = p.b(); 
+				attrCollection.a_4();
+				j attr = attrCollection.a(0);
+				try {						
+					TimeValue date = (TimeValue) i.a( TimeValue.getTemplate(), 
+								i.a( attr ) );
+					return date.getDate();						
+				} catch ( Exception e ) {
+					return null;					
+				} 
+			}
+		}
+		
+		return null;
+	}
+		
+	public static boolean hasContent (w request) {
+		
+		boolean result = true;		
+		
+		try {
+			request.o().c().c();
+		}
+		catch ( Exception e ) {
+			result = false;
+		}
+		
+		return result;
+	}
+	
+	public static String getStringAttribute (w request) throws IOException, InvalidBERException {
+		
+		tb attributeId = new tb( strings[ 15 ] );
+		
+		for ( int index = 0; request.g() != null && index < request.g().a_4(); index ++ ) {
+			org.mozilla.jss.c.a p = (org.mozilla.jss.c.a) request.g().a(index);
+			if ( p.a_4().equals( attributeId ) ) {
+				
+				j e = p.b().a(0);
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();					
+				e.a( buf );
+				buf.close();
+				vb result1 = (vb) i.a( vb.d(), buf.toByteArray() );
+				return new String( result1.a_4() );	
+			}
+		}
+
+		return null;		
+	}
+	
+	public static org.mozilla.jss.d.a.a findSignerCertificate (w request) throws InvalidBERException, CryptoException {
+		
+		cc certs = request.o().d();
+		if (certs != null) {
+			for (int index = 0; index < certs.a_4(); index ++) {
+				CertificateChoice entry = (CertificateChoice) certs.a(index);
+				if ( entry.getType() == 0) {
+					org.mozilla.jss.d.a.a entryData = entry.getCertificate();
+					if ( entryData.d().d().c().equals( request.d().a_4().c())
+							&& FileUtils.areEqual( entryData.d().b().toByteArray(), request.d().b().toByteArray() ) ) {
+						return entryData;
+					}
+				}
+			}
+		}
+
+		throw new CryptoException(MessageManager.getMessage(strings[166]), 1035);
+	}
+	
+	public static byte[] getContentBytes (w response) throws CryptoException, InvalidBERException {
+
+		org.mozilla.jss.c.c encapsulation = response.o().c();
+
+		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
+				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
+			}
+			return i.a( (ContentValue) encapsulation.c() );
+		}
+		
+		return ((vb) encapsulation.c() ).a_4();
+	}	
+		
+	public static ContentSource getContentSource (w response) throws CryptoException, InvalidBERException, IOException {
+
+		org.mozilla.jss.c.c encapsulation = response.o().c();
+
+		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
+				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
+			}
+			return new ContentSource( i.a( (ContentValue) encapsulation.c() ) );
+		}
+		
+		vb dataValue = (vb) encapsulation.c();
+		
+		if ( dataValue.b() == false ) {
+			return new ContentSource( dataValue.a_4() );
+		}
+		File file = dataValue.c();
+			
+		return new ContentSource( file.toURI() );
+	}			
+
+	public static byte[] extractContent (byte[] encodedResponse) throws Exception {
+		org.mozilla.jss.c.c container = (org.mozilla.jss.c.c) i.a (org.mozilla.jss.c.c.f(), encodedResponse);
+		u innerContent = (u) container.c();
+
+		org.mozilla.jss.c.c encapsulation = innerContent.c();
+
+		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
+				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+				throw new Exception ( MessageManager.getMessage(strings[6]) );
+			}
+			return i.a( (ContentValue) encapsulation.c() );
+		}
+				
+		return ( (vb) encapsulation.c() ).a_4(); 
+	}
+	
+	// only checks that the content decodes as org.mozilla.jss.c.m; no data is returned
+	public static byte[] parseContent (byte[] encodedResponse) throws Exception {
+		
+		org.mozilla.jss.c.c container = (org.mozilla.jss.c.c) i.a (org.mozilla.jss.c.c.f(), encodedResponse);
+		org.mozilla.jss.c.m innerContent  = (org.mozilla.jss.c.m) container.c();
+		
+		return null;
+	}	
+
+	public static File getContentFile (w response) throws CryptoException, InvalidBERException {
+
+		org.mozilla.jss.util.e.a(true);		
+		org.mozilla.jss.c.c encapsulation = response.o().c();
+
+		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
+				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
+			encapsulation.a_4().equals( new tb( strings[ 5 ] ) );
+			throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
+		}
+		
+		vb content  = ((vb)encapsulation.c());			
+		File result = null;		
+			
+		try {
+			File srcContent = content.c();
+			if ( srcContent != null ) {
+				return content.c();	
+			}				
+			// in-memory content is written to the still unset target, so the result stays null
+			ByteArrayInputStream buf = new ByteArrayInputStream(content.a_4());			
+			i.a( buf.available(), buf, result);
+			buf.close();			
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return result;
+	}
+	
+	public static CertificateField errorField (Exception e) throws UnsupportedEncodingException {
+		
+		CertificateField result = null;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		e.printStackTrace( new PrintStream( stream ) );
+		
+		result = 
+				new CertificateField(MessageManager.getMessage( strings[ 165 ] ), 
+			   							 e.getMessage(), 
+			   							 new String( stream.toByteArray(), strings[ 20 ] ));
+		
+		return result;
+	}
+	
+	public static byte[] getExtensionValue(org.mozilla.jss.d.a.a signedData, String oid) {
+		
+		byte[] result = null;
+		
+		f extension =  signedData.d().b((new tb(oid)));
+		
+		if ( extension != null ) {
+			result = extension.c().a_4();
+		}		
+		
+		return result;		
+	}
+
+	public static CertificateField describeExtension (org.mozilla.jss.d.a.c attributes, String oid) throws UnsupportedEncodingException {
+
+		CertificateField result = null;
+
+		f extension =  attributes.b((new tb(oid)));
+		
+		if ( extension == null ) {
+			return null;
+		}
+
+		String value = "";
+		vb dataValue = extension.c();				
+					
+		if( oid.equalsIgnoreCase( (strings[ 102 ]) )) {	
+			try {
+				boolean[] flags = ((org.mozilla.jss.asn1.k) i.a(org.mozilla.jss.asn1.k.f(), dataValue.a_4())).d();
+				
+				for ( int index = flags.length - 1; index > -1; index -- ) {
+					
+					if ( flags[ index ] == false ) {
+						continue;
+					}
+					switch ( index ) {
+						case 0:
+							value += MessageManager.getMessage( strings[ 99 ] );
+							break;
+						case 1:							
+							value += MessageManager.getMessage( strings[ 122 ] );
+							break;
+						case 2:							
+							value += MessageManager.getMessage( strings[ 115 ] );
+							break;
+						case 3:							
+							value += MessageManager.getMessage( strings[ 73 ] );
+							break;
+						case 4:							
+							value += MessageManager.getMessage( strings[ 139 ] );
+							break;
+						case 5:							
+							value += MessageManager.getMessage( strings[ 130 ] );
+							break;
+						case 6:							
+							value += MessageManager.getMessage( strings[ 106 ] );
+							break;
+						case 7:							
+							value += MessageManager.getMessage( strings[ 131 ] );
+							break;
+						case 8:							
+							value += MessageManager.getMessage( strings[ 97 ] );
+							break;
+					}
+					if ( index != 0 && value.length() > 0 ) {
+						value += strings[ 76 ];
+					}
+				}
+				if ( value.endsWith( strings[ 76 ] ) == true ) {
+					value = value.substring(0, value.length() - 2);
+				}				
+				
+				result = new CertificateField( MessageManager.getMessage( strings[ 111 ] ), value, value.replace( ',', '\n' ) );
+
+			} catch ( Exception e ) {
+
+				result = errorField( e );
+			}
+		}
+		else if ( oid.equalsIgnoreCase( (strings[ 71 ]) )) {
+			try {
+				dc usages = (dc) i.a( new org.mozilla.jss.asn1.zb( tb.e() ), dataValue.a_4() );
+				
+				for ( int index = 0; index < usages.a_4(); index ++ ) {
+					tb usage = (tb) usages.a(index);
+					
+					if ( usage.equals(new tb( strings[137] )) ) {
+						value += MessageManager.getMessage( strings[ 105 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[138] )) ) {
+						value += MessageManager.getMessage( strings[ 116 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[119] )) ) {
+						value += MessageManager.getMessage( strings[ 141 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[84] )) ) {
+						value += MessageManager.getMessage( strings[ 90 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[94] )) ) {
+						value += MessageManager.getMessage( strings[ 112 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[100] )) ) {
+						value += strings[ 135 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[86] )) ) {
+						value += strings[ 103 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[134] )) ) {
+						value += strings[ 125 ] + usage.b() + "";
+					}
+					else if ( usage.equals(new tb( strings[85] )) ) {
+						value += MessageManager.getMessage( strings[ 110 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					else {
+						value += MessageManager.getMessage( strings[ 108 ] ) + strings[ 19 ] + usage.b() + "";
+					}
+					
+					if ( value.length() > 0 ) {
+						if( index < usages.a_4() - 1 ) {
+							value += strings[ 76 ];
+						}
+					}
+					
+				}
+				if ( value.endsWith( strings[ 76 ] ) ) {
+					value = value.substring(0, value.length() - 2);
+				}				
+				
+				result = new CertificateField( MessageManager.getMessage( strings[ 126 ] ), value, value.replace( ',', '\n' ) );
+
+			} catch ( Exception e ) {
+
+				result = errorField( e );
+			}			
+		}
+		else if ( oid.equalsIgnoreCase( (strings[ 132 ]) )) {
+			try {
+				dc names = (dc) i.a( new org.mozilla.jss.asn1.zb( GeneralName.getTemplate() ), dataValue.a_4() );
+				
+				for ( int index = 0; index < names.a_4(); index ++ ) {
+					GeneralName name = (GeneralName) names.a(index);
+					
+					if ( name.getType() == 1 || name.getType() == 2 ) {
+						value += ((org.mozilla.jss.asn1.s) name.getValue()).toString();
+					}
+					else if ( name.getType() == 4 ) { 
+						value += ((org.mozilla.jss.d.c.l) name.getValue()).c();
+					}
+					else if ( name.getType() == 7 ) {
+						byte[] address = ((vb)name.getValue()).a_4();
+						for (int part = 0; part < address.length; part++)
+						{
+							int number =  address[part];
+							if(number < 0)
+								number += 256;		
+							value +=  number;
+							if ( part < address.length -1 )
+								value += "";
+						}
+					}
+					else if ( name.getType() == 8 ) {
+						tb id = (tb)name.getValue();
+						value += id.b();						
+					}
+					if ( index < names.a_4() -1 )
+						value += strings[ 76 ];
+				}
+				if ( value.endsWith( strings[ 76 ] ) ) {
+					value = value.substring(0, value.length() - 2);
+				}				
+				
+				result = new CertificateField( MessageManager.getMessage( strings[ 113 ] ), value, value.replace( ',', '\n' ) );
+
+			} catch ( Exception e ) {
+
+				result = errorField( e );
+			}			
+		}
+		else if ( oid.equalsIgnoreCase( (strings[ 128 ]) ))
+		{
+			try {
+				dc policies = (dc) i.a( new org.mozilla.jss.asn1.zb( PolicyInformation.getTemplate() ), dataValue.a_4() );
+				String policyString = "";
+				
+				for (int index = 0; index < policies.a_4(); index++)
+				{
+					if (index != 0)
+						policyString += "";
+		
+					PolicyInformation policyInfo = (PolicyInformation)policies.a(index);
+					
+					value = policyInfo.getPolicyIdentifier().b();
+					policyString += MessageManager.getMessage( strings[ 78 ] ) + strings[ 4 ] 
+							    + policyInfo.getPolicyIdentifier().b() + "\n";
+		
+					for (int qualifierIndex = 0; policyInfo.getQualifiers() != null && 
+								qualifierIndex < policyInfo.getQualifiers().length; qualifierIndex++)
+					{
+						PolicyQualifierInfo qualifierInfo = policyInfo.getQualifiers()[qualifierIndex];
+		
+						if(qualifierInfo.getQualifierId().b().equals(
+								new tb( strings[ 80 ] ).b()))
+						{
+							if(qualifierInfo.getQualifier().getType() == 0 )
+							{
+								policyString += strings[ 124 ] + qualifierInfo.getQualifier().getCpsUri().toString() + "\n";
+							}
+						}
+						
+						if(qualifierInfo.getQualifierId().b().equals(
+								new tb( strings[ 91 ] ).b()))
+						{
+							if(qualifierInfo.getQualifier().getType() == 1 )
+							{
+								Qualifier qualifier = qualifierInfo.getQualifier();
+								UserNotice userNotice = qualifier.getUserNotice();
+		
+								if(userNotice.getExplicitText() != null)
+								{
+									policyString += strings[ 145 ] 
+											   + MessageManager.getMessage( strings[ 127 ] ) + strings[ 4 ] 
+											   + userNotice.getExplicitText().toString() + "\n";
+								} 
+		
+								NoticeReference noticeNums = userNotice.getNoticeRef();
+		
+								if(noticeNums != null)
+								{
+									policyString += strings[ 145 ] + MessageManager.getMessage( strings[ 143 ] )  + strings[ 4 ] + noticeNums.getOrganization().toString() + "\n";
+									for(int numberIndex = 0; numberIndex < noticeNums.getNoticeNumbers().length ; numberIndex++)
+									{
+										policyString += strings[ 95 ] + noticeNums.getNoticeNumbers()[numberIndex].toString();
+									}                                                           
+								}
+								
+							}
+						}
+					}
+				}
+				result = new CertificateField( MessageManager.getMessage( strings[ 129 ] ), value, policyString );
+
+			} catch ( Exception e ) {
+				e.printStackTrace();
+				result = errorField( e );
+			}
+		}		
+		else if ( oid.equalsIgnoreCase( (strings[ 54 ]) )) {
+			value = "";
+			
+			try {
+						
+				byte[] attributesBS = extension.c().a_4();
+				
+				dc entries = (dc)(new org.mozilla.jss.asn1.zb( TypeAndValue.getTemplate() )).a(new ByteArrayInputStream(attributesBS));
+				
+				for ( int index = 0; index < entries.a_4() ; index ++ ) {
+					
+					TypeAndValue ad = (TypeAndValue) entries.a(index);
+					if ( ad.getType().equals( new tb( strings[ 44 ] ) ) ) {
+						if( ad.getValue() == null) {
+							value += strings[104];
+						}
+						else
+						{
+							value += strings[142] + ad.getValue().toString() + "\n";
+						}                          
+					}
+					else if ( ad.getType().equals( new tb( strings[ 47 ] ) ) ) {
+						value += strings[77];				
+						if ( ad.getValue() != null ) {
+							byte[] data = ad.getValue().a_4();	
+							
+							PartyInfo temp = (PartyInfo) i.a( PartyInfo.getTemplate(), data );
+							
+							TaggedChoice assigner = temp.getAssigner();
+							if ( assigner.getTagId().equals( yc.b ) ) {
+								yc version = assigner.getVersion();
+
+								if( version.intValue() <= 999 && version.intValue() >= 1) {
+									value += strings[98] + version.intValue() +"\n"; 
+								}
+								else {
+									value += strings[123];
+								}
+							}
+							else if ( assigner.getTagId().equals( org.mozilla.jss.asn1.t.d ) ) {
+								org.mozilla.jss.asn1.t body = assigner.getBody();
+								value += strings[133] + body.toString() + "\n";
+							}
+							else {
+								value += strings[75];
+							}
+							yc partyName = temp.getFirstNumber();
+							if ( partyName != null ) {
+								partyName = temp.getFirstNumber();
+								value += strings[107]+ partyName.intValue() +"\n";
+							}
+							else {
+								value += strings[96];								
+							}
+							partyName = temp.getSecondNumber();
+							if ( partyName != null ) {
+								partyName = temp.getSecondNumber();
+								value += strings[81] + partyName.intValue() +"\n";
+							}				
+							else {
+								value += strings[117];
+							}
+						}
+						else {
+							value += strings[82];
+						}						
+					}		
+					else if ( ad.getType().equals( new tb( strings[ 57 ] ) ) ) {
+						value += strings[87];
+						if ( ad.getValue() != null ) {
+							yc principal = (yc) i.a( yc.d(), ad.getValue().a_4() );						
+							value += strings[136] + principal.intValue() + "\n";
+						}
+						else {
+							value += strings[82];							
+						}
+					}
+					else if ( ad.getType().equals( new tb( strings[ 40 ] ) ) ) {
+						value += strings[140];
+
+						if ( ad.getValue() != null ) {
+							value += strings[82];
+						}
+					}
+					else if ( ad.getType().equals( new tb( strings[ 56 ] ) ) ) {
+						value += strings[120];
+						
+						if ( ad.getValue() != null ) {
+							zc primaryIdentifier = (zc) i.a( zc.b_3(), ad.getValue().a_4() );
+							if ( primaryIdentifier.intValue() < 1 || primaryIdentifier.intValue() > 4 ) {
+								value += strings[ 118 ];
+							}
+							else {
+								switch ( primaryIdentifier.intValue() ) {
+								case 1:
+									value += strings[ 101 ];
+									break;
+								case 2:
+									value += strings[ 83 ];
+									break;
+								case 3:
+									value += strings[ 92 ];
+									break;
+								case 4:
+									value += strings[ 89 ];
+									break;
+								}
+							}
+						}
+						else {
+							value += strings[82];
+						}	
+					}
+					else if ( ad.getType().equals( new tb( strings[ 45 ] ) ) || 
+							ad.getType().equals( new tb( strings[ 43 ] ) ) ) {
+						value += "\t" + ad.getType().b() + strings[ 93 ] +"\n";
+						if( ad.getValue() == null ) {
+							value += strings[ 144 ];
+						}
+						else {
+							ByteArrayOutputStream buf  = new ByteArrayOutputStream();
+							ad.getValue().a(buf);
+							OidWithValues ggi = (OidWithValues) i.a(OidWithValues.getTemplate(), buf.toByteArray());
+							dc inst = ggi.getValues();
+							
+							if ( ( inst == null && ggi.getOid() == null ) 
+									|| ( inst != null && ggi.getOid() != null ) ) {	
+								value += strings[109];
+							}
+							else if( ggi.getOid() != null ) {
+								tb valueOid = ggi.getOid();
+								value += strings[114] + valueOid.b() + "\n";
+							}
+							else if( ggi.getValues() != null ) {
+								value += strings[88];
+								
+								for ( int valueIndex = 0; valueIndex < ggi.getValues().a_4(); valueIndex ++ ) {
+									j val = ggi.getValues().a(valueIndex);
+									value += strings[ 72 ] + val.toString() + "\n";
+								}
+							}
+						}
+					}
+					else {
+						value += strings[ 74 ] + ad.getType() + "\n";
+					}
+				}
+			} catch ( Exception e) {
+				value += strings[121] + e.getMessage() +"\n";
+			}
+			
+			result = new CertificateField( strings[79], "", value );
+		}
+
+		if ( result == null ) {
+			return null;
+		}
+		if ( extension.b() == true ) {
+			result.setCriticality(2);
+		}
+		else {
+			result.setCriticality(1);
+		}
+		return result;
+	}
+	
+	public static CertificateAttribute[] getAttributes (cc attributesCollection) throws InvalidBERException {
+
+		String name = null, value = null;
+		ArrayList<CertificateAttribute> result = new ArrayList<CertificateAttribute>();
+		tb objectId;       	
+		
+		org.mozilla.jss.c.a attribute = null;
+		for ( int index = 0; index < attributesCollection.a_4(); index ++ ) {
+			
+			name = null;
+			value = null;
+			attribute = (org.mozilla.jss.c.a) attributesCollection.a( index );
+			objectId = attribute.a_4();
+			
+			if ( objectId.equals( new tb( strings[ 25 ] ) ) )
+			{									
+				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.b() + "";
+				byte[] encodedValue = ((vb) i.a(
+						vb.d(), 
+						i.a( attribute.b().a(0) ))).a_4();					
+				value = ByteUtils.toHex(encodedValue, " ").toUpperCase();	
+			}
+
+			if ( objectId.equals( new tb( strings[ 21 ] ) ) )
+			{									
+				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.b() + "";
+				tb attributeType 
+				= (tb) i.a ( tb.e(), i.a( attribute.b().a( 0 ) ) );			
+
+				if ( attributeType.equals( new tb( strings[ 7 ] ) ) )  {
+					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else {
+					value = attributeType.b();	
+				}												
+			}
+
+			if ( objectId.equals( new tb( strings[ 157 ] ) ) )
+			{
+				name = MessageManager.getMessage( strings[154] ) + strings[ 9 ] + objectId.b() + "";
+				tb attributeType = ((OidAttribute) i.a( OidAttribute.getTemplate(), 
+						i.a( attribute.b().a( 0 ) ) )).getOid();
+				
+				if ( attributeType.equals( new tb( strings[ 153 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 151 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else if ( attributeType.equals( new tb( strings[ 159 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 150 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else if ( attributeType.equals( new tb( strings[ 160 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 155 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else if ( attributeType.equals( new tb( strings[ 156 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 148 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else if ( attributeType.equals( new tb( strings[ 161 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 152 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else if ( attributeType.equals( new tb( strings[ 158 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 149 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else {
+					value = attributeType.b();
+				}
+			}
+
+			if ( objectId.equals( new tb( strings[ 24 ] ) ) )
+			{									
+				name =	MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.b() + "";				
+				org.mozilla.jss.c.o extension = (org.mozilla.jss.c.o) i.a( 
+											org.mozilla.jss.c.o.c(), i.a( attribute.b().a(0) ) );
+				value = 
+					MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.a_4().c() + strings[12]
+					+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.b().toString();												
+			}						
+
+			if ( objectId.equals( new tb( strings[ 0 ] ) ) )
+			{									
+				name =	MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.b() + "";				
+				TimeValue genTime = 
+									(TimeValue) i.a( 
+											TimeValue.getTemplate(), i.a( attribute.b().a(0) ) );												
+				value = FileUtils.formatDateTime( genTime.getDate() );												
+			}														
+
+			if ( objectId.equals( new tb( strings[ 15 ] ) ) )
+			{									
+				name =	MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.b() + "";				
+
+				vb nonceString = (vb) i.a( 
+												vb.d(), i.a( attribute.b().a(0) ) );					
+				new String( nonceString.a_4() );
+				value = new String( nonceString.a_4() );	
+			}
+
+			objectId.equals( new tb( strings[ 147 ] ) );
+
+			if ( objectId.equals( new tb( strings[ 13 ] ) ) )						
+			{									
+				name =	MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.b() + "";				
+				value = "";
+				
+				CertReferenceList pkidat = (CertReferenceList) 
+									i.a(CertReferenceList.getTemplate(), i.a( attribute.b().a(0) ) );									
+				CertReference[] tcrs = pkidat.getReferences();
+				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
+					IssuerSerial tcr = tcrs[i2].getIssuerSerial();							
+					if ( tcr != null ) {
+						GeneralName[] extensions = tcr.getIssuer();
+						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
+							if ( extensions[nameIndex].getType() == 4 ) {
+								org.mozilla.jss.d.c.l directoryName = (org.mozilla.jss.d.c.l) extensions[nameIndex].getValue();
+								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
+							}
+						}
+						if( value.length() > 0 )
+							value += strings[ 12 ];
+						value = value + 
+								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getSerialNumber().toString();
+					}
+				} 
+			}
+																						
+			if( name != null ) {
+				result.add( new CertificateAttribute( name, value, ByteUtils.toHex(i.a( attribute ), " ").toUpperCase()));
+			}
+		}
+		
+		return result.toArray(
+				new CertificateAttribute[ result.size() ]);
+	}	
+
+	public static TimeStampInfo parseTimeStamp (byte[] data, LocalStore store,
+			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
+			CryptoException {
+		TimeStampInfo info = new TimeStampInfo();
+		u signedData;
+		try {
+			try {
+				signedData = ((SignedResponse) i.a(SignedResponse.getTemplate(), data)).getSignedData();
+			} catch (InvalidBERException e) {
+				signedData = (u) ((org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data)).c();
+			}
+		} catch (InvalidBERException e) {
+			throw new VerificationException(strings[29] + e.getMessage(), 1024);
+		}
+		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
+		info.setStatus(0);
+		w signerInfo = (w) signedData.h().a(0);
+		info.setSignerCertificate(findSignerCertificate(signerInfo));
+		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
+		info.setAttributes(getAttributes(signerInfo.g()));
+		return info;
+	}
+
+	public static TimeStampInfo parseTimeStampContent (org.mozilla.jss.c.c content, LocalStore store,
+			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
+			CryptoException {
+		TimeStampInfo info = new TimeStampInfo();
+		u signedData = (u) content.c();
+		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
+		info.setStatus(0);
+		w signerInfo = (w) signedData.h().a(0);
+		info.setSignerCertificate(findSignerCertificate(signerInfo));
+		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
+		info.setAttributes(getAttributes(signerInfo.g()));
+		return info;
+	}
+
+	public static void writeAttributes (cc attributesCollection, ReportWriter writer) throws InvalidBERException {
+		writer.beginTable(new TableSpec(0));
+		for ( int index = 0; index < attributesCollection.a_4(); index ++ ) {
+			String name = null;
+			String value = null;
+			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributesCollection.a( index );
+			tb objectId = attribute.a_4();
+
+			if ( objectId.equals( new tb( strings[ 25 ] ) ) ) {
+				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.b() + "";
+				value = ByteUtils.toHex(((vb) i.a( vb.d(), 
+						i.a( attribute.b().a(0) ))).a_4(), " ").toUpperCase();
+			}
+
+			if ( objectId.equals( new tb( strings[ 21 ] ) ) ) {
+				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.b() + "";
+				tb attributeType = (tb) i.a( tb.e(), i.a( attribute.b().a( 0 ) ) );
+				if ( attributeType.equals( new tb( strings[ 7 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.b() + "";
+				}
+				else {
+					value = attributeType.b();
+				}
+			}
+
+			if ( objectId.equals( new tb( strings[ 24 ] ) ) ) {
+				name = MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.b() + "";
+				org.mozilla.jss.c.o extension = (org.mozilla.jss.c.o) i.a( 
+						org.mozilla.jss.c.o.c(), i.a( attribute.b().a(0) ) );
+				value = MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.a_4().c() + strings[12]
+						+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.b().toString();
+			}
+
+			if ( objectId.equals( new tb( strings[ 0 ] ) ) ) {
+				name = MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.b() + "";
+				value = FileUtils.formatDateTime( ((nc) i.a( nc.a_5(), 
+						i.a( attribute.b().a(0) ) )).a_4() );
+			}
+
+			if ( objectId.equals( new tb( strings[ 15 ] ) ) ) {
+				name = MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.b() + "";
+				vb nonceString = (vb) i.a( vb.d(), i.a( attribute.b().a(0) ) );
+				try {
+					value = new String( nonceString.a_4(), strings[ 20 ] );
+				} catch (UnsupportedEncodingException ex) {
+					value = new String( nonceString.a_4() );
+				}
+			}
+
+			if ( objectId.equals( new tb( strings[ 13 ] ) ) ) {
+				name = MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.b() + "";
+				value = "";
+				CertReferenceList pkidat = (CertReferenceList) 
+						i.a( CertReferenceList.getTemplate(), i.a( attribute.b().a(0) ) );
+				CertReference[] tcrs = pkidat.getReferences();
+				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
+					IssuerSerial tcr = tcrs[i2].getIssuerSerial();
+					if ( tcr != null ) {
+						GeneralName[] extensions = tcr.getIssuer();
+						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
+							if ( extensions[nameIndex].getType() == 4 ) {
+								org.mozilla.jss.d.c.l directoryName = (org.mozilla.jss.d.c.l) extensions[nameIndex].getValue();
+								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
+							}
+						}
+						if ( value.length() > 0 )
+							value += strings[ 12 ];
+						value = value + 
+								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getSerialNumber().toString();
+					}
+				}
+			}
+
+			if ( name == null ) {
+				name = OidNames.getName( objectId );
+				value = ByteUtils.toHex( ((vb) i.a( vb.d(), i.a( attribute.b().a(0) ) )).a_4(), " " );
+			}
+
+			writer.beginRow();
+			writer.addCell( name );
+			writer.addCell( value.toString() );
+			writer.endRow();
+		}
+		writer.endTable();
+	}
+
+	public static byte[] encodeContentInfo (org.mozilla.jss.c.c content) throws IOException {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		content.a(stream);
+		return stream.toByteArray();
+	}
+
+	public static KeyCertInfo createKeyCertInfo (org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException {
+		KeyCertInfo info = new KeyCertInfo(certificate);
+		if ( store != null ) {
+			try {
+				info.setQualified(new Boolean(isQualified(certificate, store, date)));
+			} catch (CryptoException e) {
+				info.setQualified(null);
+			}
+		}
+		return info;
+	}
+
+	public static boolean isQualified (org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException,
+			CryptoException {
+		String issuerAttribute = certificate.d().g().j();
+		boolean enabled;
+		if ( issuerAttribute == null ) {
+			enabled = LibraryProperties.isValidationEnabled();
+		}
+		else if ( issuerAttribute.equalsIgnoreCase( strings[ 69 ] ) ) {
+			if ( store != null ) {
+				return isChainTrusted( certificate, store );
+			}
+			return false;
+		}
+		else {
+			enabled = LibraryProperties.isValidationEnabled();
+		}
+		if ( !enabled ) {
+			return false;
+		}
+
+		validator = RevocationChecker.getInstance();
+		try {
+			validator.initialize();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if ( validator != null && validator.isReady() ) {
+			if ( date == null ) {
+				date = new Date();
+			}
+			ValidationResult result = validator.validate( strings[ 69 ], certificate, date );
+			if ( result == null ) {
+				return false;
+			}
+			if ( result.getStatus() == null ) {
+				return false;
+			}
+			DebugLog.log( strings[ 60 ] + result.getMessage() );
+			for ( int index = 0; index < result.getDetails().size(); index ++ ) {
+				DebugLog.log( strings[ 67 ] + (String) result.getDetails().get( index ) );
+			}
+			DebugLog.log( strings[ 70 ] + certificate.d().d().d() );
+			DebugLog.log( strings[ 61 ] + result.getQualification() );
+			DebugLog.log( strings[ 64 ] + result.getLevel() );
+			DebugLog.log( strings[ 65 ] + result.getDescription() );
+			DebugLog.log( strings[ 63 ] + !result.isPassed() );
+			return result.getQualification().trim().equalsIgnoreCase( strings[ 68 ] )
+					&& result.getLevel().trim().equalsIgnoreCase( strings[ 62 ] );
+		}
+		throw new CryptoException( strings[ 66 ], 1999 );
+	}
+
+	public static Map<tb, String> checkCriticalExtensions (org.mozilla.jss.d.a.a certificate) {
+		HashMap<tb, String> map = new HashMap<tb, String>();
+		tb currentId = null;
+		try {
+			dc extensions = certificate.d().n();
+			for ( int index = 0; index < extensions.a_4(); index ++ ) {
+				f extension = (f) extensions.a( index );
+				boolean critical = extension.b();
+				if ( critical && extension.a_4().equals( new tb( strings[ 54 ] ) ) ) {
+					currentId = extension.a_4();
+					byte[] bs = extension.c().a_4();
+					dc entries = (dc) new org.mozilla.jss.asn1.zb( TypeAndValue.getTemplate() ).a( new ByteArrayInputStream( bs ) );
+					for ( int entryIndex = 0; entryIndex < entries.a_4(); entryIndex ++ ) {
+						TypeAndValue entry = (TypeAndValue) entries.a( entryIndex );
+						currentId = entry.getType();
+						if ( entry.getType().equals( new tb( strings[ 44 ] ) ) ) {
+							if ( entry.getValue() != null && critical ) {
+								map.put( new tb( strings[ 44 ] ), strings[ 55 ] );
+							}
+						}
+						else if ( entry.getType().equals( new tb( strings[ 47 ] ) ) ) {
+							if ( entry.getValue() != null ) {
+								PartyInfo party = (PartyInfo) i.a( PartyInfo.getTemplate(), entry.getValue().a_4() );
+								TaggedChoice assigner = party.getAssigner();
+								if ( assigner.getTagId().equals( yc.b ) ) {
+									yc version = assigner.getVersion();
+									if ( version.intValue() > 999 || version.intValue() < 1 ) {
+										map.put( new tb( strings[ 47 ] ), strings[ 50 ] );
+									}
+								}
+								else if ( !assigner.getTagId().equals( org.mozilla.jss.asn1.t.d ) ) {
+									map.put( new tb( strings[ 47 ] ), strings[ 58 ] );
+								}
+								if ( party.getFirstNumber() == null ) {
+									map.put( new tb( strings[ 47 ] ), strings[ 49 ] );
+								}
+								if ( party.getSecondNumber() == null ) {
+									map.put( new tb( strings[ 47 ] ), strings[ 53 ] );
+								}
+							}
+							else {
+								map.put( new tb( strings[ 47 ] ), strings[ 59 ] );
+							}
+						}
+						else if ( entry.getType().equals( new tb( strings[ 57 ] ) ) ) {
+							if ( entry.getValue() != null ) {
+								i.a( yc.d(), entry.getValue().a_4() );
+							}
+							else {
+								map.put( new tb( strings[ 57 ] ), strings[ 46 ] );
+							}
+						}
+						else if ( entry.getType().equals( new tb( strings[ 40 ] ) ) ) {
+							if ( entry.getValue() != null ) {
+								map.put( new tb( strings[ 40 ] ), strings[ 42 ] );
+							}
+						}
+						else if ( entry.getType().equals( new tb( strings[ 56 ] ) ) ) {
+							if ( entry.getValue() != null ) {
+								zc identifier = (zc) i.a( zc.b_3(), entry.getValue().a_4() );
+								if ( identifier.intValue() < 1 || identifier.intValue() > 4 ) {
+									map.put( new tb( strings[ 56 ] ), strings[ 52 ] + identifier.intValue() );
+								}
+							}
+							else {
+								map.put( new tb( strings[ 56 ] ), strings[ 59 ] );
+							}
+						}
+						else if ( entry.getType().equals( new tb( strings[ 45 ] ) )
+								|| entry.getType().equals( new tb( strings[ 43 ] ) ) ) {
+							if ( entry.getValue() == null ) {
+								map.put( entry.getType(), strings[ 48 ] );
+							}
+							else {
+								ByteArrayOutputStream stream = new ByteArrayOutputStream();
+								entry.getValue().a( stream );
+								OidWithValues ggi = (OidWithValues) i.a( OidWithValues.getTemplate(), stream.toByteArray() );
+								dc inst = ggi.getValues();
+								if ( ( inst == null && ggi.getOid() == null )
+										|| ( inst != null && ggi.getOid() != null ) ) {
+									map.put( entry.getType(), strings[ 51 ] );
+								}
+							}
+						}
+						else {
+							map.put( entry.getType(), strings[ 41 ] );
+						}
+					}
+				}
+			}
+			return map;
+		} catch (Exception e) {
+			map.put( currentId, e.getMessage() );
+		}
+		return map;
+	}
+
+	private static String[] strings;
+	static {
+		String[] strings = new String[ 168 ];
+
+		strings[ 0 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 1 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 2 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 3 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 4 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 5 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 6 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 7 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 8 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 9 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 10 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 11 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 12 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 13 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 14 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 15 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 16 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 17 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 18 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 19 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 20 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 21 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 22 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 23 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 24 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 25 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 26 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 27 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 28 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 29 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 30 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 31 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 32 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 33 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 34 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 35 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 36 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 37 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 38 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 39 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 40 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 41 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 42 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 43 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 44 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 45 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 46 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 47 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 48 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 49 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 50 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 51 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 52 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 53 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 54 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 55 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 56 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 57 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 58 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 59 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 60 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 61 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 62 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 63 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 64 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 65 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 66 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 67 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 68 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 69 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 70 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 71 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 72 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 73 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 74 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 75 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 76 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 77 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 78 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 79 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 80 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 81 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 82 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 83 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 84 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 85 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 86 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 87 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 88 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 89 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 90 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 91 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 92 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 93 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 94 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 95 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 96 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 97 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 98 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 99 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 100 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 101 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 102 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 103 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 104 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 105 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 106 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 107 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 108 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 109 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 110 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 111 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 112 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 113 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 114 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 115 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 116 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 117 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 118 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 119 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 120 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 121 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 122 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 123 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 124 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 125 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 126 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 127 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 128 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 129 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 130 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 131 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 132 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 133 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 134 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 135 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 136 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 137 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 138 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 139 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 140 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 141 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 142 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 143 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 144 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 145 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 146 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 147 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 148 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 149 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 150 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 151 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 152 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 153 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 154 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 155 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 156 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 157 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 158 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 159 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 160 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 161 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 162 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 163 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 164 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 165 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 166 ] = xorCharsDe( xorCharsEn( "" ) );
+		strings[ 167 ] = xorCharsDe( xorCharsEn( "" ) );
+		
+		CertificateUtils.strings = strings;
+		CertificateUtils.validator = null;
+		
+		trustedCertNames = new ArrayList<String>();
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );		
+		trustedCertNames.add( xorCharsDe( xorCharsEn( "" ) ) );
+	}
+
+	private static char [] xorCharsEn (String str) {
+		
+		char chars [] = str.toCharArray();
+		
+		if ( chars.length < 2 ) {
+			chars[ 0 ] = (char) ( chars[ 0 ] ^ 10 );
+		}
+		
+		return chars;
+	}
+
+	private static String xorCharsDe (char chars[]) {
+		
+		int index = 0;
+		do {
+			int key;
+			switch ( index % 5 ) {
+			case 0:
+				key = 17;
+				break;
+			case 1:
+				key = 31;
+				break;
+			case 2:
+				key = 25;
+				break;
+			case 3:
+				key = 56;
+				break;			
+			default:
+				key = 10;
+				break;					
+			}
+			chars[ index ] = (char) ( chars[ index ] ^ key );
+			index ++;
+		} while ( index < chars.length );
+		
+		return new String( chars ).intern();
+	}	
+}

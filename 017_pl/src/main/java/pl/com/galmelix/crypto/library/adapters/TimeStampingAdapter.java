@@ -1,0 +1,372 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+
+import org.mozilla.jss.asn1.cc;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.c;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.library.LibraryConstants;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
+import pl.com.galmelix.crypto.library.interfaces.ILogger;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.ResponseBuffer;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlUtil;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.elements.DigestValue;
+import pl.com.galmelix.xml.elements.IncludeUri;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
+import pl.com.galmelix.xml.elements.SectionDef;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.elements.SignedObject;
+import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.elements.timestamp.SectionItem;
+import pl.com.galmelix.xml.elements.timestamp.TimeStampIncludes;
+
+public class TimeStampingAdapter extends BaseSigningAdapter {
+
+    private TimeStampClient signer;
+    private TimeStampingProperties properties;
+    private LocalStore store;
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = { "", "" };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    // Odszyfrowuje napis: każdy znak XOR z cyklicznym, pięcioelementowym kluczem
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 78;
+                    break;
+                case 1:
+                    key = 78;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 56;
+                    break;
+                default:
+                    key = 7;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public TimeStampingAdapter(TimeStampingProperties properties,
+                               LocalStore store,
+                               IPasswordHandler passwordHandler,
+                               ILogger logger) {
+        this.properties = properties;
+        this.store = store;
+
+        signer = new TimeStampClient(properties);
+        PasswordContainer.getInstance(passwordHandler);
+        DebugLog.setLogger(logger);
+    }
+
+    public void setListener2(ExportCallback longExportCallback) {
+        super.setListener(longExportCallback);
+    }
+
+    /**
+     * Kontrakt metody sygnującej plik
+     *
+     * @param documentUri URI dokumentu sygnowanego
+     * @param outputUri   URI do jakiego zostanie zapisana zawartość wyniku podpisywania
+     */
+    @Override
+    public TimeStampingWrapper signUri(URI documentUri, URI outputUri) {
+        return signTransport(new ContentSource(documentUri), new ResponseBuffer(outputUri));
+    }
+
+    @Override
+    public TimeStampingWrapper signTransport(ContentSource transportSource, ResponseBuffer responseBuffer) {
+        try {
+            byte[] hash = transportSource.computeDigest(properties.getDigestAlgorithm(), null);
+
+            c timeStampToken = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            timeStampToken.a(out);
+            byte[] certFile = out.toByteArray();
+
+
+            // jeżeli wskazano adres, to zapisujemy dokument pod tym adresem
+            if (responseBuffer.hasUri()) {
+                DataWriter.writeData(responseBuffer.getUri(), certFile);
+            } else {
+
+                OutputStream out2 = responseBuffer.getOutputStream();
+                out2.write(certFile);
+                out2.close();
+            }
+
+            return CertificateUtils.parseCertificateBundle(certFile, store, certInfoFactory);
+        } catch (TransportException e) {
+            TimeStampingWrapper result = new TimeStampingWrapper();
+            result.setStatus(1);
+            result.setError(e.getMessage(), e.getCode());
+
+            return result;
+        } catch (ProviderException e) {
+            TimeStampingWrapper result = new TimeStampingWrapper();
+            result.setStatus(1);
+            result.setError(e.getMessage(), e.getCode());
+
+            return result;
+        } catch (ErrorCodeException e) {
+            TimeStampingWrapper result = new TimeStampingWrapper();
+            result.setStatus(1);
+            result.setError(e.getMessage(), e.getCode());
+
+            return result;
+        } catch (CryptoException e) {
+            TimeStampingWrapper result = new TimeStampingWrapper();
+            result.setStatus(1);
+            result.setError(e.getMessage(), e.getCode());
+
+            return result;
+        } catch (Exception e) {
+            TimeStampingWrapper result = new TimeStampingWrapper();
+            result.setStatus(1);
+            result.setError(e.getMessage(), 1999);
+
+            return result;
+        }
+    }
+
+    public TimeStampingWrapper signDocument(XadesSignature document)
+            throws Exception {
+        byte[] hash;
+
+        String input = XmlUtils.canonicalizeToString(
+                LibraryConstants.C14N_OMMIT_COMMENTS,
+                document.getObjectInfo().getElement()
+        );
+
+        hash = properties.getPublicProvider().hashMessage(input.getBytes(strings[1]), properties.getDigestAlgorithm());
+
+        reportProgress(0);
+        TimeStampingWrapper result = new TimeStampingWrapper();
+        c timeStamp = signer.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
+        reportDone(0);
+
+        SignedObject signedObject;
+        if(document.getIndex() == 1) {
+            DigestValue digest = new DigestValue();
+            digest.setId(XmlUtils.newUniqueId());
+            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContent(timeStamp)));
+
+            TimeStampIncludes ref = new TimeStampIncludes();
+            ref.setUri("" + document.getObjectInfo().getNode());
+
+            SectionItem ts = new SectionItem();
+            ts.setIncludes(ref);
+            ts.setDigestValue(digest);
+
+            signedObject = ts;
+
+        }else{
+            IncludeUri ref = new IncludeUri();
+            ref.setUri(new URI("" + document.getObjectInfo().getNode()));
+
+            DigestValue digest = new DigestValue();
+            digest.setId(XmlUtils.newUniqueId());
+            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContent(timeStamp)));
+
+            SectionDef ts = new SectionDef();
+            ts.setDigestValue(digest);
+            ArrayList<IncludeUri> refs = new ArrayList<IncludeUri>();
+            refs.add(ref);
+            ts.setIncludes(refs);
+
+            signedObject = ts;
+        }
+
+        XmlTemplate tsSection = new XmlTemplate();
+        ArrayList<SignedObject> signedObjects = new ArrayList<SignedObject>();
+        signedObjects.add(signedObject);
+        tsSection.setSections(signedObjects);
+
+        QualifyingProperties qp = new QualifyingProperties();
+        qp.setTemplate(tsSection);
+
+        // pierwszy podpis znaleziony wśród referencji dokumentu
+        SignatureElement se = null;
+        for(int i = 0; i < document.getReferences().size(); i++)
+        {
+            se = ((Part) document.getReferences().get(i)).getSignature();
+            if (se != null) break;
+        }
+
+        if(se.getQualifyingProperties() == null)
+        {
+            Node cProperties = XmlUtils.appendXmlString(se.getNode(),
+                    qp.render(
+                            se.getPrefix(),
+                            "",
+                            se.getNode().getOwnerDocument().getXmlEncoding()
+                    ));
+            se.setQualifyingProperties(QualifyingProperties.fromNode(cProperties, se.getIndex()));
+            return result;
+        }
+
+        if(se.getQualifyingProperties().getTemplate() == null)
+        {
+            Node tsNode = XmlUtils.appendXmlString(se.getQualifyingProperties().getNode(),
+                    tsSection.render(
+                            se.getPrefix(),
+                            "",
+                            se.getQualifyingProperties().getNode().getOwnerDocument().getXmlEncoding()
+                    )
+            );
+            se.getQualifyingProperties().setTemplate(tsSection);
+            se.getQualifyingProperties().getTemplate().setNode(tsNode);
+
+            return result;
+        }
+
+        ArrayList<SignedObject> tsSections = se.getQualifyingProperties().getTemplate().getSections();
+        if(null == tsSections) {
+            se.getQualifyingProperties().getTemplate().setSections(signedObjects);
+        } else {
+            tsSections.add(signedObject);
+        }
+
+        if(signedObject instanceof SectionDef)
+        {
+
+            SectionDef ts = (SectionDef) signedObject;
+            XmlUtils.appendXmlString(se.getQualifyingProperties().getTemplate().getNode(),
+                    ts.render(se.getPrefix(), "", se.getQualifyingProperties().getTemplate().getNode().getOwnerDocument().getXmlEncoding()));
+        }
+        else
+        {
+            SectionItem ts = (SectionItem) signedObject;
+            XmlUtils.appendXmlString(se.getQualifyingProperties().getTemplate().getNode(),
+                    ts.render(se.getPrefix(), "", se.getQualifyingProperties().getTemplate().getNode().getOwnerDocument().getXmlEncoding()));
+        }
+
+        return result;
+
+    }
+
+    public TimeStampingWrapper signDataObject(w dataObject) throws PasswordException, ProviderException, ErrorCodeException {
+
+        byte[] hash;
+
+        TimeStampingWrapper result = new TimeStampingWrapper();
+
+        reportProgress(0);
+
+        byte[] rawData = dataObject.k();
+
+        TimeStampClient client = new TimeStampClient(properties);
+        hash = properties.getPublicProvider().hashMessage(rawData, properties.getDigestAlgorithm());
+
+        c timeStamp = client.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
+
+        cc unAuthAttrSet = null;
+
+        if (dataObject.l() != null) {
+            unAuthAttrSet = dataObject.l();
+        } else {
+            // brak zbioru atrybutów - tworzymy nowy i dodajemy do signerInfo
+            unAuthAttrSet = new cc();
+            dataObject.b(unAuthAttrSet);
+        }
+        cc timeStampCol = new cc();
+        timeStampCol.a(timeStamp);
+
+        a attribute = new a(new tb(strings[0]), timeStampCol);
+        unAuthAttrSet.a(attribute);
+
+        reportDone(0);
+
+        return result;
+    }
+
+    public void writeSignedDocument(XadesSignature document, URI urlStream) throws Exception {
+
+        byte[] output = XmlUtil.serializeNode((Node) document.getNode().getOwnerDocument());
+
+        reportProgress(2);
+        DataWriter.writeData(urlStream, output);
+        reportDone(2);
+    }
+
+    public byte[] getSignedDocumentBytes(XadesSignature document) throws Exception {
+
+        byte[] output = XmlUtil.serializeNode((Node) document.getNode().getOwnerDocument());
+
+        reportProgress(2);
+        reportDone(2);
+        return output;
+    }
+
+    public void writeSignedData(w dataObject, URI urlStream) throws IOException, TransportException {
+        u contentInfo = dataObject.o();
+
+        // Tworzy wrapper dla contentInfo
+        c signedData = new c(contentInfo);
+
+        ByteArrayOutputStream out0 = new ByteArrayOutputStream();
+        signedData.a(out0);
+
+        reportProgress(2);
+        DataWriter.writeData(urlStream, out0.toByteArray());
+        reportDone(2);
+    }
+
+    public byte[] getSignedDataBytes(w dataObject) throws IOException {
+        u contentInfo = dataObject.o();
+
+        // Tworzy wrapper dla contentInfo
+        c signedData = new c(contentInfo);
+
+        ByteArrayOutputStream out0 = new ByteArrayOutputStream();
+        signedData.a(out0);
+
+        reportProgress(2);
+        reportDone(2);
+        return out0.toByteArray();
+    }
+}

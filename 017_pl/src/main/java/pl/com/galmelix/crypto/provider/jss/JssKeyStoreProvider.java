@@ -1,0 +1,742 @@
+package pl.com.galmelix.crypto.provider.jss;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.security.CodeSource;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.ProtectionDomain;
+import java.security.Signature;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import javax.crypto.Cipher;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.dc;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.zb;
+import org.mozilla.jss.b.d;
+import org.mozilla.jss.b.i;
+import org.mozilla.jss.b.k;
+import org.mozilla.jss.c.c;
+
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoOperations;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.transport.DataReader;
+
+public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
+
+	private String alias = "";
+
+	private PrivateKey privateKey;
+
+	protected ArrayList certInfos;
+
+	protected java.net.URI[] keyStoreFiles;
+
+	protected java.net.URI[] searchPaths;
+
+	protected KeyStore[] keyStores;
+
+	private static String defaultPath = fromXorChars(toXorChars(""));
+
+	@Override
+	public void collectKeyStoreFiles() {
+		java.net.URI[] tempSearchPaths;
+
+		ArrayList files = new ArrayList();
+		for (int i = 0; i < searchPaths.length; i++) {
+			if (searchPaths[i].isAbsolute()
+					&& isDirectory(searchPaths[i])) {
+				tempSearchPaths = listKeyStoreFiles(searchPaths[i]);
+				for (int j = 0; j < tempSearchPaths.length; j++) {
+					addUniqueFile(files, tempSearchPaths[j]);
+				}
+			} else if (searchPaths[i].isAbsolute()) {
+				addUniqueFile(files, searchPaths[i]);
+			} else {
+				tempSearchPaths = resolveCandidates(searchPaths[i]);
+				for (int j = 0; j < tempSearchPaths.length; j++) {
+					URI path = tempSearchPaths[j];
+					if (isDirectory(path)) {
+						URI[] files2 = listKeyStoreFiles(path);
+						for (int k = 0; k < files2.length; k++) {
+							addUniqueFile(files, files2[k]);
+						}
+					} else
+						addUniqueFile(files, path);
+				}
+			}
+		}
+
+		keyStoreFiles = new java.net.URI[files.size()];
+		files.toArray(keyStoreFiles);
+	}
+
+	@Override
+	public KeyCertInfo[] getCertInfos() throws ProviderException {
+		certInfos = new ArrayList();
+
+		loadKeyStores();
+
+		KeyCertInfo[] ret = new KeyCertInfo[certInfos.size()];
+		certInfos.toArray(ret);
+
+		return ret;
+	}
+
+	@Override
+	public void loadPrivateKey(KeyCertInfo cert) throws ProviderException,
+			PasswordException {
+		char[] password = null;
+		boolean newPin = false;
+
+		while (true) {
+			try {
+				password = getPassword2(cert, newPin);
+
+				KeyStore store = KeyStore.getInstance(strings[6]);
+				if (cert.hasLockedPrivateprovider()) {
+					InputStream in = new FileInputStream(new File(new java.net.URI(cert.getSlotName())));
+					store.load(in, password);
+					in.close();
+					if (!arraysEqual(((X509Certificate)store.getCertificate(getAlias(store))).getEncoded(), cert.getCert())) {
+						throw new ProviderException(strings[18] + cert.getSlotName() + strings[19]);
+					}
+				}
+				else store = findKeyStore(cert);
+
+				privateKey = (PrivateKey) store.getKey(getAlias(store),
+						password);
+
+				break;
+			} catch (KeyStoreException e) {
+				throw new ProviderException(e.getMessage());
+			} catch (NoSuchAlgorithmException e) {
+				throw new ProviderException(e.getMessage());
+			} catch (UnrecoverableKeyException e) {
+				this.invalidatePassword(cert);
+				newPin = true;
+			} catch (FileNotFoundException e) {
+				throw new ProviderException(e.getMessage());
+			} catch (PasswordException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new ProviderException(e.getMessage());
+			}
+		}
+	}
+
+	public char[] getPassword2(KeyCertInfo cert, boolean newPin) throws PasswordException {
+		PasswordContainer pc = PasswordContainer.getInstance();
+		return pc.getPassword(cert, newPin);
+	}
+
+	public void invalidatePassword(KeyCertInfo cert) {
+		PasswordContainer pc = PasswordContainer.getInstance();
+		pc.setPasswordValidity(cert, null, null);
+		pc.setPasswordValidity(cert, null, 0);
+	}
+
+	@Override
+	public byte[] sign(byte[] bytes, KeyCertInfo cert) throws ProviderException, PasswordException {
+		byte[] res = null;
+		String cipherName = strings[9];
+
+		System.out.println(cert.getCertDecoded().d().h().a_4().a_4().b());
+		loadPrivateKey(cert);
+
+		try {
+				if (cert.getCertDecoded().d().h().a_4().a_4().b().equalsIgnoreCase(strings[17]))
+			{
+				org.mozilla.jss.d.b.a digestInfo = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a
+						.c().a(new ByteArrayInputStream(bytes));
+				String sigAlg = digestInfo.a_4().a_4().b();
+				if (!sigAlg.equalsIgnoreCase(strings[15])) {
+					throw new ProviderException(strings[13]);
+				}
+				sigAlg = strings[14];
+				Signature sig = Signature.getInstance(sigAlg);
+				sig.initSign(privateKey);
+				sig.update(bytes);
+				res = sig.sign();
+			}
+			else if (cert.getCertDecoded().d().h().a_4().a_4()
+					.b().equalsIgnoreCase(strings[16])) {
+				org.mozilla.jss.d.b.a digestInfo = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a
+						.c().a(new ByteArrayInputStream(bytes));
+				Signature sig = Signature.getInstance(strings[12]);
+				sig.initSign(privateKey);
+				sig.update(digestInfo.b().a_4());
+				res = sig.sign();
+			} else {
+
+				res = encrypt(bytes, cipherName);
+			}
+
+		} catch (Exception e) {
+			throw new ProviderException(e.getMessage());
+		}
+		logout(cert);
+		return res;
+	}
+
+	@Override
+	public void logout(KeyCertInfo cert) {
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	@Override
+	public String getLabel() {
+		return null;
+	}
+
+	protected byte[] encrypt(byte[] data, String symbol) throws Exception {
+		Cipher cipher = Cipher.getInstance(symbol);
+		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+		return cipher.doFinal(data);
+	}
+
+	public static boolean arraysEqual(byte[] a, byte[] b) {
+		if (a == null)
+			return false;
+		if (b == null)
+			return false;
+
+		if (a.length != b.length)
+			return false;
+
+		for (int i = 0; i < a.length; i++)
+			if (a[i] != b[i])
+				return false;
+
+		return true;
+	}
+
+	protected KeyStore findKeyStore(KeyCertInfo cert) throws Exception {
+		int index;
+		X509Certificate c;
+
+		for (index = 0; index < keyStores.length; index++) {
+			c = (X509Certificate) keyStores[index].getCertificate(getAlias(keyStores[index]));
+			if (arraysEqual(c.getEncoded(), cert.getCert()))
+				return keyStores[index];
+		}
+
+		return null;
+	}
+
+	protected String getAlias(KeyStore store) throws KeyStoreException {
+		if (store.containsAlias(alias)) {
+			return alias;
+		}
+		else {
+
+			Enumeration e = store.aliases();
+
+			if (!e.hasMoreElements()) {
+				alias = null;
+
+				throw new KeyStoreException(strings[0]);
+			}
+			return (String) e.nextElement();
+		}
+	}
+
+	protected void loadKeyStores() throws ProviderException {
+		try {
+			// true when the first bag's attribute is not k.h, so the store needs a password first
+			boolean locked = false;
+
+			ArrayList ks = new ArrayList();
+			for (int i = 0; i < keyStoreFiles.length; i++) {
+				KeyStore tmpKeystore = KeyStore.getInstance(strings[6]);
+				InputStream in = new FileInputStream(new File(keyStoreFiles[i]));
+				BufferedInputStream bis = new BufferedInputStream(in);
+				locked = false;
+
+				j parsedObj = new org.mozilla.jss.b.j()
+						.a(bis);
+				dc safeContents = ((i) parsedObj)
+						.b().a_4();
+
+				KeyCertInfo keyCertInfo = new KeyCertInfo();
+
+				for (int bagIndex = 0; bagIndex < safeContents.a_4(); bagIndex++) {
+					c safeBag = (c) safeContents.a(bagIndex);
+
+					parsedObj = safeBag;
+					if (parsedObj != null
+							&& safeBag.a_4().equals(
+									c.b)) {
+						zb typeTag = new zb(k.e());
+						dc contentAttrs = (dc) org.mozilla.jss.asn1.i
+								.a(typeTag, ((vb) safeBag.c()).a_4());
+
+						for (int l = 0; l < contentAttrs.a_4(); l++) {
+							k pAttr = (k) contentAttrs.a(l);
+
+							if (pAttr.a_4()
+									.equals(k.h)) {
+								locked = false;
+								break;
+							} else {
+								locked = true;
+								break;
+							}
+						}
+
+						break;
+					}
+				}
+
+				in.close();
+				InputStream in2 = new FileInputStream(new File(keyStoreFiles[i]));
+
+				if (locked) {
+					tmpKeystore.load(in2, null);
+					in2.close();
+
+					Enumeration e = tmpKeystore.aliases();
+					Object aliasName = null;
+
+					while (e.hasMoreElements()) {
+						aliasName = e.nextElement();
+
+						if (tmpKeystore.isCertificateEntry(aliasName.toString())
+								|| tmpKeystore.isKeyEntry(aliasName.toString())) {
+
+							keyCertInfo.setSlotID(-1);
+							keyCertInfo.setCertID(aliasName.toString().getBytes());
+							keyCertInfo
+							.setSlotName(keyStoreFiles[i].toString());
+
+							keyCertInfo.setLockedPrivateProvider(this);
+							keyCertInfo.setLocked(true);
+							certInfos.add(keyCertInfo);
+
+							ks.add(tmpKeystore);
+						}
+					}
+
+				} else {
+					tmpKeystore.load(in2, null);
+					in2.close();
+
+					X509Certificate c = (X509Certificate) tmpKeystore
+							.getCertificate(getAlias(tmpKeystore));
+					if (c == null) {
+						System.out.println(strings[23] + keyStoreFiles[i].toString() + strings[22]);
+						continue;
+					}
+					keyCertInfo.setSlotID(-1);
+					keyCertInfo.setCert(c.getEncoded());
+					keyCertInfo.setCertID(null);
+					keyCertInfo
+					.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
+							.a(org.mozilla.jss.d.a.a
+									.e(), keyCertInfo
+									.getCert()));
+					keyCertInfo.setBasicIssuer(keyCertInfo
+							.getCertDecoded().d().d()
+							.c());
+					keyCertInfo.setBasicSubject(keyCertInfo
+							.getCertDecoded().d().g()
+							.c());
+					keyCertInfo.setExtendedIssuer(keyCertInfo
+							.getCertDecoded().d().d()
+							.f());
+					keyCertInfo.setExtendedSubject(keyCertInfo
+							.getCertDecoded().d().g()
+							.f());
+					keyCertInfo.setSerial(keyCertInfo
+							.getCertDecoded().d().b()
+							.toString());
+					keyCertInfo.setValidityNotAfter(keyCertInfo
+							.getCertDecoded().d().f());
+					keyCertInfo.setValidityNotBefore(keyCertInfo
+							.getCertDecoded().d().e());
+					keyCertInfo.setSlotName("");
+					keyCertInfo.setPrivateProvider(this);
+					keyCertInfo.setKeyEncipherment(KeyCertInfo
+							.checkCertKeyEncipherment(keyCertInfo
+									.getCertDecoded()));
+					certInfos.add(keyCertInfo);
+
+					ks.add(tmpKeystore);
+				}
+			}
+
+		keyStores = new KeyStore[ks.size()];
+		ks.toArray(keyStores);
+	} catch (KeyStoreException e) {
+
+		e.printStackTrace();
+	}
+	 catch (NoSuchAlgorithmException e) {
+
+		e.printStackTrace();
+	} catch (CertificateException e) {
+
+		e.printStackTrace();
+	} catch (IOException e) {
+
+		e.printStackTrace();
+	} catch (InvalidBERException e) {
+
+		e.printStackTrace();
+	}
+}
+
+@Override
+public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
+	KeyStore tmpKeystore;
+
+	try {
+		tmpKeystore = KeyStore.getInstance(strings[6]);
+
+		InputStream in2 = new FileInputStream(new File(new java.net.URI(cert.getSlotName())));
+
+		tmpKeystore.load(in2, password);
+		in2.close();
+
+		X509Certificate c = (X509Certificate) tmpKeystore
+				.getCertificate(new String(cert.getCertID()));
+		cert.setSlotID(-1);
+		cert.setCert(c.getEncoded());
+		cert.setCertID(null);
+		cert.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
+				.a(org.mozilla.jss.d.a.a.e(), cert
+						.getCert()));
+		cert
+		.setBasicIssuer(cert
+				.getCertDecoded().d().d().c());
+		cert
+		.setBasicSubject(cert
+				.getCertDecoded().d().g().c());
+		cert.setExtendedIssuer(cert.getCertDecoded().d()
+				.d().f());
+		cert.setExtendedSubject(cert.getCertDecoded()
+				.d().g().f());
+		cert.setSerial(cert.getCertDecoded().d().b()
+				.toString());
+		cert.setValidityNotAfter(cert.getCertDecoded()
+				.d().f());
+		cert.setValidityNotBefore(cert.getCertDecoded()
+				.d().e());
+		cert.setPrivateProvider(this);
+		cert.setKeyEncipherment(KeyCertInfo
+				.checkCertKeyEncipherment(cert.getCertDecoded()));
+
+		return true;
+	} catch (Exception e) {
+		return false;
+	}
+
+}
+
+@Override
+public boolean supportsLogin() {
+	return false;
+}
+
+@Override
+public void setSearchPaths(java.net.URI[] paths) {
+	searchPaths = paths;
+}
+
+@Override
+public void setLibraryPath(String libraryPath) {
+}
+
+public static String getDefaultPath() {
+	return defaultPath;
+}
+
+protected boolean isDirectory(java.net.URI path) {
+	File f;
+
+	if (path.isAbsolute()) {
+		f = new File(path);
+	} else {
+		f = new File(path.getRawPath());
+	}
+
+	return f.isDirectory();
+}
+
+protected void addUniqueFile(ArrayList files, java.net.URI path) {
+	try {
+		File f = new File(path);
+
+		if (!f.exists()) {
+			System.out.println(path + strings[11]);
+			return;
+		}
+
+		InputStream in = new FileInputStream(new File(path));
+
+		if (in != null) {
+			KeyStore tmpKeystore = KeyStore.getInstance(strings[6]);
+			tmpKeystore.load(in, null);
+			for (int i = 0; i < files.size(); i++) {
+				java.net.URI epath = (java.net.URI) files.get(i);
+				if (epath.toString().toLowerCase().equals(path.toString().toLowerCase())) {
+					in.close();
+					return;
+				}
+			}
+			files.add(path);
+			in.close();
+		}
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+}
+
+protected java.net.URI[] listKeyStoreFiles(java.net.URI path) {
+	ArrayList files = new ArrayList();
+
+	if (path.isAbsolute()) {
+		File dir = new File(path);
+
+		if (dir.isDirectory()) {
+			File[] dirFiles = dir.listFiles();
+
+			for (int i = 0; i < dirFiles.length; i++) {
+				if (dirFiles[i].isFile()) {
+					if (dirFiles[i].getAbsolutePath().toUpperCase()
+							.endsWith(strings[21]))
+						files.add(dirFiles[i].toURI());
+				}
+			}
+		}
+	}
+
+	java.net.URI[] res = new java.net.URI[files.size()];
+	return (java.net.URI[]) files.toArray(res);
+}
+
+protected java.net.URI[] resolveCandidates(java.net.URI path) {
+	java.net.URI[] ret;
+
+	System.out.println(strings[1]);
+
+	try {
+		String sLocalPath = path.getPath();
+		String str1 = getJarDirectory() + "" + sLocalPath;
+		String str2 = System.getProperty(strings[2]) + ""
+				+ sLocalPath;
+		String str3 = new File("").getAbsolutePath() + "" + sLocalPath;
+
+		str1 = FileUtils.normalizePath(str1);
+		str2 = FileUtils.normalizePath(str2);
+		str3 = FileUtils.normalizePath(str3);
+
+		return new java.net.URI[] {
+				new File(str1).toURI(),
+				new File(str2).toURI(),
+				new File(str3).toURI() };
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	ret = new java.net.URI[0];
+
+	return ret;
+}
+
+protected String getJarDirectory() throws URISyntaxException {
+	ProtectionDomain pd = JssKeyStoreProvider.class
+	.getProtectionDomain();
+	CodeSource cs = pd.getCodeSource();
+	URL codeSourceLocation = cs.getLocation();
+	String path = new java.net.URI(codeSourceLocation.toString()).getPath();
+	File f = new File(path);
+	String codeSourcePath = f.getAbsolutePath();
+
+	String jarDirectoryF = codeSourcePath;
+	if (jarDirectoryF.endsWith(strings[8])) {
+		int idx = codeSourcePath.lastIndexOf('/');
+		if (idx == -1) {
+			idx = codeSourcePath.lastIndexOf('\\');
+		}
+
+		jarDirectoryF = codeSourcePath.substring(0, idx);
+	}
+
+	return jarDirectoryF;
+}
+
+@Override
+public String getProviderType() throws ProviderException {
+	return new String(strings[7]);
+}
+
+@Override
+public String getProviderName() {
+	return strings[20];
+}
+
+@Override
+public byte[] signNotSupported(KeyCertInfo cert) throws ProviderException {
+	throw new ProviderException(strings[3]);
+}
+
+@Override
+public boolean verifySupport() throws ProviderException {
+	throw new ProviderException(strings[10]);
+}
+
+@Override
+public byte[] decrypt(byte[] pCipherText, KeyCertInfo cert)
+throws ProviderException, PasswordException {
+	byte[] res = null;
+
+	try {
+		loadPrivateKey(cert);
+
+		Cipher cipher = Cipher.getInstance(strings[9]);
+		cipher.init(Cipher.DECRYPT_MODE, privateKey);
+
+		res = cipher.doFinal(pCipherText);
+	} catch (Exception e) {
+		throw new ProviderException(e.getMessage());
+	} finally {
+		this.logout(cert);
+	}
+
+	return res;
+}
+
+public static void main(String[] args) throws Exception {
+	System.out.println(strings[4]);
+
+	InputStream fis = new ByteArrayInputStream(DataReader.readFromFile(strings[5]));
+	j parsedObj = new org.mozilla.jss.b.j()
+	.a(fis);
+	dc safeContents = ((i) parsedObj)
+	.b().a_4();
+
+	KeyCertInfo keyCertInfo = new KeyCertInfo();
+
+	for (int i = 0; i < safeContents.a_4(); i++) {
+		c safeBag = (c) safeContents.a(i);
+
+		parsedObj = safeBag;
+		if (parsedObj != null
+				&& safeBag.a_4().equals(c.b)) {
+			zb typeTag = new zb(k.e());
+			dc contentAttrs = (dc) org.mozilla.jss.asn1.i
+			.a(typeTag, ((vb) safeBag.c()).a_4());
+
+			// only the leading k.h attributes of the first matching bag are printed
+			for (int j = 0; j < contentAttrs.a_4(); j++) {
+				k pAttr = (k) contentAttrs.a(j);
+
+				tb typeID = (tb) pAttr.a_4();
+				if (!typeID
+						.equals(k.h)) {
+					break;
+				}
+				d attrValSet = (d) pAttr.c();
+				vb attrVal = (vb) attrValSet.c();
+				keyCertInfo.setCert(attrVal.a_4());
+				System.out.println(keyCertInfo.getExtendedSubject());
+			}
+			break;
+		}
+	}
+
+}
+
+private static final String[] strings = new String[] {
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars("")),
+	fromXorChars(toXorChars(""))
+};
+
+private static char[] toXorChars(String s) {
+	// strings shorter than two characters carry an extra mask on the first character
+	char[] result = s.toCharArray();
+	if (result.length < 2) {
+		result[0] ^= 0x3f;
+	}
+	return result;
+}
+
+private static String fromXorChars(char[] x) {
+	// each character is masked with a five-value repeating key
+	for (int i = 0; i < x.length; i++) {
+		int key;
+		switch (i % 5) {
+		case 0:
+			key = 49;
+			break;
+		case 1:
+			key = 121;
+			break;
+		case 2:
+			key = 39;
+			break;
+		case 3:
+			key = 8;
+			break;
+		default:
+			key = 63;
+			break;
+		}
+		x[i] = (char) (x[i] ^ key);
+	}
+	return new String(x).intern();
+}
+
+public static int stopFlag;
+
+
+
+}

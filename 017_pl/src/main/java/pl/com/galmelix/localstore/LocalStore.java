@@ -1,0 +1,413 @@
+package pl.com.galmelix.localstore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.d.a.f;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.KeyIdentifierExtension;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.cert.ocsp.BasicResponse;
+import pl.com.galmelix.asn1.KeyValuePair;
+import pl.com.galmelix.asn1.Packet;
+import pl.com.galmelix.asn1.Record;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Envelope;
+import pl.com.galmelix.xml.document.EnvelopeItem;
+import pl.com.galmelix.xml.elements.CertificateDigest;
+import pl.com.galmelix.xml.elements.CertificateId;
+import pl.com.galmelix.xml.xades.CertificateValue;
+import pl.com.galmelix.xml.xades.CrlValue;
+import pl.com.galmelix.xml.xades.CrlValues;
+import pl.com.galmelix.xml.elements.FooterDef;
+import pl.com.galmelix.xml.xades.OcspValue;
+import pl.com.galmelix.xml.xades.OcspValues;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.xades.archive.ArchiveRefsEntry;
+
+public class LocalStore {
+    public static final String rootTag = deobscurString("");
+
+    private ArrayList<CertificateRecord> elements = null;
+    private byte[] primaryHash = null;
+    private byte[] secondaryHash = null;
+    private boolean discStore = true;
+
+    private static ResourceBundle resourceBundle = ResourceBundle.getBundle(deobscurString(""));
+    private static SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+    public static int mode = 0;
+
+    private final static String[] strings = {
+            deobscurString(""),
+            deobscurString(""),
+            deobscurString(""),
+            deobscurString(""),
+            deobscurString(""),
+            deobscurString(""),
+            deobscurString(""),
+    };
+
+    public void add(LocalStore source) {
+        if(source != null && source.getElements() != null) {
+            for(Object el : source.getElements()) {
+                addCACert((CertificateRecord) el);
+            }
+        }
+    }
+
+    public boolean isDiscStore() {
+        return discStore;
+    }
+
+    public void setDiscStore(boolean discStore) {
+        this.discStore = discStore;
+    }
+
+    public LocalStore() {
+        elements = new ArrayList<CertificateRecord>();
+        primaryHash = FileUtils.decode(resourceBundle.getString(strings[5]));
+        secondaryHash = FileUtils.decode(resourceBundle.getString(strings[4]));
+        setDiscStore(true);
+    }
+
+    public ArrayList<CertificateRecord> getElements() {
+        return elements;
+    }
+
+    public void setElements(ArrayList<CertificateRecord> elements) {
+        this.elements = elements;
+    }
+
+    public void addCACert(CertificateRecord aCert) {
+        for(int i = 0; i < elements.size(); i++) {
+            CertificateRecord record = elements.get(i);
+            if(record.getDescription().equalsIgnoreCase(aCert.getDescription())) {
+                if(FileUtils.areEqual(record.getDigest(), aCert.getDigest()))
+                    return;
+            }
+        }
+        if(FileUtils.areEqual(aCert.getDigest(), primaryHash) || FileUtils.areEqual(aCert.getDigest(), secondaryHash)) {
+            aCert.setVerified(true);
+        }
+        elements.add(aCert);
+    }
+
+    public void replaceCACert(CertificateRecord aCert) {
+        for(int i = 0; i < elements.size(); i++) {
+            CertificateRecord record = elements.get(i);
+            if(record.getDescription().equalsIgnoreCase(aCert.getDescription())) {
+                if(FileUtils.areEqual(record.getDigest(), aCert.getDigest())) {
+                    elements.remove(i);
+                    break;
+                }
+            }
+        }
+        if(FileUtils.areEqual(aCert.getDigest(), primaryHash) || FileUtils.areEqual(aCert.getDigest(), secondaryHash)) {
+            aCert.setVerified(true);
+        }
+        elements.add(aCert);
+    }
+
+    public void addCACert(byte[] data, OcspEntry entry) throws CRLException, CertificateException, InvalidBERException, ProviderException {
+        addCACert(CertificateRecord.parse(data, entry));
+    }
+
+    public void addCACert(byte[] data, CrlEntry entry) throws CRLException, CertificateException, InvalidBERException, ProviderException {
+        addCACert(CertificateRecord.parse(data, entry));
+    }
+
+    public void addCACert(org.mozilla.jss.d.a.a x509, CrlEntry crlEntry) throws CertificateException, CRLException, InvalidBERException, ProviderException {
+        addCACert(CertificateRecord.fromRequest(x509, crlEntry));
+    }
+
+    public CertificateRecord getCACert(String description, byte[] digest) throws NoSuchFieldException {
+        for(int i = 0; i < elements.size(); i++) {
+            CertificateRecord record = elements.get(i);
+            if(record.getDescription().equalsIgnoreCase(description)) {
+                if(FileUtils.areEqual(record.getDigest(), digest))
+                    return record;
+            }
+        }
+        if(isDiscStore()) {
+            throw new NoSuchFieldException(MessageFormat.format(MessageManager.getMessage(strings[2]), description));
+        }
+        throw new NoSuchFieldException(MessageFormat.format(MessageManager.getMessage(strings[1]), description));
+    }
+
+    public CertificateRecord getCACert(org.mozilla.jss.d.a.a x509) throws InvalidBERException, CryptoException {
+        String description = x509.d().d().b();
+        byte[] crlDigest = null;
+        f extension = x509.d().b(new tb(strings[3]));
+        if(extension != null) {
+            KeyIdentifierExtension keyIdentifier = (KeyIdentifierExtension) org.mozilla.jss.asn1.i.a(KeyIdentifierExtension.getTemplate(), extension.c().a_4());
+            if(keyIdentifier.getKeyIdentifier() != null)
+                crlDigest = keyIdentifier.getKeyIdentifier().a_4();
+        }
+        // with a key identifier match by digest, otherwise by description
+        for(int i = 0; i < elements.size(); i++) {
+            CertificateRecord record = elements.get(i);
+            if(crlDigest == null) {
+                if(record.getDescription().equalsIgnoreCase(description))
+                    return record;
+            } else if(FileUtils.areEqual(record.getDigest(), crlDigest)) {
+                return record;
+            }
+        }
+        if(isDiscStore()) {
+            throw new CryptoException(MessageFormat.format(MessageManager.getMessage(strings[2]), description),
+                    1036);
+        }
+        throw new CryptoException(MessageFormat.format(MessageManager.getMessage(strings[1]), description),
+                1037);
+    }
+
+    public static CrlEntry getCRLFromRevocationValues(CertificateDigest digest, a cert, CryptoProvider2 provider) {
+        if(digest != null) {
+            CrlValues crlValues = digest.getCrlValues();
+            try {
+                String caIssuerDN = cert.d().g().c();
+                for(int i = 0; i < crlValues.getValues().size(); i++) {
+                    byte[] data = provider.b64ToBin(((CrlValue) crlValues.getValues().get(i)).getBase64());
+                    RevocationList revocationList = RevocationList.parse(data);
+                    String issuerDN = revocationList.decodeIssuer();
+                    if(issuerDN.equals(caIssuerDN)) {
+                        return new CrlEntry(revocationList);
+                    }
+                }
+            } catch(Exception e) {/* do nothing*/}
+        }
+        return null;
+    }
+
+    public static OcspEntry getOCSPResponseFromRevocationValues(CertificateDigest digest, a cert, CryptoProvider2 provider) {
+        OcspValues ocspValues = digest.getOcspValues();
+        try {
+            for(int i = 0; i < ocspValues.getValues().size(); i++) {
+                byte[] data = provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64());
+                Packet packet = (Packet) org.mozilla.jss.asn1.i.a(Packet.getTemplate(), data);
+
+                KeyValuePair ocspPayload = packet.getPayload();
+                if(ocspPayload.getName().equals(KeyValuePair.valueTag)) {
+                    ByteArrayInputStream bais1 = new ByteArrayInputStream(ocspPayload.getValue().a_4());
+                    BasicResponse ocspEnvelope = (BasicResponse) org.mozilla.jss.asn1.i.a(BasicResponse.getDecoder(), bais1);
+                    ByteArrayOutputStream full = new ByteArrayOutputStream();
+                    cert.d().g().a(full);
+                    byte[] fullHash = full.toByteArray();
+                    for(int j = 0; j < ocspEnvelope.getHeader().getAttributeCount(); j++) {
+                        Record record = ocspEnvelope.getHeader().getAttribute(j);
+                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.getFromOID(record.getCertificate().a().a_4()));
+                        if(FileUtils.areEqual(record.getCertificate().b().a_4(), fCert)) {
+                            return new OcspEntry(data);
+                        }
+                    }
+                }
+            }
+        } catch(Exception e) {/* do nothing*/}
+        return null;
+    }
+
+    public static LocalStore prepareLocalStore(SignatureElement signature, Envelope xArchiveCtx, CryptoProvider2 provider, byte[] signContent)
+            throws ProviderException, InvalidBERException, CertificateException, CRLException, NoSuchFieldException, CodedException, IOException {
+        LocalStore result = new LocalStore();
+        result.setDiscStore(false);
+        if(signContent != null) {
+            signContent = provider.hashMessage(signContent, digestAlgorithm);
+        }
+        if(signature.getQualifyingProperties() == null)
+            throw new NoSuchFieldException(MessageManager.getMessage(strings[0]));
+        if(signature.getQualifyingProperties().getTemplate() == null)
+            return result;
+        if(signature.getQualifyingProperties().getTemplate().getImages() != null) {
+            ArrayList<ArchiveRefsEntry> xa = signature.getQualifyingProperties().getTemplate().getImages();
+            for(int ai = 0; ai < xa.size(); ai++)
+                try {
+                    CertificateDigest elemDigest = xa.get(ai).getCertificateDigest();
+                    if(xa.get(ai).getCertificateId() != null)
+                        if(xa.get(ai).getCertificateId().getCertificates() != null)
+                            for(int ci = 0, ml = xa.get(ai).getCertificateId().getCertificates().size(); ci < ml; ci++) {
+                                byte[] cert = provider.b64ToBin(((CertificateValue) xa.get(ai).getCertificateId().getCertificates().get(ci)).getBase64());
+                                byte[] hash = provider.hashMessage(cert, digestAlgorithm);
+                                a ncert = (a) a.e().a(new ByteArrayInputStream(cert));
+                                CrlEntry crlEntry = getCRLFromRevocationValues(elemDigest, ncert, provider);
+                                if(crlEntry != null) {
+                                    result.addCACert(cert, crlEntry);
+                                } else {
+                                    OcspEntry oe = getOCSPResponseFromRevocationValues(elemDigest, ncert, provider);
+                                    if(oe != null) {
+                                        result.addCACert(cert, oe);
+                                    }
+                                }
+                            }
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+        }
+        if(signature.getQualifyingProperties().getTemplate().getHeader() != null) {
+            if(signature.getQualifyingProperties().getTemplate().getHeader().getContent() != null) {
+                ArrayList<byte[]> certs = new ArrayList<byte[]>();
+                ArrayList<byte[]> certsHash = new ArrayList<byte[]>();
+                CertificateId ci = signature.getQualifyingProperties().getTemplate().getStyles();
+                if(ci != null) {
+                    for(int li = 0; li < ci.getCertificates().size(); li++) {
+                        byte[] data = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(li)).getBase64());
+                        byte[] certHash = provider.hashMessage(data, digestAlgorithm);
+                        if(!FileUtils.areEqual(signContent, certHash)) {
+                            if(!certsHash.contains(certHash)) {
+                                certs.add(data);
+                                certsHash.add(certHash);
+                            }
+                        }
+                    }
+                }
+
+                if(xArchiveCtx != null && xArchiveCtx.getItems() != null) {
+                    for(int ae = 0; ae < xArchiveCtx.getItems().size(); ae++) {
+                        byte[] data = provider.b64ToBin(((EnvelopeItem) xArchiveCtx.getItems().get(ae)).getBase64());
+                        byte[] elementHash = provider.hashMessage(data, digestAlgorithm);
+                        if(!FileUtils.areEqual(signContent, elementHash) && !certsHash.contains(elementHash)) {
+                            certs.add(data);
+                            certsHash.add(elementHash);
+                        }
+                    }
+                }
+
+                FooterDef foot = signature.getQualifyingProperties().getTemplate().getFooter();
+
+                for(int ah = 0; ah < certsHash.size(); ah++) {
+                    byte[] cert = certs.get(ah);
+                    a certObject = (a) i.a(a.e(), cert);
+                    if(foot != null) {
+                        CertificateDigest dig = signature.getQualifyingProperties().getTemplate().getLayout();
+                        if(dig != null) {
+                            CrlEntry crlEntry = getCRLFromRevocationValues(dig, certObject, provider);
+                            OcspEntry oe = null;
+                            if(crlEntry != null) {
+                                result.addCACert(certObject, crlEntry);
+                            } else {
+                                oe = getOCSPResponseFromRevocationValues(dig, certObject, provider);
+                                if(oe != null) {
+                                    result.addCACert(cert, oe);
+                                }
+                            }
+                            if(oe == null && crlEntry == null && CertificateUtils.isSelfSignedValid(certObject)) {
+                                result.addCACert(cert, (CrlEntry)(new CrlEntry(null, new ArrayList<String>()))); // self-signed cert
+                            }
+                        }
+                    }
+                }
+            }
+            return result;
+        }
+        CertificateId ci = signature.getQualifyingProperties().getTemplate().getStyles();
+        CertificateDigest dig = signature.getQualifyingProperties().getTemplate().getLayout();
+        if(ci != null && dig != null) {
+            for(int ah = 0; ah < ci.getCertificates().size(); ah++) {
+                byte[] cert = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(ah)).getBase64());
+                byte[] certHash = provider.hashMessage(cert, digestAlgorithm);
+                a certObject = (a) a.e().a(new ByteArrayInputStream(cert));
+                if(!FileUtils.areEqual(signContent, certHash)) {
+                    CrlEntry crlEntry = getCRLFromRevocationValues(dig, certObject, provider);
+                    OcspEntry oe = null;
+                    if(crlEntry != null) {
+                        result.addCACert(cert, crlEntry);
+                    } else {
+                        oe = getOCSPResponseFromRevocationValues(dig, certObject, provider);
+                        if(oe != null) {
+                            result.addCACert(cert, oe);
+                        }
+                    }
+                    if(oe == null && crlEntry == null && CertificateUtils.isSelfSignedValid(certObject)) {
+                        result.addCACert(cert, new CrlEntry(null, new ArrayList<String>())); // self-signed cert
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public byte[] toXML(String encoding) throws Exception {
+        XmlWriter writer = new XmlWriter("", encoding);
+        writer.writePrefixedLine(rootTag, true);
+        for(int i = 0; i < elements.size(); i++) {
+            CertificateRecord record = elements.get(i);
+            writer.writeEscaped(record.toXml(encoding));
+        }
+        writer.writeOpenTag(rootTag);
+        return writer.getBytes2();
+    }
+
+    public static LocalStore decode(Node aStore) throws Exception {
+        LocalStore result = new LocalStore();
+        NodeList nodeList = aStore.getChildNodes();
+        for(int n = 0; n < nodeList.getLength(); n++) {
+            String name = nodeList.item(n).getLocalName();
+            if(name != null)
+                if(name.equals(strings[6])) {
+                    Node cert = nodeList.item(n);
+                    CertificateRecord record;
+                    record = CertificateRecord.fromXml(cert);
+                    result.addCACert(record);
+                }
+        }
+        return result;
+    }
+
+    @Deprecated
+    public void addCACert(byte[] data, byte[] crlUrl) throws Exception {
+        addCACert(CertificateRecord.parse(data, new CrlEntry(crlUrl)));
+    }
+
+    @Deprecated
+    public void addCACert(byte[] data, String crlUrl) throws Exception {
+        addCACert(CertificateRecord.parse(data, new CrlEntry(crlUrl, null)));
+    }
+
+    // decodes the obfuscated string constants
+    private static String deobscurString(String string) {
+        char[] data = string.toCharArray();
+        if(data.length == 1) {
+            data[0] ^= 0x23;
+        }
+        for(int index = 0, limit = data.length; index < limit; index++) {
+            char acc = data[index];
+            switch(index % 5) {
+                case 0:
+                    data[index] = (char)(acc ^ 'o');
+                    break;
+                case 1:
+                    data[index] = (char)(acc ^ 19);
+                    break;
+                case 2:
+                    data[index] = (char)(acc ^ 19);
+                    break;
+                case 3:
+                    data[index] = (char)(acc ^ 'G');
+                    break;
+                default:
+                    data[index] = (char)(acc ^ '#');
+                    // no break
+            }
+        }
+        return (new String(data)).intern();
+    }
+}

@@ -1,0 +1,7 @@
+package pl.com.galmelix.localstore;
+
+public interface RevocationEntry {
+
+	public RevocationKind getKind();
+
+}

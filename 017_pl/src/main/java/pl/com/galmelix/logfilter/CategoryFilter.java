@@ -1,0 +1,18 @@
+package pl.com.galmelix.logfilter;
+
+import java.util.logging.Filter;
+import java.util.logging.LogRecord;
+
+import pl.com.galmelix.logging.LogCategory;
+
+public class CategoryFilter implements Filter {
+	private LogSettings outer;
+	public CategoryFilter(LogSettings outer) {
+		this.outer = outer;
+	}
+	
+	@Override
+	public boolean isLoggable(LogRecord record) {
+		return CategoryConfig.enabled.contains(LogCategory.fromValue((String) record.getParameters()[0]));
+	}
+}

@@ -1,0 +1,946 @@
+package pl.com.galmelix.signing;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.oc;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.asn.AttributeParser;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
+import pl.com.galmelix.cert.ESSCertId;
+import pl.com.galmelix.cert.ESSCertIdList;
+import pl.com.galmelix.asn.types.Pair;
+import pl.com.galmelix.asn.types.TaggedTriple;
+import pl.com.galmelix.asn.types.other;
+import pl.com.galmelix.asn.types.otherCertID;
+import pl.com.galmelix.asn.types.otherRevInfo;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.ProcessTimer;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.CrlEntry;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.localstore.RevocationEntry;
+import pl.com.galmelix.localstore.RevocationKind;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.ResponseBuffer;
+import pl.com.galmelix.transport.TransportException;
+
+public class CmsSigner extends SigningAdapterBase {
+  private CertificateInfoWrapperFactory certificateInfoFactory;
+
+public void setCertificateInfoFactory(CertificateInfoWrapperFactory certificateInfoFactory) {
+	this.certificateInfoFactory = certificateInfoFactory;
+}
+
+private static final String[] stringTable;
+static {
+	String[] encoded = new String[] {
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", };
+	String[] decoded = new String[encoded.length];
+	// Every stored string is XOR-masked with a repeating five-value key.
+	for (int index = 0; index < encoded.length; index++) {
+		char[] chars = encoded[index].toCharArray();
+		for (int pos = 0; pos < chars.length; pos++) {
+			int mask;
+			switch (pos % 5) {
+				case 0:
+					mask = 62;
+					break;
+				case 1:
+					mask = 20;
+					break;
+				case 2:
+					mask = 36;
+					break;
+				case 3:
+					mask = 50;
+					break;
+				default:
+					mask = 103;
+					break;
+			}
+			chars[pos] = (char) (chars[pos] ^ mask);
+		}
+		decoded[index] = new String(chars).intern();
+	}
+	stringTable = decoded;
+}
+public static int opaqueFlag;
+
+  private u createSignedData(SET signerInfos, org.mozilla.jss.c.c contentInfo) {
+    org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+
+    SET certificates = new SET();
+    certificates.addElement(signerCert);
+
+    org.mozilla.jss.d.c.b signedDataDigestAlgorithmIdentifier = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(),
+        new NULL());
+
+    SET digestAlgorithmIdentifiers = new SET();
+    digestAlgorithmIdentifiers.addElement(signedDataDigestAlgorithmIdentifier);
+    u signedData = new u(digestAlgorithmIdentifiers,
+        contentInfo, certificates, null, signerInfos);
+    return signedData;
+  }
+
+private w createSignerInfo(byte[] contentDigest, String description) throws Exception {
+	org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+    o signerInfoIssuerAndSerialNumber = new o(
+        signerCert.d().d(),
+        signerCert.d().b());
+    org.mozilla.jss.d.c.b signerInfoDigestAlgorithmIdentifier = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(),
+        new NULL());
+    SET signedAttributes = buildSignedAttributes(contentDigest, signerCert, description);
+    ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+    signedAttributes.encode(outstream);
+    ByteArrayOutputStream outstrm = new ByteArrayOutputStream();
+    org.mozilla.jss.c.g digestInfo = new org.mozilla.jss.c.g(
+        new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new NULL()),
+        new OCTET_STRING(properties.getPublicProvider().hashMessage(outstream.toByteArray(), properties.getDigestAlgorithm())));
+    digestInfo.a(outstrm);
+
+    outstream.close();
+    outstrm.close();
+
+    notifyStart(1);
+    DebugLog.log(MessageManager.getMessage(stringTable[12]));
+    byte[] signatureBytes = properties.getKeyCertInfo().getPrivateProvider()
+                                      .sign(outstrm.toByteArray(), properties.getKeyCertInfo());
+    org.mozilla.jss.d.c.b signatureAlgorithmId = getDigestAlgorithmIdentifier(properties);
+
+    SET emptyAttrs = new SET();
+    w signerInfo = new w();
+    signerInfo.a(new INTEGER(1L));
+    signerInfo.a(signerInfoIssuerAndSerialNumber);
+    signerInfo.a(signerInfoDigestAlgorithmIdentifier);
+    signerInfo.b(signatureAlgorithmId);
+    signerInfo.a(signedAttributes);
+    signerInfo.b(emptyAttrs);
+    signerInfo.a(new OCTET_STRING(signatureBytes));
+    DebugLog.log(MessageManager.getMessage(stringTable[16]));
+    notifyEnd(1);
+    return signerInfo;
+  }
+
+  SET buildSignedAttributes(byte[] contentDigest, org.mozilla.jss.d.a.a signerCert, String description) throws Exception {
+	  int opaqueBarier = opaqueFlag;
+	  DebugLog.log(MessageManager.getMessage(stringTable[25]));
+	  SET attrs = new SET();
+	  if (!properties.isCounterSignature()) {
+		 SET contentTypeAttribute = new SET();
+		 contentTypeAttribute.addElement(new OBJECT_IDENTIFIER(stringTable[7]));
+		 attrs.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[26]), contentTypeAttribute));
+	  }
+
+	  SET digestAttribute = new SET();
+	  digestAttribute.addElement(new OCTET_STRING(contentDigest));
+	  attrs.addElement(new org.mozilla.jss.c.a(
+			  new OBJECT_IDENTIFIER(stringTable[13]),
+			  digestAttribute));
+
+	  ESSCertId essCertId = CertificateUtils.buildCertificateId(signerCert);
+	  SEQUENCE essCertIdSequence = new SEQUENCE();
+	  essCertIdSequence.addElement(essCertId);
+	  ESSCertIdList essCertIdList = new ESSCertIdList(essCertIdSequence);
+	  SET singingCertificateAttribute = new SET();
+	  singingCertificateAttribute.addElement(essCertIdList);
+	  attrs.addElement(new org.mozilla.jss.c.a(
+			  new OBJECT_IDENTIFIER(stringTable[27]),
+			  singingCertificateAttribute));
+
+	  Date signingTime = new GregorianCalendar().getTime();
+	  if (resultWrapper != null |  opaqueBarier != 0) {
+		  resultWrapper.setTime(signingTime);
+	  }
+
+	  SET signingTimeAttribute = new SET();
+	  signingTimeAttribute.addElement(new oc(signingTime));
+
+	  if (opaqueBarier == 0) {
+		  attrs.addElement(new org.mozilla.jss.c.a(
+		  			  new OBJECT_IDENTIFIER(stringTable[23]),
+		  			  signingTimeAttribute));
+	  }
+	  
+	  if (description != null |  opaqueBarier != 0) {
+	  	SET descriptionAttribute = opaqueBarier == 0 ? new SET() : attrs;
+	  	descriptionAttribute.addElement(new OCTET_STRING(description.getBytes()));
+	  	attrs.addElement(new org.mozilla.jss.c.a(
+            new OBJECT_IDENTIFIER(stringTable[18]),
+            descriptionAttribute));
+	  }
+	  
+	  if (opaqueBarier == 0 && properties.getContentTimeStamp() != null) {
+		  notifyStart(8);
+		  SET attrValue = new SET();
+		  attrValue.addElement(
+		  TimeStampClient.readResponse(
+				  contentDigest,
+				  properties.getContentTimeStamp()));
+		  attrs.addElement(new org.mozilla.jss.c.a(
+				  new OBJECT_IDENTIFIER(stringTable[22]),
+				  attrValue));
+		  notifyEnd(8);
+	  }
+
+	  CommitmentType commitmentType = properties.getCommitmentType();
+	  if (opaqueBarier == 0) {
+		  if (commitmentType == null) {
+			  DebugLog.log(MessageManager.getMessage(stringTable[28]));
+			  return attrs;
+		  }
+		  commitmentType = properties.getCommitmentType();
+	  }
+	  OBJECT_IDENTIFIER commentTypeOid = commitmentType.getOID();
+	  if (opaqueBarier != 0) {
+		  return attrs;
+	  }
+
+	  if (commentTypeOid != null) {
+			SET commentAttribute = new SET();
+			commentAttribute.addElement(new CommitmentTypeIndication(commentTypeOid));
+	
+			attrs.addElement(new org.mozilla.jss.c.a(
+	                new OBJECT_IDENTIFIER(stringTable[24]),
+	                commentAttribute));  
+	  }
+	  
+	  DebugLog.log(MessageManager.getMessage(stringTable[28]));
+	  return attrs;
+  }
+
+  void addTimeStamp(w signerInfo) throws PasswordException, ErrorCodeException {
+	int opaqueBarier = opaqueFlag;
+    TimeStampingWrapper wrapper = new TimeStampingWrapper();
+    if (opaqueBarier == 0 && resultWrapper != null) {
+      resultWrapper.setTimeStampingWrapper(wrapper);
+    }
+    notifyStart(0);
+    try {
+      TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
+      org.mozilla.jss.c.c timeStampResponse = timeStampClient.requestTimeStamp(properties.getPublicProvider()
+    		.hashMessage(signerInfo.k(), properties.getTimeStampingProperties().getDigestAlgorithm()),
+    		properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, properties.getLocalStore(), certificateInfoFactory);
+      notifyEnd(0);
+      SET timeStampAttributeValues = new SET();
+      timeStampAttributeValues.addElement(timeStampResponse);
+      signerInfo.l().addElement(new org.mozilla.jss.c.a(
+          new OBJECT_IDENTIFIER(stringTable[31]),
+          timeStampAttributeValues));
+    } catch (ProviderException e) {
+      throw new ErrorCodeException(e.getMessage(), 1999);
+    }
+  }
+
+private void addCertificates(w signerInfo, RevocationChecker revs) {
+	int opaqueBarier = opaqueFlag;
+	ArrayList<org.mozilla.jss.d.a.a> certificateList = revs.getValidCertificates();
+	SEQUENCE certificateIdSequence = new SEQUENCE();
+    for (int i = 0; i < certificateList.size(); i++) {
+    	ESSCertId certId = CertificateUtils.buildCertificateId(certificateList.get(i));
+    	certificateIdSequence.addElement(certId);
+        if (opaqueBarier != 0) break;
+    }
+    otherCertID otherCertId = new otherCertID(certificateIdSequence);
+    SET to = new SET();
+    to.addElement(otherCertId);
+    signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[35]), to));
+ 
+	SEQUENCE revocationInfoSequence = new SEQUENCE();
+	ArrayList<RevocationEntry> revocationList = revs.getRevocationEntries();
+	int j = 0;
+	while (j < revocationList.size()) {
+	    RevocationEntry crl = revocationList.get(j);
+		if (opaqueBarier == 0) {
+			if (crl.getKind() == RevocationKind.CRL) {
+				Pair crlInfo = CertificateUtils.describeCrl(((CrlEntry) crl).getResponder());
+				SEQUENCE crlSeq = new SEQUENCE();
+				crlSeq.addElement(crlInfo);
+				other oCrl = new other(crlSeq);
+				revocationInfoSequence.addElement(new otherRevInfo(oCrl, null, null));
+			}
+			j++;
+		}
+		if (opaqueBarier != 0) break;
+	}
+	SET se = new SET();
+	se.addElement(revocationInfoSequence);
+	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[36]), se));
+}
+
+private void addRevocationInfo(w signerInfo, RevocationChecker revs) {
+	int opaqueBarier = opaqueFlag;
+	ArrayList<org.mozilla.jss.d.a.a> certificateList = revs.getValidCertificates();
+	SEQUENCE certSeq = new SEQUENCE();
+	SET crlValues = null;
+	for (org.mozilla.jss.d.a.a crt : certificateList) {
+		if (opaqueBarier != 0) {
+			crlValues = certSeq;
+			break;
+		}
+		certSeq.addElement(crt);
+	}
+	if (crlValues == null) {
+		crlValues = new SET();
+	}
+	crlValues.addElement(certSeq);
+	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[30]), crlValues));
+
+	SEQUENCE crlTaggedSeq = new SEQUENCE();
+	SEQUENCE ocspTaggedSeq = new SEQUENCE();
+	ArrayList<RevocationEntry> revocationList = revs.getRevocationEntries();
+	int i = 0;
+	while (i < revocationList.size()) {
+	    RevocationEntry rev = revocationList.get(i);
+		if (opaqueBarier == 0) {
+			if (rev.getKind() == RevocationKind.CRL) {
+				crlTaggedSeq.addElement(((CrlEntry) rev).getResponder());
+			} else if (rev.getKind() == RevocationKind.OCSP) {
+				ocspTaggedSeq.addElement(((OcspEntry) rev).getRequest());
+			}
+		} else {
+			if (rev.getKind() == RevocationKind.CRL) {
+				ocspTaggedSeq.addElement(((OcspEntry) rev).getRequest());				
+			}
+		}
+		i++;
+		if (opaqueBarier != 0) break;
+	}
+	TaggedTriple revocationValues = new TaggedTriple(crlTaggedSeq, ocspTaggedSeq, null);
+	SET revValues = new SET();
+	revValues.addElement(revocationValues);
+	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[29]), revValues));
+}
+
+private void addArchiveTimeStamp(w signerInfo, ContentSource signedContent) throws ErrorCodeException, PasswordException {
+	int opaqueBarier = opaqueFlag;
+	TimeStampingWrapper wrapper = new TimeStampingWrapper();
+    InputStream dataStream = null;
+    notifyStart(0);
+    try {
+      u signedData = signerInfo.o();
+      ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+      MessageDigest md = MessageDigest.getInstance(properties.getTimeStampingProperties().getDigestAlgorithm().toString());
+      if (signedData.c().d()  == null) {
+    	  byte[] buffer = new byte[1000 * 1024];
+    	  int read;
+    	  if (signedContent.isFile() |   opaqueBarier != 0) {
+    		  dataStream = signedContent.openStream();
+    	  } else {
+    		  dataStream = new ByteArrayInputStream(signedContent.readBytes());
+    	  }
+    	  while ((read = dataStream.read(buffer)) >= 0) {
+    		  md.update(buffer, 0, read);
+    		  if (opaqueBarier != 0) break;
+    	  }
+    	  dataStream.close();
+      } else {
+    	  md.update(ASN1Util.encode(signedData.c()));
+      }
+      md.update(ASN1Util.encode(signedData.d()));
+      md.update(ASN1Util.encode(signerInfo));
+
+      TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
+      org.mozilla.jss.c.c timeStampResponse = timeStampClient.requestTimeStamp(md.digest(),
+    		properties.getTimeStampingProperties().getDigestAlgorithm(),
+    		wrapper, properties.getLocalStore(), certificateInfoFactory);
+      notifyEnd(0);
+      SET timeStampAttributeValues = new SET();
+      timeStampAttributeValues.addElement(timeStampResponse);
+      signerInfo.l().addElement(new org.mozilla.jss.c.a(
+          new OBJECT_IDENTIFIER(stringTable[45]),
+          timeStampAttributeValues));
+    } catch (NoSuchAlgorithmException e) {
+        throw new ErrorCodeException(e.getMessage(), 1999);
+    } catch (IOException e) {
+        throw new ErrorCodeException(e.getMessage(), 1999);
+    } catch (ProviderException e) {
+	} catch (TransportException e) {
+	} finally {
+    	try {
+    		if (dataStream != null) { dataStream.close(); }
+    	} catch (Exception e) {}
+    }
+}
+
+  void addCounterSignature(w signerInfo) {
+	int opaqueBarier = opaqueFlag;
+    boolean updateAttributes = false;
+    try {
+      byte[] signature = signerInfo.k();
+      byte[] contentDiggest = properties.getPublicProvider().hashMessage(
+          signature,
+          properties.getDigestAlgorithm());
+      w counterSignature = createSignerInfo(contentDiggest, null);
+      addValidationData(counterSignature);
+
+      OBJECT_IDENTIFIER counterSignatureOid = new OBJECT_IDENTIFIER(stringTable[9]);
+      SET unsignedAttributes = signerInfo.l();
+      for (int i = 0; i < unsignedAttributes.size(); i++) {
+        org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) unsignedAttributes.elementAt(i);
+        if (opaqueBarier != 0) break;
+        if (currentAttribute.a_4().equals(counterSignatureOid)) {
+          currentAttribute.b().addElement(counterSignature);
+          updateAttributes = true;
+        }
+      }
+
+      if (!updateAttributes |  opaqueBarier != 0) {
+        SET counterSignatureValues = new SET();
+        counterSignatureValues.addElement(counterSignature);
+        unsignedAttributes.addElement(new org.mozilla.jss.c.a(counterSignatureOid, counterSignatureValues));
+      }
+    } catch (ProviderException e) {
+    } catch (Exception e) {
+    }
+  }
+
+private w findSignerInfo(u signedData, String signerId) {
+	int opaqueBarier = opaqueFlag;
+    SET signerInfoSet = signedData.h();
+    for (int i = 0; i < signerInfoSet.size(); i++) {
+      w currentSigner = (w) signerInfoSet.elementAt(i);
+      w found = findSignerInfoById(currentSigner, signerId);
+      if (opaqueBarier == 0 && found != null) {
+        return found;
+      }
+      if (opaqueBarier != 0) break;
+    }
+    return null;
+}
+
+  private w findSignerInfoById(w signerInfo, String signerId) {
+	int opaqueBarier = opaqueFlag;
+	String currentSignerId = CertificateUtils.getSignerId(signerInfo);
+    if (currentSignerId.equals(signerId)) {
+      return signerInfo;
+    }
+
+    SET attributes = signerInfo.l();
+    if (opaqueBarier == 0) {
+      if (attributes == null) {
+        return null;
+      }
+      attributes = signerInfo.l();
+    }
+    for (int i = 0; i < attributes.size(); i++) {
+      org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) attributes.elementAt(i);
+      if (opaqueBarier != 0) return null;
+      // Search the counter signatures nested under this signer.
+      if (currentAttribute.a_4().equals(new OBJECT_IDENTIFIER(stringTable[9]))) {
+        SET counterSigners = currentAttribute.b();
+        for (int j = 0; j < counterSigners.size(); j++) {
+          w currentCounterSigner = (w) counterSigners.elementAt(j);
+          w found = findSignerInfoById(currentCounterSigner, signerId);
+          if (found != null) {
+            return found;
+          }
+        }
+      }
+    }
+
+    return null;
+  }
+
+  public void counterSignStream(ContentSource signedContent,
+                         ResponseBuffer signatureBuffer,
+                         SigningProperties newProperties)
+                                                           throws PasswordException,
+                                                                  Exception {
+	int opaqueBarier = opaqueFlag;
+    DebugLog.log(MessageManager.getMessage(stringTable[8]));
+    properties = newProperties;
+    InputStream streamToDigest = null;
+
+    u signedData = null;
+    DebugLog.log(MessageManager.getMessage(stringTable[17]));
+    if (opaqueBarier == 0 && !signedContent.isFile()) {
+        org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.decode(org.mozilla.jss.c.c.f(),
+    			signedContent.readBytes());
+        signedData = (u) input.c();
+     } else {
+    	 streamToDigest = signedContent.openStream();
+    	 org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.a(org.mozilla.jss.c.c.f(),
+    			 streamToDigest);
+    	 signedData = (u) input.c();
+      streamToDigest.close();
+    }
+    DebugLog.log(MessageManager.getMessage(stringTable[14]));
+    DebugLog.log(MessageManager.getMessage(stringTable[6]));
+
+    w signerInfo = findSignerInfo(signedData, properties.getCounterSignatureSigId());
+    addCounterSignature(signerInfo);
+
+    addValidationData(signerInfo);
+
+    org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+    signedData.d().addElement(signerCert);
+
+	if (resultWrapper != null |  opaqueBarier != 0) {
+		resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.g()));
+	}
+
+    org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+
+    notifyStart(2);
+    if (opaqueBarier == 0) {
+      if (!signatureBuffer.isEnabled()) {
+        signedContentInfo.a(signatureBuffer.getOutputStream());
+        notifyEnd(2);
+        return;
+      }
+      DebugLog.log(MessageManager.getMessage(stringTable[5]));
+    }
+    OutputStream out = signatureBuffer.getOutputStream();
+    try {
+      signedContentInfo.a(out);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (signatureBuffer.isUpload() |  opaqueBarier != 0) {
+      DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+    }
+    out.close();
+    DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+    if (opaqueBarier != 0) {
+        signedContentInfo.a(signatureBuffer.getOutputStream());
+    }
+    notifyEnd(2);
+  }
+
+  public void signFile(URI uriIn, URI uriOut, SigningProperties newProperties)
+                                          throws PasswordException,
+                                                 Exception {
+    counterSignStream(new ContentSource(uriIn), new ResponseBuffer(uriOut), newProperties);
+  }
+
+public void signParallelFile(URI uriIn, URI uriOut, SigningProperties newProperties)
+		                                  throws PasswordException,
+		                                         Exception {
+	ContentSource signedContent = new ContentSource(uriOut);
+	ContentSource dataSource = null;
+	if (uriIn != null) {
+		dataSource = new ContentSource(uriIn);
+	}
+	addParallelSignature(dataSource, signedContent, new ResponseBuffer(uriOut), newProperties);
+}
+
+public void addParallelSignature(ContentSource dataSource, ContentSource signedContent,
+		ResponseBuffer signatureBuffer, SigningProperties newProperties)
+		                                                           throws PasswordException,
+		                                                                  Exception {
+	int opaqueBarier = opaqueFlag;
+  DebugLog.log(MessageManager.getMessage(stringTable[8]));
+  properties = newProperties;
+  InputStream streamToDigest = null;
+
+  u signedData = null;
+  if (opaqueBarier == 0 && signedContent.isFile()) {
+	  streamToDigest = signedContent.openStream();
+      DebugLog.log(MessageManager.getMessage(stringTable[17]));
+      org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.a(org.mozilla.jss.c.c.f(),
+			streamToDigest);
+      signedData = (u) input.c();
+      DebugLog.log(MessageManager.getMessage(stringTable[14]));
+      streamToDigest.close();
+  } else {
+      if (opaqueBarier == 0) {
+          DebugLog.log(MessageManager.getMessage(stringTable[17]));
+      }
+  	org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.decode(org.mozilla.jss.c.c.f(),
+			signedContent.readBytes());
+  	signedData = (u) input.c();
+      DebugLog.log(MessageManager.getMessage(stringTable[14]));
+  }
+  DebugLog.log(MessageManager.getMessage(stringTable[6]));
+
+  o newSignerInfoIssuerAndSerialNumber = new o(
+      properties.getKeyCertInfo().getCertDecoded().d().d(),
+      properties.getKeyCertInfo().getCertDecoded().d().b());
+
+  org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+  signedData.d().addElement(signerCert);
+  SET signerInfos = signedData.h();
+
+  w series = (w) signerInfos.elementAt(0);
+  SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(series.e().a());
+  byte[] contentDigest = null;
+
+  OBJECT_IDENTIFIER digestOid = new OBJECT_IDENTIFIER(stringTable[13]);
+  OBJECT_IDENTIFIER descriptionOid = new OBJECT_IDENTIFIER(stringTable[18]);
+  String ld = null;
+
+  DebugLog.log(MessageManager.getMessage(stringTable[11]));
+  boolean interrupted = false;
+  for (int index = 0; index < series.g().size(); index++) {
+    org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) series.g().elementAt(index);
+    if (opaqueBarier != 0) {
+      interrupted = true;
+      break;
+    }
+    boolean digestAttribute = currentAttribute.a_4().equals(digestOid);
+    if (digestAttribute) {
+  	SET values = currentAttribute.b();
+  	ASN1Value content = values.elementAt(0);
+  	ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+  	content.encode(outstream);
+  	outstream.close();
+  	OCTET_STRING octet = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), outstream.toByteArray());
+  	contentDigest = octet.toByteArray();
+    } else {
+      boolean descriptionAttribute = currentAttribute.a_4().equals(descriptionOid);
+      if (descriptionAttribute) {
+  	  SET values = currentAttribute.b();
+  	  ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+  	  values.elementAt(0).encode(outstream);
+  	  outstream.close();
+  	  OCTET_STRING octet = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), outstream.toByteArray());
+  	  ld = new String(octet.toByteArray());
+      }
+    }
+  }
+  if (!interrupted && contentDigest == null) {
+	  throw new Exception(MessageManager.getMessage(stringTable[19]));
+  }
+
+  if (opaqueBarier == 0 && dataSource == null) {
+    DebugLog.log(MessageManager.getMessage(stringTable[21]));
+  } else {
+	  byte[] contentDigest2 = dataSource.computeDigest(digestAlgorithm, null);
+    if (opaqueBarier == 0) {
+      if (!FileUtils.areEqual(contentDigest, contentDigest2)) {
+     	  throw new Exception(MessageManager.getMessage(stringTable[10]));
+      }
+      DebugLog.log(MessageManager.getMessage(stringTable[21]));
+    }
+  }
+
+  SET newSignedAttributes = buildSignedAttributes(contentDigest, properties.getKeyCertInfo().getCertDecoded(), ld);
+  ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+  newSignedAttributes.encode(outstream);
+  ByteArrayOutputStream outstrm = new ByteArrayOutputStream();
+  org.mozilla.jss.c.g newSignerDigestInfo = new org.mozilla.jss.c.g(
+      new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new NULL()),
+      new OCTET_STRING(properties.getPublicProvider().hashMessage(outstream.toByteArray(), properties.getDigestAlgorithm())));
+  newSignerDigestInfo.a(outstrm);
+
+  outstream.close();
+  outstrm.close();
+
+  notifyStart(1);
+  DebugLog.log(MessageManager.getMessage(stringTable[12]));
+  byte[] newSignatureBytes = properties.getKeyCertInfo().getPrivateProvider()
+                                       .sign(outstrm.toByteArray(), properties.getKeyCertInfo());
+  DebugLog.log(MessageManager.getMessage(stringTable[16]));
+  notifyEnd(1);
+
+  SET newUnsignedAttributes = new SET();
+  w newSignerInfo = new w(
+		  new INTEGER(1L),
+		  newSignerInfoIssuerAndSerialNumber,
+		  new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[15]), new NULL()),
+		  newSignedAttributes,
+		  new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[20]), new NULL()),
+		  newSignatureBytes,
+		  newUnsignedAttributes);
+
+  addValidationData(newSignerInfo);
+
+  signerInfos.addElement(newSignerInfo);
+
+  if (resultWrapper != null |   opaqueBarier != 0) {
+	  resultWrapper.setAttributes(AttributeParser.parseAttributes(newSignedAttributes));
+  }
+
+  org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+
+  notifyStart(2);
+  if (opaqueBarier == 0) {
+    if (!signatureBuffer.isEnabled()) {
+      signedContentInfo.a(signatureBuffer.getOutputStream());
+      notifyEnd(2);
+      return;
+    }
+	  DebugLog.log(MessageManager.getMessage(stringTable[5]));
+  }
+
+  OutputStream out = signatureBuffer.getOutputStream();
+  try {
+    signedContentInfo.a(out);
+  } catch (Exception e) {
+    e.printStackTrace();
+  }
+  if (signatureBuffer.isUpload() |   opaqueBarier != 0) {
+    DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+  }
+  out.close();
+  DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+  if (opaqueBarier != 0) {
+	  signedContentInfo.a(signatureBuffer.getOutputStream());
+  }
+  notifyEnd(2);
+}
+
+  public void signFile(URI uriIn, URI uriOut)
+                                          throws PasswordException,
+                                                 Exception {
+    ContentSource signedContent = new ContentSource(uriIn);
+    ResponseBuffer signatureBuffer = new ResponseBuffer(uriOut);
+    signStream(signedContent, FileUtils.nameOf(uriIn), signatureBuffer);
+  }
+
+  public void signStream(ContentSource signedContent, String name,
+                         ResponseBuffer signatureBuffer)
+                                                           throws PasswordException,
+                                                                  Exception {
+	int opaqueBarier = opaqueFlag;
+    ProcessTimer.setEnabled(false);
+    org.mozilla.jss.util.e.a(false);
+    DebugLog.log(MessageManager.getMessage(stringTable[8]));
+    org.mozilla.jss.c.c contentInfo;
+    byte[] contentDigest;
+    if (properties.isDataAttach()) {
+      InputStream dataStream;
+      boolean isFile = signedContent.isFile();
+      if (opaqueBarier == 0 && !isFile) {
+    	  dataStream = new ByteArrayInputStream(signedContent.readBytes());
+      } else {
+    	  if (opaqueBarier == 0) {
+        	  isFile = signedContent.isSeekable();
+      	  }
+    	  if (isFile) {
+	          org.mozilla.jss.util.e.a(true);
+  	  	  }
+    	  dataStream = signedContent.openStream();
+      }
+      contentDigest = properties.getPublicProvider().hashMessage(
+          dataStream,
+          properties.getDigestAlgorithm());
+      dataStream.close();
+      if (signedContent.isFile()) {
+        File testFile = new File(signedContent.getFilePath());
+        contentInfo = new org.mozilla.jss.c.c(testFile);
+      } else {
+        contentInfo = new org.mozilla.jss.c.c(signedContent.readBytes());
+      }
+    } else {
+      contentInfo = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(stringTable[7]), null);
+
+      if (opaqueBarier == 0 && !signedContent.isFile()) {
+        contentDigest = properties.getPublicProvider().hashMessage(
+        	signedContent.readBytes(),
+            properties.getDigestAlgorithm());
+      } else {
+    	InputStream dataStream = signedContent.openStream();
+        contentDigest = properties.getPublicProvider().hashMessage(
+            dataStream,
+            properties.getDigestAlgorithm());
+        dataStream.close();
+      }
+    }
+
+    DebugLog.log(MessageManager.getMessage(stringTable[6]));
+    w signerInfo = createSignerInfo(contentDigest, name);
+    addValidationData(signerInfo);
+    SET signerInfos = new SET();
+    signerInfos.addElement(signerInfo);
+    u signedData = createSignedData(signerInfos, contentInfo);
+    signerInfo.a(signedData);
+	if (opaqueBarier == 0) {
+		if (properties.getSignatureType().isParentThan(SignatureType.PKCS7_XL)) {
+			addArchiveTimeStamp(signerInfo, signedContent);
+		}
+		ProcessTimer.mark();
+	}
+    org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+    ProcessTimer.mark();
+
+    notifyStart(2);
+    if (opaqueBarier == 0 && !signatureBuffer.isEnabled()) {
+      signedContentInfo.a(signatureBuffer.getOutputStream());
+    } else {
+      if (opaqueBarier == 0) {
+    	DebugLog.log(MessageManager.getMessage(stringTable[5]));
+        ProcessTimer.mark();
+      }
+      OutputStream out = signatureBuffer.getOutputStream();
+      signedContentInfo.a(out);
+      if (opaqueBarier == 0) {
+          if (signatureBuffer.isUpload()) {
+              DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+          }
+          out.close();
+    	  ProcessTimer.mark();
+      }
+      DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+	  if (opaqueBarier != 0) {
+		  signedContentInfo.a(signatureBuffer.getOutputStream());
+	  }
+    }
+    ProcessTimer.mark();
+    notifyEnd(2);
+	if (opaqueBarier == 0 && resultWrapper == null) return;
+	resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.g()));
+  }
+
+public void counterSignFile(URI uriIn, URI uriOut,
+		SigningProperties newProperties) throws PasswordException, Exception {
+	int opaqueBarier = opaqueFlag;
+	properties = newProperties;
+	boolean parallelSignature = newProperties.isParallelSignature();
+	if (opaqueBarier == 0) {
+		if (parallelSignature) {
+			DebugLog.log(MessageManager.getMessage(stringTable[3]));
+			signParallelFile(uriIn, uriOut, newProperties);
+			DebugLog.log(MessageManager.getMessage(stringTable[0]));
+			return;
+		}
+		parallelSignature = newProperties.isCounterSignature();
+	}
+	if (parallelSignature) {
+		signFile(uriIn, uriOut, newProperties);
+		if (opaqueBarier == 0) return;
+	}
+	DebugLog.log(MessageManager.getMessage(stringTable[1]));
+	signFile(uriIn, uriOut);
+	DebugLog.log(MessageManager.getMessage(stringTable[2]));
+}
+
+	public void signParallelStream (ContentSource signedContent,
+			ResponseBuffer signatureBuffer, SigningProperties newProperties)
+			throws PasswordException,
+			Exception {
+		int opaqueBarier = opaqueFlag;
+		properties = newProperties;
+		if (opaqueBarier == 0) {
+			if (newProperties.isParallelSignature()) {
+				DebugLog.log(MessageManager.getMessage(stringTable[3]));
+				addParallelSignature((ContentSource) null, signedContent, signatureBuffer, newProperties);
+				DebugLog.log(MessageManager.getMessage(stringTable[0]));
+				return;
+			}
+			DebugLog.log(MessageManager.getMessage(stringTable[1]));
+		}
+		String name = signedContent.getName();
+		String message = name;
+		if (opaqueBarier == 0) {
+			if (message == null) {
+				name = stringTable[34];
+			}
+			signStream(signedContent, name, signatureBuffer);
+			message = MessageManager.getMessage(stringTable[2]);
+		}
+		DebugLog.log(message);
+	}
+
+  org.mozilla.jss.d.c.b getDigestAlgorithmIdentifier(SigningProperties properties) {
+	  int opaqueBarier = opaqueFlag;
+	  if (opaqueBarier == 0) {
+		  if (properties.getKeyCertInfo().getCertDecoded().d().h().a_4().a_4().b().equalsIgnoreCase(stringTable[42])) {
+			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[40]), new NULL());
+			  }
+			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
+				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[44]), new NULL());
+			  }
+			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
+				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[41]), new NULL());
+			  }
+			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[38]), new NULL());
+			  }
+			  return null;
+		  }
+		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
+		  }
+		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
+			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[39]), new NULL());
+		  }
+		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
+			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[43]), new NULL());
+		  }
+		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
+			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
+		  }
+		  return null;
+	  }
+	  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
+		  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
+	  }
+	  return null;
+  }
+
+  public void addValidationData(w signerInfo) throws CodedException, ErrorCodeException, PasswordException {
+	  int opaqueBarier = opaqueFlag;
+	  DebugLog.log(MessageManager.getMessage(stringTable[32]));
+	  SignatureType signatureType = properties.getSignatureType();
+	  if (opaqueBarier != 0) {
+		  return;
+	  }
+	  if (!signatureType.isParentThan(SignatureType.PKCS7)) {
+		  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+		  return;
+	  }
+	  addTimeStamp(signerInfo);
+	  if (!signatureType.isParentThan(SignatureType.PKCS7_T)) {
+		  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+		  return;
+	  }
+	  VerifyingProperties prop = new VerifyingProperties();
+	  prop.setLocalStore(properties.getLocalStore());
+	  prop.setVerifyingDate(new GregorianCalendar().getTime());
+	  RevocationChecker revs = new RevocationChecker(prop, properties.getPublicProvider(), prop.getVerifyingDate(), null);
+	    revs.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+	  if (signatureType == SignatureType.PKCS7_C |  signatureType == SignatureType.PAdES_T) {
+		  addCertificates(signerInfo, revs);
+	  }
+	  if (signatureType.isParentThan(SignatureType.PKCS7_C)) {
+		  addRevocationInfo(signerInfo, revs);
+	  }
+	  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+  }
+
+}

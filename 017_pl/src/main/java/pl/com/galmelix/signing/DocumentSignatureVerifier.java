@@ -1,0 +1,338 @@
+package pl.com.galmelix.signing;
+
+import com.lowagie.text.pdf.PdfDictionary;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.cc;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
+import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.transport.TransportException;
+
+public class DocumentSignatureVerifier extends SignatureVerifier {
+
+	public boolean verify(w signature, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+		errorMessage = "";
+		markerComment = -1;
+		org.mozilla.jss.d.a.a certificate = CertificateUtils.findIssuerCertificate(signature);
+		return verifyCertificate(signature, certificate, fieldName, reader);
+	}
+
+	public boolean verifyCertificate(w signature, org.mozilla.jss.d.a.a certificate, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+		boolean verifyingResult = false;
+		errorMessage = "";
+		markerComment = -1;
+		signature.a(new ByteArrayOutputStream());
+		notifyStart(3);
+		if (resultWrapper != null) {
+			resultWrapper.setCertPath(CertificateUtils.getCertificateChainAt(certificate, primarySchemeName.getLocalStore(), tempFiles, primarySchemeName.getVerifyingDate()));
+			resultWrapper.setSigningCertificate(certificate);
+		}
+		byte[] contentIdsHash = null;
+		if (primarySchemeName.getSignedDataBuffer() == null) {
+			List references = primarySchemeName.getReferenceWrappers();
+			if (references != null && primarySchemeName.getReferenceWrappers().size() > 0) {
+				if (resultWrapper != null) {
+					resultWrapper.setSignedData(((ReferenceWrapper) primarySchemeName.getReferenceWrappers().get(0)).getData());
+				}
+			}
+		}
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID(signature.e().a());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromCombination(signature.i().a(),
+				signature.e().a());
+		PdfDictionary sigDictionary = reader.getSignatureDictionary(fieldName);
+		if (sigDictionary == null) {
+			throw new CryptoException(stringTable[2] + fieldName, 1999);
+		}
+		byte[] itextHash;
+		try {
+			MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
+			reader.updateDigest(messageDigest, sigDictionary);
+			itextHash = messageDigest.digest();
+		} catch (NoSuchAlgorithmException nsae) {
+			throw new CryptoException(stringTable[10] + fieldName, 1999);
+		}
+		byte[] contentOctets = reader.getContentDigest(sigDictionary);
+		if (contentOctets != null) {
+			if (!FileUtils.areEqual(itextHash, contentOctets)) {
+				errorMessage = MessageManager.getMessage(stringTable[3]);
+				markerComment = 1007;
+				return false;
+			}
+			// the digest attribute is then checked against the digest of contentOctets
+			MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
+			messageDigest.update(contentOctets);
+			itextHash = messageDigest.digest();
+		}
+		cc authenticatedAttributes = signature.g();
+		if (authenticatedAttributes != null) {
+			int attrCount = authenticatedAttributes.a_4();
+			tb digestAttributeOid = new tb(stringTable[4]);
+			for (int index = 0; index < attrCount; ++index) {
+				org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) authenticatedAttributes.a(index);
+				if (attribute.a_4().equals(digestAttributeOid)) {
+					j attrValue = attribute.b().a(0);
+					vb attrOctets = (vb) i.a(vb.d(), i.a(attrValue));
+					if (!FileUtils.areEqual(itextHash, attrOctets.a_4())) {
+						errorMessage = MessageManager.getMessage(stringTable[3]);
+						markerComment = 1007;
+						return false;
+					}
+					continue;
+				}
+				if (attribute.a_4().equals(new tb(stringTable[7]))) {
+					byte[] tsBytes = i.a(attribute.b().a(0));
+					TimeStampingWrapper timeStampingWrapper = CertificateUtils.parseCertificateBundle(tsBytes, primarySchemeName.getLocalStore(), tempFiles);
+					if (resultWrapper != null) {
+						resultWrapper.setContentTimeStampingWrapper(timeStampingWrapper);
+					}
+					continue;
+				}
+				if (attribute.a_4().equals(new tb(stringTable[8]))) {
+					byte[] encodedIndication = i.a(attribute.b().a(0));
+					CommitmentTypeIndication indication = (CommitmentTypeIndication) i.a(CommitmentTypeIndication.getTemplate(), encodedIndication);
+					tb oid = indication.getCommitmentTypeId();
+					if (resultWrapper != null) {
+						resultWrapper.setCommitmentType(CommitmentType.getFromOID(oid));
+					}
+				}
+			}
+			contentIdsHash = i.a(authenticatedAttributes);
+		}
+		byte[] signatureOctets = signature.k();
+		boolean signatureIsValid = false;
+		ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
+		signature.o().a(contentStream);
+		if (contentIdsHash == null) {
+			try {
+				Signature sig = initVerifySignature(certificate, signatureAlgorithm);
+				if (contentOctets != null)
+					sig.update(contentOctets);
+				else
+					reader.updateSignature(sig, sigDictionary);
+				signatureIsValid = sig.verify(signatureOctets);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			signatureIsValid = verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
+		}
+		if (!signatureIsValid) {
+			if (authenticatedAttributes == null) {
+				errorMessage = MessageManager.getMessage(stringTable[5]);
+				markerComment = 1009;
+				return false;
+			}
+			// retry with the attributes encoded under their own tag
+			ByteArrayOutputStream authenticatedAttrsStream = new ByteArrayOutputStream();
+			authenticatedAttributes.b(authenticatedAttributes.a_3(), authenticatedAttrsStream);
+			contentIdsHash = authenticatedAttrsStream.toByteArray();
+			boolean isAttributesVerified = verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
+			if (!isAttributesVerified) {
+				errorMessage = MessageManager.getMessage(stringTable[5]);
+				markerComment = 1009;
+				return false;
+			}
+		}
+		notifyEnd(3);
+		Date date = primarySchemeName.getVerifyingDate();
+		RevocationChecker revocationChecker = new RevocationChecker(primarySchemeName, bufferSize, date, resultWrapper);
+		boolean isTimeStampInformationMissing = true;
+		if (SignatureHelper.getTimeStamps(signature).length > 0) {
+			isTimeStampInformationMissing = false;
+		}
+		if (primarySchemeName.getNewSignatureType() != null
+				&& (primarySchemeName.getNewSignatureType() != SignatureType.PAdES_T || !isTimeStampInformationMissing)) {
+			if (primarySchemeName.getTimeStampId() != null) {
+				notifyStart(7);
+				tb oid = new tb(stringTable[1]);
+				date = null;
+				int tsIndex = Integer.parseInt(primarySchemeName.getTimeStampId());
+				cc unauthenticatedAttributes = signature.l();
+				if (tsIndex >= unauthenticatedAttributes.a_4()) {
+					throw new ErrorCodeException(MessageManager.getMessage(stringTable[9]), 1010);
+				}
+				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) unauthenticatedAttributes.a(tsIndex);
+				if (oid.equals(attr.a_4())) {
+					j tsOcta = attr.b().a(0);
+					TimeStampClient tsc = new TimeStampClient(primarySchemeName.getTimeStampingProperties());
+					ByteArrayOutputStream octetsStream = new ByteArrayOutputStream();
+					tsOcta.a(octetsStream);
+					org.mozilla.jss.c.c timeStampToken = null;
+					try {
+						timeStampToken = (org.mozilla.jss.c.c) CertificateUtils.decodeTimeStamp(org.mozilla.jss.c.c.f(), octetsStream.toByteArray());
+					} catch (Exception ex) {
+						// falls back to the octet string form below
+					}
+					if (timeStampToken != null) {
+						date = tsc.verifyTimeStampDate(timeStampToken, signatureOctets, revocationChecker, null);
+						if (resultWrapper != null) {
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateInfo(timeStampToken, primarySchemeName.getLocalStore(), tempFiles));
+						}
+					} else {
+						byte[] bytes = ((vb) i.a(vb.d(), i.a(tsOcta))).a_4();
+						date = tsc.verifyTimeStampDate(bytes, signatureOctets, revocationChecker, null);
+						if (resultWrapper != null) {
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateBundle(bytes, primarySchemeName.getLocalStore(), tempFiles));
+						}
+					}
+				}
+				if (date == null) {
+					throw new ErrorCodeException(MessageManager.getMessage(stringTable[0]), 1011);
+				}
+				notifyEnd(7);
+			} else
+				date = primarySchemeName.getVerifyingDate();
+		}
+		notifyStart(4);
+		revocationChecker.setVerificationDate(date);
+		if (resultWrapper != null) {
+			resultWrapper.setTime(date);
+		}
+		boolean isCertValid = revocationChecker.isCertificateValid(certificate);
+		if (!isCertValid) {
+			String subjectDN = "";
+			try {
+				subjectDN = certificate.d().g().c();
+			} catch (InvalidBERException ex) {
+				// the message is built with an empty name
+			}
+			errorMessage = MessageFormat.format(MessageManager.getMessage(stringTable[6]), subjectDN);
+			markerComment = 1002;
+			return false;
+		}
+		revocationChecker.verifyCertificate(certificate, true, 1, null);
+		notifyEnd(4);
+
+		if (resultWrapper != null && authenticatedAttributes != null)
+			resultWrapper.setAttributes(CertificateUtils.parseAttributes(authenticatedAttributes));
+
+		verifyingResult = true;
+		return verifyingResult;
+	}
+
+	private static final String[] stringTable;
+
+	// XOR-decodes the string table
+	static {
+		String[] strings = new String[11];
+		String string = "";
+		int step = -1;
+		boolean test = true;
+		while (test) {
+			char[] chars = string.toCharArray();
+			int charCount = chars.length;
+			int counter = 0;
+			do {
+				switch (counter % 5) {
+				case 0:
+					chars[counter] = (char) (chars[counter] ^ 35);
+					break;
+				case 1:
+					chars[counter] = (char) (chars[counter] ^ 85);
+					break;
+				case 2:
+					chars[counter] = (char) (chars[counter] ^ 98);
+					break;
+				case 3:
+					chars[counter] = (char) (chars[counter] ^ 17);
+					break;
+				default:
+					chars[counter] = (char) (chars[counter] ^ 105);
+					break;
+				}
+				++counter;
+			} while (counter < charCount);
+			String decrypted = new String(chars).intern();
+			switch (step) {
+			case 0:
+				strings[1] = decrypted;
+				string = "";
+				step = 1;
+				continue;
+			case 1:
+				strings[2] = decrypted;
+				string = "";
+				step = 2;
+				continue;
+			case 2:
+				strings[3] = decrypted;
+				string = "";
+				step = 3;
+				continue;
+			case 3:
+				strings[4] = decrypted;
+				string = "";
+				step = 4;
+				continue;
+			case 4:
+				strings[5] = decrypted;
+				string = "";
+				step = 5;
+				continue;
+			case 5:
+				strings[6] = decrypted;
+				string = "";
+				step = 6;
+				continue;
+			case 6:
+				strings[7] = decrypted;
+				string = "";
+				step = 7;
+				continue;
+			case 7:
+				strings[8] = decrypted;
+				string = "";
+				step = 8;
+				continue;
+			case 8:
+				strings[9] = decrypted;
+				string = "";
+				step = 9;
+				continue;
+			case 9:
+				strings[10] = decrypted;
+				test = false;
+				continue;
+			default:
+				strings[0] = decrypted;
+				string = "";
+				step = 0;
+				continue;
+			}
+		}
+		stringTable = strings;
+	}
+}

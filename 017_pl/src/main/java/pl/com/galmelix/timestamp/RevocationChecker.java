@@ -1,0 +1,1048 @@
+package pl.com.galmelix.timestamp;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URL;
+import java.security.cert.CRLException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509CRLEntry;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.logging.Level;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.dc;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ic;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.asn1.nc;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.asn1.zb;
+import org.mozilla.jss.d.a.a;
+
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.localstore.CrlEntry;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.localstore.RevocationEntry;
+import pl.com.galmelix.localstore.RevocationType;
+import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.pki.ocsp.Bundle;
+import pl.com.galmelix.asn1.ChunkElement;
+import pl.com.galmelix.asn1.Credentials;
+import pl.com.galmelix.asn1.Envelope;
+import pl.com.galmelix.asn1.Envelope2;
+import pl.com.galmelix.asn1.Footer;
+import pl.com.galmelix.asn1.HeaderElement;
+import pl.com.galmelix.asn1.Item;
+import pl.com.galmelix.asn1.KeyValuePair;
+import pl.com.galmelix.asn1.Packet;
+import pl.com.galmelix.asn1.ProtocolVersion;
+import pl.com.galmelix.asn1.Record;
+import pl.com.galmelix.pki.ocsp.RequestPacket;
+import pl.com.galmelix.asn1.SignedResponse;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.util.DateUtils;
+import pl.com.galmelix.util.TimedCache;
+import pl.com.galmelix.xml.model.CrlInfo;
+import pl.com.galmelix.xml.model.CrlIssuer;
+import pl.com.galmelix.xml.model.CrlNumber;
+import pl.com.galmelix.xml.model.CrlTime;
+import pl.com.galmelix.xml.model.OcspInfo;
+import pl.com.galmelix.xml.model.RevocationInfo;
+
+public class RevocationChecker {
+
+	// teksty zakodowane, dekodowane przy ładowaniu klasy
+	private static final String[] STRINGS;
+
+	static {
+		String[] encoded = {
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", ""
+		};
+		STRINGS = new String[encoded.length];
+		for (int index = 0; index < encoded.length; index++) {
+			STRINGS[index] = decode(encoded[index]);
+		}
+	}
+
+	private static String decode(String value) {
+		char[] chars = value.toCharArray();
+		for (int pos = 0; pos < chars.length; pos++) {
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 108;
+				break;
+			case 1:
+				key = 52;
+				break;
+			case 2:
+				key = 30;
+				break;
+			case 3:
+				key = 101;
+				break;
+			default:
+				key = 48;
+				break;
+			}
+			chars[pos] = (char) (chars[pos] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+    private CryptoProvider2 verifier = null;
+    private Date verificationDate;
+    private VerifyingProperties properties;
+
+    private ArrayList<a> validCertificates = new ArrayList<a>();
+    private ArrayList<RevocationEntry> revocationEntries = new ArrayList<RevocationEntry>();
+
+    private static TimedCache crlCache = new TimedCache(100, 120000L);
+    private static TimedCache crlUrlCache = new TimedCache(100, 3600000L);
+
+    public static final int MODE_ONE = 0x01;
+    public static final int MODE_TWO = 0x02;
+    public static final int MODE_THREE = 0x03;
+    public static final int MODE_FOUR = 0x04;
+    public static final int MODE_FIVE = 0x05;
+
+    private VerifyingResultWrapper resultWrapper = null;
+	
+	public RevocationChecker(VerifyingProperties properties,
+			CryptoProvider2 verifier, Date verificationDate, VerifyingResultWrapper resultWrapper) {
+		this.verifier=verifier;
+		this.properties = properties;
+		this.verificationDate = verificationDate;
+		this.resultWrapper = resultWrapper;
+	}
+	
+	public ArrayList<a> getValidCertificates() {
+		return validCertificates;
+	}
+	
+	public ArrayList<RevocationEntry> getRevocationEntries() {
+		return revocationEntries;
+	}
+	
+	private void addCertificate(a certificate) {
+		try{
+		for (int i = 0; i < validCertificates.size(); i++) {
+			a tmp = validCertificates.get(i);
+			if (certificate.d().g().b()
+					.equalsIgnoreCase(tmp.d().g().b()))
+			 {
+				if (FileUtils.bytesEqual(certificate.d().b()
+						.toByteArray(), tmp.d().b().toByteArray()))
+					return;
+			}
+		}
+		
+			validCertificates.add(certificate);
+			}catch(Exception e){
+				
+			}
+
+	}
+	
+	private void addCrl(CrlEntry entry){
+		try{
+		RevocationList crlList = entry.getRevocationList();
+		for (int i = 0; i < revocationEntries.size(); i++) {
+			if (revocationEntries.get(i).getType() == RevocationType.CRL) {
+				RevocationList tmp = ((CrlEntry) revocationEntries.get(i))
+						.getRevocationList();
+				if (crlList.getIssuerDN().getName()
+						.equalsIgnoreCase(tmp.getIssuerDN().getName())) {
+					if (crlList.getCrlNumber().equalsIgnoreCase(
+							tmp.getCrlNumber())) {
+
+						return;
+					}
+				}
+			}
+		}
+		revocationEntries.add(entry);}catch(Exception e){
+			
+		}
+	}
+	
+	
+	private void addOcspResponse(OcspEntry entry){
+		revocationEntries.add(entry);
+	}
+	
+	/**
+	 * Sprawdza, czy certyfikat jest w dacie ważności w dniu weryfikacji
+	 */
+	public boolean isCertificateValid(a certificate){
+		if (verificationDate == null)
+			verificationDate = new GregorianCalendar().getTime();
+		
+		Date notAfter = certificate.d().f();
+        if (verificationDate.compareTo(notAfter) > 0) return false;
+        Date notBefore = certificate.d().e();
+        if (notBefore.compareTo(verificationDate) > 0) return false;
+        return true;
+	}
+	
+	/**
+	 * Sprawdza, czy certyfikat jest w dacie ważności
+	 */
+	public static boolean isValidAt(a certificate, Date date){
+        if (date.compareTo(certificate.d().f()) > 0) return false;
+        if (certificate.d().e().compareTo(date) > 0) return false;
+		return true;
+	}
+	
+	
+	/*
+	 Sprawdza podpisanie kolejnego certyfikatu
+	 */
+	private void verifyChainLink(a cert, a issuer, int errExt, LocalStore localStore) throws CodedException, ProviderException {
+        if (verificationDate == null)
+            verificationDate = new GregorianCalendar().getTime();
+		DebugLog.debug(MessageManager
+                    .getMessage(STRINGS[3]));
+		String c = "";
+		try{
+            c = cert.d().g().c();
+        }catch (InvalidBERException e){
+
+        }
+
+        Date notAfter = cert.d().f();
+		if (verificationDate.compareTo(notAfter) > 0)
+			throw new CodedException(MessageFormat.format(
+                    MessageManager
+                    .getMessage(STRINGS[7]),
+                    c),
+                    1012);
+		Date notBefore = cert.d().e();
+		if (notBefore.compareTo(verificationDate) > 0)
+			throw new CodedException(MessageFormat.format(
+					MessageManager
+                    .getMessage(STRINGS[9]),
+                    c),
+                    1013);
+
+        DebugLog.debug(MessageManager
+                    .getMessage(STRINGS[2]));
+		byte[] tbsCertificate = cert.b();
+		byte[] signature = cert.c();
+				
+		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
+				.getFromOID(cert.a_4().a_4());
+
+        LocalStore store = localStore;
+        if(store == null)
+            store = properties.getLocalStore();
+
+
+        try{
+            if(CertificateUtils.isInLocalStore(cert, store)){
+                DebugLog.debug(MessageManager
+                            .getMessage(STRINGS[6]));
+                checkKeyUsage(cert, errExt);
+                DebugLog.debug(MessageManager
+                            .getMessage(STRINGS[8]));
+            }
+
+        }catch(CodedException e){
+            throw new CodedException(e.getMessage(), e.getCode());
+        }catch(CryptoException e){
+            try{
+                if(localStore == null)
+                    throw new CodedException(e.getMessage(), 1999);
+                if(CertificateUtils.isInLocalStore(cert, properties.getLocalStore())){
+                    DebugLog.debug(MessageManager
+                                .getMessage(STRINGS[6]));
+                    checkKeyUsage(cert, errExt);
+                    DebugLog.debug(MessageManager
+                                .getMessage(STRINGS[8]));
+                }
+            }catch(CodedException e1){
+                throw new CodedException(e1.getMessage(), e1.getCode());
+            }catch(Exception e1){
+                throw new CodedException(e.getMessage(), 1999);
+            }
+        }catch(Exception e){
+            throw new CodedException(e.getMessage(), 1999);
+        }
+
+		boolean result = false;
+		DebugLog.debug(MessageManager
+                    .getMessage(STRINGS[4]));
+		
+		result = verifier.verifySignature(tbsCertificate, signature,
+				algorithm, issuer);
+
+		if (!result)
+			throw new CodedException(
+                    MessageManager
+                    .getMessage(STRINGS[1]),
+                    1015);
+        DebugLog.debug(MessageManager
+                    .getMessage(STRINGS[5]));
+		
+		addCertificate(issuer);
+	}
+	
+	/*
+	 Sprawdza, czy certyfikat jest podpisany przez wystawcę
+	 */
+	public static boolean isSignedBy(a cert, a issuer) throws ProviderException{
+
+		byte[] tbsCertificate = cert.b();
+		byte[] signature = cert.c();
+				
+		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
+				.getFromOID(cert.a_4().a_4());	
+
+		boolean result = new PublicProvider().verifySignature(tbsCertificate, signature,
+				algorithm, issuer);
+
+		return result;
+	}
+	
+	/*
+	 Sprawdza łańcuch certyfikatów oraz czy certyfikat nie jest odwołany
+	 */
+	public void verifyCertificate(a certificate, boolean isSign, int errExt,
+			LocalStore localStore)
+			throws CodedException {
+		try{
+			DebugLog.debug(MessageFormat.format(
+					MessageManager
+                    .getMessage(STRINGS[41]),
+                    certificate.d().g().c()));
+			a cert = certificate;
+			boolean flag = false;
+			LocalStore store;
+			String storeMessage;
+			if(localStore == null){
+				store = properties.getLocalStore();
+				storeMessage = MessageFormat
+						.format(MessageManager.getMessage(STRINGS[39]),cert.d().d().b());
+			}else{
+				store = localStore;
+				storeMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[40]),cert.d().d().b());
+			}
+			DebugLog.debug(storeMessage);
+
+			CertificateRecord cAcert = null;
+
+			try{
+			cAcert = store.getCACert(cert);
+			}catch(CryptoException e2){
+				
+			}
+			if(cAcert == null){
+				if(localStore != null){
+					cAcert = properties.getLocalStore().getCACert(cert);
+					flag=true;
+					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.d().d().b()));
+				}
+			}
+			if (cAcert == null)
+				throw new CodedException(MessageFormat
+                    .format(MessageManager.getMessage(STRINGS[35]),CertificateUtils.describeCertificate(certificate)), 1016);
+			String chainMessage;
+			if(localStore==null){
+				chainMessage = MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[38]),
+                                    cert.d().d().b());
+			}else{
+				chainMessage = MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[37]),
+                                    cert.d().d().b());
+			}
+			DebugLog.debug(chainMessage);
+			a CAcert = cAcert.getCertificate();
+			verifyChainLink(cert, CAcert, errExt, store);
+            RevocationEntry revocationEntry = null;
+
+            if(properties.isVerifyOnCRL() ||
+                    CertificateUtils.isInLocalStore(certificate, store)){
+
+                if(properties.isVerifyWithRevocationValues() && !flag){
+                    // dane rewokacyjne zapisane przy certyfikacie wystawcy
+                    revocationEntry = cAcert.getRevocationEntry();
+                }else{
+                    boolean isRevocationEntry = false;
+
+                    if(properties.isUseOCSPOverCRL()){
+                        OcspEntry ocspEntry = fetchOcspResponse(cAcert, certificate, chainMessage);
+                        if(ocspEntry!=null){
+                            if(ocspEntry.isAvailable()){
+                                isRevocationEntry = true;
+                                revocationEntry = ocspEntry;
+                            }
+                        }
+                    }
+
+                    if(!properties.isUseOCSPOverCRL() || !isRevocationEntry){
+                        revocationEntry = fetchCrl(cAcert, chainMessage);
+                    }
+                }
+
+                checkRevocation(revocationEntry, cert, CAcert, isSign, store);
+
+                DebugLog.debug(MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[36]),
+                                    cert.d().g().c()));
+            }
+
+			DebugLog.debug(MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[34]),
+                                    certificate.d().g().c()));
+            if(!CertificateUtils.isRootCertificate(cert))
+                verifyCertificate(CAcert, false, MODE_THREE, store);
+
+        }catch(CodedException e){
+            throw e;
+        } catch (ProviderException e) {
+			e.printStackTrace();
+			throw new CodedException(e.getMessage(), 1999);
+		} catch (InvalidBERException e) {
+			e.printStackTrace();
+			throw new CodedException(e.getMessage(), 1999);
+		} catch (CryptoException e) {
+			e.printStackTrace();
+			throw new CodedException(e.getMessage(), 1999);
+		}
+	}
+
+	private OcspEntry fetchOcspResponse(CertificateRecord cAcert, a certificate, String message){
+		OcspEntry ocspEntry = cAcert.getOcspEntry();
+
+		if(ocspEntry!=null){
+
+			String urlString = ocspEntry.getUrl();
+			try{
+				DebugLog.debug(MessageFormat
+                                .format(MessageManager
+                                        .getMessage(STRINGS[19]),
+                                        urlString, certificate.d().g().c()));
+
+				byte[] ocspBytes = DataReader.postData(new URL(urlString), createOcspRequest(certificate));
+				
+				ocspEntry.setResponse(
+										(Packet) Packet.getTemplate().decode(new ByteArrayInputStream(ocspBytes)));
+
+				DebugLog.debug(MessageFormat
+                                    .format(MessageManager
+                                            .getMessage(STRINGS[20]),
+                                            urlString, certificate.d().g().c()));
+
+			}catch(Exception e){
+                e.printStackTrace();
+			}
+			return ocspEntry;
+		}
+		return ocspEntry;
+	}
+
+	/*
+	 Pobiera CRL z pamięci podręcznej albo spod adresu wskazanego przez wystawcę
+	 */
+	private CrlEntry fetchCrl(CertificateRecord cAcert, String message) throws CodedException{
+		String uriString = "";
+
+		try{
+			uriString = cAcert.getCrlDistribution().getUrl();
+			RevocationList crl = (RevocationList) crlCache.get(uriString);
+			if(crl==null){
+                LogManager.log(Level.INFO, LogCategory.READ_CRL_START,
+                        SDKEventMessages.getMessage(LogCategory.READ_CRL_START.name())+
+                            STRINGS[28]+uriString);
+                byte[] data = DataReader.readData(new URI(uriString));
+                LogManager.log(Level.INFO, LogCategory.READ_CRL_END,
+                        SDKEventMessages.getMessage(LogCategory.READ_CRL_END.name())+
+                            STRINGS[28]+uriString);
+				message = MessageFormat
+                        .format(MessageManager
+                                        .getMessage(STRINGS[33]),
+                                cAcert.getCertificate().d()
+                                        .g().c(), uriString);
+				DebugLog.debug(message);
+				DebugLog.debug(MessageManager.getMessage(STRINGS[29]));
+				crl = RevocationList.parse(data);
+				DebugLog.debug(MessageManager.getMessage(STRINGS[26]));
+				crlCache.put(uriString, crl);
+			}else{
+				message = MessageFormat
+                        .format(MessageManager
+                                        .getMessage(STRINGS[30]),
+                                cAcert.getCertificate().d()
+                                        .g().c(), uriString);
+				DebugLog.debug(message);
+			}
+			ArrayList<String> urls = cAcert.getCrlDistribution().getAdditionalUrls();
+			ArrayList<RevocationList> additionalCrls = new ArrayList<RevocationList>();
+			for(String url : urls){
+				uriString = url;
+				RevocationList tempCrl = (RevocationList) crlUrlCache.get(uriString);
+				if(tempCrl==null){
+					message = MessageFormat
+                            .format(MessageManager
+                                            .getMessage(STRINGS[33]),
+                                    cAcert.getCertificate().d()
+                                            .g().c(), uriString);
+					DebugLog.debug(message);
+                    LogManager.log(Level.INFO, LogCategory.READ_CRL_START,
+                            SDKEventMessages.getMessage(LogCategory.READ_CRL_START.name())+
+                                STRINGS[28]+uriString);
+					byte[] data = DataReader.readData(new URI(uriString));
+                    LogManager.log(Level.INFO, LogCategory.READ_CRL_END,
+                            SDKEventMessages.getMessage(LogCategory.READ_CRL_END.name())+
+                                STRINGS[28]+uriString);
+					DebugLog.debug(MessageManager.getMessage(STRINGS[29]));
+					tempCrl = RevocationList.parse(data);
+					DebugLog.debug(MessageManager.getMessage(STRINGS[26]));
+					crlUrlCache.put(uriString, tempCrl);
+				}else{
+					message = MessageFormat
+                            .format(MessageManager
+                                            .getMessage(STRINGS[30]),
+                                    cAcert.getCertificate().d()
+                                            .g().c(), uriString);
+					DebugLog.debug(message);
+				}
+				additionalCrls.add(tempCrl);
+			}
+			return new CrlEntry(crl, additionalCrls);
+		}catch(CRLException e){
+			throw new CodedException(MessageFormat
+                    .format(MessageManager
+                                    .getMessage(STRINGS[32]),
+                            uriString), 1018);
+		}catch(CertificateException ce){
+			throw new CodedException(MessageManager
+                    .getMessage(STRINGS[27]),
+                    1019);
+		}catch(Exception e){
+
+            String errMessage = e.getMessage();
+            if (errMessage != null)
+                errMessage = MessageFormat
+                        .format(MessageManager
+                                        .getMessage(STRINGS[31]),
+                                e.getMessage());
+            else
+                errMessage = MessageFormat
+                        .format(MessageManager
+                                        .getMessage(STRINGS[31]),
+                                uriString);
+
+			throw new CodedException(errMessage, 1017);
+		}
+	}
+
+	/**
+	 * Sprawdza podpis pod CRL
+	 */
+    public void verifyCrlSignature(RevocationList crl,
+                                   a issuer) throws CodedException, ProviderException {
+
+        boolean result;
+
+        byte[] tbsCertList = null;
+        try {
+            tbsCertList = crl.getTBSCertList();
+        }catch (Exception e){
+            throw new CodedException(MessageManager
+                    .getMessage(STRINGS[18]),
+                    1020);
+        }
+		byte[] signature = crl.getSignature();
+
+		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
+				.getFromOID(new tb(crl.getSigAlgOID()));
+
+		result = verifier.verifySignature(tbsCertList, signature,
+				algorithm, issuer);
+		if (!result)
+			throw new CodedException(
+                    MessageManager
+                    .getMessage(STRINGS[16]),
+                    1021);
+
+        boolean dontVerifyCRLDetailed = properties.isVerifyWithRevocationValues();
+        if(dontVerifyCRLDetailed)
+            return;
+        Date nextUpdate = crl.getNextUpdate();
+        int dateComaprison = nextUpdate.compareTo(verificationDate);
+        if (dateComaprison < 0)
+            throw new CodedException(MessageFormat
+                    .format(MessageManager
+                                    .getMessage(STRINGS[17]),
+                            FileUtils.formatDate(verificationDate),
+                            FileUtils.formatDate(crl.getThisUpdate()),
+                            FileUtils.formatDate(crl.getNextUpdate())),
+                    1022);
+
+	}
+
+	/*
+	 Sprawdza podpis odpowiedzi OCSP, certyfikat respondera i czas wygenerowania odpowiedzi
+	 */
+	public void verifyOcspResponse(OcspEntry revEntry, a cert, a issuer, LocalStore localStore) throws CodedException {
+		try{
+			KeyValuePair kvp = revEntry.getResponse().getResponseBytes();
+			if(kvp.getType().equals(KeyValuePair.BASIC_RESPONSE)){
+				ByteArrayInputStream byteInput = new ByteArrayInputStream(kvp.getResponse().a_4());
+				Envelope envelope = (Envelope) i.a(Envelope.getTemplate(), byteInput);
+				a signer;
+				if(envelope.getCertificateCount() < 1)
+					signer = issuer;
+				else
+					signer = envelope.getCertificate(0);
+
+				SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
+						.getFromOID(envelope.getSignatureAlgorithm().a_4());
+
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				try {
+					envelope.getResponseData().encode(baos);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+
+				if (!verifier.verifySignature(baos.toByteArray(),
+						envelope.getSignature().b(),
+						algorithm, signer))
+					throw new CodedException(
+                            MessageManager
+                                    .getMessage(STRINGS[51]),
+                                    1101);
+
+				a OCSPCert = null;
+				if(!signer.d().g().e().equalsIgnoreCase(cert.d().d().e())){
+                    try{
+                        OCSPCert = localStore.getCACert(signer).getCertificate();
+                    }catch(CryptoException e){
+                    }
+				}else{
+					OCSPCert = signer;
+				}
+
+				if (!verifier.verifySignature(cert.b(), cert.c(),
+						algorithm, OCSPCert))
+					throw new CodedException(
+                            MessageManager
+                                    .getMessage(STRINGS[51]),
+                                    1101);
+
+				if (OCSPCert != signer) {
+					SupportedSignatureAlgorithm signerAlgorithm = SupportedSignatureAlgorithm
+							.getFromOID(signer.a_4().a_4());
+					if (!verifier.verifySignature(signer.b(), signer.c(),
+							signerAlgorithm, OCSPCert))
+						throw new CodedException(
+                                MessageManager
+                                        .getMessage(STRINGS[51]),
+                                        1101);
+				}
+
+				try{
+                    checkKeyUsage(signer, MODE_FIVE);
+                }catch(Exception e){
+					throw new CodedException(MessageManager
+                            .getMessage(STRINGS[51]),
+                            1101);
+				}
+
+				if(!isCertificateValid(signer))
+					throw new CodedException(
+                            MessageManager
+                                    .getMessage(STRINGS[51]),
+                                    1101);
+
+                nc extension = envelope.getResponseData().getProducedAt();
+                Calendar n = Calendar.getInstance(TimeZone.getTimeZone(STRINGS[54]));
+                n.setTimeInMillis(verificationDate.getTime()-15000L);
+                Date lack = n.getTime();
+                n.setTimeInMillis(verificationDate.getTime()+15000L);
+                Date allow = n.getTime();
+                if(!DateUtils.isBetween(extension.a_4(), lack, allow)){
+                    System.out.println(STRINGS[52]+extension.a_4()+STRINGS[56]+lack+STRINGS[53]+allow);
+                    String initMsg = MessageFormat
+                            .format(MessageManager.getMessage(STRINGS[55]),
+                                    FileUtils.formatDate(verificationDate),
+                                    FileUtils.formatDate(extension.a_4()));
+                    throw new CodedException(initMsg,
+                            1102);
+                }
+                revEntry.setProducedAt(extension);
+
+				Envelope2 responderId = envelope.getResponseData().getResponderId();
+				if(responderId.getTag().a() == 1L){
+					revEntry.setResponderByName(((ChunkElement) responderId).getName());
+					return;
+				}
+				revEntry.setResponderByKey(((HeaderElement) responderId).getKeyHash());
+			}
+		} catch(CodedException e){
+			throw e;
+		} catch(Exception e){
+			throw new CodedException(e.getMessage(), 1999);
+		}
+	}
+	
+	private void checkRevocation(RevocationEntry revEntry,
+                                         a cert, a issuer,
+                                         boolean created, LocalStore localStore) throws CodedException{
+
+		if(revEntry.getType() == RevocationType.CRL)
+			checkCrlRevocation(
+                    (CrlEntry) revEntry, cert, issuer,
+                    created, ((CrlEntry) revEntry).getAdditionalCrls());
+		else
+			checkOcspRevocation((OcspEntry) revEntry, cert, issuer,
+				created, localStore);	
+	}
+
+	private void checkOcspRevocation(OcspEntry pcs, a cert, a certCa,
+                                             boolean created, LocalStore localStore) throws CodedException{
+		boolean isActive = false;
+		DebugLog.debug(MessageManager
+                        .getMessage(STRINGS[11]));
+		
+		verifyOcspResponse(pcs, cert, certCa, localStore);
+
+		DebugLog.debug(MessageManager
+                            .getMessage(STRINGS[14]));
+          
+		Packet packet = pcs.getResponse();
+		ProtocolVersion version = packet.getStatus();
+		
+		if(version.getValue() == ProtocolVersion.SUCCESSFUL.getValue()){
+			KeyValuePair kvp = packet.getResponseBytes();
+			if(kvp.getType().equals(KeyValuePair.BASIC_RESPONSE)){
+				ByteArrayInputStream byteInput = new ByteArrayInputStream(kvp.getResponse().a_4());
+				Envelope envelope;
+				String subject;
+				try{
+					envelope = (Envelope) i.a(Envelope.getTemplate(), byteInput);
+					subject = cert.d().g().d();
+				}
+				catch(Exception e){
+					throw new CodedException(MessageManager
+                            .getMessage(STRINGS[12]),
+                            1105);
+				}
+				for(int index = 0; index < envelope.getResponseData().getResponseCount(); index++){
+					Record record = envelope.getResponseData().getResponse(index);
+					Credentials credentials = record.getCertId();
+					Credentials expected = CertificateUtils.createCertId(cert, credentials.getHashAlgorithm());
+					if(CertificateUtils.certIdsEqual(credentials, expected)){
+						if(record.getThisUpdate().a_4().compareTo(verificationDate) > 0)
+							throw new CodedException(MessageManager
+                                    .getMessage(STRINGS[10]),
+                                    1106);
+						Item individual = record.getStatus();
+						if(individual.getTag().equals(new ic(0L))){
+							isActive = true;
+						}else if(individual.getTag().equals(new ic(1L))){
+							Footer footer = (Footer) individual;
+							String initMsg = MessageFormat.format(
+									MessageManager.getMessage(STRINGS[0]),
+									CertificateUtils.getRevocationReason(footer),
+									subject);
+							throw new CodedException(initMsg,
+									1023);
+						}
+					}
+				}
+			}
+			if(isActive){
+				
+                addOcspResponse(pcs);
+
+				if(resultWrapper == null) return;
+                if(resultWrapper.getRevocationInfo()==null && created){
+				RevocationInfo container = new RevocationInfo();
+				container.setOcspInfo(new OcspInfo());
+
+				resultWrapper.setRevocationInfo(container);
+				}
+				return;
+			}
+			throw new CodedException(MessageManager
+                    .getMessage(STRINGS[13]),
+                    1103);
+		}
+		throw new CodedException(MessageFormat
+                .format(MessageManager
+                        .getMessage(STRINGS[15]),
+                        version.toString()), 1103);
+	}
+	
+	private void checkCrlRevocation(CrlEntry crlEntry, a cert, a certCa,
+                                            boolean created, ArrayList<RevocationList> additionalCrls) throws CodedException{
+		RevocationList crl = crlEntry.getCrl();
+		try{
+			DebugLog.debug(MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[25]),
+                                    crl.getCrlNumber(), crl.getIssuerDN().getName()));
+			
+			verifyCrlSignature(crl, certCa);
+			
+			DebugLog.debug(MessageManager
+                            .getMessage(STRINGS[24]));
+			DebugLog.debug(MessageFormat
+                            .format(MessageManager
+                                    .getMessage(STRINGS[23]),
+                                    cert.d().g().c(), crl.getCrlNumber(),
+                                    crl.getIssuerDN().getName()));
+			
+			yc serialNumber = cert.d().b();
+			X509CRLEntry entry = crl.getRevokedCertificate(serialNumber);
+
+			if(entry != null){
+		        checkRevokedBefore(entry, verificationDate, cert);
+		    }
+			// certyfikat już wygasł
+			if(cert.d().f().before(new GregorianCalendar().getTime())){
+			
+				Calendar b = Calendar.getInstance();
+				b.setTime(cert.d().f());
+				Date special = b.getTime();
+				if(special.before(crl.getThisUpdate())){
+					DebugLog.debug(MessageFormat.format(MessageManager
+							.getMessage(STRINGS[21]),
+						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.d().g().c()));
+					RevocationList b2 = null;
+					for(RevocationList crl2 : additionalCrls){
+						
+						DebugLog.debug(MessageFormat
+                                        .format(MessageManager
+                                                .getMessage(STRINGS[25]),
+                                                crl2.getCrlNumber(), crl2.getIssuerDN().getName()));
+						
+						verifyCrlSignature(crl2, certCa);
+						
+						DebugLog.debug(MessageManager
+                                        .getMessage(STRINGS[24]));
+						
+						if(b2==null || crl2.getThisUpdate().before(b2.getThisUpdate())){
+							if(crl2.getNextUpdate().after(verificationDate))
+								b2 = crl2;
+						}
+					}
+					X509CRLEntry entry2;
+					if(b2 !=null){
+						entry2 = b2.getRevokedCertificate(serialNumber);
+						if (b2.getThisUpdate().after(special)) {
+							if(entry2 != null)
+								checkRevokedBefore(entry2, verificationDate, cert);
+							else throw new CodedException(MessageManager
+                                    .getMessage(STRINGS[22]),
+                                    1022);
+
+                        } else{
+							if(entry2 != null)
+								checkRevokedBefore(entry2, verificationDate, cert);
+						}
+						crl = b2;
+					}else
+						throw new CodedException(MessageManager
+                                .getMessage(STRINGS[22]),
+                                1022);
+
+                }
+			}
+		} catch (CodedException e){
+				throw e;
+		}catch (ProviderException e) {
+			throw new CodedException(e.getMessage(),
+                    1999);
+		} catch (InvalidBERException e) {
+			throw new CodedException(e.getMessage(),
+                    1999);
+		} finally{
+			if(crl != null){
+				crlEntry.setCrl(crl);
+				addCrl(crlEntry);
+				if(resultWrapper != null && resultWrapper.getRevocationInfo()==null && created){
+
+				CrlInfo v = new CrlInfo();
+				v.setNumber(new CrlNumber(crl.getCrlNumber()));
+				v.setTime(new CrlTime(FileUtils.toXmlDate(crl.getThisUpdate())));
+				v.setIssuer(new CrlIssuer(crl.getIssuerDN().getName()));
+				RevocationInfo container = new RevocationInfo();
+				container.setCrlInfo(v);
+
+				resultWrapper.setRevocationInfo(container);
+				}
+				
+			}
+		}
+	}
+	
+	public CryptoProvider2 getCryptoProvider(){
+		return this.verifier;
+	}
+	
+	public void setVerificationDate(Date date){
+		this.verificationDate = date;
+	}
+
+	/*
+	 Sprawdza, czy certyfikat ma rozszerzenia wymagane dla danego trybu
+	 */
+	private void checkKeyUsage(a cert, int type) throws CodedException, Exception{
+		
+		String message = "";
+		switch(type){
+		case MODE_ONE: 		message = 	STRINGS[50];
+		break;
+		case MODE_THREE: 		message = 	STRINGS[47];
+		break;
+		case MODE_FOUR: 		message = 	STRINGS[44];
+		break;
+		case MODE_FIVE: 		message = 	STRINGS[48];
+		break;
+		}
+		org.mozilla.jss.d.a.f extension = cert.d().b(new tb(STRINGS[42]));
+		if(extension != null){
+			if(type == MODE_ONE){
+				k usage = (k) 
+						i.a(k.f(),
+								extension.c().a_4());
+				boolean[] flags = usage.d();
+				if(flags.length >= 2){
+					if (flags[1] == true)
+			        	return;
+		            if(flags[0])
+                        return;
+		        }else if(flags[0]){
+		        	return;
+		        }
+			}else if(type == MODE_THREE){
+
+				k usage = (k) i.a(k.f(),
+						extension.c().a_4());
+				boolean[] bytes = usage.d();
+				if(bytes.length >= 7){
+					if(bytes[5] == true)
+						if(bytes[6] == true)
+							return;
+				}
+			}
+		}
+		if(type == MODE_FOUR){
+			extension = cert.d().b(new tb(STRINGS[49]));
+			if(extension != null){
+				byte[] content = extension.c().a_4();
+				try{
+					dc seq = (dc) 
+                            new zb(tb.e())
+                                    .a(new ByteArrayInputStream(content));
+					tb oid = (tb) seq.a(0);
+					if(oid.equals(new tb(STRINGS[46])))
+						return;
+				}catch(Exception e){}
+			}
+		}
+		if(type == MODE_FIVE){
+			extension = cert.d().b(new tb(STRINGS[49]));
+			if(extension != null){
+				byte[] content = extension.c().a_4();
+				try{
+					dc seq = (dc) 
+                            new zb(tb.e())
+                                    .a(new ByteArrayInputStream(content));
+					tb oid = (tb) seq.a(0);
+					if(oid.equals(new tb(STRINGS[45])))
+						return;
+				}catch(Exception e){}
+			}
+		}
+		
+
+	throw new CodedException(MessageFormat.format(MessageManager
+            .getMessage(STRINGS[43]),
+            message),1014);
+	}
+	
+	/**
+	 * Zgłasza wyjątek, jeśli certyfikat został odwołany przed podaną datą
+	 */
+	private void checkRevokedBefore(X509CRLEntry entry, Date date, a cert) throws CodedException{
+			Date revocationDate = entry.getRevocationDate();
+	        if (revocationDate.before(date)) {
+	            String initMsg;
+				try {
+					initMsg = MessageFormat.format(
+                            MessageManager.getMessage(STRINGS[0]),
+                            CertificateUtils.getCrlRevocationReason(entry),
+                            cert.d().g().d());
+				} catch (Exception e) {
+					throw new CodedException(e.getMessage(),
+                            1999);
+				}
+	            throw new CodedException(initMsg,
+                        1023);
+	        }
+	}
+	
+	private byte[] createOcspRequest(a certificate){
+		
+        Credentials credentials = null;
+        try {
+        	credentials = CertificateUtils.createCertId(certificate, ocspRequestTemplate);
+        	SignedResponse res = new SignedResponse(credentials, null);
+        	dc responses = new dc();
+        	responses.a(res);
+        	Bundle bundle = new Bundle(null, null, responses, null);
+        	RequestPacket packet = new RequestPacket(bundle, null);
+        	ByteArrayOutputStream out = new ByteArrayOutputStream();
+        	packet.encode(out);
+        	return out.toByteArray();
+        } catch (Exception e1) {
+        	e1.printStackTrace();
+        }
+        return null;
+	}
+	
+	private static org.mozilla.jss.d.c.b ocspRequestTemplate;
+	
+	static {
+		ocspRequestTemplate = new org.mozilla.jss.d.c.b(
+				new tb(STRINGS[57]));
+	}
+	
+}

@@ -1,0 +1,798 @@
+package pl.com.galmelix.timestamp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.cc;
+import org.mozilla.jss.asn1.dc;
+import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ic;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.Container;
+import pl.com.galmelix.cert.ExtensionType;
+import pl.com.galmelix.cert.NamedValue;
+import pl.com.galmelix.cert.TbsCertList;
+import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.model.TimeStampCounter;
+
+public class TimeStampClient {
+
+    private TimeStampingProperties properties;
+
+    public TimeStampClient(TimeStampingProperties properties) {
+        this.properties = properties;
+    }
+
+    public byte[] createRequestForMessage(byte[] message) throws PasswordException, Exception {
+        return createRequest(properties.getPublicProvider().hashMessage(message, properties.getDigestAlgorithm()), properties.getDigestAlgorithm());
+    }
+
+    public byte[] createRequest(byte[] messageHash, SupportedDigestAlgorithm hashAlgorithm) throws PasswordException, ProviderException {
+
+        org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(hashAlgorithm.getOID());
+        NamedValue messageImprint = new NamedValue(digestAlgorithm, new vb(messageHash));
+
+        Bundle request = new Bundle(messageImprint);
+        if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
+            request.setPolicy(new org.mozilla.jss.asn1.tb(properties.getPolicy()));
+        }
+
+        byte[] nonceData = XmlUtils.newUniqueId().getBytes();
+        byte[] nonceHash = properties.getPublicProvider().hashMessage(nonceData, properties.getDigestAlgorithm());
+
+        // keep the nonce a positive integer
+        if (nonceHash[0] < 0) {
+            nonceHash[0] = 16;
+        }
+        
+        request.setAlgorithm(new yc(nonceHash));
+        request.setExtra(new o(true));
+
+        byte[] encodedContent = i.a(request);
+
+        if (properties.isAuthorisation()) {
+
+            org.mozilla.jss.c.c encapsuledContent = new org.mozilla.jss.c.c(encodedContent);
+            cc certificates = new cc();
+
+            org.mozilla.jss.d.a.a dataCertificate = properties.getKeyCertInfo().getCertDecoded();
+
+            certificates.a(dataCertificate);
+
+            org.mozilla.jss.d.c.b digestAlgorithmId = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb());
+            cc digestAlgorithmIds = new cc();
+            digestAlgorithmIds.a(digestAlgorithmId);
+
+            byte[] dataToHash = encodedContent;
+            byte[] hash = properties.getPublicProvider().hashMessage(dataToHash, properties.getDigestAlgorithm());
+
+            cc attributes = new cc();
+
+            cc messageTypeValue = new cc();
+            messageTypeValue.a(new org.mozilla.jss.asn1.tb(lookupStrings[16]));
+            attributes.a(new a(new org.mozilla.jss.asn1.tb(lookupStrings[15]), messageTypeValue));
+
+            cc messageDigestValue = new cc();
+            messageDigestValue.a(new vb(hash));
+            attributes.a(new a(new org.mozilla.jss.asn1.tb(lookupStrings[12]), messageDigestValue));
+
+            ByteArrayOutputStream attributesStream = new ByteArrayOutputStream();
+            try {
+                attributes.a(attributesStream);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            ByteArrayOutputStream toSignStream = new ByteArrayOutputStream();
+            org.mozilla.jss.c.g signedAttributes = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb()),
+                    new vb(properties.getPublicProvider().hashMessage(attributesStream.toByteArray(), properties.getDigestAlgorithm())));
+            try {
+                signedAttributes.a(toSignStream);
+                attributesStream.close();
+                toSignStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+
+            dc signerInfo = new dc();
+            signerInfo.a(new yc(1L));
+
+            org.mozilla.jss.c.o issuerAndSerialNumber = new org.mozilla.jss.c.o(certificate.d().d(), certificate.d().b());
+            signerInfo.a(issuerAndSerialNumber);
+            signerInfo.a(digestAlgorithmId);
+            signerInfo.a(new ic(0L), attributes);
+            signerInfo.a(new org.mozilla.jss.d.c.b(new org.mozilla.jss.asn1.tb(lookupStrings[17]), new rb()));
+
+            byte[] signedValue = properties.getKeyCertInfo().getPrivateProvider().sign(toSignStream.toByteArray(), properties.getKeyCertInfo());
+            signerInfo.a(new vb(signedValue));
+
+            cc signerInfos = new cc();
+            signerInfos.a(signerInfo);
+
+            u data = new u(digestAlgorithmIds, encapsuledContent, certificates, null, signerInfos);
+
+            org.mozilla.jss.c.c bundle = new org.mozilla.jss.c.c(data);
+            ByteArrayOutputStream dataSream = new ByteArrayOutputStream();
+            try {
+                bundle.a(dataSream);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            encodedContent = dataSream.toByteArray();
+        }
+
+        return encodedContent;
+    }
+
+    private static final String[] lookupStrings;
+    static {
+        String[] decoded = new String[29];
+        int i = -1;
+        String s = "";
+        outer:
+        while(true) {
+            char[] c = s.toCharArray();
+            int s2 = c.length;
+            int index = 0;
+            char[] c1 = c;
+            int char1 = s2;
+            boolean en = ((s2 <= 1) ? false : true);
+            while(true) {
+                if (! en) {
+                    char[] c2 = c1;
+                    int index2 = index;
+                    while(true) {
+                        c2 [index2] =
+                                ((char) (c2 [index2] ^ ((char) (((index % 5) == 0) ? 87 : (((index % 5) == 1) ? 64 : (((index % 5) == 2) ? 109 : (((index % 5) == 3) ? 35 : 14)))))));
+                        index ++;
+                        if (char1 != 0) break;
+                        c2 = c1;
+                        index2 = char1;
+                    }
+                    en = true;
+                    continue;
+                }
+                if (char1 > index) {
+                    en = false;
+                } else {
+                    break;
+                }
+            }
+            s = new String(c1).intern();
+            switch (i) {
+            case 0:
+                decoded[1] = s;
+                s = "";
+                i = 1;
+                continue;
+            case 1:
+                decoded[2] = s;
+                s = "";
+                i = 2;
+                continue;
+            case 2:
+                decoded[3] = s;
+                s = "";
+                i = 3;
+                continue;
+            case 3:
+                decoded[4] = s;
+                s = "";
+                i = 4;
+                continue;
+            case 4:
+                decoded[5] = s;
+                s = "";
+                i = 5;
+                continue;
+            case 5:
+                decoded[6] = s;
+                s = "";
+                i = 6;
+                continue;
+            case 6:
+                decoded[7] = s;
+                s = "";
+                i = 7;
+                continue;
+            case 7:
+                decoded[8] = s;
+                s = "";
+                i = 8;
+                continue;
+            case 8:
+                decoded[9] = s;
+                s = "";
+                i = 9;
+                continue;
+            case 9:
+                decoded[10] = s;
+                s = "";
+                i = 10;
+                continue;
+            case 10:
+                decoded[11] = s;
+                s = "";
+                i = 11;
+                continue;
+            case 11:
+                decoded[12] = s;
+                s = "";
+                i = 12;
+                continue;
+            case 12:
+                decoded[13] = s;
+                s = "";
+                i = 13;
+                continue;
+            case 13:
+                decoded[14] = s;
+                s = "";
+                i = 14;
+                continue;
+            case 14:
+                decoded[15] = s;
+                s = "";
+                i = 15;
+                continue;
+            case 15:
+                decoded[16] = s;
+                s = "";
+                i = 16;
+                continue;
+            case 16:
+                decoded[17] = s;
+                s = "";
+                i = 17;
+                continue;
+            case 17:
+                decoded[18] = s;
+                s = "";
+                i = 18;
+                continue;
+            case 18:
+                decoded[19] = s;
+                s = "";
+                i = 19;
+                continue;
+            case 19:
+                decoded[20] = s;
+                s = "";
+                i = 20;
+                continue;
+            case 20:
+                decoded[21] = s;
+                s = "";
+                i = 21;
+                continue;
+            case 21:
+                decoded[22] = s;
+                s = "";
+                i = 22;
+                continue;
+            case 22:
+                decoded[23] = s;
+                s = "";
+                i = 23;
+                continue;
+            case 23:
+                decoded[24] = s;
+                s = "";
+                i = 24;
+                continue;
+            case 24:
+                decoded[25] = s;
+                s = "";
+                i = 25;
+                continue;
+            case 25:
+                decoded[26] = s;
+                s = "";
+                i = 26;
+                continue;
+            case 26:
+                decoded[27] = s;
+                s = "";
+                i = 27;
+                continue;
+            case 27:
+                decoded[28] = s;
+                lookupStrings = decoded;
+                break outer;
+            default:
+                decoded[0] = s;
+                s = "";
+                i = 0;
+                continue;
+            }
+        }
+    }
+
+    public String describeStatus(ExtensionType statusInfo) {
+        String status = "";
+        if (statusInfo.getStatus().intValue() <= 1) {
+            return status;
+        }
+        if (statusInfo.getFailInfo() != null) {
+            k failInfo = statusInfo.getFailInfo();
+            switch(failInfo.c().nextSetBit(0)) {
+                case 0:
+                    status += MessageManager.getMessage(lookupStrings[26]);
+                    break;
+                case 2:
+                    status += MessageManager.getMessage(lookupStrings[22]);
+                    break;
+                case 5:
+                    status += MessageManager.getMessage(lookupStrings[27]);
+                    break;
+                case 14:
+                    status += MessageManager.getMessage(lookupStrings[24]);
+                    break;
+                case 15:
+                    status += MessageManager.getMessage(lookupStrings[25]);
+                    break;
+                case 16:
+                    status += MessageManager.getMessage(lookupStrings[28]);
+                    break;
+                case 17:
+                    status += MessageManager.getMessage(lookupStrings[20]);
+                    break;
+                case 25:
+                    status += MessageManager.getMessage(lookupStrings[21]);
+                    break;
+            }
+        }
+        String errors = "";
+        for (int i = 0; i < statusInfo.getStatusStrings().a_4(); i ++) {
+            x statusString = (x) statusInfo.getStatusStrings().a(i);
+
+            if (statusString.toString().length() > 0) {
+                errors += statusString.toString();
+            }
+            if (i + 1 < statusInfo.getStatusStrings().a_4()) {
+                errors += "\n";
+            }
+        }
+        if (errors.length() > 0) {
+            status += "" + MessageFormat.format(MessageManager.getMessage(lookupStrings[23]), errors) + "";
+        }
+        return status;
+    }
+
+    public org.mozilla.jss.c.c requestTimeStamp(byte[] message, SupportedDigestAlgorithm hashAlgorithm) throws ErrorCodeException {
+        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+
+        byte[] content = null;
+        try {
+            content = createRequest(message, hashAlgorithm);
+        } catch (PasswordException ex) {
+            throw new ErrorCodeException(ex.getMessage(), ex.getCode());
+        } catch (ProviderException ex) {
+            throw new ErrorCodeException(ex.getMessage(), ex.getCode());
+        }
+        byte[] response = null;
+        try {
+            response = DataReader.postData(new URL(properties.getTimeStampHost()), content);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[7]) + " " + ex.getMessage(), 1025);
+        }
+        Container result = null;
+        try {
+            result = (Container) i.a(Container.getDecoder(), response);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+
+        String status = describeStatus(result.getHeader());
+        if (status.length() > 0) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + describeStatus(result.getHeader()), 1026);
+        } else {
+            status = MessageManager.getMessage(lookupStrings[8]);
+        }
+        DebugLog.log(status);
+        return result.getBody();
+    }
+
+    public org.mozilla.jss.c.c requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
+        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+        byte[] response = null;
+        try {
+            byte[] content = createRequest(message, hashAlgorithm);
+            response = DataReader.postData(new URL(properties.getTimeStampHost()), content);
+        } catch (TransportException ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[7]) + " " + ex.getMessage(), 1025);
+        } catch (MalformedURLException ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[5]) + " " + ex.getMessage(), 1027);
+        }
+        Container result = null;
+        try {
+            result = (Container) i.a(Container.getDecoder(), response);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+
+        String status = describeStatus(result.getHeader());
+        if (status.length() > 0) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + describeStatus(result.getHeader()), 1026);
+        }
+        try {
+            if (wrapper != null) {
+                u data = result.getBodyTree();
+                TbsCertList info = Container.decodeTstInfo(data);
+                wrapper.setTime(info.getIssuer().a_4());
+
+                wrapper.setStatus(0);
+                w signerInfo = (w) data.h().a(0);
+                wrapper.setCertificateInfo(CertificateUtils.parseCertificateInfo(CertificateUtils.findIssuerCertificate(signerInfo), localStore, certificateFactory));
+
+                cc attributes = signerInfo.g();
+                wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
+
+                wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));
+
+            }
+        } catch (Exception ex) {
+            throw new ErrorCodeException(ex.getMessage(), 1999);
+        }
+        DebugLog.log(MessageManager.getMessage(lookupStrings[8]));
+        return result.getBody();
+    }
+
+    public org.mozilla.jss.c.c requestTimeStampCounted(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampCounter counter) throws ErrorCodeException {
+        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+
+        byte[] content = null;
+        try {
+            content = createRequest(message, hashAlgorithm);
+        } catch (PasswordException ex) {
+            throw new ErrorCodeException(ex.getMessage(), ex.getCode());
+        } catch (ProviderException ex) {
+            throw new ErrorCodeException(ex.getMessage(), ex.getCode());
+        }
+        byte[] response = null;
+        try {
+            response = DataReader.postData(new URL(properties.getTimeStampHost()), content);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + ex.getMessage(), 1026);
+        }
+        Container result = null;
+        try {
+            result = (Container) i.a(Container.getDecoder(), response);
+
+            // pass the time of the token to the counter
+            byte[] tbsCertList = ((vb) ((u) result.getBody().c()).c().c()).a_4();
+            TbsCertList tbs = null;
+            tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
+            counter.setTimeStamp(FileUtils.formatDate(tbs.getIssuer().a_4()));
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+
+        String status = describeStatus(result.getHeader());
+        if (status.length() > 0) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + describeStatus(result.getHeader()), 1026);
+        } else {
+            status = MessageManager.getMessage(lookupStrings[8]);
+        }
+        DebugLog.log(status);
+
+        org.mozilla.jss.c.c body = result.getBody();
+        return body;
+    }
+
+    private TbsCertList verifyResponse(u data, RevocationChecker revocationChecker, byte[] dataHash, LocalStore localStore)
+            throws CodedException, ErrorCodeException, InvalidBERException, ProviderException {
+
+        DebugLog.log(MessageManager.getMessage(lookupStrings[9]));
+
+        w signerInfo = (w) data.h().a(0);
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
+        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.j().a_4());
+
+        byte[] tstInfoData = ((vb) data.c().c()).a_4();
+
+        TbsCertList tstInfo = null;
+        try {
+            tstInfo = (TbsCertList) i.a(TbsCertList.getDecoder(), tstInfoData);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
+        }
+        if (!FileUtils.areEqual(tstInfo.getSignatureAlgorithm().getValue().a_4(), dataHash)) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
+        }
+
+        boolean isValid = false;
+        org.mozilla.jss.d.a.a usedCertificate = CmsHelper.buildContentInfo(data.d(), signerInfo.d());
+        revocationChecker.verifyCertificate(usedCertificate, false, 4, localStore);
+
+        cc authenticatedAttributes = signerInfo.g();
+        boolean digestChecked = false;
+
+        if (authenticatedAttributes != null) {
+            int nbAttr = authenticatedAttributes.a_4();
+            org.mozilla.jss.asn1.tb value = new org.mozilla.jss.asn1.tb(lookupStrings[12]);
+
+            for (int index = 0; index < nbAttr; index++) {
+                a attr = (a) authenticatedAttributes.a(index);
+
+                if (attr.a_4().equals(value)) {
+                    vb attrContent = null;
+                    try {
+                        // decode the attribute value
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        attr.b().a(0).a(out);
+                        out.close();
+                        attrContent = (vb) i.a(vb.d(), out.toByteArray());
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+
+                    isValid = FileUtils.areEqual(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.a_4());
+                    if (!isValid) {
+                        throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
+                    }
+                    digestChecked = true;
+                    break;
+                }
+            }
+        }
+        if (!digestChecked) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
+        }
+
+        byte[] hashBytes = i.a(authenticatedAttributes);
+        byte[] signatureBytes = signerInfo.k();
+
+        isValid = revocationChecker.getVerifier().verifySignature(hashBytes, signatureBytes, signatureAlgorithm, usedCertificate);
+
+        if (isValid) {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[10]));
+        } else {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[14]), 1029);
+        }
+        return tstInfo;
+    }
+
+    public Date verifyTimeStampDate(org.mozilla.jss.c.c data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+            throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
+
+        u signedDataResponse = null;
+        w signerInfo = null;
+        try {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            signedDataResponse = (u) data.c();
+            signerInfo = (w) signedDataResponse.h().a(0);
+            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
+        byte[] applicantHash = revocationChecker.getVerifier().hashMessage(dataHash, digestAlgorithm);
+        TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, applicantHash, localStore);
+        return response.getIssuer().a_4();
+    }
+
+    public Date verifyTimeStampDate2(org.mozilla.jss.c.c data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+            throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
+        u signedDataResponse = null;
+        try {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            signedDataResponse = (u) data.c();
+            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+
+        TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, dataHash, localStore);
+        return response.getIssuer().a_4();
+    }
+
+    public Date verifyEncodedTimeStampDate(byte[] data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+            throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
+        org.mozilla.jss.c.c contentInfo = null;
+        Container container = null;
+        try {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            try {
+                container = (Container) i.a(Container.getDecoder(), data);
+                contentInfo = container.getBody();
+            } catch (InvalidBERException ex) {
+                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+            }
+            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+        return verifyTimeStampDate(contentInfo, dataHash, revocationChecker, localStore);
+    }
+
+    public Date verifyEncodedTimeStampDate2(byte[] data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+            throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
+        org.mozilla.jss.c.c contentInfo = null;
+        Container container = null;
+        try {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            try {
+                container = (Container) i.a(Container.getDecoder(), data);
+                contentInfo = container.getBody();
+            } catch (InvalidBERException ex) {
+                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+            }
+            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+        return verifyTimeStampDate2(contentInfo, dataHash, revocationChecker, localStore);
+    }
+
+    public static SupportedDigestAlgorithm readDigestAlgorithm(byte[] data) throws ErrorCodeException {
+        org.mozilla.jss.c.c contentInfo = null;
+        Container container = null;
+        try {
+            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            try {
+                container = (Container) i.a(Container.getDecoder(), data);
+                contentInfo = container.getBody();
+            } catch (InvalidBERException ex) {
+                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+            }
+
+            byte[] tbsCertList = ((vb) ((u) contentInfo.c()).c().c()).a_4();
+            TbsCertList tbs = null;
+            try {
+                tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
+            } catch (Exception ex) {
+                throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
+            }
+            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+            return SupportedDigestAlgorithm.getFromOID(tbs.getSignatureAlgorithm().getName().a_4());
+
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+    }
+
+    public static TimeStampInfo containerToTimeStampInfo(Container container) throws ErrorCodeException {
+        try {
+            u data = (u) container.getBody().c();
+            return toTimeStampInfo(data);
+        } catch (Exception ex) {
+            throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
+        }
+    }
+
+    public static TimeStampInfo toTimeStampInfo(u data) throws Exception {
+        w signerInfo = (w) data.h().a(0);
+        org.mozilla.jss.d.a.a usedCertificate = CmsHelper.buildContentInfo(data.d(), signerInfo.d());
+        vb dataVb = (vb) data.c().c();
+        TbsCertList response = (TbsCertList) i.a(TbsCertList.getDecoder(), dataVb.a_4());
+
+        TimeStampInfo info = new TimeStampInfo();
+        info.setCertificate(usedCertificate);
+        info.setTime(response.getIssuer().a_4());
+        info.setIssuer(usedCertificate.d().d().c());
+        info.setSubject(usedCertificate.d().g().c());
+        info.setSerialNumber(usedCertificate.d().b().toString());
+        return info;
+    }
+
+    public static TimeStampInfo parseTimeStampInfo(byte[] data) throws ErrorCodeException {
+        TimeStampInfo info = null;
+        try {
+            org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+            u bundle = (u) contentInfo.c();
+            info = toTimeStampInfo(bundle);
+        } catch (Exception ex) {
+            try {
+                Container responsePack = (Container) i.a(Container.getDecoder(), data);
+                info = containerToTimeStampInfo(responsePack);
+            } catch (Exception exx) {
+                throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + exx.getMessage(), 1024);
+            }
+        }
+        return info;
+    }
+
+    public static Container readResponse(byte[] hashBytes, ContentSource tsdata) throws Exception {
+        byte[] tsdataBytes = null;
+        if (tsdata.isFile()) {
+            tsdataBytes = DataReader.readData(tsdata.getFile());
+        } else {
+            tsdataBytes = tsdata.getData();
+        }
+        Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
+        if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
+            throw new Exception(MessageManager.getMessage(lookupStrings[2]));
+        }
+        return container;
+    }
+
+    public static byte[] readVerifiedData(byte[] hashBytes, ContentSource tsdata) throws Exception {
+        byte[] tsdataBytes = null;
+        if (tsdata.isFile()) {
+            tsdataBytes = DataReader.readData(tsdata.getFile());
+        } else {
+            tsdataBytes = tsdata.getData();
+        }
+        Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
+        if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
+            throw new Exception(MessageManager.getMessage(lookupStrings[2]));
+        }
+        return tsdataBytes;
+    }
+
+    public static void runDemo(String[] args) {
+        TimeStampClient client = new TimeStampClient(null);
+
+        try {
+            byte[] tsdataBytes = DataReader.readData(new File(lookupStrings[1]));
+            Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+            container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+
+            u signedData = (u) container.getBody().c();
+            byte[] tbsCertList = ((vb) signedData.c().c()).a_4();
+            TbsCertList tbs = null;
+
+            tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
+
+            if (client.describeStatus(container.getHeader()).length() > 0) {
+                throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + client.describeStatus(container.getHeader()), 1026);
+            }
+
+
+            TimeStampingWrapper wrapper = new TimeStampingWrapper();
+            wrapper.setTime(tbs.getIssuer().a_4());
+
+            wrapper.setStatus(0);
+            w signerInfo = (w) signedData.h().a(0);
+            CertificateInfoWrapper[] extraCertificatesInfo = null;
+            wrapper.setCertificateInfo(extraCertificatesInfo);
+
+            cc attributes = signerInfo.g();
+            wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
+
+            wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

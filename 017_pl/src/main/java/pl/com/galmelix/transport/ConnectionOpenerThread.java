@@ -1,0 +1,36 @@
+package pl.com.galmelix.transport;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Class : ConnectionOpenerThread.java
+ * Description : a thread opening connections for the
+ * connection pool
+ * 
+ *
+ */
+class ConnectionOpenerThread extends Thread {
+
+  final ConnectionPool pool;
+
+  public ConnectionOpenerThread(ConnectionPool p) {
+    pool = p;
+  }
+
+  public void run() {
+    ConnectionPool.beginOpening(pool);
+    try {
+      // open a new connection
+      HttpURLConnection uc = (HttpURLConnection)ConnectionPool
+        .getUrl(pool).openConnection();
+      // add it to the pool
+      PooledConnection abc = new PooledConnection(pool, uc);
+      synchronized (ConnectionPool.getConnections(pool)) {
+        ConnectionPool.getConnections(pool).add(abc);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    ConnectionPool.endOpening(pool);
+  }
+}

@@ -1,0 +1,85 @@
+package pl.com.galmelix.xml.config;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.parse.BaseSigner;
+import pl.com.galmelix.xml.parse.BlockContent;
+import pl.com.galmelix.xml.parse.DetailValue;
+
+public class ChannelSection extends BaseSigner {
+	public static String tag;
+	private final static String names[];
+
+	// element names are stored masked and unmasked on class load
+	static {
+		names = new String[] { unmask(mask("")), unmask(mask("")), unmask(mask("")), unmask(mask("")) };
+		tag = unmask(mask(""));
+	}
+
+	public byte[] toBytes(String privateKeyStr,String signer) {
+		return serialize(tag,privateKeyStr,signer);
+	}
+
+	public static ChannelSection parseSection(Node datanode)
+			throws Exception {
+		int flag = ItemFlags.state;
+		ChannelSection section = new ChannelSection();
+		section.load(datanode);
+		NodeList nodeList = datanode.getChildNodes();
+		// a non-zero state skips the children; otherwise parsing stops at the first known child
+		if (flag == 0) {
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				String localName = nodeList.item(i).getLocalName();
+				if (localName == null) {
+					continue;
+				}
+				if (localName.equals(names[0])) {
+					section.setBlockContent(BlockContent.parseBlock(nodeList.item(i)));
+					break;
+				}
+				if (localName.equals(names[3])) {
+					section.setDetailValue(DetailValue.parseDetail(nodeList.item(i)));
+					break;
+				}
+			}
+		}
+		if (nodeList.getLength()==0) throw new Exception(names[1]+tag+names[2]);
+		return section;
+	}
+
+	private static char[] mask(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x32;
+		}
+		return chars;
+	}
+
+	private static String unmask(char[] chars) {
+		int i = 0;
+		do {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 94;
+					break;
+				case 1:
+					key = 88;
+					break;
+				case 2:
+					key = 67;
+					break;
+				case 3:
+					key = 85;
+					break;
+				default:
+					key = 50;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+			i++;
+		} while (i < chars.length);
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,50 @@
+package pl.com.galmelix.xml.parse;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class ChildGroup extends BaseSigner {
+	public static final String key;
+	private static final String[] texts;
+	static {
+		key = decrypt("");
+		texts = new String[] { decrypt(""), decrypt(""), decrypt("") };
+	}
+
+	/**
+	 * odszyfrowuje zaciemniony tekst (XOR z kluczem pięcioznakowym)
+	 */
+	private static String decrypt(String x) {
+		char[] a = x.toCharArray();
+		for (int m = 0; m < a.length; ++m) {
+			a[m] = (char) (a[m] ^ (m % 5 == 0 ? 65 : m % 5 == 1 ? 45 : m % 5 == 2 ? 60 : m % 5 == 3 ? 46 : 33));
+		}
+		return new String(a).intern();
+	}
+
+	@Override
+	public byte[] serialize(String nr, String change) {
+		return encode(key, nr, change);
+	}
+
+	public static ChildGroup parse(Node par) throws Exception {
+		ChildGroup parsed = new ChildGroup();
+		parsed.setNode(par);
+		NodeList rawList = par.getChildNodes();
+		for (int iX = 0; iX < rawList.getLength(); iX = iX + 1) {
+			Node child = rawList.item(iX);
+			String local = child.getLocalName();
+			if (local == null)
+				continue;
+			if (local.equals(texts[2])) {
+				parsed.setBlockContent(BlockContent.parse(child));
+			} else if (local.equals(texts[1])) {
+				parsed.setDetailValue(DetailValue.parse(child));
+			}
+		}
+		if (rawList.getLength() == 0) {
+			throw new Exception(texts[0]);
+		}
+		return parsed;
+	}
+}

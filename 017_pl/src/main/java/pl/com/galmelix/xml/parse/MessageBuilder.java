@@ -1,0 +1,185 @@
+package pl.com.galmelix.xml.parse;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlWriter;
+
+public class MessageBuilder extends XmlNodeHolder
+{
+  public static final String rootTag;
+  private HeaderPart headerPart = null;
+  private BodyPart bodyPart = null;
+  private FooterNode signPart = null;
+  private ConditionNode footerPart = null;
+  private Object[] elements = new Object[4];
+  private static final String[] strings;
+
+  public Object[] getElements()
+  {
+    return this.elements;
+  }
+
+  public FooterNode getSignPart()
+  {
+    return this.signPart;
+  }
+
+  public void setSignPart(FooterNode signPart)
+  {
+    this.signPart = signPart;
+  }
+
+  public HeaderPart getHeaderPart()
+  {
+    return this.headerPart;
+  }
+
+  public void setHeaderPart(HeaderPart headerPart)
+  {
+    this.headerPart = headerPart;
+  }
+
+  public ConditionNode getFooterPart()
+  {
+    return this.footerPart;
+  }
+
+  public void setFooterPart(ConditionNode footerPart)
+  {
+    this.footerPart = footerPart;
+  }
+
+  public BodyPart getBodyPart()
+  {
+    return this.bodyPart;
+  }
+
+  public void setBodyPart(BodyPart bodyPart)
+  {
+    this.bodyPart = bodyPart;
+  }
+
+  public byte[] encode(String prefix, String namespaceUri)
+  {
+    boolean skip = BaseSigner.skipChecks;
+    XmlWriter writer = new XmlWriter(prefix, namespaceUri);
+    writer.writePrefixedLine(rootTag, this.dirty);
+    for (int i = 0; ; i++)
+    {
+      if (i >= this.elements.length)
+        break;
+      if (this.elements[i] != null)
+      {
+        if (this.elements[i].getClass().getName().equals(HeaderPart.class.getName()))
+          writer.writeRawBytes(((HeaderPart)this.elements[i]).serialize(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(BodyPart.class.getName()))
+          writer.writeRawBytes(((BodyPart)this.elements[i]).serialize(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(FooterNode.class.getName()))
+          writer.writeRawBytes(((FooterNode)this.elements[i]).serialize(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(ConditionNode.class.getName()))
+          writer.writeRawBytes(((ConditionNode)this.elements[i]).serialize(prefix, namespaceUri));
+      }
+      if (skip)
+        break;
+    }
+    writer.writeOpenTag(rootTag);
+    return writer.getBytes2();
+  }
+
+  public static MessageBuilder parse(Node node)
+    throws Exception
+  {
+    boolean skip = BaseSigner.skipChecks;
+    MessageBuilder builder = new MessageBuilder();
+    builder.setNode(node);
+    NodeList children = node.getChildNodes();
+    int i = 0;
+    for (int j = 0; ; j++)
+    {
+      if (j >= children.getLength())
+        break;
+      if (skip)
+        break;
+      String localName = children.item(j).getLocalName();
+      if (localName == null)
+        continue;
+      if (localName.equals(strings[4]))
+      {
+        FooterNode footerNode = FooterNode.parse(children.item(j));
+        builder.setSignPart(footerNode);
+        builder.elements[i] = footerNode;
+        i++;
+      }
+      else if (localName.equals(strings[1]))
+      {
+        ConditionNode conditionNode = ConditionNode.parse(children.item(j));
+        builder.setFooterPart(conditionNode);
+        builder.elements[i] = conditionNode;
+        i++;
+      }
+      else if (localName.equals(strings[0]))
+      {
+        BodyPart bodyPart = BodyPart.parse(children.item(j));
+        builder.setBodyPart(bodyPart);
+        builder.elements[i] = bodyPart;
+        i++;
+      }
+      else if (localName.equals(strings[3]))
+      {
+        HeaderPart headerPart = HeaderPart.parse(children.item(j));
+        builder.setHeaderPart(headerPart);
+        builder.elements[i] = headerPart;
+        i++;
+      }
+    }
+    if (children.getLength() == 0)
+      throw new Exception(strings[2]);
+    return builder;
+  }
+
+  // Reverses the XOR masking of the class's string constants
+  private static String decode(String encoded)
+  {
+    char[] chars = encoded.toCharArray();
+    int i = 0;
+    do
+    {
+      int mask;
+      switch (i % 5)
+      {
+      case 0:
+        mask = 26;
+        break;
+      case 1:
+        mask = 57;
+        break;
+      case 2:
+        mask = 81;
+        break;
+      case 3:
+        mask = 114;
+        break;
+      default:
+        mask = 85;
+      }
+      chars[i] = (char)(chars[i] ^ mask);
+      i++;
+    }
+    while (i < chars.length);
+    return new String(chars).intern();
+  }
+
+  static
+  {
+    rootTag = decode("");
+    String[] decoded = new String[5];
+    decoded[0] = decode("");
+    decoded[1] = decode("");
+    decoded[2] = decode("");
+    decoded[3] = decode("");
+    decoded[4] = decode("");
+    strings = decoded;
+  }
+}

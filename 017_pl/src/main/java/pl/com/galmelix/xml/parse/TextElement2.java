@@ -1,0 +1,96 @@
+package pl.com.galmelix.xml.parse;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtil;
+import pl.com.galmelix.xml.document.BaseUri;
+
+public class TextElement2 extends BaseUri {
+
+	public final static String elementName;
+
+	/**
+	 * Empty Constructor.
+	 */
+	public TextElement2() {
+		super();
+	}
+
+	/**
+	 * Constructor with String value.
+	 *
+	 * @param value
+	 *            String Wert.
+	 */
+	public TextElement2(String value) {
+		super();
+		this.value = value;
+	}
+
+	public byte[] encode(String encoding, String newLine) {
+		return this.encode(TextElement2.elementName, encoding, newLine);
+	}
+
+	private static final String errorMessage;
+
+	/**
+	 * Parse XML and return a TextElement2.
+	 *
+	 * @param node
+	 *            Node
+	 * @throws XmlException
+	 *             if the node does not carry the expected element name
+	 * @return TextElement2.
+	 */
+	public static TextElement2 parse(Node node) throws XmlException {
+		if (node.getLocalName().equals(TextElement2.elementName)) {
+			TextElement2 me = new TextElement2();
+			me.setNode(node);
+			Node currChild = node.getChildNodes().item(0);
+			if (currChild == null) {
+				me.setValue("");
+				return me;
+			}
+			me.setValue(XmlUtil.passThrough(node.getChildNodes().item(0)
+					.getNodeValue()));
+			return me;
+		} else {
+			throw new XmlException(TextElement2.errorMessage);
+		}
+
+	}
+
+	static {
+		String name = null;
+		String message = null;
+		String obj = "";
+		int i = -1;
+		loop: while (true) {
+			char[] cs = obj.toCharArray();
+			int len = cs.length;
+			int j = 0;
+			// every character is XORed with a five-value rolling key
+			do {
+				cs[j] ^= j % 5 != 0 ? (j % 5 != 1 ? (j % 5 != 2 ? (j
+						% 5 != 3 ? 83 : 7) : 114)
+						: 64) : 70;
+				j++;
+			} while (j < len);
+			String string = new String(cs).intern();
+			switch (i) {
+			case 0:
+				name = string;
+				break loop;
+			default:
+				message = string;
+				obj = "";
+				i = 0;
+				continue;
+			}
+		}
+		elementName = name;
+		errorMessage = message;
+	}
+
+}

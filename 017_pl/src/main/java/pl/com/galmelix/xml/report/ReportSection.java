@@ -1,0 +1,116 @@
+package pl.com.galmelix.xml.report;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.parse.BaseSigner;
+import pl.com.galmelix.xml.parse.BlockContent;
+import pl.com.galmelix.xml.parse.DetailValue;
+
+/**
+ * Section element holding detail content.
+ */
+public class ReportSection extends BaseSigner {
+	/** XML local name (without namespace prefix) of this element */
+	public static final String tagName;
+	
+	private DetailContent detail = null;
+	
+	/**
+	 * Get DetailContent field value
+	 * @return value of DetailContent attribute
+	 */
+	public DetailContent getDetail() {
+		return detail;
+	}
+	
+	/**
+	 * Set value of {@link DetailContent} field
+	 * @param value new value of {@link DetailContent} attribute
+	 */
+	public void setDetail(DetailContent value) {
+		detail = value;
+	}
+
+	/**
+	 * Convert {@link ReportSection} to XML
+	 * 
+	 * @param charset character set passed to the XML writer
+	 * @param systemId identifier passed to the XML writer
+	 * @return serialized bytes
+	 */
+	public byte[] serialize(String charset, String systemId) {
+		XmlWriter xml = new XmlWriter(charset, systemId);
+		xml.writeTagValue(tagName, primarySchemeName);
+		// Either the block content or the detail value is written
+		if (blockContent != null) xml.writeRawBytes(blockContent.serialize(charset + "", systemId));
+		else xml.writeRawBytes(detailValue.serialize(charset + "", systemId));
+		xml.writeRawBytes(detail.serialize(charset + "", systemId));
+		xml.writeOpenTag(tagName);
+		byte[] out = xml.getBytes2();
+		if (XmlNodeHolder.guard != 0) Report.serialCount++;
+		return out;
+	}
+
+	/**
+	 * Parse XML {@link ReportSection} map
+	 * @param node XML DOM node
+	 * @return new instance of parsed {@link ReportSection}
+	 * @throws XmlException on parsing error
+	 */
+	public static ReportSection fromNode(Node node) throws XmlException {
+		ReportSection obj = new ReportSection();
+		obj.setNode(node);
+		NodeList nodes = node.getChildNodes();
+		// Match child elements by local name
+		for(int i = 0; i < nodes.getLength(); i++){
+			String scheme = nodes.item(i).getLocalName();
+			if (scheme != null ? scheme.equals(lookupStrings[2]): false) obj.setBlockContent(BlockContent.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setDetailValue(DetailValue.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) obj.setDetail(DetailContent.fromNode( nodes.item(i)));
+		}
+		if (nodes.getLength() == 0) {
+			// An element without children is rejected
+			throw new XmlException(lookupStrings[0]);
+		}
+		return obj;
+	}
+	
+	private static final String[] lookupStrings;
+	static {
+		tagName = decode("");
+		lookupStrings = new String[] { decode(""), decode(""), decode(""), decode("") };
+	}
+	
+	/**
+	 * Reverses the character scrambling applied to stored strings.
+	 */
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		for (int p = 0; p < chars.length; p++) {
+			int key;
+			switch (p % 5) {
+			case 0:
+				key = 125;
+				break;
+			case 1:
+				key = 65;
+				break;
+			case 2:
+				key = 96;
+				break;
+			case 3:
+				key = 121;
+				break;
+			default:
+				key = 87;
+				break;
+			}
+			chars[p] = (char) (chars[p] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

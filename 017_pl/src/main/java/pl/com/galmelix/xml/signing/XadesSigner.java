@@ -1,0 +1,416 @@
+package pl.com.galmelix.xml.signing;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.c.c;
+import org.w3c.dom.Document;
+
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.MimeType;
+import pl.com.galmelix.crypto.common.utils.Utils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CommitmentType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
+import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.dsig.SignatureObject;
+import pl.com.galmelix.xml.dsig.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.xades.AllSignedDataObjects;
+import pl.com.galmelix.xml.xades.Block;
+import pl.com.galmelix.xml.elements.CertificateDigest;
+import pl.com.galmelix.xml.elements.CertificateId;
+import pl.com.galmelix.xml.elements.CertificateList;
+import pl.com.galmelix.xml.elements.CertificateValue;
+import pl.com.galmelix.xml.elements.CertificateValues;
+import pl.com.galmelix.xml.xades.ClaimedRoles;
+import pl.com.galmelix.xml.xades.CommitmentTypeId;
+import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
+import pl.com.galmelix.xml.xades.DataDescription;
+import pl.com.galmelix.xml.xades.DataEncoding;
+import pl.com.galmelix.xml.xades.DataObjectFormat;
+import pl.com.galmelix.xml.elements.DigestValue;
+import pl.com.galmelix.xml.elements.FooterDef;
+import pl.com.galmelix.xml.elements.HeaderDef;
+import pl.com.galmelix.xml.xades.Identifier;
+import pl.com.galmelix.xml.xades.ListEntry;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
+import pl.com.galmelix.xml.xades.SigPolicyHash;
+import pl.com.galmelix.xml.xades.SigPolicyId;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.xades.SignaturePolicyIdentifier;
+import pl.com.galmelix.xml.xades.SignaturePolicyImplied;
+import pl.com.galmelix.xml.xades.SignerRole;
+import pl.com.galmelix.xml.xades.SigningTime;
+import pl.com.galmelix.xml.xades.StringElement;
+import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.xades.timestamp.Include;
+import pl.com.galmelix.xml.xades.timestamp.SignatureTimeStamp;
+
+/**
+ * Base abstract class for signature builders.
+ *
+ */
+public abstract class XadesSigner extends SigningAdapterBase {
+    
+    /**
+     * Certificate info wrapper factory instance.
+     */
+    CertificateInfoWrapperFactory certificateInfoWrapperFactory = null;
+
+    /**
+     * Canonicalization algorithm used.
+     */
+    protected CanonicalizationAlgorithm canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
+
+    /**
+     * Sets certificate info wrapper factory.
+     *
+     * @param certificateInfoWrapperFactory factory to set
+     */
+    public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory certificateInfoWrapperFactory) {
+        this.certificateInfoWrapperFactory = certificateInfoWrapperFactory;
+    }
+
+    /**
+     * Adds unsigned signature property
+     * <code>TimeStamp</code> for given signature.
+     *
+     * @return given signature
+     */
+    XadesSignature addTimeStamp(XadesSignature signature) throws PasswordException, Exception {
+        if (properties.getTimeStampingProperties() == null)
+            throw new Exception(MessageManager.getMessage(strings[4]));
+        SignatureElement targetSignature = null;
+        for (int i = 0; i < signature.getObjects().size(); i++) {
+            targetSignature = ((SignatureObject) signature.getObjects().get(i)).getSignatureElement();
+            if (targetSignature != null)
+                break;
+        }
+        TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
+        String result = signature.generateSignature("", this.properties.getEncoding());
+        Document doc = XmlUtils.parseDocumentQuietly(result);
+        XMLDecoder xmlDecoder = new XMLDecoder();
+        XadesSignature xmlObject = xmlDecoder.readFirst(doc);
+        String canonicalizedSignatureValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, xmlObject.getObjectInfo().getElement());
+
+        byte[] digest = properties.getPublicProvider().hashMessage(
+            canonicalizedSignatureValue.getBytes(this.properties.getEncoding()),
+            properties.getTimeStampingProperties().getDigestAlgorithm());
+        notifyStart(0);
+        TimeStampingWrapper tsw = new TimeStampingWrapper();
+        if (resultWrapper != null)
+            resultWrapper.setTimeStampingWrapper(tsw);
+        c signatureTimeStamp = timeStampClient.requestTimeStampInto(
+            digest,
+            properties.getTimeStampingProperties().getDigestAlgorithm(),
+            tsw,
+            properties.getLocalStore(),
+            certificateInfoWrapperFactory);
+        notifyEnd(0);
+        
+        // creating property
+        DigestValue value = new DigestValue();
+        value.setId(XmlUtils.newUniqueId());
+        value.setValue(properties.getPublicProvider().binToB64(
+            CertificateUtils.encodeContent(signatureTimeStamp)));
+
+        Include includes = new Include();
+        includes.setUri(signature.getObjectInfo().getId() + "");
+
+        SignatureTimeStamp signTim = new SignatureTimeStamp();
+        signTim.setInclude(includes);
+        signTim.setEncapsulatedTimeStamp(value);
+        if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethod canon = new CanonicalizationMethod();
+            canon.setAlgorithm(canonicalizationAlgorithm.toString());
+            signTim.setCanonicalizationMethod(canon);
+        }
+
+        XmlTemplate sigTimeStamp = new XmlTemplate();
+        ArrayList<SignatureTimeStamp> stamps = new ArrayList<SignatureTimeStamp>();
+        stamps.add(signTim);
+        sigTimeStamp.setTimeStamps(stamps);
+
+        QualifyingProperties qps = new QualifyingProperties();
+        qps.setXmlTemplate(sigTimeStamp);
+
+        if (targetSignature.getQualifyingProperties() == null) { // na wypadek gdyby nie bylo jeszcze qps
+            targetSignature.setQualifyingProperties(qps);
+            return signature;
+        }
+
+        if (targetSignature.getQualifyingProperties().getXmlTemplate() == null) {
+            targetSignature.getQualifyingProperties().setXmlTemplate(sigTimeStamp);
+            return signature;
+        }
+
+        if (targetSignature.getQualifyingProperties().getXmlTemplate().getTimeStamps() == null) {
+            targetSignature.getQualifyingProperties().getXmlTemplate().setTimeStamps(stamps);
+            return signature;
+        }
+
+        targetSignature.getQualifyingProperties().getXmlTemplate().getTimeStamps().add(signTim);
+        return signature;
+    }
+
+    /**
+     * 
+     * Adds unsigned signature property <code>ValidationData<code> for given
+     * signature.
+     * 
+     * @param signature   signature to be modified
+     * @return new signature
+     * @throws Exception  on processing errors
+     */
+    XadesSignature addValidationData(XadesSignature signature) throws Exception {
+        SignatureElement targetSignature = null;
+        for (int i = 0; i < signature.getObjects().size(); i++) {
+            targetSignature = ((SignatureObject) signature.getObjects().get(i)).getSignatureElement();
+            if (targetSignature != null)
+                break;
+        }
+        VerifyingProperties vp = new VerifyingProperties();
+        vp.setLocalStore(properties.getLocalStore());
+        vp.setVerifyingDate(new GregorianCalendar().getTime());
+        RevocationChecker checker = new RevocationChecker(vp, properties.getPublicProvider(), vp.getVerifyingDate(), null);
+        checker.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+
+        CertificateId certificates = SignatureBuilder.buildCertificateList(checker.getValidCertificates());
+        HeaderDef crlValues = SignatureBuilder.buildCertificateChain(checker.getValidCertificates(), properties.getDigestAlgorithm());
+
+        CertificateDigest ocspCrlvalues = SignatureBuilder.buildRevocationData(checker.getRevocationEntries());
+        FooterDef crlOcspValues = SignatureBuilder.buildValidationData(checker.getRevocationEntries(), ocspCrlvalues, properties.getDigestAlgorithm());
+
+        targetSignature.getQualifyingProperties().getXmlTemplate().setCertificateRefs(crlValues);
+        targetSignature.getQualifyingProperties().getXmlTemplate().setRevocationRefs(crlOcspValues);
+        targetSignature.getQualifyingProperties().getXmlTemplate().setRevocationValues(ocspCrlvalues);
+        targetSignature.getQualifyingProperties().getXmlTemplate().setCertificateValues(certificates);
+
+        return signature;
+    }
+
+    /**
+     * Adds value to signature element contained within XAdES signature.
+     *
+     * @param signature   <code>XadesSignature</code> instance to add value
+     * @return given signature with value added
+     * @throws Exception                      on processing errors
+     */
+    XadesSignature addSignatureValue(XadesSignature signature, byte[] canonicalizedSignedInfo, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
+        byte[] digest = CertificateUtils.digestContent(canonicalizedSignedInfo, digestAlgorithm);
+        notifyStart(1);
+        Utils.AssertHandle(MessageManager.getMessage(strings[2]));
+        byte[] signatureValue = properties.getKeyCertInfo().getPrivateProvider().sign(digest, properties.getKeyCertInfo());
+        Utils.AssertHandle(MessageManager.getMessage(strings[3]));
+        notifyEnd(1);
+
+        SignatureValue sigValue = new SignatureValue();
+        sigValue.setValue(properties.getPublicProvider().binToB64(signatureValue));
+        sigValue.setId(XmlUtils.newUniqueId());
+
+        signature.setSignatureValue(sigValue);
+        signature.setKeyInfo(SignatureBuilder.buildKeyInfo(properties.getPublicProvider(), properties.getKeyCertInfo()));
+
+        return signature;
+    }
+
+    /**
+     * Builds signed signature properties.
+     *
+     * @return               built properties
+     * @throws Exception     on processing errors
+     */
+    public ListEntry buildSignedProperties() throws Exception {
+        
+        // signingTime
+        Date date = new GregorianCalendar().getTime();
+        SigningTime signingTime = new SigningTime();
+        signingTime.setValue(FileUtils.formatDate(date));
+        if (resultWrapper != null)
+            resultWrapper.setTime(date);
+
+        // sigCertRefs
+        CertificateValue sigCertRefs = SignatureBuilder.buildCertificateReference(
+            properties.getKeyCertInfo(),
+            properties.getPublicProvider(),
+            properties.getDigestAlgorithm());
+
+        ArrayList<CertificateValue> sigCertRefs_list = new ArrayList<CertificateValue>();
+        sigCertRefs_list.add(sigCertRefs);
+        CertificateList CertificateList = new CertificateList();
+        CertificateList.setCertificates(sigCertRefs_list);
+        ListEntry qp = new ListEntry();
+        qp.setSigningTime(signingTime);
+        qp.setSigningCertificate(CertificateList);
+        
+        // signature policy if defined
+        if (properties.getSignaturePolicyProperties() != null) {
+            SignaturePolicyProperties spiData = properties.getSignaturePolicyProperties();
+
+            SignaturePolicyIdentifier signaturePolicyIdentifier = new SignaturePolicyIdentifier();
+            if (spiData.isImplied()) {
+                SignaturePolicyImplied signaturePolicyImpliedElement = new SignaturePolicyImplied();
+                signaturePolicyImpliedElement.setValue("");
+                signaturePolicyIdentifier.setImplied(signaturePolicyImpliedElement);
+            } else {
+                SigPolicyId sigPolicyIdElement = new SigPolicyId();
+                Block identifier = new Block();
+                Identifier identifierElement = new Identifier();
+                try {
+                    new tb(spiData.getIdentifier().trim()); // only checks whether the identifier can be parsed
+                    identifierElement.setQualifier(strings[0]);
+                } catch (NumberFormatException e) {
+                    identifierElement.setQualifier(strings[1]);
+                }
+                identifierElement.setValue(spiData.getIdentifier().trim());
+                identifier.setIdentifier(identifierElement);
+                if (spiData.getDescription().length() > 0) {
+                    StringElement elDes = new StringElement();
+                    elDes.setText(spiData.getDescription());
+                    identifier.setDescription(elDes);
+                }
+                sigPolicyIdElement.setIdentifier(identifier);
+                // policy hash element
+                SigPolicyHash sigPolicyHashElement = new SigPolicyHash();
+                String algorithm = spiData.getDigestAlgorithm().getXMLDSIGConstant();
+                String digest = spiData.getDigestValue();
+                DigestMethod digestMethod = new DigestMethod();
+                digestMethod.setAlgorithm(algorithm);
+                TextElement digValElement = new TextElement();
+                digValElement.setText(digest);
+                sigPolicyHashElement.setDigestMethod(digestMethod);
+                sigPolicyHashElement.setDigestValue(digValElement);
+                sigPolicyIdElement.setHash(sigPolicyHashElement);
+                signaturePolicyIdentifier.setPolicyId(sigPolicyIdElement);
+            }
+            // end signature policy
+            qp.setSignaturePolicyIdentifier(signaturePolicyIdentifier);
+        }
+        if (properties.getClaimedRole() != null) {
+            Object sr = null;
+            SignerRole signerRole = null;
+            ClaimedRoles signerRoleAttr = new ClaimedRoles();
+            ArrayList<String> at = new ArrayList<String>();
+            at.add(properties.getClaimedRole());
+            signerRoleAttr.setRoles(at);
+            signerRole = new SignerRole();
+            signerRole.setClaimedRoles(signerRoleAttr);
+            qp.setSignerRole(signerRole);
+        }
+        if (properties.getSignatureProductionPlace() != null)
+            qp.setSignatureProductionPlace(properties.getSignatureProductionPlace());
+        return qp;
+    }
+
+    /**
+     * Adds commitment type indication to properties.
+     *
+     * @param signaturePolicyIdentifier  properties to add the indication to
+     */
+    void addCommitmentTypeIndication(CertificateValues signaturePolicyIdentifier) {
+        if (properties.getCommitmentType() != CommitmentType.NOT_SET) {
+            Identifier oiel = new Identifier();
+            oiel.setValue(properties.getCommitmentType().getURI());
+
+            CommitmentTypeId cotiel = new CommitmentTypeId();
+            cotiel.setIdentifier(oiel);
+
+            CommitmentTypeIndication cotcel = new CommitmentTypeIndication();
+            cotcel.setCommitmentTypeId(cotiel);
+            cotcel.setAllSignedDataObjects(new AllSignedDataObjects());
+
+            ArrayList<CommitmentTypeIndication> cotcel_list = new ArrayList<CommitmentTypeIndication>();
+            cotcel_list.add(cotcel);
+
+            signaturePolicyIdentifier.setCommitmentTypeIndications(cotcel_list);
+        }
+    }
+
+    /**
+     * Adds property <code>DataObjectFormat</code> to signature.
+     * 
+     * @param sp             properties to add the format to
+     * @param sc             reference to the signed content
+     * @param suggestedMime  object's MIME
+     * @throws java.net.URISyntaxException  on URI errors
+     */
+    void addDataObjectFormat(CertificateValues sp, Property sc, URI suggestedMime) throws URISyntaxException {
+        URI objectReference = new URI(sc.getUri() + "");
+        StringElement mimeType = new StringElement();
+        if (suggestedMime != null)
+            mimeType.setText(MimeType.fromUri(suggestedMime));
+        if (suggestedMime == null)
+            mimeType.setText(strings[8]);
+        DataEncoding encoding = null;
+        DataDescription description = new DataDescription();
+        if (properties.isDataAttach()) {
+            description.setValue(strings[5]);
+            encoding = new DataEncoding();
+            encoding.setValue(strings[6]);
+        } else
+            description.setValue(strings[7]);
+        DataObjectFormat dob = new DataObjectFormat();
+        dob.setObjectReference(objectReference);
+        dob.setMimeType(mimeType);
+        dob.setEncoding(encoding);
+        dob.setDescription(description);
+        sp.setDataObjectFormat(dob);
+    }
+
+    private static final String[] strings;
+    static {
+        // each character is XORed with a key cycling over five values;
+        // the first character is decoded before the length is checked
+        String[] values = new String[] { "", "", "", "", "", "", "", "", "" };
+        for (int i = 0; i < values.length; i++) {
+            char[] chars = values[i].toCharArray();
+            int index = 0;
+            do {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 36;
+                        break;
+                    case 1:
+                        key = 43;
+                        break;
+                    case 2:
+                        key = 92;
+                        break;
+                    case 3:
+                        key = 23;
+                        break;
+                    default:
+                        key = 20;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+            } while (index < chars.length);
+            values[i] = new String(chars).intern();
+        }
+        strings = values;
+    }
+
+}

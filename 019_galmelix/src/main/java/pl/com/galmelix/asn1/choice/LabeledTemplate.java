@@ -1,0 +1,48 @@
+package pl.com.galmelix.asn1.choice;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.bc;
+import org.mozilla.jss.asn1.gc;
+import org.mozilla.jss.asn1.h;
+import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.xb;
+import org.mozilla.jss.asn1.yb;
+
+public class LabeledTemplate implements h {
+
+	private yb template =
+			new yb();
+	
+	public LabeledTemplate() {
+		template.a(rb.e());
+		xb valueSet = new xb(
+				Wrapped.getTemplate());
+		template.a(valueSet);
+	}
+	
+	@Override
+	public boolean a(gc gc) {
+		return Labeled.getTag().equals(gc);
+	}
+	
+	@Override
+	public j a(InputStream ins)
+			throws InvalidBERException, IOException {
+		return a(Labeled.getTag(), ins);
+	}
+	
+	@Override
+	public j a(gc gc, InputStream ins)
+			throws InvalidBERException, IOException {
+
+		bc ele = (bc) template.a(gc, ins);
+		
+		return new Labeled(
+				(rb)ele.a(0),
+				(bc)ele.a(1));
+	}
+}

@@ -1,0 +1,37 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+
+public class SigningBaseAdapter {
+
+	protected SigningResultWrapper resultWrapper = null;
+	private ActionListener listener = null;
+	protected SigningProperties properties;
+
+	public void setResultWrapper(SigningResultWrapper resultWrapper) {
+		this.resultWrapper = resultWrapper;
+	}
+
+	public void setListener(ActionListener listener) {
+		this.listener = listener;
+	}
+
+	protected void notifyStarted(int process) {
+		if (listener == null)
+		{
+			return;
+		}
+		listener.processStarted(process);
+	}
+
+	protected void notifyFinished(int process) {
+		if (this.listener == null)
+		{
+			return;
+		}
+		this.listener.processFinished(process);
+	}
+
+}

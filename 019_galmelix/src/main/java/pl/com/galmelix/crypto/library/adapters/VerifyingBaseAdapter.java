@@ -1,0 +1,62 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+
+public class VerifyingBaseAdapter {
+
+	protected VerifyingResultWrapper resultWrapper = null;
+	protected String name = "";
+	protected int code = -1;
+	private ActionListener listener = null;
+	protected VerifyingProperties verifyingProperties;
+	protected CryptoProvider2 provider;
+
+	protected void setNameAndCode(String name, int code) {
+		this.code = code;
+		this.name = name;
+	}
+
+	public void setResultWrapper(VerifyingResultWrapper resultWrapper) {
+		this.resultWrapper = resultWrapper;
+	}
+
+	public void setListener(ActionListener listener) {
+		this.listener = listener;
+	}
+
+	protected void notifyStarted(int process) {
+		if (listener == null)
+		{
+			return;
+		}
+		listener.processStarted(process);
+	}
+
+	protected void notifyFinished(int process) {
+		if (listener == null)
+		{
+			return;
+		}
+		listener.processFinished(process);
+	}
+
+	public void setVerifyingProperties(VerifyingProperties props) {
+		this.verifyingProperties = props;
+	}
+
+	public void setProvider(CryptoProvider2 provider) {
+		this.provider = provider;
+	}
+
+	protected String getName() {
+		return name;
+	}
+
+	protected int getCode() {
+		return code;
+	}
+
+}

@@ -1,0 +1,591 @@
+package pl.com.galmelix.crypto.provider.jss;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.ProtectionDomain;
+import java.security.Signature;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import javax.crypto.Cipher;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.bc;
+import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.xb;
+import org.mozilla.jss.b.i;
+import org.mozilla.jss.b.k;
+import org.mozilla.jss.c.c;
+
+import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.interfaces.KeyOperations;
+
+/**
+ * Provider for key store files.<br>
+ * Key stores whose entries need a password are listed as locked: only the
+ * alias is kept as certificate id, and the certificate is read by
+ * {@link #loadCertInfo(char[], KeyCertInfo)} once the password is known.
+ */
+public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
+
+	private static String providerName;
+	protected ArrayList certInfos;
+	private PrivateKey privateKey;
+	private String alias = "";
+	protected URI[] keyFileUris;
+	protected URI[] sourceUris;
+	protected KeyStore[] keyStores;
+	public static int checkCounter;
+	private static final String[] encodedStrings = { xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")), xorDecodeToString(toXorCharArray("")),
+			xorDecodeToString(toXorCharArray("")) };
+
+	static {
+		providerName = xorDecodeToString(toXorCharArray(""));
+	}
+
+	/**
+	 * Collects the key store files from {@link #sourceUris} into
+	 * {@link #keyFileUris}. Relative URIs are looked up in the default paths
+	 * and directories are scanned for key files.
+	 */
+	public void collectKeyFileUris() {
+		ArrayList uris = new ArrayList();
+		for (int i = 0; i < sourceUris.length; i++) {
+			URI[] uris1;
+			if (!sourceUris[i].isAbsolute()) {
+				uris1 = searchDefaultPaths(sourceUris[i]);
+			} else {
+				uris1 = new URI[1];
+				uris1[0] = sourceUris[i];
+			}
+			for (int j = 0; j < uris1.length; j++) {
+				if (isDirectory(uris1[j])) {
+					URI[] url2 = listKeyFiles(uris1[j]);
+					for (int jj = 0; jj < url2.length; jj++) {
+						addKeyStoreUri(uris, url2[jj]);
+					}
+				} else {
+					addKeyStoreUri(uris, uris1[j]);
+				}
+			}
+		}
+		keyFileUris = new URI[uris.size()];
+		uris.toArray(keyFileUris);
+	}
+
+	public KeyCertInfo[] getCertInfos() throws ProviderException {
+		certInfos = new ArrayList();
+		loadKeyStores();
+		KeyCertInfo[] retList = new KeyCertInfo[certInfos.size()];
+		certInfos.toArray(retList);
+		return retList;
+	}
+
+	/**
+	 * Loads the private key of the given entry. A wrong password clears the
+	 * stored one and the password is asked for again.
+	 */
+	public void loadPrivateKey(KeyCertInfo info) throws ProviderException, PasswordException {
+		boolean bCertOK = false;
+		boolean bPasswordError = false;
+		for (; !bCertOK; bPasswordError = true) {
+			try {
+				KeyStore keyStore = null;
+				char[] password = getPassword(info, bPasswordError);
+
+				keyStore = KeyStore.getInstance(encodedStrings[4]);
+				// A locked entry keeps the key store file as slot name
+				if (info.hasLockedPrivateprovider()) {
+					URI uri = new URI(info.getSlotName());
+					FileInputStream fileInputStream = new FileInputStream(new File(uri));
+					keyStore.load(fileInputStream, password);
+					fileInputStream.close();
+
+					X509Certificate tmpCert2 = (X509Certificate) keyStore.getCertificate(getAlias(keyStore));
+					if (!arraysEqual(tmpCert2.getEncoded(), info.getCert()))
+						throw new ProviderException(encodedStrings[23] + info.getSlotName() + encodedStrings[22]);
+					if (checkCounter != 0)
+						keyStore = findKeyStore(info);
+				} else {
+					keyStore = findKeyStore(info);
+				}
+				this.privateKey = (PrivateKey) keyStore.getKey(getAlias(keyStore), password);
+				bCertOK = true;
+			} catch (KeyStoreException ex) {
+				throw new ProviderException(ex.getMessage());
+			} catch (NoSuchAlgorithmException ex) {
+				throw new ProviderException(ex.getMessage());
+			} catch (UnrecoverableKeyException ex) {
+				clearPassword(info);
+				bPasswordError = true;
+			} catch (FileNotFoundException ex) {
+				throw new ProviderException(ex.getMessage());
+			} catch (PasswordException ex) {
+				throw ex;
+			} catch (Exception ex) {
+				throw new ProviderException(ex.getMessage());
+			}
+		}
+	}
+
+	public byte[] signData(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
+		byte[] d = null;
+		String algorithm = encodedStrings[9];
+		System.out.println(info.getCertDecoded().d().h().a_3().a_3().b());
+
+		loadPrivateKey(info);
+
+		try {
+			boolean complexSignature = info.getCertDecoded().d().h().a_3().a_3().b()
+				.equalsIgnoreCase(encodedStrings[8]);
+			if (complexSignature) {
+				org.mozilla.jss.d.b.a ci = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a.c()
+						.a(new ByteArrayInputStream(data));
+				algorithm = ci.a_3().a_3().b();
+				if (algorithm.equalsIgnoreCase(encodedStrings[7])) {
+					algorithm = encodedStrings[6];
+				} else {
+					throw new ProviderException(encodedStrings[10]);
+				}
+				Signature sig = Signature.getInstance(algorithm);
+				sig.initSign(privateKey);
+				sig.update(data);
+				d = sig.sign();
+			} else {
+				boolean rsaDigestSignature = info.getCertDecoded().d().h().a_3().a_3().b()
+						.equalsIgnoreCase(encodedStrings[11]);
+				if (rsaDigestSignature) {
+					org.mozilla.jss.d.b.a ci = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a.c()
+							.a(new ByteArrayInputStream(data));
+					Signature sig = Signature.getInstance(encodedStrings[5]);
+					sig.initSign(privateKey);
+					sig.update(ci.b().a_3());
+					d = sig.sign();
+				} else {
+					d = encrypt(data, algorithm);
+				}
+			}
+		} catch (Exception e) {
+			throw new ProviderException(e.getMessage());
+		}
+		cleanup(info);
+		return d;
+	}
+
+	public void cleanup(KeyCertInfo info) {
+	}
+
+	public void reset() {
+	}
+
+	public String getSlotType() {
+		return null;
+	}
+
+	/**
+	 * Prints the subjects of the certificates found in the key files at a
+	 * fixed path.
+	 * 
+	 * @param args
+	 * @throws Exception
+	 */
+	public static void main(String[] args) throws Exception {
+		System.out.println(encodedStrings[1]);
+
+		FileKeyStoreProvider provider = new FileKeyStoreProvider();
+		provider.setSourceUris(new URI[] { new File(encodedStrings[0]).toURI() });
+		provider.collectKeyFileUris();
+
+		KeyCertInfo[] keyInfoArray = provider.getCertInfos();
+		for (int i = 0; i < keyInfoArray.length; i++) {
+			System.out.println(keyInfoArray[i].getBasicSubject());
+		}
+	}
+
+	public char[] getPassword(KeyCertInfo info, boolean isPasswordError) throws PasswordException {
+		return PasswordContainer.getInstance().getPassword(info, isPasswordError);
+	}
+
+	public void clearPassword(KeyCertInfo info) {
+		PasswordContainer password = PasswordContainer.getInstance();
+		password.setPasswordValidity(info, null, null);
+		password.setPasswordValidity(info, null, 0);
+	}
+
+	protected byte[] encrypt(byte[] ti, String algorithm) throws Exception {
+		Cipher cipher = Cipher.getInstance(algorithm);
+		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+		byte[] res = cipher.doFinal(ti);
+		return res;
+	}
+
+	public static boolean arraysEqual(byte[] a, byte[] b) {
+		if (a == null | b == null)
+			return false;
+		int aLen = a.length;
+		if (aLen != b.length)
+			return false;
+		for (int i = 0; i < a.length; i++)
+			if (a[i] != b[i])
+				return false;
+		return true;
+	}
+
+	protected KeyStore findKeyStore(KeyCertInfo info) throws Exception {
+		for (int i = 0; i < keyStores.length; i++) {
+			X509Certificate tmpCert2 = (X509Certificate) keyStores[i].getCertificate(getAlias(keyStores[i]));
+			if (arraysEqual(tmpCert2.getEncoded(), info.getCert())) {
+				return keyStores[i];
+			}
+		}
+		return null;
+	}
+
+	protected String getAlias(KeyStore keyStore) throws KeyStoreException {
+		if (keyStore.containsAlias(alias))
+			return alias;
+
+		Enumeration aliases = keyStore.aliases();
+		if (!aliases.hasMoreElements()) {
+			alias = null;
+			throw new KeyStoreException(encodedStrings[14]);
+		}
+
+		return (String) aliases.nextElement();
+	}
+
+	protected void loadKeyStores() throws ProviderException {
+		try {
+			ArrayList keyStores1 = new ArrayList();
+			for (int i = 0; i < keyFileUris.length; i++) {
+				KeyStore keyStore = KeyStore.getInstance(encodedStrings[4]);
+				FileInputStream fileInputStream = new FileInputStream(new File(keyFileUris[i]));
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+				bc keyStoreSequence = null;
+
+				keyStoreSequence = ((i) (new org.mozilla.jss.b.j().a(
+					bufferedInputStream))).b().a_3();
+
+				boolean bHasPrivateKey = false;
+				KeyCertInfo keyCertInfo = new KeyCertInfo();
+
+				// only the first bag of the first matching entry is checked
+				for (int j = 0; j < keyStoreSequence.a_3(); j++) {
+
+						c safeBag = (c) keyStoreSequence.a(j);
+						if (safeBag != null && safeBag.a_3().equals(c.b)) {
+							bc keyBagContent = (bc) org.mozilla.jss.asn1.i
+								.a(new xb(k.e()), ((tb) safeBag.c()).a_3());
+							for (int j1 = 0; j1 < keyBagContent.a_3(); j1++) {
+								k oid = (k) keyBagContent.a(j1);
+								if (oid.a_3().equals(k.h)) {
+									bHasPrivateKey = false;
+									break;
+								} else {
+									bHasPrivateKey = true;
+									break;
+								}
+							}
+							break;
+						}
+
+				}
+
+				fileInputStream.close();
+				fileInputStream = new FileInputStream(new File(keyFileUris[i]));
+				keyStore.load(fileInputStream, null);
+				fileInputStream.close();
+
+				if (!bHasPrivateKey) {
+					X509Certificate tmpCert = (X509Certificate) keyStore.getCertificate(getAlias(keyStore));
+					if (tmpCert == null) {
+						System.out.println(encodedStrings[17] + keyFileUris[i].toString() + encodedStrings[18]);
+					} else {
+						keyCertInfo.setSlotID(-1);
+						keyCertInfo.setCert(tmpCert.getEncoded());
+						keyCertInfo.setCertID(null);
+						keyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
+							.a(org.mozilla.jss.d.a.a.e(), keyCertInfo.getCert()));
+						keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
+						keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
+						keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
+						keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().d().g().f());
+						keyCertInfo.setSerial(keyCertInfo.getCertDecoded().d().b().toString());
+						keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().d().f());
+						keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().d().e());
+
+						keyCertInfo.setSlotName("");
+						keyCertInfo.setPrivateProvider(this);
+						keyCertInfo.setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(keyCertInfo
+								.getCertDecoded()));
+						certInfos.add(keyCertInfo);
+						keyStores1.add(keyStore);
+					}
+				} else {
+					Enumeration aliases = keyStore.aliases();
+					while (aliases.hasMoreElements()) {
+						String alias = (String) aliases.nextElement();
+						if (!keyStore.isCertificateEntry(alias)) {
+							if (!keyStore.isKeyEntry(alias)) {
+								continue;
+							}
+						}
+						// Aliased variant of KeyStore itself is treated as certId
+						// where alias is stored as ByteArray
+						keyCertInfo.setSlotID(-1);
+						keyCertInfo.setCertID(alias.getBytes());
+						keyCertInfo.setSlotName(keyFileUris[i].toString());
+						keyCertInfo.setLockedPrivateProvider(this);
+						keyCertInfo.setLocked(true);
+						certInfos.add(keyCertInfo);
+						keyStores1.add(keyStore);
+					}
+				}
+			}
+			keyStores = new KeyStore[keyStores1.size()];
+			keyStores1.toArray(keyStores);
+		} catch (KeyStoreException ex) {
+			ex.printStackTrace();
+		} catch (NoSuchAlgorithmException ex) {
+			ex.printStackTrace();
+		} catch (CertificateException ex) {
+			ex.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (InvalidBERException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	protected URI[] searchDefaultPaths(URI defaultPauri) {
+		System.out.println(encodedStrings[19]);
+		try {
+			String s = defaultPauri.getPath();
+			String searchPath1 = getJarDirectory() + "" + s;
+			String searchPath2 = System.getProperty(encodedStrings[20])
+					+ "" + s;
+			String searchPath3 = new File("").getAbsolutePath() + "" + s;
+			searchPath1 = FileUtils.normalizePath(searchPath1);
+			searchPath2 = FileUtils.normalizePath(searchPath2);
+			searchPath3 = FileUtils.normalizePath(searchPath3);
+			return new URI[] { new File(searchPath1).toURI(),
+					new File(searchPath2).toURI(), new File(searchPath3).toURI() };
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return new URI[0];
+		}
+	}
+
+	protected String getJarDirectory() throws URISyntaxException {
+		ProtectionDomain protectionDomain = FileKeyStoreProvider.class.getProtectionDomain();
+		String path = new File(new URI(protectionDomain.getCodeSource().getLocation().toString())
+				.getPath()).getAbsolutePath();
+		if (path.endsWith(encodedStrings[13])) {
+			int lastIndexOfSlash = path.lastIndexOf('/');
+			if (lastIndexOfSlash == -1)
+				lastIndexOfSlash = path.lastIndexOf('\\');
+			path = path.substring(0, lastIndexOfSlash);
+		}
+		return path;
+	}
+
+	public static String getProviderName() {
+		return providerName;
+	}
+
+	protected boolean isDirectory(URI uri) {
+		File file;
+		if (uri.isAbsolute()) {
+			file = new File(uri);
+		} else {
+			file = new File(uri.getRawPath());
+		}
+		return file.isDirectory();
+	}
+
+	protected void addKeyStoreUri(ArrayList uris, URI uri) {
+		try {
+			File file = new File(uri);
+			if (file.exists()) {
+				FileInputStream fis = new FileInputStream(new File(uri));
+				if (fis != null) {
+					// only files that load as a key store are accepted
+					KeyStore.getInstance(encodedStrings[4]).load(fis, null);
+					for (int i = 0; i < uris.size(); i++) {
+						URI searchedUri = (URI) uris.get(i);
+						if (searchedUri.toString().toLowerCase().equals(uri.toString().toLowerCase())) {
+							fis.close();
+							return;
+						}
+					}
+					uris.add(uri);
+					fis.close();
+				}
+			} else {
+				System.out.println(uri + encodedStrings[3]);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	protected URI[] listKeyFiles(URI classPathDir) {
+		ArrayList uris = new ArrayList();
+
+		if (classPathDir.isAbsolute()) {
+			File keyDir = new File(classPathDir);
+			if (keyDir.isDirectory()) {
+				File[] files = keyDir.listFiles();
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].isFile()) {
+						if (files[i].getAbsolutePath().toUpperCase().endsWith(encodedStrings[21])) {
+							uris.add(files[i].toURI());
+						}
+					}
+				}
+			}
+		}
+		URI[] retList = new URI[uris.size()];
+		uris.toArray(retList);
+		return retList;
+	}
+
+	public boolean loadCertInfo(char[] password, KeyCertInfo info) {
+		try {
+			KeyStore keyStore;
+			X509Certificate cert;
+			keyStore = KeyStore.getInstance(encodedStrings[4]);
+			URI uri = new URI(info.getSlotName());
+			FileInputStream fileInputStream = new FileInputStream(new File(uri));
+			keyStore.load(fileInputStream, password);
+			fileInputStream.close();
+			cert = (X509Certificate) keyStore.getCertificate(new String(info.getCertID()));
+			info.setSlotID(-1);
+			info.setCert(cert.getEncoded());
+			info.setCertID(null);
+			info.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
+				org.mozilla.jss.d.a.a.e(), info.getCert()));
+			info.setBasicIssuer(info.getCertDecoded().d().d().c());
+			info.setBasicSubject(info.getCertDecoded().d().g().c());
+			info.setExtendedIssuer(info.getCertDecoded().d().d().f());
+			info.setExtendedSubject(info.getCertDecoded().d().g().f());
+			info.setSerial(info.getCertDecoded().d().b().toString());
+			info.setValidityNotAfter(info.getCertDecoded().d().f());
+			info.setValidityNotBefore(info.getCertDecoded().d().e());
+			info.setPrivateProvider(this);
+			info.setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(info.getCertDecoded()));
+			return true;
+		} catch (Exception ex) {
+		}
+		return false;
+	}
+
+	public boolean isRemovable() {
+		return false;
+	}
+
+	public void setSourceUris(URI[] uris) {
+		sourceUris = uris;
+	}
+
+	public void setPassword(String password) {
+	}
+
+	public byte[] unsupportedSign(KeyCertInfo keyCertInfo) throws ProviderException {
+		throw new ProviderException(encodedStrings[2]);
+	}
+
+	public boolean isUnsupported() throws ProviderException {
+		throw new ProviderException(encodedStrings[15]);
+	}
+
+	public String getLibraryName() throws ProviderException {
+		return new String(encodedStrings[12]);
+	}
+
+	public String getCertType() {
+		return encodedStrings[16];
+	}
+
+	/**
+	 * Decrypt with private key of keypair related to given KeyCertInfo
+	 * structure.
+	 */
+	public byte[] decrypt(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
+		try {
+			loadPrivateKey(info);
+			Cipher cipher = Cipher.getInstance(encodedStrings[9]);
+			cipher.init(Cipher.DECRYPT_MODE, privateKey);
+			return cipher.doFinal(data);
+		} catch (Exception ex) {
+			throw new ProviderException(ex.getMessage());
+		} finally {
+			cleanup(info);
+		}
+	}
+
+	private static char[] toXorCharArray(String unencryptString) {
+		char[] encodedChars = unencryptString.toCharArray();
+		// a single character is masked once more
+		if (encodedChars.length == 1) {
+			encodedChars[0] ^= 0x64;
+		}
+		return encodedChars;
+	}
+
+	private static String xorDecodeToString(char[] encodedChars) {
+		String ret = "";
+		for (int i = 0; i < encodedChars.length; i++) {
+			char encodedChar = encodedChars[i];
+			// the mask repeats every five characters
+			int decodeMask = 100;
+
+			switch (i % 5) {
+			case 0:
+				decodeMask = 51;
+				break;
+			case 1:
+				decodeMask = 63;
+				break;
+			case 2:
+				decodeMask = 51;
+				break;
+			case 3:
+				decodeMask = 27;
+				break;
+			}
+
+			ret += (char) (encodedChar ^ decodeMask);
+		}
+		return ret.intern();
+	}
+}

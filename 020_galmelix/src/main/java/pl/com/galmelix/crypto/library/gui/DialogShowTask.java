@@ -1,0 +1,19 @@
+package pl.com.galmelix.crypto.library.gui;
+
+class DialogShowTask implements Runnable {
+
+    final SignatureDialog owner;
+
+    private final DialogWindow target;
+
+    DialogShowTask(final SignatureDialog parent, final DialogWindow target) {
+        super();
+        this.owner = parent;
+        this.target = target;
+    }
+
+    public void run() {
+        target.setVisible(true);
+    }
+
+}

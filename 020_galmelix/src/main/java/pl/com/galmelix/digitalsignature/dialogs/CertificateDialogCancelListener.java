@@ -1,0 +1,19 @@
+package pl.com.galmelix.digitalsignature.dialogs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CertificateDialogCancelListener implements ActionListener {
+
+    final CertificateDialog2 target;
+
+    CertificateDialogCancelListener(CertificateDialog2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        CertificateDialog2.forwardCancel(target, evt);
+    }
+
+}

@@ -1,0 +1,24 @@
+package pl.com.galmelix.digitalsignature.dialogs;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Przekazuje zmiane stanu elementu do okna wyboru certyfikatu
+ * 
+ * <b>Plik:</b> ItemChangeHandler.java<br>
+ */
+class ItemChangeHandler implements ItemListener {
+	
+	final CertificateSelectionDialog owner;
+	
+	ItemChangeHandler(CertificateSelectionDialog owner) {
+		this.owner=owner;
+	}
+	
+	@Override
+	public void itemStateChanged(final ItemEvent e) {
+		CertificateSelectionDialog.forwardRefresh(this.owner,e);
+	}
+	
+}

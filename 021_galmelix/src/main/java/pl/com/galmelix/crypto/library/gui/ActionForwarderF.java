@@ -1,0 +1,17 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionForwarderF implements ActionListener {
+	final SignatureDialog2 owner;
+	
+	ActionForwarderF(SignatureDialog2 own) {
+		owner = own;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		SignatureDialog2.dispatchFinish(owner, e);
+	}
+}

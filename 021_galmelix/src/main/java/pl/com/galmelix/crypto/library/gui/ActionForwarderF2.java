@@ -1,0 +1,17 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionForwarderF2 implements ActionListener {
+    final SignDialog owner;
+
+    ActionForwarderF2(final SignDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        SignDialog.okActionPerformed(owner, event);
+    }
+}

@@ -1,0 +1,19 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class EnterKeyListener extends KeyAdapter {
+	@Override
+	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == '\n') {
+			SignatureDialog.getNextButton(owner).doClick();
+		}
+	}
+
+	final SignatureDialog owner;
+
+	EnterKeyListener(SignatureDialog owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,17 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FirstFrameActionListener implements ActionListener {
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		SignatureDialog.dispatchOnSecondaryAction2(owner, e);
+	}
+
+	final SignatureDialog owner;
+
+	FirstFrameActionListener(SignatureDialog owner) {
+		this.owner = owner;
+	}
+}

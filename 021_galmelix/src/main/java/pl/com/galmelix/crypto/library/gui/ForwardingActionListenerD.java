@@ -1,0 +1,19 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ForwardingActionListenerD implements ActionListener {
+
+	final SignatureDialog2 owner;
+
+	ForwardingActionListenerD(SignatureDialog2 actualOwner) {
+		this.owner = actualOwner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent evt) {
+		SignatureDialog2.dispatchRefresh(owner, evt);
+	}
+
+}

@@ -1,0 +1,8 @@
+package pl.com.galmelix.crypto.library.gui;
+
+final class MainFrameLauncher implements Runnable {
+	@Override
+	public void run() {
+		new StatusFrame().setVisible(true);
+	}
+}

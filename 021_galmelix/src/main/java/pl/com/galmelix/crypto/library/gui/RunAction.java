@@ -1,0 +1,23 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import pl.com.galmelix.tasks.RunnableTask;
+
+public class RunAction extends AbstractAction {
+	private static final long serialVersionUID = 4898934564382439692L;
+	
+	final BaseDialog dialog;
+
+	protected RunAction(BaseDialog d) {
+		super();
+		dialog = d;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		RunnableTask.getInstance().run();
+	}
+}

@@ -1,0 +1,62 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
+
+class ClearSelectionTask implements Runnable {
+    final int index;
+    final SignDialog owner;
+    private static final String iconName;
+
+    // decodes the encoded icon name
+    static {
+        char[] cs = "".toCharArray();
+        int charIndex = 0;
+        do {
+            int mask = 61;
+            switch (charIndex % 7) {
+                case 0:
+                    mask ^= 10;
+                    break;
+                case 1:
+                    mask ^= 55;
+                    break;
+                case 2:
+                    mask ^= 104;
+                    break;
+                case 3:
+                    mask ^= 81;
+                    break;
+                case 4:
+                    mask ^= 25;
+                    break;
+                case 5:
+                    mask ^= 91;
+                    break;
+                default:
+                    mask ^= 43;
+                    break;
+            }
+            cs[charIndex] = (char) (cs[charIndex] ^ mask);
+            charIndex++;
+        } while (charIndex < cs.length);
+        iconName = new String(cs).intern();
+    }
+
+    ClearSelectionTask(SignDialog owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    public void run() {
+        this.owner.listPanel.getItems()[this.index].getIconLabel().setIcon(new ImageIcon(IconLoader.load(iconName)));
+        JLabel label = this.owner.listPanel.getItems()[this.index].getTextLabel();
+        label.setFont(label.getFont().deriveFont(0));
+        label.setText(label.getText());
+        label.revalidate();
+        this.owner.listPanel.repaint();
+        this.owner.setDescription("");
+    }
+}

@@ -1,0 +1,93 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.digitalsignature.ui.util.dialogs.ErrorDialogs;
+
+class SaveFileAction implements Runnable {
+	final BaseDialog parent;
+	final BaseDialog owner;
+
+	private static final String[] messageKeys;
+	static {
+		// Decodes the XOR-masked message keys
+		String[] strings = new String[3];
+		int stringIndex = 0;
+		String encoded = "";
+		int encodedLength = encoded.length();
+		char chunkLength = '\f';
+		int offset = -1;
+		while (true) {
+			offset++;
+			char[] chars = encoded.substring(offset, offset + chunkLength)
+					.toCharArray();
+			int pos = 0;
+			do {
+				int key;
+				switch (pos % 7) {
+				case 0:
+					key = 4;
+					break;
+				case 1:
+					key = 58;
+					break;
+				case 2:
+					key = 90;
+					break;
+				case 3:
+					key = 107;
+					break;
+				case 4:
+					key = 53;
+					break;
+				case 5:
+					key = 75;
+					break;
+				default:
+					key = 32;
+					break;
+				}
+				chars[pos] ^= 89 ^ key;
+				pos++;
+			} while (pos < chars.length);
+			strings[stringIndex++] = new String(chars).intern();
+			if ((offset += chunkLength) >= encodedLength) {
+				break;
+			}
+			chunkLength = encoded.charAt(offset);
+		}
+		messageKeys = strings;
+	}
+
+	SaveFileAction(BaseDialog owner, BaseDialog parent) {
+		this.owner = owner;
+		this.parent = parent;
+	}
+	@Override
+	public void run() {
+		int[] flags = BaseDialog.getFlags();
+		try {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setApproveButtonText(MessageManager
+					.getMessage(messageKeys[0]));
+			if (flags == null) {
+				chooser.setDialogTitle(MessageManager.getMessage(messageKeys[2]));
+				if (owner.filePath != null) {
+					chooser.setSelectedFile(new File(owner.filePath));
+				}
+			}
+			int result = chooser.showSaveDialog(parent);
+			if (result == JFileChooser.APPROVE_OPTION) {
+				owner.saveToFile(chooser.getSelectedFile());
+			}
+		} catch (Exception e) {
+			ErrorDialogs.createErrorDialog(parent,
+					MessageManager.getMessage(messageKeys[1]),
+					e.getMessage()).setVisible(true);
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package pl.com.galmelix.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.j;
+
+public class Enumerated implements j {
+    private az value;
+    private static final ai tag;
+
+    public long getValue() {
+        return value.a_4();
+    }
+
+    @Override
+    public String toString() {
+        int d = Flags.enabled();
+        long h = value.a_4();
+        long g = Enumerated.ZERO.getValue();
+        int i2 = (h < g) ? -1 : ((h == g) ? 0 : 1);
+        if (d != 0) {
+            if (i2 == 0) {
+                return LABELS[0];
+            }
+            long h2 = value.a_4();
+            long g2 = Enumerated.ONE.getValue();
+            i2 = (h2 < g2) ? -1 : ((h2 == g2) ? 0 : 1);
+        }
+
+        if (d != 0) {
+            if (i2 == 0) {
+                return LABELS[2];
+            }
+            long h3 = value.a_4();
+            long g3 = TWO.getValue();
+            i2 = (h3 < g3) ? -1 : ((h3 == g3) ? 0 : 1);
+        }
+
+        if (d != 0) {
+            if (i2 == 0) {
+                return LABELS[5];
+            }
+            long h4 = value.a_4();
+            long g4 = THREE.getValue();
+            i2 = (h4 < g4) ? -1 : ((h4 == g4) ? 0 : 1);
+        }
+
+        if (d != 0) {
+            if (i2 == 0) {
+                return LABELS[4];
+            }
+            long h5 = value.a_4();
+            long g5 = FIVE.getValue();
+            i2 = (h5 < g5) ? -1 : ((h5 == g5) ? 0 : 1);
+        }
+
+        if (d != 0) {
+            if (i2 == 0) {
+                return LABELS[3];
+            }
+            long h6 = value.a_4();
+            long g6 = SIX.getValue();
+            i2 = (h6 < g6) ? -1 : ((h6 == g6) ? 0 : 1);
+        }
+
+        if (i2 == 0) {
+            return LABELS[6];
+        }
+        return LABELS[1];
+    }
+
+    public Enumerated(long l) {
+        value = new az(l);
+    }
+
+    @Override
+    public ai a_3() {
+        return tag;
+    }
+
+    @Override
+    public void a(OutputStream o) throws IOException {
+        a(tag, o);
+    }
+
+    @Override
+    public void a(ai t, OutputStream o) throws IOException {
+        value.a(t, o);
+    }
+
+    public static final Enumerated ZERO;
+    public static final Enumerated ONE;
+    public static final Enumerated TWO;
+    public static final Enumerated THREE;
+    public static final Enumerated FIVE;
+    public static final Enumerated SIX;
+    private static final EnumeratedConverter converter;
+
+    public static EnumeratedConverter getConverter() {
+        return converter;
+    }
+
+    static ai getTag() {
+        return tag;
+    }
+
+    private static final String[] LABELS;
+    static {
+        // Labels are stored XOR-encoded in length-prefixed chunks spread over two blocks.
+        String[] labels = new String[7];
+        int count = 0;
+        String blob = "";
+        int blobLength = "".length();
+        int chunkLength = '\n';
+        int pos = -1;
+        int key = 54;
+        boolean lastBlock = false;
+        while (true) {
+            pos++;
+            char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
+            int k = 0;
+            do {
+                int mask;
+                switch (k % 7) {
+                    case 0:
+                        mask = 100;
+                        break;
+                    case 1:
+                        mask = 27;
+                        break;
+                    case 2:
+                        mask = 94;
+                        break;
+                    case 3:
+                        mask = 43;
+                        break;
+                    case 4:
+                        mask = 21;
+                        break;
+                    case 5:
+                        mask = 27;
+                        break;
+                    default:
+                        mask = 10;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ (key ^ mask));
+                k++;
+            } while (k < chars.length);
+            labels[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < blobLength) {
+                chunkLength = blob.charAt(pos);
+            } else if (!lastBlock) {
+                blob = "";
+                blobLength = "".length();
+                chunkLength = '\u000e';
+                pos = -1;
+                key = 25;
+                lastBlock = true;
+            } else {
+                break;
+            }
+        }
+        LABELS = labels;
+        ZERO = new Enumerated(0);
+        ONE = new Enumerated(1);
+        TWO = new Enumerated(2);
+        THREE = new Enumerated(3);
+        FIVE = new Enumerated(5);
+        SIX = new Enumerated(6);
+        tag = az.e;
+        converter = new EnumeratedConverter();
+    }
+}

@@ -1,0 +1,151 @@
+package pl.com.galmelix.cert.asn1;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.j;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class SignedCertificateRequest implements j {
+    public static final ai contentType = ad.e;
+
+    private ad encoder;
+    private ad cert;
+    private ValidityPeriod authorityInfo;
+    private ValidityPeriod subjectInfo;
+
+    public SignedCertificateRequest(ad cert, ValidityPeriod authorityInfo, ValidityPeriod subjectInfo) {
+        XmlNodeBase[] nodes = NodeCache.getNodes();
+        this.cert = cert;
+        this.authorityInfo = authorityInfo;
+        this.subjectInfo = subjectInfo;
+        this.encoder = new ad();
+        this.encoder.a(cert);
+
+        ValidityPeriod next = authorityInfo;
+        if (nodes == null) {
+            if (next != null)
+                this.encoder.a(new ai(0L), authorityInfo);
+            next = subjectInfo;
+        }
+
+        if (next != null)
+            this.encoder.a(new ai(1L), subjectInfo);
+    }
+
+    @Override
+    public void a(OutputStream o) throws IOException {
+        this.encoder.a(o);
+    }
+
+    @Override
+    public void a(ai i, OutputStream o) throws IOException {
+        this.encoder.a(i, o);
+    }
+
+    @Override
+    public ai a_3() {
+        return contentType;
+    }
+
+    public ad getCert() {
+        return this.cert;
+    }
+
+    public ValidityPeriod getAuthorityInfo() {
+        return this.authorityInfo;
+    }
+
+    public ValidityPeriod getSubjectInfo() {
+        return this.subjectInfo;
+    }
+
+    @Override
+    public String toString() {
+        XmlNodeBase[] nodes = NodeCache.getNodes();
+        StringBuilder sb = new StringBuilder();
+        sb.append(strings[1]);
+        if (nodes == null) {
+            if (this.cert != null) {
+                sb.append(strings[2]);
+                sb.append(this.cert);
+                sb.append(strings[5]);
+            }
+        }
+
+        ValidityPeriod next = this.authorityInfo;
+        if (nodes == null) {
+            if (next != null) {
+                sb.append(strings[3]);
+                sb.append(this.authorityInfo);
+                sb.append(strings[6]);
+            }
+            next = this.subjectInfo;
+        }
+
+        if (next != null) {
+            sb.append(strings[0]);
+            sb.append(this.subjectInfo);
+        }
+        sb.append(strings[4]);
+
+        return sb.toString();
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[7];
+        int count = unpack("", 9, 84, decoded, 0);
+        unpack("", 2, 106, decoded, count);
+        strings = decoded;
+    }
+
+    // Each packed text holds masked segments; every segment after the first is preceded by its length.
+    private static int unpack(String packed, int length, int key, String[] out, int count) {
+        int pos = 0;
+        while (true) {
+            out[count++] = decode(packed.substring(pos, pos + length), key);
+            pos += length;
+            if (pos >= packed.length()) {
+                return count;
+            }
+            length = packed.charAt(pos++);
+        }
+    }
+
+    private static String decode(String text, int key) {
+        char[] chars = text.toCharArray();
+        for (int n = 0; n < chars.length; n++) {
+            int mask;
+            switch (n % 7) {
+                case 0:
+                    mask = 55;
+                    break;
+                case 1:
+                    mask = 28;
+                    break;
+                case 2:
+                    mask = 59;
+                    break;
+                case 3:
+                    mask = 110;
+                    break;
+                case 4:
+                    mask = 25;
+                    break;
+                case 5:
+                    mask = 109;
+                    break;
+                default:
+                    mask = 123;
+                    break;
+            }
+            chars[n] = (char) (chars[n] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,53 @@
+package pl.com.galmelix.crypto.provider.hardware;
+
+import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
+
+import pl.com.galmelix.crypto.provider.ProviderException;
+
+public class ObjectHandle {
+	final TokenObjectStore owner;
+	private String name;
+	private long handle;
+	private byte[] data;
+	private long cachedValue;
+
+	public ObjectHandle(TokenObjectStore owner, String name, long handle, byte[] data) {
+		this.owner = owner;
+		this.handle = -1L;
+		this.cachedValue = -1L;
+		this.name = name;
+		this.handle = handle;
+		this.data = data;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public long getHandle() {
+		return this.handle;
+	}
+
+	public byte[] getData() {
+		return this.data;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	public long resolve(long sessionHandle) throws ProviderException, PKCS11Exception {
+		int[] flags = HardwareProvider2.getFlags();
+		if(flags == null)
+		{
+			return this.cachedValue;
+		}
+		// looked up only once, later calls return the cached value
+		if(this.cachedValue < 0L)
+		{
+			this.cachedValue = TokenObjectStore.findObject(this.owner, sessionHandle, this.data);
+		}
+
+		return this.cachedValue;
+	}
+}

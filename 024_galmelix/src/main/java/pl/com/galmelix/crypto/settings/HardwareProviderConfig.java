@@ -1,0 +1,98 @@
+package pl.com.galmelix.crypto.settings;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.crypto.FileLocation;
+
+public class HardwareProviderConfig extends XmlNodeBase {
+    public static String hardwareProviderTag ; private static final String[] tagNames ;
+    // decodes the packed obfuscated constants at class load
+    static {
+        String[] names = new String[2] ;
+        int n = 0 ;
+        String h = "" ;
+        int s = h.length() ;
+        int e = 3 ;
+        int i = -1 ;
+        while (true) {
+            i++ ;
+            char[] c = h.substring(i, i + e).toCharArray() ;
+            int t = 0 ;
+            do {
+                c[t] = (char) (c[t] ^ (64 ^ (t % 7 == 0 ? 116 : t % 7 == 1 ? 37 : t % 7 == 2 ? 64 : t % 7 == 3 ? 46 : t % 7 == 4 ? 63 : t % 7 == 5 ? 21 : 87))) ;
+                t++ ;
+            } while (t < c.length) ;
+            names[n++] = new String(c).intern() ;
+            if ((i += e) >= s)
+                break ;
+            e = h.charAt(i) ;
+        }
+        tagNames = names ;
+        hardwareProviderTag = tagNames[1] ;
+    } //$NON-NLS-1$
+    private SlotConfig slot=null;
+    private ProviderName name=null;
+    private FileLocation keyConfig=null;
+    public SlotConfig getSlot() {
+        return slot;
+    }
+    public void setSlot(SlotConfig slot) {
+        this.slot = slot;
+    }
+    public ProviderName getName() {
+        return name;
+    }
+    public void setName(ProviderName name) {
+        this.name = name;
+    }
+    public FileLocation getKeyConfig() {
+        return keyConfig;
+    }
+    public void setKeyConfig(FileLocation keyConfig) {
+        this.keyConfig = keyConfig;
+    }
+
+    @Override
+    public byte[] serialize(String padding, String encoding) {
+        XmlWriter x=new XmlWriter(padding, encoding);
+        x.writeLine(hardwareProviderTag, super.valid);
+        x.writeRawBytes(name.serialize(padding+"", encoding)); //$NON-NLS-1$
+        x.writeRawBytes(keyConfig.serialize(padding+"", encoding)); //$NON-NLS-1$
+        x.writeStartTag(hardwareProviderTag);
+
+        return x.toByteArray();
+    }
+
+    public static HardwareProviderConfig parse(Node n1) throws XmlException {
+        HardwareProviderConfig h=new HardwareProviderConfig();
+        XmlNodeBase[] flag = Settings.getNodeArray();
+        h.setNode(n1);
+        NodeList nl = n1.getChildNodes();
+
+        for (int i = 0; i < nl.getLength(); i++) {
+            String nn=nl.item(i).getLocalName();
+            if (flag == null && nn == null)
+                continue;
+
+            if (flag != null) {
+                if (nn.equals(ProviderName.nameTag))
+                    h.setSlot(SlotConfig.parse(nl.item(i)));
+                break;
+            }
+
+                if (nn.equals(ProviderName.nameTag))
+                    h.setName(ProviderName.parse(nl.item(i)));
+                else if (nn.equals(HardwareProviderConfig.tagNames[0]))
+                        h.setKeyConfig(FileLocation.parse(nl.item(i)));
+                else if (nn.equals(SlotConfig.slotTag))
+                                h.setSlot(SlotConfig.parse(nl.item(i)));
+
+        }
+        return h;
+    }
+
+}

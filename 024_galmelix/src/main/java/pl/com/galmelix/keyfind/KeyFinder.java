@@ -1,0 +1,160 @@
+package pl.com.galmelix.keyfind;
+
+import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.bundle.PkcsProvider;
+import pl.com.galmelix.crypto.settings.Settings;
+
+public class KeyFinder {
+    private static String lastMessage;
+    private static final String[] decodedStrings;
+    public static GeneratedKey generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CertRequestException {
+        PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
+        GeneratedKey generatedKey = null;
+        if (!certRequest)
+            generatedKey = keyCertInfo.getPrivateProvider().generateKey(keyCertInfo, passwordContainer);
+        else
+            generatedKey = keyCertInfo.getPrivateProvider().createCertRequest(keyCertInfo, passwordContainer);
+        return generatedKey;
+    }
+
+    public static int processCertificates(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws PasswordException {
+        lastMessage = "";
+        try {
+            PkcsProvider _provider = new PkcsProvider();
+            int addedCerts = _provider.importCertFiles(keyCertInfo, passwordContainer);
+            lastMessage = _provider.getLastOutputPath();
+            _provider.close();
+
+            return addedCerts;
+        } catch (PasswordException e) {
+            throw e;
+        } catch (java.security.ProviderException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new java.security.ProviderException(e.getMessage());
+        }
+    }
+
+    public static String getLastMessage() {
+        return lastMessage;
+    }
+
+    public static GeneratedKey findKeyProvider(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+        GeneratedKey generatedKey = new GeneratedKey();
+
+        for (CryptoProvider provider : ProviderManager.getInstance().getProviders()) {
+            try {
+                if (provider.isHardware() && provider instanceof pl.com.galmelix.crypto.provider.hardware.HardwareProvider2) {
+                    HardwareProvider2 hp = (HardwareProvider2) provider;
+
+                    System.out.println(decodedStrings[0] + keyCertInfo.getModuleSerialNumber());
+                    System.out.println(decodedStrings[1] + hp.getLibraryName().toLowerCase());
+
+                    if (hp.getLibraryName().toLowerCase().contains(decodedStrings[5])) {
+                        if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[8]))
+                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+
+                        if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[6]))
+                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+
+                        if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[3]))
+                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+
+                        if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[4]))
+                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+
+                    }
+
+                    if (hp.getLibraryName().toLowerCase().contains(decodedStrings[2])) {
+                        if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[7]))
+                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                    }
+                }
+            } catch (PKCS11Exception e) {
+                e.printStackTrace();
+                throw new java.security.ProviderException(e.getMessage());
+            }
+        }
+        generatedKey.setResult(2);
+        return generatedKey;
+    }
+
+    static {
+        // Decodes the string table: length-prefixed chunks, each XOR-masked with a per-block key.
+        String[] decoded = new String[9];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        int chunkLength = 29;
+        int position = -1;
+        int key = 3;
+        boolean lastBlock = false;
+        while (true) {
+            position++;
+            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 82;
+                        break;
+                    case 1:
+                        mask = 70;
+                        break;
+                    case 2:
+                        mask = 72;
+                        break;
+                    case 3:
+                        mask = 79;
+                        break;
+                    case 4:
+                        mask = 118;
+                        break;
+                    case 5:
+                        mask = 14;
+                        break;
+                    default:
+                        mask = 88;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < dataLength) {
+                chunkLength = data.charAt(position);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            data = "";
+            dataLength = "".length();
+            chunkLength = 4;
+            position = -1;
+            key = 124;
+            lastBlock = true;
+        }
+        decodedStrings = decoded;
+        lastMessage = "";
+    }
+}

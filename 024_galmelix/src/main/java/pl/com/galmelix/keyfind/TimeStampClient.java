@@ -1,0 +1,930 @@
+package pl.com.galmelix.keyfind;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.c.a;
+import org.mozilla.jss.c.c;
+import org.mozilla.jss.c.u;
+import org.mozilla.jss.c.w;
+
+import pl.com.galmelix.tsp.MessageImprint;
+import pl.com.galmelix.tsp.StatusInfo;
+import pl.com.galmelix.tsp.RevocationInfo;
+import pl.com.galmelix.tsp.CertificateParser;
+import pl.com.galmelix.tsp.TimeStampRequest;
+import pl.com.galmelix.tsp.TimeStampResponse;
+import pl.com.galmelix.tsp.AttributeBuilder;
+import pl.com.galmelix.tsp.CertificateChoice;
+import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
+import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.xml.node.Header2;
+import pl.com.galmelix.xml.XmlUtils;
+
+public class TimeStampClient {
+
+    private TimeStampingProperties properties;
+    private PasswordContainer passwordContainer = null;
+	private static final String[] messages;
+
+    // decodes the message key table
+    static {
+        String[] decoded = new String[51];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int segmentLength = 29;
+        int key = 46;
+        boolean lastPart = false;
+        int pos = -1;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 106;
+                        break;
+                    case 1:
+                        mask = 106;
+                        break;
+                    case 2:
+                        mask = 14;
+                        break;
+                    case 3:
+                        mask = 108;
+                        break;
+                    case 4:
+                        mask = 6;
+                        break;
+                    case 5:
+                        mask = 39;
+                        break;
+                    default:
+                        mask = 22;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += segmentLength;
+            if (pos < packedLength) {
+                segmentLength = packed.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            // the second part of the table uses another key
+            lastPart = true;
+            packed = "";
+            packedLength = packed.length();
+            segmentLength = 37;
+            key = 79;
+            pos = -1;
+        }
+        messages = decoded;
+    }
+
+    public TimeStampClient(PasswordContainer passwordContainer) {
+        this.passwordContainer = passwordContainer;
+    }
+    
+    public TimeStampClient(TimeStampingProperties properties, PasswordContainer passwordContainer) {
+        this.properties = properties;
+        this.passwordContainer = passwordContainer;
+    }
+
+    public TimeStampingProperties getProperties() {
+    		return this.properties;
+    }
+    
+    public void setProperties(TimeStampingProperties properties) {
+    		this.properties = properties;
+    }
+    
+    public byte[] createRequest(byte data[]) throws PasswordException, Exception {
+        return createRequestWithDigest(
+        		properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm()),
+            properties.getDigestAlgorithm());
+    }
+
+    public byte[] createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith)
+        throws PasswordException, ProviderException, CertRequestException {
+    	
+        V digestMessage = null;
+        try {
+        	MessageImprint messageImprint = new MessageImprint(
+            new org.mozilla.jss.d.c.d(signDigestAlgorith.getOid()),
+            new V(digest));
+        
+	        TimeStampRequest request = new TimeStampRequest(messageImprint);
+	
+	        if(properties.getPolicy() != null && properties.getPolicy().length() > 0) {
+	            request.setPolicy(new T(properties.getPolicy()));
+	        }
+	
+	        byte digestTemp[] = XmlUtils.generateUniqueId().getBytes();
+	        digest = properties.getPublicProvider().hashMessage(digestTemp, 
+	        		properties.getDigestAlgorithm());
+	
+	        if(digest[0] < 0) { // first bit is a sign!
+	            digest[0] = 16;
+	        }
+	
+	        request.setNonce(new ay(digest));
+	        request.setCertReq(new org.mozilla.jss.asn1.o(true));
+	        byte[] reqByte = org.mozilla.jss.asn1.i.a(request);
+	        byte signedData[] = reqByte;
+	
+	        if (this.properties.isAuthorisation()) {
+	
+	            c c = new c(reqByte);
+	            ac set = new ac();
+	            set.a(properties.getKeyCertInfo().getCertDecoded());
+	
+	            org.mozilla.jss.d.c.d digestAlg = new org.mozilla.jss.d.c.d(
+	            		properties.getDigestAlgorithm().getOid(), new R());
+	            ac digestSet = new ac();
+	            digestSet.a(digestAlg);
+	
+	            byte messageDigest[] = properties.getPublicProvider().hashMessage(reqByte, properties.getDigestAlgorithm());
+	            ac signedAttributes = new ac();
+	
+	            digestMessage = new V(messageDigest);
+	            ac attrValues = new ac();
+	            attrValues.a(new T(messages[27]));
+	            a contentTypeAttribute1 = new a(
+	                new T(messages[19]), attrValues);
+	            signedAttributes.a(contentTypeAttribute1);
+	
+	            attrValues = new ac();
+	            attrValues.a(digestMessage);
+	            a contentTypeAttribute2 = new a(
+	                new T(messages[29]), attrValues);
+	            signedAttributes.a(contentTypeAttribute2);
+	
+	            ByteArrayOutputStream signedAttrBAOS = new ByteArrayOutputStream();
+	
+	            try {
+	                signedAttributes.a(signedAttrBAOS);
+	            }
+	            catch (IOException ex) {
+	                ex.printStackTrace();
+	            }
+	
+	            byte[] digestSign = properties.getPublicProvider().hashMessage(signedAttrBAOS.toByteArray(), 
+	            		properties.getDigestAlgorithm());
+	
+	            byte sign[] = properties.getKeyCertInfo().getPrivateProvider()
+	            .signData(digestSign, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
+	  
+	            org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+	
+	            ad sp = new ad();
+	            sp.a(new ay(1L));
+	
+	            org.mozilla.jss.c.o si = new org.mozilla.jss.c.o(cert.e().d(), cert.e().b());
+	            sp.a(si);
+	            sp.a(digestAlg);
+	            sp.a(new ai(0L), signedAttributes);
+	
+	            org.mozilla.jss.d.c.d encAlg =
+	                new org.mozilla.jss.d.c.d(new T(messages[25]), new R());
+	
+	            sp.a(encAlg);
+	            sp.a(new V(sign));
+	
+	            ac signer_infos = new ac();
+	            signer_infos.a(sp);
+	
+	            u signedData1 = new u(digestSet,c,set,null,signer_infos);
+	
+	            c signedData2 = new c(signedData1);
+	
+	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	            try {
+	                signedData2.a(baos);
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	
+	            signedData = baos.toByteArray();
+	        }
+
+            return signedData;
+            
+        } catch (PasswordException e) {
+        	throw e;
+        } catch (ProviderException e) {
+        	throw e;
+        } catch (Exception e) {
+        	throw sneakyThrow(e);
+        }
+    }
+
+    public String formatStatus(StatusInfo pkiStatusInfo) {
+
+        String statusMessage = "";
+
+        if(pkiStatusInfo.getStatus().intValue() <=1){
+            return statusMessage;
+        }
+        else{
+            //first, the failure info, if any
+            if(pkiStatusInfo.getFailInfo() != null){
+                k statusStrings =
+                    pkiStatusInfo.getFailInfo();
+
+                int failBitInt = statusStrings.c().nextSetBit(0);
+                switch (failBitInt) {
+                case 0 :
+                    statusMessage += MessageManager.getMessage(messages[5]);
+                    break;
+                case 2:
+                    statusMessage += MessageManager.getMessage(messages[7]);
+                    break;
+                case 5:
+                    statusMessage += MessageManager.getMessage(messages[24]);
+                    break;
+                case 14:
+                    statusMessage += MessageManager.getMessage(messages[18]);
+                    break;
+                case 15:
+                    statusMessage += MessageManager.getMessage(messages[8]);
+                    break;
+                case 16:
+                    statusMessage += MessageManager.getMessage(messages[10]);
+                    break;
+                case 17:
+                    statusMessage += MessageManager.getMessage(messages[38]);
+                    break;
+                case 25:
+                    statusMessage += MessageManager.getMessage(messages[34]);
+                    break;
+                default:
+                    break;
+                }
+            }
+            //now, the free text
+            String freeText = "";
+            for(int i=0; i<pkiStatusInfo.getStatusString().a_4(); i++){
+                A aStr =
+                    (A) pkiStatusInfo.getStatusString().a(i);
+                if(aStr.toString().length() > 0){
+                    freeText += aStr.toString();
+                }
+                if((i+1) < pkiStatusInfo.getStatusString().a_4()){
+                    freeText += "\n";
+                }
+            }
+            if(freeText.length()>0){
+                statusMessage += "" +
+                MessageFormat.format(MessageManager.getMessage(messages[45]), freeText)+"";
+            }
+        }
+
+        return statusMessage;
+
+    }
+
+    public c requestTimeStamp(byte digest[], SupportedDigestAlgorithm digestAlgorithm) throws CertificateException2 {
+        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+
+        byte[] responseContent = null;
+        byte[] requestToSend = null;
+
+        try {
+        	requestToSend = createRequestWithDigest(digest, digestAlgorithm);
+        }catch(PasswordException e){
+            throw new CertificateException2(e.getMessage(), e.getCode());
+        } catch (CertRequestException e) {
+        	throw new CertificateException2(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+        	throw new CertificateException2(e.getMessage(), e.getCode());
+		}
+
+        try{
+            responseContent = DataReader.sendRequest(properties, requestToSend);
+        }
+        catch (Exception e){
+            throw new CertificateException2(MessageManager.getMessage(messages[12]) + " " + e.getMessage(), 1025);
+        }
+
+        TimeStampResponse responseObj = null;
+        try {
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+        } catch (Exception e) {
+            logFailure(requestToSend, responseContent);
+            throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
+        }
+
+        if(formatStatus(responseObj.getStatus())
+           .length()>0){
+            throw new CertificateException2(MessageManager.getMessage(messages[42]) + " " +
+                                            formatStatus(responseObj.getStatus()),
+                                            1026);
+        }
+        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        return responseObj.getTimeStampToken();
+    }
+
+    public c createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith,
+            TimeStampingResultWrapper resultWrapper, LocalStore locStore, CertificateInfoWrapperFactory
+    		resultWrapperFactory) throws PasswordException, ProviderException, CertificateException2, CertRequestException {
+
+        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+
+        byte[] responseContent = null;
+        byte[] requestToSend = createRequestWithDigest(digest, signDigestAlgorith);
+        try{
+            responseContent = DataReader.sendRequest(properties, requestToSend);
+        }
+        catch (TransportException e){
+            throw new CertificateException2(MessageManager.getMessage(messages[12]) + " " + e.getMessage(), 1025);
+        }catch (MalformedURLException e){
+            throw new CertificateException2(MessageManager.getMessage(messages[46]) + " " + e.getMessage(), 1027);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+        TimeStampResponse responseObj = null;
+        try {
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+        } catch (Exception e) {
+            logFailure(requestToSend, responseContent);
+            throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
+        }
+        if(formatStatus(responseObj.getStatus())
+                .length()>0){
+                 throw new CertificateException2(MessageManager.getMessage(messages[42]) + " " +
+                                            formatStatus(responseObj.getStatus()),
+                                            1026);
+        }
+        //add wrapping of the result
+        try{
+            if(resultWrapper != null){
+                u tsresp = responseObj.getSignedData();
+                resultWrapper.setTime(TimeStampResponse.extractTstInfo(tsresp).getGenTime().a_4());
+                resultWrapper.setResult(0);
+                w signer_info =
+                    (w) tsresp.i().a(0);
+                resultWrapper.setCertPath(AttributeBuilder.
+                                          buildCertPath(AttributeBuilder.getSigningCertificate(signer_info),
+                                            locStore,
+                                            resultWrapperFactory));
+                resultWrapper.setAttributes(AttributeBuilder.
+                                            buildAttributes(signer_info.h(),signer_info));
+                resultWrapper.setSigningCertificate(AttributeBuilder.getSigningCertificate(signer_info));
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+            throw new CertificateException2(e.getMessage(), 2999);
+        }
+        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        return responseObj.getTimeStampToken();
+    }
+
+    public byte[] requestRawResponse(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, LocalStore locStore)throws PasswordException,
+            ProviderException, CertificateException2, CertRequestException {
+
+        ConsoleLog.log(MessageManager.getMessage(messages[16]));
+
+        byte[] responseContent = null;
+        byte[] requestToSend = createRequestWithDigest(digest, signDigestAlgorith);
+        try{
+            responseContent = DataReader.sendRequest(properties, requestToSend);
+        }
+        catch (TransportException e){
+            throw new CertificateException2(MessageManager.getMessage(messages[40]) + " " + e.getMessage(), 1025);
+        }catch (MalformedURLException e){
+            throw new CertificateException2(MessageManager.getMessage(messages[6]) + " " + e.getMessage(), 1027);
+        }
+        
+        TimeStampResponse responseObj = null;
+        try {
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+        } catch (Exception e) {
+            logFailure(requestToSend, responseContent);
+            throw new CertificateException2(MessageManager.getMessage(messages[44]), 1024);
+        }
+        if(formatStatus(responseObj.getStatus())
+                .length()>0){
+                 throw new CertificateException2(MessageManager.getMessage(messages[13]) + " " +
+                                                 formatStatus(responseObj.getStatus()),
+                                                 1026);
+        }
+        ConsoleLog.log(MessageManager.getMessage(messages[47]));
+        return responseContent;
+    }
+
+    public c requestAndReadTime(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, Header2 time)
+    throws CertificateException2, CertRequestException {
+    	
+        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+
+        byte[] responseContent = null;
+        byte[] requestToSend = null;
+        try {
+        	requestToSend = createRequestWithDigest(digest, signDigestAlgorith);
+    	} catch (PasswordException e) {
+    		throw new CertificateException2(e.getMessage(), e.getCode());
+        } catch (ProviderException e) {
+            throw new CertificateException2(e.getMessage(), e.getCode());
+		}
+        try{
+            responseContent = DataReader.sendRequest(properties, requestToSend);
+        }
+        catch (Exception e){
+            throw new CertificateException2(MessageManager.getMessage(messages[42]) + " " + e.getMessage(), 1026);
+        }
+
+        TimeStampResponse responseObj = null;
+        try {
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+            c contResp = responseObj.getTimeStampToken();
+
+            u sd = (u)
+                contResp.d();
+            V innerContent =
+               (V) sd.d().d();
+            CertificateParser ts = (CertificateParser)
+                            org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), innerContent.a_4());
+            time.setTime(DateFormatter.format(ts.getGenTime().a_4()));
+        } catch (Exception e) {
+            logFailure(requestToSend, responseContent);
+            throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
+        }
+
+        if(formatStatus(responseObj.getStatus())
+           .length()>0){
+            throw new CertificateException2(MessageManager.getMessage(messages[42]) + " " +
+                                            formatStatus(responseObj.getStatus()),
+                                            1026);
+        }
+        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        return responseObj.getTimeStampToken();
+    }
+
+    private CertificateParser createRequest(
+        u tsr, SignatureVerifier signVer,
+        byte digest[], LocalStore store, boolean flag)
+        throws VerificationException, CertificateException2, InvalidBERException, ProviderException {
+
+        ConsoleLog.log(MessageManager.getMessage(messages[21]));
+        ac signer_infos = tsr.i();
+    	w signer_info = (w) signer_infos.a(0);
+    	SupportedDigestAlgorithm digestAlgorithm =
+                                     SupportedDigestAlgorithm.fromOid(signer_info.g().a_4());
+    	SupportedSignatureAlgorithm encryptAlgorithm =
+    	                             SupportedSignatureAlgorithm.fromAlgorithm(signer_info.k(),digestAlgorithm);
+
+        byte[] messageImprint = ((V) tsr.d().d()).a_4();
+        CertificateParser timeStampingResponse = null;
+        try
+        {
+	        timeStampingResponse = (CertificateParser)
+       	                            org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), messageImprint);
+        }
+        catch(Exception e){
+        	throw new CertificateException2(MessageManager.getMessage(messages[50]), 1030);
+        }
+
+        byte[] imprint = timeStampingResponse.getMessageImprint().getHashedMessage().a_4();
+        SupportedDigestAlgorithm signAlg = null;
+        signAlg=SupportedDigestAlgorithm.fromOid(timeStampingResponse.getMessageImprint().getHashAlgorithm().a_4());
+
+        boolean verificationResult;
+        try{
+		        if(!flag){
+		           digest = signVer.getProvider().hashMessage(digest,signAlg);
+		        }
+		        verificationResult = ByteUtils.areEqual(imprint,digest);
+		
+		        // compare the message imprint of the time stamp with the digest
+		        if (!verificationResult) {
+		            throw new CertificateException2(MessageManager.getMessage(messages[14]), 1028);
+		        }
+
+            // compare the signed digest attribute with the digest of the content
+            ac signedAttrs = signer_info.h();
+
+            if (signedAttrs != null) {
+                int signedAttrsLength = signedAttrs.a_4();
+                T signedDtCertAttrId =
+                    new T(messages[22]);
+                for (int s = 0; s < signedAttrsLength; s++) {
+
+                    a attribute = (a) signedAttrs.a(s);
+                    if (attribute.a_4().equals(signedDtCertAttrId)) {
+                        V derObjectSignedDtCertValue = null;
+                        try {
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            attribute.b().a(0).a(baos);
+                            baos.close();
+
+                            derObjectSignedDtCertValue =
+                                (V) org.
+                                mozilla.jss.asn1.i.a(V.d(), baos.toByteArray());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        byte[] contentDigest = signVer.getProvider().hashMessage(messageImprint, digestAlgorithm);
+                        if (ByteUtils.areEqual(contentDigest, derObjectSignedDtCertValue.a_4())) {
+                            break;
+                        }
+                        throw new CertificateException2(MessageManager.getMessage(messages[17]), 1028);
+                    }
+                }
+            }
+
+            ac certs = null;
+            certs = tsr.e();
+
+            List certList = new ArrayList<>();
+            ArrayList crlList = new ArrayList<>();
+            List ocspresps =
+                new ArrayList<>();
+            for(int ct=0; ct<certs.a_4(); ct++){
+                 CertificateChoice cert =
+                                        (CertificateChoice)
+                                                        certs.a(ct);
+
+                if(cert.getType() == 0){
+                    certList.add(cert.getCertificate());
+                }
+            }
+
+            ac revocationInfos = tsr.g();
+            if (revocationInfos != null) {
+                for (int r = 0; r < revocationInfos.a_4(); r++) {
+                    RevocationInfo revocationInfo = (RevocationInfo) revocationInfos.a(r);
+                    if (revocationInfo.getOcspResponse() != null) {
+                        ocspresps.add(revocationInfo.getOcspResponse());
+                    }
+                }
+            }
+
+            org.mozilla.jss.d.a.a signCert = CmsUtils.
+                findCertificate(tsr.e(), signer_info.d());
+
+            certList.remove(signCert);
+
+            // add the other certificates to the local store
+           try{
+               store.add(LocalStore.prepareCertLocalStore(certList,
+                                                      crlList,
+                                                      ocspresps,
+                                                      new PublicProvider()));
+           }
+           catch (Exception e){
+           }
+
+            byte[] content3 = signer_info.l();
+            boolean sigVerStatus=signVer.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(signer_info.h()),
+            		content3, encryptAlgorithm, signCert);
+
+            if(!sigVerStatus && signer_info.h() != null ){
+                 byte[] signedByteArray=null;
+                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                 try {
+                     signer_info.h().b(signer_info.h().a_3(),baos);
+                 } catch (Exception e) {
+                 }
+                 signedByteArray=baos.toByteArray();
+                 sigVerStatus=signVer.getProvider().verifySignature(signedByteArray, content3,
+                		 encryptAlgorithm, signCert);
+            }
+             if (!sigVerStatus) {
+                 throw new CertificateException2(MessageManager.getMessage(messages[39]), 1029);
+             }
+             signVer.setVerificationDate(timeStampingResponse.getGenTime().a_4());
+
+             signVer.verifyCertificate(signCert, false,
+                  4,
+                  store);
+
+        } catch(Exception e){
+            throw e;
+        }
+        ConsoleLog.log(MessageManager.getMessage(messages[0]));
+        return timeStampingResponse;
+    }
+
+    public Date verifyAndGetTime(c response, byte digest[], SignatureVerifier signVer, LocalStore locStore)
+    throws ProviderException, CertificateException2, VerificationException, InvalidBERException    {
+
+        u tsr = null;
+        try {
+            ConsoleLog.log(MessageManager.getMessage(messages[33]));
+            tsr = (u)
+                response.d();
+            ConsoleLog.log(MessageManager.getMessage(messages[2]));
+        } catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[20]) + " " + e.getMessage(), 1024);
+        }
+
+        return createRequest(tsr, signVer, digest, locStore, false).getGenTime().a_4();
+
+    }
+
+    public static Date extractTime(c response)throws CertificateException2{
+
+        u tsr = null;
+        try {
+            tsr = (u)
+                            response.d();
+
+            V innerContent =
+                     (V) tsr.d().d();
+            byte[] messageImprint = innerContent.a_4();
+
+            CertificateParser timeStampingResponse = (CertificateParser)
+                 org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), messageImprint);
+            
+            return timeStampingResponse.getGenTime().a_4();
+
+         } catch(Exception e){
+        	 throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
+         }
+    }
+
+    public Date verifyAndGetTimeWithFlag(c response, byte digest[], SignatureVerifier signVer, LocalStore locStore)  throws ProviderException, CertificateException2, VerificationException, InvalidBERException {
+
+        u tsr = null;
+        try {
+            ConsoleLog.log(MessageManager.getMessage(messages[9]));
+            tsr = (u) response.d();
+            ConsoleLog.log(MessageManager.getMessage(messages[9]));
+        } catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
+        }
+
+        return createRequest(tsr, signVer, digest, locStore, true).getGenTime().a_4();
+    }
+
+    public Date getTimeFromBytes(byte timestampResponse[], byte digest[], SignatureVerifier signVer, LocalStore locStore)
+    throws ProviderException, CertificateException2, InvalidBERException, VerificationException {
+
+        c response = null;
+        try{
+            ConsoleLog.log(MessageManager.getMessage(messages[31]));
+            try{
+              response =
+                  ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                                          timestampResponse)).getTimeStampToken();
+            }catch(InvalidBERException e){
+                response =
+                    (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+            }
+            ConsoleLog.log(MessageManager.getMessage(messages[35]));
+        } catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
+        }
+
+       return verifyAndGetTime(response, digest, signVer, locStore);
+    }
+
+
+    public Date verifyAndGetTimeFromBytes(byte timestampResponse[], byte digest[], SignatureVerifier signVer, LocalStore locStore)
+    throws ProviderException, CertificateException2, InvalidBERException, VerificationException {
+
+        c response = null;
+        try{
+            ConsoleLog.log(MessageManager.getMessage(messages[31]));
+            try{
+              response =
+                  ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                                          timestampResponse)).getTimeStampToken();
+            }catch(InvalidBERException e){
+                response =
+                    (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+            }
+            ConsoleLog.log(MessageManager.getMessage(messages[35]));
+        } catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
+        }
+
+       return verifyAndGetTimeWithFlag(response, digest, signVer, locStore);
+    }
+
+    public static SupportedDigestAlgorithm extractDigestAlgorithm(byte timestampResponse[])
+    throws CertificateException2 {
+
+        c response = null;
+        try{
+            ConsoleLog.log(MessageManager.getMessage(messages[30]));
+                try{
+                  response =
+                      ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                                   timestampResponse)).getTimeStampToken();
+                }catch(InvalidBERException e){
+                    response =
+                        (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+                }
+            u tsr =
+                (u) response.d();
+
+            CertificateParser timeStampingResponse = null;
+            V innerContent =
+                 (V) tsr.d().d();
+            byte[] messageImprint = innerContent.a_4();
+            try{
+            	timeStampingResponse = (CertificateParser)
+                org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(),
+                                         messageImprint);
+            }catch(Exception e){
+            	throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
+            }
+            ConsoleLog.log(MessageManager.getMessage(messages[32]));
+
+            return SupportedDigestAlgorithm.fromOid(timeStampingResponse.getMessageImprint().getHashAlgorithm().a_4());
+
+        } catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    public static CertificateInfo buildResultWrapper(TimeStampResponse tsResponse) throws CertificateException2 {
+        try{
+            return buildResultWrapper((u) tsResponse.getTimeStampToken().d());
+        }catch (Exception e) {
+            throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
+        }
+    }
+
+    public static CertificateInfo buildResultWrapper(u tsr) throws Exception {
+        w signer_info =
+            (w) tsr.i().a(0);
+
+        org.mozilla.jss.d.a.a signer_cert =
+            CmsUtils.findCertificate(tsr.e(), signer_info.d());
+
+        V signerDt =
+               (V) tsr.d().d();
+        CertificateParser ts = (CertificateParser)
+                                            org.mozilla.jss.asn1.i.a(CertificateParser.
+                                                                       getTemplate(),
+                                                                       signerDt.a_4());
+         CertificateInfo rw = new CertificateInfo();
+         rw.setCertificate(signer_cert);
+         rw.setTime(ts.getGenTime().a_4());
+         rw.setIssuer(signer_cert.e().d().d());
+         rw.setSubject(signer_cert.e().g().d());
+         rw.setSerialNumber(signer_cert.e().b().toString());
+         return rw;
+     }
+
+    public static CertificateInfo parseResultWrapper(byte[] source) throws CertificateException2 {
+        try {
+            c tsResponse =
+                (c)org.mozilla.jss.asn1.i.a(c.g(),
+                                            source);
+            return buildResultWrapper((u) tsResponse.d());
+        } catch (Exception e) {
+            try {
+                return buildResultWrapper((TimeStampResponse) org.mozilla.jss.asn1.i.
+                                             a(TimeStampResponse.getTemplate(), source));
+           } catch (Exception ex) {
+                throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + ex.getMessage(), 1024);
+            }
+        }
+    }
+
+    public static TimeStampResponse createRequest(byte digest[], TransportResource timeStampingUrl) throws Exception {
+        byte[] respContent = DataReader.readResponse(timeStampingUrl);
+        TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                respContent);
+        byte[] imprint = tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+
+        try{
+          if (!ByteUtils.areEqual(digest, imprint))
+              throw new Exception(MessageManager.getMessage(messages[11]));
+        }
+        catch(Exception e){
+          throw e;
+        }
+
+        return tsResponse;
+    }
+
+    public static byte[] extractDigest(byte digest[], TransportResource timeStampingUrl) throws Exception {
+        byte[] respContent = DataReader.readResponse(timeStampingUrl);
+        TimeStampResponse tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), respContent);
+        byte[] imprint = tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+
+        try{
+        	if (!ByteUtils.areEqual(digest, imprint))
+        		throw new Exception(MessageManager.getMessage(messages[23]));
+        	else
+        		return respContent;
+        }
+        catch (Exception e){
+        	throw e;
+        }
+    }
+
+    private void logFailure(byte[] requestCont, byte[] responseCont){
+         if(requestCont != null){
+              String base64Encodedrequest = Base64.getEncoder().
+                  encodeToString(requestCont);
+              System.out.println(messages[15] +
+                                 Thread.currentThread() + " " + new Date() +
+                                 messages[48] + base64Encodedrequest);
+              ConsoleLog.log(messages[41] + base64Encodedrequest);
+          }
+          if(responseCont != null){
+              String base64Encodedresponse = Base64.getEncoder().
+                  encodeToString(responseCont);
+              System.out.println(messages[36] +
+                                 Thread.currentThread() + " " + new Date() +
+                                 messages[3] + base64Encodedresponse);
+              ConsoleLog.log(messages[28] + base64Encodedresponse);
+          }
+    }
+
+    public static void main(String[] args) {
+        TimeStampClient tsClient = new TimeStampClient(null);
+
+        try{
+        	String[] messages = TimeStampClient.messages;
+            byte[] tsContent = DataReader.readData(new File(messages[43]));
+            TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a( TimeStampResponse.getTemplate(), tsContent);
+
+            TimeStampResponse totalContent = (TimeStampResponse) org.mozilla.jss.asn1.i.a( TimeStampResponse.getTemplate(), tsContent);
+            c contentInfo = (c)
+                            totalContent.getTimeStampToken();
+            u signedData =
+                (u) contentInfo.d();
+            V innerContent =
+             (V) signedData.d().d();
+            byte[] messageImprint = innerContent.a_4();
+            CertificateParser timeStampingResponse = (CertificateParser)
+             org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(),
+                                      messageImprint);
+
+            try {
+                String statusStr = tsClient.formatStatus(totalContent.getStatus());
+                if (statusStr.length()>0) {
+                    throw new CertificateException2(MessageManager.getMessage(messages[42]) + " " + tsClient.formatStatus(totalContent.getStatus()), 1026);
+                }
+
+            } catch (Exception e) {
+                throw e;
+            }
+
+            TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
+            resultWrapper.setTime(timeStampingResponse.getGenTime().a_4());
+            resultWrapper.setResult(0);
+            w signer_info = (w) signedData.i().a(0);
+            resultWrapper.setCertPath(null);
+
+            resultWrapper.setAttributes(AttributeBuilder.buildAttributes(signer_info.h(),signer_info));
+            resultWrapper.setSigningCertificate(AttributeBuilder.getSigningCertificate(signer_info));
+      }catch(Exception e){
+          e.printStackTrace();
+      }
+
+	}
+
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable cause) throws T {
+		throw (T) cause;
+	}
+}

@@ -1,0 +1,41 @@
+package pl.com.galmelix.xml;
+
+import org.w3c.dom.Node;
+
+public abstract class XmlNodeBase {
+
+    protected boolean valid = false;
+    protected Node node;
+    protected int index = -1;
+    private static int[] table;
+    
+    public int getIndex() {
+        return index;
+    }
+    
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public Node getNode() {
+        return node;
+    }
+    
+    public void setNode(Node node) {
+        this.node = node;
+    }
+    
+    public static void setTable(int[] table) {
+        XmlNodeBase.table = table;
+    }
+
+    public static int[] getTable() {
+        return table;
+    }
+    
+    static {
+        if (XmlNodeBase.getTable() == null) {
+            XmlNodeBase.setTable(new int[5]);
+        }
+    }
+}

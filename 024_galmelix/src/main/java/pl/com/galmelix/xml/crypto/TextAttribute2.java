@@ -1,0 +1,104 @@
+package pl.com.galmelix.xml.crypto;
+
+import org.w3c.dom.Node;
+import pl.com.galmelix.xml.DomSerializer;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements3.BaseCipher;
+
+public class TextAttribute2
+  extends BaseCipher
+{
+  private static final String[] strings;
+  
+  public TextAttribute2() {}
+  
+  public TextAttribute2(String paramString)
+  {
+    header = paramString;
+  }
+  
+  public byte[] toBytes(String paramString1, String paramString2)
+  {
+    return toBytes(strings[0], paramString1, paramString2);
+  }
+  
+  public static TextAttribute2 parse(Node paramNode)
+    throws XmlException
+  {
+    int flag = BaseCodec.controlFlag();
+    if (paramNode.getLocalName().equals(strings[1]))
+    {
+      TextAttribute2 localTextAttribute2 = new TextAttribute2();
+      localTextAttribute2.load(paramNode);
+      Node localNode = paramNode.getChildNodes().item(0);
+      if ((localNode != null) || (flag != 0))
+      {
+        String str = DomSerializer.identity(localNode.getNodeValue());
+        localTextAttribute2.setHeader(str);
+        if (flag == 0) {
+          return localTextAttribute2;
+        }
+      }
+      localTextAttribute2.setHeader(null);
+      return localTextAttribute2;
+    }
+    throw new XmlException(strings[2]);
+  }
+  
+  public static final String tagName;
+  
+  static
+  {
+    // The string table is stored as an XOR-encoded blob of length-prefixed chunks.
+    String[] arrayOfString = new String[3];
+    int count = 0;
+    String packed = "";
+    int packedLength = "".length();
+    int chunkLength = 15;
+    int position = -1;
+    int key = 97;
+    for (;;)
+    {
+      position++;
+      char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+      int index = 0;
+      do
+      {
+        int salt;
+        switch (index % 7)
+        {
+        case 0: 
+          salt = 63;
+          break;
+        case 1: 
+          salt = 78;
+          break;
+        case 2: 
+          salt = 95;
+          break;
+        case 3: 
+          salt = 66;
+          break;
+        case 4: 
+          salt = 84;
+          break;
+        case 5: 
+          salt = 22;
+          break;
+        default: 
+          salt = 18;
+        }
+        chars[index] = ((char)(chars[index] ^ (key ^ salt)));
+        index++;
+      } while (index < chars.length);
+      arrayOfString[(count++)] = new String(chars).intern();
+      position += chunkLength;
+      if (position >= packedLength) {
+        break;
+      }
+      chunkLength = packed.charAt(position);
+    }
+    strings = arrayOfString;
+    tagName = strings[1];
+  }
+}

@@ -1,0 +1,126 @@
+package pl.com.galmelix.xml.link;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.elements3.Identity;
+import pl.com.galmelix.xml.elements3.SignatureDocument;
+
+public class SitemapBuilder extends XmlNodeBase {
+
+	private List<SignatureDocument> entries = new ArrayList<SignatureDocument>();
+	
+	public List<SignatureDocument> getEntries() {
+		return entries;
+	}
+	public void setEntries(List<SignatureDocument> index) {
+		this.entries = index;
+	}
+
+	public byte[] build(String encoding, String reference) {
+		XmlWriter2 writer2 = new XmlWriter2(encoding, reference);
+		boolean initialized = UrlSet.checkNotInitialized();
+		
+		String s = SitemapBuilder.strings[7];
+		s = StringUtil.replace(SitemapBuilder.strings[4], s, reference); 
+		writer2.writeText(s, true);
+		
+		writer2.writeIndentedText(SitemapBuilder.strings[2]);
+		String length = SitemapBuilder.strings[5];
+		int count = Identity.getValue().length();
+
+		if (!initialized) {
+			if (count > 0) {
+				length += (SitemapBuilder.strings[1].substring(0, SitemapBuilder.strings[0].length() - 1));
+			}
+			writer2.writeAttribute(length , SitemapBuilder.strings[6]);
+			writer2.writeEndLine(true);
+			count = this.entries.size();
+		}
+		
+		if (count > 0) {
+			for (int i = 0; i < this.entries.size(); i++) {
+				writer2.writeRawBytes((this.entries.get(i)).build(encoding + "", reference));
+				// Without the flag only the first entry is written and the closing tag is left out
+				if (initialized) {
+					return writer2.toByteArray();
+				}
+			}
+		}
+		writer2.writeStartTag(SitemapBuilder.strings[3]);
+		return writer2.toByteArray();	
+	}
+	
+	private static String[] strings;
+	
+	static {
+		initialize("", '\005');
+	}
+	
+	// Decodes the tag and attribute names used while writing
+	private static boolean initialize(String s, char step) {
+		int len = s.length();
+		int i = -1;
+		
+		int index2 = 0;
+		strings = new String[8];
+		while (true) {
+			i += 1;
+			char[] chars = s.substring(i, i + step).toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				chars[j] ^= 18 ^ 
+					(
+						(j%7 == 0) ? '\036' : 
+						(j%7 == 1) ? '\005' : 
+						(j%7 == 2) ? 'j' : 
+						(j%7 == 3) ? '\030' :
+						(j%7 == 4) ? 'H' : 
+						(j%7 == 5) ? 'R' : 
+						'('									
+					);
+			}
+			String s2 = (new String(chars)).intern();
+			strings[index2] = s2;
+			index2 += 1;
+			i += step;
+			
+			if (i >= len) {
+				s = "";
+				len = s.length();
+				step = '!';
+				i = -1;
+				while (true) {
+					i++;
+					chars = s.substring(i, i + step).toCharArray();
+					for (int j = 0; j < chars.length; j++) {
+						chars[j] ^= 123 ^ 
+							(
+								(j%7 == 0) ? '\036' : 
+								(j%7 == 1) ? '\005' : 
+								(j%7 == 2) ? 'j' : 
+								(j%7 == 3) ? '\030' :
+								(j%7 == 4) ? 'H' : 
+								(j%7 == 5) ? 'R' : 
+								'('									
+							);
+					}
+					s2 = (new String(chars)).intern();
+					strings[index2] = s2;
+					index2++;
+					i += step;
+					
+					if (i >= len) {
+						return true;
+					} else {
+						step = s.charAt(i);
+					}
+				}
+			} else {
+				step = s.charAt(i);
+			}
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package pl.com.galmelix.xml.node;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.XmlWriter2;
+
+public class RecordList extends XmlListBase<Entry> {
+
+	public static final String rootTag;
+	private static final String[] tagNames;
+
+	// Tag names are stored encoded in two blocks of length-prefixed chunks.
+	static {
+		String[] decoded = new String[4];
+		int count = decodeBlock("", '\u0012', 62, decoded, 0);
+		decodeBlock("", '0', 53, decoded, count);
+		tagNames = decoded;
+		rootTag = tagNames[1];
+	}
+
+	private static int decodeBlock(String block, int firstLength, int key, String[] out, int count) {
+		int pos = 0;
+		int chunkLength = firstLength;
+		while (true) {
+			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
+			int j = 0;
+			do {
+				chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
+				j++;
+			} while (j < chars.length);
+			out[count++] = new String(chars).intern();
+			pos += chunkLength;
+			if (pos >= block.length()) {
+				return count;
+			}
+			chunkLength = block.charAt(pos);
+			pos++;
+		}
+	}
+
+	private static int mask(int index) {
+		switch (index % 7) {
+		case 0:
+			return 35;
+		case 1:
+			return 51;
+		case 2:
+			return 68;
+		case 3:
+			return 44;
+		case 4:
+			return 57;
+		case 5:
+			return 67;
+		default:
+			return 3;
+		}
+	}
+
+	public RecordList() {
+		super(new Entry());
+	}
+
+	@Override
+	public byte[] toBytes(String prefix, String namespace, String version) {
+		XmlWriter2 writer = new XmlWriter2(namespace, version);
+		writer.writeLine(prefix + tagNames[3], attributes);
+		for (int i = 0; i < this.items.size(); i++) {
+			writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespace) + "", version));
+		}
+		writer.writeStartTag(String.valueOf(prefix) + tagNames[1]);
+		return writer.toByteArray();
+	}
+
+	public static RecordList parse(Node node, int startLine) throws XmlException {
+		RecordList item = new RecordList();
+		item.setNode(node);
+		item.setStartLine(startLine);
+
+		NodeList nodeList = node.getChildNodes();
+		for (int i = 0; i < nodeList.getLength(); i++) {
+			Entry child;
+			if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(tagNames[0])) {
+				child = Entry.parse(nodeList.item(i), startLine);
+				item.items.add(child);
+			}
+		}
+
+		if (nodeList.getLength() == 0) {
+			throw new XmlException(tagNames[2]);
+		}
+		return item;
+	}
+}

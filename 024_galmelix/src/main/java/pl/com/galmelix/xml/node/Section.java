@@ -1,0 +1,168 @@
+package pl.com.galmelix.xml.node;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter2;
+
+@SuppressWarnings("unused")
+public class Section extends XmlNodeBase {
+    public static final String TAG;
+
+    private String label = null;
+    private Content content = null;
+    private Note extra = null;
+
+    public Section() {
+        super();
+    }
+
+    // Getters
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public Note getExtra() {
+        return this.extra;
+    }
+
+    public Content getContent() {
+        return this.content;
+    }
+
+    // Setters
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setExtra(Note extra) {
+        this.extra = extra;
+    }
+
+    public void setContent(Content content) {
+        this.content = content;
+    }
+
+    // XML-to-bytearray serialization
+
+    @Override
+    public byte[] serialize(String tab, String mainTag, String nameSpace) {
+        XmlWriter2 wr = new XmlWriter2(mainTag, nameSpace);
+        final  String[] strings = StringTable.getStrings();
+        wr.writeIndentedText(tab + NAMES[4]);
+        if (strings != null) {
+            if (label != null) wr.writeAttribute(NAMES[6], label);
+            wr.writeRawBytes(extraAttributes);
+            wr.writeRawBytes(content.serialize(tab, mainTag + "", nameSpace));
+            if (strings == null) return wr.toByteArray();
+        }
+        if (extra != null) wr.writeRawBytes(extra.serialize(tab, mainTag + "", nameSpace));
+        wr.writeStartTag(tab + NAMES[2]);
+        return wr.toByteArray();
+    }
+
+    // Section init / parse
+
+    public static Section parse(Node element, int metaId) throws XmlException {
+        Section obj = new Section();
+        obj.setNode(element);
+        final  String[] strings = StringTable.getStrings();
+        obj.setIndex(metaId);
+        NamedNodeMap attrs = element.getAttributes();
+        Node source = attrs.getNamedItem(NAMES[1]);
+        if (strings != null) {
+            if (source != null) {
+                obj.setLabel(attrs.getNamedItem(NAMES[6]).getNodeValue());
+            }
+            source = element;
+        }
+        NodeList children = source.getChildNodes();
+        for (int idx=0; strings != null && idx<children.getLength(); idx++) {
+            String localName = children.item(idx).getLocalName();
+            if (localName == null) {
+                continue;
+            }
+            if (localName.equals(NAMES[3])) {
+                obj.setContent(Content.parse(children.item(idx), metaId));
+            }
+            if (children.item(idx).getLocalName().equals(NAMES[5])) {
+                obj.setExtra(Note.parse(children.item(idx), metaId));
+            }
+        } 
+        if (children.getLength() == 0) {
+            throw new XmlException(NAMES[0]);
+        }
+        return obj;
+    }
+
+    // String table
+
+    private static final String[] NAMES;
+
+    // Decodes the packed name table
+    static {
+        String[] decoded = new String[7];
+        int count = 0;
+        String packed = "";
+        int packedLength = ""
+                .length();
+        char segmentLength = '-';
+        int pos = -1;
+        int key = 58;
+        boolean lastBlock = false;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+            int charIndex = 0;
+            do {
+                int mask;
+                switch (charIndex % 7) {
+                    case 0:
+                        mask = 11;
+                        break;
+                    case 1:
+                        mask = 88;
+                        break;
+                    case 2:
+                        mask = 122;
+                        break;
+                    case 3:
+                        mask = 29;
+                        break;
+                    case 4:
+                        mask = 111;
+                        break;
+                    case 5:
+                        mask = 96;
+                        break;
+                    default:
+                        mask = 72;
+                        break;
+                }
+                chars[charIndex] = (char) (chars[charIndex] ^ (key ^ mask));
+                charIndex++;
+            } while (charIndex < chars.length);
+            decoded[count++] = new String(chars).intern();
+            pos += segmentLength;
+            if (pos < packedLength) {
+                segmentLength = packed.charAt(pos);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            segmentLength = '\u001a';
+            pos = -1;
+            key = 89;
+            lastBlock = true;
+        }
+        NAMES = decoded;
+        TAG = NAMES[2];
+    }
+}

@@ -1,0 +1,27 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.Container;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class OnTopResetListener extends WindowAdapter {
+    final CryptoDialog dialog;
+
+    OnTopResetListener(CryptoDialog g) {
+        super();
+        dialog = g;
+    }
+
+    @Override
+    public void windowOpened(WindowEvent e) {
+        int[] flags = AbstractKeyCertDialog.getFlags();
+        Container owner = dialog.getParent();
+        if (flags != null) {
+            if (owner == null) {
+                return;
+            }
+            owner = dialog.getParent();
+        }
+        ((DialogFrame) owner).setAlwaysOnTop(false);
+    }
+}

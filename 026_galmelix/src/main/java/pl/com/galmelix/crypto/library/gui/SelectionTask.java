@@ -1,0 +1,155 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.Font;
+
+import javax.swing.JLabel;
+
+import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+
+class SelectionTask implements Runnable {
+
+    SelectionTask(SignatureDialog2 view, int index) {
+        this.view = view;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        JLabel label = view.labels.getItems()[this.index].getTextLabel();
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
+        label.setText(label.getText());
+        label.revalidate();
+        SignatureDialog2.getSelectedItemPanel(view).removeAll();
+        SignatureDialog2.getSelectedItemPanel(view).add(view.labels.getItems()[this.index]);
+        int[] flags = AbstractKeyCertDialog.getFlags();
+        SignatureDialog2.getSelectedItemPanel(view).repaint();
+        view.labels.repaint();
+        String s = texts[3];
+        if (flags == null) {
+            // without flags only the name is shown
+            view.setStatusText(view.name);
+            return;
+        }
+        if (view.signature != null) {
+            if (index == OptionsPanel.modeIndex) {
+                s = s + MessageManager.getMessage(texts[10]) + texts[9] + view.signature.getCertificateSubject();
+            } else if (index == OptionsPanel.verifyIndex) {
+                if (view.signature.getSignatureBuffer() != null) {
+                    s = s + MessageManager.getMessage(texts[0]);
+                } else {
+                    String s1 = view.signature.getSignatureFile().getPath();
+                    if (s1.startsWith("")) {
+                        s1 = s1.substring(1, s1.length());
+                    }
+                    s = s + MessageManager.getMessage(texts[17]) + texts[12] + s1;
+                }
+            } else if (index == OptionsPanel.certIndex) {
+                if (view.signature.getSignatureBuffer() != null) {
+                    s = s + MessageManager.getMessage(texts[2]);
+                } else {
+                    String s1 = view.signature.getSignatureFile().getPath();
+                    if (s1.startsWith("")) {
+                        s1 = s1.substring(1, s1.length());
+                    }
+                    s = s + MessageManager.getMessage(texts[14]) + texts[11] + s1;
+                }
+            } else if (index == OptionsPanel.extraIndex) {
+                TimeStampWrapper wrapper = view.signature.getSignatureTimeStamp();
+                if (wrapper != null) {
+                    s = s + texts[1] + DateFormatter.format(wrapper.getTimeStampTime());
+                }
+            } else if (index == OptionsPanel.keyIndex) {
+                s = s + MessageManager.getMessage(texts[6]) + texts[13] + view.signature.getSignatureFile();
+            }
+        } else if (view.name != null) {
+            if (index == OptionsPanel.signIndex) {
+                s = view.name.length() == 0
+                        ? s + MessageManager.getMessage(texts[5])
+                        : s + MessageManager.getMessage(texts[16]) + texts[11] + view.name;
+            } else if (index == OptionsPanel.certIndex) {
+                s = view.name.length() == 0 ? s + MessageManager.getMessage(texts[8])
+                        : s + MessageManager.getMessage(texts[4]) + texts[11] + view.name;
+            } else if (index == OptionsPanel.keyIndex) {
+                s = s + MessageManager.getMessage(texts[7]) + texts[11] + view.label;
+            }
+        }
+        s = s + texts[15];
+        view.setStatusText(s);
+    }
+
+    final int index;
+    final SignatureDialog2 view;
+
+    private static final String[] texts;
+
+    // Decodes the string table.
+    static {
+        String[] strings = new String[18];
+        int n = 0;
+        String s = "";
+        int encodedLength = s.length();
+        char partLength = 20;
+        int pos = -1;
+        int key = 63;
+        boolean secondPart = false;
+
+        while (true) {
+            pos++;
+            char[] chars = s.substring(pos, pos + partLength).toCharArray();
+            int length = chars.length;
+            int k = 0;
+            // strings of at most one character are decoded before the length is checked
+            boolean decodeFirst = length <= 1;
+            while (decodeFirst || k < length) {
+                decodeFirst = false;
+                int mask;
+                switch (k % 7) {
+                case 0:
+                    mask = 11;
+                    break;
+                case 1:
+                    mask = 70;
+                    break;
+                case 2:
+                    mask = 84;
+                    break;
+                case 3:
+                    mask = 97;
+                    break;
+                case 4:
+                    mask = 77;
+                    break;
+                case 5:
+                    mask = 12;
+                    break;
+                default:
+                    mask = 89;
+                }
+                chars[k] = (char) (chars[k] ^ (key ^ mask));
+                k++;
+            }
+
+            strings[n++] = new String(chars).intern();
+            pos += partLength;
+
+            if (pos < encodedLength) {
+                partLength = s.charAt(pos);
+            } else if (!secondPart) {
+                s = "";
+                encodedLength = s.length();
+                partLength = 11;
+                pos = -1;
+                key = 38;
+                secondPart = true;
+            } else {
+                break;
+            }
+        }
+
+        texts = strings;
+    }
+
+}

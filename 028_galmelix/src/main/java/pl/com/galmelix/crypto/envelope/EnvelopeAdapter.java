@@ -1,0 +1,316 @@
+package pl.com.galmelix.crypto.envelope;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.mozilla.jss.asn1.oc;
+import org.mozilla.jss.asn1.pb;
+import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.xb;
+import org.mozilla.jss.c.i;
+import org.mozilla.jss.c.m;
+import org.mozilla.jss.c.o;
+import org.mozilla.jss.c.q;
+
+import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
+import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.AbstractEnvelopeAdapter;
+import pl.com.galmelix.crypto.library.wrappers.OperationResult;
+import pl.com.galmelix.crypto.library.wrappers.RecipientData;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.interfaces.KeyProvider;
+
+/**
+ * Adapter encrypting files into CMS envelopes and decrypting them.
+ */
+public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
+	/**
+	 * Delete temp file.
+	 * 
+	 * @param f
+	 *            file
+	 */
+	private void deleteFile(final File f) {
+		try {
+			if (f != null) {
+				CryptoFileUtils.deleteTempFile(f);
+			}
+		} catch (Exception e) {
+			// Ignore error
+		}
+	}
+
+	/**
+	 * Encrypts given data and puts it into a CMS envelope.
+	 * 
+	 * @param inFile
+	 *            file to be encrypted.
+	 * @param outFile
+	 *            CMS file receiving data.
+	 * @return operation result
+	 */
+	@Override
+	public OperationResult encrypt(URI inFile, URI outFile) {
+		File tmpForEncryption = null;
+		try {
+			// available keys for envelope creation
+			ArrayList recipients = config.getRecipientKeys();
+			if (recipients.size() == 0)
+				throw new IllegalArgumentException();
+			// content and key generation
+			final KeyProvider encProvider = config.getKeyProvider();
+			final EncryptionAlgorithm algorithm = config.getAlgorithm();
+			final SecretKey symKey = KeyGenerator.getInstance(algorithm.getKeyID()).generateKey();
+			File fil = new File(inFile);
+			if (CryptoFileUtils.isLargeFile(fil)) {
+				tmpForEncryption = CryptoFileUtils.createTempFile();
+				fil = tmpForEncryption;
+			}
+			org.mozilla.jss.util.e.a(tmpForEncryption != null);
+			Cipher c = encProvider.initCipher(algorithm.getAlgoID(), symKey, null, Cipher.ENCRYPT_MODE);
+			InputStream encryptIS = new FileInputStream(new File(inFile));
+			OutputStream contentOS = tmpForEncryption == null ? new ByteArrayOutputStream() : new FileOutputStream(fil);
+			OutputStream encryptOS = new CipherOutputStream(contentOS, c);
+			boolean commpress = config.isCompressionEnabled();
+			int bufferSize = 4096;
+			if (commpress) {
+				encryptOS = new ZipOutputStream(encryptOS);
+				ZipEntry zipEntry = new ZipEntry(new File(inFile).getName());
+				zipEntry.setComment(EnvelopeAdapter.strings[3]);
+				((ZipOutputStream) encryptOS).putNextEntry(zipEntry);
+			}
+			byte buf[] = new byte[bufferSize];
+			int len;
+			while ((len = encryptIS.read(buf)) >= 0)
+				encryptOS.write(buf, 0, len);
+			encryptOS.close();
+			// content info complility
+			org.mozilla.jss.d.c.b symAlgId = new org.mozilla.jss.d.c.b(new pb(algorithm.getAlgoDottedOID()),
+					new rb(c.getIV()));
+			i contentInfo = new i(new pb(EnvelopeAdapter.strings[2]), symAlgId, //NON-NLS
+					tmpForEncryption != null ? new rb(fil)
+							: new rb(((ByteArrayOutputStream) contentOS).toByteArray()));
+			// key encryption algorithm definition
+			final org.mozilla.jss.d.c.b asymAlgId = new org.mozilla.jss.d.c.b(new pb(EnvelopeAdapter.strings[0]));
+			// recipient info compilation
+			xb recipientInfos = new xb();
+			for (final Object obj : recipients) {
+				final KeyCertInfo key = (KeyCertInfo) obj;
+				// asymmetrically encrypted content key
+				final org.mozilla.jss.d.a.a info = key.getCertDecoded();
+				final o id = new o(info.d().d(), info.d().b());
+				final byte[] encSymKey = encProvider.encryptKey(symKey.getEncoded(), info);
+				// recipient info
+				recipientInfos.a(new q(new oc(0L), id, asymAlgId, new rb(encSymKey)));
+			}
+			// envelope compilation
+			final m envelopedData = new m(new oc(0L), recipientInfos, contentInfo);
+			final org.mozilla.jss.c.c cmsEnvelope = new org.mozilla.jss.c.c(envelopedData);
+			// CMS envelope writing
+			OutputStream fileOut = new FileOutputStream(new File(outFile));
+			cmsEnvelope.a(fileOut);
+			fileOut.close();
+			result.setResultCode(0);
+			return result;
+		} catch (Exception e) {
+			final ByteArrayOutputStream arrayOs = new ByteArrayOutputStream();
+			e.printStackTrace(new PrintStream(arrayOs));
+			if (e.getMessage() != null)
+				result.setErrorMessage(e.getMessage());
+			try {
+				result.setErrorDetails(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
+			} catch (UnsupportedEncodingException e1) {
+				result.setErrorDetails(new String(arrayOs.toByteArray()));
+			}
+			if (result.getResultCode() == -1)
+				result.setResultCode(1);
+			return result;
+		} finally {
+			deleteFile(tmpForEncryption);
+		}
+	}
+
+	/**
+	 * Decrypts user provided CMS envelope and saves extracted message in provided file.
+	 * 
+	 * @param inFile
+	 *            CMS envelope.
+	 * @param outFile
+	 *            storage for envelope payload.
+	 * @return operation result
+	 */
+	@Override
+	public OperationResult decrypt(URI inFile, URI outFile) {
+		File tmpForDecryption = null;
+		try {
+			final BufferedInputStream is = new BufferedInputStream(new FileInputStream(inFile.getPath()));
+			final org.mozilla.jss.c.c envelope = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
+					org.mozilla.jss.c.c.f(), is);
+			final m envelopedData = (m) envelope.c();
+			final xb recipientInfos = envelopedData.b();
+			q recipientInfo = null;
+			KeyCertInfo recKey = null;
+			// find a recipient info with a certificate we hold
+			for (int i = 0; i < recipientInfos.a_3(); i++) {
+				final q info = (q) recipientInfos.a(i);
+				final o id = info.b();
+				// add all reciepient info as a possible recipient
+				RecipientData reciepientData = new RecipientData();
+				reciepientData.setSerialNumber(id.b().longValue());
+				reciepientData.setIssuer(id.a_3().e());
+				result.addRecipient(reciepientData);
+				// if we have a private key check if we can decrypt it
+				recKey = config.findKey(id.a_3(), id.b());
+				if (recKey != null) {
+					recipientInfo = info;
+					break;
+				}
+			}
+			// throw exception if no information for us
+			if (recipientInfo == null) {
+				result.setResultCode(2);
+				throw new InvalidKeyException();
+			}
+			// we found our encrypted symmetric key, now decrypt it with our
+			// private key
+			final byte[] encryptedKey = recipientInfo.d().a_3();
+			final i encryptedContentInfo = envelopedData.c(); // reference to
+																// content data
+			final pb algorithmIdAw = encryptedContentInfo.b().a_3();
+			final EncryptionAlgorithm algorithm = EncryptionAlgorithm.getFromDottedOID(algorithmIdAw.b());
+			if (algorithm == null)
+				throw new NoSuchAlgorithmException(algorithmIdAw.toString());
+			final byte[] symmKey = recKey.getPrivateProvider().decryptKey(encryptedKey, recKey);
+			// we recovered our symmetric key, now decrypt contentto the file
+			final byte[] ivValue = ((org.mozilla.jss.asn1.e) encryptedContentInfo.b()
+					.b()).c();
+			final rb encryptedContent = encryptedContentInfo.c(); // encrypted
+																	// content
+																	// data
+			final KeyProvider encProvider = config.getKeyProvider();
+			SecretKeySpec contentKey = new SecretKeySpec(symmKey, algorithm.getKeyID());
+			IvParameterSpec contentIvParam = new IvParameterSpec(ivValue);
+			Cipher contentCipher = encProvider.initCipher(algorithm.getAlgoID(), contentKey, contentIvParam,
+					Cipher.DECRYPT_MODE);
+			tmpForDecryption = encryptedContent.c();
+			org.mozilla.jss.util.e.a(tmpForDecryption != null);
+			InputStream dataIS = tmpForDecryption != null ? new FileInputStream(tmpForDecryption) : new ByteArrayInputStream(
+					encryptedContent.a_3());
+			dataIS = new CipherInputStream(dataIS, contentCipher);
+			OutputStream dataOS = new FileOutputStream(outFile.getPath());
+			int bufferSize = 4096;
+			final byte buf[] = new byte[bufferSize];
+			int len;
+			while ((len = dataIS.read(buf)) >= 0)
+				dataOS.write(buf, 0, len);
+			dataOS.close();
+			result.setKeyCertInfo(recKey);
+			result.setResultCode(0);
+			return result;
+		} catch (Exception e) {
+			final ByteArrayOutputStream arrayOs = new ByteArrayOutputStream();
+			e.printStackTrace(new PrintStream(arrayOs));
+			if (e.getMessage() != null)
+				result.setErrorMessage(e.getMessage());
+			try {
+				result.setErrorDetails(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
+			} catch (UnsupportedEncodingException e1) {
+				result.setErrorDetails(new String(arrayOs.toByteArray()));
+			}
+			if (result.getResultCode() == -1)
+				result.setResultCode(1);
+			return result;
+		} finally {
+			deleteFile(tmpForDecryption);
+		}
+	}
+
+	private static final String[] strings;
+
+	static {
+		String[] clinit = new String[4];
+		char[] chars = ("").toCharArray();
+		for (int i = 0, chars_len = chars.length; i < chars_len; i++)
+			chars[i] ^= switch (i % 5) {
+			case 0:
+				yield 62;
+			case 1:
+				yield 27;
+			case 2:
+				yield 127;
+			case 3:
+				yield 124;
+			default:
+				yield 5;
+			};
+		clinit[0] = new String(chars).intern();
+		chars = ("").toCharArray();
+		for (int i = 0, chars_len = chars.length; i < chars_len; i++)
+			chars[i] ^= switch (i % 5) {
+			case 0:
+				yield 62;
+			case 1:
+				yield 27;
+			case 2:
+				yield 127;
+			case 3:
+				yield 124;
+			default:
+				yield 5;
+			};
+		clinit[1] = new String(chars).intern();
+		chars = ("").toCharArray();
+		for (int i = 0, chars_len = chars.length; i < chars_len; i++)
+			chars[i] ^= switch (i % 5) {
+			case 0:
+				yield 62;
+			case 1:
+				yield 27;
+			case 2:
+				yield 127;
+			case 3:
+				yield 124;
+			default:
+				yield 5;
+			};
+		clinit[2] = new String(chars).intern();
+		chars = ("").toCharArray();
+		for (int i = 0, chars_len = chars.length; i < chars_len; i++)
+			chars[i] ^= switch (i % 5) {
+			case 0:
+				yield 62;
+			case 1:
+				yield 27;
+			case 2:
+				yield 127;
+			case 3:
+				yield 124;
+			default:
+				yield 5;
+			};
+		clinit[3] = new String(chars).intern();
+		strings = clinit;
+	}
+}

@@ -1,0 +1,335 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.encoding.XMLType;
+
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.batch.ExportBatch;
+import pl.com.galmelix.crypto.library.batch.ExportBatchItem;
+import pl.com.galmelix.crypto.library.batch.ExportDocument;
+import pl.com.galmelix.crypto.library.batch.ExportResult;
+import pl.com.galmelix.crypto.library.batch.ExportResultParser;
+import pl.com.galmelix.crypto.library.batch.ExportStatus;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterListener;
+import pl.com.galmelix.crypto.library.properties.ExportProperties;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.resources.ResourceLoader;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.TransportSink;
+import pl.com.galmelix.util.Encoder;
+import pl.com.galmelix.util.Logger;
+import pl.com.galmelix.xml.XMLDecoder;
+
+public class SigningBatchExporter extends AbstractAdapter {
+	private static int batchSize = 500000;
+	private static String propertyValue = decodeString(decodeChars(""));
+	private static String secondaryValue = decodeString(decodeChars(""));
+	
+	private SigningAdapter signingAdapter = null;
+	private IPasswordHandler passwordHandler;
+	private ArrayList<ExportDocument> pendingDocuments = null;
+	private ExportProperties serviceConfig;
+	private LocalStore localStore;
+	private boolean running = false;
+	private boolean cancelled = false;
+	
+	private static final String[] constants = {
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars("")),
+		decodeString(decodeChars(""))
+	};
+	
+	// Writes a bundled resource to a file and publishes its path as a system property
+	static {
+		byte[] resourceData = ResourceLoader.load(decodeString(decodeChars("")));
+		String extractedPath = "";
+		String directoryProperty = decodeString(decodeChars(""));
+		try {
+			String path = System.getProperty(directoryProperty);
+			if(path.endsWith(File.separatorChar + "")) {
+				path += decodeString(decodeChars(""));
+			} else {
+				path += File.separatorChar + decodeString(decodeChars(""));
+			}
+			File file = new File(path);
+			FileOutputStream fos = new FileOutputStream(file);
+			fos.write(resourceData);
+			fos.close();
+			extractedPath = file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		System.setProperty(decodeString(decodeChars("")), extractedPath);
+		System.setProperty(decodeString(decodeChars("")), SigningBatchExporter.propertyValue);
+	}
+	
+	private void setOrClearProperty(String name, String value) {
+		Logger.log(SigningBatchExporter.constants[1], name);
+		if (!Encoder.isEmpty(value)) {
+			System.setProperty(name, value);
+		} else {
+			System.clearProperty(name);
+		}
+	}
+	
+	public SigningBatchExporter(IPasswordHandler passwordHandler, LocalStore localStore) {
+		this.passwordHandler = passwordHandler;
+		this.localStore = localStore;
+		this.pendingDocuments = new ArrayList<ExportDocument>();
+	}
+	
+	public void setServiceConfig(ExportProperties serviceConfig) {
+		this.serviceConfig = serviceConfig;
+	}
+	
+	public void setLocalStore(LocalStore localStore) {
+		this.localStore = localStore;
+	}
+	
+	public int size() {
+		return this.pendingDocuments.size();
+	}
+	
+	public void submit(ArrayList<ExportDocument> items) {
+		this.pendingDocuments.addAll(items);
+		if (this.running) {
+			return;
+		}
+		this.running = true;
+		try {
+			ExportBatch nextBatch = nextBatch();
+			for (boolean firstItemInBatch = false; firstItemInBatch || (nextBatch.size() > 0); firstItemInBatch = false) {
+				if (this.cancelled) {
+					this.cancelled = false;
+					break;
+				}
+				nextBatch.setStatus(ExportStatus.PROCESSED);
+				byte[] exportData = null;
+				try {
+					exportData = nextBatch.toBytes();
+				} catch (Throwable t) {
+					nextBatch.setStatus(ExportStatus.EXPORT_ERROR);
+					break;
+				}
+				ExportStatus itemStatus = null;
+				try {
+					itemStatus = exportDocument(exportData);
+					nextBatch.setStatus(itemStatus);
+				} catch (Throwable t1) {
+					if (itemStatus == null) {
+						nextBatch.setStatus(ExportStatus.EXPORT_ERROR);
+					} else {
+						nextBatch.setStatus(itemStatus);
+					}
+				}
+				nextBatch = nextBatch();
+				firstItemInBatch = true;
+			}
+		} finally {
+			this.running = false;
+		}
+	}
+	
+	public void submitItem(IAdapterListener item) {
+		addListener(item);
+	}
+	
+	private ExportBatch nextBatch() {
+		ExportBatch next = new ExportBatch(batchSize);
+		boolean full = false;
+		Iterator<ExportDocument> it = pendingDocuments.iterator();
+		while ((full) || (it.hasNext())) {
+			if (full) {
+				return next;
+			}
+			ExportDocument item = it.next();
+			if (item.getStatus() == ExportStatus.NONE) {
+				URI docUri = item.getDocumentUri();
+				String xmlText = "";
+				try {
+					byte[] xmlData = DataReader.readData(docUri);	
+					xmlText = new String(xmlData, constants[0]);
+					XMLDecoder check = new XMLDecoder();
+					check.validateText(xmlText);
+					
+					ExportBatchItem batchItem = buildBatchItem(item);
+					full = !next.add(batchItem);
+				} catch (Exception e) {
+					item.setStatus(ExportStatus.EXPORT_ERROR.setDescription(e.getMessage()));
+				}
+			}
+		}
+		return next;
+	}
+	
+	private ExportBatchItem buildBatchItem(ExportDocument item) throws TransportException {
+		byte[] xmlData = null;
+		byte[] hashes = null;
+		byte[] timestamps = null;
+		xmlData = DataReader.readData(item.getDataUri());
+		hashes = DataReader.readData(item.getHashesUri());
+		timestamps = DataReader.readData(item.getDocumentUri());
+		return new ExportBatchItem(item, xmlData, hashes, timestamps);
+	}
+	
+	private ExportStatus exportDocument(byte[] data) {
+		try {
+			PublicProvider provider = new PublicProvider();
+			if (this.cancelled) {
+				this.cancelled = false;
+				return ExportStatus.CANCELLED;
+			}
+			String requestId = requestDataToSign();
+			if (this.cancelled) {
+				this.cancelled = false;
+				return ExportStatus.CANCELLED;
+			}
+			KeyCertInfo keyCertInfo = this.serviceConfig.getKeyCertInfo();
+			if (this.signingAdapter == null) {
+				this.signingAdapter = new SigningAdapter(this.passwordHandler, null);
+			}
+			SigningProperties properties = new SigningProperties();
+			properties.setPublicProvider(provider);
+			properties.setKeyCertInfo(keyCertInfo);
+			properties.setLocalStore(this.localStore);
+			properties.setSignatureType(SignatureType.PKCS7);
+			properties.setDataAttach(true);
+			properties.setTimeStampingProperties(null);
+			properties.setCounterSignature(false);
+			properties.setParallelSignature(false);
+			TransportSource transportSource = new TransportSource(requestId.getBytes(constants[0]));
+			TransportSink transportSink = new TransportSink();
+			if (this.cancelled) {
+				this.cancelled = false;
+				return ExportStatus.CANCELLED;
+			}
+			beginStep(1);
+			SigningResultWrapper signingResult = this.signingAdapter.createSignature(transportSource, transportSink, properties);
+			endStep(1);
+			if (signingResult.getResult() == 2) {
+				return ExportStatus.EXPORT_ERROR.setDescription(constants[7] + signingResult.getFailMessage());
+			}
+			byte[] signature = transportSink.getBytes();
+			if (this.cancelled) {
+				this.cancelled = false;
+				return ExportStatus.CANCELLED;
+			}
+			beginStep(2);
+			String serviceResponse = sendExport(provider.binToB64(signature), data);
+			endStep(2);
+			if (Encoder.isEmpty(serviceResponse)) {
+				return ExportStatus.EXPORT_ERROR.setDescription(constants[9]);
+			}
+			ExportResult result = ExportResultParser.parse(serviceResponse);
+			if (result.isSuccess()) {
+				return ExportStatus.EXPORTED.setDescription(constants[8]);
+			}
+			return ExportStatus.EXPORT_ERROR.setDescription(result.getMessage());
+		} catch (OutOfMemoryError oome) {
+			System.gc();
+			return ExportStatus.EXPORT_ERROR.setDescription(oome.getMessage());
+		} catch (Throwable t) {
+			return ExportStatus.EXPORT_ERROR.setDescription(t.getMessage());
+		}
+	}
+	
+	private String requestDataToSign() throws ServiceException, MalformedURLException, RemoteException {
+		Service service = new Service();
+		Call call = (Call)service.createCall();
+		call.setTargetEndpointAddress(new java.net.URL(this.serviceConfig.getServiceUrl()));
+		call.setOperationName(new QName(
+				SigningBatchExporter.constants[3], SigningBatchExporter.constants[6]));
+		call.setReturnType(XMLType.XSD_STRING);
+		call.setTimeout(new Integer(30000));
+		
+		String result = (String)call.invoke(new Object[0]);
+		return result;
+	}
+	
+	private String sendExport(String signature, byte[] data) throws ServiceException, MalformedURLException, RemoteException {
+		Service service = new Service();
+		Call call = (Call)service.createCall();
+		call.setTargetEndpointAddress(new java.net.URL(this.serviceConfig.getServiceUrl()));
+		call.setOperationName(new QName(
+				SigningBatchExporter.constants[3], SigningBatchExporter.constants[5]));
+		call.addParameter(
+				SigningBatchExporter.constants[2],
+				XMLType.XSD_STRING, ParameterMode.IN);
+		call.addParameter(
+				SigningBatchExporter.constants[4],
+				XMLType.SOAP_BASE64BINARY, ParameterMode.IN);
+		call.setReturnType(XMLType.XSD_STRING);
+		call.setTimeout(new Integer(30000));
+		
+		Object[] parameters = new Object[2];
+		parameters[0] = signature;
+		parameters[1] = data;
+
+		String result = (String)call.invoke(parameters);
+		return result;
+	}
+	
+	// First stage of the constant de-obfuscation: single characters get an extra XOR
+	private static char[] decodeChars(String text) {
+		char[] chars = text.toCharArray();
+		if (chars.length == 1) {
+			chars[0] ^= 0x2c;
+		}
+		return chars;
+	}
+	
+	// Second stage of the constant de-obfuscation: XOR with a repeating five-value key
+	private static String decodeString(char[] chars) {
+		for (int index = 0; index < chars.length; index++) {
+			int key;
+			switch (index % 5) {
+			case 0:
+				key = 76;
+				break;
+			case 1:
+				key = 120;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 41;
+				break;
+			default:
+				key = 44;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+}

@@ -1,0 +1,61 @@
+package pl.com.galmelix.xml.item;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.ValueDecoder;
+import pl.com.galmelix.xml.values.ValueElement;
+
+public class Info extends ValueElement {
+	public static final String elementName;
+	private static final String errorMessage;
+
+    static {
+        String str = decodeString("");
+        String str2 = decodeString("");
+        errorMessage = str;
+        elementName = str2;
+    }
+
+	public Info() {
+		super();
+	}
+
+	@Override
+    public byte[] toBytes(String s, String s2) {
+        return valueBytes(elementName, s, s2);
+	}
+
+    public static Info parse(Node node) throws ParseException2 {
+		if (node.getLocalName().equals(elementName)) {
+			Info info = new Info();
+			info.setNode(node);
+			info.setValue(ValueDecoder.decode(node.getChildNodes().item(0).getNodeValue()));
+			return info;
+		}
+		throw new ParseException2(errorMessage);
+	}
+
+	// Decodes a string constant by XOR with a repeating five-value key.
+	private static String decodeString(String temp) {
+	      char[] chars = temp.toCharArray();
+          for (int i = 0; i < chars.length; i++)
+              switch (i % 5) {
+                  case (0):
+                      chars[i] ^= 6;
+                      break;
+                  case (1):
+                      chars[i] ^= 9;
+                      break;
+                  case (2):
+                      chars[i] ^= 14;
+                      break;
+                  case (3):
+                      chars[i] ^= 21;
+                      break;
+                  default:
+                      chars[i] ^= 7;
+              }
+	      return new String(chars).intern();
+	    }
+}

@@ -1,0 +1,27 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+class OneShotResizeListener implements ComponentListener {
+	final DocumentPreviewPanel panel;
+
+	private OneShotResizeListener(DocumentPreviewPanel previewPanel) {
+		super();
+		this.panel = previewPanel;
+	}
+
+	public void componentResized(ComponentEvent e) {
+		DocumentPreviewPanel.fitToViewportOf(panel);
+		DocumentPreviewPanel.getScrollPane(panel).removeComponentListener(this);
+	}
+
+	public void componentMoved(ComponentEvent e) {
+	}
+
+	public void componentShown(ComponentEvent e) {
+	}
+
+	public void componentHidden(ComponentEvent e) {
+	}
+}

@@ -1,0 +1,1193 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.GroupLayout;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.InputMap;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JRadioButton;
+import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
+import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
+import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
+
+public class CryptoDialog extends AbstractCertificateDialog {
+
+	private static final long serialVersionUID = 1L;
+	private static final String[] strings;
+	private static int minWidth;
+	private static int minHeight;
+	private static int maxWidth;
+	private static int maxHeight;
+
+	private String displayedText = "";
+	private JButton okButton;
+	private JButton stopButton;
+	private JButton backButton;
+	private JButton browseButton;
+	private JButton signButton;
+	private JButton nextButton;
+	private JPanel actionPanel;
+	private JButton copyButton;
+	private JButton chooseButton;
+	private JCheckBox includeDataCheck;
+	private JCheckBox includeSignatureCheck;
+	private JPanel optionsPanel;
+	private JLabel fileNameLabel;
+	private JLabel textLabel;
+	private JPanel infoPanel;
+	private JLabel statusLabel;
+	private JPanel textPanel;
+	private JRadioButton encryptRadio;
+	private JRadioButton decryptRadio;
+	private JRadioButton signRadio;
+	private JScrollPane textScroll;
+	private JScrollPane verifyScroll;
+	private JLabel progressLabel;
+	private JLabel logoLabel;
+	private JLabel signerInfoLabel;
+	private JLabel signerCertLabel;
+	private JLabel verifyResultLabel;
+	private JLabel recipientInfoLabel;
+	private JLabel recipientCertLabel;
+	private JLabel helpLabel;
+	private JPanel contentPanel;
+	private JPanel detailsPanel;
+	private JPanel logoPanel;
+	private JPanel tabsPanel;
+	private JPanel signerPanel;
+	private JPanel recipientPanel;
+	private JPanel keyPanel;
+	private JProgressBar progressBar;
+	private JPanel progressPanel;
+	private ButtonGroup modeGroup;
+	private JPanel cancelPanel;
+	private JButton cancelButton;
+	private JScrollPane signerScroll;
+	private JPanel mainTab;
+	private JPanel previewPanel;
+	private JTabbedPane tabbedPane;
+	private JLabel infoLabel;
+	private JPanel infoCell;
+	private JPanel verifyTab;
+	private JPanel helpTab;
+	private JScrollPane recipientScroll;
+
+	static {
+		// Decodes the dialog's string table.
+		String[] decoded = new String[53];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char chunkLength = '\u0138';
+		int position = -1;
+		outer: while (true) {
+			int key = 3;
+			position++;
+			String chunk = data.substring(position, position + chunkLength);
+			int mode = -1;
+			while (true) {
+				int currentMode = mode;
+				char[] chars = chunk.toCharArray();
+				int charCount = chars.length;
+				int charIndex = 0;
+				boolean checkEnd = charCount > 1;
+				while (true) {
+					if (checkEnd) {
+						if (charCount <= charIndex) {
+							String value = new String(chars).intern();
+							switch (currentMode) {
+							case 0:
+								decoded[count++] = value;
+								if ((position += chunkLength) < dataLength) {
+									chunkLength = data.charAt(position);
+									break;
+								}
+								break outer;
+							default:
+								decoded[count++] = value;
+								if ((position += chunkLength) < dataLength) {
+									chunkLength = data.charAt(position);
+									continue outer;
+								}
+								data = "";
+								dataLength = "".length();
+								chunkLength = '&';
+								position = -1;
+								break;
+							}
+							key = 116;
+							position++;
+							chunk = data.substring(position, position + chunkLength);
+							mode = 0;
+							break;
+						}
+						checkEnd = false;
+						continue;
+					}
+					int mask;
+					switch (charIndex % 7) {
+					case 0:
+						mask = 32;
+						break;
+					case 1:
+						mask = 50;
+						break;
+					case 2:
+						mask = 23;
+						break;
+					case 3:
+						mask = 106;
+						break;
+					case 4:
+						mask = 47;
+						break;
+					case 5:
+						mask = 21;
+						break;
+					default:
+						mask = 51;
+						break;
+					}
+					chars[charIndex] = (char) (chars[charIndex] ^ (key ^ mask));
+					charIndex++;
+					checkEnd = true;
+				}
+			}
+		}
+		strings = decoded;
+		minWidth = 800;
+		minHeight = 550;
+		maxWidth = 1400;
+		maxHeight = 1000;
+	}
+
+	public CryptoDialog(MainFrame mainFrame, Dimension appSize) {
+		super(mainFrame);
+		this.addWindowListener(new WindowCloseListener((CryptoDialog) this));
+		this.initComponents();
+		this.updateTexts();
+		this.signerCertLabel.setCursor(Cursor.getPredefinedCursor(12));
+		this.recipientCertLabel.setCursor(Cursor.getPredefinedCursor(12));
+		JRootPane rootPane = this.getRootPane();
+		InputMap inputMap = rootPane.getInputMap(1);
+		inputMap.put(KeyStroke.getKeyStroke(112, 0), strings[46]);
+		rootPane.getActionMap().put(strings[9], new HelpAction((CryptoDialog) this));
+		this.setModal(true);
+		this.setResizable(true);
+		if (appSize != null && appSize.getWidth() >= (double) minWidth
+				&& appSize.getHeight() >= (double) minHeight) {
+			this.setSize(appSize);
+		} else {
+			int screenWidth = (int) this.getToolkit().getScreenSize().getWidth();
+			int screenHeight = (int) this.getToolkit().getScreenSize().getHeight() - 50;
+			if (screenWidth < minWidth || screenHeight < minHeight) {
+				this.setSize(minWidth, minHeight);
+			} else if (screenWidth <= maxWidth) {
+				this.setSize(screenWidth, screenHeight);
+			} else if (screenHeight > maxHeight) {
+				this.setSize(maxWidth, maxHeight);
+			} else {
+				this.setSize(screenWidth, screenHeight);
+			}
+		}
+
+		this.setButtonsEnabled(false);
+		Dimension size = this.getSize();
+		this.setLocation((int) (this.getToolkit().getScreenSize().getWidth() / 2.0D
+				- size.getSize().getWidth() / 2.0D),
+				(int) (this.getToolkit().getScreenSize().getHeight() / 2.0D
+						- size.getSize().getHeight() / 2.0D));
+		if (pl.com.galmelix.digitalsignature.core.base.SessionState.fileNotFound() == null) {
+			setKeyFlags(new int[4]);
+		}
+	}
+
+	private void updateTexts() {
+		((TitledBorder) this.keyPanel.getBorder())
+				.setTitle(" " + MessageManager.getMessage(strings[17]) + " ");
+		((TitledBorder) this.tabsPanel.getBorder())
+				.setTitle(" " + MessageManager.getMessage(strings[29]) + " ");
+		((TitledBorder) this.signerPanel.getBorder())
+				.setTitle(" " + MessageManager.getMessage(strings[23]) + " ");
+		((TitledBorder) this.recipientPanel.getBorder())
+				.setTitle(" " + MessageManager.getMessage(strings[25]) + " ");
+		((TitledBorder) this.cancelPanel.getBorder())
+				.setTitle(" " + MessageManager.getMessage(strings[21]) + " ");
+		this.signRadio.setText(MessageManager.getMessage(strings[2]));
+		this.encryptRadio.setText(MessageManager.getMessage(strings[5]));
+		this.decryptRadio.setText(MessageManager.getMessage(strings[48]));
+		this.signButton.setText(MessageManager.getMessage(strings[14]));
+		this.browseButton.setText(MessageManager.getMessage(strings[36]));
+		this.backButton.setText(MessageManager.getMessage(strings[15]));
+		this.stopButton.setText(MessageManager.getMessage(strings[24]));
+		this.okButton.setText(MessageManager.getMessage(strings[49]));
+		this.includeSignatureCheck.setText(MessageManager.getMessage(strings[31]));
+		this.includeDataCheck.setText(MessageManager.getMessage(strings[19]));
+		this.copyButton.setText(MessageManager.getMessage(strings[8]));
+		this.chooseButton.setText(MessageManager.getMessage(strings[12]));
+		this.cancelButton.setText(MessageManager.getMessage(strings[44]));
+	}
+
+	private void initComponents() {
+		this.modeGroup = new ButtonGroup();
+		this.logoPanel = new JPanel();
+		this.logoLabel = new JLabel();
+		this.contentPanel = new JPanel();
+		this.keyPanel = new JPanel();
+		this.signRadio = new JRadioButton();
+		this.encryptRadio = new JRadioButton();
+		this.decryptRadio = new JRadioButton();
+		this.detailsPanel = new JPanel();
+		this.signButton = new JButton();
+		this.browseButton = new JButton();
+		this.tabsPanel = new JPanel();
+		this.tabbedPane = new JTabbedPane();
+		this.mainTab = new JPanel();
+		this.backButton = new JButton();
+		this.nextButton = new JButton();
+		this.textPanel = new JPanel();
+		this.textScroll = new JScrollPane();
+		this.textLabel = new JLabel();
+		this.progressPanel = new JPanel();
+		this.progressLabel = new JLabel();
+		this.progressBar = new JProgressBar();
+		this.verifyTab = new JPanel();
+		this.verifyScroll = new JScrollPane();
+		this.verifyResultLabel = new JLabel();
+		this.stopButton = new JButton();
+		this.okButton = new JButton();
+		this.helpTab = new JPanel();
+		this.helpLabel = new JLabel();
+		this.optionsPanel = new JPanel();
+		this.includeSignatureCheck = new JCheckBox();
+		this.includeDataCheck = new JCheckBox();
+		this.infoPanel = new JPanel();
+		this.infoCell = new JPanel();
+		this.infoLabel = new JLabel();
+		this.fileNameLabel = new JLabel();
+		this.previewPanel = new JPanel();
+		this.statusLabel = new JLabel();
+		this.actionPanel = new JPanel();
+		this.signerPanel = new JPanel();
+		this.signerCertLabel = new JLabel();
+		this.copyButton = new JButton();
+		this.signerScroll = new JScrollPane();
+		this.signerInfoLabel = new JLabel();
+		this.recipientPanel = new JPanel();
+		this.recipientCertLabel = new JLabel();
+		this.chooseButton = new JButton();
+		this.recipientScroll = new JScrollPane();
+		this.recipientInfoLabel = new JLabel();
+		this.cancelPanel = new JPanel();
+		this.cancelButton = new JButton();
+		this.setDefaultCloseOperation(0);
+		this.logoPanel.setBackground(new java.awt.Color(255, 255, 255));
+		this.logoLabel.setBackground(new java.awt.Color(255, 255, 255));
+		this.logoLabel.setHorizontalAlignment(0);
+		this.logoLabel
+				.setIcon(new ImageIcon(this.getClass().getResource(strings[7])));
+		GroupLayout logoLayout = new GroupLayout(this.logoPanel);
+		logoLayout.setVerticalGroup(logoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(logoLayout
+						.createSequentialGroup().addComponent(this.logoLabel,
+								-1, 863, 32767)
+				.addGap(0)));
+		logoLayout.setHorizontalGroup(logoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(this.logoLabel, -1, -1, 32767));
+		this.logoPanel.setLayout(logoLayout);
+		this.keyPanel.setBorder(BorderFactory.createTitledBorder(strings[39]));
+		this.keyPanel.setPreferredSize(new Dimension(435, 173));
+		this.modeGroup.add(this.signRadio);
+		this.signRadio.setSelected(true);
+		this.signRadio.setText(strings[18]);
+		this.signRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		this.signRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		this.signRadio.addActionListener(new SignModeAction((CryptoDialog) this));
+		this.modeGroup.add(this.encryptRadio);
+		this.encryptRadio.setText(strings[22]);
+		this.encryptRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		this.encryptRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		this.encryptRadio.addActionListener(new VerifyModeAction((CryptoDialog) this));
+		this.modeGroup.add(this.decryptRadio);
+		this.decryptRadio.setText(strings[43]);
+		this.decryptRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		this.decryptRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		this.decryptRadio.addActionListener(new DecryptModeAction((CryptoDialog) this));
+		this.detailsPanel.setLayout(new GridLayout(1, 1));
+		this.signButton.setText(strings[50]);
+		this.signButton.setMaximumSize(new Dimension(121, 23));
+		this.signButton.setMinimumSize(new Dimension(121, 23));
+		this.signButton.setPreferredSize(new Dimension(121, 23));
+		this.signButton.addActionListener(new SignAction((CryptoDialog) this));
+		this.browseButton.setText(strings[26]);
+		this.browseButton.addActionListener(new ClearAction((CryptoDialog) this));
+		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(this.keyPanel);
+		this.keyPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup()
+						.add(layout
+								.createParallelGroup(1)
+								.add(layout
+										.createSequentialGroup()
+										.add(this.signRadio)
+										.add(22, 22, 22)
+										.add(this.encryptRadio)
+										.add(16, 16, 16)
+										.add(this.decryptRadio)
+										.addPreferredGap(0, -1, 32767)
+										.add(this.signButton, -2, -1, -2)
+										.add(16, 16, 16).add(this.browseButton))
+						.add(this.detailsPanel, -1, -1, 32767)).addContainerGap()));
+		layout.setVerticalGroup(
+				layout.createParallelGroup(1)
+						.add(layout.createSequentialGroup()
+								.add(layout.createParallelGroup(3).add(this.signRadio).add(this.encryptRadio).add(this.decryptRadio)
+										.add(this.browseButton).add(this.signButton, -2, -1, -2))
+						.addPreferredGap(0).add(this.detailsPanel, -1, 182, 32767).addContainerGap()));
+		this.tabsPanel.setBorder(BorderFactory.createTitledBorder(strings[34]));
+		this.tabbedPane.setTabPlacement(2);
+		this.tabbedPane.setEnabled(false);
+		this.backButton.setText(strings[41]);
+		this.backButton.setMaximumSize(new Dimension(90, 23));
+		this.backButton.setMinimumSize(new Dimension(90, 23));
+		this.backButton.setPreferredSize(new Dimension(90, 23));
+		this.backButton.addActionListener(new BackAction((CryptoDialog) this));
+		this.nextButton.setText(strings[11]);
+		this.nextButton.setEnabled(false);
+		this.nextButton.setMaximumSize(new Dimension(90, 23));
+		this.nextButton.setMinimumSize(new Dimension(90, 23));
+		this.nextButton.setPreferredSize(new Dimension(90, 23));
+		this.nextButton.addActionListener(new NextAction((CryptoDialog) this));
+		this.textPanel.setBorder(BorderFactory.createTitledBorder(""));
+		this.textScroll.setBackground(new java.awt.Color(255, 255, 255));
+		this.textScroll.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1)));
+		this.textScroll.setForeground(new java.awt.Color(204, 204, 204));
+		this.textLabel.setBackground(new java.awt.Color(255, 255, 255));
+		this.textLabel.setHorizontalAlignment(0);
+		this.textLabel.setText(strings[0]);
+		this.textLabel.setOpaque(true);
+		this.textScroll.setViewportView(this.textLabel);
+		layout = new org.jdesktop.layout.GroupLayout(this.textPanel);
+		this.textPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1).add(2, this.textScroll, -1, 690, 32767));
+		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.textScroll));
+		layout = new org.jdesktop.layout.GroupLayout(this.mainTab);
+		this.mainTab.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.textPanel, -1, -1, 32767).add(40, 40, 40)
+						.add(layout.createParallelGroup(2).add(this.nextButton, -2, -1, -2).add(this.backButton, -2, -1, -2))
+						.addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().addContainerGap()
+						.add(layout.createParallelGroup(2).add(1, this.textPanel, -1, -1, 32767)
+								.add(layout.createSequentialGroup().add(this.nextButton, -2, -1, -2).addPreferredGap(0, 46, 32767)
+										.add(this.backButton, -2, -1, -2)))
+						.addContainerGap()));
+		this.tabbedPane.addTab("", this.mainTab);
+		this.progressLabel.setForeground(new java.awt.Color(0, 0, 102));
+		this.progressLabel.setHorizontalAlignment(0);
+		this.progressLabel.setVerticalAlignment(1);
+		this.progressBar.setIndeterminate(true);
+		layout = new org.jdesktop.layout.GroupLayout(this.progressPanel);
+		this.progressPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().addContainerGap()
+						.add(layout.createParallelGroup(1).add(this.progressLabel, -1, 814, 32767)
+								.add(this.progressBar, -1, 814, 32767))
+						.addContainerGap()));
+		layout.setVerticalGroup(
+				layout.createParallelGroup(1).add(2,
+						layout.createSequentialGroup().add(30, 30, 30).add(this.progressBar, -2, -1, -2).add(23, 23, 23)
+								.add(this.progressLabel, -1, -1, 32767).add(88, 88, 88)));
+		this.tabbedPane.addTab("", this.progressPanel);
+		this.verifyScroll.setBorder(BorderFactory.createTitledBorder(""));
+		this.verifyResultLabel.setBackground(new java.awt.Color(255, 255, 255));
+		this.verifyResultLabel.setHorizontalAlignment(2);
+		this.verifyResultLabel.setText(strings[28]);
+		this.verifyResultLabel.setOpaque(true);
+		this.verifyScroll.setViewportView(this.verifyResultLabel);
+		this.stopButton.setText(strings[33]);
+		this.stopButton.setMaximumSize(new Dimension(90, 23));
+		this.stopButton.setMinimumSize(new Dimension(90, 23));
+		this.stopButton.setPreferredSize(new Dimension(90, 23));
+		this.stopButton.addActionListener(new StopAction((CryptoDialog) this));
+		this.okButton.setText(strings[4]);
+		this.okButton.setMaximumSize(new Dimension(90, 23));
+		this.okButton.setMinimumSize(new Dimension(90, 23));
+		this.okButton.setPreferredSize(new Dimension(90, 23));
+		this.okButton.addActionListener(new OkAction((CryptoDialog) this));
+		layout = new org.jdesktop.layout.GroupLayout(this.verifyTab);
+		this.verifyTab.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.verifyScroll, -1, 683, 32767).add(51, 51, 51)
+						.add(layout.createParallelGroup(2).add(this.stopButton, -2, -1, -2).add(this.okButton, -2, -1, -2))
+						.addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().addContainerGap()
+						.add(layout.createParallelGroup(1).add(2, this.verifyScroll, -1, 92, 32767)
+								.add(layout.createSequentialGroup().add(this.okButton, -2, -1, -2).addPreferredGap(0, 46, 32767)
+										.add(this.stopButton, -2, -1, -2)))
+						.addContainerGap()));
+		this.tabbedPane.addTab("", this.verifyTab);
+		this.helpLabel.setBackground(new java.awt.Color(255, 255, 255));
+		this.helpLabel.setHorizontalAlignment(2);
+		this.helpLabel.setText(strings[37]);
+		layout = new org.jdesktop.layout.GroupLayout(this.helpTab);
+		this.helpTab.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1).add(this.helpLabel, -1, 834, 32767));
+		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.helpLabel, -1, 114, 32767));
+		this.tabbedPane.addTab("", this.helpTab);
+		this.includeSignatureCheck.setSelected(true);
+		this.includeSignatureCheck.setText(strings[51]);
+		this.includeSignatureCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		this.includeSignatureCheck.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		this.includeDataCheck.setSelected(true);
+		this.includeDataCheck.setText(strings[45]);
+		this.includeDataCheck.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		this.includeDataCheck.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		layout = new org.jdesktop.layout.GroupLayout(this.optionsPanel);
+		this.optionsPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.includeSignatureCheck).addPreferredGap(0, -1, 32767)
+						.add(this.includeDataCheck).addContainerGap()));
+		layout.setVerticalGroup(
+				layout.createParallelGroup(1)
+						.add(layout.createSequentialGroup()
+								.add(layout.createParallelGroup(3).add(this.includeDataCheck).add(this.includeSignatureCheck))
+								.addContainerGap(-1, 32767)));
+		this.infoPanel.setLayout(new GridLayout(1, 0));
+		this.infoLabel.setText(" ");
+		this.fileNameLabel.setText(" ");
+		layout = new org.jdesktop.layout.GroupLayout(this.infoCell);
+		this.infoCell.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().addContainerGap()
+						.add(layout.createParallelGroup(1).add(this.fileNameLabel, -2, 459, -2).add(this.infoLabel)).addContainerGap(-1,
+								32767)));
+		layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(this.infoLabel).addPreferredGap(0)
+				.add(this.fileNameLabel).addContainerGap(-1, 32767)));
+		this.infoPanel.add(this.infoCell);
+		this.statusLabel.setText(" ");
+		layout = new org.jdesktop.layout.GroupLayout(this.previewPanel);
+		this.previewPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().add(77, 77, 77).add(this.statusLabel).addContainerGap(347, 32767)));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().add(this.statusLabel).addContainerGap(28, 32767)));
+		this.infoPanel.add(this.previewPanel);
+		layout = new org.jdesktop.layout.GroupLayout(this.tabsPanel);
+		this.tabsPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().addContainerGap().add(this.optionsPanel, -1, -1, 32767)).add(this.infoPanel, 0, 0, 32767)
+				.add(this.tabbedPane, -2, 0, 32767));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().add(this.infoPanel, -2, 42, -2).addPreferredGap(0).add(this.tabbedPane, -2, 119, -2)
+						.addPreferredGap(0).add(this.optionsPanel, -2, -1, -2).addContainerGap()));
+		this.actionPanel.setLayout(new GridLayout(1, 2));
+		this.signerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], 0, 0, null, new java.awt.Color(51, 51, 51)));
+		this.signerCertLabel.setText(strings[40]);
+		this.signerCertLabel.addMouseListener(new SignerCertMouseListener((CryptoDialog) this));
+		this.copyButton.setText(strings[35]);
+		this.copyButton.addActionListener(new CopyAction((CryptoDialog) this));
+		this.signerInfoLabel.setText(strings[47]);
+		this.signerInfoLabel.setAutoscrolls(true);
+		this.signerScroll.setViewportView(this.signerInfoLabel);
+		layout = new org.jdesktop.layout.GroupLayout(this.signerPanel);
+		this.signerPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.signerScroll, -1, 196, 32767).add(20, 20, 20)
+						.add(layout.createParallelGroup(2).add(this.signerCertLabel).add(this.copyButton))));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.copyButton).addPreferredGap(0, 22, 32767)
+						.add(this.signerCertLabel, -2, 34, -2))
+				.add(this.signerScroll, -1, 75, 32767));
+		this.actionPanel.add(this.signerPanel);
+		this.recipientPanel.setBorder(BorderFactory.createTitledBorder(strings[16]));
+		this.recipientCertLabel.setText(strings[47]);
+		this.recipientCertLabel.addMouseListener(new RecipientCertMouseListener((CryptoDialog) this));
+		this.chooseButton.setText(strings[20]);
+		this.chooseButton.addActionListener(new ChooseAction((CryptoDialog) this));
+		this.recipientInfoLabel.setText(strings[47]);
+		this.recipientInfoLabel.setAutoscrolls(true);
+		this.recipientScroll.setViewportView(this.recipientInfoLabel);
+		layout = new org.jdesktop.layout.GroupLayout(this.recipientPanel);
+		this.recipientPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.recipientScroll, -1, 196, 32767).add(20, 20, 20)
+						.add(layout.createParallelGroup(2).add(this.recipientCertLabel).add(this.chooseButton))));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.chooseButton).addPreferredGap(0, 25, 32767)
+						.add(this.recipientCertLabel, -2, 31, -2))
+				.add(this.recipientScroll, -1, 75, 32767));
+		this.actionPanel.add(this.recipientPanel);
+		this.cancelPanel.setBorder(BorderFactory.createTitledBorder(strings[38]));
+		this.cancelPanel.setEnabled(false);
+		this.cancelButton.setText(strings[27]);
+		this.cancelButton.addActionListener(new CancelAction((CryptoDialog) this));
+		this.cancelPanel.add(this.cancelButton);
+		this.actionPanel.add(this.cancelPanel);
+		layout = new org.jdesktop.layout.GroupLayout(this.contentPanel);
+		this.contentPanel.setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(layout.createParallelGroup(2).add(1, this.keyPanel, -1, 867, 32767)
+						.add(1, this.actionPanel, -1, -1, 32767).add(this.tabsPanel, -1, -1, 32767)).addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(1)
+				.add(2, layout.createSequentialGroup().add(this.keyPanel, -1, 245, 32767).addPreferredGap(0).add(this.tabsPanel, -2, 224, -2)
+						.addPreferredGap(0).add(this.actionPanel, -2, 102, -2).addContainerGap()));
+		layout = new org.jdesktop.layout.GroupLayout(this.getContentPane());
+		this.getContentPane().setLayout(layout);
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().add(this.logoPanel, -2, -1, -2).addPreferredGap(0).add(this.contentPanel, -1, -1, 32767)));
+		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.logoPanel, -2, 605, 32767)
+				.add(layout.createSequentialGroup().add(this.contentPanel, -1, -1, 32767).add(11, 11, 11)));
+		this.pack();
+	}
+
+	/**
+	 * Keeps the dialog at least at its minimum size.
+	 */
+	@Override
+	void onComponentChanged(ComponentEvent componentEvent) {
+		if (this.getWidth() < minWidth) {
+			this.setSize(minWidth, this.getHeight());
+		}
+
+		if (this.getHeight() < minHeight) {
+			this.setSize(this.getWidth(), minHeight);
+		}
+
+		this.updateFileLabel();
+	}
+
+	private void onResetClicked(ActionEvent actionEvent) {
+		this.controller.resetOperation();
+		if (this.firstKeyInfo != null) {
+			this.actionPanel.remove(this.cancelPanel);
+			this.actionPanel.add(this.signerPanel);
+		}
+
+		this.refreshSignerPanel();
+		this.refreshRecipientPanel();
+	}
+
+	private void onStopClicked(ActionEvent actionEvent) {
+		this.controller.stopOperation();
+		this.refreshRecipientPanel();
+	}
+
+	private void onBackClicked(ActionEvent actionEvent) {
+		this.controller.goBack();
+		this.refreshSignerPanel();
+	}
+
+	private void onSignOptionSelected(ActionEvent actionEvent) {
+		this.controller.changeMode(this.firstSelection, this.secondSelection, 0);
+	}
+
+	private void onVerifyOptionSelected(ActionEvent actionEvent) {
+		this.controller.changeMode(this.firstSelection, this.secondSelection, 2);
+	}
+
+	private void onEncryptOptionSelected(ActionEvent actionEvent) {
+		this.controller.changeMode(this.firstSelection, this.secondSelection, 1);
+	}
+
+	private void onCopyClicked(ActionEvent actionEvent) {
+		this.controller.copyContent();
+	}
+
+	private void onSignerMouseClicked(MouseEvent mouseEvent) {
+		this.controller.showSignerCertificate();
+	}
+
+	private void onRecipientMouseClicked(MouseEvent mouseEvent) {
+		this.controller.showRecipientCertificate();
+	}
+
+	private void onSignerCertClicked(ActionEvent actionEvent) {
+		this.controller.selectSignerCertificate();
+	}
+
+	private void onRecipientCertClicked(ActionEvent actionEvent) {
+		this.controller.selectRecipientCertificate();
+	}
+
+	private void onChooseClicked(ActionEvent actionEvent) {
+		this.controller.choose();
+	}
+
+	private void onOkClicked(ActionEvent actionEvent) {
+		this.scheduleUpdate();
+	}
+
+	private void onCancelClicked(ActionEvent actionEvent) {
+		this.saveAndOpen();
+	}
+
+	@Override
+	public void setButtonsEnabled(boolean enable) {
+		this.okButton.setEnabled(enable);
+		if (enable) {
+			return;
+		}
+
+		this.okButton.setVisible(false);
+	}
+
+	@Override
+	public void showMessage(String text) {
+		this.stopButton.setText(text);
+	}
+
+	@Override
+	public void setBusy(boolean enable) {
+		this.backButton.setEnabled(enable);
+	}
+
+	@Override
+	public void setSaveEnabled(boolean enable) {
+	}
+
+	@Override
+	public void setCancelEnabled(boolean enable) {
+		this.nextButton.setEnabled(enable);
+	}
+
+	@Override
+	public void setDialogTitle(String title) {
+		this.nextButton.setText(title);
+	}
+
+	@Override
+	public boolean isReady() {
+		return this.includeSignatureCheck.isSelected();
+	}
+
+	@Override
+	public boolean canProceed() {
+		return this.includeDataCheck.isSelected();
+	}
+
+	@Override
+	public void showError(String description, int alignment) {
+		this.textLabel.setHorizontalAlignment(alignment);
+		this.textLabel.setText(description);
+	}
+
+	@Override
+	public void showText(String text) {
+	}
+
+	@Override
+	public void setFilePath(String path) {
+		this.verifyResultLabel.setText(path);
+	}
+
+	@Override
+	public int getSelectedIndex() {
+		if (this.encryptRadio.isSelected()) {
+			return 2;
+		} else if (this.signRadio.isSelected()) {
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public void selectIndex(int index) {
+		if (index == 2) {
+			this.encryptRadio.setSelected(true);
+			return;
+		}
+
+		if (index == 1) {
+			this.signRadio.setSelected(true);
+			return;
+		}
+
+		this.decryptRadio.setSelected(true);
+	}
+
+	@Override
+	public void setProgressVisible(boolean visible) {
+		this.signRadio.setEnabled(visible);
+	}
+
+	@Override
+	public void setNextEnabled(boolean enable) {
+		if (this.copyButton != null) {
+			this.copyButton.setEnabled(enable);
+		}
+
+		if (this.chooseButton != null) {
+			this.chooseButton.setEnabled(enable);
+		}
+
+	}
+
+	@Override
+	public void showStatus(boolean secretMode, boolean signatureNeeded, String algorithm, String dataUrl) {
+		this.treeHelper = new ModePanel(OperationType.SIGN, secretMode, false, false);
+		algorithm = "";
+		++this.signCounter;
+		String text = MessageManager.getMessage(strings[13]) + " " + this.signCounter + "" + this.signSuffix;
+		this.infoLabel.setText(text);
+		this.infoLabel.repaint();
+		Font font = this.fileNameLabel.getFont();
+		font = font.deriveFont(1);
+		this.displayedText = dataUrl;
+		this.fileNameLabel.setFont(font);
+		this.fileNameLabel.setToolTipText(this.displayedText);
+		this.fileNameLabel.setText(this.displayedText);
+		this.fileNameLabel.repaint();
+		this.updateFileLabel();
+	}
+
+	@Override
+	public void showConfirmation(boolean secretMode, boolean signatureNeeded, String algorithm, boolean encrypted,
+			boolean certified, String dataUrl) {
+		this.treeHelper = new ModePanel(OperationType.VERIFY, secretMode, encrypted, certified);
+		algorithm = "";
+		++this.verifyCounter;
+		String text = MessageManager.getMessage(strings[32]) + " " + this.verifyCounter + "" + this.verifySuffix;
+		this.infoLabel.setText(text);
+		this.infoLabel.repaint();
+		Font font = this.fileNameLabel.getFont();
+		font = font.deriveFont(1);
+		this.fileNameLabel.setFont(font);
+		this.displayedText = dataUrl;
+		this.fileNameLabel.setToolTipText(this.displayedText);
+		this.fileNameLabel.setText(this.displayedText);
+		this.fileNameLabel.repaint();
+		this.updateFileLabel();
+	}
+
+	@Override
+	public void showDetails(boolean signatureNeeded, String algorithm, String dataUrl) {
+		this.treeHelper = new ModePanel(ModePanel.NONE);
+		algorithm = "";
+		++this.otherCounter;
+		String text = MessageManager.getMessage(strings[30]) + " " + this.otherCounter + "" + this.otherSuffix;
+		this.infoLabel.setText(text);
+		this.infoLabel.repaint();
+		Font font = this.fileNameLabel.getFont();
+		font = font.deriveFont(1);
+		this.fileNameLabel.setFont(font);
+		this.displayedText = dataUrl;
+		this.fileNameLabel.setToolTipText(this.displayedText);
+		this.fileNameLabel.setText(this.displayedText);
+		this.fileNameLabel.repaint();
+		this.updateFileLabel();
+	}
+
+	@Override
+	public void showList(String info, java.util.List<String> recipients, String dataUrl) {
+		this.treeHelper = new ModePanel(OperationType.ENCRYPT, false, false, false);
+		info = strings[1];
+		this.infoLabel.setText(info);
+		this.infoLabel.repaint();
+		Font font = this.fileNameLabel.getFont();
+		font = font.deriveFont(1);
+		this.fileNameLabel.setFont(font);
+		this.displayedText = dataUrl;
+		this.fileNameLabel.setToolTipText(this.displayedText);
+		this.fileNameLabel.setText(this.displayedText);
+		this.fileNameLabel.repaint();
+		this.updateFileLabel();
+	}
+
+	@Override
+	public void showListChoice(String info, java.util.List<String> encryptedText, String dataUrl) {
+		this.treeHelper = new ModePanel(OperationType.DECRYPT, false, false, false);
+		info = strings[52];
+		this.infoLabel.setText(info);
+		this.infoLabel.repaint();
+		Font font = this.fileNameLabel.getFont();
+		font = font.deriveFont(1);
+		this.fileNameLabel.setFont(font);
+		this.displayedText = dataUrl;
+		this.fileNameLabel.setToolTipText(this.displayedText);
+		this.fileNameLabel.setText(this.displayedText);
+		this.fileNameLabel.repaint();
+		this.updateFileLabel();
+	}
+
+	public void setProgressText(String text) {
+		this.progressLabel.setText(text);
+	}
+
+	@Override
+	public void clearState() {
+		this.setCancelEnabled(false);
+		this.setBusy(false);
+		this.setProgressVisible(true);
+		this.showError("", 0);
+		this.showText("");
+	}
+
+	@Override
+	public void updateTree() {
+		this.tree.updateUI();
+	}
+
+	@Override
+	public void selectTreePath(TreePath treePath, Object foregroundColor) {
+		if (foregroundColor != null) {
+			this.detailsPanel.removeAll();
+			this.detailsPanel.updateUI();
+		}
+
+		this.tree.scrollPathToVisible(treePath);
+		if (foregroundColor != null) {
+			this.lightenBackground((JLabel) foregroundColor);
+		}
+
+		this.tree.repaint();
+		if (this.treeHelper != null) {
+			ModePanel modePanel = this.treeHelper;
+			ModeButton button = modePanel.getButtons()[0];
+			this.previewPanel.removeAll();
+			this.previewPanel.setLayout(new GridLayout(1, 1));
+			this.previewPanel.add(button);
+			this.previewPanel.repaint();
+		}
+
+	}
+
+	@Override
+	public void showPanel(JPanel panel) {
+		this.detailsPanel.removeAll();
+		if (panel == null) {
+			return;
+		}
+
+		this.detailsPanel.add(panel);
+		this.detailsPanel.updateUI();
+	}
+
+	@Override
+	public void loadData() {
+		if (this.treeHelper != null) {
+			ModePanel modePanel = this.treeHelper;
+			ModeButton button = modePanel.getButtons()[0];
+			button.getIconLabel().setIcon((Icon) null);
+		}
+
+	}
+
+	@Override
+	public void saveData() {
+		if (this.treeHelper != null) {
+			ModePanel modePanel = this.treeHelper;
+			ModeButton button = modePanel.getButtons()[0];
+			this.setDialogTitle(button.getLabelText());
+		}
+
+	}
+
+	@Override
+	public void validateInput() {
+		if (this.treeHelper != null) {
+			ModePanel modePanel = this.treeHelper;
+			ModeButton button = modePanel.getButtons()[0];
+			this.showMessage(button.getLabelText());
+		}
+
+	}
+
+	@Override
+	public void updateTree(TreeNode[] children) {
+		SwingUtilities.invokeLater(new PopulateTreeTask((CryptoDialog) this, children));
+	}
+
+	@Override
+	public void prepareView() {
+		this.tabbedPane.setUI(new ExtBasicTabbedPaneUI());
+		this.cancelPanel.setVisible(false);
+		this.actionPanel.remove(this.cancelPanel);
+		this.refreshSignerPanel();
+		this.refreshRecipientPanel();
+		if (!super.pendingFlag) {
+			this.actionPanel.setVisible(false);
+			this.setCancelEnabled(false);
+			this.setFilePath("");
+		} else if (!this.isFirstQualified() || !this.isSecondQualified()) {
+			this.actionPanel.remove(this.signerPanel);
+			this.actionPanel.remove(this.recipientPanel);
+			this.actionPanel.add(this.cancelPanel);
+			this.cancelPanel.setVisible(true);
+			this.setCancelEnabled(false);
+			this.setFilePath("");
+		} else {
+			if (this.isFirstQualified()) {
+				this.actionPanel.add(this.signerPanel);
+			}
+
+			if (this.isSecondQualified()) {
+				this.actionPanel.add(this.recipientPanel);
+			}
+
+			this.setCancelEnabled(true);
+			this.setFilePath("");
+		}
+	}
+
+	@Override
+	public void closeDialog() {
+		this.tabbedPane.setSelectedIndex(2);
+	}
+
+	@Override
+	public void refreshView() {
+		this.tabbedPane.setSelectedIndex(0);
+	}
+
+	@Override
+	public void reset() {
+		int buttonIndex = 0;
+		ModePanel modePanel = this.treeHelper;
+		ModeButton button = modePanel.getButtons()[buttonIndex];
+		button.getIconLabel().setIcon(new ImageIcon(ResourceLoader.getResource(strings[42])));
+		this.tabbedPane.setSelectedIndex(1);
+	}
+
+	@Override
+	public void setPageIndex(int index) {
+		index = this.mapKeyType(index);
+		if (index != -1) {
+			SwingUtilities.invokeLater(new PageSelectTask((CryptoDialog) this, index));
+		}
+
+	}
+
+	@Override
+	public void setViewMode(int index) {
+		index = this.mapKeyType(index);
+		if (index != -1) {
+			SwingUtilities.invokeLater(new PageResetTask((CryptoDialog) this, index));
+		}
+
+	}
+
+	private void setPlainLabel(JLabel label) {
+		Font font = label.getFont();
+		font = font.deriveFont(0);
+		label.setFont(font);
+		label.setText(label.getText());
+		label.revalidate();
+	}
+
+	private void setBoldLabel(JLabel label) {
+		Font font = label.getFont();
+		font = font.deriveFont(1);
+		label.setFont(font);
+		label.setText(label.getText());
+		label.revalidate();
+	}
+
+	private void lightenBackground(JLabel label) {
+		int red = label.getBackground().getRed() - 55;
+		if (red < 0) {
+			red = 0;
+		}
+
+		int green = label.getBackground().getGreen() - 55;
+		if (green < 0) {
+			green = 0;
+		}
+
+		int blue = label.getBackground().getBlue() - 55;
+		if (blue < 0) {
+			blue = 0;
+		}
+
+		label.setBackground(new Color(red, green, blue));
+	}
+
+	private void refreshSignerPanel() {
+		if (this.firstKeyInfo != null) {
+			this.signerInfoLabel.setText(CertificateDisplay.describeCertInfo(this.firstKeyInfo));
+			Icon icon = CertificateDisplay.getCertificateIcon(this.firstKeyInfo.getCertificateType());
+			if (icon != null) {
+				this.signerCertLabel.setText("");
+				this.signerCertLabel.setIcon(icon);
+			}
+
+			this.signerPanel.setVisible(true);
+			return;
+		}
+
+		this.signerPanel.setVisible(false);
+	}
+
+	private void refreshRecipientPanel() {
+		if (this.secondKeyInfo != null) {
+			this.actionPanel.add(this.recipientPanel);
+			this.recipientInfoLabel.setText(CertificateDisplay.describeCertInfo(this.secondKeyInfo));
+			Icon icon = CertificateDisplay.getCertificateIcon(this.secondKeyInfo.getCertificateType());
+			if (icon != null) {
+				this.recipientCertLabel.setText("");
+				this.recipientCertLabel.setIcon(icon);
+			}
+
+			this.recipientPanel.setVisible(true);
+			return;
+		}
+
+		this.recipientPanel.setVisible(false);
+		this.actionPanel.remove(this.recipientPanel);
+	}
+
+	private void updateFileLabel() {
+		String text = this.displayedText + strings[3];
+		Font font = this.fileNameLabel.getFont();
+		FontMetrics metrics = this.fileNameLabel.getFontMetrics(font);
+		List tokens = StringUtil.toTokenList(text, "");
+		int tokenCount = tokens.size();
+		int replacedFromEnd = 2;
+		int textWidth = metrics.stringWidth(text);
+
+		// Shortens the text token by token, from the end, until it fits its parent.
+		while (tokenCount > 2 && textWidth > this.fileNameLabel.getParent().getWidth()) {
+			tokens.set(tokenCount - replacedFromEnd, strings[6]);
+			StringBuilder builder = new StringBuilder();
+			for (int i = 0; i < tokenCount; i++) {
+				builder.append((String) tokens.get(i));
+				if (i < tokenCount - 1) {
+					builder.append("");
+				}
+			}
+
+			++replacedFromEnd;
+			text = builder.toString();
+			textWidth = metrics.stringWidth(text);
+			if (replacedFromEnd > tokenCount) {
+				break;
+			}
+		}
+
+		this.fileNameLabel.setText(text);
+	}
+
+	@Override
+	public void finish() {
+	}
+
+	@Override
+	public void setDebugMode(boolean debugMode) {
+		this.actionPanel.setVisible(debugMode);
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible) {
+			return;
+		}
+
+		Container parent = this.getParent();
+		if (parent == null) {
+			return;
+		}
+
+		((MainFrame) this.getParent()).dispose();
+	}
+
+	@Override
+	public void setReady(boolean ready) {
+		this.setCancelEnabled(ready);
+	}
+
+	static void fireEncryptOptionSelected(CryptoDialog dialog, ActionEvent event) {
+		dialog.onEncryptOptionSelected(event);
+	}
+
+	static void fireVerifyOptionSelected(CryptoDialog dialog, ActionEvent event) {
+		dialog.onVerifyOptionSelected(event);
+	}
+
+	static void fireSignOptionSelected(CryptoDialog dialog, ActionEvent event) {
+		dialog.onSignOptionSelected(event);
+	}
+
+	static void fireOkClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onOkClicked(event);
+	}
+
+	static void fireCancelClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onCancelClicked(event);
+	}
+
+	static void fireChooseClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onChooseClicked(event);
+	}
+
+	static void fireRecipientCertClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onRecipientCertClicked(event);
+	}
+
+	static void fireSignerCertClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onSignerCertClicked(event);
+	}
+
+	static void fireCopyClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onCopyClicked(event);
+	}
+
+	static void fireRecipientMouseClicked(CryptoDialog dialog, MouseEvent event) {
+		dialog.onRecipientMouseClicked(event);
+	}
+
+	static void fireBackClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onBackClicked(event);
+	}
+
+	static void fireSignerMouseClicked(CryptoDialog dialog, MouseEvent event) {
+		dialog.onSignerMouseClicked(event);
+	}
+
+	static void fireStopClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onStopClicked(event);
+	}
+
+	static void fireResetClicked(CryptoDialog dialog, ActionEvent event) {
+		dialog.onResetClicked(event);
+	}
+
+	static JPanel getPreviewPanel(CryptoDialog dialog) {
+		return dialog.previewPanel;
+	}
+}

@@ -1,0 +1,193 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import javax.swing.JLabel;
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+
+class PageSelectTask
+  implements Runnable
+{
+
+  PageSelectTask(CryptoDialog cryptodialog, int i)
+  {
+    panel = cryptodialog;
+    index = i;
+  }
+
+  public void run()
+  {
+    int flag[] = AbstractCertificateDialog.getKeyFlags();
+    JLabel jlabel = panel.treeHelper.getEntries()[index].getTitleLabel();
+    jlabel.setFont(jlabel.getFont().deriveFont(1));
+    jlabel.setText(jlabel.getText());
+    jlabel.revalidate();
+    CryptoDialog.getPagePanel(panel).removeAll();
+    CryptoDialog.getPagePanel(panel).add(panel.treeHelper.getEntries()[index]);
+    CryptoDialog.getPagePanel(panel).repaint();
+    panel.treeHelper.repaint();
+    String s = strings[21];
+    if(flag != null)
+    {
+      panel.setProgressText(panel.outputPath);
+      return;
+    }
+    if(panel.signature != null)
+    {
+      if(index == ModePanel.hashIndex)
+      {
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[4])).append(strings[6]).append(panel.signature.getCertificateSubject()).toString();
+      }
+      else if(index == ModePanel.verifyIndex)
+      {
+        if(panel.signature.getSignatureBuffer() != null)
+        {
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[3])).toString();
+        }
+        else
+        {
+          String s1 = panel.signature.getSignatureFile().getPath();
+          if(s1.startsWith(""))
+            s1 = s1.substring(1, s1.length());
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(s1).toString();
+        }
+      }
+      else if(index == ModePanel.keyIndex)
+      {
+        if(panel.signature.getSignatureBuffer() != null)
+        {
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[14])).toString();
+        }
+        else
+        {
+          String s2 = panel.signature.getSignatureFile().getPath();
+          if(s2.startsWith(""))
+            s2 = s2.substring(1, s2.length());
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(s2).toString();
+        }
+      }
+      else if(index == ModePanel.noneIndex)
+      {
+        TimeStampWrapper timestampwrapper = panel.signature.getSignatureTimeStamp();
+        if(timestampwrapper != null)
+          s = (new StringBuilder()).append(s).append(strings[17]).append(DateUtils.formatDate(timestampwrapper.getTimeStampTime())).toString();
+      }
+      else if(index == ModePanel.checkIndex)
+      {
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[0])).append(strings[15]).append(panel.signature.getSignatureFile()).toString();
+      }
+    }
+    else if(panel.outputPath != null)
+    {
+      if(index == ModePanel.signIndex)
+      {
+        if(panel.panelHandler != null)
+          panel.panelHandler.activate();
+        String s3 = panel.outputPath;
+        if(s3.length() == 0)
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[12])).toString();
+        else
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.outputPath).toString();
+      }
+      else if(index == ModePanel.encryptIndex)
+      {
+        String s4 = panel.outputPath;
+        if(s4.length() == 0)
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[18])).toString();
+        else
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.outputPath).toString();
+      }
+      else if(index == ModePanel.decryptIndex)
+      {
+        String s5 = panel.outputPath;
+        if(s5.length() == 0)
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[13])).toString();
+        else
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.outputPath).toString();
+      }
+      else if(index == ModePanel.keyIndex)
+      {
+        String s6 = panel.outputPath;
+        if(s6.length() == 0)
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[20])).toString();
+        else
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.outputPath).toString();
+      }
+      else if(index == ModePanel.checkIndex)
+      {
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.pathHint).toString();
+      }
+    }
+    s = (new StringBuilder()).append(s).append(strings[10]).toString();
+    panel.setProgressText(s);
+  }
+
+  final int index;
+  final CryptoDialog panel;
+  private static final String strings[];
+  // Decodes the packed string table: two blocks of length-prefixed, xor-encoded parts
+  static 
+  {
+    String as[] = new String[22];
+    int i = 0;
+    String s = "";
+    int length = "".length();
+    int partLength = 14;
+    int pos = -1;
+    int seed = 89;
+    boolean secondBlock = false;
+    while(true)
+    {
+      pos++;
+      char ac[] = s.substring(pos, pos + partLength).toCharArray();
+      int j = 0;
+      do
+      {
+        int key;
+        switch(j % 7)
+        {
+        case 0:
+          key = 57;
+          break;
+        case 1:
+          key = 77;
+          break;
+        case 2:
+          key = 78;
+          break;
+        case 3:
+          key = 65;
+          break;
+        case 4:
+          key = 37;
+          break;
+        case 5:
+          key = 45;
+          break;
+        default:
+          key = 113;
+          break;
+        }
+        ac[j] = (char)(ac[j] ^ (seed ^ key));
+        j++;
+      } while(j < ac.length);
+      as[i++] = (new String(ac)).intern();
+      if((pos += partLength) < length)
+      {
+        partLength = s.charAt(pos);
+        continue;
+      }
+      if(secondBlock)
+        break;
+      s = "";
+      length = "".length();
+      partLength = 19;
+      pos = -1;
+      seed = 1;
+      secondBlock = true;
+    }
+    strings = as;
+  }
+}

@@ -1,0 +1,322 @@
+package pl.com.galmelix.crypto.library;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.d.c.j;
+
+import pl.com.galmelix.store.CertStoreChecker;
+import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.settings.CertMatchSettings;
+import pl.com.galmelix.crypto.settings.CertSelectionSettings;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.api.library.KeyCertLibrary;
+import pl.com.galmelix.validity.CertValidity;
+import pl.com.galmelix.localstore.QualifyingCertificate;
+import pl.com.galmelix.xml.messages.XmlMessages;
+
+public class CertificateRegistry implements KeyCertLibrary {
+    KeyCertInfo[] keyCertInfos = new KeyCertInfo[0];
+    Settings settings = null;
+    XmlMessages messages = null;
+    TaskProcessor taskProcessor = null;
+    KeyCertInfo[] timeStampCerts = new KeyCertInfo[0];
+    KeyCertInfo[] signingCerts = new KeyCertInfo[0];
+
+    public CertificateRegistry(Settings settings, XmlMessages messages, TaskProcessor taskProcessor) {
+        this.settings = settings;
+        this.messages = messages;
+        this.taskProcessor = taskProcessor;
+    }
+
+    public KeyCertInfo[] getCertsByType(CertificateType certificateType) {
+        ArrayList certList = new ArrayList();
+
+        for(int i = 0; i < this.keyCertInfos.length; ++i) {
+            if (certificateType == CertificateType.QUALIFIED) {
+                if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                    certList.add(this.keyCertInfos[i]);
+                }
+            } else if (certificateType == CertificateType.NONQUALIFIED) {
+                if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == false) {
+                    boolean validity = CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
+                    if (validity == true) {
+                        certList.add(this.keyCertInfos[i]);
+                    }
+                }
+            } else if (this.keyCertInfos[i].getQualified() != null) {
+                boolean validity = CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
+                if (validity == true) {
+                    certList.add(this.keyCertInfos[i]);
+                }
+            }
+        }
+
+        return (KeyCertInfo[])certList.toArray(new KeyCertInfo[certList.size()]);
+    }
+
+    public KeyCertInfo[] getSigningCerts(boolean checkCerts, IPasswordHandler pswdHandler) {
+        if (!checkCerts) {
+            return this.keyCertInfos;
+        } else {
+            if (this.settings.getSigning() != null && this.settings.getSigning().getCertSelection().getSelectionMode() == 3) {
+                KeyCertInfo[] certs = this.selectCerts(this.settings.getSigning().getCertSelection(), this.keyCertInfos, pswdHandler);
+                if (certs != null) {
+                    this.signingCerts = certs;
+                }
+            } else if (this.settings.getSigning() != null) {
+                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getSigning().getCertSelection(), pswdHandler);
+                if (certs != null) {
+                    this.signingCerts = certs;
+                }
+            }
+
+            return this.signingCerts;
+        }
+    }
+
+    public KeyCertInfo[] getTimeStampCerts(boolean checkCerts, IPasswordHandler pswdHandler) {
+        if (!checkCerts) {
+            return this.keyCertInfos;
+        } else {
+            if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getCertSelection() != null && this.settings.getTimeStamping().getCertSelection().getSelectionMode() == 3) {
+                KeyCertInfo[] certs = this.selectCerts(this.settings.getTimeStamping().getCertSelection(), this.keyCertInfos, pswdHandler);
+                if (certs != null) {
+                    this.timeStampCerts = certs;
+                }
+            } else if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getCertSelection() != null) {
+                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getTimeStamping().getCertSelection(), pswdHandler);
+                if (certs != null) {
+                    this.timeStampCerts = certs;
+                }
+            }
+
+            return this.timeStampCerts;
+        }
+    }
+
+    public boolean isSigningCert(KeyCertInfo keyCertInfo) {
+        for(int i = 0; i < this.signingCerts.length; ++i) {
+            if (keyCertInfo == null) {
+                return false;
+            }
+
+            if (CertUtils.certsEqual(keyCertInfo.getCert(), this.signingCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean isTimeStampCert(KeyCertInfo keyCertInfo) {
+        for(int i = 0; i < this.timeStampCerts.length; ++i) {
+            if (keyCertInfo == null) {
+                return false;
+            }
+
+            if (CertUtils.certsEqual(keyCertInfo.getCert(), this.timeStampCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean loadCertificates() {
+        try {
+            this.keyCertInfos = ProviderManager.getInstance(this.settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(this.settings.getLocalStore()));
+            this.signingCerts = new KeyCertInfo[0];
+            this.timeStampCerts = new KeyCertInfo[0];
+            this.taskProcessor.setKeyCertInfos(this.keyCertInfos);
+            return true;
+        } catch (ProviderException pe) {
+            if (this.messages != null) {
+                this.taskProcessor.reportError(pe.getMessage(), pe.getCode());
+            }
+        } catch (Exception e) {
+            if (this.messages != null) {
+                this.taskProcessor.reportError(e.getMessage(), 1999);
+            }
+        }
+
+        return false;
+    }
+
+    private KeyCertInfo[] selectCerts(CertSelectionSettings selectionSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler pswdHandler) {
+        KeyCertInfo[] matchedCerts = filterCertsByMatch(keyCertInfos, selectionSettings.getMatchSettings(), pswdHandler);
+        if (matchedCerts.length == 0) {
+            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getMatchSettings(), this.messages.getErrorList());
+            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getMatchSettings(), this.messages.getResultList());
+            return null;
+        } else {
+            for(int i = 0; i < matchedCerts.length; ++i) {
+                if (matchedCerts[i].getQualified() == null) {
+                    this.taskProcessor.reportCertProblem(matchedCerts[i], this.messages.getErrorList());
+                    this.taskProcessor.reportCertProblem(matchedCerts[i], this.messages.getResultList());
+                    return null;
+                }
+            }
+
+            return matchedCerts;
+        }
+    }
+
+    public KeyCertInfo[] filterCerts(KeyCertInfo[] keyCertInfos, CertSelectionSettings selectionSettings, IPasswordHandler pswdHandler) {
+        ArrayList matchedCerts = new ArrayList();
+        PasswordContainer passwContainer = null;
+        if (pswdHandler != null) {
+            passwContainer = PasswordContainer.getInstance(pswdHandler);
+        }
+
+        int certType = selectionSettings.getSelectionMode();
+        boolean wildCard = false;
+        int i;
+        switch(certType) {
+            case 1:
+                wildCard = true;
+
+                for(i = 0; keyCertInfos != null && i < keyCertInfos.length; ++i) {
+                    if (keyCertInfos[i].isLocked()) {
+                        if (passwContainer != null) {
+                            try {
+                                if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false))) {
+                                    if (keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                        matchedCerts.add(keyCertInfos[i]);
+                                    }
+                                } else {
+                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                }
+                            } catch (PasswordException e) {
+                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                            }
+                        }
+                    } else if (keyCertInfos[i].getQualified() == null) {
+                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                    } else if (keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                        matchedCerts.add(keyCertInfos[i]);
+                    }
+                }
+                break;
+            case 2:
+                for(i = 0; keyCertInfos != null && i < keyCertInfos.length; ++i) {
+                    if (keyCertInfos[i].isLocked()) {
+                        if (passwContainer != null) {
+                            try {
+                                if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false))) {
+                                    if (keyCertInfos[i].getQualified() == false && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                        matchedCerts.add(keyCertInfos[i]);
+                                    }
+                                } else {
+                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                }
+                            } catch (PasswordException e) {
+                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                            }
+                        }
+                    } else if (keyCertInfos[i].getQualified() == null) {
+                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
+                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                    } else if (keyCertInfos[i].getQualified() == false && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                        matchedCerts.add(keyCertInfos[i]);
+                    }
+                }
+                break;
+            default:
+                // any other mode: accept every valid certificate that is (or can be) unlocked
+                for(i = 0; keyCertInfos != null && i < keyCertInfos.length; ++i) {
+                    if (keyCertInfos[i].isLocked()) {
+                        if (passwContainer != null) {
+                            try {
+                                if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false)) && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                    matchedCerts.add(keyCertInfos[i]);
+                                }
+                            } catch (PasswordException e) {
+                            }
+                        }
+                    } else if (CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                        matchedCerts.add(keyCertInfos[i]);
+                    }
+                }
+
+                return (KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()]));
+        }
+
+        if (matchedCerts.size() == 0) {
+            this.taskProcessor.reportNoValidCert(keyCertInfos, wildCard, this.messages);
+            return null;
+        } else {
+            return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
+        }
+    }
+
+    public static KeyCertInfo[] filterCertsByMatch(KeyCertInfo[] keyCertInfos, CertMatchSettings matchSettings, IPasswordHandler pswdHandler) {
+        ArrayList matchedCerts = new ArrayList();
+
+        try {
+            j keyIdentifier = j.p(matchSettings.getKeyIdentifier());
+            PasswordContainer passwContainer = null;
+            if (pswdHandler != null) {
+                passwContainer = PasswordContainer.getInstance(pswdHandler);
+            }
+
+            for(int i = 0; i < keyCertInfos.length; ++i) {
+                boolean matched = false;
+                KeyCertInfo keyCertInfo = keyCertInfos[i];
+                try {
+                    if (keyCertInfo.isLocked() && passwContainer != null && !keyCertInfo.unLock(passwContainer.getPassword(keyCertInfo, false))) {
+                        continue;
+                    }
+                } catch (PasswordException e) {
+                    continue;
+                }
+                boolean locked = keyCertInfo.isLocked();
+
+                if (!locked && keyCertInfo.getCertDecoded().d().d().a(keyIdentifier)) {
+                    matched = true;
+                    if (matchSettings.getSerial() != null) {
+                        matched = keyCertInfo.getSerial().equalsIgnoreCase(matchSettings.getSerial());
+                    }
+
+                    if (matched && matchSettings.getSubjectKeyIdentifier() != null) {
+                        j subjectKeyIdent = j.p(matchSettings.getSubjectKeyIdentifier());
+                        matched = keyCertInfo.getCertDecoded().d().g().a(subjectKeyIdent);
+                    }
+                }
+
+                if (matched) {
+                    if (CertValidity.isValidAt(keyCertInfo.getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                        matchedCerts.add(keyCertInfo);
+                    }
+                }
+            }
+
+            return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
+        } catch (InvalidBERException e) {
+            e.printStackTrace();
+            return new KeyCertInfo[0];
+        }
+    }
+
+    public boolean isInLocalStore(KeyCertInfo certInfo) {
+        boolean inStore = false;
+        try {
+            inStore = CertStoreChecker.isInStore(certInfo.getCertDecoded(), this.settings.getLocalStore());
+        } catch (Exception e) {
+        }
+
+        return inStore;
+    }
+}

@@ -1,0 +1,360 @@
+package pl.com.galmelix.crypto.library;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.d.c.l;
+
+import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.settings.CertFilter;
+import pl.com.galmelix.crypto.settings.CertSettings;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.api.provider.CertificateProvider;
+import pl.com.galmelix.localstore.QualifyingCertificate;
+import pl.com.galmelix.validity.CertificateValidity;
+import pl.com.galmelix.verification.LocalStoreChecker;
+import pl.com.galmelix.xml.messages.MessageBundle;
+
+public class CertificateStore implements CertificateProvider {
+
+    KeyCertInfo[] keyCertInfos;
+    Settings settings;
+    MessageBundle messages;
+    TaskProcessor taskProcessor;
+    KeyCertInfo[] timeStampCertInfos;
+    KeyCertInfo[] signingCertInfos;
+
+    public CertificateStore(Settings settings, MessageBundle messages, TaskProcessor taskProcessor) {
+        keyCertInfos=new KeyCertInfo[0];
+        this.settings=null;
+        this.messages=null;
+        this.taskProcessor=null;
+        timeStampCertInfos=new KeyCertInfo[0];
+        signingCertInfos=new KeyCertInfo[0];
+
+        this.settings=settings;
+        this.messages =messages;
+        this.taskProcessor=taskProcessor;
+
+    }
+
+    /**
+     * Filter certificates by type
+     */
+    public KeyCertInfo[] filterByType(CertificateType filter){
+        ArrayList alist=new ArrayList();
+        for(int i=0;i<keyCertInfos.length;i++){
+            if(filter== CertificateType.QUALIFIED){
+                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
+                    alist.add(keyCertInfos[i]);
+                }
+            }else if(filter== CertificateType.NONQUALIFIED){
+                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
+                    alist.add(keyCertInfos[i]);
+                }
+            }else if(keyCertInfos[i].getQualified()!=null && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                alist.add(keyCertInfos[i]);
+            }
+        }
+        return (KeyCertInfo[]) alist.toArray(new KeyCertInfo[alist.size()]);
+
+    }
+
+    public KeyCertInfo[] getSigningCertificates(boolean showAllCertificates, IPasswordHandler ph) {
+        if (!showAllCertificates) {
+            return keyCertInfos;
+        } else if (settings.getSigning() != null) {
+            if (settings.getSigning().getSigningCertSettings().getMode() == 3) {
+                //      Check the settings
+                KeyCertInfo[] certs = filterForSettings(settings.getSigning().getSigningCertSettings(), keyCertInfos, ph);
+                // Settings are OK
+                if (certs != null) {
+                    signingCertInfos = certs;
+                }
+                return signingCertInfos;
+            } else {
+                KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getSigning().getSigningCertSettings(), ph);
+                // Settings are OK
+                if (certs != null) {
+                    signingCertInfos = certs;
+                }
+                return signingCertInfos;
+            }
+        }
+        return signingCertInfos;
+    }
+
+
+
+    public KeyCertInfo[] getTimeStampCertificates(boolean showAllCertificates, IPasswordHandler ph) {
+        if (!showAllCertificates) {
+            return keyCertInfos;
+        } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampCertSettings() != null) {
+            if (settings.getTimeStamping().getTimeStampCertSettings().getMode() == 3) {
+                //      Check the settings
+                KeyCertInfo[] certs = filterForSettings(settings.getTimeStamping().getTimeStampCertSettings(), keyCertInfos, ph);
+                // Settings are OK
+                if (certs != null) {
+                    timeStampCertInfos = certs;
+                }
+                return timeStampCertInfos;
+            } else {
+                if (settings.getTimeStamping() != null) {
+                    KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getTimeStamping().getTimeStampCertSettings(), ph);
+                    // Settings are OK
+                    if (certs != null) {
+                        timeStampCertInfos = certs;
+                    }
+                }
+                return timeStampCertInfos;
+
+            }
+
+        }
+        return timeStampCertInfos;
+    }
+
+
+
+    public boolean isSigningCertificate(KeyCertInfo certInfo) {
+		for (int i=0; i<signingCertInfos.length; i++) {
+			if (certInfo == null)
+				return false;
+			if (CertUtils.isSameCertificate(certInfo.getCert(), signingCertInfos[i].getCert())) {
+                if(certInfo.getQualified()!=null) return true;
+			}
+		}
+		return false;
+
+	}
+
+
+
+    public boolean isTimeStampCertificate(KeyCertInfo certInfo){
+        for(int i=0;i<timeStampCertInfos.length;i++){
+            if (certInfo == null)
+                return false;
+            if (CertUtils.isSameCertificate(certInfo.getCert(), timeStampCertInfos[i].getCert())) {
+               if(certInfo.getQualified()!=null) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Loads certificates from local store or containers
+     */
+    public boolean load() {
+
+        try {
+            keyCertInfos =ProviderManager.getInstance(settings.getCryptoProviders().getSelected()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
+            signingCertInfos = new KeyCertInfo[0];
+            timeStampCertInfos = new KeyCertInfo[0];
+            taskProcessor.certificatesLoaded(keyCertInfos);
+            return true;
+        } catch (ProviderException e) {
+            if (messages != null)
+                taskProcessor.reportError(e.getMessage(), e.getCode());
+        } catch (Exception e) {
+            if (messages != null)
+                taskProcessor.reportError(e.getMessage(), 1999);
+        }
+        return false;
+    }
+
+    private KeyCertInfo[] filterForSettings(CertSettings certAppSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler ph) {
+        KeyCertInfo[] keyCertInfos1 = filterBySubject(keyCertInfos, certAppSettings.getFilter(), ph);
+        if (keyCertInfos1.length == 0) {
+            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getFilter(), messages.getLogMessages());
+            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getFilter(), messages.getDisplayMessages());
+            return null;
+        }
+        for (int i = 0; i < keyCertInfos1.length; i++) {
+            if (keyCertInfos1[i].getQualified() == null) {
+                taskProcessor.reportCertificateProblem(keyCertInfos1[i], messages.getLogMessages());
+                taskProcessor.reportCertificateProblem(keyCertInfos1[i], messages.getDisplayMessages());
+                return null;
+            }
+        }
+
+        return keyCertInfos1;
+    }
+
+    /**
+     * Removes expired certificates
+     * Shuts down certificates locked by user without passwd
+     */
+    public KeyCertInfo[] filterCertificates(KeyCertInfo[] keyCertInfos, CertSettings settings, IPasswordHandler passwordHandler) {
+        ArrayList alist = new ArrayList();
+        PasswordContainer passwordContainer = null;
+        if (passwordHandler != null) {
+            passwordContainer = PasswordContainer.getInstance(passwordHandler);
+        }
+        boolean qualifiedOnly;
+        switch (settings.getMode()) {
+            case 1:
+                // qualified certificates only
+                qualifiedOnly = true;
+                for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
+                    if (!keyCertInfos[i].isLocked()) {
+                        if (keyCertInfos[i].getQualified() == null) {
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                        }
+                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            alist.add(keyCertInfos[i]);
+                        }
+                    } else if (passwordContainer != null) {
+                        try {
+                            boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
+                            if (!isUnlocked) {
+                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                                continue;
+                            } else if (keyCertInfos[i].getQualified()==true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                                alist.add(keyCertInfos[i]);
+                            }
+                        } catch (PasswordException e) {
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            //skip certificate
+                            continue;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                // non-qualified certificates only
+                qualifiedOnly = false;
+                for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
+                    if (!keyCertInfos[i].isLocked()) {
+                        if (keyCertInfos[i].getQualified() == null) {
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                        }
+                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            alist.add(keyCertInfos[i]);
+                        }
+                    } else if (passwordContainer != null) {
+                        try {
+                            boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
+                            if (!isUnlocked) {
+                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                                continue;
+                            } else if (keyCertInfos[i].getQualified()==false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                                alist.add(keyCertInfos[i]);
+                            }
+                        } catch (PasswordException e) {
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
+                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            continue;
+                        }
+                    }
+                }
+                break;
+            default:
+                // any valid certificate, without reporting
+                for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
+                    if (!keyCertInfos[i].isLocked()) {
+                        if (CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            alist.add(keyCertInfos[i]);
+                        }
+                    } else if (passwordContainer != null) {
+                        try {
+                            boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
+                            if (isUnlocked && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                                alist.add(keyCertInfos[i]);
+                            }
+                        } catch (PasswordException e) {
+                            //skip certificate
+                        }
+                    }
+                }
+                return (KeyCertInfo[]) alist.toArray(new KeyCertInfo[alist.size()]);
+        }
+
+        if (alist.size() == 0) {
+            taskProcessor.reportNoValidCertificates(keyCertInfos, qualifiedOnly, messages);
+            return null;
+        }
+        return (KeyCertInfo[]) alist.toArray(new KeyCertInfo[alist.size()]);
+    }
+
+    /**
+     *
+     * Matches key certificates using key certificate filter
+     */
+    public static KeyCertInfo[] filterBySubject(KeyCertInfo[] certInfos, CertFilter key, IPasswordHandler ph) {
+        ArrayList alist = new ArrayList();
+
+        try {
+            l matchSubject = l.p(key.getSubject());
+
+            PasswordContainer passwordContainer=null;
+            if(ph!=null) passwordContainer=PasswordContainer.getInstance(ph);
+
+            for (int i = 0; i < certInfos.length; i++) {
+                // skip locked certificates if password unavailable
+                KeyCertInfo foundCert = certInfos[i];
+                if(foundCert.isLocked()  && passwordContainer !=null){
+                    try{
+                        if(!foundCert.unLock(passwordContainer.getPassword(foundCert, false))) continue;
+                    }catch(PasswordException e){
+                        continue;
+                    }
+                }
+                if (foundCert.isLocked()) {
+                    continue;
+                } else {
+                    boolean matches = false;
+                    if (foundCert.getCertDecoded().d().d().a(matchSubject)) {
+                        matches = true;
+
+                        String serial=key.getSerial();
+                        if(serial!=null){
+                            matches=foundCert.getSerial().equalsIgnoreCase(key.getSerial()) ;
+                            if(!matches) continue;
+                        }
+
+                        String issuer=key.getIssuer();
+                        if(issuer!=null){
+                            l matchIssuer = l.p(key.getIssuer());
+                            matches = foundCert.getCertDecoded().d().g().a(matchIssuer);
+                            if(!matches) continue;
+                        }
+
+                    }
+                    if (matches && CertificateValidity.isValid(foundCert.getCertDecoded(), new GregorianCalendar().getTime()))
+                        alist.add(foundCert);
+                }
+            }
+
+        } catch (InvalidBERException e) {
+            e.printStackTrace();
+            return new KeyCertInfo[0];
+        }
+
+        return (KeyCertInfo[]) alist.toArray(new KeyCertInfo[alist.size()]);
+
+    }
+
+
+    public boolean isInLocalStore(KeyCertInfo cert){
+        boolean result=false;
+        try {
+            result= LocalStoreChecker.isInStore(cert.getCertDecoded(), settings.getLocalStore());
+        }catch (Exception e){
+
+        }
+        return result;
+    }
+
+}

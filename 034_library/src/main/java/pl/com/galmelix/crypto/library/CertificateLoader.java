@@ -1,0 +1,370 @@
+package pl.com.galmelix.crypto.library;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.validation.CertStoreChecker;
+import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.settings.CertCriteria;
+import pl.com.galmelix.crypto.settings.KeySourceSettings;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
+import pl.com.galmelix.certificates.CertificateDates;
+import pl.com.galmelix.localstore.QualifyingCertificate;
+import pl.com.galmelix.xml.document.DocumentInfo;
+
+public class CertificateLoader implements CertificateSource {
+	KeyCertInfo[] certs = new KeyCertInfo[0];
+	Settings settings = null;
+	DocumentInfo reporter = null;
+	TaskProcessor taskProcessor = null;
+	KeyCertInfo[] timeStampCerts = new KeyCertInfo[0];
+	KeyCertInfo[] signingCerts = new KeyCertInfo[0];
+	public CertificateLoader(Settings settings, DocumentInfo reporter, TaskProcessor taskProcessor){
+		this.settings = settings;
+		this.reporter = reporter;
+		this.taskProcessor = taskProcessor;
+	}
+
+	public KeyCertInfo[] getCertsByType(CertificateType certificateType) {
+		List<KeyCertInfo> selectedCerts = new ArrayList<KeyCertInfo>();
+		// Certificates whose qualified status is null are always excluded, whatever type is
+		// requested. Validity is checked against the current time on every call.
+		for (int i = 0; i < certs.length; i++) {
+			if (certificateType == CertificateType.QUALIFIED) {
+				if (certs[i].getQualified() != null
+						&& certs[i].getQualified().booleanValue()
+						&& CertificateDates.isValidAt(certs[i]
+								.getCertDecoded(), new GregorianCalendar().getTime()))
+					selectedCerts.add(certs[i]);
+				continue;
+			}
+			if (certificateType == CertificateType.NONQUALIFIED) {
+				if (certs[i].getQualified() != null
+						&& !certs[i].getQualified().booleanValue()
+						&& CertificateDates.isValidAt(certs[i]
+								.getCertDecoded(), new GregorianCalendar().getTime()))
+					selectedCerts.add(certs[i]);
+				continue;
+			}
+			if (certs[i].getQualified() != null
+					&& CertificateDates.isValidAt(certs[i]
+							.getCertDecoded(), new GregorianCalendar().getTime())) {
+				selectedCerts.add(certs[i]);
+			}
+		}
+		return selectedCerts.toArray(new KeyCertInfo[selectedCerts.size()]);
+	}
+
+	public KeyCertInfo[] getSigningCerts(boolean makeCopy, IPasswordHandler handler) {
+		if (!makeCopy)
+			return certs;
+		else {
+			if (settings.getSigning() == null)
+				return signingCerts;
+			else if (settings.getSigning().getKeySource().getType() == 3) {
+				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getSigning().getKeySource(), certs, handler);
+				if (tmpCerts == null)
+					return signingCerts;
+				else {
+					signingCerts = tmpCerts;
+					return signingCerts;
+				}
+			} else {
+				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getSigning().getKeySource(), handler);
+				if (tmpCerts != null)
+					signingCerts = tmpCerts;
+				return signingCerts;
+			}
+		}
+	}
+
+	public KeyCertInfo[] getTimeStampCerts(boolean makeCopy, IPasswordHandler handler) {
+		if (!makeCopy)
+			return certs;
+		else {
+			if (settings.getTimeStamping() == null
+					|| settings.getTimeStamping().getKeySource() == null)
+				return timeStampCerts;
+			else if (settings.getTimeStamping().getKeySource().getType() == 3) {
+				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getTimeStamping().getKeySource(), certs, handler);
+				if (tmpCerts == null)
+					return timeStampCerts;
+				else {
+					timeStampCerts = tmpCerts;
+					return timeStampCerts;
+				}
+			} else {
+				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getTimeStamping().getKeySource(), handler);
+				if (tmpCerts != null)
+					timeStampCerts = tmpCerts;
+				return timeStampCerts;
+			}
+		}
+	}
+
+	/**
+	 * Equality is tested on the certificate content, and the candidate must also have a known
+	 * qualified status. With an empty selection the result is always false.
+	 */
+	public boolean isSigningCert(KeyCertInfo cert) {
+		for (int i = 0; i < signingCerts.length; i++) {
+			if (cert == null)
+				return false;
+			else if (CertUtils.isEqual(cert.getCert(),
+							signingCerts[i].getCert())
+					&& cert.getQualified() != null)
+				return true;
+		}
+		return false;
+	}
+
+	public boolean isTimeStampCert(KeyCertInfo cert) {
+		for (int i = 0; i < timeStampCerts.length; i++) {
+			if (cert == null)
+				return false;
+			else if (CertUtils.isEqual(cert.getCert(),
+							timeStampCerts[i].getCert())
+					&& cert.getQualified() != null)
+				return true;
+		}
+		return false;
+	}
+
+	public boolean load() {
+		try {
+			// A successful reload resets both cached selections to empty, so isSigningCert and
+			// isTimeStampCert return false until getSigningCerts or getTimeStampCerts is called
+			// again with makeCopy set.
+			certs = ProviderManager.getInstance(settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
+			signingCerts = new KeyCertInfo[0];
+			timeStampCerts = new KeyCertInfo[0];
+			taskProcessor.updateCerts(certs);
+			return true;
+		} catch (ProviderException ex) {
+			// Errors are passed on only when a reporter was given. Without one, the failure shows
+			// only in the false return value.
+			if (reporter != null)
+				taskProcessor.reportError(ex.getMessage(), ex.getCode());
+			return false;
+		}
+		catch (Exception ex) {
+			if (reporter != null)
+				taskProcessor.reportError(ex.getMessage(), 1999);
+			return false;
+		}
+	}
+
+	private KeyCertInfo[] loadCertsFromSettings(KeySourceSettings source,
+			KeyCertInfo[] certs, IPasswordHandler handler) {
+
+		// An empty match and a match containing a certificate whose qualified flag is null both
+		// return null. Callers treat null as "keep the previous selection".
+		int i = 0;
+		KeyCertInfo[] filteredCerts = filterCertsByCriteria(certs, source.getCriteria(), handler);
+		if (filteredCerts.length == 0) {
+			taskProcessor.reportCertNotFound(certs, source.getCriteria(),
+					reporter.getPrimaryReport());
+			taskProcessor.reportCertNotFound(certs,
+					source.getCriteria(), reporter.getSecondaryReport());
+			return null;
+		}
+		// One certificate with an unknown qualified status rejects the whole set, not just that
+		// entry.
+		for (i = 0; i < filteredCerts.length; i++)
+			if (filteredCerts[i].getQualified() == null) {
+				taskProcessor.reportInvalidCert(filteredCerts[i],
+						reporter.getPrimaryReport());
+				taskProcessor.reportInvalidCert(filteredCerts[i],
+						reporter.getSecondaryReport());
+				return null;
+			}
+
+		return filteredCerts;
+	}
+
+	public KeyCertInfo[] filterCerts(KeyCertInfo[] certs,
+			KeySourceSettings keySourceSettings, IPasswordHandler handler) {
+		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
+		PasswordContainer passwordContainer = null;
+		KeyCertInfo[] filteredCerts = null;
+		if (handler != null)
+			passwordContainer = PasswordContainer.getInstance(handler);
+		// Locked certificates are tried only when a password handler is present. Without one they
+		// are silently left out, and no error is reported for them.
+		switch (keySourceSettings.getType()) {
+		case 1:
+			for (int i = 0; certs != null && i < certs.length; i++) {
+				if (!certs[i].isLocked()) {
+					if (certs[i].getQualified() == null) {
+						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+					} else if (certs[i].getQualified().booleanValue()
+							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+						tmpList.add(certs[i]);
+				} else if (passwordContainer != null) {
+					// After a successful unLock, getQualified() is read without a null check,
+					// unlike the unlocked branch.
+					try {
+						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
+							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						} else if (certs[i].getQualified().booleanValue()
+								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							tmpList.add(certs[i]);
+					} catch (PasswordException ex) {
+						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+					}
+				}
+			}
+
+			// Types 1 and 2 report and return null when nothing is left. The default type instead
+			// returns an empty array, so callers keep their cache only in the first two cases.
+			if (tmpList.size() == 0) {
+				taskProcessor.reportNoValidCerts(certs, true, reporter);
+				return null;
+			}
+			return tmpList.toArray(new KeyCertInfo[tmpList.size()]);
+		case 2:
+			for (int i = 0; certs != null && i < certs.length; i++) {
+				if (!certs[i].isLocked()) {
+					if (certs[i].getQualified() == null) {
+						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+					} else if (!certs[i].getQualified().booleanValue()
+							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+						tmpList.add(certs[i]);
+				} else if (passwordContainer != null) {
+					try {
+						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
+							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						} else if (!certs[i].getQualified().booleanValue()
+								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							tmpList.add(certs[i]);
+					} catch (PasswordException ex) {
+						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+					}
+				}
+			}
+
+			if (tmpList.size() == 0) {
+				taskProcessor.reportNoValidCerts(certs, false, reporter);
+				return null;
+			}
+			return tmpList.toArray(new KeyCertInfo[tmpList.size()]);
+		default:
+			for (int i = 0; certs != null && i < certs.length; i++) {
+				if (!certs[i].isLocked()) {
+					if (CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+						tmpList.add(certs[i]);
+				} else if (passwordContainer != null) {
+					try {
+						if (certs[i].unLock(passwordContainer.getPassword(certs[i], false))
+								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							tmpList.add(certs[i]);
+					} catch (PasswordException ex) {
+						// the certificate stays locked and is skipped
+					}
+				}
+			}
+			break;
+		}
+		// Both branches build the same array. When certs is null the result is an empty array.
+		filteredCerts = certs != null ? tmpList
+				.toArray(new KeyCertInfo[tmpList.size()]) : tmpList
+						.toArray(new KeyCertInfo[tmpList.size()]);
+				return filteredCerts;
+	}
+
+	/**
+	 * A certificate matches when its subject DN equals the criteria. The serial, compared
+	 * case-insensitively, and the subject alternative name are checked only when the criteria set
+	 * them. The certificate must also be valid at the current time.
+	 */
+	public static KeyCertInfo[] filterCertsByCriteria(KeyCertInfo[] certs, CertCriteria certCriteria, IPasswordHandler handler) {
+		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
+		PasswordContainer passwordContainer = null;
+		try {
+			org.mozilla.jss.d.c.l _subjectDN = null;
+			org.mozilla.jss.d.c.l _subjectAlternativeName = null;
+			boolean matches = false;
+
+			// A parse failure in either DN throws InvalidBERException, which turns the whole
+			// result into an empty array rather than skipping one certificate.
+			_subjectDN = org.mozilla.jss.d.c.l.p(certCriteria.getSubjectDN());
+			if (handler != null)
+				passwordContainer = PasswordContainer.getInstance(handler);
+			for (int i = 0; i < certs.length; i++) {
+				matches = false;
+				// Unlocking here changes the state of the passed KeyCertInfo, so later calls see
+				// it as already unlocked.
+				if (certs[i].isLocked() && passwordContainer != null) {
+					try {
+						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false)))
+							continue;
+					}
+					catch (PasswordException ex) {
+						// certificates that cannot be unlocked are skipped
+						continue;
+					}
+				}
+				// This is checked again rather than using else, because a certificate can still be
+				// locked when there is no handler. Such certificates never match.
+				if (!certs[i].isLocked()) {
+					if (certs[i].getCertDecoded().d().d().a(_subjectDN))
+						matches = true;
+					else
+						continue;
+					// The matches flag is already true by this point. Every mismatch leaves
+					// through continue, so the final check depends only on the validity date.
+					if (certCriteria.getSerial() != null)
+						if (certs[i].getSerial().equalsIgnoreCase(
+								certCriteria.getSerial()))
+							matches = true;
+						else
+							continue;
+					if (certCriteria.getSubjectAltName() != null) {
+						_subjectAlternativeName = org.mozilla.jss.d.c.l
+								.p(certCriteria.getSubjectAltName());
+						if (certs[i].getCertDecoded().d().g().a(
+								_subjectAlternativeName))
+							matches = true;
+						else
+							continue;
+					}
+					if (matches
+							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+						tmpList.add(certs[i]);
+				}
+			}
+
+			return tmpList.toArray(new KeyCertInfo[tmpList.size()]);
+		} catch (InvalidBERException ex) {
+			ex.printStackTrace();
+			return new KeyCertInfo[] {};
+		}
+	}
+
+	public boolean isCertInStore(KeyCertInfo keyCertInfo) {
+		boolean isCertInStore = false;
+		try {
+			// Any failure during the store lookup, including a null certificate or missing
+			// settings, is reported as "not in store".
+			isCertInStore = CertStoreChecker.isInStore(keyCertInfo.getCertDecoded(), settings.getLocalStore());
+		} catch (Exception ex) {
+		}
+		return isCertInStore;
+	}
+}

@@ -1,0 +1,3036 @@
+package pl.com.galmelix.crypto.library;
+
+import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.MessageFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.w3c.dom.DOMException;
+import org.xml.sax.SAXException;
+
+import pl.com.galmelix.asn.BerInput;
+import pl.com.galmelix.common.CommonException;
+import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
+import pl.com.galmelix.crypto.common.utils.SignedDocumentLoader;
+import pl.com.galmelix.crypto.common.utils.UtilsException;
+import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
+import pl.com.galmelix.crypto.library.copy.CopyItem;
+import pl.com.galmelix.crypto.library.gui.BasicWindow;
+import pl.com.galmelix.crypto.library.gui.ExtendedWindow;
+import pl.com.galmelix.crypto.library.gui.MessageDialog;
+import pl.com.galmelix.crypto.library.gui.ProcessWindow;
+import pl.com.galmelix.crypto.library.gui.StandardWindow;
+import pl.com.galmelix.crypto.library.gui.listeners.TaskObserver;
+import pl.com.galmelix.crypto.library.gui.resources.ImageLoader;
+import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
+import pl.com.galmelix.crypto.library.helper.Utils;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateChooserDialog;
+import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateInfoDialog;
+import pl.com.galmelix.digitalsignature.gui.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.gui.panels.ResultPanel;
+import pl.com.galmelix.digitalsignature.gui.panels.TreePanel;
+import pl.com.galmelix.digitalsignature.util.CertificateData;
+import pl.com.galmelix.digitalsignature.util.gui.StatusPanel;
+import pl.com.galmelix.external.ExternalException;
+import pl.com.galmelix.formats.FormatException;
+import pl.com.galmelix.gui.tree.TaskTreeCellRenderer;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportData;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlPreprocessor;
+import pl.com.galmelix.xml.content.SignedContentExtractor;
+import pl.com.galmelix.xml.els.ElsDocument;
+import pl.com.galmelix.xml.signature.UniqueObject;
+import pl.com.galmelix.xml.task.ContentData;
+import pl.com.galmelix.xml.task.CopyTask;
+import pl.com.galmelix.xml.task.DocumentInfo;
+import pl.com.galmelix.xml.task.ErrorDetail;
+import pl.com.galmelix.xml.task.ExtraInput;
+import pl.com.galmelix.xml.task.FileEntry;
+import pl.com.galmelix.xml.task.MessageDetail;
+import pl.com.galmelix.xml.task.SignRequest;
+import pl.com.galmelix.xml.task.SignatureBlock;
+import pl.com.galmelix.xml.task.SignatureContent;
+import pl.com.galmelix.xml.task.SignatureDescriptor;
+import pl.com.galmelix.xml.task.SignatureInfo;
+import pl.com.galmelix.xml.task.SigningData;
+import pl.com.galmelix.xml.task.TaskDescriptor;
+import pl.com.galmelix.xml.task.TaskResult;
+import pl.com.galmelix.xml.task.Uri;
+import pl.com.galmelix.xml.task.VerificationResult;
+import pl.com.galmelix.xml.task.counter.CounterSignatureReference;
+import pl.com.galmelix.xml.task.counter.CounterSignerInfo;
+import pl.com.galmelix.xml.task.parallel.SignatureSource;
+import pl.com.galmelix.xml.task.parallel.SignedContent;
+import pl.com.galmelix.xml.task.parallel.SignerInfo;
+import pl.com.galmelix.xml.task.timestamp.TimeStampData;
+import pl.com.galmelix.xml.task.timestamp.TimeStampDescriptor;
+import pl.com.galmelix.xml.task.timestamp.TimeStampRequest;
+import pl.com.galmelix.xml.task.timestamp.TimeStampResult;
+
+public class SignatureTaskProcessor extends TaskProcessor implements TaskObserver
+{
+	private Object lock = new Object();
+	private boolean hasErrors = false;
+	private boolean paused = false;
+
+	private static final String qualifiedLabel = MessageManager.getMessage( decodeStrings( toXorChars("") ) );
+	private static final String nonQualifiedLabel = MessageManager.getMessage( decodeStrings( toXorChars("") ) );
+
+	private StatusPanel statusPanel = null;
+	private TreePanel verificationPanel = null;
+	private ResultPanel resultPanel = null;
+
+	ProcessWindow window = null;
+
+	private boolean pendingStop = false;
+
+	SigningAdapter signingAdapter;
+	VerifyingAdapter verifyingAdapter;
+	CopyingAdapter storeAdapter;
+
+	TaskListTreeNode rootNode;
+
+	private SigningThread signingThread = null;
+	BatchThread verificationThread = null;
+	private boolean aborted = false;
+
+	private int lastProgress;
+
+	private boolean finished = false;
+	private boolean interactive = false;
+
+	private TaskListTreeNode currentNode = null;
+
+	public static boolean enabled;
+
+	private static final String[] labels = {
+		decodeStrings( toXorChars("") ),	/* 00 */
+		decodeStrings( toXorChars("") ),	/* 01 */
+		decodeStrings( toXorChars("") ),	/* 02 */
+		decodeStrings( toXorChars("") ),	/* 03 */
+		decodeStrings( toXorChars("") ),	/* 04 */
+		decodeStrings( toXorChars("") ),	/* 05 */
+		decodeStrings( toXorChars("") ),	/* 06 */
+		decodeStrings( toXorChars("") ),	/* 07 */
+		decodeStrings( toXorChars("") ),	/* 08 */
+		decodeStrings( toXorChars("") ),	/* 09 */
+		decodeStrings( toXorChars("") ),	/* 10 */
+		decodeStrings( toXorChars("") ),	/* 11 */
+		decodeStrings( toXorChars("") ),	/* 12 */
+		decodeStrings( toXorChars("") ),	/* 13 */
+		decodeStrings( toXorChars("") ),	/* 14 */
+		decodeStrings( toXorChars("") ),	/* 15 */
+		decodeStrings( toXorChars("") ),	/* 16 */
+		decodeStrings( toXorChars("") ),	/* 17 */
+		decodeStrings( toXorChars("") ),	/* 18 */
+		decodeStrings( toXorChars("") ),	/* 19 */
+		decodeStrings( toXorChars("") ),	/* 20 */
+		decodeStrings( toXorChars("") ),	/* 21 */
+		decodeStrings( toXorChars("") ),	/* 22 */
+		decodeStrings( toXorChars("") ),	/* 23 */
+		decodeStrings( toXorChars("") ),	/* 24 */
+		decodeStrings( toXorChars("") ),	/* 25 */
+		decodeStrings( toXorChars("") ),	/* 26 */
+		decodeStrings( toXorChars("") ),	/* 27 */
+		decodeStrings( toXorChars("") ),	/* 28 */
+		decodeStrings( toXorChars("") ),	/* 29 */
+		decodeStrings( toXorChars("") ),	/* 30 */
+		decodeStrings( toXorChars("") ),	/* 31 */
+		decodeStrings( toXorChars("") ),	/* 32 */
+		decodeStrings( toXorChars("") ),	/* 33 */
+		decodeStrings( toXorChars("") ),	/* 34 */
+		decodeStrings( toXorChars("") ),	/* 35 */
+		decodeStrings( toXorChars("") ),	/* 36 */
+		decodeStrings( toXorChars("") ),	/* 37 */
+		decodeStrings( toXorChars("") ),	/* 38 */
+		decodeStrings( toXorChars("") ),	/* 39 */
+		decodeStrings( toXorChars("") ),	/* 40 */
+		decodeStrings( toXorChars("") ),	/* 41 */
+		decodeStrings( toXorChars("") ),	/* 42 */
+		decodeStrings( toXorChars("") ),	/* 43 */
+		decodeStrings( toXorChars("") ),	/* 44 */
+		decodeStrings( toXorChars("") ),	/* 45 */
+		decodeStrings( toXorChars("") ),	/* 46 */
+		decodeStrings( toXorChars("") ),	/* 47 */
+		decodeStrings( toXorChars("") ),	/* 48 */
+		decodeStrings( toXorChars("") ),	/* 49 */
+		decodeStrings( toXorChars("") ),	/* 50 */
+		decodeStrings( toXorChars("") ),	/* 51 */
+		decodeStrings( toXorChars("") ),	/* 52 */
+		decodeStrings( toXorChars("") ),	/* 53 */
+		decodeStrings( toXorChars("") ),	/* 54 */
+		decodeStrings( toXorChars("") ),	/* 55 */
+		decodeStrings( toXorChars("") ),	/* 56 */
+		decodeStrings( toXorChars("") ),	/* 57 */
+		decodeStrings( toXorChars("") ),	/* 58 */
+		decodeStrings( toXorChars("") ),	/* 59 */
+		decodeStrings( toXorChars("") ),	/* 60 */
+		decodeStrings( toXorChars("") ),	/* 61 */
+		decodeStrings( toXorChars("") ),	/* 62 */
+		decodeStrings( toXorChars("") ),	/* 63 */
+		decodeStrings( toXorChars("") ),	/* 64 */
+		decodeStrings( toXorChars("") ),	/* 65 */
+		decodeStrings( toXorChars("") ),	/* 66 */
+		decodeStrings( toXorChars("") ),	/* 67 */
+		decodeStrings( toXorChars("") ),	/* 68 */
+		decodeStrings( toXorChars("") ),	/* 69 */
+		decodeStrings( toXorChars("") ),	/* 70 */
+		decodeStrings( toXorChars("") ),	/* 71 */
+		decodeStrings( toXorChars("") ),	/* 72 */
+		decodeStrings( toXorChars("") ),	/* 73 */
+		decodeStrings( toXorChars("") ),	/* 74 */
+		decodeStrings( toXorChars("") ),	/* 75 */
+		decodeStrings( toXorChars("") ),	/* 76 */
+		decodeStrings( toXorChars("") ),	/* 77 */
+		decodeStrings( toXorChars("") ),	/* 78 */
+		decodeStrings( toXorChars("") ),	/* 79 */
+		decodeStrings( toXorChars("") ),	/* 80 */
+		decodeStrings( toXorChars("") ),	/* 81 */
+		decodeStrings( toXorChars("") ),	/* 82 */
+		decodeStrings( toXorChars("") ),	/* 83 */
+		decodeStrings( toXorChars("") ),	/* 84 */
+		decodeStrings( toXorChars("") ),	/* 85 */
+		decodeStrings( toXorChars("") ),	/* 86 */
+		decodeStrings( toXorChars("") ),	/* 87 */
+		decodeStrings( toXorChars("") ),	/* 88 */
+		decodeStrings( toXorChars("") ),	/* 89 */
+		decodeStrings( toXorChars("") ),	/* 90 */
+		decodeStrings( toXorChars("") ),	/* 91 */
+		decodeStrings( toXorChars("") ),	/* 92 */
+		decodeStrings( toXorChars("") ),	/* 93 */
+		decodeStrings( toXorChars("") ),	/* 94 */
+		decodeStrings( toXorChars("") ),	/* 95 */
+		decodeStrings( toXorChars("") ),	/* 96 */
+		decodeStrings( toXorChars("") ),	/* 97 */
+		decodeStrings( toXorChars("") ) };	/* 98 */
+
+	public SignatureTaskProcessor( String nodeName, Dimension windowSize ) throws Exception
+	{
+		super( nodeName );
+		setWindowDimension( windowSize );
+	}
+
+	public SignatureTaskProcessor( Settings settings, Dimension windowSize )
+		throws Exception
+	{
+		super( settings );
+
+		setWindowDimension( windowSize );
+	}
+
+	public ProcessWindow createWindow( DocumentInfo docInfo )
+		throws Exception
+	{
+		String version = Utils.getVersion( SignatureTaskProcessor.class );
+
+		if( version != null && version.length() > 0 )
+			LibraryMode.title = "" + Utils.getVersion( SignatureTaskProcessor.class );
+
+		if( settings.isOldGUISet() )
+			LibraryMode.setNewGui( false );
+
+		documentInfo = docInfo;
+
+		interactive = isInteractive();
+
+		if( LibraryMode.isSilent() )
+		{
+			window = new BasicWindow();
+
+			ReadState state = readCertificates( window, null, false );
+
+			if( state == ReadState.NOT_READ || state == ReadState.ERROR_OCCURED )
+			{
+				window.dispose();
+
+				return null;
+			}
+		}
+		else if( !LibraryMode.isDetailed() )
+		{
+			window = new StandardWindow();
+
+			ReadState state = readCertificates( window, null, false );
+
+			if( state == ReadState.NOT_READ || state == ReadState.ERROR_OCCURED )
+			{
+				window.dispose();
+
+				return null;
+			}
+		}
+		else
+		{
+			window = new ExtendedWindow( getTaskInfo() );
+			window.setInteractive( interactive );
+
+			if( interactive )
+			{
+				if( readCertificates( null, null, true ) == ReadState.ERROR_OCCURED )
+				{
+					window.dispose();
+
+					return null;
+				}
+			}
+		}
+
+		if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
+			window.setSigningCertificate( signingCertInfo );
+
+		if( (timeStampCertInfo != null) && (timeStampCertInfo.getQualified() != null) )
+			window.setTimeStampCertificate( timeStampCertInfo );
+
+		window.setDescription( statusText );
+
+		TaskTreeCellRenderer renderer = new TaskTreeCellRenderer( false, false );
+
+		DefaultTreeModel model = Utils.createTreeModel( docInfo, renderer.getBackgroundNonSelectionColor() );
+
+		TimeStampRequest[] timeStampRequests = docInfo.getTimeStampRequests();
+		SignRequest[] signRequests = docInfo.getSignRequests();
+		SignatureInfo[] signingInfos = docInfo.getSignatureInfos();
+
+		int numOfTimeStampFiles = 0, numOfFilesToSign = 0, signInfoSize = 0;
+
+		for( int j = 0; j < timeStampRequests.length; j++ )
+		{
+			TimeStampRequest request = timeStampRequests[j];
+
+			numOfTimeStampFiles += request.getDataFiles().length + request.getSignatureFiles().length;
+		}
+
+		int numOfFilesToTimeStamp = numOfTimeStampFiles;
+
+		for( int j = 0; j < signRequests.length; j++ )
+		{
+			SignRequest signRequest = signRequests[j];
+
+			numOfFilesToSign += signRequest.getDataFiles().length + signRequest.getCounterSignatures().length + signRequest.getParallelSignatures().length;
+
+			SignatureType type = SignatureType.getFromName( signRequest.getSignatureType().getValue() );
+
+			if( type.hasTimestamp() )
+			{
+				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+			}
+
+			if( type.isArchivalForm() )
+			{
+				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+			}
+
+			for( int l = 0; l < signRequest.getCounterSignatures().length; l++ )
+			{
+				SignatureType counterType = SignatureType.getFromName( signRequest.getCounterSignatures()[l].getResult().getSignatureType().getValue() );
+
+				if( counterType.hasTimestamp() )
+				{
+					numOfFilesToTimeStamp++;
+				}
+
+				if( counterType.isArchivalForm() )
+				{
+					numOfFilesToTimeStamp++;
+				}
+			}
+		}
+
+		for( int j = 0; j < signingInfos.length; j++ )
+		{
+			SignatureInfo signingInfo = signingInfos[j];
+
+			signInfoSize += signingInfo.getSignatures().length;
+
+			SignatureType requestedType = SignatureType.getFromName( signingInfo.getRequestedType().getValue() );
+			SignatureType generatedType = SignatureType.getFromName( signingInfo.getGeneratedType().getValue() );
+
+			if( requestedType.hasTimestamp() || generatedType.hasTimestamp() )
+			{
+				numOfFilesToTimeStamp += (signingInfo.getSignatures().length * 2);
+			}
+		}
+
+		window.setTreeModel( renderer, model );
+		window.setCounts( signRequests.length, numOfFilesToSign, signingInfos.length, signInfoSize, timeStampRequests.length, numOfTimeStampFiles );
+		AdapterContext.setOperationCount( numOfFilesToTimeStamp + numOfFilesToSign );
+
+		if( numOfFilesToSign > 0 )
+		{
+			window.setSigningEnabled( true );
+		}
+
+		window.setObserver( this );
+
+		window.setTitle( MessageManager.getMessage( labels[54] ) + LibraryMode.title );
+
+		window.prepare();
+
+		window.setMessage( "", 0 );
+
+		return window;
+	}
+
+	public void setRootNode( Object obj )
+	{
+		rootNode = (TaskListTreeNode) obj;
+
+		signingAdapter = new SigningAdapter( new AdapterContext() );
+		signingAdapter.addActionListener( window );
+
+		verifyingAdapter = new VerifyingAdapter( new AdapterContext() );
+		verifyingAdapter.addActionListener( window );
+
+		storeAdapter = new CopyingAdapter( new AdapterContext(), settings.getLocalStore() );
+		storeAdapter.addActionListener( window );
+
+		new ProcessingThread( this ).start();
+	}
+
+	private TaskListTreeNode findNextNode()
+	{
+		for( int i = 0; i < rootNode.getChildCount(); i++ )
+		{
+			TaskListTreeNode node0 = (TaskListTreeNode) rootNode.getChildAt( i );
+
+			window.expandPath( node0.getPath() );
+
+			for( int j = 0; j < node0.getChildCount(); j++ )
+			{
+				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
+
+				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() || !node1.isVerifyTask() )
+				{
+					if( !node1.isProcessed() )
+						return node1;
+				}
+				else
+				{
+					// verification tasks are processed signature by signature
+					for( int k = 0; k < node1.getChildCount(); k++ )
+					{
+						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
+
+						if( !node2.isProcessed() )
+						{
+							window.expandPath( node2.getPath() );
+
+							return node2;
+						}
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	private boolean isFinished()
+	{
+		for( int i = 0; i < rootNode.getChildCount(); i++ )
+		{
+			TaskListTreeNode node0 = (TaskListTreeNode) rootNode.getChildAt( i );
+
+			for( int j = 0; j < node0.getChildCount(); j++ )
+			{
+				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
+
+				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				{
+					if( !node1.isProcessed() )
+						return true;
+				}
+				else
+				{
+					for( int k = 0; k < node1.getChildCount(); k++ )
+					{
+						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
+
+						if( !node2.isProcessed() )
+							return true;
+					}
+				}
+			}
+		}
+
+		hasErrors = true;
+
+		return false;
+	}
+
+	public boolean processNode( TaskListTreeNode node )
+	{
+		lastProgress = window.getProgress();
+
+		if( statusPanel != null )
+			statusPanel.setStatus( MessageManager.getMessage( labels[52] ) );
+
+		window.setActionsEnabled( false );
+
+		window.setCancelEnabled( true );
+
+		if( node.isSignTask() )
+		{
+			SigningData signingData = node.getSigningData();
+			Uri signedDataUri = signingData.getContent().getReference();
+
+			if( signedDataUri == null )
+			{
+				byte[] data = null;
+
+				try
+				{
+					data = new PublicProvider().b64ToBin( signingData.getContent().getInlineData().getValue() );
+				}
+				catch( Exception ex )
+				{
+					reportError( signingData, ex.getMessage(), 2999 );
+					addNodeLabel( node );
+					node.setProcessed( true );
+
+					return false;
+				}
+
+				node.setInputData( new TransportData( data ) );
+
+				statusPanel.setData( node.getInputData(), window.getProgress() );
+
+				if( signingCertInfo != null && signingCertInfo.getQualified() != null )
+					return true;
+
+				window.setActionsEnabled( false );
+
+				return true;
+			}
+
+			try
+			{
+				signedDataUri = signingData.getContent().getReference();
+			}
+			catch( Exception ex )
+			{
+				reportError( signingData, ex.getMessage(), 2999 );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			URI uri = null;
+
+			try
+			{
+				uri = CertUtils.toUri( signedDataUri.getValue() );
+			}
+			catch( Exception ex )
+			{
+				reportError( signingData, ex.getMessage(), 2999 );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			TransportData data = new TransportData( uri );
+
+			if( !data.exists() && !CertUtils.isVirtualPath( uri.getPath() ) )
+			{
+				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
+
+				reportError( signingData, message, 2020 );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			node.setInputData( data );
+
+			statusPanel.setData( node.getInputData(), window.getProgress() );
+
+			if( signingCertInfo != null && signingCertInfo.getQualified() != null )
+				return true;
+
+			window.setActionsEnabled( false );
+
+			return true;
+		}
+
+		if( node.isVerifyTask() )
+		{
+			SignatureBlock signatureBlock = node.getSignatureBlock();
+
+			if( signatureBlock.getContent().getReference() != null )
+			{
+				loadSignedData( node );
+
+				return true;
+			}
+
+			try
+			{
+				byte[] signatureData = new PublicProvider().b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() );
+
+				SignatureWrapper[] signature;
+
+				if( node.getSignatureBlock().getEntries()[0].getFlag().getValue() )
+					signature = SignatureHelper.getSignature( signatureData );
+				else
+					signature = SignatureHelper.parseSignatures( signatureData );
+
+				SignatureWrapper info = null;
+
+				for( int i = 0; i < signature.length; i++ )
+				{
+					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) )
+					{
+						info = signature[i];
+
+						break;
+					}
+				}
+
+				if( info == null )
+				{
+					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getSignatureDescriptor().getSignatureId() );
+
+					reportError( node.getSignatureDescriptor(), message, 2021 );
+					addNodeLabel( node );
+					node.setProcessed( true );
+
+					return false;
+				}
+
+				node.setSignatureWrapper( info );
+
+				if( info.isDataInside() )
+				{
+					byte[] data = SignatureHelper.getSignedContent( info );
+
+					if( info.isELS() )
+					{
+						BerInput element = (BerInput) org.mozilla.jss.asn1.i.a( BerInput.getTemplate(), data );
+
+						data = ElsDocument.fromAsn( element ).toXml( "", labels[51] );
+					}
+
+					node.setInputData( new TransportData( data ) );
+				}
+				else
+				{
+					ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+
+					if( extraInput != null )
+					{
+						if( extraInput.getInlineData() != null )
+						{
+							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getReferenceData().getInlineData().getValue() );
+							node.setInputData( new TransportData( binQualRef ) );
+						}
+						else
+						{
+							URI uri = new URI( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+							node.setInputData( new TransportData( uri ) );
+						}
+					}
+				}
+			}
+			catch( ProviderException ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+			catch( Exception ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			statusPanel.setData( node.getInputData(), window.getProgress() );
+
+			return true;
+		}
+
+		if( node.isParallelSignTask() )
+			return loadSignatureFromXml( node, node.getParallelSignature() );
+		else if( node.isCounterSignTask() )
+			return loadCounterSignature( node, node.getCounterSignature() );
+		else if( node.isTimeStampDataTask() )
+			return loadReferenceData( node, node.getTimeStampData() );
+		else if( node.isCopyTask() )
+			return collectSigningItems( node );
+
+		return true;
+	}
+
+	public boolean processCurrent()
+	{
+		window.clearStatus();
+
+		TaskListTreeNode node = findNextNode();
+
+		if( node != null )
+		{
+			initPanels( node );
+
+			currentNode = node;
+
+			if( node.requiresSigning() )
+			{
+				if( signingCertInfo == null && !LibraryMode.isDetailed() )
+				{
+					reportError( node.getDescriptor(), MessageManager.getMessage( labels[92] ), 2022 );
+					addNodeLabel( node );
+					node.setProcessed( true );
+
+					window.setActionsEnabled( true );
+
+					window.setCancelEnabled( true );
+
+					statusPanel.setStatus( "" );
+					CertUtils.cleanup();
+
+					return false;
+				}
+
+				Utils.highlight( (JLabel) node.getUserObject() );
+				updateNodeStatus( node );
+
+				window.setFileName( node.getName() );
+
+				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
+			}
+			else if( node.isVerifyTask() )
+			{
+				Utils.highlight( (JLabel) ((TaskListTreeNode) node.getParent()).getUserObject() );
+				Utils.highlight( (JLabel) node.getUserObject() );
+
+				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[90] ) );
+
+				boolean error = false;
+
+				try
+				{
+					SignatureWrapper info = loadSignature( node );
+
+					loadCertificateSubject( node.getSignatureDescriptor(), info );
+
+					node.setSignatureWrapper( info );
+				}
+				catch( TransportException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( ProviderException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( XmlException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( FormatException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( UtilsException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( LibraryException ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				}
+				catch( Exception ex )
+				{
+					error = true;
+
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				}
+
+				if( error )
+				{
+					addNodeLabel( node );
+					node.setProcessed( true );
+
+					window.setActionsEnabled( true );
+
+					window.setCancelEnabled( true );
+
+					statusPanel.setStatus( "" );
+					CertUtils.cleanup();
+
+					return false;
+				}
+				else
+					updateNodeStatus( node );
+			}
+			else if( node.isTimeStampTask() )
+			{
+				if( timeStampCertInfo == null )
+				{
+					reportError( node.getTimeStampDescriptor(), MessageManager.getMessage( labels[89] ), 2023 );
+					addNodeLabel( node );
+					node.setProcessed( true );
+
+					window.setActionsEnabled( true );
+
+					window.setCancelEnabled( true );
+
+					statusPanel.setStatus( "" );
+					CertUtils.cleanup();
+
+					return false;
+				}
+
+				Utils.highlight( (JLabel) node.getUserObject() );
+				updateNodeStatus( node );
+				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
+			}
+			else
+			{
+				Utils.highlight( (JLabel) node.getUserObject() );
+
+				updateNodeStatus( node );
+
+				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
+			}
+
+			currentNode = node;
+
+			TreePath path = new TreePath( currentNode.getPath() );
+			window.selectPath( path, null );
+
+			window.refreshTree();
+
+			window.scrollToSelection();
+
+			if( window.isBatchMode() && (!LibraryMode.isDetailed() || finished) )
+			{
+				window.setDetailsPanel( (JPanel) null );
+				startSigningThread();
+
+				window.setActionsEnabled( true );
+
+				window.setCancelEnabled( true );
+
+				CertUtils.cleanup();
+				return true;
+			}
+
+			if( currentNode.requiresSigning() )
+			{
+				if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
+				{
+					if( signingCertInfo.getQualified() )
+						window.setMessage( qualifiedLabel, 0 );
+					else
+						window.setMessage( nonQualifiedLabel, 0 );
+				}
+			}
+			else if( currentNode.isVerifyTask() )
+			{
+				SignatureWrapper signature = currentNode.getSignatureWrapper();
+
+				window.setMessage( Utils.describeSignature( signature ), 2 );
+			}
+			else if( currentNode.isTimeStampTask() )
+			{
+				if( timeStampCertInfo != null )
+				{
+					if( timeStampCertInfo.getQualified() )
+						window.setMessage( qualifiedLabel, 0 );
+					else
+						window.setMessage( nonQualifiedLabel, 0 );
+				}
+			}
+			else if( currentNode.isCopyTask() )
+			{
+				if( timeStampCertInfo != null )
+				{
+					if( timeStampCertInfo.getQualified() )
+						window.setMessage( qualifiedLabel, 0 );
+					else
+						window.setMessage( nonQualifiedLabel, 0 );
+				}
+			}
+
+			boolean canSign = processNode( currentNode );
+
+			if( !LibraryMode.isSilent() )
+			{
+				// waits until processing gets paused
+				do
+				{
+					try
+					{
+						Thread.currentThread();
+						Thread.sleep( 200L );
+					}
+					catch( Exception e )
+					{
+						e.printStackTrace();
+					}
+				}
+				while( canSign && !isPaused() );
+			}
+
+			if( interactive )
+			{
+				if( !((signingCertInfo != null) && (signingCertInfo.getQualified() != null)) )
+				{
+					window.setActionsEnabled( false );
+
+					finished = true;
+
+					return canSign;
+				}
+			}
+
+			window.setActionsEnabled( true );
+
+			window.setCancelEnabled( true );
+
+			finished = true;
+
+			return canSign;
+		}
+
+		scheduleRefresh();
+
+		window.setActionsEnabled( true );
+
+		window.setCancelEnabled( true );
+
+		if( statusPanel != null )
+			statusPanel.setStatus( "" );
+
+		CertUtils.cleanup();
+
+		return true;
+	}
+
+	public void verifyNode( TaskListTreeNode node )
+	{
+		showNodeStatus( node );
+
+		window.resetProgress();
+
+		CertUtils.cleanup();
+
+		window.setBusy( false );
+
+		boolean canSign = signNode( signingAdapter, node );
+
+		window.setBusy( true );
+
+		if( aborted )
+			return;
+
+		JLabel userObject = (JLabel) node.getUserObject();
+
+		if( canSign )
+			Utils.markSuccess( userObject );
+		else
+			addNodeLabel( node );
+
+		showNodeDetails( node, canSign );
+
+		if( !isFinished() )
+		{
+			hasErrors = true;
+
+			window.showMessage( MessageManager.getMessage( labels[96] ) );
+
+			scheduleRefresh();
+		}
+
+		if( window.isRunning() )
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait( new VerificationFinishedTask( this ) );
+			}
+			catch( Exception e )
+			{
+				e.printStackTrace();
+			}
+
+			signingThread = null;
+
+			return;
+		}
+
+		window.enableNext();
+
+		signingThread = null;
+
+		if( !pendingStop )
+		{
+			return;
+		}
+
+		pendingStop = false;
+		signingThread = null;
+	}
+
+	private boolean checkSourceUri( TaskDescriptor desc, URI uri )
+	{
+		if( uri.getScheme() != null )
+		{
+			if( uri.getScheme().equalsIgnoreCase( labels[44] ) )
+				return true;
+
+			if( uri.getScheme().equalsIgnoreCase( labels[45] ) )
+				return true;
+		}
+
+		// an existing local file has to be confirmed before it gets overwritten
+		if( new File( uri.getPath() ).exists() )
+		{
+			String text = MessageFormat.format( MessageManager.getMessage( labels[46] ), uri.getPath() );
+
+			ConfirmDialog dialog = new ConfirmDialog( window, true, MessageManager.getMessage( labels[48] ), text, MessageManager.getMessage( labels[47] ), labels[42], true );
+
+			dialog.setVisible( true );
+			dialog.dispose();
+
+			if( !dialog.isConfirmed() )
+			{
+				TaskResult result = new TaskResult();
+
+				MessageDetail resultState = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
+				ErrorDetail error = new ErrorDetail( MessageManager.getMessage( labels[49] ), 2025 );
+
+				result.setState( resultState );
+				result.setError( error );
+
+				desc.setResult( result );
+
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private boolean signNode( SigningAdapter adapter, TaskListTreeNode node )
+	{
+		boolean canSign = true;
+
+		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		{
+			try
+			{
+				SigningProperties properties = new SigningProperties();
+
+				SignatureType signatureType = null;
+
+				if( node.isSignTask() )
+				{
+					signatureType = SignatureType.getFromName( node.getSignRequest().getSignatureType().getValue() );
+
+					if( signatureType == null )
+					{
+						reportError( node.getSignRequest(), MessageManager.getMessage( labels[1] ), 2026 );
+						canSign = false;
+					}
+					else if( signingCertInfo != null && signingCertInfo.getQualified() != null && signingCertInfo.getQualified() && signatureType.isXMLDSIG() )
+					{
+						reportError( node.getSignRequest(), MessageManager.getMessage( labels[0] ), 2033 );
+						canSign = false;
+					}
+				}
+				else if( node.isParallelSignTask() )
+				{
+					signatureType = SignatureType.getFromName( node.getParallelSignature().getSignature().getData().getValue() );
+
+					if( signatureType == null || !signatureType.isPKCS7() )
+					{
+						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						canSign = false;
+					}
+				}
+				else if( node.isCounterSignTask() )
+				{
+					signatureType = SignatureType.getFromName( node.getCounterSignature().getResult().getSignatureType().getValue() );
+
+					if( signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped() )
+					{
+						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						canSign = false;
+					}
+				}
+
+				if( canSign )
+				{
+					properties.setSignatureType( signatureType );
+
+					TimeStampingProperties timeStampingProperties = null;
+
+					if( signatureType.hasTimestamp() )
+					{
+						if( settings.getTimeStamping() == null )
+						{
+							reportMissingTimeStamping( node.getDescriptor() );
+
+							canSign = false;
+						}
+						else
+						{
+							timeStampingProperties = settings.getTimeStamping().getTimeStampingProperties();
+
+							if( timeStampingProperties == null )
+							{
+								reportMissingTimeStamping( node.getDescriptor() );
+
+								canSign = false;
+							}
+							else if( timeStampCertInfo == null )
+							{
+								reportMissingCertificate( node.getDescriptor(), missingCertText );
+
+								canSign = false;
+							}
+							else
+							{
+								timeStampingProperties.setKeyCertInfo( timeStampCertInfo );
+								timeStampingProperties.setPublicProvider( publicProvider );
+
+								if( (signatureType == SignatureType.XAdES_T) || (signatureType == SignatureType.XAdES_C) || (signatureType == SignatureType.XAdES_A) )
+									properties.setTimeStampInputData( false );
+							}
+						}
+					}
+
+					if( canSign )
+					{
+						properties.setTimeStampingProperties( timeStampingProperties );
+
+						if( signatureType.isPADES() )
+						{
+							properties.setDataAttach( true );
+							properties.setPdfProperties( node.getSigningData().getPdfProperties() );
+						}
+						else
+							properties.setDataAttach( node.getSignRequest().getDataAttach().getValue() );
+
+						if( node.getSignRequest().getBase64Encoding() != null )
+							properties.setEncodeToBase64( node.getSignRequest().getBase64Encoding().getValue() );
+
+						properties.setLocalStore( settings.getLocalStore() );
+						properties.setPublicProvider( publicProvider );
+						properties.setKeyCertInfo( signingCertInfo );
+
+						if( node.isSignTask() )
+						{
+							Uri signedUri = node.getSigningData().getDestination().getReference();
+
+							if( signedUri == null )
+							{
+								canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+							}
+							else
+							{
+								URI uri = CertUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
+
+								if( LibraryMode.isDetailed() )
+									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+								else
+								{
+									canSign = checkSourceUri( node.getSigningData(), uri );
+
+									if( canSign )
+										canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+								}
+							}
+						}
+						else if( node.isParallelSignTask() )
+						{
+							properties.setParallelSignature( true );
+
+							SignatureContent parallelSignature = node.getParallelSignature().getSignature();
+
+							if( parallelSignature.getReference() != null )
+							{
+								URI uri = CertUtils.toUri( parallelSignature.getReference().getValue() );
+
+								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getParallelSignature(), uri ) )
+									canSign = false;
+							}
+
+							if( canSign )
+							{
+								TransportData input = node.getSignedData();
+
+								if( input == null )
+								{
+									input = node.getInputData();
+								}
+
+								canSign = sign( node.getParallelSignature(), input, properties, adapter );
+							}
+						}
+						else if( node.isCounterSignTask() )
+						{
+							if( node.getCounterSignature().getResult().getReference() != null )
+							{
+								URI uri = CertUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
+
+								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getSigningData(), uri ) )
+									canSign = false;
+							}
+
+							if( canSign )
+							{
+								TransportData input = node.getInputData();
+								canSign = sign( node.getCounterSignature(), input, properties, adapter );
+							}
+						}
+					}
+				}
+			}
+			catch( URISyntaxException e )
+			{
+				reportError( node.getDescriptor(), e.getMessage(), 2999 );
+
+				canSign = false;
+			}
+		}
+		else if( node.isVerifyTask() )
+		{
+			try
+			{
+				CertUtils.cleanup();
+
+				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getSignatureWrapper() );
+
+				CertUtils.cleanup();
+			}
+			catch( TransportException ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+
+				canSign = false;
+			}
+			catch( ProviderException ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+
+				canSign = false;
+			}
+			catch( LibraryException ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+
+				canSign = false;
+			}
+			catch( Exception ex )
+			{
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+
+				canSign = false;
+			}
+		}
+		else if( node.isCopyTask() )
+		{
+			copyFiles( storeAdapter, node.getCopyTask() );
+		}
+
+		node.setProcessed( true );
+
+		if( aborted )
+		{
+			cancelRemainingNodes();
+
+			window.setVisible( false );
+			window.dispose();
+		}
+
+		return canSign;
+	}
+
+	private SignatureWrapper loadSignature( TaskListTreeNode node )
+		throws LibraryException, InvalidBERException, IOException, NoSuchFieldException, UtilsException, FormatException, ProviderException, XmlException, URISyntaxException, SAXException, ParseException, TransportException, DOMException, TransformerFactoryConfigurationError, TransformerException, ExternalException, CommonException
+	{
+		SignatureWrapper signature = null;
+
+		if( node.getSignatureBlock().getContent().getReference() != null )
+		{
+			signature = SignatureHelper.findSignatureInFile( CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), true, settings.getLocalStore() );
+
+			if( signature == null )
+			{
+				String filePath = node.getSignatureBlock().getContent().getReference().getFileName();
+				String sourceName = node.getSignatureDescriptor().getSignatureId().toString();
+
+				String text = MessageFormat.format( MessageManager.getMessage( labels[58] ), sourceName, filePath );
+
+				throw new LibraryException( text, 2024 );
+			}
+
+			return signature;
+		}
+
+		if( node.getSignatureDescriptor().getQualifiedFlag().getValue() )
+			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+		else
+			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+
+		if( signature == null )
+		{
+			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getSignatureDescriptor().getSignatureId() );
+
+			throw new LibraryException( text, 2025 );
+		}
+
+		return signature;
+	}
+
+	private SignatureWrapper loadSignatureChecked( TaskListTreeNode node )
+		throws LibraryException
+	{
+		try
+		{
+			return loadSignature( node );
+		}
+		catch( FormatException ex )
+		{
+			throw new LibraryException( ex.getMessage(), ex.getCode() );
+		}
+		catch( TransportException ex )
+		{
+			throw new LibraryException( ex.getMessage(), ex.getCode() );
+		}
+		catch( XmlException ex )
+		{
+			throw new LibraryException( ex.getMessage(), ex.getCode() );
+		}
+		catch( UtilsException ex )
+		{
+			throw new LibraryException( ex.getMessage(), ex.getCode() );
+		}
+		catch( Exception ex )
+		{
+			throw new LibraryException( ex.getMessage(), 2999 );
+		}
+	}
+
+	private String buildReport()
+	{
+		int numOfFilesToSign = 0, numOfProcessed = 0, numOfDetachedSignatures = 0, numOfEnveloping = 0;
+		int numOfEncoded = 0, numOfFilesToVerify = 0, numOfFilesToCopy = 0, numOfEnveloped = 0;
+		int numOfCounterSignatures = 0;
+
+		ArrayList enveloping = new ArrayList<>();
+		ArrayList filesToVerify = new ArrayList<>();
+		ArrayList detachedSignatures = new ArrayList<>();
+		ArrayList filesToSign = new ArrayList<>();
+		ArrayList filesToCreate = new ArrayList<>();
+		ArrayList counterSigned = new ArrayList<>();
+
+		for( int i = 0; i < rootNode.getChildCount(); i++ )
+		{
+			TaskListTreeNode node0 = (TaskListTreeNode) rootNode.getChildAt( i );
+
+			for( int j = 0; j < node0.getChildCount(); j++ )
+			{
+				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
+
+				String label = node1.getName() + labels[65];
+
+				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				{
+					if( node1.isProcessed() )
+						numOfProcessed++;
+
+					numOfFilesToSign++;
+
+					TaskDescriptor desc = node1.getDescriptor();
+
+					if( desc.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
+						numOfEncoded++;
+					else if( desc.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
+					{
+						numOfEnveloping++;
+						enveloping.add( label + desc.getResult().getError().getMessage() );
+					}
+					else
+					{
+						numOfDetachedSignatures++;
+						detachedSignatures.add( label + desc.getResult().getError().getMessage() );
+					}
+				}
+				else if( node1.isTimeStampTask() )
+				{
+					// time stamping tasks are not part of the report
+				}
+				else if( node1.isCopyTask() )
+				{
+					if( node1.isProcessed() )
+						numOfProcessed++;
+
+					if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
+					{
+						numOfCounterSignatures++;
+						counterSigned.add( node1.getCopyTask().getName().getValue() );
+					}
+					else if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[70] ) ) )
+					{
+						numOfDetachedSignatures++;
+						filesToCreate.add( node1.getCopyTask().getName().getValue() );
+					}
+					else
+						numOfEnveloped++;
+				}
+				else if( node1.getSignatureDescriptor() == null )
+				{
+					for( int k = 0; k < node1.getChildCount(); k++ )
+					{
+						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
+
+						if( node2.isProcessed() )
+							numOfProcessed++;
+
+						numOfFilesToSign++;
+
+						SignatureDescriptor info = node2.getSignatureDescriptor();
+
+						if( info.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
+							numOfFilesToCopy++;
+						else if( info.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
+						{
+							numOfDetachedSignatures++;
+
+							filesToSign.add( label + info.getResult().getError().getMessage() );
+						}
+						else
+						{
+							numOfFilesToVerify++;
+
+							filesToVerify.add( label + info.getResult().getError().getMessage() );
+						}
+					}
+				}
+			}
+		}
+
+		String report = labels[28];
+
+		report += MessageManager.getMessage( labels[64] ) + labels[35];
+
+		report += MessageFormat.format( MessageManager.getMessage( labels[72] ), Integer.toString( numOfFilesToSign ) ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[80] ), Integer.toString( numOfDetachedSignatures ) ) + labels[35];
+
+		if( LibraryMode.isDetailed() )
+		{
+			if( detachedSignatures.size() > 0 || filesToSign.size() > 0 )
+			{
+				report += labels[62];
+
+				for( int i = 0; i < detachedSignatures.size(); i++ )
+					report += labels[71] + (String) detachedSignatures.get( i ) + labels[81];
+
+				for( int i = 0; i < filesToSign.size(); i++ )
+					report += labels[71] + (String) filesToSign.get( i ) + labels[81];
+
+				for( int i = 0; i < filesToCreate.size(); i++ )
+					report += labels[71] + (String) filesToCreate.get( i ) + labels[81];
+
+				report += labels[68];
+			}
+		}
+
+		report += MessageManager.getMessage( labels[77] ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[75] ), Integer.toString( numOfEncoded ) ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[60] ), Integer.toString( numOfEnveloping ) ) + labels[35];
+
+		if( LibraryMode.isDetailed() )
+		{
+			if( enveloping.size() > 0 )
+			{
+				report += labels[62];
+
+				for( int i = 0; i < enveloping.size(); i++ )
+					report += labels[71] + (String) enveloping.get( i ) + labels[81];
+
+				report += labels[68];
+			}
+		}
+
+		report += MessageManager.getMessage( labels[74] ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[63] ), Integer.toString( numOfFilesToCopy ) ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[73] ), Integer.toString( numOfFilesToVerify ) ) + labels[35];
+
+		if( LibraryMode.isDetailed() )
+		{
+			if( filesToVerify.size() > 0 )
+			{
+				report += labels[62];
+
+				for( int i = 0; i < filesToVerify.size(); i++ )
+					report += labels[71] + (String) filesToVerify.get( i ) + labels[81];
+
+				report += labels[68];
+			}
+		}
+
+		report += MessageManager.getMessage( labels[66] ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[59] ), Integer.toString( numOfEnveloped ) ) + labels[35];
+		report += MessageFormat.format( MessageManager.getMessage( labels[61] ), Integer.toString( numOfCounterSignatures ) ) + labels[35];
+
+		if( LibraryMode.isDetailed() )
+		{
+			if( counterSigned.size() > 0 )
+			{
+				report += labels[62];
+
+				for( int i = 0; i < counterSigned.size(); i++ )
+					report += labels[71] + (String) counterSigned.get( i ) + labels[81];
+
+				report += labels[68];
+			}
+		}
+
+		report += labels[25];
+
+		return report;
+	}
+
+	private void scheduleRefresh()
+	{
+		SwingUtilities.invokeLater( new RefreshTask( this ) );
+	}
+
+	private void updateNodeStatus( TaskListTreeNode node )
+	{
+		if( node.isSignTask() )
+		{
+			SignRequest info = node.getSignRequest();
+
+			boolean isEnveloped = !( info.getSignatureType().getValue().equalsIgnoreCase( labels[18] )
+					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[4] )
+					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[15] )
+					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[8] )
+					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[6] ) );
+
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), CertUtils.shortName( node.getName() ) );
+
+			window.showSigningInfo( isEnveloped, message, node.getName() );
+
+			return;
+		}
+		else if( node.isVerifyTask() )
+		{
+			boolean qualified = false, archived = false, timeStamped = false;
+
+			SignatureWrapper signature = node.getSignatureWrapper();
+
+			if( signature.getSignatureType().isPKCS7() )
+			{
+				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getSignaturePolicy().getPolicyId().getValue().equals( labels[17] ) )
+					qualified = true;
+			}
+			else if( signature.getSignatureType().isXAdES() )
+			{
+				if( signature.getSignatureType().equals( SignatureType.XAdES_BES )
+						&& ( (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[19] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[9] ))
+						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[20] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[10] ))
+						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[7] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[21] ))
+						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[13] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[11] )) ) )
+					qualified = true;
+			}
+			else if( signature.getSignatureType().isSMIME() )
+				archived = true;
+
+			if( signature.isDataInside() )
+			{
+				if( node.getSignatureDescriptor().getEmbeddedData() != null )
+					archived = true;
+			}
+
+			if( node.getSignatureDescriptor().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
+				timeStamped = true;
+
+			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), CertUtils.shortName( node.getName() ) );
+
+			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getName() );
+
+			return;
+		}
+		else if( node.isParallelSignTask() )
+		{
+			boolean enveloped = node.getParallelSignature().getSignature().getData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
+
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), CertUtils.shortName( node.getName() ) );
+
+			window.showSigningInfo( enveloped, message, node.getName() );
+
+			return;
+		}
+		else if( node.isCounterSignTask() )
+		{
+			boolean enveloped = node.getCounterSignature().getResult().getSignatureType().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+
+			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), CertUtils.shortName( node.getName() ) );
+
+			window.showSigningInfo( enveloped, message, node.getName() );
+
+			return;
+		}
+		else if( node.isCopyTask() )
+		{
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), labels[14] );
+
+			window.showSigningInfo( false, message, labels[2] );
+
+			return;
+		}
+
+		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), CertUtils.shortName( node.getName() ) );
+
+		window.showTaskInfo( message, node.getName() );
+	}
+
+	private void cancelRemainingNodes()
+	{
+		TaskListTreeNode node;
+
+		do
+		{
+			node = findNextNode();
+
+			if( node != null )
+			{
+				if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+				{
+					TaskDescriptor desc = node.getDescriptor();
+
+					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
+					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[43] ), 2 );
+
+					TaskResult taskResult = new TaskResult();
+
+					taskResult.setState( messageDetail );
+					taskResult.setError( errorDetail );
+
+					desc.setResult( taskResult );
+				}
+				else if( node.isTimeStampTask() )
+				{
+					TimeStampDescriptor desc = node.getTimeStampDescriptor();
+
+					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[93] ), 2 );
+					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+
+					TimeStampResult taskResult = new TimeStampResult();
+
+					taskResult.setState( messageDetail );
+					taskResult.setError( errorDetail );
+
+					desc.setResult( taskResult );
+				}
+				else if( node.isCopyTask() )
+				{
+					CopyTask desc = node.getCopyTask();
+
+					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[70] ), 3 );
+
+					ArrayList files = desc.getFiles();
+
+					for( int i = 0; i < files.size(); i++ )
+						((FileEntry) files.get( i )).setState( messageDetail );
+
+					desc.setState( messageDetail );
+
+					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[70] ), 3 );
+
+					desc.setError( errorDetail );
+				}
+				else
+				{
+					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[69] ), 4 );
+					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[69] ), 4 );
+
+					VerificationResult infoDetail = new VerificationResult();
+
+					infoDetail.setState( messageDetail );
+					infoDetail.setError( errorDetail );
+
+					node.getSignatureDescriptor().setResult( infoDetail );
+				}
+
+				node.setProcessed( true );
+			}
+		}
+		while( node != null );
+	}
+
+	public void setPendingStop( boolean stop )
+	{
+		this.pendingStop = stop;
+	}
+
+	public void startSigningThread()
+	{
+		window.disableControls();
+
+		signingThread = new SigningThread( this, currentNode );
+		signingThread.start();
+	}
+
+	public void continueProcessing()
+	{
+		if( statusPanel != null )
+			statusPanel.stop();
+
+		CertUtils.cleanup();
+
+		if( hasErrors )
+		{
+			if( !LibraryMode.isSilent() )
+			{
+				String message = buildReport();
+
+				MessageDialog report = new MessageDialog( window, true );
+				report.getTextArea().setText( message );
+				report.setVisible( true );
+			}
+
+			window.setVisible( false );
+			window.dispose();
+
+			return;
+		}
+
+		TaskListTreeNode node = findNextNode();
+
+		if( node != null )
+		{
+			if( window.isBatchMode() )
+				window.disableControls();
+			else
+				window.prepareNext();
+
+			if( LibraryMode.isDetailed() && !finished )
+				new ProcessingThread( this ).start();
+
+			if( window.isRunning() && window.isBatchMode() )
+			{
+				window.disableControls();
+
+				verificationThread = new BatchThread( this );
+				verificationThread.start();
+
+				return;
+			}
+
+			new ProcessingThread( this ).start();
+
+			return;
+		}
+
+		scheduleRefresh();
+	}
+
+	public void showNodeDetails( TaskListTreeNode node, boolean commitMode )
+	{
+		String message = commitMode ? labels[33] : labels[30];
+		String result = labels[28];
+
+		if( node.isSignTask() )
+		{
+			TaskResult entry = node.getSigningData().getResult();
+
+			result += MessageManager.getMessage( labels[29] ) + labels[38];
+			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getState().getMessage() + labels[37];
+
+			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+		}
+		else if( node.isVerifyTask() )
+		{
+			result += MessageManager.getMessage( labels[36] ) + labels[38];
+			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getState().getMessage() + labels[37];
+
+			if( node.getSignatureDescriptor().getResult().getError() != null && node.getSignatureDescriptor().getResult().getError().getMessage() != null && node.getSignatureDescriptor().getResult().getError().getMessage().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getError().getMessage();
+		}
+		else if( node.isParallelSignTask() )
+		{
+			TaskResult entry = node.getParallelSignature().getResult();
+
+			result += MessageManager.getMessage( labels[23] ) + labels[38];
+			result += labels[34] + message + labels[24] + entry.getState().getMessage() + labels[37];
+
+			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+		}
+		else if( node.isCopyTask() )
+		{
+			ArrayList files = node.getCopyTask().getFiles();
+
+			boolean tooManyFiles = false;
+
+			for( int i = 0; i < files.size(); i++ )
+			{
+				FileEntry fileEntry = (FileEntry) files.get( i );
+				MessageDetail stateMark = fileEntry.getState();
+
+				try
+				{
+					if( Integer.parseInt( stateMark.getCode() ) != 0 )
+					{
+						tooManyFiles = true;
+
+						result += labels[27];
+						result += labels[35];
+
+						result += fileEntry.getDestination().getLocation().getUri().getPath();
+						result += labels[35];
+
+						result += fileEntry.getSource().getLocation().getUri().getPath();
+						result += labels[35];
+
+						result += labels[32] + stateMark.getMessage() + labels[35];
+					}
+				}
+				catch( Exception ex )
+				{
+					ex.printStackTrace();
+				}
+			}
+
+			if( !tooManyFiles )
+				result += labels[31];
+		}
+		else
+		{
+			TaskResult entry = node.getCounterSignature().getResult();
+
+			result += MessageManager.getMessage( labels[22] ) + labels[38];
+			result += labels[34] + message + labels[24] + entry.getState().getMessage() + labels[37];
+
+			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+		}
+
+		result += labels[25];
+
+		window.setDescription( result );
+	}
+
+	public void processNextStep()
+	{
+		if( LibraryMode.isSilent() )
+		{
+			cancelCurrentNode();
+
+			continueProcessing();
+
+			return;
+		}
+
+		if( !LibraryMode.isDetailed() )
+		{
+			cancelCurrentNode();
+
+			continueProcessing();
+
+			return;
+		}
+
+		if( window.isBatchMode() && window.isRunning() )
+		{
+			cancelCurrentNode();
+
+			if( statusPanel != null )
+				statusPanel.stop();
+
+			CertUtils.cleanup();
+
+			currentNode = findNextNode();
+
+			while( currentNode != null )
+			{
+				cancelCurrentNode();
+
+				currentNode = findNextNode();
+			}
+
+			CertUtils.cleanup();
+
+			if( hasErrors )
+			{
+				String message = buildReport();
+
+				MessageDialog report = new MessageDialog( window, true );
+				report.getTextArea().setText( message );
+				report.setVisible( true );
+
+				window.setVisible( false );
+				window.dispose();
+
+				return;
+			}
+
+			scheduleRefresh();
+
+			return;
+		}
+
+		cancelCurrentNode();
+
+		if( statusPanel != null )
+			statusPanel.stop();
+
+		CertUtils.cleanup();
+
+		if( hasErrors )
+		{
+			String message = buildReport();
+
+			MessageDialog report = new MessageDialog( window, true );
+			report.getTextArea().setText( message );
+			report.setVisible( true );
+
+			window.setVisible( false );
+			window.dispose();
+
+			return;
+		}
+
+		TaskListTreeNode node = findNextNode();
+
+		if( node == null )
+		{
+			scheduleRefresh();
+
+			return;
+		}
+
+		if( window.isBatchMode() )
+			window.disableControls();
+		else
+			window.prepareNext();
+
+		new ProcessingThread( this ).start();
+	}
+
+	private void cancelCurrentNode()
+	{
+		if( currentNode.isSignTask() || currentNode.isParallelSignTask() || currentNode.isCounterSignTask() )
+		{
+			TaskDescriptor desc = currentNode.getDescriptor();
+
+			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
+			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[94] ), 2028 );
+
+			TaskResult taskResult = new TaskResult();
+
+			taskResult.setState( messageDetail );
+			taskResult.setError( errorDetail );
+
+			desc.setResult( taskResult );
+		}
+		else if( currentNode.isTimeStampTask() )
+		{
+			TimeStampDescriptor desc = currentNode.getTimeStampDescriptor();
+
+			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[93] ), 2 );
+			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+
+			TimeStampResult timeStampResult = new TimeStampResult();
+
+			timeStampResult.setState( messageDetail );
+			timeStampResult.setError( errorDetail );
+
+			desc.setResult( timeStampResult );
+		}
+		else if( currentNode.isCopyTask() )
+		{
+			CopyTask desc = currentNode.getCopyTask();
+
+			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[70] ), 3 );
+
+			ArrayList files = desc.getFiles();
+
+			for( int i = 0; i < files.size(); i++ )
+				((FileEntry) files.get( i )).setState( messageDetail );
+
+			desc.setState( messageDetail );
+
+			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[70] ), 3 );
+
+			desc.setError( errorDetail );
+		}
+		else
+		{
+			SignatureDescriptor info = currentNode.getSignatureDescriptor();
+
+			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[69] ), 4 );
+			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+
+			VerificationResult infoDetail = new VerificationResult();
+
+			infoDetail.setState( messageDetail );
+			infoDetail.setError( errorDetail );
+
+			info.setResult( infoDetail );
+		}
+
+		showNodeDetails( currentNode, false );
+		addNodeLabel( currentNode );
+
+		currentNode.setProcessed( true );
+	}
+
+	public void signAllNodes()
+	{
+		TaskListTreeNode node;
+
+		do
+		{
+			node = findNextNode();
+
+			window.setBusy( false );
+
+			if( node != null )
+			{
+				if( !window.isRunning() || !window.isBatchMode() )
+				{
+					window.setBusy( true );
+
+					continueProcessing();
+
+					return;
+				}
+
+				if( pendingStop )
+					return;
+
+				if( node.isVerifyTask() )
+				{
+					try
+					{
+						node.setSignatureWrapper( loadSignatureChecked( node ) );
+					}
+					catch( LibraryException ex )
+					{
+						reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+						addNodeLabel( node );
+						node.setProcessed( true );
+						continue;
+					}
+				}
+
+				Object viewObject = node.getUserObject();
+				TreePath path = new TreePath( node.getPath() );
+
+				try
+				{
+					SwingUtilities.invokeAndWait( new SelectNodeTask( this, path, viewObject, node ) );
+				}
+				catch( Exception e1 )
+				{
+					e1.printStackTrace();
+				}
+
+				SwingUtilities.invokeLater( new ShowProgressTask( this ) );
+
+				showNodeStatus( node );
+
+				window.setBusy( false );
+				boolean canSign = signNode( signingAdapter, node );
+				window.setBusy( true );
+
+				if( aborted )
+					return;
+
+				SwingUtilities.invokeLater( new NodeResultTask( this, node, canSign ) );
+
+				JLabel userObject = (JLabel) node.getUserObject();
+
+				if( !canSign )
+				{
+					JLabel label;
+
+					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+						label = new JLabel( node.getDescriptor().getResult().getError().getMessage() );
+					else
+						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getMessage() );
+
+					SwingUtilities.invokeLater( new ErrorLabelTask( this, userObject, label, node ) );
+				}
+				else
+					SwingUtilities.invokeLater( new SuccessLabelTask( this, userObject ) );
+
+				SwingUtilities.invokeLater( new UpdateViewTask( this ) );
+			}
+		}
+		while( node != null );
+
+		window.setBusy( true );
+
+		scheduleRefresh();
+
+		verificationThread = null;
+	}
+
+	public void showTimestampCertificate()
+	{
+		new CertificateInfoDialog( window, true, CertificateData.fromKeyCertInfo( timeStampCertInfo ) ).setVisible( true );
+	}
+
+	public void showSigningCertificate()
+	{
+		new CertificateInfoDialog( window, true, CertificateData.fromKeyCertInfo( signingCertInfo ) ).setVisible( true );
+	}
+
+	public void chooseTimestampCertificate()
+	{
+		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
+		CertificateChooserDialog dialog = null;
+
+		if( settings.getTimeStamping() != null && settings.getTimeStamping().getKeyStore() != null )
+			dialog = new CertificateChooserDialog( window, true, 2, certLoader, null );
+
+		dialog.setVisible( true );
+		dialog.dispose();
+
+		timeStampCertInfo = dialog.getTimeStampCertificate();
+
+		if( timeStampCertInfo == null || timeStampCertInfo.getQualified() == null )
+			return;
+
+		window.setActionsEnabled( true );
+
+		window.setTimeStampCertificate( timeStampCertInfo );
+	}
+
+	public void chooseSigningCertificate()
+	{
+		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
+		CertificateChooserDialog dialog = null;
+
+		if( settings.getSigning() != null && settings.getSigning().getKeyStore() != null )
+			dialog = new CertificateChooserDialog( window, true, 1, certLoader, null );
+
+		dialog.setVisible( true );
+		dialog.dispose();
+
+		signingCertInfo = dialog.getSigningCertificate();
+
+		if( signingCertInfo == null || signingCertInfo.getQualified() == null )
+			return;
+
+		window.setActionsEnabled( true );
+
+		window.setSigningCertificate( signingCertInfo );
+
+		if( signingCertInfo.getQualified() )
+		{
+			window.setMessage( qualifiedLabel, 0 );
+		}
+		else
+			window.setMessage( nonQualifiedLabel, 0 );
+	}
+
+	public void chooseSigningCertificates()
+	{
+		CertificateLoader certLoader = new CertificateLoader( this.settings, documentInfo, this );
+		CertificateChooserDialog dialog = null;
+
+		if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null
+			&& this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
+			dialog = new CertificateChooserDialog( window, true, 0, certLoader, null );
+		else if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null )
+			dialog = new CertificateChooserDialog( window, true, 1, certLoader, null );
+		else if( this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
+			dialog = new CertificateChooserDialog( window, true, 2, certLoader, null );
+
+		dialog.setVisible( true );
+		dialog.dispose();
+
+		KeyCertInfo signerCert = dialog.getSigningCertificate();
+
+		if( signerCert == null )
+		{
+			signerCert = dialog.getTimeStampCertificate();
+
+			if( signerCert == null )
+				window.setActionsEnabled( false );
+		}
+
+		signingCertInfo = dialog.getSigningCertificate();
+		timeStampCertInfo = dialog.getTimeStampCertificate();
+
+		if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
+		{
+			window.setSigningCertificate( signingCertInfo );
+			window.setTimeStampCertificate( timeStampCertInfo );
+
+			window.setActionsEnabled( true );
+
+			if( signingCertInfo.getQualified() )
+			{
+				window.setMessage( qualifiedLabel, 0 );
+			}
+			else
+				window.setMessage( nonQualifiedLabel, 0 );
+
+			return;
+		}
+
+		window.setActionsEnabled( false );
+	}
+
+	public void addNodeLabel( TaskListTreeNode node )
+	{
+		JLabel resultLabel = null;
+
+		Utils.markError( (JLabel) node.getUserObject() );
+
+		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		{
+			TaskDescriptor desc = node.getDescriptor();
+
+			resultLabel = new JLabel( desc.getResult().getError().getMessage() );
+		}
+		else if( node.isTimeStampTask() )
+		{
+			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getError().getMessage() );
+		}
+		else if( node.isCopyTask() )
+		{
+			resultLabel = new JLabel( node.getCopyTask().getName().getValue() );
+		}
+		else
+		{
+			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getError().getMessage() );
+		}
+
+		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
+		Utils.highlight( resultLabel );
+		Utils.markError( resultLabel );
+
+		node.add( new TaskListTreeNode( resultLabel ) );
+	}
+
+	public void confirmAbort()
+	{
+		ConfirmDialog dialog = new ConfirmDialog( window, true, MessageManager.getMessage( labels[82] ), MessageManager.getMessage( labels[84] ), MessageManager.getMessage( labels[85] ), MessageManager.getMessage( labels[83] ), true );
+
+		dialog.setVisible( true );
+		dialog.dispose();
+
+		if( dialog.isConfirmed() )
+		{
+			if( signingThread == null && verificationThread == null )
+			{
+				cancelRemainingNodes();
+
+				if( statusPanel != null )
+					statusPanel.stop();
+
+				window.setVisible( false );
+
+				window.dispose();
+			}
+
+			aborted = true;
+		}
+	}
+
+	private void hashInputFile( TaskListTreeNode node )
+		throws LibraryException
+	{
+		try
+		{
+			URI uri = null;
+
+			if( node.isSignTask() )
+			{
+				Uri signedDataUri = node.getSigningData().getContent().getReference();
+
+				if( signedDataUri == null )
+					return;
+
+				uri = CertUtils.toUri( node.getSigningData().getContent().getReference().getValue() );
+			}
+			else if( node.isVerifyTask() )
+			{
+				if( node.getSignatureDescriptor().getReferenceData() != null )
+				{
+					Uri refDataUri = node.getSignatureDescriptor().getReferenceData().getReference();
+
+					if( refDataUri == null )
+						return;
+
+					uri = CertUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+				}
+				else
+				{
+					Uri contentUri = node.getSignatureBlock().getContent().getReference();
+
+					if( contentUri == null )
+						return;
+
+					uri = CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+				}
+			}
+			else
+				return;
+
+			publicProvider.hashMessage( new FileInputStream( uri.getPath() ), SupportedDigestAlgorithm.SHA1 );
+		}
+		catch( URISyntaxException e )
+		{
+			throw new LibraryException( e.getMessage(), 2999 );
+		}
+		catch( ProviderException ex )
+		{
+			throw new LibraryException( ex.getMessage(), ex.getCode() );
+		}
+		catch( FileNotFoundException e )
+		{
+			throw new LibraryException( e.getMessage(), 2999 );
+		}
+	}
+
+	private void loadSignedData( TaskListTreeNode node )
+	{
+		TransportData signedData = null;
+
+		URI uri = null;
+
+		try
+		{
+			URI sourceUri = CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+
+			TransportData source = new TransportData( sourceUri );
+
+			node.setInputData( source );
+
+			SignatureWrapper signature = node.getSignatureWrapper();
+
+			if( !signature.isDataInside() )
+			{
+				ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+
+				if( extraInput != null )
+				{
+					uri = CertUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					signedData = new TransportData( uri );
+					node.setSignedData( signedData );
+				}
+
+				if( signedData == null )
+					throw new Exception( labels[88] );
+
+				statusPanel.setSourcePath( CertUtils.displayPath( uri ) );
+			}
+			else
+			{
+				if( signature.getSignatureType().equals( SignatureType.SMIME ) || signature.getSignatureType().equals( SignatureType.SMIME_T ) )
+				{
+					signedData = new TransportData( signature.getExportedData() );
+				}
+				else if( signature.isPAdES() )
+				{
+					SignedDocumentLoader loader = new SignedDocumentLoader( sourceUri );
+
+					File dataFile = CertUtils.createTempFile();
+
+					DataWriter.writeToFile( dataFile, loader.loadSignedData( signature.getSignatureElement() ) );
+
+					signedData = new TransportData( dataFile.toURI() );
+					sourceUri = dataFile.toURI();
+				}
+				else if( !LibraryMode.isSilent() )
+				{
+					signedData = SignatureHelper.getSignedData( signature );
+
+					if( signature.isELS() )
+					{
+						ElsDocument signedContent = ElsDocument.fromAsn( (BerInput) org.mozilla.jss.asn1.i.a( BerInput.getTemplate(), signedData.getBytes() ) );
+
+						signedData = new TransportData( signedContent.toXml( "", labels[51] ) );
+					}
+
+					if( signature.isXAdES() && !source.isStreamed() )
+					{
+						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
+
+						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getBytes() ), xadesFile );
+
+						UniqueObject[] signatureElements = SignatureHelper.getXmlSignatures( xadesFile.toByteArray(), isDSig );
+
+						for( int i = 0; i < signatureElements.length; i++ )
+						{
+							if( signatureElements[i].getId().equals( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
+							{
+								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
+
+								if( signedContent != null )
+								{
+									signedData = new TransportData( signedContent );
+									node.setSignedData( signedData );
+								}
+
+								break;
+							}
+						}
+					}
+				}
+
+				if( !LibraryMode.isSilent() )
+				{
+					statusPanel.setSourcePath( CertUtils.displayPath( sourceUri ) );
+				}
+				else
+				{
+					statusPanel.setSourcePath( sourceUri.getPath() );
+					signedData = source;
+				}
+			}
+		}
+		catch( FileNotFoundException ex )
+		{
+			reportError( node.getSignatureDescriptor(), labels[87] + ex.getMessage(), 2999 );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return;
+		}
+		catch( Exception ex )
+		{
+			reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return;
+		}
+
+		statusPanel.setData( signedData, window.getProgress() );
+	}
+
+	private boolean loadSignatureFromXml( TaskListTreeNode node, SignerInfo signature )
+	{
+		TransportData signatureToSet = null;
+
+		try
+		{
+			SignatureSource signatureSource = signature.getSource();
+
+			Object signatureContent;
+
+			if( signatureSource.getSignature() != null )
+				signatureContent = signature.getSource().getSignature();
+			else
+				signatureContent = signatureSource.getSignedContent();
+
+			Uri signatureUri = ((SignatureContent) signatureContent).getReference();
+
+			byte[] bin = null;
+
+			if( signatureUri != null )
+				bin = DataReader.readData( CertUtils.toUri( ((SignatureContent) signatureContent).getReference().getValue() ) );
+			else
+				bin = new PublicProvider().b64ToBin( ((SignatureContent) signatureContent).getData().getValue() );
+
+			SignatureWrapper wrapper = SignatureHelper.getSignature( bin, null, false )[0];
+			node.setInputData( new TransportData( bin ) );
+			node.setSignatureWrapper( wrapper );
+
+			if( wrapper.isDataInside() && signature.getSource().getSignature() != null )
+			{
+				byte[] data = SignatureHelper.getSignedContent( wrapper );
+
+				signatureToSet = new TransportData( data );
+			}
+			else
+			{
+				SignedContent signedContent = signature.getSource().getSignedContent();
+
+				if( !wrapper.isDataInside() && signedContent == null )
+					throw new LibraryException( MessageManager.getMessage( labels[86] ), 2030 );
+
+				SignatureContent content = signedContent.getContent();
+				Uri signedDataUri = content.getReference();
+
+				if( signedDataUri == null )
+				{
+					signatureToSet = new TransportData( new PublicProvider().b64ToBin( content.getData().getValue() ) );
+				}
+				else
+				{
+					URI uri = CertUtils.toUri( signedDataUri.getValue() );
+
+					signatureToSet = new TransportData( uri );
+				}
+
+				node.setSignedData( signatureToSet );
+			}
+		}
+		catch( LibraryException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( ProviderException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( FormatException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( TransportException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( UtilsException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( XmlException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( Exception ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+
+		statusPanel.setData( signatureToSet, window.getProgress() );
+
+		return true;
+	}
+
+	private SignatureWrapper findSignatureById( SignatureWrapper[] signatures, String id )
+	{
+		for( int i = 0; i < signatures.length; i++ )
+		{
+			SignatureWrapper sig = signatures[i];
+
+			if( sig.getSignatureValueId().equals( id ) )
+				return sig;
+
+			if( sig.getChilds() != null )
+				return findSignatureById( sig.getChilds(), id );
+		}
+
+		return null;
+	}
+
+	private boolean loadCounterSignature( TaskListTreeNode node, CounterSignerInfo signature )
+	{
+		try
+		{
+			URI uri = null;
+
+			byte[] binData = null;
+
+			SignatureWrapper[] wrappers = null;
+			String id = null;
+
+			CounterSignatureReference reference = signature.getSignatureReference();
+
+			if( reference.getReference() != null )
+			{
+				uri = CertUtils.toUri( signature.getSignatureReference().getReference().getValue() );
+
+				id = uri.getFragment();
+
+				if( !CertUtils.isLocal( uri ) )
+					binData = DataReader.readData( uri );
+
+				wrappers = SignatureHelper.getSignature( uri, false );
+			}
+			else
+			{
+				binData = new PublicProvider().b64ToBin( signature.getSignatureReference().getInlineData().getValue() );
+
+				id = signature.getSignatureReference().getInlineData().getId();
+
+				wrappers = SignatureHelper.getSignature( binData );
+			}
+
+			if( (uri != null) && CertUtils.isLocal( uri ) )
+				node.setInputData( new TransportData( uri ) );
+			else
+				node.setInputData( new TransportData( binData ) );
+
+			SignatureWrapper wrapper = findSignatureById( wrappers, id );
+
+			if( wrapper == null )
+			{
+				String text = MessageFormat.format( MessageManager.getMessage( labels[40] ), id );
+
+				throw new LibraryException( text, 2031 );
+			}
+
+			SignatureWrapper topMostSignature = wrapper;
+
+			while( topMostSignature.getParent() != null )
+				topMostSignature = topMostSignature.getParent();
+
+			if( topMostSignature.isDataInside() )
+			{
+				TransportData signedContent = SignatureHelper.getSignedData( topMostSignature );
+
+				verificationPanel.setSignedData( signedContent, window.getProgress(), window, topMostSignature.getDataHash() );
+
+				verificationPanel.setSignature( topMostSignature );
+				verificationPanel.setSignatureValue( wrapper.getSignatureValue() );
+
+				window.setCompleted( true );
+
+				return true;
+			}
+
+			if( signature.getSignatureReference().getReference() != null )
+			{
+				if( signature.getReferenceData() != null )
+				{
+					if( signature.getReferenceData().getReference() != null )
+					{
+						verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+								window.getProgress(), window, topMostSignature.getDataHash() );
+					}
+					else
+					{
+						byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+						verificationPanel.setSignedData( new TransportData( contentData ),
+								window.getProgress(), window, topMostSignature.getDataHash() );
+					}
+				}
+				else
+				{
+					String basePath = signature.getSignatureReference().getReference().getValue().toASCIIString();
+					String contentPath = CertUtils.getParentPath( basePath ) + topMostSignature.getDataFileName();
+
+					verificationPanel.setSignedData( new TransportData( new URI( contentPath ) ),
+							window.getProgress(), window, topMostSignature.getDataHash() );
+				}
+			}
+			else
+			{
+				if( signature.getReferenceData() == null )
+				{
+					verificationPanel.showMessage( MessageManager.getMessage( labels[41] ), window );
+				}
+				else if( signature.getReferenceData().getReference() != null )
+				{
+					verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+							window.getProgress(), window, topMostSignature.getDataHash() );
+				}
+				else
+				{
+					byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+					verificationPanel.setSignedData( new TransportData( contentData ),
+							window.getProgress(), window, topMostSignature.getDataHash() );
+				}
+			}
+
+			window.setActionsEnabled( true );
+
+			window.setCancelEnabled( true );
+
+			verificationPanel.setSignature( topMostSignature );
+			verificationPanel.setSignatureValue( wrapper.getSignatureValue() );
+
+			window.setCompleted( true );
+
+			return true;
+		}
+		catch( LibraryException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( ProviderException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( FormatException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( TransportException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( UtilsException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( XmlException ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+		catch( Exception ex )
+		{
+			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+	}
+
+	public boolean loadReferenceData( TaskListTreeNode node, TimeStampData info )
+	{
+		Uri qualReferenceUri = info.getContent().getReference();
+
+		if( qualReferenceUri == null )
+		{
+			byte[] binQualRef = null;
+
+			try
+			{
+				binQualRef = new PublicProvider().b64ToBin( info.getContent().getInlineData().getValue() );
+			}
+			catch( ProviderException ex )
+			{
+				reportError( info, ex.getMessage(), ex.getCode() );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			statusPanel.setRawData( binQualRef, window.getProgress() );
+
+			return true;
+		}
+
+		try
+		{
+			qualReferenceUri = info.getContent().getReference();
+
+			URI uri = CertUtils.toUri( qualReferenceUri.getValue() );
+			TransportData data = new TransportData( uri );
+
+			if( !data.exists() && !CertUtils.isVirtualPath( uri.getPath() ) )
+			{
+				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
+
+				reportError( info, message, 2020 );
+				addNodeLabel( node );
+				node.setProcessed( true );
+
+				return false;
+			}
+
+			statusPanel.setData( data, window.getProgress() );
+			node.setInputData( data );
+
+			return true;
+		}
+		catch( URISyntaxException e )
+		{
+			reportError( info, e.getMessage(), 2999 );
+			addNodeLabel( node );
+			node.setProcessed( true );
+
+			return false;
+		}
+	}
+
+	public boolean collectSigningItems( TaskListTreeNode node )
+	{
+		ArrayList files = node.getCopyTask().getFiles();
+		ArrayList copyList = new ArrayList<>();
+
+		for( int i = 0; i < files.size(); i++ )
+		{
+			FileEntry fileEntry = (FileEntry) files.get( i );
+
+			try
+			{
+				URI source = fileEntry.getSource().getLocation().getUri();
+				URI initialDestination = fileEntry.getDestination().getLocation().getUri();
+				URI archiveDestination = fileEntry.getArchive().getTarget().getUri();
+
+				copyList.add( new CopyItem( source, initialDestination, archiveDestination ) );
+			}
+			catch( URISyntaxException ex )
+			{
+				ex.printStackTrace();
+			}
+		}
+
+		resultPanel.setItems( copyList );
+
+		window.setCompleted( true );
+
+		return true;
+	}
+
+	public void loadCertificateSubject( SignatureDescriptor info, SignatureWrapper wrapper )
+		throws ProviderException, TransportException, URISyntaxException, InvalidBERException
+	{
+		if( wrapper.getCertificateSubject() == null && info.getSignerData().getCertificate() != null )
+		{
+			byte[] certData = null;
+
+			Uri certReference = info.getSignerData().getCertificate().getReference();
+
+			if( certReference == null )
+				certData = publicProvider.b64ToBin( info.getSignerData().getCertificate().getInlineData().getValue() );
+			else
+				certData = DataReader.readData( info.getSignerData().getCertificate().getReference().getValue() );
+
+			org.mozilla.jss.d.a.a signingCert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a( org.mozilla.jss.d.a.a.e(), certData );
+
+			if( signingCert == null )
+				throw new InvalidBERException( MessageManager.getMessage( labels[55] ) );
+
+			wrapper.setCertificateSubject( signingCert.d().g().c() );
+		}
+	}
+
+	private void initPanels( TaskListTreeNode node )
+	{
+		if( node.isCounterSignTask() )
+		{
+			statusPanel = new StatusPanel( true, true, window );
+			verificationPanel = new TreePanel( window );
+			verificationPanel.setStatusPanel( statusPanel );
+			window.setDetailsPanel( verificationPanel );
+		}
+		else if( node.isCopyTask() )
+		{
+			resultPanel = new ResultPanel( window );
+			window.setDetailsPanel( resultPanel );
+		}
+		else
+		{
+			statusPanel = new StatusPanel( true, true, window );
+			statusPanel.addListener( new StatusPanelListener( this ) );
+			window.setDetailsPanel( statusPanel );
+		}
+	}
+
+	public void reportProgress( String s, TransportData data, int percentage )
+	{
+		if( percentage == lastProgress )
+			return;
+
+		lastProgress = percentage;
+
+		if( percentage == 0 )
+		{
+			statusPanel.setStatus( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[56] ) );
+			return;
+		}
+
+		statusPanel.setData( data, percentage );
+	}
+
+	public void showNodeStatus( TaskListTreeNode node )
+	{
+		if( !node.isSignTask() )
+		{
+			window.showSignature( node.getSignatureWrapper() );
+			return;
+		}
+
+		ContentData signerCertData = node.getSigningData().getContent();
+
+		if( signerCertData.getInlineData() != null )
+		{
+			window.setSignerSubject( "" );
+			return;
+		}
+
+		try
+		{
+			signerCertData = node.getSigningData().getContent();
+			String signerSubject = CertUtils.getDisplayName( signerCertData.getReference().getValue() );
+
+			if( signerSubject.startsWith( "" ) )
+				signerSubject = signerSubject.substring( 1, signerSubject.length() );
+
+			window.setSignerSubject( signerSubject );
+
+			Uri destinationUri = node.getSigningData().getDestination().getReference();
+			String destination;
+
+			if( destinationUri == null )
+			{
+				destination = labels[98];
+				window.setDestination( destination );
+				window.setFileName( destination );
+				return;
+			}
+
+			destination = CertUtils.getDisplayName( node.getSigningData().getDestination().getReference().getValue() );
+
+			if( destination.startsWith( "" ) )
+				destination = destination.substring( 1, destination.length() );
+
+			window.setDestination( destination );
+			window.setFileName( destination );
+		}
+		catch( Exception e )
+		{
+			e.printStackTrace();
+			window.setSignerSubject( labels[97] );
+		}
+	}
+
+	public void refresh()
+	{
+	}
+
+	public void setPaused( boolean paused )
+	{
+		this.paused = paused;
+	}
+
+	public boolean isPaused()
+	{
+		return paused;
+	}
+
+	// masks single-character strings before the positional decoding
+	private static char[] toXorChars( String s )
+	{
+		char[] arr = s.toCharArray();
+
+		if( arr.length == 1 )
+			arr[0] ^= 0x25;
+
+		return arr;
+	}
+
+	private static String decodeStrings( char[] t )
+	{
+		for( int i = 0; i < t.length; i++ )
+		{
+			switch( i % 5 )
+			{
+			case 0:
+				t[i] ^= 103;
+				break;
+			case 1:
+				t[i] ^= 89;
+				break;
+			case 2:
+				t[i] ^= 32;
+				break;
+			case 3:
+				t[i] ^= 13;
+				break;
+			default:
+				t[i] ^= 37;
+			}
+		}
+
+		return new String( t ).intern();
+	}
+}

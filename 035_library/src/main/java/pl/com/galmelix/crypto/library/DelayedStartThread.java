@@ -1,0 +1,28 @@
+package pl.com.galmelix.crypto.library;
+
+class DelayedStartThread extends Thread {
+	
+	final CryptoFrame frame;
+	private DelayedStartThread(CryptoFrame frame)
+	{
+		super();
+		this.frame = frame;
+	}
+	
+	@Override
+	public void run(){
+		try {
+			java.lang.Thread.sleep(5000L);
+			this.frame.onDelayElapsed();
+		} catch (java.lang.Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	// package-visible entry point to the private constructor
+	DelayedStartThread(CryptoFrame frame, DelayedStartThread other)
+	{
+		this(frame);
+	}
+}

@@ -1,0 +1,19 @@
+package pl.com.galmelix.crypto.library;
+
+import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
+
+class NodeUpdateTask implements Runnable {
+	final CryptoFrame frame;
+	private final TaskListTreeNode node;
+	private final boolean flag;
+	NodeUpdateTask(CryptoFrame frame, final TaskListTreeNode node, boolean flag){
+		this.frame=frame;
+		this.node=node;
+		this.flag=flag;
+	}
+	@Override
+	public void run()
+	{
+		this.frame.updateNode(this.node, this.flag);
+	}
+}

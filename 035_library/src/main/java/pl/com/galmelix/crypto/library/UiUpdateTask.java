@@ -1,0 +1,35 @@
+package pl.com.galmelix.crypto.library;
+
+class UiUpdateTask implements Runnable {
+	final UiDispatchThread owner;
+		UiUpdateTask(UiDispatchThread owner){
+			this.owner = owner;
+		}
+		@Override
+		public void run() {
+			String[] K = CryptoFrame.getFlags();
+			// keeps updating the current node until the frame reports it is finished
+			while(true){
+				boolean flag = UiDispatchThread.getFrame(this.owner).isFinished();
+				if(flag)
+				{
+					if(K == null){
+						return;
+					}
+					while(true)
+					{
+						UiDispatchThread.getFrame(this.owner).updateNode(CryptoFrame.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+					}
+				}
+
+				if(K == null){
+					if(CryptoFrame.getStatusBar(UiDispatchThread.getFrame(this.owner)) != null)
+					{
+						CryptoFrame.getStatusBar(UiDispatchThread.getFrame(this.owner)).setMessage("");
+					}
+				}
+
+				UiDispatchThread.getFrame(this.owner).updateNode(CryptoFrame.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+			}
+		}
+	}

@@ -1,0 +1,108 @@
+package pl.eldalio.sod.prezentacja.klient.gruby.kontrolki;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.StringTokenizer;
+
+import javax.swing.JPanel;
+
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.IWalidacja;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.IWartoscPola;
+import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
+
+/**
+ * Kontrolka przeznaczona do wybierania roku sprawozdawczego. Sklada sie z kontrolki roku, miesiac jest zawsze 12.
+ * Dziedziczy po JPanel. Odpowiednik CLOkresSprawozdawczyRok z rokiem typu CLRokINFDR.
+ */
+public class CLOkresSprawozdawczyRokINFDR extends JPanel implements IWalidacja, IWartoscPola {
+	/**
+	 * Same behaviour as CLOkresSprawozdawczyRok, with the year held in a CLRokINFDR.
+	 */
+	private String xPath = null;						///< XPATH do wezla w dokumencie XML
+	public static final String SEPARATOR_POLA = "-";	///< separator danych w wezle XPATH
+
+	/** Skladowa okresu sprawozdawczego */
+	protected CLRokINFDR rok = new CLRokINFDR();
+
+	/**
+	 * Zwraca obiekt odpowiedzialny za walidacje roku
+	 * @return CLRokINFDR - rok
+	 */
+	public CLRokINFDR dajRok() {
+		return rok;
+	}
+
+	public CLOkresSprawozdawczyRokINFDR() {
+		super();
+		this.setLayout(null);
+		rok.setBounds(25, 0, 60, 20);
+
+		// domyslnie poprzedni rok
+		GregorianCalendar kalendarz = new GregorianCalendar();
+		// Defaults to last year as an index from 2000, for example 23 in 2024; negative values are
+		// clamped to 0.
+		int si = kalendarz.get(Calendar.YEAR)-2000 - 1;
+		if (si < 0) 
+			{
+			si = 0;
+			}
+
+		rok.setSelectedIndex(si);
+		this.add(rok);
+
+		this.setBackground(DaneGlobalne.kolorKlienta);
+	}
+
+	public String dajWymagane() {
+		return rok.dajWymagane();
+	}
+
+	public String ustawBlad() {
+		return rok.ustawBlad();
+	}
+
+	public void ustawWymagane(String wymagane) {
+		rok.ustawWymagane(wymagane);
+	}
+
+	public void usunBlad() {
+		rok.usunBlad();
+	}
+
+	public boolean waliduj() {
+		return rok.waliduj() ;
+	}
+
+	public String dajWartosc() {
+		// Month is always 12, so a loaded "5-2022" is read back as "12-2022".
+		return "12" + SEPARATOR_POLA + rok.dajWartosc();
+	}
+
+	public String dajXpath() {
+		return xPath;
+	}
+
+	public void ustawWartosc(String wartosc) {
+		if (wartosc == null)
+			return;
+
+		StringTokenizer st = new StringTokenizer( wartosc, SEPARATOR_POLA );
+
+		// Values without exactly two tokens, such as a year alone, are ignored and the year stays
+		// unchanged.
+		if (st.countTokens() == 2) {
+			// pomijamy miesiac
+			st.nextToken();
+			rok.ustawWartosc( st.nextToken() );
+		}
+	}
+
+	public void ustawXPATH(String xPath) {
+		this.xPath = xPath;
+	}
+
+	public void setEnabled(boolean enabled) {
+		for (int i = 0; i < this.getComponentCount(); i++)
+			this.getComponent(i).setEnabled(enabled);
+	}
+}

@@ -1,0 +1,8 @@
+package pl.eldalio.sod.prezentacja.klient.gruby.kontrolki;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class CLTypPracodawcyKonf2 {
+
+}
