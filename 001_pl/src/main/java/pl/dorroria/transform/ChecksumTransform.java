@@ -3,14 +3,14 @@ package pl.dorroria.transform;
 import java.io.OutputStream;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.alveto.xml.security.core.canonical.CanonicalizationException;
-import pl.alveto.xml.security.core.canonical.processors.Base64Encoder;
-import pl.alveto.xml.security.core.data.ByteContainer;
-import pl.alveto.xml.security.core.steps.AbstractStep;
-import pl.alveto.xml.security.core.steps.StepInput;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
 public class ChecksumTransform
-        extends AbstractStep
+        extends TransformSpi
 {
 
     public ChecksumTransform()
@@ -18,34 +18,34 @@ public class ChecksumTransform
     }
 
     @Override
-    protected ByteContainer process( ByteContainer in, OutputStream out, StepInput additionalInput )
+    protected XMLSignatureInput enginePerformTransform( XMLSignatureInput in, OutputStream out, Transform additionalInput )
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
             XmlException.getNodes();
-            Base64Encoder _writer =
-                new Base64Encoder();
+            Canonicalizer20010315WithComments _writer =
+                new Canonicalizer20010315WithComments();
             // with additional nodes present the context is not applied, but the output is always set
             if( _additionalNodes == null )
             {
-                _writer.setContext(
-                        this.context );
+                _writer.setSecureValidation(
+                        this.secureValidation );
             }
             if( _additionalNodes != null || out != null )
             {
-                _writer.setOutput( out );
+                _writer.setWriter( out );
             }
             byte[] _processedData =
-                _writer.transform( in );
-            ByteContainer _result =
-                new ByteContainer( _processedData );
+                _writer.engineCanonicalize( in );
+            XMLSignatureInput _result =
+                new XMLSignatureInput( _processedData );
             if( _additionalNodes == null )
             {
-                _result.setContext(
-                        this.context );
+                _result.setSecureValidation(
+                        this.secureValidation );
                 if( out != null )
                 {
-                    _result.writeTo( out );
+                    _result.setOutputStream( out );
                 }
             }
             return _result;

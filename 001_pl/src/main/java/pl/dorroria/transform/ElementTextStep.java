@@ -7,16 +7,16 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.xmlkit.engine.core.base.container.ByteContainer;
-import pl.xmlkit.engine.core.base.step.AbstractStep;
-import pl.xmlkit.engine.core.base.step.StepException;
-import pl.xmlkit.engine.core.base.step.StepInput;
-import pl.talrolor.core.base.security.util.DomUtil;
-import pl.talrolor.core.base.security.util.SettingsProvider;
-import pl.talrolor.core.base.security.util.XmlSettings;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.utils.XPathAPI;
 
 public class ElementTextStep
-        extends AbstractStep {
+        extends TransformSpi {
     public static final String NAME;
     private static NodeBase[] nodeBases;
     private static final String[] STRINGS;
@@ -25,28 +25,28 @@ public class ElementTextStep
     }
 
     @Override
-    protected ByteContainer process(ByteContainer byteContainer, OutputStream outputStream, StepInput stepInput) throws StepException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput byteContainer, OutputStream outputStream, Transform stepInput) throws TransformationException {
         NodeBase[] bases = getNodeBases();
         try {
-            Element element = DomUtil.findElement(stepInput.getNode().getFirstChild(), STRINGS[2], 0);
+            Element element = XMLUtils.selectDsNode(stepInput.getElement().getFirstChild(), STRINGS[2], 0);
             Node node1;
             if (bases != null) {
                 node1 = element;
             } else {
                 if (element == null)
-                    throw new StepException(STRINGS[3], new Object[]{STRINGS[7], STRINGS[1]});
+                    throw new TransformationException(STRINGS[3], new Object[]{STRINGS[7], STRINGS[1]});
                 node1 = element.getFirstChild();
             }
-            String s = DomUtil.getText(node1);
-            byteContainer.setMarkerFound(containsMarker(s));
+            String s = XMLUtils.getStrFromNode(node1);
+            byteContainer.setNeedsToBeExpanded(containsMarker(s));
             if (node1 == null)
                 throw new DOMException((short) 3, STRINGS[0]);
-            XmlSettings xmlsettings = SettingsProvider.getInstance().getSettings();
-            byteContainer.setResult(new TextResult(element, node1, s, xmlsettings));
-            byteContainer.setComplete(true);
+            XPathAPI xmlsettings = XPathFactory.newInstance().newXPathAPI();
+            byteContainer.addNodeFilter(new TextResult(element, node1, s, xmlsettings));
+            byteContainer.setNodeSet(true);
             return byteContainer;
         } catch (DOMException domexception) {
-            throw new StepException(STRINGS[8], domexception);
+            throw new TransformationException(STRINGS[8], domexception);
         }
     }
 

@@ -2,13 +2,13 @@ package pl.dorroria.transform;
 
 import java.io.OutputStream;
 
-import pl.xmlkit.engine.core.base.container.ByteContainer;
-import pl.xmlkit.engine.core.base.step.AbstractStep;
-import pl.xmlkit.engine.core.base.step.StepException;
-import pl.xmlkit.engine.core.base.step.StepInput;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
 
 public class ErrorThrowingStep
-        extends AbstractStep {
+        extends TransformSpi {
     public static final String NAME;
     private static final String[] STRINGS;
 
@@ -16,8 +16,8 @@ public class ErrorThrowingStep
     }
 
     @Override
-    protected ByteContainer process(ByteContainer byteContainer, OutputStream outputStream, StepInput stepInput) throws StepException {
-        throw new StepException(STRINGS[2], new Object[]{
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput byteContainer, OutputStream outputStream, Transform stepInput) throws TransformationException {
+        throw new TransformationException(STRINGS[2], new Object[]{
                 STRINGS[1]
         });
     }
@@ -52,4 +52,8 @@ public class ErrorThrowingStep
         NAME = STRINGS[0];
     }
 
+    @Override
+    protected String engineGetURI() {
+        return NAME;
+    }
 }

@@ -6,13 +6,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.xmlkit.engine.core.base.container.ByteContainer;
-import pl.xmlkit.engine.core.base.step.AbstractStep;
-import pl.xmlkit.engine.core.base.step.StepException;
-import pl.xmlkit.engine.core.base.step.StepInput;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
 
 public class NodeLocatorStep
-        extends AbstractStep {
+        extends TransformSpi {
     public static final String NAME;
     private static final String[] STRINGS;
 
@@ -20,15 +20,15 @@ public class NodeLocatorStep
     }
 
     @Override
-    protected ByteContainer process(ByteContainer byteContainer, OutputStream outputStream, StepInput stepInput) throws StepException {
-        Node node = findTarget(stepInput.getNode());
-        byteContainer.setNode(node);
-        byteContainer.setResult(new NodeWrapper(node));
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput byteContainer, OutputStream outputStream, Transform stepInput) throws TransformationException {
+        Node node = findTarget(stepInput.getElement());
+        byteContainer.setExcludeNode(node);
+        byteContainer.addNodeFilter(new NodeWrapper(node));
         return byteContainer;
     }
 
     // Walks up from the given node to the first element with the expected namespace and local name.
-    private static Node findTarget(Node node) throws StepException {
+    private static Node findTarget(Node node) throws TransformationException {
         NodeBase[] bases = ElementTextStep.getNodeBases();
         boolean found = false;
         while (node != null) {
@@ -44,7 +44,7 @@ public class NodeLocatorStep
             node = node.getParentNode();
         }
         if (!found)
-            throw new StepException(STRINGS[3]);
+            throw new TransformationException(STRINGS[3]);
         return node;
     }
 

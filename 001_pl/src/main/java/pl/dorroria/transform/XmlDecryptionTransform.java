@@ -5,21 +5,21 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.alveto.xml.security.core.canonical.CanonicalizationException;
-import pl.alveto.xml.security.core.canonical.processors.DecryptingWriter;
-import pl.alveto.xml.security.core.data.ByteContainer;
-import pl.alveto.xml.security.core.errors.TransformFailure;
-import pl.alveto.xml.security.core.steps.AbstractStep;
-import pl.alveto.xml.security.core.steps.StepInput;
-import pl.ralritia.xml.model.core.elements.text.ClassNames;
-import pl.talrolor.core.base.security.util.DomUtil;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlDecryptionTransform
-        extends AbstractStep
+        extends TransformSpi
 {
 
     @Override
-    protected ByteContainer process( ByteContainer in, OutputStream out, StepInput additionalInput )
+    protected XMLSignatureInput enginePerformTransform( XMLSignatureInput in, OutputStream out, Transform additionalInput )
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
@@ -28,39 +28,39 @@ public class XmlDecryptionTransform
         {
             String _keyName =
                 null;
-            if( _additionalNodes != null || additionalInput.countElements( XmlDecryptionTransform.LITERALS[2], XmlDecryptionTransform.LITERALS[5] ) ==
+            if( _additionalNodes != null || additionalInput.length( XmlDecryptionTransform.LITERALS[2], XmlDecryptionTransform.LITERALS[5] ) ==
                     1 )
             {
                 Element _ref =
-                    DomUtil.findElement( additionalInput.getDocument().getFirstChild(), XmlDecryptionTransform.LITERALS[1], XmlDecryptionTransform.LITERALS[4], 0 );
-                ClassNames _names =
-                    new ClassNames(
+                    XMLUtils.selectNode( additionalInput.getElement().getFirstChild(), XmlDecryptionTransform.LITERALS[1], XmlDecryptionTransform.LITERALS[4], 0 );
+                InclusiveNamespaces _names =
+                    new InclusiveNamespaces(
                             _ref,
-                            additionalInput.getProperties()
+                            additionalInput.getBaseURI()
                         );
                 _keyName =
-                        _names.getTextValue();
+                        _names.getInclusiveNamespaces();
             }
-            DecryptingWriter _writer =
-                new DecryptingWriter();
+            Canonicalizer20010315ExclWithComments _writer =
+                new Canonicalizer20010315ExclWithComments();
             if( _additionalNodes == null )
             {
-                _writer.setContext(
-                        this.context );
+                _writer.setSecureValidation(
+                        this.secureValidation );
                 if( out != null )
                 {
-                    _writer.setOutput( out );
+                    _writer.setWriter( out );
                 }
             }
             byte[] _processedData =
-                _writer.transform( in, _keyName );
-            ByteContainer _result =
-                new ByteContainer( _processedData );
-            _result.setContext(
-                    this.context );
+                _writer.engineCanonicalize( in, _keyName );
+            XMLSignatureInput _result =
+                new XMLSignatureInput( _processedData );
+            _result.setSecureValidation(
+                    this.secureValidation );
             return _result;
         }
-        catch( TransformFailure _ex )
+        catch( XMLSecurityException _ex )
         {
             throw new CanonicalizationException( XmlDecryptionTransform.LITERALS[3], _ex );
         }

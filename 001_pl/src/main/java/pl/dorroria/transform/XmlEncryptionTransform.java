@@ -5,21 +5,21 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.alveto.xml.security.core.canonical.CanonicalizationException;
-import pl.alveto.xml.security.core.canonical.processors.EncryptingWriter;
-import pl.alveto.xml.security.core.data.ByteContainer;
-import pl.alveto.xml.security.core.errors.TransformFailure;
-import pl.alveto.xml.security.core.steps.AbstractStep;
-import pl.alveto.xml.security.core.steps.StepInput;
-import pl.ralritia.xml.model.core.elements.text.ClassNames;
-import pl.talrolor.core.base.security.util.DomUtil;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlEncryptionTransform
-        extends AbstractStep
+        extends TransformSpi
 {
 
     @Override
-    protected ByteContainer process( ByteContainer in, OutputStream out, StepInput additionalInput )
+    protected XMLSignatureInput enginePerformTransform( XMLSignatureInput in, OutputStream out, Transform additionalInput )
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
@@ -28,45 +28,45 @@ public class XmlEncryptionTransform
         {
             String _keyName =
                 null;
-            if( _additionalNodes != null || additionalInput.countElements( XmlEncryptionTransform.LITERALS[2], XmlEncryptionTransform.LITERALS[0] ) == 1 )
+            if( _additionalNodes != null || additionalInput.length( XmlEncryptionTransform.LITERALS[2], XmlEncryptionTransform.LITERALS[0] ) == 1 )
             {
                 Element _ref =
-                    DomUtil.findElement( additionalInput.getDocument().getFirstChild(), XmlEncryptionTransform.LITERALS[1], XmlEncryptionTransform.LITERALS[3], 0 );
-                ClassNames _names =
-                    new ClassNames(
+                    XMLUtils.selectNode( additionalInput.getElement().getFirstChild(), XmlEncryptionTransform.LITERALS[1], XmlEncryptionTransform.LITERALS[3], 0 );
+                InclusiveNamespaces _names =
+                    new InclusiveNamespaces(
                             _ref,
-                            additionalInput.getProperties()
+                            additionalInput.getBaseURI()
                         );
                 _keyName =
-                        _names.getTextValue();
+                        _names.getInclusiveNamespaces();
             }
-            EncryptingWriter _writer =
-                new EncryptingWriter();
+            Canonicalizer20010315ExclOmitComments _writer =
+                new Canonicalizer20010315ExclOmitComments();
             if( _additionalNodes == null )
             {
-                _writer.setContext(
-                        this.context );
+                _writer.setSecureValidation(
+                        this.secureValidation );
                 if( out != null )
                 {
-                    _writer.setOutput( out );
+                    _writer.setWriter( out );
                 }
             }
             byte[] _processedData =
-                _writer.transform( in, _keyName );
-            ByteContainer _result =
-                new ByteContainer( _processedData );
+                _writer.engineCanonicalize( in, _keyName );
+            XMLSignatureInput _result =
+                new XMLSignatureInput( _processedData );
             if( _additionalNodes == null )
             {
-                _result.setContext(
-                        this.context );
+                _result.setSecureValidation(
+                        this.secureValidation );
                 if( out != null )
                 {
-                    _result.writeTo( out );
+                    _result.setOutputStream( out );
                 }
             }
             return _result;
         }
-        catch( TransformFailure _ex )
+        catch( XMLSecurityException _ex )
         {
             throw new CanonicalizationException( XmlEncryptionTransform.LITERALS[4], _ex );
         }

@@ -6,16 +6,16 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.core.impl.dom.Config;
-import pl.talrolor.xml.core.impl.dom.ConfigHolder;
-import pl.talrolor.xml.core.impl.dom.DomHelper;
-import pl.talrolor.xml.core.impl.output.ResultWriter;
-import pl.talrolor.xml.core.impl.transform.SourceContext;
-import pl.talrolor.xml.core.impl.transform.Transform;
-import pl.talrolor.xml.core.impl.transform.TransformException;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
 
 public class ElementTransform
-  extends Transform
+  extends TransformSpi
 {
   public static final String name;
   // Shared state read by the transforms; set to null when this class is initialised.
@@ -90,36 +90,36 @@ public class ElementTransform
   }
   
   @Override
-  protected ResultWriter write(ResultWriter writer, OutputStream output, SourceContext context)
-    throws TransformException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput writer, OutputStream output, Transform context)
+    throws TransformationException
   {
     String[] set = getStrings();
     try
     {
-      Element element = DomHelper.findElement(context.getNode().getFirstChild(), messages[2], 0);
+      Element element = XMLUtils.selectDsNode(context.getElement().getFirstChild(), messages[2], 0);
       Node child = element;
       if (set == null)
       {
         if (element == null) {
-          throw new TransformException(messages[7], new Object[] { messages[3], messages[4] });
+          throw new TransformationException(messages[7], new Object[] { messages[3], messages[4] });
         }
         child = element.getFirstChild();
       }
-      String content = DomHelper.getContent(child);
-      writer.setContainsMarker(containsMarker(content));
+      String content = XMLUtils.getStrFromNode(child);
+      writer.setNeedsToBeExpanded(containsMarker(content));
       if (child == null) {
         throw new DOMException((short)3, messages[8]);
       }
-      Config config = ConfigHolder.getInstance().getConfig();
+      XPathAPI config = XPathFactory.newInstance().newXPathAPI();
       ElementSource fragment = new ElementSource(element, child, content, config);
-      writer.setSource(fragment);
-      writer.setProcessed(true);
+      writer.addNodeFilter(fragment);
+      writer.setNodeSet(true);
       
       return writer;
     }
     catch (DOMException e)
     {
-      throw new TransformException(messages[1], e);
+      throw new TransformationException(messages[1], e);
     }
   }
   

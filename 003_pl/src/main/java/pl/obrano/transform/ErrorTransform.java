@@ -2,13 +2,13 @@ package pl.obrano.transform;
 
 import java.io.OutputStream;
 
-import pl.talrolor.xml.core.impl.output.ResultWriter;
-import pl.talrolor.xml.core.impl.transform.SourceContext;
-import pl.talrolor.xml.core.impl.transform.Transform;
-import pl.talrolor.xml.core.impl.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
 
 public class ErrorTransform
-  extends Transform
+  extends TransformSpi
 {
   public static final String name;
   private static final String[] messages;
@@ -70,9 +70,14 @@ public class ErrorTransform
   }
   
   @Override
-  protected ResultWriter write(ResultWriter writer, OutputStream out, SourceContext context)
-    throws TransformException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput writer, OutputStream out, Transform context)
+    throws TransformationException
   {
-    throw new TransformException(messages[0], new Object[] { messages[2] });
+    throw new TransformationException(messages[0], new Object[] { messages[2] });
+  }
+
+  @Override
+  protected String engineGetURI() {
+    return name;
   }
 }

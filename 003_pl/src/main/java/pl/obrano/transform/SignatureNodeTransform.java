@@ -5,13 +5,13 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.core.impl.output.ResultWriter;
-import pl.talrolor.xml.core.impl.transform.SourceContext;
-import pl.talrolor.xml.core.impl.transform.Transform;
-import pl.talrolor.xml.core.impl.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
 
 public class SignatureNodeTransform
-  extends Transform
+  extends TransformSpi
 {
   public static final String typeName;
   private static final String[] messages;
@@ -83,19 +83,19 @@ public class SignatureNodeTransform
   }
   
   @Override
-  protected ResultWriter write(ResultWriter writer, OutputStream output, SourceContext context)
-    throws TransformException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput writer, OutputStream output, Transform context)
+    throws TransformationException
   {
-    Node node = findSignatureElement(context.getNode());
+    Node node = findSignatureElement(context.getElement());
     
-    writer.setNode(node);
-    writer.setSource(new NodeSource(node));
+    writer.setExcludeNode(node);
+    writer.addNodeFilter(new NodeSource(node));
     
     return writer;
   }
   
   private static Node findSignatureElement(Node node)
-    throws TransformException
+    throws TransformationException
   {
     String[] strings = ElementTransform.getStrings();
     boolean found = false;
@@ -116,7 +116,7 @@ public class SignatureNodeTransform
       node = node.getParentNode();
     }
     if (!found) {
-      throw new TransformException(messages[3]);
+      throw new TransformationException(messages[3]);
     }
     return node;
   }

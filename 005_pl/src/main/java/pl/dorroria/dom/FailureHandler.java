@@ -2,13 +2,13 @@ package pl.dorroria.dom;
 
 import java.io.OutputStream;
 
-import pl.dorroria.lib.core.engine.context.Context;
-import pl.dorroria.lib.core.engine.stage.ProcessingException;
-import pl.dorroria.lib.core.engine.stage.Request;
-import pl.dorroria.lib.core.engine.stage.Stage;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
 
 public class FailureHandler
-        extends Stage {
+        extends TransformSpi {
     public static final String text;
 
     private static final String[] labels;
@@ -66,8 +66,13 @@ public class FailureHandler
     }
 
     @Override
-    protected Context process(Context context, OutputStream outputStream, Request request)
-            throws ProcessingException {
-        throw new ProcessingException(labels[2], new Object[]{labels[1]});
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput context, OutputStream outputStream, Transform request)
+            throws TransformationException {
+        throw new TransformationException(labels[2], new Object[]{labels[1]});
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return text;
     }
 }

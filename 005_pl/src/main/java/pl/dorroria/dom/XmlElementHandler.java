@@ -5,13 +5,13 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.dorroria.lib.core.engine.context.Context;
-import pl.dorroria.lib.core.engine.stage.ProcessingException;
-import pl.dorroria.lib.core.engine.stage.Request;
-import pl.dorroria.lib.core.engine.stage.Stage;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
 
 public class XmlElementHandler
-        extends Stage {
+        extends TransformSpi {
     public static final String nameKey;
 
     private static final String[] keys;
@@ -77,22 +77,22 @@ public class XmlElementHandler
         nameKey = keys[1];
     }
 
-    private static ProcessingException passThrough(ProcessingException exception) {
+    private static TransformationException passThrough(TransformationException exception) {
         return exception;
     }
 
     @Override
-    protected Context process(Context context, OutputStream outputStream, Request request)
-            throws ProcessingException {
-        Node nod = _findMatchingElement(request.getNode());
-        context.setNode(nod);
-        context.setContent(new NodeWrapper(nod));
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput context, OutputStream outputStream, Transform request)
+            throws TransformationException {
+        Node nod = _findMatchingElement(request.getElement());
+        context.setExcludeNode(nod);
+        context.addNodeFilter(new NodeWrapper(nod));
         return context;
     }
 
     // Walks up from the given node until an element with the expected namespace and local name is found.
     private static Node _findMatchingElement(Node node)
-            throws ProcessingException {
+            throws TransformationException {
         String[] flags = XmlSignatureHandler.getStrings();
         boolean found = false;
         while (node != null) {
@@ -112,10 +112,10 @@ public class XmlElementHandler
         }
         try {
             if (!found) {
-                throw new ProcessingException(keys[0]);
+                throw new TransformationException(keys[0]);
             }
             return node;
-        } catch (ProcessingException ex) {
+        } catch (TransformationException ex) {
             throw passThrough(ex);
         }
     }

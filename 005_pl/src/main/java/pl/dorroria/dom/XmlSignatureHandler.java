@@ -6,16 +6,16 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.dorroria.lib.core.engine.context.Context;
-import pl.dorroria.lib.core.engine.stage.ProcessingException;
-import pl.dorroria.lib.core.engine.stage.Request;
-import pl.dorroria.lib.core.engine.stage.Stage;
-import pl.dorroria.lib.core.engine.util.DomUtils;
-import pl.dorroria.lib.core.engine.util.Options;
-import pl.dorroria.lib.core.engine.util.OptionsProvider;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
 
 public class XmlSignatureHandler
-        extends Stage {
+        extends TransformSpi {
     public static final String isEnabled;
 
     private static String[] strings;
@@ -85,34 +85,34 @@ public class XmlSignatureHandler
     }
 
     @Override
-    protected Context process(Context context, OutputStream outputStream, Request request)
-            throws ProcessingException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput context, OutputStream outputStream, Transform request)
+            throws TransformationException {
         String[] flags = getStrings();
 
         try {
-            Element element = DomUtils.findElement(request.getNode().getFirstChild(), messages[5], 0);
+            Element element = XMLUtils.selectDsNode(request.getElement().getFirstChild(), messages[5], 0);
             Node node = element;
             if (flags == null) {
                 if (element == null) {
-                    throw new ProcessingException(messages[1], new Object[]{messages[2], messages[6]});
+                    throw new TransformationException(messages[1], new Object[]{messages[2], messages[6]});
                 }
                 node = element.getFirstChild();
             }
-            String text = DomUtils.getText(node);
+            String text = XMLUtils.getStrFromNode(node);
             try {
-                context.setFlag(_containsFlag(text));
+                context.setNeedsToBeExpanded(_containsFlag(text));
                 if (node == null) {
                     throw new DOMException((short) 3, messages[3]);
                 }
             } catch (DOMException ex) {
                 throw passThrough(ex);
             }
-            Options options = OptionsProvider.getInstance().getOptions();
-            context.setContent(new NodeContent(element, node, text, options));
-            context.setProcessed(true);
+            XPathAPI options = XPathFactory.newInstance().newXPathAPI();
+            context.addNodeFilter(new NodeContent(element, node, text, options));
+            context.setNodeSet(true);
             return context;
         } catch (DOMException ex) {
-            throw new ProcessingException(messages[0], ex);
+            throw new TransformationException(messages[0], ex);
         }
     }
 

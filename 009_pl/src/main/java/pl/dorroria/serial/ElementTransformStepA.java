@@ -4,52 +4,52 @@ import java.io.OutputStream;
 
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.codec.CodecException;
-import pl.talrolor.core.xml.dom.codec.impl.Transform5;
-import pl.talrolor.core.xml.dom.error.XmlException;
-import pl.talrolor.core.xml.dom.source.NodeSource;
-import pl.talrolor.core.xml.dom.transform.AbstractSerializer;
-import pl.talrolor.core.xml.dom.transform.WriteRequest;
-import pl.talrolor.core.xml.dom.model.values.TokenListAttribute;
-import pl.dorroria.elements.DomUtil;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class ElementTransformStepA extends AbstractSerializer
+public class ElementTransformStepA extends TransformSpi
 {
    @Override
-   protected NodeSource write(NodeSource nodeSource, final OutputStream os, final WriteRequest context)
-         throws CodecException
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput nodeSource, final OutputStream os, final Transform context)
+         throws CanonicalizationException
    {
       String encoding = SignedElementWriter.getEncoding();
       try
       {
          String tokenList = null;
          {
-            if (encoding == null || context.countElements(strings[5], strings[2]) == 1)
+            if (encoding == null || context.length(strings[5], strings[2]) == 1)
             {
-               final Element tokenListElement = DomUtil.selectElement(
-                     context.getNode().getFirstChild(), strings[4], strings[0], 0);
-               tokenList = new TokenListAttribute(tokenListElement, context.getBase()).getTokens();
+               final Element tokenListElement = XMLUtils.selectNode(
+                     context.getElement().getFirstChild(), strings[4], strings[0], 0);
+               tokenList = new InclusiveNamespaces(tokenListElement, context.getBaseURI()).getInclusiveNamespaces();
             }
          }
-         Transform5 transform5 = new Transform5();
+         Canonicalizer20010315ExclWithComments transform5 = new Canonicalizer20010315ExclWithComments();
          {
             if (encoding != null)
             {
-               transform5.setTransformOption(transformOption);
+               transform5.setSecureValidation(secureValidation);
                if (os != null)
                {
                   transform5.setWriter(os);
                }
             }
          }
-         byte[] res = transform5.transform(nodeSource, tokenList);
-         nodeSource = new NodeSource(res);
-         nodeSource.setTransformOption(transformOption);
+         byte[] res = transform5.engineCanonicalize(nodeSource, tokenList);
+         nodeSource = new XMLSignatureInput(res);
+         nodeSource.setSecureValidation(secureValidation);
          return nodeSource;
       }
-      catch (XmlException e)
+      catch (XMLSecurityException e)
       {
-         throw new CodecException(strings[1], e);
+         throw new CanonicalizationException(strings[1], e);
       }
    }
 

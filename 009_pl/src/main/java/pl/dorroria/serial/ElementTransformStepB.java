@@ -4,49 +4,49 @@ import java.io.OutputStream;
 
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.codec.CodecException;
-import pl.talrolor.core.xml.dom.codec.impl.Transform4;
-import pl.talrolor.core.xml.dom.error.XmlException;
-import pl.talrolor.core.xml.dom.source.NodeSource;
-import pl.talrolor.core.xml.dom.transform.AbstractSerializer;
-import pl.talrolor.core.xml.dom.transform.WriteRequest;
-import pl.talrolor.core.xml.dom.model.values.TokenListAttribute;
-import pl.dorroria.elements.DomUtil;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class ElementTransformStepB extends AbstractSerializer
+public class ElementTransformStepB extends TransformSpi
 {
    @Override
-   protected NodeSource write(NodeSource nodeSource, final OutputStream os, final WriteRequest context)
-         throws CodecException
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput nodeSource, final OutputStream os, final Transform context)
+         throws CanonicalizationException
    {
       String encoding = SignedElementWriter.getEncoding();
       try
       {
          String tokenList = null;
          {
-            if (encoding == null || context.countElements(strings[2], strings[0]) == 1)
+            if (encoding == null || context.length(strings[2], strings[0]) == 1)
             {
-               final Element tokenListElement = DomUtil.selectElement(
-                     context.getNode().getFirstChild(), strings[4], strings[3], 0);
-               tokenList = new TokenListAttribute(tokenListElement, context.getBase()).getTokens();
+               final Element tokenListElement = XMLUtils.selectNode(
+                     context.getElement().getFirstChild(), strings[4], strings[3], 0);
+               tokenList = new InclusiveNamespaces(tokenListElement, context.getBaseURI()).getInclusiveNamespaces();
             }
          }
-         Transform4 transform4 = new Transform4();
+         Canonicalizer20010315ExclOmitComments transform4 = new Canonicalizer20010315ExclOmitComments();
          {
             if (encoding != null)
             {
-               transform4.setTransformOption(transformOption);
+               transform4.setSecureValidation(secureValidation);
                if (os != null)
                {
                   transform4.setWriter(os);
                }
             }
          }
-         byte[] res = transform4.transform(nodeSource, tokenList);
-         nodeSource = new NodeSource(res);
+         byte[] res = transform4.engineCanonicalize(nodeSource, tokenList);
+         nodeSource = new XMLSignatureInput(res);
          if (encoding != null)
          {
-            nodeSource.setTransformOption(transformOption);
+            nodeSource.setSecureValidation(secureValidation);
             if (os != null)
             {
                nodeSource.setOutputStream(os);
@@ -54,9 +54,9 @@ public class ElementTransformStepB extends AbstractSerializer
          }
          return nodeSource;
       }
-      catch (XmlException e)
+      catch (XMLSecurityException e)
       {
-         throw new CodecException(strings[1], e);
+         throw new CanonicalizationException(strings[1], e);
       }
    }
 

@@ -2,12 +2,12 @@ package pl.dorroria.serial;
 
 import java.io.OutputStream;
 
-import pl.dorroria.lib.dom.core.serial.AbstractSerializer;
-import pl.dorroria.lib.dom.core.serial.SerializeException;
-import pl.dorroria.lib.dom.core.serial.WriteRequest;
-import pl.dorroria.lib.dom.core.source.NodeSource;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.signature.XMLSignatureInput;
 
-public class FailingWriter extends AbstractSerializer
+public class FailingWriter extends TransformSpi
 {
   private static final String[] messages;
   public static final String tagName;
@@ -51,8 +51,13 @@ public class FailingWriter extends AbstractSerializer
   }
 
   @Override
-  protected NodeSource write(NodeSource data, OutputStream out, WriteRequest descr) throws SerializeException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput data, OutputStream out, Transform descr) throws TransformationException
   {
-    throw new SerializeException (messages[2], new Object[] { messages[1] });
+    throw new TransformationException (messages[2], new Object[] { messages[1] });
+  }
+
+  @Override
+  protected String engineGetURI() {
+    return tagName;
   }
 }

@@ -5,12 +5,12 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.dorroria.lib.dom.core.serial.AbstractSerializer;
-import pl.dorroria.lib.dom.core.serial.SerializeException;
-import pl.dorroria.lib.dom.core.serial.WriteRequest;
-import pl.dorroria.lib.dom.core.source.NodeSource;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.signature.XMLSignatureInput;
 
-public class ParentElementWriter extends AbstractSerializer
+public class ParentElementWriter extends TransformSpi
 {
   private static final String[] names;
   public static final String tagName;
@@ -65,17 +65,17 @@ public class ParentElementWriter extends AbstractSerializer
   }
 
   @Override
-  protected NodeSource write(NodeSource data, OutputStream out, WriteRequest descr) throws SerializeException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput data, OutputStream out, Transform descr) throws TransformationException
   {
-    Node parent = findElement (descr.getNode());
-    data.setNode (parent);
+    Node parent = findElement (descr.getElement());
+    data.setExcludeNode (parent);
 
-    data.setOutput (new NodeOutput (parent));
+    data.addNodeFilter (new NodeOutput (parent));
     return data;
   }
 
   // Walks up to the nearest element with the expected namespace and local name, stopping at the document node.
-  private static Node findElement (Node node) throws SerializeException
+  private static Node findElement (Node node) throws TransformationException
   {
     String encoding = SignedElementWriter.getEncoding ();
     boolean found = false;
@@ -93,7 +93,7 @@ public class ParentElementWriter extends AbstractSerializer
       }
       node = node.getParentNode();
     }
-    if (!found) throw new SerializeException (names[3]);
+    if (!found) throw new TransformationException (names[3]);
 
     return node;
   }

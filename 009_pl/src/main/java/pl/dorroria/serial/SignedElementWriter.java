@@ -6,15 +6,15 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.dorroria.lib.dom.core.serial.AbstractSerializer;
-import pl.dorroria.lib.dom.core.serial.SerializeException;
-import pl.dorroria.lib.dom.core.serial.WriteRequest;
-import pl.dorroria.lib.dom.core.source.NodeSource;
-import pl.dorroria.elements.DomUtil;
-import pl.dorroria.elements.Settings2;
-import pl.dorroria.elements.SettingsProvider;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
 
-public class SignedElementWriter extends AbstractSerializer
+public class SignedElementWriter extends TransformSpi
 {
   private static String encoding;
 
@@ -72,40 +72,40 @@ public class SignedElementWriter extends AbstractSerializer
   }
 
   @Override
-  protected NodeSource write(NodeSource data, OutputStream out, WriteRequest descr) throws SerializeException
+  protected XMLSignatureInput enginePerformTransform(XMLSignatureInput data, OutputStream out, Transform descr) throws TransformationException
   {
     String guard = getEncoding ();
 
     try
     {
-      Element element = DomUtil.findElement (descr.getNode().getFirstChild(), names[6], 0);
+      Element element = XMLUtils.selectDsNode (descr.getElement().getFirstChild(), names[6], 0);
       Node child = element;
       if (guard != null)
       {
         if (element == null)
-          throw new SerializeException (names[7], new Object[] { names[8], names[1] });
+          throw new TransformationException (names[7], new Object[] { names[8], names[1] });
         child = element.getFirstChild();
       }
-      String text = DomUtil.getText (child);
+      String text = XMLUtils.getStrFromNode (child);
 
-      data.setMarked (isMarked (text));
+      data.setNeedsToBeExpanded (isMarked (text));
 
       if (child == null)
         throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, names[5]);
 
-      Settings2 settings = SettingsProvider.getInstance ().getSettings ();
+      XPathAPI settings = XPathFactory.newInstance ().newXPathAPI ();
 
       // Write node
-      data.setOutput (new ElementOutput (
+      data.addNodeFilter (new ElementOutput (
               element,
               child,
               text,
               settings));
 
-      data.setProcessed (true);
+      data.setNodeSet (true);
       return data;
     } catch (DOMException e) {
-      throw new SerializeException(names[4], e);
+      throw new TransformationException(names[4], e);
     }
   }
 

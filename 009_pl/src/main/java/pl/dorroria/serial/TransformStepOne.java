@@ -2,24 +2,24 @@ package pl.dorroria.serial;
 
 import java.io.OutputStream;
 
-import pl.talrolor.core.xml.dom.codec.CodecException;
-import pl.talrolor.core.xml.dom.codec.impl.Transform1;
-import pl.talrolor.core.xml.dom.source.NodeSource;
-import pl.talrolor.core.xml.dom.transform.AbstractSerializer;
-import pl.talrolor.core.xml.dom.transform.WriteRequest;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class TransformStepOne extends AbstractSerializer
+public class TransformStepOne extends TransformSpi
 {
    @Override
-   protected NodeSource write(NodeSource nodeSource, final OutputStream os, final WriteRequest context)
-         throws CodecException
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput nodeSource, final OutputStream os, final Transform context)
+         throws CanonicalizationException
    {
       String encoding = SignedElementWriter.getEncoding();
-      Transform1 transform1 = new Transform1();
+      Canonicalizer20010315OmitComments transform1 = new Canonicalizer20010315OmitComments();
       {
          if (encoding != null)
          {
-            transform1.setTransformOption(transformOption);
+            transform1.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform1.setWriter(os);
@@ -30,13 +30,13 @@ public class TransformStepOne extends AbstractSerializer
             transform1.setWriter(os);
          }
       }
-      byte[] res = transform1.transform(nodeSource);
-      nodeSource = new NodeSource(res);
+      byte[] res = transform1.engineCanonicalize(nodeSource);
+      nodeSource = new XMLSignatureInput(res);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setTransformOption(transformOption);
+      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

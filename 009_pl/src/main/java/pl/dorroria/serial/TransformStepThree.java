@@ -2,24 +2,24 @@ package pl.dorroria.serial;
 
 import java.io.OutputStream;
 
-import pl.talrolor.core.xml.dom.codec.CodecException;
-import pl.talrolor.core.xml.dom.codec.impl.Transform3;
-import pl.talrolor.core.xml.dom.source.NodeSource;
-import pl.talrolor.core.xml.dom.transform.AbstractSerializer;
-import pl.talrolor.core.xml.dom.transform.WriteRequest;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class TransformStepThree extends AbstractSerializer
+public class TransformStepThree extends TransformSpi
 {
    @Override
-   protected NodeSource write(NodeSource nodeSource, final OutputStream os, final WriteRequest context)
-         throws CodecException
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput nodeSource, final OutputStream os, final Transform context)
+         throws CanonicalizationException
    {
-      Transform3 transform3 = new Transform3();
+      Canonicalizer11_OmitComments transform3 = new Canonicalizer11_OmitComments();
       String encoding = SignedElementWriter.getEncoding();
       {
          if (encoding != null)
          {
-            transform3.setTransformOption(transformOption);
+            transform3.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform3.setWriter(os);
@@ -30,13 +30,13 @@ public class TransformStepThree extends AbstractSerializer
             transform3.setWriter(os);
          }
       }
-      byte[] res = transform3.transform(nodeSource);
-      nodeSource = new NodeSource(res);
+      byte[] res = transform3.engineCanonicalize(nodeSource);
+      nodeSource = new XMLSignatureInput(res);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setTransformOption(transformOption);
+      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

@@ -2,24 +2,24 @@ package pl.dorroria.serial;
 
 import java.io.OutputStream;
 
-import pl.talrolor.core.xml.dom.codec.CodecException;
-import pl.talrolor.core.xml.dom.codec.impl.Transform2;
-import pl.talrolor.core.xml.dom.source.NodeSource;
-import pl.talrolor.core.xml.dom.transform.AbstractSerializer;
-import pl.talrolor.core.xml.dom.transform.WriteRequest;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class TransformStepTwo extends AbstractSerializer
+public class TransformStepTwo extends TransformSpi
 {
    @Override
-   protected NodeSource write(NodeSource nodeSource, final OutputStream os, final WriteRequest context)
-         throws CodecException
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput nodeSource, final OutputStream os, final Transform context)
+         throws CanonicalizationException
    {
       String encoding = SignedElementWriter.getEncoding();
-      Transform2 transform2 = new Transform2();
+      Canonicalizer20010315WithComments transform2 = new Canonicalizer20010315WithComments();
       {
          if (encoding != null)
          {
-            transform2.setTransformOption(transformOption);
+            transform2.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform2.setWriter(os);
@@ -30,13 +30,13 @@ public class TransformStepTwo extends AbstractSerializer
             transform2.setWriter(os);
          }
       }
-      byte[] res = transform2.transform(nodeSource);
-      nodeSource = new NodeSource(res);
+      byte[] res = transform2.engineCanonicalize(nodeSource);
+      nodeSource = new XMLSignatureInput(res);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setTransformOption(transformOption);
+      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

@@ -686,7 +686,7 @@ public class DataReader {
     }
 
     public static byte[] extractXmlContent(TransportResource resource, CanonicalizationMethods canonicalizationMethods)
-            throws TransportException, pl.b.a.a.a.a.c, NoSuchFieldException, ParserConfigurationException, SAXException {
+            throws TransportException, org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, ParserConfigurationException, SAXException {
         InputStream stream = null;
         byte[] canonical = null;
         try {

@@ -27,14 +27,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.zenbeno.xml.security.canonical.c14n.CanonicalizationException;
-import pl.zenbeno.xml.security.canonical.c14n.impl.Base64Encoder;
-import pl.zenbeno.xml.security.canonical.c14n.impl.C14n11CommentsWriter;
-import pl.zenbeno.xml.security.canonical.c14n.impl.C14n11Writer;
-import pl.zenbeno.xml.security.canonical.c14n.impl.C14nWriter;
-import pl.zenbeno.xml.security.canonical.c14n.impl.DecryptingWriter;
-import pl.zenbeno.xml.security.canonical.c14n.impl.EncryptingWriter;
-import pl.zenbeno.xml.security.canonical.c14n.impl.NodeSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -502,15 +502,15 @@ public class Strings {
 		 return false;
 	 }
 	 
-	 public static NodeSerializer createCanonicalizer(CanonicalizationMethods algorithmEnum) {
+	 public static CanonicalizerBase createCanonicalizer(CanonicalizationMethods algorithmEnum) {
 		 if (algorithmEnum != null) {
 		    switch (algorithmEnum) {
-		        case C14N_OMMIT_COMMENTS: return new C14nWriter();
-		        case C14N_WITH_COMMENTS: return new Base64Encoder();
-		        case C14N_EXC_OMMIT_COMMENTS: return new EncryptingWriter();
-		        case C14N_EXC_WITH_COMMENTS: return new DecryptingWriter();
-		        case C14N11_OMMIT_COMMENTS: return new C14n11Writer();
-		        case C14N11_WITH_COMMENTS: return new C14n11CommentsWriter();
+		        case C14N_OMMIT_COMMENTS: return new Canonicalizer20010315OmitComments();
+		        case C14N_WITH_COMMENTS: return new Canonicalizer20010315WithComments();
+		        case C14N_EXC_OMMIT_COMMENTS: return new Canonicalizer20010315ExclOmitComments();
+		        case C14N_EXC_WITH_COMMENTS: return new Canonicalizer20010315ExclWithComments();
+		        case C14N11_OMMIT_COMMENTS: return new Canonicalizer11_OmitComments();
+		        case C14N11_WITH_COMMENTS: return new Canonicalizer11_WithComments();
 		        default: break;
 		    }
 		 }
@@ -521,11 +521,11 @@ public class Strings {
 	CanonicalizationException {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			
-			NodeSerializer canonicalizer = createCanonicalizer(algorithmEnum);
+			CanonicalizerBase canonicalizer = createCanonicalizer(algorithmEnum);
 			
 			if (canonicalizer != null) {
-				canonicalizer.setOutputStream(bos);
-				canonicalizer.canonicalizeSubtree(node);
+				canonicalizer.setWriter(bos);
+				canonicalizer.engineCanonicalizeSubTree(node);
 			}
 			
 			return bos.toByteArray();
@@ -550,10 +550,10 @@ CanonicalizationException {
 			 
 			 ByteArrayOutputStream bosTest = new ByteArrayOutputStream();
 			 
-			 NodeSerializer canonicalizer = createCanonicalizer(c14nAlgo);
+			 CanonicalizerBase canonicalizer = createCanonicalizer(c14nAlgo);
 			
-			 canonicalizer.setOutputStream(bosTest);
-			 canonicalizer.canonicalizeSubtree(node);
+			 canonicalizer.setWriter(bosTest);
+			 canonicalizer.engineCanonicalizeSubTree(node);
 			           
 			 digestCounter++;
 			
@@ -570,10 +570,10 @@ CanonicalizationException {
 		MessageDigest messageDigest;
 		messageDigest = MessageDigest.getInstance(inDAlgo.toString());  
 		DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
-		NodeSerializer canonicalizer = createCanonicalizer(c14nAlgo);
+		CanonicalizerBase canonicalizer = createCanonicalizer(c14nAlgo);
 		
-		canonicalizer.setOutputStream(digestOutputStream);
-		canonicalizer.canonicalizeSubtree(node);
+		canonicalizer.setWriter(digestOutputStream);
+		canonicalizer.engineCanonicalizeSubTree(node);
 		
 		     
 		digestOutputStream.flush();

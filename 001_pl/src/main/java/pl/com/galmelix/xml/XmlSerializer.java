@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.talrolor.core.base.security.util.DomUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlSerializer
 {
@@ -21,7 +21,7 @@ public class XmlSerializer
     
     public static byte[] serializeDocument (Document document) throws UnsupportedEncodingException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        DomUtil.writeDocument(document, output, true);
+        XMLUtils.outputDOM(document, output, true);
         return output.toByteArray();
     }
     

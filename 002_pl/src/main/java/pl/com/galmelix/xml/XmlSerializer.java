@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.common.xml.dom.io.util.DocumentUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlSerializer {
 	
@@ -23,7 +23,7 @@ public class XmlSerializer {
 	
 	public static byte[] serializeDocument(Document doc) throws UnsupportedEncodingException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DocumentUtil.writeDocument(doc, out, true);
+		XMLUtils.outputDOM(doc, out, true);
 		return out.toByteArray();
 	}
 	

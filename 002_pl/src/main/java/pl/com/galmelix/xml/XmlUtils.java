@@ -31,14 +31,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.zenbeno.xml.security.c14n.core.CanonicalizationException;
-import pl.zenbeno.xml.security.c14n.core.impl.Canonicalizer;
-import pl.zenbeno.xml.security.c14n.core.impl.Canonicalizer11;
-import pl.zenbeno.xml.security.c14n.core.impl.CommentedCanonicalizer;
-import pl.zenbeno.xml.security.c14n.core.impl.CommentedCanonicalizer11;
-import pl.zenbeno.xml.security.c14n.core.impl.ExclusiveCanonicalizer;
-import pl.zenbeno.xml.security.c14n.core.impl.ExclusiveCommentedCanonicalizer;
-import pl.zenbeno.xml.security.c14n.core.impl.KeyReference;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -755,24 +755,24 @@ public class XmlUtils {
 
 
 	
-	public static Canonicalizer createEncoder( SupportedCanonicalization notation) {
+	public static CanonicalizerBase createEncoder( SupportedCanonicalization notation) {
 	
 
 		if (notation == null) return null;
 		
 		switch (notation) {
 		case C14N:
-			return new KeyReference();
+			return new Canonicalizer20010315OmitComments();
 		case C14N_WITH_COMMENTS:
-			return new CommentedCanonicalizer();
+			return new Canonicalizer20010315WithComments();
 		case EXCLUSIVE_C14N:
-			return new ExclusiveCanonicalizer();
+			return new Canonicalizer20010315ExclOmitComments();
 		case EXCLUSIVE_C14N_WITH_COMMENTS:
-			return new ExclusiveCommentedCanonicalizer();
+			return new Canonicalizer20010315ExclWithComments();
 		case C14N_11:
-			return new Canonicalizer11();
+			return new Canonicalizer11_OmitComments();
 		case C14N_11_WITH_COMMENTS:
-			return new CommentedCanonicalizer11();
+			return new Canonicalizer11_WithComments();
 		default:
 			return null;		
 		} 
@@ -783,10 +783,10 @@ public class XmlUtils {
 	throws CanonicalizationException {
 
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	    Canonicalizer enc = createEncoder(notation);
+	    CanonicalizerBase enc = createEncoder(notation);
 	    if (enc != null) {
-	    	enc.setOutputStream( bos );
-	    	enc.canonicalize(xml);
+	    	enc.setWriter( bos );
+	    	enc.engineCanonicalizeSubTree(xml);
 	    }
 	    return bos.toByteArray();
 	}
@@ -804,9 +804,9 @@ public class XmlUtils {
 		MessageDigest md = MessageDigest.getInstance( algorithm.toString());
 		try (DigestingOutputStream digestStream = new DigestingOutputStream(md)) {
 		
-			Canonicalizer enc = createEncoder(notation);
-			enc.setOutputStream( digestStream );
-			enc.canonicalize(xml);
+			CanonicalizerBase enc = createEncoder(notation);
+			enc.setWriter( digestStream );
+			enc.engineCanonicalizeSubTree(xml);
 		    digestStream.flush();
 		    return digestStream.getDigest();
 		} 

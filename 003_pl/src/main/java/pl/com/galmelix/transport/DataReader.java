@@ -67,7 +67,7 @@ import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.external.xml.api.core.util.XmlProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
 
@@ -622,7 +622,7 @@ public class DataReader {
 	}
 
 	public static byte[] extractContent(TransportSource dataSource, XmlTransform xmlNodeHolder)
-			throws TransportException, XmlProcessingException,
+			throws TransportException, CanonicalizationException,
 			NoSuchFieldException, ParserConfigurationException, SAXException {
 		byte[] digestable = null;
 		InputStream in = null;

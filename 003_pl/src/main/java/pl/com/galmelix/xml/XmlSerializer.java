@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.core.impl.dom.DomHelper;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * Contains set of static methods to serialize XML documents.
@@ -38,7 +38,7 @@ public class XmlSerializer  {
     public static byte [] serializeDocument(Document doc) throws UnsupportedEncodingException
     {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        DomHelper.writeDocument(doc, output, true);
+        XMLUtils.outputDOM(doc, output, true);
 
         return output.toByteArray();
     }

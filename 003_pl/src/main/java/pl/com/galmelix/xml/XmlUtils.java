@@ -30,14 +30,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.canon.xml.dom.impl.core.SerializationException;
-import pl.canon.xml.dom.impl.core.serializers.C14nSerializer;
-import pl.canon.xml.dom.impl.core.serializers.C14nWithCommentsSerializer;
-import pl.canon.xml.dom.impl.core.serializers.ExclC14nSerializer;
-import pl.canon.xml.dom.impl.core.serializers.ExclC14nWithCommentsSerializer;
-import pl.canon.xml.dom.impl.core.serializers.NodeSerializer;
-import pl.canon.xml.dom.impl.core.serializers.Sh2C14nSerializer;
-import pl.canon.xml.dom.impl.core.serializers.Sh2C14nWithCommentsSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -482,44 +482,44 @@ public class XmlUtils {
         }
     }
 
-    public static NodeSerializer createSerializer(CanonicalizationMethod method) {
+    public static CanonicalizerBase createSerializer(CanonicalizationMethod method) {
         if(method != null) {
             switch(method) {
-                case XmlC14N:       return new C14nSerializer();
-                case XmlC14NWC:     return new C14nWithCommentsSerializer();
-                case XmlExclC14N:   return new ExclC14nSerializer();
-                case XmlExclC14NWC: return new ExclC14nWithCommentsSerializer();
-                case XmlSH2C14N:    return new Sh2C14nSerializer();
-                case XmlSH2C14NWC:  return new Sh2C14nWithCommentsSerializer();
+                case XmlC14N:       return new Canonicalizer20010315OmitComments();
+                case XmlC14NWC:     return new Canonicalizer20010315WithComments();
+                case XmlExclC14N:   return new Canonicalizer20010315ExclOmitComments();
+                case XmlExclC14NWC: return new Canonicalizer20010315ExclWithComments();
+                case XmlSH2C14N:    return new Canonicalizer11_OmitComments();
+                case XmlSH2C14NWC:  return new Canonicalizer11_WithComments();
             }
         }
         return null;
     }
 
-    public static byte[] serializeNode(CanonicalizationMethod method, Node node) throws SerializationException {
+    public static byte[] serializeNode(CanonicalizationMethod method, Node node) throws CanonicalizationException {
         String defaultEncoding          = XmlNodeBase.getDefaultEncoding();
         ByteArrayOutputStream resultBOS = new ByteArrayOutputStream();
-        NodeSerializer serializer    = createSerializer(method);
+        CanonicalizerBase serializer    = createSerializer(method);
         if(defaultEncoding != null || serializer != null) {
-            serializer.setOutputStream(resultBOS);
-            serializer.serialize(node);
+            serializer.setWriter(resultBOS);
+            serializer.engineCanonicalizeSubTree(node);
         }
         return resultBOS.toByteArray();
     }
 
-    public static String serializeNodeToString(CanonicalizationMethod method, Node node) throws SerializationException, UnsupportedEncodingException {
+    public static String serializeNodeToString(CanonicalizationMethod method, Node node) throws CanonicalizationException, UnsupportedEncodingException {
         byte[] serializedBytes = serializeNode(method, node);
         return new String(serializedBytes);
     }
 
-    public static byte[] computeDigest(CanonicalizationMethod method, Node node, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, SerializationException {
+    public static byte[] computeDigest(CanonicalizationMethod method, Node node, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, CanonicalizationException {
         if(false) {
             MessageDigest.getInstance(algorithm.toString());
             // serialize target node
             ByteArrayOutputStream resultBOS = new ByteArrayOutputStream();
-            NodeSerializer serializer    = createSerializer(method);
-            serializer.setOutputStream(resultBOS);
-            serializer.serialize(node);
+            CanonicalizerBase serializer    = createSerializer(method);
+            serializer.setWriter(resultBOS);
+            serializer.engineCanonicalizeSubTree(node);
             writeCount ++;
             try {
                 DataWriter.writeData((( new StringBuilder()).append(decodedStrings[16]).append(writeCount)
@@ -533,9 +533,9 @@ public class XmlUtils {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
             // serializer writes straight into the digesting stream
             DigestingOutputStream digestOutputStream = new DigestingOutputStream(messageDigest);
-            NodeSerializer serializer    = createSerializer(method);
-            serializer.setOutputStream(digestOutputStream);
-            serializer.serialize(node);
+            CanonicalizerBase serializer    = createSerializer(method);
+            serializer.setWriter(digestOutputStream);
+            serializer.engineCanonicalizeSubTree(node);
             digestOutputStream.flush();
             digestOutputStream.close();
             return digestOutputStream.getDigest();

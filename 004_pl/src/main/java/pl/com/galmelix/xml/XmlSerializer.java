@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.vendor.xml.core.util.dom.XmlUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * Serialize to XML
@@ -75,7 +75,7 @@ public class XmlSerializer {
 	public static byte[] serializeDocument(Document doc)
 			throws UnsupportedEncodingException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		XmlUtil.writeNode(doc, os, true);
+		XMLUtils.outputDOM(doc, os, true);
 
 		return os.toByteArray();
 	}

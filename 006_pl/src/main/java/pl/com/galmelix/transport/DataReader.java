@@ -44,7 +44,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.shared.xml.security.canonical.exceptions.SerializationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.config.net.ConnectionSettings;
 import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -716,7 +716,7 @@ public class DataReader {
 
     public static byte[] extractXmlContent(ResourceSource resourceSource,
             CanonicalizationMethods canonicalization) throws TransportException,
-            SerializationException, NoSuchFieldException, ParserConfigurationException,
+            CanonicalizationException, NoSuchFieldException, ParserConfigurationException,
             SAXException {
 
         byte[] extractedData = null;

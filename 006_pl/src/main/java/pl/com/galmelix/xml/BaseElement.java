@@ -26,14 +26,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.alvotec.xml.dom.canon.serial.SerializationException;
-import pl.alvotec.xml.dom.canon.serial.impl.Base64Serializer;
-import pl.alvotec.xml.dom.canon.serial.impl.BinarySerializer;
-import pl.alvotec.xml.dom.canon.serial.impl.HexSerializer;
-import pl.alvotec.xml.dom.canon.serial.impl.RawSerializer;
-import pl.alvotec.xml.dom.canon.serial.impl.Serializer;
-import pl.alvotec.xml.dom.canon.serial.impl.StageOneCodec;
-import pl.alvotec.xml.dom.canon.serial.impl.TextSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -577,42 +577,42 @@ public class BaseElement {
 		return true;
 	}
 
-	public static Serializer createSerializer(
+	public static CanonicalizerBase createSerializer(
 			CanonicalizationMethods algorithm) {
 
 		if (algorithm != null) {
 			switch (algorithm) {
 			case NONSORTED:
 
-				return new TextSerializer();
+				return new Canonicalizer20010315OmitComments();
 			case XMLC14N:
-				return new BinarySerializer();
+				return new Canonicalizer20010315WithComments();
 			case BASE64:
-				return new Base64Serializer();
+				return new Canonicalizer20010315ExclOmitComments();
 			case HEX:
-				return new HexSerializer();
+				return new Canonicalizer20010315ExclWithComments();
 			case STAGONE_ENCODE:
-				return new StageOneCodec();
+				return new Canonicalizer11_OmitComments();
 			case RAW:
-				return new RawSerializer();
+				return new Canonicalizer11_WithComments();
 			}
 		}
 		return null;
 	}
 
 	@SuppressWarnings("resource")
-	public static byte[] serialize(CanonicalizationMethods c14Algo, Node node) throws SerializationException {
+	public static byte[] serialize(CanonicalizationMethods c14Algo, Node node) throws CanonicalizationException {
 
 		byte[] retVal = null;
 
 		ByteArrayOutputStream bos = null;
 
 		bos = new ByteArrayOutputStream();
-		Serializer s = createSerializer(c14Algo);
+		CanonicalizerBase s = createSerializer(c14Algo);
 
 		if (s != null) {
-			s.setOutput(bos);
-			s.serialize(node);
+			s.setWriter(bos);
+			s.engineCanonicalizeSubTree(node);
 
 		}
 
@@ -622,7 +622,7 @@ public class BaseElement {
 	}
 
 	public static String serializeToString(CanonicalizationMethods c14Method,
-			Node node) throws SerializationException,
+			Node node) throws CanonicalizationException,
 			UnsupportedEncodingException {
 		byte[] serialized = serialize(c14Method, node);
 		return new String(serialized);
@@ -630,7 +630,7 @@ public class BaseElement {
 
 	public static byte[] digest(CanonicalizationMethods algorithm,
 			Node contents, SupportedDigestAlgorithm alg)
-			throws NoSuchAlgorithmException, SerializationException {
+			throws NoSuchAlgorithmException, CanonicalizationException {
 		MessageDigest instance = null;
 		byte[] retVal = null;
 		boolean debug = false;
@@ -639,18 +639,18 @@ public class BaseElement {
 			instance = MessageDigest.getInstance(alg.toString());
 
 			DigestOutputStream digOs = new DigestOutputStream(instance);
-			Serializer serializer = createSerializer(algorithm);
-			serializer.setOutput(digOs);
-			serializer.serialize(contents);
+			CanonicalizerBase serializer = createSerializer(algorithm);
+			serializer.setWriter(digOs);
+			serializer.engineCanonicalizeSubTree(contents);
 			digOs.flush();
 			digOs.close();
 			retVal = digOs.getDigest();
 		} else {
 			instance = MessageDigest.getInstance(alg.toString());
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			Serializer serializer = createSerializer(algorithm);
-			serializer.setOutput(bos);
-			serializer.serialize(contents);
+			CanonicalizerBase serializer = createSerializer(algorithm);
+			serializer.setWriter(bos);
+			serializer.engineCanonicalizeSubTree(contents);
 			counter++;
 			try {
 				DataWriter.writeData(new StringBuilder().append(strings[24])

@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.calnodor.escape.XmlDocumentHelper;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * Helper class for serializing DOM Documents
@@ -29,7 +29,7 @@ public class DomSerializer {
 	 */
 	public static byte[] serializeDocument(Document doc) throws UnsupportedEncodingException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		XmlDocumentHelper.writeDocument(doc, buffer, true);
+		XMLUtils.outputDOM(doc, buffer, true);
 		return buffer.toByteArray();
 	}
 	/**

@@ -62,7 +62,7 @@ import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileSource;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.zenbeno.xml.security.api.exceptions.XmlProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
 
@@ -815,7 +815,7 @@ public class DataReader {
      * @return canonicalized content
      */
     public static byte[] readCanonicalXml(DataSource data, CanonicalizationMethods cm) throws TransportException,
-            XmlProcessingException, NoSuchFieldException, ParserConfigurationException, SAXException {
+            CanonicalizationException, NoSuchFieldException, ParserConfigurationException, SAXException {
         byte[] bytes = null;
         InputStream inputStream = null;
         try {

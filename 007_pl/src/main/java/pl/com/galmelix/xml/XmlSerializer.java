@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.talrolor.lib.xml.core.nodes.DomUtils;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlSerializer {
 
@@ -23,7 +23,7 @@ public class XmlSerializer {
 	public static byte[] toBytes_old(Document document) throws UnsupportedEncodingException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DomUtils.write(document, baos, true);
+		XMLUtils.outputDOM(document, baos, true);
 
 		return baos.toByteArray();
 	}

@@ -33,12 +33,12 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.b.c;
-import pl.b.a.a.a.a.b.f;
-import pl.b.a.a.a.a.b.g;
-import pl.b.a.a.a.a.b.i;
-import pl.b.a.a.a.a.b.j;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import pl.com.galmelix.crypto.common.utils.DigestStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -542,7 +542,7 @@ public class XmlUtils
 		return wellFormed;
 	}
 
-	public static a createSerializer(CanonicalizationMethods cm)
+	public static CanonicalizerBase createSerializer(CanonicalizationMethods cm)
 	{
 		if( cm==null )
 			return null;
@@ -550,17 +550,17 @@ public class XmlUtils
 		switch( cm )
 		{
 			case Canonicalization:
-				return new f();
+				return new Canonicalizer20010315OmitComments();
 			case Canonicalization1_1:
-				return new g();
+				return new Canonicalizer20010315WithComments();
 			case ExclusiveCanonicalization:
-				return new i();
+				return new Canonicalizer20010315ExclOmitComments();
 			case ExclusiveCanonicalization1_1:
-				return new j();
+				return new Canonicalizer20010315ExclWithComments();
 			case Lexicographical:
-				return new c();
+				return new Canonicalizer11_OmitComments();
 			case Decanonicalizer:
-				return new pl.b.a.a.a.a.b.d();
+				return new org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments();
 		}
 		
 		return null;
@@ -569,14 +569,14 @@ public class XmlUtils
 	public static byte[] serializeNode(
 			CanonicalizationMethods cm,
 			Node root
-		) throws pl.b.a.a.a.a.c
+		) throws org.apache.xml.security.c14n.CanonicalizationException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		a ser=XmlUtils.createSerializer(cm);
+		CanonicalizerBase ser=XmlUtils.createSerializer(cm);
 		if( XmlNodeBase2.getDefaultEncoding()!=null || ser!=null )
 		{
-			ser.a(baos);
-			ser.a(root);
+			ser.setWriter(baos);
+			ser.engineCanonicalizeSubTree(root);
 		}
 			return baos.toByteArray();
 	}
@@ -584,7 +584,7 @@ public class XmlUtils
 	public static String serializeNodeToString(
 			CanonicalizationMethods cm,
 		  Node root
-	) throws pl.b.a.a.a.a.c, UnsupportedEncodingException
+	) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException
 	{
 		byte[] ba=XmlUtils.serializeNode(cm, root);
 		return new String(ba);
@@ -594,16 +594,16 @@ public class XmlUtils
 			CanonicalizationMethods cm,
 			Node root,
 			SupportedDigestAlgorithm digestAlg
-		) throws NoSuchAlgorithmException, pl.b.a.a.a.a.c
+		) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
 	{
 		boolean debug = false;
 		if( debug )
 		{
 			MessageDigest dgst = MessageDigest.getInstance(digestAlg.toString());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			a ser=XmlUtils.createSerializer(cm);
-			ser.a(baos);
-			ser.a(root);
+			CanonicalizerBase ser=XmlUtils.createSerializer(cm);
+			ser.setWriter(baos);
+			ser.engineCanonicalizeSubTree(root);
 			
 			instanceCount++;
 			try
@@ -622,9 +622,9 @@ public class XmlUtils
 		{
 			MessageDigest dgst = MessageDigest.getInstance(digestAlg.toString());
 			DigestStream dstr=new DigestStream(dgst);
-			a ser=XmlUtils.createSerializer(cm);
-			ser.a(dstr);
-			ser.a(root);
+			CanonicalizerBase ser=XmlUtils.createSerializer(cm);
+			ser.setWriter(dstr);
+			ser.engineCanonicalizeSubTree(root);
 			dstr.flush();
 			dstr.close();
 			return dstr.getDigest();

@@ -67,7 +67,7 @@ import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.Source;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.shared.xml.processing.core.exceptions.XmlProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Helper class for reading data from various resources.
@@ -726,7 +726,7 @@ public class DataReader {
      * @throws SAXException
      */
     public static byte[] parseXmlInput(final InputData inputData, DigestLibrary disgestLib)
-            throws TransportException, XmlProcessingException, NoSuchFieldException,
+            throws TransportException, CanonicalizationException, NoSuchFieldException,
             ParserConfigurationException, SAXException {
         byte[] retValue = null;
         InputStream inputStream = null;

@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.dorroria.elements.DomUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class DomSerializer {
     private static final String[] outputProperties;
@@ -49,7 +49,7 @@ public class DomSerializer {
 
     public static byte[] serializeDocument(Document document) throws UnsupportedEncodingException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DomUtil.serialize(document, out, true);
+        XMLUtils.outputDOM(document, out, true);
         return out.toByteArray();
     }
 

@@ -30,14 +30,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.external.xml.dom.node.transform.TransformException;
-import pl.external.xml.dom.node.transform.buffer.Support;
-import pl.external.xml.dom.node.transform.buffer.DecodeBuffer;
-import pl.external.xml.dom.node.transform.buffer.EncodeBuffer;
-import pl.external.xml.dom.node.transform.buffer.RawBuffer;
-import pl.external.xml.dom.node.transform.buffer.SecureBuffer;
-import pl.external.xml.dom.node.transform.buffer.XmlEncodeBuffer;
-import pl.external.xml.dom.node.transform.buffer.XmlDecodeBuffer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -671,45 +671,45 @@ public class Settings2 {
         return wellFormed;
     }
 
-    public static Support createTransformer(DigestLibrary library) {
+    public static CanonicalizerBase createTransformer(DigestLibrary library) {
         if (library != null) {
             switch (library) {
             case RAW:
-                return new RawBuffer();
+                return new Canonicalizer20010315OmitComments();
 
             case XML_ENCODE_READABLE:
-                return new EncodeBuffer();
+                return new Canonicalizer20010315WithComments();
 
             case XML_DECODE_READABLE:
-                return new DecodeBuffer();
+                return new Canonicalizer20010315ExclOmitComments();
 
             case XML_ENCODE_SECURE:
-                return new SecureBuffer();
+                return new Canonicalizer20010315ExclWithComments();
 
             case XML_ENCODE_PSS:
-                return new XmlEncodeBuffer();
+                return new Canonicalizer11_OmitComments();
 
             case XML_DECODE_PSS:
-                return new XmlDecodeBuffer();
+                return new Canonicalizer11_WithComments();
             }
         }
 
         return null;
     }
 
-    public static byte[] serializeWithTransform(DigestLibrary library, Node node) throws TransformException {
+    public static byte[] serializeWithTransform(DigestLibrary library, Node node) throws CanonicalizationException {
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
-        Support instance=createTransformer(library);
+        CanonicalizerBase instance=createTransformer(library);
         if (instance != null) {
-            instance.setOutput(baos);
-            instance.transform(node);
+            instance.setWriter(baos);
+            instance.engineCanonicalizeSubTree(node);
         }
 
         return baos.toByteArray();
     }
 
-    public static String serializeToString(DigestLibrary library, Node node) throws TransformException,
+    public static String serializeToString(DigestLibrary library, Node node) throws CanonicalizationException,
             UnsupportedEncodingException {
 
         byte[] serialized=serializeWithTransform(library, node);
@@ -718,17 +718,17 @@ public class Settings2 {
     }
 
     public static byte[] computeDigest(DigestLibrary library, Node node, SupportedDigestAlgorithm algorithm)
-            throws NoSuchAlgorithmException, TransformException {
+            throws NoSuchAlgorithmException, CanonicalizationException {
         boolean intercept=false;
 
         if (intercept) {
             MessageDigest md=MessageDigest.getInstance(algorithm.toString());
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
-            Support decode=createTransformer(library);
+            CanonicalizerBase decode=createTransformer(library);
 
-            decode.setOutput(baos);
-            decode.transform(node);
+            decode.setWriter(baos);
+            decode.engineCanonicalizeSubTree(node);
 
             writeCounter++;
 
@@ -743,10 +743,10 @@ public class Settings2 {
             MessageDigest md=MessageDigest.getInstance(algorithm.toString());
             DigestOutputStream dos=new DigestOutputStream(md);
 
-            Support decode=createTransformer(library);
+            CanonicalizerBase decode=createTransformer(library);
 
-            decode.setOutput(dos);
-            decode.transform(node);
+            decode.setWriter(dos);
+            decode.engineCanonicalizeSubTree(node);
 
             dos.flush();
             dos.close();

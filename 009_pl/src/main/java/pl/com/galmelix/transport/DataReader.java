@@ -66,7 +66,7 @@ import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlFileLocator;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.alveto.xml.api.core.errors.SigningException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
 
@@ -810,7 +810,7 @@ public class DataReader {
 	 */
 	public static byte[] readSignedData(DataSource contentSource, SupportedCanonicalization supported) 
 	throws TransportException, 
-	       SigningException, 
+	       CanonicalizationException, 
 	       NoSuchFieldException, 
 	       ParserConfigurationException, 
 	       SAXException {

@@ -31,12 +31,12 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.b.c;
-import pl.b.a.a.a.a.b.f;
-import pl.b.a.a.a.a.b.g;
-import pl.b.a.a.a.a.b.i;
-import pl.b.a.a.a.a.b.j;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -583,21 +583,21 @@ public class Options
       }
    }
 
-   public static a createEncoder(SupportedCanonicalizationAlgorithm digAlg) {
+   public static CanonicalizerBase createEncoder(SupportedCanonicalizationAlgorithm digAlg) {
       if (digAlg != null) {
          switch (DigestEncoderMap.switchMap[digAlg.ordinal()]) {
          case 1:
-            return new f();
+            return new Canonicalizer20010315OmitComments();
          case 2:
-            return new g();
+            return new Canonicalizer20010315WithComments();
          case 3:
-            return new i();
+            return new Canonicalizer20010315ExclOmitComments();
          case 4:
-            return new j();
+            return new Canonicalizer20010315ExclWithComments();
          case 5:
-            return new c();
+            return new Canonicalizer11_OmitComments();
          case 6:
-            return new pl.b.a.a.a.a.b.d();
+            return new org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments();
          default:
             break;
          }
@@ -606,34 +606,34 @@ public class Options
       return null;
    }
 
-   public static byte[] serializeNode(SupportedCanonicalizationAlgorithm digAlg, Node node)  throws pl.b.a.a.a.a.c {
+   public static byte[] serializeNode(SupportedCanonicalizationAlgorithm digAlg, Node node)  throws org.apache.xml.security.c14n.CanonicalizationException {
       ByteArrayOutputStream serData = new ByteArrayOutputStream();
 
-      a encoder = createEncoder(digAlg);
+      CanonicalizerBase encoder = createEncoder(digAlg);
 
       if (encoder != null) {
-         encoder.a(serData);
-         encoder.a(node);
+         encoder.setWriter(serData);
+         encoder.engineCanonicalizeSubTree(node);
       }
 
       return serData.toByteArray();
    }
 
-   public static String serializeNodeToString(SupportedCanonicalizationAlgorithm digAlg, Node node) throws pl.b.a.a.a.a.c, UnsupportedEncodingException {
+   public static String serializeNodeToString(SupportedCanonicalizationAlgorithm digAlg, Node node) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException {
       byte[] data = serializeNode(digAlg, node);
 
       return new String(data);
    }
 
-   public static byte[] digestNode(SupportedCanonicalizationAlgorithm digAlg, Node node, SupportedDigestAlgorithm dAlg) throws NoSuchAlgorithmException, pl.b.a.a.a.a.c {
+   public static byte[] digestNode(SupportedCanonicalizationAlgorithm digAlg, Node node, SupportedDigestAlgorithm dAlg) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
       if (0 != 0) {
          MessageDigest.getInstance(dAlg.toString());
          ByteArrayOutputStream serData = new ByteArrayOutputStream();
-         a encoder = createEncoder(digAlg);
+         CanonicalizerBase encoder = createEncoder(digAlg);
 
-         encoder.a(serData);
+         encoder.setWriter(serData);
 
-         encoder.a(node);
+         encoder.engineCanonicalizeSubTree(node);
 
          counter += 1;
 
@@ -651,11 +651,11 @@ public class Options
 
       DigestingOutputStream dgestWriter = new DigestingOutputStream(digest);
 
-      a encoder = createEncoder(digAlg);
+      CanonicalizerBase encoder = createEncoder(digAlg);
 
-      encoder.a(dgestWriter);
+      encoder.setWriter(dgestWriter);
 
-      encoder.a(node);
+      encoder.engineCanonicalizeSubTree(node);
 
       dgestWriter.flush();
       dgestWriter.close();

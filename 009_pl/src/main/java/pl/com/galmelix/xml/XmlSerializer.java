@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.dorroria.elements.DomUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlSerializer {
 
@@ -50,7 +50,7 @@ public class XmlSerializer {
 
     public static byte[] documentToBytes(Document doc) throws UnsupportedEncodingException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        DomUtil.serialize(doc, baos, true);
+        XMLUtils.outputDOM(doc, baos, true);
         return baos.toByteArray();
 
     }

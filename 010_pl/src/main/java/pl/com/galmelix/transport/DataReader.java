@@ -59,7 +59,7 @@ import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileLocation;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.zenbeno.xml.security.core.exceptions.XmlProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
 
@@ -757,7 +757,7 @@ public class DataReader {
 	}
 
 	public static byte[] computeXmlDigest(Resource resource, XmlDictionary dictionary) throws TransportException,
-			XmlProcessingException, NoSuchFieldException, ParserConfigurationException, SAXException {
+			CanonicalizationException, NoSuchFieldException, ParserConfigurationException, SAXException {
 
 		Node node = null;
 		InputStream in = null;

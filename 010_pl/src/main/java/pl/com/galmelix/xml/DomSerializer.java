@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.zendato.core.common.internal.util.DomUtils;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class DomSerializer {
 
@@ -21,7 +21,7 @@ public class DomSerializer {
 
     public static byte[] documentToBytes(Document document) throws UnsupportedEncodingException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        DomUtils.write(document, baos, true);
+        XMLUtils.outputDOM(document, baos, true);
         return baos.toByteArray();
     }
 

@@ -30,14 +30,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.obrano.security.c14n.engine.base.XmlSignatureException;
-import pl.obrano.security.c14n.engine.base.impl.CanonicalizerBase;
-import pl.obrano.security.c14n.engine.base.impl.ExclusiveWithComments;
-import pl.obrano.security.c14n.engine.base.impl.ExclusiveWithoutComments;
-import pl.obrano.security.c14n.engine.base.impl.InclusiveWithComments;
-import pl.obrano.security.c14n.engine.base.impl.InclusiveWithoutComments;
-import pl.obrano.security.c14n.engine.base.impl.PvtExclusiveWithComments;
-import pl.obrano.security.c14n.engine.base.impl.PvtExclusiveWithoutComments;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -626,44 +626,44 @@ public class XmlUtils {
     if (algo != null) {
       switch (algo) {
       case exclusive_without_comments:
-        return (new ExclusiveWithoutComments());
+        return (new Canonicalizer20010315OmitComments());
 
       case exclusive_with_comments:
-        return (new ExclusiveWithComments());
+        return (new Canonicalizer20010315WithComments());
 
       case inclusive_without_comments:
-        return (new InclusiveWithoutComments());
+        return (new Canonicalizer20010315ExclOmitComments());
 
       case inclusive_with_comments:
-        return (new InclusiveWithComments());
+        return (new Canonicalizer20010315ExclWithComments());
 
       case pvt_exclusive_without_comments:
-        return (new PvtExclusiveWithoutComments());
+        return (new Canonicalizer11_OmitComments());
 
       case pvt_exclusive_with_comments:
-        return (new PvtExclusiveWithComments());
+        return (new Canonicalizer11_WithComments());
       }
     }
 
     return null;
   }
 
-  public static byte[] serializeToBytes(CanonicalizationAlgorithm algo, Node node) throws XmlSignatureException {
+  public static byte[] serializeToBytes(CanonicalizationAlgorithm algo, Node node) throws CanonicalizationException {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     CanonicalizerBase serializer = createSerializer(algo);
     if (serializer != null) {
-      serializer.setOutput(output);
-      serializer.canonicalize(node);
+      serializer.setWriter(output);
+      serializer.engineCanonicalizeSubTree(node);
     }
     return output.toByteArray();
   }
 
-  public static String serializeToString(CanonicalizationAlgorithm algo, Node node) throws XmlSignatureException, UnsupportedEncodingException {
+  public static String serializeToString(CanonicalizationAlgorithm algo, Node node) throws CanonicalizationException, UnsupportedEncodingException {
     byte[] buf = serializeToBytes(algo, node);
     return (new String(buf));
   }
 
-  public static byte[] digestNode(CanonicalizationAlgorithm algo, Node node, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, XmlSignatureException {
+  public static byte[] digestNode(CanonicalizationAlgorithm algo, Node node, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException {
     boolean MANUAL_DIGEST = false;
 
     if (MANUAL_DIGEST) {
@@ -672,8 +672,8 @@ public class XmlUtils {
 
       ByteArrayOutputStream octetCache = new ByteArrayOutputStream();
       CanonicalizerBase serializer = createSerializer(algo);
-      serializer.setOutput(octetCache);
-      serializer.canonicalize(node);
+      serializer.setWriter(octetCache);
+      serializer.engineCanonicalizeSubTree(node);
       ++writeCount;
       try {
 
@@ -691,8 +691,8 @@ public class XmlUtils {
       MessageDigest md = MessageDigest.getInstance(digestAlgorithm.toString());
       DigestingOutputStream cos = new DigestingOutputStream(md);
       CanonicalizerBase serializer = createSerializer(algo);
-      serializer.setOutput(cos);
-      serializer.canonicalize(node);
+      serializer.setWriter(cos);
+      serializer.engineCanonicalizeSubTree(node);
       cos.flush();
       cos.close();
       return (cos.digest());

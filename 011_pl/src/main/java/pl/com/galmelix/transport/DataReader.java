@@ -44,7 +44,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.shared.xml.security.transforms.exceptions.TransformException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.events.EventLog;
 import pl.com.galmelix.events.EventType;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
@@ -917,7 +917,7 @@ public class DataReader {
      */
     public static byte[] computeXmlDigest(StreamSource ss,
                                           C14nModes xmlCanonicalize)
-            throws TransportException, TransformException,
+            throws TransportException, CanonicalizationException,
             NoSuchFieldException, ParserConfigurationException, SAXException {
 
         byte[] result = null;

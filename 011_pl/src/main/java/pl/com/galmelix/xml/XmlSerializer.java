@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.base.api.xml.dom.util.DocumentUtil;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * A stateless object that serializes in-memory XML data structures.
@@ -35,7 +35,7 @@ public class XmlSerializer {
      */
     public static byte[] serializeDocument(Document doc) throws UnsupportedEncodingException {
     	ByteArrayOutputStream os = new ByteArrayOutputStream();
-    	DocumentUtil.writeDocument(doc, os, true);
+    	XMLUtils.outputDOM(doc, os, true);
     	return os.toByteArray();
     }
 

@@ -34,14 +34,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.obrano.c14n.engine.core.api.SigningException;
-import pl.obrano.c14n.engine.core.api.serializers.ConfigFlags;
-import pl.obrano.c14n.engine.core.api.serializers.InclusiveExclusiveSerializer;
-import pl.obrano.c14n.engine.core.api.serializers.InclusiveExclusiveSignatureSerializer;
-import pl.obrano.c14n.engine.core.api.serializers.InclusiveSerializer;
-import pl.obrano.c14n.engine.core.api.serializers.InclusiveSignatureSerializer;
-import pl.obrano.c14n.engine.core.api.serializers.PhysicalExclusiveSignatureSerializer;
-import pl.obrano.c14n.engine.core.api.serializers.PhysicalInclusiveSignatureSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -609,48 +609,48 @@ public class XmlUtils {
 		return wellFormed;
 	}
 
-	public static ConfigFlags createSerializer(C14nMode type) {
+	public static CanonicalizerBase createSerializer(C14nMode type) {
 		if (type != null) switch (type) {
 			case ALGORITHM_INCLUSIVE_EXCLUSIVE_SIGNATURE:
-				return new InclusiveExclusiveSignatureSerializer();
+				return new Canonicalizer20010315OmitComments();
 			case ALGORITHM_INCLUSIVE_EXCLUSIVE:
-				return new InclusiveExclusiveSerializer();
+				return new Canonicalizer20010315WithComments();
 			case ALGORITHM_INCLUSIVE_SIGNATURE:
-				return new InclusiveSignatureSerializer();
+				return new Canonicalizer20010315ExclOmitComments();
 			case ALGORITHM_INCLUSIVE:
-				return new InclusiveSerializer();
+				return new Canonicalizer20010315ExclWithComments();
 			case ALGORITHM_PHYSICAL_EXCLUSIVE_SIGNATURE:
-				return new PhysicalExclusiveSignatureSerializer();
+				return new Canonicalizer11_OmitComments();
 			case ALGORITHM_PHYSICAL_INCLUSIVE_SIGNATURE:
-				return new PhysicalInclusiveSignatureSerializer();
+				return new Canonicalizer11_WithComments();
 			default:
 				break;
 		}
 		return null;
 	}
 
-	public static byte[] serializeNode(C14nMode type, Node node) throws SigningException {
+	public static byte[] serializeNode(C14nMode type, Node node) throws CanonicalizationException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ConfigFlags serializer = createSerializer(type);
+		CanonicalizerBase serializer = createSerializer(type);
 		if (serializer != null) {
-			serializer.setOutputStream(out);
-			serializer.canonicalize(node);
+			serializer.setWriter(out);
+			serializer.engineCanonicalizeSubTree(node);
 		}
 		return out.toByteArray();
 	}
 
-	public static String serializeNodeToString(C14nMode type, Node node) throws SigningException, UnsupportedEncodingException {
+	public static String serializeNodeToString(C14nMode type, Node node) throws CanonicalizationException, UnsupportedEncodingException {
 		byte[] data = serializeNode(type, node);
 		String string = new String(data);
 		return string;
 	}
 
-	public static byte[] digestNode(C14nMode type, Node node, SupportedDigestAlgorithm hashAlgorithm) throws NoSuchAlgorithmException, SigningException {
+	public static byte[] digestNode(C14nMode type, Node node, SupportedDigestAlgorithm hashAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException {
 		MessageDigest md = MessageDigest.getInstance(hashAlgorithm.toString());
 		try (DigestOutputStream out = new DigestOutputStream(md)) {
-			ConfigFlags serializer = createSerializer(type);
-			serializer.setOutputStream(out);
-			serializer.canonicalize(node);
+			CanonicalizerBase serializer = createSerializer(type);
+			serializer.setWriter(out);
+			serializer.engineCanonicalizeSubTree(node);
 			out.flush();
 			return out.getHash();
 		}

@@ -29,14 +29,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.dorroria.security.signature.c14n.engine.ParseFailureException;
-import pl.dorroria.security.signature.c14n.engine.impl.C14n11OmitComments;
-import pl.dorroria.security.signature.c14n.engine.impl.C14n11WithComments;
-import pl.dorroria.security.signature.c14n.engine.impl.C14nOmitComments;
-import pl.dorroria.security.signature.c14n.engine.impl.C14nWithComments;
-import pl.dorroria.security.signature.c14n.engine.impl.CanonicalizerBase;
-import pl.dorroria.security.signature.c14n.engine.impl.ExclusiveC14nOmitComments;
-import pl.dorroria.security.signature.c14n.engine.impl.ExclusiveC14nWithComments;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import pl.com.galmelix.crypto.common.utils.DigestFeeder;
 import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -464,22 +464,22 @@ public class DocumentBuilderFactories {
 	    	try {
 				switch (algorithm) {
 				case C14N_OMMIT_COMMENTS:
-					c14n= new C14nOmitComments(); 
+					c14n= new Canonicalizer20010315OmitComments(); 
 					break;
 				case C14N_WITH_COMMENTS:
-					c14n= new C14nWithComments(); 
+					c14n= new Canonicalizer20010315WithComments(); 
 					break;
 				case C14N_EXC_OMMIT_COMMENTS:
-					c14n=new ExclusiveC14nOmitComments(); 
+					c14n=new Canonicalizer20010315ExclOmitComments(); 
 					break;
 				case C14N_EXC_WITH_COMMENTS:
-					c14n=new ExclusiveC14nWithComments(); 
+					c14n=new Canonicalizer20010315ExclWithComments(); 
 					break;
 				case C14N11_OMMIT_COMMENTS:
-					c14n= new C14n11OmitComments(); 
+					c14n= new Canonicalizer11_OmitComments(); 
 					break;
 				case C14N11_WITH_COMMENTS:
-					c14n= new C14n11WithComments(); 
+					c14n= new Canonicalizer11_WithComments(); 
 					break;
 				default:
 					break;
@@ -489,17 +489,17 @@ public class DocumentBuilderFactories {
     	return c14n;
     }
 
-	public static byte[] canonicalizeToBytes(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws ParseFailureException{
+	public static byte[] canonicalizeToBytes(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws CanonicalizationException{
 		ByteArrayOutputStream canBos= new ByteArrayOutputStream();
 		CanonicalizerBase c14n= createCanonicalizer(c14nAlgorithm);
         if (c14n != null) {
             c14n.setWriter(canBos);
-            c14n.canonicalize(node);
+            c14n.engineCanonicalizeSubTree(node);
         }
         return canBos.toByteArray();
     }
 	
-	public static String canonicalizeToString(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws ParseFailureException, UnsupportedEncodingException{
+	public static String canonicalizeToString(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws CanonicalizationException, UnsupportedEncodingException{
 		byte []c14nBytes= canonicalizeToBytes(c14nAlgorithm, node);
 		
 		return new String(c14nBytes, STRINGS[4]);
@@ -515,7 +515,7 @@ public class DocumentBuilderFactories {
      * @throws ParseFailureException
      * @throws NoSuchAlgorithmException
      */
-	public static byte[] digestCanonicalForm(CanonicalizationAlgorithm canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, ParseFailureException{
+	public static byte[] digestCanonicalForm(CanonicalizationAlgorithm canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException{
 
         // IF dump is required
         if(false){
@@ -524,7 +524,7 @@ public class DocumentBuilderFactories {
             CanonicalizerBase c14n= createCanonicalizer(canonicalizationAlgorithm);
             c14n.setWriter(baos);
 
-            c14n.canonicalize(updateNode);
+            c14n.engineCanonicalizeSubTree(updateNode);
             dumpCounter++;
             try {
  	    		DataWriter.writeData(STRINGS[2]+dumpCounter+STRINGS[1], baos.toByteArray()); 	    		
@@ -542,7 +542,7 @@ public class DocumentBuilderFactories {
         c14n.setWriter(digestFeeder);
         
         // canonicalize
-        c14n.canonicalize(updateNode);
+        c14n.engineCanonicalizeSubTree(updateNode);
     	digestFeeder.flush();
     	digestFeeder.close();
 		return digestFeeder.getDigest();

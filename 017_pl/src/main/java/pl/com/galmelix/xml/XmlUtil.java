@@ -13,7 +13,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.common.lib.core.xml.dom.DecoderState;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class XmlUtil {
 	
@@ -25,7 +25,7 @@ public class XmlUtil {
 		throws UnsupportedEncodingException {
 		
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		DecoderState.serialize(document, buffer, true);
+		XMLUtils.outputDOM(document, buffer, true);
 		return buffer.toByteArray();
 	}
 

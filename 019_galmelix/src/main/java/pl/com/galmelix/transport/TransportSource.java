@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.DomHelper;
 import pl.com.galmelix.xml.EncodedFileReference;
-import pl.zenbeno.xml.processing.core.exceptions.DocumentProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class TransportSource {
 
@@ -236,7 +236,7 @@ public class TransportSource {
         }
     }
 
-    public byte[] computeHash(SupportedDigestAlgorithm digestAlg, TransformContext ce) throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, DocumentProcessingException {
+    public byte[] computeHash(SupportedDigestAlgorithm digestAlg, TransformContext ce) throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, CanonicalizationException {
 
         byte[] digest;
         //check if data available in a byte array
@@ -260,7 +260,7 @@ public class TransportSource {
 
     }
 
-    public byte[] computeFragmentHash(TransformContext ce) throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, DocumentProcessingException {
+    public byte[] computeFragmentHash(TransformContext ce) throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, CanonicalizationException {
         byte[] sourceData = null;
         if (!hasUri()) {
             Document docs = DomHelper.parse(data);
@@ -283,7 +283,7 @@ public class TransportSource {
         return digest;
     }
 
-    public String computeHashBase64(SupportedDigestAlgorithm digestAlg) throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, DocumentProcessingException {
+    public String computeHashBase64(SupportedDigestAlgorithm digestAlg) throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, CanonicalizationException {
         byte[] digest = computeHash(digestAlg, null);
         PublicProvider cp = new PublicProvider();
         String hashBase64 = cp.binToB64(digest);

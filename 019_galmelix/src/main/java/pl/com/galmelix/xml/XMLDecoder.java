@@ -31,7 +31,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
-import pl.base.common.util.xml.errors.DecodingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SigningLog;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -292,7 +292,7 @@ public class XMLDecoder
    }
 
    public XmlSignature getFirstElement(Document doc) throws NoSuchFieldException, SAXException, IOException, XmlException, URISyntaxException,
-           DecodingException, DOMException, TransformerFactoryConfigurationError, TransformerException
+           CanonicalizationException, DOMException, TransformerFactoryConfigurationError, TransformerException
    {
       Node n;
       NodeList nodeList = doc.getElementsByTagName(strings[2]);
@@ -326,7 +326,7 @@ public class XMLDecoder
     * @throws XmlException gdy wynikowa kolekcja jest pusta
     */
    public SignatureCollection collectElementsFlagged(Document doc, boolean inverted) throws URISyntaxException, SAXException, IOException, XmlException,
-           DOMException, DecodingException, TransformerFactoryConfigurationError, TransformerException
+           DOMException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException
    {
 
       Node n;

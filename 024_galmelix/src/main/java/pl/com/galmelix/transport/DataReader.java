@@ -71,7 +71,7 @@ import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileReference;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.external.xml.processing.core.errors.ProcessingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
 
@@ -735,7 +735,7 @@ public class DataReader {
 
     public static byte[] processXmlSource(XmlSource source,
                                           XmlProcessingSettings context)
-                                          throws TransportException, ProcessingException, NoSuchFieldException, ParserConfigurationException, SAXException {
+                                          throws TransportException, CanonicalizationException, NoSuchFieldException, ParserConfigurationException, SAXException {
         byte[] result = null;
         InputStream is = null;
         try {

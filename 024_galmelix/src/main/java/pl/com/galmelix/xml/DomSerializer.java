@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.shared.xml.dom.util.output.DomWriter;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * Serializes DOM documents and nodes to bytes.
@@ -94,7 +94,7 @@ public class DomSerializer {
 	public static byte[] serializeDocument(Document document)
 			throws UnsupportedEncodingException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DomWriter.write(document, baos, Boolean.TRUE.booleanValue());
+		XMLUtils.outputDOM(document, baos, Boolean.TRUE.booleanValue());
 		return baos.toByteArray();
 	}
 

@@ -31,14 +31,14 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
-import pl.shared.xml.dom.node.writer.WriterException;
-import pl.shared.xml.dom.node.writer.impl.FifthModeWriter;
-import pl.shared.xml.dom.node.writer.impl.FirstModeWriter;
-import pl.shared.xml.dom.node.writer.impl.FourthModeWriter;
-import pl.shared.xml.dom.node.writer.impl.NodeWriter;
-import pl.shared.xml.dom.node.writer.impl.SecondModeWriter;
-import pl.shared.xml.dom.node.writer.impl.SixthModeWriter;
-import pl.shared.xml.dom.node.writer.impl.ThirdModeWriter;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -757,48 +757,48 @@ public class XmlUtils {
 		return (true);
 	}
 
-	public static NodeWriter createProcessor(final SerializationMode serEncoding) {
+	public static CanonicalizerBase createProcessor(final SerializationMode serEncoding) {
 
 		if (serEncoding != null) {
 
 			final int caseIndex = Guard.caseIndexes[serEncoding.ordinal()];
 			switch (caseIndex) {
 			case 1:
-				return (new FirstModeWriter());
+				return (new Canonicalizer20010315OmitComments());
 			case 2:
-				return (new SecondModeWriter());
+				return (new Canonicalizer20010315WithComments());
 			case 3:
-				return (new ThirdModeWriter());
+				return (new Canonicalizer20010315ExclOmitComments());
 			case 4:
-				return (new FourthModeWriter());
+				return (new Canonicalizer20010315ExclWithComments());
 			case 5:
-				return (new FifthModeWriter());
+				return (new Canonicalizer11_OmitComments());
 			case 6:
-				return (new SixthModeWriter());
+				return (new Canonicalizer11_WithComments());
 			}
 		}
 		return null;
 	}
 
 	public static byte[] serializeNode(final SerializationMode serEncoding,
-			final Node srcNode) throws WriterException {
+			final Node srcNode) throws CanonicalizationException {
 		final ByteArrayOutputStream retVal = new ByteArrayOutputStream();
 		final String[] flags = XmlBase.getStrings();
-		NodeWriter processor = null;
+		CanonicalizerBase processor = null;
 
 		processor = createProcessor(serEncoding);
 
 		if (flags == null) {
-			processor.writeNode(srcNode);
+			processor.engineCanonicalizeSubTree(srcNode);
 		} else if (processor != null) {
-			processor.setOutput(retVal);
-			processor.writeNode(srcNode);
+			processor.setWriter(retVal);
+			processor.engineCanonicalizeSubTree(srcNode);
 		}
 		return (retVal.toByteArray());
 	}
 
 	public static String serializeToString(final SerializationMode serEncoding,
-			final Node srcNode) throws WriterException,
+			final Node srcNode) throws CanonicalizationException,
 			UnsupportedEncodingException {
 		final byte[] data = serializeNode(serEncoding, srcNode);
 
@@ -807,16 +807,16 @@ public class XmlUtils {
 
 	public static byte[] computeDigest(final SerializationMode serEncoding,
 			final Node rootNode, final SupportedDigestAlgorithm supDigest)
-			throws NoSuchAlgorithmException, WriterException {
+			throws NoSuchAlgorithmException, CanonicalizationException {
 		final MessageDigest digestAlg = MessageDigest
 				.getInstance(supDigest.toString());
 
 		if (false) {
 			final ByteArrayOutputStream retVal = new ByteArrayOutputStream();
-			final NodeWriter processor = createProcessor(serEncoding);
+			final CanonicalizerBase processor = createProcessor(serEncoding);
 
-			processor.setOutput(retVal);
-			processor.writeNode(rootNode);
+			processor.setWriter(retVal);
+			processor.engineCanonicalizeSubTree(rootNode);
 			msgCounter++;
 			try {
 				DataWriter.writeData(
@@ -831,10 +831,10 @@ public class XmlUtils {
 		}
 		final DigestingOutputStream digestOutput = new DigestingOutputStream(
 				digestAlg);
-		final NodeWriter processor = createProcessor(serEncoding);
+		final CanonicalizerBase processor = createProcessor(serEncoding);
 
-		processor.setOutput(digestOutput);
-		processor.writeNode(rootNode);
+		processor.setWriter(digestOutput);
+		processor.engineCanonicalizeSubTree(rootNode);
 		digestOutput.flush();
 		digestOutput.close();
 		return digestOutput.getDigest();

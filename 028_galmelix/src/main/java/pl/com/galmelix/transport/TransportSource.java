@@ -191,7 +191,7 @@ public class TransportSource
   }
   
   public byte[] digestWithFragment(SupportedDigestAlgorithm algorithm, DigestParams params)
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     PublicProvider provider = new PublicProvider();
     if (!hasUri()) {
@@ -211,7 +211,7 @@ public class TransportSource
   }
   
   public byte[] digestSignature(DigestParams params)
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     if (!hasUri()) {
       return SignatureUtils.canonicalize(params, SignatureUtils.parseDocument(this.data));
@@ -226,7 +226,7 @@ public class TransportSource
   }
   
   public String digestBase64(SupportedDigestAlgorithm algorithm)
-    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, pl.a.a.a.a.a.c
+    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, org.apache.xml.security.c14n.CanonicalizationException
   {
     return new PublicProvider().binToB64(digestWithFragment(algorithm, null));
   }

@@ -31,7 +31,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
-import pl.common.xml.model.node.errors.NodeDecodingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -235,7 +235,7 @@ public class XMLDecoder{
 		return eol ;
 	}
 
-	public SnEntry extractFirstElement(Document doc) throws NoSuchFieldException, SAXException, IOException, ParseException2, URISyntaxException, NodeDecodingException, DOMException, TransformerFactoryConfigurationError, TransformerException{		
+	public SnEntry extractFirstElement(Document doc) throws NoSuchFieldException, SAXException, IOException, ParseException2, URISyntaxException, CanonicalizationException, DOMException, TransformerFactoryConfigurationError, TransformerException{		
 		NodeList nodeList  = doc.getElementsByTagName(strings[0]);
 
 		validateNodes(nodeList, primarySchema, 0);
@@ -247,7 +247,7 @@ public class XMLDecoder{
 		throw new NoSuchFieldException(strings[8]);
 	}
 
-	public EOLRecord extractRecords(Document document, boolean mobilePlatform) throws URISyntaxException, SAXException, IOException, ParseException2, DOMException, NodeDecodingException, TransformerFactoryConfigurationError, TransformerException{
+	public EOLRecord extractRecords(Document document, boolean mobilePlatform) throws URISyntaxException, SAXException, IOException, ParseException2, DOMException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException{
 		SnEntry snEntry;
 
 		NodeList nodeList = document.getElementsByTagName(strings[0]);

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -47,33 +47,33 @@ public class DigestSigner extends Signer {
         return xmlWriter.toBytes();
     }
 
-    public byte[] digest(Node nodeToSign, SupportedDigestAlgorithm ska) throws NoSuchAlgorithmException, pl.b.a.a.a.a.c {
+    public byte[] digest(Node nodeToSign, SupportedDigestAlgorithm ska) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
 
         MessageDigest md = MessageDigest.getInstance(ska.toString());
         DigestOutputStream digestOutputStream = new DigestOutputStream(md);
-        a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
 
         if (serializer != null && nodeToSign != null) {
-            serializer.a(digestOutputStream);
-            serializer.a(nodeToSign);
+            serializer.setWriter(digestOutputStream);
+            serializer.engineCanonicalizeSubTree(nodeToSign);
             digestOutputStream.flush();
             digestOutputStream.close();
         }
         return  digestOutputStream.computeDigest();
     }
     
-    public byte[] canonicalize(Node nodeToSign) throws NoSuchAlgorithmException, pl.b.a.a.a.a.c {
+    public byte[] canonicalize(Node nodeToSign) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
     	
 		if(nodeToSign == null)
 			return null;
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	
-    	a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+    	CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
     	
     	if(serializer!=null){
-    		serializer.a(bos);
-    		serializer.a(nodeToSign);
+    		serializer.setWriter(bos);
+    		serializer.engineCanonicalizeSubTree(nodeToSign);
     	}    	
     	
     	return bos.toByteArray();

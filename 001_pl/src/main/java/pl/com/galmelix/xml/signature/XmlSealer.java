@@ -14,8 +14,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.c;
-import pl.b.a.a.a.d.h;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -165,10 +165,10 @@ public class XmlSealer extends Signer
     try
     {
       h.a_4();
-      h data = new h((Element)element, "");
-      c cont = new c(filteredNode);
+      Transform data = new Transform((Element)element, "");
+      XMLSignatureInput cont = new XMLSignatureInput(filteredNode);
       
-      return data.a(cont).p();
+      return data.performTransform(cont).getSubNode();
     }
     catch (Exception e)
     {
@@ -182,10 +182,10 @@ public class XmlSealer extends Signer
     try
     {
       h.a_4();
-      h data = new h((Element)element, "");
-      c cont = new c(filteredNode);
+      Transform data = new Transform((Element)element, "");
+      XMLSignatureInput cont = new XMLSignatureInput(filteredNode);
       
-      return data.a(cont).f();
+      return data.performTransform(cont).getBytes();
     }
     catch (Exception e)
     {

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.base.xml.binding.model.io.XmlSerializationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -720,7 +720,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
 
     protected Resource createDataReference( TransportResource source )
-            throws TransportException, ProviderException, XmlSerializationException
+            throws TransportException, ProviderException, CanonicalizationException
     {
         PublicProvider provider = new PublicProvider( );
         Log.log( MessageManager.getMessage( strings[ 26 ] ) );
@@ -743,7 +743,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
 
     protected Resource createReferenceForObject( XmlItem referencedItem, XadesSignature referencedSignature )
-            throws XmlSerializationException, URISyntaxException, ParserConfigurationException, SAXException,
+            throws CanonicalizationException, URISyntaxException, ParserConfigurationException, SAXException,
             ProviderException, NoSuchAlgorithmException
     {
         List objects = new ArrayList( );

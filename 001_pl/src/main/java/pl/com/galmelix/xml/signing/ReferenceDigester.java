@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.external.xml.security.c14n.core.CanonicalizationException;
-import pl.b.a.a.a.a.b.NodeSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -281,16 +281,16 @@ public class ReferenceDigester {
    public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationMethods canonicalizationMethod, Node node) throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream digestoutputstream = new DigestOutputStream(messageDigest);
       XmlBase[] bases = SignatureUtils.resolveBases();
-      NodeSerializer nodeserializer = XmlUtils.createCanonicalizer(canonicalizationMethod);
+      CanonicalizerBase nodeserializer = XmlUtils.createCanonicalizer(canonicalizationMethod);
       if(bases == null) {
          if(nodeserializer == null) {
             return;
          }
 
-         nodeserializer.serializeTo(digestoutputstream);
+         nodeserializer.setWriter(digestoutputstream);
       }
 
-      nodeserializer.serialize(node);
+      nodeserializer.engineCanonicalizeSubTree(node);
    }
 
    public static void updateDigestWithNode(MessageDigest messageDigest, Resource osobaReferences, Node node) throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {

@@ -193,7 +193,7 @@ public class XadesSigner
   }
   
   public TimeStampResultWrapper addTimeStamp(XadesSignature xadesSignature, VerificationContext verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
-    throws NoSuchFieldException, pl.b.a.a.a.a.c, ProviderException, TimeStampCheckException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
+    throws NoSuchFieldException, org.apache.xml.security.c14n.CanonicalizationException, ProviderException, TimeStampCheckException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
   {
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(timeStampingProperties, this.passwordContainer);
     TimeStampResultWrapper localTimeStampResultWrapper = new TimeStampResultWrapper();
@@ -363,7 +363,7 @@ public class XadesSigner
   }
   
   protected TimeStampResultWrapper buildArchiveTimeStamp(XadesSignature signature, VerificationContext context, VerifyingProperties verifyingProperties)
-    throws pl.b.a.a.a.a.c, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, ErrorCodeException
+    throws org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, ErrorCodeException
   {
     TimeStampingProperties localTimeStampingProperties = verifyingProperties.getTimeStampingProperties();
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(localTimeStampingProperties, this.passwordContainer);

@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.vendor.xml.security.canonicalization.exceptions.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.client.LogEvent;
 import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.crypto.common.utils.Log;

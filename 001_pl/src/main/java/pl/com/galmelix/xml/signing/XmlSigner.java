@@ -696,7 +696,7 @@ public class XmlSigner extends AbstractXadesSigner {
     }
 
     private SignedNode findSignatureNode(Node document, XadesSignature xadesSignature) throws DOMException,
-            XmlEngineException, URISyntaxException, pl.b.a.a.a.a.c, TransformerFactoryConfigurationError,
+            XmlEngineException, URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, TransformerFactoryConfigurationError,
             TransformerException {
 
         SignedNode signedNode = new SignedNode(this, null);

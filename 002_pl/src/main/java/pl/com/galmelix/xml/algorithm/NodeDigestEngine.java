@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.library.AlgorithmMapper;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -166,16 +166,16 @@ public class NodeDigestEngine
   }
   
   public byte[] digest(Node xmlNode, SupportedDigestAlgorithm algorithm)
-    throws NoSuchAlgorithmException, pl.b.a.a.a.a.c
+    throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     MessageDigest digest = MessageDigest.getInstance(algorithm.toString());
     DigestingOutputStream os = new DigestingOutputStream(digest);
-    a encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
     if (encoder != null) {
       if (xmlNode != null)
       {
-        encoder.a(os);
-        encoder.a(xmlNode);
+        encoder.setWriter(os);
+        encoder.engineCanonicalizeSubTree(xmlNode);
         os.flush();
         os.close();
       }
@@ -184,22 +184,22 @@ public class NodeDigestEngine
   }
   
   public byte[] serialize(Node xmlNode)
-    throws NoSuchAlgorithmException, pl.b.a.a.a.a.c
+    throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     int n = AbstractSignatureElement.getPhase();
     if (xmlNode == null) {
       return null;
     }
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    a encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
     if (n != 0)
     {
-      encoder.a(xmlNode);
+      encoder.engineCanonicalizeSubTree(xmlNode);
     }
     else if (encoder != null)
     {
-      encoder.a(output);
-      encoder.a(xmlNode);
+      encoder.setWriter(output);
+      encoder.engineCanonicalizeSubTree(xmlNode);
     }
     return output.toByteArray();
   }

@@ -15,8 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.c;
-import pl.b.a.a.a.d.h;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -165,14 +165,14 @@ public class XmlPlainEngine
     try
     {
       h.a_4();
-      h wsseEnc = new h((Element)this.element, "");
+      Transform wsseEnc = new Transform((Element)this.element, "");
       
-      c jwsNode = new c(xmlNode);
-      jwsNode.e(true);
-      jwsNode.c(true);
+      XMLSignatureInput jwsNode = new XMLSignatureInput(xmlNode);
+      jwsNode.setExcludeComments(true);
+      jwsNode.setNodeSet(true);
       
-      c xmlResult = wsseEnc.a(jwsNode);
-      byte[] encryptedBytes = xmlResult.f();
+      XMLSignatureInput xmlResult = wsseEnc.performTransform(jwsNode);
+      byte[] encryptedBytes = xmlResult.getBytes();
       
       return encryptedBytes;
     }

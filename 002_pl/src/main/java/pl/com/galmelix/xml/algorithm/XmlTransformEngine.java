@@ -18,9 +18,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.b.a;
-import pl.b.a.a.a.c.c;
-import pl.b.a.a.a.d.h;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
@@ -249,8 +249,8 @@ public class XmlTransformEngine
   {
     try
     {
-      c nodeInfo = encryptNode(xmlNode);
-      byte[] encoded = nodeInfo.f();
+      XMLSignatureInput nodeInfo = encryptNode(xmlNode);
+      byte[] encoded = nodeInfo.getBytes();
       
       return encoded;
     }
@@ -261,15 +261,15 @@ public class XmlTransformEngine
     }
   }
   
-  private c encryptNode(Node xmlNode)
-    throws a, IOException
+  private XMLSignatureInput encryptNode(Node xmlNode)
+    throws XMLSecurityException, IOException
   {
     h.a_4();
-    h encoder = new h((Element)this.element, "");
+    Transform encoder = new Transform((Element)this.element, "");
     
-    c node = new c(xmlNode);
+    XMLSignatureInput node = new XMLSignatureInput(xmlNode);
     
-    node = encoder.a(node);
+    node = encoder.performTransform(node);
     
     return node;
   }

@@ -77,7 +77,7 @@ import pl.com.galmelix.xml.elements2.Sheet;
 import pl.com.galmelix.xml.elements2.SigningCertificates;
 import pl.com.galmelix.xml.elements2.Summary;
 import pl.com.galmelix.xml.feed.FeedWriter;
-import pl.rendarix.xml.security.c14n.exceptions.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Bazowa klasa dla instancji podpisujących dokumenty XML w formacie XAdES

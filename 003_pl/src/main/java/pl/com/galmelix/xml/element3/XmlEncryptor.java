@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.b.a;
+import org.apache.xml.security.exceptions.XMLSecurityException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
@@ -88,9 +88,9 @@ public class XmlEncryptor extends SectionBlock {
 
 	public byte[] encryptNode(Node node) throws EngineException {
 		try {
-			pl.b.a.a.a.c.c engine = transformNode(node);
+			org.apache.xml.security.signature.XMLSignatureInput engine = transformNode(node);
 
-			byte[] data = engine.f();
+			byte[] data = engine.getBytes();
 
 			return data;
 		} catch (Exception e) {
@@ -115,13 +115,13 @@ public class XmlEncryptor extends SectionBlock {
 
 	}
 
-	private pl.b.a.a.a.c.c transformNode(Node node)
-			throws a, IOException {
-		pl.b.a.a.a.d.h.a_4();
-		pl.b.a.a.a.d.h engine = new pl.b.a.a.a.d.h((Element) element, "");
+	private org.apache.xml.security.signature.XMLSignatureInput transformNode(Node node)
+			throws XMLSecurityException, IOException {
+		org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+		org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) element, "");
 
-		pl.b.a.a.a.c.c input = new pl.b.a.a.a.c.c(node);
-		pl.b.a.a.a.c.c output = engine.a(input);
+		org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
+		org.apache.xml.security.signature.XMLSignatureInput output = engine.performTransform(input);
 
 		return output;
 	}

@@ -37,15 +37,15 @@ public class XmlStreamEncryptor extends SectionBlock {
 
 	public byte[] encryptNode(Node node) throws EngineException {
 		try {
-			pl.b.a.a.a.d.h.a_4();
-			pl.b.a.a.a.d.h engine = new pl.b.a.a.a.d.h((Element) element, "");
+			org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+			org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) element, "");
 
-			pl.b.a.a.a.c.c input = new pl.b.a.a.a.c.c(node);
+			org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
 
-			input.e(true);
-			input.c(true);
+			input.setExcludeComments(true);
+			input.setNodeSet(true);
 
-			byte[] data = engine.a(input).f();
+			byte[] data = engine.performTransform(input).getBytes();
 
 			return data;
 		} catch (Exception e) {

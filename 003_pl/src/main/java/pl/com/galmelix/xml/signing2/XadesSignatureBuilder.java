@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.binding.xml.core.api.errors.MarshallingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.common.utils.UriUtils;
@@ -735,7 +735,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
      * @throws MarshallingException  In case of problems processing the data
      */
     protected Reference createDataReference(DataLocator dataLocator)
-            throws TransportException, ProviderException, MarshallingException {
+            throws TransportException, ProviderException, CanonicalizationException {
         PublicProvider crypto = new PublicProvider();
         LogUtils.log(MessageManager.getMessage(STRINGS[24]));
 
@@ -778,7 +778,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
      */
     protected Reference createManifestReference(
             XmlObject manifestObject, Signature signature)
-            throws MarshallingException, URISyntaxException,
+            throws CanonicalizationException, URISyntaxException,
             ParserConfigurationException,
             SAXException, ProviderException,
             NoSuchAlgorithmException {

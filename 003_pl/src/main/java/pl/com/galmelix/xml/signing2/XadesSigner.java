@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.base.tsp.client.core.errors.TimeStampException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.UriUtils;
@@ -188,7 +188,7 @@ public class XadesSigner extends BaseAdapter {
     }
 
     public TimeStampingResultWrapper addTimeStamp(XadesSignature signature, VerificationContext vc, TimeStampingProperties tssParameters, LocalStore localStore)
-            throws NoSuchFieldException, TimeStampException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CertRequestException {
+            throws NoSuchFieldException, CanonicalizationException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CertRequestException {
         TimeStampClient tsClient = new TimeStampClient(tssParameters, adapterContext);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
         PublicProvider provider = new PublicProvider();
@@ -350,7 +350,7 @@ public class XadesSigner extends BaseAdapter {
     }
 
     protected TimeStampingResultWrapper addArchiveTimeStamp(XadesSignature signature, VerificationContext vc, VerifyingProperties vp)
-            throws TimeStampException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CertRequestException {
+            throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CertRequestException {
         TimeStampingProperties tsp = vp.getTimeStampingProperties();
         TimeStampClient tsa = new TimeStampClient(tsp, adapterContext);
         new TimeStampingResultWrapper();

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.a.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
 import pl.com.galmelix.crypto.library.Canonicalization;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -83,32 +83,32 @@ public class CanonicalTransform extends XmlCrypto {
         return writer.getOutput();
     }
     
-    public byte[] digest(final Node node, final SupportedDigestAlgorithm supportedDigestAlgorithm) throws NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+    public byte[] digest(final Node node, final SupportedDigestAlgorithm supportedDigestAlgorithm) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
         final MessageDigestOutputStream messageDigestOutputStream = new MessageDigestOutputStream(MessageDigest.getInstance(supportedDigestAlgorithm.toString()));
-        final a canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
+        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
         if (canonicalizer != null && node != null) {
-            canonicalizer.a(messageDigestOutputStream);
-            canonicalizer.a(node);
+            canonicalizer.setWriter(messageDigestOutputStream);
+            canonicalizer.engineCanonicalizeSubTree(node);
             messageDigestOutputStream.flush();
             messageDigestOutputStream.close();
         }
         return messageDigestOutputStream.getDigest();
     }
     
-    public byte[] canonicalize(final Node node) throws NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+    public byte[] canonicalize(final Node node) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
         final String defaultKey = TransformBase.getDefaultKey();
         if (node == null) {
             return null;
         }
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final a canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
+        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
         if (defaultKey == null) {
             if (canonicalizer == null) {
                 return byteArrayOutputStream.toByteArray();
             }
-            canonicalizer.a(byteArrayOutputStream);
+            canonicalizer.setWriter(byteArrayOutputStream);
         }
-        canonicalizer.a(node);
+        canonicalizer.engineCanonicalizeSubTree(node);
         return byteArrayOutputStream.toByteArray();
     }
 }

@@ -76,12 +76,12 @@ public class XPathTransform extends XmlCrypto {
     
     public byte[] transformNode(final Node node) throws CryptoException {
         try {
-            pl.a.a.a.a.d.h.a_4();
-            final pl.a.a.a.a.d.h transform = new pl.a.a.a.a.d.h((Element) contextNode, "");
-            final pl.a.a.a.a.c.c input = new pl.a.a.a.a.c.c(node);
-            input.e(true);
-            input.c(true);
-            return transform.a(input).f();
+            org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+            final org.apache.xml.security.transforms.Transform transform = new org.apache.xml.security.transforms.Transform((Element) contextNode, "");
+            final org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
+            input.setExcludeComments(true);
+            input.setNodeSet(true);
+            return transform.performTransform(input).getBytes();
         }
         catch (Exception thrown) {
             throw new CryptoException(XPathTransform.strings[3], thrown);

@@ -126,7 +126,7 @@ public class XsltTransform extends XmlCrypto {
     
     public byte[] encodeNode(final Node node) throws CryptoException {
         try {
-            return this.applyTransform(node).f();
+            return this.applyTransform(node).getBytes();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -134,9 +134,9 @@ public class XsltTransform extends XmlCrypto {
         }
     }
     
-    private pl.a.a.a.a.c.c applyTransform(final Node node) throws pl.a.a.a.a.b.a, IOException {
-        pl.a.a.a.a.d.h.a_4();
-        return new pl.a.a.a.a.d.h((Element) contextNode, "").a(new pl.a.a.a.a.c.c(node));
+    private org.apache.xml.security.signature.XMLSignatureInput applyTransform(final Node node) throws org.apache.xml.security.exceptions.XMLSecurityException, IOException {
+        org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+        return new org.apache.xml.security.transforms.Transform((Element) contextNode, "").performTransform(new org.apache.xml.security.signature.XMLSignatureInput(node));
     }
     
     public static XmlCrypto fromNode2(final Node node) throws XmlException {

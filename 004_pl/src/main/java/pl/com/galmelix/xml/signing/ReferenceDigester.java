@@ -33,8 +33,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.zenbeno.xml.security.c14n.api.CanonicalizationException;
-import pl.zenbeno.xml.security.c14n.api.impl.Canonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -369,12 +369,12 @@ public class ReferenceDigester {
 
         MessageDigestOutputStream mdos = new MessageDigestOutputStream(digest);
 
-        Canonicalizer c14n = null;
+        CanonicalizerBase c14n = null;
         if ((c14n = XMLUtils.getCanonicalizer(canon)) == null)
             return;
 
         c14n.setWriter(mdos);
-        c14n.canonicalizeSubtree(
+        c14n.engineCanonicalizeSubTree(
                 node
         );
     }

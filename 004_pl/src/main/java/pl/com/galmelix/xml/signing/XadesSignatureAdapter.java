@@ -68,7 +68,7 @@ import pl.com.galmelix.xml.xades.extended.LegacyTimeStamp;
 import pl.com.galmelix.xml.xades.extended.RefsOnlyTimeStamp;
 import pl.com.galmelix.xml.xades.extended.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.xades.extended.TimeStampValidationData;
-import pl.tsp.client.api.core.exceptions.TspClientException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesSignatureAdapter
 		extends BaseSignatureAdapter
@@ -134,7 +134,7 @@ public class XadesSignatureAdapter
 
 	public TimeStampingResultWrapper addTimeStamp(XmlSignature xmlSignature, CertVerifier certVerifier,
 			TimeStampingProperties timeStampingProperties, LocalStore extLocalStore)
-			throws NoSuchFieldException, TspClientException, ProviderException, CertVerifierException,
+			throws NoSuchFieldException, CanonicalizationException, ProviderException, CertVerifierException,
 			PasswordException, IOException, URISyntaxException, XmlProcessingException,
 			CertificateStatusException, InvalidBERException, ProviderOperationException
 	{
@@ -289,7 +289,7 @@ public class XadesSignatureAdapter
 	}
 
 	protected TimeStampingResultWrapper addArchiveTimeStamp(XmlSignature xmlSignature, CertVerifier certVerifier, VerifyingProperties verifyingProperties)
-			throws TspClientException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CommonUtilsException, ProviderOperationException
+			throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CommonUtilsException, ProviderOperationException
 	{
 		TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
 		TimeStampClient adeTspVerifier = new TimeStampClient(timeStampingProperties, this.passwordContainer);

@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.zenbeno.xml.security.core.c14n.AsnException;
-import pl.zenbeno.xml.security.core.c14n.output.NodeSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.XmlCanonicalization;
@@ -120,15 +120,15 @@ public class DigestingEngine extends AbstractSigner
     }
 
     public byte[] digest(Node node, SupportedDigestAlgorithm algorithm)
-        throws NoSuchAlgorithmException, AsnException
+        throws NoSuchAlgorithmException, CanonicalizationException
     {
         MessageDigest messagedigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestoutputstream = new DigestOutputStream(messagedigest);
-        NodeSerializer serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
+        CanonicalizerBase serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
         if(serializer != null && node != null)
         {
-            serializer.setOutputStream(digestoutputstream);
-            serializer.canonicalize(node);
+            serializer.setWriter(digestoutputstream);
+            serializer.engineCanonicalizeSubTree(node);
             digestoutputstream.flush();
             digestoutputstream.close();
         }
@@ -136,20 +136,20 @@ public class DigestingEngine extends AbstractSigner
     }
 
     public byte[] serialize(Node node)
-        throws NoSuchAlgorithmException, AsnException
+        throws NoSuchAlgorithmException, CanonicalizationException
     {
         int offset = modeOffset();
         if(node == null)
             return null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        NodeSerializer serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
+        CanonicalizerBase serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
         if(offset != 0)
         {
             if(serializer == null)
                 return bytearrayoutputstream.toByteArray();
-            serializer.setOutputStream(bytearrayoutputstream);
+            serializer.setWriter(bytearrayoutputstream);
         }
-        serializer.canonicalize(node);
+        serializer.engineCanonicalizeSubTree(node);
         return bytearrayoutputstream.toByteArray();
     }
 }

@@ -13,8 +13,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zenbeno.xml.security.core.input.Context;
-import pl.zenbeno.xml.security.core.transforms.Request;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.XmlException;
@@ -113,13 +113,13 @@ public class XmlCanonicalEngine extends AbstractSigner
     {
         try
         {
-            Request.init();
+            Transform.registerDefaultAlgorithms();
             Element element = (Element)sourceNode;
-            Request request = new Request(element, "");
-            Context context = new Context(node);
+            Transform request = new Transform(element, "");
+            XMLSignatureInput context = new XMLSignatureInput(node);
             context.setExcludeComments(true);
             context.setNodeSet(true);
-            return request.perform(context).getBytes();
+            return request.performTransform(context).getBytes();
         }
         catch(Exception exception)
         {

@@ -15,9 +15,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zenbeno.xml.security.core.exceptions.TransformException;
-import pl.zenbeno.xml.security.core.input.Context;
-import pl.zenbeno.xml.security.core.transforms.Request;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
@@ -198,14 +198,14 @@ public class XmlTransformEngine extends AbstractSigner
         }
     }
 
-    private Context buildTransform(Node node)
-        throws TransformException, IOException
+    private XMLSignatureInput buildTransform(Node node)
+        throws XMLSecurityException, IOException
     {
-        Request.init();
+        Transform.registerDefaultAlgorithms();
         Element element = (Element)sourceNode;
-        Request request = new Request(element, "");
-        Context context = new Context(node);
-        return request.perform(context);
+        Transform request = new Transform(element, "");
+        XMLSignatureInput context = new XMLSignatureInput(node);
+        return request.performTransform(context);
     }
 
     public static AbstractSigner fromNode(Node node)

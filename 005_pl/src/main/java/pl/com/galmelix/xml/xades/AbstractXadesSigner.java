@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.asn.codec.der.decoder.errors.AsnException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.UriDisplayName;
@@ -671,7 +671,7 @@ public abstract class AbstractXadesSigner
      */
     protected pl.com.galmelix.xml.elements2.Reference createDataReference(
             UriSource ur) 
-            throws TransportException, ProviderException, AsnException {
+            throws TransportException, ProviderException, CanonicalizationException {
         PublicProvider provider = new PublicProvider();
         
         LogDispatcher.log(MessageManager.getMessage(stringTable[29]));
@@ -710,7 +710,7 @@ public abstract class AbstractXadesSigner
      */
     protected pl.com.galmelix.xml.elements2.Reference addSignatureObjectForDocument(pl.com.galmelix.xml.dsig.XmlObject subobject, pl.com.galmelix.xml.dsig.Signature params) 
             throws 
-            AsnException, 
+            CanonicalizationException, 
             URISyntaxException, ParserConfigurationException, SAXException, ProviderException, NoSuchAlgorithmException {
         ArrayList<pl.com.galmelix.xml.dsig.XmlObject> p = new ArrayList<pl.com.galmelix.xml.dsig.XmlObject>();
         p.add(subobject);

@@ -33,8 +33,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.bundled.lib.xml.c14n.core.AsnException;
-import pl.bundled.lib.xml.c14n.core.spi.XmlCanonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.DigestUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -123,7 +123,7 @@ public class ReferenceDigester {
    }
 
    public static byte[] hashReference(Reference reference, Node node, boolean nodeOnly) throws ParserConfigurationException,
-         NoSuchAlgorithmException, AsnException, EngineException {
+         NoSuchAlgorithmException, CanonicalizationException, EngineException {
       PublicProvider p = new PublicProvider();
       String res = reference.getDigestMethod().getAlgorithm();
       SupportedDigestAlgorithm dg = SupportedDigestAlgorithm.fromUri(res);
@@ -192,7 +192,7 @@ public class ReferenceDigester {
       return hash;
    }
 
-   public static byte[] readDigestValue(Reference reference, Node node) throws ParserConfigurationException, AsnException,
+   public static byte[] readDigestValue(Reference reference, Node node) throws ParserConfigurationException, CanonicalizationException,
          UnsupportedEncodingException, EngineException {
       PublicProvider p = new PublicProvider();
       URI uri = reference.getUri();
@@ -247,7 +247,7 @@ public class ReferenceDigester {
    }
 
    public static byte[] computeReferenceDigest(SignatureDocument signatureDocument, Reference reference, byte[] detachedPayload,
-         VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean nodeOnly) throws AsnException,
+         VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean nodeOnly) throws CanonicalizationException,
          ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException,
          TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       PublicProvider p = new PublicProvider();
@@ -317,18 +317,18 @@ public class ReferenceDigester {
    }
 
    public static void updateDigestWithCanonical(MessageDigest digest, XmlCanonicalization canonical, Node node)
-         throws AsnException, UnsupportedEncodingException, NoSuchAlgorithmException {
+         throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream dos = new DigestOutputStream(digest);
-      XmlCanonicalizer canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
+      CanonicalizerBase canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
       if (canonicalizer == null) {
          return;
       }
-      canonicalizer.setOutput(dos);
-      canonicalizer.canonicalize(node);
+      canonicalizer.setWriter(dos);
+      canonicalizer.engineCanonicalizeSubTree(node);
    }
 
    public static void updateDigestWithReference(MessageDigest digest, Reference reference, Node node)
-         throws ParserConfigurationException, AsnException, UnsupportedEncodingException, NoSuchAlgorithmException,
+         throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException,
          EngineException {
       PublicProvider p = new PublicProvider();
       URI uri = reference.getUri();
@@ -392,7 +392,7 @@ public class ReferenceDigester {
    }
 
    public static void updateDigest(MessageDigest digest, SignatureDocument signatureDocument, Reference reference,
-         byte[] detachedPayload, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws AsnException,
+         byte[] detachedPayload, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws CanonicalizationException,
          ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException,
          TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       URI uri = reference.getUri();
@@ -418,7 +418,7 @@ public class ReferenceDigester {
    }
 
    private static byte[] dereferenceNode(SignatureDocument signatureDocument, Reference reference, MessageDigest digest,
-         boolean nodeOnly) throws AsnException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException,
+         boolean nodeOnly) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException,
          UnsupportedEncodingException, EngineException {
       URI uri = reference.getUri();
       String referenceId = reference.getId();

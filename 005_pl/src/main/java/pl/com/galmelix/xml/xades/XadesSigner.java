@@ -704,7 +704,7 @@ public class XadesSigner extends AbstractXadesSigner {
    * renders the innermost wrapper that is still missing there.
    */
   private SigningContext buildReferenceTree(Node node, SignatureDocument document) throws DOMException, XmlException,
-          URISyntaxException, pl.b.a.a.a.a.c, TransformerFactoryConfigurationError, TransformerException {
+          URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
     SigningContext result = new SigningContext(this, null);
 
     final Element2 element = new Element2();

@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.zenbeno.asn1.codec.core.error.AsnException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.encoding.BinaryUtils;
 import pl.com.galmelix.certificate.SignatureVerificationException;
 import pl.com.galmelix.certificate.TimeStampingHelper;
@@ -147,7 +147,7 @@ public class XadesSigner2 extends SignatureAdapter {
 	public TimeStampingResultWrapper addTimestamp(SignatureDocument xmlData,
 			VerificationContext ctx, TimeStampingProperties props, 
 			LocalStore localStore) 
-		throws NoSuchFieldException, AsnException, ProviderException, 
+		throws NoSuchFieldException, CanonicalizationException, ProviderException, 
 		TimestampException, PasswordException, IOException, URISyntaxException, 
 		XmlException, SignatureVerificationException, InvalidBERException, 
 		TimestampProviderException 
@@ -318,7 +318,7 @@ public class XadesSigner2 extends SignatureAdapter {
 	 */
 	protected TimeStampingResultWrapper addArchiveTimestamp(
 			SignatureDocument xmlDoc, VerificationContext ctx,
-			VerifyingProperties vp) throws AsnException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, TimestampProviderException 
+			VerifyingProperties vp) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, TimestampProviderException 
 	{
 		TimeStampingProperties tsProperties = vp.getTimeStampingProperties();
 		TimeStampingHelper helper = new TimeStampingHelper(tsProperties, timestampBinding);

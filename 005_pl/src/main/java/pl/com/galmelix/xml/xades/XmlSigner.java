@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.alvotec.asn.core.types.error.AsnException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -294,7 +294,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private Node appendSignature(SignatureDocument signature, Document document)
             throws SAXException,
             ParserConfigurationException,
-            AsnException {
+            CanonicalizationException {
         Node importedNode = document.importNode(SecureXmlUtils.parseXml(signature.toXml("", strings[11])).getFirstChild(), true);
         return SecureXmlUtils.getRootElement(document).appendChild(importedNode);
     }

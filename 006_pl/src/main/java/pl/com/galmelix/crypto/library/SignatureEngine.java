@@ -1349,7 +1349,7 @@ public final class SignatureEngine
 								+ "" + secondaryPolicy);
 					certificate.checkValidity();
 					output.append(STRINGS[32]).append(
-							pl.b.a.a.a.e.e.b(certBytes)).append(STRINGS[10]);
+							org.apache.xml.security.utils.Base64.encode(certBytes)).append(STRINGS[10]);
 				}
 				catch (CertificateException e)
 				{

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.shared.lib.util.text.codec.Base64Util;
+import org.apache.xml.security.utils.Base64;
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -1054,7 +1054,7 @@ public final class SignatureLibrary implements AutoCloseable {
 		    			}
 		    			certificate.checkValidity();
 		    			result.append(strings[30]);
-		    			result.append(Base64Util.encode(certificateRaw));
+		    			result.append(Base64.encode(certificateRaw));
 		    			result.append(strings[29]);
 		            } catch (CertificateException ce) {
 		            	// certificates that fail the checks are skipped

@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.bundled.xml.security.canonical.core.SerializationException;
-import pl.bundled.xml.security.canonical.core.impl.Serializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -90,16 +90,16 @@ public class CanonicalDigest
   }
   
   public byte[] digest(Node paramNode, SupportedDigestAlgorithm paramSupportedDigestAlgorithm)
-    throws NoSuchAlgorithmException, SerializationException
+    throws NoSuchAlgorithmException, CanonicalizationException
   {
     MessageDigest localMessageDigest = MessageDigest.getInstance(paramSupportedDigestAlgorithm.toString());
     DigestOutputStream localDigestOutputStream = new DigestOutputStream(localMessageDigest);
     
-    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
+    CanonicalizerBase localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
     if ((localSerializer != null) && (paramNode != null))
     {
-      localSerializer.setOutputStream(localDigestOutputStream);
-      localSerializer.serialize(paramNode);
+      localSerializer.setWriter(localDigestOutputStream);
+      localSerializer.engineCanonicalizeSubTree(paramNode);
       localDigestOutputStream.flush();
       localDigestOutputStream.close();
     }
@@ -107,7 +107,7 @@ public class CanonicalDigest
   }
   
   public byte[] digestNode(Node paramNode)
-    throws NoSuchAlgorithmException, SerializationException
+    throws NoSuchAlgorithmException, CanonicalizationException
   {
     String[] arrayOfString = AbstractSerializer.getStrings();
     if (paramNode == null) {
@@ -115,15 +115,15 @@ public class CanonicalDigest
     }
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     
-    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
+    CanonicalizerBase localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
     if (arrayOfString != null)
     {
       if (localSerializer == null) {
         return localByteArrayOutputStream.toByteArray();
       }
-      localSerializer.setOutputStream(localByteArrayOutputStream);
+      localSerializer.setWriter(localByteArrayOutputStream);
     }
-    localSerializer.serialize(paramNode);
+    localSerializer.engineCanonicalizeSubTree(paramNode);
     
     return localByteArrayOutputStream.toByteArray();
   }

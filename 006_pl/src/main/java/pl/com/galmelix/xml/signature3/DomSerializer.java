@@ -38,12 +38,12 @@ public class DomSerializer extends DigestMethod {
 
 	public byte[] encodeNodeOptions(Node node) throws EngineException {
 		try {
-			pl.b.a.a.a.d.h.a_4();
-			pl.b.a.a.a.d.h ctx = new pl.b.a.a.a.d.h((Element) element, "");
-			pl.b.a.a.a.c.c dom = new pl.b.a.a.a.c.c(node);
-			dom.e(true);
-			dom.c(true);
-			return ctx.a(dom).f();
+			org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+			org.apache.xml.security.transforms.Transform ctx = new org.apache.xml.security.transforms.Transform((Element) element, "");
+			org.apache.xml.security.signature.XMLSignatureInput dom = new org.apache.xml.security.signature.XMLSignatureInput(node);
+			dom.setExcludeComments(true);
+			dom.setNodeSet(true);
+			return ctx.performTransform(dom).getBytes();
 		} catch (Exception e) {
 			throw new EngineException(texts[8], e);
 		}

@@ -79,10 +79,10 @@ public class XPathSerializer extends DigestMethod {
 
 	public byte[] encodeNode(Node node) throws EngineException {
 		try {
-			pl.b.a.a.a.d.h.a_4();
-			pl.b.a.a.a.d.h ctx = new pl.b.a.a.a.d.h((Element) element, "");
-			pl.b.a.a.a.c.c dom = new pl.b.a.a.a.c.c(node);
-			return ctx.a(dom).f();
+			org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+			org.apache.xml.security.transforms.Transform ctx = new org.apache.xml.security.transforms.Transform((Element) element, "");
+			org.apache.xml.security.signature.XMLSignatureInput dom = new org.apache.xml.security.signature.XMLSignatureInput(node);
+			return ctx.performTransform(dom).getBytes();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EngineException(texts[0], e);
@@ -91,10 +91,10 @@ public class XPathSerializer extends DigestMethod {
 
 	public Node decodeNode(Node node) throws EngineException {
 		try {
-			pl.b.a.a.a.d.h.a_4();
-			pl.b.a.a.a.d.h imp = new pl.b.a.a.a.d.h((Element) element, "");
-			pl.b.a.a.a.c.c encd = new pl.b.a.a.a.c.c(node);
-			Node elem = imp.a(encd).p();
+			org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
+			org.apache.xml.security.transforms.Transform imp = new org.apache.xml.security.transforms.Transform((Element) element, "");
+			org.apache.xml.security.signature.XMLSignatureInput encd = new org.apache.xml.security.signature.XMLSignatureInput(node);
+			Node elem = imp.performTransform(encd).getSubNode();
 			return elem;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,7 +77,7 @@ import pl.com.galmelix.xml.elements.Request;
 import pl.com.galmelix.xml.elements.Section2;
 import pl.com.galmelix.xml.xades.SignaturePolicy;
 import pl.com.galmelix.xml.elements.UriElement;
-import pl.serializer.core.api.io.errors.SerializationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Base class for signers that build XAdES signatures.
@@ -702,7 +702,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
      * @return resource reference for externally digested data.
      */
     protected Resource createDigestReference(ResourceSource resource) throws TransportException, ProviderException,
-            SerializationException {
+            CanonicalizationException {
         byte[] digestBytes = null;
         PublicProvider publicProvider = new PublicProvider();
 
@@ -735,7 +735,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
      * @return resource reference for the object.
      */
     protected Resource createNodeReference(Page2 object, XadesSignature signature)
-            throws SerializationException, URISyntaxException, ParserConfigurationException, SAXException,
+            throws CanonicalizationException, URISyntaxException, ParserConfigurationException, SAXException,
             ProviderException, NoSuchAlgorithmException {
         ArrayList<Page2> objs = new ArrayList<Page2>();
         objs.add(object);

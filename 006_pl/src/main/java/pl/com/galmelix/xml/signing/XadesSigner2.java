@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.serialization.core.model.base.errors.SerializationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -220,7 +220,7 @@ public class XadesSigner2 extends AdapterBase {
     public TimeStampingResultWrapper addTimestamp(XadesSignature signature,
             CertificateVerifier verifier,
             TimeStampingProperties tsProperties, LocalStore localStore)
-            throws NoSuchFieldException, SerializationException,
+            throws NoSuchFieldException, CanonicalizationException,
             ProviderException, CertificateDecodeException, PasswordException,
             IOException, URISyntaxException, XmlException,
             VerificationException, InvalidBERException, CertRequestException {
@@ -552,7 +552,7 @@ public class XadesSigner2 extends AdapterBase {
      */
     protected TimeStampingResultWrapper timestampSignature(
             XadesSignature signature, CertificateVerifier verifier,
-            VerifyingProperties verifyingProperties) throws SerializationException,
+            VerifyingProperties verifyingProperties) throws CanonicalizationException,
             NoSuchFieldException, SAXException, IOException, URISyntaxException,
             ParserConfigurationException, TransformerFactoryConfigurationError,
             TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException,

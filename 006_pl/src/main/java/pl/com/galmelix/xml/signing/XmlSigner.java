@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.bundled.xml.binding.api.exceptions.SerializationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -330,7 +330,7 @@ public class XmlSigner extends AbstractXadesSigner {
             XadesSignature signature,
             Document document)
             throws SAXException, ParserConfigurationException,
-            SerializationException {
+            CanonicalizationException {
 
         byte[] inBytes = signature.serialize("", strings[9]);
         Document doc = XmlUtils.parseBytesQuietly(inBytes);

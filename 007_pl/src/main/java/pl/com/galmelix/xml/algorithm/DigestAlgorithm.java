@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.bundled.xml.security.c14n.core.CanonicalizationException;
-import pl.bundled.xml.security.c14n.core.impl.Canonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -46,10 +46,10 @@ public class DigestAlgorithm extends Segment {
 		MessageDigest digest = MessageDigest.getInstance(digestAlgorithm.toString());
 		DigestStream digestStream = new DigestStream(digest);
 		
-		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
 		if(transform != null && node != null) {
-			transform.setOutput(digestStream);
-			transform.canonicalize(node);
+			transform.setWriter(digestStream);
+			transform.engineCanonicalizeSubTree(node);
 			
 			digestStream.flush();
 			digestStream.close();
@@ -64,10 +64,10 @@ public class DigestAlgorithm extends Segment {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		
-		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
 		if(transform != null) {
-			transform.setOutput(outputStream);
-			transform.canonicalize(node);
+			transform.setWriter(outputStream);
+			transform.engineCanonicalizeSubTree(node);
 		}
 
 		return outputStream.toByteArray();

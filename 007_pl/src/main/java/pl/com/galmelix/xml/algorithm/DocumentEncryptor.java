@@ -13,8 +13,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.c;
-import pl.b.a.a.a.d.h;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -103,11 +103,11 @@ extends Algorithm {
     public byte[] encryptNode(Node node) throws EngineException {
         try {
             h.a_4();
-            h sapera = new h((Element)this.node, "");
-            c sapera2 = new c(node);
-            sapera2.e(true);
-            sapera2.c(true);
-            return sapera.a(sapera2).f();
+            Transform sapera = new Transform((Element)this.node, "");
+            XMLSignatureInput sapera2 = new XMLSignatureInput(node);
+            sapera2.setExcludeComments(true);
+            sapera2.setNodeSet(true);
+            return sapera.performTransform(sapera2).getBytes();
         }
         catch (Exception ie) {
             throw new EngineException(strings[9], ie);

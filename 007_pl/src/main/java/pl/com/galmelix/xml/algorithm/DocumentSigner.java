@@ -14,8 +14,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.c;
-import pl.b.a.a.a.d.h;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -142,9 +142,9 @@ extends Algorithm {
     public Node signNode(Node node) throws EngineException {
         try {
             h.a_4();
-            h sapera = new h((Element)this.node, "");
-            c sapera2 = new c(node);
-            return sapera.a(sapera2).p();
+            Transform sapera = new Transform((Element)this.node, "");
+            XMLSignatureInput sapera2 = new XMLSignatureInput(node);
+            return sapera.performTransform(sapera2).getSubNode();
         }
         catch (Exception ie) {
             ie.printStackTrace();
@@ -155,9 +155,9 @@ extends Algorithm {
     public byte[] signToBytes(Node node) throws EngineException {
         try {
             h.a_4();
-            h sapera = new h((Element)this.node, "");
-            c sapera2 = new c(node);
-            return sapera.a(sapera2).f();
+            Transform sapera = new Transform((Element)this.node, "");
+            XMLSignatureInput sapera2 = new XMLSignatureInput(node);
+            return sapera.performTransform(sapera2).getBytes();
         }
         catch (Exception ie) {
             ie.printStackTrace();

@@ -626,7 +626,7 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private XadesContext buildSignatureContext(Node documentNode, XadesSignature signatureObject) throws DOMException, XmlException,
-			URISyntaxException, pl.b.a.a.a.a.c, TransformerFactoryConfigurationError, TransformerException {
+			URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
 		XadesContext context = new XadesContext();
 		SignatureInfo signatureContextAttribute = new SignatureInfo();
 		signatureContextAttribute.setId(XmlUtils.newUniqueId());

@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.algorithm.XPathQuery;
 import pl.com.galmelix.xml.algorithm.XadesSignature;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.library.xades.core.api.exception.XadesException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner extends AbstractXmlSigner {
 
@@ -321,7 +321,7 @@ public class XmlSigner extends AbstractXmlSigner {
 
 
     private Node importSignature(XadesSignature signature, Document document)
-            throws SAXException, ParserConfigurationException, XadesException {
+            throws SAXException, ParserConfigurationException, CanonicalizationException {
         Node tempNode = XmlUtils.parseString(signature.toXml("",
                 XmlSigner.strings[8])).getFirstChild();
         Node signatureNode = document.importNode(tempNode, true);

@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.ext.xml.security.transform.api.TransformException;
-import pl.ext.xml.security.transform.api.impl.Support;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.DigestLibrary;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -138,19 +138,19 @@ public class DigestMethod extends CryptoMethod {
 	}
 
 	public byte[] digest(Node aNode, SupportedDigestAlgorithm aDigestAlgorithm)
-			throws NoSuchAlgorithmException, TransformException {
+			throws NoSuchAlgorithmException, CanonicalizationException {
 		// create digest streams
 		MessageDigest digest = MessageDigest.getInstance(aDigestAlgorithm.toString());
 		DigestOutputStream stream = new DigestOutputStream(digest);
 
-		Support transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
+		CanonicalizerBase transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
 
 		if (transformer != null && aNode != null) {
 			// configure stream for transformation
-			transformer.setOutputStream(stream);
+			transformer.setWriter(stream);
 
 			// perform transformations
-			transformer.transform(aNode);
+			transformer.engineCanonicalizeSubTree(aNode);
 
 			stream.flush();
 			stream.close();
@@ -159,7 +159,7 @@ public class DigestMethod extends CryptoMethod {
 		return stream.getDigest();
 	}
 
-	public byte[] digestBytes(Node aNode) throws NoSuchAlgorithmException, TransformException {
+	public byte[] digestBytes(Node aNode) throws NoSuchAlgorithmException, CanonicalizationException {
 		byte[] result = null;
 		boolean shouldNotActive = XmlElementBase.isNotActive();
 
@@ -169,15 +169,15 @@ public class DigestMethod extends CryptoMethod {
 		// create output stream
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		Support transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
+		CanonicalizerBase transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
 
 		if (shouldNotActive || transformer != null) {
 			// configure stream for transformation
 			if (!shouldNotActive) {
-				transformer.setOutputStream(stream);
+				transformer.setWriter(stream);
 			}
 			// perform transformations
-			transformer.transform(aNode);
+			transformer.engineCanonicalizeSubTree(aNode);
 		}
 		result = stream.toByteArray();
 

@@ -15,8 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.crypto.xml.engine.core.data.Payload;
-import pl.crypto.xml.engine.core.transform.TransformContext;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
@@ -41,12 +41,12 @@ public class XmlEncryptedBlob extends CryptoMethod {
 
 	public byte[] encryptNodeWithFlags( Node node ) throws CryptoException {
 		try {
-			TransformContext.ensureInitialized();
-			TransformContext transformContext = new TransformContext( (Element) contextElement, "" );
-			Payload payload = new Payload( node );
-			payload.setFormatted( true );
-			payload.setStripWhitespace( true );
-			return transformContext.process( payload ).toBytes();
+			Transform.registerDefaultAlgorithms();
+			Transform transformContext = new Transform( (Element) contextElement, "" );
+			XMLSignatureInput payload = new XMLSignatureInput( node );
+			payload.setExcludeComments( true );
+			payload.setNodeSet( true );
+			return transformContext.performTransform( payload ).getBytes();
 		} catch ( Exception e ) {
 			throw new CryptoException( decodedStrings[7], e );
 		}

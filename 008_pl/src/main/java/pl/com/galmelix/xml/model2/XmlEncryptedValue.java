@@ -17,8 +17,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.crypto.xml.engine.core.data.Payload;
-import pl.crypto.xml.engine.core.transform.TransformContext;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
@@ -83,11 +83,11 @@ public class XmlEncryptedValue extends CryptoMethod {
 
 	public Node encryptToNode( Node node ) throws CryptoException {
 		try {
-			TransformContext.ensureInitialized();
+			Transform.registerDefaultAlgorithms();
 
-			TransformContext transformContext = new TransformContext( (Element) contextElement, "" );
-			Payload payload = new Payload( node );
-			return transformContext.process( payload ).toNode();
+			Transform transformContext = new Transform( (Element) contextElement, "" );
+			XMLSignatureInput payload = new XMLSignatureInput( node );
+			return transformContext.performTransform( payload ).getSubNode();
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			throw new CryptoException( decodedStrings[4], e );
@@ -96,11 +96,11 @@ public class XmlEncryptedValue extends CryptoMethod {
 
 	public byte[] encryptToBytes( Node node ) throws CryptoException {
 		try {
-			TransformContext.ensureInitialized();
+			Transform.registerDefaultAlgorithms();
 			
-			TransformContext transformContext = new TransformContext( (Element)contextElement, "" );
-			Payload payload = new Payload( node );
-			return transformContext.process( payload ).toBytes();
+			Transform transformContext = new Transform( (Element)contextElement, "" );
+			XMLSignatureInput payload = new XMLSignatureInput( node );
+			return transformContext.performTransform( payload ).getBytes();
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			throw new CryptoException( decodedStrings[7], e );

@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.zenbeno.xml.security.canonical.core.TransformException;
-import pl.zenbeno.xml.security.canonical.core.impl.Support;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
@@ -120,7 +120,7 @@ public class DigestCalculator {
     }
 
     public static byte[] digestReference(MediaItem mediaItem, Node node, boolean prune)
-            throws ParserConfigurationException, NoSuchAlgorithmException, TransformException, CryptoException {
+            throws ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException, CryptoException {
         PublicProvider publicProvider = new PublicProvider();
         String algorithmUri = mediaItem.getAuthor().getKeyName();
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromUri(algorithmUri);
@@ -138,9 +138,9 @@ public class DigestCalculator {
                         String encodedValue = child.getNodeValue();
                         MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm.toString());
                         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
-                        Support canonicalizer = XmlUtils.createTransformer(DigestLibrary.C14N_WITH_COMMENTS);
-                        canonicalizer.setOutputStream(digestOutputStream);
-                        canonicalizer.canonicalize(node);
+                        CanonicalizerBase canonicalizer = XmlUtils.createTransformer(DigestLibrary.C14N_WITH_COMMENTS);
+                        canonicalizer.setWriter(digestOutputStream);
+                        canonicalizer.engineCanonicalizeSubTree(node);
                         digestOutputStream.flush();
                         digestOutputStream.close();
                         digestOutputStream.getDigest();
@@ -213,7 +213,7 @@ public class DigestCalculator {
     }
 
     public static byte[] digestNode(MediaItem mediaItem, Node node) throws ParserConfigurationException,
-            TransformException, UnsupportedEncodingException, CryptoException {
+            CanonicalizationException, UnsupportedEncodingException, CryptoException {
         PublicProvider publicProvider = new PublicProvider();
         URI uri = mediaItem.getUrl();
         if (mediaItem.getImage() != null && mediaItem.getImage().getItems().size() > 0) {
@@ -269,7 +269,7 @@ public class DigestCalculator {
 
     public static byte[] resolveReferenceData(Header header, MediaItem mediaItem, byte[] data,
             VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties, boolean prune)
-            throws TransformException, ParserConfigurationException, SAXException, NoSuchFieldException,
+            throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
             URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException,
             NoSuchAlgorithmException, CryptoException {
         PublicProvider publicProvider = new PublicProvider();
@@ -349,18 +349,18 @@ public class DigestCalculator {
     }
 
     public static void updateDigestCanonical(MessageDigest messageDigest, DigestLibrary canonicalization, Node node)
-            throws TransformException, UnsupportedEncodingException, NoSuchAlgorithmException {
+            throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
-        Support canonicalizer = XmlUtils.createTransformer(canonicalization);
+        CanonicalizerBase canonicalizer = XmlUtils.createTransformer(canonicalization);
         if (canonicalizer == null) {
             return;
         }
-        canonicalizer.setOutputStream(digestOutputStream);
-        canonicalizer.canonicalize(node);
+        canonicalizer.setWriter(digestOutputStream);
+        canonicalizer.engineCanonicalizeSubTree(node);
     }
 
     public static void updateDigestForReference(MessageDigest messageDigest, MediaItem mediaItem, Node node)
-            throws ParserConfigurationException, TransformException, UnsupportedEncodingException,
+            throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException,
             NoSuchAlgorithmException, CryptoException {
         PublicProvider publicProvider = new PublicProvider();
         URI uri = mediaItem.getUrl();
@@ -422,7 +422,7 @@ public class DigestCalculator {
 
     public static void updateDigestFromReference(MessageDigest messageDigest, Header header, MediaItem mediaItem,
             byte[] data, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties)
-            throws TransformException, ParserConfigurationException, SAXException, NoSuchFieldException,
+            throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
             URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException,
             NoSuchAlgorithmException, CryptoException {
         URI uri = mediaItem.getUrl();
@@ -447,7 +447,7 @@ public class DigestCalculator {
     }
 
     private static byte[] digestSignedInfo(Header header, MediaItem mediaItem, MessageDigest messageDigest,
-            boolean prune) throws TransformException, NoSuchFieldException, NoSuchAlgorithmException,
+            boolean prune) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException,
             ParserConfigurationException, UnsupportedEncodingException, CryptoException {
         URI uri = mediaItem.getUrl();
         String name = mediaItem.getName();

@@ -62,7 +62,7 @@ import pl.com.galmelix.xml.model2.MediaItem;
 import pl.com.galmelix.xml.model2.Section;
 import pl.com.galmelix.xml.model2.Sequence;
 import pl.com.galmelix.xml.model2.XmlEntry;
-import pl.dorroria.binding.core.model.errors.BindingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesSigner extends AbstractSigner {
 
@@ -732,7 +732,7 @@ public class XadesSigner extends AbstractSigner {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[22]));
     }
 
-    private SignatureBuilder createSignatureContext(Node contextNode, Header signatureElement) throws DOMException, XmlException, URISyntaxException, BindingException, TransformerFactoryConfigurationError, TransformerException {
+    private SignatureBuilder createSignatureContext(Node contextNode, Header signatureElement) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         SignatureBuilder result = new SignatureBuilder(this, null);
         Binding binding = new Binding();
         binding.setTitle(XmlUtils.generateUniqueId());

@@ -23,7 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.vendor.xml.security.transform.errors.TransformException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -187,7 +187,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         return header;
     }
 
-    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, TransformException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, CertVerifyException, InvalidBERException, CertRequestException {
+    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, CertVerifyException, InvalidBERException, CertRequestException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -325,7 +325,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         }
     }
 
-    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, CertVerifier certVerifier, VerifyingProperties verifyingProperties) throws TransformException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CertRequestException {
+    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, CertVerifier certVerifier, VerifyingProperties verifyingProperties) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CertRequestException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);

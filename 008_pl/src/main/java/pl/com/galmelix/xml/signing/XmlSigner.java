@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.model2.XmlEncryptedValue;
 import pl.com.galmelix.xml.model2.XmlEntry;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.shared.xml.binding.io.core.XmlBindingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner extends AbstractSigner {
 
@@ -326,7 +326,7 @@ public class XmlSigner extends AbstractSigner {
      * @throws ParserConfigurationException error
      * @throws XmlBindingException error
      */
-    private Node appendSignature(Header header, Document doc) throws SAXException, ParserConfigurationException, XmlBindingException {
+    private Node appendSignature(Header header, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException {
         String sig = header.toXml("", strings[0]);
         Document signatureDocument = XmlUtils.parseDocumentQuietly(sig);
     

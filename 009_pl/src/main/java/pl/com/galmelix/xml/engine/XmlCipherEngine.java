@@ -19,8 +19,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.shaded.xml.security.core.input.NodeSource;
-import pl.shaded.xml.security.core.transforms.WriteRequest;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 
 public class XmlCipherEngine extends BaseEngine {
     private static final String[] strings;
@@ -41,12 +41,12 @@ public class XmlCipherEngine extends BaseEngine {
 
     public byte[] signNode(Node node) throws EngineException {
         try {
-            WriteRequest.init();
-            WriteRequest writeRequest = new WriteRequest((Element) this.root, "");
-            NodeSource nodeSource = new NodeSource(node);
+            Transform.registerDefaultAlgorithms();
+            Transform writeRequest = new Transform((Element) this.root, "");
+            XMLSignatureInput nodeSource = new XMLSignatureInput(node);
             nodeSource.setExcludeComments(true);
             nodeSource.setNodeSet(true);
-            return writeRequest.apply(nodeSource).getBytes();
+            return writeRequest.performTransform(nodeSource).getBytes();
         } catch (Exception e) {
             throw new EngineException(strings[3], e);
         }

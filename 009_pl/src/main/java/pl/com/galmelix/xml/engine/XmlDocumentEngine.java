@@ -20,8 +20,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.shaded.xml.security.core.input.NodeSource;
-import pl.shaded.xml.security.core.transforms.WriteRequest;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 
 public class XmlDocumentEngine extends BaseEngine {
     private static final String[] strings;
@@ -79,8 +79,8 @@ public class XmlDocumentEngine extends BaseEngine {
 
     public Node encryptNode(Node node) throws EngineException {
         try {
-            WriteRequest.init();
-            return new WriteRequest((Element) this.root, "").apply(new NodeSource(node)).getNode();
+            Transform.registerDefaultAlgorithms();
+            return new Transform((Element) this.root, "").performTransform(new XMLSignatureInput(node)).getSubNode();
         } catch (Exception e) {
             e.printStackTrace();
             throw new EngineException(strings[6], e);
@@ -89,8 +89,8 @@ public class XmlDocumentEngine extends BaseEngine {
 
     public byte[] wrapNode(Node node) throws EngineException {
         try {
-            WriteRequest.init();
-            return new WriteRequest((Element) this.root, "").apply(new NodeSource(node)).getBytes();
+            Transform.registerDefaultAlgorithms();
+            return new Transform((Element) this.root, "").performTransform(new XMLSignatureInput(node)).getBytes();
         } catch (Exception e) {
             e.printStackTrace();
             throw new EngineException(strings[10], e);

@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.obrano.library.security.xml.signature.XmlSignatureException;
-import pl.obrano.library.security.xml.signature.serializer.XmlSerializer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestWriter;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
@@ -99,27 +99,27 @@ public byte[] digestWithKey(String symetricKey, String xml, String encoding) {
 
 public byte[] digest(Node node, SupportedDigestAlgorithm supportedDigest)
     throws NoSuchAlgorithmException,
-    XmlSignatureException {
+    CanonicalizationException {
     MessageDigest digest = MessageDigest.getInstance(supportedDigest.toString());
     DigestWriter digestWriter = new DigestWriter(digest);
-    XmlSerializer xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    CanonicalizerBase xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
     if (xmlSerializer != null && node != null) {
-        xmlSerializer.setOutputStream(digestWriter);
-        xmlSerializer.serialize(node);
+        xmlSerializer.setWriter(digestWriter);
+        xmlSerializer.engineCanonicalizeSubTree(node);
         digestWriter.flush();
         digestWriter.close();
     }
      return digestWriter.getDigest();
 }
 
-public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, XmlSignatureException {
+public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, CanonicalizationException {
     if (node == null)
         return null;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    XmlSerializer xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    CanonicalizerBase xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
     if (xmlSerializer != null) {
-        xmlSerializer.setOutputStream(bos);
-        xmlSerializer.serialize(node);
+        xmlSerializer.setWriter(bos);
+        xmlSerializer.engineCanonicalizeSubTree(node);
     }
     return bos.toByteArray();
 }

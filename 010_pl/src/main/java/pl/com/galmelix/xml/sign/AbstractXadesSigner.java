@@ -77,7 +77,7 @@ import pl.com.galmelix.xml.model.SignaturePolicyImplied;
 import pl.com.galmelix.xml.model.SigningTime;
 import pl.com.galmelix.xml.model.Tables;
 import pl.com.galmelix.xml.sitemap.SitemapWriter;
-import pl.zendato.core.api.common.errors.SignerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public abstract class AbstractXadesSigner extends SignerAdapter {
 
@@ -663,7 +663,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 	}
 
 	protected Item createResourceReference(Resource resource) throws TransportException, ProviderException,
-			SignerException {
+			CanonicalizationException {
 		
 		PublicProvider provider = new PublicProvider();			
 			
@@ -685,7 +685,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 	}
 	
 	protected Item createObjectReference(XmlElement data,
-			XadesSignature signedInfo) throws SignerException, URISyntaxException,
+			XadesSignature signedInfo) throws CanonicalizationException, URISyntaxException,
 			ParserConfigurationException, SAXException, ProviderException,
 			NoSuchAlgorithmException {
 

@@ -28,8 +28,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.dorroria.toolkit.base.core.dom.XmlSignatureException;
-import pl.dorroria.toolkit.base.core.dom.attr.Canonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestWriter;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
@@ -94,7 +94,7 @@ public class ReferenceDigester {
 
 	public static byte[] digestTransformedNode(final Item item, Node node,
 			final boolean isTopLevel) throws ParserConfigurationException,
-			NoSuchAlgorithmException, XmlSignatureException, EngineException {
+			NoSuchAlgorithmException, CanonicalizationException, EngineException {
 		byte[] digest = null;
 		final PublicProvider pp = new PublicProvider();
 		SupportedDigestAlgorithm algName = SupportedDigestAlgorithm.fromName(item
@@ -124,10 +124,10 @@ public class ReferenceDigester {
 							final MessageDigest md2 = MessageDigest
 									.getInstance(algName.toString());
 							final DigestWriter dw2 = new DigestWriter(md2);
-							Canonicalizer serialize = XmlUtils
+							CanonicalizerBase serialize = XmlUtils
 									.createSerializer(CanonicalizationType.C14N_WITH_COMMENTS);
 							serialize.setWriter(dw2);
-							serialize.canonicalize(node);
+							serialize.engineCanonicalizeSubTree(node);
 							dw2.flush();
 							dw2.close();
 							dw2.finish();
@@ -228,7 +228,7 @@ public class ReferenceDigester {
 	}
 
 	public static byte[] digestNode(final Item item, Node node)
-			throws ParserConfigurationException, XmlSignatureException,
+			throws ParserConfigurationException, CanonicalizationException,
 			UnsupportedEncodingException, EngineException {
 		final PublicProvider pp = new PublicProvider();
 		URI uri = item.getUri();
@@ -314,7 +314,7 @@ public class ReferenceDigester {
 	public static byte[] digestReference(XadesSignature sig, Item item,
 			byte[] documentData, VerifyingResultWrapper verifyingResultWrapper,
 			VerifyingProperties verifyingProperties, boolean isTopLevelSignature)
-			throws XmlSignatureException, ParserConfigurationException,
+			throws CanonicalizationException, ParserConfigurationException,
 			SAXException, NoSuchFieldException, URISyntaxException,
 			IOException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException, EngineException {
@@ -404,19 +404,19 @@ public class ReferenceDigester {
 	}
 
 	public static void updateDigestWithCanonical(MessageDigest md,
-			CanonicalizationType canonicalization, Node node) throws XmlSignatureException,
+			CanonicalizationType canonicalization, Node node) throws CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestWriter stream = new DigestWriter(md);
-		Canonicalizer canonicalizer = XmlUtils
+		CanonicalizerBase canonicalizer = XmlUtils
 				.createSerializer(canonicalization);
 		if (canonicalizer != null) {
 			canonicalizer.setWriter(stream);
-			canonicalizer.canonicalize(node);
+			canonicalizer.engineCanonicalizeSubTree(node);
 		}
 	}
 
 	public static void updateDigestTransformed(MessageDigest md, Item item,
-			Node node) throws ParserConfigurationException, XmlSignatureException,
+			Node node) throws ParserConfigurationException, CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
 		final PublicProvider pp = new PublicProvider();
 		URI uri = item.getUri();
@@ -495,7 +495,7 @@ public class ReferenceDigester {
 	public static void updateDigestReference(MessageDigest md, XadesSignature sig,
 			Item item, byte[] documentData,
 			VerifyingResultWrapper verifyingResultWrapper,
-			VerifyingProperties verifyingProperties) throws XmlSignatureException,
+			VerifyingProperties verifyingProperties) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException,
 			URISyntaxException, IOException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException, EngineException {
@@ -528,7 +528,7 @@ public class ReferenceDigester {
 
 	private static byte[] resolveReferenceDigest(XadesSignature sig,
 			Item item, MessageDigest md2, boolean isTopLevel)
-			throws XmlSignatureException, NoSuchFieldException,
+			throws CanonicalizationException, NoSuchFieldException,
 			NoSuchAlgorithmException, ParserConfigurationException,
 			UnsupportedEncodingException, EngineException {
 		byte digest[] = null;

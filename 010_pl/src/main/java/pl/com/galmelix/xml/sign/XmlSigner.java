@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.xades.core.xml.signature.exceptions.XmlSignatureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
@@ -1337,7 +1337,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	 */
 	private ThirdPart buildSignature(Node rawNode,
 			XadesSignature signatureNode) throws DOMException, XmlException,
-			URISyntaxException, XmlSignatureException, 
+			URISyntaxException, CanonicalizationException, 
 			TransformerFactoryConfigurationError, TransformerException {
 		
 		ThirdPart components = new ThirdPart(this, null);

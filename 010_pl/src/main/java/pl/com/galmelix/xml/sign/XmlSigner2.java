@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.dsig.Transforms;
 import pl.com.galmelix.xml.dsig.XPathTransform;
 import pl.com.galmelix.xml.dsig.XmlSignature;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
-import pl.zenbeno.xml.security.signature.errors.XmlSignatureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner2 extends AbstractXadesSigner {
 	
@@ -157,7 +157,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		return reference;
 	}
 	
-	private Node appendSignature(XmlSignature xadesSignature, Document xml) throws SAXException, ParserConfigurationException, XmlSignatureException {
+	private Node appendSignature(XmlSignature xadesSignature, Document xml) throws SAXException, ParserConfigurationException, CanonicalizationException {
 		Node n = xml.importNode(XmlUtils.parseXml(xadesSignature.toXml("", strings[6])).getFirstChild(), true);
 		Node signatureIdNode = XmlUtils.getRootElement(xml).appendChild(n);
 		return signatureIdNode;

@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.rendarix.core.api.model.errors.XmlSignatureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
@@ -184,7 +184,7 @@ public class XadesExtender extends SignatureAdapter
     }
 
     public TimeStampingResultWrapper addTimestamp(XmlSignature signature, CertValidator certValidator,
-            TimeStampingProperties properties, LocalStore store) throws NoSuchFieldException, XmlSignatureException,
+            TimeStampingProperties properties, LocalStore store) throws NoSuchFieldException, CanonicalizationException,
             ProviderException, CertificateStatusException, PasswordException, IOException, URISyntaxException,
             XmlException, VerificationException, InvalidBERException, KeyGenerationException {
         TimeStampClient timeStampClient = new TimeStampClient(properties, clientConfiguration);
@@ -351,7 +351,7 @@ public class XadesExtender extends SignatureAdapter
     }
 
     protected TimeStampingResultWrapper addArchiveTimestamp(XmlSignature signature, CertValidator certValidator,
-            VerifyingProperties properties) throws XmlSignatureException, NoSuchFieldException, SAXException,
+            VerifyingProperties properties) throws CanonicalizationException, NoSuchFieldException, SAXException,
             IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError,
             TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException,
             KeyGenerationException {

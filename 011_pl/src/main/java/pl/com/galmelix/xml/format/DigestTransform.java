@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.c;
-import pl.b.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.C14nModes;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -55,7 +55,7 @@ public class DigestTransform extends Transform2 {
     }
 
     
-    public byte[] digest(Node n, SupportedDigestAlgorithm alg) throws NoSuchAlgorithmException, c{
+    public byte[] digest(Node n, SupportedDigestAlgorithm alg) throws NoSuchAlgorithmException, CanonicalizationException{
 
 
         MessageDigest md = MessageDigest.getInstance(alg.toString());
@@ -63,12 +63,12 @@ public class DigestTransform extends Transform2 {
         
         DigestOutputStream os = new DigestOutputStream(md);
         
-        a c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
 
        
         if (c2 != null && n != null){
-            c2.a(os);
-            c2.a(n);
+            c2.setWriter(os);
+            c2.engineCanonicalizeSubTree(n);
             os.flush();
             os.close();
         }
@@ -79,7 +79,7 @@ public class DigestTransform extends Transform2 {
     }
 
 
-    public byte[] canonicalize(Node n) throws NoSuchAlgorithmException, c{
+    public byte[] canonicalize(Node n) throws NoSuchAlgorithmException, CanonicalizationException{
 
         
             
@@ -88,14 +88,14 @@ public class DigestTransform extends Transform2 {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         
-        a c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
 
         
         if (c2 != null)
-            c2.a(os);
+            c2.setWriter(os);
 
         if (c2 != null)
-            c2.a(n);
+            c2.engineCanonicalizeSubTree(n);
         
         return os.toByteArray();
     }

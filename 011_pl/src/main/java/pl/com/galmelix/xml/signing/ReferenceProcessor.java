@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.dorroria.security.c14n.engine.api.SigningException;
-import pl.dorroria.security.c14n.engine.api.output.ConfigFlags;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -117,7 +117,7 @@ public class ReferenceProcessor {
       strings = decoded;
    }
 
-   public static byte[] computeReferenceDigest(Hyperlink reference, Node node, boolean pruneOnly) throws ParserConfigurationException, NoSuchAlgorithmException, SigningException, EngineException {
+   public static byte[] computeReferenceDigest(Hyperlink reference, Node node, boolean pruneOnly) throws ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException, EngineException {
       PublicProvider provider = new PublicProvider();
       String algorithmName = reference.getContent().getAlgorithm();
       SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
@@ -199,7 +199,7 @@ public class ReferenceProcessor {
       return digest;
    }
 
-   public static byte[] getReferenceData(Hyperlink reference, Node node) throws ParserConfigurationException, SigningException, UnsupportedEncodingException, EngineException {
+   public static byte[] getReferenceData(Hyperlink reference, Node node) throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, EngineException {
       PublicProvider provider = new PublicProvider();
       URI uri = reference.getUri();
       if (reference.getInfo() != null && reference.getInfo().getItems().size() > 0) {
@@ -264,7 +264,7 @@ public class ReferenceProcessor {
       return XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target);
    }
 
-   public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
+   public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       PublicProvider provider = new PublicProvider();
       String algorithmName = reference.getContent().getAlgorithm();
       SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
@@ -337,18 +337,18 @@ public class ReferenceProcessor {
       return null;
    }
 
-   public static void updateDigestWithCanonical(MessageDigest digest, C14nMode mode, Node node) throws SigningException, UnsupportedEncodingException, NoSuchAlgorithmException {
+   public static void updateDigestWithCanonical(MessageDigest digest, C14nMode mode, Node node) throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream output = new DigestOutputStream(digest);
-      ConfigFlags serializer = XmlUtils.createSerializer(mode);
+      CanonicalizerBase serializer = XmlUtils.createSerializer(mode);
       if (serializer == null) {
          return;
       }
 
-      serializer.writeTo(output);
-      serializer.writeNode(node);
+      serializer.setWriter(output);
+      serializer.engineCanonicalizeSubTree(node);
    }
 
-   public static void updateDigestFromReference(MessageDigest digest, Hyperlink reference, Node node) throws ParserConfigurationException, SigningException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
+   public static void updateDigestFromReference(MessageDigest digest, Hyperlink reference, Node node) throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
       PublicProvider provider = new PublicProvider();
       URI uri = reference.getUri();
       if (reference.getInfo() != null && reference.getInfo().getItems().size() > 0) {
@@ -424,7 +424,7 @@ public class ReferenceProcessor {
       digest.update(XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target));
    }
 
-   public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
+   public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       URI uri = reference.getUri();
       if (uri.toString().startsWith("") || uri.toString().equals("")) {
          dereferenceNode(signature, reference, digest, false);
@@ -448,7 +448,7 @@ public class ReferenceProcessor {
       }
    }
 
-   private static byte[] dereferenceNode(XadesSignature signature, Hyperlink reference, MessageDigest digest, boolean pruneOnly) throws SigningException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException {
+   private static byte[] dereferenceNode(XadesSignature signature, Hyperlink reference, MessageDigest digest, boolean pruneOnly) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException {
       URI uri = reference.getUri();
       String type = reference.getType();
       byte[] result = null;

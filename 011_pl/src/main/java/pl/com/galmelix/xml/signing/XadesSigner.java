@@ -78,7 +78,7 @@ import pl.com.galmelix.xml.signing2.SignedElement;
 import pl.com.galmelix.xml.signing2.Transform;
 import pl.com.galmelix.xml.signing2.XadesSignature;
 import pl.com.galmelix.xml.signing2.XmlElement;
-import pl.extlib.xml.security.c14n.exceptions.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public abstract class XadesSigner extends SigningAdapter {
 	protected SignatureContext signatureContext = null;

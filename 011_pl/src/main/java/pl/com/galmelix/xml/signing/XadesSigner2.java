@@ -63,7 +63,7 @@ import pl.com.galmelix.xml.signing2.SignatureGroup;
 import pl.com.galmelix.xml.signing2.XadesSignature;
 import pl.com.galmelix.xml.signing2.XmlElement;
 import pl.com.galmelix.xml.signing2.XmlTransform;
-import pl.alveto.api.core.xml.errors.SigningException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * <p>Klasa podpisująca dokumenty XML strukturą XAdES w wariantach: podpis dokumentu, podpis równoległy
@@ -956,7 +956,7 @@ extends XadesSigner
 	 * @throws TransformerFactoryConfigurationError 
 	 */
 	private NodeHolder buildSignatureNode(Node node, XadesSignature xadesSignature)
-	throws DOMException, XmlException, URISyntaxException, SigningException, TransformerFactoryConfigurationError, TransformerException
+	throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException
 	{
 		NodeHolder nodeHolder = new NodeHolder();
 		AttributedElement xAdESObject = new AttributedElement();

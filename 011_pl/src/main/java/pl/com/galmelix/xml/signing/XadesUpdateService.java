@@ -65,7 +65,7 @@ import pl.com.galmelix.xml.xades.timestamp.RefsOnlyTimeStamp;
 import pl.com.galmelix.xml.xades.timestamp.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.xades.timestamp.SignatureReference;
 import pl.com.galmelix.xml.xades.timestamp.TimeStampValidationData;
-import pl.shared.xml.security.utils.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.XmlSignatureAdapter {
   // tablica tekstów dekodowana przy ładowaniu klasy

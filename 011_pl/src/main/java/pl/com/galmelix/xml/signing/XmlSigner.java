@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.bundled.xml.binding.model.errors.SigningException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.config.runtime.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -211,7 +211,7 @@ public class XmlSigner extends XadesSigner {
 
     private Node appendSignature(XadesSignature s, Document xhtmlDocument)
             throws SAXException, ParserConfigurationException,
-            SigningException {
+            CanonicalizationException {
 
         XmlElement etsiContentExternal1 = s.sign("", strings[12]);
 

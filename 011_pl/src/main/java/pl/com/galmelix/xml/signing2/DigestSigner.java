@@ -11,23 +11,23 @@ import pl.com.galmelix.crypto.library.C14nMode;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.zenbeno.xml.security.core.c14n.SigningException;
-import pl.zenbeno.xml.security.core.c14n.impl.ConfigFlags;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 
 public class DigestSigner extends Signer {
 
 	/**
 	 * Canonicalizes the node and returns its digest.
 	 */
-	public byte[] digestNode(Node node,SupportedDigestAlgorithm alg) throws NoSuchAlgorithmException, SigningException {
+	public byte[] digestNode(Node node,SupportedDigestAlgorithm alg) throws NoSuchAlgorithmException, CanonicalizationException {
 		MessageDigest md = MessageDigest.getInstance(alg.toString());
 		
 		DigestOutputStream dos = new DigestOutputStream(md);
 		
-		ConfigFlags td = XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
+		CanonicalizerBase td = XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
 		if ((td != null)&&(node!=null)) {
-			td.setOutput(dos);
-			td.canonicalize(node);
+			td.setWriter(dos);
+			td.engineCanonicalizeSubTree(node);
 			dos.flush();
 			dos.close();
 		}
@@ -38,23 +38,23 @@ public class DigestSigner extends Signer {
 	/**
 	 * Returns the canonical form of the node, or null for a null node.
 	 */
-	public byte[] serializeNode(Node node) throws NoSuchAlgorithmException, SigningException {
+	public byte[] serializeNode(Node node) throws NoSuchAlgorithmException, CanonicalizationException {
 		boolean testMode = SignatureBase.isTestMode();
 		if (node == null)
 		{
 			return null;
 		}
 		ByteArrayOutputStream dos = new ByteArrayOutputStream();
-		ConfigFlags td = pl.com.galmelix.xml.XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
+		CanonicalizerBase td = pl.com.galmelix.xml.XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
 		if (testMode)
 		{
 			if (td == null)
 			{
 				return dos.toByteArray();
 			}
-			td.setOutput(dos);
+			td.setWriter(dos);
 		}
-		td.canonicalize(node);
+		td.engineCanonicalizeSubTree(node);
 		return dos.toByteArray();
 	}	
 	

@@ -19,8 +19,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.zenbeno.xml.security.core.signature.XmlSink;
-import pl.zenbeno.xml.security.core.transforms.Context;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 
 public class PlainXmlSigner extends Signer {
 
@@ -41,13 +41,13 @@ public class PlainXmlSigner extends Signer {
     public byte[] encodeNode(Node subject) throws EngineException {
     	try
 	    {
-    		Context.init();
-    		Context context = new Context((Element) this.contextNode, "");
-            XmlSink input=new XmlSink(subject);
+    		Transform.registerDefaultAlgorithms();
+    		Transform context = new Transform((Element) this.contextNode, "");
+            XMLSignatureInput input=new XMLSignatureInput(subject);
             input.setExcludeComments(true);
-            input.setExpanded(true);
+            input.setNodeSet(true);
 	    	
-			return context.apply(input).getBytes();
+			return context.performTransform(input).getBytes();
 	    }
 		    catch (Exception e)
 		    {

@@ -23,9 +23,9 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.zenbeno.xml.security.core.exceptions.MessageException;
-import pl.zenbeno.xml.security.core.signature.XmlSink;
-import pl.zenbeno.xml.security.core.transforms.Context;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 
 public class TransformedXmlSigner extends Signer {
 	private String xmlContent="";
@@ -101,9 +101,9 @@ public class TransformedXmlSigner extends Signer {
 	}
 	
 
-    private XmlSink createSigner(Node subject) throws MessageException, IOException {
-        Context.init();
-        return new Context((Element) contextNode, "").apply(new XmlSink(subject));
+    private XMLSignatureInput createSigner(Node subject) throws XMLSecurityException, IOException {
+        Transform.registerDefaultAlgorithms();
+        return new Transform((Element) contextNode, "").performTransform(new XMLSignatureInput(subject));
     }
 
     public Node decodeNode(Node subject) throws EngineException {

@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.common.core.io.parse.errors.ParseFailureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlUtil;
@@ -112,7 +112,7 @@ public class Part extends XmlNodeHolder {
 	}
 	
 
-	public static Part parse(Node node) throws DOMException, XmlException, URISyntaxException, ParseFailureException, TransformerFactoryConfigurationError, TransformerException {
+	public static Part parse(Node node) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
 		Part part = new Part();
 		part.setNode(node);
 		NamedNodeMap nodeMap = node.getAttributes();

@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.shared.util.common.parse.errors.ParseFailureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.xml.XmlException;
@@ -154,7 +154,7 @@ public class XadesSignature extends XmlNodeHolder {
         return writer.getBytes2();
     }
 
-    public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, ParseFailureException, TransformerFactoryConfigurationError, TransformerException {
+    public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         if (!signature.getLocalName().equals(elementName)) {
             throw new XmlException(lookupStrings[0]);
         }

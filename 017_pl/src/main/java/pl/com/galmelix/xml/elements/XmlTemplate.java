@@ -19,7 +19,7 @@ import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
 import pl.com.galmelix.xml.elements.entries.CellItem;
 import pl.com.galmelix.xml.elements.entries.RefsTimeStampEntry;
 import pl.com.galmelix.xml.elements.entries.SectionItem;
-import pl.support.xml.core.parsing.errors.ParseFailureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlTemplate extends XmlNodeHolder {
     public static final String SUFFIX;
@@ -530,7 +530,7 @@ public class XmlTemplate extends XmlNodeHolder {
         return writer.getBytes2();
     }
 
-    public static XmlTemplate parse(Node node, int version) throws XmlException, DOMException, URISyntaxException, ParseFailureException, TransformerFactoryConfigurationError, TransformerException {
+    public static XmlTemplate parse(Node node, int version) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         int i = HyperlinkRange.flag;
         XmlTemplate templateDef = new XmlTemplate();
         templateDef.setNode(node);

@@ -81,7 +81,7 @@ public class ReferenceDigester {
 	}
 
 	public static byte[] transformNodeBytes(Property property, Node node)
-			throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+			throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
 		PublicProvider provider = new PublicProvider();
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
 				.getFromXMLDSIGConstant(property.getCanonicalizationMethod().getAlgorithm());
@@ -134,7 +134,7 @@ public class ReferenceDigester {
 	}
 
 	public static byte[] transformNodeBytesLegacy(Property property, Node node)
-			throws ProviderException, ParserConfigurationException, pl.a.a.a.a.a.c,
+			throws ProviderException, ParserConfigurationException, org.apache.xml.security.c14n.CanonicalizationException,
 			UnsupportedEncodingException {
 		PublicProvider provider = new PublicProvider();
 		URI uri = property.getUri();
@@ -189,7 +189,7 @@ public class ReferenceDigester {
 
 	public static byte[] dereferenceData(XadesSignature xadesSignature, Property property, byte[] data,
 			VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-					throws pl.a.a.a.a.a.c, ParserConfigurationException, SAXException, NoSuchFieldException,
+					throws org.apache.xml.security.c14n.CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
 					URISyntaxException, TransportException, IOException, ProviderException,
 					TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
 		ConnectionResource connectionResource = null;
@@ -259,17 +259,17 @@ public class ReferenceDigester {
 	}
 
 	public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationAlgorithm method,
-			Node node) throws pl.a.a.a.a.a.c, UnsupportedEncodingException, NoSuchAlgorithmException {
+			Node node) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestFeeder feeder = new DigestFeeder(messageDigest);
-		pl.a.a.a.a.a.b.a canonicalizer20010315Excl = XmlUtils.createCanonicalizer(method);
+		org.apache.xml.security.c14n.implementations.CanonicalizerBase canonicalizer20010315Excl = XmlUtils.createCanonicalizer(method);
 		if (canonicalizer20010315Excl != null) {
-			canonicalizer20010315Excl.a(feeder);
-			canonicalizer20010315Excl.a(node);
+			canonicalizer20010315Excl.setWriter(feeder);
+			canonicalizer20010315Excl.engineCanonicalizeSubTree(node);
 		}
 	}
 
 	public static void updateDigestWithNode(MessageDigest messageDigest, Property property, Node node)
-			throws ProviderException, ParserConfigurationException, pl.a.a.a.a.a.c,
+			throws ProviderException, ParserConfigurationException, org.apache.xml.security.c14n.CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		PublicProvider provider = new PublicProvider();
 		URI uri = property.getUri();
@@ -321,7 +321,7 @@ public class ReferenceDigester {
 
 	public static void updateDigestWithData(MessageDigest messageDigest, XadesSignature xadesSignature, Property property,
 			byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-					throws pl.a.a.a.a.a.c, ParserConfigurationException, SAXException, NoSuchFieldException,
+					throws org.apache.xml.security.c14n.CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
 					URISyntaxException, TransportException, IOException, ProviderException,
 					TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
 		ConnectionResource connectionResource = null;
@@ -344,7 +344,7 @@ public class ReferenceDigester {
 	}
 
 	private static byte[] resolveNodeDigest(XadesSignature xadesSignature, Property property,
-			MessageDigest messageDigest) throws pl.a.a.a.a.a.c, NoSuchFieldException, NoSuchAlgorithmException,
+			MessageDigest messageDigest) throws org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException,
 					ProviderException, ParserConfigurationException, UnsupportedEncodingException {
 		URI uri = property.getUri();
 

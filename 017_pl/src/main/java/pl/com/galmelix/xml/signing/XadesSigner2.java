@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.shared.xml.parsing.common.errors.ParseFailureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
@@ -295,7 +295,7 @@ public class XadesSigner2 extends AbstractSigner {
         }
     }
 
-    private void addSignatureTimestamp(XadesSignature sign) throws IOException, PasswordException, NoSuchFieldException, ParseFailureException, ProviderException, ErrorCodeException, UnsupportedEncodingException, CodedException, InvalidBERException, XmlException, URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
+    private void addSignatureTimestamp(XadesSignature sign) throws IOException, PasswordException, NoSuchFieldException, CanonicalizationException, ProviderException, ErrorCodeException, UnsupportedEncodingException, CodedException, InvalidBERException, XmlException, URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
         notifyStart(0);
         TimeStampClient client = new TimeStampClient(properties.getTimeStampingProperties());
         SignatureElement tsp = null;
@@ -433,7 +433,7 @@ public class XadesSigner2 extends AbstractSigner {
      * Finds the deepest existing element of the signature's qualifying properties
      * under the given root and returns it together with the serialized missing part.
      */
-    private QualifyingPropertiesBuilder createQualifyingProperties(Node verifRoot, XadesSignature verifSign) throws DOMException, XmlException, URISyntaxException, ParseFailureException, TransformerFactoryConfigurationError, TransformerException {
+    private QualifyingPropertiesBuilder createQualifyingProperties(Node verifRoot, XadesSignature verifSign) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         QualifyingPropertiesBuilder wrapper = new QualifyingPropertiesBuilder(this, null);
 
         QualifyingProperties props2 = new QualifyingProperties();

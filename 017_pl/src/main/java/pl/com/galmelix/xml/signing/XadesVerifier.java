@@ -78,7 +78,7 @@ import pl.com.galmelix.xml.elements.timestamps.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.elements.timestamps.SignatureTimeStamp;
 import pl.com.galmelix.xml.elements.timestamps.TimeStampInclude;
 import pl.com.galmelix.xml.elements.timestamps.TimeStampValidationData;
-import pl.security.xml.signature.reference.resolver.ReferenceResolverException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * The <code>XadesVerifier</code> class verifies XML-DSig and XAdES signatures and can extend
@@ -252,7 +252,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param reference the reference
 	 * @return <code>true</code> if the computed digest equals the stored one
 	 */
-	private boolean verifyReference(Reference reference) throws ReferenceResolverException,
+	private boolean verifyReference(Reference reference) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException,
 			TransportException, IOException, ProviderException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException {
@@ -271,7 +271,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return the extended signature
 	 */
 	private XmlSignature addArchiveTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
-			TimeStampVerifier timeStampVerifier) throws ReferenceResolverException, NoSuchFieldException,
+			TimeStampVerifier timeStampVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, XmlException, URISyntaxException, ParserConfigurationException,
 			TransportException, ProviderException, TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, TimeStampVerificationException, CRLException, NoSuchAlgorithmException,
@@ -605,7 +605,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 */
 	public Date addSignatureTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
 			TimeStampVerifier timeStampVerifier) throws IOException, PasswordException, NoSuchFieldException,
-			ReferenceResolverException, ProviderException, TimeStampVerificationException,
+			CanonicalizationException, ProviderException, TimeStampVerificationException,
 			UnsupportedEncodingException, CertificateVerificationException, InvalidBERException, XmlException,
 			URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
 		startStage(0);
@@ -742,7 +742,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param signature the signature to verify
 	 * @return <code>true</code> if the signature is valid
 	 */
-	public boolean verify(XmlSignature signature) throws ReferenceResolverException, ProviderException,
+	public boolean verify(XmlSignature signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException,
 			TimeStampVerificationException, CertificateVerificationException, NoSuchAlgorithmException,
 			ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException,

@@ -24,8 +24,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.a.a.a.a.a.c;
-import pl.a.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
@@ -54,7 +54,7 @@ public class ReferenceProcessor {
             decode(""),
     };
 
-    public static byte[] digestNode(Reference reference, Node node) throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, c {
+    public static byte[] digestNode(Reference reference, Node node) throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromXMLDSIGConstant(reference.getDigestMethod().getAlgorithm());
@@ -106,7 +106,7 @@ public class ReferenceProcessor {
         return DomHelper.digestCanonicalized(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
     }
 
-    public static byte[] canonicalNodeBytes(Reference reference, Node node) throws ProviderException, ParserConfigurationException, c, UnsupportedEncodingException {
+    public static byte[] canonicalNodeBytes(Reference reference, Node node) throws ProviderException, ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
         URI uri = reference.getUri();
@@ -157,7 +157,7 @@ public class ReferenceProcessor {
         return DomHelper.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode);
     }
 
-    public static byte[] dereferenceAndDigest(XmlSignature xmlSignature, Reference reference, byte[] byteData, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties) throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
+    public static byte[] dereferenceAndDigest(XmlSignature xmlSignature, Reference reference, byte[] byteData, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
         SupportedDigestAlgorithm digestAlgorithm =
@@ -224,19 +224,19 @@ public class ReferenceProcessor {
         return null;
     }
 
-    public static void updateDigestWithNode(MessageDigest messageDigest, CanonicalizationAlgorithm transformMethod, Node node) throws c, UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static void updateDigestWithNode(MessageDigest messageDigest, CanonicalizationAlgorithm transformMethod, Node node) throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
-        a transformer = DomHelper.getCanonicalizer(transformMethod);
+        CanonicalizerBase transformer = DomHelper.getCanonicalizer(transformMethod);
         if (DispatchFlags.mode == 0) {
             if (transformer == null) {
                 return;
             }
-            transformer.a(digestOutputStream);
+            transformer.setWriter(digestOutputStream);
         }
-        transformer.a(node);
+        transformer.engineCanonicalizeSubTree(node);
     }
 
-    public static void updateDigestWithReference(MessageDigest messageDigest, Reference reference, Node node) throws ProviderException, ParserConfigurationException, c, UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static void updateDigestWithReference(MessageDigest messageDigest, Reference reference, Node node) throws ProviderException, ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
         URI uri = reference.getUri();
@@ -299,7 +299,7 @@ public class ReferenceProcessor {
         messageDigest.update(stringData.getBytes());
     }
 
-    public static void updateDigestWithDereferenced(MessageDigest messageDigest, XmlSignature xmlSignature, Reference reference, byte[] byteData, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties) throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
+    public static void updateDigestWithDereferenced(MessageDigest messageDigest, XmlSignature xmlSignature, Reference reference, byte[] byteData, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
         int mode = DispatchFlags.mode;
         URI uri = reference.getUri();
         if (mode == 0) {
@@ -324,7 +324,7 @@ public class ReferenceProcessor {
         }
     }
 
-    private static byte[] digestReferencedNode(XmlSignature xmlSignature, Reference reference, MessageDigest messageDigest) throws c, NoSuchFieldException, NoSuchAlgorithmException, ProviderException, ParserConfigurationException, UnsupportedEncodingException {
+    private static byte[] digestReferencedNode(XmlSignature xmlSignature, Reference reference, MessageDigest messageDigest) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ProviderException, ParserConfigurationException, UnsupportedEncodingException {
         int mode = DispatchFlags.mode;
         URI uri = reference.getUri();
         byte[] referencedNodeDigest = null;

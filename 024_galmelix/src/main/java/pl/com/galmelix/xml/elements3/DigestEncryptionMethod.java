@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.a.b.a;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationAlgorithms;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -53,18 +53,18 @@ public class DigestEncryptionMethod
   }
   
   public byte[] computeDigest(Node data, SupportedDigestAlgorithm hashAlgorithm)
-    throws NoSuchAlgorithmException, pl.b.a.a.a.a.c
+    throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     MessageDigest messageDigest = MessageDigest.getInstance(hashAlgorithm.toString());
     
     MessageDigestOutputStream digestOS = new MessageDigestOutputStream(messageDigest);
     
-    a c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
+    CanonicalizerBase c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
                                                           getAlgorithm()));
     if ((c14n != null) && (data != null))
     {
-      c14n.a(digestOS);
-      c14n.a(data);
+      c14n.setWriter(digestOS);
+      c14n.engineCanonicalizeSubTree(data);
       digestOS.flush();
       digestOS.close();
     }
@@ -72,7 +72,7 @@ public class DigestEncryptionMethod
   }
   
   public byte[] canonicalize(Node data)
-    throws NoSuchAlgorithmException, pl.b.a.a.a.a.c
+    throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     String condition = BaseCipher.getKey();
     if (data == null) {
@@ -80,17 +80,17 @@ public class DigestEncryptionMethod
     }
     ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
     
-    a c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
+    CanonicalizerBase c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
                                                           getAlgorithm()));
     // Without a key the output stream is not attached
     if (condition == null)
     {
-      c14n.a(data);
+      c14n.engineCanonicalizeSubTree(data);
     }
     else if (c14n != null)
     {
-      c14n.a(byteOS);
-      c14n.a(data);
+      c14n.setWriter(byteOS);
+      c14n.engineCanonicalizeSubTree(data);
     }
     return byteOS.toByteArray();
   }

@@ -14,8 +14,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.securexml.engine.core.base.message.Message;
-import pl.securexml.engine.core.base.encryption.Encryptor;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
@@ -49,13 +49,13 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 	public byte[] encodeNode(Node input) throws EngineException {
 
 		try {
-			Encryptor.init();
-			Encryptor encryptor = new Encryptor((Element) node, ""); //$NON-NLS-1$
-			Message mIn = new Message(input);
-			mIn.setEncoded(true);
-			mIn.setCompressed(true);
+			Transform.registerDefaultAlgorithms();
+			Transform encryptor = new Transform((Element) node, ""); //$NON-NLS-1$
+			XMLSignatureInput mIn = new XMLSignatureInput(input);
+			mIn.setExcludeComments(true);
+			mIn.setNodeSet(true);
 
-			Message mOut = encryptor.encrypt(mIn);
+			XMLSignatureInput mOut = encryptor.performTransform(mIn);
 			return mOut.getBytes();
 		} catch (Exception ex) {
 			throw new EngineException(__strings[5], ex);

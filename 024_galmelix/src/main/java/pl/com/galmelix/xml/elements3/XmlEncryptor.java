@@ -16,9 +16,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.securexml.engine.core.base.exceptions.CipherException;
-import pl.securexml.engine.core.base.message.Message;
-import pl.securexml.engine.core.base.encryption.Encryptor;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XMLDecoder;
@@ -122,11 +122,11 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 		}
 	}
 
-	private Message transformNode(Node input) throws CipherException, IOException {
-		Encryptor.init();
-		Encryptor encryptor = new Encryptor((Element) node, ""); //$NON-NLS-1$
-		Message mIn = new Message(input);
-		Message mOut = encryptor.encrypt(mIn);
+	private XMLSignatureInput transformNode(Node input) throws XMLSecurityException, IOException {
+		Transform.registerDefaultAlgorithms();
+		Transform encryptor = new Transform((Element) node, ""); //$NON-NLS-1$
+		XMLSignatureInput mIn = new XMLSignatureInput(input);
+		XMLSignatureInput mOut = encryptor.performTransform(mIn);
 		return mOut;
 	}
 

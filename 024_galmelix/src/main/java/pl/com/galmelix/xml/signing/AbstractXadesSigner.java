@@ -539,7 +539,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         return reference;
     }
 
-    protected Channel createDataReference(TransportResource primaryResource) throws TransportException, ProviderException, pl.b.a.a.a.a.c {
+    protected Channel createDataReference(TransportResource primaryResource) throws TransportException, ProviderException, org.apache.xml.security.c14n.CanonicalizationException {
         PublicProvider cryptCtrl = new PublicProvider();
         ConsoleLog.log(MessageManager.getMessage(STRINGS[20]));
 
@@ -557,7 +557,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         return createReference(primaryResource.getReferenceUri(), dataValue);
     }
 
-    protected Channel createManifestReference(XmlRecord resObject, SignatureDocument xmlSignature) throws pl.b.a.a.a.a.c, URISyntaxException, ParserConfigurationException, SAXException, ProviderException, NoSuchAlgorithmException {
+    protected Channel createManifestReference(XmlRecord resObject, SignatureDocument xmlSignature) throws org.apache.xml.security.c14n.CanonicalizationException, URISyntaxException, ParserConfigurationException, SAXException, ProviderException, NoSuchAlgorithmException {
         ArrayList<XmlRecord> dataObjects = new ArrayList<>();
         dataObjects.add(resObject);
         xmlSignature.setObjects(dataObjects);

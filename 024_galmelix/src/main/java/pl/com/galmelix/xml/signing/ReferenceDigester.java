@@ -29,8 +29,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.c;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
@@ -60,7 +60,7 @@ public class ReferenceDigester
   private static final String[] STRINGS;
   
   public static byte[] digestReferenceNode(Channel channel, Node node, boolean prune)
-    throws ParserConfigurationException, NoSuchAlgorithmException, c, EngineException
+    throws ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(channel.getDigestMethod().getAlgorithm());
@@ -81,9 +81,9 @@ public class ReferenceDigester
               String nodeValue = child.getNodeValue();
               MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
               DigestOutputStream digestStream = new DigestOutputStream(messageDigest);
-              a canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationAlgorithm.C14N_WITH_COMMENTS);
-              canonicalizer.a(digestStream);
-              canonicalizer.a(node);
+              CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationAlgorithm.C14N_WITH_COMMENTS);
+              canonicalizer.setWriter(digestStream);
+              canonicalizer.engineCanonicalizeSubTree(node);
               digestStream.flush();
               digestStream.close();
               digestStream.digest();
@@ -192,7 +192,7 @@ public class ReferenceDigester
   }
   
   public static byte[] digestReferenceValue(Channel channel, Node node)
-    throws ParserConfigurationException, c, UnsupportedEncodingException, EngineException
+    throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     URI uri = channel.getUri();
@@ -278,7 +278,7 @@ public class ReferenceDigester
   }
   
   public static byte[] verifyReferenceDigest(SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean prune)
-    throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
+    throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     String algorithmName = channel.getDigestMethod().getAlgorithm();
@@ -374,19 +374,19 @@ public class ReferenceDigester
   }
   
   public static void updateDigestCanonical(MessageDigest digest, CanonicalizationAlgorithm canonicalizationAlgorithm, Node node)
-    throws c, UnsupportedEncodingException, NoSuchAlgorithmException
+    throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException
   {
     DigestOutputStream digestStream = new DigestOutputStream(digest);
-    a canonicalizer = XmlUtils.getCanonicalizer(canonicalizationAlgorithm);
+    CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(canonicalizationAlgorithm);
     if (canonicalizer == null) {
       return;
     }
-    canonicalizer.a(digestStream);
-    canonicalizer.a(node);
+    canonicalizer.setWriter(digestStream);
+    canonicalizer.engineCanonicalizeSubTree(node);
   }
   
   public static void updateDigestReference(MessageDigest digest, Channel channel, Node node)
-    throws ParserConfigurationException, c, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException
+    throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     URI uri = channel.getUri();
@@ -481,7 +481,7 @@ public class ReferenceDigester
   }
   
   public static void updateDigestFromReference(MessageDigest digest, SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-    throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
+    throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
   {
     URI uri = channel.getUri();
     if ((uri.toString().startsWith("")) || (uri.toString().equals("")))
@@ -508,7 +508,7 @@ public class ReferenceDigester
   }
   
   private static byte[] resolveAndDigest(SignatureDocument signature, Channel channel, MessageDigest digest, boolean prune)
-    throws c, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException
+    throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException
   {
     URI uri = channel.getUri();
     String id = channel.getId();

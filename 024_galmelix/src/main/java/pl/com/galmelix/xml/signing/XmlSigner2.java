@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.binding.xml.core.api.exceptions.MarshallingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
@@ -297,7 +297,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
     }
 
     private Node appendSignedInfo(SignatureDocument signatureDocument, Document doc)
-            throws SAXException, ParserConfigurationException, MarshallingException {
+            throws SAXException, ParserConfigurationException, CanonicalizationException {
         Node node = doc.importNode(
                 XmlUtils.parseString(signatureDocument.toXml("", TEXTS[4])).getFirstChild(), true);
         return XmlUtils.getRootElement(doc).appendChild(node);

@@ -85,7 +85,7 @@ import pl.com.galmelix.xml.model.KeyInfo;
 import pl.com.galmelix.xml.model.SignatureDocument;
 import pl.com.galmelix.xml.model.TimestampHolder;
 import pl.com.galmelix.xml.model.X509Data;
-import pl.common.xml.security.signature.exceptions.XmlSecurityException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesVerifier extends VerifierAdapter {
 	private CryptoProvider cryptoProvider;
@@ -158,7 +158,7 @@ public class XadesVerifier extends VerifierAdapter {
 		throw new NoSuchFieldException(MessageManager.getMessage(strings[24]));
 	}
 
-	private boolean verifyReference(DataReference reference) throws XmlSecurityException,
+	private boolean verifyReference(DataReference reference) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException,
 			URISyntaxException, TransportException, IOException,
 			ProviderException, TransformerFactoryConfigurationError,
@@ -170,7 +170,7 @@ public class XadesVerifier extends VerifierAdapter {
 	}
 
 	private SignatureDocument addTimeStamp(SignatureDocument signature, CertPairChecker chain,
-			TspVerifier tspVerifier) throws XmlSecurityException, NoSuchFieldException,
+			TspVerifier tspVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, ParseException2, URISyntaxException,
 			ParserConfigurationException, TransportException, ProviderException,
 			TransformerFactoryConfigurationError, TransformerException,
@@ -619,7 +619,7 @@ public class XadesVerifier extends VerifierAdapter {
 	public Date addSignatureTimeStamp(SignatureDocument signature,
 			CertPairChecker chain, TspVerifier tspVerifier)
 			throws IOException, PasswordException, NoSuchFieldException,
-			XmlSecurityException, ProviderException, ProcessingException,
+			CanonicalizationException, ProviderException, ProcessingException,
 			UnsupportedEncodingException, ChainValidationException, InvalidBERException,
 			ParseException2, URISyntaxException, DOMException,
 			TransformerFactoryConfigurationError, TransformerException {
@@ -765,7 +765,7 @@ public class XadesVerifier extends VerifierAdapter {
 	 *            signature to be verified
 	 * @return true if signature is correct, false if not.
 	 */
-	public boolean verify(SignatureDocument signature) throws XmlSecurityException, ProviderException,
+	public boolean verify(SignatureDocument signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException, ProcessingException,
 			ChainValidationException, NoSuchAlgorithmException, ParserConfigurationException, SAXException,
 			URISyntaxException, TransportException, IOException, PasswordException, ParseException2,

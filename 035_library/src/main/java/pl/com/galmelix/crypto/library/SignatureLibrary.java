@@ -708,7 +708,7 @@ public final class SignatureLibrary{
                     }
                     cert.checkValidity();
                     sb.append(SignatureLibrary.strings[13]);
-                    sb.append(pl.b.a.a.a.e.e.b(array));
+                    sb.append(org.apache.xml.security.utils.Base64.encode(array));
                     sb.append(SignatureLibrary.strings[31]);
                 } catch (CertificateException ex) {
                     // certificates failing a check are skipped

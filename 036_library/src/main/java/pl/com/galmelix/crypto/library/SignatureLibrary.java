@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.shaded.lib.common.util.encoding.BinaryEncoder;
+import org.apache.xml.security.utils.Base64;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -817,7 +817,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
                   certificate.checkValidity();
                   builder.append(LITERALS[20]);
-                  builder.append(BinaryEncoder.encode(certBytes));
+                  builder.append(Base64.encode(certBytes));
                   builder.append(LITERALS[12]);
                } catch (CertificateException e) {
                   // certificates failing the checks are left out of the result

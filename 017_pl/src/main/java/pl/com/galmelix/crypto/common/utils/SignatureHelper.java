@@ -119,7 +119,7 @@ public class SignatureHelper {
 
     public static ContentSource getSignatureData(SignatureWrapper wrapper, String referenceId)
             throws InvalidBERException, TransportException, CryptoException, XmlException, URISyntaxException,
-            SAXException, IOException, ProviderException, pl.a.a.a.a.a.c, DOMException,
+            SAXException, IOException, ProviderException, org.apache.xml.security.c14n.CanonicalizationException, DOMException,
             TransformerFactoryConfigurationError, TransformerException, NoSuchFieldException {
         boolean debug = FileUtils.debugFlag;
         List referenceWrappers = wrapper.getReferenceWrappers();
@@ -340,7 +340,7 @@ public class SignatureHelper {
 
     public static byte[] getSignatureBytes(SignatureWrapper wrapper, String referenceId)
             throws InvalidBERException, TransportException, CryptoException, XmlException, URISyntaxException,
-            SAXException, IOException, ProviderException, pl.a.a.a.a.a.c, DOMException,
+            SAXException, IOException, ProviderException, org.apache.xml.security.c14n.CanonicalizationException, DOMException,
             TransformerFactoryConfigurationError, TransformerException, NoSuchFieldException {
         boolean debug = FileUtils.debugFlag;
         List referenceWrappers = wrapper.getReferenceWrappers();
@@ -533,7 +533,7 @@ public class SignatureHelper {
 
     public static void writeSignatureToFile(SignatureWrapper wrapper, File file, String referenceId)
             throws InvalidBERException, TransportException, CryptoException, XmlException, URISyntaxException,
-            SAXException, IOException, ProviderException, pl.a.a.a.a.a.c, DOMException,
+            SAXException, IOException, ProviderException, org.apache.xml.security.c14n.CanonicalizationException, DOMException,
             TransformerFactoryConfigurationError, TransformerException, NoSuchFieldException {
         boolean debug = FileUtils.debugFlag;
         List referenceWrappers = wrapper.getReferenceWrappers();
@@ -754,7 +754,7 @@ public class SignatureHelper {
     public static SignatureWrapper[] getSignature(byte[] bs, LocalStore store, boolean transformed)
             throws InvalidBERException, IOException, NoSuchFieldException, CryptoException, ErrorCodeException,
             ProviderException, XmlException, URISyntaxException, SAXException, ParseException, DOMException,
-            pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
+            org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[10], bs);
         SignatureType type = SignatureTypeDetector.detectFromBytes(bs);
@@ -904,7 +904,7 @@ public class SignatureHelper {
     public static SignatureWrapper[] getSignature(URI uri, LocalStore store, boolean transformed)
             throws TransportException, IOException, InvalidBERException, NoSuchFieldException, CryptoException,
             ErrorCodeException, XmlException, URISyntaxException, SAXException, ProviderException, ParseException,
-            DOMException, pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError,
+            DOMException, org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError,
             TransformerException {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[7], uri);
@@ -1211,7 +1211,7 @@ public class SignatureHelper {
     public static SignatureWrapper findSignatureByElement(byte[] bs, String element, LocalStore store)
             throws InvalidBERException, IOException, NoSuchFieldException, CryptoException, ErrorCodeException,
             ProviderException, XmlException, URISyntaxException, SAXException, ParseException, DOMException,
-            pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
+            org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SignatureWrapper[] signatures = getSignature(bs, store,
@@ -1232,7 +1232,7 @@ public class SignatureHelper {
     public static SignatureWrapper findSignatureByIndexOrElement(byte[] bs, String element, LocalStore store)
             throws InvalidBERException, IOException, NoSuchFieldException, CryptoException, ErrorCodeException,
             ProviderException, XmlException, URISyntaxException, SAXException, ParseException, DOMException,
-            pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
+            org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
         new ByteArrayOutputStream();
         SignatureWrapper[] signatures = getSignature(bs, store, false);
@@ -1297,7 +1297,7 @@ public class SignatureHelper {
 
     public static SignatureWrapper[] getSignature(byte[] bs) throws InvalidBERException, IOException,
             NoSuchFieldException, CryptoException, ErrorCodeException, ProviderException, XmlException,
-            URISyntaxException, SAXException, ParseException, DOMException, pl.a.a.a.a.a.c, MissingDataException,
+            URISyntaxException, SAXException, ParseException, DOMException, org.apache.xml.security.c14n.CanonicalizationException, MissingDataException,
             TransformerFactoryConfigurationError, TransformerException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         boolean transformed = XmlTransformer.transformKeepingCopy(new ByteArrayInputStream(bs), out);
@@ -1306,7 +1306,7 @@ public class SignatureHelper {
 
     public static SignatureWrapper[] parseSignatures(byte[] bs) throws InvalidBERException, IOException,
             NoSuchFieldException, CryptoException, ErrorCodeException, ProviderException, XmlException,
-            URISyntaxException, SAXException, ParseException, DOMException, pl.a.a.a.a.a.c, MissingDataException,
+            URISyntaxException, SAXException, ParseException, DOMException, org.apache.xml.security.c14n.CanonicalizationException, MissingDataException,
             TransformerFactoryConfigurationError, TransformerException {
         return getSignature(bs, null, false);
     }
@@ -1314,7 +1314,7 @@ public class SignatureHelper {
     public static SignatureWrapper findSignatureByUri(URI uri, String element, boolean transformed, LocalStore store)
             throws TransportException, IOException, InvalidBERException, NoSuchFieldException, CryptoException,
             ErrorCodeException, XmlException, URISyntaxException, SAXException, ProviderException, ParseException,
-            DOMException, pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError,
+            DOMException, org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError,
             TransformerException {
         boolean debug = FileUtils.debugFlag;
         SignatureWrapper[] signatures = getSignature(uri, store, transformed);
@@ -1377,7 +1377,7 @@ public class SignatureHelper {
     public static SignatureWrapper[] getSignature(URI uri, boolean transformed) throws TransportException,
             IOException, InvalidBERException, NoSuchFieldException, CryptoException, ErrorCodeException,
             XmlException, URISyntaxException, SAXException, ProviderException, ParseException, DOMException,
-            pl.a.a.a.a.a.c, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
+            org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         return getSignature(uri, null, transformed);
     }
 
@@ -1546,7 +1546,7 @@ public class SignatureHelper {
     }
 
     public static XadesSignature[] decodeXmlSignaturesChecked(byte[] bs, boolean transformed) throws XmlException,
-            URISyntaxException, SAXException, IOException, DOMException, pl.a.a.a.a.a.c,
+            URISyntaxException, SAXException, IOException, DOMException, org.apache.xml.security.c14n.CanonicalizationException,
             TransformerFactoryConfigurationError, TransformerException {
         XMLDecoder decoder = new XMLDecoder();
         Section section = decoder.readElements(decoder.parseDocument(bs), transformed);
@@ -1555,7 +1555,7 @@ public class SignatureHelper {
     }
 
     public static XadesSignature[] decodeXmlSignaturesFromStream(InputStream stream, boolean transformed)
-            throws XmlException, URISyntaxException, SAXException, IOException, DOMException, pl.a.a.a.a.a.c,
+            throws XmlException, URISyntaxException, SAXException, IOException, DOMException, org.apache.xml.security.c14n.CanonicalizationException,
             TransformerFactoryConfigurationError, TransformerException {
         XMLDecoder decoder = new XMLDecoder();
         Section section = decoder.readElements(decoder.parseDocument(stream), transformed);
@@ -1589,7 +1589,7 @@ public class SignatureHelper {
     }
 
     public static XadesSignature[] readXmlSignaturesChecked(URI uri, boolean discardCopy) throws TransportException,
-            XmlException, URISyntaxException, SAXException, IOException, DOMException, pl.a.a.a.a.a.c,
+            XmlException, URISyntaxException, SAXException, IOException, DOMException, org.apache.xml.security.c14n.CanonicalizationException,
             TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
         ContentSource contentSource = new ContentSource(uri);

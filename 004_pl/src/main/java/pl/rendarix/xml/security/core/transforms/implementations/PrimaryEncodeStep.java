@@ -2,20 +2,21 @@ package pl.rendarix.xml.security.core.transforms.implementations;
 
 import java.io.OutputStream;
 
-import pl.rendarix.xml.security.core.c14n.CanonicalizationException;
-import pl.rendarix.xml.security.core.c14n.implementations.CanonicalizerExclusiveOmitComments;
-import pl.rendarix.xml.security.core.signature.SignatureInput;
-import pl.rendarix.xml.security.core.transforms.TransformElement;
-import pl.rendarix.xml.security.core.transforms.TransformStep;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transforms;
 
-public class PrimaryEncodeStep extends TransformStep {
+public class PrimaryEncodeStep extends TransformSpi {
     public PrimaryEncodeStep() {
     }
 
     @Override
-    protected SignatureInput encode(SignatureInput input, OutputStream stream, TransformElement transform) throws CanonicalizationException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput input, OutputStream stream, Transform transform) throws CanonicalizationException {
         String[] flags = DetailsElement.getFlags();
-        CanonicalizerExclusiveOmitComments canonicalizer = new CanonicalizerExclusiveOmitComments();
+        Canonicalizer11_OmitComments canonicalizer = new Canonicalizer11_OmitComments();
 
         if (flags != null) {
             canonicalizer.setSecureValidation(secureValidation);
@@ -27,17 +28,22 @@ public class PrimaryEncodeStep extends TransformStep {
             canonicalizer.setWriter(stream);
         }
 
-        byte[] bytes = canonicalizer.canonicalize(input);
-        SignatureInput output = new SignatureInput(bytes);
+        byte[] bytes = canonicalizer.engineCanonicalize(input);
+        XMLSignatureInput output = new XMLSignatureInput(bytes);
         if (flags == null) {
             return output;
         }
 
-        output.setSecureProcessing(secureValidation);
+        output.setSecureValidation(secureValidation);
         if (stream != null) {
             output.setOutputStream(stream);
         }
 
         return output;
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_OMIT_COMMENTS;
     }
 }

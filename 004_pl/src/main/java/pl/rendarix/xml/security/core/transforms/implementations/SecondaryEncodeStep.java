@@ -2,19 +2,20 @@ package pl.rendarix.xml.security.core.transforms.implementations;
 
 import java.io.OutputStream;
 
-import pl.rendarix.xml.security.core.c14n.CanonicalizationException;
-import pl.rendarix.xml.security.core.c14n.implementations.CanonicalizerExclusiveWithComments;
-import pl.rendarix.xml.security.core.signature.SignatureInput;
-import pl.rendarix.xml.security.core.transforms.TransformElement;
-import pl.rendarix.xml.security.core.transforms.TransformStep;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transforms;
 
-public class SecondaryEncodeStep extends TransformStep {
+public class SecondaryEncodeStep extends TransformSpi {
     public SecondaryEncodeStep() {
     }
 
     @Override
-    protected SignatureInput encode(SignatureInput input, OutputStream stream, TransformElement transform) throws CanonicalizationException {
-        CanonicalizerExclusiveWithComments canonicalizer = new CanonicalizerExclusiveWithComments();
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput input, OutputStream stream, Transform transform) throws CanonicalizationException {
+        Canonicalizer11_WithComments canonicalizer = new Canonicalizer11_WithComments();
         String[] flags = DetailsElement.getFlags();
 
         if (flags != null) {
@@ -27,17 +28,22 @@ public class SecondaryEncodeStep extends TransformStep {
             canonicalizer.setWriter(stream);
         }
 
-        byte[] bytes = canonicalizer.canonicalize(input);
-        SignatureInput output = new SignatureInput(bytes);
+        byte[] bytes = canonicalizer.engineCanonicalize(input);
+        XMLSignatureInput output = new XMLSignatureInput(bytes);
         if (flags == null) {
             return output;
         }
 
-        output.setSecureProcessing(secureValidation);
+        output.setSecureValidation(secureValidation);
         if (stream != null) {
             output.setOutputStream(stream);
         }
 
         return output;
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_WITH_COMMENTS;
     }
 }

@@ -5,16 +5,16 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.rendarix.xml.security.core.c14n.CanonicalizationException;
-import pl.rendarix.xml.security.core.c14n.implementations.Canonicalizer11WithComments;
-import pl.rendarix.xml.security.core.dom.XmlUtil;
-import pl.rendarix.xml.security.core.exceptions.XmlException;
-import pl.rendarix.xml.security.core.signature.SignatureInput;
-import pl.rendarix.xml.security.core.transforms.TransformElement;
-import pl.rendarix.xml.security.core.transforms.TransformStep;
-import pl.rendarix.xml.security.core.transforms.params.InclusiveNamespaceList;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
 
-public class XmlDigestStep extends TransformStep {
+public class XmlDigestStep extends TransformSpi {
     public static final String IDENTIFIER;
     private static final String[] STRINGS;
 
@@ -126,17 +126,17 @@ public class XmlDigestStep extends TransformStep {
     }
 
     @Override
-    protected SignatureInput encode(SignatureInput input, OutputStream stream, TransformElement transform) throws CanonicalizationException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput input, OutputStream stream, Transform transform) throws CanonicalizationException {
         String[] flags = DetailsElement.getFlags();
         try {
             String prefixes = null;
-            if (flags == null || transform.countChildren(STRINGS[1], STRINGS[2]) == 1) {
+            if (flags == null || transform.length(STRINGS[1], STRINGS[2]) == 1) {
                 Node firstChild = transform.getElement().getFirstChild();
-                Element element = XmlUtil.selectElement(firstChild, STRINGS[3], STRINGS[0], 0);
-                prefixes = new InclusiveNamespaceList(element, transform.getBaseUri()).getPrefixList();
+                Element element = XMLUtils.selectNode(firstChild, STRINGS[3], STRINGS[0], 0);
+                prefixes = new InclusiveNamespaces(element, transform.getBaseURI()).getInclusiveNamespaces();
             }
 
-            Canonicalizer11WithComments canonicalizer = new Canonicalizer11WithComments();
+            Canonicalizer20010315ExclWithComments canonicalizer = new Canonicalizer20010315ExclWithComments();
             if (flags != null) {
                 canonicalizer.setSecureValidation(secureValidation);
                 if (stream != null) {
@@ -144,12 +144,17 @@ public class XmlDigestStep extends TransformStep {
                 }
             }
 
-            byte[] bytes = canonicalizer.canonicalizeSubset(input, prefixes);
-            SignatureInput output = new SignatureInput(bytes);
-            output.setSecureProcessing(secureValidation);
+            byte[] bytes = canonicalizer.engineCanonicalize(input, prefixes);
+            XMLSignatureInput output = new XMLSignatureInput(bytes);
+            output.setSecureValidation(secureValidation);
             return output;
-        } catch (XmlException exception) {
+        } catch (XMLSecurityException exception) {
             throw new CanonicalizationException(STRINGS[4], exception);
         }
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return IDENTIFIER;
     }
 }

@@ -5,16 +5,16 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.rendarix.xml.security.core.c14n.CanonicalizationException;
-import pl.rendarix.xml.security.core.c14n.implementations.Canonicalizer11OmitComments;
-import pl.rendarix.xml.security.core.dom.XmlUtil;
-import pl.rendarix.xml.security.core.exceptions.XmlException;
-import pl.rendarix.xml.security.core.signature.SignatureInput;
-import pl.rendarix.xml.security.core.transforms.TransformElement;
-import pl.rendarix.xml.security.core.transforms.TransformStep;
-import pl.rendarix.xml.security.core.transforms.params.InclusiveNamespaceList;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
 
-public class XmlSignStep extends TransformStep {
+public class XmlSignStep extends TransformSpi {
     public static final String IDENTIFIER;
     private static final String[] STRINGS;
 
@@ -126,17 +126,17 @@ public class XmlSignStep extends TransformStep {
     }
 
     @Override
-    protected SignatureInput encode(SignatureInput input, OutputStream stream, TransformElement transform) throws CanonicalizationException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput input, OutputStream stream, Transform transform) throws CanonicalizationException {
         String[] flags = DetailsElement.getFlags();
         try {
             String prefixes = null;
-            if (flags == null || transform.countChildren(STRINGS[4], STRINGS[2]) == 1) {
+            if (flags == null || transform.length(STRINGS[4], STRINGS[2]) == 1) {
                 Node firstChild = transform.getElement().getFirstChild();
-                Element element = XmlUtil.selectElement(firstChild, STRINGS[1], STRINGS[0], 0);
-                prefixes = new InclusiveNamespaceList(element, transform.getBaseUri()).getPrefixList();
+                Element element = XMLUtils.selectNode(firstChild, STRINGS[1], STRINGS[0], 0);
+                prefixes = new InclusiveNamespaces(element, transform.getBaseURI()).getInclusiveNamespaces();
             }
 
-            Canonicalizer11OmitComments canonicalizer = new Canonicalizer11OmitComments();
+            Canonicalizer20010315ExclOmitComments canonicalizer = new Canonicalizer20010315ExclOmitComments();
             if (flags != null) {
                 canonicalizer.setSecureValidation(secureValidation);
                 if (stream != null) {
@@ -144,20 +144,25 @@ public class XmlSignStep extends TransformStep {
                 }
             }
 
-            byte[] bytes = canonicalizer.canonicalizeSubset(input, prefixes);
-            SignatureInput output = new SignatureInput(bytes);
+            byte[] bytes = canonicalizer.engineCanonicalize(input, prefixes);
+            XMLSignatureInput output = new XMLSignatureInput(bytes);
             if (flags == null) {
                 return output;
             }
 
-            output.setSecureProcessing(secureValidation);
+            output.setSecureValidation(secureValidation);
             if (stream != null) {
                 output.setOutputStream(stream);
             }
 
             return output;
-        } catch (XmlException exception) {
+        } catch (XMLSecurityException exception) {
             throw new CanonicalizationException(STRINGS[3], exception);
         }
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return IDENTIFIER;
     }
 }

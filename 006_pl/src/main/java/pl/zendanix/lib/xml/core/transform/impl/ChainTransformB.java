@@ -2,31 +2,31 @@ package pl.zendanix.lib.xml.core.transform.impl;
 
 import java.io.OutputStream;
 
-import pl.zendanix.lib.xml.core.serial.SerializationException;
-import pl.zendanix.lib.xml.core.serial.codec.RawSerializer;
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class ChainTransformB extends BaseTransform {
+public class ChainTransformB extends TransformSpi {
    @Override
-   protected EncodedDocument transform(EncodedDocument source, OutputStream output, TransformContext contextObject) throws SerializationException {
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
       String[] comp = StringTable.getStrings();
-      RawSerializer codec = new RawSerializer();
+      Canonicalizer11_WithComments codec = new Canonicalizer11_WithComments();
       if (comp != null) {
-         codec.setPair(this.pair);
+         codec.setSecureValidation(this.secureValidation);
       }
 
       if (comp == null || output != null) {
-         codec.setOutput(output);
+         codec.setWriter(output);
       }
 
-      byte[] data = codec.encode(source);
-      EncodedDocument ed = new EncodedDocument(data);
+      byte[] data = codec.engineCanonicalize(source);
+      XMLSignatureInput ed = new XMLSignatureInput(data);
       if (comp != null) {
-         ed.applyPair(this.pair);
+         ed.setSecureValidation(this.secureValidation);
          if (output != null) {
-            ed.writeTo(output);
+            ed.setOutputStream(output);
          }
       }
 

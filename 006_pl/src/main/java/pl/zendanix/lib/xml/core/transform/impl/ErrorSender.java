@@ -2,22 +2,22 @@ package pl.zendanix.lib.xml.core.transform.impl;
 
 import java.io.OutputStream;
 
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
-import pl.zendanix.lib.xml.core.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
 /**
  * Signals the need to stop processing the document: always fails
  * with a {@link TransformException}.
  */
-public class ErrorSender extends BaseTransform {
+public class ErrorSender extends TransformSpi {
 
     @Override
-    protected EncodedDocument process(EncodedDocument document, OutputStream out, TransformContext context)
-            throws TransformException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput document, OutputStream out, Transform context)
+            throws TransformationException {
 
-        throw new TransformException(messages[0], new Object[]{messages[2]});
+        throw new TransformationException(messages[0], new Object[]{messages[2]});
     }
 
     public static final String tag;
@@ -75,4 +75,8 @@ public class ErrorSender extends BaseTransform {
 
     private static final String[] messages;
 
+    @Override
+    protected String engineGetURI() {
+        return tag;
+    }
 }

@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
-import pl.zendanix.lib.xml.core.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
 /**
  * Starting at the input node and walking up through its ancestors, finds
@@ -16,19 +16,19 @@ import pl.zendanix.lib.xml.core.transform.TransformException;
  * it to the document together with a {@link NamedNode} for it. The search
  * stops at the document node.
  */
-public class NodeLocator extends BaseTransform {
+public class NodeLocator extends TransformSpi {
 
     @Override
-    protected EncodedDocument process(EncodedDocument document, OutputStream out, TransformContext context)
-            throws TransformException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput document, OutputStream out, Transform context)
+            throws TransformationException {
 
-        Node node = findMatchingElement(context.getInput());
-        document.addNode(node);
-        document.addNode(new NamedNode(node));
+        Node node = findMatchingElement(context.getElement());
+        document.setExcludeNode(node);
+        document.addNodeFilter(new NamedNode(node));
         return document;
     }
 
-    private static Node findMatchingElement(Node node) throws TransformException {
+    private static Node findMatchingElement(Node node) throws TransformationException {
         boolean found = false;
         while (node != null) {
             if (node.getNodeType() == Node.DOCUMENT_NODE) {
@@ -42,7 +42,7 @@ public class NodeLocator extends BaseTransform {
             node = node.getParentNode();
         }
         if (!found) {
-            throw new TransformException(messages[0]);
+            throw new TransformationException(messages[0]);
         }
         return node;
     }

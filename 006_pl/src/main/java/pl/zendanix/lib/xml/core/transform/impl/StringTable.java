@@ -6,53 +6,53 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
-import pl.zendanix.lib.xml.core.transform.TransformException;
-import pl.calnodor.escape.ConfigRegistry;
-import pl.calnodor.escape.Settings;
-import pl.calnodor.escape.XmlDocumentHelper;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XMLUtils;
 
 /**
  * Finds a specific element below the input node, reads the text of its
  * first child and adds an {@link ElementSerializer} for it to the document.
  * The document is flagged when the text contains one of two markers.
  */
-public class StringTable extends BaseTransform {
+public class StringTable extends TransformSpi {
 
     @Override
-    protected EncodedDocument process(EncodedDocument document, OutputStream out, TransformContext context)
-            throws TransformException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput document, OutputStream out, Transform context)
+            throws TransformationException {
 
         try {
 
-            Element tableElement = XmlDocumentHelper.findElement(context.getInput().getFirstChild(), strings[3], 0);
+            Element tableElement = XMLUtils.selectDsNode(context.getElement().getFirstChild(), strings[3], 0);
             if (tableElement == null) {
-                throw new TransformException(strings[4], new Object[]{strings[0], strings[5]});
+                throw new TransformationException(strings[4], new Object[]{strings[0], strings[5]});
             }
             Node valueNode = tableElement.getFirstChild();
 
             String table;
 
-            table = XmlDocumentHelper.getTextValue(valueNode);
+            table = XMLUtils.getStrFromNode(valueNode);
             boolean decode = containsMarker(table);
 
-            document.setFlag(decode);
+            document.setNeedsToBeExpanded(decode);
 
             if (valueNode == null) {
                 throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, strings[6]);
             }
 
-            Settings settings = ConfigRegistry.getInstance().getSettings();
+            XPathAPI settings = XPathFactory.newInstance().newXPathAPI();
             ElementSerializer processed = new ElementSerializer(tableElement, valueNode, table, settings);
 
-            document.addNode(processed);
+            document.addNodeFilter(processed);
 
-            document.setComplete(true);
+            document.setNodeSet(true);
 
         } catch (DOMException ex) {
-            throw new TransformException(strings[8], ex);
+            throw new TransformationException(strings[8], ex);
         }
 
         return document;

@@ -6,53 +6,53 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendanix.lib.xml.core.serial.SerializationException;
-import pl.zendanix.lib.xml.core.serial.codec.Base64Serializer;
-import pl.zendanix.lib.xml.core.config.XmlConfigException;
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
-import pl.zendato.xml.security.core.elements.params.TokenAttribute;
-import pl.calnodor.escape.XmlDocumentHelper;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class XmlKeyedTransformA extends BaseTransform {
+public class XmlKeyedTransformA extends TransformSpi {
    public static final String rootName;
    private static final String[] strings;
 
    @Override
-   protected EncodedDocument transform(EncodedDocument source, OutputStream output, TransformContext contextObject) throws SerializationException {
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
       String[] comp = StringTable.getStrings();
 
       try {
          String token = null;
-         if (comp == null || contextObject.compare(strings[0], strings[3]) == 1) {
-            Document doc = contextObject.getDocument();
+         if (comp == null || contextObject.length(strings[0], strings[3]) == 1) {
+            Element doc = contextObject.getElement();
             Node rootNode = doc.getFirstChild();
-            Element keyRoot = XmlDocumentHelper.findElement(rootNode, strings[4], strings[2], 0);
-            TokenAttribute tokenAttr = new TokenAttribute(keyRoot, contextObject.getSourceTable());
-            token = tokenAttr.getTokenString();
+            Element keyRoot = XMLUtils.selectNode(rootNode, strings[4], strings[2], 0);
+            InclusiveNamespaces tokenAttr = new InclusiveNamespaces(keyRoot, contextObject.getBaseURI());
+            token = tokenAttr.getInclusiveNamespaces();
          }
 
-         Base64Serializer codec = new Base64Serializer();
+         Canonicalizer20010315ExclOmitComments codec = new Canonicalizer20010315ExclOmitComments();
          if (comp != null) {
-            codec.setPair(this.pair);
+            codec.setSecureValidation(this.secureValidation);
             if (output != null) {
-               codec.setOutput(output);
+               codec.setWriter(output);
             }
          }
 
-         byte[] data = codec.encode(source, token);
-         EncodedDocument doc = new EncodedDocument(data);
+         byte[] data = codec.engineCanonicalize(source, token);
+         XMLSignatureInput doc = new XMLSignatureInput(data);
          if (comp != null) {
-            doc.applyPair(this.pair);
+            doc.setSecureValidation(this.secureValidation);
             if (output != null) {
-               doc.writeTo(output);
+               doc.setOutputStream(output);
             }
          }
 
          return doc;
-      } catch (XmlConfigException cause) {
-         throw new SerializationException(strings[1], cause);
+      } catch (XMLSecurityException cause) {
+         throw new CanonicalizationException(strings[1], cause);
       }
    }
 

@@ -6,47 +6,47 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendanix.lib.xml.core.serial.SerializationException;
-import pl.zendanix.lib.xml.core.serial.codec.HexSerializer;
-import pl.zendanix.lib.xml.core.config.XmlConfigException;
-import pl.zendanix.lib.xml.core.document.EncodedDocument;
-import pl.zendanix.lib.xml.core.transform.BaseTransform;
-import pl.zendanix.lib.xml.core.transform.TransformContext;
-import pl.zendato.xml.security.core.elements.params.TokenAttribute;
-import pl.calnodor.escape.XmlDocumentHelper;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class XmlKeyedTransformB extends BaseTransform {
+public class XmlKeyedTransformB extends TransformSpi {
    public static final String typeName;
    private static final String[] strings;
 
    @Override
-   protected EncodedDocument transform(EncodedDocument source, OutputStream output, TransformContext contextObject) throws SerializationException {
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
       String[] comp = StringTable.getStrings();
 
       try {
          String token = null;
-         if (comp == null || contextObject.compare(strings[5], strings[2]) == 1) {
-            Document doc = contextObject.getDocument();
+         if (comp == null || contextObject.length(strings[5], strings[2]) == 1) {
+            Element doc = contextObject.getElement();
             Node rootNode = doc.getFirstChild();
-            Element keyRoot = XmlDocumentHelper.findElement(rootNode, strings[0], strings[3], 0);
-            TokenAttribute tokenAttr = new TokenAttribute(keyRoot, contextObject.getSourceTable());
-            token = tokenAttr.getTokenString();
+            Element keyRoot = XMLUtils.selectNode(rootNode, strings[0], strings[3], 0);
+            InclusiveNamespaces tokenAttr = new InclusiveNamespaces(keyRoot, contextObject.getBaseURI());
+            token = tokenAttr.getInclusiveNamespaces();
          }
 
-         HexSerializer codec = new HexSerializer();
+         Canonicalizer20010315ExclWithComments codec = new Canonicalizer20010315ExclWithComments();
          if (comp != null) {
-            codec.setPair(this.pair);
+            codec.setSecureValidation(this.secureValidation);
             if (output != null) {
-               codec.setOutput(output);
+               codec.setWriter(output);
             }
          }
 
-         byte[] data = codec.encode(source, token);
-         EncodedDocument doc = new EncodedDocument(data);
-         doc.applyPair(this.pair);
+         byte[] data = codec.engineCanonicalize(source, token);
+         XMLSignatureInput doc = new XMLSignatureInput(data);
+         doc.setSecureValidation(this.secureValidation);
          return doc;
-      } catch (XmlConfigException cause) {
-         throw new SerializationException(strings[4], cause);
+      } catch (XMLSecurityException cause) {
+         throw new CanonicalizationException(strings[4], cause);
       }
    }
 

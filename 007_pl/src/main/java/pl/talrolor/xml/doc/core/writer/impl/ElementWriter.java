@@ -6,15 +6,15 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.doc.core.dom.Body;
-import pl.talrolor.lib.xml.core.nodes.DomUtils;
-import pl.talrolor.xml.doc.core.dom.Footer;
-import pl.talrolor.xml.doc.core.output.Output;
-import pl.talrolor.xml.doc.core.writer.BaseWriter;
-import pl.talrolor.xml.doc.core.writer.WriteRequest;
-import pl.talrolor.xml.doc.core.writer.WriterException;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class ElementWriter extends BaseWriter {
+public class ElementWriter extends TransformSpi {
     
 	public static final String NAME;
 
@@ -23,21 +23,21 @@ public class ElementWriter extends BaseWriter {
     private static final String[] messages;
 
     @Override
-    protected Output writeTo(final Output output,
+    protected XMLSignatureInput enginePerformTransform(final XMLSignatureInput output,
                              final OutputStream stream,
-                             final WriteRequest request) throws WriterException {
+                             final Transform request) throws TransformationException {
         try {
 
-            final Node requestNode = request.getNode();
-            final Element element = DomUtils.findElement(requestNode.getFirstChild(), messages[3], 0);
+            final Node requestNode = request.getElement();
+            final Element element = XMLUtils.selectDsNode(requestNode.getFirstChild(), messages[3], 0);
 
             if (element != null) {
                 // pierwsze dziecko znalezionego elementu
                Node  node = element.getFirstChild();
-                final String text = DomUtils.getText(node);
+                final String text = XMLUtils.getStrFromNode(node);
                 boolean hasY = hasMarker(text);
 
-                output.setMarked(hasY);
+                output.setNeedsToBeExpanded(hasY);
 
                 if (node == null) {
                     // element bez dzieci
@@ -45,20 +45,20 @@ public class ElementWriter extends BaseWriter {
                     messages[1]);
                 }
 
-                final Body primaryBody = Footer.getInstance().getBody();
-                output.setContent(new ElementSignature(element, node, text, primaryBody));
+                final XPathAPI primaryBody = XPathFactory.newInstance().newXPathAPI();
+                output.addNodeFilter(new ElementSignature(element, node, text, primaryBody));
 
-                output.setComplete(true);
+                output.setNodeSet(true);
 
                 return output;
 
             } else {
-                throw new WriterException(messages[4],
+                throw new TransformationException(messages[4],
                 		new Object[] {messages[2], messages[6]});
             }
 
         } catch (DOMException e) {
-            throw new WriterException(messages[5], e);
+            throw new TransformationException(messages[5], e);
         }
     }
 

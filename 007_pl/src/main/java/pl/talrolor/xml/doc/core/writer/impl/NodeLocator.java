@@ -5,33 +5,33 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.doc.core.output.Output;
-import pl.talrolor.xml.doc.core.writer.BaseWriter;
-import pl.talrolor.xml.doc.core.writer.WriteRequest;
-import pl.talrolor.xml.doc.core.writer.WriterException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
 /**
  * Wyszukuje wśród węzła żądania i jego przodków element o oczekiwanej przestrzeni
  * nazw i nazwie lokalnej, a następnie przekazuje go do wyniku.
  */
-public class NodeLocator extends BaseWriter {
+public class NodeLocator extends TransformSpi {
     public static final String NAME;
     private static final String[] labels;
 
 
     @Override
-    protected Output writeTo(final Output output,
+    protected XMLSignatureInput enginePerformTransform(final XMLSignatureInput output,
                              final OutputStream stream,
-                             final WriteRequest request) throws WriterException {
-        final Node node = findElement(request.getNode());
+                             final Transform request) throws TransformationException {
+        final Node node = findElement(request.getElement());
 
-        output.setNode(node);
-        output.setContent(new NodeWrapper(node));
+        output.setExcludeNode(node);
+        output.addNodeFilter(new NodeWrapper(node));
 
         return output;
     }
 
-    private static Node findElement(final Node node) throws WriterException {
+    private static Node findElement(final Node node) throws TransformationException {
         Node   parentNode  = node;
         boolean foundNode   = false;
 
@@ -55,7 +55,7 @@ public class NodeLocator extends BaseWriter {
         }
 
         if (!foundNode) {
-            throw new WriterException(labels[0]);
+            throw new TransformationException(labels[0]);
         }
 
         return parentNode;

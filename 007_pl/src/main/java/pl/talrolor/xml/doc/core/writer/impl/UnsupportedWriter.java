@@ -2,21 +2,21 @@ package pl.talrolor.xml.doc.core.writer.impl;
 
 import java.io.OutputStream;
 
-import pl.talrolor.xml.doc.core.output.Output;
-import pl.talrolor.xml.doc.core.writer.BaseWriter;
-import pl.talrolor.xml.doc.core.writer.WriteRequest;
-import pl.talrolor.xml.doc.core.writer.WriterException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class UnsupportedWriter extends BaseWriter {
+public class UnsupportedWriter extends TransformSpi {
 	public static final String NAME;
 
     private static final String[] errors;
 
     @Override
-    protected Output writeTo(final Output output,
+    protected XMLSignatureInput enginePerformTransform(final XMLSignatureInput output,
                              final OutputStream stream,
-                             final WriteRequest request) throws WriterException {
-        throw new WriterException(errors[2],
+                             final Transform request) throws TransformationException {
+        throw new TransformationException(errors[2],
         new Object[] {errors[1], });
     }
     static {
@@ -68,5 +68,10 @@ public class UnsupportedWriter extends BaseWriter {
         }
         errors = decoded;
         NAME = errors[0];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return NAME;
     }
 }

@@ -2,32 +2,32 @@ package pl.talrolor.xml.codec.core.transform.steps;
 
 import java.io.OutputStream;
 
-import pl.talrolor.xml.codec.core.common.TransformException;
-import pl.talrolor.xml.codec.core.common.buffer.EncodeBuffer;
-import pl.talrolor.xml.codec.core.data.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class CompressStep extends Transform {
+public class CompressStep extends TransformSpi {
     @Override
-    protected Payload transform(Payload payload, OutputStream output, TransformContext context)
-            throws TransformException {
-        Payload result;
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput payload, OutputStream output, Transform context)
+            throws CanonicalizationException {
+        XMLSignatureInput result;
         boolean verbose = TextNodeTransform.getDebug();
-        EncodeBuffer buffer = new EncodeBuffer();
+        Canonicalizer20010315OmitComments buffer = new Canonicalizer20010315OmitComments();
         if (verbose) {
-            buffer.setKey(this.key);
-            if (output != null) buffer.setStream(output);
+            buffer.setSecureValidation(this.secureValidation);
+            if (output != null) buffer.setWriter(output);
         } else {
             // without the flag the stream is attached unconditionally
-            buffer.setStream(output);
+            buffer.setWriter(output);
         }
         byte[] bytes = null;
-        bytes = buffer.encode(payload);
-        result = new Payload(bytes);
+        bytes = buffer.engineCanonicalize(payload);
+        result = new XMLSignatureInput(bytes);
         if (verbose) {
-            result.setKey(this.key);
-            if (output != null) result.writeTo(output);
+            result.setSecureValidation(this.secureValidation);
+            if (output != null) result.setOutputStream(output);
         }
         return (result);
     }

@@ -5,12 +5,12 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.codec.core.payload.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
-import pl.talrolor.xml.codec.core.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class ElementResolver extends Transform {
+public class ElementResolver extends TransformSpi {
 	public static final String rootName;
 	private static final String[] strings;
 	
@@ -76,15 +76,15 @@ public class ElementResolver extends Transform {
 	}
 	
 	@Override
-	protected Payload transform(Payload payload, OutputStream sink, TransformContext outContext) throws TransformException {
-		Node current=outContext.getNode();
+	protected XMLSignatureInput enginePerformTransform(XMLSignatureInput payload, OutputStream sink, Transform outContext) throws TransformationException {
+		Node current=outContext.getElement();
 		Node r = findEnclosingElement(current);
-		payload.add(r);
-		payload.add(new NodeWrapper(r));
+		payload.setExcludeNode(r);
+		payload.addNodeFilter(new NodeWrapper(r));
 		return payload;
 	}
 
-	private static Node findEnclosingElement(Node current) throws TransformException {
+	private static Node findEnclosingElement(Node current) throws TransformationException {
 		boolean debug = TextNodeTransform.getDebug();
 		boolean found = false;
 		
@@ -109,7 +109,7 @@ public class ElementResolver extends Transform {
 		}
 		
 		if(!found)
-			throw new TransformException(strings[0]);
+			throw new TransformationException(strings[0]);
 		
 		return current;
 	}

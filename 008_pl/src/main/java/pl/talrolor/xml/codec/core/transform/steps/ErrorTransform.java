@@ -2,12 +2,12 @@ package pl.talrolor.xml.codec.core.transform.steps;
 
 import java.io.OutputStream;
 
-import pl.talrolor.xml.codec.core.payload.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
-import pl.talrolor.xml.codec.core.transform.TransformException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class ErrorTransform extends Transform {
+public class ErrorTransform extends TransformSpi {
 	public static final String name;
 	private static final String[] strings;
 	
@@ -64,7 +64,12 @@ public class ErrorTransform extends Transform {
 	}
 	
 	@Override
-	protected Payload transform(Payload payload, OutputStream sink, TransformContext outContext) throws TransformException {
-		throw new TransformException(strings[2], new Object[] { strings[0] });
+	protected XMLSignatureInput enginePerformTransform(XMLSignatureInput payload, OutputStream sink, Transform outContext) throws TransformationException {
+		throw new TransformationException(strings[2], new Object[] { strings[0] });
+	}
+
+	@Override
+	protected String engineGetURI() {
+		return name;
 	}
 }

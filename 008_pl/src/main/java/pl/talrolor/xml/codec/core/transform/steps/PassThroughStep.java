@@ -2,13 +2,13 @@ package pl.talrolor.xml.codec.core.transform.steps;
 
 import java.io.OutputStream;
 
-import pl.talrolor.xml.codec.core.common.TransformException;
-import pl.talrolor.xml.codec.core.common.buffer.SecureBuffer;
-import pl.talrolor.xml.codec.core.data.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
 
-public class PassThroughStep extends Transform
+public class PassThroughStep extends TransformSpi
 {
 
 public static final String label;
@@ -49,28 +49,28 @@ static {
 }
 
 @Override
-protected Payload transform( Payload payload, OutputStream output, TransformContext context )
-	throws TransformException
+protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, OutputStream output, Transform context )
+	throws CanonicalizationException
 {
-	Payload result = null;
+	XMLSignatureInput result = null;
 
 	boolean verbose = TextNodeTransform.getDebug();
 
-	SecureBuffer buffer = new SecureBuffer();
+	Canonicalizer11_OmitComments buffer = new Canonicalizer11_OmitComments();
 	if (verbose) {
-		buffer.setKey( this.key );
-		if (output != null) buffer.setStream( output );
+		buffer.setSecureValidation( this.secureValidation );
+		if (output != null) buffer.setWriter( output );
 	} else {
 		// without the flag the stream is attached unconditionally
-		buffer.setStream( output );
+		buffer.setWriter( output );
 	}
 
 	byte[] bytes = null;
-	bytes = buffer.encode( payload );
-	result = new Payload( bytes );
+	bytes = buffer.engineCanonicalize( payload );
+	result = new XMLSignatureInput( bytes );
 	if (verbose) {
-		result.setKey( this.key );
-		if (output != null) result.writeTo( output );
+		result.setSecureValidation( this.secureValidation );
+		if (output != null) result.setOutputStream( output );
 	}
 
 	return( result );

@@ -6,15 +6,15 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.dorroria.elements.DomUtil;
-import pl.dorroria.elements.Settings2;
-import pl.dorroria.elements.SettingsRegistry;
-import pl.talrolor.xml.codec.core.payload.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
-import pl.talrolor.xml.codec.core.transform.TransformException;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class TextNodeTransform extends Transform {
+public class TextNodeTransform extends TransformSpi {
 	public static final String name;
 	private static boolean debug;
 	private static final String[] strings;
@@ -101,35 +101,35 @@ public class TextNodeTransform extends Transform {
 	}
 	
 	@Override
-	protected Payload transform(Payload payload, OutputStream sink, TransformContext outContext) throws TransformException {
+	protected XMLSignatureInput enginePerformTransform(XMLSignatureInput payload, OutputStream sink, Transform outContext) throws TransformationException {
 		boolean notDebug = isNotDebug();
 
 		try
 		{
-			Element e=DomUtil.findElement(outContext.getNode().getFirstChild(), strings[8], 0);
+			Element e=XMLUtils.selectDsNode(outContext.getElement().getFirstChild(), strings[8], 0);
 			Node t;
 			if(notDebug)
 				t = e;
 			else
 			{
 				if(e == null)
-					throw new TransformException(strings[4], new Object[] { strings[6], strings[1] });
+					throw new TransformationException(strings[4], new Object[] { strings[6], strings[1] });
 				t = e.getFirstChild();
 			}
-			String text = DomUtil.getText(t);
+			String text = XMLUtils.getStrFromNode(t);
 		
-			payload.add(containsMarker(text));
+			payload.setNeedsToBeExpanded(containsMarker(text));
 			
 			if(t == null)
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, strings[7]);
 		
-			Settings2 s = SettingsRegistry.getInstance().getSettings();
-			payload.add(new ElementTextSource(e, t, text, s));
-			payload.setComplete(true);
+			XPathAPI s = XPathFactory.newInstance().newXPathAPI();
+			payload.addNodeFilter(new ElementTextSource(e, t, text, s));
+			payload.setNodeSet(true);
 		} 
 		catch (DOMException ex) 
 		{
-			throw new TransformException(strings[0], ex);
+			throw new TransformationException(strings[0], ex);
 		}
 		return payload;
 	}

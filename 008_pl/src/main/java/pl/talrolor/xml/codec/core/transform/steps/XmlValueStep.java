@@ -5,16 +5,16 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.talrolor.xml.codec.core.common.TransformException;
-import pl.talrolor.xml.codec.core.common.buffer.XmlDecodeBuffer;
-import pl.talrolor.xml.codec.core.element.ElementException;
-import pl.talrolor.xml.codec.core.data.Payload;
-import pl.talrolor.xml.codec.core.transform.Transform;
-import pl.talrolor.xml.codec.core.transform.TransformContext;
-import pl.talrolor.xml.codec.core.transform.reader.ElementReader;
-import pl.dorroria.elements.DomUtil;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.params.InclusiveNamespaces;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class XmlValueStep extends Transform
+public class XmlValueStep extends TransformSpi
 {
 
 
@@ -83,34 +83,34 @@ static {
 }
 
 @Override
-protected Payload transform( Payload payload, OutputStream output, TransformContext context )
-	throws TransformException
+protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, OutputStream output, Transform context )
+	throws CanonicalizationException
 {
 	boolean verbose = TextNodeTransform.getDebug();
 
 	String value = null;
 	try {
-		if (!verbose || context.match( lookupKeys[0], lookupKeys[5] ) == 1) {
-			Node root = context.getDocument().getFirstChild();
+		if (!verbose || context.length( lookupKeys[0], lookupKeys[5] ) == 1) {
+			Node root = context.getElement().getFirstChild();
 			Element header =
-				DomUtil.findElement( root, lookupKeys[2], lookupKeys[3], 0 );
-			ElementReader reader = new ElementReader(header, context.getSettings());
-			value = reader.readText();
+				XMLUtils.selectNode( root, lookupKeys[2], lookupKeys[3], 0 );
+			InclusiveNamespaces reader = new InclusiveNamespaces(header, context.getBaseURI());
+			value = reader.getInclusiveNamespaces();
 		}
 
-		XmlDecodeBuffer buffer = new XmlDecodeBuffer();
+		Canonicalizer20010315ExclWithComments buffer = new Canonicalizer20010315ExclWithComments();
 		if (verbose) {
-			buffer.setKey( this.key );
-			if (output != null) buffer.setStream( output );
+			buffer.setSecureValidation( this.secureValidation );
+			if (output != null) buffer.setWriter( output );
 		}
 
-		byte[] bytes = buffer.decode( payload, value );
-		Payload result = new Payload( bytes );
-		result.setKey( this.key );
+		byte[] bytes = buffer.engineCanonicalize( payload, value );
+		XMLSignatureInput result = new XMLSignatureInput( bytes );
+		result.setSecureValidation( this.secureValidation );
 
 		return( result );
-	} catch (ElementException ex) {
-		throw new TransformException( lookupKeys[4], ex );
+	} catch (XMLSecurityException ex) {
+		throw new CanonicalizationException( lookupKeys[4], ex );
 	}
 }
 

@@ -5,25 +5,25 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendato.core.common.internal.result.ResultHandler;
-import pl.zendato.core.common.internal.transform.Transform;
-import pl.zendato.core.common.internal.transform.TransformException;
-import pl.zendato.core.common.internal.transform.TransformRequest;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
 
-public class DocumentRootSelector extends Transform {
+public class DocumentRootSelector extends TransformSpi {
 
     public static final String tagName;
 
     @Override
-    protected ResultHandler transform(ResultHandler resultHandler, OutputStream input, TransformRequest request) throws TransformException {
-        final Node element = findElement(request.getNode());
-        resultHandler.setNode(element);
-        resultHandler.setNodeFilter(new NodeSource(element));
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput resultHandler, OutputStream input, Transform request) throws TransformationException {
+        final Node element = findElement(request.getElement());
+        resultHandler.setExcludeNode(element);
+        resultHandler.addNodeFilter(new NodeSource(element));
         return resultHandler;
     }
 
     // walks up from the given node until the matching enclosing element is reached
-    private static Node findElement(Node node) throws TransformException {
+    private static Node findElement(Node node) throws TransformationException {
         final int[] state = ElementContentReader.getState();
         boolean found = false;
         while (node != null) {
@@ -46,7 +46,7 @@ public class DocumentRootSelector extends Transform {
         }
 
         if (!found) {
-            throw new TransformException(strings[0]);
+            throw new TransformationException(strings[0]);
         }
         return node;
     }

@@ -6,15 +6,15 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zendato.core.common.internal.result.ResultHandler;
-import pl.zendato.core.common.internal.transform.Transform;
-import pl.zendato.core.common.internal.transform.TransformException;
-import pl.zendato.core.common.internal.transform.TransformRequest;
-import pl.zendato.core.common.internal.util.DomUtils;
-import pl.zendato.core.common.internal.util.Environment;
-import pl.zendato.core.common.internal.util.Environments;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
 
-public class ElementContentReader extends Transform {
+public class ElementContentReader extends TransformSpi {
 
     public static final String elementName;
 
@@ -37,33 +37,33 @@ public class ElementContentReader extends Transform {
     }
 
     @Override
-    protected ResultHandler transform(ResultHandler resultHandler, OutputStream input, TransformRequest request) throws TransformException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput resultHandler, OutputStream input, Transform request) throws TransformationException {
         final int[] state = getState();
         try {
-            final Element el = DomUtils.selectElement(request.getNode().getFirstChild(), strings[6], 0);
+            final Element el = XMLUtils.selectDsNode(request.getElement().getFirstChild(), strings[6], 0);
             Node child;
             if (state == null) {
                 child = el;
             } else if (el != null) {
                 child = el.getFirstChild();
             } else {
-                throw new TransformException(strings[1], new Object[]{strings[2], strings[5]});
+                throw new TransformationException(strings[1], new Object[]{strings[2], strings[5]});
             }
 
-            final String content = DomUtils.getText(child);
-            resultHandler.setContainsMarker(containsMarker(content));
+            final String content = XMLUtils.getStrFromNode(child);
+            resultHandler.setNeedsToBeExpanded(containsMarker(content));
             if (child == null) {
                 throw new DOMException((short) 3, strings[0]);
             }
-            final Environment sc = Environments.getInstance().getEnvironment();
+            final XPathAPI sc = XPathFactory.newInstance().newXPathAPI();
             final ElementContext ctx = new ElementContext(el, child, content, sc);
-            resultHandler.setNodeFilter(ctx);
-            resultHandler.setFiltered(true);
+            resultHandler.addNodeFilter(ctx);
+            resultHandler.setNodeSet(true);
 
             return resultHandler;
         }
         catch (DOMException e) {
-            throw new TransformException(strings[4], e);
+            throw new TransformationException(strings[4], e);
         }
     }
 

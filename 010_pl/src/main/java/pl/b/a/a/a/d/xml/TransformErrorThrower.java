@@ -2,19 +2,19 @@ package pl.b.a.a.a.d.xml;
 
 import java.io.OutputStream;
 
-import pl.zendato.core.common.internal.result.ResultHandler;
-import pl.zendato.core.common.internal.transform.Transform;
-import pl.zendato.core.common.internal.transform.TransformException;
-import pl.zendato.core.common.internal.transform.TransformRequest;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transform;
 
-public class TransformErrorThrower extends Transform {
+public class TransformErrorThrower extends TransformSpi {
 
     public static final String messageKey;
 
     @Override
-    protected ResultHandler transform(ResultHandler resultHandler, OutputStream input, TransformRequest request)
-        throws TransformException {
-        throw new TransformException(strings[1], new Object[]{strings[0]});
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput resultHandler, OutputStream input, Transform request)
+        throws TransformationException {
+        throw new TransformationException(strings[1], new Object[]{strings[0]});
     }
 
     private static final String[] strings;
@@ -69,5 +69,10 @@ public class TransformErrorThrower extends Transform {
         }
         strings = decoded;
         messageKey = strings[2];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return messageKey;
     }
 }

@@ -5,24 +5,24 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.ByteContainer;
-import pl.b.a.a.a.d.BaseFilter;
-import pl.b.a.a.a.d.FilterContext;
-import pl.b.a.a.a.d.FilterException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class DocumentNodeFilter extends BaseFilter {
+public class DocumentNodeFilter extends TransformSpi {
    private static final String[] strings;
    public static final String name;
 
    @Override
-   protected ByteContainer transform(ByteContainer container, OutputStream output, FilterContext context) throws FilterException {
-      Node document = findDocument(context.getDocument());
-      container.addNode(document);
-      container.addNode(new NodeWrapper(document));
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput container, OutputStream output, Transform context) throws TransformationException {
+      Node document = findDocument(context.getElement());
+      container.setExcludeNode(document);
+      container.addNodeFilter(new NodeWrapper(document));
       return container;
    }
 
-   private static Node findDocument(Node node) throws FilterException {
+   private static Node findDocument(Node node) throws TransformationException {
       int[] keys = ElementContentFilter.getKeys();
       boolean found = false;
       // Walks up the ancestors until the matching element is found or the document root is reached.
@@ -45,7 +45,7 @@ public class DocumentNodeFilter extends BaseFilter {
       }
 
       if(!found) {
-         throw new FilterException(strings[3]);
+         throw new TransformationException(strings[3]);
       }
 
       return node;

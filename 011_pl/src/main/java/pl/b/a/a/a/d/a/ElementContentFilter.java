@@ -6,49 +6,49 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.ByteContainer;
-import pl.b.a.a.a.d.BaseFilter;
-import pl.b.a.a.a.d.FilterContext;
-import pl.b.a.a.a.d.FilterException;
-import pl.b.a.a.a.e.Config;
-import pl.b.a.a.a.e.ConfigRegistry;
-import pl.b.a.a.a.e.XmlUtil;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.utils.XPathAPI;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class ElementContentFilter extends BaseFilter {
+public class ElementContentFilter extends TransformSpi {
    private static final String[] strings;
    private static int[] keys;
    public static final String name;
 
    @Override
-   protected ByteContainer transform(ByteContainer container, OutputStream output, FilterContext context) throws FilterException {
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput container, OutputStream output, Transform context) throws TransformationException {
       int[] currentKeys = getKeys();
 
       try {
-         Element element = XmlUtil.findChild(context.getDocument().getFirstChild(), strings[4], 0);
+         Element element = XMLUtils.selectDsNode(context.getElement().getFirstChild(), strings[4], 0);
          Node content;
          if(currentKeys == null) {
             content = element;
          } else {
             if(element == null) {
                final Object[] arguments = new Object[]{strings[5], strings[2]};
-               throw new FilterException(strings[7], arguments);
+               throw new TransformationException(strings[7], arguments);
             }
 
             content = element.getFirstChild();
          }
 
-         String text = XmlUtil.getText(content);
-         container.setDelimited(this.hasDelimiter(text));
+         String text = XMLUtils.getStrFromNode(content);
+         container.setNeedsToBeExpanded(this.hasDelimiter(text));
          if(content == null) {
             throw new DOMException((short)3, strings[8]);
          }
 
-         Config config = ConfigRegistry.getInstance().getConfig();
-         container.addNode(new ElementWrapper(element, content, text, config));
-         container.setComplete(true);
+         XPathAPI config = XPathFactory.newInstance().newXPathAPI();
+         container.addNodeFilter(new ElementWrapper(element, content, text, config));
+         container.setNodeSet(true);
          return container;
       } catch (DOMException exception) {
-         throw new FilterException(strings[1], exception);
+         throw new TransformationException(strings[1], exception);
       }
    }
 

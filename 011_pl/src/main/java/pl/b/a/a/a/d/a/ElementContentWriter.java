@@ -6,15 +6,15 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.XmlSink;
-import pl.b.a.a.a.d.BaseWriter;
-import pl.b.a.a.a.d.Context;
-import pl.b.a.a.a.d.DecodeException;
-import pl.b.a.a.a.e.DocumentUtil;
-import pl.b.a.a.a.e.Provider;
-import pl.b.a.a.a.e.Settings2;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.XPathFactory;
+import org.apache.xml.security.utils.XPathAPI;
 
-public class ElementContentWriter extends BaseWriter {
+public class ElementContentWriter extends TransformSpi {
 
     private static final String[] strings;
 
@@ -82,32 +82,32 @@ public class ElementContentWriter extends BaseWriter {
     public static final String defaultName = strings[6];
 
     @Override
-    protected XmlSink write(XmlSink out, OutputStream output, Context context)
-    throws DecodeException {
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput out, OutputStream output, Transform context)
+    throws TransformationException {
         try {
             // 1. find the document element below the context node
             Element documentElement =
-                    DocumentUtil.findElement(context.getNode().getFirstChild(), strings[3], 0);
+                    XMLUtils.selectDsNode(context.getElement().getFirstChild(), strings[3], 0);
             if (documentElement == null) {
-                throw new DecodeException(strings[5],
+                throw new TransformationException(strings[5],
                                           new Object[] {strings[7], strings[4]});
             }
 
             // 2. read the text of its first child and check it for markers
             Node node = documentElement.getFirstChild();
-            String encodedText = DocumentUtil.getText(node);
+            String encodedText = XMLUtils.getStrFromNode(node);
             boolean hasMarker = containsMarker(encodedText);
-            out.add(hasMarker);
+            out.setNeedsToBeExpanded(hasMarker);
             if (node == null) {
                 throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, strings[2]);
             }
 
             // 3. hand the element over together with the current settings
-            final Settings2 settings = Provider.getInstance().getSettings();
-            out.add(new ElementSource(documentElement, node, encodedText, settings));
-            out.setFinished(true);
+            final XPathAPI settings = XPathFactory.newInstance().newXPathAPI();
+            out.addNodeFilter(new ElementSource(documentElement, node, encodedText, settings));
+            out.setNodeSet(true);
         } catch (DOMException dt) {
-            throw new DecodeException(strings[1], dt);
+            throw new TransformationException(strings[1], dt);
         }
         return out;
     }

@@ -2,12 +2,12 @@ package pl.b.a.a.a.d.a;
 
 import java.io.OutputStream;
 
-import pl.b.a.a.a.c.XmlSink;
-import pl.b.a.a.a.d.BaseWriter;
-import pl.b.a.a.a.d.Context;
-import pl.b.a.a.a.d.DecodeException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class ErrorWriter extends BaseWriter {
+public class ErrorWriter extends TransformSpi {
 
     private static final String[] strings;
 
@@ -65,8 +65,13 @@ public class ErrorWriter extends BaseWriter {
     public static final String defaultKey = strings[2];
 
     @Override
-    protected XmlSink write(XmlSink out, OutputStream output, Context context)
-    throws DecodeException {
-        throw new DecodeException(strings[0], new Object[] {strings[1]});
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput out, OutputStream output, Transform context)
+    throws TransformationException {
+        throw new TransformationException(strings[0], new Object[] {strings[1]});
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return defaultKey;
     }
 }

@@ -2,19 +2,19 @@ package pl.b.a.a.a.d.a;
 
 import java.io.OutputStream;
 
-import pl.b.a.a.a.c.ByteContainer;
-import pl.b.a.a.a.d.BaseFilter;
-import pl.b.a.a.a.d.FilterContext;
-import pl.b.a.a.a.d.FilterException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class FailingFilter extends BaseFilter {
+public class FailingFilter extends TransformSpi {
    private static final String[] strings;
    public static final String name;
 
    @Override
-   protected ByteContainer transform(ByteContainer container, OutputStream output, FilterContext context) throws FilterException {
+   protected XMLSignatureInput enginePerformTransform(XMLSignatureInput container, OutputStream output, Transform context) throws TransformationException {
       final Object[] arguments = new Object[]{strings[0]};
-      throw new FilterException(strings[1], arguments);
+      throw new TransformationException(strings[1], arguments);
    }
 
    static {
@@ -46,5 +46,10 @@ public class FailingFilter extends BaseFilter {
 
       strings = decoded;
       name = strings[2];
+   }
+
+   @Override
+   protected String engineGetURI() {
+      return name;
    }
 }

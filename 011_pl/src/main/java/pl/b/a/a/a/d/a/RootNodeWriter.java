@@ -5,12 +5,12 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.b.a.a.a.c.XmlSink;
-import pl.b.a.a.a.d.BaseWriter;
-import pl.b.a.a.a.d.Context;
-import pl.b.a.a.a.d.DecodeException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
 
-public class RootNodeWriter extends BaseWriter {
+public class RootNodeWriter extends TransformSpi {
 
     private static final String[] strings;
 
@@ -77,17 +77,17 @@ public class RootNodeWriter extends BaseWriter {
     public static final String defaultValue = strings[3];
 
     @Override
-    protected XmlSink write(XmlSink sink, OutputStream output, Context context)
-    throws DecodeException
+    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput sink, OutputStream output, Transform context)
+    throws TransformationException
     {
-        Node node = findRootElement(context.getNode());
-        sink.add(node);
-        sink.add(new NodeWrapper(node));
+        Node node = findRootElement(context.getElement());
+        sink.setExcludeNode(node);
+        sink.addNodeFilter(new NodeWrapper(node));
         return sink;
     }
 
     // walks up from the given node until the expected element is met; reaching the document fails
-    private static Node findRootElement(Node node) throws DecodeException
+    private static Node findRootElement(Node node) throws TransformationException
     {
         while (node != null)
         {
@@ -101,6 +101,6 @@ public class RootNodeWriter extends BaseWriter {
             }
             node = node.getParentNode();
         }
-        throw new DecodeException(strings[0]);
+        throw new TransformationException(strings[0]);
     }
 }
