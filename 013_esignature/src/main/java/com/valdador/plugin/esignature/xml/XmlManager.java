@@ -69,7 +69,7 @@ public class XmlManager {
 
     public String getStringFromDocument(Document document) throws TransformerException {
         StringWriter writer = new StringWriter();
-        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         transformer.transform(new DOMSource(document), new StreamResult(writer));
         return writer.toString();
