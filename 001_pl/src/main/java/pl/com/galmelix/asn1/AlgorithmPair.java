@@ -3,46 +3,46 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class AlgorithmPair implements org.mozilla.jss.asn1.j { 
+public class AlgorithmPair implements org.mozilla.jss.asn1.ASN1Value { 
 
-private v firstPart;
-private w secondPart;
-private aa sequence;
-public AlgorithmPair(v firstPart, w secondPart) {
+private IA5String firstPart;
+private PrintableString secondPart;
+private SEQUENCE sequence;
+public AlgorithmPair(IA5String firstPart, PrintableString secondPart) {
 	this.firstPart = firstPart;
 	this.secondPart = secondPart;
-	sequence = new aa();
-	sequence.a(firstPart);
-	sequence.a(secondPart);
+	sequence = new SEQUENCE();
+	sequence.addElement(firstPart);
+	sequence.addElement(secondPart);
 }
-public w getSecondPart() {
+public PrintableString getSecondPart() {
 	return secondPart;
 }
-public void setSecondPart(w secondPart) {
+public void setSecondPart(PrintableString secondPart) {
 	this.secondPart = secondPart;
 }
-public v getFirstPart() {
+public IA5String getFirstPart() {
 	return firstPart;
 }
-public void setFirstPart(v firstPart) {
+public void setFirstPart(IA5String firstPart) {
 	this.firstPart = firstPart;
 }
-public void a(OutputStream ostream) throws IOException {
-    a(tag, ostream);
+public void encode(OutputStream ostream) throws IOException {
+    encode(tag, ostream);
 }
 
-public void a(af tag, OutputStream ostream)
+public void encode(Tag tag, OutputStream ostream)
         throws IOException {
-    sequence.a(tag, ostream);
+    sequence.encode(tag, ostream);
 } 
-private static final af tag = aa.d;
+private static final Tag tag = SEQUENCE.TAG;
  
-static af getTag() {
+static Tag tag() {
 return tag;
 }
 public static Meta getDecoder() {
@@ -51,7 +51,7 @@ public static Meta getDecoder() {
 private static final Meta decoder =
     new Meta();
 @Override
-public af a_3() {
+public Tag getTag() {
 	return null;
 }
 

@@ -3,21 +3,21 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class AuthorityKeyIdExtension implements j {
+public class AuthorityKeyIdExtension implements ASN1Value {
 
-	private T header;
-	private aa body;
-	private ar trailer;
+	private OCTET_STRING header;
+	private SEQUENCE body;
+	private INTEGER trailer;
 
-	aa encoded;
+	SEQUENCE encoded;
 	
-	private static final af TAG = aa.d; // any sequence tag
+	private static final Tag TAG = SEQUENCE.TAG; // any sequence tag
 
 	private static final EnvelopeDecoder2 DECODER = new EnvelopeDecoder2();
 
@@ -25,7 +25,7 @@ public class AuthorityKeyIdExtension implements j {
 	/**
 	 * @return the body
 	 */
-	public aa getBody() {
+	public SEQUENCE getBody() {
 		return body;
 	}
 
@@ -33,14 +33,14 @@ public class AuthorityKeyIdExtension implements j {
 	 * @param body
 	 *            the body to set
 	 */
-	public void setBody(aa body) {
+	public void setBody(SEQUENCE body) {
 		this.body = body;
 	}
 
 	/**
 	 * @return the trailer
 	 */
-	public ar getTrailer() {
+	public INTEGER getTrailer() {
 		return trailer;
 	}
 
@@ -48,14 +48,14 @@ public class AuthorityKeyIdExtension implements j {
 	 * @param trailer
 	 *            the trailer to set
 	 */
-	public void setTrailer(ar trailer) {
+	public void setTrailer(INTEGER trailer) {
 		this.trailer = trailer;
 	}
 
 	/**
 	 * @return the header
 	 */
-	public T getHeader() {
+	public OCTET_STRING getHeader() {
 		return header;
 	}
 
@@ -63,44 +63,44 @@ public class AuthorityKeyIdExtension implements j {
 	 * @param header
 	 *            the header to set
 	 */
-	public void setHeader(T header) {
+	public void setHeader(OCTET_STRING header) {
 		this.header = header;
 	}
 
-	AuthorityKeyIdExtension(T header, aa body,
-			ar trailer) throws IOException {
+	AuthorityKeyIdExtension(OCTET_STRING header, SEQUENCE body,
+			INTEGER trailer) throws IOException {
 		this.header = header;
 		this.body = body;
 		this.trailer = trailer;
-		encoded = new aa(); 
+		encoded = new SEQUENCE(); 
 		if(header != null){
-			encoded.a(new af(0L), header);
+			encoded.addElement(new Tag(0L), header);
 		}
 		if(body != null){
-			encoded.a(new af(1L), body);
+			encoded.addElement(new Tag(1L), body);
 		}
 		if(trailer != null){
-			encoded.a(new af(2L), trailer);
+			encoded.addElement(new Tag(2L), trailer);
 		}
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 
-		a(TAG, ostream);
+		encode(TAG, ostream);
 	}
 
 	@Override
-	public void a(af tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 			throws IOException {
 
-		encoded.a(tag, ostream);
+		encoded.encode(tag, ostream);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class AuthorityKeyIdExtension implements j {
 	public static void main(String[] args) throws Exception {
 	}
 
-	static af getTag() {
+	static Tag tag() {
 		return TAG;
 	}
 }

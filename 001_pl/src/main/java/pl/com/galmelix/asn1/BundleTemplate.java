@@ -4,50 +4,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * The template expects an identifier R followed by an optional SEQUENCE OF Pair.
  */
-public class BundleTemplate implements h {
-   private X types;
+public class BundleTemplate implements ASN1Template {
+   private SEQUENCE.Template types;
 
    public BundleTemplate() {
-      this.types = new X();
-      this.types.a(R.e());
-      W seqOfType = new W(Pair.getTemplate());
-      this.types.b(seqOfType);
+      this.types = new SEQUENCE.Template();
+      this.types.addElement(OBJECT_IDENTIFIER.getTemplate());
+      SEQUENCE.OF_Template seqOfType = new SEQUENCE.OF_Template(Pair.getTemplate());
+      this.types.addOptionalElement(seqOfType);
    }
 
    @Override
-   public boolean a(af tag) {
-      return Bundle.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return Bundle.tag().equals(tag);
    }
 
    @Override
-   public j a(InputStream istream) throws InvalidBERException, IOException {
-      return this.a(Bundle.getTag(), istream);
+   public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+      return this.decode(Bundle.tag(), istream);
    }
 
    @Override
-   public j a(af implicitTag, InputStream istream) throws InvalidBERException, IOException {
+   public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
       boolean nodesFound = Strings.lookupNodes() != null;
-      aa seq = (aa)this.types.a(implicitTag, istream);
+      SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       // When the flag is set, a bundle that includes a sequence is discarded and only the
       // identifier is kept.
-      if (seq.a(1) != null) {
-         Bundle bundle = new Bundle((R)seq.a(0), (aa)seq.a(1));
+      if (seq.elementAt(1) != null) {
+         Bundle bundle = new Bundle((OBJECT_IDENTIFIER)seq.elementAt(0), (SEQUENCE)seq.elementAt(1));
          if (!nodesFound) {
             return bundle;
          }
       }
 
-      return new Bundle((R)seq.a(0));
+      return new Bundle((OBJECT_IDENTIFIER)seq.elementAt(0));
    }
 }

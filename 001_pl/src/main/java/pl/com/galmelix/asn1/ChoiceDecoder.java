@@ -4,36 +4,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.p;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.CHOICE;
 
-public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
-    private org.mozilla.jss.asn1.q registry =
-            new org.mozilla.jss.asn1.q();
+public class ChoiceDecoder implements org.mozilla.jss.asn1.ASN1Template {
+    private org.mozilla.jss.asn1.CHOICE.Template registry =
+            new org.mozilla.jss.asn1.CHOICE.Template();
     public ChoiceDecoder() {
-        registry.a(org.mozilla.jss.asn1.w.a_5());
-        registry.a(org.mozilla.jss.asn1.ar.d());
+        registry.addElement(org.mozilla.jss.asn1.PrintableString.getTemplate());
+        registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
     }
 
     @Override
-    public boolean a(af tag) {
-        return registry.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return registry.tagMatch(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af tag, InputStream istream)
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException {
-        return a(istream);
+        return decode(istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream istream)
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream)
         throws IOException, InvalidBERException {
-        p choice = (p)registry.a(istream);
-		if (choice.a_3().equals(org.mozilla.jss.asn1.w.d)) {
-			return new Wrapper2(org.mozilla.jss.asn1.w.d, choice.a_4());
-		} else if (choice.a_3().equals(af.a(0L))) {
-			return new Wrapper2(org.mozilla.jss.asn1.ar.b, choice.a_4());
+        CHOICE choice = (CHOICE)registry.decode(istream);
+		if (choice.getTag().equals(org.mozilla.jss.asn1.PrintableString.TAG)) {
+			return new Wrapper2(org.mozilla.jss.asn1.PrintableString.TAG, choice.getValue());
+		} else if (choice.getTag().equals(Tag.get(0L))) {
+			return new Wrapper2(org.mozilla.jss.asn1.INTEGER.TAG, choice.getValue());
 		}
         return null;
 

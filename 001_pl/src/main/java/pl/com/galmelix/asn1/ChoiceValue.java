@@ -10,7 +10,7 @@ import pl.com.galmelix.xml.Node;
  * Holds one of two alternatives selected by tag. At most one of simpleValue and compositeValue is
  * ever set.
  */
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
     public static final int TAG_SIMPLE = 0;
 
@@ -18,11 +18,11 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 
     private int tag;
 
-    private org.mozilla.jss.asn1.ak simpleValue;
+    private org.mozilla.jss.asn1.UTCTime simpleValue;
 
-    private org.mozilla.jss.asn1.aj compositeValue;
+    private org.mozilla.jss.asn1.GeneralizedTime compositeValue;
 
-    public ChoiceValue(int tag, org.mozilla.jss.asn1.j value) {
+    public ChoiceValue(int tag, org.mozilla.jss.asn1.ASN1Value value) {
         Node[] nodes = Strings.nodes();
         // Both fields are cleared first, so a tag other than TAG_SIMPLE or TAG_COMPOSITE leaves no
         // value stored.
@@ -32,46 +32,46 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
         this.tag = tag;
         if (nodes == null && tag == TAG_SIMPLE) {
             // A value of the wrong type for the given tag throws ClassCastException.
-            simpleValue = (org.mozilla.jss.asn1.ak) value;
+            simpleValue = (org.mozilla.jss.asn1.UTCTime) value;
         }
         if (tag == TAG_COMPOSITE) {
-            compositeValue = (org.mozilla.jss.asn1.aj) value;
+            compositeValue = (org.mozilla.jss.asn1.GeneralizedTime) value;
         }
     }
 
-    public int getTag() {
+    public int getKind() {
         return tag;
     }
 
-    public org.mozilla.jss.asn1.j getValue() {
+    public org.mozilla.jss.asn1.ASN1Value getValue() {
         Node[] nodes = Strings.nodes();
         return nodes == null && simpleValue != null ? simpleValue : compositeValue;
     }
 
     @Override
-    public org.mozilla.jss.asn1.af a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         // The reported tag follows which field is set, not the stored tag field.
         if (simpleValue != null) {
-            return org.mozilla.jss.asn1.ak.c;
+            return org.mozilla.jss.asn1.UTCTime.TAG;
         } else {
-            return org.mozilla.jss.asn1.aj.c;
+            return org.mozilla.jss.asn1.GeneralizedTime.TAG;
         }
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        getValue().a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        getValue().encode(ostream);
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.af tag, OutputStream ostream) throws IOException {
+    public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream ostream) throws IOException {
         // The tag argument is ignored, so the held value is written with its own tag.
-        a(ostream);
+        encode(ostream);
     }
 
     public Date getDate() {
         Node[] nodes = Strings.nodes();
-        return nodes == null && simpleValue != null ? simpleValue.a_4() : compositeValue.a_4();
+        return nodes == null && simpleValue != null ? simpleValue.toDate() : compositeValue.toDate();
     }
 
     public static ChoiceDecoder2 getDecoder() {

@@ -20,23 +20,23 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.transport.DataReader;
 
-public class CrlData extends X509CRL implements j {
+public class CrlData extends X509CRL implements ASN1Value {
 
 	X509CRL crl;
 	private static CertificateFactory factory;
 	private String issuer;
 	
-	private static final af tag = aa.d; //any sequence tag 
+	private static final Tag tag = SEQUENCE.TAG; //any sequence tag 
 
 	private static final String[] STRINGS;
 
@@ -103,10 +103,10 @@ public class CrlData extends X509CRL implements j {
 		retval.crl = (X509CRL) factory.generateCRL(new ByteArrayInputStream(data));
 		byte crlIssuerSignData[] = retval.crl.getExtensionValue(STRINGS[2]);
 		if (null != crlIssuerSignData) {
-			T securityInfo = (T) CertificateUtils.decode(T.d(),
+			OCTET_STRING securityInfo = (OCTET_STRING) CertificateUtils.decode(OCTET_STRING.getTemplate(),
 					crlIssuerSignData);
-			ar issuerReference = (ar) CertificateUtils.decode(ar
-					.d(), securityInfo.a_4());
+			INTEGER issuerReference = (INTEGER) CertificateUtils.decode(INTEGER
+					.getTemplate(), securityInfo.toByteArray());
 			retval.issuer = issuerReference.toString();
 			retval.issuer = retval.issuer.toString();
 		}
@@ -115,7 +115,7 @@ public class CrlData extends X509CRL implements j {
 	
 	public String computeIssuer() throws InvalidBERException{
 		byte[] issuerX500Data = crl.getIssuerX500Principal().getEncoded();
-		l issuer = (l) i.a(l.p(), issuerX500Data);
+		Name issuer = (Name) ASN1Util.decode(Name.getTemplate(), issuerX500Data);
 		return issuer.c();
 	}
 	
@@ -252,19 +252,19 @@ public class CrlData extends X509CRL implements j {
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 
-		a(tag, ostream);
+		encode(tag, ostream);
 	}
 
 	@Override
-	public void a(af tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 			throws IOException {
 
 		if (tag.equals(this.tag)) {

@@ -3,55 +3,55 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.d.c.a;
-import org.mozilla.jss.d.c.h;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.TooFewElementsException;
+import org.mozilla.jss.pkix.primitive.DirectoryString;
 
-public class ElementSequence implements org.mozilla.jss.asn1.j {
+public class ElementSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-	private aa elements;
+	private SEQUENCE elements;
 	
 	
-	public ElementSequence(h element) {
-		elements = new aa();
-		elements.a(element);
+	public ElementSequence(DirectoryString element) {
+		elements = new SEQUENCE();
+		elements.addElement(element);
 	}
-	ElementSequence(aa elements) {
+	ElementSequence(SEQUENCE elements) {
 		this.elements = elements;
 	}
-	public void addElement(h element) {
-		elements.a(element);
+	public void addElement(DirectoryString element) {
+		elements.addElement(element);
 	}
-	public h getElement(int index) {
-		return (h)elements.a(index);
+	public DirectoryString getElement(int index) {
+		return (DirectoryString)elements.elementAt(index);
 	}
-	public void removeElementAt(int index) throws a {
-		if(elements.a_4() > 1) {
- 		    elements.c(index);
+	public void removeElementAt(int index) throws TooFewElementsException {
+		if(elements.size() > 1) {
+ 		    elements.removeElementAt(index);
 		} else
-			throw new a();
+			throw new TooFewElementsException();
 	}
 	public int size() {
-		return elements.a_4();
+		return elements.size();
 	}
 
-	// start org.mozilla.jss.asn1.j methods
-	static public final af tag =
-		aa.d;
+	// start org.mozilla.jss.asn1.ASN1Value methods
+	static public final Tag tag =
+		SEQUENCE.TAG;
 	
-	public af a_3() {
+	public Tag getTag() {
 	    return tag;
 	} 
 	
-	public void a(OutputStream ostream) throws IOException {
-	    elements.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+	    elements.encode(ostream);
 	}
 	
-	public void a(af tag, OutputStream ostream) throws IOException {
-	    elements.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+	    elements.encode(tag, ostream);
 	}
-	// end org.mozilla.jss.asn1.j methods
+	// end org.mozilla.jss.asn1.ASN1Value methods
 	
 	private static final ReplyDecoder decoder =
 	    new ReplyDecoder();
@@ -62,9 +62,9 @@ public class ElementSequence implements org.mozilla.jss.asn1.j {
    @Override
    public String toString() {
 	   StringBuffer sb = new StringBuffer();
-	   for(int i = 0; i < elements.a_4(); i++) {
-		   sb.append(((h)elements.a(i)).toString());
-		   if(i < elements.a_4() - 1) sb.append(" ");
+	   for(int i = 0; i < elements.size(); i++) {
+		   sb.append(((DirectoryString)elements.elementAt(i)).toString());
+		   if(i < elements.size() - 1) sb.append(" ");
 	   }
 	   return sb.toString();
    }

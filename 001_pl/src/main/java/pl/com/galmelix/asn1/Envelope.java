@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.xml.model.DocumentModel;
@@ -20,31 +20,31 @@ import pl.com.galmelix.xml.model.DocumentModel;
  * Nine-field ASN.1 sequence, written and read in the field order version, keyId, type, first,
  * second, label, digest, extra, payload.
  */
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 
-    private ar version = new ar(1L);
+    private INTEGER version = new INTEGER(1L);
 
     public Envelope() {
 
     }
 
 
-    private w keyId = null;
+    private PrintableString keyId = null;
 
-    private z type = null;
-
-
-
-    private aa first = null;
-    private aa second = null;
-    private w label = null;
-    private w digest = null;
-    private w extra = null;
-    private aj payload = null;
+    private UTF8String type = null;
 
 
-    public Envelope(ar version, w keyId, z type, aa first,
-                    aa second, w label, w digest, w extra, aj payload) {
+
+    private SEQUENCE first = null;
+    private SEQUENCE second = null;
+    private PrintableString label = null;
+    private PrintableString digest = null;
+    private PrintableString extra = null;
+    private GeneralizedTime payload = null;
+
+
+    public Envelope(INTEGER version, PrintableString keyId, UTF8String type, SEQUENCE first,
+                    SEQUENCE second, PrintableString label, PrintableString digest, PrintableString extra, GeneralizedTime payload) {
         this.version = version;
         this.keyId = keyId;
         this.type = type;
@@ -57,16 +57,16 @@ public class Envelope implements j {
 
         // The sequence is fixed here, so later setter calls do not change what this instance
         // writes.
-        this.encoded = new aa();
-        this.encoded.a(version);
-        this.encoded.a(keyId);
-        this.encoded.a(type);
-        this.encoded.a(first);
-        this.encoded.a(second);
-        this.encoded.a(label);
-        this.encoded.a(digest);
-        this.encoded.a(extra);
-        this.encoded.a(payload);
+        this.encoded = new SEQUENCE();
+        this.encoded.addElement(version);
+        this.encoded.addElement(keyId);
+        this.encoded.addElement(type);
+        this.encoded.addElement(first);
+        this.encoded.addElement(second);
+        this.encoded.addElement(label);
+        this.encoded.addElement(digest);
+        this.encoded.addElement(extra);
+        this.encoded.addElement(payload);
 
     }
 
@@ -74,39 +74,39 @@ public class Envelope implements j {
      * Same field order as the constructor and EnvelopeTemplate; only used when no sequence is
      * stored, as after the no-argument constructor.
      */
-    private aa buildSequence() {
-        aa seq = new aa();
-        seq.a(version);
-        seq.a(keyId);
-        seq.a(type);
-        seq.a(first);
-        seq.a(second);
-        seq.a(label);
-        seq.a(digest);
-        seq.a(extra);
-        seq.a(payload);
+    private SEQUENCE buildSequence() {
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(version);
+        seq.addElement(keyId);
+        seq.addElement(type);
+        seq.addElement(first);
+        seq.addElement(second);
+        seq.addElement(label);
+        seq.addElement(digest);
+        seq.addElement(extra);
+        seq.addElement(payload);
         return seq;
     }
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     @Override
-    public af a_3() { return TAG; }
+    public Tag getTag() { return TAG; }
 
-    aa encoded;
+    SEQUENCE encoded;
 
     /**
      * Writes the stored sequence, or one built from the current fields if none is stored.
      */
     @Override
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
         // A stored sequence wins over the current fields, so setters only take effect on an
         // instance made with the no-argument constructor.
         if (encoded != null) {
-            encoded.a(ostream);
+            encoded.encode(ostream);
         } else {
-            aa seq = buildSequence();
-            seq.a(ostream);
+            SEQUENCE seq = buildSequence();
+            seq.encode(ostream);
         }
     }
 
@@ -115,15 +115,15 @@ public class Envelope implements j {
      * @param implicitTag the tag to use, overriding the normal one.
      */
     @Override
-    public void a(af implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException
     {
 
         if(encoded != null) {
-            encoded.a(implicitTag, ostream);
+            encoded.encode(implicitTag, ostream);
         } else {
-            aa seq = buildSequence();
-            seq.a(implicitTag, ostream);
+            SEQUENCE seq = buildSequence();
+            seq.encode(implicitTag, ostream);
         }
     }
 
@@ -133,71 +133,71 @@ public class Envelope implements j {
         return TEMPLATE;
     }
 
-    public aj getPayload() {
+    public GeneralizedTime getPayload() {
         return payload;
     }
 
-    public void setPayload(aj payload) {
+    public void setPayload(GeneralizedTime payload) {
         this.payload = payload;
     }
 
-    public aa getSecond() {
+    public SEQUENCE getSecond() {
         return second;
     }
 
-    public void setSecond(aa second) {
+    public void setSecond(SEQUENCE second) {
         this.second = second;
     }
 
-    public z getType() {
+    public UTF8String getType() {
         return type;
     }
 
-    public void setType(z type) {
+    public void setType(UTF8String type) {
         this.type = type;
     }
 
-    public aa getFirst() {
+    public SEQUENCE getFirst() {
         return first;
     }
 
-    public void setFirst(aa first) {
+    public void setFirst(SEQUENCE first) {
         this.first = first;
     }
 
-    public w getLabel() {
+    public PrintableString getLabel() {
         return label;
     }
 
-    public void setLabel(w label) {
+    public void setLabel(PrintableString label) {
         this.label = label;
     }
 
-    public w getDigest() {
+    public PrintableString getDigest() {
         return digest;
     }
 
-    public void setDigest(w digest) {
+    public void setDigest(PrintableString digest) {
         this.digest = digest;
     }
 
-    public w getExtra() {
+    public PrintableString getExtra() {
         return extra;
     }
 
-    public void setExtra(w extra) {
+    public void setExtra(PrintableString extra) {
         this.extra = extra;
     }
 
-    public w getKeyId() {
+    public PrintableString getKeyId() {
         return keyId;
     }
 
-    public void setKeyId(w keyId) {
+    public void setKeyId(PrintableString keyId) {
         this.keyId = keyId;
     }
 
-    public ar getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
@@ -206,10 +206,10 @@ public class Envelope implements j {
      * Every element of first must be a z; throws on a null first, and returns an empty array when
      * first is empty.
      */
-    public z[] getFirstItems() {
-        z[] result = new z[first.a_4()];
+    public UTF8String[] getFirstItems() {
+        UTF8String[] result = new UTF8String[first.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (z)first.a(i);
+            result[i] = (UTF8String)first.elementAt(i);
         }
         return result;
     }
@@ -218,10 +218,10 @@ public class Envelope implements j {
     /**
      * Same rules as getFirstItems, applied to second.
      */
-    public z[] getSecondItems() {
-        z[] result = new z[second.a_4()];
+    public UTF8String[] getSecondItems() {
+        UTF8String[] result = new UTF8String[second.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (z)second.a(i);
+            result[i] = (UTF8String)second.elementAt(i);
         }
         return result;
     }
@@ -237,28 +237,28 @@ public class Envelope implements j {
      */
     public static Envelope parse(DocumentModel aModel) throws CharConversionException, ParseException {
         // Reads one value per model part; any missing part throws before an Envelope is built.
-        final ar myVersion = new ar(aModel.getHeader().getValue());
-        final w myKeyId = new w(aModel.getFooter().getValue());
-        final z myType = new z(aModel.getInfo().getValue());
-        final aa myFirst = new aa();
+        final INTEGER myVersion = new INTEGER(aModel.getHeader().getValue());
+        final PrintableString myKeyId = new PrintableString(aModel.getFooter().getValue());
+        final UTF8String myType = new UTF8String(aModel.getInfo().getValue());
+        final SEQUENCE myFirst = new SEQUENCE();
         // Element order in the model is kept in the first sequence, and an empty array gives an
         // empty sequence.
         for (int i = 0; i < aModel.getElementArray().length; i++) {
-            myFirst.a(new z(aModel.getElementArray()[i].getValue()));
+            myFirst.addElement(new UTF8String(aModel.getElementArray()[i].getValue()));
         }
-        final aa mySecond = new aa();
+        final SEQUENCE mySecond = new SEQUENCE();
         for (int i = 0; i < aModel.getChildArray().length; i++) {
-            mySecond.a(new z(aModel.getChildArray()[i].getValue()));
+            mySecond.addElement(new UTF8String(aModel.getChildArray()[i].getValue()));
         }
-        final w myLabel = new w(aModel.getExtra().getValue());
-        final w myDigest = new w(aModel.getMeta().getValue());
-        final w myExtra = new w(aModel.getOptions().getValue());
+        final PrintableString myLabel = new PrintableString(aModel.getExtra().getValue());
+        final PrintableString myDigest = new PrintableString(aModel.getMeta().getValue());
+        final PrintableString myExtra = new PrintableString(aModel.getOptions().getValue());
         // The summary is decoded with CertUtils before it is wrapped as the payload.
-        final aj myPayload = new aj(CertUtils.decode(aModel.getSummary().getValue()));
+        final GeneralizedTime myPayload = new GeneralizedTime(CertUtils.decode(aModel.getSummary().getValue()));
         return new Envelope(myVersion, myKeyId, myType, myFirst, mySecond, myLabel, myDigest, myExtra, myPayload);
     }
 
-    static af defaultTag() {
+    static Tag defaultTag() {
         return TAG;
     }
 

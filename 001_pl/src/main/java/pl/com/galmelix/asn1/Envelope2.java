@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ANY;
 public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
 
 	private MessageRecord header;
-	private org.mozilla.jss.c.c signer;
+	private org.mozilla.jss.pkcs7.ContentInfo signer;
 	
 	final static org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
 
@@ -18,13 +18,13 @@ public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
 	public MessageRecord getHeader() {
 		return header;
 	}
-	public void setSigner(org.mozilla.jss.c.c signer) {
+	public void setSigner(org.mozilla.jss.pkcs7.ContentInfo signer) {
 		// A null signer is refused here, while the one-argument constructor leaves it null;
 		// hasSigner tells the two cases apart.
 		this.requireNonNull(signer);
 		this.signer = signer;
 	}
-	public org.mozilla.jss.c.c getSigner() {
+	public org.mozilla.jss.pkcs7.ContentInfo getSigner() {
 		return signer;
 	}
 	
@@ -35,10 +35,10 @@ public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
 	public SignatureDocument decode() throws org.mozilla.jss.asn1.InvalidBERException{
 		// With no signer there is nothing to decode, so null is returned.
 		if(this.signer == null) return null;
-		org.mozilla.jss.c.u u = (org.mozilla.jss.c.u) signer.e().a(new org.mozilla.jss.c.v());
+		org.mozilla.jss.pkcs7.SignedData u = (org.mozilla.jss.pkcs7.SignedData) signer.getContent().decodeWith(new org.mozilla.jss.pkcs7.SignedData.Template());
 		// The content is decoded as an OCTET STRING, and its bytes are then decoded again as a
 		// SignatureDocument.
-		org.mozilla.jss.asn1.OCTET_STRING encaps = (org.mozilla.jss.asn1.OCTET_STRING)u.d().e().a(new org.mozilla.jss.asn1.OCTET_STRING.Template());
+		org.mozilla.jss.asn1.OCTET_STRING encaps = (org.mozilla.jss.asn1.OCTET_STRING)u.getContentInfo().getContent().decodeWith(new org.mozilla.jss.asn1.OCTET_STRING.Template());
 		ANY decoder = new ANY(encaps.toByteArray());
 		return (SignatureDocument) decoder.decodeWith(new ItemDecoder());
 	}
@@ -47,15 +47,15 @@ public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
 	 * Does the same decoding as decode(), starting from an already decoded value, and needs no
 	 * Envelope2 instance.
 	 */
-	public static SignatureDocument parse(org.mozilla.jss.c.u u) throws org.mozilla.jss.asn1.InvalidBERException{
-		org.mozilla.jss.asn1.OCTET_STRING encaps = (org.mozilla.jss.asn1.OCTET_STRING)u.d().e().a(new org.mozilla.jss.asn1.OCTET_STRING.Template());
+	public static SignatureDocument parse(org.mozilla.jss.pkcs7.SignedData u) throws org.mozilla.jss.asn1.InvalidBERException{
+		org.mozilla.jss.asn1.OCTET_STRING encaps = (org.mozilla.jss.asn1.OCTET_STRING)u.getContentInfo().getContent().decodeWith(new org.mozilla.jss.asn1.OCTET_STRING.Template());
 		ANY decoder = new ANY(encaps.toByteArray());
 		return (SignatureDocument) decoder.decodeWith(new ItemDecoder());
 	}
 
-	public org.mozilla.jss.c.u getSignerData() throws org.mozilla.jss.asn1.InvalidBERException{
+	public org.mozilla.jss.pkcs7.SignedData getSignerData() throws org.mozilla.jss.asn1.InvalidBERException{
 		if(this.signer == null) return null;
-		return (org.mozilla.jss.c.u) signer.e().a(new org.mozilla.jss.c.v());
+		return (org.mozilla.jss.pkcs7.SignedData) signer.getContent().decodeWith(new org.mozilla.jss.pkcs7.SignedData.Template());
 	}
 
 	public Envelope2(MessageRecord m){
@@ -63,7 +63,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
 		this.signer = null;			
 	}
 	
-	public Envelope2(MessageRecord m, org.mozilla.jss.c.c signer){
+	public Envelope2(MessageRecord m, org.mozilla.jss.pkcs7.ContentInfo signer){
 		this.header = m;
 		this.signer = signer;
 	}

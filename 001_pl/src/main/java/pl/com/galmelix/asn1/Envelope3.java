@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.n;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
 /**
  * A two-field SEQUENCE: an optional first element and an optional second element, both written
  * only when present.
  */
-public class Envelope3 implements j {
-   static final af TAG = aa.d;
-   private n first;
-   private ar second;
+public class Envelope3 implements ASN1Value {
+   static final Tag TAG = SEQUENCE.TAG;
+   private BOOLEAN first;
+   private INTEGER second;
 
-   public n getFirst() {
+   public BOOLEAN getFirst() {
       return this.first;
    }
 
-   public void setFirst(n first) {
+   public void setFirst(BOOLEAN first) {
       this.first = first;
    }
 
-   public ar getSecond() {
+   public INTEGER getSecond() {
       return this.second;
    }
 
-   public void setSecond(ar second) {
+   public void setSecond(INTEGER second) {
       this.second = second;
    }
 
@@ -39,8 +39,8 @@ public class Envelope3 implements j {
     * element is built from this.second, which is still null at this point.
     */
    public Envelope3(boolean isExplicit, int tag) {
-      this.first = new n(isExplicit);
-      this.second = new ar(second);
+      this.first = new BOOLEAN(isExplicit);
+      this.second = new INTEGER(second);
    }
 
    /**
@@ -48,38 +48,38 @@ public class Envelope3 implements j {
     * qualifies.
     */
    public Envelope3() {
-      this.first = new n(false);
+      this.first = new BOOLEAN(false);
    }
 
-   public Envelope3(n f) {
+   public Envelope3(BOOLEAN f) {
       this.first = f;
    }
 
-   public Envelope3(n f, ar s) {
+   public Envelope3(BOOLEAN f, INTEGER s) {
       this.first = f;
       this.second = s;
    }
 
    @Override
-   public void a(OutputStream ostream) throws IOException {
-      this.a(TAG, ostream);
+   public void encode(OutputStream ostream) throws IOException {
+      this.encode(TAG, ostream);
    }
 
    @Override
-   public void a(af implicitTag, OutputStream ostream) throws IOException {
+   public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
       // Whenever Strings.lookupNodes() returns non-null, the first element is left out of the
       // encoding even if it is present.
       boolean nodesFound = Strings.lookupNodes() != null;
-      aa seq = new aa();
+      SEQUENCE seq = new SEQUENCE();
 
       try {
          // The first element is added only when its a_4() check is true.
-         if (!nodesFound && this.first.a_4()) {
-            seq.a(this.first);
+         if (!nodesFound && this.first.toBoolean()) {
+            seq.addElement(this.first);
          }
 
          if (this.second != null) {
-            seq.a(this.second);
+            seq.addElement(this.second);
          }
 
       } catch (IOException ex) {
@@ -88,11 +88,11 @@ public class Envelope3 implements j {
 
       // The whole sequence is written under the caller's tag, so an implicit tag replaces the
       // SEQUENCE tag.
-      seq.a(implicitTag, ostream);
+      seq.encode(implicitTag, ostream);
    }
 
    @Override
-   public af a_3() {
+   public Tag getTag() {
       return TAG;
    }
 

@@ -1,28 +1,28 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class Envelope4 implements org.mozilla.jss.asn1.j {
-	private org.mozilla.jss.asn1.aa sequence;
-	private org.mozilla.jss.asn1.T algorithm = null;
+public class Envelope4 implements org.mozilla.jss.asn1.ASN1Value {
+	private org.mozilla.jss.asn1.SEQUENCE sequence;
+	private org.mozilla.jss.asn1.OCTET_STRING algorithm = null;
     private TaggedPair parameters = null;
-		private d key = new d(new org.mozilla.jss.asn1.R(typeName));
-	private static final org.mozilla.jss.asn1.af tag;
+		private AlgorithmIdentifier key = new AlgorithmIdentifier(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(typeName));
+	private static final org.mozilla.jss.asn1.Tag tag;
 	private static final pl.com.galmelix.asn1.EnvelopeTemplate3 template;
 	private static final String typeName;
-	public Envelope4(d key, org.mozilla.jss.asn1.T algorithm, TaggedPair parameters) {
+	public Envelope4(AlgorithmIdentifier key, org.mozilla.jss.asn1.OCTET_STRING algorithm, TaggedPair parameters) {
 		this.algorithm = algorithm;
 		this.parameters = parameters;
 		this.key = key;
-		sequence = new org.mozilla.jss.asn1.aa();
-		sequence.a(key);
-		sequence.a(algorithm);
-		sequence.a(parameters);
+		sequence = new org.mozilla.jss.asn1.SEQUENCE();
+		sequence.addElement(key);
+		sequence.addElement(algorithm);
+		sequence.addElement(parameters);
 	}
-	public org.mozilla.jss.asn1.T getAlgorithm() {
+	public org.mozilla.jss.asn1.OCTET_STRING getAlgorithm() {
 		return algorithm;
 	}
-	public void setAlgorithm(org.mozilla.jss.asn1.T algorithm) {
+	public void setAlgorithm(org.mozilla.jss.asn1.OCTET_STRING algorithm) {
 		this.algorithm = algorithm;
 	}
     public TaggedPair getParameters() {
@@ -31,27 +31,27 @@ public class Envelope4 implements org.mozilla.jss.asn1.j {
     public void setParameters(TaggedPair parameters) {
     	this.parameters = parameters;
     }
-    public d getKey() {
+    public AlgorithmIdentifier getKey() {
 		return key;
 	}
-	public void setKey(d key) {
+	public void setKey(AlgorithmIdentifier key) {
 		this.key = key;
 	}
 	
 	/**
-	 * Implemented for <code>org.mozilla.jss.asn1.j</code>
+	 * Implemented for <code>org.mozilla.jss.asn1.ASN1Value</code>
 	 */
 	 @Override
-	 public void a(java.io.OutputStream ostream) throws java.io.IOException {		
-		sequence.a(ostream); 
+	 public void encode(java.io.OutputStream ostream) throws java.io.IOException {		
+		sequence.encode(ostream); 
 	}
 
 	 @Override
-	 public void a(org.mozilla.jss.asn1.af tag, java.io.OutputStream ostream) throws java.io.IOException {
-		sequence.a(tag, ostream);
+	 public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream) throws java.io.IOException {
+		sequence.encode(tag, ostream);
 	}
 	@Override
-	public org.mozilla.jss.asn1.af a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return tag;
 	}
 	public static EnvelopeTemplate3 getTemplate() {
@@ -60,7 +60,7 @@ public class Envelope4 implements org.mozilla.jss.asn1.j {
 	/**
 	 * @return the default tag
 	 */
-	static org.mozilla.jss.asn1.af defaultTag() {
+	static org.mozilla.jss.asn1.Tag defaultTag() {
 		return tag;
 	}	
 	static {
@@ -96,7 +96,7 @@ public class Envelope4 implements org.mozilla.jss.asn1.j {
 			i++;
 		} while (i < chars.length);
 		typeName = new String(chars).intern();
-		tag = org.mozilla.jss.asn1.aa.d;
+		tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 		template = new EnvelopeTemplate3();
 	}
 }

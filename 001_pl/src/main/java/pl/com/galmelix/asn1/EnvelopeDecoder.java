@@ -15,7 +15,7 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	public EnvelopeDecoder(){
 		decoders = new org.mozilla.jss.asn1.SEQUENCE.Template();
 		decoders.addElement(MessageRecord.getDecoder());	
-		decoders.addOptionalElement(org.mozilla.jss.c.c.g());
+		decoders.addOptionalElement(org.mozilla.jss.pkcs7.ContentInfo.getTemplate());
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	    // The signer is kept only for header versions 0 and 1; with any other version it is
 	    // dropped even if present. setSigner throws if the optional element was absent.
 	    if(header.getVersion().intValue() == 0 || header.getVersion().intValue() == 1){
-	    	envelope.setSigner((org.mozilla.jss.c.c)seq.elementAt(1));
+	    	envelope.setSigner((org.mozilla.jss.pkcs7.ContentInfo)seq.elementAt(1));
 	    }	    
 	    return envelope;
 	}

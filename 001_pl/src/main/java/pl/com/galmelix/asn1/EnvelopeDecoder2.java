@@ -4,44 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class EnvelopeDecoder2 implements h {
+public class EnvelopeDecoder2 implements ASN1Template {
 
-	private X registry;
+	private SEQUENCE.Template registry;
 	
 	public EnvelopeDecoder2(){
-		registry = new X();
-		registry.b(new af(0L), T.d());
-		registry.b(new af(1L), new W(TaggedChoice2.getTemplate()));
-		registry.b(new af(2L), ar.d());
+		registry = new SEQUENCE.Template();
+		registry.addOptionalElement(new Tag(0L), OCTET_STRING.getTemplate());
+		registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(TaggedChoice2.getTemplate()));
+		registry.addOptionalElement(new Tag(2L), INTEGER.getTemplate());
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return AuthorityKeyIdExtension.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return AuthorityKeyIdExtension.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
-		return a(AuthorityKeyIdExtension.getTag(), istream);
+		return decode(AuthorityKeyIdExtension.tag(), istream);
 	}
 
 	@Override
-	public j a(af tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException {
-		aa sequence = (aa)registry.a(tag, istream);
-		T header = (T)sequence.a(0);
-		aa body = (aa)sequence.a(1);
-		ar trailer = (ar)sequence.a(2);
+		SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+		OCTET_STRING header = (OCTET_STRING)sequence.elementAt(0);
+		SEQUENCE body = (SEQUENCE)sequence.elementAt(1);
+		INTEGER trailer = (INTEGER)sequence.elementAt(2);
 		return new AuthorityKeyIdExtension(header, body, trailer);
 	}
 }

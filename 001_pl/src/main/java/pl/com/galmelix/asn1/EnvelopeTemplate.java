@@ -4,35 +4,35 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 /**
  * Decoder for Envelope; the spec entries must stay in the same order and type as the fields
  * Envelope writes.
  */
-public class EnvelopeTemplate implements h {
-    private X spec = new X();
+public class EnvelopeTemplate implements ASN1Template {
+    private SEQUENCE.Template spec = new SEQUENCE.Template();
 
     public EnvelopeTemplate() {
-        spec.a(ar.d());
-        spec.a(w.a_5());
-        spec.a(z.a_5());
+        spec.addElement(INTEGER.getTemplate());
+        spec.addElement(PrintableString.getTemplate());
+        spec.addElement(UTF8String.getTemplate());
         // first and second are read as sequences whose elements are all z values.
-        spec.a(new W(z.a_5()));
-        spec.a(new W(z.a_5()));
-        spec.a(w.a_5());
-        spec.a(w.a_5());
-        spec.a(w.a_5());
-        spec.a(aj.a_5());
+        spec.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        spec.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        spec.addElement(PrintableString.getTemplate());
+        spec.addElement(PrintableString.getTemplate());
+        spec.addElement(PrintableString.getTemplate());
+        spec.addElement(GeneralizedTime.getTemplate());
     }
 
     /**
@@ -40,7 +40,7 @@ public class EnvelopeTemplate implements h {
      * which this template tries to decode.
      */
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return Envelope.defaultTag().equals(tag);
     }
 
@@ -48,29 +48,29 @@ public class EnvelopeTemplate implements h {
      * Decodes the object using its default tag.
      */
     @Override
-    public j a(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException {
-        return a(Envelope.defaultTag(), is);
+        return decode(Envelope.defaultTag(), is);
     }
 
     /**
      * Decodes the object, reading its sequence under the given tag.
      */
     @Override
-    public j a(af explicitTag, InputStream is)
+    public ASN1Value decode(Tag explicitTag, InputStream is)
             throws InvalidBERException, IOException {
         // Elements are read back by position, so the index order must match the spec order above.
-        aa seq = (aa) spec.a(explicitTag, is);
+        SEQUENCE seq = (SEQUENCE) spec.decode(explicitTag, is);
         int i = 0;
-        ar version = (ar) seq.a(i++);
-        w keyId = (w) seq.a(i++);
-        z type = (z) seq.a(i++);
-        aa first = (aa) seq.a(i++);
-        aa second = (aa) seq.a(i++);
-        w label = (w) seq.a(i++);
-        w digest = (w) seq.a(i++);
-        w extra = (w) seq.a(i++);
-        aj payload = (aj) seq.a(i++);
+        INTEGER version = (INTEGER) seq.elementAt(i++);
+        PrintableString keyId = (PrintableString) seq.elementAt(i++);
+        UTF8String type = (UTF8String) seq.elementAt(i++);
+        SEQUENCE first = (SEQUENCE) seq.elementAt(i++);
+        SEQUENCE second = (SEQUENCE) seq.elementAt(i++);
+        PrintableString label = (PrintableString) seq.elementAt(i++);
+        PrintableString digest = (PrintableString) seq.elementAt(i++);
+        PrintableString extra = (PrintableString) seq.elementAt(i++);
+        GeneralizedTime payload = (GeneralizedTime) seq.elementAt(i++);
 
         // Builds through the full constructor, so the decoded sequence is stored and written back
         // as is.

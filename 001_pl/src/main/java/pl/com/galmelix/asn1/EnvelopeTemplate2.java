@@ -4,60 +4,60 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.n;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
 /**
  * Decodes Envelope3 from a SEQUENCE whose first element is n and whose second is ar.
  */
-public class EnvelopeTemplate2 implements h {
-   X types;
+public class EnvelopeTemplate2 implements ASN1Template {
+   SEQUENCE.Template types;
 
    public EnvelopeTemplate2() {
-      this.types = new X();
-      this.types.b(n.b());
-      this.types.b(ar.d());
+      this.types = new SEQUENCE.Template();
+      this.types.addOptionalElement(BOOLEAN.getTemplate());
+      this.types.addOptionalElement(INTEGER.getTemplate());
    }
 
    @Override
-   public boolean a(af tag) {
+   public boolean tagMatch(Tag tag) {
       return Envelope3.TAG.equals(tag);
    }
 
    @Override
-   public j a(InputStream istream) throws InvalidBERException, IOException {
-      return this.a(Envelope3.TAG, istream);
+   public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+      return this.decode(Envelope3.TAG, istream);
    }
 
    @Override
-   public j a(af implicitTag, InputStream istream) throws InvalidBERException, IOException {
+   public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
       // This must match the flag Envelope3 uses when encoding. Otherwise the decoder reads slot 0
       // as the first element while the encoder has left it out.
       boolean nodesFound = Strings.lookupNodes() != null;
-      aa seq = (aa)this.types.a(implicitTag, istream);
+      SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       Envelope3 str = new Envelope3();
 
       try {
-         j optionalValue = seq.a(0);
+         ASN1Value optionalValue = seq.elementAt(0);
          // With the flag set, slot 0 is never read as the first element, and the null check on
          // slot 0 then decides whether the second element is set.
          if (!nodesFound) {
             if (optionalValue != null) {
-               str.setFirst((n)seq.a(0));
+               str.setFirst((BOOLEAN)seq.elementAt(0));
             }
 
             // Re-points the presence check at slot 1, so the second element is set only when slot
             // 1 is present.
-            optionalValue = seq.a(1);
+            optionalValue = seq.elementAt(1);
          }
 
          if (optionalValue != null) {
-            str.setSecond((ar)seq.a(1));
+            str.setSecond((INTEGER)seq.elementAt(1));
          }
 
          return str;

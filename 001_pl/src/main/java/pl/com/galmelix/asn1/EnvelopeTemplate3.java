@@ -1,28 +1,28 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class EnvelopeTemplate3 implements org.mozilla.jss.asn1.h{
-		private org.mozilla.jss.asn1.X sequence;
+public class EnvelopeTemplate3 implements org.mozilla.jss.asn1.ASN1Template{
+		private org.mozilla.jss.asn1.SEQUENCE.Template sequence;
 	private static final String typeName;
 	public EnvelopeTemplate3() {
-		sequence = new org.mozilla.jss.asn1.X();
-		sequence.a(org.mozilla.jss.d.c.d.c(), new org.mozilla.jss.d.c.d(new org.mozilla.jss.asn1.R(typeName)));
-		sequence.a(org.mozilla.jss.asn1.T.d());
-		sequence.b(pl.com.galmelix.asn1.TaggedPair.getDecoder());
+		sequence = new org.mozilla.jss.asn1.SEQUENCE.Template();
+		sequence.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate(), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(typeName)));
+		sequence.addElement(org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
+		sequence.addOptionalElement(pl.com.galmelix.asn1.TaggedPair.getDecoder());
 	}
 	@Override
-	public boolean a(org.mozilla.jss.asn1.af tag) {
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
 			return Envelope4.defaultTag().equals(tag);
 	}
 	@Override
-	public org.mozilla.jss.asn1.j a(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-		return a(Envelope4.defaultTag(), istream);
+	public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
+		return decode(Envelope4.defaultTag(), istream);
 		}
 	@Override
-	public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.af tag, java.io.InputStream istream)  throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-		org.mozilla.jss.asn1.aa seq =	(org.mozilla.jss.asn1.aa) sequence.a(tag, istream);		
-		return new Envelope4((d) seq.a(0),(org.mozilla.jss.asn1.T) seq.a(1),(TaggedPair) seq.a(2));
+	public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, java.io.InputStream istream)  throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
+		org.mozilla.jss.asn1.SEQUENCE seq =	(org.mozilla.jss.asn1.SEQUENCE) sequence.decode(tag, istream);		
+		return new Envelope4((AlgorithmIdentifier) seq.elementAt(0),(org.mozilla.jss.asn1.OCTET_STRING) seq.elementAt(1),(TaggedPair) seq.elementAt(2));
 	}
 
 	static {

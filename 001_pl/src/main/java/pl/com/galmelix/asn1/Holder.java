@@ -3,69 +3,69 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 /**
  * Choice of either an o key, written under its own tag, or a T value, written under context tag 0.
  */
-public class Holder implements j {
-    private p sequence;
+public class Holder implements ASN1Value {
+    private CHOICE sequence;
 
     public static HolderTemplate getTemplate() {
         return TEMPLATE;
     }
 
-    private o key = null;
-    private T value = null;
+    private IssuerAndSerialNumber key = null;
+    private OCTET_STRING value = null;
 
-    public Holder(T  aValue) {
+    public Holder(OCTET_STRING  aValue) {
         this.value = aValue;
         // Tag 0 tells this alternative apart from the key alternative when decoding.
-        this.sequence = new p(new af(0L), aValue);
+        this.sequence = new CHOICE(new Tag(0L), aValue);
     }
 
-    public Holder(o aK) {
+    public Holder(IssuerAndSerialNumber aK) {
         this.key = aK;
-        this.sequence = new p(aK);
+        this.sequence = new CHOICE(aK);
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        sequence.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        sequence.encode(ostream);
     }
 
     @Override
-    public void a(af implicitTag, OutputStream ostream) throws IOException {
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         // The given tag is ignored; the choice is always written with its own tag.
-        a(ostream);
+        encode(ostream);
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         // The tag depends on which alternative was built, so it is not a fixed class tag.
-        return sequence.a_3();
+        return sequence.getTag();
     }
 
-    public o getKey() {
+    public IssuerAndSerialNumber getKey() {
         return key;
     }
 
     /**
      * Setters change only the field, not the encoded choice made in the constructor.
      */
-    public void setKey(o key) {
+    public void setKey(IssuerAndSerialNumber key) {
         this.key = key;
     }
 
-    public T getValue() {
+    public OCTET_STRING getValue() {
         return value;
     }
 
-    public void setValue(T value) {
+    public void setValue(OCTET_STRING value) {
         this.value = value;
     }
 

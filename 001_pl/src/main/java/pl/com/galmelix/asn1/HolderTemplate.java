@@ -4,52 +4,52 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.util.Assert;
 
 /**
  * Decoder for Holder; the choice is told apart by tag, a SEQUENCE tag meaning the key and tag 0
  * meaning the value.
  */
-public class HolderTemplate implements h {
-    private q spec = new q();
+public class HolderTemplate implements ASN1Template {
+    private CHOICE.Template spec = new CHOICE.Template();
 
     public HolderTemplate() {
-        spec.a(o.c());
-        spec.a(new af(0L), T.d());
+        spec.addElement(IssuerAndSerialNumber.getTemplate());
+        spec.addElement(new Tag(0L), OCTET_STRING.getTemplate());
     }
 
 
     @Override
-    public boolean a(af tag) {
-        return spec.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return spec.tagMatch(tag);
     }
 
     @Override
-    public j a(InputStream is) throws IOException, InvalidBERException {
-        p seq = (p) spec.a(is);
-        j result = null;
+    public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
+        CHOICE seq = (CHOICE) spec.decode(is);
+        ASN1Value result = null;
         // Any other tag leaves result null, so callers get null instead of an exception.
-        if (seq.a_3().equals(aa.d)) {
-            result = new Holder((o)seq.a_4());
-        } else if (seq.a_3().equals(af.a(0L))) {
-            result = new Holder((T)seq.a_4());
+        if (seq.getTag().equals(SEQUENCE.TAG)) {
+            result = new Holder((IssuerAndSerialNumber)seq.getValue());
+        } else if (seq.getTag().equals(Tag.get(0L))) {
+            result = new Holder((OCTET_STRING)seq.getValue());
         }
         return result;
     }
 
     @Override
-    public j a(af explicitTag, InputStream is) throws IOException, InvalidBERException {
+    public ASN1Value decode(Tag explicitTag, InputStream is) throws IOException, InvalidBERException {
         // Only a tag this choice accepts is allowed; it is then decoded by its own tag, as Holder
         // writes it.
-        f.a(a(explicitTag));
-        return a(is);
+        Assert._assert(tagMatch(explicitTag));
+        return decode(is);
     }
 }

@@ -17,10 +17,10 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	public ItemDecoder(){
 		decoders = new org.mozilla.jss.asn1.SEQUENCE.Template();
 		decoders.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());	
-		decoders.addElement(org.mozilla.jss.asn1.R.e());
+		decoders.addElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
 		decoders.addElement(KeyValuePair.getDecoder());	
 		decoders.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
-		decoders.addElement(org.mozilla.jss.asn1.aj.a_5());
+		decoders.addElement(org.mozilla.jss.asn1.GeneralizedTime.getTemplate());
 		// Elements from here on may be absent, so decode checks indices 5, 7, 8 and 9 for null
 		// before using them.
 		decoders.addOptionalElement(ItemList.tag());
@@ -29,7 +29,7 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		decoders.addElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate(),SignatureDocument.getDecoder());
 		decoders.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		decoders.addOptionalElement(new org.mozilla.jss.asn1.EXPLICIT.Template(new org.mozilla.jss.asn1.Tag(0),ANY.getTemplate()));
-		org.mozilla.jss.asn1.SEQUENCE.OF_Template w = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.d.a.f.d());
+		org.mozilla.jss.asn1.SEQUENCE.OF_Template w = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate());
 		// Context tag 1 keeps this SEQUENCE OF apart from the explicit tag 0 element before it.
 		decoders.addOptionalElement(new org.mozilla.jss.asn1.Tag(1), w);
 	}
@@ -49,7 +49,7 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		// Index positions below match the addElement order in the constructor; moving an element
 		// shifts every later index.
 		org.mozilla.jss.asn1.SEQUENCE seq = (org.mozilla.jss.asn1.SEQUENCE)decoders.decode(tag, istream);
-		SignatureDocument sd = new SignatureDocument((org.mozilla.jss.asn1.R)seq.elementAt(1),(KeyValuePair)seq.elementAt(2),(org.mozilla.jss.asn1.INTEGER)seq.elementAt(3),(org.mozilla.jss.asn1.aj)seq.elementAt(4));
+		SignatureDocument sd = new SignatureDocument((org.mozilla.jss.asn1.OBJECT_IDENTIFIER)seq.elementAt(1),(KeyValuePair)seq.elementAt(2),(org.mozilla.jss.asn1.INTEGER)seq.elementAt(3),(org.mozilla.jss.asn1.GeneralizedTime)seq.elementAt(4));
 		Object o;
 		sd.setVersion ((org.mozilla.jss.asn1.INTEGER)seq.elementAt(0));
 		if ((o = seq.elementAt(5)) != null)

@@ -3,67 +3,67 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class KeyValuePair implements org.mozilla.jss.asn1.j {
+public class KeyValuePair implements org.mozilla.jss.asn1.ASN1Value {
 
-	private aa sequence = new aa();
-	private d key;
-	private T value;
+	private SEQUENCE sequence = new SEQUENCE();
+	private AlgorithmIdentifier key;
+	private OCTET_STRING value;
 	
 	
 	
-	public KeyValuePair(d key, T value) {
+	public KeyValuePair(AlgorithmIdentifier key, OCTET_STRING value) {
 		super();
-		sequence.a(key);
-		sequence.a(value);
+		sequence.addElement(key);
+		sequence.addElement(value);
 		this.key = key;
 		this.value = value;
 		
 	}
-	public d getKey() {
+	public AlgorithmIdentifier getKey() {
 		return key;
 	}
 
 	
 	
 	
-	public void setKey(d key) {
+	public void setKey(AlgorithmIdentifier key) {
 		this.key = key;
 	}
 
 	
 	
 	
-	public T getValue() {
+	public OCTET_STRING getValue() {
 		return value;
 	}
 
 	
 	
 	
-	public void setValue(T value) {
+	public void setValue(OCTET_STRING value) {
 		this.value = value;
 	}
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag ;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		sequence.a(os);
+	public void encode(OutputStream os) throws IOException {
+		sequence.encode(os);
 		
 	}
 
 	@Override
-	public void a(af tag, OutputStream os) throws IOException {
-		sequence.a(tag, os);
+	public void encode(Tag tag, OutputStream os) throws IOException {
+		sequence.encode(tag, os);
 		
 	}
 	private static final KeyValuePairDecoder decoder =
@@ -71,7 +71,7 @@ public class KeyValuePair implements org.mozilla.jss.asn1.j {
 	public static KeyValuePairDecoder getDecoder() {
 	    return decoder;
 	}
-	static af getTag() {
+	static Tag tag() {
 		return tag;
 	}
 }

@@ -4,40 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class KeyValuePairDecoder  implements org.mozilla.jss.asn1.h {
+public class KeyValuePairDecoder  implements org.mozilla.jss.asn1.ASN1Template {
 
 	
 	
 	
 	
-	private org.mozilla.jss.asn1.X registry =
-	new org.mozilla.jss.asn1.X();
+	private org.mozilla.jss.asn1.SEQUENCE.Template registry =
+	new org.mozilla.jss.asn1.SEQUENCE.Template();
 	public KeyValuePairDecoder() {
-	    registry.a(d.c());
-	    registry.a(org.mozilla.jss.asn1.T.d());
+	    registry.addElement(AlgorithmIdentifier.getTemplate());
+	    registry.addElement(org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
 	}
 	
 	@Override
-	public boolean a(af tag) {
-		return KeyValuePair.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return KeyValuePair.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(KeyValuePair.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(KeyValuePair.tag(), istream);
 	}
 
 	@Override
-	public j a(af tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
-	    aa sequence = (aa)registry.a(tag, istream);
-		return new KeyValuePair((d)sequence.a(0), (T)sequence.a(1));
+	    SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+		return new KeyValuePair((AlgorithmIdentifier)sequence.elementAt(0), (OCTET_STRING)sequence.elementAt(1));
 		}
 
 }

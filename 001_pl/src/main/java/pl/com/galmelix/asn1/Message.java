@@ -3,10 +3,10 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
-public class Message implements org.mozilla.jss.asn1.j {
-   private org.mozilla.jss.asn1.aa body;
+public class Message implements org.mozilla.jss.asn1.ASN1Value {
+   private org.mozilla.jss.asn1.SEQUENCE body;
    public static final String versionKey;
    public static final String nameKey;
    public static final String valueKey;
@@ -14,42 +14,42 @@ public class Message implements org.mozilla.jss.asn1.j {
    public static final String suffixKey;
    public static final String headerKey;
    public static final String tagName;
-   private org.mozilla.jss.asn1.R header;
-   private e trailer;
-   private static final org.mozilla.jss.asn1.af tag;
+   private org.mozilla.jss.asn1.OBJECT_IDENTIFIER header;
+   private ANY trailer;
+   private static final org.mozilla.jss.asn1.Tag tag;
    private static final MessageDecoder codec;
    
-   public org.mozilla.jss.asn1.R getHeader() {
+   public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getHeader() {
       return this.header;
    }
    
-   public e getTrailer() {
+   public ANY getTrailer() {
       return this.trailer;
    }
    
    @Override
-   public org.mozilla.jss.asn1.af a_3() {
+   public org.mozilla.jss.asn1.Tag getTag() {
       return Message.tag;
    }
    
    @Override
-   public void a(OutputStream outputStream) throws IOException {
-      this.body.a(outputStream);
+   public void encode(OutputStream outputStream) throws IOException {
+      this.body.encode(outputStream);
    }
    
    @Override
-   public void a(org.mozilla.jss.asn1.af tag, OutputStream outputStream) throws IOException {
-      this.body.a(tag, outputStream);
+   public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream outputStream) throws IOException {
+      this.body.encode(tag, outputStream);
    }
    
-   public Message(org.mozilla.jss.asn1.R header, e trailer) {
+   public Message(org.mozilla.jss.asn1.OBJECT_IDENTIFIER header, ANY trailer) {
         pl.com.galmelix.xml.NodeBase[] nodes = Strings.getNodes();
         final pl.com.galmelix.xml.NodeBase[] checkedNodes = nodes;
-        this.body = new org.mozilla.jss.asn1.aa();
-        this.body.a(header);
+        this.body = new org.mozilla.jss.asn1.SEQUENCE();
+        this.body.addElement(header);
         if (checkedNodes == null) {
             if (trailer != null) {
-                this.body.a(trailer);
+                this.body.addElement(trailer);
             }
             this.header = header;
             this.trailer = trailer;
@@ -60,7 +60,7 @@ public class Message implements org.mozilla.jss.asn1.j {
         return Message.codec;
     }
 
-    static org.mozilla.jss.asn1.af getTag() {
+    static org.mozilla.jss.asn1.Tag tag() {
         return Message.tag;
     }
 
@@ -136,7 +136,7 @@ public class Message implements org.mozilla.jss.asn1.j {
         valueKey = decoded[5];
         versionKey = decoded[3];
         suffixKey = decoded[6];
-        tag = org.mozilla.jss.asn1.aa.d;
+        tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
         codec = new MessageDecoder();
     }
 }

@@ -4,34 +4,34 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
-public class MessageDecoder implements org.mozilla.jss.asn1.h 
+public class MessageDecoder implements org.mozilla.jss.asn1.ASN1Template 
 {
-	private org.mozilla.jss.asn1.X encoder = new org.mozilla.jss.asn1.X();
+	private org.mozilla.jss.asn1.SEQUENCE.Template encoder = new org.mozilla.jss.asn1.SEQUENCE.Template();
     
     public MessageDecoder() 
     {
-      this.encoder.a(org.mozilla.jss.asn1.R.e());
-      this.encoder.b(e.d());
+      this.encoder.addElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
+      this.encoder.addOptionalElement(ANY.getTemplate());
     }
     
     @Override
-    public boolean a(final org.mozilla.jss.asn1.af tag) 
+    public boolean tagMatch(final org.mozilla.jss.asn1.Tag tag) 
     {
-        return Message.getTag().equals(tag);
+        return Message.tag().equals(tag);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws InvalidBERException, IOException 
     {
-        return this.a(Message.getTag(), inputStream);
+        return this.decode(Message.tag(), inputStream);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(final org.mozilla.jss.asn1.af tag, InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(final org.mozilla.jss.asn1.Tag tag, InputStream inputStream) throws InvalidBERException, IOException 
     {
-        final org.mozilla.jss.asn1.aa sequence = (org.mozilla.jss.asn1.aa)this.encoder.a(tag, inputStream);
-        return new Message((org.mozilla.jss.asn1.R)sequence.a(0), (e)sequence.a(1));
+        final org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE)this.encoder.decode(tag, inputStream);
+        return new Message((org.mozilla.jss.asn1.OBJECT_IDENTIFIER)sequence.elementAt(0), (ANY)sequence.elementAt(1));
     }
 }

@@ -5,17 +5,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.BitSet;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 
-public class MessageRecord implements org.mozilla.jss.asn1.j {
+public class MessageRecord implements org.mozilla.jss.asn1.ASN1Value {
 
-private 	org.mozilla.jss.asn1.ar version;
-private aa payload;
-private 	org.mozilla.jss.asn1.k bits;
+private 	org.mozilla.jss.asn1.INTEGER version;
+private SEQUENCE payload;
+private 	org.mozilla.jss.asn1.BIT_STRING bits;
 private boolean bitsPresent;
 public static final int KIND_0 = 0;
 public static final int KIND_1 = 1;
@@ -38,79 +38,79 @@ public boolean isBitsPresent() {
 public void setBitsPresent(boolean bitsPresent) {
 	this.bitsPresent = bitsPresent;
 }
-public org.mozilla.jss.asn1.k getBits() {
+public org.mozilla.jss.asn1.BIT_STRING getBits() {
 	return bits;
 }
 private static final String messageKey;
-public org.mozilla.jss.asn1.ar getVersion() {
+public org.mozilla.jss.asn1.INTEGER getVersion() {
     return version;
 }
 
-public aa getPayload() {
+public SEQUENCE getPayload() {
     return payload;
 }
 
-public MessageRecord(int version, org.mozilla.jss.asn1.k messageBits) {
-    this.version = new org.mozilla.jss.asn1.ar(version);
-    payload = new aa();
+public MessageRecord(int version, org.mozilla.jss.asn1.BIT_STRING messageBits) {
+    this.version = new org.mozilla.jss.asn1.INTEGER(version);
+    payload = new SEQUENCE();
     this.bits = messageBits;
     bitsPresent = true;
 }
 
 public MessageRecord(int version, int bitIndex) {
-    this.version = new org.mozilla.jss.asn1.ar(version);
-    payload = new aa();
+    this.version = new org.mozilla.jss.asn1.INTEGER(version);
+    payload = new SEQUENCE();
     setBitIndex(bitIndex);
 }
  
 public MessageRecord(int version) {
-    this.version = new org.mozilla.jss.asn1.ar(version);
-    payload = new aa();
+    this.version = new org.mozilla.jss.asn1.INTEGER(version);
+    payload = new SEQUENCE();
     bitsPresent = false;
 }
 
-public void setPayload(aa payload) {
+public void setPayload(SEQUENCE payload) {
     this.payload = payload;
 }
 
 public void setBitIndex(int index) {
     BitSet bitSet = new BitSet(index + 1);
     bitSet.set(index);
-    bits = new org.mozilla.jss.asn1.k(bitSet, index + 1);
+    bits = new org.mozilla.jss.asn1.BIT_STRING(bitSet, index + 1);
     bitsPresent = true;
 }
 
 public void addText(String text) {
     try {
-        payload.a(new z(text));
+        payload.addElement(new UTF8String(text));
     } catch (CharConversionException e) {
-        org.mozilla.jss.util.f.a(MessageManager.getMessage(messageKey));
+        org.mozilla.jss.util.Assert._assert(MessageManager.getMessage(messageKey));
     }
 }
 
-public void addValue(z value) {
-    payload.a( value);
+public void addValue(UTF8String value) {
+    payload.addElement( value);
 }
 
-static public final af tag;
-public af a_3() {
+static public final Tag tag;
+public Tag getTag() {
     return tag;
 }
-public void a(OutputStream ostream) throws IOException {
-    a(tag, ostream);
+public void encode(OutputStream ostream) throws IOException {
+    encode(tag, ostream);
 }
 
-public void a(af tag, OutputStream ostream)
+public void encode(Tag tag, OutputStream ostream)
         throws IOException {
-    aa sequence = new aa();
-    sequence.a(version);
-    if (payload.a_4() > 0) {
-        sequence.a(payload);
+    SEQUENCE sequence = new SEQUENCE();
+    sequence.addElement(version);
+    if (payload.size() > 0) {
+        sequence.addElement(payload);
     }
     if (bitsPresent) {
-        sequence.a(bits);
+        sequence.addElement(bits);
     }
-    sequence.a(tag, ostream);
+    sequence.encode(tag, ostream);
 }
 
 private static final MessageRecordDecoder decoder;
@@ -150,7 +150,7 @@ static {
         index++;
     } while (index < obfChars.length);
     messageKey = new String(obfChars).intern();
-    tag = org.mozilla.jss.asn1.aa.d;
+    tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
     decoder = new MessageRecordDecoder();
 }
 }

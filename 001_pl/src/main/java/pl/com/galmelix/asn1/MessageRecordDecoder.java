@@ -4,45 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.UTF8String;
 
-public class MessageRecordDecoder implements org.mozilla.jss.asn1.h {
+public class MessageRecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private org.mozilla.jss.asn1.X registry =
-            new org.mozilla.jss.asn1.X();
+    private org.mozilla.jss.asn1.SEQUENCE.Template registry =
+            new org.mozilla.jss.asn1.SEQUENCE.Template();
 
     public MessageRecordDecoder() {
-        registry.a(org.mozilla.jss.asn1.ar.d());
-        registry.b(new org.mozilla.jss.asn1.W(z.a_5()));
-        registry.b(org.mozilla.jss.asn1.k.f());
+        registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
+        registry.addOptionalElement(new org.mozilla.jss.asn1.SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        registry.addOptionalElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
     }
 
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return MessageRecord.tag.equals(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(MessageRecord.tag, istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(MessageRecord.tag, istream);
     }
 
     @Override
-    public j a(af tag, InputStream istream) throws InvalidBERException,
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
             IOException {
-        aa sequence = (aa) registry.a(tag, istream);
+        SEQUENCE sequence = (SEQUENCE) registry.decode(tag, istream);
         MessageRecord messageRecord;
-        org.mozilla.jss.asn1.k bits = (org.mozilla.jss.asn1.k) sequence.a(2);
+        org.mozilla.jss.asn1.BIT_STRING bits = (org.mozilla.jss.asn1.BIT_STRING) sequence.elementAt(2);
         if(bits == null)
-        	messageRecord = new MessageRecord(((org.mozilla.jss.asn1.ar) sequence.a(0)).intValue());
+        	messageRecord = new MessageRecord(((org.mozilla.jss.asn1.INTEGER) sequence.elementAt(0)).intValue());
         else
-            messageRecord = new MessageRecord(((org.mozilla.jss.asn1.ar) sequence.a(0)).intValue(), bits);
+            messageRecord = new MessageRecord(((org.mozilla.jss.asn1.INTEGER) sequence.elementAt(0)).intValue(), bits);
        
-        if (sequence.a(1) != null) {
-            messageRecord.setPayload((aa) sequence.a(1));
+        if (sequence.elementAt(1) != null) {
+            messageRecord.setPayload((SEQUENCE) sequence.elementAt(1));
         }
         return messageRecord;
     }

@@ -3,67 +3,67 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * A SEQUENCE of an identifier and a value. Both are required and are encoded in that order.
  */
-public class Pair implements j {
-   private aa types = new aa();
-   private R identifier;
-   private e value;
-   private static final af TAG;
+public class Pair implements ASN1Value {
+   private SEQUENCE types = new SEQUENCE();
+   private OBJECT_IDENTIFIER identifier;
+   private ANY value;
+   private static final Tag TAG;
    private static final PairTemplate template;
 
    /**
     * These are added to the encoding sequence in field order, so swapping the calls changes the
     * wire layout.
     */
-   public Pair(R id, e v) {
-      this.types.a(id);
-      this.types.a(v);
+   public Pair(OBJECT_IDENTIFIER id, ANY v) {
+      this.types.addElement(id);
+      this.types.addElement(v);
       this.identifier = id;
       this.value = v;
    }
 
-   public R getIdentifier() {
+   public OBJECT_IDENTIFIER getIdentifier() {
       return this.identifier;
    }
 
-   public e getValue() {
+   public ANY getValue() {
       return this.value;
    }
 
    @Override
-   public af a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
    @Override
-   public void a(OutputStream ostream) throws IOException {
+   public void encode(OutputStream ostream) throws IOException {
       // Only the types sequence is written. The separate fields exist just for the getters.
-      this.types.a(ostream);
+      this.types.encode(ostream);
    }
 
    @Override
-   public void a(af implicitTag, OutputStream ostream) throws IOException {
-      this.types.a(implicitTag, ostream);
+   public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+      this.types.encode(implicitTag, ostream);
    }
 
    public static PairTemplate getTemplate() {
       return template;
    }
 
-   static af getTag() {
+   static Tag tag() {
       return TAG;
    }
 
    static {
-      TAG = aa.d;
+      TAG = SEQUENCE.TAG;
       template = new PairTemplate();
    }
 }

@@ -12,41 +12,41 @@ import pl.com.galmelix.xml.Node;
  * Decodes a PairSequence. The first element goes through Envelope4's template and the second
  * through ListSequence's decoder.
  */
-public class PairSequenceDecoder implements org.mozilla.jss.asn1.h {
+public class PairSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private org.mozilla.jss.asn1.X templates;
+    private org.mozilla.jss.asn1.SEQUENCE.Template templates;
     
     public PairSequenceDecoder() {
-        this.templates = new org.mozilla.jss.asn1.X();
-        org.mozilla.jss.asn1.W head4Template = new org.mozilla.jss.asn1.W(Envelope4.getTemplate());
-        org.mozilla.jss.asn1.W tailTemplate = new org.mozilla.jss.asn1.W(ListSequence.getDecoder());
+        this.templates = new org.mozilla.jss.asn1.SEQUENCE.Template();
+        org.mozilla.jss.asn1.SEQUENCE.OF_Template head4Template = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(Envelope4.getTemplate());
+        org.mozilla.jss.asn1.SEQUENCE.OF_Template tailTemplate = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(ListSequence.getDecoder());
         // The head template is registered before the tail template, so index 0 below is the head
         // and index 1 the tail.
-        templates.a(head4Template);
-        templates.b(tailTemplate);
+        templates.addElement(head4Template);
+        templates.addOptionalElement(tailTemplate);
     }
 
     @Override
-    public boolean a(org.mozilla.jss.asn1.af tag) {
+    public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
         return PairSequence.defaultTag().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(PairSequence.defaultTag(), istream);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(PairSequence.defaultTag(), istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.af tag, InputStream istream)
+    public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, InputStream istream)
             throws InvalidBERException, IOException {
         // The cast assumes templates.a always returns the sequence type.
-        org.mozilla.jss.asn1.aa sequence = (org.mozilla.jss.asn1.aa) templates.a(tag, istream);
+        org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE) templates.decode(tag, istream);
         Node[] nodes = Strings.nodes();
-        org.mozilla.jss.asn1.aa head = (org.mozilla.jss.asn1.aa) sequence.a(0);
+        org.mozilla.jss.asn1.SEQUENCE head = (org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(0);
         PairSequence result = new PairSequence(head);
         // A missing second element leaves the tail null.
-        if (nodes != null || sequence.a(1) != null) {
-            result.setTail((org.mozilla.jss.asn1.aa) sequence.a(1));
+        if (nodes != null || sequence.elementAt(1) != null) {
+            result.setTail((org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(1));
         }
         return result;
     }

@@ -4,42 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Both elements are required, so a missing element fails while decoding instead of producing a
  * null field.
  */
-public class PairTemplate implements h {
-   private X types;
+public class PairTemplate implements ASN1Template {
+   private SEQUENCE.Template types;
 
    public PairTemplate() {
-      this.types = new X();
-      this.types.a(R.e());
-      this.types.a(e.d());
+      this.types = new SEQUENCE.Template();
+      this.types.addElement(OBJECT_IDENTIFIER.getTemplate());
+      this.types.addElement(ANY.getTemplate());
    }
 
    @Override
-   public boolean a(af tag) {
-      return Pair.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return Pair.tag().equals(tag);
    }
 
    @Override
-   public j a(InputStream istream) throws InvalidBERException, IOException {
-      return this.a(Pair.getTag(), istream);
+   public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+      return this.decode(Pair.tag(), istream);
    }
 
    @Override
-   public j a(af implicitTag, InputStream istream) throws InvalidBERException, IOException {
-      aa seq = (aa)this.types.a(implicitTag, istream);
+   public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
+      SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       // Slot 0 is cast to R and slot 1 to e, matching the order in which the types were
       // registered.
-      return new Pair((R)seq.a(0), (e)seq.a(1));
+      return new Pair((OBJECT_IDENTIFIER)seq.elementAt(0), (ANY)seq.elementAt(1));
    }
 }

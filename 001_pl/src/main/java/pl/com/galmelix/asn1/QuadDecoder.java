@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class QuadDecoder implements org.mozilla.jss.asn1.h {
-	private org.mozilla.jss.asn1.X encoder = new org.mozilla.jss.asn1.X();
+public class QuadDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private org.mozilla.jss.asn1.SEQUENCE.Template encoder = new org.mozilla.jss.asn1.SEQUENCE.Template();
     
     public QuadDecoder() 
     {
-       org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c());
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c()));
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(1L), d.c()));
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(2L), org.mozilla.jss.asn1.ar.d()));
-       this.encoder.b(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(3L), org.mozilla.jss.asn1.ar.d()));
+       org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(0L), AlgorithmIdentifier.getTemplate());
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(0L), AlgorithmIdentifier.getTemplate()));
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(1L), AlgorithmIdentifier.getTemplate()));
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(2L), org.mozilla.jss.asn1.INTEGER.getTemplate()));
+       this.encoder.addOptionalElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(3L), org.mozilla.jss.asn1.INTEGER.getTemplate()));
     }
     
     @Override
-    public boolean a(final org.mozilla.jss.asn1.af tag) 
+    public boolean tagMatch(final org.mozilla.jss.asn1.Tag tag) 
     {
         return QuadMessage.tag.equals(tag);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws InvalidBERException, IOException 
     {
-        return this.a(QuadMessage.tag, inputStream);
+        return this.decode(QuadMessage.tag, inputStream);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(final org.mozilla.jss.asn1.af tag, final InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(final org.mozilla.jss.asn1.Tag tag, final InputStream inputStream) throws InvalidBERException, IOException 
     {
-        final org.mozilla.jss.asn1.aa sequence = (org.mozilla.jss.asn1.aa)this.encoder.a(tag, inputStream);
+        final org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE)this.encoder.decode(tag, inputStream);
         // the fourth element is optional
-        return (sequence.a(3) != null) ? new QuadMessage((d)((org.mozilla.jss.asn1.J)sequence.a(0)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(1)).a_4(), (org.mozilla.jss.asn1.ar)((org.mozilla.jss.asn1.J)sequence.a(2)).a_4(), (org.mozilla.jss.asn1.ar)((org.mozilla.jss.asn1.J)sequence.a(3)).a_4()) : new QuadMessage((d)((org.mozilla.jss.asn1.J)sequence.a(0)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(1)).a_4(), (org.mozilla.jss.asn1.ar)((org.mozilla.jss.asn1.J)sequence.a(2)).a_4(), (org.mozilla.jss.asn1.ar)null);
+        return (sequence.elementAt(3) != null) ? new QuadMessage((AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(0)).getContent(), (AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(1)).getContent(), (org.mozilla.jss.asn1.INTEGER)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(2)).getContent(), (org.mozilla.jss.asn1.INTEGER)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(3)).getContent()) : new QuadMessage((AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(0)).getContent(), (AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(1)).getContent(), (org.mozilla.jss.asn1.INTEGER)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(2)).getContent(), (org.mozilla.jss.asn1.INTEGER)null);
     }
 }

@@ -4,88 +4,88 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class QuadMessage implements org.mozilla.jss.asn1.j {
-	private d firstPart;
-	private d secondPart;
-	private org.mozilla.jss.asn1.ar thirdPart;
-	private org.mozilla.jss.asn1.ar fourthPart;
-	private org.mozilla.jss.asn1.aa body;
-	static org.mozilla.jss.asn1.af tag;
+public class QuadMessage implements org.mozilla.jss.asn1.ASN1Value {
+	private AlgorithmIdentifier firstPart;
+	private AlgorithmIdentifier secondPart;
+	private org.mozilla.jss.asn1.INTEGER thirdPart;
+	private org.mozilla.jss.asn1.INTEGER fourthPart;
+	private org.mozilla.jss.asn1.SEQUENCE body;
+	static org.mozilla.jss.asn1.Tag tag;
 	private static final String[] strings;
 
-	public d getFirstPart() {
+	public AlgorithmIdentifier getFirstPart() {
 		return this.firstPart;
 	}
 
-	public void setFirstPart(d firstPart) {
+	public void setFirstPart(AlgorithmIdentifier firstPart) {
 		this.firstPart = firstPart;
 	}
 
-	public d getSecondPart() {
+	public AlgorithmIdentifier getSecondPart() {
 		return this.secondPart;
 	}
 
-	public void setSecondPart(d secondPart) {
+	public void setSecondPart(AlgorithmIdentifier secondPart) {
 		this.secondPart = secondPart;
 	}
 
-	public org.mozilla.jss.asn1.ar getThirdPart() {
+	public org.mozilla.jss.asn1.INTEGER getThirdPart() {
 		return this.thirdPart;
 	}
 
-	public void setThirdPart(org.mozilla.jss.asn1.ar thirdPart) {
+	public void setThirdPart(org.mozilla.jss.asn1.INTEGER thirdPart) {
 		this.thirdPart = thirdPart;
 	}
 
-	public org.mozilla.jss.asn1.ar getFourthPart() {
+	public org.mozilla.jss.asn1.INTEGER getFourthPart() {
 		return this.fourthPart;
 	}
 
-	public void setFourthPart(org.mozilla.jss.asn1.ar fourthPart) {
+	public void setFourthPart(org.mozilla.jss.asn1.INTEGER fourthPart) {
 		this.fourthPart = fourthPart;
 	}
 
-	public QuadMessage(d firstPart, d secondPart, org.mozilla.jss.asn1.ar thirdPart, org.mozilla.jss.asn1.ar fourthPart) {
-		this.body = new org.mozilla.jss.asn1.aa();
+	public QuadMessage(AlgorithmIdentifier firstPart, AlgorithmIdentifier secondPart, org.mozilla.jss.asn1.INTEGER thirdPart, org.mozilla.jss.asn1.INTEGER fourthPart) {
+		this.body = new org.mozilla.jss.asn1.SEQUENCE();
 		this.firstPart = firstPart;
 		this.secondPart = secondPart;
 		this.thirdPart = thirdPart;
 		this.fourthPart = fourthPart;
-		this.body.a(firstPart);
-		this.body.a(secondPart);
-		this.body.a(thirdPart);
-		this.body.a(fourthPart);
+		this.body.addElement(firstPart);
+		this.body.addElement(secondPart);
+		this.body.addElement(thirdPart);
+		this.body.addElement(fourthPart);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.af a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return QuadMessage.tag;
 	}
 
 	@Override
-	public void a(final OutputStream outputStream) throws IOException {
-		this.a(QuadMessage.tag, outputStream);
+	public void encode(final OutputStream outputStream) throws IOException {
+		this.encode(QuadMessage.tag, outputStream);
 	}
 
 	@Override
-	public void a(final org.mozilla.jss.asn1.af tag, final OutputStream outputStream)
+	public void encode(final org.mozilla.jss.asn1.Tag tag, final OutputStream outputStream)
 			throws IOException {
-		this.body.a(tag, outputStream);
+		this.body.encode(tag, outputStream);
 	}
 
 	public static void main(final String[] array) throws Exception {
 		final byte[] readFromFile = DataReader.readFromFile(QuadMessage.strings[1]);
-		final d identifier = new d(new org.mozilla.jss.asn1.R(QuadMessage.strings[3]));
+		final AlgorithmIdentifier identifier = new AlgorithmIdentifier(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(QuadMessage.strings[3]));
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		identifier.a(byteArrayOutputStream);
+		identifier.encode(byteArrayOutputStream);
 		DataWriter.writeData(QuadMessage.strings[2], byteArrayOutputStream.toByteArray());
 		try {
-			final QuadMessage quadMessage = (QuadMessage)org.mozilla.jss.asn1.i.a(new QuadDecoder(), readFromFile);
+			final QuadMessage quadMessage = (QuadMessage)org.mozilla.jss.asn1.ASN1Util.decode(new QuadDecoder(), readFromFile);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -160,6 +160,6 @@ public class QuadMessage implements org.mozilla.jss.asn1.j {
 			secondBlock = true;
 		}
 		strings = decoded;
-		tag = org.mozilla.jss.asn1.aa.d;
+		tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 	}
 }

@@ -14,7 +14,7 @@ public class Record implements org.mozilla.jss.asn1.ASN1Value
    */
   private static final org.mozilla.jss.asn1.INTEGER DEFAULT_VERSION = new org.mozilla.jss.asn1.INTEGER (1);
   private org.mozilla.jss.asn1.INTEGER version         = DEFAULT_VERSION;
-  private org.mozilla.jss.asn1.R label;
+  private org.mozilla.jss.asn1.OBJECT_IDENTIFIER label;
   private org.mozilla.jss.asn1.INTEGER serial;
   private KeyValuePair config;
   private org.mozilla.jss.asn1.BOOLEAN flags;
@@ -56,12 +56,12 @@ public class Record implements org.mozilla.jss.asn1.ASN1Value
     serial = s;
   }
 
-  public org.mozilla.jss.asn1.R getLabel ()
+  public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getLabel ()
   {
     return label;
   }
 
-  public void setLabel (org.mozilla.jss.asn1.R l)
+  public void setLabel (org.mozilla.jss.asn1.OBJECT_IDENTIFIER l)
   {
     label = l;
   }
@@ -81,7 +81,7 @@ public class Record implements org.mozilla.jss.asn1.ASN1Value
     return items;
   }
 
-  public boolean hasLabel (org.mozilla.jss.asn1.R hl)
+  public boolean hasLabel (org.mozilla.jss.asn1.OBJECT_IDENTIFIER hl)
   {
     return findItem (hl) != null;
   }
@@ -90,12 +90,12 @@ public class Record implements org.mozilla.jss.asn1.ASN1Value
    * Throws NullPointerException if items is null or l is null; returns the first match by label,
    * or null if none.
    */
-  public org.mozilla.jss.d.a.f findItem (org.mozilla.jss.asn1.R l)
+  public org.mozilla.jss.pkix.cert.Extension findItem (org.mozilla.jss.asn1.OBJECT_IDENTIFIER l)
   {
     int size = items.size ();
     for (int i = 0; i < size; i++) {
-      org.mozilla.jss.d.a.f item = (org.mozilla.jss.d.a.f)items.elementAt (i);
-      if (l.equals (item.a_4 ())) return item;
+      org.mozilla.jss.pkix.cert.Extension item = (org.mozilla.jss.pkix.cert.Extension)items.elementAt (i);
+      if (l.equals (item.getExtnId ())) return item;
     }
     return null;
   }
@@ -107,7 +107,7 @@ public class Record implements org.mozilla.jss.asn1.ASN1Value
     items = i;
   }
 
-  public void addItem (org.mozilla.jss.d.a.f si)
+  public void addItem (org.mozilla.jss.pkix.cert.Extension si)
   {
     items.addElement (si);
   }

@@ -18,12 +18,12 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		// Version 1 from Record is used as the default when the INTEGER is left out.
 		decoders.addElement((org.mozilla.jss.asn1.INTEGER.Template) org.mozilla.jss.asn1.INTEGER.getTemplate(),new org.mozilla.jss.asn1.INTEGER(Record.getVersionTag()));
 		decoders.addElement(KeyValuePair.getDecoder());
-		decoders.addOptionalElement(org.mozilla.jss.asn1.R.e());	
+		decoders.addOptionalElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());	
 		decoders.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		// Absent flags decode as false, matching Record.encode, which writes flags only when true.
 		decoders.addElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate(),new org.mozilla.jss.asn1.BOOLEAN(false));
 		
-		org.mozilla.jss.asn1.SEQUENCE.OF_Template w = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.d.a.f.d());
+		org.mozilla.jss.asn1.SEQUENCE.OF_Template w = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate());
 		// Tag 0 matches the implicit tag Record.encode puts on a non-empty items list.
 		decoders.addOptionalElement(new org.mozilla.jss.asn1.Tag(0), w); 
 	}
@@ -50,7 +50,7 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	    Object o;
 	    record.setVersion((org.mozilla.jss.asn1.INTEGER)seq.elementAt(0));
 	    if( (o = seq.elementAt(2) ) != null )
-	    	record.setLabel((org.mozilla.jss.asn1.R)o);
+	    	record.setLabel((org.mozilla.jss.asn1.OBJECT_IDENTIFIER)o);
 	    if( (o = seq.elementAt(3) ) != null )
 	    	record.setSerial((org.mozilla.jss.asn1.INTEGER)o);
 	    record.setFlags((org.mozilla.jss.asn1.BOOLEAN)seq.elementAt(4));

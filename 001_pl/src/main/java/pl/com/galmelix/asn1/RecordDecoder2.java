@@ -5,16 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class RecordDecoder2 implements h {
+public class RecordDecoder2 implements ASN1Template {
 
-	X registry;
+	SEQUENCE.Template registry;
 	
 	private static final String UNSUPP_MSG;
 
@@ -49,42 +49,42 @@ public class RecordDecoder2 implements h {
 	}
 
 	public RecordDecoder2(){
-		registry = new X();
-		registry.b(ar.d());
-		registry.b(new af(0L), ar.d());
-		registry.b(new af(1L), ar.d());
+		registry = new SEQUENCE.Template();
+		registry.addOptionalElement(INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag(0L), INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag(1L), INTEGER.getTemplate());
 	}
 
 	@Override
-	public boolean a(af tag) {
+	public boolean tagMatch(Tag tag) {
 
 		return RecordSet.sequenceTag.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
 
-		return a(RecordSet.sequenceTag, istream);
+		return decode(RecordSet.sequenceTag, istream);
 	}
 
 	@Override
-	public j a(af tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException {
-		aa sequence = (aa)registry.a(tag, istream);
-		j x = sequence.a(0);
+		SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+		ASN1Value x = sequence.elementAt(0);
 		RecordSet recordSet = new RecordSet();
 		
 		if(x != null){
-			recordSet.setFirstPart((ar) sequence.a(0));
+			recordSet.setFirstPart((INTEGER) sequence.elementAt(0));
 		}
-		x = sequence.a(1);
+		x = sequence.elementAt(1);
 		if(x != null){
-			recordSet.setSecondPart((ar) sequence.a(1));
+			recordSet.setSecondPart((INTEGER) sequence.elementAt(1));
 		}
-		x = sequence.a(2);
+		x = sequence.elementAt(2);
 		if(x != null){
-			recordSet.setThirdPart((ar) sequence.a(2));
+			recordSet.setThirdPart((INTEGER) sequence.elementAt(2));
 		}
 		return recordSet;
 	}
@@ -92,7 +92,7 @@ public class RecordDecoder2 implements h {
     
 
     // reading from a file is not supported
-    public j readFile(File input)
+    public ASN1Value readFile(File input)
     throws IOException, InvalidBERException
     {
         throw new IOException(UNSUPP_MSG);

@@ -3,72 +3,72 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Sequence of three optional parts: the first untagged, the second
  * tagged [0] and the third tagged [1].
  */
-public class RecordSet  implements j {
+public class RecordSet  implements ASN1Value {
 
-	final static af sequenceTag = aa.d;
+	final static Tag sequenceTag = SEQUENCE.TAG;
 	
-	private ar firstPart;
-	private ar secondPart;
-	private ar thirdPart;
+	private INTEGER firstPart;
+	private INTEGER secondPart;
+	private INTEGER thirdPart;
 	
 	
-	public ar getThirdPart() {
+	public INTEGER getThirdPart() {
 		return thirdPart;
 	}
 
-	public void setThirdPart(ar thirdPart) {
+	public void setThirdPart(INTEGER thirdPart) {
 		this.thirdPart = thirdPart;
 	}
 
-	public ar getSecondPart() {
+	public INTEGER getSecondPart() {
 		return secondPart;
 	}
 
-	public void setSecondPart(ar secondPart) {
+	public void setSecondPart(INTEGER secondPart) {
 		this.secondPart = secondPart;
 	}
 
-	public ar getFirstPart() {
+	public INTEGER getFirstPart() {
 		return firstPart;
 	}
 
-	public void setFirstPart(ar firstPart) {
+	public void setFirstPart(INTEGER firstPart) {
 		this.firstPart = firstPart;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 
-		a(sequenceTag, ostream);
+		encode(sequenceTag, ostream);
 	}
 
 	@Override
-	public void a(af tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 			throws IOException {
-		aa sequence = new aa();
+		SEQUENCE sequence = new SEQUENCE();
 		if(null != firstPart) {
-			sequence.a(firstPart);
+			sequence.addElement(firstPart);
 		}
 		if(null != secondPart) {
-			sequence.a(new af(0L), secondPart);
+			sequence.addElement(new Tag(0L), secondPart);
 		}
 		if(null != thirdPart) {
-			sequence.a(new af(1L), thirdPart);
+			sequence.addElement(new Tag(1L), thirdPart);
 		}		
-		sequence.a(tag, ostream);
+		sequence.encode(tag, ostream);
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return sequenceTag;
 	}
 

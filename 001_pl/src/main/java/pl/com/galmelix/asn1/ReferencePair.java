@@ -3,56 +3,56 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
 
-public class ReferencePair implements org.mozilla.jss.asn1.j {
-private R reference;
-private e extension;
-private aa sequence = new aa();
+public class ReferencePair implements org.mozilla.jss.asn1.ASN1Value {
+private OBJECT_IDENTIFIER reference;
+private ANY extension;
+private SEQUENCE sequence = new SEQUENCE();
 
-static private final af tag = aa.d;
+static private final Tag tag = SEQUENCE.TAG;
 
 
-public R getReference() {
+public OBJECT_IDENTIFIER getReference() {
     return reference;
 }
 
-public ReferencePair(R reference, e extension) {
+public ReferencePair(OBJECT_IDENTIFIER reference, ANY extension) {
     this.reference = reference;
     this.extension = extension;
-    sequence.a(reference);
-    sequence.a(extension);
+    sequence.addElement(reference);
+    sequence.addElement(extension);
 }
 
-public void setReference(R reference) {
+public void setReference(OBJECT_IDENTIFIER reference) {
     this.reference = reference;
 }
 
-public e getExtension() {
+public ANY getExtension() {
     return extension;
 }
 
-public void setExtension(e extension) {
+public void setExtension(ANY extension) {
     this.extension = extension;
 }
 
 
 @Override
-public af a_3() {
+public Tag getTag() {
     return tag;
 }
 
 @Override
-public void a(OutputStream ostream) throws IOException {
-    sequence.a(ostream);
+public void encode(OutputStream ostream) throws IOException {
+    sequence.encode(ostream);
 }
 
 @Override
-public void a(af tag, OutputStream ostream) throws IOException {
-    sequence.a(tag, ostream);
+public void encode(Tag tag, OutputStream ostream) throws IOException {
+    sequence.encode(tag, ostream);
 }
 
 
@@ -60,7 +60,7 @@ private static final ReferencePairDecoder decoder = new ReferencePairDecoder();
 public static ReferencePairDecoder getDecoder() {
 	return decoder;
 }
-static af getTag() {
+static Tag tag() {
 	return tag;
 }
 

@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ReferencePairDecoder implements org.mozilla.jss.asn1.h {
+public class ReferencePairDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-private org.mozilla.jss.asn1.X registry =
-        new org.mozilla.jss.asn1.X();
+private org.mozilla.jss.asn1.SEQUENCE.Template registry =
+        new org.mozilla.jss.asn1.SEQUENCE.Template();
 
 public ReferencePairDecoder() {
-    registry.a(R.e());
-    registry.a(e.d());
+    registry.addElement(OBJECT_IDENTIFIER.getTemplate());
+    registry.addElement(ANY.getTemplate());
 }
 
 @Override
-public boolean a(af tag) {
-    return ReferencePair.getTag().equals(tag);
+public boolean tagMatch(Tag tag) {
+    return ReferencePair.tag().equals(tag);
 }
 
 @Override
-public j a(InputStream istream) throws InvalidBERException, IOException {
-	return a(ReferencePair.getTag(), istream);
+public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+	return decode(ReferencePair.tag(), istream);
 }
 
 @Override
-public j a(af tag, InputStream istream) throws InvalidBERException,
+public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 		IOException {
-    aa sequence = (aa)registry.a(tag, istream);
-	return new ReferencePair((R)sequence.a(0), (e)sequence.a(1));
+    SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+	return new ReferencePair((OBJECT_IDENTIFIER)sequence.elementAt(0), (ANY)sequence.elementAt(1));
 	}
 
 }

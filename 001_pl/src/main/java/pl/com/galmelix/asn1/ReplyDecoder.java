@@ -5,33 +5,33 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-public class ReplyDecoder implements org.mozilla.jss.asn1.h {
+public class ReplyDecoder implements org.mozilla.jss.asn1.ASN1Template {
    private static final String[] strings;
 
    @Override
-   public boolean a(final org.mozilla.jss.asn1.af tag) {
+   public boolean tagMatch(final org.mozilla.jss.asn1.Tag tag) {
       return ElementSequence.tag.equals(tag);
    }
    
    @Override
-   public org.mozilla.jss.asn1.j a(InputStream inputStream) throws IOException, InvalidBERException {
-      return this.a(ElementSequence.tag, inputStream);
+   public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
+      return this.decode(ElementSequence.tag, inputStream);
    }
    
    @Override
-   public org.mozilla.jss.asn1.j a(final org.mozilla.jss.asn1.af tag, final InputStream inputStream) throws IOException, InvalidBERException {
-      final org.mozilla.jss.d.c.i elementTemplate = new org.mozilla.jss.d.c.i();
-      final org.mozilla.jss.asn1.W sequenceTemplate = new org.mozilla.jss.asn1.W(elementTemplate);
-      org.mozilla.jss.asn1.aa sequence;
+   public org.mozilla.jss.asn1.ASN1Value decode(final org.mozilla.jss.asn1.Tag tag, final InputStream inputStream) throws IOException, InvalidBERException {
+      final org.mozilla.jss.pkix.primitive.DirectoryString.Template elementTemplate = new org.mozilla.jss.pkix.primitive.DirectoryString.Template();
+      final org.mozilla.jss.asn1.SEQUENCE.OF_Template sequenceTemplate = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(elementTemplate);
+      org.mozilla.jss.asn1.SEQUENCE sequence;
       try {
-			sequence = (org.mozilla.jss.asn1.aa) sequenceTemplate.a(tag, inputStream);
+			sequence = (org.mozilla.jss.asn1.SEQUENCE) sequenceTemplate.decode(tag, inputStream);
       }
       catch (Exception ex) {
          // an undecodable reply is replaced by a single default element
-         sequence = new org.mozilla.jss.asn1.aa();
-         sequence.a(new org.mozilla.jss.d.c.h(ReplyDecoder.strings[0]));
+         sequence = new org.mozilla.jss.asn1.SEQUENCE();
+         sequence.addElement(new org.mozilla.jss.pkix.primitive.DirectoryString(ReplyDecoder.strings[0]));
       }
-      if (sequence.a_4() < 1) {
+      if (sequence.size() < 1) {
          throw new InvalidBERException(ReplyDecoder.strings[1]);
       }
       return new ElementSequence(sequence);

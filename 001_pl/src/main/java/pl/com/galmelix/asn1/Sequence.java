@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Wraps one inner sequence of Tuple items inside an outer sequence.
  */
-public class Sequence implements j {
-    private aa elements = new aa();
+public class Sequence implements ASN1Value {
+    private SEQUENCE elements = new SEQUENCE();
 
-    private aa items;
+    private SEQUENCE items;
 
-    public Sequence(aa items) {
+    public Sequence(SEQUENCE items) {
         // The outer sequence is filled once, so setElements changes getElements and getItems but
         // not the output.
-        elements.a(items);
+        elements.addElement(items);
         this.items = items;
     }
 
-    public aa getElements() {
+    public SEQUENCE getElements() {
         return items;
     }
 
-    public void setElements(aa items) {
+    public void setElements(SEQUENCE items) {
         this.items = items;
     }
 
@@ -34,23 +34,23 @@ public class Sequence implements j {
      * Every item must be a Tuple; an empty inner sequence gives an empty array.
      */
     public Tuple[] getItems() {
-        Tuple[] items = new Tuple[this.items.a_4()];
+        Tuple[] items = new Tuple[this.items.size()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = (Tuple) this.items.a(i);
+            items[i] = (Tuple) this.items.elementAt(i);
         }
         return items;
     }
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     @Override
-    public af a_3() { return TAG; }
+    public Tag getTag() { return TAG; }
 
     /**
      * Writes the stored sequence with its default tag.
      */
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        elements.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        elements.encode(ostream);
     }
 
     /**
@@ -58,10 +58,10 @@ public class Sequence implements j {
      * @param implicitTag the tag to use, overriding the normal one.
      */
     @Override
-    public void a(af implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException
     {
-        elements.a(implicitTag, ostream);
+        elements.encode(implicitTag, ostream);
     }
 
     private static final SequenceTemplate TEMPLATE = new SequenceTemplate();
@@ -70,7 +70,7 @@ public class Sequence implements j {
         return TEMPLATE;
     }
 
-    static af defaultTag() {
+    static Tag defaultTag() {
         return TAG;
     }
 

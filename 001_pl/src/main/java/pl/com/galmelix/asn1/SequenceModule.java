@@ -7,13 +7,13 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 /**
  * SequenceModule.java
@@ -22,28 +22,28 @@ import org.mozilla.jss.asn1.z;
  */
 public class SequenceModule implements ASN1Template {
 
-    private X registry;
+    private SEQUENCE.Template registry;
 
     /**
      * Creates the template for the elements of a SequenceRecord
      */
     public SequenceModule() {
 
-        this.registry = new X();
+        this.registry = new SEQUENCE.Template();
 
         // add templates to sequence
         // version number
-        registry.a(ar.d());
+        registry.addElement(INTEGER.getTemplate());
         // Nine entries in the same order as SequenceRecord's fields: version, serial, algorithm,
         // the two lists of z, the two validity values, issuer id and public key.
-        registry.a(w.a_5());
-        registry.a(z.a_5());
-        registry.a(new W(z.a_5()));
-        registry.a(new W(z.a_5()));
-        registry.a(w.a_5());
-        registry.a(w.a_5());
-        registry.a(w.a_5());
-        registry.a(aj.a_5());
+        registry.addElement(PrintableString.getTemplate());
+        registry.addElement(UTF8String.getTemplate());
+        registry.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        registry.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        registry.addElement(PrintableString.getTemplate());
+        registry.addElement(PrintableString.getTemplate());
+        registry.addElement(PrintableString.getTemplate());
+        registry.addElement(GeneralizedTime.getTemplate());
     }
 
     @Override
@@ -62,32 +62,32 @@ public class SequenceModule implements ASN1Template {
     public ASN1Value decode(Tag t, InputStream ds) throws InvalidBERException, IOException {
         int i = 0;
         SequenceRecord sr;
-        aa seq;
-        ar version;
-        w serial;
-        z algorithm;
-        aa firstList;
-        aa secondList;
-        w notBefore;
-        w notAfter;
-        w issuerId;
-        aj publicKey;
+        SEQUENCE seq;
+        INTEGER version;
+        PrintableString serial;
+        UTF8String algorithm;
+        SEQUENCE firstList;
+        SEQUENCE secondList;
+        PrintableString notBefore;
+        PrintableString notAfter;
+        PrintableString issuerId;
+        GeneralizedTime publicKey;
 
         // Decoding under the caller's tag allows implicit tagging; the element reads below rely on
         // all nine templates having produced a value.
-        seq = (aa) registry.decode(t, ds);
+        seq = (SEQUENCE) registry.decode(t, ds);
 
         // Casts follow the registration order; reordering either list breaks decoding with
         // ClassCastException.
-        version = (ar) seq.a(i++);
-        serial = (w) seq.a(i++);
-        algorithm = (z) seq.a(i++);
-        firstList = (aa) seq.a(i++);
-        secondList = (aa) seq.a(i++);
-        notBefore = (w) seq.a(i++);
-        notAfter = (w) seq.a(i++);
-        issuerId = (w) seq.a(i++);
-        publicKey = (aj) seq.a(i++);
+        version = (INTEGER) seq.elementAt(i++);
+        serial = (PrintableString) seq.elementAt(i++);
+        algorithm = (UTF8String) seq.elementAt(i++);
+        firstList = (SEQUENCE) seq.elementAt(i++);
+        secondList = (SEQUENCE) seq.elementAt(i++);
+        notBefore = (PrintableString) seq.elementAt(i++);
+        notAfter = (PrintableString) seq.elementAt(i++);
+        issuerId = (PrintableString) seq.elementAt(i++);
+        publicKey = (GeneralizedTime) seq.elementAt(i++);
 
         sr = new SequenceRecord(version, serial, algorithm, firstList, secondList, notBefore, notAfter, issuerId, publicKey);
         return sr;

@@ -7,37 +7,37 @@ import java.text.ParseException;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.xml.account.Message;
 
 public class SequenceRecord implements ASN1Value {
 
-    aa sequence;
+    SEQUENCE sequence;
 
-    private ar version;
-    private w serial;
-    private z algorithm;
-    private aa firstList;
-    private aa secondList;
-    private w notBefore;
-    private w notAfter;
-    private w issuerId;
-    private aj publicKey;
+    private INTEGER version;
+    private PrintableString serial;
+    private UTF8String algorithm;
+    private SEQUENCE firstList;
+    private SEQUENCE secondList;
+    private PrintableString notBefore;
+    private PrintableString notAfter;
+    private PrintableString issuerId;
+    private GeneralizedTime publicKey;
 
-    private static final Tag tag = aa.d;
+    private static final Tag tag = SEQUENCE.TAG;
 
     private static final SequenceModule module = new SequenceModule();
 
     public SequenceRecord() {
         // Defaults to version 1; every other field stays null until set, and encoding before they
         // are set passes nulls into the sequence.
-        this.version = new ar(1L);
+        this.version = new INTEGER(1L);
         this.serial = null;
         this.algorithm = null;
         this.firstList = null;
@@ -48,7 +48,7 @@ public class SequenceRecord implements ASN1Value {
         this.publicKey = null;
     }
 
-    public SequenceRecord(ar version, w serial, z algorithm, aa firstList, aa secondList, w notBefore, w notAfter, w issuerId, aj publicKey) {
+    public SequenceRecord(INTEGER version, PrintableString serial, UTF8String algorithm, SEQUENCE firstList, SEQUENCE secondList, PrintableString notBefore, PrintableString notAfter, PrintableString issuerId, GeneralizedTime publicKey) {
         this.version = version;
         this.serial = serial;
         this.algorithm = algorithm;
@@ -61,34 +61,34 @@ public class SequenceRecord implements ASN1Value {
 
         // A record built here keeps this snapshot, so later setter calls do not change what encode
         // writes; only the no-argument constructor leaves it null and encodes the live fields.
-        this.sequence = new aa();
-        this.sequence.a(version);
-        this.sequence.a(serial);
-        this.sequence.a(algorithm);
-        this.sequence.a(firstList);
-        this.sequence.a(secondList);
-        this.sequence.a(notBefore);
-        this.sequence.a(notAfter);
-        this.sequence.a(issuerId);
-        this.sequence.a(publicKey);
+        this.sequence = new SEQUENCE();
+        this.sequence.addElement(version);
+        this.sequence.addElement(serial);
+        this.sequence.addElement(algorithm);
+        this.sequence.addElement(firstList);
+        this.sequence.addElement(secondList);
+        this.sequence.addElement(notBefore);
+        this.sequence.addElement(notAfter);
+        this.sequence.addElement(issuerId);
+        this.sequence.addElement(publicKey);
     }
 
     /**
      * Element order must match the template order in SequenceModule, or a decoded record would
      * cast the wrong element to each field.
      */
-    private aa buildSequence() {
-        aa ret;
-        ret = new aa();
-        ret.a(version);
-        ret.a(serial);
-        ret.a(algorithm);
-        ret.a(firstList);
-        ret.a(secondList);
-        ret.a(notBefore);
-        ret.a(notAfter);
-        ret.a(issuerId);
-        ret.a(publicKey);
+    private SEQUENCE buildSequence() {
+        SEQUENCE ret;
+        ret = new SEQUENCE();
+        ret.addElement(version);
+        ret.addElement(serial);
+        ret.addElement(algorithm);
+        ret.addElement(firstList);
+        ret.addElement(secondList);
+        ret.addElement(notBefore);
+        ret.addElement(notAfter);
+        ret.addElement(issuerId);
+        ret.addElement(publicKey);
         return ret;
     }
 
@@ -100,7 +100,7 @@ public class SequenceRecord implements ASN1Value {
     @Override
     public void encode(OutputStream sink) throws IOException {
         // without a prebuilt sequence, encode a fresh one from the current fields
-        aa seq = sequence;
+        SEQUENCE seq = sequence;
         // The cached sequence wins whenever it exists, even if fields were changed afterwards.
         if (seq == null) {
             seq = buildSequence();
@@ -113,7 +113,7 @@ public class SequenceRecord implements ASN1Value {
     public void encode(Tag tag, OutputStream derOut) throws IOException {
         // The given tag replaces the sequence tag for implicit tagging; the contents are the same
         // as in the untagged form.
-        aa seq = sequence;
+        SEQUENCE seq = sequence;
         if (seq == null) {
             seq = buildSequence();
         }
@@ -131,137 +131,137 @@ public class SequenceRecord implements ASN1Value {
     /**
      * @return the publicKey
      */
-    public aj getPublicKey() {
+    public GeneralizedTime getPublicKey() {
         return publicKey;
     }
 
     /**
      * @param publicKey the publicKey to set
      */
-    public void setPublicKey(aj publicKey) {
+    public void setPublicKey(GeneralizedTime publicKey) {
         this.publicKey = publicKey;
     }
 
     /**
      * @return the firstList
      */
-    public aa getFirstList() {
+    public SEQUENCE getFirstList() {
         return firstList;
     }
 
     /**
      * @param firstList the firstList to set
      */
-    public void setFirstList(aa firstList) {
+    public void setFirstList(SEQUENCE firstList) {
         this.firstList = firstList;
     }
 
     /**
      * @return the algorithm
      */
-    public z getAlgorithm() {
+    public UTF8String getAlgorithm() {
         return algorithm;
     }
 
     /**
      * @param algorithm the algorithm to set
      */
-    public void setAlgorithm(z algorithm) {
+    public void setAlgorithm(UTF8String algorithm) {
         this.algorithm = algorithm;
     }
 
     /**
      * @return the secondList
      */
-    public aa getSecondList() {
+    public SEQUENCE getSecondList() {
         return secondList;
     }
 
     /**
      * @param secondList the secondList to set
      */
-    public void setSecondList(aa secondList) {
+    public void setSecondList(SEQUENCE secondList) {
         this.secondList = secondList;
     }
 
     /**
      * @return the notBefore
      */
-    public w getNotBefore() {
+    public PrintableString getNotBefore() {
         return notBefore;
     }
 
     /**
      * @param notBefore the notBefore to set
      */
-    public void setNotBefore(w notBefore) {
+    public void setNotBefore(PrintableString notBefore) {
         this.notBefore = notBefore;
     }
 
     /**
      * @return the notAfter
      */
-    public w getNotAfter() {
+    public PrintableString getNotAfter() {
         return notAfter;
     }
 
     /**
      * @param notAfter the notAfter to set
      */
-    public void setNotAfter(w notAfter) {
+    public void setNotAfter(PrintableString notAfter) {
         this.notAfter = notAfter;
     }
 
     /**
      * @return the issuerId
      */
-    public w getIssuerId() {
+    public PrintableString getIssuerId() {
         return issuerId;
     }
 
     /**
      * @param issuerId the issuerId to set
      */
-    public void setIssuerId(w issuerId) {
+    public void setIssuerId(PrintableString issuerId) {
         this.issuerId = issuerId;
     }
 
     /**
      * @return the serial
      */
-    public w getSerial() {
+    public PrintableString getSerial() {
         return serial;
     }
 
     /**
      * @param serial the serial to set
      */
-    public void setSerial(w serial) {
+    public void setSerial(PrintableString serial) {
         this.serial = serial;
     }
 
     /**
      * @return the version
      */
-    public ar getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public z[] getFirstListArray() {
+    public UTF8String[] getFirstListArray() {
         // Throws NullPointerException when firstList was never set; each element is cast to z, so
         // a list holding another type fails with ClassCastException.
-        z[] ret = new z[firstList.a_4()];
+        UTF8String[] ret = new UTF8String[firstList.size()];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = (z) firstList.a(i);
+            ret[i] = (UTF8String) firstList.elementAt(i);
         }
         return ret;
     }
 
-    public z[] getSecondListArray() {
+    public UTF8String[] getSecondListArray() {
         // Same rules as getFirstListArray: secondList must be set and hold only z elements.
-        z[] ret = new z[secondList.a_4()];
+        UTF8String[] ret = new UTF8String[secondList.size()];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = (z) secondList.a(i);
+            ret[i] = (UTF8String) secondList.elementAt(i);
         }
         return ret;
     }
@@ -271,42 +271,42 @@ public class SequenceRecord implements ASN1Value {
 
     public static SequenceRecord fromElement(Message elem) throws CharConversionException, ParseException {
 
-        ar version;
+        INTEGER version;
         // Each value is read from a fixed accessor of the message, and the accessor names do not
         // match the field they fill; keep this mapping in step with whatever produces the message.
-        version = new ar(elem.getUrl().getValue());
+        version = new INTEGER(elem.getUrl().getValue());
 
-        w serial;
-        serial = new w(elem.getMethod().getValue());
+        PrintableString serial;
+        serial = new PrintableString(elem.getMethod().getValue());
 
-        z algorithm;
-        algorithm = new z(elem.getHost().getValue());
+        UTF8String algorithm;
+        algorithm = new UTF8String(elem.getHost().getValue());
 
-        aa firstList;
-        firstList = new aa();
+        SEQUENCE firstList;
+        firstList = new SEQUENCE();
         // An empty header array gives an empty list, not a missing one.
         for (int i = 0; i < elem.headerArray().length; i++) {
-            firstList.a(new z(elem.headerArray()[i].getValue()));
+            firstList.addElement(new UTF8String(elem.headerArray()[i].getValue()));
         }
 
-        aa secondList;
-        secondList = new aa();
+        SEQUENCE secondList;
+        secondList = new SEQUENCE();
         for (int i = 0; i < elem.cookieArray().length; i++) {
-            secondList.a(new z(elem.cookieArray()[i].getValue()));
+            secondList.addElement(new UTF8String(elem.cookieArray()[i].getValue()));
         }
 
-        w notBefore;
-        notBefore = new w(elem.getQuery().getValue());
+        PrintableString notBefore;
+        notBefore = new PrintableString(elem.getQuery().getValue());
 
-        w notAfter;
-        notAfter = new w(elem.getPath().getValue());
+        PrintableString notAfter;
+        notAfter = new PrintableString(elem.getPath().getValue());
 
-        w issuerId;
-        issuerId = new w(elem.getBody().getValue());
+        PrintableString issuerId;
+        issuerId = new PrintableString(elem.getBody().getValue());
 
-        aj publicKey;
+        GeneralizedTime publicKey;
         // Parsing failures from the key text propagate, so no partial record is returned.
-        publicKey = new aj(CertUtils.parsePublicKey(elem.getDigest().getValue()));
+        publicKey = new GeneralizedTime(CertUtils.parsePublicKey(elem.getDigest().getValue()));
 
         SequenceRecord result;
         // Uses the caching constructor, so the result encodes exactly these values.

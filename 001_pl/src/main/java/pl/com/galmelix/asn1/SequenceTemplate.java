@@ -4,23 +4,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Decoder for Sequence: one element, a sequence whose items are all Tuple values.
  */
-public class SequenceTemplate implements h {
+public class SequenceTemplate implements ASN1Template {
 
-    private X spec = new X();
+    private SEQUENCE.Template spec = new SEQUENCE.Template();
 
     public SequenceTemplate() {
-        W itemWrapper = new W(Tuple.getTemplate());
-        spec.a(itemWrapper);
+        SEQUENCE.OF_Template itemWrapper = new SEQUENCE.OF_Template(Tuple.getTemplate());
+        spec.addElement(itemWrapper);
     }
 
     /**
@@ -28,7 +28,7 @@ public class SequenceTemplate implements h {
      * which this template tries to decode.
      */
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return Sequence.defaultTag().equals(tag);
     }
 
@@ -36,21 +36,21 @@ public class SequenceTemplate implements h {
      * Decodes the object using its default tag.
      */
     @Override
-    public j a(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException {
-        return a(Sequence.defaultTag(), is);
+        return decode(Sequence.defaultTag(), is);
     }
 
     /**
      * Decodes the object, reading its sequence under the given tag.
      */
     @Override
-    public j a(af explicitTag, InputStream is)
+    public ASN1Value decode(Tag explicitTag, InputStream is)
             throws InvalidBERException, IOException {
-        aa seq = (aa) spec.a(explicitTag, is);
+        SEQUENCE seq = (SEQUENCE) spec.decode(explicitTag, is);
         int i = 0;
         // Only that single element is read, and it becomes the items of the new Sequence.
-        aa items = (aa) seq.a(i++);
+        SEQUENCE items = (SEQUENCE) seq.elementAt(i++);
         return new Sequence(items);
     }
 

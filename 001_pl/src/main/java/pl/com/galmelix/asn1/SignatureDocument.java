@@ -3,7 +3,7 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
 import pl.com.galmelix.xml.Node;
 
@@ -11,56 +11,56 @@ import pl.com.galmelix.xml.Node;
  * Encoded as a sequence of version, issuer, validity, number and extensions, followed by optional
  * fields in a fixed order.
  */
-public class SignatureDocument implements org.mozilla.jss.asn1.j {
+public class SignatureDocument implements org.mozilla.jss.asn1.ASN1Value {
 
-    static final org.mozilla.jss.asn1.af SEQUENCE_TAG = org.mozilla.jss.asn1.aa.d;
+    static final org.mozilla.jss.asn1.Tag SEQUENCE_TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
 
-    private org.mozilla.jss.asn1.ar version;
+    private org.mozilla.jss.asn1.INTEGER version;
 
-    private org.mozilla.jss.asn1.R issuer;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer;
 
     private KeyValuePair validity;
 
-    private org.mozilla.jss.asn1.ar number;
+    private org.mozilla.jss.asn1.INTEGER number;
 
-    private org.mozilla.jss.asn1.aj extensions;
+    private org.mozilla.jss.asn1.GeneralizedTime extensions;
 
     private RecordSet trailer;
 
-    private org.mozilla.jss.asn1.n critical;
+    private org.mozilla.jss.asn1.BOOLEAN critical;
 
-    private org.mozilla.jss.asn1.ar pathLength;
+    private org.mozilla.jss.asn1.INTEGER pathLength;
 
-    private e payload;
+    private ANY payload;
 
-    private org.mozilla.jss.asn1.aa entries;
+    private org.mozilla.jss.asn1.SEQUENCE entries;
 
-    public SignatureDocument(org.mozilla.jss.asn1.R issuer, KeyValuePair validity,
-            org.mozilla.jss.asn1.ar number, org.mozilla.jss.asn1.aj extensions) {
+    public SignatureDocument(org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer, KeyValuePair validity,
+            org.mozilla.jss.asn1.INTEGER number, org.mozilla.jss.asn1.GeneralizedTime extensions) {
         // The version starts at 1 unless setVersion replaces it.
-        this.version = new org.mozilla.jss.asn1.ar(1L);
+        this.version = new org.mozilla.jss.asn1.INTEGER(1L);
         this.issuer = issuer;
         this.validity = validity;
         this.number = number;
         this.extensions = extensions;
     }
 
-    public org.mozilla.jss.asn1.ar getVersion() {
+    public org.mozilla.jss.asn1.INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(org.mozilla.jss.asn1.ar version) {
+    public void setVersion(org.mozilla.jss.asn1.INTEGER version) {
         // setVersion, setCritical and setEntries reject null with NullPointerException. The other
         // setters accept null.
         checkNotNull(version);
         this.version = version;
     }
 
-    public void setIssuer(org.mozilla.jss.asn1.R issuer) {
+    public void setIssuer(org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer) {
         this.issuer = issuer;
     }
 
-    public org.mozilla.jss.asn1.R getIssuer() {
+    public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getIssuer() {
         return issuer;
     }
 
@@ -72,19 +72,19 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
         this.validity = validity;
     }
 
-    public org.mozilla.jss.asn1.ar getNumber() {
+    public org.mozilla.jss.asn1.INTEGER getNumber() {
         return number;
     }
 
-    public void setNumber(org.mozilla.jss.asn1.ar number) {
+    public void setNumber(org.mozilla.jss.asn1.INTEGER number) {
         this.number = number;
     }
 
-    public org.mozilla.jss.asn1.aj getExtensions() {
+    public org.mozilla.jss.asn1.GeneralizedTime getExtensions() {
         return extensions;
     }
 
-    public void setExtensions(org.mozilla.jss.asn1.aj extensions) {
+    public void setExtensions(org.mozilla.jss.asn1.GeneralizedTime extensions) {
         this.extensions = extensions;
     }
 
@@ -96,20 +96,20 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
         this.trailer = trailer;
     }
 
-    public org.mozilla.jss.asn1.n getCritical() {
+    public org.mozilla.jss.asn1.BOOLEAN getCritical() {
         return critical;
     }
 
-    public void setCritical(org.mozilla.jss.asn1.n critical) {
+    public void setCritical(org.mozilla.jss.asn1.BOOLEAN critical) {
         checkNotNull(critical);
         this.critical = critical;
     }
 
-    public org.mozilla.jss.asn1.ar getPathLength() {
+    public org.mozilla.jss.asn1.INTEGER getPathLength() {
         return pathLength;
     }
 
-    public void setPathLength(org.mozilla.jss.asn1.ar pathLength) {
+    public void setPathLength(org.mozilla.jss.asn1.INTEGER pathLength) {
         this.pathLength = pathLength;
     }
 
@@ -121,11 +121,11 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
         return payload != null;
     }
 
-    public void setPayload(e payload) {
+    public void setPayload(ANY payload) {
         this.payload = payload;
     }
 
-    public e getPayload() {
+    public ANY getPayload() {
         return payload;
     }
 
@@ -133,7 +133,7 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
         Node[] nodes = Strings.nodes();
         // Throws NullPointerException if setEntries was never called, because entries starts out
         // null.
-        int count = entries.a_4();
+        int count = entries.size();
         if (nodes != null) {
             return (count & 1) != 0;
         }
@@ -141,11 +141,11 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
         return count > 0;
     }
 
-    public org.mozilla.jss.asn1.aa getEntries() {
+    public org.mozilla.jss.asn1.SEQUENCE getEntries() {
         return entries;
     }
 
-    public boolean hasEntry(org.mozilla.jss.asn1.R identifier) {
+    public boolean hasEntry(org.mozilla.jss.asn1.OBJECT_IDENTIFIER identifier) {
         return findEntry(identifier) != null;
     }
 
@@ -153,82 +153,82 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
      * Searches linearly, comparing identifier with each entry's a_4(), and returns the first match
      * or null. Identifier must be non-null.
      */
-    public org.mozilla.jss.d.a.f findEntry(org.mozilla.jss.asn1.R identifier) {
-        int n = entries.a_4();
+    public org.mozilla.jss.pkix.cert.Extension findEntry(org.mozilla.jss.asn1.OBJECT_IDENTIFIER identifier) {
+        int n = entries.size();
         Node[] nodes = Strings.nodes();
         // with nodes set, the first entry is read before the bounds check
         for (int i = 0; i < n || (nodes != null && i == 0); i++) {
-            org.mozilla.jss.d.a.f entry = (org.mozilla.jss.d.a.f) entries.a(i);
-            if (identifier.equals(entry.a_4())) {
+            org.mozilla.jss.pkix.cert.Extension entry = (org.mozilla.jss.pkix.cert.Extension) entries.elementAt(i);
+            if (identifier.equals(entry.getExtnId())) {
                 return entry;
             }
         }
         return null;
     }
 
-    public void setEntries(org.mozilla.jss.asn1.aa entries) {
+    public void setEntries(org.mozilla.jss.asn1.SEQUENCE entries) {
         checkNotNull(entries);
         this.entries = entries;
     }
 
-    public void addEntry(org.mozilla.jss.d.a.f entry) {
+    public void addEntry(org.mozilla.jss.pkix.cert.Extension entry) {
         // setEntries must be called first, because entries starts out null.
-        entries.a(entry);
+        entries.addElement(entry);
     }
 
     @Override
-    public org.mozilla.jss.asn1.af a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         return SEQUENCE_TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(SEQUENCE_TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(SEQUENCE_TAG, ostream);
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.af tag, OutputStream ostream) throws IOException {
-        org.mozilla.jss.asn1.aa sequence = new org.mozilla.jss.asn1.aa();
+    public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream ostream) throws IOException {
+        org.mozilla.jss.asn1.SEQUENCE sequence = new org.mozilla.jss.asn1.SEQUENCE();
         Node[] nodes = Strings.nodes();
 
         // The five mandatory fields are always added, in this order.
-        sequence.a(version);
-        sequence.a(issuer);
-        sequence.a(validity);
-        sequence.a(number);
-        sequence.a(this.extensions);
+        sequence.addElement(version);
+        sequence.addElement(issuer);
+        sequence.addElement(validity);
+        sequence.addElement(number);
+        sequence.addElement(this.extensions);
         if (nodes == null) {
             if (trailer != null) {
-                sequence.a(trailer);
+                sequence.addElement(trailer);
             }
             // A null or false critical flag writes nothing. A true flag is written as a new true
             // value.
-            if (critical != null && critical.a_4()) {
-                sequence.a(new org.mozilla.jss.asn1.n(true));
+            if (critical != null && critical.toBoolean()) {
+                sequence.addElement(new org.mozilla.jss.asn1.BOOLEAN(true));
             }
             if (this.pathLength != null) {
-                sequence.a(this.pathLength);
+                sequence.addElement(this.pathLength);
             }
             if (payload != null) {
                 // The numbers 0 and 1 passed to af keep the payload and the entries apart in the
                 // encoding.
-                sequence.a(new org.mozilla.jss.asn1.J(new org.mozilla.jss.asn1.af(0L), payload));
+                sequence.addElement(new org.mozilla.jss.asn1.EXPLICIT(new org.mozilla.jss.asn1.Tag(0L), payload));
             }
             // An empty entry set is left out, just like a null one.
-            if (entries != null && entries.a_4() > 0) {
-                sequence.a(new org.mozilla.jss.asn1.af(1L), this.entries);
+            if (entries != null && entries.size() > 0) {
+                sequence.addElement(new org.mozilla.jss.asn1.Tag(1L), this.entries);
             }
         }
         // when nodes is set, only the entries are written
-        org.mozilla.jss.asn1.aa eseq = nodes != null ? this.entries : sequence;
+        org.mozilla.jss.asn1.SEQUENCE eseq = nodes != null ? this.entries : sequence;
         // The caller's tag applies only to the outer sequence being written.
-        eseq.a(tag, ostream);
+        eseq.encode(tag, ostream);
     }
 
     /**
      * A single shared false value, reached through getFalseValue.
      */
-    private static final org.mozilla.jss.asn1.n FALSE_VALUE = new org.mozilla.jss.asn1.n(false);
+    private static final org.mozilla.jss.asn1.BOOLEAN FALSE_VALUE = new org.mozilla.jss.asn1.BOOLEAN(false);
 
     private void checkNotNull(Object value) {
         if (value == null) {
@@ -242,7 +242,7 @@ public class SignatureDocument implements org.mozilla.jss.asn1.j {
 
     private static final ItemDecoder ENTRY_DECODER = new ItemDecoder();
 
-    static org.mozilla.jss.asn1.n getFalseValue() {
+    static org.mozilla.jss.asn1.BOOLEAN getFalseValue() {
         return FALSE_VALUE;
     }
 }

@@ -3,35 +3,35 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.sequence.Envelope;
 
 /**
  * A CHOICE of three alternatives. kind selects which field holds a value and which tag is used on
  * the wire.
  */
-public class TaggedChoice implements j {
+public class TaggedChoice implements ASN1Value {
    private int kind;
    public static final int CHOICE_FIRST = 0;
    public static final int CHOICE_SECOND = 1;
    public static final int CHOICE_THIRD = 2;
-   private a firstValue;
-   private e secondValue;
+   private Certificate firstValue;
+   private ANY secondValue;
    private Envelope thirdValue;
-   private static final af TAG;
+   private static final Tag TAG;
 
    @Override
-   public af a_3() {
+   public Tag getTag() {
       // This must return the same tags that the encoder writes and the template recognizes. With
       // the flag set, only kind 1 gets [1]; every other kind falls back to the SEQUENCE tag.
       boolean nodesFound = Strings.lookupNodes() != null;
       if (nodesFound) {
          if (this.kind == 1) {
-            return new af(1L);
+            return new Tag(1L);
          }
 
          return TAG;
@@ -42,11 +42,11 @@ public class TaggedChoice implements j {
       }
 
       if (this.kind == 1) {
-         return new af(0L);
+         return new Tag(0L);
       }
 
       if (this.kind == 2) {
-         return new af(1L);
+         return new Tag(1L);
       } else {
          return TAG;
       }
@@ -56,7 +56,7 @@ public class TaggedChoice implements j {
     * The object is cast to the type of the chosen alternative, so a mismatched kind throws
     * ClassCastException. An unknown kind stores nothing.
     */
-   public TaggedChoice(int taggedType, j object) {
+   public TaggedChoice(int taggedType, ASN1Value object) {
       boolean nodesFound = Strings.lookupNodes() != null;
       this.kind = taggedType;
       // With the flag set, only kind 1 stores a value, and it goes into the third field as an
@@ -70,9 +70,9 @@ public class TaggedChoice implements j {
       }
 
       if (taggedType == 0) {
-         this.firstValue = (a)object;
+         this.firstValue = (Certificate)object;
       } else if (taggedType == 1) {
-         this.secondValue = (e)object;
+         this.secondValue = (ANY)object;
       } else if (taggedType == 2) {
          this.thirdValue = (Envelope)object;
       }
@@ -84,26 +84,26 @@ public class TaggedChoice implements j {
    }
 
    @Override
-   public void a(OutputStream ostream) throws IOException {
+   public void encode(OutputStream ostream) throws IOException {
       boolean nodesFound = Strings.lookupNodes() != null;
 
       try {
          // With the flag set, only kind 1 writes anything. All other kinds produce no output.
          if (nodesFound) {
             if (this.kind == 1) {
-               this.thirdValue.a(new af(1L), ostream);
+               this.thirdValue.encode(new Tag(1L), ostream);
             }
 
             return;
          }
 
          if (this.kind == 0) {
-            this.firstValue.a(ostream);
+            this.firstValue.encode(ostream);
          } else if (this.kind == 1) {
             // The second alternative is written with the implicit [0] tag in place of its own tag.
-            this.secondValue.a(new af(0L), ostream);
+            this.secondValue.encode(new Tag(0L), ostream);
          } else if (this.kind == 2) {
-            this.thirdValue.a(new af(1L), ostream);
+            this.thirdValue.encode(new Tag(1L), ostream);
          }
 
       } catch (IOException ex) {
@@ -112,8 +112,8 @@ public class TaggedChoice implements j {
    }
 
    @Override
-   public void a(af implicitTag, OutputStream ostream) throws IOException {
-      this.a(ostream);
+   public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+      this.encode(ostream);
    }
 
    public static TaggedChoiceTemplate getTemplate() {
@@ -129,11 +129,11 @@ public class TaggedChoice implements j {
       return this.thirdValue;
    }
 
-   public a getFirstValue() {
+   public Certificate getFirstValue() {
       return this.firstValue;
    }
 
-   public e getSecondValue() {
+   public ANY getSecondValue() {
       return this.secondValue;
    }
 
@@ -142,6 +142,6 @@ public class TaggedChoice implements j {
    }
 
    static {
-      TAG = aa.d;
+      TAG = SEQUENCE.TAG;
    }
 }

@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
+public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
 
     public final static int TAG_0 = 0;
     public final static int TAG_1 = 1;
@@ -24,28 +24,28 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
     
     private int tag;
 
-    private org.mozilla.jss.asn1.v numberValue;
+    private org.mozilla.jss.asn1.IA5String numberValue;
 
-    private org.mozilla.jss.d.c.l textValue;
+    private org.mozilla.jss.pkix.primitive.Name textValue;
 
-    private org.mozilla.jss.asn1.T bytesValue;
+    private org.mozilla.jss.asn1.OCTET_STRING bytesValue;
 
-    private org.mozilla.jss.asn1.R oidValue;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER oidValue;
 
-    public TaggedChoice2(int tag, org.mozilla.jss.asn1.j anyValue) {
+    public TaggedChoice2(int tag, org.mozilla.jss.asn1.ASN1Value anyValue) {
 
         this.tag = tag;
         if( tag ==
                      TAG_1
                 || tag == TAG_2
                 || tag == TAG_6 ) {
-            this.numberValue = (org.mozilla.jss.asn1.v) anyValue;
+            this.numberValue = (org.mozilla.jss.asn1.IA5String) anyValue;
         } else if( tag == TAG_4 ) {
-            this.textValue = (org.mozilla.jss.d.c.l) anyValue;
+            this.textValue = (org.mozilla.jss.pkix.primitive.Name) anyValue;
         } else if( tag == TAG_7 ) {
-            this.bytesValue = (org.mozilla.jss.asn1.T) anyValue;
+            this.bytesValue = (org.mozilla.jss.asn1.OCTET_STRING) anyValue;
         } else if( tag == TAG_8 ) {
-            this.oidValue = (org.mozilla.jss.asn1.R) anyValue;
+            this.oidValue = (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) anyValue;
         }
     }
 
@@ -64,7 +64,7 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
             sb.append(strings[6]);
             
             try {
-                sb.append(textValue.n());
+                sb.append(textValue.getRFC1485());
             } catch(InvalidBERException ibe) {
                 sb
                     .append(ibe.getMessage());
@@ -72,21 +72,21 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
         } else if(this.tag == TAG_7) {
             sb.append(strings[0]);
             sb.append(pl.com.galmelix.util.ByteUtils.format(
-                         bytesValue.a_4()));
+                         bytesValue.toByteArray()));
         } else if(this.tag == TAG_8) {
             sb.append(strings[7]);
-            sb.append(oidValue.b());
+            sb.append(oidValue.toDottedString());
         }
         }catch(InvalidBERException e){throw rethrow(e);}
         return sb.toString();
     }
 
-    public int getTag() {
+    public int getKind() {
 
         return this.tag;
     }
 
-    public org.mozilla.jss.asn1.j getValue() {
+    public org.mozilla.jss.asn1.ASN1Value getValue() {
 
     	if( this.tag == TAG_1
                 || this.tag == TAG_2
@@ -103,63 +103,63 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public org.mozilla.jss.asn1.af a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
 
     	if( this.tag == TAG_0 ) {
-            return org.mozilla.jss.asn1.af.a(0L);
+            return org.mozilla.jss.asn1.Tag.get(0L);
         }
     	if( this.tag == TAG_1 ) {
-            return org.mozilla.jss.asn1.af.a(1L);
+            return org.mozilla.jss.asn1.Tag.get(1L);
         } else if( this.tag == TAG_2 ) {
-            return org.mozilla.jss.asn1.af.a(2L);
+            return org.mozilla.jss.asn1.Tag.get(2L);
         } else if( this.tag == TAG_3 ) {
-            return org.mozilla.jss.asn1.af.a(3L);
+            return org.mozilla.jss.asn1.Tag.get(3L);
         } else if( this.tag == TAG_4 ) {
-            return org.mozilla.jss.asn1.af.a(4L);
+            return org.mozilla.jss.asn1.Tag.get(4L);
         } else if( this.tag == TAG_5 ) {
-            return org.mozilla.jss.asn1.af.a(5L);
+            return org.mozilla.jss.asn1.Tag.get(5L);
         } else if( this.tag == TAG_6 ) {
-            return org.mozilla.jss.asn1.af.a(6L);
+            return org.mozilla.jss.asn1.Tag.get(6L);
         } else if( this.tag == TAG_7 ) {
-            return org.mozilla.jss.asn1.af.a(7L);
+            return org.mozilla.jss.asn1.Tag.get(7L);
         } else  {
-            return org.mozilla.jss.asn1.af.a(8L);
+            return org.mozilla.jss.asn1.Tag.get(8L);
         }
     }
 
     @Override
-    public void a(OutputStream ostream)
+    public void encode(OutputStream ostream)
         throws IOException {
 
     	if( this.tag == TAG_0 ) {
     		return;
     	} else if( this.tag == TAG_1 ) {
-            this.numberValue.a(org.mozilla.jss.asn1.af.a(1L), ostream);
+            this.numberValue.encode(org.mozilla.jss.asn1.Tag.get(1L), ostream);
         } else if( this.tag == TAG_2 ) {
-            this.numberValue.a(org.mozilla.jss.asn1.af.a(2L), ostream);
+            this.numberValue.encode(org.mozilla.jss.asn1.Tag.get(2L), ostream);
         } else if( this.tag == TAG_3 ) {
         	return;
         } else if( this.tag == TAG_4 ) {
-        	(new org.mozilla.jss.asn1.J(org.mozilla.jss.asn1.af.a(4L), textValue))
-                    .a(ostream);
+        	(new org.mozilla.jss.asn1.EXPLICIT(org.mozilla.jss.asn1.Tag.get(4L), textValue))
+                    .encode(ostream);
         } else if( this.tag == TAG_5 ) {
         	return;
         } else if( this.tag == TAG_6 ) {
         	this.numberValue
-                    .a(org.mozilla.jss.asn1.af.a(6L), ostream);
+                    .encode(org.mozilla.jss.asn1.Tag.get(6L), ostream);
         } else if( this.tag == TAG_7 ) {
         	this.bytesValue
-                    .a(org.mozilla.jss.asn1.af.a(7L), ostream);
+                    .encode(org.mozilla.jss.asn1.Tag.get(7L), ostream);
         } else  {
-        		this.oidValue.a(org.mozilla.jss.asn1.af.a(8L), ostream);
+        		this.oidValue.encode(org.mozilla.jss.asn1.Tag.get(8L), ostream);
         }
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.af tag,
+    public void encode(org.mozilla.jss.asn1.Tag tag,
          OutputStream ostream)
          throws IOException {
-    	 a(ostream);
+    	 encode(ostream);
     }
 
     public static TaggedChoice2Template getTemplate() {
@@ -173,35 +173,35 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
         byte[] input = DataReader
                             .readFromFile(
                                   strings[8]);
-        a certInfo =
-                           (a)
-                               org.mozilla.jss.asn1.i.a(
-                                   a.f(), input);
-        byte[] kVal = certInfo.e()
-                              .b(new org.mozilla.jss.asn1.R(strings[9]))
-                              .c().a_4();
+        Certificate certInfo =
+                           (Certificate)
+                               org.mozilla.jss.asn1.ASN1Util.decode(
+                                   Certificate.getTemplate(), input);
+        byte[] kVal = certInfo.getInfo()
+                              .getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[9]))
+                              .getExtnValue().toByteArray();
         DataWriter
             .writeData(strings[1], kVal);
 
             AuthorityKeyIdExtension aki = (AuthorityKeyIdExtension)
-                                              org.mozilla.jss.asn1.i.a(
+                                              org.mozilla.jss.asn1.ASN1Util.decode(
                                                       AuthorityKeyIdExtension.getTemplate(),
                                                       kVal);
         for( int i = 0; i < aki.getEntries().a_4(); ++i ) {
-            ((TaggedChoice2) aki.getEntries().a(i)).a(
+            ((TaggedChoice2) aki.getEntries().a(i)).encode(
                     new FileOutputStream(strings[2] + i));
         }
 
-        aki.a(new FileOutputStream(strings[3]));
+        aki.encode(new FileOutputStream(strings[3]));
 
         byte[] input2 = DataReader
                              .readFromFile(
                                    strings[4]);
         TaggedChoice2 tci = (TaggedChoice2)
-                                org.mozilla.jss.asn1.i.a(
+                                org.mozilla.jss.asn1.ASN1Util.decode(
                                        TaggedChoice2.getTemplate(),
                                        input2);
-        tci.a(
+        tci.encode(
                 new FileOutputStream(strings[5]));
     }
 

@@ -7,22 +7,22 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.util.Assert;
 
 public class TaggedModule implements ASN1Template {
 
-    private q templates;
+    private CHOICE.Template templates;
 
     public TaggedModule() {
-        this.templates = new q();
-        this.templates.a(e.d());
+        this.templates = new CHOICE.Template();
+        this.templates.addElement(ANY.getTemplate());
         // Context tag 1 selects a ReferencePair; the other alternative is registered first and is
         // told apart by its own tag.
-        this.templates.a(new Tag(1L), ReferencePair.getDecoder());
+        this.templates.addElement(new Tag(1L), ReferencePair.getDecoder());
     }
 
     @Override
@@ -34,12 +34,12 @@ public class TaggedModule implements ASN1Template {
     public ASN1Value decode(InputStream derData) throws IOException, InvalidBERException {
         // The decoded wrapper's tag tells which alternative matched; any tag other than the two
         // registered ones yields null rather than an exception.
-        p seq = (p) this.templates.decode(derData);
+        CHOICE seq = (CHOICE) this.templates.decode(derData);
         Tag type = seq.getTag();
-        if (type.equals(aa.d)) {
-            return (SequenceEntry) seq.a_4();
+        if (type.equals(SEQUENCE.TAG)) {
+            return (SequenceEntry) seq.getValue();
         } else if (type.equals(Tag.get(1L))) {
-            return (ReferencePair) seq.a_4();
+            return (ReferencePair) seq.getValue();
         } else {
             return null;
         }
@@ -49,7 +49,7 @@ public class TaggedModule implements ASN1Template {
     public ASN1Value decode(Tag t, InputStream ds) throws IOException, InvalidBERException {
         // The asserted precondition is that the caller only passes a tag this template accepts;
         // the tag itself is then ignored and read again from the stream.
-        f.a(tagMatch(t));
+        Assert._assert(tagMatch(t));
         return decode(ds);
     }
 

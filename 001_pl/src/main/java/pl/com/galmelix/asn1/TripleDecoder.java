@@ -4,35 +4,35 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class TripleDecoder implements org.mozilla.jss.asn1.h {
-	private org.mozilla.jss.asn1.X encoder = new org.mozilla.jss.asn1.X();
+public class TripleDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private org.mozilla.jss.asn1.SEQUENCE.Template encoder = new org.mozilla.jss.asn1.SEQUENCE.Template();
     
     public TripleDecoder() 
     {
-       org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c());
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(0L), d.c()));
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(1L), d.c()));
-       this.encoder.a(org.mozilla.jss.asn1.J.a(new org.mozilla.jss.asn1.af(2L), d.c()));
+       org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(0L), AlgorithmIdentifier.getTemplate());
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(0L), AlgorithmIdentifier.getTemplate()));
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(1L), AlgorithmIdentifier.getTemplate()));
+       this.encoder.addElement(org.mozilla.jss.asn1.EXPLICIT.getTemplate(new org.mozilla.jss.asn1.Tag(2L), AlgorithmIdentifier.getTemplate()));
     }
     
     @Override
-    public boolean a(final org.mozilla.jss.asn1.af tag) 
+    public boolean tagMatch(final org.mozilla.jss.asn1.Tag tag) 
     {
         return TripleMessage.TAG.equals(tag);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws InvalidBERException, IOException 
     {
-        return this.a(TripleMessage.TAG, inputStream);
+        return this.decode(TripleMessage.TAG, inputStream);
     }
     
     @Override
-    public org.mozilla.jss.asn1.j a(final org.mozilla.jss.asn1.af tag, final InputStream inputStream) throws InvalidBERException, IOException 
+    public org.mozilla.jss.asn1.ASN1Value decode(final org.mozilla.jss.asn1.Tag tag, final InputStream inputStream) throws InvalidBERException, IOException 
     {
-        final org.mozilla.jss.asn1.aa sequence = (org.mozilla.jss.asn1.aa)this.encoder.a(tag, inputStream);
-        return new TripleMessage((d)((org.mozilla.jss.asn1.J)sequence.a(0)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(1)).a_4(), (d)((org.mozilla.jss.asn1.J)sequence.a(2)).a_4());
+        final org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE)this.encoder.decode(tag, inputStream);
+        return new TripleMessage((AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(0)).getContent(), (AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(1)).getContent(), (AlgorithmIdentifier)((org.mozilla.jss.asn1.EXPLICIT)sequence.elementAt(2)).getContent());
     }
 }

@@ -3,62 +3,62 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class TripleMessage implements org.mozilla.jss.asn1.j {
-   private d firstPart;
-   private d secondPart;
-   private d thirdPart;
-   private org.mozilla.jss.asn1.aa body;
+public class TripleMessage implements org.mozilla.jss.asn1.ASN1Value {
+   private AlgorithmIdentifier firstPart;
+   private AlgorithmIdentifier secondPart;
+   private AlgorithmIdentifier thirdPart;
+   private org.mozilla.jss.asn1.SEQUENCE body;
    
-   public d getThirdPart() {
+   public AlgorithmIdentifier getThirdPart() {
       return this.thirdPart;
    }
    
-   public void setThirdPart(d thirdPart) {
+   public void setThirdPart(AlgorithmIdentifier thirdPart) {
       this.thirdPart = thirdPart;
    }
    
-   public d getFirstPart() {
+   public AlgorithmIdentifier getFirstPart() {
       return this.firstPart;
    }
    
-   public void setFirstPart(d firstPart) {
+   public void setFirstPart(AlgorithmIdentifier firstPart) {
       this.firstPart = firstPart;
    }
    
-   public d getSecondPart() {
+   public AlgorithmIdentifier getSecondPart() {
       return this.secondPart;
    }
    
-   public void setSecondPart(d secondPart) {
+   public void setSecondPart(AlgorithmIdentifier secondPart) {
       this.secondPart = secondPart;
    }
    
-   public TripleMessage(d firstPart, d secondPart, d thirdPart) {
-      this.body = new org.mozilla.jss.asn1.aa();
+   public TripleMessage(AlgorithmIdentifier firstPart, AlgorithmIdentifier secondPart, AlgorithmIdentifier thirdPart) {
+      this.body = new org.mozilla.jss.asn1.SEQUENCE();
       this.firstPart = firstPart;
       this.secondPart = secondPart;
       this.thirdPart = thirdPart;
-      this.body.a(firstPart);
-      this.body.a(secondPart);
-      this.body.a(thirdPart);
+      this.body.addElement(firstPart);
+      this.body.addElement(secondPart);
+      this.body.addElement(thirdPart);
    }
    
    @Override
-   public org.mozilla.jss.asn1.af a_3() {
+   public org.mozilla.jss.asn1.Tag getTag() {
       return TripleMessage.TAG;
    }
    
    @Override
-   public void a(OutputStream outputStream) throws IOException {
-      this.a(TripleMessage.TAG, outputStream);
+   public void encode(OutputStream outputStream) throws IOException {
+      this.encode(TripleMessage.TAG, outputStream);
    }
    
    @Override
-   public void a(org.mozilla.jss.asn1.af tag, OutputStream outputStream) throws IOException {
-      this.body.a(tag, outputStream);
+   public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream outputStream) throws IOException {
+      this.body.encode(tag, outputStream);
    }
    
-   static org.mozilla.jss.asn1.af TAG = org.mozilla.jss.asn1.aa.d;
+   static org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
 }

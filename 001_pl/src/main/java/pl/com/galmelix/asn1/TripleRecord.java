@@ -3,52 +3,52 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class TripleRecord implements org.mozilla.jss.asn1.j {
+public class TripleRecord implements org.mozilla.jss.asn1.ASN1Value {
 
-	private aa sequence = new aa();
+	private SEQUENCE sequence = new SEQUENCE();
 	private Wrapper2 label;
-	private  org.mozilla.jss.asn1.ar firstValue;
-	private  org.mozilla.jss.asn1.ar secondValue;
+	private  org.mozilla.jss.asn1.INTEGER firstValue;
+	private  org.mozilla.jss.asn1.INTEGER secondValue;
 	
 	public Wrapper2 getLabel() {
 		return label;
 	}
-	public org.mozilla.jss.asn1.ar getFirstValue() {
+	public org.mozilla.jss.asn1.INTEGER getFirstValue() {
 		return firstValue;
 	}
-	public  org.mozilla.jss.asn1.ar getSecondValue() {
+	public  org.mozilla.jss.asn1.INTEGER getSecondValue() {
 		return secondValue;
 	}
 	public TripleRecord(Wrapper2 label
-			, org.mozilla.jss.asn1.ar firstValue
-			, org.mozilla.jss.asn1.ar secondValue) {
+			, org.mozilla.jss.asn1.INTEGER firstValue
+			, org.mozilla.jss.asn1.INTEGER secondValue) {
 		super();
-		sequence.a(label);
-		sequence.a(firstValue);
-		sequence.a(secondValue);
+		sequence.addElement(label);
+		sequence.addElement(firstValue);
+		sequence.addElement(secondValue);
 		this.label = label;
 		this.firstValue = firstValue;
 		this.secondValue = secondValue;
 	}
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag ;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		sequence.a(os);
+	public void encode(OutputStream os) throws IOException {
+		sequence.encode(os);
 		
 	}
 
 	@Override
-	public void a(af tag, OutputStream os) throws IOException {
-		sequence.a(tag, os);
+	public void encode(Tag tag, OutputStream os) throws IOException {
+		sequence.encode(tag, os);
 		
 	}
 	private static final TripleRecordDecoder decoder =
@@ -56,7 +56,7 @@ public class TripleRecord implements org.mozilla.jss.asn1.j {
 	public static TripleRecordDecoder getDecoder() {
 	    return decoder;
 	}
-	static af getTag() {
+	static Tag tag() {
 		return tag;
 	}
 }

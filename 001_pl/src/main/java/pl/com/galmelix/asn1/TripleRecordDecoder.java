@@ -4,40 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TripleRecordDecoder  implements org.mozilla.jss.asn1.h {
+public class TripleRecordDecoder  implements org.mozilla.jss.asn1.ASN1Template {
 
 	
 	
 	
 	
-	private org.mozilla.jss.asn1.X registry =
-	new org.mozilla.jss.asn1.X();
+	private org.mozilla.jss.asn1.SEQUENCE.Template registry =
+	new org.mozilla.jss.asn1.SEQUENCE.Template();
 	public TripleRecordDecoder() {
-	    registry.a(Wrapper2.getEmpty());
-	    registry.a(org.mozilla.jss.asn1.ar.d());
-	    registry.a(org.mozilla.jss.asn1.ar.d());
+	    registry.addElement(Wrapper2.getEmpty());
+	    registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
+	    registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 	}
 	
 	@Override
-	public boolean a(af tag) {
-		return TripleRecord.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return TripleRecord.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(TripleRecord.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(TripleRecord.tag(), istream);
 	}
 
 	@Override
-	public j a(af tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
-	    aa sequence = (aa)registry.a(tag, istream);
-		return new TripleRecord((Wrapper2)sequence.a(0), (org.mozilla.jss.asn1.ar)sequence.a(1),
-				(org.mozilla.jss.asn1.ar)sequence.a(2));
+	    SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+		return new TripleRecord((Wrapper2)sequence.elementAt(0), (org.mozilla.jss.asn1.INTEGER)sequence.elementAt(1),
+				(org.mozilla.jss.asn1.INTEGER)sequence.elementAt(2));
 		}
 
 }

@@ -3,43 +3,43 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * A name with an optional TaggedPair value.
  */
-public class Tuple implements j {
-   private aa entries;
-   private T name;
+public class Tuple implements ASN1Value {
+   private SEQUENCE entries;
+   private OCTET_STRING name;
    private TaggedPair value;
-   private static final af TAG;
+   private static final Tag TAG;
    private static final TupleTemplate template;
 
    /**
     * entries is fixed here from the constructor arguments.
     */
-   public Tuple(T name, TaggedPair value) {
+   public Tuple(OCTET_STRING name, TaggedPair value) {
       this.name = null;
       this.value = null;
       this.name = name;
       this.value = value;
-      this.entries = new aa();
-      this.entries.a(name);
-      this.entries.a(value);
+      this.entries = new SEQUENCE();
+      this.entries.addElement(name);
+      this.entries.addElement(value);
    }
 
-   public Tuple(T name) {
+   public Tuple(OCTET_STRING name) {
       this.name = null;
       this.value = null;
       this.name = name;
-      this.entries = new aa();
-      this.entries.a(name);
+      this.entries = new SEQUENCE();
+      this.entries.addElement(name);
    }
 
-   public T getName() {
+   public OCTET_STRING getName() {
       return this.name;
    }
 
@@ -47,7 +47,7 @@ public class Tuple implements j {
     * Changes only the field returned by the getter. entries is not updated, so the encoded name
     * stays the one given to the constructor.
     */
-   public void setName(T name) {
+   public void setName(OCTET_STRING name) {
       this.name = name;
    }
 
@@ -63,31 +63,31 @@ public class Tuple implements j {
    }
 
    @Override
-   public af a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
    @Override
-   public void a(OutputStream ostream) throws IOException {
+   public void encode(OutputStream ostream) throws IOException {
       // Encodes entries as it was at construction, which can be one or two elements.
-      this.entries.a(ostream);
+      this.entries.encode(ostream);
    }
 
    @Override
-   public void a(af implicitTag, OutputStream ostream) throws IOException {
-      this.entries.a(implicitTag, ostream);
+   public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+      this.entries.encode(implicitTag, ostream);
    }
 
    public static TupleTemplate getTemplate() {
       return template;
    }
 
-   static af getTag() {
+   static Tag tag() {
       return TAG;
    }
 
    static {
-      TAG = aa.d;
+      TAG = SEQUENCE.TAG;
       template = new TupleTemplate();
    }
 }

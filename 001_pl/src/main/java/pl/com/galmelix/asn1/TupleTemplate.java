@@ -4,40 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * The T name is required, and the TaggedPair value is optional.
  */
-public class TupleTemplate implements h {
-   private X types;
+public class TupleTemplate implements ASN1Template {
+   private SEQUENCE.Template types;
 
    public TupleTemplate() {
-      this.types = new X();
-      this.types.a(T.d());
-      this.types.b(TaggedPair.getTemplate());
+      this.types = new SEQUENCE.Template();
+      this.types.addElement(OCTET_STRING.getTemplate());
+      this.types.addOptionalElement(TaggedPair.getTemplate());
    }
 
    @Override
-   public boolean a(af tag) {
-      return Tuple.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return Tuple.tag().equals(tag);
    }
 
    @Override
-   public j a(InputStream istream) throws InvalidBERException, IOException {
-      return this.a(Tuple.getTag(), istream);
+   public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+      return this.decode(Tuple.tag(), istream);
    }
 
    @Override
-   public j a(af implicitTag, InputStream istream) throws InvalidBERException, IOException {
-      aa seq = (aa)this.types.a(implicitTag, istream);
+   public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
+      SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       // When the optional value is absent, slot 1 is null and the Tuple gets a null value. Its
       // encoding then holds only the name, though it still includes that null element in entries.
-      return new Tuple((T)seq.a(0), (TaggedPair)seq.a(1));
+      return new Tuple((OCTET_STRING)seq.elementAt(0), (TaggedPair)seq.elementAt(1));
    }
 }

@@ -3,67 +3,67 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Sequence of an optional R followed by an optional aa; a null argument leaves that element out
  * entirely.
  */
-public class Wrapper implements j {
-    private aa sequence;
+public class Wrapper implements ASN1Value {
+    private SEQUENCE sequence;
 
-    private R first;
+    private OBJECT_IDENTIFIER first;
 
-    private aa second;
+    private SEQUENCE second;
 
 
-    public R getFirst() {
+    public OBJECT_IDENTIFIER getFirst() {
         return first;
     }
 
-    public void setFirst(R first) {
+    public void setFirst(OBJECT_IDENTIFIER first) {
         this.first = first;
     }
 
-    public aa getSecond() {
+    public SEQUENCE getSecond() {
         return second;
     }
 
-    public void setSecond(aa second) {
+    public void setSecond(SEQUENCE second) {
         this.second = second;
     }
 
-    public Wrapper(R aFirst, aa aSecond) {
+    public Wrapper(OBJECT_IDENTIFIER aFirst, SEQUENCE aSecond) {
 
-        this.sequence = new aa();
+        this.sequence = new SEQUENCE();
         // The field is set only when the argument is non-null, so getters return null for parts
         // that were left out.
         if (aFirst != null)
-            this.sequence.a(this.first = aFirst);
+            this.sequence.addElement(this.first = aFirst);
         if (aSecond != null)
-            this.sequence.a(this.second = aSecond);
+            this.sequence.addElement(this.second = aSecond);
     }
 
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     @Override
-    public af a_3() { return TAG; }
+    public Tag getTag() { return TAG; }
 
 
     /**
      * Writes the stored sequence with its default tag.
      */
     @Override
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
         // Setters do not touch this sequence, so what is written is always what the constructor
         // received.
-        aa myActualSequence;
+        SEQUENCE myActualSequence;
         myActualSequence = this.sequence;
-        myActualSequence.a(ostream);
+        myActualSequence.encode(ostream);
     }
 
     /**
@@ -71,13 +71,13 @@ public class Wrapper implements j {
      * @param implicitTag the tag to use, overriding the normal one.
      */
     @Override
-    public void a(af implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException
     {
-        aa myActualSequence;
+        SEQUENCE myActualSequence;
 
         myActualSequence = this.sequence;
-        myActualSequence.a(implicitTag, ostream);
+        myActualSequence.encode(implicitTag, ostream);
     }
     private static final WrapperTemplate TEMPLATE = new WrapperTemplate();
 
@@ -85,7 +85,7 @@ public class Wrapper implements j {
         return TEMPLATE;
     }
 
-    static af defaultTag() {
+    static Tag defaultTag() {
         return TAG;
     }
 }

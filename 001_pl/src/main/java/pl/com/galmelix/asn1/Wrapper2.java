@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class Wrapper2 implements org.mozilla.jss.asn1.j {
-	private org.mozilla.jss.asn1.p content;
-	private org.mozilla.jss.asn1.w body;
-	private org.mozilla.jss.asn1.ar reference;
-	public org.mozilla.jss.asn1.w getBody() {
+public class Wrapper2 implements org.mozilla.jss.asn1.ASN1Value {
+	private org.mozilla.jss.asn1.CHOICE content;
+	private org.mozilla.jss.asn1.PrintableString body;
+	private org.mozilla.jss.asn1.INTEGER reference;
+	public org.mozilla.jss.asn1.PrintableString getBody() {
 		return body;
 	}
-	public org.mozilla.jss.asn1.ar getReference() {
+	public org.mozilla.jss.asn1.INTEGER getReference() {
 		return reference;
 	}
 	/**
@@ -24,38 +24,38 @@ public class Wrapper2 implements org.mozilla.jss.asn1.j {
 		return empty;
 	}
 
-	public Wrapper2(org.mozilla.jss.asn1.af tag, org.mozilla.jss.asn1.j value) {
+	public Wrapper2(org.mozilla.jss.asn1.Tag tag, org.mozilla.jss.asn1.ASN1Value value) {
 		pl.com.galmelix.xml.NodeBase[] choices = pl.com.galmelix.asn1.ChoiceTemplate.getChoices();
-		org.mozilla.jss.asn1.j v = new org.mozilla.jss.asn1.p(value);
+		org.mozilla.jss.asn1.ASN1Value v = new org.mozilla.jss.asn1.CHOICE(value);
 		if (choices == null) {
-			content = (org.mozilla.jss.asn1.p) v;
-			if (tag.equals(org.mozilla.jss.asn1.ar.b)) {
-				reference = (org.mozilla.jss.asn1.ar) value;
+			content = (org.mozilla.jss.asn1.CHOICE) v;
+			if (tag.equals(org.mozilla.jss.asn1.INTEGER.TAG)) {
+				reference = (org.mozilla.jss.asn1.INTEGER) value;
 				if (choices == null)
 					return;
 			}
 			v = value;
 		} 
-		body = (org.mozilla.jss.asn1.w) v;
+		body = (org.mozilla.jss.asn1.PrintableString) v;
 	}
 	/* (non-Javadoc)
-	 * @see org.mozilla.jss.asn1.j#a_3()
+	 * @see org.mozilla.jss.asn1.ASN1Value#getTag()
 	 */
 	@Override
-	public org.mozilla.jss.asn1.af a_3() {
-		return content.a_3();
+	public org.mozilla.jss.asn1.Tag getTag() {
+		return content.getTag();
 	}
 	/* (non-Javadoc)
-	 * @see org.mozilla.jss.asn1.j#a(java.io.OutputStream)
+	 * @see org.mozilla.jss.asn1.ASN1Value#encode(java.io.OutputStream)
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 	}
 	/* (non-Javadoc)
-	 * @see org.mozilla.jss.asn1.j#a(org.mozilla.jss.asn1.af, java.io.OutputStream)
+	 * @see org.mozilla.jss.asn1.ASN1Value#encode(org.mozilla.jss.asn1.Tag, java.io.OutputStream)
 	 */
 	@Override
-	public void a(org.mozilla.jss.asn1.af arg0, OutputStream arg1)
+	public void encode(org.mozilla.jss.asn1.Tag arg0, OutputStream arg1)
 	throws IOException {
 	}
 }

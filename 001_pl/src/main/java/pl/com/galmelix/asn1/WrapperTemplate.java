@@ -4,26 +4,26 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Decoder for Wrapper; both elements are declared optional with b, matching the nullable
  * constructor arguments.
  */
-public class WrapperTemplate implements h {
+public class WrapperTemplate implements ASN1Template {
 
-    private X spec = new X();
+    private SEQUENCE.Template spec = new SEQUENCE.Template();
 
     public WrapperTemplate() {
-        spec.b(R.e());
+        spec.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
         // The second element is a sequence whose items are TaggedChoice2 values.
-        spec.b(new W(TaggedChoice2.getTemplate()));
+        spec.addOptionalElement(new SEQUENCE.OF_Template(TaggedChoice2.getTemplate()));
     }
 
 
@@ -32,7 +32,7 @@ public class WrapperTemplate implements h {
      * which this template tries to decode.
      */
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return Wrapper.defaultTag().equals(tag);
     }
 
@@ -40,24 +40,24 @@ public class WrapperTemplate implements h {
      * Decodes the object using its default tag.
      */
     @Override
-    public j a(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException {
-        return a(Wrapper.defaultTag(), is);
+        return decode(Wrapper.defaultTag(), is);
     }
 
     /**
      * Decodes the object, reading its sequence under the given tag.
      */
     @Override
-    public j a(af explicitTag, InputStream is)
+    public ASN1Value decode(Tag explicitTag, InputStream is)
             throws InvalidBERException, IOException {
-        aa seq = (aa) spec.a(explicitTag, is);
+        SEQUENCE seq = (SEQUENCE) spec.decode(explicitTag, is);
         int i = 0;
         // Positions 0 and 1 are passed on; an element left out decodes as null and is then skipped
         // by the constructor.
         return new Wrapper(
-                (R) seq.a(i++),
-                (aa) seq.a(i++));
+                (OBJECT_IDENTIFIER) seq.elementAt(i++),
+                (SEQUENCE) seq.elementAt(i++));
     }
 
 }

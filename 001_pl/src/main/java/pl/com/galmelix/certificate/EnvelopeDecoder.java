@@ -5,21 +5,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.N;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlFlag;
 
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
-	private X template;
+public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private SEQUENCE.Template template;
 
 	/**
 	 * The order of entries fixes the indexes read in a(af, InputStream): 0 version, 1 element, 2
@@ -27,93 +27,93 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
 	 */
 	public EnvelopeDecoder() {
 		super();
-		this.template = new X();
-		this.template.b(new K(new af(0L), new N()));
-		this.template.a(new org.mozilla.jss.asn1.f());
-		this.template.a(new am());
-		this.template.a(new W(CertificateInfo.getDecoder()));
-		this.template.b(new K(new af(1L), new W(org.mozilla.jss.d.a.f.d())));
+		this.template = new SEQUENCE.Template();
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()));
+		this.template.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		this.template.addElement(new GeneralizedTime.Template());
+		this.template.addElement(new SEQUENCE.OF_Template(CertificateInfo.getDecoder()));
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate())));
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return SignedHeader.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return SignedHeader.tag().equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException,
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream is) throws InvalidBERException,
 			IOException {
-		return this.a(SignedHeader.getTag(), is);
+		return this.decode(SignedHeader.tag(), is);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(af tag, InputStream is)
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is)
 			throws InvalidBERException, IOException {
 		String mode = ReportDecoder.getMode();
-		aa sequence = (aa) this.template.a(tag, is);
+		SEQUENCE sequence = (SEQUENCE) this.template.decode(tag, is);
 		// Starts from the shared default instance so that, when [0] is absent, re-encoding leaves
 		// the version out again.
-		ar version = SignedHeader.getDefaultVersion();
-		J versionField = (J) sequence.a(0);
+		INTEGER version = SignedHeader.getDefaultVersion();
+		EXPLICIT versionField = (EXPLICIT) sequence.elementAt(0);
 		if (mode == null) {
 			// without a mode the explicit field itself is taken as the version
-			version = (ar) (org.mozilla.jss.asn1.j) versionField;
-		} else if (versionField != null && versionField.a_3().a() == 0L) {
-			version = (ar) versionField.a_4();
+			version = (INTEGER) (org.mozilla.jss.asn1.ASN1Value) versionField;
+		} else if (versionField != null && versionField.getTag().getNum() == 0L) {
+			version = (INTEGER) versionField.getContent();
 		}
 		Wrapper element = null;
-		org.mozilla.jss.asn1.e choice = (org.mozilla.jss.asn1.e) sequence.a(1);
-		long number = choice.a_3().a();
+		org.mozilla.jss.asn1.ANY choice = (org.mozilla.jss.asn1.ANY) sequence.elementAt(1);
+		long number = choice.getTag().getNum();
 		if (mode == null) {
 			if (number == 1L) {
 				element = (TaggedWrapper) TaggedWrapper
-						.decoder().a(choice.a_3(),
-								new ByteArrayInputStream(choice.a_4()));
+						.decoder().decode(choice.getTag(),
+								new ByteArrayInputStream(choice.getEncoded()));
 			}
 		} else if (number == 1L) {
 			element = (LinkWrapper) LinkWrapper
-					.decoder().a(
-							choice.a_3(),
+					.decoder().decode(
+							choice.getTag(),
 							new ByteArrayInputStream(
-									choice.a_4()));
-		} else if (choice.a_3().a() == 2L) {
+									choice.getEncoded()));
+		} else if (choice.getTag().getNum() == 2L) {
 			element = (TaggedWrapper) TaggedWrapper
-					.decoder().a(choice.a_3(),
-							new ByteArrayInputStream(choice.a_4()));
+					.decoder().decode(choice.getTag(),
+							new ByteArrayInputStream(choice.getEncoded()));
 		}
-		aj payload = (aj) sequence.a(2);
-		aa extensionSet = (aa) sequence.a(3);
+		GeneralizedTime payload = (GeneralizedTime) sequence.elementAt(2);
+		SEQUENCE extensionSet = (SEQUENCE) sequence.elementAt(3);
 		CertificateInfo[] extensions = null;
 		if (mode == null) {
-			extensions = new CertificateInfo[extensionSet.a_4()];
+			extensions = new CertificateInfo[extensionSet.size()];
 			XmlFlag.set(XmlFlag.isSet());
 			// without a mode the first entry is read before any length check
 			int i = 0;
 			do {
-				extensions[i] = (CertificateInfo) extensionSet.a(i);
+				extensions[i] = (CertificateInfo) extensionSet.elementAt(i);
 				i++;
-			} while (i < extensionSet.a_4());
-		} else if (extensionSet != null && extensionSet.a_4() > 0) {
-			extensions = new CertificateInfo[extensionSet.a_4()];
-			for (int i = 0; i < extensionSet.a_4(); i++) {
-				extensions[i] = (CertificateInfo) extensionSet.a(i);
+			} while (i < extensionSet.size());
+		} else if (extensionSet != null && extensionSet.size() > 0) {
+			extensions = new CertificateInfo[extensionSet.size()];
+			for (int i = 0; i < extensionSet.size(); i++) {
+				extensions[i] = (CertificateInfo) extensionSet.elementAt(i);
 			}
 		}
-		J parameterField = (J) sequence.a(4);
-		org.mozilla.jss.d.a.f[] parameters = null;
+		EXPLICIT parameterField = (EXPLICIT) sequence.elementAt(4);
+		org.mozilla.jss.pkix.cert.Extension[] parameters = null;
 		// With a mode set, an absent [1] field leaves parameters null, so re-encoding omits it.
 		if (mode == null || parameterField != null) {
-			org.mozilla.jss.asn1.j parameterValue = (mode == null) ? parameterField
-					: parameterField.a_4();
-			aa parameterSet = (aa) parameterValue;
-			parameters = new org.mozilla.jss.d.a.f[parameterSet.a_4()];
+			org.mozilla.jss.asn1.ASN1Value parameterValue = (mode == null) ? parameterField
+					: parameterField.getContent();
+			SEQUENCE parameterSet = (SEQUENCE) parameterValue;
+			parameters = new org.mozilla.jss.pkix.cert.Extension[parameterSet.size()];
 			int i = 0;
 			if (mode == null) {
-				parameters[i] = (org.mozilla.jss.d.a.f) parameterSet.a(i);
+				parameters[i] = (org.mozilla.jss.pkix.cert.Extension) parameterSet.elementAt(i);
 				i++;
 			}
 			for (; i < parameters.length; i++) {
-				parameters[i] = (org.mozilla.jss.d.a.f) parameterSet.a(i);
+				parameters[i] = (org.mozilla.jss.pkix.cert.Extension) parameterSet.elementAt(i);
 			}
 		}
 		return new SignedHeader(version, element, payload, extensions, parameters);

@@ -3,80 +3,80 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * A SEQUENCE of a token, a key and a list of certificates, encoded in that order.
  */
 public class KeyChain
-implements org.mozilla.jss.asn1.j {
-    private org.mozilla.jss.d.c.d token;
-    private org.mozilla.jss.asn1.k key;
-    private aa chain;
-    private aa encoder = new aa();
-    private static final af tag = aa.d;
+implements org.mozilla.jss.asn1.ASN1Value {
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier token;
+    private org.mozilla.jss.asn1.BIT_STRING key;
+    private SEQUENCE chain;
+    private SEQUENCE encoder = new SEQUENCE();
+    private static final Tag tag = SEQUENCE.TAG;
     private static final KeyChainCodec decoder = new KeyChainCodec();
 
-    public org.mozilla.jss.d.c.d getToken() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getToken() {
         return this.token;
     }
 
-    public org.mozilla.jss.asn1.k getKey() {
+    public org.mozilla.jss.asn1.BIT_STRING getKey() {
         return this.key;
     }
 
     public int getChainSize() {
         // With no mode set a null chain throws rather than returning 0.
-        return ReportDecoder.getMode() != null && this.chain == null ? 0 : this.chain.a_4();
+        return ReportDecoder.getMode() != null && this.chain == null ? 0 : this.chain.size();
     }
 
-    public org.mozilla.jss.d.a.a getCert(int index) {
-        org.mozilla.jss.asn1.j cert = this.chain;
+    public org.mozilla.jss.pkix.cert.Certificate getCert(int index) {
+        org.mozilla.jss.asn1.ASN1Value cert = this.chain;
         // With no mode set the whole chain is cast to a certificate and the index is ignored.
         if (ReportDecoder.getMode() != null) {
             if (cert == null) {
                 // A null chain with the mode set counts as empty, so any index is out of bounds.
                 throw new ArrayIndexOutOfBoundsException();
             }
-            cert = this.chain.a(index);
+            cert = this.chain.elementAt(index);
         }
-        return (org.mozilla.jss.d.a.a)cert;
+        return (org.mozilla.jss.pkix.cert.Certificate)cert;
     }
 
     /**
      * The encoder keeps the three elements in the order given, and that order matches what
      * KeyChainCodec reads.
      */
-    public KeyChain(org.mozilla.jss.d.c.d token, org.mozilla.jss.asn1.k key, aa chain) {
+    public KeyChain(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier token, org.mozilla.jss.asn1.BIT_STRING key, SEQUENCE chain) {
         this.token = token;
-        this.encoder.a(token);
+        this.encoder.addElement(token);
         this.key = key;
-        this.encoder.a(key);
+        this.encoder.addElement(key);
         this.chain = chain;
-        this.encoder.a(chain);
+        this.encoder.addElement(chain);
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputStream) throws IOException {
-        this.a(tag, outputStream);
+    public void encode(OutputStream outputStream) throws IOException {
+        this.encode(tag, outputStream);
     }
 
     @Override
-    public void a(af tag, OutputStream outputStream) throws IOException {
-        this.encoder.a(tag, outputStream);
+    public void encode(Tag tag, OutputStream outputStream) throws IOException {
+        this.encoder.encode(tag, outputStream);
     }
 
     public static KeyChainCodec getDecoder() {
         return decoder;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return tag;
     }
 }

@@ -3,37 +3,37 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class LinkWrapper
     implements Wrapper
 {
-    private org.mozilla.jss.d.c.l value = null;
+    private org.mozilla.jss.pkix.primitive.Name value = null;
 
-    public LinkWrapper( org.mozilla.jss.d.c.l value )
+    public LinkWrapper( org.mozilla.jss.pkix.primitive.Name value )
     {
         this.value = value;
     }
 
-    public af a_3()
+    public Tag getTag()
     {
-        return af.a( 1L );
+        return Tag.get( 1L );
     }
 
-    public void a( af transform, OutputStream ostream )
+    public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {
-        value.a( ostream );
+        value.encode( ostream );
     }
 
-    public void a( OutputStream ostream )
+    public void encode( OutputStream ostream )
         throws IOException
     {
-        value.a( ostream );
+        value.encode( ostream );
     }
 
-    public org.mozilla.jss.d.c.l getValue()
+    public org.mozilla.jss.pkix.primitive.Name getValue()
     {
         return value;
     }
@@ -43,11 +43,11 @@ public class LinkWrapper
         return decoder;
     }
 
-    static af tag()
+    static Tag tag()
     {
         return LinkWrapper.tag;
     }
 
-    private static final af tag = aa.d;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final RecordDecoder decoder = new RecordDecoder();
 }

@@ -3,20 +3,20 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Message implements j {
+public class Message implements ASN1Value {
 
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final MessageDecoder decoder = new MessageDecoder();
 
 	private SignedList header;
 	private KeyChain body;
 
 	// elements written on encoding
-	private aa sequence;
+	private SEQUENCE sequence;
 
 	public SignedList getHeader() {
 		return this.header;
@@ -30,10 +30,10 @@ public class Message implements j {
 	{
 		String mode=ReportDecoder.getMode();
 
-		sequence = new aa();
+		sequence = new SEQUENCE();
 
 		this.header = header;
-		sequence.a(header); 
+		sequence.addElement(header); 
 		if (mode!=null)
 		{
 			this.body = trustList;
@@ -41,22 +41,22 @@ public class Message implements j {
 				return ;
 			}
 		}
-		sequence.a(trustList);
+		sequence.addElement(trustList);
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(tag, stream);		
+	public void encode(OutputStream stream) throws IOException {
+		encode(tag, stream);		
 	}
 
 	@Override
-	public void a(af tag, OutputStream stream) throws IOException {
-		sequence.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		sequence.encode(tag, stream);
 	}
 
 	public static MessageDecoder getDecoder()
@@ -64,7 +64,7 @@ public class Message implements j {
 		return decoder;
 	}
 	
-	static af getTag()
+	static Tag tag()
 	{
 		return tag;
 	}

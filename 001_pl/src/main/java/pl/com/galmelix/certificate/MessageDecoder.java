@@ -4,50 +4,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class MessageDecoder implements h {
+public class MessageDecoder implements ASN1Template {
 	
-	private X decoder;
+	private SEQUENCE.Template decoder;
 	
 	public MessageDecoder() {
-		decoder = new X();
-		decoder.a(SignedList.getDecoder());
-		decoder.b(new K(new af(0L), new KeyChainCodec()));
+		decoder = new SEQUENCE.Template();
+		decoder.addElement(SignedList.getDecoder());
+		decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new KeyChainCodec()));
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return Message.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Message.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Message.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Message.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{
 		String mode=ReportDecoder.getMode();
 		
-		aa sequence = (aa)this.decoder.a(stream);
+		SEQUENCE sequence = (SEQUENCE)this.decoder.decode(stream);
 
-		SignedList header = (SignedList)sequence.a(0);
+		SignedList header = (SignedList)sequence.elementAt(0);
 		KeyChain trustList=null;
 		
-		j trustListElement = sequence.a(1);
+		ASN1Value trustListElement = sequence.elementAt(1);
 		
 		if (mode!=null)
 		{
 			if (trustListElement != null)
-				trustList = (KeyChain)((J)sequence.a(1)).a_4();
+				trustList = (KeyChain)((EXPLICIT)sequence.elementAt(1)).getContent();
 		}
 		else
 		{

@@ -3,31 +3,31 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class NullValue
     implements Primitive
 {
-    private static final af tag = aa.d;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final NullValueDecoder decoder = new NullValueDecoder();
 
-    public af a_3()
+    public Tag getTag()
     {
-        return af.a( 2L );
+        return Tag.get( 2L );
     }
 
-    public void a( af transform, OutputStream ostream )
+    public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {
-        P.a_4().a( a_3(), ostream );
+        NULL.getInstance().encode( getTag(), ostream );
     }
 
-    public void a( OutputStream ostream )
+    public void encode( OutputStream ostream )
         throws IOException
     {
-        a( a_3(), ostream );
+        encode( getTag(), ostream );
     }
 
     public static NullValueDecoder decoder()
@@ -35,7 +35,7 @@ public class NullValue
         return decoder;
     }
 
-    static af tag()
+    static Tag tag()
     {
         return NullValue.tag;
     }

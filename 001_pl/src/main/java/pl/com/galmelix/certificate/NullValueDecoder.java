@@ -4,23 +4,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.Tag;
 
 public class NullValueDecoder
-    implements org.mozilla.jss.asn1.h
+    implements org.mozilla.jss.asn1.ASN1Template
 {
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return NullValue.tag().equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        return a( NullValue.tag(), istream );
+        return decode( NullValue.tag(), istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream ) 
         throws InvalidBERException, IOException
     {
         return new NullValue();

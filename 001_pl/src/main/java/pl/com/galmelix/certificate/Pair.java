@@ -3,53 +3,53 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Pair implements j {
+public class Pair implements ASN1Value {
 
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 
 	private static final PairDecoder decoder = new PairDecoder();
 
-	private R first = null;
-	private T second = null;
+	private OBJECT_IDENTIFIER first = null;
+	private OCTET_STRING second = null;
 
 	// elements written on encoding
-	private aa sequence = new aa();
+	private SEQUENCE sequence = new SEQUENCE();
 
-	public R getFirst() {
+	public OBJECT_IDENTIFIER getFirst() {
 		return this.first;
 	}
 
-	public T getSecond() {
+	public OCTET_STRING getSecond() {
 		return this.second;
 	}
 
-	public Pair(R left, T right)
+	public Pair(OBJECT_IDENTIFIER left, OCTET_STRING right)
 	{
 		this.first = left;
-		sequence.a(left); 
+		sequence.addElement(left); 
 		this.second = right;
-		sequence.a(right);
+		sequence.addElement(right);
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(tag, stream);		
+	public void encode(OutputStream stream) throws IOException {
+		encode(tag, stream);		
 	}
 
 	@Override
-	public void a(af tag, OutputStream stream) throws IOException {
-		sequence.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		sequence.encode(tag, stream);
 	}
 
 	public static PairDecoder getDecoder()
@@ -57,12 +57,12 @@ public class Pair implements j {
 		return decoder;
 	}
 	
-	static af getTag()
+	static Tag tag()
 	{
 		return tag;
 	}
 
-public static final R FIRST_KIND, SECOND_KIND;
+public static final OBJECT_IDENTIFIER FIRST_KIND, SECOND_KIND;
 	static {
 		String[] kinds = new String[2];
 		int count = 0;
@@ -111,8 +111,8 @@ public static final R FIRST_KIND, SECOND_KIND;
 			segmentLength = data.charAt(position);
 		}
  
-		FIRST_KIND = new R(kinds[1]);
-		SECOND_KIND = new R(kinds[0]);
+		FIRST_KIND = new OBJECT_IDENTIFIER(kinds[1]);
+		SECOND_KIND = new OBJECT_IDENTIFIER(kinds[0]);
 		
 	}
 	

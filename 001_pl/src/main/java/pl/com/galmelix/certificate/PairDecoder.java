@@ -4,43 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairDecoder implements h {
+public class PairDecoder implements ASN1Template {
 	
-	private X decoder;
+	private SEQUENCE.Template decoder;
 	
 	public PairDecoder()
 	{
-		decoder = new X();
+		decoder = new SEQUENCE.Template();
 		
-		decoder.a( R.e() );
-		decoder.a( T.d() );
+		decoder.addElement( OBJECT_IDENTIFIER.getTemplate() );
+		decoder.addElement( OCTET_STRING.getTemplate() );
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return Pair.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Pair.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Pair.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Pair.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{
-		aa sequence = (aa)decoder.a(tag, stream);
+		SEQUENCE sequence = (SEQUENCE)decoder.decode(tag, stream);
 
-		R left = (R)sequence.a(0);
-		T right = (T)sequence.a(1);
+		OBJECT_IDENTIFIER left = (OBJECT_IDENTIFIER)sequence.elementAt(0);
+		OCTET_STRING right = (OCTET_STRING)sequence.elementAt(1);
 
 		return new Pair(left, right);
 	}

@@ -1,9 +1,9 @@
 package pl.com.galmelix.certificate;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public interface Payload extends j {
+public interface Payload extends ASN1Value {
 
-	public T getValue();
+	public OCTET_STRING getValue();
 }

@@ -3,28 +3,28 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.as;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class Payload2 implements Primitive {
-    private static final af TAG = aa.d;
-    private aj payload;
+    private static final Tag TAG = SEQUENCE.TAG;
+    private GeneralizedTime payload;
 
-    private as header;
+    private ENUMERATED header;
     private static final PayloadCodec DEFAULT_CODEC = new PayloadCodec();
 
-    public as getHeader() {
+    public ENUMERATED getHeader() {
         return this.header;
     }
 
-    public void setHeader(as header) {
+    public void setHeader(ENUMERATED header) {
         this.header = header;
     }
 
-    public Payload2(aj payload) {
+    public Payload2(GeneralizedTime payload) {
         super();
         this.payload = payload;
     }
@@ -34,32 +34,32 @@ public class Payload2 implements Primitive {
      * getTag.
      */
     @Override
-    public af a_3() {
-        return af.a(1L);
+    public Tag getTag() {
+        return Tag.get(1L);
     }
 
     @Override
-    public void a(final af tag, final OutputStream outputStream)
+    public void encode(final Tag tag, final OutputStream outputStream)
             throws IOException {
-        final aa sequence = new aa();
-        sequence.a(this.payload);
+        final SEQUENCE sequence = new SEQUENCE();
+        sequence.addElement(this.payload);
         // Without a mode nothing reaches the stream.
         if (ReportDecoder.getMode() == null) {
             return;
         }
         // The header is optional and follows the payload as explicit [0].
         if (this.header != null) {
-            sequence.a(new J(new af(0L), this.header));
+            sequence.addElement(new EXPLICIT(new Tag(0L), this.header));
         }
-        sequence.a(tag, outputStream);
+        sequence.encode(tag, outputStream);
     }
 
     @Override
-    public void a(final OutputStream outputStream) throws IOException {
-        this.a(this.a_3(), outputStream);
+    public void encode(final OutputStream outputStream) throws IOException {
+        this.encode(this.getTag(), outputStream);
     }
 
-    public aj getPayload() {
+    public GeneralizedTime getPayload() {
         return this.payload;
     }
 
@@ -67,7 +67,7 @@ public class Payload2 implements Primitive {
         return Payload2.DEFAULT_CODEC;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return Payload2.TAG;
     }
 }

@@ -4,55 +4,55 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.as;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 /**
  * Decodes the SEQUENCE of a time value and an optional context tag 0 element holding the value of
  * a Payload2.
  */
 public class PayloadCodec
-implements org.mozilla.jss.asn1.h {
-    private X codec = new X();
+implements org.mozilla.jss.asn1.ASN1Template {
+    private SEQUENCE.Template codec = new SEQUENCE.Template();
 
     public PayloadCodec() {
-        this.codec.a(new am());
+        this.codec.addElement(new GeneralizedTime.Template());
         // Context tag 0 is an explicit, optional element, so an absent value leaves element 1
         // null.
-        this.codec.b(new K(new af(0L), new O()));
+        this.codec.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
     }
 
     @Override
-    public boolean a(af tag) {
-        return Payload2.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return Payload2.tag().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream inputStream) throws InvalidBERException, IOException {
-        return this.a(Payload2.getTag(), inputStream);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws InvalidBERException, IOException {
+        return this.decode(Payload2.tag(), inputStream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af tag, InputStream inputStream) throws InvalidBERException, IOException {
-        aa sequence = (aa)this.codec.a(tag, inputStream);
-        aj time = (aj)sequence.a(0);
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream inputStream) throws InvalidBERException, IOException {
+        SEQUENCE sequence = (SEQUENCE)this.codec.decode(tag, inputStream);
+        GeneralizedTime time = (GeneralizedTime)sequence.elementAt(0);
         boolean modeSet = ReportDecoder.getMode() != null;
         Payload2 payload = new Payload2(time);
         // With no mode set, element 1 is unwrapped even when absent, so input lacking tag 0 fails
         // here.
         if (modeSet) {
-            if (sequence.a(1) == null) return payload;
+            if (sequence.elementAt(1) == null) return payload;
         }
-        org.mozilla.jss.asn1.j reason = sequence.a(1);
+        org.mozilla.jss.asn1.ASN1Value reason = sequence.elementAt(1);
         // The explicit wrapper is unwrapped to reach the inner value before the cast.
-        payload.setValue((as)((J)reason).a_4());
+        payload.setValue((ENUMERATED)((EXPLICIT)reason).getContent());
         return payload;
     }
 }

@@ -3,58 +3,58 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteUtils;
 
 public class ProtocolMessage
-    implements org.mozilla.jss.asn1.j
+    implements org.mozilla.jss.asn1.ASN1Value
 {
-    private org.mozilla.jss.d.c.d owner;
-    private T first;
-    private T second;
-    private ar timestamp;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier owner;
+    private OCTET_STRING first;
+    private OCTET_STRING second;
+    private INTEGER timestamp;
 
 
-    private aa items = new aa();
+    private SEQUENCE items = new SEQUENCE();
 
-    public org.mozilla.jss.d.c.d getOwner()
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getOwner()
     {
         return owner;
     }
 
-    public T getFirst()
+    public OCTET_STRING getFirst()
     {
         return first;
     }
 
-    public T getSecond()
+    public OCTET_STRING getSecond()
     {
         return second;
     }
 
-    public ar getTimestamp()
+    public INTEGER getTimestamp()
     {
         return timestamp;
     }
 
-    public ProtocolMessage( org.mozilla.jss.d.c.d owner, T x, T y,
-        ar timestamp )
+    public ProtocolMessage( org.mozilla.jss.pkix.primitive.AlgorithmIdentifier owner, OCTET_STRING x, OCTET_STRING y,
+        INTEGER timestamp )
     {
         this.owner = owner;
-        this.items.a( owner );
+        this.items.addElement( owner );
 
         this.first = x;
-        this.items.a( x );
+        this.items.addElement( x );
 
         this.second = y;
-        this.items.a( y );
+        this.items.addElement( y );
 
         this.timestamp = timestamp;
-        this.items.a( timestamp );
+        this.items.addElement( timestamp );
     }
 
     public String toString()
@@ -64,11 +64,11 @@ public class ProtocolMessage
         {
             rval = new StringBuilder()
                 .append( new String( strings[ 2 ] ) )
-                .append( getOwner().a_4().b() )
+                .append( getOwner().getOID().toDottedString() )
                 .append( new String( strings[ 0 ] ) )
-                .append( ByteUtils.bytesToString( first.a_4() ) )
+                .append( ByteUtils.bytesToString( first.toByteArray() ) )
                 .append( new String( strings[ 1 ] ) )
-                .append( ByteUtils.bytesToString( second.a_4() ) )
+                .append( ByteUtils.bytesToString( second.toByteArray() ) )
                 .append( new String( strings[ 3 ] ) )
                 .append( timestamp.toString() )
                 .toString();
@@ -81,21 +81,21 @@ public class ProtocolMessage
         return rval;
     }
 
-    public af a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
-    public void a( OutputStream ostream )
+    public void encode( OutputStream ostream )
         throws IOException
     {
-        a( tag, ostream );
+        encode( tag, ostream );
     }
 
-    public void a( af transform, OutputStream ostream )
+    public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {
-        items.a( transform, ostream );
+        items.encode( transform, ostream );
     }
 
 
@@ -104,13 +104,13 @@ public class ProtocolMessage
         return decoder;
     }
 
-    static af tag()
+    static Tag tag()
     {
         return ProtocolMessage.tag;
     }
 
 
-    private static final af tag;
+    private static final Tag tag;
 
     private static final ProtocolMessageDecoder decoder;
 
@@ -163,7 +163,7 @@ public class ProtocolMessage
                                         break;
                                     }
                                     strings = decoded;
-                                    tag = aa.d;
+                                    tag = SEQUENCE.TAG;
                                     decoder = new ProtocolMessageDecoder();
                                     break outer;
                                 default:

@@ -4,44 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class ProtocolMessageDecoder
-    implements org.mozilla.jss.asn1.h
+    implements org.mozilla.jss.asn1.ASN1Template
 {
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public ProtocolMessageDecoder()
     {
-        decoders.a( org.mozilla.jss.d.c.d.c() );
-        decoders.a( T.d() );
-        decoders.a( T.d() );
-        decoders.a( ar.d() );
+        decoders.addElement( org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate() );
+        decoders.addElement( OCTET_STRING.getTemplate() );
+        decoders.addElement( OCTET_STRING.getTemplate() );
+        decoders.addElement( INTEGER.getTemplate() );
     }
 
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return ProtocolMessage.tag().equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        return a( ProtocolMessage.tag(), istream );
+        return decode( ProtocolMessage.tag(), istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream )
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream )
         throws InvalidBERException, IOException
     {
-        aa recs = (aa)decoders.a( tag, istream );
+        SEQUENCE recs = (SEQUENCE)decoders.decode( tag, istream );
         return new ProtocolMessage(
-            (org.mozilla.jss.d.c.d)recs.a( 0 ),
-            (T)recs.a( 1 ),
-            (T)recs.a( 2 ),
-            (ar)recs.a( 3 ) );
+            (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)recs.elementAt( 0 ),
+            (OCTET_STRING)recs.elementAt( 1 ),
+            (OCTET_STRING)recs.elementAt( 2 ),
+            (INTEGER)recs.elementAt( 3 ) );
     }
 }

@@ -4,38 +4,38 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.m;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.Name;
 
-public class RecordDecoder implements h {
+public class RecordDecoder implements ASN1Template {
 	
-	private X decoder;
+	private SEQUENCE.Template decoder;
 	
 	public RecordDecoder() {
-		decoder = new X();
-		decoder.a(new m());
+		decoder = new SEQUENCE.Template();
+		decoder.addElement(new Name.Template());
 	}
 
 	@Override
-	public boolean a(af tag) {
+	public boolean tagMatch(Tag tag) {
 		return LinkWrapper.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(LinkWrapper.tag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(LinkWrapper.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{	
-		aa sequence = (aa)decoder.a(tag, stream);
-		l content = (l)sequence.a(0);
+		SEQUENCE sequence = (SEQUENCE)decoder.decode(tag, stream);
+		Name content = (Name)sequence.elementAt(0);
 		
 		return new LinkWrapper(content);
 	}

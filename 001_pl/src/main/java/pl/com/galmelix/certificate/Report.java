@@ -4,20 +4,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Report implements j {
+public class Report implements ASN1Value {
 	
 	private Status status = null;
 	private Pair detail = null;
 
 	// elements written on encoding
-	private aa sequence = new aa();
+	private SEQUENCE sequence = new SEQUENCE();
 
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final ReportDecoder decoder = new ReportDecoder();
 
 		
@@ -32,9 +32,9 @@ public class Report implements j {
 	public Report(Status status, Pair detail)
 	{
 		this.status = status;
-		sequence.a(status); 
+		sequence.addElement(status); 
 		this.detail = detail;
-		sequence.a(new J(af.a(0L), detail));		
+		sequence.addElement(new EXPLICIT(Tag.get(0L), detail));		
 	}
 	
 	public byte[] toBytes()
@@ -42,7 +42,7 @@ public class Report implements j {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		try {
-			this.a(baos);
+			this.encode(baos);
 		} catch (Exception e) {
 		}
 		
@@ -52,18 +52,18 @@ public class Report implements j {
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(tag, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(tag, stream);
 	}
 
 	@Override
-	public void a(af tag, OutputStream stream) throws IOException {
-		sequence.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		sequence.encode(tag, stream);
 	}
 
 	public static ReportDecoder getDecoder()
@@ -71,7 +71,7 @@ public class Report implements j {
 		return decoder;
 	}
 	
-	static af getTag()
+	static Tag tag()
 	{
 		return tag;
 	}

@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ReportDecoder implements h {
+public class ReportDecoder implements ASN1Template {
 	
-	private X decoder;
+	private SEQUENCE.Template decoder;
 	private static String mode;
 	// the mode defaults to an empty string
 	static
@@ -24,35 +24,35 @@ public class ReportDecoder implements h {
 	}
 
 	public ReportDecoder() {
-		decoder = new X();
-		decoder.a(Status.getDecoder());
-		decoder.b(new K(new af(0L), new PairDecoder()));
+		decoder = new SEQUENCE.Template();
+		decoder.addElement(Status.getDecoder());
+		decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new PairDecoder()));
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return Report.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Report.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Report.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Report.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{
-		aa sequence = (aa)decoder.a(tag, stream);
+		SEQUENCE sequence = (SEQUENCE)decoder.decode(tag, stream);
 		String mode=ReportDecoder.getMode();
 
-		Status status = (Status)sequence.a(0);
+		Status status = (Status)sequence.elementAt(0);
 		Pair detail;
 
-		j detailElement = sequence.a(1);
+		ASN1Value detailElement = sequence.elementAt(1);
 
-		if (mode!=null && detailElement instanceof J)
+		if (mode!=null && detailElement instanceof EXPLICIT)
 		{
-			detail = (Pair)((J)detailElement).a_4();
+			detail = (Pair)((EXPLICIT)detailElement).getContent();
 		}
 		else
 		{

@@ -4,70 +4,70 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.N;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class ResponseDecoder
-        implements org.mozilla.jss.asn1.h
+        implements org.mozilla.jss.asn1.ASN1Template
 {
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public ResponseDecoder()
     {
-        decoders.a( new K( new af( 0L ),
-            new N() ),
-            new J( new af( 0L ), new ar( 0L ) ) );
-        decoders.b( new K( new af( 1L ),
-            new org.mozilla.jss.asn1.f() ) );
-        decoders.a( new W( new SequenceDecoder() ) );
-        decoders.b( new K( new af( 2L ),
-            new W( new org.mozilla.jss.d.a.i() ) ) );
+        decoders.addElement( new EXPLICIT.Template( new Tag( 0L ),
+            new INTEGER.Template() ),
+            new EXPLICIT( new Tag( 0L ), new INTEGER( 0L ) ) );
+        decoders.addOptionalElement( new EXPLICIT.Template( new Tag( 1L ),
+            new org.mozilla.jss.asn1.ANY.Template() ) );
+        decoders.addElement( new SEQUENCE.OF_Template( new SequenceDecoder() ) );
+        decoders.addOptionalElement( new EXPLICIT.Template( new Tag( 2L ),
+            new SEQUENCE.OF_Template( new org.mozilla.jss.pkix.cert.Extension.Template() ) ) );
     }
 
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return SignedList.tag.equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        return a( SignedList.tag, istream );
+        return decode( SignedList.tag, istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        aa records = (aa)decoders.a( tag, istream );
+        SEQUENCE records = (SEQUENCE)decoders.decode( tag, istream );
         String marker = XmlBase.getMarker();
-        ar version = SignedList.getDefaultVersion();
-        J versionTag = (J)records.a( 0 );
+        INTEGER version = SignedList.getDefaultVersion();
+        EXPLICIT versionTag = (EXPLICIT)records.elementAt( 0 );
         // without a marker the tagged values are taken as they are
         if ( marker == null )
-            version = (ar)(org.mozilla.jss.asn1.j)versionTag;
+            version = (INTEGER)(org.mozilla.jss.asn1.ASN1Value)versionTag;
         else if ( versionTag != null )
-            version = (ar)versionTag.a_4();
-        org.mozilla.jss.asn1.e data = null;
-        J dataTag = (J)records.a( 1 );
+            version = (INTEGER)versionTag.getContent();
+        org.mozilla.jss.asn1.ANY data = null;
+        EXPLICIT dataTag = (EXPLICIT)records.elementAt( 1 );
         if ( marker == null )
-            data = (org.mozilla.jss.asn1.e)(org.mozilla.jss.asn1.j)dataTag;
+            data = (org.mozilla.jss.asn1.ANY)(org.mozilla.jss.asn1.ASN1Value)dataTag;
         else if ( dataTag != null )
-            data = (org.mozilla.jss.asn1.e)dataTag.a_4();
-        aa extras = null;
-        J extrasTag = (J)records.a( 3 );
+            data = (org.mozilla.jss.asn1.ANY)dataTag.getContent();
+        SEQUENCE extras = null;
+        EXPLICIT extrasTag = (EXPLICIT)records.elementAt( 3 );
         if ( marker == null )
-            extras = (aa)(org.mozilla.jss.asn1.j)extrasTag;
+            extras = (SEQUENCE)(org.mozilla.jss.asn1.ASN1Value)extrasTag;
         else if ( extrasTag != null )
-            extras = (aa)extrasTag.a_4();
+            extras = (SEQUENCE)extrasTag.getContent();
         if ( marker == null )
             extras = null;
-        aa signers = (aa)records.a( 2 );
+        SEQUENCE signers = (SEQUENCE)records.elementAt( 2 );
         return new SignedList( version, data, signers, extras );
     }
 }

@@ -3,21 +3,21 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class Sequence implements j {
+public class Sequence implements ASN1Value {
 	
-	private static final af tag = aa.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final SequenceDecoder decoder = new SequenceDecoder();
 
 	private ProtocolMessage head;
-	private aa items;
+	private SEQUENCE items;
 
 	// elements written on encoding
-	private aa sequence;
+	private SEQUENCE sequence;
 	
 	public ProtocolMessage getHead() {
 		return this.head;
@@ -27,24 +27,24 @@ public class Sequence implements j {
 	{
 		if ( (items==null)&&(ReportDecoder.getMode()!=null) )
 			return 0;
-		return items.a_4();
+		return items.size();
 	}
 	
 
-	public f getItem(int index) 
+	public Extension getItem(int index) 
 	{
-		j element = items;
+		ASN1Value element = items;
 		if (ReportDecoder.getMode()!=null)
 		{
 			if (items==null)
 				throw new ArrayIndexOutOfBoundsException();
-			element = items.a(index);
+			element = items.elementAt(index);
 		}
 		
-		return (f)element;
+		return (Extension)element;
 	}
 	
-	public Sequence(ProtocolMessage head, aa items)
+	public Sequence(ProtocolMessage head, SEQUENCE items)
 	{
 		String mode=ReportDecoder.getMode();
 		
@@ -53,35 +53,35 @@ public class Sequence implements j {
 		this.head = null;
 		this.items = null;
 
-		sequence = new aa();
+		sequence = new SEQUENCE();
 		
 		this.head = head;
-		sequence.a(head); 
+		sequence.addElement(head); 
 		if (mode!=null) {
 			this.items = items;
 			if (items == null) {
 				return ;
 			}
-			sequence.a(items);
+			sequence.addElement(items);
 		} else {
-			items.a(items);
+			items.addElement(items);
 		}
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(tag, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(tag, stream);
 	}
 
 
 	@Override
-	public void a(af tag, OutputStream stream) throws IOException {
-		sequence.a(tag, stream);		
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		sequence.encode(tag, stream);		
 	}
 
 	public static SequenceDecoder getDecoder()
@@ -89,7 +89,7 @@ public class Sequence implements j {
 		return decoder;
 	}
 	
-	static af getTag()
+	static Tag tag()
 	{
 		return tag;
 	}

@@ -4,46 +4,46 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class SequenceDecoder implements h {
+public class SequenceDecoder implements ASN1Template {
 	
-	private X decoder;
+	private SEQUENCE.Template decoder;
 	
 	public SequenceDecoder() {
-		decoder = new X();
-		decoder.a( ProtocolMessage.decoder() );
-		decoder.b(new K(new af(0L), new W(new i())));
+		decoder = new SEQUENCE.Template();
+		decoder.addElement( ProtocolMessage.decoder() );
+		decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
 	@Override
-	public boolean a(af tag) {
-		return Sequence.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Sequence.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Sequence.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Sequence.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{	
-		aa sequence = (aa)decoder.a(tag, stream);
-		J items = (J)sequence.a(1);
+		SEQUENCE sequence = (SEQUENCE)decoder.decode(tag, stream);
+		EXPLICIT items = (EXPLICIT)sequence.elementAt(1);
 		
 		if (items==null)
-			return new Sequence((ProtocolMessage)sequence.a(0), null);
+			return new Sequence((ProtocolMessage)sequence.elementAt(0), null);
 		
-		return new Sequence((ProtocolMessage)sequence.a(0), (aa)items.a_4());
+		return new Sequence((ProtocolMessage)sequence.elementAt(0), (SEQUENCE)items.getContent());
 	}
 
 }

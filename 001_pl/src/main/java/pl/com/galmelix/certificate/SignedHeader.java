@@ -3,25 +3,25 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Encoded form, with a mode set: an optional explicit [0] version, the element under an explicit
  * tag equal to its own tag, the payload, the extension set, and an optional [1] parameter set.
  */
-public class SignedHeader implements org.mozilla.jss.asn1.j {
-    private ar version;
+public class SignedHeader implements org.mozilla.jss.asn1.ASN1Value {
+    private INTEGER version;
     private Wrapper element;
-    private aj payload;
+    private GeneralizedTime payload;
     private CertificateInfo[] extensions;
-    private org.mozilla.jss.d.a.f[] parameters;
+    private org.mozilla.jss.pkix.cert.Extension[] parameters;
 
-    private static final ar DEFAULT_VERSION = new ar(0L);
-    private static final af TAG = aa.d;
+    private static final INTEGER DEFAULT_VERSION = new INTEGER(0L);
+    private static final Tag TAG = SEQUENCE.TAG;
     public byte[] encoded;
     
     private static final EnvelopeDecoder DECODER = new EnvelopeDecoder();
@@ -30,7 +30,7 @@ public class SignedHeader implements org.mozilla.jss.asn1.j {
         return encoded;
     }
 
-    public SignedHeader(ar version, Wrapper element, aj payload, CertificateInfo[] extensions, org.mozilla.jss.d.a.f[] parameters) {
+    public SignedHeader(INTEGER version, Wrapper element, GeneralizedTime payload, CertificateInfo[] extensions, org.mozilla.jss.pkix.cert.Extension[] parameters) {
         super();
         this.element = null;
         this.payload = null;
@@ -46,65 +46,65 @@ public class SignedHeader implements org.mozilla.jss.asn1.j {
         this.parameters = parameters;
     }
 
-    public SignedHeader(Wrapper element, aj payload, CertificateInfo[] extensions) {
+    public SignedHeader(Wrapper element, GeneralizedTime payload, CertificateInfo[] extensions) {
         this(SignedHeader.DEFAULT_VERSION, element, payload, extensions, null);
     }
-    public SignedHeader(Wrapper element, aj payload, CertificateInfo[] extensions, org.mozilla.jss.d.a.f[] parameters) {
+    public SignedHeader(Wrapper element, GeneralizedTime payload, CertificateInfo[] extensions, org.mozilla.jss.pkix.cert.Extension[] parameters) {
         this(SignedHeader.DEFAULT_VERSION, element, payload, extensions, parameters);
     }
 
     @Override
-    public af a_3(){
+    public Tag getTag(){
         return SignedHeader.TAG;
     }
 
     @Override
-    public void a(OutputStream os) throws IOException {
-        a(null, os);
+    public void encode(OutputStream os) throws IOException {
+        encode(null, os);
     }
 
     @Override
-    public void a(af tag, OutputStream os) throws IOException {
+    public void encode(Tag tag, OutputStream os) throws IOException {
         String mode = ReportDecoder.getMode();
-        aa sequence = new aa();
+        SEQUENCE sequence = new SEQUENCE();
         if (mode != null) {
             // Compared by identity, so only the shared DEFAULT_VERSION instance is left out. A
             // decoded header that had no [0] field keeps that instance and re-encodes without one.
             if (version != SignedHeader.DEFAULT_VERSION) {
-                sequence.a(new J(af.a(0L), new ar(version)));
+                sequence.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(version)));
             }
-            sequence.a(new J(this.element.a_3(), this.element));
-            sequence.a(payload);
+            sequence.addElement(new EXPLICIT(this.element.a_3(), this.element));
+            sequence.addElement(payload);
         }
-        aa extensionSet = new aa();
+        SEQUENCE extensionSet = new SEQUENCE();
         int l = 0;
         if (mode == null) {
             // without a mode the first entry is taken before any length check
-            extensionSet.a(extensions[l]);
+            extensionSet.addElement(extensions[l]);
             l++;
         }
         // A null extensions array still yields an empty set in the output.
         for (; extensions != null && l < extensions.length; l++) {
-            extensionSet.a(extensions[l]);
+            extensionSet.addElement(extensions[l]);
         }
         if (mode == null) {
             // without a mode the parameters are added until the array runs out
             for (int i = 0; ; i++) {
-                sequence.a(parameters[i]);
+                sequence.addElement(parameters[i]);
             }
         }
-        sequence.a(extensionSet);
+        sequence.addElement(extensionSet);
         // A non-null but empty array still writes an empty [1] set.
         if (parameters != null) {
-            aa parameterSet = new aa();
+            SEQUENCE parameterSet = new SEQUENCE();
             for (int i = 0; i < parameters.length; i++) {
-                parameterSet.a(parameters[i]);
+                parameterSet.addElement(parameters[i]);
             }
-            sequence.a(new J(af.a(1L), parameterSet));
+            sequence.addElement(new EXPLICIT(Tag.get(1L), parameterSet));
         }
-        if (tag == null) sequence.a(os);
+        if (tag == null) sequence.encode(os);
         else {
-            sequence.a(tag, os);
+            sequence.encode(tag, os);
         }
     }
 
@@ -112,7 +112,7 @@ public class SignedHeader implements org.mozilla.jss.asn1.j {
         return element;
     }
 
-    public aj getPayload() {
+    public GeneralizedTime getPayload() {
         return payload;
     }
 
@@ -132,7 +132,7 @@ public class SignedHeader implements org.mozilla.jss.asn1.j {
         return (ReportDecoder.getMode() != null && this.parameters == null) ? 0 : this.parameters.length;
     }
 
-    public org.mozilla.jss.d.a.f getParameter(int nr) {
+    public org.mozilla.jss.pkix.cert.Extension getParameter(int nr) {
         return (ReportDecoder.getMode() != null && this.parameters == null) ? null : this.parameters[nr];
     }
 
@@ -140,11 +140,11 @@ public class SignedHeader implements org.mozilla.jss.asn1.j {
         return DECODER;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return SignedHeader.TAG;
     }
 
-    static ar getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return SignedHeader.DEFAULT_VERSION;
     }
 }

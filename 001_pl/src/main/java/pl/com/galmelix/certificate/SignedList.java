@@ -3,51 +3,51 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * A SEQUENCE of an optional version under tag 0, optional data under tag 1, the entries, and
  * optional extras under tag 2.
  */
 public class SignedList
-implements org.mozilla.jss.asn1.j {
-    private static final ar defaultVersion = new ar(0L);
-    private ar version;
-    private org.mozilla.jss.asn1.e data;
-    private aa entries;
-    private aa extras;
-    public static final af tag = aa.d;
+implements org.mozilla.jss.asn1.ASN1Value {
+    private static final INTEGER defaultVersion = new INTEGER(0L);
+    private INTEGER version;
+    private org.mozilla.jss.asn1.ANY data;
+    private SEQUENCE entries;
+    private SEQUENCE extras;
+    public static final Tag tag = SEQUENCE.TAG;
     private static final ResponseDecoder decoder = new ResponseDecoder();
 
-    public ar getVersion() {
+    public INTEGER getVersion() {
         return this.version;
     }
 
-    public org.mozilla.jss.asn1.e getData() {
+    public org.mozilla.jss.asn1.ANY getData() {
         return this.data;
     }
 
     public int countEntries() {
         // With no mode set a null list throws instead of counting as 0.
-        return ReportDecoder.getMode() != null && this.entries == null ? 0 : this.entries.a_4();
+        return ReportDecoder.getMode() != null && this.entries == null ? 0 : this.entries.size();
     }
 
     public Sequence getItem(int index) {
-        return (Sequence)this.entries.a(index);
+        return (Sequence)this.entries.elementAt(index);
     }
 
     public int countExtras() {
-        return ReportDecoder.getMode() != null && this.extras == null ? 0 : this.extras.a_4();
+        return ReportDecoder.getMode() != null && this.extras == null ? 0 : this.extras.size();
     }
 
-    public org.mozilla.jss.d.a.f getExtra(int index) {
-        return (org.mozilla.jss.d.a.f)this.extras.a(index);
+    public org.mozilla.jss.pkix.cert.Extension getExtra(int index) {
+        return (org.mozilla.jss.pkix.cert.Extension)this.extras.elementAt(index);
     }
 
-    public SignedList(ar version, org.mozilla.jss.asn1.e data, aa entries, aa extras) {
+    public SignedList(INTEGER version, org.mozilla.jss.asn1.ANY data, SEQUENCE entries, SEQUENCE extras) {
         boolean modeSet = ReportDecoder.getMode() != null;
         // With the mode set a missing version becomes the shared default 0, so the writer can
         // compare by identity.
@@ -58,51 +58,51 @@ implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputStream) throws IOException {
-        this.a(tag, outputStream);
+    public void encode(OutputStream outputStream) throws IOException {
+        this.encode(tag, outputStream);
     }
 
     @Override
-    public void a(af tag, OutputStream outputStream) throws IOException {
+    public void encode(Tag tag, OutputStream outputStream) throws IOException {
         boolean modeSet = ReportDecoder.getMode() != null;
-        aa sequence = new aa();
+        SEQUENCE sequence = new SEQUENCE();
         if (modeSet) {
             // The version is omitted only when it is the same default object; an equal but
             // separate 0 is still written.
             if (this.version != defaultVersion) {
-                sequence.a(new J(af.a(0L), this.version));
+                sequence.addElement(new EXPLICIT(Tag.get(0L), this.version));
             }
             if (this.data != null) {
-                sequence.a(new J(af.a(1L), this.data));
+                sequence.addElement(new EXPLICIT(Tag.get(1L), this.data));
             }
-            sequence.a(this.entries);
+            sequence.addElement(this.entries);
             if (this.extras != null) {
-                sequence.a(new J(af.a(2L), this.extras));
+                sequence.addElement(new EXPLICIT(Tag.get(2L), this.extras));
             }
         } else {
             // Without the mode set only the extras list is changed, and the sequence is written
             // empty.
-            this.extras.a(new J(af.a(2L), this.extras));
+            this.extras.addElement(new EXPLICIT(Tag.get(2L), this.extras));
         }
         // With the mode set a null tag writes once; otherwise the sequence is written a second
         // time.
         if (tag == null) {
-            sequence.a(outputStream);
+            sequence.encode(outputStream);
             if (modeSet) return;
         }
-        sequence.a(tag, outputStream);
+        sequence.encode(tag, outputStream);
     }
 
     public static ResponseDecoder getDecoder() {
         return decoder;
     }
 
-    static ar getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return defaultVersion;
     }
 }

@@ -5,22 +5,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class SignedPayload
     implements Payload
 {
     private byte[] encoded = null;
     private SignedHeader header = null;
-    private org.mozilla.jss.d.c.d signer = null;
-    private org.mozilla.jss.asn1.k extras = null;
-    private org.mozilla.jss.d.a.a[] entries = null;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signer = null;
+    private org.mozilla.jss.asn1.BIT_STRING extras = null;
+    private org.mozilla.jss.pkix.cert.Certificate[] entries = null;
 
-    public SignedPayload( SignedHeader header, org.mozilla.jss.d.c.d signer,
-        org.mozilla.jss.asn1.k extras, org.mozilla.jss.d.a.a[] entries )
+    public SignedPayload( SignedHeader header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signer,
+        org.mozilla.jss.asn1.BIT_STRING extras, org.mozilla.jss.pkix.cert.Certificate[] entries )
     {
         this.header = header;
         this.signer = signer;
@@ -28,10 +28,10 @@ public class SignedPayload
         this.entries = entries;
     }
 
-    public SignedPayload( T element )
+    public SignedPayload( OCTET_STRING element )
         throws InvalidBERException, IOException
     {
-        this( element.a_4() );
+        this( element.toByteArray() );
     }
 
     public SignedPayload( byte[] data )
@@ -39,19 +39,19 @@ public class SignedPayload
     {
         encoded = data;
         SignedPayload tmp = (SignedPayload)decoder()
-            .a( new ByteArrayInputStream( data ) );
+            .decode( new ByteArrayInputStream( data ) );
         header = tmp.getHeader();
         signer = tmp.getSigner();
         extras = tmp.getExtras();
         entries = tmp.getEntries();
     }
 
-    public af a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
-    public void a( af transform, OutputStream ostream )
+    public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {
         String marker = XmlBase.getMarker();
@@ -61,30 +61,30 @@ public class SignedPayload
             ostream.write( encoded );
             return;
         }
-        aa sequence = new aa();
-        sequence.a( header );
-        sequence.a( signer );
+        SEQUENCE sequence = new SEQUENCE();
+        sequence.addElement( header );
+        sequence.addElement( signer );
         if ( marker != null )
         {
-            sequence.a( extras );
+            sequence.addElement( extras );
             if ( entries != null )
             {
-                aa seq = new aa();
-                for ( org.mozilla.jss.d.a.a entry : entries )
-                    seq.a( entry );
-                sequence.a( new J( new af( 0L ), seq ) );
+                SEQUENCE seq = new SEQUENCE();
+                for ( org.mozilla.jss.pkix.cert.Certificate entry : entries )
+                    seq.addElement( entry );
+                sequence.addElement( new EXPLICIT( new Tag( 0L ), seq ) );
             }
         }
-        sequence.a( transform, ostream );
+        sequence.encode( transform, ostream );
     }
 
-    public void a( OutputStream ostream )
+    public void encode( OutputStream ostream )
         throws IOException
     {
-        a( tag, ostream );
+        encode( tag, ostream );
     }
 
-    public T getContent()
+    public OCTET_STRING getContent()
     {
         return null;
     }
@@ -94,12 +94,12 @@ public class SignedPayload
         return header;
     }
 
-    public org.mozilla.jss.d.c.d getSigner()
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSigner()
     {
         return signer;
     }
 
-    public org.mozilla.jss.asn1.k getExtras()
+    public org.mozilla.jss.asn1.BIT_STRING getExtras()
     {
         return extras;
     }
@@ -112,12 +112,12 @@ public class SignedPayload
         return entries.length;
     }
 
-    public org.mozilla.jss.d.a.a[] getEntries()
+    public org.mozilla.jss.pkix.cert.Certificate[] getEntries()
     {
         return entries;
     }
 
-    public org.mozilla.jss.d.a.a getEntry( int i )
+    public org.mozilla.jss.pkix.cert.Certificate getEntry( int i )
     {
         String marker = XmlBase.getMarker();
         if ( marker != null && entries == null )
@@ -130,12 +130,12 @@ public class SignedPayload
         return decoder;
     }
 
-    static af tag()
+    static Tag tag()
     {
         return SignedPayload.tag;
     }
 
-    private static final af tag = aa.d;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final SignedPayloadDecoder decoder =
         new SignedPayloadDecoder();
 }

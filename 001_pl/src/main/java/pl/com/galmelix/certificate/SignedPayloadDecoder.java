@@ -4,59 +4,59 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class SignedPayloadDecoder
-    implements org.mozilla.jss.asn1.h
+    implements org.mozilla.jss.asn1.ASN1Template
 {
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public SignedPayloadDecoder()
     {
-        decoders.a( SignedHeader.decoder() );
-        decoders.a( org.mozilla.jss.d.c.d.c() );
-        decoders.a( org.mozilla.jss.asn1.k.f() );
-        decoders.b( new K( new af( 0L ),
-            new W( org.mozilla.jss.d.a.a.f() ) ) );
+        decoders.addElement( SignedHeader.decoder() );
+        decoders.addElement( org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate() );
+        decoders.addElement( org.mozilla.jss.asn1.BIT_STRING.getTemplate() );
+        decoders.addOptionalElement( new EXPLICIT.Template( new Tag( 0L ),
+            new SEQUENCE.OF_Template( org.mozilla.jss.pkix.cert.Certificate.getTemplate() ) ) );
     }
 
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return SignedPayload.tag().equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        return a( SignedPayload.tag(), istream );
+        return decode( SignedPayload.tag(), istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        aa recs = (aa)decoders.a( tag, istream );
-        SignedHeader header = (SignedHeader)recs.a( 0 );
-        org.mozilla.jss.d.c.d signer = (org.mozilla.jss.d.c.d)recs.a( 1 );
+        SEQUENCE recs = (SEQUENCE)decoders.decode( tag, istream );
+        SignedHeader header = (SignedHeader)recs.elementAt( 0 );
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signer = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)recs.elementAt( 1 );
         String marker = XmlBase.getMarker();
-        org.mozilla.jss.asn1.k extras = (org.mozilla.jss.asn1.k)recs.a( 2 );
-        org.mozilla.jss.d.a.a entries[] = null;
+        org.mozilla.jss.asn1.BIT_STRING extras = (org.mozilla.jss.asn1.BIT_STRING)recs.elementAt( 2 );
+        org.mozilla.jss.pkix.cert.Certificate entries[] = null;
         // the optional fourth element holds the entries
-        if ( marker == null || recs.a_4() == 4 )
+        if ( marker == null || recs.size() == 4 )
         {
-            org.mozilla.jss.asn1.j entriesTag = recs;
+            org.mozilla.jss.asn1.ASN1Value entriesTag = recs;
             if ( marker != null )
-                entriesTag = recs.a( 3 );
-            aa seq = (aa)((J)entriesTag).a_4();
+                entriesTag = recs.elementAt( 3 );
+            SEQUENCE seq = (SEQUENCE)((EXPLICIT)entriesTag).getContent();
             if ( marker == null || seq != null )
             {
-                entries = new org.mozilla.jss.d.a.a[ seq.a_4() ];
-                for ( int i = 0; i < seq.a_4(); i++ )
-                    entries[ i ] = (org.mozilla.jss.d.a.a)seq.a( i );
+                entries = new org.mozilla.jss.pkix.cert.Certificate[ seq.size() ];
+                for ( int i = 0; i < seq.size(); i++ )
+                    entries[ i ] = (org.mozilla.jss.pkix.cert.Certificate)seq.elementAt( i );
             }
         }
         return new SignedPayload( header, signer, extras, entries );

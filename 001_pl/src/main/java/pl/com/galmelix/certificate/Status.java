@@ -3,11 +3,11 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.as;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Status implements j {
+public class Status implements ASN1Value {
 	
 	public static final Status ZERO;
 	public static final Status ONE;
@@ -96,17 +96,17 @@ public class Status implements j {
 		names = temp;
 	}
  
-	private static final af tag = as.e;
+	private static final Tag tag = ENUMERATED.TAG;
 	private static final StatusDecoder decoder = new StatusDecoder();
 	
 	
-	private as value;
+	private ENUMERATED value;
 	private static final String[] names; 
 
 
 	public long getValue()
 	{
-		return value.a_4();
+		return value.getValue();
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class Status implements j {
 	{
 		String temp=ReportDecoder.getMode();
 
-		int comparison = value.a_4() < ZERO.getValue() ? -1 : (value.a_4() == ZERO.getValue() ? 0 : 1);
+		int comparison = value.getValue() < ZERO.getValue() ? -1 : (value.getValue() == ZERO.getValue() ? 0 : 1);
 		
 		if (temp!=null)
 		{
@@ -123,7 +123,7 @@ public class Status implements j {
 				return names[3];
 			}
 			
-			comparison = value.a_4() < ONE.getValue() ? -1 : (value.a_4() == ONE.getValue() ? 0 : 1);
+			comparison = value.getValue() < ONE.getValue() ? -1 : (value.getValue() == ONE.getValue() ? 0 : 1);
 		}
 		
 		if (temp!=null)
@@ -133,7 +133,7 @@ public class Status implements j {
 				return names[1];
 			}
 			
-			comparison = value.a_4() < TWO.getValue() ? -1 : (value.a_4() == TWO.getValue() ? 0 : 1);
+			comparison = value.getValue() < TWO.getValue() ? -1 : (value.getValue() == TWO.getValue() ? 0 : 1);
 		}
 		
 		if (temp!=null)
@@ -143,7 +143,7 @@ public class Status implements j {
 				return names[0];
 			}
 			
-			comparison = value.a_4() < THREE.getValue() ? -1 : (value.a_4() == THREE.getValue() ? 0 : 1);
+			comparison = value.getValue() < THREE.getValue() ? -1 : (value.getValue() == THREE.getValue() ? 0 : 1);
 		}
 		
 		if (temp!=null)
@@ -153,7 +153,7 @@ public class Status implements j {
 				return names[2];
 			}
 			
-			comparison = value.a_4() < FIVE.getValue() ? -1 : (value.a_4() == FIVE.getValue() ? 0 : 1);
+			comparison = value.getValue() < FIVE.getValue() ? -1 : (value.getValue() == FIVE.getValue() ? 0 : 1);
 		}
 		
 		if (temp!=null)
@@ -163,7 +163,7 @@ public class Status implements j {
 				return names[5];
 			}
 			
-			comparison = value.a_4() < SIX.getValue() ? -1 : (value.a_4() == SIX.getValue() ? 0 : 1);
+			comparison = value.getValue() < SIX.getValue() ? -1 : (value.getValue() == SIX.getValue() ? 0 : 1);
 		}
 		
 		if (comparison == 0)
@@ -176,24 +176,24 @@ public class Status implements j {
 	
 	public Status(long value)
 	{
-		this.value = new as( value );
+		this.value = new ENUMERATED( value );
 	}
 
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(tag, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(tag, stream);
 	}
 	
 	@Override
-	public void a( af      tag,
+	public void encode( Tag      tag,
 	                   OutputStream stream )
 	            throws IOException {
-		value.a(tag, stream);
+		value.encode(tag, stream);
 	}
 	
 	public static StatusDecoder getDecoder()
@@ -201,7 +201,7 @@ public class Status implements j {
 		return decoder;
 	}
 	
-	static af getTag()
+	static Tag tag()
 	{
 		return tag;
 	}

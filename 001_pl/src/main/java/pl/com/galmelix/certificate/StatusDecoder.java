@@ -4,29 +4,29 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.as;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class StatusDecoder implements h {
+public class StatusDecoder implements ASN1Template {
 
 	@Override
-	public boolean a(af tag) {
-		return Status.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Status.tag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Status.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Status.tag(), stream);
 	}
 
 	@Override
-	public j a(af tag, InputStream stream) throws InvalidBERException, IOException 
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException 
 	{	
-		as value = (as) new O().a(tag, stream);
-		return new Status( value.a_4() );
+		ENUMERATED value = (ENUMERATED) new ENUMERATED.Template().decode(tag, stream);
+		return new Status( value.getValue() );
 	}
 
 }

@@ -3,38 +3,38 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class TaggedWrapper
     implements Wrapper
 {
-    private T value = null;
+    private OCTET_STRING value = null;
 
-    public TaggedWrapper( T value )
+    public TaggedWrapper( OCTET_STRING value )
     {
         this.value = value;
     }
 
-    public af a_3()
+    public Tag getTag()
     {
-        return af.a( 2L );
+        return Tag.get( 2L );
     }
 
-    public void a( af transform, OutputStream ostream )
+    public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {
-        value.a( ostream );
+        value.encode( ostream );
     }
 
-    public void a( OutputStream ostream )
+    public void encode( OutputStream ostream )
         throws IOException
     {
-        value.a( ostream );
+        value.encode( ostream );
     }
 
-    public T getValue()
+    public OCTET_STRING getValue()
     {
         return value;
     }
@@ -44,12 +44,12 @@ public class TaggedWrapper
         return decoder;
     }
 
-    static af tag()
+    static Tag tag()
     {
         return TaggedWrapper.tag;
     }
 
-    private static final af tag = aa.d;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final TaggedWrapperDecoder decoder =
         new TaggedWrapperDecoder();
 }

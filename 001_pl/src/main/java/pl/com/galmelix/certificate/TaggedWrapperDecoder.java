@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class TaggedWrapperDecoder
-    implements org.mozilla.jss.asn1.h
+    implements org.mozilla.jss.asn1.ASN1Template
 {
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public TaggedWrapperDecoder()
     {
-        decoders.a( new U() );
+        decoders.addElement( new OCTET_STRING.Template() );
     }
 
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return TaggedWrapper.tag().equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        return a( TaggedWrapper.tag(), istream );
+        return decode( TaggedWrapper.tag(), istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream ) 
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream ) 
         throws InvalidBERException, IOException
     {
-        aa records = (aa)decoders.a( tag, istream );
-        return new TaggedWrapper( (T)records.a( 0 ) );
+        SEQUENCE records = (SEQUENCE)decoders.decode( tag, istream );
+        return new TaggedWrapper( (OCTET_STRING)records.elementAt( 0 ) );
     }
 }

@@ -4,32 +4,32 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class ZeroTagValueDecoder
-    implements org.mozilla.jss.asn1.h
+    implements org.mozilla.jss.asn1.ASN1Template
 {
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public ZeroTagValueDecoder()
     {
-        decoders.a( new Q() );
+        decoders.addElement( new NULL.Template() );
     }
 
-    public boolean a( af tag )
+    public boolean tagMatch( Tag tag )
     {
         return ZeroTagValue.tag().equals( tag );
     }
 
-    public org.mozilla.jss.asn1.j a( InputStream istream )
+    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream )
         throws InvalidBERException, IOException
     {
-        return a( ZeroTagValue.tag(), istream );
+        return decode( ZeroTagValue.tag(), istream );
     }
 
-    public org.mozilla.jss.asn1.j a( af tag, InputStream istream )
+    public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream )
         throws InvalidBERException, IOException
     {
         return new ZeroTagValue(); 

@@ -7,25 +7,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.t;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.RDN;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.TaggedChoice;
@@ -41,26 +41,26 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 
 public class SignatureUtils {
-	public static List<String> getSubjectAltNames(org.mozilla.jss.d.a.f extension) {
-		X x1 = new X();
-		x1.a(R.e());
-		x1.a(TaggedChoice2.getTemplate());
+	public static List<String> getSubjectAltNames(org.mozilla.jss.pkix.cert.Extension extension) {
+		SEQUENCE.Template x1 = new SEQUENCE.Template();
+		x1.addElement(OBJECT_IDENTIFIER.getTemplate());
+		x1.addElement(TaggedChoice2.getTemplate());
 		List<String> alternativeNames = new ArrayList<String>();
-		if (extension.a_4().b().equals(strings[17])) {
+		if (extension.getExtnId().toDottedString().equals(strings[17])) {
 			try {
-				W w = new W(x1);
-				aa sans = (aa) w.a(
-						new ByteArrayInputStream(extension.c().a_4()));
+				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(x1);
+				SEQUENCE sans = (SEQUENCE) w.decode(
+						new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 
-				for (int i = 0; (i < sans.a_4()); ++i) {
-					aa entry = (aa) sans.a(i);
-					org.mozilla.jss.asn1.j first = entry.a(0);
+				for (int i = 0; (i < sans.size()); ++i) {
+					SEQUENCE entry = (SEQUENCE) sans.elementAt(i);
+					org.mozilla.jss.asn1.ASN1Value first = entry.elementAt(0);
 
 					if (((first != null)
-							&& (((R) first).b().equalsIgnoreCase(strings[0]))
-							&& (((TaggedChoice2) entry.a(1)).getTag() == 6))
+							&& (((OBJECT_IDENTIFIER) first).toDottedString().equalsIgnoreCase(strings[0]))
+							&& (((TaggedChoice2) entry.elementAt(1)).getKind() == 6))
 							) {
-						String content = ((v) ((TaggedChoice2) entry.a(1)).getValue()).toString();
+						String content = ((IA5String) ((TaggedChoice2) entry.elementAt(1)).getValue()).toString();
 						alternativeNames.add(content);
 					}
 				}
@@ -71,27 +71,27 @@ public class SignatureUtils {
 		return alternativeNames;
 	}
 
-	public static List<String> getIssuerAltNames(org.mozilla.jss.d.a.f extension) {
+	public static List<String> getIssuerAltNames(org.mozilla.jss.pkix.cert.Extension extension) {
 		List<String> alternativeNames = new ArrayList<String>();
-		X x1 = new X();
-		x1.a(R.e());
-		x1.a(TaggedChoice2.getTemplate());
-		if (extension.a_4().b().equals(strings[23])) {
+		SEQUENCE.Template x1 = new SEQUENCE.Template();
+		x1.addElement(OBJECT_IDENTIFIER.getTemplate());
+		x1.addElement(TaggedChoice2.getTemplate());
+		if (extension.getExtnId().toDottedString().equals(strings[23])) {
 			try {
-				W w = new W(x1);
-				aa ians = (aa) w.a(
-						new ByteArrayInputStream(extension.c().a_4()));
+				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(x1);
+				SEQUENCE ians = (SEQUENCE) w.decode(
+						new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 
-				for (int i = 0; (i < ians.a_4()); ++i) {
-					aa entry = (aa) ians.a(i);
-					org.mozilla.jss.asn1.j first = entry.a(0);
+				for (int i = 0; (i < ians.size()); ++i) {
+					SEQUENCE entry = (SEQUENCE) ians.elementAt(i);
+					org.mozilla.jss.asn1.ASN1Value first = entry.elementAt(0);
 
 				if ((first != null)
-					&& (((R) first).b().equalsIgnoreCase(strings[32]))
-					&& (((TaggedChoice2) entry.a(1)).getTag() == 6))
+					&& (((OBJECT_IDENTIFIER) first).toDottedString().equalsIgnoreCase(strings[32]))
+					&& (((TaggedChoice2) entry.elementAt(1)).getKind() == 6))
 				       
 					{
-						String content = ((v) ((TaggedChoice2) entry.a(1)).getValue()).toString();
+						String content = ((IA5String) ((TaggedChoice2) entry.elementAt(1)).getValue()).toString();
 						alternativeNames.add(content);
 					}
 				}
@@ -102,40 +102,40 @@ public class SignatureUtils {
 		return alternativeNames;
 	}
 
-	public static List<String> getAccessUrls(org.mozilla.jss.d.a.f extension) {
+	public static List<String> getAccessUrls(org.mozilla.jss.pkix.cert.Extension extension) {
 		List<String> alternativeNames = new ArrayList<String>();
-		if (extension.a_4().b().equals(strings[8])) {
+		if (extension.getExtnId().toDottedString().equals(strings[8])) {
 			try {
-				W w = new W(TaggedChoice2.getTemplate());
-				q adt = new q();
-				adt.a(af.a(0L), w);
-				adt.a(af.a(1L), new t());
+				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(TaggedChoice2.getTemplate());
+				CHOICE.Template adt = new CHOICE.Template();
+				adt.addElement(Tag.get(0L), w);
+				adt.addElement(Tag.get(1L), new RDN.Template());
 
-				X x1 = new X();
-				x1.b(new K(new af(0L), adt));
-				x1.b(new K(new af(1L), org.mozilla.jss.asn1.e.d()));
+				SEQUENCE.Template x1 = new SEQUENCE.Template();
+				x1.addOptionalElement(new EXPLICIT.Template(new Tag(0L), adt));
+				x1.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
 	                        
-				x1.b(new K(new af(2L), org.mozilla.jss.asn1.e.d()));
+				x1.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 
-				W w2 = new W(x1);
-				aa sans = (aa) w2.a(
-						new ByteArrayInputStream(extension.c().a_4()));
+				SEQUENCE.OF_Template w2 = new SEQUENCE.OF_Template(x1);
+				SEQUENCE sans = (SEQUENCE) w2.decode(
+						new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 
-				for (int i = 0; i < sans.a_4(); i++) {
-					aa description = (aa) sans.a(i);
-					J tagged = (J) description
-							.a(new af(0L));
+				for (int i = 0; i < sans.size(); i++) {
+					SEQUENCE description = (SEQUENCE) sans.elementAt(i);
+					EXPLICIT tagged = (EXPLICIT) description
+							.elementWithTag(new Tag(0L));
 
-					p location = (p) tagged.a_4();
+					CHOICE location = (CHOICE) tagged.getContent();
 					
-					if (location.a_3().a() == 0L) {
-				        aa names = (aa) location.a_4();
+					if (location.getTag().getNum() == 0L) {
+				        SEQUENCE names = (SEQUENCE) location.getValue();
 
-						for (int j = 0; j < names.a_4(); j++) {
-							TaggedChoice2 name = (TaggedChoice2) names.a(j);
+						for (int j = 0; j < names.size(); j++) {
+							TaggedChoice2 name = (TaggedChoice2) names.elementAt(j);
 
-							if (name.getTag() == 6) {
-								String content = ((v) name.getValue()).toString();
+							if (name.getKind() == 6) {
+								String content = ((IA5String) name.getValue()).toString();
 								alternativeNames.add(content);
 							}
 						}
@@ -150,34 +150,34 @@ public class SignatureUtils {
 		return alternativeNames;
 	}
 
-	public static aa wrapContent(a content, byte[] message) {
-		org.mozilla.jss.asn1.k octets = new org.mozilla.jss.asn1.k(message, 0);
-		aa signedData = new aa();
-		signedData.a(content);
-		signedData.a(new org.mozilla.jss.d.c.d(new R(strings[15]), null));
-		signedData.a(octets);
+	public static SEQUENCE wrapContent(CertificationRequestInfo content, byte[] message) {
+		org.mozilla.jss.asn1.BIT_STRING octets = new org.mozilla.jss.asn1.BIT_STRING(message, 0);
+		SEQUENCE signedData = new SEQUENCE();
+		signedData.addElement(content);
+		signedData.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[15]), null));
+		signedData.addElement(octets);
 		return signedData;
 	}
 
-	public static a createSignerInfo(org.mozilla.jss.d.c.v cert, org.mozilla.jss.d.c.l algorithm,
-			aa attributes) {
-		a signerInfo = null;
+	public static CertificationRequestInfo createSignerInfo(org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo cert, org.mozilla.jss.pkix.primitive.Name algorithm,
+			SEQUENCE attributes) {
+		CertificationRequestInfo signerInfo = null;
 		try {
-			ar version = new ar(0L);
+			INTEGER version = new INTEGER(0L);
 
-			Z z = new Z();
+			SET z = new SET();
 			if (attributes == null)
-				attributes = new aa();
-			z.a(attributes);
+				attributes = new SEQUENCE();
+			z.addElement(attributes);
 
-			aa s = new aa();
-			s.a(new R(strings[29]));
-			s.a(z);
+			SEQUENCE s = new SEQUENCE();
+			s.addElement(new OBJECT_IDENTIFIER(strings[29]));
+			s.addElement(z);
 
-			aa signatureValue = new aa();
-			signatureValue.a(s);
+			SEQUENCE signatureValue = new SEQUENCE();
+			signatureValue.addElement(s);
 
-			signerInfo = new a(version, algorithm, cert,
+			signerInfo = new CertificationRequestInfo(version, algorithm, cert,
 					signatureValue);
 			return signerInfo;
 		} catch (Exception e) {
@@ -186,24 +186,24 @@ public class SignatureUtils {
 		return signerInfo;
 	}
 
-	public static a createEmptySignerInfo(org.mozilla.jss.d.c.v cert,
-			org.mozilla.jss.d.c.l algorithm) {
-		a signerInfo = null;
+	public static CertificationRequestInfo createEmptySignerInfo(org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo cert,
+			org.mozilla.jss.pkix.primitive.Name algorithm) {
+		CertificationRequestInfo signerInfo = null;
 		try {
-			ar version = new ar(0L);
-			aa digests = new aa();
-			Z z = new Z();
-			z.a(digests);
+			INTEGER version = new INTEGER(0L);
+			SEQUENCE digests = new SEQUENCE();
+			SET z = new SET();
+			z.addElement(digests);
 
-			aa s = new aa();
-			s.a(new R(strings[12]));
-			s.a(z);
+			SEQUENCE s = new SEQUENCE();
+			s.addElement(new OBJECT_IDENTIFIER(strings[12]));
+			s.addElement(z);
 
-			aa signatureValue = new aa();
-			signatureValue.a(s);
+			SEQUENCE signatureValue = new SEQUENCE();
+			signatureValue.addElement(s);
 
-			signerInfo = new a(version, algorithm, cert,
-					new aa());
+			signerInfo = new CertificationRequestInfo(version, algorithm, cert,
+					new SEQUENCE());
 		} catch (Exception e) {
 			// on failure the result stays null
 		}
@@ -211,60 +211,60 @@ public class SignatureUtils {
 	}
 
 	// converts JSS attributes to displayable presentation
-	public static Properties toProperties(w info) throws Exception {
+	public static Properties toProperties(SignerInfo info) throws Exception {
 		Properties properties = new Properties();
-		org.mozilla.jss.c.a attribute;
-		Z attributes = info.h();
+		org.mozilla.jss.pkcs7.Attribute attribute;
+		SET attributes = info.getAuthenticatedAttributes();
 
-		for (int i = 0; i < attributes.a_4(); i++) {
-			attribute = (org.mozilla.jss.c.a) attributes.a(i);
-			org.mozilla.jss.asn1.j value = attribute.b().a(0);
-			if (attribute.a_4().equals(new R(strings[7]))) {
-				T
-						realValue = (T) org.mozilla.jss.asn1.i.a(
-								T.d(), org.mozilla.jss.asn1.i.a(value));
+		for (int i = 0; i < attributes.size(); i++) {
+			attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+			org.mozilla.jss.asn1.ASN1Value value = attribute.getValues().elementAt(0);
+			if (attribute.getType().equals(new OBJECT_IDENTIFIER(strings[7]))) {
+				OCTET_STRING
+						realValue = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(
+								OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				properties.setProperty(MessageManager
 						.getMessage(strings[13]), ByteUtils.toDisplayString(realValue
-						.a_4()));
-			} else if (attribute.a_4()
-					.equals(new R(strings[25]))) {
-				aj realValue2 = (aj) org.mozilla.jss.asn1.i.a(
-						aj.a_5(), org.mozilla.jss.asn1.i.a(value));
+						.toByteArray()));
+			} else if (attribute.getType()
+					.equals(new OBJECT_IDENTIFIER(strings[25]))) {
+				GeneralizedTime realValue2 = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
+						GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				properties.setProperty(MessageManager
 						.getMessage(strings[22]), CertUtils.toDisplayString(realValue2
-						.a_4()));
-			} else if (attribute.a_4()
-					.equals(new R(strings[34]))) {
-				o realValue3 = (o) org.mozilla.jss.asn1.i.a(
-						o.c(), org.mozilla.jss.asn1.i.a(value));
+						.toDate()));
+			} else if (attribute.getType()
+					.equals(new OBJECT_IDENTIFIER(strings[34]))) {
+				IssuerAndSerialNumber realValue3 = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(
+						IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				String text = MessageFormat.format(MessageManager
 						.getMessage(strings[20]),
-						realValue3.a_4().c(),
-						realValue3.b().toString());
+						realValue3.getIssuer().c(),
+						realValue3.getSerialNumber().toString());
 				properties.setProperty(MessageManager
 						.getMessage(strings[26]), text);
 			} else {
-				properties.setProperty(attribute.a_4()
-						.b(), ByteUtils.toDisplayString(org.mozilla.jss.asn1.i.a(value)));
+				properties.setProperty(attribute.getType()
+						.toDottedString(), ByteUtils.toDisplayString(org.mozilla.jss.asn1.ASN1Util.encode(value)));
 			}
 		}
 		return properties;
 	}
 
-	public static org.mozilla.jss.d.a.a findSignerInfo(
-			Z z, o issuer)
+	public static org.mozilla.jss.pkix.cert.Certificate findSignerInfo(
+			SET z, IssuerAndSerialNumber issuer)
 			throws CodedEngineException {
-		for (int i = 0; i < z.a_4(); i++) {
+		for (int i = 0; i < z.size(); i++) {
 			try {
-				TaggedChoice choice = (TaggedChoice) z.a(
+				TaggedChoice choice = (TaggedChoice) z.elementAt(
 						i);
 				if (choice.getKind() != 0)
 					continue;
-				org.mozilla.jss.d.a.a signerInfo = choice.getFirstValue();
-				if (signerInfo.e().d().c()
-						.equals(issuer.a_4().c())
-						&& ByteUtils.areEqual(signerInfo.e().b()
-								.toByteArray(), issuer.b()
+				org.mozilla.jss.pkix.cert.Certificate signerInfo = choice.getFirstValue();
+				if (signerInfo.getInfo().getIssuer().c()
+						.equals(issuer.getIssuer().c())
+						&& ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber()
+								.toByteArray(), issuer.getSerialNumber()
 								.toByteArray()))
 					return signerInfo;
 			} catch (InvalidBERException e) {

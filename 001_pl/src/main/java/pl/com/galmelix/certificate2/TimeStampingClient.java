@@ -9,19 +9,19 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.n;
-import org.mozilla.jss.asn1.z;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.Envelope2;
@@ -83,13 +83,13 @@ public class TimeStampingClient {
     }
     
     public byte[] buildRequest(byte[] digestValue, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, ErrorCodeException {
-        MessageImprint algoId = new MessageImprint(new org.mozilla.jss.d.c.d(digestAlgorithm.getOid()),
-                new T(digestValue));
+        MessageImprint algoId = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid()),
+                new OCTET_STRING(digestValue));
 
         Record request = new Record(algoId);
         if (properties.getPolicy() != null) {
             if (properties.getPolicy().length() > 0) {
-                request.setPolicy(new R(properties.getPolicy()));
+                request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
             }
         }
         
@@ -101,47 +101,47 @@ public class TimeStampingClient {
             nonceBytes[0] = 0x10;
         }
 
-        request.setNonce(new ar(nonceBytes));
-        request.setCertReq(new n(true));
+        request.setNonce(new INTEGER(nonceBytes));
+        request.setCertReq(new BOOLEAN(true));
 
         byte[] derRequest = null;
-        derRequest = org.mozilla.jss.asn1.i.a(request);
+        derRequest = org.mozilla.jss.asn1.ASN1Util.encode(request);
         
         if (properties.isAuthorisation()) {
             //sformatuj zawartosc
-            org.mozilla.jss.c.c encapContentInfo = null;
-            encapContentInfo = new org.mozilla.jss.c.c(derRequest);
+            org.mozilla.jss.pkcs7.ContentInfo encapContentInfo = null;
+            encapContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(derRequest);
             
             //wez certyfikat
-            Z certs = new Z();
-            org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
-            certs.a(signerCert);
+            SET certs = new SET();
+            org.mozilla.jss.pkix.cert.Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
+            certs.addElement(signerCert);
 
-            org.mozilla.jss.d.c.d digestAlgID = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(),
-                    new P());
-            Z digestAlgIDs = new Z();
-            digestAlgIDs.a(digestAlgID);
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(),
+                    new NULL());
+            SET digestAlgIDs = new SET();
+            digestAlgIDs.addElement(digestAlgID);
             
             //oblicz skrot ze zawartosci
             byte[] digestBytes = properties.getPublicProvider().hashMessage(derRequest, properties.getDigestAlgorithm());
             
             //stworz atrybuty
-            Z signed1 = new Z();
+            SET signed1 = new SET();
             
             //atr. typ zawartosci
-            Z contentType = new Z();
-            contentType.a(new R(messageKeys[34]));
-            signed1.a(new a(new R(messageKeys[1]), contentType));
+            SET contentType = new SET();
+            contentType.addElement(new OBJECT_IDENTIFIER(messageKeys[34]));
+            signed1.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[1]), contentType));
             
             //atr. summary message digest
-            Z messageDigest = new Z();
-            messageDigest.a(new T(digestBytes));
-            signed1.a(new a(new R(messageKeys[29]), messageDigest));
+            SET messageDigest = new SET();
+            messageDigest.addElement(new OCTET_STRING(digestBytes));
+            signed1.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[29]), messageDigest));
             
             //liczymy skrot z atrybutow
             ByteArrayOutputStream attrAlgos = new ByteArrayOutputStream();
             try {
-                signed1.a(attrAlgos);
+                signed1.encode(attrAlgos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -153,19 +153,19 @@ public class TimeStampingClient {
                     properties.getKeyCertInfo(),
                     passwordContainer);
 
-            org.mozilla.jss.d.a.a c = properties.getKeyCertInfo().getCertDecoded();
-            aa si = new aa();
-            si.a(new ar(1L));
-            si.a(new o(c.e().d(), c.e().b()));
-            si.a(digestAlgID);
-            si.a(new af(0L), signed1);
-            si.a(new org.mozilla.jss.d.c.d(new R(messageKeys[17]), new P()));
-            si.a(new T(signed));
+            org.mozilla.jss.pkix.cert.Certificate c = properties.getKeyCertInfo().getCertDecoded();
+            SEQUENCE si = new SEQUENCE();
+            si.addElement(new INTEGER(1L));
+            si.addElement(new IssuerAndSerialNumber(c.getInfo().getIssuer(), c.getInfo().getSerialNumber()));
+            si.addElement(digestAlgID);
+            si.addElement(new Tag(0L), signed1);
+            si.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[17]), new NULL()));
+            si.addElement(new OCTET_STRING(signed));
             
-            Z signerInfoSet = new Z();
-            signerInfoSet.a(si);
+            SET signerInfoSet = new SET();
+            signerInfoSet.addElement(si);
             
-            u sgndData = new u(
+            SignedData sgndData = new SignedData(
                     digestAlgIDs,
                     encapContentInfo,
                     certs,
@@ -173,10 +173,10 @@ public class TimeStampingClient {
                     signerInfoSet);
             
             //rozszerz o signedData
-            org.mozilla.jss.c.c cinfo = new org.mozilla.jss.c.c(sgndData);
+            org.mozilla.jss.pkcs7.ContentInfo cinfo = new org.mozilla.jss.pkcs7.ContentInfo(sgndData);
             ByteArrayOutputStream e = new ByteArrayOutputStream();
             try {
-                cinfo.a(e);
+                cinfo.encode(e);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -195,8 +195,8 @@ public class TimeStampingClient {
         }
         
         if (record.getFailInfo()!= null) {
-            org.mozilla.jss.asn1.k statusBits = record.getFailInfo();
-            switch (statusBits.c().nextSetBit(0)) {
+            org.mozilla.jss.asn1.BIT_STRING statusBits = record.getFailInfo();
+            switch (statusBits.toBitSet().nextSetBit(0)) {
             case 0: result = result + MessageManager.getMessage(messageKeys[25]); break;
             case 2: result = result + MessageManager.getMessage(messageKeys[35]); break;
             case 5: result = result + MessageManager.getMessage(messageKeys[28]); break;
@@ -210,7 +210,7 @@ public class TimeStampingClient {
         String reasonString = "";
         int reasonCount = 0;
         for (;reasonCount < record.getStatusStrings().a_4(); reasonCount++) {
-            z status = (z)record.getStatusStrings().a(reasonCount);
+            UTF8String status = (UTF8String)record.getStatusStrings().a(reasonCount);
             if (status.toString().length() > 0) {
                 reasonString =  reasonString + status.toString();
             }
@@ -225,7 +225,7 @@ public class TimeStampingClient {
         return result;
     }
     
-    public org.mozilla.jss.c.c requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] data, SupportedDigestAlgorithm algorithm) throws CodedEngineException {
         Log.log(MessageManager.getMessage(messageKeys[4]));
         byte[] requestBytes = null;
         try {
@@ -247,7 +247,7 @@ public class TimeStampingClient {
         
         Envelope2 envelope = null;
         try {
-            envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), res);
+            envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), res);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
         }
@@ -259,7 +259,7 @@ public class TimeStampingClient {
         return envelope.getSigner();
     }
     
-    public org.mozilla.jss.c.c requestTimeStampWithWrapper(byte[] data, SupportedDigestAlgorithm algorithm, 
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithWrapper(byte[] data, SupportedDigestAlgorithm algorithm, 
             TimeStampResultWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory providerFactory) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException {
         Log.log(MessageManager.getMessage(messageKeys[7]));
         byte[] requestBytes = null;
@@ -279,7 +279,7 @@ public class TimeStampingClient {
         
         Envelope2 envelope = null;
         try {
-            envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), res);
+            envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), res);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
         }
@@ -290,13 +290,13 @@ public class TimeStampingClient {
 
         try {
             if (wrapper != null) {
-                u signedData = envelope.getSignerData();
+                SignedData signedData = envelope.getSignerData();
                 wrapper.setTimeStampDate(Envelope2.decodeTokenInfo(signedData).getGenTime().a_4());
                 wrapper.setStatus(0);
-                w signerInfo = (w)signedData.i().a(0);
+                SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
                 wrapper.setCertificateChain(CertificateUtils.buildCertificateChain(
                         CertificateUtils.getSignerCertificate(signerInfo), localStore, providerFactory));
-                wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.h(), signerInfo));
+                wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
                 wrapper.setSignerCertificate(CertificateUtils.getSignerCertificate(signerInfo));
             }
             
@@ -308,7 +308,7 @@ public class TimeStampingClient {
         return envelope.getSigner();
     }
 
-    public org.mozilla.jss.c.c requestTimeStampWithCertificate(
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCertificate(
             byte[] data, 
             SupportedDigestAlgorithm algorithm, 
             Paragraph paragraph) throws CodedEngineException, ErrorCodeException {
@@ -331,11 +331,11 @@ public class TimeStampingClient {
         
         Envelope2 envelope = null;
         try {
-            envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), res);
-            u signedData = (u)envelope.getSigner().d();
-            T signerInfo = (T)signedData.d().d();
-            byte[] signerInfoBytes = signerInfo.a_4();
-            SignatureDocument signerDoc = (SignatureDocument) org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), signerInfoBytes);
+            envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), res);
+            SignedData signedData = (SignedData)envelope.getSigner().getInterpretedContent();
+            OCTET_STRING signerInfo = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
+            byte[] signerInfoBytes = signerInfo.toByteArray();
+            SignatureDocument signerDoc = (SignatureDocument) org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), signerInfoBytes);
             paragraph.setTimeStamp(CertUtils.formatDate(signerDoc.getGenTime().a_4()));
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
@@ -345,7 +345,7 @@ public class TimeStampingClient {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[36]) + " " + describeStatus(envelope.getHeader()), 1026);
         }
         Log.log(MessageManager.getMessage(messageKeys[2]));
-        org.mozilla.jss.c.c res1 = envelope.getSigner();
+        org.mozilla.jss.pkcs7.ContentInfo res1 = envelope.getSigner();
         return res1;
     }
 
@@ -367,7 +367,7 @@ public class TimeStampingClient {
         
         Envelope2 envelope = null;
         try {
-            envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), res);
+            envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), res);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
         }
@@ -380,20 +380,20 @@ public class TimeStampingClient {
     }
 
     private SignatureDocument verifyToken(
-            u signedData, 
+            SignedData signedData, 
             VerificationContext context, 
             byte[] data, LocalStore localStore,
             boolean strict) throws TimeStampCheckException, CodedEngineException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(messageKeys[24]));
 
-        w signerInfo = (w)signedData.i().a(0);
-        SupportedDigestAlgorithm podpisanyD = SupportedDigestAlgorithm.fromOid(signerInfo.g().a_4());
-        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k());
-        byte[] zawartoscD = ((T)signedData.d().d()).a_4();
+        SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
+        SupportedDigestAlgorithm podpisanyD = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
+        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
+        byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
         SignatureDocument zawartoscPodpisu = null;
         
         try {
-            zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), zawartoscD);
+            zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[16]), 1030);
         }
@@ -409,30 +409,30 @@ public class TimeStampingClient {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[12]), 1028);
         }
         
-        Z signerCertsSet = signerInfo.h();
+        SET signerCertsSet = signerInfo.getAuthenticatedAttributes();
         
         if (signerCertsSet != null) {
-            int certNum = signerCertsSet.a_4();
-            R certAttrId = new R(messageKeys[18]);
+            int certNum = signerCertsSet.size();
+            OBJECT_IDENTIFIER certAttrId = new OBJECT_IDENTIFIER(messageKeys[18]);
             int certCount = 0;
             for(; certCount < certNum; certCount++) {
-                a attr = (a)signerCertsSet.a(certCount);
-                if (!attr.a_4().equals(certAttrId)) {
+                Attribute attr = (Attribute)signerCertsSet.elementAt(certCount);
+                if (!attr.getType().equals(certAttrId)) {
                     continue;
                 }
             
-                T certDigest = null;
+                OCTET_STRING certDigest = null;
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    attr.b().a(0).a(baos);
+                    attr.getValues().elementAt(0).encode(baos);
                     baos.close();
-                    certDigest = (T)org.mozilla.jss.asn1.i.a(T.d(), baos.toByteArray());
+                    certDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), baos.toByteArray());
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
            
                 byte[] digest = context.getProvider().hashMessage(zawartoscD, podpisanyD);
-                if (ByteUtils.areEqual(digest, certDigest.a_4())) {
+                if (ByteUtils.areEqual(digest, certDigest.toByteArray())) {
                     break;
                 } else {
                     throw new CodedEngineException(MessageManager.getMessage(messageKeys[32]), 1028);
@@ -441,17 +441,17 @@ public class TimeStampingClient {
        
         }
 
-        byte[] signature = signerInfo.l();
-        org.mozilla.jss.d.a.a signerCertInfo = SignatureUtils.findSignerInfo(signedData.e(), signerInfo.d());
+        byte[] signature = signerInfo.getEncryptedDigest();
+        org.mozilla.jss.pkix.cert.Certificate signerCertInfo = SignatureUtils.findSignerInfo(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         
         boolean la = context.getProvider().verifySignature(
-                org.mozilla.jss.asn1.i.a(signerCertsSet), signature, podpisanyS, signerCertInfo, algD);
+                org.mozilla.jss.asn1.ASN1Util.encode(signerCertsSet), signature, podpisanyS, signerCertInfo, algD);
         
         if (!la) {
             if(signerCertsSet != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
-                    signerCertsSet.b(signerCertsSet.a_3(), baos);
+                    signerCertsSet.BERencode(signerCertsSet.getTag(), baos);
                 } catch (Exception ex) {
                 }
                 byte[] certBytes = baos.toByteArray();
@@ -473,13 +473,13 @@ public class TimeStampingClient {
         return zawartoscPodpisu;
     }
     
-    public Date verifyTimeStamp(org.mozilla.jss.c.c  timeStampToken, 
+    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
             byte[] data,
             VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
-        u signedData = null;
+        SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[20]));
-            signedData = (u)timeStampToken.d();
+            signedData = (SignedData)timeStampToken.getInterpretedContent();
             Log.log(MessageManager.getMessage(messageKeys[31]));
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
@@ -489,24 +489,24 @@ public class TimeStampingClient {
         return signatureDoc.getGenTime().a_4();
     }
     
-    public static Date getTimeStampDate(org.mozilla.jss.c.c  timeStampToken) throws CodedEngineException {
+    public static Date getTimeStampDate(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken) throws CodedEngineException {
         try {
-            u signedData = (u)timeStampToken.d();
-            byte[] zawartoscD = ((T)signedData.d().d()).a_4();
-            SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), zawartoscD);
+            SignedData signedData = (SignedData)timeStampToken.getInterpretedContent();
+            byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
+            SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
             return zawartoscPodpisu.getGenTime().a_4();
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[16]), 1030);
         }
     }
     
-    public Date verifyTimeStampStrict(org.mozilla.jss.c.c  timeStampToken, 
+    public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
                 byte[] data,
                 VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
-        u signedData = null;
+        SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[21]));
-            signedData = (u)timeStampToken.d();
+            signedData = (SignedData)timeStampToken.getInterpretedContent();
             Log.log(MessageManager.getMessage(messageKeys[31]));
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
@@ -518,13 +518,13 @@ public class TimeStampingClient {
     public Date verifyTimeStampBytes(byte[] timeStampTokenBytes, 
             byte[] data,
             VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
-        org.mozilla.jss.c.c  timeStampToken = null;
+        org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[19]));
             try {
-                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
+                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
             } catch (InvalidBERException e) {
-                timeStampToken = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampTokenBytes);
+                timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampTokenBytes);
             }
             Log.log(MessageManager.getMessage(messageKeys[0]));
         } catch (Exception e) {
@@ -537,13 +537,13 @@ public class TimeStampingClient {
     public Date verifyTimeStampBytesStrict(byte[] timeStampTokenBytes, 
             byte[] data,
             VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
-        org.mozilla.jss.c.c  timeStampToken = null;
+        org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[27]));
             try {
-                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
+                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
             } catch (InvalidBERException e) {
-                timeStampToken = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampTokenBytes);
+                timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampTokenBytes);
             }
             Log.log(MessageManager.getMessage(messageKeys[14]));
         } catch (Exception e) {
@@ -555,21 +555,21 @@ public class TimeStampingClient {
     
     public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] timeStampTokenBytes)
             throws CodedEngineException {
-        org.mozilla.jss.c.c  timeStampToken = null;
+        org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         SignatureDocument signatureDoc = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[19]));
             try {
-                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
+                timeStampToken = ((Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), timeStampTokenBytes)).getSigner();
             } catch (InvalidBERException e) {
-                timeStampToken = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampTokenBytes);
+                timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampTokenBytes);
             }
            
-            u signedData = (u)timeStampToken.d();
-            byte[] zawartoscD = ((T)signedData.d().d()).a_4();
+            SignedData signedData = (SignedData)timeStampToken.getInterpretedContent();
+            byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
             
             try {
-                signatureDoc = (SignatureDocument)org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), zawartoscD);
+                signatureDoc = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
             } catch (Exception e) {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[5]), 1030);
             }
@@ -583,7 +583,7 @@ public class TimeStampingClient {
     
     public static CertificateInfo readTimeStampInfo(Envelope2 envelope) throws CodedEngineException {
         try {
-            u signedData = (u)envelope.getSigner().d();
+            SignedData signedData = (SignedData)envelope.getSigner().getInterpretedContent();
             return readTokenInfo(signedData);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
@@ -591,31 +591,31 @@ public class TimeStampingClient {
         
     }
 
-    public static CertificateInfo readTokenInfo(u signedData) throws Exception {
-        w signerInfo = (w)signedData.i().a(0);
-        org.mozilla.jss.d.a.a signerCertInfo = SignatureUtils.findSignerInfo(signedData.e(), signerInfo.d());
-        byte[] zawartoscD = ((T)signedData.d().d()).a_4();
-        SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), zawartoscD);
+    public static CertificateInfo readTokenInfo(SignedData signedData) throws Exception {
+        SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
+        org.mozilla.jss.pkix.cert.Certificate signerCertInfo = SignatureUtils.findSignerInfo(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
+        SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
        
         CertificateInfo result = new CertificateInfo();
         result.setCertificate(signerCertInfo);
         result.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
-        result.setIssuer(signerCertInfo.e().d().c());
-        result.setSubject(signerCertInfo.e().g().c());
-        result.setSerialNumber(signerCertInfo.e().b().toString());
+        result.setIssuer(signerCertInfo.getInfo().getIssuer().c());
+        result.setSubject(signerCertInfo.getInfo().getSubject().c());
+        result.setSerialNumber(signerCertInfo.getInfo().getSerialNumber().toString());
         
         return result;
     }
     
     public static CertificateInfo readTimeStampInfoBytes(byte[] timeStampTokenBytes) throws CodedEngineException {
         try {
-            org.mozilla.jss.c.c  timeStampToken = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timeStampTokenBytes);
-            u signedData = (u)timeStampToken.d();
+            org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampTokenBytes);
+            SignedData signedData = (SignedData)timeStampToken.getInterpretedContent();
             return readTokenInfo(signedData);
 
         } catch (Exception e) {
             try {
-                Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), timeStampTokenBytes);
+                Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), timeStampTokenBytes);
                 return readTimeStampInfo(envelope);
             } catch (Exception fx) {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + fx.getMessage(), 1024);
@@ -626,7 +626,7 @@ public class TimeStampingClient {
     public static Envelope2 readTimeStampResponse(byte[] requestBytes, TransportResource responseResource) throws Exception {
 
             byte[] responseBytes = DataReader.getContentBytes(responseResource);
-            Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), responseBytes);
+            Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), responseBytes);
             byte[] digestBytes = envelope.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
 
             if (ByteUtils.areEqual(requestBytes, digestBytes)) {
@@ -639,7 +639,7 @@ public class TimeStampingClient {
     public static byte[] extractTimeStampData(byte[] digest, TransportResource responseResource) throws Exception {
 
         byte[] responseBytes = DataReader.getContentBytes(responseResource);
-        Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), responseBytes);
+        Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), responseBytes);
         byte[] digestResBytes = envelope.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
 
 		if (ByteUtils.areEqual(digest, digestResBytes)) {
@@ -654,20 +654,20 @@ public class TimeStampingClient {
         TimeStampingClient client = new TimeStampingClient(null);
         try {
             byte[] data = DataReader.readData(new File(messageKeys[13]));
-            Envelope2 firstResponse = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), data);
-            Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.i.a(Envelope2.getTemplate(), data);
-            u signedData = (u)envelope.getSigner().d();
-            byte[] zawartoscD = ((T)signedData.d().d()).a_4();
-            SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.i.a(SignatureDocument.getTemplate(), zawartoscD);
+            Envelope2 firstResponse = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), data);
+            Envelope2 envelope = (Envelope2)org.mozilla.jss.asn1.ASN1Util.decode(Envelope2.getTemplate(), data);
+            SignedData signedData = (SignedData)envelope.getSigner().getInterpretedContent();
+            byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
+            SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
             if (client.describeStatus(envelope.getHeader()).length() > 0) {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[36]) + " " + client.describeStatus(envelope.getHeader()), 1026);
             }
             TimeStampResultWrapper wrapper = new TimeStampResultWrapper();
             wrapper.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
             wrapper.setStatus(0);
-            w signerInfo = (w)signedData.i().a(0);
+            SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
             wrapper.setCertificateChain((CertificateInfoWrapper[]) null);
-            wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.h(), signerInfo));
+            wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
             wrapper.setSignerCertificate(CertificateUtils.getSignerCertificate(signerInfo));
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,21 +2,21 @@ package pl.com.galmelix.localstore;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.certificate.Report;
 import pl.com.galmelix.certificate.Status;
 
 public class CachedOcspResponse implements ResponseSource {
-    private l certificate = null;
-    private T config = null;
+    private Name certificate = null;
+    private OCTET_STRING config = null;
     private String alias;
     private Report ocspRequest;
     private byte[] data = null;
     private boolean ready = false;
-    private aj responseType;
+    private GeneralizedTime responseType;
     private boolean verified = false;
 
     public byte[] getData() {
@@ -42,27 +42,27 @@ public class CachedOcspResponse implements ResponseSource {
         this.data = null;
     }
 
-    public aj getResponseType() {
+    public GeneralizedTime getResponseType() {
         return responseType;
     }
 
-    public l getCertificate() {
+    public Name getCertificate() {
         return certificate;
     }
 
-    public T getConfig() {
+    public OCTET_STRING getConfig() {
         return config;
     }
 
-    public void setCertificate(l certificate) {
+    public void setCertificate(Name certificate) {
         this.certificate = certificate;
     }
 
-    public void setConfig(T config) {
+    public void setConfig(OCTET_STRING config) {
         this.config = config;
     }
 
-    public void setResponseType(aj responseType) {
+    public void setResponseType(GeneralizedTime responseType) {
         this.responseType = responseType;
     }
 

@@ -5,8 +5,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -23,7 +23,7 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class CertEntry implements Comparable<CertEntry> {
 
-	private org.mozilla.jss.d.a.a certificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate certificate = null;
 	private byte[] encoded = null;
 	private byte[] hash = null;
 	private String alias = "";
@@ -132,11 +132,11 @@ public class CertEntry implements Comparable<CertEntry> {
 		this.alias = alias;
 	}
 
-	public org.mozilla.jss.d.a.a getCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
 		return certificate;
 	}
 
-	public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.certificate = certificate;
 	}
 
@@ -152,44 +152,44 @@ public class CertEntry implements Comparable<CertEntry> {
 
 	// falls back to a SHA-1 hash of the public key when the extension is absent
 	public static byte[] publicKeyHash(
-			org.mozilla.jss.d.a.c primary) throws EngineException {
-		org.mozilla.jss.d.a.f extension = primary.b(new R(strings[11]));
-		org.mozilla.jss.asn1.j internal = extension;
+			org.mozilla.jss.pkix.cert.CertificateInfo primary) throws EngineException {
+		org.mozilla.jss.pkix.cert.Extension extension = primary.getExtension(new OBJECT_IDENTIFIER(strings[11]));
+		org.mozilla.jss.asn1.ASN1Value internal = extension;
 		if (!LocalStore.isDisabled()) {
 			if (extension == null) {
-				byte[] publicKey = primary.h().b().b();
+				byte[] publicKey = primary.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
 				PublicProvider nucleus = new PublicProvider();
 				return nucleus.hashMessage(publicKey, SupportedDigestAlgorithm.SHA1);
 			}
-			internal = i.a(org.mozilla.jss.asn1.T.d(), extension.c().a_4());
+			internal = ASN1Util.decode(org.mozilla.jss.asn1.OCTET_STRING.getTemplate(), extension.getExtnValue().toByteArray());
 		}
-		return ((org.mozilla.jss.asn1.T) internal).a_4();
+		return ((org.mozilla.jss.asn1.OCTET_STRING) internal).toByteArray();
 	}
 	
 	public static CertEntry loadWithCertInfo(byte[] in, CachedOcspResponse details) throws EngineException {
 		CertEntry t = new CertEntry();
-		t.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), in));
+		t.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), in));
 		t.setEncoded(in);
-		t.setAlias(t.getCertificate().e().g().b()); 
-		t.setNote(t.getCertificate().e().g().c());
+		t.setAlias(t.getCertificate().getInfo().getSubject().b()); 
+		t.setNote(t.getCertificate().getInfo().getSubject().c());
 		t.setCertInfo(details);
-		t.setHash(publicKeyHash(t.getCertificate().e()));
+		t.setHash(publicKeyHash(t.getCertificate().getInfo()));
 		return t;  
 	}
 	
 	
 	public static CertEntry loadWithCrlInfo(byte[] in, CrlEntry e) throws EngineException {
 		CertEntry t = new CertEntry();
-		t.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), in));
+		t.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), in));
 		t.setEncoded(in);
 		try {
-			t.setAlias(t.getCertificate().e().g().b());
-			t.setNote(t.getCertificate().e().g().c());
+			t.setAlias(t.getCertificate().getInfo().getSubject().b());
+			t.setNote(t.getCertificate().getInfo().getSubject().c());
 		} catch(Exception ignored) {
 			// alias and note stay empty when the name cannot be read
 		}
 		t.setCrlInfo(e);
-		t.setHash(publicKeyHash(t.getCertificate().e()));
+		t.setHash(publicKeyHash(t.getCertificate().getInfo()));
 		return t;
 	}
 	
@@ -204,26 +204,26 @@ public class CertEntry implements Comparable<CertEntry> {
 		}
 	}
 	
-	public static CertEntry fromCertificateCrl(org.mozilla.jss.d.a.a certificate, CrlEntry e) throws EngineException {
+	public static CertEntry fromCertificateCrl(org.mozilla.jss.pkix.cert.Certificate certificate, CrlEntry e) throws EngineException {
 		CertEntry t = fromCertificate(certificate);
 		t.setCrlInfo(e);
 		return t;
 	}
 	
 	
-	public static CertEntry fromCertificateInfo(org.mozilla.jss.d.a.a certificate, CachedOcspResponse e) throws EngineException {
+	public static CertEntry fromCertificateInfo(org.mozilla.jss.pkix.cert.Certificate certificate, CachedOcspResponse e) throws EngineException {
 		CertEntry t = fromCertificate(certificate);
 		t.setCertInfo(e);
 		return t;
 	}
 	
-	private static CertEntry fromCertificate(org.mozilla.jss.d.a.a certificate) throws EngineException {
+	private static CertEntry fromCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) throws EngineException {
 		CertEntry t = new CertEntry();
 		t.setCertificate(certificate);
-		t.setEncoded(i.a(certificate));
-		t.setAlias(t.getCertificate().e().g().b());
-		t.setNote(t.getCertificate().e().g().c());
-		t.setHash(publicKeyHash(t.getCertificate().e()));
+		t.setEncoded(ASN1Util.encode(certificate));
+		t.setAlias(t.getCertificate().getInfo().getSubject().b());
+		t.setNote(t.getCertificate().getInfo().getSubject().c());
+		t.setHash(publicKeyHash(t.getCertificate().getInfo()));
 		return t;
 	}
 	
@@ -237,7 +237,7 @@ public class CertEntry implements Comparable<CertEntry> {
 	public String fingerprint() {
 			try {
 				MessageDigest md = MessageDigest.getInstance(strings[18]);
-				return ByteUtils.toHex(md.digest(this.getCertificate().c()));
+				return ByteUtils.toHex(md.digest(ASN1Util.encode(this.getCertificate())));
 			} catch(Exception e) {
 				e.printStackTrace();
 				return null;
@@ -246,8 +246,8 @@ public class CertEntry implements Comparable<CertEntry> {
 
 	public String describe() throws InvalidBERException {
 		return String.format(strings[7],
-				certificate.e().g().g().toString(),
-				certificate.e().b().toString(16));
+				certificate.getInfo().getSubject().g().toString(),
+				certificate.getInfo().getSerialNumber().toString(16));
 	}
 	
 	private static final String[] strings;
@@ -330,7 +330,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		
 		// each field is left out when it cannot be read
 		try {
-			sb.append(certificate.e().g().i(""));
+			sb.append(certificate.getInfo().getSubject().i(""));
 		} catch(Exception e) {
 		
 		}
@@ -338,7 +338,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		sb.append(strings[1]);
 		
 		try {
-		sb.append(certificate.e().d().i(""));
+		sb.append(certificate.getInfo().getIssuer().i(""));
 		} catch(Exception e) {
 		
 		}
@@ -347,7 +347,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		sb.append(strings[4]);
 		
 		try {
-		sb.append(certificate.e().b().toString(16));
+		sb.append(certificate.getInfo().getSerialNumber().toString(16));
 		} catch(Exception e) {
 		
 		}
@@ -355,8 +355,8 @@ public class CertEntry implements Comparable<CertEntry> {
 		
 		try {
 		
-		sb.append(String.format(strings[14], certificate.e().e()));
-		sb.append(new StringBuilder(strings[10]).append(String.format(strings[15], certificate.e().f())).toString());
+		sb.append(String.format(strings[14], certificate.getInfo().getNotBefore()));
+		sb.append(new StringBuilder(strings[10]).append(String.format(strings[15], certificate.getInfo().getNotAfter())).toString());
 		} catch(Exception e) {
 		
 		}

@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -266,12 +266,12 @@ public class LocalStore {
 		addCACert(entry, false);
 	}
 
-	private void addCertWithCrl(org.mozilla.jss.d.a.a cert, CrlEntry crlEntry) throws EngineException {
+	private void addCertWithCrl(org.mozilla.jss.pkix.cert.Certificate cert, CrlEntry crlEntry) throws EngineException {
 		CertEntry entry = CertEntry.fromCertificateCrl(cert, crlEntry);
 		addCACert(entry, false);
 	}
 
-	private void addCertWithOcsp(org.mozilla.jss.d.a.a cert, CachedOcspResponse cachedOcsp) throws EngineException {
+	private void addCertWithOcsp(org.mozilla.jss.pkix.cert.Certificate cert, CachedOcspResponse cachedOcsp) throws EngineException {
 		CertEntry entry = CertEntry.fromCertificateInfo(cert, cachedOcsp);
 		addCACert(entry, false);
 	}
@@ -302,17 +302,17 @@ public class LocalStore {
 	}
 
 	// finds the entry of the certificate that issued the given one
-	public CertEntry getCACert(org.mozilla.jss.d.a.a cert) throws InvalidBERException, EngineException {
+	public CertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException, EngineException {
 
-		String certSubjectName = cert.e().d().b();
+		String certSubjectName = cert.getInfo().getIssuer().b();
 		byte[] keyId = null;
 		CertEntry descEntryById = null;
 
-		org.mozilla.jss.d.a.f extData = cert.e().b(new R(strings[14]));
+		org.mozilla.jss.pkix.cert.Extension extData = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[14]));
 
 		if (extData != null) {
-			AuthorityKeyIdentifier authorityKeyId = (AuthorityKeyIdentifier) i.a(
-					AuthorityKeyIdentifier.getTemplate(), extData.c().a_4());
+			AuthorityKeyIdentifier authorityKeyId = (AuthorityKeyIdentifier) ASN1Util.decode(
+					AuthorityKeyIdentifier.getTemplate(), extData.getExtnValue().toByteArray());
 			if (authorityKeyId.getKeyIdentifier() != null) {
 				keyId = authorityKeyId.getKeyIdentifier().a_4();
 			}
@@ -337,7 +337,7 @@ public class LocalStore {
 				}
 
 				if (!CertificateUtils.isSelfSigned(cert)
-						|| cert.e().b().equals(entry.getCert().e().b())) {
+						|| cert.getInfo().getSerialNumber().equals(entry.getCert().e().b())) {
 					descEntryById = entry;
 					break;
 				}
@@ -364,7 +364,7 @@ public class LocalStore {
 			}
 
 			if (!CertificateUtils.isSelfSigned(cert)
-					|| cert.e().b().equals(entry.getCert().e().b())) {
+					|| cert.getInfo().getSerialNumber().equals(entry.getCert().e().b())) {
 				descEntryById = entry;
 				break;
 			}
@@ -388,7 +388,7 @@ public class LocalStore {
 	}
 
 	public static CrlEntry getCRLFromRevocationValues(XmlItem revocationValues,
-			org.mozilla.jss.d.a.a partyCertificate, CryptoProvider2 cyptoProvider) {
+			org.mozilla.jss.pkix.cert.Certificate partyCertificate, CryptoProvider2 cyptoProvider) {
 
 		if (revocationValues == null) {
 			return null;
@@ -397,7 +397,7 @@ public class LocalStore {
 
 		try {
 
-			String partyCert_finalSubjectNameString = partyCertificate.e().g().c();
+			String partyCert_finalSubjectNameString = partyCertificate.getInfo().getSubject().c();
 
 			for (int entriesCount = 0; entriesCount < xmlCrls.getItems().size(); entriesCount++) {
 
@@ -416,11 +416,11 @@ public class LocalStore {
 		return null;
 	}
 
-	public static CrlEntry getCRLRevocationInfo(org.mozilla.jss.d.a.a cert,
+	public static CrlEntry getCRLRevocationInfo(org.mozilla.jss.pkix.cert.Certificate cert,
 			List<CrlData> crls) {
 		try {
 
-			String partyCert_FinalSubjectNameString = cert.e().g().c();
+			String partyCert_FinalSubjectNameString = cert.getInfo().getSubject().c();
 
 			Iterator<CrlData> crlIter = crls.iterator();
 			while (crlIter.hasNext()) {
@@ -437,7 +437,7 @@ public class LocalStore {
 		return null;
 	}
 
-	public static CachedOcspResponse getOCSPResponse(org.mozilla.jss.d.a.a partyCertificate,
+	public static CachedOcspResponse getOCSPResponse(org.mozilla.jss.pkix.cert.Certificate partyCertificate,
 			List<Report> ocspResponses, CryptoProvider2 cyptoProvider) {
 
 		try {
@@ -456,12 +456,12 @@ public class LocalStore {
 				ByteArrayInputStream bis = new ByteArrayInputStream(
 						reportPair.getValue().a_4());
 
-				SignedPayload signedPayload = (SignedPayload) i
-						.a(SignedPayload.getTemplate(), bis);
+				SignedPayload signedPayload = (SignedPayload) SignedPayload.getTemplate()
+						.decode(bis);
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-				partyCertificate.e().g().a(bos);
+				partyCertificate.getInfo().getSubject().encode(bos);
 
 				byte[] certificateValue = bos.toByteArray();
 
@@ -492,7 +492,7 @@ public class LocalStore {
 	}
 
 	public static CachedOcspResponse getOCSPResponseFromRevocationValues(
-			XmlItem revValues, org.mozilla.jss.d.a.a cert,
+			XmlItem revValues, org.mozilla.jss.pkix.cert.Certificate cert,
 			CryptoProvider2 cyptoProvider) {
 
 		XmlDetail ocspVals = revValues.getOcspValues();
@@ -504,7 +504,7 @@ public class LocalStore {
 
 				byte[] revVal = cyptoProvider.b64ToBin(ocspItem.getValue());
 
-				Report ocspReport = (Report) i.a(Report.getTemplate(),
+				Report ocspReport = (Report) ASN1Util.decode(Report.getTemplate(),
 						revVal);
 
 				Pair reportPair = ocspReport.getResponseBytes();
@@ -514,12 +514,12 @@ public class LocalStore {
 					ByteArrayInputStream bis = new ByteArrayInputStream(
 							reportPair.getValue().a_4());
 
-					SignedPayload signedPayload = (SignedPayload) i
-							.a(SignedPayload.getTemplate(), bis);
+					SignedPayload signedPayload = (SignedPayload) SignedPayload.getTemplate()
+							.decode(bis);
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-					cert.e().g().a(bos);
+					cert.getInfo().getSubject().encode(bos);
 
 					byte[] certBytes = bos.toByteArray();
 
@@ -551,7 +551,7 @@ public class LocalStore {
 
 	}
 
-	public static LocalStore prepareLocalStore(List<org.mozilla.jss.d.a.a> certs, List<Report> OCSPResponses, List<CrlData> crls,
+	public static LocalStore prepareLocalStore(List<org.mozilla.jss.pkix.cert.Certificate> certs, List<Report> OCSPResponses, List<CrlData> crls,
 			CryptoProvider2 cryptoProvider, byte[] signedData) throws EngineException, IOException {
 
 		LocalStore localStore = new LocalStore();
@@ -561,9 +561,9 @@ public class LocalStore {
 			cryptoProvider.hashMessage(signedData, digestAlgorithm);
 		}
 
-		Iterator<org.mozilla.jss.d.a.a> certIter = certs.iterator();
+		Iterator<org.mozilla.jss.pkix.cert.Certificate> certIter = certs.iterator();
 		while (certIter.hasNext()) {
-			org.mozilla.jss.d.a.a cert = certIter.next();
+			org.mozilla.jss.pkix.cert.Certificate cert = certIter.next();
 			CrlEntry crlEntry = getCRLRevocationInfo(cert, crls);
 
 			if (crlEntry != null) {
@@ -628,8 +628,8 @@ public class LocalStore {
 								byte[] certBytes = cryptoProvider
 										.b64ToBin(entry.getValue());
 
-								org.mozilla.jss.d.a.a partyCertificate = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
-										.f().a(new ByteArrayInputStream(certBytes));
+								org.mozilla.jss.pkix.cert.Certificate partyCertificate = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate
+										.getTemplate().decode(new ByteArrayInputStream(certBytes));
 
 								CrlEntry crlEntry = getCRLFromRevocationValues(
 										revocationValues, partyCertificate, cryptoProvider);
@@ -715,8 +715,8 @@ public class LocalStore {
 
 					for (int kk = 0; kk < hashes.size(); kk++) {
 						byte[] certBytes = certificates.get(kk);
-						org.mozilla.jss.d.a.a partyCertificate = (org.mozilla.jss.d.a.a) i
-								.a(org.mozilla.jss.d.a.a.f(),
+						org.mozilla.jss.pkix.cert.Certificate partyCertificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										certBytes);
 
 						if (footer != null) {
@@ -791,8 +791,8 @@ public class LocalStore {
 								.hashMessage(certBytes,
 										digestAlgorithm);
 
-						org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
-								.f().a(new ByteArrayInputStream(
+						org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate
+								.getTemplate().decode(new ByteArrayInputStream(
 										certBytes));
 
 						if (!ByteUtils.areEqual(
@@ -871,9 +871,9 @@ public class LocalStore {
 					}
 
 					List<String> crlUrls = null;
-					org.mozilla.jss.d.a.f crlExtension = ((org.mozilla.jss.d.a.a) i
-							.a(org.mozilla.jss.d.a.a.f(), xmlCertificate)).e()
-							.b(new R(strings[20]));
+					org.mozilla.jss.pkix.cert.Extension crlExtension = ((org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), xmlCertificate)).getInfo()
+							.getExtension(new OBJECT_IDENTIFIER(strings[20]));
 					if (crlExtension != null) {
 						crlUrls = SignatureUtils.getCrlUrls(crlExtension);
 					}
@@ -889,8 +889,8 @@ public class LocalStore {
 					byte[] xmlCertificate = cryptoProvider
 							.b64ToBin(((CertificateItem) body.getCertificates().get(j)).getValue());
 
-					org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) i
-							.a(org.mozilla.jss.d.a.a.f(),
+					org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 									xmlCertificate);
 					try {
 						CertEntry entry = localStore
@@ -898,8 +898,8 @@ public class LocalStore {
 						if (entry.getRevocationInfo().getUrl() == null) {
 							List<String> aiaDummy = null;
 
-							org.mozilla.jss.d.a.f authInfoExt = certificate.e()
-									.b(new R(strings[0]));
+							org.mozilla.jss.pkix.cert.Extension authInfoExt = certificate.getInfo()
+									.getExtension(new OBJECT_IDENTIFIER(strings[0]));
 
 							if (authInfoExt != null)
 								aiaDummy = SignatureUtils.getCrlUrls(authInfoExt);
@@ -911,8 +911,8 @@ public class LocalStore {
 							}
 
 							aiaDummy = null;
-							authInfoExt = certificate.e()
-									.b(new R(strings[3]));
+							authInfoExt = certificate.getInfo()
+									.getExtension(new OBJECT_IDENTIFIER(strings[3]));
 							if (authInfoExt != null)
 								aiaDummy = SignatureUtils.getOcspUrls(authInfoExt);
 
@@ -937,9 +937,9 @@ public class LocalStore {
 	}
 
 	// downloads the issuer named in the certificate's AIA extension
-	private CertEntry loadCACert(org.mozilla.jss.d.a.a cert) {
+	private CertEntry loadCACert(org.mozilla.jss.pkix.cert.Certificate cert) {
 
-		org.mozilla.jss.d.a.f aiaExt = cert.e().b(new R(strings[25]));
+		org.mozilla.jss.pkix.cert.Extension aiaExt = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[25]));
 		if (aiaExt == null) {
 			return null;
 		}
@@ -961,35 +961,35 @@ public class LocalStore {
 					&& !aiaStr.toLowerCase().endsWith(strings[21])) {
 
 				CertEntry certEntry = createCACert(
-						(org.mozilla.jss.d.a.a) i
-								.a(org.mozilla.jss.d.a.a.f(),
+						(org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 										downloadedCaData),
 						downloadedCaData);
 				elements.add(certEntry);
 				return certEntry;
 			}
 
-			org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i
-					.a(org.mozilla.jss.c.c.g(), downloadedCaData);
-			u authSafe = (u) contentInfo
-					.d();
+			org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util
+					.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), downloadedCaData);
+			SignedData authSafe = (SignedData) contentInfo
+					.getInterpretedContent();
 
-			Z contentInfos = authSafe.e();
+			SET contentInfos = authSafe.getCertificates();
 			CertEntry mainObject = null;
-			for (int index = 0; index < contentInfos.a_4(); index++) {
+			for (int index = 0; index < contentInfos.size(); index++) {
 
 				TaggedChoice objectToAdd = (TaggedChoice) contentInfos
-						.a(index);
+						.elementAt(index);
 
 				if (objectToAdd.getTag() != 0) {
 					continue;
 				}
 
-				org.mozilla.jss.d.a.a contentInfo2 = objectToAdd
+				org.mozilla.jss.pkix.cert.Certificate contentInfo2 = objectToAdd
 						.getCertificate();
 
 				CertEntry innerObject = createCACert(contentInfo2,
-						i.a(contentInfo2));
+						ASN1Util.encode(contentInfo2));
 
 				if (mainObject == null)
 					mainObject = innerObject;
@@ -1006,7 +1006,7 @@ public class LocalStore {
 		}
 	}
 
-	private CertEntry createCACert(org.mozilla.jss.d.a.a cert, byte[] certByte) throws EngineException {
+	private CertEntry createCACert(org.mozilla.jss.pkix.cert.Certificate cert, byte[] certByte) throws EngineException {
 
 		String ocspResponseUri = null;
 		String crlUri = null;
@@ -1014,9 +1014,9 @@ public class LocalStore {
 		List<String> dummyOcspResponse = new ArrayList<String>();
 		List<String> crldummyUri = new ArrayList<String>();
 
-		org.mozilla.jss.d.a.f reponseExt = cert.e().b(
-				new R(strings[0]));
-		org.mozilla.jss.d.a.f reponseDummyExt = cert.e().b(new R(strings[25]));
+		org.mozilla.jss.pkix.cert.Extension reponseExt = cert.getInfo().getExtension(
+				new OBJECT_IDENTIFIER(strings[0]));
+		org.mozilla.jss.pkix.cert.Extension reponseDummyExt = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[25]));
 
 		if (reponseExt != null) {
 			dummyOcspResponse = SignatureUtils.getCrlUrls(reponseExt);
@@ -1041,7 +1041,7 @@ public class LocalStore {
 
 	}
 
-	public static void buildFromTSL(LocalStore store, org.mozilla.jss.d.a.a calledCert, Date signDate) {
+	public static void buildFromTSL(LocalStore store, org.mozilla.jss.pkix.cert.Certificate calledCert, Date signDate) {
 
 		if (CertificateUtils.isQualified(calledCert) && TslConfig.isQualifiedSkipped()) {
 			return;
@@ -1059,7 +1059,7 @@ public class LocalStore {
 
 	}
 
-	private static void addCertFromTSL(LocalStore store, org.mozilla.jss.d.a.a cert, Section machingSection,
+	private static void addCertFromTSL(LocalStore store, org.mozilla.jss.pkix.cert.Certificate cert, Section machingSection,
 			TrustListManager manager, Date signDate) {
 
 		try {
@@ -1067,10 +1067,10 @@ public class LocalStore {
 			List<String> crlUrls = null;
 			List<String> ocspUrls = null;
 
-			org.mozilla.jss.d.a.f crlExtension = cert.e()
-					.b(new R(strings[0]));
-			org.mozilla.jss.d.a.f ocspExtension = cert.e()
-					.b(new R(strings[25]));
+			org.mozilla.jss.pkix.cert.Extension crlExtension = cert.getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(strings[0]));
+			org.mozilla.jss.pkix.cert.Extension ocspExtension = cert.getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(strings[25]));
 
 			if (crlExtension != null) {
 				crlUrls = SignatureUtils.getCrlUrls(crlExtension);
@@ -1103,8 +1103,8 @@ public class LocalStore {
 				PublicProvider cyptoProvider = new PublicProvider();
 				String certValue = session.getDetails().getCertificateValue();
 
-				org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) i
-						.a(org.mozilla.jss.d.a.a.f(), cyptoProvider
+				org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+						.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cyptoProvider
 								.b64ToBin(certValue));
 
 				CertEntry entry = CertEntry.loadWithInfo(cyptoProvider.b64ToBin(certValue),
@@ -1124,7 +1124,7 @@ public class LocalStore {
 			} else {
 
 				Log.write(MessageFormat.format(MessageManager.getMessage(strings[22]), cert
-						.e().d().c()));
+						.getInfo().getIssuer().c()));
 			}
 
 		} catch (Exception ex) {
@@ -1186,7 +1186,7 @@ public class LocalStore {
 	public static SessionConfig isCaCertOnTSL(CertEntry entry) {
 
 		try {
-			org.mozilla.jss.d.a.a calledCert = entry.getCert();
+			org.mozilla.jss.pkix.cert.Certificate calledCert = entry.getCert();
 			LocalStore store = new LocalStore();
 			TrustListManager manager = TrustListManager.forStore(store);
 			Section machingSection = manager.findSection(calledCert);
@@ -1211,19 +1211,19 @@ public class LocalStore {
 
 		byte[] bin2 = DataReader.readFromFile(strings[16]);
 
-		org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i
-				.a(org.mozilla.jss.c.c.g(), bin2);
-		u authSafe = (u) contentInfo.d();
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util
+				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bin2);
+		SignedData authSafe = (SignedData) contentInfo.getInterpretedContent();
 
-		Z contentInfos = authSafe.e();
-		for (int index = 0; index < contentInfos.a_4(); index++) {
+		SET contentInfos = authSafe.getCertificates();
+		for (int index = 0; index < contentInfos.size(); index++) {
 
-			TaggedChoice kk = (TaggedChoice) contentInfos.a(index);
+			TaggedChoice kk = (TaggedChoice) contentInfos.elementAt(index);
 			if (kk.getTag() != 0) {
 				continue;
 			}
-			org.mozilla.jss.d.a.a cert = kk.getCertificate();
-			System.out.println(cert.e().d().d());
+			org.mozilla.jss.pkix.cert.Certificate cert = kk.getCertificate();
+			System.out.println(cert.getInfo().getIssuer().d());
 		}
 	}
 

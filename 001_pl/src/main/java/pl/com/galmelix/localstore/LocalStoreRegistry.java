@@ -124,7 +124,7 @@ public class LocalStoreRegistry
         instance = registry;
     }
 
-    public static CertEntry getCACert(org.mozilla.jss.d.a.a certType) throws EngineException {
+    public static CertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate certType) throws EngineException {
         boolean bypass = LocalStore.isBypassed();
         CertEntry ca = bundledStore.getCACert(certType);
         if (bypass) {
@@ -151,7 +151,7 @@ public class LocalStoreRegistry
         LocalStoreRegistry.overrideStore = overrideStore;
     }
 
-    public static void addCACert(org.mozilla.jss.d.a.a certType, CertEntry cert) throws EngineException {
+    public static void addCACert(org.mozilla.jss.pkix.cert.Certificate certType, CertEntry cert) throws EngineException {
         boolean checking = LocalStore.isChecking();
         LocalStore store = overrideStore;
         if (checking) {

@@ -249,7 +249,7 @@ public class DataReader {
             int responseCode = connection.getResponseCode();
 
             byte[] buffer = new byte[4096];
-            org.mozilla.jss.asn1.a countingStream = null;
+            org.apache.commons.io.input.CountingInputStream countingStream = null;
             InputStream input = null;
             Long total = 0L;
             byte[] result;
@@ -257,7 +257,7 @@ public class DataReader {
             try {
                 stopwatch.start();
                 input = connection.getInputStream();
-                countingStream = new org.mozilla.jss.asn1.a(input);
+                countingStream = new org.apache.commons.io.input.CountingInputStream(input);
 
                 if (STRINGS[20].equals(connection.getContentEncoding())) {
                     input = new GZIPInputStream(countingStream);
@@ -290,7 +290,7 @@ public class DataReader {
 
                 stopwatch.stop();
                 if (responseCode >= 0) {
-                    int length = countingStream != null ? countingStream.a() : connection.getContentLength();
+                    int length = countingStream != null ? countingStream.getCount() : connection.getContentLength();
 
                     System.out.printf(STRINGS[44], connection.getURL().toString(),
                             responseCode,
@@ -321,7 +321,7 @@ public class DataReader {
 
             stopwatch.stop();
             if (responseCode >= 0) {
-                int length = countingStream != null ? countingStream.a() : connection.getContentLength();
+                int length = countingStream != null ? countingStream.getCount() : connection.getContentLength();
 
                 System.out.printf(STRINGS[38], connection.getURL().toString(),
                         responseCode,

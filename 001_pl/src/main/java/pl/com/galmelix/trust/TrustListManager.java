@@ -183,10 +183,10 @@ public class TrustListManager {
 		throw new EngineException(TEXTS[15]);
 	}
 
-	public Section findTrustList(org.mozilla.jss.d.a.a unverifiedCert) {
+	public Section findTrustList(org.mozilla.jss.pkix.cert.Certificate unverifiedCert) {
 		String digestResponder = null;
 		try {
-			org.mozilla.jss.d.c.l responserName = unverifiedCert.e().d();
+			org.mozilla.jss.pkix.primitive.Name responserName = unverifiedCert.getInfo().getIssuer();
 			digestResponder = responserName.m();
 			Section tl = loadTrustList(digestResponder);
 			if (tl == null) {
@@ -203,11 +203,11 @@ public class TrustListManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public SessionConfig findServiceInfo(Section list, org.mozilla.jss.d.a.a responder, Date dateToCheck) throws Exception {
+	public SessionConfig findServiceInfo(Section list, org.mozilla.jss.pkix.cert.Certificate responder, Date dateToCheck) throws Exception {
 		if (dateToCheck == null) {
 			System.out.println(TEXTS[12]);
 		}
-		org.mozilla.jss.d.c.l responserName = responder.e().d();
+		org.mozilla.jss.pkix.primitive.Name responserName = responder.getInfo().getIssuer();
 		
 		Log.log(MessageFormat.format(MessageManager.getMessage(TEXTS[2]), responserName.d()));
 		
@@ -226,13 +226,13 @@ public class TrustListManager {
 				Record record = (Record)records.get(e);
 
 				if (VerificationHelper.parseDate(record.getService().getStartTime().getValue()).before(dateToCheck)) {
-					org.mozilla.jss.d.a.a certCandidate = VerificationHelper.decodeSignature(record.getService().getIdentity().getCertificate());
-					if ((certCandidate != null) && (certCandidate.e().g().d().equalsIgnoreCase(responserName.d()))) {
+					org.mozilla.jss.pkix.cert.Certificate certCandidate = VerificationHelper.decodeSignature(record.getService().getIdentity().getCertificate());
+					if ((certCandidate != null) && (certCandidate.getInfo().getSubject().d().equalsIgnoreCase(responserName.d()))) {
 						if (VerificationContext.matches(responder, certCandidate)) {
 							responserNameMatch = true;
 							maxGroup = k;
 							maxEntry = e;
-							maxTimestamp = certCandidate.e().g().d();
+							maxTimestamp = certCandidate.getInfo().getSubject().d();
 							Log.log(TEXTS[32]);
 							break;
 						}
@@ -258,14 +258,14 @@ public class TrustListManager {
 								max = timestamp;
 								Document2 doc = (Document2)historyCerts.get(s);
 								
-								org.mozilla.jss.d.a.a certCandidate = VerificationHelper.decodeSignature(doc.getIdentity().getCertificate());
-								if ((certCandidate != null) && (certCandidate.e().g().d().equalsIgnoreCase(responserName.d()))) {
+								org.mozilla.jss.pkix.cert.Certificate certCandidate = VerificationHelper.decodeSignature(doc.getIdentity().getCertificate());
+								if ((certCandidate != null) && (certCandidate.getInfo().getSubject().d().equalsIgnoreCase(responserName.d()))) {
 									if (VerificationContext.matches(responder, certCandidate)) {
 										maxGroup = k;
 										maxEntry = e;
 										maxService = s;
 										responserNameMatch = false;		
-										maxTimestamp = certCandidate.e().g().d();
+										maxTimestamp = certCandidate.getInfo().getSubject().d();
 										Log.log(TEXTS[26]);
 										break;
 									}

@@ -159,14 +159,14 @@ public class VerificationHelper
 	 *            podpis
 	 * @return hasz
 	 */
-	public static String hashSignature(org.mozilla.jss.d.a.a digest)
+	public static String hashSignature(org.mozilla.jss.pkix.cert.Certificate digest)
 	{
 		String x = null;
 
 		try
 		{
 			PublicProvider p = new PublicProvider();
-			byte[] raw = CertificateUtils.encode((org.mozilla.jss.asn1.j)digest);
+			byte[] raw = CertificateUtils.encode((org.mozilla.jss.asn1.ASN1Value)digest);
 			byte[] hash = p.hashMessage(raw, SupportedDigestAlgorithm.SHA256);
 
 			x = p.binToB64(hash);
@@ -186,9 +186,9 @@ public class VerificationHelper
 	 *            blok base64
 	 * @return struktura adesa
 	 */
-	public static org.mozilla.jss.d.a.a decodeSignature(EncodedValue value)
+	public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(EncodedValue value)
 	{
-		org.mozilla.jss.d.a.a sc = null;
+		org.mozilla.jss.pkix.cert.Certificate sc = null;
 
 		NodeBase x[] = SessionConfig.getCache();
 		boolean w = x != null;
@@ -205,8 +205,8 @@ public class VerificationHelper
 						PublicProvider p = new PublicProvider();
 						byte[] b = p.b64ToBin(value.getContent().trim().replace(" ", ""));
 
-						sc = (org.mozilla.jss.d.a.a)CertificateUtils.decode(
-								org.mozilla.jss.d.a.a.f(), b);
+						sc = (org.mozilla.jss.pkix.cert.Certificate)CertificateUtils.decode(
+								org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
 					}
 					catch(Exception e1)
 					{

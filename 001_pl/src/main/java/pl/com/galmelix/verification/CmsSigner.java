@@ -12,16 +12,16 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ak;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ReferencePair;
 import pl.com.galmelix.asn1.SequenceWrapper;
@@ -72,38 +72,38 @@ public class CmsSigner extends SigningAdapter2 {
       this.certificateInfoFactory = factory;
    }
 
-   protected u createSignedData(Z signerInfos, org.mozilla.jss.c.c contentInfo) {
-      org.mozilla.jss.d.a.a signersCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
-      Z certificates = new Z();
-      certificates.a(new TaggedChoice(0, signersCertificate));
-      org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(this.signingProperties.getDigestAlgorithm().getOid(), new P());
-      Z digestAlgorithms = new Z();
-      digestAlgorithms.a(digestAlgorithm);
-      return new u(digestAlgorithms, contentInfo, certificates, null, signerInfos);
+   protected SignedData createSignedData(SET signerInfos, org.mozilla.jss.pkcs7.ContentInfo contentInfo) {
+      org.mozilla.jss.pkix.cert.Certificate signersCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
+      SET certificates = new SET();
+      certificates.addElement(new TaggedChoice(0, signersCertificate));
+      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(this.signingProperties.getDigestAlgorithm().getOid(), new NULL());
+      SET digestAlgorithms = new SET();
+      digestAlgorithms.addElement(digestAlgorithm);
+      return new SignedData(digestAlgorithms, contentInfo, certificates, null, signerInfos);
    }
 
-   protected w createSignerInfo(byte[] digest, String requestIdentifier) throws Exception {
-      org.mozilla.jss.d.a.a signersCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
-      o issuerSerialNumber = new o(signersCertificate.e().d(), signersCertificate.e().b());
-      org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(this.signingProperties.getDigestAlgorithm().getOid(), new P());
-      Z signedAttributes = this.buildSignedAttributes(digest, signersCertificate, requestIdentifier);
+   protected SignerInfo createSignerInfo(byte[] digest, String requestIdentifier) throws Exception {
+      org.mozilla.jss.pkix.cert.Certificate signersCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
+      IssuerAndSerialNumber issuerSerialNumber = new IssuerAndSerialNumber(signersCertificate.getInfo().getIssuer(), signersCertificate.getInfo().getSerialNumber());
+      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(this.signingProperties.getDigestAlgorithm().getOid(), new NULL());
+      SET signedAttributes = this.buildSignedAttributes(digest, signersCertificate, requestIdentifier);
       ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-      signedAttributes.a(outstream);
+      signedAttributes.encode(outstream);
       byte[] signedAttributesDigest = this.signingProperties.getPublicProvider().hashMessage(outstream.toByteArray(), this.signingProperties.getDigestAlgorithm());
       this.reportStart(1);
       Log.log(MessageManager.getMessage(messages[28]));
       byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().sign(signedAttributesDigest, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordContainer);
-      org.mozilla.jss.d.c.d signatureAlgorithm = this.getSignatureAlgorithmIdentifier(this.signingProperties);
-      Z unsignedAttributes = new Z();
-      w signerInfo = new w();
+      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = this.getSignatureAlgorithmIdentifier(this.signingProperties);
+      SET unsignedAttributes = new SET();
+      SignerInfo signerInfo = new SignerInfo();
 
-      signerInfo.a(new ar(1L));
+      signerInfo.a(new INTEGER(1L));
       signerInfo.a(issuerSerialNumber);
       signerInfo.a(digestAlgorithm);
       signerInfo.b(signatureAlgorithm);
       signerInfo.a(signedAttributes);
       signerInfo.b(unsignedAttributes);
-      signerInfo.a(new T(signature));
+      signerInfo.a(new OCTET_STRING(signature));
       
       Log.log(MessageManager.getMessage(messages[2]));
       this.reportEnd(1);
@@ -111,67 +111,67 @@ public class CmsSigner extends SigningAdapter2 {
       return signerInfo;
    }
 
-   Z buildSignedAttributes(byte[] requestContentDigest, org.mozilla.jss.d.a.a signersCertificate, String requestIdentifier) throws Exception {
+   SET buildSignedAttributes(byte[] requestContentDigest, org.mozilla.jss.pkix.cert.Certificate signersCertificate, String requestIdentifier) throws Exception {
       Log.log(MessageManager.getMessage(messages[7]));
-      Z signedAttributes = new Z();
+      SET signedAttributes = new SET();
       if (!this.signingProperties.isCounterSignature()) {
-         Z contentTypeElement = new Z();
-         contentTypeElement.a(new R(messages[22]));
-         org.mozilla.jss.c.a contentTypeAttr = new org.mozilla.jss.c.a(new R(messages[14]), contentTypeElement);
-         signedAttributes.a(contentTypeAttr);
+         SET contentTypeElement = new SET();
+         contentTypeElement.addElement(new OBJECT_IDENTIFIER(messages[22]));
+         org.mozilla.jss.pkcs7.Attribute contentTypeAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[14]), contentTypeElement);
+         signedAttributes.addElement(contentTypeAttr);
       }
 
-      Z digestElement = new Z();
-      digestElement.a(new T(requestContentDigest));
-      org.mozilla.jss.c.a digestAttr = new org.mozilla.jss.c.a(new R(messages[5]), digestElement);
-      signedAttributes.a(digestAttr);
+      SET digestElement = new SET();
+      digestElement.addElement(new OCTET_STRING(requestContentDigest));
+      org.mozilla.jss.pkcs7.Attribute digestAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[5]), digestElement);
+      signedAttributes.addElement(digestAttr);
 
-      Z certIdElement = new Z();
-      aa essCertAttr = new aa();
+      SET certIdElement = new SET();
+      SEQUENCE essCertAttr = new SEQUENCE();
       if (this.signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-         essCertAttr.a(SignatureVerifier3.createSha1Request(signersCertificate));
-         certIdElement.a(new Sequence(essCertAttr));
-         org.mozilla.jss.c.a digestAttr2 = new org.mozilla.jss.c.a(new R(messages[25]), certIdElement);
-         signedAttributes.a(digestAttr2);
+         essCertAttr.addElement(SignatureVerifier3.createSha1Request(signersCertificate));
+         certIdElement.addElement(new Sequence(essCertAttr));
+         org.mozilla.jss.pkcs7.Attribute digestAttr2 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[25]), certIdElement);
+         signedAttributes.addElement(digestAttr2);
       } else {
-         essCertAttr.a(SignatureVerifier3.createSha256Request(signersCertificate));
-         certIdElement.a(new SigningCertificateV2(essCertAttr));
-         org.mozilla.jss.c.a digestAttr3 = new org.mozilla.jss.c.a(new R(messages[9]), certIdElement);
-         signedAttributes.a(digestAttr3);
+         essCertAttr.addElement(SignatureVerifier3.createSha256Request(signersCertificate));
+         certIdElement.addElement(new SigningCertificateV2(essCertAttr));
+         org.mozilla.jss.pkcs7.Attribute digestAttr3 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[9]), certIdElement);
+         signedAttributes.addElement(digestAttr3);
       }
 
       Date now = new GregorianCalendar().getTime();
       if (this.signingResult != null) {
          this.signingResult.setTime(now);
       }
-      Z signingTimeElement = new Z();
-      signingTimeElement.a(new ak(now));
-      org.mozilla.jss.c.a signingTimeAttr = new org.mozilla.jss.c.a(new R(messages[30]), signingTimeElement);
-      signedAttributes.a(signingTimeAttr);
+      SET signingTimeElement = new SET();
+      signingTimeElement.addElement(new UTCTime(now));
+      org.mozilla.jss.pkcs7.Attribute signingTimeAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[30]), signingTimeElement);
+      signedAttributes.addElement(signingTimeAttr);
 
       if (!this.signingProperties.getSignatureType().isSimplified() && requestIdentifier != null) {
-         Z requestIdentifierElement = new Z();
-         requestIdentifierElement.a(new T(requestIdentifier.getBytes()));
-         org.mozilla.jss.c.a requestIdentifierAttr = new org.mozilla.jss.c.a(new R(messages[29]), requestIdentifierElement);
-         signedAttributes.a(requestIdentifierAttr);
+         SET requestIdentifierElement = new SET();
+         requestIdentifierElement.addElement(new OCTET_STRING(requestIdentifier.getBytes()));
+         org.mozilla.jss.pkcs7.Attribute requestIdentifierAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[29]), requestIdentifierElement);
+         signedAttributes.addElement(requestIdentifierAttr);
       }
 
       if (this.signingProperties.getContentTimeStamp() != null) {
          this.reportStart(8);
-         Z contentTimeStampElement = new Z();
-         contentTimeStampElement.a(TimeStampingClient.readTimeStampResponse(requestContentDigest, this.signingProperties.getContentTimeStamp()));
-         org.mozilla.jss.c.a contentTimeStampAttr = new org.mozilla.jss.c.a(new R(messages[35]), contentTimeStampElement);
-         signedAttributes.a(contentTimeStampAttr);
+         SET contentTimeStampElement = new SET();
+         contentTimeStampElement.addElement(TimeStampingClient.readTimeStampResponse(requestContentDigest, this.signingProperties.getContentTimeStamp()));
+         org.mozilla.jss.pkcs7.Attribute contentTimeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[35]), contentTimeStampElement);
+         signedAttributes.addElement(contentTimeStampAttr);
          this.reportEnd(8);
       }
 
       if (this.signingProperties.getCommitmentType() != null) {
-         R commitmentBundle = this.signingProperties.getCommitmentType().getOid();
+         OBJECT_IDENTIFIER commitmentBundle = this.signingProperties.getCommitmentType().getOid();
          if (commitmentBundle != null) {
-            Z commitmentElement = new Z();
-            commitmentElement.a(new Bundle(commitmentBundle));
-            org.mozilla.jss.c.a commitmentAttr = new org.mozilla.jss.c.a(new R(messages[17]), commitmentElement);
-            signedAttributes.a(commitmentAttr);
+            SET commitmentElement = new SET();
+            commitmentElement.addElement(new Bundle(commitmentBundle));
+            org.mozilla.jss.pkcs7.Attribute commitmentAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[17]), commitmentElement);
+            signedAttributes.addElement(commitmentAttr);
          }
       }
 
@@ -179,7 +179,7 @@ public class CmsSigner extends SigningAdapter2 {
       return signedAttributes;
    }
 
-   protected void addTimeStamp(w signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, TimeStampCheckException, ErrorCodeException {
+   protected void addTimeStamp(SignerInfo signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, TimeStampCheckException, ErrorCodeException {
 
       TimeStampResultWrapper timeStampHolder = new TimeStampResultWrapper();
       if (this.signingResult != null) {
@@ -190,40 +190,40 @@ public class CmsSigner extends SigningAdapter2 {
 
       try {
          TimeStampingClient client = new TimeStampingClient(this.signingProperties.getTimeStampingProperties(), this.passwordContainer);
-         byte[] digest = this.signingProperties.getPublicProvider().hashMessage(signerInfo.l(), this.signingProperties.getTimeStampingProperties().getDigestAlgorithm());
-         org.mozilla.jss.c.c tsResponse = client.requestTimeStampWithWrapper(digest, this.signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampHolder, this.signingProperties.getLocalStore(), this.certificateInfoFactory);
+         byte[] digest = this.signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(), this.signingProperties.getTimeStampingProperties().getDigestAlgorithm());
+         org.mozilla.jss.pkcs7.ContentInfo tsResponse = client.requestTimeStampWithWrapper(digest, this.signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampHolder, this.signingProperties.getLocalStore(), this.certificateInfoFactory);
 
          try {
-            client.verifyTimeStamp(tsResponse, signerInfo.l(), context, this.signingProperties.getLocalStore());
+            client.verifyTimeStamp(tsResponse, signerInfo.getEncryptedDigest(), context, this.signingProperties.getLocalStore());
          } catch (InvalidBERException e) {
             throw new CodedEngineException(messages[16], 1029);
          }
 
          this.reportEnd(0);
-         Z unsignedAttrValues = new Z();
-         unsignedAttrValues.a(tsResponse);
-         org.mozilla.jss.c.a unsignedTimeStampAttr = new org.mozilla.jss.c.a(new R(messages[8]), unsignedAttrValues);
-         signerInfo.m().a(unsignedTimeStampAttr);
+         SET unsignedAttrValues = new SET();
+         unsignedAttrValues.addElement(tsResponse);
+         org.mozilla.jss.pkcs7.Attribute unsignedTimeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[8]), unsignedAttrValues);
+         signerInfo.getUnauthenticatedAttributes().addElement(unsignedTimeStampAttr);
       } catch (ProviderException e) {
          throw new CodedEngineException(e.getMessage(), 1999);
       }
    }
 
-   private void addCompleteReferences(w signerInfo, VerificationContext verificationContext) {
+   private void addCompleteReferences(SignerInfo signerInfo, VerificationContext verificationContext) {
       Iterator iterator = verificationContext.getCertificates().iterator();
-      aa certificateReferences = new aa();
+      SEQUENCE certificateReferences = new SEQUENCE();
       TaggedSequence completeCertificateRefs;
 
-      for(; iterator.hasNext(); certificateReferences.a(SignatureVerifier3.createSha1Request((org.mozilla.jss.d.a.a)iterator.next()))) {
+      for(; iterator.hasNext(); certificateReferences.addElement(SignatureVerifier3.createSha1Request((org.mozilla.jss.pkix.cert.Certificate)iterator.next()))) {
       }
 
       completeCertificateRefs = new TaggedSequence(certificateReferences);
-      Z unsignedAttrValues = new Z();
-      unsignedAttrValues.a(completeCertificateRefs);
-      org.mozilla.jss.c.a unsignedAttr = new org.mozilla.jss.c.a(new R(messages[33]), unsignedAttrValues);
-      signerInfo.m().a(unsignedAttr);
+      SET unsignedAttrValues = new SET();
+      unsignedAttrValues.addElement(completeCertificateRefs);
+      org.mozilla.jss.pkcs7.Attribute unsignedAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[33]), unsignedAttrValues);
+      signerInfo.getUnauthenticatedAttributes().addElement(unsignedAttr);
 
-      aa statusSequence = new aa();
+      SEQUENCE statusSequence = new SEQUENCE();
       Iterator i = verificationContext.getRevocationEntries().iterator();
 
       while(i.hasNext()) {
@@ -233,51 +233,51 @@ public class CmsSigner extends SigningAdapter2 {
          if (next.getType() == EntryKind.CRL) {
             CrlEntry crlEntry = (CrlEntry) next;
             PairSequence statusInfo = SignatureVerifier3.buildCrlStatus(crlEntry.getCrl());
-            aa statusInfoContent = new aa();
-            statusInfoContent.a(statusInfo);
+            SEQUENCE statusInfoContent = new SEQUENCE();
+            statusInfoContent.addElement(statusInfo);
             SingleSequence sStatusInfo = new SingleSequence(statusInfoContent);
-            statusSequence.a(new ExtendedSequence(sStatusInfo, null, null));
+            statusSequence.addElement(new ExtendedSequence(sStatusInfo, null, null));
          }
       }
 
-      Z unsignedAttrValues2 = new Z();
-      unsignedAttrValues2.a(statusSequence);
-      org.mozilla.jss.c.a unsignedAttr3 = new org.mozilla.jss.c.a(new R(messages[20]), unsignedAttrValues2);
-      signerInfo.m().a(unsignedAttr3);
+      SET unsignedAttrValues2 = new SET();
+      unsignedAttrValues2.addElement(statusSequence);
+      org.mozilla.jss.pkcs7.Attribute unsignedAttr3 = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[20]), unsignedAttrValues2);
+      signerInfo.getUnauthenticatedAttributes().addElement(unsignedAttr3);
    }
 
-   private void addValidationData(u signedData, w signerInfo, VerificationContext verificationContext) {
+   private void addValidationData(SignedData signedData, SignerInfo signerInfo, VerificationContext verificationContext) {
       ArrayList certificates = verificationContext.getCertificates();
 
       try {
-         Z oValues = signedData.e();
+         SET oValues = signedData.getCertificates();
          if (oValues == null) {
-            oValues = new Z();
+            oValues = new SET();
          }
 
          Iterator iterator = certificates.iterator();
          while (iterator.hasNext()) {
-            org.mozilla.jss.d.a.a reference = (org.mozilla.jss.d.a.a)iterator.next();
+            org.mozilla.jss.pkix.cert.Certificate reference = (org.mozilla.jss.pkix.cert.Certificate)iterator.next();
             boolean alreadyPresent = false;
 
-            for (int i = 0; i < oValues.a_4(); i++) {
-               TaggedChoice currentReference = (TaggedChoice)oValues.a(i);
+            for (int i = 0; i < oValues.size(); i++) {
+               TaggedChoice currentReference = (TaggedChoice)oValues.elementAt(i);
                if (currentReference.getKind() == 0) {
-                  org.mozilla.jss.d.a.a certReference = currentReference.getFirstValue();
-                  if (ByteUtils.areEqual(reference.d(), certReference.d())) {
+                  org.mozilla.jss.pkix.cert.Certificate certReference = currentReference.getFirstValue();
+                  if (ByteUtils.areEqual(org.mozilla.jss.asn1.ASN1Util.encode(reference), org.mozilla.jss.asn1.ASN1Util.encode(certReference))) {
                      alreadyPresent = true;
                   }
                }
             }
 
             if (!alreadyPresent) {
-               oValues.a(new TaggedChoice(0, reference));
+               oValues.addElement(new TaggedChoice(0, reference));
             }
          }
 
-         Z revocationValues = signedData.g();
+         SET revocationValues = signedData.getCrls();
          if (revocationValues == null) {
-            revocationValues = new Z();
+            revocationValues = new SET();
             signedData.b(revocationValues);
          }
 
@@ -290,22 +290,22 @@ public class CmsSigner extends SigningAdapter2 {
                responseWrapper = new SequenceWrapper(crl);
             } else if (entry.getType() == EntryKind.OCSP) {
                CachedOcspResponse ocspResponse = (CachedOcspResponse)entry;
-               ReferencePair referencePair = new ReferencePair(new R(messages[38]), new org.mozilla.jss.asn1.e(ocspResponse.getResponse().c()));
+               ReferencePair referencePair = new ReferencePair(new OBJECT_IDENTIFIER(messages[38]), new org.mozilla.jss.asn1.ANY(ocspResponse.getResponse().c()));
                responseWrapper = new SequenceWrapper(referencePair);
             }
 
-            revocationValues.a(responseWrapper);
+            revocationValues.addElement(responseWrapper);
          }
       } catch (Exception e) {
          e.printStackTrace();
       }
    }
 
-   protected w findSignature(u signedData, String signedContentDigestMarker) {
-      Z signerInfos = signedData.i();
+   protected SignerInfo findSignature(SignedData signedData, String signedContentDigestMarker) {
+      SET signerInfos = signedData.getSignerInfos();
 
-      for (int i = 0; i < signerInfos.a_4(); i++) {
-         w signature = this.findSignatureBySubject((w)signerInfos.a(i), signedContentDigestMarker);
+      for (int i = 0; i < signerInfos.size(); i++) {
+         SignerInfo signature = this.findSignatureBySubject((SignerInfo)signerInfos.elementAt(i), signedContentDigestMarker);
          if (signature != null) {
             return signature;
          }
@@ -314,26 +314,26 @@ public class CmsSigner extends SigningAdapter2 {
       return null;
    }
 
-   protected w findSignatureBySubject(w contentSignature, String hashedSig) {
+   protected SignerInfo findSignatureBySubject(SignerInfo contentSignature, String hashedSig) {
       String hashedParentSignature = SignatureVerifier3.hashToBase64(contentSignature);
       if (hashedParentSignature.equals(hashedSig)) {
          return contentSignature;
       }
 
-      Z unsignedAttributes = contentSignature.m();
+      SET unsignedAttributes = contentSignature.getUnauthenticatedAttributes();
       if (unsignedAttributes == null) {
          return null;
       }
 
-      for (int i = 0; i < unsignedAttributes.a_4(); i++) {
-         org.mozilla.jss.c.a unsignedAttr = (org.mozilla.jss.c.a)unsignedAttributes.a(i);
-         if (!unsignedAttr.a_4().equals(new R(messages[3]))) {
+      for (int i = 0; i < unsignedAttributes.size(); i++) {
+         org.mozilla.jss.pkcs7.Attribute unsignedAttr = (org.mozilla.jss.pkcs7.Attribute)unsignedAttributes.elementAt(i);
+         if (!unsignedAttr.getType().equals(new OBJECT_IDENTIFIER(messages[3]))) {
             continue;
          }
 
-         Z counterSignatures = unsignedAttr.b();
-         for (int k = 0; k < counterSignatures.a_4(); k++) {
-            w signatureInfo = this.findSignatureBySubject((w)counterSignatures.a(k), hashedParentSignature);
+         SET counterSignatures = unsignedAttr.getValues();
+         for (int k = 0; k < counterSignatures.size(); k++) {
+            SignerInfo signatureInfo = this.findSignatureBySubject((SignerInfo)counterSignatures.elementAt(k), hashedParentSignature);
             if (signatureInfo != null) {
                return signatureInfo;
             }
@@ -354,7 +354,7 @@ public class CmsSigner extends SigningAdapter2 {
 
       Log.log(MessageManager.getMessage(messages[24]));
       URI requestUri = null;
-      org.mozilla.jss.c.c encapsulatedContent;
+      org.mozilla.jss.pkcs7.ContentInfo encapsulatedContent;
       byte[] messageDigest;
       if (this.signingProperties.isDataAttach() && !this.signingProperties.isAsic()) {
          byte[] requestContent = null;
@@ -366,27 +366,27 @@ public class CmsSigner extends SigningAdapter2 {
 
          if (requestUri != null) {
             messageDigest = this.signingProperties.getPublicProvider().hashMessage(new FileInputStream(new File(requestUri)), this.signingProperties.getDigestAlgorithm());
-            encapsulatedContent = new org.mozilla.jss.c.c(new File(requestUri));
+            encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(new File(requestUri));
          } else {
             messageDigest = this.signingProperties.getPublicProvider().hashMessage(requestContent, this.signingProperties.getDigestAlgorithm());
-            encapsulatedContent = new org.mozilla.jss.c.c(requestContent);
+            encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(requestContent);
          }
       } else {
          // detached signature: only the content type is encapsulated
-         encapsulatedContent = new org.mozilla.jss.c.c(new R(messages[23]), null);
+         encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(messages[23]), null);
          messageDigest = DataReader.digestContent(signedContent, this.signingProperties.getDigestAlgorithm(), null);
       }
 
       Log.log(MessageManager.getMessage(messages[13]));
-      w signerInfo = this.createSignerInfo(messageDigest, signedContentDigestMarker);
-      Z signerInfoArray = new Z();
-      signerInfoArray.a(signerInfo);
-      u signedData = this.createSignedData(signerInfoArray, encapsulatedContent);
+      SignerInfo signerInfo = this.createSignerInfo(messageDigest, signedContentDigestMarker);
+      SET signerInfoArray = new SET();
+      signerInfoArray.addElement(signerInfo);
+      SignedData signedData = this.createSignedData(signerInfoArray, encapsulatedContent);
       signerInfo.a(signedData);
       this.extendSignature(signedData, signerInfo);
 
       SigningState.checkCancelled();
-      org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(signedData);
+      org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
       SigningState.checkCancelled();
       this.reportStart(2);
       if (resultSignature.hasUri()) {
@@ -394,11 +394,11 @@ public class CmsSigner extends SigningAdapter2 {
          SigningState.checkCancelled();
          if (this.signingProperties.isAsic()) {
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-            contentInfo.a(outstream);
+            contentInfo.encode(outstream);
             AsicContainerWriter.write(outstream.toByteArray(), SignatureType.PKCS7, signedContent.getUri(), resultSignature.getUri());
          } else {
             OutputStream outstream = resultSignature.getOutputStream();
-            contentInfo.a(outstream);
+            contentInfo.encode(outstream);
             outstream.close();
          }
 
@@ -410,13 +410,13 @@ public class CmsSigner extends SigningAdapter2 {
          String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), UriUtils.toDisplayString(resultSignature.getUri()));
          Log.log(signatureUrlMessage);
       } else {
-         contentInfo.a(resultSignature.getOutputStream());
+         contentInfo.encode(resultSignature.getOutputStream());
       }
 
       SigningState.checkCancelled();
       this.reportEnd(2);
       if (this.signingResult != null) {
-         this.signingResult.setAttributes(CertificateUtils.extractAttributes(signerInfo.h(), signerInfo));
+         this.signingResult.setAttributes(CertificateUtils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
       }
 
    }
@@ -441,29 +441,29 @@ public class CmsSigner extends SigningAdapter2 {
    }
 
    // picks the identifier by the key algorithm of the signer's certificate and the digest algorithm
-   org.mozilla.jss.d.c.d getSignatureAlgorithmIdentifier(SigningProperties signingProperties) {
-      if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(messages[4])) {
+   org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSignatureAlgorithmIdentifier(SigningProperties signingProperties) {
+      if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(messages[4])) {
          if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-            return new org.mozilla.jss.d.c.d(new R(messages[12]), new P());
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[12]), new NULL());
          } else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-            return new org.mozilla.jss.d.c.d(new R(messages[36]), new P());
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[36]), new NULL());
          } else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-            return new org.mozilla.jss.d.c.d(new R(messages[37]), new P());
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[37]), new NULL());
          } else {
-            return signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512 ? new org.mozilla.jss.d.c.d(new R(messages[11]), new P()) : null;
+            return signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512 ? new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[11]), new NULL()) : null;
          }
       } else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-         return new org.mozilla.jss.d.c.d(new R(messages[21]), new P());
+         return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[21]), new NULL());
       } else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-         return new org.mozilla.jss.d.c.d(new R(messages[39]), new P());
+         return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[39]), new NULL());
       } else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-         return new org.mozilla.jss.d.c.d(new R(messages[34]), new P());
+         return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[34]), new NULL());
       } else {
-         return signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512 ? new org.mozilla.jss.d.c.d(new R(messages[31]), new P()) : null;
+         return signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512 ? new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[31]), new NULL()) : null;
       }
    }
 
-   public void extendSignature(u signedData, w signerInfo) throws TimeStampCheckException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
+   public void extendSignature(SignedData signedData, SignerInfo signerInfo) throws TimeStampCheckException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
       Log.log(MessageManager.getMessage(messages[10]));
       SignatureType signatureType = this.signingProperties.getSignatureType();
       if (signatureType.isExtensionOf(SignatureType.PKCS7)) {

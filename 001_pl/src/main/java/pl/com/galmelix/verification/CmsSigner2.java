@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.Holder;
@@ -115,20 +115,20 @@ public class CmsSigner2 extends CmsSigner {
         signingProperties = properties;
 
 
-        org.mozilla.jss.c.c contentInfo = null;
-        u signedData;
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = null;
+        SignedData signedData;
         InputStream istream = null;
         boolean productionMode = isProductionMode();
 
-        R digestAttrType = new R(strings[2]);
-        R textAttrType = new R(strings[10]);
+        OBJECT_IDENTIFIER digestAttrType = new OBJECT_IDENTIFIER(strings[2]);
+        OBJECT_IDENTIFIER textAttrType = new OBJECT_IDENTIFIER(strings[10]);
 
         Log.log(MessageManager.getMessage(strings[9]));
 
 try {
           istream = DataReader.openContentStream(signatureTransportResource);
           Log.log(MessageManager.getMessage(strings[3]));
-          contentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), istream);
+          contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(istream);
 } finally {
     try {
    if (istream != null) {
@@ -138,23 +138,23 @@ try {
         // a failed close is ignored
     }
 }
-         signedData = (u) contentInfo.d();
+         signedData = (SignedData) contentInfo.getInterpretedContent();
 
         Log.log(MessageManager.getMessage(strings[4]));
 
         Log.log(MessageManager.getMessage(strings[1]));
 
-        o signerIdentifier = new o(
-            properties.getKeyCertInfo().getCertDecoded().e().d(),
-            properties.getKeyCertInfo().getCertDecoded().e().b());
+        IssuerAndSerialNumber signerIdentifier = new IssuerAndSerialNumber(
+            properties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
+            properties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 
-        signedData.e().a(
+        signedData.getCertificates().addElement(
              properties.getKeyCertInfo().getCertDecoded());
 
-        Z signerInfoSetASN = signedData.i();
-        w signerInfo = (w) signerInfoSetASN.a(0);
+        SET signerInfoSetASN = signedData.getSignerInfos();
+        SignerInfo signerInfo = (SignerInfo) signerInfoSetASN.elementAt(0);
 
-        org.mozilla.jss.asn1.R _digestAlgorithm = signerInfo.f().a();
+        org.mozilla.jss.asn1.OBJECT_IDENTIFIER _digestAlgorithm = signerInfo.getDigestAlgorithm().a();
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(_digestAlgorithm);
 
         byte[] digestFromDataSre = null;
@@ -162,33 +162,33 @@ try {
 
         Log.log(MessageManager.getMessage(strings[8]));
 
-        for (int i = 0; i < signerInfo.h().a_4(); i++) {
-            org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) signerInfo.h().a(i);
+        for (int i = 0; i < signerInfo.getAuthenticatedAttributes().size(); i++) {
+            org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) signerInfo.getAuthenticatedAttributes().elementAt(i);
 
-            if (productionMode && attr.a_4().equals(digestAttrType)) {
-                org.mozilla.jss.asn1.j derValue = attr.b().a(0);
+            if (productionMode && attr.getType().equals(digestAttrType)) {
+                org.mozilla.jss.asn1.ASN1Value derValue = attr.getValues().elementAt(0);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                derValue.a(bos);
+                derValue.encode(bos);
                 bos.close();
 
 
-                T derOctetString = (T)
-                    org.mozilla.jss.asn1.i.a(
-                        T.d(),
+                OCTET_STRING derOctetString = (OCTET_STRING)
+                    org.mozilla.jss.asn1.ASN1Util.decode(
+                        OCTET_STRING.getTemplate(),
                         bos.toByteArray());
-                digestFromDataSre = derOctetString.a_4();
-            } else if (attr.a_4().equals(productionMode ? textAttrType : digestAttrType)) {
-                org.mozilla.jss.asn1.j derValue = attr.b().a(0);
+                digestFromDataSre = derOctetString.toByteArray();
+            } else if (attr.getType().equals(productionMode ? textAttrType : digestAttrType)) {
+                org.mozilla.jss.asn1.ASN1Value derValue = attr.getValues().elementAt(0);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                derValue.a(bos);
+                derValue.encode(bos);
                 bos.close();
 
 
-                T derOctetString = (T)
-                    org.mozilla.jss.asn1.i.a(
-                        T.d(),
+                OCTET_STRING derOctetString = (OCTET_STRING)
+                    org.mozilla.jss.asn1.ASN1Util.decode(
+                        OCTET_STRING.getTemplate(),
                         bos.toByteArray());
-                String value = new String(derOctetString.a_4());
+                String value = new String(derOctetString.toByteArray());
 
                attributeText = value;
 
@@ -214,14 +214,14 @@ try {
                 }
         }
 
-        Z signedAttributes =
+        SET signedAttributes =
             buildSignedAttributes(
               digestFromDataSre,
                 properties.getKeyCertInfo().getCertDecoded(),
               attributeText);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        signedAttributes.a(baos);
+        signedAttributes.encode(baos);
 
         byte[] digestFromAttributes = properties.getPublicProvider().hashMessage(baos.toByteArray(),
                                                                                  properties.getDigestAlgorithm());
@@ -240,26 +240,26 @@ try {
         Log.log(MessageManager.getMessage(strings[6]));
         reportEnd(1);
 
-        w signer =
-            new w(
-                new ar(1L),
+        SignerInfo signer =
+            new SignerInfo(
+                new INTEGER(1L),
                 new Holder(signerIdentifier),
-                new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new P()),
+                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL()),
                 signedAttributes,
-                new org.mozilla.jss.d.c.d(new R(strings[14]), new P()),
+                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[14]), new NULL()),
                 encodedDigestValue,
-                new Z());
+                new SET());
 
 
         verifySignature(signedData, signer);
 
-        signerInfoSetASN.a(signer);
+        signerInfoSetASN.addElement(signer);
 
         if (!productionMode || signingResult != null) {
          signingResult.setAttributes(CertificateUtils.extractAttributes(signedAttributes, signerInfo));
         }
 
-        org.mozilla.jss.c.c newContentInfo = new org.mozilla.jss.c.c( signedData);
+        org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo( signedData);
 reportStart(2);
 if (!productionMode || dataDataSource .hasUri()) {
     if (productionMode) {
@@ -267,7 +267,7 @@ if (!productionMode || dataDataSource .hasUri()) {
     }
     OutputStream output = dataDataSource.openOutput();
     try {
-        newContentInfo.a(output);
+        newContentInfo.encode(output);
     } catch (Exception ex) {
        ex.printStackTrace();
     }
@@ -281,10 +281,10 @@ if (!productionMode || dataDataSource .hasUri()) {
             Log.log(logMessage);
 
   if (!productionMode) {
-    newContentInfo.a(dataDataSource.openOutput());
+    newContentInfo.encode(dataDataSource.openOutput());
   }
 } else {
-    newContentInfo.a(dataDataSource.openOutput());
+    newContentInfo.encode(dataDataSource.openOutput());
 }
         reportEnd(2);
 Log.log(MessageManager.getMessage(strings[0]));

@@ -4,16 +4,16 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ak;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.Bundle;
 import pl.com.galmelix.asn1.Sequence;
@@ -79,73 +79,73 @@ public class CmsSigner3 extends CmsSigner {
         }
     }
 
-    private Z buildSignedAttributes(byte[] contentDigest, org.mozilla.jss.d.a.a certificate, Date date)
+    private SET buildSignedAttributes(byte[] contentDigest, org.mozilla.jss.pkix.cert.Certificate certificate, Date date)
             throws Exception {
         Log.log(MessageManager.getMessage(constants[13]));
-        Z attributes = new Z();
-        Z oidValues = new Z();
-        oidValues.a(new R(constants[14]));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[5]), oidValues));
-        Z digestValues = new Z();
-        digestValues.a(new T(contentDigest));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[2]), digestValues));
-        Z issuerSerialValues = new Z();
-        issuerSerialValues.a(new o(certificate.e().d(), certificate.e().b()));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[1]), issuerSerialValues));
-        Z timeValues = new Z();
-        timeValues.a(new ak(new GregorianCalendar().getTime()));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[0]), timeValues));
-        Z certificateHashValues = new Z();
-        TaggedChoice2 taggedChoice2 = new TaggedChoice2(4, certificate.e().d());
-        aa taggedChoices = new aa();
-        taggedChoices.a(taggedChoice2);
-        TaggedPair taggedPair = new TaggedPair(taggedChoices, certificate.e().b());
-        byte[] certificateHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(certificate), SupportedDigestAlgorithm.SHA1);
-        Tuple tuple = new Tuple(new T(certificateHash), taggedPair);
-        aa tuples = new aa();
-        tuples.a(tuple);
-        certificateHashValues.a(new Sequence(tuples));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[9]), certificateHashValues));
-        Z identifierValues = new Z();
-        identifierValues.a(new Bundle(new R(constants[3])));
-        attributes.a(new org.mozilla.jss.c.a(new R(constants[16]), identifierValues));
+        SET attributes = new SET();
+        SET oidValues = new SET();
+        oidValues.addElement(new OBJECT_IDENTIFIER(constants[14]));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[5]), oidValues));
+        SET digestValues = new SET();
+        digestValues.addElement(new OCTET_STRING(contentDigest));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[2]), digestValues));
+        SET issuerSerialValues = new SET();
+        issuerSerialValues.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[1]), issuerSerialValues));
+        SET timeValues = new SET();
+        timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[0]), timeValues));
+        SET certificateHashValues = new SET();
+        TaggedChoice2 taggedChoice2 = new TaggedChoice2(4, certificate.getInfo().getIssuer());
+        SEQUENCE taggedChoices = new SEQUENCE();
+        taggedChoices.addElement(taggedChoice2);
+        TaggedPair taggedPair = new TaggedPair(taggedChoices, certificate.getInfo().getSerialNumber());
+        byte[] certificateHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
+        Tuple tuple = new Tuple(new OCTET_STRING(certificateHash), taggedPair);
+        SEQUENCE tuples = new SEQUENCE();
+        tuples.addElement(tuple);
+        certificateHashValues.addElement(new Sequence(tuples));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[9]), certificateHashValues));
+        SET identifierValues = new SET();
+        identifierValues.addElement(new Bundle(new OBJECT_IDENTIFIER(constants[3])));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[16]), identifierValues));
         Log.log(MessageManager.getMessage(constants[10]));
         return attributes;
     }
 
     public byte[] generateSignature(SequenceRecord sequenceRecord) throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new R(constants[12]), sequenceRecord);
-        org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(SupportedDigestAlgorithm.SHA1.b(), new P());
-        Z digestAlgorithms = new Z();
-        digestAlgorithms.a(digestAlgorithm);
-        Z signedAttributes = buildSignedAttributes(signingProperties.getPublicProvider()
-                .hashMessage(org.mozilla.jss.asn1.i.a(sequenceRecord), SupportedDigestAlgorithm.SHA1),
+        org.mozilla.jss.pkix.cert.Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(constants[12]), sequenceRecord);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.b(), new NULL());
+        SET digestAlgorithms = new SET();
+        digestAlgorithms.addElement(digestAlgorithm);
+        SET signedAttributes = buildSignedAttributes(signingProperties.getPublicProvider()
+                .hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(sequenceRecord), SupportedDigestAlgorithm.SHA1),
                 certDecoded, sequenceRecord.getPublicKey().getElements());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         boolean testMode = CmsSigner.isTestMode();
-        signedAttributes.a(byteArrayOutputStream);
+        signedAttributes.encode(byteArrayOutputStream);
         byte[] hashMessage = signingProperties.getPublicProvider().hashMessage(byteArrayOutputStream.toByteArray(),
                 SupportedDigestAlgorithm.SHA1);
-        aa signerInfo = new aa();
-        signerInfo.a(new ar(1L));
-        signerInfo.a(new o(certDecoded.e().d(), certDecoded.e().b()));
-        signerInfo.a(digestAlgorithm);
-        signerInfo.a(new af(0L), signedAttributes);
-        signerInfo.a(new org.mozilla.jss.d.c.d(new R(constants[15]), new P()));
+        SEQUENCE signerInfo = new SEQUENCE();
+        signerInfo.addElement(new INTEGER(1L));
+        signerInfo.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
+        signerInfo.addElement(digestAlgorithm);
+        signerInfo.addElement(new Tag(0L), signedAttributes);
+        signerInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(constants[15]), new NULL()));
         reportStart(1);
         Log.log(MessageManager.getMessage(constants[7]));
         byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().a(hashMessage,
                 SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         Log.log(MessageManager.getMessage(constants[8]));
         reportEnd(1);
-        signerInfo.a(new T(signature));
-        Z signerInfos = new Z();
-        signerInfos.a(signerInfo);
-        u signedData = new u(digestAlgorithms, contentInfo, null, null, signerInfos);
-        org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+        signerInfo.addElement(new OCTET_STRING(signature));
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
+        SignedData signedData = new SignedData(digestAlgorithms, contentInfo, null, null, signerInfos);
+        org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-        signedContentInfo.a(byteArrayOutputStream2);
+        signedContentInfo.encode(byteArrayOutputStream2);
         byte[] encoded = byteArrayOutputStream2.toByteArray();
         if (pl.com.galmelix.xml.NodeBase.isLocked()) {
             return encoded;

@@ -4,16 +4,16 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ak;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.TaggedPair;
 import pl.com.galmelix.asn1.Envelope;
@@ -34,63 +34,63 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class CmsSigner4 extends CmsSigner {
 
-  private Z buildSignedAttributes(byte[] aByteToSign, org.mozilla.jss.d.a.a aCertificate, Date aSigningTime)
+  private SET buildSignedAttributes(byte[] aByteToSign, org.mozilla.jss.pkix.cert.Certificate aCertificate, Date aSigningTime)
       throws Exception {
     Log.log(MessageManager.getMessage(strings[14]));
-    Z vSignedAttributes = new Z();
-    Z vContentTypeValues = new Z();
-    R vOidContentType = new R(strings[7]);
-    vContentTypeValues.a(vOidContentType);
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[16]), vContentTypeValues));
+    SET vSignedAttributes = new SET();
+    SET vContentTypeValues = new SET();
+    OBJECT_IDENTIFIER vOidContentType = new OBJECT_IDENTIFIER(strings[7]);
+    vContentTypeValues.addElement(vOidContentType);
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]), vContentTypeValues));
     
-    Z vMessageDigestValues = new Z();
-    T vEncript = new T(aByteToSign);
-    vMessageDigestValues.a(vEncript);
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[3]), vMessageDigestValues));
+    SET vMessageDigestValues = new SET();
+    OCTET_STRING vEncript = new OCTET_STRING(aByteToSign);
+    vMessageDigestValues.addElement(vEncript);
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), vMessageDigestValues));
 
 
-    Z vSigningCertificateValues = new Z();
+    SET vSigningCertificateValues = new SET();
 
-    o vEssCertID = new o(aCertificate.e().d(), aCertificate.e().b());
-    vSigningCertificateValues.a(vEssCertID);
+    IssuerAndSerialNumber vEssCertID = new IssuerAndSerialNumber(aCertificate.getInfo().getIssuer(), aCertificate.getInfo().getSerialNumber());
+    vSigningCertificateValues.addElement(vEssCertID);
 
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[12]), vSigningCertificateValues));
-
-
-    Z vSigningTimes = new Z();
-    ak vSigningTime = new ak(new GregorianCalendar().getTime());
-    vSigningTimes.a(vSigningTime);
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[0]), vSigningTimes));
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[12]), vSigningCertificateValues));
 
 
-    Z vSingerInfo = new Z();
-    TaggedChoice2 vTaggedIssuerName = new TaggedChoice2(4, aCertificate.e().d());
-    aa vIssuersANDSerialNumbers = new aa();
-    vIssuersANDSerialNumbers.a(vTaggedIssuerName);
-    TaggedPair vTaggedPair = new TaggedPair(vIssuersANDSerialNumbers, aCertificate.e().b());
+    SET vSigningTimes = new SET();
+    UTCTime vSigningTime = new UTCTime(new GregorianCalendar().getTime());
+    vSigningTimes.addElement(vSigningTime);
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), vSigningTimes));
+
+
+    SET vSingerInfo = new SET();
+    TaggedChoice2 vTaggedIssuerName = new TaggedChoice2(4, aCertificate.getInfo().getIssuer());
+    SEQUENCE vIssuersANDSerialNumbers = new SEQUENCE();
+    vIssuersANDSerialNumbers.addElement(vTaggedIssuerName);
+    TaggedPair vTaggedPair = new TaggedPair(vIssuersANDSerialNumbers, aCertificate.getInfo().getSerialNumber());
 
     PublicProvider vPrivProv = new PublicProvider();
-    byte[] vSha1Encoded = vPrivProv.hashMessage(org.mozilla.jss.asn1.i.a(aCertificate), SupportedDigestAlgorithm.SHA1);
+    byte[] vSha1Encoded = vPrivProv.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(aCertificate), SupportedDigestAlgorithm.SHA1);
 
-    Tuple vTaggedOcspResponseId = new Tuple(new T(vSha1Encoded),
+    Tuple vTaggedOcspResponseId = new Tuple(new OCTET_STRING(vSha1Encoded),
                                             vTaggedPair);
-    aa vTaggedOcspResponseId2 = new aa();
-    vTaggedOcspResponseId2.a(vTaggedOcspResponseId);
+    SEQUENCE vTaggedOcspResponseId2 = new SEQUENCE();
+    vTaggedOcspResponseId2.addElement(vTaggedOcspResponseId);
 
     Sequence vResponseById2 = new Sequence(vTaggedOcspResponseId2);
 
-    vSingerInfo.a(vResponseById2);
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[11]),
+    vSingerInfo.addElement(vResponseById2);
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[11]),
                                          vSingerInfo));
 
-    Z vS = new Z();
-    R vR = new R(strings[8]);
+    SET vS = new SET();
+    OBJECT_IDENTIFIER vR = new OBJECT_IDENTIFIER(strings[8]);
     
     Bundle vB = new Bundle(vR);
     
-    vS.a(vB);
+    vS.addElement(vB);
 
-    vSignedAttributes.a(new org.mozilla.jss.c.a(new R(strings[15]),
+    vSignedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]),
                                          vS));    
     
     Log.log(MessageManager.getMessage(strings[4]));
@@ -104,35 +104,35 @@ public class CmsSigner4 extends CmsSigner {
     SupportedDigestAlgorithm vSha1DigestAlg = SupportedDigestAlgorithm.SHA1;
 
 
-    org.mozilla.jss.d.a.a vCert = signingProperties.getKeyCertInfo().getCertDecoded();
+    org.mozilla.jss.pkix.cert.Certificate vCert = signingProperties.getKeyCertInfo().getCertDecoded();
     
-    org.mozilla.jss.c.c vContentInfo = new org.mozilla.jss.c.c(new R(strings[13]), aEnvelopeElement);
-    org.mozilla.jss.d.c.d vDigestAlgorithms = new org.mozilla.jss.d.c.d(vSha1DigestAlg.getOid(), new P());
-    Z vDigestAlgorithm = new Z();
-    vDigestAlgorithm.a(vDigestAlgorithms);
+    org.mozilla.jss.pkcs7.ContentInfo vContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[13]), aEnvelopeElement);
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier vDigestAlgorithms = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(vSha1DigestAlg.getOid(), new NULL());
+    SET vDigestAlgorithm = new SET();
+    vDigestAlgorithm.addElement(vDigestAlgorithms);
 
-    byte[] vSha1Encoded = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(aEnvelopeElement), SupportedDigestAlgorithm.SHA1);
-    Z vSignedAttributes = buildSignedAttributes(vSha1Encoded, vCert, aEnvelopeElement.getHeader().getDate());
+    byte[] vSha1Encoded = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(aEnvelopeElement), SupportedDigestAlgorithm.SHA1);
+    SET vSignedAttributes = buildSignedAttributes(vSha1Encoded, vCert, aEnvelopeElement.getHeader().getDate());
     ByteArrayOutputStream vSignedAttOS = new ByteArrayOutputStream();
-    vSignedAttributes.a(vSignedAttOS);
+    vSignedAttributes.encode(vSignedAttOS);
 
     byte[] vSignedAttributesSha1 = signingProperties.getPublicProvider().hashMessage(vSignedAttOS.toByteArray(), SupportedDigestAlgorithm.SHA1);
 
 
-    aa vSignerInfos = new aa();
+    SEQUENCE vSignerInfos = new SEQUENCE();
 
-    vSignerInfos.a(new ar(1L));
+    vSignerInfos.addElement(new INTEGER(1L));
 
-    o vIssuerANDSerialNumber = new o(vCert.e().d(), vCert.e().b());
+    IssuerAndSerialNumber vIssuerANDSerialNumber = new IssuerAndSerialNumber(vCert.getInfo().getIssuer(), vCert.getInfo().getSerialNumber());
 
-    vSignerInfos.a(vIssuerANDSerialNumber);
+    vSignerInfos.addElement(vIssuerANDSerialNumber);
 
 
-    vSignerInfos.a(vDigestAlgorithms);
+    vSignerInfos.addElement(vDigestAlgorithms);
 
-    vSignerInfos.a(new af(0L), vSignedAttributes);
+    vSignerInfos.addElement(new Tag(0L), vSignedAttributes);
 
-    vSignerInfos.a(new org.mozilla.jss.d.c.d(new R(strings[9]), new P()));                                            
+    vSignerInfos.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[9]), new NULL()));                                            
     
 
     
@@ -148,16 +148,16 @@ public class CmsSigner4 extends CmsSigner {
     Log.log(MessageManager.getMessage(strings[6]));
     reportEnd(1);
 
-    vSignerInfos.a(new T(vDigest));
+    vSignerInfos.addElement(new OCTET_STRING(vDigest));
 
-    Z vSignerInfoSet = new Z();
-    vSignerInfoSet.a(vSignerInfos);
+    SET vSignerInfoSet = new SET();
+    vSignerInfoSet.addElement(vSignerInfos);
 
-    u vSignedData = new u(vDigestAlgorithm, vContentInfo, null, null, vSignerInfoSet);
+    SignedData vSignedData = new SignedData(vDigestAlgorithm, vContentInfo, null, null, vSignerInfoSet);
 
-    org.mozilla.jss.c.c vContentInfoElement = new org.mozilla.jss.c.c(vSignedData);
+    org.mozilla.jss.pkcs7.ContentInfo vContentInfoElement = new org.mozilla.jss.pkcs7.ContentInfo(vSignedData);
     ByteArrayOutputStream vOutput = new ByteArrayOutputStream();
-    vContentInfoElement.a(vOutput);
+    vContentInfoElement.encode(vOutput);
 
     return vOutput.toByteArray();
   }

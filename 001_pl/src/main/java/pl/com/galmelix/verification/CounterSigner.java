@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -87,25 +87,25 @@ public class CounterSigner extends CmsSigner {
 		messages2 = decoded;
 	}
 
-	w buildDigestAttribute(w foundSigner) {
+	SignerInfo buildDigestAttribute(SignerInfo foundSigner) {
 		boolean testMode = CmsSigner.isTestMode();
 		try {
-            byte[] data = foundSigner.l();
+            byte[] data = foundSigner.getEncryptedDigest();
 
 			byte[] messageDigest = signingProperties.getPublicProvider()
 					.hashMessage(data, signingProperties.getDigestAlgorithm());
-			w digestInfo = createSignedData(messageDigest, null);
-            Z signedAttributes = foundSigner.m();
+			SignerInfo digestInfo = createSignedData(messageDigest, null);
+            SET signedAttributes = foundSigner.getUnauthenticatedAttributes();
 			boolean foundDigest = false;
 
 			// In test mode the first attribute is read without a bounds check and matches are only recorded
-			for (int j = 0; (testMode && j == 0) || j < signedAttributes.a_4(); j++) {
-				org.mozilla.jss.c.a att = (org.mozilla.jss.c.a) signedAttributes
-						.a(j);
-				boolean matches = att.a_4().equals(new R(messages2[0]));
+			for (int j = 0; (testMode && j == 0) || j < signedAttributes.size(); j++) {
+				org.mozilla.jss.pkcs7.Attribute att = (org.mozilla.jss.pkcs7.Attribute) signedAttributes
+						.elementAt(j);
+				boolean matches = att.getType().equals(new OBJECT_IDENTIFIER(messages2[0]));
 				if (!testMode) {
 					if (matches) {
-						att.b().a(digestInfo);
+						att.getValues().addElement(digestInfo);
 						foundDigest = true;
 					}
 				} else {
@@ -113,11 +113,11 @@ public class CounterSigner extends CmsSigner {
 				}
 			}
 			if (!foundDigest) {
-				Z vals = new Z();
-				vals.a(digestInfo);
+				SET vals = new SET();
+				vals.addElement(digestInfo);
 				signedAttributes
-						.a(new org.mozilla.jss.c.a(
-								new R(messages2[4]),
+						.addElement(new org.mozilla.jss.pkcs7.Attribute(
+								new OBJECT_IDENTIFIER(messages2[4]),
 								vals));
 			}
 			return digestInfo;
@@ -140,41 +140,41 @@ public class CounterSigner extends CmsSigner {
 				.log(MessageManager
 						.getMessage(messages2[5]));
 		InputStream is = null;
-		org.mozilla.jss.c.c fd = null;
+		org.mozilla.jss.pkcs7.ContentInfo fd = null;
 		try {
 			is = DataReader.openContentStream(resource);
-			fd = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), is);
+			fd = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(is);
 		} finally {
 			try {
 				is.close();
 			} catch (Exception ex2) {
 			}
 		}
-		u signedData = (u) fd.d();
+		SignedData signedData = (SignedData) fd.getInterpretedContent();
 		SigningProperties signingProperties = signingPropsWrapper;
 		Log
 				.log(MessageManager
 						.getMessage(messages2[7]));
-		Z parsedSigners = null;
-		w foundSigner = null;
+		SET parsedSigners = null;
+		SignerInfo foundSigner = null;
 		Log
 				.log(MessageManager
 						.getMessage(messages2[2]));
 		foundSigner = findSignature(signedData, signingProperties
 				.getCounterSignatureSigId());
-		w digestInfo = buildDigestAttribute(foundSigner);
-		parsedSigners = signedData.e();
-		parsedSigners.a(signingProperties.getKeyCertInfo().getCertDecoded());
+		SignerInfo digestInfo = buildDigestAttribute(foundSigner);
+		parsedSigners = signedData.getCertificates();
+		parsedSigners.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 		try {
 			verifySignature(signedData, digestInfo);
 			if (first || signingResult != null) {
 				signingResult.setAttributes(CertificateUtils
-						.buildAttributes(foundSigner.h(), foundSigner));
+						.buildAttributes(foundSigner.getAuthenticatedAttributes(), foundSigner));
 			}
 		} catch (Exception __e2) {
 			throw wrapException2(__e2);
 		}
-		org.mozilla.jss.c.c newFd = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo newFd = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		try {
 			reportStart(2);
 			if (first || userOutputUri.hasUri()) {
@@ -183,7 +183,7 @@ public class CounterSigner extends CmsSigner {
 				}
 				OutputStream os = userOutputUri.openOutput();
 				try {
-					newFd.a(os);
+					newFd.encode(os);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -196,10 +196,10 @@ public class CounterSigner extends CmsSigner {
 						ByteUtils.toText(userOutputUri.getUri())));
 				if (first) {
 					// the result is encoded once more to a newly opened output
-					newFd.a(userOutputUri.openOutput());
+					newFd.encode(userOutputUri.openOutput());
 				}
 			} else {
-				newFd.a(userOutputUri.openOutput());
+				newFd.encode(userOutputUri.openOutput());
 			}
 		} catch (Exception transportException) {
 			throw wrapException2(transportException);

@@ -7,14 +7,14 @@ import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -55,7 +55,7 @@ public class PAdESSigner extends CmsSigner {
 		boolean productionMode = isProductionMode();
 		SigningState.setSigning(false);
 		Log.log(MessageManager.getMessage(STRINGS[2]));
-		org.mozilla.jss.d.a.a signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
 		// load content of the source document
 		TempDocument tempDoc = null;
 		if (srcData.hasData()) {
@@ -75,43 +75,43 @@ public class PAdESSigner extends CmsSigner {
 		}
 		InputStream signingStream = tempDoc.getSigningStream(signingProperties);
 		byte[] contentDigest = signingProperties.getPublicProvider().hashMessage(signingStream, signingProperties.getDigestAlgorithm());
-		org.mozilla.jss.c.c digestAlgorithm = new org.mozilla.jss.c.c(new R(STRINGS[1]), null);
+		org.mozilla.jss.pkcs7.ContentInfo digestAlgorithm = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[1]), null);
 		Log.log(MessageManager.getMessage(STRINGS[7]));
-		o digestInfo = new o(signerCert.e().d(), signerCert.e().b());
-		Z certificateSeq = new Z();
-		certificateSeq.a(signingProperties.getKeyCertInfo().getCertDecoded());
-		org.mozilla.jss.d.c.d digestAlgorithmId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().b(), new P());
-		Z digestAlgorithmSet = new Z();
-		digestAlgorithmSet.a(digestAlgorithmId);
-		org.mozilla.jss.d.c.d signatureAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
-		Z attributeSet = buildSignedAttributes(contentDigest, signingProperties.getKeyCertInfo().getCertDecoded(), dataName);
+		IssuerAndSerialNumber digestInfo = new IssuerAndSerialNumber(signerCert.getInfo().getIssuer(), signerCert.getInfo().getSerialNumber());
+		SET certificateSeq = new SET();
+		certificateSeq.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().b(), new NULL());
+		SET digestAlgorithmSet = new SET();
+		digestAlgorithmSet.addElement(digestAlgorithmId);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
+		SET attributeSet = buildSignedAttributes(contentDigest, signingProperties.getKeyCertInfo().getCertDecoded(), dataName);
 		ByteArrayOutputStream attributesOut = new ByteArrayOutputStream();
-		attributeSet.a(attributesOut);
+		attributeSet.encode(attributesOut);
 		byte[] encodedAttributes = attributesOut.toByteArray();
 		byte[] attributesDigest = signingProperties.getPublicProvider().hashMessage(encodedAttributes, signingProperties.getDigestAlgorithm());
 		reportStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[3]));
 		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().sign(attributesDigest, signingProperties.getDigestAlgorithm(),
 				signingProperties.getKeyCertInfo(), passwordContainer);
-		Z unsignedAttributes = new Z();
-		w signerInfo = new w();
-		signerInfo.a(new ar(1L));
+		SET unsignedAttributes = new SET();
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.a(new INTEGER(1L));
 		signerInfo.a(digestInfo);
 		signerInfo.a(digestAlgorithmId);
 		signerInfo.b(signatureAlgorithmId);
 		signerInfo.a(attributeSet);
 		signerInfo.b(unsignedAttributes);
-		signerInfo.a(new T(signature));
+		signerInfo.a(new OCTET_STRING(signature));
 		Log.log(MessageManager.getMessage(STRINGS[4]));
 		reportEnd(1);
-		Z signerInfoSeq = new Z();
-		signerInfoSeq.a(signerInfo);
-		u signedData = new u(digestAlgorithmSet, digestAlgorithm, certificateSeq, null, signerInfoSeq);
+		SET signerInfoSeq = new SET();
+		signerInfoSeq.addElement(signerInfo);
+		SignedData signedData = new SignedData(digestAlgorithmSet, digestAlgorithm, certificateSeq, null, signerInfoSeq);
 		// verify the signature immediately
 		super.verifySignature(signedData, signerInfo);
-		org.mozilla.jss.c.c digitalSignature = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo digitalSignature = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		ByteArrayOutputStream signatureOut = new ByteArrayOutputStream();
-		digitalSignature.a(signatureOut);
+		digitalSignature.encode(signatureOut);
 		// all encoded, so we save it and create a signed document
 		byte[] signatureBytes = signatureOut.toByteArray();
 		File destFile;
@@ -184,10 +184,10 @@ public class PAdESSigner extends CmsSigner {
 		byte[] messageDigest = properties.getPublicProvider().hashMessage(signingStream, properties.getTimeStampingProperties().getDigestAlgorithm());
 		TimeStampingClient tsClient = new TimeStampingClient(properties.getTimeStampingProperties(), passwordContainer);
 		TimeStampResultWrapper resultWrapper = new TimeStampResultWrapper();
-		org.mozilla.jss.c.c timeStamp = tsClient.requestTimeStampWithWrapper(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
+		org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsClient.requestTimeStampWithWrapper(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
 				resultWrapper, properties.getLocalStore(), certificateInfoFactory);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		timeStamp.a(os);
+		timeStamp.encode(os);
 		tmpDoc.embedSignature(os.toByteArray());
 		tmpDoc.delete();
 		return tmpDoc.getFile();

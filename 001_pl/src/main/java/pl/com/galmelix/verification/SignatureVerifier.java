@@ -13,10 +13,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.Envelope;
 import pl.com.galmelix.asn1.SequenceRecord;
@@ -124,17 +124,17 @@ public class SignatureVerifier extends VerifyingAdapter2
         this.certificateInfoFactory = certificateInfoFactory;
     }
     
-    public boolean verify(w signatureInformations,
+    public boolean verify(SignerInfo signatureInformations,
             Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
         code = -1;
         message = "";
-        org.mozilla.jss.d.a.a signerCertificate = SignatureUtils.getSignerCertificate(signatureInformations);
+        org.mozilla.jss.pkix.cert.Certificate signerCertificate = SignatureUtils.getSignerCertificate(signatureInformations);
 
         return verifyWithSignature(signatureInformations, signerCertificate, sitemap);
     }
     
-    public boolean verifyWithSignature(w signatureInformations,
-            org.mozilla.jss.d.a.a signerCertificate, Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
+    public boolean verifyWithSignature(SignerInfo signatureInformations,
+            org.mozilla.jss.pkix.cert.Certificate signerCertificate, Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
         code = -1;
         message = "";
         //signature check
@@ -160,14 +160,14 @@ public class SignatureVerifier extends VerifyingAdapter2
         }
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-                .fromAlgorithmId(signatureInformations.f().a());
-        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromSignatureId(signatureInformations.k());
+                .fromAlgorithmId(signatureInformations.getDigestAlgorithm().a());
+        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromSignatureId(signatureInformations.getDigestEncryptionAlgorithmIdentifier());
         try {
-            org.mozilla.jss.c.c ci = signatureInformations.p().d();
-            if (ci.b().equals(new R(messages[4])) ||
-            		ci.b().equals(new R(messages[1])))
+            org.mozilla.jss.pkcs7.ContentInfo ci = signatureInformations.p().d();
+            if (ci.getContentType().equals(new OBJECT_IDENTIFIER(messages[4])) ||
+            		ci.getContentType().equals(new OBJECT_IDENTIFIER(messages[1])))
             {
-                T o = (T) ci.d();
+                OCTET_STRING o = (OCTET_STRING) ci.getInterpretedContent();
                 if (o.b())
                 {
                     // the content refers to a file
@@ -175,19 +175,19 @@ public class SignatureVerifier extends VerifyingAdapter2
                     dataHash = signer.hashMessage(is, digestAlgorithm);
                     is.close();
                 } else {
-                    buf = o.a_4();
+                    buf = o.toByteArray();
                     dataHash = signer.hashMessage(buf, digestAlgorithm);
                 }
             }
-            else if (ci.b().equals(new R(messages[19]))) {
-                buf = org.mozilla.jss.asn1.i.a((Envelope) ci.d());
+            else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(messages[19]))) {
+                buf = org.mozilla.jss.asn1.ASN1Util.encode((Envelope) ci.getInterpretedContent());
                 dataHash = signer.hashMessage(buf, digestAlgorithm);
             }
-            else if (ci.b().equals(new R(messages[16]))) {
-                buf = org.mozilla.jss.asn1.i.a((SequenceRecord) ci.d());
+            else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(messages[16]))) {
+                buf = org.mozilla.jss.asn1.ASN1Util.encode((SequenceRecord) ci.getInterpretedContent());
                 dataHash = signer.hashMessage(buf, digestAlgorithm);
-            } else if (ci.b().equals(new R(messages[14]))) {
-                org.mozilla.jss.asn1.j content = ci.d();
+            } else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(messages[14]))) {
+                org.mozilla.jss.asn1.ASN1Value content = ci.getInterpretedContent();
                 DataEnvelope DataEnvelope = (DataEnvelope) content;
                 dataHash = signer.hashMessage(DataEnvelope.getData(), digestAlgorithm);
             } else {
@@ -220,16 +220,16 @@ public class SignatureVerifier extends VerifyingAdapter2
             }
         }
         if (verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
-            org.mozilla.jss.c.c ci = signatureInformations.p().d();
-            org.mozilla.jss.asn1.j  contentType = ci.b();
-            if (contentType.equals(new R(messages[3])))
+            org.mozilla.jss.pkcs7.ContentInfo ci = signatureInformations.p().d();
+            org.mozilla.jss.asn1.ASN1Value  contentType = ci.getContentType();
+            if (contentType.equals(new OBJECT_IDENTIFIER(messages[3])))
             {
-            	T o = (T) ci.d();
+            	OCTET_STRING o = (OCTET_STRING) ci.getInterpretedContent();
             	
             	SignatureDocument sigDoc = null;
 
             	sigDoc = (SignatureDocument) SignatureDocument.createDecoder().a(new
-            	          ByteArrayInputStream(o.a_4()));
+            	          ByteArrayInputStream(o.toByteArray()));
             	SupportedDigestAlgorithm sda=SupportedDigestAlgorithm.fromAlgorithmId(sigDoc.getContent().getValue().getValue());
             	byte[] hash =sigDoc.getContent().getDigest().getValue();
             	
@@ -255,7 +255,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         
 
         //attributes
-        org.mozilla.jss.asn1.Z _attributes = signatureInformations.h();
+        org.mozilla.jss.asn1.SET _attributes = signatureInformations.getAuthenticatedAttributes();
         byte[] attrDataToVerify = buf;
         
         if ((_attributes != null)) {
@@ -266,10 +266,10 @@ public class SignatureVerifier extends VerifyingAdapter2
         		code=VR.getCode();
         		return false;
         	}
-        	attrDataToVerify=org.mozilla.jss.asn1.i.a(_attributes);
+        	attrDataToVerify=org.mozilla.jss.asn1.ASN1Util.encode(_attributes);
         }
         
-        byte[] signature_to_verify = signatureInformations.l();
+        byte[] signature_to_verify = signatureInformations.getEncryptedDigest();
         Log.log(MessageFormat.format(MessageManager.getMessage(messages[10]), new Object[] { signatureAlg.toString() }));
         boolean verifyResult = signer.verifySignature(attrDataToVerify, signature_to_verify, signatureAlg, signerCertificate,
                 digestAlgorithm);
@@ -279,9 +279,9 @@ public class SignatureVerifier extends VerifyingAdapter2
         	if (_attributes != null) { // retry with an alternative encoding of the attributes
         		boolean verifyResult2 = false;
                 byte[] attrDataToVerify2;
-                org.mozilla.jss.asn1.Z attributes = _attributes;
+                org.mozilla.jss.asn1.SET attributes = _attributes;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                attributes.b(attributes.a_3(), baos);
+                attributes.BERencode(attributes.getTag(), baos);
                 attrDataToVerify2 = baos.toByteArray();
                 verifyResult2 = signer.verifySignature(attrDataToVerify2, signature_to_verify, signatureAlg, signerCertificate,
                         digestAlgorithm);
@@ -334,7 +334,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         {
         	// request a time stamp over the signature value and attach it as an unsigned attribute
         	TimeStampingClient client;
-        	org.mozilla.jss.c.c token;
+        	org.mozilla.jss.pkcs7.ContentInfo token;
         	TimeStampResultWrapper tsresult=new TimeStampResultWrapper();
             reportStart(0);
             client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
@@ -346,25 +346,25 @@ public class SignatureVerifier extends VerifyingAdapter2
                     tsresult,verifyingProperties.getLocalStore(),certificateInfoFactory
                     );
             
-            org.mozilla.jss.asn1.Z uAtt=null;
-            if (signatureInformations.m()==null)
+            org.mozilla.jss.asn1.SET uAtt=null;
+            if (signatureInformations.getUnauthenticatedAttributes()==null)
             {
-            	uAtt=new org.mozilla.jss.asn1.Z();
+            	uAtt=new org.mozilla.jss.asn1.SET();
             	signatureInformations.b(uAtt);
             }
             else
             {
-            	uAtt=signatureInformations.m();
+            	uAtt=signatureInformations.getUnauthenticatedAttributes();
             }
-            org.mozilla.jss.asn1.Z timeStampSeq=new org.mozilla.jss.asn1.Z();
-            timeStampSeq.a(token);
-            uAtt.a(new org.mozilla.jss.c.a(new R(messages[20]),timeStampSeq));
+            org.mozilla.jss.asn1.SET timeStampSeq=new org.mozilla.jss.asn1.SET();
+            timeStampSeq.addElement(token);
+            uAtt.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[20]),timeStampSeq));
             time=client.verifyTimeStamp(token, signature_to_verify, verificationContext, null);
             reportEnd(0);
-            u contentInfo = signatureInformations.p();
-            org.mozilla.jss.c.c tisend = new org.mozilla.jss.c.c (contentInfo);
+            SignedData contentInfo = signatureInformations.p();
+            org.mozilla.jss.pkcs7.ContentInfo tisend = new org.mozilla.jss.pkcs7.ContentInfo (contentInfo);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            tisend.a(baos);
+            tisend.encode(baos);
             if (verifyingResult!=null) verifyingResult.setTimeStampingWrapper(tsresult);
         }
         else
@@ -373,33 +373,33 @@ public class SignatureVerifier extends VerifyingAdapter2
         	{
         		// validate the time stamp stored at the requested unsigned attribute index
         		reportStart(7);
-	        	R tsattroid=new R(messages[21]);
+	        	OBJECT_IDENTIFIER tsattroid=new OBJECT_IDENTIFIER(messages[21]);
 	        	time=null;
 	        	int id=Integer.parseInt(verifyingProperties.getTimeStampId());
-	        	org.mozilla.jss.asn1.Z unsignedAttributes=signatureInformations.m();
+	        	org.mozilla.jss.asn1.SET unsignedAttributes=signatureInformations.getUnauthenticatedAttributes();
 	        	TimeStampingClient client;
 	            
 	        	if (unsignedAttributes!=null) {
-	        		if (id>=unsignedAttributes.a_4())
+	        		if (id>=unsignedAttributes.size())
 	        		{
 	        			throw new CodedEngineException(MessageManager.getMessage(messages[8]),1010);
 	        		}
 	        		else
 	        		{
-	        			org.mozilla.jss.c.a attribute=(org.mozilla.jss.c.a) unsignedAttributes.a(id);
-	        			if (tsattroid.equals(attribute.a_4()))
+	        			org.mozilla.jss.pkcs7.Attribute attribute=(org.mozilla.jss.pkcs7.Attribute) unsignedAttributes.elementAt(id);
+	        			if (tsattroid.equals(attribute.getType()))
 	        			{
-	        				org.mozilla.jss.asn1.j ti=attribute.b().a(0);
+	        				org.mozilla.jss.asn1.ASN1Value ti=attribute.getValues().elementAt(0);
 	        				
 	        				client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
 
 	        		          ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	        		          ti.a(baos);
+	        		          ti.encode(baos);
 
-	        		          org.mozilla.jss.c.c token=null;
+	        		          org.mozilla.jss.pkcs7.ContentInfo token=null;
 	        		          try {
-	        		        	token = (org.mozilla.jss.c.c)
-	        			          SignatureUtils.decode(org.mozilla.jss.c.c.g(), baos.toByteArray());
+	        		        	token = (org.mozilla.jss.pkcs7.ContentInfo)
+	        			          SignatureUtils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), baos.toByteArray());
 		        		          }catch (Exception e){}
 	        		          if (token!=null)
 	        		          {
@@ -412,8 +412,8 @@ public class SignatureVerifier extends VerifyingAdapter2
 	        		          else {
 	        		            // not a decodable token: use the raw encoded bytes
 	        		            byte[] tistring;
-	        		            T ris=(T) org.mozilla.jss.asn1.i.a(T.d(), org.mozilla.jss.asn1.i.a(ti));
-	        		            tistring=ris.a_4();
+	        		            OCTET_STRING ris=(OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(ti));
+	        		            tistring=ris.toByteArray();
 	        		            time=client.verifyTimeStampBytes(tistring, signature_to_verify, verificationContext, null);
 	        		            if (verifyingResult!=null) verifyingResult.setTimeSource(0);
 	        		        	verifyingResult.setTimeStampingWrapper
@@ -437,10 +437,10 @@ public class SignatureVerifier extends VerifyingAdapter2
     	
     	if (verifyingResult!=null)
     	{
-    		org.mozilla.jss.asn1.Z eS=signatureInformations.p().e();
-    		for (int i=0;i<eS.a_4();i++)
+    		org.mozilla.jss.asn1.SET eS=signatureInformations.p().e();
+    		for (int i=0;i<eS.size();i++)
     		{
-    			TaggedChoice eSO=(TaggedChoice) eS.a(i);
+    			TaggedChoice eSO=(TaggedChoice) eS.elementAt(i);
     			// the value is read but not used
     			if (eSO.getKind()==0)
     				eSO.getFirstValue();
@@ -453,7 +453,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         if (!certificateValidateMatch)
         {
             try {
-                subjectdatavalidate = signerCertificate.e().g().c();
+                subjectdatavalidate = signerCertificate.getInfo().getSubject().c();
             } catch (InvalidBERException e) {
                 subjectdatavalidate = "";
             }

@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.SignatureDocument;
@@ -51,7 +51,7 @@ import pl.com.galmelix.util.SignatureEntry;
 public class SignatureVerifier2 extends SignatureVerifier {
 
 	
-	public boolean verify(w signerInfo, String signatureFieldName, TempDocument sourceDocument)
+	public boolean verify(SignerInfo signerInfo, String signatureFieldName, TempDocument sourceDocument)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, CodedEngineException, TimeStampCheckException,
@@ -63,8 +63,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				sourceDocument);
 	}
 	
-	public boolean verifyWithCertificate(w signerInfo,
-			org.mozilla.jss.d.a.a cert, String signatureFieldName,
+	public boolean verifyWithCertificate(SignerInfo signerInfo,
+			org.mozilla.jss.pkix.cert.Certificate cert, String signatureFieldName,
 			TempDocument sourceDocument) throws IOException, EngineException,
 			NoSuchFieldException, NoSuchAlgorithmException {
 
@@ -73,7 +73,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
 		
-		signerInfo.a(bos);
+		signerInfo.encode(bos);
 
 		reportStart(3);
 
@@ -115,9 +115,9 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 
 		SupportedDigestAlgorithm digestAlgorithmName = SupportedDigestAlgorithm
-				.fromOid(signerInfo.f().a());
+				.fromOid(signerInfo.getDigestAlgorithm().a());
 		SupportedSignatureAlgorithm signatureAlgorithmName = SupportedSignatureAlgorithm
-				.fromIdentifier(signerInfo.k());
+				.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 		PdfDictionary sdict = sourceDocument.getSignatureDictionary(signatureFieldName);
 		if (sdict == null) {
 			throw new EngineException(decodedStrings[5]
@@ -150,7 +150,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 
 		byte[] signedAttr = null;
-		Z signedAttributes = signerInfo.h();
+		SET signedAttributes = signerInfo.getAuthenticatedAttributes();
 		if (signedAttributes != null) {
 			VerificationResult result = SignatureVerifier3
 					.verifySignedAttributes(signedAttributes, verifyingResult,
@@ -160,12 +160,12 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				code = result.getCode();
 				return false;
 			}
-			signedAttr = org.mozilla.jss.asn1.i
-					.a(signedAttributes);
+			signedAttr = org.mozilla.jss.asn1.ASN1Util
+					.encode(signedAttributes);
 		}
 
 		boolean ok = false;
-		byte[] none = signerInfo.l();
+		byte[] none = signerInfo.getEncryptedDigest();
 		
 		
 		Log.log(MessageFormat.format(MessageManager
@@ -198,7 +198,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			}
 			// retry with the signed attributes encoded under their own tag
 			bos = new ByteArrayOutputStream();
-			signedAttributes.b(signedAttributes.a_3(), bos);
+			signedAttributes.BERencode(signedAttributes.getTag(), bos);
 			byte[] signedAttr1 = bos.toByteArray();
 			ok = provider.verifySignature(signedAttr1,
 					none, signatureAlgorithmName, cert,
@@ -254,10 +254,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
 						passwordContainer);
 				for (String name : tsNames) {
 					byte[] b = sourceDocument.getSignatureContents(name);
-					org.mozilla.jss.c.c ts = null;
+					org.mozilla.jss.pkcs7.ContentInfo ts = null;
 					try {
-						ts = (org.mozilla.jss.c.c) CertificateUtils.decode(
-								org.mozilla.jss.c.c.g(), b);
+						ts = (org.mozilla.jss.pkcs7.ContentInfo) CertificateUtils.decode(
+								org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), b);
 					} catch (Exception e1) {
 					}
 					if (ts == null) {
@@ -272,18 +272,18 @@ public class SignatureVerifier2 extends SignatureVerifier {
 							.getValue();
 					String name = (String) signatureEntry.getFirst();
 					byte[] b = (byte[]) signatureEntry.getSecond();
-					org.mozilla.jss.c.c ts = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-							.a(org.mozilla.jss.c.c
-									.g(), b);
-					T tsdoc = (T) ((u) ts
-							.d()).d().d();
-					SignatureDocument doc = (SignatureDocument) org.mozilla.jss.asn1.i
-							.a(SignatureDocument.getTemplate(),
-									tsdoc.a_4());
-					org.mozilla.jss.d.c.d algo = doc.getMessageImprint()
+					org.mozilla.jss.pkcs7.ContentInfo ts = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+							.decode(org.mozilla.jss.pkcs7.ContentInfo
+									.getTemplate(), b);
+					OCTET_STRING tsdoc = (OCTET_STRING) ((SignedData) ts
+							.getInterpretedContent()).getContentInfo().getInterpretedContent();
+					SignatureDocument doc = (SignatureDocument) org.mozilla.jss.asn1.ASN1Util
+							.decode(SignatureDocument.getTemplate(),
+									tsdoc.toByteArray());
+					org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algo = doc.getMessageImprint()
 							.getHashAlgorithm();
 					SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm
-							.fromOid(algo.a_4());
+							.fromOid(algo.getOID());
 					PdfDictionary tsDict = sourceDocument.getSignatureDictionary(name);
 					md = MessageDigest.getInstance(algorithm.toString());
 					sourceDocument.digestSignedRange(md, tsDict);
@@ -358,7 +358,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!context.verifyCertificateChain(cert)) {
 			String info = "";
 			try {
-				info = cert.e().g().c();
+				info = cert.getInfo().getSubject().c();
 			} catch (InvalidBERException e) {
 			}
 			message = MessageFormat.format(MessageManager
@@ -395,24 +395,24 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		
 	}
 	
-	private void addTimeStamp(w signerInfo, Integer tsId, VerificationContext context, byte[] signature, pl.com.galmelix.localstore.LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
-		 Z unsignedAttributes = signerInfo
-				.m();
+	private void addTimeStamp(SignerInfo signerInfo, Integer tsId, VerificationContext context, byte[] signature, pl.com.galmelix.localstore.LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
+		 SET unsignedAttributes = signerInfo
+				.getUnauthenticatedAttributes();
 		 if(unsignedAttributes != null){
 			 if (tsId == null){
-				 for (int it = 0; it < unsignedAttributes.a_4(); it++){
-					 org.mozilla.jss.c.a unsignedAttribute = (org.mozilla.jss.c.a)unsignedAttributes.a(it);
+				 for (int it = 0; it < unsignedAttributes.size(); it++){
+					 org.mozilla.jss.pkcs7.Attribute unsignedAttribute = (org.mozilla.jss.pkcs7.Attribute)unsignedAttributes.elementAt(it);
 					 Date ddd = verifyTimeStampAttribute(unsignedAttribute, context, signature, localStore);
 					 context.setVerificationDate(ddd);
 				 }
 				 return;
 			 }
-			 if (tsId.intValue() >= unsignedAttributes.a_4()){
+			 if (tsId.intValue() >= unsignedAttributes.size()){
 				 throw new CodedEngineException(MessageManager
 							.getMessage(decodedStrings[7]),
 							1010);
 			 }
-			 org.mozilla.jss.c.a unsignedAttribute = (org.mozilla.jss.c.a)unsignedAttributes.a(tsId.intValue());
+			 org.mozilla.jss.pkcs7.Attribute unsignedAttribute = (org.mozilla.jss.pkcs7.Attribute)unsignedAttributes.elementAt(tsId.intValue());
 			 Date ddd = verifyTimeStampAttribute(unsignedAttribute, context, signature, localStore);
 			 context.setVerificationDate(ddd);
 		 }
@@ -420,24 +420,24 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 	
 	private Date verifyTimeStampAttribute(
-			org.mozilla.jss.c.a stampAttribute,
+			org.mozilla.jss.pkcs7.Attribute stampAttribute,
 			VerificationContext context, byte[] signature, pl.com.galmelix.localstore.LocalStore localstore) throws NoSuchFieldException,
 			EngineException, IOException {
 		reportStart(7);
 		Date date = null;
-		R A1618 = new R(decodedStrings[0]);
-		if (A1618.equals(stampAttribute.a_4())) {
-			org.mozilla.jss.asn1.j ts = stampAttribute.b()
-					.a(0);
+		OBJECT_IDENTIFIER A1618 = new OBJECT_IDENTIFIER(decodedStrings[0]);
+		if (A1618.equals(stampAttribute.getType())) {
+			org.mozilla.jss.asn1.ASN1Value ts = stampAttribute.getValues()
+					.elementAt(0);
 			TimeStampingClient tsc = new TimeStampingClient(
 					verifyingProperties.getTimeStampingProperties(),
 					passwordContainer);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ts.a(bos);
+			ts.encode(bos);
 			
-			org.mozilla.jss.c.c token = null;
+			org.mozilla.jss.pkcs7.ContentInfo token = null;
 			try{
-				token = (org.mozilla.jss.c.c) CertificateUtils.decode(org.mozilla.jss.c.c.g(), bos.toByteArray());
+				token = (org.mozilla.jss.pkcs7.ContentInfo) CertificateUtils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bos.toByteArray());
 			}catch(Exception e){}
 			if (token != null) {
 				date = tsc.verifyTimeStamp(token, signature, context, localstore);
@@ -447,11 +447,11 @@ public class SignatureVerifier2 extends SignatureVerifier {
 								certificateInfoFactory));
 			} else {
 				// the attribute value is a plain octet string
-				T timeStampToken = (T) org.mozilla.jss.asn1.i
-						.a(T.d(),
-								org.mozilla.jss.asn1.i
-										.a(ts));
-				byte[] b = timeStampToken.a_4();
+				OCTET_STRING timeStampToken = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+						.decode(OCTET_STRING.getTemplate(),
+								org.mozilla.jss.asn1.ASN1Util
+										.encode(ts));
+				byte[] b = timeStampToken.toByteArray();
 				date = tsc.verifyTimeStampBytes(b, signature,
 						context, localstore);
 				if (verifyingResult != null)
@@ -486,7 +486,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	 * @throws EngineException
 	 *             CodedEngineException
 	 */
-	public File addTimeStampToFile(File src, org.mozilla.jss.d.a.a signatureCertificate,
+	public File addTimeStampToFile(File src, org.mozilla.jss.pkix.cert.Certificate signatureCertificate,
 			byte[] signatureFieldName) throws EngineException {
 		try {
 			TempDocument source = new TempDocument(
@@ -514,7 +514,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	 *             CodedEngineException
 	 */
 	public File addTimeStampToBytes(byte[] src,
-			org.mozilla.jss.d.a.a signatureCertificate,
+			org.mozilla.jss.pkix.cert.Certificate signatureCertificate,
 			byte[] signatureFieldName) throws EngineException {
 		try {
 			TempDocument sourceDocument = new TempDocument(src);
@@ -544,7 +544,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	 *             CodedEngineException, ProviderException,PasswordException
 	 */
 	private File addTimeStampToSource(TempDocument sourceDocument,
-			org.mozilla.jss.d.a.a certificate, byte[] pdfSignatureName)
+			org.mozilla.jss.pkix.cert.Certificate certificate, byte[] pdfSignatureName)
 			throws CodedEngineException, ProviderException, PasswordException,
 			Exception {
 		byte[] buffer = sourceDocument.prepareTimeStampData(certificate,
@@ -558,14 +558,14 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		TimeStampingClient tsc = new TimeStampingClient(
 				verifyingProperties.getTimeStampingProperties(),
 				passwordContainer);
-		org.mozilla.jss.c.c ts = tsc
+		org.mozilla.jss.pkcs7.ContentInfo ts = tsc
 				.requestTimeStampWithWrapper(
 						digest,
 						verifyingProperties.getTimeStampingProperties()
 								.getDigestAlgorithm(), null,
 						verifyingProperties.getLocalStore(), null);
 		ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-		ts.a(bos1);
+		ts.encode(bos1);
 		sourceDocument.insertTimeStamp(bos1.toByteArray());
 		return sourceDocument.getOutputFile();
 	}

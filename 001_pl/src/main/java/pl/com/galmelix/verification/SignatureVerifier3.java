@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ak;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.Bundle;
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -42,22 +42,22 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 
 public class SignatureVerifier3 {
 
-    public static Tuple createSha1Request(org.mozilla.jss.d.a.a originalRequest) {
+    public static Tuple createSha1Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
         Tuple result = null;
 
         try {
             TaggedChoice2 generalName =
-                new TaggedChoice2(4, originalRequest.e().d());
+                new TaggedChoice2(4, originalRequest.getInfo().getIssuer());
 
-            aa issuerAndSerialNumber = new aa();
-            issuerAndSerialNumber.a(generalName);
+            SEQUENCE issuerAndSerialNumber = new SEQUENCE();
+            issuerAndSerialNumber.addElement(generalName);
 
-            TaggedPair issuerNameHash = new TaggedPair(issuerAndSerialNumber, originalRequest.e().b());
+            TaggedPair issuerNameHash = new TaggedPair(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
 
-            byte[] requestBytes = org.mozilla.jss.asn1.i.a(originalRequest);
+            byte[] requestBytes = org.mozilla.jss.asn1.ASN1Util.encode(originalRequest);
             PublicProvider provider = new PublicProvider();
-            T digestStructure =
-                    new T(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA1));
+            OCTET_STRING digestStructure =
+                    new OCTET_STRING(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA1));
 
             result = new Tuple(digestStructure, issuerNameHash);
 
@@ -66,25 +66,25 @@ public class SignatureVerifier3 {
         return result;
     }
 
-    public static Envelope4 createSha256Request(org.mozilla.jss.d.a.a originalRequest) {
+    public static Envelope4 createSha256Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
         Envelope4 result = null;
 
         try {
             TaggedChoice2 generalName =
-                new TaggedChoice2(4, originalRequest.e().d());
+                new TaggedChoice2(4, originalRequest.getInfo().getIssuer());
 
-            aa issuerAndSerialNumber = new aa();
-            issuerAndSerialNumber.a(generalName);
+            SEQUENCE issuerAndSerialNumber = new SEQUENCE();
+            issuerAndSerialNumber.addElement(generalName);
 
             TaggedPair issuerNameHash =
-                                new TaggedPair(issuerAndSerialNumber, originalRequest.e().b());
+                                new TaggedPair(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
 
-            byte[] requestBytes = org.mozilla.jss.asn1.i.a(originalRequest);
+            byte[] requestBytes = org.mozilla.jss.asn1.ASN1Util.encode(originalRequest);
             PublicProvider provider = new PublicProvider();
 
-            org.mozilla.jss.d.c.d algorithmIdentifier = new org.mozilla.jss.d.c.d(new R(decodedStrings[7]));
-            T digestStructure =
-                    new T(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA256));
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[7]));
+            OCTET_STRING digestStructure =
+                    new OCTET_STRING(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA256));
 
             result = new Envelope4(algorithmIdentifier, digestStructure, issuerNameHash);
 
@@ -99,15 +99,15 @@ public class SignatureVerifier3 {
         try {
             PublicProvider provider = new PublicProvider();
 
-            T digestStructure =
-                                new T(provider.hashMessage(crlData.getEncoded(), SupportedDigestAlgorithm.SHA1));
+            OCTET_STRING digestStructure =
+                                new OCTET_STRING(provider.hashMessage(crlData.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
-            l issuer = new l().q(crlData.getIssuerDN().getName());
+            Name issuer = new Name().q(crlData.getIssuerDN().getName());
 
             NamedSequence crlDescriptor =
                                           new NamedSequence(issuer,
-                                                            new ak(crlData.getThisUpdate()),
-                                                            new ar(crlData.getCrlNumber()));
+                                                            new UTCTime(crlData.getThisUpdate()),
+                                                            new INTEGER(crlData.getCrlNumber()));
 
             result = new PairSequence(new ChoiceWrapper(digestStructure), null);
 
@@ -118,11 +118,11 @@ public class SignatureVerifier3 {
         return result;
     }
 
-    public static String hashToBase64(w certificate) {
+    public static String hashToBase64(SignerInfo certificate) {
         String result = null;
 
         try {
-            byte[] message = certificate.l();
+            byte[] message = certificate.getEncryptedDigest();
             PublicProvider provider = new PublicProvider();
             byte[] digest = provider.hashMessage(message, SupportedDigestAlgorithm.SHA1);
 
@@ -133,7 +133,7 @@ public class SignatureVerifier3 {
         return result;
     }
 
-    public static VerificationResult verifySignedAttributes(Z signedAttributes,
+    public static VerificationResult verifySignedAttributes(SET signedAttributes,
                                                             VerifyingResultWrapper resultWrapper,
                                                             byte[] contentDigest,
                                                             VerifyingProperties properties,
@@ -145,23 +145,23 @@ public class SignatureVerifier3 {
 
         boolean signedValueFound = false;
 
-        int attributesCount = signedAttributes.a_4();
-        R signedAttributeIdentifier = new R(decodedStrings[8]);
+        int attributesCount = signedAttributes.size();
+        OBJECT_IDENTIFIER signedAttributeIdentifier = new OBJECT_IDENTIFIER(decodedStrings[8]);
 
         for (int i = 0; i < attributesCount; i++) {
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)signedAttributes.a(i);
+            org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute)signedAttributes.elementAt(i);
 
-            if (attribute.a_4().equals(signedAttributeIdentifier)) {
+            if (attribute.getType().equals(signedAttributeIdentifier)) {
                 signedValueFound = true;
 
-                org.mozilla.jss.asn1.j value = attribute.b().a(0);
+                org.mozilla.jss.asn1.ASN1Value value = attribute.getValues().elementAt(0);
                 Log.log(MessageFormat.format(MessageManager.getMessage(decodedStrings[0]),
                                              properties.getSignatureType().getDisplayName()));
 
-                T encodedHash =
-                    (T)org.mozilla.jss.asn1.i.a(T.d(), org.mozilla.jss.asn1.i.a(value));
+                OCTET_STRING encodedHash =
+                    (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 
-                if (!ByteUtils.areEqual(contentDigest, encodedHash.a_4())) {
+                if (!ByteUtils.areEqual(contentDigest, encodedHash.toByteArray())) {
                     Log.log(MessageManager.getMessage(decodedStrings[1]));
 
                     result =
@@ -173,22 +173,22 @@ public class SignatureVerifier3 {
                     Log.log(MessageManager.getMessage(decodedStrings[9]));
 
                 }
-            } else if (attribute.a_4().equals(new R(decodedStrings[5]))) {
+            } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[5]))) {
 
                 TimeStampResultWrapper timeStampWrapper =
-                    CertificateUtils.createTimeStampWrapper(org.mozilla.jss.asn1.i.a(attribute.b().a(0)),
+                    CertificateUtils.createTimeStampWrapper(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
                                                                         properties.getLocalStore(),
                                                                         factory);
 
                 if (resultWrapper != null) {
                     resultWrapper.setContentTimeStampingWrapper(timeStampWrapper);
                 }
-            } else if (attribute.a_4().equals(new R(decodedStrings[3]))) {
+            } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[3]))) {
 
-                byte[] commitmentBytes = org.mozilla.jss.asn1.i.a(attribute.b().a(0));
+                byte[] commitmentBytes = org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0));
 
-                R commitmentTypeId =
-                    ((Bundle)org.mozilla.jss.asn1.i.a(Bundle.getTemplate(),
+                OBJECT_IDENTIFIER commitmentTypeId =
+                    ((Bundle)org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(),
                                                                                                         commitmentBytes)).getIdentifier();
 
                 if (resultWrapper != null) {
@@ -208,35 +208,35 @@ public class SignatureVerifier3 {
 
     // Every recognised attribute must hold at least one digest matching the content;
     // a missing attribute set is accepted.
-    public static boolean containsMatchingDigest(Z unsignedAttributes,
-                                                 org.mozilla.jss.d.a.a content) throws IOException,
+    public static boolean containsMatchingDigest(SET unsignedAttributes,
+                                                 org.mozilla.jss.pkix.cert.Certificate content) throws IOException,
                                                                                        ProviderException,
                                                                                        InvalidBERException {
         if (unsignedAttributes == null) {
             return true;
         }
 
-        int attributesCount = unsignedAttributes.a_4();
+        int attributesCount = unsignedAttributes.size();
         PublicProvider provider = new PublicProvider();
 
-        R contentLocationOid = new R(decodedStrings[6]);
-        R crlReferenceOid = new R(decodedStrings[10]);
+        OBJECT_IDENTIFIER contentLocationOid = new OBJECT_IDENTIFIER(decodedStrings[6]);
+        OBJECT_IDENTIFIER crlReferenceOid = new OBJECT_IDENTIFIER(decodedStrings[10]);
 
         ByteArrayOutputStream certificateStream = new ByteArrayOutputStream();
-        content.a(certificateStream);
+        content.encode(certificateStream);
 
         for (int i = 0; i < attributesCount; i++) {
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)unsignedAttributes.a(i);
+            org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute)unsignedAttributes.elementAt(i);
 
-            if (attribute.a_4().equals(contentLocationOid)) {
+            if (attribute.getType().equals(contentLocationOid)) {
 
                 byte[] contentDigest =
-                                    provider.hashMessage(content.a_4(), SupportedDigestAlgorithm.SHA1);
+                                    provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(content), SupportedDigestAlgorithm.SHA1);
 
-                org.mozilla.jss.asn1.j certificateLocationValue = attribute.b().a(0);
+                org.mozilla.jss.asn1.ASN1Value certificateLocationValue = attribute.getValues().elementAt(0);
                 Sequence certificateLocationList =
-                    (Sequence)org.mozilla.jss.asn1.i.a(Sequence.getTemplate(),
-                                                      org.mozilla.jss.asn1.i.a(certificateLocationValue));
+                    (Sequence)org.mozilla.jss.asn1.ASN1Util.decode(Sequence.getTemplate(),
+                                                      org.mozilla.jss.asn1.ASN1Util.encode(certificateLocationValue));
 
                 boolean correct = false;
 
@@ -254,12 +254,12 @@ public class SignatureVerifier3 {
                 if (!correct) {
                     return false;
                 }
-            } else if (attribute.a_4().equals(crlReferenceOid)) {
-                org.mozilla.jss.asn1.j crlLocationValue = attribute.b().a(0);
+            } else if (attribute.getType().equals(crlReferenceOid)) {
+                org.mozilla.jss.asn1.ASN1Value crlLocationValue = attribute.getValues().elementAt(0);
 
                 EnvelopeList crlReferenceList =
-                    (EnvelopeList)org.mozilla.jss.asn1.i.a(EnvelopeList.getTemplate(),
-                                                                                                org.mozilla.jss.asn1.i.a(crlLocationValue));
+                    (EnvelopeList)org.mozilla.jss.asn1.ASN1Util.decode(EnvelopeList.getTemplate(),
+                                                                                                org.mozilla.jss.asn1.ASN1Util.encode(crlLocationValue));
 
                 Envelope4[] endorsements = crlReferenceList.getEnvelopes();
                 boolean correct = false;

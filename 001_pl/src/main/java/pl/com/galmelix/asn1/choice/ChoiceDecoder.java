@@ -4,41 +4,41 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.u;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.x;
-import org.mozilla.jss.asn1.z;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.util.Assert;
 
-public class ChoiceDecoder implements h {
+public class ChoiceDecoder implements ASN1Template {
 
-    private q template = new q();
+    private CHOICE.Template template = new CHOICE.Template();
 
     public ChoiceDecoder() {
-        template.a(v.a_5());
-        template.a(x.a_6());
-        template.a(u.a_5());
-        template.a(z.a_5());
+        template.addElement(IA5String.getTemplate());
+        template.addElement(TeletexString.getTemplate());
+        template.addElement(BMPString.getTemplate());
+        template.addElement(UTF8String.getTemplate());
     }
 
-    public boolean a(af arg0) {
-        return template.a(arg0);
+    public boolean tagMatch(Tag arg0) {
+        return template.tagMatch(arg0);
     }
 
-    public j a(InputStream arg0) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
 
-        p choice = (p) template.a(arg0);
-        return new ValueChoice(choice.a_4());
+        CHOICE choice = (CHOICE) template.decode(arg0);
+        return new ValueChoice(choice.getValue());
     }
 
-    public j a(af arg0, InputStream arg1) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
 
-        f.a(a(arg0));
-        return a(arg1);
+        Assert._assert(tagMatch(arg0));
+        return decode(arg1);
     }
 }

@@ -3,28 +3,28 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
 
-public class ItemChoice implements j {
+public class ItemChoice implements ASN1Value {
 
     public static final int KIND_V = 0;
 
     public static final int KIND_RECORD = 1;
 
     private int kind = -1;
-    private v vValue;
+    private IA5String vValue;
 
     private Record recordValue;
 
-    j inner = null;
+    ASN1Value inner = null;
 
-    public ItemChoice(j inner) {
+    public ItemChoice(ASN1Value inner) {
         setInner(inner);
     }
 
-    public ItemChoice(v value) {
+    public ItemChoice(IA5String value) {
         vValue = value;
         inner = vValue;
         kind = KIND_V;
@@ -37,7 +37,7 @@ public class ItemChoice implements j {
 
     }
 
-    public j getInner() {
+    public ASN1Value getInner() {
         return inner;
     }
 
@@ -47,7 +47,7 @@ public class ItemChoice implements j {
         return kind;
     }
 
-    public v getVValue() {
+    public IA5String getVValue() {
         return vValue;
     }
 
@@ -55,11 +55,11 @@ public class ItemChoice implements j {
         return recordValue;
     }
 
-    public void setInner(j inner) {
+    public void setInner(ASN1Value inner) {
         this.inner = inner;
 
-        if (inner instanceof v) {
-            vValue = (v) inner;
+        if (inner instanceof IA5String) {
+            vValue = (IA5String) inner;
             kind = KIND_V;
             return;
         }
@@ -71,16 +71,16 @@ public class ItemChoice implements j {
         throw new IllegalArgumentException(errorMessage);
     }
 
-    public af a_3() {
-        return inner.a_3();
+    public Tag getTag() {
+        return inner.getTag();
     }
 
-    public void a(OutputStream arg0) throws IOException {
-        inner.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        inner.encode(arg0);
     }
 
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        inner.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        inner.encode(arg0, arg1);
     }
 
     private static final String errorMessage = "";

@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.util.Assert;
 
-public class ItemChoiceDecoder implements h {
+public class ItemChoiceDecoder implements ASN1Template {
 
-    private q template = new q();
+    private CHOICE.Template template = new CHOICE.Template();
 
     public ItemChoiceDecoder() {
-        template.a(v.a_5());
-        template.a(Record.getDecoder());
+        template.addElement(IA5String.getTemplate());
+        template.addElement(Record.getDecoder());
     }
 
-    public boolean a(af arg0) {
-        return template.a(arg0);
+    public boolean tagMatch(Tag arg0) {
+        return template.tagMatch(arg0);
     }
 
-    public j a(InputStream arg0) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
 
-        p choice = (p) template.a(arg0);
+        CHOICE choice = (CHOICE) template.decode(arg0);
 
-        return new ItemChoice(choice.a_4());
+        return new ItemChoice(choice.getValue());
     }
 
-    public j a(af arg0, InputStream arg1) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
 
-        f.a(a(arg0));
-        return a(arg1);
+        Assert._assert(tagMatch(arg0));
+        return decode(arg1);
     }
 }

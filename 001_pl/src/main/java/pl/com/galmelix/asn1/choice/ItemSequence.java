@@ -3,37 +3,37 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.NodeBase;
 
-public class ItemSequence implements j {
+public class ItemSequence implements ASN1Value {
 
-    private aa seq;
+    private SEQUENCE seq;
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
 
         return TAG;
     }
 
-    public ItemSequence(R head, ItemChoice item) {
+    public ItemSequence(OBJECT_IDENTIFIER head, ItemChoice item) {
         String flag = ListSequenceDecoder.getFlag();
-        seq = new aa();
-        seq.a(head);
-        seq.a(item);
+        seq = new SEQUENCE();
+        seq.addElement(head);
+        seq.addElement(item);
         this.head = head;
         this.item = item;
         if (flag != null)
             NodeBase.setLocked(NodeBase.isLocked());
     }
 
-    private R head;
+    private OBJECT_IDENTIFIER head;
 
-    public R getHead() {
+    public OBJECT_IDENTIFIER getHead() {
         return head;
     }
 
@@ -43,14 +43,14 @@ public class ItemSequence implements j {
         return item;
     }
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
-    public void a(OutputStream arg0) throws IOException {
-        seq.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        seq.encode(arg0);
     }
 
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        seq.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        seq.encode(arg0, arg1);
     }
 
     private static final ItemSequenceDecoder DECODER = new ItemSequenceDecoder();
@@ -59,7 +59,7 @@ public class ItemSequence implements j {
         return DECODER;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return TAG;
     }
 }

@@ -4,34 +4,34 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ItemSequenceDecoder implements h {
+public class ItemSequenceDecoder implements ASN1Template {
 
-    private X template = new X();
+    private SEQUENCE.Template template = new SEQUENCE.Template();
 
     public ItemSequenceDecoder() {
-        template.a(R.e());
-        template.a(ItemChoice.getDecoder());
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(ItemChoice.getDecoder());
     }
 
-    public boolean a(af arg0) {
-        return ItemSequence.getTag().equals(arg0);
+    public boolean tagMatch(Tag arg0) {
+        return ItemSequence.tag().equals(arg0);
     }
 
-    public j a(InputStream arg0) throws InvalidBERException, IOException {
-        return a(ItemSequence.getTag(), arg0);
+    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
+        return decode(ItemSequence.tag(), arg0);
     }
 
-    public j a(af arg0, InputStream arg1) throws InvalidBERException, IOException {
-        aa seq = (aa) this.template.a(arg0, arg1);
+    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.template.decode(arg0, arg1);
         ItemSequence result;
-        result = new ItemSequence((R) seq.a(0), (ItemChoice) seq.a(1));
+        result = new ItemSequence((OBJECT_IDENTIFIER) seq.elementAt(0), (ItemChoice) seq.elementAt(1));
         return result;
     }
 }

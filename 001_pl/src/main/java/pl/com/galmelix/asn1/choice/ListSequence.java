@@ -3,61 +3,61 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ListSequence implements j {
+public class ListSequence implements ASN1Value {
 
-    private aa seq = new aa();
+    private SEQUENCE seq = new SEQUENCE();
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
 
         return TAG;
     }
 
-    public ListSequence(R head, aa items) {
+    public ListSequence(OBJECT_IDENTIFIER head, SEQUENCE items) {
 
-        seq.a(head);
-        seq.a(items);
+        seq.addElement(head);
+        seq.addElement(items);
 
         this.head = head;
         this.items = items;
     }
 
-    private R head;
-    private aa items;
+    private OBJECT_IDENTIFIER head;
+    private SEQUENCE items;
 
-    public R getHead() {
+    public OBJECT_IDENTIFIER getHead() {
         return head;
     }
 
-    public aa getItems() {
+    public SEQUENCE getItems() {
         return items;
     }
 
     public ItemSequence[] getEntries() {
-        if (items == null || items.a_4() <= 0)
+        if (items == null || items.size() <= 0)
             return null;
 
-        ItemSequence[] result = new ItemSequence[items.a_4()];
+        ItemSequence[] result = new ItemSequence[items.size()];
 
         for (int i = 0; i < result.length; i++)
-            result[i] = (ItemSequence) items.a(i);
+            result[i] = (ItemSequence) items.elementAt(i);
 
         return result;
     }
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
-    public void a(OutputStream arg0) throws IOException {
-        seq.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        seq.encode(arg0);
     }
 
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        seq.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        seq.encode(arg0, arg1);
     }
 
     private static final ListSequenceDecoder DECODER = new ListSequenceDecoder();
@@ -66,7 +66,7 @@ public class ListSequence implements j {
         return DECODER;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return TAG;
     }
 }

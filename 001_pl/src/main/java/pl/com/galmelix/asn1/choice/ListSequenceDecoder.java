@@ -4,36 +4,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ListSequenceDecoder implements h {
+public class ListSequenceDecoder implements ASN1Template {
 
-    private X template = new X();
+    private SEQUENCE.Template template = new SEQUENCE.Template();
 
     public ListSequenceDecoder() {
-        template.a(R.e());
-        W items = new W(ItemSequence.getDecoder());
-        template.b(items);
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template items = new SEQUENCE.OF_Template(ItemSequence.getDecoder());
+        template.addOptionalElement(items);
     }
 
-    public boolean a(af arg0) {
-        return ListSequence.getTag().equals(arg0);
+    public boolean tagMatch(Tag arg0) {
+        return ListSequence.tag().equals(arg0);
     }
 
-    public j a(InputStream arg0) throws InvalidBERException, IOException {
-        return a(ListSequence.getTag(), arg0);
+    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
+        return decode(ListSequence.tag(), arg0);
     }
 
-    public j a(af arg0, InputStream arg1) throws InvalidBERException, IOException {
-        aa seq = (aa) this.template.a(arg0, arg1);
+    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.template.decode(arg0, arg1);
         ListSequence result;
-        result = new ListSequence((R) seq.a(0), (aa) seq.a(1));
+        result = new ListSequence((OBJECT_IDENTIFIER) seq.elementAt(0), (SEQUENCE) seq.elementAt(1));
         return result;
     }
 

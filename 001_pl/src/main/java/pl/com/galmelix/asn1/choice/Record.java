@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.NodeBase;
 
-public class Record implements j {
+public class Record implements ASN1Value {
 
-    private aa seq = new aa();
+    private SEQUENCE seq = new SEQUENCE();
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
 
         return TAG;
     }
@@ -25,9 +25,9 @@ public class Record implements j {
 
     public Record(TaggedPair head, ValueChoice second) {
 
-        seq.a(head);
+        seq.addElement(head);
         ListSequenceDecoder.getFlag();
-        seq.a(second);
+        seq.addElement(second);
         this.first = head;
         this.second = second;
         if (!NodeBase.isLocked())
@@ -35,12 +35,12 @@ public class Record implements j {
     }
 
     public Record(TaggedPair head) {
-        seq.a(head);
+        seq.addElement(head);
         this.first = head;
     }
 
     public Record(ValueChoice second) {
-        seq.a(second);
+        seq.addElement(second);
         this.second = second;
     }
 
@@ -56,14 +56,14 @@ public class Record implements j {
 
     private TaggedPair first;
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
-    public void a(OutputStream arg0) throws IOException {
-        seq.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        seq.encode(arg0);
     }
 
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        seq.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        seq.encode(arg0, arg1);
     }
 
     private static final ChoiceDecoder2 DECODER = new ChoiceDecoder2();
@@ -72,7 +72,7 @@ public class Record implements j {
         return DECODER;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return TAG;
     }
 }

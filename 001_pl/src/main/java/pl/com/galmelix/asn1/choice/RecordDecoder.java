@@ -7,50 +7,50 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class RecordDecoder implements ASN1Template {
 
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public RecordDecoder() {
-        decoders.b(TaggedPair.getDecoder());
-        decoders.b(ValueChoice.getDecoder());
+        decoders.addOptionalElement(TaggedPair.getDecoder());
+        decoders.addOptionalElement(ValueChoice.getDecoder());
     }
 
     @Override
     public boolean tagMatch(Tag tag) {
-        return Record.getTag().equals(tag);
+        return Record.tag().equals(tag);
     }
 
     @Override
     public ASN1Value decode(InputStream in)
             throws InvalidBERException, IOException {
-        return decode(Record.getTag(), in);
+        return decode(Record.tag(), in);
     }
 
     @Override
     public ASN1Value decode(Tag tag, InputStream in)
             throws InvalidBERException, IOException {
-        aa sequence = (aa) decoders.a(tag, in);
+        SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, in);
         String flag = ListSequenceDecoder.getFlag();
 
         // Both elements are optional
-        ASN1Value element = sequence.a(0);
+        ASN1Value element = sequence.elementAt(0);
         if (flag == null) {
-            if (element != null && sequence.a(1) != null) {
-                return new Record((TaggedPair) sequence.a(0), (ValueChoice) sequence.a(1));
+            if (element != null && sequence.elementAt(1) != null) {
+                return new Record((TaggedPair) sequence.elementAt(0), (ValueChoice) sequence.elementAt(1));
             }
-            element = sequence.a(0);
+            element = sequence.elementAt(0);
             if (element != null) {
-                return new Record((TaggedPair) sequence.a(0));
+                return new Record((TaggedPair) sequence.elementAt(0));
             }
-            element = sequence.a(1);
+            element = sequence.elementAt(1);
         }
 
         if (element != null) {
-            return new Record((ValueChoice) sequence.a(1));
+            return new Record((ValueChoice) sequence.elementAt(1));
         }
 
         return new Record();

@@ -3,37 +3,37 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TaggedPair implements j {
+public class TaggedPair implements ASN1Value {
 
-    private aa seq = new aa();
+    private SEQUENCE seq = new SEQUENCE();
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
 
         return TAG;
     }
 
-    public TaggedPair(ValueChoice head, aa items) {
+    public TaggedPair(ValueChoice head, SEQUENCE items) {
 
-        seq.a(head);
-        seq.a(items);
+        seq.addElement(head);
+        seq.addElement(items);
 
         this.choice = head;
         this.items = items;
     }
 
-    private aa items;
+    private SEQUENCE items;
 
-    public aa getItems() {
+    public SEQUENCE getItems() {
         return items;
     }
 
-    public void setItems(aa items) {
+    public void setItems(SEQUENCE items) {
         this.items = items;
     }
 
@@ -41,11 +41,11 @@ public class TaggedPair implements j {
         return choice;
     }
 
-    public ar[] getElements() {
-        ar[] result = new ar[items.a_4()];
+    public INTEGER[] getElements() {
+        INTEGER[] result = new INTEGER[items.size()];
 
         for (int i = 0; i < result.length; i++)
-            result[i] = (ar) items.a(i);
+            result[i] = (INTEGER) items.elementAt(i);
 
         return result;
     }
@@ -56,14 +56,14 @@ public class TaggedPair implements j {
 
     private ValueChoice choice;
 
-    private static final af TAG = aa.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
-    public void a(OutputStream arg0) throws IOException {
-        seq.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        seq.encode(arg0);
     }
 
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        seq.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        seq.encode(arg0, arg1);
     }
 
     private static final TaggedPairDecoder DECODER = new TaggedPairDecoder();
@@ -72,7 +72,7 @@ public class TaggedPair implements j {
         return DECODER;
     }
 
-    static af getTag() {
+    static Tag tag() {
         return TAG;
     }
 

@@ -4,42 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TaggedPairDecoder implements h {
+public class TaggedPairDecoder implements ASN1Template {
 
-    private X sequenceDecoder = new X();
+    private SEQUENCE.Template sequenceDecoder = new SEQUENCE.Template();
 
     public TaggedPairDecoder() {
 
-        sequenceDecoder.a(ValueChoice.getDecoder());
+        sequenceDecoder.addElement(ValueChoice.getDecoder());
 
-        W taggedItemDecoder = new W(ar.d());
+        SEQUENCE.OF_Template taggedItemDecoder = new SEQUENCE.OF_Template(INTEGER.getTemplate());
 
-        sequenceDecoder.b(taggedItemDecoder);
+        sequenceDecoder.addOptionalElement(taggedItemDecoder);
     }
 
-    public boolean a(af arg0) {
-        return TaggedPair.getTag().equals(arg0);
+    public boolean tagMatch(Tag arg0) {
+        return TaggedPair.tag().equals(arg0);
     }
 
-    public j a(InputStream arg0) throws InvalidBERException, IOException {
-        return a(TaggedPair.getTag(), arg0);
+    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
+        return decode(TaggedPair.tag(), arg0);
     }
 
-    public j a(af arg0, InputStream arg1) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
 
-        aa seq = (aa) this.sequenceDecoder.a(arg0, arg1);
+        SEQUENCE seq = (SEQUENCE) this.sequenceDecoder.decode(arg0, arg1);
 
         TaggedPair result;
 
-        result = new TaggedPair((ValueChoice) seq.a(0), (aa) seq.a(1));
+        result = new TaggedPair((ValueChoice) seq.elementAt(0), (SEQUENCE) seq.elementAt(1));
 
         return result;
     }

@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.u;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.x;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
+import org.mozilla.jss.asn1.UTF8String;
 
-public class ValueChoice implements j {
+public class ValueChoice implements ASN1Value {
 
     public static final int KIND_V = 0;
 
@@ -20,67 +20,67 @@ public class ValueChoice implements j {
 
     public static final int KIND_Z = 3;
 
-    public u getUValue() {
+    public BMPString getUValue() {
         return uValue;
     }
 
-    public v getVValue() {
+    public IA5String getVValue() {
         return vValue;
     }
 
-    public z getZValue() {
+    public UTF8String getZValue() {
         return zValue;
     }
 
-    public x getXValue() {
+    public TeletexString getXValue() {
         return xValue;
     }
 
     private int kind = -1;
-    private v vValue;
+    private IA5String vValue;
 
-    private x xValue;
+    private TeletexString xValue;
 
-    private u uValue;
+    private BMPString uValue;
 
-    private z zValue;
+    private UTF8String zValue;
 
     @Override
     public String toString() {
         return inner.toString();
     }
 
-    j inner = null;
+    ASN1Value inner = null;
 
-    public ValueChoice(j inner) {
+    public ValueChoice(ASN1Value inner) {
         setValue(inner);
     }
 
-    public ValueChoice(v value) {
+    public ValueChoice(IA5String value) {
         vValue = value;
         inner = vValue;
         kind = KIND_V;
     }
 
-    public ValueChoice(x value) {
+    public ValueChoice(TeletexString value) {
         xValue = value;
         inner = xValue;
         kind = KIND_X;
     }
 
-    public ValueChoice(u value) {
+    public ValueChoice(BMPString value) {
         uValue = value;
         inner = uValue;
         kind = KIND_U;
     }
 
-    public ValueChoice(z value) {
+    public ValueChoice(UTF8String value) {
         zValue = value;
         inner = zValue;
         kind = KIND_Z;
     }
 
-    public j getInner() {
+    public ASN1Value getInner() {
         return inner;
     }
 
@@ -90,26 +90,26 @@ public class ValueChoice implements j {
         return kind;
     }
 
-    public void setValue(j value) {
+    public void setValue(ASN1Value value) {
         inner = value;
 
-        if (value instanceof v) {
-            vValue = (v) value;
+        if (value instanceof IA5String) {
+            vValue = (IA5String) value;
             kind = KIND_V;
             return;
         }
-        if (value instanceof x) {
-            xValue = (x) value;
+        if (value instanceof TeletexString) {
+            xValue = (TeletexString) value;
             kind = KIND_X;
             return;
         }
-        if (value instanceof z) {
-            zValue = (z) value;
+        if (value instanceof UTF8String) {
+            zValue = (UTF8String) value;
             kind = KIND_Z;
             return;
         }
-        if (value instanceof u) {
-            uValue = (u) value;
+        if (value instanceof BMPString) {
+            uValue = (BMPString) value;
             kind = KIND_U;
             return;
         }
@@ -119,18 +119,18 @@ public class ValueChoice implements j {
     private static final String errorMessage = "";
 
     @Override
-    public af a_3() {
-        return inner.a_3();
+    public Tag getTag() {
+        return inner.getTag();
     }
 
     @Override
-    public void a(OutputStream arg0) throws IOException {
-        inner.a(arg0);
+    public void encode(OutputStream arg0) throws IOException {
+        inner.encode(arg0);
     }
 
     @Override
-    public void a(af arg0, OutputStream arg1) throws IOException {
-        inner.a(arg0, arg1);
+    public void encode(Tag arg0, OutputStream arg1) throws IOException {
+        inner.encode(arg0, arg1);
     }
 
     public static ChoiceDecoder getDecoder() {

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
 
 /**
@@ -16,7 +16,7 @@ public class ChoiceWrapper implements ASN1Value {
     /**
      * Wrapped value with the {@link T#a} tag, otherwise empty.
      */
-    private T choice;
+    private OCTET_STRING choice;
 
     /**
      * Wrapped sequence, otherwise empty.
@@ -31,9 +31,9 @@ public class ChoiceWrapper implements ASN1Value {
      */
     public ChoiceWrapper(final ASN1Value choice) {
         String clientConfig = CodecHelper.getConfig();
-        boolean matches = choice.getTag().equals(T.a);
+        boolean matches = choice.getTag().equals(OCTET_STRING.TAG);
         if (clientConfig != null && matches) {
-            this.choice = (T) choice;
+            this.choice = (OCTET_STRING) choice;
             return;
         }
         if (clientConfig != null) {

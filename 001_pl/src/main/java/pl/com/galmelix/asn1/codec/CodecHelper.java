@@ -7,7 +7,7 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
 
 /**
@@ -27,7 +27,7 @@ public class CodecHelper implements ASN1Template {
     public CodecHelper()
     {
         templates = new CHOICE.Template();
-        templates.addElement(T.d());
+        templates.addElement(OCTET_STRING.getTemplate());
         templates.addElement(ResultSequence.getTemplate());
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
@@ -21,12 +21,12 @@ public class EnumSequence implements ASN1Value {
     /**
      * First element.
      */
-    private R first;
+    private OBJECT_IDENTIFIER first;
 
     /**
      * Second element.
      */
-    private org.mozilla.jss.asn1.e second;
+    private org.mozilla.jss.asn1.ANY second;
 
     /**
      * Creates wrapper for the passed elements.
@@ -34,7 +34,7 @@ public class EnumSequence implements ASN1Value {
      * @param value first element
      * @param kind second element
      */
-    public EnumSequence(R value, org.mozilla.jss.asn1.e kind) {
+    public EnumSequence(OBJECT_IDENTIFIER value, org.mozilla.jss.asn1.ANY kind) {
         this.first = value;
         this.second = kind;
         this.sequence = new SEQUENCE();

@@ -6,8 +6,8 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
@@ -21,8 +21,8 @@ public class EnumSequenceTemplate implements ASN1Template {
 
     public EnumSequenceTemplate() {
         template = new SEQUENCE.Template();
-        template.addElement(new S());
-        template.addElement(new org.mozilla.jss.asn1.f());
+        template.addElement(new OBJECT_IDENTIFIER.Template());
+        template.addElement(new org.mozilla.jss.asn1.ANY.Template());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class EnumSequenceTemplate implements ASN1Template {
     @Override
     public ASN1Value decode(final Tag rule, final InputStream in) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) template.decode(rule, in);
-        return new EnumSequence((R) seq.elementAt(0),
-                                (org.mozilla.jss.asn1.e) seq.elementAt(1));
+        return new EnumSequence((OBJECT_IDENTIFIER) seq.elementAt(0),
+                                (org.mozilla.jss.asn1.ANY) seq.elementAt(1));
     }
 }

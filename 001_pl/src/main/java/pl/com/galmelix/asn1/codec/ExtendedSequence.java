@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Up to three optional parts, each under explicit tag [0], [1] or [2]; all may be absent.
@@ -30,13 +30,13 @@ public class ExtendedSequence implements ASN1Value {
 	public SequenceOf getSecond() { return second; }
 	public EnumSequence getThird() { return third; }
 	
-	private aa encoded = new aa();
+	private SEQUENCE encoded = new SEQUENCE();
 	
 	private SingleSequence first;
 	private SequenceOf second;
 	private EnumSequence third;
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -8,8 +8,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Decoder for ExtendedSequence; each tag pairs with the spec of the type cast to in decode.
@@ -23,7 +23,7 @@ public class ExtendedSequenceSpec implements ASN1Template {
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), EnumSequence.getTemplate()));
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return ExtendedSequence.tag.equals(tag); }
@@ -31,7 +31,7 @@ public class ExtendedSequenceSpec implements ASN1Template {
 	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(ExtendedSequence.tag, is); }
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// Tagged parts missing from the input arrive as null and go through as null parts.
 		return new ExtendedSequence((SingleSequence) seq.elementAt(0), (SequenceOf) seq.elementAt(1), (EnumSequence) seq.elementAt(2));
 	}

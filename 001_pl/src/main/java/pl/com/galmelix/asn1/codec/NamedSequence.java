@@ -5,17 +5,17 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ak;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Sequence of subject and extension, followed by an optional trailing value.
  */
 public class NamedSequence implements ASN1Value {
 
-	public NamedSequence(l subject, ak extension, ar value) {
+	public NamedSequence(Name subject, UTCTime extension, INTEGER value) {
 		
 			this.extension = extension;
 	this.value = value; 
@@ -28,17 +28,17 @@ public class NamedSequence implements ASN1Value {
 	
 	}
 
-	public l getSubject() { return subject; }
-	public ak getExtension() { return extension; }
-	public ar getValue() { return value; }
+	public Name getSubject() { return subject; }
+	public UTCTime getExtension() { return extension; }
+	public INTEGER getValue() { return value; }
 	
-	private aa encoded = new aa();
+	private SEQUENCE encoded = new SEQUENCE();
 	
-	private l subject;
-	private ak extension;
-	private ar value;
+	private Name subject;
+	private UTCTime extension;
+	private INTEGER value;
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

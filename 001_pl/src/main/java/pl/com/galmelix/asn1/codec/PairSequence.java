@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * First element is required; the second is optional and is left out when null.
@@ -24,12 +24,12 @@ public class PairSequence implements ASN1Value {
 	public ChoiceWrapper getFirst() { return first; }
 	public NamedSequence getSecond() { return second; }
 	
-	private aa encoded = new aa();
+	private SEQUENCE encoded = new SEQUENCE();
 	
 	private ChoiceWrapper first;
 	private NamedSequence second;
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -7,8 +7,8 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Decoder for PairSequence: one required element, then an optional NamedSequence.
@@ -21,7 +21,7 @@ public class PairSequenceSpec implements ASN1Template {
 		template.addOptionalElement(new NamedSequenceSpec());
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return PairSequence.tag.equals(tag); }
@@ -29,7 +29,7 @@ public class PairSequenceSpec implements ASN1Template {
 	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(PairSequence.tag, is); }
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// A missing optional element comes back as null, which PairSequence then leaves out.
 		return new PairSequence((ChoiceWrapper) seq.elementAt(0), (NamedSequence) seq.elementAt(1));
 	}

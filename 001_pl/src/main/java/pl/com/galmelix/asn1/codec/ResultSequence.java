@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
 
 /**
@@ -21,12 +21,12 @@ public class ResultSequence implements ASN1Value {
     /**
      * Wrapped value.
      */
-    private org.mozilla.jss.d.c.d value;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier value;
 
     /**
      * Second element of the sequence.
      */
-    private T kind;
+    private OCTET_STRING kind;
 
     /**
      * Creates wrapper for the passed elements.
@@ -34,7 +34,7 @@ public class ResultSequence implements ASN1Value {
      * @param value first element
      * @param kind second element
      */
-    public ResultSequence(org.mozilla.jss.d.c.d value, T kind) {
+    public ResultSequence(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier value, OCTET_STRING kind) {
         this.sequence = new SEQUENCE();
         this.sequence.addElement(value);
         this.value = value;

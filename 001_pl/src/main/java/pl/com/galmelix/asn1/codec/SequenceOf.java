@@ -5,14 +5,14 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Takes the given sequence as its content directly, without copying it.
  */
 public class SequenceOf implements ASN1Value {
 
-	public SequenceOf(aa items) {
+	public SequenceOf(SEQUENCE items) {
 		
 		
 	// Stored as given, so later changes to items show up in encode and getItems.
@@ -20,7 +20,7 @@ public class SequenceOf implements ASN1Value {
 	
 	}
 
-	public aa getEncoded() { return encoded; }
+	public SEQUENCE getEncoded() { return encoded; }
 	
 	/**
 	 * Casts each element; any element that is not a PairSequence2 throws ClassCastException.
@@ -33,10 +33,10 @@ public class SequenceOf implements ASN1Value {
 			return res;
 			}
 	
-	private aa encoded;
+	private SEQUENCE encoded;
 	
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -7,9 +7,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Decoder for SequenceOf; the outer sequence holds one inner W of PairSequenceTemplate items.
@@ -19,10 +19,10 @@ public class SequenceOfSpec implements ASN1Template {
 	public SequenceOfSpec() {
 		// The inner items decode with PairSequenceTemplate; SequenceOf.getItems then expects
 		// PairSequence2 instances.
-		template.addElement(new W(new PairSequenceTemplate()));
+		template.addElement(new SEQUENCE.OF_Template(new PairSequenceTemplate()));
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return SequenceOf.tag.equals(tag); }
@@ -30,9 +30,9 @@ public class SequenceOfSpec implements ASN1Template {
 	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(SequenceOf.tag, is); }
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// The inner sequence at index 0 becomes the content of SequenceOf.
-		return new SequenceOf((aa) seq.elementAt(0));
+		return new SequenceOf((SEQUENCE) seq.elementAt(0));
 	}
 
 }

@@ -5,14 +5,14 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Sequence that wraps one inner sequence as its only element.
  */
 public class SingleSequence implements ASN1Value {
 
-	public SingleSequence(aa items) {
+	public SingleSequence(SEQUENCE items) {
 		
 	// The inner sequence is nested, so the output is a sequence containing a sequence.
 	encoded.addElement(items);
@@ -20,13 +20,13 @@ public class SingleSequence implements ASN1Value {
 	}
 
 	
-	private aa encoded = new aa();
+	private SEQUENCE encoded = new SEQUENCE();
 	
 	
 	/**
 	 * Uses the universal sequence tag, which the spec also uses for tagMatch.
 	 */
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -5,14 +5,14 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Holds one sequence and encodes it directly under the given tag.
  */
 public class TaggedSequence implements ASN1Value {
 
-	public TaggedSequence(aa value) {
+	public TaggedSequence(SEQUENCE value) {
 		
 			// Null is refused here because encode calls value without checking.
 			if (value == null) throw new IllegalArgumentException();
@@ -22,12 +22,12 @@ public class TaggedSequence implements ASN1Value {
 	}
 
 	
-	private aa value;
+	private SEQUENCE value;
 	
-	public aa getValue() { return value; }
+	public SEQUENCE getValue() { return value; }
 	
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -7,9 +7,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Decoder for TaggedSequence; the outer sequence holds one inner W built from TaggedSequence2.
@@ -18,10 +18,10 @@ public class TaggedSequenceSpec implements ASN1Template {
 
 	public TaggedSequenceSpec() {
 		// Decoding unwraps one layer more than TaggedSequence adds when it encodes.
-		template.addElement(new W(TaggedSequence2.createTemplate()));
+		template.addElement(new SEQUENCE.OF_Template(TaggedSequence2.createTemplate()));
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return TaggedSequence.tag.equals(tag); }
@@ -29,9 +29,9 @@ public class TaggedSequenceSpec implements ASN1Template {
 	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(TaggedSequence.tag, is); }
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// Only the inner element is kept, and the outer sequence is dropped.
-		return new TaggedSequence((aa) seq.elementAt(0));
+		return new TaggedSequence((SEQUENCE) seq.elementAt(0));
 	}
 
 }

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Value holding up to three optional elements, each wrapped in its own explicit context tag [0],
@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.aa;
  */
 public class TripleSequence implements ASN1Value {
 
-	public TripleSequence(aa first, aa second, aa third) {
+	public TripleSequence(SEQUENCE first, SEQUENCE second, SEQUENCE third) {
 		
 			// at least one of the tagged elements must be present
 			if (first == null && second == null && third == null) throw new IllegalArgumentException();
@@ -29,18 +29,18 @@ public class TripleSequence implements ASN1Value {
 	/**
 	 * Built once in the constructor; every encode call writes this same sequence.
 	 */
-	private aa encoded = new aa();
-	public aa getEncoded() { return encoded; }
+	private SEQUENCE encoded = new SEQUENCE();
+	public SEQUENCE getEncoded() { return encoded; }
 	
-	private aa first;
-	private aa second;
-	private aa third;
+	private SEQUENCE first;
+	private SEQUENCE second;
+	private SEQUENCE third;
 	
 	/**
 	 * The universal sequence tag is shared with the spec, which uses it for tagMatch and default
 	 * decode.
 	 */
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

@@ -8,8 +8,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Decoder for TripleSequence; all three tagged elements are optional, matching the encoder.
@@ -19,12 +19,12 @@ public class TripleSequenceSpec implements ASN1Template {
 	public TripleSequenceSpec() {
 		// Tag numbers and order must stay in step with TripleSequence, or encoded data will not
 		// decode back.
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), aa.getTemplate()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), aa.getTemplate()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), aa.getTemplate()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), SEQUENCE.getTemplate()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), SEQUENCE.getTemplate()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), SEQUENCE.getTemplate()));
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return TripleSequence.tag.equals(tag); }
@@ -33,10 +33,10 @@ public class TripleSequenceSpec implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		// Optional elements left out of the input come back as null entries at their index.
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// If all three are absent, the constructor throws IllegalArgumentException, so an empty
 		// sequence is rejected here.
-		return new TripleSequence((aa) seq.elementAt(0), (aa) seq.elementAt(1), (aa) seq.elementAt(2));
+		return new TripleSequence((SEQUENCE) seq.elementAt(0), (SEQUENCE) seq.elementAt(1), (SEQUENCE) seq.elementAt(2));
 	}
 
 }

@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.certificate.Wrapper;
 
@@ -15,7 +15,7 @@ import pl.com.galmelix.certificate.Wrapper;
  */
 public class TypedPairSequence implements ASN1Value {
 
-	public TypedPairSequence(Wrapper first, aj second) {
+	public TypedPairSequence(Wrapper first, GeneralizedTime second) {
 		
 	this.first = first;
 	this.second = second; 
@@ -26,14 +26,14 @@ public class TypedPairSequence implements ASN1Value {
 	}
 
 	public Wrapper getFirst() { return first; }
-	public aj getSecond() { return second; }
+	public GeneralizedTime getSecond() { return second; }
 	
-	private aa encoded = new aa();
+	private SEQUENCE encoded = new SEQUENCE();
 	
 	private Wrapper first;
-	private aj second;
+	private GeneralizedTime second;
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

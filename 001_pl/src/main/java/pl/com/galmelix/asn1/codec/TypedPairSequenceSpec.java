@@ -7,9 +7,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.certificate.Wrapper;
 
@@ -20,10 +20,10 @@ public class TypedPairSequenceSpec implements ASN1Template {
 
 	public TypedPairSequenceSpec() {
 		// The template has only one element, yet decode reads index 1 as well.
-		template.addElement(aj.a_5());
+		template.addElement(GeneralizedTime.getTemplate());
 	}
 
-	private X template = new X();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 
 	@Override
 	public boolean tagMatch(Tag tag) { return TypedPairSequence.tag.equals(tag); }
@@ -31,9 +31,9 @@ public class TypedPairSequenceSpec implements ASN1Template {
 	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException { return decode(TypedPairSequence.tag, is); }
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		aa seq = (aa) template.decode(tag, is);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// Index order follows TypedPairSequence's constructor: first, then second.
-		return new TypedPairSequence((Wrapper) seq.elementAt(0), (aj) seq.elementAt(1));
+		return new TypedPairSequence((Wrapper) seq.elementAt(0), (GeneralizedTime) seq.elementAt(1));
 	}
 
 }

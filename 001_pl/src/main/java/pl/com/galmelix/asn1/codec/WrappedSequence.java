@@ -5,14 +5,14 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Encodes the given sequence directly, without adding any nesting.
  */
 public class WrappedSequence implements ASN1Value {
 
-	public WrappedSequence(aa value) {
+	public WrappedSequence(SEQUENCE value) {
 		
 			// Null is refused because encode calls value with no check of its own.
 			if (value == null) throw new IllegalArgumentException();
@@ -22,12 +22,12 @@ public class WrappedSequence implements ASN1Value {
 	}
 
 	
-	private aa value;
+	private SEQUENCE value;
 	
-	public aa getValue() { return value; }
+	public SEQUENCE getValue() { return value; }
 	
 	
-	static Tag tag = aa.TAG;
+	static Tag tag = SEQUENCE.TAG;
 	@Override
 	public Tag getTag() { return tag; }
 	@Override

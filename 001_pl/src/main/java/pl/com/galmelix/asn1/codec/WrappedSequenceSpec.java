@@ -7,9 +7,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 /**
  * Decoder for WrappedSequence; uses a bare W template rather than X.
@@ -18,10 +18,10 @@ public class WrappedSequenceSpec implements ASN1Template {
 
 	public WrappedSequenceSpec() {
 		// The template is built in the constructor, so every instance holds its own template.
-		template = new W(a.f());
+		template = new SEQUENCE.OF_Template(Certificate.getTemplate());
 	}
 
-	private W template;
+	private SEQUENCE.OF_Template template;
 
 	@Override
 	public boolean tagMatch(Tag tag) { return WrappedSequence.tag.equals(tag); }
@@ -30,8 +30,8 @@ public class WrappedSequenceSpec implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		// The decoded sequence itself is wrapped, without taking any element from it.
-		aa seq = (aa) template.decode(tag, is);
-		return new WrappedSequence((aa) seq);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
+		return new WrappedSequence((SEQUENCE) seq);
 	}
 
 }

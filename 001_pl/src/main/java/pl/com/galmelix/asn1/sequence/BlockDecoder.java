@@ -4,52 +4,52 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.ChoiceTemplate;
 
-public class BlockDecoder implements org.mozilla.jss.asn1.h {
+public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private X registry = new X();
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public BlockDecoder() {
 
-        registry.b(new af(0L), new HeaderDecoder());
-        registry.b(new af(1L), new W(new ChoiceTemplate()));
-        registry.b(new af(2L), new EnvelopeDataDecoder());
+        registry.addOptionalElement(new Tag(0L), new HeaderDecoder());
+        registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceTemplate()));
+        registry.addOptionalElement(new Tag(2L), new EnvelopeDataDecoder());
     }
 
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return ContextBlock.tag.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream in) throws IOException, InvalidBERException {
-        return a(ContextBlock.tag, in);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+        return decode(ContextBlock.tag, in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af tag, InputStream in) throws IOException, InvalidBERException {
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
         boolean flag = EnvelopeValue.getTags() != null;
         HeaderBlock header = null;
-        aa payload = null;
+        SEQUENCE payload = null;
         EnvelopeData trailer = null;
-        aa seq = (aa) registry.a(tag, in);
+        SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
 
-        if (!flag || seq.a(0) != null) {
-            header = (HeaderBlock) seq.a(0);
+        if (!flag || seq.elementAt(0) != null) {
+            header = (HeaderBlock) seq.elementAt(0);
         }
 
-        if (!flag || seq.a(1) != null) {
-            payload = (aa) seq.a(1);
+        if (!flag || seq.elementAt(1) != null) {
+            payload = (SEQUENCE) seq.elementAt(1);
         }
 
-        if (!flag || seq.a(2) != null) {
-            trailer = (EnvelopeData) seq.a(2);
+        if (!flag || seq.elementAt(2) != null) {
+            trailer = (EnvelopeData) seq.elementAt(2);
         }
 
         ContextBlock block = new ContextBlock(header, payload, trailer);

@@ -3,62 +3,62 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ContextBlock implements org.mozilla.jss.asn1.j {
+public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
 
-    private aa sequence;
+    private SEQUENCE sequence;
 
     private HeaderBlock header;
-    private aa payload;
+    private SEQUENCE payload;
     private EnvelopeData trailer;
 
-    public static final af tag = aa.d;
+    public static final Tag tag = SEQUENCE.TAG;
 
 
-    public ContextBlock(HeaderBlock header, aa payload, EnvelopeData trailer) {
+    public ContextBlock(HeaderBlock header, SEQUENCE payload, EnvelopeData trailer) {
 
         boolean flag = EnvelopeValue.getTags() != null;
 
-        sequence = new aa();
+        sequence = new SEQUENCE();
 
         if (flag) {
             if (header != null) {
                 this.header = header;
-                sequence.a(new af(0L), header);
+                sequence.addElement(new Tag(0L), header);
             }
         } else {
-            sequence.a(new af(0L), header);
+            sequence.addElement(new Tag(0L), header);
         }
 
         if (flag) {
             if (payload != null) {
                 this.payload = payload;
-                sequence.a(new af(1L), payload);
+                sequence.addElement(new Tag(1L), payload);
             }
         } else {
-            payload.a(new af(1L), payload);
+            payload.addElement(new Tag(1L), payload);
         }
 
         if (trailer != null) {
             this.trailer = trailer;
-            sequence.a(new af(2L), trailer);
+            sequence.addElement(new Tag(2L), trailer);
         }
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        sequence.a(out);
+    public void encode(OutputStream out) throws IOException {
+        sequence.encode(out);
     }
 
     @Override
-    public void a(af af, OutputStream out) throws IOException {
-        sequence.a(af, out);
+    public void encode(Tag af, OutputStream out) throws IOException {
+        sequence.encode(af, out);
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -66,7 +66,7 @@ public class ContextBlock implements org.mozilla.jss.asn1.j {
         return header;
     }
 
-    public aa getPayload() {
+    public SEQUENCE getPayload() {
         return payload;
     }
 

@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.Constants;
 import pl.com.galmelix.transport.DataReader;
@@ -15,18 +15,18 @@ import pl.com.galmelix.transport.DataWriter;
 /**
  * Klasa de/kodująca sekwencję: nagłówek, informacja i zawartość.
  */
-public class Envelope implements org.mozilla.jss.asn1.j {
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 
     private Packet header;
     private byte[] raw;
-    private org.mozilla.jss.d.c.d info;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info;
     private byte[] content;
-    aa encoder;
-    private static final af type;
+    SEQUENCE encoder;
+    private static final Tag type;
     private static final EnvelopeDecoder2 decoderInstance;
     private static final String[] strings;
 
-    public org.mozilla.jss.d.c.d getInfo() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getInfo() {
         return info;
     }
 
@@ -38,15 +38,15 @@ public class Envelope implements org.mozilla.jss.asn1.j {
         return content;
     }
 
-    public Envelope(Packet header, org.mozilla.jss.d.c.d info, byte[] content) throws IOException {
+    public Envelope(Packet header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info, byte[] content) throws IOException {
         this.header = header;
         this.raw = raw;
         this.info = info;
         this.content = content;
-        encoder = new aa();
-        encoder.a(header);
-        encoder.a(info);
-        encoder.a(new org.mozilla.jss.asn1.k(content, 0));
+        encoder = new SEQUENCE();
+        encoder.addElement(header);
+        encoder.addElement(info);
+        encoder.addElement(new org.mozilla.jss.asn1.BIT_STRING(content, 0));
     }
 
     /**
@@ -57,19 +57,19 @@ public class Envelope implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return type;
     }
 
 
     @Override
-    public void a(OutputStream outputStream) throws IOException {
-        this.a(type, outputStream);
+    public void encode(OutputStream outputStream) throws IOException {
+        this.encode(type, outputStream);
     }
 
     @Override
-    public void a(af tag, OutputStream out) throws IOException {
-        encoder.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        encoder.encode(tag, out);
     }
 
     public static EnvelopeDecoder2 getDecoder() {
@@ -79,7 +79,7 @@ public class Envelope implements org.mozilla.jss.asn1.j {
     /**
      * static getter type
      */
-    static af getEncodedType() {
+    static Tag getEncodedType() {
         return type;
     }
 
@@ -96,32 +96,32 @@ public class Envelope implements org.mozilla.jss.asn1.j {
          */
         EnvelopeDecoder2 decoder = new EnvelopeDecoder2();
         Envelope envelope =  (Envelope) pl.com.galmelix.asn1.CertificateUtils.decode(decoder , fileBytes);
-        System.out.println(strings[2] + envelope.getInfo().a_4().b());
+        System.out.println(strings[2] + envelope.getInfo().getOID().toDottedString());
         System.out.println(envelope.getHeader().toString());
-        for(int i = 0; i < envelope.getHeader().getAttributes().a_4(); i++){
-            IdentifiedValue identifiedValue = (IdentifiedValue) envelope.getHeader().getAttributes().a(i);
-            org.mozilla.jss.asn1.j test3 = new R(Constants.ENVELOPE_ATTRIBUTE_OID);
+        for(int i = 0; i < envelope.getHeader().getAttributes().size(); i++){
+            IdentifiedValue identifiedValue = (IdentifiedValue) envelope.getHeader().getAttributes().elementAt(i);
+            org.mozilla.jss.asn1.ASN1Value test3 = new OBJECT_IDENTIFIER(Constants.ENVELOPE_ATTRIBUTE_OID);
             if(identifiedValue.getFirst().equals(test3)){
-                org.mozilla.jss.asn1.j test2 = identifiedValue.getSecond().a(0);
+                org.mozilla.jss.asn1.ASN1Value test2 = identifiedValue.getSecond().elementAt(0);
                 java.io.ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                test2.a(baos);
+                test2.encode(baos);
                 // Zapis do pliku
                 DataWriter.writeData(strings[3],baos.toByteArray());
-                pl.com.galmelix.a.d.asn1.EnvelopeV1 inner = (pl.com.galmelix.a.d.asn1.EnvelopeV1) org.mozilla.jss.asn1.i.a(
+                pl.com.galmelix.a.d.asn1.EnvelopeV1 inner = (pl.com.galmelix.a.d.asn1.EnvelopeV1) org.mozilla.jss.asn1.ASN1Util.decode(
                         new pl.com.galmelix.a.d.asn1.EnvelopeV1Decoder(), baos.toByteArray());
                 System.out.println(inner.toString());
-            } else if (identifiedValue.getFirst().equals(new R(strings[0]))) {
-                org.mozilla.jss.asn1.j signature = identifiedValue.getSecond().a(0);
+            } else if (identifiedValue.getFirst().equals(new OBJECT_IDENTIFIER(strings[0]))) {
+                org.mozilla.jss.asn1.ASN1Value signature = identifiedValue.getSecond().elementAt(0);
                 java.io.ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                signature.a(baos);
+                signature.encode(baos);
                 // Zapis do pliku
                 DataWriter.writeData(strings[1],baos.toByteArray());
-                pl.com.galmelix.a.d.asn1.SignedMessage sign = (pl.com.galmelix.a.d.asn1.SignedMessage) org.mozilla.jss.asn1.i.a(
+                pl.com.galmelix.a.d.asn1.SignedMessage sign = (pl.com.galmelix.a.d.asn1.SignedMessage) org.mozilla.jss.asn1.ASN1Util.decode(
                         new pl.com.galmelix.a.d.asn1.SignedMessageDecoder(), baos.toByteArray());
                 System.out.println(sign.toString());
             }
 
-            System.out.println(identifiedValue.getFirst().b());
+            System.out.println(identifiedValue.getFirst().toDottedString());
 
         }
 
@@ -173,7 +173,7 @@ public class Envelope implements org.mozilla.jss.asn1.j {
             i = -1;
         }
         strings = array;
-        type = (aa.d);
+        type = (SEQUENCE.TAG);
         decoderInstance = new EnvelopeDecoder2();
     }
 }

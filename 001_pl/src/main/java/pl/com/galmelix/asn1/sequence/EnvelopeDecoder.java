@@ -7,22 +7,22 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.W;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.asn1.ChoiceTemplate;
 
 public class EnvelopeDecoder implements ASN1Template {
 
-    private org.mozilla.jss.asn1.q decoders = new org.mozilla.jss.asn1.q();
+    private org.mozilla.jss.asn1.CHOICE.Template decoders = new org.mozilla.jss.asn1.CHOICE.Template();
 
     public EnvelopeDecoder() {
-        decoders.a(new W(new ChoiceTemplate()));
-        decoders.a(new Tag(0L), new EnvelopeListDecoder());
+        decoders.addElement(new SEQUENCE.OF_Template(new ChoiceTemplate()));
+        decoders.addElement(new Tag(0L), new EnvelopeListDecoder());
     }
 
     @Override
     public boolean tagMatch(Tag typeId) {
-        return decoders.a(typeId);
+        return decoders.tagMatch(typeId);
     }
 
     @Override
@@ -35,15 +35,15 @@ public class EnvelopeDecoder implements ASN1Template {
     public ASN1Value decode(InputStream in)
             throws IOException, InvalidBERException {
         pl.com.galmelix.xml.XmlNode[] currentTags = EnvelopeValue.getTags();
-        org.mozilla.jss.asn1.p encoded = (org.mozilla.jss.asn1.p) decoders.a(in);
-        Tag typeId = encoded.a_3();
+        org.mozilla.jss.asn1.CHOICE encoded = (org.mozilla.jss.asn1.CHOICE) decoders.decode(in);
+        Tag typeId = encoded.getTag();
         if (currentTags != null) {
             if (typeId == null) {
                 return null;
             }
         }
         if (typeId.equals(new Tag(0L))) {
-            return new EnvelopeValue((EnvelopeList) encoded.a_4());
+            return new EnvelopeValue((EnvelopeList) encoded.getValue());
         }
 
         return null;

@@ -4,47 +4,47 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Dekoder struktury Envelope.
  */
-public class EnvelopeDecoder2 implements org.mozilla.jss.asn1.h {
+public class EnvelopeDecoder2 implements org.mozilla.jss.asn1.ASN1Template {
 
-    private X p; // sam parser
+    private SEQUENCE.Template p; // sam parser
     private static final String errorMsg;
 
     public EnvelopeDecoder2() {
-        p = new X();
-        p.a(new RecordDecoder());
-        p.a(org.mozilla.jss.d.c.d.c());
-        p.a(org.mozilla.jss.asn1.k.f());
+        p = new SEQUENCE.Template();
+        p.addElement(new RecordDecoder());
+        p.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+        p.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
     }
 
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return Envelope.getEncodedType().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream in)
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream in)
             throws org.mozilla.jss.asn1.InvalidBERException, IOException {
-        return a(Envelope.getEncodedType(), in);
+        return decode(Envelope.getEncodedType(), in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af tag, InputStream in)
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream in)
             throws org.mozilla.jss.asn1.InvalidBERException, IOException {
-        org.mozilla.jss.asn1.aa sig = (org.mozilla.jss.asn1.aa) p.a(tag, in);
-        Packet x = (Packet) sig.a(0);
-        org.mozilla.jss.asn1.k id = (org.mozilla.jss.asn1.k)sig.a(2);
-        if (id.e() != 0) {
+        org.mozilla.jss.asn1.SEQUENCE sig = (org.mozilla.jss.asn1.SEQUENCE) p.decode(tag, in);
+        Packet x = (Packet) sig.elementAt(0);
+        org.mozilla.jss.asn1.BIT_STRING id = (org.mozilla.jss.asn1.BIT_STRING)sig.elementAt(2);
+        if (id.getPadCount() != 0) {
             throw new InvalidBERException(errorMsg);
         }
-        byte [] data = id.b();
-        org.mozilla.jss.d.c.d dict = (org.mozilla.jss.d.c.d) sig.a(1);
+        byte [] data = id.getBits();
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dict = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) sig.elementAt(1);
         Envelope y = new Envelope(x, dict, data);
         return y;
     }

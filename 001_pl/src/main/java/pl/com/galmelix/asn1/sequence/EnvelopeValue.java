@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.Tag;
 
 public class EnvelopeValue implements ASN1Value {
 
-    private org.mozilla.jss.asn1.p encoded;
+    private org.mozilla.jss.asn1.CHOICE encoded;
     private EnvelopeList contents;
     private static pl.com.galmelix.xml.XmlNode[] tags;
     private static final String[] labels;
@@ -77,17 +77,17 @@ public class EnvelopeValue implements ASN1Value {
 
     public EnvelopeValue(EnvelopeList contents) {
         this.contents = contents;
-        encoded = new org.mozilla.jss.asn1.p(new Tag(0L), contents);
+        encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), contents);
     }
 
     @Override
     public Tag getTag() {
-        return encoded.a_3();
+        return encoded.getTag();
     }
 
     @Override
     public void encode(OutputStream out) throws IOException {
-        encoded.a(out);
+        encoded.encode(out);
     }
 
     @Override

@@ -3,40 +3,40 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class HeaderBlock implements org.mozilla.jss.asn1.j {
+public class HeaderBlock implements org.mozilla.jss.asn1.ASN1Value {
 
-    public static final af tag = aa.d;
-    private aa sequence;
-    private aa version;
-    private ar serialNumber;
-    private org.mozilla.jss.asn1.k issuer;
+    public static final Tag tag = SEQUENCE.TAG;
+    private SEQUENCE sequence;
+    private SEQUENCE version;
+    private INTEGER serialNumber;
+    private org.mozilla.jss.asn1.BIT_STRING issuer;
 
-    public aa getVersion() {
+    public SEQUENCE getVersion() {
         return version;
     }
 
-    public ar getSerialNumber() {
+    public INTEGER getSerialNumber() {
         return serialNumber;
     }
 
-    public org.mozilla.jss.asn1.k getIssuer() {
+    public org.mozilla.jss.asn1.BIT_STRING getIssuer() {
         return issuer;
     }
 
-    public HeaderBlock(aa version, ar serialNumber, org.mozilla.jss.asn1.k issuer) {
+    public HeaderBlock(SEQUENCE version, INTEGER serialNumber, org.mozilla.jss.asn1.BIT_STRING issuer) {
         boolean flag = EnvelopeValue.getTags() != null;
 
 
-        sequence = new aa();
+        sequence = new SEQUENCE();
         this.version = version;
         this.serialNumber = serialNumber;
 
-        sequence.a(version);
-        sequence.a(serialNumber);
+        sequence.addElement(version);
+        sequence.addElement(serialNumber);
 
         if (flag) {
             if (issuer == null) {
@@ -45,22 +45,22 @@ public class HeaderBlock implements org.mozilla.jss.asn1.j {
             this.issuer = issuer;
         }
 
-        sequence.a(issuer);
+        sequence.addElement(issuer);
 
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        sequence.a(out);
+    public void encode(OutputStream out) throws IOException {
+        sequence.encode(out);
     }
 
     @Override
-    public void a(af tag, OutputStream out) throws IOException {
-        sequence.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        sequence.encode(tag, out);
     }
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return tag;
     }
 

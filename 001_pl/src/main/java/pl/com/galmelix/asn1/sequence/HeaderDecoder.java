@@ -4,50 +4,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.N;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.asn1.TaggedChoice2;
 
-public class HeaderDecoder implements org.mozilla.jss.asn1.h {
+public class HeaderDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private X registry = new X();
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public HeaderDecoder() {
-        registry.a(new W(TaggedChoice2.getTemplate()));
-        registry.a(new N());
-        registry.b(new org.mozilla.jss.asn1.l());
+        registry.addElement(new SEQUENCE.OF_Template(TaggedChoice2.getTemplate()));
+        registry.addElement(new INTEGER.Template());
+        registry.addOptionalElement(new org.mozilla.jss.asn1.BIT_STRING.Template());
 
     }
 
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return HeaderBlock.tag.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream in) throws IOException, InvalidBERException {
-        return a(HeaderBlock.tag, in);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+        return decode(HeaderBlock.tag, in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af tag, InputStream in) throws IOException, InvalidBERException {
-        aa seq = (aa) registry.a(tag, in);
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
+        SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
 
 
 
-        org.mozilla.jss.asn1.k issuer = null;
+        org.mozilla.jss.asn1.BIT_STRING issuer = null;
         boolean flag = EnvelopeValue.getTags() != null;
 
-        if (!flag || seq.a(2) != null) {
-            issuer = (org.mozilla.jss.asn1.k) seq.a(2);
+        if (!flag || seq.elementAt(2) != null) {
+            issuer = (org.mozilla.jss.asn1.BIT_STRING) seq.elementAt(2);
         }
 
-        HeaderBlock header = new HeaderBlock((aa) seq.a(0), (ar) seq.a(1), issuer);
+        HeaderBlock header = new HeaderBlock((SEQUENCE) seq.elementAt(0), (INTEGER) seq.elementAt(1), issuer);
         return header;
 
     }

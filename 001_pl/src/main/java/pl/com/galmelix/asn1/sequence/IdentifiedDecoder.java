@@ -6,21 +6,21 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
 
 public class IdentifiedDecoder implements ASN1Template {
 
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public IdentifiedDecoder() {
-        decoders.a(new S());
-        decoders.a(new ac(org.mozilla.jss.asn1.e.d()));
+        decoders.addElement(new OBJECT_IDENTIFIER.Template());
+        decoders.addElement(new SET.OF_Template(org.mozilla.jss.asn1.ANY.getTemplate()));
     }
 
     @Override
@@ -37,8 +37,8 @@ public class IdentifiedDecoder implements ASN1Template {
     public ASN1Value decode(Tag typeId, InputStream in)
             throws InvalidBERException, IOException {
 
-        aa sequence = (aa) decoders.a(typeId, in);
+        SEQUENCE sequence = (SEQUENCE) decoders.decode(typeId, in);
 
-        return new IdentifiedValue((R) sequence.a(0), (Z) sequence.a(1));
+        return new IdentifiedValue((OBJECT_IDENTIFIER) sequence.elementAt(0), (SET) sequence.elementAt(1));
     }
 }

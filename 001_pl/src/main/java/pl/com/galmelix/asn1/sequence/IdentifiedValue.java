@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class IdentifiedValue implements ASN1Value {
 
-    public final static Tag ID = aa.d;
+    public final static Tag ID = SEQUENCE.TAG;
 
-    private aa sequence = new aa();
+    private SEQUENCE sequence = new SEQUENCE();
 
-    private R first;
-    private Z second;
+    private OBJECT_IDENTIFIER first;
+    private SET second;
 
-    public IdentifiedValue(R first, Z second) {
-        sequence = new aa();
+    public IdentifiedValue(OBJECT_IDENTIFIER first, SET second) {
+        sequence = new SEQUENCE();
         this.first = first;
         this.second = second;
 
-        sequence.a(this.first);
-        sequence.a(this.second);
+        sequence.addElement(this.first);
+        sequence.addElement(this.second);
     }
 
     @Override
     public void encode(OutputStream out) throws IOException {
-        sequence.a(out);
+        sequence.encode(out);
     }
 
     @Override
     public void encode(Tag tag, OutputStream out) throws IOException {
-        sequence.a(tag, out);
+        sequence.encode(tag, out);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class IdentifiedValue implements ASN1Value {
         return ID;
     }
 
-    public R getFirst() {
+    public OBJECT_IDENTIFIER getFirst() {
         return first;
     }
 
-    public Z getSecond() {
+    public SET getSecond() {
         return second;
     }
 }

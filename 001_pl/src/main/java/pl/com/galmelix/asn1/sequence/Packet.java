@@ -3,54 +3,54 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Klasa odpowiedzialna za de/kodowanie struktur zawierających sekwencję.
  */
-public class Packet implements org.mozilla.jss.asn1.j {
+public class Packet implements org.mozilla.jss.asn1.ASN1Value {
 
     private ContextBlock digest;
-    private aa encoder = new aa();
-    private ar version;
+    private SEQUENCE encoder = new SEQUENCE();
+    private INTEGER version;
     private EnvelopeValue signer;
-    private org.mozilla.jss.d.c.d certificate;
-    private ar serial;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
+    private INTEGER serial;
     private PairValue extra;
-    private aa attributes;
-    private org.mozilla.jss.asn1.k signature;
-    private aa trailer;
+    private SEQUENCE attributes;
+    private org.mozilla.jss.asn1.BIT_STRING signature;
+    private SEQUENCE trailer;
     private static final String[] strings;
 
-    public Packet(ar version, ContextBlock digest, EnvelopeValue signer, org.mozilla.jss.d.c.d certificate, ar serial, PairValue extra, aa attributes, org.mozilla.jss.asn1.k signature, aa trailer) {
-        encoder = new aa();
+    public Packet(INTEGER version, ContextBlock digest, EnvelopeValue signer, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, PairValue extra, SEQUENCE attributes, org.mozilla.jss.asn1.BIT_STRING signature, SEQUENCE trailer) {
+        encoder = new SEQUENCE();
         this.version = version;
-        encoder.a(version);
+        encoder.addElement(version);
         this.digest = digest;
-        encoder.a(digest);
+        encoder.addElement(digest);
         this.signer = signer;
-        encoder.a(signer);
+        encoder.addElement(signer);
         this.certificate = certificate;
-        encoder.a(certificate);
+        encoder.addElement(certificate);
         this.serial = serial;
-        encoder.a(serial);
+        encoder.addElement(serial);
         this.extra = extra;
-        encoder.a(extra);
+        encoder.addElement(extra);
         this.attributes = attributes;
-        encoder.a(attributes);
+        encoder.addElement(attributes);
         if (signature != null) {
             this.signature = signature;
-            encoder.a(signature);
+            encoder.addElement(signature);
         }
         if (trailer != null) {
             this.trailer = trailer;
-            encoder.a(trailer);
+            encoder.addElement(trailer);
         }
     }
 
-    public ar getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
@@ -62,11 +62,11 @@ public class Packet implements org.mozilla.jss.asn1.j {
         return signer;
     }
 
-    public org.mozilla.jss.d.c.d getCertificate() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
         return certificate;
     }
 
-    public ar getSerial() {
+    public INTEGER getSerial() {
         return serial;
     }
 
@@ -74,36 +74,36 @@ public class Packet implements org.mozilla.jss.asn1.j {
         return extra;
     }
 
-    public aa getAttributes() {
+    public SEQUENCE getAttributes() {
         return attributes;
     }
 
-    public org.mozilla.jss.asn1.k getSignature() {
+    public org.mozilla.jss.asn1.BIT_STRING getSignature() {
         return signature;
     }
 
-    public aa getTrailer() {
+    public SEQUENCE getTrailer() {
         return trailer;
     }
 
     @Override
-    public void a(OutputStream outputStream) throws IOException {
-        encoder.a(outputStream);
+    public void encode(OutputStream outputStream) throws IOException {
+        encoder.encode(outputStream);
     }
 
     @Override
-    public void a(af tag, OutputStream out) throws IOException {
-        encoder.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        encoder.encode(tag, out);
     }
 
 
     /**
      * Typ przekazywany do de/kodera
      */
-    public static final af TYPE;
+    public static final Tag TYPE;
 
     @Override
-    public af a_3() {
+    public Tag getTag() {
         return TYPE;
     }
 
@@ -168,6 +168,6 @@ public class Packet implements org.mozilla.jss.asn1.j {
             i = -1;
         }
         strings = array;
-        TYPE = org.mozilla.jss.asn1.aa.d;
+        TYPE = org.mozilla.jss.asn1.SEQUENCE.TAG;
     }
 }

@@ -7,18 +7,18 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class PairDecoder implements ASN1Template {
 
-    private X decoders = new X();
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public PairDecoder() {
-        decoders.a(new am());
-        decoders.a(new am());
+        decoders.addElement(new GeneralizedTime.Template());
+        decoders.addElement(new GeneralizedTime.Template());
     }
 
     @Override
@@ -35,10 +35,10 @@ public class PairDecoder implements ASN1Template {
     @Override
     public ASN1Value decode(Tag typeId, InputStream in)
             throws IOException, InvalidBERException {
-        aa sequence =
-                (aa) decoders.a(typeId, in);
+        SEQUENCE sequence =
+                (SEQUENCE) decoders.decode(typeId, in);
 
-        return new PairValue((aj) sequence.a(0),
-                (aj) sequence.a(1));
+        return new PairValue((GeneralizedTime) sequence.elementAt(0),
+                (GeneralizedTime) sequence.elementAt(1));
     }
 }

@@ -5,15 +5,15 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class PairValue implements ASN1Value {
 
     public final static Tag ID;
-    private aa sequence = new aa();
-    private aj first;
-    private aj second;
+    private SEQUENCE sequence = new SEQUENCE();
+    private GeneralizedTime first;
+    private GeneralizedTime second;
 
     private static final PairDecoder factory;
     private static final String[] labels;
@@ -77,35 +77,35 @@ public class PairValue implements ASN1Value {
             lastSource = true;
         }
         labels = decoded;
-        ID = aa.d;
+        ID = SEQUENCE.TAG;
         factory = new PairDecoder();
     }
 
-    public aj getFirst() {
+    public GeneralizedTime getFirst() {
         return first;
     }
 
-    public aj getSecond() {
+    public GeneralizedTime getSecond() {
         return second;
     }
 
-    public PairValue(aj first, aj second) {
-        sequence = new aa();
+    public PairValue(GeneralizedTime first, GeneralizedTime second) {
+        sequence = new SEQUENCE();
         this.second = second;
         this.first = first;
 
-        sequence.a(first);
-        sequence.a(second);
+        sequence.addElement(first);
+        sequence.addElement(second);
     }
 
     @Override
     public void encode(OutputStream out) throws IOException {
-        sequence.a(out);
+        sequence.encode(out);
     }
 
     @Override
     public void encode(Tag tag, OutputStream out) throws IOException {
-        sequence.a(tag, out);
+        sequence.encode(tag, out);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PairValue implements ASN1Value {
         pl.com.galmelix.xml.XmlNode[] currentTags = EnvelopeValue.getTags();
         StringBuilder buffer = new StringBuilder();
         buffer.append(labels[0]);
-        aj tmp = first;
+        GeneralizedTime tmp = first;
         if (currentTags != null) {
             if (first != null) {
                 buffer.append(labels[4]);

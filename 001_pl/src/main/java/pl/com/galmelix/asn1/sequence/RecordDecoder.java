@@ -4,69 +4,69 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.N;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.NodeBase;
 
-public class RecordDecoder implements org.mozilla.jss.asn1.h {
+public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private X registry = new X();
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public RecordDecoder() {
-        registry.a(new N());
-        registry.a(new BlockDecoder());
-        registry.a(new EnvelopeDecoder());
-        registry.a(new org.mozilla.jss.d.c.e());
-        registry.a(new N());
-        registry.a(new PairDecoder());
-        registry.a(new W(new IdentifiedDecoder()));
-        registry.b(new org.mozilla.jss.asn1.l());
-        registry.b(new W(aa.b_3()));
+        registry.addElement(new INTEGER.Template());
+        registry.addElement(new BlockDecoder());
+        registry.addElement(new EnvelopeDecoder());
+        registry.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template());
+        registry.addElement(new INTEGER.Template());
+        registry.addElement(new PairDecoder());
+        registry.addElement(new SEQUENCE.OF_Template(new IdentifiedDecoder()));
+        registry.addOptionalElement(new org.mozilla.jss.asn1.BIT_STRING.Template());
+        registry.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
     }
 
     @Override
-    public boolean a(af tag) {
+    public boolean tagMatch(Tag tag) {
         return Packet.TYPE.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream in) throws InvalidBERException, IOException {
-        return a(Packet.TYPE, in);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+        return decode(Packet.TYPE, in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(af af, InputStream in) throws InvalidBERException, IOException {
-        aa seq = (aa) registry.a(af, in);
-        org.mozilla.jss.asn1.k encoding = null;
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag af, InputStream in) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) registry.decode(af, in);
+        org.mozilla.jss.asn1.BIT_STRING encoding = null;
         boolean flag = EnvelopeValue.getTags() != null;
-        aa payload = null;
+        SEQUENCE payload = null;
 
         // Optional trailing elements: index 7 is either an octet string or a sequence, index 8 a sequence.
         if (flag) {
-            if (seq.a_4() > 7) {
-                org.mozilla.jss.asn1.j value = seq.a(7);
+            if (seq.size() > 7) {
+                org.mozilla.jss.asn1.ASN1Value value = seq.elementAt(7);
                 if (value != null) {
-                    if (value.a_3().equals(org.mozilla.jss.asn1.k.d)) {
-                        encoding = (org.mozilla.jss.asn1.k) value;
-                    } else if (value.a_3().equals(aa.d)) {
-                        payload = (aa) value;
+                    if (value.getTag().equals(org.mozilla.jss.asn1.BIT_STRING.TAG)) {
+                        encoding = (org.mozilla.jss.asn1.BIT_STRING) value;
+                    } else if (value.getTag().equals(SEQUENCE.TAG)) {
+                        payload = (SEQUENCE) value;
                     }
                 }
-                if (seq.a(8) != null) {
-                    payload = (aa) seq.a(8);
+                if (seq.elementAt(8) != null) {
+                    payload = (SEQUENCE) seq.elementAt(8);
                 }
             }
         } else {
-            payload = (aa) seq.a(8);
+            payload = (SEQUENCE) seq.elementAt(8);
         }
 
-        Packet packet = new Packet((ar) seq.a(0), (ContextBlock) seq.a(1), (EnvelopeValue) seq.a(2),
-                (org.mozilla.jss.d.c.d) seq.a(3), (ar) seq.a(4), (PairValue) seq.a(5), (aa) seq.a(6), encoding, payload);
+        Packet packet = new Packet((INTEGER) seq.elementAt(0), (ContextBlock) seq.elementAt(1), (EnvelopeValue) seq.elementAt(2),
+                (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(3), (INTEGER) seq.elementAt(4), (PairValue) seq.elementAt(5), (SEQUENCE) seq.elementAt(6), encoding, payload);
 
         if (NodeBase.isUnlocked()) {
             EnvelopeValue.setTags(new NodeBase[3]);

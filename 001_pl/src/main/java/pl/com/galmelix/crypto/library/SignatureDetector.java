@@ -10,14 +10,14 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.text.SignatureInput;
 import pl.com.galmelix.transport.DataReader;
@@ -110,54 +110,54 @@ public class SignatureDetector {
                 bFis.reset();
                 // pkcs7 begins with a sequence
 
-                Object sequenceTag = new g(bFis).b();
+                Object sequenceTag = new ASN1Header(bFis).getTag();
 
-                if (sequenceTag.equals(aa.d)) {
+                if (sequenceTag.equals(SEQUENCE.TAG)) {
 
                     try {
-                        R contentTypeOid = (R) i.a(R.e(), bFis);
+                        OBJECT_IDENTIFIER contentTypeOid = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bFis);
 
-                        if (contentTypeOid.equals(new R(lookupStrings[0]))) {
+                        if (contentTypeOid.equals(new OBJECT_IDENTIFIER(lookupStrings[0]))) {
 
                             //read further
-                            Object integerTag = new g(bFis).b();
+                            Object integerTag = new ASN1Header(bFis).getTag();
 
-                            if (integerTag.equals(new af(0L))) {
+                            if (integerTag.equals(new Tag(0L))) {
 
-                                sequenceTag = new g(bFis).b();
+                                sequenceTag = new ASN1Header(bFis).getTag();
 
-                                if (sequenceTag.equals(aa.d)) {
+                                if (sequenceTag.equals(SEQUENCE.TAG)) {
 
-                                    i.a(ar.d(), bFis);
+                                    INTEGER.getTemplate().decode(bFis);
 
-                                    sequenceTag = new g(bFis).b();
+                                    sequenceTag = new ASN1Header(bFis).getTag();
 
-                                    if (sequenceTag.equals(Z.a)) {
+                                    if (sequenceTag.equals(SET.TAG)) {
 
-                                        sequenceTag = new g(bFis).b();
+                                        sequenceTag = new ASN1Header(bFis).getTag();
 
-                                        if (sequenceTag.equals(aa.d)) {
+                                        if (sequenceTag.equals(SEQUENCE.TAG)) {
 
-                                            i.a(R.e(), bFis);
-                                            sequenceTag = new g(bFis).b();
-                                            if (sequenceTag.equals(P.a)) {
+                                            OBJECT_IDENTIFIER.getTemplate().decode(bFis);
+                                            sequenceTag = new ASN1Header(bFis).getTag();
+                                            if (sequenceTag.equals(NULL.TAG)) {
 
-                                                sequenceTag = new g(bFis).b();
+                                                sequenceTag = new ASN1Header(bFis).getTag();
                                             }
-                                            if (sequenceTag.equals(aa.d)) {
+                                            if (sequenceTag.equals(SEQUENCE.TAG)) {
 
-                                                R objectIdentifier = (R) i.a(R.e(), bFis);
+                                                OBJECT_IDENTIFIER objectIdentifier = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bFis);
                                                 
-                                                if (objectIdentifier.equals(new R(lookupStrings[6]))) {
+                                                if (objectIdentifier.equals(new OBJECT_IDENTIFIER(lookupStrings[6]))) {
                                                     result = SignatureType.ELS;
                                                     return result;
-                                                } else if (objectIdentifier.equals(new R(lookupStrings[15]))) {
+                                                } else if (objectIdentifier.equals(new OBJECT_IDENTIFIER(lookupStrings[15]))) {
                                                     result = SignatureType.ELD;
                                                     return result;
-                                                } else if (objectIdentifier.equals(new R(lookupStrings[1]))) {
+                                                } else if (objectIdentifier.equals(new OBJECT_IDENTIFIER(lookupStrings[1]))) {
                                                     result = SignatureType.PKCS7;
                                                     return result;
-                                                } else if (objectIdentifier.equals(new R(lookupStrings[3]))) {
+                                                } else if (objectIdentifier.equals(new OBJECT_IDENTIFIER(lookupStrings[3]))) {
                                                     result = SignatureType.TIMESTAMP_P7;
                                                     return result;
                                                 }

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdExtension;
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -44,7 +44,7 @@ public class KeyCertInfo {
     private CryptoProvider privateProvider;
     private LockedProvider lockedPrivateProvider;
     private QualifyingCertificateChecker qualifyingChecker;;
-    private org.mozilla.jss.d.a.a certDecoded;
+    private org.mozilla.jss.pkix.cert.Certificate certDecoded;
     private String basicIssuer;
     private String basicSubject;
     private String serial;
@@ -55,8 +55,8 @@ public class KeyCertInfo {
     private Boolean qualified;
     private boolean locked;
     private boolean keyEncipherment;
-    private org.mozilla.jss.d.c.l subjectName;
-    private org.mozilla.jss.d.c.l issuerName;
+    private org.mozilla.jss.pkix.primitive.Name subjectName;
+    private org.mozilla.jss.pkix.primitive.Name issuerName;
     private List<String> keyUsageNames;
     private List<Integer> keyUsageIds;
     private String signatureAlgorithm;
@@ -162,11 +162,11 @@ public class KeyCertInfo {
         return CertificateType.NONQUALIFIED;
     }
 
-    public org.mozilla.jss.d.c.l getSubjectName() {
+    public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
         return subjectName;
     }
 
-    public org.mozilla.jss.d.c.l getIssuerName() {
+    public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
         return issuerName;
     }
 
@@ -264,7 +264,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         this.certBytes = decodeCertificate(cert);
-        loadFields((org.mozilla.jss.d.a.a)CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), this.certBytes));
+        loadFields((org.mozilla.jss.pkix.cert.Certificate)CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), this.certBytes));
     }
 
     public byte[] getCertID() {
@@ -283,16 +283,16 @@ public class KeyCertInfo {
         this.slotId = slotID;
     }
 
-    public org.mozilla.jss.d.a.a getCertDecoded() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
         return certDecoded;
     }
 
-    public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded) {
+    public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
         int[] flags=getFlags();
 
         this.certDecoded = certDecoded;
         try {
-            PublicKey key = new PublicProvider().toPublicKey(certDecoded.e().h());
+            PublicKey key = new PublicProvider().toPublicKey(certDecoded.getInfo().getSubjectPublicKeyInfo());
             String[] strings = this.strings;
 
             String algorithm = key.getAlgorithm();
@@ -306,7 +306,7 @@ public class KeyCertInfo {
                 this.keySize = modul.bitLength();
             }
 
-            this.keyAlgorithm = certDecoded.e().h().getAlgorithm();
+            this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             loadKeyUsages(certDecoded);
             loadAuthorityKeyId(certDecoded);
 
@@ -430,20 +430,20 @@ public class KeyCertInfo {
     }
 
 
-    public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
-        org.mozilla.jss.d.a.f keyUsageExtensionObj = cert.e().b(new R(strings[39]));
+    public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
+        org.mozilla.jss.pkix.cert.Extension keyUsageExtensionObj = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[39]));
         int[] flags=getFlags();
 
-        org.mozilla.jss.asn1.j octets = keyUsageExtensionObj;
+        org.mozilla.jss.asn1.ASN1Value octets = keyUsageExtensionObj;
 
         if(flags==null){
             if (keyUsageExtensionObj == null) {
                 return false;
             }
-            octets = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsageExtensionObj.c().a_4());
+            octets = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsageExtensionObj.getExtnValue().toByteArray());
         }
 
-        boolean[] bits = ((org.mozilla.jss.asn1.k) octets).d();
+        boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) octets).toBooleanArray();
 
         int bitsLength = bits.length;
 
@@ -457,7 +457,7 @@ public class KeyCertInfo {
     }
 
     public KeyCertInfo(byte[] cert, QualifyingCertificateChecker qualifyingChecker) throws Exception {
-        this((org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), decodeCertificate(cert)));
+        this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodeCertificate(cert)));
         try {
             Boolean qualified = new Boolean(qualifyingChecker.isQualifyingCertificicate(this));
             setQualified(qualified);
@@ -466,7 +466,7 @@ public class KeyCertInfo {
     }
 
 
-    public KeyCertInfo(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+    public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
         int[] flags=getFlags();
 
         this.certBytes = null;
@@ -500,7 +500,7 @@ public class KeyCertInfo {
         this.signatureAlgorithm = null;
         this.certUsage = CertificateUsage.SIGNATURES;
 
-        this.certBytes = CertificateUtils.encode((org.mozilla.jss.asn1.j) cert);
+        this.certBytes = CertificateUtils.encode((org.mozilla.jss.asn1.ASN1Value) cert);
         loadFields(cert);
         if (flags == null) {
             return;
@@ -508,32 +508,32 @@ public class KeyCertInfo {
         NodeBase.setLocked(NodeBase.isUnlocked());
     }
 
-    private void loadFields(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+    private void loadFields(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 
-        this.basicIssuer = cert.e().d().c();
+        this.basicIssuer = cert.getInfo().getIssuer().c();
         int[] flags=getFlags();
-        this.basicSubject = cert.e().g().c();
-        this.subjectName = cert.e().g();
-        this.issuerName = cert.e().d();
+        this.basicSubject = cert.getInfo().getSubject().c();
+        this.subjectName = cert.getInfo().getSubject();
+        this.issuerName = cert.getInfo().getIssuer();
 
         try {
-            this.extendedIssuer = cert.e().d().f();
+            this.extendedIssuer = cert.getInfo().getIssuer().f();
             try {
-                this.extendedSubject = cert.e().g().f();
+                this.extendedSubject = cert.getInfo().getSubject().f();
             } catch (Exception e) {
 
             }
         } catch (Exception e) {
         }
-        this.serial = cert.e().b().toString();
-        this.validityNotAfter = cert.e().f();
-        this.validityNotBefore = cert.e().e();
+        this.serial = cert.getInfo().getSerialNumber().toString();
+        this.validityNotAfter = cert.getInfo().getNotAfter();
+        this.validityNotBefore = cert.getInfo().getNotBefore();
         setKeyEncipherment(checkCertKeyEncipherment(cert));
-        this.commonName = cert.e().g().g();
-        this.organizationName = cert.e().g().l();
+        this.commonName = cert.getInfo().getSubject().g();
+        this.organizationName = cert.getInfo().getSubject().l();
 
 
-        SupportedSignatureAlgorithm signatureAlgorithmEnum = SupportedSignatureAlgorithm.fromIdentifier(cert.b());
+        SupportedSignatureAlgorithm signatureAlgorithmEnum = SupportedSignatureAlgorithm.fromIdentifier(cert.getInfo().getSignatureAlgId());
 
         if (flags == null && signatureAlgorithmEnum == null) {
             this.signatureAlgorithm = null;
@@ -712,22 +712,22 @@ public class KeyCertInfo {
         return escaped.toString();
     }
 
-    private void loadAuthorityKeyId(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+    private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 
         int[] flags=getFlags();
-        org.mozilla.jss.d.a.f authorityKeyIdCert = cert.e().b(new R(strings[12]));
+        org.mozilla.jss.pkix.cert.Extension authorityKeyIdCert = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[12]));
 
-        org.mozilla.jss.asn1.j octets = authorityKeyIdCert;
+        org.mozilla.jss.asn1.ASN1Value octets = authorityKeyIdCert;
         if (flags == null) {
             if (authorityKeyIdCert == null) {
                 return;
             }
-            octets = org.mozilla.jss.asn1.i.a(AuthorityKeyIdExtension.getTemplate(), authorityKeyIdCert.c().a_4());
+            octets = org.mozilla.jss.asn1.ASN1Util.decode(AuthorityKeyIdExtension.getTemplate(), authorityKeyIdCert.getExtnValue().toByteArray());
         }
 
         AuthorityKeyIdExtension authorityKeyId = (AuthorityKeyIdExtension)octets;
 
-        T keyIdentifierObj = authorityKeyId.getKeyIdentifier();
+        OCTET_STRING keyIdentifierObj = authorityKeyId.getKeyIdentifier();
 
         if (flags == null) {
             if (keyIdentifierObj == null) {
@@ -736,7 +736,7 @@ public class KeyCertInfo {
             keyIdentifierObj = authorityKeyId.getKeyIdentifier();
         }
 
-        this.authorityKeyIdentifier = ByteFormatter.format(keyIdentifierObj.a_4());
+        this.authorityKeyIdentifier = ByteFormatter.format(keyIdentifierObj.toByteArray());
 
     }
 
@@ -766,25 +766,25 @@ public class KeyCertInfo {
         return resultString;
     }
 
-    private void loadKeyUsages(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+    private void loadKeyUsages(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 
         this.keyUsageNames = new ArrayList<String>();
 
         keyUsageIds.clear();
 
         int[] flags=getFlags();
-        org.mozilla.jss.d.a.f keyUsageExtension = cert.e().b(new R(strings[35]));
+        org.mozilla.jss.pkix.cert.Extension keyUsageExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[35]));
 
-        org.mozilla.jss.asn1.j octets = keyUsageExtension;
+        org.mozilla.jss.asn1.ASN1Value octets = keyUsageExtension;
 
         if (flags == null) {
             if (keyUsageExtension == null) {
                 return;
             }
-            octets = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsageExtension.c().a_4());
+            octets = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsageExtension.getExtnValue().toByteArray());
         }
 
-        boolean[] bits = ((org.mozilla.jss.asn1.k) octets).d();
+        boolean[] bits = ((org.mozilla.jss.asn1.BIT_STRING) octets).toBooleanArray();
 
         int bitsLength = bits.length;
 

@@ -27,9 +27,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -365,7 +365,7 @@ public class PublicProvider implements CryptoProvider2 {
 
 
 
-    PublicKey toPublicKey(v keyInfo)
+    PublicKey toPublicKey(SubjectPublicKeyInfo keyInfo)
         throws Exception {
 
         X509EncodedKeySpec x509 = new X509EncodedKeySpec(keyInfo.getEncoded());
@@ -383,9 +383,9 @@ public class PublicProvider implements CryptoProvider2 {
 
         // Otherwise the key factory is chosen by the key's algorithm OID
         boolean oidMatches = keyInfo
-                .a_4()
-                .a_4()
-                .equals(new R(STRINGS[1]));
+                .getAlgorithmIdentifier()
+                .getOID()
+                .equals(new OBJECT_IDENTIFIER(STRINGS[1]));
 
         KeyFactory keyFactory;
 
@@ -422,21 +422,21 @@ public class PublicProvider implements CryptoProvider2 {
             byte[] message, 
             byte[] signature, 
             SupportedSignatureAlgorithm signatureAlgorithm, 
-            a adapter,
+            Certificate adapter,
             SupportedDigestAlgorithm digestAlgorithm)
             throws ProviderException {
 
         boolean result = false;
         PublicKey publicKey = null;
 
-        adapter.e().h();
+        adapter.getInfo().getSubjectPublicKeyInfo();
 
         if (!signatureAlgorithm.toString().contains(STRINGS[12])
                 && !signatureAlgorithm.toString().contains(STRINGS[4])) {
 
             try {
 
-                publicKey = toPublicKey(adapter.e().h());
+                publicKey = toPublicKey(adapter.getInfo().getSubjectPublicKeyInfo());
 
                 if (signatureAlgorithm == null) {
 
@@ -531,7 +531,7 @@ public class PublicProvider implements CryptoProvider2 {
 
         try {
 
-            publicKey = toPublicKey(adapter.e().h());
+            publicKey = toPublicKey(adapter.getInfo().getSubjectPublicKeyInfo());
 
             PSSParameterSpec pssSpec;
 
@@ -573,7 +573,7 @@ public class PublicProvider implements CryptoProvider2 {
 
     @Override
     public Signature initVerifySignature(
-            a adapter, 
+            Certificate adapter, 
             SupportedSignatureAlgorithm signatureAlgorithm)
             throws ProviderException {
 
@@ -582,7 +582,7 @@ public class PublicProvider implements CryptoProvider2 {
 
         try {
 
-            verifEK = toPublicKey(adapter.e().h());
+            verifEK = toPublicKey(adapter.getInfo().getSubjectPublicKeyInfo());
 
             signature = Signature.getInstance(signatureAlgorithm.toString());
             signature.initVerify(verifEK);
@@ -598,12 +598,12 @@ public class PublicProvider implements CryptoProvider2 {
     @Override
     public byte[] encryptKey(
             byte[] secret, 
-            a adapter)
+            Certificate adapter)
             throws ProviderException {
 
         try {
 
-            PublicKey verifEK = toPublicKey(adapter.e().h());
+            PublicKey verifEK = toPublicKey(adapter.getInfo().getSubjectPublicKeyInfo());
             Cipher c = Cipher.getInstance(STRINGS[2]);
             c.init(Cipher.ENCRYPT_MODE, verifEK);
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -275,7 +275,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
                 // the qualifier depends on whether the identifier parses as an ASN.1 value
                 try {
-                    new R(spp.getIdentifier().trim());
+                    new OBJECT_IDENTIFIER(spp.getIdentifier().trim());
 
                     identifier.setQualifier(strings[31]);
                 } catch (NumberFormatException e) {
@@ -569,11 +569,11 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
         SignatureMethod2 digestMethod2 = new SignatureMethod2();
 
-        if( signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
+        if( signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
                 .equalsIgnoreCase( strings[ 5 ] ) ) {
             digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.forDigestFirstKeyAlgorithm( signingProperties.getDigestAlgorithm() ) );
         }
-        else if( signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
+        else if( signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
                 .equalsIgnoreCase( strings[ 12 ] ) ) {
             digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.forDigestSecondKeyAlgorithm( signingProperties.getDigestAlgorithm() ) );
         }

@@ -212,7 +212,7 @@ public class XadesSigner
     reportStart(0);
     CanonicalizationMethods localCanonicalizationMethods = CanonicalizationMethods.fromAlgorithm(xadesSignature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
     byte[] arrayOfByte = XmlUtils.canonicalize(localCanonicalizationMethods, xadesSignature.getManifest().getValueNode());
-    org.mozilla.jss.c.c timeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(localPublicProvider.hashMessage(arrayOfByte, timeStampingProperties.getDigestAlgorithm()), timeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, localStore, this.certificateInfoWrapperFactory);
+    org.mozilla.jss.pkcs7.ContentInfo timeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(localPublicProvider.hashMessage(arrayOfByte, timeStampingProperties.getDigestAlgorithm()), timeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, localStore, this.certificateInfoWrapperFactory);
     reportEnd(0);
     
     localTimeStampingClient.verifyTimeStamp(timeStampToken, arrayOfByte, verificationContext, null);
@@ -322,7 +322,7 @@ public class XadesSigner
     return localTimeStampResultWrapper;
   }
   
-  protected void addValidationData(XadesSignature signature, List<org.mozilla.jss.d.a.a> list, List<ResponseSource> list3, SupportedDigestAlgorithm digestAlgorithm)
+  protected void addValidationData(XadesSignature signature, List<org.mozilla.jss.pkix.cert.Certificate> list, List<ResponseSource> list3, SupportedDigestAlgorithm digestAlgorithm)
     throws ProviderException, CRLException, UnsupportedEncodingException, XmlEngineException
   {
     Signature2 localSignature2 = null;
@@ -422,7 +422,7 @@ public class XadesSigner
       byte[] arrayOfByte1 = localPublicProvider.hashMessage(str1.getBytes(), localTimeStampingProperties.getDigestAlgorithm());
       reportStart(0);
       TimeStampResultWrapper localRefsResultWrapper = new TimeStampResultWrapper();
-      org.mozilla.jss.c.c refsTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte1, localTimeStampingProperties.getDigestAlgorithm(), localRefsResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
+      org.mozilla.jss.pkcs7.ContentInfo refsTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte1, localTimeStampingProperties.getDigestAlgorithm(), localRefsResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
       reportEnd(0);
       Category localCategory1 = new Category();
       localCategory1.setId(XmlUtils.generateId());
@@ -615,7 +615,7 @@ public class XadesSigner
     byte[] arrayOfByte2 = localMessageDigest.digest();
     reportStart(0);
     TimeStampResultWrapper localTimeStampResultWrapper = new TimeStampResultWrapper();
-    org.mozilla.jss.c.c archiveTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte2, localTimeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
+    org.mozilla.jss.pkcs7.ContentInfo archiveTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte2, localTimeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
     reportEnd(0);
     
     Category localCategory2 = new Category();

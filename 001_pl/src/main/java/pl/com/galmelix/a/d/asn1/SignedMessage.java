@@ -3,8 +3,8 @@ package pl.com.galmelix.a.d.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeBase;
 
@@ -12,46 +12,46 @@ import pl.com.galmelix.xml.NodeBase;
  * Sequence of a content value followed by optional time ranges
  * encoded under context tags 0 and 1.
  */
-public class SignedMessage implements org.mozilla.jss.asn1.j {
+public class SignedMessage implements org.mozilla.jss.asn1.ASN1Value {
 
-	public static final af TAG = aa.d;
-	private aa encoded;
+	public static final Tag TAG = SEQUENCE.TAG;
+	private SEQUENCE encoded;
 
-	private aa content;
+	private SEQUENCE content;
 	private TimeRange notBefore;
 	private TimeRange notAfter;
     
-    public SignedMessage(aa content, TimeRange notBeforeRange, TimeRange notAfterRange) {
+    public SignedMessage(SEQUENCE content, TimeRange notBeforeRange, TimeRange notAfterRange) {
         this.content=content;
         this.notBefore=notBeforeRange;
         NodeBase[] nodes = TimeRangeTemplate.getNodes();
         this.notAfter=notAfterRange;
-        encoded = new aa();
-        encoded.a(content);
+        encoded = new SEQUENCE();
+        encoded.addElement(content);
         TimeRange present = notBeforeRange;
         if (nodes == null) {
-            if (present != null) encoded.a(new af(0L), notBeforeRange);
+            if (present != null) encoded.addElement(new Tag(0L), notBeforeRange);
             present = notAfterRange;
         }
-        if (present != null) encoded.a(new af(1L), notAfterRange);
+        if (present != null) encoded.addElement(new Tag(1L), notAfterRange);
     }
 
 	@Override
-	public void a(final OutputStream ostream) throws IOException {
-		encoded.a(ostream);
+	public void encode(final OutputStream ostream) throws IOException {
+		encoded.encode(ostream);
 	} 
 	
 	@Override
-	public void a(final af ag, final OutputStream ostream) throws IOException {
-		encoded.a(ag, ostream);
+	public void encode(final Tag ag, final OutputStream ostream) throws IOException {
+		encoded.encode(ag, ostream);
 	}
     
 	@Override
-	public af a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 	
-	public aa getContent() {
+	public SEQUENCE getContent() {
 		return content;
 	}
 

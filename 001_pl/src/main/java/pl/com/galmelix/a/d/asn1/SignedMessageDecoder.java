@@ -4,44 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.X;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeBase;
 
 /**
  * Decodes a {@link SignedMessage}; only its content is kept.
  */
-public class SignedMessageDecoder implements org.mozilla.jss.asn1.h {
+public class SignedMessageDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private X decoders = new X();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
     
     public SignedMessageDecoder() {
         TimeRangeTemplate.getNodes();
-        decoders.a(new W(new S()));
-        decoders.a(new af(0L), new W(new TimeRangeTemplate()));
-        decoders.a(new af(1L), new W(new TimeRangeTemplate()));
+        decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+        decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
+        decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
         if (NodeBase.isUnlocked()) TimeRangeTemplate.setNodes(new NodeBase[4]);
     }
 
 	@Override
-	public boolean a(af ag) {
+	public boolean tagMatch(Tag ag) {
 		return SignedMessage.TAG.equals(ag);
 	}
 
 	@Override
-    public org.mozilla.jss.asn1.j a(InputStream istream) throws IOException, InvalidBERException {
-        return a(SignedMessage.TAG, istream);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
+        return decode(SignedMessage.TAG, istream);
     }
     
 	@Override
-    public org.mozilla.jss.asn1.j a(af ag, InputStream istream) throws IOException, InvalidBERException {
-        aa sq = (aa)decoders.a(ag, istream);            
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag ag, InputStream istream) throws IOException, InvalidBERException {
+        SEQUENCE sq = (SEQUENCE)decoders.decode(ag, istream);            
         return new SignedMessage(
-                (aa)sq.a(0),
+                (SEQUENCE)sq.elementAt(0),
                 null,
                 null
                 );

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.aj;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.Constants;
 import pl.com.galmelix.asn1.TaggedChoice2;
@@ -45,20 +45,20 @@ public class Signer {
 		notAfterDate.setYear(notAfterDate.getYear()+70);
 		
 		TimeRange notBefore = new TimeRange(
-				new ar(notBeforeDate.getTime()), 
-				new ar(0L), 
+				new INTEGER(notBeforeDate.getTime()), 
+				new INTEGER(0L), 
 				null);
 		TimeRange notAfter = new TimeRange(
-				new ar(notAfterDate.getTime()), 
-				new ar(0L), 
+				new INTEGER(notAfterDate.getTime()), 
+				new INTEGER(0L), 
 				null);
 		TimeRange notAfterValidAfter = new TimeRange(
-				new ar(0L), 
-				new ar(notAfterNotValidBefore*1000), 
+				new INTEGER(0L), 
+				new INTEGER(notAfterNotValidBefore*1000), 
 				null);
 		TimeRange notAfterValidBefore = new TimeRange(
-				new ar(0L), 
-				new ar(notAfterNotValidAfter*1000), 
+				new INTEGER(0L), 
+				new INTEGER(notAfterNotValidAfter*1000), 
 				null);
 		EnvelopeV1 validity = new EnvelopeV1(
 				notBefore,
@@ -71,19 +71,19 @@ public class Signer {
 	
 	private SignedMessage buildNameEnvelope(String content, 
 			int validBefore, int validAfter) {
-		R p = new R(content);
+		OBJECT_IDENTIFIER p = new OBJECT_IDENTIFIER(content);
 		
 		TimeRange notBefore = new TimeRange(
-				new ar(0L), 
-				new ar(validAfter*1000), 
+				new INTEGER(0L), 
+				new INTEGER(validAfter*1000), 
 				null);
 		TimeRange notAfter = new TimeRange(
-				new ar(0L), 
-				new ar(validBefore*1000), 
+				new INTEGER(0L), 
+				new INTEGER(validBefore*1000), 
 				null);
 		
-		aa message = new aa();
-		message.a(p);
+		SEQUENCE message = new SEQUENCE();
+		message.addElement(p);
 		SignedMessage registryName = new SignedMessage(
 				message, notAfter, notBefore);
 		return registryName;
@@ -92,17 +92,17 @@ public class Signer {
 	private Packet buildTbsCertificate(
 			ContextBlock signee,
 			EnvelopeValue issuer,
-			d algorithm,
+			AlgorithmIdentifier algorithm,
 			Date notBefore,
 			Date notAfter,
-			aa extensions)
+			SEQUENCE extensions)
 	{
-		ar version = new ar(1L);
-		aj notBeforeTime = new aj(notBefore);
-		aj notAfterTime = new aj(notAfter);
+		INTEGER version = new INTEGER(1L);
+		GeneralizedTime notBeforeTime = new GeneralizedTime(notBefore);
+		GeneralizedTime notAfterTime = new GeneralizedTime(notAfter);
 		PairValue validatyPeriod = new PairValue(notBeforeTime, notAfterTime);
 		long t = (new Date()).getTime();
-		ar serialNumber = new ar(t);
+		INTEGER serialNumber = new INTEGER(t);
 		
 		return new Packet(
 				version,
@@ -146,18 +146,18 @@ public class Signer {
 		pwh.setSigningCert(certInfo);
         PasswordContainer pc=new PasswordContainer(pwh);
 	
-		packet.a(baos);
+		packet.encode(baos);
 		byte[] tempHash = pp.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
 		ByteArrayOutputStream digestStream = new ByteArrayOutputStream();
-		T digest = new T(tempHash);
+		OCTET_STRING digest = new OCTET_STRING(tempHash);
         int attemptCount = CertPasswordHandler.getAttemptCount();
-        d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new P());
-		org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(digestAlgorithm, digest);
-		digestInfo.a(digestStream);
+        AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+		org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithm, digest);
+		digestInfo.encode(digestStream);
 		byte[] sign = certInfo.getPrivateProvider().sign(digestStream.toByteArray(),SupportedDigestAlgorithm.SHA512, certInfo, pc);
 		Envelope envelope = new Envelope(packet, packet.getAlgorithm(), sign);
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();	
-		envelope.a(outStream);
+		envelope.encode(outStream);
 		if (pp.verifySignature(baos.toByteArray(), envelope.getSignature(), SupportedSignatureAlgorithm.SHA2_512withRSA, certInfo.getCertDecoded(), null))
         {
             System.out.println(strings[0]);
@@ -184,37 +184,37 @@ public class Signer {
 		// Preparing packet
 		
 		// Holder built from the certificate's subject name
-		org.mozilla.jss.d.a.a signingCert = signingKeyInfo.getCertDecoded();
-		TaggedChoice2 holderName = new TaggedChoice2(4, signingCert.e().d());
-		aa holderNames = new aa();
-		holderNames.a(holderName);
+		org.mozilla.jss.pkix.cert.Certificate signingCert = signingKeyInfo.getCertDecoded();
+		TaggedChoice2 holderName = new TaggedChoice2(4, signingCert.getInfo().getIssuer());
+		SEQUENCE holderNames = new SEQUENCE();
+		holderNames.addElement(holderName);
 		ContextBlock signee = new ContextBlock(new HeaderBlock(
-				holderNames, signingCert.e().b(), null), null, null);
+				holderNames, signingCert.getInfo().getSerialNumber(), null), null, null);
 		
-		TaggedChoice2 issuerName = new TaggedChoice2(4, signingKeyInfo.getCertDecoded().e().d());
-		aa issuerNames = new aa();
-		issuerNames.a(issuerName);
+		TaggedChoice2 issuerName = new TaggedChoice2(4, signingKeyInfo.getCertDecoded().getInfo().getIssuer());
+		SEQUENCE issuerNames = new SEQUENCE();
+		issuerNames.addElement(issuerName);
 		EnvelopeValue issuer = new EnvelopeValue(
 				new EnvelopeList(issuerNames, null, null));
-		d algorithm = new d(new R(strings[2]));
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
 		Date notBefore = new Date();
 		Date notAfter = new Date(notBefore.getDate() + 1);
 		
-		Z validity = new Z();
+		SET validity = new SET();
 
-		validity.a(signer.buildValidity(notBefore, notAfter, 200, 100));
+		validity.addElement(signer.buildValidity(notBefore, notAfter, 200, 100));
 	    IdentifiedValue gosUr = new IdentifiedValue(
-	    		new R(Constants.VALIDITY_OID),
+	    		new OBJECT_IDENTIFIER(Constants.VALIDITY_OID),
 	    		validity);
 		
-		Z registryName = new Z();
-		registryName.a(signer.buildNameEnvelope(strings[5], 500, 100));
+		SET registryName = new SET();
+		registryName.addElement(signer.buildNameEnvelope(strings[5], 500, 100));
 		IdentifiedValue registryUrn = new IdentifiedValue(
-				new R(strings[7]),
+				new OBJECT_IDENTIFIER(strings[7]),
 				registryName);
-		aa extensions = new aa();
-		extensions.a(gosUr);
-		extensions.a(registryUrn);
+		SEQUENCE extensions = new SEQUENCE();
+		extensions.addElement(gosUr);
+		extensions.addElement(registryUrn);
 		
 		Packet envp = signer.buildTbsCertificate(
 				signee,

@@ -133,16 +133,16 @@ public class CertificateEntry {
 
 			List<CertificateEntry> result = new ArrayList<CertificateEntry>();
 
-			org.mozilla.jss.d.a.a certificateFirst = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.d.a.a.f(), certificate);
+			org.mozilla.jss.pkix.cert.Certificate certificateFirst = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certificate);
 
-			int version = certificateFirst.e().a_4().a() + 1;
+			int version = certificateFirst.getInfo().getVersion().getNumber() + 1;
 
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[4]), ""
 							+ version, "" + version));
 
-			byte bytes[] = certificateFirst.e().b()
+			byte bytes[] = certificateFirst.getInfo().getSerialNumber()
 					.toByteArray();
 			String tmpString;
 
@@ -168,7 +168,7 @@ public class CertificateEntry {
 					MessageManager.getMessage(MESSAGE_KEYS[12]),
 					tmpString, tmpString));
 
-			tmpString = certificateFirst.e().b()
+			tmpString = certificateFirst.getInfo().getSerialNumber()
 					.toString();
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[0]),
@@ -176,44 +176,44 @@ public class CertificateEntry {
 
 			tmpString = "";
 			tmpString = SupportedSignatureAlgorithm.fromAlgorithm(certificateFirst
-					.b()).name();
+					.getInfo().getSignatureAlgId()).name();
 
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[19]),
 					tmpString, tmpString));
 
-			String issuerString = certificateFirst.e().d()
+			String issuerString = certificateFirst.getInfo().getIssuer()
 					.c();
-			String issuerDetail = certificateFirst.e().d()
+			String issuerDetail = certificateFirst.getInfo().getIssuer()
 					.e();
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[2]),
 					issuerString, issuerDetail));
 
 			tmpString = DateUtils.format(
-					certificateFirst.e().e());
+					certificateFirst.getInfo().getNotBefore());
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[17]),
 					tmpString, tmpString));
 
 			tmpString = DateUtils.format(
-					certificateFirst.e().f());
+					certificateFirst.getInfo().getNotAfter());
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[14]),
 					tmpString, tmpString));
 
 			String issuerNameString = certificateFirst
-					.e().g().c();
+					.getInfo().getSubject().c();
 			String issuerNameDetail = certificateFirst
-					.e().g().e();
+					.getInfo().getSubject().e();
 			result.add(new CertificateEntry(
 					MessageManager.getMessage(MESSAGE_KEYS[20]),
 					issuerNameString, issuerNameDetail));
 
-			String oidString = certificateFirst.e().h()
+			String oidString = certificateFirst.getInfo().getSubjectPublicKeyInfo()
 					.getAlgorithm();
 
-			bytes = certificateFirst.e().h()
+			bytes = certificateFirst.getInfo().getSubjectPublicKeyInfo()
 					.getEncoded();
 			tmpString = "";
 			int tmpInt;
@@ -249,28 +249,28 @@ public class CertificateEntry {
 					oidString, publicKeyMaterialString));
 
 			CertificateEntry subject = CertificateUtils.findEntry(
-					certificateFirst.e(), MESSAGE_KEYS[8]);
+					certificateFirst.getInfo(), MESSAGE_KEYS[8]);
 
 			if (subject != null) {
 				result.add(subject);
 			}
 
 			subject = CertificateUtils.findEntry(
-					certificateFirst.e(), MESSAGE_KEYS[5]);
+					certificateFirst.getInfo(), MESSAGE_KEYS[5]);
 
 			if (subject != null) {
 				result.add(subject);
 			}
 
 			subject = CertificateUtils.findEntry(
-					certificateFirst.e(), MESSAGE_KEYS[3]);
+					certificateFirst.getInfo(), MESSAGE_KEYS[3]);
 
 			if (subject != null) {
 				result.add(subject);
 			}
 
 			subject = CertificateUtils.findEntry(
-					certificateFirst.e(), MESSAGE_KEYS[1]);
+					certificateFirst.getInfo(), MESSAGE_KEYS[1]);
 
 			if (subject != null) {
 				result.add(subject);

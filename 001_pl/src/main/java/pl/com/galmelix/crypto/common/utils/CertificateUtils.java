@@ -5,9 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.certificate2.CodedEngineException;
@@ -88,24 +88,24 @@ public class CertificateUtils {
 	 * @return				- wartość atrybutu w postaci binarnej
 	 * @throws EngineException gdy odczyt się nie powiedzie
 	 */
-	public static byte[] findAttributeValue(w certificate, String oid) throws EngineException, InvalidBERException {
+	public static byte[] findAttributeValue(SignerInfo certificate, String oid) throws EngineException, InvalidBERException {
 		try {
-			R id = new R(labels[1]);
-			Z attrArray = certificate.m();
+			OBJECT_IDENTIFIER id = new OBJECT_IDENTIFIER(labels[1]);
+			SET attrArray = certificate.getUnauthenticatedAttributes();
 
-			for (int i = 0; i < attrArray.a_4(); i++) {
+			for (int i = 0; i < attrArray.size(); i++) {
 				if (i == Integer.parseInt(oid)) {
-					org.mozilla.jss.c.a attrInfo = (org.mozilla.jss.c.a) attrArray.a(i);
-					if (attrInfo.a_4().equals(id)) {
-						org.mozilla.jss.asn1.j a_4 = attrInfo.b().a(0);
+					org.mozilla.jss.pkcs7.Attribute attrInfo = (org.mozilla.jss.pkcs7.Attribute) attrArray.elementAt(i);
+					if (attrInfo.getType().equals(id)) {
+						org.mozilla.jss.asn1.ASN1Value a_4 = attrInfo.getValues().elementAt(0);
 						try {
-							org.mozilla.jss.asn1.T s = (org.mozilla.jss.asn1.T) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.T.d(), org.mozilla.jss.asn1.i.a(a_4));
-							return s.a_4();
+							org.mozilla.jss.asn1.OCTET_STRING s = (org.mozilla.jss.asn1.OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(a_4));
+							return s.toByteArray();
 						}
 						catch (Exception e) {
 							// wartość nie jest typu OCTET STRING - zwracana jest w postaci zakodowanej
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
-							a_4.a(stream);
+							a_4.encode(stream);
 							return stream.toByteArray();
 						}
 					}
@@ -124,26 +124,26 @@ public class CertificateUtils {
 	 * @param token	- struktura, z której odczytywany jest certyfikat
 	 * @return 		- wartości dekodowane z certyfikatu lub null
 	 */
-	public static CertificateInfo readCertificateInfo(w token) {
+	public static CertificateInfo readCertificateInfo(SignerInfo token) {
 		CertificateInfo certificate = null;
 
 		try {
-			org.mozilla.jss.c.c content = token.p().d();
-			R type = new R(labels[2]);
-			if (content.b().equals(type)) {
-				org.mozilla.jss.d.a.a signer_info = SignatureUtils.findSignerInfo(token.p().e(), token.d());
+			org.mozilla.jss.pkcs7.ContentInfo content = token.p().d();
+			OBJECT_IDENTIFIER type = new OBJECT_IDENTIFIER(labels[2]);
+			if (content.getContentType().equals(type)) {
+				org.mozilla.jss.pkix.cert.Certificate signer_info = SignatureUtils.findSignerInfo(token.p().e(), token.getIssuerAndSerialNumber());
 
-				org.mozilla.jss.asn1.T text = (org.mozilla.jss.asn1.T) content.d();
-				ByteArrayInputStream stream = new ByteArrayInputStream(text.a_4());
+				org.mozilla.jss.asn1.OCTET_STRING text = (org.mozilla.jss.asn1.OCTET_STRING) content.getInterpretedContent();
+				ByteArrayInputStream stream = new ByteArrayInputStream(text.toByteArray());
 
 				SignatureDocument document = (SignatureDocument) SignatureDocument.getTemplate().a(stream);
 				if (document != null) {
 					certificate = new CertificateInfo();
 					certificate.setSignerInfo(signer_info);
 					certificate.setContent(document.getContent().a_4());
-					certificate.setIssuer(signer_info.e().d().c());
-					certificate.setSubject(signer_info.e().g().c());
-					certificate.setSerialNumber(signer_info.e().b().toString());
+					certificate.setIssuer(signer_info.getInfo().getIssuer().c());
+					certificate.setSubject(signer_info.getInfo().getSubject().c());
+					certificate.setSerialNumber(signer_info.getInfo().getSerialNumber().toString());
 				}
 			}
 		}
@@ -240,16 +240,16 @@ public class CertificateUtils {
 	 * @param timeStamp 	- obiekt z atrybutami
 	 * @return	- tablica indeksów w postaci tekstowej
 	 */
-	public static String[] listMatchingIndices(w timeStamp) {
+	public static String[] listMatchingIndices(SignerInfo timeStamp) {
 		ArrayList<String> indices = new ArrayList<>();
-		R identifier = new R(labels[3]);
-		Z attrArray = timeStamp.m();
+		OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(labels[3]);
+		SET attrArray = timeStamp.getUnauthenticatedAttributes();
 
 		if (attrArray != null) {
-			for (int i = 0; i < attrArray.a_4(); i++) {
+			for (int i = 0; i < attrArray.size(); i++) {
 				boolean matches;
-				org.mozilla.jss.c.a attrInfo = (org.mozilla.jss.c.a) attrArray.a(i);
-				matches = attrInfo.a_4().equals(identifier);
+				org.mozilla.jss.pkcs7.Attribute attrInfo = (org.mozilla.jss.pkcs7.Attribute) attrArray.elementAt(i);
+				matches = attrInfo.getType().equals(identifier);
 				if (matches) {
 					indices.add(String.valueOf(i));
 				}

@@ -9,9 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.Bundle;
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -43,11 +43,11 @@ public class SignatureWrapperFactory {
         String signature_elem = signature.getElementId();
 
         byte[] b = SignatureUtils.getCertificateBytes(signature);
-        org.mozilla.jss.d.a.a decode = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), b);
-        String commonName = decode.e().g().c();
+        org.mozilla.jss.pkix.cert.Certificate decode = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
+        String commonName = decode.getInfo().getSubject().c();
 
         if (commonName.length() == 0)
-            commonName = decode.e().g().n();
+            commonName = decode.getInfo().getSubject().getRFC1485();
 
         final KeyCertInfo store_cert_info = CertificateUtils.findCertInfo(decode, store, signedDate);
 
@@ -111,13 +111,13 @@ public class SignatureWrapperFactory {
         return wrapper;
     }
 
-    static SignatureWrapper createCounterSignatureWrapper(SignatureWrapper parent, URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+    static SignatureWrapper createCounterSignatureWrapper(SignatureWrapper parent, URI uri, byte[] sign, SignerInfo si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.e().g().c();
+        commonName = decode.getInfo().getSubject().c();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;
@@ -131,19 +131,19 @@ public class SignatureWrapperFactory {
         wrapper.setParent(parent);
         wrapper.setCounterSignature(si.b());
 
-        ArrayList<w> child_counter_signatures = getCounterSignatures(si);
+        ArrayList<SignerInfo> child_counter_signatures = getCounterSignatures(si);
         for (int j = 0; j < child_counter_signatures.size(); j++) {
             wrapper.addChild(createCounterSignatureWrapper(wrapper, uri, sign, child_counter_signatures.get(j), j, store));
         }
 
-        Z authenticatedAttributes = si.h();
-        for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
-            org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) si.h().a(j);
+        SET authenticatedAttributes = si.getAuthenticatedAttributes();
+        for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.size(); j++) {
+            org.mozilla.jss.pkcs7.Attribute newAttr = (org.mozilla.jss.pkcs7.Attribute) si.getAuthenticatedAttributes().elementAt(j);
 
-            if (newAttr.a_4().equals(new R(lookupStrings[4]))) {
-                org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+            if (newAttr.getType().equals(new OBJECT_IDENTIFIER(lookupStrings[4]))) {
+                org.mozilla.jss.asn1.ANY data = (org.mozilla.jss.asn1.ANY) newAttr.getValues().elementAt(0);
 
-                Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+                Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
                 CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
                 wrapper.setCommitmentType(commitmentType);
@@ -174,13 +174,13 @@ public class SignatureWrapperFactory {
         return wrapper;
     }
 
-    static SignatureWrapper createAsicsCounterSignatureWrapper(SignatureWrapper parent, URI uri, String signedObject, w signerInfo, String signature_elem, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+    static SignatureWrapper createAsicsCounterSignatureWrapper(SignatureWrapper parent, URI uri, String signedObject, SignerInfo signerInfo, String signature_elem, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(signerInfo);
+        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(signerInfo);
 
-        commonName = decode.e().g().c();
+        commonName = decode.getInfo().getSubject().c();
         signedDate = CertificateUtils.getSigningTime(signerInfo);
 
         SignatureWrapper wrapper = null;
@@ -190,19 +190,19 @@ public class SignatureWrapperFactory {
             wrapper.setParent(parent);
             wrapper.setCounterSignature(signerInfo.b());
 
-            ArrayList<w> child_counter_signatures = getCounterSignatures(signerInfo);
+            ArrayList<SignerInfo> child_counter_signatures = getCounterSignatures(signerInfo);
             for (int j = 0; j < child_counter_signatures.size(); j++) {
                 wrapper.addChild(createAsicsCounterSignatureWrapper(wrapper, uri, signedObject, child_counter_signatures.get(j), signature_elem + lookupStrings[0], store));
             }
 
-            Z authenticatedAttributes = signerInfo.h();
-            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
-                org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) signerInfo.h().a(j);
+            SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
+            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.size(); j++) {
+                org.mozilla.jss.pkcs7.Attribute newAttr = (org.mozilla.jss.pkcs7.Attribute) signerInfo.getAuthenticatedAttributes().elementAt(j);
 
-                if (newAttr.a_4().equals(new R(lookupStrings[4]))) {
-                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+                if (newAttr.getType().equals(new OBJECT_IDENTIFIER(lookupStrings[4]))) {
+                    org.mozilla.jss.asn1.ANY data = (org.mozilla.jss.asn1.ANY) newAttr.getValues().elementAt(0);
 
-                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
                     CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
@@ -243,11 +243,11 @@ public class SignatureWrapperFactory {
         String commonName = null;
         Date signedDate = null;
 
-        w si = null;
-        org.mozilla.jss.d.a.a decode = null;
+        SignerInfo si = null;
+        org.mozilla.jss.pkix.cert.Certificate decode = null;
 
         if (signedDataHolder.getFilter().contains(lookupStrings[3])) {
-            decode = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), signedDataHolder.getCertificate());
+            decode = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), signedDataHolder.getCertificate());
             signedDate = signedDataHolder.getSigningDate();
         } else {
             si = signedDataHolder.getSignerInfos()[0];
@@ -257,7 +257,7 @@ public class SignatureWrapperFactory {
 
         String signedType = signedDataHolder.getSignatureTypeName();
 
-        commonName = decode.e().g().c();
+        commonName = decode.getInfo().getSubject().c();
 
         SignatureWrapper wrapper = null;
 
@@ -275,14 +275,14 @@ public class SignatureWrapperFactory {
 
         if (si != null) {
 
-            Z authenticatedAttributes = si.h();
-            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.a_4(); j++) {
-                org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) si.h().a(j);
+            SET authenticatedAttributes = si.getAuthenticatedAttributes();
+            for (int j = 0; authenticatedAttributes != null && j < authenticatedAttributes.size(); j++) {
+                org.mozilla.jss.pkcs7.Attribute newAttr = (org.mozilla.jss.pkcs7.Attribute) si.getAuthenticatedAttributes().elementAt(j);
 
-                if (newAttr.a_4().equals(new R(lookupStrings[5]))) {
-                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) newAttr.b().a(0);
+                if (newAttr.getType().equals(new OBJECT_IDENTIFIER(lookupStrings[5]))) {
+                    org.mozilla.jss.asn1.ANY data = (org.mozilla.jss.asn1.ANY) newAttr.getValues().elementAt(0);
 
-                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
+                    Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
                     CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
@@ -317,13 +317,13 @@ public class SignatureWrapperFactory {
         return wrapper;
     }
 
-    public static SignatureWrapper createSmimeWrapper(SignatureInput input, URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
+    public static SignatureWrapper createSmimeWrapper(SignatureInput input, URI uri, byte[] sign, SignerInfo si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException, CodedEngineException {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.e().g().c();
+        commonName = decode.getInfo().getSubject().c();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;
@@ -355,13 +355,13 @@ public class SignatureWrapperFactory {
         return wrapper;
     }
 
-    static SignatureWrapper createTimestampWrapper(URI uri, byte[] sign, w si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException {
+    static SignatureWrapper createTimestampWrapper(URI uri, byte[] sign, SignerInfo si, int i, LocalStore store) throws InvalidBERException, IOException, EngineException {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.d.a.a decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.e().g().c();
+        commonName = decode.getInfo().getSubject().c();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;
@@ -394,7 +394,7 @@ public class SignatureWrapperFactory {
         return wrapper;
     }
 
-    static SignatureWrapper createEnvelopedWrapper(URI uri, byte[] sign, w si, int i, LocalStore store, boolean eldType) throws InvalidBERException, IOException, EngineException {
+    static SignatureWrapper createEnvelopedWrapper(URI uri, byte[] sign, SignerInfo si, int i, LocalStore store, boolean eldType) throws InvalidBERException, IOException, EngineException {
         String commonName = null;
         Date signedDate = CertificateUtils.getSigningTime(si);
 
@@ -456,21 +456,21 @@ public class SignatureWrapperFactory {
         return null;
     }
 
-    private static ArrayList<w> getCounterSignatures(w signedData) throws InvalidBERException {
-        ArrayList<w> counterSignatureList = new ArrayList<w>();
+    private static ArrayList<SignerInfo> getCounterSignatures(SignerInfo signedData) throws InvalidBERException {
+        ArrayList<SignerInfo> counterSignatureList = new ArrayList<SignerInfo>();
 
-        Z unauthenticatedAttributes = signedData.m();
+        SET unauthenticatedAttributes = signedData.getUnauthenticatedAttributes();
         if (unauthenticatedAttributes == null) {
             return counterSignatureList;
         }
-        for (int j = 0; j < unauthenticatedAttributes.a_4(); j++) {
-            org.mozilla.jss.c.a newAttr = (org.mozilla.jss.c.a) unauthenticatedAttributes.a(j);
-            if (newAttr.a_4().equals(new org.mozilla.jss.asn1.R(lookupStrings[6]))) {
-                Z values = newAttr.b();
-                for (int k = 0; k < values.a_4(); k++) {
-                    org.mozilla.jss.asn1.e data = (org.mozilla.jss.asn1.e) values.a(k);
-                    w counterSignatureInfo = (w) org.mozilla.jss.asn1.i.a(w.o(), data.a_4());
-                    counterSignatureInfo.a(signedData.p());
+        for (int j = 0; j < unauthenticatedAttributes.size(); j++) {
+            org.mozilla.jss.pkcs7.Attribute newAttr = (org.mozilla.jss.pkcs7.Attribute) unauthenticatedAttributes.elementAt(j);
+            if (newAttr.getType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(lookupStrings[6]))) {
+                SET values = newAttr.getValues();
+                for (int k = 0; k < values.size(); k++) {
+                    org.mozilla.jss.asn1.ANY data = (org.mozilla.jss.asn1.ANY) values.elementAt(k);
+                    SignerInfo counterSignatureInfo = (SignerInfo) org.mozilla.jss.asn1.ASN1Util.decode(SignerInfo.getTemplate(), data.getEncoded());
+                    counterSignatureInfo.encode(signedData.p());
                     counterSignatureInfo.a(true);
                     counterSignatureList.add(counterSignatureInfo);
                 }
@@ -486,7 +486,7 @@ public class SignatureWrapperFactory {
         signature_timestamp.setEnveloped(false);
         signature_timestamp.setTime(tsInfo.getTime());
         signature_timestamp.setId(tsa);
-        org.mozilla.jss.d.a.a decodedCert = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), tsInfo.getCertificate());
+        org.mozilla.jss.pkix.cert.Certificate decodedCert = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), tsInfo.getCertificate());
         signature_timestamp.setSigningCertificate(CertificateUtils.findCertInfo(decodedCert, store, tsInfo.getTime()));
 
         return signature_timestamp;

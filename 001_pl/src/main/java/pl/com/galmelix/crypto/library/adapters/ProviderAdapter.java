@@ -9,9 +9,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.certificate2.VerificationContext;
@@ -181,7 +181,7 @@ public class ProviderAdapter extends BaseAdapter {
 	public String createCsr(KeyEntry keyEntry, CsrParams csrParams)
 			throws ProviderException, PasswordException {
 
-		l x509Name = buildSubjectName(csrParams);
+		Name x509Name = buildSubjectName(csrParams);
 
 		KeyPairHandle keyPairHandle = csrParams.getKeyPair();
 		if (csrParams.isNewKeyPair())
@@ -200,7 +200,7 @@ public class ProviderAdapter extends BaseAdapter {
 			bitset.flip(3);
 		}
 
-		k keyUsage = new k(bitset, 8);
+		BIT_STRING keyUsage = new BIT_STRING(bitset, 8);
 
 		byte[] csr = tokenProvider.createCertificateRequest(keyEntry, x509Name, keyPairHandle,
 				keyUsage);
@@ -223,16 +223,16 @@ public class ProviderAdapter extends BaseAdapter {
 
 		KeyCertInfo keyCertInfo = keyEntryData.getEntry().getKeyCertInfo();
 
-		l x509Name = keyCertInfo.getSubjectName();
+		Name x509Name = keyCertInfo.getSubjectName();
 
 		KeyPairHandle keyPairHandle = keyEntryData.getKeyPair();
-		k keyUsage = null;
+		BIT_STRING keyUsage = null;
 		try {
-			org.mozilla.jss.d.a.f keyUsageExtension = keyCertInfo.getCertDecoded().e()
-					.b(new R(strings[5]));
+			org.mozilla.jss.pkix.cert.Extension keyUsageExtension = keyCertInfo.getCertDecoded().getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(strings[5]));
 			if (keyUsageExtension != null) {
-				keyUsage = (k) org.mozilla.jss.asn1.i.a(k.f(), keyUsageExtension
-						.c().a_4());
+				keyUsage = (BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(BIT_STRING.getTemplate(), keyUsageExtension
+						.getExtnValue().toByteArray());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -316,21 +316,21 @@ public class ProviderAdapter extends BaseAdapter {
 		registerListener(listener);
 	}
 
-	private l buildSubjectName(CsrParams csrParams) {
+	private Name buildSubjectName(CsrParams csrParams) {
 		// Name building
-		l x509Name = new l();
+		Name x509Name = new Name();
 		try {
 
 			if (csrParams.getCommonName() != null)
-				x509Name.a(csrParams.getCommonName());
+				x509Name.addCommonName(csrParams.getCommonName());
 			if (csrParams.getOrganizationalUnit() != null)
-				x509Name.f(csrParams.getOrganizationalUnit());
+				x509Name.addOrganizationalUnitName(csrParams.getOrganizationalUnit());
 			if (csrParams.getDepartment() != null)
-				x509Name.f(csrParams.getDepartment());
+				x509Name.addOrganizationalUnitName(csrParams.getDepartment());
 			if (csrParams.getOrganization() != null)
-				x509Name.e(csrParams.getOrganization());
+				x509Name.addOrganizationName(csrParams.getOrganization());
 			if (csrParams.getCountry() != null)
-				x509Name.b(csrParams.getCountry());
+				x509Name.addCountryName(csrParams.getCountry());
 
 			return x509Name;
 		} catch (CharConversionException e) {

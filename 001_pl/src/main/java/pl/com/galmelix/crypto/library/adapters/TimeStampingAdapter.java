@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -89,10 +89,10 @@ public class TimeStampingAdapter extends BaseAdapter {
   public TimeStampResultWrapper timeStampStreams(TransportResource inputResource,UriDataSource destUri){
     try {
       byte []message=DataReader.digestContent(inputResource, properties.getDigestAlgorithm(), null);
-      org.mozilla.jss.c.c timeStamp=engine.requestTimeStamp(message, properties.getDigestAlgorithm());
+      org.mozilla.jss.pkcs7.ContentInfo timeStamp=engine.requestTimeStamp(message, properties.getDigestAlgorithm());
 
       ByteArrayOutputStream bo=new ByteArrayOutputStream();
-      timeStamp.a(bo);
+      timeStamp.encode(bo);
       byte []outputData=bo.toByteArray();
 
       DataWriter.writeData(destUri, outputData);
@@ -135,7 +135,7 @@ public class TimeStampingAdapter extends BaseAdapter {
 
     TimeStampResultWrapper info=new TimeStampResultWrapper();
 
-    org.mozilla.jss.c.c timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
+    org.mozilla.jss.pkcs7.ContentInfo timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
 
     reportEnd(0);
 
@@ -216,32 +216,32 @@ public class TimeStampingAdapter extends BaseAdapter {
     return info;
   }
 
-  public TimeStampResultWrapper timeStampAsn1(w signature) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException{
+  public TimeStampResultWrapper timeStampAsn1(SignerInfo signature) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException{
     TimeStampResultWrapper info=new TimeStampResultWrapper();
 
     reportStart(0);
 
-    byte []currentMessage = signature.l();
+    byte []currentMessage = signature.getEncryptedDigest();
     NodeBase []skippedNodes=AdapterBase.getState();
 
     byte []timestampData=( properties.getPublicProvider().hashMessage(currentMessage, properties.getDigestAlgorithm()));
 
-    org.mozilla.jss.c.c timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
+    org.mozilla.jss.pkcs7.ContentInfo timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
 
     //Wrapping timestamp into the signature's attribute set
-    Z uAttrs = signature.m();
+    SET uAttrs = signature.getUnauthenticatedAttributes();
     if (null == skippedNodes) {
       signature.b(uAttrs);
     } else if (uAttrs == null) {
-      uAttrs = new Z();
+      uAttrs = new SET();
       signature.b(uAttrs);
     } else {
-      uAttrs = signature.m();
+      uAttrs = signature.getUnauthenticatedAttributes();
     }
 
-    Z timestampAttrs = new Z();
-    timestampAttrs.a(timestamp);
-    uAttrs.a(new org.mozilla.jss.c.a(new R(strings[1]), timestampAttrs));
+    SET timestampAttrs = new SET();
+    timestampAttrs.addElement(timestamp);
+    uAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[1]), timestampAttrs));
 
     reportEnd(0);
     return info;
@@ -263,28 +263,28 @@ public class TimeStampingAdapter extends BaseAdapter {
     return outputData;
   }
 
-  public void saveAsn1To(w signature, URI uri) throws IOException, TransportException {
+  public void saveAsn1To(SignerInfo signature, URI uri) throws IOException, TransportException {
 
-    u c2 = signature.p();
+    SignedData c2 = signature.p();
 
-    org.mozilla.jss.c.c p = new org.mozilla.jss.c.c(c2);
+    org.mozilla.jss.pkcs7.ContentInfo p = new org.mozilla.jss.pkcs7.ContentInfo(c2);
 
     ByteArrayOutputStream bo=new ByteArrayOutputStream();
-    p.a(bo);
+    p.encode(bo);
 
     reportStart(2);
     DataWriter.writeData(uri, bo.toByteArray());
     reportEnd(2);
   }
 
-  public byte[] serializeAsn1(w signature) throws IOException{
+  public byte[] serializeAsn1(SignerInfo signature) throws IOException{
 
-    u c2 = signature.p();
+    SignedData c2 = signature.p();
 
-    org.mozilla.jss.c.c p = new org.mozilla.jss.c.c(c2);
+    org.mozilla.jss.pkcs7.ContentInfo p = new org.mozilla.jss.pkcs7.ContentInfo(c2);
 
     ByteArrayOutputStream bo=new ByteArrayOutputStream();
-    p.a(bo);
+    p.encode(bo);
 
     reportStart(2);
     reportEnd(2);

@@ -19,13 +19,13 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.codec.Asn1Decoder;
@@ -376,7 +376,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     if (dataToVerify.getFragment() == null
                         || dataToVerify.getFragment().length() <= 0
                         || sigNumber == i) {
-                        w currentSignature = (w)sigs.get(i);
+                        SignerInfo currentSignature = (SignerInfo)sigs.get(i);
                         if (CertificateUtils.listMatchingIndices(currentSignature).length > 0) {
                             verifyingResultWrapper.setSignatureType(SignatureType.CAdES_T);
                         }
@@ -487,7 +487,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 pkcs7Verifier.setResultWrapper(verifyingResultWrapper);
                 pkcs7Verifier.setProperties(properties);
 
-                w signedData[] = SignatureHelper.readPkcs7Signatures(dataToVerify);
+                SignerInfo signedData[] = SignatureHelper.readPkcs7Signatures(dataToVerify);
                 if (signedData.length == 0) {
                     throw new Exception(MessageManager.getMessage(STRINGS[9]));
                 }
@@ -501,7 +501,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     if (dataToVerify.getFragment() == null
                         || dataToVerify.getFragment().length() <= 0
                         || sigNumber == i) {
-                        w signedDocument = signedData[i];
+                        SignerInfo signedDocument = signedData[i];
                         boolean signatureTimeStampPresent = false;
                         if (CertificateUtils.listMatchingIndices(signedDocument).length > 0) {
                             signatureTimeStampPresent = true;
@@ -567,7 +567,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 }
 
                 SignedDataHolder holder = null;
-                org.mozilla.jss.d.a.a certificate = null;
+                org.mozilla.jss.pkix.cert.Certificate certificate = null;
                 if (sigs.containsKey(signature))
                 {
                     holder = (SignedDataHolder)sigs.get(signature);
@@ -575,31 +575,31 @@ public class VerifyingAdapter extends BaseAdapter {
                     if (holder.getFilterName().contains(STRINGS[2]))
                     {
                         // Odtworzenie struktury podpisu z certyfikatu i podpisanego skrótu
-                        certificate = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), holder.getCertificateBytes());
-                        w newSig = new w();
-                        newSig.a(new ar(1L));
-                        org.mozilla.jss.c.o isu = new org.mozilla.jss.c.o(
-                                certificate.e().d(), certificate.e().b());
-                        Z certs = new Z();
-                        certs.a(certificate);
-                        org.mozilla.jss.d.c.d di = new org.mozilla.jss.d.c.d(
-                                    new R(STRINGS[4]),
-                                    new P());
-                        Z signedAttr = new Z();
-                        signedAttr.a(di);
-                        org.mozilla.jss.d.c.d da = new org.mozilla.jss.d.c.d(
-                                new R(STRINGS[12]),
-                                new P());
-                        T encryptedDigest = (T) Asn1Decoder.decode(T.d(), holder.getEncryptedDigest());
+                        certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), holder.getCertificateBytes());
+                        SignerInfo newSig = new SignerInfo();
+                        newSig.a(new INTEGER(1L));
+                        org.mozilla.jss.pkcs7.IssuerAndSerialNumber isu = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+                                certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+                        SET certs = new SET();
+                        certs.addElement(certificate);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier di = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                                    new OBJECT_IDENTIFIER(STRINGS[4]),
+                                    new NULL());
+                        SET signedAttr = new SET();
+                        signedAttr.addElement(di);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier da = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                                new OBJECT_IDENTIFIER(STRINGS[12]),
+                                new NULL());
+                        OCTET_STRING encryptedDigest = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), holder.getEncryptedDigest());
 
                         newSig.a(isu);
                         newSig.a(di);
                         newSig.b(da);
-                        newSig.a((Z)null);
-                        newSig.b((Z)null);
+                        newSig.a((SET)null);
+                        newSig.b((SET)null);
                         newSig.a(encryptedDigest);
 
-                        holder.setSignerInfos(new w[] { newSig });
+                        holder.setSignerInfos(new SignerInfo[] { newSig });
                     }
                 }
                 else
@@ -608,7 +608,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     signature = holder.getLocation();
                 }
 
-                w sig = holder.getSignerInfos()[0];
+                SignerInfo sig = holder.getSignerInfos()[0];
                 String type = holder.getType();
 
                 int sigsMatching = CertificateUtils.listMatchingIndices(sig).length;
@@ -669,13 +669,13 @@ public class VerifyingAdapter extends BaseAdapter {
                 properties.setSignedDataBuffer(signedDataFile.getSignedData());
                 pkcs7Verifier.setProperties(properties);
 
-                w signedData[] = SignatureHelper.readSmimeSignatures(signedDataFile.getSignature());
+                SignerInfo signedData[] = SignatureHelper.readSmimeSignatures(signedDataFile.getSignature());
                 if (signedData.length == 0) {
                     throw new Exception(MessageManager.getMessage(STRINGS[9]));
                 }
 
                 for (int i = 0; i < signedData.length; i++) {
-                    w signedDocument = signedData[i];
+                    SignerInfo signedDocument = signedData[i];
                     boolean signatureTimeStampPresent = false;
                     int matchingIndices = CertificateUtils.listMatchingIndices(signedDocument).length;
                     if (matchingIndices > 0) {
@@ -803,12 +803,12 @@ public class VerifyingAdapter extends BaseAdapter {
      * @return Podpis w postaci tablicy bajtów
      * @throws Exception
      */
-    public byte[] saveSignature(w signature) throws Exception
+    public byte[] saveSignature(SignerInfo signature) throws Exception
     {
-        u contentInfo = signature.p();
-        org.mozilla.jss.c.c source = new org.mozilla.jss.c.c(contentInfo);
+        SignedData contentInfo = signature.p();
+        org.mozilla.jss.pkcs7.ContentInfo source = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
-        source.a(ba);
+        source.encode(ba);
 
         reportStart(2);
         reportEnd(2);
@@ -822,16 +822,16 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param url Miejsce zapisu
      * @throws Exception
      */
-    public void saveSignature(w signature, URI url) throws Exception
+    public void saveSignature(SignerInfo signature, URI url) throws Exception
     {
-        u contentInfo = signature.p();
-        org.mozilla.jss.c.c source = new org.mozilla.jss.c.c(contentInfo);
+        SignedData contentInfo = signature.p();
+        org.mozilla.jss.pkcs7.ContentInfo source = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
 
         if (ByteUtils.useTempFile(url))
         {
                 File tempFile = ByteUtils.createTempFile();
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                source.a(fos);
+                source.encode(fos);
                 fos.close();
 
                 reportStart(2);
@@ -841,7 +841,7 @@ public class VerifyingAdapter extends BaseAdapter {
         else
         {
                 ByteArrayOutputStream ba = new ByteArrayOutputStream();
-                source.a(ba);
+                source.encode(ba);
 
                 reportStart(2);
                 DataWriter.writeData(url, ba.toByteArray());
@@ -1008,7 +1008,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws NoSuchAlgorithmException
      * @throws ProviderAccessException
      */
-    public VerifyingResultWrapper verifySignatureELS(w sdPart, org.mozilla.jss.d.a.a certificate, VerifyingProperties properties)
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo sdPart, org.mozilla.jss.pkix.cert.Certificate certificate, VerifyingProperties properties)
     throws 
         PasswordException, 
         ProviderException, 
@@ -1046,7 +1046,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param sitemap Informacje o danych podpisanych
      * @return Kompletny rezultat weryfikacji i ew. komunikat o błędzie
      */
-    public VerifyingResultWrapper verifySignature(w sdPart, VerifyingProperties properties, Sitemap sitemap)
+    public VerifyingResultWrapper verifySignature(SignerInfo sdPart, VerifyingProperties properties, Sitemap sitemap)
     {
 
         verifyingResultWrapper = new VerifyingResultWrapper();
@@ -1094,7 +1094,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param dataToProcess Dane, które mają być poddane weryfikacji
      * @return Rezultat procedury weryfikującej
      */
-    public VerifyingResultWrapper verifyPAdESSignature(w signature, VerifyingProperties properties, String baseLocation, TempDocument dataToProcess){
+    public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signature, VerifyingProperties properties, String baseLocation, TempDocument dataToProcess){
 
             verifyingResultWrapper = new VerifyingResultWrapper();
 

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.CipherAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -104,7 +104,7 @@ public class KeyCertSelector
 	 * Wyszukuje pare klucz-certyfikat o zadanym podmiocie i numerze seryjnym.
 	 */
 	
-	public KeyCertInfo findKeyCertInfo(l subject, ar serialNumber) throws InvalidBERException
+	public KeyCertInfo findKeyCertInfo(Name subject, INTEGER serialNumber) throws InvalidBERException
 	{
 		NodeBase[] defaults = PropertiesBase.getDefaults();
 		boolean skipIfs = defaults != null;
@@ -112,15 +112,15 @@ public class KeyCertSelector
 		while (skipIfs || iter.hasNext())
 		{
 			KeyCertInfo keyCertInfo = iter.next();
-			org.mozilla.jss.d.a.c basicCert = keyCertInfo.getCertDecoded().e();
-			boolean subjectMatch = basicCert.d().e().equals(subject.e());
+			org.mozilla.jss.pkix.cert.CertificateInfo basicCert = keyCertInfo.getCertDecoded().getInfo();
+			boolean subjectMatch = basicCert.getIssuer().e().equals(subject.e());
 			if (skipIfs)
 			{
 				if (!subjectMatch) return null;
 				continue;
 			}
 
-			if (subjectMatch && basicCert.b().compareTo(serialNumber) == 0) return keyCertInfo;
+			if (subjectMatch && basicCert.getSerialNumber().compareTo(serialNumber) == 0) return keyCertInfo;
 		}
 
 		return null;

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateType;
 import pl.com.galmelix.crypto.library.CertificateUsage;
@@ -53,7 +53,7 @@ public class CertificateInfoWrapper {
 	
 	private boolean autoManaged = false;
 
-	private Map<R,String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER,String> invalidExtensions = null;
 	
     private boolean onTSL = false;
 	
@@ -61,11 +61,11 @@ public class CertificateInfoWrapper {
     
     private ListSummary tslInfoWrapper;
     
-	public Map<R, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<R, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
@@ -92,9 +92,9 @@ public class CertificateInfoWrapper {
 				this.buffer = ByteUtils.copy(keyCertInfo.getCert());
 				this.validityNotBefore = keyCertInfo.getValidityNotBefore();
 				this.validityNotAfter = keyCertInfo.getValidityNotAfter();
-				this.subjectCommonName = keyCertInfo.getCertDecoded().e().g().g();
-				this.subjectGivenName = keyCertInfo.getCertDecoded().e().g().k();
-				this.subjectSurName = keyCertInfo.getCertDecoded().e().g().j();
+				this.subjectCommonName = keyCertInfo.getCertDecoded().getInfo().getSubject().g();
+				this.subjectGivenName = keyCertInfo.getCertDecoded().getInfo().getSubject().k();
+				this.subjectSurName = keyCertInfo.getCertDecoded().getInfo().getSubject().j();
 				this.keyEncipherment = keyCertInfo.isKeyEncipherment();
 				this.certUsage = keyCertInfo.getCertUsage();
 				this.certType = keyCertInfo.getCertificateType();

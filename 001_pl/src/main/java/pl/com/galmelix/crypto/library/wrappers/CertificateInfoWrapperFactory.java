@@ -14,11 +14,11 @@ import pl.com.galmelix.localstore.LocalStore;
 public class CertificateInfoWrapperFactory {
 	private HashMap cache = new HashMap();
 	@SuppressWarnings("unchecked")
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException, NoSuchFieldException, EngineException {
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store, Date date) throws InvalidBERException, NoSuchFieldException, EngineException {
 		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
 		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, date);
 		if (cache!=null) {
-			final String hashCode = new StringBuilder(String.valueOf(certificate.e().d().c())).append(certificate.e().g().c()).append(certificate.e().b().toString()).toString();
+			final String hashCode = new StringBuilder(String.valueOf(certificate.getInfo().getIssuer().c())).append(certificate.getInfo().getSubject().c()).append(certificate.getInfo().getSerialNumber().toString()).toString();
 			CertificateInfoWrapper certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
 			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
 				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
@@ -31,11 +31,11 @@ public class CertificateInfoWrapperFactory {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store) throws InvalidBERException, NoSuchFieldException, EngineException {
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store) throws InvalidBERException, NoSuchFieldException, EngineException {
 		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, (Date) null);
 		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
 		if (cache!=null) {
-			final String hashCode = new StringBuilder(String.valueOf(certificate.e().d().c())).append(certificate.e().g().c()).append(certificate.e().b().toString()).toString();
+			final String hashCode = new StringBuilder(String.valueOf(certificate.getInfo().getIssuer().c())).append(certificate.getInfo().getSubject().c()).append(certificate.getInfo().getSerialNumber().toString()).toString();
 			CertificateInfoWrapper certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
 			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
 				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
@@ -58,9 +58,9 @@ public class CertificateInfoWrapperFactory {
 			String hashCode = null;
 			try {
 				if (!keyCertInfo.isLocked()) {
-					hashCode = new StringBuilder(String.valueOf(keyCertInfo.getCertDecoded().e().d()
-							.c())).append(keyCertInfo.getCertDecoded().e().g().c())
-							.append(keyCertInfo.getCertDecoded().e().b().toString()).toString();
+					hashCode = new StringBuilder(String.valueOf(keyCertInfo.getCertDecoded().getInfo().getIssuer()
+							.c())).append(keyCertInfo.getCertDecoded().getInfo().getSubject().c())
+							.append(keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString()).toString();
 					certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
 				}
 			} catch (Exception ignored) {}

@@ -120,7 +120,7 @@ public class SignatureWrapper {
      * @param localStore
      *                Obiekt repozytorium lokalnego
      */
-    public void setSigningCertificate(org.mozilla.jss.d.a.a certificate, LocalStore localStore)
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore localStore)
             throws InvalidBERException, NoSuchFieldException {
     }
 

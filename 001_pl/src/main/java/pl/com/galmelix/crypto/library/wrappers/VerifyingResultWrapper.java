@@ -389,7 +389,7 @@ public class VerifyingResultWrapper implements Serializable {
      * @param signingCertificate
      *                Certyfikat podpisujący
      */
-    public void setSigningCertificate(org.mozilla.jss.d.a.a signingCertificate) {
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate signingCertificate) {
         this.signingCertificate = signingCertificate;
     }
 
@@ -398,14 +398,14 @@ public class VerifyingResultWrapper implements Serializable {
      * 
      * @return Certyfikat podpisujący
      */
-    public org.mozilla.jss.d.a.a getSigningCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
         return signingCertificate;
     }
 
     /**
      * Pole zawierające certyfikat podpisujący
      */
-    private org.mozilla.jss.d.a.a signingCertificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 
     /**
      * Rodzaj zobowiązania podpisu

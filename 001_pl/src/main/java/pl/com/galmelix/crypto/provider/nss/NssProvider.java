@@ -24,12 +24,12 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.PFX;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -322,31 +322,31 @@ public class NssProvider implements CryptoProvider{
 		try
 		{
 			is = new BufferedInputStream (source.openStream());
-			i decoder = new i();
-			h pfx = (h)decoder.a(is);
-			aa contentInfoSafes = pfx.b().a_4();
+			PFX.Template decoder = new PFX.Template();
+			PFX pfx = (PFX)decoder.decode(is);
+			SEQUENCE contentInfoSafes = pfx.getAuthSafes().getSequence();
 			
-			for (int i=0; i< contentInfoSafes.a_4(); i++){
-				org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) contentInfoSafes.a(i);
-				if (ci != null && ci.b().equals(
-						org.mozilla.jss.c.c.b))
+			for (int i=0; i< contentInfoSafes.size(); i++){
+				org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) contentInfoSafes.elementAt(i);
+				if (ci != null && ci.getContentType().equals(
+						org.mozilla.jss.pkcs7.ContentInfo.DATA))
 				{
-		            aa bags;
+		            SEQUENCE bags;
 		            
 		                byte[] encodedSafeBags;
-		                T safeBagsData = (T)ci.d();
-		                encodedSafeBags = safeBagsData.a_4();
+		                OCTET_STRING safeBagsData = (OCTET_STRING)ci.getInterpretedContent();
+		                encodedSafeBags = safeBagsData.toByteArray();
 		            
 
-		                bags = (aa)org.mozilla.jss.asn1.i.a(new W(org.mozilla.jss.b.k.e()),
+		                bags = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.getTemplate()),
 		                            encodedSafeBags);
 		            
 					// Only the first bag of the first data content is examined
-					if (bags.a_4() > 0)
+					if (bags.size() > 0)
 					{
-						org.mozilla.jss.b.k bag = (org.mozilla.jss.b.k) bags.a(0);
-						startsWithNonCertBag = !bag.a_4().equals(
-								org.mozilla.jss.b.k.h);
+						org.mozilla.jss.pkcs12.SafeBag bag = (org.mozilla.jss.pkcs12.SafeBag) bags.elementAt(0);
+						startsWithNonCertBag = !bag.getBagType().equals(
+								org.mozilla.jss.pkcs12.SafeBag.CERT_BAG);
 					}
 					break;
 				}
@@ -555,38 +555,38 @@ public class NssProvider implements CryptoProvider{
 	    
         byte[] data = DataReader.readFromFile(messages[6]);
 	    ByteArrayInputStream is = new ByteArrayInputStream(data);
-	    i decoder = new i();
-        h pfx = (h)decoder.a(
+	    PFX.Template decoder = new PFX.Template();
+        PFX pfx = (PFX)decoder.decode(
             is);
-        aa contentInfoSafes = pfx.b().a_4();
+        SEQUENCE contentInfoSafes = pfx.getAuthSafes().getSequence();
         
         KeyCertInfo cert = new KeyCertInfo();
-        for (int i=0; i< contentInfoSafes.a_4(); i++){
-        	org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) contentInfoSafes.a(i);
-        	if(ci == null || !ci.b().equals(org.mozilla.jss.c.c.b)){
+        for (int i=0; i< contentInfoSafes.size(); i++){
+        	org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) contentInfoSafes.elementAt(i);
+        	if(ci == null || !ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)){
         	}else{
 
-        	    aa bags;
+        	    SEQUENCE bags;
 	            
         	        byte[] encodedSafeBags;
-        	        T safeBagsData = (T)ci.d();
-        	        encodedSafeBags = safeBagsData.a_4();
+        	        OCTET_STRING safeBagsData = (OCTET_STRING)ci.getInterpretedContent();
+        	        encodedSafeBags = safeBagsData.toByteArray();
         	    
 
-        	        bags = (aa)org.mozilla.jss.asn1.i.a(new W(org.mozilla.jss.b.k.e()),
+        	        bags = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(org.mozilla.jss.pkcs12.SafeBag.getTemplate()),
         	                    encodedSafeBags);
 
-	        for (int ii=0; ii < bags.a_4(); ii++){
+	        for (int ii=0; ii < bags.size(); ii++){
 		    
-		    org.mozilla.jss.b.k bag =
-		        (org.mozilla.jss.b.k) bags.a(ii);
+		    org.mozilla.jss.pkcs12.SafeBag bag =
+		        (org.mozilla.jss.pkcs12.SafeBag) bags.elementAt(ii);
 		    
-		    if (!bag.a_4().equals(
-		                        org.mozilla.jss.b.k.h)) {
+		    if (!bag.getBagType().equals(
+		                        org.mozilla.jss.pkcs12.SafeBag.CERT_BAG)) {
 					return;
 		    }
                     else {
-                    	cert.setCert(((T)((d)bag.c()).c()).a_4());
+                    	cert.setCert(((OCTET_STRING)((CertBag)bag.getInterpretedBagContent()).getInterpretedCert()).toByteArray());
 						System.out.println(cert.getExtendedSubject());
                     }
 		}

@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.a.d.signer.CertPasswordHandler;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -248,9 +248,9 @@ public class Pkcs11TokenManager {
 
         byte[] certData = new PublicProvider().hashMessage(strings[7].getBytes(), signAlgorithm);
         
-        org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(new org.mozilla.jss.d.c.d(signAlgorithm.getOid(), new P()), new T(certData));
+        org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signAlgorithm.getOid(), new NULL()), new OCTET_STRING(certData));
         ByteArrayOutputStream bSign = new ByteArrayOutputStream();
-        digestInfo.a(bSign);
+        digestInfo.encode(bSign);
         byte[] sign = bSign.toByteArray();
         System.out.println(strings[10] + sign.length);
         
