@@ -154,7 +154,7 @@ try {
         SET signerInfoSetASN = signedData.getSignerInfos();
         SignerInfo signerInfo = (SignerInfo) signerInfoSetASN.elementAt(0);
 
-        org.mozilla.jss.asn1.OBJECT_IDENTIFIER _digestAlgorithm = signerInfo.getDigestAlgorithm().a();
+        org.mozilla.jss.asn1.OBJECT_IDENTIFIER _digestAlgorithm = signerInfo.getDigestAlgorithm().toOID();
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(_digestAlgorithm);
 
         byte[] digestFromDataSre = null;

@@ -160,7 +160,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         }
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-                .fromAlgorithmId(signatureInformations.getDigestAlgorithm().a());
+                .fromAlgorithmId(signatureInformations.getDigestAlgorithm().toOID());
         SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromSignatureId(signatureInformations.getDigestEncryptionAlgorithmIdentifier());
         try {
             org.mozilla.jss.pkcs7.ContentInfo ci = signatureInformations.p().d();

@@ -115,7 +115,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 
 		SupportedDigestAlgorithm digestAlgorithmName = SupportedDigestAlgorithm
-				.fromOid(signerInfo.getDigestAlgorithm().a());
+				.fromOid(signerInfo.getDigestAlgorithm().toOID());
 		SupportedSignatureAlgorithm signatureAlgorithmName = SupportedSignatureAlgorithm
 				.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 		PdfDictionary sdict = sourceDocument.getSignatureDictionary(signatureFieldName);
