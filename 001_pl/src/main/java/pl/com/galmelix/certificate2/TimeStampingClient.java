@@ -388,7 +388,7 @@ public class TimeStampingClient {
 
         w signerInfo = (w)signedData.i().a(0);
         SupportedDigestAlgorithm podpisanyD = SupportedDigestAlgorithm.fromOid(signerInfo.g().a_4());
-        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k());
+        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
         byte[] zawartoscD = ((T)signedData.d().d()).a_4();
         SignatureDocument zawartoscPodpisu = null;
         

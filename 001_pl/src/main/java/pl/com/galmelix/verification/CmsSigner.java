@@ -466,7 +466,7 @@ public class CmsSigner extends SigningAdapter2 {
    public void extendSignature(u signedData, w signerInfo) throws TimeStampCheckException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
       Log.log(MessageManager.getMessage(messages[10]));
       SignatureType signatureType = this.signingProperties.getSignatureType();
-      if (signatureType.isExtensionOf(SignatureType.PKCS7)) {
+      if (signatureType.isParentThan(SignatureType.PKCS7)) {
          VerifyingProperties verifyingProperties = new VerifyingProperties();
          verifyingProperties.setLocalStore(this.signingProperties.getLocalStore());
          Date now = new GregorianCalendar().getTime();
@@ -474,7 +474,7 @@ public class CmsSigner extends SigningAdapter2 {
          VerificationContext verificationContext = new VerificationContext(verifyingProperties, this.signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
 
          this.addTimeStamp(signerInfo, verificationContext);
-         if (signatureType.isExtensionOf(SignatureType.PKCS7_T)) {
+         if (signatureType.isParentThan(SignatureType.PKCS7_T)) {
             if (!signatureType.isSimplified()) {
                verificationContext.verifyCertificate(this.signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
 
@@ -482,7 +482,7 @@ public class CmsSigner extends SigningAdapter2 {
                   this.addCompleteReferences(signerInfo, verificationContext);
                }
 
-               if (signatureType.isExtensionOf(SignatureType.PKCS7_C)) {
+               if (signatureType.isParentThan(SignatureType.PKCS7_C)) {
                   this.addValidationData(signedData, signerInfo, verificationContext);
                }
             }

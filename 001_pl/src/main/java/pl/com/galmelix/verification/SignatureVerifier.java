@@ -161,7 +161,7 @@ public class SignatureVerifier extends VerifyingAdapter2
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
                 .fromAlgorithmId(signatureInformations.f().a());
-        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromSignatureId(signatureInformations.k());
+        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromAlgorithm(signatureInformations.k());
         try {
             org.mozilla.jss.c.c ci = signatureInformations.p().d();
             if (ci.b().equals(new R(messages[4])) ||
@@ -230,7 +230,7 @@ public class SignatureVerifier extends VerifyingAdapter2
 
             	sigDoc = (SignatureDocument) SignatureDocument.createDecoder().a(new
             	          ByteArrayInputStream(o.a_4()));
-            	SupportedDigestAlgorithm sda=SupportedDigestAlgorithm.fromAlgorithmId(sigDoc.getContent().getValue().getValue());
+            	SupportedDigestAlgorithm sda=SupportedDigestAlgorithm.fromUri(sigDoc.getContent().getValue().getValue());
             	byte[] hash =sigDoc.getContent().getDigest().getValue();
             	
                 byte[] localhash = null;
@@ -483,7 +483,7 @@ public class SignatureVerifier extends VerifyingAdapter2
     			// resolve the entry's path against the signed data location
     			URI res = new URI(base.getScheme(),base.getSchemeSpecificPart(),expected.getPath());
     			byte[] hash;
-            	hash = DataReader.digestContent(new TransportResource(res), SupportedDigestAlgorithm.fromAlgorithmId(su.getExtension().getValue()), null);
+            	hash = DataReader.digestContent(new TransportResource(res), SupportedDigestAlgorithm.fromUri(su.getExtension().getValue()), null);
 
     			String b64result = genericProvider.binToB64(hash);
     			

@@ -192,7 +192,7 @@ public class SignatureVerifier3 {
                                                                                                         commitmentBytes)).getIdentifier();
 
                 if (resultWrapper != null) {
-                    resultWrapper.setCommitmentType(CommitmentType.fromOid(commitmentTypeId));
+                    resultWrapper.setCommitmentType(CommitmentType.getFromOID(commitmentTypeId));
                 }
             }
         }

@@ -521,7 +521,7 @@ public class TimeStampClient {
         ProgressLog.log(MessageManager.getMessage(strings[32]));
         // Dane
         w signerInfo = (w) tokenData.i().a(0);
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromObjectIdentifier(signerInfo.g().a_4());
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.g().a_4());
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
         // zdekodowanie danych
         byte[] resivedTimeData = ((V) tokenData.d().d()).a_4();
@@ -533,7 +533,7 @@ public class TimeStampClient {
         }
         // Weryfikacja skrótu
         byte[] timeTokenDigest = mmm.getKind().getDigest().a_4();
-        SupportedDigestAlgorithm timeTokenDigestType = SupportedDigestAlgorithm.fromObjectIdentifier(mmm.getKind().getAlgorithm().a_4());
+        SupportedDigestAlgorithm timeTokenDigestType = SupportedDigestAlgorithm.fromOid(mmm.getKind().getAlgorithm().a_4());
         byte[] checkSum = ((digest) ? digestData : verifier.getProvider().hashMessage(digestData, timeTokenDigestType));
         if (!ByteArrayUtils.isEqual(timeTokenDigest, checkSum))
             throw new CertificateDecodeException(MessageManager.getMessage(strings[29]), 1028);
@@ -725,7 +725,7 @@ public class TimeStampClient {
                 throw new CertificateDecodeException(MessageManager.getMessage(strings[30]), 1030);
             }
             ProgressLog.log(MessageManager.getMessage(strings[38]));
-            return SupportedDigestAlgorithm.fromObjectIdentifier(timeInfo.getKind().getAlgorithm().a_4());
+            return SupportedDigestAlgorithm.fromOid(timeInfo.getKind().getAlgorithm().a_4());
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }

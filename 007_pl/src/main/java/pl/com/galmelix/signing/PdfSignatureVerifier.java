@@ -178,7 +178,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		byte[] currentEncodedHash = null;
 		SupportedDigestAlgorithm signedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.f().a());
 
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromOid(si.k());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(si.k());
 		PdfDictionary dict = pdfDocument.getDictionary(signatureField);
 		if (dict == null)
 			throw new EngineException(TEXTS[2] + signatureField, 2999);

@@ -105,8 +105,8 @@ public class SignatureVerifier extends
 			this.resultWrapper.setSigningCertificate(certificate);
 		}
 		// pobranie algorytmów
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.forOid(signature.f().a());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forIdentifier(signature.k());
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signature.f().a());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signature.k());
 
 		byte[] digest; // wyznaczenie streszczenia dla zadeklarowanego algorytmu
 		byte[] dataToVerify = null;
@@ -172,7 +172,7 @@ public class SignatureVerifier extends
 				AlgorithmIdentifier ai = (AlgorithmIdentifier) AlgorithmIdentifier.getTemplate()
 						.a(new ByteArrayInputStream(dt.a_4()));
 
-				SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.forOid(ai
+				SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.fromOid(ai
 						.getMessageImprint().getHashAlgorithm().a_4());
 
 				byte[] tsHash = ai.getMessageImprint().getHashedMessage().a_4();
@@ -446,7 +446,7 @@ public class SignatureVerifier extends
 
 			try {
 				URI refDataLocation = new URI(originalDataLocation.getScheme(), originalDataLocation.getSchemeSpecificPart(), targetHashDataLocation.getPath());
-				byte[] hash = DataReader.hashResource(new DataSource(refDataLocation), SupportedDigestAlgorithm.forUri(ref.getDigestMethod().getValue()), null);
+				byte[] hash = DataReader.hashResource(new DataSource(refDataLocation), SupportedDigestAlgorithm.fromUri(ref.getDigestMethod().getValue()), null);
 				String targetHash = ref.getDigestValue().getValue();
 
 				if (!p.binToB64(hash).equals(targetHash)) {

@@ -109,7 +109,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		}
 
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signedData.f().a());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(signedData.k());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signedData.k());
 
 		byte[] messageContent = null;
 		byte[] calculatedDigest = null;

@@ -108,8 +108,8 @@ public class DocumentVerifier
                 }
             }
         }
-        SupportedDigestAlgorithm mdAlgorithm = SupportedDigestAlgorithm.fromIdentifier(signerInfo.f().a());
-        SupportedSignatureAlgorithm sigAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k());
+        SupportedDigestAlgorithm mdAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
+        SupportedSignatureAlgorithm sigAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
 
         PdfDictionary signatureDictionary = pdfSignatureManager.getSignatureDictionary2(signatureName);
         byte[] mdbuf = null;
@@ -284,7 +284,7 @@ public class DocumentVerifier
                     V content = (V) ((u) signature.d()).d().d();
                     org.mozilla.jss.d.c.d sgProps = ((SignedDataParser) org.mozilla.jss.asn1.i.a(SignedDataParser.getTemplate(), content.a_4())).getMessageImprint().a_4();
                     PdfDictionary date_dictionary = pdfSignatureManager.getSignatureDictionary2(nm);
-                    MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromIdentifier(sgProps.a_4()).toString());
+                    MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromOid(sgProps.a_4()).toString());
                     pdfSignatureManager.updateDigest(messageDigest, date_dictionary);
                     byte[] hsh = messageDigest.digest();
 

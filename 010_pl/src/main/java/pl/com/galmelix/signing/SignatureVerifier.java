@@ -612,7 +612,7 @@ public class SignatureVerifier extends SignatureAdapter
 				URI concat = new URI(baseUri.getScheme(), baseUri
 						.getSchemeSpecificPart(), uri.getPath());
 				String encoded = provider.binToB64(DataReader.digest(
-						new Resource(concat), SupportedDigestAlgorithm.fromIdentifier(url.getDigestMethod().getText()), null));
+						new Resource(concat), SupportedDigestAlgorithm.fromUri(url.getDigestMethod().getText()), null));
 
 				try
 				{

@@ -541,7 +541,7 @@ public class TimeStampClient
 		w si = (w)ss.a(0);
 
 		SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.g().a_4());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(si.k());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(si.k());
 
 		V sigValue = (V)sd.d().d();
 		byte[] val = sigValue.a_4();

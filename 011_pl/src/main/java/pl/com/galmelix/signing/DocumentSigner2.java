@@ -85,7 +85,7 @@ public class DocumentSigner2 extends DocumentSigner
     ac signerInfos = commit.i();
     w firstSignerInfo = (w) signerInfos.a(0);
     SupportedDigestAlgorithm primitive;
-    primitive = SupportedDigestAlgorithm.fromIdentifier((firstSignerInfo).f().a());
+    primitive = SupportedDigestAlgorithm.fromOid((firstSignerInfo).f().a());
     ////////////////////////////////////////////////////////////////////////////
     ///  Pobranie z podpisywanych danych skrótu pola treści
     ////////////////////////////////////////////////////////////////////////////

@@ -129,8 +129,8 @@ public class SignatureVerifier extends VerifierAdapter {
             this.verifyingResult.setVerifyingLocalStore(this.verifyingProperties.getLocalStore());
             this.verifyingResult.setSigningCertificate(signingCertificate);
         }
-        final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromIdentifier(cms.f().a());
-        final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(cms.k(), digestAlgorithm);
+        final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(cms.f().a());
+        final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(cms.k(), digestAlgorithm);
         byte[] buffer = null;
         byte[] digest;
         try {
@@ -177,7 +177,7 @@ public class SignatureVerifier extends VerifierAdapter {
             if (signData.b().equals(new T(TEXTS[12]))) {
                 final V os2 = (V) signData.d();
                 final TimeStampTokenInfo tstInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(os2.a_4()));
-                final SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromIdentifier(tstInfo.getMessageImprint().getHashAlgorithm().a_4());
+                final SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getMessageImprint().getHashAlgorithm().a_4());
                 final byte[] digestExpected = tstInfo.getMessageImprint().getHashedMessage().a_4();
                 if (this.verifyingProperties.getReferenceWrappers() != null && this.verifyingProperties.getReferenceWrappers().size() > 0) {
                     final ReferenceWrapper ref = (ReferenceWrapper) this.verifyingProperties.getReferenceWrappers().get(0);
@@ -358,7 +358,7 @@ public class SignatureVerifier extends VerifierAdapter {
             try {
                 final URI fileUri = new URI(dataUri.getScheme(), dataUri.getSchemeSpecificPart(), sitemapUri.getPath());
                 final TransportSource fileSource = new TransportSource(fileUri);
-                final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromIdentifier(url.getRating().getValue());
+                final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromUri(url.getRating().getValue());
                 final byte[] digestB = DataReader.readDigest(fileSource, digestAlgorithm, null);
                 final String d = provider.binToB64(digestB);
                 if (!d.equals(url.getPeriod().getValue())) {

@@ -213,7 +213,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
 
         SupportedDigestAlgorithm hashAlg = SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
-        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k(), hashAlg);
+        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k(), hashAlg);
         byte[] signedDataMessageDigest;
 
         try {
@@ -266,7 +266,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
                 isOk = sig.verify(signValue);
             } catch (SignatureException ex) {
                 try {
-                    Signature sig = this.provider.initVerifySignature(signingCertificate, SupportedSignatureAlgorithm.forDigest(hashAlg));
+                    Signature sig = this.provider.initVerifySignature(signingCertificate, SupportedSignatureAlgorithm.forDigestAlgorithm(hashAlg));
                     if (sig != null) {
                         if (signedData != null) {
                             sig.update(signedData);

@@ -76,7 +76,7 @@ public class CertificateUtils extends i {
 	}
 	
 	public static Credentials createCredentials (org.mozilla.jss.d.a.a data, b digestInfo) {
-		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID( digestInfo.a_4() );
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid( digestInfo.a_4() );
 		PublicProvider dig = new PublicProvider();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		Credentials result = null;

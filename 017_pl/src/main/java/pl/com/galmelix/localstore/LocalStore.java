@@ -215,7 +215,7 @@ public class LocalStore {
                     byte[] fullHash = full.toByteArray();
                     for(int j = 0; j < ocspEnvelope.getHeader().getAttributeCount(); j++) {
                         Record record = ocspEnvelope.getHeader().getAttribute(j);
-                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.getFromOID(record.getCertificate().a().a_4()));
+                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getCertificate().a().a_4()));
                         if(FileUtils.areEqual(record.getCertificate().b().a_4(), fCert)) {
                             return new OcspEntry(data);
                         }

@@ -605,7 +605,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   SET signerInfos = signedData.h();
 
   w series = (w) signerInfos.elementAt(0);
-  SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(series.e().a());
+  SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(series.e().a());
   byte[] contentDigest = null;
 
   OBJECT_IDENTIFIER digestOid = new OBJECT_IDENTIFIER(stringTable[13]);

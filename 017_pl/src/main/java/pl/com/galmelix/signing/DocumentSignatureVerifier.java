@@ -69,7 +69,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				}
 			}
 		}
-		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID(signature.e().a());
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid(signature.e().a());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromCombination(signature.i().a(),
 				signature.e().a());
 		PdfDictionary sigDictionary = reader.getSignatureDictionary(fieldName);

@@ -110,7 +110,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             resultWrapper.setSigningCertificate(cert);
 
         }
-        SupportedDigestAlgorithm digest = SupportedDigestAlgorithm.getFromOID(signerInfo.e().a());
+        SupportedDigestAlgorithm digest = SupportedDigestAlgorithm.fromOid(signerInfo.e().a());
         SupportedSignatureAlgorithm signature = SupportedSignatureAlgorithm.getFromCombination(signerInfo.i().a(), signerInfo.e().a());
 
         try {
@@ -177,7 +177,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 InputStream in = new ByteArrayInputStream(eContent_tmp.a_4());
                 TbsCertList tstamp_old = (TbsCertList) TbsCertList.n().a(in);
 
-                SupportedDigestAlgorithm digestHashInfo = SupportedDigestAlgorithm.getFromOID(tstamp_old.c().a().a_4());
+                SupportedDigestAlgorithm digestHashInfo = SupportedDigestAlgorithm.fromOid(tstamp_old.c().a().a_4());
                 byte[] messageImprinthashedMessage = tstamp_old.c().b().a_4();
 
                 if (properties.getReferenceWrappers() == null || properties.getReferenceWrappers().size() <= 0) {

@@ -521,7 +521,7 @@ public class TimeStampClient {
         DebugLog.log(MessageManager.getMessage(lookupStrings[9]));
 
         w signerInfo = (w) data.h().a(0);
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.f().a_4());
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.j().a_4());
 
         byte[] tstInfoData = ((vb) data.c().c()).a_4();
@@ -602,7 +602,7 @@ public class TimeStampClient {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
 
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.f().a_4());
         byte[] applicantHash = revocationChecker.getVerifier().hashMessage(dataHash, digestAlgorithm);
         TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, applicantHash, localStore);
         return response.getIssuer().a_4();
@@ -681,7 +681,7 @@ public class TimeStampClient {
                 throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
             }
             DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
-            return SupportedDigestAlgorithm.getFromOID(tbs.getSignatureAlgorithm().getName().a_4());
+            return SupportedDigestAlgorithm.fromOid(tbs.getSignatureAlgorithm().getName().a_4());
 
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);

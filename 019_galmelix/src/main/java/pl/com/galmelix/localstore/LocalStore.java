@@ -192,7 +192,7 @@ public class LocalStore
                     
                     byte[] dg=cryptoProvider.b64ToBin(crlVal.getDigestAlgAndValue().getDigestValue().getValue());
                     
-                    SupportedDigestAlgorithm signDigestAlgorithm=SupportedDigestAlgorithm.getFromXMLDSIGConstant(crlVal.getDigestAlgAndValue().getDigestMethod().getAlgorithm());
+                    SupportedDigestAlgorithm signDigestAlgorithm=SupportedDigestAlgorithm.fromUri(crlVal.getDigestAlgAndValue().getDigestMethod().getAlgorithm());
                     byte[] revValuesCRL=cryptoProvider.b64ToBin(cert.getValue());
                     byte[] digest=cryptoProvider.hashMessage(revValuesCRL, signDigestAlgorithm);
                     if(FileUtils.bytesEqual(digest,dg))

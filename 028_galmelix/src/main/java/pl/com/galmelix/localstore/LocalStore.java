@@ -313,7 +313,7 @@ public class LocalStore {
             for (int j = 0; j < crlRefs.getList().size(); j++) {
                 DigestValue digestValue = (DigestValue) crlRefs.getList().get(j);
                 byte[] crlDigestBytes = crypto.b64ToBin(crlRef.getDigestAlgAndValue().getDigestValue().getText());
-                SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.getFromXMLDSIGConstant(crlRef.getDigestAlgAndValue()
+                SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromUri(crlRef.getDigestAlgAndValue()
                         .getDigestMethod().getText());
                 byte[] crlDataBytes = crypto.b64ToBin(digestValue.getText());
                 byte[] computedDigest = crypto.hashMessage(crlDataBytes, digestAlg);

@@ -533,7 +533,7 @@ public class KeyCertInfo {
         this.organizationName = cert.e().g().l();
 
 
-        SupportedSignatureAlgorithm signatureAlgorithmEnum = SupportedSignatureAlgorithm.fromIdentifier(cert.b());
+        SupportedSignatureAlgorithm signatureAlgorithmEnum = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
 
         if (flags == null && signatureAlgorithmEnum == null) {
             this.signatureAlgorithm = null;

@@ -82,7 +82,7 @@ public class ReferenceSettings extends NodeBase {
       if (nodes.item(i).getLocalName().equals(settings.c14nElementName)) {
         Node canonicalization = nodes.item(i).getChildNodes().item(0);
         settings
-            .setCanonicalization(CanonicalizationMethods.fromString(Strings.getNodeText(canonicalization)));
+            .setCanonicalization(CanonicalizationMethods.fromAlgorithm(Strings.getNodeText(canonicalization)));
       } else if (nodes.item(i).getLocalName().equals(settings.digestAlgorithmElementName)) {
         Node digestAlgorithm = nodes.item(i).getChildNodes().item(0);
         settings.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(Strings

@@ -51,7 +51,7 @@ public class DigestSigner extends Signer {
 
         MessageDigest md = MessageDigest.getInstance(ska.toString());
         DigestOutputStream digestOutputStream = new DigestOutputStream(md);
-        a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+        a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
 
         if (serializer != null && nodeToSign != null) {
             serializer.a(digestOutputStream);
@@ -69,7 +69,7 @@ public class DigestSigner extends Signer {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	
-    	a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+    	a serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
     	
     	if(serializer!=null){
     		serializer.a(bos);

@@ -571,14 +571,14 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
         if( signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
                 .equalsIgnoreCase( strings[ 5 ] ) ) {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.forDigestFirstKeyAlgorithm( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantDSA( signingProperties.getDigestAlgorithm() ) );
         }
         else if( signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
                 .equalsIgnoreCase( strings[ 12 ] ) ) {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.forDigestSecondKeyAlgorithm( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA( signingProperties.getDigestAlgorithm() ) );
         }
         else {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.forDigest( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantRSA( signingProperties.getDigestAlgorithm() ) );
         }
 
         SignatureElement signatureOptions = new SignatureElement();

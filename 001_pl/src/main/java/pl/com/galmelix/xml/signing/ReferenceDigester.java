@@ -243,7 +243,7 @@ public class ReferenceDigester {
             String text = uri.toString();
             if(bases == null && text.equals("")) {
                Document document = (new XMLDecoder()).decode(data);
-               String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithmName(signatureMethod.getAlgorithmName()), document);
+               String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(signatureMethod.getAlgorithmName()), document);
                return (new PublicProvider()).hashMessage(canonical.getBytes(constants[4]), digestAlgorithm);
             }
 

@@ -152,7 +152,7 @@ public class XadesSigner
     if ((!localSignatureType.isTimeStamped()) && (!localSignatureType.isComplete()) && (!localSignatureType.isArchival())) {
       return signature;
     }
-    if (!localSignatureType.isXades()) {
+    if (!localSignatureType.isXAdES()) {
       return signature;
     }
     if (signature.getNode() == null)

@@ -359,7 +359,7 @@ public class XmlSigner extends AbstractXadesSigner {
             File tmpFile = FileLocator.createTempFile(messageKeys[7]);
             XmlConverter.convertFile(new ByteArrayInputStream(data), tmpFile, zipFile);
             FileInputStream ins = new FileInputStream(tmpFile);
-            DataWriter.writeStream(output, ins);
+            DataWriter.writeData(output, ins);
             ins.close();
             tmpFile.delete();
         }
@@ -792,7 +792,7 @@ public class XmlSigner extends AbstractXadesSigner {
             XmlUtils.removeNode(signedDocument, result);
         } else {
             Document document = XmlUtils.parseDocument(data);
-            vectorData = XmlUtils.digest(CanonicalizationMethods.fromUri(
+            vectorData = XmlUtils.digest(CanonicalizationMethods.fromAlgorithm(
                     signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
                     XmlUtils.findElement(messageKeys[1], document.getFirstChild()),
                     this.signingProperties.getDigestAlgorithm());

@@ -136,11 +136,11 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		SignatureMethod2 signatureMethod = new SignatureMethod2();
 
 		if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[5]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.primaryForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
 		else if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[2]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.secondaryForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		else
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.defaultForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
 
 		SignatureElement signedInfo = new SignatureElement();
 		signedInfo.setId(XmlUtils.generateId());

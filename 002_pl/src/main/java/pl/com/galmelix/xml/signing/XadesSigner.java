@@ -579,12 +579,12 @@ public abstract class XadesSigner extends SigningAdapter {
 		Metadata signMethod = new Metadata();
 		if (signingProperties.getKeyCertInfo().getCertDecoded().getCertificateInfo().getPublicKeyAlgorithm()
 				.getAlgorithm().equalsIgnoreCase(STRINGS[11])) {
-			signMethod.setAlgorithm(SupportedSignatureAlgorithm.alternativeForDigest(signingProperties.getDigestAlgorithm()));
+			signMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
 		} else if (signingProperties.getKeyCertInfo().getCertDecoded().getCertificateInfo().getPublicKeyAlgorithm()
 				.getAlgorithm().equalsIgnoreCase(STRINGS[25])) {
-			signMethod.setAlgorithm(SupportedSignatureAlgorithm.secondAlternativeForDigest(signingProperties.getDigestAlgorithm()));
+			signMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		} else {
-			signMethod.setAlgorithm(SupportedSignatureAlgorithm.forDigest(signingProperties.getDigestAlgorithm()));
+			signMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
 		}
 		DocumentDependencies contents = new DocumentDependencies();
 		if (!detached)

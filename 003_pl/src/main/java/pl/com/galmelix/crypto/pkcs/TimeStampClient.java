@@ -592,7 +592,7 @@ public class TimeStampClient {
                         signerInfo.g().a_4());
 
         SupportedSignatureAlgorithm signatureAlgorithm =
-                SupportedSignatureAlgorithm.find(
+                SupportedSignatureAlgorithm.fromAlgorithm(
                         signerInfo.k(), digestAlgorithm);
 
         byte[] content = ((V) token.d().d()).a_4();

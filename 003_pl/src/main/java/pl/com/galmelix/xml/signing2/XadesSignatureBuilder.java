@@ -563,16 +563,16 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         SignatureMethod signatureMethod = new SignatureMethod();
         if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(STRINGS[21])) {
             signatureMethod
-                    .setAlgorithm(SupportedSignatureAlgorithm.getPrimarySignatureMethod(signingProperties
+                    .setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties
                             .getDigestAlgorithm()));
 
         } else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(STRINGS[3])) {
             signatureMethod
-                    .setAlgorithm(SupportedSignatureAlgorithm.getSecondarySignatureMethod(signingProperties
+                    .setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties
                             .getDigestAlgorithm()));
         } else { // any other key algorithm
             signatureMethod
-            .setAlgorithm(SupportedSignatureAlgorithm.getSignatureMethod(signingProperties
+            .setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties
                     .getDigestAlgorithm()));
         }
 

@@ -637,7 +637,7 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                    setKeyEncipherment( checkCertKeyEncipherment(certDecoded)); 
                     commonName=certDecoded.getInfo().getSubject().getCommonName();
                     organizationName = certDecoded.getInfo().getSubject().getOrganizationName();
-                    SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithmId(certDecoded.getAlgId());
+                    SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithm(certDecoded.getAlgId());
                     signatureAlgorithm = (ssa == null) ? null : ssa.toString(); 
 
                    certUsage = ASN1Utils.getCertificateUsage(certDecoded);

@@ -102,7 +102,7 @@ public class SignatureVerifier extends VerifyingAdapter {
 
     SupportedDigestAlgorithm requestedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(p.f().a());
     SupportedSignatureAlgorithm signAlgo =
-        SupportedSignatureAlgorithm.resolve(p.k(), requestedDigestAlgorithm);
+        SupportedSignatureAlgorithm.fromAlgorithm(p.k(), requestedDigestAlgorithm);
 
     // what is the content that gets signed:
     try {

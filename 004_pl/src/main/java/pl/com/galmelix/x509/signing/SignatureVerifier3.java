@@ -332,7 +332,7 @@ public class SignatureVerifier3 {
 						RequestSequence certId = certs[j];
 
 						SupportedDigestAlgorithm hashAlg =
-							SupportedDigestAlgorithm.getFromOID(certId.getHashAlgorithm().a());
+							SupportedDigestAlgorithm.fromOid(certId.getHashAlgorithm().a());
 
 						byte[] certHash =
 							provider.hashMessage(certificate.getEncoded(), hashAlg);

@@ -559,11 +559,11 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
         SignatureMethod2 signatureMethod = new SignatureMethod2();
         boolean firstKeyType = signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(TEXTS[2]);
         if (firstKeyType) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.firstKeyTypeFor(signingProperties.getDigestAlgorithm()));
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
         } else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(TEXTS[7])) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.secondKeyTypeFor(signingProperties.getDigestAlgorithm()));
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
         } else {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.defaultFor(signingProperties.getDigestAlgorithm()));
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
         }
 
         SignedInfo signedInfo = new SignedInfo();

@@ -468,7 +468,7 @@ public class KeyCertInfo {
         this.commonName = certDec.e().g().h();
         this.organizationName = certDec.e().g().m();
 
-        SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(certDec.b());
+        SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithm(certDec.b());
         this.signatureAlgorithm = ssa == null ? null : ssa.toString();
 
         this.certUsage = BinaryUtils.readCertUsage(certDec);

@@ -499,14 +499,14 @@ public abstract class AbstractXadesSigner
         SignatureMethod r = new SignatureMethod();
         if(signingProperties.getKeyCertInfo().getCertDecoded().e()
         		.h().getAlgorithm().equalsIgnoreCase(stringTable[4])){
-        	r.setAlgorithm(SupportedSignatureAlgorithm.uriForSecondKeyType(signingProperties.getDigestAlgorithm()));
+        	r.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
         }
         else if(signingProperties.getKeyCertInfo().getCertDecoded().e()
         		.h().getAlgorithm().equalsIgnoreCase(stringTable[16])){
-        	r.setAlgorithm(SupportedSignatureAlgorithm.uriForThirdKeyType(signingProperties.getDigestAlgorithm()));
+        	r.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
         }
         else{
-        	r.setAlgorithm(SupportedSignatureAlgorithm.uriFor(signingProperties.getDigestAlgorithm()));
+        	r.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
         }
                 
         // Dodawanie Id i referencji

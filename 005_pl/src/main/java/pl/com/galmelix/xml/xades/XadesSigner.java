@@ -365,7 +365,7 @@ public class XadesSigner extends AbstractXadesSigner {
       File tempSavedFile = FileLocator.createTempFile(strings[13]);
       SignatureWriter.writeToFile(new ByteArrayInputStream(signedBytes), tempSavedFile, overwrite);
       FileInputStream saveStream = new FileInputStream(tempSavedFile);
-      DataWriter.writeStream(dataUri, saveStream);
+      DataWriter.writeData(dataUri, saveStream);
       saveStream.close();
       tempSavedFile.delete();
     }

@@ -829,7 +829,7 @@ public class KeyCertInfo {
 		commonName = cert.e().g().h();
 		organizationName = cert.e().g().m();
 		{
-			SupportedSignatureAlgorithm tmpSig = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
+			SupportedSignatureAlgorithm tmpSig = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
 			signatureAlgorithm = (currentTag != null && tmpSig == null) ? null : tmpSig.toString();
 		}
 		certUsage = CertificateUsage.fromValue(Asn1Decoder.readCertificateUsage(cert));

@@ -114,7 +114,7 @@ public class CanonicalizationSettings extends XmlNodeBase {
                 if (tagName.equals(ret.canonicalizationElement)) {
                     Node node2 = nsl.item(i).getChildNodes().item(0);
                     String nodeText = AbstractSerializer.getNodeText(node2);
-                    ret.setCanonicalization(CanonicalizationMethods.fromString(nodeText));
+                    ret.setCanonicalization(CanonicalizationMethods.fromAlgorithm(nodeText));
                 } else if (tagName.equals(ret.digestElement)) {
                     Node node2 = nsl.item(i).getChildNodes().item(0);
                     String nodeText = AbstractSerializer.getNodeText(node2);

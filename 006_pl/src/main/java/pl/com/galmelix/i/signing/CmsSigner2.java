@@ -222,7 +222,7 @@ public class CmsSigner2 extends CmsSigner {
 		
 		signerInfoSet = signedData.i();
 		signerInfo = (w) signerInfoSet.a(0);
-		digestAlgorithm = SupportedDigestAlgorithm.forIdentifier(signerInfo.f().a());
+		digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
 		
 		ProgressLog.log(MessageManager.getMessage(TEXTS[16]));
 

@@ -191,7 +191,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     SupportedDigestAlgorithm digestAlgorithm =
       SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
     SupportedSignatureAlgorithm signAlg =
-      SupportedSignatureAlgorithm.fromAlgorithmIdentifier(signerInfo
+      SupportedSignatureAlgorithm.fromAlgorithm(signerInfo
         .k());
     PdfDictionary pdIntegerctionary = reader.getSignatureDictionary(name);
     byte[] signedDataHashToSign = null;

@@ -220,7 +220,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				TaggedBlock sign = (TaggedBlock) TaggedBlock.getTemplate().a(new ByteArrayInputStream(octs.a_4()));
 				
 				// obliczenie skrótu
-				SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromIdentifier(sign.getKind().a_4().a_4());
+				SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromOid(sign.getKind().a_4().a_4());
 				
 				byte[] calculatedDigest = null;
 				byte[] hmessage = sign.getKind().b().a_4();
@@ -511,7 +511,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				
 				ResourceSource rs = new ResourceSource(absoluteUri);
 				byte[] result = DataReader.digestContent(rs,
-						SupportedDigestAlgorithm.fromIdentifier(page.getLastModified().getValue()), null);
+						SupportedDigestAlgorithm.fromUri(page.getLastModified().getValue()), null);
 				
 				String digest = prov.binToB64(result);
 				

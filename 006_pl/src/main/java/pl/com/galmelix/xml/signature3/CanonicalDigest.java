@@ -95,7 +95,7 @@ public class CanonicalDigest
     MessageDigest localMessageDigest = MessageDigest.getInstance(paramSupportedDigestAlgorithm.toString());
     DigestOutputStream localDigestOutputStream = new DigestOutputStream(localMessageDigest);
     
-    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
+    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
     if ((localSerializer != null) && (paramNode != null))
     {
       localSerializer.setOutputStream(localDigestOutputStream);
@@ -115,7 +115,7 @@ public class CanonicalDigest
     }
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     
-    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.forAlgorithm(getAlgorithm()));
+    Serializer localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
     if (arrayOfString != null)
     {
       if (localSerializer == null) {

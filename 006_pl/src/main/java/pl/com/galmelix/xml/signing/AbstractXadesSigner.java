@@ -520,14 +520,14 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         if (properties.getKeyCertInfo().getCertDecoded().e()
                 .h().getAlgorithm().equalsIgnoreCase(messageKeys[24])) {
             signatureAlgorithm.setMethod(
-                    SupportedSignatureAlgorithm.uriForPrimaryKeyAlgorithm(properties.getDigestAlgorithm()));
+                    SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(properties.getDigestAlgorithm()));
         } else if (properties.getKeyCertInfo().getCertDecoded().e()
                 .h().getAlgorithm().equalsIgnoreCase(messageKeys[3])) {
             signatureAlgorithm.setMethod(
-                    SupportedSignatureAlgorithm.uriForSecondaryKeyAlgorithm(properties.getDigestAlgorithm()));
+                    SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(properties.getDigestAlgorithm()));
         } else {
             signatureAlgorithm.setMethod(
-                    SupportedSignatureAlgorithm.uriForOtherKeyAlgorithm(properties.getDigestAlgorithm()));
+                    SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(properties.getDigestAlgorithm()));
         }
 
         Project signedInfo = new Project();

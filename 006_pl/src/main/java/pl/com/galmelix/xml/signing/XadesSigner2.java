@@ -561,7 +561,7 @@ public class XadesSigner2 extends AdapterBase {
         TimeStampClient ts = new TimeStampClient(tsProperties, passwordContainer);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
         PublicProvider p = new PublicProvider();
-        CanonicalizationMethods c = CanonicalizationMethods.fromString(signature.getSignedInfo()
+        CanonicalizationMethods c = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
                 .getCanonicalizationMethod().getAlgorithm());
         String[] flags = SigningUtils.getFlags();
         int i2 = 0;

@@ -144,11 +144,11 @@ public class XmlSigner2 extends AbstractXadesSigner {
             // The signature method follows the algorithm of the signer's public key
             Footer4 signatureMethod = new Footer4();
             if (this.signingProperties.getKeyCertInfo().getCertDecoded().getCertificate().getPublicKey().getAlgorithm().equalsIgnoreCase(lookupStrings[0])) {
-                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.alternativeForDigest(this.signingProperties.getDigestAlgorithm()));
+                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(this.signingProperties.getDigestAlgorithm()));
             } else if (this.signingProperties.getKeyCertInfo().getCertDecoded().getCertificate().getPublicKey().getAlgorithm().equalsIgnoreCase(lookupStrings[2])) {
-                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.secondAlternativeForDigest(this.signingProperties.getDigestAlgorithm()));
+                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(this.signingProperties.getDigestAlgorithm()));
             } else {
-                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.forDigest(this.signingProperties.getDigestAlgorithm()));
+                signatureMethod.setSignatureMethod(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(this.signingProperties.getDigestAlgorithm()));
             }
 
             Project keyInfo = new Project();

@@ -529,7 +529,7 @@ public class KeyCertInfo
 			commonName = cert.e().g().h();
 			organizationName = cert.e().g().m();
 			
-			SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
+			SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
 			try
 			{
 				signatureAlgorithm = debug ? (ssa == null ? null : ssa.toString()) : ssa.toString();

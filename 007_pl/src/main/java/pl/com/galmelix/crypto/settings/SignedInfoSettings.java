@@ -31,7 +31,7 @@ public class SignedInfoSettings
 			
 			name = children.item(i).getLocalName();
 			if (name.equals(parsed.canonicalizationTag))
-				parsed.setCanonicalization(CanonicalizationMethods.fromString(Strings.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
+				parsed.setCanonicalization(CanonicalizationMethods.fromAlgorithm(Strings.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
 			else
 			if (children.item(i).getLocalName().equals(parsed.digestAlgorithmTag))
 				parsed.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(Strings.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));

@@ -46,7 +46,7 @@ public class DigestAlgorithm extends Segment {
 		MessageDigest digest = MessageDigest.getInstance(digestAlgorithm.toString());
 		DigestStream digestStream = new DigestStream(digest);
 		
-		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmUri()));
 		if(transform != null && node != null) {
 			transform.setOutput(digestStream);
 			transform.canonicalize(node);
@@ -64,7 +64,7 @@ public class DigestAlgorithm extends Segment {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		
-		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		Canonicalizer transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmUri()));
 		if(transform != null) {
 			transform.setOutput(outputStream);
 			transform.canonicalize(node);

@@ -548,12 +548,12 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     SignedInfo signedInfo = new SignedInfo();
     if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
         .equalsIgnoreCase(STRINGS[31])) {
-        signedInfo.setAlgorithm(SupportedSignatureAlgorithm.alternativeForDigest(signingProperties.getDigestAlgorithm()));
+        signedInfo.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
     } else if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
         .equalsIgnoreCase(STRINGS[26])) {
-        signedInfo.setAlgorithm(SupportedSignatureAlgorithm.secondAlternativeForDigest(signingProperties.getDigestAlgorithm()));
+        signedInfo.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
     } else {
-      signedInfo.setAlgorithm(SupportedSignatureAlgorithm.forDigest(signingProperties.getDigestAlgorithm()));
+      signedInfo.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
     }
     Project signatureSigningObject = new Project();
     if (!detached) {

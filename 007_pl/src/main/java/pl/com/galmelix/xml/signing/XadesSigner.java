@@ -316,7 +316,7 @@ public class XadesSigner extends AbstractXmlSigner {
 			File tempSignatureFile = FileSource.createTempFile(strings[1]);
 			XmlStreams.writeToFile(new ByteArrayInputStream(signatureBytes), tempSignatureFile, writeAsyncToZip);
 			FileInputStream tempSignatureStream = new FileInputStream(tempSignatureFile);
-			DataWriter.writeStream(outputLocation, tempSignatureStream);
+			DataWriter.writeData(outputLocation, tempSignatureStream);
 			tempSignatureStream.close();
 			tempSignatureFile.delete();
 		}

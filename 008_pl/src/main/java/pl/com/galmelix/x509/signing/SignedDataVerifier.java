@@ -241,7 +241,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 
 		byte[] digestBuffer = null;
-		final SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromIdentifier(pkcs7.f()
+		final SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromOid(pkcs7.f()
 				.a());
 		final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
 				.fromIdentifier(pkcs7.k());

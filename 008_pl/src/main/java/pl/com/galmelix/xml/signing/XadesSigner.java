@@ -429,7 +429,7 @@ public class XadesSigner extends AbstractSigner {
             XmlStreamWriter.writeToFile(new ByteArrayInputStream(documentBuffer),
                     outputFile, isPlainEncoding);
             FileInputStream fis = new FileInputStream(outputFile);
-            DataWriter.writeStream(contextUri, fis);
+            DataWriter.writeData(contextUri, fis);
             fis.close();
             outputFile.delete();
         }

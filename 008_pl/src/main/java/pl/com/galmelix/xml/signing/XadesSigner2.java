@@ -158,13 +158,13 @@ public class XadesSigner2 extends AbstractSigner {
 		Footer2 sigValue=new Footer2();
 
 		if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(xmlLabels[3])) {
-			sigValue.setAlgorithm(SupportedSignatureAlgorithm.primaryKeyTypeFor(signingProperties.getDigestAlgorithm()));
+			sigValue.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
 		}
 		else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(xmlLabels[5])){
-			sigValue.setAlgorithm(SupportedSignatureAlgorithm.secondaryKeyTypeFor(signingProperties.getDigestAlgorithm()));
+			sigValue.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		}
 		else {
-			sigValue.setAlgorithm(SupportedSignatureAlgorithm.defaultFor(signingProperties.getDigestAlgorithm()));
+			sigValue.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
 		}
 		
 		

@@ -479,7 +479,7 @@ public class KeyCertInfo {
         setKeyEncipherment(checkCertKeyEncipherment(x509));
         commonName = x509.e().g().h();
         organizationName = x509.e().g().m();
-        SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithmId(x509.b());
+        SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithm(x509.b());
         signatureAlgorithm = algorithm == null ? null : algorithm.
                 toString();
         certUsage = CertificateUsage.fromValue(CertificatePathBuilder.getCertificateUsage(x509));

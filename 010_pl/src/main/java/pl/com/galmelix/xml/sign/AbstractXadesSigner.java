@@ -518,14 +518,14 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		SignatureMethod sm = new SignatureMethod();
 		if (signingProperties.getKeyCertInfo().getCertDecoded().getTbsCertificate()
 				.getPublicKeyInfo().getAlgorithm().equalsIgnoreCase(TEXTS[26])) {
-			sm.setAlgorithm(SupportedSignatureAlgorithm.alternativeAlgorithmFor(signingProperties
+			sm.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties
 					.getDigestAlgorithm()));
 		} else if (signingProperties.getKeyCertInfo().getCertDecoded().getTbsCertificate()
 				.getPublicKeyInfo().getAlgorithm().equalsIgnoreCase(TEXTS[15])) {
-			sm.setAlgorithm(SupportedSignatureAlgorithm.secondAlternativeAlgorithmFor(signingProperties
+			sm.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties
 					.getDigestAlgorithm()));
 		} else {
-			sm.setAlgorithm(SupportedSignatureAlgorithm.defaultAlgorithmFor(signingProperties
+			sm.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties
 					.getDigestAlgorithm()));
 		}
 	

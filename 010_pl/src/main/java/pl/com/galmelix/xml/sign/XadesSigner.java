@@ -135,13 +135,13 @@ public class XadesSigner extends AbstractXadesSigner {
                         .getAlgorithm().equalsIgnoreCase(names[3]);
 
         if (matchesPrimaryAlgorithm) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.primaryKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(properties
                     .getDigestAlgorithm()));
         } else if (matchesSecondaryAlgorithm) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.secondaryKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(properties
                     .getDigestAlgorithm()));
         } else {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.defaultKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(properties
                     .getDigestAlgorithm()));
         }
         Project namespace = new Project();

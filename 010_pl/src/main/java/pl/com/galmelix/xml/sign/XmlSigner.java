@@ -696,7 +696,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 			FileInputStream reader = new FileInputStream(temp);
 			
-			DataWriter.writeStream(request, reader);
+			DataWriter.writeData(request, reader);
 			
 			reader.close();
 			

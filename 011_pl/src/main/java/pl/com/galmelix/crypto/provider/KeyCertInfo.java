@@ -184,7 +184,7 @@ public class KeyCertInfo {
 	this.setKeyEncipherment(checkCertKeyEncipherment(certDecoded));    
         commonName = certDecoded.e().g().h();
         organizationName = certDecoded.e().g().m();
-        SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithmId(certDecoded.b());
+        SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithm(certDecoded.b());
         signatureAlgorithm =  (alg!=null)?  alg.toString() : null;
         certUsage =  CertificateUtils.getCertificateUsage(certDecoded);
         qualifiedSecureDevice = CertificateUtils.isQualifiedSecureDevice(certDecoded);

@@ -514,14 +514,14 @@ public abstract class XadesSigner extends SigningAdapter {
 		//signature method
 		if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm().equalsIgnoreCase(TEXTS[3]))
 		{
-				signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.forPrimaryKeyType(signingProperties.getDigestAlgorithm()));
+				signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
 		}
 		else if ((srcNodes != null) || (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm().equalsIgnoreCase(TEXTS[12])))
 		{
-				signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.forSecondaryKeyType(signingProperties.getDigestAlgorithm()));
+				signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		}
 		else
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.forDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
         Project signatureContent 	= new Project();
         if ((srcNodes == null) && (!omitSignatureId))
 	        signatureContent.setId(XmlUtils.generateId());

@@ -605,7 +605,7 @@ extends XadesSigner
 			File file = FileLocation.createTempFile(messages[32]);
 			XmlFormatter.formatToFile(new ByteArrayInputStream(data), file, online);
 			FileInputStream in = new FileInputStream(file);
-	        DataWriter.writeStream(targetUri, in);
+	        DataWriter.writeData(targetUri, in);
 	        in.close();
 	        file.delete();
 		}

@@ -216,11 +216,11 @@ public class XadesSigner3 extends XadesSigner {
 	String jcaName = properties.getKeyCertInfo().getCertDecoded().getCertificate().getPublicKey().getAlgorithm();
 	boolean isPrimaryKey = jcaName.equalsIgnoreCase(STRINGS[0]);
 	if (isPrimaryKey) {
-	    dit.setType(SupportedSignatureAlgorithm.primaryFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(properties.getDigestAlgorithm()));
 	} else if (jcaName.equalsIgnoreCase(STRINGS[5])) {
-	    dit.setType(SupportedSignatureAlgorithm.secondaryFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(properties.getDigestAlgorithm()));
 	} else
-	    dit.setType(SupportedSignatureAlgorithm.defaultFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(properties.getDigestAlgorithm()));
 
 	signedProps.getFiles().add(si);
 

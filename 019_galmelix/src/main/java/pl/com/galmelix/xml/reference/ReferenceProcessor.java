@@ -57,7 +57,7 @@ public class ReferenceProcessor {
     public static byte[] digestNode(Reference reference, Node node) throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, c {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromXMLDSIGConstant(reference.getDigestMethod().getAlgorithm());
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromUri(reference.getDigestMethod().getAlgorithm());
         URI uri = reference.getUri();
         Transforms transforms = reference.getTransforms();
         if (mode == 0) {
@@ -161,7 +161,7 @@ public class ReferenceProcessor {
         int mode = DispatchFlags.mode;
         PublicProvider provider = new PublicProvider();
         SupportedDigestAlgorithm digestAlgorithm =
-                SupportedDigestAlgorithm.getFromXMLDSIGConstant(reference.getDigestMethod().getAlgorithm());
+                SupportedDigestAlgorithm.fromUri(reference.getDigestMethod().getAlgorithm());
         DigestMethod digestMethod = xmlSignature.getSignedInfo().getCanonicalizationMethod();
         URI uri = reference.getUri();
         boolean uriMatches = uri.toString().startsWith("");
@@ -446,7 +446,7 @@ public class ReferenceProcessor {
         byte[] byteData = null;
         byte[] canonicalData = null;
         int butRead = 0;
-        SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromXMLDSIGConstant(reference.getDigestMethod().getAlgorithm());
+        SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromUri(reference.getDigestMethod().getAlgorithm());
         try {
             Transforms transforms = reference.getTransforms();
             boolean hasTransforms = false;

@@ -269,7 +269,7 @@ public class KeyCertInfo
         setKeyEncipherment(checkCertKeyEncipherment(cert));
         commonName = cert.e().g().h();
         organizationName = cert.e().g().m();
-        SupportedSignatureAlgorithm sa = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
+        SupportedSignatureAlgorithm sa = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
         if(sa != null)
             signatureAlgorithm = sa.toString();
         else

@@ -423,11 +423,11 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         Footer2 sm2 = new Footer2();
         if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(STRINGS[1])) {
-            sm2.setAlgorithm(SupportedSignatureAlgorithm.primaryForDigest(signingProperties.getDigestAlgorithm()));
+            sm2.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
         } else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(STRINGS[6])) {
-            sm2.setAlgorithm(SupportedSignatureAlgorithm.secondaryForDigest(signingProperties.getDigestAlgorithm()));
+            sm2.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
         } else {
-            sm2.setAlgorithm(SupportedSignatureAlgorithm.fallbackForDigest(signingProperties.getDigestAlgorithm()));
+            sm2.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
         }
 
         Project object = new Project();

@@ -63,7 +63,7 @@ public class ReferenceDigester
     throws ParserConfigurationException, NoSuchAlgorithmException, c, EngineException
   {
     PublicProvider provider = new PublicProvider();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(channel.getDigestMethod().getAlgorithm());
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromUri(channel.getDigestMethod().getAlgorithm());
     URI uri = channel.getUri();
     if ((channel.getTransforms() != null) && (channel.getTransforms().getList().size() > 0))
     {
@@ -282,7 +282,7 @@ public class ReferenceDigester
   {
     PublicProvider provider = new PublicProvider();
     String algorithmName = channel.getDigestMethod().getAlgorithm();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(algorithmName);
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
     CanonicalizationMethod canonicalizationMethod = signature.getSignedInfo().getCanonicalizationMethod();
     URI uri = channel.getUri();
     if ((uri.toString().startsWith("")) || (uri.toString().equals("")))
@@ -664,7 +664,7 @@ public class ReferenceDigester
     byte[] hash = null;
     byte[] value = null;
     String algorithmName = channel.getDigestMethod().getAlgorithm();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(algorithmName);
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
     String message = new StringBuilder().append(STRINGS[4]).append(uri).toString();
     message = message != null ? uri.toASCIIString() : new StringBuilder().append(STRINGS[0]).append(algorithmName).toString();
     DigestTrace.trace(message);

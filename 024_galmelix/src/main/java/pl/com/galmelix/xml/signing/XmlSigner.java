@@ -471,7 +471,7 @@ public class XmlSigner extends AbstractXadesSigner {
             File tmpDocumentFile = XmlSource.createTempFile(signatureUriScheme);
             XmlWriter.writeFile(new ByteArrayInputStream(signatureStreamBytes), tmpDocumentFile, formatPrettyPrint);
             FileInputStream fileStream = new FileInputStream(tmpDocumentFile);
-            DataWriter.writeStream(targetUri, fileStream);
+            DataWriter.writeData(targetUri, fileStream);
             fileStream.close();
             tmpDocumentFile.delete();
         }

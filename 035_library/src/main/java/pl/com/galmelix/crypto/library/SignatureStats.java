@@ -77,26 +77,26 @@ public class SignatureStats {
 						stats.setHasSignatures(true);
 						for (int n10 = 0; n10 < request.getTaskLists().length; ++n10) {
 							final TaskList archiveEntry = request.getTaskLists()[n10];
-							final SignatureType fromString = SignatureType.fromString(archiveEntry.getType().getValue());
+							final SignatureType fromString = SignatureType.getFromName(archiveEntry.getType().getValue());
 							final int a = archiveEntry.getSignatures().length;
 							final int length = archiveEntry.getItems().length;
 							final int b = archiveEntry.getAttachments().length;
 							sigCount = sigCount + a + length + b;
 							metaCount += a + length + b;
-							if (fromString.usesTimestamp() && useTimestamps) {
+							if (fromString.hasTimestamp() && useTimestamps) {
 								stats.setHasTimestamps(true);
 								certCount = sigCount;
 							}
-							if (fromString.usesExtraTimestamp() && useTimestamps) {
+							if (fromString.isArchivalForm() && useTimestamps) {
 								certCount += archiveEntry.getSignatures().length;
 							}
 
 							for (int n11 = 0; n11 < archiveEntry.getItems().length; ++n11) {
-								final SignatureType fromString2 = SignatureType.fromString(archiveEntry.getItems()[n11].getSignature().getType().getValue());
-								if(fromString2.usesTimestamp() && useTimestamps) {
+								final SignatureType fromString2 = SignatureType.getFromName(archiveEntry.getItems()[n11].getSignature().getType().getValue());
+								if(fromString2.hasTimestamp() && useTimestamps) {
 									++certCount;
 								}
-								if(fromString2.usesExtraTimestamp() && useTimestamps) {
+								if(fromString2.isArchivalForm() && useTimestamps) {
 									++certCount;
 								}
 							}
@@ -108,13 +108,13 @@ public class SignatureStats {
 					if(entryCount > 0){
 						for (int n12 = 0; n12 < request.getSignatureRecords().length; ++n12) {
 							final SignatureRecord recordField = request.getSignatureRecords()[n12];
-							final SignatureType fromString3 = SignatureType.fromString(recordField.getSourceType().getValue());
-							final SignatureType fromString4 = SignatureType.fromString(recordField.getTargetType().getValue());
-							if((fromString3.usesTimestamp() || fromString4.usesTimestamp()) && useTimestamps)
+							final SignatureType fromString3 = SignatureType.getFromName(recordField.getSourceType().getValue());
+							final SignatureType fromString4 = SignatureType.getFromName(recordField.getTargetType().getValue());
+							if((fromString3.hasTimestamp() || fromString4.hasTimestamp()) && useTimestamps)
 							{
 								stats.setHasTimestamps(true);
 								certCount += recordField.getDocuments().length;
-								if(fromString3.usesExtraTimestamp() || fromString4.usesExtraTimestamp())
+								if(fromString3.isArchivalForm() || fromString4.isArchivalForm())
 								{
 									certCount += recordField.getDocuments().length;
 								}

@@ -145,7 +145,7 @@ public class SignatureWrapperFactory {
 
                 Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
 
-                CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                 wrapper.setCommitmentType(commitmentType);
             }
         }
@@ -204,7 +204,7 @@ public class SignatureWrapperFactory {
 
                     Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
 
-                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
                 }
             }
@@ -284,7 +284,7 @@ public class SignatureWrapperFactory {
 
                     Bundle bundle = (Bundle) org.mozilla.jss.asn1.i.a(Bundle.getTemplate(), data.a_4());
 
-                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
                 }
             }

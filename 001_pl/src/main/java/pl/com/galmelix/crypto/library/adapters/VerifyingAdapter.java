@@ -358,7 +358,7 @@ public class VerifyingAdapter extends BaseAdapter {
 
             SignatureType sigType = SignatureDetector.detectFromUri (dataToVerify);
             properties.setSignatureType(sigType);
-            if (sigType.isPkcs7InArchive()) {
+            if (sigType.isASICSCAdES()) {
                 pkcs7Verifier.setResultWrapper(verifyingResultWrapper);
                 pkcs7Verifier.setProperties(properties);
 
@@ -403,7 +403,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     }
                 }
 
-            } else if (sigType.isXadesInArchive()) {
+            } else if (sigType.isASICSXAdES()) {
                 XadesSignature[] sigs = ContainerHelper.readXadesSignatures(dataToVerify, false);
                 xadesVerifier.setProperties(properties);
                 xadesVerifier.setResultWrapper(verifyingResultWrapper);
@@ -424,7 +424,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     processedSignatures++;
                 }
 
-            } else if (sigType.isXades()) {
+            } else if (sigType.isXAdES()) {
                 XadesSignature[] sigs = SignatureHelper.readXadesSignatures(
 	                    dataToVerify, false);
                 xadesVerifier.setProperties(properties);
@@ -483,7 +483,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 if (processedSignatures == 0) {
                     throw new Exception(MessageManager.getMessage(STRINGS[9]));
                 }
-            } else if (sigType.isPkcs7() || sigType == SignatureType.TIMESTAMP_P7) {
+            } else if (sigType.isPKCS7() || sigType == SignatureType.TIMESTAMP_P7) {
                 pkcs7Verifier.setResultWrapper(verifyingResultWrapper);
                 pkcs7Verifier.setProperties(properties);
 
@@ -527,7 +527,7 @@ public class VerifyingAdapter extends BaseAdapter {
                         processedSignatures++;
 
                         SignatureType type = properties.getNewSignatureType();
-                        if (type != null && type.isTimestampForm() && !signatureTimeStampPresent) {
+                        if (type != null && type.hasTimestamp() && !signatureTimeStampPresent) {
                             saveSignature(signedDocument, dataToVerify);
                         }
                     }
@@ -536,7 +536,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 if (processedSignatures == 0) {
                     throw new Exception(MessageManager.getMessage(STRINGS[9]));
                 }
-            } else if (sigType.isPades()) {
+            } else if (sigType.isPADES()) {
                 padesVerifier.setResultWrapper(verifyingResultWrapper);
                 padesVerifier.setProperties(properties);
                 LinkedHashMap sigs = SignatureHelper.readPadesSignatures(dataToVerify);
@@ -641,7 +641,7 @@ public class VerifyingAdapter extends BaseAdapter {
 
                 if (status) {
                     boolean saved = properties.getNewSignatureType() != null
-                        && properties.getNewSignatureType().isExtensionOf(sigType);
+                        && properties.getNewSignatureType().isParentThan(sigType);
                     if (saved)
                     {
                         DataWriter.writeData(dataToVerify, tempDoc.getContent());
@@ -899,7 +899,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 XmlConverter.convertFile(new ByteArrayInputStream(result), destinationFile, true);
                 FileInputStream fin = new FileInputStream(destinationFile);
                 URI diskUrl = new URI(url.getScheme(), url.getHost(), url.getPath(), null);
-                DataWriter.writeStream(diskUrl, fin);
+                DataWriter.writeData(diskUrl, fin);
                 fin.close();
                 destinationFile.delete();
             }

@@ -560,7 +560,7 @@ public class SignatureWrapper {
      * Metoda sprawdza czy jest to podpis PAdES
      */
     public boolean isPAdES() {
-        return signatureType.isPAdES();
+        return signatureType.isPADES();
     }
 
     /**

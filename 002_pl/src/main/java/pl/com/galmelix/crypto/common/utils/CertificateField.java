@@ -126,7 +126,7 @@ public class CertificateField {
 
 			// signature algorithm (without parameter)
 			final SupportedSignatureAlgorithm
-					algOID = SupportedSignatureAlgorithm.fromAlgorithmId(certificate.b());
+					algOID = SupportedSignatureAlgorithm.fromAlgorithm(certificate.b());
 			final String algName = algOID.name();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[14]), algName, algName));

@@ -609,7 +609,7 @@ public class VerifyingAdapter
                 XmlFormatter.formatToFile(new ByteArrayInputStream(dataToSignByteArray), byteOs, true);
                 try {
                     try (final FileInputStream fileInputStream = new FileInputStream(byteOs)) {
-                        DataWriter.writeStream(new URI(aFileOrUrlToSave.getScheme(), aFileOrUrlToSave.getHost(), aFileOrUrlToSave.getPath(), null), fileInputStream);
+                        DataWriter.writeData(new URI(aFileOrUrlToSave.getScheme(), aFileOrUrlToSave.getHost(), aFileOrUrlToSave.getPath(), null), fileInputStream);
                     }
                 }
                 finally {

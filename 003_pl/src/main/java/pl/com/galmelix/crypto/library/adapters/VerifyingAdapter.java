@@ -661,7 +661,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        {
 	          try (FileInputStream fileInputStream = new FileInputStream(tempFile))
 	          {
-	            DataWriter.writeStream(new URI(uri.getScheme(), uri.getHost(), uri.getPath(), null), fileInputStream);
+	            DataWriter.writeData(new URI(uri.getScheme(), uri.getHost(), uri.getPath(), null), fileInputStream);
 	          }
 	        }
 	        finally

@@ -204,7 +204,7 @@ public class CertificateInformation {
 			}
 
 			{
-				aId = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(cert.getAlgId()).name();
+				aId = SupportedSignatureAlgorithm.fromAlgorithm(cert.getAlgId()).name();
 				inf = new CertificateInformation(MessageManager.getMessage(STRINGS[18]), aId, aId);
 				information.add(inf);
 			}

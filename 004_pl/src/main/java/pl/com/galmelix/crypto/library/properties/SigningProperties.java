@@ -34,7 +34,7 @@ public class SigningProperties extends CommonProperties {
 
     private boolean parallelSignature;
 
-    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.a();
+    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
     private boolean eDeklaracja = false;
 

@@ -39,7 +39,7 @@ public class VerifyingProperties extends CommonProperties{
 
     private URI documentDependenciesFolder = null;
 
-    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.a();
+    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
     private boolean envelopedSignature = false;
 

@@ -82,7 +82,7 @@ public class CertificateDetail {
 					sn1,
 					sn1);
 			l.add(vd);
-			String sign_alg = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(chain.b()).name();
+			String sign_alg = SupportedSignatureAlgorithm.fromAlgorithm(chain.b()).name();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[18]),
 					sign_alg,

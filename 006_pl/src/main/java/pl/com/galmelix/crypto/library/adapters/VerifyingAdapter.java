@@ -825,7 +825,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				
 				FileInputStream in = new FileInputStream(newBuffer);
 				uri = new URI(uriToSignatureToSave.getScheme(), uriToSignatureToSave.getHost(), uriToSignatureToSave.getPath(), null);
-				DataWriter.writeStream(uri, in);
+				DataWriter.writeData(uri, in);
 				in.close();
 				
 				newBuffer.delete();

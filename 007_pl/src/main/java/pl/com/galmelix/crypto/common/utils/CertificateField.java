@@ -108,7 +108,7 @@ public class CertificateField
 			list.add(certSerial);
 
 
-			label = SupportedSignatureAlgorithm.a(cert.b()).name();
+			label = SupportedSignatureAlgorithm.fromAlgorithm(cert.b()).name();
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[6]), label, label));
 
 			label = cert.e().d().d();

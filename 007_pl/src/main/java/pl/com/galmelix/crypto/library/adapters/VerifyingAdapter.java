@@ -939,7 +939,7 @@ public class VerifyingAdapter extends BaseAdapter
 				URI outputTempURI = new URI(signatureURI.getScheme(), signatureURI.getHost(),
 						signatureURI.getPath(), null);
 				
-				DataWriter.writeStream(outputTempURI, fis);
+				DataWriter.writeData(outputTempURI, fis);
 				fis.close();
 				temp.delete();
 			}

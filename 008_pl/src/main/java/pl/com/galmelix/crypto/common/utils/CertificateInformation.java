@@ -152,7 +152,7 @@ public class CertificateInformation {
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[20]), someString, someString ));
       
       someString = "";
-      someString = SupportedSignatureAlgorithm.forAlgId(cert.getAlgId()).name();
+      someString = SupportedSignatureAlgorithm.fromAlgorithm(cert.getAlgId()).name();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[8]), someString, someString));
       someString = cert.getInfo().getIssuer().getRFC2253();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[9]), someString, cert.getInfo().getIssuer().getFullRFC2253()));

@@ -745,7 +745,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                 XmlPacker.packToFile(new ByteArrayInputStream(signature), destfile, true);
                 try (FileInputStream fis = new FileInputStream(destfile))
                 {
-                    DataWriter.writeStream(new URI(signatureFileURI.getScheme(), signatureFileURI.getHost(), signatureFileURI.getPath(), null), fis);
+                    DataWriter.writeData(new URI(signatureFileURI.getScheme(), signatureFileURI.getHost(), signatureFileURI.getPath(), null), fis);
                 } finally
                 {
                     destfile.delete();

@@ -139,7 +139,7 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 
 			String signAlgHex = "";
-			signAlgHex = SupportedSignatureAlgorithm.fromIdentifier(cert.b())
+			signAlgHex = SupportedSignatureAlgorithm.fromAlgorithm(cert.b())
 					.name();
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[9]), signAlgHex, signAlgHex);

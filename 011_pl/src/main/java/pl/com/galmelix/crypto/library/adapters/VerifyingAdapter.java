@@ -747,7 +747,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 try {
                     try (FileInputStream tempInputStream = new FileInputStream(tempFile)) {
                         URI tmpURI = new URI(signatureFileURI.getScheme(), signatureFileURI.getHost(), signatureFileURI.getPath(), null);
-                        DataWriter.writeStream(tmpURI, tempInputStream);
+                        DataWriter.writeData(tmpURI, tempInputStream);
                     }
                 } finally {
                     tempFile.delete();

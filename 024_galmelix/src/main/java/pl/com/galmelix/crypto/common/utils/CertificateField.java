@@ -134,7 +134,7 @@ public class CertificateField{
             snumhex = cert.e().b().toString();
             fields.add(new CertificateField(MessageManager.getMessage(strings[3]), snumhex, snumhex));
 
-            snumhex = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b()).name();
+            snumhex = SupportedSignatureAlgorithm.fromAlgorithm(cert.b()).name();
             fields.add(new CertificateField(MessageManager.getMessage(strings[8]), snumhex, snumhex));
 
             String detail = cert.e().d().d();

@@ -716,7 +716,7 @@ public class VerifyingAdapter extends BaseAdapter {
 				try {
 					try (FileInputStream tempInputByteStream = new FileInputStream(
 							tempFile)) {
-						DataWriter.writeStream(new URI(
+						DataWriter.writeData(new URI(
 								targetURI.getScheme(), 
 								targetURI.getHost(), 
 								targetURI.getPath(), 
