@@ -41,7 +41,7 @@ import pl.canon.xml.dom.impl.core.serializers.Sh2C14nWithCommentsSerializer;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -482,7 +482,7 @@ public class XmlUtils {
         }
     }
 
-    public static NodeSerializer createSerializer(CanonicalizationMethod method) {
+    public static NodeSerializer createSerializer(CanonicalizationMethods method) {
         if(method != null) {
             switch(method) {
                 case XmlC14N:       return new C14nSerializer();
@@ -496,7 +496,7 @@ public class XmlUtils {
         return null;
     }
 
-    public static byte[] serializeNode(CanonicalizationMethod method, Node node) throws SerializationException {
+    public static byte[] serializeNode(CanonicalizationMethods method, Node node) throws SerializationException {
         String defaultEncoding          = XmlNodeBase.getDefaultEncoding();
         ByteArrayOutputStream resultBOS = new ByteArrayOutputStream();
         NodeSerializer serializer    = createSerializer(method);
@@ -507,12 +507,12 @@ public class XmlUtils {
         return resultBOS.toByteArray();
     }
 
-    public static String serializeNodeToString(CanonicalizationMethod method, Node node) throws SerializationException, UnsupportedEncodingException {
+    public static String serializeNodeToString(CanonicalizationMethods method, Node node) throws SerializationException, UnsupportedEncodingException {
         byte[] serializedBytes = serializeNode(method, node);
         return new String(serializedBytes);
     }
 
-    public static byte[] computeDigest(CanonicalizationMethod method, Node node, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, SerializationException {
+    public static byte[] computeDigest(CanonicalizationMethods method, Node node, SupportedDigestAlgorithm algorithm) throws NoSuchAlgorithmException, SerializationException {
         if(false) {
             MessageDigest.getInstance(algorithm.toString());
             // serialize target node

@@ -624,28 +624,28 @@ public class CertUtils {
             System.out.println(decodedStrings[31]);
             printHashes(XmlSerializer.nodeToBytes(node), base64);
 
-            String c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N_OMMIT_COMMENTS, node);
+            String c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
             System.out.println(decodedStrings[3]);
             printHashes(c14n_base64.getBytes(decodedStrings[16]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, node);
             System.out.println(decodedStrings[13]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N_EXC_OMMIT_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[9]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N_EXC_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
             System.out.println(decodedStrings[10]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N11_OMMIT_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[20]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethod.C14N11_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
             System.out.println(decodedStrings[22]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
         } catch (Exception e) {

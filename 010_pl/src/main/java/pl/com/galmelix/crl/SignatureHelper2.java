@@ -34,7 +34,7 @@ import pl.com.galmelix.asn1.SignerEntry;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -692,42 +692,42 @@ public class SignatureHelper2 {
             printHashes(toHash, outB64);
 
             String canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N_OMMIT_COMMENTS, node);
+                    CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
             System.out.println(strings[16]);
 
             printHashes(canonical.getBytes(strings[34]), outB64);
 
             canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N_WITH_COMMENTS, node);
+                    CanonicalizationMethods.C14N_WITH_COMMENTS, node);
 
             System.out.println(strings[18]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
             canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N_EXC_OMMIT_COMMENTS, node);
+                    CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
 
             System.out.println(strings[31]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
             canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N_EXC_WITH_COMMENTS, node);
+                    CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
 
             System.out.println(strings[21]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
             canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N11_OMMIT_COMMENTS, node);
+                    CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
 
             System.out.println(strings[19]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
             canonical = XmlUtils.serializeToString(
-                    CanonicalizationMethod.C14N11_WITH_COMMENTS, node);
+                    CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
 
             System.out.println(strings[30]);
 

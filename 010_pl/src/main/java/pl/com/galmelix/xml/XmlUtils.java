@@ -39,7 +39,7 @@ import pl.obrano.security.c14n.engine.base.impl.InclusiveWithoutComments;
 import pl.obrano.security.c14n.engine.base.impl.PvtExclusiveWithComments;
 import pl.obrano.security.c14n.engine.base.impl.PvtExclusiveWithoutComments;
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -621,7 +621,7 @@ public class XmlUtils {
     }
   }
 
-  public static CanonicalizerBase createSerializer(CanonicalizationAlgorithm algo) {
+  public static CanonicalizerBase createSerializer(CanonicalizationMethods algo) {
 
     if (algo != null) {
       switch (algo) {
@@ -648,7 +648,7 @@ public class XmlUtils {
     return null;
   }
 
-  public static byte[] serializeToBytes(CanonicalizationAlgorithm algo, Node node) throws XmlSignatureException {
+  public static byte[] serializeToBytes(CanonicalizationMethods algo, Node node) throws XmlSignatureException {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     CanonicalizerBase serializer = createSerializer(algo);
     if (serializer != null) {
@@ -658,12 +658,12 @@ public class XmlUtils {
     return output.toByteArray();
   }
 
-  public static String serializeToString(CanonicalizationAlgorithm algo, Node node) throws XmlSignatureException, UnsupportedEncodingException {
+  public static String serializeToString(CanonicalizationMethods algo, Node node) throws XmlSignatureException, UnsupportedEncodingException {
     byte[] buf = serializeToBytes(algo, node);
     return (new String(buf));
   }
 
-  public static byte[] digestNode(CanonicalizationAlgorithm algo, Node node, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, XmlSignatureException {
+  public static byte[] digestNode(CanonicalizationMethods algo, Node node, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, XmlSignatureException {
     boolean MANUAL_DIGEST = false;
 
     if (MANUAL_DIGEST) {

@@ -38,7 +38,7 @@ import pl.dorroria.security.signature.c14n.engine.impl.CanonicalizerBase;
 import pl.dorroria.security.signature.c14n.engine.impl.ExclusiveC14nOmitComments;
 import pl.dorroria.security.signature.c14n.engine.impl.ExclusiveC14nWithComments;
 import pl.com.galmelix.crypto.common.utils.DigestFeeder;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -458,7 +458,7 @@ public class DocumentBuilderFactories {
         return false;
     }
 
-    public static CanonicalizerBase createCanonicalizer(CanonicalizationAlgorithm algorithm) {
+    public static CanonicalizerBase createCanonicalizer(CanonicalizationMethods algorithm) {
     	CanonicalizerBase c14n= null;
     	if(algorithm!=null)
 	    	try {
@@ -489,7 +489,7 @@ public class DocumentBuilderFactories {
     	return c14n;
     }
 
-	public static byte[] canonicalizeToBytes(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws ParseFailureException{
+	public static byte[] canonicalizeToBytes(CanonicalizationMethods c14nAlgorithm, Node node) throws ParseFailureException{
 		ByteArrayOutputStream canBos= new ByteArrayOutputStream();
 		CanonicalizerBase c14n= createCanonicalizer(c14nAlgorithm);
         if (c14n != null) {
@@ -499,7 +499,7 @@ public class DocumentBuilderFactories {
         return canBos.toByteArray();
     }
 	
-	public static String canonicalizeToString(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws ParseFailureException, UnsupportedEncodingException{
+	public static String canonicalizeToString(CanonicalizationMethods c14nAlgorithm, Node node) throws ParseFailureException, UnsupportedEncodingException{
 		byte []c14nBytes= canonicalizeToBytes(c14nAlgorithm, node);
 		
 		return new String(c14nBytes, STRINGS[4]);
@@ -515,7 +515,7 @@ public class DocumentBuilderFactories {
      * @throws ParseFailureException
      * @throws NoSuchAlgorithmException
      */
-	public static byte[] digestCanonicalForm(CanonicalizationAlgorithm canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, ParseFailureException{
+	public static byte[] digestCanonicalForm(CanonicalizationMethods canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, ParseFailureException{
 
         // IF dump is required
         if(false){

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
@@ -19,17 +19,17 @@ public class ReferenceSettings extends XmlElement {
     {
         canonicalizationTag = strings[0];
         digestTag = strings[3];
-        canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+        canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
         digestAlgorithm = SupportedDigestAlgorithm.getDefault();
     }
 
-    public void setCanonicalization(CanonicalizationAlgorithm canonicalization)
+    public void setCanonicalization(CanonicalizationMethods canonicalization)
     {
         this.canonicalization = canonicalization;
     }
-    private CanonicalizationAlgorithm canonicalization;
+    private CanonicalizationMethods canonicalization;
 
-    public CanonicalizationAlgorithm getCanonicalization()
+    public CanonicalizationMethods getCanonicalization()
     {
         return canonicalization;
     }
@@ -83,7 +83,7 @@ public class ReferenceSettings extends XmlElement {
                 boolean test = jj.equals(rs.canonicalizationTag);
                 if(i != 0 && test)
                 {
-                    rs.setCanonicalization(CanonicalizationAlgorithm.fromString(AbstractSignatureElement.getTextValue(nl.item(j).getChildNodes().item(0))));
+                    rs.setCanonicalization(CanonicalizationMethods.fromAlgorithm(AbstractSignatureElement.getTextValue(nl.item(j).getChildNodes().item(0))));
                 }
                 else
                 {

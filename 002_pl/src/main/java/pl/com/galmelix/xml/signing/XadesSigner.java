@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedFiles;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -108,7 +108,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		this.certificateInfoFactory = certificateInfoFactory;
 	}
 
-	protected CanonicalizationAlgorithm canonicalization = Settings.getInstance().getAlgorithms()
+	protected CanonicalizationMethods canonicalization = Settings.getInstance().getAlgorithms()
 			.getDefaultCanonicalization();
 
 	// Teksty przechowywane w postaci zakodowanej
@@ -543,7 +543,7 @@ public abstract class XadesSigner extends SigningAdapter {
 
 				// Dla fragmentu dokumentu dokładamy transformację kanonikalizacji
 				if (dataLocation != null && dataLocation.getFragment() != null
-						&& canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+						&& canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 					Transforms transforms = new Transforms();
 					transforms.addTransform(canonicalizationMethod);
 					substituteObject.setTransforms(transforms);
@@ -559,12 +559,12 @@ public abstract class XadesSigner extends SigningAdapter {
 		// Dorzucam jeszcze raz informację o transformacjach referencji
 		// główne
 		if (contentReference.getUri().getFragment() != null
-				&& (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS)) {
-			CanonicalizationAlgorithm t = null;
+				&& (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS)) {
+			CanonicalizationMethods t = null;
 			Transforms transforms = contentReference.getTransforms();
 			if (transforms != null) {
 				for (int i = 0; i < transforms.getTransforms().size(); i++) {
-					t = CanonicalizationAlgorithm.forName(((Transform) transforms.getTransforms().get(i))
+					t = CanonicalizationMethods.fromAlgorithm(((Transform) transforms.getTransforms().get(i))
 							.getAlgorithm());
 				}
 			}
@@ -901,7 +901,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		// Dodanie transformacji kanonikalizacji nowo tworzonej referencji.
 		NodeDigestEngine canonicalizationMethod = new NodeDigestEngine();
 		canonicalizationMethod.setAlgorithm(canonicalization.toString());
-		if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			Transforms transformations = new Transforms();
 			transformations.addTransform(canonicalizationMethod);
 			reference.setTransforms(transformations);
@@ -960,7 +960,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		// Dodanie transformacji kanonikalizacji nowo tworzonej referencji.
 		NodeDigestEngine canonicalizationMethod = new NodeDigestEngine();
 		canonicalizationMethod.setAlgorithm(canonicalization.toString());
-		if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			Transforms transformations = new Transforms();
 			transformations.addTransform(canonicalizationMethod);
 			reference.setTransforms(transformations);

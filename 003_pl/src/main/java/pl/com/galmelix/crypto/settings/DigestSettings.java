@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -12,7 +12,7 @@ import pl.com.galmelix.xml.element3.AbstractEncryptor;
 public class DigestSettings extends XmlNodeHolder {
     public static final String ROOT_TAG;
 
-	private CanonicalizationMethod canonicalization;
+	private CanonicalizationMethods canonicalization;
 	private SupportedDigestAlgorithm digestAlgorithm;
     private String c14nTag;
 	private String digestTag;
@@ -66,7 +66,7 @@ public class DigestSettings extends XmlNodeHolder {
 	public DigestSettings() {
 	    c14nTag = TAGS[1];
 	    digestTag = TAGS[0];
-		canonicalization = CanonicalizationMethod.C14N_OMMIT_COMMENTS;
+		canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 	}
 
@@ -91,7 +91,7 @@ public class DigestSettings extends XmlNodeHolder {
             if (w != 0) {
                 if (b) {
                     node = nl.item(i).getChildNodes().item(0);
-                    settings.setCanonicalization(CanonicalizationMethod.fromString(AbstractEncryptor.readNodeValue(node)));
+                    settings.setCanonicalization(CanonicalizationMethods.fromAlgorithm(AbstractEncryptor.readNodeValue(node)));
                     continue;
                 }
 
@@ -111,11 +111,11 @@ public class DigestSettings extends XmlNodeHolder {
         return settings;
     }
 
-	public void setCanonicalization(CanonicalizationMethod canonicalization) {
+	public void setCanonicalization(CanonicalizationMethods canonicalization) {
 		this.canonicalization = canonicalization;
 	}
 
-	public CanonicalizationMethod getCanonicalization() {
+	public CanonicalizationMethods getCanonicalization() {
 		return canonicalization;
 	}
 

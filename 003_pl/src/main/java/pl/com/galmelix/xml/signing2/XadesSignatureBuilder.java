@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.common.utils.UriUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -106,7 +106,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         this.certificateInfoFactory = factory;
     }
 
-    protected CanonicalizationAlgorithm canonicalization = Settings.getInstance().getAlgorithms().getCanonicalization();
+    protected CanonicalizationMethods canonicalization = Settings.getInstance().getAlgorithms().getCanonicalization();
 
     private static final String[] STRINGS;
 
@@ -527,7 +527,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
 
                 if (curRef.getDataLocation() != null &&
                         curRef.getDataLocation().getFragment() != null &&
-                        canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                        canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     Transforms transforms = new Transforms();
                     transforms.addTransform(canonicalizationMethod);
                     additionalReference.setTransforms(transforms);
@@ -543,12 +543,12 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
         if (manifestReference.getUri().getFragment() != null ||
-                canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
-            CanonicalizationAlgorithm foundCanonicalAlgIsCommentless = null;
+                canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethods foundCanonicalAlgIsCommentless = null;
             Transforms referenceTransforms = manifestReference.getTransforms();
             if (referenceTransforms != null) {
                 for (int i = 0; i < referenceTransforms.getTransforms().size(); i++) {
-                    foundCanonicalAlgIsCommentless = CanonicalizationAlgorithm.fromUri(((Transform) referenceTransforms.getTransforms().get(i)).getAlgorithm());
+                    foundCanonicalAlgIsCommentless = CanonicalizationMethods.fromAlgorithm(((Transform) referenceTransforms.getTransforms().get(i)).getAlgorithm());
                 }
             }
 
@@ -898,7 +898,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
             canonicalizationMethod2
                     .setAlgorithm(canonicalization.toString());
 
-            if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Transforms transforms = new Transforms();
                 transforms.addTransform(canonicalizationMethod2);
                 signatureElementManifestReference.setTransforms(transforms);
@@ -975,7 +975,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
             canonicalizationMethod2
                     .setAlgorithm(canonicalization.toString());
 
-            if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Transforms transforms = new Transforms();
                 transforms.addTransform(canonicalizationMethod2);
                 signatureElementManifestReference.setTransforms(transforms);

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.UriUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -175,7 +175,7 @@ public class XmlDocumentSigner extends SigningAdapter {
     link.setAuthor(digest);
     link.setContent(content);
     CanonicalizationMethod c14nMethod = new CanonicalizationMethod();
-    c14nMethod.setAlgorithm(CanonicalizationAlgorithm.C14N_WITH_COMMENTS.toString());
+    c14nMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
     SignatureMethod sigMethod = new SignatureMethod();
     sigMethod.setAlgorithm(XmlDocumentSigner.STRINGS[13]);
     keyInfo.getLinks().add(link);
@@ -261,7 +261,7 @@ public class XmlDocumentSigner extends SigningAdapter {
       throw new Exception(XmlDocumentSigner.STRINGS[6] +
           SIGNATURE + "");
     }
-    String docString = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, doc);
+    String docString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
     CryptoProvider2 hasher = signingProperties.getPublicProvider();
     byte[] hashValue = hasher.hashMessage(docString.getBytes(XmlDocumentSigner.STRINGS[12]),
             SupportedDigestAlgorithm.SHA1);
@@ -273,7 +273,7 @@ public class XmlDocumentSigner extends SigningAdapter {
     Node objectNode = signedNode.getChildNodes().item(1);
 
 
-    String signatureString = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, objectNode);
+    String signatureString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, objectNode);
     hasher = signingProperties.getPublicProvider();
     hashValue = hasher.hashMessage(signatureString.getBytes(
         XmlDocumentSigner.STRINGS[5]),

@@ -4,14 +4,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.engine.AbstractXmlEngine;
 
 public class C14nSettings extends AbstractXmlNode
 {
-    private CanonicalizationMethod canonicalization;
+    private CanonicalizationMethods canonicalization;
 
 	private SupportedDigestAlgorithm digestAlgorithm;
 
@@ -39,7 +39,7 @@ public class C14nSettings extends AbstractXmlNode
 	{
 		c14nElement = strings[0];
 		digestElement = strings[3];
-		canonicalization = CanonicalizationMethod.C14N_OMMIT_COMMENTS;
+		canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 	}
 
@@ -85,7 +85,7 @@ public class C14nSettings extends AbstractXmlNode
                 if (name.equals(settings.c14nElement))
                 {
                     String can = AbstractXmlEngine.getNodeText(nodeChildren.item(i).getChildNodes().item(0));
-                    settings.setCanonicalization(CanonicalizationMethod.fromString(can));
+                    settings.setCanonicalization(CanonicalizationMethods.fromAlgorithm(can));
                     continue;
                 }
                 isDigest = name.equals(settings.digestElement);
@@ -107,12 +107,12 @@ public class C14nSettings extends AbstractXmlNode
     }
 
     
-    public void setCanonicalization(CanonicalizationMethod canonicalization)
+    public void setCanonicalization(CanonicalizationMethods canonicalization)
     {
         this.canonicalization = canonicalization;
     }
     
-    public CanonicalizationMethod getCanonicalization()
+    public CanonicalizationMethods getCanonicalization()
     {
         return canonicalization;
     }

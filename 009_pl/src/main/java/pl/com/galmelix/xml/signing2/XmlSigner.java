@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.ArrayUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -90,7 +90,7 @@ public class XmlSigner extends SignerAdapter
         root.setAttachment(attachment);
         root.setContent(content);
         CanonicalizationMethod cm = new CanonicalizationMethod();
-        cm.setAlgorithm(CanonicalizationAlgorithm.C14N_WITH_COMMENTS.toString());
+        cm.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
         SignatureMethod sm = new SignatureMethod();
         sm.setAlgorithm(strings[17]);
         Signature2 signature = new Signature2();
@@ -156,13 +156,13 @@ public class XmlSigner extends SignerAdapter
         {
             throw new Exception(strings[8] + elementName + "");
         }
-        String documentText = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, document);
+        String documentText = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
         byte[] digest = signingProperties.getPublicProvider().hashMessage(documentText.getBytes(strings[19]), SupportedDigestAlgorithm.SHA1);
         String documentDigest = signingProperties.getPublicProvider().binToB64(digest);
         Item xades = buildSignatureElement(documentDigest);
         Logger.log(MessageManager.getMessage(strings[11]));
         Node insertedNode = XmlUtils.removeChildNode(node, xades.toNode("", strings[7]));
-        String signedPartText = XmlUtils.serializeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
+        String signedPartText = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
         digest = signingProperties.getPublicProvider().hashMessage(signedPartText.getBytes(strings[7]), SupportedDigestAlgorithm.SHA1);
         XmlUtils.removeChildNode(node, insertedNode);
         Logger.log(MessageManager.getMessage(strings[5]));

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
@@ -12,7 +12,7 @@ import pl.com.galmelix.xml.document.ElementBase;
 public class ReferenceSettings extends XmlElement {
    private SupportedDigestAlgorithm digestAlgorithm;
    public static final String REFERENCE_ROOT_TAG;
-   private CanonicalizationMethod canonicalization;
+   private CanonicalizationMethods canonicalization;
    private String digestTag;
    private static final String[] TAGS;
    private String canonicalizationTag;
@@ -20,7 +20,7 @@ public class ReferenceSettings extends XmlElement {
    public ReferenceSettings() {
       this.canonicalizationTag = TAGS[0];
       this.digestTag = TAGS[3];
-      this.canonicalization = CanonicalizationMethod.C14N_OMMIT_COMMENTS;
+      this.canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
       this.digestAlgorithm = SupportedDigestAlgorithm.getDefault();
    }
 
@@ -42,7 +42,7 @@ public class ReferenceSettings extends XmlElement {
          if (flags == null) {
             if (matches) {
                String c14n = ElementBase.getNodeText(children.item(index).getChildNodes().item(0));
-               r.setCanonicalization(CanonicalizationMethod.fromName(c14n));
+               r.setCanonicalization(CanonicalizationMethods.fromAlgorithm(c14n));
                continue;
             }
 
@@ -62,11 +62,11 @@ public class ReferenceSettings extends XmlElement {
       return r;
    }
 
-   public void setCanonicalization(CanonicalizationMethod canonicalization) {
+   public void setCanonicalization(CanonicalizationMethods canonicalization) {
       this.canonicalization = canonicalization;
    }
 
-   public CanonicalizationMethod getCanonicalization() {
+   public CanonicalizationMethods getCanonicalization() {
       return this.canonicalization;
    }
 

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -160,7 +160,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		this.ciwf = ciwf;
 	}
 
-	protected CanonicalizationAlgorithm canonicalizationAlgorithm = 
+	protected CanonicalizationMethods canonicalizationAlgorithm = 
 		Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 
 	XadesSignature addSignatureValue(
@@ -479,7 +479,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 				Item listOfData = createReference(uri, digest);
 
 				if (dataLocation != null && dataLocation.getFragment() != null
-						&& canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+						&& canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 					Block2 canonicalizationMethods = new Block2();
 					canonicalizationMethods
 							.addTransform(qualifyingPropertiesCanonicalizationMethod);
@@ -497,13 +497,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		dto.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
 		
 		if (data.getUri().getFragment() != null
-				|| canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
-			CanonicalizationAlgorithm transformAlgorithm = null;
+				|| canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+			CanonicalizationMethods transformAlgorithm = null;
 			
 			Block2 cm = data.getTransforms();
 			if (cm != null) {
 				for (int i = 0; i < cm.getTransforms().size(); i++) {
-					transformAlgorithm = CanonicalizationAlgorithm.fromUri(
+					transformAlgorithm = CanonicalizationMethods.fromAlgorithm(
 							((Transform) cm.getTransforms().get(i)).getAlgorithm());
 				}
 			}
@@ -772,7 +772,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
 		DigestMethod2 dm = new DigestMethod2();
 		dm.setAlgorithm(canonicalizationAlgorithm.toString());
-		if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			Block2 cm = new Block2();
 			cm.addTransform(dm);
 			reference.setTransforms(cm);
@@ -823,7 +823,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
 		DigestMethod2 dm = new DigestMethod2();
 		dm.setAlgorithm(canonicalizationAlgorithm.toString());
-		if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			Block2 cm = new Block2();
 			cm.addTransform(dm);
 			reference.setTransforms(cm);

@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -118,7 +118,7 @@ public class XadesSigner extends AbstractXadesSigner {
         dataReference.setBody(wantedDigest);
         dataReference.setFooter(datahash);
         if (uri.getFragment() != null
-                && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             Block2 transformList = new Block2();
             transformList.setMethod(method);
             dataReference.setHeader(transformList);
@@ -155,7 +155,7 @@ public class XadesSigner extends AbstractXadesSigner {
             requestReference.setCategory(names[4]);
             requestReference.setFooter(requesthash);
             requestReference.setBody(wantedDigest);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Block2 transformList = new Block2();
                 transformList.setMethod(method);
                 requestReference.setHeader(transformList);

@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.config.runtime.RuntimeSettings;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -150,7 +150,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 				xmlDsigTransforms.add(st);
 			}
 		}
-		if (!additionalInclusiveC14N && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (!additionalInclusiveC14N && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			xmlDsigTransforms.add(digestMethod);
 		}
 		reference.setTransforms(xmlDsigTransforms);

@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignatureAdapter;
@@ -201,7 +201,7 @@ public class XadesExtender extends SignatureAdapter
             throw new NoSuchFieldException(MessageManager.getMessage(TEXTS[23]));
         }
         startProgress(0);
-        CanonicalizationAlgorithm algorithm = CanonicalizationAlgorithm
+        CanonicalizationMethods algorithm = CanonicalizationMethods
                 .fromUri(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
         byte[] canonicalValue = XmlUtils.canonicalize(algorithm, signature.getSignatureValue().getNode());
         org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(
@@ -219,7 +219,7 @@ public class XadesExtender extends SignatureAdapter
             LegacySignatureTimeStamp legacyTimeStamp = new LegacySignatureTimeStamp();
             legacyTimeStamp.addInclude(include);
             legacyTimeStamp.setEncapsulatedTimeStamp(encapsulated);
-            if (algorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (algorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 CanonicalizationMethodElement method = new CanonicalizationMethodElement();
                 method.setAlgorithm(algorithm.toString());
                 legacyTimeStamp.setCanonicalizationMethod(method);
@@ -359,7 +359,7 @@ public class XadesExtender extends SignatureAdapter
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, clientConfiguration);
         new TimeStampingResultWrapper();
         PublicProvider provider = new PublicProvider();
-        CanonicalizationAlgorithm algorithm = CanonicalizationAlgorithm
+        CanonicalizationMethods algorithm = CanonicalizationMethods
                 .fromUri(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
         QualifyingProperties qualifyingProperties = null;
         int objectIndex = 0;
@@ -423,7 +423,7 @@ public class XadesExtender extends SignatureAdapter
             encapsulated.setValue(provider.binToB64(CertificatePathBuilder.encode(token)));
             SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
             sigAndRefsTimeStamp.setEncapsulatedTimeStamp(encapsulated);
-            if (algorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (algorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 CanonicalizationMethodElement method = new CanonicalizationMethodElement();
                 method.setAlgorithm(algorithm.toString());
                 sigAndRefsTimeStamp.setCanonicalizationMethod(method);
@@ -602,7 +602,7 @@ public class XadesExtender extends SignatureAdapter
         ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
         archiveTimeStamp.setExtended(true);
         archiveTimeStamp.setEncapsulatedTimeStamp(encapsulated);
-        if (algorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (algorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethodElement method = new CanonicalizationMethodElement();
             method.setAlgorithm(algorithm.toString());
             archiveTimeStamp.setCanonicalizationMethod(method);

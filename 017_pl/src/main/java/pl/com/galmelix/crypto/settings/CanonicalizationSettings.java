@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.document.BaseUri;
 
@@ -17,7 +17,7 @@ public class CanonicalizationSettings extends XmlNodeHolder
     private String canonicalizationTag = strings[ 1 ];
     private String digestTag = strings[ 0 ];
     
-    private CanonicalizationMethod canonicalization = CanonicalizationMethod.C14N_OMMIT_COMMENTS;
+    private CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
     private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
     
     public CanonicalizationSettings()
@@ -37,7 +37,7 @@ public class CanonicalizationSettings extends XmlNodeHolder
                 continue;
 
             if ( list.item( i ).getLocalName().equals( canonicalizationSettings.canonicalizationTag ) )
-                canonicalizationSettings.setCanonicalization( CanonicalizationMethod.getFromString( BaseUri.readText( list.item( i ).getChildNodes().item( 0 ) ) ) );
+                canonicalizationSettings.setCanonicalization( CanonicalizationMethods.fromAlgorithm( BaseUri.readText( list.item( i ).getChildNodes().item( 0 ) ) ) );
             
             else if ( list.item( i ).getLocalName().equals( canonicalizationSettings.digestTag ) )
             {
@@ -49,12 +49,12 @@ public class CanonicalizationSettings extends XmlNodeHolder
         return canonicalizationSettings;
     }
 
-    public void setCanonicalization( CanonicalizationMethod canonicalization )
+    public void setCanonicalization( CanonicalizationMethods canonicalization )
     {
         this.canonicalization = canonicalization;
     }
 
-    public CanonicalizationMethod getCanonicalization()
+    public CanonicalizationMethods getCanonicalization()
     {
         return canonicalization;
     }

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.DigestFeeder;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -90,10 +90,10 @@ public class ReferenceDigester {
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument(), da);
 			else
-				return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node, da);
+				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -130,7 +130,7 @@ public class ReferenceDigester {
 		if (uri.toString().equals("") == true) {
 			node = node.getOwnerDocument();
 		}
-		return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node, da);
+		return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 	}
 
 	public static byte[] transformNodeBytesLegacy(Property property, Node node)
@@ -142,10 +142,10 @@ public class ReferenceDigester {
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument());
 			else
-				return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -183,7 +183,7 @@ public class ReferenceDigester {
 			node = node.getOwnerDocument();
 		}
 
-		return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+		return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
 	}
 
@@ -222,7 +222,7 @@ public class ReferenceDigester {
 				if (uri.toString().equals("") == true) {
 					Document document = new XMLDecoder().parseDocument(data);
 					String canonicalizeToString = XmlUtils.canonicalizeToString(
-							CanonicalizationAlgorithm.getFromString(canonicalizationMethod.getAlgorithm()), document);
+							CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
 					byte[] bytes = canonicalizeToString.getBytes(strings[0]);
 					digest = new PublicProvider().hashMessage(bytes, da);
 					return digest;
@@ -258,7 +258,7 @@ public class ReferenceDigester {
 		return out;
 	}
 
-	public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationAlgorithm method,
+	public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationMethods method,
 			Node node) throws pl.a.a.a.a.a.c, UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestFeeder feeder = new DigestFeeder(messageDigest);
 		pl.a.a.a.a.a.b.a canonicalizer20010315Excl = XmlUtils.createCanonicalizer(method);
@@ -313,10 +313,10 @@ public class ReferenceDigester {
 		}
 
 		if (uri.toString() != "")
-			updateDigestWithCanonical(messageDigest, CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+			updateDigestWithCanonical(messageDigest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 		else
 			messageDigest.update(
-					XmlUtils.canonicalizeToString(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node).getBytes());
+					XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node).getBytes());
 	}
 
 	public static void updateDigestWithData(MessageDigest messageDigest, XadesSignature xadesSignature, Property property,

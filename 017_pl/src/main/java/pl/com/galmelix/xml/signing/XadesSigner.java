@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.MimeType;
 import pl.com.galmelix.crypto.common.utils.Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
@@ -81,7 +81,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
     /**
      * Canonicalization algorithm used.
      */
-    protected CanonicalizationAlgorithm canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
+    protected CanonicalizationMethods canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 
     /**
      * Sets certificate info wrapper factory.
@@ -141,7 +141,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         SignatureTimeStamp signTim = new SignatureTimeStamp();
         signTim.setInclude(includes);
         signTim.setEncapsulatedTimeStamp(value);
-        if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canon = new CanonicalizationMethod();
             canon.setAlgorithm(canonicalizationAlgorithm.toString());
             signTim.setCanonicalizationMethod(canon);

@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.Tracer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -249,7 +249,7 @@ public class XadesSigner2 extends AbstractSigner {
         ArchiveTimeStampEntry archiveTimeStampEntry = new ArchiveTimeStampEntry();
         archiveTimeStampEntry.setEnabled(true);
         archiveTimeStampEntry.setTimeStamp(certHash);
-        if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
             canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
             archiveTimeStampEntry.setCanonicalizationMethod(canonicalizationMethod);
@@ -329,7 +329,7 @@ public class XadesSigner2 extends AbstractSigner {
             SectionItem sectionItem = new SectionItem();
             sectionItem.setIncludes(includes);
             sectionItem.setTimeStamp(certHash);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
                 canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
                 sectionItem.setCanonicalizationMethod(canonicalizationMethod);
@@ -557,7 +557,7 @@ public class XadesSigner2 extends AbstractSigner {
                 tmpFileRef.setDigestMethod(digMethod);
                 tmpFileRef.setDigestValue(digValue);
 
-                if (uri.getFragment() != null && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                if (uri.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     Batch base64Transforms = new Batch();
                     base64Transforms.addTransform(transform);
                     tmpFileRef.setTransforms(base64Transforms);
@@ -577,12 +577,12 @@ public class XadesSigner2 extends AbstractSigner {
             digPropInfo.setDigestMethod(digestAlgorithm);
             digPropInfo.setDigestValue(digestValueProp);
         }
-        if (digPropInfo.getUri().getFragment() != null && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
-            CanonicalizationAlgorithm tmpCanonicalizationAlgorithm = null;
+        if (digPropInfo.getUri().getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethods tmpCanonicalizationAlgorithm = null;
             Batch base64Transforms = digPropInfo.getTransforms();
             if (base64Transforms != null) {
                 for (int i = 0; i < base64Transforms.getTransforms().size(); i++) {
-                    tmpCanonicalizationAlgorithm = CanonicalizationAlgorithm.getFromString(((TransformEntry) base64Transforms.getTransforms().get(i)).getAlgorithm());
+                    tmpCanonicalizationAlgorithm = CanonicalizationMethods.fromAlgorithm(((TransformEntry) base64Transforms.getTransforms().get(i)).getAlgorithm());
                 }
             }
             if (tmpCanonicalizationAlgorithm == null) {
@@ -618,7 +618,7 @@ public class XadesSigner2 extends AbstractSigner {
             digestValueProp.setValue(signTime2);
             prop.setDigestMethod(digestAlgorithm);
             prop.setDigestValue(digestValueProp);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Batch base64Transforms = new Batch();
                 base64Transforms.addTransform(transform);
                 prop.setTransforms(base64Transforms);
@@ -745,7 +745,7 @@ public class XadesSigner2 extends AbstractSigner {
         doc = XmlUtils.parseDocument(tmp);
         Tracer.mark();
         byte[] digest = XmlUtils.digestCanonical(
-                CanonicalizationAlgorithm.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+                CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
                 doc.getFirstChild().getChildNodes().item(1),
                 properties.getDigestAlgorithm());
         DebugLog.log(MessageManager.getMessage(encodedStrings[4]));

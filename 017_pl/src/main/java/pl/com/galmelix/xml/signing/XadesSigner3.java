@@ -15,7 +15,7 @@ import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -300,7 +300,7 @@ public class XadesSigner3 extends XadesSigner
         object.setTarget(new URI(null, null, tempStreamWrapper.getPath(), null));
         object.setDigestMethod(digestMethod);
         object.setValue(digestValue);
-        if (refName.getFragment() != null && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS)
+        if (refName.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
             Batch transforms = new Batch();
              transforms.add(transform);
@@ -333,7 +333,7 @@ public class XadesSigner3 extends XadesSigner
 
         transformsBatch = new Batch();
         transformsBatch.add(transforms);
-        if(canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS)
+        if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         transformsBatch.add(transform);
         signedInfo.setTransforms(transformsBatch);
 
@@ -359,7 +359,7 @@ public class XadesSigner3 extends XadesSigner
                 object2.setDigestMethod(digestMethod);
                 object2.setValue(vTextElement);
 
-                if(canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS)
+                if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
                 {
                 Batch reference2Transforms = new Batch();
                 reference2Transforms.add(transform);
@@ -533,7 +533,7 @@ public class XadesSigner3 extends XadesSigner
 
         ArchiveTimeStampEntry timestampEntry = new ArchiveTimeStampEntry();
         timestampEntry.setDigestValue(tsValue);
-         if(canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS)
+         if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
         CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
         canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());

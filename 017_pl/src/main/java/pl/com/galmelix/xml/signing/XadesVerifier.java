@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.common.utils.ByteArrays;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -276,7 +276,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			TransportException, ProviderException, TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, TimeStampVerificationException, CRLException, NoSuchAlgorithmException,
 			CertificateVerificationException {
-		CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm
+		CanonicalizationMethods canonicalization = CanonicalizationMethods
 				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
 		String sigAndRefsInput = "";
 		String signatureValue = XadesUtils.canonicalizeSignatureValue(signature, canonicalization);
@@ -344,7 +344,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
 			SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
 			sigAndRefsTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-			if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
 				sigAndRefsTimeStamp.setCanonicalizationMethod(method);
@@ -516,7 +516,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
 		archiveTimeStamp.setUseExtendedNamespace(true);
 		archiveTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-		if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod method = new CanonicalizationMethod();
 			method.setValue(canonicalization.toString());
 			archiveTimeStamp.setCanonicalizationMethod(method);
@@ -623,7 +623,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
-		CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm
+		CanonicalizationMethods canonicalization = CanonicalizationMethods
 				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
 		String signatureValue = XmlUtils.canonicalize(canonicalization, signature.getSignatureValue().getNode());
 		org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(
@@ -643,7 +643,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			SignatureTimeStamp signatureTimeStamp = new SignatureTimeStamp();
 			signatureTimeStamp.setInclude(include);
 			signatureTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-			if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
 				signatureTimeStamp.setCanonicalizationMethod(method);
@@ -786,7 +786,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			}
 		}
 		String canonicalizationName = signature.getSignedInfo().getCanonicalizationMethod().getValue();
-		String signedInfo = XmlUtils.canonicalize(CanonicalizationAlgorithm.getFromString(canonicalizationName),
+		String signedInfo = XmlUtils.canonicalize(CanonicalizationMethods.fromAlgorithm(canonicalizationName),
 				signature.getSignedInfo().getNode());
 		byte[] signatureValue = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
 		DebugLog.logDebug(MessageManager.getMessage(STRINGS[22]));
@@ -847,7 +847,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						verifyingProperties.getTimeStampId());
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
 				Node node = resolveReference(((Include) timeStamp.getIncludes().get(0)).getUri().toString());
-				String data = XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+				String data = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
 				Date date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
 						this.verifyingResult.getVerifyingLocalStore());
@@ -860,9 +860,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			} else {
 				SignatureTimeStamp timeStamp = findSignatureTimeStamp(qualifyingProperties,
 						verifyingProperties.getTimeStampId());
-				CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+				CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 				if (timeStamp.getCanonicalizationMethod() != null) {
-					canonicalization = CanonicalizationAlgorithm
+					canonicalization = CanonicalizationMethods
 							.getFromString(timeStamp.getCanonicalizationMethod().getValue());
 				}
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
@@ -887,7 +887,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						throw e;
 					}
 					Node includedNode = resolveReference(timeStamp.getInclude().getUri().toString());
-					String includedData = XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+					String includedData = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							includedNode);
 					date = timeStampVerifier.verifyTimeStamp(token, includedData.getBytes(STRINGS[0]),
 							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
@@ -992,9 +992,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				Object element = unsignedProperties.getSignatureTimeStamps().get(index);
 				try {
 					SignatureTimeStamp timeStamp = (SignatureTimeStamp) element;
-					CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+					CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 					if (timeStamp.getCanonicalizationMethod() != null) {
-						canonicalization = CanonicalizationAlgorithm
+						canonicalization = CanonicalizationMethods
 								.getFromString(timeStamp.getCanonicalizationMethod().getValue());
 					}
 					byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
@@ -1018,7 +1018,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						String uri = timeStamp.getInclude().getUri().toString();
 						Node includedNode = XmlUtils.findElementById(uri.substring(1, uri.length()), document);
 						date = timeStampVerifier.verifyTimeStamp(token,
-								XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, includedNode)
+								XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
 										.getBytes(STRINGS[0]),
 								certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
 						certificateVerifier.setVerifyingDate(date);
@@ -1034,7 +1034,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					byte[] token = cryptoProvider.b64ToBin(legacyTimeStamp.getEncapsulatedTimeStamp().getValue());
 					Node node = resolveReference(((Include) legacyTimeStamp.getIncludes().get(0)).getUri().toString());
 					Date date = timeStampVerifier.verifyTimeStamp(token,
-							XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node)
+							XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node)
 									.getBytes(STRINGS[0]),
 							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
 					if (this.verifyingResult != null) {

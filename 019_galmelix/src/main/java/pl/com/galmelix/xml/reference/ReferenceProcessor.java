@@ -28,7 +28,7 @@ import pl.a.a.a.a.a.c;
 import pl.a.a.a.a.a.b.a;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -63,14 +63,14 @@ public class ReferenceProcessor {
         if (mode == 0) {
             if (transforms == null) {
                 Node contextNode = uri.toString().equals("") ? node.getOwnerDocument() : node;
-                return DomHelper.digestCanonicalized(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
+                return DomHelper.digestCanonicalized(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
             }
             transforms = reference.getTransforms();
         }
         int transformCount = transforms.getTransformList().size();
         if (mode != 0) {
             Node contextNode = transformCount != 0 ? node.getOwnerDocument() : node;
-            return DomHelper.digestCanonicalized(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
+            return DomHelper.digestCanonicalized(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
         }
         if (transformCount > 0) {
             Transform[] transformArray = reference.getTransforms().getTransformArray();
@@ -103,7 +103,7 @@ public class ReferenceProcessor {
             }
         }
         Node contextNode = uri.toString().equals("") ? node.getOwnerDocument() : node;
-        return DomHelper.digestCanonicalized(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
+        return DomHelper.digestCanonicalized(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode, digestAlgorithm);
     }
 
     public static byte[] canonicalNodeBytes(Reference reference, Node node) throws ProviderException, ParserConfigurationException, c, UnsupportedEncodingException {
@@ -114,14 +114,14 @@ public class ReferenceProcessor {
         if (mode == 0) {
             if (transforms == null) {
                 Node contextNode = uri.toString().equals("") ? node.getOwnerDocument() : node;
-                return DomHelper.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode);
+                return DomHelper.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode);
             }
             transforms = reference.getTransforms();
         }
         int transformCount = transforms.getTransformList().size();
         if (mode != 0) {
             Node contextNode = transformCount != 0 ? node.getOwnerDocument() : node;
-            return DomHelper.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode);
+            return DomHelper.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode);
         }
         if (transformCount > 0) {
             Transform[] transformArray = reference.getTransforms().getTransformArray();
@@ -154,7 +154,7 @@ public class ReferenceProcessor {
             }
         }
         Node contextNode = uri.toString().equals("") ? node.getOwnerDocument() : node;
-        return DomHelper.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, contextNode);
+        return DomHelper.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, contextNode);
     }
 
     public static byte[] dereferenceAndDigest(XmlSignature xmlSignature, Reference reference, byte[] byteData, VerifyingResultWrapper verifyingResultWrapper, VerifyingProperties verifyingProperties) throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
@@ -194,7 +194,7 @@ public class ReferenceProcessor {
         try {
             if (mode == 0 && uri.toString().equals("")) {
                 Document document = new XMLDecoder().parse2(byteData);
-                String transformedRef = DomHelper.canonicalizeToString(CanonicalizationAlgorithm.getFromString(digestMethod.getAlgorithm()), document);
+                String transformedRef = DomHelper.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(digestMethod.getAlgorithm()), document);
                 return new PublicProvider().hashMessage(transformedRef.getBytes(strings[2]), digestAlgorithm);
             }
             if (uri.toString() == "") {
@@ -224,7 +224,7 @@ public class ReferenceProcessor {
         return null;
     }
 
-    public static void updateDigestWithNode(MessageDigest messageDigest, CanonicalizationAlgorithm transformMethod, Node node) throws c, UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static void updateDigestWithNode(MessageDigest messageDigest, CanonicalizationMethods transformMethod, Node node) throws c, UnsupportedEncodingException, NoSuchAlgorithmException {
         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
         a transformer = DomHelper.getCanonicalizer(transformMethod);
         if (DispatchFlags.mode == 0) {
@@ -290,12 +290,12 @@ public class ReferenceProcessor {
             expected = "";
         }
         if (compared != expected) {
-            updateDigestWithNode(messageDigest, CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+            updateDigestWithNode(messageDigest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
             if (mode == 0) {
                 return;
             }
         }
-        String stringData = DomHelper.canonicalizeToString(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+        String stringData = DomHelper.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
         messageDigest.update(stringData.getBytes());
     }
 

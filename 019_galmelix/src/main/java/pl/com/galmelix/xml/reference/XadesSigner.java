@@ -13,7 +13,7 @@ import pl.com.galmelix.asn1.WrappedCrl;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SigningLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningBaseAdapter;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
@@ -77,7 +77,7 @@ public abstract class XadesSigner extends SigningBaseAdapter {
     /**
      * Canonicalization algorithm
      */
-    protected CanonicalizationAlgorithm canonicalization;
+    protected CanonicalizationMethods canonicalization;
 
     private static final String[] STRINGS;
 
@@ -194,7 +194,7 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         reference.setReferenceId(referenceId);
         reference.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
 
-        if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             DigestMethod digestMethod_hack = new DigestMethod();
             digestMethod_hack.setAlgorithm(canonicalization.toString());
             reference.setDigestMethod(digestMethod_hack);

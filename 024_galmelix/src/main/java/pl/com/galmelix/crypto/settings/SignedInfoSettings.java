@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter2;
@@ -17,7 +17,7 @@ public class SignedInfoSettings extends XmlNodeBase
 	
 	public final static String elementName;
 	
-	private CanonicalizationAlgorithm canonicalization;
+	private CanonicalizationMethods canonicalization;
 	
 	private SupportedDigestAlgorithm digestAlgorithm;
 	
@@ -26,7 +26,7 @@ public class SignedInfoSettings extends XmlNodeBase
 	public SignedInfoSettings() {
 		canonicalizationTag = tagNames[0];
 		digestTag = tagNames[2];
-		canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+		canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 	}
 	
@@ -39,18 +39,18 @@ public class SignedInfoSettings extends XmlNodeBase
 			if (list.item(i).getLocalName() == null)
 				continue;
 			if (list.item(i).getLocalName().equals(result.canonicalizationTag))
-				result.setCanonicalization(CanonicalizationAlgorithm.fromString(BaseCipher.nodeValue(list.item(i).getChildNodes().item(0))));
+				result.setCanonicalization(CanonicalizationMethods.fromAlgorithm(BaseCipher.nodeValue(list.item(i).getChildNodes().item(0))));
 			else if (list.item(i).getLocalName().equals(result.digestTag))
 				result.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(BaseCipher.nodeValue(list.item(i).getChildNodes().item(0))));
 		}
 		return result;
 	}
 	
-	public void setCanonicalization(CanonicalizationAlgorithm canonicalization) {
+	public void setCanonicalization(CanonicalizationMethods canonicalization) {
 		this.canonicalization = canonicalization;
 	}
 
-	public CanonicalizationAlgorithm getCanonicalization() {
+	public CanonicalizationMethods getCanonicalization() {
 		return canonicalization;
 	}
 

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.common.utils.ConsoleLog;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -103,7 +103,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         this.certificateInfoFactory = certificateInfoFactory;
     }
 
-    protected CanonicalizationAlgorithm algorithms = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
+    protected CanonicalizationMethods algorithms = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 
     private static final String[] STRINGS;
 
@@ -390,7 +390,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                 }
 
                 Channel dr = createReference(dataIdentifier, dataValue);
-                if (secondaryLocation != null && secondaryLocation.getFragment() != null && algorithms != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                if (secondaryLocation != null && secondaryLocation.getFragment() != null && algorithms != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     Header2 drTransforms = new Header2();
                     drTransforms.addTransform(dm);
                     dr.setTransforms(drTransforms);
@@ -405,12 +405,12 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         Content sm = new Content();
         sm.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
-        if (objectStamp.getUri().getFragment() != null && this.algorithms != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
-            CanonicalizationAlgorithm alg = null;
+        if (objectStamp.getUri().getFragment() != null && this.algorithms != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethods alg = null;
             Header2 transforms = objectStamp.getTransforms();
             if (transforms != null) {
                 for (int i = 0; i < transforms.getTransforms().size(); i++) {
-                    alg = CanonicalizationAlgorithm.fromUri(((Transform) transforms.getTransforms().get(i)).getAlgorithm());
+                    alg = CanonicalizationMethods.fromAlgorithm(((Transform) transforms.getTransforms().get(i)).getAlgorithm());
                 }
             }
             // Add the canonicalization transform only when no transform was recognised
@@ -616,7 +616,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
             DigestEncryptionMethod trdm = new DigestEncryptionMethod();
             trdm.setAlgorithm(algorithms.toString());
-            if (algorithms != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (algorithms != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Header2 transforms = new Header2();
                 transforms.addTransform(trdm);
                 cRef.setTransforms(transforms);
@@ -653,7 +653,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
             DigestEncryptionMethod trdm = new DigestEncryptionMethod();
             trdm.setAlgorithm(algorithms.toString());
-            if (algorithms != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (algorithms != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Header2 transforms = new Header2();
                 transforms.addTransform(trdm);
                 cRef.setTransforms(transforms);

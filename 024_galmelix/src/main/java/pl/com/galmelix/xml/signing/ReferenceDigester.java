@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -81,7 +81,7 @@ public class ReferenceDigester
               String nodeValue = child.getNodeValue();
               MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
               DigestOutputStream digestStream = new DigestOutputStream(messageDigest);
-              a canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationAlgorithm.C14N_WITH_COMMENTS);
+              a canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationMethods.C14N_WITH_COMMENTS);
               canonicalizer.a(digestStream);
               canonicalizer.a(node);
               digestStream.flush();
@@ -184,7 +184,7 @@ public class ReferenceDigester
     } else {
       target = node;
     }
-    byte[] hash = XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target, algorithm);
+    byte[] hash = XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target, algorithm);
     String trace = STRINGS[21] + uri;
     trace = trace != null ? uri.toASCIIString() : "";
     DigestTrace.traceDigest(trace, hash);
@@ -274,7 +274,7 @@ public class ReferenceDigester
     } else {
       target = node;
     }
-    return XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target);
+    return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
   }
   
   public static byte[] verifyReferenceDigest(SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean prune)
@@ -320,7 +320,7 @@ public class ReferenceDigester
         if (dataUriText.equals(""))
         {
           Document document = new XMLDecoder().decode(data);
-          String canonical = XmlUtils.canonicalizeToString(CanonicalizationAlgorithm.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+          String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
           PublicProvider documentProvider = new PublicProvider();
           byte[] hash = documentProvider.hashMessage(canonical.getBytes(STRINGS[12]), algorithm);
           String trace = STRINGS[5] + uri;
@@ -373,7 +373,7 @@ public class ReferenceDigester
     return null;
   }
   
-  public static void updateDigestCanonical(MessageDigest digest, CanonicalizationAlgorithm canonicalizationAlgorithm, Node node)
+  public static void updateDigestCanonical(MessageDigest digest, CanonicalizationMethods canonicalizationAlgorithm, Node node)
     throws c, UnsupportedEncodingException, NoSuchAlgorithmException
   {
     DigestOutputStream digestStream = new DigestOutputStream(digest);
@@ -472,12 +472,12 @@ public class ReferenceDigester
     String empty = "";
     if (uriText != empty)
     {
-      updateDigestCanonical(digest, CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+      updateDigestCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
       return;
     }
     uriText = uri.toString();
     Node target = uriText.equals(empty) ? node.getOwnerDocument() : node;
-    digest.update(XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target));
+    digest.update(XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
   }
   
   public static void updateDigestFromReference(MessageDigest digest, SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties)

@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationMethod;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -706,7 +706,7 @@ public class XmlSigner extends AbstractXadesSigner {
         Channel ta = createDigestReference(uriDoc, digestUriValueBase64);
         ta.setType(TEXTS[21]);
 
-        if(this.algorithms != CanonicalizationMethod.C14N_OMMIT_COMMENTS)
+        if(this.algorithms != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
             Header2 refSignature = new Header2();
             refSignature.setTransform(refSignature2);
@@ -1003,7 +1003,7 @@ public class XmlSigner extends AbstractXadesSigner {
             XmlUtils.removeChildNode(sigobjectNode, signatureNode);
         } else {
             Document tdummy = XmlUtils.parseDocumentQuietly(p2);
-            sigHashed = XmlUtils.computeDigest(CanonicalizationMethod
+            sigHashed = XmlUtils.computeDigest(CanonicalizationMethods
                     .fromString(p.getSignedInfo().getCanonicalizationMethod().getAlgorithm()), XmlUtils
                     .findElementByLocalName(TEXTS[2], tdummy.getFirstChild()), signingProperties
                     .getDigestAlgorithm());

@@ -16,7 +16,7 @@ import pl.binding.xml.core.api.exceptions.MarshallingException;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -127,7 +127,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
             }
         }
 
-        if (!hasDecryption && canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (!hasDecryption && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             header.add(digestMethod);
         }
 
@@ -250,7 +250,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
             manifestRef = createReference(manifestUri,
                     manifestDigest);
 
-            if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestEncryptionMethod manifestDigestMethod = new DigestEncryptionMethod();
                 manifestDigestMethod.setAlgorithm(canonicalization.toString());
                 Header2 header = new Header2();

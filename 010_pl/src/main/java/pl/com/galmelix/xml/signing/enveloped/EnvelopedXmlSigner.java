@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -151,7 +151,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		contentRef.setBody(digest);
 		contentRef.setFooter(digestValue);
 		CanonicalizationMethod canonMethod = new CanonicalizationMethod();
-		canonMethod.setAlgorithm(CanonicalizationAlgorithm.C14N_WITH_COMMENTS.toString());
+		canonMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		SignatureMethod signMethod = new SignatureMethod();
 		signMethod.setAlgorithm(strings[8]);
 		Project sigInfo = new Project();
@@ -229,7 +229,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		}
 		
 		// Get the SHA1 digest of the canonicalized document.
-		String document = XmlUtils.serializeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS,
+		String document = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 				doc2);
 		documentSHA1 = signingProperties.getPublicProvider().binToB64(
 				signingProperties.getPublicProvider().hashMessage(
@@ -241,7 +241,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		// Attach the signature to digest its signed part in place, then detach it again.
 		Node signatureNode = XmlUtils.insertXml(documentNode,
 				unsignedSignature.toXml("", strings[16]));
-		String signature = XmlUtils.serializeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS,
+		String signature = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 				signatureNode.getChildNodes().item(1));
 		byte[] normalizedData = signingProperties
 				.getPublicProvider().hashMessage(

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.Entry;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -150,7 +150,7 @@ public class EnvelopedSigner extends Entry {
 		ref.setSignatureElement(en);
 		
 		Config config = new Config();
-		config.setAlgorithm(CanonicalizationAlgorithm.C14N_WITH_COMMENTS.toString());
+		config.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		
 		Metadata metadata = new Metadata();
 		metadata.setAlgorithm(STRINGS[5]);
@@ -219,7 +219,7 @@ public class EnvelopedSigner extends Entry {
 			throw new Exception(STRINGS[10] + tg + "");
 		}
 				
-		String sourceString = XmlUtils.encodeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, doc);
+		String sourceString = XmlUtils.encodeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 		
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(sourceString.getBytes(STRINGS[9]), SupportedDigestAlgorithm.SHA1);
 		Item item = buildSignature(signingProperties.getPublicProvider().binToB64(hash));
@@ -228,7 +228,7 @@ public class EnvelopedSigner extends Entry {
 		
 		Node signSegment = XmlUtils.insertXml(envNode, item.serialize("", STRINGS[14]));
 		
-		String signerInfoBlock = XmlUtils.encodeNodeToString(CanonicalizationAlgorithm.C14N_WITH_COMMENTS, signSegment.getChildNodes().item(1));
+		String signerInfoBlock = XmlUtils.encodeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, signSegment.getChildNodes().item(1));
 		byte[] signerDigest = signingProperties.getPublicProvider().hashMessage(signerInfoBlock.getBytes(STRINGS[14]), SupportedDigestAlgorithm.SHA1);
 		XmlUtils.removeNode(envNode, signSegment);
 
