@@ -1,0 +1,178 @@
+package pl.com.galmelix.crypto.settings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSOutput;
+import org.xml.sax.InputSource;
+
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.HardwareProvider;
+import pl.com.galmelix.crypto.provider.ProvidersDescription;
+import pl.com.galmelix.crypto.provider.SoftwareProvider;
+import pl.com.galmelix.xml.XmlException;
+
+/**
+ * The SDK's settings: the settings XML (root {@code <Settings>}: LocalStore, OldGUI, PINPolicy,
+ * Signing, Proxy, ProxyHTTPS, TimeStamping, EArchiwum, CryptoProviders, Algorithms,
+ * AllowNonWindowForQC, HideFinalSummaryWindow, UseOCSPOverCRL, UseTSL, UseExternalPDFReader).
+ * The settings last read are the global ones that {@link #getInstance()} gives.
+ */
+public class Settings {
+
+	private static Settings global;
+
+	private final Document document;
+
+	private Settings(Document document) {
+		this.document = document;
+	}
+
+	/** The global settings: the ones last read, or empty ones. */
+	public static synchronized Settings getInstance() {
+		if (global == null) {
+			try {
+				global = new Settings(newDocumentBuilderFactory().newDocumentBuilder().newDocument());
+				global.document.appendChild(global.document.createElement("Settings"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return global;
+	}
+
+	/** Reads the settings XML text; they become the global settings. */
+	public static synchronized Settings readGlobalSettingsFromBuffer(String xml) throws XmlException {
+		try {
+			global = new Settings(newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(new StringReader(xml))));
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+		return global;
+	}
+
+	/** The settings XML in the given encoding. */
+	public byte[] encodeXML(String encoding) throws XmlException {
+		try {
+			DOMImplementationLS ls = (DOMImplementationLS) document.getImplementation().getFeature("LS", "3.0");
+			LSOutput output = ls.createLSOutput();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			output.setByteStream(out);
+			output.setEncoding(encoding);
+			ls.createLSSerializer().write(document, output);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+
+	public boolean isOldGUISet() {
+		return isTrue(child(root(), "OldGUI"));
+	}
+
+	public boolean isHideFinalSummaryWindow() {
+		return isTrue(child(root(), "HideFinalSummaryWindow"));
+	}
+
+	public Algorithms getAlgorithms() {
+		return new Algorithms(child(root(), "Algorithms"));
+	}
+
+	public CryptoProviders getCryptoProviders() {
+		return new CryptoProviders(child(root(), "CryptoProviders"));
+	}
+
+	/** The Algorithms element: digest (a SupportedDigestAlgorithm name) and canonicalization (a URI). */
+	public static class Algorithms {
+
+		private SupportedDigestAlgorithm digestAlgorithm;
+		private final CanonicalizationMethods canonicalizationAlgorithm;
+
+		Algorithms(Element element) {
+			SupportedDigestAlgorithm digest = SupportedDigestAlgorithm.fromName(text(child(element, "DigestAlgorithm")));
+			CanonicalizationMethods c14n = CanonicalizationMethods.fromAlgorithm(text(child(element, "CanonicalizationAlgorithm")));
+			digestAlgorithm = digest == null ? SupportedDigestAlgorithm.getDefault() : digest;
+			canonicalizationAlgorithm = c14n == null ? CanonicalizationMethods.C14N_OMMIT_COMMENTS : c14n;
+		}
+
+		public SupportedDigestAlgorithm getDigestAlgorithm() {
+			return digestAlgorithm;
+		}
+
+		public void setDigestAlgorithm(SupportedDigestAlgorithm digestAlgorithm) {
+			this.digestAlgorithm = digestAlgorithm;
+		}
+
+		public CanonicalizationMethods getCanonicalizationAlgorithm() {
+			return canonicalizationAlgorithm;
+		}
+	}
+
+	/** The CryptoProviders element: HardwareProvider (PKCS#11 library) and SoftwareProvider (key files), each Name and URI. */
+	public static class CryptoProviders {
+
+		private final ProvidersDescription activeProvider = new ProvidersDescription();
+
+		CryptoProviders(Element element) {
+			for (Node n = element == null ? null : element.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (!(n instanceof Element))
+					continue;
+				String name = text(child((Element) n, "Name"));
+				String uri = text(child((Element) n, "URI"));
+				if ("HardwareProvider".equals(n.getNodeName())) {
+					activeProvider.addProvider(new HardwareProvider(name, toUri(uri)));
+				} else if ("SoftwareProvider".equals(n.getNodeName())) {
+					SoftwareProvider provider = new SoftwareProvider(name);
+					if (uri != null)
+						provider.addKeyFile(toUri(uri));
+					activeProvider.addProvider(provider);
+				}
+			}
+		}
+
+		/** The providers the settings name, for ProviderManager. */
+		public ProvidersDescription getActiveProvider() {
+			return activeProvider;
+		}
+	}
+
+	private Element root() {
+		return document.getDocumentElement();
+	}
+
+	static Element child(Element parent, String name) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && name.equals(n.getNodeName()))
+				return (Element) n;
+		return null;
+	}
+
+	static String text(Element element) {
+		return element == null ? null : element.getTextContent().trim();
+	}
+
+	private static boolean isTrue(Element element) {
+		return element != null && "true".equalsIgnoreCase(text(element));
+	}
+
+	private static URI toUri(String uri) {
+		try {
+			return uri == null ? null : new URI(uri);
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(uri, e);
+		}
+	}
+
+	private static DocumentBuilderFactory newDocumentBuilderFactory() {
+		return DocumentBuilderFactory.newInstance();
+	}
+}
