@@ -166,7 +166,7 @@ public class CmsSigner extends SigningAdapter2 {
       }
 
       if (this.signingProperties.getCommitmentType() != null) {
-         R commitmentBundle = this.signingProperties.getCommitmentType().getOid();
+         R commitmentBundle = this.signingProperties.getCommitmentType().getOID();
          if (commitmentBundle != null) {
             Z commitmentElement = new Z();
             commitmentElement.a(new Bundle(commitmentBundle));

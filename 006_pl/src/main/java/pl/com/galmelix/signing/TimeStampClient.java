@@ -191,7 +191,7 @@ public class TimeStampClient {
      */
     public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, CryptoOperationException {
         // wartość skrótu dokumentu
-        BlockKind mi = new BlockKind(new org.mozilla.jss.d.c.d(digestAlgorithm.getObjectIdentifier()), new V(digestData));
+        BlockKind mi = new BlockKind(new org.mozilla.jss.d.c.d(digestAlgorithm.getOid()), new V(digestData));
         // Żądanie
         EntryRecord request = new EntryRecord(mi);
         if (properties.getPolicy() != null
@@ -213,7 +213,7 @@ public class TimeStampClient {
         ac certSet = new ac();
         certSet.a(properties.getKeyCertInfo().getCertDecoded());
         // Informacja o algorytmie skrótu
-        org.mozilla.jss.d.c.d digestAlgorithmInfo = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getObjectIdentifier(), new R());
+        org.mozilla.jss.d.c.d digestAlgorithmInfo = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(), new R());
         // Zestaw informacji
         ac digestAlgorithms = new ac();
         digestAlgorithms.a(digestAlgorithmInfo);

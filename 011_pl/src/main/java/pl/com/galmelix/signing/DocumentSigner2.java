@@ -145,7 +145,7 @@ public class DocumentSigner2 extends DocumentSigner
     finishStage(1);
     ac jUnauthenticatedAttrs = new ac();
 
-    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getIdentifier(), new R()),
+    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getOid(), new R()),
             jaaxBla, new org.mozilla.jss.d.c.d(new T(TEXTS[0]), new R()), jEncodedSignature, jUnauthenticatedAttrs);
 
     processSignature(commit, signerInfo);

@@ -70,7 +70,7 @@ public class CertificateUtils extends i {
 	public static boolean skipChecks = Boolean.FALSE;
 	
 	public static byte[] encodeDigestInfo (byte data[], SupportedDigestAlgorithm algorithm) {
-		b alg = new b( algorithm.getOID(), new org.mozilla.jss.asn1.rb() );		
+		b alg = new b( algorithm.getOid(), new org.mozilla.jss.asn1.rb() );		
 		a signedValue = new a( alg, new vb ( data ));		
 		return i.a(signedValue);
 	}

@@ -49,7 +49,7 @@ public class CmsSigner {
 	        byte[] digest = sm.hashMessage(unsignedAttr, SupportedDigestAlgorithm.SHA1);
 	        bos = new ByteArrayOutputStream();
 	        vb messageDigest = new vb(digest);
-	        org.mozilla.jss.d.c.b digestAlgId = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new rb());
+	        org.mozilla.jss.d.c.b digestAlgId = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOid(), new rb());
 	        org.mozilla.jss.c.g attr = new org.mozilla.jss.c.g(digestAlgId, messageDigest);
 	        attr.a(bos);
 	        byte[] encodedAttrs = bos.toByteArray(); // digest structure to sign

@@ -62,7 +62,7 @@ public class TimeStampClient {
 
     public byte[] createRequest(byte[] messageHash, SupportedDigestAlgorithm hashAlgorithm) throws PasswordException, ProviderException {
 
-        org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(hashAlgorithm.getOID());
+        org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(hashAlgorithm.getOid());
         NamedValue messageImprint = new NamedValue(digestAlgorithm, new vb(messageHash));
 
         Bundle request = new Bundle(messageImprint);
@@ -92,7 +92,7 @@ public class TimeStampClient {
 
             certificates.a(dataCertificate);
 
-            org.mozilla.jss.d.c.b digestAlgorithmId = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb());
+            org.mozilla.jss.d.c.b digestAlgorithmId = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOid(), new rb());
             cc digestAlgorithmIds = new cc();
             digestAlgorithmIds.a(digestAlgorithmId);
 
@@ -117,7 +117,7 @@ public class TimeStampClient {
             }
 
             ByteArrayOutputStream toSignStream = new ByteArrayOutputStream();
-            org.mozilla.jss.c.g signedAttributes = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb()),
+            org.mozilla.jss.c.g signedAttributes = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOid(), new rb()),
                     new vb(properties.getPublicProvider().hashMessage(attributesStream.toByteArray(), properties.getDigestAlgorithm())));
             try {
                 signedAttributes.a(toSignStream);

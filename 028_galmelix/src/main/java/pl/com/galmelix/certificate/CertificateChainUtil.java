@@ -136,7 +136,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns the byte-string representing the ASN.1 DigestInfo structure.
      */
     public static byte[] wrapDigestInfo(byte[] digest, SupportedDigestAlgorithm digestAlgorithm) {
-        org.mozilla.jss.d.c.b algorithmId = new org.mozilla.jss.d.c.b(digestAlgorithm.getOID(),
+        org.mozilla.jss.d.c.b algorithmId = new org.mozilla.jss.d.c.b(digestAlgorithm.getOid(),
                 new org.mozilla.jss.asn1.nb());
         return org.mozilla.jss.asn1.i.a(new a(algorithmId, new rb(digest)));
     }

@@ -294,7 +294,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
                 PolicyDigest options = new PolicyDigest();
 
-                String algorithm = spp.getDigestAlgorithm().getUri();
+                String algorithm = spp.getDigestAlgorithm().getXMLDSIGConstant();
                 String digestValue = spp.getDigestValue();
 
                 DigestMethod method = new DigestMethod();
@@ -335,7 +335,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     {
         if( signingProperties.getCommitmentType() != CommitmentType.NOT_SET ) {
             Certificate identifier = new Certificate();
-            identifier.setValue( signingProperties.getCommitmentType().getIdentifier() );
+            identifier.setValue( signingProperties.getCommitmentType().getURI() );
             Annotation commitmentId = new Annotation();
             commitmentId.setIdentifier( identifier );
 
@@ -547,7 +547,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             referencedResource.setMimeType( strings[ 11 ] );
 
         DigestMethod digestMethod = new DigestMethod();
-        digestMethod.setBody( signingProperties.getDigestAlgorithm().getUri() );
+        digestMethod.setBody( signingProperties.getDigestAlgorithm().getXMLDSIGConstant() );
 
         if( referencedResource.getUri().getFragment() != null
                 && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS ) {
@@ -706,7 +706,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             referencedResource.setName( XmlUtils.generateId() );
 
         DigestMethod objectDigest = new DigestMethod( );
-        objectDigest.setBody( signingProperties.getDigestAlgorithm( ).getUri() );
+        objectDigest.setBody( signingProperties.getDigestAlgorithm( ).getXMLDSIGConstant() );
 
         XmlElementSealer digestValue = new XmlElementSealer( );
         digestValue.setValue( resourceDigest );

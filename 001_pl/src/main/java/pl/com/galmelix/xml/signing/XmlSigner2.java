@@ -82,7 +82,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		if (signingProperties.getCommitmentType() != CommitmentType.NOT_SET)
 		{
 			Certificate anotherCertificate = new Certificate();
-			anotherCertificate.setIdentifier(signingProperties.getCommitmentType().getIdentifier());
+			anotherCertificate.setIdentifier(signingProperties.getCommitmentType().getURI());
 			Header anotherHeader = new Header();
 			anotherHeader.setCertificate(anotherCertificate);
 			Payload anotherPayload = new Payload();
@@ -118,7 +118,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		reference1.setName(XmlUtils.generateId());
 		reference1.setUri(uri);
 		DigestMethod digestMethod = new DigestMethod();
-		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getAlgorithmUri());
+		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getXMLDSIGConstant());
 		XmlElementSealer digestValue1 = new XmlElementSealer();
 		digestValue1.setValue(digestValue);
 

@@ -278,7 +278,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                 // DigestAlgAndValueType
                 DigestAlgAndValue digestAlgAndValue = new DigestAlgAndValue();
 
-                String digestMethodAlgorithm = signaturePolicyProperties.getDigestAlgorithm().getUri();
+                String digestMethodAlgorithm = signaturePolicyProperties.getDigestAlgorithm().getXMLDSIGConstant();
                 String digestValue = signaturePolicyProperties.getDigestValue();
 
                 DigestMethod digestMethod = new DigestMethod();

@@ -134,7 +134,7 @@ public class SignatureVerifier3 {
 				new PublicProvider();
 
 			org.mozilla.jss.pkix.primitive.d hashAlgorithm =
-				new org.mozilla.jss.pkix.primitive.d(algorithm.getOID());
+				new org.mozilla.jss.pkix.primitive.d(algorithm.getOid());
 
 			U certHash = new U(
 				provider.hashMessage(

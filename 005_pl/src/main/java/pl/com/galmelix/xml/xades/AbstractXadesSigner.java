@@ -221,7 +221,7 @@ public abstract class AbstractXadesSigner
 
                 // SigPolicyHash
                 SigPolicyHash digest = new SigPolicyHash();
-                String nameAlgorithm = temp.getDigestAlgorithm().getUri();                
+                String nameAlgorithm = temp.getDigestAlgorithm().getXMLDSIGConstant();                
                 String digestValue = temp.getDigestValue();
                 DigestMethod dm = new DigestMethod();
                 dm.setAlgorithm(nameAlgorithm);

@@ -127,7 +127,7 @@ public class CertificateBuilder {
       byte[] tmpDataToSign = null;
       byte[] resData = pp.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
 
-      d dab1 = new d(SupportedDigestAlgorithm.SHA512.getObjectIdentifier(), new R());
+      d dab1 = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
       V v = new V(resData);
       eba = new org.mozilla.jss.c.e(dab1, v);
 

@@ -279,7 +279,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
         DigestAlgAndValue pgdn = new DigestAlgAndValue();
         
         Algorithm dign = new Algorithm();
-        dign.setAlgorithm(po.getDigestAlgorithm().getUri());
+        dign.setAlgorithm(po.getDigestAlgorithm().getXMLDSIGConstant());
         
         XmlTextElement di = new XmlTextElement();
         di.setValue(po.getDigestValue());

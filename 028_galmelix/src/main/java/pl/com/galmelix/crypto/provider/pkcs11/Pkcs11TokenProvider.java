@@ -251,7 +251,7 @@ search_slot_id:
           ByteArrayOutputStream bosDa = new ByteArrayOutputStream();
           rb octetDigest = new rb(digest);
           org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(
-            SupportedDigestAlgorithm.SHA1.getOID(), new nb());
+            SupportedDigestAlgorithm.SHA1.getOid(), new nb());
           g digestAlgorithmIdentifier = new g(
             digestAlgorithm, octetDigest);
           digestAlgorithmIdentifier.a(bosDa);
