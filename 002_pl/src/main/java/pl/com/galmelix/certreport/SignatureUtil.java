@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtil;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.asn1.ChoiceValue;
@@ -525,27 +525,27 @@ public class SignatureUtil
             System.out.println( strings[25] );
             SignatureUtil.printDigests( XmlSerializer.serializeNode( c14node ), saveToFile );
 
-            String c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N_OMMIT_COMMENTS, c14node );
+            String c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_OMMIT_COMMENTS, c14node );
             System.out.println( strings[27] );
             SignatureUtil.printDigests( c14.getBytes( strings[9] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_WITH_COMMENTS, c14node );
             System.out.println( strings[7] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
             
-            c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N_EXC_OMMIT_COMMENTS, c14node );
+            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, c14node );
             System.out.println( strings[23] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N_EXC_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, c14node );
             System.out.println( strings[21] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
             
-            c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N11_OMMIT_COMMENTS, c14node );
+            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N11_OMMIT_COMMENTS, c14node );
             System.out.println( strings[30] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( Canonicalization.C14N11_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N11_WITH_COMMENTS, c14node );
             System.out.println( strings[20] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
         }

@@ -35,7 +35,7 @@ import pl.com.galmelix.asn1.RawAsnBlock;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -501,42 +501,42 @@ public class X509Utils {
 					.serialize(message), base64);
 
 			String canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N_OMMIT_COMMENTS, message);
+					CanonicalizationMethods.C14N_OMMIT_COMMENTS, message);
 
 			System.out.println(STRINGS[27]);
 
 			printHashes(canonXml.getBytes(STRINGS[5]), base64);
 
 			canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N_WITH_COMMENTS, message);
+					CanonicalizationMethods.C14N_WITH_COMMENTS, message);
 
 			System.out.println(STRINGS[15]);
 
 			printHashes(canonXml.getBytes(STRINGS[8]), base64);
 
 			canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N_EXC_OMMIT_COMMENTS, message);
+					CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, message);
 
 			System.out.println(STRINGS[10]);
 
 			printHashes(canonXml.getBytes(STRINGS[8]), base64);
 
 			canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N_EXC_WITH_COMMENTS, message);
+					CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, message);
 
 			System.out.println(STRINGS[30]);
 
 			printHashes(canonXml.getBytes(STRINGS[8]), base64);
 
 			canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N11_OMMIT_COMMENTS, message);
+					CanonicalizationMethods.C14N11_OMMIT_COMMENTS, message);
 
 			System.out.println(STRINGS[9]);
 
 			printHashes(canonXml.getBytes(STRINGS[8]), base64);
 
 			canonXml = XMLUtils.toCanonVersionString(
-					Canonicalization.C14N11_WITH_COMMENTS, message);
+					CanonicalizationMethods.C14N11_WITH_COMMENTS, message);
 
 			System.out.println(STRINGS[2]);
 

@@ -549,7 +549,7 @@ public class XmlUtils
 		
 		switch( cm )
 		{
-			case Canonicalization:
+			case CanonicalizationMethods:
 				return new f();
 			case Canonicalization1_1:
 				return new g();

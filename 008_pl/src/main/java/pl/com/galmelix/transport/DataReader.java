@@ -52,7 +52,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.cache.ElapsedTimer;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -671,7 +671,7 @@ public class DataReader {
      * Hashuj wejscie.
      */
     public static byte[] hashInput(final InputData inputData,
-                                   final SupportedDigestAlgorithm digestAlgo, final DigestLibrary disgestLib)
+                                   final SupportedDigestAlgorithm digestAlgo, final CanonicalizationMethods disgestLib)
             throws TransportException {
         byte[] retValue = null;
         InputStream inputStream = null;
@@ -725,7 +725,7 @@ public class DataReader {
      * @throws NoSuchFieldException
      * @throws SAXException
      */
-    public static byte[] parseXmlInput(final InputData inputData, DigestLibrary disgestLib)
+    public static byte[] parseXmlInput(final InputData inputData, CanonicalizationMethods disgestLib)
             throws TransportException, XmlProcessingException, NoSuchFieldException,
             ParserConfigurationException, SAXException {
         byte[] retValue = null;

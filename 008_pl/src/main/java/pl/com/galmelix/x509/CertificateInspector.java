@@ -35,7 +35,7 @@ import pl.com.galmelix.asn1.PublicKeyInfo;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.DateParser;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -492,42 +492,42 @@ public class CertificateInspector {
 			printDigests(DomSerializer.serializeNode(node), printB64);
 
 			String canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N_OMMIT_COMMENTS, node);
+					CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[36]);
 
 			printDigests(canonical.getBytes(encodedStrings[34]), printB64);
 
 			canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N_WITH_COMMENTS, node);
+					CanonicalizationMethods.C14N_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[5]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
 			canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N_EXC_OMMIT_COMMENTS, node);
+					CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[6]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
 			canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N_EXC_WITH_COMMENTS, node);
+					CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[19]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
 			canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N11_OMMIT_COMMENTS, node);
+					CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[1]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
 			canonical = XmlUtils.serializeToString(
-					DigestLibrary.C14N11_WITH_COMMENTS, node);
+					CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[15]);
 

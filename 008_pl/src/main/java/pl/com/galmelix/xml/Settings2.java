@@ -41,7 +41,7 @@ import pl.external.xml.dom.node.transform.buffer.XmlDecodeBuffer;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -671,7 +671,7 @@ public class Settings2 {
         return wellFormed;
     }
 
-    public static Support createTransformer(DigestLibrary library) {
+    public static Support createTransformer(CanonicalizationMethods library) {
         if (library != null) {
             switch (library) {
             case RAW:
@@ -697,7 +697,7 @@ public class Settings2 {
         return null;
     }
 
-    public static byte[] serializeWithTransform(DigestLibrary library, Node node) throws TransformException {
+    public static byte[] serializeWithTransform(CanonicalizationMethods library, Node node) throws TransformException {
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
         Support instance=createTransformer(library);
@@ -709,7 +709,7 @@ public class Settings2 {
         return baos.toByteArray();
     }
 
-    public static String serializeToString(DigestLibrary library, Node node) throws TransformException,
+    public static String serializeToString(CanonicalizationMethods library, Node node) throws TransformException,
             UnsupportedEncodingException {
 
         byte[] serialized=serializeWithTransform(library, node);
@@ -717,7 +717,7 @@ public class Settings2 {
         return new String(serialized);
     }
 
-    public static byte[] computeDigest(DigestLibrary library, Node node, SupportedDigestAlgorithm algorithm)
+    public static byte[] computeDigest(CanonicalizationMethods library, Node node, SupportedDigestAlgorithm algorithm)
             throws NoSuchAlgorithmException, TransformException {
         boolean intercept=false;
 

@@ -33,7 +33,7 @@ import pl.com.galmelix.asn1.SigningKey;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -485,42 +485,42 @@ public class SignatureHelper2
 					verbosity);
 			String canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N_OMMIT_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[7]);
 			printDigests(canonicalRep.getBytes(strings[28]),
 					verbosity);
 			canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N_WITH_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N_WITH_COMMENTS,
 									node);
 			System.out.println(strings[18]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N_EXC_OMMIT_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[23]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N_EXC_WITH_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS,
 									node);
 			System.out.println(strings[26]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N11_OMMIT_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N11_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[15]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
 					XmlCanonicalizer
-							.canonicalize(C14nModes.C14N11_WITH_COMMENTS,
+							.canonicalize(CanonicalizationMethods.C14N11_WITH_COMMENTS,
 									node);
 			System.out.println(strings[34]);
 			printDigests(canonicalRep.getBytes(strings[37]),

@@ -49,7 +49,7 @@ import pl.com.galmelix.events.EventLog;
 import pl.com.galmelix.events.EventType;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -839,7 +839,7 @@ public class DataReader {
      */
     public static byte[] computeDigest(StreamSource ss,
                                        SupportedDigestAlgorithm sharedAlgorithmId,
-                                       C14nModes xmlCanonicalize)
+                                       CanonicalizationMethods xmlCanonicalize)
             throws TransportException {
         // message Digest method
         PublicProvider cp = new PublicProvider();
@@ -916,7 +916,7 @@ public class DataReader {
      * @throws TransportException If an I/O error occurs.
      */
     public static byte[] computeXmlDigest(StreamSource ss,
-                                          C14nModes xmlCanonicalize)
+                                          CanonicalizationMethods xmlCanonicalize)
             throws TransportException, TransformException,
             NoSuchFieldException, ParserConfigurationException, SAXException {
 

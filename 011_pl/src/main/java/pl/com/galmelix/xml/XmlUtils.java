@@ -45,7 +45,7 @@ import pl.obrano.c14n.engine.core.api.serializers.PhysicalInclusiveSignatureSeri
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -609,7 +609,7 @@ public class XmlUtils {
 		return wellFormed;
 	}
 
-	public static ConfigFlags createSerializer(C14nMode type) {
+	public static ConfigFlags createSerializer(CanonicalizationMethods type) {
 		if (type != null) switch (type) {
 			case ALGORITHM_INCLUSIVE_EXCLUSIVE_SIGNATURE:
 				return new InclusiveExclusiveSignatureSerializer();
@@ -629,7 +629,7 @@ public class XmlUtils {
 		return null;
 	}
 
-	public static byte[] serializeNode(C14nMode type, Node node) throws SigningException {
+	public static byte[] serializeNode(CanonicalizationMethods type, Node node) throws SigningException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ConfigFlags serializer = createSerializer(type);
 		if (serializer != null) {
@@ -639,13 +639,13 @@ public class XmlUtils {
 		return out.toByteArray();
 	}
 
-	public static String serializeNodeToString(C14nMode type, Node node) throws SigningException, UnsupportedEncodingException {
+	public static String serializeNodeToString(CanonicalizationMethods type, Node node) throws SigningException, UnsupportedEncodingException {
 		byte[] data = serializeNode(type, node);
 		String string = new String(data);
 		return string;
 	}
 
-	public static byte[] digestNode(C14nMode type, Node node, SupportedDigestAlgorithm hashAlgorithm) throws NoSuchAlgorithmException, SigningException {
+	public static byte[] digestNode(CanonicalizationMethods type, Node node, SupportedDigestAlgorithm hashAlgorithm) throws NoSuchAlgorithmException, SigningException {
 		MessageDigest md = MessageDigest.getInstance(hashAlgorithm.toString());
 		try (DigestOutputStream out = new DigestOutputStream(md)) {
 			ConfigFlags serializer = createSerializer(type);

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.certificate.CertificateChainUtil;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
-import pl.com.galmelix.crypto.library.DigestParams;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -190,7 +190,7 @@ public class TransportSource
     return (int)result;
   }
   
-  public byte[] digestWithFragment(SupportedDigestAlgorithm algorithm, DigestParams params)
+  public byte[] digestWithFragment(SupportedDigestAlgorithm algorithm, CanonicalizationMethods params)
     throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
   {
     PublicProvider provider = new PublicProvider();
@@ -210,7 +210,7 @@ public class TransportSource
     return rv;
   }
   
-  public byte[] digestSignature(DigestParams params)
+  public byte[] digestSignature(CanonicalizationMethods params)
     throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
   {
     if (!hasUri()) {

@@ -15,7 +15,7 @@ import org.mozilla.jss.asn1.T;
 import pl.com.galmelix.asn1.AuthorityKeyIdExtension;
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -132,34 +132,34 @@ public class KeyCertInfo {
         strings = decoded;
     }
 
-    public CertificateType getCertificateType() {
+    public SupportedCertificateType getCertificateType() {
         int[] flags=getFlags();
 
         if (flags == null) {
             if (isLocked()) {
-                return CertificateType.LOCKED;
+                return SupportedCertificateType.LOCKED;
             }
         }
 
         if (flags == null) {
             if (getCertDecoded() == null) {
-                return CertificateType.NON_DETERMINED;
+                return SupportedCertificateType.NON_DETERMINED;
             }
         }
 
         boolean qualified = isQualified();
         if (flags == null) {
             if (qualified) {
-                return CertificateType.QUALIFIED;
+                return SupportedCertificateType.QUALIFIED;
             }
             qualified = CertificateUtils.isPersonalCertificate(getCertDecoded());
         }
 
         if (qualified) {
-            return CertificateType.NONQUALIFIED_OSOBISTY;
+            return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
         }
 
-        return CertificateType.NONQUALIFIED;
+        return SupportedCertificateType.NONQUALIFIED;
     }
 
     public org.mozilla.jss.d.c.l getSubjectName() {

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -14,7 +14,7 @@ public class XmlSignatureConfig extends NodeHolder {
     public static final String ROOT_TAG;
     private String canonicalizationTag = names[1];
     private String digestAlgorithmTag = names[2];
-    private Canonicalization canonicalization = Canonicalization.C14N_OMMIT_COMMENTS;
+    private CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
     private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
     public XmlSignatureConfig() {
@@ -30,7 +30,7 @@ public class XmlSignatureConfig extends NodeHolder {
                 continue;
             }
             if (localName.equals(config.canonicalizationTag)) {
-                config.setCanonicalization(Canonicalization.fromString(TransformBase.nodeText(children.item(i).getChildNodes().item(0))));
+                config.setCanonicalization(CanonicalizationMethods.fromAlgorithm(TransformBase.nodeText(children.item(i).getChildNodes().item(0))));
             } else if (children.item(i).getLocalName().equals(config.digestAlgorithmTag)) {
                 config.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(TransformBase.nodeText(children.item(i).getChildNodes().item(0))));
             }
@@ -38,11 +38,11 @@ public class XmlSignatureConfig extends NodeHolder {
         return config;
     }
 
-    public void setCanonicalization(Canonicalization canonicalization) {
+    public void setCanonicalization(CanonicalizationMethods canonicalization) {
         this.canonicalization = canonicalization;
     }
 
-    public Canonicalization getCanonicalization() {
+    public CanonicalizationMethods getCanonicalization() {
         return canonicalization;
     }
 

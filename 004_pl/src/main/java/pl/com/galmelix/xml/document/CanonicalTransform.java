@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 
 import pl.a.a.a.a.a.b.a;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlWriter;
@@ -85,7 +85,7 @@ public class CanonicalTransform extends XmlCrypto {
     
     public byte[] digest(final Node node, final SupportedDigestAlgorithm supportedDigestAlgorithm) throws NoSuchAlgorithmException, pl.a.a.a.a.a.c {
         final MessageDigestOutputStream messageDigestOutputStream = new MessageDigestOutputStream(MessageDigest.getInstance(supportedDigestAlgorithm.toString()));
-        final a canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
+        final a canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
         if (canonicalizer != null && node != null) {
             canonicalizer.a(messageDigestOutputStream);
             canonicalizer.a(node);
@@ -101,7 +101,7 @@ public class CanonicalTransform extends XmlCrypto {
             return null;
         }
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final a canonicalizer = XMLUtils.getCanonicalizer(Canonicalization.fromName(getAlgorithm()));
+        final a canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
         if (defaultKey == null) {
             if (canonicalizer == null) {
                 return byteArrayOutputStream.toByteArray();

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
@@ -83,7 +83,7 @@ public abstract class XmlCrypto extends XmlNodeHolder
         }
         return cr;
       }
-      if (Canonicalization.isSupported(name))
+      if (CanonicalizationMethods.isSupported(name))
       {
         cr = new CanonicalTransform();
         cr.setValue(name);

@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ResourceLookup;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -110,7 +110,7 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
         this.certificateInfoFactory = certificateInfoFactory;
     }
 
-    protected Canonicalization canonicalization = Settings.getInstance().getAlgorithms().getDefaultCanonicalization();
+    protected CanonicalizationMethods canonicalization = Settings.getInstance().getAlgorithms().getDefaultCanonicalization();
     private static final String[] TEXTS;
 
     // dekodowanie zakodowanych tekstow klasy
@@ -523,7 +523,7 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
                     uri = new URI(referenceWrappers.get(i).getDataKey());
                 }
                 Resource reference = createReference(uri, digest);
-                if (dataLocation != null && dataLocation.getFragment() != null && canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+                if (dataLocation != null && dataLocation.getFragment() != null && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     ItemList transforms = new ItemList();
                     transforms.addTransform(canon);
                     reference.setTransforms(transforms);
@@ -538,13 +538,13 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getXmlUri());
 
-        if (tdobd.getUri().getFragment() != null && canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
-            Canonicalization canon2 = null;
+        if (tdobd.getUri().getFragment() != null && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethods canon2 = null;
             ItemList transforms = tdobd.getTransforms();
             if (transforms != null) {
                 for (int ch = 0; ch < transforms.getItems().size(); ch++) {
                     XmlCrypto trans = (XmlCrypto) transforms.getItems().get(ch);
-                    canon2 = Canonicalization.fromAlgorithm(trans.getAlgorithm());
+                    canon2 = CanonicalizationMethods.fromAlgorithm(trans.getAlgorithm());
                 }
             }
 
@@ -805,7 +805,7 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
 
         CanonicalTransform canon = new CanonicalTransform();
         canon.setAlgorithm(canonicalization.toString());
-        if (canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+        if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             ItemList t = new ItemList();
             t.addTransform(canon);
 
@@ -861,7 +861,7 @@ public abstract class AbstractXadesSigner extends AbstractSigningAdapter {
 
         CanonicalTransform canon = new CanonicalTransform();
         canon.setAlgorithm(canonicalization.toString());
-        if (canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+        if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             ItemList t = new ItemList();
             t.addTransform(canon);
 

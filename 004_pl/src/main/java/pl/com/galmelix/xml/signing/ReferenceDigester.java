@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -208,7 +208,7 @@ public class ReferenceDigester {
 
         /* apply default transformation */
         node = XMLUtils.getNodeByUriType(parsedDocument, uri);
-        byte[] preDigestedReference = XMLUtils.toCanonVersionDigested(Canonicalization.C14N_OMMIT_COMMENTS, node, digestAlgorithm);
+        byte[] preDigestedReference = XMLUtils.toCanonVersionDigested(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, digestAlgorithm);
         DetailsElement.record(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), preDigestedReference);
         return preDigestedReference;
     }
@@ -280,7 +280,7 @@ public class ReferenceDigester {
         isXpointer = uri.toString().equals("");
 
         return XMLUtils.toCanonVersionBytes
-                (Canonicalization.C14N_OMMIT_COMMENTS,
+                (CanonicalizationMethods.C14N_OMMIT_COMMENTS,
                         (isXpointer && (parsedDocument.getOwnerDocument() != null)) ?
                                 parsedDocument.getOwnerDocument() : parsedDocument);
     }
@@ -324,7 +324,7 @@ public class ReferenceDigester {
             try {
                 if (referenceURI.toString().equals("")) {
                     Document document = new XMLDecoder().decode(parsedDocument);
-                    String canonical = XMLUtils.toCanonVersionString(Canonicalization.fromURI(method.getAlgorithm()),
+                    String canonical = XMLUtils.toCanonVersionString(CanonicalizationMethods.fromURI(method.getAlgorithm()),
                             document);
                     PublicProvider util = new PublicProvider();
                     data = util.hashMessage(canonical.getBytes(STRINGS[2]), digestAlgorithm);
@@ -363,7 +363,7 @@ public class ReferenceDigester {
      * Sets canonicalization by Canonicalization
      * And updates with canonicalized XML Node
      */
-    public static void canonicalizeInto(MessageDigest digest, Canonicalization canon,
+    public static void canonicalizeInto(MessageDigest digest, CanonicalizationMethods canon,
                                         Node node) throws CanonicalizationException, UnsupportedEncodingException,
             NoSuchAlgorithmException {
 
@@ -452,11 +452,11 @@ public class ReferenceDigester {
         }
         /* apply default transformation */
         if (uri.toString() != "")
-            canonicalizeInto(digest, Canonicalization.C14N_OMMIT_COMMENTS, parsedDocument);
+            canonicalizeInto(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, parsedDocument);
         else {
             isXpointer = uri.toString().equals("");
             node = isXpointer ? parsedDocument.getOwnerDocument() : parsedDocument;
-            digest.update(XMLUtils.toCanonVersionBytes(Canonicalization.C14N_OMMIT_COMMENTS, node));
+            digest.update(XMLUtils.toCanonVersionBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node));
         }
     }
 

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ResourceLookup;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -177,7 +177,7 @@ public class XadesSigner2 extends AbstractXadesSigner {
 		digestValue.setValue(bodyHash);
 		resource.setOptions(digest);
 		resource.setSchedule(digestValue);
-		if (resourceId.getFragment() != null && canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+		if (resourceId.getFragment() != null && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			ItemList transforms = new ItemList();
 			transforms.addItem(canonicalTransform);
 			resource.setContent(transforms);
@@ -228,7 +228,7 @@ public class XadesSigner2 extends AbstractXadesSigner {
 			digestValue.setValue(manifestHash);
 			manifestReference.setOptions(digest);
 			manifestReference.setSchedule(digestValue);
-			if (canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				ItemList transforms2 = new ItemList();
 				transforms2.addItem(canonicalTransform);
 				manifestReference.setContent(transforms2);

@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import pl.dorroria.security.core.canonical.exceptions.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -147,7 +147,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
                 itemList.addItem(t);
             }
         }
-        if (!xpathTransformUsed && canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+        if (!xpathTransformUsed && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             itemList.addItem(transform);
         }
 
@@ -253,7 +253,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
             URI id = new URI("" + element.getEncoder().getValue());
             XMLUtils.getFirstChildOmitProcessing(document).removeChild(objects);
             xadesResource = createReference(id, digestValueXades);
-            if (canonicalization != Canonicalization.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 final CanonicalTransform transform = new CanonicalTransform();
                 transform.setAlgorithm(canonicalization.toString());
                 final ItemList itemList = new ItemList();

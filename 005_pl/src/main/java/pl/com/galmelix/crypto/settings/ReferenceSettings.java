@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.BaseEngine;
@@ -14,7 +14,7 @@ public class ReferenceSettings extends XmlNodeBase {
     public final static String transformElementName;
 
     private String canonicalizationElementName, digestElementName;
-    private XmlCanonicalization canonicalization;
+    private CanonicalizationMethods canonicalization;
     private SupportedDigestAlgorithm digestAlgorithm;
 
     public static ReferenceSettings fromXml(final Node parent) {
@@ -32,7 +32,7 @@ public class ReferenceSettings extends XmlNodeBase {
             boolean matches = nodeName.equals(s.canonicalizationElementName);
             if (b) {
                 if (matches) {
-                    s.setCanonicalization(XmlCanonicalization.fromString(BaseEngine.getNodeText(nl.item(i).getChildNodes().item(0))));
+                    s.setCanonicalization(CanonicalizationMethods.fromAlgorithm(BaseEngine.getNodeText(nl.item(i).getChildNodes().item(0))));
                     continue;
                 }
                 matches = nl.item(i).getLocalName().equals(s.digestElementName);
@@ -47,11 +47,11 @@ public class ReferenceSettings extends XmlNodeBase {
 
     }
 
-    public void setCanonicalization(XmlCanonicalization canonicalization) {
+    public void setCanonicalization(CanonicalizationMethods canonicalization) {
         this.canonicalization = canonicalization;
     }
 
-    public XmlCanonicalization getCanonicalization() {
+    public CanonicalizationMethods getCanonicalization() {
         return canonicalization;
     }
 
@@ -96,7 +96,7 @@ public class ReferenceSettings extends XmlNodeBase {
         canonicalizationElementName = lookupTable[2];
         digestElementName = lookupTable[3];
         //defaults
-        canonicalization = XmlCanonicalization.C14N_OMMIT_COMMENTS;
+        canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
         digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
     }

@@ -10,7 +10,7 @@ import pl.zenbeno.xml.security.core.c14n.AsnException;
 import pl.zenbeno.xml.security.core.c14n.output.NodeSerializer;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -124,7 +124,7 @@ public class DigestingEngine extends AbstractSigner
     {
         MessageDigest messagedigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestoutputstream = new DigestOutputStream(messagedigest);
-        NodeSerializer serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
+        NodeSerializer serializer = SecureXmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getKey()));
         if(serializer != null && node != null)
         {
             serializer.setOutputStream(digestoutputstream);
@@ -142,7 +142,7 @@ public class DigestingEngine extends AbstractSigner
         if(node == null)
             return null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        NodeSerializer serializer = SecureXmlUtils.createSerializer(XmlCanonicalization.forAlgorithm(getKey()));
+        NodeSerializer serializer = SecureXmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getKey()));
         if(offset != 0)
         {
             if(serializer == null)

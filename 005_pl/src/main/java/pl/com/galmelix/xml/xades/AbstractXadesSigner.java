@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -100,7 +100,7 @@ public abstract class AbstractXadesSigner
     	this.certificateInfoFactory = factory;
     }
    
-	protected XmlCanonicalization canonicalization = Settings.getInstance().getAlgorithms().getCanonicalization();
+	protected CanonicalizationMethods canonicalization = Settings.getInstance().getAlgorithms().getCanonicalization();
 	
 	
     /**
@@ -459,7 +459,7 @@ public abstract class AbstractXadesSigner
             	
             	// Fragment dokumentu XML wymaga transformaty kanonikalizacji
             	if (dataLoc != null && dataLoc.getFragment() != null && 
-            			(canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS))
+            			(canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS))
             	{
             		pl.com.galmelix.xml.dsig.Transforms transforms = new pl.com.galmelix.xml.dsig.Transforms();
             		transforms.addTransform(cm);
@@ -476,13 +476,13 @@ public abstract class AbstractXadesSigner
         sp.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
         
         if (contentRef.getUri().getFragment() != null && 
-                (canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS))
+                (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS))
         {
-            XmlCanonicalization transformCanonicalization = null;
+            CanonicalizationMethods transformCanonicalization = null;
             pl.com.galmelix.xml.dsig.Transforms alt = contentRef.getTransforms();
             if (alt != null) {
                 for (int i = 0; i < alt.getTransforms().size(); i++) {
-                    transformCanonicalization = XmlCanonicalization.fromAlgorithm
+                    transformCanonicalization = CanonicalizationMethods.fromAlgorithm
                         (((pl.com.galmelix.xml.dsig.Transform) alt.getTransforms().get(i)).getAlgorithm());
                 }   
             }
@@ -821,7 +821,7 @@ public abstract class AbstractXadesSigner
         DigestingEngine method = new DigestingEngine();
         method.setAlgorithm(canonicalization.toString());
         
-        if (canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS){
+        if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS){
             pl.com.galmelix.xml.dsig.Transforms transforms = new pl.com.galmelix.xml.dsig.Transforms();
             transforms.addTransform(method);
             added.setTransforms(transforms);
@@ -898,7 +898,7 @@ public abstract class AbstractXadesSigner
         DigestingEngine method = new DigestingEngine();
         method.setAlgorithm(canonicalization.toString());
         
-        if (canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS){
+        if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS){
             pl.com.galmelix.xml.dsig.Transforms transforms = new pl.com.galmelix.xml.dsig.Transforms();
             transforms.addTransform(method);
             added.setTransforms(transforms);

@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.common.utils.DigestUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -187,7 +187,7 @@ public class ReferenceDigester {
       }
 
       Node resolved = SecureXmlUtils.resolveReferencedNode(node, uri);
-      byte[] hash = SecureXmlUtils.canonicalizeAndHash(XmlCanonicalization.C14N_OMMIT_COMMENTS, resolved, dg);
+      byte[] hash = SecureXmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, resolved, dg);
       KeyInfoBuilder.logDigest(STRINGS[22] + (uri == null ? "" : uri.toASCIIString()), hash);
       return hash;
    }
@@ -243,7 +243,7 @@ public class ReferenceDigester {
       }
 
       Node doc = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-      return SecureXmlUtils.canonicalize(XmlCanonicalization.C14N_OMMIT_COMMENTS, doc);
+      return SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
    }
 
    public static byte[] computeReferenceDigest(SignatureDocument signatureDocument, Reference reference, byte[] detachedPayload,
@@ -280,7 +280,7 @@ public class ReferenceDigester {
          try {
             if (uri.toString().equals("")) {
                Document doc = new XMLDecoder().decode(detachedPayload);
-               String canoString = SecureXmlUtils.canonicalizeToString(XmlCanonicalization.fromUri(method.getAlgorithm()), doc);
+               String canoString = SecureXmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(method.getAlgorithm()), doc);
                PublicProvider canonicalProvider = new PublicProvider();
                byte[] hash = canonicalProvider.hashMessage(canoString.getBytes(STRINGS[19]), dg);
                KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
@@ -316,7 +316,7 @@ public class ReferenceDigester {
       return null;
    }
 
-   public static void updateDigestWithCanonical(MessageDigest digest, XmlCanonicalization canonical, Node node)
+   public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods canonical, Node node)
          throws AsnException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream dos = new DigestOutputStream(digest);
       XmlCanonicalizer canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
@@ -384,11 +384,11 @@ public class ReferenceDigester {
       }
 
       if (uri.toString() != "") {
-         updateDigestWithCanonical(digest, XmlCanonicalization.C14N_OMMIT_COMMENTS, node);
+         updateDigestWithCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
          return;
       }
       Node doc = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(SecureXmlUtils.canonicalize(XmlCanonicalization.C14N_OMMIT_COMMENTS, doc));
+      digest.update(SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc));
    }
 
    public static void updateDigest(MessageDigest digest, SignatureDocument signatureDocument, Reference reference,

@@ -32,7 +32,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureFiles;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -560,7 +560,7 @@ public class XadesSigner extends AbstractXadesSigner {
       Reference signedInfoItem = this.createReference(uri, digestedValue);
       signedInfoItem.setType(strings[23]);
 
-      if (this.canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS) {
+      if (this.canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
         ElementGroup groupItem = new ElementGroup();
         groupItem.addItem(algorithm);
         
@@ -786,7 +786,7 @@ public class XadesSigner extends AbstractXadesSigner {
     byte[] canonSignedInfo;
     if (node == null) {
       Document document = SecureXmlUtils.parseDocumentQuietly(serializedSignature);
-      XmlCanonicalization canonicalization = XmlCanonicalization.fromAlgorithm(documentSignature.getSignedInfo().getCanonicalization().getAlgorithm());
+      CanonicalizationMethods canonicalization = CanonicalizationMethods.fromAlgorithm(documentSignature.getSignedInfo().getCanonicalization().getAlgorithm());
       Node signedInfoNode = SecureXmlUtils.findByLocalName(strings[12], document.getFirstChild());
       canonSignedInfo = SecureXmlUtils.digestNode(canonicalization, signedInfoNode, this.signingProperties.getDigestAlgorithm());
     } else {

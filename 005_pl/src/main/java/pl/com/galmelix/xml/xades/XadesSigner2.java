@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.adapters.SignatureAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -169,7 +169,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					MessageManager.getMessage(strings[11]));
 		}
 		beginOperation(0);
-		XmlCanonicalization xc = XmlCanonicalization
+		CanonicalizationMethods xc = CanonicalizationMethods
 				.forIndex(xmlData.getSignedInfo().getCanonicalizationMethod().getIndex());
 		byte[] digest = SecureXmlUtils.serializeNode(xc, xmlData.getSignatureValue().getValueNode());
 		timestampToken = helper.requestTimeStampAndFillResult(
@@ -188,7 +188,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			MultipartForm ec = new MultipartForm();
 			ec.setField(mmmm);
 			ec.setEncodedValue(ev);
-			if (xc != XmlCanonicalization.C14N_OMMIT_COMMENTS) {
+			if (xc != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setAlgorithm(xc.toString());
 				ec.setCanonicalizationMethod(method);
@@ -325,7 +325,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		TimeStampingResultWrapper tsrw = new TimeStampingResultWrapper();
 		PublicProvider pp = new PublicProvider();
 		
-		XmlCanonicalization xc = XmlCanonicalization.forIndex(xmlDoc.getSignedInfo().getCanonicalizationMethod().getIndex());
+		CanonicalizationMethods xc = CanonicalizationMethods.forIndex(xmlDoc.getSignedInfo().getCanonicalizationMethod().getIndex());
 		
 		SignatureContext sign = null; 
 		int k = 0;
@@ -390,7 +390,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			ev.setValue(pp.binToB64(BinaryUtils.encode(token)));
 			TimestampHolder ts = new TimestampHolder();
 			ts.setEncodedValue(ev);
-			if (xc != XmlCanonicalization.C14N_OMMIT_COMMENTS) {
+			if (xc != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method2 = new CanonicalizationMethod();
 				method2.setAlgorithm(xc.toString());
 				ts.setCanonicalizationMethod(method2);
@@ -556,7 +556,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		ArchiveTimestampHolder ats = new ArchiveTimestampHolder();               
 		ats.setGenerated(true);   
 		ats.setEncodedValue(ev);
-		if (xc != XmlCanonicalization.C14N_OMMIT_COMMENTS) { 
+		if (xc != CanonicalizationMethods.C14N_OMMIT_COMMENTS) { 
 			CanonicalizationMethod method2 = new CanonicalizationMethod();
 			method2.setAlgorithm(xc.toString());
 			ats.setCanonicalizationMethod(method2);

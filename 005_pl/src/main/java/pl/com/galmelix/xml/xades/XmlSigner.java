@@ -16,7 +16,7 @@ import pl.alvotec.asn.core.types.error.AsnException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.events.EventLog;
@@ -147,7 +147,7 @@ public class XmlSigner extends AbstractXadesSigner {
                 transformGroup.addItem(aSigner);
             }
         }
-        if (!hasCanonical && canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS) {
+        if (!hasCanonical && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             transformGroup.addItem(digestingEngine);
         }
         result.setTransforms(transformGroup);
@@ -244,7 +244,7 @@ public class XmlSigner extends AbstractXadesSigner {
             URI xsrc = new URI("" + bigSignedInfoObj.getElement().getId());
             SecureXmlUtils.getRootElement(originalDocument).removeChild(signedInfoNode);
             xmldsigRef = createReference(xsrc, hashedBigSI);
-            if (canonicalization != XmlCanonicalization.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestingEngine digestingEngine = new DigestingEngine();
                 digestingEngine.setAlgorithm(canonicalization.toString());
                 ElementGroup transformsGroup = new ElementGroup();

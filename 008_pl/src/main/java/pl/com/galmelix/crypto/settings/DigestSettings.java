@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -17,7 +17,7 @@ public class DigestSettings extends XmlBase {
     private String canonicalizationElement = strings[3];
     private String digestElement = strings[0];
 
-    private DigestLibrary canonicalization = DigestLibrary.C14N_OMMIT_COMMENTS;
+    private CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
     private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
     // Unpacks the XOR-encoded string table: two packed tables, each made of length-prefixed chunks.
@@ -85,11 +85,11 @@ public class DigestSettings extends XmlBase {
         return new String(chars).intern();
     }
 
-    public void setCanonicalization(DigestLibrary h) {
+    public void setCanonicalization(CanonicalizationMethods h) {
         canonicalization = h;
     }
 
-    public DigestLibrary getCanonicalization() {
+    public CanonicalizationMethods getCanonicalization() {
         return canonicalization;
     }
 
@@ -142,7 +142,7 @@ public class DigestSettings extends XmlBase {
             elementName = list.item(i).getLocalName();
 
             if (elementName.equals(result.canonicalizationElement))
-                result.setCanonicalization(DigestLibrary.fromValue(XmlElementBase.getNodeValueOrEmpty(list.item(i).getChildNodes().item(0))));
+                result.setCanonicalization(CanonicalizationMethods.fromAlgorithm(XmlElementBase.getNodeValueOrEmpty(list.item(i).getChildNodes().item(0))));
             else if (list.item(i).getLocalName().equals(result.digestElement))
                 result.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(XmlElementBase.getNodeValueOrEmpty(list.item(i).getChildNodes().item(0))));
         }

@@ -4,7 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 
@@ -65,7 +65,7 @@ public abstract class CryptoMethod extends AbstractXmlNode {
 			}
 
 			// check for DigestMethod
-		} else if (DigestLibrary.isDigestAlgorithm(aMethod)) {
+		} else if (CanonicalizationMethods.isDigestAlgorithm(aMethod)) {
 			result = new DigestMethod();
 			result.write(aMethod);
 

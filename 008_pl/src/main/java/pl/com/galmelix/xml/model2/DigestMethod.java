@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import pl.ext.xml.security.transform.api.TransformException;
 import pl.ext.xml.security.transform.api.impl.Support;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
@@ -143,7 +143,7 @@ public class DigestMethod extends CryptoMethod {
 		MessageDigest digest = MessageDigest.getInstance(aDigestAlgorithm.toString());
 		DigestOutputStream stream = new DigestOutputStream(digest);
 
-		Support transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
+		Support transformer = XmlUtils.createTransformer(CanonicalizationMethods.getTransform(this.getKeyName()));
 
 		if (transformer != null && aNode != null) {
 			// configure stream for transformation
@@ -169,7 +169,7 @@ public class DigestMethod extends CryptoMethod {
 		// create output stream
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		Support transformer = XmlUtils.createTransformer(DigestLibrary.getTransform(this.getKeyName()));
+		Support transformer = XmlUtils.createTransformer(CanonicalizationMethods.getTransform(this.getKeyName()));
 
 		if (shouldNotActive || transformer != null) {
 			// configure stream for transformation

@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -138,7 +138,7 @@ public class DigestCalculator {
                         String encodedValue = child.getNodeValue();
                         MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm.toString());
                         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
-                        Support canonicalizer = XmlUtils.createTransformer(DigestLibrary.C14N_WITH_COMMENTS);
+                        Support canonicalizer = XmlUtils.createTransformer(CanonicalizationMethods.C14N_WITH_COMMENTS);
                         canonicalizer.setOutputStream(digestOutputStream);
                         canonicalizer.canonicalize(node);
                         digestOutputStream.flush();
@@ -205,7 +205,7 @@ public class DigestCalculator {
             }
         }
         Node source = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-        byte[] result = XmlUtils.computeDigest(DigestLibrary.C14N_OMMIT_COMMENTS, source, digestAlgorithm);
+        byte[] result = XmlUtils.computeDigest(CanonicalizationMethods.C14N_OMMIT_COMMENTS, source, digestAlgorithm);
         String message = strings[17] + uri;
         message = message != null ? uri.toASCIIString() : "";
         OptionsElement.logDigest(message, result);
@@ -264,7 +264,7 @@ public class DigestCalculator {
             }
         }
         Node source = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-        return XmlUtils.serializeWithTransform(DigestLibrary.C14N_OMMIT_COMMENTS, source);
+        return XmlUtils.serializeWithTransform(CanonicalizationMethods.C14N_OMMIT_COMMENTS, source);
     }
 
     public static byte[] resolveReferenceData(Header header, MediaItem mediaItem, byte[] data,
@@ -306,7 +306,7 @@ public class DigestCalculator {
                 if (uri.toString().equals("")) {
                     Document document = new XMLDecoder().decode(data);
                     String canonicalXml = XmlUtils.serializeToString(
-                            DigestLibrary.forAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+                            CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
                     PublicProvider documentProvider = new PublicProvider();
                     byte[] result = documentProvider.hashMessage(canonicalXml.getBytes(strings[12]), digestAlgorithm);
                     String message = strings[15] + uri;
@@ -348,7 +348,7 @@ public class DigestCalculator {
         return null;
     }
 
-    public static void updateDigestCanonical(MessageDigest messageDigest, DigestLibrary canonicalization, Node node)
+    public static void updateDigestCanonical(MessageDigest messageDigest, CanonicalizationMethods canonicalization, Node node)
             throws TransformException, UnsupportedEncodingException, NoSuchAlgorithmException {
         DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
         Support canonicalizer = XmlUtils.createTransformer(canonicalization);
@@ -413,11 +413,11 @@ public class DigestCalculator {
         String uriString = uri.toString();
         String empty = "";
         if (uriString != empty) {
-            updateDigestCanonical(messageDigest, DigestLibrary.C14N_OMMIT_COMMENTS, node);
+            updateDigestCanonical(messageDigest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
             return;
         }
         Node source = uri.toString().equals(empty) ? node.getOwnerDocument() : node;
-        messageDigest.update(XmlUtils.serializeWithTransform(DigestLibrary.C14N_OMMIT_COMMENTS, source));
+        messageDigest.update(XmlUtils.serializeWithTransform(CanonicalizationMethods.C14N_OMMIT_COMMENTS, source));
     }
 
     public static void updateDigestFromReference(MessageDigest messageDigest, Header header, MediaItem mediaItem,

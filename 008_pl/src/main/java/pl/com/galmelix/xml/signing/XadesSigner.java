@@ -28,7 +28,7 @@ import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -597,7 +597,7 @@ public class XadesSigner extends AbstractSigner {
             digestMethod.setAlgorithm(canonicalization.toString());
             MediaItem contentDigestItem = createReference(targetUri, targetDigest);
             contentDigestItem.setType(messageKeys[1]);
-            if (canonicalization != DigestLibrary.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Sequence sequence = new Sequence();
                 sequence.addItem(digestMethod);
                 contentDigestItem.setImage(sequence);
@@ -818,7 +818,7 @@ public class XadesSigner extends AbstractSigner {
         } else {
             Document feedDocument = XmlUtils.parseDocumentQuietly(feedBytes);
             digestValue = XmlUtils.canonicalizeAndHash(
-                    DigestLibrary.fromAlgorithm(feedSection.getFile().getRowArray().getSignatureType()),
+                    CanonicalizationMethods.fromAlgorithm(feedSection.getFile().getRowArray().getSignatureType()),
                     XmlUtils.findElementByLocalName(messageKeys[25], feedDocument.getFirstChild()),
                     signingProperties.getDigestAlgorithm());
         }

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ResourceNameResolver;
 import pl.com.galmelix.crypto.library.CommitmentType;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -148,7 +148,7 @@ public class XadesSigner2 extends AbstractSigner {
 		mainItem.setAuthor(authorMethod);
 		mainItem.setLicense(outHashXml);
 		
-		if (dataName.getFragment()!=null && canonicalization!=DigestLibrary.C14N_OMMIT_COMMENTS) {
+		if (dataName.getFragment()!=null && canonicalization!=CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			Sequence seq=new Sequence();
 			seq.addItem(mainDigestMethod);
 			mainItem.setImage(seq);
@@ -186,7 +186,7 @@ public class XadesSigner2 extends AbstractSigner {
 			propItem.setAuthor(authorMethod);
 			propItem.setLicense(propHashXml);
 			
-			if (canonicalization!=DigestLibrary.C14N_OMMIT_COMMENTS) {
+			if (canonicalization!=CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				Sequence seq2=new Sequence();
 				seq2.addItem(mainDigestMethod);
 				propItem.setImage(seq2);

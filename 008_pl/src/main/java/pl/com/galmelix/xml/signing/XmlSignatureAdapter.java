@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AdapterSupport;
@@ -204,7 +204,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             throw new NoSuchFieldException(MessageManager.getMessage(strings[18]));
         }
         fireBeginAction(0);
-        DigestLibrary digestLibrary = DigestLibrary.forIndex(header.getSignedInfo().getCanonicalization().getIndex());
+        CanonicalizationMethods digestLibrary = CanonicalizationMethods.forIndex(header.getSignedInfo().getCanonicalization().getIndex());
         byte[] signatureBytes = XmlUtils.transformBytes(digestLibrary, header.getSignature().getNode());
         ContentInfo contentInfo = timeStampClient.requestTimeStampWithWrapper(publicProvider.hashMessage(signatureBytes, timeStampingProperties.getDigestAlgorithm()), timeStampingProperties.getDigestAlgorithm(), timeStampingResultWrapper, localStore, this.certificateInfoFactory);
         fireEndAction(0);
@@ -220,7 +220,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             container.setCredentials(credentials);
             if (gateFlags != null) {
                 container.setElement(elementNode);
-                if (digestLibrary != DigestLibrary.C14N_OMMIT_COMMENTS) {
+                if (digestLibrary != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
                     canonicalizationMethod.setAlgorithm(digestLibrary.toString());
                     container.setCanonicalization(canonicalizationMethod);
@@ -331,7 +331,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
         new TimeStampingResultWrapper();
         PublicProvider publicProvider = new PublicProvider();
-        DigestLibrary digestLibrary = DigestLibrary.forIndex(header.getSignedInfo().getCanonicalization().getIndex());
+        CanonicalizationMethods digestLibrary = CanonicalizationMethods.forIndex(header.getSignedInfo().getCanonicalization().getIndex());
         NamedElement namedElement = null;
         int index = 0;
         while (index < header.getEntries().size()) {
@@ -389,7 +389,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             pl.com.galmelix.xml.auth.ElementParserB elementParserB = new pl.com.galmelix.xml.auth.ElementParserB();
             elementParserB.setElement(elementNode);
-            if (digestLibrary != DigestLibrary.C14N_OMMIT_COMMENTS) {
+            if (digestLibrary != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
                 canonicalizationMethod.setAlgorithm(digestLibrary.toString());
                 elementParserB.setCanonicalization(canonicalizationMethod);
@@ -543,7 +543,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         pl.com.galmelix.xml.auth.ElementParserA elementParserA = new pl.com.galmelix.xml.auth.ElementParserA();
         elementParserA.setPresent(true);
         elementParserA.setElement(elementNode);
-        if (digestLibrary != DigestLibrary.C14N_OMMIT_COMMENTS) {
+        if (digestLibrary != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
             canonicalizationMethod.setAlgorithm(digestLibrary.toString());
             elementParserA.setCanonicalization(canonicalizationMethod);

@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -163,7 +163,7 @@ public class XmlSigner extends AbstractSigner {
         }
         
         //skip transform if encryption is enabled
-        if (!encryption && canonicalization != DigestLibrary.C14N_OMMIT_COMMENTS) {
+        if (!encryption && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             transforms.add(digestMethod);
         }
 

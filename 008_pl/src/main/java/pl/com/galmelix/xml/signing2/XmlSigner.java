@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -100,7 +100,7 @@ public class XmlSigner extends SigningAdapter {
         mediaItem.setLicense(license);
 
         CanonicalizationMethod header2 = new CanonicalizationMethod();
-        header2.setAlgorithm(DigestLibrary.C14N_WITH_COMMENTS.toString());
+        header2.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
         Footer2 footer = new Footer2();
         footer.setValue(keys[3]);
@@ -186,7 +186,7 @@ public class XmlSigner extends SigningAdapter {
             throw new Exception(keys[15] + signatureElementName + "");
         }
 
-        String documentString = XmlUtils.serializeToString(DigestLibrary.C14N_WITH_COMMENTS, document);
+        String documentString = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
         byte[] digestValue = signingProperties.getPublicProvider().hashMessage(documentString.getBytes(keys[17]),
                 SupportedDigestAlgorithm.SHA1);
         Header header = buildSignature(signingProperties.getPublicProvider().binToB64(digestValue));
@@ -197,7 +197,7 @@ public class XmlSigner extends SigningAdapter {
 
         Node embeded = XmlUtils.appendNamespacedXml(signatureNode, nodeHashString);
 
-        String embededString = XmlUtils.serializeToString(DigestLibrary.C14N_WITH_COMMENTS, embeded.getChildNodes().item(1));
+        String embededString = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, embeded.getChildNodes().item(1));
         byte[] nodeHashValue = signingProperties.getPublicProvider().hashMessage(embededString.getBytes(keys[16]),
                 SupportedDigestAlgorithm.SHA1);
 

@@ -33,7 +33,7 @@ import pl.dorroria.toolkit.base.core.dom.attr.Canonicalizer;
 import pl.com.galmelix.crypto.common.utils.DigestWriter;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
-import pl.com.galmelix.crypto.library.CanonicalizationType;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -125,7 +125,7 @@ public class ReferenceDigester {
 									.getInstance(algName.toString());
 							final DigestWriter dw2 = new DigestWriter(md2);
 							Canonicalizer serialize = XmlUtils
-									.createSerializer(CanonicalizationType.C14N_WITH_COMMENTS);
+									.createSerializer(CanonicalizationMethods.C14N_WITH_COMMENTS);
 							serialize.setWriter(dw2);
 							serialize.canonicalize(node);
 							dw2.flush();
@@ -220,7 +220,7 @@ public class ReferenceDigester {
 			ownerDocument = node;
 
 		byte[] tmp = XmlUtils.digestCanonical(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				ownerDocument, algName);
 		KeyInfoFactory.log(STRINGS[9] + uri.toASCIIString()
 				+ ByteArrayUtil.toHexString(tmp));
@@ -307,7 +307,7 @@ public class ReferenceDigester {
 			ownerDocument = node;
 
 		return XmlUtils.serializeToBytes(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				ownerDocument);
 	}
 
@@ -363,7 +363,7 @@ public class ReferenceDigester {
 			if (ref.toString().equals("")) {
 				Document document = new XMLDecoder().parse(documentData);
 				String canonical = XmlUtils.canonicalizeToString(
-						CanonicalizationType.fromAlgorithm(canonicalization.getKeyName()),
+						CanonicalizationMethods.fromAlgorithm(canonicalization.getKeyName()),
 						document);
 				PublicProvider p = new PublicProvider();
 				digest = p.hashMessage(canonical.getBytes(STRINGS[14]), algName);
@@ -404,7 +404,7 @@ public class ReferenceDigester {
 	}
 
 	public static void updateDigestWithCanonical(MessageDigest md,
-			CanonicalizationType canonicalization, Node node) throws XmlSignatureException,
+			CanonicalizationMethods canonicalization, Node node) throws XmlSignatureException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestWriter stream = new DigestWriter(md);
 		Canonicalizer canonicalizer = XmlUtils
@@ -480,7 +480,7 @@ public class ReferenceDigester {
 		// compares references, not contents
 		if (uri.toString() != "") {
 			updateDigestWithCanonical(md,
-					CanonicalizationType.C14N_OMMIT_COMMENTS, node);
+					CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 			return;
 		}
 
@@ -488,7 +488,7 @@ public class ReferenceDigester {
 			node = node.getOwnerDocument();
 
 		md.update(XmlUtils.serializeToBytes(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				node));
 	}
 

@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.common.utils.PathUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -1057,7 +1057,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		signaturePart.setCategory(
 				messages[13]);
 		
-		if (this.canonicalization != Canonicalization
+		if (this.canonicalization != CanonicalizationMethods
 				.C14N_OMMIT_COMMENTS) {
 			
 			Block2 parentBlock = new Block2();
@@ -1539,7 +1539,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			Document signatureDocument = XmlUtils.parseDocumentOrNull(rp);
 			
 			digest = XmlUtils.digestNode(
-					Canonicalization.fromUri(
+					CanonicalizationMethods.fromAlgorithm(
 							content.getSignedInfo().getCanonicalizationMethod()
 									.getAlgorithm()),
 					XmlUtils.findElementByLocalName(

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -16,7 +16,7 @@ public class ReferenceConfig extends XmlNodeBase {
 	private String canonicalizationTag = strings2[3];
 	private String digestAlgorithmTag = strings2[2];
 	
-	private C14nModes canonicalization = C14nModes.C14N_OMMIT_COMMENTS;
+	private CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 	private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 
 	private static final String[] strings2;
@@ -95,7 +95,7 @@ public class ReferenceConfig extends XmlNodeBase {
 			
 			if (localName.equals(rc.canonicalizationTag)) {
 				Node n	= nl.item(i).getChildNodes().item(0);
-				rc.setCanonicalization(C14nModes.fromString(AbstractXmlCipher.nodeValueOrEmpty(n)));
+				rc.setCanonicalization(CanonicalizationMethods.fromAlgorithm(AbstractXmlCipher.nodeValueOrEmpty(n)));
 			} else if (localName.equals(rc.digestAlgorithmTag)) {
 				Node n = nl.item(i).getChildNodes().item(0);
 				rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractXmlCipher.nodeValueOrEmpty(n)));
@@ -108,14 +108,14 @@ public class ReferenceConfig extends XmlNodeBase {
 	/**
 	 * @param canonicalization the canonicalization to set
 	 */
-	public void setCanonicalization(C14nModes canonicalization) {
+	public void setCanonicalization(CanonicalizationMethods canonicalization) {
 		this.canonicalization = canonicalization;
 	}
 	
 	/**
 	 * @return the canonicalization
 	 */
-	public C14nModes getCanonicalization() {
+	public CanonicalizationMethods getCanonicalization() {
 		return canonicalization;
 	}
 

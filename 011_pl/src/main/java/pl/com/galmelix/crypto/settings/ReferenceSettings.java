@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -15,7 +15,7 @@ public class ReferenceSettings extends XmlNodeBase
     
     private String digestName;
     
-    private C14nMode canonicalization;
+    private CanonicalizationMethods canonicalization;
     
     private SupportedDigestAlgorithm digestAlgorithm;    
     
@@ -23,7 +23,7 @@ public class ReferenceSettings extends XmlNodeBase
     {
         canonicalizationName = strings[0];
         digestName = strings[3];
-        canonicalization = C14nMode.C14N_OMMIT_COMMENTS;
+        canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
         digestAlgorithm = SupportedDigestAlgorithm.getDefault();
     }
     
@@ -54,7 +54,7 @@ public class ReferenceSettings extends XmlNodeBase
             {
                 if (cdv)
                 {
-                    result.setCanonicalization(C14nMode.fromString(SignatureBase.getNodeText(childNodes.item(i).getChildNodes().item(0))));
+                    result.setCanonicalization(CanonicalizationMethods.fromAlgorithm(SignatureBase.getNodeText(childNodes.item(i).getChildNodes().item(0))));
                     continue;
                 }
                 Node altNode = childNodes.item(i);
@@ -74,12 +74,12 @@ public class ReferenceSettings extends XmlNodeBase
         return result;
     }
     
-    public void setCanonicalization(C14nMode canonicalization)
+    public void setCanonicalization(CanonicalizationMethods canonicalization)
     {
         this.canonicalization = canonicalization;
     }
 
-    public C14nMode getCanonicalization()
+    public CanonicalizationMethods getCanonicalization()
     {
         return canonicalization;
     }

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import pl.b.a.a.a.a.c;
 import pl.b.a.a.a.a.b.a;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlCanonicalizer;
 import pl.com.galmelix.xml.XmlWriter;
@@ -63,7 +63,7 @@ public class DigestTransform extends Transform2 {
         
         DigestOutputStream os = new DigestOutputStream(md);
         
-        a c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        a c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
        
         if (c2 != null && n != null){
@@ -88,7 +88,7 @@ public class DigestTransform extends Transform2 {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         
-        a c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        a c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
         
         if (c2 != null)

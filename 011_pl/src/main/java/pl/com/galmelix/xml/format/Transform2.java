@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.format;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.ResourceCheck;
 import pl.com.galmelix.xml.XmlException;
 
@@ -83,7 +83,7 @@ public abstract class Transform2 extends ResourceCheck{
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
-        }else if (C14nModes.isSupported(name)){
+        }else if (CanonicalizationMethods.isSupported(name)){
 
             t = new DigestTransform();
             t.setAlgorithm(name);

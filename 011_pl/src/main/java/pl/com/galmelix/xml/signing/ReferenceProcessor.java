@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -187,7 +187,7 @@ public class ReferenceProcessor {
       }
 
       Node referenced = XmlUtils.getReferenceNodeFromDocument(node, uri);
-      byte[] digest = XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, referenced, algorithm);
+      byte[] digest = XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referenced, algorithm);
       String location;
       if (uri == null) {
          location = "";
@@ -261,7 +261,7 @@ public class ReferenceProcessor {
          target = node;
       }
 
-      return XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target);
+      return XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
    }
 
    public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
@@ -296,7 +296,7 @@ public class ReferenceProcessor {
          try {
             if (uri.toString().equals("")) {
                Document document = new XMLDecoder().decode(data);
-               String canonical = XmlUtils.canonicalizeToString(C14nMode.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+               String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
                PublicProvider canonicalProvider = new PublicProvider();
                byte[] digest = canonicalProvider.hashMessage(canonical.getBytes(strings[12]), algorithm);
                KeyInfoBuilder.logDigest(strings[6] + (uri != null ? uri.toASCIIString() : ""), digest);
@@ -337,7 +337,7 @@ public class ReferenceProcessor {
       return null;
    }
 
-   public static void updateDigestWithCanonical(MessageDigest digest, C14nMode mode, Node node) throws SigningException, UnsupportedEncodingException, NoSuchAlgorithmException {
+   public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods mode, Node node) throws SigningException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream output = new DigestOutputStream(digest);
       ConfigFlags serializer = XmlUtils.createSerializer(mode);
       if (serializer == null) {
@@ -416,12 +416,12 @@ public class ReferenceProcessor {
       }
 
       if (uri.toString() != "") {
-         updateDigestWithCanonical(digest, C14nMode.C14N_OMMIT_COMMENTS, node);
+         updateDigestWithCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
          return;
       }
 
       Node target = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target));
+      digest.update(XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
    }
 
    public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -94,7 +94,7 @@ public abstract class XadesSigner extends SigningAdapter {
 	public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory certificateInfoFactory) {
 		this.certificateInfoFactory = certificateInfoFactory;
 	}
-	protected C14nMode c14nAlgorithm = Settings.getInstance().getAlgorithms().getC14nMode();
+	protected CanonicalizationMethods c14nAlgorithm = Settings.getInstance().getAlgorithms().getC14nMode();
 	private static final String[] TEXTS;
 
 	// string table decoded at class initialization
@@ -474,7 +474,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				}
                 Hyperlink signReference = createReference(reference, referenceValue);
 				if ((srcNodes != null) || (((keyData != null) && (keyData.getFragment() != null))
-				                         	&& (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS)))
+				                         	&& (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)))
                 {
 					Section2 signatureTransform = new Section2();
 					signatureTransform.addTransform(transform);
@@ -489,15 +489,15 @@ public abstract class XadesSigner extends SigningAdapter {
 		//digest method
 		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
 		if ((certReference.getUri().getFragment() != null)
-                && (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS))
+                && (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS))
 		{
-				C14nMode transformMode = null;
+				CanonicalizationMethods transformMode = null;
 				Section2 transformsNode = certReference.getTransforms();
 				if (transformsNode != null)
 				{
 					for (int i = 0; i < transformsNode.getTransforms().size(); i++)
 					{
-						transformMode = C14nMode.fromString(
+						transformMode = CanonicalizationMethods.fromAlgorithm(
 								((Transform) transformsNode.getTransforms().get(i)).getPassphrase());
 						if (srcNodes != null)
 							break;
@@ -745,7 +745,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				result.setTitle(TEXTS[6]);
 				DigestSigner transform 	= new DigestSigner();
 				transform.setAlgorithm(c14nAlgorithm.toString()); 
-				if ((srcNodes == null) && (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS))
+				if ((srcNodes == null) && (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS))
 				{
 					Section2 signatureTransform = new Section2(); 
 					signatureTransform.addTransform(transform);	
@@ -793,7 +793,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				result.setTitle(TEXTS[13]);
 				DigestSigner transform 	= new DigestSigner();
 				transform.setAlgorithm(c14nAlgorithm.toString()); 
-				if ((srcNodes == null) && (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS))
+				if ((srcNodes == null) && (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS))
 				{
 					Section2 signatureTransform = new Section2(); 
 					signatureTransform.addTransform(transform);	

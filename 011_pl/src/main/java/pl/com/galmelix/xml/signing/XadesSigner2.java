@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureDocuments;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -798,7 +798,7 @@ extends XadesSigner
 		digestSigner.setAlgorithm(c14nAlgorithm.toString());
 		Hyperlink hyperLink = createDataReferenceUri(targetSignPropertiesUri, digestValue);
 		hyperLink.setType(messages[12]);
-		if (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+		if (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			XmlTransform transform = new XmlTransform();
 			transform.setDigestSigner(digestSigner);
 			hyperLink.setTransform(transform);
@@ -1039,7 +1039,7 @@ extends XadesSigner
 		if (insertionNode == null) {
 			Document bytes = XmlUtils.parseDocument(data);
 			hData = XmlUtils.digestNode(
-					C14nMode.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+					CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
 					XmlUtils.findElementByLocalName(messages[21], bytes.getFirstChild()),
 					signingProperties.getDigestAlgorithm());
 		}

@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -206,7 +206,7 @@ public class XadesSigner3 extends XadesSigner {
 	mainValue.setValue(mainDigest);
 	si.setDigestMethod(digestMethod);
 	si.setContent(mainValue);
-	if (mainUri.getFragment() != null && c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+	if (mainUri.getFragment() != null && c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 	    Section2 tspan = new Section2();
 	    tspan.addItem(xspan);
 	    si.setInfo(tspan);
@@ -238,7 +238,7 @@ public class XadesSigner3 extends XadesSigner {
 	    objValue.setValue(objDigest);
 	    si.setDigestMethod(digestMethod);
 	    si.setContent(objValue);
-	    if (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+	    if (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 		Section2 tspan = new Section2();
 		tspan.addItem(xspan);
 		si.setInfo(tspan);

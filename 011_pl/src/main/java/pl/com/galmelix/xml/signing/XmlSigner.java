@@ -16,7 +16,7 @@ import pl.bundled.xml.binding.model.errors.SigningException;
 import pl.com.galmelix.config.runtime.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -153,7 +153,7 @@ public class XmlSigner extends XadesSigner {
                     signedPropertiesFinal);
 
             signedPropertiesLink = createReference(id, signedPropHash);
-            if (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+            if (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestSigner transf = new DigestSigner();
                 transf.setAlgorithm(c14nAlgorithm.toString());
                 Section2 list = new Section2();
@@ -259,7 +259,7 @@ public class XmlSigner extends XadesSigner {
             }
         }
 
-        if (!canonizationAdded && c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+        if (!canonizationAdded && c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             myList.addItem(transf);
         }
 

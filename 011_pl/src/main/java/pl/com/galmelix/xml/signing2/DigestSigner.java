@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
@@ -24,7 +24,7 @@ public class DigestSigner extends Signer {
 		
 		DigestOutputStream dos = new DigestOutputStream(md);
 		
-		ConfigFlags td = XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
+		ConfigFlags td = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
 		if ((td != null)&&(node!=null)) {
 			td.setOutput(dos);
 			td.canonicalize(node);
@@ -45,7 +45,7 @@ public class DigestSigner extends Signer {
 			return null;
 		}
 		ByteArrayOutputStream dos = new ByteArrayOutputStream();
-		ConfigFlags td = pl.com.galmelix.xml.XmlUtils.createSerializer(C14nMode.fromValue(this.getPassphrase()));
+		ConfigFlags td = pl.com.galmelix.xml.XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
 		if (testMode)
 		{
 			if (td == null)

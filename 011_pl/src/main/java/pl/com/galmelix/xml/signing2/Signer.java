@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.signing2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 
@@ -70,7 +70,7 @@ public abstract class Signer extends XmlElement {
                 return signer;
             }
 
-            matches = C14nMode.isSupported(algorithm);
+            matches = CanonicalizationMethods.isSupported(algorithm);
             if (matches) {
                 signer = new DigestSigner();
                 signer.setPassphrase(algorithm);

@@ -31,7 +31,7 @@ import javax.swing.border.BevelBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.DateUtils;
 import pl.com.galmelix.util.StreamUtils;
@@ -116,7 +116,7 @@ public class CertificateDialog2 extends JDialog {
             errorLabel.setVisible(errorVisible);
             
             if (info != null) {
-                if (info.getCertificateType() == CertificateType.QUALIFIED) {
+                if (info.getCertificateType() == SupportedCertificateType.QUALIFIED) {
                     acceptCheckBox.setSelected(true);
                     acceptCheckBox.setVisible(false);
                     titleLabel.setText(strings[5]);

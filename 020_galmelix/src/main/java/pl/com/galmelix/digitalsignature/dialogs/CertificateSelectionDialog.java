@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 import pl.com.galmelix.config.signing.SigningOptions;
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderInfo;
@@ -610,7 +610,7 @@ public class CertificateSelectionDialog extends BaseDialog implements DialogMode
 
 	public KeyCertInfo getSelectedCertificate() {
 		if ((null == selectedCertificate)
-				|| (selectedCertificate.getCertificateType() == CertificateType.NON_DETERMINED)) {
+				|| (selectedCertificate.getCertificateType() == SupportedCertificateType.NON_DETERMINED)) {
 			return null;
 		}
 
@@ -619,7 +619,7 @@ public class CertificateSelectionDialog extends BaseDialog implements DialogMode
 
 	public KeyCertInfo getAcceptedCertificate() {
 		if ((null == acceptedCertificate)
-				|| (acceptedCertificate.getCertificateType() == CertificateType.NON_DETERMINED)) {
+				|| (acceptedCertificate.getCertificateType() == SupportedCertificateType.NON_DETERMINED)) {
 			return null;
 		}
 

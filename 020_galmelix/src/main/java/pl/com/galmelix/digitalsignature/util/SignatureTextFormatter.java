@@ -13,7 +13,7 @@ import pl.com.galmelix.common.html.Anchor;
 import pl.com.galmelix.common.html.HtmlBuilder;
 import pl.com.galmelix.common.html.Marker;
 import pl.com.galmelix.common.html.Style;
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -46,21 +46,21 @@ public class SignatureTextFormatter {
 
 	}
 
-	public static Icon getIndexedTypeIcon(final CertificateType type,
+	public static Icon getIndexedTypeIcon(final SupportedCertificateType type,
 			final int i) {
 
 		Icon icon;
-		if (type == CertificateType.QUALIFIED)
+		if (type == SupportedCertificateType.QUALIFIED)
 			icon = new ImageIcon(
 					ImageResources.readBytes(strings[24]
 							+ i
 							+ strings[45]));
-		else if (type == CertificateType.NONQUALIFIED)
+		else if (type == SupportedCertificateType.NONQUALIFIED)
 			icon = new ImageIcon(
 					ImageResources.readBytes(strings[47]
 							+ i
 							+ strings[17]));
-		else if (type == CertificateType.NONQUALIFIED_OSOBISTY)
+		else if (type == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
 			icon = new ImageIcon(
 					ImageResources.readBytes(strings[39]
 							+ i
@@ -75,18 +75,18 @@ public class SignatureTextFormatter {
 
 	}
 
-	public static Icon getTypeIcon(final CertificateType type) {
+	public static Icon getTypeIcon(final SupportedCertificateType type) {
 
 		Icon icon;
-		if (type == CertificateType.QUALIFIED)
+		if (type == SupportedCertificateType.QUALIFIED)
 			icon = new ImageIcon(
 					ImageResources
 							.readBytes(strings[8]));
-		else if (type == CertificateType.NONQUALIFIED)
+		else if (type == SupportedCertificateType.NONQUALIFIED)
 			icon = new ImageIcon(
 					ImageResources
 							.readBytes(strings[10]));
-		else if (type == CertificateType.NONQUALIFIED_OSOBISTY)
+		else if (type == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
 			icon = new ImageIcon(
 					ImageResources
 							.readBytes(strings[44]));
@@ -98,14 +98,14 @@ public class SignatureTextFormatter {
 
 	}
 
-	public static String getTypeTitle(final CertificateType type) {
+	public static String getTypeTitle(final SupportedCertificateType type) {
 
 		String title;
-		if (type == CertificateType.QUALIFIED)
+		if (type == SupportedCertificateType.QUALIFIED)
 			title = qualifiedTitle;
-		else if (type == CertificateType.NONQUALIFIED)
+		else if (type == SupportedCertificateType.NONQUALIFIED)
 			title = nonQualifiedTitle;
-		else if (type == CertificateType.NONQUALIFIED_OSOBISTY)
+		else if (type == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
 			title = personalTitle;
 		else
 			title = otherTitle;
@@ -136,18 +136,18 @@ public class SignatureTextFormatter {
 	 * Generuje opis podstawowy certyfikatu.
 	 */
 	public static String describeCertificate(final String subject,
-			final String issuer, final CertificateType type) {
+			final String issuer, final SupportedCertificateType type) {
 
 		final StringBuffer sb = new StringBuffer();
 		sb.append(strings[42]);
-		if (type == CertificateType.QUALIFIED)
+		if (type == SupportedCertificateType.QUALIFIED)
 			appendField(sb, MessageManager
 					.getMessage(strings[2]), subject, true);
-		else if (type == CertificateType.NONQUALIFIED)
+		else if (type == SupportedCertificateType.NONQUALIFIED)
 			appendField(sb, MessageManager
 					.getMessage(strings[21]), subject,
 					true);
-		else if (type == CertificateType.NONQUALIFIED_OSOBISTY)
+		else if (type == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
 			appendField(sb, MessageManager
 					.getMessage(strings[50]), subject, true);
 		else
@@ -166,7 +166,7 @@ public class SignatureTextFormatter {
 
 	public static String describeKeyCert(final KeyCertInfo keyCert) {
 
-		return keyCert.getCertificateType() != CertificateType.LOCKED ? SignatureTextFormatter
+		return keyCert.getCertificateType() != SupportedCertificateType.LOCKED ? SignatureTextFormatter
 				.describeCertificate(keyCert.getBasicSubject(), keyCert
 						.getBasicIssuer(), keyCert.getCertificateType())
 				: SignatureTextFormatter.describeCertificate(keyCert
@@ -191,7 +191,7 @@ public class SignatureTextFormatter {
 	 * Tworzy ogólny opis certyfikatu.
 	 */
 	private static String buildDescription(final String extendedSubject,
-			final String extendedIssuer, final String serial, final CertificateType type) {
+			final String extendedIssuer, final String serial, final SupportedCertificateType type) {
 
 		Log.debug(strings[49], extendedSubject);
 
@@ -199,11 +199,11 @@ public class SignatureTextFormatter {
 
 		final HtmlBuilder b = new HtmlBuilder();
 
-		b.append(type == CertificateType.QUALIFIED ? MessageManager
+		b.append(type == SupportedCertificateType.QUALIFIED ? MessageManager
 				.getMessage(strings[2])
-				: type == CertificateType.NONQUALIFIED ? MessageManager
+				: type == SupportedCertificateType.NONQUALIFIED ? MessageManager
 						.getMessage(strings[21])
-						: type == CertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
+						: type == SupportedCertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
 								.getMessage(strings[50])
 								: MessageManager
 										.getMessage(strings[34]),
@@ -217,7 +217,7 @@ public class SignatureTextFormatter {
 			b.append(MessageManager.getMessage(strings[15]),
 					Styles.HEADER);
 			b.newLine();
-			if (type != CertificateType.LOCKED)
+			if (type != SupportedCertificateType.LOCKED)
 				b.append(extendedIssuer);
 			else
 				b.append(extendedIssuer,
@@ -261,11 +261,11 @@ public class SignatureTextFormatter {
 
 		final HtmlBuilder b = new HtmlBuilder();
 
-		b.append(certInfo.getCertificateType() == CertificateType.QUALIFIED ? MessageManager
+		b.append(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
 				.getMessage(strings[32])
-				: certInfo.getCertificateType() == CertificateType.NONQUALIFIED ? MessageManager
+				: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED ? MessageManager
 						.getMessage(strings[53])
-						: certInfo.getCertificateType() == CertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
+						: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
 								.getMessage(strings[7])
 								: MessageManager
 										.getMessage(strings[18]),
@@ -296,7 +296,7 @@ public class SignatureTextFormatter {
 
 		b.indent(3);
 
-		if (certInfo.getCertificateType() != CertificateType.LOCKED)
+		if (certInfo.getCertificateType() != SupportedCertificateType.LOCKED)
 			b.append(Times.format(certInfo.getValidityNotBefore(), strings[1]));
 		else
 			b.append(strings[12]);
@@ -308,7 +308,7 @@ public class SignatureTextFormatter {
 
 		b.indent(3);
 
-		if (certInfo.getCertificateType() != CertificateType.LOCKED)
+		if (certInfo.getCertificateType() != SupportedCertificateType.LOCKED)
 			b.append(Times.format(certInfo.getValidityNotAfter(), strings[41]));
 		else
 			b.append(strings[13]);
@@ -363,11 +363,11 @@ public class SignatureTextFormatter {
 			b.beginBlock();
 			b.beginGroup();
 
-			b.append(certInfo.getCertificateType() == CertificateType.QUALIFIED ? MessageManager
+			b.append(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
 					.getMessage(strings[2])
-					: certInfo.getCertificateType() == CertificateType.NONQUALIFIED ? MessageManager
+					: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED ? MessageManager
 							.getMessage(strings[21])
-							: certInfo.getCertificateType() == CertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
+							: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY ? MessageManager
 									.getMessage(strings[50])
 									: MessageManager
 											.getMessage(strings[34]),
@@ -398,7 +398,7 @@ public class SignatureTextFormatter {
 			}
 
 			field = validity;
-			if (field && certInfo.getCertificateType() != CertificateType.LOCKED) {
+			if (field && certInfo.getCertificateType() != SupportedCertificateType.LOCKED) {
 
 				b.verticalSpace(2);
 				b.append(MessageManager

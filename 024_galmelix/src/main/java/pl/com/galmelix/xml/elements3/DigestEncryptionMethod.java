@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 
 import pl.b.a.a.a.a.b.a;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithms;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter2;
@@ -59,7 +59,7 @@ public class DigestEncryptionMethod
     
     MessageDigestOutputStream digestOS = new MessageDigestOutputStream(messageDigest);
     
-    a c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
+    a c14n = XmlUtils.createProcessor(CanonicalizationMethods.fromAlgorithm(
                                                           getAlgorithm()));
     if ((c14n != null) && (data != null))
     {
@@ -80,7 +80,7 @@ public class DigestEncryptionMethod
     }
     ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
     
-    a c14n = XmlUtils.createProcessor(CanonicalizationAlgorithms.forUri(
+    a c14n = XmlUtils.createProcessor(CanonicalizationMethods.fromAlgorithm(
                                                           getAlgorithm()));
     // Without a key the output stream is not attached
     if (condition == null)

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithms;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 
@@ -88,7 +88,7 @@ public abstract class XmlEncryptionMethod
         }
         return method;
       }
-      testResult = CanonicalizationAlgorithms.isSupported(algorithmName);
+      testResult = CanonicalizationMethods.isSupported(algorithmName);
       if (testResult)
       {
         method = new DigestEncryptionMethod();

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationType;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -115,7 +115,7 @@ public class XmlSigner extends SignerAdapter {
         
         // Przygotowanie metody kanonizacji
         CanonicalizationMethod canonical = new CanonicalizationMethod();
-        canonical.setAlgorithm(CanonicalizationType.C14N_WITH_COMMENTS.toString());
+        canonical.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
         
         // Przygotowanie transformacji
         Footer2 transform = new Footer2();
@@ -205,7 +205,7 @@ public class XmlSigner extends SignerAdapter {
 			throw new Exception(keys[14] + signaturePath + "");
 		}
         // Skrót kanonicznej postaci dokumentu
-        String dataBuffer = XmlUtils.serializeToString(CanonicalizationType.C14N_WITH_COMMENTS, doc);
+        String dataBuffer = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
         byte[] dataValue = super.properties.getPublicProvider().hashMessage(dataBuffer.getBytes(keys[17]), SupportedDigestAlgorithm.SHA1);
         // Budowa struktury podpisu ze skrótem dokumentu
         SignatureDocument sig = null;
@@ -214,7 +214,7 @@ public class XmlSigner extends SignerAdapter {
         ConsoleLog.log(MessageManager.getMessage(keys[0]));
         // Skrót kanonicznej postaci drugiego węzła potomnego struktury podpisu
         Node tempSignature = XmlUtils.removeChildNode(container, sig.toNode("", keys[1]));
-        String subSign = XmlUtils.serializeToString(CanonicalizationType.C14N_WITH_COMMENTS, tempSignature.getChildNodes().item(1));
+        String subSign = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, tempSignature.getChildNodes().item(1));
         byte[] digest = super.properties.getPublicProvider().hashMessage(subSign.getBytes(keys[1]), SupportedDigestAlgorithm.SHA1);
         XmlUtils.removeChildNode(container, tempSignature);
         

@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestParams;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.BaseSignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
@@ -71,7 +71,7 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 	CertificateInfoWrapperFactory certificateInfoWrapperFactory = null;
 	
 	/** Canonicalization algorithm **/
-	protected DigestParams canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
+	protected CanonicalizationMethods canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 	
 	/** String constants, kept in encoded form **/
 	private static final String[] strings;
@@ -167,7 +167,7 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 		tsSignatureRef.setTarget( "" + pTargetDoc.getSignatureElement().getId() );
 		tsCounterSign.setReference( tsSignatureRef );
 		tsCounterSign.setIdentifier( tsValue );
-		if (canonicalizationAlgorithm != DigestParams.C14N_OMMIT_COMMENTS) {
+		if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod tsCanon = new CanonicalizationMethod();
 			tsCanon.setAlgorithm( canonicalizationAlgorithm.toString() );
 			tsCounterSign.setCanonicalizationMethod( tsCanon );

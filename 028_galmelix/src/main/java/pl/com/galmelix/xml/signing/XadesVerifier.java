@@ -31,7 +31,7 @@ import pl.com.galmelix.certificate.CertificateChainUtil;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestParams;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -176,7 +176,7 @@ public class XadesVerifier extends VerifierAdapter {
 			TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, ProcessingException, CRLException,
 			NoSuchAlgorithmException, ChainValidationException {
-		DigestParams digestParams = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods digestParams = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String allReferences = "";
 		String signatureValueC14n = XadesHelper.canonicalizeSignatureValue(signature, digestParams);
@@ -250,7 +250,7 @@ public class XadesVerifier extends VerifierAdapter {
 			identifier.setValue(cryptoProvider.binToB64(CertificateChainUtil.encode(tst)));
 			SigAndRefsTimeStamp sigAndRefs = new SigAndRefsTimeStamp();
 			sigAndRefs.setTimeStamp(identifier);
-			if (digestParams != DigestParams.C14N_OMMIT_COMMENTS) {
+			if (digestParams != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod cm = new CanonicalizationMethod();
 				cm.setAlgorithm(digestParams.toString());
 				sigAndRefs.setCanonicalizationMethod(cm);
@@ -461,7 +461,7 @@ public class XadesVerifier extends VerifierAdapter {
 		ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
 		archiveTimeStamp.setArchived(true);
 		archiveTimeStamp.setTimeStamp(identifier);
-		if (digestParams != DigestParams.C14N_OMMIT_COMMENTS) {
+		if (digestParams != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod cm = new CanonicalizationMethod();
 			cm.setAlgorithm(digestParams.toString());
 			archiveTimeStamp.setCanonicalizationMethod(cm);
@@ -639,7 +639,7 @@ public class XadesVerifier extends VerifierAdapter {
 		if (resultWrapper != null) {
 			resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 		}
-		DigestParams digestMethod = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods digestMethod = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String signatureValueC14Ned = SignatureUtils.canonicalize(digestMethod,
 				signature.getSignatureValue().getNode());
@@ -662,7 +662,7 @@ public class XadesVerifier extends VerifierAdapter {
 			SignatureTimeStamp envelopedTimeStamp = new SignatureTimeStamp();
 			envelopedTimeStamp.setReference(ni);
 			envelopedTimeStamp.setTimeStamp(tcIdentifier);
-			if (digestMethod != DigestParams.C14N_OMMIT_COMMENTS) {
+			if (digestMethod != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod cm = new CanonicalizationMethod();
 				cm.setAlgorithm(digestMethod.toString());
 				envelopedTimeStamp.setCanonicalizationMethod(cm);
@@ -801,7 +801,7 @@ public class XadesVerifier extends VerifierAdapter {
 			}
 		}
 
-		DigestParams sigcanmeth = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods sigcanmeth = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String signatureValueC14Ned = SignatureUtils.canonicalize(sigcanmeth, signature.getSignedInfo().getNode());
 		byte decodedSignatureValue[] = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
@@ -875,7 +875,7 @@ public class XadesVerifier extends VerifierAdapter {
 				byte timeStampTokenBytes[] = cryptoProvider.b64ToBin(timeStampToVerify3.getTimeStamp().getValue());
 				Node referencedObject3 = findNodeById(
 						((IncludeReference) timeStampToVerify3.getIncludes().get(0)).getUri().toString());
-				String stuffToTimeStamp = SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS,
+				String stuffToTimeStamp = SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						referencedObject3);
 				chain.setVerificationDate(new GregorianCalendar().getTime());
 
@@ -891,9 +891,9 @@ public class XadesVerifier extends VerifierAdapter {
 			} else {
 				SignatureTimeStamp timeStampToVerify = findTimeStamp(timeStamp,
 						verifyingProperties.getTimeStampId());
-				DigestParams digestMethod = DigestParams.C14N_OMMIT_COMMENTS;
+				CanonicalizationMethods digestMethod = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 				if (timeStampToVerify.getCanonicalizationMethod() != null) {
-					digestMethod = DigestParams.getFromString(timeStampToVerify.getCanonicalizationMethod()
+					digestMethod = CanonicalizationMethods.fromAlgorithm(timeStampToVerify.getCanonicalizationMethod()
 							.getAlgorithm());
 				}
 				byte[] dataToStamp = cryptoProvider.b64ToBin(timeStampToVerify.getTimeStamp().getValue());
@@ -925,7 +925,7 @@ public class XadesVerifier extends VerifierAdapter {
 						throw npe;
 					}
 					Node referencedNode = findNodeById(timeStampToVerify.getReference().getUri().toString());
-					String canonicalized = SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS,
+					String canonicalized = SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							referencedNode);
 					verdate = tspVerifier.verify(dataToStamp, canonicalized.getBytes(strings[0]), chain,
 							resultWrapper.getVerifyingLocalStore());
@@ -1047,9 +1047,9 @@ public class XadesVerifier extends VerifierAdapter {
 						.get(index);
 				try {
 					SignatureTimeStamp timeStampToVerify = (SignatureTimeStamp) o;
-					DigestParams digestMethod = DigestParams.C14N_OMMIT_COMMENTS;
+					CanonicalizationMethods digestMethod = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 					if (timeStampToVerify.getCanonicalizationMethod() != null) {
-						digestMethod = DigestParams.getFromString(timeStampToVerify.getCanonicalizationMethod()
+						digestMethod = CanonicalizationMethods.fromAlgorithm(timeStampToVerify.getCanonicalizationMethod()
 								.getAlgorithm());
 					}
 					byte[] dataToStamp2 = cryptoProvider.b64ToBin(timeStampToVerify.getTimeStamp().getValue());
@@ -1076,7 +1076,7 @@ public class XadesVerifier extends VerifierAdapter {
 						String id = timeStampToVerify.getReference().getUri().toString();
 						Node referencedNode = SignatureUtils.findElementById(id.substring(1, id.length()), xdoc);
 						verdate = tspVerifier.verify(dataToStamp2,
-								SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS, referencedNode)
+								SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referencedNode)
 										.getBytes(strings[0]),
 								chain, resultWrapper.getVerifyingLocalStore());
 						chain.setVerificationDate(verdate);
@@ -1092,7 +1092,7 @@ public class XadesVerifier extends VerifierAdapter {
 					Node wh = findNodeById(
 							((IncludeReference) timeStampToVerify2.getIncludes().get(0)).getUri().toString());
 					Date verdate = tspVerifier.verify(dataToStamp2,
-							SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS, wh).getBytes(strings[0]),
+							SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, wh).getBytes(strings[0]),
 							chain, resultWrapper.getVerifyingLocalStore());
 					if (resultWrapper != null) {
 						resultWrapper.setTime(verdate);

@@ -36,15 +36,15 @@ public class CertificateRegistry implements KeyCertLibrary {
         this.taskProcessor = taskProcessor;
     }
 
-    public KeyCertInfo[] getCertsByType(CertificateType certificateType) {
+    public KeyCertInfo[] getCertsByType(SupportedCertificateType certificateType) {
         ArrayList certList = new ArrayList();
 
         for(int i = 0; i < this.keyCertInfos.length; ++i) {
-            if (certificateType == CertificateType.QUALIFIED) {
+            if (certificateType == SupportedCertificateType.QUALIFIED) {
                 if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                     certList.add(this.keyCertInfos[i]);
                 }
-            } else if (certificateType == CertificateType.NONQUALIFIED) {
+            } else if (certificateType == SupportedCertificateType.NONQUALIFIED) {
                 if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == false) {
                     boolean validity = CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
                     if (validity == true) {

@@ -48,14 +48,14 @@ public class CertificateStore implements CertificateProvider {
     /**
      * Filter certificates by type
      */
-    public KeyCertInfo[] filterByType(CertificateType filter){
+    public KeyCertInfo[] filterByType(SupportedCertificateType filter){
         ArrayList alist=new ArrayList();
         for(int i=0;i<keyCertInfos.length;i++){
-            if(filter== CertificateType.QUALIFIED){
+            if(filter== SupportedCertificateType.QUALIFIED){
                 if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
                     alist.add(keyCertInfos[i]);
                 }
-            }else if(filter== CertificateType.NONQUALIFIED){
+            }else if(filter== SupportedCertificateType.NONQUALIFIED){
                 if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
                     alist.add(keyCertInfos[i]);
                 }

@@ -35,12 +35,12 @@ public class CertificateLoader implements CertificateSource {
 		this.taskProcessor = taskProcessor;
 	}
 
-	public KeyCertInfo[] getCertsByType(CertificateType certificateType) {
+	public KeyCertInfo[] getCertsByType(SupportedCertificateType certificateType) {
 		List<KeyCertInfo> selectedCerts = new ArrayList<KeyCertInfo>();
 		// Certificates whose qualified status is null are always excluded, whatever type is
 		// requested. Validity is checked against the current time on every call.
 		for (int i = 0; i < certs.length; i++) {
-			if (certificateType == CertificateType.QUALIFIED) {
+			if (certificateType == SupportedCertificateType.QUALIFIED) {
 				if (certs[i].getQualified() != null
 						&& certs[i].getQualified().booleanValue()
 						&& CertificateDates.isValidAt(certs[i]
@@ -48,7 +48,7 @@ public class CertificateLoader implements CertificateSource {
 					selectedCerts.add(certs[i]);
 				continue;
 			}
-			if (certificateType == CertificateType.NONQUALIFIED) {
+			if (certificateType == SupportedCertificateType.NONQUALIFIED) {
 				if (certs[i].getQualified() != null
 						&& !certs[i].getQualified().booleanValue()
 						&& CertificateDates.isValidAt(certs[i]

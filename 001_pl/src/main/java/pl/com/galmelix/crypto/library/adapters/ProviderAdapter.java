@@ -17,7 +17,7 @@ import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.certificate2.VerificationResult;
 import pl.com.galmelix.certificate2.TimeStampCheckException;
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.interfaces.AdapterListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -266,9 +266,9 @@ public class ProviderAdapter extends BaseAdapter {
 			xmlSigner.sign(transportResourceToSign, uriDataSource,
 					signingProperties);
 
-			if (signingProperties.getKeyCertInfo().getCertificateType() == CertificateType.QUALIFIED)
+			if (signingProperties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
 				signingResultWrapper.setResult(0);
-			else if (signingProperties.getKeyCertInfo().getCertificateType() == CertificateType.NONQUALIFIED_OSOBISTY)
+			else if (signingProperties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY)
 				signingResultWrapper.setResult(2);
 			else
 				signingResultWrapper.setResult(1);

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.R;
 
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.ByteUtils;
@@ -49,7 +49,7 @@ public class CertificateInfoWrapper {
 
 	private CertificateUsage certUsage = null;
 
-	private CertificateType certType = null;
+	private SupportedCertificateType certType = null;
 	
 	private boolean autoManaged = false;
 
@@ -155,7 +155,7 @@ public class CertificateInfoWrapper {
 		return super.hashCode();
 	}
 
-	private boolean equalCertTypes(CertificateType certType1, CertificateType certType2) {
+	private boolean equalCertTypes(SupportedCertificateType certType1, SupportedCertificateType certType2) {
 		final String[] calculatedStrings = SignatureWrapper.getStringCache();
 		if (calculatedStrings != null) {
 			return certType1.equals(certType2);
@@ -269,11 +269,11 @@ public class CertificateInfoWrapper {
 		return stringBuffer.toString();
 	}
 
-	public CertificateType getCertType() {
+	public SupportedCertificateType getCertType() {
 		return certType;
 	}
 
-	public void setCertType(CertificateType certType) {
+	public void setCertType(SupportedCertificateType certType) {
 		this.certType = certType;
 	}
 	

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -166,7 +166,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      */
     public TimeStampingResultWrapper getTimeStampForXAdES(XmlSignature xmlSignature) throws Exception {
 
-        String xml = XMLUtils.toCanonVersionString(Canonicalization.C14N_OMMIT_COMMENTS, xmlSignature.getSignatureValue().getElement());
+        String xml = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, xmlSignature.getSignatureValue().getElement());
 
         byte[] digest = timeStampingProperties.getPublicProvider().hashMessage(xml.getBytes(decodedStrings[1]), timeStampingProperties.getDigestAlgorithm());
         

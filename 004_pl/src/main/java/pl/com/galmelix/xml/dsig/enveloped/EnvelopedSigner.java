@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -154,7 +154,7 @@ public class EnvelopedSigner extends SigningAdapter {
         resource.setSchedule(value);
 
         SignatureMethod s = new SignatureMethod();
-        s.setAlgorithm(Canonicalization.C14N_WITH_COMMENTS.toString());
+        s.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
         SignatureMethod2 resources = new SignatureMethod2();
         resources.setAlgorithm(messages[20]);
@@ -224,7 +224,7 @@ public class EnvelopedSigner extends SigningAdapter {
             throw new Exception(messages[8] + key10 + "");
         }
 
-        String editedDocument = XMLUtils.toCanonVersionString(Canonicalization.C14N_WITH_COMMENTS, docu);
+        String editedDocument = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_WITH_COMMENTS, docu);
         IPublicProvider pubPro = properties.getPublicProvider();
         String key = messages[14];
         byte[] dv = pubPro.hashMessage(editedDocument.getBytes(key), SupportedDigestAlgorithm.SHA1);
@@ -236,7 +236,7 @@ public class EnvelopedSigner extends SigningAdapter {
         Node adopted = XMLUtils.createAdoptedNode(base, sign.toElement("", messages[11]));
 
         Node signatureNode = adopted.getChildNodes().item(1);
-        String signatureString = XMLUtils.toCanonVersionString(Canonicalization.C14N_WITH_COMMENTS, signatureNode);
+        String signatureString = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_WITH_COMMENTS, signatureNode);
         byte[] signatureBytes = properties.getPublicProvider().hashMessage(signatureString.getBytes(messages[11]), SupportedDigestAlgorithm.SHA1);
 
         XMLUtils.removeAdoptedNode(base, adopted);

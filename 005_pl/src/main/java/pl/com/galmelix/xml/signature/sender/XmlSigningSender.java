@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.common.utils.DigestUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -77,7 +77,7 @@ public class XmlSigningSender extends SigningAdapter {
 		referenceDelegate.setDigestMethod(hashMethod);
 		referenceDelegate.setSignatureElement(signatureElement);
 		CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-		canonicalizationMethod.setAlgorithm(XmlCanonicalization.C14N_WITH_COMMENTS.toString());
+		canonicalizationMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		SignatureMethod signatureMethod = new SignatureMethod();
 		signatureMethod.setAlgorithm(strings[8]);
 		SignatureInfo signatureInfo = new SignatureInfo();
@@ -142,7 +142,7 @@ public class XmlSigningSender extends SigningAdapter {
 		Node node = nodeList.item (nodeList.getLength () - 1);
 		if (node == null)
 			throw (new Exception(strings[0] + tagName + ""));
-		String xmlContent = SecureXmlUtils.serializeNodeToString (XmlCanonicalization.C14N_WITH_COMMENTS, document);
+		String xmlContent = SecureXmlUtils.serializeNodeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, document);
 		PublicProvider publicProvider = signingProperties.getPublicProvider ();
 		byte[] documentHash = publicProvider
 			.hashMessage (xmlContent.getBytes (strings[14]), SupportedDigestAlgorithm.SHA1);
@@ -152,7 +152,7 @@ public class XmlSigningSender extends SigningAdapter {
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 		Node nodeCopy = signatureObject.toNode ("", strings[15]);
 		Node signedInfoNode = SecureXmlUtils.removeNode (node, nodeCopy);
-		String signedInfoXml = SecureXmlUtils.serializeNodeToString (XmlCanonicalization.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
+		String signedInfoXml = SecureXmlUtils.serializeNodeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
 			.item (1));
 		byte[] hash = signingProperties.getPublicProvider ()
 			.hashMessage (signedInfoXml.getBytes (strings[15]), SupportedDigestAlgorithm.SHA1);

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -203,7 +203,7 @@ public class TimeStampingAdapter extends AdapterBase {
 	 */
 	public TimeStampingResultWrapper getTimeStampForXAdES(Header header) throws Exception {
 		// serialize entry block
-		String s = XmlUtils.serializeToString(DigestLibrary.C14N_OMMIT_COMMENTS, header.getEntry().getContentNode());
+		String s = XmlUtils.serializeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, header.getEntry().getContentNode());
 
 		// make hash
 		byte[] digest = properties.getPublicProvider().hashMessage(s.getBytes(STRINGS[1]), properties.getDigestAlgorithm());

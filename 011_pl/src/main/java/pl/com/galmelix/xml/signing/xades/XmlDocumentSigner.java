@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -85,7 +85,7 @@ public class XmlDocumentSigner extends SigningAdapter {
         hyperlink.setMetadata(signedElement);
 
         CanonicalizationMethod method = new CanonicalizationMethod();
-        method.setAlgorithm(C14nMode.C14N_WITH_COMMENTS.toString());
+        method.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
         Extension extension = new Extension();
         extension.setName(strings[1]);
 
@@ -167,7 +167,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
         // 3. Skanonizuj dokument
 
-        String str = XmlUtils.serializeNodeToString(C14nMode.C14N_WITH_COMMENTS, doc);
+        String str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 
         byte[] documentHash =
                 signingProperties.getPublicProvider().hashMessage(str.getBytes(strings[9]),
@@ -183,7 +183,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
         Node signedInfoNode = XmlUtils.insertXml(element, signature.sign("", strings[14]));
 
-        String signedInfoString = XmlUtils.serializeNodeToString(C14nMode.C14N_WITH_COMMENTS,
+        String signedInfoString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
                 signedInfoNode.getChildNodes().item(1));
 
         byte[] signedInfoHash = signingProperties.getPublicProvider().hashMessage(signedInfoString.getBytes(strings[14]),

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
-import pl.com.galmelix.crypto.library.CertificateType;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.gui.icons.IconFactory;
 import pl.com.galmelix.crypto.library.c.MessageManagerLib;
@@ -470,13 +470,13 @@ public class Utils {
          desc_tmp = desc_tmp + stringTable[60] + MessageManagerLib.getMessage(stringTable[38]) + stringTable[41];
          desc_tmp = desc_tmp + signature.getCertificateSubject();
          desc_tmp = desc_tmp + stringTable[3];
-         if(signature.getSigningCertificate().getCertificateType() == CertificateType.NON_DETERMINED) {
+         if(signature.getSigningCertificate().getCertificateType() == SupportedCertificateType.NON_DETERMINED) {
             desc_tmp = desc_tmp + stringTable[17] + MessageManagerLib.getMessage(stringTable[44]) + stringTable[25];
-         } else if(signature.getSigningCertificate().getCertificateType() == CertificateType.NONQUALIFIED) {
+         } else if(signature.getSigningCertificate().getCertificateType() == SupportedCertificateType.NONQUALIFIED) {
             desc_tmp = desc_tmp + stringTable[21] + MessageManagerLib.getMessage(stringTable[33]) + stringTable[64];
-         } else if(signature.getSigningCertificate().getCertificateType() == CertificateType.NONQUALIFIED_OSOBISTY) {
+         } else if(signature.getSigningCertificate().getCertificateType() == SupportedCertificateType.NONQUALIFIED_OSOBISTY) {
             desc_tmp = desc_tmp + stringTable[2] + MessageManagerLib.getMessage(stringTable[66]) + stringTable[64];
-         } else if(signature.getSigningCertificate().getCertificateType() == CertificateType.QUALIFIED) {
+         } else if(signature.getSigningCertificate().getCertificateType() == SupportedCertificateType.QUALIFIED) {
             desc_tmp = desc_tmp + stringTable[67] + MessageManagerLib.getMessage(stringTable[0]) + stringTable[64];
          } else {
             desc_tmp = desc_tmp + stringTable[19] + MessageManagerLib.getMessage(stringTable[54]) + stringTable[64];
