@@ -549,7 +549,7 @@ public class XmlUtils
 		
 		switch( cm )
 		{
-			case Canonicalization:
+			case CanonicalizationMethods:
 				return new Canonicalizer20010315OmitComments();
 			case Canonicalization1_1:
 				return new Canonicalizer20010315WithComments();

@@ -41,7 +41,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -671,7 +671,7 @@ public class Settings2 {
         return wellFormed;
     }
 
-    public static CanonicalizerBase createTransformer(DigestLibrary library) {
+    public static CanonicalizerBase createTransformer(CanonicalizationMethods library) {
         if (library != null) {
             switch (library) {
             case RAW:
@@ -697,7 +697,7 @@ public class Settings2 {
         return null;
     }
 
-    public static byte[] serializeWithTransform(DigestLibrary library, Node node) throws CanonicalizationException {
+    public static byte[] serializeWithTransform(CanonicalizationMethods library, Node node) throws CanonicalizationException {
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
         CanonicalizerBase instance=createTransformer(library);
@@ -709,7 +709,7 @@ public class Settings2 {
         return baos.toByteArray();
     }
 
-    public static String serializeToString(DigestLibrary library, Node node) throws CanonicalizationException,
+    public static String serializeToString(CanonicalizationMethods library, Node node) throws CanonicalizationException,
             UnsupportedEncodingException {
 
         byte[] serialized=serializeWithTransform(library, node);
@@ -717,7 +717,7 @@ public class Settings2 {
         return new String(serialized);
     }
 
-    public static byte[] computeDigest(DigestLibrary library, Node node, SupportedDigestAlgorithm algorithm)
+    public static byte[] computeDigest(CanonicalizationMethods library, Node node, SupportedDigestAlgorithm algorithm)
             throws NoSuchAlgorithmException, CanonicalizationException {
         boolean intercept=false;
 

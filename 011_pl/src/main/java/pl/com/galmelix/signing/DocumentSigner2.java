@@ -85,7 +85,7 @@ public class DocumentSigner2 extends DocumentSigner
     ac signerInfos = commit.i();
     w firstSignerInfo = (w) signerInfos.a(0);
     SupportedDigestAlgorithm primitive;
-    primitive = SupportedDigestAlgorithm.fromIdentifier((firstSignerInfo).f().a());
+    primitive = SupportedDigestAlgorithm.fromOid((firstSignerInfo).f().a());
     ////////////////////////////////////////////////////////////////////////////
     ///  Pobranie z podpisywanych danych skrótu pola treści
     ////////////////////////////////////////////////////////////////////////////
@@ -145,7 +145,7 @@ public class DocumentSigner2 extends DocumentSigner
     finishStage(1);
     ac jUnauthenticatedAttrs = new ac();
 
-    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getIdentifier(), new R()),
+    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getOid(), new R()),
             jaaxBla, new org.mozilla.jss.d.c.d(new T(TEXTS[0]), new R()), jEncodedSignature, jUnauthenticatedAttrs);
 
     processSignature(commit, signerInfo);

@@ -70,13 +70,13 @@ public class CertificateUtils extends i {
 	public static boolean skipChecks = Boolean.FALSE;
 	
 	public static byte[] encodeDigestInfo (byte data[], SupportedDigestAlgorithm algorithm) {
-		b alg = new b( algorithm.getOID(), new org.mozilla.jss.asn1.rb() );		
+		b alg = new b( algorithm.getOid(), new org.mozilla.jss.asn1.rb() );		
 		a signedValue = new a( alg, new vb ( data ));		
 		return i.a(signedValue);
 	}
 	
 	public static Credentials createCredentials (org.mozilla.jss.d.a.a data, b digestInfo) {
-		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID( digestInfo.a_4() );
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid( digestInfo.a_4() );
 		PublicProvider dig = new PublicProvider();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		Credentials result = null;

@@ -38,7 +38,7 @@ import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import pl.com.galmelix.crypto.common.utils.DigestFeeder;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -458,7 +458,7 @@ public class DocumentBuilderFactories {
         return false;
     }
 
-    public static CanonicalizerBase createCanonicalizer(CanonicalizationAlgorithm algorithm) {
+    public static CanonicalizerBase createCanonicalizer(CanonicalizationMethods algorithm) {
     	CanonicalizerBase c14n= null;
     	if(algorithm!=null)
 	    	try {
@@ -489,7 +489,7 @@ public class DocumentBuilderFactories {
     	return c14n;
     }
 
-	public static byte[] canonicalizeToBytes(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws CanonicalizationException{
+	public static byte[] canonicalizeToBytes(CanonicalizationMethods c14nAlgorithm, Node node) throws CanonicalizationException{
 		ByteArrayOutputStream canBos= new ByteArrayOutputStream();
 		CanonicalizerBase c14n= createCanonicalizer(c14nAlgorithm);
         if (c14n != null) {
@@ -499,7 +499,7 @@ public class DocumentBuilderFactories {
         return canBos.toByteArray();
     }
 	
-	public static String canonicalizeToString(CanonicalizationAlgorithm c14nAlgorithm, Node node) throws CanonicalizationException, UnsupportedEncodingException{
+	public static String canonicalizeToString(CanonicalizationMethods c14nAlgorithm, Node node) throws CanonicalizationException, UnsupportedEncodingException{
 		byte []c14nBytes= canonicalizeToBytes(c14nAlgorithm, node);
 		
 		return new String(c14nBytes, STRINGS[4]);
@@ -515,7 +515,7 @@ public class DocumentBuilderFactories {
      * @throws ParseFailureException
      * @throws NoSuchAlgorithmException
      */
-	public static byte[] digestCanonicalForm(CanonicalizationAlgorithm canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException{
+	public static byte[] digestCanonicalForm(CanonicalizationMethods canonicalizationAlgorithm, Node updateNode, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException{
 
         // IF dump is required
         if(false){

@@ -51,7 +51,7 @@ public class DigestSigner extends Signer {
 
         MessageDigest md = MessageDigest.getInstance(ska.toString());
         DigestOutputStream digestOutputStream = new DigestOutputStream(md);
-        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
 
         if (serializer != null && nodeToSign != null) {
             serializer.setWriter(digestOutputStream);
@@ -69,7 +69,7 @@ public class DigestSigner extends Signer {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	
-    	CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.forName(getAlgorithmName()));
+    	CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
     	
     	if(serializer!=null){
     		serializer.setWriter(bos);

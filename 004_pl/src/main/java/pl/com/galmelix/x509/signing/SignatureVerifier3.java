@@ -134,7 +134,7 @@ public class SignatureVerifier3 {
 				new PublicProvider();
 
 			org.mozilla.jss.pkix.primitive.d hashAlgorithm =
-				new org.mozilla.jss.pkix.primitive.d(algorithm.getOID());
+				new org.mozilla.jss.pkix.primitive.d(algorithm.getOid());
 
 			U certHash = new U(
 				provider.hashMessage(
@@ -332,7 +332,7 @@ public class SignatureVerifier3 {
 						RequestSequence certId = certs[j];
 
 						SupportedDigestAlgorithm hashAlg =
-							SupportedDigestAlgorithm.getFromOID(certId.getHashAlgorithm().a());
+							SupportedDigestAlgorithm.fromOid(certId.getHashAlgorithm().a());
 
 						byte[] certHash =
 							provider.hashMessage(certificate.getEncoded(), hashAlg);

@@ -46,7 +46,7 @@ public class DigestAlgorithm extends Segment {
 		MessageDigest digest = MessageDigest.getInstance(digestAlgorithm.toString());
 		DigestStream digestStream = new DigestStream(digest);
 		
-		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmUri()));
 		if(transform != null && node != null) {
 			transform.setWriter(digestStream);
 			transform.engineCanonicalizeSubTree(node);
@@ -64,7 +64,7 @@ public class DigestAlgorithm extends Segment {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		
-		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromUri(getAlgorithmUri()));
+		CanonicalizerBase transform = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmUri()));
 		if(transform != null) {
 			transform.setWriter(outputStream);
 			transform.engineCanonicalizeSubTree(node);

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlCanonicalizer;
 import pl.com.galmelix.xml.XmlWriter;
@@ -63,7 +63,7 @@ public class DigestTransform extends Transform2 {
         
         DigestOutputStream os = new DigestOutputStream(md);
         
-        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
        
         if (c2 != null && n != null){
@@ -88,7 +88,7 @@ public class DigestTransform extends Transform2 {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         
-        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(C14nModes.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
         
         if (c2 != null)
