@@ -1,15 +1,17 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.Tag;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.NodeHolder;
@@ -18,30 +20,30 @@ import pl.com.galmelix.xml.envelope.Envelope;
 /**
  * Represents ASN record
  */
-public class AsnRecord implements i {
+public class AsnRecord implements ASN1Value {
 
-	org.mozilla.jss.asn1.ac components;
+	SEQUENCE components;
 
-	private org.mozilla.jss.asn1.ax version = new org.mozilla.jss.asn1.ax(1L);
-	private w label = null;
-	private z oid = null;
-	private org.mozilla.jss.asn1.ac tags = null;
-	private org.mozilla.jss.asn1.ac attributes = null;
-	private w data = null;
-	private w checksum = null;
-	private w signature = null;
-	private am parameters = null;
-	private static final org.mozilla.jss.asn1.ah TAG = ac.e;
+	private INTEGER version = new INTEGER(1L);
+	private PrintableString label = null;
+	private UTF8String oid = null;
+	private SEQUENCE tags = null;
+	private SEQUENCE attributes = null;
+	private PrintableString data = null;
+	private PrintableString checksum = null;
+	private PrintableString signature = null;
+	private GeneralizedTime parameters = null;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final pl.com.galmelix.asn1.ComponentList EMPTY_LIST = new ComponentList();
 
 	public AsnRecord() {
 
 	}
 
-	public AsnRecord(org.mozilla.jss.asn1.ax version, w label,
-			z oid, org.mozilla.jss.asn1.ac tags,
-			org.mozilla.jss.asn1.ac attributes, w data, w checksum,
-			w signature, am parameters) {
+	public AsnRecord(INTEGER version, PrintableString label,
+			UTF8String oid, SEQUENCE tags,
+			SEQUENCE attributes, PrintableString data, PrintableString checksum,
+			PrintableString signature, GeneralizedTime parameters) {
 		super();
 		// Reads the shared strings of ChoiceDecoder2 before any field is set; the value is not
 		// used here.
@@ -58,16 +60,16 @@ public class AsnRecord implements i {
 		// The component sequence is filled once, here, from the constructor arguments; later
 		// setters change the fields but not this sequence, so encode keeps writing the values
 		// given at construction.
-		this.components = new ac();
-		this.components.a(version);
-		this.components.a(label);
-		this.components.a(oid);
-		this.components.a(tags);
-		this.components.a(attributes);
-		this.components.a(data);
-		this.components.a(checksum);
-		this.components.a(signature);
-		this.components.a(parameters);
+		this.components = new SEQUENCE();
+		this.components.addElement(version);
+		this.components.addElement(label);
+		this.components.addElement(oid);
+		this.components.addElement(tags);
+		this.components.addElement(attributes);
+		this.components.addElement(data);
+		this.components.addElement(checksum);
+		this.components.addElement(signature);
+		this.components.addElement(parameters);
 		// Replaces the shared strings of ChoiceDecoder2 with a three-element array whenever
 		// NodeHolder reports no instances, which makes them non-null for every later caller.
 		if (NodeHolder.getInstances() == null) {
@@ -79,22 +81,22 @@ public class AsnRecord implements i {
 	 * Order must stay version, label, oid, tags, attributes, data, checksum, signature,
 	 * parameters, matching the constructor, since position defines the encoded sequence.
 	 */
-	private org.mozilla.jss.asn1.ac buildComponents() {
-		org.mozilla.jss.asn1.ac components = new ac();
-		components.a(version);
-		components.a(label);
-		components.a(oid);
-		components.a(tags);
-		components.a(attributes);
-		components.a(data);
-		components.a(checksum);
-		components.a(signature);
-		components.a(parameters);
+	private SEQUENCE buildComponents() {
+		SEQUENCE components = new SEQUENCE();
+		components.addElement(version);
+		components.addElement(label);
+		components.addElement(oid);
+		components.addElement(tags);
+		components.addElement(attributes);
+		components.addElement(data);
+		components.addElement(checksum);
+		components.addElement(signature);
+		components.addElement(parameters);
 		return components ;		
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 
@@ -104,7 +106,7 @@ public class AsnRecord implements i {
 		try {
 			// If components is null and the shared strings are non-null, sequence stays null and
 			// encode throws NullPointerException rather than IOException.
-			org.mozilla.jss.asn1.ac sequence = this.components;
+			SEQUENCE sequence = this.components;
 			// without preset components a freshly built sequence is encoded; the field stays unset
 			if (sequence == null && str == null) {
 				sequence = buildComponents();
@@ -116,11 +118,11 @@ public class AsnRecord implements i {
 	}
 
 	@Override
-	public void encode(org.mozilla.jss.asn1.ah tag, OutputStream stream)
+	public void encode(Tag tag, OutputStream stream)
 			throws IOException {
 		String str[] = ChoiceDecoder2.getStrings();
 		try {
-			org.mozilla.jss.asn1.ac sequence = this.components;
+			SEQUENCE sequence = this.components;
 			// without preset components a freshly built sequence is encoded; the field stays unset
 			if (sequence == null && str == null) {
 				sequence = buildComponents();
@@ -136,92 +138,92 @@ public class AsnRecord implements i {
 		return EMPTY_LIST;
 	}
 
-	public org.mozilla.jss.asn1.am getParameters() {
+	public GeneralizedTime getParameters() {
 		return parameters;
 	}
 
-	public void setParameters(org.mozilla.jss.asn1.am parameters) {
+	public void setParameters(GeneralizedTime parameters) {
 		this.parameters = parameters;
 	}
 
-	public org.mozilla.jss.asn1.ac getAttributes() {
+	public SEQUENCE getAttributes() {
 		return attributes;
 	}
 
-	public void setAttributes(org.mozilla.jss.asn1.ac attributes) {
+	public void setAttributes(SEQUENCE attributes) {
 		this.attributes = attributes;
 	}
 
-	public z getOid() {
+	public UTF8String getOid() {
 		return oid;
 	}
 
-	public void setOid(z oid) {
+	public void setOid(UTF8String oid) {
 		this.oid = oid;
 	}
 
-	public org.mozilla.jss.asn1.ac getTags() {
+	public SEQUENCE getTags() {
 		return tags;
 	}
 
-	public void setTags(org.mozilla.jss.asn1.ac tags) {
+	public void setTags(SEQUENCE tags) {
 		this.tags = tags;
 	}
 
-	public w getData() {
+	public PrintableString getData() {
 		return data;
 	}
 
-	public void setData(w data) {
+	public void setData(PrintableString data) {
 		this.data = data;
 	}
 
-	public w getChecksum() {
+	public PrintableString getChecksum() {
 		return checksum;
 	}
 
-	public void setChecksum(w checksum) {
+	public void setChecksum(PrintableString checksum) {
 		this.checksum = checksum;
 	}
 
-	public w getSignature() {
+	public PrintableString getSignature() {
 		return signature;
 	}
 
-	public void setSignature(w signature) {
+	public void setSignature(PrintableString signature) {
 		this.signature = signature;
 	}
 
-	public w getLabel() {
+	public PrintableString getLabel() {
 		return label;
 	}
 
-	public void setLabel(w label) {
+	public void setLabel(PrintableString label) {
 		this.label = label;
 	}
 
-	public org.mozilla.jss.asn1.ax getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public z[] getTagArray() {
+	public UTF8String[] getTagArray() {
 		String str[] = ChoiceDecoder2.getStrings();
 		// Throws NullPointerException when tags is unset; with non-null shared strings the array
 		// keeps its size but stays all null.
-		z array[] = new z[tags.a()];
+		UTF8String array[] = new UTF8String[tags.size()];
 		for (int i = 0; i < array.length && str == null; i++) {
-			array[i] = (z) tags.a(i);
+			array[i] = (UTF8String) tags.elementAt(i);
 		}
 		return array;
 	}
 
-	public z[] getAttributeArray() {
+	public UTF8String[] getAttributeArray() {
 		String str[] = ChoiceDecoder2.getStrings();
 		// Same rule as getTagArray: attributes must be set, and elements are copied only while the
 		// shared strings are null.
-		z array[] = new z[attributes.a()];
+		UTF8String array[] = new UTF8String[attributes.size()];
 		for (int i = 0; i < array.length && str == null; i++) {
-			array[i] = (z) attributes.a(i);
+			array[i] = (UTF8String) attributes.elementAt(i);
 		}
 		return array;
 	}
@@ -235,52 +237,52 @@ public class AsnRecord implements i {
 
 		String str[] = ChoiceDecoder2.getStrings();
 
-		org.mozilla.jss.asn1.ax version = new org.mozilla.jss.asn1.ax(entity
+		INTEGER version = new INTEGER(entity
 				.getVersion().getValue());
-		w label = new w(entity.getLabel()
+		PrintableString label = new PrintableString(entity.getLabel()
 				.getValue());
-		z oid = new z(entity.getOid()
+		UTF8String oid = new UTF8String(entity.getOid()
 				.getValue());
-		org.mozilla.jss.asn1.ac tags = new ac();
-		org.mozilla.jss.asn1.ac attribs = null;
+		SEQUENCE tags = new SEQUENCE();
+		SEQUENCE attribs = null;
 		int i;
 		i = 0;
 		// While the shared strings are null every tag is added; otherwise the first tag is read
 		// but not added, and the tag list itself becomes the attribute list.
 		while (i < entity.getTags().length) {
-			z oi = new z(entity.getTags()[i]
+			UTF8String oi = new UTF8String(entity.getTags()[i]
 					.getValue());
 			if (str != null) {
 				attribs = tags;
 				break;
 			}
-			tags.a(oi);
+			tags.addElement(oi);
 			i++;
 		}
 		if (attribs == null) {
-			attribs = new ac();
+			attribs = new SEQUENCE();
 		}
 		i = 0;
 		// When the shared strings are non-null only the first attribute is added, possibly into
 		// the tag list.
 		while (i < entity.getAttributes().length) {
-			z oid2 = new z(entity.getAttributes()[i]
+			UTF8String oid2 = new UTF8String(entity.getAttributes()[i]
 					.getValue());
-			attribs.a(oid2);
+			attribs.addElement(oid2);
 			i++;
 			if (str != null) {
 				break;
 			}
 		}
-		w data = new w(entity.getData()
+		PrintableString data = new PrintableString(entity.getData()
 				.getValue());
-		w checksum = new w(entity.getChecksum()
+		PrintableString checksum = new PrintableString(entity.getChecksum()
 				.getValue());
-		w signature = new w(entity.getSignature()
+		PrintableString signature = new PrintableString(entity.getSignature()
 				.getValue());
 		// Timestamp text is parsed by DateUtils; a malformed value ends the method with
 		// ParseException before any record is built.
-		am parameters = new am(DateUtils.parseDate(entity.getTimestamp().getValue()));
+		GeneralizedTime parameters = new GeneralizedTime(DateUtils.parseDate(entity.getTimestamp().getValue()));
 
 		AsnRecord rec = new AsnRecord(version, label, oid, tags, attribs, data,
 				checksum, signature, parameters);
@@ -289,7 +291,7 @@ public class AsnRecord implements i {
 
 	}
 
-	static org.mozilla.jss.asn1.ah getDefaultTag() {
+	static Tag getDefaultTag() {
 		return TAG;
 	}
 

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.cert2.Record;
 
@@ -20,7 +20,7 @@ public class CertificateChoice implements ASN1Value {
 
 	private int kind;
 	private Certificate certificate;
-	private e item;
+	private ANY item;
 	private Record payload;
 
 	private static final Tag baseTag = SEQUENCE.TAG;
@@ -69,7 +69,7 @@ public class CertificateChoice implements ASN1Value {
 		int expected = 1;
 		if (flags == null) {
 			if (nChoice == expected) {
-				item = (e) val;
+				item = (ANY) val;
 
 				if (flags == null) {
 					return;
@@ -147,7 +147,7 @@ public class CertificateChoice implements ASN1Value {
 	/**
 	 * @return Returns the item.
 	 */
-	public e getItem() {
+	public ANY getItem() {
 		return item;
 	}
 }

@@ -8,25 +8,24 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.cert2.Record;
 
 public class CertificateChoiceDecoder implements ASN1Template {
 
-	private q choiceDecoder;
+	private CHOICE.Template choiceDecoder;
 
 	public CertificateChoiceDecoder() {
 
-		choiceDecoder = new org.mozilla.jss.asn1.q();
+		choiceDecoder = new CHOICE.Template();
 
-		choiceDecoder.a(Certificate.getTemplate());
+		choiceDecoder.addElement(Certificate.getTemplate());
 
-		choiceDecoder.a(new Tag(0L), e.d());
+		choiceDecoder.addElement(new Tag(0L), ANY.getTemplate());
 
-		choiceDecoder.a(new Tag(1L), Record.getDecoder());
+		choiceDecoder.addElement(new Tag(1L), Record.getDecoder());
 	}
 
 	public boolean tagMatch(Tag tag) {
@@ -36,7 +35,7 @@ public class CertificateChoiceDecoder implements ASN1Template {
 	public ASN1Value decode(InputStream istream)
 			throws IOException, InvalidBERException {
 
-		p val = (p) choiceDecoder.decode(istream);
+		CHOICE val = (CHOICE) choiceDecoder.decode(istream);
 
 		Tag tag = val.getTag();
 		String[] flags = ChoiceDecoder2.getStrings();
@@ -44,7 +43,7 @@ public class CertificateChoiceDecoder implements ASN1Template {
 
 		if (flags == null) {
 			if (matches) {
-				return new CertificateChoice(CertificateChoice.CHOICE_CERTIFICATE, val.a());
+				return new CertificateChoice(CertificateChoice.CHOICE_CERTIFICATE, val.getValue());
 
 			}
 			matches = tag.equals(Tag.get(0L));
@@ -52,14 +51,14 @@ public class CertificateChoiceDecoder implements ASN1Template {
 
 		if (flags == null) {
 			if (matches) {
-				return new CertificateChoice(CertificateChoice.CHOICE_ITEM, val.a());
+				return new CertificateChoice(CertificateChoice.CHOICE_ITEM, val.getValue());
 
 			}
 			matches = tag.equals(Tag.get(1L));
 		}
 
 		if (matches) {
-			return new CertificateChoice(CertificateChoice.CHOICE_OTHER, val.a());
+			return new CertificateChoice(CertificateChoice.CHOICE_OTHER, val.getValue());
 
 		}
 

@@ -1,5 +1,15 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,178 +22,178 @@ import pl.com.galmelix.xml.model.XmlSignature;
  * Holds the fields of a certificate-info record and encodes them as one ASN.1 sequence in a fixed
  * field order, which must match the order CertificateInfoDecoder reads them back in.
  */
-public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
+public class CertificateInfo2 implements ASN1Value {
 	
 
 	/**
 	 * When set, encoding writes this sequence as it stands and ignores every field below. Nothing
 	 * in this class assigns it, so by default the sequence is rebuilt from the fields.
 	 */
-	org.mozilla.jss.asn1.ac encoded;
+	SEQUENCE encoded;
 
 	/**
 	 * Starts at 3, so the four extension fields are left out of the encoding unless the version is
 	 * set to 4.
 	 */
-	private org.mozilla.jss.asn1.ax version= new org.mozilla.jss.asn1.ax(3L);
+	private INTEGER version= new INTEGER(3L);
 
 
-	private org.mozilla.jss.asn1.w serialNumber= null;
+	private PrintableString serialNumber= null;
 
-	private org.mozilla.jss.asn1.z signatureAlgorithm= null;
+	private UTF8String signatureAlgorithm= null;
 
-	private org.mozilla.jss.asn1.ac issuer= null;
+	private SEQUENCE issuer= null;
 
-	private org.mozilla.jss.asn1.ac subject= null;
+	private SEQUENCE subject= null;
 
-	private org.mozilla.jss.asn1.w notBefore= null;
+	private PrintableString notBefore= null;
 
-	private org.mozilla.jss.asn1.w notAfter= null;
+	private PrintableString notAfter= null;
 
-	private org.mozilla.jss.asn1.am issuerUniqueId= null;
+	private GeneralizedTime issuerUniqueId= null;
 
-	private org.mozilla.jss.asn1.am subjectUniqueId= null;
+	private GeneralizedTime subjectUniqueId= null;
 
 	/**
 	 * The four extension fields are written only when the version is 4. They may stay null for any
 	 * other version.
 	 */
-	private org.mozilla.jss.asn1.z extensionId= null;
-	private org.mozilla.jss.asn1.S extensionSet= null;
-	private org.mozilla.jss.asn1.j extensionBytes= null;
-	private org.mozilla.jss.asn1.U extensionSignature= null;
+	private UTF8String extensionId= null;
+	private OBJECT_IDENTIFIER extensionSet= null;
+	private BIT_STRING extensionBytes= null;
+	private OCTET_STRING extensionSignature= null;
 
 	// version
-	public org.mozilla.jss.asn1.ax getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(org.mozilla.jss.asn1.ax version) {
+	public void setVersion(INTEGER version) {
 		this.version= version;
 	}
 
 	// serialNumber
-	public org.mozilla.jss.asn1.w getSerialNumber() {
+	public PrintableString getSerialNumber() {
 		return serialNumber;
 	}
 
-	public void setSerialNumber(org.mozilla.jss.asn1.w serialNumber) {
+	public void setSerialNumber(PrintableString serialNumber) {
 		this.serialNumber= serialNumber;
 	}
 
 	// signatureAlgorithm
-	public org.mozilla.jss.asn1.z getSignatureAlgorithm() {
+	public UTF8String getSignatureAlgorithm() {
 		return signatureAlgorithm;
 	}
 
-	public void setSignatureAlgorithm(org.mozilla.jss.asn1.z signatureAlgorithm) {
+	public void setSignatureAlgorithm(UTF8String signatureAlgorithm) {
 		this.signatureAlgorithm= signatureAlgorithm;
 	}
 
 	// issuer
-	public org.mozilla.jss.asn1.ac getIssuer() {
+	public SEQUENCE getIssuer() {
 		return issuer;
 	}
 
-	public void setIssuer(org.mozilla.jss.asn1.ac issuer) {
+	public void setIssuer(SEQUENCE issuer) {
 		this.issuer= issuer;
 	}
 
 	// subject
-	public org.mozilla.jss.asn1.ac getSubject() {
+	public SEQUENCE getSubject() {
 		return subject;
 	}
 
-	public void setSubject(org.mozilla.jss.asn1.ac subject) {
+	public void setSubject(SEQUENCE subject) {
 		this.subject= subject;
 	}
 
 	// notBefore
-	public org.mozilla.jss.asn1.w getNotBefore() {
+	public PrintableString getNotBefore() {
 		return notBefore;
 	}
 
-	public void setNotBefore(org.mozilla.jss.asn1.w notBefore) {
+	public void setNotBefore(PrintableString notBefore) {
 		this.notBefore= notBefore;
 	}
 
 	// notAfter
-	public org.mozilla.jss.asn1.w getNotAfter() {
+	public PrintableString getNotAfter() {
 		return notAfter;
 	}
 
-	public void setNotAfter(org.mozilla.jss.asn1.w notAfter) {
+	public void setNotAfter(PrintableString notAfter) {
 		this.notAfter= notAfter;
 	}
 
 	// issuerUniqueId
-	public org.mozilla.jss.asn1.am getIssuerUniqueId() {
+	public GeneralizedTime getIssuerUniqueId() {
 		return issuerUniqueId;
 	}
 
-	public void setIssuerUniqueId(org.mozilla.jss.asn1.am issuerUniqueId) {
+	public void setIssuerUniqueId(GeneralizedTime issuerUniqueId) {
 		this.issuerUniqueId= issuerUniqueId;
 	}
 
 	// subjectUniqueId
-	public org.mozilla.jss.asn1.am getSubjectUniqueId() {
+	public GeneralizedTime getSubjectUniqueId() {
 		return subjectUniqueId;
 	}
 
-	public void setSubjectUniqueId(org.mozilla.jss.asn1.am subjectUniqueId) {
+	public void setSubjectUniqueId(GeneralizedTime subjectUniqueId) {
 		this.subjectUniqueId= subjectUniqueId;
 	}
 
-	public org.mozilla.jss.asn1.z getExtensionId() {
+	public UTF8String getExtensionId() {
 		return extensionId;
 	}
 
-	public void setExtensionId(org.mozilla.jss.asn1.z extensionId) {
+	public void setExtensionId(UTF8String extensionId) {
 		this.extensionId= extensionId;
 	}
 
-	public org.mozilla.jss.asn1.S getExtensionSet() {
+	public OBJECT_IDENTIFIER getExtensionSet() {
 		return extensionSet;
 	}
 
-	public void setExtensionSet(org.mozilla.jss.asn1.S extensionSet) {
+	public void setExtensionSet(OBJECT_IDENTIFIER extensionSet) {
 		this.extensionSet= extensionSet;
 	}
 
-	public org.mozilla.jss.asn1.j getExtensionBytes() {
+	public BIT_STRING getExtensionBytes() {
 		return extensionBytes;
 	}
 
-	public void setExtensionBytes(org.mozilla.jss.asn1.j extensionBytes) {
+	public void setExtensionBytes(BIT_STRING extensionBytes) {
 		this.extensionBytes= extensionBytes;
 	}
 
-	public org.mozilla.jss.asn1.U getExtensionSignature() {
+	public OCTET_STRING getExtensionSignature() {
 		return extensionSignature;
 	}
 
-	public void setExtensionSignature(org.mozilla.jss.asn1.U extensionSignature) {
+	public void setExtensionSignature(OCTET_STRING extensionSignature) {
 		this.extensionSignature= extensionSignature;
 	}
 
-	public org.mozilla.jss.asn1.z[] getIssuerElements(){
+	public UTF8String[] getIssuerElements(){
 		// Throws NullPointerException if issuer was never set. An empty sequence gives an empty
 		// array.
-		org.mozilla.jss.asn1.z[] result = new org.mozilla.jss.asn1.z[issuer.a()];
+		UTF8String[] result = new UTF8String[issuer.size()];
 		for (int i = 0; i < result.length; i++) {
 			// Each element is cast, so an issuer built with another element type fails here with
 			// ClassCastException.
-			result[i] = (org.mozilla.jss.asn1.z) issuer.a(i);
+			result[i] = (UTF8String) issuer.elementAt(i);
 		}
 		return result;
 	}
 
-	public org.mozilla.jss.asn1.z[] getSubjectElements(){
+	public UTF8String[] getSubjectElements(){
 		// Same rules as getIssuerElements: subject must be set, and every element must be of the
 		// cast type.
-		org.mozilla.jss.asn1.z[] result = new org.mozilla.jss.asn1.z[subject.a()];
+		UTF8String[] result = new UTF8String[subject.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (org.mozilla.jss.asn1.z) subject.a(i);
+			result[i] = (UTF8String) subject.elementAt(i);
 		}
 		return result;
 	}
@@ -191,7 +201,7 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 	public CertificateInfo2() {
 	}
 
-	public CertificateInfo2(org.mozilla.jss.asn1.ax version, org.mozilla.jss.asn1.w serialNumber, org.mozilla.jss.asn1.z signatureAlgorithm, org.mozilla.jss.asn1.ac issuer, org.mozilla.jss.asn1.ac subject, org.mozilla.jss.asn1.w notBefore, org.mozilla.jss.asn1.w notAfter, org.mozilla.jss.asn1.am issuerUniqueId, org.mozilla.jss.asn1.am subjectUniqueId, org.mozilla.jss.asn1.z extensionId, org.mozilla.jss.asn1.S extensionSet, org.mozilla.jss.asn1.j extensionBytes, org.mozilla.jss.asn1.U extensionSignature) {
+	public CertificateInfo2(INTEGER version, PrintableString serialNumber, UTF8String signatureAlgorithm, SEQUENCE issuer, SEQUENCE subject, PrintableString notBefore, PrintableString notAfter, GeneralizedTime issuerUniqueId, GeneralizedTime subjectUniqueId, UTF8String extensionId, OBJECT_IDENTIFIER extensionSet, BIT_STRING extensionBytes, OCTET_STRING extensionSignature) {
 		this.version= version;
 		this.serialNumber= serialNumber;
 		this.signatureAlgorithm= signatureAlgorithm;
@@ -212,26 +222,26 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 	 * next encode. The nine base fields are added in the same order the decoder reads indexes 0 to
 	 * 8.
 	 */
-	private org.mozilla.jss.asn1.ac buildSequence() {
-		org.mozilla.jss.asn1.ac seq = new org.mozilla.jss.asn1.ac();
+	private SEQUENCE buildSequence() {
+		SEQUENCE seq = new SEQUENCE();
 		// add elements to the sequence
 
-		seq.a(version);
-		seq.a(serialNumber);
-		seq.a(signatureAlgorithm);
-		seq.a(issuer);
-		seq.a(subject);
-		seq.a(notBefore);
-		seq.a(notAfter);
-		seq.a(issuerUniqueId);
-		seq.a(subjectUniqueId);
+		seq.addElement(version);
+		seq.addElement(serialNumber);
+		seq.addElement(signatureAlgorithm);
+		seq.addElement(issuer);
+		seq.addElement(subject);
+		seq.addElement(notBefore);
+		seq.addElement(notAfter);
+		seq.addElement(issuerUniqueId);
+		seq.addElement(subjectUniqueId);
 
 		// the extension fields are only written for version 4
 		if (version.intValue() == 4) {
-			seq.a(extensionId);
-			seq.a(extensionSet);
-			seq.a(extensionBytes);
-			seq.a(extensionSignature);
+			seq.addElement(extensionId);
+			seq.addElement(extensionSet);
+			seq.addElement(extensionBytes);
+			seq.addElement(extensionSignature);
 		}
 
 		return seq;
@@ -241,12 +251,12 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 	 * Shares its tag with the sequence type, so tagMatch in the decoder accepts any sequence tag
 	 * and not only this record.
 	 */
-	private static final org.mozilla.jss.asn1.ah tag= org.mozilla.jss.asn1.ac.e;
+	private static final Tag tag= SEQUENCE.TAG;
 
 	/**
 	 * @return The default tag for this type.
 	 */
-	public org.mozilla.jss.asn1.ah getTag() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -254,7 +264,7 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 		try {
 			// A cached encoding takes priority over the current field values.
 			if (encoded == null) {
-				org.mozilla.jss.asn1.ac seq = buildSequence();
+				SEQUENCE seq = buildSequence();
 				seq.encode(ostream);
 			} else {
 				encoded.encode(ostream);
@@ -268,10 +278,10 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 	 * Writes the same content as encode(OutputStream) but under the caller's implicit tag instead
 	 * of the sequence tag.
 	 */
-	public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream ostream) throws IOException {
+	public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
 		try {
 			if (encoded == null) {
-				org.mozilla.jss.asn1.ac seq = buildSequence();
+				SEQUENCE seq = buildSequence();
 				seq.encode(implicitTag, ostream);
 			} else {
 				encoded.encode(implicitTag, ostream);
@@ -302,51 +312,51 @@ public class CertificateInfo2 implements org.mozilla.jss.asn1.i {
 	public static CertificateInfo2 fromXml(XmlSignature xmlElement) throws CharConversionException, ParseException {
 		// The version comes from XML text. The four optional extension fields are then kept only
 		// if that value is 4.
-		org.mozilla.jss.asn1.ax version = new org.mozilla.jss.asn1.ax(xmlElement.getSignatureMethod().getValue());
-		org.mozilla.jss.asn1.w serialNumber = new org.mozilla.jss.asn1.w(xmlElement.getCanonicalizationMethod().getValue());
-		org.mozilla.jss.asn1.z signatureAlgorithm = new org.mozilla.jss.asn1.z(xmlElement.getSignatureValue().getValue());
-		org.mozilla.jss.asn1.ac issuerElements = new org.mozilla.jss.asn1.ac();
+		INTEGER version = new INTEGER(xmlElement.getSignatureMethod().getValue());
+		PrintableString serialNumber = new PrintableString(xmlElement.getCanonicalizationMethod().getValue());
+		UTF8String signatureAlgorithm = new UTF8String(xmlElement.getSignatureValue().getValue());
+		SEQUENCE issuerElements = new SEQUENCE();
 		// Each reference value becomes one issuer element. No references gives an empty issuer
 		// sequence.
 		for (int i = 0; i < xmlElement.getReferenceArray().length; i++) {
-			org.mozilla.jss.asn1.z element = new org.mozilla.jss.asn1.z(xmlElement.getReferenceArray()[i].getValue());
-			issuerElements.a(element);
+			UTF8String element = new UTF8String(xmlElement.getReferenceArray()[i].getValue());
+			issuerElements.addElement(element);
 		}
-		org.mozilla.jss.asn1.ac subjectElements = new org.mozilla.jss.asn1.ac();
+		SEQUENCE subjectElements = new SEQUENCE();
 		for (int i = 0; i < xmlElement.getObjectArray().length; i++) {
-			org.mozilla.jss.asn1.z element = new org.mozilla.jss.asn1.z(xmlElement.getObjectArray()[i].getValue());
-			subjectElements.a(element);
+			UTF8String element = new UTF8String(xmlElement.getObjectArray()[i].getValue());
+			subjectElements.addElement(element);
 		}
-		org.mozilla.jss.asn1.w notBefore = new org.mozilla.jss.asn1.w(xmlElement.getKeyInfo().getValue());
-		org.mozilla.jss.asn1.w notAfter = new org.mozilla.jss.asn1.w(xmlElement.getSignedProperties().getValue());
+		PrintableString notBefore = new PrintableString(xmlElement.getKeyInfo().getValue());
+		PrintableString notAfter = new PrintableString(xmlElement.getSignedProperties().getValue());
 		// Both unique ids are built from parsed dates, and a malformed value throws ParseException
 		// before any object is returned.
-		org.mozilla.jss.asn1.am issuerUniqueId = new org.mozilla.jss.asn1.am(DateUtils.parseDate(xmlElement.getCertificate().getValue()));
-		org.mozilla.jss.asn1.am subjectUniqueId = new org.mozilla.jss.asn1.am(DateUtils.parseDate(xmlElement.getIssuer().getValue()));
-		org.mozilla.jss.asn1.z extensionId = null;
+		GeneralizedTime issuerUniqueId = new GeneralizedTime(DateUtils.parseDate(xmlElement.getCertificate().getValue()));
+		GeneralizedTime subjectUniqueId = new GeneralizedTime(DateUtils.parseDate(xmlElement.getIssuer().getValue()));
+		UTF8String extensionId = null;
 		// The four extension sources are optional. A missing element or a null value leaves the
 		// matching field null.
 		if (xmlElement.getSerialNumber() != null && xmlElement.getSerialNumber().getValue() != null) {
-			extensionId = new org.mozilla.jss.asn1.z(xmlElement.getSerialNumber().getValue());
+			extensionId = new UTF8String(xmlElement.getSerialNumber().getValue());
 		}
-		org.mozilla.jss.asn1.S extensionSet = null;
+		OBJECT_IDENTIFIER extensionSet = null;
 		if (xmlElement.getSubject() != null && xmlElement.getSubject().getValue() != null) {
-			extensionSet = new org.mozilla.jss.asn1.S(xmlElement.getSubject().getValue());
+			extensionSet = new OBJECT_IDENTIFIER(xmlElement.getSubject().getValue());
 		}
-		org.mozilla.jss.asn1.j extensionBytes = null;
+		BIT_STRING extensionBytes = null;
 		if (xmlElement.getValidity() != null && xmlElement.getValidity().getValue() != null) {
 			// Uses the platform default charset, so the bytes depend on the JVM where this runs.
-			extensionBytes = new org.mozilla.jss.asn1.j(xmlElement.getValidity().getValue().getBytes(), 0);
+			extensionBytes = new BIT_STRING(xmlElement.getValidity().getValue().getBytes(), 0);
 		}
-		org.mozilla.jss.asn1.U extensionSignature = null;
+		OCTET_STRING extensionSignature = null;
 		if (xmlElement.getPublicKey() != null && xmlElement.getPublicKey().getValue() != null) {
-			extensionSignature = new org.mozilla.jss.asn1.U(xmlElement.getPublicKey().getValue().getBytes());
+			extensionSignature = new OCTET_STRING(xmlElement.getPublicKey().getValue().getBytes());
 		}
 		CertificateInfo2 result = new CertificateInfo2(version, serialNumber, signatureAlgorithm, issuerElements, subjectElements, notBefore, notAfter, issuerUniqueId, subjectUniqueId, extensionId, extensionSet, extensionBytes, extensionSignature);
 		return result;
 	}
 
-	static org.mozilla.jss.asn1.ah defaultTag() {
+	static Tag defaultTag() {
 		return tag;
 	}
 

@@ -1,45 +1,51 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
+public class ChoiceDecoder implements ASN1Template {
 
-    private org.mozilla.jss.asn1.q decoder =
-        new org.mozilla.jss.asn1.q();
+    private CHOICE.Template decoder =
+        new CHOICE.Template();
 
     public ChoiceDecoder() {
-        decoder.a( org.mozilla.jss.asn1.w.a_3() );
-        decoder.a( org.mozilla.jss.asn1.ax.d() );
+        decoder.addElement( PrintableString.getTemplate() );
+        decoder.addElement( INTEGER.getTemplate() );
     }
 
     @Override
-    public boolean tagMatch(org.mozilla.jss.asn1.ah tag ) {
+    public boolean tagMatch(Tag tag ) {
         return decoder.tagMatch(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(org.mozilla.jss.asn1.ah tag, InputStream is) throws org.mozilla.jss.asn1.InvalidBERException,
+    public ASN1Value decode(Tag tag, InputStream is) throws org.mozilla.jss.asn1.InvalidBERException,
         IOException {
         return decode( is );
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(InputStream is)
+    public ASN1Value decode(InputStream is)
         throws IOException,org.mozilla.jss.asn1.InvalidBERException {
         String[] options = AsnOptions.getOptions();
-        org.mozilla.jss.asn1.p asn1 =
-            (org.mozilla.jss.asn1.p) decoder.decode(is);
-        org.mozilla.jss.asn1.ah tag = asn1.getTag();
-        boolean matches = tag.equals( org.mozilla.jss.asn1.w.d );
+        CHOICE asn1 =
+            (CHOICE) decoder.decode(is);
+        Tag tag = asn1.getTag();
+        boolean matches = tag.equals( PrintableString.TAG );
         if (options == null) {
             if (matches) {
-                return new TaggedValue( org.mozilla.jss.asn1.w.d, asn1.a() );
+                return new TaggedValue( PrintableString.TAG, asn1.getValue() );
             }
-            matches = tag.equals( org.mozilla.jss.asn1.ah.a( 0L ) );
+            matches = tag.equals( Tag.get( 0L ) );
         }
         if (matches) {
-            return new TaggedValue( org.mozilla.jss.asn1.ax.b, asn1.a() );
+            return new TaggedValue( INTEGER.TAG, asn1.getValue() );
         }
         return null;
     }

@@ -4,19 +4,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.primitive.Name;
 
-public class ChoiceDecoder2 implements h {
+public class ChoiceDecoder2 implements ASN1Template {
 	private static String[] strings;
 
 	public static void setStrings(String[] strings) {
@@ -65,86 +63,86 @@ public class ChoiceDecoder2 implements h {
 		text = s;
 	}
 
-	private q choice;
+	private CHOICE.Template choice;
 
 	public ChoiceDecoder2() {
-		choice = new q();
+		choice = new CHOICE.Template();
 
-		choice.a(ah.a(0L), NullValue.getTemplate());
-		choice.a(ah.a(1L), v.a_3());
-		choice.a(ah.a(2L), v.a_3());
-		K template = new K(ah.a(4L), Name.getTemplate());
-		choice.a(template);
-		choice.a(ah.a(6L), v.a_3());
-		choice.a(ah.a(7L), U.d());
-		choice.a(ah.a(8L), S.e());
+		choice.addElement(Tag.get(0L), NullValue.getTemplate());
+		choice.addElement(Tag.get(1L), IA5String.getTemplate());
+		choice.addElement(Tag.get(2L), IA5String.getTemplate());
+		EXPLICIT.Template template = new EXPLICIT.Template(Tag.get(4L), Name.getTemplate());
+		choice.addElement(template);
+		choice.addElement(Tag.get(6L), IA5String.getTemplate());
+		choice.addElement(Tag.get(7L), OCTET_STRING.getTemplate());
+		choice.addElement(Tag.get(8L), OBJECT_IDENTIFIER.getTemplate());
 	}
 
 	@Override
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return choice.tagMatch(tag);
 	}
 
 	@Override
-	public i decode(InputStream signature) throws IOException,
+	public ASN1Value decode(InputStream signature) throws IOException,
 			InvalidBERException {
 		String[] b = getStrings();
-		p inner = (p) choice.decode(signature);
-		p aux = inner;
-		ah tag = aux.getTag();
+		CHOICE inner = (CHOICE) choice.decode(signature);
+		CHOICE aux = inner;
+		Tag tag = aux.getTag();
 		if (b == null) {
-			if (tag.equals(ah.a(0L))) {
-				return (new GeneralNameChoice(0, (new v(text))));
+			if (tag.equals(Tag.get(0L))) {
+				return (new GeneralNameChoice(0, (new IA5String(text))));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(1L))) {
-				return (new GeneralNameChoice(1, aux.a()));
+			if (tag.equals(Tag.get(1L))) {
+				return (new GeneralNameChoice(1, aux.getValue()));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(2L))) {
-				return (new GeneralNameChoice(2, aux.a()));
+			if (tag.equals(Tag.get(2L))) {
+				return (new GeneralNameChoice(2, aux.getValue()));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(3L))) {
+			if (tag.equals(Tag.get(3L))) {
 				return (null);
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(4L))) {
-				J name = (J) aux.a();
-				return (new GeneralNameChoice(4, name.a()));
+			if (tag.equals(Tag.get(4L))) {
+				EXPLICIT name = (EXPLICIT) aux.getValue();
+				return (new GeneralNameChoice(4, name.getContent()));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(5L))) {
+			if (tag.equals(Tag.get(5L))) {
 				return (null);
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(6L))) {
-				return (new GeneralNameChoice(6, aux.a()));
+			if (tag.equals(Tag.get(6L))) {
+				return (new GeneralNameChoice(6, aux.getValue()));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(7L))) {
-				return (new GeneralNameChoice(7, aux.a()));
+			if (tag.equals(Tag.get(7L))) {
+				return (new GeneralNameChoice(7, aux.getValue()));
 			}
 		}
 		if (b == null) {
-			if (tag.equals(ah.a(8L))) {
-				return (new GeneralNameChoice(8, aux.a()));
+			if (tag.equals(Tag.get(8L))) {
+				return (new GeneralNameChoice(8, aux.getValue()));
 			}
-		} else if (tag.equals(ah.a(0L))) {
-			return (new GeneralNameChoice(8, aux.a()));
+		} else if (tag.equals(Tag.get(0L))) {
+			return (new GeneralNameChoice(8, aux.getValue()));
 		}
 		return (null);
 	}
 
 	@Override
-	public i decode(ah tag, InputStream signature)
+	public ASN1Value decode(Tag tag, InputStream signature)
 			throws IOException, InvalidBERException {
 		return decode(signature);
 	}

@@ -7,23 +7,22 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.pkcs7.j;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.util.Assert;
 
 public class ContentInfoDecoder implements ASN1Template {
 
-    private q decoders = new q();
+    private CHOICE.Template decoders = new CHOICE.Template();
 
     /**
      * Two alternatives: the j template under its own tag, and U under context tag [0].
      */
     public ContentInfoDecoder() {
-        decoders.a(j.c());
-        decoders.a(new Tag(0L), U.d());
+        decoders.addElement(IssuerAndSerialNumber.getTemplate());
+        decoders.addElement(new Tag(0L), OCTET_STRING.getTemplate());
     }
 
     public boolean tagMatch(Tag tag) {
@@ -32,18 +31,18 @@ public class ContentInfoDecoder implements ASN1Template {
 
     public ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
         String[] flags = StringConstants.NULL();
-        p p = (p) decoders.decode(inputStream);
+        CHOICE p = (CHOICE) decoders.decode(inputStream);
         Tag tag = p.getTag();
         // The SEQUENCE tag selects the j branch. Tag [0] is tried only after that test fails.
-        boolean matches = tag.equals(ac.e);
+        boolean matches = tag.equals(SEQUENCE.TAG);
         if (flags == null) {
             if (matches) {
-                return new ContentWrapper((j) p.a());
+                return new ContentWrapper((IssuerAndSerialNumber) p.getValue());
             }
             matches = tag.equals(Tag.get(0L));
         }
         if (matches) {
-            return new ContentWrapper((U) p.a());
+            return new ContentWrapper((OCTET_STRING) p.getValue());
         }
         // Reached when the decoded tag matches neither alternative, so callers must handle null.
         return null;
@@ -52,7 +51,7 @@ public class ContentInfoDecoder implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream inputStream) throws IOException, InvalidBERException {
         // After this check the decoding relies on the tag read from the stream, not on the given
         // tag.
-        f.a(tagMatch(tag));
+        Assert._assert(tagMatch(tag));
         return decode(inputStream);
     }
 }

@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * CrlTbsSequence.
@@ -16,64 +16,64 @@ import org.mozilla.jss.asn1.ax;
 public class CrlTbsSequence implements ASN1Value {
 
     private OCTET_STRING extensions;
-    private ac entries;
-    private ax nextItem;
+    private SEQUENCE entries;
+    private INTEGER nextItem;
 
-    CrlTbsSequence(OCTET_STRING extensions, ac entries, ax nextItem) throws IOException {
+    CrlTbsSequence(OCTET_STRING extensions, SEQUENCE entries, INTEGER nextItem) throws IOException {
         this.extensions = extensions;
         this.entries = entries;
         this.nextItem = nextItem;
-        this.body = new ac();
+        this.body = new SEQUENCE();
         if (extensions != null){
-            this.body.a(new Tag(0), extensions);
+            this.body.addElement(new Tag(0), extensions);
         }
         
         if (entries != null){
-            this.body.a(new Tag(1), entries);
+            this.body.addElement(new Tag(1), entries);
         }
         
         if (nextItem != null){
-            this.body.a(new Tag(2), nextItem);
+            this.body.addElement(new Tag(2), nextItem);
         }        
     }
 
     /**
  * <p>Getter for the field <code>entries</code>.</p>
  *
- * @return a {@link org.mozilla.jss.asn1.ac} object.
+ * @return a {@link org.mozilla.jss.asn1.SEQUENCE} object.
  */
-public ac getEntries() {
+public SEQUENCE getEntries() {
         return entries;
     }
 
     /**
      * <p>Setter for the field <code>entries</code>.</p>
      *
-     * @param entries a {@link org.mozilla.jss.asn1.ac} object.
+     * @param entries a {@link org.mozilla.jss.asn1.SEQUENCE} object.
      */
-    public void setEntries(ac entries) {
+    public void setEntries(SEQUENCE entries) {
         this.entries = entries;
     }
 
     /**
      * <p>Getter for the field <code>nextItem</code>.</p>
      *
-     * @return a {@link org.mozilla.jss.asn1.ax} object.
+     * @return a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public ax getNextItem() {
+    public INTEGER getNextItem() {
         return nextItem;
     }
 
     /**
      * <p>Setter for the field <code>nextItem</code>.</p>
      *
-     * @param nextItem a {@link org.mozilla.jss.asn1.ax} object.
+     * @param nextItem a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public void setNextItem(ax nextItem) {
+    public void setNextItem(INTEGER nextItem) {
         this.nextItem = nextItem;
     }
 
-    ac body;
+    SEQUENCE body;
     /**
      * <p>Getter for the field <code>extensions</code>.</p>
      *
@@ -92,7 +92,7 @@ public ac getEntries() {
         this.extensions = extensions;
     }
     
-        private static final Tag sequenceTag = ac.e;
+        private static final Tag sequenceTag = SEQUENCE.TAG;
 
     /* (non-Javadoc)
      * @see org.mozilla.jss.asn1.ASN1Value#getTag()

@@ -4,53 +4,53 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * SEQUENCE with up to two members. Null members are left out of the encoding.
  */
 public class DualSequence implements ASN1Value {
 
-    private ac body;
+    private SEQUENCE body;
 
-    public S getFirst() {
+    public OBJECT_IDENTIFIER getFirst() {
         return first;
     }
 
-    public void setFirst(S first) {
+    public void setFirst(OBJECT_IDENTIFIER first) {
         this.first = first;
     }
 
-    public ac getSecond() {
+    public SEQUENCE getSecond() {
         return second;
     }
 
-    public void setSecond(ac second) {
+    public void setSecond(SEQUENCE second) {
         this.second = second;
     }
 
-    private S first;
+    private OBJECT_IDENTIFIER first;
 
-    private ac second;
+    private SEQUENCE second;
 
     /**
      * The body is built once, here. setFirst and setSecond change only what the getters return,
      * never what is encoded.
      */
-    public DualSequence(S first, ac second) {
+    public DualSequence(OBJECT_IDENTIFIER first, SEQUENCE second) {
         String[] flags = StringConstants.NULL();
-        body = new ac();
+        body = new SEQUENCE();
         if (flags == null) {
             if (first != null) {
-                body.a(first);
+                body.addElement(first);
             }
             this.first = first;
         }
         if (flags == null) {
             if (second != null) {
-                body.a(second);
+                body.addElement(second);
             }
             this.second = second;
         }
@@ -71,7 +71,7 @@ public class DualSequence implements ASN1Value {
         body.encode(tag, outputStream);
     }
 
-    private static final Tag tag = ac.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final DualSequenceDecoder decoder = new DualSequenceDecoder();
 
 

@@ -1,49 +1,53 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.pkix.primitive.AVA;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.pkix.primitive.a;
+import org.mozilla.jss.pkix.primitive.TooFewElementsException;
 
 /**
  * ElementSequence is a simple wrapper for SEQUENCE containing one or
  * more elements.
  */
-public class ElementSequence implements org.mozilla.jss.asn1.i {
+public class ElementSequence implements ASN1Value {
 
-    private org.mozilla.jss.asn1.ac elements;
+    private SEQUENCE elements;
 
-    public ElementSequence(org.mozilla.jss.pkix.primitive.h element) {
-        elements = new org.mozilla.jss.asn1.ac();
-        elements.a( element );
+    public ElementSequence(AVA element) {
+        elements = new SEQUENCE();
+        elements.addElement( element );
     }
 
-    ElementSequence(org.mozilla.jss.asn1.ac elements) {
+    ElementSequence(SEQUENCE elements) {
         this.elements = elements;
     }
 
-    public void addElement(org.mozilla.jss.pkix.primitive.h element) {
-        elements.a( element );
+    public void addElement(AVA element) {
+        elements.addElement( element );
     }
 
-    public org.mozilla.jss.pkix.primitive.h getElement(int index) {
-        return (org.mozilla.jss.pkix.primitive.h) elements.a( index );
+    public AVA getElement(int index) {
+        return (AVA) elements.elementAt( index );
     }
 
-    public void removeElement(int index) throws a {
+    public void removeElement(int index) throws TooFewElementsException {
         String[] options = AsnOptions.getOptions();
-        if (options == null && elements.a() <= 1) throw new a();
-        elements.c( index );
+        if (options == null && elements.size() <= 1) throw new TooFewElementsException();
+        elements.removeElementAt( index );
     }
 
     public int size() {
-        return elements.a();
+        return elements.size();
     }
 
     @Override
-    public org.mozilla.jss.asn1.ah getTag() { return TAG; }
+    public Tag getTag() { return TAG; }
 
-    public static final org.mozilla.jss.asn1.ah TAG = org.mozilla.jss.asn1.ac.e;
+    public static final Tag TAG = SEQUENCE.TAG;
 
     @Override
     public void encode(OutputStream ostream) throws IOException {
@@ -51,7 +55,7 @@ public class ElementSequence implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
         throws IOException {
         elements.encode( implicitTag, ostream );
     }
@@ -66,12 +70,12 @@ public class ElementSequence implements org.mozilla.jss.asn1.i {
     public String toString() {
         String[] options = AsnOptions.getOptions();
         StringBuffer info = new StringBuffer();
-        for ( int i = 0; i < elements.a(); i++ ) {
-            info.append( ( (org.mozilla.jss.pkix.primitive.h) elements.a( i ) ).toString() );
+        for ( int i = 0; i < elements.size(); i++ ) {
+            info.append( ( (AVA) elements.elementAt( i ) ).toString() );
             if (options != null) {
                 break;
             }
-            if (i < elements.a() - 1) {
+            if (i < elements.size() - 1) {
                 info.append( " " );
             }
         }

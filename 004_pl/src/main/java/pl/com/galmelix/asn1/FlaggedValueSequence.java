@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * FlaggedValueSequence. A sequence of a boolean flag, written only when it is true,
@@ -19,9 +19,9 @@ public class FlaggedValueSequence implements ASN1Value {
     /**
      * Constant <code>sequenceTag</code>
      */
-    static final Tag sequenceTag = ac.e;
+    static final Tag sequenceTag = SEQUENCE.TAG;
     private BOOLEAN flag;
-    private ax value;
+    private INTEGER value;
 
     /**
      * <p>Getter for the field <code>flag</code>.</p>
@@ -44,18 +44,18 @@ public class FlaggedValueSequence implements ASN1Value {
     /**
      * <p>Getter for the field <code>value</code>.</p>
      *
-     * @return a {@link org.mozilla.jss.asn1.ax} object.
+     * @return a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public ax getValue() {
+    public INTEGER getValue() {
         return value;
     }
 
     /**
      * <p>Setter for the field <code>value</code>.</p>
      *
-     * @param value a {@link org.mozilla.jss.asn1.ax} object.
+     * @param value a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public void setValue(ax value) {
+    public void setValue(INTEGER value) {
         this.value = value;
     }
 
@@ -69,7 +69,7 @@ public class FlaggedValueSequence implements ASN1Value {
      */
     public FlaggedValueSequence(boolean flag, int value) {
         this.flag = new BOOLEAN(flag);
-        this.value = new ax(this.value);
+        this.value = new INTEGER(this.value);
     }
 
     /**
@@ -92,9 +92,9 @@ public class FlaggedValueSequence implements ASN1Value {
      * <p>Constructor for FlaggedValueSequence.</p>
      *
      * @param flag a {@link org.mozilla.jss.asn1.BOOLEAN} object.
-     * @param value a {@link org.mozilla.jss.asn1.ax} object.
+     * @param value a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public FlaggedValueSequence(BOOLEAN flag, ax value) {
+    public FlaggedValueSequence(BOOLEAN flag, INTEGER value) {
         this.flag = flag;
         this.value = value;
     }
@@ -113,11 +113,11 @@ public class FlaggedValueSequence implements ASN1Value {
      */
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException{
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
         if (flag.toBoolean()) 
-                seq.a(flag);
+                seq.addElement(flag);
         if (value!=null)
-                seq.a(value);
+                seq.addElement(value);
         seq.encode(tag, ostream);
     }
 

@@ -10,8 +10,8 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -33,9 +33,9 @@ public class GeneralNameChoice implements ASN1Value {
     public static final int TAG_IP_ADDRESS = 7;
     public static final int TAG_REGISTERED_ID = 8;
     private int tagIndex;
-    private v anyValue;
+    private IA5String anyValue;
     private Name directoryName;
-    private U ipAddress;
+    private OCTET_STRING ipAddress;
     private OBJECT_IDENTIFIER registeredId;
 
     static {
@@ -78,13 +78,13 @@ public class GeneralNameChoice implements ASN1Value {
         case TAG_RFC822_NAME:
         case TAG_DNS_NAME:
         case TAG_URI:
-            anyValue = (v) value;
+            anyValue = (IA5String) value;
             return;
         case TAG_DIRECTORY_NAME:
             directoryName = (Name) value;
             return;
         case TAG_IP_ADDRESS:
-            ipAddress = (U) value;
+            ipAddress = (OCTET_STRING) value;
             return;
         case TAG_REGISTERED_ID:
             registeredId = (OBJECT_IDENTIFIER) value;
@@ -114,11 +114,11 @@ public class GeneralNameChoice implements ASN1Value {
             break;
         case TAG_IP_ADDRESS:
             builder.append(STRINGS[6]);
-            builder.append(ByteArrayUtil.toHexString(ipAddress.a()));
+            builder.append(ByteArrayUtil.toHexString(ipAddress.toByteArray()));
             break;
         case TAG_REGISTERED_ID:
             builder.append(STRINGS[9]);
-            builder.append(registeredId.b());
+            builder.append(registeredId.toDottedString());
             break;
         default:
         }
@@ -151,23 +151,23 @@ public class GeneralNameChoice implements ASN1Value {
     public Tag getTag() {
         switch (tagIndex) {
         case TAG_OTHER_NAME:
-            return Tag.a(0L);
+            return Tag.get(0L);
         case TAG_RFC822_NAME:
-            return Tag.a(1L);
+            return Tag.get(1L);
         case TAG_DNS_NAME:
-            return Tag.a(2L);
+            return Tag.get(2L);
         case TAG_X400_ADDRESS:
-            return Tag.a(3L);
+            return Tag.get(3L);
         case TAG_DIRECTORY_NAME:
-            return Tag.a(4L);
+            return Tag.get(4L);
         case TAG_EDI_PARTY_NAME:
-            return Tag.a(5L);
+            return Tag.get(5L);
         case TAG_URI:
-            return Tag.a(6L);
+            return Tag.get(6L);
         case TAG_IP_ADDRESS:
-            return Tag.a(7L);
+            return Tag.get(7L);
         default:
-            return Tag.a(8L);
+            return Tag.get(8L);
         }
     }
 
@@ -180,23 +180,23 @@ public class GeneralNameChoice implements ASN1Value {
             // these alternatives are not written
             return;
         case TAG_RFC822_NAME:
-            anyValue.encode(Tag.a(1L), stream);
+            anyValue.encode(Tag.get(1L), stream);
             return;
         case TAG_DNS_NAME:
-            anyValue.encode(Tag.a(2L), stream);
+            anyValue.encode(Tag.get(2L), stream);
             return;
         case TAG_DIRECTORY_NAME:
-            EXPLICIT explicit = new EXPLICIT(Tag.a(4L), directoryName);
+            EXPLICIT explicit = new EXPLICIT(Tag.get(4L), directoryName);
             explicit.encode(stream);
             return;
         case TAG_URI:
-            anyValue.encode(Tag.a(6L), stream);
+            anyValue.encode(Tag.get(6L), stream);
             return;
         case TAG_IP_ADDRESS:
-            ipAddress.encode(Tag.a(7L), stream);
+            ipAddress.encode(Tag.get(7L), stream);
             return;
         default:
-            registeredId.encode(Tag.a(8L), stream);
+            registeredId.encode(Tag.get(8L), stream);
         }
     }
 
@@ -212,12 +212,12 @@ public class GeneralNameChoice implements ASN1Value {
     public static void main(String[] args) throws Exception {
         byte[] certificateBytes = DataReader.readFromFile(STRINGS[1]);
         byte[] extensionBytes = ((Certificate) ASN1Util.decode(Certificate.getTemplate(), certificateBytes)).getInfo()
-                .getExtension(new OBJECT_IDENTIFIER(STRINGS[4])).c().a();
+                .getExtension(new OBJECT_IDENTIFIER(STRINGS[4])).getExtnValue().toByteArray();
         DataWriter.writeData(STRINGS[8], extensionBytes);
         CrlTbsSequence sequence = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), extensionBytes);
         int index = 0;
-        while (index < sequence.getEntries().a()) {
-            GeneralNameChoice entry = (GeneralNameChoice) sequence.getEntries().a(index);
+        while (index < sequence.getEntries().size()) {
+            GeneralNameChoice entry = (GeneralNameChoice) sequence.getEntries().elementAt(index);
             try {
                 entry.encode(new FileOutputStream(STRINGS[3] + index));
                 index++;

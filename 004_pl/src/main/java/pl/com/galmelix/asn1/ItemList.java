@@ -5,40 +5,40 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * SEQUENCE holding one inner list, whose items are read back as EssCertId.
  */
 public class ItemList implements ASN1Value {
 
-    private ac sequence = new ac();
+    private SEQUENCE sequence = new SEQUENCE();
 
-    private ac elements;
+    private SEQUENCE elements;
 
     /**
      * The list is placed in the encoding once, here. setElements does not change what is encoded.
      */
-    public ItemList(ac elements) {
-        sequence.a(elements);
+    public ItemList(SEQUENCE elements) {
+        sequence.addElement(elements);
         this.elements = elements;
     }
 
-    public ac getElements() {
+    public SEQUENCE getElements() {
         return elements;
     }
 
-    public void setElements(ac elements) {
+    public void setElements(SEQUENCE elements) {
         this.elements = elements;
     }
 
     public EssCertId[] getElementArray() {
         String[] flags = StringConstants.NULL();
         // Each item must be an EssCertId, or the cast throws. With flags set, the slots stay null.
-        EssCertId[] result = new EssCertId[elements.a()];
+        EssCertId[] result = new EssCertId[elements.size()];
 
         for (int i = 0; flags == null && i < result.length; i++) {
-            result[i] = (EssCertId) elements.a(i);
+            result[i] = (EssCertId) elements.elementAt(i);
         }
 
         return result;
@@ -56,7 +56,7 @@ public class ItemList implements ASN1Value {
         sequence.encode(tag, outputStream);
     }
 
-    private static final Tag tag = ac.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final ItemListDecoder decoder = new ItemListDecoder();
 
 

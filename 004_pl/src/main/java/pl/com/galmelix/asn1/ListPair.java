@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * SEQUENCE that encodes only the first list. The second list is carried alongside but never
@@ -13,33 +13,33 @@ import org.mozilla.jss.asn1.ac;
  */
 public class ListPair implements ASN1Value {
 
-    private ac sequence = new ac();
+    private SEQUENCE sequence = new SEQUENCE();
 
-    private ac first;
+    private SEQUENCE first;
 
-    private ac second;
+    private SEQUENCE second;
 
     /**
      * first is added to the encoding here. setFirst later does not change the encoded content.
      */
-    public ListPair(ac first) {
-        sequence.a(first);
+    public ListPair(SEQUENCE first) {
+        sequence.addElement(first);
         this.first = first;
     }
 
-    public ac getFirst() {
+    public SEQUENCE getFirst() {
         return first;
     }
 
-    public void setFirst(ac first) {
+    public void setFirst(SEQUENCE first) {
         this.first = first;
     }
 
-    public ac getSecond() {
+    public SEQUENCE getSecond() {
         return second;
     }
 
-    public void setSecond(ac second) {
+    public void setSecond(SEQUENCE second) {
         this.second = second;
     }
 
@@ -47,11 +47,11 @@ public class ListPair implements ASN1Value {
 
         // first must be non-null and hold only RequestSequence items. With flags set, the array is
         // returned with null slots.
-        RequestSequence[] result = new RequestSequence[first.a()];
+        RequestSequence[] result = new RequestSequence[first.size()];
         String[] flags = StringConstants.NULL();
 
         for (int i = 0; flags == null && i < result.length; i++) {
-            result[i] = (RequestSequence) first.a(i);
+            result[i] = (RequestSequence) first.elementAt(i);
         }
 
         return result;
@@ -69,7 +69,7 @@ public class ListPair implements ASN1Value {
         sequence.encode(tag, outputStream);
     }
 
-    private static final Tag tag = ac.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final ListPairDecoder decoder = new ListPairDecoder();
 
 

@@ -7,9 +7,7 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.asn1.choice.NameList;
 
@@ -18,7 +16,7 @@ import pl.com.galmelix.asn1.choice.NameList;
  */
 public class ListPairDecoder implements ASN1Template {
 
-    private Z choiceDecoder = new Z();
+    private SEQUENCE.Template choiceDecoder = new SEQUENCE.Template();
 
     /**
      * Registration order matches the member order: position 0 for the requests, position 1 for the
@@ -26,11 +24,11 @@ public class ListPairDecoder implements ASN1Template {
      */
     public ListPairDecoder() {
 
-        Y d1 = new Y(RequestSequence.getDecoder());
-        Y d2 = new Y(NameList.getDecoder());
+        SEQUENCE.OF_Template d1 = new SEQUENCE.OF_Template(RequestSequence.getDecoder());
+        SEQUENCE.OF_Template d2 = new SEQUENCE.OF_Template(NameList.getDecoder());
 
-        choiceDecoder.a(d1);
-        choiceDecoder.b(d2);
+        choiceDecoder.addElement(d1);
+        choiceDecoder.addOptionalElement(d2);
     }
 
     public boolean tagMatch(Tag tag) {
@@ -42,19 +40,19 @@ public class ListPairDecoder implements ASN1Template {
     }
 
     public ASN1Value decode(Tag tag, InputStream inputStream) throws InvalidBERException, IOException {
-        ac ac = (ac) choiceDecoder.decode(tag, inputStream);
+        SEQUENCE ac = (SEQUENCE) choiceDecoder.decode(tag, inputStream);
         String[] flags = StringConstants.NULL();
         // Only position 0 becomes part of the encoded ListPair. Position 1 is attached as the
         // second list.
-        ListPair listPair = new ListPair((ac) ac.a(0));
+        ListPair listPair = new ListPair((SEQUENCE) ac.elementAt(0));
         if (flags == null) {
             // A missing second element leaves the second list null.
-            if (ac.a(1) != null) {
-                listPair.setSecond((ac) ac.a(1));
+            if (ac.elementAt(1) != null) {
+                listPair.setSecond((SEQUENCE) ac.elementAt(1));
             }
             return listPair;
         }
-        listPair.setSecond((ac) ac.a(1));
+        listPair.setSecond((SEQUENCE) ac.elementAt(1));
         return listPair;
     }
 }

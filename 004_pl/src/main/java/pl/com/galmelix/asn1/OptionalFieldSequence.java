@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * OptionalFieldSequence.
@@ -17,57 +17,57 @@ public class OptionalFieldSequence implements ASN1Value {
     /**
      * Constant <code>sequenceTag</code>
      */
-    static final Tag sequenceTag = ac.e;
-    private ax first;
-    public ax getThird() {
+    static final Tag sequenceTag = SEQUENCE.TAG;
+    private INTEGER first;
+    public INTEGER getThird() {
         return third;
     }
 
     /**
      * <p>Setter for the field <code>third</code>.</p>
      *
-     * @param third a {@link org.mozilla.jss.asn1.ax} object.
+     * @param third a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public void setThird(ax third) {
+    public void setThird(INTEGER third) {
         this.third = third;
     }
 
     /**
      * <p>Getter for the field <code>second</code>.</p>
      *
-     * @return a {@link org.mozilla.jss.asn1.ax} object.
+     * @return a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public ax getSecond() {
+    public INTEGER getSecond() {
         return second;
     }
 
     /**
      * <p>Setter for the field <code>second</code>.</p>
      *
-     * @param second a {@link org.mozilla.jss.asn1.ax} object.
+     * @param second a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public void setSecond(ax second) {
+    public void setSecond(INTEGER second) {
         this.second = second;
     }
 
-    private ax second;
-    private ax third;
+    private INTEGER second;
+    private INTEGER third;
 
     /**
      * <p>Getter for the field <code>first</code>.</p>
      *
-     * @return a {@link org.mozilla.jss.asn1.ax} object.
+     * @return a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public ax getFirst() {
+    public INTEGER getFirst() {
         return first;
     }
 
     /**
      * <p>Setter for the field <code>first</code>.</p>
      *
-     * @param first a {@link org.mozilla.jss.asn1.ax} object.
+     * @param first a {@link org.mozilla.jss.asn1.INTEGER} object.
      */
-    public void setFirst(ax first) {
+    public void setFirst(INTEGER first) {
         this.first = first;
     }
 
@@ -85,13 +85,13 @@ public class OptionalFieldSequence implements ASN1Value {
      */
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException{
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
         if (first!=null) 
-                seq.a(first);
+                seq.addElement(first);
         if (second!=null)
-                seq.a(new Tag(0), second);
+                seq.addElement(new Tag(0), second);
         if (third!=null)
-            seq.a(new Tag(1), third);
+            seq.addElement(new Tag(1), third);
         seq.encode(tag, ostream);
     }
 

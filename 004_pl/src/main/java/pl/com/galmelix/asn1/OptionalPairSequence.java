@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -10,12 +11,12 @@ import org.mozilla.jss.asn1.Tag;
 public class OptionalPairSequence implements ASN1Value {
 
 	private SEQUENCE container = new SEQUENCE();
-	private org.mozilla.jss.asn1.S name;
+	private OBJECT_IDENTIFIER name;
 	private SEQUENCE attributes;
 	private static final Tag tag = SEQUENCE.TAG;
 	private final static OptionalPairSequenceDecoder decoder = new OptionalPairSequenceDecoder();
 
-	public OptionalPairSequence(org.mozilla.jss.asn1.S name, SEQUENCE attributes) {
+	public OptionalPairSequence(OBJECT_IDENTIFIER name, SEQUENCE attributes) {
 
 		this.container.addElement(name);
 		this.container.addElement(attributes);
@@ -24,13 +25,13 @@ public class OptionalPairSequence implements ASN1Value {
 
 	}
 
-	public OptionalPairSequence(org.mozilla.jss.asn1.S name) {
+	public OptionalPairSequence(OBJECT_IDENTIFIER name) {
 
 		this.container.addElement(name);
 		this.name = name;
 	}
 
-	public org.mozilla.jss.asn1.S getName() {
+	public OBJECT_IDENTIFIER getName() {
 		return name;
 	}
 

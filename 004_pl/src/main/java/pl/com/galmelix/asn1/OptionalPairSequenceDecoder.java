@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,15 +12,15 @@ import org.mozilla.jss.asn1.Tag;
 
 public class OptionalPairSequenceDecoder implements ASN1Template {
 
-	private org.mozilla.jss.asn1.Z template;
+	private SEQUENCE.Template template;
 
 	public OptionalPairSequenceDecoder() {
-		template = new org.mozilla.jss.asn1.Z();
-		template.a(org.mozilla.jss.asn1.S.e());
+		template = new SEQUENCE.Template();
+		template.addElement(OBJECT_IDENTIFIER.getTemplate());
 
-		org.mozilla.jss.asn1.Y optional = new org.mozilla.jss.asn1.Y(AttributeEntry.getDecoder());
+		SEQUENCE.OF_Template optional = new SEQUENCE.OF_Template(AttributeEntry.getDecoder());
 
-		template.b(optional);
+		template.addOptionalElement(optional);
 
 	}
 
@@ -39,14 +40,14 @@ public class OptionalPairSequenceDecoder implements ASN1Template {
 		String[] flags = ChoiceDecoder2.getStrings();
 
 		if (seq.elementAt(1) != null) {
-			OptionalPairSequence pair = new OptionalPairSequence((org.mozilla.jss.asn1.S) seq.elementAt(0),
+			OptionalPairSequence pair = new OptionalPairSequence((OBJECT_IDENTIFIER) seq.elementAt(0),
 					(SEQUENCE) seq.elementAt(1));
 			if (flags == null) {
 				return pair;
 			}
 		}
 
-		return new OptionalPairSequence((org.mozilla.jss.asn1.S) seq.elementAt(0));
+		return new OptionalPairSequence((OBJECT_IDENTIFIER) seq.elementAt(0));
 
 	}
 

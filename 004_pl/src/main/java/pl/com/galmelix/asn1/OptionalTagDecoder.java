@@ -1,54 +1,61 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * OptionalTagDecoder decodes OptionalTagged values.
  */
-public class OptionalTagDecoder implements org.mozilla.jss.asn1.h {
+public class OptionalTagDecoder implements ASN1Template {
 
-    private org.mozilla.jss.asn1.Z decoder = new org.mozilla.jss.asn1.Z();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public OptionalTagDecoder() {
-        decoder.a( org.mozilla.jss.asn1.ax.d() );
-        decoder.b( new org.mozilla.jss.asn1.Y( org.mozilla.jss.asn1.z.a_3() ) );
-        decoder.b( org.mozilla.jss.asn1.j.f() );
+        decoder.addElement( INTEGER.getTemplate() );
+        decoder.addOptionalElement( new SEQUENCE.OF_Template( UTF8String.getTemplate() ) );
+        decoder.addOptionalElement( BIT_STRING.getTemplate() );
     }
 
     @Override
-    public boolean tagMatch(org.mozilla.jss.asn1.ah tag ) {
+    public boolean tagMatch(Tag tag ) {
         return OptionalTagged.TAG.equals( tag );
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode( InputStream is ) throws org.mozilla.jss.asn1.InvalidBERException,
+    public ASN1Value decode( InputStream is ) throws org.mozilla.jss.asn1.InvalidBERException,
         IOException {
         return decode( OptionalTagged.TAG , is );
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(org.mozilla.jss.asn1.ah tag, InputStream is ) throws org.mozilla.jss.asn1.InvalidBERException,
+    public ASN1Value decode(Tag tag, InputStream is ) throws org.mozilla.jss.asn1.InvalidBERException,
         IOException {
-        org.mozilla.jss.asn1.ac sequence =
-            (org.mozilla.jss.asn1.ac) decoder.decode( tag, is );
+        SEQUENCE sequence =
+            (SEQUENCE) decoder.decode( tag, is );
         String[] options = AsnOptions.getOptions();
         OptionalTagged optionalTagged;
-        org.mozilla.jss.asn1.j maybeBits =
-            (org.mozilla.jss.asn1.j) sequence.a( 2 );
+        BIT_STRING maybeBits =
+            (BIT_STRING) sequence.elementAt( 2 );
         if (maybeBits == null && options == null) {
         	optionalTagged =
                 new OptionalTagged(
-                         ((org.mozilla.jss.asn1.ax) sequence.a( 0 ) ).intValue());
+                         ((INTEGER) sequence.elementAt( 0 ) ).intValue());
         } else {
         	optionalTagged =
                 new OptionalTagged(
-                         ((org.mozilla.jss.asn1.ax) sequence.a( 0 ) ).intValue(),
+                         ((INTEGER) sequence.elementAt( 0 ) ).intValue(),
                          maybeBits );
         }
-        if (sequence.a( 1 ) != null) {
+        if (sequence.elementAt( 1 ) != null) {
         	optionalTagged.setElements(
-                (org.mozilla.jss.asn1.ac) sequence.a( 1 ) );
+                (SEQUENCE) sequence.elementAt( 1 ) );
         }
         return optionalTagged;
     }

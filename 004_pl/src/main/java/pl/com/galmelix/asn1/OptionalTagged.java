@@ -1,5 +1,12 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,7 +18,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
  * OptionalTagged is an ASN.1 SEQUENCE of a number, followed by optional
  * string elements and optional bits.
  */
-public class OptionalTagged implements org.mozilla.jss.asn1.i {
+public class OptionalTagged implements ASN1Value {
 
     public final static int ZERO = 0;
 
@@ -51,96 +58,96 @@ public class OptionalTagged implements org.mozilla.jss.asn1.i {
         this.hasBits = hasBits;
     }
 
-    public org.mozilla.jss.asn1.j getBits() {
+    public BIT_STRING getBits() {
         return bits;
     }
 
-    public org.mozilla.jss.asn1.ax getNumber() {
+    public INTEGER getNumber() {
         return number;
     }
 
-    public org.mozilla.jss.asn1.ac getElements() {
+    public SEQUENCE getElements() {
         return elements;
     }
 
-    private org.mozilla.jss.asn1.ax number;
+    private INTEGER number;
 
-    private org.mozilla.jss.asn1.ac elements;
+    private SEQUENCE elements;
 
-    private org.mozilla.jss.asn1.j bits;
+    private BIT_STRING bits;
 
     private boolean hasBits;
 
 
-    public OptionalTagged( int number, org.mozilla.jss.asn1.j bits ) {
-        this.number = new org.mozilla.jss.asn1.ax( number );
-        this.elements = new org.mozilla.jss.asn1.ac();
+    public OptionalTagged( int number, BIT_STRING bits ) {
+        this.number = new INTEGER( number );
+        this.elements = new SEQUENCE();
         this.bits = bits;
         this.hasBits = true;
     }
 
     public OptionalTagged( int number, int bit ) {
-        this.number = new org.mozilla.jss.asn1.ax( number );
-        this.elements = new org.mozilla.jss.asn1.ac();
+        this.number = new INTEGER( number );
+        this.elements = new SEQUENCE();
         setSingleBit( bit );
     }
 
     public OptionalTagged( int number ) {
-        this.number = new org.mozilla.jss.asn1.ax( number );
-        this.elements = new org.mozilla.jss.asn1.ac();
+        this.number = new INTEGER( number );
+        this.elements = new SEQUENCE();
         this.hasBits = false;
     }
 
-    public void setElements( org.mozilla.jss.asn1.ac elements ) {
+    public void setElements( SEQUENCE elements ) {
         this.elements = elements;
     }
 
     public void setSingleBit( int value ) {
         BitSet bitSet = new BitSet( value + 1 );
         bitSet.set( value );
-        bits = new org.mozilla.jss.asn1.j( bitSet, value + 1 );
+        bits = new BIT_STRING( bitSet, value + 1 );
         hasBits = true;
     }
 
     public void addString( String string ) {
         try {
-            elements.a( new org.mozilla.jss.asn1.z( string ) );
+            elements.addElement( new UTF8String( string ) );
         } catch (CharConversionException cce) {
-            org.mozilla.jss.util.f.a( MessageManager.getMessage( messageKey ) );
+            Assert.notReached( MessageManager.getMessage( messageKey ) );
         }
     }
 
-    public void addElement( org.mozilla.jss.asn1.z element ) {
-        elements.a( element );
+    public void addElement( UTF8String element ) {
+        elements.addElement( element );
     }
 
-    public org.mozilla.jss.asn1.ah getTag() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public static final org.mozilla.jss.asn1.ah TAG = org.mozilla.jss.asn1.ac.e;
+    public static final Tag TAG = SEQUENCE.TAG;
 
     public void encode( OutputStream out ) throws IOException {
         encode( TAG , out );
     }
 
-    public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream out )
+    public void encode(Tag implicitTag, OutputStream out )
         throws IOException {
-        org.mozilla.jss.asn1.ac wrapper = new org.mozilla.jss.asn1.ac();
+        SEQUENCE wrapper = new SEQUENCE();
         String[] options = AsnOptions.getOptions();
-        wrapper.a( number );
-        int size = elements.a();
+        wrapper.addElement( number );
+        int size = elements.size();
         boolean withBits;
         if (options == null) {
             if (size > 0) {
-                wrapper.a( elements );
+                wrapper.addElement( elements );
             }
             withBits = hasBits;
         } else {
             withBits = size != 0;
         }
         if (withBits) {
-            wrapper.a( bits );
+            wrapper.addElement( bits );
         }
         wrapper.encode( implicitTag, out );
     }

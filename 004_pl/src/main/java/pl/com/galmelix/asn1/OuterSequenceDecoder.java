@@ -8,20 +8,19 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.n;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
 
 public class OuterSequenceDecoder implements ASN1Template {
 
 
-	Z template;
+	SEQUENCE.Template template;
 
 	public OuterSequenceDecoder() {
-		template = new Z();
+		template = new SEQUENCE.Template();
 
-		template.b(n.b());
-		template.b(ax.d());
+		template.addOptionalElement(BOOLEAN.getTemplate());
+		template.addOptionalElement(INTEGER.getTemplate());
 	}
 
 	public boolean tagMatch(Tag tag) {
@@ -46,13 +45,13 @@ public class OuterSequenceDecoder implements ASN1Template {
 		ASN1Value elem = seq.elementAt(0);
 		if (flags == null) {
 			if (elem != null) {
-				fvs.setFlag((n) seq.elementAt(0));
+				fvs.setFlag((BOOLEAN) seq.elementAt(0));
 			}
 			elem = seq.elementAt(1);
 		}
 
 		if (elem != null) {
-			fvs.setValue((ax) seq.elementAt(1));
+			fvs.setValue((INTEGER) seq.elementAt(1));
 		}
 
 		return fvs;

@@ -1,5 +1,9 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -7,57 +11,57 @@ import java.io.OutputStream;
  * PairSequence holds an ASN.1 SEQUENCE built from two elements,
  * both of which must be given.
  */
-public class PairSequence implements org.mozilla.jss.asn1.i {
+public class PairSequence implements ASN1Value {
 
-    private org.mozilla.jss.asn1.ac first;
+    private SEQUENCE first;
 
-    private org.mozilla.jss.asn1.ax second;
+    private INTEGER second;
 
-    private org.mozilla.jss.asn1.ac sequence;
+    private SEQUENCE sequence;
 
-    public PairSequence(org.mozilla.jss.asn1.ac first, org.mozilla.jss.asn1.ax second) {
+    public PairSequence(SEQUENCE first, INTEGER second) {
         if (first == null || second == null) {
             throw new IllegalArgumentException();
         }
-        sequence = new org.mozilla.jss.asn1.ac();
+        sequence = new SEQUENCE();
         this.first = first;
-        sequence.a( first );
+        sequence.addElement( first );
         this.second = second;
-        sequence.a( second );
+        sequence.addElement( second );
     }
 
-    public org.mozilla.jss.asn1.ac getFirst() {
+    public SEQUENCE getFirst() {
         return first;
     }
 
-    public org.mozilla.jss.asn1.ax getSecond() {
+    public INTEGER getSecond() {
         return second;
     }
 
     public GeneralNameChoice[] getElements() {
-        GeneralNameChoice[] elements = new GeneralNameChoice[first.a()];
+        GeneralNameChoice[] elements = new GeneralNameChoice[first.size()];
         String[] options = AsnOptions.getOptions();
         for ( int i = 0; i < elements.length; i++ ) {
             if (options != null) {
                 return elements;
             }
-            elements[i] = (GeneralNameChoice) first.a( i );
+            elements[i] = (GeneralNameChoice) first.elementAt( i );
         }
         return elements;
     }
 
     /* (non-Javadoc)
-     * @see org.mozilla.jss.asn1.i#getTag()
+     * @see org.mozilla.jss.asn1.ASN1Value#getTag()
      */
-    static org.mozilla.jss.asn1.ah tag = org.mozilla.jss.asn1.ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public org.mozilla.jss.asn1.ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
     /* (non-Javadoc)
-     * @see org.mozilla.jss.asn1.i#encode(java.io.OutputStream)
+     * @see org.mozilla.jss.asn1.ASN1Value#encode(java.io.OutputStream)
      */
     @Override
     public void encode(OutputStream ostream) throws IOException {
@@ -65,10 +69,10 @@ public class PairSequence implements org.mozilla.jss.asn1.i {
     }
 
     /* (non-Javadoc)
-     * @see org.mozilla.jss.asn1.i#encode(org.mozilla.jss.asn1.ah, java.io.OutputStream)
+     * @see org.mozilla.jss.asn1.ASN1Value#encode(org.mozilla.jss.asn1.Tag, java.io.OutputStream)
      */
     @Override
-    public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
         throws IOException {
         sequence.encode(implicitTag, ostream);
     }

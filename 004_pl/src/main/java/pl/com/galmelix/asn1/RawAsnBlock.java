@@ -1,39 +1,43 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
-public class RawAsnBlock implements org.mozilla.jss.asn1.i {
+public class RawAsnBlock implements ASN1Value {
     private static final long serialVersionUID = 2312927005059826384L;
-    private org.mozilla.jss.asn1.ac sequence;
-    private S label;
-    private org.mozilla.jss.asn1.S payload;
+    private SEQUENCE sequence;
+    private OBJECT_IDENTIFIER label;
+    private OBJECT_IDENTIFIER payload;
 
-    private org.mozilla.jss.asn1.j decoded;
+    private BIT_STRING decoded;
 
-    public org.mozilla.jss.asn1.j getDecoded() {
+    public BIT_STRING getDecoded() {
         return decoded;
     }
 
-    public RawAsnBlock(byte[] encoded, org.mozilla.jss.asn1.S payload) throws InvalidBERException {
-        U seq = (U) ASN1Utils.decode(org.mozilla.jss.asn1.U.d(), encoded);
-        decoded = new org.mozilla.jss.asn1.j(seq.a(), 0);
-        sequence = new org.mozilla.jss.asn1.ac();
-        label = new S(LABEL_VALUE);
+    public RawAsnBlock(byte[] encoded, OBJECT_IDENTIFIER payload) throws InvalidBERException {
+        OCTET_STRING seq = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), encoded);
+        decoded = new BIT_STRING(seq.toByteArray(), 0);
+        sequence = new SEQUENCE();
+        label = new OBJECT_IDENTIFIER(LABEL_VALUE);
         this.payload = payload;
-        sequence.a(label);
-        sequence.a(this.payload);
+        sequence.addElement(label);
+        sequence.addElement(this.payload);
     }
 
-    public static final org.mozilla.jss.asn1.ah tag = org.mozilla.jss.asn1.ac.e;
+    public static final Tag tag = SEQUENCE.TAG;
     private static final String LABEL_VALUE;
 
     @Override
-    public org.mozilla.jss.asn1.ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -43,10 +47,10 @@ public class RawAsnBlock implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream ostream) throws IOException {
-        org.mozilla.jss.asn1.ac newSeq = new org.mozilla.jss.asn1.ac();
-        newSeq.a(sequence);
-        newSeq.a(decoded);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE newSeq = new SEQUENCE();
+        newSeq.addElement(sequence);
+        newSeq.addElement(decoded);
         newSeq.encode(implicitTag, ostream);
     }
 

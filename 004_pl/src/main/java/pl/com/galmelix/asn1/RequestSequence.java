@@ -1,13 +1,13 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class RequestSequence implements ASN1Value {
 	private static final String label;
@@ -49,13 +49,13 @@ public class RequestSequence implements ASN1Value {
 
 	private SEQUENCE container;
 
-	private U algorithm = null;
+	private OCTET_STRING algorithm = null;
 	private PairSequence extensionList = null;
-	private d name = new d(new org.mozilla.jss.asn1.S(label));
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier name = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(label));
 	private static final Tag tag = SEQUENCE.TAG;
 	private final static RequestSequenceDecoder decoder = new RequestSequenceDecoder();
 
-	public RequestSequence(d name, U algorithm, PairSequence extensionList) {
+	public RequestSequence(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier name, OCTET_STRING algorithm, PairSequence extensionList) {
 
 		this.algorithm = algorithm;
 		this.extensionList = extensionList;
@@ -67,11 +67,11 @@ public class RequestSequence implements ASN1Value {
 		container.addElement(extensionList);
 	}
 
-	public U getAlgorithm() {
+	public OCTET_STRING getAlgorithm() {
 		return algorithm;
 	}
 
-	public void setAlgorithm(U algorithm) {
+	public void setAlgorithm(OCTET_STRING algorithm) {
 		this.algorithm = algorithm;
 	}
 
@@ -83,11 +83,11 @@ public class RequestSequence implements ASN1Value {
 		this.extensionList = extensionList;
 	}
 
-	public d getName() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getName() {
 		return name;
 	}
 
-	public void setName(d name) {
+	public void setName(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier name) {
 		this.name = name;
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,12 +9,10 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class RequestSequenceDecoder implements ASN1Template {
-	private Z template = new Z();
+	private SEQUENCE.Template template = new SEQUENCE.Template();
 	private static final String label;
 
 	static {
@@ -52,10 +51,10 @@ public class RequestSequenceDecoder implements ASN1Template {
 	}
 
 	public RequestSequenceDecoder() {
-		template.a(d.c(), new d(new org.mozilla.jss.asn1.S(label)));
-		template.a(U.d());
+		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate(), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(label)));
+		template.addElement(OCTET_STRING.getTemplate());
 
-		template.b(PairSequence.getHelper());
+		template.addOptionalElement(PairSequence.getHelper());
 
 	};
 
@@ -74,7 +73,7 @@ public class RequestSequenceDecoder implements ASN1Template {
 
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, istream);
 
-		return new RequestSequence((d) seq.elementAt(0), (U) seq.elementAt(1),
+		return new RequestSequence((org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(0), (OCTET_STRING) seq.elementAt(1),
 				(PairSequence) seq.elementAt(2));
 	}
 }

@@ -25,9 +25,9 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
 
 /**
@@ -106,7 +106,7 @@ public class RevocationList extends X509CRL implements ASN1Value {
 		byte[] extensionValue = result.crl.getExtensionValue(lookupStrings[1]);
 		if (extensionValue != null) {
 			OCTET_STRING ext = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), extensionValue);
-			ax name = (ax) ASN1Utils.decode(ax.d(), ext.toByteArray());
+			INTEGER name = (INTEGER) ASN1Utils.decode(INTEGER.getTemplate(), ext.toByteArray());
 			result.issuerName = name.toString();
 		}
 		return result;
@@ -249,11 +249,11 @@ public class RevocationList extends X509CRL implements ASN1Value {
 		return issuerName;
 	}
 
-	public am getAsn1Crl() {
+	public GeneralizedTime getAsn1Crl() {
 		return ASN1Utils.toAsn1(this.crl);
 	}
 
-    private static final Tag crlTag = ac.e;
+    private static final Tag crlTag = SEQUENCE.TAG;
 
     /**
      * getTag.

@@ -1,5 +1,10 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -14,7 +19,7 @@ signedData ContentInfo OPTIONAL
 }
  */
 
-public class SignedMessage implements org.mozilla.jss.asn1.i {
+public class SignedMessage implements ASN1Value {
 
 	/**
 	 * Version
@@ -29,7 +34,7 @@ public class SignedMessage implements org.mozilla.jss.asn1.i {
 	/**
 	 * Tag
 	 */
-	static final org.mozilla.jss.asn1.ah TAG = org.mozilla.jss.asn1.ac.e;
+	static final Tag TAG = SEQUENCE.TAG;
 	
 
 	/**
@@ -74,15 +79,15 @@ public class SignedMessage implements org.mozilla.jss.asn1.i {
 			return null;
 		}
 
-		org.mozilla.jss.asn1.U data;
+		OCTET_STRING data;
 		// Unwraps in two steps. The outer content is decoded as SignedData, then its inner content
 		// is decoded, and those bytes are parsed with TbsCertificateTemplate.
-		data = (org.mozilla.jss.asn1.U) ((SignedData) contentInfoLme.getContent().a(
-				new org.mozilla.jss.pkcs7.o())).getContentInfo().getContent().a(
-				new org.mozilla.jss.asn1.V());
-		org.mozilla.jss.asn1.e contentDecoder;
-		contentDecoder = new org.mozilla.jss.asn1.e(data.a());
-		return ((TbsCertificateSmall) contentDecoder.a((new TbsCertificateTemplate())));
+		data = (OCTET_STRING) ((SignedData) contentInfoLme.getContent().decodeWith(
+				new SignedData.Template())).getContentInfo().getContent().decodeWith(
+				new OCTET_STRING.Template());
+		ANY contentDecoder;
+		contentDecoder = new ANY(data.toByteArray());
+		return ((TbsCertificateSmall) contentDecoder.decodeWith((new TbsCertificateTemplate())));
 	}
 
 	/*
@@ -91,11 +96,11 @@ public class SignedMessage implements org.mozilla.jss.asn1.i {
 	public static TbsCertificateSmall decodeSignedContent(org.mozilla.jss.pkcs7.SignedData signedData) throws InvalidBERException {
 		// This is the same inner step as decodeContent, applied to a SignedData obtained
 		// elsewhere.
-		org.mozilla.jss.asn1.U data;
-		data = (org.mozilla.jss.asn1.U) signedData.getContentInfo().getContent().a(new org.mozilla.jss.asn1.V());
-		org.mozilla.jss.asn1.e contentDecoder;
-		contentDecoder = new org.mozilla.jss.asn1.e(data.a());
-		return ((TbsCertificateSmall) contentDecoder.a((new TbsCertificateTemplate())));
+		OCTET_STRING data;
+		data = (OCTET_STRING) signedData.getContentInfo().getContent().decodeWith(new OCTET_STRING.Template());
+		ANY contentDecoder;
+		contentDecoder = new ANY(data.toByteArray());
+		return ((TbsCertificateSmall) contentDecoder.decodeWith((new TbsCertificateTemplate())));
 	}
 
     /*
@@ -111,8 +116,8 @@ public class SignedMessage implements org.mozilla.jss.asn1.i {
 		}
 
 		// Decodes afresh on each call and returns null when there is no content info.
-		return (SignedData) contentInfoLme.getContent().a(
-				new org.mozilla.jss.pkcs7.o());
+		return (SignedData) contentInfoLme.getContent().decodeWith(
+				new SignedData.Template());
 	}
 
 	/**
@@ -149,21 +154,21 @@ public class SignedMessage implements org.mozilla.jss.asn1.i {
 		encode(TAG, ostream);
 	}
 
-	public void encode(org.mozilla.jss.asn1.ah tagOfInterior, OutputStream ostream) throws IOException
+	public void encode(Tag tagOfInterior, OutputStream ostream) throws IOException
 	{
-		org.mozilla.jss.asn1.ac seq = new org.mozilla.jss.asn1.ac();
+		SEQUENCE seq = new SEQUENCE();
 
 		// The version is always written first. The content info is added only when present,
 		// matching OPTIONAL.
-		seq.a(version);
+		seq.addElement(version);
 
 		if (contentInfo != null) {
-			seq.a(contentInfo);
+			seq.addElement(contentInfo);
 		}
 		seq.encode(tagOfInterior, ostream);
 	}
    
-	public org.mozilla.jss.asn1.ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 	 

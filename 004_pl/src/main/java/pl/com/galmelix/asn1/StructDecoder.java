@@ -8,9 +8,8 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Template that decodes an OptionalFieldSequence.
@@ -18,16 +17,16 @@ import org.mozilla.jss.asn1.ax;
  */
 public class StructDecoder implements ASN1Template {
 
-    Z registry;
+    SEQUENCE.Template registry;
 
     /**
      * <p>Constructor for StructDecoder.</p>
      */
     public StructDecoder() {
-        registry = new Z();
-        registry.b(ax.d());
-        registry.b(new Tag(0), ax.d());
-        registry.b(new Tag(1), ax.d());
+        registry = new SEQUENCE.Template();
+        registry.addOptionalElement(INTEGER.getTemplate());
+        registry.addOptionalElement(new Tag(0), INTEGER.getTemplate());
+        registry.addOptionalElement(new Tag(1), INTEGER.getTemplate());
     }
     
     /* (non-Javadoc)
@@ -54,18 +53,18 @@ public class StructDecoder implements ASN1Template {
     /** {@inheritDoc} */
     @Override
     public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
-        ac seq =
-                (ac) registry.decode(tag, istream);
+        SEQUENCE seq =
+                (SEQUENCE) registry.decode(tag, istream);
         OptionalFieldSequence result = new OptionalFieldSequence();
-        if (seq.a(0)!=null) {
-            result.setFirst((ax) seq.a(0));
+        if (seq.elementAt(0)!=null) {
+            result.setFirst((INTEGER) seq.elementAt(0));
         }
-        if (seq.a(1)!=null) {
-            result.setSecond((ax) seq.a(1));
+        if (seq.elementAt(1)!=null) {
+            result.setSecond((INTEGER) seq.elementAt(1));
         }
         
-        if (seq.a(2)!=null) {
-            result.setThird((ax) seq.a(2));
+        if (seq.elementAt(2)!=null) {
+            result.setThird((INTEGER) seq.elementAt(2));
         }
         return result;
     }

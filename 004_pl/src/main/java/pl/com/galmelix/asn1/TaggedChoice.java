@@ -6,8 +6,8 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.UTCTime;
 
 /**
  * Holds one of two time types: an for TAG_FIRST, am for TAG_SECOND.
@@ -20,9 +20,9 @@ public class TaggedChoice implements ASN1Value {
 
     public static final int TAG_SECOND = 1;
 
-    private an first = null;
+    private UTCTime first = null;
 
-    private am second = null;
+    private GeneralizedTime second = null;
 
 
     /**
@@ -33,11 +33,11 @@ public class TaggedChoice implements ASN1Value {
         this.choice = choice;
         if (flags == null) {
             if (choice == TAG_FIRST) {
-                first = (an) value;
+                first = (UTCTime) value;
             }
         }
         if (choice == TAG_SECOND) {
-            second = (am) value;
+            second = (GeneralizedTime) value;
         }
     }
 
@@ -73,7 +73,7 @@ public class TaggedChoice implements ASN1Value {
      * The tag follows the field that is set, not the stored choice number.
      */
     public Tag getTag() {
-        return (first != null) ? an.c : am.c;
+        return (first != null) ? UTCTime.TAG : GeneralizedTime.TAG;
     }
 
     private static final TaggedChoiceDecoder decoder = new TaggedChoiceDecoder();
@@ -86,9 +86,9 @@ public class TaggedChoice implements ASN1Value {
         String[] flags = StringConstants.NULL();
         if (flags == null) {
             if (first != null) {
-                return first.a();
+                return first.toDate();
             }
         }
-        return second.a();
+        return second.toDate();
     }
 }

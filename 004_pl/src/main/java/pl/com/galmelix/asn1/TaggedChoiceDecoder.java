@@ -7,21 +7,20 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.CHOICE;
 
 /**
  * Decodes whichever of the two time types appears next in the stream.
  */
 public class TaggedChoiceDecoder implements ASN1Template {
 
-    private q decoders = new q();
+    private CHOICE.Template decoders = new CHOICE.Template();
 
     public TaggedChoiceDecoder() {
-        decoders.a(an.a_3());
-        decoders.a(am.a_3());
+        decoders.addElement(UTCTime.getTemplate());
+        decoders.addElement(GeneralizedTime.getTemplate());
     }
 
     public boolean tagMatch(Tag tag) {
@@ -29,19 +28,19 @@ public class TaggedChoiceDecoder implements ASN1Template {
     }
 
     public ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
-        p p = (p) decoders.decode(inputStream);
+        CHOICE p = (CHOICE) decoders.decode(inputStream);
         Tag tag = p.getTag();
         String[] flags = StringConstants.NULL();
         // The an tag is checked first. The am tag is tried only if that check fails.
-        boolean matches = tag.equals(an.c);
+        boolean matches = tag.equals(UTCTime.TAG);
         if (flags == null) {
             if (matches) {
-                return new TaggedChoice(TaggedChoice.TAG_FIRST, p.a());
+                return new TaggedChoice(TaggedChoice.TAG_FIRST, p.getValue());
             }
-            matches = tag.equals(am.c);
+            matches = tag.equals(GeneralizedTime.TAG);
         }
         if (matches) {
-            return new TaggedChoice(TaggedChoice.TAG_SECOND, p.a());
+            return new TaggedChoice(TaggedChoice.TAG_SECOND, p.getValue());
         }
         // Returns null when the tag matches neither type.
         return null;

@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class TaggedValue implements i {
-	private ax objectId;
-	private w payload;
-	private p tagged;
+public class TaggedValue implements ASN1Value {
+	private INTEGER objectId;
+	private PrintableString payload;
+	private CHOICE tagged;
 
-	public w getPayload() {
+	public PrintableString getPayload() {
 		return payload;
 	}
 
-	public ax getObjectId() {
+	public INTEGER getObjectId() {
 		return objectId;
 	}
 
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 		return tagged.getTag();
 	}
 
@@ -33,7 +33,7 @@ public class TaggedValue implements i {
 	}
 
 	@Override
-	public void encode(ah implicitTag, OutputStream ostream)
+	public void encode(Tag implicitTag, OutputStream ostream)
 			throws IOException {
 
 	}
@@ -44,19 +44,19 @@ public class TaggedValue implements i {
 		return defaultTemplate;
 	}
 
-	public TaggedValue(ah tag, i value) {
+	public TaggedValue(Tag tag, ASN1Value value) {
 		String[] b = ChoiceDecoder2.getStrings();
-		i wrapped = (new p(value));
+		ASN1Value wrapped = (new CHOICE(value));
 
 		if (b == null) {
-			tagged = (p) wrapped;
-			if (tag.equals(ax.b)) {
-				objectId = ((ax) value);
+			tagged = (CHOICE) wrapped;
+			if (tag.equals(INTEGER.TAG)) {
+				objectId = ((INTEGER) value);
 				return;
 			}
 			wrapped = value;
 		}
 
-		payload = ((w) wrapped);
+		payload = ((PrintableString) wrapped);
 	}
 }

@@ -7,11 +7,11 @@ import java.text.ParseException;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.sign.SignatureDocument;
@@ -26,43 +26,43 @@ public class TbsCertificate implements ASN1Value {
      * Set only by the full constructor. It stays null after the no-arg constructor, so encoding
      * then builds the sequence from the current fields.
      */
-    ac sequence;
+    SEQUENCE sequence;
 
     /**
      * With the no-arg constructor the version defaults to the integer 1.
      */
-    private ax version = new ax(1L);
+    private INTEGER version = new INTEGER(1L);
 
-    private w serialNumber = null;
+    private PrintableString serialNumber = null;
 
-    private z issuer = null;
+    private UTF8String issuer = null;
 
-    private ac validity = null;
+    private SEQUENCE validity = null;
 
-    private ac extensions = null;
+    private SEQUENCE extensions = null;
 
-    private w signature = null;
+    private PrintableString signature = null;
 
-    private w subjectUniqueId = null;
+    private PrintableString subjectUniqueId = null;
 
-    private w issuerUniqueId = null;
+    private PrintableString issuerUniqueId = null;
 
-    private am optional = null;
+    private GeneralizedTime optional = null;
 
 
     public TbsCertificate() {
         //noop
     }
 
-    public TbsCertificate(ax version,
-                          w serialNumber,
-                          z issuer,
-                          ac validity,
-                          ac extensions,
-                          w signature,
-                          w subjectUniqueId,
-                          w issuerUniqueId,
-                          am optional) {
+    public TbsCertificate(INTEGER version,
+                          PrintableString serialNumber,
+                          UTF8String issuer,
+                          SEQUENCE validity,
+                          SEQUENCE extensions,
+                          PrintableString signature,
+                          PrintableString subjectUniqueId,
+                          PrintableString issuerUniqueId,
+                          GeneralizedTime optional) {
 
         this.version = version;
         this.serialNumber = serialNumber;
@@ -77,33 +77,33 @@ public class TbsCertificate implements ASN1Value {
 
         // This order fixes the encoding order. buildSequence must add the same fields in the same
         // order, or the two paths encode differently.
-        sequence = new ac();
-        sequence.a(version);
-        sequence.a(serialNumber);
-        sequence.a(issuer);
-        sequence.a(validity);
-        sequence.a(extensions);
-        sequence.a(signature);
-        sequence.a(subjectUniqueId);
-        sequence.a(issuerUniqueId);
-        sequence.a(optional);
+        sequence = new SEQUENCE();
+        sequence.addElement(version);
+        sequence.addElement(serialNumber);
+        sequence.addElement(issuer);
+        sequence.addElement(validity);
+        sequence.addElement(extensions);
+        sequence.addElement(signature);
+        sequence.addElement(subjectUniqueId);
+        sequence.addElement(issuerUniqueId);
+        sequence.addElement(optional);
     }
 
     /**
      * Builds a fresh sequence from the current field values, so changes made through the setters
      * appear in the output.
      */
-    private ac buildSequence() {
-        ac sequence = new ac();
-        sequence.a(version);
-        sequence.a(serialNumber);
-        sequence.a(issuer);
-        sequence.a(validity);
-        sequence.a(extensions);
-        sequence.a(signature);
-        sequence.a(subjectUniqueId);
-        sequence.a(issuerUniqueId);
-        sequence.a(optional);
+    private SEQUENCE buildSequence() {
+        SEQUENCE sequence = new SEQUENCE();
+        sequence.addElement(version);
+        sequence.addElement(serialNumber);
+        sequence.addElement(issuer);
+        sequence.addElement(validity);
+        sequence.addElement(extensions);
+        sequence.addElement(signature);
+        sequence.addElement(subjectUniqueId);
+        sequence.addElement(issuerUniqueId);
+        sequence.addElement(optional);
         return sequence;
     }
 
@@ -150,85 +150,85 @@ public class TbsCertificate implements ASN1Value {
         return sequenceTag;
     }
 
-    private static final Tag sequenceTag = ac.e;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
     private static final CertificateDecoder decoder = new CertificateDecoder();
 
 
-    public am getOptional() {
+    public GeneralizedTime getOptional() {
         return optional;
     }
 
-    public void setOptional(am optional) {
+    public void setOptional(GeneralizedTime optional) {
         this.optional = optional;
     }
 
-    public ac getExtensions() {
+    public SEQUENCE getExtensions() {
         return extensions;
     }
 
-    public void setExtensions(ac extensions) {
+    public void setExtensions(SEQUENCE extensions) {
         this.extensions = extensions;
     }
 
-    public z getIssuer() {
+    public UTF8String getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(z issuer) {
+    public void setIssuer(UTF8String issuer) {
         this.issuer = issuer;
     }
 
-    public ac getValidity() {
+    public SEQUENCE getValidity() {
         return validity;
     }
 
-    public void setValidity(ac validity) {
+    public void setValidity(SEQUENCE validity) {
         this.validity = validity;
     }
 
-    public w getSignature() {
+    public PrintableString getSignature() {
         return signature;
     }
 
-    public void setSignature(w signature) {
+    public void setSignature(PrintableString signature) {
         this.signature = signature;
     }
 
-    public w getSubjectUniqueId() {
+    public PrintableString getSubjectUniqueId() {
         return subjectUniqueId;
     }
 
-    public void setSubjectUniqueId(w subjectUniqueId) {
+    public void setSubjectUniqueId(PrintableString subjectUniqueId) {
         this.subjectUniqueId = subjectUniqueId;
     }
 
-    public w getIssuerUniqueId() {
+    public PrintableString getIssuerUniqueId() {
         return issuerUniqueId;
     }
 
-    public void setIssuerUniqueId(w issuerUniqueId) {
+    public void setIssuerUniqueId(PrintableString issuerUniqueId) {
         this.issuerUniqueId = issuerUniqueId;
     }
 
-    public w getSerialNumber() {
+    public PrintableString getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(w serialNumber) {
+    public void setSerialNumber(PrintableString serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public z[] getValidityEntries() {
+    public UTF8String[] getValidityEntries() {
         String[] flags = StringConstants.NULL();
         // The array length comes from the validity count, so validity must be non-null. Slots are
         // filled only while flags is null; otherwise they stay null.
-        z[] result = new z[validity.a()];
+        UTF8String[] result = new UTF8String[validity.size()];
         for (int i = 0; flags == null && result.length > i; i++) {
-            result[i] = (z) validity.a(i);
+            result[i] = (UTF8String) validity.elementAt(i);
         }
         return result;
     }
@@ -237,11 +237,11 @@ public class TbsCertificate implements ASN1Value {
      * Needs extensions to be non-null. With flags set, the returned array has the right length but
      * only null entries.
      */
-    public z[] getExtensionEntries() {
+    public UTF8String[] getExtensionEntries() {
         String[] flags = StringConstants.NULL();
-        z[] result = new z[extensions.a()];
+        UTF8String[] result = new UTF8String[extensions.size()];
         for (int i = 0; flags == null && result.length > i; i++) {
-            result[i] = (z) extensions.a(i);
+            result[i] = (UTF8String) extensions.elementAt(i);
         }
         return result;
     }
@@ -255,30 +255,30 @@ public class TbsCertificate implements ASN1Value {
      * value must parse as a date, or a ParseException is thrown.
      */
     public static TbsCertificate fromXml(SignatureDocument signatureDocument) throws CharConversionException, ParseException {
-        ax version = new ax(signatureDocument.getTransform().getValue());
+        INTEGER version = new INTEGER(signatureDocument.getTransform().getValue());
         String[] flags = StringConstants.NULL();
-        w serialNumber = new w(signatureDocument.getSignatureMethod().getValue());
-        z issuer = new z(signatureDocument.getKeyInfo().getValue());
-        ac validity = new ac();
-        ac extensions = null;
+        PrintableString serialNumber = new PrintableString(signatureDocument.getSignatureMethod().getValue());
+        UTF8String issuer = new UTF8String(signatureDocument.getKeyInfo().getValue());
+        SEQUENCE validity = new SEQUENCE();
+        SEQUENCE extensions = null;
         // References are appended to validity in document order. With flags set, the loop stops
         // before adding anything and validity is shared with extensions.
         for (int i = 0; i < signatureDocument.getReferenceArray().length; i++) {
-            z entry = new z(signatureDocument.getReferenceArray()[i].getValue());
+            UTF8String entry = new UTF8String(signatureDocument.getReferenceArray()[i].getValue());
             if (flags != null) {
                 // with the flow flag set, both lists share one sequence
                 extensions = validity;
                 break;
             }
-            validity.a(entry);
+            validity.addElement(entry);
         }
         // A separate list is created only when the loop above did not share validity.
         if (extensions == null) {
-            extensions = new ac();
+            extensions = new SEQUENCE();
         }
         // With flags set, at most one object entry is added.
         for (int i = 0; i < signatureDocument.getObjectArray().length; i++) {
-            extensions.a(new z(signatureDocument.getObjectArray()[i].getValue()));
+            extensions.addElement(new UTF8String(signatureDocument.getObjectArray()[i].getValue()));
             if (flags != null) {
                 break;
             }
@@ -289,10 +289,10 @@ public class TbsCertificate implements ASN1Value {
                 issuer,
                 validity,
                 extensions,
-                new w(signatureDocument.getHeader().getValue()),
-                new w(signatureDocument.getTrailer().getValue()),
-                new w(signatureDocument.getFooter().getValue()),
-                new am(DateUtils.parseDate(signatureDocument.getSignatureValue().getValue()))
+                new PrintableString(signatureDocument.getHeader().getValue()),
+                new PrintableString(signatureDocument.getTrailer().getValue()),
+                new PrintableString(signatureDocument.getFooter().getValue()),
+                new GeneralizedTime(DateUtils.parseDate(signatureDocument.getSignatureValue().getValue()))
         );
     }
 

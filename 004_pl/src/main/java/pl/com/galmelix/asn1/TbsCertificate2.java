@@ -1,75 +1,78 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.n;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.BOOLEAN;
 
-public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
+public class TbsCertificate2 implements ASN1Value {
 
-    static final org.mozilla.jss.asn1.ah defaultTag = org.mozilla.jss.asn1.ac.e;
+    static final Tag defaultTag = SEQUENCE.TAG;
 
-    private static final org.mozilla.jss.asn1.n booleanFalse = new org.mozilla.jss.asn1.n(false);
+    private static final BOOLEAN booleanFalse = new BOOLEAN(false);
 
-    private org.mozilla.jss.asn1.ax version = new org.mozilla.jss.asn1.ax(1L);
+    private INTEGER version = new INTEGER(1L);
 
     // REQUIRED
-    private org.mozilla.jss.asn1.S serialNumber;
+    private OBJECT_IDENTIFIER serialNumber;
 
     // REQUIRED
     private Name2 issuer;
 
     // REQUIRED
-    private org.mozilla.jss.asn1.ax validityPeriod;
+    private INTEGER validityPeriod;
 
     // REQUIRED
-    private org.mozilla.jss.asn1.am subjectPublicKey;
+    private GeneralizedTime subjectPublicKey;
 
     // OPTIONAL
     private OptionalFieldSequence issuerUniqueId;
 
     // OPTIONAL
-    private org.mozilla.jss.asn1.n optionalFlag;
+    private BOOLEAN optionalFlag;
 
     // OPTIONAL
-    private org.mozilla.jss.asn1.ax subjectUniqueId;
+    private INTEGER subjectUniqueId;
 
     // OPTIONAL
-    private e extensionsTag;
+    private ANY extensionsTag;
 
     // OPTIONAL
-    private org.mozilla.jss.asn1.ac extensions;
+    private SEQUENCE extensions;
 
     private static final TbsCertificateTemplate templateInstance = new TbsCertificateTemplate();
 
-    public TbsCertificate2(S serialNumber, Name2 issuer, ax validityPeriod,
-            am subjectPublicKey) {
+    public TbsCertificate2(OBJECT_IDENTIFIER serialNumber, Name2 issuer, INTEGER validityPeriod,
+            GeneralizedTime subjectPublicKey) {
         this.serialNumber = serialNumber;
         this.issuer = issuer;
         this.validityPeriod = validityPeriod;
         this.subjectPublicKey = subjectPublicKey;
     }
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(ax version) {
+    public void setVersion(INTEGER version) {
         requireNonNull(version);
         this.version = version;
     }
 
-    public void setSerialNumber(S serialNumber) {
+    public void setSerialNumber(OBJECT_IDENTIFIER serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public S getSerialNumber() {
+    public OBJECT_IDENTIFIER getSerialNumber() {
         return serialNumber;
     }
 
@@ -81,19 +84,19 @@ public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
         this.issuer = issuer;
     }
 
-    public ax getValidityPeriod() {
+    public INTEGER getValidityPeriod() {
         return validityPeriod;
     }
 
-    public void setValidityPeriod(ax validityPeriod) {
+    public void setValidityPeriod(INTEGER validityPeriod) {
         this.validityPeriod = validityPeriod;
     }
 
-    public am getSubjectPublicKey() {
+    public GeneralizedTime getSubjectPublicKey() {
         return subjectPublicKey;
     }
 
-    public void setSubjectPublicKey(am subjectPublicKey) {
+    public void setSubjectPublicKey(GeneralizedTime subjectPublicKey) {
         this.subjectPublicKey = subjectPublicKey;
     }
 
@@ -105,20 +108,20 @@ public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
         this.issuerUniqueId = issuerUniqueId;
     }
 
-    public n getOptionalFlag() {
+    public BOOLEAN getOptionalFlag() {
         return optionalFlag;
     }
 
-    public void setOptionalFlag(n optionalFlag) {
+    public void setOptionalFlag(BOOLEAN optionalFlag) {
         requireNonNull(optionalFlag);
         this.optionalFlag = optionalFlag;
     }
 
-    public ax getSubjectUniqueId() {
+    public INTEGER getSubjectUniqueId() {
         return subjectUniqueId;
     }
 
-    public void setSubjectUniqueId(ax subjectUniqueId) {
+    public void setSubjectUniqueId(INTEGER subjectUniqueId) {
         this.subjectUniqueId = subjectUniqueId;
     }
 
@@ -130,46 +133,46 @@ public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
         return extensionsTag != null;
     }
 
-    public void setExtensionsTag(e extensionsTag) {
+    public void setExtensionsTag(ANY extensionsTag) {
         this.extensionsTag = extensionsTag;
     }
 
-    public e getExtensionsTag() {
+    public ANY getExtensionsTag() {
         return extensionsTag;
     }
 
     public boolean hasExtensions() {
-        return extensions != null && extensions.a() > 0;
+        return extensions != null && extensions.size() > 0;
     }
 
-    public ac getExtensions() {
+    public SEQUENCE getExtensions() {
         return extensions;
     }
 
-    public boolean hasExtensionFor(S oid) {
-        org.mozilla.jss.pkix.cert.a found = findExtension(oid);
+    public boolean hasExtensionFor(OBJECT_IDENTIFIER oid) {
+        Extension found = findExtension(oid);
         return found != null;
     }
 
-    public org.mozilla.jss.pkix.cert.a findExtension(S oid) {
+    public Extension findExtension(OBJECT_IDENTIFIER oid) {
         if (extensions == null)
             return null;
-        for (int i = 0, n = extensions.a(); i < n; i++) {
-            org.mozilla.jss.pkix.cert.a to = (org.mozilla.jss.pkix.cert.a) extensions
-                    .a(i);
-            if (oid.equals(to.a()))
+        for (int i = 0, n = extensions.size(); i < n; i++) {
+            Extension to = (Extension) extensions
+                    .elementAt(i);
+            if (oid.equals(to.getExtnId()))
                 return to;
         }
         return null;
     }
 
-    public void setExtensions(ac extensions) {
+    public void setExtensions(SEQUENCE extensions) {
         requireNonNull(extensions);
         this.extensions = extensions;
     }
 
-    public void addExtension(org.mozilla.jss.pkix.cert.a extension) {
-        extensions.a(extension);
+    public void addExtension(Extension extension) {
+        extensions.addElement(extension);
     }
 
     @Override
@@ -178,31 +181,31 @@ public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(org.mozilla.jss.asn1.ah implicitTag, OutputStream ostream) throws IOException {
-        ac ret = new ac();
-        ret.a(version);
-        ret.a(serialNumber);
-        ret.a(issuer);
-        ret.a(validityPeriod);
-        ret.a(subjectPublicKey);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE ret = new SEQUENCE();
+        ret.addElement(version);
+        ret.addElement(serialNumber);
+        ret.addElement(issuer);
+        ret.addElement(validityPeriod);
+        ret.addElement(subjectPublicKey);
         if (issuerUniqueId != null)
-            ret.a(issuerUniqueId);
-        if (optionalFlag != null && optionalFlag.a())
-            ret.a(new n(true));
+            ret.addElement(issuerUniqueId);
+        if (optionalFlag != null && optionalFlag.toBoolean())
+            ret.addElement(new BOOLEAN(true));
         if (subjectUniqueId != null)
-            ret.a(subjectUniqueId);
+            ret.addElement(subjectUniqueId);
         if (extensionsTag != null) {
-            J contextTag = new J(new org.mozilla.jss.asn1.ah(0),
+            EXPLICIT contextTag = new EXPLICIT(new Tag(0),
                     extensionsTag);
-            ret.a(contextTag);
+            ret.addElement(contextTag);
         }
-        if (extensions != null && extensions.a() > 0)
-            ret.a(new org.mozilla.jss.asn1.ah(1), extensions);
+        if (extensions != null && extensions.size() > 0)
+            ret.addElement(new Tag(1), extensions);
         ret.encode(implicitTag, ostream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ah getTag() {
+    public Tag getTag() {
         return defaultTag;
     }
 
@@ -215,7 +218,7 @@ public class TbsCertificate2 implements org.mozilla.jss.asn1.i {
         return templateInstance;
     }
 
-    static n getBooleanFalse() {
+    static BOOLEAN getBooleanFalse() {
         return booleanFalse;
     }
 }

@@ -1,9 +1,15 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.pkix.cert.a;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /*
  * SEQUENCE {
@@ -16,22 +22,22 @@ import org.mozilla.jss.pkix.cert.a;
  * }
  */
 
-public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
+public class TbsCertificate3 implements ASN1Value {
 
 	/*
 	 * TAG
 	 */
-	static final org.mozilla.jss.asn1.ah TAG = org.mozilla.jss.asn1.ac.e;
+	static final Tag TAG = SEQUENCE.TAG;
 	
 	/*
 	 * version, defaults to 1
 	 */
-	private static final org.mozilla.jss.asn1.ax defaultVersion = new org.mozilla.jss.asn1.ax(1);
+	private static final INTEGER defaultVersion = new INTEGER(1);
 	/**
 	 * Shares the static default instance; setVersion replaces the reference and leaves the default
 	 * itself untouched.
 	 */
-	private org.mozilla.jss.asn1.ax version = defaultVersion;
+	private INTEGER version = defaultVersion;
 	/*
 	 * issuer
 	 */
@@ -39,14 +45,14 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	/*
 	 * subject
 	 */
-	private org.mozilla.jss.asn1.S subject;
+	private OBJECT_IDENTIFIER subject;
 	/*
 	 * serialNumber
 	 */
-	private org.mozilla.jss.asn1.ax serialNumber;
+	private INTEGER serialNumber;
 	
-	private org.mozilla.jss.asn1.n extensionsFlag;
-	private org.mozilla.jss.asn1.ac extensions;
+	private BOOLEAN extensionsFlag;
+	private SEQUENCE extensions;
 	
 	/*
 	 * Template
@@ -60,9 +66,9 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 		// The flag and the extension list are set here so that encode, findExtension and
 		// addExtension can use them without null checks. The flag starts false, so by default
 		// nothing is written for it.
-		extensionsFlag = new org.mozilla.jss.asn1.n(false);
+		extensionsFlag = new BOOLEAN(false);
 		// The list starts empty, and an empty list is left out of the encoding entirely.
-		extensions = new org.mozilla.jss.asn1.ac();
+		extensions = new SEQUENCE();
 	}
 	
 	/**
@@ -75,7 +81,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return default version value
 	 */
-	public static org.mozilla.jss.asn1.ax getDefaultVersion() {
+	public static INTEGER getDefaultVersion() {
 		return defaultVersion;
 	}
 
@@ -83,7 +89,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return extensions flag
 	 */
-	public org.mozilla.jss.asn1.n getExtensionsFlag() {
+	public BOOLEAN getExtensionsFlag() {
 		return extensionsFlag;
 	}
 
@@ -91,7 +97,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @param extensionsFlag when true, a TRUE flag is written before the extensions
 	 */
-	public void setExtensionsFlag(org.mozilla.jss.asn1.n extensionsFlag) {
+	public void setExtensionsFlag(BOOLEAN extensionsFlag) {
 		this.extensionsFlag = extensionsFlag;
 	}
 
@@ -115,7 +121,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return serial number
 	 */
-	public org.mozilla.jss.asn1.ax getSerialNumber() {
+	public INTEGER getSerialNumber() {
 		return serialNumber;
 	}
 
@@ -123,7 +129,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @param serialNumber
 	 */
-	public void setSerialNumber(org.mozilla.jss.asn1.ax serialNumber) {
+	public void setSerialNumber(INTEGER serialNumber) {
 		this.serialNumber = serialNumber;
 	}
 
@@ -131,7 +137,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return subject
 	 */
-	public org.mozilla.jss.asn1.S getSubject() {
+	public OBJECT_IDENTIFIER getSubject() {
 		return subject;
 	}
 
@@ -139,7 +145,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @param subject
 	 */
-	public void setSubject(org.mozilla.jss.asn1.S subject) {
+	public void setSubject(OBJECT_IDENTIFIER subject) {
 		this.subject = subject;
 	}
 
@@ -147,7 +153,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return TBSCertificate version
 	 */
-	public org.mozilla.jss.asn1.ax getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
@@ -155,7 +161,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @param version
 	 */
-	public void setVersion(org.mozilla.jss.asn1.ax version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 	
@@ -163,7 +169,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @return TBSCertificate sequence with extensions
 	 */
-	public org.mozilla.jss.asn1.ac getExtensions() {
+	public SEQUENCE getExtensions() {
 		return extensions;
 	}
 
@@ -172,7 +178,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * @param oidName oid of the extension to be found
 	 * @return true if extension exists, false otherwise
 	 */
-	public boolean hasExtension(org.mozilla.jss.asn1.S oidName) {
+	public boolean hasExtension(OBJECT_IDENTIFIER oidName) {
 		if (findExtension(oidName)!=null) return true;
 		return false;
 	}
@@ -182,13 +188,13 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * @param oidName oid of the extension to be found
 	 * @return extension if found, null otherwise
 	 */
-	public a findExtension(org.mozilla.jss.asn1.S oidName) {
+	public Extension findExtension(OBJECT_IDENTIFIER oidName) {
 		// Scans in insertion order and returns the first extension whose identifier equals
 		// oidName, so any later duplicate is never returned. oidName must not be null.
-		int length = extensions.a();
+		int length = extensions.size();
 		for (int i=0; i<length; i++) {
-			a ext = (a)extensions.a(i);
-			if (oidName.equals(ext.a()))
+			Extension ext = (Extension)extensions.elementAt(i);
+			if (oidName.equals(ext.getExtnId()))
 				return ext;
 		}
 		return null;
@@ -198,7 +204,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * 
 	 * @param extensions the SEQUENCE of extensions to replace the current one
 	 */
-	public void setExtensions(org.mozilla.jss.asn1.ac extensions) {
+	public void setExtensions(SEQUENCE extensions) {
 		// Keeps extensions non-null, which encode, findExtension and addExtension rely on.
 		requireNonNull(extensions);
 		this.extensions = extensions;
@@ -209,8 +215,8 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * @param extension to append to the extensions
 	 * there is no requireNonNull as the constructor always creates the extensions sequence
 	 */
-	public void addExtension(a extension) {
-		extensions.a(extension);
+	public void addExtension(Extension extension) {
+		extensions.addElement(extension);
 	}
 	
 	private void requireNonNull(Object obj)
@@ -222,7 +228,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	}
 	
 	@Override
-	public org.mozilla.jss.asn1.ah getTag() {
+	public Tag getTag() {
 		return TAG;
 	}
 
@@ -233,30 +239,30 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	}
 
 	@Override
-	public void encode(org.mozilla.jss.asn1.ah tagOfInterior, OutputStream ostream)
+	public void encode(Tag tagOfInterior, OutputStream ostream)
 			throws IOException
 	{		
-		org.mozilla.jss.asn1.ac seq = new org.mozilla.jss.asn1.ac();
+		SEQUENCE seq = new SEQUENCE();
 		
 		// Elements are added in the order of the structure above. The template decodes by
 		// position, so a different order would not read back.
-		seq.a(version);
-		seq.a(issuer);
+		seq.addElement(version);
+		seq.addElement(issuer);
 		// Optional fields that are null are left out rather than encoded as empty values.
-		if (subject!=null) seq.a(subject);
-		if (serialNumber!=null) seq.a(serialNumber);
+		if (subject!=null) seq.addElement(subject);
+		if (serialNumber!=null) seq.addElement(serialNumber);
 		
 		//extensions
-		if (extensionsFlag.a())
+		if (extensionsFlag.toBoolean())
 		{
 			// A flag is written only when it is true, matching its DEFAULT FALSE.
-			seq.a(new org.mozilla.jss.asn1.n(true));
+			seq.addElement(new BOOLEAN(true));
 		}
-		if (extensions.a() > 0)
+		if (extensions.size() > 0)
 		{
 			// The extensions are written under context tag [0], and only when at least one exists.
 			// An empty list and an absent one therefore encode the same way.
-			seq.a(new org.mozilla.jss.asn1.ah(0), extensions);
+			seq.addElement(new Tag(0), extensions);
 		}
 		
 		// tagOfInterior lets a caller replace the outer tag; encode(OutputStream) passes TAG.
@@ -276,7 +282,7 @@ public class TbsCertificate3 implements org.mozilla.jss.asn1.i {
 	 * Internal method - to be used by Template
 	 * @return the default version value
 	 */
-	static org.mozilla.jss.asn1.ax getDefaultVersionValue() {
+	static INTEGER getDefaultVersionValue() {
 		return defaultVersion;
 	}
 }

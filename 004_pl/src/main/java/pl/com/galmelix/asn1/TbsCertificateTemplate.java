@@ -1,72 +1,74 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.n;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
-public class TbsCertificateTemplate implements org.mozilla.jss.asn1.h {
+public class TbsCertificateTemplate implements ASN1Template {
 
-    Z blueprint = new Z();
+    SEQUENCE.Template blueprint = new SEQUENCE.Template();
 
     public TbsCertificateTemplate() {
-        blueprint.a(ax.d());
-        blueprint.a(org.mozilla.jss.asn1.S.e());
-        blueprint.a(Name2.c());
-        blueprint.a(ax.d());
-        blueprint.a(am.a_3());
-        blueprint.b(OptionalFieldSequence.d());
-        blueprint.a(n.b(), TbsCertificate2
+        blueprint.addElement(INTEGER.getTemplate());
+        blueprint.addElement(OBJECT_IDENTIFIER.getTemplate());
+        blueprint.addElement(Name2.c());
+        blueprint.addElement(INTEGER.getTemplate());
+        blueprint.addElement(GeneralizedTime.getTemplate());
+        blueprint.addOptionalElement(OptionalFieldSequence.d());
+        blueprint.addElement(BOOLEAN.getTemplate(), TbsCertificate2
                 .getBooleanFalse());
-        blueprint.b(org.mozilla.jss.asn1.ax.d());
-        blueprint.b(new org.mozilla.jss.asn1.K(new org.mozilla.jss.asn1.ah(
-                0), e.d()));
-        org.mozilla.jss.asn1.Y tmpl = new org.mozilla.jss.asn1.Y(
-                org.mozilla.jss.pkix.cert.a.d());
-        blueprint.b(new org.mozilla.jss.asn1.ah(1), tmpl);
+        blueprint.addOptionalElement(INTEGER.getTemplate());
+        blueprint.addOptionalElement(new EXPLICIT.Template(new Tag(
+                0), ANY.getTemplate()));
+        SEQUENCE.OF_Template tmpl = new SEQUENCE.OF_Template(
+                Extension.getTemplate());
+        blueprint.addOptionalElement(new Tag(1), tmpl);
     }
 
     @Override
-    public boolean tagMatch(org.mozilla.jss.asn1.ah tag) {
+    public boolean tagMatch(Tag tag) {
         return TbsCertificate2.defaultTag.equals(tag);
     }
 
     @Override
-    public i decode(InputStream istream) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
         return decode(TbsCertificate2.defaultTag, istream);
     }
 
     @Override
-    public i decode(org.mozilla.jss.asn1.ah implicitTag, InputStream istream)
+    public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws InvalidBERException, IOException {
 
-        ac seq = (ac) blueprint.decode(implicitTag, istream);
-        TbsCertificate2 ret = new TbsCertificate2((S) seq.a(1),
-                (Name2) seq.a(2), (ax) seq.a(3),
-                (am) seq.a(4));
-        ret.setVersion((ax) seq.a(0));
-        i field;
-        if ((field = seq.a(5)) != null)
+        SEQUENCE seq = (SEQUENCE) blueprint.decode(implicitTag, istream);
+        TbsCertificate2 ret = new TbsCertificate2((OBJECT_IDENTIFIER) seq.elementAt(1),
+                (Name2) seq.elementAt(2), (INTEGER) seq.elementAt(3),
+                (GeneralizedTime) seq.elementAt(4));
+        ret.setVersion((INTEGER) seq.elementAt(0));
+        ASN1Value field;
+        if ((field = seq.elementAt(5)) != null)
             ret.setIssuerUniqueId(
-                    (OptionalFieldSequence) seq.a(5));
-        ret.setOptionalFlag((n) seq.a(6));
-        if ((field = seq.a(7)) != null)
-            ret.setSubjectUniqueId((org.mozilla.jss.asn1.ax) seq.a(7));
-        if ((field = seq.a(8)) != null)
+                    (OptionalFieldSequence) seq.elementAt(5));
+        ret.setOptionalFlag((BOOLEAN) seq.elementAt(6));
+        if ((field = seq.elementAt(7)) != null)
+            ret.setSubjectUniqueId((INTEGER) seq.elementAt(7));
+        if ((field = seq.elementAt(8)) != null)
             ret.setExtensionsTag(
-                    (e) ((J) seq.a(8)).a());
-        if ((field = seq.a(9)) != null)
-            ret.setExtensions((ac) seq
-                    .a(9));
+                    (ANY) ((EXPLICIT) seq.elementAt(8)).getContent());
+        if ((field = seq.elementAt(9)) != null)
+            ret.setExtensions((SEQUENCE) seq
+                    .elementAt(9));
         return ret;
     }
 }

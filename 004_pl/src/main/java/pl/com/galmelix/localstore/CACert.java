@@ -279,7 +279,7 @@ public class CACert implements Comparable<CACert>{
 
             TbsRecord certIssuer;
             try {
-                decoded = ASN1Util.decode(CertChainRecord.getDecoder(), new ByteArrayInputStream(responsePair.getSecondPart().a()));
+                decoded = ASN1Util.decode(CertChainRecord.getDecoder(), new ByteArrayInputStream(responsePair.getSecondPart().toByteArray()));
 
                 CertChainRecord ccr = (CertChainRecord)decoded;
                 if (ccr == null) {
@@ -309,7 +309,7 @@ public class CACert implements Comparable<CACert>{
                         continue;
                     }
 
-                    if (!ocspRevocationInfo.getProducedAt().a().before(ri.getProducedAt().a())) {
+                    if (!ocspRevocationInfo.getProducedAt().toDate().before(ri.getProducedAt().toDate())) {
                         continue;
                     }
                 }

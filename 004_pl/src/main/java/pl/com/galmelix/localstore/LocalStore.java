@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,8 +14,8 @@ import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -309,13 +310,13 @@ public class LocalStore {
         String issuerRfc = cert.getInfo().getIssuer().getRFC1485();
         byte[] authorityKeyIdentifier = null;
         CACert oCACert = null;
-        org.mozilla.jss.pkix.cert.a extension = cert.getInfo().getExtension(new S(stringTable[7]));
+        Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[7]));
         if (extension != null)
         {
-            CrlTbsSequence keyIdentifier = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), extension.c().a());
+            CrlTbsSequence keyIdentifier = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), extension.getExtnValue().toByteArray());
             if (keyIdentifier.getExtensions() != null)
             {
-                authorityKeyIdentifier = keyIdentifier.getExtensions().a();
+                authorityKeyIdentifier = keyIdentifier.getExtensions().toByteArray();
             }
         }
         // The cached certificates are searched only when the TSL is used and not omitted for this certificate
@@ -381,13 +382,13 @@ public class LocalStore {
     {
         String issuerRfc = cert.getInfo().getIssuer().getRFC1485();
         byte[] certKeyIdentifier = null;
-        org.mozilla.jss.pkix.cert.a extension = cert.getInfo().getExtension(new S(stringTable[28]));
+        Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[28]));
         if (extension != null)
         {
-            CrlTbsSequence ext = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), extension.c().a());
+            CrlTbsSequence ext = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), extension.getExtnValue().toByteArray());
             if (ext != null && ext.getExtensions() != null)
             {
-                certKeyIdentifier = ext.getExtensions().a();
+                certKeyIdentifier = ext.getExtensions().toByteArray();
             }
         }
         for (int i = 0; i < caCerts.size(); i++)
@@ -524,7 +525,7 @@ public class LocalStore {
                 ValuePair value = ocspEntry.getValuePair();
                 if (value.getFirstPart().equals(ValuePair.SECOND))
                 {
-                    ByteArrayInputStream bais = new ByteArrayInputStream(value.getSecondPart().a());
+                    ByteArrayInputStream bais = new ByteArrayInputStream(value.getSecondPart().toByteArray());
                     CertChainRecord cert = (CertChainRecord) ASN1Util.decode(CertChainRecord.getDecoder(), bais);
 
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -567,7 +568,7 @@ public class LocalStore {
                 ValuePair value = ocspResponse.getValuePair();
                 if (value.getFirstPart().equals(ValuePair.SECOND))
                 {
-                    ByteArrayInputStream bais = new ByteArrayInputStream(value.getSecondPart().a());
+                    ByteArrayInputStream bais = new ByteArrayInputStream(value.getSecondPart().toByteArray());
                     CertChainRecord cert = (CertChainRecord) ASN1Util.decode(CertChainRecord.getDecoder(), bais);
 
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -864,7 +865,7 @@ public class LocalStore {
                             CACert caCert = localStore.getCACert(certificate);
                             if (caCert != null && caCert.getCrlRevocationInfo().getCRLAddress() == null)
                             {
-                                org.mozilla.jss.pkix.cert.a extension = certificate.getInfo().getExtension(new S(stringTable[25]));
+                                Extension extension = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[25]));
                                 if (extension != null)
                                 {
                                     List crls = X509Utils.readTagValues(extension);
@@ -874,7 +875,7 @@ public class LocalStore {
                                         localStore.replaceCACert(caCert);
                                     }
                                 }
-                                extension = certificate.getInfo().getExtension(new S(stringTable[1]));
+                                extension = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[1]));
                                 if (extension != null)
                                 {
                                     List urls = X509Utils.readExtensionValues(extension);
@@ -916,8 +917,8 @@ public class LocalStore {
 
                 List crls = null, ocspResponders = null;
                 CertificateInfo info = certificate.getInfo();
-                org.mozilla.jss.pkix.cert.a extension = info.getExtension(new S(stringTable[25]));
-                org.mozilla.jss.pkix.cert.a extension2 = certificate.getInfo().getExtension(new S(stringTable[1]));
+                Extension extension = info.getExtension(new OBJECT_IDENTIFIER(stringTable[25]));
+                Extension extension2 = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[1]));
                 if (extension != null)
                 {
                     crls = X509Utils.readTagValues(extension);
@@ -974,8 +975,8 @@ public class LocalStore {
         {
             List crls = null, ocspResponders = null;
             CertificateInfo info = cert.getInfo();
-            org.mozilla.jss.pkix.cert.a extension = info.getExtension(new S(stringTable[25]));
-            org.mozilla.jss.pkix.cert.a extension2 = cert.getInfo().getExtension(new S(stringTable[1]));
+            Extension extension = info.getExtension(new OBJECT_IDENTIFIER(stringTable[25]));
+            Extension extension2 = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[1]));
 
             if (extension != null)
                 crls = X509Utils.readTagValues(extension);
@@ -1042,7 +1043,7 @@ public class LocalStore {
     {
         if (SdkSettings.isDownloadCACertificates())
         {
-            org.mozilla.jss.pkix.cert.a extension = cert.getInfo().getExtension(new S(stringTable[13]));
+            Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[13]));
             if (extension == null)
             {
                 return null;
@@ -1062,11 +1063,11 @@ public class LocalStore {
                         || lowCasePath.toLowerCase().endsWith(stringTable[27]))
                 {
                     SignedData signedData = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), binaryData)).getInterpretedContent();
-                    ab certsCollection = signedData.getCertificates();
+                    SET certsCollection = signedData.getCertificates();
                     CACert resultCaCert = null;
-                    for (int j = 0; j < certsCollection.a(); j++)
+                    for (int j = 0; j < certsCollection.size(); j++)
                     {
-                        CertificateChoice certOrCRL = (CertificateChoice) certsCollection.a(j);
+                        CertificateChoice certOrCRL = (CertificateChoice) certsCollection.elementAt(j);
                         if (certOrCRL.getKind() == 0)
                         {
                             CACert caCert = buildCaCert(cert, ASN1Util.encode(certOrCRL.getCertificate()));
@@ -1101,8 +1102,8 @@ public class LocalStore {
         List crls = new ArrayList();
         List ocspResponders = new ArrayList();
         CertificateInfo info = cert.getInfo();
-        org.mozilla.jss.pkix.cert.a extension3 = info.getExtension(new S(stringTable[18]));
-        org.mozilla.jss.pkix.cert.a extension4 = cert.getInfo().getExtension(new S(stringTable[1]));
+        Extension extension3 = info.getExtension(new OBJECT_IDENTIFIER(stringTable[18]));
+        Extension extension4 = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[1]));
 
         if (extension3 != null)
             crls = X509Utils.readTagValues(extension3);
@@ -1263,10 +1264,10 @@ public class LocalStore {
     public static void main(String[] arg) throws Exception
     {
         byte[] data = DataReader.readFromFile(stringTable[23]);
-        ab certs = ((SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data)).getInterpretedContent()).getCertificates();
-        for (int i = 0; i < certs.a(); i++)
+        SET certs = ((SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data)).getInterpretedContent()).getCertificates();
+        for (int i = 0; i < certs.size(); i++)
         {
-            CertificateChoice certOrCrl = (CertificateChoice) certs.a(i);
+            CertificateChoice certOrCrl = (CertificateChoice) certs.elementAt(i);
             if (certOrCrl.getKind() == 0)
             {
                 Certificate cert = certOrCrl.getCertificate();

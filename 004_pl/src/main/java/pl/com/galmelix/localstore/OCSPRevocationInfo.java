@@ -4,8 +4,8 @@ import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.cert.CertChainRecord;
@@ -20,9 +20,9 @@ public class OCSPRevocationInfo implements RevocationInformation {
 	private String serviceAddress;
 
 	private Name responderIdName = null;
-	private U responderIdByKey = null;
-	private am producedAt;
-	private am minNextUpdate;
+	private OCTET_STRING responderIdByKey = null;
+	private GeneralizedTime producedAt;
+	private GeneralizedTime minNextUpdate;
 	private byte[] nonce = null;
 
 	private boolean certVerified = false;
@@ -35,19 +35,19 @@ public class OCSPRevocationInfo implements RevocationInformation {
 		this.nonce = nonce;
 	}
 
-	public am getProducedAt() {
+	public GeneralizedTime getProducedAt() {
 		return producedAt;
 	}
 
-	public void setProducedAt(am producedAt) {
+	public void setProducedAt(GeneralizedTime producedAt) {
 		this.producedAt = producedAt;
 	}
 
-	public am getMinNextUpdate() {
+	public GeneralizedTime getMinNextUpdate() {
 		return minNextUpdate;
 	}
 
-	public void setMinNextUpdate(am minNextUpdate) {
+	public void setMinNextUpdate(GeneralizedTime minNextUpdate) {
 		this.minNextUpdate = minNextUpdate;
 	}
 
@@ -55,7 +55,7 @@ public class OCSPRevocationInfo implements RevocationInformation {
 		return responderIdName;
 	}
 
-	public U getResponderIdByKey() {
+	public OCTET_STRING getResponderIdByKey() {
 		return responderIdByKey;
 	}
 
@@ -63,7 +63,7 @@ public class OCSPRevocationInfo implements RevocationInformation {
 		this.responderIdName = responderIdName;
 	}
 
-	public void setResponderIdByKey(U responderIdByKey) {
+	public void setResponderIdByKey(OCTET_STRING responderIdByKey) {
 		this.responderIdByKey = responderIdByKey;
 	}
 
@@ -106,11 +106,11 @@ public class OCSPRevocationInfo implements RevocationInformation {
 
 			setProducedAt(rozkodowane.getIssuer().getProducedAt());
 			for (int i = 0; i < rozkodowane.getIssuer().getResponseCount(); i++) {
-				am d = rozkodowane.getIssuer().getResponse(i).getNextUpdate();
+				GeneralizedTime d = rozkodowane.getIssuer().getResponse(i).getNextUpdate();
 				if (modes == null) {
 					return;
 				}
-				if (minNextUpdate == null || d.a().before(minNextUpdate.a())) {
+				if (minNextUpdate == null || d.toDate().before(minNextUpdate.toDate())) {
 					minNextUpdate = d;
 				}
 			}

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.localstore.OCSPRevocationInfo;
@@ -22,7 +22,7 @@ public class OcspResponseCache {
 
   public void put(String key, OCSPRevocationInfo revInfo) {
     int[] guard = CodedException.getGuard();
-    am minNextUpdate = revInfo.getMinNextUpdate();
+    GeneralizedTime minNextUpdate = revInfo.getMinNextUpdate();
     if (guard == null) {
       if (minNextUpdate == null) {
         return;
@@ -43,12 +43,12 @@ public class OcspResponseCache {
         return null;
       }
     }
-    boolean recent = revInfo.getMinNextUpdate().a().after(now);
+    boolean recent = revInfo.getMinNextUpdate().toDate().after(now);
     if (guard == null) {
       if (!recent) {
         return null;
       }
-      recent = revInfo.getProducedAt().a().after(cutoff);
+      recent = revInfo.getProducedAt().toDate().after(cutoff);
     }
 
     if (!recent) {
@@ -75,10 +75,10 @@ public class OcspResponseCache {
         }
         Map.Entry<String, OCSPRevocationInfo> entry = it.next();
         OCSPRevocationInfo revInfo = entry.getValue();
-        boolean before = revInfo.getMinNextUpdate().a().before(now);
+        boolean before = revInfo.getMinNextUpdate().toDate().before(now);
         if (guard == null) {
           if (!before) {
-            before = revInfo.getProducedAt().a().before(cutoff);
+            before = revInfo.getProducedAt().toDate().before(cutoff);
             if (guard != null || !before) {
               continue;
             }

@@ -22,12 +22,12 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
-import org.mozilla.jss.pkcs7.a;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
@@ -195,12 +195,12 @@ public class TimeStampProcessor {
             SET authAttributes = new SET();
             SET oidValues = new SET();
             oidValues.addElement(new OBJECT_IDENTIFIER(STRINGS[15]));
-            a oidAttr = new a(new OBJECT_IDENTIFIER(STRINGS[49]), oidValues);
+            Attribute oidAttr = new Attribute(new OBJECT_IDENTIFIER(STRINGS[49]), oidValues);
             authAttributes.addElement(oidAttr);
 
             SET tsHashList = new SET();
             tsHashList.addElement(new OCTET_STRING(originalTimeStampDigest));
-            a tsHashAttr = new a(new OBJECT_IDENTIFIER(STRINGS[23]), tsHashList);
+            Attribute tsHashAttr = new Attribute(new OBJECT_IDENTIFIER(STRINGS[23]), tsHashList);
             authAttributes.addElement(tsHashAttr);
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             try {
@@ -290,11 +290,11 @@ public class TimeStampProcessor {
         }
 
         String ba = "";
-        for (int i = 0; i < v.getElements().a(); ++i) {
-            z tmp = (z) v.getElements().a(i);
+        for (int i = 0; i < v.getElements().size(); ++i) {
+            UTF8String tmp = (UTF8String) v.getElements().elementAt(i);
             if (tmp.toString().length() > 0)
                 ba = ba + tmp.toString();
-            if ((i + 1) < v.getElements().a())
+            if ((i + 1) < v.getElements().size())
                 ba = ba + "\n";
         }
         if (ba.length() > 0)
@@ -386,7 +386,7 @@ public class TimeStampProcessor {
                 SignedData sd = tspResp.getSignedData();
 
                 TbsCertificate2 makeTimeStamp = SignedMessage.decodeTokenInfo(sd);
-                tsWrapper.setTime(makeTimeStamp.getSubjectPublicKey().a());
+                tsWrapper.setTime(makeTimeStamp.getSubjectPublicKey().toDate());
 
                 tsWrapper.setResult(0);
 
@@ -394,7 +394,7 @@ public class TimeStampProcessor {
 
                 tsWrapper.setCertPath(ASN1Utils.buildCertificatePath(ASN1Utils
                         .getSigningCertificate(sinfo), store, factory));
-                tsWrapper.setAttributes(ASN1Utils.decodeAttributes(sinfo.h(), sinfo));
+                tsWrapper.setAttributes(ASN1Utils.decodeAttributes(sinfo.getAuthenticatedAttributes(), sinfo));
                 tsWrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(sinfo));
 
             }
@@ -484,7 +484,7 @@ public class TimeStampProcessor {
                     .getInterpretedContent();
             byte[] bytes = octetString.toByteArray();
             TbsCertificate2 tbs = (TbsCertificate2) ASN1Util.decode(TbsCertificate2.getTemplate(), bytes);
-            sigTime.setValue(DateUtils.formatUtcDate(tbs.getSubjectPublicKey().a()));
+            sigTime.setValue(DateUtils.formatUtcDate(tbs.getSubjectPublicKey().toDate()));
         } catch (Exception e) {
             logTokens(tsHash, response);
             throw new CodedException(MessageManager.getMessage(STRINGS[34]), 1024);
@@ -516,10 +516,10 @@ public class TimeStampProcessor {
         //get signed info Object
         SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-                .fromOid(signerInfo.g().a());
+                .fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
 
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-                .fromAlgorithm(signerInfo.k(), digestAlgorithm);
+                .fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier(), digestAlgorithm);
 
         // Extract the signed data contents (a TSTInfo)
         //inner content type of content info
@@ -550,22 +550,22 @@ public class TimeStampProcessor {
             throw new CodedException(MessageManager.getMessage(STRINGS[8]), 1028);
         }
 
-        SET authAttributes = signerInfo.h();
+        SET authAttributes = signerInfo.getAuthenticatedAttributes();
         // check the digest attribute against the token content
         boolean digestChecked = false;
         if (authAttributes != null) {
             int i = 0;
             OBJECT_IDENTIFIER attributeOid = new OBJECT_IDENTIFIER(STRINGS[26]);
             while (i < authAttributes.size()) {
-                a attribute = (a) authAttributes.elementAt(i);
-                if (!attribute.a().equals(attributeOid)) {
+                Attribute attribute = (Attribute) authAttributes.elementAt(i);
+                if (!attribute.getType().equals(attributeOid)) {
                     i++;
                     continue;
                 }
                 OCTET_STRING resc = null;
                 try {
                     ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-                    attribute.b().elementAt(0).encode(bOut);
+                    attribute.getValues().elementAt(0).encode(bOut);
                     bOut.close();
                     resc = (OCTET_STRING) ASN1Util.decode(
                             OCTET_STRING.getTemplate(),
@@ -615,7 +615,7 @@ public class TimeStampProcessor {
 
         certificates = signedData.getCertificates();
 
-        Certificate tstCert = X509Utils.findMatchingCertificate(certificates, signerInfo.d());
+        Certificate tstCert = X509Utils.findMatchingCertificate(certificates, signerInfo.getIssuerAndSerialNumber());
         certs.remove(tstCert);
 
         try {
@@ -624,7 +624,7 @@ public class TimeStampProcessor {
             // failure to update the local store is ignored
         }
 
-        byte[] signature = signerInfo.l();
+        byte[] signature = signerInfo.getEncryptedDigest();
 
         boolean ret = verifier.getPublicProvider()
                 .verifySignature(ASN1Util.encode(authAttributes), signature, signatureAlgorithm, tstCert);
@@ -632,7 +632,7 @@ public class TimeStampProcessor {
         if (!ret && authAttributes != null) {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             try {
-                authAttributes.a(authAttributes.getTag(), bOut);
+                authAttributes.BERencode(authAttributes.getTag(), bOut);
             } catch (Exception e) {
 
             }
@@ -646,7 +646,7 @@ public class TimeStampProcessor {
         }
 
         // validate the certificate at the time stamp's generation time
-        verifier.setVerifyingDate(tsTokenInfo.getSubjectPublicKey().a());
+        verifier.setVerifyingDate(tsTokenInfo.getSubjectPublicKey().toDate());
 
         verifier.verifyCertificate(tstCert, false, 4, localStore);
 
@@ -670,7 +670,7 @@ public class TimeStampProcessor {
             throw new CodedException(MessageManager.getMessage(STRINGS[48]) + " " + e.getMessage(), 1024);
         }
         TbsCertificate2 info = verifyTimeStampToken(tsToken, certVerifier, outFileToVerify, localStore, false);
-        return info.getSubjectPublicKey().a();
+        return info.getSubjectPublicKey().toDate();
     }
 
     /**
@@ -688,7 +688,7 @@ public class TimeStampProcessor {
             byte[] blockInputData = eci.toByteArray();
             TbsCertificate2 tsTokenInfo = (TbsCertificate2) ASN1Util.decode(TbsCertificate2.getTemplate(),
                     blockInputData);
-            return tsTokenInfo.getSubjectPublicKey().a();
+            return tsTokenInfo.getSubjectPublicKey().toDate();
         } catch (Exception e) {
             throw new CodedException(MessageManager.getMessage(STRINGS[6]), 1030);
         }
@@ -708,7 +708,7 @@ public class TimeStampProcessor {
             throw new CodedException(MessageManager.getMessage(STRINGS[48]) + " " + e.getMessage(), 1024);
         }
         TbsCertificate2 info = verifyTimeStampToken(tsToken, certVerifier, outFileToVerify, localStore, true);
-        return info.getSubjectPublicKey().a();
+        return info.getSubjectPublicKey().toDate();
     }
 
     public Date verifyTimeStampDate(
@@ -813,7 +813,7 @@ public class TimeStampProcessor {
         SignerInfo sinfo = (SignerInfo) sd.getSignerInfos().elementAt(0);
         Certificate matchingCertificate = X509Utils.findMatchingCertificate(
                 sd.getCertificates(),
-                sinfo.d()
+                sinfo.getIssuerAndSerialNumber()
         );
         OCTET_STRING octStr = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
         byte[] data = octStr.toByteArray();
@@ -823,7 +823,7 @@ public class TimeStampProcessor {
 
         TimeStampInfo info = new TimeStampInfo();
         info.setAsn1Certificate(matchingCertificate);
-        info.setDate(tstInfo.getSubjectPublicKey().a());
+        info.setDate(tstInfo.getSubjectPublicKey().toDate());
         info.setIssuer(matchingCertificate.getInfo().getIssuer().getRFC2253());
         info.setSubject(matchingCertificate.getInfo().getSubject().getRFC2253());
         info.setSerial(matchingCertificate.getInfo().getSerialNumber().toString());
@@ -915,12 +915,12 @@ public class TimeStampProcessor {
 
             // Extract response parameters.
             TimeStampingResultWrapper tsWrapper = new TimeStampingResultWrapper();
-            tsWrapper.setTime(tstInfo.getSubjectPublicKey().a());
+            tsWrapper.setTime(tstInfo.getSubjectPublicKey().toDate());
             tsWrapper.setResult(0);
             SignerInfo sinfo = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
             tsWrapper.setCertPath(null);
-            tsWrapper.setAttributes(ASN1Utils.decodeAttributes(sinfo.h(), sinfo));
+            tsWrapper.setAttributes(ASN1Utils.decodeAttributes(sinfo.getAuthenticatedAttributes(), sinfo));
 
             tsWrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(sinfo));
 

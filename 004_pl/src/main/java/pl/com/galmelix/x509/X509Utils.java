@@ -1,5 +1,14 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,24 +18,20 @@ import java.util.Properties;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.cert.a;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.s;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -115,31 +120,31 @@ public class X509Utils {
 		return new String(chars).intern();
 	}
 
-	public static List<String> readExtensionValues(a extensions) {
-		Z encSequenceSub = new Z();
-		encSequenceSub.a(S.e());// OID part
-		encSequenceSub.a(GeneralNameChoice.getPool());
+	public static List<String> readExtensionValues(Extension extensions) {
+		SEQUENCE.Template encSequenceSub = new SEQUENCE.Template();
+		encSequenceSub.addElement(OBJECT_IDENTIFIER.getTemplate());// OID part
+		encSequenceSub.addElement(GeneralNameChoice.getPool());
 		ArrayList<String> results = new ArrayList<String>();
 
-		if (extensions.a().b().equals(STRINGS[17])) {
+		if (extensions.getExtnId().toDottedString().equals(STRINGS[17])) {
 			try {
-				ac encSequence = (ac) new Y(encSequenceSub)
-						.decode(new ByteArrayInputStream(extensions.c().a()));
+				SEQUENCE encSequence = (SEQUENCE) new SEQUENCE.OF_Template(encSequenceSub)
+						.decode(new ByteArrayInputStream(extensions.getExtnValue().toByteArray()));
 
-				for (int i = 0; i < encSequence.a(); i++) {
+				for (int i = 0; i < encSequence.size(); i++) {
 
-					ac subSequence = (ac) encSequence.a(i);
-					S oid = (S) subSequence.a(0);
+					SEQUENCE subSequence = (SEQUENCE) encSequence.elementAt(i);
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) subSequence.elementAt(0);
 
 					// we are hunting for uri
 					if (oid != null
-							&& oid.b().equalsIgnoreCase(STRINGS[7])) {
+							&& oid.toDottedString().equalsIgnoreCase(STRINGS[7])) {
 
 						GeneralNameChoice value = (GeneralNameChoice) subSequence
-								.a(1);
+								.elementAt(1);
 						if (value.getType() == 6) {
 							// storing value
-							results.add(((v) value.getValue()).toString());
+							results.add(((IA5String) value.getValue()).toString());
 						}
 					}
 				}
@@ -150,32 +155,32 @@ public class X509Utils {
 		return results;
 	}
 
-	public static List<String> readRdnValues(a extensions) {
-		Z encSequenceSub = new Z();
-		encSequenceSub.a(S.e());// OID part
-		encSequenceSub.a(GeneralNameChoice.getPool());
+	public static List<String> readRdnValues(Extension extensions) {
+		SEQUENCE.Template encSequenceSub = new SEQUENCE.Template();
+		encSequenceSub.addElement(OBJECT_IDENTIFIER.getTemplate());// OID part
+		encSequenceSub.addElement(GeneralNameChoice.getPool());
 		ArrayList<String> results = new ArrayList<String>();
 
-		if (extensions.a().b().equals(STRINGS[25])) {
+		if (extensions.getExtnId().toDottedString().equals(STRINGS[25])) {
 			try {
-				ac encSequence = (ac) new Y(encSequenceSub)
-						.decode(new ByteArrayInputStream(extensions.c().a()));
+				SEQUENCE encSequence = (SEQUENCE) new SEQUENCE.OF_Template(encSequenceSub)
+						.decode(new ByteArrayInputStream(extensions.getExtnValue().toByteArray()));
 
-				for (int i = 0; i < encSequence.a(); i++) {
+				for (int i = 0; i < encSequence.size(); i++) {
 
-					ac subSequence = (ac) encSequence.a(i);
-					S oid = (S) subSequence.a(0);
+					SEQUENCE subSequence = (SEQUENCE) encSequence.elementAt(i);
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) subSequence.elementAt(0);
 
 					// we are hunting for uri
 					if (oid != null
-							&& oid.b().equalsIgnoreCase(
+							&& oid.toDottedString().equalsIgnoreCase(
 									STRINGS[26])) {
 
 						GeneralNameChoice value = (GeneralNameChoice) subSequence
-								.a(1);
+								.elementAt(1);
 						if (value.getType() == 6) {
 							// storing value
-							results.add(((v) value.getValue()).toString());
+							results.add(((IA5String) value.getValue()).toString());
 						}
 					}
 				}
@@ -186,39 +191,39 @@ public class X509Utils {
 		return results;
 	}
 
-	public static List<String> readTagValues(a extensions) {
+	public static List<String> readTagValues(Extension extensions) {
 		ArrayList<String> results = new ArrayList<String>();
 
-		if (extensions.a().b().equals(STRINGS[6])) {
+		if (extensions.getExtnId().toDottedString().equals(STRINGS[6])) {
 			try {
-				Y yEntryValueContent = new Y(GeneralNameChoice.getPool());
-				q taggedValue = new q();
-				taggedValue.a(ah.a(0L), yEntryValueContent);
-				taggedValue.a(ah.a(1L), new org.mozilla.jss.pkix.primitive.q());
+				SEQUENCE.OF_Template yEntryValueContent = new SEQUENCE.OF_Template(GeneralNameChoice.getPool());
+				CHOICE.Template taggedValue = new CHOICE.Template();
+				taggedValue.addElement(Tag.get(0L), yEntryValueContent);
+				taggedValue.addElement(Tag.get(1L), new RDN.Template());
 
-				Z encSequenceSub = new Z();
-				encSequenceSub.b(new K(new ah(0), taggedValue));
-				encSequenceSub.b(new K(new ah(1), org.mozilla.jss.asn1.e.d()));
-				encSequenceSub.b(new K(new ah(2), org.mozilla.jss.asn1.e.d()));
+				SEQUENCE.Template encSequenceSub = new SEQUENCE.Template();
+				encSequenceSub.addOptionalElement(new EXPLICIT.Template(new Tag(0), taggedValue));
+				encSequenceSub.addOptionalElement(new EXPLICIT.Template(new Tag(1), ANY.getTemplate()));
+				encSequenceSub.addOptionalElement(new EXPLICIT.Template(new Tag(2), ANY.getTemplate()));
 
-				ac encSequence = (ac) new Y(encSequenceSub)
-						.decode(new ByteArrayInputStream(extensions.c().a()));
+				SEQUENCE encSequence = (SEQUENCE) new SEQUENCE.OF_Template(encSequenceSub)
+						.decode(new ByteArrayInputStream(extensions.getExtnValue().toByteArray()));
 
-				for (int i = 0; i < encSequence.a(); i++) {
-					ac subSequence = (ac) encSequence.a(i);
+				for (int i = 0; i < encSequence.size(); i++) {
+					SEQUENCE subSequence = (SEQUENCE) encSequence.elementAt(i);
 
-					J content = (J) subSequence.a(new ah(0));
-					p choice = (p) content.a();
+					EXPLICIT content = (EXPLICIT) subSequence.elementWithTag(new Tag(0));
+					CHOICE choice = (CHOICE) content.getContent();
 
-					if (choice.getTag().a() == 0) {
-						ac val = (ac) choice.a();
+					if (choice.getTag().getNum() == 0) {
+						SEQUENCE val = (SEQUENCE) choice.getValue();
 
-						for (int j = 0; j < val.a(); j++) {
+						for (int j = 0; j < val.size(); j++) {
 							GeneralNameChoice entry = (GeneralNameChoice) val
-									.a(j);
+									.elementAt(j);
 							if (entry.getType() == 6) {
 								// storing value
-								results.add(((v) entry.getValue()).toString());
+								results.add(((IA5String) entry.getValue()).toString());
 							}
 						}
 
@@ -237,58 +242,58 @@ public class X509Utils {
 		return results;
 	}
 
-	public static ac wrapBytesWithAlgorithmAndParams(org.mozilla.jss.a.a id,
-			byte[] data, S parameters) {
+	public static SEQUENCE wrapBytesWithAlgorithmAndParams(CertificationRequestInfo id,
+			byte[] data, OBJECT_IDENTIFIER parameters) {
 
-		org.mozilla.jss.asn1.j body = new org.mozilla.jss.asn1.j(data,
+		BIT_STRING body = new BIT_STRING(data,
 				0);
-		ac signatureWithAlgorithm = new ac();
+		SEQUENCE signatureWithAlgorithm = new SEQUENCE();
 
-		signatureWithAlgorithm.a(id);
-		signatureWithAlgorithm.a(new org.mozilla.jss.pkix.primitive.d(
+		signatureWithAlgorithm.addElement(id);
+		signatureWithAlgorithm.addElement(new AlgorithmIdentifier(
 				parameters, null));
-		signatureWithAlgorithm.a(body);
+		signatureWithAlgorithm.addElement(body);
 
 		return signatureWithAlgorithm;
 	}
 
-	public static ac wrapBytesWithAlgorithm(org.mozilla.jss.a.a id,
+	public static SEQUENCE wrapBytesWithAlgorithm(CertificationRequestInfo id,
 			byte[] data) {
-		org.mozilla.jss.asn1.j body = new org.mozilla.jss.asn1.j(data,
+		BIT_STRING body = new BIT_STRING(data,
 				0);
-		ac signatureWithAlgorithm = new ac();
+		SEQUENCE signatureWithAlgorithm = new SEQUENCE();
 
-		signatureWithAlgorithm.a(id);
-		signatureWithAlgorithm.a(new org.mozilla.jss.pkix.primitive.d(new S(
+		signatureWithAlgorithm.addElement(id);
+		signatureWithAlgorithm.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 				STRINGS[19]), null));
-		signatureWithAlgorithm.a(body);
+		signatureWithAlgorithm.addElement(body);
 
 		return signatureWithAlgorithm;
 	}
 
-	public static org.mozilla.jss.a.a createRequestWithAttributes(s publicKey,
-			Name subject, ac attributes) {
-		org.mozilla.jss.a.a p10Request = null;
+	public static CertificationRequestInfo createRequestWithAttributes(SubjectPublicKeyInfo publicKey,
+			Name subject, SEQUENCE attributes) {
+		CertificationRequestInfo p10Request = null;
 
 		try {
-			ax version = new ax(0);
-			ab contentSequence = new ab();
+			INTEGER version = new INTEGER(0);
+			SET contentSequence = new SET();
 
 			if (attributes == null) {
-				attributes = new ac();
+				attributes = new SEQUENCE();
 			}
 
-			contentSequence.a(attributes);
+			contentSequence.addElement(attributes);
 
-			ac asn1PrivateKey = new ac();
+			SEQUENCE asn1PrivateKey = new SEQUENCE();
 
-			asn1PrivateKey.a(new S(STRINGS[13]));
-			asn1PrivateKey.a(contentSequence);
+			asn1PrivateKey.addElement(new OBJECT_IDENTIFIER(STRINGS[13]));
+			asn1PrivateKey.addElement(contentSequence);
 
-			ac crlr = new ac();
-			crlr.a(asn1PrivateKey);
+			SEQUENCE crlr = new SEQUENCE();
+			crlr.addElement(asn1PrivateKey);
 
-			p10Request = new org.mozilla.jss.a.a(version, subject,
+			p10Request = new CertificationRequestInfo(version, subject,
 					publicKey, crlr);
 
 		} catch (Exception e) {
@@ -298,25 +303,25 @@ public class X509Utils {
 		return p10Request;
 	}
 
-	public static org.mozilla.jss.a.a createEmptyRequest(s publicKey,
+	public static CertificationRequestInfo createEmptyRequest(SubjectPublicKeyInfo publicKey,
 			Name subject) {
-		org.mozilla.jss.a.a p10Request = null;
+		CertificationRequestInfo p10Request = null;
 
 		try {
-			ax version = new ax(0);
-			ab contentSequence = new ab();
-			contentSequence.a(new ac());
+			INTEGER version = new INTEGER(0);
+			SET contentSequence = new SET();
+			contentSequence.addElement(new SEQUENCE());
 
-			ac asn1PrivateKey = new ac();
+			SEQUENCE asn1PrivateKey = new SEQUENCE();
 
-			asn1PrivateKey.a(new S(STRINGS[24]));
-			asn1PrivateKey.a(contentSequence);
+			asn1PrivateKey.addElement(new OBJECT_IDENTIFIER(STRINGS[24]));
+			asn1PrivateKey.addElement(contentSequence);
 
-			ac attributesSequence = new ac();
-			attributesSequence.a(asn1PrivateKey);
+			SEQUENCE attributesSequence = new SEQUENCE();
+			attributesSequence.addElement(asn1PrivateKey);
 
-			p10Request = new org.mozilla.jss.a.a(version, subject,
-					publicKey, new ac());
+			p10Request = new CertificationRequestInfo(version, subject,
+					publicKey, new SEQUENCE());
 
 		} catch (Exception e) {
 		}
@@ -324,29 +329,29 @@ public class X509Utils {
 		return p10Request;
 	}
 
-	public static org.mozilla.jss.a.a createRequestForSigner(
-			RawAsnBlock signerKey, Name subject, ac attributes) {
-		org.mozilla.jss.a.a p10Request = null;
+	public static CertificationRequestInfo createRequestForSigner(
+			RawAsnBlock signerKey, Name subject, SEQUENCE attributes) {
+		CertificationRequestInfo p10Request = null;
 
 		try {
-			ax version = new ax(0);
-			ab contentSequence = new ab();
+			INTEGER version = new INTEGER(0);
+			SET contentSequence = new SET();
 
 			if (attributes == null) {
-				attributes = new ac();
+				attributes = new SEQUENCE();
 			}
 
-			contentSequence.a(attributes);
+			contentSequence.addElement(attributes);
 
-			ac asn1PrivateKey = new ac();
+			SEQUENCE asn1PrivateKey = new SEQUENCE();
 
-			asn1PrivateKey.a(new S(STRINGS[24]));
-			asn1PrivateKey.a(contentSequence);
+			asn1PrivateKey.addElement(new OBJECT_IDENTIFIER(STRINGS[24]));
+			asn1PrivateKey.addElement(contentSequence);
 
-			ac attributesSequence = new ac();
-			attributesSequence.a(asn1PrivateKey);
+			SEQUENCE attributesSequence = new SEQUENCE();
+			attributesSequence.addElement(asn1PrivateKey);
 
-			p10Request = new org.mozilla.jss.a.a(version, subject,
+			p10Request = new CertificationRequestInfo(version, subject,
 					signerKey, attributesSequence);
 
 		} catch (Exception e) {
@@ -356,38 +361,38 @@ public class X509Utils {
 		return p10Request;
 	}
 
-	public static Properties toProperties(org.mozilla.jss.pkcs7.p signer)
+	public static Properties toProperties(SignerInfo signer)
 			throws Exception {
 
 		Properties results = new Properties();
 
-		ab signs = signer.h();
-		for (int j = 0; j < signs.a(); j++) {
-			org.mozilla.jss.pkcs7.a attr = (org.mozilla.jss.pkcs7.a) signs.a(j);
+		SET signs = signer.getAuthenticatedAttributes();
+		for (int j = 0; j < signs.size(); j++) {
+			Attribute attr = (Attribute) signs.elementAt(j);
 
-			org.mozilla.jss.asn1.i subValue = attr.b().a(0);
+			ASN1Value subValue = attr.getValues().elementAt(0);
 
-			if (attr.a().equals(new S(STRINGS[3]))) {
-				U octets = (U) ASN1Util.decode(U.d(),
+			if (attr.getType().equals(new OBJECT_IDENTIFIER(STRINGS[3]))) {
+				OCTET_STRING octets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(),
 						ASN1Util.encode(subValue));
 
 				results.setProperty(MessageManager.getMessage(STRINGS[20]),
-						CommonUtils.binToHex(octets.a()));
-			} else if (attr.a().equals(new S(STRINGS[34]))) {
-				am time = (am) ASN1Util.decode(
-						am.a_3(), ASN1Util
+						CommonUtils.binToHex(octets.toByteArray()));
+			} else if (attr.getType().equals(new OBJECT_IDENTIFIER(STRINGS[34]))) {
+				GeneralizedTime time = (GeneralizedTime) ASN1Util.decode(
+						GeneralizedTime.getTemplate(), ASN1Util
 								.encode(subValue));
 				results.setProperty(MessageManager.getMessage(STRINGS[22]),
-						DateUtils.formatDate(time.a()));
-			} else if (attr.a().equals(new S(STRINGS[28]))) {
-				org.mozilla.jss.pkcs7.j issuerAndSerial = (org.mozilla.jss.pkcs7.j) ASN1Util.decode(
-						org.mozilla.jss.pkcs7.j.c(), ASN1Util.encode(subValue));
+						DateUtils.formatDate(time.toDate()));
+			} else if (attr.getType().equals(new OBJECT_IDENTIFIER(STRINGS[28]))) {
+				IssuerAndSerialNumber issuerAndSerial = (IssuerAndSerialNumber) ASN1Util.decode(
+						IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(subValue));
 
-				String content = MessageFormat.format(MessageManager.getMessage(STRINGS[0]), issuerAndSerial.a()
-						.getRFC2253(), issuerAndSerial.b().toString());
+				String content = MessageFormat.format(MessageManager.getMessage(STRINGS[0]), issuerAndSerial.getIssuer()
+						.getRFC2253(), issuerAndSerial.getSerialNumber().toString());
 				results.setProperty(MessageManager.getMessage(STRINGS[1]), content);
 			} else {
-				results.setProperty(attr.a().b(), CommonUtils.binToHex(ASN1Util.encode(subValue)));
+				results.setProperty(attr.getType().toDottedString(), CommonUtils.binToHex(ASN1Util.encode(subValue)));
 			}
 
 		}
@@ -399,25 +404,25 @@ public class X509Utils {
 	 * Method uses serial number and issuer to find certificate in ASN.1
 	 * sequence.
 	 */
-	public static Certificate findMatchingCertificate(ab certs,
-			org.mozilla.jss.pkcs7.j issuer) throws CodedException {
+	public static Certificate findMatchingCertificate(SET certs,
+			IssuerAndSerialNumber issuer) throws CodedException {
 		Certificate resultCert = null;
 
-		for (int i = 0; i < certs.a(); i++) {
+		for (int i = 0; i < certs.size(); i++) {
 			try {
-				CertificateChoice cert = (CertificateChoice) certs.a(i);
+				CertificateChoice cert = (CertificateChoice) certs.elementAt(i);
 
 				if (cert.getKind() == 0) {
 					Certificate certificate = cert.getCertificate();
 
 					boolean issuersComparision = certificate.getInfo()
 							.getIssuer().getRFC2253()
-							.equals(issuer.a().getRFC2253());
+							.equals(issuer.getIssuer().getRFC2253());
 
 					if (issuersComparision) {
 						boolean serialsComparision = CommonUtils.compareBuffers(
 								certificate.getInfo().getSerialNumber().toByteArray(),
-								issuer.b().toByteArray());
+								issuer.getSerialNumber().toByteArray());
 
 						if (serialsComparision) {
 							resultCert = certificate;

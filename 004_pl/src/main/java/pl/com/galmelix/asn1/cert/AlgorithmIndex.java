@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,31 +9,26 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.xml.XmlNode;
 
 public class AlgorithmIndex implements ASN1Template {
 
-    private Z sequenceDecoder = new Z();
+    private SEQUENCE.Template sequenceDecoder = new SEQUENCE.Template();
 
     public AlgorithmIndex() {
-        sequenceDecoder.b(new K(new Tag(0L),
-                new O()));
-        sequenceDecoder.a(new org.mozilla.jss.asn1.f());
-        sequenceDecoder.a(new ap());
-        sequenceDecoder.a(new Y(ExtendedCertInfo.getCodec()));
-        sequenceDecoder.b(new K(new Tag(1L),
-                new Y(org.mozilla.jss.pkix.cert.a.d())));
+        sequenceDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
+                new INTEGER.Template()));
+        sequenceDecoder.addElement(new ANY.Template());
+        sequenceDecoder.addElement(new GeneralizedTime.Template());
+        sequenceDecoder.addElement(new SEQUENCE.OF_Template(ExtendedCertInfo.getCodec()));
+        sequenceDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(1L),
+                new SEQUENCE.OF_Template(Extension.getTemplate())));
     }
 
     public boolean tagMatch(Tag tag) {
@@ -53,55 +50,55 @@ public class AlgorithmIndex implements ASN1Template {
         // keep the raw encoding of the whole structure before decoding it
         try {
             inputStream.mark(30);
-            sig = ((org.mozilla.jss.asn1.e) new org.mozilla.jss.asn1.f().decode(inputStream)).a();
+            sig = ((ANY) new ANY.Template().decode(inputStream)).getEncoded();
             inputStream.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ac seq = (ac) sequenceDecoder.decode(tag,
+        SEQUENCE seq = (SEQUENCE) sequenceDecoder.decode(tag,
                 inputStream);
-        ax version = TbsRecord.getZeroSerial();
+        INTEGER version = TbsRecord.getZeroSerial();
         RecordBody name = null;
-        am validity;
+        GeneralizedTime validity;
         ExtendedCertInfo[] extendedCertInfo = null;
-        org.mozilla.jss.pkix.cert.a[] subjectPublicKeyInfo = null;
+        Extension[] subjectPublicKeyInfo = null;
 
-        J v = (J) seq.a(0);
+        EXPLICIT v = (EXPLICIT) seq.elementAt(0);
         if (handler == null || v != null) {
             if (handler == null) {
-                version = (ax) (ASN1Value) v;
+                version = (INTEGER) (ASN1Value) v;
             } else if (v.getTag().getNum() == 0L) {
-                version = (ax) v.a();
+                version = (INTEGER) v.getContent();
             }
         }
 
-        org.mozilla.jss.asn1.e signature = (org.mozilla.jss.asn1.e) seq.a(1);
+        ANY signature = (ANY) seq.elementAt(1);
         if (handler == null) {
             if (signature.getTag().getNum() == 1L) {
                 name = (AlternativeElement) AlternativeElement.getTemplate().decode(signature.getTag(),
-                        new ByteArrayInputStream(signature.a()));
+                        new ByteArrayInputStream(signature.getEncoded()));
             }
         } else if (signature.getTag().getNum() == 1L) {
             name = (DetailsElement) DetailsElement.getTemplate().decode(signature.getTag(),
-                    new ByteArrayInputStream(signature.a()));
+                    new ByteArrayInputStream(signature.getEncoded()));
         } else if (signature.getTag().getNum() == 2L) {
             name = (AlternativeElement) AlternativeElement.getTemplate().decode(signature.getTag(),
-                    new ByteArrayInputStream(signature.a()));
+                    new ByteArrayInputStream(signature.getEncoded()));
         }
-        validity = (am) seq.a(2);
-        ac extendedCertInfoList = (ac) seq.a(3);
+        validity = (GeneralizedTime) seq.elementAt(2);
+        SEQUENCE extendedCertInfoList = (SEQUENCE) seq.elementAt(3);
         if (handler == null || (extendedCertInfoList != null &&
-                extendedCertInfoList.a() > 0)) {
+                extendedCertInfoList.size() > 0)) {
 
-            int indexMax1 = extendedCertInfoList.a();
+            int indexMax1 = extendedCertInfoList.size();
             extendedCertInfo =
                     new ExtendedCertInfo[indexMax1];
             int index1 = 0;
-            int len1 = extendedCertInfoList.a();
+            int len1 = extendedCertInfoList.size();
             for (; index1 < len1; ++index1) {
                 extendedCertInfo[index1] =
-                        (ExtendedCertInfo) extendedCertInfoList.a(index1);
+                        (ExtendedCertInfo) extendedCertInfoList.elementAt(index1);
                 if (handler == null) {
                     XmlNode.attach(new XmlNode[2]);
                     break;
@@ -109,17 +106,17 @@ public class AlgorithmIndex implements ASN1Template {
             }
 
         }
-        v = (J) seq.a(4);
+        v = (EXPLICIT) seq.elementAt(4);
         if (handler == null || v != null) {
-            ac subjectPublicKeyInfoList = handler == null
-                    ? (ac) (ASN1Value) v
-                    : (ac) v.a();
+            SEQUENCE subjectPublicKeyInfoList = handler == null
+                    ? (SEQUENCE) (ASN1Value) v
+                    : (SEQUENCE) v.getContent();
             subjectPublicKeyInfo =
-                    new org.mozilla.jss.pkix.cert.a[subjectPublicKeyInfoList.a()];
+                    new Extension[subjectPublicKeyInfoList.size()];
             int index1 = 0;
             while (index1 < subjectPublicKeyInfo.length) {
-                subjectPublicKeyInfo[index1] = (org.mozilla.jss.pkix.cert.a)
-                        subjectPublicKeyInfoList.a(index1);
+                subjectPublicKeyInfo[index1] = (Extension)
+                        subjectPublicKeyInfoList.elementAt(index1);
                 index1++;
                 if (handler == null) {
                     break;

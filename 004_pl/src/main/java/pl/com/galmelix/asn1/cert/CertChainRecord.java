@@ -1,26 +1,28 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 public class CertChainRecord implements EncodableRecord {
     private byte[] der;
     private TbsRecord issuer;
-    private org.mozilla.jss.pkix.primitive.d subject;
-    private org.mozilla.jss.asn1.j publicKey;
+    private AlgorithmIdentifier subject;
+    private BIT_STRING publicKey;
     private Certificate certs[];
-    private static final ah tag;
+    private static final Tag tag;
     private static final CertChainDecoder decoder;
 
-    public CertChainRecord(TbsRecord issuer, org.mozilla.jss.pkix.primitive.d subject, org.mozilla.jss.asn1.j publicKey, Certificate certs[]) {
+    public CertChainRecord(TbsRecord issuer, AlgorithmIdentifier subject, BIT_STRING publicKey, Certificate certs[]) {
         this.der = null;
         this.issuer = null;
         this.subject = null;
@@ -32,8 +34,8 @@ public class CertChainRecord implements EncodableRecord {
         this.certs = certs;
     }
 
-    public CertChainRecord(U bytes) throws InvalidBERException, IOException {
-        this(bytes.a());
+    public CertChainRecord(OCTET_STRING bytes) throws InvalidBERException, IOException {
+        this(bytes.toByteArray());
     }
 
     public CertChainRecord(byte bytes[]) throws InvalidBERException, IOException {
@@ -51,27 +53,27 @@ public class CertChainRecord implements EncodableRecord {
     }
 
     @Override
-    public ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void encode(ah tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         // a record built from raw bytes is written out unchanged
         if (der != null) {
             ostream.write(der);
             return;
         }
-        ac seq = new ac();
-        seq.a(issuer);
-        seq.a(subject);
-        seq.a(publicKey);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(issuer);
+        seq.addElement(subject);
+        seq.addElement(publicKey);
         if (certs != null) {
-            ac certsEnc = new ac();
+            SEQUENCE certsEnc = new SEQUENCE();
             for (Certificate c : certs) {
-                certsEnc.a(c);
+                certsEnc.addElement(c);
             }
-            seq.a(new J(new ah(0L), certsEnc));
+            seq.addElement(new EXPLICIT(new Tag(0L), certsEnc));
         }
         seq.encode(tag, ostream);
     }
@@ -82,7 +84,7 @@ public class CertChainRecord implements EncodableRecord {
     }
 
     @Override
-    public U getPayload() {
+    public OCTET_STRING getPayload() {
         return null;
     }
 
@@ -90,11 +92,11 @@ public class CertChainRecord implements EncodableRecord {
         return issuer;
     }
 
-    public org.mozilla.jss.pkix.primitive.d getSubject() {
+    public AlgorithmIdentifier getSubject() {
         return subject;
     }
 
-    public org.mozilla.jss.asn1.j getPublicKey() {
+    public BIT_STRING getPublicKey() {
         return publicKey;
     }
 
@@ -114,12 +116,12 @@ public class CertChainRecord implements EncodableRecord {
         return decoder;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
     static {
-        tag = ac.e;
+        tag = SEQUENCE.TAG;
         decoder = new CertChainDecoder();
     }
 }

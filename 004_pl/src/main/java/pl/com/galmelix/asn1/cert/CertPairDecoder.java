@@ -6,24 +6,20 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.P;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class CertPairDecoder implements ASN1Template {
 
-    private Z templateDecoder;
+    private SEQUENCE.Template templateDecoder;
 
     public CertPairDecoder() {
-        templateDecoder = new Z();
-        templateDecoder.a(new ap());
-        templateDecoder.b(new K(new Tag(0L), new P()));
+        templateDecoder = new SEQUENCE.Template();
+        templateDecoder.addElement(new GeneralizedTime.Template());
+        templateDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
     }
 
     @Override
@@ -40,26 +36,26 @@ public class CertPairDecoder implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream data) throws InvalidBERException, IOException {
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        ac seq = (ac) templateDecoder.decode(tag, data);
+        SEQUENCE seq = (SEQUENCE) templateDecoder.decode(tag, data);
         TaggedOptional result;
         if (vArr == null) {
-            result = new TaggedOptional((am) seq.a(0));
+            result = new TaggedOptional((GeneralizedTime) seq.elementAt(0));
         } else {
-            result = new TaggedOptional((am) seq.a(0));
+            result = new TaggedOptional((GeneralizedTime) seq.elementAt(0));
         }
 
-        if ((vArr == null) || (seq.a(1) != null)) {
-            J explicit;
+        if ((vArr == null) || (seq.elementAt(1) != null)) {
+            EXPLICIT explicit;
             if (vArr == null) {
-                explicit = (J) seq.a(1);
+                explicit = (EXPLICIT) seq.elementAt(1);
             } else {
-                explicit = (J) seq.a(1);
+                explicit = (EXPLICIT) seq.elementAt(1);
             }
-            ay value;
+            ENUMERATED value;
             if (vArr == null) {
-                value = (ay) explicit.a();
+                value = (ENUMERATED) explicit.getContent();
             } else {
-                value = (ay) explicit.a();
+                value = (ENUMERATED) explicit.getContent();
             }
             result.setOptionalValue(value);
         }

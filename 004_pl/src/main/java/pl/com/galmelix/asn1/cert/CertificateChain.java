@@ -1,28 +1,30 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 public class CertificateChain implements ASN1Value {
 
-    private org.mozilla.jss.pkix.primitive.d holder;
-    private org.mozilla.jss.asn1.j marker;
-    private ac certificates;
-    private ac codec;
+    private AlgorithmIdentifier holder;
+    private BIT_STRING marker;
+    private SEQUENCE certificates;
+    private SEQUENCE codec;
 
-    private static final Tag tag = ac.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final CertificateChainDecoder decoder = new CertificateChainDecoder();
 
-    public org.mozilla.jss.pkix.primitive.d getHolder() {
+    public AlgorithmIdentifier getHolder() {
         return holder;
     }
 
-    public org.mozilla.jss.asn1.j getMarker() {
+    public BIT_STRING getMarker() {
         return marker;
     }
 
@@ -31,7 +33,7 @@ public class CertificateChain implements ASN1Value {
         if ((vArr != null) && (certificates == null)) {
             return 0;
         }
-        return certificates.a();
+        return certificates.size();
     }
 
     public Certificate getCertificate(int index) {
@@ -42,22 +44,22 @@ public class CertificateChain implements ASN1Value {
             return (Certificate) current;
         }
         if (current != null) {
-            return (Certificate) certificates.a(index);
+            return (Certificate) certificates.elementAt(index);
         }
         throw new ArrayIndexOutOfBoundsException();
     }
 
-    public CertificateChain(org.mozilla.jss.pkix.primitive.d chainHolder, org.mozilla.jss.asn1.j verificationMarker,
-            ac certificateList) {
+    public CertificateChain(AlgorithmIdentifier chainHolder, BIT_STRING verificationMarker,
+            SEQUENCE certificateList) {
 
-        codec = new ac();
+        codec = new SEQUENCE();
 
         this.holder = chainHolder;
-        codec.a(this.holder);
+        codec.addElement(this.holder);
         this.marker = verificationMarker;
-        codec.a(this.marker);
+        codec.addElement(this.marker);
         this.certificates = certificateList;
-        codec.a(this.certificates);
+        codec.addElement(this.certificates);
     }
 
     public Tag getTag() {

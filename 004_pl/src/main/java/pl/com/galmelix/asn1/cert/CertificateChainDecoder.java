@@ -1,29 +1,28 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkix.cert.Certificate$Template;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 public class CertificateChainDecoder implements ASN1Template {
 
-    private Z templateDecoder;
+    private SEQUENCE.Template templateDecoder;
 
     public CertificateChainDecoder() {
-        templateDecoder = new Z();
+        templateDecoder = new SEQUENCE.Template();
 
-        templateDecoder.a(org.mozilla.jss.pkix.primitive.d.c());
-        templateDecoder.a(org.mozilla.jss.asn1.j.f());
-        templateDecoder.b(new K(new Tag(0L), new Y(new Certificate$Template())));
+        templateDecoder.addElement(AlgorithmIdentifier.getTemplate());
+        templateDecoder.addElement(BIT_STRING.getTemplate());
+        templateDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new Certificate.Template())));
     }
 
     @Override
@@ -40,18 +39,18 @@ public class CertificateChainDecoder implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream data) throws InvalidBERException, IOException {
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        ac seq = (ac) templateDecoder.decode(tag, data);
+        SEQUENCE seq = (SEQUENCE) templateDecoder.decode(tag, data);
 
-        ac certificates = null;
-        if ((vArr == null) || (seq.a(2) != null)) {
+        SEQUENCE certificates = null;
+        if ((vArr == null) || (seq.elementAt(2) != null)) {
             if (vArr == null) {
-                certificates = (ac) seq.a(2);
+                certificates = (SEQUENCE) seq.elementAt(2);
             } else {
-                certificates = (ac) ((J) seq.a(2)).a();
+                certificates = (SEQUENCE) ((EXPLICIT) seq.elementAt(2)).getContent();
             }
         }
 
-        return new CertificateChain((org.mozilla.jss.pkix.primitive.d) seq.a(0), (org.mozilla.jss.asn1.j) seq.a(1),
+        return new CertificateChain((AlgorithmIdentifier) seq.elementAt(0), (BIT_STRING) seq.elementAt(1),
                 certificates);
     }
 

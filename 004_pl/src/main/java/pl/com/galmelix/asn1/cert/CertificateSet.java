@@ -1,17 +1,18 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class CertificateSet implements i {
+public class CertificateSet implements ASN1Value {
     private ContentRecord header;
-    private ac items;
-    private ac body = null;
-    private static final ah defaultTag = ac.e;
+    private SEQUENCE items;
+    private SEQUENCE body = null;
+    private static final Tag defaultTag = SEQUENCE.TAG;
     private static final Signature2 fallback = new Signature2();
 
     public ContentRecord getHeader() {
@@ -23,25 +24,25 @@ public class CertificateSet implements i {
         if (print != null && this.items == null) {
             return 0;
         }
-        return this.items.a();
+        return this.items.size();
     }
 
-    public org.mozilla.jss.pkix.cert.a getItem(int index) {
+    public Extension getItem(int index) {
         String[] print = EnvelopeDecoder.getStrings();
         if (print != null && this.items == null) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return (org.mozilla.jss.pkix.cert.a) this.items.a(index);
+        return (Extension) this.items.elementAt(index);
     }
 
-    public CertificateSet(ContentRecord header, ac items) {
+    public CertificateSet(ContentRecord header, SEQUENCE items) {
         String[] print = EnvelopeDecoder.getStrings();
         this.header = null;
         this.items = null;
-        this.body = new ac();
+        this.body = new SEQUENCE();
         this.header = header;
-        this.body.a(this.header);
-        ac target = items;
+        this.body.addElement(this.header);
+        SEQUENCE target = items;
         if (print != null) {
             if (items == null) {
                 return;
@@ -49,10 +50,10 @@ public class CertificateSet implements i {
             this.items = items;
             target = this.body;
         }
-        target.a(items);
+        target.addElement(items);
     }
 
-    public ah getTag() {
+    public Tag getTag() {
         return defaultTag;
     }
 
@@ -60,7 +61,7 @@ public class CertificateSet implements i {
         encode(defaultTag, s);
     }
 
-    public void encode(ah tag, OutputStream s) throws IOException {
+    public void encode(Tag tag, OutputStream s) throws IOException {
         this.body.encode(tag, s);
     }
 
@@ -68,7 +69,7 @@ public class CertificateSet implements i {
         return fallback;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return defaultTag;
     }
 }

@@ -3,32 +3,32 @@ package pl.com.galmelix.asn1.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class CodeEnum implements i {
+public class CodeEnum implements ASN1Value {
     public static final CodeEnum ZERO;
     public static final CodeEnum ONE;
     public static final CodeEnum TWO;
     public static final CodeEnum THREE;
     public static final CodeEnum FIVE;
     public static final CodeEnum SIX;
-    private ay value;
-    private static final ah defaultTag;
+    private ENUMERATED value;
+    private static final Tag defaultTag;
     private static final CodecTable codec;
     private static final String[] strings;
 
     public long getValue() {
-        return this.value.a();
+        return this.value.getValue();
     }
 
     public String toString() {
         String[] print = EnvelopeDecoder.getStrings();
         int c;
-        if (this.value.a() < ZERO.getValue()) {
+        if (this.value.getValue() < ZERO.getValue()) {
             c = -1;
-        } else if (this.value.a() == ZERO.getValue()) {
+        } else if (this.value.getValue() == ZERO.getValue()) {
             c = 0;
         } else {
             c = 1;
@@ -38,9 +38,9 @@ public class CodeEnum implements i {
             if (c == 0) {
                 return strings[1];
             }
-            if ((this.value.a() < ONE.getValue())) {
+            if ((this.value.getValue() < ONE.getValue())) {
                 c = -1;
-            } else if ((this.value.a() == ONE.getValue())) {
+            } else if ((this.value.getValue() == ONE.getValue())) {
                 c = 0;
             } else {
                 c = 1;
@@ -51,9 +51,9 @@ public class CodeEnum implements i {
             if (c == 0) {
                 return strings[3];
             }
-            if ((this.value.a() < TWO.getValue())) {
+            if ((this.value.getValue() < TWO.getValue())) {
                 c = -1;
-            } else if ((this.value.a() == TWO.getValue())) {
+            } else if ((this.value.getValue() == TWO.getValue())) {
                 c = 0;
             } else {
                 c = 1;
@@ -64,9 +64,9 @@ public class CodeEnum implements i {
             if (c == 0) {
                 return strings[2];
             }
-            if ((this.value.a() < THREE.getValue())) {
+            if ((this.value.getValue() < THREE.getValue())) {
                 c = -1;
-            } else if ((this.value.a() == THREE.getValue()) ) {
+            } else if ((this.value.getValue() == THREE.getValue()) ) {
                 c = 0;
             } else {
                 c = 1;
@@ -77,9 +77,9 @@ public class CodeEnum implements i {
             if (c == 0) {
                 return strings[0];
             }
-            if (((this.value.a() < FIVE.getValue()))) {
+            if (((this.value.getValue() < FIVE.getValue()))) {
                 c = -1;
-            } else if (((this.value.a() == FIVE.getValue()) )) {
+            } else if (((this.value.getValue() == FIVE.getValue()) )) {
                 c = 0;
             } else {
                 c = 1;
@@ -90,9 +90,9 @@ public class CodeEnum implements i {
             if (c == 0) {
                 return strings[4];
             }
-            if ((this.value.a() < SIX.getValue())) {
+            if ((this.value.getValue() < SIX.getValue())) {
                 c = -1;
-            } else if ((this.value.a() == SIX.getValue())) {
+            } else if ((this.value.getValue() == SIX.getValue())) {
                 c = 0;
             } else {
                 c = 1;
@@ -106,10 +106,10 @@ public class CodeEnum implements i {
     }
 
     public CodeEnum(long v) {
-        this.value = new ay(v);
+        this.value = new ENUMERATED(v);
     }
 
-    public ah getTag() {
+    public Tag getTag() {
         return defaultTag;
     }
 
@@ -117,7 +117,7 @@ public class CodeEnum implements i {
         encode(defaultTag, ostream);
     }
 
-    public void encode(ah implicitTag, OutputStream ostream) throws IOException {
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         this.value.encode(implicitTag, ostream);
     }
 
@@ -125,7 +125,7 @@ public class CodeEnum implements i {
         return codec;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return defaultTag;
     }
 
@@ -192,7 +192,7 @@ public class CodeEnum implements i {
         THREE = new CodeEnum(3L);
         FIVE = new CodeEnum(5L);
         SIX = new CodeEnum(6L);
-        defaultTag = ay.e;
+        defaultTag = ENUMERATED.TAG;
         codec = new CodecTable();
     }
 }

@@ -1,57 +1,59 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class ContentRecord implements org.mozilla.jss.asn1.i {
-    private org.mozilla.jss.pkix.primitive.d subject;
-    private U serial;
-    private U validity;
-    private ax extensions;
-    private ac encoder;
-    private static final ah tag;
+public class ContentRecord implements ASN1Value {
+    private AlgorithmIdentifier subject;
+    private OCTET_STRING serial;
+    private OCTET_STRING validity;
+    private INTEGER extensions;
+    private SEQUENCE encoder;
+    private static final Tag tag;
     private static final Options decoder;
     private static final String strings[];
 
-    public org.mozilla.jss.pkix.primitive.d getSubject() {
+    public AlgorithmIdentifier getSubject() {
         return subject;
     }
 
-    public U getIssuer() {
+    public OCTET_STRING getIssuer() {
         return serial;
     }
 
-    public U getValidity() {
+    public OCTET_STRING getValidity() {
         return validity;
     }
 
-    public ax getExtensions() {
+    public INTEGER getExtensions() {
         return extensions;
     }
 
-    public ContentRecord(org.mozilla.jss.pkix.primitive.d subject, U serial, U validity, ax extensions) {
-        encoder = new ac();
+    public ContentRecord(AlgorithmIdentifier subject, OCTET_STRING serial, OCTET_STRING validity, INTEGER extensions) {
+        encoder = new SEQUENCE();
         this.subject = subject;
-        encoder.a(subject);
+        encoder.addElement(subject);
         this.serial = serial;
-        encoder.a(serial);
+        encoder.addElement(serial);
         this.validity = validity;
-        encoder.a(validity);
+        encoder.addElement(validity);
         this.extensions = extensions;
-        encoder.a(extensions);
+        encoder.addElement(extensions);
     }
 
     @Override
     public String toString() {
         try {
-            StringBuilder toRet = (new StringBuilder()).append(strings[3]).append(getSubject().a().b()).append(strings[1]).append(ByteArrayUtil.toHexString(serial.a())).append(strings[2]).append(ByteArrayUtil.toHexString(validity.a())).append(strings[0]).append(extensions.toString());
+            StringBuilder toRet = (new StringBuilder()).append(strings[3]).append(getSubject().getOID().toDottedString()).append(strings[1]).append(ByteArrayUtil.toHexString(serial.toByteArray())).append(strings[2]).append(ByteArrayUtil.toHexString(validity.toByteArray())).append(strings[0]).append(extensions.toString());
             String s = new String(toRet);
             return s;
         }
@@ -62,7 +64,7 @@ public class ContentRecord implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -72,7 +74,7 @@ public class ContentRecord implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(ah tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         encoder.encode(tag, ostream);
     }
 
@@ -80,7 +82,7 @@ public class ContentRecord implements org.mozilla.jss.asn1.i {
         return decoder;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
@@ -144,7 +146,7 @@ public class ContentRecord implements org.mozilla.jss.asn1.i {
             mi = -1;
         }
         strings = t;
-        tag = ac.e;
+        tag = SEQUENCE.TAG;
         decoder = new Options();
     }
 }

@@ -1,16 +1,17 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class DocumentRecord implements org.mozilla.jss.asn1.i {
+public class DocumentRecord implements ASN1Value {
     private ExtensionBundle record;
     private CertificateChain attributes;
-    private ac encoder;
-    private static final ah tag;
+    private SEQUENCE encoder;
+    private static final Tag tag;
     private static final DocumentDecoder decoder;
 
     public ExtensionBundle getRecord() {
@@ -22,17 +23,17 @@ public class DocumentRecord implements org.mozilla.jss.asn1.i {
     }
 
     public DocumentRecord(ExtensionBundle record, CertificateChain attributes) {
-        encoder = new ac();
+        encoder = new SEQUENCE();
         this.record = record;
-        encoder.a(record);
+        encoder.addElement(record);
         this.attributes = attributes;
         if (attributes != null) {
-            encoder.a(attributes);
+            encoder.addElement(attributes);
         }
     }
 
     @Override
-    public ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -42,7 +43,7 @@ public class DocumentRecord implements org.mozilla.jss.asn1.i {
     }
 
     @Override
-    public void encode(ah tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         encoder.encode(tag, ostream);
     }
 
@@ -50,12 +51,12 @@ public class DocumentRecord implements org.mozilla.jss.asn1.i {
         return decoder;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
     static {
-        tag = ac.e;
+        tag = SEQUENCE.TAG;
         decoder = new DocumentDecoder();
     }
 }

@@ -1,17 +1,17 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
-    private Z template;
+public class EnvelopeDecoder implements ASN1Template {
+    private SEQUENCE.Template template;
     private static String strings[];
 
     static {
@@ -21,30 +21,30 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
     }
 
     public EnvelopeDecoder() {
-        template = new Z();
-        template.a(CodeEnum.getCodec());
-        template.b(new K(new ah(0L), new Serial2()));
+        template = new SEQUENCE.Template();
+        template.addElement(CodeEnum.getCodec());
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new Serial2()));
     }
 
     @Override
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return Envelope.getDefaultTag().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(InputStream in) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
         return decode(Envelope.getDefaultTag(), in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(ah tag, InputStream in) throws InvalidBERException, IOException {
-        ac seq = (ac) template.decode(tag, in);
-        CodeEnum encCode = (CodeEnum) seq.a(0);
-        org.mozilla.jss.asn1.i field = seq.a(1);
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) template.decode(tag, in);
+        CodeEnum encCode = (CodeEnum) seq.elementAt(0);
+        ASN1Value field = seq.elementAt(1);
         ValuePair pair;
         // the pair may arrive wrapped in an explicit tag
-        if (field instanceof J) {
-            pair = (ValuePair) ((J) field).a();
+        if (field instanceof EXPLICIT) {
+            pair = (ValuePair) ((EXPLICIT) field).getContent();
         } else {
             pair = (ValuePair) field;
         }

@@ -1,14 +1,15 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
@@ -16,11 +17,11 @@ public class ExtendedCertInfo implements ASN1Value {
 
     private ContentRecord header = null;
     private Identity identity = null;
-    private am primaryKey = null;
-    private am secondaryKey = null;
-    private ac extensions;
+    private GeneralizedTime primaryKey = null;
+    private GeneralizedTime secondaryKey = null;
+    private SEQUENCE extensions;
 
-    private final static Tag tag = ac.e;
+    private final static Tag tag = SEQUENCE.TAG;
     private static final ExtendedCertInfoDecoder codec = new ExtendedCertInfoDecoder();
     private static final String extensionId;
     static {
@@ -46,18 +47,18 @@ public class ExtendedCertInfo implements ASN1Value {
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        ac concatSeq = new ac();
+        SEQUENCE concatSeq = new SEQUENCE();
 
-        concatSeq.a(header);
-        concatSeq.a(identity);
-        concatSeq.a(primaryKey);
+        concatSeq.addElement(header);
+        concatSeq.addElement(identity);
+        concatSeq.addElement(primaryKey);
         if ((vArr != null) && (secondaryKey != null)) {
-            concatSeq.a(new J(Tag.a(0L), secondaryKey));
+            concatSeq.addElement(new EXPLICIT(Tag.get(0L), secondaryKey));
         }
         if (vArr == null) {
-            extensions.a(new J(Tag.a(1L), extensions));
+            extensions.addElement(new EXPLICIT(Tag.get(1L), extensions));
         } else if (extensions != null) {
-            concatSeq.a(new J(Tag.a(1L), extensions));
+            concatSeq.addElement(new EXPLICIT(Tag.get(1L), extensions));
         }
         if (implicitTag == null) {
             concatSeq.encode(ostream);
@@ -72,7 +73,7 @@ public class ExtendedCertInfo implements ASN1Value {
         encode((Tag) null, ostream);
     }
 
-    public ExtendedCertInfo(ContentRecord contentRec, Identity identManager, am keyData, am policyData) {
+    public ExtendedCertInfo(ContentRecord contentRec, Identity identManager, GeneralizedTime keyData, GeneralizedTime policyData) {
         header = contentRec;
         identity = identManager;
         primaryKey = keyData;
@@ -83,17 +84,17 @@ public class ExtendedCertInfo implements ASN1Value {
         return identity;
     }
 
-    public am getPrimaryKey() {
+    public GeneralizedTime getPrimaryKey() {
         return primaryKey;
     }
 
-    public am getSecondaryKey() {
+    public GeneralizedTime getSecondaryKey() {
         return secondaryKey;
     }
 
     public boolean hasExtensions() {
         String[] vArr = EnvelopeDecoder.getStrings();
-        int count = extensions.a();
+        int count = extensions.size();
         if (vArr != null) {
             count = count > 0 ? 1 : 0;
         }
@@ -104,28 +105,28 @@ public class ExtendedCertInfo implements ASN1Value {
         return 0;
     }
 
-    public org.mozilla.jss.pkix.cert.a getExtension(int index) {
+    public Extension getExtension(int index) {
         return null;
     }
 
-    public ac getExtensions() {
+    public SEQUENCE getExtensions() {
         return extensions;
     }
 
-    public boolean hasExtension(S target) {
+    public boolean hasExtension(OBJECT_IDENTIFIER target) {
         return findExtension(target) != null;
     }
 
-    public org.mozilla.jss.pkix.cert.a findExtension(S target) {
-        int count = extensions.a();
+    public Extension findExtension(OBJECT_IDENTIFIER target) {
+        int count = extensions.size();
         String[] vArr = EnvelopeDecoder.getStrings();
         int i = 0;
         while (i < count) {
-            org.mozilla.jss.pkix.cert.a entry = (org.mozilla.jss.pkix.cert.a) extensions.a(i);
+            Extension entry = (Extension) extensions.elementAt(i);
             if (vArr == null) {
                 break;
             }
-            if (target.equals(entry.a())) {
+            if (target.equals(entry.getExtnId())) {
                 return entry;
             }
             i++;
@@ -133,24 +134,24 @@ public class ExtendedCertInfo implements ASN1Value {
         return null;
     }
 
-    public void setExtensions(ac updatedExtensions) {
+    public void setExtensions(SEQUENCE updatedExtensions) {
         this.extensions = updatedExtensions;
     }
 
-    public am getDecodedExtension() {
-        am result = null;
+    public GeneralizedTime getDecodedExtension() {
+        GeneralizedTime result = null;
         String[] vArr = EnvelopeDecoder.getStrings();
         if (this.getExtensions() != null) {
             int i = 0;
-            while (i < this.getExtensions().a()) {
-                org.mozilla.jss.pkix.cert.a extension = (org.mozilla.jss.pkix.cert.a) this.getExtensions().a(i);
+            while (i < this.getExtensions().size()) {
+                Extension extension = (Extension) this.getExtensions().elementAt(i);
                 if (vArr == null) {
                     break;
                 }
-                if (extension.a().b().equals(extensionId)) {
+                if (extension.getExtnId().toDottedString().equals(extensionId)) {
                     try {
-                        result = (am) ASN1Utils.decode(am.a_3(),
-                                extension.c().a());
+                        result = (GeneralizedTime) ASN1Utils.decode(GeneralizedTime.getTemplate(),
+                                extension.getExtnValue().toByteArray());
                     } catch (Exception e) {
                         // an undecodable value leaves the result unchanged
                     }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,28 +9,24 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.xml.NodeHolder;
 
 public class ExtendedCertInfoDecoder implements ASN1Template {
 
-    private Z templateDecoder;
+    private SEQUENCE.Template templateDecoder;
 
     public ExtendedCertInfoDecoder() {
-        templateDecoder = new Z();
-        templateDecoder.a(new Options());
-        templateDecoder.a(new org.mozilla.jss.asn1.f());
-        templateDecoder.a(new ap());
-        templateDecoder.b(new K(new Tag(0L), new ap()));
-        templateDecoder.b(new K(new Tag(1L), new Y(new org.mozilla.jss.pkix.cert.d())));
+        templateDecoder = new SEQUENCE.Template();
+        templateDecoder.addElement(new Options());
+        templateDecoder.addElement(new ANY.Template());
+        templateDecoder.addElement(new GeneralizedTime.Template());
+        templateDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+        templateDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new Extension.Template())));
     }
 
     @Override
@@ -43,48 +41,48 @@ public class ExtendedCertInfoDecoder implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tag, InputStream data) throws InvalidBERException, IOException {
-        ac seq = (ac) templateDecoder.decode(tag, data);
+        SEQUENCE seq = (SEQUENCE) templateDecoder.decode(tag, data);
 
-        ContentRecord header = (ContentRecord) seq.a(0);
+        ContentRecord header = (ContentRecord) seq.elementAt(0);
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        org.mozilla.jss.asn1.e tagged = (org.mozilla.jss.asn1.e) seq.a(1);
-        boolean cond = tagged.getTag().a() == 0;
+        ANY tagged = (ANY) seq.elementAt(1);
+        boolean cond = tagged.getTag().getNum() == 0;
         Identity identity = null;
         if (vArr == null) {
             if (cond) {
                 identity = (Helper) Helper.getTemplate().decode(tagged.getTag(),
-                        new ByteArrayInputStream(tagged.a()));
+                        new ByteArrayInputStream(tagged.getEncoded()));
             }
         } else if (cond) {
             identity = (NamedIdentity) NamedIdentity.getTemplate().decode(tagged.getTag(),
-                    new ByteArrayInputStream(tagged.a()));
-        } else if (tagged.getTag().a() == 1) {
+                    new ByteArrayInputStream(tagged.getEncoded()));
+        } else if (tagged.getTag().getNum() == 1) {
             identity = (TaggedOptional) TaggedOptional.getPlaceholder().decode(tagged.getTag(),
-                    new ByteArrayInputStream(tagged.a()));
-        } else if (tagged.getTag().a() == 2) {
+                    new ByteArrayInputStream(tagged.getEncoded()));
+        } else if (tagged.getTag().getNum() == 2) {
             identity = (Helper) Helper.getTemplate().decode(tagged.getTag(),
-                    new ByteArrayInputStream(tagged.a()));
+                    new ByteArrayInputStream(tagged.getEncoded()));
         }
 
-        am primaryKey = (am) seq.a(2);
+        GeneralizedTime primaryKey = (GeneralizedTime) seq.elementAt(2);
 
-        am secondaryKey = null;
-        if (((vArr == null) || (seq.a(3) != null))) {
+        GeneralizedTime secondaryKey = null;
+        if (((vArr == null) || (seq.elementAt(3) != null))) {
             if (vArr == null) {
-                secondaryKey = (am) ((J) seq.a(3)).a();
+                secondaryKey = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
             } else {
-                secondaryKey = (am) ((J) seq.a(3)).a();
+                secondaryKey = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
             }
         }
 
         ExtendedCertInfo result = new ExtendedCertInfo(header, identity, primaryKey, secondaryKey);
 
-        if ((vArr == null) || (seq.a(4) != null)) {
+        if ((vArr == null) || (seq.elementAt(4) != null)) {
             if (vArr == null) {
-                result.setExtensions((ac) ((J) seq.a(4)).a());
+                result.setExtensions((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
             } else {
-                result.setExtensions((ac) ((J) seq.a(4)).a());
+                result.setExtensions((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
             }
         }
 

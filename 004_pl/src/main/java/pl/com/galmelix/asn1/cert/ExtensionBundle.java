@@ -1,69 +1,71 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.J;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class ExtensionBundle implements ASN1Value {
 
-    private static final ax defaultVersion = new ax(0L);
-    private ax version;
-    private org.mozilla.jss.asn1.e signer;
-    private ac primaryList;
-    private ac secondaryList;
+    private static final INTEGER defaultVersion = new INTEGER(0L);
+    private INTEGER version;
+    private ANY signer;
+    private SEQUENCE primaryList;
+    private SEQUENCE secondaryList;
 
-    public final static Tag tag = ac.e;
+    public final static Tag tag = SEQUENCE.TAG;
 
     private static final RecordDecoder codec = new RecordDecoder();
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public org.mozilla.jss.asn1.e getSigner() {
+    public ANY getSigner() {
         return signer;
     }
 
     public int countPrimary() {
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        ac list = primaryList;
+        SEQUENCE list = primaryList;
         if (vArr != null) {
             if (list == null) {
                 return 0;
             }
             list = primaryList;
         }
-        return list.a();
+        return list.size();
     }
 
     public CertificateSet getPrimary(int index) {
-        return (CertificateSet) primaryList.a(index);
+        return (CertificateSet) primaryList.elementAt(index);
     }
 
     public int countSecondary() {
         String[] vArr = EnvelopeDecoder.getStrings();
 
-        ac list = secondaryList;
+        SEQUENCE list = secondaryList;
         if (vArr != null) {
             if (list == null) {
                 return 0;
             }
             list = secondaryList;
         }
-        return list.a();
+        return list.size();
     }
 
-    public org.mozilla.jss.pkix.cert.a getSecondary(int index) {
-        return (org.mozilla.jss.pkix.cert.a) secondaryList.a(index);
+    public Extension getSecondary(int index) {
+        return (Extension) secondaryList.elementAt(index);
     }
 
-    public ExtensionBundle(ax bundleVersion, org.mozilla.jss.asn1.e bundleSigner, ac primaryNodes, ac secondaryNodes) {
+    public ExtensionBundle(INTEGER bundleVersion, ANY bundleSigner, SEQUENCE primaryNodes, SEQUENCE secondaryNodes) {
 
         String[] vArr = EnvelopeDecoder.getStrings();
 
@@ -85,22 +87,22 @@ public class ExtensionBundle implements ASN1Value {
     }
 
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
-        ac concatSeq = new ac();
+        SEQUENCE concatSeq = new SEQUENCE();
 
         String[] vArr = EnvelopeDecoder.getStrings();
         if (vArr != null) {
             if (version != getDefaultVersion()) {
-                concatSeq.a(new J(Tag.a(0L), version));
+                concatSeq.addElement(new EXPLICIT(Tag.get(0L), version));
             }
             if (signer != null) {
-                concatSeq.a(new J(Tag.a(1L), signer));
+                concatSeq.addElement(new EXPLICIT(Tag.get(1L), signer));
             }
-            concatSeq.a(primaryList);
+            concatSeq.addElement(primaryList);
             if (secondaryList != null) {
-                concatSeq.a(new J(Tag.a(2L), secondaryList));
+                concatSeq.addElement(new EXPLICIT(Tag.get(2L), secondaryList));
             }
         } else {
-            secondaryList.a(new J(Tag.a(2L), secondaryList));
+            secondaryList.addElement(new EXPLICIT(Tag.get(2L), secondaryList));
         }
         if (implicitTag == null) {
             concatSeq.encode(ostream);
@@ -115,7 +117,7 @@ public class ExtensionBundle implements ASN1Value {
         return codec;
     }
 
-    static ax getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return defaultVersion;
     }
 

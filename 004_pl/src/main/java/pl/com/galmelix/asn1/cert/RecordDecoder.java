@@ -1,58 +1,58 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class RecordDecoder implements org.mozilla.jss.asn1.h {
-    private Z template;
+public class RecordDecoder implements ASN1Template {
+    private SEQUENCE.Template template;
     
     public RecordDecoder() {
-        template = new Z();
-        template.a(new K(new ah(0L), new O()), new J(new ah(0L), new ax(0L)));
-        template.b(new K(new ah(1L), new org.mozilla.jss.asn1.f()));
-        template.a(new Y(new Signature2()));
-        template.b(new K(new ah(2L), new Y(new org.mozilla.jss.pkix.cert.d())));
+        template = new SEQUENCE.Template();
+        template.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(new Tag(0L), new INTEGER(0L)));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
+        template.addElement(new SEQUENCE.OF_Template(new Signature2()));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new Extension.Template())));
     }
 
     @Override
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return ExtensionBundle.tag.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(InputStream in) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
         return decode(ExtensionBundle.tag, in);
     }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(ah tag, InputStream in) throws InvalidBERException, IOException {
-        ac seq = (ac) template.decode(tag, in);
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) template.decode(tag, in);
         // the version falls back to the default when the explicit field is absent
-        ax version = ExtensionBundle.getDefaultVersion();
-        J versionField = (J) seq.a(0);
+        INTEGER version = ExtensionBundle.getDefaultVersion();
+        EXPLICIT versionField = (EXPLICIT) seq.elementAt(0);
         if (versionField != null) {
-            version = (ax) versionField.a();
+            version = (INTEGER) versionField.getContent();
         }
-        org.mozilla.jss.asn1.e explicitValue = null;
-        J explicitField = (J) seq.a(1);
+        ANY explicitValue = null;
+        EXPLICIT explicitField = (EXPLICIT) seq.elementAt(1);
         if (explicitField != null) {
-            explicitValue = (org.mozilla.jss.asn1.e) explicitField.a();
+            explicitValue = (ANY) explicitField.getContent();
         }
-        J extensionsField = (J) seq.a(3);
-        ac extensions = null;
+        EXPLICIT extensionsField = (EXPLICIT) seq.elementAt(3);
+        SEQUENCE extensions = null;
         if (extensionsField != null) {
-            extensions = (ac) extensionsField.a();
+            extensions = (SEQUENCE) extensionsField.getContent();
         }
-        return new ExtensionBundle(version, explicitValue, (ac) seq.a(2), extensions);
+        return new ExtensionBundle(version, explicitValue, (SEQUENCE) seq.elementAt(2), extensions);
     }
 }

@@ -3,29 +3,29 @@ package pl.com.galmelix.asn1.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class TaggedOptional implements EncodableElement {
 
-    private static final Tag sequenceTag = ac.e;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
     private static final CertPairDecoder placeholder = new CertPairDecoder();
 
-    private ay optionalValue;
-    private am inner;
+    private ENUMERATED optionalValue;
+    private GeneralizedTime inner;
 
-    public ay getOptionalValue() {
+    public ENUMERATED getOptionalValue() {
         return optionalValue;
     }
 
-    public void setOptionalValue(ay optionalValue) {
+    public void setOptionalValue(ENUMERATED optionalValue) {
         this.optionalValue = optionalValue;
     }
 
-    public TaggedOptional(am inner) {
+    public TaggedOptional(GeneralizedTime inner) {
         this.inner = inner;
     }
 
@@ -36,14 +36,14 @@ public class TaggedOptional implements EncodableElement {
 
     @Override
     public void encode(Tag tag, OutputStream outputStream) throws IOException {
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
         String[] handler = EnvelopeDecoder.getStrings();
-        seq.a(inner);
+        seq.addElement(inner);
         if (handler == null) {
             return;
         }
         if (optionalValue != null) {
-            seq.a(new J(new Tag(0L), optionalValue));
+            seq.addElement(new EXPLICIT(new Tag(0L), optionalValue));
         }
         seq.encode(tag, outputStream);
     }
@@ -53,7 +53,7 @@ public class TaggedOptional implements EncodableElement {
         encode(getTag(), outputStream);
     }
 
-    public am getInner() {
+    public GeneralizedTime getInner() {
         return inner;
     }
 

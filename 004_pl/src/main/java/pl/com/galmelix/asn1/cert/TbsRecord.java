@@ -1,33 +1,34 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TbsRecord implements i {
-    private static final ax zeroSerial = new ax(0L);
-    private ax serial;
+public class TbsRecord implements ASN1Value {
+    private static final INTEGER zeroSerial = new INTEGER(0L);
+    private INTEGER serial;
     private VersionRecord version = null;
-    private am validity = null;
+    private GeneralizedTime validity = null;
     private ExtendedCertInfo[] extensions = null;
-    private org.mozilla.jss.pkix.cert.a[] certificates = null;
+    private Extension[] certificates = null;
     public byte[] signature = null;
-    private static final ah defaultTag = ac.e;
+    private static final Tag defaultTag = SEQUENCE.TAG;
     private static final AlgorithmIndex helper = new AlgorithmIndex();
 
     public byte[] getSignature() {
         return this.signature;
     }
 
-    public TbsRecord(ax serialNumber, VersionRecord version, am validity, ExtendedCertInfo[] extensions, org.mozilla.jss.pkix.cert.a[] certs) {
+    public TbsRecord(INTEGER serialNumber, VersionRecord version, GeneralizedTime validity, ExtendedCertInfo[] extensions, Extension[] certs) {
         String[] print = EnvelopeDecoder.getStrings();
-        ax chosen = serialNumber;
+        INTEGER chosen = serialNumber;
         if (print != null) {
             chosen = serialNumber != null ? serialNumber : zeroSerial;
         }
@@ -39,35 +40,35 @@ public class TbsRecord implements i {
         this.certificates = certs;
     }
 
-    public TbsRecord(VersionRecord version, am validity, ExtendedCertInfo[] extensions) {
-        this(zeroSerial, version, validity, extensions, (org.mozilla.jss.pkix.cert.a[])null);
+    public TbsRecord(VersionRecord version, GeneralizedTime validity, ExtendedCertInfo[] extensions) {
+        this(zeroSerial, version, validity, extensions, (Extension[])null);
     }
 
-    public TbsRecord(VersionRecord version, am validity, ExtendedCertInfo[] extensions, org.mozilla.jss.pkix.cert.a[] certs) {
+    public TbsRecord(VersionRecord version, GeneralizedTime validity, ExtendedCertInfo[] extensions, Extension[] certs) {
         this(zeroSerial, version, validity, extensions, certs);
     }
 
-    public ah getTag() {
+    public Tag getTag() {
         return defaultTag;
     }
 
     public void encode(OutputStream s) throws IOException {
-        this.encode((ah)null, s);
+        this.encode((Tag)null, s);
     }
 
-    public void encode(ah tag, OutputStream s) throws IOException {
+    public void encode(Tag tag, OutputStream s) throws IOException {
         String[] print = EnvelopeDecoder.getStrings();
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
         if (print != null) {
             if (this.serial != zeroSerial) {
-                seq.a(new J(ah.a(0L), new ax(this.serial)));
+                seq.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(this.serial)));
             }
-            seq.a(new J(this.version.getTag(), this.version));
-            seq.a(this.validity);
+            seq.addElement(new EXPLICIT(this.version.getTag(), this.version));
+            seq.addElement(this.validity);
         }
 
-        ac extSubSeq = new ac();
-        ac certsSequence;
+        SEQUENCE extSubSeq = new SEQUENCE();
+        SEQUENCE certsSequence;
 
         int extSS;
         content:
@@ -77,7 +78,7 @@ public class TbsRecord implements i {
                 extensionList:
                 {
                     for (extSS = 0; extSS < this.extensions.length; ++extSS) {
-                        extSubSeq.a(this.extensions[extSS]);
+                        extSubSeq.addElement(this.extensions[extSS]);
                         if (print == null) {
                             break extensionList;
                         }
@@ -87,22 +88,22 @@ public class TbsRecord implements i {
                     if (print == null) {
                         break certificateList;
                     }
-                    seq.a(extSubSeq);
+                    seq.addElement(extSubSeq);
                 }
                 if (this.certificates == null) {
                     break content;
                 }
-                certsSequence = new ac();
+                certsSequence = new SEQUENCE();
             }
 
             for (extSS = 0; extSS < this.certificates.length; ++extSS) {
-                certsSequence.a(this.certificates[extSS]);
+                certsSequence.addElement(this.certificates[extSS]);
                 if (print == null) {
                     break content;
                 }
             }
 
-            seq.a(new J(ah.a(1L), certsSequence));
+            seq.addElement(new EXPLICIT(Tag.get(1L), certsSequence));
         }
 
         if (tag == null) {
@@ -119,7 +120,7 @@ public class TbsRecord implements i {
         return this.version;
     }
 
-    public am getValidity() {
+    public GeneralizedTime getValidity() {
         return this.validity;
     }
 
@@ -147,7 +148,7 @@ public class TbsRecord implements i {
         return this.certificates.length;
     }
 
-    public org.mozilla.jss.pkix.cert.a getCertificate(int index) {
+    public Extension getCertificate(int index) {
         String[] printMe = EnvelopeDecoder.getStrings();
         if (printMe != null && this.certificates == null) {
             return null;
@@ -159,11 +160,11 @@ public class TbsRecord implements i {
         return helper;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return defaultTag;
     }
 
-    static ax getZeroSerial() {
+    static INTEGER getZeroSerial() {
         return zeroSerial;
     }
 }

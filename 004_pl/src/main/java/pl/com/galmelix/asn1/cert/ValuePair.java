@@ -3,37 +3,37 @@ package pl.com.galmelix.asn1.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ValuePair implements i {
-    public static final S FIRST;
-    public static final S SECOND;
-    private S firstPart = null;
-    private U secondPart = null;
-    private ac encoder = new ac();
-    private static final ah defaultTag;
+public class ValuePair implements ASN1Value {
+    public static final OBJECT_IDENTIFIER FIRST;
+    public static final OBJECT_IDENTIFIER SECOND;
+    private OBJECT_IDENTIFIER firstPart = null;
+    private OCTET_STRING secondPart = null;
+    private SEQUENCE encoder = new SEQUENCE();
+    private static final Tag defaultTag;
     private static final Serial2 fallback;
 
-    public S getFirstPart() {
+    public OBJECT_IDENTIFIER getFirstPart() {
         return this.firstPart;
     }
 
-    public U getSecondPart() {
+    public OCTET_STRING getSecondPart() {
         return this.secondPart;
     }
 
-    public ValuePair(S rd, U id) {
+    public ValuePair(OBJECT_IDENTIFIER rd, OCTET_STRING id) {
         this.firstPart = rd;
-        this.encoder.a(this.firstPart);
+        this.encoder.addElement(this.firstPart);
         this.secondPart = id;
-        this.encoder.a(this.secondPart);
+        this.encoder.addElement(this.secondPart);
     }
 
-    public ah getTag() {
+    public Tag getTag() {
         return defaultTag;
     }
 
@@ -41,7 +41,7 @@ public class ValuePair implements i {
         encode(defaultTag, s);
     }
 
-    public void encode(ah tag, OutputStream s) throws IOException {
+    public void encode(Tag tag, OutputStream s) throws IOException {
         this.encoder.encode(tag, s);
     }
 
@@ -49,7 +49,7 @@ public class ValuePair implements i {
         return fallback;
     }
 
-    static ah getDefaultTag() {
+    static Tag getDefaultTag() {
         return defaultTag;
     }
 
@@ -99,9 +99,9 @@ public class ValuePair implements i {
             }
             break;
         }
-        FIRST = new S(strings[1]);
-        SECOND = new S(strings[0]);
-        defaultTag = ac.e;
+        FIRST = new OBJECT_IDENTIFIER(strings[1]);
+        SECOND = new OBJECT_IDENTIFIER(strings[0]);
+        defaultTag = SEQUENCE.TAG;
         fallback = new Serial2();
     }
 }

@@ -3,7 +3,7 @@ package pl.com.galmelix.asn1.cert2;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Bundle ::= SEQUENCE {
@@ -16,11 +16,11 @@ import org.mozilla.jss.asn1.ac;
 
 public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 
-	public org.mozilla.jss.asn1.ac getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
-	public ac getHeader() {
+	public SEQUENCE getHeader() {
 		return header;
 	}
 
@@ -32,22 +32,22 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 		return envelope;
 	}
 	
-	private org.mozilla.jss.asn1.ac sequence = new org.mozilla.jss.asn1.ac();
-	private ac header; 
+	private SEQUENCE sequence = new SEQUENCE();
+	private SEQUENCE header; 
 	private Sentinel attributes; 
 	private Envelope envelope;	
 	
-	public Bundle(ac header, Sentinel attrs, Envelope envelope) {
+	public Bundle(SEQUENCE header, Sentinel attrs, Envelope envelope) {
 		String[] flags = Flags.get();
-		this.sequence = new org.mozilla.jss.asn1.ac();
+		this.sequence = new SEQUENCE();
 		this.header = header;
 		if (flags != null) {
-			if (header != null) sequence.a(header);
+			if (header != null) sequence.addElement(header);
 			this.attributes = attrs;
 		}
 		Bundle b = this;
 		if (flags != null) {
-			if (b.attributes != null) this.sequence.a(new org.mozilla.jss.asn1.Tag((long)0L), attrs);
+			if (b.attributes != null) this.sequence.addElement(new org.mozilla.jss.asn1.Tag((long)0L), attrs);
 			this.envelope = envelope;
 			b = this;
 		}
@@ -56,7 +56,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 			if (b.envelope == null) return;
 			b = this;
 		}
-		this.sequence.a(new org.mozilla.jss.asn1.Tag((long)1L), envelope);
+		this.sequence.addElement(new org.mozilla.jss.asn1.Tag((long)1L), envelope);
 	}
 
 	public void encode(OutputStream ostream) throws IOException {
@@ -105,7 +105,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 		return sb.toString();
 	}
 
-	public static final org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.ac.e;
+	public static final org.mozilla.jss.asn1.Tag tag = SEQUENCE.TAG;
 	private static final String[] strings;
 	static {
 		String[] table = new String[7];

@@ -1,11 +1,13 @@
 package pl.com.galmelix.asn1.cert2;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 /**
  * Structure
@@ -20,42 +22,42 @@ import org.mozilla.jss.asn1.ay;
 
 public class Envelope implements org.mozilla.jss.asn1.ASN1Value{
 
-	private ay header; 
-	private S body; 
-	private org.mozilla.jss.pkix.primitive.d signature; 
-	private org.mozilla.jss.asn1.j attributes;
+	private ENUMERATED header; 
+	private OBJECT_IDENTIFIER body; 
+	private AlgorithmIdentifier signature; 
+	private BIT_STRING attributes;
 
-	public ay getHeader() {
+	public ENUMERATED getHeader() {
 		return header;
 	}
 
-	public S getBody() {
+	public OBJECT_IDENTIFIER getBody() {
 		return body;
 	}
 
-	public org.mozilla.jss.pkix.primitive.d getSignature() {
+	public AlgorithmIdentifier getSignature() {
 		return signature;
 	}
 
-	public org.mozilla.jss.asn1.j getAttributes() {
+	public BIT_STRING getAttributes() {
 		return attributes;
 	}
 
-	private ac encoder;  
-	public Envelope(ay encoder, S bitst, org.mozilla.jss.pkix.primitive.d bits, org.mozilla.jss.asn1.j attributes) {
+	private SEQUENCE encoder;  
+	public Envelope(ENUMERATED encoder, OBJECT_IDENTIFIER bitst, AlgorithmIdentifier bits, BIT_STRING attributes) {
 		String[] flags = Flags.get();
-		this.encoder = new ac();
+		this.encoder = new SEQUENCE();
 		this.header = encoder;
 		this.body = bitst;
 		this.signature = bits;
 		this.attributes = attributes;
 
-		this.encoder = new ac();
-		this.encoder.a(header);
+		this.encoder = new SEQUENCE();
+		this.encoder.addElement(header);
 		if (flags != null) {
-			if (body != null) this.encoder.a(body);
-			this.encoder.a(signature);
-			this.encoder.a(attributes);
+			if (body != null) this.encoder.addElement(body);
+			this.encoder.addElement(signature);
+			this.encoder.addElement(attributes);
 		}
 	}
 
@@ -115,7 +117,7 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value{
 	}
 
 
-	public static final org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.ac.e;
+	public static final org.mozilla.jss.asn1.Tag tag = SEQUENCE.TAG;
 	private static final String[] strings;
 	static {
 		String[] table = new String[8];

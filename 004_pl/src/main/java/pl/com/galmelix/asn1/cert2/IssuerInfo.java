@@ -5,45 +5,45 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
 
 public class IssuerInfo implements ASN1Value
 {
     public static final Tag TAG;
-    private ac sequence;
-    private ac serial;
-    private ax issuer;
-    private j optional;
+    private SEQUENCE sequence;
+    private SEQUENCE serial;
+    private INTEGER issuer;
+    private BIT_STRING optional;
     private static final String[] labels;
     
-    public ac getSerial() {
+    public SEQUENCE getSerial() {
         return this.serial;
     }
     
-    public ax getIssuer() {
+    public INTEGER getIssuer() {
         return this.issuer;
     }
     
-    public j getOptional() {
+    public BIT_STRING getOptional() {
         return this.optional;
     }
     
-    public IssuerInfo(final ac serial, final ax issuer, final j optional) {
+    public IssuerInfo(final SEQUENCE serial, final INTEGER issuer, final BIT_STRING optional) {
         final String[] stringTable = TaggedValue.getStringTable();
-        this.sequence = new ac();
+        this.sequence = new SEQUENCE();
         this.serial = serial;
         this.issuer = issuer;
-        this.sequence.a(serial);
-        this.sequence.a(issuer);
+        this.sequence.addElement(serial);
+        this.sequence.addElement(issuer);
         if (stringTable != null) {
             if (optional == null) {
                 return;
             }
             this.optional = optional;
         }
-        this.sequence.a(optional);
+        this.sequence.addElement(optional);
     }
     
     @Override
@@ -148,6 +148,6 @@ public class IssuerInfo implements ASN1Value
             last = true;
         }
         labels = table;
-        TAG = ac.e;
+        TAG = SEQUENCE.TAG;
     }
 }

@@ -6,25 +6,22 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.O;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.BIT_STRING;
 
 import pl.com.galmelix.asn1.GeneralNameChoice;
 
 public class IssuerInfoDecoder implements ASN1Template
 {
-    private Z encoder;
+    private SEQUENCE.Template encoder;
     
     public IssuerInfoDecoder() {
-        this.encoder = new Z();
-        this.encoder.a(new Y(GeneralNameChoice.getPool()));
-        this.encoder.a(new O());
-        this.encoder.b(new org.mozilla.jss.asn1.k());
+        this.encoder = new SEQUENCE.Template();
+        this.encoder.addElement(new SEQUENCE.OF_Template(GeneralNameChoice.getPool()));
+        this.encoder.addElement(new INTEGER.Template());
+        this.encoder.addOptionalElement(new BIT_STRING.Template());
     }
     
     @Override
@@ -39,12 +36,12 @@ public class IssuerInfoDecoder implements ASN1Template
     
     @Override
     public ASN1Value decode(final Tag tag, final InputStream inputStream) throws IOException, InvalidBERException {
-        final ac sequence = (ac)this.encoder.decode(tag, inputStream);
+        final SEQUENCE sequence = (SEQUENCE)this.encoder.decode(tag, inputStream);
         final String[] stringTable = TaggedValue.getStringTable();
-        j optional = null;
-        if (stringTable == null || sequence.a(2) != null) {
-            optional = (j)sequence.a(2);
+        BIT_STRING optional = null;
+        if (stringTable == null || sequence.elementAt(2) != null) {
+            optional = (BIT_STRING)sequence.elementAt(2);
         }
-        return new IssuerInfo((ac)sequence.a(0), (ax)sequence.a(1), optional);
+        return new IssuerInfo((SEQUENCE)sequence.elementAt(0), (INTEGER)sequence.elementAt(1), optional);
     }
 }

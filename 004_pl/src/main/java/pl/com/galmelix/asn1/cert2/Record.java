@@ -7,10 +7,10 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ObjectIds;
@@ -25,10 +25,10 @@ public class Record implements ASN1Value {
 
 	private RecordHeader header;
 	private byte[] body;
-	private org.mozilla.jss.pkix.primitive.d algorithm;
+	private AlgorithmIdentifier algorithm;
 	private byte[] payload;
 
-	ac sequence;
+	SEQUENCE sequence;
 
 	private static final String[] strings;
 
@@ -39,7 +39,7 @@ public class Record implements ASN1Value {
 		strings = table;
 	}
 
-	private static final Tag tag = ac.e;
+	private static final Tag tag = SEQUENCE.TAG;
 
 	private static final RecordDecoder decoder = new RecordDecoder();
 
@@ -90,7 +90,7 @@ public class Record implements ASN1Value {
 		return new String(chars).intern();
 	}
 
-	public d getAlgorithm() {
+	public AlgorithmIdentifier getAlgorithm() {
 		return algorithm;
 	}
 
@@ -102,16 +102,16 @@ public class Record implements ASN1Value {
 		return payload;
 	}
 
-	public Record(RecordHeader header, d algorithm, byte[] payload) throws IOException {
+	public Record(RecordHeader header, AlgorithmIdentifier algorithm, byte[] payload) throws IOException {
 		this.header = header;
 		this.body = body;
 		this.algorithm = algorithm;
 		this.payload = payload;
 
-		sequence = new ac();
-		sequence.a(header);
-		sequence.a(algorithm);
-		sequence.a(new BIT_STRING(payload, 0));
+		sequence = new SEQUENCE();
+		sequence.addElement(header);
+		sequence.addElement(algorithm);
+		sequence.addElement(new BIT_STRING(payload, 0));
 	}
 
 	public RecordHeader getHeader() {
@@ -140,12 +140,12 @@ public class Record implements ASN1Value {
 	public static void main(String[] args) throws Exception {
 		byte[] body = DataReader.readFromFile(strings[1]);
 		Record record = (Record) ASN1Utils.decode(new RecordDecoder(), body);
-		System.out.println(strings[4] + record.getAlgorithm().a().b());
+		System.out.println(strings[4] + record.getAlgorithm().getOID().toDottedString());
 
 		System.out.println(record.getHeader().toString());
-		for (int k = 0; k < record.getHeader().getAttributes().a(); k++) {
-			Attribute a = (Attribute) record.getHeader().getAttributes().a(k);
-			if (a.getOid().equals(new S(ObjectIds.VALUE_RECORD))) {
+		for (int k = 0; k < record.getHeader().getAttributes().size(); k++) {
+			Attribute a = (Attribute) record.getHeader().getAttributes().elementAt(k);
+			if (a.getOid().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD))) {
 				ASN1Value u = a.getValue().a(0);
 				ByteArrayOutputStream ba = new ByteArrayOutputStream();
 				u.encode(ba);
@@ -153,7 +153,7 @@ public class Record implements ASN1Value {
 				ValueRecord p = (ValueRecord) ASN1Util.decode(new ValueRecordTemplate(), ba.toByteArray());
 				System.out.println(p.toString());
 
-			} else if (a.getOid().equals(new S(strings[3]))) {
+			} else if (a.getOid().equals(new OBJECT_IDENTIFIER(strings[3]))) {
 				ASN1Value u = a.getValue().a(0);
 				ByteArrayOutputStream ba = new ByteArrayOutputStream();
 				u.encode(ba);

@@ -8,18 +8,17 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class RecordDecoder implements ASN1Template {
 
-	private Z decoder = new Z();
+	private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
 	public RecordDecoder() {
-		decoder.a(new CertificateDecoder());
-		decoder.a(d.c());
-		decoder.a(BIT_STRING.f());
+		decoder.addElement(new CertificateDecoder());
+		decoder.addElement(AlgorithmIdentifier.getTemplate());
+		decoder.addElement(BIT_STRING.getTemplate());
 	}
 
 	@Override
@@ -34,15 +33,15 @@ public class RecordDecoder implements ASN1Template {
 
 	@Override
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
-		ac sequence = (ac) decoder.decode(tag, istream);
-		RecordHeader header = (RecordHeader) sequence.a(0);
-		BIT_STRING content = (BIT_STRING) sequence.a(2);
-		if (content.e() != 0) {
+		SEQUENCE sequence = (SEQUENCE) decoder.decode(tag, istream);
+		RecordHeader header = (RecordHeader) sequence.elementAt(0);
+		BIT_STRING content = (BIT_STRING) sequence.elementAt(2);
+		if (content.getPadCount() != 0) {
 			throw new InvalidBERException(errorMessage);
 		}
-		byte[] payload = content.b();
+		byte[] payload = content.getBits();
 
-		return new Record(header, (d) sequence.a(1), payload);
+		return new Record(header, (AlgorithmIdentifier) sequence.elementAt(1), payload);
 	}
 
 	private static final String errorMessage;

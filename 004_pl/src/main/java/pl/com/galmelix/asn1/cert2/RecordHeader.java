@@ -6,25 +6,25 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class RecordHeader implements ASN1Value {
 
-	private ac sequence;
+	private SEQUENCE sequence;
 
-	private ax version;
+	private INTEGER version;
 	private TbsCertificate parameters;
 	private TaggedValue metadata;
-	private d algorithm;
-	private ax checksum;
+	private AlgorithmIdentifier algorithm;
+	private INTEGER checksum;
 	private TypePair info;
-	private ac attributes;
+	private SEQUENCE attributes;
 	private BIT_STRING content;
-	private ac extras;
+	private SEQUENCE extras;
 
-	public ax getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
@@ -36,11 +36,11 @@ public class RecordHeader implements ASN1Value {
 		return metadata;
 	}
 
-	public d getAlgorithm() {
+	public AlgorithmIdentifier getAlgorithm() {
 		return algorithm;
 	}
 
-	public ax getChecksum() {
+	public INTEGER getChecksum() {
 		return checksum;
 	}
 
@@ -48,7 +48,7 @@ public class RecordHeader implements ASN1Value {
 		return info;
 	}
 
-	public ac getAttributes() {
+	public SEQUENCE getAttributes() {
 		return attributes;
 	}
 
@@ -56,36 +56,36 @@ public class RecordHeader implements ASN1Value {
 		return content;
 	}
 
-	public ac getExtras() {
+	public SEQUENCE getExtras() {
 		return extras;
 	}
 
-	public static final Tag tag = ac.e;
+	public static final Tag tag = SEQUENCE.TAG;
 
-	public RecordHeader(ax version, TbsCertificate parameters, TaggedValue metadata, d algorithm, ax checksum, TypePair info, ac attributes, BIT_STRING content, ac extras) {
-		sequence = new ac();
+	public RecordHeader(INTEGER version, TbsCertificate parameters, TaggedValue metadata, AlgorithmIdentifier algorithm, INTEGER checksum, TypePair info, SEQUENCE attributes, BIT_STRING content, SEQUENCE extras) {
+		sequence = new SEQUENCE();
 
 		this.version = version;
-		sequence.a(version);
+		sequence.addElement(version);
 		this.parameters = parameters;
-		sequence.a(parameters);
+		sequence.addElement(parameters);
 		this.metadata = metadata;
-		sequence.a(metadata);
+		sequence.addElement(metadata);
 		this.algorithm = algorithm;
-		sequence.a(algorithm);
+		sequence.addElement(algorithm);
 		this.checksum = checksum;
-		sequence.a(checksum);
+		sequence.addElement(checksum);
 		this.info = info;
-		sequence.a(info);
+		sequence.addElement(info);
 		this.attributes = attributes;
-		sequence.a(attributes);
+		sequence.addElement(attributes);
 		if (content != null) {
 			this.content = content;
-			sequence.a(content);
+			sequence.addElement(content);
 		}
 		if (extras != null) {
 			this.extras = extras;
-			sequence.a(extras);
+			sequence.addElement(extras);
 		}
 	}
 

@@ -3,12 +3,12 @@ package pl.com.galmelix.asn1.cert2;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.p;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
-public class TaggedValue implements i {
-	private p explicit;
+public class TaggedValue implements ASN1Value {
+	private CHOICE explicit;
 	private Bundle payload;
 
 	private static final String[] labels;
@@ -24,10 +24,10 @@ public class TaggedValue implements i {
 	
 	public TaggedValue(Bundle payload) {
 		this.payload = payload;
-        explicit = new p(new ah((long)0), payload);
+        explicit = new CHOICE(new Tag((long)0), payload);
 	}
 	
-	public ah getTag() {
+	public Tag getTag() {
 		return explicit.getTag();
 	}
 	
@@ -35,7 +35,7 @@ public class TaggedValue implements i {
 		explicit.encode(ostream);
 	}
 	
-	public void encode(final ah tag, final OutputStream ostream) throws IOException {
+	public void encode(final Tag tag, final OutputStream ostream) throws IOException {
 		encode(ostream);
 	}
 	

@@ -4,43 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
 import pl.com.galmelix.asn1.ChoiceDecoder2;
 
-public class TaggedValueDecoder implements h {
+public class TaggedValueDecoder implements ASN1Template {
 	
-	private q registry = new q();
+	private CHOICE.Template registry = new CHOICE.Template();
 
 	public TaggedValueDecoder() {
-		registry.a(new Y(new ChoiceDecoder2()));
-		registry.a(new ah((long)0), new BundleDecoder());
+		registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder2()));
+		registry.addElement(new Tag((long)0), new BundleDecoder());
 	}
 	
-	public boolean tagMatch(final ah tag)  {
+	public boolean tagMatch(final Tag tag)  {
 		return registry.tagMatch(tag);
 	}
 	
-	public i decode(final ah tag, final InputStream istream) throws InvalidBERException, IOException {
+	public ASN1Value decode(final Tag tag, final InputStream istream) throws InvalidBERException, IOException {
 		return decode(istream);
 	}
 	
-	public i decode(final InputStream istream) throws IOException, InvalidBERException {
-		p explicit = (p)registry.decode(istream);
+	public ASN1Value decode(final InputStream istream) throws IOException, InvalidBERException {
+		CHOICE explicit = (CHOICE)registry.decode(istream);
 		String[] stringTable = TaggedValue.getStringTable();
-		ah tag = explicit.getTag();
+		Tag tag = explicit.getTag();
 		
 		{
             if (stringTable != null && tag == null) {
                 return null;
             }
-            if (tag.equals(new ah((long)0))) {
-                return new TaggedValue((Bundle)explicit.a());
+            if (tag.equals(new Tag((long)0))) {
+                return new TaggedValue((Bundle)explicit.getValue());
             } else {
                 return null;
             }

@@ -5,37 +5,37 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class TbsCertificate implements ASN1Value
 {
     public static final Tag TAG;
-    private ac sequence;
+    private SEQUENCE sequence;
     private IssuerInfo version;
-    private ac algorithm;
+    private SEQUENCE algorithm;
     private Envelope extensions;
     private static final String[] labels;
     
-    public TbsCertificate(final IssuerInfo version, final ac algorithm, final Envelope extensions) {
+    public TbsCertificate(final IssuerInfo version, final SEQUENCE algorithm, final Envelope extensions) {
         final String[] stringTable = TaggedValue.getStringTable();
-        this.sequence = new ac();
+        this.sequence = new SEQUENCE();
         if (stringTable == null || version != null) {
             if (stringTable != null) {
                 this.version = version;
             }
-            this.sequence.a(new Tag(0L), version);
+            this.sequence.addElement(new Tag(0L), version);
         }
-        ac target = algorithm;
+        SEQUENCE target = algorithm;
         if (stringTable == null || algorithm != null) {
             if (stringTable != null) {
                 this.algorithm = algorithm;
                 target = this.sequence;
             }
-            target.a(new Tag(1L), algorithm);
+            target.addElement(new Tag(1L), algorithm);
         }
         if (extensions != null) {
             this.extensions = extensions;
-            this.sequence.a(new Tag(2L), extensions);
+            this.sequence.addElement(new Tag(2L), extensions);
         }
     }
     
@@ -58,7 +58,7 @@ public class TbsCertificate implements ASN1Value
         return this.version;
     }
     
-    public ac getAlgorithm() {
+    public SEQUENCE getAlgorithm() {
         return this.algorithm;
     }
     
@@ -153,6 +153,6 @@ public class TbsCertificate implements ASN1Value
             last = true;
         }
         labels = table;
-        TAG = ac.e;
+        TAG = SEQUENCE.TAG;
     }
 }

@@ -3,29 +3,29 @@ package pl.com.galmelix.asn1.cert2;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TypePair implements i {
-	private ac content = new ac();
-	private am first;
-	public am getFirst() {
+public class TypePair implements ASN1Value {
+	private SEQUENCE content = new SEQUENCE();
+	private GeneralizedTime first;
+	public GeneralizedTime getFirst() {
 		{
 			return first;
 		}
 	}
 
-	public am getSecond() {
+	public GeneralizedTime getSecond() {
 		{
 			return second;
 		}
 	}
 
-	private am second;
+	private GeneralizedTime second;
 
-	public static final ah TAG = ac.e;
+	public static final Tag TAG = SEQUENCE.TAG;
 	private static final Name2 DECODER = new Name2();
 
 	private static final String[] labels;
@@ -38,23 +38,23 @@ public class TypePair implements i {
 	}
 
 
-	public TypePair(final am first, final am second) {
-		content = new ac();
+	public TypePair(final GeneralizedTime first, final GeneralizedTime second) {
+		content = new SEQUENCE();
 		this.second = second;
 		this.first = first;
-		content.a(first);
-		content.a(second);
+		content.addElement(first);
+		content.addElement(second);
 	}
 
 	public void encode(final OutputStream ostream) throws IOException {
 		content.encode(ostream);
 	}
 
-	public void encode(final ah tag, final OutputStream ostream) throws IOException {
+	public void encode(final Tag tag, final OutputStream ostream) throws IOException {
 		content.encode(tag, ostream);
 	}
 
-	public ah getTag() {
+	public Tag getTag() {
 		return TypePair.TAG;
 	}
 
@@ -67,7 +67,7 @@ public class TypePair implements i {
 	    
         StringBuilder sb = new StringBuilder();
         sb.append(labels[2]);;
-        am element = first;
+        GeneralizedTime element = first;
         if (stringTable != null) {
             if (element != null) {
                 sb.append(labels[0]);

@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
 
 /**
  * ASN1 Node: Choice
  */
-public class Choice implements i {
+public class Choice implements ASN1Value {
 	private Pair kValue;
-	private v vValue;
+	private IA5String vValue;
 
 	private int variant = -1;
 	public static final int VARIANT_V = 0;
@@ -22,11 +22,11 @@ public class Choice implements i {
 	private static final DetailsElement DECODER = new DetailsElement();
 
 
-	public Choice(final i inner) {
+	public Choice(final ASN1Value inner) {
 		setInner(inner);
 	}
 	
-	public Choice(final v o) {
+	public Choice(final IA5String o) {
 		vValue = o;
 		inner = vValue;
 		variant = Choice.VARIANT_V;
@@ -38,7 +38,7 @@ public class Choice implements i {
 		variant = Choice.VARIANT_K;
 	}
 	
-	public i getInner() {
+	public ASN1Value getInner() {
 		return inner;
 	}
 	
@@ -46,7 +46,7 @@ public class Choice implements i {
 		return variant;
 	}
 
-	public v getVValue() {
+	public IA5String getVValue() {
 		return vValue;
 	}
 	public Pair getKValue() {
@@ -58,12 +58,12 @@ public class Choice implements i {
 		return DECODER;
 	}
 
-	org.mozilla.jss.asn1.i inner = null;
+	ASN1Value inner = null;
 
-	public void setInner(final org.mozilla.jss.asn1.i inner) {
+	public void setInner(final ASN1Value inner) {
 		this.inner = inner;
-		if (inner instanceof v) {
-			vValue = (v)inner;
+		if (inner instanceof IA5String) {
+			vValue = (IA5String)inner;
 			variant = Choice.VARIANT_V;
 			return;
 		}
@@ -75,7 +75,7 @@ public class Choice implements i {
 		throw new IllegalArgumentException(ERROR_MESSAGE);
 	}
 	
-	public ah getTag() {
+	public Tag getTag() {
 		return inner.getTag();
 	}
 
@@ -84,7 +84,7 @@ public class Choice implements i {
 	}
 	
 	
-	public void encode(final ah tag, final OutputStream ostream) throws IOException {
+	public void encode(final Tag tag, final OutputStream ostream) throws IOException {
 		inner.encode(tag, ostream);
 	}
 

@@ -5,30 +5,30 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.u;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.x;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
+import org.mozilla.jss.asn1.UTF8String;
 
 public class ChoiceValue implements ASN1Value {
-    private v firstVariant;
-    private x secondVariant;
-    private u thirdVariant;
-    private z fourthVariant;
+    private IA5String firstVariant;
+    private TeletexString secondVariant;
+    private BMPString thirdVariant;
+    private UTF8String fourthVariant;
 
-    public u getThirdVariant() {
+    public BMPString getThirdVariant() {
         return thirdVariant;
     }
 
-    public v getFirstVariant() {
+    public IA5String getFirstVariant() {
         return firstVariant;
     }
 
-    public z getFourthVariant() {
+    public UTF8String getFourthVariant() {
         return fourthVariant;
     }
 
-    public x getSecondVariant() {
+    public TeletexString getSecondVariant() {
         return secondVariant;
     }
 
@@ -43,25 +43,25 @@ public class ChoiceValue implements ASN1Value {
         setChoice(choice);
     }
 
-    public ChoiceValue(v p) {
+    public ChoiceValue(IA5String p) {
         this.firstVariant = p;
         selected = firstVariant;
         variantIndex = 0;
     }
 
-    public ChoiceValue(x b) {
+    public ChoiceValue(TeletexString b) {
         this.secondVariant = b;
         selected = secondVariant;
         variantIndex = 1;
     }
 
-    public ChoiceValue(u gt) {
+    public ChoiceValue(BMPString gt) {
         this.thirdVariant = gt;
         selected = thirdVariant;
         variantIndex = 2;
     }
 
-    public ChoiceValue(z utf) {
+    public ChoiceValue(UTF8String utf) {
         this.fourthVariant = utf;
         selected = fourthVariant;
         variantIndex = 3;
@@ -81,23 +81,23 @@ public class ChoiceValue implements ASN1Value {
         boolean handler = PairDecoder.needsInitialization();
         selected = choice;
         if (handler) {
-            if (choice instanceof v) {
-                thirdVariant = (u) choice;
+            if (choice instanceof IA5String) {
+                thirdVariant = (BMPString) choice;
                 variantIndex = 2;
             }
             throw new IllegalArgumentException(errorText);
         }
-        if (choice instanceof v) {
-            firstVariant = (v) choice;
+        if (choice instanceof IA5String) {
+            firstVariant = (IA5String) choice;
             variantIndex = 0;
-        } else if (choice instanceof x) {
-            secondVariant = (x) choice;
+        } else if (choice instanceof TeletexString) {
+            secondVariant = (TeletexString) choice;
             variantIndex = 1;
-        } else if (choice instanceof z) {
-            fourthVariant = (z) choice;
+        } else if (choice instanceof UTF8String) {
+            fourthVariant = (UTF8String) choice;
             variantIndex = 3;
-        } else if (choice instanceof u) {
-            thirdVariant = (u) choice;
+        } else if (choice instanceof BMPString) {
+            thirdVariant = (BMPString) choice;
             variantIndex = 2;
         } else {
             throw new IllegalArgumentException(errorText);

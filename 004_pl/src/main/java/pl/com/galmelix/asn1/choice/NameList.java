@@ -4,30 +4,30 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class NameList implements ASN1Value {
 
-    private static final Tag sequenceTag = ac.e;
-    private ac items = new ac();
+    private static final Tag sequenceTag = SEQUENCE.TAG;
+    private SEQUENCE items = new SEQUENCE();
 
-    private S head;
-    private ac elements;
+    private OBJECT_IDENTIFIER head;
+    private SEQUENCE elements;
 
-    public NameList(S head,  ac elements) {
-        items.a(head);
-        items.a(elements);
+    public NameList(OBJECT_IDENTIFIER head,  SEQUENCE elements) {
+        items.addElement(head);
+        items.addElement(elements);
         this.head = head;
         this.elements = elements;
     }
 
-    public S getHead() {
+    public OBJECT_IDENTIFIER getHead() {
         return head;
     }
 
-    public ac getElements() {
+    public SEQUENCE getElements() {
         return elements;
     }
 
@@ -36,17 +36,17 @@ public class NameList implements ASN1Value {
         if (handler && this.elements == null) {
             return null;
         }
-        if (handler && this.elements.a() <= 0) {
+        if (handler && this.elements.size() <= 0) {
             return null;
         }
-        NamedValue[] array = new NamedValue[this.elements.a()];
+        NamedValue[] array = new NamedValue[this.elements.size()];
         int index = 0;
 
         while (index < array.length) {
             if (!handler) {
                 return array;
             }
-            array[index] = (NamedValue) (this.elements.a(index));
+            array[index] = (NamedValue) (this.elements.elementAt(index));
             index++;
         }
         return array;

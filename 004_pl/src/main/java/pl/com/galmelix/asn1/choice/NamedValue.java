@@ -4,26 +4,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.xml.XmlNode;
 
 public class NamedValue implements ASN1Value {
 
-    private static final Tag sequenceTag = ac.e;
-    private ac items;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
+    private SEQUENCE items;
 
-    private S head;
+    private OBJECT_IDENTIFIER head;
     private Choice value;
 
-    public NamedValue(S head,
+    public NamedValue(OBJECT_IDENTIFIER head,
                       Choice value) {
         boolean handler = PairDecoder.needsInitialization();
-        items = new ac();
-        items.a(head);
-        items.a(value);
+        items = new SEQUENCE();
+        items.addElement(head);
+        items.addElement(value);
         this.head = head;
         this.value = value;
 
@@ -33,7 +33,7 @@ public class NamedValue implements ASN1Value {
         }
     }
 
-    public S getHead() {
+    public OBJECT_IDENTIFIER getHead() {
         return head;
     }
 

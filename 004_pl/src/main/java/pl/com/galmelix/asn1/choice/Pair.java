@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Pair implements i {
-	private ac content = new ac();
+public class Pair implements ASN1Value {
+	private SEQUENCE content = new SEQUENCE();
 	private ValueSequence first;
 	private ChoiceValue second;
 
-	private static final ah TAG = ac.e;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final PairDecoder2 DECODER = new PairDecoder2();
 
 	public static PairDecoder2 getDecoder() {
@@ -31,27 +31,27 @@ public class Pair implements i {
 	}
 
 	public Pair(final ValueSequence first, final ChoiceValue second) {
-		content.a(first);
-		content.a(second);
+		content.addElement(first);
+		content.addElement(second);
 		this.first = first;
 		this.second = second;
 	}
 
 	public Pair(final ValueSequence first) {
-		content.a(first);
+		content.addElement(first);
 		this.first = first;
 	}
 
 	public Pair(final ChoiceValue second) {
-		content.a(second);
+		content.addElement(second);
 		this.second = second;
 	}
 
-	public ah getTag() {
+	public Tag getTag() {
 		return Pair.getTag2();
 	}
 
-	static ah getTag2() {
+	static Tag getTag2() {
 		return TAG;
 	}
 
@@ -59,7 +59,7 @@ public class Pair implements i {
 		content.encode(ostream);
 	}
 
-	public void encode(final ah tag, final OutputStream ostream) throws IOException {
+	public void encode(final Tag tag, final OutputStream ostream) throws IOException {
 		content.encode(tag, ostream);
 	}
 }

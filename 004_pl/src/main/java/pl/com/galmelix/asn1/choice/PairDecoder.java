@@ -6,15 +6,13 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class PairDecoder implements ASN1Template {
 
-    private Z decoder = new Z();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     @Override
     public boolean tagMatch(Tag tag) {
@@ -22,10 +20,10 @@ public class PairDecoder implements ASN1Template {
     }
 
     public PairDecoder() {
-        decoder.a(S.e());
-        Y y = new Y(
+        decoder.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template y = new SEQUENCE.OF_Template(
                 NamedValue.getDecoder());
-        decoder.b(y);
+        decoder.addOptionalElement(y);
     }
 
     public ASN1Value decode(InputStream istream)
@@ -35,10 +33,10 @@ public class PairDecoder implements ASN1Template {
 
     public ASN1Value decode(Tag explicitTag, InputStream istream)
             throws InvalidBERException, IOException {
-        ac seq = (ac) decoder.decode(explicitTag, istream);
+        SEQUENCE seq = (SEQUENCE) decoder.decode(explicitTag, istream);
         return new NameList(
-                (S) seq.a(0),
-                (ac) seq.a(1));
+                (OBJECT_IDENTIFIER) seq.elementAt(0),
+                (SEQUENCE) seq.elementAt(1));
     }
 
     private static boolean initialized = false;

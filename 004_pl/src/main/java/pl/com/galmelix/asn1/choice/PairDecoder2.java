@@ -4,45 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairDecoder2 implements h {
+public class PairDecoder2 implements ASN1Template {
 	
-	private Z registry = new Z();
+	private SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	public PairDecoder2() {
-		registry.b(ValueSequence.getDecoder());
-		registry.b(ChoiceValue.getHelper());
+		registry.addOptionalElement(ValueSequence.getDecoder());
+		registry.addOptionalElement(ChoiceValue.getHelper());
 	}
 	
-	public boolean tagMatch(final ah tag)  {
+	public boolean tagMatch(final Tag tag)  {
 		return Pair.getTag2().equals(tag);
 	}
 	
-	public i decode(final InputStream istream) throws InvalidBERException, IOException {
+	public ASN1Value decode(final InputStream istream) throws InvalidBERException, IOException {
 		return decode(Pair.getTag2(), istream);
 	}
 	
-	public i decode(final ah tag, final InputStream istream) throws InvalidBERException, IOException {
-		ac seq = (ac)registry.decode(tag, istream);
+	public ASN1Value decode(final Tag tag, final InputStream istream) throws InvalidBERException, IOException {
+		SEQUENCE seq = (SEQUENCE)registry.decode(tag, istream);
 		
-		i obj = seq.a(0);
+		ASN1Value obj = seq.elementAt(0);
 		if (obj == null) {
-			obj = seq.a(1);
+			obj = seq.elementAt(1);
 			if (obj == null) {
 				return new Pair();
 			}
-			return new Pair((ChoiceValue)seq.a(1));
+			return new Pair((ChoiceValue)seq.elementAt(1));
 		}
-		obj = seq.a(1);
+		obj = seq.elementAt(1);
 		if (obj == null) {
-			return new Pair((ValueSequence)seq.a(0));
+			return new Pair((ValueSequence)seq.elementAt(0));
 		} else {
-			return new Pair((ValueSequence)seq.a(0),(ChoiceValue)seq.a(1));
+			return new Pair((ValueSequence)seq.elementAt(0),(ChoiceValue)seq.elementAt(1));
 		}
 		
 	}

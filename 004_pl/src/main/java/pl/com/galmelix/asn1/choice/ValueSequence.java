@@ -5,23 +5,23 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlNode;
 
 public class ValueSequence implements ASN1Value {
 
-    private static final Tag sequenceTag = ac.e;
-    private ac items = new ac();
+    private static final Tag sequenceTag = SEQUENCE.TAG;
+    private SEQUENCE items = new SEQUENCE();
 
     private ChoiceValue head;
-    private ac elements;
+    private SEQUENCE elements;
 
-    public ValueSequence(ChoiceValue head,  ac elements) {
+    public ValueSequence(ChoiceValue head,  SEQUENCE elements) {
         boolean handler = PairDecoder.isInitialized();
-        items.a(head);
-        items.a(elements);
+        items.addElement(head);
+        items.addElement(elements);
         this.head = head;
         this.elements = elements;
         if (!handler) {
@@ -29,11 +29,11 @@ public class ValueSequence implements ASN1Value {
         }
     }
 
-    public ac getElements() {
+    public SEQUENCE getElements() {
         return elements;
     }
 
-    public void setElements(ac elements) {
+    public void setElements(SEQUENCE elements) {
         this.elements = elements;
     }
 
@@ -41,8 +41,8 @@ public class ValueSequence implements ASN1Value {
         return head;
     }
 
-    public ax[] getElementArray() {
-        ax[] array = new ax[this.elements.a()];
+    public INTEGER[] getElementArray() {
+        INTEGER[] array = new INTEGER[this.elements.size()];
 
         boolean handler = PairDecoder.needsInitialization();
         int index = 0;
@@ -50,7 +50,7 @@ public class ValueSequence implements ASN1Value {
             if (handler) {
                 return array;
             }
-            array[index] = (ax) (this.elements.a(index));
+            array[index] = (INTEGER) (this.elements.elementAt(index));
             index++;
         }
 

@@ -1,34 +1,36 @@
 package pl.com.galmelix.asn1.content;
 
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
 
-public class ContentInfo2 implements org.mozilla.jss.asn1.i {
+public class ContentInfo2 implements ASN1Value {
 
 	private static final ContentInfoDecoder decoder = new ContentInfoDecoder();
 	public static ContentInfoDecoder getDecoder() {
 		return decoder;
 	}
 
-	static final ah contentTag = org.mozilla.jss.asn1.ac.e;
-	private S content;
-	private e extra;
+	static final Tag contentTag = SEQUENCE.TAG;
+	private OBJECT_IDENTIFIER content;
+	private ANY extra;
 
-	public S getContent() {
+	public OBJECT_IDENTIFIER getContent() {
 		return content;
 	}
-	public void setContent(S content) {
+	public void setContent(OBJECT_IDENTIFIER content) {
 		this.content = content;
 	}
-	public e getExtra() {
+	public ANY getExtra() {
 		return extra;
 	}
 
-	public void setExtra(e extra) {
+	public void setExtra(ANY extra) {
 		this.extra = extra;
 	}
 	@Override
@@ -37,19 +39,19 @@ public class ContentInfo2 implements org.mozilla.jss.asn1.i {
 	}
 
 	@Override
-	public void encode(org.mozilla.jss.asn1.ah t, OutputStream ostream) throws IOException {
+	public void encode(Tag t, OutputStream ostream) throws IOException {
 		boolean b = DumpingDecoder.isEnabled();
-		org.mozilla.jss.asn1.ac seq = new org.mozilla.jss.asn1.ac();
+		SEQUENCE seq = new SEQUENCE();
 
 		if (!b && content != null)
-			seq.a(content);
+			seq.addElement(content);
 		if (extra != null)
-			seq.a(extra);
+			seq.addElement(extra);
 		seq.encode(t, ostream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ah getTag() {
+	public Tag getTag() {
 		return contentTag;
 	}
 }

@@ -5,17 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.NodeHolder;
 
-public class ContentInfoDecoder implements h {
+public class ContentInfoDecoder implements ASN1Template {
 
 	private static final String errorMessage;
 	static {
@@ -54,44 +53,44 @@ public class ContentInfoDecoder implements h {
 		errorMessage = s;
 	}
 
-	Z template;
+	SEQUENCE.Template template;
 
 	public ContentInfoDecoder() {
-		template = new Z();
-		this.template.a(S.e());
-		this.template.b(e.d());
+		template = new SEQUENCE.Template();
+		this.template.addElement(OBJECT_IDENTIFIER.getTemplate());
+		this.template.addOptionalElement(ANY.getTemplate());
 	}
 
 	@Override
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return ContentInfo2.contentTag.equals(tag);
 	}
 
 	@Override
-	public i decode(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
 		return decode(ContentInfo2.contentTag, istream);
 	}
 
 	@Override
-	public i decode(ah implicitTag, InputStream istream)
+	public ASN1Value decode(Tag implicitTag, InputStream istream)
 			throws InvalidBERException, IOException {
-		i inner;
-		ac seq = (ac) template.decode(implicitTag,
+		ASN1Value inner;
+		SEQUENCE seq = (SEQUENCE) template.decode(implicitTag,
 				istream);
 		boolean b = DumpingDecoder.isEnabled();
 		boolean b2 = b;
 		ContentInfo2 contentInfo = new ContentInfo2();
 
-		inner = seq.a(0);
+		inner = seq.elementAt(0);
 		if (!b2) {
 			if (inner != null) {
-				contentInfo.setContent(((S) seq.a(0)));
+				contentInfo.setContent(((OBJECT_IDENTIFIER) seq.elementAt(0)));
 			}
-			inner = seq.a(1);
+			inner = seq.elementAt(1);
 		}
 		if (inner != null) {
-			contentInfo.setExtra(((e) seq.a(1)));
+			contentInfo.setExtra(((ANY) seq.elementAt(1)));
 		}
 
 		if (NodeHolder.getInstances()==null) {
@@ -101,7 +100,7 @@ public class ContentInfoDecoder implements h {
 		return (contentInfo);
 	}
 
-	public i decodeFile(File file)
+	public ASN1Value decodeFile(File file)
 			throws IOException, InvalidBERException {
 		throw new IOException(errorMessage);
 	}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.content;
 
+import org.mozilla.jss.pkcs7.DigestInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -9,17 +10,16 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.NodeHolder;
 
-public class DumpingDecoder implements h {
+public class DumpingDecoder implements ASN1Template {
 
 
 	private static final String[] messages;
@@ -99,16 +99,16 @@ public class DumpingDecoder implements h {
 	}
 
 
-	Z template;
+	SEQUENCE.Template template;
 	public DumpingDecoder() {
-		template = new Z();
-		template.a(ContentInfo2.getDecoder());
-		template.a(org.mozilla.jss.pkcs7.c.c());
+		template = new SEQUENCE.Template();
+		template.addElement(ContentInfo2.getDecoder());
+		template.addElement(DigestInfo.getTemplate());
 
 	}
 
 	@Override
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		if (RawContent.TAG.equals(tag)) {
 			return true;
 		} else {
@@ -117,18 +117,18 @@ public class DumpingDecoder implements h {
 	}
 
 	@Override
-	public i decode(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
 		return decode(RawContent.TAG, istream);
 	}
 
 	@Override
-	public i decode(ah implicitTag, InputStream istream)
+	public ASN1Value decode(Tag implicitTag, InputStream istream)
 			throws InvalidBERException, IOException {
 
-		i inner;
+		ASN1Value inner;
 		boolean disabled;
-		ac seq;
+		SEQUENCE seq;
 		byte[] buffer;
 
 		disabled = DumpingDecoder.isDisabled();
@@ -137,8 +137,8 @@ public class DumpingDecoder implements h {
 
 		istream.mark(4096);
 
-		g cis = new g(istream);
-		long length = cis.c();
+		ASN1Header cis = new ASN1Header(istream);
+		long length = cis.getContentLength();
 		if (length < 0 || length > Integer.MAX_VALUE) {
 			throw new InvalidBERException("Invalid encoded length: " + length);
 		}
@@ -158,20 +158,20 @@ public class DumpingDecoder implements h {
 
 		istream.reset();
 
-		seq = (ac)
+		seq = (SEQUENCE)
 				template.decode(implicitTag, istream);
 
-		inner = seq.a(0);
+		inner = seq.elementAt(0);
 
 		if (disabled) {
 			if (inner != null) {
-				rawContent.setContentInfo((ContentInfo2) seq.a(0));
+				rawContent.setContentInfo((ContentInfo2) seq.elementAt(0));
 			}
-			inner = seq.a(1);
+			inner = seq.elementAt(1);
 		}
 
 		if (inner != null)
-			rawContent.setPkcs7Data((org.mozilla.jss.pkcs7.c) seq.a(1));
+			rawContent.setPkcs7Data((DigestInfo) seq.elementAt(1));
 
 		if (!disabled)
 			NodeHolder.setInstances(new NodeHolder[3]);
@@ -179,7 +179,7 @@ public class DumpingDecoder implements h {
 		return (rawContent);
 	}
 
-	public i decodeFile(File file)
+	public ASN1Value decodeFile(File file)
 			throws IOException, InvalidBERException {
 		throw new IOException(DumpingDecoder.messages[1]);
 	}

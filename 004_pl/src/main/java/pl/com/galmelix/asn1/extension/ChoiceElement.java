@@ -1,11 +1,12 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
@@ -13,29 +14,29 @@ import pl.com.galmelix.xml.NodeHolder;
  * Holds exactly one of two alternatives, a universal value or a TaggedChoice, decided by the
  * value's tag.
  */
-public class ChoiceElement implements org.mozilla.jss.asn1.i {
+public class ChoiceElement implements ASN1Value {
     final private static ExtensionDecoder decoder = new ExtensionDecoder();
 
     static public ExtensionDecoder getDecoder() {
         return decoder;
     }
 
-    private U universal;
+    private OCTET_STRING universal;
     private TaggedChoice tagged;
 
-    public ChoiceElement(org.mozilla.jss.asn1.i value) {
+    public ChoiceElement(ASN1Value value) {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
         // Matching the universal tag selects that branch. Otherwise the sequence tag is tried
         // next.
-        boolean matches = value.getTag().equals(U.a);
+        boolean matches = value.getTag().equals(OCTET_STRING.TAG);
 
         if (nodes != null) {
             if (matches) {
-                universal = (U) value;
+                universal = (OCTET_STRING) value;
                 return;
             }
 
-            matches = value.getTag().equals(ac.e);
+            matches = value.getTag().equals(SEQUENCE.TAG);
         }
 
         if (matches) {
@@ -54,11 +55,11 @@ public class ChoiceElement implements org.mozilla.jss.asn1.i {
     /**
      * The reported tag is that of the held alternative, not a fixed one.
      */
-    public ah getTag() {
+    public Tag getTag() {
         return getValue().getTag();
     }
 
-    public org.mozilla.jss.asn1.i getValue() {
+    public ASN1Value getValue() {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
         if ((nodes != null) && (universal != null))
@@ -74,7 +75,7 @@ public class ChoiceElement implements org.mozilla.jss.asn1.i {
     /**
      * The supplied tag is ignored. A choice encodes under its alternative's own tag.
      */
-    public void encode(ah tagToUse, OutputStream ostream) throws IOException {
+    public void encode(Tag tagToUse, OutputStream ostream) throws IOException {
         encode(ostream);
     }
 }

@@ -1,20 +1,23 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
  * Decodes either alternative of ChoiceElement by trying the registered templates in the registry.
  */
-public class ExtensionDecoder implements org.mozilla.jss.asn1.h {
-    private org.mozilla.jss.asn1.q registry =
-            new org.mozilla.jss.asn1.q();
+public class ExtensionDecoder implements ASN1Template {
+    private CHOICE.Template registry =
+            new CHOICE.Template();
     /**
      * Shared static state read by every constructor in this package. Whether it is null changes
      * how those constructors build their encodings.
@@ -30,22 +33,22 @@ public class ExtensionDecoder implements org.mozilla.jss.asn1.h {
     }
 
     public ExtensionDecoder() {
-        registry.a(U.d());
-        registry.a(TaggedChoice.getInstance());
+        registry.addElement(OCTET_STRING.getTemplate());
+        registry.addElement(TaggedChoice.getInstance());
     }
 
 
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return registry.tagMatch(tag);
     }
 
-    public org.mozilla.jss.asn1.i decode(InputStream istream)
+    public ASN1Value decode(InputStream istream)
             throws IOException, InvalidBERException {
         // The registry yields a wrapper, and the actual decoded value is unwrapped from it.
-        return ((org.mozilla.jss.asn1.p) registry.decode(istream)).a();
+        return ((CHOICE) registry.decode(istream)).getValue();
     }
 
-    public org.mozilla.jss.asn1.i decode(ah tag, InputStream istream)
+    public ASN1Value decode(Tag tag, InputStream istream)
             throws IOException, InvalidBERException {
         // The tag is ignored because the registry picks the alternative from the stream itself.
         return decode(istream);

@@ -1,31 +1,32 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
  * Wraps a sequence whose members are expected to be ExtensionItem instances.
  */
-public class ItemListSequence implements org.mozilla.jss.asn1.i {
-    private ac items;
+public class ItemListSequence implements ASN1Value {
+    private SEQUENCE items;
 
-    public ac getItems() {
+    public SEQUENCE getItems() {
         return items;
     }
 
     public ExtensionItem[] getItemList() {
         // The array has one slot per member. For 3 members, indexes 0 to 2 are filled.
-        ExtensionItem[] result = new ExtensionItem[items.a()];
+        ExtensionItem[] result = new ExtensionItem[items.size()];
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
         int i = 0;
         while (true) {
-            if (i >= items.a()) {
+            if (i >= items.size()) {
                 break;
             }
 
@@ -34,19 +35,19 @@ public class ItemListSequence implements org.mozilla.jss.asn1.i {
             }
 
             // Throws ClassCastException if a member is not an ExtensionItem.
-            result[i] = (ExtensionItem) items.a(i);
+            result[i] = (ExtensionItem) items.elementAt(i);
             i++;
         }
 
         return result;
     }
 
-    public ItemListSequence(ac items) {
+    public ItemListSequence(SEQUENCE items) {
         this.items = items;
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -55,7 +56,7 @@ public class ItemListSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream)
+    public void encode(Tag tagToUse, OutputStream ostream)
             throws IOException {
         items.encode(tagToUse, ostream);
     }

@@ -1,12 +1,13 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.xml.NodeHolder;
@@ -15,32 +16,32 @@ import pl.com.galmelix.xml.NodeHolder;
  * Encodes a Name, then the first item, then the second item if present, as one sequence in that
  * order.
  */
-public class NameExtension implements org.mozilla.jss.asn1.i {
-    private ac sequence;
+public class NameExtension implements ASN1Value {
+    private SEQUENCE sequence;
     private Name name;
-    private an firstItem;
-    private ax secondItem;
+    private UTCTime firstItem;
+    private INTEGER secondItem;
 
-    public NameExtension(Name name, an firstItem, ax secondItem) {
+    public NameExtension(Name name, UTCTime firstItem, INTEGER secondItem) {
         this.name = name;
         this.firstItem = firstItem;
         this.secondItem = secondItem;
 
         NodeHolder[] nodes = ExtensionDecoder.getContext();
-        sequence = new ac();
+        sequence = new SEQUENCE();
         // The name always comes first, before any branch on the context.
-        sequence.a(name);
+        sequence.addElement(name);
 
-        ac target = sequence;
+        SEQUENCE target = sequence;
         if (nodes == null) {
-            target.a(secondItem);
+            target.addElement(secondItem);
         } else {
-            target.a(firstItem);
+            target.addElement(firstItem);
 
             // The second item is optional. A null one is left out rather than appended.
             if (secondItem != null) {
                 target = sequence;
-                target.a(secondItem);
+                target.addElement(secondItem);
             }
         }
 
@@ -51,7 +52,7 @@ public class NameExtension implements org.mozilla.jss.asn1.i {
         }
     }
 
-    public an getFirstItem() {
+    public UTCTime getFirstItem() {
         return firstItem;
     }
 
@@ -59,12 +60,12 @@ public class NameExtension implements org.mozilla.jss.asn1.i {
         return name;
     }
 
-    public ax getSecondItem() {
+    public INTEGER getSecondItem() {
         return secondItem;
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -72,7 +73,7 @@ public class NameExtension implements org.mozilla.jss.asn1.i {
             throws IOException {
         encode(tag, ostream);
     }
-    public void encode(ah tagToUse, OutputStream ostream)
+    public void encode(Tag tagToUse, OutputStream ostream)
             throws IOException {
         sequence.encode(tagToUse, ostream);
     }

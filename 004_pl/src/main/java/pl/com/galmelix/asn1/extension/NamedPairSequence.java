@@ -1,10 +1,11 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.OptionalValue;
 import pl.com.galmelix.xml.NodeHolder;
@@ -12,25 +13,25 @@ import pl.com.galmelix.xml.NodeHolder;
 /**
  * Sequence of a required choice element followed by an optional value.
  */
-public class NamedPairSequence implements org.mozilla.jss.asn1.i {
-    private ac sequence;
+public class NamedPairSequence implements ASN1Value {
+    private SEQUENCE sequence;
     private ChoiceElement element;
     private OptionalValue optionalItem;
 
     public NamedPairSequence(ChoiceElement element, OptionalValue optionalItem) {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
-        sequence = new ac();
+        sequence = new SEQUENCE();
         this.element = element;
         // The element is appended unconditionally, even when null, so it always occupies the first
         // position.
-        sequence.a(element);
+        sequence.addElement(element);
 
         if (nodes != null) {
             // A null optional value is omitted from the encoding and is left as null for the
             // getter.
             if (optionalItem != null) {
-                sequence.a(optionalItem);
+                sequence.addElement(optionalItem);
             }
 
             this.optionalItem = optionalItem;
@@ -45,9 +46,9 @@ public class NamedPairSequence implements org.mozilla.jss.asn1.i {
         return optionalItem;
     }
 
-    static ah tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
-    public ah getTag() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -56,7 +57,7 @@ public class NamedPairSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream)
+    public void encode(Tag tagToUse, OutputStream ostream)
             throws IOException {
         sequence.encode(tagToUse, ostream);
     }

@@ -1,11 +1,12 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
@@ -13,8 +14,8 @@ import pl.com.galmelix.xml.NodeHolder;
  * Optional items go under context tags [0], [1] and [2]. Each getter may return null when that
  * item was omitted.
  */
-public class OptionalTripleSequence implements org.mozilla.jss.asn1.i {
-    private ac sequence;
+public class OptionalTripleSequence implements ASN1Value {
+    private SEQUENCE sequence;
     private FirstItem firstItem;
     private ItemListSequence secondItem;
     private ThirdItem thirdItem;
@@ -42,27 +43,27 @@ public class OptionalTripleSequence implements org.mozilla.jss.asn1.i {
 
         // The sequence is built only when a context exists. Every append below depends on it.
         if (nodes != null) {
-            sequence = new ac();
+            sequence = new SEQUENCE();
         }
 
         // When a context exists, a null first item is skipped so tag [0] is left out of the
         // encoding.
         if ((nodes == null) || (firstItem != null)) {
-            sequence.a(new J(new ah(0L), firstItem));
+            sequence.addElement(new EXPLICIT(new Tag(0L), firstItem));
         }
 
         // Tags stay fixed per position, so omitting one item never renumbers the others.
         if (secondItem != null) {
-            sequence.a(new J(new ah(1L), secondItem));
+            sequence.addElement(new EXPLICIT(new Tag(1L), secondItem));
         }
 
         if (thirdItem != null) {
-            sequence.a(new J(new ah(2L), thirdItem));
+            sequence.addElement(new EXPLICIT(new Tag(2L), thirdItem));
         }
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -70,7 +71,7 @@ public class OptionalTripleSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream) throws IOException {
+    public void encode(Tag tagToUse, OutputStream ostream) throws IOException {
         sequence.encode(tagToUse, ostream);
     }
 

@@ -1,18 +1,19 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
  * Sequence of a choice element followed by an optional NameExtension, in that order.
  */
-public class PairSequence implements org.mozilla.jss.asn1.i {
-    private ac sequence;
+public class PairSequence implements ASN1Value {
+    private SEQUENCE sequence;
     private ChoiceElement element;
     private NameExtension extension;
 
@@ -20,22 +21,22 @@ public class PairSequence implements org.mozilla.jss.asn1.i {
         this.element = element;
         this.extension = extension;
 
-        sequence = new ac();
+        sequence = new SEQUENCE();
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
-        ac target = sequence;
+        SEQUENCE target = sequence;
         if (nodes == null) {
-            target.a(extension);
+            target.addElement(extension);
             return;
         }
 
         // The element always precedes the extension, so the decoding order must match.
-        target.a(element);
+        target.addElement(element);
 
         // A null extension is simply left out, giving a one-element sequence.
         if (extension != null) {
             target = sequence;
-            target.a(extension);
+            target.addElement(extension);
         }
     }
 
@@ -47,8 +48,8 @@ public class PairSequence implements org.mozilla.jss.asn1.i {
         return extension;
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -57,7 +58,7 @@ public class PairSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream)
+    public void encode(Tag tagToUse, OutputStream ostream)
             throws IOException {
         sequence.encode(tagToUse, ostream);
     }

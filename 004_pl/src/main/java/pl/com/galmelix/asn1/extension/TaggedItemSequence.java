@@ -1,10 +1,11 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
@@ -12,10 +13,10 @@ import pl.com.galmelix.xml.NodeHolder;
  * Same shape as SingleItemSequence. The wrapped sequence is encoded as-is under the tag the caller
  * passes.
  */
-public class TaggedItemSequence implements org.mozilla.jss.asn1.i {
-    private ac item;
+public class TaggedItemSequence implements ASN1Value {
+    private SEQUENCE item;
 
-    public TaggedItemSequence(ac item) {
+    public TaggedItemSequence(SEQUENCE item) {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
         if (nodes == null) {
@@ -30,12 +31,12 @@ public class TaggedItemSequence implements org.mozilla.jss.asn1.i {
         this.item = item;
     }
 
-    public ac getItem() {
+    public SEQUENCE getItem() {
         return item;
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -43,7 +44,7 @@ public class TaggedItemSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream) throws IOException {
+    public void encode(Tag tagToUse, OutputStream ostream) throws IOException {
         item.encode(tagToUse, ostream);
     }
 

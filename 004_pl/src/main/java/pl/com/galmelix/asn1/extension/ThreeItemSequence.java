@@ -1,11 +1,12 @@
 package pl.com.galmelix.asn1.extension;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
@@ -13,22 +14,22 @@ import pl.com.galmelix.xml.NodeHolder;
  * Holds up to three optional items, each wrapped under context tags [0], [1] and [2] in that order
  * inside one sequence. At least one item must be non-null.
  */
-public class ThreeItemSequence implements org.mozilla.jss.asn1.i {
-    private ac sequence;
+public class ThreeItemSequence implements ASN1Value {
+    private SEQUENCE sequence;
 
-    private ac secondItem;
+    private SEQUENCE secondItem;
 
-    private ac firstItem;
+    private SEQUENCE firstItem;
 
-    public ac getSequence() {
+    public SEQUENCE getSequence() {
         return sequence;
     }
 
-    private ac thirdItem;
+    private SEQUENCE thirdItem;
 
-    public ThreeItemSequence(ac firstItem, ac secondItem, ac thirdItem) {
+    public ThreeItemSequence(SEQUENCE firstItem, SEQUENCE secondItem, SEQUENCE thirdItem) {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
-        ac target = firstItem;
+        SEQUENCE target = firstItem;
 
         if (nodes != null) {
             // All three items absent would encode an empty sequence, so this is rejected.
@@ -36,16 +37,16 @@ public class ThreeItemSequence implements org.mozilla.jss.asn1.i {
                 throw new IllegalArgumentException();
             }
 
-            sequence = new ac();
+            sequence = new SEQUENCE();
 
             if (firstItem != null) {
                 this.firstItem = firstItem;
-                sequence.a(new J(new ah(0L), firstItem));
+                sequence.addElement(new EXPLICIT(new Tag(0L), firstItem));
             }
 
             if (secondItem != null) {
                 this.secondItem = secondItem;
-                sequence.a(new J(new ah(1L), secondItem));
+                sequence.addElement(new EXPLICIT(new Tag(1L), secondItem));
             }
 
             // Without a third item the sequence is complete after tags [0] and [1].
@@ -59,11 +60,11 @@ public class ThreeItemSequence implements org.mozilla.jss.asn1.i {
 
         // When the context is set, target is the sequence here, so the third item is appended
         // under tag [2] after the first two.
-        target.a(new J(new ah(2L), thirdItem));
+        target.addElement(new EXPLICIT(new Tag(2L), thirdItem));
     }
 
-    static ah tag = ac.e;
-    public ah getTag() {
+    static Tag tag = SEQUENCE.TAG;
+    public Tag getTag() {
         return tag;
     }
 
@@ -72,7 +73,7 @@ public class ThreeItemSequence implements org.mozilla.jss.asn1.i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tagToUse, OutputStream ostream)
+    public void encode(Tag tagToUse, OutputStream ostream)
             throws IOException {
         sequence.encode(tagToUse, ostream);
     }

@@ -1,16 +1,17 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
@@ -42,31 +43,31 @@ public class CmsSigner extends Pkcs7Signer {
      *
      *  @return       the new counter-signer info, or null on failure
      */
-    p addDigestAttribute(p si) {
+    SignerInfo addDigestAttribute(SignerInfo si) {
         String log = Pkcs7Signer.getCurrentUser();
 
         try  {
-            byte []content = si.l();
-            p ci = findCounterSignerInfo(signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
-            ab signerAttrs = si.m();
+            byte []content = si.getEncryptedDigest();
+            SignerInfo ci = findCounterSignerInfo(signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
+            SET signerAttrs = si.getUnauthenticatedAttributes();
             
             boolean found = false;
            
-            for (int i = 0; i < signerAttrs.a(); i++) {
-                org.mozilla.jss.pkcs7.a attr =
-                        (org.mozilla.jss.pkcs7.a)signerAttrs.a(i);
+            for (int i = 0; i < signerAttrs.size(); i++) {
+                Attribute attr =
+                        (Attribute)signerAttrs.elementAt(i);
                 if (log == null) {
                     break;
                 }
-                if (attr.a().equals(new S(keys[7]))) {
-                    attr.b().a(ci);
+                if (attr.getType().equals(new OBJECT_IDENTIFIER(keys[7]))) {
+                    attr.getValues().addElement(ci);
                     found = true;
                 }
             }
             if(!found) {
-                ab values = new ab();
-                values.a(ci);
-                signerAttrs.a(new org.mozilla.jss.pkcs7.a(new S(keys[3]), values));
+                SET values = new SET();
+                values.addElement(ci);
+                signerAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER(keys[3]), values));
             }
             return ci;
             
@@ -101,10 +102,10 @@ public class CmsSigner extends Pkcs7Signer {
         InputStream in = null;
         OutputStream out = null;
         
-        p signerInfo = null;
-        p counterSignerInfo = null;
+        SignerInfo signerInfo = null;
+        SignerInfo counterSignerInfo = null;
 
-        ab certs = null;
+        SET certs = null;
 
         SignedData sd = null;
         ContentInfo info;
@@ -132,13 +133,13 @@ public class CmsSigner extends Pkcs7Signer {
         
         certs = sd.getCertificates();
 
-        certs.a(signingProperties.getKeyCertInfo().getCertDecoded());
+        certs.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
         verifySignature(sd, counterSignerInfo);
         
         
         if (log == null || signingResult != null) {
-            signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.h(), signerInfo));
+            signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
         }
         
         ContentInfo cinfo = new ContentInfo(sd);

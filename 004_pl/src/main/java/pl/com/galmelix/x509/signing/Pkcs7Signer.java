@@ -1,5 +1,10 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,15 +16,15 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -149,18 +154,18 @@ public class Pkcs7Signer extends SignerAdapter {
 	 *            - content informations
 	 * @return SignedData object for encoding PKCS7/PKCS7v1.6 structure
 	 */
-	protected SignedData createSignedData(ab signerInfo,
+	protected SignedData createSignedData(SET signerInfo,
 			ContentInfo contentInfo) {
 		Certificate signerCert = signingProperties.getKeyCertInfo()
 				.getCertDecoded();
-		ab signerCertSet = new ab(); // signer certificates set
+		SET signerCertSet = new SET(); // signer certificates set
 		CertificateChoice certChoice = new CertificateChoice(0, signerCert);
-		signerCertSet.a(certChoice);
-		Q nullParams = new Q();
-		org.mozilla.jss.pkix.primitive.d digestAlgID = new org.mozilla.jss.pkix.primitive.d(
+		signerCertSet.addElement(certChoice);
+		NULL nullParams = new NULL();
+		AlgorithmIdentifier digestAlgID = new AlgorithmIdentifier(
 				signingProperties.getDigestAlgorithm().getAlgorithmOID(), nullParams);
-		ab digestAlgIDs = new ab(); // digest algorithms set
-		digestAlgIDs.a(digestAlgID); // digest algorithm id
+		SET digestAlgIDs = new SET(); // digest algorithms set
+		digestAlgIDs.addElement(digestAlgID); // digest algorithm id
 		SignedData signedData = new SignedData(digestAlgIDs, contentInfo,
 				signerCertSet, null /** crls - certificate revocation list */
 				, signerInfo);
@@ -177,20 +182,20 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @return SignerInfo with signed attributes
 	 * @throws Exception
 	 */
-	protected p signContent(byte[] digestValue, String signingFile)
+	protected SignerInfo signContent(byte[] digestValue, String signingFile)
 			throws Exception {
 		Certificate signerCert = signingProperties.getKeyCertInfo()
 				.getCertDecoded();
-		org.mozilla.jss.pkcs7.j issuerAndSerialNumber = new org.mozilla.jss.pkcs7.j(
+		IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(
 				signerCert.getInfo().getIssuer(), signerCert.getInfo()
 						.getSerialNumber()); // issuer
 											// dn and
 											// serial of
 											// sign
 											// certificate
-		org.mozilla.jss.pkix.primitive.d digestAlgID = new org.mozilla.jss.pkix.primitive.d(
-				signingProperties.getDigestAlgorithm().getAlgorithmOID(), new Q());
-		ab signedAttributes = buildSignedAttributes(digestValue,
+		AlgorithmIdentifier digestAlgID = new AlgorithmIdentifier(
+				signingProperties.getDigestAlgorithm().getAlgorithmOID(), new NULL());
+		SET signedAttributes = buildSignedAttributes(digestValue,
 				signerCert, signingFile);
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		signedAttributes.encode(byteStream);
@@ -205,7 +210,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				.getPrivateProvider().signData(digestValue,
 						signingProperties.getDigestAlgorithm(),
 						signingProperties.getKeyCertInfo(), passwordContainer);
-		p result = createSignerInfo(issuerAndSerialNumber, digestAlgID,
+		SignerInfo result = createSignerInfo(issuerAndSerialNumber, digestAlgID,
 				createDigestAlgorithmId(signingProperties), signedAttributes,
 				encodedDigestValue);
 		LogDispatcher.log(MessageManager
@@ -229,20 +234,20 @@ public class Pkcs7Signer extends SignerAdapter {
 	 *            - signature value
 	 * @return SignerInfo object with signed attributes
 	 */
-	public static p createSignerInfo(
-			org.mozilla.jss.pkcs7.j issuerAndSerialNumber,
-			org.mozilla.jss.pkix.primitive.d digestAlgID,
-			org.mozilla.jss.pkix.primitive.d signatureAlgID, ab signedAttributes,
+	public static SignerInfo createSignerInfo(
+			IssuerAndSerialNumber issuerAndSerialNumber,
+			AlgorithmIdentifier digestAlgID,
+			AlgorithmIdentifier signatureAlgID, SET signedAttributes,
 			byte[] encodedDigestValue) {
-		ab unsignedAttributes = new ab();
-		p signerInfo = new p();
-		signerInfo.a(new ax(1L));
+		SET unsignedAttributes = new SET();
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.a(new INTEGER(1L));
 		signerInfo.a(issuerAndSerialNumber);
 		signerInfo.a(digestAlgID);
 		signerInfo.b(signatureAlgID);
 		signerInfo.a(signedAttributes);
 		signerInfo.b(unsignedAttributes);
-		signerInfo.a(new U(encodedDigestValue));
+		signerInfo.a(new OCTET_STRING(encodedDigestValue));
 		return signerInfo;
 	}
 
@@ -258,57 +263,57 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @return attributes set
 	 * @throws Exception
 	 */
-	public ab buildSignedAttributes(byte[] digestValue,
+	public SET buildSignedAttributes(byte[] digestValue,
 			Certificate cert, String signingFile) throws Exception {
 		LogDispatcher.log(MessageManager
 				.getMessage(MESSAGE_KEYS[15]));
 		String currentUser = getCurrentUser();
-		ab signedAttributes = new ab();
+		SET signedAttributes = new SET();
 		if (!signingProperties.isCounterSignature()) {
-			ab attrValue1 = new ab();
-			S title = new S(MESSAGE_KEYS[25]);
-			attrValue1.a(title);
-			org.mozilla.jss.pkcs7.a contentTypeAttribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[19]), attrValue1);
-			signedAttributes.a(contentTypeAttribute);
+			SET attrValue1 = new SET();
+			OBJECT_IDENTIFIER title = new OBJECT_IDENTIFIER(MESSAGE_KEYS[25]);
+			attrValue1.addElement(title);
+			Attribute contentTypeAttribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[19]), attrValue1);
+			signedAttributes.addElement(contentTypeAttribute);
 		}
 
-		ab attrValue3 = new ab();
-		U messageDigest = new U(digestValue);
+		SET attrValue3 = new SET();
+		OCTET_STRING messageDigest = new OCTET_STRING(digestValue);
 
-		attrValue3.a(messageDigest); // digest
-		org.mozilla.jss.pkcs7.a messageDigestAttribute = new org.mozilla.jss.pkcs7.a(
-				new S(MESSAGE_KEYS[13]), attrValue3);
-		signedAttributes.a(messageDigestAttribute);
+		attrValue3.addElement(messageDigest); // digest
+		Attribute messageDigestAttribute = new Attribute(
+				new OBJECT_IDENTIFIER(MESSAGE_KEYS[13]), attrValue3);
+		signedAttributes.addElement(messageDigestAttribute);
 
-		ab attrValue4 = new ab();
-		ac certificateSet = new ac();
+		SET attrValue4 = new SET();
+		SEQUENCE certificateSet = new SEQUENCE();
 
 		/**
 		 * Signing-certificate attribute: ESS certificate identifier of the
 		 * signer certificate
 		 */
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			certificateSet.a(SignatureVerifier3.createEssCertId(cert));
+			certificateSet.addElement(SignatureVerifier3.createEssCertId(cert));
 			ItemList certList = new ItemList(
 					certificateSet);
 
-			attrValue4.a(certList);
-			org.mozilla.jss.pkcs7.a certificateAttribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[24]), attrValue4);
-			signedAttributes.a(certificateAttribute);
+			attrValue4.addElement(certList);
+			Attribute certificateAttribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[24]), attrValue4);
+			signedAttributes.addElement(certificateAttribute);
 
 		}
 		if (signingProperties.getDigestAlgorithm() != SupportedDigestAlgorithm.SHA1
 				|| currentUser == null) {
-			certificateSet.a(SignatureVerifier3.createEssCertIdV2(cert,
+			certificateSet.addElement(SignatureVerifier3.createEssCertIdV2(cert,
 					signingProperties.getDigestAlgorithm()));
 			ListPair certList = new ListPair(
 					certificateSet);
-			attrValue4.a(certList);
-			org.mozilla.jss.pkcs7.a certificate2Attribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[37]), attrValue4);
-			signedAttributes.a(certificate2Attribute);
+			attrValue4.addElement(certList);
+			Attribute certificate2Attribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[37]), attrValue4);
+			signedAttributes.addElement(certificate2Attribute);
 		}
 
 		/**
@@ -320,23 +325,23 @@ public class Pkcs7Signer extends SignerAdapter {
 		}
 		if (currentUser != null
 				&& !signingProperties.getSignatureType().isPADES()) {
-			ab attrValue2 = new ab();
-			org.mozilla.jss.asn1.an signing = new org.mozilla.jss.asn1.an(
+			SET attrValue2 = new SET();
+			UTCTime signing = new UTCTime(
 					signingTime);
 
-			attrValue2.a(signing);
-			org.mozilla.jss.pkcs7.a attribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[18]),
+			attrValue2.addElement(signing);
+			Attribute attribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[18]),
 					attrValue2);
-			signedAttributes.a(attribute);
+			signedAttributes.addElement(attribute);
 
 			if (signingFile != null) {
-				ab descriptor = new ab();
-				descriptor.a(new U(signingFile.getBytes()));
-				org.mozilla.jss.pkcs7.a title = new org.mozilla.jss.pkcs7.a(
-						new S(MESSAGE_KEYS[5]),
+				SET descriptor = new SET();
+				descriptor.addElement(new OCTET_STRING(signingFile.getBytes()));
+				Attribute title = new Attribute(
+						new OBJECT_IDENTIFIER(MESSAGE_KEYS[5]),
 						descriptor);
-				signedAttributes.a(title);
+				signedAttributes.addElement(title);
 			}
 		}
 
@@ -344,13 +349,13 @@ public class Pkcs7Signer extends SignerAdapter {
 				&& signingProperties.getContentTimeStamp() != null) {
 			// content time-stamp attribute
 			beginStep(8); // uruchomienie licznika pracy
-			ab tsValue = new ab();
-			tsValue.a(TimeStampProcessor.buildContentTimeStamp(digestValue,
+			SET tsValue = new SET();
+			tsValue.addElement(TimeStampProcessor.buildContentTimeStamp(digestValue,
 					signingProperties.getContentTimeStamp()));
-			org.mozilla.jss.pkcs7.a contentStampAttribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[6]),
+			Attribute contentStampAttribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[6]),
 					tsValue);
-			signedAttributes.a(contentStampAttribute);
+			signedAttributes.addElement(contentStampAttribute);
 			endStep(8); // wylączenie licznika pracy
 		}
 		/**
@@ -361,20 +366,20 @@ public class Pkcs7Signer extends SignerAdapter {
 						.getCommitmentType();
 		if (currentUser == null
 				|| commitmentType != null) {
-			S commitmentOID = commitmentType.getOID();
+			OBJECT_IDENTIFIER commitmentOID = commitmentType.getOID();
 			if (currentUser == null) {
 				return signedAttributes;
 			}
 			if (commitmentOID != null) {
 
-				ab commitTypeIndication = new ab();
+				SET commitTypeIndication = new SET();
 				OptionalPairSequence oid = new OptionalPairSequence(
 						commitmentOID);
-				commitTypeIndication.a(oid);
-				org.mozilla.jss.pkcs7.a certificate4Attribute = new org.mozilla.jss.pkcs7.a(
-						new S(MESSAGE_KEYS[11]),
+				commitTypeIndication.addElement(oid);
+				Attribute certificate4Attribute = new Attribute(
+						new OBJECT_IDENTIFIER(MESSAGE_KEYS[11]),
 						commitTypeIndication);
-				signedAttributes.a(certificate4Attribute);
+				signedAttributes.addElement(certificate4Attribute);
 			}
 		}
 
@@ -393,7 +398,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @throws ProviderFailure
 	 * @throws PasswordException
 	 */
-	protected void addTimeStamp(p signerInfo,
+	protected void addTimeStamp(SignerInfo signerInfo,
 			CertVerifier ts) throws PasswordException,
 			CodedException, CertificateVerificationException,
 			ProviderFailure {
@@ -410,7 +415,7 @@ public class Pkcs7Signer extends SignerAdapter {
 					this.signingProperties.getTimeStampingProperties(),
 					passwordContainer);
 			byte[] digestValue = signingProperties.getPublicProvider()
-					.hashMessage(signerInfo.l(),
+					.hashMessage(signerInfo.getEncryptedDigest(),
 							signingProperties.getTimeStampingProperties()
 									.getDigestAlgorithm());
 			ContentInfo contentInfo = timeStamping.parseTimeStampResponse(
@@ -420,7 +425,7 @@ public class Pkcs7Signer extends SignerAdapter {
 					signingProperties.getLocalStore(), this.wrapperFactory);
 			try {
 				timeStamping.verifyContentDate(contentInfo,
-						signerInfo.l(), ts,
+						signerInfo.getEncryptedDigest(), ts,
 						signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
 				throw new CodedException(
@@ -428,13 +433,13 @@ public class Pkcs7Signer extends SignerAdapter {
 						1029);
 			}
 			endStep(0); // zakończenie mierzenia pracy
-			ab tsValue = new ab();
-			tsValue.a(contentInfo);
+			SET tsValue = new SET();
+			tsValue.addElement(contentInfo);
 
-			org.mozilla.jss.pkcs7.a contentStampAttribute = new org.mozilla.jss.pkcs7.a(
-					new S(MESSAGE_KEYS[32]),
+			Attribute contentStampAttribute = new Attribute(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[32]),
 					tsValue);
-			signerInfo.m().a(contentStampAttribute);
+			signerInfo.getUnauthenticatedAttributes().addElement(contentStampAttribute);
 		} catch (ProviderException e) {
 			throw new CodedException(e.getMessage(), 2999);
 		}
@@ -444,30 +449,30 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * Add certificate values attribute – add ESSCertId value for certificate
 	 * used during signature verify
 	 */
-	private void addValidationData(p signerInfo,
+	private void addValidationData(SignerInfo signerInfo,
 			CertVerifier ts) {
 		// Add certificate values
 		ArrayList cvalues = ts.getCertificateValues();
-		ac essCertSet = new ac();
+		SEQUENCE essCertSet = new SEQUENCE();
 		String currentUser = getCurrentUser();
 		for (int i = 0; i < cvalues.size(); i++) {
 			Certificate certificate = (Certificate) cvalues.get(i);
-			essCertSet.a(SignatureVerifier3.createEssCertId(certificate));
+			essCertSet.addElement(SignatureVerifier3.createEssCertId(certificate));
 			if (currentUser == null) {
 				break;
 			}
 		}
 		TaggedItemSequence certSequence = new TaggedItemSequence(
 				essCertSet);
-		ab attrValue1 = new ab();
-		attrValue1.a(certSequence);
-		org.mozilla.jss.pkcs7.a attribute = new org.mozilla.jss.pkcs7.a(
-				new S(MESSAGE_KEYS[9]),
+		SET attrValue1 = new SET();
+		attrValue1.addElement(certSequence);
+		Attribute attribute = new Attribute(
+				new OBJECT_IDENTIFIER(MESSAGE_KEYS[9]),
 				attrValue1);
-		signerInfo.m().a(attribute);
+		signerInfo.getUnauthenticatedAttributes().addElement(attribute);
 
 		// Add CRL references
-		ac crlSet = new ac();
+		SEQUENCE crlSet = new SEQUENCE();
 		ArrayList rinfos = ts.getRevocationInfos();
 
 		for (int i = 0; i < rinfos.size(); i++) {
@@ -477,37 +482,37 @@ public class Pkcs7Signer extends SignerAdapter {
 					CRLRevocationInfo crlInfo = (CRLRevocationInfo) rinfo;
 					PairSequence timeStampInfo = SignatureVerifier3
 							.createTimeStampInfo(crlInfo.getCrlUsedToVerify());
-					ac crlIds = new ac();
-					crlIds.a(timeStampInfo);
+					SEQUENCE crlIds = new SEQUENCE();
+					crlIds.addElement(timeStampInfo);
 					SingleItemSequence crlListID = new SingleItemSequence(
 							crlIds);
 					OptionalTripleSequence crlValue = new OptionalTripleSequence(
 							crlListID, null, null);
-					crlSet.a(crlValue);
+					crlSet.addElement(crlValue);
 				}
 			}
 			if (currentUser == null) {
 				break;
 			}
 		}
-		ab attrValue2 = new ab();
-		attrValue2.a(crlSet);
-		org.mozilla.jss.pkcs7.a attribute2 = new org.mozilla.jss.pkcs7.a(
-				new S(MESSAGE_KEYS[20]),
+		SET attrValue2 = new SET();
+		attrValue2.addElement(crlSet);
+		Attribute attribute2 = new Attribute(
+				new OBJECT_IDENTIFIER(MESSAGE_KEYS[20]),
 				attrValue2);
-		signerInfo.m().a(attribute2);
+		signerInfo.getUnauthenticatedAttributes().addElement(attribute2);
 	}
 
 	private void addCertificatesAndCrls(SignedData signedData,
-			p signerInfo, CertVerifier ts) {
+			SignerInfo signerInfo, CertVerifier ts) {
 
 		String currentUser = getCurrentUser();
 		ArrayList cvalues = ts.getCertificateValues();
 		try {
-			ab certificateSet = signedData.getCertificates();
+			SET certificateSet = signedData.getCertificates();
 			if (currentUser != null) {
 				if (certificateSet == null) {
-					certificateSet = new ab();
+					certificateSet = new SET();
 				}
 			}
 			for (int i = 0; i < cvalues.size(); i++) {
@@ -517,9 +522,9 @@ public class Pkcs7Signer extends SignerAdapter {
 				}
 
 				boolean certExists = false;
-				for (int j = 0; j < certificateSet.a(); j++) {
+				for (int j = 0; j < certificateSet.size(); j++) {
 					CertificateChoice certChoice = (CertificateChoice) certificateSet
-							.a(j);
+							.elementAt(j);
 
 					if (certChoice.getKind() == 0) {
 						Certificate existingCert = certChoice
@@ -531,16 +536,16 @@ public class Pkcs7Signer extends SignerAdapter {
 					}
 				}
 				if (!certExists) {
-					certificateSet.a(new CertificateChoice(
+					certificateSet.addElement(new CertificateChoice(
 							0, cert));
 				}
 			}
 
-			ab crlSet = signedData.getCrls();
+			SET crlSet = signedData.getCrls();
 			if (currentUser == null) {
 				signedData.setCrls(crlSet);
 			} else if (crlSet == null) {
-				crlSet = new ab();
+				crlSet = new SET();
 				signedData.setCrls(crlSet);
 			}
 			ArrayList rinfos = ts.getRevocationInfos();
@@ -563,12 +568,12 @@ public class Pkcs7Signer extends SignerAdapter {
 				} else if (rinfo.getRevocationType() == Flags.OCSP) {
 					OCSPRevocationInfo ocspInfo = (OCSPRevocationInfo) rinfo;
 					OcspExtension extension = new OcspExtension(
-							new S(MESSAGE_KEYS[3]),
-							new org.mozilla.jss.asn1.e(ocspInfo
+							new OBJECT_IDENTIFIER(MESSAGE_KEYS[3]),
+							new ANY(ocspInfo
 									.getOcspResponse().c()));
 					item = new RevocationItem(extension);
 				}
-				crlSet.a(item);
+				crlSet.addElement(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -582,15 +587,15 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @param signatureValue
 	 * @return Collects signer informations
 	 */
-	protected p findSignerInfo(SignedData signedData,
+	protected SignerInfo findSignerInfo(SignedData signedData,
 			String signatureValue) {
 		String currentUser = getCurrentUser();
-		ab signerInfoSet = signedData.getSignerInfos();
+		SET signerInfoSet = signedData.getSignerInfos();
 		int i = 0;
-		while (i < signerInfoSet.a()) {
-			p signerInformations = (p) signerInfoSet
-					.a(i);
-			p result = findCounterSignerInfo(signerInformations, signatureValue);
+		while (i < signerInfoSet.size()) {
+			SignerInfo signerInformations = (SignerInfo) signerInfoSet
+					.elementAt(i);
+			SignerInfo result = findCounterSignerInfo(signerInformations, signatureValue);
 			if (currentUser == null) {
 				break;
 			}
@@ -611,36 +616,36 @@ public class Pkcs7Signer extends SignerAdapter {
 	 *            - signature digest value
 	 * @return Collects signer informations
 	 */
-	protected p findCounterSignerInfo(
-			p signerInfo, String signatureValue) {
+	protected SignerInfo findCounterSignerInfo(
+			SignerInfo signerInfo, String signatureValue) {
 		String currentUser = getCurrentUser();
 		String signatureHash = SignatureVerifier3.getSignatureHash(signerInfo);
 		if (signatureHash.equals(signatureValue)) {
 			return signerInfo;
 		}
-		ab unsignedAttributes = signerInfo.m();
+		SET unsignedAttributes = signerInfo.getUnauthenticatedAttributes();
 		if (currentUser != null) {
 			if (unsignedAttributes == null) {
 				return null;
 			}
-			unsignedAttributes = signerInfo.m();
+			unsignedAttributes = signerInfo.getUnauthenticatedAttributes();
 		}
-		for (int i = 0; i < unsignedAttributes.a(); i++) {
-			org.mozilla.jss.pkcs7.a unsignedAttributeValue = ((org.mozilla.jss.pkcs7.a) unsignedAttributes
-					.a(i));
+		for (int i = 0; i < unsignedAttributes.size(); i++) {
+			Attribute unsignedAttributeValue = ((Attribute) unsignedAttributes
+					.elementAt(i));
 			if (currentUser == null) {
 				return null;
 			}
-			if (!unsignedAttributeValue.a().equals(
-					new S(MESSAGE_KEYS[12])))
+			if (!unsignedAttributeValue.getType().equals(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[12])))
 				continue;
-			ab counterSignerInfos = unsignedAttributeValue
-					.b();
-			p result = null;
+			SET counterSignerInfos = unsignedAttributeValue
+					.getValues();
+			SignerInfo result = null;
 
-			for (int j = 0; j < counterSignerInfos.a(); j++) {
-				p counterSignerInfo = (p) counterSignerInfos
-						.a(j);
+			for (int j = 0; j < counterSignerInfos.size(); j++) {
+				SignerInfo counterSignerInfo = (SignerInfo) counterSignerInfos
+						.elementAt(j);
 				result = findCounterSignerInfo(counterSignerInfo, signatureHash);
 				if (result != null) {
 					return result;
@@ -689,7 +694,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				|| signingProperties.isAsic() : signingProperties
 				.isDataAttach()) {
 			// ContentInfo with no content data
-			contentInfo = new ContentInfo(new S(
+			contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(
 					MESSAGE_KEYS[39]), null);
 			digestValue = DataReader.digestData(inputData,
 					signingProperties.getDigestAlgorithm(), null);
@@ -715,10 +720,10 @@ public class Pkcs7Signer extends SignerAdapter {
 		LogDispatcher.log(MessageManager
 				.getMessage(MESSAGE_KEYS[27]));
 
-		p signerInfo = signContent(digestValue,
+		SignerInfo signerInfo = signContent(digestValue,
 				fileName);
-		ab signerInfoSet = new ab(); // signer info set
-		signerInfoSet.a(signerInfo);
+		SET signerInfoSet = new SET(); // signer info set
+		signerInfoSet.addElement(signerInfo);
 		SignedData signedData = createSignedData(signerInfoSet, contentInfo);
 		signerInfo.a(signedData);
 		verifySignature(signedData, signerInfo);
@@ -772,7 +777,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		endStep(2); // zakończenie mierzenia pracy
 		if (currentUser == null || signingResultWrapper != null) {
 			signingResultWrapper.setAttributes(ASN1Utils.toAttributeList(
-					signerInfo.h(), signerInfo));
+					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 
@@ -830,48 +835,48 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @param sProperties
 	 * @return algorithm identifier or null when not supported
 	 */
-	org.mozilla.jss.pkix.primitive.d createDigestAlgorithmId(
+	AlgorithmIdentifier createDigestAlgorithmId(
 			SigningProperties sProperties) {
 		String currentUser = getCurrentUser();
 		if (currentUser != null) {
 			String signatureAlgorithm = sProperties.getKeyCertInfo()
-					.getCertDecoded().getInfo().getSubjectPublicKeyInfo().a()
-					.a().b();
+					.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier()
+					.getOID().toDottedString();
 			if (signatureAlgorithm.equalsIgnoreCase(MESSAGE_KEYS[28])) {
 				if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-					return new org.mozilla.jss.pkix.primitive.d(
-							new S(MESSAGE_KEYS[1]), new Q());
+					return new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(MESSAGE_KEYS[1]), new NULL());
 				} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-					return new org.mozilla.jss.pkix.primitive.d(
-							new S(MESSAGE_KEYS[7]), new Q());
+					return new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(MESSAGE_KEYS[7]), new NULL());
 				} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-					return new org.mozilla.jss.pkix.primitive.d(
-							new S(MESSAGE_KEYS[36]), new Q());
+					return new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(MESSAGE_KEYS[36]), new NULL());
 				} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-					return new org.mozilla.jss.pkix.primitive.d(
-							new S(MESSAGE_KEYS[0]), new Q());
+					return new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(MESSAGE_KEYS[0]), new NULL());
 				} else {
 					return null; /* not supported */
 				}
 			}
 		} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			return new org.mozilla.jss.pkix.primitive.d(
-					new S(MESSAGE_KEYS[8]), new Q());
+			return new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[8]), new NULL());
 		} else {
 			return null;
 		}
 		if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			return new org.mozilla.jss.pkix.primitive.d(
-					new S(MESSAGE_KEYS[17]), new Q());
+			return new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[17]), new NULL());
 		} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-			return new org.mozilla.jss.pkix.primitive.d(
-					new S(MESSAGE_KEYS[30]), new Q());
+			return new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[30]), new NULL());
 		} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-			return new org.mozilla.jss.pkix.primitive.d(
-					new S(MESSAGE_KEYS[38]), new Q());
+			return new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[38]), new NULL());
 		} else if (sProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-			return new org.mozilla.jss.pkix.primitive.d(
-					new S(MESSAGE_KEYS[8]), new Q());
+			return new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(MESSAGE_KEYS[8]), new NULL());
 		} else {
 			return null; /* not supported */
 		}
@@ -889,7 +894,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @throws CodedException
 	 */
 	public void verifySignature(SignedData signedData,
-			p signerInfo)
+			SignerInfo signerInfo)
 			throws CertificateVerificationException,
 			CodedException, PasswordException, InvalidBERException,
 			ProviderFailure {

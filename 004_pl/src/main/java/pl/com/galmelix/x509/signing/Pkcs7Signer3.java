@@ -1,18 +1,21 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -102,75 +105,75 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 	/**
 	 * Metoda tworzy atrybuty podpisywane.
 	 */
-	private ab createSignedAttributes(byte[] hash, Certificate signingCert, Date time,
+	private SET createSignedAttributes(byte[] hash, Certificate signingCert, Date time,
 			SupportedDigestAlgorithm algorithm) throws Exception {
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[13]));
 		
-		ab signedAttr = new ab();
+		SET signedAttr = new SET();
 		
 		//contentType
-     	ab valuesOfContentType = new ab();
-     	valuesOfContentType.a(new S(TEXTS[14]));
-     	org.mozilla.jss.pkcs7.a contentType =
-     	  new org.mozilla.jss.pkcs7.a(new S(TEXTS[1]),valuesOfContentType);
-     	signedAttr.a(contentType);
+     	SET valuesOfContentType = new SET();
+     	valuesOfContentType.addElement(new OBJECT_IDENTIFIER(TEXTS[14]));
+     	Attribute contentType =
+     	  new Attribute(new OBJECT_IDENTIFIER(TEXTS[1]),valuesOfContentType);
+     	signedAttr.addElement(contentType);
      	
 		//messageDigest
-     	ab valuesOfMessageDigest = new ab();
-     	valuesOfMessageDigest.a(new U(hash));
-     	org.mozilla.jss.pkcs7.a messageDigest =
-     	  new org.mozilla.jss.pkcs7.a(new S(TEXTS[12]), valuesOfMessageDigest);
-     	signedAttr.a(messageDigest);
+     	SET valuesOfMessageDigest = new SET();
+     	valuesOfMessageDigest.addElement(new OCTET_STRING(hash));
+     	Attribute messageDigest =
+     	  new Attribute(new OBJECT_IDENTIFIER(TEXTS[12]), valuesOfMessageDigest);
+     	signedAttr.addElement(messageDigest);
      	
      	//Wystawca i numer seryjny certyfikatu podpisującego
-     	ab valuesOfSigningCertificate = new ab();
+     	SET valuesOfSigningCertificate = new SET();
      	String userName = Pkcs7Signer.getCurrentUser();
-     	valuesOfSigningCertificate.a(new org.mozilla.jss.pkcs7.j(signingCert.getInfo().getIssuer(),signingCert.getInfo().getSerialNumber()));
-     	org.mozilla.jss.pkcs7.a signingCertificate = new org.mozilla.jss.pkcs7.a(new S(TEXTS[9]),valuesOfSigningCertificate);
-     	signedAttr.a(signingCertificate);
+     	valuesOfSigningCertificate.addElement(new IssuerAndSerialNumber(signingCert.getInfo().getIssuer(),signingCert.getInfo().getSerialNumber()));
+     	Attribute signingCertificate = new Attribute(new OBJECT_IDENTIFIER(TEXTS[9]),valuesOfSigningCertificate);
+     	signedAttr.addElement(signingCertificate);
      	
      	//Signing time
-     	ab signingTimeElem = new ab();
-     	signingTimeElem.a(new an(new GregorianCalendar().getTime()));
-     	org.mozilla.jss.pkcs7.a signingTime = new org.mozilla.jss.pkcs7.a(new S(TEXTS[15]),signingTimeElem);
-     	signedAttr.a(signingTime);
+     	SET signingTimeElem = new SET();
+     	signingTimeElem.addElement(new UTCTime(new GregorianCalendar().getTime()));
+     	Attribute signingTime = new Attribute(new OBJECT_IDENTIFIER(TEXTS[15]),signingTimeElem);
+     	signedAttr.addElement(signingTime);
      	
      	//SigningCertificate
-     	ab signingCertificateElem = new ab();
+     	SET signingCertificateElem = new SET();
      	if(algorithm == SupportedDigestAlgorithm.SHA1) {
          	GeneralNameChoice generalName = new GeneralNameChoice(4, signingCert.getInfo().getIssuer());
-         	ac generalNameSet = new ac();
-         	generalNameSet.a(generalName);
+         	SEQUENCE generalNameSet = new SEQUENCE();
+         	generalNameSet.addElement(generalName);
          	PairSequence issuerSerial = new PairSequence(generalNameSet, signingCert.getInfo().getSerialNumber());
          	byte[] certHash = new PublicProvider().hashMessage(ASN1Util.encode(signingCert), SupportedDigestAlgorithm.SHA1);
 
-         	EssCertId essCertId = new EssCertId(new U(certHash), issuerSerial);
-         	ac essCertIdSet = new ac();
-         	essCertIdSet.a(essCertId);
+         	EssCertId essCertId = new EssCertId(new OCTET_STRING(certHash), issuerSerial);
+         	SEQUENCE essCertIdSet = new SEQUENCE();
+         	essCertIdSet.addElement(essCertId);
          	ItemList signingCertId = new ItemList(essCertIdSet);
-         	signingCertificateElem.a(signingCertId);
-         	org.mozilla.jss.pkcs7.a signingCertificate2 =
-        		new org.mozilla.jss.pkcs7.a(new S(TEXTS[6]),signingCertificateElem);
-        	signedAttr.a(signingCertificate2);
+         	signingCertificateElem.addElement(signingCertId);
+         	Attribute signingCertificate2 =
+        		new Attribute(new OBJECT_IDENTIFIER(TEXTS[6]),signingCertificateElem);
+        	signedAttr.addElement(signingCertificate2);
      	}
      	//Dla SHA1 wariant v2 jest pomijany tylko przy ustawionym użytkowniku
      	if(algorithm != SupportedDigestAlgorithm.SHA1 || userName == null) {
-	    	ac essCertIdV2Set = new ac();
-	    	essCertIdV2Set.a(SignatureVerifier3.createEssCertIdV2(signingCert, algorithm));
+	    	SEQUENCE essCertIdV2Set = new SEQUENCE();
+	    	essCertIdV2Set.addElement(SignatureVerifier3.createEssCertIdV2(signingCert, algorithm));
 	    	ListPair essCertIdV2 = new ListPair(essCertIdV2Set);
-	    	signingCertificateElem.a(essCertIdV2);
-	    	org.mozilla.jss.pkcs7.a signingCertificate2v2 =
-	    		new org.mozilla.jss.pkcs7.a(new S(TEXTS[7]),signingCertificateElem);
-	    	signedAttr.a(signingCertificate2v2);
+	    	signingCertificateElem.addElement(essCertIdV2);
+	    	Attribute signingCertificate2v2 =
+	    		new Attribute(new OBJECT_IDENTIFIER(TEXTS[7]),signingCertificateElem);
+	    	signedAttr.addElement(signingCertificate2v2);
      	}
 
      	//Signature policy identifiers
-     	ab signaturePolicyElem = new ab();
-     	S noticePolicy = new S(TEXTS[10]);
+     	SET signaturePolicyElem = new SET();
+     	OBJECT_IDENTIFIER noticePolicy = new OBJECT_IDENTIFIER(TEXTS[10]);
      	OptionalPairSequence pair = new OptionalPairSequence(noticePolicy);
-     	signaturePolicyElem.a(pair);
-     	org.mozilla.jss.pkcs7.a signaturePolicy = new org.mozilla.jss.pkcs7.a(new S(TEXTS[11]),signaturePolicyElem);
-     	signedAttr.a(signaturePolicy);
+     	signaturePolicyElem.addElement(pair);
+     	Attribute signaturePolicy = new Attribute(new OBJECT_IDENTIFIER(TEXTS[11]),signaturePolicyElem);
+     	signedAttr.addElement(signaturePolicy);
      	
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[2]));
      	
@@ -184,18 +187,18 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 		//Głowna struktura
 		Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
 		SupportedDigestAlgorithm algorithm = signingProperties.getDigestAlgorithm();
-		S dataOid = new S(TEXTS[16]);
+		OBJECT_IDENTIFIER dataOid = new OBJECT_IDENTIFIER(TEXTS[16]);
 		ContentInfo contentInfo = new ContentInfo(dataOid,asnRecord);
-		Q pkcsParameter = new Q();
-		org.mozilla.jss.pkix.primitive.d digestAlgorithmID = new org.mozilla.jss.pkix.primitive.d(algorithm.getOid(),pkcsParameter);
-		ab digestAlgorithms = new ab();
-		digestAlgorithms.a(digestAlgorithmID);
+		NULL pkcsParameter = new NULL();
+		AlgorithmIdentifier digestAlgorithmID = new AlgorithmIdentifier(algorithm.getOid(),pkcsParameter);
+		SET digestAlgorithms = new SET();
+		digestAlgorithms.addElement(digestAlgorithmID);
 		//Struktura SignerInfo----------------------------
-		org.mozilla.jss.pkix.primitive.d digestEncryptionAlgorithmID =
+		AlgorithmIdentifier digestEncryptionAlgorithmID =
 			createDigestAlgorithmId(signingProperties);
 		//Budujemy atrybuty
 	    byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(asnRecord), algorithm);	    
-		ab signedAttr = createSignedAttributes(messageDigest, certDecoded, asnRecord.getParameters().getDate(), algorithm);
+		SET signedAttr = createSignedAttributes(messageDigest, certDecoded, asnRecord.getParameters().getDate(), algorithm);
 		ByteArrayOutputStream out2 = new ByteArrayOutputStream();
 		signedAttr.encode(out2);
 		byte[] signedAttrEncoded = out2.toByteArray();
@@ -204,19 +207,19 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 		byte[] toSign = signingProperties.getPublicProvider().hashMessage(signedAttrEncoded, algorithm);
 		
 		//Budujemy SignerInfo
-		ac signerInfoElem = new ac();
+		SEQUENCE signerInfoElem = new SEQUENCE();
 		Integer version = Integer.valueOf(1);
-		signerInfoElem.a(new ax(version.longValue()));
+		signerInfoElem.addElement(new INTEGER(version.longValue()));
 		//Identyfikator certyfikatu
-  	    org.mozilla.jss.pkcs7.j signerIdentifier = 
-  		  new org.mozilla.jss.pkcs7.j(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
-  	    signerInfoElem.a(signerIdentifier);
+  	    IssuerAndSerialNumber signerIdentifier = 
+  		  new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
+  	    signerInfoElem.addElement(signerIdentifier);
   	    //Algorytm jednokierunkowy
-		signerInfoElem.a(digestAlgorithmID);
+		signerInfoElem.addElement(digestAlgorithmID);
 		//Atrybuty podpisywane
-		signerInfoElem.a(new ah(0L),signedAttr);
+		signerInfoElem.addElement(new Tag(0L),signedAttr);
 		//Algorytm szyfrowania funkcji jednokierunkowej
-		signerInfoElem.a(digestEncryptionAlgorithmID);
+		signerInfoElem.addElement(digestEncryptionAlgorithmID);
 
 		startStep(1);
 		
@@ -227,11 +230,11 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 
 		finishStep(1);
 		
-		U encryptedDigest = new U(signedValue);
-		signerInfoElem.a(encryptedDigest);
+		OCTET_STRING encryptedDigest = new OCTET_STRING(signedValue);
+		signerInfoElem.addElement(encryptedDigest);
 		//Koniec SignerInfo-------------------------------
-		ab signerInfos = new ab();
-		signerInfos.a(signerInfoElem);
+		SET signerInfos = new SET();
+		signerInfos.addElement(signerInfoElem);
 		SignedData signedData = new SignedData(digestAlgorithms,contentInfo,null,null,signerInfos);
 		ContentInfo contentInfo2 = new ContentInfo(signedData);
 		

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -12,7 +13,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -53,16 +54,16 @@ extends Pkcs7Signer {
     attributes = new SET();
     values = new SET();
     values.addElement(new OBJECT_IDENTIFIER(names[15]));
-    attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[10]), values));
+    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[10]), values));
     values = new SET();
     values.addElement(new OCTET_STRING(hashedCertData));
-    attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[9]), values));
+    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[9]), values));
     values = new SET();
     values.addElement(new IssuerAndSerialNumber(certificateDecoded.getInfo().getIssuer(), certificateDecoded.getInfo().getSerialNumber()));
-    attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[3]), values));
+    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[3]), values));
     values = new SET();
-    values.addElement(new an(new GregorianCalendar().getTime()));
-    attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[12]), values));
+    values.addElement(new UTCTime(new GregorianCalendar().getTime()));
+    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[12]), values));
     values = new SET();
     certificateAttribute: {
       if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
@@ -75,7 +76,7 @@ extends Pkcs7Signer {
         sequence = new SEQUENCE();
         sequence.addElement(essCertId);
         values.addElement(new ItemList(sequence));
-        attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[5]), values));
+        attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[5]), values));
         // without a current user the second certificate attribute is added as well
         if (user != null) {
           break certificateAttribute;
@@ -84,12 +85,12 @@ extends Pkcs7Signer {
       sequence = new SEQUENCE();
       sequence.addElement(SignatureVerifier3.createEssCertIdV2(certificateDecoded, digestAlgorithm));
       values.addElement(new ListPair(sequence));
-      attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[14]), values));
+      attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[14]), values));
     }
     values = new SET();
     OBJECT_IDENTIFIER valueOid = new OBJECT_IDENTIFIER(names[2]);
     values.addElement(new OptionalPairSequence(valueOid));
-    attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(names[0]), values));
+    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[0]), values));
     LogDispatcher.log(MessageManager.getMessage(names[16]));
     return attributes;
   }

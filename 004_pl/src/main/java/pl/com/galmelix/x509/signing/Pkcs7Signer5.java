@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -13,7 +14,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -51,19 +52,19 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
 
         SET _contentTypes = new SET();
         _contentTypes.addElement(new OBJECT_IDENTIFIER(oids[15]));
-        _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[16]), _contentTypes));
+        _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[16]), _contentTypes));
 
         SET _digests = new SET();
         _digests.addElement(new OCTET_STRING(data));
-        _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[13]), _digests));
+        _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[13]), _digests));
 
         SET _signers = new SET();
         _signers.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
-        _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[1]), _signers));
+        _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[1]), _signers));
 
         SET _times = new SET();
-        _times.addElement(new an(new GregorianCalendar().getTime()));
-        _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[6]), _times));
+        _times.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[6]), _times));
 
         SET _certificates = new SET();
         // for SHA-1 the v2 attribute is added as well, unless the current user is set
@@ -79,7 +80,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
                 SEQUENCE _essCertIds = new SEQUENCE();
                 _essCertIds.addElement(_essCertId);
                 _certificates.addElement(new ItemList(_essCertIds));
-                _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[10]), _certificates));
+                _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[10]), _certificates));
                 if (_currentUser != null) {
                     break signingCertificate;
                 }
@@ -87,7 +88,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
             SEQUENCE _essCertIdsV2 = new SEQUENCE();
             _essCertIdsV2.addElement(SignatureVerifier3.createEssCertIdV2(cert, digestAlgorithm));
             _certificates.addElement(new ListPair(_essCertIdsV2));
-            _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[4]), _certificates));
+            _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[4]), _certificates));
         }
 
         SET _values = new SET();
@@ -96,7 +97,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
         OptionalPairSequence _value = new OptionalPairSequence(_valueOid);
 
         _values.addElement(_value);
-        _attributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(oids[5]), _values));
+        _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[5]), _values));
 
         LogDispatcher.log(MessageManager.getMessage(oids[2]));
         return _attributes;

@@ -1,5 +1,8 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -13,11 +16,11 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -62,7 +65,7 @@ public class SignatureVerifier extends VerifyingAdapter {
     wrapperFactory = factory;
   }
 
-  public boolean verify(p p, Feed c) throws PasswordException, ProviderException, IOException,
+  public boolean verify(SignerInfo p, Feed c) throws PasswordException, ProviderException, IOException,
       InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException,
       CertificateVerificationException, CryptoException, NoSuchAlgorithmException, ProviderOperationException {
     errorMessage = "";
@@ -71,7 +74,7 @@ public class SignatureVerifier extends VerifyingAdapter {
     return verifyWithCertificate(p, cert, c);
   }
 
-  public boolean verifyWithCertificate(p p, Certificate cert, Feed c) throws PasswordException,
+  public boolean verifyWithCertificate(SignerInfo p, Certificate cert, Feed c) throws PasswordException,
       ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException,
       TransportException, CodedException, CertificateVerificationException, CryptoException,
       NoSuchAlgorithmException, ProviderOperationException {
@@ -100,32 +103,32 @@ public class SignatureVerifier extends VerifyingAdapter {
     byte[] digest = null;
     byte[] content = null;
 
-    SupportedDigestAlgorithm requestedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(p.f().a());
+    SupportedDigestAlgorithm requestedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(p.getDigestAlgorithmIdentifer().getOID());
     SupportedSignatureAlgorithm signAlgo =
-        SupportedSignatureAlgorithm.resolve(p.k(), requestedDigestAlgorithm);
+        SupportedSignatureAlgorithm.resolve(p.getDigestEncryptionAlgorithmIdentifier(), requestedDigestAlgorithm);
 
     // what is the content that gets signed:
     try {
       ContentInfo ci = p.p().getContentInfo();
-      if (ci.getContentType().equals(new S(strings[15]))
-          || ci.getContentType().equals(new S(strings[4]))) {
-        U content2 = (U) ci.getInterpretedContent();
+      if (ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[15]))
+          || ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
+        OCTET_STRING content2 = (OCTET_STRING) ci.getInterpretedContent();
         if (content2.b()) {
           FileInputStream in = new FileInputStream(content2.c());
           digest = digestSigner.hashMessage(in, requestedDigestAlgorithm);
           in.close();
         } else {
 
-          message = content2.a();
+          message = content2.toByteArray();
           digest = digestSigner.hashMessage(message, requestedDigestAlgorithm);
         }
-      } else if (ci.getContentType().equals(new S(strings[20]))) {
+      } else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[20]))) {
         message = ASN1Util.encode((TbsCertificate) ci.getInterpretedContent());
         digest = digestSigner.hashMessage(message, requestedDigestAlgorithm);
-      } else if (ci.getContentType().equals(new S(strings[11]))) {
+      } else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[11]))) {
         message = ASN1Util.encode((AsnRecord) ci.getInterpretedContent());
         digest = digestSigner.hashMessage(message, requestedDigestAlgorithm);
-      } else if (ci.getContentType().equals(new S(strings[21]))) {
+      } else if (ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[21]))) {
         RawContent content2 = (RawContent) ci.getInterpretedContent();
         digest = digestSigner.hashMessage(content2.getData(), requestedDigestAlgorithm);
       } else
@@ -153,10 +156,10 @@ public class SignatureVerifier extends VerifyingAdapter {
     if (result.getSignatureType() == SignatureType.TIMESTAMP_P7) {
       // verify TST digest
       ContentInfo ci = p.p().getContentInfo();
-      if (ci.getContentType().equals(new S(strings[1]))) {
-        U content2 = (U) ci.getInterpretedContent();
+      if (ci.getContentType().equals(new OBJECT_IDENTIFIER(strings[1]))) {
+        OCTET_STRING content2 = (OCTET_STRING) ci.getInterpretedContent();
         TbsCertificate2 tst =
-            (TbsCertificate2) TbsCertificate2.getTemplate().decode(new ByteArrayInputStream(content2.a()));
+            (TbsCertificate2) TbsCertificate2.getTemplate().decode(new ByteArrayInputStream(content2.toByteArray()));
         requestedDigestAlgorithm =
             SupportedDigestAlgorithm.fromOid(tst.getMessageImprint().getHashAlgorithm().a());
 
@@ -185,7 +188,7 @@ public class SignatureVerifier extends VerifyingAdapter {
     }
 
     // get signerattributes (given can be null)
-    org.mozilla.jss.asn1.ab attrs = p.h();
+    SET attrs = p.getAuthenticatedAttributes();
 
     // without signer attributes the content itself is verified
     if (attrs != null) {
@@ -204,7 +207,7 @@ public class SignatureVerifier extends VerifyingAdapter {
     }
 
     // check signature
-    byte[] signature = p.l();
+    byte[] signature = p.getEncryptedDigest();
     LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[12]), signAlgo.toString()));
     if (!digestSigner.verifySignature(message, signature, signAlgo, cert)) {
 
@@ -215,7 +218,7 @@ public class SignatureVerifier extends VerifyingAdapter {
       }
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      attrs.a(attrs.getTag(), baos);
+      attrs.BERencode(attrs.getTag(), baos);
       byte[] messageHash = baos.toByteArray();
 
       // retry with the attribute set encoded under its own tag
@@ -269,17 +272,17 @@ public class SignatureVerifier extends VerifyingAdapter {
                 tsResultWrapper, properties.getLocalStore(), wrapperFactory);
 
         // building signedData time stamp attribute
-        org.mozilla.jss.asn1.ab tsAttributeSet = null;
-        if (p.m() == null) {
-          tsAttributeSet = new org.mozilla.jss.asn1.ab();
+        SET tsAttributeSet = null;
+        if (p.getUnauthenticatedAttributes() == null) {
+          tsAttributeSet = new SET();
           p.b(tsAttributeSet);
         } else
-          tsAttributeSet = p.m();
+          tsAttributeSet = p.getUnauthenticatedAttributes();
 
-        org.mozilla.jss.asn1.ab attrSet =
-            new org.mozilla.jss.asn1.ab();
-        attrSet.a(tspContentInfo);
-        tsAttributeSet.a(new org.mozilla.jss.pkcs7.a(new S(strings[13]), attrSet));
+        SET attrSet =
+            new SET();
+        attrSet.addElement(tspContentInfo);
+        tsAttributeSet.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[13]), attrSet));
 
         verifyTs = tsProcessor.verifyContentDate(tspContentInfo, signature, verifier, null);
 
@@ -293,20 +296,20 @@ public class SignatureVerifier extends VerifyingAdapter {
           result.setTimeStampingWrapper(tsResultWrapper);
       } else if (properties.getTimeStampId() != null) {
         startStage(7);
-        S tstId = new S(strings[0]);
+        OBJECT_IDENTIFIER tstId = new OBJECT_IDENTIFIER(strings[0]);
         verifyTs = null;
         int counter = Integer.parseInt(properties.getTimeStampId());
-        org.mozilla.jss.asn1.ab unsignedAttrs = p.m();
+        SET unsignedAttrs = p.getUnauthenticatedAttributes();
         if (unsignedAttrs != null) {
           // checking if TS id in range
-          if (counter >= unsignedAttrs.a())
+          if (counter >= unsignedAttrs.size())
             throw new CodedException(MessageManager.getMessage(strings[9]), 1010);
           // getting timestamp request according to parameter -timestamp-id
-          org.mozilla.jss.pkcs7.a tstSingedDataContentInfo = (org.mozilla.jss.pkcs7.a) unsignedAttrs.a(counter);
+          Attribute tstSingedDataContentInfo = (Attribute) unsignedAttrs.elementAt(counter);
           // checking if timestamp is really a timestamp (check OID)
-          if (tstId.equals(tstSingedDataContentInfo.a())) {
-            org.mozilla.jss.asn1.i indefValue =
-                tstSingedDataContentInfo.b().a(0);
+          if (tstId.equals(tstSingedDataContentInfo.getType())) {
+            ASN1Value indefValue =
+                tstSingedDataContentInfo.getValues().elementAt(0);
             // verifying timestamp data
             TimeStampProcessor tsProcessor =
                 new TimeStampProcessor(properties.getTimeStampingProperties(), context);
@@ -328,9 +331,9 @@ public class SignatureVerifier extends VerifyingAdapter {
                   wrapperFactory));
             } else {
               // not a ContentInfo: read the value as an encoded OCTET STRING
-              org.mozilla.jss.asn1.i der = ASN1Util.decode(U.d(), ASN1Util.encode(indefValue));
+              ASN1Value der = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(indefValue));
 
-              byte[] timestampedData = ((U) der).a();
+              byte[] timestampedData = ((OCTET_STRING) der).toByteArray();
               verifyTs = tsProcessor.verifyTimeStampDate(timestampedData, signature, verifier, null);
               if (result != null) {
                 result.setTimeSource(0);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -17,12 +19,12 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -53,7 +55,7 @@ import pl.com.galmelix.x509.TimeStampProcessor;
 public class SignatureVerifier2 extends SignatureVerifier {
 	
 	public boolean verify(
-			p signerInfo,
+			SignerInfo signerInfo,
 			String digestLocationInManifest,
 			SignatureDocument signatureDocument)
 					throws PasswordException,
@@ -77,7 +79,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 	
 	public boolean verifyWithCertificate(
-			p signerInfo,
+			SignerInfo signerInfo,
 			Certificate signingCert,
 			String digestLocationInManifest,
 			SignatureDocument signatureDocument)
@@ -162,8 +164,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				}
 
 				/* Returns algorithm identifier used in signature */
-				SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
-				SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k(), digestAlg);
+				SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
+				SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier(), digestAlg);
 
 				/* digest of given entry */
 				byte[] contentDigest;
@@ -194,7 +196,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					contentDigest = hashAlgorithm.digest();
 				}
 
-				ab attributes = signerInfo.h();
+				SET attributes = signerInfo.getAuthenticatedAttributes();
 				byte[] encodedAttributes = null;
 
 				if (attributes != null) {
@@ -214,7 +216,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					encodedAttributes = ASN1Util.encode(attributes);
 				}
 
-				byte[] decodedSignature = signerInfo.l();
+				byte[] decodedSignature = signerInfo.getEncryptedDigest();
 				boolean validSignature = false;
 
 				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(decodedStrings[9]),
@@ -277,7 +279,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					/* Retry with the attributes encoded under their own tag */
 					baos = new ByteArrayOutputStream();
 
-					attributes.a(attributes.getTag(), baos);
+					attributes.BERencode(attributes.getTag(), baos);
 					byte[] attributesRaw = baos.toByteArray();
 
 					validSignature = signatureProvider.verifySignature(attributesRaw,
@@ -372,10 +374,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
 							ContentInfo timeStampData = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), tsData);
 							SignedData tsSignedData = (SignedData) timeStampData.getInterpretedContent();
 
-							U tstInfo =
-									(U) tsSignedData.getContentInfo().getInterpretedContent();
+							OCTET_STRING tstInfo =
+									(OCTET_STRING) tsSignedData.getContentInfo().getInterpretedContent();
 
-							TSTInfo info = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), tstInfo.a());
+							TSTInfo info = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), tstInfo.toByteArray());
 							byte[] tsDigestValue = info.getMessageImprint().getHashedMessage();
 
 							byte[] calculatedDigest = signatureDocument.digestTimeStampedEntry(timeStampName, tsDigestValue);
@@ -543,7 +545,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 	
 	private Date findTimestampDate(
-			p signerInfo,
+			SignerInfo signerInfo,
 			Integer timeStampId,
 			CertVerifier certVerifier,
 			byte[] signatureValue,
@@ -553,35 +555,35 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					IOException {
 		try {
 			Date tsDate = null;
-			ab attr1 = signerInfo.m();
+			SET attr1 = signerInfo.getUnauthenticatedAttributes();
 
 			if (attr1 == null) {
 				return tsDate;
 			}
 
 			if (timeStampId != null) {
-				if (timeStampId.intValue() >= attr1.a()) {
+				if (timeStampId.intValue() >= attr1.size()) {
 					throw new CodedException(MessageManager.getMessage(decodedStrings[12]),
 							1010);
 				}
 
-				org.mozilla.jss.pkcs7.a at = (org.mozilla.jss.pkcs7.a) attr1.a(timeStampId.intValue());
+				Attribute at = (Attribute) attr1.elementAt(timeStampId.intValue());
 
-				if (new S(decodedStrings[7]).equals(at.a())) {
+				if (new OBJECT_IDENTIFIER(decodedStrings[7]).equals(at.getType())) {
 					tsDate = this.verifyTimestampToken(at, certVerifier, signatureValue, localStore);
 
 					certVerifier.setVerifyingDate(tsDate);
 				}
 
 			} else {
-				for (int i = 0; i < attr1.a(); i++) {
+				for (int i = 0; i < attr1.size(); i++) {
 
 					// Get the next generic attribute
-					org.mozilla.jss.pkcs7.a at = (org.mozilla.jss.pkcs7.a) attr1.a(i);
+					Attribute at = (Attribute) attr1.elementAt(i);
 
-					S ts = new S(decodedStrings[1]);
+					OBJECT_IDENTIFIER ts = new OBJECT_IDENTIFIER(decodedStrings[1]);
 
-					if (ts.equals(at.a())) {
+					if (ts.equals(at.getType())) {
 						tsDate = this.verifyTimestampToken(at, certVerifier, signatureValue, localStore);
 
 						certVerifier.setVerifyingDate(tsDate);
@@ -608,7 +610,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	 * @throws IOException
 	 */
 	private Date verifyTimestampToken(
-			org.mozilla.jss.pkcs7.a at,
+			Attribute at,
 			CertVerifier certVerifier,
 			byte[] signedData,
 			LocalStore localStore)
@@ -620,8 +622,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
 			Date tsGenDate = null;
 
-			if (new S(decodedStrings[7]).equals(at.a())) {
-				org.mozilla.jss.asn1.i timeStampToken = at.b().a(0);
+			if (new OBJECT_IDENTIFIER(decodedStrings[7]).equals(at.getType())) {
+				ASN1Value timeStampToken = at.getValues().elementAt(0);
 
 				TimeStampProcessor timeStampProcessor =
 						new TimeStampProcessor(this.properties.getTimeStampingProperties(), this.passwordContainer);
@@ -644,8 +646,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					}
 				} else {
 					/* The token is not a ContentInfo, so it is read as an octet string */
-					timeStampToken = ASN1Util.decode(U.d(), ASN1Util.encode(timeStampToken));
-					byte[] tsBytes = ((U) timeStampToken).a();
+					timeStampToken = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(timeStampToken));
+					byte[] tsBytes = ((OCTET_STRING) timeStampToken).toByteArray();
 					tsGenDate =
 							timeStampProcessor.verifyTimeStampDate(tsBytes,
 									signedData,

@@ -1,17 +1,20 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -100,15 +103,15 @@ public class SignatureVerifier3 {
 			// IssuerSerial structure
 			GeneralNameChoice generalNameChoice =
 				new GeneralNameChoice(4, cert.getInfo().getIssuer());
-			ac authority = new ac();
-			authority.a(generalNameChoice);
+			SEQUENCE authority = new SEQUENCE();
+			authority.addElement(generalNameChoice);
 
 			PairSequence issuerSerial = new PairSequence(authority, cert.getInfo().getSerialNumber());
 
 			PublicProvider provider =
 				new PublicProvider();
 
-			U certHash = new U(
+			OCTET_STRING certHash = new OCTET_STRING(
 				provider.hashMessage(
 					cert.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
@@ -125,18 +128,18 @@ public class SignatureVerifier3 {
 			// IssuerSerial structure
 			GeneralNameChoice generalNameChoice =
 				new GeneralNameChoice(4, cert.getInfo().getIssuer());
-			ac authority = new ac();
-			authority.a(generalNameChoice);
+			SEQUENCE authority = new SEQUENCE();
+			authority.addElement(generalNameChoice);
 
 			PairSequence issuerSerial = new PairSequence(authority, cert.getInfo().getSerialNumber());
 
 			PublicProvider provider =
 				new PublicProvider();
 
-			org.mozilla.jss.pkix.primitive.d hashAlgorithm =
-				new org.mozilla.jss.pkix.primitive.d(algorithm.getOID());
+			AlgorithmIdentifier hashAlgorithm =
+				new AlgorithmIdentifier(algorithm.getOID());
 
-			U certHash = new U(
+			OCTET_STRING certHash = new OCTET_STRING(
 				provider.hashMessage(
 					cert.getEncoded(), algorithm));
 
@@ -153,16 +156,16 @@ public class SignatureVerifier3 {
 			PublicProvider provider =
 				new PublicProvider();
 
-			U crlHash = new U(
+			OCTET_STRING crlHash = new OCTET_STRING(
 				provider.hashMessage(
 					crl.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
 			Name crlSource =
 				new Name().parseDN(crl.getIssuerDN().getName());
-			an crlIdentifierTime =
-				new an(crl.getThisUpdate());
-			ax crlIdentifierNumber =
-				new ax(crl.getIssuerName());
+			UTCTime crlIdentifierTime =
+				new UTCTime(crl.getThisUpdate());
+			INTEGER crlIdentifierNumber =
+				new INTEGER(crl.getIssuerName());
 
 			NameExtension crlIdentifier =
 				new NameExtension(
@@ -178,10 +181,10 @@ public class SignatureVerifier3 {
 		return ret;
 	}
 
-	public static String getSignatureHash(p data) {
+	public static String getSignatureHash(SignerInfo data) {
 		String ret = null;
 		try {
-			byte[] signature = data.l();
+			byte[] signature = data.getEncryptedDigest();
 
 			PublicProvider provider =
 				new PublicProvider();
@@ -193,7 +196,7 @@ public class SignatureVerifier3 {
 	}
 
 	public static VerificationResult verifySignerAttributes(
-		ab data,
+		SET data,
 		VerifyingResultWrapper wrapper,
 		byte[] dataHash,
 		VerifyingProperties properties,
@@ -205,17 +208,17 @@ public class SignatureVerifier3 {
 
 		boolean hashCorrect = false;
 		String user = Pkcs7Signer.getCurrentUser();
-		int count = data.a();
-		S messageDigestAttr = new S(strings[8]);
+		int count = data.size();
+		OBJECT_IDENTIFIER messageDigestAttr = new OBJECT_IDENTIFIER(strings[8]);
 
 		String errorMessage = "";
 		int errorType = 0;
 
 		for(int i = 0; i < count; i++) {
-			org.mozilla.jss.pkcs7.a attribute =
-				(org.mozilla.jss.pkcs7.a) data.a(i);
+			Attribute attribute =
+				(Attribute) data.elementAt(i);
 
-			boolean isMessageDigest = attribute.a().equals(messageDigestAttr);
+			boolean isMessageDigest = attribute.getType().equals(messageDigestAttr);
 			if(user == null) {
 				errorType = isMessageDigest ? 1 : 0;
 				break;
@@ -224,7 +227,7 @@ public class SignatureVerifier3 {
 			if(isMessageDigest) {
 				hashCorrect = true;
 
-				org.mozilla.jss.asn1.i value = attribute.b().a(0);
+				ASN1Value value = attribute.getValues().elementAt(0);
 
 				LogDispatcher.log(
 					MessageFormat.format(
@@ -232,10 +235,10 @@ public class SignatureVerifier3 {
 							properties.getSignatureType().getBaseName()
 					)
 				);
-				U hash = (U) ASN1Util.decode(
-						U.d(), ASN1Util.encode(value));
+				OCTET_STRING hash = (OCTET_STRING) ASN1Util.decode(
+						OCTET_STRING.getTemplate(), ASN1Util.encode(value));
 
-				if(!CommonUtils.compareBuffers(dataHash, hash.a())) {
+				if(!CommonUtils.compareBuffers(dataHash, hash.toByteArray())) {
 					LogDispatcher.log(
 						MessageManager.getMessage(strings[6]));
 					errorMessage = MessageManager.getMessage(strings[0]);
@@ -244,8 +247,8 @@ public class SignatureVerifier3 {
 					LogDispatcher.log(
 						MessageManager.getMessage(strings[3]));
 				}
-			} else if(attribute.a().equals(new S(strings[1]))) {
-				byte[] encodedTsInfo = ASN1Util.encode(attribute.b().a(0));
+			} else if(attribute.getType().equals(new OBJECT_IDENTIFIER(strings[1]))) {
+				byte[] encodedTsInfo = ASN1Util.encode(attribute.getValues().elementAt(0));
 
 				TimeStampingResultWrapper tsWrapper = ASN1Utils.verifyTimeStamp(
 					encodedTsInfo,
@@ -255,13 +258,13 @@ public class SignatureVerifier3 {
 				if(wrapper != null) {
 					wrapper.setContentTimeStampingWrapper(tsWrapper);
 				}
-			} else if(attribute.a().equals(new S(strings[2]))) {
-				byte[] encodedTlaInfo = ASN1Util.encode(attribute.b().a(0));
+			} else if(attribute.getType().equals(new OBJECT_IDENTIFIER(strings[2]))) {
+				byte[] encodedTlaInfo = ASN1Util.encode(attribute.getValues().elementAt(0));
 
 				CommitmentTypeIndication commitmentTypeInfo =
 					(CommitmentTypeIndication) ASN1Util.decode(
 						CommitmentTypeIndication.getTemplate(), encodedTlaInfo);
-				S commitmentType = commitmentTypeInfo.getCommitmentTypeId();
+				OBJECT_IDENTIFIER commitmentType = commitmentTypeInfo.getCommitmentTypeId();
 
 				if(wrapper != null) {
 					wrapper.setCommitmentType(
@@ -282,18 +285,18 @@ public class SignatureVerifier3 {
 		return new VerificationResult(errorMessage, errorType);
 	}
 
-	public static boolean verifyCertificateHashes(ab data, Certificate certificate) throws IOException, ProviderException, InvalidBERException {
+	public static boolean verifyCertificateHashes(SET data, Certificate certificate) throws IOException, ProviderException, InvalidBERException {
 		String user = Pkcs7Signer.getCurrentUser();
 		if(user == null || data != null) {
-			int count = data.a();
+			int count = data.size();
 			PublicProvider provider =
 				new PublicProvider();
 
-			S essCertIdAttr = new S(strings[9]), essCertIdV2Attr = new S(strings[7]);
+			OBJECT_IDENTIFIER essCertIdAttr = new OBJECT_IDENTIFIER(strings[9]), essCertIdV2Attr = new OBJECT_IDENTIFIER(strings[7]);
 
 			for(int i = 0; i < count; i++) {
-				org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) data.a(i);
-				boolean isEssCertId = attribute.a().equals(essCertIdAttr);
+				Attribute attribute = (Attribute) data.elementAt(i);
+				boolean isEssCertId = attribute.getType().equals(essCertIdAttr);
 				if(user == null) {
 					return isEssCertId;
 				}
@@ -304,7 +307,7 @@ public class SignatureVerifier3 {
 
 					boolean matching = false;
 
-					org.mozilla.jss.asn1.i value = attribute.b().a(0);
+					ASN1Value value = attribute.getValues().elementAt(0);
 					EssCertId[] certs =
 						((SigningCertificate) ASN1Util.decode(
 							SigningCertificate.getTemplate(), ASN1Util.encode(value))).getCerts();
@@ -319,8 +322,8 @@ public class SignatureVerifier3 {
 					if(!matching) {
 						return false;
 					}
-				} else if(attribute.a().equals(essCertIdV2Attr)) {
-					org.mozilla.jss.asn1.i value = attribute.b().a(0);
+				} else if(attribute.getType().equals(essCertIdV2Attr)) {
+					ASN1Value value = attribute.getValues().elementAt(0);
 					SigningCertificateV2 essCertIdv2 = (SigningCertificateV2) ASN1Util.decode(
 							SigningCertificateV2.getTemplate(), ASN1Util.encode(value));
 

@@ -1,19 +1,20 @@
 package pl.com.galmelix.asn1.d.request;
 
+import org.mozilla.jss.pkcs7.DigestInfo;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.GeneralNameChoice;
@@ -48,31 +49,31 @@ public class RequestBuilder
 
     noissState.setYear(noissState.getYear() + 70);
     noissFinishedState.setYear(noissFinishedState.getYear() + 70);
-    TimeRange timeRange = new TimeRange(new ax(noissState.getTime()), new ax((long)0),null);
-    TimeRange timeRange1 = new TimeRange(new ax(noissFinishedState.getTime()), new ax((long)0),null);
-    TimeRange timeRange2 = new TimeRange(new ax((long)0), new ax(actual * 1000),null);
-    TimeRange timeRange3 = new TimeRange(new ax((long)0), new ax(desired * 1000),null);
+    TimeRange timeRange = new TimeRange(new INTEGER(noissState.getTime()), new INTEGER((long)0),null);
+    TimeRange timeRange1 = new TimeRange(new INTEGER(noissFinishedState.getTime()), new INTEGER((long)0),null);
+    TimeRange timeRange2 = new TimeRange(new INTEGER((long)0), new INTEGER(actual * 1000),null);
+    TimeRange timeRange3 = new TimeRange(new INTEGER((long)0), new INTEGER(desired * 1000),null);
     return new ValueRecord(timeRange, timeRange3, timeRange2, timeRange1,null);
   }
 
   private SignedEnvelope buildCertificateEntry(String certId, int currentState, int desiredState)
   {
-    S identifier = new S(certId);
-    TimeRange timeRange = new TimeRange(new ax((long)0), new ax(desiredState * 1000), null);
-    TimeRange timeRange1 = new TimeRange(new ax((long)0), new ax(currentState * 1000), null);
-    ac sequence = new ac();
-    sequence.a(identifier);
+    OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(certId);
+    TimeRange timeRange = new TimeRange(new INTEGER((long)0), new INTEGER(desiredState * 1000), null);
+    TimeRange timeRange1 = new TimeRange(new INTEGER((long)0), new INTEGER(currentState * 1000), null);
+    SEQUENCE sequence = new SEQUENCE();
+    sequence.addElement(identifier);
     SignedEnvelope signedEnvelope = new SignedEnvelope(sequence, timeRange1, timeRange);
     return signedEnvelope;
   }
 
-  private RecordHeader buildRequest(TbsCertificate to, TaggedValue bundle, d algorithm, Date noissfinishedState, Date noissFinishedState, ac attributes)
+  private RecordHeader buildRequest(TbsCertificate to, TaggedValue bundle, AlgorithmIdentifier algorithm, Date noissfinishedState, Date noissFinishedState, SEQUENCE attributes)
   {
-    ax aInt = new ax((long)1);
-    am noissState = new am(noissfinishedState);
-    am noissFinishedState1 = new am(noissFinishedState);
+    INTEGER aInt = new INTEGER((long)1);
+    GeneralizedTime noissState = new GeneralizedTime(noissfinishedState);
+    GeneralizedTime noissFinishedState1 = new GeneralizedTime(noissFinishedState);
     TypePair forward = new TypePair(noissState, noissFinishedState1);
-    ax noissActualState = new ax(new Date().getTime());
+    INTEGER noissActualState = new INTEGER(new Date().getTime());
     RecordHeader header = new RecordHeader(aInt,
             to,
             bundle,
@@ -116,12 +117,12 @@ public class RequestBuilder
         byte[] digest = pubProvider.hashMessage(buffer.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream bufferDigest = new ByteArrayOutputStream();
 
-        U oct = new U(digest);
-        d algorithmIdentifier = null;
+        OCTET_STRING oct = new OCTET_STRING(digest);
+        AlgorithmIdentifier algorithmIdentifier = null;
 
-        algorithmIdentifier = new d(SupportedDigestAlgorithm.SHA512.getOid(), new Q());
+        algorithmIdentifier = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
 
-        org.mozilla.jss.pkcs7.c pkcs7 = new org.mozilla.jss.pkcs7.c(algorithmIdentifier, oct);
+        DigestInfo pkcs7 = new DigestInfo(algorithmIdentifier, oct);
         pkcs7.encode(bufferDigest);
         byte[] encodedDigest = bufferDigest.toByteArray();
         byte[] signature = keyCertInfo.getPrivateProvider().signData(encodedDigest, SupportedDigestAlgorithm.SHA512, keyCertInfo, passContainer);
@@ -151,8 +152,8 @@ public class RequestBuilder
         keyCertInfo.setCert(x509Certificate);
         Certificate cert = keyCertInfo.getCertDecoded();
         GeneralNameChoice generalName = new GeneralNameChoice(4,cert.getInfo().getIssuer());
-        ac issuer = new ac();
-        issuer.a(generalName);
+        SEQUENCE issuer = new SEQUENCE();
+        issuer.addElement(generalName);
         IssuerInfo issuerInfo = new IssuerInfo(issuer,cert.getInfo().getSerialNumber(),null);
         NodeHolder[] xmlConfig = CertPasswordHandler.getXmlConfigs();
 
@@ -160,34 +161,34 @@ public class RequestBuilder
 
         Certificate cert1 = keyCertInfo.getCertDecoded();
         GeneralNameChoice generalName1 = new GeneralNameChoice(4, cert1.getInfo().getIssuer());
-        ac issuer1 = new ac();
-        issuer1.a(generalName1);
+        SEQUENCE issuer1 = new SEQUENCE();
+        issuer1.addElement(generalName1);
         Bundle bundle = new Bundle(issuer1,null,null);
 
         TaggedValue taggedBundle = new TaggedValue(bundle);
 
-        d algorithm = new d(new S(labels[0]));
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(labels[0]));
 
         Date noissfinishedState = new Date();
         Date nowfinishedState = new Date(noissfinishedState.getDate() + 1);
 
         ValueRecord valueRecord = requestBuilder.buildValidity(noissfinishedState, nowfinishedState, 200, 100);
 
-        ab validity = new ab();
-        validity.a(valueRecord);
+        SET validity = new SET();
+        validity.addElement(valueRecord);
 
-        Attribute validityAttr = new Attribute(new S(ObjectIds.VALIDITY), validity);
+        Attribute validityAttr = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validity);
 
         SignedEnvelope signedEnvelope = requestBuilder.buildCertificateEntry(labels[3], 500, 100);
 
-        ab certificateRefs = new ab();
-        certificateRefs.a(signedEnvelope);
+        SET certificateRefs = new SET();
+        certificateRefs.addElement(signedEnvelope);
 
-        Attribute certificateDigests = new Attribute(new S(labels[7]), certificateRefs);
-        ac attributes = new ac();
+        Attribute certificateDigests = new Attribute(new OBJECT_IDENTIFIER(labels[7]), certificateRefs);
+        SEQUENCE attributes = new SEQUENCE();
 
-        attributes.a(validityAttr);
-        attributes.a(certificateDigests);
+        attributes.addElement(validityAttr);
+        attributes.addElement(certificateDigests);
 
         RecordHeader requestHeader = requestBuilder.buildRequest(to,taggedBundle,algorithm,noissfinishedState,nowfinishedState,attributes);
 

@@ -1,10 +1,11 @@
 package pl.com.galmelix.asn1.d.signed;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * 
@@ -12,13 +13,13 @@ import org.mozilla.jss.asn1.ah;
  *               [0] STARTTIME OPTIONAL
  *               [1] ENDTIME OPTIONAL        
  */
-public class SignedEnvelope implements org.mozilla.jss.asn1.i
+public class SignedEnvelope implements ASN1Value
 {
-  private ac encoded;
-  private ac content;
+  private SEQUENCE encoded;
+  private SEQUENCE content;
   private TimeRange startTime;
   private TimeRange endTime;
-  public static final ah TAG;
+  public static final Tag TAG;
   private static final String[] labels;
 
   // decodes the packed label strings
@@ -110,10 +111,10 @@ public class SignedEnvelope implements org.mozilla.jss.asn1.i
           }
       }
       labels = decoded;
-      TAG = ac.e;
+      TAG = SEQUENCE.TAG;
   }
     
-  public SignedEnvelope(ac content,
+  public SignedEnvelope(SEQUENCE content,
                           TimeRange startTime,
                           TimeRange endTime)
   {
@@ -121,23 +122,23 @@ public class SignedEnvelope implements org.mozilla.jss.asn1.i
     String[] flags = Flags.getValues();
     this.startTime = startTime;
     this.endTime = endTime;
-    this.encoded = new org.mozilla.jss.asn1.ac();
-    this.encoded.a(content);
+    this.encoded = new SEQUENCE();
+    this.encoded.addElement(content);
     TimeRange timeRange = startTime;
     // when the shared flags are set, the end time is only added if a start time is given
     if (flags == null) {
       if (timeRange != null)
-        encoded.a(new ah(0L), startTime);
+        encoded.addElement(new Tag(0L), startTime);
       timeRange = endTime;
     }
     if (timeRange != null)
-    encoded.a(new ah(1L), endTime);
+    encoded.addElement(new Tag(1L), endTime);
 
   }
 
 
   @Override
-  public void encode(ah tag, OutputStream ostream) throws IOException
+  public void encode(Tag tag, OutputStream ostream) throws IOException
   {
     encoded.encode(tag, ostream);
   }
@@ -150,12 +151,12 @@ public class SignedEnvelope implements org.mozilla.jss.asn1.i
   }
 
   @Override
-  public ah getTag()
+  public Tag getTag()
   {
     return TAG;
   }
 
-  public ac getContent() {
+  public SEQUENCE getContent() {
     return this.content;
   }
 

@@ -1,36 +1,36 @@
 package pl.com.galmelix.asn1.d.signed;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.NodeHolder;
 
-public class SignedEnvelopeDecoder   implements org.mozilla.jss.asn1.h
+public class SignedEnvelopeDecoder   implements ASN1Template
 {
-  private Z decoder;
+  private SEQUENCE.Template decoder;
 
   public SignedEnvelopeDecoder()
   {
-      decoder = new Z();
-      decoder.a(new Y(new T()));
-      decoder.a
-          (new ah(0L), new Y(new Flags()));
-      decoder.a
-          (new ah(1L), new Y(new Flags()));
+      decoder = new SEQUENCE.Template();
+      decoder.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+      decoder.addElement
+          (new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
+      decoder.addElement
+          (new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
       if (NodeHolder.getInstances() == null)
           Flags.setValues(new String[5]);
   }
 
 
   @Override
-  public boolean tagMatch(ah tag)
+  public boolean tagMatch(Tag tag)
   {
 	boolean bln = SignedEnvelope.TAG.equals(tag);
     return bln;
@@ -38,15 +38,15 @@ public class SignedEnvelopeDecoder   implements org.mozilla.jss.asn1.h
 
 
   @Override
-  public org.mozilla.jss.asn1.i decode(InputStream inputStream) throws IOException,InvalidBERException
+  public ASN1Value decode(InputStream inputStream) throws IOException,InvalidBERException
   {
     return decode(SignedEnvelope.TAG, inputStream);
   }
 
     @Override
-    public org.mozilla.jss.asn1.i decode(ah tag, InputStream inputStream) throws IOException, InvalidBERException {
-        ac decoded = (ac) decoder.decode(tag, inputStream);
-        ac sequence = (ac) decoded.a(0);
+    public ASN1Value decode(Tag tag, InputStream inputStream) throws IOException, InvalidBERException {
+        SEQUENCE decoded = (SEQUENCE) decoder.decode(tag, inputStream);
+        SEQUENCE sequence = (SEQUENCE) decoded.elementAt(0);
         return new SignedEnvelope(sequence,
                 null,
                 null);

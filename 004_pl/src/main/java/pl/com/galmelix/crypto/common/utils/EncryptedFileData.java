@@ -4,13 +4,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 public class EncryptedFileData {
 	private String name;
 	private Date date;
 	private boolean encrypted = false;
-	private p[] contentInfos = null;
+	private SignerInfo[] contentInfos = null;
 	private String location;
 	private String label = null;
 	private byte[] signature = null;
@@ -77,11 +77,11 @@ public class EncryptedFileData {
 		this.indexes = indexes;
 	}
 
-	public p[] getContentInfos() {
+	public SignerInfo[] getContentInfos() {
 		return contentInfos;
 	}
 
-	public void setContentInfos(p[] contentInfos) {
+	public void setContentInfos(SignerInfo[] contentInfos) {
 		this.contentInfos = contentInfos;
 	}
 

@@ -1,13 +1,14 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.util.Comparator;
 import java.util.Date;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
-final class Pkcs7DateComparator implements Comparator<org.mozilla.jss.pkcs7.p> {
+final class Pkcs7DateComparator implements Comparator<SignerInfo> {
     @Override
-    public int compare(org.mozilla.jss.pkcs7.p p1, org.mozilla.jss.pkcs7.p p2) {
+    public int compare(SignerInfo p1, SignerInfo p2) {
         int[] q;
         q = CryptoException.getCache();
         if (q != null) {

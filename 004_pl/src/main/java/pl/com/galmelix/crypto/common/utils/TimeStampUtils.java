@@ -1,17 +1,18 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
-import org.mozilla.jss.pkcs7.a;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.TbsCertificate2;
@@ -84,26 +85,26 @@ public class TimeStampUtils
 	 * Attribute bytes.
 	 */
 	
-	public static byte[] getAttributeBytes (p pkcs7Object, String attrIndex) throws CryptoException, InvalidBERException
+	public static byte[] getAttributeBytes (SignerInfo pkcs7Object, String attrIndex) throws CryptoException, InvalidBERException
 	{
 		try
 		{
-			S oid = new S(sharedStrings[1]);
-			ab attributes = pkcs7Object.m();
+			OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(sharedStrings[1]);
+			SET attributes = pkcs7Object.getUnauthenticatedAttributes();
 			
-			for ( int i = 0; i < attributes.a(); i++ )
+			for ( int i = 0; i < attributes.size(); i++ )
 			{
 				if ( i == Integer.parseInt(attrIndex) )
 				{
-					a next = (a) attributes.a(i);
+					Attribute next = (Attribute) attributes.elementAt(i);
 					
-					if ( next.a().equals(oid) )
+					if ( next.getType().equals(oid) )
 					{
-						org.mozilla.jss.asn1.i attrValue = next.b().a(0);
+						ASN1Value attrValue = next.getValues().elementAt(0);
 						try
 						{
-							U octet = (U) ASN1Util.decode(U.d(), ASN1Util.encode(attrValue));
-							return (octet.a());
+							OCTET_STRING octet = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attrValue));
+							return (octet.toByteArray());
 						}
 						catch ( Exception e )
 						{
@@ -126,25 +127,25 @@ public class TimeStampUtils
 	 * TimeStamp info.
 	 */
 	
-	public static TimeStampInfo getTimeStampInfo (p pkcs7Object)
+	public static TimeStampInfo getTimeStampInfo (SignerInfo pkcs7Object)
 	{
 		TimeStampInfo timestampInfo = null;
 		try
 		{
 			ContentInfo contentInfo = pkcs7Object.p().getContentInfo();
 			
-			if ( contentInfo.getContentType().equals(new S(sharedStrings[0])) )
+			if ( contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(sharedStrings[0])) )
 			{
-				Certificate cert = X509Utils.findMatchingCertificate(pkcs7Object.p().getCertificates(), pkcs7Object.d());
-				U innerDer = (U) contentInfo.getInterpretedContent();
-				ByteArrayInputStream certStream = new ByteArrayInputStream(innerDer.a());
+				Certificate cert = X509Utils.findMatchingCertificate(pkcs7Object.p().getCertificates(), pkcs7Object.getIssuerAndSerialNumber());
+				OCTET_STRING innerDer = (OCTET_STRING) contentInfo.getInterpretedContent();
+				ByteArrayInputStream certStream = new ByteArrayInputStream(innerDer.toByteArray());
 				TbsCertificate2 tsp = (TbsCertificate2) TbsCertificate2.getTemplate().decode(certStream);
 				
 				if ( tsp != null )
 				{
 					timestampInfo = new TimeStampInfo();
 					timestampInfo.setAsn1Certificate(cert);
-					timestampInfo.setDate(tsp.getSubjectPublicKey().a());
+					timestampInfo.setDate(tsp.getSubjectPublicKey().toDate());
 					timestampInfo.setIssuer(cert.getInfo().getIssuer().getRFC2253());
 					timestampInfo.setSubject(cert.getInfo().getSubject().getRFC2253());
 					timestampInfo.setSerial(cert.getInfo().getSerialNumber().toString());
@@ -201,18 +202,18 @@ public class TimeStampUtils
 	 * Attribute indices.
 	 */
 	
-	public static String[] getAttributeIndices (p pkcs7Object)
+	public static String[] getAttributeIndices (SignerInfo pkcs7Object)
 	{
 		ArrayList indices = new ArrayList();
-		S oid = new S(sharedStrings[2]);
-		ab attributes = pkcs7Object.m();
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(sharedStrings[2]);
+		SET attributes = pkcs7Object.getUnauthenticatedAttributes();
 		
 		if ( attributes != null )
 		{
-			for ( int i = 0; i < attributes.a(); i++ )
+			for ( int i = 0; i < attributes.size(); i++ )
 			{
-				a next = (a) attributes.a(i);
-				if ( next.a().equals(oid) )
+				Attribute next = (Attribute) attributes.elementAt(i);
+				if ( next.getType().equals(oid) )
 				{
 					indices.add(String.valueOf(i));
 				}

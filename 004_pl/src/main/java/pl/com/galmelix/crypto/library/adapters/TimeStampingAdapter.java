@@ -1,15 +1,16 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -282,7 +283,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      * @throws CodedException
      * @throws ProviderFailure
      */
-    public TimeStampingResultWrapper getTimeStampForPKCS7(p pkcs7Data)
+    public TimeStampingResultWrapper getTimeStampForPKCS7(SignerInfo pkcs7Data)
             throws PasswordException,
             ProviderException,
             CodedException,
@@ -290,23 +291,23 @@ public class TimeStampingAdapter extends AbstractAdapter {
 
         TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
         beginAction(0);
-        byte[] signature = pkcs7Data.l();
+        byte[] signature = pkcs7Data.getEncryptedDigest();
         byte[] digest = timeStampingProperties.getPublicProvider().hashMessage(signature, timeStampingProperties.getDigestAlgorithm());
 
         ContentInfo response = this.timeStamper.parseTimeStampResponse(digest, timeStampingProperties.getDigestAlgorithm(), wrapper, localStore, certificateInfoFactory);
 
-        ab signerInfos = pkcs7Data.m();
+        SET signerInfos = pkcs7Data.getUnauthenticatedAttributes();
         
         if (signerInfos == null) {
-            signerInfos = new ab();
+            signerInfos = new SET();
             pkcs7Data.b(signerInfos);
         }
    
-        ab unauthAttrs = new ab();
-        unauthAttrs.a(response);
-        org.mozilla.jss.pkcs7.a unauthAttr = new org.mozilla.jss.pkcs7.a(new S(decodedStrings[0]), unauthAttrs);
+        SET unauthAttrs = new SET();
+        unauthAttrs.addElement(response);
+        Attribute unauthAttr = new Attribute(new OBJECT_IDENTIFIER(decodedStrings[0]), unauthAttrs);
 
-        signerInfos.a(unauthAttr);
+        signerInfos.addElement(unauthAttr);
     
         endAction(0);
         return wrapper;
@@ -353,7 +354,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      * @throws java.io.IOException
      * @throws pl.com.galmelix.transport.TransportException
      */
-    public void saveSignature(p pkcs7Data, URI output) throws IOException, TransportException {
+    public void saveSignature(SignerInfo pkcs7Data, URI output) throws IOException, TransportException {
         
         SignedData sd = pkcs7Data.p();
         ContentInfo ci = new ContentInfo(sd);
@@ -373,7 +374,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      * @return byte[]
      * @throws java.io.IOException
      */
-    public byte[] saveSignature(p pkcs7Data)
+    public byte[] saveSignature(SignerInfo pkcs7Data)
             throws IOException {
 
         SignedData sd = pkcs7Data.p();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -78,7 +78,7 @@ public class EncryptingProperties {
         return recipientKeyCertInfos;
     }
 
-    public KeyCertInfo findRecipientKeyCertInfo(Name issuer, ax serialNumber) throws InvalidBERException {
+    public KeyCertInfo findRecipientKeyCertInfo(Name issuer, INTEGER serialNumber) throws InvalidBERException {
         int fallbackCode = CommonProperties.getFallbackCode();
 
         Iterator iter = recipientKeyCertInfos.iterator();

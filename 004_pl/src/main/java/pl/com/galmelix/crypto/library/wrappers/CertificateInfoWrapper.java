@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -18,11 +18,11 @@ import pl.com.galmelix.util.StringUtil;
  */
 public class CertificateInfoWrapper {
 
-    public Map<S, String> getInvalidExtensions() {
+    public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
         return invalidExtensions;
     }
 
-    public void setInvalidExtensions(Map<S, String> invalidExtensions) {
+    public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
         this.invalidExtensions = invalidExtensions;
     }
 
@@ -271,7 +271,7 @@ public class CertificateInfoWrapper {
     private SupportedCertificateType certType;
 
     private boolean qscd;
-    private Map<S, String> invalidExtensions;
+    private Map<OBJECT_IDENTIFIER, String> invalidExtensions;
 
     public CertificateUsage getCertUsage() {
         return certUsage;

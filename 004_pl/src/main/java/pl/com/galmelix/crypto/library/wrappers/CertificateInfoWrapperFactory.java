@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -34,7 +34,7 @@ public class CertificateInfoWrapperFactory {
                 certificateInfoWrapper = new CertificateInfoWrapper(keyCertInfo);
                 wrapperCache.put(certToString, certificateInfoWrapper);
             }
-            Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
+            Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
             certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
             return certificateInfoWrapper;
         } else {
@@ -53,7 +53,7 @@ public class CertificateInfoWrapperFactory {
                 certificateInfoWrapper = new CertificateInfoWrapper(keyCertInfo);
                 wrapperCache.put(certToString, certificateInfoWrapper);
             }
-            Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
+            Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
             certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
             return certificateInfoWrapper;
         } else {
@@ -81,7 +81,7 @@ public class CertificateInfoWrapperFactory {
             } else if (keyCertInfo.isLocked()) {
                 certificateInfoWrapper = new CertificateInfoWrapper(true);
             } else {
-                Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+                Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
                 certificateInfoWrapper = new CertificateInfoWrapper(keyCertInfo);
                 certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
             }
@@ -90,7 +90,7 @@ public class CertificateInfoWrapperFactory {
         } else {
             if (keyCertInfo.isLocked())
                 return new CertificateInfoWrapper(true);
-            Map<S, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+            Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
             certificateInfoWrapper = new CertificateInfoWrapper(keyCertInfo);
             certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
         }

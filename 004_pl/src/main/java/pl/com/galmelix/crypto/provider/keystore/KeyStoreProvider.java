@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.pkcs12.AuthenticatedSafes;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,13 +26,11 @@ import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -357,25 +356,25 @@ public class KeyStoreProvider
         try
         {
             stream = new BufferedInputStream(resource.openStream());
-            h byer = (h) (new i()).decode(stream);
-            org.mozilla.jss.b.b token = byer.b();
-            ac seq = token.a();
+            PFX byer = (PFX) (new PFX.Template()).decode(stream);
+            AuthenticatedSafes token = byer.getAuthSafes();
+            SEQUENCE seq = token.getSequence();
 
-            for (int i = 0; i < seq.a(); i++)
+            for (int i = 0; i < seq.size(); i++)
             {
-                ContentInfo info = (ContentInfo) seq.a(i);
+                ContentInfo info = (ContentInfo) seq.elementAt(i);
                 if (info == null)
                     continue;
-                if (info.getContentType().equals(ContentInfo.b))
+                if (info.getContentType().equals(ContentInfo.DATA))
                 {
-                    U content = (U) info.getInterpretedContent();
-                    ac contents = (ac) ASN1Util.decode(new Y(
-                                    k.e()), content.a());
+                    OCTET_STRING content = (OCTET_STRING) info.getInterpretedContent();
+                    SEQUENCE contents = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(
+                                    SafeBag.getTemplate()), content.toByteArray());
                     // only the first bag of the first data content is examined
-                    if (contents.a() > 0)
+                    if (contents.size() > 0)
                     {
-                        k bag = (k) contents.a(0);
-                        isSigningCertificate = !bag.a().equals(k.h);
+                        SafeBag bag = (SafeBag) contents.elementAt(0);
+                        isSigningCertificate = !bag.getBagType().equals(SafeBag.CERT_BAG);
                     }
                     break;
                 }
@@ -630,24 +629,24 @@ public class KeyStoreProvider
     {
         System.out.println(strings[15]);
         ByteArrayInputStream stream = new ByteArrayInputStream(DataReader.readFromFile(strings[0]));
-        h byer = (h) (new i()).decode(stream);
-        ac seq = byer.b().a();
+        PFX byer = (PFX) (new PFX.Template()).decode(stream);
+        SEQUENCE seq = byer.getAuthSafes().getSequence();
         KeyCertInfo certInfo = new KeyCertInfo();
 
-        for (int i = 0; i < seq.a(); i++)
+        for (int i = 0; i < seq.size(); i++)
         {
-            ContentInfo info = (ContentInfo) seq.a(i);
-            if (info == null || !info.getContentType().equals(ContentInfo.b))
+            ContentInfo info = (ContentInfo) seq.elementAt(i);
+            if (info == null || !info.getContentType().equals(ContentInfo.DATA))
                 continue;
 
-            U content = (U) info.getInterpretedContent();
-            ac contents = (ac) ASN1Util.decode(new Y(k.e()), content.a());
-            for (int j = 0; j < contents.a(); j++)
+            OCTET_STRING content = (OCTET_STRING) info.getInterpretedContent();
+            SEQUENCE contents = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), content.toByteArray());
+            for (int j = 0; j < contents.size(); j++)
             {
-                k bag = (k) contents.a(j);
-                if (!bag.a().equals(k.h))
+                SafeBag bag = (SafeBag) contents.elementAt(j);
+                if (!bag.getBagType().equals(SafeBag.CERT_BAG))
                     break;
-                certInfo.setCert(((U) ((d) bag.c()).c()).a());
+                certInfo.setCert(((OCTET_STRING) ((CertBag) bag.getInterpretedBagContent()).getInterpretedCert()).toByteArray());
                 System.out.println(certInfo.getExtendedSubject());
             }
             return;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils.document;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -255,7 +256,7 @@ public class SignatureDocument implements AutoCloseable {
         return backend.listNames();
     }
 
-    public byte[] digest(String aDigestName, org.mozilla.jss.pkix.primitive.d aDigestOid) throws NoSuchAlgorithmException {
+    public byte[] digest(String aDigestName, AlgorithmIdentifier aDigestOid) throws NoSuchAlgorithmException {
         return backend.digest(aDigestName, aDigestOid);
     }
 

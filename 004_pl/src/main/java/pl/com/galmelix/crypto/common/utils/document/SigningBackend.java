@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils.document;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +65,7 @@ public interface SigningBackend {
 
     List<String> listNames();
 
-    byte[] digest(String aDigestName, org.mozilla.jss.pkix.primitive.d aDigestOid) throws NoSuchAlgorithmException;
+    byte[] digest(String aDigestName, AlgorithmIdentifier aDigestOid) throws NoSuchAlgorithmException;
 
     byte[] digest(String aDigestName, SupportedDigestAlgorithm aAlgorithm) throws NoSuchAlgorithmException;
 
