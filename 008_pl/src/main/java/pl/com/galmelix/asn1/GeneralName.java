@@ -6,12 +6,12 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -24,7 +24,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
  * 0 otherName, 1 rfc822Name, 2 dNSName, 3 x400Address, 4 directoryName,
  * 5 ediPartyName, 6 uniformResourceIdentifier, 7 iPAddress, 8 registeredID.
  */
-public class GeneralName implements i {
+public class GeneralName implements ASN1Value {
 
 	/** Tag index of the chosen alternative */
 	private int tagIndex;
@@ -47,10 +47,10 @@ public class GeneralName implements i {
 	/** Tag Index value for registeredID */
 	public static final int TAG_REGISTERED_ID = 8;
 	/** Value for otherName, rfc822Name, dNSName and uniformResourceIdentifier */
-	private v otherName;
+	private IA5String otherName;
 	private Name directoryName;
-	private U ipAddress;
-	private S registeredId;
+	private OCTET_STRING ipAddress;
+	private OBJECT_IDENTIFIER registeredId;
 
 	private static final GeneralNameDecoder stringPool;
 	private static final String[] strings;
@@ -65,18 +65,18 @@ public class GeneralName implements i {
 	 * @param value
 	 *            the object reference of the value
 	 */
-	public GeneralName(int tagIndex, i value) {
+	public GeneralName(int tagIndex, ASN1Value value) {
 		this.tagIndex = tagIndex;
 
 		if (tagIndex == TAG_RFC822_NAME || tagIndex == TAG_DNS_NAME || tagIndex == TAG_URI
 				|| tagIndex == TAG_OTHER_NAME)
-			otherName = (v) value;
+			otherName = (IA5String) value;
 		else if (tagIndex == TAG_DIRECTORY_NAME)
 			directoryName = (Name) value;
 		else if (tagIndex == TAG_IP_ADDRESS)
-			ipAddress = (U) value;
+			ipAddress = (OCTET_STRING) value;
 		else if (tagIndex == TAG_REGISTERED_ID)
-			registeredId = (S) value;
+			registeredId = (OBJECT_IDENTIFIER) value;
 
 	}
 
@@ -102,10 +102,10 @@ public class GeneralName implements i {
 			}
 		} else if (tagIndex == TAG_IP_ADDRESS) {
 			sb.append(strings[2]);
-			sb.append(ByteArrayUtil.toHexString(ipAddress.a()));
+			sb.append(ByteArrayUtil.toHexString(ipAddress.toByteArray()));
 		} else if (tagIndex == TAG_REGISTERED_ID) {
 			sb.append(strings[8]);
-			sb.append(registeredId.b());
+			sb.append(registeredId.toDottedString());
 		}
 
 		return sb.toString();
@@ -126,7 +126,7 @@ public class GeneralName implements i {
 	 * @return An object with reference of the value, or null for an
 	 *         alternative without a stored value
 	 */
-	public i getValue() {
+	public ASN1Value getValue() {
 		if (tagIndex == TAG_RFC822_NAME || tagIndex == TAG_DNS_NAME || tagIndex == TAG_URI
 				|| tagIndex == TAG_OTHER_NAME)
 			return otherName;
@@ -145,24 +145,24 @@ public class GeneralName implements i {
 	 * @return An ah with reference of tag
 	 */
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 		if (tagIndex == TAG_OTHER_NAME)
-			return ah.a(0L);
+			return Tag.get(0L);
 		if (tagIndex == TAG_RFC822_NAME)
-			return ah.a(1L);
+			return Tag.get(1L);
 		if (tagIndex == TAG_DNS_NAME)
-			return ah.a(2L);
+			return Tag.get(2L);
 		if (tagIndex == TAG_X400_ADDRESS)
-			return ah.a(3L);
+			return Tag.get(3L);
 		if (tagIndex == TAG_DIRECTORY_NAME)
-			return ah.a(4L);
+			return Tag.get(4L);
 		if (tagIndex == TAG_EDI_PARTY_NAME)
-			return ah.a(5L);
+			return Tag.get(5L);
 		if (tagIndex == TAG_URI)
-			return ah.a(6L);
+			return Tag.get(6L);
 		if (tagIndex == TAG_IP_ADDRESS)
-			return ah.a(7L);
-		return ah.a(8L);
+			return Tag.get(7L);
+		return Tag.get(8L);
 	}
 
 	/**
@@ -179,17 +179,17 @@ public class GeneralName implements i {
 		if (tagIndex == TAG_OTHER_NAME)
 			return;
 		if (tagIndex == TAG_RFC822_NAME) {
-			otherName.encode(ah.a(1L), out);
+			otherName.encode(Tag.get(1L), out);
 			return;
 		}
 		if (tagIndex == TAG_DNS_NAME) {
-			otherName.encode(ah.a(2L), out);
+			otherName.encode(Tag.get(2L), out);
 			return;
 		}
 		if (tagIndex == TAG_X400_ADDRESS)
 			return;
 		if (tagIndex == TAG_DIRECTORY_NAME) {
-			J s = new J(ah.a(4L), directoryName);
+			EXPLICIT s = new EXPLICIT(Tag.get(4L), directoryName);
 
 			s.encode(out);
 			return;
@@ -197,14 +197,14 @@ public class GeneralName implements i {
 		if (tagIndex == TAG_EDI_PARTY_NAME)
 			return;
 		if (tagIndex == TAG_URI) {
-			otherName.encode(ah.a(6L), out);
+			otherName.encode(Tag.get(6L), out);
 			return;
 		}
 		if (tagIndex == TAG_IP_ADDRESS) {
-			ipAddress.encode(ah.a(7L), out);
+			ipAddress.encode(Tag.get(7L), out);
 			return;
 		}
-		registeredId.encode(ah.a(8L), out);
+		registeredId.encode(Tag.get(8L), out);
 
 	}
 
@@ -218,7 +218,7 @@ public class GeneralName implements i {
 	 * @throws IOException
 	 */
 	@Override
-	public void encode(ah tag, OutputStream out) throws IOException {
+	public void encode(Tag tag, OutputStream out) throws IOException {
 		this.encode(out);
 	}
 
@@ -292,7 +292,7 @@ public class GeneralName implements i {
 
 		// Decode cert into Certificate obj and fetch the extension value
 		Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certBytes);
-		byte[] extValue = cert.getInfo().getExtension(new S(strings[4])).c().a();
+		byte[] extValue = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[4])).getExtnValue().toByteArray();
 		DataWriter.writeData(strings[0], extValue);
 
 		// Decode the nested GeneralNames inside the extension value

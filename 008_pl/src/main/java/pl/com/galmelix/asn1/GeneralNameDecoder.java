@@ -4,79 +4,78 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.primitive.Name;
 
-public class GeneralNameDecoder implements h {
+public class GeneralNameDecoder implements ASN1Template {
 
-    private q template = new q();
+    private CHOICE.Template template = new CHOICE.Template();
 
     public GeneralNameDecoder() {
-        template.a(ah.a(0), OtherName.getTemplate());
-        template.a(ah.a(1), v.a_3());
-        template.a(ah.a(2), v.a_3());
-        K n = new K(ah.a(4), Name.getTemplate());
-        template.a(n);
-        template.a(ah.a(6), v.a_3());
-        template.a(ah.a(7), U.d());
-        template.a(ah.a(8), S.e());
+        template.addElement(Tag.get(0), OtherName.getTemplate());
+        template.addElement(Tag.get(1), IA5String.getTemplate());
+        template.addElement(Tag.get(2), IA5String.getTemplate());
+        EXPLICIT.Template n = new EXPLICIT.Template(Tag.get(4), Name.getTemplate());
+        template.addElement(n);
+        template.addElement(Tag.get(6), IA5String.getTemplate());
+        template.addElement(Tag.get(7), OCTET_STRING.getTemplate());
+        template.addElement(Tag.get(8), OBJECT_IDENTIFIER.getTemplate());
     }
 
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return template.tagMatch(tag);
     }
 
-    public i decode(InputStream istream)
+    public ASN1Value decode(InputStream istream)
             throws IOException, InvalidBERException {
-        p gn = (p) template.decode(istream);
-        ah c = gn.getTag();
+        CHOICE gn = (CHOICE) template.decode(istream);
+        Tag c = gn.getTag();
         String[] s = getStrings();
-        boolean match = c.equals(ah.a(0));
+        boolean match = c.equals(Tag.get(0));
         // once strings have been set, only the first tag check decides the result
         if (null == s) {
             if (match) {
                 return new GeneralName(0,
-                        new v(text));
-            } else if (c.equals(ah.a(1))) {
+                        new IA5String(text));
+            } else if (c.equals(Tag.get(1))) {
                 return new GeneralName(1,
-                        gn.a());
-            } else if (c.equals(ah.a(2))) {
+                        gn.getValue());
+            } else if (c.equals(Tag.get(2))) {
                 return new GeneralName(2,
-                        gn.a());
-            } else if (c.equals(ah.a(3))) {
+                        gn.getValue());
+            } else if (c.equals(Tag.get(3))) {
                 return null;
-            } else if (c.equals(ah.a(4))) {
-                org.mozilla.jss.asn1.J j = (org.mozilla.jss.asn1.J) gn.a();
+            } else if (c.equals(Tag.get(4))) {
+                EXPLICIT j = (EXPLICIT) gn.getValue();
                 return new GeneralName(4,
-                        j.a());
-            } else if (c.equals(ah.a(5))) {
+                        j.getContent());
+            } else if (c.equals(Tag.get(5))) {
                 return null;
-            } else if (c.equals(ah.a(6))) {
+            } else if (c.equals(Tag.get(6))) {
                 return new GeneralName(6,
-                        gn.a());
-            } else if (c.equals(ah.a(7))) {
+                        gn.getValue());
+            } else if (c.equals(Tag.get(7))) {
                 return new GeneralName(7,
-                    gn.a());
+                    gn.getValue());
             }
-            match = c.equals(ah.a(8));
+            match = c.equals(Tag.get(8));
         }
         if (match) {
             return new GeneralName(8,
-                    gn.a());
+                    gn.getValue());
         } else {
             return null;
         }
     }
 
-    public i decode(ah tag, InputStream istream)
+    public ASN1Value decode(Tag tag, InputStream istream)
             throws IOException, InvalidBERException {
         return decode(istream);
     }

@@ -370,7 +370,7 @@ public class LocalStore
 		
 		if (ext != null)
 		{
-			GeneralNames names = (GeneralNames) ASN1Util.decode( GeneralNames.getTemplate(), ext.c().a() );
+			GeneralNames names = (GeneralNames) ASN1Util.decode( GeneralNames.getTemplate(), ext.getExtnValue().toByteArray() );
 			if (names.getKeyIdentifier() != null)
 				authorityKeyId = names.getKeyIdentifier().a();
 		}
@@ -542,7 +542,7 @@ public class LocalStore
 				NamedValue namedValue = response.getNamedValue();
 				if (namedValue.getType().equals( NamedValue.VALUE_OID ))
 					{ 
-					ByteArrayInputStream source = new ByteArrayInputStream( namedValue.getValue().a() );
+					ByteArrayInputStream source = new ByteArrayInputStream( namedValue.getValue().toByteArray() );
 					OCSPResponse ocspResponse = (OCSPResponse) ASN1Util.decode( OCSPResponse.getTemplate() , source );
 
 					ByteArrayOutputStream bufPrinc = new ByteArrayOutputStream();
@@ -558,8 +558,8 @@ public class LocalStore
 					
 					byte[] hashedData = publicProvider.hashMessage(
 								subjectData, 
-								SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().a()) );
-					boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().a(), hashedData );
+								SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().getOID()) );
+					boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().toByteArray(), hashedData );
 					if (subjectFound)
 						{
 						boolean OCSPsignerCertFound=ocspResponsesToReturn.isEmpty();
@@ -571,7 +571,7 @@ public class LocalStore
 							NamedValue namedValue1 = ocspResponsesToReturn.get( i ).getOcspResponse().getNamedValue(); 
 							if (namedValue1.getType().equals( NamedValue.VALUE_OID ))
 								    {
-									ByteArrayInputStream sourceForCheck = new ByteArrayInputStream( namedValue1.getValue().a() );
+									ByteArrayInputStream sourceForCheck = new ByteArrayInputStream( namedValue1.getValue().toByteArray() );
 									OCSPResponse ocspResponseForCheck = (OCSPResponse) ASN1Util.decode( OCSPResponse.getTemplate() , sourceForCheck );					
 
 						   			for( int ii=0;ii<ocspResponseForCheck.getResponseData().getResponseCount();ii++)
@@ -580,7 +580,7 @@ public class LocalStore
 											entryInfo, 
 											ocspResponseForCheck.getResponseData().getResponse(ii).getEntryInfo() ))
 													{
-													if (ocspResponsesToReturn.get(i).getProducedAt().a().before( ocspResponse.getResponseData().getProducedAt().a() ))
+													if (ocspResponsesToReturn.get(i).getProducedAt().toDate().before( ocspResponse.getResponseData().getProducedAt().a() ))
 														{
 														ocspResponsesToReturn.remove( i );
 														ocspResponsesToReturn.add( new OCSPRevocationInfo(response) );				
@@ -622,7 +622,7 @@ public class LocalStore
 		
 		if (namedValue.getType().equals( NamedValue.VALUE_OID ))
 			{ 
-			ByteArrayInputStream source = new ByteArrayInputStream( namedValue.getValue().a() );
+			ByteArrayInputStream source = new ByteArrayInputStream( namedValue.getValue().toByteArray() );
 			OCSPResponse ocspResponse = (OCSPResponse) ASN1Util.decode( OCSPResponse.getTemplate() , source );
 
 			ByteArrayOutputStream bufPrinc = new ByteArrayOutputStream();
@@ -639,9 +639,9 @@ public class LocalStore
 
 			hashedData = publicProvider.hashMessage(
 						hashedData, 
-						SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().a()));
+						SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().getOID()));
 			
-			boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().a(), hashedData);
+			boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().toByteArray(), hashedData);
 			if (subjectFound)
 				return new OCSPRevocationInfo( ocspResponseBuf) ;
 			}
@@ -1148,9 +1148,9 @@ public class LocalStore
 			SignedData pkcs7 = (SignedData)contentInfo.getInterpretedContent();
 			SET certCollection = pkcs7.getCertificates();
 			CACert toRet = null;
-			for (int filter = 0; filter < certCollection.a(); filter++)
+			for (int filter = 0; filter < certCollection.size(); filter++)
 			{
-				CertificateChoice cert = (CertificateChoice)certCollection.a( filter );
+				CertificateChoice cert = (CertificateChoice)certCollection.elementAt( filter );
 				//certtranslate to CACert
 				if (cert.getType() == 0)
 					{
@@ -1354,9 +1354,9 @@ public class LocalStore
 				tsl);
 		SignedData pkcs7 = (SignedData)contentInfo.getInterpretedContent();
 		SET certCollection = pkcs7.getCertificates();
-		for (int filter = 0; filter < certCollection.a(); filter++)
+		for (int filter = 0; filter < certCollection.size(); filter++)
 		{
-			CertificateChoice cert = (CertificateChoice)certCollection.a( filter );
+			CertificateChoice cert = (CertificateChoice)certCollection.elementAt( filter );
 			if (cert.getType() == 0)
 			{
 			Certificate o = cert.getCertificate();

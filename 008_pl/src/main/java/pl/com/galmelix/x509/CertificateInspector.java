@@ -1,5 +1,14 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,24 +18,20 @@ import java.util.Properties;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.p;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.cert.a;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
-import org.mozilla.jss.pkix.primitive.s;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -108,24 +113,24 @@ public class CertificateInspector {
 		encodedStrings = decoded;
 	}
 
-	public static List<String> getAuthorityInfoUris(a extension) {
-		Z elementTemplate = new Z();
-		elementTemplate.a(S.e());
-		elementTemplate.a(GeneralName.getStringPool());
+	public static List<String> getAuthorityInfoUris(Extension extension) {
+		SEQUENCE.Template elementTemplate = new SEQUENCE.Template();
+		elementTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
+		elementTemplate.addElement(GeneralName.getStringPool());
 		List<String> uris = new ArrayList<String>();
-		if (extension.a().b().equals(encodedStrings[18])) {
+		if (extension.getExtnId().toDottedString().equals(encodedStrings[18])) {
 			try {
-				Y sequenceTemplate = new Y(elementTemplate);
-				ac sequence1 = (ac) sequenceTemplate.decode(new ByteArrayInputStream(extension.c().a()));
+				SEQUENCE.OF_Template sequenceTemplate = new SEQUENCE.OF_Template(elementTemplate);
+				SEQUENCE sequence1 = (SEQUENCE) sequenceTemplate.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 				int i = 0;
-				while (i < sequence1.a()) {
-					ac sequence2 = (ac) sequence1.a(i);
-					S oid = (S) sequence2.a(0);
+				while (i < sequence1.size()) {
+					SEQUENCE sequence2 = (SEQUENCE) sequence1.elementAt(i);
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) sequence2.elementAt(0);
 					if (oid != null) {
-						if (oid.b().equalsIgnoreCase(encodedStrings[27])) {
-							GeneralName generalName = (GeneralName) sequence2.a(1);
+						if (oid.toDottedString().equalsIgnoreCase(encodedStrings[27])) {
+							GeneralName generalName = (GeneralName) sequence2.elementAt(1);
 							if (generalName.getTagIndex() == 6) {
-								uris.add(((v) generalName.getValue()).toString());
+								uris.add(((IA5String) generalName.getValue()).toString());
 							}
 						}
 					}
@@ -138,24 +143,24 @@ public class CertificateInspector {
 		return uris;
 	}
 
-	public static List<String> getCrlDistributionUris(a extension) {
+	public static List<String> getCrlDistributionUris(Extension extension) {
 		List<String> uris = new ArrayList<String>();
-		Z elementTemplate = new Z();
-		elementTemplate.a(S.e());
-		elementTemplate.a(GeneralName.getStringPool());
-		if (extension.a().b().equals(encodedStrings[16])) {
+		SEQUENCE.Template elementTemplate = new SEQUENCE.Template();
+		elementTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
+		elementTemplate.addElement(GeneralName.getStringPool());
+		if (extension.getExtnId().toDottedString().equals(encodedStrings[16])) {
 			try {
-				Y sequenceTemplate = new Y(elementTemplate);
-				ac sequence1 = (ac) sequenceTemplate.decode(new ByteArrayInputStream(extension.c().a()));
+				SEQUENCE.OF_Template sequenceTemplate = new SEQUENCE.OF_Template(elementTemplate);
+				SEQUENCE sequence1 = (SEQUENCE) sequenceTemplate.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 				int i = 0;
-				while (i < sequence1.a()) {
-					ac sequence2 = (ac) sequence1.a(i);
-					S oid = (S) sequence2.a(0);
+				while (i < sequence1.size()) {
+					SEQUENCE sequence2 = (SEQUENCE) sequence1.elementAt(i);
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) sequence2.elementAt(0);
 					if (oid != null) {
-						if (oid.b().equalsIgnoreCase(encodedStrings[26])) {
-							GeneralName generalName = (GeneralName) sequence2.a(1);
+						if (oid.toDottedString().equalsIgnoreCase(encodedStrings[26])) {
+							GeneralName generalName = (GeneralName) sequence2.elementAt(1);
 							if (generalName.getTagIndex() == 6) {
-								uris.add(((v) generalName.getValue()).toString());
+								uris.add(((IA5String) generalName.getValue()).toString());
 							}
 						}
 					}
@@ -168,37 +173,37 @@ public class CertificateInspector {
 		return uris;
 	}
 
-	public static List<String> getSubjectAltUris(a extension) {
+	public static List<String> getSubjectAltUris(Extension extension) {
 		List<String> uris = new ArrayList<String>();
-		boolean isSubjectAltNameExtension = extension.a().b()
+		boolean isSubjectAltNameExtension = extension.getExtnId().toDottedString()
 				.equals(encodedStrings[13]);
 		if (isSubjectAltNameExtension) {
 			try {
-				Y nameSequenceTemplate = new Y(GeneralName.getStringPool());
-				q choiceTemplate = new q();
-				choiceTemplate.a(ah.a(0L), nameSequenceTemplate);
-				choiceTemplate.a(ah.a(1L), new org.mozilla.jss.pkix.primitive.q());
-				Z elementTemplate = new Z();
-				elementTemplate.b(new K(new ah(0L), choiceTemplate));
-				elementTemplate.b(new K(new ah(1L), org.mozilla.jss.asn1.e.d()));
-				elementTemplate.b(new K(new ah(2L), org.mozilla.jss.asn1.e.d()));
-				Y sequenceTemplate = new Y(elementTemplate);
-				ac sequence1 = (ac) sequenceTemplate.decode(new ByteArrayInputStream(
-						extension.c().a()));
+				SEQUENCE.OF_Template nameSequenceTemplate = new SEQUENCE.OF_Template(GeneralName.getStringPool());
+				CHOICE.Template choiceTemplate = new CHOICE.Template();
+				choiceTemplate.addElement(Tag.get(0L), nameSequenceTemplate);
+				choiceTemplate.addElement(Tag.get(1L), new RDN.Template());
+				SEQUENCE.Template elementTemplate = new SEQUENCE.Template();
+				elementTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(0L), choiceTemplate));
+				elementTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), ANY.getTemplate()));
+				elementTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), ANY.getTemplate()));
+				SEQUENCE.OF_Template sequenceTemplate = new SEQUENCE.OF_Template(elementTemplate);
+				SEQUENCE sequence1 = (SEQUENCE) sequenceTemplate.decode(new ByteArrayInputStream(
+						extension.getExtnValue().toByteArray()));
 				int i = 0;
-				while (i < sequence1.a()) {
-					ac sequence2 = (ac) sequence1.a(i);
-					J explicitValue = (J) sequence2.a(new ah(0L));
-					p ch = (p) explicitValue.a();
+				while (i < sequence1.size()) {
+					SEQUENCE sequence2 = (SEQUENCE) sequence1.elementAt(i);
+					EXPLICIT explicitValue = (EXPLICIT) sequence2.elementWithTag(new Tag(0L));
+					CHOICE ch = (CHOICE) explicitValue.getContent();
 
-					boolean isNameSequence = ch.getTag().a() == 0L;
+					boolean isNameSequence = ch.getTag().getNum() == 0L;
 					if (isNameSequence) {
-						ac sequence3 = (ac) ch.a();
-						for (int k = 0; k < sequence3.a(); k++) {
+						SEQUENCE sequence3 = (SEQUENCE) ch.getValue();
+						for (int k = 0; k < sequence3.size(); k++) {
 							GeneralName generalName = (GeneralName) sequence3
-									.a(k);
+									.elementAt(k);
 							if (generalName.getTagIndex() == 6) {
-								uris.add(((v) generalName.getValue()).toString());
+								uris.add(((IA5String) generalName.getValue()).toString());
 							}
 						}
 					}
@@ -215,60 +220,60 @@ public class CertificateInspector {
 		return uris;
 	}
 
-	public static ac createExtension(org.mozilla.jss.a.a extensionID,
+	public static SEQUENCE createExtension(CertificationRequestInfo extensionID,
 			byte[] value) {
 
-		org.mozilla.jss.asn1.j os = new org.mozilla.jss.asn1.j(value, 0);
+		BIT_STRING os = new BIT_STRING(value, 0);
 
-		ac extension = new ac();
-		extension.a(extensionID);
-		extension.a(new org.mozilla.jss.pkix.primitive.d(
-				new S(encodedStrings[11]), null));
-		extension.a(os);
+		SEQUENCE extension = new SEQUENCE();
+		extension.addElement(extensionID);
+		extension.addElement(new AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(encodedStrings[11]), null));
+		extension.addElement(os);
 
 		return extension;
 	}
 
-	public static ac createAltExtension(org.mozilla.jss.a.a extensionID,
+	public static SEQUENCE createAltExtension(CertificationRequestInfo extensionID,
 			byte[] value) {
 
-		org.mozilla.jss.asn1.j os = new org.mozilla.jss.asn1.j(value, 0);
+		BIT_STRING os = new BIT_STRING(value, 0);
 
-		ac extension = new ac();
-		extension.a(extensionID);
-		extension.a(new org.mozilla.jss.pkix.primitive.d(
-				new S(encodedStrings[24]), null));
-		extension.a(os);
+		SEQUENCE extension = new SEQUENCE();
+		extension.addElement(extensionID);
+		extension.addElement(new AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(encodedStrings[24]), null));
+		extension.addElement(os);
 
 		return extension;
 	}
 
-	public static org.mozilla.jss.a.a buildCertificate(s algId, Name subject,
-			ac extensions) {
+	public static CertificationRequestInfo buildCertificate(SubjectPublicKeyInfo algId, Name subject,
+			SEQUENCE extensions) {
 
-		org.mozilla.jss.a.a cert = null;
+		CertificationRequestInfo cert = null;
 
 		try {
-			ax serial = new ax(0L);
+			INTEGER serial = new INTEGER(0L);
 
-			ab x509Extensions = new ab();
+			SET x509Extensions = new SET();
 
 			if (extensions == null) {
-				extensions = new ac();
+				extensions = new SEQUENCE();
 			}
 
-			x509Extensions.a(extensions);
+			x509Extensions.addElement(extensions);
 
-			ac tbsCertificate = new ac();
+			SEQUENCE tbsCertificate = new SEQUENCE();
 
-			tbsCertificate.a(new S(encodedStrings[37]));
-			tbsCertificate.a(x509Extensions);
+			tbsCertificate.addElement(new OBJECT_IDENTIFIER(encodedStrings[37]));
+			tbsCertificate.addElement(x509Extensions);
 
-			ac certificate = new ac();
+			SEQUENCE certificate = new SEQUENCE();
 
-			certificate.a(tbsCertificate);
+			certificate.addElement(tbsCertificate);
 
-			cert = new org.mozilla.jss.a.a(serial, subject, algId,
+			cert = new CertificationRequestInfo(serial, subject, algId,
 					certificate);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,55 +282,55 @@ public class CertificateInspector {
 		return cert;
 	}
 
-	public static org.mozilla.jss.a.a newEmptyCertificate(s algId, Name subject) {
-		org.mozilla.jss.a.a cert = null;
+	public static CertificationRequestInfo newEmptyCertificate(SubjectPublicKeyInfo algId, Name subject) {
+		CertificationRequestInfo cert = null;
 		try {
-			ax serial = new ax(0L);
+			INTEGER serial = new INTEGER(0L);
 
-			ac extensions = new ac();
+			SEQUENCE extensions = new SEQUENCE();
 
-			ab x509Extensions = new ab();
-			x509Extensions.a(extensions);
+			SET x509Extensions = new SET();
+			x509Extensions.addElement(extensions);
 
-			ac tbsCertificate = new ac();
-			tbsCertificate.a(new S(encodedStrings[22]));
-			tbsCertificate.a(x509Extensions);
+			SEQUENCE tbsCertificate = new SEQUENCE();
+			tbsCertificate.addElement(new OBJECT_IDENTIFIER(encodedStrings[22]));
+			tbsCertificate.addElement(x509Extensions);
 
-			ac certificate = new ac();
-			certificate.a(tbsCertificate);
+			SEQUENCE certificate = new SEQUENCE();
+			certificate.addElement(tbsCertificate);
 
-			cert = new org.mozilla.jss.a.a(serial,
-					subject, algId, new ac());
+			cert = new CertificationRequestInfo(serial,
+					subject, algId, new SEQUENCE());
 		} catch (Exception e) {
 		}
 		return cert;
 
 	}
 
-	public static org.mozilla.jss.a.a buildCertificateFromKey(PublicKeyInfo key,
-			Name subject, ac extensions) {
+	public static CertificationRequestInfo buildCertificateFromKey(PublicKeyInfo key,
+			Name subject, SEQUENCE extensions) {
 
-		org.mozilla.jss.a.a cert = null;
+		CertificationRequestInfo cert = null;
 
 		try {
-			ax serial = new ax(0L);
+			INTEGER serial = new INTEGER(0L);
 
-			ab x509Extensions = new ab();
+			SET x509Extensions = new SET();
 
 			if (extensions == null) {
-				extensions = new ac();
+				extensions = new SEQUENCE();
 			}
 
-			x509Extensions.a(extensions);
+			x509Extensions.addElement(extensions);
 
-			ac tbsCertificate = new ac();
-			tbsCertificate.a(new S(encodedStrings[22]));
-			tbsCertificate.a(x509Extensions);
+			SEQUENCE tbsCertificate = new SEQUENCE();
+			tbsCertificate.addElement(new OBJECT_IDENTIFIER(encodedStrings[22]));
+			tbsCertificate.addElement(x509Extensions);
 
-			ac certificate = new ac();
-			certificate.a(tbsCertificate);
+			SEQUENCE certificate = new SEQUENCE();
+			certificate.addElement(tbsCertificate);
 
-			cert = new org.mozilla.jss.a.a(serial, subject, key,
+			cert = new CertificationRequestInfo(serial, subject, key,
 					certificate);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -334,40 +339,40 @@ public class CertificateInspector {
 		return cert;
 	}
 
-	public static Properties parsePkcs7Info(org.mozilla.jss.pkcs7.p signedData)
+	public static Properties parsePkcs7Info(SignerInfo signedData)
 			throws Exception {
 
 		Properties resArray = new Properties();
 
-		ab signerInfos = signedData.h();
-		for (int i = 0; i < signerInfos.a(); i++) {
+		SET signerInfos = signedData.getAuthenticatedAttributes();
+		for (int i = 0; i < signerInfos.size(); i++) {
 
-			org.mozilla.jss.pkcs7.a signerInfo = (org.mozilla.jss.pkcs7.a) signerInfos
-					.a(i);
+			Attribute signerInfo = (Attribute) signerInfos
+					.elementAt(i);
 
-			org.mozilla.jss.asn1.i content = signerInfo.b().a(0);
+			ASN1Value content = signerInfo.getValues().elementAt(0);
 
-			if (signerInfo.a().equals(new S(encodedStrings[2]))) {
-				U messageDigestB64 = (U) ASN1Util
-						.decode(U.d(), ASN1Util.encode(content));
+			if (signerInfo.getType().equals(new OBJECT_IDENTIFIER(encodedStrings[2]))) {
+				OCTET_STRING messageDigestB64 = (OCTET_STRING) ASN1Util
+						.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(content));
 				resArray.setProperty(
 						MessageManager.getMessage(encodedStrings[0]),
-						CommonUtils.binToHex(messageDigestB64.a()));
+						CommonUtils.binToHex(messageDigestB64.toByteArray()));
 
-			} else if (signerInfo.a().equals(new S(encodedStrings[20]))) {
-				am signingTime = (am) ASN1Util.decode(am.a_3(), ASN1Util.encode(content));
+			} else if (signerInfo.getType().equals(new OBJECT_IDENTIFIER(encodedStrings[20]))) {
+				GeneralizedTime signingTime = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(content));
 				resArray.setProperty(
 						MessageManager.getMessage(encodedStrings[14]),
-						DateParser.format(signingTime.a()));
+						DateParser.format(signingTime.toDate()));
 
-			} else if (signerInfo.a().equals(new S(encodedStrings[28]))) {
+			} else if (signerInfo.getType().equals(new OBJECT_IDENTIFIER(encodedStrings[28]))) {
 
-				org.mozilla.jss.pkcs7.j issuerAndSNo = (org.mozilla.jss.pkcs7.j) ASN1Util
-						.decode(org.mozilla.jss.pkcs7.j.c(), ASN1Util.encode(content));
+				IssuerAndSerialNumber issuerAndSNo = (IssuerAndSerialNumber) ASN1Util
+						.decode(IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(content));
 
 				String signerInfoStr = MessageFormat.format(MessageManager
 						.getMessage(encodedStrings[10]),
-						issuerAndSNo.a().getRFC2253(), issuerAndSNo.b()
+						issuerAndSNo.getIssuer().getRFC2253(), issuerAndSNo.getSerialNumber()
 								.toString());
 
 				resArray.setProperty(
@@ -375,7 +380,7 @@ public class CertificateInspector {
 						signerInfoStr);
 
 			} else {
-				resArray.setProperty(signerInfo.a().b(),
+				resArray.setProperty(signerInfo.getType().toDottedString(),
 						CommonUtils.binToHex(ASN1Util.encode(content)));
 			}
 		}
@@ -383,14 +388,14 @@ public class CertificateInspector {
 		return resArray;
 	}
 
-	public static Certificate findSignerCertificate(ab certificates,
-			org.mozilla.jss.pkcs7.j issuerAndSNo) throws X509Exception {
+	public static Certificate findSignerCertificate(SET certificates,
+			IssuerAndSerialNumber issuerAndSNo) throws X509Exception {
 
 		try {
 			CertificateChoice cert;
-			for (int i = 0; i < certificates.a(); i++) {
+			for (int i = 0; i < certificates.size(); i++) {
 				cert = (CertificateChoice) certificates
-						.a(i);
+						.elementAt(i);
 
 				if (cert.getType() != 0)
 					continue;
@@ -398,10 +403,10 @@ public class CertificateInspector {
 				Certificate cert509 = cert.getCertificate();
 
 				if (cert509.getInfo().getIssuer().getRFC2253()
-						.equals(issuerAndSNo.a().getRFC2253())) {
+						.equals(issuerAndSNo.getIssuer().getRFC2253())) {
 
 					if (CommonUtils.compareBuffers(cert509.getInfo()
-							.getSerialNumber().toByteArray(), issuerAndSNo.b()
+							.getSerialNumber().toByteArray(), issuerAndSNo.getSerialNumber()
 							.toByteArray())) {
 
 						return cert509;

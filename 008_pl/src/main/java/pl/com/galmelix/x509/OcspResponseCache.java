@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.mozilla.jss.asn1.am;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.localstore.OCSPRevocationInfo;
@@ -20,7 +20,7 @@ public class OcspResponseCache {
     }
 
     public void store(String cacheKey, OCSPRevocationInfo revocationInfo) {
-        am notAfter = revocationInfo.getMinNextUpdate();
+        GeneralizedTime notAfter = revocationInfo.getMinNextUpdate();
         if (notAfter == null) return;
         entries.put(cacheKey, revocationInfo);
         evictExpired();
@@ -32,11 +32,11 @@ public class OcspResponseCache {
 
         // Entry must not be past its next update
         Date now = new Date();
-        if (!(ri.getMinNextUpdate().a().after(now))) return null;
+        if (!(ri.getMinNextUpdate().toDate().after(now))) return null;
 
         // and must have been produced after the cutoff
         Date recent = recentCutoff();
-        if (!(ri.getProducedAt().a().after(recent))) {
+        if (!(ri.getProducedAt().toDate().after(recent))) {
             return null;
         }
 
@@ -53,9 +53,9 @@ public class OcspResponseCache {
         for (Iterator<Map.Entry<String, OCSPRevocationInfo>> it = entries.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, OCSPRevocationInfo> entry = it.next();
             OCSPRevocationInfo ri = entry.getValue();
-            if (!ri.getMinNextUpdate().a().before(now)) {
+            if (!ri.getMinNextUpdate().toDate().before(now)) {
                 // Still before next update: keep unless produced before the cutoff
-                if (!ri.getProducedAt().a().before(recent)) {
+                if (!ri.getProducedAt().toDate().before(recent)) {
                     continue;
                 }
             }

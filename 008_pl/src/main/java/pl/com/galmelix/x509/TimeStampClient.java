@@ -1,5 +1,9 @@
 package pl.com.galmelix.x509;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -9,18 +13,18 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.z;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.a;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -179,13 +183,13 @@ public class TimeStampClient {
 			throws PasswordException, ProviderException, CertRequestException {
 		MessageImprint req = null;
 
-		req = new MessageImprint(new org.mozilla.jss.pkix.primitive.d(dgstAlg.getOid()), new U(arrDataToTimestamp));
+		req = new MessageImprint(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
 
 		TextBlock reqTB = new TextBlock(req);
 
 		// if a policy is used include an OID
 		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-			reqTB.setPolicy(new S(properties.getPolicy()));
+			reqTB.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		// include a nonce derived from a unique ID
@@ -197,9 +201,9 @@ public class TimeStampClient {
 			nonce[0] = 16;
 		}
 
-		reqTB.setNonce(new ax(nonce));
+		reqTB.setNonce(new INTEGER(nonce));
 
-		reqTB.setCertReq(new org.mozilla.jss.asn1.n(true));
+		reqTB.setCertReq(new BOOLEAN(true));
 
 		byte[] preparedReq = ASN1Util.encode(reqTB);
 
@@ -207,30 +211,30 @@ public class TimeStampClient {
 			ContentInfo ci = new ContentInfo(preparedReq);
 
 			// preparing Certificates part for signed data
-			ab certSet = new ab();
-			certSet.a(properties.getKeyCertInfo().getCertDecoded());
+			SET certSet = new SET();
+			certSet.addElement(properties.getKeyCertInfo().getCertDecoded());
 
-			org.mozilla.jss.pkix.primitive.d digestalgid = new org.mozilla.jss.pkix.primitive.d(
-					properties.getDigestAlgorithm().getOid(), new Q());
-			ab digAlgs = new ab();
-			digAlgs.a(digestalgid);
+			AlgorithmIdentifier digestalgid = new AlgorithmIdentifier(
+					properties.getDigestAlgorithm().getOid(), new NULL());
+			SET digAlgs = new SET();
+			digAlgs.addElement(digestalgid);
 
 			byte[] dataHash = properties.getPublicProvider().hashMessage(preparedReq, properties.getDigestAlgorithm());
 
 			// the mandatory authenticated attributes
 
-			ab signedAttrs = new ab();
+			SET signedAttrs = new SET();
 
-			ab singleattr = new ab();
-			singleattr.a(new S(strings[32]));
-			a rettype = new a(new S(strings[10]), singleattr);
-			signedAttrs.a(rettype);
+			SET singleattr = new SET();
+			singleattr.addElement(new OBJECT_IDENTIFIER(strings[32]));
+			Attribute rettype = new Attribute(new OBJECT_IDENTIFIER(strings[10]), singleattr);
+			signedAttrs.addElement(rettype);
 
-			ab digestAttribute = new ab();
-			digestAttribute.a(new U(dataHash));
+			SET digestAttribute = new SET();
+			digestAttribute.addElement(new OCTET_STRING(dataHash));
 
-			a digest = new a(new S(strings[36]), digestAttribute);
-			signedAttrs.a(digest);
+			Attribute digest = new Attribute(new OBJECT_IDENTIFIER(strings[36]), digestAttribute);
+			signedAttrs.addElement(digest);
 
 			// calculating signed attributes
 
@@ -250,25 +254,25 @@ public class TimeStampClient {
 			Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 
 			// we have all parts of SignerInfo
-			ac si = new ac();
+			SEQUENCE si = new SEQUENCE();
 
 			// version is always 1
-			si.a(new ax(1L));
-			si.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(), cert.getInfo()
+			si.addElement(new INTEGER(1L));
+			si.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo()
 					.getSerialNumber()));
-			si.a(digestalgid);
-			si.a(new ah(0L), signedAttrs);
+			si.addElement(digestalgid);
+			si.addElement(new Tag(0L), signedAttrs);
 
 			// parameters for signature algorithm
 
-			org.mozilla.jss.pkix.primitive.d sigalgid = new org.mozilla.jss.pkix.primitive.d(
-					new S(strings[4]), new Q());
-			si.a(sigalgid);
-			si.a(new U(signed));
+			AlgorithmIdentifier sigalgid = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(strings[4]), new NULL());
+			si.addElement(sigalgid);
+			si.addElement(new OCTET_STRING(signed));
 
 			// signerinfos it's SET OF SignerInfo
-			ab signerinfos = new ab();
-			signerinfos.a(si);
+			SET signerinfos = new SET();
+			signerinfos.addElement(si);
 			// now we have complete signerinfos
 
 			SignedData sign = new SignedData(digAlgs, ci, certSet, null, signerinfos);
@@ -300,12 +304,12 @@ public class TimeStampClient {
 		String errorText = "";
 
 		if (header.getStatus().intValue() > 1) { // request not granted
-			org.mozilla.jss.asn1.j status = header.getFailInfo();
+			BIT_STRING status = header.getFailInfo();
 
 			if (!(status == null)) {
 				status = header.getFailInfo();
 				// the first failure bit selects the message
-				switch (status.c().nextSetBit(0)) {
+				switch (status.toBitSet().nextSetBit(0)) {
 				case 0:
 					errorText += MessageManager.getMessage(strings[17]);
 					break;
@@ -335,7 +339,7 @@ public class TimeStampClient {
 
 			String message = "";
 			for (int i = 0; i < header.getStatusString().a(); i++) {
-				z str = (z) header.getStatusString().a(i);
+				UTF8String str = (UTF8String) header.getStatusString().a(i);
 
 				if (str.toString().length() > 0) {
 					message += str.toString();
@@ -462,11 +466,11 @@ public class TimeStampClient {
 
 				timestampingresultwrapper.setTime(TimeStampResponse.parseTokenInfo(sd).getGenTime().a());
 				timestampingresultwrapper.setResult(0);
-				p si = (p) sd.getSignerInfos().a(0);
+				SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
 				timestampingresultwrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(si), localStore, factory));
 
-				timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.h(), si));
+				timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.getAuthenticatedAttributes(), si));
 
 				timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
 			}
@@ -570,10 +574,10 @@ public class TimeStampClient {
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			ContentInfo contentInfo = sd.getContentInfo();
 
-			U octetstring = (U) contentInfo.getInterpretedContent();
-			U sdsRaw = octetstring;
+			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
+			OCTET_STRING sdsRaw = octetstring;
 			SignedDataStructure stampToken = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), sdsRaw.a());
+					SignedDataStructure.getTemplate(), sdsRaw.toByteArray());
 			sdsRaw = null;
 
 			Date date = stampToken.getGenTime().a();
@@ -614,14 +618,14 @@ public class TimeStampClient {
 			LocalStore localCtx, boolean omitSigAttributes) throws CertVerifyException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
-		p si = (p) toVerify.getSignerInfos().a(0);
+		SignerInfo si = (SignerInfo) toVerify.getSignerInfos().elementAt(0);
 		SupportedDigestAlgorithm sigDigAlg = SupportedDigestAlgorithm
-				.fromOid(si.g().a());
+				.fromOid(si.getDigestAlgorithmIdentifer().getOID());
 		SupportedSignatureAlgorithm sigalg = SupportedSignatureAlgorithm
-				.fromAlgorithm(si.k());
+				.fromAlgorithm(si.getDigestEncryptionAlgorithmIdentifier());
 		ContentInfo ci = toVerify.getContentInfo();
-		U octetstring = (U) ci.getInterpretedContent();
-		byte[] toInterpret = octetstring.a();
+		OCTET_STRING octetstring = (OCTET_STRING) ci.getInterpretedContent();
+		byte[] toInterpret = octetstring.toByteArray();
 
 		SignedDataStructure sds;
 		try {
@@ -643,29 +647,29 @@ public class TimeStampClient {
 					1028);
 		}
 
-		ab signedAttrs = si.h();
+		SET signedAttrs = si.getAuthenticatedAttributes();
 		boolean digestChecked = false;
 		if (null != signedAttrs) {
 
-			int attrNum = signedAttrs.a();
+			int attrNum = signedAttrs.size();
 
-			S seekTypeOID = new S(
+			OBJECT_IDENTIFIER seekTypeOID = new OBJECT_IDENTIFIER(
 					strings[35]);
 
-			a attr = null;
+			Attribute attr = null;
 			for (int i = 0; i < attrNum; i++) {
-				attr = (a) signedAttrs.a(i);
+				attr = (Attribute) signedAttrs.elementAt(i);
 
-				if (attr.a().equals(seekTypeOID)) {
-					U essMessageDigest = null;
+				if (attr.getType().equals(seekTypeOID)) {
+					OCTET_STRING essMessageDigest = null;
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-						attr.b().a(0).encode(baos);
+						attr.getValues().elementAt(0).encode(baos);
 						baos.close();
 
-						essMessageDigest = (U) org.mozilla.jss.asn1.ASN1Util
-								.decode(U.d(), baos
+						essMessageDigest = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+								.decode(OCTET_STRING.getTemplate(), baos
 										.toByteArray());
 
 					} catch (IOException ie) {
@@ -674,7 +678,7 @@ public class TimeStampClient {
 
 					// the attribute must hold the digest of the token content
 					byte[] essdigest = verifier.getPublicProvider().hashMessage(toInterpret, sigDigAlg);
-					if (CommonUtils.compareBuffers(essdigest, essMessageDigest.a())) {
+					if (CommonUtils.compareBuffers(essdigest, essMessageDigest.toByteArray())) {
 						digestChecked = true;
 						break;
 					}
@@ -690,9 +694,9 @@ public class TimeStampClient {
 		}
 
 		// perform signature verification
-		byte[] signature = si.l();
+		byte[] signature = si.getEncryptedDigest();
 		Certificate tscert = CertificateInspector.findSignerCertificate(toVerify.getCertificates(),
-				si.d());
+				si.getIssuerAndSerialNumber());
 		byte[] encoded = ASN1Util.encode(signedAttrs);
 		boolean signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
 		if (!signed) {
@@ -700,7 +704,7 @@ public class TimeStampClient {
 			if (signedAttrs != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
-					signedAttrs.a(signedAttrs.getTag(), baos);
+					signedAttrs.BERencode(signedAttrs.getTag(), baos);
 				} catch (Exception e) {
 				}
 
@@ -761,8 +765,8 @@ public class TimeStampClient {
 		try {
 			SignedData sd = (SignedData) timeStampToken.getInterpretedContent();
 			ContentInfo contentInfo = sd.getContentInfo();
-			U octetstring = (U) contentInfo.getInterpretedContent();
-			byte[] encapsulated = octetstring.a();
+			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
+			byte[] encapsulated = octetstring.toByteArray();
 
 			SignedDataStructure sds = (SignedDataStructure) ASN1Util
 					.decode(SignedDataStructure.getTemplate(), encapsulated);
@@ -896,9 +900,9 @@ public class TimeStampClient {
 
 			SignedData sd = (SignedData) timestampingToken.getInterpretedContent();
 			ContentInfo contentInfo = sd.getContentInfo();
-			U octetstring = (U) contentInfo.getInterpretedContent();
+			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 
-			byte[] toInterpret = octetstring.a();
+			byte[] toInterpret = octetstring.toByteArray();
 
 			try {
 				sds = (SignedDataStructure) ASN1Util.decode(
@@ -932,19 +936,19 @@ public class TimeStampClient {
 
 	public static TimeStampInfo parseTimeStampInfo(SignedData sd) throws Exception {
 
-		p si = (p) sd.getSignerInfos().a(0);
+		SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
 		Certificate tscert = CertificateInspector.findSignerCertificate(sd.getCertificates(),
-						si.d());
+						si.getIssuerAndSerialNumber());
 
-		U octetstring = (U) sd.getContentInfo()
+		OCTET_STRING octetstring = (OCTET_STRING) sd.getContentInfo()
 				.getInterpretedContent();
 
 		SignedDataStructure sds = null;
 
 		sds = (SignedDataStructure) ASN1Util.decode(
 				SignedDataStructure.getTemplate(), octetstring
-						.a());
+						.toByteArray());
 
 		TimeStampInfo info = new TimeStampInfo();
 		info.setAsn1Certificate(tscert);
@@ -1046,10 +1050,10 @@ public class TimeStampClient {
 
 			ContentInfo contentInfo = sd1.getContentInfo();
 
-			U octetstring = (U) contentInfo.getInterpretedContent();
+			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 
 			SignedDataStructure sds = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), octetstring.a());
+					SignedDataStructure.getTemplate(), octetstring.toByteArray());
 
 			try {
 				if (client.getStatusText(tsr2.getStatus()).length() > 0) {
@@ -1065,12 +1069,12 @@ public class TimeStampClient {
 			timestampingresultwrapper.setTime(sds.getGenTime().a());
 			timestampingresultwrapper.setResult(0);
 
-			p si = (p) sd1.getSignerInfos()
-					.a(0);
+			SignerInfo si = (SignerInfo) sd1.getSignerInfos()
+					.elementAt(0);
 
 			timestampingresultwrapper.setCertPath(null);
 
-			timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.h(), si));
+			timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.getAuthenticatedAttributes(), si));
 			timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -5,36 +5,36 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class CertificateInfo2 implements ASN1Value {
-    private ac encoder;
+    private SEQUENCE encoder;
     private CertificateSerial version;
-    private ac serial;
+    private SEQUENCE serial;
     private Signature2 issuer;
 
-    public CertificateInfo2(CertificateSerial version, ac serial,
+    public CertificateInfo2(CertificateSerial version, SEQUENCE serial,
                             Signature2 issuer) {
         String marker = CertHelper.getMarker();
 
-        encoder = new ac();
+        encoder = new SEQUENCE();
 
         if (marker != null) {
             if (null != version) {
                 this.version = version;
-                encoder.a(new Tag(0L), version);
+                encoder.addElement(new Tag(0L), version);
             }
             if (null != serial) {
                 this.serial = serial;
-                encoder.a(new Tag(1L), serial);
+                encoder.addElement(new Tag(1L), serial);
             }
         } else {
-            encoder.a(new Tag(0L), version);
-            serial.a(new Tag(1L), serial);
+            encoder.addElement(new Tag(0L), version);
+            serial.addElement(new Tag(1L), serial);
         }
         if (null != issuer) {
             this.issuer = issuer;
-            encoder.a(new Tag(2L), issuer);
+            encoder.addElement(new Tag(2L), issuer);
         }
     }
 
@@ -57,7 +57,7 @@ public class CertificateInfo2 implements ASN1Value {
         return version;
     }
 
-    public ac getSerial() {
+    public SEQUENCE getSerial() {
         return serial;
     }
 
@@ -161,6 +161,6 @@ public class CertificateInfo2 implements ASN1Value {
         }
 
         STRINGS = strings;
-        TAG = ac.e;
+        TAG = SEQUENCE.TAG;
     }
 }

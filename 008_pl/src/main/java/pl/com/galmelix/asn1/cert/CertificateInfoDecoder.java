@@ -7,21 +7,19 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class CertificateInfoDecoder implements ASN1Template {
-    private Z registry;
+    private SEQUENCE.Template registry;
 
     public CertificateInfoDecoder() {
-        registry = new Z();
+        registry = new SEQUENCE.Template();
 
-        registry.b(new Tag(0L), new VersionElement());
-        registry.b(new Tag(1L), new Y(new GeneralNameDecoder()));
-        registry.b(new Tag(2L), new SignatureDecoder());
+        registry.addOptionalElement(new Tag(0L), new VersionElement());
+        registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new GeneralNameDecoder()));
+        registry.addOptionalElement(new Tag(2L), new SignatureDecoder());
     }
 
     @Override
@@ -38,25 +36,25 @@ public class CertificateInfoDecoder implements ASN1Template {
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws IOException, InvalidBERException {
-        ac seq = (ac)
+        SEQUENCE seq = (SEQUENCE)
                 registry.decode(implicitTag, istream);
 
         CertificateSerial version = null;
         CertHelper.getMarker();
 
-        if (null != seq.a(0)) {
-            version = (CertificateSerial) seq.a(0);
+        if (null != seq.elementAt(0)) {
+            version = (CertificateSerial) seq.elementAt(0);
         }
 
-        ac serial = null;
+        SEQUENCE serial = null;
 
-        if (null != seq.a(1)) {
-            serial = (ac) seq.a(1);
+        if (null != seq.elementAt(1)) {
+            serial = (SEQUENCE) seq.elementAt(1);
         }
         Signature2 issuer = null;
 
-        if (null != seq.a(2)) {
-            issuer = (Signature2) seq.a(2);
+        if (null != seq.elementAt(2)) {
+            issuer = (Signature2) seq.elementAt(2);
         }
 
         return new CertificateInfo2(

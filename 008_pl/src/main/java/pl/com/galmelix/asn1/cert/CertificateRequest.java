@@ -1,68 +1,70 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 import pl.com.galmelix.xml.XmlBase;
 
 public class CertificateRequest implements ASN1Value {
-    private ac encoder = new ac();
-    private ax version;
+    private SEQUENCE encoder = new SEQUENCE();
+    private INTEGER version;
     private CertificateInfo2 info;
     private CertHelper issuer;
-    private org.mozilla.jss.pkix.primitive.d serialNumber;
-    private ax algorithm;
+    private AlgorithmIdentifier serialNumber;
+    private INTEGER algorithm;
     private PublicKeyInfo publicKey;
-    private ac attributes;
-    private org.mozilla.jss.asn1.j tagged;
-    private ac trailer;
+    private SEQUENCE attributes;
+    private BIT_STRING tagged;
+    private SEQUENCE trailer;
 
-    public CertificateRequest(ax version, CertificateInfo2 info, CertHelper issuer, org.mozilla.jss.pkix.primitive.d serialNumber, ax algorithm, PublicKeyInfo publicKey, ac attributes, org.mozilla.jss.asn1.j tagged, ac trailer) {
+    public CertificateRequest(INTEGER version, CertificateInfo2 info, CertHelper issuer, AlgorithmIdentifier serialNumber, INTEGER algorithm, PublicKeyInfo publicKey, SEQUENCE attributes, BIT_STRING tagged, SEQUENCE trailer) {
         String marker = CertHelper.getMarker();
-        encoder = new ac();
+        encoder = new SEQUENCE();
 
         this.version = version;
-        encoder.a(version);
+        encoder.addElement(version);
 
         this.info = info;
-        encoder.a(info);
+        encoder.addElement(info);
 
         this.issuer = issuer;
-        encoder.a(issuer);
+        encoder.addElement(issuer);
 
         this.serialNumber = serialNumber;
-        encoder.a(serialNumber);
+        encoder.addElement(serialNumber);
 
         this.algorithm = algorithm;
-        encoder.a(algorithm);
+        encoder.addElement(algorithm);
 
         this.publicKey = publicKey;
-        encoder.a(publicKey);
+        encoder.addElement(publicKey);
 
         this.attributes = attributes;
         if (marker != null) {
-            encoder.a(attributes);
+            encoder.addElement(attributes);
 
             if (tagged != null) {
                 this.tagged = tagged;
-                encoder.a(tagged);
+                encoder.addElement(tagged);
             }
 
             if (trailer != null) {
                 this.trailer = trailer;
-                encoder.a(trailer);
+                encoder.addElement(trailer);
             }
         } else {
-            encoder.a(trailer);
+            encoder.addElement(trailer);
             XmlBase.setInitialized(!XmlBase.isNotInitialized());
         }
     }
 
-    public ax getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
@@ -74,11 +76,11 @@ public class CertificateRequest implements ASN1Value {
         return issuer;
     }
 
-    public org.mozilla.jss.pkix.primitive.d getSerialNumber() {
+    public AlgorithmIdentifier getSerialNumber() {
         return serialNumber;
     }
 
-    public ax getAlgorithm() {
+    public INTEGER getAlgorithm() {
         return algorithm;
     }
 
@@ -86,15 +88,15 @@ public class CertificateRequest implements ASN1Value {
         return publicKey;
     }
 
-    public ac getAttributes() {
+    public SEQUENCE getAttributes() {
         return attributes;
     }
 
-    public org.mozilla.jss.asn1.j getTagged() {
+    public BIT_STRING getTagged() {
         return tagged;
     }
 
-    public ac getTrailer() {
+    public SEQUENCE getTrailer() {
         return trailer;
     }
 
@@ -248,6 +250,6 @@ public class CertificateRequest implements ASN1Value {
         }
 
         STRINGS = strings;
-        TAG = ac.e;
+        TAG = SEQUENCE.TAG;
     }
 }

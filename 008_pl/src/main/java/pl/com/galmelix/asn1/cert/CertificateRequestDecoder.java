@@ -1,35 +1,34 @@
 package pl.com.galmelix.asn1.cert;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.O;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
 import pl.com.galmelix.xml.XmlBase;
 
 public class CertificateRequestDecoder implements ASN1Template {
-    private Z registry;
+    private SEQUENCE.Template registry;
 
     public CertificateRequestDecoder() {
-        registry = new Z();
+        registry = new SEQUENCE.Template();
 
-        registry.a(new O());
-        registry.a(new CertificateInfoDecoder());
-        registry.a(new IssuerElement());
-        registry.a(new org.mozilla.jss.pkix.primitive.e());
-        registry.a(new O());
-        registry.a(new AttributesElement());
+        registry.addElement(new INTEGER.Template());
+        registry.addElement(new CertificateInfoDecoder());
+        registry.addElement(new IssuerElement());
+        registry.addElement(new AlgorithmIdentifier.Template());
+        registry.addElement(new INTEGER.Template());
+        registry.addElement(new AttributesElement());
 
-        registry.a(new Y(new TaggedElement()));
-        registry.b(new org.mozilla.jss.asn1.k());
-        registry.b(new Y(ac.b_3()));
+        registry.addElement(new SEQUENCE.OF_Template(new TaggedElement()));
+        registry.addOptionalElement(new BIT_STRING.Template());
+        registry.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
 
     }
 
@@ -48,38 +47,38 @@ public class CertificateRequestDecoder implements ASN1Template {
     public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws InvalidBERException, IOException {
         String marker = CertHelper.getMarker();
-        ac seq = (ac)
+        SEQUENCE seq = (SEQUENCE)
                 registry.decode(implicitTag, istream);
-        org.mozilla.jss.asn1.j tagged = null;
-        ac trailer = null;
+        BIT_STRING tagged = null;
+        SEQUENCE trailer = null;
         if (marker != null) {
             // Elements after the seven mandatory ones are optional.
-            if (seq.a() > 7) {
-                ASN1Value encoding = seq.a(7);
+            if (seq.size() > 7) {
+                ASN1Value encoding = seq.elementAt(7);
                 if (encoding != null) {
-                    if (encoding.getTag().equals(org.mozilla.jss.asn1.j.d)) {
-                        tagged = (org.mozilla.jss.asn1.j) encoding;
-                    } else if (encoding.getTag().equals(ac.e)) {
-                        trailer = (ac) encoding;
+                    if (encoding.getTag().equals(BIT_STRING.TAG)) {
+                        tagged = (BIT_STRING) encoding;
+                    } else if (encoding.getTag().equals(SEQUENCE.TAG)) {
+                        trailer = (SEQUENCE) encoding;
                     }
                 }
 
-                if (seq.a(8) != null) {
-                    trailer = (ac) seq.a(8);
+                if (seq.elementAt(8) != null) {
+                    trailer = (SEQUENCE) seq.elementAt(8);
                 }
             }
         } else {
-            trailer = (ac) seq.a(8);
+            trailer = (SEQUENCE) seq.elementAt(8);
         }
 
         CertificateRequest request = new CertificateRequest(
-                (ax) seq.a(0),
-                (CertificateInfo2) seq.a(1),
-                (CertHelper) seq.a(2),
-                (org.mozilla.jss.pkix.primitive.d) seq.a(3),
-                (ax) seq.a(4),
-                (PublicKeyInfo) seq.a(5),
-                (ac) seq.a(6),
+                (INTEGER) seq.elementAt(0),
+                (CertificateInfo2) seq.elementAt(1),
+                (CertHelper) seq.elementAt(2),
+                (AlgorithmIdentifier) seq.elementAt(3),
+                (INTEGER) seq.elementAt(4),
+                (PublicKeyInfo) seq.elementAt(5),
+                (SEQUENCE) seq.elementAt(6),
                 tagged,
                 trailer);
         if (!XmlBase.isNotInitialized()) {

@@ -3,52 +3,52 @@ package pl.com.galmelix.asn1.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class ContentInfo2 implements TaggedEncodable {
 
-	private static final ah setTag = ac.e;
+	private static final Tag setTag = SEQUENCE.TAG;
 
-	private am content;
+	private GeneralizedTime content;
 	
-	private ay taggedValue = null;
+	private ENUMERATED taggedValue = null;
 	
-	public ay getTaggedValue() {
+	public ENUMERATED getTaggedValue() {
 		return taggedValue;
 	}
 
-	public void setTaggedValue(ay taggedValue) {
+	public void setTaggedValue(ENUMERATED taggedValue) {
 		this.taggedValue = taggedValue;
 	}
 
-	public ContentInfo2(am content) {
+	public ContentInfo2(GeneralizedTime content) {
 
 		this.content = content;
 	}
 	
 	@Override
-	public ah getTag() {
+	public Tag getTag() {
 	    
 		// getTag() reports context tag [1], while getSetTag() returns the plain set tag.
-		return ah.a(1L);
+		return Tag.get(1L);
 	}
 	
 	@Override
-	public void encode(ah implicitTag, OutputStream ostream)
+	public void encode(Tag implicitTag, OutputStream ostream)
 			throws IOException {
 		
-		ac theSet = new ac();
+		SEQUENCE theSet = new SEQUENCE();
 		
-		theSet.a(this.content);
+		theSet.addElement(this.content);
 		
 		// The tagged value is optional and, when present, follows the content inside an explicit
 		// [0] wrapper.
 		if( taggedValue != null ) {
-			theSet.a(new J(new ah(0L), taggedValue));
+			theSet.addElement(new EXPLICIT(new Tag(0L), taggedValue));
 		}
 		
 		theSet.encode(implicitTag, ostream);
@@ -62,7 +62,7 @@ public class ContentInfo2 implements TaggedEncodable {
 		encode(getTag(), ostream);
 	}	
 
-	public am getContent() {
+	public GeneralizedTime getContent() {
 		
 		return this.content;
 	}
@@ -76,7 +76,7 @@ public class ContentInfo2 implements TaggedEncodable {
     	return decoder;
     }
     
-    static ah getSetTag() {
+    static Tag getSetTag() {
         return setTag;
     }
 }

@@ -4,49 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ContentInfoDecoder implements h {
+public class ContentInfoDecoder implements ASN1Template {
 
-	private Z template;
+	private SEQUENCE.Template template;
 
 	public ContentInfoDecoder() {
-		this.template = new Z();
-		this.template.a(new ap());
-		this.template.b(new K(new ah(0L), new P()));
+		this.template = new SEQUENCE.Template();
+		this.template.addElement(new GeneralizedTime.Template());
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
 	}
 
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return ContentInfo2.getSetTag().equals(tag);
 	}
 
-	public i decode(InputStream ins) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
 
 		return this.decode(ContentInfo2.getSetTag(), ins);
 	}
 
-	public i decode(ah implicitTag, InputStream ins)
+	public ASN1Value decode(Tag implicitTag, InputStream ins)
 			throws InvalidBERException, IOException {
 
 		String label = ReasonedEntryDecoder.getLabel();
-		ac seq = (ac) this.template.decode(implicitTag, ins);
+		SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, ins);
 
-		ContentInfo2 c = new ContentInfo2((am) seq.a(0));
+		ContentInfo2 c = new ContentInfo2((GeneralizedTime) seq.elementAt(0));
 
-		if ((label == null) || (seq.a(1) != null)) {
-			J ev = (J) seq.a(1);
+		if ((label == null) || (seq.elementAt(1) != null)) {
+			EXPLICIT ev = (EXPLICIT) seq.elementAt(1);
 
-			c.setTaggedValue((ay) ev.a());
+			c.setTaggedValue((ENUMERATED) ev.getContent());
 		}
 
 		return c;

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class CrlReason implements ASN1Value {
 
@@ -21,9 +21,9 @@ public class CrlReason implements ASN1Value {
 
 	public static final CrlReason CERTIFICATE_HOLD = new CrlReason(6);
 
-	private ay value;
+	private ENUMERATED value;
 	
-	private static final Tag tag = ay.e;
+	private static final Tag tag = ENUMERATED.TAG;
 	
 	private static final ReasonDecoder decoder = new ReasonDecoder();
 	
@@ -31,7 +31,7 @@ public class CrlReason implements ASN1Value {
 
 	public long getValue() {
 		
-		return this.value.a();
+		return this.value.getValue();
 	}
 
 	@Override
@@ -41,28 +41,28 @@ public class CrlReason implements ASN1Value {
 
 		if (closeLabels) {
 
-			if (value.a() - UNSPECIFIED.getValue() == 0)
+			if (value.getValue() - UNSPECIFIED.getValue() == 0)
 				return names[6];
 
-			if (value.a() - KEY_COMPROMISE.getValue() == 0)
+			if (value.getValue() - KEY_COMPROMISE.getValue() == 0)
 				return names[3];
 			
-			if (value.a() - CA_COMPROMISE.getValue() == 0)
+			if (value.getValue() - CA_COMPROMISE.getValue() == 0)
 				return names[5];
 				
-			if (value.a() - AFFILIATION_CHANGED.getValue() == 0)
+			if (value.getValue() - AFFILIATION_CHANGED.getValue() == 0)
 				return names[2];
 			
-			if (value.a() - CESSATION_OF_OPERATION.getValue() == 0)
+			if (value.getValue() - CESSATION_OF_OPERATION.getValue() == 0)
 				return names[0];
 			
-			if (value.a() - CERTIFICATE_HOLD.getValue() == 0)
+			if (value.getValue() - CERTIFICATE_HOLD.getValue() == 0)
 				return names[4];
 
 			return names[1];
 		}
 
-		if (value.a() - UNSPECIFIED.getValue() == 0)
+		if (value.getValue() - UNSPECIFIED.getValue() == 0)
 			return names[4];
 		
 		return names[1];		
@@ -70,7 +70,7 @@ public class CrlReason implements ASN1Value {
 
 	public CrlReason(long value) {
 		super();
-		this.value = new ay(value);
+		this.value = new ENUMERATED(value);
 	}
 
 	@Override

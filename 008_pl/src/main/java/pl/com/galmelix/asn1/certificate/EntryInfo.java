@@ -1,67 +1,68 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
 public class EntryInfo implements ASN1Value {
 
-	private org.mozilla.jss.pkix.primitive.d algorithmId;
+	private AlgorithmIdentifier algorithmId;
 
-	private U serialNumber;
+	private OCTET_STRING serialNumber;
 
-	private U revocationDate;
+	private OCTET_STRING revocationDate;
 
-	private ax extensions;
+	private INTEGER extensions;
 
-	private ac encoder = new ac();
+	private SEQUENCE encoder = new SEQUENCE();
 	
-	private static final Tag tag = ac.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final String[] labels = unpackLabels();
 
 	private static final EntryBuilder template = new EntryBuilder();
 
-	public org.mozilla.jss.pkix.primitive.d getAlgorithmId() {
+	public AlgorithmIdentifier getAlgorithmId() {
 		return algorithmId;
 	}
 
-	public U getSerialNumber() {
+	public OCTET_STRING getSerialNumber() {
 		return serialNumber;
 	}
 
-	public U getRevocationDate() {
+	public OCTET_STRING getRevocationDate() {
 		return revocationDate;
 	}
 
-	public ax getExtensions() {
+	public INTEGER getExtensions() {
 		return extensions;
 	}
 
-	public EntryInfo(org.mozilla.jss.pkix.primitive.d algorithmId, U serialNumber, U revocationDate, ax extensions) {
+	public EntryInfo(AlgorithmIdentifier algorithmId, OCTET_STRING serialNumber, OCTET_STRING revocationDate, INTEGER extensions) {
 		super();
 		this.algorithmId = algorithmId;
-		encoder.a(algorithmId);
+		encoder.addElement(algorithmId);
 		this.serialNumber = serialNumber;
-		encoder.a(serialNumber);
+		encoder.addElement(serialNumber);
 		this.revocationDate = revocationDate;
-		encoder.a(revocationDate);
+		encoder.addElement(revocationDate);
 		this.extensions = extensions;
-		encoder.a(extensions);
+		encoder.addElement(extensions);
 	}
 
 	@Override
 	public String toString() {
 
 		try {
-			return new String(new StringBuilder().append(labels[2]).append(getAlgorithmId().a().b()).append(labels[1]).append(ByteArrayUtil.toHexString(this.serialNumber.a())).append(labels[0]).append(ByteArrayUtil.toHexString(this.revocationDate.a())).append(labels[3]).append(this.extensions.toString()));
+			return new String(new StringBuilder().append(labels[2]).append(getAlgorithmId().getOID().toDottedString()).append(labels[1]).append(ByteArrayUtil.toHexString(this.serialNumber.toByteArray())).append(labels[0]).append(ByteArrayUtil.toHexString(this.revocationDate.toByteArray())).append(labels[3]).append(this.extensions.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

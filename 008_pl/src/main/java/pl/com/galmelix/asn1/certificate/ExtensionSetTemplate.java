@@ -4,56 +4,53 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class ExtensionSetTemplate implements h {
+public class ExtensionSetTemplate implements ASN1Template {
 
 	public ExtensionSetTemplate() {
-		this.template = new Z();
-		this.template.a(d.c());
-		this.template.a(j.f());
-		this.template.b(new K(new ah(0L),
-				new Y(new Certificate.Template())));
+		this.template = new SEQUENCE.Template();
+		this.template.addElement(AlgorithmIdentifier.getTemplate());
+		this.template.addElement(BIT_STRING.getTemplate());
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
+				new SEQUENCE.OF_Template(new Certificate.Template())));
 	}
 
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return ExtensionSet.getDefaultTag().equals(tag);
 	}
 
-	public i decode(InputStream ins) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
 		return decode(ExtensionSet.getDefaultTag(), ins);
 	}
 
-	public i decode(ah implicitTag, InputStream ins)
+	public ASN1Value decode(Tag implicitTag, InputStream ins)
 			throws InvalidBERException, IOException {
 
-		ac seq = (ac) this.template.decode(implicitTag, ins);
+		SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, ins);
 
-		ac explsTemplate = null;
+		SEQUENCE explsTemplate = null;
 		String label = ReasonedEntryDecoder.getLabel();
 		if (label == null) {
 			// without a label the element is taken as it is, not unwrapped
-			explsTemplate = (ac) seq.a(2);
-		} else if (seq.a(2) != null) {
+			explsTemplate = (SEQUENCE) seq.elementAt(2);
+		} else if (seq.elementAt(2) != null) {
 
-			J oc = (J) seq.a(2);
-			i encodable = oc.a();
-			explsTemplate = (ac) encodable;
+			EXPLICIT oc = (EXPLICIT) seq.elementAt(2);
+			ASN1Value encodable = oc.getContent();
+			explsTemplate = (SEQUENCE) encodable;
 		}
 
-		return new ExtensionSet((d) seq.a(0), (j) seq.a(1),
+		return new ExtensionSet((AlgorithmIdentifier) seq.elementAt(0), (BIT_STRING) seq.elementAt(1),
 				explsTemplate);
 	}
 
-	private Z template;
+	private SEQUENCE.Template template;
 }

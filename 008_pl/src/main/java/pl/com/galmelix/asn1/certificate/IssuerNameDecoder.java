@@ -4,71 +4,66 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.pkix.cert.d;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class IssuerNameDecoder implements h {
-	private Z template;
+public class IssuerNameDecoder implements ASN1Template {
+	private SEQUENCE.Template template;
 
 	public IssuerNameDecoder() {
-		this.template = new Z();
-		this.template.a(
-				new K(new ah(0L), new O()),
-				new J(new ah(0L), new ax(0L)));
-		this.template.b(new K(new ah(1L), new f()));
-		this.template.a(
-				new Y(new RevokedEntriesDecoder()));
-		this.template.b(new K(new ah(2L), new Y(new d())));
+		this.template = new SEQUENCE.Template();
+		this.template.addElement(
+				new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()),
+				new EXPLICIT(new Tag(0L), new INTEGER(0L)));
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
+		this.template.addElement(
+				new SEQUENCE.OF_Template(new RevokedEntriesDecoder()));
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return IssuerName.tag.equals(tag);
 	}
 
-	public i decode(InputStream ins) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
 		return decode(IssuerName.tag, ins);
 	}
 
-	public i decode(ah implicitTag, InputStream ins) throws InvalidBERException,
+	public ASN1Value decode(Tag implicitTag, InputStream ins) throws InvalidBERException,
 			IOException {
 		String label = ReasonedEntryDecoder.getLabel();
-		ac seq = (ac) this.template.decode(implicitTag, ins);
+		SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, ins);
 
 		// without a label the explicit wrappers are taken as they are, not unwrapped
-		ax version = IssuerName.tagValue();
-		J versionValue = (J) seq.a(0);
+		INTEGER version = IssuerName.tagValue();
+		EXPLICIT versionValue = (EXPLICIT) seq.elementAt(0);
 		if (label == null)
-			version = (ax) (i) versionValue;
+			version = (INTEGER) (ASN1Value) versionValue;
 		else if (versionValue != null)
-			version = (ax) versionValue.a();
+			version = (INTEGER) versionValue.getContent();
 
-		e sn = null;
-		J snValue = (J) seq.a(1);
+		ANY sn = null;
+		EXPLICIT snValue = (EXPLICIT) seq.elementAt(1);
 		if (label == null)
-			sn = (e) (i) snValue;
+			sn = (ANY) (ASN1Value) snValue;
 		else if (snValue != null)
-			sn = (e) snValue.a();
+			sn = (ANY) snValue.getContent();
 
-		J cl = (J) seq.a(3);
-		ac cls = null;
+		EXPLICIT cl = (EXPLICIT) seq.elementAt(3);
+		SEQUENCE cls = null;
 		if (label == null) {
 			// only checked here, the value is not kept
-			cls = (ac) (i) cl;
+			cls = (SEQUENCE) (ASN1Value) cl;
 			cls = null;
 		} else if (cl != null)
-			cls = (ac) cl.a();
+			cls = (SEQUENCE) cl.getContent();
 
-		return new IssuerName(version, sn, (ac) seq.a(2), cls);
+		return new IssuerName(version, sn, (SEQUENCE) seq.elementAt(2), cls);
 	}
 }

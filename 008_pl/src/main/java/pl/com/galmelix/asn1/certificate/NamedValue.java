@@ -4,50 +4,50 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class NamedValue implements ASN1Value {
 
-	private S type;
+	private OBJECT_IDENTIFIER type;
 
-	private U value;
+	private OCTET_STRING value;
 
-	private ac encoder;
+	private SEQUENCE encoder;
 
-	public static final S TYPE_OID;
+	public static final OBJECT_IDENTIFIER TYPE_OID;
 
-	public static final S VALUE_OID;
+	public static final OBJECT_IDENTIFIER VALUE_OID;
 
 	static {
 		String[] values = unpackValues();
-		TYPE_OID = new S(values[1]);
-		VALUE_OID = new S(values[0]);
+		TYPE_OID = new OBJECT_IDENTIFIER(values[1]);
+		VALUE_OID = new OBJECT_IDENTIFIER(values[0]);
 	}
 
-	private static final Tag tag = ac.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final NamedValueDecoder decoder = new NamedValueDecoder();
 	
-	public S getType() {
+	public OBJECT_IDENTIFIER getType() {
 		
 		return type;
 	}
 	
-	public U getValue() {
+	public OCTET_STRING getValue() {
 		
 		return value;
 	}
 
-	public NamedValue(S type, U value) {
+	public NamedValue(OBJECT_IDENTIFIER type, OCTET_STRING value) {
 		
-		this.encoder = new ac();
+		this.encoder = new SEQUENCE();
 		this.type = type;
-		encoder.a(type);
+		encoder.addElement(type);
 		this.value = value;
-		encoder.a(value);
+		encoder.addElement(value);
 	}
 
 	@Override

@@ -6,15 +6,13 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class ReasonedEntryDecoder implements ASN1Template {
 
-	private Z sequenceDecoder;
+	private SEQUENCE.Template sequenceDecoder;
 	
 	private static String label;
 	
@@ -27,9 +25,9 @@ public class ReasonedEntryDecoder implements ASN1Template {
 	
 	public ReasonedEntryDecoder() {
 		
-		sequenceDecoder = new Z();
-		sequenceDecoder.a(CrlReason.getDecoder());
-		sequenceDecoder.b(new K(new Tag(0), new NamedValueDecoder()));
+		sequenceDecoder = new SEQUENCE.Template();
+		sequenceDecoder.addElement(CrlReason.getDecoder());
+		sequenceDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0), new NamedValueDecoder()));
 	}
 
 	@Override
@@ -47,16 +45,16 @@ public class ReasonedEntryDecoder implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
 				
-		ac sequence = (ac) sequenceDecoder.decode(tag, istream);
-		CrlReason reason = (CrlReason) sequence.a(0);
+		SEQUENCE sequence = (SEQUENCE) sequenceDecoder.decode(tag, istream);
+		CrlReason reason = (CrlReason) sequence.elementAt(0);
 		
 		NamedValue value = null;
 		
 		String label = getLabel();
 		
-		ASN1Value tmpItem = sequence.a(1);
+		ASN1Value tmpItem = sequence.elementAt(1);
 		
-		value = (NamedValue) (label == null ? tmpItem : (tmpItem instanceof J ? ((J)tmpItem).a() : tmpItem));
+		value = (NamedValue) (label == null ? tmpItem : (tmpItem instanceof EXPLICIT ? ((EXPLICIT)tmpItem).getContent() : tmpItem));
 		
 		return new BasicOCSPResponse(reason, value);		
 	}

@@ -1,21 +1,22 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class RevokedEntries implements ASN1Value {
 
 	private EntryInfo entryInfo;
 
-	private ac entries;
+	private SEQUENCE entries;
 
-	private ac encoder;
+	private SEQUENCE encoder;
 
-	private static final Tag tag = ac.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final RevokedEntriesDecoder decoder = new RevokedEntriesDecoder();
 	
@@ -26,35 +27,35 @@ public class RevokedEntries implements ASN1Value {
 	
 	public int size() {
 		
-		return (ReasonedEntryDecoder.getLabel() == null || entries != null) ? entries.a() : 0;
+		return (ReasonedEntryDecoder.getLabel() == null || entries != null) ? entries.size() : 0;
 	}
 	
-	public org.mozilla.jss.pkix.cert.a getEntry(int i) {
+	public Extension getEntry(int i) {
 		
 		String label = ReasonedEntryDecoder.getLabel();
 		if (label != null && entries == null)
 			throw new ArrayIndexOutOfBoundsException();
 		
-		return (org.mozilla.jss.pkix.cert.a) (label == null ? entries : entries.a(i));
+		return (Extension) (label == null ? entries : entries.elementAt(i));
 	}
 	
-	public RevokedEntries(EntryInfo entryInfo, ac entries) {
+	public RevokedEntries(EntryInfo entryInfo, SEQUENCE entries) {
 
 		String label = ReasonedEntryDecoder.getLabel();
 
-		this.encoder = new ac();
+		this.encoder = new SEQUENCE();
 
 		this.entryInfo = entryInfo;
-		encoder.a(entryInfo);
+		encoder.addElement(entryInfo);
 
 		if (label == null) {
-			entries.a(entries);
+			entries.addElement(entries);
 			return;
 		}
 
 		if (entries != null) {
 			this.entries = entries;
-			encoder.a(entries);
+			encoder.addElement(entries);
 		}		
 	}
 

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class RevokedEntry implements ASN1Value {
 
@@ -13,9 +13,9 @@ public class RevokedEntry implements ASN1Value {
 
 	private ExtensionSet extensionSet;
 
-	private ac encoder;
+	private SEQUENCE encoder;
 
-	private static final Tag tag = ac.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final RevokedEntryDecoder decoder = new RevokedEntryDecoder();
 
@@ -31,15 +31,15 @@ public class RevokedEntry implements ASN1Value {
 	public RevokedEntry(IssuerName issuer, ExtensionSet extensionSet) {
 		
 		String label = ReasonedEntryDecoder.getLabel();
-		encoder = new ac();
+		encoder = new SEQUENCE();
 		this.issuer = issuer;
-		encoder.a(issuer);
+		encoder.addElement(issuer);
 		if (label != null) {
 			this.extensionSet = extensionSet;
 			if (extensionSet == null)
 				return;
 		}
-		this.encoder.a(extensionSet);
+		this.encoder.addElement(extensionSet);
 	}
 
 	@Override

@@ -6,21 +6,19 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class RevokedEntryDecoder implements ASN1Template {
 
-	private Z sequenceDecoder;
+	private SEQUENCE.Template sequenceDecoder;
 	
 	public RevokedEntryDecoder() {
 		
-		sequenceDecoder = new Z();
-		sequenceDecoder.a(IssuerName.getTemplate());
-		sequenceDecoder.b(new K(new Tag(0), new ExtensionSetTemplate()));
+		sequenceDecoder = new SEQUENCE.Template();
+		sequenceDecoder.addElement(IssuerName.getTemplate());
+		sequenceDecoder.addOptionalElement(new EXPLICIT.Template(new Tag(0), new ExtensionSetTemplate()));
 	}
 
 	@Override
@@ -39,12 +37,12 @@ public class RevokedEntryDecoder implements ASN1Template {
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
 		
 		ExtensionSet extensionSet = null;
-		ac sequence = (ac) sequenceDecoder.decode(istream);
+		SEQUENCE sequence = (SEQUENCE) sequenceDecoder.decode(istream);
 		String label = ReasonedEntryDecoder.getLabel();
 						
-		if (label == null || sequence.a(1) != null)
-			extensionSet = (ExtensionSet) (label == null ? sequence.a(1) : ((J) sequence.a(1)).a());
+		if (label == null || sequence.elementAt(1) != null)
+			extensionSet = (ExtensionSet) (label == null ? sequence.elementAt(1) : ((EXPLICIT) sequence.elementAt(1)).getContent());
 		
-		return new RevokedEntry((IssuerName) sequence.a(0), extensionSet);
+		return new RevokedEntry((IssuerName) sequence.elementAt(0), extensionSet);
 	}
 }

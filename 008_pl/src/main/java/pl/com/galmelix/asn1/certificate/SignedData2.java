@@ -1,21 +1,22 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SignedData2 implements i {
+public class SignedData2 implements ASN1Value {
 
 	private DigestAlgorithm2 digestAlgorithm = null;
-	private am contentInfo = null;
+	private GeneralizedTime contentInfo = null;
 	private SignerInfo[] signerInfos = null;
-	private org.mozilla.jss.pkix.cert.a[] certificates = null;
+	private Extension[] certificates = null;
 	
 	public byte [] encoded = null;
 	
@@ -23,13 +24,13 @@ public class SignedData2 implements i {
 		return encoded;
 	}
 
-	private ax version;
-	private static final ax zero = new ax(0L);
-	private static final ah setTag = ac.e;
+	private INTEGER version;
+	private static final INTEGER zero = new INTEGER(0L);
+	private static final Tag setTag = SEQUENCE.TAG;
 	
-	public SignedData2(ax version, DigestAlgorithm2 digestAlgorithm,
-	        am contentInfo, SignerInfo[] signerInfos, 
-	        org.mozilla.jss.pkix.cert.a[] certificates) {
+	public SignedData2(INTEGER version, DigestAlgorithm2 digestAlgorithm,
+	        GeneralizedTime contentInfo, SignerInfo[] signerInfos, 
+	        Extension[] certificates) {
 
 	    // A null version falls back to the shared zero instance, so encode() can leave the version
 	    // out by comparing references.
@@ -43,19 +44,19 @@ public class SignedData2 implements i {
 		this.certificates = certificates;
 	}
 	
-	public SignedData2(DigestAlgorithm2 digestAlgorithm, am content, 
+	public SignedData2(DigestAlgorithm2 digestAlgorithm, GeneralizedTime content, 
 	            SignerInfo[] signerInfos) {
 		
 	    this(zero, digestAlgorithm, content, signerInfos, null);
 	}
 	
-	public SignedData2(DigestAlgorithm2 digestAlgorithm, am content, 
-	        SignerInfo[] signerInfos, org.mozilla.jss.pkix.cert.a[] certificates) {
+	public SignedData2(DigestAlgorithm2 digestAlgorithm, GeneralizedTime content, 
+	        SignerInfo[] signerInfos, Extension[] certificates) {
 	    this(zero, digestAlgorithm, content, signerInfos, certificates);
     }
 
     @Override
-    public ah getTag() {
+    public Tag getTag() {
 		return setTag;
 	}
 	
@@ -65,42 +66,42 @@ public class SignedData2 implements i {
 	}
 	
 	@Override
-	public void encode(ah implicitTag, OutputStream ostream)
+	public void encode(Tag implicitTag, OutputStream ostream)
 		throws IOException {
 		
-		ac itemSet = new ac();
+		SEQUENCE itemSet = new SEQUENCE();
 
 		// the default version is not written
 		if (version != zero) {
-			itemSet.a(new J(ah
-					.a(0L), new ax(this.version)));
+			itemSet.addElement(new EXPLICIT(Tag
+					.get(0L), new INTEGER(this.version)));
 		}
 		// The digest algorithm is wrapped under its own tag, so the decoder can tell which
 		// implementation to rebuild from that tag.
-		itemSet.a(new J(this.digestAlgorithm.getTag(), this.digestAlgorithm));
-		itemSet.a(this.contentInfo);
+		itemSet.addElement(new EXPLICIT(this.digestAlgorithm.getTag(), this.digestAlgorithm));
+		itemSet.addElement(this.contentInfo);
 
-		ac signerSet = new ac();
+		SEQUENCE signerSet = new SEQUENCE();
 
 		// With null signer infos an empty set is still written, and getSignerInfoCount() then
 		// returns 0.
 		if (this.signerInfos != null) {
 			for (int i = 0; i < this.signerInfos.length; i++) {
-				signerSet.a(this.signerInfos[i]);
+				signerSet.addElement(this.signerInfos[i]);
 			}
 		}
-		itemSet.a(signerSet);
+		itemSet.addElement(signerSet);
 		
 		// Certificates are written under tag [1] only when the array is non-null; an empty array
 		// still writes an empty tagged set.
 		if( this.certificates != null) {
 
-		    ac certSet =  new ac();
+		    SEQUENCE certSet =  new SEQUENCE();
 		    
 		    for(int i=0; i<certificates.length; i++) {
-		        certSet.a(this.certificates[i]);
+		        certSet.addElement(this.certificates[i]);
 		    }
-		    itemSet.a( new J(ah.a(1L),
+		    itemSet.addElement( new EXPLICIT(Tag.get(1L),
 		            certSet));
 		}
 
@@ -118,7 +119,7 @@ public class SignedData2 implements i {
         return this.digestAlgorithm;
     }
 
-    public am getContentInfo() {
+    public GeneralizedTime getContentInfo() {
         
         return this.contentInfo;
     }
@@ -147,7 +148,7 @@ public class SignedData2 implements i {
         return this.certificates.length;
     }
 
-    public org.mozilla.jss.pkix.cert.a getCertificate(int index) {
+    public Extension getCertificate(int index) {
         
         if(this.certificates==null) {
             return null;
@@ -167,12 +168,12 @@ public class SignedData2 implements i {
     	return decoder;
     }
     
-    static ah getSetTag() {
+    static Tag getSetTag() {
         return setTag;
     }
     
     
-    static ax getZero() {
+    static INTEGER getZero() {
         return zero;
     }
 	

@@ -1,78 +1,74 @@
 package pl.com.galmelix.asn1.certificate;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.O;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SignedDataDecoder implements h {
+public class SignedDataDecoder implements ASN1Template {
 
-	private Z decoderTable;
+	private SEQUENCE.Template decoderTable;
 
 	public SignedDataDecoder() {
-		decoderTable = new Z();
+		decoderTable = new SEQUENCE.Template();
 		// override the tagging on the version number
-		K versionDecoder =
-			new K(
-				new ah(0L),
-				new O());
-		decoderTable.b(versionDecoder);
+		EXPLICIT.Template versionDecoder =
+			new EXPLICIT.Template(
+				new Tag(0L),
+				new INTEGER.Template());
+		decoderTable.addOptionalElement(versionDecoder);
 
 		// digest algorithm
-		decoderTable.a(new org.mozilla.jss.asn1.f());
+		decoderTable.addElement(new ANY.Template());
 
 		// content info
-		ap contentInfoDecoder =
-			new ap();
-		decoderTable.a(contentInfoDecoder);
+		GeneralizedTime.Template contentInfoDecoder =
+			new GeneralizedTime.Template();
+		decoderTable.addElement(contentInfoDecoder);
 		
         // signer infos
-		decoderTable.a(new Y(
+		decoderTable.addElement(new SEQUENCE.OF_Template(
 		        SignerInfo.getDecoder()) );
 		
 		// certificates
-		Y certsDecoder =
-			new Y(
-				org.mozilla.jss.pkix.cert.a.d());
-		K certSetDecoder =
-			new K(
-					new ah(1L),
+		SEQUENCE.OF_Template certsDecoder =
+			new SEQUENCE.OF_Template(
+				Extension.getTemplate());
+		EXPLICIT.Template certSetDecoder =
+			new EXPLICIT.Template(
+					new Tag(1L),
 					certsDecoder);
-		decoderTable.b(certSetDecoder);
+		decoderTable.addOptionalElement(certSetDecoder);
 	}
 
 	@Override
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return SignedData2.getSetTag().equals(tag);
 	}
 
 	@Override
-	public i decode(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
 
 		return decode(SignedData2.getSetTag(), istream);
 	}
 
 	@Override
-	public i decode(ah tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 		    throws InvalidBERException,
 				   IOException {
 	    
-		i element;
+		ASN1Value element;
 		
 		byte [] encoded=null;
 		
@@ -81,82 +77,82 @@ public class SignedDataDecoder implements h {
 		    // The stream must support mark/reset; only 30 bytes are allowed before reset, and if
 		    // that fails the error is printed and encoded stays null.
 		    istream.mark(30);
-		    e el = (e) new org.mozilla.jss.asn1.f().decode(istream);
-            encoded = el.a();
+		    ANY el = (ANY) new ANY.Template().decode(istream);
+            encoded = el.getEncoded();
             istream.reset();
 		} catch (Exception e ) {
 		    e.printStackTrace();
 		}
 		
-		ac set =
-				(ac) decoderTable.decode(tag, istream);
+		SEQUENCE set =
+				(SEQUENCE) decoderTable.decode(tag, istream);
 
 		DigestAlgorithm2 digestAlgorithm = null;
 		
 		// When element 0 is absent or not tagged [0], the version stays the shared zero, so
 		// re-encoding leaves it out again.
-		ax version = SignedData2.getZero();
-		am contentInfo=null;
+		INTEGER version = SignedData2.getZero();
+		GeneralizedTime contentInfo=null;
 		SignerInfo []  signerInfos = null;
-		org.mozilla.jss.pkix.cert.a[]  certificates=null;
+		Extension[]  certificates=null;
 
-		element = (J) set.a(0);
+		element = (EXPLICIT) set.elementAt(0);
 		
 		if( null != element) {
 		    
-		    if( ((J)element).getTag().a()==0 ) {
-		        version = (ax) (((J)element).a());
+		    if( ((EXPLICIT)element).getTag().getNum()==0 ) {
+		        version = (INTEGER) (((EXPLICIT)element).getContent());
 		    }
 		}
 
 		// the digest algorithm is tagged [1] or [2]
-		if(((e) (element = (e) set.a(1))).getTag().a()==1) {
+		if(((ANY) (element = (ANY) set.elementAt(1))).getTag().getNum()==1) {
 
 		    digestAlgorithm = (DigestAlgorithmElement)
 		            DigestAlgorithmElement.getDecoder().decode(
-		           ((e) element).getTag(),  
-		            new ByteArrayInputStream(((e) element).a()));
+		           ((ANY) element).getTag(),  
+		            new ByteArrayInputStream(((ANY) element).getEncoded()));
 		}
 		else {
 		    
-		    if( ((e) element).getTag().a()==2) {
+		    if( ((ANY) element).getTag().getNum()==2) {
     		    digestAlgorithm =  (OptionsElement)  
-    		            OptionsElement.getDecoder().decode( ((e) element).getTag(),
-    		            new ByteArrayInputStream(((e) element).a()));
+    		            OptionsElement.getDecoder().decode( ((ANY) element).getTag(),
+    		            new ByteArrayInputStream(((ANY) element).getEncoded()));
 		    }
 		}
 		
-		contentInfo = (am)(
-		        set.a(2));
+		contentInfo = (GeneralizedTime)(
+		        set.elementAt(2));
 
-		element = (ac) (set.a(3));
+		element = (SEQUENCE) (set.elementAt(3));
 		// SignerInfo[] 
-		if( element != null && ((ac) element).a() > 0 ) {
+		if( element != null && ((SEQUENCE) element).size() > 0 ) {
 		
    			signerInfos =
-   					new SignerInfo[((ac) element).a()];
-   			for (int j = 0; j < ((ac) element).a(); j++) {
+   					new SignerInfo[((SEQUENCE) element).size()];
+   			for (int j = 0; j < ((SEQUENCE) element).size(); j++) {
    			    
-   				signerInfos[j] = (SignerInfo) (((ac) element)
-   						.a(j));
+   				signerInfos[j] = (SignerInfo) (((SEQUENCE) element)
+   						.elementAt(j));
    			}
    			
 		}
 		
-		Object o = (J) set.a(4);
+		Object o = (EXPLICIT) set.elementAt(4);
 		
 		// certificates
 		if(o != null) {
 
 		    // The certificate set sits inside the [1] wrapper, so it is unwrapped before its
 		    // members are copied.
-		    ac certSet = (ac)((J) o).a();
-		    certificates = new org.mozilla.jss.pkix.cert.a[ certSet.a() ];
+		    SEQUENCE certSet = (SEQUENCE)((EXPLICIT) o).getContent();
+		    certificates = new Extension[ certSet.size() ];
 		    
 		    for(int i=0; i< certificates.length ; i++ ) {
 		        
-		        certificates[i] = (org.mozilla.jss.pkix.cert.a)
-		            (certSet.a(i));
+		        certificates[i] = (Extension)
+		            (certSet.elementAt(i));
 		    }
 		}
         

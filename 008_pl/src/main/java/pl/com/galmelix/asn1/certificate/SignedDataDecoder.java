@@ -4,57 +4,54 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class SignedDataDecoder implements h {
+public class SignedDataDecoder implements ASN1Template {
 
 	public SignedDataDecoder() {
-		this.template = new Z();
-		this.template.a(SignedData2.getDecoder());
-		this.template.a(d.c());
-		this.template.a(j.f());
-		this.template.b(new K(new ah(0L),
-				new Y(Certificate.getTemplate())));
+		this.template = new SEQUENCE.Template();
+		this.template.addElement(SignedData2.getDecoder());
+		this.template.addElement(AlgorithmIdentifier.getTemplate());
+		this.template.addElement(BIT_STRING.getTemplate());
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
+				new SEQUENCE.OF_Template(Certificate.getTemplate())));
 	}
 
-	public boolean tagMatch(ah tag) {
+	public boolean tagMatch(Tag tag) {
 		return OCSPResponse.getDefaultTag().equals(tag);
 	}
 
-	public i decode(InputStream istream) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
 		return decode(OCSPResponse.getDefaultTag(), istream);
 	}
 
-	public i decode(ah implicitTag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException,
 		IOException {
 
-		ac seq = (ac) this.template.decode(implicitTag, istream);
-		SignedData2 signedData = (SignedData2) seq.a(0);
-		d contentInfoOID = (d)seq.a(1);
+		SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, istream);
+		SignedData2 signedData = (SignedData2) seq.elementAt(0);
+		AlgorithmIdentifier contentInfoOID = (AlgorithmIdentifier)seq.elementAt(1);
 		String label = ReasonedEntryDecoder.getLabel();
-		j contentData = (j)seq.a(2);
+		BIT_STRING contentData = (BIT_STRING)seq.elementAt(2);
 
 		Certificate[] certificates = null;
-		if((label == null) || (seq.a() == 4)) {
+		if((label == null) || (seq.size() == 4)) {
 
 			// without a label the sequence itself is taken as the wrapper
-			J oc = (J) ((label == null) ? (i) seq : seq.a(3));
-			ac certs = (ac)oc.a();
+			EXPLICIT oc = (EXPLICIT) ((label == null) ? (ASN1Value) seq : seq.elementAt(3));
+			SEQUENCE certs = (SEQUENCE)oc.getContent();
 			if((label == null) || (certs != null)) {
 
-				certificates = new Certificate[certs.a()];
-				for(int i = 0; i < certs.a(); i++) {
-					certificates[i] = (Certificate)certs.a(i);
+				certificates = new Certificate[certs.size()];
+				for(int i = 0; i < certs.size(); i++) {
+					certificates[i] = (Certificate)certs.elementAt(i);
 					if(label == null)
 						break;
 				}
@@ -64,5 +61,5 @@ public class SignedDataDecoder implements h {
 		return new OCSPResponse(signedData, contentInfoOID, contentData, certificates);
 	}
 
-	private Z template;
+	private SEQUENCE.Template template;
 }

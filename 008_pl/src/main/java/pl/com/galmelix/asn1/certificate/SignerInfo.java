@@ -3,58 +3,58 @@ package pl.com.galmelix.asn1.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.pkix.cert.a;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
-public class SignerInfo implements i
+public class SignerInfo implements ASN1Value
 {
 	public boolean hasAttributes()
 	{
 		String label = ReasonedEntryDecoder.getLabel();
-		int count = this.attributes.a();
+		int count = this.attributes.size();
 		if (label == null)
 			return (count & 1) != 0;
 		return count > 0;
 	}
 
-	public ac getAttributes()
+	public SEQUENCE getAttributes()
 	{
 		return this.attributes;
 	}
 
-	public boolean hasAttribute(S oid)
+	public boolean hasAttribute(OBJECT_IDENTIFIER oid)
 	{
 		return findAttribute(oid) != null;
 	}
 
-	public a findAttribute(S oid)
+	public Extension findAttribute(OBJECT_IDENTIFIER oid)
 	{
 		String label = ReasonedEntryDecoder.getLabel();
-		int n = this.attributes.a();
+		int n = this.attributes.size();
 		for (int i = 0; i < n; i++)
 		{
-			a c = (a)this.attributes.a(i);
+			Extension c = (Extension)this.attributes.elementAt(i);
 			if (label == null)
 				break;
-			if (oid.equals(c.a()))
+			if (oid.equals(c.getExtnId()))
 				return c;
 		}
 		return null;
 	}
 
-	public void setAttributes(ac value)
+	public void setAttributes(SEQUENCE value)
 	{
 		this.attributes = value;
 	}
 
-	public SignerInfo(EntryInfo entryInfo, TaggedEncodable taggedValue, am serialNumber, am optionalValue)
+	public SignerInfo(EntryInfo entryInfo, TaggedEncodable taggedValue, GeneralizedTime serialNumber, GeneralizedTime optionalValue)
 	{
 		this.entryInfo = entryInfo;
 		this.taggedValue = taggedValue;
@@ -67,28 +67,28 @@ public class SignerInfo implements i
 		return this.entryInfo;
 	}
 
-	public ah getTag()
+	public Tag getTag()
 	{
 		return null;
 	}
 
-	public void encode(ah implicitTag, OutputStream ostream)
+	public void encode(Tag implicitTag, OutputStream ostream)
 			throws IOException
 			{
-		ac seq = new ac();
-		seq.a(this.entryInfo);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(this.entryInfo);
 		String label = ReasonedEntryDecoder.getLabel();
-		seq.a(this.taggedValue);
-		seq.a(this.serialNumber);
+		seq.addElement(this.taggedValue);
+		seq.addElement(this.serialNumber);
 		if (label == null)
 			// without a label the tagged attributes go into the attribute set itself
-			this.attributes.a(new J(ah.a(1L), this.attributes));
+			this.attributes.addElement(new EXPLICIT(Tag.get(1L), this.attributes));
 		else
 		{
 			if (this.optionalValue != null)
-				seq.a(new J(ah.a(0L), this.optionalValue));
+				seq.addElement(new EXPLICIT(Tag.get(0L), this.optionalValue));
 			if (this.attributes != null)
-				seq.a(new J(ah.a(1L), this.attributes));
+				seq.addElement(new EXPLICIT(Tag.get(1L), this.attributes));
 		}
 
 		if (implicitTag == null)
@@ -110,12 +110,12 @@ public class SignerInfo implements i
 		return this.taggedValue;
 	}
 
-	public am getSerialNumber()
+	public GeneralizedTime getSerialNumber()
 	{
 		return this.serialNumber;
 	}
 
-	public am getOptionalValue()
+	public GeneralizedTime getOptionalValue()
 	{
 		return this.optionalValue;
 	}
@@ -124,21 +124,21 @@ public class SignerInfo implements i
 		return 0;
 	}
 
-	public a getAttribute(int index) {
+	public Extension getAttribute(int index) {
 		return null;
 	}
 
-	public am findDecodedValue() {
-		am result = null;
+	public GeneralizedTime findDecodedValue() {
+		GeneralizedTime result = null;
 		String label = ReasonedEntryDecoder.getLabel();
 
 		if (getAttributes() != null) {
-			for (int i = 0; i < getAttributes().a(); i++) {
-				a attr = (a)getAttributes().a(i);
+			for (int i = 0; i < getAttributes().size(); i++) {
+				Extension attr = (Extension)getAttributes().elementAt(i);
 				if (label == null) break;
-				if (!attr.a().b().equals(Xid)) continue;
+				if (!attr.getExtnId().toDottedString().equals(Xid)) continue;
 				try {
-					result = (am)ASN1Utils.decode(am.a_3(), attr.c().a());
+					result = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), attr.getExtnValue().toByteArray());
 				}
 				catch (Exception ignored)
 				{
@@ -153,18 +153,18 @@ public class SignerInfo implements i
 		return decoder;
 	}
 
-	static ah getDefaultTag() {
+	static Tag getDefaultTag() {
 		return defaultTag;
 	}
 
-	private ac attributes;
+	private SEQUENCE attributes;
 	private EntryInfo entryInfo = null;
 	private TaggedEncodable taggedValue = null;
-	private am serialNumber = null;
-	private am optionalValue = null;
+	private GeneralizedTime serialNumber = null;
+	private GeneralizedTime optionalValue = null;
 
 	private static final String Xid = "".intern();
-	private static final ah defaultTag = ac.e;
+	private static final Tag defaultTag = SEQUENCE.TAG;
 
 	private static final SignerInfoDecoder decoder = new SignerInfoDecoder();
 }

@@ -5,81 +5,76 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.J;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ap;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.pkix.cert.d;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.xml.XmlOptions;
 
-public class SignerInfoDecoder implements h
+public class SignerInfoDecoder implements ASN1Template
 {
 	public SignerInfoDecoder()
 	{
-		this.template = new Z();
-		this.template.a(new EntryBuilder());
-		this.template.a(new f());
-		this.template.a(new ap());
-		this.template.b(new K(new ah(0L), new ap()));
-		this.template.b(new K(new ah(1L), new Y(new d())));
+		this.template = new SEQUENCE.Template();
+		this.template.addElement(new EntryBuilder());
+		this.template.addElement(new ANY.Template());
+		this.template.addElement(new GeneralizedTime.Template());
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 
-	public boolean tagMatch(ah tag)
+	public boolean tagMatch(Tag tag)
 	{
 		return SignerInfo.getDefaultTag().equals(tag);
 	}
 
-	public i decode(InputStream ins) throws InvalidBERException, IOException
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException
 	{
 		return decode(SignerInfo.getDefaultTag(), ins);
 	}
 
-	public i decode(ah implicitTag, InputStream ins) throws InvalidBERException, IOException
+	public ASN1Value decode(Tag implicitTag, InputStream ins) throws InvalidBERException, IOException
 	{
-		ac seq = (ac)this.template.decode(implicitTag, ins);
+		SEQUENCE seq = (SEQUENCE)this.template.decode(implicitTag, ins);
 
 		String label = ReasonedEntryDecoder.getLabel();
 
-		EntryInfo entryInfo = (EntryInfo)seq.a(0);
+		EntryInfo entryInfo = (EntryInfo)seq.elementAt(0);
 		TaggedEncodable taggedValue = null;
 
-		long tagNum = ((e)seq.a(1)).getTag().a();
+		long tagNum = ((ANY)seq.elementAt(1)).getTag().getNum();
 		if (label == null)
 		{
 			// without a label only tag 0 is read, with the third decoder
 			if (tagNum == 0L)
-				taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((e)seq.a(1)).getTag(), new ByteArrayInputStream(((e)seq.a(1)).a()));
+				taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 		else if (tagNum == 0L)
-			taggedValue = (EntryValueDecoder)EntryValueDecoder.getDecoder().decode(((e)seq.a(1)).getTag(), new ByteArrayInputStream(((e)seq.a(1)).a()));
+			taggedValue = (EntryValueDecoder)EntryValueDecoder.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		else if (tagNum == 1L)
 		{
-			taggedValue = (ContentInfo2)ContentInfo2.getDecoder().decode(((e)seq.a(1)).getTag(), new ByteArrayInputStream(((e)seq.a(1)).a()));
+			taggedValue = (ContentInfo2)ContentInfo2.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 		else if (tagNum == 2L)
 		{
-			taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((e)seq.a(1)).getTag(), new ByteArrayInputStream(((e)seq.a(1)).a()));
+			taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 
-		am serialNumber = (am)seq.a(2);
+		GeneralizedTime serialNumber = (GeneralizedTime)seq.elementAt(2);
 
-		am optionalValue = null;
-		if ((label == null) || (seq.a(3) != null))
-			optionalValue = (am)((J)seq.a(3)).a();
+		GeneralizedTime optionalValue = null;
+		if ((label == null) || (seq.elementAt(3) != null))
+			optionalValue = (GeneralizedTime)((EXPLICIT)seq.elementAt(3)).getContent();
 
 		SignerInfo signerInfo = new SignerInfo(entryInfo, taggedValue, serialNumber, optionalValue);
 
-		if ((label == null) || (seq.a(4) != null))
-			signerInfo.setAttributes((ac)((J)seq.a(4)).a());
+		if ((label == null) || (seq.elementAt(4) != null))
+			signerInfo.setAttributes((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 
 		if (XmlOptions.isEnabled())
 			ReasonedEntryDecoder.setLabel("");
@@ -87,5 +82,5 @@ public class SignerInfoDecoder implements h
 		return signerInfo;
 	}
 
-	private org.mozilla.jss.asn1.Z template;
+	private SEQUENCE.Template template;
 }

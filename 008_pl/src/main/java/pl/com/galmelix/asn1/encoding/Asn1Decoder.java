@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * Decodes one of two alternatives and returns the chosen value itself, not the CHOICE around it.
@@ -18,7 +18,7 @@ public class Asn1Decoder implements ASN1Template {
     public Asn1Decoder() {
         // Alternatives are registered in this order; tagMatch and decode only accept tags known to
         // these two templates.
-        decoderChoice.addElement(U.d());
+        decoderChoice.addElement(OCTET_STRING.getTemplate());
         decoderChoice.addElement(ChoiceValue.getInstance());
     }
 

@@ -5,24 +5,24 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Holds exactly one of two alternatives, chosen by the tag of the value passed in.
  */
 public class ChoiceWrapper implements ASN1Value {
 
-    private U choice;
+    private OCTET_STRING choice;
     private ChoiceValue value;
 
     public ChoiceWrapper(ASN1Value candidateValue) {
         // Throws a NullPointerException if the candidate is null, because its tag is read first.
-        boolean isChoiceTag = candidateValue.getTag().equals(U.a);
-        boolean isValueTag = candidateValue.getTag().equals(ac.e);
+        boolean isChoiceTag = candidateValue.getTag().equals(OCTET_STRING.TAG);
+        boolean isValueTag = candidateValue.getTag().equals(SEQUENCE.TAG);
 
         if (isChoiceTag) {
-            choice = (U) candidateValue;
+            choice = (OCTET_STRING) candidateValue;
         } else if (isValueTag) {
             // A value with the container tag is expected to be a ChoiceValue; any other type fails
             // the cast.

@@ -5,26 +5,26 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * A list view over a container whose elements are expected to be Item values.
  */
 public class ItemList implements ASN1Value {
 
-    private ac container;
+    private SEQUENCE container;
 
-    public ac getContainer() {
+    public SEQUENCE getContainer() {
         return container;
     }
 
     public Item[] getItems() {
         // The count is read before the loop, so the array matches the container size at that
         // moment.
-        Item[] result = new Item[container.a()];
-        for (int i = 0; i < container.a(); ++i) {
+        Item[] result = new Item[container.size()];
+        for (int i = 0; i < container.size(); ++i) {
             // Fails with a ClassCastException if the container holds anything other than an Item.
-            result[i] = (Item) container.a(i);
+            result[i] = (Item) container.elementAt(i);
         }
         return result;
     }
@@ -32,7 +32,7 @@ public class ItemList implements ASN1Value {
     /**
      * The container is not checked for null, so getItems and encode fail later if it is null.
      */
-    public ItemList(ac container) {
+    public ItemList(SEQUENCE container) {
         this.container = container;
     }
     private static ItemListFactory instance = new ItemListFactory();
@@ -40,7 +40,7 @@ public class ItemList implements ASN1Value {
     public static ItemListFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
 
 /**
@@ -17,11 +17,11 @@ import org.mozilla.jss.pkix.primitive.Name;
 public class NameSequence implements ASN1Value {
 
     private Name name;
-    private an value;
-    private ax extension;
-    private ac container;
+    private UTCTime value;
+    private INTEGER extension;
+    private SEQUENCE container;
 
-    public an getValue() {
+    public UTCTime getValue() {
         return value;
     }
 
@@ -29,22 +29,22 @@ public class NameSequence implements ASN1Value {
         return name;
     }
 
-    public ax getExtension() {
+    public INTEGER getExtension() {
         return extension;
     }
 
-    public NameSequence(Name name, an value, ax extension) {
+    public NameSequence(Name name, UTCTime value, INTEGER extension) {
         this.name = name;
         this.value = value;
         this.extension = extension;
 
-        container = new ac();
+        container = new SEQUENCE();
         // Name and value are always added, even when null; only the extension is optional.
-        container.a(name);
-        container.a(value);
+        container.addElement(name);
+        container.addElement(value);
         // A null extension is omitted, so a decoder sees two elements instead of three.
         if (extension != null) {
-            container.a(extension);
+            container.addElement(extension);
         }
     }
     private static NameFactory instance = new NameFactory();
@@ -52,7 +52,7 @@ public class NameSequence implements ASN1Value {
     public static NameFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 import pl.com.galmelix.asn1.IssuerSerial;
 
 /**
@@ -15,7 +15,7 @@ public class OptionalPair implements ASN1Value {
 
     private ChoiceWrapper first;
     private IssuerSerial second;
-    private ac container;
+    private SEQUENCE container;
 
     public ChoiceWrapper getFirst() {
         return first;
@@ -28,13 +28,13 @@ public class OptionalPair implements ASN1Value {
     public OptionalPair(ChoiceWrapper first, IssuerSerial second) {
         // The container is created first because the elements are added to it as the fields are
         // set.
-        container = new ac();
+        container = new SEQUENCE();
         this.first = first;
         // First is added without a null check, so it is expected to be present.
-        container.a(first);
+        container.addElement(first);
         // A null second value is left out, so a decoder sees only the first element.
         if (second != null) {
-            container.a(second);
+            container.addElement(second);
         }
         this.second = second;
     }
@@ -43,7 +43,7 @@ public class OptionalPair implements ASN1Value {
     public static OptionalPairFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Three optional parts, each under an explicit context tag [0], [1] or [2]; any absent part is
@@ -17,7 +17,7 @@ public class OptionalTriple implements ASN1Value {
     private FirstPart firstPart;
     private ItemList secondPart;
     private ThirdPart thirdPart;
-    private ac container;
+    private SEQUENCE container;
 
     public FirstPart getFirstPart() {
         return firstPart;
@@ -37,18 +37,18 @@ public class OptionalTriple implements ASN1Value {
         this.thirdPart = tria;
         // Unlike ThreeTaggedSequence, all three parts may be null, and the result is then an empty
         // container.
-        container = new ac();
+        container = new SEQUENCE();
         // Parts are added in tag order, so present parts always appear as 0, then 1, then 2.
         if (primary != null) {
-            container.a(new EXPLICIT(new Tag(0L), primary));
+            container.addElement(new EXPLICIT(new Tag(0L), primary));
         }
 
         if (secondary != null) {
-            container.a(new EXPLICIT(new Tag(1L), secondary));
+            container.addElement(new EXPLICIT(new Tag(1L), secondary));
         }
 
         if (tria != null) {
-            container.a(new EXPLICIT(new Tag(2L), tria));
+            container.addElement(new EXPLICIT(new Tag(2L), tria));
         }
     }
     private static OptionalTripleFactory instance = new OptionalTripleFactory();
@@ -56,7 +56,7 @@ public class OptionalTriple implements ASN1Value {
     public static OptionalTripleFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

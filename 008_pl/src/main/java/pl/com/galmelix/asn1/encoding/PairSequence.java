@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * A required choice followed by an optional name sequence, encoded in that order.
@@ -14,7 +14,7 @@ public class PairSequence implements ASN1Value {
 
     private ChoiceWrapper first;
     private NameSequence second;
-    private ac container;
+    private SEQUENCE container;
 
     public ChoiceWrapper getFirst() {
         return first;
@@ -28,12 +28,12 @@ public class PairSequence implements ASN1Value {
         this.first = first;
         this.second = second;
 
-        container = new ac();
+        container = new SEQUENCE();
         // First is added without a null check, so it is expected to be present.
-        container.a(first);
+        container.addElement(first);
         // A null second element is left out, so a decoder sees one element instead of two.
         if (second != null) {
-            container.a(second);
+            container.addElement(second);
         }
     }
     private static PairFactory instance = new PairFactory();
@@ -41,7 +41,7 @@ public class PairSequence implements ASN1Value {
     public static PairFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

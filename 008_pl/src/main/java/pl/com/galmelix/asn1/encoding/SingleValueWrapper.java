@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Wraps an existing container without copying it, so later changes to that container show up in
@@ -13,13 +13,13 @@ import org.mozilla.jss.asn1.ac;
  */
 public class SingleValueWrapper implements ASN1Value {
 
-    private ac container;
+    private SEQUENCE container;
 
-    public ac getContainer() {
+    public SEQUENCE getContainer() {
         return container;
     }
 
-    public SingleValueWrapper(ac container) {
+    public SingleValueWrapper(SEQUENCE container) {
         // Null is refused here so that encode never has a missing container.
         if (container == null) {
             throw new IllegalArgumentException();
@@ -31,7 +31,7 @@ public class SingleValueWrapper implements ASN1Value {
     public static ValueFactory getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

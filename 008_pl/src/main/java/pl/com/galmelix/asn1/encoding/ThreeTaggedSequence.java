@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Wraps up to three values, each under its own explicit context tag [0], [1] or [2], in one
@@ -14,38 +14,38 @@ import org.mozilla.jss.asn1.ac;
  */
 public class ThreeTaggedSequence implements ASN1Value {
 
-    private ac container;
+    private SEQUENCE container;
 
-    private ac first;
-    private ac second;
-    private ac third;
+    private SEQUENCE first;
+    private SEQUENCE second;
+    private SEQUENCE third;
 
-    public ac getContainer() {
+    public SEQUENCE getContainer() {
         return container;
     }
 
-    public ThreeTaggedSequence(ac first, ac second, ac third) {
+    public ThreeTaggedSequence(SEQUENCE first, SEQUENCE second, SEQUENCE third) {
         // at least one of the tagged elements is required
         if (first == null && second == null && third == null) {
             throw new IllegalArgumentException();
         }
         // Elements are added in tag order 0, 1, 2, so the encoding keeps that order whichever
         // values are present.
-        container = new ac();
+        container = new SEQUENCE();
 
         if (first != null) {
             // The first argument is stored in the field named second, and the second argument in
             // first.
             this.second = first;
-            container.a(new EXPLICIT(new Tag(0L), first));
+            container.addElement(new EXPLICIT(new Tag(0L), first));
         }
         if (second != null) {
             this.first = second;
-            container.a(new EXPLICIT(new Tag(1L), second));
+            container.addElement(new EXPLICIT(new Tag(1L), second));
         }
         if (third != null) {
             this.third = third;
-            container.a(new EXPLICIT(new Tag(2L), third));
+            container.addElement(new EXPLICIT(new Tag(2L), third));
         }
     }
     private static ConfigHolder instance = new ConfigHolder();
@@ -53,7 +53,7 @@ public class ThreeTaggedSequence implements ASN1Value {
     public static ConfigHolder getInstance() {
         return instance;
     }
-    static Tag tag = ac.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
     public Tag getTag() {

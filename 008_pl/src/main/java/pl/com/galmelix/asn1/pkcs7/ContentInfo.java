@@ -1,24 +1,24 @@
 package pl.com.galmelix.asn1.pkcs7;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * A sequence of a content type identifier and its content.
  */
-public class ContentInfo implements i {
+public class ContentInfo implements ASN1Value {
     // Variables:
-    private S contentType;
-    private e content;
+    private OBJECT_IDENTIFIER contentType;
+    private ANY content;
 
     /**
      * Getter for property contentType.
      * @return Value of property contentType.
      */
-    public S getContentType() {
+    public OBJECT_IDENTIFIER getContentType() {
         return contentType;
     }
 
@@ -26,7 +26,7 @@ public class ContentInfo implements i {
      * Setter for property contentType.
      * @param contentType New value of property contentType.
      */
-    public void setContentType(S contentType) {
+    public void setContentType(OBJECT_IDENTIFIER contentType) {
         this.contentType = contentType;
     }
 
@@ -34,7 +34,7 @@ public class ContentInfo implements i {
      * Getter for property content.
      * @return Value of property content.
      */
-    public e getContent() {
+    public ANY getContent() {
         return content;
     }
 
@@ -42,7 +42,7 @@ public class ContentInfo implements i {
      * Setter for property content.
      * @param content New value of property content.
      */
-    public void setContent(e content) {
+    public void setContent(ANY content) {
         this.content = content;
     }
 
@@ -51,23 +51,23 @@ public class ContentInfo implements i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tag, java.io.OutputStream ostream)
+    public void encode(Tag tag, java.io.OutputStream ostream)
             throws java.io.IOException {
         int debug = Detail.startValue();
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
 
         if (0 == debug && null != this.contentType) {
-            seq.a(this.contentType);
+            seq.addElement(this.contentType);
         }
         if (null != this.content) {
-            seq.a(this.content);
+            seq.addElement(this.content);
         }
         seq.encode(tag, ostream);
     }
 
-    static final ah tag = ac.e;
+    static final Tag tag = SEQUENCE.TAG;
 
-    public ah getTag() { return tag; }
+    public Tag getTag() { return tag; }
 
     /**
      * A static instance ot the decoder:

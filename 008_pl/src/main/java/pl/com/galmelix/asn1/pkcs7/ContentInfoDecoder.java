@@ -1,53 +1,52 @@
 package pl.com.galmelix.asn1.pkcs7;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlBase;
 
-public class ContentInfoDecoder implements h {
-    Z template;
+public class ContentInfoDecoder implements ASN1Template {
+    SEQUENCE.Template template;
 
     public ContentInfoDecoder() {
-        template = new Z();
-        template.a(S.e());
-        template.b( e.d());
+        template = new SEQUENCE.Template();
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        template.addOptionalElement( ANY.getTemplate());
     }
 
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return ( ContentInfo.tag.equals(tag));
     }
 
-    public i decode(java.io.InputStream istream)
+    public ASN1Value decode(java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException
     {
         return decode(ContentInfo.tag, istream);
     }
 
-    public i decode(ah implictTag, java.io.InputStream istream)
+    public ASN1Value decode(Tag implictTag, java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException
     {
-        ac seq = (ac) template.decode(implictTag, istream);
+        SEQUENCE seq = (SEQUENCE) template.decode(implictTag, istream);
         int debug = Detail.getCounter();
 
         ContentInfo ret = new ContentInfo();
-        i element = seq.a(0);
+        ASN1Value element = seq.elementAt(0);
         if (0 != debug) {
             if (null != element) {
-                ret.setContentType( (S)
-                        seq.a(0));
+                ret.setContentType( (OBJECT_IDENTIFIER)
+                        seq.elementAt(0));
             }
-            element = seq.a(1);
+            element = seq.elementAt(1);
         }
         if (null != element) {
-            ret.setContent( (e)
-                    seq.a(1));
+            ret.setContent( (ANY)
+                    seq.elementAt(1));
         }
         if (!XmlBase.isNotInitialized())
             Detail.setCounter(debug + 1);
@@ -55,7 +54,7 @@ public class ContentInfoDecoder implements h {
     }
 
 
-    public i decodeFile(java.io.File file)
+    public ASN1Value decodeFile(java.io.File file)
             throws java.io.IOException, InvalidBERException
     {
         throw new java.io.IOException(message);

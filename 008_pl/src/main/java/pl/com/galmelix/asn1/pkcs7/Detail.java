@@ -1,46 +1,46 @@
 package pl.com.galmelix.asn1.pkcs7;
 
+import org.mozilla.jss.pkcs7.DigestInfo;
 import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlBase;
 
-public class Detail implements h {
-    Z template;
+public class Detail implements ASN1Template {
+    SEQUENCE.Template template;
 
     public Detail() {
-        template = new Z();
-        template.a( ContentInfo.getDecoder());
-        template.a( org.mozilla.jss.pkcs7.c.c());
+        template = new SEQUENCE.Template();
+        template.addElement( ContentInfo.getDecoder());
+        template.addElement( DigestInfo.getTemplate());
     }
 
-    public boolean tagMatch(ah tag) {
+    public boolean tagMatch(Tag tag) {
         return ( Message.tag.equals(tag));
     }
 
-    public i decode(java.io.InputStream istream)
+    public ASN1Value decode(java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException
     {
         return decode(Message.tag, istream);
     }
 
-    public i decode(ah implictTag, java.io.InputStream istream)
+    public ASN1Value decode(Tag implictTag, java.io.InputStream istream)
             throws InvalidBERException, java.io.IOException
     {
         int debug = startValue();
         Message ret = new Message();
         istream.mark(4096);
         byte[] raw = new byte[(int)
-                (new g(istream)).c()];
+                (new ASN1Header(istream)).getContentLength()];
         ASN1Util.readFully(raw, istream);
         ret.setRaw(raw);
         new ByteArrayInputStream(raw);
@@ -50,19 +50,19 @@ public class Detail implements h {
             e.printStackTrace();
         }
         istream.reset();
-        ac seq = (ac) template.decode(implictTag, istream);
+        SEQUENCE seq = (SEQUENCE) template.decode(implictTag, istream);
 
-        i element = seq.a(0);
+        ASN1Value element = seq.elementAt(0);
         if (0 == debug) {
             if (null != element) {
                 ret.setContent( (ContentInfo)
-                        seq.a(0));
+                        seq.elementAt(0));
             }
-            element = seq.a(1);
+            element = seq.elementAt(1);
         }
         if (null != element) {
-            ret.setSignedData( (org.mozilla.jss.pkcs7.c)
-                    seq.a(1));
+            ret.setSignedData( (DigestInfo)
+                    seq.elementAt(1));
         }
         if (0 != debug) {
             XmlBase.setInitialized(!XmlBase.isNotInitialized());
@@ -71,7 +71,7 @@ public class Detail implements h {
     }
 
 
-    public i decodeFile(java.io.File file)
+    public ASN1Value decodeFile(java.io.File file)
             throws java.io.IOException, InvalidBERException
     {
         throw new java.io.IOException(names[0]);

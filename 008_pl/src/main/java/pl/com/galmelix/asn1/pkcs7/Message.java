@@ -1,14 +1,15 @@
 package pl.com.galmelix.asn1.pkcs7;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * A sequence of a content info and a PKCS #7 structure; keeps the raw
  * encoding it was decoded from.
  */
-public class Message implements i {
+public class Message implements ASN1Value {
     private byte[] raw;
 
     public byte[] getRaw() {
@@ -21,7 +22,7 @@ public class Message implements i {
 
     // Variables:
     private ContentInfo content;
-    private org.mozilla.jss.pkcs7.c signedData;
+    private DigestInfo signedData;
 
     /**
      * Getter for property content.
@@ -43,7 +44,7 @@ public class Message implements i {
      * Getter for property signedData.
      * @return Value of property signedData.
      */
-    public org.mozilla.jss.pkcs7.c getSignedData() {
+    public DigestInfo getSignedData() {
         return signedData;
     }
 
@@ -51,7 +52,7 @@ public class Message implements i {
      * Setter for property signedData.
      * @param signedData New value of property signedData.
      */
-    public void setSignedData(org.mozilla.jss.pkcs7.c signedData) {
+    public void setSignedData(DigestInfo signedData) {
         this.signedData = signedData;
     }
 
@@ -60,23 +61,23 @@ public class Message implements i {
         encode(tag, ostream);
     }
 
-    public void encode(ah tag, java.io.OutputStream ostream)
+    public void encode(Tag tag, java.io.OutputStream ostream)
             throws java.io.IOException {
         int debug = Detail.getCounter();
-        ac seq = new ac();
+        SEQUENCE seq = new SEQUENCE();
 
         if (0 != debug && null != this.content) {
-            seq.a(this.content);
+            seq.addElement(this.content);
         }
         if (null != this.signedData) {
-            seq.a(this.signedData);
+            seq.addElement(this.signedData);
         }
         seq.encode(tag, ostream);
     }
 
-    static final ah tag = ac.e;
+    static final Tag tag = SEQUENCE.TAG;
 
-    public ah getTag() { return tag; }
+    public Tag getTag() { return tag; }
 
     /**
      * A static instance ot the decoder:

@@ -1,19 +1,20 @@
 package pl.com.galmelix.asn1.signing;
 
+import org.mozilla.jss.pkcs7.DigestInfo;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.am;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.cert.CertHelper;
@@ -109,30 +110,30 @@ public class CertificateSigner
   {
     startDate.setYear(startDate.getYear() + 70);
     endDate.setYear(endDate.getYear() + 70);
-    TimeRange startRange = new TimeRange(new ax(startDate.getTime()), new ax(0L), null);
-    TimeRange endRange = new TimeRange(new ax(endDate.getTime()), new ax(0L), null);
-    TimeRange secondRange = new TimeRange(new ax(0L), new ax(secondSeconds * 1000), null);
-    TimeRange firstRange = new TimeRange(new ax(0L), new ax(firstSeconds * 1000), null);
+    TimeRange startRange = new TimeRange(new INTEGER(startDate.getTime()), new INTEGER(0L), null);
+    TimeRange endRange = new TimeRange(new INTEGER(endDate.getTime()), new INTEGER(0L), null);
+    TimeRange secondRange = new TimeRange(new INTEGER(0L), new INTEGER(secondSeconds * 1000), null);
+    TimeRange firstRange = new TimeRange(new INTEGER(0L), new INTEGER(firstSeconds * 1000), null);
     return new ValidityPeriod(startRange, firstRange, secondRange, endRange, null);
   }
 
   private TaggedSequence createNameSequence(String name, int firstSeconds, int secondSeconds)
   {
-    S nameValue = new S(name);
-    TimeRange secondRange = new TimeRange(new ax(0L), new ax(secondSeconds * 1000), null);
-    TimeRange firstRange = new TimeRange(new ax(0L), new ax(firstSeconds * 1000), null);
-    ac content = new ac();
-    content.a(nameValue);
+    OBJECT_IDENTIFIER nameValue = new OBJECT_IDENTIFIER(name);
+    TimeRange secondRange = new TimeRange(new INTEGER(0L), new INTEGER(secondSeconds * 1000), null);
+    TimeRange firstRange = new TimeRange(new INTEGER(0L), new INTEGER(firstSeconds * 1000), null);
+    SEQUENCE content = new SEQUENCE();
+    content.addElement(nameValue);
     return new TaggedSequence(content, firstRange, secondRange);
   }
 
-  private CertificateRequest buildCertificate(CertificateInfo2 certificateInfo, CertHelper certHelper, d algorithm, Date startDate, Date endDate, ac extensions)
+  private CertificateRequest buildCertificate(CertificateInfo2 certificateInfo, CertHelper certHelper, AlgorithmIdentifier algorithm, Date startDate, Date endDate, SEQUENCE extensions)
   {
-    ax version = new ax(1L);
-    am start = new am(startDate);
-    am end = new am(endDate);
+    INTEGER version = new INTEGER(1L);
+    GeneralizedTime start = new GeneralizedTime(startDate);
+    GeneralizedTime end = new GeneralizedTime(endDate);
     PublicKeyInfo publicKeyInfo = new PublicKeyInfo(start, end);
-    ax serial = new ax(new Date().getTime());
+    INTEGER serial = new INTEGER(new Date().getTime());
     return new CertificateRequest(version, certificateInfo, certHelper, algorithm, serial, publicKeyInfo, extensions, null, null);
   }
 
@@ -164,9 +165,9 @@ public class CertificateSigner
     request.encode(requestStream);
     byte[] hash = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
     ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
-    U hashValue = new U(hash);
-    d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new Q());
-    org.mozilla.jss.pkcs7.c digestInfo = new org.mozilla.jss.pkcs7.c(digestAlgorithm, hashValue);
+    OCTET_STRING hashValue = new OCTET_STRING(hash);
+    AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+    DigestInfo digestInfo = new DigestInfo(digestAlgorithm, hashValue);
     digestInfo.encode(digestInfoStream);
     byte[] signature = keyCertInfo.getPrivateProvider().signData(digestInfoStream.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, passwordContainer);
     SignedCertificate signedCertificate = new SignedCertificate(request, request.getSerialNumber(), signature);
@@ -192,32 +193,32 @@ public class CertificateSigner
     keyCertInfo.setCert(certBytes);
     Certificate certificate = keyCertInfo.getCertDecoded();
     GeneralName issuerName = new GeneralName(4, certificate.getInfo().getIssuer());
-    ac issuerNames = new ac();
-    issuerNames.a(issuerName);
+    SEQUENCE issuerNames = new SEQUENCE();
+    issuerNames.addElement(issuerName);
     CertificateSerial certificateSerial = new CertificateSerial(issuerNames, certificate.getInfo().getSerialNumber(), null);
     CertificateInfo2 certificateInfo = new CertificateInfo2(certificateSerial, null, null);
     Certificate issuerCertificate = keyCertInfo.getCertDecoded();
     String[] flags = PasswordHandler.getStrings();
     GeneralName generalName = new GeneralName(4, issuerCertificate.getInfo().getIssuer());
-    ac generalNames = new ac();
-    generalNames.a(generalName);
+    SEQUENCE generalNames = new SEQUENCE();
+    generalNames.addElement(generalName);
     Issuer2 issuer = new Issuer2(generalNames, null, null);
     CertHelper certHelper = new CertHelper(issuer);
-    d algorithm = new d(new S(strings[7]));
+    AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]));
     Date startDate = new Date();
     Date endDate = new Date(startDate.getDate() + 1);
-    ab validitySet = new ab();
+    SET validitySet = new SET();
     ValidityPeriod validityPeriod = signer.createValidity(startDate, endDate, 200, 100);
-    validitySet.a(validityPeriod);
-    NamedExtension validityExtension = new NamedExtension(new S(ObjectIds.VALIDITY_PERIOD), validitySet);
+    validitySet.addElement(validityPeriod);
+    NamedExtension validityExtension = new NamedExtension(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_PERIOD), validitySet);
     String name = strings[0];
-    ab nameSet = new ab();
+    SET nameSet = new SET();
     TaggedSequence nameSequence = signer.createNameSequence(name, 500, 100);
-    nameSet.a(nameSequence);
-    NamedExtension nameExtension = new NamedExtension(new S(strings[2]), nameSet);
-    ac extensions = new ac();
-    extensions.a(validityExtension);
-    extensions.a(nameExtension);
+    nameSet.addElement(nameSequence);
+    NamedExtension nameExtension = new NamedExtension(new OBJECT_IDENTIFIER(strings[2]), nameSet);
+    SEQUENCE extensions = new SEQUENCE();
+    extensions.addElement(validityExtension);
+    extensions.addElement(nameExtension);
     CertificateRequest request = signer.buildCertificate(certificateInfo, certHelper, algorithm, startDate, endDate, extensions);
     KeyCertInfo signingKey = signer.loadCertificate();
     signer.signCertificate(signingKey, request);

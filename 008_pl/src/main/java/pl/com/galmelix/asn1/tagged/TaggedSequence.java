@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class TaggedSequence implements ASN1Value
 {
@@ -74,32 +74,32 @@ public class TaggedSequence implements ASN1Value
       position = -1;
     }
     strings = decoded;
-    tag = ac.e;
+    tag = SEQUENCE.TAG;
   }
 
-  private ac sequence;
-  private ac content;
+  private SEQUENCE sequence;
+  private SEQUENCE content;
   private TimeRange firstRange;
   private TimeRange secondRange;
 
-  public TaggedSequence(ac content, TimeRange firstRange, TimeRange secondRange)
+  public TaggedSequence(SEQUENCE content, TimeRange firstRange, TimeRange secondRange)
   {
     int flag = TimeRangeTemplate.getFlag();
     this.content = content;
     this.firstRange = firstRange;
     this.secondRange = secondRange;
-    this.sequence = new ac();
-    this.sequence.a(content);
+    this.sequence = new SEQUENCE();
+    this.sequence.addElement(content);
     // with a non-zero flag only the first range decides whether [1] is added
     TimeRange range = firstRange;
     if (flag == 0)
     {
       if (range != null)
-        this.sequence.a(new Tag(0L), firstRange);
+        this.sequence.addElement(new Tag(0L), firstRange);
       range = secondRange;
     }
     if (range != null)
-      this.sequence.a(new Tag(1L), secondRange);
+      this.sequence.addElement(new Tag(1L), secondRange);
   }
 
   @Override
@@ -121,7 +121,7 @@ public class TaggedSequence implements ASN1Value
     return tag;
   }
 
-  public ac getContent()
+  public SEQUENCE getContent()
   {
     return this.content;
   }

@@ -6,26 +6,24 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.xml.XmlBase;
 
 public class TaggedSequenceDecoder
   implements ASN1Template
 {
-  private Z decoder;
+  private SEQUENCE.Template decoder;
 
   public TaggedSequenceDecoder()
   {
     int counter = TimeRangeTemplate.getCounter();
-    this.decoder = new Z();
-    this.decoder.a(new Y(new T()));
-    this.decoder.a(new Tag(0L), new Y(new TimeRangeTemplate()));
-    this.decoder.a(new Tag(1L), new Y(new TimeRangeTemplate()));
+    this.decoder = new SEQUENCE.Template();
+    this.decoder.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+    this.decoder.addElement(new Tag(0L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
+    this.decoder.addElement(new Tag(1L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
     if (XmlBase.isEnabled())
     {
       counter++;
@@ -48,7 +46,7 @@ public class TaggedSequenceDecoder
   @Override
   public ASN1Value decode(Tag implicitTag, InputStream stream) throws IOException, InvalidBERException
   {
-    ac decoded = (ac)this.decoder.decode(implicitTag, stream);
-    return new TaggedSequence((ac)decoded.a(0), null, null);
+    SEQUENCE decoded = (SEQUENCE)this.decoder.decode(implicitTag, stream);
+    return new TaggedSequence((SEQUENCE)decoded.elementAt(0), null, null);
   }
 }

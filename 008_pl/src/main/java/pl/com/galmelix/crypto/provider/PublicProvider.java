@@ -27,7 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
@@ -206,7 +206,7 @@ public class PublicProvider implements IPublicProvider {
 				keyFactory = keyFactory.getInstance(strings[4]);
 				publicKey = keyFactory.generatePublic(x509KeySpec);
 				return publicKey;
-			} else if (data.a().a().equals(new S(strings[12]))) {
+			} else if (data.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[12]))) {
 				try {
 					keyFactory = keyFactory.getInstance(strings[6]);
 				}

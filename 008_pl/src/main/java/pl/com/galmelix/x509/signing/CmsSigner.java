@@ -1,5 +1,8 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.UTCTime;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +23,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
@@ -109,7 +112,7 @@ public class CmsSigner extends SignerAdapter {
      * @return New signer info object
      * @throws Exception if digesting message fails and enveloped PKCS7 object creating fails
      */
-    protected p buildSignerInfo(byte[] content, String parentDigest) throws Exception
+    protected SignerInfo buildSignerInfo(byte[] content, String parentDigest) throws Exception
     {
         IssuerAndSerialNumber signerIdentifier;
         Certificate certificate;
@@ -146,7 +149,7 @@ public class CmsSigner extends SignerAdapter {
 
         SET unsignedAttributes = new SET();
 
-        p signerInfo = new p();
+        SignerInfo signerInfo = new SignerInfo();
         signerInfo.a(new INTEGER(1L));
         signerInfo.a(signerIdentifier);
         signerInfo.a(digestAlgorithmIdentifier);
@@ -180,7 +183,7 @@ public class CmsSigner extends SignerAdapter {
         valueSet = new SET();
         valueSet.addElement(new OBJECT_IDENTIFIER(messageKeys[27]));
         
-        signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[39]), valueSet));
+        signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[39]), valueSet));
         }
         
         //Content digest
@@ -188,18 +191,18 @@ public class CmsSigner extends SignerAdapter {
 
         valueSet.addElement(new OCTET_STRING(content));
 
-        signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[3]), valueSet));
+        signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[3]), valueSet));
 
         valueSet = new SET();
         SEQUENCE appSigningCertAttr = new SEQUENCE();
         if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
             appSigningCertAttr.addElement(SignatureUtils.buildCertId(certificate));
             valueSet.addElement(new AttributeValue(appSigningCertAttr));
-            signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[26]), valueSet));
+            signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[26]), valueSet));
         } else {
             appSigningCertAttr.addElement(SignatureUtils.buildCertIdWithAlgorithm(certificate,signingProperties.getDigestAlgorithm()));
             valueSet.addElement(new SetValue(appSigningCertAttr));
-            signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[10]), valueSet));
+            signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[10]), valueSet));
         }
 
             Date signingTime = new GregorianCalendar().getTime();
@@ -211,16 +214,16 @@ public class CmsSigner extends SignerAdapter {
             if (!signingProperties.getSignatureType().isPADES()) {
             valueSet = new SET();
 
-            valueSet.addElement(new org.mozilla.jss.asn1.an(signingTime));
+            valueSet.addElement(new UTCTime(signingTime));
 
-            signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[22]), valueSet));
+            signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[22]), valueSet));
 
             if (parentSignature != null) {
             valueSet = new SET();
 
             valueSet.addElement(new OCTET_STRING(parentSignature.getBytes()));
 
-            signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[28]), valueSet));
+            signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[28]), valueSet));
             }
             }
         
@@ -229,7 +232,7 @@ public class CmsSigner extends SignerAdapter {
         startOperation(8);
         valueSet = new SET();
         valueSet.addElement(TimeStampClient.createContentTimeStamp(content, signingProperties.getContentTimeStamp()));
-        signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[1]), valueSet));
+        signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[1]), valueSet));
         finishOperation(8);
         }
 
@@ -243,7 +246,7 @@ public class CmsSigner extends SignerAdapter {
             if (type != null) {
                 valueSet = new SET();
                 valueSet.addElement(new CommitmentTypeId(type));
-                signedAttributes.addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[36]), valueSet));
+                signedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[36]), valueSet));
             }
         }
         CryptoLogger.log(MessageManager.getMessage(messageKeys[18]));
@@ -297,7 +300,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws PasswordException
      * @throws X509Exception
      */
-    protected void addTimeStampToken(p signerInfo,
+    protected void addTimeStampToken(SignerInfo signerInfo,
                                             CertVerifier certVerifier) throws PasswordException, X509Exception, CertVerifyException, CertRequestException
     {
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -308,20 +311,20 @@ public class CmsSigner extends SignerAdapter {
             try {
                 TimeStampClient tsc = new TimeStampClient(signingProperties.getTimeStampingProperties(), operationContext);
                 ContentInfo tsToken = tsc.requestTimeStamp(
-                    signingProperties.getPublicProvider().hashMessage(signerInfo.l(),
+                    signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(),
                                                       signingProperties.getTimeStampingProperties().getDigestAlgorithm()),
                                                       signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper,
                                                       signingProperties.getLocalStore(), wrapperFactory);
 
                 try {
-                    tsc.verifyTimeStamp(tsToken, signerInfo.l(), certVerifier, signingProperties.getLocalStore());
+                    tsc.verifyTimeStamp(tsToken, signerInfo.getEncryptedDigest(), certVerifier, signingProperties.getLocalStore());
                 } catch (InvalidBERException ex) {
                     throw new X509Exception(messageKeys[8], 1029);
                 }
                 finishOperation(0);
                 SET valueSet = new SET();
                 valueSet.addElement(tsToken);
-                signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[15]), valueSet));
+                signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[15]), valueSet));
 
             } catch (ProviderException ex) {
             throw new X509Exception(ex.getMessage(), 2999);
@@ -334,7 +337,7 @@ public class CmsSigner extends SignerAdapter {
      * @param signerInfo new signer info object
      * @param certVerifier 
      */
-    private void addValidationData(p signerInfo, CertVerifier certVerifier)
+    private void addValidationData(SignerInfo signerInfo, CertVerifier certVerifier)
     {
         ArrayList certificateChainValues = certVerifier.getCertificateValues();
 
@@ -349,7 +352,7 @@ public class CmsSigner extends SignerAdapter {
         {
             SET valueSet = new SET();
             valueSet.addElement(certChainValues);
-            signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[14]), valueSet));
+            signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[14]), valueSet));
         }
         //Adding all CRL revocation infos
         SEQUENCE revocationRefsValue = new SEQUENCE();
@@ -375,7 +378,7 @@ public class CmsSigner extends SignerAdapter {
         {
             SET valueSet = new SET();
             valueSet.addElement(revocationRefsValue);
-            signerInfo.m().addElement(new org.mozilla.jss.pkcs7.a(new OBJECT_IDENTIFIER(messageKeys[16]), valueSet));
+            signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[16]), valueSet));
         }
     }
     // ==============================================================================================================================
@@ -385,7 +388,7 @@ public class CmsSigner extends SignerAdapter {
      * @param certVerifier
      */
     @SuppressWarnings({"UNCHECKED", "RawUseOfParameterizedType"})
-    private void addCertificatesAndCrls(SignedData signedData, p signerInfo, CertVerifier certVerifier) {
+    private void addCertificatesAndCrls(SignedData signedData, SignerInfo signerInfo, CertVerifier certVerifier) {
         ArrayList certificateChainValues = certVerifier.getCertificateValues();
 
         SET certificates;
@@ -432,7 +435,7 @@ public class CmsSigner extends SignerAdapter {
                         revocationInformationObject = new RevocationInfoChoice(crl);
                     } else if(revocationInfo.getRevocationType() == RevocationType.OCSP){
                         OCSPRevocationInfo ocspInfo = (OCSPRevocationInfo)revocationInfo;
-                        OtherRevocationInfoFormat information = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(messageKeys[7]), new org.mozilla.jss.asn1.e(ocspInfo.getOcspResponse().c()));
+                        OtherRevocationInfoFormat information = new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(messageKeys[7]), new ANY(ocspInfo.getOcspResponse().c()));
                         revocationInformationObject = new RevocationInfoChoice(information);
                     }
                     
@@ -452,13 +455,13 @@ public class CmsSigner extends SignerAdapter {
      * @param origDigestStr
      * @return signerInfo contains counterSignature from origDigestStr digest value
      */
-    protected p findSignerInfo(SignedData signedData, String origDigestStr) {
+    protected SignerInfo findSignerInfo(SignedData signedData, String origDigestStr) {
         SET signerInfos = signedData.getSignerInfos();
 
         for (int siIdx = 0; siIdx < signerInfos.size(); siIdx++) {
-            p signerInfo = (p) signerInfos.elementAt(siIdx);
+            SignerInfo signerInfo = (SignerInfo) signerInfos.elementAt(siIdx);
 
-            p foundSigInfo = findCounterSignature(signerInfo, origDigestStr);
+            SignerInfo foundSigInfo = findCounterSignature(signerInfo, origDigestStr);
 
             if (foundSigInfo != null) {
             return foundSigInfo;
@@ -473,28 +476,28 @@ public class CmsSigner extends SignerAdapter {
      * @param signBase64
      * @return
      */
-    protected p findCounterSignature(p orig, String signBase64) {
+    protected SignerInfo findCounterSignature(SignerInfo orig, String signBase64) {
         String origDigestStr = SignatureUtils.getPkcs7DigestBase64(orig);
 
         if (origDigestStr.equals(signBase64)) {
         return orig;
         }
 
-        SET signerInfoAttributes = orig.m();
+        SET signerInfoAttributes = orig.getUnauthenticatedAttributes();
         if (signerInfoAttributes == null) {
         return null;
         }
 
         for (int siaIdx = 0; siaIdx < signerInfoAttributes.size(); siaIdx++) {
-            org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) signerInfoAttributes.elementAt(siaIdx);
+            Attribute attribute = (Attribute) signerInfoAttributes.elementAt(siaIdx);
 
-            if (attribute.a().equals(new OBJECT_IDENTIFIER(
+            if (attribute.getType().equals(new OBJECT_IDENTIFIER(
                 messageKeys[25]))) {
-                SET counterSignatures = attribute.b();
+                SET counterSignatures = attribute.getValues();
 
                 for (int csIdx = 0; csIdx < counterSignatures.size(); csIdx++) {
-                    p counterSignature = (p) counterSignatures.elementAt(csIdx);
-                    p foundSig = findCounterSignature(counterSignature, origDigestStr);
+                    SignerInfo counterSignature = (SignerInfo) counterSignatures.elementAt(csIdx);
+                    SignerInfo foundSig = findCounterSignature(counterSignature, origDigestStr);
 
                     if (foundSig != null) {
                     return foundSig;
@@ -560,7 +563,7 @@ public class CmsSigner extends SignerAdapter {
         }
         
         CryptoLogger.log(MessageManager.getMessage(messageKeys[13]));
-        p signerInfo = buildSignerInfo(signature, fileName);
+        SignerInfo signerInfo = buildSignerInfo(signature, fileName);
 
         SET signerInfos = new SET();
         signerInfos.addElement(signerInfo);
@@ -607,7 +610,7 @@ public class CmsSigner extends SignerAdapter {
 
         if (signingResult != null) {
         signingResult.setAttributes(
-            ASN1Utils.toAttributes(signerInfo.h(), signerInfo));
+            ASN1Utils.toAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
         }
     }
     // ==============================================================================================================================
@@ -660,7 +663,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws PasswordException
      * @throws InvalidBERException
      */
-    public void verifySignature(SignedData signedData, p signerInfo)
+    public void verifySignature(SignedData signedData, SignerInfo signerInfo)
 	throws CertVerifyException, X509Exception, PasswordException, InvalidBERException, CertRequestException {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[6]));
         SignatureType signatureType = signingProperties.getSignatureType();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,15 +94,15 @@ public class CmsSigner2 extends CmsSigner {
 		String contentType = null;
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[16]));
 		for (int i = 0; i < si.getAuthenticatedAttributes().size(); i++) {
-			org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) si.getAuthenticatedAttributes().elementAt(i);
-			if (attribute.a().equals(messageDigestObjectId)) {
-				SET digest = attribute.b();
+			Attribute attribute = (Attribute) si.getAuthenticatedAttributes().elementAt(i);
+			if (attribute.getType().equals(messageDigestObjectId)) {
+				SET digest = attribute.getValues();
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				digest.elementAt(0).encode(bo);
 				bo.close();
 				messageDigest = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), bo.toByteArray())).toByteArray();
-			} else if (attribute.a().equals(contentTypeObjectId)) {
-				SET ctype = attribute.b();
+			} else if (attribute.getType().equals(contentTypeObjectId)) {
+				SET ctype = attribute.getValues();
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				ctype.elementAt(0).encode(bo);
 				bo.close();

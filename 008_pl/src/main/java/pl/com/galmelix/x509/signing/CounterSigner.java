@@ -1,5 +1,9 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.OutputStream;
 import java.text.MessageFormat;
 
@@ -114,43 +118,43 @@ public class CounterSigner extends CmsSigner
    * @param signerInfo
    * @return p
    */
-  org.mozilla.jss.pkcs7.p buildCounterSignature(org.mozilla.jss.pkcs7.p signerInfo)
+  SignerInfo buildCounterSignature(SignerInfo signerInfo)
   {
     try
     {
       byte signature[] = null;
-      org.mozilla.jss.pkcs7.p counterSigner = null;
+      SignerInfo counterSigner = null;
       byte messageDigest[] = null;
-      org.mozilla.jss.asn1.ab attrs = null;
+      SET attrs = null;
       boolean okFlag = false;
-      org.mozilla.jss.pkcs7.a attr = null;
+      Attribute attr = null;
 
-      signature = signerInfo.l();
+      signature = signerInfo.getEncryptedDigest();
       messageDigest = properties.getPublicProvider().hashMessage(signature,
                       properties.getDigestAlgorithm());
       counterSigner = this.findCounterSignature(messageDigest, null);
 
-      attrs = signerInfo.m();
+      attrs = signerInfo.getUnauthenticatedAttributes();
       okFlag = false; // attribute is present in list
-      for (int i = 0; i < attrs.a(); i++)
+      for (int i = 0; i < attrs.size(); i++)
       {
-        attr = (org.mozilla.jss.pkcs7.a) attrs.a(i);
-        if (attr.a().equals(
-                        new org.mozilla.jss.asn1.S(strings[1])))
+        attr = (Attribute) attrs.elementAt(i);
+        if (attr.getType().equals(
+                        new OBJECT_IDENTIFIER(strings[1])))
         {
           okFlag = true;
-          attr.b().a(counterSigner);
+          attr.getValues().addElement(counterSigner);
         }
       }
       if (!okFlag) // not found => add a new attribute
       {
-        org.mozilla.jss.asn1.ab fAS = new org.mozilla.jss.asn1.ab();
-        fAS.a(counterSigner);
+        SET fAS = new SET();
+        fAS.addElement(counterSigner);
 
-        attr = new org.mozilla.jss.pkcs7.a(
-                        new org.mozilla.jss.asn1.S(strings[4]),
+        attr = new Attribute(
+                        new OBJECT_IDENTIFIER(strings[4]),
                         fAS);
-        attrs.a(attr);
+        attrs.addElement(attr);
       }
       return counterSigner;
     } catch (ProviderException ex)
@@ -208,22 +212,22 @@ public class CounterSigner extends CmsSigner
     CryptoLogger.log(MessageManager.getMessage(strings[5]));
     CryptoLogger.log(MessageManager.getMessage(strings[6]));
     // add a new counter-signature to the selected signature
-    org.mozilla.jss.pkcs7.p signer = findSignerInfo(signed, signingProperties
+    SignerInfo signer = findSignerInfo(signed, signingProperties
                     .getCounterSignatureSigId());
 
-    org.mozilla.jss.pkcs7.p counterSigner = this
+    SignerInfo counterSigner = this
                     .buildCounterSignature(signer);
 
     // add the counter-signature info to the signed object
-    org.mozilla.jss.asn1.ab certs = signed.getCertificates();
-    certs.a(this.properties.getKeyCertInfo().getCertDecoded()); // add the
+    SET certs = signed.getCertificates();
+    certs.addElement(this.properties.getKeyCertInfo().getCertDecoded()); // add the
                                                                 // signing
                                                                 // certificate
     this.verifySignature(signed, counterSigner);
     if (signingResult != null)
     {
       signingResult.setAttributes(ASN1Utils
-                      .extractAttributes(signer.h(), signer));
+                      .extractAttributes(signer.getAuthenticatedAttributes(), signer));
     }
 
     org.mozilla.jss.pkcs7.ContentInfo resCi = new org.mozilla.jss.pkcs7.ContentInfo(

@@ -1,5 +1,8 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.ASN1Value;
 import com.itextpdf.text.pdf.PdfDictionary;
 
 import java.io.ByteArrayOutputStream;
@@ -20,12 +23,12 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -73,7 +76,7 @@ public class PadesVerifier extends SignedDataVerifier {
      *            obiekt obsługi dokumentu pdf
      * @return true, gdy podpis jest poprawny
      */
-    public boolean verifyPdfSignature(final p signerInfo, final String signatureName,
+    public boolean verifyPdfSignature(final SignerInfo signerInfo, final String signatureName,
             final PdfSignatureHandler pdfSignatureHandler) throws PasswordException, ProviderException,
             IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
             X509Exception, CertVerifyException, CryptoException, NoSuchAlgorithmException {
@@ -83,7 +86,7 @@ public class PadesVerifier extends SignedDataVerifier {
                 signatureName, pdfSignatureHandler);
     }
 
-    public boolean verifyPdfSignatureWithCertificate(final p signerInfo,
+    public boolean verifyPdfSignatureWithCertificate(final SignerInfo signerInfo,
             final Certificate certificate, final String signatureName,
             final PdfSignatureHandler pdfSignatureHandler) throws IOException, CryptoException,
             NoSuchFieldException, NoSuchAlgorithmException {
@@ -136,9 +139,9 @@ public class PadesVerifier extends SignedDataVerifier {
                     .getReferenceWrappers().get(0)).getDataLocation());
         }
         SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm
-                .fromOid(signerInfo.f().a());
+                .fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
         SupportedSignatureAlgorithm supportedSignatureAlgorithm = SupportedSignatureAlgorithm
-                .fromIdentifier(signerInfo.k());
+                .fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
         PdfDictionary signatureDit = pdfSignatureHandler.getSignatureDictionary(signatureName);
         byte[] calculatedSignedByteRangeDigest = null;
         if (signatureDit != null) {
@@ -177,7 +180,7 @@ public class PadesVerifier extends SignedDataVerifier {
          * gdy istnieją atrybuty podpisanego elementu
          */
         SupportedDigestAlgorithm digestAlg = null;
-        ab signedAttributes = signerInfo.h();
+        SET signedAttributes = signerInfo.getAuthenticatedAttributes();
         byte[] signedAttribtutesData = null;
         if (signedAttributes != null) {
             SignedDataError verifyResult = SignatureUtils.verifySignedData(signedAttributes, verificationResult,
@@ -191,7 +194,7 @@ public class PadesVerifier extends SignedDataVerifier {
 
             signedAttribtutesData = ASN1Util.encode(signedAttributes);
         }
-        byte[] signatureValue = signerInfo.l();
+        byte[] signatureValue = signerInfo.getEncryptedDigest();
         CryptoLogger.log(MessageFormat.format(
                 MessageManager.getMessage(messages[1]), supportedSignatureAlgorithm.toString()));
 
@@ -253,7 +256,7 @@ public class PadesVerifier extends SignedDataVerifier {
         if (!verifySignedAttributes) {
             if (signedAttributes != null) {
                 ByteArrayOutputStream encodedSignedAttributes = new ByteArrayOutputStream();
-                signedAttributes.a(signedAttributes.getTag(),
+                signedAttributes.BERencode(signedAttributes.getTag(),
                     encodedSignedAttributes);
                 byte[] attrData = encodedSignedAttributes.toByteArray();
                 verifySignedAttributes = SignedDataVerifier.verifySignature(
@@ -355,12 +358,12 @@ public class PadesVerifier extends SignedDataVerifier {
                             .decode(ContentInfo.getTemplate(),
                                     signedByteRange);
                     SignedData sthis = (SignedData) ts.getInterpretedContent();
-                    U octetStringContent = (U) sthis
+                    OCTET_STRING octetStringContent = (OCTET_STRING) sthis
                             .getContentInfo().getInterpretedContent();
                     SignedDataStructure tspSigned = (SignedDataStructure) ASN1Util
                             .decode(SignedDataStructure.getTemplate(),
-                                    octetStringContent.a());
-                    org.mozilla.jss.pkix.primitive.d digestAlgorithmSTP = tspSigned
+                                    octetStringContent.toByteArray());
+                    AlgorithmIdentifier digestAlgorithmSTP = tspSigned
                             .getMessageImprint()
                             .getHashAlgorithm();
                     PdfDictionary signatureDictionarySTP = pdfSignatureHandler
@@ -369,7 +372,7 @@ public class PadesVerifier extends SignedDataVerifier {
                             .getInstance(SupportedDigestAlgorithm
                                     .fromOid(
                                             digestAlgorithmSTP
-                                                    .a())
+                                                    .getOID())
                                     .toString());
                     pdfSignatureHandler.updateDigest(messageDigest, signatureDictionarySTP);
                     byte[] calculatedDigestSTP = messageDigest.digest();
@@ -477,30 +480,30 @@ public class PadesVerifier extends SignedDataVerifier {
         return true;
     }
 
-    private void applyTimeStamp(p signerInfo, Integer timeStampObjectId,
+    private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampObjectId,
             CertVerifier certVerifier, final byte[] signatureValue,
             LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
-        ab signedAttributes = signerInfo.m();
+        SET signedAttributes = signerInfo.getUnauthenticatedAttributes();
         if (signedAttributes != null) {
             if (timeStampObjectId != null) {
-                if (timeStampObjectId >= signedAttributes.a()) {
+                if (timeStampObjectId >= signedAttributes.size()) {
                     throw new X509Exception(MessageManager
                             .getMessage(messages[0]), 1010);
                 }
-                org.mozilla.jss.pkcs7.a signedAttribute = (org.mozilla.jss.pkcs7.a) signedAttributes
-                        .a(timeStampObjectId);
-                if ((new S(messages[12]))
-                        .equals(signedAttribute.a())) {
+                Attribute signedAttribute = (Attribute) signedAttributes
+                        .elementAt(timeStampObjectId);
+                if ((new OBJECT_IDENTIFIER(messages[12]))
+                        .equals(signedAttribute.getType())) {
                     Date ts = readTimeStampDate(signedAttribute, certVerifier, signatureValue, localStore);
                     certVerifier.setVerifyingDate(ts);
                 }
             } else {
-                for (int i = 0; i < signedAttributes.a(); i++) {
-                    org.mozilla.jss.pkcs7.a signedAttribute = (org.mozilla.jss.pkcs7.a) signedAttributes
-                            .a(i);
+                for (int i = 0; i < signedAttributes.size(); i++) {
+                    Attribute signedAttribute = (Attribute) signedAttributes
+                            .elementAt(i);
 
-                    if ((new S(messages[12]))
-                            .equals(signedAttribute.a())) {
+                    if ((new OBJECT_IDENTIFIER(messages[12]))
+                            .equals(signedAttribute.getType())) {
                         Date ts = readTimeStampDate(signedAttribute, certVerifier, signatureValue, localStore);
                         certVerifier.setVerifyingDate(ts);
                     }
@@ -509,13 +512,13 @@ public class PadesVerifier extends SignedDataVerifier {
         }
     }
 
-    private Date readTimeStampDate(org.mozilla.jss.pkcs7.a signedAttribute, CertVerifier certVerifier, final byte[] signatureValue, 
+    private Date readTimeStampDate(Attribute signedAttribute, CertVerifier certVerifier, final byte[] signatureValue, 
     		LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
         verifyOptionsStep(_7);
         Date timeOfVerification = null;
-        if ((new S(messages[4]))
-                .equals(signedAttribute.a())) {
-            org.mozilla.jss.asn1.i o = signedAttribute.b().a(0);
+        if ((new OBJECT_IDENTIFIER(messages[4]))
+                .equals(signedAttribute.getType())) {
+            ASN1Value o = signedAttribute.getValues().elementAt(0);
             TimeStampClient tsc = new TimeStampClient(this.properties
                     .getTimeStampingProperties(), verifyOptionsSettings); 
             ByteArrayOutputStream encodedTimeStamp = new ByteArrayOutputStream();
@@ -533,11 +536,11 @@ public class PadesVerifier extends SignedDataVerifier {
                             this.properties.getLocalStore(), this.infoWrapperFactory));
                 }
             } else {
-                U timeStampOctets = (U) ASN1Util.decode(U
-                        .d(),
+                OCTET_STRING timeStampOctets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING
+                        .getTemplate(),
                         ASN1Util.encode(o));
                 byte[] signedData = timeStampOctets
-                        .a();
+                        .toByteArray();
                 timeOfVerification = tsc.verifyEncodedTimeStamp(signedData, signatureValue, certVerifier, localStore);
                 if (this.verificationResult != null) {
                     this.verificationResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(signedData,

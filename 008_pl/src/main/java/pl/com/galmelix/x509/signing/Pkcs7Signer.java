@@ -18,7 +18,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
@@ -119,7 +119,7 @@ public class Pkcs7Signer extends CmsSigner {
               signerContext);
       
       SET nonAuthenticatedAttributes = new SET();
-      p sigInfo = new p();
+      SignerInfo sigInfo = new SignerInfo();
       sigInfo.a(new INTEGER(1L));
       sigInfo.a(issuerAndSerialNumber);
       sigInfo.a(digestAlgorithm);

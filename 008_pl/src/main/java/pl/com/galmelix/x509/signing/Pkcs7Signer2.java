@@ -1,23 +1,24 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.j;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AttributeValue;
 import pl.com.galmelix.asn1.CertId;
@@ -98,54 +99,54 @@ public class Pkcs7Signer2 extends CmsSigner {
 	}
 
 	
-	private ab buildSignerInfo(byte[] digest, Certificate signerCert,
+	private SET buildSignerInfo(byte[] digest, Certificate signerCert,
 			Date signingTime, SupportedDigestAlgorithm digestAlgorithm)
 			throws Exception {
 		
 		CryptoLogger.log(MessageManager.getMessage(labels[0]));
-		ab attrs = new ab();
+		SET attrs = new SET();
 		
 		XmlBase[] guards = CmsSigner.getGuards();
 
-		org.mozilla.jss.pkcs7.a attr;
+		Attribute attr;
 
 		// attribute with a fixed object identifier value
-		ab oidValueSet = new ab();
-		oidValueSet.a(new S(labels[4]));
-		attr = new org.mozilla.jss.pkcs7.a(new S(labels[7]), oidValueSet);
-		attrs.a(attr);
+		SET oidValueSet = new SET();
+		oidValueSet.addElement(new OBJECT_IDENTIFIER(labels[4]));
+		attr = new Attribute(new OBJECT_IDENTIFIER(labels[7]), oidValueSet);
+		attrs.addElement(attr);
 
 		// message digest attribute
-		ab messageDigestSet = new ab();
-		messageDigestSet.a(new U(digest));
-		attr = new org.mozilla.jss.pkcs7.a(new S(labels[8]), messageDigestSet);
-		attrs.a(attr);
+		SET messageDigestSet = new SET();
+		messageDigestSet.addElement(new OCTET_STRING(digest));
+		attr = new Attribute(new OBJECT_IDENTIFIER(labels[8]), messageDigestSet);
+		attrs.addElement(attr);
 
 		// issuer and serial number of the signer certificate
-		ab certValues = new ab();
-		certValues.a(new j(
+		SET certValues = new SET();
+		certValues.addElement(new IssuerAndSerialNumber(
 				signerCert.getInfo().getIssuer(),
 				signerCert.getInfo().getSerialNumber()
 		));
-		attr = new org.mozilla.jss.pkcs7.a(new S(labels[15]), certValues);
-		attrs.a(attr);
+		attr = new Attribute(new OBJECT_IDENTIFIER(labels[15]), certValues);
+		attrs.addElement(attr);
 
 		// signing time attribute, the current time is used
-			ab signingTimeSet = new ab();
-			signingTimeSet.a(new an(new GregorianCalendar().getTime()));
-			attr = new org.mozilla.jss.pkcs7.a(new S(labels[10]),
+			SET signingTimeSet = new SET();
+			signingTimeSet.addElement(new UTCTime(new GregorianCalendar().getTime()));
+			attr = new Attribute(new OBJECT_IDENTIFIER(labels[10]),
 					signingTimeSet);
-			attrs.a(attr);
+			attrs.addElement(attr);
 				
 			// add signer certificate id
-			ab signingCertSet = new ab();
+			SET signingCertSet = new SET();
 			// SHA-1: issuer serial with SHA-1 hash of the certificate,
 			// otherwise a cert id built for the digest algorithm
 			if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
 				
 				GeneralName generalName = new GeneralName(4,signerCert.getInfo().getIssuer());
-				ac generalNames = new ac();
-				generalNames.a(generalName);
+				SEQUENCE generalNames = new SEQUENCE();
+				generalNames.addElement(generalName);
 				IssuerSerial issuerSerial = new IssuerSerial(
 							generalNames,
 							signerCert.getInfo().getSerialNumber()
@@ -156,52 +157,49 @@ public class Pkcs7Signer2 extends CmsSigner {
 				byte[] certHash = provider.hashMessage(ASN1Util.encode(signerCert), 
 						SupportedDigestAlgorithm.SHA1);
 				
-				CertId certId = new CertId(new U(certHash),
+				CertId certId = new CertId(new OCTET_STRING(certHash),
 					issuerSerial);
-				ac certIdSet = new ac();
-				certIdSet.a(certId);
+				SEQUENCE certIdSet = new SEQUENCE();
+				certIdSet.addElement(certId);
 				AttributeValue attrval = new AttributeValue(certIdSet);
-				signingCertSet.a(attrval);
+				signingCertSet.addElement(attrval);
 				
-				org.mozilla.jss.pkcs7.a ocs = new org.mozilla.jss
-						.pkcs7.a(
-						new S(labels[16]),
+				Attribute ocs = new Attribute(
+						new OBJECT_IDENTIFIER(labels[16]),
 						signingCertSet
 				);
 			
-				attrs.a(ocs);
+				attrs.addElement(ocs);
 
 			}
 			if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || guards != null) {
 
-				ac sigCertSet = new ac();
-				sigCertSet.a(CertIdBuilder.buildCertIdWithAlgorithm(signerCert, digestAlgorithm));
-				signingCertSet.a(new SetValue(sigCertSet));
+				SEQUENCE sigCertSet = new SEQUENCE();
+				sigCertSet.addElement(CertIdBuilder.buildCertIdWithAlgorithm(signerCert, digestAlgorithm));
+				signingCertSet.addElement(new SetValue(sigCertSet));
 		
-				org.mozilla.jss.pkcs7.a soc = new org.mozilla.jss
-						.pkcs7.a(
-						new S(labels[1]),
+				Attribute soc = new Attribute(
+						new OBJECT_IDENTIFIER(labels[1]),
 						signingCertSet
 				);
 			
-				attrs.a(soc);
+				attrs.addElement(soc);
 				
 
 			}
 
 			// commitment type attribute
-			ab commitmentTypeIndication = new ab();
-			S commitmentTypeOid = new S(labels[11]);
-			commitmentTypeIndication.a(new CommitmentTypeId(
+			SET commitmentTypeIndication = new SET();
+			OBJECT_IDENTIFIER commitmentTypeOid = new OBJECT_IDENTIFIER(labels[11]);
+			commitmentTypeIndication.addElement(new CommitmentTypeId(
 					commitmentTypeOid));
 
-			org.mozilla.jss.pkcs7.a ac = new org.mozilla.jss
-					.pkcs7.a(
-					new S(labels[3]),
+			Attribute ac = new Attribute(
+					new OBJECT_IDENTIFIER(labels[3]),
 					commitmentTypeIndication
 			);
 
-			attrs.a(ac);
+			attrs.addElement(ac);
 		
 		CryptoLogger.log(MessageManager.getMessage(labels[9]));
 		return attrs;
@@ -217,19 +215,19 @@ public class Pkcs7Signer2 extends CmsSigner {
 				.getCertDecoded();
 		SupportedDigestAlgorithm digestAlgorithm = this.signingProperties
 				.getDigestAlgorithm();
-		ContentInfo contentInfo = new ContentInfo(new S(labels[6]), contentData);
+		ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(labels[6]), contentData);
 
-		d digestAlgId = new d(digestAlgorithm.getOid(), new Q());
-		ab digestAlgs = new ab();
-		digestAlgs.a(digestAlgId);
+		AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
+		SET digestAlgs = new SET();
+		digestAlgs.addElement(digestAlgId);
 	
-		d signerInfoAlgId = getSignatureAlgorithmId(signingProperties);
+		AlgorithmIdentifier signerInfoAlgId = getSignatureAlgorithmId(signingProperties);
 
 		// digest of the encoded content
 		byte[] digest = (this.signingProperties.getPublicProvider()).hashMessage(ASN1Util.encode(contentData), digestAlgorithm);
 
 		// Generate authenticated attributes:
-		ab signerinfoAttrs = buildSignerInfo(digest,
+		SET signerinfoAttrs = buildSignerInfo(digest,
 				cert, contentData.getTimeInfo().getTime(), digestAlgorithm);
 
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -238,22 +236,22 @@ public class Pkcs7Signer2 extends CmsSigner {
 		byte[] attrBytes = (this.signingProperties.getPublicProvider())
 				.hashMessage(o.toByteArray(), digestAlgorithm);
 
-		ac signerInfoSeq = new ac();
-		signerInfoSeq.a(
-				new ax(1L)
+		SEQUENCE signerInfoSeq = new SEQUENCE();
+		signerInfoSeq.addElement(
+				new INTEGER(1L)
 		);
-		signerInfoSeq.a(
-				new j(
+		signerInfoSeq.addElement(
+				new IssuerAndSerialNumber(
 						cert.getInfo().getIssuer(),
 						cert.getInfo().getSerialNumber()
 				)
 		);
-		signerInfoSeq.a(digestAlgId);
+		signerInfoSeq.addElement(digestAlgId);
 		
-			signerInfoSeq.a(new ah(
+			signerInfoSeq.addElement(new Tag(
 					(long)(0)), signerinfoAttrs);
 
-		signerInfoSeq.a(signerInfoAlgId);
+		signerInfoSeq.addElement(signerInfoAlgId);
 
 		beginStep(1);
 
@@ -270,11 +268,11 @@ public class Pkcs7Signer2 extends CmsSigner {
 
 		endStep(1);
 
-		signerInfoSeq.a(new U(signature));
+		signerInfoSeq.addElement(new OCTET_STRING(signature));
 
 		// Assemble the pieces into a PKCS #7 signed data object
-		ab signerInfos = new ab();
-		signerInfos.a(signerInfoSeq);
+		SET signerInfos = new SET();
+		signerInfos.addElement(signerInfoSeq);
 
 		SignedData signedData = new SignedData(digestAlgs, contentInfo, null,
 				null, signerInfos);

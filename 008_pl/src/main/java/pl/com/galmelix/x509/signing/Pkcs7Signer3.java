@@ -1,18 +1,21 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.ASN1Util;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ah;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
@@ -105,62 +108,62 @@ public class Pkcs7Signer3 extends CmsSigner {
 	STRINGS = strings;
     }
     
-    private ab buildSignedAttributes(byte[] hashedData,
+    private SET buildSignedAttributes(byte[] hashedData,
 	    Certificate cert, Date signingDate,
 	    SupportedDigestAlgorithm digestAlgorithm) throws Exception {
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[13]));
-	ab attributes = new ab();
+	SET attributes = new SET();
 	// Content Type
-	ab contentType = new ab();
-	contentType.a(new S(STRINGS[6]));
-	attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[11]), contentType));
+	SET contentType = new SET();
+	contentType.addElement(new OBJECT_IDENTIFIER(STRINGS[6]));
+	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), contentType));
 	// Message digest values
-	ab digestValues = new ab();
-	digestValues.a(new U(hashedData));
-	attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[14]), digestValues));
+	SET digestValues = new SET();
+	digestValues.addElement(new OCTET_STRING(hashedData));
+	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[14]), digestValues));
 	// Issuer and serial number of the signing certificate
-	ab certificate = new ab();
-	certificate.a(new org.mozilla.jss.pkcs7.j(cert.getInfo().getIssuer(),
+	SET certificate = new SET();
+	certificate.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(),
 		cert.getInfo().getSerialNumber()));
-	attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[10]), certificate));
+	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[10]), certificate));
 	// Signing time
-	ab signingTime = new ab();
+	SET signingTime = new SET();
 	signingTime
-		.a(new an(new GregorianCalendar().getTime()));
-	attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[3]), signingTime));
+		.addElement(new UTCTime(new GregorianCalendar().getTime()));
+	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[3]), signingTime));
 	// Signing certificate reference
-	ab signingCertificate = new ab();
+	SET signingCertificate = new SET();
 	if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
 	    GeneralName generalName = new GeneralName(
 		    4, cert.getInfo()
 			    .getIssuer());
-	    ac names = new ac();
-	    names.a(generalName);
+	    SEQUENCE names = new SEQUENCE();
+	    names.addElement(generalName);
 	    IssuerSerial issuerSerial = new IssuerSerial(names, cert
 		    .getInfo().getSerialNumber());
 	    PublicProvider provider = new PublicProvider();
 	    byte[] hashedCert = provider.hashMessage(ASN1Util.encode(cert),
 		    SupportedDigestAlgorithm.SHA1);
-	    CertId certId = new CertId(new U(hashedCert),
+	    CertId certId = new CertId(new OCTET_STRING(hashedCert),
 		    issuerSerial);
-	    ac certs = new ac();
-	    certs.a(certId);
-	    signingCertificate.a(new AttributeValue(certs));
-	    attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[16]),
+	    SEQUENCE certs = new SEQUENCE();
+	    certs.addElement(certId);
+	    signingCertificate.addElement(new AttributeValue(certs));
+	    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[16]),
 		    signingCertificate));
 	} else { // other digest algorithms
-	    ac certificateList = new ac();
-	    certificateList.a(SignatureUtils.buildCertIdWithAlgorithm(
+	    SEQUENCE certificateList = new SEQUENCE();
+	    certificateList.addElement(SignatureUtils.buildCertIdWithAlgorithm(
 		    cert, digestAlgorithm));
-	    signingCertificate.a(new SetValue(certificateList));
-	    attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[12]), signingCertificate));
+	    signingCertificate.addElement(new SetValue(certificateList));
+	    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), signingCertificate));
 	}
 	// Commitment type indication
-	ab commitmentType = new ab();
-	S commitmentTypeId = new S(STRINGS[1]);
-	commitmentType.a(new CommitmentTypeId(commitmentTypeId));
-	attributes.a(new org.mozilla.jss.pkcs7.a(new S(STRINGS[5]), commitmentType));
+	SET commitmentType = new SET();
+	OBJECT_IDENTIFIER commitmentTypeId = new OBJECT_IDENTIFIER(STRINGS[1]);
+	commitmentType.addElement(new CommitmentTypeId(commitmentTypeId));
+	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), commitmentType));
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[0]));
 	return attributes;
@@ -183,36 +186,36 @@ public class Pkcs7Signer3 extends CmsSigner {
 	SupportedDigestAlgorithm digestAlgorithm = signingProperties
 		.getDigestAlgorithm();
 	// Content info
-	ContentInfo contentInfo = new ContentInfo(new S(
+	ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(
 		STRINGS[15]), content);
 
 	// Digest Algorithm
-	org.mozilla.jss.pkix.primitive.d digestAlgId = new org.mozilla.jss.pkix.primitive.d(
-		digestAlgorithm.getOid(), new Q());
-	ab digestAlgIds = new ab();
-	digestAlgIds.a(digestAlgId);
+	AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
+		digestAlgorithm.getOid(), new NULL());
+	SET digestAlgIds = new SET();
+	digestAlgIds.addElement(digestAlgId);
 	// Signature Algorithm
-	org.mozilla.jss.pkix.primitive.d digestSignAlgId = getSignatureAlgorithmId(signingProperties);
+	AlgorithmIdentifier digestSignAlgId = getSignatureAlgorithmId(signingProperties);
 	byte[] contentToHash = ASN1Util.encode(content);
 	byte[] hashedMessage = signingProperties.getPublicProvider()
 		.hashMessage(contentToHash, digestAlgorithm);
 	Date signingDate = content.getHeader().getDate();
 	// Signed Attributes
-	ab signedAttributes = buildSignedAttributes(hashedMessage, cert,
+	SET signedAttributes = buildSignedAttributes(hashedMessage, cert,
 		signingDate, digestAlgorithm);
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	signedAttributes.encode(baos);
 	byte[] signedHashedData = signingProperties.getPublicProvider()
 		.hashMessage(baos.toByteArray(), digestAlgorithm);
 	// Budujemy SiggnerInfo z SignedAttributes
-	ac signerInfoSequence = new ac();
-	signerInfoSequence.a(new ax(1L));
-	signerInfoSequence.a(new org.mozilla.jss.pkcs7.j(cert
+	SEQUENCE signerInfoSequence = new SEQUENCE();
+	signerInfoSequence.addElement(new INTEGER(1L));
+	signerInfoSequence.addElement(new IssuerAndSerialNumber(cert
 		.getInfo().getIssuer(), cert.getInfo()
 		.getSerialNumber()));
-	signerInfoSequence.a(digestAlgId);
-	signerInfoSequence.a(new ah(0L), signedAttributes);
-	signerInfoSequence.a(digestSignAlgId);
+	signerInfoSequence.addElement(digestAlgId);
+	signerInfoSequence.addElement(new Tag(0L), signedAttributes);
+	signerInfoSequence.addElement(digestSignAlgId);
 	// Signature Value
 	beginStage(1);
 	CryptoLogger.log(MessageManager
@@ -224,9 +227,9 @@ public class Pkcs7Signer3 extends CmsSigner {
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[2]));
 	endStage(1);
-	signerInfoSequence.a(new U(signatureValue));
-	ab signerInfos = new ab();
-	signerInfos.a(signerInfoSequence);
+	signerInfoSequence.addElement(new OCTET_STRING(signatureValue));
+	SET signerInfos = new SET();
+	signerInfos.addElement(signerInfoSequence);
 	SignedData signedData = new SignedData(digestAlgIds, contentInfo,
 		null, null, signerInfos);
 	ContentInfo signedContentInfo = new ContentInfo(signedData);

@@ -1,17 +1,20 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ax;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
@@ -62,14 +65,14 @@ public class SignatureUtils {
         try {
             GeneralName generalName = new GeneralName(4,
                     certificate.getInfo().getIssuer());
-            ac generalNames = new ac();
-            generalNames.a(generalName);
+            SEQUENCE generalNames = new SEQUENCE();
+            generalNames.addElement(generalName);
 
             IssuerSerial issuerSerial = new IssuerSerial(generalNames, certificate
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();
-            U hashValue = new U(pp.hashMessage(certificate.getEncoded(),
+            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(certificate.getEncoded(),
                     SupportedDigestAlgorithm.SHA1));
             return new CertId(hashValue, issuerSerial);
         } catch (ProviderException pe) {
@@ -96,17 +99,17 @@ public class SignatureUtils {
 
             GeneralName generalName = new GeneralName(4,
                     certificate.getInfo().getIssuer());
-            ac generalNames = new ac();
-            generalNames.a(generalName);
+            SEQUENCE generalNames = new SEQUENCE();
+            generalNames.addElement(generalName);
 
             IssuerSerial issuerSerial = new IssuerSerial(generalNames, certificate
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();
-            org.mozilla.jss.pkix.primitive.d algorithm = new org.mozilla.jss.pkix.primitive.d(digestAlgorithm
+            AlgorithmIdentifier algorithm = new AlgorithmIdentifier(digestAlgorithm
                     .b());
 
-            U hashValue = new U(pp.hashMessage(certificate.getEncoded(),
+            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(certificate.getEncoded(),
                     digestAlgorithm));
 
             return new CertIdWithAlgorithm(algorithm,
@@ -130,13 +133,13 @@ public class SignatureUtils {
         try {
 
             PublicProvider pp = new PublicProvider();
-            U crlSha1HashValue = new U(pp.hashMessage(
+            OCTET_STRING crlSha1HashValue = new OCTET_STRING(pp.hashMessage(
                     crl.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
             Name name = new Name();
             name = name.parseDN(crl.getIssuerDN().getName());
-            an date = new an(crl.getThisUpdate());
-            ax crlNumber = new ax(crl.b());
+            UTCTime date = new UTCTime(crl.getThisUpdate());
+            INTEGER crlNumber = new INTEGER(crl.b());
             new NameSequence(name, date, crlNumber);
 
             return new PairSequence(
@@ -158,10 +161,10 @@ public class SignatureUtils {
      *            pkcs7 structure
      * @return Base 64-encoded hash value
      */
-    public static String getPkcs7DigestBase64(p signed) {
+    public static String getPkcs7DigestBase64(SignerInfo signed) {
 
         try {
-            byte[] baContent = signed.l();
+            byte[] baContent = signed.getEncryptedDigest();
 
             PublicProvider pp = new PublicProvider();
             return pp.binToB64(pp.hashMessage(baContent,
@@ -197,7 +200,7 @@ public class SignatureUtils {
      * @throws CryptoException
      *             crypto exception
      */
-    public static VerificationResult verifySignedData(ab signedData,
+    public static VerificationResult verifySignedData(SET signedData,
             VerifyingResultWrapper timestampingResultWrapper,
             byte[] rawContentDigest, VerifyingProperties properties,
             CertificateInfoWrapperFactory wrapperFactory)
@@ -208,34 +211,34 @@ public class SignatureUtils {
 
         boolean messageDigestExists = false;
 
-        S messageDigestObject = new S(STRINGS[6]);
+        OBJECT_IDENTIFIER messageDigestObject = new OBJECT_IDENTIFIER(STRINGS[6]);
 
-        for (int i = 0; i < signedData.a(); i++) {
-            org.mozilla.jss.pkcs7.a signerInfo = (org.mozilla.jss.pkcs7.a) signedData
-                    .a(i);
+        for (int i = 0; i < signedData.size(); i++) {
+            Attribute signerInfo = (Attribute) signedData
+                    .elementAt(i);
 
             // Checking the attribute value against message digest computed
             // from original text
-            boolean messageDigestFlag = signerInfo.a().equals(
+            boolean messageDigestFlag = signerInfo.getType().equals(
                     messageDigestObject);
             if (messageDigestFlag) {
                 messageDigestExists = true;
-                org.mozilla.jss.asn1.i messageDigestValue = signerInfo
-                        .b().a(0);
+                ASN1Value messageDigestValue = signerInfo
+                        .getValues().elementAt(0);
 
                 CryptoLogger
                         .log(MessageFormat.format(
                                 MessageManager.getMessage(STRINGS[0]),
                                 properties.getSignatureType().getBaseName()));
 
-                U messageDigest = (U) ASN1Util
-                        .decode(U.d(),
+                OCTET_STRING messageDigest = (OCTET_STRING) ASN1Util
+                        .decode(OCTET_STRING.getTemplate(),
                                 ASN1Util.encode(messageDigestValue));
 
                 // Comparing RAW content digest with that one which is included
                 // into CMS
                 if (!CommonUtils.compareBuffers(rawContentDigest,
-                                messageDigest.a())) {
+                                messageDigest.toByteArray())) {
                     // Reporting status
                     CryptoLogger.log(MessageManager
                             .getMessage(STRINGS[5]));
@@ -248,12 +251,12 @@ public class SignatureUtils {
                             .getMessage(STRINGS[3]));
                 }
             } else if (signerInfo
-                    .a()
+                    .getType()
                     .equals(
-                            new S(STRINGS[4]))) {
+                            new OBJECT_IDENTIFIER(STRINGS[4]))) {
                 // Getting content timestamping result
-                org.mozilla.jss.asn1.i messageDigestValue = signerInfo
-                        .b().a(0);
+                ASN1Value messageDigestValue = signerInfo
+                        .getValues().elementAt(0);
                 byte[] encoded = ASN1Util.encode(messageDigestValue);
 
                 TimeStampingResultWrapper contentTimeStampingResult = ASN1Utils
@@ -264,17 +267,17 @@ public class SignatureUtils {
                     timestampingResultWrapper
                             .setContentTimeStampingWrapper(contentTimeStampingResult);
                 }
-            } else if (signerInfo.a().equals(
-                    new S(STRINGS[1]))) {
+            } else if (signerInfo.getType().equals(
+                    new OBJECT_IDENTIFIER(STRINGS[1]))) {
                 // Getting commitment type
-                org.mozilla.jss.asn1.i messageDigestValue = signerInfo
-                        .b().a(0);
+                ASN1Value messageDigestValue = signerInfo
+                        .getValues().elementAt(0);
                 byte[] encoded = ASN1Util.encode(messageDigestValue);
 
                 CommitmentTypeId commitmentTypeId = (CommitmentTypeId) ASN1Util
                         .decode(CommitmentTypeId.d(),
                                 encoded);
-                S oidObject = commitmentTypeId.a();
+                OBJECT_IDENTIFIER oidObject = commitmentTypeId.a();
 
                 if (timestampingResultWrapper != null) {
                     timestampingResultWrapper.setCommitmentType(CommitmentType
@@ -310,7 +313,7 @@ public class SignatureUtils {
      * @throws InvalidBERException
      *             when ASN.1 decoding fails
      */
-    public static boolean isCertificateInSignature(ab signedData,
+    public static boolean isCertificateInSignature(SET signedData,
             Certificate certificate) throws IOException, ProviderException,
             InvalidBERException {
 
@@ -318,19 +321,19 @@ public class SignatureUtils {
             return true;
         }
 
-        int attributesCount = signedData.a();
+        int attributesCount = signedData.size();
         PublicProvider provider = new PublicProvider();
 
-        S signingCertificateObject = new S(
+        OBJECT_IDENTIFIER signingCertificateObject = new OBJECT_IDENTIFIER(
                 STRINGS[2]);
-        S certificateV1AttributeObject = new S(
+        OBJECT_IDENTIFIER certificateV1AttributeObject = new OBJECT_IDENTIFIER(
                 STRINGS[8]);
 
         for (int i = 0; i < attributesCount; i++) {
-            org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) signedData
-                    .a(i);
+            Attribute attribute = (Attribute) signedData
+                    .elementAt(i);
 
-            boolean oidEquality = attribute.a().equals(
+            boolean oidEquality = attribute.getType().equals(
                     signingCertificateObject);
             if (oidEquality) {
                 byte[] srcCertificateDigest = provider
@@ -341,7 +344,7 @@ public class SignatureUtils {
 
                 // Obtaining certificate identifiers from the attribute value
                 byte[] decodedPolicyBytes = ASN1Util.encode(attribute
-                        .b().a(0));
+                        .getValues().elementAt(0));
 
                 AttributeValue signingCertificate = (AttributeValue) ASN1Util
                         .decode(AttributeValue.c(),
@@ -363,12 +366,12 @@ public class SignatureUtils {
                 if (!isTrustedCertificate) {
                     return false;
                 }
-            } else if (attribute.a().equals(
+            } else if (attribute.getType().equals(
                     certificateV1AttributeObject)) {
                 // Obtaining certificate identifiers with algorithms from the
                 // attribute value
-                org.mozilla.jss.asn1.i certificateV1AttributValue = attribute
-                        .b().a(0);
+                ASN1Value certificateV1AttributValue = attribute
+                        .getValues().elementAt(0);
                 byte[] encodedCertificate = ASN1Util
                         .encode(certificateV1AttributValue);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.x509.signing;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -13,13 +14,13 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -166,7 +167,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 * @throws PasswordException
 	 *             On password error
 	 */
-	public boolean verify(final p pkcs7, final Feed feed) throws PasswordException,
+	public boolean verify(final SignerInfo pkcs7, final Feed feed) throws PasswordException,
 			ProviderException, IOException, InvalidBERException, NoSuchFieldException,
 			URISyntaxException, TransportException, X509Exception, CertVerifyException,
 			CryptoException, NoSuchAlgorithmException, CertRequestException {
@@ -211,7 +212,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 * @throws PasswordException
 	 *             On password error
 	 */
-	public boolean verifyWithCertificate(final p pkcs7, final Certificate cert,
+	public boolean verifyWithCertificate(final SignerInfo pkcs7, final Certificate cert,
 			final Feed feed) throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
 			X509Exception, CertVerifyException, CryptoException, NoSuchAlgorithmException,
@@ -241,39 +242,39 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 
 		byte[] digestBuffer = null;
-		final SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromIdentifier(pkcs7.f()
-				.a());
+		final SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm.fromIdentifier(pkcs7.getDigestAlgorithmIdentifer()
+				.getOID());
 		final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-				.fromIdentifier(pkcs7.k());
+				.fromIdentifier(pkcs7.getDigestEncryptionAlgorithmIdentifier());
 
 		byte[] content = null;
 		try {
 			// detached signature external content
 			// flow split depending on signature type
 			final ContentInfo contInfo = pkcs7.p().getContentInfo();
-			final i type = contInfo.getContentType();
-			if (type.equals(new S(messageKeys[5]))
-					|| contInfo.getContentType().equals(new S(messageKeys[9]))) {
-				final U cont = (U) contInfo.getInterpretedContent();
+			final ASN1Value type = contInfo.getContentType();
+			if (type.equals(new OBJECT_IDENTIFIER(messageKeys[5]))
+					|| contInfo.getContentType().equals(new OBJECT_IDENTIFIER(messageKeys[9]))) {
+				final OCTET_STRING cont = (OCTET_STRING) contInfo.getInterpretedContent();
 				// content stored in a file
 				if (cont.b()) {
 					final FileInputStream fis = new FileInputStream(cont.c());
 					digestBuffer = hashMessage(fis, digestAlg);
 					fis.close();
 				} else {
-					content = cont.a();
+					content = cont.toByteArray();
 					digestBuffer = hashMessage(content, digestAlg);
 				}
-			} else if (contInfo.getContentType().equals(new S(messageKeys[12]))) {
+			} else if (contInfo.getContentType().equals(new OBJECT_IDENTIFIER(messageKeys[12]))) {
 				final EldDocument message = (EldDocument) contInfo.getInterpretedContent();
 				content = ASN1Util.encode(message);
 				digestBuffer = hashMessage(content, digestAlg);
-			} else if (contInfo.getContentType().equals(new S(messageKeys[10]))) {
+			} else if (contInfo.getContentType().equals(new OBJECT_IDENTIFIER(messageKeys[10]))) {
 				final ElnReliableTransport message = (ElnReliableTransport) contInfo
 						.getInterpretedContent();
 				content = ASN1Util.encode(message);
 				digestBuffer = hashMessage(content, digestAlg);
-			} else if (contInfo.getContentType().equals(new S(messageKeys[1]))) {
+			} else if (contInfo.getContentType().equals(new OBJECT_IDENTIFIER(messageKeys[1]))) {
 				final Content message = (Content) contInfo.getInterpretedContent();
 				digestBuffer = hashMessage(message.getData(), digestAlg);
 			} else {
@@ -317,10 +318,10 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		// compare the timestamped digest with the external data for TIMESTAMP
 		if (this.resultWrapper.getSignatureType() == SignatureType.TIMESTAMP_P7) {
 			final ContentInfo contInfo = pkcs7.p().getContentInfo();
-			final i type = contInfo.getContentType();
-			if (type.equals(new S(messageKeys[18]))) {
-				final U cont = (U) contInfo.getInterpretedContent();
-				final ByteArrayInputStream bais = new ByteArrayInputStream(cont.a());
+			final ASN1Value type = contInfo.getContentType();
+			if (type.equals(new OBJECT_IDENTIFIER(messageKeys[18]))) {
+				final OCTET_STRING cont = (OCTET_STRING) contInfo.getInterpretedContent();
+				final ByteArrayInputStream bais = new ByteArrayInputStream(cont.toByteArray());
 				SignedDataStructure timestampData = null;
 
 				timestampData = (SignedDataStructure) SignedDataStructure
@@ -373,7 +374,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 		byte[] attrBuffer = null;
 
-		final ab signerInfos = pkcs7.h();
+		final SET signerInfos = pkcs7.getAuthenticatedAttributes();
 
 		// session signature with attributes
 		if (signerInfos != null) {
@@ -392,7 +393,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 
 		// signature on digest or signed attributes
-		final byte[] signature = pkcs7.l();
+		final byte[] signature = pkcs7.getEncryptedDigest();
 
 		CryptoLogger.log(MessageFormat.format(MessageManager.getMessage(messageKeys[19]), signatureAlgorithm
 				.toString()));
@@ -403,7 +404,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 			if (signerInfos != null) {
 				ByteArrayOutputStream baos = null;
 				baos = new ByteArrayOutputStream();
-				signerInfos.a(signerInfos.getTag(), baos);
+				signerInfos.BERencode(signerInfos.getTag(), baos);
 				final byte[] oldAttrBuffer = baos.toByteArray();
 				verified = SignedDataVerifier.verifySignature(oldAttrBuffer,
 						signature, signatureAlgorithm, cert, digestAlg);
@@ -469,22 +470,22 @@ public class SignedDataVerifier extends VerifyingAdapter {
 					this.verifyingProperties.getLocalStore(), this.infoWrapperFactory);
 
 			// add timestamp as signer's unsigned attribute
-			ab unsignedAttributes = null;
-			if (pkcs7.m() != null) {
-				unsignedAttributes = pkcs7.m();
+			SET unsignedAttributes = null;
+			if (pkcs7.getUnauthenticatedAttributes() != null) {
+				unsignedAttributes = pkcs7.getUnauthenticatedAttributes();
 			} else {
-				unsignedAttributes = new ab();
+				unsignedAttributes = new SET();
 				pkcs7.b(unsignedAttributes);
 			}
 
 			// PKCS7 attr
-			final ab uattrValues = new ab();
-			uattrValues.a(contentInfo);
+			final SET uattrValues = new SET();
+			uattrValues.addElement(contentInfo);
 
-			final org.mozilla.jss.pkcs7.a uattr = new org.mozilla.jss.pkcs7.a(
-					new S(messageKeys[6]), uattrValues);
+			final Attribute uattr = new Attribute(
+					new OBJECT_IDENTIFIER(messageKeys[6]), uattrValues);
 
-			unsignedAttributes.a(uattr);
+			unsignedAttributes.addElement(uattr);
 
 			verifyingDate = client.verifyAndGetDate(contentInfo, signature, verify, null);
 
@@ -506,21 +507,21 @@ public class SignedDataVerifier extends VerifyingAdapter {
 			startStage(7);
 
 			// get timestamp id
-			final ab attributes = pkcs7.m();
-			final S tsOID = new S(messageKeys[8]);
+			final SET attributes = pkcs7.getUnauthenticatedAttributes();
+			final OBJECT_IDENTIFIER tsOID = new OBJECT_IDENTIFIER(messageKeys[8]);
 			verifyingDate = null;
 			final int timeStampLocation = Integer.parseInt(this.verifyingProperties
 					.getTimeStampId());
 
 			if (attributes != null) {
-				if (timeStampLocation < attributes.a()) {
+				if (timeStampLocation < attributes.size()) {
 					// good attribute location
-					final org.mozilla.jss.pkcs7.a attribute = (org.mozilla.jss.pkcs7.a) attributes
-							.a(timeStampLocation);// $NON-NLS-1$
+					final Attribute attribute = (Attribute) attributes
+							.elementAt(timeStampLocation);// $NON-NLS-1$
 
-					if (tsOID.equals(attribute.a())) {
+					if (tsOID.equals(attribute.getType())) {
 						// first value of the timestamp attribute
-						final i attrValue = attribute.b().a(0);
+						final ASN1Value attrValue = attribute.getValues().elementAt(0);
 						final TimeStampClient client = new TimeStampClient(
 								this.verifyingProperties.getTimeStampingProperties(), provider);
 
@@ -546,9 +547,9 @@ public class SignedDataVerifier extends VerifyingAdapter {
 											.createTimeStampingWrapper(ci, this.verifyingProperties
 															.getLocalStore(), this.infoWrapperFactory));
 						} else {
-							final i timestamp2 = ASN1Util.decode(U.d(), ASN1Util
+							final ASN1Value timestamp2 = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util
 									.encode(attrValue));
-							final byte[] finalTimestamp = ((U) timestamp2).a();
+							final byte[] finalTimestamp = ((OCTET_STRING) timestamp2).toByteArray();
 							verifyingDate = client.verifyTokenDate(finalTimestamp,
 									signature, verify, null);
 

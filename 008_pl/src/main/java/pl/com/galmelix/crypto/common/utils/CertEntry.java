@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 public class CertEntry {
 
@@ -14,7 +14,7 @@ public class CertEntry {
 
 	private boolean trusted = false;
 
-	private p[] certChain = null;
+	private SignerInfo[] certChain = null;
 
 	private String subject;
 
@@ -106,11 +106,11 @@ public class CertEntry {
 		this.trusted = trusted;
 	}
 
-	public p[] getCertChain() {
+	public SignerInfo[] getCertChain() {
 		return certChain;
 	}
 
-	public void setCertChain(p[] certChain) {
+	public void setCertChain(SignerInfo[] certChain) {
 		this.certChain = certChain;
 	}
 

@@ -3,14 +3,14 @@ package pl.com.galmelix.crypto.common.utils;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 
-final class Pkcs7DateComparator implements Comparator<p> {
+final class Pkcs7DateComparator implements Comparator<SignerInfo> {
 
 	@Override
-	public int compare(p o1, p o2) {
+	public int compare(SignerInfo o1, SignerInfo o2) {
 		if (o1 == null) {
 			return 0;
 		}

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.ab;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkcs7.ContentInfo;
-import org.mozilla.jss.pkcs7.a;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.SignedDataStructure;
@@ -64,18 +64,18 @@ public class TimeStampUtils {
 		return timeStampInfo;
 	}
 	
-	public static byte[] extractTimeStampInfo(p sd, String aidx) throws CryptoException, InvalidBERException {
+	public static byte[] extractTimeStampInfo(SignerInfo sd, String aidx) throws CryptoException, InvalidBERException {
 		byte[] tgData = null;
 		int tgIdx = -1;
 		try {
 			OBJECT_IDENTIFIER tgOid = new OBJECT_IDENTIFIER(lookupStrings[3]);
-		    ab attrSet = sd.m();
+		    SET attrSet = sd.getUnauthenticatedAttributes();
 		    
 		    int idx = 0;
-		    while (idx < attrSet.a()) {
+		    while (idx < attrSet.size()) {
 		    	if (idx == Integer.parseInt(aidx)) {
-		    		a  attr = (a)attrSet.a(idx);
-		    		if (attr.a().equals(tgOid)) {
+		    		Attribute  attr = (Attribute)attrSet.elementAt(idx);
+		    		if (attr.getType().equals(tgOid)) {
 		    			tgIdx = idx;
 		    			break;
 		    		}
@@ -84,12 +84,12 @@ public class TimeStampUtils {
 			}
 			
 			if (tgIdx != -1) {
-				a attr = (a)attrSet.a(tgIdx);
-				i attrVal = attr.b().a(0);
+				Attribute attr = (Attribute)attrSet.elementAt(tgIdx);
+				ASN1Value attrVal = attr.getValues().elementAt(0);
 			    
 			    try {
-					U bstr = (U)ASN1Util.decode(U.d(), ASN1Util.encode(attrVal));
-					tgData = bstr.a();
+					OCTET_STRING bstr = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attrVal));
+					tgData = bstr.toByteArray();
 					return tgData;
 				} catch (Exception ea) {
 					ByteArrayOutputStream atrs = new ByteArrayOutputStream();
@@ -106,17 +106,17 @@ public class TimeStampUtils {
 	}
 	
 	
-	public static TimeStampInfo extractTimeStampInfo(p sd) {
+	public static TimeStampInfo extractTimeStampInfo(SignerInfo sd) {
 		TimeStampInfo tsi = null;
 		ContentInfo rawContent;
-		U content;
+		OCTET_STRING content;
 		try {
 			rawContent = sd.p().getContentInfo();
 			if (rawContent.getContentType().equals(new OBJECT_IDENTIFIER(lookupStrings[2]))) {
-				Certificate timestampSigner = CertificateInspector.newEmptyCertificate(sd.p().getCertificates(), sd.d());
-				content = (U)rawContent.getInterpretedContent();
+				Certificate timestampSigner = CertificateInspector.newEmptyCertificate(sd.p().getCertificates(), sd.getIssuerAndSerialNumber());
+				content = (OCTET_STRING)rawContent.getInterpretedContent();
 				org.mozilla.jss.asn1.ASN1Template asn1template = SignedDataStructure.getTemplate();
-				ByteArrayInputStream certStream = new ByteArrayInputStream(content.a());
+				ByteArrayInputStream certStream = new ByteArrayInputStream(content.toByteArray());
 				SignedDataStructure tst = (SignedDataStructure)asn1template.decode(certStream);
 				if (tst != null) {
 					tsi = new TimeStampInfo();
@@ -187,14 +187,14 @@ public class TimeStampUtils {
         return digests.toArray(new String[digests.size()]);
     }
 
-    public static String[] findAttributeIndexes(p sd) {
+    public static String[] findAttributeIndexes(SignerInfo sd) {
         ArrayList<String> indexes = new ArrayList<>();
         OBJECT_IDENTIFIER tgOid = new OBJECT_IDENTIFIER(lookupStrings[4]);
-        ab attrSet = sd.m();
+        SET attrSet = sd.getUnauthenticatedAttributes();
         if (attrSet != null) {
-            for (int idx = 0; idx < attrSet.a(); idx++) {
-                a attr = (a)attrSet.a(idx);
-                if (attr.a().equals(tgOid)) {
+            for (int idx = 0; idx < attrSet.size(); idx++) {
+                Attribute attr = (Attribute)attrSet.elementAt(idx);
+                if (attr.getType().equals(tgOid)) {
                     indexes.add(String.valueOf(idx));
                 }
             }

@@ -1,15 +1,16 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.ab;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
-import org.mozilla.jss.pkcs7.p;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -316,12 +317,12 @@ public class TimeStampingAdapter extends AdapterBase {
 		return result;
 	}
 
-	public TimeStampingResultWrapper getTimeStampForPKCS7(p signature)
+	public TimeStampingResultWrapper getTimeStampForPKCS7(SignerInfo signature)
 			throws PasswordException, ProviderException, X509Exception, CertRequestException {
 		TimeStampingResultWrapper result = new TimeStampingResultWrapper();
 
         fireBeginAction(0);
-        byte[] data = signature.l();
+        byte[] data = signature.getEncryptedDigest();
 
 		// hash signature data using the public provider
 		byte[] digest = properties.getPublicProvider().hashMessage(data, properties.getDigestAlgorithm());
@@ -330,16 +331,16 @@ public class TimeStampingAdapter extends AdapterBase {
         ContentInfo pkiTimeStamp = signer.requestTimeStampToken(digest, properties.getDigestAlgorithm(), result, localStore, certificateInfoFactory);
 
 		// get unauthenticated Attributes, creating them when missing
-		ab unauthenticatedAttributes = signature.m();
+		SET unauthenticatedAttributes = signature.getUnauthenticatedAttributes();
 		if (unauthenticatedAttributes == null) {
-			unauthenticatedAttributes = new ab();
+			unauthenticatedAttributes = new SET();
 			signature.b(unauthenticatedAttributes);
 		}
 
-		ab innerAttrValue = new ab();
-		innerAttrValue.a(pkiTimeStamp);
-		unauthenticatedAttributes.a(new org.mozilla.jss.pkcs7.a(
-				new S(STRINGS[0]), innerAttrValue));
+		SET innerAttrValue = new SET();
+		innerAttrValue.addElement(pkiTimeStamp);
+		unauthenticatedAttributes.addElement(new Attribute(
+				new OBJECT_IDENTIFIER(STRINGS[0]), innerAttrValue));
         fireEndAction(0);
 
 		return result;
@@ -378,7 +379,7 @@ public class TimeStampingAdapter extends AdapterBase {
 	 * @throws IOException 
 	 * @throws TransportException 
 	 */
-    public void saveSignature(p signature, URI output) throws IOException, TransportException {
+    public void saveSignature(SignerInfo signature, URI output) throws IOException, TransportException {
         SignedData signedOutput = signature.p();
         ContentInfo signedCI = new ContentInfo(signedOutput);
 
@@ -389,7 +390,7 @@ public class TimeStampingAdapter extends AdapterBase {
         fireEndAction(2);
 	}
 
-    public byte[] saveSignature(p signature) throws IOException {
+    public byte[] saveSignature(SignerInfo signature) throws IOException {
         SignedData signedOutput = signature.p();
         ContentInfo signedCI = new ContentInfo(signedOutput);
 

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.certificate.SessionState;
 import pl.com.galmelix.certificate.TslInfoWrapper;
@@ -44,7 +44,7 @@ public class CertificateInfoWrapper {
 	 * klucz - OID rozszerzenia
 	 * wartosc - wykryty błąd
 	 */
-	private Map<S, String> invalidExtensions;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions;
 	    
 	private boolean onTSL;
 	private SessionState tspServiceProviderWrapper;
@@ -300,11 +300,11 @@ public class CertificateInfoWrapper {
 		this.tslInfoWrapper = tslInfoWrapper;
 	}
 
-	public Map<S, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<S, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 

@@ -25,13 +25,11 @@ import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Y;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -370,15 +368,15 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 		InputStream i=null;
 		try{
 			i = new BufferedInputStream(source.openStream());
-			h p = (h) new i().decode(i);
-			ac ci = p.b().a();
-			for (int j = 0; j < ci.a(); j++) {
-    			ContentInfo s = (ContentInfo) ci.a(j);
-                if (s != null && s.getContentType().equals(ContentInfo.b)) {
-	            	ac l = (ac) ASN1Util.decode(new Y(k.e()), ((U) s.getInterpretedContent()).a());
-	            	if (l.a() > 0) {
-	            		k b=(k)l.a(0);
-	            		result = !b.a().equals(k.h);
+			PFX p = (PFX) new PFX.Template().decode(i);
+			SEQUENCE ci = p.getAuthSafes().getSequence();
+			for (int j = 0; j < ci.size(); j++) {
+    			ContentInfo s = (ContentInfo) ci.elementAt(j);
+                if (s != null && s.getContentType().equals(ContentInfo.DATA)) {
+	            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) s.getInterpretedContent()).toByteArray());
+	            	if (l.size() > 0) {
+	            		SafeBag b=(SafeBag)l.elementAt(0);
+	            		result = !b.getBagType().equals(SafeBag.CERT_BAG);
 	            	}
 	            	break;
 				}
@@ -470,19 +468,19 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 		System.out.println(msg[8]);
 		byte[] array = DataReader.readFromFile(msg[14]);
 		ByteArrayInputStream i = new ByteArrayInputStream(array);
-		h p = (h) new i().decode(i);
-		ac ci = p.b().a();
+		PFX p = (PFX) new PFX.Template().decode(i);
+		SEQUENCE ci = p.getAuthSafes().getSequence();
 		KeyCertInfo c = new KeyCertInfo();
 
-		for (int j = 0; j < ci.a(); j++) {
-			ContentInfo s = (ContentInfo) ci.a(j);
-            if (s != null && s.getContentType().equals(ContentInfo.b)) {
-            	ac l = (ac) ASN1Util.decode(new Y(k.e()), ((U) s.getInterpretedContent()).a());
-                for (int n = 0; n < l.a(); n++) {
-                	k b=(k)l.a(n);
-                    if(!b.a().equals(k.h))
+		for (int j = 0; j < ci.size(); j++) {
+			ContentInfo s = (ContentInfo) ci.elementAt(j);
+            if (s != null && s.getContentType().equals(ContentInfo.DATA)) {
+            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) s.getInterpretedContent()).toByteArray());
+                for (int n = 0; n < l.size(); n++) {
+                	SafeBag b=(SafeBag)l.elementAt(n);
+                    if(!b.getBagType().equals(SafeBag.CERT_BAG))
                     	return;
-                    c.setCert(((U)((d)b.c()).c()).a());
+                    c.setCert(((OCTET_STRING)((CertBag)b.getInterpretedBagContent()).getInterpretedCert()).toByteArray());
                     System.out.println(c.getExtendedSubject());
                 }
                 return;
