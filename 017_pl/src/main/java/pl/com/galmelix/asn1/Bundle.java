@@ -3,72 +3,71 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
 
-public class Bundle implements j {
-    private static final ic DEFAULT_TAG = dc.e;
+public class Bundle implements ASN1Value {
+    private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
     private static final BundleDecoder DECODER = new BundleDecoder();
 
-    private dc attributes;
-    private b issuer;
-    private k serial;
-    private dc encoder = new dc();
+    private SEQUENCE attributes;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer;
+    private BIT_STRING serial;
+    private SEQUENCE encoder = new SEQUENCE();
 
-    public b getIssuer() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getIssuer() {
         return issuer;
     }
 
-    public k getSerial() {
+    public BIT_STRING getSerial() {
         return serial;
     }
 
     public int getAttributeCount() {
-        return (attributes == null) ? 0 : attributes.a_4();
+        return (attributes == null) ? 0 : attributes.size();
     }
 
-    public a getAttribute(int index) {
+    public Certificate getAttribute(int index) {
         if (attributes != null) {
-            return (a) attributes.a(index);
+            return (Certificate) attributes.elementAt(index);
         }
         throw new ArrayIndexOutOfBoundsException();
     }
 
-    public Bundle(b issuer, k serial, dc attributes) {
+    public Bundle(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer, BIT_STRING serial, SEQUENCE attributes) {
         this.issuer = issuer;
-        encoder.a(issuer);
+        encoder.addElement(issuer);
 
         this.serial = serial;
-        encoder.a(serial);
+        encoder.addElement(serial);
 
         this.attributes = attributes;
-        encoder.a(attributes);
+        encoder.addElement(attributes);
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return DEFAULT_TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(DEFAULT_TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(DEFAULT_TAG, ostream);
     }
 
     @Override
-    public void a(ic tag, OutputStream ostream) throws IOException {
-        encoder.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        encoder.encode(tag, ostream);
     }
 
     public static BundleDecoder getDecoder() {
         return DECODER;
     }
 
-    static ic getTag() {
+    static Tag getStaticTag() {
         return DEFAULT_TAG;
     }
 }

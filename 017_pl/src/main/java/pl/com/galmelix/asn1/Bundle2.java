@@ -3,49 +3,49 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class Bundle2 implements j {
-    public static final ic tag = dc.e;
+public class Bundle2 implements ASN1Value {
+    public static final Tag tag = SEQUENCE.TAG;
     private static final BundleTemplate template = new BundleTemplate();
-    private static final yc defaultVersion = new yc(0L);
-    private e identifier;
-    private dc entries;
-    private dc extensions;
-    private yc version;
+    private static final INTEGER defaultVersion = new INTEGER(0L);
+    private ANY identifier;
+    private SEQUENCE entries;
+    private SEQUENCE extensions;
+    private INTEGER version;
 
-    public yc getVersion() {
+    public INTEGER getVersion() {
         return this.version;
     }
 
-    public e getIdentifier() {
+    public ANY getIdentifier() {
         return this.identifier;
     }
 
     public int getEntryCount() {
-        return (Credentials.mode != 0 || this.entries != null) ? this.entries.a_4() : 0;
+        return (Credentials.mode != 0 || this.entries != null) ? this.entries.size() : 0;
     }
 
     public SignedResponse getEntry(int index) {
-        return (SignedResponse) this.entries.a(index);
+        return (SignedResponse) this.entries.elementAt(index);
     }
 
     public int getExtensionCount() {
-        return (Credentials.mode != 0 || this.extensions != null) ? this.extensions.a_4() : 0;
+        return (Credentials.mode != 0 || this.extensions != null) ? this.extensions.size() : 0;
     }
 
-    public f getExtension(int index) {
-        return (f) this.extensions.a(index);
+    public Extension getExtension(int index) {
+        return (Extension) this.extensions.elementAt(index);
     }
 
-    public Bundle2(yc version, e identifier, dc entries, dc extensions) {
-        yc ycVar = version;
+    public Bundle2(INTEGER version, ANY identifier, SEQUENCE entries, SEQUENCE extensions) {
+        INTEGER ycVar = version;
         if (Credentials.mode == 0) {
             if (version == null) {
                 ycVar = defaultVersion;
@@ -60,50 +60,50 @@ public class Bundle2 implements j {
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
+    public void encode(Tag tag, OutputStream out) throws IOException {
         int mode = Credentials.mode;
-        dc sequence = new dc();
+        SEQUENCE sequence = new SEQUENCE();
         if (mode == 0) {
             // the shared default version instance is left out of the encoding
             if (this.version != defaultVersion) {
-                sequence.a(new kb(ic.a(0L), this.version));
+                sequence.addElement(new EXPLICIT(Tag.get(0L), this.version));
             }
             if (this.identifier != null) {
-                sequence.a(new kb(ic.a(1L), this.identifier));
+                sequence.addElement(new EXPLICIT(Tag.get(1L), this.identifier));
             }
-            sequence.a(this.entries);
+            sequence.addElement(this.entries);
         }
-        dc target = this.extensions;
+        SEQUENCE target = this.extensions;
         if (mode != 0 || target != null) {
             if (mode == 0) {
                 target = sequence;
             }
-            target.a(new kb(ic.a(2L), this.extensions));
+            target.addElement(new EXPLICIT(Tag.get(2L), this.extensions));
         }
         if (tag == null) {
-            sequence.a(out);
+            sequence.encode(out);
             if (mode == 0) {
                 return;
             }
         }
-        sequence.a(tag, out);
+        sequence.encode(tag, out);
     }
 
     public static BundleTemplate getTemplate() {
         return template;
     }
 
-    static yc getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return defaultVersion;
     }
 }

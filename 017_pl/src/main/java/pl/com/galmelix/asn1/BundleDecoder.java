@@ -1,49 +1,46 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
 
-public class BundleDecoder implements h {
+public class BundleDecoder implements ASN1Template {
 
-    private ac decoder = new ac();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public BundleDecoder() {
-        decoder.a(b.c());
-        decoder.a(k.f());
+        decoder.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+        decoder.addElement(BIT_STRING.getTemplate());
 
-        decoder.b(new lb(new ic(0L),
-                new zb(new org.mozilla.jss.d.a.b())));
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
+                new SEQUENCE.OF_Template(new Certificate.Template())));
     }
 
     @Override
-    public boolean a(ic tag) {
-        return Bundle.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return Bundle.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(Bundle.getTag(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(Bundle.getStaticTag(), istream);
     }
 
     @Override
-    public j a(ic tag, InputStream istream) throws InvalidBERException, IOException {
-        dc d = (dc) decoder.a(tag, istream);
-        dc attributes = null;
-        if (d.a(2) != null) {
-            attributes = (dc) ((kb) d.a(2)).a_4();
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE d = (SEQUENCE) decoder.decode(tag, istream);
+        SEQUENCE attributes = null;
+        if (d.elementAt(2) != null) {
+            attributes = (SEQUENCE) ((EXPLICIT) d.elementAt(2)).getContent();
         }
-        return new Bundle((b) d.a(0), (k) d.a(1), attributes);
+        return new Bundle((org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) d.elementAt(0), (BIT_STRING) d.elementAt(1), attributes);
     }
 }

@@ -4,80 +4,75 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class BundleTemplate implements h {
-    private ac registry = new ac();
+public class BundleTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public BundleTemplate() {
-        this.registry.a(new lb(new ic(0L), new pb()), new kb(new ic(0L), new yc(0L)));
-        this.registry.b(new lb(new ic(1L), new f()));
-        this.registry.a(new zb(new SignedResponseDecoder()));
-        this.registry.b(new lb(new ic(2L), new zb(new i())));
+        this.registry.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(new Tag(0L), new INTEGER(0L)));
+        this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
+        this.registry.addElement(new SEQUENCE.OF_Template(new SignedResponseDecoder()));
+        this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new Extension.Template())));
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return Bundle2.tag.equals(tag);
     }
 
     @Override
-    public j a(InputStream in) throws InvalidBERException, IOException {
-        return a(Bundle2.tag, in);
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+        return decode(Bundle2.tag, in);
     }
 
     @Override
-    public j a(ic tag, InputStream in) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
         int mode = Credentials.mode;
-        dc contents = (dc) this.registry.a(tag, in);
-        yc version = Bundle2.getDefaultVersion();
-        kb filteredContents = (kb) contents.a(0);
-        j value = filteredContents;
+        SEQUENCE contents = (SEQUENCE) this.registry.decode(tag, in);
+        INTEGER version = Bundle2.getDefaultVersion();
+        EXPLICIT filteredContents = (EXPLICIT) contents.elementAt(0);
+        ASN1Value value = filteredContents;
         if (mode == 0) {
             if (filteredContents != null) {
-                value = filteredContents.a_4();
-                version = (yc) value;
+                value = filteredContents.getContent();
+                version = (INTEGER) value;
             }
         } else {
-            version = (yc) value;
+            version = (INTEGER) value;
         }
-        e identifier = null;
-        filteredContents = (kb) contents.a(1);
+        ANY identifier = null;
+        filteredContents = (EXPLICIT) contents.elementAt(1);
         value = filteredContents;
         if (mode == 0) {
             if (filteredContents != null) {
-                value = filteredContents.a_4();
-                identifier = (e) value;
+                value = filteredContents.getContent();
+                identifier = (ANY) value;
             }
         } else {
-            identifier = (e) value;
+            identifier = (ANY) value;
         }
-        filteredContents = (kb) contents.a(3);
+        filteredContents = (EXPLICIT) contents.elementAt(3);
         value = filteredContents;
-        dc dcVar;
+        SEQUENCE dcVar;
         if (mode == 0 && filteredContents == null) {
             dcVar = null;
         } else {
             if (mode == 0) {
-                value = filteredContents.a_4();
+                value = filteredContents.getContent();
             }
-            dcVar = (dc) value;
+            dcVar = (SEQUENCE) value;
             if (mode != 0) {
                 dcVar = null;
             }
         }
-        return new Bundle2(version, identifier, (dc) contents.a(2), dcVar);
+        return new Bundle2(version, identifier, (SEQUENCE) contents.elementAt(2), dcVar);
     }
 }

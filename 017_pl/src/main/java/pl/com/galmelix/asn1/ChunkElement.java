@@ -3,35 +3,35 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkix.primitive.Name;
 
 public class ChunkElement implements Envelope2 {
-    private static final ic tag = dc.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final ChunkTemplate template = new ChunkTemplate();
-    private l payload = null;
+    private Name payload = null;
 
-    public ChunkElement(l payload) {
+    public ChunkElement(Name payload) {
         this.payload = payload;
     }
 
     @Override
-    public ic a_3() {
-        return ic.a(1L);
+    public Tag getTag() {
+        return Tag.get(1L);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        this.payload.a(out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        this.payload.encode(out);
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        this.payload.a(out);
+    public void encode(OutputStream out) throws IOException {
+        this.payload.encode(out);
     }
 
-    public l getPayload() {
+    public Name getPayload() {
         return this.payload;
     }
 
@@ -39,7 +39,7 @@ public class ChunkElement implements Envelope2 {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

@@ -4,33 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.m;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
-public class ChunkTemplate implements h {
-    private ac registry = new ac();
+public class ChunkTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public ChunkTemplate() {
-        this.registry.a(new m());
+        this.registry.addElement(new Name.Template());
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return ChunkElement.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(ChunkElement.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(ChunkElement.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
-        return new ChunkElement((l) ((dc) this.registry.a(tag, ins)).a(0));
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        return new ChunkElement((Name) ((SEQUENCE) this.registry.decode(tag, ins)).elementAt(0));
     }
 }

@@ -3,26 +3,25 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class Credentials implements j {
-    private static final ic DEFAULT_TAG = dc.e;
+public class Credentials implements ASN1Value {
+    private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
     private static final CredentialsDecoder DECODER = new CredentialsDecoder();
 
     private static final String[] TO_STRING_PARTS = {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    private yc extensions;
-    private vb publicKey;
-    private vb subject;
-    private b issuer;
-    private dc encoder = new dc();
+    private INTEGER extensions;
+    private OCTET_STRING publicKey;
+    private OCTET_STRING subject;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer;
+    private SEQUENCE encoder = new SEQUENCE();
 
     // Texts are kept masked; each char is XORed with a five-step cycle
     private static String decode(String masked) {
@@ -51,35 +50,35 @@ public class Credentials implements j {
         return new String(chars).intern();
     }
 
-    public b getIssuer() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getIssuer() {
         return issuer;
     }
 
-    public vb getSubject() {
+    public OCTET_STRING getSubject() {
         return subject;
     }
 
-    public vb getPublicKey() {
+    public OCTET_STRING getPublicKey() {
         return publicKey;
     }
 
-    public yc getExtensions() {
+    public INTEGER getExtensions() {
         return extensions;
     }
 
-    public Credentials(b issuer, vb subject,
-            vb publicKey, yc extensions) {
+    public Credentials(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer, OCTET_STRING subject,
+            OCTET_STRING publicKey, INTEGER extensions) {
         this.issuer = issuer;
-        encoder.a(issuer);
+        encoder.addElement(issuer);
 
         this.subject = subject;
-        encoder.a(subject);
+        encoder.addElement(subject);
 
         this.publicKey = publicKey;
-        encoder.a(publicKey);
+        encoder.addElement(publicKey);
 
         this.extensions = extensions;
-        encoder.a(extensions);
+        encoder.addElement(extensions);
     }
 
     @Override
@@ -87,11 +86,11 @@ public class Credentials implements j {
         try {
             return new String(
                     TO_STRING_PARTS[3]
-                    + getIssuer().a_4().b()
+                    + getIssuer().getOID().toDottedString()
                     + TO_STRING_PARTS[0]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(subject.a_4())
+                    + pl.com.galmelix.util.KeyIdCalculator.format(subject.toByteArray())
                     + TO_STRING_PARTS[2]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(publicKey.a_4())
+                    + pl.com.galmelix.util.KeyIdCalculator.format(publicKey.toByteArray())
                     + TO_STRING_PARTS[1]
                     + extensions.toString());
         } catch (Exception ex) {
@@ -101,25 +100,25 @@ public class Credentials implements j {
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return DEFAULT_TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(DEFAULT_TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(DEFAULT_TAG, ostream);
     }
 
     @Override
-    public void a(ic tag, OutputStream ostream) throws IOException {
-        encoder.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        encoder.encode(tag, ostream);
     }
 
     public static CredentialsDecoder getDecoder() {
         return DECODER;
     }
 
-    static ic getTag() {
+    static Tag getStaticTag() {
         return DEFAULT_TAG;
     }
 };

@@ -4,40 +4,38 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class CredentialsDecoder implements h {
+public class CredentialsDecoder implements ASN1Template {
 
-    private ac decoder = new ac();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public CredentialsDecoder() {
-        decoder.a(b.c());
-        decoder.a(vb.d());
-        decoder.a(vb.d());
-        decoder.a(yc.d());
+        decoder.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+        decoder.addElement(OCTET_STRING.getTemplate());
+        decoder.addElement(OCTET_STRING.getTemplate());
+        decoder.addElement(INTEGER.getTemplate());
     }
 
     @Override
-    public boolean a(ic tag) {
-        return Credentials.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return Credentials.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(Credentials.getTag(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(Credentials.getStaticTag(), istream);
     }
 
     @Override
-    public j a(ic tag, InputStream istream) throws InvalidBERException, IOException {
-        dc d = (dc) decoder.a(tag, istream);
-        return new Credentials((b) d.a(0),
-                (vb) d.a(1), (vb) d.a(2), (yc) d.a(3));
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE d = (SEQUENCE) decoder.decode(tag, istream);
+        return new Credentials((org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) d.elementAt(0),
+                (OCTET_STRING) d.elementAt(1), (OCTET_STRING) d.elementAt(2), (INTEGER) d.elementAt(3));
     }
 }

@@ -7,18 +7,18 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 public class Document2 implements ASN1Value
 {
-	private static final yc DEFAULT_VERSION = new yc(0L);
-	private yc version;
+	private static final INTEGER DEFAULT_VERSION = new INTEGER(0L);
+	private INTEGER version;
 	private Envelope2 header = null;
-	private nc signature = null;
+	private GeneralizedTime signature = null;
 	private Record items[] = null;
-	private f fields[] = null;
+	private Extension fields[] = null;
 	public byte[] data = null;
 	private static final Tag tag = SEQUENCE.TAG;
 	private static final DocumentDecoder decoder = new DocumentDecoder();
@@ -28,8 +28,8 @@ public class Document2 implements ASN1Value
 		return data;
 	}
 
-	public Document2(yc version, Envelope2 header, nc 
-signature, Record items[], f fields[])
+	public Document2(INTEGER version, Envelope2 header, GeneralizedTime 
+signature, Record items[], Extension fields[])
     {
         if( Credentials.flag == 0 )
             version = version != null ? version : DEFAULT_VERSION;
@@ -40,12 +40,12 @@ signature, Record items[], f fields[])
         this.fields = fields;
     }
 
-	public Document2(Envelope2 header, nc signature, Record items[])
+	public Document2(Envelope2 header, GeneralizedTime signature, Record items[])
 	{
 		this(DEFAULT_VERSION, header, signature, items, null);
 	}
 
-	public Document2(Envelope2 header, nc signature, Record items[], f fields[])
+	public Document2(Envelope2 header, GeneralizedTime signature, Record items[], Extension fields[])
 	{
 		this(DEFAULT_VERSION, header, signature, items, fields);
 	}
@@ -71,7 +71,7 @@ signature, Record items[], f fields[])
 		if( flag == 0 )
 		{
 			if( version != DEFAULT_VERSION )
-				buffer.addElement( new EXPLICIT( Tag.get( 0 ), new yc( version ) ) );
+				buffer.addElement( new EXPLICIT( Tag.get( 0 ), new INTEGER( version ) ) );
 			
 			buffer.addElement( new EXPLICIT( header.getTag(), header ) );
 			buffer.addElement( signature );
@@ -117,7 +117,7 @@ signature, Record items[], f fields[])
         return header;
     }
 
-    public nc getSignature()
+    public GeneralizedTime getSignature()
     {
         return signature;
     }
@@ -144,7 +144,7 @@ signature, Record items[], f fields[])
         return 0;
     }
 
-    public f getField( int index )
+    public Extension getField( int index )
     {
         if( fields == null && Credentials.flag == 0 )
             return null;
@@ -162,7 +162,7 @@ signature, Record items[], f fields[])
         return tag;
     }
 
-    static yc getDefaultVersion()
+    static INTEGER getDefaultVersion()
     {
         return DEFAULT_VERSION;
     }

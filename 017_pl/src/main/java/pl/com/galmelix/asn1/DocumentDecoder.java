@@ -11,11 +11,9 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.qc;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 
@@ -26,11 +24,11 @@ public class DocumentDecoder implements ASN1Template
 	public DocumentDecoder()
 	{
 		template = new SEQUENCE.Template();
-		template.addOptionalElement( new EXPLICIT.Template( new Tag( 0 ), new pb() ) );
+		template.addOptionalElement( new EXPLICIT.Template( new Tag( 0 ), new INTEGER.Template() ) );
 		template.addElement( new ANY.Template() );
-		template.addElement( new qc() );
+		template.addElement( new GeneralizedTime.Template() );
 		template.addElement( new SEQUENCE.OF_Template( Record.getDecoder() ) );
-		template.addOptionalElement( new EXPLICIT.Template( new Tag( 1 ), new SEQUENCE.OF_Template( f.d() ) ) );
+		template.addOptionalElement( new EXPLICIT.Template( new Tag( 1 ), new SEQUENCE.OF_Template( Extension.getTemplate() ) ) );
 	}
 
 	@Override
@@ -51,11 +49,11 @@ public class DocumentDecoder implements ASN1Template
 		int flag = Credentials.flag;
 		SEQUENCE envelope = ((SEQUENCE) template.decode( tag, is ) );
 		
-		yc version = Document2.getDefaultVersion();
+		INTEGER version = Document2.getDefaultVersion();
 		EXPLICIT versionField = (EXPLICIT) envelope.elementAt( 0 );
 		if( (versionField != null || flag != 0) && versionField.getTag().getNum() == 0 )
 		{
-			version = (yc) versionField.getContent();	
+			version = (INTEGER) versionField.getContent();	
 		}
 		
 		Envelope2 header = null;
@@ -68,7 +66,7 @@ public class DocumentDecoder implements ASN1Template
 		else if( headerType == 2 )
 			header = (SecondaryEnvelope)SecondaryEnvelope.getDecoder().decode( headerField.getTag(), new ByteArrayInputStream( headerField.getEncoded() ) );
 
-		nc signature = (nc) envelope.elementAt( 2 );
+		GeneralizedTime signature = (GeneralizedTime) envelope.elementAt( 2 );
 		SEQUENCE isequence = (SEQUENCE)envelope.elementAt( 3 );
 		
 		Record[] items = null;
@@ -94,18 +92,18 @@ public class DocumentDecoder implements ASN1Template
 			}
 		}
 
-		f[] fields = null;
+		Extension[] fields = null;
 		EXPLICIT fieldsField = (EXPLICIT) envelope.elementAt( 4);
 		
 		if( fieldsField != null || flag != 0 )
 		{
 			SEQUENCE fsequence = (SEQUENCE)fieldsField.getContent();
-			fields = new f[ fsequence.size() ];
+			fields = new Extension[ fsequence.size() ];
 			
 			int j = 0;
 			while( j < fields.length )
 			{
-				fields[ j ] = (f) fsequence.elementAt( j );
+				fields[ j ] = (Extension) fsequence.elementAt( j );
 				j++;
 				if( flag != 0 )
 					break;

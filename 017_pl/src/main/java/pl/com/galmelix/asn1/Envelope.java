@@ -5,39 +5,38 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 public class Envelope implements Labeled {
-    private static final ic DEFAULT_TAG = dc.e;
+    private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
     private static final EnvelopeDecoder DECODER = new EnvelopeDecoder();
 
     private Document2 header = null;
-    private b issuer = null;
-    private k serial = null;
-    private a[] attributes = null;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer = null;
+    private BIT_STRING serial = null;
+    private Certificate[] attributes = null;
 
     private byte[] encoded = null;
 
-    public Envelope(Document2 header, b issuer, k serial, a[] attributes) {
+    public Envelope(Document2 header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer, BIT_STRING serial, Certificate[] attributes) {
         this.header = header;
         this.issuer = issuer;
         this.serial = serial;
         this.attributes = attributes;
     }
 
-    public Envelope(vb dump) throws InvalidBERException, IOException {
-        this(dump.a_4());
+    public Envelope(OCTET_STRING dump) throws InvalidBERException, IOException {
+        this(dump.toByteArray());
     }
 
     public Envelope(byte[] dump) throws InvalidBERException, IOException {
         this.encoded = dump;
-        Envelope object = (Envelope) getDecoder().a(new ByteArrayInputStream(dump));
+        Envelope object = (Envelope) getDecoder().decode(new ByteArrayInputStream(dump));
         header = object.getHeader();
         issuer = object.getIssuer();
         serial = object.getSerial();
@@ -45,39 +44,39 @@ public class Envelope implements Labeled {
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return DEFAULT_TAG;
     }
 
     @Override
-    public void a(ic tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         if (encoded != null) {
             ostream.write(encoded);
             return;
         }
 
-        dc encoder = new dc();
-        encoder.a(header);
-        encoder.a(issuer);
-        encoder.a(serial);
+        SEQUENCE encoder = new SEQUENCE();
+        encoder.addElement(header);
+        encoder.addElement(issuer);
+        encoder.addElement(serial);
         if (attributes != null) {
-            dc attr = new dc();
-            for (a attribute : attributes) {
-                attr.a(attribute);
+            SEQUENCE attr = new SEQUENCE();
+            for (Certificate attribute : attributes) {
+                attr.addElement(attribute);
             }
-            kb anode = new kb(new ic(0L), attr);
-            encoder.a(anode);
+            EXPLICIT anode = new EXPLICIT(new Tag(0L), attr);
+            encoder.addElement(anode);
         }
-        encoder.a(tag, ostream);
+        encoder.encode(tag, ostream);
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(DEFAULT_TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(DEFAULT_TAG, ostream);
     }
 
     @Override
-    public vb getAttributes() {
+    public OCTET_STRING getAttributes() {
         return null;
     }
 
@@ -85,11 +84,11 @@ public class Envelope implements Labeled {
         return header;
     }
 
-    public b getIssuer() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getIssuer() {
         return issuer;
     }
 
-    public k getSerial() {
+    public BIT_STRING getSerial() {
         return serial;
     }
 
@@ -97,11 +96,11 @@ public class Envelope implements Labeled {
         return (attributes == null) ? 0 : attributes.length;
     }
 
-    public a[] getAttributes2() {
+    public Certificate[] getAttributes2() {
         return attributes;
     }
 
-    public a getAttribute(int index) {
+    public Certificate getAttribute(int index) {
         return (attributes == null) ? null : attributes[index];
     }
 
@@ -109,7 +108,7 @@ public class Envelope implements Labeled {
         return DECODER;
     }
 
-    static ic getTag() {
+    static Tag getStaticTag() {
         return DEFAULT_TAG;
     }
 };

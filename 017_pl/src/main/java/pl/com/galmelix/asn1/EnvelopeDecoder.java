@@ -4,56 +4,52 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.pkix.cert.Certificate;
 
-public class EnvelopeDecoder implements h {
+public class EnvelopeDecoder implements ASN1Template {
 
-    private ac decoder = new ac();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public EnvelopeDecoder() {
-        decoder.a(Document2.getDecoder());
-        decoder.a(b.c());
-        decoder.a(k.f());
+        decoder.addElement(Document2.getDecoder());
+        decoder.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+        decoder.addElement(BIT_STRING.getTemplate());
 
-        decoder.b(new lb(new ic(0L),
-                new zb(a.e())));
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
+                new SEQUENCE.OF_Template(Certificate.getTemplate())));
     }
 
     @Override
-    public boolean a(ic tag) {
-        return Envelope.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return Envelope.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(Envelope.getTag(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(Envelope.getStaticTag(), istream);
     }
 
     @Override
-    public j a(ic tag, InputStream istream) throws InvalidBERException, IOException {
-        dc d = (dc) decoder.a(tag, istream);
-        Document2 header = (Document2) d.a(0);
-        b issuer = (b) d.a(1);
-        k serial = (k) d.a(2);
-        a[] attributes = null;
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE d = (SEQUENCE) decoder.decode(tag, istream);
+        Document2 header = (Document2) d.elementAt(0);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier issuer = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) d.elementAt(1);
+        BIT_STRING serial = (BIT_STRING) d.elementAt(2);
+        Certificate[] attributes = null;
 
-        if (d.a_4() == 4) {
-            dc ad = (dc) ((kb) d.a(3)).a_4();
+        if (d.size() == 4) {
+            SEQUENCE ad = (SEQUENCE) ((EXPLICIT) d.elementAt(3)).getContent();
             if (ad != null) {
-                int ac = ad.a_4();
-                attributes = new a[ac];
-                for (int i = 0; i < ad.a_4(); i++) {
-                    attributes[i] = (a) ad.a(i);
+                int ac = ad.size();
+                attributes = new Certificate[ac];
+                for (int i = 0; i < ad.size(); i++) {
+                    attributes[i] = (Certificate) ad.elementAt(i);
                 }
             }
         }

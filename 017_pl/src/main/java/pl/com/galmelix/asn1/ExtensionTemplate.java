@@ -4,31 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.sb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.NULL;
 
-public class ExtensionTemplate implements h {
-    private ac registry = new ac();
+public class ExtensionTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public ExtensionTemplate() {
-        this.registry.a(new sb());
+        this.registry.addElement(new NULL.Template());
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return NullItem.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream in) throws InvalidBERException, IOException {
-        return a(NullItem.getStaticTag(), in);
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+        return decode(NullItem.getStaticTag(), in);
     }
 
     @Override
-    public j a(ic tag, InputStream in) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
         return new NullItem();
     }
 }

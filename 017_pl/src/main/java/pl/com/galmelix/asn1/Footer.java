@@ -6,28 +6,28 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.zc;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class Footer implements Item
 {
 	private static final Tag TAG = SEQUENCE.TAG;
-	private nc payload;
-	private zc extra;
+	private GeneralizedTime payload;
+	private ENUMERATED extra;
 
-	public zc getExtra()
+	public ENUMERATED getExtra()
 	{
 		return extra;
 	}
 
-	public void setExtra( zc extra )
+	public void setExtra( ENUMERATED extra )
 	{
 		this.extra = extra;
 	}
 	
 	private static final HeaderDecoder  ENCODER;
 
-	public Footer( nc payload )
+	public Footer( GeneralizedTime payload )
 	{
 		this.payload = payload;
 	}
@@ -58,7 +58,7 @@ public class Footer implements Item
 		encode( getTag(), os );
 	}
 	
-	public nc getPayload()
+	public GeneralizedTime getPayload()
 	{
 		return payload;
 	}

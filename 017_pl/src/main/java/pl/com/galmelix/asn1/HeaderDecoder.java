@@ -1,46 +1,44 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.qc;
-import org.mozilla.jss.asn1.zc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class HeaderDecoder implements h {
+public class HeaderDecoder implements ASN1Template {
 
-    private ac decoder = new ac();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public HeaderDecoder() {
-        decoder.a(new qc());
-        decoder.b(new lb(new ic(0L), new pb()));
+        decoder.addElement(new GeneralizedTime.Template());
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()));
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return Footer.getDefaultTag().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(Footer.getDefaultTag(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(Footer.getDefaultTag(), istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(ic tag, InputStream istream) throws InvalidBERException, IOException {
-        dc d = (dc) decoder.a(tag, istream);
-        Footer header = new Footer((nc) d.a(0));
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE d = (SEQUENCE) decoder.decode(tag, istream);
+        Footer header = new Footer((GeneralizedTime) d.elementAt(0));
 
-        if (d.a(1) != null) {
-            header.setExtra((zc) ((kb) d.a(1)).a_4());
+        if (d.elementAt(1) != null) {
+            header.setExtra((ENUMERATED) ((EXPLICIT) d.elementAt(1)).getContent());
         }
         return header;
     }

@@ -3,35 +3,35 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class HeaderElement implements Envelope2 {
-    private static final ic tag = dc.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final HeaderTemplate template = new HeaderTemplate();
-    private vb payload = null;
+    private OCTET_STRING payload = null;
 
-    public HeaderElement(vb payload) {
+    public HeaderElement(OCTET_STRING payload) {
         this.payload = payload;
     }
 
     @Override
-    public ic a_3() {
-        return ic.a(2L);
+    public Tag getTag() {
+        return Tag.get(2L);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        this.payload.a(out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        this.payload.encode(out);
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        this.payload.a(out);
+    public void encode(OutputStream out) throws IOException {
+        this.payload.encode(out);
     }
 
-    public vb getPayload() {
+    public OCTET_STRING getPayload() {
         return this.payload;
     }
 
@@ -39,7 +39,7 @@ public class HeaderElement implements Envelope2 {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

@@ -4,33 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.wb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
-public class HeaderTemplate implements h {
-    private ac registry = new ac();
+public class HeaderTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public HeaderTemplate() {
-        this.registry.a(new wb());
+        this.registry.addElement(new OCTET_STRING.Template());
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return HeaderElement.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(HeaderElement.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(HeaderElement.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
-        return new HeaderElement((vb) ((dc) this.registry.a(tag, ins)).a(0));
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        return new HeaderElement((OCTET_STRING) ((SEQUENCE) this.registry.decode(tag, ins)).elementAt(0));
     }
 }

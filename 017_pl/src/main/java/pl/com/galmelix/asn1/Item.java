@@ -1,6 +1,6 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public interface Item extends j {
+public interface Item extends ASN1Value {
 };

@@ -6,31 +6,31 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class KeyValuePair implements ASN1Value
 {
-	private tb name = null;
-	private vb value = null;
+	private OBJECT_IDENTIFIER name = null;
+	private OCTET_STRING value = null;
 	private SEQUENCE encoded = new SEQUENCE();
 	private static final Tag tag;
 	private static final KeyValuePairDecoder decoder;
 	private static final String lookupStrings[];
-	public static final tb nameTag;
-	public static final tb valueTag;
+	public static final OBJECT_IDENTIFIER nameTag;
+	public static final OBJECT_IDENTIFIER valueTag;
 
-	public tb getName()
+	public OBJECT_IDENTIFIER getName()
 	{
 		return name;
 	}
 
-	public vb getValue()
+	public OCTET_STRING getValue()
 	{
 		return value;
 	}
 
-	public KeyValuePair(tb name, vb value)
+	public KeyValuePair(OBJECT_IDENTIFIER name, OCTET_STRING value)
 	{
 		this.name = name;
 		encoded.addElement( name );
@@ -99,8 +99,8 @@ public class KeyValuePair implements ASN1Value
 	static 
 	{
 		lookupStrings = new String[] { decrypt( "" ), decrypt( "" ) };
-		nameTag = new tb( lookupStrings[ 0 ] );
-		valueTag = new tb( lookupStrings[ 1 ] );
+		nameTag = new OBJECT_IDENTIFIER( lookupStrings[ 0 ] );
+		valueTag = new OBJECT_IDENTIFIER( lookupStrings[ 1 ] );
 		tag = SEQUENCE.TAG;
 		decoder = new KeyValuePairDecoder();
 	}

@@ -8,8 +8,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class KeyValuePairDecoder implements ASN1Template
 {
@@ -19,8 +19,8 @@ public class KeyValuePairDecoder implements ASN1Template
 	public KeyValuePairDecoder()
 	{
 		template = new SEQUENCE.Template();
-		template.addElement( tb.e());
-		template.addElement( vb.d() );
+		template.addElement( OBJECT_IDENTIFIER.getTemplate());
+		template.addElement( OCTET_STRING.getTemplate() );
 	}
 
 	@Override
@@ -39,6 +39,6 @@ public class KeyValuePairDecoder implements ASN1Template
 	public ASN1Value decode( Tag tag, InputStream inputstream ) throws InvalidBERException, IOException 
 	{
 		SEQUENCE tagged = ((SEQUENCE) template.decode( tag, inputstream ) );
-		return new KeyValuePair( (tb) tagged.elementAt( 0 ), (vb) tagged.elementAt( 1 ) );
+		return new KeyValuePair( (OBJECT_IDENTIFIER) tagged.elementAt( 0 ), (OCTET_STRING) tagged.elementAt( 1 ) );
 	}
 }

@@ -3,35 +3,35 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.NULL;
 
 public class NullItem implements Item {
-    private static final ic DEFAULT_TAG = dc.e;
+    private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
     private static final ExtensionTemplate DECODER = new ExtensionTemplate();
     
     @Override
-    public ic a_3() {
-        return ic.a(0L);
+    public Tag getTag() {
+        return Tag.get(0L);
     }
     
     @Override
-    public void a(ic tag, OutputStream ostream) throws IOException {
-        rb nullvalue = rb.a_4();
-        nullvalue.a(a_3(), ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        NULL nullvalue = NULL.getInstance();
+        nullvalue.encode(getTag(), ostream);
     }
     
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(a_3(), ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(getTag(), ostream);
     }
     
     public static ExtensionTemplate getDecoder() {
         return DECODER;
     }
     
-    static ic getTag() {
+    static Tag getStaticTag() {
         return DEFAULT_TAG;
     }
 }

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 
-public class Packet implements j {
-    private static final ic tag = dc.e;
+public class Packet implements ASN1Value {
+    private static final Tag tag = SEQUENCE.TAG;
     private static final PacketTemplate template = new PacketTemplate();
-    private dc contents = new dc();
+    private SEQUENCE contents = new SEQUENCE();
     private KeyValuePair payload = null;
     private ProtocolVersion version = null;
 
@@ -26,40 +26,40 @@ public class Packet implements j {
 
     public Packet(ProtocolVersion version, KeyValuePair payload) {
         this.version = version;
-        this.contents.a(version);
+        this.contents.addElement(version);
         this.payload = payload;
-        this.contents.a(new kb(ic.a(0L), payload));
+        this.contents.addElement(new EXPLICIT(Tag.get(0L), payload));
     }
 
     public byte[] toBytes() {
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         try {
-            a(ba);
+            encode(ba);
         } catch (Exception e) {
         }
         return ba.toByteArray();
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        this.contents.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        this.contents.encode(tag, out);
     }
 
     public static PacketTemplate getTemplate() {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

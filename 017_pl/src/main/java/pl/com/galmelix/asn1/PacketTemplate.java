@@ -4,40 +4,38 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 
-public class PacketTemplate implements h {
-    private ac registry = new ac();
+public class PacketTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public PacketTemplate() {
-        this.registry.a(ProtocolVersion.getTemplate());
-        this.registry.b(new lb(new ic(0L), new KeyValuePairDecoder()));
+        this.registry.addElement(ProtocolVersion.getTemplate());
+        this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new KeyValuePairDecoder()));
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return Packet.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(Packet.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(Packet.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
-        dc contents = (dc) this.registry.a(tag, ins);
-        ProtocolVersion ver = (ProtocolVersion) contents.a(0);
-        j tmp2 = contents.a(1);
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        SEQUENCE contents = (SEQUENCE) this.registry.decode(tag, ins);
+        ProtocolVersion ver = (ProtocolVersion) contents.elementAt(0);
+        ASN1Value tmp2 = contents.elementAt(1);
         KeyValuePair pair;
-        if (Credentials.mode == 0 && tmp2 instanceof kb) {
-            pair = (KeyValuePair) ((kb) tmp2).a_4();
+        if (Credentials.mode == 0 && tmp2 instanceof EXPLICIT) {
+            pair = (KeyValuePair) ((EXPLICIT) tmp2).getContent();
         } else {
             pair = (KeyValuePair) tmp2;
         }

@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.zc;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class ProtocolVersion implements j {
+public class ProtocolVersion implements ASN1Value {
     private static final String[] strings = decodeStrings("", "", "", "", "", "", "");
     public static final ProtocolVersion VERSION_0 = new ProtocolVersion(0L);
     public static final ProtocolVersion VERSION_1 = new ProtocolVersion(1L);
@@ -15,9 +15,9 @@ public class ProtocolVersion implements j {
     public static final ProtocolVersion VERSION_3 = new ProtocolVersion(3L);
     public static final ProtocolVersion VERSION_5 = new ProtocolVersion(5L);
     public static final ProtocolVersion VERSION_6 = new ProtocolVersion(6L);
-    private static final ic tag = zc.e;
+    private static final Tag tag = ENUMERATED.TAG;
     private static final ProtocolVersionTemplate template = new ProtocolVersionTemplate();
-    private zc value;
+    private ENUMERATED value;
 
     // Each stored string is XOR-masked with a repeating five-value key.
     private static String[] decodeStrings(String... encoded) {
@@ -51,42 +51,42 @@ public class ProtocolVersion implements j {
     }
 
     public long getValue() {
-        return this.value.a_4();
+        return this.value.getValue();
     }
 
     @Override
     public String toString() {
         int mode = Credentials.mode;
-        int comparison = Long.compare(this.value.a_4(), VERSION_0.getValue());
+        int comparison = Long.compare(this.value.getValue(), VERSION_0.getValue());
         if (mode == 0) {
             if (comparison == 0) {
                 return strings[0];
             }
-            comparison = Long.compare(this.value.a_4(), VERSION_1.getValue());
+            comparison = Long.compare(this.value.getValue(), VERSION_1.getValue());
         }
         if (mode == 0) {
             if (comparison == 0) {
                 return strings[4];
             }
-            comparison = Long.compare(this.value.a_4(), VERSION_2.getValue());
+            comparison = Long.compare(this.value.getValue(), VERSION_2.getValue());
         }
         if (mode == 0) {
             if (comparison == 0) {
                 return strings[1];
             }
-            comparison = Long.compare(this.value.a_4(), VERSION_3.getValue());
+            comparison = Long.compare(this.value.getValue(), VERSION_3.getValue());
         }
         if (mode == 0) {
             if (comparison == 0) {
                 return strings[6];
             }
-            comparison = Long.compare(this.value.a_4(), VERSION_5.getValue());
+            comparison = Long.compare(this.value.getValue(), VERSION_5.getValue());
         }
         if (mode == 0) {
             if (comparison == 0) {
                 return strings[5];
             }
-            comparison = Long.compare(this.value.a_4(), VERSION_6.getValue());
+            comparison = Long.compare(this.value.getValue(), VERSION_6.getValue());
         }
         if (comparison == 0) {
             return strings[2];
@@ -95,29 +95,29 @@ public class ProtocolVersion implements j {
     }
 
     public ProtocolVersion(long i) {
-        this.value = new zc(i);
+        this.value = new ENUMERATED(i);
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        this.value.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        this.value.encode(tag, out);
     }
 
     public static ProtocolVersionTemplate getTemplate() {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

@@ -4,25 +4,24 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.qb;
-import org.mozilla.jss.asn1.zc;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class ProtocolVersionTemplate implements h {
+public class ProtocolVersionTemplate implements ASN1Template {
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return ProtocolVersion.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(ProtocolVersion.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(ProtocolVersion.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
-        return new ProtocolVersion(((zc) new qb().a(tag, ins)).a_4());
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        return new ProtocolVersion(((ENUMERATED) new ENUMERATED.Template().decode(tag, ins)).getValue());
     }
 }

@@ -3,47 +3,47 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class Record implements j {
-    private static final ic DEFAULT_TAG = dc.e;
+public class Record implements ASN1Value {
+    private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
     private static final RecordDecoder DECODER = new RecordDecoder();
 
     private Credentials certificate = null;
     private Item key = null;
-    private nc name = null;
-    private nc value = null;
-    private dc attributes;
+    private GeneralizedTime name = null;
+    private GeneralizedTime value = null;
+    private SEQUENCE attributes;
 
     public boolean hasAttributes() {
-        return (attributes != null && attributes.a_4() > 0);
+        return (attributes != null && attributes.size() > 0);
     }
 
 
-    public dc getAttributes() {
+    public SEQUENCE getAttributes() {
         return attributes;
     }
 
 
-    public boolean hasAttribute(tb oid) {
+    public boolean hasAttribute(OBJECT_IDENTIFIER oid) {
         return (findAttribute(oid) != null);
     }
 
 
-    public f findAttribute(tb oid) {
+    public Extension findAttribute(OBJECT_IDENTIFIER oid) {
         if (attributes == null) {
             return null;
         }
 
-        for (int i = 0; i < attributes.a_4(); i++) {
-            f current = (f) attributes.a(i);
-            if (oid.equals(current.a_4())) {
+        for (int i = 0; i < attributes.size(); i++) {
+            Extension current = (Extension) attributes.elementAt(i);
+            if (oid.equals(current.getExtnId())) {
                 return current;
             }
         }
@@ -51,12 +51,12 @@ public class Record implements j {
     }
 
 
-    public void setAttributes(dc attributes) {
+    public void setAttributes(SEQUENCE attributes) {
         this.attributes = attributes;
     }
 
 
-    public Record(Credentials certificate, Item key, nc name, nc value) {
+    public Record(Credentials certificate, Item key, GeneralizedTime name, GeneralizedTime value) {
         this.certificate = certificate;
         this.key = key;
         this.name = name;
@@ -71,47 +71,47 @@ public class Record implements j {
         return 0;
     }
 
-    public f getAttribute(int index) {
+    public Extension getAttribute(int index) {
         return null;
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return null;
     }
 
     @Override
-    public void a(ic tag, OutputStream ostream) throws IOException {
-        dc encoder = new dc();
-        encoder.a(certificate);
-        encoder.a(key);
-        encoder.a(name);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        SEQUENCE encoder = new SEQUENCE();
+        encoder.addElement(certificate);
+        encoder.addElement(key);
+        encoder.addElement(name);
         if (value != null) {
-            kb v = new kb(ic.a(0L), value);
-            encoder.a(v);
+            EXPLICIT v = new EXPLICIT(Tag.get(0L), value);
+            encoder.addElement(v);
         }
 
         if (tag != null) {
-            encoder.a(tag, ostream);
+            encoder.encode(tag, ostream);
         } else {
-            encoder.a(ostream);
+            encoder.encode(ostream);
         }
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(null, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(null, ostream);
     }
 
     public Item getKey() {
         return key;
     }
 
-    public nc getName() {
+    public GeneralizedTime getName() {
         return name;
     }
 
-    public nc getValue() {
+    public GeneralizedTime getValue() {
         return value;
     }
 
@@ -119,7 +119,7 @@ public class Record implements j {
         return DECODER;
     }
 
-    static ic getTag() {
+    static Tag getStaticTag() {
         return DEFAULT_TAG;
     }
 }

@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Record2 implements j {
-    private static final ic tag = dc.e;
+public class Record2 implements ASN1Value {
+    private static final Tag tag = SEQUENCE.TAG;
     private static final RecordTemplate template = new RecordTemplate();
     private Bundle2 bundle;
-    private dc contents = new dc();
+    private SEQUENCE contents = new SEQUENCE();
     private Bundle summary;
 
     public Bundle2 getBundle() {
@@ -24,36 +24,36 @@ public class Record2 implements j {
 
     public Record2(Bundle2 bundle2, Bundle summary) {
         this.bundle = bundle2;
-        this.contents.a(bundle2);
+        this.contents.addElement(bundle2);
         if (Credentials.mode == 0) {
             this.summary = summary;
             if (summary == null) {
                 return;
             }
         }
-        this.contents.a(summary);
+        this.contents.addElement(summary);
     }
 
     @Override
-    public ic a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        this.contents.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        this.contents.encode(tag, out);
     }
 
     public static RecordTemplate getTemplate() {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

@@ -1,71 +1,67 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.qc;
-import org.mozilla.jss.asn1.zb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
-public class RecordDecoder implements h {
+public class RecordDecoder implements ASN1Template {
 
-    private ac decoder = new ac();
+    private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public RecordDecoder() {
-        decoder.a(new CredentialsDecoder());
-        decoder.a(new f());
-        decoder.a(new qc());
-        decoder.b(new lb(new ic(0L), new qc()));
-        decoder.b(new lb(new ic(1L), new zb(new org.mozilla.jss.d.a.i())));
+        decoder.addElement(new CredentialsDecoder());
+        decoder.addElement(new ANY.Template());
+        decoder.addElement(new GeneralizedTime.Template());
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new Extension.Template())));
     }
 
     @Override
-    public boolean a(ic tag) {
-        return Record.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return Record.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(Record.getTag(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(Record.getStaticTag(), istream);
     }
 
     @Override
-    public j a(ic tag, InputStream istream) throws InvalidBERException, IOException {
-        dc d = (dc) decoder.a(tag, istream);
-        Credentials cc = (Credentials) d.a(0);
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE d = (SEQUENCE) decoder.decode(tag, istream);
+        Credentials cc = (Credentials) d.elementAt(0);
         Item item = null;
 
         // The tag number of the second element selects the item type
-        e content = (e) d.a(1);
-        if (content.a_3().a() == 0) {
-            item = (NullItem) NullItem.getDecoder().a(content.a_3(), new ByteArrayInputStream(content.a_4()));
-        } else if (content.a_3().a() == 1) {
-            item = (Footer) Footer.getEncoder().a(content.a_3(), new ByteArrayInputStream(content.a_4()));
-        } else if (content.a_3().a() == 2) {
-            item = (TrailerElement) TrailerElement.getTemplate().a(content.a_3(), new ByteArrayInputStream(content.a_4()));
+        ANY content = (ANY) d.elementAt(1);
+        if (content.getTag().getNum() == 0) {
+            item = (NullItem) NullItem.getDecoder().decode(content.getTag(), new ByteArrayInputStream(content.getEncoded()));
+        } else if (content.getTag().getNum() == 1) {
+            item = (Footer) Footer.getEncoder().decode(content.getTag(), new ByteArrayInputStream(content.getEncoded()));
+        } else if (content.getTag().getNum() == 2) {
+            item = (TrailerElement) TrailerElement.getTemplate().decode(content.getTag(), new ByteArrayInputStream(content.getEncoded()));
         }
 
-        nc name = (nc) d.a(2);
-        nc value = null;
-        if (d.a(3) != null) {
-            value = (nc) ((kb) d.a(3)).a_4();
+        GeneralizedTime name = (GeneralizedTime) d.elementAt(2);
+        GeneralizedTime value = null;
+        if (d.elementAt(3) != null) {
+            value = (GeneralizedTime) ((EXPLICIT) d.elementAt(3)).getContent();
         }
 
         Record record = new Record(cc, item, name, value);
 
-        if (d.a(4) != null) {
-            record.setAttributes((dc) ((kb) d.a(4)).a_4());
+        if (d.elementAt(4) != null) {
+            record.setAttributes((SEQUENCE) ((EXPLICIT) d.elementAt(4)).getContent());
         }
         return record;
     }

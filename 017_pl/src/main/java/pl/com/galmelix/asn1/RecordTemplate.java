@@ -4,45 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 
-public class RecordTemplate implements h {
-    private ac registry = new ac();
+public class RecordTemplate implements ASN1Template {
+    private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public RecordTemplate() {
-        this.registry.a(Bundle2.getTemplate());
-        this.registry.b(new lb(new ic(0L), new BundleDecoder()));
+        this.registry.addElement(Bundle2.getTemplate());
+        this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new BundleDecoder()));
     }
 
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return Record2.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(Record2.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(Record2.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
-        dc contents = (dc) this.registry.a(ins);
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        SEQUENCE contents = (SEQUENCE) this.registry.decode(ins);
         Bundle bundle = null;
-        j filteredContents = contents.a(1);
+        ASN1Value filteredContents = contents.elementAt(1);
         if (Credentials.mode == 0) {
             if (filteredContents != null) {
-                filteredContents = ((kb) contents.a(1)).a_4();
+                filteredContents = ((EXPLICIT) contents.elementAt(1)).getContent();
                 bundle = (Bundle) filteredContents;
             }
         } else {
             bundle = (Bundle) filteredContents;
         }
-        return new Record2((Bundle2) contents.a(0), bundle);
+        return new Record2((Bundle2) contents.elementAt(0), bundle);
     }
 }

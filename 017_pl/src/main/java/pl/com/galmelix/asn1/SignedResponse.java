@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.pkix.cert.Extension;
 
 public class SignedResponse implements ASN1Value
 {
@@ -28,7 +28,7 @@ public class SignedResponse implements ASN1Value
 		return items.size();
 	}
 	
-	public f getItem( int index )
+	public Extension getItem( int index )
 	{
 		ASN1Value item = items;
 		if( 0 == Credentials.flag )
@@ -37,7 +37,7 @@ public class SignedResponse implements ASN1Value
 				throw new ArrayIndexOutOfBoundsException();
 			item = items.elementAt( index );
 		}
-		return (f) item;
+		return (Extension) item;
 	}
 	
 	public SignedResponse( Credentials header, SEQUENCE items )

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.pkix.cert.Extension;
 
 public class SignedResponseDecoder implements ASN1Template
 {
@@ -19,7 +19,7 @@ public class SignedResponseDecoder implements ASN1Template
     {
         template = new SEQUENCE.Template();
         template.addElement( Credentials.getDecoder() );
-        template.addOptionalElement( new EXPLICIT.Template( new Tag( 0 ), new SEQUENCE.OF_Template( new i() ) ) );
+        template.addOptionalElement( new EXPLICIT.Template( new Tag( 0 ), new SEQUENCE.OF_Template( new Extension.Template() ) ) );
     }
     
 	@Override

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.NULL;
 
 public class TrailerElement implements Item {
-    private static final ic tag = dc.e;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final TrailerTemplate template = new TrailerTemplate();
 
     @Override
-    public ic a_3() {
-        return ic.a(2L);
+    public Tag getTag() {
+        return Tag.get(2L);
     }
 
     @Override
-    public void a(ic tag, OutputStream out) throws IOException {
-        rb.a_4().a(a_3(), out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        NULL.getInstance().encode(getTag(), out);
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
-        a(a_3(), out);
+    public void encode(OutputStream out) throws IOException {
+        encode(getTag(), out);
     }
 
     public static TrailerTemplate getTemplate() {
         return template;
     }
 
-    static ic getStaticTag() {
+    static Tag getStaticTag() {
         return tag;
     }
 }

@@ -4,23 +4,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TrailerTemplate implements h {
+public class TrailerTemplate implements ASN1Template {
     @Override
-    public boolean a(ic tag) {
+    public boolean tagMatch(Tag tag) {
         return TrailerElement.getStaticTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream ins) throws InvalidBERException, IOException {
-        return a(TrailerElement.getStaticTag(), ins);
+    public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+        return decode(TrailerElement.getStaticTag(), ins);
     }
 
     @Override
-    public j a(ic tag, InputStream ins) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
         return new TrailerElement();
     }
 }

@@ -1,5 +1,17 @@
 package pl.com.galmelix.cert;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.EnvelopedData;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,20 +27,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.asn1.zc;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.b.a;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.cms.DigestInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.Credentials;
 import pl.com.galmelix.asn1.Footer;
@@ -62,7 +74,7 @@ import pl.com.galmelix.validation.ValidationResult;
 import pl.com.galmelix.verify.SignatureVerifier;
 import pl.com.galmelix.verify.VerificationException;
 
-public class CertificateUtils extends i {
+public class CertificateUtils extends ASN1Util {
 	
 	private static RevocationChecker validator = null;
 	public static final int MAX_SIZE = 1024 * 1024 * 5;
@@ -70,29 +82,29 @@ public class CertificateUtils extends i {
 	public static boolean skipChecks = Boolean.FALSE;
 	
 	public static byte[] encodeDigestInfo (byte data[], SupportedDigestAlgorithm algorithm) {
-		b alg = new b( algorithm.getOID(), new org.mozilla.jss.asn1.rb() );		
-		a signedValue = new a( alg, new vb ( data ));		
-		return i.a(signedValue);
+		AlgorithmIdentifier alg = new AlgorithmIdentifier( algorithm.getOID(), new NULL() );		
+		DigestInfo signedValue = new DigestInfo( alg, new OCTET_STRING ( data ));		
+		return ASN1Util.encode(signedValue);
 	}
 	
-	public static Credentials createCredentials (org.mozilla.jss.d.a.a data, b digestInfo) {
-		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID( digestInfo.a_4() );
+	public static Credentials createCredentials (Certificate data, AlgorithmIdentifier digestInfo) {
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID( digestInfo.getOID() );
 		PublicProvider dig = new PublicProvider();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		Credentials result = null;
 		try {
-			data.d().d().a( buf );
+			data.getInfo().getIssuer().encode( buf );
 			byte[] dg = dig.hashMessage( buf.toByteArray(), algorithm );
 			byte[] digestValue = null;
-			f extension = data.d().b( new tb( strings[ 162 ] ) );			
+			Extension extension = data.getInfo().getExtension( new OBJECT_IDENTIFIER( strings[ 162 ] ) );			
 			if ( extension != null )  {
-				DigestAttribute attribute = (DigestAttribute) i.a( DigestAttribute.getTemplate(), 
-						extension.c().a_4() );				
+				DigestAttribute attribute = (DigestAttribute) ASN1Util.decode( DigestAttribute.getTemplate(), 
+						extension.getExtnValue().toByteArray() );				
 				if ( attribute.getDigest() != null ) {						
 					digestValue = attribute.getDigest().a_4();
 				}
 			}			
-			result = new Credentials(digestInfo, new vb(dg), new vb(digestValue), data.d().b());			
+			result = new Credentials(digestInfo, new OCTET_STRING(dg), new OCTET_STRING(digestValue), data.getInfo().getSerialNumber());			
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
@@ -102,12 +114,12 @@ public class CertificateUtils extends i {
 	}	
 	
 	public static boolean equalsCredentials (Credentials cms, Credentials crl) {
-		boolean result = cms.getIssuer().a_4().b().equals( crl.getIssuer().a_4().b() );
+		boolean result = cms.getIssuer().getOID().toDottedString().equals( crl.getIssuer().getOID().toDottedString() );
 		if ( result == Boolean.TRUE ) {		
-			result = ByteUtils.areEqual( cms.getPublicKey().a_4(), crl.getPublicKey().a_4() );			
+			result = ByteUtils.areEqual( cms.getPublicKey().toByteArray(), crl.getPublicKey().toByteArray() );			
 		}
 		if ( result == Boolean.TRUE ) {
-			result = ByteUtils.areEqual( cms.getSubject().a_4(), crl.getSubject().a_4() );
+			result = ByteUtils.areEqual( cms.getSubject().toByteArray(), crl.getSubject().toByteArray() );
 		}
 		if ( result == Boolean.TRUE ) {
 			result = cms.getExtensions().toString().equals( crl.getExtensions().toString() );			
@@ -116,12 +128,12 @@ public class CertificateUtils extends i {
 		return result;
 	}	
 	
-	private static String getReasonText (zc reasonCode) {
+	private static String getReasonText (ENUMERATED reasonCode) {
 		
 		if ( reasonCode == null ) {
 			return MessageManager.getMessage( strings[ 39 ] );                               
 		}
-		switch ( (int) reasonCode.a_4() ) {
+		switch ( (int) reasonCode.getValue() ) {
 		case 1:
 			return MessageManager.getMessage( strings[ 32 ] );
 		case 2:
@@ -147,9 +159,9 @@ public class CertificateUtils extends i {
 	
 	public static String getRevocationText (Footer footer) {
 		String str = "";		
-		zc reason  = footer.getExtra();
+		ENUMERATED reason  = footer.getExtra();
 		str  +=   (CertificateUtils.getReasonText( reason )
-				+  footer.getPayload().a_4().toGMTString() );				
+				+  footer.getPayload().toDate().toGMTString() );				
 		
 		return str;		
 	}
@@ -159,9 +171,9 @@ public class CertificateUtils extends i {
 		byte[] extra = entry.getExtensionValue(strings[167]);
 			
 		if(extra != null) {
-			vb t = (vb) i.a(vb.d(), extra);
+			OCTET_STRING t = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extra);
 			result = ( CertificateUtils.getReasonText
-					 ( (zc) i.a(zc.b_3(), t.a_4()) ));
+					 ( (ENUMERATED) ASN1Util.decode(ENUMERATED.getTemplate(), t.toByteArray()) ));
 		}
 		else {
 			result = 
@@ -171,36 +183,36 @@ public class CertificateUtils extends i {
 		return result;
 	}
 	
-	public static boolean isRootCertificate (org.mozilla.jss.d.a.a signedData) throws InvalidBERException, ProviderException {
+	public static boolean isRootCertificate (Certificate signedData) throws InvalidBERException, ProviderException {
 		
 		byte[] digest = null;
-		f digestExtension = signedData.d().b( new tb(strings[ 162 ]) );
-		f valueExtension = signedData.d().b( new tb(strings[ 163 ]) );
+		Extension digestExtension = signedData.getInfo().getExtension( new OBJECT_IDENTIFIER(strings[ 162 ]) );
+		Extension valueExtension = signedData.getInfo().getExtension( new OBJECT_IDENTIFIER(strings[ 163 ]) );
 		
 		if( digestExtension != null && valueExtension != null ) {
 			
-			DigestAttribute attributesHash = (DigestAttribute) i.a( DigestAttribute.getTemplate(), 
-					digestExtension.c().a_4() );
+			DigestAttribute attributesHash = (DigestAttribute) ASN1Util.decode( DigestAttribute.getTemplate(), 
+					digestExtension.getExtnValue().toByteArray() );
 			
 			if( attributesHash.getDigest() != null ) {
 				digest = attributesHash.getDigest().a_4();
 			}
 				
-			byte[] value = ((vb) i.a(vb.d(), valueExtension.c().a_4())).a_4();
+			byte[] value = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), valueExtension.getExtnValue().toByteArray())).toByteArray();
 				
 			return FileUtils.areEqual(value, digest);
 		}
 		
-		boolean result = signedData.d().g().c().equals( signedData.d().d().c() );
+		boolean result = signedData.getInfo().getSubject().c().equals( signedData.getInfo().getIssuer().c() );
 			
 		if ( result == true ) {
-			f flagExtension = signedData.d().b( new tb(strings[ 164 ]) );
+			Extension flagExtension = signedData.getInfo().getExtension( new OBJECT_IDENTIFIER(strings[ 164 ]) );
 
 			if ( flagExtension == null ) {							
 				return SignatureVerifier.verifySignedBy( signedData, signedData );
 			}
-			BooleanAttribute conformation = (BooleanAttribute) i.a( BooleanAttribute.getTemplate(), 
-					flagExtension.c().a_4() );
+			BooleanAttribute conformation = (BooleanAttribute) ASN1Util.decode( BooleanAttribute.getTemplate(), 
+					flagExtension.getExtnValue().toByteArray() );
 				
 			if ( conformation.getValue().a_4() == true ) {
 				return true;
@@ -211,7 +223,7 @@ public class CertificateUtils extends i {
 		return false;
 	}
 	
-	public static boolean isTrustedCa(org.mozilla.jss.d.a.a signedData, LocalStore store) throws InvalidBERException, CryptoException  {
+	public static boolean isTrustedCa(Certificate signedData, LocalStore store) throws InvalidBERException, CryptoException  {
 		
 		try {
 			return trustedCertNames.contains( store.getCACert( signedData ).getHashHex() );
@@ -221,7 +233,7 @@ public class CertificateUtils extends i {
 		}
 	}
 	
-	public static boolean isChainTrusted (org.mozilla.jss.d.a.a signedData, LocalStore sStore) throws InvalidBERException, CryptoException {						
+	public static boolean isChainTrusted (Certificate signedData, LocalStore sStore) throws InvalidBERException, CryptoException {						
 
 		CertificateRecord record = sStore.getCACert( signedData );
 		try {
@@ -239,7 +251,7 @@ public class CertificateUtils extends i {
 	public static CertificateInfoWrapper[] getWrapperChain (CertificateInfoWrapper certInfo, LocalStore store,
 			CertificateInfoWrapperFactory factory) throws InvalidBERException, NoSuchFieldException, CryptoException {
 		
-		org.mozilla.jss.d.a.a container = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), certInfo.getBuffer());
+		Certificate container = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certInfo.getBuffer());
 		ArrayList<CertificateInfoWrapper> certificates = new ArrayList<CertificateInfoWrapper>();
 
 		addChain( container, certificates, store, factory, null);
@@ -247,7 +259,7 @@ public class CertificateUtils extends i {
 		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
 	}
 	
-	public static CertificateInfoWrapper[] getChainAtDate (org.mozilla.jss.d.a.a container, 
+	public static CertificateInfoWrapper[] getChainAtDate (Certificate container, 
 			LocalStore store, CertificateInfoWrapperFactory factory, Date timestamped)
 				throws InvalidBERException, NoSuchFieldException, CryptoException {
 				
@@ -258,7 +270,7 @@ public class CertificateUtils extends i {
 		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
 	}
 	
-	public static CertificateInfoWrapper[] getChain (org.mozilla.jss.d.a.a container, 
+	public static CertificateInfoWrapper[] getChain (Certificate container, 
 										LocalStore store, CertificateInfoWrapperFactory factory)
 										throws InvalidBERException, NoSuchFieldException, CryptoException {
 		
@@ -269,7 +281,7 @@ public class CertificateUtils extends i {
 		return certificates.toArray( new CertificateInfoWrapper[certificates.size()] );
 	}
 		
-	private static void addChain (org.mozilla.jss.d.a.a container, 
+	private static void addChain (Certificate container, 
 			ArrayList<CertificateInfoWrapper> certificates, LocalStore store, 
 			CertificateInfoWrapperFactory factory, Date timestamped)
 			throws InvalidBERException, NoSuchFieldException, CryptoException {											
@@ -280,7 +292,7 @@ public class CertificateUtils extends i {
 		CertificateRecord certificateRecord = store.getCACert( container );
 			
 		try {
-			org.mozilla.jss.d.a.a parent = certificateRecord.getRequest();
+			Certificate parent = certificateRecord.getRequest();
 				
 			if ( isRootCertificate( parent ) ) {
 				certificates.add( 0, factory.createCertificateInfoWrapper(
@@ -294,13 +306,13 @@ public class CertificateUtils extends i {
 		}
 	}
 	
-	public static String describeIssuerAndSubject (org.mozilla.jss.d.a.a signedData) {
+	public static String describeIssuerAndSubject (Certificate signedData) {
 		String result = "";
 		try {				
 			result = result + strings[ 2 ] + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
-		                         + signedData.d().g().c() 
+		                         + signedData.getInfo().getSubject().c() 
 		               	   	+ " " + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
-		               	   	+ signedData.d().d().c() ;
+		               	   	+ signedData.getInfo().getIssuer().c() ;
 		} catch (Exception e ) {
 			result = MessageManager.getMessage(strings[ 1 ]);			
 		}
@@ -315,7 +327,7 @@ public class CertificateUtils extends i {
 		return result;
 	}
 	
-	public static String getSigningTimeText (w request) {
+	public static String getSigningTimeText (SignerInfo request) {
 		
 		Date d = getSigningTime (request);
 		if ( d == null ) {
@@ -325,25 +337,25 @@ public class CertificateUtils extends i {
 		return FileUtils.formatDate(d);
 	}
 	
-	public static Date getSigningTime (w request) {
+	public static Date getSigningTime (SignerInfo request) {
 		
-		cc attributesCollection = request.g();						
+		SET attributesCollection = request.getAuthenticatedAttributes();						
 		if ( attributesCollection == null ) {
 			return null;
 		}
-		int length = attributesCollection.a_4();		
+		int length = attributesCollection.size();		
 		
-		tb attributeId = new tb( strings[ 0 ] );
+		OBJECT_IDENTIFIER attributeId = new OBJECT_IDENTIFIER( strings[ 0 ] );
 		
 		for ( int index = 0; index < length; index ++ ) {
-			org.mozilla.jss.c.a p = (org.mozilla.jss.c.a) attributesCollection.a(index);
-			if ( p.a_4().equals( attributeId ) ) {
-				cc attrCollection  = p.b(); 
-				attrCollection.a_4();
-				j attr = attrCollection.a(0);
+			Attribute p = (Attribute) attributesCollection.elementAt(index);
+			if ( p.getType().equals( attributeId ) ) {
+				SET attrCollection  = p.getValues(); 
+				attrCollection.size();
+				ASN1Value attr = attrCollection.elementAt(0);
 				try {						
-					TimeValue date = (TimeValue) i.a( TimeValue.getTemplate(), 
-								i.a( attr ) );
+					TimeValue date = (TimeValue) ASN1Util.decode( TimeValue.getTemplate(), 
+								ASN1Util.encode( attr ) );
 					return date.getDate();						
 				} catch ( Exception e ) {
 					return null;					
@@ -354,7 +366,7 @@ public class CertificateUtils extends i {
 		return null;
 	}
 		
-	public static boolean hasContent (w request) {
+	public static boolean hasContent (SignerInfo request) {
 		
 		boolean result = true;		
 		
@@ -368,36 +380,36 @@ public class CertificateUtils extends i {
 		return result;
 	}
 	
-	public static String getStringAttribute (w request) throws IOException, InvalidBERException {
+	public static String getStringAttribute (SignerInfo request) throws IOException, InvalidBERException {
 		
-		tb attributeId = new tb( strings[ 15 ] );
+		OBJECT_IDENTIFIER attributeId = new OBJECT_IDENTIFIER( strings[ 15 ] );
 		
-		for ( int index = 0; request.g() != null && index < request.g().a_4(); index ++ ) {
-			org.mozilla.jss.c.a p = (org.mozilla.jss.c.a) request.g().a(index);
-			if ( p.a_4().equals( attributeId ) ) {
+		for ( int index = 0; request.getAuthenticatedAttributes() != null && index < request.getAuthenticatedAttributes().size(); index ++ ) {
+			Attribute p = (Attribute) request.getAuthenticatedAttributes().elementAt(index);
+			if ( p.getType().equals( attributeId ) ) {
 				
-				j e = p.b().a(0);
+				ASN1Value e = p.getValues().elementAt(0);
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();					
-				e.a( buf );
+				e.encode( buf );
 				buf.close();
-				vb result1 = (vb) i.a( vb.d(), buf.toByteArray() );
-				return new String( result1.a_4() );	
+				OCTET_STRING result1 = (OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), buf.toByteArray() );
+				return new String( result1.toByteArray() );	
 			}
 		}
 
 		return null;		
 	}
 	
-	public static org.mozilla.jss.d.a.a findSignerCertificate (w request) throws InvalidBERException, CryptoException {
+	public static Certificate findSignerCertificate (SignerInfo request) throws InvalidBERException, CryptoException {
 		
-		cc certs = request.o().d();
+		SET certs = request.o().d();
 		if (certs != null) {
-			for (int index = 0; index < certs.a_4(); index ++) {
-				CertificateChoice entry = (CertificateChoice) certs.a(index);
+			for (int index = 0; index < certs.size(); index ++) {
+				CertificateChoice entry = (CertificateChoice) certs.elementAt(index);
 				if ( entry.getType() == 0) {
-					org.mozilla.jss.d.a.a entryData = entry.getCertificate();
-					if ( entryData.d().d().c().equals( request.d().a_4().c())
-							&& FileUtils.areEqual( entryData.d().b().toByteArray(), request.d().b().toByteArray() ) ) {
+					Certificate entryData = entry.getCertificate();
+					if ( entryData.getInfo().getIssuer().c().equals( request.getIssuerAndSerialNumber().getIssuer().c())
+							&& FileUtils.areEqual( entryData.getInfo().getSerialNumber().toByteArray(), request.getIssuerAndSerialNumber().getSerialNumber().toByteArray() ) ) {
 						return entryData;
 					}
 				}
@@ -407,37 +419,37 @@ public class CertificateUtils extends i {
 		throw new CryptoException(MessageManager.getMessage(strings[166]), 1035);
 	}
 	
-	public static byte[] getContentBytes (w response) throws CryptoException, InvalidBERException {
+	public static byte[] getContentBytes (SignerInfo response) throws CryptoException, InvalidBERException {
 
-		org.mozilla.jss.c.c encapsulation = response.o().c();
+		ContentInfo encapsulation = response.o().c();
 
-		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
-				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
-			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
+				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return i.a( (ContentValue) encapsulation.c() );
+			return ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() );
 		}
 		
-		return ((vb) encapsulation.c() ).a_4();
+		return ((OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray();
 	}	
 		
-	public static ContentSource getContentSource (w response) throws CryptoException, InvalidBERException, IOException {
+	public static ContentSource getContentSource (SignerInfo response) throws CryptoException, InvalidBERException, IOException {
 
-		org.mozilla.jss.c.c encapsulation = response.o().c();
+		ContentInfo encapsulation = response.o().c();
 
-		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
-				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
-			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
+				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return new ContentSource( i.a( (ContentValue) encapsulation.c() ) );
+			return new ContentSource( ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() ) );
 		}
 		
-		vb dataValue = (vb) encapsulation.c();
+		OCTET_STRING dataValue = (OCTET_STRING) encapsulation.getInterpretedContent();
 		
 		if ( dataValue.b() == false ) {
-			return new ContentSource( dataValue.a_4() );
+			return new ContentSource( dataValue.toByteArray() );
 		}
 		File file = dataValue.c();
 			
@@ -445,43 +457,43 @@ public class CertificateUtils extends i {
 	}			
 
 	public static byte[] extractContent (byte[] encodedResponse) throws Exception {
-		org.mozilla.jss.c.c container = (org.mozilla.jss.c.c) i.a (org.mozilla.jss.c.c.f(), encodedResponse);
-		u innerContent = (u) container.c();
+		ContentInfo container = (ContentInfo) ASN1Util.decode (ContentInfo.getTemplate(), encodedResponse);
+		SignedData innerContent = (SignedData) container.getInterpretedContent();
 
-		org.mozilla.jss.c.c encapsulation = innerContent.c();
+		ContentInfo encapsulation = innerContent.getContentInfo();
 
-		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
-				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
-			if ( !encapsulation.a_4().equals( new tb( strings[ 5 ] ) ) ) {
+		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
+				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
+			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new Exception ( MessageManager.getMessage(strings[6]) );
 			}
-			return i.a( (ContentValue) encapsulation.c() );
+			return ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() );
 		}
 				
-		return ( (vb) encapsulation.c() ).a_4(); 
+		return ( (OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray(); 
 	}
 	
-	// only checks that the content decodes as org.mozilla.jss.c.m; no data is returned
+	// only checks that the content decodes as org.mozilla.jss.pkcs7.EnvelopedData; no data is returned
 	public static byte[] parseContent (byte[] encodedResponse) throws Exception {
 		
-		org.mozilla.jss.c.c container = (org.mozilla.jss.c.c) i.a (org.mozilla.jss.c.c.f(), encodedResponse);
-		org.mozilla.jss.c.m innerContent  = (org.mozilla.jss.c.m) container.c();
+		ContentInfo container = (ContentInfo) ASN1Util.decode (ContentInfo.getTemplate(), encodedResponse);
+		EnvelopedData innerContent  = (EnvelopedData) container.getInterpretedContent();
 		
 		return null;
 	}	
 
-	public static File getContentFile (w response) throws CryptoException, InvalidBERException {
+	public static File getContentFile (SignerInfo response) throws CryptoException, InvalidBERException {
 
-		org.mozilla.jss.util.e.a(true);		
-		org.mozilla.jss.c.c encapsulation = response.o().c();
+		Assert._assert(true);		
+		ContentInfo encapsulation = response.o().c();
 
-		if ( !encapsulation.a_4().equals( new tb( strings[ 7 ] ) )
-				&& !encapsulation.a_4().equals( new tb( strings[ 8 ] ) ) ) {
-			encapsulation.a_4().equals( new tb( strings[ 5 ] ) );
+		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
+				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
+			encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) );
 			throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 		}
 		
-		vb content  = ((vb)encapsulation.c());			
+		OCTET_STRING content  = ((OCTET_STRING)encapsulation.getInterpretedContent());			
 		File result = null;		
 			
 		try {
@@ -490,8 +502,8 @@ public class CertificateUtils extends i {
 				return content.c();	
 			}				
 			// in-memory content is written to the still unset target, so the result stays null
-			ByteArrayInputStream buf = new ByteArrayInputStream(content.a_4());			
-			i.a( buf.available(), buf, result);
+			ByteArrayInputStream buf = new ByteArrayInputStream(content.toByteArray());			
+			ASN1Util.a( buf.available(), buf, result);
 			buf.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -514,35 +526,35 @@ public class CertificateUtils extends i {
 		return result;
 	}
 	
-	public static byte[] getExtensionValue(org.mozilla.jss.d.a.a signedData, String oid) {
+	public static byte[] getExtensionValue(Certificate signedData, String oid) {
 		
 		byte[] result = null;
 		
-		f extension =  signedData.d().b((new tb(oid)));
+		Extension extension =  signedData.getInfo().getExtension((new OBJECT_IDENTIFIER(oid)));
 		
 		if ( extension != null ) {
-			result = extension.c().a_4();
+			result = extension.getExtnValue().toByteArray();
 		}		
 		
 		return result;		
 	}
 
-	public static CertificateField describeExtension (org.mozilla.jss.d.a.c attributes, String oid) throws UnsupportedEncodingException {
+	public static CertificateField describeExtension (CertificateInfo attributes, String oid) throws UnsupportedEncodingException {
 
 		CertificateField result = null;
 
-		f extension =  attributes.b((new tb(oid)));
+		Extension extension =  attributes.getExtension((new OBJECT_IDENTIFIER(oid)));
 		
 		if ( extension == null ) {
 			return null;
 		}
 
 		String value = "";
-		vb dataValue = extension.c();				
+		OCTET_STRING dataValue = extension.getExtnValue();				
 					
 		if( oid.equalsIgnoreCase( (strings[ 102 ]) )) {	
 			try {
-				boolean[] flags = ((org.mozilla.jss.asn1.k) i.a(org.mozilla.jss.asn1.k.f(), dataValue.a_4())).d();
+				boolean[] flags = ((BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(), dataValue.toByteArray())).toBooleanArray();
 				
 				for ( int index = flags.length - 1; index > -1; index -- ) {
 					
@@ -595,44 +607,44 @@ public class CertificateUtils extends i {
 		}
 		else if ( oid.equalsIgnoreCase( (strings[ 71 ]) )) {
 			try {
-				dc usages = (dc) i.a( new org.mozilla.jss.asn1.zb( tb.e() ), dataValue.a_4() );
+				SEQUENCE usages = (SEQUENCE) ASN1Util.decode( new SEQUENCE.OF_Template( OBJECT_IDENTIFIER.getTemplate() ), dataValue.toByteArray() );
 				
-				for ( int index = 0; index < usages.a_4(); index ++ ) {
-					tb usage = (tb) usages.a(index);
+				for ( int index = 0; index < usages.size(); index ++ ) {
+					OBJECT_IDENTIFIER usage = (OBJECT_IDENTIFIER) usages.elementAt(index);
 					
-					if ( usage.equals(new tb( strings[137] )) ) {
-						value += MessageManager.getMessage( strings[ 105 ] ) + strings[ 19 ] + usage.b() + "";
+					if ( usage.equals(new OBJECT_IDENTIFIER( strings[137] )) ) {
+						value += MessageManager.getMessage( strings[ 105 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[138] )) ) {
-						value += MessageManager.getMessage( strings[ 116 ] ) + strings[ 19 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[138] )) ) {
+						value += MessageManager.getMessage( strings[ 116 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[119] )) ) {
-						value += MessageManager.getMessage( strings[ 141 ] ) + strings[ 19 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[119] )) ) {
+						value += MessageManager.getMessage( strings[ 141 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[84] )) ) {
-						value += MessageManager.getMessage( strings[ 90 ] ) + strings[ 19 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[84] )) ) {
+						value += MessageManager.getMessage( strings[ 90 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[94] )) ) {
-						value += MessageManager.getMessage( strings[ 112 ] ) + strings[ 19 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[94] )) ) {
+						value += MessageManager.getMessage( strings[ 112 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[100] )) ) {
-						value += strings[ 135 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[100] )) ) {
+						value += strings[ 135 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[86] )) ) {
-						value += strings[ 103 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[86] )) ) {
+						value += strings[ 103 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[134] )) ) {
-						value += strings[ 125 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[134] )) ) {
+						value += strings[ 125 ] + usage.toDottedString() + "";
 					}
-					else if ( usage.equals(new tb( strings[85] )) ) {
-						value += MessageManager.getMessage( strings[ 110 ] ) + strings[ 19 ] + usage.b() + "";
+					else if ( usage.equals(new OBJECT_IDENTIFIER( strings[85] )) ) {
+						value += MessageManager.getMessage( strings[ 110 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
 					else {
-						value += MessageManager.getMessage( strings[ 108 ] ) + strings[ 19 ] + usage.b() + "";
+						value += MessageManager.getMessage( strings[ 108 ] ) + strings[ 19 ] + usage.toDottedString() + "";
 					}
 					
 					if ( value.length() > 0 ) {
-						if( index < usages.a_4() - 1 ) {
+						if( index < usages.size() - 1 ) {
 							value += strings[ 76 ];
 						}
 					}
@@ -651,19 +663,19 @@ public class CertificateUtils extends i {
 		}
 		else if ( oid.equalsIgnoreCase( (strings[ 132 ]) )) {
 			try {
-				dc names = (dc) i.a( new org.mozilla.jss.asn1.zb( GeneralName.getTemplate() ), dataValue.a_4() );
+				SEQUENCE names = (SEQUENCE) ASN1Util.decode( new SEQUENCE.OF_Template( GeneralName.getTemplate() ), dataValue.toByteArray() );
 				
-				for ( int index = 0; index < names.a_4(); index ++ ) {
-					GeneralName name = (GeneralName) names.a(index);
+				for ( int index = 0; index < names.size(); index ++ ) {
+					GeneralName name = (GeneralName) names.elementAt(index);
 					
 					if ( name.getType() == 1 || name.getType() == 2 ) {
-						value += ((org.mozilla.jss.asn1.s) name.getValue()).toString();
+						value += ((IA5String) name.getValue()).toString();
 					}
 					else if ( name.getType() == 4 ) { 
-						value += ((org.mozilla.jss.d.c.l) name.getValue()).c();
+						value += ((Name) name.getValue()).c();
 					}
 					else if ( name.getType() == 7 ) {
-						byte[] address = ((vb)name.getValue()).a_4();
+						byte[] address = ((OCTET_STRING)name.getValue()).toByteArray();
 						for (int part = 0; part < address.length; part++)
 						{
 							int number =  address[part];
@@ -675,10 +687,10 @@ public class CertificateUtils extends i {
 						}
 					}
 					else if ( name.getType() == 8 ) {
-						tb id = (tb)name.getValue();
-						value += id.b();						
+						OBJECT_IDENTIFIER id = (OBJECT_IDENTIFIER)name.getValue();
+						value += id.toDottedString();						
 					}
-					if ( index < names.a_4() -1 )
+					if ( index < names.size() -1 )
 						value += strings[ 76 ];
 				}
 				if ( value.endsWith( strings[ 76 ] ) ) {
@@ -695,15 +707,15 @@ public class CertificateUtils extends i {
 		else if ( oid.equalsIgnoreCase( (strings[ 128 ]) ))
 		{
 			try {
-				dc policies = (dc) i.a( new org.mozilla.jss.asn1.zb( PolicyInformation.getTemplate() ), dataValue.a_4() );
+				SEQUENCE policies = (SEQUENCE) ASN1Util.decode( new SEQUENCE.OF_Template( PolicyInformation.getTemplate() ), dataValue.toByteArray() );
 				String policyString = "";
 				
-				for (int index = 0; index < policies.a_4(); index++)
+				for (int index = 0; index < policies.size(); index++)
 				{
 					if (index != 0)
 						policyString += "";
 		
-					PolicyInformation policyInfo = (PolicyInformation)policies.a(index);
+					PolicyInformation policyInfo = (PolicyInformation)policies.elementAt(index);
 					
 					value = policyInfo.getPolicyIdentifier().b();
 					policyString += MessageManager.getMessage( strings[ 78 ] ) + strings[ 4 ] 
@@ -715,7 +727,7 @@ public class CertificateUtils extends i {
 						PolicyQualifierInfo qualifierInfo = policyInfo.getQualifiers()[qualifierIndex];
 		
 						if(qualifierInfo.getQualifierId().b().equals(
-								new tb( strings[ 80 ] ).b()))
+								new OBJECT_IDENTIFIER( strings[ 80 ] ).toDottedString()))
 						{
 							if(qualifierInfo.getQualifier().getType() == 0 )
 							{
@@ -724,7 +736,7 @@ public class CertificateUtils extends i {
 						}
 						
 						if(qualifierInfo.getQualifierId().b().equals(
-								new tb( strings[ 91 ] ).b()))
+								new OBJECT_IDENTIFIER( strings[ 91 ] ).toDottedString()))
 						{
 							if(qualifierInfo.getQualifier().getType() == 1 )
 							{
@@ -765,14 +777,14 @@ public class CertificateUtils extends i {
 			
 			try {
 						
-				byte[] attributesBS = extension.c().a_4();
+				byte[] attributesBS = extension.getExtnValue().toByteArray();
 				
-				dc entries = (dc)(new org.mozilla.jss.asn1.zb( TypeAndValue.getTemplate() )).a(new ByteArrayInputStream(attributesBS));
+				SEQUENCE entries = (SEQUENCE)(new SEQUENCE.OF_Template( TypeAndValue.getTemplate() )).decode(new ByteArrayInputStream(attributesBS));
 				
-				for ( int index = 0; index < entries.a_4() ; index ++ ) {
+				for ( int index = 0; index < entries.size() ; index ++ ) {
 					
-					TypeAndValue ad = (TypeAndValue) entries.a(index);
-					if ( ad.getType().equals( new tb( strings[ 44 ] ) ) ) {
+					TypeAndValue ad = (TypeAndValue) entries.elementAt(index);
+					if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 44 ] ) ) ) {
 						if( ad.getValue() == null) {
 							value += strings[104];
 						}
@@ -781,16 +793,16 @@ public class CertificateUtils extends i {
 							value += strings[142] + ad.getValue().toString() + "\n";
 						}                          
 					}
-					else if ( ad.getType().equals( new tb( strings[ 47 ] ) ) ) {
+					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 47 ] ) ) ) {
 						value += strings[77];				
 						if ( ad.getValue() != null ) {
 							byte[] data = ad.getValue().a_4();	
 							
-							PartyInfo temp = (PartyInfo) i.a( PartyInfo.getTemplate(), data );
+							PartyInfo temp = (PartyInfo) ASN1Util.decode( PartyInfo.getTemplate(), data );
 							
 							TaggedChoice assigner = temp.getAssigner();
-							if ( assigner.getTagId().equals( yc.b ) ) {
-								yc version = assigner.getVersion();
+							if ( assigner.getTagId().equals( INTEGER.TAG ) ) {
+								INTEGER version = assigner.getVersion();
 
 								if( version.intValue() <= 999 && version.intValue() >= 1) {
 									value += strings[98] + version.intValue() +"\n"; 
@@ -799,14 +811,14 @@ public class CertificateUtils extends i {
 									value += strings[123];
 								}
 							}
-							else if ( assigner.getTagId().equals( org.mozilla.jss.asn1.t.d ) ) {
-								org.mozilla.jss.asn1.t body = assigner.getBody();
+							else if ( assigner.getTagId().equals( PrintableString.TAG ) ) {
+								PrintableString body = assigner.getBody();
 								value += strings[133] + body.toString() + "\n";
 							}
 							else {
 								value += strings[75];
 							}
-							yc partyName = temp.getFirstNumber();
+							INTEGER partyName = temp.getFirstNumber();
 							if ( partyName != null ) {
 								partyName = temp.getFirstNumber();
 								value += strings[107]+ partyName.intValue() +"\n";
@@ -827,28 +839,28 @@ public class CertificateUtils extends i {
 							value += strings[82];
 						}						
 					}		
-					else if ( ad.getType().equals( new tb( strings[ 57 ] ) ) ) {
+					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 57 ] ) ) ) {
 						value += strings[87];
 						if ( ad.getValue() != null ) {
-							yc principal = (yc) i.a( yc.d(), ad.getValue().a_4() );						
+							INTEGER principal = (INTEGER) ASN1Util.decode( INTEGER.getTemplate(), ad.getValue().a_4() );						
 							value += strings[136] + principal.intValue() + "\n";
 						}
 						else {
 							value += strings[82];							
 						}
 					}
-					else if ( ad.getType().equals( new tb( strings[ 40 ] ) ) ) {
+					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 40 ] ) ) ) {
 						value += strings[140];
 
 						if ( ad.getValue() != null ) {
 							value += strings[82];
 						}
 					}
-					else if ( ad.getType().equals( new tb( strings[ 56 ] ) ) ) {
+					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 56 ] ) ) ) {
 						value += strings[120];
 						
 						if ( ad.getValue() != null ) {
-							zc primaryIdentifier = (zc) i.a( zc.b_3(), ad.getValue().a_4() );
+							ENUMERATED primaryIdentifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), ad.getValue().a_4() );
 							if ( primaryIdentifier.intValue() < 1 || primaryIdentifier.intValue() > 4 ) {
 								value += strings[ 118 ];
 							}
@@ -873,8 +885,8 @@ public class CertificateUtils extends i {
 							value += strings[82];
 						}	
 					}
-					else if ( ad.getType().equals( new tb( strings[ 45 ] ) ) || 
-							ad.getType().equals( new tb( strings[ 43 ] ) ) ) {
+					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 45 ] ) ) || 
+							ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 43 ] ) ) ) {
 						value += "\t" + ad.getType().b() + strings[ 93 ] +"\n";
 						if( ad.getValue() == null ) {
 							value += strings[ 144 ];
@@ -882,22 +894,22 @@ public class CertificateUtils extends i {
 						else {
 							ByteArrayOutputStream buf  = new ByteArrayOutputStream();
 							ad.getValue().a(buf);
-							OidWithValues ggi = (OidWithValues) i.a(OidWithValues.getTemplate(), buf.toByteArray());
-							dc inst = ggi.getValues();
+							OidWithValues ggi = (OidWithValues) ASN1Util.decode(OidWithValues.getTemplate(), buf.toByteArray());
+							SEQUENCE inst = ggi.getValues();
 							
 							if ( ( inst == null && ggi.getOid() == null ) 
 									|| ( inst != null && ggi.getOid() != null ) ) {	
 								value += strings[109];
 							}
 							else if( ggi.getOid() != null ) {
-								tb valueOid = ggi.getOid();
-								value += strings[114] + valueOid.b() + "\n";
+								OBJECT_IDENTIFIER valueOid = ggi.getOid();
+								value += strings[114] + valueOid.toDottedString() + "\n";
 							}
 							else if( ggi.getValues() != null ) {
 								value += strings[88];
 								
 								for ( int valueIndex = 0; valueIndex < ggi.getValues().a_4(); valueIndex ++ ) {
-									j val = ggi.getValues().a(valueIndex);
+									ASN1Value val = ggi.getValues().a(valueIndex);
 									value += strings[ 72 ] + val.toString() + "\n";
 								}
 							}
@@ -917,7 +929,7 @@ public class CertificateUtils extends i {
 		if ( result == null ) {
 			return null;
 		}
-		if ( extension.b() == true ) {
+		if ( extension.getCritical() == true ) {
 			result.setCriticality(2);
 		}
 		else {
@@ -926,110 +938,110 @@ public class CertificateUtils extends i {
 		return result;
 	}
 	
-	public static CertificateAttribute[] getAttributes (cc attributesCollection) throws InvalidBERException {
+	public static CertificateAttribute[] getAttributes (SET attributesCollection) throws InvalidBERException {
 
 		String name = null, value = null;
 		ArrayList<CertificateAttribute> result = new ArrayList<CertificateAttribute>();
-		tb objectId;       	
+		OBJECT_IDENTIFIER objectId;       	
 		
-		org.mozilla.jss.c.a attribute = null;
-		for ( int index = 0; index < attributesCollection.a_4(); index ++ ) {
+		Attribute attribute = null;
+		for ( int index = 0; index < attributesCollection.size(); index ++ ) {
 			
 			name = null;
 			value = null;
-			attribute = (org.mozilla.jss.c.a) attributesCollection.a( index );
-			objectId = attribute.a_4();
+			attribute = (Attribute) attributesCollection.elementAt( index );
+			objectId = attribute.getType();
 			
-			if ( objectId.equals( new tb( strings[ 25 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 25 ] ) ) )
 			{									
-				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.b() + "";
-				byte[] encodedValue = ((vb) i.a(
-						vb.d(), 
-						i.a( attribute.b().a(0) ))).a_4();					
+				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				byte[] encodedValue = ((OCTET_STRING) ASN1Util.decode(
+						OCTET_STRING.getTemplate(), 
+						ASN1Util.encode( attribute.getValues().elementAt(0) ))).toByteArray();					
 				value = ByteUtils.toHex(encodedValue, " ").toUpperCase();	
 			}
 
-			if ( objectId.equals( new tb( strings[ 21 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 21 ] ) ) )
 			{									
-				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.b() + "";
-				tb attributeType 
-				= (tb) i.a ( tb.e(), i.a( attribute.b().a( 0 ) ) );			
+				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				OBJECT_IDENTIFIER attributeType 
+				= (OBJECT_IDENTIFIER) ASN1Util.decode ( OBJECT_IDENTIFIER.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt( 0 ) ) );			
 
-				if ( attributeType.equals( new tb( strings[ 7 ] ) ) )  {
-					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.b() + "";
+				if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) ) )  {
+					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
 				else {
-					value = attributeType.b();	
+					value = attributeType.toDottedString();	
 				}												
 			}
 
-			if ( objectId.equals( new tb( strings[ 157 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 157 ] ) ) )
 			{
-				name = MessageManager.getMessage( strings[154] ) + strings[ 9 ] + objectId.b() + "";
-				tb attributeType = ((OidAttribute) i.a( OidAttribute.getTemplate(), 
-						i.a( attribute.b().a( 0 ) ) )).getOid();
+				name = MessageManager.getMessage( strings[154] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				OBJECT_IDENTIFIER attributeType = ((OidAttribute) ASN1Util.decode( OidAttribute.getTemplate(), 
+						ASN1Util.encode( attribute.getValues().elementAt( 0 ) ) )).getOid();
 				
-				if ( attributeType.equals( new tb( strings[ 153 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 151 ] ) + strings[ 19 ] + attributeType.b() + "";
+				if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 153 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 151 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
-				else if ( attributeType.equals( new tb( strings[ 159 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 150 ] ) + strings[ 19 ] + attributeType.b() + "";
+				else if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 159 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 150 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
-				else if ( attributeType.equals( new tb( strings[ 160 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 155 ] ) + strings[ 19 ] + attributeType.b() + "";
+				else if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 160 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 155 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
-				else if ( attributeType.equals( new tb( strings[ 156 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 148 ] ) + strings[ 19 ] + attributeType.b() + "";
+				else if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 156 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 148 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
-				else if ( attributeType.equals( new tb( strings[ 161 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 152 ] ) + strings[ 19 ] + attributeType.b() + "";
+				else if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 161 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 152 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
-				else if ( attributeType.equals( new tb( strings[ 158 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 149 ] ) + strings[ 19 ] + attributeType.b() + "";
+				else if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 158 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 149 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
 				else {
-					value = attributeType.b();
+					value = attributeType.toDottedString();
 				}
 			}
 
-			if ( objectId.equals( new tb( strings[ 24 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 24 ] ) ) )
 			{									
-				name =	MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.b() + "";				
-				org.mozilla.jss.c.o extension = (org.mozilla.jss.c.o) i.a( 
-											org.mozilla.jss.c.o.c(), i.a( attribute.b().a(0) ) );
+				name =	MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.toDottedString() + "";				
+				IssuerAndSerialNumber extension = (IssuerAndSerialNumber) ASN1Util.decode( 
+											IssuerAndSerialNumber.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
 				value = 
-					MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.a_4().c() + strings[12]
-					+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.b().toString();												
+					MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().c() + strings[12]
+					+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.getSerialNumber().toString();												
 			}						
 
-			if ( objectId.equals( new tb( strings[ 0 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 0 ] ) ) )
 			{									
-				name =	MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.b() + "";				
+				name =	MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.toDottedString() + "";				
 				TimeValue genTime = 
-									(TimeValue) i.a( 
-											TimeValue.getTemplate(), i.a( attribute.b().a(0) ) );												
+									(TimeValue) ASN1Util.decode( 
+											TimeValue.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );												
 				value = FileUtils.formatDateTime( genTime.getDate() );												
 			}														
 
-			if ( objectId.equals( new tb( strings[ 15 ] ) ) )
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 15 ] ) ) )
 			{									
-				name =	MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.b() + "";				
+				name =	MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.toDottedString() + "";				
 
-				vb nonceString = (vb) i.a( 
-												vb.d(), i.a( attribute.b().a(0) ) );					
-				new String( nonceString.a_4() );
-				value = new String( nonceString.a_4() );	
+				OCTET_STRING nonceString = (OCTET_STRING) ASN1Util.decode( 
+												OCTET_STRING.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );					
+				new String( nonceString.toByteArray() );
+				value = new String( nonceString.toByteArray() );	
 			}
 
-			objectId.equals( new tb( strings[ 147 ] ) );
+			objectId.equals( new OBJECT_IDENTIFIER( strings[ 147 ] ) );
 
-			if ( objectId.equals( new tb( strings[ 13 ] ) ) )						
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 13 ] ) ) )						
 			{									
-				name =	MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.b() + "";				
+				name =	MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.toDottedString() + "";				
 				value = "";
 				
 				CertReferenceList pkidat = (CertReferenceList) 
-									i.a(CertReferenceList.getTemplate(), i.a( attribute.b().a(0) ) );									
+									ASN1Util.decode(CertReferenceList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );									
 				CertReference[] tcrs = pkidat.getReferences();
 				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
 					IssuerSerial tcr = tcrs[i2].getIssuerSerial();							
@@ -1037,7 +1049,7 @@ public class CertificateUtils extends i {
 						GeneralName[] extensions = tcr.getIssuer();
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
-								org.mozilla.jss.d.c.l directoryName = (org.mozilla.jss.d.c.l) extensions[nameIndex].getValue();
+								Name directoryName = (Name) extensions[nameIndex].getValue();
 								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
 							}
 						}
@@ -1050,7 +1062,7 @@ public class CertificateUtils extends i {
 			}
 																						
 			if( name != null ) {
-				result.add( new CertificateAttribute( name, value, ByteUtils.toHex(i.a( attribute ), " ").toUpperCase()));
+				result.add( new CertificateAttribute( name, value, ByteUtils.toHex(ASN1Util.encode( attribute ), " ").toUpperCase()));
 			}
 		}
 		
@@ -1062,93 +1074,93 @@ public class CertificateUtils extends i {
 			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
 			CryptoException {
 		TimeStampInfo info = new TimeStampInfo();
-		u signedData;
+		SignedData signedData;
 		try {
 			try {
-				signedData = ((SignedResponse) i.a(SignedResponse.getTemplate(), data)).getSignedData();
+				signedData = ((SignedResponse) ASN1Util.decode(SignedResponse.getTemplate(), data)).getSignedData();
 			} catch (InvalidBERException e) {
-				signedData = (u) ((org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data)).c();
+				signedData = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data)).getInterpretedContent();
 			}
 		} catch (InvalidBERException e) {
 			throw new VerificationException(strings[29] + e.getMessage(), 1024);
 		}
 		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
 		info.setStatus(0);
-		w signerInfo = (w) signedData.h().a(0);
+		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 		info.setSignerCertificate(findSignerCertificate(signerInfo));
 		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
-		info.setAttributes(getAttributes(signerInfo.g()));
+		info.setAttributes(getAttributes(signerInfo.getAuthenticatedAttributes()));
 		return info;
 	}
 
-	public static TimeStampInfo parseTimeStampContent (org.mozilla.jss.c.c content, LocalStore store,
+	public static TimeStampInfo parseTimeStampContent (ContentInfo content, LocalStore store,
 			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
 			CryptoException {
 		TimeStampInfo info = new TimeStampInfo();
-		u signedData = (u) content.c();
+		SignedData signedData = (SignedData) content.getInterpretedContent();
 		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
 		info.setStatus(0);
-		w signerInfo = (w) signedData.h().a(0);
+		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 		info.setSignerCertificate(findSignerCertificate(signerInfo));
 		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
-		info.setAttributes(getAttributes(signerInfo.g()));
+		info.setAttributes(getAttributes(signerInfo.getAuthenticatedAttributes()));
 		return info;
 	}
 
-	public static void writeAttributes (cc attributesCollection, ReportWriter writer) throws InvalidBERException {
+	public static void writeAttributes (SET attributesCollection, ReportWriter writer) throws InvalidBERException {
 		writer.beginTable(new TableSpec(0));
-		for ( int index = 0; index < attributesCollection.a_4(); index ++ ) {
+		for ( int index = 0; index < attributesCollection.size(); index ++ ) {
 			String name = null;
 			String value = null;
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributesCollection.a( index );
-			tb objectId = attribute.a_4();
+			Attribute attribute = (Attribute) attributesCollection.elementAt( index );
+			OBJECT_IDENTIFIER objectId = attribute.getType();
 
-			if ( objectId.equals( new tb( strings[ 25 ] ) ) ) {
-				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.b() + "";
-				value = ByteUtils.toHex(((vb) i.a( vb.d(), 
-						i.a( attribute.b().a(0) ))).a_4(), " ").toUpperCase();
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 25 ] ) ) ) {
+				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				value = ByteUtils.toHex(((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), 
+						ASN1Util.encode( attribute.getValues().elementAt(0) ))).toByteArray(), " ").toUpperCase();
 			}
 
-			if ( objectId.equals( new tb( strings[ 21 ] ) ) ) {
-				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.b() + "";
-				tb attributeType = (tb) i.a( tb.e(), i.a( attribute.b().a( 0 ) ) );
-				if ( attributeType.equals( new tb( strings[ 7 ] ) ) ) {
-					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.b() + "";
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 21 ] ) ) ) {
+				name = MessageManager.getMessage( strings[10] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				OBJECT_IDENTIFIER attributeType = (OBJECT_IDENTIFIER) ASN1Util.decode( OBJECT_IDENTIFIER.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt( 0 ) ) );
+				if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) ) ) {
+					value = MessageManager.getMessage( strings[ 27 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
 				}
 				else {
-					value = attributeType.b();
+					value = attributeType.toDottedString();
 				}
 			}
 
-			if ( objectId.equals( new tb( strings[ 24 ] ) ) ) {
-				name = MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.b() + "";
-				org.mozilla.jss.c.o extension = (org.mozilla.jss.c.o) i.a( 
-						org.mozilla.jss.c.o.c(), i.a( attribute.b().a(0) ) );
-				value = MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.a_4().c() + strings[12]
-						+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.b().toString();
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 24 ] ) ) ) {
+				name = MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				IssuerAndSerialNumber extension = (IssuerAndSerialNumber) ASN1Util.decode( 
+						IssuerAndSerialNumber.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
+				value = MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().c() + strings[12]
+						+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.getSerialNumber().toString();
 			}
 
-			if ( objectId.equals( new tb( strings[ 0 ] ) ) ) {
-				name = MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.b() + "";
-				value = FileUtils.formatDateTime( ((nc) i.a( nc.a_5(), 
-						i.a( attribute.b().a(0) ) )).a_4() );
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 0 ] ) ) ) {
+				name = MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				value = FileUtils.formatDateTime( ((GeneralizedTime) ASN1Util.decode( GeneralizedTime.getTemplate(), 
+						ASN1Util.encode( attribute.getValues().elementAt(0) ) )).toDate() );
 			}
 
-			if ( objectId.equals( new tb( strings[ 15 ] ) ) ) {
-				name = MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.b() + "";
-				vb nonceString = (vb) i.a( vb.d(), i.a( attribute.b().a(0) ) );
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 15 ] ) ) ) {
+				name = MessageManager.getMessage( strings[18] ) + strings[ 9 ] + objectId.toDottedString() + "";
+				OCTET_STRING nonceString = (OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
 				try {
-					value = new String( nonceString.a_4(), strings[ 20 ] );
+					value = new String( nonceString.toByteArray(), strings[ 20 ] );
 				} catch (UnsupportedEncodingException ex) {
-					value = new String( nonceString.a_4() );
+					value = new String( nonceString.toByteArray() );
 				}
 			}
 
-			if ( objectId.equals( new tb( strings[ 13 ] ) ) ) {
-				name = MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.b() + "";
+			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 13 ] ) ) ) {
+				name = MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.toDottedString() + "";
 				value = "";
 				CertReferenceList pkidat = (CertReferenceList) 
-						i.a( CertReferenceList.getTemplate(), i.a( attribute.b().a(0) ) );
+						ASN1Util.decode( CertReferenceList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
 				CertReference[] tcrs = pkidat.getReferences();
 				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
 					IssuerSerial tcr = tcrs[i2].getIssuerSerial();
@@ -1156,7 +1168,7 @@ public class CertificateUtils extends i {
 						GeneralName[] extensions = tcr.getIssuer();
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
-								org.mozilla.jss.d.c.l directoryName = (org.mozilla.jss.d.c.l) extensions[nameIndex].getValue();
+								Name directoryName = (Name) extensions[nameIndex].getValue();
 								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
 							}
 						}
@@ -1170,7 +1182,7 @@ public class CertificateUtils extends i {
 
 			if ( name == null ) {
 				name = OidNames.getName( objectId );
-				value = ByteUtils.toHex( ((vb) i.a( vb.d(), i.a( attribute.b().a(0) ) )).a_4(), " " );
+				value = ByteUtils.toHex( ((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) )).toByteArray(), " " );
 			}
 
 			writer.beginRow();
@@ -1181,13 +1193,13 @@ public class CertificateUtils extends i {
 		writer.endTable();
 	}
 
-	public static byte[] encodeContentInfo (org.mozilla.jss.c.c content) throws IOException {
+	public static byte[] encodeContentInfo (ContentInfo content) throws IOException {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		content.a(stream);
+		content.encode(stream);
 		return stream.toByteArray();
 	}
 
-	public static KeyCertInfo createKeyCertInfo (org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException {
+	public static KeyCertInfo createKeyCertInfo (Certificate certificate, LocalStore store, Date date) throws InvalidBERException {
 		KeyCertInfo info = new KeyCertInfo(certificate);
 		if ( store != null ) {
 			try {
@@ -1199,9 +1211,9 @@ public class CertificateUtils extends i {
 		return info;
 	}
 
-	public static boolean isQualified (org.mozilla.jss.d.a.a certificate, LocalStore store, Date date) throws InvalidBERException,
+	public static boolean isQualified (Certificate certificate, LocalStore store, Date date) throws InvalidBERException,
 			CryptoException {
-		String issuerAttribute = certificate.d().g().j();
+		String issuerAttribute = certificate.getInfo().getSubject().j();
 		boolean enabled;
 		if ( issuerAttribute == null ) {
 			enabled = LibraryProperties.isValidationEnabled();
@@ -1240,7 +1252,7 @@ public class CertificateUtils extends i {
 			for ( int index = 0; index < result.getDetails().size(); index ++ ) {
 				DebugLog.log( strings[ 67 ] + (String) result.getDetails().get( index ) );
 			}
-			DebugLog.log( strings[ 70 ] + certificate.d().d().d() );
+			DebugLog.log( strings[ 70 ] + certificate.getInfo().getIssuer().d() );
 			DebugLog.log( strings[ 61 ] + result.getQualification() );
 			DebugLog.log( strings[ 64 ] + result.getLevel() );
 			DebugLog.log( strings[ 65 ] + result.getDescription() );
@@ -1251,84 +1263,84 @@ public class CertificateUtils extends i {
 		throw new CryptoException( strings[ 66 ], 1999 );
 	}
 
-	public static Map<tb, String> checkCriticalExtensions (org.mozilla.jss.d.a.a certificate) {
-		HashMap<tb, String> map = new HashMap<tb, String>();
-		tb currentId = null;
+	public static Map<OBJECT_IDENTIFIER, String> checkCriticalExtensions (Certificate certificate) {
+		HashMap<OBJECT_IDENTIFIER, String> map = new HashMap<OBJECT_IDENTIFIER, String>();
+		OBJECT_IDENTIFIER currentId = null;
 		try {
-			dc extensions = certificate.d().n();
-			for ( int index = 0; index < extensions.a_4(); index ++ ) {
-				f extension = (f) extensions.a( index );
-				boolean critical = extension.b();
-				if ( critical && extension.a_4().equals( new tb( strings[ 54 ] ) ) ) {
-					currentId = extension.a_4();
-					byte[] bs = extension.c().a_4();
-					dc entries = (dc) new org.mozilla.jss.asn1.zb( TypeAndValue.getTemplate() ).a( new ByteArrayInputStream( bs ) );
-					for ( int entryIndex = 0; entryIndex < entries.a_4(); entryIndex ++ ) {
-						TypeAndValue entry = (TypeAndValue) entries.a( entryIndex );
+			SEQUENCE extensions = certificate.getInfo().getExtensions();
+			for ( int index = 0; index < extensions.size(); index ++ ) {
+				Extension extension = (Extension) extensions.elementAt( index );
+				boolean critical = extension.getCritical();
+				if ( critical && extension.getExtnId().equals( new OBJECT_IDENTIFIER( strings[ 54 ] ) ) ) {
+					currentId = extension.getExtnId();
+					byte[] bs = extension.getExtnValue().toByteArray();
+					SEQUENCE entries = (SEQUENCE) new SEQUENCE.OF_Template( TypeAndValue.getTemplate() ).decode( new ByteArrayInputStream( bs ) );
+					for ( int entryIndex = 0; entryIndex < entries.size(); entryIndex ++ ) {
+						TypeAndValue entry = (TypeAndValue) entries.elementAt( entryIndex );
 						currentId = entry.getType();
-						if ( entry.getType().equals( new tb( strings[ 44 ] ) ) ) {
+						if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 44 ] ) ) ) {
 							if ( entry.getValue() != null && critical ) {
-								map.put( new tb( strings[ 44 ] ), strings[ 55 ] );
+								map.put( new OBJECT_IDENTIFIER( strings[ 44 ] ), strings[ 55 ] );
 							}
 						}
-						else if ( entry.getType().equals( new tb( strings[ 47 ] ) ) ) {
+						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 47 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								PartyInfo party = (PartyInfo) i.a( PartyInfo.getTemplate(), entry.getValue().a_4() );
+								PartyInfo party = (PartyInfo) ASN1Util.decode( PartyInfo.getTemplate(), entry.getValue().a_4() );
 								TaggedChoice assigner = party.getAssigner();
-								if ( assigner.getTagId().equals( yc.b ) ) {
-									yc version = assigner.getVersion();
+								if ( assigner.getTagId().equals( INTEGER.TAG ) ) {
+									INTEGER version = assigner.getVersion();
 									if ( version.intValue() > 999 || version.intValue() < 1 ) {
-										map.put( new tb( strings[ 47 ] ), strings[ 50 ] );
+										map.put( new OBJECT_IDENTIFIER( strings[ 47 ] ), strings[ 50 ] );
 									}
 								}
-								else if ( !assigner.getTagId().equals( org.mozilla.jss.asn1.t.d ) ) {
-									map.put( new tb( strings[ 47 ] ), strings[ 58 ] );
+								else if ( !assigner.getTagId().equals( PrintableString.TAG ) ) {
+									map.put( new OBJECT_IDENTIFIER( strings[ 47 ] ), strings[ 58 ] );
 								}
 								if ( party.getFirstNumber() == null ) {
-									map.put( new tb( strings[ 47 ] ), strings[ 49 ] );
+									map.put( new OBJECT_IDENTIFIER( strings[ 47 ] ), strings[ 49 ] );
 								}
 								if ( party.getSecondNumber() == null ) {
-									map.put( new tb( strings[ 47 ] ), strings[ 53 ] );
+									map.put( new OBJECT_IDENTIFIER( strings[ 47 ] ), strings[ 53 ] );
 								}
 							}
 							else {
-								map.put( new tb( strings[ 47 ] ), strings[ 59 ] );
+								map.put( new OBJECT_IDENTIFIER( strings[ 47 ] ), strings[ 59 ] );
 							}
 						}
-						else if ( entry.getType().equals( new tb( strings[ 57 ] ) ) ) {
+						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 57 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								i.a( yc.d(), entry.getValue().a_4() );
+								ASN1Util.decode( INTEGER.getTemplate(), entry.getValue().a_4() );
 							}
 							else {
-								map.put( new tb( strings[ 57 ] ), strings[ 46 ] );
+								map.put( new OBJECT_IDENTIFIER( strings[ 57 ] ), strings[ 46 ] );
 							}
 						}
-						else if ( entry.getType().equals( new tb( strings[ 40 ] ) ) ) {
+						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 40 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								map.put( new tb( strings[ 40 ] ), strings[ 42 ] );
+								map.put( new OBJECT_IDENTIFIER( strings[ 40 ] ), strings[ 42 ] );
 							}
 						}
-						else if ( entry.getType().equals( new tb( strings[ 56 ] ) ) ) {
+						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 56 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								zc identifier = (zc) i.a( zc.b_3(), entry.getValue().a_4() );
+								ENUMERATED identifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), entry.getValue().a_4() );
 								if ( identifier.intValue() < 1 || identifier.intValue() > 4 ) {
-									map.put( new tb( strings[ 56 ] ), strings[ 52 ] + identifier.intValue() );
+									map.put( new OBJECT_IDENTIFIER( strings[ 56 ] ), strings[ 52 ] + identifier.intValue() );
 								}
 							}
 							else {
-								map.put( new tb( strings[ 56 ] ), strings[ 59 ] );
+								map.put( new OBJECT_IDENTIFIER( strings[ 56 ] ), strings[ 59 ] );
 							}
 						}
-						else if ( entry.getType().equals( new tb( strings[ 45 ] ) )
-								|| entry.getType().equals( new tb( strings[ 43 ] ) ) ) {
+						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 45 ] ) )
+								|| entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 43 ] ) ) ) {
 							if ( entry.getValue() == null ) {
 								map.put( entry.getType(), strings[ 48 ] );
 							}
 							else {
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								entry.getValue().a( stream );
-								OidWithValues ggi = (OidWithValues) i.a( OidWithValues.getTemplate(), stream.toByteArray() );
-								dc inst = ggi.getValues();
+								OidWithValues ggi = (OidWithValues) ASN1Util.decode( OidWithValues.getTemplate(), stream.toByteArray() );
+								SEQUENCE inst = ggi.getValues();
 								if ( ( inst == null && ggi.getOid() == null )
 										|| ( inst != null && ggi.getOid() != null ) ) {
 									map.put( entry.getType(), strings[ 51 ] );

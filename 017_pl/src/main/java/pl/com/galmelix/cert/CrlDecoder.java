@@ -4,46 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.hb;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.t;
-import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class CrlDecoder implements h {
-	private ib decoders;
+public class CrlDecoder implements ASN1Template {
+	private CHOICE.Template decoders;
 
 	public CrlDecoder() {
-		decoders = new ib();
-		decoders.a(t.a_5());	
-		decoders.a(yc.d());
+		decoders = new CHOICE.Template();
+		decoders.addElement(PrintableString.getTemplate());	
+		decoders.addElement(INTEGER.getTemplate());
 	}
 
-	public boolean a(ic tag) {
-		return decoders.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return decoders.tagMatch(tag);
 	}
 
-	public j a(ic tag, InputStream ins)
+	public ASN1Value decode(Tag tag, InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(ins);
+		return decode(ins);
 	}
 
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws IOException, InvalidBERException {
-		hb wrapper = (hb) decoders.a(ins);
-		ic key = wrapper.a_3();
-		boolean pair = key.equals(t.d);
+		CHOICE wrapper = (CHOICE) decoders.decode(ins);
+		Tag key = wrapper.getTag();
+		boolean pair = key.equals(PrintableString.TAG);
 		if (!CertificateUtils.skipChecks) {
 			if (pair) {
-				return new Wrapper(t.d, wrapper.a_4());
+				return new Wrapper(PrintableString.TAG, wrapper.getValue());
 			} else {
-				pair = key.equals(ic.a(0L));
+				pair = key.equals(Tag.get(0L));
 			}
 		}
 		if (pair) {
-			return new Wrapper(yc.b, wrapper.a_4());
+			return new Wrapper(INTEGER.TAG, wrapper.getValue());
 		}
 		return null;
 	}

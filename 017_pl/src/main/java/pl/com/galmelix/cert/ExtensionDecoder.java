@@ -4,45 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
-public class ExtensionDecoder implements h {
-	ac decoders = new ac();
+public class ExtensionDecoder implements ASN1Template {
+	SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public ExtensionDecoder() {
-		decoders.a(ExtensionType.getDecoder());
-		decoders.b(c.f());
+		decoders.addElement(ExtensionType.getDecoder());
+		decoders.addOptionalElement(ContentInfo.getTemplate());
 	}
 
-	public boolean a(ic tag) {
+	public boolean tagMatch(Tag tag) {
 		return Container.TAG.equals(tag);
 	}
 
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(Container.TAG, ins);
+		return decode(Container.TAG, ins);
 	}
 
-	public j a(ic tag, InputStream ins)
+	public ASN1Value decode(Tag tag, InputStream ins)
 			throws InvalidBERException, IOException {
-		dc content = (dc) decoders.a(tag, ins);
-		ExtensionType type = (ExtensionType) content.a(0);
+		SEQUENCE content = (SEQUENCE) decoders.decode(tag, ins);
+		ExtensionType type = (ExtensionType) content.elementAt(0);
 		Container ext = new Container(type);
 		int code = type.getValue().intValue();
 		if (!CertificateUtils.skipChecks) {
 			if (code == 0) {
-				ext.setBody((c) content.a(1));
+				ext.setBody((ContentInfo) content.elementAt(1));
 				return ext;
 			}
 			code = type.getValue().intValue();
 		}
 		if (code == 1) {
-			ext.setBody((c) content.a(1));
+			ext.setBody((ContentInfo) content.elementAt(1));
 		}
 		return ext;
 	}

@@ -3,67 +3,67 @@ package pl.com.galmelix.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class NamedValue implements j {
-	private dc contents;
-	private b name;
-	private vb value;
-	private static final ic tag;
+public class NamedValue implements ASN1Value {
+	private SEQUENCE contents;
+	private AlgorithmIdentifier name;
+	private OCTET_STRING value;
+	private static final Tag tag;
 	private static final NamedValueDecoder holder;
 
 	static {
-                tag = dc.e;
+                tag = SEQUENCE.TAG;
 		holder = 
                     new NamedValueDecoder();
 	}
 
-	public NamedValue(b name, vb value) {
-		contents = new dc();
-		contents.a(name);
-		contents.a(value);
+	public NamedValue(AlgorithmIdentifier name, OCTET_STRING value) {
+		contents = new SEQUENCE();
+		contents.addElement(name);
+		contents.addElement(value);
 		this.name = name;
 		this.value = value;
 	}
 
-	public b getName() {
+	public AlgorithmIdentifier getName() {
 		return name;
 	}
 
-	public void setName(b name) {
+	public void setName(AlgorithmIdentifier name) {
 		this.name = name;
 	}
 
-	public vb getValue() {
+	public OCTET_STRING getValue() {
 		return value;
 	}
 
-	public void setValue(vb value) {
+	public void setValue(OCTET_STRING value) {
 		this.value = value;
 	}
 
-	public ic a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
-	public void a(OutputStream outs) throws IOException {
-		contents.a(outs);
+	public void encode(OutputStream outs) throws IOException {
+		contents.encode(outs);
 	}
 
-	public void a(ic tag, OutputStream outs)
+	public void encode(Tag tag, OutputStream outs)
 			throws IOException {
-		contents.a(tag, outs);
+		contents.encode(tag, outs);
 	}
 
 	public static NamedValueDecoder getHolder() {
 		return holder;
 	}
 
-	static ic getTag() {
+	static Tag getStaticTag() {
 		return tag;
 	}
     

@@ -20,21 +20,21 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.transport.DataReader;
 
-public class RevocationList extends X509CRL implements j {
+public class RevocationList extends X509CRL implements ASN1Value {
 	X509CRL delegate;
 	private static CertificateFactory factory;
 	private String issuerName;
-	private static final ic tag;
+	private static final Tag tag;
 	private static final String[] strings;
 
 	// Decodes the string table
@@ -123,7 +123,7 @@ public class RevocationList extends X509CRL implements j {
 				temp[index] = var;
 				strings = data;
 				factory = null;
-				tag = dc.e;
+				tag = SEQUENCE.TAG;
 				break outer;
 			default:
 				temp[index] = var;
@@ -151,11 +151,11 @@ public class RevocationList extends X509CRL implements j {
 				.generateCRL(new ByteArrayInputStream(der));
 		byte[] extension = revList.delegate.getExtensionValue(strings[1]);
 		if (extension != null) {
-			vb value = (vb) CertificateUtils.decodeValue(
-					vb.d(), extension);
+			OCTET_STRING value = (OCTET_STRING) CertificateUtils.decodeValue(
+					OCTET_STRING.getTemplate(), extension);
 
-			yc name = (yc) CertificateUtils.decodeValue(
-					yc.d(), value.a_4());
+			INTEGER name = (INTEGER) CertificateUtils.decodeValue(
+					INTEGER.getTemplate(), value.toByteArray());
 
 			revList.issuerName = name.toString().toString();
 		}
@@ -164,8 +164,8 @@ public class RevocationList extends X509CRL implements j {
 
 	public String decodeIssuer() throws InvalidBERException {
 		byte[] lib = delegate.getIssuerX500Principal().getEncoded();
-		l dn = (l) i.a(
-				l.m(), lib);
+		Name dn = (Name) ASN1Util.decode(
+				Name.getTemplate(), lib);
 		return dn.c();
 	}
 
@@ -257,15 +257,15 @@ public class RevocationList extends X509CRL implements j {
 		return issuerName;
 	}
 
-	public ic a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
-	public void a(OutputStream outs) throws IOException {
-		a(tag, outs);
+	public void encode(OutputStream outs) throws IOException {
+		encode(tag, outs);
 	}
 
-	public void a(ic tag, OutputStream outs) throws IOException {
+	public void encode(Tag tag, OutputStream outs) throws IOException {
 		if (!tag.equals(RevocationList.tag)) {
 			throw new IOException(strings[2]);
 		}

@@ -3,46 +3,46 @@ package pl.com.galmelix.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class SignedPair implements j {
-	private dc entries;
-	private yc algorithm;
-	private dc encoding;
-	static ic sequenceTag = dc.e;
+public class SignedPair implements ASN1Value {
+	private SEQUENCE entries;
+	private INTEGER algorithm;
+	private SEQUENCE encoding;
+	static Tag sequenceTag = SEQUENCE.TAG;
 	private static Attributes2 helper = new Attributes2();
 
-	public SignedPair(dc blocks, yc alg) {
+	public SignedPair(SEQUENCE blocks, INTEGER alg) {
 		if (blocks != null && alg != null) {
-			encoding = new dc();
+			encoding = new SEQUENCE();
 			entries = blocks;
-			encoding.a(blocks);
+			encoding.addElement(blocks);
 			algorithm = alg;
-			encoding.a(alg);
+			encoding.addElement(alg);
 			return;
 		}
 		throw new IllegalArgumentException();
 	}
 
-	public dc getEntries() {
+	public SEQUENCE getEntries() {
 		return entries;
 	}
 
-	public yc getAlgorithm() {
+	public INTEGER getAlgorithm() {
 		return algorithm;
 	}
 
 	public Envelope[] getItems() {
 		boolean lock = CertificateUtils.skipChecks;
-		Envelope[] out = new Envelope[entries.a_4()];
+		Envelope[] out = new Envelope[entries.size()];
 		int i = 0;
 		while (i < out.length) {
 			if (lock)
 				return out;
-			out[i] = (Envelope) entries.a(i);
+			out[i] = (Envelope) entries.elementAt(i);
 			i++;
 			if (lock)
 				break;
@@ -50,17 +50,17 @@ public class SignedPair implements j {
 		return out;
 	}
 
-	public ic a_3() {
+	public Tag getTag() {
 		return sequenceTag;
 	}
 
-	public void a(OutputStream outs) throws IOException {
-		a(sequenceTag, outs);
+	public void encode(OutputStream outs) throws IOException {
+		encode(sequenceTag, outs);
 	}
 
-	public void a(ic tag, OutputStream outs)
+	public void encode(Tag tag, OutputStream outs)
 			throws IOException {
-		encoding.a(tag, outs);
+		encoding.encode(tag, outs);
 	}
 
 	public static Attributes2 getHelper() {

@@ -3,55 +3,55 @@ package pl.com.galmelix.cert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class TbsCertList implements j {
-	static final ic sequenceTag = dc.e;
-	private static final o falseFlag = new o(false);
-	private yc version;
-	private tb serialNumber;
+public class TbsCertList implements ASN1Value {
+	static final Tag sequenceTag = SEQUENCE.TAG;
+	private static final BOOLEAN falseFlag = new BOOLEAN(false);
+	private INTEGER version;
+	private OBJECT_IDENTIFIER serialNumber;
 	private NamedValue signatureAlgorithm;
-	private yc thisUpdate;
-	private nc issuer;
+	private INTEGER thisUpdate;
+	private GeneralizedTime issuer;
 	private ExtensionList crlExtensions;
-	private o criticalFlag;
-	private yc nextUpdate;
-	private e extensionSet;
-	private dc revokedEntries;
+	private BOOLEAN criticalFlag;
+	private INTEGER nextUpdate;
+	private ANY extensionSet;
+	private SEQUENCE revokedEntries;
 	private static final TbsCertListDecoder decoder = new TbsCertListDecoder();
 
-	public TbsCertList(tb serial, NamedValue algorithm, yc date,
-			nc name) {
-		version = new yc(1L);
+	public TbsCertList(OBJECT_IDENTIFIER serial, NamedValue algorithm, INTEGER date,
+			GeneralizedTime name) {
+		version = new INTEGER(1L);
 		serialNumber = serial;
 		signatureAlgorithm = algorithm;
 		thisUpdate = date;
 		issuer = name;
 	}
 
-	public yc getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(yc version) {
+	public void setVersion(INTEGER version) {
 		requireNonNull(version);
 		this.version = version;
 	}
 
-	public void setSerialNumber(tb serialNumber) {
+	public void setSerialNumber(OBJECT_IDENTIFIER serialNumber) {
 		this.serialNumber = serialNumber;
 	}
 
-	public tb getSerialNumber() {
+	public OBJECT_IDENTIFIER getSerialNumber() {
 		return serialNumber;
 	}
 
@@ -63,19 +63,19 @@ public class TbsCertList implements j {
 		this.signatureAlgorithm = signatureAlgorithm;
 	}
 
-	public yc getThisUpdate() {
+	public INTEGER getThisUpdate() {
 		return thisUpdate;
 	}
 
-	public void setThisUpdate(yc thisUpdate) {
+	public void setThisUpdate(INTEGER thisUpdate) {
 		this.thisUpdate = thisUpdate;
 	}
 
-	public nc getIssuer() {
+	public GeneralizedTime getIssuer() {
 		return issuer;
 	}
 
-	public void setIssuer(nc issuer) {
+	public void setIssuer(GeneralizedTime issuer) {
 		this.issuer = issuer;
 	}
 
@@ -87,20 +87,20 @@ public class TbsCertList implements j {
 		this.crlExtensions = crlExtensions;
 	}
 
-	public o getCriticalFlag() {
+	public BOOLEAN getCriticalFlag() {
 		return criticalFlag;
 	}
 
-	public void setCriticalFlag(o criticalFlag) {
+	public void setCriticalFlag(BOOLEAN criticalFlag) {
 		requireNonNull(criticalFlag);
 		this.criticalFlag = criticalFlag;
 	}
 
-	public yc getNextUpdate() {
+	public INTEGER getNextUpdate() {
 		return nextUpdate;
 	}
 
-	public void setNextUpdate(yc nextUpdate) {
+	public void setNextUpdate(INTEGER nextUpdate) {
 		this.nextUpdate = nextUpdate;
 	}
 
@@ -112,39 +112,39 @@ public class TbsCertList implements j {
 		return extensionSet != null;
 	}
 
-	public void setExtensionSet(e extensionSet) {
+	public void setExtensionSet(ANY extensionSet) {
 		this.extensionSet = extensionSet;
 	}
 
-	public e getExtensionSet() {
+	public ANY getExtensionSet() {
 		return extensionSet;
 	}
 
 	public boolean hasRevokedEntries() {
-		int variant = revokedEntries == null ? 0 : revokedEntries.a_4();
+		int variant = revokedEntries == null ? 0 : revokedEntries.size();
 		if (!CertificateUtils.skipChecks) {
 			variant = variant > 0 ? 1 : 0;
 		}
 		return (variant & 1) != 0;
 	}
 
-	public dc getRevokedEntries() {
+	public SEQUENCE getRevokedEntries() {
 		return revokedEntries;
 	}
 
-	public boolean containsSerial(tb serial) {
+	public boolean containsSerial(OBJECT_IDENTIFIER serial) {
 		return findRevokedEntry(serial) != null;
 	}
 
-	public f findRevokedEntry(tb serial) {
+	public Extension findRevokedEntry(OBJECT_IDENTIFIER serial) {
 		boolean loop = CertificateUtils.skipChecks;
-		int limit = revokedEntries == null ? 0 : revokedEntries.a_4();
+		int limit = revokedEntries == null ? 0 : revokedEntries.size();
 		int i = 0;
 		while (i < limit) {
-			f element = (f) revokedEntries
-					.a(i);
+			Extension element = (Extension) revokedEntries
+					.elementAt(i);
 			if (!loop) {
-				if (serial.equals(element.a_4()))
+				if (serial.equals(element.getExtnId()))
 					return element;
 				i++;
 			}
@@ -154,66 +154,66 @@ public class TbsCertList implements j {
 		return null;
 	}
 
-	public void setRevokedEntries(dc blocks) {
+	public void setRevokedEntries(SEQUENCE blocks) {
 		requireNonNull(blocks);
 		revokedEntries = blocks;
 	}
 
-	public void addRevokedEntry(f blocks) {
-		revokedEntries.a(blocks);
+	public void addRevokedEntry(Extension blocks) {
+		revokedEntries.addElement(blocks);
 	}
 
-	public void a(OutputStream outs) throws IOException {
-		a(sequenceTag, outs);
+	public void encode(OutputStream outs) throws IOException {
+		encode(sequenceTag, outs);
 	}
 
-	public void a(ic tag, OutputStream outs) 
+	public void encode(Tag tag, OutputStream outs) 
 			throws IOException {
 		boolean hook = CertificateUtils.skipChecks;
-		dc tbs = new dc();
-		tbs.a(version);
-		tbs.a(serialNumber);
-		tbs.a(signatureAlgorithm);
-		tbs.a(thisUpdate);
-		tbs.a(issuer);
+		SEQUENCE tbs = new SEQUENCE();
+		tbs.addElement(version);
+		tbs.addElement(serialNumber);
+		tbs.addElement(signatureAlgorithm);
+		tbs.addElement(thisUpdate);
+		tbs.addElement(issuer);
 		TbsCertList self = this;
 		if (!hook) {
 			if (self.crlExtensions != null) {
-				tbs.a(crlExtensions);
+				tbs.addElement(crlExtensions);
 			}
 			self = this;
 		}
 		if (!hook) {
-			if (self.criticalFlag.a_4()) {
-				tbs.a(new o(true));
+			if (self.criticalFlag.toBoolean()) {
+				tbs.addElement(new BOOLEAN(true));
 			}
 			self = this;
 		}
 		if (!hook) {
 			if (self.nextUpdate != null) {
-				tbs.a(nextUpdate);
+				tbs.addElement(nextUpdate);
 			}
 			self = this;
 		}
 		if (!hook) {
 			if (self.extensionSet != null) {
-				tbs.a(new kb(new ic(
+				tbs.addElement(new EXPLICIT(new Tag(
 						0L), extensionSet));
 			}
 			self = this;
 		}
-		dc blocks = self.revokedEntries;
+		SEQUENCE blocks = self.revokedEntries;
 		if (!hook) {
-			if (blocks != null && blocks.a_4() > 0) {
-				tbs.a(new ic(1L),
+			if (blocks != null && blocks.size() > 0) {
+				tbs.addElement(new Tag(1L),
 						revokedEntries);
 			}
 			blocks = tbs;
 		}
-		blocks.a(tag, outs);
+		blocks.encode(tag, outs);
 	}
 
-	public ic a_3() {
+	public Tag getTag() {
 		return sequenceTag;
 	}
 
@@ -227,7 +227,7 @@ public class TbsCertList implements j {
 		return decoder;
 	}
 
-	static o getFalseFlag() {
+	static BOOLEAN getFalseFlag() {
 		return falseFlag;
 	}
 }

@@ -4,80 +4,77 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.kb;
-import org.mozilla.jss.asn1.lb;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class TbsCertListDecoder implements h {
-	ac decoders = new ac();
+public class TbsCertListDecoder implements ASN1Template {
+	SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public TbsCertListDecoder() {
-		decoders.a(yc.d());
-		decoders.a(tb.e());
-		decoders.a(NamedValue.getHolder());
-		decoders.a(yc.d());
-		decoders.a(nc.a_5());
-		decoders.b(ExtensionList.getDecoder());
-		decoders.a(o.b(), TbsCertList.getFalseFlag());
-		decoders.b(yc.d());
-		decoders.b(new lb(new ic(0L), e.d()));
-		zb revokedEntries = new zb(f.d());
-		decoders.b(new ic(1L), revokedEntries);
+		decoders.addElement(INTEGER.getTemplate());
+		decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
+		decoders.addElement(NamedValue.getHolder());
+		decoders.addElement(INTEGER.getTemplate());
+		decoders.addElement(GeneralizedTime.getTemplate());
+		decoders.addOptionalElement(ExtensionList.getDecoder());
+		decoders.addElement(BOOLEAN.getTemplate(), TbsCertList.getFalseFlag());
+		decoders.addOptionalElement(INTEGER.getTemplate());
+		decoders.addOptionalElement(new EXPLICIT.Template(new Tag(0L), ANY.getTemplate()));
+		SEQUENCE.OF_Template revokedEntries = new SEQUENCE.OF_Template(Extension.getTemplate());
+		decoders.addOptionalElement(new Tag(1L), revokedEntries);
 	}
 
-	public boolean a(ic tag) {
+	public boolean tagMatch(Tag tag) {
 		return TbsCertList.sequenceTag.equals(tag);
 	}
 
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(TbsCertList.sequenceTag, ins);
+		return decode(TbsCertList.sequenceTag, ins);
 	}
 
-	public j a(ic tag, InputStream ins)
+	public ASN1Value decode(Tag tag, InputStream ins)
 			throws InvalidBERException, IOException {
 		boolean hook = CertificateUtils.skipChecks;
 
-		dc content = (dc) decoders.a(tag, ins);
-		TbsCertList tbsCertList = new TbsCertList((tb) content.a(1), (NamedValue) content.a(2), (yc) content.a(3),
-				(nc) content.a(4));
-		tbsCertList.setVersion((yc) content.a(0));
+		SEQUENCE content = (SEQUENCE) decoders.decode(tag, ins);
+		TbsCertList tbsCertList = new TbsCertList((OBJECT_IDENTIFIER) content.elementAt(1), (NamedValue) content.elementAt(2), (INTEGER) content.elementAt(3),
+				(GeneralizedTime) content.elementAt(4));
+		tbsCertList.setVersion((INTEGER) content.elementAt(0));
 
-		j field = content.a(5);
+		ASN1Value field = content.elementAt(5);
 		if (!hook) {
 			if (field != null) {
-				tbsCertList.setCrlExtensions((ExtensionList) content.a(5));
+				tbsCertList.setCrlExtensions((ExtensionList) content.elementAt(5));
 			}
-			tbsCertList.setCriticalFlag((o)content.a(6));
-			field = content.a(7);
+			tbsCertList.setCriticalFlag((BOOLEAN)content.elementAt(6));
+			field = content.elementAt(7);
 		}
 		if (!hook) {
 			if (field != null) {
-				tbsCertList.setNextUpdate((yc)content.a(7));
+				tbsCertList.setNextUpdate((INTEGER)content.elementAt(7));
 			}
-			field = content.a(8);
+			field = content.elementAt(8);
 		}
 		if (!hook) {
 			if (field != null) {
-				tbsCertList.setExtensionSet((e) ((kb) content
-						.a(8)).a_4());
+				tbsCertList.setExtensionSet((ANY) ((EXPLICIT) content
+						.elementAt(8)).getContent());
 			}
-			field = content.a(9);
+			field = content.elementAt(9);
 		}
 		if (field != null) {
-			tbsCertList.setRevokedEntries((dc) content
-					.a(9));
+			tbsCertList.setRevokedEntries((SEQUENCE) content
+					.elementAt(9));
 		}
 		return tbsCertList;
 	}

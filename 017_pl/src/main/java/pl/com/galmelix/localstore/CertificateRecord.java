@@ -1,5 +1,7 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CRLException;
@@ -7,11 +9,11 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -35,7 +37,7 @@ public class CertificateRecord
 
 	private static String nodeTag;
 
-	private org.mozilla.jss.d.a.a signedRequest = null;
+	private Certificate signedRequest = null;
 	private byte[] rawData = null;
 	private byte[] digest = null;
 	private String description = "";	
@@ -152,12 +154,12 @@ public class CertificateRecord
 	}
 
 
-	public org.mozilla.jss.d.a.a getRequest() {
+	public Certificate getRequest() {
 		return signedRequest;
 	}
 
 
-	public void setRequest(org.mozilla.jss.d.a.a signedRequest) {
+	public void setRequest(Certificate signedRequest) {
 		this.signedRequest = signedRequest;
 	}
 
@@ -171,29 +173,29 @@ public class CertificateRecord
 		this.digest = digest;
 	}
 
-	public static byte[] computeDigest(org.mozilla.jss.d.a.c innerPacket) throws ProviderException, InvalidBERException	{
+	public static byte[] computeDigest(CertificateInfo innerPacket) throws ProviderException, InvalidBERException	{
 		byte[] result = null;
 
 		// *** hash: OCTET STRING
 		// przekształcenie pakietu do postaci czystego bufora
-		f messageAttr = innerPacket.b(new tb(strings[0]));
-		j value = messageAttr;
+		Extension messageAttr = innerPacket.getExtension(new OBJECT_IDENTIFIER(strings[0]));
+		ASN1Value value = messageAttr;
 
 		if (LocalStore.mode == 0)
 		{
 			if (value == null)
 			{
-				byte[] message = innerPacket.h().b().b();
+				byte[] message = innerPacket.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
 
 				PublicProvider pub = new PublicProvider();
 				result = pub.hashMessage(message, SupportedDigestAlgorithm.SHA1);
 				return result;
 			}
 
-			value = i.a(vb.d(), messageAttr.c().a_4());
+			value = ASN1Util.decode(OCTET_STRING.getTemplate(), messageAttr.getExtnValue().toByteArray());
 		}
 
-		result = ((vb) value).a_4();
+		result = ((OCTET_STRING) value).toByteArray();
 
 		return result;
 	}
@@ -202,17 +204,17 @@ public class CertificateRecord
 		CertificateRecord record = new CertificateRecord();
 
 		// *** deserializacja danych do modelu obiektowego ASN
-		record.setRequest((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), innerCms));
+		record.setRequest((Certificate) ASN1Util.decode(Certificate.getTemplate(), innerCms));
 
 		// *** skopiowanie danych wejściowych do struktury rekordu
 		record.setRawData(innerCms);
 
 		// *** komentarz z pakietu
-		record.setDescription(record.getRequest().d().g().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().b());
 
 		record.setOcsp(ocsp);
 
-		byte[] result = computeDigest(record.getRequest().d());
+		byte[] result = computeDigest(record.getRequest().getInfo());
 		// przypisanie skrótu do rekordu
 		record.setDigest(result);
 
@@ -226,7 +228,7 @@ public class CertificateRecord
 
 		// *** zdekodowanie bufora wejściowego i przydział struktury danych
 		// w pakiecie
-		record.setRequest((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), innerCms));
+		record.setRequest((Certificate) ASN1Util.decode(Certificate.getTemplate(), innerCms));
 
 		// *** skopiowanie danych wejściowych do struktury rekordu
 		record.setRawData(innerCms);
@@ -234,7 +236,7 @@ public class CertificateRecord
 		try
 		{
 			// *** komentarz z pakietu
-			record.setDescription(record.getRequest().d().g().b());
+			record.setDescription(record.getRequest().getInfo().getSubject().b());
 		}
 		catch (Exception ex)
 		{
@@ -242,7 +244,7 @@ public class CertificateRecord
 		}
 		record.setCrl(crl);
 
-		byte[] result = computeDigest(record.getRequest().d());
+		byte[] result = computeDigest(record.getRequest().getInfo());
 		// przypisanie skrótu do rekordu
 		record.setDigest(result);
 
@@ -261,7 +263,7 @@ public class CertificateRecord
 
 		return record;
 	}
-	public static CertificateRecord fromRequest(org.mozilla.jss.d.a.a signedRequest, CrlEntry crl)
+	public static CertificateRecord fromRequest(Certificate signedRequest, CrlEntry crl)
 			throws InvalidBERException, CertificateException, CRLException, ProviderException
 	{
 		// *** utworzenie obiektu rekordu
@@ -270,16 +272,16 @@ public class CertificateRecord
 		record.setRequest(signedRequest);
 		// *** serializacja danych pakietu do bufora danych
 
-		byte[] data = i.a(signedRequest);
+		byte[] data = ASN1Util.encode(signedRequest);
 		// *** zachowanie bufora danych w strukturze rekordu
 		record.setRawData(data);
 
 		// komentarz
-		record.setDescription(record.getRequest().d().g().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().b());
 
 		record.setCrl(crl);
 		// *** wyliczenie skrótu i przypisanie go do pola strukt. rekordu
-		byte[] result = computeDigest(record.getRequest().d());
+		byte[] result = computeDigest(record.getRequest().getInfo());
 		record.setDigest(result);
 
 		return record;
@@ -410,8 +412,8 @@ public class CertificateRecord
 		String result = "";
 
 		result = String.format(strings[1],
-				signedRequest.d().g().g().toString(),
-				signedRequest.d().b().toString(16));
+				signedRequest.getInfo().getSubject().g().toString(),
+				signedRequest.getInfo().getSerialNumber().toString(16));
 
 		return result;
 	}

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -136,7 +136,7 @@ public class LocalStore {
         addCACert(CertificateRecord.parse(data, entry));
     }
 
-    public void addCACert(org.mozilla.jss.d.a.a x509, CrlEntry crlEntry) throws CertificateException, CRLException, InvalidBERException, ProviderException {
+    public void addCACert(Certificate x509, CrlEntry crlEntry) throws CertificateException, CRLException, InvalidBERException, ProviderException {
         addCACert(CertificateRecord.fromRequest(x509, crlEntry));
     }
 
@@ -154,12 +154,12 @@ public class LocalStore {
         throw new NoSuchFieldException(MessageFormat.format(MessageManager.getMessage(strings[1]), description));
     }
 
-    public CertificateRecord getCACert(org.mozilla.jss.d.a.a x509) throws InvalidBERException, CryptoException {
-        String description = x509.d().d().b();
+    public CertificateRecord getCACert(Certificate x509) throws InvalidBERException, CryptoException {
+        String description = x509.getInfo().getIssuer().b();
         byte[] crlDigest = null;
-        f extension = x509.d().b(new tb(strings[3]));
+        Extension extension = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[3]));
         if(extension != null) {
-            KeyIdentifierExtension keyIdentifier = (KeyIdentifierExtension) org.mozilla.jss.asn1.i.a(KeyIdentifierExtension.getTemplate(), extension.c().a_4());
+            KeyIdentifierExtension keyIdentifier = (KeyIdentifierExtension) ASN1Util.decode(KeyIdentifierExtension.getTemplate(), extension.getExtnValue().toByteArray());
             if(keyIdentifier.getKeyIdentifier() != null)
                 crlDigest = keyIdentifier.getKeyIdentifier().a_4();
         }
@@ -181,11 +181,11 @@ public class LocalStore {
                 1037);
     }
 
-    public static CrlEntry getCRLFromRevocationValues(CertificateDigest digest, a cert, CryptoProvider2 provider) {
+    public static CrlEntry getCRLFromRevocationValues(CertificateDigest digest, Certificate cert, CryptoProvider2 provider) {
         if(digest != null) {
             CrlValues crlValues = digest.getCrlValues();
             try {
-                String caIssuerDN = cert.d().g().c();
+                String caIssuerDN = cert.getInfo().getSubject().c();
                 for(int i = 0; i < crlValues.getValues().size(); i++) {
                     byte[] data = provider.b64ToBin(((CrlValue) crlValues.getValues().get(i)).getBase64());
                     RevocationList revocationList = RevocationList.parse(data);
@@ -199,19 +199,19 @@ public class LocalStore {
         return null;
     }
 
-    public static OcspEntry getOCSPResponseFromRevocationValues(CertificateDigest digest, a cert, CryptoProvider2 provider) {
+    public static OcspEntry getOCSPResponseFromRevocationValues(CertificateDigest digest, Certificate cert, CryptoProvider2 provider) {
         OcspValues ocspValues = digest.getOcspValues();
         try {
             for(int i = 0; i < ocspValues.getValues().size(); i++) {
                 byte[] data = provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64());
-                Packet packet = (Packet) org.mozilla.jss.asn1.i.a(Packet.getTemplate(), data);
+                Packet packet = (Packet) ASN1Util.decode(Packet.getTemplate(), data);
 
                 KeyValuePair ocspPayload = packet.getPayload();
                 if(ocspPayload.getName().equals(KeyValuePair.valueTag)) {
-                    ByteArrayInputStream bais1 = new ByteArrayInputStream(ocspPayload.getValue().a_4());
-                    BasicResponse ocspEnvelope = (BasicResponse) org.mozilla.jss.asn1.i.a(BasicResponse.getDecoder(), bais1);
+                    ByteArrayInputStream bais1 = new ByteArrayInputStream(ocspPayload.getValue().toByteArray());
+                    BasicResponse ocspEnvelope = (BasicResponse) ASN1Util.readFully(BasicResponse.getDecoder(), bais1);
                     ByteArrayOutputStream full = new ByteArrayOutputStream();
-                    cert.d().g().a(full);
+                    cert.getInfo().getSubject().encode(full);
                     byte[] fullHash = full.toByteArray();
                     for(int j = 0; j < ocspEnvelope.getHeader().getAttributeCount(); j++) {
                         Record record = ocspEnvelope.getHeader().getAttribute(j);
@@ -247,7 +247,7 @@ public class LocalStore {
                             for(int ci = 0, ml = xa.get(ai).getCertificateId().getCertificates().size(); ci < ml; ci++) {
                                 byte[] cert = provider.b64ToBin(((CertificateValue) xa.get(ai).getCertificateId().getCertificates().get(ci)).getBase64());
                                 byte[] hash = provider.hashMessage(cert, digestAlgorithm);
-                                a ncert = (a) a.e().a(new ByteArrayInputStream(cert));
+                                Certificate ncert = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(cert));
                                 CrlEntry crlEntry = getCRLFromRevocationValues(elemDigest, ncert, provider);
                                 if(crlEntry != null) {
                                     result.addCACert(cert, crlEntry);
@@ -295,7 +295,7 @@ public class LocalStore {
 
                 for(int ah = 0; ah < certsHash.size(); ah++) {
                     byte[] cert = certs.get(ah);
-                    a certObject = (a) i.a(a.e(), cert);
+                    Certificate certObject = (Certificate) ASN1Util.decode(Certificate.getTemplate(), cert);
                     if(foot != null) {
                         CertificateDigest dig = signature.getQualifyingProperties().getTemplate().getLayout();
                         if(dig != null) {
@@ -324,7 +324,7 @@ public class LocalStore {
             for(int ah = 0; ah < ci.getCertificates().size(); ah++) {
                 byte[] cert = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(ah)).getBase64());
                 byte[] certHash = provider.hashMessage(cert, digestAlgorithm);
-                a certObject = (a) a.e().a(new ByteArrayInputStream(cert));
+                Certificate certObject = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(cert));
                 if(!FileUtils.areEqual(signContent, certHash)) {
                     CrlEntry crlEntry = getCRLFromRevocationValues(dig, certObject, provider);
                     OcspEntry oe = null;

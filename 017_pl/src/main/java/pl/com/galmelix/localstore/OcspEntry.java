@@ -1,10 +1,10 @@
 package pl.com.galmelix.localstore;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.Packet;
 import pl.com.galmelix.asn1.ProtocolVersion;
@@ -13,36 +13,36 @@ public class OcspEntry implements RevocationEntry {
 
 	private Packet request;
 
-	private l responder = null;
+	private Name responder = null;
 
-	private vb response = null;
+	private OCTET_STRING response = null;
 
-	private nc nonce;
+	private GeneralizedTime nonce;
 
 	private boolean checked = false;
 	private String name;
 
-	public nc getNonce() {
+	public GeneralizedTime getNonce() {
 		return nonce;
 	}
 
-	public l getResponder() {
+	public Name getResponder() {
 		return responder;
 	}
 
-	public vb getResponse() {
+	public OCTET_STRING getResponse() {
 		return response;
 	}
 
-	public void setResponder(l responder) {
+	public void setResponder(Name responder) {
 		this.responder = responder;
 	}
 
-	public void setResponse(vb response) {
+	public void setResponse(OCTET_STRING response) {
 		this.response = response;
 	}
 
-	public void setNonce(nc nonce) {
+	public void setNonce(GeneralizedTime nonce) {
 		this.nonce = nonce;
 	}
 
@@ -87,7 +87,7 @@ public class OcspEntry implements RevocationEntry {
 
 	public OcspEntry(byte[] request) throws InvalidBERException {
 
-		this.request = (Packet) i.a(Packet.getTemplate(), request);
+		this.request = (Packet) ASN1Util.decode(Packet.getTemplate(), request);
 
 		if (LocalStore.mode == 0)
 		{

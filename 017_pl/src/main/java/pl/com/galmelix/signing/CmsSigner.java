@@ -1,5 +1,11 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,10 +28,10 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn.AttributeParser;
 import pl.com.galmelix.cert.CommitmentTypeIndication;
@@ -109,37 +115,37 @@ static {
 }
 public static int opaqueFlag;
 
-  private u createSignedData(SET signerInfos, org.mozilla.jss.c.c contentInfo) {
-    org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
+  private SignedData createSignedData(SET signerInfos, ContentInfo contentInfo) {
+    Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
 
     SET certificates = new SET();
     certificates.addElement(signerCert);
 
-    org.mozilla.jss.d.c.b signedDataDigestAlgorithmIdentifier = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(),
+    AlgorithmIdentifier signedDataDigestAlgorithmIdentifier = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(),
         new NULL());
 
     SET digestAlgorithmIdentifiers = new SET();
     digestAlgorithmIdentifiers.addElement(signedDataDigestAlgorithmIdentifier);
-    u signedData = new u(digestAlgorithmIdentifiers,
+    SignedData signedData = new SignedData(digestAlgorithmIdentifiers,
         contentInfo, certificates, null, signerInfos);
     return signedData;
   }
 
-private w createSignerInfo(byte[] contentDigest, String description) throws Exception {
-	org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
-    o signerInfoIssuerAndSerialNumber = new o(
-        signerCert.d().d(),
-        signerCert.d().b());
-    org.mozilla.jss.d.c.b signerInfoDigestAlgorithmIdentifier = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(),
+private SignerInfo createSignerInfo(byte[] contentDigest, String description) throws Exception {
+	Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
+    IssuerAndSerialNumber signerInfoIssuerAndSerialNumber = new IssuerAndSerialNumber(
+        signerCert.getInfo().getIssuer(),
+        signerCert.getInfo().getSerialNumber());
+    AlgorithmIdentifier signerInfoDigestAlgorithmIdentifier = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(),
         new NULL());
     SET signedAttributes = buildSignedAttributes(contentDigest, signerCert, description);
     ByteArrayOutputStream outstream = new ByteArrayOutputStream();
     signedAttributes.encode(outstream);
     ByteArrayOutputStream outstrm = new ByteArrayOutputStream();
-    org.mozilla.jss.c.g digestInfo = new org.mozilla.jss.c.g(
-        new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new NULL()),
+    DigestInfo digestInfo = new DigestInfo(
+        new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL()),
         new OCTET_STRING(properties.getPublicProvider().hashMessage(outstream.toByteArray(), properties.getDigestAlgorithm())));
-    digestInfo.a(outstrm);
+    digestInfo.encode(outstrm);
 
     outstream.close();
     outstrm.close();
@@ -148,10 +154,10 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
     DebugLog.log(MessageManager.getMessage(stringTable[12]));
     byte[] signatureBytes = properties.getKeyCertInfo().getPrivateProvider()
                                       .sign(outstrm.toByteArray(), properties.getKeyCertInfo());
-    org.mozilla.jss.d.c.b signatureAlgorithmId = getDigestAlgorithmIdentifier(properties);
+    AlgorithmIdentifier signatureAlgorithmId = getDigestAlgorithmIdentifier(properties);
 
     SET emptyAttrs = new SET();
-    w signerInfo = new w();
+    SignerInfo signerInfo = new SignerInfo();
     signerInfo.a(new INTEGER(1L));
     signerInfo.a(signerInfoIssuerAndSerialNumber);
     signerInfo.a(signerInfoDigestAlgorithmIdentifier);
@@ -164,19 +170,19 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
     return signerInfo;
   }
 
-  SET buildSignedAttributes(byte[] contentDigest, org.mozilla.jss.d.a.a signerCert, String description) throws Exception {
+  SET buildSignedAttributes(byte[] contentDigest, Certificate signerCert, String description) throws Exception {
 	  int opaqueBarier = opaqueFlag;
 	  DebugLog.log(MessageManager.getMessage(stringTable[25]));
 	  SET attrs = new SET();
 	  if (!properties.isCounterSignature()) {
 		 SET contentTypeAttribute = new SET();
 		 contentTypeAttribute.addElement(new OBJECT_IDENTIFIER(stringTable[7]));
-		 attrs.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[26]), contentTypeAttribute));
+		 attrs.addElement(new Attribute(new OBJECT_IDENTIFIER(stringTable[26]), contentTypeAttribute));
 	  }
 
 	  SET digestAttribute = new SET();
 	  digestAttribute.addElement(new OCTET_STRING(contentDigest));
-	  attrs.addElement(new org.mozilla.jss.c.a(
+	  attrs.addElement(new Attribute(
 			  new OBJECT_IDENTIFIER(stringTable[13]),
 			  digestAttribute));
 
@@ -186,7 +192,7 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 	  ESSCertIdList essCertIdList = new ESSCertIdList(essCertIdSequence);
 	  SET singingCertificateAttribute = new SET();
 	  singingCertificateAttribute.addElement(essCertIdList);
-	  attrs.addElement(new org.mozilla.jss.c.a(
+	  attrs.addElement(new Attribute(
 			  new OBJECT_IDENTIFIER(stringTable[27]),
 			  singingCertificateAttribute));
 
@@ -196,10 +202,10 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 	  }
 
 	  SET signingTimeAttribute = new SET();
-	  signingTimeAttribute.addElement(new oc(signingTime));
+	  signingTimeAttribute.addElement(new UTCTime(signingTime));
 
 	  if (opaqueBarier == 0) {
-		  attrs.addElement(new org.mozilla.jss.c.a(
+		  attrs.addElement(new Attribute(
 		  			  new OBJECT_IDENTIFIER(stringTable[23]),
 		  			  signingTimeAttribute));
 	  }
@@ -207,7 +213,7 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 	  if (description != null |  opaqueBarier != 0) {
 	  	SET descriptionAttribute = opaqueBarier == 0 ? new SET() : attrs;
 	  	descriptionAttribute.addElement(new OCTET_STRING(description.getBytes()));
-	  	attrs.addElement(new org.mozilla.jss.c.a(
+	  	attrs.addElement(new Attribute(
             new OBJECT_IDENTIFIER(stringTable[18]),
             descriptionAttribute));
 	  }
@@ -219,7 +225,7 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 		  TimeStampClient.readResponse(
 				  contentDigest,
 				  properties.getContentTimeStamp()));
-		  attrs.addElement(new org.mozilla.jss.c.a(
+		  attrs.addElement(new Attribute(
 				  new OBJECT_IDENTIFIER(stringTable[22]),
 				  attrValue));
 		  notifyEnd(8);
@@ -242,7 +248,7 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 			SET commentAttribute = new SET();
 			commentAttribute.addElement(new CommitmentTypeIndication(commentTypeOid));
 	
-			attrs.addElement(new org.mozilla.jss.c.a(
+			attrs.addElement(new Attribute(
 	                new OBJECT_IDENTIFIER(stringTable[24]),
 	                commentAttribute));  
 	  }
@@ -251,7 +257,7 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
 	  return attrs;
   }
 
-  void addTimeStamp(w signerInfo) throws PasswordException, ErrorCodeException {
+  void addTimeStamp(SignerInfo signerInfo) throws PasswordException, ErrorCodeException {
 	int opaqueBarier = opaqueFlag;
     TimeStampingWrapper wrapper = new TimeStampingWrapper();
     if (opaqueBarier == 0 && resultWrapper != null) {
@@ -260,13 +266,13 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
     notifyStart(0);
     try {
       TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
-      org.mozilla.jss.c.c timeStampResponse = timeStampClient.requestTimeStamp(properties.getPublicProvider()
-    		.hashMessage(signerInfo.k(), properties.getTimeStampingProperties().getDigestAlgorithm()),
+      ContentInfo timeStampResponse = timeStampClient.requestTimeStamp(properties.getPublicProvider()
+    		.hashMessage(signerInfo.getEncryptedDigest(), properties.getTimeStampingProperties().getDigestAlgorithm()),
     		properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, properties.getLocalStore(), certificateInfoFactory);
       notifyEnd(0);
       SET timeStampAttributeValues = new SET();
       timeStampAttributeValues.addElement(timeStampResponse);
-      signerInfo.l().addElement(new org.mozilla.jss.c.a(
+      signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(
           new OBJECT_IDENTIFIER(stringTable[31]),
           timeStampAttributeValues));
     } catch (ProviderException e) {
@@ -274,9 +280,9 @@ private w createSignerInfo(byte[] contentDigest, String description) throws Exce
     }
   }
 
-private void addCertificates(w signerInfo, RevocationChecker revs) {
+private void addCertificates(SignerInfo signerInfo, RevocationChecker revs) {
 	int opaqueBarier = opaqueFlag;
-	ArrayList<org.mozilla.jss.d.a.a> certificateList = revs.getValidCertificates();
+	ArrayList<Certificate> certificateList = revs.getValidCertificates();
 	SEQUENCE certificateIdSequence = new SEQUENCE();
     for (int i = 0; i < certificateList.size(); i++) {
     	ESSCertId certId = CertificateUtils.buildCertificateId(certificateList.get(i));
@@ -286,7 +292,7 @@ private void addCertificates(w signerInfo, RevocationChecker revs) {
     otherCertID otherCertId = new otherCertID(certificateIdSequence);
     SET to = new SET();
     to.addElement(otherCertId);
-    signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[35]), to));
+    signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(stringTable[35]), to));
  
 	SEQUENCE revocationInfoSequence = new SEQUENCE();
 	ArrayList<RevocationEntry> revocationList = revs.getRevocationEntries();
@@ -307,15 +313,15 @@ private void addCertificates(w signerInfo, RevocationChecker revs) {
 	}
 	SET se = new SET();
 	se.addElement(revocationInfoSequence);
-	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[36]), se));
+	signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(stringTable[36]), se));
 }
 
-private void addRevocationInfo(w signerInfo, RevocationChecker revs) {
+private void addRevocationInfo(SignerInfo signerInfo, RevocationChecker revs) {
 	int opaqueBarier = opaqueFlag;
-	ArrayList<org.mozilla.jss.d.a.a> certificateList = revs.getValidCertificates();
+	ArrayList<Certificate> certificateList = revs.getValidCertificates();
 	SEQUENCE certSeq = new SEQUENCE();
 	SET crlValues = null;
-	for (org.mozilla.jss.d.a.a crt : certificateList) {
+	for (Certificate crt : certificateList) {
 		if (opaqueBarier != 0) {
 			crlValues = certSeq;
 			break;
@@ -326,7 +332,7 @@ private void addRevocationInfo(w signerInfo, RevocationChecker revs) {
 		crlValues = new SET();
 	}
 	crlValues.addElement(certSeq);
-	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[30]), crlValues));
+	signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(stringTable[30]), crlValues));
 
 	SEQUENCE crlTaggedSeq = new SEQUENCE();
 	SEQUENCE ocspTaggedSeq = new SEQUENCE();
@@ -351,19 +357,19 @@ private void addRevocationInfo(w signerInfo, RevocationChecker revs) {
 	TaggedTriple revocationValues = new TaggedTriple(crlTaggedSeq, ocspTaggedSeq, null);
 	SET revValues = new SET();
 	revValues.addElement(revocationValues);
-	signerInfo.l().addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[29]), revValues));
+	signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(new OBJECT_IDENTIFIER(stringTable[29]), revValues));
 }
 
-private void addArchiveTimeStamp(w signerInfo, ContentSource signedContent) throws ErrorCodeException, PasswordException {
+private void addArchiveTimeStamp(SignerInfo signerInfo, ContentSource signedContent) throws ErrorCodeException, PasswordException {
 	int opaqueBarier = opaqueFlag;
 	TimeStampingWrapper wrapper = new TimeStampingWrapper();
     InputStream dataStream = null;
     notifyStart(0);
     try {
-      u signedData = signerInfo.o();
+      SignedData signedData = signerInfo.o();
       ByteArrayOutputStream outstream = new ByteArrayOutputStream();
       MessageDigest md = MessageDigest.getInstance(properties.getTimeStampingProperties().getDigestAlgorithm().toString());
-      if (signedData.c().d()  == null) {
+      if (signedData.getContentInfo().getContent()  == null) {
     	  byte[] buffer = new byte[1000 * 1024];
     	  int read;
     	  if (signedContent.isFile() |   opaqueBarier != 0) {
@@ -377,19 +383,19 @@ private void addArchiveTimeStamp(w signerInfo, ContentSource signedContent) thro
     	  }
     	  dataStream.close();
       } else {
-    	  md.update(ASN1Util.encode(signedData.c()));
+    	  md.update(ASN1Util.encode(signedData.getContentInfo()));
       }
-      md.update(ASN1Util.encode(signedData.d()));
+      md.update(ASN1Util.encode(signedData.getCertificates()));
       md.update(ASN1Util.encode(signerInfo));
 
       TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
-      org.mozilla.jss.c.c timeStampResponse = timeStampClient.requestTimeStamp(md.digest(),
+      ContentInfo timeStampResponse = timeStampClient.requestTimeStamp(md.digest(),
     		properties.getTimeStampingProperties().getDigestAlgorithm(),
     		wrapper, properties.getLocalStore(), certificateInfoFactory);
       notifyEnd(0);
       SET timeStampAttributeValues = new SET();
       timeStampAttributeValues.addElement(timeStampResponse);
-      signerInfo.l().addElement(new org.mozilla.jss.c.a(
+      signerInfo.getUnauthenticatedAttributes().addElement(new Attribute(
           new OBJECT_IDENTIFIER(stringTable[45]),
           timeStampAttributeValues));
     } catch (NoSuchAlgorithmException e) {
@@ -405,24 +411,24 @@ private void addArchiveTimeStamp(w signerInfo, ContentSource signedContent) thro
     }
 }
 
-  void addCounterSignature(w signerInfo) {
+  void addCounterSignature(SignerInfo signerInfo) {
 	int opaqueBarier = opaqueFlag;
     boolean updateAttributes = false;
     try {
-      byte[] signature = signerInfo.k();
+      byte[] signature = signerInfo.getEncryptedDigest();
       byte[] contentDiggest = properties.getPublicProvider().hashMessage(
           signature,
           properties.getDigestAlgorithm());
-      w counterSignature = createSignerInfo(contentDiggest, null);
+      SignerInfo counterSignature = createSignerInfo(contentDiggest, null);
       addValidationData(counterSignature);
 
       OBJECT_IDENTIFIER counterSignatureOid = new OBJECT_IDENTIFIER(stringTable[9]);
-      SET unsignedAttributes = signerInfo.l();
+      SET unsignedAttributes = signerInfo.getUnauthenticatedAttributes();
       for (int i = 0; i < unsignedAttributes.size(); i++) {
-        org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) unsignedAttributes.elementAt(i);
+        Attribute currentAttribute = (Attribute) unsignedAttributes.elementAt(i);
         if (opaqueBarier != 0) break;
-        if (currentAttribute.a_4().equals(counterSignatureOid)) {
-          currentAttribute.b().addElement(counterSignature);
+        if (currentAttribute.getType().equals(counterSignatureOid)) {
+          currentAttribute.getValues().addElement(counterSignature);
           updateAttributes = true;
         }
       }
@@ -430,19 +436,19 @@ private void addArchiveTimeStamp(w signerInfo, ContentSource signedContent) thro
       if (!updateAttributes |  opaqueBarier != 0) {
         SET counterSignatureValues = new SET();
         counterSignatureValues.addElement(counterSignature);
-        unsignedAttributes.addElement(new org.mozilla.jss.c.a(counterSignatureOid, counterSignatureValues));
+        unsignedAttributes.addElement(new Attribute(counterSignatureOid, counterSignatureValues));
       }
     } catch (ProviderException e) {
     } catch (Exception e) {
     }
   }
 
-private w findSignerInfo(u signedData, String signerId) {
+private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
 	int opaqueBarier = opaqueFlag;
-    SET signerInfoSet = signedData.h();
+    SET signerInfoSet = signedData.getSignerInfos();
     for (int i = 0; i < signerInfoSet.size(); i++) {
-      w currentSigner = (w) signerInfoSet.elementAt(i);
-      w found = findSignerInfoById(currentSigner, signerId);
+      SignerInfo currentSigner = (SignerInfo) signerInfoSet.elementAt(i);
+      SignerInfo found = findSignerInfoById(currentSigner, signerId);
       if (opaqueBarier == 0 && found != null) {
         return found;
       }
@@ -451,29 +457,29 @@ private w findSignerInfo(u signedData, String signerId) {
     return null;
 }
 
-  private w findSignerInfoById(w signerInfo, String signerId) {
+  private SignerInfo findSignerInfoById(SignerInfo signerInfo, String signerId) {
 	int opaqueBarier = opaqueFlag;
 	String currentSignerId = CertificateUtils.getSignerId(signerInfo);
     if (currentSignerId.equals(signerId)) {
       return signerInfo;
     }
 
-    SET attributes = signerInfo.l();
+    SET attributes = signerInfo.getUnauthenticatedAttributes();
     if (opaqueBarier == 0) {
       if (attributes == null) {
         return null;
       }
-      attributes = signerInfo.l();
+      attributes = signerInfo.getUnauthenticatedAttributes();
     }
     for (int i = 0; i < attributes.size(); i++) {
-      org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) attributes.elementAt(i);
+      Attribute currentAttribute = (Attribute) attributes.elementAt(i);
       if (opaqueBarier != 0) return null;
       // Search the counter signatures nested under this signer.
-      if (currentAttribute.a_4().equals(new OBJECT_IDENTIFIER(stringTable[9]))) {
-        SET counterSigners = currentAttribute.b();
+      if (currentAttribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[9]))) {
+        SET counterSigners = currentAttribute.getValues();
         for (int j = 0; j < counterSigners.size(); j++) {
-          w currentCounterSigner = (w) counterSigners.elementAt(j);
-          w found = findSignerInfoById(currentCounterSigner, signerId);
+          SignerInfo currentCounterSigner = (SignerInfo) counterSigners.elementAt(j);
+          SignerInfo found = findSignerInfoById(currentCounterSigner, signerId);
           if (found != null) {
             return found;
           }
@@ -494,40 +500,40 @@ private w findSignerInfo(u signedData, String signerId) {
     properties = newProperties;
     InputStream streamToDigest = null;
 
-    u signedData = null;
+    SignedData signedData = null;
     DebugLog.log(MessageManager.getMessage(stringTable[17]));
     if (opaqueBarier == 0 && !signedContent.isFile()) {
-        org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.decode(org.mozilla.jss.c.c.f(),
+        ContentInfo input = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
     			signedContent.readBytes());
-        signedData = (u) input.c();
+        signedData = (SignedData) input.getInterpretedContent();
      } else {
     	 streamToDigest = signedContent.openStream();
-    	 org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.a(org.mozilla.jss.c.c.f(),
+    	 ContentInfo input = (ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(),
     			 streamToDigest);
-    	 signedData = (u) input.c();
+    	 signedData = (SignedData) input.getInterpretedContent();
       streamToDigest.close();
     }
     DebugLog.log(MessageManager.getMessage(stringTable[14]));
     DebugLog.log(MessageManager.getMessage(stringTable[6]));
 
-    w signerInfo = findSignerInfo(signedData, properties.getCounterSignatureSigId());
+    SignerInfo signerInfo = findSignerInfo(signedData, properties.getCounterSignatureSigId());
     addCounterSignature(signerInfo);
 
     addValidationData(signerInfo);
 
-    org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
-    signedData.d().addElement(signerCert);
+    Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
+    signedData.getCertificates().addElement(signerCert);
 
 	if (resultWrapper != null |  opaqueBarier != 0) {
-		resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.g()));
+		resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.getAuthenticatedAttributes()));
 	}
 
-    org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+    ContentInfo signedContentInfo = new ContentInfo(signedData);
 
     notifyStart(2);
     if (opaqueBarier == 0) {
       if (!signatureBuffer.isEnabled()) {
-        signedContentInfo.a(signatureBuffer.getOutputStream());
+        signedContentInfo.encode(signatureBuffer.getOutputStream());
         notifyEnd(2);
         return;
       }
@@ -535,7 +541,7 @@ private w findSignerInfo(u signedData, String signerId) {
     }
     OutputStream out = signatureBuffer.getOutputStream();
     try {
-      signedContentInfo.a(out);
+      signedContentInfo.encode(out);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -545,7 +551,7 @@ private w findSignerInfo(u signedData, String signerId) {
     out.close();
     DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
     if (opaqueBarier != 0) {
-        signedContentInfo.a(signatureBuffer.getOutputStream());
+        signedContentInfo.encode(signatureBuffer.getOutputStream());
     }
     notifyEnd(2);
   }
@@ -576,36 +582,36 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   properties = newProperties;
   InputStream streamToDigest = null;
 
-  u signedData = null;
+  SignedData signedData = null;
   if (opaqueBarier == 0 && signedContent.isFile()) {
 	  streamToDigest = signedContent.openStream();
       DebugLog.log(MessageManager.getMessage(stringTable[17]));
-      org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.a(org.mozilla.jss.c.c.f(),
+      ContentInfo input = (ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(),
 			streamToDigest);
-      signedData = (u) input.c();
+      signedData = (SignedData) input.getInterpretedContent();
       DebugLog.log(MessageManager.getMessage(stringTable[14]));
       streamToDigest.close();
   } else {
       if (opaqueBarier == 0) {
           DebugLog.log(MessageManager.getMessage(stringTable[17]));
       }
-  	org.mozilla.jss.c.c input = (org.mozilla.jss.c.c) ASN1Util.decode(org.mozilla.jss.c.c.f(),
+  	ContentInfo input = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
 			signedContent.readBytes());
-  	signedData = (u) input.c();
+  	signedData = (SignedData) input.getInterpretedContent();
       DebugLog.log(MessageManager.getMessage(stringTable[14]));
   }
   DebugLog.log(MessageManager.getMessage(stringTable[6]));
 
-  o newSignerInfoIssuerAndSerialNumber = new o(
-      properties.getKeyCertInfo().getCertDecoded().d().d(),
-      properties.getKeyCertInfo().getCertDecoded().d().b());
+  IssuerAndSerialNumber newSignerInfoIssuerAndSerialNumber = new IssuerAndSerialNumber(
+      properties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
+      properties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 
-  org.mozilla.jss.d.a.a signerCert = properties.getKeyCertInfo().getCertDecoded();
-  signedData.d().addElement(signerCert);
-  SET signerInfos = signedData.h();
+  Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
+  signedData.getCertificates().addElement(signerCert);
+  SET signerInfos = signedData.getSignerInfos();
 
-  w series = (w) signerInfos.elementAt(0);
-  SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(series.e().a());
+  SignerInfo series = (SignerInfo) signerInfos.elementAt(0);
+  SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(series.getDigestAlgorithm().toOID());
   byte[] contentDigest = null;
 
   OBJECT_IDENTIFIER digestOid = new OBJECT_IDENTIFIER(stringTable[13]);
@@ -614,15 +620,15 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 
   DebugLog.log(MessageManager.getMessage(stringTable[11]));
   boolean interrupted = false;
-  for (int index = 0; index < series.g().size(); index++) {
-    org.mozilla.jss.c.a currentAttribute = (org.mozilla.jss.c.a) series.g().elementAt(index);
+  for (int index = 0; index < series.getAuthenticatedAttributes().size(); index++) {
+    Attribute currentAttribute = (Attribute) series.getAuthenticatedAttributes().elementAt(index);
     if (opaqueBarier != 0) {
       interrupted = true;
       break;
     }
-    boolean digestAttribute = currentAttribute.a_4().equals(digestOid);
+    boolean digestAttribute = currentAttribute.getType().equals(digestOid);
     if (digestAttribute) {
-  	SET values = currentAttribute.b();
+  	SET values = currentAttribute.getValues();
   	ASN1Value content = values.elementAt(0);
   	ByteArrayOutputStream outstream = new ByteArrayOutputStream();
   	content.encode(outstream);
@@ -630,9 +636,9 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   	OCTET_STRING octet = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), outstream.toByteArray());
   	contentDigest = octet.toByteArray();
     } else {
-      boolean descriptionAttribute = currentAttribute.a_4().equals(descriptionOid);
+      boolean descriptionAttribute = currentAttribute.getType().equals(descriptionOid);
       if (descriptionAttribute) {
-  	  SET values = currentAttribute.b();
+  	  SET values = currentAttribute.getValues();
   	  ByteArrayOutputStream outstream = new ByteArrayOutputStream();
   	  values.elementAt(0).encode(outstream);
   	  outstream.close();
@@ -661,10 +667,10 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   ByteArrayOutputStream outstream = new ByteArrayOutputStream();
   newSignedAttributes.encode(outstream);
   ByteArrayOutputStream outstrm = new ByteArrayOutputStream();
-  org.mozilla.jss.c.g newSignerDigestInfo = new org.mozilla.jss.c.g(
-      new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new NULL()),
+  DigestInfo newSignerDigestInfo = new DigestInfo(
+      new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL()),
       new OCTET_STRING(properties.getPublicProvider().hashMessage(outstream.toByteArray(), properties.getDigestAlgorithm())));
-  newSignerDigestInfo.a(outstrm);
+  newSignerDigestInfo.encode(outstrm);
 
   outstream.close();
   outstrm.close();
@@ -677,12 +683,12 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   notifyEnd(1);
 
   SET newUnsignedAttributes = new SET();
-  w newSignerInfo = new w(
+  SignerInfo newSignerInfo = new SignerInfo(
 		  new INTEGER(1L),
 		  newSignerInfoIssuerAndSerialNumber,
-		  new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[15]), new NULL()),
+		  new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[15]), new NULL()),
 		  newSignedAttributes,
-		  new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[20]), new NULL()),
+		  new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[20]), new NULL()),
 		  newSignatureBytes,
 		  newUnsignedAttributes);
 
@@ -694,12 +700,12 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 	  resultWrapper.setAttributes(AttributeParser.parseAttributes(newSignedAttributes));
   }
 
-  org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+  ContentInfo signedContentInfo = new ContentInfo(signedData);
 
   notifyStart(2);
   if (opaqueBarier == 0) {
     if (!signatureBuffer.isEnabled()) {
-      signedContentInfo.a(signatureBuffer.getOutputStream());
+      signedContentInfo.encode(signatureBuffer.getOutputStream());
       notifyEnd(2);
       return;
     }
@@ -708,7 +714,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 
   OutputStream out = signatureBuffer.getOutputStream();
   try {
-    signedContentInfo.a(out);
+    signedContentInfo.encode(out);
   } catch (Exception e) {
     e.printStackTrace();
   }
@@ -718,7 +724,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   out.close();
   DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
   if (opaqueBarier != 0) {
-	  signedContentInfo.a(signatureBuffer.getOutputStream());
+	  signedContentInfo.encode(signatureBuffer.getOutputStream());
   }
   notifyEnd(2);
 }
@@ -737,9 +743,9 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
                                                                   Exception {
 	int opaqueBarier = opaqueFlag;
     ProcessTimer.setEnabled(false);
-    org.mozilla.jss.util.e.a(false);
+    Assert._assert(false);
     DebugLog.log(MessageManager.getMessage(stringTable[8]));
-    org.mozilla.jss.c.c contentInfo;
+    ContentInfo contentInfo;
     byte[] contentDigest;
     if (properties.isDataAttach()) {
       InputStream dataStream;
@@ -751,7 +757,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
         	  isFile = signedContent.isSeekable();
       	  }
     	  if (isFile) {
-	          org.mozilla.jss.util.e.a(true);
+	          Assert._assert(true);
   	  	  }
     	  dataStream = signedContent.openStream();
       }
@@ -761,12 +767,12 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
       dataStream.close();
       if (signedContent.isFile()) {
         File testFile = new File(signedContent.getFilePath());
-        contentInfo = new org.mozilla.jss.c.c(testFile);
+        contentInfo = new ContentInfo(testFile);
       } else {
-        contentInfo = new org.mozilla.jss.c.c(signedContent.readBytes());
+        contentInfo = new ContentInfo(signedContent.readBytes());
       }
     } else {
-      contentInfo = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(stringTable[7]), null);
+      contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(stringTable[7]), null);
 
       if (opaqueBarier == 0 && !signedContent.isFile()) {
         contentDigest = properties.getPublicProvider().hashMessage(
@@ -782,11 +788,11 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
     }
 
     DebugLog.log(MessageManager.getMessage(stringTable[6]));
-    w signerInfo = createSignerInfo(contentDigest, name);
+    SignerInfo signerInfo = createSignerInfo(contentDigest, name);
     addValidationData(signerInfo);
     SET signerInfos = new SET();
     signerInfos.addElement(signerInfo);
-    u signedData = createSignedData(signerInfos, contentInfo);
+    SignedData signedData = createSignedData(signerInfos, contentInfo);
     signerInfo.a(signedData);
 	if (opaqueBarier == 0) {
 		if (properties.getSignatureType().isParentThan(SignatureType.PKCS7_XL)) {
@@ -794,19 +800,19 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 		}
 		ProcessTimer.mark();
 	}
-    org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+    ContentInfo signedContentInfo = new ContentInfo(signedData);
     ProcessTimer.mark();
 
     notifyStart(2);
     if (opaqueBarier == 0 && !signatureBuffer.isEnabled()) {
-      signedContentInfo.a(signatureBuffer.getOutputStream());
+      signedContentInfo.encode(signatureBuffer.getOutputStream());
     } else {
       if (opaqueBarier == 0) {
     	DebugLog.log(MessageManager.getMessage(stringTable[5]));
         ProcessTimer.mark();
       }
       OutputStream out = signatureBuffer.getOutputStream();
-      signedContentInfo.a(out);
+      signedContentInfo.encode(out);
       if (opaqueBarier == 0) {
           if (signatureBuffer.isUpload()) {
               DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
@@ -816,13 +822,13 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
       }
       DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
 	  if (opaqueBarier != 0) {
-		  signedContentInfo.a(signatureBuffer.getOutputStream());
+		  signedContentInfo.encode(signatureBuffer.getOutputStream());
 	  }
     }
     ProcessTimer.mark();
     notifyEnd(2);
 	if (opaqueBarier == 0 && resultWrapper == null) return;
-	resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.g()));
+	resultWrapper.setAttributes(AttributeParser.parseAttributes(signerInfo.getAuthenticatedAttributes()));
   }
 
 public void counterSignFile(URI uriIn, URI uriOut,
@@ -875,45 +881,45 @@ public void counterSignFile(URI uriIn, URI uriOut,
 		DebugLog.log(message);
 	}
 
-  org.mozilla.jss.d.c.b getDigestAlgorithmIdentifier(SigningProperties properties) {
+  AlgorithmIdentifier getDigestAlgorithmIdentifier(SigningProperties properties) {
 	  int opaqueBarier = opaqueFlag;
 	  if (opaqueBarier == 0) {
-		  if (properties.getKeyCertInfo().getCertDecoded().d().h().a_4().a_4().b().equalsIgnoreCase(stringTable[42])) {
+		  if (properties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(stringTable[42])) {
 			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[40]), new NULL());
+				  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[40]), new NULL());
 			  }
 			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[44]), new NULL());
+				  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[44]), new NULL());
 			  }
 			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[41]), new NULL());
+				  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[41]), new NULL());
 			  }
 			  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-				  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[38]), new NULL());
+				  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[38]), new NULL());
 			  }
 			  return null;
 		  }
 		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
+			  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[20]), new NULL());
 		  }
 		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[39]), new NULL());
+			  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[39]), new NULL());
 		  }
 		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[43]), new NULL());
+			  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[43]), new NULL());
 		  }
 		  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-			  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
+			  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
 		  }
 		  return null;
 	  }
 	  if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-		  return new org.mozilla.jss.d.c.b(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
+		  return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[37]), new NULL());
 	  }
 	  return null;
   }
 
-  public void addValidationData(w signerInfo) throws CodedException, ErrorCodeException, PasswordException {
+  public void addValidationData(SignerInfo signerInfo) throws CodedException, ErrorCodeException, PasswordException {
 	  int opaqueBarier = opaqueFlag;
 	  DebugLog.log(MessageManager.getMessage(stringTable[32]));
 	  SignatureType signatureType = properties.getSignatureType();

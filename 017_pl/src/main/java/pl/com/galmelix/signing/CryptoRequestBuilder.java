@@ -1,12 +1,13 @@
 package pl.com.galmelix.signing;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.cert.ESSCertId;
 import pl.com.galmelix.cert.Envelope;
@@ -21,16 +22,16 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 
 public class CryptoRequestBuilder {
 
-    public static ESSCertId buildCertificateId(org.mozilla.jss.d.a.a certificate) {
+    public static ESSCertId buildCertificateId(Certificate certificate) {
         ESSCertId certificateId = null;
         try {
-            Envelope envelope = new Envelope(4, certificate.d().d());
-            dc finalEnvelope = new dc();
-            finalEnvelope.a(envelope);
-            SignedPair signedPair = new SignedPair(finalEnvelope, certificate.d().b());
-            byte[] certificateBytes = i.a(certificate);
+            Envelope envelope = new Envelope(4, certificate.getInfo().getIssuer());
+            SEQUENCE finalEnvelope = new SEQUENCE();
+            finalEnvelope.addElement(envelope);
+            SignedPair signedPair = new SignedPair(finalEnvelope, certificate.getInfo().getSerialNumber());
+            byte[] certificateBytes = ASN1Util.encode(certificate);
             PublicProvider cryptoProvider = new PublicProvider();
-            vb hash = new vb(cryptoProvider.hashMessage(certificateBytes, SupportedDigestAlgorithm.SHA1));
+            OCTET_STRING hash = new OCTET_STRING(cryptoProvider.hashMessage(certificateBytes, SupportedDigestAlgorithm.SHA1));
             certificateId = new ESSCertId(hash, signedPair);
         } catch (ProviderException e) {
 
@@ -42,10 +43,10 @@ public class CryptoRequestBuilder {
         Pair certificateId = null;
         try {
             PublicProvider cryptoProvider = new PublicProvider();
-            vb hash = new vb(cryptoProvider.hashMessage(signingCaRevocationList.getEncoded(), SupportedDigestAlgorithm.SHA1));
-            l issuerName = new l().q(signingCaRevocationList.getIssuerDN().getName());
-            oc generalizedTime = new oc(signingCaRevocationList.getThisUpdate());
-            yc issuer = new yc(signingCaRevocationList.getIssuerName());
+            OCTET_STRING hash = new OCTET_STRING(cryptoProvider.hashMessage(signingCaRevocationList.getEncoded(), SupportedDigestAlgorithm.SHA1));
+            Name issuerName = new Name().q(signingCaRevocationList.getIssuerDN().getName());
+            UTCTime generalizedTime = new UTCTime(signingCaRevocationList.getThisUpdate());
+            INTEGER issuer = new INTEGER(signingCaRevocationList.getIssuerName());
             // built but not attached to the result
             new Composite(issuerName, generalizedTime, issuer);
             certificateId = new Pair(new ChoiceWrapper(hash), null);
@@ -55,9 +56,9 @@ public class CryptoRequestBuilder {
         return certificateId;
     }
 
-    public static String computeSignatureDigestB64(w signature) {
+    public static String computeSignatureDigestB64(SignerInfo signature) {
         try {
-            byte[] encryptedDigest = signature.k();
+            byte[] encryptedDigest = signature.getEncryptedDigest();
             PublicProvider cryptoProvider = new PublicProvider();
             return cryptoProvider.binToB64(cryptoProvider.hashMessage(encryptedDigest, SupportedDigestAlgorithm.SHA1));
         } catch (Exception ex) {

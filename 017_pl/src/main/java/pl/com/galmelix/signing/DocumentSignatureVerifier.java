@@ -1,5 +1,8 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.Attribute;
 import com.lowagie.text.pdf.PdfDictionary;
 
 import java.io.ByteArrayOutputStream;
@@ -13,12 +16,12 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.CommitmentTypeIndication;
@@ -43,18 +46,18 @@ import pl.com.galmelix.transport.TransportException;
 
 public class DocumentSignatureVerifier extends SignatureVerifier {
 
-	public boolean verify(w signature, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+	public boolean verify(SignerInfo signature, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 		errorMessage = "";
 		markerComment = -1;
-		org.mozilla.jss.d.a.a certificate = CertificateUtils.findIssuerCertificate(signature);
+		Certificate certificate = CertificateUtils.findIssuerCertificate(signature);
 		return verifyCertificate(signature, certificate, fieldName, reader);
 	}
 
-	public boolean verifyCertificate(w signature, org.mozilla.jss.d.a.a certificate, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+	public boolean verifyCertificate(SignerInfo signature, Certificate certificate, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 		boolean verifyingResult = false;
 		errorMessage = "";
 		markerComment = -1;
-		signature.a(new ByteArrayOutputStream());
+		signature.encode(new ByteArrayOutputStream());
 		notifyStart(3);
 		if (resultWrapper != null) {
 			resultWrapper.setCertPath(CertificateUtils.getCertificateChainAt(certificate, primarySchemeName.getLocalStore(), tempFiles, primarySchemeName.getVerifyingDate()));
@@ -69,9 +72,9 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				}
 			}
 		}
-		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID(signature.e().a());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromCombination(signature.i().a(),
-				signature.e().a());
+		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.getFromOID(signature.getDigestAlgorithm().toOID());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromCombination(signature.getDigestEncryptionAlgorithm().toOID(),
+				signature.getDigestAlgorithm().toOID());
 		PdfDictionary sigDictionary = reader.getSignatureDictionary(fieldName);
 		if (sigDictionary == null) {
 			throw new CryptoException(stringTable[2] + fieldName, 1999);
@@ -96,42 +99,42 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 			messageDigest.update(contentOctets);
 			itextHash = messageDigest.digest();
 		}
-		cc authenticatedAttributes = signature.g();
+		SET authenticatedAttributes = signature.getAuthenticatedAttributes();
 		if (authenticatedAttributes != null) {
-			int attrCount = authenticatedAttributes.a_4();
-			tb digestAttributeOid = new tb(stringTable[4]);
+			int attrCount = authenticatedAttributes.size();
+			OBJECT_IDENTIFIER digestAttributeOid = new OBJECT_IDENTIFIER(stringTable[4]);
 			for (int index = 0; index < attrCount; ++index) {
-				org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) authenticatedAttributes.a(index);
-				if (attribute.a_4().equals(digestAttributeOid)) {
-					j attrValue = attribute.b().a(0);
-					vb attrOctets = (vb) i.a(vb.d(), i.a(attrValue));
-					if (!FileUtils.areEqual(itextHash, attrOctets.a_4())) {
+				Attribute attribute = (Attribute) authenticatedAttributes.elementAt(index);
+				if (attribute.getType().equals(digestAttributeOid)) {
+					ASN1Value attrValue = attribute.getValues().elementAt(0);
+					OCTET_STRING attrOctets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attrValue));
+					if (!FileUtils.areEqual(itextHash, attrOctets.toByteArray())) {
 						errorMessage = MessageManager.getMessage(stringTable[3]);
 						markerComment = 1007;
 						return false;
 					}
 					continue;
 				}
-				if (attribute.a_4().equals(new tb(stringTable[7]))) {
-					byte[] tsBytes = i.a(attribute.b().a(0));
+				if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[7]))) {
+					byte[] tsBytes = ASN1Util.encode(attribute.getValues().elementAt(0));
 					TimeStampingWrapper timeStampingWrapper = CertificateUtils.parseCertificateBundle(tsBytes, primarySchemeName.getLocalStore(), tempFiles);
 					if (resultWrapper != null) {
 						resultWrapper.setContentTimeStampingWrapper(timeStampingWrapper);
 					}
 					continue;
 				}
-				if (attribute.a_4().equals(new tb(stringTable[8]))) {
-					byte[] encodedIndication = i.a(attribute.b().a(0));
-					CommitmentTypeIndication indication = (CommitmentTypeIndication) i.a(CommitmentTypeIndication.getTemplate(), encodedIndication);
-					tb oid = indication.getCommitmentTypeId();
+				if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[8]))) {
+					byte[] encodedIndication = ASN1Util.encode(attribute.getValues().elementAt(0));
+					CommitmentTypeIndication indication = (CommitmentTypeIndication) ASN1Util.decode(CommitmentTypeIndication.getTemplate(), encodedIndication);
+					OBJECT_IDENTIFIER oid = indication.getCommitmentTypeId();
 					if (resultWrapper != null) {
 						resultWrapper.setCommitmentType(CommitmentType.getFromOID(oid));
 					}
 				}
 			}
-			contentIdsHash = i.a(authenticatedAttributes);
+			contentIdsHash = ASN1Util.encode(authenticatedAttributes);
 		}
-		byte[] signatureOctets = signature.k();
+		byte[] signatureOctets = signature.getEncryptedDigest();
 		boolean signatureIsValid = false;
 		ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
 		signature.o().a(contentStream);
@@ -157,7 +160,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 			}
 			// retry with the attributes encoded under their own tag
 			ByteArrayOutputStream authenticatedAttrsStream = new ByteArrayOutputStream();
-			authenticatedAttributes.b(authenticatedAttributes.a_3(), authenticatedAttrsStream);
+			authenticatedAttributes.BERencode(authenticatedAttributes.getTag(), authenticatedAttrsStream);
 			contentIdsHash = authenticatedAttrsStream.toByteArray();
 			boolean isAttributesVerified = verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
 			if (!isAttributesVerified) {
@@ -177,22 +180,22 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				&& (primarySchemeName.getNewSignatureType() != SignatureType.PAdES_T || !isTimeStampInformationMissing)) {
 			if (primarySchemeName.getTimeStampId() != null) {
 				notifyStart(7);
-				tb oid = new tb(stringTable[1]);
+				OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(stringTable[1]);
 				date = null;
 				int tsIndex = Integer.parseInt(primarySchemeName.getTimeStampId());
-				cc unauthenticatedAttributes = signature.l();
-				if (tsIndex >= unauthenticatedAttributes.a_4()) {
+				SET unauthenticatedAttributes = signature.getUnauthenticatedAttributes();
+				if (tsIndex >= unauthenticatedAttributes.size()) {
 					throw new ErrorCodeException(MessageManager.getMessage(stringTable[9]), 1010);
 				}
-				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) unauthenticatedAttributes.a(tsIndex);
-				if (oid.equals(attr.a_4())) {
-					j tsOcta = attr.b().a(0);
+				Attribute attr = (Attribute) unauthenticatedAttributes.elementAt(tsIndex);
+				if (oid.equals(attr.getType())) {
+					ASN1Value tsOcta = attr.getValues().elementAt(0);
 					TimeStampClient tsc = new TimeStampClient(primarySchemeName.getTimeStampingProperties());
 					ByteArrayOutputStream octetsStream = new ByteArrayOutputStream();
-					tsOcta.a(octetsStream);
-					org.mozilla.jss.c.c timeStampToken = null;
+					tsOcta.encode(octetsStream);
+					ContentInfo timeStampToken = null;
 					try {
-						timeStampToken = (org.mozilla.jss.c.c) CertificateUtils.decodeTimeStamp(org.mozilla.jss.c.c.f(), octetsStream.toByteArray());
+						timeStampToken = (ContentInfo) CertificateUtils.decodeTimeStamp(ContentInfo.getTemplate(), octetsStream.toByteArray());
 					} catch (Exception ex) {
 						// falls back to the octet string form below
 					}
@@ -202,7 +205,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateInfo(timeStampToken, primarySchemeName.getLocalStore(), tempFiles));
 						}
 					} else {
-						byte[] bytes = ((vb) i.a(vb.d(), i.a(tsOcta))).a_4();
+						byte[] bytes = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(tsOcta))).toByteArray();
 						date = tsc.verifyTimeStampDate(bytes, signatureOctets, revocationChecker, null);
 						if (resultWrapper != null) {
 							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateBundle(bytes, primarySchemeName.getLocalStore(), tempFiles));
@@ -225,7 +228,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		if (!isCertValid) {
 			String subjectDN = "";
 			try {
-				subjectDN = certificate.d().g().c();
+				subjectDN = certificate.getInfo().getSubject().c();
 			} catch (InvalidBERException ex) {
 				// the message is built with an empty name
 			}

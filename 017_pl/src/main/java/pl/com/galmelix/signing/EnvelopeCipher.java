@@ -1,5 +1,11 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.ANY;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,14 +33,14 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.i;
-import org.mozilla.jss.c.m;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.q;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.EncryptedContentInfo;
+import org.mozilla.jss.pkcs7.EnvelopedData;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.RecipientInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapterBase;
@@ -119,11 +125,11 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 String attachedFileName = strings[2];
                 if (b == 0 && contentSource.isExternal()) {
                     if (contentSource.isFile()) {
-                        org.mozilla.jss.util.e.a(true);
+                        Assert._assert(true);
                         inputUri = contentSource.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
-                        org.mozilla.jss.util.e.a(false);
+                        Assert._assert(false);
                         inputBytes = DataReader.readData(contentSource.getInputStream());
                     }
                     attachedFileName = contentSource.getFileName();
@@ -161,40 +167,40 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (chunk < 0) {
                     out.close();
                 }
-                org.mozilla.jss.d.c.b algoID = new org.mozilla.jss.d.c.b(new tb(algo.getAlgoDottedOID()), new vb(cipher.getIV()));
-                i encCont = new i(new tb(strings[1]), algoID, tempFile != null ? new vb(tempFile) : new vb(((ByteArrayOutputStream) cipherOut).toByteArray()));
-                org.mozilla.jss.d.c.b keyEncAlgo = new org.mozilla.jss.d.c.b(new tb(strings[0]));
-                cc recipients = new cc();
+                AlgorithmIdentifier algoID = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algo.getAlgoDottedOID()), new OCTET_STRING(cipher.getIV()));
+                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(tempFile) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
+                AlgorithmIdentifier keyEncAlgo = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]));
+                SET recipients = new SET();
                 Iterator<KeyCertInfo> iter = keyCertInfos.iterator();
                 while (iter.hasNext()) {
-                    org.mozilla.jss.d.a.a certDecoded = iter.next().getCertDecoded();
-                    o issuerAndSerial = new o(certDecoded.d().d(), certDecoded.d().b());
+                    Certificate certDecoded = iter.next().getCertDecoded();
+                    IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.b().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.a_4().i(""));
+                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
-                    recipients.a(new q(new yc(0L), issuerAndSerial, keyEncAlgo, new vb(encKey)));
+                    recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
                     if (b != 0) {
                         return this.resultWrapper;
                     }
                 }
-                m env = new m(new yc(0L), recipients, encCont);
-                org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(env);
+                EnvelopedData env = new EnvelopedData(new INTEGER(0L), recipients, encCont);
+                ContentInfo contentInfo = new ContentInfo(env);
                 this.notifyEnd(9);
                 this.notifyStart(2);
                 if (b == 0 && !buffer.isExternal()) {
-                    contentInfo.a(buffer.getOutputStream());
+                    contentInfo.encode(buffer.getOutputStream());
                 } else {
                     OutputStream outBuff = buffer.getOutputStream();
-                    contentInfo.a(outBuff);
+                    contentInfo.encode(outBuff);
                     if (b == 0) {
                         if (buffer.hasTarget()) {
                             DataWriter.writeData(buffer.getTarget(), buffer.getSource());
                         }
                         outBuff.close();
                     } else {
-                        contentInfo.a(buffer.getOutputStream());
+                        contentInfo.encode(buffer.getOutputStream());
                     }
                 }
                 this.notifyEnd(2);
@@ -248,7 +254,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 } else {
                     tempFile = source;
                 }
-                org.mozilla.jss.util.e.a(tempFile != null);
+                Assert._assert(tempFile != null);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, 1);
                 InputStream inStream = new FileInputStream(source);
                 OutputStream cipherOut = tempFile != null ? new FileOutputStream(tempFile) : new ByteArrayOutputStream();
@@ -283,28 +289,28 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     inStream.close();
                     out.close();
                 }
-                org.mozilla.jss.d.c.b algoID = new org.mozilla.jss.d.c.b(new tb(algo.getAlgoDottedOID()), new vb(cipher.getIV()));
-                i encCont = new i(new tb(strings[1]), algoID, tempFile != null ? new vb(tempFile) : new vb(((ByteArrayOutputStream) cipherOut).toByteArray()));
-                org.mozilla.jss.d.c.b keyEncAlgo = new org.mozilla.jss.d.c.b(new tb(strings[0]));
-                cc recipients = new cc();
+                AlgorithmIdentifier algoID = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algo.getAlgoDottedOID()), new OCTET_STRING(cipher.getIV()));
+                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(tempFile) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
+                AlgorithmIdentifier keyEncAlgo = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]));
+                SET recipients = new SET();
                 Iterator<KeyCertInfo> iter = keyCertInfos.iterator();
                 while (iter.hasNext()) {
-                    org.mozilla.jss.d.a.a certDecoded = iter.next().getCertDecoded();
-                    o issuerAndSerial = new o(certDecoded.d().d(), certDecoded.d().b());
+                    Certificate certDecoded = iter.next().getCertDecoded();
+                    IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.b().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.a_4().i(""));
+                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
-                    recipients.a(new q(new yc(0L), issuerAndSerial, keyEncAlgo, new vb(encKey)));
+                    recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
                     if (b != 0) {
                         return this.resultWrapper;
                     }
                 }
-                m env = new m(new yc(0L), recipients, encCont);
-                org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(env);
+                EnvelopedData env = new EnvelopedData(new INTEGER(0L), recipients, encCont);
+                ContentInfo contentInfo = new ContentInfo(env);
                 OutputStream destOut = new FileOutputStream(new File(destUri));
-                contentInfo.a(destOut);
+                contentInfo.encode(destOut);
                 destOut.close();
                 this.resultWrapper.setStatus(0);
             }
@@ -345,18 +351,18 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
             try {
                 KeyCertInfo recipientInfo = null;
                 encStream = new BufferedInputStream(new FileInputStream(sourceUri.getPath()));
-                m env = (m) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.f(), encStream)).c();
-                cc recipients = env.b();
-                q recipient = null;
+                EnvelopedData env = (EnvelopedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), encStream)).getInterpretedContent();
+                SET recipients = env.getRecipientInfos();
+                RecipientInfo recipient = null;
                 int index = 0;
-                while (index < recipients.a_4()) {
-                    q rid = (q) recipients.a(index);
-                    o issuerAndSerial = rid.b();
+                while (index < recipients.size()) {
+                    RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
+                    IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.b().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.a_4().i(""));
+                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
                     this.resultWrapper.addRecipient(recipientId);
-                    recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.a_4(), issuerAndSerial.b());
+                    recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
                         continue;
                     }
@@ -370,23 +376,23 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     this.resultWrapper.setStatus(2);
                     throw new InvalidKeyException();
                 }
-                byte[] encKey = recipient.d().a_4();
-                i encContent = env.c();
-                tb algoOid = encContent.b().a_4();
-                EncryptionAlgorithm algo = EncryptionAlgorithm.getFromDottedOID(algoOid.b());
+                byte[] encKey = recipient.getEncryptedKey().toByteArray();
+                EncryptedContentInfo encContent = env.getEncryptedContentInfo();
+                OBJECT_IDENTIFIER algoOid = encContent.getContentEncryptionAlgorithm().getOID();
+                EncryptionAlgorithm algo = EncryptionAlgorithm.getFromDottedOID(algoOid.toDottedString());
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
                 byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
-                byte[] iv = ((org.mozilla.jss.asn1.e) encContent.b().b()).c();
-                vb encryptedContent = encContent.c();
+                byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
+                OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec paramSpec = new IvParameterSpec(iv);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
                 tempFile = encryptedContent.c();
-                org.mozilla.jss.util.e.a(tempFile != null);
-                InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.a_4());
+                Assert._assert(tempFile != null);
+                InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
                 OutputStream out = new FileOutputStream(contentUri.getPath());
                 byte[] bytes = new byte[4096];
@@ -475,11 +481,11 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 byte[] inputBytes = null;
                 if (b == 0 && source.isExternal()) {
                     if (source.isFile()) {
-                        org.mozilla.jss.util.e.a(true);
+                        Assert._assert(true);
                         inputUri = source.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
-                        org.mozilla.jss.util.e.a(false);
+                        Assert._assert(false);
                         inputBytes = DataReader.readData(source.getInputStream());
                     }
                 } else {
@@ -492,18 +498,18 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     inStream = new FileInputStream(new File(inputUri));
                 }
                 BufferedInputStream encStream = new BufferedInputStream(inStream);
-                m env = (m) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.f(), encStream)).c();
-                cc recipients = env.b();
-                q recipient = null;
+                EnvelopedData env = (EnvelopedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), encStream)).getInterpretedContent();
+                SET recipients = env.getRecipientInfos();
+                RecipientInfo recipient = null;
                 int index = 0;
-                while (index < recipients.a_4()) {
-                    q rid = (q) recipients.a(index);
-                    o issuerAndSerial = rid.b();
+                while (index < recipients.size()) {
+                    RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
+                    IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.b().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.a_4().i(""));
+                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
                     this.resultWrapper.addRecipient(recipientId);
-                    recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.a_4(), issuerAndSerial.b());
+                    recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
                         return this.resultWrapper;
                     }
@@ -517,23 +523,23 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     this.resultWrapper.setStatus(2);
                     throw new InvalidKeyException();
                 }
-                byte[] encKey = recipient.d().a_4();
-                i encContent = env.c();
-                tb algoOid = encContent.b().a_4();
-                EncryptionAlgorithm algo = EncryptionAlgorithm.getFromDottedOID(algoOid.b());
+                byte[] encKey = recipient.getEncryptedKey().toByteArray();
+                EncryptedContentInfo encContent = env.getEncryptedContentInfo();
+                OBJECT_IDENTIFIER algoOid = encContent.getContentEncryptionAlgorithm().getOID();
+                EncryptionAlgorithm algo = EncryptionAlgorithm.getFromDottedOID(algoOid.toDottedString());
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
                 byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
-                byte[] iv = ((org.mozilla.jss.asn1.e) encContent.b().b()).c();
-                vb encryptedContent = encContent.c();
+                byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
+                OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec paramSpec = new IvParameterSpec(iv);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
                 tempFile = encryptedContent.c();
-                org.mozilla.jss.util.e.a(tempFile != null);
-                InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.a_4());
+                Assert._assert(tempFile != null);
+                InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
                 this.notifyEnd(10);
                 this.notifyStart(2);

@@ -1,5 +1,10 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,13 +12,13 @@ import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
@@ -89,12 +94,12 @@ public class PdfSigner extends CmsSigner {
 
         InterruptCheck.setInterrupted(false);
         DebugLog.log(MessageManager.getMessage(strings[6]));
-        org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+        Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 
-        org.mozilla.jss.c.c con = null;
-        w sig_data = null;
+        ContentInfo con = null;
+        SignerInfo sig_data = null;
 
-        org.mozilla.jss.c.o se = null;
+        IssuerAndSerialNumber se = null;
 
         InterruptCheck.check();
 
@@ -104,47 +109,47 @@ public class PdfSigner extends CmsSigner {
         } else {
             reader = new SignedPdfReader(source.getData());
         }
-        InputStream truncated = reader.beginSigning(cert.d().g().d(), properties.getPdfProperties());
+        InputStream truncated = reader.beginSigning(cert.getInfo().getSubject().d(), properties.getPdfProperties());
 
         byte[] digest_value = properties.getPublicProvider().hashMessage(truncated, properties.getDigestAlgorithm());
 
-        con = new org.mozilla.jss.c.c(new tb(strings[5]), null);
+        con = new ContentInfo(new OBJECT_IDENTIFIER(strings[5]), null);
 
         DebugLog.log(MessageManager.getMessage(strings[8]));
 
         InterruptCheck.check();
 
-        o s_item = new o(cert.d().d(), cert.d().b());
+        IssuerAndSerialNumber s_item = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
-        cc s_seq = new cc();
-        s_seq.a(properties.getKeyCertInfo().getCertDecoded());
+        SET s_seq = new SET();
+        s_seq.addElement(properties.getKeyCertInfo().getCertDecoded());
 
-        org.mozilla.jss.d.c.b d_inf = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb());
-        cc d_inf_seq = new cc();
-        d_inf_seq.a(d_inf);
+        AlgorithmIdentifier d_inf = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL());
+        SET d_inf_seq = new SET();
+        d_inf_seq.addElement(d_inf);
 
-        org.mozilla.jss.d.c.b s_inf = this.getDigestAlgorithmIdentifier(properties);
+        AlgorithmIdentifier s_inf = this.getDigestAlgorithmIdentifier(properties);
 
         se = s_item;
 
         InterruptCheck.check();
 
-        cc s_inf_seq = this.buildSignedAttributes(digest_value, properties.getKeyCertInfo().getCertDecoded(), name);
+        SET s_inf_seq = this.buildSignedAttributes(digest_value, properties.getKeyCertInfo().getCertDecoded(), name);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        s_inf_seq.a(baos);
+        s_inf_seq.encode(baos);
 
-        org.mozilla.jss.c.g digestAttrib = null;
+        DigestInfo digestAttrib = null;
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-        digestAttrib = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb()),
-                new vb(properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm())));
+        digestAttrib = new DigestInfo(new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL()),
+                new OCTET_STRING(properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm())));
 
         baos.close();
 
-        digestAttrib.a(baos2);
+        digestAttrib.encode(baos2);
         baos2.close();
 
-        cc us_inf_seq = new cc();
+        SET us_inf_seq = new SET();
 
         InterruptCheck.check();
 
@@ -153,15 +158,15 @@ public class PdfSigner extends CmsSigner {
         DebugLog.log(MessageManager.getMessage(strings[2]));
         byte[] signature = properties.getKeyCertInfo().getPrivateProvider().sign(baos2.toByteArray(), properties.getKeyCertInfo());
 
-        sig_data = new w();
+        sig_data = new SignerInfo();
 
-        sig_data.a(new yc(1L));
+        sig_data.a(new INTEGER(1L));
         sig_data.a(se);
         sig_data.a(d_inf);
         sig_data.b(s_inf);
         sig_data.a(s_inf_seq);  // signed attributes
         sig_data.b(us_inf_seq);
-        sig_data.a(new vb(signature));
+        sig_data.a(new OCTET_STRING(signature));
         DebugLog.log(MessageManager.getMessage(strings[3]));
 
         notifyEnd(1);
@@ -172,16 +177,16 @@ public class PdfSigner extends CmsSigner {
 
         InterruptCheck.check();
 
-        cc sg_seq = new cc();
-        sg_seq.a(sig_data);
+        SET sg_seq = new SET();
+        sg_seq.addElement(sig_data);
 
         InterruptCheck.check();
 
-        org.mozilla.jss.c.u sg_data = new org.mozilla.jss.c.u(d_inf_seq, con, s_seq, null, sg_seq);
+        SignedData sg_data = new SignedData(d_inf_seq, con, s_seq, null, sg_seq);
 
         InterruptCheck.check();
 
-        con = new org.mozilla.jss.c.c(sg_data);
+        con = new ContentInfo(sg_data);
 
         InterruptCheck.check();
 
@@ -189,7 +194,7 @@ public class PdfSigner extends CmsSigner {
 
         baos2 = new ByteArrayOutputStream();
 
-        con.a(baos2);
+        con.encode(baos2);
 
         File file = reader.finishSigning(baos2.toByteArray());
 

@@ -1,5 +1,8 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -11,12 +14,12 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.cert.CertificateUtils;
@@ -77,10 +80,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
      * structure.
      * @exception Exception throws exception which occurs during verifying.
      */
-    public boolean verify(w signerInfo) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+    public boolean verify(SignerInfo signerInfo) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
         errorMessage="";
         errorCode=-1;
-        org.mozilla.jss.d.a.a cert = CertificateUtils.findIssuerCertificate(signerInfo);
+        Certificate cert = CertificateUtils.findIssuerCertificate(signerInfo);
         return verifyWithCertificate(signerInfo, cert);
 
     }
@@ -97,7 +100,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
      * structure.
      * @exception Exception throws exception which occurs during verifying.
      */
-    public boolean verifyWithCertificate(w signerInfo, org.mozilla.jss.d.a.a cert) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
+    public boolean verifyWithCertificate(SignerInfo signerInfo, Certificate cert) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 
         byte[] localDigest = null;
         boolean tsapresent = false;
@@ -110,34 +113,34 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             resultWrapper.setSigningCertificate(cert);
 
         }
-        SupportedDigestAlgorithm digest = SupportedDigestAlgorithm.getFromOID(signerInfo.e().a());
-        SupportedSignatureAlgorithm signature = SupportedSignatureAlgorithm.getFromCombination(signerInfo.i().a(), signerInfo.e().a());
+        SupportedDigestAlgorithm digest = SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithm().toOID());
+        SupportedSignatureAlgorithm signature = SupportedSignatureAlgorithm.getFromCombination(signerInfo.getDigestEncryptionAlgorithm().toOID(), signerInfo.getDigestAlgorithm().toOID());
 
         try {
-            org.mozilla.jss.c.c contentInfo = signerInfo.o().c();
-            j omitTag = contentInfo.a_4();
-            boolean decoded = ((tb) omitTag).equals(new tb(strings[1])) || contentInfo.a_4().equals(new tb(strings[9]));
+            ContentInfo contentInfo = signerInfo.o().c();
+            ASN1Value omitTag = contentInfo.getContentType();
+            boolean decoded = ((OBJECT_IDENTIFIER) omitTag).equals(new OBJECT_IDENTIFIER(strings[1])) || contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(strings[9]));
 
             if (decoded) {
-                vb eContent = (vb) contentInfo.c();
+                OCTET_STRING eContent = (OCTET_STRING) contentInfo.getInterpretedContent();
                 if (eContent.b()) {
                     // content kept in a file is hashed straight from that file
                     FileInputStream fis = new FileInputStream(eContent.c());
                     localDigest = this.provider.hashMessage(fis, digest);
                     fis.close();
                 } else {
-                    localDigest = this.provider.hashMessage(eContent.a_4(), digest);
+                    localDigest = this.provider.hashMessage(eContent.toByteArray(), digest);
 
                 }
             } else {
-                boolean encoded = ((tb) contentInfo.a_4()).equals(new tb(strings[0]));
+                boolean encoded = ((OBJECT_IDENTIFIER) contentInfo.getContentType()).equals(new OBJECT_IDENTIFIER(strings[0]));
                 if (!encoded) {
                     throw new CryptoException(MessageManager.getMessage(strings[16]), 1034);
                 }
 
-                j payload = contentInfo.c();
+                ASN1Value payload = contentInfo.getInterpretedContent();
 
-                byte[] bytesAuthentic = i.a((Asn1Bytes) payload);
+                byte[] bytesAuthentic = ASN1Util.encode((Asn1Bytes) payload);
                 localDigest = this.provider.hashMessage(bytesAuthentic, digest);
 
             }
@@ -170,11 +173,11 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
         if (resultWrapper.getSignatureType() == SignatureType.TIMESTAMP_P7) {
 
-            org.mozilla.jss.c.c tstContentInfo = signerInfo.o().c();
-            if (tstContentInfo.a_4().equals(new tb(strings[9]))) {
-                vb eContent_tmp = (vb) tstContentInfo.c();
+            ContentInfo tstContentInfo = signerInfo.o().c();
+            if (tstContentInfo.getContentType().equals(new OBJECT_IDENTIFIER(strings[9]))) {
+                OCTET_STRING eContent_tmp = (OCTET_STRING) tstContentInfo.getInterpretedContent();
 
-                InputStream in = new ByteArrayInputStream(eContent_tmp.a_4());
+                InputStream in = new ByteArrayInputStream(eContent_tmp.toByteArray());
                 TbsCertList tstamp_old = (TbsCertList) TbsCertList.n().a(in);
 
                 SupportedDigestAlgorithm digestHashInfo = SupportedDigestAlgorithm.getFromOID(tstamp_old.c().a().a_4());
@@ -208,23 +211,23 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             }
         }
 
-        cc authenticatedAttributes = signerInfo.g();
+        SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
 
         if (authenticatedAttributes != null) {
-            int attributesSize = authenticatedAttributes.a_4();
-            tb tstamptag = new tb(strings[7]);
+            int attributesSize = authenticatedAttributes.size();
+            OBJECT_IDENTIFIER tstamptag = new OBJECT_IDENTIFIER(strings[7]);
 
             for (int index = 0; index < attributesSize; index++) {
-                org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) authenticatedAttributes.a(index);
+                Attribute attribute = (Attribute) authenticatedAttributes.elementAt(index);
 
-                if (attribute.a_4().equals(tstamptag)) {
+                if (attribute.getType().equals(tstamptag)) {
                     tsapresent = true;
 
                     // przeparsowanie pola po to, żeby odczytać zawartość z pola signedAttributes
-                    j payload = attribute.b().a(0);
-                    vb timeStampHash = (vb) i.a(vb.d(), i.a(payload));
+                    ASN1Value payload = attribute.getValues().elementAt(0);
+                    OCTET_STRING timeStampHash = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(payload));
 
-                    boolean tsa_comp = localDigest != null && FileUtils.areEqual(localDigest, timeStampHash.a_4());
+                    boolean tsa_comp = localDigest != null && FileUtils.areEqual(localDigest, timeStampHash.toByteArray());
 
                     if (!tsa_comp) {
                         errorMessage = MessageManager.getMessage(strings[13]);
@@ -233,8 +236,8 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                         return false;
                     }
 
-                } else if (attribute.a_4().equals(new tb(strings[15]))) {
-                    byte[] attrBuf = i.a(attribute.b().a(0));
+                } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(strings[15]))) {
+                    byte[] attrBuf = ASN1Util.encode(attribute.getValues().elementAt(0));
 
                     TimeStampingWrapper tsaContent = CertificateUtils.parseCertificateBundle(attrBuf, properties.getLocalStore(), certFactory);
 
@@ -242,11 +245,11 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                         resultWrapper.setContentTimeStampingWrapper(tsaContent);
                     }
 
-                } else if (attribute.a_4().equals(new tb(strings[11]))) {
-                    tb objIdentfier;
+                } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(strings[11]))) {
+                    OBJECT_IDENTIFIER objIdentfier;
 
-                    byte[] attrBuf = i.a(attribute.b().a(0));
-                    CommitmentTypeIndication comType = (CommitmentTypeIndication) i.a(CommitmentTypeIndication.d(), attrBuf);
+                    byte[] attrBuf = ASN1Util.encode(attribute.getValues().elementAt(0));
+                    CommitmentTypeIndication comType = (CommitmentTypeIndication) ASN1Util.decode(CommitmentTypeIndication.d(), attrBuf);
                     objIdentfier = comType.a();
                     if (resultWrapper != null) {
                         resultWrapper.setCommitmentType(CommitmentType.getFromOID(objIdentfier));
@@ -263,8 +266,8 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             return false;
         }
 
-        byte[] encodedAttributes = i.a(authenticatedAttributes);
-        byte[] signatureValue = signerInfo.k();
+        byte[] encodedAttributes = ASN1Util.encode(authenticatedAttributes);
+        byte[] signatureValue = signerInfo.getEncryptedDigest();
         boolean verify = this.provider.verifySignature(encodedAttributes, signatureValue, signature, cert);
 
         if (!verify) {
@@ -278,7 +281,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
             // retry with the attributes encoded under their own tag
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            authenticatedAttributes.b(authenticatedAttributes.a_3(), outStream);
+            authenticatedAttributes.BERencode(authenticatedAttributes.getTag(), outStream);
 
             byte[] verifTST = outStream.toByteArray();
             verify = this.provider.verifySignature(verifTST, signatureValue, signature, cert);
@@ -295,17 +298,17 @@ public class SignatureVerifier extends VerifyingAdapterBase {
         notifyEnd(3);
 
         if (authenticatedAttributes != null) {
-            int attributesSize = authenticatedAttributes.a_4();
-            tb tstamptag = new tb(strings[5]);
+            int attributesSize = authenticatedAttributes.size();
+            OBJECT_IDENTIFIER tstamptag = new OBJECT_IDENTIFIER(strings[5]);
 
             for (int attrIndex = 0; attrIndex < attributesSize; attrIndex++) {
-                org.mozilla.jss.c.a attribute =
-                        (org.mozilla.jss.c.a) authenticatedAttributes.a(attrIndex);
-                if (attribute.a_4().equals(tstamptag)) {
+                Attribute attribute =
+                        (Attribute) authenticatedAttributes.elementAt(attrIndex);
+                if (attribute.getType().equals(tstamptag)) {
 
                     // the SHA-1 hash of the signing certificate must be listed in the attribute
                     ByteArrayOutputStream attributos = new ByteArrayOutputStream();
-                    cert.a(attributos);
+                    cert.encode(attributos);
 
 
                     byte[] localDigest2 =
@@ -313,9 +316,9 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                                     SupportedDigestAlgorithm.SHA1);
                     verify = false;
 
-                    j payload = attribute.b().a(0);
+                    ASN1Value payload = attribute.getValues().elementAt(0);
 
-                    ESSCertIdList idListAuthEnt = (ESSCertIdList) i.a(ESSCertIdList.c(), i.a(payload));
+                    ESSCertIdList idListAuthEnt = (ESSCertIdList) ASN1Util.decode(ESSCertIdList.c(), ASN1Util.encode(payload));
 
                     ESSCertId[] ids = idListAuthEnt.b();
                     for (int idIndex = 0; idIndex < ids.length; idIndex++) {
@@ -353,20 +356,20 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 TimeStampClient tsClient = new TimeStampClient(this.properties.getTimeStampingProperties());
 
-                org.mozilla.jss.c.c certSigningTimeStamp = tsClient.requestTimeStampInto(this.provider.hashMessage(signatureValue, this.properties.getTimeStampingProperties().getDigestAlgorithm()), this.properties.getTimeStampingProperties().getDigestAlgorithm(), tstampNew, properties.getLocalStore(), certFactory);
+                ContentInfo certSigningTimeStamp = tsClient.requestTimeStampInto(this.provider.hashMessage(signatureValue, this.properties.getTimeStampingProperties().getDigestAlgorithm()), this.properties.getTimeStampingProperties().getDigestAlgorithm(), tstampNew, properties.getLocalStore(), certFactory);
 
-                cc attributes = null;
+                SET attributes = null;
 
-                if (signerInfo.l() != null) {
-                    attributes = signerInfo.l();
+                if (signerInfo.getUnauthenticatedAttributes() != null) {
+                    attributes = signerInfo.getUnauthenticatedAttributes();
                 } else {
-                    attributes = new cc();
+                    attributes = new SET();
                     signerInfo.b(attributes);
                 }
 
-                cc tsAttribute = new cc();
-                tsAttribute.a(certSigningTimeStamp);
-                attributes.a(new org.mozilla.jss.c.a(new tb(strings[6]), tsAttribute));
+                SET tsAttribute = new SET();
+                tsAttribute.addElement(certSigningTimeStamp);
+                attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings[6]), tsAttribute));
 
                 timeVerification = tsClient.verifyTimeStampDate(certSigningTimeStamp, signatureValue, checker, null);
                 notifyEnd(0);
@@ -378,25 +381,25 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             } else if (this.properties.getTimeStampId() != null) {
                 notifyStart(7);
 
-                tb oidTstSignature = new tb(strings[6]);
+                OBJECT_IDENTIFIER oidTstSignature = new OBJECT_IDENTIFIER(strings[6]);
                 timeVerification = null;
                 int id = Integer.parseInt(properties.getTimeStampId());
-                cc attributes = signerInfo.l();
+                SET attributes = signerInfo.getUnauthenticatedAttributes();
 
-                if (id >= attributes.a_4()) {
+                if (id >= attributes.size()) {
                     throw new ErrorCodeException(MessageManager.getMessage(strings[3]), 1010);
                 }
-                org.mozilla.jss.c.a tsAttribute = (org.mozilla.jss.c.a) attributes.a(id);
-                if (oidTstSignature.equals(tsAttribute.a_4())) {
-                    j payload = tsAttribute.b().a(0);
+                Attribute tsAttribute = (Attribute) attributes.elementAt(id);
+                if (oidTstSignature.equals(tsAttribute.getType())) {
+                    ASN1Value payload = tsAttribute.getValues().elementAt(0);
 
                     TimeStampClient tsClient = new TimeStampClient(properties.getTimeStampingProperties());
 
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    payload.a(out);
-                    org.mozilla.jss.c.c contentTSTInfo = null;
+                    payload.encode(out);
+                    ContentInfo contentTSTInfo = null;
                     try {
-                        contentTSTInfo = (org.mozilla.jss.c.c) CertificateUtils.decodeAsn1(org.mozilla.jss.c.c.f(), out.toByteArray());
+                        contentTSTInfo = (ContentInfo) CertificateUtils.decodeAsn1(ContentInfo.getTemplate(), out.toByteArray());
                     } catch (Exception ex) {
                     }
 
@@ -409,7 +412,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                     } else {
                         // the time stamp is stored as a raw OCTET STRING
-                        byte[] tsBytes = ((vb) i.a(vb.d(), i.a(payload))).a_4();
+                        byte[] tsBytes = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(payload))).toByteArray();
 
                         timeVerification = tsClient.verifyTimeStampDate(tsBytes, signatureValue, checker, null);
                         if (resultWrapper != null) {
@@ -444,7 +447,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
         if (!isvalid) {
             String text = "";
             try {
-                text = cert.d().g().c();
+                text = cert.getInfo().getSubject().c();
 
             } catch (InvalidBERException ex) {
             }

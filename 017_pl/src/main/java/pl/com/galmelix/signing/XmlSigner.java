@@ -1,21 +1,26 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.cert.CommitmentTypeIndication;
@@ -74,59 +79,59 @@ public class XmlSigner extends CmsSigner {
     }
 
     // The signing time attribute always carries the current time; signingTime is not used.
-    private cc createSignedAttributes(byte[] digestValue, org.mozilla.jss.d.a.a cert, Date signingTime) throws Exception {
+    private SET createSignedAttributes(byte[] digestValue, Certificate cert, Date signingTime) throws Exception {
 
         DebugLog.log(MessageManager.getMessage(strings[3]));
 
-        cc seq = new cc();
+        SET seq = new SET();
 
-        cc seq1 = new cc();
-        seq1.a(new tb(this.strings[1]));
-        org.mozilla.jss.c.a cont_type = new org.mozilla.jss.c.a(new tb(this.strings[6]), seq1);
-        seq.a(cont_type);
+        SET seq1 = new SET();
+        seq1.addElement(new OBJECT_IDENTIFIER(this.strings[1]));
+        Attribute cont_type = new Attribute(new OBJECT_IDENTIFIER(this.strings[6]), seq1);
+        seq.addElement(cont_type);
 
-        cc seq2 = new cc();
-        seq2.a(new vb(digestValue));
-        org.mozilla.jss.c.a mess_digest = new org.mozilla.jss.c.a(new tb(this.strings[5]), seq2);
-        seq.a(mess_digest);
+        SET seq2 = new SET();
+        seq2.addElement(new OCTET_STRING(digestValue));
+        Attribute mess_digest = new Attribute(new OBJECT_IDENTIFIER(this.strings[5]), seq2);
+        seq.addElement(mess_digest);
 
-        cc seq3 = new cc();
+        SET seq3 = new SET();
 
-        org.mozilla.jss.c.o s_id = new org.mozilla.jss.c.o(cert.d().d(), cert.d().b());
+        IssuerAndSerialNumber s_id = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
-        seq3.a(s_id);
+        seq3.addElement(s_id);
 
-        org.mozilla.jss.c.a s_issue = new org.mozilla.jss.c.a(new tb(this.strings[7]), seq3);
-        seq.a(s_issue);
+        Attribute s_issue = new Attribute(new OBJECT_IDENTIFIER(this.strings[7]), seq3);
+        seq.addElement(s_issue);
 
-        cc seq4 = new cc();
+        SET seq4 = new SET();
 
-        oc signing_time = new oc(new GregorianCalendar().getTime());
-        seq4.a(signing_time);
+        UTCTime signing_time = new UTCTime(new GregorianCalendar().getTime());
+        seq4.addElement(signing_time);
 
-        org.mozilla.jss.c.a signing_type = new org.mozilla.jss.c.a(new tb(this.strings[8]), seq4);
-        seq.a(signing_type);
+        Attribute signing_type = new Attribute(new OBJECT_IDENTIFIER(this.strings[8]), seq4);
+        seq.addElement(signing_type);
 
-        cc seq5 = new cc();
-        Envelope issuerAttribute = new Envelope(4, cert.d().d());
+        SET seq5 = new SET();
+        Envelope issuerAttribute = new Envelope(4, cert.getInfo().getIssuer());
         ESSCertId certId = null;
         SignedPair signedPair = null;
-        dc sps = new dc();
-        sps.a(issuerAttribute);
-        signedPair = new SignedPair(sps, cert.d().b());
-        byte[] cert_digest = new PublicProvider().hashMessage(i.a(cert), SupportedDigestAlgorithm.SHA1);
-        certId = new ESSCertId(new vb(cert_digest), signedPair);
-        dc certIdSeq2 = new dc();
-        certIdSeq2.a(certId);
-        seq5.a(new ESSCertIdList(certIdSeq2));
-        org.mozilla.jss.c.a essCertIdsAttribute = new org.mozilla.jss.c.a(new tb(this.strings[10]), seq5);
-        seq.a(essCertIdsAttribute);
+        SEQUENCE sps = new SEQUENCE();
+        sps.addElement(issuerAttribute);
+        signedPair = new SignedPair(sps, cert.getInfo().getSerialNumber());
+        byte[] cert_digest = new PublicProvider().hashMessage(ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1);
+        certId = new ESSCertId(new OCTET_STRING(cert_digest), signedPair);
+        SEQUENCE certIdSeq2 = new SEQUENCE();
+        certIdSeq2.addElement(certId);
+        seq5.addElement(new ESSCertIdList(certIdSeq2));
+        Attribute essCertIdsAttribute = new Attribute(new OBJECT_IDENTIFIER(this.strings[10]), seq5);
+        seq.addElement(essCertIdsAttribute);
 
-        cc seq6 = new cc();
-        tb commitmentTypeOid = new tb(this.strings[4]);
-        seq6.a(new CommitmentTypeIndication(commitmentTypeOid));
-        org.mozilla.jss.c.a commitmentTypeAttribute = new org.mozilla.jss.c.a(new tb(this.strings[9]), seq6);
-        seq.a(commitmentTypeAttribute);
+        SET seq6 = new SET();
+        OBJECT_IDENTIFIER commitmentTypeOid = new OBJECT_IDENTIFIER(this.strings[4]);
+        seq6.addElement(new CommitmentTypeIndication(commitmentTypeOid));
+        Attribute commitmentTypeAttribute = new Attribute(new OBJECT_IDENTIFIER(this.strings[9]), seq6);
+        seq.addElement(commitmentTypeAttribute);
 
         DebugLog.log(MessageManager.getMessage(strings[2]));
 
@@ -136,36 +141,36 @@ public class XmlSigner extends CmsSigner {
     public byte[] buildSignature(Asn1Bytes asn1Bytes) throws PasswordException, Exception {
         int flag = opaqueFlag;
 
-        org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
-        org.mozilla.jss.c.c con = new org.mozilla.jss.c.c(new tb(strings[1]), asn1Bytes);
-        org.mozilla.jss.d.c.b d_inf = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new rb());
-        cc d_inf_seq = new cc();
-        d_inf_seq.a(d_inf);
+        Certificate cert = properties.getKeyCertInfo().getCertDecoded();
+        ContentInfo con = new ContentInfo(new OBJECT_IDENTIFIER(strings[1]), asn1Bytes);
+        AlgorithmIdentifier d_inf = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL());
+        SET d_inf_seq = new SET();
+        d_inf_seq.addElement(d_inf);
 
-        cc s_inf_seq = this.createSignedAttributes(properties.getPublicProvider().hashMessage(i.a(asn1Bytes), SupportedDigestAlgorithm.SHA1), cert, asn1Bytes.getInfo().getDate());
+        SET s_inf_seq = this.createSignedAttributes(properties.getPublicProvider().hashMessage(ASN1Util.encode(asn1Bytes), SupportedDigestAlgorithm.SHA1), cert, asn1Bytes.getInfo().getDate());
 
         ByteArrayOutputStream binaryOutputStream = new ByteArrayOutputStream();
-        s_inf_seq.a(binaryOutputStream);
+        s_inf_seq.encode(binaryOutputStream);
 
-        org.mozilla.jss.c.g digestAttrib = null;
+        DigestInfo digestAttrib = null;
         ByteArrayOutputStream digestAttributesOutputStream = new ByteArrayOutputStream();
-        digestAttrib = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new rb()),
-                new vb(properties.getPublicProvider().hashMessage(binaryOutputStream.toByteArray(), SupportedDigestAlgorithm.SHA1)));
+        digestAttrib = new DigestInfo(new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL()),
+                new OCTET_STRING(properties.getPublicProvider().hashMessage(binaryOutputStream.toByteArray(), SupportedDigestAlgorithm.SHA1)));
 
         binaryOutputStream.close();
 
-        digestAttrib.a(digestAttributesOutputStream);
+        digestAttrib.encode(digestAttributesOutputStream);
         digestAttributesOutputStream.close();
 
 
-        org.mozilla.jss.d.c.b sie_algorithm = new org.mozilla.jss.d.c.b(new tb(this.strings[15]), new rb());
+        AlgorithmIdentifier sie_algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(this.strings[15]), new NULL());
 
-        dc sig_info = new dc();
-        sig_info.a(new yc(1L));
-        sig_info.a(new o(cert.d().d(), cert.d().b()));
-        sig_info.a(d_inf);
-        sig_info.a(new ic(0L), s_inf_seq);
-        sig_info.a(sie_algorithm);
+        SEQUENCE sig_info = new SEQUENCE();
+        sig_info.addElement(new INTEGER(1L));
+        sig_info.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        sig_info.addElement(d_inf);
+        sig_info.addElement(new Tag(0L), s_inf_seq);
+        sig_info.addElement(sie_algorithm);
 
         notifyStart(1);
 
@@ -177,17 +182,17 @@ public class XmlSigner extends CmsSigner {
 
         notifyEnd(1);
 
-        sig_info.a(new vb(signature));
+        sig_info.addElement(new OCTET_STRING(signature));
 
-        cc sg_seq = new cc();
+        SET sg_seq = new SET();
 
-        sg_seq.a(sig_info);
+        sg_seq.addElement(sig_info);
 
-        u sg_data = new u(d_inf_seq, con, null, null, sg_seq);
-        con = new org.mozilla.jss.c.c(sg_data);
+        SignedData sg_data = new SignedData(d_inf_seq, con, null, null, sg_seq);
+        con = new ContentInfo(sg_data);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        con.a(baos);
+        con.encode(baos);
         byte[] encoded = baos.toByteArray();
 
         if (XmlNodeHolder.guard != 0) {

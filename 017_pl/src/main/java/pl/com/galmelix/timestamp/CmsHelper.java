@@ -1,23 +1,26 @@
 package pl.com.galmelix.timestamp;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.Attribute;
 import java.text.MessageFormat;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -63,37 +66,37 @@ public class CmsHelper {
 		return new String(chars).intern();
 	}
 
-	public static dc buildContentInfo(a content, byte[] signature) {
-		k implicitSignature = new k(signature,
+	public static SEQUENCE buildContentInfo(CertificationRequestInfo content, byte[] signature) {
+		BIT_STRING implicitSignature = new BIT_STRING(signature,
 							0);
-		dc sd =
-			new dc();
-		sd.a(content);
-		sd.a(new org.mozilla.jss.d.c.b(new tb(strings[7]), null));
-		sd.a(implicitSignature);
+		SEQUENCE sd =
+			new SEQUENCE();
+		sd.addElement(content);
+		sd.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]), null));
+		sd.addElement(implicitSignature);
 		return sd;
 	}
 	
 
-	public static a createSignerInfo(v signerCert, l keyAlg){
-		a signer = null;
+	public static CertificationRequestInfo createSignerInfo(SubjectPublicKeyInfo signerCert, Name keyAlg){
+		CertificationRequestInfo signer = null;
 		try {
 	    		PublicProvider sm = new PublicProvider();
-			yc version = new yc(0L);
+			INTEGER version = new INTEGER(0L);
 
-			dc signerId =
-                	new dc();
-			cc set = new cc();
-			set.a(signerId);
+			SEQUENCE signerId =
+                	new SEQUENCE();
+			SET set = new SET();
+			set.addElement(signerId);
 
-			dc attribute = new dc();
-			attribute.a(new tb(new long[] {}));
-			attribute.a(set);
-			new dc().a(attribute);
+			SEQUENCE attribute = new SEQUENCE();
+			attribute.addElement(new OBJECT_IDENTIFIER(new long[] {}));
+			attribute.addElement(set);
+			new SEQUENCE().addElement(attribute);
 
 			signer =
-				new a(version, keyAlg,
-				             signerCert, new dc());	
+				new CertificationRequestInfo(version, keyAlg,
+				             signerCert, new SEQUENCE());	
 		}
 		catch (Exception ex) {
 		}
@@ -102,42 +105,42 @@ public class CmsHelper {
 
 	
 
-	public static Properties extractSignerProperties(w signedData) throws Exception {
+	public static Properties extractSignerProperties(SignerInfo signedData) throws Exception {
 		
-		cc attrs = signedData.g();
+		SET attrs = signedData.getAuthenticatedAttributes();
 		Properties p = new Properties();
-		for (int index = 0; index < attrs.a_4(); index++) {
-			org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) attrs.a(index);
-			j content = attr.b().a(0);
+		for (int index = 0; index < attrs.size(); index++) {
+			Attribute attr = (Attribute) attrs.elementAt(index);
+			ASN1Value content = attr.getValues().elementAt(0);
 			
-			boolean commonName = attr.a_4().equals(new tb(strings[3]));
+			boolean commonName = attr.getType().equals(new OBJECT_IDENTIFIER(strings[3]));
 			if (commonName) 
 			{
-				vb v = (vb) i.a(vb.d(), i.a(content));
+				OCTET_STRING v = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(content));
 				p.setProperty(MessageManager.getMessage(strings[5]), FileUtils
-						.toDisplayString(v.a_4()));
+						.toDisplayString(v.toByteArray()));
 				continue;
 			}
 
-			boolean organization = attr.a_4().equals(new tb(strings[1]));
+			boolean organization = attr.getType().equals(new OBJECT_IDENTIFIER(strings[1]));
 			if (organization) {
-				nc v = (nc) i.a(nc.a_5(), i
-						.a(content));
-				p.setProperty(MessageManager.getMessage(strings[0]), FileUtils.toDisplayString(v.a_4()));
+				GeneralizedTime v = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util
+						.encode(content));
+				p.setProperty(MessageManager.getMessage(strings[0]), FileUtils.toDisplayString(v.toDate()));
 				continue;
 			}
 
-			boolean certificateIdentifier = attr.a_4().equals(new tb(strings[2]));
+			boolean certificateIdentifier = attr.getType().equals(new OBJECT_IDENTIFIER(strings[2]));
 			if (certificateIdentifier) {
-				o v = (o) i.a(o.c(), i.a(content));
-				Object[] arguments = new Object[] {v.a_4().c(),v.b().toString() };
+				IssuerAndSerialNumber v = (IssuerAndSerialNumber) ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(content));
+				Object[] arguments = new Object[] {v.getIssuer().c(),v.getSerialNumber().toString() };
 				String pattern = MessageManager.getMessage(strings[4]);
 				String entryValue = MessageFormat.format(pattern, arguments);
 				p.setProperty(MessageManager.getMessage(strings[6]), entryValue);
 				continue;
 			}
 			
-			p.setProperty(attr.a_4().b(), FileUtils.toDisplayString(i.a(content)));
+			p.setProperty(attr.getType().toDottedString(), FileUtils.toDisplayString(ASN1Util.encode(content)));
 		}
 		return p;
 
@@ -145,20 +148,20 @@ public class CmsHelper {
 	/**
 	 * Searches the entries for a key entry whose certificate matches the given identifier.
 	 */
-	public static org.mozilla.jss.d.a.a findCertificate(cc attrs,
-			o i) throws ErrorCodeException {
+	public static Certificate findCertificate(SET attrs,
+			IssuerAndSerialNumber i) throws ErrorCodeException {
 		
 		try {
-			for (int j = 0; j < attrs.a_4(); j++) {
-				SlotEntry slotEntry = (SlotEntry)attrs.a(j);
+			for (int j = 0; j < attrs.size(); j++) {
+				SlotEntry slotEntry = (SlotEntry)attrs.elementAt(j);
 				if (slotEntry.getType()!=0) continue;
-				org.mozilla.jss.d.a.a cert = slotEntry.getCertificate();
+				Certificate cert = slotEntry.getCertificate();
 				
 			
-				if (cert.d().d().c()
-						.equals(i.a_4().c()))
+				if (cert.getInfo().getIssuer().c()
+						.equals(i.getIssuer().c()))
 					if (FileUtils.arraysEqual(
-							cert.d().b().toByteArray(), i.b()
+							cert.getInfo().getSerialNumber().toByteArray(), i.getSerialNumber()
 									.toByteArray()))
 						return cert;
 			}

@@ -1,16 +1,19 @@
 package pl.com.galmelix.timestamp;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -30,35 +33,35 @@ public class CmsSigner {
 			java.security.ProviderException {
 	
 		PasswordContainer.getInstance(pPw, true);
-		a openCert = null;
-		l chosenAlgorithm = null;
+		Certificate openCert = null;
+		Name chosenAlgorithm = null;
 		try {
 			openCert = pCryptoSettings.getCertDecoded();
-			chosenAlgorithm = openCert.d().g();
+			chosenAlgorithm = openCert.getInfo().getSubject();
 
 			PublicProvider sm = new PublicProvider();
 			if (!pToken) return pCryptoSettings.getPrivateProvider().buildSignedData(pCryptoSettings);
 			
 			 // create SignerInfo structure
-			org.mozilla.jss.a.a signer = CmsHelper.createSignerInfo(openCert.d().h(), chosenAlgorithm);
+			CertificationRequestInfo signer = CmsHelper.createSignerInfo(openCert.getInfo().getSubjectPublicKeyInfo(), chosenAlgorithm);
 			
 		    // encode the signer structure
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	        signer.a(bos);
+	        signer.encode(bos);
 	        byte[] unsignedAttr = bos.toByteArray(); // copy for hashing
 	        byte[] digest = sm.hashMessage(unsignedAttr, SupportedDigestAlgorithm.SHA1);
 	        bos = new ByteArrayOutputStream();
-	        vb messageDigest = new vb(digest);
-	        org.mozilla.jss.d.c.b digestAlgId = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new rb());
-	        org.mozilla.jss.c.g attr = new org.mozilla.jss.c.g(digestAlgId, messageDigest);
-	        attr.a(bos);
+	        OCTET_STRING messageDigest = new OCTET_STRING(digest);
+	        AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new NULL());
+	        DigestInfo attr = new DigestInfo(digestAlgId, messageDigest);
+	        attr.encode(bos);
 	        byte[] encodedAttrs = bos.toByteArray(); // digest structure to sign
 
 	        byte[] signature = pCryptoSettings.getPrivateProvider().sign(encodedAttrs, pCryptoSettings);
 	        // build ContentInfo
 	        ByteArrayOutputStream data = new ByteArrayOutputStream();
-	        dc sd = CmsHelper.buildContentInfo(signer, signature);
-	        sd.a(data);
+	        SEQUENCE sd = CmsHelper.buildContentInfo(signer, signature);
+	        sd.encode(data);
 	        return data.toByteArray();
 		} catch (PKCS11Exception ex) {
 			throw new java.security.ProviderException();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.timestamp;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
@@ -16,15 +18,14 @@ import java.util.TimeZone;
 import java.util.logging.Level;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.nc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
@@ -121,7 +122,7 @@ public class RevocationChecker {
     private Date verificationDate;
     private VerifyingProperties properties;
 
-    private ArrayList<a> validCertificates = new ArrayList<a>();
+    private ArrayList<Certificate> validCertificates = new ArrayList<Certificate>();
     private ArrayList<RevocationEntry> revocationEntries = new ArrayList<RevocationEntry>();
 
     private static TimedCache crlCache = new TimedCache(100, 120000L);
@@ -143,7 +144,7 @@ public class RevocationChecker {
 		this.resultWrapper = resultWrapper;
 	}
 	
-	public ArrayList<a> getValidCertificates() {
+	public ArrayList<Certificate> getValidCertificates() {
 		return validCertificates;
 	}
 	
@@ -151,15 +152,15 @@ public class RevocationChecker {
 		return revocationEntries;
 	}
 	
-	private void addCertificate(a certificate) {
+	private void addCertificate(Certificate certificate) {
 		try{
 		for (int i = 0; i < validCertificates.size(); i++) {
-			a tmp = validCertificates.get(i);
-			if (certificate.d().g().b()
-					.equalsIgnoreCase(tmp.d().g().b()))
+			Certificate tmp = validCertificates.get(i);
+			if (certificate.getInfo().getSubject().b()
+					.equalsIgnoreCase(tmp.getInfo().getSubject().b()))
 			 {
-				if (FileUtils.bytesEqual(certificate.d().b()
-						.toByteArray(), tmp.d().b().toByteArray()))
+				if (FileUtils.bytesEqual(certificate.getInfo().getSerialNumber()
+						.toByteArray(), tmp.getInfo().getSerialNumber().toByteArray()))
 					return;
 			}
 		}
@@ -201,13 +202,13 @@ public class RevocationChecker {
 	/**
 	 * Sprawdza, czy certyfikat jest w dacie ważności w dniu weryfikacji
 	 */
-	public boolean isCertificateValid(a certificate){
+	public boolean isCertificateValid(Certificate certificate){
 		if (verificationDate == null)
 			verificationDate = new GregorianCalendar().getTime();
 		
-		Date notAfter = certificate.d().f();
+		Date notAfter = certificate.getInfo().getNotAfter();
         if (verificationDate.compareTo(notAfter) > 0) return false;
-        Date notBefore = certificate.d().e();
+        Date notBefore = certificate.getInfo().getNotBefore();
         if (notBefore.compareTo(verificationDate) > 0) return false;
         return true;
 	}
@@ -215,9 +216,9 @@ public class RevocationChecker {
 	/**
 	 * Sprawdza, czy certyfikat jest w dacie ważności
 	 */
-	public static boolean isValidAt(a certificate, Date date){
-        if (date.compareTo(certificate.d().f()) > 0) return false;
-        if (certificate.d().e().compareTo(date) > 0) return false;
+	public static boolean isValidAt(Certificate certificate, Date date){
+        if (date.compareTo(certificate.getInfo().getNotAfter()) > 0) return false;
+        if (certificate.getInfo().getNotBefore().compareTo(date) > 0) return false;
 		return true;
 	}
 	
@@ -225,26 +226,26 @@ public class RevocationChecker {
 	/*
 	 Sprawdza podpisanie kolejnego certyfikatu
 	 */
-	private void verifyChainLink(a cert, a issuer, int errExt, LocalStore localStore) throws CodedException, ProviderException {
+	private void verifyChainLink(Certificate cert, Certificate issuer, int errExt, LocalStore localStore) throws CodedException, ProviderException {
         if (verificationDate == null)
             verificationDate = new GregorianCalendar().getTime();
 		DebugLog.debug(MessageManager
                     .getMessage(STRINGS[3]));
 		String c = "";
 		try{
-            c = cert.d().g().c();
+            c = cert.getInfo().getSubject().c();
         }catch (InvalidBERException e){
 
         }
 
-        Date notAfter = cert.d().f();
+        Date notAfter = cert.getInfo().getNotAfter();
 		if (verificationDate.compareTo(notAfter) > 0)
 			throw new CodedException(MessageFormat.format(
                     MessageManager
                     .getMessage(STRINGS[7]),
                     c),
                     1012);
-		Date notBefore = cert.d().e();
+		Date notBefore = cert.getInfo().getNotBefore();
 		if (notBefore.compareTo(verificationDate) > 0)
 			throw new CodedException(MessageFormat.format(
 					MessageManager
@@ -317,7 +318,7 @@ public class RevocationChecker {
 	/*
 	 Sprawdza, czy certyfikat jest podpisany przez wystawcę
 	 */
-	public static boolean isSignedBy(a cert, a issuer) throws ProviderException{
+	public static boolean isSignedBy(Certificate cert, Certificate issuer) throws ProviderException{
 
 		byte[] tbsCertificate = cert.b();
 		byte[] signature = cert.c();
@@ -334,25 +335,25 @@ public class RevocationChecker {
 	/*
 	 Sprawdza łańcuch certyfikatów oraz czy certyfikat nie jest odwołany
 	 */
-	public void verifyCertificate(a certificate, boolean isSign, int errExt,
+	public void verifyCertificate(Certificate certificate, boolean isSign, int errExt,
 			LocalStore localStore)
 			throws CodedException {
 		try{
 			DebugLog.debug(MessageFormat.format(
 					MessageManager
                     .getMessage(STRINGS[41]),
-                    certificate.d().g().c()));
-			a cert = certificate;
+                    certificate.getInfo().getSubject().c()));
+			Certificate cert = certificate;
 			boolean flag = false;
 			LocalStore store;
 			String storeMessage;
 			if(localStore == null){
 				store = properties.getLocalStore();
 				storeMessage = MessageFormat
-						.format(MessageManager.getMessage(STRINGS[39]),cert.d().d().b());
+						.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().b());
 			}else{
 				store = localStore;
-				storeMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[40]),cert.d().d().b());
+				storeMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[40]),cert.getInfo().getIssuer().b());
 			}
 			DebugLog.debug(storeMessage);
 
@@ -367,7 +368,7 @@ public class RevocationChecker {
 				if(localStore != null){
 					cAcert = properties.getLocalStore().getCACert(cert);
 					flag=true;
-					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.d().d().b()));
+					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().b()));
 				}
 			}
 			if (cAcert == null)
@@ -378,15 +379,15 @@ public class RevocationChecker {
 				chainMessage = MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[38]),
-                                    cert.d().d().b());
+                                    cert.getInfo().getIssuer().b());
 			}else{
 				chainMessage = MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[37]),
-                                    cert.d().d().b());
+                                    cert.getInfo().getIssuer().b());
 			}
 			DebugLog.debug(chainMessage);
-			a CAcert = cAcert.getCertificate();
+			Certificate CAcert = cAcert.getCertificate();
 			verifyChainLink(cert, CAcert, errExt, store);
             RevocationEntry revocationEntry = null;
 
@@ -419,13 +420,13 @@ public class RevocationChecker {
                 DebugLog.debug(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[36]),
-                                    cert.d().g().c()));
+                                    cert.getInfo().getSubject().c()));
             }
 
 			DebugLog.debug(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[34]),
-                                    certificate.d().g().c()));
+                                    certificate.getInfo().getSubject().c()));
             if(!CertificateUtils.isRootCertificate(cert))
                 verifyCertificate(CAcert, false, MODE_THREE, store);
 
@@ -443,7 +444,7 @@ public class RevocationChecker {
 		}
 	}
 
-	private OcspEntry fetchOcspResponse(CertificateRecord cAcert, a certificate, String message){
+	private OcspEntry fetchOcspResponse(CertificateRecord cAcert, Certificate certificate, String message){
 		OcspEntry ocspEntry = cAcert.getOcspEntry();
 
 		if(ocspEntry!=null){
@@ -453,7 +454,7 @@ public class RevocationChecker {
 				DebugLog.debug(MessageFormat
                                 .format(MessageManager
                                         .getMessage(STRINGS[19]),
-                                        urlString, certificate.d().g().c()));
+                                        urlString, certificate.getInfo().getSubject().c()));
 
 				byte[] ocspBytes = DataReader.postData(new URL(urlString), createOcspRequest(certificate));
 				
@@ -463,7 +464,7 @@ public class RevocationChecker {
 				DebugLog.debug(MessageFormat
                                     .format(MessageManager
                                             .getMessage(STRINGS[20]),
-                                            urlString, certificate.d().g().c()));
+                                            urlString, certificate.getInfo().getSubject().c()));
 
 			}catch(Exception e){
                 e.printStackTrace();
@@ -573,7 +574,7 @@ public class RevocationChecker {
 	 * Sprawdza podpis pod CRL
 	 */
     public void verifyCrlSignature(RevocationList crl,
-                                   a issuer) throws CodedException, ProviderException {
+                                   Certificate issuer) throws CodedException, ProviderException {
 
         boolean result;
 
@@ -588,7 +589,7 @@ public class RevocationChecker {
 		byte[] signature = crl.getSignature();
 
 		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-				.getFromOID(new tb(crl.getSigAlgOID()));
+				.getFromOID(new OBJECT_IDENTIFIER(crl.getSigAlgOID()));
 
 		result = verifier.verifySignature(tbsCertList, signature,
 				algorithm, issuer);
@@ -617,13 +618,13 @@ public class RevocationChecker {
 	/*
 	 Sprawdza podpis odpowiedzi OCSP, certyfikat respondera i czas wygenerowania odpowiedzi
 	 */
-	public void verifyOcspResponse(OcspEntry revEntry, a cert, a issuer, LocalStore localStore) throws CodedException {
+	public void verifyOcspResponse(OcspEntry revEntry, Certificate cert, Certificate issuer, LocalStore localStore) throws CodedException {
 		try{
 			KeyValuePair kvp = revEntry.getResponse().getResponseBytes();
 			if(kvp.getType().equals(KeyValuePair.BASIC_RESPONSE)){
 				ByteArrayInputStream byteInput = new ByteArrayInputStream(kvp.getResponse().a_4());
-				Envelope envelope = (Envelope) i.a(Envelope.getTemplate(), byteInput);
-				a signer;
+				Envelope envelope = (Envelope) ASN1Util.readFully(Envelope.getTemplate(), byteInput);
+				Certificate signer;
 				if(envelope.getCertificateCount() < 1)
 					signer = issuer;
 				else
@@ -647,8 +648,8 @@ public class RevocationChecker {
                                     .getMessage(STRINGS[51]),
                                     1101);
 
-				a OCSPCert = null;
-				if(!signer.d().g().e().equalsIgnoreCase(cert.d().d().e())){
+				Certificate OCSPCert = null;
+				if(!signer.getInfo().getSubject().e().equalsIgnoreCase(cert.getInfo().getIssuer().e())){
                     try{
                         OCSPCert = localStore.getCACert(signer).getCertificate();
                     }catch(CryptoException e){
@@ -689,25 +690,25 @@ public class RevocationChecker {
                                     .getMessage(STRINGS[51]),
                                     1101);
 
-                nc extension = envelope.getResponseData().getProducedAt();
+                GeneralizedTime extension = envelope.getResponseData().getProducedAt();
                 Calendar n = Calendar.getInstance(TimeZone.getTimeZone(STRINGS[54]));
                 n.setTimeInMillis(verificationDate.getTime()-15000L);
                 Date lack = n.getTime();
                 n.setTimeInMillis(verificationDate.getTime()+15000L);
                 Date allow = n.getTime();
-                if(!DateUtils.isBetween(extension.a_4(), lack, allow)){
-                    System.out.println(STRINGS[52]+extension.a_4()+STRINGS[56]+lack+STRINGS[53]+allow);
+                if(!DateUtils.isBetween(extension.toDate(), lack, allow)){
+                    System.out.println(STRINGS[52]+extension.toDate()+STRINGS[56]+lack+STRINGS[53]+allow);
                     String initMsg = MessageFormat
                             .format(MessageManager.getMessage(STRINGS[55]),
                                     FileUtils.formatDate(verificationDate),
-                                    FileUtils.formatDate(extension.a_4()));
+                                    FileUtils.formatDate(extension.toDate()));
                     throw new CodedException(initMsg,
                             1102);
                 }
                 revEntry.setProducedAt(extension);
 
 				Envelope2 responderId = envelope.getResponseData().getResponderId();
-				if(responderId.getTag().a() == 1L){
+				if(responderId.getTag().getNum() == 1L){
 					revEntry.setResponderByName(((ChunkElement) responderId).getName());
 					return;
 				}
@@ -721,7 +722,7 @@ public class RevocationChecker {
 	}
 	
 	private void checkRevocation(RevocationEntry revEntry,
-                                         a cert, a issuer,
+                                         Certificate cert, Certificate issuer,
                                          boolean created, LocalStore localStore) throws CodedException{
 
 		if(revEntry.getType() == RevocationType.CRL)
@@ -733,7 +734,7 @@ public class RevocationChecker {
 				created, localStore);	
 	}
 
-	private void checkOcspRevocation(OcspEntry pcs, a cert, a certCa,
+	private void checkOcspRevocation(OcspEntry pcs, Certificate cert, Certificate certCa,
                                              boolean created, LocalStore localStore) throws CodedException{
 		boolean isActive = false;
 		DebugLog.debug(MessageManager
@@ -754,8 +755,8 @@ public class RevocationChecker {
 				Envelope envelope;
 				String subject;
 				try{
-					envelope = (Envelope) i.a(Envelope.getTemplate(), byteInput);
-					subject = cert.d().g().d();
+					envelope = (Envelope) ASN1Util.readFully(Envelope.getTemplate(), byteInput);
+					subject = cert.getInfo().getSubject().d();
 				}
 				catch(Exception e){
 					throw new CodedException(MessageManager
@@ -772,9 +773,9 @@ public class RevocationChecker {
                                     .getMessage(STRINGS[10]),
                                     1106);
 						Item individual = record.getStatus();
-						if(individual.getTag().equals(new ic(0L))){
+						if(individual.getTag().equals(new Tag(0L))){
 							isActive = true;
-						}else if(individual.getTag().equals(new ic(1L))){
+						}else if(individual.getTag().equals(new Tag(1L))){
 							Footer footer = (Footer) individual;
 							String initMsg = MessageFormat.format(
 									MessageManager.getMessage(STRINGS[0]),
@@ -809,7 +810,7 @@ public class RevocationChecker {
                         version.toString()), 1103);
 	}
 	
-	private void checkCrlRevocation(CrlEntry crlEntry, a cert, a certCa,
+	private void checkCrlRevocation(CrlEntry crlEntry, Certificate cert, Certificate certCa,
                                             boolean created, ArrayList<RevocationList> additionalCrls) throws CodedException{
 		RevocationList crl = crlEntry.getCrl();
 		try{
@@ -825,25 +826,25 @@ public class RevocationChecker {
 			DebugLog.debug(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[23]),
-                                    cert.d().g().c(), crl.getCrlNumber(),
+                                    cert.getInfo().getSubject().c(), crl.getCrlNumber(),
                                     crl.getIssuerDN().getName()));
 			
-			yc serialNumber = cert.d().b();
+			INTEGER serialNumber = cert.getInfo().getSerialNumber();
 			X509CRLEntry entry = crl.getRevokedCertificate(serialNumber);
 
 			if(entry != null){
 		        checkRevokedBefore(entry, verificationDate, cert);
 		    }
 			// certyfikat już wygasł
-			if(cert.d().f().before(new GregorianCalendar().getTime())){
+			if(cert.getInfo().getNotAfter().before(new GregorianCalendar().getTime())){
 			
 				Calendar b = Calendar.getInstance();
-				b.setTime(cert.d().f());
+				b.setTime(cert.getInfo().getNotAfter());
 				Date special = b.getTime();
 				if(special.before(crl.getThisUpdate())){
 					DebugLog.debug(MessageFormat.format(MessageManager
 							.getMessage(STRINGS[21]),
-						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.d().g().c()));
+						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().c()));
 					RevocationList b2 = null;
 					for(RevocationList crl2 : additionalCrls){
 						
@@ -923,7 +924,7 @@ public class RevocationChecker {
 	/*
 	 Sprawdza, czy certyfikat ma rozszerzenia wymagane dla danego trybu
 	 */
-	private void checkKeyUsage(a cert, int type) throws CodedException, Exception{
+	private void checkKeyUsage(Certificate cert, int type) throws CodedException, Exception{
 		
 		String message = "";
 		switch(type){
@@ -936,13 +937,13 @@ public class RevocationChecker {
 		case MODE_FIVE: 		message = 	STRINGS[48];
 		break;
 		}
-		org.mozilla.jss.d.a.f extension = cert.d().b(new tb(STRINGS[42]));
+		Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[42]));
 		if(extension != null){
 			if(type == MODE_ONE){
-				k usage = (k) 
-						i.a(k.f(),
-								extension.c().a_4());
-				boolean[] flags = usage.d();
+				BIT_STRING usage = (BIT_STRING) 
+						ASN1Util.decode(BIT_STRING.getTemplate(),
+								extension.getExtnValue().toByteArray());
+				boolean[] flags = usage.toBooleanArray();
 				if(flags.length >= 2){
 					if (flags[1] == true)
 			        	return;
@@ -953,9 +954,9 @@ public class RevocationChecker {
 		        }
 			}else if(type == MODE_THREE){
 
-				k usage = (k) i.a(k.f(),
-						extension.c().a_4());
-				boolean[] bytes = usage.d();
+				BIT_STRING usage = (BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(),
+						extension.getExtnValue().toByteArray());
+				boolean[] bytes = usage.toBooleanArray();
 				if(bytes.length >= 7){
 					if(bytes[5] == true)
 						if(bytes[6] == true)
@@ -964,29 +965,29 @@ public class RevocationChecker {
 			}
 		}
 		if(type == MODE_FOUR){
-			extension = cert.d().b(new tb(STRINGS[49]));
+			extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[49]));
 			if(extension != null){
-				byte[] content = extension.c().a_4();
+				byte[] content = extension.getExtnValue().toByteArray();
 				try{
-					dc seq = (dc) 
-                            new zb(tb.e())
-                                    .a(new ByteArrayInputStream(content));
-					tb oid = (tb) seq.a(0);
-					if(oid.equals(new tb(STRINGS[46])))
+					SEQUENCE seq = (SEQUENCE) 
+                            new SEQUENCE.OF_Template(OBJECT_IDENTIFIER.getTemplate())
+                                    .decode(new ByteArrayInputStream(content));
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) seq.elementAt(0);
+					if(oid.equals(new OBJECT_IDENTIFIER(STRINGS[46])))
 						return;
 				}catch(Exception e){}
 			}
 		}
 		if(type == MODE_FIVE){
-			extension = cert.d().b(new tb(STRINGS[49]));
+			extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[49]));
 			if(extension != null){
-				byte[] content = extension.c().a_4();
+				byte[] content = extension.getExtnValue().toByteArray();
 				try{
-					dc seq = (dc) 
-                            new zb(tb.e())
-                                    .a(new ByteArrayInputStream(content));
-					tb oid = (tb) seq.a(0);
-					if(oid.equals(new tb(STRINGS[45])))
+					SEQUENCE seq = (SEQUENCE) 
+                            new SEQUENCE.OF_Template(OBJECT_IDENTIFIER.getTemplate())
+                                    .decode(new ByteArrayInputStream(content));
+					OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) seq.elementAt(0);
+					if(oid.equals(new OBJECT_IDENTIFIER(STRINGS[45])))
 						return;
 				}catch(Exception e){}
 			}
@@ -1001,7 +1002,7 @@ public class RevocationChecker {
 	/**
 	 * Zgłasza wyjątek, jeśli certyfikat został odwołany przed podaną datą
 	 */
-	private void checkRevokedBefore(X509CRLEntry entry, Date date, a cert) throws CodedException{
+	private void checkRevokedBefore(X509CRLEntry entry, Date date, Certificate cert) throws CodedException{
 			Date revocationDate = entry.getRevocationDate();
 	        if (revocationDate.before(date)) {
 	            String initMsg;
@@ -1009,7 +1010,7 @@ public class RevocationChecker {
 					initMsg = MessageFormat.format(
                             MessageManager.getMessage(STRINGS[0]),
                             CertificateUtils.getCrlRevocationReason(entry),
-                            cert.d().g().d());
+                            cert.getInfo().getSubject().d());
 				} catch (Exception e) {
 					throw new CodedException(e.getMessage(),
                             1999);
@@ -1019,14 +1020,14 @@ public class RevocationChecker {
 	        }
 	}
 	
-	private byte[] createOcspRequest(a certificate){
+	private byte[] createOcspRequest(Certificate certificate){
 		
         Credentials credentials = null;
         try {
         	credentials = CertificateUtils.createCertId(certificate, ocspRequestTemplate);
         	SignedResponse res = new SignedResponse(credentials, null);
-        	dc responses = new dc();
-        	responses.a(res);
+        	SEQUENCE responses = new SEQUENCE();
+        	responses.addElement(res);
         	Bundle bundle = new Bundle(null, null, responses, null);
         	RequestPacket packet = new RequestPacket(bundle, null);
         	ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1038,11 +1039,11 @@ public class RevocationChecker {
         return null;
 	}
 	
-	private static org.mozilla.jss.d.c.b ocspRequestTemplate;
+	private static AlgorithmIdentifier ocspRequestTemplate;
 	
 	static {
-		ocspRequestTemplate = new org.mozilla.jss.d.c.b(
-				new tb(STRINGS[57]));
+		ocspRequestTemplate = new AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(STRINGS[57]));
 	}
 	
 }

@@ -1,5 +1,11 @@
 package pl.com.galmelix.timestamp;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -9,19 +15,19 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.x;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.cert.CertificateUtils;
@@ -62,12 +68,12 @@ public class TimeStampClient {
 
     public byte[] createRequest(byte[] messageHash, SupportedDigestAlgorithm hashAlgorithm) throws PasswordException, ProviderException {
 
-        org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(hashAlgorithm.getOID());
-        NamedValue messageImprint = new NamedValue(digestAlgorithm, new vb(messageHash));
+        AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(hashAlgorithm.getOID());
+        NamedValue messageImprint = new NamedValue(digestAlgorithm, new OCTET_STRING(messageHash));
 
         Bundle request = new Bundle(messageImprint);
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-            request.setPolicy(new org.mozilla.jss.asn1.tb(properties.getPolicy()));
+            request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
         }
 
         byte[] nonceData = XmlUtils.newUniqueId().getBytes();
@@ -78,78 +84,78 @@ public class TimeStampClient {
             nonceHash[0] = 16;
         }
         
-        request.setAlgorithm(new yc(nonceHash));
-        request.setExtra(new o(true));
+        request.setAlgorithm(new INTEGER(nonceHash));
+        request.setExtra(new BOOLEAN(true));
 
-        byte[] encodedContent = i.a(request);
+        byte[] encodedContent = ASN1Util.encode(request);
 
         if (properties.isAuthorisation()) {
 
-            org.mozilla.jss.c.c encapsuledContent = new org.mozilla.jss.c.c(encodedContent);
-            cc certificates = new cc();
+            ContentInfo encapsuledContent = new ContentInfo(encodedContent);
+            SET certificates = new SET();
 
-            org.mozilla.jss.d.a.a dataCertificate = properties.getKeyCertInfo().getCertDecoded();
+            Certificate dataCertificate = properties.getKeyCertInfo().getCertDecoded();
 
-            certificates.a(dataCertificate);
+            certificates.addElement(dataCertificate);
 
-            org.mozilla.jss.d.c.b digestAlgorithmId = new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb());
-            cc digestAlgorithmIds = new cc();
-            digestAlgorithmIds.a(digestAlgorithmId);
+            AlgorithmIdentifier digestAlgorithmId = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL());
+            SET digestAlgorithmIds = new SET();
+            digestAlgorithmIds.addElement(digestAlgorithmId);
 
             byte[] dataToHash = encodedContent;
             byte[] hash = properties.getPublicProvider().hashMessage(dataToHash, properties.getDigestAlgorithm());
 
-            cc attributes = new cc();
+            SET attributes = new SET();
 
-            cc messageTypeValue = new cc();
-            messageTypeValue.a(new org.mozilla.jss.asn1.tb(lookupStrings[16]));
-            attributes.a(new a(new org.mozilla.jss.asn1.tb(lookupStrings[15]), messageTypeValue));
+            SET messageTypeValue = new SET();
+            messageTypeValue.addElement(new OBJECT_IDENTIFIER(lookupStrings[16]));
+            attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(lookupStrings[15]), messageTypeValue));
 
-            cc messageDigestValue = new cc();
-            messageDigestValue.a(new vb(hash));
-            attributes.a(new a(new org.mozilla.jss.asn1.tb(lookupStrings[12]), messageDigestValue));
+            SET messageDigestValue = new SET();
+            messageDigestValue.addElement(new OCTET_STRING(hash));
+            attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(lookupStrings[12]), messageDigestValue));
 
             ByteArrayOutputStream attributesStream = new ByteArrayOutputStream();
             try {
-                attributes.a(attributesStream);
+                attributes.encode(attributesStream);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
 
             ByteArrayOutputStream toSignStream = new ByteArrayOutputStream();
-            org.mozilla.jss.c.g signedAttributes = new org.mozilla.jss.c.g(new org.mozilla.jss.d.c.b(properties.getDigestAlgorithm().getOID(), new rb()),
-                    new vb(properties.getPublicProvider().hashMessage(attributesStream.toByteArray(), properties.getDigestAlgorithm())));
+            DigestInfo signedAttributes = new DigestInfo(new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL()),
+                    new OCTET_STRING(properties.getPublicProvider().hashMessage(attributesStream.toByteArray(), properties.getDigestAlgorithm())));
             try {
-                signedAttributes.a(toSignStream);
+                signedAttributes.encode(toSignStream);
                 attributesStream.close();
                 toSignStream.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
 
-            org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+            Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
 
-            dc signerInfo = new dc();
-            signerInfo.a(new yc(1L));
+            SEQUENCE signerInfo = new SEQUENCE();
+            signerInfo.addElement(new INTEGER(1L));
 
-            org.mozilla.jss.c.o issuerAndSerialNumber = new org.mozilla.jss.c.o(certificate.d().d(), certificate.d().b());
-            signerInfo.a(issuerAndSerialNumber);
-            signerInfo.a(digestAlgorithmId);
-            signerInfo.a(new ic(0L), attributes);
-            signerInfo.a(new org.mozilla.jss.d.c.b(new org.mozilla.jss.asn1.tb(lookupStrings[17]), new rb()));
+            IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+            signerInfo.addElement(issuerAndSerialNumber);
+            signerInfo.addElement(digestAlgorithmId);
+            signerInfo.addElement(new Tag(0L), attributes);
+            signerInfo.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[17]), new NULL()));
 
             byte[] signedValue = properties.getKeyCertInfo().getPrivateProvider().sign(toSignStream.toByteArray(), properties.getKeyCertInfo());
-            signerInfo.a(new vb(signedValue));
+            signerInfo.addElement(new OCTET_STRING(signedValue));
 
-            cc signerInfos = new cc();
-            signerInfos.a(signerInfo);
+            SET signerInfos = new SET();
+            signerInfos.addElement(signerInfo);
 
-            u data = new u(digestAlgorithmIds, encapsuledContent, certificates, null, signerInfos);
+            SignedData data = new SignedData(digestAlgorithmIds, encapsuledContent, certificates, null, signerInfos);
 
-            org.mozilla.jss.c.c bundle = new org.mozilla.jss.c.c(data);
+            ContentInfo bundle = new ContentInfo(data);
             ByteArrayOutputStream dataSream = new ByteArrayOutputStream();
             try {
-                bundle.a(dataSream);
+                bundle.encode(dataSream);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -349,8 +355,8 @@ public class TimeStampClient {
             return status;
         }
         if (statusInfo.getFailInfo() != null) {
-            k failInfo = statusInfo.getFailInfo();
-            switch(failInfo.c().nextSetBit(0)) {
+            BIT_STRING failInfo = statusInfo.getFailInfo();
+            switch(failInfo.toBitSet().nextSetBit(0)) {
                 case 0:
                     status += MessageManager.getMessage(lookupStrings[26]);
                     break;
@@ -379,7 +385,7 @@ public class TimeStampClient {
         }
         String errors = "";
         for (int i = 0; i < statusInfo.getStatusStrings().a_4(); i ++) {
-            x statusString = (x) statusInfo.getStatusStrings().a(i);
+            UTF8String statusString = (UTF8String) statusInfo.getStatusStrings().a(i);
 
             if (statusString.toString().length() > 0) {
                 errors += statusString.toString();
@@ -394,7 +400,7 @@ public class TimeStampClient {
         return status;
     }
 
-    public org.mozilla.jss.c.c requestTimeStamp(byte[] message, SupportedDigestAlgorithm hashAlgorithm) throws ErrorCodeException {
+    public ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm hashAlgorithm) throws ErrorCodeException {
         DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
 
         byte[] content = null;
@@ -413,7 +419,7 @@ public class TimeStampClient {
         }
         Container result = null;
         try {
-            result = (Container) i.a(Container.getDecoder(), response);
+            result = (Container) ASN1Util.decode(Container.getDecoder(), response);
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -428,7 +434,7 @@ public class TimeStampClient {
         return result.getBody();
     }
 
-    public org.mozilla.jss.c.c requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
+    public ContentInfo requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
         DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
         byte[] response = null;
         try {
@@ -441,7 +447,7 @@ public class TimeStampClient {
         }
         Container result = null;
         try {
-            result = (Container) i.a(Container.getDecoder(), response);
+            result = (Container) ASN1Util.decode(Container.getDecoder(), response);
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -452,15 +458,15 @@ public class TimeStampClient {
         }
         try {
             if (wrapper != null) {
-                u data = result.getBodyTree();
+                SignedData data = result.getBodyTree();
                 TbsCertList info = Container.decodeTstInfo(data);
-                wrapper.setTime(info.getIssuer().a_4());
+                wrapper.setTime(info.getIssuer().toDate());
 
                 wrapper.setStatus(0);
-                w signerInfo = (w) data.h().a(0);
+                SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
                 wrapper.setCertificateInfo(CertificateUtils.parseCertificateInfo(CertificateUtils.findIssuerCertificate(signerInfo), localStore, certificateFactory));
 
-                cc attributes = signerInfo.g();
+                SET attributes = signerInfo.getAuthenticatedAttributes();
                 wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
 
                 wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));
@@ -473,7 +479,7 @@ public class TimeStampClient {
         return result.getBody();
     }
 
-    public org.mozilla.jss.c.c requestTimeStampCounted(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampCounter counter) throws ErrorCodeException {
+    public ContentInfo requestTimeStampCounted(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampCounter counter) throws ErrorCodeException {
         DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
 
         byte[] content = null;
@@ -492,13 +498,13 @@ public class TimeStampClient {
         }
         Container result = null;
         try {
-            result = (Container) i.a(Container.getDecoder(), response);
+            result = (Container) ASN1Util.decode(Container.getDecoder(), response);
 
             // pass the time of the token to the counter
-            byte[] tbsCertList = ((vb) ((u) result.getBody().c()).c().c()).a_4();
+            byte[] tbsCertList = ((OCTET_STRING) ((SignedData) result.getBody().c()).getContentInfo().getInterpretedContent()).toByteArray();
             TbsCertList tbs = null;
-            tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
-            counter.setTimeStamp(FileUtils.formatDate(tbs.getIssuer().a_4()));
+            tbs = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tbsCertList);
+            counter.setTimeStamp(FileUtils.formatDate(tbs.getIssuer().toDate()));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -511,58 +517,58 @@ public class TimeStampClient {
         }
         DebugLog.log(status);
 
-        org.mozilla.jss.c.c body = result.getBody();
+        ContentInfo body = result.getBody();
         return body;
     }
 
-    private TbsCertList verifyResponse(u data, RevocationChecker revocationChecker, byte[] dataHash, LocalStore localStore)
+    private TbsCertList verifyResponse(SignedData data, RevocationChecker revocationChecker, byte[] dataHash, LocalStore localStore)
             throws CodedException, ErrorCodeException, InvalidBERException, ProviderException {
 
         DebugLog.log(MessageManager.getMessage(lookupStrings[9]));
 
-        w signerInfo = (w) data.h().a(0);
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
-        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.j().a_4());
+        SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
+        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
 
-        byte[] tstInfoData = ((vb) data.c().c()).a_4();
+        byte[] tstInfoData = ((OCTET_STRING) data.getContentInfo().getInterpretedContent()).toByteArray();
 
         TbsCertList tstInfo = null;
         try {
-            tstInfo = (TbsCertList) i.a(TbsCertList.getDecoder(), tstInfoData);
+            tstInfo = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tstInfoData);
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
         }
-        if (!FileUtils.areEqual(tstInfo.getSignatureAlgorithm().getValue().a_4(), dataHash)) {
+        if (!FileUtils.areEqual(tstInfo.getSignatureAlgorithm().getValue().toByteArray(), dataHash)) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
         }
 
         boolean isValid = false;
-        org.mozilla.jss.d.a.a usedCertificate = CmsHelper.buildContentInfo(data.d(), signerInfo.d());
+        Certificate usedCertificate = CmsHelper.buildContentInfo(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         revocationChecker.verifyCertificate(usedCertificate, false, 4, localStore);
 
-        cc authenticatedAttributes = signerInfo.g();
+        SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
         boolean digestChecked = false;
 
         if (authenticatedAttributes != null) {
-            int nbAttr = authenticatedAttributes.a_4();
-            org.mozilla.jss.asn1.tb value = new org.mozilla.jss.asn1.tb(lookupStrings[12]);
+            int nbAttr = authenticatedAttributes.size();
+            OBJECT_IDENTIFIER value = new OBJECT_IDENTIFIER(lookupStrings[12]);
 
             for (int index = 0; index < nbAttr; index++) {
-                a attr = (a) authenticatedAttributes.a(index);
+                Attribute attr = (Attribute) authenticatedAttributes.elementAt(index);
 
-                if (attr.a_4().equals(value)) {
-                    vb attrContent = null;
+                if (attr.getType().equals(value)) {
+                    OCTET_STRING attrContent = null;
                     try {
                         // decode the attribute value
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        attr.b().a(0).a(out);
+                        attr.getValues().elementAt(0).encode(out);
                         out.close();
-                        attrContent = (vb) i.a(vb.d(), out.toByteArray());
+                        attrContent = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
 
-                    isValid = FileUtils.areEqual(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.a_4());
+                    isValid = FileUtils.areEqual(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.toByteArray());
                     if (!isValid) {
                         throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
                     }
@@ -575,8 +581,8 @@ public class TimeStampClient {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
         }
 
-        byte[] hashBytes = i.a(authenticatedAttributes);
-        byte[] signatureBytes = signerInfo.k();
+        byte[] hashBytes = ASN1Util.encode(authenticatedAttributes);
+        byte[] signatureBytes = signerInfo.getEncryptedDigest();
 
         isValid = revocationChecker.getVerifier().verifySignature(hashBytes, signatureBytes, signatureAlgorithm, usedCertificate);
 
@@ -588,52 +594,52 @@ public class TimeStampClient {
         return tstInfo;
     }
 
-    public Date verifyTimeStampDate(org.mozilla.jss.c.c data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+    public Date verifyTimeStampDate(ContentInfo data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
             throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
 
-        u signedDataResponse = null;
-        w signerInfo = null;
+        SignedData signedDataResponse = null;
+        SignerInfo signerInfo = null;
         try {
             DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
-            signedDataResponse = (u) data.c();
-            signerInfo = (w) signedDataResponse.h().a(0);
+            signedDataResponse = (SignedData) data.getInterpretedContent();
+            signerInfo = (SignerInfo) signedDataResponse.getSignerInfos().elementAt(0);
             DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
 
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.f().a_4());
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
         byte[] applicantHash = revocationChecker.getVerifier().hashMessage(dataHash, digestAlgorithm);
         TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, applicantHash, localStore);
-        return response.getIssuer().a_4();
+        return response.getIssuer().toDate();
     }
 
-    public Date verifyTimeStampDate2(org.mozilla.jss.c.c data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
+    public Date verifyTimeStampDate2(ContentInfo data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
             throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
-        u signedDataResponse = null;
+        SignedData signedDataResponse = null;
         try {
             DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
-            signedDataResponse = (u) data.c();
+            signedDataResponse = (SignedData) data.getInterpretedContent();
             DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
 
         TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, dataHash, localStore);
-        return response.getIssuer().a_4();
+        return response.getIssuer().toDate();
     }
 
     public Date verifyEncodedTimeStampDate(byte[] data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
             throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
-        org.mozilla.jss.c.c contentInfo = null;
+        ContentInfo contentInfo = null;
         Container container = null;
         try {
             DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
             try {
-                container = (Container) i.a(Container.getDecoder(), data);
+                container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
             } catch (InvalidBERException ex) {
-                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+                contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             }
             DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
         } catch (Exception ex) {
@@ -644,15 +650,15 @@ public class TimeStampClient {
 
     public Date verifyEncodedTimeStampDate2(byte[] data, byte[] dataHash, RevocationChecker revocationChecker, LocalStore localStore)
             throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
-        org.mozilla.jss.c.c contentInfo = null;
+        ContentInfo contentInfo = null;
         Container container = null;
         try {
             DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
             try {
-                container = (Container) i.a(Container.getDecoder(), data);
+                container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
             } catch (InvalidBERException ex) {
-                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+                contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             }
             DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
         } catch (Exception ex) {
@@ -662,26 +668,26 @@ public class TimeStampClient {
     }
 
     public static SupportedDigestAlgorithm readDigestAlgorithm(byte[] data) throws ErrorCodeException {
-        org.mozilla.jss.c.c contentInfo = null;
+        ContentInfo contentInfo = null;
         Container container = null;
         try {
             DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
             try {
-                container = (Container) i.a(Container.getDecoder(), data);
+                container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
             } catch (InvalidBERException ex) {
-                contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
+                contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             }
 
-            byte[] tbsCertList = ((vb) ((u) contentInfo.c()).c().c()).a_4();
+            byte[] tbsCertList = ((OCTET_STRING) ((SignedData) contentInfo.getInterpretedContent()).getContentInfo().getInterpretedContent()).toByteArray();
             TbsCertList tbs = null;
             try {
-                tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
+                tbs = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tbsCertList);
             } catch (Exception ex) {
                 throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
             }
             DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
-            return SupportedDigestAlgorithm.getFromOID(tbs.getSignatureAlgorithm().getName().a_4());
+            return SupportedDigestAlgorithm.getFromOID(tbs.getSignatureAlgorithm().getName().getOID());
 
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
@@ -690,37 +696,37 @@ public class TimeStampClient {
 
     public static TimeStampInfo containerToTimeStampInfo(Container container) throws ErrorCodeException {
         try {
-            u data = (u) container.getBody().c();
+            SignedData data = (SignedData) container.getBody().c();
             return toTimeStampInfo(data);
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
     }
 
-    public static TimeStampInfo toTimeStampInfo(u data) throws Exception {
-        w signerInfo = (w) data.h().a(0);
-        org.mozilla.jss.d.a.a usedCertificate = CmsHelper.buildContentInfo(data.d(), signerInfo.d());
-        vb dataVb = (vb) data.c().c();
-        TbsCertList response = (TbsCertList) i.a(TbsCertList.getDecoder(), dataVb.a_4());
+    public static TimeStampInfo toTimeStampInfo(SignedData data) throws Exception {
+        SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
+        Certificate usedCertificate = CmsHelper.buildContentInfo(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        OCTET_STRING dataVb = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
+        TbsCertList response = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), dataVb.toByteArray());
 
         TimeStampInfo info = new TimeStampInfo();
         info.setCertificate(usedCertificate);
-        info.setTime(response.getIssuer().a_4());
-        info.setIssuer(usedCertificate.d().d().c());
-        info.setSubject(usedCertificate.d().g().c());
-        info.setSerialNumber(usedCertificate.d().b().toString());
+        info.setTime(response.getIssuer().toDate());
+        info.setIssuer(usedCertificate.getInfo().getIssuer().c());
+        info.setSubject(usedCertificate.getInfo().getSubject().c());
+        info.setSerialNumber(usedCertificate.getInfo().getSerialNumber().toString());
         return info;
     }
 
     public static TimeStampInfo parseTimeStampInfo(byte[] data) throws ErrorCodeException {
         TimeStampInfo info = null;
         try {
-            org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.f(), data);
-            u bundle = (u) contentInfo.c();
+            ContentInfo contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
+            SignedData bundle = (SignedData) contentInfo.getInterpretedContent();
             info = toTimeStampInfo(bundle);
         } catch (Exception ex) {
             try {
-                Container responsePack = (Container) i.a(Container.getDecoder(), data);
+                Container responsePack = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 info = containerToTimeStampInfo(responsePack);
             } catch (Exception exx) {
                 throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + exx.getMessage(), 1024);
@@ -736,7 +742,7 @@ public class TimeStampClient {
         } else {
             tsdataBytes = tsdata.getData();
         }
-        Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+        Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
         byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
         if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
@@ -751,7 +757,7 @@ public class TimeStampClient {
         } else {
             tsdataBytes = tsdata.getData();
         }
-        Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+        Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
         byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
         if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
@@ -764,14 +770,14 @@ public class TimeStampClient {
 
         try {
             byte[] tsdataBytes = DataReader.readData(new File(lookupStrings[1]));
-            Container container = (Container) i.a(Container.getDecoder(), tsdataBytes);
-            container = (Container) i.a(Container.getDecoder(), tsdataBytes);
+            Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
+            container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
 
-            u signedData = (u) container.getBody().c();
-            byte[] tbsCertList = ((vb) signedData.c().c()).a_4();
+            SignedData signedData = (SignedData) container.getBody().c();
+            byte[] tbsCertList = ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent()).toByteArray();
             TbsCertList tbs = null;
 
-            tbs = (TbsCertList) i.a(TbsCertList.getDecoder(), tbsCertList);
+            tbs = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tbsCertList);
 
             if (client.describeStatus(container.getHeader()).length() > 0) {
                 throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[0]) + " " + client.describeStatus(container.getHeader()), 1026);
@@ -779,14 +785,14 @@ public class TimeStampClient {
 
 
             TimeStampingWrapper wrapper = new TimeStampingWrapper();
-            wrapper.setTime(tbs.getIssuer().a_4());
+            wrapper.setTime(tbs.getIssuer().toDate());
 
             wrapper.setStatus(0);
-            w signerInfo = (w) signedData.h().a(0);
+            SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             CertificateInfoWrapper[] extraCertificatesInfo = null;
             wrapper.setCertificateInfo(extraCertificatesInfo);
 
-            cc attributes = signerInfo.g();
+            SET attributes = signerInfo.getAuthenticatedAttributes();
             wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
 
             wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));

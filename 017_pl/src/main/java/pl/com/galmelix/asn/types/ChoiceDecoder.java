@@ -7,34 +7,33 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.hb;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class ChoiceDecoder
 	implements ASN1Template
 {
-	private ib decoder;
+	private CHOICE.Template decoder;
 
 	public ChoiceDecoder()
 	{
-		decoder = new ib();
+		decoder = new CHOICE.Template();
 
-		decoder.a(vb.d());
-		decoder.a(PlainEnvelope.getDecoder());
+		decoder.addElement(OCTET_STRING.getTemplate());
+		decoder.addElement(PlainEnvelope.getDecoder());
 	}
 
 	@Override
 	public boolean tagMatch(Tag tag)
 	{
-		return (decoder).a(tag);
+		return (decoder).tagMatch(tag);
 	}
 
 	@Override
 	public ASN1Value decode(InputStream inputstream)
 		throws IOException, InvalidBERException
 	{
-		return ((hb) (decoder).a(inputstream)).a_4();
+		return ((CHOICE) (decoder).decode(inputstream)).getValue();
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class ChoiceWrapper
 	implements ASN1Value
 {
-	private vb encrypted;
+	private OCTET_STRING encrypted;
 	private PlainEnvelope plain;
 
 	private static final ChoiceDecoder DECODER = new ChoiceDecoder();
@@ -19,17 +19,17 @@ public class ChoiceWrapper
 	public ChoiceWrapper(ASN1Value object)
 	{
 		int currentMode = mode;
-		boolean compareInstances = object.getTag().equals(vb.a);
+		boolean compareInstances = object.getTag().equals(OCTET_STRING.TAG);
 		if (currentMode == 0)
 		{
 			if (compareInstances)
 			{
-				encrypted = (vb) object;
+				encrypted = (OCTET_STRING) object;
 
 				if (currentMode == 0)	return;
 			}
 
-			compareInstances = object.getTag().equals(dc.e);
+			compareInstances = object.getTag().equals(SEQUENCE.TAG);
 		}
 
 		if (compareInstances)

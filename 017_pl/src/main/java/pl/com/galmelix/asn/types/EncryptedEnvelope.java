@@ -5,28 +5,28 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 public class EncryptedEnvelope
 	implements ASN1Value
 {
-	private dc encoder;
+	private SEQUENCE encoder;
 
-	private tb data;
-	private e key;
+	private OBJECT_IDENTIFIER data;
+	private ANY key;
 	private static EncryptedEnvelopeDecoder DECODER = new EncryptedEnvelopeDecoder();
 	static Tag tag;
 
-	public EncryptedEnvelope(tb data, e key)
+	public EncryptedEnvelope(OBJECT_IDENTIFIER data, ANY key)
 	{
 		this.data = data;
 		this.key = key;
-		encoder = new dc();
+		encoder = new SEQUENCE();
 		
-		encoder.a(data);
-		encoder.a(key);
+		encoder.addElement(data);
+		encoder.addElement(key);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class EncryptedEnvelope
 	public void encode(Tag implicitTag, OutputStream out)
 		throws IOException
 	{
-		(encoder).a(implicitTag, out);
+		(encoder).encode(implicitTag, out);
 	}
 
 	public static EncryptedEnvelopeDecoder getDecoder()
@@ -56,6 +56,6 @@ public class EncryptedEnvelope
 
 	static 
 	{
-		tag = dc.e;
+		tag = SEQUENCE.TAG;
 	}
 }

@@ -7,24 +7,21 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.ub;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 public class EncryptedEnvelopeDecoder
 	implements ASN1Template
 {
-	private ac decoder;
+	private SEQUENCE.Template decoder;
 
 	public EncryptedEnvelopeDecoder()
 	{
-		decoder = new ac();
+		decoder = new SEQUENCE.Template();
 		
-		decoder.a(new ub());
-		decoder.a(new f());
+		decoder.addElement(new OBJECT_IDENTIFIER.Template());
+		decoder.addElement(new ANY.Template());
 	}
 
 	@Override
@@ -44,9 +41,9 @@ public class EncryptedEnvelopeDecoder
 	public ASN1Value decode(Tag tag, InputStream stream)
 		throws InvalidBERException, IOException
 	{
-		dc encoded = (dc) (decoder).a(tag, stream);
+		SEQUENCE encoded = (SEQUENCE) (decoder).decode(tag, stream);
 		
-		return new EncryptedEnvelope((tb) 
-			encoded.a(0), (e) encoded.a(1));
+		return new EncryptedEnvelope((OBJECT_IDENTIFIER) 
+			encoded.elementAt(0), (ANY) encoded.elementAt(1));
 	}
 }

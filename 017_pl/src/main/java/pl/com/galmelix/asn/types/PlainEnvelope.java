@@ -1,31 +1,32 @@
 package pl.com.galmelix.asn.types;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.vb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 public class PlainEnvelope
 	implements ASN1Value
 {
-	private dc encoder;
+	private SEQUENCE encoder;
 
-	private org.mozilla.jss.d.c.b data;
-	private vb type;
-	static Tag tag = dc.e;
+	private AlgorithmIdentifier data;
+	private OCTET_STRING type;
+	static Tag tag = SEQUENCE.TAG;
 	private static PlainEnvelopeDecoder DECODER = new PlainEnvelopeDecoder();
 
-	public PlainEnvelope(org.mozilla.jss.d.c.b data, vb type)
+	public PlainEnvelope(AlgorithmIdentifier data, OCTET_STRING type)
 	{
-		encoder = new dc();
+		encoder = new SEQUENCE();
 		
-		encoder.a(data);
+		encoder.addElement(data);
 		this.data = data;
 		
-		encoder.a(type);
+		encoder.addElement(type);
 		this.type = type;
 	}
 
@@ -46,7 +47,7 @@ public class PlainEnvelope
 	public void encode(Tag identifier, OutputStream stream)
 		throws IOException
 	{
-		(encoder).a(identifier, stream);
+		(encoder).encode(identifier, stream);
 	}
 
 	public static PlainEnvelopeDecoder getDecoder()

@@ -9,14 +9,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.ic;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.yc;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.smime.Pkcs7Container;
 import pl.com.galmelix.transport.DataReader;
@@ -54,66 +54,66 @@ public class SignatureTypeDetector {
             }
             // PKCS#7, ELS lub TimeStamp
             {
-                g derReader = new g(
+                ASN1Header derReader = new ASN1Header(
                     bis);
-                if (!derReader.b()
-                    .equals(dc.e)) {
+                if (!derReader.getTag()
+                    .equals(SEQUENCE.TAG)) {
                     return SignatureType.XAdES_BES;
                 }
                 // Dlugosc -1 oznacza dlugosc nieokreslona
-                if (bis.available() < derReader.c()) {
-                    if (derReader.c() != -1) {
+                if (bis.available() < derReader.getContentLength()) {
+                    if (derReader.getContentLength() != -1) {
                         return SignatureType.XAdES_BES;
                     }
                 }
                 // Kolejne elementy struktury ASN.1 az do identyfikatora typu zawartosci
                 try {
-                    tb oid = (tb) i.a(tb.e(),
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) ASN1Util.readFully(OBJECT_IDENTIFIER.getTemplate(),
                         bis);
-                    if (!oid.equals(new tb(strings[2]))) {
+                    if (!oid.equals(new OBJECT_IDENTIFIER(strings[2]))) {
                         return SignatureType.XAdES_BES;
                     }
-                    derReader = new g(bis);
-                    if (!derReader.b()
-                        .equals(new ic(0L))) {
+                    derReader = new ASN1Header(bis);
+                    if (!derReader.getTag()
+                        .equals(new Tag(0L))) {
                         return SignatureType.XAdES_BES;
                     }
-                    derReader = new g(bis);
-                    if (!derReader.b()
-                        .equals(dc.e)) {
+                    derReader = new ASN1Header(bis);
+                    if (!derReader.getTag()
+                        .equals(SEQUENCE.TAG)) {
                         return SignatureType.XAdES_BES;
                     }
-                    i.a(yc.d(),
+                    ASN1Util.readFully(INTEGER.getTemplate(),
                         bis);
-                    derReader = new g(bis);
-                    if (!derReader.b()
-                        .equals(cc.a)) {
+                    derReader = new ASN1Header(bis);
+                    if (!derReader.getTag()
+                        .equals(SET.TAG)) {
                         return SignatureType.XAdES_BES;
                     }
-                    derReader = new g(bis);
-                    if (!derReader.b()
-                        .equals(dc.e)) {
+                    derReader = new ASN1Header(bis);
+                    if (!derReader.getTag()
+                        .equals(SEQUENCE.TAG)) {
                         return SignatureType.XAdES_BES;
                     }
-                    i.a(tb.e(),
+                    ASN1Util.readFully(OBJECT_IDENTIFIER.getTemplate(),
                         bis);
-                    derReader = new g(bis);
-                    if (!derReader.b()
-                        .equals(rb.a)) {
+                    derReader = new ASN1Header(bis);
+                    if (!derReader.getTag()
+                        .equals(NULL.TAG)) {
                         return SignatureType.XAdES_BES;
                     }
-                    derReader = new g(bis);
-                    if (derReader.b()
-                        .equals(dc.e)) {
-                        oid = (tb) i.a(tb.e(),
+                    derReader = new ASN1Header(bis);
+                    if (derReader.getTag()
+                        .equals(SEQUENCE.TAG)) {
+                        oid = (OBJECT_IDENTIFIER) ASN1Util.readFully(OBJECT_IDENTIFIER.getTemplate(),
                             bis);
-                        if (oid.equals(new tb(strings[6]))) {
+                        if (oid.equals(new OBJECT_IDENTIFIER(strings[6]))) {
                             return SignatureType.ELS;
                         }
-                        if (oid.equals(new tb(strings[5]))) {
+                        if (oid.equals(new OBJECT_IDENTIFIER(strings[5]))) {
                             return SignatureType.PKCS7;
                         }
-                        if (oid.equals(new tb(strings[4]))) {
+                        if (oid.equals(new OBJECT_IDENTIFIER(strings[4]))) {
                             return SignatureType.TIMESTAMP_P7;
                         }
                     }

@@ -1,12 +1,14 @@
 package pl.com.galmelix.crypto.provider;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.codec.base64.Base64Codec;
@@ -76,7 +78,7 @@ public class KeyCertInfo {
 	/**
 	 * decoded raw data
 	 */
-	private org.mozilla.jss.d.a.a certDecoded;
+	private Certificate certDecoded;
 
 	private String basicIssuer;
 
@@ -123,7 +125,7 @@ public class KeyCertInfo {
 		keyEncipherment = false;
 	}
 	
-	public KeyCertInfo(org.mozilla.jss.d.a.a certificate)
+	public KeyCertInfo(Certificate certificate)
 			throws InvalidBERException {
 		cert = null;
 		certID = null;
@@ -147,22 +149,22 @@ public class KeyCertInfo {
 		keyEncipherment = false;
 
 		this.certDecoded = certificate;
-		this.basicIssuer = this.certDecoded.d().d().c();
-		this.basicSubject = this.certDecoded.d().g().c();
-		this.extendedIssuer = this.certDecoded.d().d().f();
-		this.extendedSubject = this.certDecoded.d().g().f();
-		this.serial = this.certDecoded.d().b().toString();
-		this.validityNotAfter = this.certDecoded.d().f();
-		this.validityNotBefore = this.certDecoded.d().e();
-		this.cert = CertificateUtils.encodeCertificate((j) certificate);
+		this.basicIssuer = this.certDecoded.getInfo().getIssuer().c();
+		this.basicSubject = this.certDecoded.getInfo().getSubject().c();
+		this.extendedIssuer = this.certDecoded.getInfo().getIssuer().f();
+		this.extendedSubject = this.certDecoded.getInfo().getSubject().f();
+		this.serial = this.certDecoded.getInfo().getSerialNumber().toString();
+		this.validityNotAfter = this.certDecoded.getInfo().getNotAfter();
+		this.validityNotBefore = this.certDecoded.getInfo().getNotBefore();
+		this.cert = CertificateUtils.encodeCertificate((ASN1Value) certificate);
 		setKeyEncipherment(checkCertKeyEncipherment(certificate));
 	}
 
-	public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded) {
+	public void setCertDecoded(Certificate certDecoded) {
 		this.certDecoded = certDecoded;
 	}
 
-	public org.mozilla.jss.d.a.a getCertDecoded() {
+	public Certificate getCertDecoded() {
 		return certDecoded;
 	}
 
@@ -214,18 +216,18 @@ public class KeyCertInfo {
 
 	public void setCert(byte[] cert) throws InvalidBERException {
 
-		org.mozilla.jss.d.a.a certDecoded =
-				(org.mozilla.jss.d.a.a) CertificateUtils.parseCertificate(
-						org.mozilla.jss.d.a.a.e(), decodePem(cert));
+		Certificate certDecoded =
+				(Certificate) CertificateUtils.parseCertificate(
+						Certificate.getTemplate(), decodePem(cert));
 		setCertDecoded(certDecoded);
 		this.cert = cert;
-		this.basicIssuer = certDecoded.d().d().c();
-		this.basicSubject = certDecoded.d().g().c();
-		this.extendedIssuer = certDecoded.d().d().f();
-		this.extendedSubject = certDecoded.d().g().f();
-		this.serial = certDecoded.d().b().toString();
-		this.validityNotAfter = certDecoded.d().f();
-		this.validityNotBefore = certDecoded.d().e();
+		this.basicIssuer = certDecoded.getInfo().getIssuer().c();
+		this.basicSubject = certDecoded.getInfo().getSubject().c();
+		this.extendedIssuer = certDecoded.getInfo().getIssuer().f();
+		this.extendedSubject = certDecoded.getInfo().getSubject().f();
+		this.serial = certDecoded.getInfo().getSerialNumber().toString();
+		this.validityNotAfter = certDecoded.getInfo().getNotAfter();
+		this.validityNotBefore = certDecoded.getInfo().getNotBefore();
 		setKeyEncipherment(checkCertKeyEncipherment(certDecoded));
 	}
 
@@ -337,8 +339,8 @@ public class KeyCertInfo {
 
 	public KeyCertInfo(byte[] cert, boolean isPEM, QualifyingCertChecker checker)
 			throws Exception {
-		this((org.mozilla.jss.d.a.a) CertificateUtils.parseCertificate(
-				org.mozilla.jss.d.a.a.e(), isPEM ? decodePem(cert) : cert));
+		this((Certificate) CertificateUtils.parseCertificate(
+				Certificate.getTemplate(), isPEM ? decodePem(cert) : cert));
 		try {
 			this.setQualified(new Boolean(checker
 					.isQualifyingCertificicate(this)));
@@ -356,17 +358,17 @@ public class KeyCertInfo {
 	}
 
 	public static boolean checkCertKeyEncipherment(
-			org.mozilla.jss.d.a.a certificate) throws InvalidBERException {
-		org.mozilla.jss.d.a.f oid =
-				certificate.d()
-						.b(new tb(stringTable[0]));
-		j octets = oid;
+			Certificate certificate) throws InvalidBERException {
+		Extension oid =
+				certificate.getInfo()
+						.getExtension(new OBJECT_IDENTIFIER(stringTable[0]));
+		ASN1Value octets = oid;
 		if (octets == null)
 			return false;
 
-		octets = i.a(k.f(),
-				oid.c().a_4());
-		boolean[] usage = ((k) octets).d();
+		octets = ASN1Util.decode(BIT_STRING.getTemplate(),
+				oid.getExtnValue().toByteArray());
+		boolean[] usage = ((BIT_STRING) octets).toBooleanArray();
 
 		if ((usage.length > 2 && usage[2]))
 			return true;

@@ -22,8 +22,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -277,7 +277,7 @@ public class PublicProvider implements CryptoProvider2 {
 		return hashMessage(fileInputStream, digestAlgorithm);
 	}
 
-	private PublicKey extractPublicKey(v certificate)
+	private PublicKey extractPublicKey(SubjectPublicKeyInfo certificate)
 			throws Exception {
 		int flag = KeyCertInfo.mode;
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(certificate.getEncoded());
@@ -303,7 +303,7 @@ public class PublicProvider implements CryptoProvider2 {
 	@Override
 	public boolean verifySignature(byte[] message, byte[] signature,
 			SupportedSignatureAlgorithm signatureAlgorithm,
-			a key_info)
+			Certificate key_info)
 					throws ProviderException {
 		try {
 			SupportedSignatureAlgorithm algorithm = signatureAlgorithm;
@@ -316,7 +316,7 @@ public class PublicProvider implements CryptoProvider2 {
 			}
 
 			Signature rsa = Signature.getInstance(algorithm.toString());
-			rsa.initVerify(extractPublicKey(key_info.d().h()));
+			rsa.initVerify(extractPublicKey(key_info.getInfo().getSubjectPublicKeyInfo()));
 			rsa.update(message);
 			return rsa.verify(signature);
 		} catch (Exception e) {
@@ -325,11 +325,11 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
 	@Override
-	public Signature initVerifySignature(a key_info,
+	public Signature initVerifySignature(Certificate key_info,
 			SupportedSignatureAlgorithm signatureAlgorithm)
 					throws ProviderException {
 		try {
-			PublicKey publicKey = extractPublicKey(key_info.d().h());
+			PublicKey publicKey = extractPublicKey(key_info.getInfo().getSubjectPublicKeyInfo());
 			Signature rsa = Signature.getInstance(signatureAlgorithm.toString());
 			rsa.initVerify(publicKey);
 			return rsa;
@@ -339,10 +339,10 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
 	@Override
-	public byte[] encryptKey(byte[] sessionKey, a key_info)
+	public byte[] encryptKey(byte[] sessionKey, Certificate key_info)
 			throws ProviderException {
 		try {
-			PublicKey publicKey = extractPublicKey(key_info.d().h());
+			PublicKey publicKey = extractPublicKey(key_info.getInfo().getSubjectPublicKeyInfo());
 			Cipher cipher = Cipher.getInstance(strings[4]);
 			cipher.init(Cipher.PUBLIC_KEY, publicKey);
 			byte[] writeBytes = cipher.doFinal(sessionKey);

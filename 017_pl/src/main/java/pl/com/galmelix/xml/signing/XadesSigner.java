@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import org.w3c.dom.Document;
 
 import pl.com.galmelix.cert.CertificateUtils;
@@ -121,7 +121,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         TimeStampingWrapper tsw = new TimeStampingWrapper();
         if (resultWrapper != null)
             resultWrapper.setTimeStampingWrapper(tsw);
-        c signatureTimeStamp = timeStampClient.requestTimeStampInto(
+        ContentInfo signatureTimeStamp = timeStampClient.requestTimeStampInto(
             digest,
             properties.getTimeStampingProperties().getDigestAlgorithm(),
             tsw,
@@ -278,7 +278,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
                 Block identifier = new Block();
                 Identifier identifierElement = new Identifier();
                 try {
-                    new tb(spiData.getIdentifier().trim()); // only checks whether the identifier can be parsed
+                    new OBJECT_IDENTIFIER(spiData.getIdentifier().trim()); // only checks whether the identifier can be parsed
                     identifierElement.setQualifier(strings[0]);
                 } catch (NumberFormatException e) {
                     identifierElement.setQualifier(strings[1]);

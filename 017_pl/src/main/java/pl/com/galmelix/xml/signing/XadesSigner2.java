@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,7 +242,7 @@ public class XadesSigner2 extends AbstractSigner {
         if (resultWrapper != null) {
             resultWrapper.setTimeStampingWrapper(timeStampingWrapper);
         }
-        org.mozilla.jss.c.c timeGen = client.requestTimeStamp(digestMessage, this.properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, this.properties.getLocalStore(), certificateInfoWrapperFactory);
+        ContentInfo timeGen = client.requestTimeStamp(digestMessage, this.properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, this.properties.getLocalStore(), certificateInfoWrapperFactory);
         notifyEnd(0);
         DigestValue certHash = new DigestValue();
         certHash.setId(XmlUtils.generateId());
@@ -314,7 +315,7 @@ public class XadesSigner2 extends AbstractSigner {
         }
         String encodedSignValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, sign.getSignatureValue().getNode());
         SupportedDigestAlgorithm digestAlgorithm = properties.getTimeStampingProperties().getDigestAlgorithm();
-        org.mozilla.jss.c.c timeStampResponse = client.requestTimeStamp(properties.getPublicProvider().hashMessage(encodedSignValue.getBytes(encodedStrings[43]), digestAlgorithm),
+        ContentInfo timeStampResponse = client.requestTimeStamp(properties.getPublicProvider().hashMessage(encodedSignValue.getBytes(encodedStrings[43]), digestAlgorithm),
                 digestAlgorithm, timeStampingWrapper,
                 properties.getLocalStore(), certificateInfoWrapperFactory);
 

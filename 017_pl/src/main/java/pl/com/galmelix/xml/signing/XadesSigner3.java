@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
@@ -524,7 +525,7 @@ public class XadesSigner3 extends XadesSigner
          {
          resultWrapper.setTimeStampingWrapper(wrapper);
          }
-        org.mozilla.jss.c.c token = tstClient.requestTimeStampInto(digestValue, properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, properties.getLocalStore(), certificateInfoWrapperFactory);
+        ContentInfo token = tstClient.requestTimeStampInto(digestValue, properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, properties.getLocalStore(), certificateInfoWrapperFactory);
         notifyEnd(0);
         DigestValue tsValue = new DigestValue();
         tsValue.setId(XmlUtils.newUniqueId());

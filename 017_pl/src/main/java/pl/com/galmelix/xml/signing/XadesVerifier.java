@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +96,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	private XmlSignature signature;
 
 	/** The signing certificate taken from the verified signature. */
-	private org.mozilla.jss.d.a.a signingCertificate;
+	private Certificate signingCertificate;
 
 	/** The factory used when building certificate paths and time stamp wrappers. */
 	private CertificateInfoWrapperFactory certificateInfoWrapperFactory = null;
@@ -335,7 +338,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			if (verifyingResult != null) {
 				verifyingResult.setTimeStampingWrapper(wrapper);
 			}
-			org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(sigAndRefsDigest,
+			ContentInfo token = timeStampVerifier.requestTimeStamp(sigAndRefsDigest,
 					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
 					verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 			finishStage(0);
@@ -506,7 +509,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
-		org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(archiveDigest,
+		ContentInfo token = timeStampVerifier.requestTimeStamp(archiveDigest,
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
 				verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 		finishStage(0);
@@ -626,7 +629,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm
 				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
 		String signatureValue = XmlUtils.canonicalize(canonicalization, signature.getSignatureValue().getNode());
-		org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(
+		ContentInfo token = timeStampVerifier.requestTimeStamp(
 				cryptoProvider.hashMessage(signatureValue.getBytes(STRINGS[0]),
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
@@ -723,7 +726,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (!valid) {
 			String subject = "";
 			try {
-				subject = signingCertificate.d().g().b();
+				subject = signingCertificate.getInfo().getSubject().b();
 			} catch (InvalidBERException e) {
 				// the subject stays empty when it cannot be decoded
 			}
@@ -752,7 +755,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		this.signature = signature;
 		verifyingProperties.setVerifyWithRevocationValues(false);
 		byte[] certificateBytes = XadesUtils.getSigningCertificateBytes(signature);
-		signingCertificate = (org.mozilla.jss.d.a.a) Asn1Utils.decode(org.mozilla.jss.d.a.a.e(), certificateBytes);
+		signingCertificate = (Certificate) Asn1Utils.decode(Certificate.getTemplate(), certificateBytes);
 		this.verifyingResult.setSigningCertificate(signingCertificate);
 		this.verifyingResult.setTime(verifyingProperties.getVerifyingDate());
 		CertificateVerifier certificateVerifier = new CertificateVerifier(verifyingProperties, cryptoProvider,
@@ -908,13 +911,13 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			for (int index = 0; index < signingCertificates.getCertificates().size(); index++) {
 				Cert cert = (Cert) signingCertificates.getCertificates().get(index);
 				String serialNumber = cert.getIssuerSerial().getSerialNumber().getValue();
-				if (!serialNumber.equals(signingCertificate.d().b().toString())) {
+				if (!serialNumber.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					continue;
 				}
 				X509IssuerSerial issuerSerial = signature.getKeyInfo().getX509Data().getIssuerSerial();
 				if (issuerSerial != null) {
-					org.mozilla.jss.d.c.l issuerName = org.mozilla.jss.d.c.l.p(issuerSerial.getIssuerName().getValue());
-					if (!org.mozilla.jss.d.c.l.p(cert.getIssuerSerial().getIssuerName().getValue()).a(issuerName)) {
+					Name issuerName = Name.p(issuerSerial.getIssuerName().getValue());
+					if (!Name.p(cert.getIssuerSerial().getIssuerName().getValue()).a(issuerName)) {
 						break;
 					}
 				}
@@ -1114,7 +1117,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 *
 	 * @return the signing certificate
 	 */
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -530,10 +532,10 @@ public class FileUtils
         try
         {
             ArrayList v0 = new ArrayList();
-            org.mozilla.jss.d.a.a v4 = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), a1);
+            Certificate v4 = (Certificate) ASN1Util.decode(Certificate.getTemplate(), a1);
             CertificateField v5 = null;
             String v6 = null;
-            int v10 = v4.d().a_4().a() + 1;
+            int v10 = v4.getInfo().getVersion().getNumber() + 1;
 
             String v9 = FileUtils.lookupStrings[31];
             String v11 = "" + v10;
@@ -541,7 +543,7 @@ public class FileUtils
             v0.add(v5);
 
             String v7 = "";
-            byte[] v2 = v4.d().b().toByteArray();
+            byte[] v2 = v4.getInfo().getSerialNumber().toByteArray();
 
             for (int v1 = 0; v1 < v2.length; v1++)
             {
@@ -565,45 +567,45 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[13]), v7, v7);
             v0.add(v5);
 
-            v7 = v4.d().b().toString();
+            v7 = v4.getInfo().getSerialNumber().toString();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[28]), v7, v7);
             v0.add(v5);
 
             v7 = "";
-            tb v13 = v4.a_4().a_4();
+            OBJECT_IDENTIFIER v13 = v4.a_4().a_4();
 
-            if (v13.equals(new tb(FileUtils.lookupStrings[16])))
+            if (v13.equals(new OBJECT_IDENTIFIER(FileUtils.lookupStrings[16])))
             {
                 v6 = FileUtils.lookupStrings[34];
             }
             else
             {
                 v13 = v4.a_4().a_4();
-                v6 = v13.b();
+                v6 = v13.toDottedString();
             }
 
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[23]), v6, v6);
             v0.add(v5);
 
-            String v12 = v4.d().d().c();
-            v6 = v4.d().d().e();
+            String v12 = v4.getInfo().getIssuer().c();
+            v6 = v4.getInfo().getIssuer().e();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[35]), v12, v6);
             v0.add(v5);
 
-            v12 = formatDateIso(v4.d().e());
+            v12 = formatDateIso(v4.getInfo().getNotBefore());
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[15]), v12, v12);
             v0.add(v5);
-            v12 = formatDateIso(v4.d().f());
+            v12 = formatDateIso(v4.getInfo().getNotAfter());
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[19]), v12, v12);
             v0.add(v5);
 
-            String v15 = v4.d().g().c();
-            v6 = v4.d().g().e();
+            String v15 = v4.getInfo().getSubject().c();
+            v6 = v4.getInfo().getSubject().e();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[18]), v15, v6);
             v0.add(v5);
 
-            String v14 = v4.d().h().getAlgorithm();
-            byte[] v3 = v4.d().h().getEncoded();
+            String v14 = v4.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] v3 = v4.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
             if (v14.equalsIgnoreCase(FileUtils.lookupStrings[33]))
             {
@@ -638,31 +640,31 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[14]), v14, v7);
             v0.add(v5);
 
-            v5 = CertificateUtils.getExtensionBytes(v4.d(), FileUtils.lookupStrings[32]);
+            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[32]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.d(), FileUtils.lookupStrings[21]);
+            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[21]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.d(), FileUtils.lookupStrings[27]);
+            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[27]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.d(), FileUtils.lookupStrings[29]);
+            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[29]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.d(), FileUtils.lookupStrings[20]);
+            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[20]);
             if (v5 != null)
             {
                 v0.add(v5);

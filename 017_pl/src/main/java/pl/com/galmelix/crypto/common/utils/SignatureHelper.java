@@ -1,5 +1,13 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.util.AssertionException;
+import org.mozilla.jss.pkcs7.Attribute;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,11 +28,11 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -129,7 +137,7 @@ public class SignatureHelper {
             if (matches) {
                 int index = Integer.valueOf(wrapper.getSignatureElement());
                 SignatureWrapper signerSource = wrapper;
-                w[] signerInfos;
+                SignerInfo[] signerInfos;
                 if (!debug) {
                     if (signerSource.getSignatureFile() != null) {
                         signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -189,7 +197,7 @@ public class SignatureHelper {
                     }
                     int index = xmldsig;
                     SignatureWrapper signerSource = wrapper;
-                    w[] signerInfos;
+                    SignerInfo[] signerInfos;
                     if (!debug) {
                         if (signerSource.getSignatureFile() != null) {
                             signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -477,7 +485,7 @@ public class SignatureHelper {
                                 }
                                 int index = xades;
                                 SignatureWrapper signerSource = wrapper;
-                                w[] signerInfos;
+                                SignerInfo[] signerInfos;
                                 if (!debug) {
                                     if (signerSource.getSignatureFile() != null) {
                                         signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -510,7 +518,7 @@ public class SignatureHelper {
         }
         int index = matches;
         SignatureWrapper signerSource = wrapper;
-        w[] signerInfos;
+        SignerInfo[] signerInfos;
         if (!debug) {
             if (signerSource.getSignatureFile() != null) {
                 signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -556,7 +564,7 @@ public class SignatureHelper {
                 }
                 int index = matches;
                 SignatureWrapper signerSource = wrapper;
-                w[] signerInfos;
+                SignerInfo[] signerInfos;
                 if (!debug) {
                     if (signerSource.getSignatureFile() != null) {
                         signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -714,7 +722,7 @@ public class SignatureHelper {
                     }
                     int index = xades;
                     SignatureWrapper signerSource = wrapper;
-                    w[] signerInfos;
+                    SignerInfo[] signerInfos;
                     if (!debug) {
                         if (signerSource.getSignatureFile() != null) {
                             signerInfos = readSignerInfos(wrapper.getSignatureFile());
@@ -762,7 +770,7 @@ public class SignatureHelper {
         boolean matches = type.isPKCS7();
         if (!debug) {
             if (matches) {
-                w[] signerInfos = getSignerInfos(bs);
+                SignerInfo[] signerInfos = getSignerInfos(bs);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildCmsWrapper(null, null, bs, signerInfos[index], index, store));
@@ -782,7 +790,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                w[] signerInfos = getSignerInfos(bs);
+                SignerInfo[] signerInfos = getSignerInfos(bs);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildTimestampWrapper(null, bs, signerInfos[index], index, store));
@@ -802,7 +810,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                LinkedHashMap<String, w> signerInfos = getNamedSignerInfosFromBytes(bs);
+                LinkedHashMap<String, SignerInfo> signerInfos = getNamedSignerInfosFromBytes(bs);
                 for (String name : signerInfos.keySet()) {
                     list.add(buildPadesWrapper(null, bs, signerInfos.get(name), name, store));
                     if (debug) {
@@ -842,7 +850,7 @@ public class SignatureHelper {
                     }
                     checked = container;
                 }
-                w[] signerInfos = getSignerInfos(checked.getSignature());
+                SignerInfo[] signerInfos = getSignerInfos(checked.getSignature());
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildSmimeWrapper(container, null, bs, signerInfos[index], index, store));
@@ -882,7 +890,7 @@ public class SignatureHelper {
             matches = type.equals(SignatureType.ELS);
         }
         if (matches) {
-            w[] signerInfos = getSignerInfos(bs);
+            SignerInfo[] signerInfos = getSignerInfos(bs);
             int index = 0;
             while (index < signerInfos.length) {
                 list.add(buildElsWrapper(null, bs, signerInfos[index], index, store));
@@ -927,7 +935,7 @@ public class SignatureHelper {
                         break notPkcs7;
                     }
                 }
-                w[] signerInfos = readSignerInfos(uri);
+                SignerInfo[] signerInfos = readSignerInfos(uri);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildCmsWrapper(null, uri, null, signerInfos[index], index, store));
@@ -947,7 +955,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                w[] signerInfos = readSignerInfos(uri);
+                SignerInfo[] signerInfos = readSignerInfos(uri);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildTimestampWrapper(uri, null, signerInfos[index], index, store));
@@ -967,7 +975,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                LinkedHashMap<String, w> signerInfos = getNamedSignerInfos(uri);
+                LinkedHashMap<String, SignerInfo> signerInfos = getNamedSignerInfos(uri);
                 for (String name : signerInfos.keySet()) {
                     list.add(buildPadesWrapper(uri, null, signerInfos.get(name), name, store));
                     if (debug) {
@@ -987,7 +995,7 @@ public class SignatureHelper {
             if (matches) {
                 byte[] data = DataReader.readData(uri);
                 Pkcs7Container container = new Pkcs7Container(data);
-                w[] signerInfos = getSignerInfos(container.getSignature());
+                SignerInfo[] signerInfos = getSignerInfos(container.getSignature());
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildSmimeWrapper(container, uri, null, signerInfos[index], index, store));
@@ -1027,7 +1035,7 @@ public class SignatureHelper {
             matches = type.equals(SignatureType.ELS);
         }
         if (matches) {
-            w[] signerInfos = readSignerInfos(uri);
+            SignerInfo[] signerInfos = readSignerInfos(uri);
             int index = 0;
             while (index < signerInfos.length) {
                 list.add(buildElsWrapper(uri, null, signerInfos[index], index, store));
@@ -1069,19 +1077,19 @@ public class SignatureHelper {
                 }
                 if (!debug) {
                     if (pkcs7) {
-                        org.mozilla.jss.util.e.a(true);
+                        Assert._assert(true);
                         if (debug) {
                             pkcs7 = false;
-                            org.mozilla.jss.util.e.a(pkcs7);
+                            Assert._assert(pkcs7);
                         }
                     } else {
                         pkcs7 = false;
-                        org.mozilla.jss.util.e.a(pkcs7);
+                        Assert._assert(pkcs7);
                     }
                 } else {
-                    org.mozilla.jss.util.e.a(pkcs7);
+                    Assert._assert(pkcs7);
                 }
-                w[] signerInfos = readSignerInfos(uri);
+                SignerInfo[] signerInfos = readSignerInfos(uri);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildCmsWrapper(null, uri, null, signerInfos[index], index, store));
@@ -1101,7 +1109,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                w[] signerInfos = readSignerInfos(uri);
+                SignerInfo[] signerInfos = readSignerInfos(uri);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildTimestampWrapper(uri, null, signerInfos[index], index, store));
@@ -1121,7 +1129,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                LinkedHashMap<String, w> signerInfos = getNamedSignerInfos(uri);
+                LinkedHashMap<String, SignerInfo> signerInfos = getNamedSignerInfos(uri);
                 for (String name : signerInfos.keySet()) {
                     list.add(buildPadesWrapper(uri, null, signerInfos.get(name), name, store));
                     if (debug) {
@@ -1162,7 +1170,7 @@ public class SignatureHelper {
                     }
                     checked = container;
                 }
-                w[] signerInfos = getSignerInfos(checked.getSignature());
+                SignerInfo[] signerInfos = getSignerInfos(checked.getSignature());
                 int length = signerInfos.length;
                 if (!debug) {
                     if (length == 0) {
@@ -1389,29 +1397,29 @@ public class SignatureHelper {
         return TimeStampClient.parseTimeStampInfo(bs);
     }
 
-    public static byte[] getSignedAttributeBytes(w signerInfo, String attributeIndex)
+    public static byte[] getSignedAttributeBytes(SignerInfo signerInfo, String attributeIndex)
             throws CryptoException, InvalidBERException {
         boolean debug = FileUtils.debugFlag;
         try {
-            tb timeStampOid = new tb(stringTable[9]);
-            cc attributes = signerInfo.l();
+            OBJECT_IDENTIFIER timeStampOid = new OBJECT_IDENTIFIER(stringTable[9]);
+            SET attributes = signerInfo.getUnauthenticatedAttributes();
             int index = 0;
             do {
-                if (index >= attributes.a_4()) {
+                if (index >= attributes.size()) {
                     return null;
                 }
                 if (index == Integer.parseInt(attributeIndex)) {
-                    org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+                    Attribute attribute = (Attribute) attributes.elementAt(index);
                     if (debug) {
                         continue;
                     }
-                    if (attribute.a_4().equals(timeStampOid)) {
-                        org.mozilla.jss.asn1.j value = attribute.b().a(0);
+                    if (attribute.getType().equals(timeStampOid)) {
+                        ASN1Value value = attribute.getValues().elementAt(0);
                         try {
-                            return ((vb) org.mozilla.jss.asn1.i.a(vb.d(), org.mozilla.jss.asn1.i.a(value))).a_4();
+                            return ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(value))).toByteArray();
                         } catch (Exception e) {
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            value.a(out);
+                            value.encode(out);
                             return out.toByteArray();
                         }
                     }
@@ -1615,19 +1623,19 @@ public class SignatureHelper {
         return decodeXmlSignaturesChecked(out.toByteArray(), transformed);
     }
 
-    public static w[] getSignerInfos(byte[] bs) throws InvalidBERException {
+    public static SignerInfo[] getSignerInfos(byte[] bs) throws InvalidBERException {
         return toSignerInfoArray(
-                (u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.f(), bs)).c());
+                (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), bs)).getInterpretedContent());
     }
 
-    private static w[] toSignerInfoArray(u signedData) throws InvalidBERException {
+    private static SignerInfo[] toSignerInfoArray(SignedData signedData) throws InvalidBERException {
         boolean debug = FileUtils.debugFlag;
         ArrayList list = new ArrayList();
         int index = 0;
         int size;
         while (true) {
-            if (index < signedData.h().a_4()) {
-                size = list.add((w) signedData.h().a(index)) ? 1 : 0;
+            if (index < signedData.getSignerInfos().size()) {
+                size = list.add((SignerInfo) signedData.getSignerInfos().elementAt(index)) ? 1 : 0;
                 if (debug) {
                     break;
                 }
@@ -1639,35 +1647,35 @@ public class SignatureHelper {
             size = list.size();
             break;
         }
-        return (w[]) list.toArray(new w[size]);
+        return (SignerInfo[]) list.toArray(new SignerInfo[size]);
     }
 
-    private static ArrayList<w> getCounterSignatures(w signerInfo) throws InvalidBERException {
+    private static ArrayList<SignerInfo> getCounterSignatures(SignerInfo signerInfo) throws InvalidBERException {
         boolean debug = FileUtils.debugFlag;
-        ArrayList<w> list = new ArrayList<w>();
-        cc attributes = signerInfo.l();
+        ArrayList<SignerInfo> list = new ArrayList<SignerInfo>();
+        SET attributes = signerInfo.getUnauthenticatedAttributes();
         if (!debug) {
             if (attributes == null) {
                 return list;
             }
-            attributes = signerInfo.l();
+            attributes = signerInfo.getUnauthenticatedAttributes();
         }
-        cc checkedAttributes = attributes;
+        SET checkedAttributes = attributes;
         int index = 0;
-        while (index < checkedAttributes.a_4()) {
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) checkedAttributes.a(index);
+        while (index < checkedAttributes.size()) {
+            Attribute attribute = (Attribute) checkedAttributes.elementAt(index);
             nextAttribute: {
                 if (!debug) {
-                    if (attribute.a_4().equals(new tb(stringTable[0]))) {
-                        cc values = attribute.b();
+                    if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[0]))) {
+                        SET values = attribute.getValues();
                         int valueIndex = 0;
                         do {
-                            if (valueIndex >= values.a_4()) {
+                            if (valueIndex >= values.size()) {
                                 break;
                             }
-                            org.mozilla.jss.asn1.e value = (org.mozilla.jss.asn1.e) values.a(valueIndex);
-                            w counterSignature = (w) org.mozilla.jss.asn1.i.a(w.n(), value.a_4());
-                            counterSignature.a(signerInfo.o());
+                            ANY value = (ANY) values.elementAt(valueIndex);
+                            SignerInfo counterSignature = (SignerInfo) ASN1Util.decode(SignerInfo.getTemplate(), value.getEncoded());
+                            counterSignature.encode(signerInfo.o());
                             counterSignature.a(true);
                             list.add(counterSignature);
                             valueIndex++;
@@ -1686,13 +1694,13 @@ public class SignatureHelper {
         return list;
     }
 
-    public static w[] readSignerInfos(URI uri) throws InvalidBERException, TransportException, URISyntaxException {
+    public static SignerInfo[] readSignerInfos(URI uri) throws InvalidBERException, TransportException, URISyntaxException {
         URI fileUri = uri;
         Exception failure;
         if (!FileUtils.debugFlag) {
             if (!FileUtils.isFileUri(fileUri)) {
                 byte[] data = DataReader.readData(uri);
-                org.mozilla.jss.util.e.a(false);
+                Assert._assert(false);
                 return getSignerInfos(data);
             }
             try {
@@ -1706,9 +1714,9 @@ public class SignatureHelper {
         }
         try {
             URI target = fileUri;
-            org.mozilla.jss.util.e.a(true);
+            Assert._assert(true);
             FileInputStream stream = new FileInputStream(new File(target));
-            w[] signerInfos = readSignerInfosFromStream(stream);
+            SignerInfo[] signerInfos = readSignerInfosFromStream(stream);
             stream.close();
             return signerInfos;
         } catch (Exception e) {
@@ -1718,10 +1726,10 @@ public class SignatureHelper {
         return null;
     }
 
-    public static w[] readSignerInfosFromStream(FileInputStream stream) throws InvalidBERException {
+    public static SignerInfo[] readSignerInfosFromStream(FileInputStream stream) throws InvalidBERException {
         BufferedInputStream buffered = new BufferedInputStream(stream);
-        w[] signerInfos = toSignerInfoArray(
-                (u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.f(), buffered)).c());
+        SignerInfo[] signerInfos = toSignerInfoArray(
+                (SignedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), buffered)).getInterpretedContent());
         try {
             buffered.close();
         } catch (Exception e) {
@@ -1730,16 +1738,16 @@ public class SignatureHelper {
         return signerInfos;
     }
 
-    public static LinkedHashMap<String, w> getNamedSignerInfos(URI uri)
+    public static LinkedHashMap<String, SignerInfo> getNamedSignerInfos(URI uri)
             throws TransportException, IOException, InvalidBERException, CryptoException {
         boolean debug = FileUtils.debugFlag;
-        LinkedHashMap<String, w> map = new LinkedHashMap<String, w>();
+        LinkedHashMap<String, SignerInfo> map = new LinkedHashMap<String, SignerInfo>();
         SignedPdfReader reader = new SignedPdfReader(uri);
         ArrayList names = reader.getSignatureNames();
         int index = names.size() - 1;
         while (index >= 0) {
             String name = (String) names.get(index);
-            w[] signerInfos = getSignerInfos(reader.getSignatureContents(name));
+            SignerInfo[] signerInfos = getSignerInfos(reader.getSignatureContents(name));
             if (debug) {
                 return map;
             }
@@ -1757,16 +1765,16 @@ public class SignatureHelper {
         return map;
     }
 
-    public static LinkedHashMap<String, w> getNamedSignerInfosFromBytes(byte[] bs)
+    public static LinkedHashMap<String, SignerInfo> getNamedSignerInfosFromBytes(byte[] bs)
             throws IOException, InvalidBERException, CryptoException {
         boolean debug = FileUtils.debugFlag;
-        LinkedHashMap<String, w> map = new LinkedHashMap<String, w>();
+        LinkedHashMap<String, SignerInfo> map = new LinkedHashMap<String, SignerInfo>();
         SignedPdfReader reader = new SignedPdfReader(bs);
         ArrayList names = reader.getSignatureNames();
         int index = names.size() - 1;
         while (index >= 0) {
             String name = (String) names.get(index);
-            w[] signerInfos = getSignerInfos(reader.getSignatureContents(name));
+            SignerInfo[] signerInfos = getSignerInfos(reader.getSignatureContents(name));
             if (debug) {
                 return map;
             }
@@ -1784,9 +1792,9 @@ public class SignatureHelper {
         return map;
     }
 
-    public static byte[] getContentBytes(w signerInfo) throws Exception {
+    public static byte[] getContentBytes(SignerInfo signerInfo) throws Exception {
         try {
-            return ((vb) signerInfo.o().c().c()).a_4();
+            return ((OCTET_STRING) signerInfo.o().c().c()).toByteArray();
         } catch (Exception e) {
             return null;
         }
@@ -1910,21 +1918,21 @@ public class SignatureHelper {
         return (String[]) list.toArray(new String[timeStamps.size()]);
     }
 
-    public static String[] getTimestampIndexes(w signerInfo) {
+    public static String[] getTimestampIndexes(SignerInfo signerInfo) {
         boolean debug = FileUtils.debugFlag;
         ArrayList list = new ArrayList();
-        tb timeStampOid = new tb(stringTable[9]);
-        cc attributes = signerInfo.l();
+        OBJECT_IDENTIFIER timeStampOid = new OBJECT_IDENTIFIER(stringTable[9]);
+        SET attributes = signerInfo.getUnauthenticatedAttributes();
         int count;
         if (attributes != null) {
             int index = 0;
             do {
-                if (index >= attributes.a_4()) {
+                if (index >= attributes.size()) {
                     break;
                 }
-                org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+                Attribute attribute = (Attribute) attributes.elementAt(index);
                 if (!debug) {
-                    count = attribute.a_4().equals(timeStampOid) ? 1 : 0;
+                    count = attribute.getType().equals(timeStampOid) ? 1 : 0;
                     if (debug) {
                         return (String[]) list.toArray(new String[count]);
                     }
@@ -1939,23 +1947,23 @@ public class SignatureHelper {
         return (String[]) list.toArray(new String[count]);
     }
 
-    public SignatureType detectSignatureType(w signerInfo) {
+    public SignatureType detectSignatureType(SignerInfo signerInfo) {
         boolean debug = FileUtils.debugFlag;
         SignatureType type = SignatureType.PKCS7;
-        cc attributes = signerInfo.l();
-        cc checkedAttributes = attributes;
+        SET attributes = signerInfo.getUnauthenticatedAttributes();
+        SET checkedAttributes = attributes;
         int value;
         searchArchive: {
             if (!debug) {
                 if (checkedAttributes != null) {
                     int index = 0;
                     do {
-                        if (index >= attributes.a_4()) {
+                        if (index >= attributes.size()) {
                             break;
                         }
-                        org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+                        Attribute attribute = (Attribute) attributes.elementAt(index);
                         if (!debug) {
-                            value = attribute.a_4().equals(new tb(stringTable[9])) ? 1 : 0;
+                            value = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[9])) ? 1 : 0;
                             if (debug) {
                                 break searchArchive;
                             }
@@ -1975,12 +1983,12 @@ public class SignatureHelper {
                 if (checkedAttributes != null) {
                     int index = 0;
                     do {
-                        if (index >= attributes.a_4()) {
+                        if (index >= attributes.size()) {
                             break;
                         }
-                        org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+                        Attribute attribute = (Attribute) attributes.elementAt(index);
                         if (!debug) {
-                            value = attribute.a_4().equals(new tb(stringTable[12])) ? 1 : 0;
+                            value = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[12])) ? 1 : 0;
                             if (debug) {
                                 break searchArchive;
                             }
@@ -2000,12 +2008,12 @@ public class SignatureHelper {
                 if (checkedAttributes != null) {
                     int index = 0;
                     do {
-                        if (index >= attributes.a_4()) {
+                        if (index >= attributes.size()) {
                             break;
                         }
-                        org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+                        Attribute attribute = (Attribute) attributes.elementAt(index);
                         if (!debug) {
-                            value = attribute.a_4().equals(new tb(stringTable[14])) ? 1 : 0;
+                            value = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[14])) ? 1 : 0;
                             if (debug) {
                                 break searchArchive;
                             }
@@ -2027,10 +2035,10 @@ public class SignatureHelper {
             value = 0;
         }
         int index = value;
-        while (index < attributes.a_4()) {
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
+        while (index < attributes.size()) {
+            Attribute attribute = (Attribute) attributes.elementAt(index);
             if (!debug) {
-                if (attribute.a_4().equals(new tb(stringTable[13]))) {
+                if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[13]))) {
                     type = SignatureType.PKCS7_A;
                     if (!debug) {
                         break;
@@ -2045,22 +2053,22 @@ public class SignatureHelper {
         return type;
     }
 
-    public static TimeStampInfo getSignatureInfo(w signerInfo) {
+    public static TimeStampInfo getSignatureInfo(SignerInfo signerInfo) {
         TimeStampInfo timeStampInfo = null;
         try {
-            org.mozilla.jss.c.c contentInfo = signerInfo.o().c();
-            if (contentInfo.a_4().equals(new tb(stringTable[8]))) {
-                org.mozilla.jss.d.a.a certificate = CmsHelper.findCertificate(signerInfo.o().d(), signerInfo.d());
-                vb content = (vb) contentInfo.c();
+            ContentInfo contentInfo = signerInfo.o().c();
+            if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(stringTable[8]))) {
+                Certificate certificate = CmsHelper.findCertificate(signerInfo.o().d(), signerInfo.getIssuerAndSerialNumber());
+                OCTET_STRING content = (OCTET_STRING) contentInfo.getInterpretedContent();
                 TimeStampTokenInfo tokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate()
-                        .a(new ByteArrayInputStream(content.a_4()));
+                        .a(new ByteArrayInputStream(content.toByteArray()));
                 if (tokenInfo != null) {
                     timeStampInfo = new TimeStampInfo();
                     timeStampInfo.setCertificate(certificate);
                     timeStampInfo.setTime(tokenInfo.getGenTime().a_4());
-                    timeStampInfo.setIssuerName(certificate.d().d().c());
-                    timeStampInfo.setSubjectName(certificate.d().g().c());
-                    timeStampInfo.setSerialNumber(certificate.d().b().toString());
+                    timeStampInfo.setIssuerName(certificate.getInfo().getIssuer().c());
+                    timeStampInfo.setSubjectName(certificate.getInfo().getSubject().c());
+                    timeStampInfo.setSerialNumber(certificate.getInfo().getSerialNumber().toString());
                 }
             }
         } catch (Exception e) {
@@ -2248,7 +2256,7 @@ public class SignatureHelper {
             }
             throw new RuntimeException(stringTable[6]);
         }
-        throw new org.mozilla.jss.util.c(stringTable[17]);
+        throw new AssertionException(stringTable[17]);
     }
 
     public static SignatureWrapper[] getSignatureTree(String path) throws Exception {
@@ -2276,7 +2284,7 @@ public class SignatureHelper {
                         break notPkcs7;
                     }
                 }
-                w[] signerInfos = getSignerInfos(bs);
+                SignerInfo[] signerInfos = getSignerInfos(bs);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildCmsWrapper(null, null, bs, signerInfos[index], index, null));
@@ -2296,7 +2304,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                w[] signerInfos = getSignerInfos(bs);
+                SignerInfo[] signerInfos = getSignerInfos(bs);
                 int index = 0;
                 while (index < signerInfos.length) {
                     list.add(buildTimestampWrapper(null, bs, signerInfos[index], index, null));
@@ -2316,7 +2324,7 @@ public class SignatureHelper {
         }
         if (!debug) {
             if (matches) {
-                LinkedHashMap<String, w> signerInfos = getNamedSignerInfosFromBytes(bs);
+                LinkedHashMap<String, SignerInfo> signerInfos = getNamedSignerInfosFromBytes(bs);
                 for (String name : signerInfos.keySet()) {
                     list.add(buildPadesWrapper(null, bs, signerInfos.get(name), name, null));
                     if (debug) {
@@ -2375,7 +2383,7 @@ public class SignatureHelper {
                 }
                 checked = container;
             }
-            w[] signerInfos = getSignerInfos(checked.getSignature());
+            SignerInfo[] signerInfos = getSignerInfos(checked.getSignature());
             int length = signerInfos.length;
             if (!debug) {
                 if (length == 0) {
@@ -2463,8 +2471,8 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         Date date = null;
         byte[] certificateBytes = SignatureBuilder.getSigningCertificateBytes(signature);
-        String signer = ((org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
-                certificateBytes)).d().g().c();
+        String signer = ((Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                certificateBytes)).getInfo().getSubject().c();
         XadesSignature current = signature;
         signingTime: {
             if (!debug) {
@@ -2534,7 +2542,7 @@ public class SignatureHelper {
                             result.setTimeStampTime(info.getTime());
                             result.setTimeStampId(timeStampIds[0]);
                             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                                    (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
+                                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                                             info.getCertificateBytes()), store, info.getTime()));
                         }
                         ids = getArchiveTimestampIds(signature);
@@ -2548,7 +2556,7 @@ public class SignatureHelper {
                             archiveTimeStamp.setId(archiveIds[archiveIndex]);
                             archiveTimeStamp.setTime(info.getTime());
                             archiveTimeStamp.setCertificate(CertificateUtils.createKeyCertInfo(
-                                    (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
+                                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                                             info.getCertificateBytes()), store, info.getTime()));
                             result.addArchiveTimeStampWrapper(archiveTimeStamp);
                             archiveIndex++;
@@ -2606,12 +2614,12 @@ public class SignatureHelper {
         }
         byte[] signingCertificateBytes = SignatureBuilder.getSigningCertificateBytes(certificateSource);
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(), signingCertificateBytes),
+                (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(), signingCertificateBytes),
                 store, date));
         return result;
     }
 
-    private static SignatureWrapper buildCmsWrapper(SignatureWrapper parent, URI uri, byte[] bs, w signerInfo,
+    private static SignatureWrapper buildCmsWrapper(SignatureWrapper parent, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
         boolean debug = FileUtils.debugFlag;
         String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
@@ -2625,7 +2633,7 @@ public class SignatureHelper {
         }
         result.setParent(parent);
         result.setCounterSignature(signerInfo.b());
-        ArrayList<w> counterSignatures = getCounterSignatures(signerInfo);
+        ArrayList<SignerInfo> counterSignatures = getCounterSignatures(signerInfo);
         int childIndex = 0;
         while (childIndex < counterSignatures.size()) {
             result.addChild(buildCmsWrapper(result, uri, bs, counterSignatures.get(childIndex), childIndex, store));
@@ -2634,9 +2642,9 @@ public class SignatureHelper {
                 break;
             }
         }
-        cc signedAttributes = signerInfo.g();
+        SET signedAttributes = signerInfo.getAuthenticatedAttributes();
         int attributeIndex = 0;
-        w source;
+        SignerInfo source;
         while (true) {
             int value;
             attributesDone: {
@@ -2645,14 +2653,14 @@ public class SignatureHelper {
                     if (debug) {
                         break attributesDone;
                     }
-                    if (value < signedAttributes.a_4()) {
-                        org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) signerInfo.g().a(attributeIndex);
+                    if (value < signedAttributes.size()) {
+                        Attribute attribute = (Attribute) signerInfo.getAuthenticatedAttributes().elementAt(attributeIndex);
                         if (!debug) {
-                            if (attribute.a_4().equals(new tb(stringTable[11]))) {
-                                org.mozilla.jss.asn1.e indication = (org.mozilla.jss.asn1.e) attribute.b().a(0);
+                            if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[11]))) {
+                                ANY indication = (ANY) attribute.getValues().elementAt(0);
                                 result.setCommitmentType(CommitmentType.getFromOID(
-                                        ((CommitmentTypeIndication) org.mozilla.jss.asn1.i.a(
-                                                CommitmentTypeIndication.getTemplate(), indication.a_4()))
+                                        ((CommitmentTypeIndication) ASN1Util.decode(
+                                                CommitmentTypeIndication.getTemplate(), indication.getEncoded()))
                                                 .getCommitmentTypeId()));
                             }
                             attributeIndex++;
@@ -2685,7 +2693,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PKCS7_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
+                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, info.getTime()));
             if (debug) {
                 result.setSignatureType(SignatureType.PKCS7);
@@ -2698,7 +2706,7 @@ public class SignatureHelper {
         return result;
     }
 
-    private static SignatureWrapper buildPadesWrapper(URI uri, byte[] bs, w signerInfo, String signatureElement,
+    private static SignatureWrapper buildPadesWrapper(URI uri, byte[] bs, SignerInfo signerInfo, String signatureElement,
             LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
         String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
@@ -2719,7 +2727,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PAdES_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
+                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, info.getTime()));
             if (FileUtils.debugFlag) {
                 result.setSignatureType(SignatureType.PAdES);
@@ -2732,7 +2740,7 @@ public class SignatureHelper {
         return result;
     }
 
-    private static SignatureWrapper buildSmimeWrapper(Pkcs7Container container, URI uri, byte[] bs, w signerInfo,
+    private static SignatureWrapper buildSmimeWrapper(Pkcs7Container container, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
         String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
@@ -2757,7 +2765,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.SMIME_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (org.mozilla.jss.d.a.a) CertificateUtils.decodeAsn1(org.mozilla.jss.d.a.a.e(),
+                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, date));
             if (FileUtils.debugFlag) {
                 result.setSignatureType(SignatureType.SMIME);
@@ -2770,10 +2778,10 @@ public class SignatureHelper {
         return result;
     }
 
-    private static SignatureWrapper buildTimestampWrapper(URI uri, byte[] bs, w signerInfo, int index,
+    private static SignatureWrapper buildTimestampWrapper(URI uri, byte[] bs, SignerInfo signerInfo, int index,
             LocalStore store) throws InvalidBERException, IOException, CryptoException {
-        org.mozilla.jss.d.a.a certificate = CertificateUtils.getSignerCertificate(signerInfo);
-        String signer = certificate.d().g().c();
+        Certificate certificate = CertificateUtils.getSignerCertificate(signerInfo);
+        String signer = certificate.getInfo().getSubject().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
@@ -2797,7 +2805,7 @@ public class SignatureHelper {
         return result;
     }
 
-    private static SignatureWrapper buildElsWrapper(URI uri, byte[] bs, w signerInfo, int index, LocalStore store)
+    private static SignatureWrapper buildElsWrapper(URI uri, byte[] bs, SignerInfo signerInfo, int index, LocalStore store)
             throws InvalidBERException, IOException, CryptoException {
         String signer = null;
         Date date = CertificateUtils.getSigningTime(signerInfo);

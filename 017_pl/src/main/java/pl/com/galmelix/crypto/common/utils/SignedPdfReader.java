@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDate;
@@ -24,8 +26,8 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.transport.ContentSource;
@@ -239,14 +241,14 @@ public class SignedPdfReader {
     public byte[] getSignedContents(PdfDictionary pkcs7Dict) {
         try {
             PdfString pdfString = pkcs7Dict.getAsString(PdfName.CONTENTS);
-            org.mozilla.jss.c.c cInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-                org.mozilla.jss.c.c.f(), pdfString.getOriginalBytes());
+            ContentInfo cInfo = (ContentInfo) ASN1Util.decode(
+                ContentInfo.getTemplate(), pdfString.getOriginalBytes());
 
-            u signedData = (u) cInfo
-                .c();
+            SignedData signedData = (SignedData) cInfo
+                .getInterpretedContent();
 
-            vb pkcsData = (vb) signedData.c().c();
-            byte bytes[] = pkcsData.a_4();
+            OCTET_STRING pkcsData = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+            byte bytes[] = pkcsData.toByteArray();
             return bytes;
         } catch (Exception e) {
             return null;

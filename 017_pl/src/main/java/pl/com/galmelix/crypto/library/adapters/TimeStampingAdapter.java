@@ -6,12 +6,12 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.cc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.cert.CertificateUtils;
@@ -122,10 +122,10 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         try {
             byte[] hash = transportSource.computeDigest(properties.getDigestAlgorithm(), null);
 
-            c timeStampToken = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
+            ContentInfo timeStampToken = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            timeStampToken.a(out);
+            timeStampToken.encode(out);
             byte[] certFile = out.toByteArray();
 
 
@@ -186,7 +186,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         reportProgress(0);
         TimeStampingWrapper result = new TimeStampingWrapper();
-        c timeStamp = signer.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
+        ContentInfo timeStamp = signer.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
         reportDone(0);
 
         SignedObject signedObject;
@@ -289,7 +289,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
     }
 
-    public TimeStampingWrapper signDataObject(w dataObject) throws PasswordException, ProviderException, ErrorCodeException {
+    public TimeStampingWrapper signDataObject(SignerInfo dataObject) throws PasswordException, ProviderException, ErrorCodeException {
 
         byte[] hash;
 
@@ -297,27 +297,27 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         reportProgress(0);
 
-        byte[] rawData = dataObject.k();
+        byte[] rawData = dataObject.getEncryptedDigest();
 
         TimeStampClient client = new TimeStampClient(properties);
         hash = properties.getPublicProvider().hashMessage(rawData, properties.getDigestAlgorithm());
 
-        c timeStamp = client.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
+        ContentInfo timeStamp = client.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
 
-        cc unAuthAttrSet = null;
+        SET unAuthAttrSet = null;
 
-        if (dataObject.l() != null) {
-            unAuthAttrSet = dataObject.l();
+        if (dataObject.getUnauthenticatedAttributes() != null) {
+            unAuthAttrSet = dataObject.getUnauthenticatedAttributes();
         } else {
             // brak zbioru atrybutów - tworzymy nowy i dodajemy do signerInfo
-            unAuthAttrSet = new cc();
+            unAuthAttrSet = new SET();
             dataObject.b(unAuthAttrSet);
         }
-        cc timeStampCol = new cc();
-        timeStampCol.a(timeStamp);
+        SET timeStampCol = new SET();
+        timeStampCol.addElement(timeStamp);
 
-        a attribute = new a(new tb(strings[0]), timeStampCol);
-        unAuthAttrSet.a(attribute);
+        Attribute attribute = new Attribute(new OBJECT_IDENTIFIER(strings[0]), timeStampCol);
+        unAuthAttrSet.addElement(attribute);
 
         reportDone(0);
 
@@ -342,28 +342,28 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         return output;
     }
 
-    public void writeSignedData(w dataObject, URI urlStream) throws IOException, TransportException {
-        u contentInfo = dataObject.o();
+    public void writeSignedData(SignerInfo dataObject, URI urlStream) throws IOException, TransportException {
+        SignedData contentInfo = dataObject.o();
 
         // Tworzy wrapper dla contentInfo
-        c signedData = new c(contentInfo);
+        ContentInfo signedData = new ContentInfo(contentInfo);
 
         ByteArrayOutputStream out0 = new ByteArrayOutputStream();
-        signedData.a(out0);
+        signedData.encode(out0);
 
         reportProgress(2);
         DataWriter.writeData(urlStream, out0.toByteArray());
         reportDone(2);
     }
 
-    public byte[] getSignedDataBytes(w dataObject) throws IOException {
-        u contentInfo = dataObject.o();
+    public byte[] getSignedDataBytes(SignerInfo dataObject) throws IOException {
+        SignedData contentInfo = dataObject.o();
 
         // Tworzy wrapper dla contentInfo
-        c signedData = new c(contentInfo);
+        ContentInfo signedData = new ContentInfo(contentInfo);
 
         ByteArrayOutputStream out0 = new ByteArrayOutputStream();
-        signedData.a(out0);
+        signedData.encode(out0);
 
         reportProgress(2);
         reportDone(2);

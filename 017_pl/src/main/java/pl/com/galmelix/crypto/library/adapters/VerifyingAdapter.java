@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,8 +20,8 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -277,7 +279,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                     PKCS7_T) || signatureType.equals(SignatureType.TIMESTAMP_P7)) {
                 pkcs7Verifier.setResultWrapper(verifyingResultWrapper);
                 pkcs7Verifier.setProperties(verifyingProperties);
-                w[] signerInfos = SignatureHelper.readSignerInfos(dataUri);
+                SignerInfo[] signerInfos = SignatureHelper.readSignerInfos(dataUri);
                 if (signerInfos.length == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[4]));
 
@@ -297,7 +299,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
 
                 for (int signatureIndex =
                         0; signatureIndex < signerInfos.length; signatureIndex++) {
-                    w signerInfo = signerInfos[signatureIndex];
+                    SignerInfo signerInfo = signerInfos[signatureIndex];
 
                     dataUriFragment = "";
                     if (dataUri.getFragment() == null) {
@@ -341,7 +343,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             } else if (signatureType.isPADES()) {
                 padesVerifier.setResultWrapper(verifyingResultWrapper);
                 padesVerifier.setProperties(verifyingProperties);
-                LinkedHashMap<String, w> signerInfos = SignatureHelper.getNamedSignerInfos(dataUri);
+                LinkedHashMap<String, SignerInfo> signerInfos = SignatureHelper.getNamedSignerInfos(dataUri);
 
                 if (signerInfos.size() == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[4]));
@@ -370,9 +372,9 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                             MessageManager.getMessage(TEXTS[2]));
                 }
 
-                w signerInfo =
+                SignerInfo signerInfo =
                         signerInfos.containsKey(dataUriFragment) ? signerInfos.get(dataUriFragment) :
-                                (w) signerInfos.values().toArray()[userChoice];
+                                (SignerInfo) signerInfos.values().toArray()[userChoice];
                 boolean hasTimestamp =
                         SignatureHelper.getTimestampIndexes(signerInfo).length > 0 ? true : false;
                 if (!hasTimestamp) {
@@ -403,14 +405,14 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 pkcs7Verifier.setResultWrapper(this.verifyingResultWrapper);
                 verifyingProperties.setSignedDataBuffer(p7Container.getSignedDataBuffer());
                 pkcs7Verifier.setProperties(verifyingProperties);
-                w[] signerInfos = SignatureHelper.getSignerInfos(p7Container.getSignatureContent());
+                SignerInfo[] signerInfos = SignatureHelper.getSignerInfos(p7Container.getSignatureContent());
                 if (signerInfos.length == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[4]));
 
                 } else {
                     for (int signatureIndex = 0; signatureIndex < signerInfos.length;
                          signatureIndex++) {
-                        w signerInfo = signerInfos[signatureIndex];
+                        SignerInfo signerInfo = signerInfos[signatureIndex];
                         boolean hasTimestamp =
                                 SignatureHelper.getTimestampIndexes(signerInfo).length > 0 ? true : false;
                         if (!hasTimestamp) {
@@ -501,13 +503,13 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      * @param signerInfo the w object, containing the digital signature
      * @return the encoded signature
      */
-    public byte[] saveSignature(w signerInfo)
+    public byte[] saveSignature(SignerInfo signerInfo)
             throws Exception {
-        u contentInfo = signerInfo.o();
+        SignedData contentInfo = signerInfo.o();
 
-        org.mozilla.jss.c.c encoder = new org.mozilla.jss.c.c(contentInfo);
+        ContentInfo encoder = new ContentInfo(contentInfo);
         ByteArrayOutputStream is = new ByteArrayOutputStream();
-        encoder.a(is);
+        encoder.encode(is);
         reportProgress(2);
 
         reportDone(2);
@@ -520,22 +522,22 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      * @param signerInfo the w object, containing the digital signature
      * @param storeUri URI to the signature storage
      */
-    public void saveSignature(w signerInfo, URI storeUri)
+    public void saveSignature(SignerInfo signerInfo, URI storeUri)
             throws Exception {
-        u contentInfo = signerInfo.o();
+        SignedData contentInfo = signerInfo.o();
 
-        org.mozilla.jss.c.c encoder = new org.mozilla.jss.c.c(contentInfo);
+        ContentInfo encoder = new ContentInfo(contentInfo);
         if (FileUtils.requiresTempFile(storeUri)) {
             File finalFile = FileUtils.createTempFile();
             FileOutputStream fos = new FileOutputStream(finalFile);
-            encoder.a(fos);
+            encoder.encode(fos);
             fos.close();
             reportProgress(2);
             DataWriter.writeData(storeUri, finalFile);
             reportDone(2);
         } else {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            encoder.a(os);
+            encoder.encode(os);
             reportProgress(2);
             final byte[] data = os.toByteArray();
             DataWriter.writeData(storeUri, data);
@@ -644,7 +646,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         return this.verifyingResultWrapper;
     }
 
-    public VerifyingResultWrapper verifySignatureELS(w si, org.mozilla.jss.d.a.a
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo si, Certificate
             cmCert, VerifyingProperties
             verifyingProperties) throws PasswordException, ProviderException, IOException,
             InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
@@ -663,7 +665,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         return this.verifyingResultWrapper;
     }
 
-    public VerifyingResultWrapper verifySignature(w si, VerifyingProperties verifyingProperties) {
+    public VerifyingResultWrapper verifySignature(SignerInfo si, VerifyingProperties verifyingProperties) {
         this.verifyingResultWrapper = new VerifyingResultWrapper();
 
         pkcs7Verifier.setResultWrapper(this.verifyingResultWrapper);
@@ -697,7 +699,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         return this.verifyingResultWrapper;
     }
 
-    public VerifyingResultWrapper verifyPAdESSignature(w paDesSignature, VerifyingProperties
+    public VerifyingResultWrapper verifyPAdESSignature(SignerInfo paDesSignature, VerifyingProperties
             verifyingProperties,
                                                        String sigName, SignedPdfReader docReader) {
 

@@ -4,9 +4,9 @@ import java.net.URI;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.yc;
-import org.mozilla.jss.d.a.c;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -138,14 +138,14 @@ public class EncryptionProperties {
 	 * @throws InvalidBERException
 	 *             In case of error.
 	 */
-	public KeyCertInfo findKeyCertInfo(l issuerDN, yc serialNumber)
+	public KeyCertInfo findKeyCertInfo(Name issuerDN, INTEGER serialNumber)
 			throws InvalidBERException {
 		boolean inverted = VerifyingProperties.inverted;
 		for (KeyCertInfo pair : keyCertInfos) {
-			c tbsCert = pair.getCertDecoded()
-					.d();
-			String keyIssuer = tbsCert.d().e();
-			long keyNumber = tbsCert.b().longValue();
+			CertificateInfo tbsCert = pair.getCertDecoded()
+					.getInfo();
+			String keyIssuer = tbsCert.getIssuer().e();
+			long keyNumber = tbsCert.getSerialNumber().longValue();
 			int comparison = keyIssuer.equals(issuerDN.e()) ? 1 : 0;
 			if (!inverted) {
 				if (comparison == 0) {

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.KeyIdCalculator;
@@ -44,7 +44,7 @@ public class CertificateInfoWrapper implements Serializable {
 
 	private Boolean keyEncipherment = null;
 
-	private Map<tb, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
 	// Encoded text table, decoded once when the class is loaded
 	private static final String[] STRINGS = decode("", "", "", "", "", "", "", "");
@@ -86,11 +86,11 @@ public class CertificateInfoWrapper implements Serializable {
 	/**
 	 * @return map of extensions with non-autenticated certificate extensions
 	 */
-	public Map<tb, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<tb, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
@@ -122,9 +122,9 @@ public class CertificateInfoWrapper implements Serializable {
 		validityNotBefore = info.getValidityNotBefore();
 		validityNotAfter = info.getValidityNotAfter();
 		qualified = info.getQualified();
-		subjectCommonName = info.getCertDecoded().d().g().g();
-		subjectGivenName = info.getCertDecoded().d().g().i();
-		subjectSurName = info.getCertDecoded().d().g().h();
+		subjectCommonName = info.getCertDecoded().getInfo().getSubject().g();
+		subjectGivenName = info.getCertDecoded().getInfo().getSubject().i();
+		subjectSurName = info.getCertDecoded().getInfo().getSubject().h();
 		keyEncipherment = info.isKeyEncipherment();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,13 +19,13 @@ public class CertificateInfoWrapperFactory {
 	{
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate,LocalStore localStore,Date signingTime) throws InvalidBERException, NoSuchFieldException, CryptoException
+	public CertificateInfoWrapper createCertificateInfoWrapper(Certificate certificate,LocalStore localStore,Date signingTime) throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		KeyCertInfo info=pl.com.galmelix.cert.CertificateUtils.createKeyCertInfo(certificate, localStore, signingTime);
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.d().d().c()+certificate.d().g().c()+certificate.d().b().toString();
+		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
@@ -35,13 +36,13 @@ public class CertificateInfoWrapperFactory {
 		return cert;
 	}
 	
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate,LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
+	public CertificateInfoWrapper createCertificateInfoWrapper(Certificate certificate,LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoException
 	{
 		KeyCertInfo info=pl.com.galmelix.cert.CertificateUtils.createKeyCertInfo(certificate, localStore, (Date)null);
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.d().d().c()+certificate.d().g().c()+certificate.d().b().toString();
+		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
@@ -70,7 +71,7 @@ public class CertificateInfoWrapperFactory {
 		try {
 			if(!certInfo.isLocked())
 			{
-				key=certInfo.getCertDecoded().d().d().c()+certInfo.getCertDecoded().d().g().c()+certInfo.getCertDecoded().d().b().toString();
+				key=certInfo.getCertDecoded().getInfo().getIssuer().c()+certInfo.getCertDecoded().getInfo().getSubject().c()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 				result=(CertificateInfoWrapper)cache.get(key);
 			}
 		}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -310,7 +311,7 @@ public class SignatureWrapper {
 		this.signingCertificate=cert;
 	}
 
-	public void setSigningCertificate(org.mozilla.jss.d.a.a cert,LocalStore recipientStore) throws InvalidBERException, NoSuchFieldException
+	public void setSigningCertificate(Certificate cert,LocalStore recipientStore) throws InvalidBERException, NoSuchFieldException
 	{
 	}
 	

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.jss;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cms.DigestInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,15 +29,14 @@ import java.util.Enumeration;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.zb;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -164,15 +166,15 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 		byte[] res = null;
 		String cipherName = strings[9];
 
-		System.out.println(cert.getCertDecoded().d().h().a_4().a_4().b());
+		System.out.println(cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
 		loadPrivateKey(cert);
 
 		try {
-				if (cert.getCertDecoded().d().h().a_4().a_4().b().equalsIgnoreCase(strings[17]))
+				if (cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(strings[17]))
 			{
-				org.mozilla.jss.d.b.a digestInfo = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a
-						.c().a(new ByteArrayInputStream(bytes));
-				String sigAlg = digestInfo.a_4().a_4().b();
+				DigestInfo digestInfo = (DigestInfo) DigestInfo
+						.getTemplate().decode(new ByteArrayInputStream(bytes));
+				String sigAlg = digestInfo.getDigestAlgorithm().getOID().toDottedString();
 				if (!sigAlg.equalsIgnoreCase(strings[15])) {
 					throw new ProviderException(strings[13]);
 				}
@@ -182,13 +184,13 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 				sig.update(bytes);
 				res = sig.sign();
 			}
-			else if (cert.getCertDecoded().d().h().a_4().a_4()
-					.b().equalsIgnoreCase(strings[16])) {
-				org.mozilla.jss.d.b.a digestInfo = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a
-						.c().a(new ByteArrayInputStream(bytes));
+			else if (cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID()
+					.toDottedString().equalsIgnoreCase(strings[16])) {
+				DigestInfo digestInfo = (DigestInfo) DigestInfo
+						.getTemplate().decode(new ByteArrayInputStream(bytes));
 				Signature sig = Signature.getInstance(strings[12]);
 				sig.initSign(privateKey);
-				sig.update(digestInfo.b().a_4());
+				sig.update(digestInfo.getDigest().toByteArray());
 				res = sig.sign();
 			} else {
 
@@ -279,29 +281,29 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 				BufferedInputStream bis = new BufferedInputStream(in);
 				locked = false;
 
-				j parsedObj = new org.mozilla.jss.b.j()
-						.a(bis);
-				dc safeContents = ((i) parsedObj)
-						.b().a_4();
+				ASN1Value parsedObj = new PFX.Template()
+						.decode(bis);
+				SEQUENCE safeContents = ((PFX) parsedObj)
+						.getAuthSafes().getSequence();
 
 				KeyCertInfo keyCertInfo = new KeyCertInfo();
 
-				for (int bagIndex = 0; bagIndex < safeContents.a_4(); bagIndex++) {
-					c safeBag = (c) safeContents.a(bagIndex);
+				for (int bagIndex = 0; bagIndex < safeContents.size(); bagIndex++) {
+					ContentInfo safeBag = (ContentInfo) safeContents.elementAt(bagIndex);
 
 					parsedObj = safeBag;
 					if (parsedObj != null
-							&& safeBag.a_4().equals(
-									c.b)) {
-						zb typeTag = new zb(k.e());
-						dc contentAttrs = (dc) org.mozilla.jss.asn1.i
-								.a(typeTag, ((vb) safeBag.c()).a_4());
+							&& safeBag.getContentType().equals(
+									ContentInfo.DATA)) {
+						SEQUENCE.OF_Template typeTag = new SEQUENCE.OF_Template(SafeBag.getTemplate());
+						SEQUENCE contentAttrs = (SEQUENCE) ASN1Util
+								.decode(typeTag, ((OCTET_STRING) safeBag.getInterpretedContent()).toByteArray());
 
-						for (int l = 0; l < contentAttrs.a_4(); l++) {
-							k pAttr = (k) contentAttrs.a(l);
+						for (int l = 0; l < contentAttrs.size(); l++) {
+							SafeBag pAttr = (SafeBag) contentAttrs.elementAt(l);
 
-							if (pAttr.a_4()
-									.equals(k.h)) {
+							if (pAttr.getBagType()
+									.equals(SafeBag.CERT_BAG)) {
 								locked = false;
 								break;
 							} else {
@@ -357,29 +359,29 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 					keyCertInfo.setCert(c.getEncoded());
 					keyCertInfo.setCertID(null);
 					keyCertInfo
-					.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-							.a(org.mozilla.jss.d.a.a
-									.e(), keyCertInfo
+					.setCertDecoded((Certificate) ASN1Util
+							.decode(Certificate
+									.getTemplate(), keyCertInfo
 									.getCert()));
 					keyCertInfo.setBasicIssuer(keyCertInfo
-							.getCertDecoded().d().d()
+							.getCertDecoded().getInfo().getIssuer()
 							.c());
 					keyCertInfo.setBasicSubject(keyCertInfo
-							.getCertDecoded().d().g()
+							.getCertDecoded().getInfo().getSubject()
 							.c());
 					keyCertInfo.setExtendedIssuer(keyCertInfo
-							.getCertDecoded().d().d()
+							.getCertDecoded().getInfo().getIssuer()
 							.f());
 					keyCertInfo.setExtendedSubject(keyCertInfo
-							.getCertDecoded().d().g()
+							.getCertDecoded().getInfo().getSubject()
 							.f());
 					keyCertInfo.setSerial(keyCertInfo
-							.getCertDecoded().d().b()
+							.getCertDecoded().getInfo().getSerialNumber()
 							.toString());
 					keyCertInfo.setValidityNotAfter(keyCertInfo
-							.getCertDecoded().d().f());
+							.getCertDecoded().getInfo().getNotAfter());
 					keyCertInfo.setValidityNotBefore(keyCertInfo
-							.getCertDecoded().d().e());
+							.getCertDecoded().getInfo().getNotBefore());
 					keyCertInfo.setSlotName("");
 					keyCertInfo.setPrivateProvider(this);
 					keyCertInfo.setKeyEncipherment(KeyCertInfo
@@ -429,25 +431,25 @@ public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
 		cert.setSlotID(-1);
 		cert.setCert(c.getEncoded());
 		cert.setCertID(null);
-		cert.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.d.a.a.e(), cert
+		cert.setCertDecoded((Certificate) ASN1Util
+				.decode(Certificate.getTemplate(), cert
 						.getCert()));
 		cert
 		.setBasicIssuer(cert
-				.getCertDecoded().d().d().c());
+				.getCertDecoded().getInfo().getIssuer().c());
 		cert
 		.setBasicSubject(cert
-				.getCertDecoded().d().g().c());
-		cert.setExtendedIssuer(cert.getCertDecoded().d()
-				.d().f());
+				.getCertDecoded().getInfo().getSubject().c());
+		cert.setExtendedIssuer(cert.getCertDecoded().getInfo()
+				.getIssuer().f());
 		cert.setExtendedSubject(cert.getCertDecoded()
-				.d().g().f());
-		cert.setSerial(cert.getCertDecoded().d().b()
+				.getInfo().getSubject().f());
+		cert.setSerial(cert.getCertDecoded().getInfo().getSerialNumber()
 				.toString());
 		cert.setValidityNotAfter(cert.getCertDecoded()
-				.d().f());
+				.getInfo().getNotAfter());
 		cert.setValidityNotBefore(cert.getCertDecoded()
-				.d().e());
+				.getInfo().getNotBefore());
 		cert.setPrivateProvider(this);
 		cert.setKeyEncipherment(KeyCertInfo
 				.checkCertKeyEncipherment(cert.getCertDecoded()));
@@ -636,35 +638,35 @@ public static void main(String[] args) throws Exception {
 	System.out.println(strings[4]);
 
 	InputStream fis = new ByteArrayInputStream(DataReader.readFromFile(strings[5]));
-	j parsedObj = new org.mozilla.jss.b.j()
-	.a(fis);
-	dc safeContents = ((i) parsedObj)
-	.b().a_4();
+	ASN1Value parsedObj = new PFX.Template()
+	.decode(fis);
+	SEQUENCE safeContents = ((PFX) parsedObj)
+	.getAuthSafes().getSequence();
 
 	KeyCertInfo keyCertInfo = new KeyCertInfo();
 
-	for (int i = 0; i < safeContents.a_4(); i++) {
-		c safeBag = (c) safeContents.a(i);
+	for (int i = 0; i < safeContents.size(); i++) {
+		ContentInfo safeBag = (ContentInfo) safeContents.elementAt(i);
 
 		parsedObj = safeBag;
 		if (parsedObj != null
-				&& safeBag.a_4().equals(c.b)) {
-			zb typeTag = new zb(k.e());
-			dc contentAttrs = (dc) org.mozilla.jss.asn1.i
-			.a(typeTag, ((vb) safeBag.c()).a_4());
+				&& safeBag.getContentType().equals(ContentInfo.DATA)) {
+			SEQUENCE.OF_Template typeTag = new SEQUENCE.OF_Template(SafeBag.getTemplate());
+			SEQUENCE contentAttrs = (SEQUENCE) ASN1Util
+			.decode(typeTag, ((OCTET_STRING) safeBag.getInterpretedContent()).toByteArray());
 
 			// only the leading k.h attributes of the first matching bag are printed
-			for (int j = 0; j < contentAttrs.a_4(); j++) {
-				k pAttr = (k) contentAttrs.a(j);
+			for (int j = 0; j < contentAttrs.size(); j++) {
+				SafeBag pAttr = (SafeBag) contentAttrs.elementAt(j);
 
-				tb typeID = (tb) pAttr.a_4();
+				OBJECT_IDENTIFIER typeID = (OBJECT_IDENTIFIER) pAttr.getBagType();
 				if (!typeID
-						.equals(k.h)) {
+						.equals(SafeBag.CERT_BAG)) {
 					break;
 				}
-				d attrValSet = (d) pAttr.c();
-				vb attrVal = (vb) attrValSet.c();
-				keyCertInfo.setCert(attrVal.a_4());
+				CertBag attrValSet = (CertBag) pAttr.getInterpretedBagContent();
+				OCTET_STRING attrVal = (OCTET_STRING) attrValSet.getInterpretedCert();
+				keyCertInfo.setCert(attrVal.toByteArray());
 				System.out.println(keyCertInfo.getExtendedSubject());
 			}
 			break;

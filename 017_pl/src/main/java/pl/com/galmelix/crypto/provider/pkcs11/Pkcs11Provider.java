@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -12,7 +13,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -95,23 +96,23 @@ public class Pkcs11Provider implements CryptoProvider {
                         keyCertInfo.setCertID((byte[]) attTemplate[1].pValue);
                         keyCertInfo.setSlotID(slotID);
 
-                        keyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a)
-					org.mozilla.jss.asn1.i.a(
-                            org.mozilla.jss.d.a.a.e(), keyCertInfo.getCert()));
+                        keyCertInfo.setCertDecoded((Certificate)
+					ASN1Util.decode(
+                            Certificate.getTemplate(), keyCertInfo.getCert()));
                         keyCertInfo.setBasicIssuer(
-                            keyCertInfo.getCertDecoded().d().d().c());
+                            keyCertInfo.getCertDecoded().getInfo().getIssuer().c());
                         keyCertInfo.setBasicSubject(
-                            keyCertInfo.getCertDecoded().d().g().c());
+                            keyCertInfo.getCertDecoded().getInfo().getSubject().c());
                         keyCertInfo.setExtendedIssuer(
-                            keyCertInfo.getCertDecoded().d().d().f());
+                            keyCertInfo.getCertDecoded().getInfo().getIssuer().f());
                         keyCertInfo.setExtendedSubject(
-                            keyCertInfo.getCertDecoded().d().g().f());
+                            keyCertInfo.getCertDecoded().getInfo().getSubject().f());
                         keyCertInfo.setSerial(
-                            keyCertInfo.getCertDecoded().d().b().toString());
+                            keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
                         keyCertInfo.setValidityNotAfter(
-                            keyCertInfo.getCertDecoded().d().f());
+                            keyCertInfo.getCertDecoded().getInfo().getNotAfter());
                         keyCertInfo.setValidityNotBefore(
-                            keyCertInfo.getCertDecoded().d().e());
+                            keyCertInfo.getCertDecoded().getInfo().getNotBefore());
 
                         CK_TOKEN_INFO slotTokenInfo = pkcs11.C_GetTokenInfo(
                             slotID);
