@@ -1,61 +1,65 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Decodes a choice between a t value and a uc value. It returns a TaggedValue that records which
  * one was read.
  */
-public class AlgorithmDecoder implements org.mozilla.jss.asn1.h {
-    private org.mozilla.jss.asn1.gb registry;
+public class AlgorithmDecoder implements ASN1Template {
+    private CHOICE.Template registry;
 
-    public boolean a(gc tag) {
-        return this.registry.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return this.registry.tagMatch(tag);
     }
 
     /**
      * The tag argument is ignored.
      */
-    public org.mozilla.jss.asn1.j a(gc tag, InputStream in)
+    public ASN1Value decode(Tag tag, InputStream in)
             throws InvalidBERException, IOException {
-        return a(in);
+        return decode(in);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream in) throws IOException,
+    public ASN1Value decode(InputStream in) throws IOException,
             InvalidBERException {
         boolean skip = CertificateUtils.disabled;
-        org.mozilla.jss.asn1.fb item = (org.mozilla.jss.asn1.fb) this.registry
-                .a(in);
-        org.mozilla.jss.asn1.gc tag = item.a();
+        CHOICE item = (CHOICE) this.registry
+                .decode(in);
+        Tag tag = item.getTag();
 
         // A t tag gives a payload and tag 0 gives a uc value marked with uc.b. Any other tag gives
         // null.
-        boolean matches = tag.equals(org.mozilla.jss.asn1.t.d);
+        boolean matches = tag.equals(PrintableString.TAG);
         if (!skip) {
             if (matches)
-                return new TaggedValue(org.mozilla.jss.asn1.t.d,
-                        item.a_3());
+                return new TaggedValue(PrintableString.TAG,
+                        item.getValue());
 
-            matches = tag.equals(gc.a(0));
+            matches = tag.equals(Tag.get(0));
         }
 
         if (matches)
-            return new TaggedValue(uc.b, item
-                    .a_3());
+            return new TaggedValue(INTEGER.TAG, item
+                    .getValue());
 
         return null;
     }
 
     public AlgorithmDecoder() {
-        this.registry = new org.mozilla.jss.asn1.gb();
+        this.registry = new CHOICE.Template();
 
-        this.registry.a(org.mozilla.jss.asn1.t.a_4());
+        this.registry.addElement(PrintableString.getTemplate());
 
-        this.registry.a(uc.d());
+        this.registry.addElement(INTEGER.getTemplate());
     }
 }

@@ -1,48 +1,50 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Pairs a bc of items with a uc identifier. encoded holds both, items first, and it is the only
  * thing written by a(gc, OutputStream).
  */
-public class Attribute implements org.mozilla.jss.asn1.j {
-    private bc items;
-    private uc identifier;
-    private bc encoded;
+public class Attribute implements ASN1Value {
+    private SEQUENCE items;
+    private INTEGER identifier;
+    private SEQUENCE encoded;
 
-    static org.mozilla.jss.asn1.gc tag = bc.e;
+    static Tag tag = SEQUENCE.TAG;
     private static Template template = new Template();
 
-    public Attribute(bc items, uc identifier) {
+    public Attribute(SEQUENCE items, INTEGER identifier) {
         // Both arguments are required, and the check runs before any field is assigned.
         if (items == null || identifier == null)
             throw new IllegalArgumentException();
 
-        this.encoded = new bc();
+        this.encoded = new SEQUENCE();
 
         this.items = items;
-        this.encoded.a(items);
+        this.encoded.addElement(items);
 
         this.identifier = identifier;
-        this.encoded.a(identifier);
+        this.encoded.addElement(identifier);
     }
 
-    public bc getItems() {
+    public SEQUENCE getItems() {
         return this.items;
     }
 
-    public uc getIdentifier() {
+    public INTEGER getIdentifier() {
         return this.identifier;
     }
 
     public Item[] getEntries() {
         boolean skip = CertificateUtils.disabled;
-        Item[] entries = new Item[this.items.a_3()];
+        Item[] entries = new Item[this.items.size()];
         int i = 0;
 
         while (i < entries.length) {
@@ -50,7 +52,7 @@ public class Attribute implements org.mozilla.jss.asn1.j {
                 return entries;
 
             // Every element of items must be an Item, or this cast throws ClassCastException.
-            entries[i] = (Item) this.items.a(i);
+            entries[i] = (Item) this.items.elementAt(i);
 
             ++i;
         }
@@ -58,17 +60,17 @@ public class Attribute implements org.mozilla.jss.asn1.j {
         return entries;
     }
 
-    public org.mozilla.jss.asn1.gc a() {
+    public Tag getTag() {
         return tag;
     }
 
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
-    public void a(org.mozilla.jss.asn1.gc tag, OutputStream out)
+    public void encode(Tag tag, OutputStream out)
             throws IOException {
-        this.encoded.a(tag, out);
+        this.encoded.encode(tag, out);
     }
 
     public static Template getTemplate() {

@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 /**
  * SEQUENCE of an optional recipient and an optional list; null parts are left out of the encoding.
  */
-public class ContentEntry implements j
+public class ContentEntry implements ASN1Value
 {
-	private bc encoded;
+	private SEQUENCE encoded;
 
-    private rb recipient;
-    private bc entries;
+    private OBJECT_IDENTIFIER recipient;
+    private SEQUENCE entries;
     
     // Associated tag
-    private static final gc TAG = bc.e;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final ContentEntryDecoder DECODER = new ContentEntryDecoder();
     
-    public rb getRecipient()
+    public OBJECT_IDENTIFIER getRecipient()
     {
         return recipient;
     }
@@ -31,30 +31,30 @@ public class ContentEntry implements j
      * Setters change only the getters' results; the encoding made in the constructor stays
      * unchanged.
      */
-    public void setRecipient(rb recipient)
+    public void setRecipient(OBJECT_IDENTIFIER recipient)
     {
         this.recipient = recipient;
     }
 
-    public bc getEntries()
+    public SEQUENCE getEntries()
     {
         return entries;
     }
 
-    public void setEntries(bc entries)
+    public void setEntries(SEQUENCE entries)
     {
         this.entries = entries;
     }
 
     // ctor
-    public ContentEntry(rb recipient, bc entries) {
+    public ContentEntry(OBJECT_IDENTIFIER recipient, SEQUENCE entries) {
         boolean s = CertificateUtils.disabled;
     	// Construct encoded representation now
-    	this.encoded = new bc();
+    	this.encoded = new SEQUENCE();
 		if(!s) {
     		if( recipient != null )
 	        {
-	            encoded.a( recipient );
+	            encoded.addElement( recipient );
 	        }
     		
     		this.recipient = recipient;
@@ -64,27 +64,27 @@ public class ContentEntry implements j
     	if(!s) {
     		if( entries != null )
 	        {
-	            encoded.a( entries );
+	            encoded.addElement( entries );
 	        }
     	
         	this.entries = entries;
     	}
     }
     
-    public gc a()
+    public Tag getTag()
     {
         return TAG;
     }
 
-    public void a(OutputStream ostream) throws IOException
+    public void encode(OutputStream ostream) throws IOException
     {
-    	encoded.a(ostream);
+    	encoded.encode(ostream);
     }
 
-    public void a(gc tag, OutputStream ostream)
+    public void encode(Tag tag, OutputStream ostream)
     throws IOException
     {
-    	encoded.a(tag,ostream);
+    	encoded.encode(tag,ostream);
     }
 
     public static ContentEntryDecoder getDecoder()
@@ -96,7 +96,7 @@ public class ContentEntry implements j
     /**
      * Returns the tag for this class.
      */
-    static gc tagValue()
+    static Tag tagValue()
     {
         return TAG;
     }

@@ -4,44 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-public class ContentEntryDecoder implements h {
+public class ContentEntryDecoder implements ASN1Template {
 	
-	private yb encoded = new yb();
+	private SEQUENCE.Template encoded = new SEQUENCE.Template();
     
     public ContentEntryDecoder()
     {
     	// Both elements are registered with b; the result is passed straight to ContentEntry,
     	// which accepts nulls.
-    	encoded.b( rb.e() );
-    	encoded.b(new xb(ContentItem.getDecoder()));
+    	encoded.addOptionalElement( OBJECT_IDENTIFIER.getTemplate() );
+    	encoded.addOptionalElement(new SEQUENCE.OF_Template(ContentItem.getDecoder()));
     }    
 
-	public boolean a(gc tag)
+	public boolean tagMatch(Tag tag)
 	{
 		return ContentEntry.tagValue().equals( tag );
 	}
 
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException
 	{
-		return a( ContentEntry.tagValue(), istream);
+		return decode( ContentEntry.tagValue(), istream);
 	}
 
-	public j a(gc tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException
 	{
-		bc seq = (bc) encoded.a(tag, istream);
+		SEQUENCE seq = (SEQUENCE) encoded.decode(tag, istream);
 		// Element 0 is the recipient, element 1 the list of ContentItem values.
 		return new ContentEntry(
-				(rb)seq.a(0),
-				(bc) seq.a(1));
+				(OBJECT_IDENTIFIER)seq.elementAt(0),
+				(SEQUENCE) seq.elementAt(1));
 	}
 }

@@ -1,71 +1,78 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Reads a sequence into a Body in this order: version, Header, optional algorithm id, optional
  * extra value, a critical flag defaulting to false, and an optional list under tag 0.
  */
-public class ContentInfoDecoder implements org.mozilla.jss.asn1.h {
-    org.mozilla.jss.asn1.yb template;
+public class ContentInfoDecoder implements ASN1Template {
+    SEQUENCE.Template template;
 
-    public boolean a(org.mozilla.jss.asn1.gc tag) {
+    public boolean tagMatch(Tag tag) {
         return Body.TAG.equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream istream)
+    public ASN1Value decode(InputStream istream)
             throws InvalidBERException, IOException {
-        return a(Body.TAG, istream);
+        return decode(Body.TAG, istream);
     }
 
-    public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.gc tag,
+    public ASN1Value decode(Tag tag,
                                     InputStream istream) throws InvalidBERException, IOException {
         boolean skip = CertificateUtils.disabled;
-        org.mozilla.jss.asn1.bc sequence = (org.mozilla.jss.asn1.bc) this.template
-                .a(tag, istream);
+        SEQUENCE sequence = (SEQUENCE) this.template
+                .decode(tag, istream);
 
         // The Body is created from the Header at index 1 first, because the version at index 0 can
         // only be set on an existing Body.
-        Header header = (Header) sequence.a(1);
+        Header header = (Header) sequence.elementAt(1);
         Body body = new Body(header);
-        body.setVersion((uc) sequence.a(0));
+        body.setVersion((INTEGER) sequence.elementAt(0));
 
         // Indices follow the template order in the constructor. A null at an index is treated as
         // an absent optional field and skipped.
-        org.mozilla.jss.asn1.j item = sequence.a(2);
+        ASN1Value item = sequence.elementAt(2);
 
         do {
             if (skip)
                 break;
             else if (item != null) {
-                org.mozilla.jss.asn1.rb algId = (org.mozilla.jss.asn1.rb) sequence.a(2);
+                OBJECT_IDENTIFIER algId = (OBJECT_IDENTIFIER) sequence.elementAt(2);
                 body.setAlgorithmId(algId);
             }
-            item = sequence.a(3);
+            item = sequence.elementAt(3);
         } while (false);
 
         do {
             if (skip)
                 break;
             else if (item != null) {
-                body.setExtra((uc) sequence.a(3));
+                body.setExtra((INTEGER) sequence.elementAt(3));
             }
 
             // Index 4 is not null-checked because the constructor registers it with a false
             // default.
-            org.mozilla.jss.asn1.o critical = (org.mozilla.jss.asn1.o) sequence
-                    .a(4);
+            BOOLEAN critical = (BOOLEAN) sequence
+                    .elementAt(4);
             body.setCritical(critical);
-            item = sequence.a(5);
+            item = sequence.elementAt(5);
         } while (false);
 
         if (item != null) {
-            org.mozilla.jss.asn1.bc csequence = (org.mozilla.jss.asn1.bc) sequence
-                    .a(5);
+            SEQUENCE csequence = (SEQUENCE) sequence
+                    .elementAt(5);
             body.setEntries(csequence);
         }
 
@@ -77,22 +84,22 @@ public class ContentInfoDecoder implements org.mozilla.jss.asn1.h {
      * every later index.
      */
     public ContentInfoDecoder() {
-        this.template = new org.mozilla.jss.asn1.yb();
+        this.template = new SEQUENCE.Template();
 
-        org.mozilla.jss.asn1.nb applicationTag = (org.mozilla.jss.asn1.nb) uc
-                .d();
-        uc version = new uc(Body.getDefaultVersion());
-        this.template.a(applicationTag, version);
-        this.template.a(Header.getTemplate());
-        this.template.b(org.mozilla.jss.asn1.rb.e());
-        this.template.b(uc.d());
+        INTEGER.Template applicationTag = (INTEGER.Template) INTEGER
+                .getTemplate();
+        INTEGER version = new INTEGER(Body.getDefaultVersion());
+        this.template.addElement(applicationTag, version);
+        this.template.addElement(Header.getTemplate());
+        this.template.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
+        this.template.addOptionalElement(INTEGER.getTemplate());
 
-        org.mozilla.jss.asn1.p critical = org.mozilla.jss.asn1.o.b();
-        org.mozilla.jss.asn1.o falseValue = new org.mozilla.jss.asn1.o(false);
-        this.template.a(critical, falseValue);
+        BOOLEAN.Template critical = BOOLEAN.getTemplate();
+        BOOLEAN falseValue = new BOOLEAN(false);
+        this.template.addElement(critical, falseValue);
 
-        org.mozilla.jss.asn1.xb extraEntries = new org.mozilla.jss.asn1.xb(
-                org.mozilla.jss.d.a.f.d());
-        this.template.b(new org.mozilla.jss.asn1.gc(0L), extraEntries);
+        SEQUENCE.OF_Template extraEntries = new SEQUENCE.OF_Template(
+                Extension.getTemplate());
+        this.template.addOptionalElement(new Tag(0L), extraEntries);
     }
 }

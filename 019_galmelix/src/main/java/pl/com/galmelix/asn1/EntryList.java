@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Wraps one SEQUENCE OF ItemEntry inside an outer SEQUENCE, so the encoding has two nesting
  * levels.
  */
-public class EntryList implements j
+public class EntryList implements ASN1Value
 {
-	private bc encoded;
-	private bc entries;
-	private static final gc TAG = bc.e;
+	private SEQUENCE encoded;
+	private SEQUENCE entries;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final EntryListDecoder DECODER = new EntryListDecoder();
 	
 	// ctor
-	public EntryList(bc entries) {
+	public EntryList(SEQUENCE entries) {
 	    
 	    // Construct encoded representation now
-	    this.encoded = new bc();
-		encoded.a( entries );
+	    this.encoded = new SEQUENCE();
+		encoded.addElement( entries );
 
 		this.entries = entries;
 	}
@@ -32,7 +32,7 @@ public class EntryList implements j
 	 * 
 	 * @return
 	 */
-	public bc getEntries()
+	public SEQUENCE getEntries()
 	{
 		return this.entries;
 	}
@@ -41,7 +41,7 @@ public class EntryList implements j
 	 * Changes only what getEntries and getEntryArray return; the stored encoding still holds the
 	 * constructor's list.
 	 */
-	public void setEntries(bc entries)
+	public void setEntries(SEQUENCE entries)
 	{
 		this.entries = entries;
 	}
@@ -53,13 +53,13 @@ public class EntryList implements j
 	{
 		boolean checkClass = CertificateUtils.disabled;
 		// Throws NullPointerException if entries is null; every element must be an ItemEntry.
-		ItemEntry[] entry = new ItemEntry[ entries.a_3() ];
+		ItemEntry[] entry = new ItemEntry[ entries.size() ];
 		int a = 0;
 		if(checkClass) {	
 		}else {
 		while( a < entry.length)
 		{	
-			entry[a] = (ItemEntry) this.entries.a(a);
+			entry[a] = (ItemEntry) this.entries.elementAt(a);
 			a++;
 			if(checkClass) {
 				break;
@@ -72,7 +72,7 @@ public class EntryList implements j
 	/**
      * Overridden from j.
      */
-	public gc a()
+	public Tag getTag()
 	{
 		return TAG;
 	}
@@ -80,19 +80,19 @@ public class EntryList implements j
 	/**
 	 * Overridden from j.
 	 */
-	public void a(OutputStream ostream)
+	public void encode(OutputStream ostream)
 		throws IOException
 	{
-		encoded.a(ostream);
+		encoded.encode(ostream);
 	}
 	
 	/**
      * Overridden from j.
      */
-	public void a(gc tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 		throws IOException
 	{
-		encoded.a(tag, ostream);
+		encoded.encode(tag, ostream);
 	}
 
 	public static EntryListDecoder getDecoder()
@@ -104,7 +104,7 @@ public class EntryList implements j
      * Returns the tag for this class.
      */
 	// Accessor used by the decoder.
-    static gc tagValue()
+    static Tag tagValue()
     {
         return TAG;
     }

@@ -4,25 +4,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * The template holds one SEQUENCE OF ItemEntry element, mirroring the single element EntryList
  * writes.
  */
-public class EntryListDecoder implements h{
+public class EntryListDecoder implements ASN1Template{
 	
-	private yb encoded = new yb();
+	private SEQUENCE.Template encoded = new SEQUENCE.Template();
 	
 	public EntryListDecoder()
 	{
-		xb xb_1 = new xb(ItemEntry.getDecoder());
-		encoded.a(xb_1);
+		SEQUENCE.OF_Template xb_1 = new SEQUENCE.OF_Template(ItemEntry.getDecoder());
+		encoded.addElement(xb_1);
 	}
 	
 	/**
@@ -30,7 +28,7 @@ public class EntryListDecoder implements h{
      * @param tag
      * @return
      */
-	public boolean a(gc tag)
+	public boolean tagMatch(Tag tag)
     {
         return EntryList.tagValue().equals(tag);
     }
@@ -42,10 +40,10 @@ public class EntryListDecoder implements h{
      * @throws InvalidBERException
      * @throws IOException
      */
-    public j a(InputStream istream)
+    public ASN1Value decode(InputStream istream)
     throws InvalidBERException, IOException
     {
-    	return a(EntryList.tagValue(), istream);
+    	return decode(EntryList.tagValue(), istream);
     }
     
     /**
@@ -57,15 +55,15 @@ public class EntryListDecoder implements h{
      *          not conform to BER.
      * @exception IOException If an I/O error occurs on the stream.
      */
-    public j a(gc tag, InputStream istream)
+    public ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException
     {
 		// decode seq
-		bc seq = (bc) encoded.a(tag, istream);
+		SEQUENCE seq = (SEQUENCE) encoded.decode(tag, istream);
 		
 		// Index 0 is the inner SEQUENCE OF; the outer sequence has nothing else.
-		bc entry_1 =
-				(bc) seq.a(0);
+		SEQUENCE entry_1 =
+				(SEQUENCE) seq.elementAt(0);
 		
 		// create object return object
 		return new EntryList(entry_1);

@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.t;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.common.utils.ConversionUtils;
 import pl.com.galmelix.xml.CallCounter;
@@ -21,24 +21,24 @@ import pl.com.galmelix.xml.model.XmlElement;
  * ASN.1 SEQUENCE of nine fields; the encoded field order must match the template order in
  * EnvelopeDecoder exactly.
  */
-public class Envelope implements j
+public class Envelope implements ASN1Value
 {
-    private uc version = new uc(1L);
-    private t iv = null;
-    private w salt = null;
-    private bc keyData = null;
-    private bc attributes = null;
-    private t iterations = null;
-    private t mac = null;
-    private t checksum = null;
-    private lc label = null;
-    private static final gc sequenceTag = bc.e;
+    private INTEGER version = new INTEGER(1L);
+    private PrintableString iv = null;
+    private UTF8String salt = null;
+    private SEQUENCE keyData = null;
+    private SEQUENCE attributes = null;
+    private PrintableString iterations = null;
+    private PrintableString mac = null;
+    private PrintableString checksum = null;
+    private GeneralizedTime label = null;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
     private static final EnvelopeDecoder decoder = new EnvelopeDecoder();
     /**
      * Set only by the nine-argument constructor; while null, encoding rebuilds the sequence from
      * the current fields.
      */
-    bc encoded;
+    SEQUENCE encoded;
     
     public Envelope() {
     }
@@ -47,7 +47,7 @@ public class Envelope implements j
      * The encoding is built here from the arguments, so setters called later do not change what
      * a(OutputStream) writes.
      */
-    public Envelope(uc version, t iv, w salt, bc keyData, bc attributes, t iterations, t mac, t checksum, lc label) {
+    public Envelope(INTEGER version, PrintableString iv, UTF8String salt, SEQUENCE keyData, SEQUENCE attributes, PrintableString iterations, PrintableString mac, PrintableString checksum, GeneralizedTime label) {
         boolean checkClass = CertificateUtils.disabled;
         this.version = version;
         this.iv = iv;
@@ -58,16 +58,16 @@ public class Envelope implements j
         this.mac = mac;
         this.checksum = checksum;
         this.label = label;
-        this.encoded = new bc();
-        this.encoded.a(version);
-        this.encoded.a(iv);
-        this.encoded.a(salt);
-        this.encoded.a(keyData);
-        this.encoded.a(attributes);
-        this.encoded.a(iterations);
-        this.encoded.a(mac);
-        this.encoded.a(checksum);
-        this.encoded.a(label);
+        this.encoded = new SEQUENCE();
+        this.encoded.addElement(version);
+        this.encoded.addElement(iv);
+        this.encoded.addElement(salt);
+        this.encoded.addElement(keyData);
+        this.encoded.addElement(attributes);
+        this.encoded.addElement(iterations);
+        this.encoded.addElement(mac);
+        this.encoded.addElement(checksum);
+        this.encoded.addElement(label);
         if(checkClass) {
             CallCounter.counter++;
         }
@@ -77,22 +77,22 @@ public class Envelope implements j
 	 * Same field order as the constructor and the decoder template; changing one without the
 	 * others breaks round-trips.
 	 */
-	private bc buildSequence()
+	private SEQUENCE buildSequence()
 	{
-		bc seq = new bc();
-		seq.a(version);
-		seq.a(iv);
-		seq.a(salt);
-		seq.a(keyData);
-		seq.a(attributes);
-		seq.a(iterations);
-		seq.a(mac);
-		seq.a(checksum);
-		seq.a(label);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(version);
+		seq.addElement(iv);
+		seq.addElement(salt);
+		seq.addElement(keyData);
+		seq.addElement(attributes);
+		seq.addElement(iterations);
+		seq.addElement(mac);
+		seq.addElement(checksum);
+		seq.addElement(label);
 		return seq;
 	}
 	
-	public gc a()
+	public Tag getTag()
 	{
 		return sequenceTag;
 	}
@@ -101,14 +101,14 @@ public class Envelope implements j
 	 * A snapshot built by the constructor wins over the fields; otherwise the sequence is rebuilt
 	 * so setter changes are included.
 	 */
-	public void a(OutputStream ostream) throws IOException
+	public void encode(OutputStream ostream) throws IOException
 	{
 		boolean testClass = CertificateUtils.disabled;
-	    bc template;
+	    SEQUENCE template;
 	    if(!testClass) {
 		    if( encoded != null )
 		    {
-		        encoded.a(ostream);
+		        encoded.encode(ostream);
 		    	if(!testClass) {
 		    		return;
 		    	}	
@@ -117,21 +117,21 @@ public class Envelope implements j
 	    }else {
 	    template = encoded;
 	    }
-		template.a(ostream);
+		template.encode(ostream);
 	}
 
 	/**
 	 * Same as a(OutputStream) but writes under the caller's tag instead of the SEQUENCE tag.
 	 */
-	public void a(gc tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 		throws IOException
 	{
 		boolean name = CertificateUtils.disabled;
-		bc it;    
+		SEQUENCE it;    
 		    if(!name) {
 		    	 if( encoded != null )
         		    {
-		    		encoded.a(tag, ostream);
+		    		encoded.encode(tag, ostream);
         		    	if(!name) {
         		    		return;
         		    	}	
@@ -140,7 +140,7 @@ public class Envelope implements j
 	    }else {
 	    it = encoded;
 	    }
-		it.a(tag, ostream);
+		it.encode(tag, ostream);
 	}
 	
 	public static EnvelopeDecoder getDecoder()
@@ -148,87 +148,87 @@ public class Envelope implements j
 		return decoder;
 	}
 
-	public lc getLabel()
+	public GeneralizedTime getLabel()
 	{
 		return label;
 	}
 
-	public void setLabel(lc label)
+	public void setLabel(GeneralizedTime label)
 	{
 		this.label = label;
 	}
 
-	public bc getAttributes()
+	public SEQUENCE getAttributes()
 	{
 		return attributes;
 	}
 
-	public void setAttributes(bc attributes)
+	public void setAttributes(SEQUENCE attributes)
 	{
 		this.attributes = attributes;
 	}
 
-	public w getSalt()
+	public UTF8String getSalt()
 	{
 		return salt;
 	}
 
-	public void setSalt(w salt)
+	public void setSalt(UTF8String salt)
 	{
 		this.salt = salt;
 	}
 
-	public bc getKeyData()
+	public SEQUENCE getKeyData()
 	{
 		return keyData;
 	}
 
-	public void setKeyData(bc keyData)
+	public void setKeyData(SEQUENCE keyData)
 	{
 		this.keyData = keyData;
 	}
 
-	public t getIterations()
+	public PrintableString getIterations()
 	{
 		return iterations;
 	}
 
-	public void setIterations(t iterator)
+	public void setIterations(PrintableString iterator)
 	{
 		this.iterations = iterator;
 	}
 
-	public t getMac()
+	public PrintableString getMac()
 	{
 		return mac;
 	}
 
-	public void setMac(t mac)
+	public void setMac(PrintableString mac)
 	{
 		this.mac = mac;
 	}
 
-	public t getChecksum()
+	public PrintableString getChecksum()
 	{
 		return checksum;
 	}
 
-	public void setChecksum(t checksum)
+	public void setChecksum(PrintableString checksum)
 	{
 		this.checksum = checksum;
 	}
 
-	public t getIv()
+	public PrintableString getIv()
 	{
 		return iv;
 	}
 
-	public void setIv(t iv)
+	public void setIv(PrintableString iv)
 	{
 		this.iv = iv;
 	}
 
-	public uc getVersion()
+	public INTEGER getVersion()
 	{
 		return version;
 	}
@@ -237,17 +237,17 @@ public class Envelope implements j
 	 * Throws NullPointerException if keyData was never set; each element is cast to w, so any
 	 * other element type fails with ClassCastException.
 	 */
-	public w[] getKeyDataItems()
+	public UTF8String[] getKeyDataItems()
 	{
 		boolean counter = CertificateUtils.disabled;
 	    int a;
-        w[] entries;
-        entries = new w[keyData.a_3()];
+        UTF8String[] entries;
+        entries = new UTF8String[keyData.size()];
 		a = 0;
 		if(counter) {			
 		}else {
 		while( a < entries.length ) {			 
-		    entries[a] = (w) keyData.a(a);
+		    entries[a] = (UTF8String) keyData.elementAt(a);
 		    a++;
 		    if(counter) {
 		    	break;
@@ -260,16 +260,16 @@ public class Envelope implements j
 	/**
 	 * Throws NullPointerException if attributes was never set; elements must be w.
 	 */
-	public w[] getAttributeItems()
+	public UTF8String[] getAttributeItems()
 	{
 		boolean checkClass = CertificateUtils.disabled;
-		w[] entries;
-		entries = new w[attributes.a_3()];
+		UTF8String[] entries;
+		entries = new UTF8String[attributes.size()];
 		int a = 0;
 		if(checkClass) {			
 		}else {
 		while( a < entries.length ) {						
-		    entries[a] = (w) attributes.a(a);
+		    entries[a] = (UTF8String) attributes.elementAt(a);
 		    a += 1;
 		    if(checkClass) {
 		    	break;
@@ -291,46 +291,46 @@ public class Envelope implements j
      */
     public static Envelope parse(XmlElement el) throws CharConversionException, ParseException {
     	boolean passFrom = CertificateUtils.disabled;
-	    uc version = new uc(el.getVersion().getValue());
-	    t iv = new t(el.getIv().getValue());
-	    w salt = new w(el.getSalt().getValue());
+	    INTEGER version = new INTEGER(el.getVersion().getValue());
+	    PrintableString iv = new PrintableString(el.getIv().getValue());
+	    UTF8String salt = new UTF8String(el.getSalt().getValue());
 
-	bc keyDataSeq = new bc();
+	SEQUENCE keyDataSeq = new SEQUENCE();
 	int a = 0;
-	bc sequence;
+	SEQUENCE sequence;
 	// Copies every key data item into keyDataSeq; on leaving the loop, sequence is a fresh empty
 	// SEQUENCE that receives the attributes.
 	while(true) {
 		if(a < el.getKeyDataItems().length) {
-			w keyDataItem = new w(el.getKeyDataItems()[a].getValue());
+			UTF8String keyDataItem = new UTF8String(el.getKeyDataItems()[a].getValue());
 			sequence = keyDataSeq;
 			if(passFrom) {
 				break;
 			}
-			sequence.a(keyDataItem);
+			sequence.addElement(keyDataItem);
 			a += 1;
 			if(!passFrom) {
 				continue;
 			}
 		}
-		sequence = new bc();
+		sequence = new SEQUENCE();
 		break;
 	}
 
-	bc attributeSeq = sequence;
+	SEQUENCE attributeSeq = sequence;
 	for(a = 0; a < el.getAttributeItems().length;) {
-		attributeSeq.a(new w(el.getAttributeItems()[a].getValue()));
+		attributeSeq.addElement(new UTF8String(el.getAttributeItems()[a].getValue()));
 		a += 1;
 		if(passFrom) {
 			break;
 		}
 	}
 
-	t iterations = new t(el.getIterations().getValue());
-	t mac = new t(el.getMac().getValue());
-	t checksum = new t(el.getChecksum().getValue());
+	PrintableString iterations = new PrintableString(el.getIterations().getValue());
+	PrintableString mac = new PrintableString(el.getMac().getValue());
+	PrintableString checksum = new PrintableString(el.getChecksum().getValue());
 	// The label text passes through ConversionUtils.describeCertificate before being wrapped.
-	lc label = new lc(ConversionUtils.describeCertificate(el.getLabel().getValue()));
+	GeneralizedTime label = new GeneralizedTime(ConversionUtils.describeCertificate(el.getLabel().getValue()));
 	Envelope dh = new Envelope(version, iv, salt, keyDataSeq, attributeSeq, iterations, mac, checksum, label);
 	if(CallCounter.counter != 0) {
 		CertificateUtils.disabled = !passFrom;
@@ -340,7 +340,7 @@ public class Envelope implements j
     }
 	
 	// Accessor used by the decoder.
-    static gc sequenceTagValue()
+    static Tag sequenceTagValue()
     {
         return sequenceTag;
     }

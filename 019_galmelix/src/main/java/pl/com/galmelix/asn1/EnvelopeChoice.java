@@ -4,23 +4,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.mc;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.UTCTime;
 
 /**
  * Holds one of two alternatives: kind 0 keeps an mc value, kind 1 keeps an lc value; other kinds
  * keep neither.
  */
-public class EnvelopeChoice implements j {
+public class EnvelopeChoice implements ASN1Value {
 	
 	private int kind;
 	public static final int KIND_FIRST = 0;
 	public static final int KIND_SECOND = 1;
 	//time
-	private mc firstValue = null;
-	private lc secondValue = null;
+	private UTCTime firstValue = null;
+	private GeneralizedTime secondValue = null;
 	
     private static final ChoiceDecoder DECODER = new ChoiceDecoder();
 	
@@ -28,7 +28,7 @@ public class EnvelopeChoice implements j {
      * The value is cast to the type matching the kind, so a mismatched value throws
      * ClassCastException.
      */
-    public EnvelopeChoice(int kind, j value){
+    public EnvelopeChoice(int kind, ASN1Value value){
         boolean check = CertificateUtils.disabled;
 	    firstValue = null;
         secondValue = null;
@@ -37,7 +37,7 @@ public class EnvelopeChoice implements j {
         if(!check) {
 	    	if( toCheck == KIND_FIRST )
 	        {
-	            this.firstValue = (mc) value;
+	            this.firstValue = (UTCTime) value;
 	        	if(!check) {
 	        		return;
 	        	}
@@ -47,7 +47,7 @@ public class EnvelopeChoice implements j {
         }
         if( toCheck == KIND_SECOND )
 	    {
-	        this.secondValue = (lc) value;
+	        this.secondValue = (GeneralizedTime) value;
 	    }
     }
 
@@ -60,7 +60,7 @@ public class EnvelopeChoice implements j {
 	 * Prefers firstValue; returns null if neither alternative is set, and then a(OutputStream)
 	 * throws NullPointerException.
 	 */
-	public j getValue()
+	public ASN1Value getValue()
 	{
 		EnvelopeChoice ec;
 		if(!CertificateUtils.disabled) {
@@ -76,20 +76,20 @@ public class EnvelopeChoice implements j {
 	}
 	
 	// Public methods
-	public void a(OutputStream ostream)
+	public void encode(OutputStream ostream)
 	    throws IOException
 	{
-	    j value =  this.getValue();
-	    value.a(ostream);
+	    ASN1Value value =  this.getValue();
+	    value.encode(ostream);
 	}
 	
 	/**
 	 * The tag argument is ignored; the alternative is written under its own tag.
 	 */
-	public void a(gc tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 	    throws IOException
 	{
-	    this.a(ostream);
+	    this.encode(ostream);
 	}
 
 	public static ChoiceDecoder getDecoder() 
@@ -102,7 +102,7 @@ public class EnvelopeChoice implements j {
 		EnvelopeChoice ec;
 		if(!CertificateUtils.disabled) {
 			if(firstValue != null) {
-	        return this.firstValue.a_3();
+	        return this.firstValue.toDate();
 	        }
 			ec = this;
 		}else {
@@ -110,19 +110,19 @@ public class EnvelopeChoice implements j {
 		}
 		
 		// Throws NullPointerException if the kind was neither 0 nor 1.
-		return ec.secondValue.a_3();	
+		return ec.secondValue.toDate();	
 	}
 
 	/**
 	 * Reports the lc tag whenever firstValue is null, including when neither value is set.
 	 */
-	public gc a()
+	public Tag getTag()
 	{
 	    if( firstValue != null )
 	    {
-	        return mc.c;
+	        return UTCTime.c;
 	    }else {
-	        return lc.c;
+	        return GeneralizedTime.c;
 	    }
 	}
 	

@@ -4,61 +4,59 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.t;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.UTF8String;
 
 /**
  * Decodes the nine-field Envelope SEQUENCE; the template order must match Envelope.buildSequence.
  */
-public class EnvelopeDecoder implements h {
-	private yb encoded = new yb();
+public class EnvelopeDecoder implements ASN1Template {
+	private SEQUENCE.Template encoded = new SEQUENCE.Template();
 
 	public EnvelopeDecoder()
     {
-		encoded.a( uc.d() );
-		encoded.a( t.a_4() );
-		encoded.a( w.a_4() );
+		encoded.addElement( INTEGER.getTemplate() );
+		encoded.addElement( PrintableString.getTemplate() );
+		encoded.addElement( UTF8String.getTemplate() );
     	// Key data and attributes are SEQUENCE OF the same element type that salt uses.
-    	encoded.a( new xb( w.a_4() ));
-		encoded.a( new xb( w.a_4() ));
-		encoded.a( t.a_4() );
-		encoded.a( t.a_4() );
-		encoded.a( t.a_4() );
-		encoded.a(lc.a_4());
+    	encoded.addElement( new SEQUENCE.OF_Template( UTF8String.getTemplate() ));
+		encoded.addElement( new SEQUENCE.OF_Template( UTF8String.getTemplate() ));
+		encoded.addElement( PrintableString.getTemplate() );
+		encoded.addElement( PrintableString.getTemplate() );
+		encoded.addElement( PrintableString.getTemplate() );
+		encoded.addElement(GeneralizedTime.getTemplate());
     }	
 	
-	public boolean a(gc tag) {
+	public boolean tagMatch(Tag tag) {
 		return Envelope.sequenceTagValue().equals( tag );
 	}
 
-	public j a(InputStream ins) throws InvalidBERException, IOException {
-		return a(Envelope.sequenceTagValue(), ins);
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+		return decode(Envelope.sequenceTagValue(), ins);
 	}
 
 	/**
 	 * Index positions 0 to 8 follow the template order; the casts fail if the template changes.
 	 */
-	public j a(gc tag, InputStream ins) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
 		int index;
-		bc template = (bc) encoded.a(tag, ins);
+		SEQUENCE template = (SEQUENCE) encoded.decode(tag, ins);
 		index = 0;
-		uc version = (uc) template.a(index++);
-		t iv = (t) template.a(index++);
-		w salt = (w) template.a(index++);
-		bc keyData = (bc) template.a(index++);
-		bc attributes = (bc) template.a(index++);
-		t iterations = (t) template.a(index++);
-		t mac = (t) template.a(index++);
-		t checksum = (t) template.a(index++);
-		lc label = (lc) template.a(index++);
+		INTEGER version = (INTEGER) template.elementAt(index++);
+		PrintableString iv = (PrintableString) template.elementAt(index++);
+		UTF8String salt = (UTF8String) template.elementAt(index++);
+		SEQUENCE keyData = (SEQUENCE) template.elementAt(index++);
+		SEQUENCE attributes = (SEQUENCE) template.elementAt(index++);
+		PrintableString iterations = (PrintableString) template.elementAt(index++);
+		PrintableString mac = (PrintableString) template.elementAt(index++);
+		PrintableString checksum = (PrintableString) template.elementAt(index++);
+		GeneralizedTime label = (GeneralizedTime) template.elementAt(index++);
 		
 		return new Envelope(version,iv,salt,keyData,attributes,iterations,mac,checksum,label);		
 	}

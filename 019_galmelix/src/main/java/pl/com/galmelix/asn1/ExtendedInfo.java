@@ -1,62 +1,70 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Encodes version, algorithm id, header, identifier and name, then the optional extension,
  * critical flag, extra, extension value under tag 0 and entries under tag 1. ExtendedInfoDecoder
  * reads fields in this same order.
  */
-public class ExtendedInfo implements org.mozilla.jss.asn1.j {
-    static final org.mozilla.jss.asn1.gc tag = bc.e;
-    private static final org.mozilla.jss.asn1.o falseValue = new org.mozilla.jss.asn1.o(
+public class ExtendedInfo implements ASN1Value {
+    static final Tag tag = SEQUENCE.TAG;
+    private static final BOOLEAN falseValue = new BOOLEAN(
             false);
 
-    private uc version;
-    private org.mozilla.jss.asn1.rb algorithmId;
+    private INTEGER version;
+    private OBJECT_IDENTIFIER algorithmId;
     private Header header;
-    private uc identifier;
-    private org.mozilla.jss.asn1.lc name;
+    private INTEGER identifier;
+    private GeneralizedTime name;
     private Extension extension;
-    private org.mozilla.jss.asn1.o critical;
-    private uc extra;
-    private org.mozilla.jss.asn1.e extensionValue;
-    private bc entries;
+    private BOOLEAN critical;
+    private INTEGER extra;
+    private ANY extensionValue;
+    private SEQUENCE entries;
 
     private static final ExtendedInfoDecoder decoder = new ExtendedInfoDecoder();
 
-    public ExtendedInfo(org.mozilla.jss.asn1.rb algorithmId, Header header,
-                        uc identifier, org.mozilla.jss.asn1.lc name) {
+    public ExtendedInfo(OBJECT_IDENTIFIER algorithmId, Header header,
+                        INTEGER identifier, GeneralizedTime name) {
         // The version defaults to 1, and the decoder overwrites it with the value it reads.
-        this.version = new uc(1L);
+        this.version = new INTEGER(1L);
         this.algorithmId = algorithmId;
         this.header = header;
         this.identifier = identifier;
         this.name = name;
     }
 
-    public uc getVersion() {
+    public INTEGER getVersion() {
         return this.version;
     }
 
-    public void setVersion(uc version) {
+    public void setVersion(INTEGER version) {
         checkNotNull(version);
         this.version = version;
     }
 
-    public void setAlgorithmId(org.mozilla.jss.asn1.rb algorithmId) {
+    public void setAlgorithmId(OBJECT_IDENTIFIER algorithmId) {
         this.algorithmId = algorithmId;
     }
 
-    public org.mozilla.jss.asn1.rb getAlgorithmId() {
+    public OBJECT_IDENTIFIER getAlgorithmId() {
         return this.algorithmId;
     }
 
-    public boolean hasAlgorithm(org.mozilla.jss.asn1.rb algorithmId) {
+    public boolean hasAlgorithm(OBJECT_IDENTIFIER algorithmId) {
         return (findEntry(algorithmId) != null);
     }
 
@@ -64,18 +72,18 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
      * Linear search through entries. entries is set only by setEntries, so this method, addEntry,
      * hasEntries and a() all throw NullPointerException until setEntries has been called.
      */
-    public org.mozilla.jss.d.a.f findEntry(org.mozilla.jss.asn1.rb algorithmId) {
+    public Extension findEntry(OBJECT_IDENTIFIER algorithmId) {
         boolean skip = CertificateUtils.disabled;
         int i = 0;
-        int count = this.entries.a_3();
+        int count = this.entries.size();
 
         while (true) {
             if (i < count) {
-                org.mozilla.jss.d.a.f entry = (org.mozilla.jss.d.a.f) this.entries
-                        .a(i);
+                Extension entry = (Extension) this.entries
+                        .elementAt(i);
 
                 // With a non-empty list, a null algorithmId throws NullPointerException here.
-                if (!(skip) && algorithmId.equals(entry.a_3()))
+                if (!(skip) && algorithmId.equals(entry.getExtnId()))
                     return entry;
 
                 ++i;
@@ -87,14 +95,14 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         }
     }
 
-    public void setEntries(bc entries) {
+    public void setEntries(SEQUENCE entries) {
         checkNotNull(entries);
 
         this.entries = entries;
     }
 
-    public void addEntry(org.mozilla.jss.d.a.f entry) {
-        this.entries.a(entry);
+    public void addEntry(Extension entry) {
+        this.entries.addElement(entry);
     }
 
     public Header getHeader() {
@@ -105,19 +113,19 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         this.header = header;
     }
 
-    public uc getIdentifier() {
+    public INTEGER getIdentifier() {
         return this.identifier;
     }
 
-    public void setIdentifier(uc identifier) {
+    public void setIdentifier(INTEGER identifier) {
         this.identifier = identifier;
     }
 
-    public org.mozilla.jss.asn1.lc getName() {
+    public GeneralizedTime getName() {
         return this.name;
     }
 
-    public void setName(org.mozilla.jss.asn1.lc name) {
+    public void setName(GeneralizedTime name) {
         this.name = name;
     }
 
@@ -129,21 +137,21 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         this.extension = extension;
     }
 
-    public org.mozilla.jss.asn1.o getCritical() {
+    public BOOLEAN getCritical() {
         return this.critical;
     }
 
-    public void setCritical(org.mozilla.jss.asn1.o critical) {
+    public void setCritical(BOOLEAN critical) {
         checkNotNull(critical);
 
         this.critical = critical;
     }
 
-    public uc getExtra() {
+    public INTEGER getExtra() {
         return this.extra;
     }
 
-    public void setExtra(uc extra) {
+    public void setExtra(INTEGER extra) {
         this.extra = extra;
     }
 
@@ -155,17 +163,17 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         return (this.extensionValue != null);
     }
 
-    public void setExtensionValue(org.mozilla.jss.asn1.e extensionValue) {
+    public void setExtensionValue(ANY extensionValue) {
         this.extensionValue = extensionValue;
     }
 
-    public org.mozilla.jss.asn1.e getExtensionValue() {
+    public ANY getExtensionValue() {
         return this.extensionValue;
     }
 
     public boolean hasEntries() {
         boolean skip = CertificateUtils.disabled;
-        int count = this.entries.a_3();
+        int count = this.entries.size();
 
         // Folds any positive count to 1 before the low-bit test. Without it, a count of 2 would
         // give 2 & 1 = 0 and report no entries.
@@ -175,7 +183,7 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         return (count & 1) != 0;
     }
 
-    public bc getEntries() {
+    public SEQUENCE getEntries() {
         return this.entries;
     }
 
@@ -183,68 +191,68 @@ public class ExtendedInfo implements org.mozilla.jss.asn1.j {
         return decoder;
     }
 
-    static org.mozilla.jss.asn1.o getFalseValue() {
+    static BOOLEAN getFalseValue() {
         return falseValue;
     }
 
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
-    public void a(org.mozilla.jss.asn1.gc tag, OutputStream out)
+    public void encode(Tag tag, OutputStream out)
             throws IOException {
         boolean skip = CertificateUtils.disabled;
-        bc fields = new bc();
+        SEQUENCE fields = new SEQUENCE();
 
-        fields.a(this.version);
-        fields.a(this.algorithmId);
-        fields.a(this.header);
-        fields.a(this.identifier);
-        fields.a(this.name);
+        fields.addElement(this.version);
+        fields.addElement(this.algorithmId);
+        fields.addElement(this.header);
+        fields.addElement(this.identifier);
+        fields.addElement(this.name);
 
         do {
             if (skip)
                 break;
             else if (this.extension != null) {
-                fields.a(this.extension);
+                fields.addElement(this.extension);
             }
 
             // critical is dereferenced without a null check, so setCritical must have been called
             // first. Only true is written, and a missing flag decodes to the template's false
             // default.
-            if (this.critical.a_3()) {
-                org.mozilla.jss.asn1.o mark = new org.mozilla.jss.asn1.o(
+            if (this.critical.toBoolean()) {
+                BOOLEAN mark = new BOOLEAN(
                         true);
-                fields.a(mark);
+                fields.addElement(mark);
             }
 
             if (this.extra != null)
-                fields.a(this.extra);
+                fields.addElement(this.extra);
 
             // Wrapped in an ib with tag 0 to match the tag-0 jb entry that the decoder registers
             // at index 8.
             if (this.extensionValue != null) {
-                org.mozilla.jss.asn1.ib contentTag = new org.mozilla.jss.asn1.ib(
-                        new org.mozilla.jss.asn1.gc(0L), this.extensionValue);
+                EXPLICIT contentTag = new EXPLICIT(
+                        new Tag(0L), this.extensionValue);
 
-                fields.a(contentTag);
+                fields.addElement(contentTag);
             }
         } while (false);
 
-        bc fields02 = this.entries;
+        SEQUENCE fields02 = this.entries;
 
         if (!skip) {
             // Entries go under tag 1 only when the list is non-empty. An empty list is omitted, so
             // after decoding, entries is null rather than empty.
-            if (fields02.a_3() > 0)
-                fields.a(new org.mozilla.jss.asn1.gc(1L), this.entries);
+            if (fields02.size() > 0)
+                fields.addElement(new Tag(1L), this.entries);
             fields02 = fields;
         }
 
-        fields02.a(tag, out);
+        fields02.encode(tag, out);
     }
 
-    public org.mozilla.jss.asn1.gc a() {
+    public Tag getTag() {
         return tag;
     }
 

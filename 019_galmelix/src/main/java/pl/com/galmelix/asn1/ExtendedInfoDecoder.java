@@ -1,67 +1,76 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Inverse of ExtendedInfo.a: reads the fields at indices 0 to 9 in the order the constructor
  * registers them.
  */
-public class ExtendedInfoDecoder implements org.mozilla.jss.asn1.h {
-    org.mozilla.jss.asn1.yb template;
+public class ExtendedInfoDecoder implements ASN1Template {
+    SEQUENCE.Template template;
 
-    public boolean a(org.mozilla.jss.asn1.gc tag) {
+    public boolean tagMatch(Tag tag) {
         return ExtendedInfo.tag.equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(ExtendedInfo.tag, istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(ExtendedInfo.tag, istream);
     }
 
-    public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.gc tag, InputStream istream) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
         boolean skip = CertificateUtils.disabled;
-        org.mozilla.jss.asn1.bc sequence = (org.mozilla.jss.asn1.bc) this.template.a(tag, istream);
+        SEQUENCE sequence = (SEQUENCE) this.template.decode(tag, istream);
 
         // Indices 0 to 4 are passed to the constructor. The version is set afterwards because the
         // constructor forces it to 1.
-        uc version = (uc) sequence.a(0);
-        org.mozilla.jss.asn1.rb algorithmId = (org.mozilla.jss.asn1.rb) sequence.a(1);
-        Header header = (Header) sequence.a(2);
-        uc identifier = (uc) sequence.a(3);
-        org.mozilla.jss.asn1.lc name = (org.mozilla.jss.asn1.lc) sequence.a(4);
+        INTEGER version = (INTEGER) sequence.elementAt(0);
+        OBJECT_IDENTIFIER algorithmId = (OBJECT_IDENTIFIER) sequence.elementAt(1);
+        Header header = (Header) sequence.elementAt(2);
+        INTEGER identifier = (INTEGER) sequence.elementAt(3);
+        GeneralizedTime name = (GeneralizedTime) sequence.elementAt(4);
         ExtendedInfo extInfo = new ExtendedInfo(algorithmId, header, identifier, name);
 
         extInfo.setVersion(version);
 
         // Each optional index is null-checked before its cast. Index 6 (critical) is not, because
         // it has a false default in the template.
-        org.mozilla.jss.asn1.j node = sequence.a(5);
+        ASN1Value node = sequence.elementAt(5);
 
         do {
             if (skip)
                 break;
             else if (node != null) {
-                Extension extension = (Extension) sequence.a(5);
+                Extension extension = (Extension) sequence.elementAt(5);
                 extInfo.setExtension(extension);
             }
 
-            org.mozilla.jss.asn1.o critical = (org.mozilla.jss.asn1.o) sequence.a(6);
+            BOOLEAN critical = (BOOLEAN) sequence.elementAt(6);
             extInfo.setCritical(critical);
-            node = sequence.a(7);
+            node = sequence.elementAt(7);
         } while (false);
 
         do {
             if (skip)
                 break;
             else if (node != null) {
-                uc extra = (uc) sequence.a(7);
+                INTEGER extra = (INTEGER) sequence.elementAt(7);
                 extInfo.setExtra(extra);
             }
-            node = sequence.a(8);
+            node = sequence.elementAt(8);
         } while (false);
 
         do {
@@ -70,19 +79,19 @@ public class ExtendedInfoDecoder implements org.mozilla.jss.asn1.h {
             else if (node != null) {
                 // Index 8 arrives wrapped in an ib, so its inner value is unwrapped before it is
                 // stored.
-                org.mozilla.jss.asn1.ib imp = (org.mozilla.jss.asn1.ib) sequence.a(8);
-                org.mozilla.jss.asn1.e eti =
-                        (org.mozilla.jss.asn1.e) imp.a_3();
+                EXPLICIT imp = (EXPLICIT) sequence.elementAt(8);
+                ANY eti =
+                        (ANY) imp.getContent();
 
                 extInfo.setExtensionValue(eti);
             }
-            node = sequence.a(9);
+            node = sequence.elementAt(9);
         } while (false);
 
         // When index 9 is absent, entries stays null on the result, and hasEntries, findEntry,
         // addEntry and a() then throw NullPointerException.
         if (node != null) {
-            bc entries = (bc) sequence.a(9);
+            SEQUENCE entries = (SEQUENCE) sequence.elementAt(9);
             extInfo.setEntries(entries);
         }
 
@@ -94,32 +103,32 @@ public class ExtendedInfoDecoder implements org.mozilla.jss.asn1.h {
      * ExtendedInfo.a.
      */
     public ExtendedInfoDecoder() {
-        this.template = new org.mozilla.jss.asn1.yb();
+        this.template = new SEQUENCE.Template();
 
-        this.template.a(uc.d());
-        this.template.a(org.mozilla.jss.asn1.rb.e());
-        this.template.a(Header.getTemplate());
-        this.template.a(uc.d());
-        this.template.a(org.mozilla.jss.asn1.lc.a_4());
-        this.template.b(Extension.getTemplate());
+        this.template.addElement(INTEGER.getTemplate());
+        this.template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        this.template.addElement(Header.getTemplate());
+        this.template.addElement(INTEGER.getTemplate());
+        this.template.addElement(GeneralizedTime.getTemplate());
+        this.template.addOptionalElement(Extension.getTemplate());
 
-        org.mozilla.jss.asn1.p specialObject =
-                org.mozilla.jss.asn1.o.b();
-        this.template.a(specialObject, ExtendedInfo.getFalseValue());
+        BOOLEAN.Template specialObject =
+                BOOLEAN.getTemplate();
+        this.template.addElement(specialObject, ExtendedInfo.getFalseValue());
 
-        this.template.b(uc.d());
+        this.template.addOptionalElement(INTEGER.getTemplate());
 
-        org.mozilla.jss.asn1.jb implicitTag =
-                new org.mozilla.jss.asn1.jb(
-                        new org.mozilla.jss.asn1.gc(0L), org.mozilla.jss.asn1.e.d());
+        EXPLICIT.Template implicitTag =
+                new EXPLICIT.Template(
+                        new Tag(0L), ANY.getTemplate());
 
-        this.template.b(implicitTag);
+        this.template.addOptionalElement(implicitTag);
 
-        org.mozilla.jss.asn1.xb extraEntries =
-                new org.mozilla.jss.asn1.xb(
-                        org.mozilla.jss.d.a.f.d());
+        SEQUENCE.OF_Template extraEntries =
+                new SEQUENCE.OF_Template(
+                        Extension.getTemplate());
 
-        this.template.b(new org.mozilla.jss.asn1.gc(1L),
+        this.template.addOptionalElement(new Tag(1L),
                 extraEntries);
     }
 

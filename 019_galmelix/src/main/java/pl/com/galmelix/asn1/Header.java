@@ -1,34 +1,37 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * A pair of kind and body. items takes both at construction and is what a() writes.
  */
-public class Header implements org.mozilla.jss.asn1.j
+public class Header implements ASN1Value
 {
-	private org.mozilla.jss.asn1.bc items;
-	private org.mozilla.jss.d.c.b kind;
-	private org.mozilla.jss.asn1.tb body;
+	private SEQUENCE items;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier kind;
+	private OCTET_STRING body;
 
-	private static final org.mozilla.jss.asn1.gc tag;
+	private static final Tag tag;
 	private static final HeaderTemplate template;
 
-	public Header(org.mozilla.jss.d.c.b kind, org.mozilla.jss.asn1.tb body)
+	public Header(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier kind, OCTET_STRING body)
 	{
-		this.items = new org.mozilla.jss.asn1.bc();
+		this.items = new SEQUENCE();
 
-		this.items.a(kind);
-		this.items.a(body);
+		this.items.addElement(kind);
+		this.items.addElement(body);
 
 		this.kind = kind;
 		this.body = body;
 	}
 
-	public org.mozilla.jss.d.c.b getKind()
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getKind()
 	{
 		return this.kind;
 	}
@@ -37,22 +40,22 @@ public class Header implements org.mozilla.jss.asn1.j
 	 * setKind and setBody change only the fields, not items, so encoding still writes the values
 	 * given to the constructor.
 	 */
-	public void setKind(org.mozilla.jss.d.c.b kind)
+	public void setKind(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier kind)
 	{
 		this.kind = kind;
 	}
 
-	public org.mozilla.jss.asn1.tb getBody()
+	public OCTET_STRING getBody()
 	{
 		return this.body;
 	}
 
-	public void setBody(org.mozilla.jss.asn1.tb body)
+	public void setBody(OCTET_STRING body)
 	{
 		this.body = body;
 	}
 
-	static org.mozilla.jss.asn1.gc getTag()
+	static Tag tagValue()
 	{
 		return tag;
 	}
@@ -62,25 +65,25 @@ public class Header implements org.mozilla.jss.asn1.j
 		return template;
 	}
 
-	public org.mozilla.jss.asn1.gc a()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
-	public void a(OutputStream out) throws IOException
+	public void encode(OutputStream out) throws IOException
 	{
-		this.items.a(out);
+		this.items.encode(out);
 	}
 
-	public void a(org.mozilla.jss.asn1.gc tag, OutputStream out)
+	public void encode(Tag tag, OutputStream out)
 			throws IOException
 	{
-		this.items.a(tag, out);
+		this.items.encode(tag, out);
 	}
 
 	static
 	{
-		tag = bc.e;
+		tag = SEQUENCE.TAG;
 		template = new HeaderTemplate();
 	}
 }

@@ -3,42 +3,42 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * SEQUENCE of an item and an optional Attribute; when the attribute is absent only the item is
  * encoded.
  */
-public class ItemEntry implements j
+public class ItemEntry implements ASN1Value
 {
-	private bc encoded;  
-	private tb item = null;
+	private SEQUENCE encoded;  
+	private OCTET_STRING item = null;
     private Attribute attribute = null;        
     
     
     // Associated tag
-    private static final gc TAG = bc.e;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final ItemDecoder DECODER = new ItemDecoder();
 
-    public ItemEntry(tb item, Attribute attribute) {
+    public ItemEntry(OCTET_STRING item, Attribute attribute) {
     	this.item = item;
     	this.attribute = attribute;
     	
-    	this.encoded = new bc();
-        this.encoded.a(item);
-        this.encoded.a(attribute);
+    	this.encoded = new SEQUENCE();
+        this.encoded.addElement(item);
+        this.encoded.addElement(attribute);
     }
     
-    public ItemEntry(tb item) {
+    public ItemEntry(OCTET_STRING item) {
     	this.item = item;    	
-    	this.encoded = new bc();
-        this.encoded.a(item);        
+    	this.encoded = new SEQUENCE();
+        this.encoded.addElement(item);        
     }
 
-	public tb getItem()
+	public OCTET_STRING getItem()
 	{
 		return item;
 	}
@@ -46,7 +46,7 @@ public class ItemEntry implements j
 	/**
 	 * Setters do not touch the encoding, which reflects only the constructor arguments.
 	 */
-	public void setItem(tb item)
+	public void setItem(OCTET_STRING item)
 	{
 		this.item = item;
 	}
@@ -62,21 +62,21 @@ public class ItemEntry implements j
 	}	
 
 
-	public gc a()
+	public Tag getTag()
 	{
 		return TAG;
 	}
 
 
-	public void a(OutputStream ostream) throws IOException
+	public void encode(OutputStream ostream) throws IOException
 	{
-		encoded.a(ostream);
+		encoded.encode(ostream);
 	}
 
 
-	public void a(gc tag, OutputStream ostream) throws IOException
+	public void encode(Tag tag, OutputStream ostream) throws IOException
 	{
-		encoded.a(tag,ostream);
+		encoded.encode(tag,ostream);
 	}
 
 	public static ItemDecoder getDecoder()
@@ -88,7 +88,7 @@ public class ItemEntry implements j
     /**
      * Returns the tag for this class.
      */
-	static gc tagValue()
+	static Tag tagValue()
     {
         return TAG;
     }

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 /**
  * SEQUENCE of a recipient optionally followed by a list of RecipientEntry; the encoding is fixed
  * at construction.
  */
-public class KeyRecipientInfo implements j
+public class KeyRecipientInfo implements ASN1Value
 {
-	private bc encoded;
-	private rb recipient;
-	private bc entries;
+	private SEQUENCE encoded;
+	private OBJECT_IDENTIFIER recipient;
+	private SEQUENCE entries;
 
 	
 	// Associated tag
-	private static final gc TAG = bc.e;
+	private static final Tag TAG = SEQUENCE.TAG;
 	// Associated tag decoder
 	private static final KeyRecipientInfoDecoder DECODER = new KeyRecipientInfoDecoder();
 	
 	// ctor
-	public KeyRecipientInfo( rb recipient, bc entries )
+	public KeyRecipientInfo( OBJECT_IDENTIFIER recipient, SEQUENCE entries )
 	{
 		// Construct encoded representation now
-		this.encoded = new bc();
-		encoded.a( recipient );
-		encoded.a( entries );
+		this.encoded = new SEQUENCE();
+		encoded.addElement( recipient );
+		encoded.addElement( entries );
 		
 		this.recipient = recipient;
 		this.entries = entries;
@@ -39,11 +39,11 @@ public class KeyRecipientInfo implements j
 	/**
 	 * With no list, only the recipient is encoded and getEntryList returns null.
 	 */
-	public KeyRecipientInfo( rb recipient )
+	public KeyRecipientInfo( OBJECT_IDENTIFIER recipient )
 	{
 		// Construct encoded representation now
-		this.encoded = new bc();
-		encoded.a( recipient );
+		this.encoded = new SEQUENCE();
+		encoded.addElement( recipient );
 		this.recipient = recipient;
 	}
 	
@@ -51,7 +51,7 @@ public class KeyRecipientInfo implements j
 	 * 
 	 * @return
 	 */
-	public rb getRecipient()
+	public OBJECT_IDENTIFIER getRecipient()
 	{
 		return this.recipient;
 	}
@@ -60,7 +60,7 @@ public class KeyRecipientInfo implements j
 	 * 
 	 * @return
 	 */
-	public bc getEntryList()
+	public SEQUENCE getEntryList()
 	{
 		return this.entries;
 	}
@@ -72,7 +72,7 @@ public class KeyRecipientInfo implements j
 	public RecipientEntry[] getEntryArray()
 	{
 		boolean checkClass = CertificateUtils.disabled;
-		bc entries = this.entries;
+		SEQUENCE entries = this.entries;
 	    if(!checkClass) {
 		if( entries == null )
 		{
@@ -81,14 +81,14 @@ public class KeyRecipientInfo implements j
 			entries = this.entries;
 	    }
 		
-		RecipientEntry[] entry = new RecipientEntry[ entries.a_3() ];
+		RecipientEntry[] entry = new RecipientEntry[ entries.size() ];
 		int a = 0;
 		if(checkClass) {			
 		}else {
 		while( a < entry.length)
 		{	
 			// Every element must be a RecipientEntry, as the decoder produces.
-			entry[a] = (RecipientEntry) this.entries.a(a);
+			entry[a] = (RecipientEntry) this.entries.elementAt(a);
 			a++;
 			if(checkClass) {
 				break;
@@ -98,7 +98,7 @@ public class KeyRecipientInfo implements j
 		return entry;
 	}
 	
-	public gc a()
+	public Tag getTag()
 	{
 		return TAG;
 	}
@@ -106,9 +106,9 @@ public class KeyRecipientInfo implements j
 	/**
 	 * Writes the encoding built in the constructor, not the current field values.
 	 */
-	public void a(OutputStream ostream) throws IOException
+	public void encode(OutputStream ostream) throws IOException
 	{
-		encoded.a(ostream);
+		encoded.encode(ostream);
 	}
 
 	/**
@@ -117,10 +117,10 @@ public class KeyRecipientInfo implements j
 	 * @param tag The tag to use.
 	 * @param ostream The stream to which to write the BER encoding.
 	 */
-	public void a(gc tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 		throws IOException
 	{
-		encoded.a(tag, ostream);
+		encoded.encode(tag, ostream);
 	}
 
 	public static KeyRecipientInfoDecoder getDecoder()
@@ -132,7 +132,7 @@ public class KeyRecipientInfo implements j
 	/**
 	 * Returns the tag for this class.
 	 */
-	static gc tagValue()
+	static Tag tagValue()
 	{
 		return TAG;
 	}	

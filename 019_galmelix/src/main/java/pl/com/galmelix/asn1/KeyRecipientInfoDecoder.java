@@ -4,60 +4,58 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 /**
  * Second template element is registered with b, unlike the first; only seq.a(1) being non-null
  * selects the two-part constructor.
  */
-public class KeyRecipientInfoDecoder implements h {
+public class KeyRecipientInfoDecoder implements ASN1Template {
 	
-	private yb encoded = new yb();
+	private SEQUENCE.Template encoded = new SEQUENCE.Template();
     
     public KeyRecipientInfoDecoder()
     {
-    	encoded.a( rb.e() );
-        xb seqof_1 = new xb( 
+    	encoded.addElement( OBJECT_IDENTIFIER.getTemplate() );
+        SEQUENCE.OF_Template seqof_1 = new SEQUENCE.OF_Template( 
                             RecipientEntry.getDecoder() );
-        encoded.b( seqof_1 );
+        encoded.addOptionalElement( seqof_1 );
         
     }    
 
-	public boolean a(gc tag)
+	public boolean tagMatch(Tag tag)
 	{
 		return KeyRecipientInfo.tagValue().equals( tag );
 	}
 
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException
 	{
-		return a( KeyRecipientInfo.tagValue(), istream);
+		return decode( KeyRecipientInfo.tagValue(), istream);
 	}
 
-	public j a(gc tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException
 	{
-		bc seq = (bc) encoded.a(tag, istream);
+		SEQUENCE seq = (SEQUENCE) encoded.decode(tag, istream);
 		KeyRecipientInfo info;
 		// An absent entry list leads to the single-argument constructor, so getEntryArray returns
 		// an empty array.
-		if(seq.a(1) != null)
+		if(seq.elementAt(1) != null)
 		{
 			info = new KeyRecipientInfo(
-					(rb)seq.a(0),
-					(bc) seq.a(1));
+					(OBJECT_IDENTIFIER)seq.elementAt(0),
+					(SEQUENCE) seq.elementAt(1));
 			if(!CertificateUtils.disabled)
 			{
 				return info;
 			}
 		}
-		info = new KeyRecipientInfo((rb)seq.a(0));
+		info = new KeyRecipientInfo((OBJECT_IDENTIFIER)seq.elementAt(0));
 		return info;
 	}
     

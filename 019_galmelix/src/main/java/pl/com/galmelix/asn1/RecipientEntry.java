@@ -3,47 +3,47 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 /**
  * SEQUENCE of a recipient and its key info; the encoding is fixed at construction, so later state
  * cannot diverge.
  */
-public class RecipientEntry implements j
+public class RecipientEntry implements ASN1Value
 {
-    private bc encoded; 
-    private rb recipient;
-    private e keyInfo;
+    private SEQUENCE encoded; 
+    private OBJECT_IDENTIFIER recipient;
+    private ANY keyInfo;
     
     
     // Associated tag
-    private static final gc TAG = bc.e;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final RecipientEntryDecoder DECODER = new RecipientEntryDecoder();
     
     // ctor
-    public RecipientEntry(rb recipient, e keyInfo)
+    public RecipientEntry(OBJECT_IDENTIFIER recipient, ANY keyInfo)
     {
         // Construct encoded representation now
-    	this.encoded = new bc();
+    	this.encoded = new SEQUENCE();
         // The order recipient then keyInfo must match RecipientEntryDecoder, which reads index 0
         // as rb and index 1 as e.
-        encoded.a( recipient );
-        encoded.a( keyInfo );
+        encoded.addElement( recipient );
+        encoded.addElement( keyInfo );
         
         this.recipient = recipient;
         this.keyInfo = keyInfo;
     }
     
-	public rb getRecipient()
+	public OBJECT_IDENTIFIER getRecipient()
 	{
 		return this.recipient;
 	}
 
-	public e getKeyInfo()
+	public ANY getKeyInfo()
 	{
 		return this.keyInfo;
 	}
@@ -52,7 +52,7 @@ public class RecipientEntry implements j
 	/**
 	 * Return the asn1Tag used to tag this element's encoded value.
 	 */
-	public gc a()
+	public Tag getTag()
 	{
 		return TAG;
 	}
@@ -60,10 +60,10 @@ public class RecipientEntry implements j
 	/**
 	 * Write this element's encoding onto the provided output stream.
 	 */
-	public void a(OutputStream ostream) throws IOException
+	public void encode(OutputStream ostream) throws IOException
 	{
 
-		encoded.a(ostream);
+		encoded.encode(ostream);
 	}
 
 	/**
@@ -72,10 +72,10 @@ public class RecipientEntry implements j
 	 * @param tag The tag to use.
 	 * @param ostream The stream to which to write the BER encoding.
 	 */
-	public void a(gc tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 	        throws IOException
 	 {
-				encoded.a(tag, ostream);
+				encoded.encode(tag, ostream);
 	}
     
 	public static RecipientEntryDecoder getDecoder()
@@ -87,7 +87,7 @@ public class RecipientEntry implements j
     /**
      * Returns the tag for this class.
      */
-    static gc tagValue()
+    static Tag tagValue()
     {
         return TAG;
     }

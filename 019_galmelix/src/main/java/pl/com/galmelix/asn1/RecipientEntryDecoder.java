@@ -4,44 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-public class RecipientEntryDecoder implements h {
-	private yb encoded = new yb();
+public class RecipientEntryDecoder implements ASN1Template {
+	private SEQUENCE.Template encoded = new SEQUENCE.Template();
 
 	public RecipientEntryDecoder()
     {
-        encoded.a( rb.e() );
-        encoded.a(  e.d() );
+        encoded.addElement( OBJECT_IDENTIFIER.getTemplate() );
+        encoded.addElement(  ANY.getTemplate() );
     }	
 	
 	 /**
      * Overridden from h.
      */
-	public boolean a(gc tag) {
+	public boolean tagMatch(Tag tag) {
 		return RecipientEntry.tagValue().equals( tag );
 	}
 
 	/**
      * Overridden from h.
      */
-	public j a(InputStream ins) throws InvalidBERException, IOException {
-		return a(RecipientEntry.tagValue(), ins);
+	public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException {
+		return decode(RecipientEntry.tagValue(), ins);
 	}
 
-	public j a(gc tag, InputStream ins) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
 		// Handle seq
-		bc seq = (bc) encoded.a(tag, ins);
+		SEQUENCE seq = (SEQUENCE) encoded.decode(tag, ins);
 		
 		// Populate return object
-		return new RecipientEntry((rb)seq.a(0),
-				(e)seq.a(1));
+		return new RecipientEntry((OBJECT_IDENTIFIER)seq.elementAt(0),
+				(ANY)seq.elementAt(1));
 	}
 	
 	

@@ -1,20 +1,26 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Encodes as a sequence of a Version followed by an optional signer. The signer is written only
  * when it is set.
  */
-public class SignedContent implements org.mozilla.jss.asn1.j {
-    private org.mozilla.jss.c.c signer;
+public class SignedContent implements ASN1Value {
+    private ContentInfo signer;
 
     private Version version;
-    static final org.mozilla.jss.asn1.gc tag;
+    static final Tag tag;
     private static final SignedContentDecoder decoder;
 
     public void setVersion(Version version) {
@@ -28,13 +34,13 @@ public class SignedContent implements org.mozilla.jss.asn1.j {
     /**
      * Rejects null. Content without a signer comes from the one-argument constructor.
      */
-    public void setSigner(org.mozilla.jss.c.c signer) {
+    public void setSigner(ContentInfo signer) {
         checkNotNull(signer);
 
         this.signer = signer;
     }
 
-    public org.mozilla.jss.c.c getSigner() {
+    public ContentInfo getSigner() {
         return this.signer;
     }
 
@@ -51,35 +57,35 @@ public class SignedContent implements org.mozilla.jss.asn1.j {
         if (!(skip) && this.signer == null)
             return null;
 
-        org.mozilla.jss.c.u si = (org.mozilla.jss.c.u) this.signer.d()
-                .a(new org.mozilla.jss.c.v());
+        SignedData si = (SignedData) this.signer.getContent()
+                .decodeWith(new SignedData.Template());
 
-        org.mozilla.jss.asn1.tb rawBody = (org.mozilla.jss.asn1.tb) si.c().d()
-                .a(new org.mozilla.jss.asn1.ub());
-        org.mozilla.jss.asn1.e eci_content = new org.mozilla.jss.asn1.e(
-                rawBody.a_3());
-        return (ExtendedInfo) eci_content.a(new ExtendedInfoDecoder());
+        OCTET_STRING rawBody = (OCTET_STRING) si.getContentInfo().getContent()
+                .decodeWith(new OCTET_STRING.Template());
+        ANY eci_content = new ANY(
+                rawBody.toByteArray());
+        return (ExtendedInfo) eci_content.decodeWith(new ExtendedInfoDecoder());
     }
 
     /**
      * Follows the same chain as extractExtendedInfo, but starts from signer info that is already
      * decoded.
      */
-    public static ExtendedInfo decodeExtendedInfo(org.mozilla.jss.c.u signerInfo)
+    public static ExtendedInfo decodeExtendedInfo(SignedData signerInfo)
             throws InvalidBERException {
-        org.mozilla.jss.asn1.tb rawBody = (org.mozilla.jss.asn1.tb) signerInfo.c().d()
-                .a(new org.mozilla.jss.asn1.ub());
-        org.mozilla.jss.asn1.e eci_content = new org.mozilla.jss.asn1.e(
-                rawBody.a_3());
-        return (ExtendedInfo) eci_content.a(new ExtendedInfoDecoder());
+        OCTET_STRING rawBody = (OCTET_STRING) signerInfo.getContentInfo().getContent()
+                .decodeWith(new OCTET_STRING.Template());
+        ANY eci_content = new ANY(
+                rawBody.toByteArray());
+        return (ExtendedInfo) eci_content.decodeWith(new ExtendedInfoDecoder());
     }
 
-    public org.mozilla.jss.c.u decodeSignerInfo() throws InvalidBERException {
+    public SignedData decodeSignerInfo() throws InvalidBERException {
         boolean skip = CertificateUtils.disabled;
         if (!(skip) && this.signer == null)
             return null;
 
-        return (org.mozilla.jss.c.u) this.signer.d().a(new org.mozilla.jss.c.v());
+        return (SignedData) this.signer.getContent().decodeWith(new SignedData.Template());
     }
 
     public SignedContent(Version version) {
@@ -87,36 +93,36 @@ public class SignedContent implements org.mozilla.jss.asn1.j {
         this.signer = null;
     }
 
-    public SignedContent(Version version, org.mozilla.jss.c.c signer) {
+    public SignedContent(Version version, ContentInfo signer) {
         this.version = version;
         this.signer = signer;
     }
 
-    public void a(OutputStream out) throws IOException {
-        a(tag, out);
+    public void encode(OutputStream out) throws IOException {
+        encode(tag, out);
     }
 
     /**
      * The passed tag goes on the outer sequence, and a(OutputStream) passes the class tag.
      */
-    public void a(org.mozilla.jss.asn1.gc tag, OutputStream out)
+    public void encode(Tag tag, OutputStream out)
             throws IOException {
         boolean skip = CertificateUtils.disabled;
-        org.mozilla.jss.asn1.bc clone = new org.mozilla.jss.asn1.bc();
-        clone.a(this.version);
+        SEQUENCE clone = new SEQUENCE();
+        clone.addElement(this.version);
         do {
             if (skip)
                 break;
             else {
                 if (this.signer != null)
-                    clone.a(this.signer);
+                    clone.addElement(this.signer);
 
-                clone.a(tag, out);
+                clone.encode(tag, out);
             }
         } while (false);
     }
 
-    public org.mozilla.jss.asn1.gc a() {
+    public Tag getTag() {
         return tag;
     }
 
@@ -128,7 +134,7 @@ public class SignedContent implements org.mozilla.jss.asn1.j {
     static {
         // This is the same tag as Attribute, ExtendedInfo and Header use, so
         // SignedContentDecoder.a(gc) cannot tell these apart by tag alone.
-        tag = bc.e;
+        tag = SEQUENCE.TAG;
         decoder = new SignedContentDecoder();
     }
 

@@ -1,42 +1,46 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
 /**
  * Decodes the sequence written by SignedContent.a: a Version followed by an optional signer.
  */
-public class SignedContentDecoder implements org.mozilla.jss.asn1.h {
-    org.mozilla.jss.asn1.yb template;
+public class SignedContentDecoder implements ASN1Template {
+    SEQUENCE.Template template;
 
-    public boolean a(org.mozilla.jss.asn1.gc tag) {
+    public boolean tagMatch(Tag tag) {
         return SignedContent.tag.equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream istream)
+    public ASN1Value decode(InputStream istream)
             throws InvalidBERException, IOException {
-        return a(SignedContent.tag, istream);
+        return decode(SignedContent.tag, istream);
     }
 
-    public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.gc tag,
+    public ASN1Value decode(Tag tag,
                                     InputStream istream) throws InvalidBERException, IOException {
-        org.mozilla.jss.asn1.bc sequence = (org.mozilla.jss.asn1.bc) this.template
-                .a(tag, istream);
+        SEQUENCE sequence = (SEQUENCE) this.template
+                .decode(tag, istream);
 
-        Version version = (Version) sequence.a(0);
+        Version version = (Version) sequence.elementAt(0);
         SignedContent sc = new SignedContent(version);
         boolean skip = CertificateUtils.disabled;
 
         // The signer at index 1 is read only for versions 0 and 1. For any other version the
         // signer stays unset, even if one is present in the input.
         if (!skip && version.getValue().intValue() == 0) {
-            c signer = (c) sequence.a(1);
+            ContentInfo signer = (ContentInfo) sequence.elementAt(1);
             sc.setSigner(signer);
         } else if (version.getValue().intValue() == 1) {
-            c signer = (c) sequence.a(1);
+            ContentInfo signer = (ContentInfo) sequence.elementAt(1);
             sc.setSigner(signer);
         }
 
@@ -48,9 +52,9 @@ public class SignedContentDecoder implements org.mozilla.jss.asn1.h {
      * 1.
      */
     public SignedContentDecoder() {
-        this.template = new org.mozilla.jss.asn1.yb();
+        this.template = new SEQUENCE.Template();
 
-        this.template.a(Version.getTemplate());
-        this.template.b(c.f());
+        this.template.addElement(Version.getTemplate());
+        this.template.addOptionalElement(ContentInfo.getTemplate());
     }
 }

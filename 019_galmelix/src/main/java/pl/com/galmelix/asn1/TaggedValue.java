@@ -1,25 +1,29 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.PrintableString;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Holds either a uc value, when the tag equals uc.b, or a t payload. The other field stays null.
  */
-public class TaggedValue implements org.mozilla.jss.asn1.j {
-    private org.mozilla.jss.asn1.fb sequence;
-    private org.mozilla.jss.asn1.t payload;
-    private uc value;
+public class TaggedValue implements ASN1Value {
+    private CHOICE sequence;
+    private PrintableString payload;
+    private INTEGER value;
 
     private static final AlgorithmDecoder algorithmDecoder = new AlgorithmDecoder();
 
-    public org.mozilla.jss.asn1.t getPayload() {
+    public PrintableString getPayload() {
         return this.payload;
     }
 
-    public uc getValue() {
+    public INTEGER getValue() {
         return this.value;
     }
 
@@ -27,34 +31,34 @@ public class TaggedValue implements org.mozilla.jss.asn1.j {
         return algorithmDecoder;
     }
 
-    public org.mozilla.jss.asn1.gc a() {
-        return this.sequence.a();
+    public Tag getTag() {
+        return this.sequence.getTag();
     }
 
     /**
      * Both encode methods write nothing, so a TaggedValue is decode-only.
      */
-    public void a(OutputStream out) throws IOException {
+    public void encode(OutputStream out) throws IOException {
     }
 
-    public void a(org.mozilla.jss.asn1.gc tag, OutputStream out)
+    public void encode(Tag tag, OutputStream out)
             throws IOException {
     }
 
-    public TaggedValue(org.mozilla.jss.asn1.gc tag,
-                       org.mozilla.jss.asn1.j element) {
+    public TaggedValue(Tag tag,
+                       ASN1Value element) {
         boolean skip = CertificateUtils.disabled;
         // The fb wrapper is kept only to answer a(). payload gets the bare element, and an element
         // that is not a t under another tag throws ClassCastException.
-        org.mozilla.jss.asn1.j wrapped = new org.mozilla.jss.asn1.fb(element);
+        ASN1Value wrapped = new CHOICE(element);
 
         do {
             if (skip)
                 break;
             else {
-                this.sequence = (org.mozilla.jss.asn1.fb) wrapped;
-                if (tag.equals(uc.b)) {
-                    this.value = (uc) element;
+                this.sequence = (CHOICE) wrapped;
+                if (tag.equals(INTEGER.TAG)) {
+                    this.value = (INTEGER) element;
                     return;
                 }
 
@@ -62,6 +66,6 @@ public class TaggedValue implements org.mozilla.jss.asn1.j {
             }
         } while (false);
 
-        this.payload = (org.mozilla.jss.asn1.t) wrapped;
+        this.payload = (PrintableString) wrapped;
     }
 }

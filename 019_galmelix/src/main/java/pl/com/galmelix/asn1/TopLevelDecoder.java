@@ -4,27 +4,26 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.fb;
-import org.mozilla.jss.asn1.gb;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 /**
  * Decodes a CHOICE and reports which alternative matched, as a TaggedChoice index 0, 1 or 2.
  */
-public class TopLevelDecoder implements h {
-	private gb decoders = new gb();
+public class TopLevelDecoder implements ASN1Template {
+	private CHOICE.Template decoders = new CHOICE.Template();
 	
 	public TopLevelDecoder()
 	{
 		// The same decoder is registered twice; both entries accept the same tags.
-		decoders.a( a.e() );
-		decoders.a( e.d() );
-		decoders.a( e.d() );
+		decoders.addElement( Certificate.getTemplate() );
+		decoders.addElement( ANY.getTemplate() );
+		decoders.addElement( ANY.getTemplate() );
 	}
 	
 	/**
@@ -32,36 +31,36 @@ public class TopLevelDecoder implements h {
 	 * @param tag
 	 * @return
 	 */
-	public boolean a(gc tag) {
-		return decoders.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return decoders.tagMatch(tag);
 	}
 
     /**
      * Tags are tried in order: the universal SEQUENCE gives 0, context tag [0] gives 1, context
      * tag [1] gives 2; any other tag gives null.
      */
-    public j a(InputStream istream) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
     	boolean isParsed = CertificateUtils.disabled;
-        Object obj = decoders.a(istream);
-        fb any = (fb) obj;
+        Object obj = decoders.decode(istream);
+        CHOICE any = (CHOICE) obj;
         // Figure out which kind of object we have using the tag of the
         // CHOICE wrapper
-        gc tag = any.a();
-        boolean checkTag = tag.equals(bc.e);
+        Tag tag = any.getTag();
+        boolean checkTag = tag.equals(SEQUENCE.TAG);
         if(!isParsed) {
         	if( checkTag ) {
-	            return new TaggedChoice( 0, any.a_3() );
+	            return new TaggedChoice( 0, any.getValue() );
 	        }
-	        checkTag = tag.equals( gc.a(0L) );
+	        checkTag = tag.equals( Tag.get(0L) );
         }
         if(!isParsed) {
 	        if( checkTag ) {
-	            return new TaggedChoice( 1, any.a_3() );
+	            return new TaggedChoice( 1, any.getValue() );
 	        }
-	        checkTag = tag.equals( gc.a(1L) );
+	        checkTag = tag.equals( Tag.get(1L) );
 	    }
         if( checkTag ) {
-            return new TaggedChoice( 2, any.a_3() );
+            return new TaggedChoice( 2, any.getValue() );
         }
         // Unknown type: return null
         return null;
@@ -70,8 +69,8 @@ public class TopLevelDecoder implements h {
     /**
      * The passed tag is ignored; the tag actually read from the stream picks the alternative.
      */
-    public j a(gc tag, InputStream istream) throws IOException, InvalidBERException {
-        return a(istream);
+    public ASN1Value decode(Tag tag, InputStream istream) throws IOException, InvalidBERException {
+        return decode(istream);
     }
     
     

@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -18,8 +20,8 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.transport.DataReader;
 
@@ -74,8 +76,8 @@ public class WrappedCrl extends X509CRL {
         ret.delegate = (X509CRL) factory.generateCRL(new ByteArrayInputStream(bytes));
         byte[] ext = ret.delegate.getExtensionValue(strings[2]);
         if (ext != null) {
-            byte[] val = ((tb) CertificateUtils.decodeAs(tb.d(), ext)).a_3();
-            ret.crlNumber = ((uc) CertificateUtils.decodeAs(uc.d(), val)).toString();
+            byte[] val = ((OCTET_STRING) CertificateUtils.decodeAs(OCTET_STRING.getTemplate(), ext)).toByteArray();
+            ret.crlNumber = ((INTEGER) CertificateUtils.decodeAs(INTEGER.getTemplate(), val)).toString();
         }
         return ret;
     }
@@ -83,7 +85,7 @@ public class WrappedCrl extends X509CRL {
     public String getIssuerName() throws InvalidBERException {
         byte[] encoded;
         encoded = delegate.getIssuerX500Principal().getEncoded();
-        return ((org.mozilla.jss.d.c.l) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.c.l.m(), encoded)).c();
+        return ((Name) ASN1Util.decode(Name.getTemplate(), encoded)).c();
     }
 
     public byte[] getEncoded() throws CRLException {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.d;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,7 +133,7 @@ public class CertificateLocator {
 	 * @return configuration entry or null if certificate is not found.
 	 */
 
-	public CertificateEntry findCertificate(String language, org.mozilla.jss.d.a.a certificate, Date signtime) 	
+	public CertificateEntry findCertificate(String language, Certificate certificate, Date signtime) 	
 	{
 
 		if (loaded == false) { 
@@ -144,7 +146,7 @@ public class CertificateLocator {
 
 		try{
 			byte[] data;
-			key = certificate.d().d().j();
+			key = certificate.getInfo().getIssuer().j();
 
 			if (excludedNames.contains(key.toLowerCase())) {
 				SigningLog.log(strings[2] + key + strings[4]);
@@ -201,7 +203,7 @@ public class CertificateLocator {
 	 * @param lang language to use
 	 * @return new Certificate entry
 	 */
-	private CertificateEntry buildEntry(ConfigDocument subconfig, org.mozilla.jss.d.a.a certificate, Date signtime, String lang)
+	private CertificateEntry buildEntry(ConfigDocument subconfig, Certificate certificate, Date signtime, String lang)
 	{
 		CertificateEntry newentry = new CertificateEntry();
 		try {
@@ -218,9 +220,9 @@ public class CertificateLocator {
 		return newentry;
 	}
 
-	private void selectSigner(CertificateEntry newentry, ConfigDocument subconfig, org.mozilla.jss.d.a.a certificate, Date signtime, String lang) throws Exception
+	private void selectSigner(CertificateEntry newentry, ConfigDocument subconfig, Certificate certificate, Date signtime, String lang) throws Exception
 	{
-		org.mozilla.jss.d.c.l main = certificate.d().d();
+		Name main = certificate.getInfo().getIssuer();
 		ArrayList<SignerGroup> signerGroups = subconfig.getSignerList().getGroups();
 		int idx = -1;
 		int idx1 = -1;
@@ -235,14 +237,14 @@ public class CertificateLocator {
 				CertInfo certInfo = (CertInfo) signerGroup.getCertificates().getItems().get(k);
 				Date certStart = parseDate(certInfo.getSignerInfo().getValidFrom().getValue());
 				if (certStart.before(signtime)) {
-					org.mozilla.jss.d.a.a signer = parseWrapperOf(certInfo.getSignerInfo().getCertificateData().getEncodedCertificate());
+					Certificate signer = parseWrapperOf(certInfo.getSignerInfo().getCertificateData().getEncodedCertificate());
 					if (signer != null) {
-						if (signer.d().g().d().equalsIgnoreCase(main.d())) {
+						if (signer.getInfo().getSubject().d().equalsIgnoreCase(main.d())) {
 							if (CertificateVerifier.verify(certificate, signer)) {
 								idx = j;
 								idx1 = k;
 								validdirect = true;
-								subjectName = signer.d().g().d();
+								subjectName = signer.getInfo().getSubject().d();
 								break;
 							} else {
 								SigningLog.log(strings[9]);
@@ -265,16 +267,16 @@ public class CertificateLocator {
 					}
 					maxDate = updDate;
 
-					org.mozilla.jss.d.a.a signer = parseWrapperOf(((SignerDate) certInfo.getUpdates().getEntries().get(l)).getCertificateData().getEncodedCertificate());
+					Certificate signer = parseWrapperOf(((SignerDate) certInfo.getUpdates().getEntries().get(l)).getCertificateData().getEncodedCertificate());
 					if (signer != null)
 					{
-						if (signer.d().g().d().equalsIgnoreCase(main.d())) {
+						if (signer.getInfo().getSubject().d().equalsIgnoreCase(main.d())) {
 							if (CertificateVerifier.verify(certificate, signer)) {
 								validupdsec = l;
 								validdirect = false;
 								idx = j;
 								idx1 = k;
-								subjectName = signer.d().g().d();
+								subjectName = signer.getInfo().getSubject().d();
 							} else {
 								SigningLog.log(strings[9]);
 							}
@@ -432,15 +434,15 @@ public class CertificateLocator {
 		return certEnd;
 	}
 
-	private org.mozilla.jss.d.a.a parseWrapperOf(EncodedCertificate info)
+	private Certificate parseWrapperOf(EncodedCertificate info)
 	{
-		org.mozilla.jss.d.a.a signer = null;
+		Certificate signer = null;
 		try {
 			String cert = info.getBase64();
 			cert = cert.trim();
 			cert = cert.replace(" ", "");
 			byte[] wrapper_der = p.b64ToBin(cert);
-			signer = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.e(), wrapper_der);
+			signer = (Certificate) Asn1Decoder.decode(Certificate.getTemplate(), wrapper_der);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -1,5 +1,11 @@
 package pl.com.galmelix.envelope;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.ANY;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,14 +31,14 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.c.i;
-import org.mozilla.jss.c.m;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.q;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.EncryptedContentInfo;
+import org.mozilla.jss.pkcs7.EnvelopedData;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.RecipientInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.library.CertificateKind;
@@ -69,7 +75,7 @@ public class FileEnvelope extends BaseAdapter {
 				packed = FileUtils.createTempFile();
 			}
 			
-			org.mozilla.jss.util.e.a(packed != null);
+			Assert._assert(packed != null);
 			
 			/* choosing the cipher */
 			Cipher cipher = provider.initCipher(certKind.getAlgoID(), secret_key, 
@@ -105,45 +111,45 @@ public class FileEnvelope extends BaseAdapter {
 			cs.close();
 			
 			/* encrypted content */
-			org.mozilla.jss.d.c.b contentEncryptionAlgorithmID = new org.mozilla.jss.d.c.b(
-					new rb(certKind.getAlgoDottedOID()), 
-					new tb(cipher.getIV()));
+			AlgorithmIdentifier contentEncryptionAlgorithmID = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(certKind.getAlgoDottedOID()), 
+					new OCTET_STRING(cipher.getIV()));
 			
-			i eContentInfo = 
-					new i(new rb(LS[2]), 
+			EncryptedContentInfo eContentInfo = 
+					new EncryptedContentInfo(new OBJECT_IDENTIFIER(LS[2]), 
 							contentEncryptionAlgorithmID, (packed != null)
-							? new tb(packed)
-							: new tb(((ByteArrayOutputStream) os).toByteArray()));
+							? new OCTET_STRING(packed)
+							: new OCTET_STRING(((ByteArrayOutputStream) os).toByteArray()));
 			
-			org.mozilla.jss.d.c.b keyEncryptionAlgorithmID = 
-					new org.mozilla.jss.d.c.b(new rb(LS[0]));
+			AlgorithmIdentifier keyEncryptionAlgorithmID = 
+					new AlgorithmIdentifier(new OBJECT_IDENTIFIER(LS[0]));
 			
-			ac recipientInfos = new ac();
+			SET recipientInfos = new SET();
 			
 			/* recipients */
 			for (KeyCertInfo k : cert_list) {
 				/* recipient */
-				org.mozilla.jss.d.a.a encrypt_cert = k.getCertDecoded();
-				o issuerAndSerialNumber = new o(
-						encrypt_cert.d().d(), 
-						encrypt_cert.d().b());
+				Certificate encrypt_cert = k.getCertDecoded();
+				IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(
+						encrypt_cert.getInfo().getIssuer(), 
+						encrypt_cert.getInfo().getSerialNumber());
 				
 				byte[] encrypted_key = provider.encryptKey(
 						secret_key.getEncoded(), encrypt_cert);
 				
-				q recipientInfo = new q(new uc(0L), 
+				RecipientInfo recipientInfo = new RecipientInfo(new INTEGER(0L), 
 						issuerAndSerialNumber, keyEncryptionAlgorithmID, 
-						new tb(encrypted_key));
+						new OCTET_STRING(encrypted_key));
 				
-				recipientInfos.a(recipientInfo);
+				recipientInfos.addElement(recipientInfo);
 			}
 				
-			m envelopedData = 
-					new m(new uc(0L), recipientInfos, eContentInfo);
+			EnvelopedData envelopedData = 
+					new EnvelopedData(new INTEGER(0L), recipientInfos, eContentInfo);
 			
-            org.mozilla.jss.c.c signedData = new org.mozilla.jss.c.c(envelopedData);
+            ContentInfo signedData = new ContentInfo(envelopedData);
 			OutputStream stream = new FileOutputStream(new File(encrypted));
-			signedData.a(stream);
+			signedData.encode(stream);
 			stream.close();
 		
 			resultWrapper.setStatus(0); // Status OK
@@ -192,30 +198,30 @@ public class FileEnvelope extends BaseAdapter {
 
 			/* parsing envelope */
 			InputStream parsedStream = new BufferedInputStream(new FileInputStream(encrypted.getPath()));
-			org.mozilla.jss.c.c signedData = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.c.c.f(), parsedStream);
+			ContentInfo signedData = (ContentInfo) ASN1Util.readFully(
+					ContentInfo.getTemplate(), parsedStream);
 
-			m envelopedData = (m) signedData.c();
+			EnvelopedData envelopedData = (EnvelopedData) signedData.getInterpretedContent();
 			
-			ac recipientInfos = envelopedData.b();
+			SET recipientInfos = envelopedData.getRecipientInfos();
 			
 			/* looking for any suitable certificate */
-			q recipientInfo = null;
+			RecipientInfo recipientInfo = null;
 			
 			RecipientEntry recipient = null;
 			
-			for (int i = 0; i < recipientInfos.a_3(); i++) {
-				q rinfo = (q) recipientInfos.a(i);
-				o issuerAndSerialNumber = rinfo.b();
+			for (int i = 0; i < recipientInfos.size(); i++) {
+				RecipientInfo rinfo = (RecipientInfo) recipientInfos.elementAt(i);
+				IssuerAndSerialNumber issuerAndSerialNumber = rinfo.getissuerAndSerialNumber();
 
 				recipient = new RecipientEntry();
-				recipient.setSerialNumber(issuerAndSerialNumber.b().longValue());
-				recipient.setIssuer(issuerAndSerialNumber.a_3().e());
+				recipient.setSerialNumber(issuerAndSerialNumber.getSerialNumber().longValue());
+				recipient.setIssuer(issuerAndSerialNumber.getIssuer().e());
 
 				resultWrapper.addRecipient(recipient);
 				
-				recipient_info = findKeyCertInfo(issuerAndSerialNumber.a_3(), 
-						issuerAndSerialNumber.b());
+				recipient_info = findKeyCertInfo(issuerAndSerialNumber.getIssuer(), 
+						issuerAndSerialNumber.getSerialNumber());
 				
 				if (recipient_info != null) {
 					recipientInfo = rinfo;
@@ -228,12 +234,12 @@ public class FileEnvelope extends BaseAdapter {
 				throw new InvalidKeyException();
 			}
 			
-			byte[] encrypted_key = recipientInfo.d().a_3();
+			byte[] encrypted_key = recipientInfo.getEncryptedKey().toByteArray();
 			
 			/* checking algorithm */
-			i encryptedContent = envelopedData.c();
-			rb contentEncAlgOID = encryptedContent.b().a_3();
-			CertificateKind certKind = CertificateKind.getFromDottedOID(contentEncAlgOID.b());
+			EncryptedContentInfo encryptedContent = envelopedData.getEncryptedContentInfo();
+			OBJECT_IDENTIFIER contentEncAlgOID = encryptedContent.getContentEncryptionAlgorithm().getOID();
+			CertificateKind certKind = CertificateKind.getFromDottedOID(contentEncAlgOID.toDottedString());
 
 			if (certKind == null) {
 				throw new NoSuchAlgorithmException(contentEncAlgOID.toString());
@@ -243,8 +249,8 @@ public class FileEnvelope extends BaseAdapter {
 			byte[] sKey = recipient_info.getPrivateProvider().decryptKey(encrypted_key, recipient_info);
 			
 			/* decrypting content */
-			byte[] iv = ((org.mozilla.jss.asn1.e) encryptedContent.b().b()).c();
-			tb data = encryptedContent.c();
+			byte[] iv = ((ANY) encryptedContent.getContentEncryptionAlgorithm().getParameters()).getContents();
+			OCTET_STRING data = encryptedContent.getEncryptedContent();
 			
 			CryptoProvider2 provider = getCryptoProvider();
 
@@ -257,11 +263,11 @@ public class FileEnvelope extends BaseAdapter {
 			/* input stream */
 			packed = data.c();
 			
-			org.mozilla.jss.util.e.a(packed != null);
+			Assert._assert(packed != null);
 			
 			InputStream in = (packed != null) 
 					? new FileInputStream(packed)
-					: new ByteArrayInputStream(data.a_3());
+					: new ByteArrayInputStream(data.toByteArray());
 
 			CipherInputStream cis = new CipherInputStream(in, cipher);
 

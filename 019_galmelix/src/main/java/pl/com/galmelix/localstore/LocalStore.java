@@ -1,5 +1,6 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.cert.CRLException;
@@ -10,9 +11,9 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
 import pl.com.galmelix.asn1.WrappedCrl;
@@ -123,7 +124,7 @@ public class LocalStore
 		this.addCACert(CACertificate.fromEncodedWithCrl(cert,crl));
     }
 	
-	public void addCACert(org.mozilla.jss.d.a.a cert, byte[] crl)throws CertificateException, CRLException, InvalidBERException, ProviderException { 
+	public void addCACert(Certificate cert, byte[] crl)throws CertificateException, CRLException, InvalidBERException, ProviderException { 
 		this.addCACert(CACertificate.fromCertificate(cert,crl));
     }
 	
@@ -141,12 +142,12 @@ public class LocalStore
 	    else throw new NoSuchFieldException(MessageFormat.format(MessageManager.getMessage(decodeString(toXorChars(""))),new Object[]{name}));
 	}
 	
-	public CACertificate getCACert(org.mozilla.jss.d.a.a signingCert) throws InvalidBERException, CryptoUtilsException {
-        String name = signingCert.d().d().b();
+	public CACertificate getCACert(Certificate signingCert) throws InvalidBERException, CryptoUtilsException {
+        String name = signingCert.getInfo().getIssuer().b();
         byte[] extKey=null;
-        f aki = signingCert.d().b(new rb(decodeString(toXorChars(""))));
+        Extension aki = signingCert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodeString(toXorChars(""))));
         if (aki != null) {
-        	AuthorityKeyIdentifier keyId = (AuthorityKeyIdentifier)i.a(AuthorityKeyIdentifier.getTemplate(), aki.c().a_3());
+        	AuthorityKeyIdentifier keyId = (AuthorityKeyIdentifier)ASN1Util.decode(AuthorityKeyIdentifier.getTemplate(), aki.getExtnValue().toByteArray());
             if(keyId.getKeyIdentifier()!=null)extKey=keyId.getKeyIdentifier().a_3();
         } 
         for (int i = 0; i < elements.size(); i++) {
@@ -206,13 +207,13 @@ public class LocalStore
     }
 	
 	
-	public static byte[] getCRLFromRevocationValues(RevocationValues refs, org.mozilla.jss.d.a.a signCert, CryptoProvider2 cryptoProvider)
+	public static byte[] getCRLFromRevocationValues(RevocationValues refs, Certificate signCert, CryptoProvider2 cryptoProvider)
 	{
         byte[] signCRL = null;
         if (refs != null) {
             CrlValues cR = refs.getCrlValues();
             try {
-                String issuer = signCert.d().g()
+                String issuer = signCert.getInfo().getSubject()
                         .c();
                 for (int i = 0; i < cR.getValues().size(); i++) {
                     EncapsulatedCrlValue crlValue = (EncapsulatedCrlValue) cR.getValues().get(i);
@@ -257,7 +258,7 @@ public class LocalStore
 	                        EncapsulatedX509Certificate cert=(EncapsulatedX509Certificate)obj.getCertificateValues().getCertificates().get(l);
 	                        byte[] certDecoded=cryptoProvider.b64ToBin(cert.getValue());
 	                        cryptoProvider.hashMessage(certDecoded, localStore.digestAlgorithm);
-	                        org.mozilla.jss.d.a.a certX=(org.mozilla.jss.d.a.a)org.mozilla.jss.d.a.a.e().a(new ByteArrayInputStream(certDecoded));
+	                        Certificate certX=(Certificate)Certificate.getTemplate().decode(new ByteArrayInputStream(certDecoded));
 	        	            byte[] crl=getCRLFromRevocationValues(crlAll, certX, cryptoProvider);
 	                        if(crl!=null){
 	                           localStore.addCACert(certDecoded, crl);
@@ -318,7 +319,7 @@ public class LocalStore
 		            for(int i=0;i<certsDigest.size();i++)
 		            {
 		                byte[] cert=(byte[])certs.get(i);
-		                org.mozilla.jss.d.a.a certX=(org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), cert);
+		                Certificate certX=(Certificate)ASN1Util.decode(Certificate.getTemplate(), cert);
 		                byte[] crl=null;
 		                if(revValues!=null)
 		                {
@@ -344,7 +345,7 @@ public class LocalStore
 	            	EncapsulatedX509Certificate certRef=(EncapsulatedX509Certificate)refs.getCertificates().get(i);
 	                byte[] certDecoded=cryptoProvider.b64ToBin(certRef.getValue());
 	                cryptoProvider.hashMessage(certDecoded, localStore.digestAlgorithm);
-	                org.mozilla.jss.d.a.a certX=(org.mozilla.jss.d.a.a)org.mozilla.jss.d.a.a.e().a(new ByteArrayInputStream(certDecoded));
+	                Certificate certX=(Certificate)Certificate.getTemplate().decode(new ByteArrayInputStream(certDecoded));
 	                byte[] crl=getCRLFromRevocationValues(crlRefs, certX, cryptoProvider);
 	                if(crl!=null){
                         localStore.addCACert(certDecoded, crl);

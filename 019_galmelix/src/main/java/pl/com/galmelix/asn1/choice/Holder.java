@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Holder implements j {
+public class Holder implements ASN1Value {
 
-	private bc parts = new bc();
+	private SEQUENCE parts = new SEQUENCE();
 	
 	private Pairing pairing;
 	private ValueChoice choice;
 	
-	private static final gc tag = bc.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final ChoiceTemplate template = 
 			new ChoiceTemplate();
 	
@@ -25,20 +25,20 @@ public class Holder implements j {
 	
 	public Holder(Pairing pairing,
 			ValueChoice valueChoice) {
-		parts.a(pairing);
-		parts.a(valueChoice);
+		parts.addElement(pairing);
+		parts.addElement(valueChoice);
 		
 		this.pairing = pairing;
 		this.choice = valueChoice;
 	}
 	
 	public Holder(Pairing pairing) {
-		parts.a(pairing);
+		parts.addElement(pairing);
 		this.pairing = pairing;
 	}
 	
 	public Holder(ValueChoice choice) {
-		parts.a(choice);
+		parts.addElement(choice);
 		this.choice = choice;
 	}
 	
@@ -54,22 +54,22 @@ public class Holder implements j {
 		return pairing;
 	}
 	
-	static gc getTag() {
+	static Tag tagValue() {
 		return tag;
 	}
 	
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		parts.a(os);
+	public void encode(OutputStream os) throws IOException {
+		parts.encode(os);
 	}
 
 	@Override
-	public void a(gc gc, OutputStream os) throws IOException {
-		parts.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		parts.encode(gc, os);
 	}
 }

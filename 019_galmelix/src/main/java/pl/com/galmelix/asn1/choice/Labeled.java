@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.xml.Flags;
 
-public class Labeled implements j {
+public class Labeled implements ASN1Value {
 
-	private bc parts;
+	private SEQUENCE parts;
 	
-	private rb label;
-	private bc values;
+	private OBJECT_IDENTIFIER label;
+	private SEQUENCE values;
 	
-	private static final gc tag = bc.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final LabeledTemplate template = 
 			new LabeledTemplate();
 	
-	public Labeled(rb label,
-			bc values) {
+	public Labeled(OBJECT_IDENTIFIER label,
+			SEQUENCE values) {
 		boolean loop = Holder.enabled;
-		parts = new bc();
-		parts.a(label);
-		parts.a(values);
+		parts = new SEQUENCE();
+		parts.addElement(label);
+		parts.addElement(values);
 		
 		this.label = label;
 		this.values = values;
@@ -35,25 +35,25 @@ public class Labeled implements j {
 		}
 	}
 	
-	public rb getLabel() {
+	public OBJECT_IDENTIFIER getLabel() {
 		return label;
 	}
 	
-	public bc getValues() {
+	public SEQUENCE getValues() {
 		return values;
 	}
 	
 	public Wrapped[] getValueArray() {
 		boolean loop = Holder.enabled;
 		Wrapped[] values = 
-				new Wrapped[this.values.a_3()];
+				new Wrapped[this.values.size()];
 		
 		for (int i = 0;
 				(i < values.length); i++) {
 			if (loop) return values;
 			
 			values[i] = (Wrapped)
-					this.values.a(i);
+					this.values.elementAt(i);
 		}
 		
 		return values;
@@ -63,22 +63,22 @@ public class Labeled implements j {
 		return template;
 	}
 	
-	static gc getTag() {
+	static Tag tagValue() {
 		return tag;
 	}
 	
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		parts.a(os);
+	public void encode(OutputStream os) throws IOException {
+		parts.encode(os);
 	}
 
 	@Override
-	public void a(gc gc, OutputStream os) throws IOException {
-		parts.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		parts.encode(gc, os);
 	}
 }

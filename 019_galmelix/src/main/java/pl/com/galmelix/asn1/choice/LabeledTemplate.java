@@ -4,45 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-public class LabeledTemplate implements h {
+public class LabeledTemplate implements ASN1Template {
 
-	private yb template =
-			new yb();
+	private SEQUENCE.Template template =
+			new SEQUENCE.Template();
 	
 	public LabeledTemplate() {
-		template.a(rb.e());
-		xb valueSet = new xb(
+		template.addElement(OBJECT_IDENTIFIER.getTemplate());
+		SEQUENCE.OF_Template valueSet = new SEQUENCE.OF_Template(
 				Wrapped.getTemplate());
-		template.a(valueSet);
+		template.addElement(valueSet);
 	}
 	
 	@Override
-	public boolean a(gc gc) {
-		return Labeled.getTag().equals(gc);
+	public boolean tagMatch(Tag gc) {
+		return Labeled.tagValue().equals(gc);
 	}
 	
 	@Override
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(Labeled.getTag(), ins);
+		return decode(Labeled.tagValue(), ins);
 	}
 	
 	@Override
-	public j a(gc gc, InputStream ins)
+	public ASN1Value decode(Tag gc, InputStream ins)
 			throws InvalidBERException, IOException {
 
-		bc ele = (bc) template.a(gc, ins);
+		SEQUENCE ele = (SEQUENCE) template.decode(gc, ins);
 		
 		return new Labeled(
-				(rb)ele.a(0),
-				(bc)ele.a(1));
+				(OBJECT_IDENTIFIER)ele.elementAt(0),
+				(SEQUENCE)ele.elementAt(1));
 	}
 }

@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.Flags;
 
-public class Pairing implements j {
+public class Pairing implements ASN1Value {
 
-	private bc parts;
+	private SEQUENCE parts;
 	
 	private ValueChoice key;
-	private bc values;
+	private SEQUENCE values;
 	
-	private static final gc tag = bc.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final PairingTemplate template = 
 			new PairingTemplate();
 	
 	public Pairing(ValueChoice key,
-			bc values) {
+			SEQUENCE values) {
 		boolean loop = Holder.enabled;
-		parts = new bc();
-		parts.a(key);
-		parts.a(values);
+		parts = new SEQUENCE();
+		parts.addElement(key);
+		parts.addElement(values);
 		this.key = key;
 		this.values = values;
 		if (loop) {
@@ -34,11 +34,11 @@ public class Pairing implements j {
 		}
 	}
 	
-	public bc getValues() {
+	public SEQUENCE getValues() {
 		return values;
 	}
 	
-	public void setValues(bc values) {
+	public void setValues(SEQUENCE values) {
 		this.values = values;
 	}
 	
@@ -50,16 +50,16 @@ public class Pairing implements j {
 		this.key = key;
 	}
 	
-	public uc[] getValueArray() {
+	public INTEGER[] getValueArray() {
 		boolean loop = Holder.enabled;
-		uc[] values = 
-				new uc[this.values.a_3()];
+		INTEGER[] values = 
+				new INTEGER[this.values.size()];
 		
 		for (int i = 0;
 				(i < values.length); i++) {
 			if (loop) return values;
 			
-			values[i] = (uc) this.values.a(i);
+			values[i] = (INTEGER) this.values.elementAt(i);
 		}
 		
 		return values;
@@ -69,22 +69,22 @@ public class Pairing implements j {
 		return template;
 	}
 	
-	static gc getTag() {
+	static Tag tagValue() {
 		return tag;
 	}
 	
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		parts.a(os);
+	public void encode(OutputStream os) throws IOException {
+		parts.encode(os);
 	}
 
 	@Override
-	public void a(gc gc, OutputStream os) throws IOException {
-		parts.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		parts.encode(gc, os);
 	}
 }

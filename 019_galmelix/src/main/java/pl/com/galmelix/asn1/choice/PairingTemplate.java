@@ -4,44 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class PairingTemplate implements h {
+public class PairingTemplate implements ASN1Template {
 
-	private yb template =
-			new yb();
+	private SEQUENCE.Template template =
+			new SEQUENCE.Template();
 	
 	public PairingTemplate() {
-		template.a(ValueChoice.getTemplate());
-		xb valueSet = new xb(uc.d());
-		template.a(valueSet);
+		template.addElement(ValueChoice.getTemplate());
+		SEQUENCE.OF_Template valueSet = new SEQUENCE.OF_Template(INTEGER.getTemplate());
+		template.addElement(valueSet);
 	}
 	
 	@Override
-	public boolean a(gc gc) {
-		return Pairing.getTag().equals(gc);
+	public boolean tagMatch(Tag gc) {
+		return Pairing.tagValue().equals(gc);
 	}
 	
 	@Override
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(Pairing.getTag(), ins);
+		return decode(Pairing.tagValue(), ins);
 	}
 	
 	@Override
-	public j a(gc gc, InputStream ins)
+	public ASN1Value decode(Tag gc, InputStream ins)
 			throws InvalidBERException, IOException {
 
-		bc ele = (bc) template.a(gc, ins);
+		SEQUENCE ele = (SEQUENCE) template.decode(gc, ins);
 		
 		return new Pairing(
-				(ValueChoice)ele.a(0),
-				(bc)ele.a(1));
+				(ValueChoice)ele.elementAt(0),
+				(SEQUENCE)ele.elementAt(1));
 	}
 }

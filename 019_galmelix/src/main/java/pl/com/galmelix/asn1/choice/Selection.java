@@ -3,20 +3,20 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.s;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
 
-public class Selection implements j {
+public class Selection implements ASN1Value {
 	public static final int KIND_SIMPLE = 0,
 			KIND_HOLDER = 1;
 	
 	private int kind = -1;
 	
-	private s simpleValue;
+	private IA5String simpleValue;
 	private Holder holder;
 	
-	j value = null;
+	ASN1Value value = null;
 	
 	private static final SelectionTemplate template =
 			new SelectionTemplate();
@@ -53,11 +53,11 @@ public class Selection implements j {
 		message = new String(chars).intern();
 	}
 
-	public Selection(j value) {
+	public Selection(ASN1Value value) {
 		setValue(value);
 	}
 	
-	public Selection(s value) {
+	public Selection(IA5String value) {
 		simpleValue = value;
 		this.value = value;
 		kind = KIND_SIMPLE;
@@ -69,7 +69,7 @@ public class Selection implements j {
 		kind = KIND_HOLDER;
 	}
 	
-	public j getValue() {
+	public ASN1Value getValue() {
 		return value;
 	}
 	
@@ -77,7 +77,7 @@ public class Selection implements j {
 		return kind;
 	}
 	
-	public s getSimpleValue() {
+	public IA5String getSimpleValue() {
 		return simpleValue;
 	}
 	
@@ -93,14 +93,14 @@ public class Selection implements j {
 	 * 
 	 * @param val
 	 */
-	public void setValue(j val) {
+	public void setValue(ASN1Value val) {
 		boolean loop = Holder.enabled;
 		value = val;
-		boolean matched = val instanceof s;
+		boolean matched = val instanceof IA5String;
 		
 		if (!loop) {
 			if (matched) {
-				simpleValue = (s) val;
+				simpleValue = (IA5String) val;
 				kind = KIND_SIMPLE;
 				if (!loop) return;
 			}
@@ -116,17 +116,17 @@ public class Selection implements j {
 	}
 	
 	@Override
-	public gc a() {
-		return value.a();
+	public Tag getTag() {
+		return value.getTag();
 	}
 	
 	@Override
-	public void a(OutputStream os) throws IOException {
-		value.a(os);
+	public void encode(OutputStream os) throws IOException {
+		value.encode(os);
 	}
 	
 	@Override
-	public void a(gc gc, OutputStream os) throws IOException {
-		value.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		value.encode(gc, os);
 	}
 }

@@ -2,13 +2,13 @@ package pl.com.galmelix.asn1.choice;
 
 import java.io.CharConversionException;
 
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.t;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class TextValue extends t {
+public class TextValue extends PrintableString {
 
-	public static final gc tag = new gc(
-			gc.c, 14);
+	public static final Tag tag = new Tag(
+			Tag.UNIVERSAL, 14);
 	
 	public TextValue(String text) throws CharConversionException {
 		super(text);

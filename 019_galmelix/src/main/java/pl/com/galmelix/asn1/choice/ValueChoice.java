@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.s;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.UTF8String;
 
 /**This class implements a choice for an attribute value.
  * 
@@ -21,7 +21,7 @@ import org.mozilla.jss.asn1.w;
  * </pre>
  *
  */
-public class ValueChoice implements j {
+public class ValueChoice implements ASN1Value {
 	
 	public static final int KIND_FIRST = 0,
 			KIND_SECOND = 1,
@@ -30,12 +30,12 @@ public class ValueChoice implements j {
 	
 	private int kind = -1;
 	
-	private s simpleValue;
+	private IA5String simpleValue;
 	private TextValue textValue;
-	private r rangeValue;
-	private w wideValue;
+	private BMPString rangeValue;
+	private UTF8String wideValue;
 	
-	j value = null;
+	ASN1Value value = null;
 	
 	private static final ValueChoiceTemplate template =
 			new ValueChoiceTemplate();
@@ -72,15 +72,15 @@ public class ValueChoice implements j {
 		message = new String(chars).intern();
 	}
 
-	public r getRangeValue() {
+	public BMPString getRangeValue() {
 		return rangeValue;
 	}
 
-	public s getSimpleValue() {
+	public IA5String getSimpleValue() {
 		return simpleValue;
 	}
 
-	public w getWideValue() {
+	public UTF8String getWideValue() {
 		return wideValue;
 	}
 
@@ -88,7 +88,7 @@ public class ValueChoice implements j {
 		return textValue;
 	}
 
-	public j getValue() {
+	public ASN1Value getValue() {
 		return value;
 	}
 	
@@ -100,11 +100,11 @@ public class ValueChoice implements j {
 		return template;
 	}
 	
-	public ValueChoice(j value) {
+	public ValueChoice(ASN1Value value) {
 		setValue(value);
 	}
 	
-	public ValueChoice(s value) {
+	public ValueChoice(IA5String value) {
 		simpleValue = value;
 		this.value = value;
 		kind = KIND_FIRST;
@@ -116,13 +116,13 @@ public class ValueChoice implements j {
 		kind = KIND_SECOND;
 	}
 	
-	public ValueChoice(r value) {
+	public ValueChoice(BMPString value) {
 		rangeValue = value;
 		this.value = value;
 		kind = KIND_THIRD;
 	}
 	
-	public ValueChoice(w value) {
+	public ValueChoice(UTF8String value) {
 		wideValue = value;
 		this.value = value;
 		kind = KIND_FOURTH;
@@ -132,14 +132,14 @@ public class ValueChoice implements j {
 	 * 
 	 * @param val
 	 */
-	public void setValue(j val) {
+	public void setValue(ASN1Value val) {
 		boolean loop = Holder.enabled;
 		value = val;
-		boolean matched = val instanceof s;
+		boolean matched = val instanceof IA5String;
 		
 		if (!loop) {
 			if (matched) {
-				simpleValue = (s) val;
+				simpleValue = (IA5String) val;
 				kind = KIND_FIRST;
 				if (!loop) return;
 			}
@@ -151,18 +151,18 @@ public class ValueChoice implements j {
 				kind = KIND_SECOND;
 				if (!loop) return;
 			}
-			matched = val instanceof w;
+			matched = val instanceof UTF8String;
 		}
 		if (!loop) {
 			if (matched) {
-				wideValue = (w) val;
+				wideValue = (UTF8String) val;
 				kind = KIND_FOURTH;
 				if (!loop) return;
 			}
-			matched = val instanceof r;
+			matched = val instanceof BMPString;
 		}
 		if (matched) {
-			rangeValue = (r) val;
+			rangeValue = (BMPString) val;
 			kind = KIND_THIRD;
 			if (!loop) return;
 		}
@@ -175,15 +175,15 @@ public class ValueChoice implements j {
 		return value.toString();
 	}
 	
-	public gc a() {
-		return value.a();
+	public Tag getTag() {
+		return value.getTag();
 	}
 	
-	public void a(OutputStream os) throws IOException {
-		value.a(os);
+	public void encode(OutputStream os) throws IOException {
+		value.encode(os);
 	}
 	
-	public void a(gc gc, OutputStream os) throws IOException {
-		value.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		value.encode(gc, os);
 	}
 }

@@ -4,48 +4,47 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.fb;
-import org.mozilla.jss.asn1.gb;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.s;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.util.Assert;
 
-public class ValueChoiceTemplate implements h {
+public class ValueChoiceTemplate implements ASN1Template {
 
-	private gb choices =
-			new gb();
+	private CHOICE.Template choices =
+			new CHOICE.Template();
 	
 	public ValueChoiceTemplate() {
-		choices.a(s.a_4());
-		choices.a(TextValue.a_4());
-		choices.a(r.a_4());
-		choices.a(w.a_4());
+		choices.addElement(IA5String.getTemplate());
+		choices.addElement(TextValue.getTemplate());
+		choices.addElement(BMPString.getTemplate());
+		choices.addElement(UTF8String.getTemplate());
 	}
 	
 	@Override
-	public boolean a(gc gc) {
-		return choices.a(gc);
+	public boolean tagMatch(Tag gc) {
+		return choices.tagMatch(gc);
 	}
 	
 	@Override
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
 		
-		fb choice = (fb)
-				choices.a(ins);
+		CHOICE choice = (CHOICE)
+				choices.decode(ins);
 		
-		return new ValueChoice(choice.a_3());
+		return new ValueChoice(choice.getValue());
 	}
 	
 	@Override
-	public j a(gc gc, InputStream ins)
+	public ASN1Value decode(Tag gc, InputStream ins)
 			throws InvalidBERException, IOException {
 		
-		f.a(a(gc));
-		return a(ins);
+		Assert._assert(tagMatch(gc));
+		return decode(ins);
 	}
 }

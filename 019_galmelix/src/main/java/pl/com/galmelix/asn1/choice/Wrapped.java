@@ -3,31 +3,31 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-public class Wrapped implements j {
-	private bc parts = new bc();
+public class Wrapped implements ASN1Value {
+	private SEQUENCE parts = new SEQUENCE();
 	
-	private rb label;
+	private OBJECT_IDENTIFIER label;
 	private Selection value;
 	
-	private static final gc tag = bc.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final WrappedTemplate template = 
 			new WrappedTemplate();
 	
-	public Wrapped(rb label,
+	public Wrapped(OBJECT_IDENTIFIER label,
 			Selection value) {
-		parts.a(label);
-		parts.a(value);
+		parts.addElement(label);
+		parts.addElement(value);
 
 		this.label = label;
 		this.value = value;
 	}
 	
-	public rb getLabel() {
+	public OBJECT_IDENTIFIER getLabel() {
 		return label;
 	}
 	
@@ -39,22 +39,22 @@ public class Wrapped implements j {
 		return template;
 	}
 	
-	static gc getTag() {
+	static Tag tagValue() {
 		return tag;
 	}
 	
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		parts.a(os);
+	public void encode(OutputStream os) throws IOException {
+		parts.encode(os);
 	}
 
 	@Override
-	public void a(gc gc, OutputStream os) throws IOException {
-		parts.a(gc, os);
+	public void encode(Tag gc, OutputStream os) throws IOException {
+		parts.encode(gc, os);
 	}
 }

@@ -4,42 +4,41 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-public class WrappedTemplate implements h {
+public class WrappedTemplate implements ASN1Template {
 
-	private yb template =
-			new yb();
+	private SEQUENCE.Template template =
+			new SEQUENCE.Template();
 	
 	public WrappedTemplate() {
-		template.a(rb.e());
-		template.a(Selection.getTemplate());
+		template.addElement(OBJECT_IDENTIFIER.getTemplate());
+		template.addElement(Selection.getTemplate());
 	}
 	
 	@Override
-	public boolean a(gc gc) {
-		return Wrapped.getTag().equals(gc);
+	public boolean tagMatch(Tag gc) {
+		return Wrapped.tagValue().equals(gc);
 	}
 	
 	@Override
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(Wrapped.getTag(), ins);
+		return decode(Wrapped.tagValue(), ins);
 	}
 	
 	@Override
-	public j a(gc gc, InputStream ins)
+	public ASN1Value decode(Tag gc, InputStream ins)
 			throws InvalidBERException, IOException {
 
-		bc ele = (bc) template.a(gc, ins);
+		SEQUENCE ele = (SEQUENCE) template.decode(gc, ins);
 		
 		return new Wrapped(
-				(rb)ele.a(0),
-				(Selection)ele.a(1));
+				(OBJECT_IDENTIFIER)ele.elementAt(0),
+				(Selection)ele.elementAt(1));
 	}
 }

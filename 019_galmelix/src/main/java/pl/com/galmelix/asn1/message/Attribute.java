@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Pairs a RevokedEntry with an optional list of items. The list is created empty and setItems
  * rejects null, so it is never null.
  */
-public class Attribute implements j {
-	static final gc TAG = bc.e;
+public class Attribute implements ASN1Value {
+	static final Tag TAG = SEQUENCE.TAG;
 	private RevokedEntry info;
-	private bc items;
+	private SEQUENCE items;
 	private static final ContentSetTemplate TEMPLATE = new ContentSetTemplate();
 
 	public Attribute(RevokedEntry info) {
 		super();
 		this.info = info;
-		this.items = new bc();
+		this.items = new SEQUENCE();
 	}
 
 	public void setInfo(RevokedEntry info) {
@@ -40,18 +40,18 @@ public class Attribute implements j {
 	public boolean hasItems() {
 		int size;
 		int mode = DecodeState.mode;
-		size = this.items.a_3();
+		size = this.items.size();
 		if (mode == 0) {
 			size = (size > 0 ? 1 : 0);
 		}
 		return ((size & 1) != 0);
 	}
 
-	public bc getItems() {
+	public SEQUENCE getItems() {
 		return this.items;
 	}
 
-	public boolean containsType(rb type) {
+	public boolean containsType(OBJECT_IDENTIFIER type) {
 		return (findItem(type) != null);
 	}
 
@@ -59,16 +59,16 @@ public class Attribute implements j {
 	 * Linear scan that returns the first item whose a_3() equals type. Returns null for an empty
 	 * list or no match.
 	 */
-	public f findItem(rb type) {
+	public Extension findItem(OBJECT_IDENTIFIER type) {
 		int mode = DecodeState.mode;
 		int i;
-		int size = this.items.a_3();
+		int size = this.items.size();
 		for (i = 0; i < size; i++) {
 			// A list given through setItems may hold other element kinds; one of those throws
 			// ClassCastException here.
-			f item = (f) this.items.a(i);
+			Extension item = (Extension) this.items.elementAt(i);
 			if (mode == 0) {
-				if (type.equals(item.a_3())) {
+				if (type.equals(item.getExtnId())) {
 					return item;
 				}
 			}
@@ -78,7 +78,7 @@ public class Attribute implements j {
 		return null;
 	}
 
-	public void setItems(bc items) {
+	public void setItems(SEQUENCE items) {
 		requireNonNull(items);
 		this.items = items;
 	}
@@ -89,39 +89,39 @@ public class Attribute implements j {
 		}
 	}
 
-	public void addItem(f item) {
-		this.items.a(item);
+	public void addItem(Extension item) {
+		this.items.addElement(item);
 	}
 
 	public static ContentSetTemplate getTemplate() {
 		return TEMPLATE;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG, ostream);
 	}
 
 	/**
 	 * Writes info first, then the items under tag 0. An empty list is left out entirely, so
 	 * decoding finds nothing at position 1 and keeps an empty list.
 	 */
-	public void a(gc tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int mode = DecodeState.mode;
-		bc seq = new bc();
-		seq.a(this.info);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(this.info);
 
-		bc v = this.items;
+		SEQUENCE v = this.items;
 		if (mode == 0) {
-			if (v.a_3() > 0) {
-				seq.a(new ib(new gc(0L), this.items));
+			if (v.size() > 0) {
+				seq.addElement(new EXPLICIT(new Tag(0L), this.items));
 			}
 			v = seq;
 		}
 
-		v.a(tag, ostream);
+		v.encode(tag, ostream);
 	}
 
-	public gc a() {
+	public Tag getTag() {
 		return TAG;
 	}
 

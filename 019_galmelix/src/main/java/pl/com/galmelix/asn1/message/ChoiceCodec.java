@@ -4,43 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.fb;
-import org.mozilla.jss.asn1.gb;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.pb;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.NULL;
 
-public class ChoiceCodec implements h {
-    private gb schema = null;
+public class ChoiceCodec implements ASN1Template {
+    private CHOICE.Template schema = null;
 
     public ChoiceCodec() {
-        this.schema = new gb();
-        this.schema.a(new gc(0), pb.b());
-        this.schema.a(new gc(2), Identifier.getCodec());
-        this.schema.a(new gc(3), pb.b());
+        this.schema = new CHOICE.Template();
+        this.schema.addElement(new Tag(0), NULL.getTemplate());
+        this.schema.addElement(new Tag(2), Identifier.getCodec());
+        this.schema.addElement(new Tag(3), NULL.getTemplate());
     }
 
-    public boolean a(gc tag) {
-        return this.schema.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return this.schema.tagMatch(tag);
     }
 
-    public j a(InputStream is) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
         int x = DecodeState.flag;
-        fb e = (fb) this.schema.a(is);
-        gc tag = e.a();
-        boolean matches = tag.equals(gc.a(0));
+        CHOICE e = (CHOICE) this.schema.decode(is);
+        Tag tag = e.getTag();
+        boolean matches = tag.equals(Tag.get(0));
         if (x == 0) {
             if (matches) {
                 return new ChoiceValue(ChoiceValue.KIND_FIRST, null);
             }
-            matches = tag.equals(gc.a(1));
+            matches = tag.equals(Tag.get(1));
         }
         if (x == 0) {
             if (matches) {
-                return new ChoiceValue(ChoiceValue.KIND_SECOND, (Identifier) e.a_3());
+                return new ChoiceValue(ChoiceValue.KIND_SECOND, (Identifier) e.getValue());
             }
-            matches = tag.equals(gc.a(2));
+            matches = tag.equals(Tag.get(2));
         }
         if (matches) {
             return new ChoiceValue(ChoiceValue.KIND_THIRD, null);
@@ -48,7 +47,7 @@ public class ChoiceCodec implements h {
         return null;
     }
 
-    public j a(gc implicitTag, InputStream is) throws IOException, InvalidBERException {
-        return a(is);
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws IOException, InvalidBERException {
+        return decode(is);
     }
 }

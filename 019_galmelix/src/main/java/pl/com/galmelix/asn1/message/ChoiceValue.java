@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.pb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.NULL;
 
-public class ChoiceValue implements j {
+public class ChoiceValue implements ASN1Value {
     public static TagKind KIND_FIRST = TagKind.FIRST;
     public static TagKind KIND_SECOND = TagKind.SECOND;
     public static TagKind KIND_THIRD = TagKind.THIRD;
     private TagKind kind;
     private Identifier payload;
-    private pb firstPart = new pb();
-    private pb lastPart = new pb();
+    private NULL firstPart = new NULL();
+    private NULL lastPart = new NULL();
     private static final ChoiceCodec codec;
 
     static {
@@ -33,29 +33,29 @@ public class ChoiceValue implements j {
         return this.kind;
     }
 
-    public gc a() {
+    public Tag getTag() {
         TagKind current = this.kind;
         TagKind expected = KIND_FIRST;
         if (DecodeState.flag == 0) {
             if (current == expected) {
-                return gc.a(0);
+                return Tag.get(0);
             }
             current = this.kind;
             expected = KIND_SECOND;
         }
         if (current == expected) {
-            return gc.a(1);
+            return Tag.get(1);
         }
-        return gc.a(2);
+        return Tag.get(2);
     }
 
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
         int x = DecodeState.flag;
         TagKind current = this.kind;
         TagKind expected = KIND_FIRST;
         if (x == 0) {
             if (current == expected) {
-                this.firstPart.a(gc.a(0), ostream);
+                this.firstPart.encode(Tag.get(0), ostream);
                 if (x == 0) {
                     return;
                 }
@@ -65,13 +65,13 @@ public class ChoiceValue implements j {
         }
         if (x == 0) {
             if (current == expected) {
-                this.payload.a(gc.a(1), ostream);
+                this.payload.encode(Tag.get(1), ostream);
                 if (x == 0) {
                     return;
                 }
             }
             if (x != 0) {
-                this.lastPart.a(gc.a(2), ostream);
+                this.lastPart.encode(Tag.get(2), ostream);
                 return;
             }
             current = this.kind;
@@ -80,11 +80,11 @@ public class ChoiceValue implements j {
         if (current != expected) {
             return;
         }
-        this.lastPart.a(gc.a(2), ostream);
+        this.lastPart.encode(Tag.get(2), ostream);
     }
 
-    public void a(gc implicitTag, OutputStream ostream) throws IOException {
-        a(ostream);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        encode(ostream);
     }
 
     public static ChoiceCodec getCodec() {

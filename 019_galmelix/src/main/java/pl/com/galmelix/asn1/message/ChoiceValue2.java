@@ -3,40 +3,40 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Holds exactly one of two alternatives, chosen by the tag of the wrapped value.
  */
-public class ChoiceValue2 implements j {
-	private l primary;
-	private tb secondary;
+public class ChoiceValue2 implements ASN1Value {
+	private Name primary;
+	private OCTET_STRING secondary;
 
 	/**
 	 * A bc.e tag fills primary and a tb.a tag fills secondary. Any other tag throws
 	 * IllegalArgumentException, so a built instance always has one field set.
 	 */
-	public ChoiceValue2(j obj) {
+	public ChoiceValue2(ASN1Value obj) {
 		super();
 		int mode;
 		mode = DecodeState.mode;
 		boolean matched;
-		matched = (obj.a()).equals(bc.e);
+		matched = (obj.getTag()).equals(SEQUENCE.TAG);
 		if (mode == 0) {
 			if (matched) {
-				this.primary = (l) obj;
+				this.primary = (Name) obj;
 				if (mode == 0) {
 					return;
 				}
 			}
-			matched = (obj.a()).equals(tb.a);
+			matched = (obj.getTag()).equals(OCTET_STRING.TAG);
 		}
 		if (matched) {
-			this.secondary = (tb) obj;
+			this.secondary = (OCTET_STRING) obj;
 			if (mode == 0) {
 				return;
 			}
@@ -47,7 +47,7 @@ public class ChoiceValue2 implements j {
 	/**
 	 * Primary wins when set; otherwise secondary is returned.
 	 */
-	public j getValue() {
+	public ASN1Value getValue() {
 		int mode;
 		ChoiceValue2 self;
 		mode = DecodeState.mode;
@@ -61,19 +61,19 @@ public class ChoiceValue2 implements j {
 		return self.secondary;
 	}
 
-	public gc a() {
-		return getValue().a();
+	public Tag getTag() {
+		return getValue().getTag();
 	}
 
-	public void a(OutputStream arg0) throws IOException {
-		getValue().a(arg0);
+	public void encode(OutputStream arg0) throws IOException {
+		getValue().encode(arg0);
 	}
 
 	/**
 	 * The given tag is ignored, so the chosen alternative is always written with its own tag.
 	 */
-	public void a(gc arg0, OutputStream arg1) throws IOException {
-		this.a(arg1);
+	public void encode(Tag arg0, OutputStream arg1) throws IOException {
+		this.encode(arg1);
 	}
 
 	private static final ChoiceValueTemplate TEMPLATE = new ChoiceValueTemplate();

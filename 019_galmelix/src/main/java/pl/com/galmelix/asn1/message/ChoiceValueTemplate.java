@@ -4,43 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.fb;
-import org.mozilla.jss.asn1.gb;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Decodes a ChoiceValue2 from whichever of the two registered alternatives the builder matches.
  */
-public class ChoiceValueTemplate implements h {
-	private gb builder;
+public class ChoiceValueTemplate implements ASN1Template {
+	private CHOICE.Template builder;
 
 	public ChoiceValueTemplate() {
 		super();
-		this.builder = new gb();
-		this.builder.a(l.m());
-		this.builder.a(lc.a_4());
+		this.builder = new CHOICE.Template();
+		this.builder.addElement(Name.getTemplate());
+		this.builder.addElement(GeneralizedTime.getTemplate());
 	}
 
-	public boolean a(gc tag) {
-		return this.builder.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return this.builder.tagMatch(tag);
 	}
 
-	public j a(InputStream ins) throws IOException, InvalidBERException {
-		fb elemChoice = (fb) this.builder.a(ins);
-		ChoiceValue2 elem = new ChoiceValue2((j) elemChoice.a_3());
+	public ASN1Value decode(InputStream ins) throws IOException, InvalidBERException {
+		CHOICE elemChoice = (CHOICE) this.builder.decode(ins);
+		ChoiceValue2 elem = new ChoiceValue2((ASN1Value) elemChoice.getValue());
 		return elem;
 	}
 
 	/**
 	 * The implicit tag is ignored; decoding always goes by the alternative's own tag.
 	 */
-	public j a(gc tag, InputStream ins) throws IOException,
+	public ASN1Value decode(Tag tag, InputStream ins) throws IOException,
 			InvalidBERException {
-		return this.a(ins);
+		return this.decode(ins);
 	}
 
 }

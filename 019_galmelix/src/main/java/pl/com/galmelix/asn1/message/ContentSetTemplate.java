@@ -4,59 +4,56 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.jb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Decodes an Attribute: a RevokedEntry at position 0, then an optional tag-0 list at position 1.
  */
-public class ContentSetTemplate implements h {
+public class ContentSetTemplate implements ASN1Template {
 
-	yb builder;
+	SEQUENCE.Template builder;
 
 	public ContentSetTemplate() {
-		this.builder = new yb();
+		this.builder = new SEQUENCE.Template();
 
-		this.builder.a(RevokedEntry.getCodec());
+		this.builder.addElement(RevokedEntry.getCodec());
 
-		xb seqof = new xb(f.d());
-		this.builder.b(new jb(new gc(0L), seqof));
+		SEQUENCE.OF_Template seqof = new SEQUENCE.OF_Template(Extension.getTemplate());
+		this.builder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), seqof));
 	}
 
-	public boolean a(gc tag) {
+	public boolean tagMatch(Tag tag) {
 		boolean tagsEqual = Attribute.TAG.equals(tag);
 		return tagsEqual;
 	}
 
-	public j a(InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
-		return a(Attribute.TAG, istream);
+		return decode(Attribute.TAG, istream);
 	}
 
-	public j a(gc implicitTag, InputStream istream)
+	public ASN1Value decode(Tag implicitTag, InputStream istream)
 			throws InvalidBERException, IOException {
-		bc seq = (bc) this.builder.a(implicitTag, istream);
-		Attribute elem = new Attribute((RevokedEntry) seq.a(0));
+		SEQUENCE seq = (SEQUENCE) this.builder.decode(implicitTag, istream);
+		Attribute elem = new Attribute((RevokedEntry) seq.elementAt(0));
 
-		j obj = (j) seq.a(1);
+		ASN1Value obj = (ASN1Value) seq.elementAt(1);
 		int mode = DecodeState.mode;
 		if (mode == 0) {
 			// With mode 0 an absent position 1 returns the Attribute with its empty list from the
 			// constructor.
 			if (obj != null) {
-				obj = (j) seq.a(1);
+				obj = (ASN1Value) seq.elementAt(1);
 			} else {
 				return elem;
 			}
 		}
-		elem.setItems((bc) ((ib) obj).a_3());
+		elem.setItems((SEQUENCE) ((EXPLICIT) obj).getContent());
 
 		return elem;
 	}

@@ -1,65 +1,64 @@
 package pl.com.galmelix.asn1.message;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.jb;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class CrlBodyCodec implements h {
-    yb schema = null;
+public class CrlBodyCodec implements ASN1Template {
+    SEQUENCE.Template schema = null;
 
     public CrlBodyCodec() {
-        this.schema = new yb();
-        jb tag0 = ib.a(new gc(0), uc.d());
-        ib a0 = new ib(new gc(0), Message.getZero());
-        this.schema.a(tag0, a0);
-        this.schema.b(ib.a(new gc(1), org.mozilla.jss.asn1.e.d()));
-        this.schema.a(new xb(Attribute.getCodec()));
-        xb v = new xb(org.mozilla.jss.d.a.f.d());
-        this.schema.b(new jb(new gc(2), v));
+        this.schema = new SEQUENCE.Template();
+        EXPLICIT.Template tag0 = EXPLICIT.encode(new Tag(0), INTEGER.getTemplate());
+        EXPLICIT a0 = new EXPLICIT(new Tag(0), Message.getZero());
+        this.schema.addElement(tag0, a0);
+        this.schema.addOptionalElement(EXPLICIT.encode(new Tag(1), ANY.getTemplate()));
+        this.schema.addElement(new SEQUENCE.OF_Template(Attribute.getCodec()));
+        SEQUENCE.OF_Template v = new SEQUENCE.OF_Template(Extension.getTemplate());
+        this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(2), v));
     }
 
-    public boolean a(gc tag) {
+    public boolean tagMatch(Tag tag) {
         return Message.tag.equals(tag);
     }
 
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(Message.tag, is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(Message.tag, is);
     }
 
-    public j a(gc implicitTag, InputStream is) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
         int x = DecodeState.flag;
-        bc seq = (bc) this.schema.a(implicitTag, is);
-        Message ret = new Message((bc) seq.a(2));
-        j version = seq.a(0);
+        SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
+        Message ret = new Message((SEQUENCE) seq.elementAt(2));
+        ASN1Value version = seq.elementAt(0);
         if (x == 0) {
             if (version != null) {
-                ret.setVersion((uc) ((ib) seq.a(0)).a_3());
+                ret.setVersion((INTEGER) ((EXPLICIT) seq.elementAt(0)).getContent());
             }
-            version = seq.a(1);
+            version = seq.elementAt(1);
         }
         if (x == 0) {
             if (version != null) {
-                ret.setSignature((org.mozilla.jss.asn1.e) ((ib) seq.a(1)).a_3());
+                ret.setSignature((ANY) ((EXPLICIT) seq.elementAt(1)).getContent());
             }
-            version = seq.a(3);
+            version = seq.elementAt(3);
         }
         if (x == 0) {
             if (version == null) {
                 return ret;
             }
-            version = seq.a(3);
+            version = seq.elementAt(3);
         }
-        ret.setExtensions((bc) ((ib) version).a_3());
+        ret.setExtensions((SEQUENCE) ((EXPLICIT) version).getContent());
         return ret;
     }
 }

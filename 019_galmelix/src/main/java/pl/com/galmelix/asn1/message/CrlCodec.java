@@ -1,50 +1,50 @@
 package pl.com.galmelix.asn1.message;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.jb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class CrlCodec implements h {
-    yb schema;
+public class CrlCodec implements ASN1Template {
+    SEQUENCE.Template schema;
 
     public CrlCodec() {
         this.schema = null;
-        this.schema = new yb();
-        this.schema.a(Version.getZero());
-        this.schema.a(org.mozilla.jss.d.c.b.c());
-        this.schema.a(org.mozilla.jss.asn1.k.f());
-        xb v = new xb(org.mozilla.jss.d.a.a.e());
-        this.schema.b(new jb(new gc(0), v));
+        this.schema = new SEQUENCE.Template();
+        this.schema.addElement(Version.getZero());
+        this.schema.addElement(AlgorithmIdentifier.getTemplate());
+        this.schema.addElement(BIT_STRING.getTemplate());
+        SEQUENCE.OF_Template v = new SEQUENCE.OF_Template(Certificate.getTemplate());
+        this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(0), v));
     }
 
-    public boolean a(gc tag) {
+    public boolean tagMatch(Tag tag) {
         return Envelope.TAG.equals(tag);
     }
 
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(Envelope.TAG, is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(Envelope.TAG, is);
     }
 
-    public j a(gc implicitTag, InputStream is) throws InvalidBERException, IOException {
-        bc seq = (bc) this.schema.a(implicitTag, is);
-        Envelope ret = new Envelope((Version) seq.a(0), (org.mozilla.jss.d.c.b) seq.a(1), (org.mozilla.jss.asn1.k) seq.a(2));
-        j elem = seq.a(3);
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
+        Envelope ret = new Envelope((Version) seq.elementAt(0), (AlgorithmIdentifier) seq.elementAt(1), (BIT_STRING) seq.elementAt(2));
+        ASN1Value elem = seq.elementAt(3);
         if (DecodeState.flag == 0) {
             if (elem == null) {
                 return ret;
             }
-            elem = seq.a(3);
+            elem = seq.elementAt(3);
         }
-        ret.setBody((bc) ((ib) elem).a_3());
+        ret.setBody((SEQUENCE) ((EXPLICIT) elem).getContent());
         return ret;
     }
 }

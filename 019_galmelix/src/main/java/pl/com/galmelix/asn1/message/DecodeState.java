@@ -3,24 +3,24 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Principal, issuer and an optional record list. The list is created empty and setRecords rejects
  * null, so it is never null.
  */
-public class DecodeState implements j {
-	static final gc TAG = bc.e;
-	protected b principal;
-	protected k issuer;
-	protected bc records;
+public class DecodeState implements ASN1Value {
+	static final Tag TAG = SEQUENCE.TAG;
+	protected AlgorithmIdentifier principal;
+	protected BIT_STRING issuer;
+	protected SEQUENCE records;
 
 	private static final BaseRecordTemplate TEMPLATE = new BaseRecordTemplate();
 	/**
@@ -29,19 +29,19 @@ public class DecodeState implements j {
 	 */
 	public static int mode;
 
-	public void setPrincipal(b principal) {
+	public void setPrincipal(AlgorithmIdentifier principal) {
 		this.principal = principal;
 	}
 
-	public b getPrincipal() {
+	public AlgorithmIdentifier getPrincipal() {
 		return this.principal;
 	}
 
-	public void setIssuer(k issuer) {
+	public void setIssuer(BIT_STRING issuer) {
 		this.issuer = issuer;
 	}
 
-	public k getIssuer() {
+	public BIT_STRING getIssuer() {
 		return this.issuer;
 	}
 
@@ -50,18 +50,18 @@ public class DecodeState implements j {
 	 */
 	public boolean hasRecords() {
 		int size;
-		size = this.records.a_3();
+		size = this.records.size();
 		if (mode == 0) {
 			size = (size > 0 ? 1 : 0);
 		}
 		return ((size & 1) != 0);
 	}
 
-	public bc getRecords() {
+	public SEQUENCE getRecords() {
 		return this.records;
 	}
 
-	public void setRecords(bc items) {
+	public void setRecords(SEQUENCE items) {
 		requireNonNull(items);
 		this.records = items;
 	}
@@ -72,45 +72,45 @@ public class DecodeState implements j {
 		}
 	}
 
-	public void addRecord(a record) {
-		this.records.a(record);
+	public void addRecord(Certificate record) {
+		this.records.addElement(record);
 	}
 
-	public DecodeState(b principal, k issuer) {
+	public DecodeState(AlgorithmIdentifier principal, BIT_STRING issuer) {
 		super();
 		this.principal = principal;
 		this.issuer = issuer;
 
-		this.records = new bc();
+		this.records = new SEQUENCE();
 	}
 
-	public static h getTemplate() {
+	public static ASN1Template getTemplate() {
 		return TEMPLATE;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG, ostream);
 	}
 
 	/**
 	 * Writes principal, issuer, then records under tag 0 only when the list is non-empty.
 	 */
-	public void a(gc tag, OutputStream ostream) throws IOException {
-		bc seq = new bc();
-		seq.a(this.principal);
-		seq.a(this.issuer);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(this.principal);
+		seq.addElement(this.issuer);
 
-		bc v = this.records;
+		SEQUENCE v = this.records;
 		if (mode == 0) {
-			if (v.a_3() > 0) {
-				seq.a(new ib(new gc(0L), this.records));
+			if (v.size() > 0) {
+				seq.addElement(new EXPLICIT(new Tag(0L), this.records));
 			}
 			v = seq;
 		}
-		v.a(tag, ostream);
+		v.encode(tag, ostream);
 	}
 
-	public gc a() {
+	public Tag getTag() {
 		return TAG;
 	}
 }

@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Name, issuer and serial are always written. Expiry and records are optional; setRecords rejects
  * null, so the record list is never null.
  */
-public class Envelope implements j {
-	static final gc TAG = bc.e;
+public class Envelope implements ASN1Value {
+	static final Tag TAG = SEQUENCE.TAG;
 	private RevokedEntry name;
 
-	private e issuer;
+	private ANY issuer;
 
-	private lc serial;
+	private GeneralizedTime serial;
 
-	private lc expiry;
+	private GeneralizedTime expiry;
 
-	private bc records;
+	private SEQUENCE records;
 
 	private static final MessageTemplate TEMPLATE = new MessageTemplate();
 
@@ -38,23 +38,23 @@ public class Envelope implements j {
 		return this.name;
 	}
 
-	public void setIssuer(e issuer) {
+	public void setIssuer(ANY issuer) {
 		this.issuer = issuer;
 	}
 
-	public e getIssuer() {
+	public ANY getIssuer() {
 		return this.issuer;
 	}
 
-	public void setSerial(lc serial) {
+	public void setSerial(GeneralizedTime serial) {
 		this.serial = serial;
 	}
 
-	public lc getSerial() {
+	public GeneralizedTime getSerial() {
 		return this.serial;
 	}
 
-	public void setExpiry(lc expiry) {
+	public void setExpiry(GeneralizedTime expiry) {
 		this.expiry = expiry;
 	}
 
@@ -65,7 +65,7 @@ public class Envelope implements j {
 		return (this.expiry != null);
 	}
 
-	public lc getExpiry() {
+	public GeneralizedTime getExpiry() {
 		return this.expiry;
 	}
 
@@ -74,18 +74,18 @@ public class Envelope implements j {
 	 */
 	public boolean hasRecords() {
 		int size;
-		size = this.records.a_3();
+		size = this.records.size();
 		if (DecodeState.mode == 0) {
 			size = (size > 0 ? 1 : 0);
 		}
 		return ((size & 1) != 0);
 	}
 
-	public bc getRecords() {
+	public SEQUENCE getRecords() {
 		return this.records;
 	}
 
-	public boolean containsType(rb type) {
+	public boolean containsType(OBJECT_IDENTIFIER type) {
 		return (findRecord(type) != null);
 	}
 
@@ -93,14 +93,14 @@ public class Envelope implements j {
 	 * Returns the first record whose a_3() equals type, or null when none matches or the list is
 	 * empty.
 	 */
-	public f findRecord(rb type) {
+	public Extension findRecord(OBJECT_IDENTIFIER type) {
 		int mode = DecodeState.mode;
 		int i;
-		int size = this.records.a_3();
+		int size = this.records.size();
 		for (i = 0; i < size; i++) {
-			f item = (f) this.records.a(i);
+			Extension item = (Extension) this.records.elementAt(i);
 			if (mode == 0) {
-				if (type.equals(item.a_3())) {
+				if (type.equals(item.getExtnId())) {
 					return item;
 				}
 			}
@@ -110,7 +110,7 @@ public class Envelope implements j {
 		return null;
 	}
 
-	public void setRecords(bc items) {
+	public void setRecords(SEQUENCE items) {
 		requireNonNull(items);
 		this.records = items;
 	}
@@ -121,59 +121,59 @@ public class Envelope implements j {
 		}
 	}
 
-	public void addRecord(f item) {
-		this.records.a(item);
+	public void addRecord(Extension item) {
+		this.records.addElement(item);
 	}
 
-	public Envelope(RevokedEntry name, e issuer, lc serial) {
+	public Envelope(RevokedEntry name, ANY issuer, GeneralizedTime serial) {
 		super();
 		this.name = name;
 		this.issuer = issuer;
 		this.serial = serial;
-		this.records = new bc();
+		this.records = new SEQUENCE();
 	}
 
 	public static MessageTemplate getTemplate() {
 		return TEMPLATE;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG, ostream);
 	}
 
 	/**
 	 * Order: name, issuer, serial, then the two optional trailing parts.
 	 */
-	public void a(gc tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int mode = DecodeState.mode;
-		bc seq = new bc();
-		seq.a(this.name);
-		seq.a(this.issuer);
-		seq.a(this.serial);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(this.name);
+		seq.addElement(this.issuer);
+		seq.addElement(this.serial);
 
 		Envelope self = this;
 		// Expiry goes under tag 0 and records under tag 1. The distinct tags keep them apart when
 		// either one is absent.
 		if (mode == 0) {
 			if (self.expiry != null) {
-				seq.a(new ib(new gc(0L), this.expiry));
+				seq.addElement(new EXPLICIT(new Tag(0L), this.expiry));
 			}
 			self = this;
 		}
-		bc v = self.records;
+		SEQUENCE v = self.records;
 		// An empty record list is omitted rather than written empty.
 		if (mode == 0) {
-			if (v.a_3() > 0) {
-				seq.a(new ib(new gc(1L), this.records));
+			if (v.size() > 0) {
+				seq.addElement(new EXPLICIT(new Tag(1L), this.records));
 			}
 
 			v = seq;
 		}
 
-		v.a(tag, ostream);
+		v.encode(tag, ostream);
 	}
 
-	public gc a() {
+	public Tag getTag() {
 		return TAG;
 	}
 

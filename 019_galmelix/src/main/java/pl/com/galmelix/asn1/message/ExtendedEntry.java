@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ExtendedEntry implements j {
-    static final gc TAG;
+public class ExtendedEntry implements ASN1Value {
+    static final Tag TAG;
     private Message crl;
     private DecodeState extension;
     private static final ExtendedEntryCodec codec;
     static {
-        TAG = bc.e;
+        TAG = SEQUENCE.TAG;
         codec = new ExtendedEntryCodec();
     }
 
@@ -38,23 +38,23 @@ public class ExtendedEntry implements j {
         this.crl = crl;
     }
 
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
-    public void a(gc implicitTag, OutputStream ostream) throws IOException {
-        bc seq = new bc();
-        seq.a(this.crl);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(this.crl);
         int x = DecodeState.flag;
         if (x == 0) {
             if (this.extension != null) {
-                seq.a(new ib(new gc(0), this.extension));
+                seq.addElement(new EXPLICIT(new Tag(0), this.extension));
             }
-            seq.a(implicitTag, ostream);
+            seq.encode(implicitTag, ostream);
         }
     }
 
-    public gc a() {
+    public Tag getTag() {
         return TAG;
     }
 

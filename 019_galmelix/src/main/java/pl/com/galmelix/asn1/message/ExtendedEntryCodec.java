@@ -4,42 +4,41 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ExtendedEntryCodec implements h {
-    yb schema = null;
+public class ExtendedEntryCodec implements ASN1Template {
+    SEQUENCE.Template schema = null;
 
     public ExtendedEntryCodec() {
-        this.schema = new yb();
-        this.schema.a(Message.getRegistry());
-        this.schema.b(ib.a(new gc(0), DecodeState.getCodec()));
+        this.schema = new SEQUENCE.Template();
+        this.schema.addElement(Message.getRegistry());
+        this.schema.addOptionalElement(EXPLICIT.encode(new Tag(0), DecodeState.getCodec()));
     }
 
-    public boolean a(gc tag) {
+    public boolean tagMatch(Tag tag) {
         return ExtendedEntry.TAG.equals(tag);
     }
 
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(ExtendedEntry.TAG, is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(ExtendedEntry.TAG, is);
     }
 
-    public j a(gc implicitTag, InputStream is) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
         int x = DecodeState.flag;
-        bc seq = (bc) this.schema.a(implicitTag, is);
-        ExtendedEntry ret = new ExtendedEntry((Message) seq.a(0));
-        j opt1 = seq.a(1);
+        SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
+        ExtendedEntry ret = new ExtendedEntry((Message) seq.elementAt(0));
+        ASN1Value opt1 = seq.elementAt(1);
         if (x == 0) {
             if (opt1 == null) {
                 return ret;
             }
-            opt1 = seq.a(1);
+            opt1 = seq.elementAt(1);
         }
-        ret.setExtension((DecodeState) ((ib) opt1).a_3());
+        ret.setExtension((DecodeState) ((EXPLICIT) opt1).getContent());
         return ret;
     }
 }

@@ -3,28 +3,28 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.vc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class ExtendedList implements j {
-    static final gc TAG;
-    private vc list;
+public class ExtendedList implements ASN1Value {
+    static final Tag TAG;
+    private ENUMERATED list;
     private Extra extra;
     private static final ExtendedListCodec codec;
 
     static {
-        TAG = bc.e;
+        TAG = SEQUENCE.TAG;
         codec = new ExtendedListCodec();
     }
 
-    public void setList(vc list) {
+    public void setList(ENUMERATED list) {
         this.list = list;
     }
 
-    public vc getList() {
+    public ENUMERATED getList() {
         return this.list;
     }
 
@@ -36,28 +36,28 @@ public class ExtendedList implements j {
         return this.extra;
     }
 
-    public ExtendedList(vc list) {
+    public ExtendedList(ENUMERATED list) {
         this.list = list;
         this.extra = null;
     }
 
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
-    public void a(gc implicitTag, OutputStream ostream) throws IOException {
-        bc seq = new bc();
-        seq.a(this.list);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(this.list);
         int x = DecodeState.flag;
         if (x == 0) {
             if (this.extra != null) {
-                seq.a(new ib(new gc(0), this.extra));
+                seq.addElement(new EXPLICIT(new Tag(0), this.extra));
             }
-            seq.a(implicitTag, ostream);
+            seq.encode(implicitTag, ostream);
         }
     }
 
-    public gc a() {
+    public Tag getTag() {
         return TAG;
     }
 

@@ -3,24 +3,24 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.b;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Adds a leading header to DecodeState. The inherited getTemplate still builds a plain DecodeState
  * without it.
  */
-public class ExtendedRecord extends DecodeState implements j {
+public class ExtendedRecord extends DecodeState implements ASN1Value {
 
 	/**
 	 * Same value as the inherited TAG.
 	 */
-	static final gc TAG2 = bc.e;
+	static final Tag TAG2 = SEQUENCE.TAG;
 	private VersionedRecord header;
 
 	/**
@@ -36,41 +36,41 @@ public class ExtendedRecord extends DecodeState implements j {
 		return this.header;
 	}
 
-	public ExtendedRecord(VersionedRecord header, b principal,
-			k issuer) {
+	public ExtendedRecord(VersionedRecord header, AlgorithmIdentifier principal,
+			BIT_STRING issuer) {
 		super(principal, issuer);
 		this.header = header;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG2, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG2, ostream);
 	}
 
 	@Override
-	public void a(gc tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int mode = DecodeState.mode;
-		bc seq = new bc();
-		seq.a(this.header);
-		seq.a(this.principal);
-		seq.a(this.issuer);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(this.header);
+		seq.addElement(this.principal);
+		seq.addElement(this.issuer);
 
-		bc v = this.records;
+		SEQUENCE v = this.records;
 		if (mode == 0) {
-			if (v.a_3() > 0) {
-				seq.a(new ib(new gc(0L), this.records));
+			if (v.size() > 0) {
+				seq.addElement(new EXPLICIT(new Tag(0L), this.records));
 			}
 			v = seq;
 		}
-		v.a(tag, ostream);
+		v.encode(tag, ostream);
 	}
 
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return TAG2;
 	}
 
-	public static h getTemplate2() {
+	public static ASN1Template getTemplate2() {
 		return TEMPLATE2;
 	}
 

@@ -3,45 +3,45 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.vc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 /**
  * Holds an id and an optional extras value; extras starts null.
  */
-public class Identifier implements j {
-	static final gc TAG = bc.e;
-	private lc id;
-	private vc extras;
+public class Identifier implements ASN1Value {
+	static final Tag TAG = SEQUENCE.TAG;
+	private GeneralizedTime id;
+	private ENUMERATED extras;
 
 	/**
 	 * Decoding is done by TimestampedRecordTemplate.
 	 */
 	private static final TimestampedRecordTemplate TEMPLATE = new TimestampedRecordTemplate();
 
-	public Identifier(lc id) {
+	public Identifier(GeneralizedTime id) {
 		super();
 		this.id = id;
 		this.extras = null;
 	}
 
-	public void setId(lc id) {
+	public void setId(GeneralizedTime id) {
 		this.id = id;
 	}
 
-	public lc getId() {
+	public GeneralizedTime getId() {
 		return id;
 	}
 
-	public void setExtras(vc extras) {
+	public void setExtras(ENUMERATED extras) {
 		this.extras = extras;
 	}
 
-	public vc getExtras() {
+	public ENUMERATED getExtras() {
 		return extras;
 	}
 
@@ -49,29 +49,29 @@ public class Identifier implements j {
 		return TEMPLATE;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG, ostream);
 	}
 
 	/**
 	 * Writes the id, then extras under tag 0 only when extras is set. Output is produced only with
 	 * mode 0.
 	 */
-	public void a(gc tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int mode = DecodeState.mode;
-		bc seq = new bc();
-		seq.a(id);
+		SEQUENCE seq = new SEQUENCE();
+		seq.addElement(id);
 
 		if (mode == 0) {
 			if (extras != null) {
-				seq.a(new ib(new gc(0L), extras));
+				seq.addElement(new EXPLICIT(new Tag(0L), extras));
 			}
 
-			seq.a(tag, ostream);
+			seq.encode(tag, ostream);
 		}
 	}
 
-	public gc a() {
+	public Tag getTag() {
 		return TAG;
 	}
 

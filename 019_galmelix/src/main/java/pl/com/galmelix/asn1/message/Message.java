@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**This class is a structure holding a body of entries together
  * with an optional version, signature algorithm and extensions.
@@ -27,17 +27,17 @@ import org.mozilla.jss.d.a.f;
  * Extensions {@literal ::=} SEQUENCE of Extension
  * </pre>
  */
-public class Message implements j {
-	static final gc tag = bc.e;
+public class Message implements ASN1Value {
+	static final Tag tag = SEQUENCE.TAG;
 
-	private static final uc zero = new uc(0L);
+	private static final INTEGER zero = new INTEGER(0L);
 	
 	// version
-	private uc version = zero;
-	private e signature = null;
-	private bc body;
+	private INTEGER version = zero;
+	private ANY signature = null;
+	private SEQUENCE body;
 	// extensions
-	private bc extensions;
+	private SEQUENCE extensions;
 	
 	private static final CrlBodyCodec
 		registry = new CrlBodyCodec();
@@ -46,7 +46,7 @@ public class Message implements j {
 	 * 
 	 * @param version
 	 */
-	public void setVersion(uc version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 
@@ -54,7 +54,7 @@ public class Message implements j {
 	 * 
 	 * @return message version.
 	 */
-	public uc getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 	
@@ -62,7 +62,7 @@ public class Message implements j {
 	 * 
 	 * @param signature - signature algorithm to use by signing.
 	 */
-	public void setSignature(e signature) {
+	public void setSignature(ANY signature) {
 		this.signature = signature;
 	}
 
@@ -70,7 +70,7 @@ public class Message implements j {
 	 * 
 	 * @return used signature algorithm
 	 */
-	public e getSignature() {
+	public ANY getSignature() {
 		return signature;
 	}
 
@@ -78,7 +78,7 @@ public class Message implements j {
 	 * 
 	 * @return message body
 	 */
-	public bc getBody() {
+	public SEQUENCE getBody() {
 		return body;
 	}
 
@@ -86,7 +86,7 @@ public class Message implements j {
 	 * 
 	 * @param body - sequence of entries
 	 */
-	public void setBody(bc body) {
+	public void setBody(SEQUENCE body) {
 		requireNonNull(body);
 		this.body = body;
 	}
@@ -96,10 +96,10 @@ public class Message implements j {
 	 * @param certSn - a reference to an entry
 	 */
 	public void addToBody(Attribute certSn) {
-		body.a(certSn);
+		body.addElement(certSn);
 	}
 	
-	public boolean hasExtension(rb oid) {
+	public boolean hasExtension(OBJECT_IDENTIFIER oid) {
 		
 		return findExtension(oid) != null;
 	}
@@ -110,15 +110,15 @@ public class Message implements j {
 	 * @param oid
 	 * @return an extension or null
 	 */
-	public f findExtension(rb oid) {
+	public Extension findExtension(OBJECT_IDENTIFIER oid) {
 		int mode = DecodeState.mode;
-		int cnt = extensions.a_3(), ix = 0;
+		int cnt = extensions.size(), ix = 0;
 
 		while (ix < cnt) {
-			f item = (f) extensions.a(ix);
+			Extension item = (Extension) extensions.elementAt(ix);
 			
 			if (mode == 0) {
-				if (oid.equals(item.a_3())) return item;
+				if (oid.equals(item.getExtnId())) return item;
 				ix++;
 			}
 			
@@ -136,7 +136,7 @@ public class Message implements j {
 	 * 
 	 * @see #addExtension(f)
 	 */
-	public void setExtensions(bc extns) {
+	public void setExtensions(SEQUENCE extns) {
 		requireNonNull(extns);
 		extensions = extns;
 	}
@@ -145,8 +145,8 @@ public class Message implements j {
 	 * 
 	 * @param extns - a reference to an entry
 	 */
-	public void addExtension(f extns) {
-		extensions.a(extns);
+	public void addExtension(Extension extns) {
+		extensions.addElement(extns);
 	}
 	
 	/**Returns information about extension presence.
@@ -154,7 +154,7 @@ public class Message implements j {
 	 * @return true if the message has been extended
 	 */
 	public boolean hasExtensions() {
-		int count = extensions.a_3();
+		int count = extensions.size();
 		if (DecodeState.mode == 0) {
 			count = count > 0 ? 1 : 0;
 		}
@@ -165,7 +165,7 @@ public class Message implements j {
 	 * 
 	 * @return an extension properties
 	 */
-	public bc getExtensions() {
+	public SEQUENCE getExtensions() {
 		return extensions;
 	}
 	
@@ -173,7 +173,7 @@ public class Message implements j {
 		return registry;
 	}
 	
-	static uc getZero() {
+	static INTEGER getZero() {
 		return zero;
 	}
 	
@@ -183,50 +183,50 @@ public class Message implements j {
 		}
 	}
 	
-	public Message(bc body) {
+	public Message(SEQUENCE body) {
 		this.body = body;
-		extensions = new bc();
+		extensions = new SEQUENCE();
 	}
 	
-	public void a(OutputStream os) throws IOException {
-		a(tag, os);
+	public void encode(OutputStream os) throws IOException {
+		encode(tag, os);
 	}
 	
-	public void a(gc tag, OutputStream os)
+	public void encode(Tag tag, OutputStream os)
 			throws IOException {
 		
 		int mode = DecodeState.mode;
-		bc payload = new bc();
+		SEQUENCE payload = new SEQUENCE();
 
 		if (mode == 0) {
 			if (version.compareTo(zero) != 0)
-				payload.a(new ib(versionTag, version));
+				payload.addElement(new EXPLICIT(versionTag, version));
 		}
 
 		if (mode == 0) {
 			if (signature != null)
-				payload.a(new ib(signatureTag, signature));
+				payload.addElement(new EXPLICIT(signatureTag, signature));
 
-			payload.a(body);
+			payload.addElement(body);
 		}
 
-		bc temp = extensions;
+		SEQUENCE temp = extensions;
 
 		if (mode == 0) {
-			if (temp.a_3() > 0)
-				payload.a(new ib(extensTag, extensions));
+			if (temp.size() > 0)
+				payload.addElement(new EXPLICIT(extensTag, extensions));
 			temp = payload;
 		}
 
-		temp.a(tag, os);
+		temp.encode(tag, os);
 	}
 	
 	@Override
-	public gc a() {
+	public Tag getTag() {
 		return tag;
 	}
 	
-	final private static gc versionTag = new gc(0);
-	final private static gc signatureTag = new gc(1);
-	final private static gc extensTag = new gc(2);
+	final private static Tag versionTag = new Tag(0);
+	final private static Tag signatureTag = new Tag(1);
+	final private static Tag extensTag = new Tag(2);
 }

@@ -4,85 +4,81 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.fb;
-import org.mozilla.jss.asn1.gb;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.jb;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.xml.Flags;
 
-public class MessageTemplate implements h {
+public class MessageTemplate implements ASN1Template {
 
-	yb template = new yb();
+	SEQUENCE.Template template = new SEQUENCE.Template();
 	
 	public MessageTemplate() {
-		template.a(RevokedEntry.getCodec());
-		gb extTemplate = fb.b();
-		extTemplate.a(new gc(0), pb.b());
-		extTemplate.a(new gc(1), Identifier.getCodec());
-		extTemplate.a(new gc(2), pb.b());
-		template.a(extTemplate);
-		template.a(lc.a_4());
+		template.addElement(RevokedEntry.getCodec());
+		CHOICE.Template extTemplate = CHOICE.getTemplate();
+		extTemplate.addElement(new Tag(0), NULL.getTemplate());
+		extTemplate.addElement(new Tag(1), Identifier.getCodec());
+		extTemplate.addElement(new Tag(2), NULL.getTemplate());
+		template.addElement(extTemplate);
+		template.addElement(GeneralizedTime.getTemplate());
 		
-		jb marker = new jb(new gc(0), lc.a_4());
-		template.b(marker);
-		xb attrbSer = new xb(f.d());
-		jb attrib = new jb(new gc(1), attrbSer);
-		template.b(attrib);
+		EXPLICIT.Template marker = new EXPLICIT.Template(new Tag(0), GeneralizedTime.getTemplate());
+		template.addOptionalElement(marker);
+		SEQUENCE.OF_Template attrbSer = new SEQUENCE.OF_Template(Extension.getTemplate());
+		EXPLICIT.Template attrib = new EXPLICIT.Template(new Tag(1), attrbSer);
+		template.addOptionalElement(attrib);
 	}
 	
 	@Override
-	public boolean a(gc gc) {
+	public boolean tagMatch(Tag gc) {
 		return Envelope.TAG.equals(gc);
 	}
 	
 	@Override
-	public j a(InputStream ins)
+	public ASN1Value decode(InputStream ins)
 			throws InvalidBERException, IOException {
-		return a(Envelope.TAG, ins);
+		return decode(Envelope.TAG, ins);
 	}
 	
 	@Override
-	public j a(gc gc, InputStream ins)
+	public ASN1Value decode(Tag gc, InputStream ins)
 			throws InvalidBERException, IOException {
 		
 		int mode = DecodeState.mode;
-		bc ele = (bc) template.a(gc, ins);
+		SEQUENCE ele = (SEQUENCE) template.decode(gc, ins);
 		
 		Envelope env = new Envelope(
-				(RevokedEntry)ele.a(0),
-				(e)((fb)ele.a(1)).a_3(),
-				(lc)ele.a(2));
+				(RevokedEntry)ele.elementAt(0),
+				(ANY)((CHOICE)ele.elementAt(1)).getValue(),
+				(GeneralizedTime)ele.elementAt(2));
 		
-		j exst = ele.a(3);
+		ASN1Value exst = ele.elementAt(3);
 		if (mode == 0) {
 			if (exst != null) {
-				exst = ele.a(3);
-				env.setMarker((lc)
-						((ib)exst).a_3());	
+				exst = ele.elementAt(3);
+				env.setMarker((GeneralizedTime)
+						((EXPLICIT)exst).getContent());	
 			}
-			exst = ele.a(4);
+			exst = ele.elementAt(4);
 		}
 		
 		if (mode == 0) {
 			if (exst != null) {
-				exst = ele.a(4);
-				env.setAttributes((bc)
-						((ib)exst).a_3());	
+				exst = ele.elementAt(4);
+				env.setAttributes((SEQUENCE)
+						((EXPLICIT)exst).getContent());	
 			}			
 		} else {
-			env.setAttributes((bc)
-					((ib)exst).a_3());
+			env.setAttributes((SEQUENCE)
+					((EXPLICIT)exst).getContent());
 		}
 		
 		if (Flags.counter != 0) {

@@ -4,41 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * Both positions are read unconditionally, so the pair decodes only when both name and value are
  * present.
  */
-public class NamedValuePairTemplate implements h {
-	yb builder;
+public class NamedValuePairTemplate implements ASN1Template {
+	SEQUENCE.Template builder;
 
 	public NamedValuePairTemplate() {
-		this.builder = new yb();
-		this.builder.a(rb.e());
-		this.builder.b(tb.d());
+		this.builder = new SEQUENCE.Template();
+		this.builder.addElement(OBJECT_IDENTIFIER.getTemplate());
+		this.builder.addOptionalElement(OCTET_STRING.getTemplate());
 	}
 
-	public boolean a(gc tag) {
+	public boolean tagMatch(Tag tag) {
 		return NamedValuePair.TAG.equals(tag);
 	}
 
-	public j a(InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
-		return a(NamedValuePair.TAG, istream);
+		return decode(NamedValuePair.TAG, istream);
 	}
 
-	public j a(gc implicitTag, InputStream istream)
+	public ASN1Value decode(Tag implicitTag, InputStream istream)
 			throws InvalidBERException, IOException {
 		// The casts rely on the registration order set in the constructor.
-		bc seq = (bc) this.builder.a(implicitTag, istream);
-		return new NamedValuePair((rb) seq.a(0),
-				(tb) seq.a(1));
+		SEQUENCE seq = (SEQUENCE) this.builder.decode(implicitTag, istream);
+		return new NamedValuePair((OBJECT_IDENTIFIER) seq.elementAt(0),
+				(OCTET_STRING) seq.elementAt(1));
 	}
 }

@@ -1,83 +1,84 @@
 package pl.com.galmelix.asn1.message;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class RevokedEntry implements j {
-    static final gc TAG;
+public class RevokedEntry implements ASN1Value {
+    static final Tag TAG;
     static {
-        TAG = bc.e;
+        TAG = SEQUENCE.TAG;
     }
 
-    private org.mozilla.jss.d.c.b name;
-    private tb serial;
-    private tb date;
-    private uc reason;
+    private AlgorithmIdentifier name;
+    private OCTET_STRING serial;
+    private OCTET_STRING date;
+    private INTEGER reason;
     private static final RevokedEntryCodec codec;
 
     static {
         codec = new RevokedEntryCodec();
     }
 
-    public void setName(org.mozilla.jss.d.c.b name) {
+    public void setName(AlgorithmIdentifier name) {
         this.name = name;
     }
 
-    public org.mozilla.jss.d.c.b getName() {
+    public AlgorithmIdentifier getName() {
         return this.name;
     }
 
-    public void setSerial(tb serial) {
+    public void setSerial(OCTET_STRING serial) {
         this.serial = serial;
     }
 
-    public tb getSerial() {
+    public OCTET_STRING getSerial() {
         return this.serial;
     }
 
-    public void setDate(tb date) {
+    public void setDate(OCTET_STRING date) {
         this.date = date;
     }
 
-    public tb getDate() {
+    public OCTET_STRING getDate() {
         return this.date;
     }
 
-    public void setReason(uc reason) {
+    public void setReason(INTEGER reason) {
         this.reason = reason;
     }
 
-    public uc getReason() {
+    public INTEGER getReason() {
         return this.reason;
     }
 
-    public RevokedEntry(org.mozilla.jss.d.c.b name, tb serial, tb date, uc reason) {
+    public RevokedEntry(AlgorithmIdentifier name, OCTET_STRING serial, OCTET_STRING date, INTEGER reason) {
         this.name = name;
         this.serial = serial;
         this.date = date;
         this.reason = reason;
     }
 
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
-    public void a(gc implicitTag, OutputStream ostream) throws IOException {
-        bc seq = new bc();
-        seq.a(this.name);
-        seq.a(this.serial);
-        seq.a(this.date);
-        seq.a(this.reason);
-        seq.a(implicitTag, ostream);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(this.name);
+        seq.addElement(this.serial);
+        seq.addElement(this.date);
+        seq.addElement(this.reason);
+        seq.encode(implicitTag, ostream);
     }
 
-    public gc a() {
+    public Tag getTag() {
         return TAG;
     }
 

@@ -1,39 +1,39 @@
 package pl.com.galmelix.asn1.message;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class RevokedEntryCodec implements h {
-    yb schema = null;
+public class RevokedEntryCodec implements ASN1Template {
+    SEQUENCE.Template schema = null;
 
     public RevokedEntryCodec() {
-        this.schema = new yb();
-        this.schema.a(org.mozilla.jss.d.c.b.c());
-        this.schema.a(tb.d());
-        this.schema.a(tb.d());
-        this.schema.a(uc.d());
+        this.schema = new SEQUENCE.Template();
+        this.schema.addElement(AlgorithmIdentifier.getTemplate());
+        this.schema.addElement(OCTET_STRING.getTemplate());
+        this.schema.addElement(OCTET_STRING.getTemplate());
+        this.schema.addElement(INTEGER.getTemplate());
     }
 
-    public boolean a(gc tag) {
+    public boolean tagMatch(Tag tag) {
         return RevokedEntry.TAG.equals(tag);
     }
 
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(RevokedEntry.TAG, is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(RevokedEntry.TAG, is);
     }
 
-    public j a(gc implicitTag, InputStream is) throws InvalidBERException, IOException {
-        bc seq = (bc) this.schema.a(implicitTag, is);
-        j ret = new RevokedEntry((org.mozilla.jss.d.c.b) seq.a(0), (tb) seq.a(1), (tb) seq.a(2), (uc) seq.a(3));
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
+        ASN1Value ret = new RevokedEntry((AlgorithmIdentifier) seq.elementAt(0), (OCTET_STRING) seq.elementAt(1), (OCTET_STRING) seq.elementAt(2), (INTEGER) seq.elementAt(3));
         return ret;
     }
 }

@@ -3,65 +3,65 @@ package pl.com.galmelix.asn1.message;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.gc;
-import org.mozilla.jss.asn1.ib;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.lc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * The signers list is created empty and setSigners rejects null, so it is never null.
  */
-public class VersionedRecord implements j {
+public class VersionedRecord implements ASN1Value {
 
-	static final gc TAG = bc.e;
+	static final Tag TAG = SEQUENCE.TAG;
 	/**
 	 * Public and reassignable, and shared by every new record and by the template's default.
 	 * TEMPLATE must stay declared below this line. Otherwise the template is built while this is
 	 * still null.
 	 */
-	public static uc DEFAULT_VERSION = new uc(0L);
-	private uc version = DEFAULT_VERSION;
-	private e subject;
-	private lc timestamp;
-	private bc attributes;
-	private bc signers;
+	public static INTEGER DEFAULT_VERSION = new INTEGER(0L);
+	private INTEGER version = DEFAULT_VERSION;
+	private ANY subject;
+	private GeneralizedTime timestamp;
+	private SEQUENCE attributes;
+	private SEQUENCE signers;
 
 	private static final VersionedRecordTemplate TEMPLATE = new VersionedRecordTemplate();
 
-	public void setVersion(uc version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 
-	public uc getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public void setSubject(e subject) {
+	public void setSubject(ANY subject) {
 		this.subject = subject;
 	}
 
-	public e getSubject() {
+	public ANY getSubject() {
 		return this.subject;
 	}
 
-	public void setTimestamp(lc timestamp) {
+	public void setTimestamp(GeneralizedTime timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public lc getTimestamp() {
+	public GeneralizedTime getTimestamp() {
 		return this.timestamp;
 	}
 
-	public void setAttributes(bc attributes) {
+	public void setAttributes(SEQUENCE attributes) {
 		this.attributes = attributes;
 	}
 
-	public bc getAttributes() {
+	public SEQUENCE getAttributes() {
 		return this.attributes;
 	}
 
@@ -71,18 +71,18 @@ public class VersionedRecord implements j {
 	public boolean hasSigners() {
 		int size;
 		int mode = DecodeState.mode;
-		size = this.signers.a_3();
+		size = this.signers.size();
 		if (mode == 0) {
 			size = (size > 0 ? 1 : 0);
 		}
 		return ((size & 1) != 0);
 	}
 
-	public bc getSigners() {
+	public SEQUENCE getSigners() {
 		return this.signers;
 	}
 
-	public boolean containsType(rb type) {
+	public boolean containsType(OBJECT_IDENTIFIER type) {
 		return (findSigner(type) != null);
 	}
 
@@ -90,14 +90,14 @@ public class VersionedRecord implements j {
 	 * Returns the first signer whose a_3() equals type, or null if none matches or the list is
 	 * empty.
 	 */
-	public f findSigner(rb type) {
+	public Extension findSigner(OBJECT_IDENTIFIER type) {
 		int mode = DecodeState.mode;
 		int i;
-		int size = this.signers.a_3();
+		int size = this.signers.size();
 		for (i = 0; i < size; i++) {
-			f item = (f) this.signers.a(i);
+			Extension item = (Extension) this.signers.elementAt(i);
 			if (mode == 0) {
-				if (type.equals(item.a_3())) {
+				if (type.equals(item.getExtnId())) {
 					return item;
 				}
 			}
@@ -107,7 +107,7 @@ public class VersionedRecord implements j {
 		return null;
 	}
 
-	public void setSigners(bc items) {
+	public void setSigners(SEQUENCE items) {
 		requireNonNull(items);
 		this.signers = items;
 	}
@@ -118,52 +118,52 @@ public class VersionedRecord implements j {
 		}
 	}
 
-	public void addSigner(f item) {
-		this.signers.a(item);
+	public void addSigner(Extension item) {
+		this.signers.addElement(item);
 	}
 
 	/**
 	 * The version starts as DEFAULT_VERSION.
 	 */
-	public VersionedRecord(e subject, lc timestamp, bc attributes) {
+	public VersionedRecord(ANY subject, GeneralizedTime timestamp, SEQUENCE attributes) {
 		super();
 		this.subject = subject;
 		this.timestamp = timestamp;
 		this.attributes = attributes;
-		this.signers = new bc();
+		this.signers = new SEQUENCE();
 	}
 
 	public static VersionedRecordTemplate getTemplate() {
 		return TEMPLATE;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(TAG, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TAG, ostream);
 	}
 
 	/**
 	 * Order: subject under tag 1, then timestamp, attributes, and the signers under tag 1 only
 	 * when non-empty. VersionedRecordTemplate reads the same positions.
 	 */
-	public void a(gc tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int mode = DecodeState.mode;
-		bc seq = new bc();
+		SEQUENCE seq = new SEQUENCE();
 		// Tag 1 matches the first subject alternative registered in VersionedRecordTemplate.
-		seq.a(new ib(new gc(1L), subject));
-		seq.a(this.timestamp);
-		seq.a(this.attributes);
+		seq.addElement(new EXPLICIT(new Tag(1L), subject));
+		seq.addElement(this.timestamp);
+		seq.addElement(this.attributes);
 
-		bc v = this.signers;
+		SEQUENCE v = this.signers;
 		if (mode == 0) {
-			if (v.a_3() > 0) {
-				seq.a(new ib(new gc(1L), this.signers));
+			if (v.size() > 0) {
+				seq.addElement(new EXPLICIT(new Tag(1L), this.signers));
 			}
 			v = seq;
 		}
-		v.a(tag, ostream);
+		v.encode(tag, ostream);
 	}
 
-	public gc a() {
+	public Tag getTag() {
 		return TAG;
 	}
 

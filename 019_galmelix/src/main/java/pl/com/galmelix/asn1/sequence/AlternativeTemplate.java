@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * A CHOICE between a tb value and a TaggedPairSequence. It also holds the static flag read by
@@ -25,7 +25,7 @@ public class AlternativeTemplate implements ASN1Template {
 
 	public AlternativeTemplate() {
 		this.decoder = new CHOICE.Template();
-		decoder.addElement(tb.d());
+		decoder.addElement(OCTET_STRING.getTemplate());
 		decoder.addElement(TaggedPairSequence.getTemplate());
 	}
 

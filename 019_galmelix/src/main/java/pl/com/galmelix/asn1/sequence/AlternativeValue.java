@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.tb;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * Holds exactly one of two alternatives, a tb value or a TaggedPairSequence, and picks one by the
@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.tb;
  */
 public class AlternativeValue implements ASN1Value {
 
-	private tb simpleValue;
+	private OCTET_STRING simpleValue;
 	private TaggedPairSequence complexValue;
 	private static final AlternativeTemplate template = new AlternativeTemplate();
 
@@ -22,10 +22,10 @@ public class AlternativeValue implements ASN1Value {
 		boolean enabled = AlternativeTemplate.enabled;
 		// Only the tb.a tag and the universal SEQUENCE tag are accepted. Any other tag ends in
 		// IllegalArgumentException.
-		boolean tagMatches = element.getTag().equals(tb.a);
+		boolean tagMatches = element.getTag().equals(OCTET_STRING.TAG);
 		if (!enabled) {
 			if (tagMatches) {
-				simpleValue = (tb) element;
+				simpleValue = (OCTET_STRING) element;
 				if (!enabled) {
 					return;
 				}

@@ -1,12 +1,13 @@
 package pl.com.galmelix.asn1.sequence;
 
+import org.mozilla.jss.asn1.ANY;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 /**
  * Two required parts, a first and a second value, encoded as a SEQUENCE in that order.
@@ -14,12 +15,12 @@ import org.mozilla.jss.asn1.rb;
 public class ExtensionSequence implements ASN1Value {
 
 	private SEQUENCE value;
-	private rb first;
-	private org.mozilla.jss.asn1.e second;
+	private OBJECT_IDENTIFIER first;
+	private ANY second;
 	static Tag tag = SEQUENCE.TAG;
 	private static ExtensionSequenceTemplate template = new ExtensionSequenceTemplate();
 
-	public ExtensionSequence(rb first, org.mozilla.jss.asn1.e second) {
+	public ExtensionSequence(OBJECT_IDENTIFIER first, ANY second) {
         this.first = first;
         this.second = second;
         // The SEQUENCE is built once here, so any later change to a part is not reflected in what

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.lc;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.asn1.message.Message;
 
@@ -18,7 +18,7 @@ public class PairSequence implements ASN1Value {
 
 	private SEQUENCE value;
 	private Message first;
-	private lc second;
+	private GeneralizedTime second;
 	static Tag tag = SEQUENCE.TAG;
 	private static PairSequenceTemplate template = new PairSequenceTemplate();
 
@@ -26,11 +26,11 @@ public class PairSequence implements ASN1Value {
 		return first;
 	}
 
-	public lc getSecond() {
+	public GeneralizedTime getSecond() {
 		return second;
 	}
 
-	public PairSequence(Message first, lc second) {
+	public PairSequence(Message first, GeneralizedTime second) {
 		this.first = first;
 		this.second = second;
 		// Neither part is checked for null. The order must match PairSequenceTemplate for an

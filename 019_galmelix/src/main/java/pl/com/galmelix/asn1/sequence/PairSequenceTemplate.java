@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.lc;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.asn1.message.Message;
 
@@ -24,7 +24,7 @@ public class PairSequenceTemplate implements ASN1Template {
 		this.decoder = new SEQUENCE.Template();
 		// This order fixes the positions used by the casts in decode below.
 		decoder.addElement(Message.getTemplate());
-		decoder.addElement(lc.a_4());
+		decoder.addElement(GeneralizedTime.getTemplate());
 	}
 
 	public boolean tagMatch(Tag tag) {
@@ -39,7 +39,7 @@ public class PairSequenceTemplate implements ASN1Template {
 			IOException {
 		SEQUENCE seq = (SEQUENCE) decoder.decode(tag, stream);
 		// Index 0 is the Message and index 1 the second value, as added in the constructor.
-		return new PairSequence((Message)seq.elementAt(0), (lc)seq.elementAt(1));
+		return new PairSequence((Message)seq.elementAt(0), (GeneralizedTime)seq.elementAt(1));
 	}
 
 }

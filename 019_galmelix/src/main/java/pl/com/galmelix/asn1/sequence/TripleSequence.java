@@ -1,13 +1,14 @@
 package pl.com.galmelix.asn1.sequence;
 
+import org.mozilla.jss.pkix.primitive.Name;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.mc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.BaseElement;
 
@@ -18,13 +19,13 @@ import pl.com.galmelix.xml.BaseElement;
 public class TripleSequence implements ASN1Value {
 
 	private SEQUENCE value;
-	private org.mozilla.jss.d.c.l header;
-	private mc payload;
-	private uc footer;
+	private Name header;
+	private UTCTime payload;
+	private INTEGER footer;
 	static Tag tag = SEQUENCE.TAG;
 	private static TripleSequenceTemplate template = new TripleSequenceTemplate();
 
-	public TripleSequence(org.mozilla.jss.d.c.l header, mc payload, uc footer) {
+	public TripleSequence(Name header, UTCTime payload, INTEGER footer) {
 		// The flag is read once so both branches below see the same value.
 		boolean enabled = AlternativeTemplate.enabled;
 		this.header = header;
@@ -51,15 +52,15 @@ public class TripleSequence implements ASN1Value {
 		}
 	}
 
-	public mc getPayload() {
+	public UTCTime getPayload() {
 		return payload;
 	}
 
-	public org.mozilla.jss.d.c.l getHeader() {
+	public Name getHeader() {
 		return header;
 	}
 
-	public uc getFooter() {
+	public INTEGER getFooter() {
 		return footer;
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.sequence;
 
+import org.mozilla.jss.pkix.primitive.Name;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,10 +9,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.mc;
-import org.mozilla.jss.asn1.nb;
-import org.mozilla.jss.asn1.pc;
-import org.mozilla.jss.asn1.uc;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Expects two required elements followed by one optional element, in this order. The constructor
@@ -23,11 +22,11 @@ public class TripleSequenceTemplate implements ASN1Template {
 
 	public TripleSequenceTemplate() {
 		this.decoder = new SEQUENCE.Template();
-		decoder.addElement(new org.mozilla.jss.d.c.m());
-		decoder.addElement(new pc());
+		decoder.addElement(new Name.Template());
+		decoder.addElement(new UTCTime.Template());
 		// Only the third element may be absent. Then elementAt(2) is null and the footer is left
 		// out on re-encoding.
-		decoder.addOptionalElement(new nb());
+		decoder.addOptionalElement(new INTEGER.Template());
 	}
 
 	public boolean tagMatch(Tag tag) {
@@ -43,7 +42,7 @@ public class TripleSequenceTemplate implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE) decoder.decode(tag, stream);
 		// The casts must match the element templates added above. Reordering either list breaks
 		// decoding with a ClassCastException.
-		return new TripleSequence((org.mozilla.jss.d.c.l)seq.elementAt(0), (mc)seq.elementAt(1), (uc)seq.elementAt(2));
+		return new TripleSequence((Name)seq.elementAt(0), (UTCTime)seq.elementAt(1), (INTEGER)seq.elementAt(2));
 	}
 
 }

@@ -1,11 +1,14 @@
 package pl.com.galmelix.xml.reference;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.w3c.dom.Document;
 
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -174,7 +177,7 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         }
 
         // retrieving the timestamp on the datadigest value
-        org.mozilla.jss.c.c timeStampToken = tsClient
+        ContentInfo timeStampToken = tsClient
                 .getTimeStampToken(dataDigestValue, properties.getTimeStampingProperties()
                         .getDigestAlgorithm(), timeStampingWrapper, properties.getLocalStore(),
                         certificateInfoWrapperFactory);
@@ -290,12 +293,12 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         certificateValues.setId(DomHelper.generateId());
         certificateList = new CertificateList();
         for (int j = 0; j < certificateVerifier.getCertificates().size(); j++) {
-            org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) certificateVerifier.getCertificates().get(j);
+            Certificate cert = (Certificate) certificateVerifier.getCertificates().get(j);
 
             // prepare the XML X509Certificate
             X509CertificateEntry xmlX509Certificate = new X509CertificateEntry();
             xmlX509Certificate.setId(DomHelper.generateId());
-            byte[] certBytes = org.mozilla.jss.asn1.i.a(cert);
+            byte[] certBytes = ASN1Util.encode(cert);
             xmlX509Certificate.setValue(properties.getPublicProvider().binToB64(certBytes));
 
             // add it to the XML X509Data
@@ -446,7 +449,7 @@ public abstract class XadesSigner extends SigningBaseAdapter {
 
                 // the qualifier depends on whether the identifier parses as an OID
                 try {
-                    new rb(properties_
+                    new OBJECT_IDENTIFIER(properties_
                             .getPolicyIdentifier().trim());
                     objectIdentifier.setQualifier(STRINGS[1]);
                 } catch (NumberFormatException e) {

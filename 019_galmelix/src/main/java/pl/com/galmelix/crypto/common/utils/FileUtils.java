@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -487,16 +489,16 @@ public class FileUtils {
 
         try {
             result = new ArrayList();
-            org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), certBytes);
+            Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certBytes);
 
-            int cv = cert.d().a_3().a();
+            int cv = cert.getInfo().getVersion().getNumber();
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[23]),
                     "" + (cv + 1),
                     "" + (cv + 1)
             );
             result.add(attrib);
 
-            byte[] serialNumBytes = cert.d().b().toByteArray();
+            byte[] serialNumBytes = cert.getInfo().getSerialNumber().toByteArray();
             String serialNum = "";
 
             for (int i = 0; i < serialNumBytes.length; i++) {
@@ -518,43 +520,43 @@ public class FileUtils {
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[19]), serialNum, serialNum);
             result.add(attrib);
 
-            serialNum = cert.d().b().toString();
+            serialNum = cert.getInfo().getSerialNumber().toString();
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[16]), serialNum, serialNum);
             result.add(attrib);
 
             String sigAlgorithm = "";
-            rb sigAlgOID = cert.a_3().a_3();
+            OBJECT_IDENTIFIER sigAlgOID = cert.a_3().a_3();
             
-            sigAlgorithm = (sigAlgOID.equals(new rb(strings[21]))) ? strings[30] : sigAlgOID.b();
+            sigAlgorithm = (sigAlgOID.equals(new OBJECT_IDENTIFIER(strings[21]))) ? strings[30] : sigAlgOID.toDottedString();
             
             
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[28]), sigAlgorithm, sigAlgorithm);
             result.add(attrib);
 
-            String issuerFull = cert.d().d().c();
-            String issuerReadable = cert.d().d().e();
+            String issuerFull = cert.getInfo().getIssuer().c();
+            String issuerReadable = cert.getInfo().getIssuer().e();
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[27]), issuerFull, issuerReadable);
             result.add(attrib);
 
-            String notBefore = formatDateAlt(cert.d().e());
+            String notBefore = formatDateAlt(cert.getInfo().getNotBefore());
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[18]), notBefore, notBefore);
             result.add(attrib);
 
-            String notAfter = formatDateAlt(cert.d().f());
+            String notAfter = formatDateAlt(cert.getInfo().getNotAfter());
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[24]), notAfter, notAfter);
             result.add(attrib);
 
-            String subjectFull = cert.d().g().c();
-            String subjectReadable = cert.d().g().e();
+            String subjectFull = cert.getInfo().getSubject().c();
+            String subjectReadable = cert.getInfo().getSubject().e();
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[20]), subjectFull, subjectReadable);
             result.add(attrib);
 
-            String keyAlgorithm = cert.d().h().getAlgorithm();
-            byte[] keyBytes = cert.d().h().getEncoded();
+            String keyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] keyBytes = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
             if (keyAlgorithm.equalsIgnoreCase(strings[9])) {
                 X509EncodedKeySpec ks = new X509EncodedKeySpec(keyBytes);
@@ -585,31 +587,31 @@ public class FileUtils {
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[12]), keyAlgorithm, pk);
             result.add(attrib);
 
-            attrib = CertificateUtils.getAttributeValue(cert.d(), strings[25]);
+            attrib = CertificateUtils.getAttributeValue(cert.getInfo(), strings[25]);
 
             if (attrib != (CertificateAttribute) null) {
                 result.add(attrib);
             }
 
-            attrib = CertificateUtils.getAttributeValue(cert.d(), strings[8]);
+            attrib = CertificateUtils.getAttributeValue(cert.getInfo(), strings[8]);
 
             if (attrib != (CertificateAttribute) null) {
                 result.add(attrib);
             }
 
-            attrib = CertificateUtils.getAttributeValue(cert.d(), strings[13]);
+            attrib = CertificateUtils.getAttributeValue(cert.getInfo(), strings[13]);
 
             if (attrib != (CertificateAttribute) null) {
                 result.add(attrib);
             }
 
-            attrib = CertificateUtils.getAttributeValue(cert.d(), strings[29]);
+            attrib = CertificateUtils.getAttributeValue(cert.getInfo(), strings[29]);
 
             if (attrib != (CertificateAttribute) null) {
                 result.add(attrib);
             }
 
-            attrib = CertificateUtils.getAttributeValue(cert.d(), strings[26]);
+            attrib = CertificateUtils.getAttributeValue(cert.getInfo(), strings[26]);
 
             if (attrib != (CertificateAttribute) null) {
                 result.add(attrib);

@@ -1,13 +1,16 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateUtils;
@@ -100,11 +103,11 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		try {
 			byte[] data = srcStream.computeHash(
 					this.timeStampingProperties.getDigestAlgorithm(), null);
-			org.mozilla.jss.c.c rsp = this.signer.requestToken(data,
+			ContentInfo rsp = this.signer.requestToken(data,
 					this.timeStampingProperties.getDigestAlgorithm());
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			rsp.a(bos);
+			rsp.encode(bos);
 			byte[] signature = bos.toByteArray();
 			if (!(destStream.isFileScheme()))
 			{
@@ -157,7 +160,7 @@ public class TimeStampingAdapter extends ListenerAdapter {
 
 		notifyStarted(0);
 		TimeStampingResultWrapper rsw = new TimeStampingResultWrapper();
-		org.mozilla.jss.c.c cms = this.signer.requestValidatedToken(data, this.timeStampingProperties
+		ContentInfo cms = this.signer.requestValidatedToken(data, this.timeStampingProperties
 				.getDigestAlgorithm(), rsw, this.localStore,
 				this.wrapperFactory);
 		notifyFinished(0);
@@ -254,33 +257,33 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		return rsw;
 	}
 
-	public TimeStampingResultWrapper timeStampSignature(w p7s)
+	public TimeStampingResultWrapper timeStampSignature(SignerInfo p7s)
     throws PasswordException, ProviderException, TimeStampException
   {
     TimeStampingResultWrapper rsw = new TimeStampingResultWrapper();
 
     notifyStarted(0);
 
-    byte[] signature = p7s.i();
+    byte[] signature = p7s.getEncryptedDigest();
 
-    org.mozilla.jss.c.c rsp = new TimeStampClient(this.timeStampingProperties).requestValidatedToken(this.timeStampingProperties
+    ContentInfo rsp = new TimeStampClient(this.timeStampingProperties).requestValidatedToken(this.timeStampingProperties
       .getPublicProvider().hashMessage(signature, this.timeStampingProperties
       .getDigestAlgorithm()), this.timeStampingProperties.getDigestAlgorithm(), rsw, this.localStore, this.wrapperFactory);
 
-    ac unsattrs = null;
-    if (p7s.j() != null)
-      unsattrs = p7s.j();
+    SET unsattrs = null;
+    if (p7s.getUnauthenticatedAttributes() != null)
+      unsattrs = p7s.getUnauthenticatedAttributes();
     else {
-      unsattrs = new ac();
+      unsattrs = new SET();
       p7s.a(unsattrs);
     }
 
-    ac seq = new ac();
-    seq.a(rsp);
-    org.mozilla.jss.c.a unsa = new org.mozilla.jss.c.a(new rb(STRINGS[0]), 
+    SET seq = new SET();
+    seq.addElement(rsp);
+    Attribute unsa = new Attribute(new OBJECT_IDENTIFIER(STRINGS[0]), 
       seq);
 
-    unsattrs.a(unsa);
+    unsattrs.addElement(unsa);
 
     notifyFinished(0);
 
@@ -303,12 +306,12 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		return signature;
 	}
 
-	public void writeSignature(w p7s, URI destFile)
+	public void writeSignature(SignerInfo p7s, URI destFile)
 			throws Exception {
-		org.mozilla.jss.c.u tdsu = p7s.m();
-		org.mozilla.jss.c.c tdsi = new org.mozilla.jss.c.c(tdsu);
+		SignedData tdsu = p7s.m();
+		ContentInfo tdsi = new ContentInfo(tdsu);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		tdsi.a(bos);
+		tdsi.encode(bos);
 
 		notifyStarted(2);
 		DataWriter.writeData(destFile, bos.toByteArray());
@@ -316,12 +319,12 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		notifyFinished(2);
 	}
 	
-	public byte[] getSignatureBytes(w p7s)
+	public byte[] getSignatureBytes(SignerInfo p7s)
 	throws Exception {
-		org.mozilla.jss.c.u tdsu = p7s.m();
-		org.mozilla.jss.c.c tdsi = new org.mozilla.jss.c.c(tdsu);
+		SignedData tdsu = p7s.m();
+		ContentInfo tdsi = new ContentInfo(tdsu);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		tdsi.a(bos);
+		tdsi.encode(bos);
 
 		notifyStarted(2);
 		notifyFinished(2);

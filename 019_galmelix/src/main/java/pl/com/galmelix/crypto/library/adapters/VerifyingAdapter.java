@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,8 +20,8 @@ import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -316,7 +318,7 @@ public class VerifyingAdapter extends ListenerAdapter {
         signatureType.equals(SignatureType.TIMESTAMP_P7)) {
         pkcs7Verifier.setResultWrapper(verifyingResultWrapper);
         pkcs7Verifier.setProperties(properties);
-        w[] signatures = SignatureHelper.parsePkcs7Signatures(uri);
+        SignerInfo[] signatures = SignatureHelper.parsePkcs7Signatures(uri);
 
         if (signatures.length == 0) {
           throw new Exception(MessageManager.getMessage(STRINGS[4]));
@@ -335,7 +337,7 @@ public class VerifyingAdapter extends ListenerAdapter {
 
         // Weryfikacja ka¿dego z podpisów
         for (int i = 0; i < signatures.length; i++) {
-          w signature = signatures[i];
+          SignerInfo signature = signatures[i];
 
           // weryfikacja tyko wybranego podpisu
           if ((uri.getFragment() == null) || (uri.getFragment().length() <= 0) || index == i) {
@@ -412,11 +414,11 @@ public class VerifyingAdapter extends ListenerAdapter {
         }
 
         // wybor weryfikowanego podpisu po id lub po indeksie
-        w pkcs7;
+        SignerInfo pkcs7;
         if (signatures.containsKey(signatureId)) {
-          pkcs7 = (w) (signatures.get(signatureId));
+          pkcs7 = (SignerInfo) (signatures.get(signatureId));
         } else {
-          pkcs7 = (w) (signatures.values().toArray())[index];
+          pkcs7 = (SignerInfo) (signatures.values().toArray())[index];
         }
 
         boolean timestampValidated = SignatureHelper.getTimestamps(pkcs7).length > 0;
@@ -457,7 +459,7 @@ public class VerifyingAdapter extends ListenerAdapter {
 
         pkcs7Verifier.setProperties(properties);
 
-        w[] signatures = SignatureHelper.parseSmimeSignatures(signedDataBuffer.getBytes());
+        SignerInfo[] signatures = SignatureHelper.parseSmimeSignatures(signedDataBuffer.getBytes());
 
         if (signatures.length == 0) {
           throw new Exception(MessageManager.getMessage(STRINGS[4]));
@@ -465,7 +467,7 @@ public class VerifyingAdapter extends ListenerAdapter {
 
         // Weryfikacja ka¿dego z podpisów
         for (int i = 0; i < signatures.length; i++) {
-          w signature = signatures[i];
+          SignerInfo signature = signatures[i];
 
           boolean timestampValidated = SignatureHelper.getTimestamps(signature).length > 0;
           if (timestampValidated) {
@@ -589,11 +591,11 @@ public class VerifyingAdapter extends ListenerAdapter {
    * @return Tablica bajtów zawieraj¹ca element ASN.1 z podpisem binarnym
    * (SignedData)..
    */
-  public byte[] saveSignature(w signature) throws Exception {
-    u signedContent = signature.m();
-    org.mozilla.jss.c.c content = new org.mozilla.jss.c.c(signedContent);
+  public byte[] saveSignature(SignerInfo signature) throws Exception {
+    SignedData signedContent = signature.m();
+    ContentInfo content = new ContentInfo(signedContent);
     ByteArrayOutputStream signatureOutputStream = new ByteArrayOutputStream();
-    content.a(signatureOutputStream);
+    content.encode(signatureOutputStream);
 
     // Wywo³anie metody informuj¹cej zdarzenia o zakoñczeniu operacji zapisu.
     reportStart(2);
@@ -607,17 +609,17 @@ public class VerifyingAdapter extends ListenerAdapter {
    *
    * @param signature Podpis do przetworzenia
    */
-  public void saveSignature(w signature, URI uri)
+  public void saveSignature(SignerInfo signature, URI uri)
     throws Exception {
-    u signedContent = signature.m();
-    org.mozilla.jss.c.c content = new org.mozilla.jss.c.c(signedContent);
+    SignedData signedContent = signature.m();
+    ContentInfo content = new ContentInfo(signedContent);
     // -- modyfikacja dla du¿ych plików.
     if (FileUtils.isLargeUri(uri)) // Wykryto du¿y plik
     {
       File signatureFile = FileUtils.createTempFile();
       FileOutputStream signatureOutputStream = new FileOutputStream(
         signatureFile);
-      content.a(signatureOutputStream);
+      content.encode(signatureOutputStream);
 
       signatureOutputStream.close();
 
@@ -635,7 +637,7 @@ public class VerifyingAdapter extends ListenerAdapter {
     // Standardowa realizacja (duze pliki nie przechodz¹ dalej)
     {
       ByteArrayOutputStream signatureOutputStream = new ByteArrayOutputStream();
-      content.a(signatureOutputStream);
+      content.encode(signatureOutputStream);
 
       // Wywo³anie metody informuj¹cej zdarzenia o rozpoczêciu operacji zapisu
       // danych do bufora pamiêci.
@@ -759,7 +761,7 @@ public class VerifyingAdapter extends ListenerAdapter {
    * @param properties W³aœciwoœci weryfikacji.
    * @return Obiekt wynikowy weryfikacji.
    */
-  public VerifyingResultWrapper verifySignature(w signature, org.mozilla.jss.d.a.a provider, VerifyingProperties properties) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
+  public VerifyingResultWrapper verifySignature(SignerInfo signature, Certificate provider, VerifyingProperties properties) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
     URISyntaxException, TransportException, EnvelopeException, SignatureVerificationException, CryptoUtilsException, NoSuchAlgorithmException {
     verifyingResultWrapper = new VerifyingResultWrapper();
 
@@ -788,7 +790,7 @@ public class VerifyingAdapter extends ListenerAdapter {
    * @param properties W³aœciwoœci weryfikacji.
    * @return Obiekt wynikowy weryfikacji.
    */
-  public VerifyingResultWrapper verifySignature(w signature, VerifyingProperties properties) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
+  public VerifyingResultWrapper verifySignature(SignerInfo signature, VerifyingProperties properties) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
     URISyntaxException, TransportException, EnvelopeException, SignatureVerificationException, CryptoUtilsException, NoSuchAlgorithmException {
     verifyingResultWrapper = new VerifyingResultWrapper();
 
@@ -819,7 +821,7 @@ public class VerifyingAdapter extends ListenerAdapter {
    * @param documentSource ród³o dokumentu.
    * @return Obiekt wynikowy weryfikacji.
    */
-  public VerifyingResultWrapper verifyPAdESSignature(w signature, VerifyingProperties properties, String signatureId, DocumentSource documentSource) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
+  public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signature, VerifyingProperties properties, String signatureId, DocumentSource documentSource) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
     URISyntaxException, TransportException, EnvelopeException, SignatureVerificationException, CryptoUtilsException, NoSuchAlgorithmException {
     verifyingResultWrapper = new VerifyingResultWrapper();
 

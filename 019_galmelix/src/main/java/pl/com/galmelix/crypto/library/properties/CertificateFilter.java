@@ -1,11 +1,12 @@
 package pl.com.galmelix.crypto.library.properties;
 
+import org.mozilla.jss.pkix.cert.CertificateInfo;
 import java.net.URI;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.uc;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.CertificateKind;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -72,12 +73,12 @@ public class CertificateFilter {
 	}
 
 	// Returns the first entry whose certificate has the given issuer and serial number.
-	public KeyCertInfo findMatching(l principal, uc serial)
+	public KeyCertInfo findMatching(Name principal, INTEGER serial)
 			throws InvalidBERException {
 		for (KeyCertInfo keyCertInfo : keyCertInfos) {
-			org.mozilla.jss.d.a.c certificateV3 = keyCertInfo.getCertDecoded().d();
-			String issuer = certificateV3.d().e();
-			long serialNumber = certificateV3.b().longValue();
+			CertificateInfo certificateV3 = keyCertInfo.getCertDecoded().d();
+			String issuer = certificateV3.getIssuer().e();
+			long serialNumber = certificateV3.getSerialNumber().longValue();
 			if (issuer.equals(principal.e())) {
 				long requestedSerial = serial.longValue();
 				int comparisonResult = serialNumber < requestedSerial ? -1

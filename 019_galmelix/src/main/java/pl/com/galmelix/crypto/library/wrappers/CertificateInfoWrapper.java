@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.rb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.CertificateCodec;
@@ -33,13 +33,13 @@ public class CertificateInfoWrapper implements Serializable {
 	private Boolean keyEncipherment = null; 
 
 
-	private Map<rb, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
-	public Map<rb, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<rb, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 	

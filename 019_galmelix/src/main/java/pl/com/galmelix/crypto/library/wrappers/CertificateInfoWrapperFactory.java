@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,14 +17,14 @@ public class CertificateInfoWrapperFactory {
 	private HashMap cache = new HashMap();
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(
-			org.mozilla.jss.d.a.a cert, LocalStore localStore, Date date) throws InvalidBERException, NoSuchFieldException, CryptoUtilsException {
+			Certificate cert, LocalStore localStore, Date date) throws InvalidBERException, NoSuchFieldException, CryptoUtilsException {
 		KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(cert, localStore, date);
 		if (this.cache == null) {
 			return new CertificateInfoWrapper(keyCertInfo);
 		}
-		String key = cert.d().d().c()
-				+ cert.d().g().c()
-				+ cert.d().b().toString();
+		String key = cert.getInfo().getIssuer().c()
+				+ cert.getInfo().getSubject().c()
+				+ cert.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certInfoWrapper = (CertificateInfoWrapper) this.cache
 				.get(key);
 		if (certInfoWrapper == null) {
@@ -37,14 +38,14 @@ public class CertificateInfoWrapperFactory {
 	}
 	
 	public CertificateInfoWrapper createCertificateInfoWrapper(
-			org.mozilla.jss.d.a.a cert, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoUtilsException {
+			Certificate cert, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, CryptoUtilsException {
 		KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(cert, localStore, (Date) null);
 		if (this.cache == null) {
 			return new CertificateInfoWrapper(keyCertInfo);
 		}
-		String key = cert.d().d().c()
-				+ cert.d().g().c()
-				+ cert.d().b().toString();
+		String key = cert.getInfo().getIssuer().c()
+				+ cert.getInfo().getSubject().c()
+				+ cert.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certInfoWrapper = (CertificateInfoWrapper) this.cache
 				.get(key);
 		if (certInfoWrapper == null) {
@@ -63,7 +64,7 @@ public class CertificateInfoWrapperFactory {
 			if (keyCertInfo.isLocked()) {
 				return new CertificateInfoWrapper(true);
 			}
-			org.mozilla.jss.d.a.a certificate = keyCertInfo.getCertDecoded();
+			Certificate certificate = keyCertInfo.getCertDecoded();
 			Map invalidExts = CertificateUtils
 					.collectErrors(certificate);
 			CertificateInfoWrapper certInfoWrapper = new CertificateInfoWrapper(
@@ -96,7 +97,7 @@ public class CertificateInfoWrapperFactory {
 					this.cache.put(key, result);
 				return result;
 			}
-			org.mozilla.jss.d.a.a certificate = keyCertInfo.getCertDecoded();
+			Certificate certificate = keyCertInfo.getCertDecoded();
 			Map invalidExts = CertificateUtils
 					.collectErrors(certificate);
 			result = new CertificateInfoWrapper(keyCertInfo);

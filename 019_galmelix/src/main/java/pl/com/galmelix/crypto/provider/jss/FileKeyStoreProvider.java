@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.jss;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cms.DigestInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,12 +26,11 @@ import java.util.Enumeration;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.bc;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -168,9 +170,9 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 			boolean complexSignature = info.getCertDecoded().d().h().a_3().a_3().b()
 				.equalsIgnoreCase(encodedStrings[8]);
 			if (complexSignature) {
-				org.mozilla.jss.d.b.a ci = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a.c()
-						.a(new ByteArrayInputStream(data));
-				algorithm = ci.a_3().a_3().b();
+				DigestInfo ci = (DigestInfo) DigestInfo.getTemplate()
+						.decode(new ByteArrayInputStream(data));
+				algorithm = ci.getDigestAlgorithm().getOID().toDottedString();
 				if (algorithm.equalsIgnoreCase(encodedStrings[7])) {
 					algorithm = encodedStrings[6];
 				} else {
@@ -184,11 +186,11 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 				boolean rsaDigestSignature = info.getCertDecoded().d().h().a_3().a_3().b()
 						.equalsIgnoreCase(encodedStrings[11]);
 				if (rsaDigestSignature) {
-					org.mozilla.jss.d.b.a ci = (org.mozilla.jss.d.b.a) org.mozilla.jss.d.b.a.c()
-							.a(new ByteArrayInputStream(data));
+					DigestInfo ci = (DigestInfo) DigestInfo.getTemplate()
+							.decode(new ByteArrayInputStream(data));
 					Signature sig = Signature.getInstance(encodedStrings[5]);
 					sig.initSign(privateKey);
-					sig.update(ci.b().a_3());
+					sig.update(ci.getDigest().toByteArray());
 					d = sig.sign();
 				} else {
 					d = encrypt(data, algorithm);
@@ -290,24 +292,24 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 				KeyStore keyStore = KeyStore.getInstance(encodedStrings[4]);
 				FileInputStream fileInputStream = new FileInputStream(new File(keyFileUris[i]));
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-				bc keyStoreSequence = null;
+				SEQUENCE keyStoreSequence = null;
 
-				keyStoreSequence = ((i) (new org.mozilla.jss.b.j().a(
-					bufferedInputStream))).b().a_3();
+				keyStoreSequence = ((PFX) (new PFX.Template().decode(
+					bufferedInputStream))).getAuthSafes().getSequence();
 
 				boolean bHasPrivateKey = false;
 				KeyCertInfo keyCertInfo = new KeyCertInfo();
 
 				// only the first bag of the first matching entry is checked
-				for (int j = 0; j < keyStoreSequence.a_3(); j++) {
+				for (int j = 0; j < keyStoreSequence.size(); j++) {
 
-						c safeBag = (c) keyStoreSequence.a(j);
-						if (safeBag != null && safeBag.a_3().equals(c.b)) {
-							bc keyBagContent = (bc) org.mozilla.jss.asn1.i
-								.a(new xb(k.e()), ((tb) safeBag.c()).a_3());
-							for (int j1 = 0; j1 < keyBagContent.a_3(); j1++) {
-								k oid = (k) keyBagContent.a(j1);
-								if (oid.a_3().equals(k.h)) {
+						ContentInfo safeBag = (ContentInfo) keyStoreSequence.elementAt(j);
+						if (safeBag != null && safeBag.getContentType().equals(ContentInfo.DATA)) {
+							SEQUENCE keyBagContent = (SEQUENCE) ASN1Util
+								.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) safeBag.getInterpretedContent()).toByteArray());
+							for (int j1 = 0; j1 < keyBagContent.size(); j1++) {
+								SafeBag oid = (SafeBag) keyBagContent.elementAt(j1);
+								if (oid.getBagType().equals(SafeBag.CERT_BAG)) {
 									bHasPrivateKey = false;
 									break;
 								} else {
@@ -333,8 +335,8 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 						keyCertInfo.setSlotID(-1);
 						keyCertInfo.setCert(tmpCert.getEncoded());
 						keyCertInfo.setCertID(null);
-						keyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-							.a(org.mozilla.jss.d.a.a.e(), keyCertInfo.getCert()));
+						keyCertInfo.setCertDecoded((Certificate) ASN1Util
+							.decode(Certificate.getTemplate(), keyCertInfo.getCert()));
 						keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
 						keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
 						keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
@@ -492,8 +494,8 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 			info.setSlotID(-1);
 			info.setCert(cert.getEncoded());
 			info.setCertID(null);
-			info.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-				org.mozilla.jss.d.a.a.e(), info.getCert()));
+			info.setCertDecoded((Certificate) ASN1Util.decode(
+				Certificate.getTemplate(), info.getCert()));
 			info.setBasicIssuer(info.getCertDecoded().d().d().c());
 			info.setBasicSubject(info.getCertDecoded().d().g().c());
 			info.setExtendedIssuer(info.getCertDecoded().d().d().f());

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import static iaik.pkcs.pkcs11.wrapper.PKCS11Constants.*;
 
 import iaik.pkcs.pkcs11.TokenException;
@@ -24,11 +27,11 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.c.g;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.cert.CertificateBuilder;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -98,7 +101,7 @@ public class Pkcs11Provider implements CryptoProvider {
           keyCertInfo.setCert((byte[]) attributeToRetrieve[0].pValue);
           keyCertInfo.setCertID((byte[]) attributeToRetrieve[1].pValue);
           keyCertInfo.setSlotID(slotID);
-          keyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a)(i.a(org.mozilla.jss.d.a.a.e(),keyCertInfo.getCert())));
+          keyCertInfo.setCertDecoded((Certificate)(ASN1Util.decode(Certificate.getTemplate(),keyCertInfo.getCert())));
           keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
           keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
           keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
@@ -228,12 +231,12 @@ public class Pkcs11Provider implements CryptoProvider {
 
         PublicKey rsaPublicKey = keyFactory.generatePublic(rsaPublicKeySpec);
 
-        v ski = new v(rsaPublicKey);
+        SubjectPublicKeyInfo ski = new SubjectPublicKeyInfo(rsaPublicKey);
 
-        org.mozilla.jss.a.a xc = CertificateBuilder.createCertificateInfo(ski, keyCertInfo.getCertDecoded().d().g());
+        CertificationRequestInfo xc = CertificateBuilder.createCertificateInfo(ski, keyCertInfo.getCertDecoded().d().g());
 
         ByteArrayOutputStream tbCertificate = new ByteArrayOutputStream();
-        xc.a(tbCertificate);
+        xc.encode(tbCertificate);
 
         PublicProvider publicProvider = new PublicProvider();
 
@@ -241,11 +244,11 @@ public class Pkcs11Provider implements CryptoProvider {
                                                SupportedDigestAlgorithm.SHA1);
 
         ByteArrayOutputStream hashedData = new ByteArrayOutputStream();
-        tb hash = new tb(ih);
-        org.mozilla.jss.d.c.b _algID = new org.mozilla.jss.d.c.b(SupportedDigestAlgorithm.SHA1.getOID(), new
-                            pb());
-        g digestInfo = new g(_algID, hash);
-        digestInfo.a(hashedData );
+        OCTET_STRING hash = new OCTET_STRING(ih);
+        AlgorithmIdentifier _algID = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new
+                            NULL());
+        DigestInfo digestInfo = new DigestInfo(_algID, hash);
+        digestInfo.encode(hashedData );
 
         // make the sign
 
@@ -555,7 +558,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
     String label = mCalendar.getTime().toLocaleString() + " ";
 
-    v pk = certsInformation.getCertDecoded().d().h();
+    SubjectPublicKeyInfo pk = certsInformation.getCertDecoded().d().h();
     String algID = pk.getAlgorithm();
     byte[] keyData = pk.getEncoded();
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -12,7 +13,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -61,7 +62,7 @@ public class Pkcs11Token implements CryptoProvider {
                         certinfo.setCert(((byte[]) certAttr[0].pValue));
                         certinfo.setCertID(((byte[]) certAttr[1].pValue));
                         certinfo.setSlotID(slotID);
-                        certinfo.setCertDecoded((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), certinfo.getCert()));
+                        certinfo.setCertDecoded((Certificate) ASN1Util.decode(Certificate.getTemplate(), certinfo.getCert()));
                         certinfo.setBasicIssuer(certinfo.getCertDecoded().d().d().c());
                         certinfo.setBasicSubject(certinfo.getCertDecoded().d().g().c());
                         certinfo.setExtendedIssuer(certinfo.getCertDecoded().d().d().f());
