@@ -1,5 +1,21 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.EnvelopedData;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,14 +29,13 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.hc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.pc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.d.b.a;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkix.cms.DigestInfo;
 
 import pl.com.galmelix.certificate.policy.NoticeReference;
 import pl.com.galmelix.asn1.types.PairSequence;
@@ -53,7 +68,7 @@ import pl.com.galmelix.validation.ValidationResult;
 /**
  * Class responsible for manipulating certificate chain data.
  */
-public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
+public class CertificateChainUtil extends ASN1Util {
 
     private static TrustValidator trustValidator;
 
@@ -136,9 +151,9 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns the byte-string representing the ASN.1 DigestInfo structure.
      */
     public static byte[] wrapDigestInfo(byte[] digest, SupportedDigestAlgorithm digestAlgorithm) {
-        org.mozilla.jss.d.c.b algorithmId = new org.mozilla.jss.d.c.b(digestAlgorithm.getOID(),
-                new org.mozilla.jss.asn1.nb());
-        return org.mozilla.jss.asn1.i.a(new a(algorithmId, new rb(digest)));
+        AlgorithmIdentifier algorithmId = new AlgorithmIdentifier(digestAlgorithm.getOID(),
+                new NULL());
+        return ASN1Util.encode(new DigestInfo(algorithmId, new OCTET_STRING(digest)));
     }
 
     /**
@@ -150,9 +165,9 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
     public static String getRevocationReason(X509CRLEntry entry) throws Exception {
         byte[] extensionValue = entry.getExtensionValue(TEXTS[102]);
         if (extensionValue != null) {
-            rb octets = (rb) org.mozilla.jss.asn1.i.a(rb.d(), extensionValue);
-            pc reason = (pc) org.mozilla.jss.asn1.i.a(pc.b_3(), octets.a_3());
-            switch ((int) reason.a_3()) {
+            OCTET_STRING octets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extensionValue);
+            ENUMERATED reason = (ENUMERATED) ASN1Util.decode(ENUMERATED.getTemplate(), octets.toByteArray());
+            switch ((int) reason.getValue()) {
                 case 1:
                     return MessageManager.getMessage(TEXTS[103]);
                 case 2:
@@ -187,28 +202,28 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws org.mozilla.jss.asn1.InvalidBERException If invalid BER code encountered.
      * @throws ProviderException If provider error occurred.
      */
-    public static boolean isSelfSigned(org.mozilla.jss.d.a.a caCert)
+    public static boolean isSelfSigned(Certificate caCert)
             throws InvalidBERException, ProviderException {
         byte[] subjectId = null;
-        org.mozilla.jss.d.a.f extension89 = caCert.d().b(new pb(TEXTS[89]));
-        org.mozilla.jss.d.a.f extension88 = caCert.d().b(new pb(TEXTS[88]));
+        Extension extension89 = caCert.getInfo().getExtension(new OBJECT_IDENTIFIER(TEXTS[89]));
+        Extension extension88 = caCert.getInfo().getExtension(new OBJECT_IDENTIFIER(TEXTS[88]));
         if (extension89 != null && extension88 != null) {
             // both key identifiers present: compare them
-            ExtensionRecord extension = (ExtensionRecord) org.mozilla.jss.asn1.i.a(ExtensionRecord.getTemplate(),
-                    extension89.c().a_3());
+            ExtensionRecord extension = (ExtensionRecord) ASN1Util.decode(ExtensionRecord.getTemplate(),
+                    extension89.getExtnValue().toByteArray());
             if (extension.getKeyIdentifier() != null) {
                 subjectId = extension.getKeyIdentifier().a_3();
             }
-            rb cachedSubjectId = (rb) org.mozilla.jss.asn1.i.a(rb.d(), extension88.c().a_3());
-            return CryptoFileUtils.arraysEqual(cachedSubjectId.a_3(), subjectId);
+            OCTET_STRING cachedSubjectId = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extension88.getExtnValue().toByteArray());
+            return CryptoFileUtils.arraysEqual(cachedSubjectId.toByteArray(), subjectId);
         }
-        if (caCert.d().g().c().equals(caCert.d().d().c())) {
-            org.mozilla.jss.d.a.f extension90 = caCert.d().b(new pb(TEXTS[90]));
+        if (caCert.getInfo().getSubject().c().equals(caCert.getInfo().getIssuer().c())) {
+            Extension extension90 = caCert.getInfo().getExtension(new OBJECT_IDENTIFIER(TEXTS[90]));
             if (extension90 == null) {
                 return SignatureVerifier.verify(caCert, caCert);
             }
-            TypedValue constraint = (TypedValue) org.mozilla.jss.asn1.i.a(TypedValue.getTemplate(),
-                    extension90.c().a_3());
+            TypedValue constraint = (TypedValue) ASN1Util.decode(TypedValue.getTemplate(),
+                    extension90.getExtnValue().toByteArray());
             return constraint.getCaFlag().a_3();
         }
         return false;
@@ -224,7 +239,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws org.mozilla.jss.asn1.InvalidBERException If invalid BER code encountered.
      * @throws CryptoException If provider error occurred.
      */
-    public static boolean isTrustedIssuer(org.mozilla.jss.d.a.a caCert, LocalStore lst)
+    public static boolean isTrustedIssuer(Certificate caCert, LocalStore lst)
             throws InvalidBERException, CryptoException {
         try {
             String fingerprint = lst.getCACert(caCert).getFingerprint();
@@ -246,7 +261,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws org.mozilla.jss.asn1.InvalidBERException If invalid BER code encountered.
      * @throws CryptoException If provider error occurred.
      */
-    public static boolean isChainTrusted(org.mozilla.jss.d.a.a caCert, LocalStore lst)
+    public static boolean isChainTrusted(Certificate caCert, LocalStore lst)
             throws InvalidBERException, CryptoException {
         CACertEntry caCertEntry = lst.getCACert(caCert);
         try {
@@ -270,7 +285,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      */
     private static boolean isEncodedChainTrusted(byte[] buf, LocalStore lst)
             throws InvalidBERException, CryptoException {
-        return isChainTrusted((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), buf),
+        return isChainTrusted((Certificate) ASN1Util.decode(Certificate.getTemplate(), buf),
                 lst);
     }
 
@@ -289,8 +304,8 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
     public static CertificateInfoWrapper[] buildChain(CertificateInfoWrapper certInfo, LocalStore lst,
             CertificateInfoWrapperFactory factory)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
-        org.mozilla.jss.d.a.a certEnd = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-                org.mozilla.jss.d.a.a.e(), certInfo.getBuffer());
+        Certificate certEnd = (Certificate) ASN1Util.decode(
+                Certificate.getTemplate(), certInfo.getBuffer());
         ArrayList list = new ArrayList<>();
         collectChain(certEnd, list, lst, factory, null);
         return (CertificateInfoWrapper[]) list.toArray(new CertificateInfoWrapper[list.size()]);
@@ -310,7 +325,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws org.mozilla.jss.asn1.InvalidBERException If invalid BER code encountered.
      * @throws CryptoException If provider error occurred.
      */
-    public static CertificateInfoWrapper[] buildChainAt(org.mozilla.jss.d.a.a certEnd, LocalStore lst,
+    public static CertificateInfoWrapper[] buildChainAt(Certificate certEnd, LocalStore lst,
             CertificateInfoWrapperFactory factory, Date date)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
         ArrayList list = new ArrayList<>();
@@ -330,7 +345,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws org.mozilla.jss.asn1.InvalidBERException If invalid BER code encountered.
      * @throws CryptoException If provider error occurred.
      */
-    public static CertificateInfoWrapper[] buildChainFor(org.mozilla.jss.d.a.a lastCert, LocalStore lst,
+    public static CertificateInfoWrapper[] buildChainFor(Certificate lastCert, LocalStore lst,
             CertificateInfoWrapperFactory factory)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
         ArrayList list = new ArrayList<>();
@@ -348,7 +363,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param factory The factory reference for creation the array of CertificateInfoWrapper instances.
      * @param date The date on which certificate was valid.
      */
-    private static void collectChain(org.mozilla.jss.d.a.a caCert, ArrayList list, LocalStore lst,
+    private static void collectChain(Certificate caCert, ArrayList list, LocalStore lst,
             CertificateInfoWrapperFactory factory, Date date)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
         list.add(0, factory.createCertificateInfoWrapper(caCert, lst, date));
@@ -370,11 +385,11 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param caCert The argument certificate.
      * @return Returns display name as <code>String</code> object.
      */
-    public static String describeSubjectIssuer(org.mozilla.jss.d.a.a caCert) {
+    public static String describeSubjectIssuer(Certificate caCert) {
         String result = "";
         try {
-            result = result + TEXTS[83] + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.d().g().c()
-                    + " " + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.d().d().c();
+            result = result + TEXTS[83] + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getSubject().c()
+                    + " " + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getIssuer().c();
         } catch (Exception e) {
             result = MessageManager.getMessage(TEXTS[91]);
         }
@@ -397,7 +412,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param sig The signing information structure.
      * @return Returns the formatted signing time as <code>String</code> object.
      */
-    public static String formatSigningTime(org.mozilla.jss.c.w sig) {
+    public static String formatSigningTime(SignerInfo sig) {
         Date signingTime = getSigningTime(sig);
         if (signingTime == null) {
             return null;
@@ -411,24 +426,24 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param sig The signing information structure.
      * @return Returns the signing time as <code>Date</code> object.
      */
-    public static Date getSigningTime(org.mozilla.jss.c.w sig) {
-        xb signedAttributes = sig.e();
+    public static Date getSigningTime(SignerInfo sig) {
+        SET signedAttributes = sig.getAuthenticatedAttributes();
         if (signedAttributes == null) {
             return null;
         }
-        int attributeCount = signedAttributes.a_3();
-        pb signingTimeOid = new pb(TEXTS[78]);
+        int attributeCount = signedAttributes.size();
+        OBJECT_IDENTIFIER signingTimeOid = new OBJECT_IDENTIFIER(TEXTS[78]);
         for (int p = 0; p < attributeCount; p++) {
-            org.mozilla.jss.c.a signedAttribute = (org.mozilla.jss.c.a) signedAttributes.a(p);
-            if (!signedAttribute.a_3().equals(signingTimeOid)) {
+            Attribute signedAttribute = (Attribute) signedAttributes.elementAt(p);
+            if (!signedAttribute.getType().equals(signingTimeOid)) {
                 continue;
             }
-            xb attributeValues = signedAttribute.b();
-            attributeValues.a_3();
-            org.mozilla.jss.asn1.j attributeValue = attributeValues.a(0);
+            SET attributeValues = signedAttribute.getValues();
+            attributeValues.size();
+            ASN1Value attributeValue = attributeValues.elementAt(0);
             try {
-                return ((TimeValue) org.mozilla.jss.asn1.i.a(TimeValue.getTemplate(),
-                        org.mozilla.jss.asn1.i.a(attributeValue))).toDate();
+                return ((TimeValue) ASN1Util.decode(TimeValue.getTemplate(),
+                        ASN1Util.encode(attributeValue))).toDate();
             } catch (Exception ex) {
                 return null;
             }
@@ -444,7 +459,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns <code>true</code> if the content is present.
      *         In other cases returns <code>false</code>
      */
-    public static boolean hasSignerInfo(org.mozilla.jss.c.w sig) {
+    public static boolean hasSignerInfo(SignerInfo sig) {
         try {
             sig.m().c().c();
             return true;
@@ -459,26 +474,26 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param sig The signing information structure.
      * @return Returns the attribute value as string, or <code>null</code> when the attribute is absent.
      */
-    public static String getContentString(org.mozilla.jss.c.w sig) throws IOException, InvalidBERException {
-        pb contentTypeOid = new pb(TEXTS[4]);
-        org.mozilla.jss.c.a rawBlob;
+    public static String getContentString(SignerInfo sig) throws IOException, InvalidBERException {
+        OBJECT_IDENTIFIER contentTypeOid = new OBJECT_IDENTIFIER(TEXTS[4]);
+        Attribute rawBlob;
         int p = 0;
         while (true) {
-            if (p >= sig.e().a_3()) {
+            if (p >= sig.getAuthenticatedAttributes().size()) {
                 return null;
             }
-            rawBlob = (org.mozilla.jss.c.a) sig.e().a(p);
-            if (rawBlob.a_3().equals(contentTypeOid)) {
+            rawBlob = (Attribute) sig.getAuthenticatedAttributes().elementAt(p);
+            if (rawBlob.getType().equals(contentTypeOid)) {
                 break;
             }
             p++;
         }
-        org.mozilla.jss.asn1.j content = rawBlob.b().a(0);
+        ASN1Value content = rawBlob.getValues().elementAt(0);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        content.a(bos);
+        content.encode(bos);
         bos.close();
-        rb innerContent = (rb) org.mozilla.jss.asn1.i.a(rb.d(), bos.toByteArray());
-        return new String(innerContent.a_3());
+        OCTET_STRING innerContent = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), bos.toByteArray());
+        return new String(innerContent.toByteArray());
     }
 
     /**
@@ -488,20 +503,20 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns the signer certificate.
      * @throws CryptoException If no matching certificate is found.
      */
-    public static org.mozilla.jss.d.a.a getSignerCertificate(org.mozilla.jss.c.w sig)
+    public static Certificate getSignerCertificate(SignerInfo sig)
             throws InvalidBERException, CryptoException {
-        xb certs = sig.m().d();
+        SET certs = sig.m().d();
         if (certs != null) {
-            for (int p = 0; p < certs.a_3(); p++) {
-                SequenceEntry rawSeq = (SequenceEntry) certs.a(p);
+            for (int p = 0; p < certs.size(); p++) {
+                SequenceEntry rawSeq = (SequenceEntry) certs.elementAt(p);
                 if (rawSeq.getType() != 0) {
                     continue;
                 }
-                org.mozilla.jss.d.a.a eachCert = rawSeq.getCertificate();
-                if (!eachCert.d().d().c().equals(sig.b().a_3().c())) {
+                Certificate eachCert = rawSeq.getCertificate();
+                if (!eachCert.getInfo().getIssuer().c().equals(sig.getIssuerAndSerialNumber().getIssuer().c())) {
                     continue;
                 }
-                if (CryptoFileUtils.arraysEqual(eachCert.d().b().toByteArray(), sig.b().b().toByteArray())) {
+                if (CryptoFileUtils.arraysEqual(eachCert.getInfo().getSerialNumber().toByteArray(), sig.getIssuerAndSerialNumber().getSerialNumber().toByteArray())) {
                     return eachCert;
                 }
             }
@@ -515,16 +530,16 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param sig The signing information structure.
      * @return Returns the content octets, or the ASN.1 encoding of a structured content.
      */
-    public static byte[] getSignatureBytes(org.mozilla.jss.c.w sig) throws CryptoException, InvalidBERException {
-        org.mozilla.jss.c.c encDigItem = sig.m().c();
-        org.mozilla.jss.asn1.j contentType = encDigItem.a_3();
-        if (!((pb) contentType).equals(new pb(TEXTS[0])) && !encDigItem.a_3().equals(new pb(TEXTS[3]))) {
-            if (!((pb) encDigItem.a_3()).equals(new pb(TEXTS[1]))) {
+    public static byte[] getSignatureBytes(SignerInfo sig) throws CryptoException, InvalidBERException {
+        ContentInfo encDigItem = sig.m().c();
+        ASN1Value contentType = encDigItem.getContentType();
+        if (!((OBJECT_IDENTIFIER) contentType).equals(new OBJECT_IDENTIFIER(TEXTS[0])) && !encDigItem.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[3]))) {
+            if (!((OBJECT_IDENTIFIER) encDigItem.getContentType()).equals(new OBJECT_IDENTIFIER(TEXTS[1]))) {
                 throw new CryptoException(MessageManager.getMessage(TEXTS[2]), 1034);
             }
-            return org.mozilla.jss.asn1.i.a((ContentBlob) encDigItem.c());
+            return ASN1Util.encode((ContentBlob) encDigItem.getInterpretedContent());
         }
-        return ((rb) encDigItem.c()).a_3();
+        return ((OCTET_STRING) encDigItem.getInterpretedContent()).toByteArray();
     }
 
     /**
@@ -535,21 +550,21 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns the <code>TransportSource</code> instance
      *         encoding the location of the contents.
      */
-    public static TransportSource getContentLocation(org.mozilla.jss.c.w sig)
+    public static TransportSource getContentLocation(SignerInfo sig)
             throws CryptoException, InvalidBERException, IOException {
-        org.mozilla.jss.c.c encapsulatedData = sig.m().c();
-        org.mozilla.jss.asn1.j contentType = encapsulatedData.a_3();
-        if (!((pb) contentType).equals(new pb(TEXTS[0]))
-                && !encapsulatedData.a_3().equals(new pb(TEXTS[3]))) {
-            if (!((pb) encapsulatedData.a_3()).equals(new pb(TEXTS[1]))) {
+        ContentInfo encapsulatedData = sig.m().c();
+        ASN1Value contentType = encapsulatedData.getContentType();
+        if (!((OBJECT_IDENTIFIER) contentType).equals(new OBJECT_IDENTIFIER(TEXTS[0]))
+                && !encapsulatedData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[3]))) {
+            if (!((OBJECT_IDENTIFIER) encapsulatedData.getContentType()).equals(new OBJECT_IDENTIFIER(TEXTS[1]))) {
                 throw new CryptoException(MessageManager.getMessage(TEXTS[2]), 1034);
             }
-            ContentBlob signedContent = (ContentBlob) encapsulatedData.c();
-            return new TransportSource(org.mozilla.jss.asn1.i.a(signedContent));
+            ContentBlob signedContent = (ContentBlob) encapsulatedData.getInterpretedContent();
+            return new TransportSource(ASN1Util.encode(signedContent));
         }
-        rb signedContents = (rb) encapsulatedData.c();
+        OCTET_STRING signedContents = (OCTET_STRING) encapsulatedData.getInterpretedContent();
         if (!signedContents.b()) {
-            return new TransportSource(signedContents.a_3());
+            return new TransportSource(signedContents.toByteArray());
         }
         File contentsFile = signedContents.c();
         return new TransportSource(contentsFile.toURI());
@@ -562,17 +577,17 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Returns the byte-string representing the data as ASN.1.
      */
     public static byte[] extractContent(byte[] bufSigData) throws Exception {
-        org.mozilla.jss.c.c encapsulatedData = ((org.mozilla.jss.c.u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-                .a(org.mozilla.jss.c.c.f(), bufSigData)).c()).c();
-        org.mozilla.jss.asn1.j contentType = encapsulatedData.a_3();
-        if (!((pb) contentType).equals(new pb(TEXTS[0]))
-                && !encapsulatedData.a_3().equals(new pb(TEXTS[3]))) {
-            if (!((pb) encapsulatedData.a_3()).equals(new pb(TEXTS[1]))) {
+        ContentInfo encapsulatedData = ((SignedData) ((ContentInfo) ASN1Util
+                .decode(ContentInfo.getTemplate(), bufSigData)).getInterpretedContent()).getContentInfo();
+        ASN1Value contentType = encapsulatedData.getContentType();
+        if (!((OBJECT_IDENTIFIER) contentType).equals(new OBJECT_IDENTIFIER(TEXTS[0]))
+                && !encapsulatedData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[3]))) {
+            if (!((OBJECT_IDENTIFIER) encapsulatedData.getContentType()).equals(new OBJECT_IDENTIFIER(TEXTS[1]))) {
                 throw new Exception(MessageManager.getMessage(TEXTS[87]));
             }
-            return org.mozilla.jss.asn1.i.a((ContentBlob) encapsulatedData.c());
+            return ASN1Util.encode((ContentBlob) encapsulatedData.getInterpretedContent());
         }
-        return ((rb) encapsulatedData.c()).a_3();
+        return ((OCTET_STRING) encapsulatedData.getInterpretedContent()).toByteArray();
     }
 
     /**
@@ -582,8 +597,8 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @return Always returns <code>null</code>.
      */
     public static byte[] parseSignedMessage(byte[] bufSigData) throws Exception {
-        org.mozilla.jss.c.m signedMessage = (org.mozilla.jss.c.m) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-                .a(org.mozilla.jss.c.c.f(), bufSigData)).c();
+        EnvelopedData signedMessage = (EnvelopedData) ((ContentInfo) ASN1Util
+                .decode(ContentInfo.getTemplate(), bufSigData)).getInterpretedContent();
         return null;
     }
 
@@ -593,24 +608,24 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param sig The signing information structure
      * @return Returns the file as <code>File</code> object, or <code>null</code>.
      */
-    public static File writeContentToFile(org.mozilla.jss.c.w sig) throws CryptoException, InvalidBERException {
-        org.mozilla.jss.util.e.a(true);
-        org.mozilla.jss.c.c encapsulatedData = sig.m().c();
-        org.mozilla.jss.asn1.j contentType = encapsulatedData.a_3();
-        if (!((pb) contentType).equals(new pb(TEXTS[0]))
-                && !encapsulatedData.a_3().equals(new pb(TEXTS[3]))) {
-            encapsulatedData.a_3().equals(new pb(TEXTS[1]));
+    public static File writeContentToFile(SignerInfo sig) throws CryptoException, InvalidBERException {
+        Assert._assert(true);
+        ContentInfo encapsulatedData = sig.m().c();
+        ASN1Value contentType = encapsulatedData.getContentType();
+        if (!((OBJECT_IDENTIFIER) contentType).equals(new OBJECT_IDENTIFIER(TEXTS[0]))
+                && !encapsulatedData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[3]))) {
+            encapsulatedData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[1]));
             throw new CryptoException(MessageManager.getMessage(TEXTS[2]), 1034);
         }
-        rb signedContents = (rb) encapsulatedData.c();
+        OCTET_STRING signedContents = (OCTET_STRING) encapsulatedData.getInterpretedContent();
         File resultFile = null;
         try {
             File contentsFile = signedContents.c();
             if (contentsFile != null) {
                 return signedContents.c();
             }
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(signedContents.a_3());
-            org.mozilla.jss.asn1.i.a(byteStream.available(), byteStream, resultFile);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(signedContents.toByteArray());
+            ASN1Util.a(byteStream.available(), byteStream, resultFile);
             byteStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -638,12 +653,12 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param extensionId The extension identifier.
      * @return Returns the byte array representing extension value as ASN.1.
      */
-    public static byte[] getExtensionValue(org.mozilla.jss.d.a.a caCert, String extensionId) {
-        org.mozilla.jss.d.a.f extensionItem = caCert.d().b(new pb(extensionId));
+    public static byte[] getExtensionValue(Certificate caCert, String extensionId) {
+        Extension extensionItem = caCert.getInfo().getExtension(new OBJECT_IDENTIFIER(extensionId));
         if (extensionItem == null) {
             return null;
         }
-        return extensionItem.c().a_3();
+        return extensionItem.getExtnValue().toByteArray();
     }
 
     /**
@@ -653,19 +668,19 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param extensionOid The extension identifier.
      * @return Returns the text representation of the certificate extension as ErrorInfo object.
      */
-    public static ErrorInfo describeExtension(org.mozilla.jss.d.a.c tbsCert, String extensionOid)
+    public static ErrorInfo describeExtension(org.mozilla.jss.pkix.cert.CertificateInfo tbsCert, String extensionOid)
             throws UnsupportedEncodingException {
         ErrorInfo errorInfo = null;
-        org.mozilla.jss.d.a.f extensionItem = tbsCert.b(new pb(extensionOid));
+        Extension extensionItem = tbsCert.getExtension(new OBJECT_IDENTIFIER(extensionOid));
         if (extensionItem == null) {
             return null;
         }
         String description = "";
-        rb extensionBytes = extensionItem.c();
+        OCTET_STRING extensionBytes = extensionItem.getExtnValue();
         if (extensionOid.equalsIgnoreCase(TEXTS[40])) {
             try {
-                boolean[] usageFlags = ((org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.asn1.k.f(), extensionBytes.a_3())).d();
+                boolean[] usageFlags = ((BIT_STRING) ASN1Util.decode(
+                        BIT_STRING.getTemplate(), extensionBytes.toByteArray())).toBooleanArray();
                 // bits are listed from the highest to the lowest
                 for (int p = usageFlags.length - 1; p > -1; p--) {
                     if (!usageFlags[p]) {
@@ -716,31 +731,31 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             }
         } else if (extensionOid.equalsIgnoreCase(TEXTS[9])) {
             try {
-                yb usages = (yb) org.mozilla.jss.asn1.i.a(new ub(pb.e()), extensionBytes.a_3());
-                for (int p = 0; p < usages.a_3(); p++) {
-                    pb item = (pb) usages.a(p);
-                    if (item.equals(new pb(TEXTS[25]))) {
-                        description = description + MessageManager.getMessage(TEXTS[26]) + TEXTS[38] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[29]))) {
-                        description = description + MessageManager.getMessage(TEXTS[33]) + TEXTS[38] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[6]))) {
-                        description = description + MessageManager.getMessage(TEXTS[34]) + TEXTS[38] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[14]))) {
-                        description = description + MessageManager.getMessage(TEXTS[36]) + TEXTS[38] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[21]))) {
-                        description = description + MessageManager.getMessage(TEXTS[12]) + TEXTS[38] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[39]))) {
-                        description = description + TEXTS[37] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[13]))) {
-                        description = description + TEXTS[28] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[50]))) {
-                        description = description + TEXTS[47] + item.b() + "";
-                    } else if (item.equals(new pb(TEXTS[19]))) {
-                        description = description + MessageManager.getMessage(TEXTS[31]) + TEXTS[38] + item.b() + "";
+                SEQUENCE usages = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(OBJECT_IDENTIFIER.getTemplate()), extensionBytes.toByteArray());
+                for (int p = 0; p < usages.size(); p++) {
+                    OBJECT_IDENTIFIER item = (OBJECT_IDENTIFIER) usages.elementAt(p);
+                    if (item.equals(new OBJECT_IDENTIFIER(TEXTS[25]))) {
+                        description = description + MessageManager.getMessage(TEXTS[26]) + TEXTS[38] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[29]))) {
+                        description = description + MessageManager.getMessage(TEXTS[33]) + TEXTS[38] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[6]))) {
+                        description = description + MessageManager.getMessage(TEXTS[34]) + TEXTS[38] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[14]))) {
+                        description = description + MessageManager.getMessage(TEXTS[36]) + TEXTS[38] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[21]))) {
+                        description = description + MessageManager.getMessage(TEXTS[12]) + TEXTS[38] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[39]))) {
+                        description = description + TEXTS[37] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[13]))) {
+                        description = description + TEXTS[28] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[50]))) {
+                        description = description + TEXTS[47] + item.toDottedString() + "";
+                    } else if (item.equals(new OBJECT_IDENTIFIER(TEXTS[19]))) {
+                        description = description + MessageManager.getMessage(TEXTS[31]) + TEXTS[38] + item.toDottedString() + "";
                     } else {
-                        description = description + MessageManager.getMessage(TEXTS[45]) + TEXTS[38] + item.b() + "";
+                        description = description + MessageManager.getMessage(TEXTS[45]) + TEXTS[38] + item.toDottedString() + "";
                     }
-                    if (description.length() > 0 && p < usages.a_3() - 1) {
+                    if (description.length() > 0 && p < usages.size() - 1) {
                         description = description + TEXTS[11];
                     }
                 }
@@ -754,16 +769,16 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             }
         } else if (extensionOid.equalsIgnoreCase(TEXTS[42])) {
             try {
-                yb altNames = (yb) org.mozilla.jss.asn1.i.a(new ub(TaggedValue.getTemplate()), extensionBytes.a_3());
-                for (int p = 0; p < altNames.a_3(); p++) {
-                    TaggedValue taggedValue = (TaggedValue) altNames.a(p);
+                SEQUENCE altNames = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(TaggedValue.getTemplate()), extensionBytes.toByteArray());
+                for (int p = 0; p < altNames.size(); p++) {
+                    TaggedValue taggedValue = (TaggedValue) altNames.elementAt(p);
                     if (taggedValue.getTag() == 1 || taggedValue.getTag() == 2) {
-                        org.mozilla.jss.asn1.j taggedValueContent = taggedValue.getValue();
-                        description += ((org.mozilla.jss.asn1.r) taggedValueContent).toString();
+                        ASN1Value taggedValueContent = taggedValue.getValue();
+                        description += ((IA5String) taggedValueContent).toString();
                     } else if (taggedValue.getTag() == 4) {
-                        description += ((org.mozilla.jss.d.c.l) taggedValue.getValue()).c();
+                        description += ((Name) taggedValue.getValue()).c();
                     } else if (taggedValue.getTag() == 7) {
-                        byte[] content = ((rb) taggedValue.getValue()).a_3();
+                        byte[] content = ((OCTET_STRING) taggedValue.getValue()).toByteArray();
                         for (int z = 0; z < content.length; z++) {
                             int nextChar = content[z];
                             if (nextChar < 0) {
@@ -775,9 +790,9 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
                             }
                         }
                     } else if (taggedValue.getTag() == 8) {
-                        description += ((pb) taggedValue.getValue()).b();
+                        description += ((OBJECT_IDENTIFIER) taggedValue.getValue()).toDottedString();
                     }
-                    if (p < altNames.a_3() - 1) {
+                    if (p < altNames.size() - 1) {
                         description += TEXTS[11];
                     }
                 }
@@ -791,25 +806,25 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             }
         } else if (extensionOid.equalsIgnoreCase(TEXTS[30])) {
             try {
-                yb certPolicies = (yb) org.mozilla.jss.asn1.i.a(new ub(PairSequence.getTemplate()),
-                        extensionBytes.a_3());
+                SEQUENCE certPolicies = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(PairSequence.getTemplate()),
+                        extensionBytes.toByteArray());
                 String policiesText = "";
-                for (int p = 0; p < certPolicies.a_3(); p++) {
+                for (int p = 0; p < certPolicies.size(); p++) {
                     if (p != 0) {
                         policiesText = policiesText + "";
                     }
-                    PairSequence certPolicy = (PairSequence) certPolicies.a(p);
+                    PairSequence certPolicy = (PairSequence) certPolicies.elementAt(p);
                     description = certPolicy.getPolicyId().b();
                     policiesText = policiesText + MessageManager.getMessage(TEXTS[22]) + TEXTS[32]
                             + certPolicy.getPolicyId().b() + "\n";
                     for (int q = 0; q < certPolicy.getQualifiers().length; q++) {
                         PolicyQualifier policyQualifier = certPolicy.getQualifiers()[q];
-                        if (policyQualifier.getQualifierId().b().equals(new pb(TEXTS[35]).b())
+                        if (policyQualifier.getQualifierId().b().equals(new OBJECT_IDENTIFIER(TEXTS[35]).toDottedString())
                                 && policyQualifier.getQualifier().getType() == 0) {
                             policiesText = policiesText + TEXTS[15]
                                     + policyQualifier.getQualifier().getUri().toString() + "\n";
                         }
-                        if (policyQualifier.getQualifierId().b().equals(new pb(TEXTS[24]).b())
+                        if (policyQualifier.getQualifierId().b().equals(new OBJECT_IDENTIFIER(TEXTS[24]).toDottedString())
                                 && policyQualifier.getQualifier().getType() == 1) {
                             UserNotice notice = policyQualifier.getQualifier().getUserNotice();
                             if (notice.getExplicitText() != null) {
@@ -833,7 +848,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
                 errorInfo = buildErrorInfo(ex);
             }
         }
-        if (extensionItem.b()) {
+        if (extensionItem.getCritical()) {
             errorInfo.setOption(2);
             return errorInfo;
         }
@@ -847,54 +862,54 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param attributes The list of attributes.
      * @return Returns the <code>CertificateDetail[]</code> instance.
      */
-    public static CertificateDetail[] extractAttributes(xb attributes) throws InvalidBERException {
+    public static CertificateDetail[] extractAttributes(SET attributes) throws InvalidBERException {
         ArrayList list = new ArrayList<>();
-        for (int p = 0; p < attributes.a_3(); p++) {
+        for (int p = 0; p < attributes.size(); p++) {
             String label = null;
             String stringValue = null;
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(p);
-            pb attributeId = attribute.a_3();
-            if (attributeId.equals(new pb(TEXTS[67]))) {
-                label = MessageManager.getMessage(TEXTS[71]) + TEXTS[75] + attributeId.b() + "";
-                rb octets = (rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                stringValue = HexFormatter.toHex(octets.a_3(), " ").toUpperCase();
+            Attribute attribute = (Attribute) attributes.elementAt(p);
+            OBJECT_IDENTIFIER attributeId = attribute.getType();
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[67]))) {
+                label = MessageManager.getMessage(TEXTS[71]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OCTET_STRING octets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                stringValue = HexFormatter.toHex(octets.toByteArray(), " ").toUpperCase();
             }
-            if (attributeId.equals(new pb(TEXTS[81]))) {
-                label = MessageManager.getMessage(TEXTS[76]) + TEXTS[75] + attributeId.b() + "";
-                pb identifierForm = (pb) org.mozilla.jss.asn1.i.a(pb.e(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                if (identifierForm.equals(new pb(TEXTS[0]))) {
-                    stringValue = MessageManager.getMessage(TEXTS[79]) + TEXTS[38] + identifierForm.b() + "";
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[81]))) {
+                label = MessageManager.getMessage(TEXTS[76]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OBJECT_IDENTIFIER identifierForm = (OBJECT_IDENTIFIER) ASN1Util.decode(OBJECT_IDENTIFIER.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)));
+                if (identifierForm.equals(new OBJECT_IDENTIFIER(TEXTS[0]))) {
+                    stringValue = MessageManager.getMessage(TEXTS[79]) + TEXTS[38] + identifierForm.toDottedString() + "";
                 } else {
-                    stringValue = identifierForm.b();
+                    stringValue = identifierForm.toDottedString();
                 }
             }
-            if (attributeId.equals(new pb(TEXTS[66]))) {
-                label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.b() + "";
-                org.mozilla.jss.c.o authorityAttribute = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.a_3().c()
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[66]))) {
+                label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.toDottedString() + "";
+                IssuerAndSerialNumber authorityAttribute = (IssuerAndSerialNumber) ASN1Util.decode(
+                        IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().c()
                         + TEXTS[74] + MessageManager.getMessage(TEXTS[65]) + TEXTS[32]
-                        + authorityAttribute.b().toString();
+                        + authorityAttribute.getSerialNumber().toString();
             }
-            if (attributeId.equals(new pb(TEXTS[78]))) {
-                label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.b() + "";
-                TimeValue date = (TimeValue) org.mozilla.jss.asn1.i.a(TimeValue.getTemplate(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[78]))) {
+                label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.toDottedString() + "";
+                TimeValue date = (TimeValue) ASN1Util.decode(TimeValue.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)));
                 stringValue = CryptoFileUtils.formatDate(date.toDate());
             }
-            if (attributeId.equals(new pb(TEXTS[4]))) {
-                label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.b() + "";
-                rb data = (rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                new String(data.a_3());
-                stringValue = new String(data.a_3());
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[4]))) {
+                label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OCTET_STRING data = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                new String(data.toByteArray());
+                stringValue = new String(data.toByteArray());
             }
-            attributeId.equals(new pb(TEXTS[64]));
-            if (attributeId.equals(new pb(TEXTS[77]))) {
-                label = MessageManager.getMessage(TEXTS[70]) + TEXTS[75] + attributeId.b() + "";
+            attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[64]));
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[77]))) {
+                label = MessageManager.getMessage(TEXTS[70]) + TEXTS[75] + attributeId.toDottedString() + "";
                 stringValue = "";
-                ProfileList profileAttribute = (ProfileList) org.mozilla.jss.asn1.i.a(ProfileList.getTemplate(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
+                ProfileList profileAttribute = (ProfileList) ASN1Util.decode(ProfileList.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)));
                 ProfileItem[] profileItems = profileAttribute.getItems();
                 for (int itemIndex = 0; itemIndex < profileItems.length; itemIndex++) {
                     ProfileEntry profileEntry = profileItems[itemIndex].getEntry();
@@ -906,7 +921,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
                         if (profileValues[valueIndex].getTag() != 4) {
                             continue;
                         }
-                        org.mozilla.jss.d.c.l attrPolicy = (org.mozilla.jss.d.c.l) profileValues[valueIndex].getValue();
+                        Name attrPolicy = (Name) profileValues[valueIndex].getValue();
                         stringValue = stringValue + MessageManager.getMessage(TEXTS[73]) + TEXTS[32] + attrPolicy.c();
                     }
                     if (stringValue.length() > 0) {
@@ -918,7 +933,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             }
             if (label != null) {
                 list.add(new CertificateDetail(label, stringValue,
-                        HexFormatter.toHex(org.mozilla.jss.asn1.i.a(attribute), " ").toUpperCase()));
+                        HexFormatter.toHex(ASN1Util.encode(attribute), " ").toUpperCase()));
             }
         }
         return (CertificateDetail[]) list.toArray(new CertificateDetail[list.size()]);
@@ -938,24 +953,24 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             CertificateInfoWrapperFactory factory)
             throws SignatureProcessingException, InvalidBERException, NoSuchFieldException, CryptoException {
         CertificateRecord certData = new CertificateRecord();
-        org.mozilla.jss.c.u signedData;
+        SignedData signedData;
         try {
             try {
-                signedData = ((SignedBlob) org.mozilla.jss.asn1.i.a(SignedBlob.getTemplate(), rawBlob))
+                signedData = ((SignedBlob) ASN1Util.decode(SignedBlob.getTemplate(), rawBlob))
                         .getSignedData();
             } catch (InvalidBERException ex1) {
-                signedData = (org.mozilla.jss.c.u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.c.f(), rawBlob)).c();
+                signedData = (SignedData) ((ContentInfo) ASN1Util.decode(
+                        ContentInfo.getTemplate(), rawBlob)).getInterpretedContent();
             }
         } catch (InvalidBERException ex2) {
             throw new SignatureProcessingException(TEXTS[84] + ex2.getMessage(), 1024);
         }
         certData.setContent(SignedBlob.wrap(signedData).getSignedData().a_3());
         certData.setState(0);
-        org.mozilla.jss.c.w sig = (org.mozilla.jss.c.w) signedData.h().a(0);
+        SignerInfo sig = (SignerInfo) signedData.getSignerInfos().elementAt(0);
         certData.setSignerCertificate(getSignerCertificate(sig));
         certData.setChain(buildChainFor(certData.getSignerCertificate(), localStore, factory));
-        certData.setAttributes(extractAttributes(sig.e()));
+        certData.setAttributes(extractAttributes(sig.getAuthenticatedAttributes()));
         return certData;
     }
 
@@ -971,17 +986,17 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws NoSuchFieldException If no field, having specified name, is found.
      * @throws CryptoException If provider error occurred.
      */
-    public static CertificateRecord parseSignedDataContent(org.mozilla.jss.c.c encCntentInfo,
+    public static CertificateRecord parseSignedDataContent(ContentInfo encCntentInfo,
             LocalStore localStore, CertificateInfoWrapperFactory factory)
             throws SignatureProcessingException, InvalidBERException, NoSuchFieldException, CryptoException {
         CertificateRecord certData = new CertificateRecord();
-        org.mozilla.jss.c.u signedData = (org.mozilla.jss.c.u) encCntentInfo.c();
+        SignedData signedData = (SignedData) encCntentInfo.getInterpretedContent();
         certData.setContent(SignedBlob.wrap(signedData).getSignedData().a_3());
         certData.setState(0);
-        org.mozilla.jss.c.w sig = (org.mozilla.jss.c.w) signedData.h().a(0);
+        SignerInfo sig = (SignerInfo) signedData.getSignerInfos().elementAt(0);
         certData.setSignerCertificate(getSignerCertificate(sig));
         certData.setChain(buildChainFor(certData.getSignerCertificate(), localStore, factory));
-        certData.setAttributes(extractAttributes(sig.e()));
+        certData.setAttributes(extractAttributes(sig.getAuthenticatedAttributes()));
         return certData;
     }
 
@@ -993,55 +1008,55 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param writer the writer responsible for writing hierarchical data to the output.
      * @throws org.mozilla.jss.asn1.InvalidBERException if invalid BER is encountered.
      */
-    public static void writeAttributes(xb attributes, TreeWriter writer) throws InvalidBERException {
+    public static void writeAttributes(SET attributes, TreeWriter writer) throws InvalidBERException {
         writer.open(new TagValue(0));
-        for (int p = 0; p < attributes.a_3(); p++) {
+        for (int p = 0; p < attributes.size(); p++) {
             String label = null;
             String stringValue = null;
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(p);
-            pb attributeId = attribute.a_3();
-            if (attributeId.equals(new pb(TEXTS[67]))) {
-                label = MessageManager.getMessage(TEXTS[71]) + TEXTS[75] + attributeId.b() + "";
-                rb octets = (rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                stringValue = HexFormatter.toHex(octets.a_3(), " ").toUpperCase();
+            Attribute attribute = (Attribute) attributes.elementAt(p);
+            OBJECT_IDENTIFIER attributeId = attribute.getType();
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[67]))) {
+                label = MessageManager.getMessage(TEXTS[71]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OCTET_STRING octets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                stringValue = HexFormatter.toHex(octets.toByteArray(), " ").toUpperCase();
             }
-            if (attributeId.equals(new pb(TEXTS[81]))) {
-                label = MessageManager.getMessage(TEXTS[76]) + TEXTS[75] + attributeId.b() + "";
-                pb identifierForm = (pb) org.mozilla.jss.asn1.i.a(pb.e(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                if (identifierForm.equals(new pb(TEXTS[0]))) {
-                    stringValue = MessageManager.getMessage(TEXTS[79]) + TEXTS[38] + identifierForm.b() + "";
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[81]))) {
+                label = MessageManager.getMessage(TEXTS[76]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OBJECT_IDENTIFIER identifierForm = (OBJECT_IDENTIFIER) ASN1Util.decode(OBJECT_IDENTIFIER.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)));
+                if (identifierForm.equals(new OBJECT_IDENTIFIER(TEXTS[0]))) {
+                    stringValue = MessageManager.getMessage(TEXTS[79]) + TEXTS[38] + identifierForm.toDottedString() + "";
                 } else {
-                    stringValue = identifierForm.b();
+                    stringValue = identifierForm.toDottedString();
                 }
             }
-            if (attributeId.equals(new pb(TEXTS[66]))) {
-                label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.b() + "";
-                org.mozilla.jss.c.o authorityAttribute = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.a_3().c()
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[66]))) {
+                label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.toDottedString() + "";
+                IssuerAndSerialNumber authorityAttribute = (IssuerAndSerialNumber) ASN1Util.decode(
+                        IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().c()
                         + TEXTS[74] + MessageManager.getMessage(TEXTS[65]) + TEXTS[32]
-                        + authorityAttribute.b().toString();
+                        + authorityAttribute.getSerialNumber().toString();
             }
-            if (attributeId.equals(new pb(TEXTS[78]))) {
-                label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.b() + "";
-                hc date = (hc) org.mozilla.jss.asn1.i.a(hc.a_4(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
-                stringValue = CryptoFileUtils.formatDate(date.a_3());
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[78]))) {
+                label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.toDottedString() + "";
+                GeneralizedTime date = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
+                stringValue = CryptoFileUtils.formatDate(date.toDate());
             }
-            if (attributeId.equals(new pb(TEXTS[4]))) {
-                label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.b() + "";
-                rb data = (rb) org.mozilla.jss.asn1.i.a(rb.d(), org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[4]))) {
+                label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.toDottedString() + "";
+                OCTET_STRING data = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
                 try {
-                    stringValue = new String(data.a_3(), TEXTS[85]);
+                    stringValue = new String(data.toByteArray(), TEXTS[85]);
                 } catch (UnsupportedEncodingException e) {
-                    stringValue = new String(data.a_3());
+                    stringValue = new String(data.toByteArray());
                 }
             }
-            if (attributeId.equals(new pb(TEXTS[77]))) {
-                label = MessageManager.getMessage(TEXTS[70]) + TEXTS[75] + attributeId.b() + "";
+            if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[77]))) {
+                label = MessageManager.getMessage(TEXTS[70]) + TEXTS[75] + attributeId.toDottedString() + "";
                 stringValue = "";
-                ProfileList profileAttribute = (ProfileList) org.mozilla.jss.asn1.i.a(ProfileList.getTemplate(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)));
+                ProfileList profileAttribute = (ProfileList) ASN1Util.decode(ProfileList.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)));
                 ProfileItem[] profileItems = profileAttribute.getItems();
                 for (int itemIndex = 0; itemIndex < profileItems.length; itemIndex++) {
                     ProfileEntry profileEntry = profileItems[itemIndex].getEntry();
@@ -1053,7 +1068,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
                         if (profileValues[valueIndex].getTag() != 4) {
                             continue;
                         }
-                        org.mozilla.jss.d.c.l attrPolicy = (org.mozilla.jss.d.c.l) profileValues[valueIndex].getValue();
+                        Name attrPolicy = (Name) profileValues[valueIndex].getValue();
                         stringValue = stringValue + MessageManager.getMessage(TEXTS[73]) + TEXTS[32] + attrPolicy.c();
                     }
                     if (stringValue.length() > 0) {
@@ -1065,8 +1080,8 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
             }
             if (label == null) {
                 label = NameFormatter.describe(attributeId);
-                stringValue = HexFormatter.toHex(((rb) org.mozilla.jss.asn1.i.a(rb.d(),
-                        org.mozilla.jss.asn1.i.a(attribute.b().a(0)))).a_3(), " ");
+                stringValue = HexFormatter.toHex(((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(),
+                        ASN1Util.encode(attribute.getValues().elementAt(0)))).toByteArray(), " ");
             }
             writer.startRow();
             writer.addCell(label);
@@ -1083,9 +1098,9 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @throws IOException in case of error occurred during write operation.
      * @return the ASN.1 bytes representing the content information.
      */
-    public static byte[] encodeToBytes(org.mozilla.jss.c.c contentInfo) throws IOException {
+    public static byte[] encodeToBytes(ContentInfo contentInfo) throws IOException {
         ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
-        contentInfo.a(contentBytes);
+        contentInfo.encode(contentBytes);
         return contentBytes.toByteArray();
     }
 
@@ -1098,7 +1113,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param date is the date on which validity of the user certificate is tested.
      * @return reference to the KeyCertInfo instance initialized to proper values.
      */
-    public static KeyCertInfo createKeyCertInfo(org.mozilla.jss.d.a.a userCertificate, LocalStore localStore,
+    public static KeyCertInfo createKeyCertInfo(Certificate userCertificate, LocalStore localStore,
             Date date) throws InvalidBERException {
         KeyCertInfo keyInfo = new KeyCertInfo(userCertificate);
         if (localStore != null) {
@@ -1120,14 +1135,14 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
      * @param date is the date on which validity of the user certificate is tested.
      * @return flag indicating whether the certificate is qualified.
      */
-    public static boolean isQualified(org.mozilla.jss.d.a.a userCertificate, LocalStore localStore, Date date)
+    public static boolean isQualified(Certificate userCertificate, LocalStore localStore, Date date)
             throws InvalidBERException, CryptoException {
         boolean qualified;
-        String trustFlag = userCertificate.d().g().j();
+        String trustFlag = userCertificate.getInfo().getSubject().j();
         if (trustFlag == null) {
             qualified = SettingsReader.isValidationEnabled();
         } else {
-            trustFlag = userCertificate.d().g().j();
+            trustFlag = userCertificate.getInfo().getSubject().j();
             if (trustFlag.equalsIgnoreCase(TEXTS[59])) {
                 if (localStore != null) {
                     return isChainTrusted(userCertificate, localStore);
@@ -1164,7 +1179,7 @@ public class CertificateChainUtil extends org.mozilla.jss.asn1.i {
         for (int index = 0; index < valResult.getMessages().size(); index++) {
             DebugLog.log(TEXTS[60] + (String) valResult.getMessages().get(index));
         }
-        DebugLog.log(TEXTS[55] + userCertificate.d().d().d());
+        DebugLog.log(TEXTS[55] + userCertificate.getInfo().getIssuer().d());
         DebugLog.log(TEXTS[56] + valResult.getCertificateStatus());
         DebugLog.log(TEXTS[62] + valResult.getQualification());
         DebugLog.log(TEXTS[63] + valResult.getDetail());

@@ -1,45 +1,48 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.hc;
-import org.mozilla.jss.asn1.ic;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.UTCTime;
 
 /**
  * Decoder for a choice of two alternatives, read as {@link TimeValue}.
  */
-public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
+public class ChoiceDecoder implements ASN1Template {
     /**
      * Alternatives are tried as registered, so a() accepts a tag only if one of these two decoders
      * accepts it.
      */
-    private org.mozilla.jss.asn1.fb decoders = new org.mozilla.jss.asn1.fb();
+    private CHOICE.Template decoders = new CHOICE.Template();
 
     public ChoiceDecoder() {
-        decoders.a(ic.a_4());
-        decoders.a(hc.a_4());
+        decoders.addElement(UTCTime.getTemplate());
+        decoders.addElement(GeneralizedTime.getTemplate());
     }
 
-    public boolean a(dc tag1) {
-        return decoders.a(tag1);
+    public boolean tagMatch(Tag tag1) {
+        return decoders.tagMatch(tag1);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream is) throws IOException, InvalidBERException {
-        org.mozilla.jss.asn1.eb element = (org.mozilla.jss.asn1.eb) decoders.a(is);
+    public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
+        CHOICE element = (CHOICE) decoders.decode(is);
 
         // find out which one was chosen
-        dc tag = element.a();
+        Tag tag = element.getTag();
         // With controlFlag 0, tag ic.c gives TimeValue index 0 and hc.c gives index 1; with any
         // other controlFlag only ic.c matches, as index 1. Any other tag returns null.
-        if (tag.equals(ic.c) &&
+        if (tag.equals(UTCTime.TAG) &&
                 CertificateChainUtil.controlFlag == 0) {
-            return new TimeValue(0, element.a_3());
+            return new TimeValue(0, element.getValue());
         } else
-        if (CertificateChainUtil.controlFlag == 0 ? tag.equals(hc.c) : tag.equals(ic.c)) {
-            return new TimeValue(1, element.a_3());
+        if (CertificateChainUtil.controlFlag == 0 ? tag.equals(GeneralizedTime.TAG) : tag.equals(UTCTime.TAG)) {
+            return new TimeValue(1, element.getValue());
         } else
             return null;
     }
@@ -47,8 +50,8 @@ public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
     /**
      * The given tag is ignored; decoding always goes through the untagged path.
      */
-    public org.mozilla.jss.asn1.j a(dc tag, InputStream is) throws IOException, InvalidBERException {
-        return a(is);
+    public ASN1Value decode(Tag tag, InputStream is) throws IOException, InvalidBERException {
+        return decode(is);
     }
 
 }

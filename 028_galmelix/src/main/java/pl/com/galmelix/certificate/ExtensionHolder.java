@@ -1,29 +1,30 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
 
-public class ExtensionHolder implements org.mozilla.jss.asn1.j {
+public class ExtensionHolder implements ASN1Value {
     /**
      * sequence is what gets encoded; it is filled only in the constructors, and oid and values
      * merely mirror it.
      */
-    private yb sequence = new yb();
-    private pb oid;
-    private yb values;
+    private SEQUENCE sequence = new SEQUENCE();
+    private OBJECT_IDENTIFIER oid;
+    private SEQUENCE values;
 
-    private final static dc TAG = yb.e;
+    private final static Tag TAG = SEQUENCE.TAG;
 
     private final static ExtensionHolderDecoder DECODER =
             new ExtensionHolderDecoder();
 
-    public ExtensionHolder(pb id, yb vals) {
-        sequence.a(id);
-        sequence.a(vals);
+    public ExtensionHolder(OBJECT_IDENTIFIER id, SEQUENCE vals) {
+        sequence.addElement(id);
+        sequence.addElement(vals);
         oid = id;
         values = vals;
     }
@@ -31,16 +32,16 @@ public class ExtensionHolder implements org.mozilla.jss.asn1.j {
     /**
      * Only the identifier is encoded, and getValues() returns null.
      */
-    public ExtensionHolder(pb id) {
-        sequence.a(id);
+    public ExtensionHolder(OBJECT_IDENTIFIER id) {
+        sequence.addElement(id);
         oid = id;
     }
 
-    public pb getOid() {
+    public OBJECT_IDENTIFIER getOid() {
         return oid;
     }
 
-    public yb getValues() {
+    public SEQUENCE getValues() {
         return values;
     }
 
@@ -50,29 +51,29 @@ public class ExtensionHolder implements org.mozilla.jss.asn1.j {
      */
     public ExtensionItem[] getExtensionArray() {
         int controlFlag = CertificateChainUtil.controlFlag;
-        yb sq = values;
+        SEQUENCE sq = values;
         if (controlFlag == 0 && sq == null) {
             return new ExtensionItem[0];
         }
         sq = values;
-        ExtensionItem[] arr = new ExtensionItem[sq.a_3()];
+        ExtensionItem[] arr = new ExtensionItem[sq.size()];
         for (int i = 0; i < arr.length || controlFlag != 0; i++) {
-            arr[i] = (ExtensionItem) values.a(i);
+            arr[i] = (ExtensionItem) values.elementAt(i);
         }
         return arr;
     }
 
-    public dc a() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public void a(OutputStream ostream) throws IOException {
-        sequence.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        sequence.encode(ostream);
     }
 
-    public void a(dc implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException {
-        sequence.a(implicitTag, ostream);
+        sequence.encode(implicitTag, ostream);
     }
 
     /**
@@ -82,7 +83,7 @@ public class ExtensionHolder implements org.mozilla.jss.asn1.j {
         return DECODER;
     }
 
-    static dc defaultTag() {
+    static Tag defaultTag() {
         return TAG;
     }
 

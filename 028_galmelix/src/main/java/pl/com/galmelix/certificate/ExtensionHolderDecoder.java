@@ -1,48 +1,48 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
 
-public class ExtensionHolderDecoder implements org.mozilla.jss.asn1.h {
-    private vb decoders = new vb();
+public class ExtensionHolderDecoder implements ASN1Template {
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     /**
      * The identifier comes first, then the values, matching the order ExtensionHolder encodes.
      */
     public ExtensionHolderDecoder() {
-        decoders.a(pb.e());
-        ub dec = new ub(ExtensionItem.getDecoder());
-        decoders.b(dec);
+        decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template dec = new SEQUENCE.OF_Template(ExtensionItem.getDecoder());
+        decoders.addOptionalElement(dec);
     }
 
-    public boolean a(dc tag) {
+    public boolean tagMatch(Tag tag) {
         return ExtensionHolder.defaultTag().equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException {
-        return a(ExtensionHolder.defaultTag(), is);
+        return decode(ExtensionHolder.defaultTag(), is);
     }
 
-    public org.mozilla.jss.asn1.j a(dc implicitTag, InputStream is)
+    public ASN1Value decode(Tag implicitTag, InputStream is)
             throws InvalidBERException, IOException {
 
-        yb sq = (yb) decoders.a(implicitTag, is);
+        SEQUENCE sq = (SEQUENCE) decoders.decode(implicitTag, is);
         // With controlFlag 0 a present element 1 becomes the values. When it is absent or
         // controlFlag is not 0, only the identifier is kept and getValues() returns null.
-        if (sq.a(1) != null && CertificateChainUtil.controlFlag == 0) {
+        if (sq.elementAt(1) != null && CertificateChainUtil.controlFlag == 0) {
             return
-                    new ExtensionHolder((pb) sq.a(0),
-                            (yb) sq.a(1));
+                    new ExtensionHolder((OBJECT_IDENTIFIER) sq.elementAt(0),
+                            (SEQUENCE) sq.elementAt(1));
         } else {
-            return new ExtensionHolder((pb) sq.a(0));
+            return new ExtensionHolder((OBJECT_IDENTIFIER) sq.elementAt(0));
         }
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.util.Assert;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,7 +11,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.UTF8String;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 
@@ -106,13 +107,13 @@ public class MessageEnvelope implements ASN1Value {
 
     public void addText(String str) {
         try {
-            body.addElement(new v(str));
+            body.addElement(new UTF8String(str));
         } catch (CharConversionException e) {
-            org.mozilla.jss.util.f.a(MessageManager.getMessage(errorKey));
+            Assert.notReached(MessageManager.getMessage(errorKey));
         }
     }
 
-    public void addValue(v val) {
+    public void addValue(UTF8String val) {
         body.addElement(val);
     }
     

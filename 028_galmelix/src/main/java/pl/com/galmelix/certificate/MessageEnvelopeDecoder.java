@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.UTF8String;
 
 public class MessageEnvelopeDecoder implements ASN1Template {
 
@@ -27,7 +27,7 @@ public class MessageEnvelopeDecoder implements ASN1Template {
 
         // pozycja numer 1 (opcjonalna)...
         // tekst
-        templ.addOptionalElement(new SEQUENCE.OF_Template(v.a_4()));
+        templ.addOptionalElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
 
         // pozycja numer 2 (opcjonalna)...
         // ciąg bitów

@@ -1,56 +1,58 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
 
-public class PairDecoder implements org.mozilla.jss.asn1.h {
+public class PairDecoder implements ASN1Template {
 
-    vb decoders = new vb();
+    SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     public PairDecoder() {
-        decoders.b(org.mozilla.jss.asn1.n.b());
-        decoders.b(oc.d());
+        decoders.addOptionalElement(BOOLEAN.getTemplate());
+        decoders.addOptionalElement(INTEGER.getTemplate());
     }
 
     /**
      * Only TypedValue.TAG is accepted; other tags are not recognised.
      */
-    public boolean a(dc tag) {
+    public boolean tagMatch(Tag tag) {
         return TypedValue.TAG.equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException,
+    public ASN1Value decode(InputStream is) throws InvalidBERException,
             IOException {
-        return a(TypedValue.TAG, is);
+        return decode(TypedValue.TAG, is);
     }
 
-    public org.mozilla.jss.asn1.j a(dc implicitTag, InputStream is) throws InvalidBERException,
+    public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException,
             IOException {
         // Element 0 may be null when absent; element 1 is the one stored as the value.
-        yb seq = (yb) decoders.a(implicitTag, is);
+        SEQUENCE seq = (SEQUENCE) decoders.decode(implicitTag, is);
 
         TypedValue tpv = new TypedValue();
-        org.mozilla.jss.asn1.j boolElement = seq.a(0);
+        ASN1Value boolElement = seq.elementAt(0);
         // With controlFlag 0 the flag is copied only when element 0 is present, and the value is
         // set only when element 1 is non-null. Otherwise element 0 decides and the flag is never
         // set.
         if (CertificateChainUtil.controlFlag == 0) {
             if (boolElement == null) {
-                boolElement = seq.a(1);
+                boolElement = seq.elementAt(1);
             } else {
-                tpv.setFlag((org.mozilla.jss.asn1.n) seq.a(0));
-                boolElement = seq.a(1);
+                tpv.setFlag((BOOLEAN) seq.elementAt(0));
+                boolElement = seq.elementAt(1);
             }
         }
 
         if (boolElement != null) {
-            tpv.setValue((oc) seq.a(1));
+            tpv.setValue((INTEGER) seq.elementAt(1));
         }
 
         return tpv;

@@ -1,39 +1,43 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
 
-public class Request implements org.mozilla.jss.asn1.j {
+public class Request implements ASN1Value {
 
     /**
      * One shared instance; both getDefaultVersion and getDefaultVersionCopy return this same
      * object.
      */
-    private final static oc DEFAULT_VERSION = new oc(1L);
+    private final static INTEGER DEFAULT_VERSION = new INTEGER(1L);
 
-    private oc version = DEFAULT_VERSION;
+    private INTEGER version = DEFAULT_VERSION;
     private Name name;
-    private org.mozilla.jss.asn1.pb key;
-    private oc limit;
-    private org.mozilla.jss.asn1.n flag;
-    private yb items;
-    final static dc TAG = yb.e;
+    private OBJECT_IDENTIFIER key;
+    private INTEGER limit;
+    private BOOLEAN flag;
+    private SEQUENCE items;
+    final static Tag TAG = SEQUENCE.TAG;
 
     private static final RequestDecoder DECODER = new RequestDecoder();
 
-    public static oc getDefaultVersion() {
+    public static INTEGER getDefaultVersion() {
         return DEFAULT_VERSION;
     }
 
-    public org.mozilla.jss.asn1.n getFlag() {
+    public BOOLEAN getFlag() {
         return flag;
     }
 
-    public void setFlag(org.mozilla.jss.asn1.n flag) {
+    public void setFlag(BOOLEAN flag) {
         this.flag = flag;
     }
 
@@ -45,35 +49,35 @@ public class Request implements org.mozilla.jss.asn1.j {
         this.name = name;
     }
 
-    public oc getLimit() {
+    public INTEGER getLimit() {
         return limit;
     }
 
-    public void setLimit(oc limit) {
+    public void setLimit(INTEGER limit) {
         this.limit = limit;
     }
 
-    public org.mozilla.jss.asn1.pb getKey() {
+    public OBJECT_IDENTIFIER getKey() {
         return key;
     }
 
-    public void setKey(org.mozilla.jss.asn1.pb key) {
+    public void setKey(OBJECT_IDENTIFIER key) {
         this.key = key;
     }
 
-    public oc getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(oc version) {
+    public void setVersion(INTEGER version) {
         this.version = version;
     }
 
-    public yb getItems() {
+    public SEQUENCE getItems() {
         return items;
     }
 
-    public boolean hasEntry(org.mozilla.jss.asn1.pb entryKey) {
+    public boolean hasEntry(OBJECT_IDENTIFIER entryKey) {
         return findEntry(entryKey) != null;
     }
 
@@ -81,13 +85,13 @@ public class Request implements org.mozilla.jss.asn1.j {
      * Returns the first item whose a_3() equals entryKey, or null if none does. A null entryKey
      * throws NullPointerException as soon as there is an item to compare.
      */
-    public org.mozilla.jss.d.a.f findEntry(org.mozilla.jss.asn1.pb entryKey) {
-        int count = items.a_3();
+    public Extension findEntry(OBJECT_IDENTIFIER entryKey) {
+        int count = items.size();
         for (int i = 0;
                 i < count || (i == 0 && CertificateChainUtil.controlFlag != 0);
                 i++) {
-            org.mozilla.jss.d.a.f item = (org.mozilla.jss.d.a.f) items.a(i);
-            if (entryKey.equals(item.a_3())) {
+            Extension item = (Extension) items.elementAt(i);
+            if (entryKey.equals(item.getExtnId())) {
                 return item;
             }
         }
@@ -97,13 +101,13 @@ public class Request implements org.mozilla.jss.asn1.j {
     /**
      * items must never be null, because findEntry, addEntry and encoding all read it.
      */
-    public void setItems(yb items) {
+    public void setItems(SEQUENCE items) {
         requireNonNull(items);
         this.items = items;
     }
 
-    public void addEntry(org.mozilla.jss.d.a.f e) {
-        items.a(e);
+    public void addEntry(Extension e) {
+        items.addElement(e);
     }
 
     /**
@@ -113,20 +117,20 @@ public class Request implements org.mozilla.jss.asn1.j {
     public Request(Name name) {
         setName(name);
 
-        this.flag = new org.mozilla.jss.asn1.n(false);
-        this.items = new yb();
+        this.flag = new BOOLEAN(false);
+        this.items = new SEQUENCE();
     }
 
     private void requireNonNull(Object ref) {
         if (ref == null) throw new NullPointerException();
     }
 
-    public dc a() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public void a(OutputStream os) throws IOException {
-        a(TAG, os);
+    public void encode(OutputStream os) throws IOException {
+        encode(TAG, os);
     }
 
     /**
@@ -134,32 +138,32 @@ public class Request implements org.mozilla.jss.asn1.j {
      * then items under context tag 0. With controlFlag 0 items are written only when non-empty;
      * otherwise key, limit and flag are left out and items follow only when the flag is true.
      */
-    public void a(dc implicitTag, OutputStream os) throws IOException {
-        yb seq = new yb();
-        seq.a(version);
-        seq.a(name);
+    public void encode(Tag implicitTag, OutputStream os) throws IOException {
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(version);
+        seq.addElement(name);
 
         if (key != null &&
                 CertificateChainUtil.controlFlag == 0) {
-            seq.a(key);
+            seq.addElement(key);
         }
 
         if (limit != null &&
                 CertificateChainUtil.controlFlag == 0) {
-            seq.a(limit);
+            seq.addElement(limit);
         }
 
         // flag must not be null here; setFlag(null) makes encoding throw NullPointerException.
-        boolean flagSet = flag.a_3();
+        boolean flagSet = flag.toBoolean();
         if (flagSet && CertificateChainUtil.controlFlag == 0) {
-            seq.a(new org.mozilla.jss.asn1.n(true));
+            seq.addElement(new BOOLEAN(true));
         }
 
-        if (CertificateChainUtil.controlFlag == 0 ? items.a_3() > 0 : flagSet) {
-            seq.a(new dc(0L), items);
+        if (CertificateChainUtil.controlFlag == 0 ? items.size() > 0 : flagSet) {
+            seq.addElement(new Tag(0L), items);
         }
 
-        seq.a(implicitTag, os);
+        seq.encode(implicitTag, os);
     }
 
     /**
@@ -171,7 +175,7 @@ public class Request implements org.mozilla.jss.asn1.j {
         return DECODER;
     }
 
-    static oc getDefaultVersionCopy() {
+    static INTEGER getDefaultVersionCopy() {
         return DEFAULT_VERSION;
     }
 }

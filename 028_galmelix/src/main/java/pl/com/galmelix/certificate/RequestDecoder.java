@@ -1,19 +1,21 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.vb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
 
-public class RequestDecoder implements org.mozilla.jss.asn1.h {
+public class RequestDecoder implements ASN1Template {
 
-    vb decoders = new vb();
+    SEQUENCE.Template decoders = new SEQUENCE.Template();
 
     /**
      * Decoders follow the order Request writes its fields: version, name, key, limit, flag, then
@@ -21,68 +23,68 @@ public class RequestDecoder implements org.mozilla.jss.asn1.h {
      */
     public RequestDecoder() {
 
-        org.mozilla.jss.asn1.lb verDecoder =
-                (org.mozilla.jss.asn1.lb) oc.d();
+        INTEGER.Template verDecoder =
+                (INTEGER.Template) INTEGER.getTemplate();
 
-        oc verDef =
-                new oc(Request.getDefaultVersionCopy());
+        INTEGER verDef =
+                new INTEGER(Request.getDefaultVersionCopy());
 
-        decoders.a(verDecoder, verDef);
-        decoders.a(Name.getDecoder());
-        decoders.b(pb.e());
-        decoders.b(oc.d());
-        org.mozilla.jss.asn1.o fdec = org.mozilla.jss.asn1.n.b();
-        org.mozilla.jss.asn1.n fdef = new org.mozilla.jss.asn1.n(false);
-        decoders.a(fdec, fdef);
-        ub idcdec = new ub(org.mozilla.jss.d.a.f.d());
-        decoders.b(new dc(0L), idcdec);
+        decoders.addElement(verDecoder, verDef);
+        decoders.addElement(Name.getDecoder());
+        decoders.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
+        decoders.addOptionalElement(INTEGER.getTemplate());
+        BOOLEAN.Template fdec = BOOLEAN.getTemplate();
+        BOOLEAN fdef = new BOOLEAN(false);
+        decoders.addElement(fdec, fdef);
+        SEQUENCE.OF_Template idcdec = new SEQUENCE.OF_Template(Extension.getTemplate());
+        decoders.addOptionalElement(new Tag(0L), idcdec);
     }
 
-    public boolean a(dc tag) {
+    public boolean tagMatch(Tag tag) {
         return Request.TAG.equals(tag);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream is)
+    public ASN1Value decode(InputStream is)
             throws InvalidBERException, IOException {
-        return a(Request.TAG, is);
+        return decode(Request.TAG, is);
     }
 
-    public org.mozilla.jss.asn1.j a(dc implicitTag, InputStream is)
+    public ASN1Value decode(Tag implicitTag, InputStream is)
             throws InvalidBERException, IOException {
         // Read once so every step below sees the same value.
         int sysOff = CertificateChainUtil.controlFlag;
-        yb seq = (yb) decoders.a(implicitTag, is);
+        SEQUENCE seq = (SEQUENCE) decoders.decode(implicitTag, is);
 
-        Name nameObject = (Name) seq.a(1);
+        Name nameObject = (Name) seq.elementAt(1);
 
         Request req = new Request(nameObject);
-        req.setVersion((oc) seq.a(0));
-        org.mozilla.jss.asn1.j next = seq.a(2);
+        req.setVersion((INTEGER) seq.elementAt(0));
+        ASN1Value next = seq.elementAt(2);
         // With sysOff 0, key, limit and flag come from elements 2, 3 and 4. Otherwise they are
         // skipped and element 2 alone decides whether items are read from element 5.
         if (sysOff == 0) {
             if (next != null) {
-                req.setKey((pb) seq.a(2));
+                req.setKey((OBJECT_IDENTIFIER) seq.elementAt(2));
             }
-            next = seq.a(3);
+            next = seq.elementAt(3);
         }
 
         if (sysOff == 0) {
             if (next != null) {
-                req.setLimit((oc) seq.a(3));
+                req.setLimit((INTEGER) seq.elementAt(3));
             }
-            next = seq.a(4);
+            next = seq.elementAt(4);
         }
 
         if (sysOff == 0) {
-            req.setFlag((org.mozilla.jss.asn1.n) seq.a(4));
-            next = seq.a(5);
+            req.setFlag((BOOLEAN) seq.elementAt(4));
+            next = seq.elementAt(5);
         }
 
         // setItems rejects null, so items are set only when the checked element is present;
         // otherwise the Request keeps its empty list.
         if (next != null) {
-            req.setItems((yb) seq.a(5));
+            req.setItems((SEQUENCE) seq.elementAt(5));
         }
 
         return req;

@@ -1,17 +1,19 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 /**
  * Choice of three alternatives: an untagged value, or one of two values
  * carrying context tags 0 and 1.
  */
-public class SequenceEntry implements org.mozilla.jss.asn1.j {
+public class SequenceEntry implements ASN1Value {
 
     /**
      * The index decides which of first, second and third holds the value; the other two stay null.
@@ -20,28 +22,28 @@ public class SequenceEntry implements org.mozilla.jss.asn1.j {
     public static final int TAG_FIRST = 0;
     public static final int TAG_SECOND = 1;
     public static final int TAG_THIRD = 2;
-    private a first;
-    private org.mozilla.jss.asn1.e second;
-    private org.mozilla.jss.asn1.e third;
+    private Certificate first;
+    private ANY second;
+    private ANY third;
 
-    private final static dc TAG = yb.e;
+    private final static Tag TAG = SEQUENCE.TAG;
     private final static TaggedChoiceDecoder DECODER = new TaggedChoiceDecoder();
 
     /**
      * With controlFlag 0, TAG_FIRST reports yb.e, TAG_SECOND context tag 0 and TAG_THIRD context
      * tag 1. Otherwise only TAG_SECOND reports tag 1 and all else falls back to TAG.
      */
-    public dc a() {
+    public Tag getTag() {
         if (tag == TAG_FIRST && CertificateChainUtil.controlFlag == 0) {
-            return yb.e;
+            return SEQUENCE.TAG;
         }
         if (tag == TAG_SECOND &&
                 CertificateChainUtil.controlFlag == 0) {
-            return new dc(0L);
+            return new Tag(0L);
         }
 
         if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
-            return new dc(1L);
+            return new Tag(1L);
         }
 
         return TAG;
@@ -51,25 +53,25 @@ public class SequenceEntry implements org.mozilla.jss.asn1.j {
      * value is cast to the slot's type, so a mismatch throws ClassCastException. An unhandled
      * index leaves all three slots null.
      */
-    public SequenceEntry(int idx, org.mozilla.jss.asn1.j value) {
+    public SequenceEntry(int idx, ASN1Value value) {
         this.tag = idx;
         if (tag == TAG_FIRST &&
                 CertificateChainUtil.controlFlag == 0) {
-            this.first = (a) value;
+            this.first = (Certificate) value;
             return;
         }
         if (tag == TAG_SECOND &&
                 CertificateChainUtil.controlFlag == 0) {
-            this.second = (org.mozilla.jss.asn1.e) value;
+            this.second = (ANY) value;
             return;
         }
         if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
-            this.third = (org.mozilla.jss.asn1.e) value;
+            this.third = (ANY) value;
             return;
         }
     }
 
-    public int getTag() {
+    public int getType() {
         return tag;
     }
 
@@ -77,19 +79,19 @@ public class SequenceEntry implements org.mozilla.jss.asn1.j {
      * first carries its own tag; second and third are written under context tags 0 and 1. An
      * unhandled index writes nothing.
      */
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
         if (tag == TAG_FIRST &&
                 CertificateChainUtil.controlFlag == 0) {
-            first.a(ostream);
+            first.encode(ostream);
             return;
         }
         if (tag == TAG_SECOND &&
                 CertificateChainUtil.controlFlag == 0) {
-            second.a(new dc(0L), ostream);
+            second.encode(new Tag(0L), ostream);
             return;
         }
         if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
-            third.a(new dc(1L), ostream);
+            third.encode(new Tag(1L), ostream);
             return;
         }
     }
@@ -97,9 +99,9 @@ public class SequenceEntry implements org.mozilla.jss.asn1.j {
     /**
      * implicitTag is ignored because each alternative always carries its own tag.
      */
-    public void a(dc implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException {
-        a(ostream);
+        encode(ostream);
     }
 
     public static TaggedChoiceDecoder getDecoder() {
@@ -109,15 +111,15 @@ public class SequenceEntry implements org.mozilla.jss.asn1.j {
     public static void main(String[] args) throws Exception {
     }
 
-    public org.mozilla.jss.asn1.e getThird() {
+    public ANY getThird() {
         return third;
     }
 
-    public a getFirst() {
+    public Certificate getFirst() {
         return first;
     }
 
-    public org.mozilla.jss.asn1.e getSecond() {
+    public ANY getSecond() {
         return second;
     }
 }

@@ -1,26 +1,29 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.sb;
-import org.mozilla.jss.asn1.yb;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Class holds a message envelope and an optional certificate.
  */
-public class SignedBlob implements org.mozilla.jss.asn1.j {
+public class SignedBlob implements ASN1Value {
 
     private MessageEnvelope version;
     /**
      * Optional: null means the certificate is left out of the encoding and hasCertificate() is
      * false.
      */
-    private org.mozilla.jss.c.c certificate;
-    final static dc TAG = yb.e;
+    private ContentInfo certificate;
+    final static Tag TAG = SEQUENCE.TAG;
 
     private static final SignedBlobDecoder DECODER = new SignedBlobDecoder();
 
@@ -35,12 +38,12 @@ public class SignedBlob implements org.mozilla.jss.asn1.j {
     /**
      * Rejects null; an instance without a certificate comes from the one-argument constructor.
      */
-    public void setCertificate(org.mozilla.jss.c.c certificate) {
+    public void setCertificate(ContentInfo certificate) {
         requireNonNull(certificate);
         this.certificate = certificate;
     }
 
-    public org.mozilla.jss.c.c getCertificate() {
+    public ContentInfo getCertificate() {
         return certificate;
     }
 
@@ -58,50 +61,50 @@ public class SignedBlob implements org.mozilla.jss.asn1.j {
      */
     public CertificateRecord parseRecord()
             throws InvalidBERException {
-        org.mozilla.jss.c.c fromBytes = certificate;
+        ContentInfo fromBytes = certificate;
         if (CertificateChainUtil.controlFlag == 0 && fromBytes == null) {
             return null; // to avoid NPE
         }
         fromBytes = certificate;
         // get the bit string from the certificate data
-        rb value = (rb) ((org.mozilla.jss.c.u)
-                fromBytes.d().a(new org.mozilla.jss.c.v()))
-                .c().d().a(new sb());
+        OCTET_STRING value = (OCTET_STRING) ((SignedData)
+                fromBytes.getContent().decodeWith(new SignedData.Template()))
+                .getContentInfo().getContent().decodeWith(new OCTET_STRING.Template());
 
-        org.mozilla.jss.asn1.e seq = new org.mozilla.jss.asn1.e(value.a_3());
+        ANY seq = new ANY(value.toByteArray());
         // decode its bytes as a certificate record
-        return (CertificateRecord) seq.a(new CertRecordDecoder());
+        return (CertificateRecord) seq.decodeWith(new CertRecordDecoder());
     }
 
     /**
      * Same decoding as parseRecord() but from data already converted; cdata must not be null.
      */
-    public static CertificateRecord parseRecord(org.mozilla.jss.c.u cdata)
+    public static CertificateRecord parseRecord(SignedData cdata)
             throws InvalidBERException {
         // get the bit string from the certificate data
-        rb value = (rb) cdata.c().d().a(new sb());
+        OCTET_STRING value = (OCTET_STRING) cdata.getContentInfo().getContent().decodeWith(new OCTET_STRING.Template());
 
-        org.mozilla.jss.asn1.e seq = new org.mozilla.jss.asn1.e(value.a_3());
+        ANY seq = new ANY(value.toByteArray());
         // decode its bytes as a certificate record
-        return (CertificateRecord) seq.a(new CertRecordDecoder());
+        return (CertificateRecord) seq.decodeWith(new CertRecordDecoder());
     }
 
     /**
      * Returns null without a certificate when controlFlag is 0. The conversion is redone on each
      * call; nothing is cached.
      */
-    public org.mozilla.jss.c.u getCertificateData() throws InvalidBERException {
-        org.mozilla.jss.c.u fromBytes = null;
+    public SignedData getCertificateData() throws InvalidBERException {
+        SignedData fromBytes = null;
 
         int controlFlag = CertificateChainUtil.controlFlag;
-        org.mozilla.jss.c.c jc = certificate;
+        ContentInfo jc = certificate;
 
         if (controlFlag == 0 && jc == null) {
             return null;
         }
         jc = certificate;
-        fromBytes = (org.mozilla.jss.c.u) jc
-                .d().a(new org.mozilla.jss.c.v());
+        fromBytes = (SignedData) jc
+                .getContent().decodeWith(new SignedData.Template());
 
         return fromBytes;
     }
@@ -118,35 +121,35 @@ public class SignedBlob implements org.mozilla.jss.asn1.j {
 
     public SignedBlob(
             MessageEnvelope version,
-            org.mozilla.jss.c.c certificate
+            ContentInfo certificate
     ) {
         this.version = version;
         this.certificate = certificate;
     }
 
-    public void a(
+    public void encode(
             OutputStream ostream
     ) throws IOException {
-        a(TAG, ostream);
+        encode(TAG, ostream);
     }
 
     /**
      * Order is fixed: version, then the certificate only if present. This matches elements 0 and 1
      * read by SignedBlobDecoder.
      */
-    public void a(dc implicitTag, OutputStream ostream)
+    public void encode(Tag implicitTag, OutputStream ostream)
             throws IOException {
-        yb seq = new yb();
-        seq.a(version);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(version);
         if (CertificateChainUtil.controlFlag == 0) {
             if (certificate != null) {
-                seq.a(certificate);
+                seq.addElement(certificate);
             }
-            seq.a(implicitTag, ostream);
+            seq.encode(implicitTag, ostream);
         }
     }
 
-    public dc a() {
+    public Tag getTag() {
         return TAG;
     }
 

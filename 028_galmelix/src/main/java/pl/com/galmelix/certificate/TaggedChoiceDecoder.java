@@ -1,49 +1,53 @@
 package pl.com.galmelix.certificate;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.dc;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Certificate;
 
-public class TaggedChoiceDecoder implements org.mozilla.jss.asn1.h {
+public class TaggedChoiceDecoder implements ASN1Template {
 
-    private org.mozilla.jss.asn1.fb decoders = new org.mozilla.jss.asn1.fb();
+    private CHOICE.Template decoders = new CHOICE.Template();
 
     /**
      * The second and third alternatives share one decoder and are told apart only by the tag read.
      */
     public TaggedChoiceDecoder() {
-        decoders.a(a.e());
-        decoders.a(org.mozilla.jss.asn1.e.d());
-        decoders.a(org.mozilla.jss.asn1.e.d());
+        decoders.addElement(Certificate.getTemplate());
+        decoders.addElement(ANY.getTemplate());
+        decoders.addElement(ANY.getTemplate());
     }
 
-    public boolean a(dc tag1) {
-        return decoders.a(tag1);
+    public boolean tagMatch(Tag tag1) {
+        return decoders.tagMatch(tag1);
     }
 
-    public org.mozilla.jss.asn1.j a(InputStream is) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
         // Read once so every branch compares against the same value.
         int controlFlag = CertificateChainUtil.controlFlag;
-        org.mozilla.jss.asn1.eb element = (org.mozilla.jss.asn1.eb) decoders.a(is);
+        CHOICE element = (CHOICE) decoders.decode(is);
 
         // find out which one was chosen
-        dc tag = element.a();
+        Tag tag = element.getTag();
         // With controlFlag 0, yb.e gives TAG_FIRST, context tag 0 TAG_SECOND and context tag 1
         // TAG_THIRD. Otherwise only yb.e matches, as TAG_THIRD. Other tags return null.
-        if (tag.equals(yb.e) &&
+        if (tag.equals(SEQUENCE.TAG) &&
                 controlFlag == 0) {
-            return new SequenceEntry(SequenceEntry.TAG_FIRST, element.a_3());
+            return new SequenceEntry(SequenceEntry.TAG_FIRST, element.getValue());
         } else
-        if (tag.equals(dc.a(0L)) &&
+        if (tag.equals(Tag.get(0L)) &&
                 controlFlag == 0) {
-            return new SequenceEntry(SequenceEntry.TAG_SECOND, element.a_3());
+            return new SequenceEntry(SequenceEntry.TAG_SECOND, element.getValue());
         } else
-        if (controlFlag == 0 ? tag.equals(dc.a(1L)) : tag.equals(yb.e)) {
-            return new SequenceEntry(SequenceEntry.TAG_THIRD, element.a_3());
+        if (controlFlag == 0 ? tag.equals(Tag.get(1L)) : tag.equals(SEQUENCE.TAG)) {
+            return new SequenceEntry(SequenceEntry.TAG_THIRD, element.getValue());
         } else
             return null;
     }
@@ -51,8 +55,8 @@ public class TaggedChoiceDecoder implements org.mozilla.jss.asn1.h {
     /**
      * The given tag is ignored; each alternative carries its own tag.
      */
-    public org.mozilla.jss.asn1.j a(dc tag, InputStream is) throws IOException, InvalidBERException {
-        return a(is);
+    public ASN1Value decode(Tag tag, InputStream is) throws IOException, InvalidBERException {
+        return decode(is);
     }
 
 }

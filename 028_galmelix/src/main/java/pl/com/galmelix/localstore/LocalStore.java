@@ -10,10 +10,10 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.cert.Extension;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -216,7 +216,7 @@ public class LocalStore {
      * @param cert obiekt certyfikatu
      * @param crl  byte[] zawierajace liste CRL dla certyfikatu cert
      */
-    public void addCACert(org.mozilla.jss.d.a.a cert, byte[] crl)
+    public void addCACert(org.mozilla.jss.pkix.cert.Certificate cert, byte[] crl)
             throws CertificateException, CRLException, InvalidBERException,
             ProviderException {
         CACertEntry entry = CACertEntry.fromCertificate(cert, crl);
@@ -259,16 +259,16 @@ public class LocalStore {
      * @throws InvalidBERException
      * @throws CryptoException gdy nie znaleziono elementu
      */
-    public CACertEntry getCACert(org.mozilla.jss.d.a.a cert)
+    public CACertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate cert)
             throws InvalidBERException, CryptoException {
-        String subjectName = cert.d().d().b();
+        String subjectName = cert.getInfo().getIssuer().b();
         byte[] digestSha1Cert = null;
 
-        f certificateExtension = cert.d().b(new pb(strings[6]));
+        Extension certificateExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[6]));
         if (certificateExtension != null) {
-            ExtensionRecord extensionRecord = (ExtensionRecord) i.a(ExtensionRecord.getTemplate(),
-                    certificateExtension.c().a_3());
-            rb keyIdentifier = extensionRecord.getKeyIdentifier();
+            ExtensionRecord extensionRecord = (ExtensionRecord) ASN1Util.decode(ExtensionRecord.getTemplate(),
+                    certificateExtension.getExtnValue().toByteArray());
+            OCTET_STRING keyIdentifier = extensionRecord.getKeyIdentifier();
             if (keyIdentifier != null) {
                 digestSha1Cert = extensionRecord.getKeyIdentifier().a_3();
             }
@@ -332,17 +332,17 @@ public class LocalStore {
      * Jesli takiej listy nie ma lub wystapi blad, zwraca null
      *
      * @param verifData dane weryfikacyjne z listami CRL
-     * @param cert      certyfikat jako obiekt org.mozilla.jss.d.a.a
+     * @param cert      certyfikat jako obiekt org.mozilla.jss.pkix.cert.Certificate
      * @param provider  dostawca funkcji kryptograficznych
      * @return DER zawierajace CRL
      */
-    public static byte[] getCRLFromRevocationValues(VerificationData verifData, org.mozilla.jss.d.a.a cert, CryptoProvider provider) {
+    public static byte[] getCRLFromRevocationValues(VerificationData verifData, org.mozilla.jss.pkix.cert.Certificate cert, CryptoProvider provider) {
         if (verifData == null) {
             return null;
         }
         CRLRefs crlRefs = verifData.getCRLRefs();
         try {
-            String issuer = cert.d().g().c();
+            String issuer = cert.getInfo().getSubject().c();
 
             for (int i = 0; i < crlRefs.getList().size(); i++) {
                 byte[] crlBytes = provider.b64ToBin(((DigestValue) crlRefs.getList().get(i)).getText());
@@ -403,8 +403,8 @@ public class LocalStore {
                         byte[] certBytes = provider.b64ToBin(((CertificateDigest) certRefsCSig.getCertificates().get(k)).getText());
                         provider.hashMessage(certBytes, digestAlgorithm);
                         byte[] crlBytes = getCRLFromRevocationValues(verificationData,
-                                (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.e()
-                                        .a(new ByteArrayInputStream(certBytes)), provider);
+                                (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate()
+                                        .decode(new ByteArrayInputStream(certBytes)), provider);
                         if (crlBytes != null) {
                             localStore.addCACert(certBytes, crlBytes);
                         }
@@ -424,7 +424,7 @@ public class LocalStore {
                     byte[] certBytes = provider.b64ToBin(((CertificateDigest) certificateValues.getCertificates().get(m)).getText());
                     provider.hashMessage(certBytes, digestAlgorithm);
                     byte[] crlBytes = getCRLFromRevocationValues(verificationData,
-                            (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.e().a(new ByteArrayInputStream(certBytes)),
+                            (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate().decode(new ByteArrayInputStream(certBytes)),
                             provider);
                     if (crlBytes != null) {
                         localStore.addCACert(certBytes, crlBytes);
@@ -467,7 +467,7 @@ public class LocalStore {
             RevocationInfo revocationInfo = unsignedSignatureProperties.getRevocationInfo();
             for (int n = 0; n < digests.size(); n++) {
                 byte[] certBytes = (byte[]) certificates.get(n);
-                org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), certBytes);
+                org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes);
                 if (revocationInfo != null) {
                     VerificationData verificationData = unsignedSignatureProperties.getVerificationData();
                     if (verificationData != null) {

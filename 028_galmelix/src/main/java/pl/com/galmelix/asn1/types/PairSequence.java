@@ -6,18 +6,18 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.pb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.xml.Element;
 
 public class PairSequence implements ASN1Value {
     private SEQUENCE sequence;
 
-    private pb header;
+    private OBJECT_IDENTIFIER header;
 
     private SEQUENCE items;
 
-    public PairSequence(pb head, SEQUENCE newItems) {
+    public PairSequence(OBJECT_IDENTIFIER head, SEQUENCE newItems) {
         boolean dbugMde = OptionalSequence.debugMode;
         sequence = new SEQUENCE();
         sequence.addElement(head);
@@ -29,7 +29,7 @@ public class PairSequence implements ASN1Value {
         }
 
     }
-    public pb getHeader() {
+    public OBJECT_IDENTIFIER getHeader() {
         return header;
     }
     public SEQUENCE getItems() {

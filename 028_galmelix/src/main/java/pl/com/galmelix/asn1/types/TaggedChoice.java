@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.v;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.UTF8String;
 
 /**
  * Wybór jednej z czterech alternatyw.
@@ -21,26 +21,26 @@ public class TaggedChoice implements ASN1Value {
 
     private int kind = -1;
             
-    private r firstChoice;
+    private IA5String firstChoice;
         
     private ChoiceAlternative secondChoice;
         
-    private q thirdChoice;
+    private BMPString thirdChoice;
         
-    private v fourthChoice;
+    private UTF8String fourthChoice;
 
     // Wartość 
     ASN1Value value = null;
 
-    public q getThirdChoice() {
+    public BMPString getThirdChoice() {
         return thirdChoice;
     }
 
-    public r getFirstChoice() {
+    public IA5String getFirstChoice() {
         return firstChoice;
     }
 
-    public v getFourthChoice() {
+    public UTF8String getFourthChoice() {
         return fourthChoice;
     }
 
@@ -60,7 +60,7 @@ public class TaggedChoice implements ASN1Value {
         setValue(val);
     }
 
-    public TaggedChoice(r f) {
+    public TaggedChoice(IA5String f) {
         firstChoice = f;
         value = f;
         kind = KIND_FIRST;
@@ -72,13 +72,13 @@ public class TaggedChoice implements ASN1Value {
         kind = KIND_SECOND;
     }
 
-    public TaggedChoice(q t) {
+    public TaggedChoice(BMPString t) {
         thirdChoice = t;
         value = t;
         kind = KIND_THIRD;
     }
    
-    public TaggedChoice(v t) {
+    public TaggedChoice(UTF8String t) {
         fourthChoice = t;
         value = t;
         kind = KIND_FOURTH;
@@ -88,10 +88,10 @@ public class TaggedChoice implements ASN1Value {
         // rodzaj wyboru ustalany na podstawie klasy wartości
         boolean dbugMde = OptionalSequence.debugMode;
         value = val;
-        boolean matched = val instanceof r;
+        boolean matched = val instanceof IA5String;
         if (!dbugMde) {
             if (matched) {
-                firstChoice = (r) val;
+                firstChoice = (IA5String) val;
                 kind = KIND_FIRST;
                 if (!dbugMde) { return; }
             }
@@ -103,18 +103,18 @@ public class TaggedChoice implements ASN1Value {
                 kind = KIND_SECOND;
                 if (!dbugMde) { return; }
             }
-            matched = val instanceof v;
+            matched = val instanceof UTF8String;
         }
         if (!dbugMde) {
             if (matched) {
-                fourthChoice = (v) val;
+                fourthChoice = (UTF8String) val;
                 kind = KIND_FOURTH;
                 if (!dbugMde) { return; }
             }
-            matched = val instanceof q;
+            matched = val instanceof BMPString;
         }
         if (matched) {
-            thirdChoice = (q) val;
+            thirdChoice = (BMPString) val;
             kind = KIND_THIRD;
             if (!dbugMde) { return; }
         }

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.IA5String;
 
 /**
  * Wybór jednej z dwóch alternatyw.
@@ -17,7 +17,7 @@ public class TwoWayChoice implements ASN1Value {
 
     private int kind = -1;
     
-    private r firstChoice;
+    private IA5String firstChoice;
        
     private OptionalSequence secondChoice;
     
@@ -35,7 +35,7 @@ public class TwoWayChoice implements ASN1Value {
         return kind;
     }
 
-    public r getFirstChoice() {
+    public IA5String getFirstChoice() {
         return firstChoice;
     }
 
@@ -49,7 +49,7 @@ public class TwoWayChoice implements ASN1Value {
 
     private static final TwoWayChoiceDecoder DECODER = new TwoWayChoiceDecoder();
 
-    public TwoWayChoice(r r) {
+    public TwoWayChoice(IA5String r) {
         value = r;
         firstChoice = r;
         kind = KIND_ZERO;
@@ -60,10 +60,10 @@ public class TwoWayChoice implements ASN1Value {
         // rodzaj wyboru ustalany na podstawie klasy wartości
         boolean dbugMde = OptionalSequence.debugMode;
         value = val;
-        boolean matched = val instanceof r;
+        boolean matched = val instanceof IA5String;
         if(!dbugMde) {
             if (matched) {
-                firstChoice = (r) val;
+                firstChoice = (IA5String) val;
                 kind = KIND_ZERO;
                 if(!dbugMde) {
                     return;

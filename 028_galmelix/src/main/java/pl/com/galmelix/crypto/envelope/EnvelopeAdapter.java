@@ -1,5 +1,11 @@
 package pl.com.galmelix.crypto.envelope;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.util.Assert;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.asn1.ANY;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,14 +31,14 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.oc;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.xb;
-import org.mozilla.jss.c.i;
-import org.mozilla.jss.c.m;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.q;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.EncryptedContentInfo;
+import org.mozilla.jss.pkcs7.EnvelopedData;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.RecipientInfo;
 
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
@@ -88,7 +94,7 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 				tmpForEncryption = CryptoFileUtils.createTempFile();
 				fil = tmpForEncryption;
 			}
-			org.mozilla.jss.util.e.a(tmpForEncryption != null);
+			Assert._assert(tmpForEncryption != null);
 			Cipher c = encProvider.initCipher(algorithm.getAlgoID(), symKey, null, Cipher.ENCRYPT_MODE);
 			InputStream encryptIS = new FileInputStream(new File(inFile));
 			OutputStream contentOS = tmpForEncryption == null ? new ByteArrayOutputStream() : new FileOutputStream(fil);
@@ -107,30 +113,30 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 				encryptOS.write(buf, 0, len);
 			encryptOS.close();
 			// content info complility
-			org.mozilla.jss.d.c.b symAlgId = new org.mozilla.jss.d.c.b(new pb(algorithm.getAlgoDottedOID()),
-					new rb(c.getIV()));
-			i contentInfo = new i(new pb(EnvelopeAdapter.strings[2]), symAlgId, //NON-NLS
-					tmpForEncryption != null ? new rb(fil)
-							: new rb(((ByteArrayOutputStream) contentOS).toByteArray()));
+			AlgorithmIdentifier symAlgId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algorithm.getAlgoDottedOID()),
+					new OCTET_STRING(c.getIV()));
+			EncryptedContentInfo contentInfo = new EncryptedContentInfo(new OBJECT_IDENTIFIER(EnvelopeAdapter.strings[2]), symAlgId, //NON-NLS
+					tmpForEncryption != null ? new OCTET_STRING(fil)
+							: new OCTET_STRING(((ByteArrayOutputStream) contentOS).toByteArray()));
 			// key encryption algorithm definition
-			final org.mozilla.jss.d.c.b asymAlgId = new org.mozilla.jss.d.c.b(new pb(EnvelopeAdapter.strings[0]));
+			final AlgorithmIdentifier asymAlgId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(EnvelopeAdapter.strings[0]));
 			// recipient info compilation
-			xb recipientInfos = new xb();
+			SET recipientInfos = new SET();
 			for (final Object obj : recipients) {
 				final KeyCertInfo key = (KeyCertInfo) obj;
 				// asymmetrically encrypted content key
-				final org.mozilla.jss.d.a.a info = key.getCertDecoded();
-				final o id = new o(info.d().d(), info.d().b());
+				final Certificate info = key.getCertDecoded();
+				final IssuerAndSerialNumber id = new IssuerAndSerialNumber(info.getInfo().getIssuer(), info.getInfo().getSerialNumber());
 				final byte[] encSymKey = encProvider.encryptKey(symKey.getEncoded(), info);
 				// recipient info
-				recipientInfos.a(new q(new oc(0L), id, asymAlgId, new rb(encSymKey)));
+				recipientInfos.addElement(new RecipientInfo(new INTEGER(0L), id, asymAlgId, new OCTET_STRING(encSymKey)));
 			}
 			// envelope compilation
-			final m envelopedData = new m(new oc(0L), recipientInfos, contentInfo);
-			final org.mozilla.jss.c.c cmsEnvelope = new org.mozilla.jss.c.c(envelopedData);
+			final EnvelopedData envelopedData = new EnvelopedData(new INTEGER(0L), recipientInfos, contentInfo);
+			final ContentInfo cmsEnvelope = new ContentInfo(envelopedData);
 			// CMS envelope writing
 			OutputStream fileOut = new FileOutputStream(new File(outFile));
-			cmsEnvelope.a(fileOut);
+			cmsEnvelope.encode(fileOut);
 			fileOut.close();
 			result.setResultCode(0);
 			return result;
@@ -166,23 +172,23 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 		File tmpForDecryption = null;
 		try {
 			final BufferedInputStream is = new BufferedInputStream(new FileInputStream(inFile.getPath()));
-			final org.mozilla.jss.c.c envelope = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.c.c.f(), is);
-			final m envelopedData = (m) envelope.c();
-			final xb recipientInfos = envelopedData.b();
-			q recipientInfo = null;
+			final ContentInfo envelope = (ContentInfo) ASN1Util.readFully(
+					ContentInfo.getTemplate(), is);
+			final EnvelopedData envelopedData = (EnvelopedData) envelope.getInterpretedContent();
+			final SET recipientInfos = envelopedData.getRecipientInfos();
+			RecipientInfo recipientInfo = null;
 			KeyCertInfo recKey = null;
 			// find a recipient info with a certificate we hold
-			for (int i = 0; i < recipientInfos.a_3(); i++) {
-				final q info = (q) recipientInfos.a(i);
-				final o id = info.b();
+			for (int i = 0; i < recipientInfos.size(); i++) {
+				final RecipientInfo info = (RecipientInfo) recipientInfos.elementAt(i);
+				final IssuerAndSerialNumber id = info.getissuerAndSerialNumber();
 				// add all reciepient info as a possible recipient
 				RecipientData reciepientData = new RecipientData();
-				reciepientData.setSerialNumber(id.b().longValue());
-				reciepientData.setIssuer(id.a_3().e());
+				reciepientData.setSerialNumber(id.getSerialNumber().longValue());
+				reciepientData.setIssuer(id.getIssuer().e());
 				result.addRecipient(reciepientData);
 				// if we have a private key check if we can decrypt it
-				recKey = config.findKey(id.a_3(), id.b());
+				recKey = config.findKey(id.getIssuer(), id.getSerialNumber());
 				if (recKey != null) {
 					recipientInfo = info;
 					break;
@@ -195,18 +201,18 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			}
 			// we found our encrypted symmetric key, now decrypt it with our
 			// private key
-			final byte[] encryptedKey = recipientInfo.d().a_3();
-			final i encryptedContentInfo = envelopedData.c(); // reference to
+			final byte[] encryptedKey = recipientInfo.getEncryptedKey().toByteArray();
+			final EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo(); // reference to
 																// content data
-			final pb algorithmIdAw = encryptedContentInfo.b().a_3();
-			final EncryptionAlgorithm algorithm = EncryptionAlgorithm.getFromDottedOID(algorithmIdAw.b());
+			final OBJECT_IDENTIFIER algorithmIdAw = encryptedContentInfo.getContentEncryptionAlgorithm().getOID();
+			final EncryptionAlgorithm algorithm = EncryptionAlgorithm.getFromDottedOID(algorithmIdAw.toDottedString());
 			if (algorithm == null)
 				throw new NoSuchAlgorithmException(algorithmIdAw.toString());
 			final byte[] symmKey = recKey.getPrivateProvider().decryptKey(encryptedKey, recKey);
 			// we recovered our symmetric key, now decrypt contentto the file
-			final byte[] ivValue = ((org.mozilla.jss.asn1.e) encryptedContentInfo.b()
-					.b()).c();
-			final rb encryptedContent = encryptedContentInfo.c(); // encrypted
+			final byte[] ivValue = ((ANY) encryptedContentInfo.getContentEncryptionAlgorithm()
+					.getParameters()).getContents();
+			final OCTET_STRING encryptedContent = encryptedContentInfo.getEncryptedContent(); // encrypted
 																	// content
 																	// data
 			final KeyProvider encProvider = config.getKeyProvider();
@@ -215,9 +221,9 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			Cipher contentCipher = encProvider.initCipher(algorithm.getAlgoID(), contentKey, contentIvParam,
 					Cipher.DECRYPT_MODE);
 			tmpForDecryption = encryptedContent.c();
-			org.mozilla.jss.util.e.a(tmpForDecryption != null);
+			Assert._assert(tmpForDecryption != null);
 			InputStream dataIS = tmpForDecryption != null ? new FileInputStream(tmpForDecryption) : new ByteArrayInputStream(
-					encryptedContent.a_3());
+					encryptedContent.toByteArray());
 			dataIS = new CipherInputStream(dataIS, contentCipher);
 			OutputStream dataOS = new FileOutputStream(outFile.getPath());
 			int bufferSize = 4096;

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,7 +160,7 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 			// store the time stamping details in the signing wrapper
 			signingResultWrapper.setTimeStampingWrapper( timeStampingWrapper );
 		}
-		org.mozilla.jss.c.c signedTimeStamp = timeStamper.requestTimeStamp(digest, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory); 
+		ContentInfo signedTimeStamp = timeStamper.requestTimeStamp(digest, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory); 
 		notifyStepFinished( 0 );
 		Identifier tsValue = new Identifier();
 		tsValue.setId( SignatureUtils.generateId() );
@@ -222,10 +225,10 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 		xadesCertChain.setId( SignatureUtils.generateId() );
 		CertificateValues certValues = new CertificateValues();
 		for( int i = 0; i < checker.getCertificates().size(); i++ ){
-			org.mozilla.jss.d.a.a cert = ( org.mozilla.jss.d.a.a )checker.getCertificates().get( i );
+			org.mozilla.jss.pkix.cert.Certificate cert = ( org.mozilla.jss.pkix.cert.Certificate )checker.getCertificates().get( i );
 			CertificateDigest xadesCDig = new CertificateDigest();
 			xadesCDig.setId( SignatureUtils.generateId() );
-			byte[] encodedCert = org.mozilla.jss.asn1.i.a( cert );
+			byte[] encodedCert = ASN1Util.encode( cert );
 			xadesCDig.setValue( signingProperties.getPublicProvider().binToB64( encodedCert ) );
 			certificateDigest.getEntries().add( xadesCDig );
 			XadesCertificate xadesCert = XadesHelper.createCertificate(cert, signingProperties.getPublicProvider(), signingProperties.getDigestAlgorithm() );
@@ -320,7 +323,7 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 				PolicyId policyId = new PolicyId();
 				try{
 					// the qualifier depends on whether the identifier parses as an OID
-					new org.mozilla.jss.asn1.pb(signaturePolicyinfo.getIdentifier().trim());
+					new OBJECT_IDENTIFIER(signaturePolicyinfo.getIdentifier().trim());
 					policyId.setQualifier( strings[4] );
 				} catch ( NumberFormatException e ){
 					policyId.setQualifier( strings[3] );

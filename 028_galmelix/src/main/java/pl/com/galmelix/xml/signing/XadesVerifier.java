@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +22,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -90,7 +92,7 @@ import pl.common.xml.security.signature.exceptions.XmlSecurityException;
 public class XadesVerifier extends VerifierAdapter {
 	private CryptoProvider cryptoProvider;
 	private SignatureDocument signature;
-	private org.mozilla.jss.d.a.a signingCertificate;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate;
 	private CertificateInfoWrapperFactory certificateInfoFactory = null;
 
 	public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory certificateInfoFactory) {
@@ -241,7 +243,7 @@ public class XadesVerifier extends VerifierAdapter {
 			if (resultWrapper != null) {
 				resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 			}
-			org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(hashedMessage,
+			ContentInfo tst = tspVerifier.requestTimeStamp(hashedMessage,
 					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 					timeStampingRecord, verifyingProperties.getLocalStore(), certificateInfoFactory);
 			finishStep(0);
@@ -312,10 +314,10 @@ public class XadesVerifier extends VerifierAdapter {
 				EncapsulatedCertificateList certificates = new EncapsulatedCertificateList();
 				certificates.setId(SignatureUtils.generateId());
 				for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-					org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+					org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 					CertificateDigest dv = new CertificateDigest();
 					dv.setId(SignatureUtils.generateId());
-					byte[] dataCert = i.a(cert);
+					byte[] dataCert = ASN1Util.encode(cert);
 					dv.setValue(cryptoProvider.binToB64(dataCert));
 					certificates.getCertificates().add(dv);
 				}
@@ -451,7 +453,7 @@ public class XadesVerifier extends VerifierAdapter {
 		if (resultWrapper != null) {
 			resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 		}
-		org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(hashedMessage,
+		ContentInfo tst = tspVerifier.requestTimeStamp(hashedMessage,
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 				timeStampingRecord, verifyingProperties.getLocalStore(), certificateInfoFactory);
 		finishStep(0);
@@ -479,10 +481,10 @@ public class XadesVerifier extends VerifierAdapter {
 		EncapsulatedCertificateList certificates = new EncapsulatedCertificateList();
 		certificates.setId(SignatureUtils.generateId());
 		for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 			CertificateDigest dv = new CertificateDigest();
 			dv.setId(SignatureUtils.generateId());
-			byte[] dataCert = i.a(cert);
+			byte[] dataCert = ASN1Util.encode(cert);
 			dv.setValue(cryptoProvider.binToB64(dataCert));
 			certificates.getCertificates().add(dv);
 		}
@@ -529,10 +531,10 @@ public class XadesVerifier extends VerifierAdapter {
 		certificateValuesList.setId(SignatureUtils.generateId());
 		CertificateValues certList = new CertificateValues();
 		for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 			CertificateDigest dv = new CertificateDigest();
 			dv.setId(SignatureUtils.generateId());
-			byte[] dataCert = i.a(cert);
+			byte[] dataCert = ASN1Util.encode(cert);
 			dv.setValue(cryptoProvider.binToB64(dataCert));
 			dataObj.getCertificates().add(dv);
 
@@ -644,7 +646,7 @@ public class XadesVerifier extends VerifierAdapter {
 		String signatureValueC14Ned = SignatureUtils.canonicalize(digestMethod,
 				signature.getSignatureValue().getNode());
 
-		org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(
+		ContentInfo tst = tspVerifier.requestTimeStamp(
 				cryptoProvider.hashMessage(signatureValueC14Ned.getBytes(strings[0]),
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
@@ -807,7 +809,7 @@ public class XadesVerifier extends VerifierAdapter {
 		byte decodedSignatureValue[] = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
 		byte dataAsFlatSignatureC14Nedbin[] = XadesHelper.getSigningCertificateBytes(signature);
 
-		signingCertificate = (org.mozilla.jss.d.a.a) CertificateChainUtil.decode(org.mozilla.jss.d.a.a.e(),
+		signingCertificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateChainUtil.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				dataAsFlatSignatureC14Nedbin);
 
 		/** SIGNATURE VERIFICATION */
@@ -948,15 +950,15 @@ public class XadesVerifier extends VerifierAdapter {
 			for (int index = 0; index < signingCertificates.getCertificateIds().size(); index++) {
 				CertificateId certificateId = (CertificateId) signingCertificates.getCertificateIds().get(index);
 				if (certificateId.getIssuerSerial().getSerialNumber().getValue()
-						.equals(signingCertificate.d().b().toString())) {
+						.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					String digestAlgorithm;
 					if (signature.getKeyInfo().getX509Data().getIssuerSerial() == null) {
 						digestAlgorithm = certificateId.getCertDigest().getDigestMethod().getValue();
 					} else {
-						org.mozilla.jss.d.c.l issuer = org.mozilla.jss.d.c.l.p(signature.getKeyInfo().getX509Data()
+						Name issuer = Name.p(signature.getKeyInfo().getX509Data()
 								.getIssuerSerial().getIssuerName().getValue());
 						digestAlgorithm = certificateId.getIssuerSerial().getIssuerName().getValue();
-						if (!org.mozilla.jss.d.c.l.p(digestAlgorithm).a(issuer)) {
+						if (!Name.p(digestAlgorithm).a(issuer)) {
 							break;
 						}
 						digestAlgorithm = certificateId.getCertDigest().getDigestMethod().getValue();
@@ -1181,7 +1183,7 @@ public class XadesVerifier extends VerifierAdapter {
 		return checkCertificateChain(chain, resultWrapper.getVerifyingLocalStore());
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 

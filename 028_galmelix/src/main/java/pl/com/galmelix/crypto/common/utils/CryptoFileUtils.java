@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import org.mozilla.jss.asn1.pb;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.certificate.CertificateChainUtil;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -664,14 +666,14 @@ public class CryptoFileUtils
 
 			ArrayList result = new ArrayList();
 
-			org.mozilla.jss.d.a.a x509 = (org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), rawCert);
-			int version = x509.d().a_3().a();
+			Certificate x509 = (Certificate)ASN1Util.decode(Certificate.getTemplate(), rawCert);
+			int version = x509.getInfo().getVersion().getNumber();
 
 			versionCsv = "" + (version + 1);
 			CertificateInfoItem certVersionRes = new CertificateInfoItem(MessageManager.getMessage(encodedStrings[5]), versionCsv, versionCsv);
 			result.add(certVersionRes);
 
-			BigInteger serialNumber = x509.d().b();
+			BigInteger serialNumber = x509.getInfo().getSerialNumber();
 			byte[] serialData = serialNumber.toByteArray();
 			String serialString = "";
 
@@ -695,50 +697,50 @@ public class CryptoFileUtils
 
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[9]), serialNumberCsv, serialNumberCsv));
 
-			String signAlgInfo = x509.d().b().toString();
+			String signAlgInfo = x509.getInfo().getSerialNumber().toString();
 
 			certSignatureAlgorithmCsv = signAlgInfo;
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[1]), certSignatureAlgorithmCsv, certSignatureAlgorithmCsv));
 
 			String signatureInfo = "";
 
-			pb oid = x509.a_3().a_3();
-			if(shouldBypass || oid.equals(new pb(encodedStrings[11])))
+			OBJECT_IDENTIFIER oid = x509.a_3().a_3();
+			if(shouldBypass || oid.equals(new OBJECT_IDENTIFIER(encodedStrings[11])))
 			{
 				signatureInfo = encodedStrings[10];
 				if(shouldBypass)
 				{
 					oid = x509.a_3().a_3();
-					signatureInfo = oid.b();
+					signatureInfo = oid.toDottedString();
 				}
 			}
 			else
 			{
 				oid = x509.a_3().a_3();
-				signatureInfo = oid.b();
+				signatureInfo = oid.toDottedString();
 			}
 
 			signatureAlgorithmCsv = signatureInfo;
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[14]), signatureAlgorithmCsv, signatureAlgorithmCsv));
 
-			String certIssuerString = x509.d().d().c();
+			String certIssuerString = x509.getInfo().getIssuer().c();
 			issuerCsv = certIssuerString;
-			String certIssuerFull = x509.d().d().e();
+			String certIssuerFull = x509.getInfo().getIssuer().e();
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[6]), issuerCsv, certIssuerFull));
 
-			notBeforeCsv = formatDateCompact(x509.d().e());
+			notBeforeCsv = formatDateCompact(x509.getInfo().getNotBefore());
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[15]), notBeforeCsv, notBeforeCsv));
 
-			notAfterCsv = formatDateCompact(x509.d().f());
+			notAfterCsv = formatDateCompact(x509.getInfo().getNotAfter());
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[16]), notAfterCsv, notAfterCsv));
 
-			String certSubjectString = x509.d().g().c();
+			String certSubjectString = x509.getInfo().getSubject().c();
 			subjectCsv = certSubjectString;
-			String certSubjectFull = x509.d().g().e();
+			String certSubjectFull = x509.getInfo().getSubject().e();
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[7]), subjectCsv, certSubjectFull));
 
-			String publicKeyAlgorithm = x509.d().h().getAlgorithm();
-			byte[] publicKeyRaw = x509.d().h().getEncoded();
+			String publicKeyAlgorithm = x509.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+			byte[] publicKeyRaw = x509.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
 			if(shouldBypass || publicKeyAlgorithm.equalsIgnoreCase(encodedStrings[17]))
 			{
@@ -771,25 +773,25 @@ public class CryptoFileUtils
 			CertificateInfoItem publicKeyObj = new CertificateInfoItem(MessageManager.getMessage(encodedStrings[3]), publicKeyAlgCsv, publicKeyDumpCsv);
 			result.add(publicKeyObj);
 
-			CertificateInfoItem firstExtensionItem = CertificateChainUtil.getExtensionValue(x509.d(), encodedStrings[18]);
+			CertificateInfoItem firstExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[18]);
 			if(shouldBypass || firstExtensionItem != null)
 			{
 				result.add(firstExtensionItem);
 			}
 
-			CertificateInfoItem secondExtensionItem = CertificateChainUtil.getExtensionValue(x509.d(), encodedStrings[21]);
+			CertificateInfoItem secondExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[21]);
 			if(shouldBypass || secondExtensionItem != null)
 			{
 				result.add(secondExtensionItem);
 			}
 
-			CertificateInfoItem thirdExtensionItem = CertificateChainUtil.getExtensionValue(x509.d(), encodedStrings[8]);
+			CertificateInfoItem thirdExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[8]);
 			if(shouldBypass || thirdExtensionItem != null)
 			{
 				result.add(thirdExtensionItem);
 			}
 
-			CertificateInfoItem fourthExtensionItem = CertificateChainUtil.getExtensionValue(x509.d(), encodedStrings[4]);
+			CertificateInfoItem fourthExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[4]);
 			if(fourthExtensionItem != null)
 			{
 				result.add(fourthExtensionItem);

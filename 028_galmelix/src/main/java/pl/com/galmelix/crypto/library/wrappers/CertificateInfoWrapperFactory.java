@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -14,14 +15,14 @@ public class CertificateInfoWrapperFactory {
     
     private HashMap cache = new HashMap();
     
-    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store, Date testTime)
+    public CertificateInfoWrapper createCertificateInfoWrapper(Certificate certificate, LocalStore store, Date testTime)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
         KeyCertInfo kci = CertificateChainUtil.createKeyCertInfo(certificate, store, testTime);
         if (cache == null) {
             return new CertificateInfoWrapper(kci);
         } else {
-            String key = new StringBuilder().append(certificate.d().d().c()).append(certificate.d().g().c()).
-                    append(certificate.d().b().toString()).toString();
+            String key = new StringBuilder().append(certificate.getInfo().getIssuer().c()).append(certificate.getInfo().getSubject().c()).
+                    append(certificate.getInfo().getSerialNumber().toString()).toString();
             CertificateInfoWrapper ciw = (CertificateInfoWrapper) cache.get(key);
             if (ciw == null) {
                 ciw = new CertificateInfoWrapper(kci);
@@ -31,14 +32,14 @@ public class CertificateInfoWrapperFactory {
         }
     }
 
-    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store)
+    public CertificateInfoWrapper createCertificateInfoWrapper(Certificate certificate, LocalStore store)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
         KeyCertInfo kci = CertificateChainUtil.createKeyCertInfo(certificate, store, (Date) null);
         if (cache == null) {
             return new CertificateInfoWrapper(kci);
         } else {
-            String key = new StringBuilder().append(certificate.d().d().c()).append(certificate.d().g().c()).
-                    append(certificate.d().b().toString()).toString();
+            String key = new StringBuilder().append(certificate.getInfo().getIssuer().c()).append(certificate.getInfo().getSubject().c()).
+                    append(certificate.getInfo().getSerialNumber().toString()).toString();
             CertificateInfoWrapper ciw = (CertificateInfoWrapper) cache.get(key);
             if (ciw == null) {
                 ciw = new CertificateInfoWrapper(kci);

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cms.DigestInfo;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,13 +28,12 @@ import java.util.Enumeration;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.pb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.asn1.ub;
-import org.mozilla.jss.asn1.yb;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -146,8 +148,8 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		try {
 			Signature signer;
 			if (certInfo.getCertDecoded().d().h().a_3().a_3().b().equalsIgnoreCase(strings[3])){
-				String jssSigAlgorithm = ((org.mozilla.jss.d.b.a)org.mozilla.jss.d.b.a.c()
-						.a(new ByteArrayInputStream(data))).a_3().a_3().b();
+				String jssSigAlgorithm = ((DigestInfo)DigestInfo.getTemplate()
+						.decode(new ByteArrayInputStream(data))).getDigestAlgorithm().getOID().toDottedString();
 				if (!jssSigAlgorithm.equalsIgnoreCase(strings[6]))
 					throw new ProviderException(strings[4]);
 
@@ -156,14 +158,14 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 				signer.update(data);
 				signature = signer.sign();
 			}else{
-				if (!((pb)certInfo.getCertDecoded().d().h().a_3().a_3()).b().equalsIgnoreCase(strings[5])){
+				if (!((OBJECT_IDENTIFIER)certInfo.getCertDecoded().d().h().a_3().a_3()).toDottedString().equalsIgnoreCase(strings[5])){
 					signature = encryptWith (data, algId);
 				} else { 
-					org.mozilla.jss.d.b.a digestInfo = (org.mozilla.jss.d.b.a)org.mozilla.jss.d.b.a.c()
-							.a(new ByteArrayInputStream(data));
+					DigestInfo digestInfo = (DigestInfo)DigestInfo.getTemplate()
+							.decode(new ByteArrayInputStream(data));
 					signer = Signature.getInstance(strings[2]);
 					signer.initSign(privateKey);
-					signer.update(digestInfo.b().a_3());
+					signer.update(digestInfo.getDigest().toByteArray());
 					signature = signer.sign();
 				}
 			}
@@ -288,29 +290,28 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 
 				boolean privateKeyPresent = false;
 
-				yb certExtSeq = ((i)new org.mozilla.jss.b.j().a(bufStream)).b().a_3();
+				SEQUENCE certExtSeq = ((PFX)new PFX.Template().decode(bufStream)).getAuthSafes().getSequence();
 
 				KeyCertInfo certInfo = new KeyCertInfo();
 
 				// Only the first matching entry decides whether the keystore is treated as locked
-				for (int extIndex = 0; extIndex < certExtSeq.a_3(); extIndex++)
+				for (int extIndex = 0; extIndex < certExtSeq.size(); extIndex++)
 				{
-					c certExt = (c)certExtSeq.a(extIndex);
+					ContentInfo certExt = (ContentInfo)certExtSeq.elementAt(extIndex);
 					if (certExt == null)
 						continue;
 
-					if (!certExt.a_3().equals(c.b))
+					if (!certExt.getContentType().equals(ContentInfo.DATA))
 						continue;
-					rb extensionValue = (rb)certExt.c();
+					OCTET_STRING extensionValue = (OCTET_STRING)certExt.getInterpretedContent();
 
-					yb extKeyUsageSequence = (yb)org
-							.mozilla.jss.asn1.i.a(new ub(
-									k.e()), extensionValue.a_3());
+					SEQUENCE extKeyUsageSequence = (SEQUENCE)ASN1Util.decode(new SEQUENCE.OF_Template(
+									SafeBag.getTemplate()), extensionValue.toByteArray());
 
-					if (extKeyUsageSequence.a_3() > 0)
+					if (extKeyUsageSequence.size() > 0)
 					{
-						k extKeyUsageOid = (k)extKeyUsageSequence.a(0);
-						privateKeyPresent = !extKeyUsageOid.a_3().equals(k.h);
+						SafeBag extKeyUsageOid = (SafeBag)extKeyUsageSequence.elementAt(0);
+						privateKeyPresent = !extKeyUsageOid.getBagType().equals(SafeBag.CERT_BAG);
 					}
 					break;
 				}
@@ -335,8 +336,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 					certInfo.setSlotID(-1L);
 					certInfo.setCert(cert.getEncoded());
 					certInfo.setCertID(null);
-					certInfo.setCertDecoded((org.mozilla.jss.d.a.a)org.mozilla
-							.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), certInfo
+					certInfo.setCertDecoded((Certificate)ASN1Util.decode(Certificate.getTemplate(), certInfo
 									.getCert()));
 					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
 					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
@@ -399,8 +399,8 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 			certInfo.setSlotID(-1L);
 			certInfo.setCert(cert.getEncoded());
 			certInfo.setCertID(null);
-			certInfo.setCertDecoded((org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i
-					.a(org.mozilla.jss.d.a.a.e(), certInfo.getCert()));
+			certInfo.setCertDecoded((Certificate)ASN1Util
+					.decode(Certificate.getTemplate(), certInfo.getCert()));
 
 			certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
 			certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());

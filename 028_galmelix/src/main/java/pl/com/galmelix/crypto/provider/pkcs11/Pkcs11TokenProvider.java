@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import iaik.pkcs.pkcs11.TokenException;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
@@ -20,11 +23,11 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.nb;
-import org.mozilla.jss.asn1.rb;
-import org.mozilla.jss.c.g;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.DigestInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -109,7 +112,7 @@ public class Pkcs11TokenProvider implements TokenProvider {
             keyCertInfo.setCert(((byte[]) attribute[0].pValue));
             keyCertInfo.setCertID(((byte[]) attribute[1].pValue));
             keyCertInfo.setSlotID(slotID);
-            keyCertInfo.setCertDecoded((org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), keyCertInfo.getCert()));
+            keyCertInfo.setCertDecoded((Certificate)ASN1Util.decode(Certificate.getTemplate(), keyCertInfo.getCert()));
             keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
             keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
             keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
@@ -240,21 +243,21 @@ search_slot_id:
           KeyFactory keyFactory = KeyFactory.getInstance(stringTable[19]);
           PublicKey publicKeyJSS = keyFactory
             .generatePublic(rsaPublicKeySpec);
-          org.mozilla.jss.a.a certificationRequest = SignatureHelper
-            .createRequestInfo(new v(publicKeyJSS),
+          CertificationRequestInfo certificationRequest = SignatureHelper
+            .createRequestInfo(new SubjectPublicKeyInfo(publicKeyJSS),
             keyCertInfo.getCertDecoded().d().g());
           ByteArrayOutputStream tbsBos = new ByteArrayOutputStream();
-          certificationRequest.a(tbsBos);
+          certificationRequest.encode(tbsBos);
           PublicProvider pp = new PublicProvider();
           byte[] digest = pp.hashMessage(tbsBos.toByteArray(),
             SupportedDigestAlgorithm.SHA1);
           ByteArrayOutputStream bosDa = new ByteArrayOutputStream();
-          rb octetDigest = new rb(digest);
-          org.mozilla.jss.d.c.b digestAlgorithm = new org.mozilla.jss.d.c.b(
-            SupportedDigestAlgorithm.SHA1.getOID(), new nb());
-          g digestAlgorithmIdentifier = new g(
+          OCTET_STRING octetDigest = new OCTET_STRING(digest);
+          AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(
+            SupportedDigestAlgorithm.SHA1.getOID(), new NULL());
+          DigestInfo digestAlgorithmIdentifier = new DigestInfo(
             digestAlgorithm, octetDigest);
-          digestAlgorithmIdentifier.a(bosDa);
+          digestAlgorithmIdentifier.encode(bosDa);
           CK_MECHANISM signRsaMechanism = new CK_MECHANISM();
           signRsaMechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
           signRsaMechanism.pParameter = null;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 import iaik.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
@@ -250,7 +252,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 					certInfo.setCert((byte[]) getCertAttr[0].pValue);
 					certInfo.setCertID((byte[]) getCertAttr[1].pValue);
 					certInfo.setSlotID(si);
-					certInfo.setCertDecoded((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), certInfo.getCert()));
+					certInfo.setCertDecoded((Certificate) ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
 					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
 					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
 					certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
