@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -475,7 +477,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 					if (signature.isELS()) {
 						certBytes = ElsDocument.fromContentInfo(
-								(ContentInfo)(Object)org.mozilla.jss.asn1.i.a(ContentInfo.getTemplate(), certBytes))
+								(ContentInfo)(Object)ASN1Util.decode(ContentInfo.getTemplate(), certBytes))
 								.toXml("", STRINGS[5]);
 					}
 
@@ -1772,7 +1774,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 					if (sw.isELS()) {
 						ElsDocument requestHolder = ElsDocument.fromContentInfo(
-								(ContentInfo)(Object)org.mozilla.jss.asn1.i.a(ContentInfo.getTemplate(), tDataSource.getBytes()));
+								(ContentInfo)(Object)ASN1Util.decode(ContentInfo.getTemplate(), tDataSource.getBytes()));
 						tDataSource = new TransportData(requestHolder.toXml("", STRINGS[5]));
 					}
 
@@ -2126,12 +2128,12 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				xmlSignatureBytes = DataReader.readData(xmlSignatureRefUri.getUri(), settings.getProxyProperties());
 			}
 
-			org.mozilla.jss.d.a.a certFetch = (org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.e(), xmlSignatureBytes);
+			Certificate certFetch = (Certificate)ASN1Util.decode(Certificate.getTemplate(), xmlSignatureBytes);
 
 			if (certFetch == null)
 				throw new InvalidBERException(MessageManager.getMessage(STRINGS[2]));
 
-			usw.setCertificateSubject(certFetch.d().g().c());
+			usw.setCertificateSubject(certFetch.getInfo().getSubject().c());
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -296,7 +296,7 @@ public class CertificateStore implements CertificateProvider {
         ArrayList alist = new ArrayList();
 
         try {
-            l matchSubject = l.p(key.getSubject());
+            Name matchSubject = Name.p(key.getSubject());
 
             PasswordContainer passwordContainer=null;
             if(ph!=null) passwordContainer=PasswordContainer.getInstance(ph);
@@ -326,7 +326,7 @@ public class CertificateStore implements CertificateProvider {
 
                         String issuer=key.getIssuer();
                         if(issuer!=null){
-                            l matchIssuer = l.p(key.getIssuer());
+                            Name matchIssuer = Name.p(key.getIssuer());
                             matches = foundCert.getCertDecoded().d().g().a(matchIssuer);
                             if(!matches) continue;
                         }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
 
@@ -443,7 +444,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 if (sig.isDataInside()) {
                     rawData = SignatureHelper.getSignedContent(sig);
                     if (sig.isELS()) {
-                        ASNSigElsSave sigElsSave = (ASNSigElsSave) i.a(ASNSigElsSave.getTemplate(), rawData);
+                        ASNSigElsSave sigElsSave = (ASNSigElsSave) ASN1Util.decode(ASNSigElsSave.getTemplate(), rawData);
                         rawData = ElsDocument.fromAsn(sigElsSave).toXml("", TEXTS[17]);
                     }
                     node.setData(new DataSource(rawData));
@@ -1629,7 +1630,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     signatureDataSource = SignatureHelper.getSignedData(signature);
                     if (signature.isELS()) {
                         ElsDocument doc = ElsDocument.fromAsn(
-                                (ASNSigElsSave) i.a(ASNSigElsSave.getTemplate(), signatureDataSource.getBytes()));
+                                (ASNSigElsSave) ASN1Util.decode(ASNSigElsSave.getTemplate(), signatureDataSource.getBytes()));
                         signatureDataSource = new DataSource(doc.toXml("", TEXTS[17]));
                     }
                     if (signature.isXAdES() && !dataSource.isRemote()) {
@@ -1936,11 +1937,11 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             } else {
                 rawData = DataReader.readData(certificateInfo.getKeyInfo().getCertificate().getLocation().getUri());
             }
-            org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.e(), rawData);
+            Certificate certificate = (Certificate) ASN1Util.decode(Certificate.getTemplate(), rawData);
             if (certificate == null) {
                 throw new InvalidBERException(MessageManager.getMessage(TEXTS[43]));
             }
-            signatureWrapper.setCertificateSubject(certificate.d().g().c());
+            signatureWrapper.setCertificateSubject(certificate.getInfo().getSubject().c());
         }
     }
 

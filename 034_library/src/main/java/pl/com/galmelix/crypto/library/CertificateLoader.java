@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.primitive.Name;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -297,13 +298,13 @@ public class CertificateLoader implements CertificateSource {
 		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
 		PasswordContainer passwordContainer = null;
 		try {
-			org.mozilla.jss.d.c.l _subjectDN = null;
-			org.mozilla.jss.d.c.l _subjectAlternativeName = null;
+			Name _subjectDN = null;
+			Name _subjectAlternativeName = null;
 			boolean matches = false;
 
 			// A parse failure in either DN throws InvalidBERException, which turns the whole
 			// result into an empty array rather than skipping one certificate.
-			_subjectDN = org.mozilla.jss.d.c.l.p(certCriteria.getSubjectDN());
+			_subjectDN = Name.p(certCriteria.getSubjectDN());
 			if (handler != null)
 				passwordContainer = PasswordContainer.getInstance(handler);
 			for (int i = 0; i < certs.length; i++) {
@@ -336,7 +337,7 @@ public class CertificateLoader implements CertificateSource {
 						else
 							continue;
 					if (certCriteria.getSubjectAltName() != null) {
-						_subjectAlternativeName = org.mozilla.jss.d.c.l
+						_subjectAlternativeName = Name
 								.p(certCriteria.getSubjectAltName());
 						if (certs[i].getCertDecoded().d().g().a(
 								_subjectAlternativeName))

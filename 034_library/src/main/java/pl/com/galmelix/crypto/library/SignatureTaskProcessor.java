@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.asn1.ASN1Util;
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -642,7 +644,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					if( info.isELS() )
 					{
-						BerInput element = (BerInput) org.mozilla.jss.asn1.i.a( BerInput.getTemplate(), data );
+						BerInput element = (BerInput) ASN1Util.decode( BerInput.getTemplate(), data );
 
 						data = ElsDocument.fromAsn( element ).toXml( "", labels[51] );
 					}
@@ -2404,7 +2406,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					if( signature.isELS() )
 					{
-						ElsDocument signedContent = ElsDocument.fromAsn( (BerInput) org.mozilla.jss.asn1.i.a( BerInput.getTemplate(), signedData.getBytes() ) );
+						ElsDocument signedContent = ElsDocument.fromAsn( (BerInput) ASN1Util.decode( BerInput.getTemplate(), signedData.getBytes() ) );
 
 						signedData = new TransportData( signedContent.toXml( "", labels[51] ) );
 					}
@@ -2884,12 +2886,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			else
 				certData = DataReader.readData( info.getSignerData().getCertificate().getReference().getValue() );
 
-			org.mozilla.jss.d.a.a signingCert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a( org.mozilla.jss.d.a.a.e(), certData );
+			Certificate signingCert = (Certificate) ASN1Util.decode( Certificate.getTemplate(), certData );
 
 			if( signingCert == null )
 				throw new InvalidBERException( MessageManager.getMessage( labels[55] ) );
 
-			wrapper.setCertificateSubject( signingCert.d().g().c() );
+			wrapper.setCertificateSubject( signingCert.getInfo().getSubject().c() );
 		}
 	}
 

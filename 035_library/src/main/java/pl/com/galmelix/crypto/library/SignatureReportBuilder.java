@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.CmsSignatureUtils;
 import pl.com.galmelix.crypto.common.utils.AsicUtils;
@@ -384,7 +385,7 @@ public class SignatureReportBuilder
 		return new Pair<StatusInfo, ErrorInfo>(info, error);
 	}
 
-	ReportNode fillSignatureNode(SignatureNode signature, w signingItem, VerifyingResultWrapper validityResult,
+	ReportNode fillSignatureNode(SignatureNode signature, SignerInfo signingItem, VerifyingResultWrapper validityResult,
 			Pair<StatusInfo, ErrorInfo> signingResult) throws EngineException
 	{
 		ReportNode signatureNode = new ReportNode();
@@ -577,7 +578,7 @@ public class SignatureReportBuilder
 	 * @param result wynik weryfikacji, z ktorego brany jest magazyn i czas weryfikacji
 	 * @return wypelniony wezel certyfikatu
 	 */
-	CertificateNode addCertificateNode(CertificateNode certificateWrapper,org.mozilla.jss.d.a.a signature,VerifyingResultWrapper result) throws InvalidBERException, NoSuchFieldException, EngineException
+	CertificateNode addCertificateNode(CertificateNode certificateWrapper,Certificate signature,VerifyingResultWrapper result) throws InvalidBERException, NoSuchFieldException, EngineException
 	{
 		try
 		{
@@ -603,11 +604,11 @@ public class SignatureReportBuilder
 
 			certificateWrapper.setName(new TextContent(CmsSignatureUtils.getCertificateName(signature)));
 
-			certificateWrapper.setIssuer(new CertificateIssuer(signature.e().d().a(true)));
-			certificateWrapper.setSubject(new CertificateSubject(signature.e().g().a(true)));
-			certificateWrapper.setSerialNumber(new CertificateSerialNumber(signature.e().b().toString()));
-			certificateWrapper.setValidFrom(new CertificateValidFrom(DateUtils.format(signature.e().e())));
-			certificateWrapper.setValidTo(new CertificateValidTo(DateUtils.format(signature.e().f())));
+			certificateWrapper.setIssuer(new CertificateIssuer(signature.getInfo().getIssuer().a(true)));
+			certificateWrapper.setSubject(new CertificateSubject(signature.getInfo().getSubject().a(true)));
+			certificateWrapper.setSerialNumber(new CertificateSerialNumber(signature.getInfo().getSerialNumber().toString()));
+			certificateWrapper.setValidFrom(new CertificateValidFrom(DateUtils.format(signature.getInfo().getNotBefore())));
+			certificateWrapper.setValidTo(new CertificateValidTo(DateUtils.format(signature.getInfo().getNotAfter())));
 
 			return certificateWrapper;
 		}
@@ -1038,10 +1039,10 @@ public class SignatureReportBuilder
 
 	private void addCmsSignatures(SignInput signInput, IncomingFile incomingFile, byte sourceFile[], int fileIndex) throws Exception
 	{
-		w allSignItems[] = SignatureHelper.parseCmsSignatures(sourceFile);
+		SignerInfo allSignItems[] = SignatureHelper.parseCmsSignatures(sourceFile);
 		for(int complete = 0; complete < allSignItems.length; complete++)
 		{
-			w signItem = allSignItems[complete];
+			SignerInfo signItem = allSignItems[complete];
 			SignatureNode signatureNode = new SignatureNode();
 			signatureNode.setId(new URI(Integer.toString(complete)));
 			signatureNode.setUid(Identifiers.newId());
@@ -1130,7 +1131,7 @@ public class SignatureReportBuilder
 		{
 			String key = (String)iterator.next();
 			SignatureEntry value = (SignatureEntry)allSignItems.get(key);
-			w signItem = value.getSignatures()[0];
+			SignerInfo signItem = value.getSignatures()[0];
 			String signatureForm = value.getForm();
 			SignatureNode signatureNode = new SignatureNode();
 			String refUri = URLEncoder.encode(key, messages[69]);
@@ -1203,10 +1204,10 @@ public class SignatureReportBuilder
 	private void addP7mSignatures(SignInput signInput, IncomingFile incomingFile, byte sourceFile[], int fileIndex) throws Exception
 	{
 		EnvelopedData p7m = new EnvelopedData(sourceFile);
-		w allSignItems[] = SignatureHelper.parseCmsSignatures(p7m.getContent());
+		SignerInfo allSignItems[] = SignatureHelper.parseCmsSignatures(p7m.getContent());
 		for(int complete = 0; complete < allSignItems.length; complete++)
 		{
-			w signItem = allSignItems[complete];
+			SignerInfo signItem = allSignItems[complete];
 			SignatureNode signatureNode = new SignatureNode();
 			signatureNode.setId(new URI(Integer.toString(complete)));
 			signatureNode.setUid(Identifiers.newId());
@@ -1264,10 +1265,10 @@ public class SignatureReportBuilder
 
 	private void addDetachedCmsSignatures(SignInput signInput, IncomingFile incomingFile, byte sourceFile[], int fileIndex) throws Exception
 	{
-		w allSignItems[] = SignatureHelper.parseCmsSignatures(sourceFile);
+		SignerInfo allSignItems[] = SignatureHelper.parseCmsSignatures(sourceFile);
 		for(int complete = 0; complete < allSignItems.length; complete++)
 		{
-			w signItem = allSignItems[complete];
+			SignerInfo signItem = allSignItems[complete];
 			SignatureNode signatureNode = new SignatureNode();
 			signatureNode.setId(new URI(Integer.toString(complete)));
 			signatureNode.setUid(Identifiers.newId());
@@ -1435,7 +1436,7 @@ public class SignatureReportBuilder
 			int signatureNumber = 1;
 			for(Iterator itemIterator = allSignItems.iterator(); itemIterator.hasNext();)
 			{
-				w signItem = (w) itemIterator.next();
+				SignerInfo signItem = (SignerInfo) itemIterator.next();
 				SignatureNode signatureNode = new SignatureNode();
 				signatureNode.setId(new URI(folderPath + "" + signatureNumber++));
 				signatureNode.setUid(Identifiers.newId());

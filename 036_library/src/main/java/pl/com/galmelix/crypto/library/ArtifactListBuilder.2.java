@@ -1,4 +1,5 @@
 package pl.com.galmelix.crypto.library;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.text.MessageFormat;
 
 import pl.com.galmelix.algorithms.AlgorithmNames;
@@ -71,14 +72,14 @@ public class ArtifactListBuilder {
         return new Tupple<ReportMessage, ErrorLocation>(message, errorLocation);
     }
 
-    ElementReport buildSignatureElementFor(ReportableElement tReportableElement, org.mozilla.jss.c.w sig,
+    ElementReport buildSignatureElementFor(ReportableElement tReportableElement, SignerInfo sig,
             VerifyingResultWrapper wrapper, Tupple<ReportMessage, ErrorLocation> status) throws EngineException {
         // The algorithm name is derived from the signature object and then passed on to
         // buildSignatureElement.
         return buildSignatureElement(tReportableElement, sig, wrapper, status, AlgorithmNames.getAlgorithmName(sig));
     }
 
-    ElementReport buildSignatureElement(ReportableElement tReportableElement, org.mozilla.jss.c.w sig,
+    ElementReport buildSignatureElement(ReportableElement tReportableElement, SignerInfo sig,
             VerifyingResultWrapper wrapper, Tupple<ReportMessage, ErrorLocation> status, String algorytm) throws EngineException {
         ElementReport signatureElement = new ElementReport();
         try {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkix.cert.Certificate;
 import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -55,7 +56,7 @@ public class ArtifactListBuilder {
      */
     SignatureReport addVerifyingInfo(
             SignatureReport signatureReport,
-            org.mozilla.jss.d.a.a signature,
+            Certificate signature,
             VerifyingResultWrapper result) throws InvalidBERException, NoSuchFieldException, EngineException {
         final boolean T = ConfigFlags.isPrimaryFlagSet();
 
@@ -107,18 +108,18 @@ public class ArtifactListBuilder {
         // Digest, certificate, issuer, serial and subject all come from signature.e(), so that
         // call must return non-null for every field to be filled.
         signatureReport.setDigest(new DigestInfo(
-                signature.e().d().a(true)));
+                signature.getInfo().getIssuer().a(true)));
         
 
         /* Cos o certyfikacie */
         signatureReport.setCertificate(new CertificateInfo(
-                signature.e().g().c()));
+                signature.getInfo().getSubject().c()));
         signatureReport.setIssuer(new IssuerInfo(
-                signature.e().b().toString()));
+                signature.getInfo().getSerialNumber().toString()));
         signatureReport.setSerial(new SerialInfo(
-                FormatUtils.format(signature.e().e())));
+                FormatUtils.format(signature.getInfo().getNotBefore())));
         signatureReport.setSubject(new SubjectInfo(
-                FormatUtils.format(signature.e().f())));
+                FormatUtils.format(signature.getInfo().getNotAfter())));
 
         return signatureReport;
     }

@@ -450,12 +450,12 @@ public class ArtifactListBuilder {
 			SignatureContainer signatureContainer,
 			byte[] signedData, int index) throws Exception {
 
-		org.mozilla.jss.c.w[] signatures = SignatureHelper
+		org.mozilla.jss.pkcs7.SignerInfo[] signatures = SignatureHelper
 				.parseSignatures(signedData);
 
 		for (int i = 0; i < signatures.length; i++) {
 			
-			org.mozilla.jss.c.w signature = signatures[i];
+			org.mozilla.jss.pkcs7.SignerInfo signature = signatures[i];
 
 			ReportableElement element = new ReportableElement();
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -49,11 +50,11 @@ public class ArtifactListBuilder {
 
             // Entries with no certificates produce no element at all, so the container can end up
             // with fewer elements than there are signed files.
-            org.mozilla.jss.c.w[] certificates = signerInfo.getCertificates();
+            SignerInfo[] certificates = signerInfo.getCertificates();
             if (certificates != null && certificates.length > 0) {
                 // Only the first certificate of the entry is used for the signing time, attributes
                 // and key info.
-                org.mozilla.jss.c.w certificate = certificates[0];
+                SignerInfo certificate = certificates[0];
                 String transform = signerInfo.getSignatureType();
 
                 ReportableElement referenceElement = new ReportableElement();
@@ -172,9 +173,9 @@ public class ArtifactListBuilder {
     // positions "0", "1", and so on.
     private void addSignatureEntries(SignerContext signerContext, SignatureContainer signatureContainer, byte[] signerInfo, int certIndex) throws Exception {
         PackageReader helper = new PackageReader(signerInfo);
-        org.mozilla.jss.c.w[] certificates = SignatureHelper.parseSigners(helper.getSignatureData());
+        SignerInfo[] certificates = SignatureHelper.parseSigners(helper.getSignatureData());
         for (int i = 0; i < certificates.length; i++) {
-            org.mozilla.jss.c.w certificate = certificates[i];
+            SignerInfo certificate = certificates[i];
 
             ReportableElement referenceElement = new ReportableElement();
             referenceElement.setUri(new URI(Integer.toString(i)));
@@ -226,9 +227,9 @@ public class ArtifactListBuilder {
     // Adds one element per signer of a detached or embedded file signature; a signer without a
     // signing time aborts the whole call with an exception.
     private void addFileSignatureEntries(SignerContext signerContext, SignatureContainer signatureContainer, byte[] signerInfo, int certIndex) throws Exception {
-        org.mozilla.jss.c.w[] certificates = SignatureHelper.parseSigners(signerInfo);
+        SignerInfo[] certificates = SignatureHelper.parseSigners(signerInfo);
         for (int i = 0; i < certificates.length; i++) {
-            org.mozilla.jss.c.w certificate = certificates[i];
+            SignerInfo certificate = certificates[i];
 
             ReportableElement referenceElement = new ReportableElement();
             referenceElement.setUri(new URI(Integer.toString(i)));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -198,7 +199,7 @@ public class CryptoEngine {
                 int entryNumber = 1;
                 Iterator entries = listEntries.iterator();
                 while (entries.hasNext()) {
-                    org.mozilla.jss.c.w contentResolver = (org.mozilla.jss.c.w) entries.next();
+                    SignerInfo contentResolver = (SignerInfo) entries.next();
                     ReportableElement entry = new ReportableElement();
                     // The element URI is the content name plus a one-based fragment, e.g. the
                     // second entry of "doc" becomes "doc#2".
