@@ -159,8 +159,8 @@ public class ConfirmDialog extends BaseDialog {
         super(parent, modal);
 
         buildLayout();
-        initDialog();
-        centerOnParent(parent);
+        bindEscapeKey();
+        centerOn(parent);
         setTitle(title);
 
         // Ustawiamy tekst pytania
@@ -225,8 +225,8 @@ public class ConfirmDialog extends BaseDialog {
         super(parent, modal);
 
         buildLayout();
-        initDialog();
-        centerOnParent(parent);
+        bindEscapeKey();
+        centerOn(parent);
         setTitle(title);
 
         // Ustawiamy tekst pytania

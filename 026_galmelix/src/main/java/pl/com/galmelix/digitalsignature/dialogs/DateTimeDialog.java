@@ -189,8 +189,8 @@ public class DateTimeDialog extends BaseDialog {
         super(parent, modal);
         this.mode = mode;
 
-        initDialog();
-        centerOnParent(parent);
+        bindEscapeKey();
+        centerOn(parent);
         buildLayout();
 
         // Ustawiamy przekazaną datę

@@ -34,11 +34,11 @@ public class MessageDialog extends BaseDialog {
 	MessageDialog(JDialog parent, boolean modal, String sTitle, String sMessage) {
 		super(parent, modal);
 		initComponents();
-		initParent(parent);
+		centerOn(parent);
 		boolean unset = isFlagUnset();
 		setTitle(sTitle);
 		messageLabel.setText(sMessage);
-		if (getStateArray() == null)
+		if (!getFlag())
 			setFlag(!unset);
 	}
 
@@ -46,11 +46,11 @@ public class MessageDialog extends BaseDialog {
 		super(parent, modal);
 		initComponents();
 		boolean flag = getFlag();
-		initParent(parent);
+		centerOn(parent);
 		setTitle(sTitle);
 		messageLabel.setText(sMessage);
 		if (!flag)
-			setStateArray(new int[1]);
+			setFlag(true);
 	}
 
 	private void initComponents() {
