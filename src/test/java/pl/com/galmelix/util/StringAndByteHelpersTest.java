@@ -37,6 +37,7 @@ class StringAndByteHelpersTest {
 	@Test
 	void bytesToHexSearchAndJoin() {
 		assertEquals("00FF10", ByteArrayUtil.toHexString(new byte[] { 0, -1, 16 }));
+		assertEquals("00 FF 10", ByteArrayUtil.toHexString(new byte[] { 0, -1, 16 }, " "));
 		assertArrayEquals(new byte[] { 0x21, -1, 0x0B }, ByteArrayUtil.toByteArray("21FF0B"));
 		byte[] xml = "<?xml?><a/>".getBytes();
 		assertEquals(0, ByteArrayUtil.search(xml, new byte[] { 60, 63 }));

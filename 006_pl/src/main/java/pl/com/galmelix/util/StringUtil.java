@@ -84,6 +84,11 @@ public final class StringUtil {
 		return data == null ? null : new String(data, StandardCharsets.UTF_8);
 	}
 
+	/** The items joined by separator. */
+	public static String toString(List<String> items, String separator) {
+		return items == null ? null : String.join(separator, items);
+	}
+
 	public static byte[] toByteArray(String text, String charsetName) throws UnsupportedEncodingException {
 		return text == null ? null : text.getBytes(charsetName);
 	}

@@ -114,7 +114,7 @@ public class SignatureInfoHelper
         signatureWrapperId.setValue( signatureValueId );
         signatureInfo.setToken(signatureWrapperId);
 
-        signatureInfo.setContent(signatureWrapper.getSignatureType().getSignatureFormat());
+        signatureInfo.setContent(signatureWrapper.getSignatureType().toString());
 
         QuaternaryPart signatureTime = new QuaternaryPart();
         if (signatureWrapper.getSigningTime()!=null)
