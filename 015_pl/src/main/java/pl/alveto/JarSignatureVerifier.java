@@ -46,7 +46,7 @@ public class JarSignatureVerifier {
         for (JarFile jarFile : jarFiles) {
             this.collectSignerCertificates(jarFile, trustedCertificates);
             if (currentGuard == null) {
-                EscapeDialog.setGuard(new String[3]);
+                EscapeDialog.setStrings(new String[3]);
                 break;
             }
         }
@@ -79,7 +79,7 @@ public class JarSignatureVerifier {
         }
 
         if (certificateChain.size() != i) throw new SecurityException(labels[7]);
-        if (EscapeDialog.getGuard() == null) setGuard(new int[2]);
+        if (EscapeDialog.getStrings() == null) setGuard(new int[2]);
         return;
     }
 

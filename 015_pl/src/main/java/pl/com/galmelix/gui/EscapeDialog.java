@@ -10,6 +10,8 @@ import javax.swing.JDialog;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 
+import pl.com.galmelix.ui.EscapeAction;
+
 public abstract class EscapeDialog extends JDialog
 {
     private static final long serialVersionUID = 8895502433840047884L;

@@ -10,6 +10,8 @@ import javax.swing.JDialog;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 
+import pl.com.galmelix.ui.EscapeAction;
+
 public abstract class BaseDialog extends JDialog {
 	private static final long serialVersionUID = 8895502433840047884L;
 	
@@ -83,7 +85,7 @@ public abstract class BaseDialog extends JDialog {
 		final KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		final String[] keys = actionKeys;
 		inputMap.put(ks, keys[0]);
-		rootPane.getActionMap().put(keys[1], new EscapeKeyAction(this, this));
+		rootPane.getActionMap().put(keys[1], new EscapeAction(this, this));
 	}
 	
 	/**
