@@ -91,7 +91,7 @@ public class FileTypeResolver {
     /** Flag signalizing if extra file type resolver is enabled. */
     private boolean extraFileTypeResolverEnabled = true;
     /** List of extra file type resolver. */
-    private List<IExtraFileTypeResolver> resolverList = new ArrayList<IExtraFileTypeResolver> ();
+    private List<FileKeyProvider> resolverList = new ArrayList<FileKeyProvider> ();
     /** Map of file type signature (by file type). */
     private Map<String, Byte[][]> fileSignatureMap = new TreeMap<String, Byte[][]> ();
     /** Map of binary file type signature (by file type). */
@@ -133,7 +133,7 @@ public class FileTypeResolver {
      * Adds extra file type resolver.
      * @param resolver Extra file type resolver
      */
-    public void addResolver (IExtraFileTypeResolver resolver) {
+    public void addResolver (FileKeyProvider resolver) {
         ParameterValidator.assertNotNull("resolver", resolver);
         this.resolverList.add(resolver);
     }
@@ -142,7 +142,7 @@ public class FileTypeResolver {
      * Removes extra file type resolver.
      * @param resolver Extra file type resolver
      */
-    public void removeResolver (IExtraFileTypeResolver resolver) {
+    public void removeResolver (FileKeyProvider resolver) {
         ParameterValidator.assertNotNull("resolver", resolver);
         this.resolverList.remove(resolver);
     }
@@ -151,9 +151,9 @@ public class FileTypeResolver {
      * Returns list of extra file type resolvers.
      * @return List of extra file type resolvers
      */
-    public List<IExtraFileTypeResolver> getResolverList () {
+    public List<FileKeyProvider> getResolverList () {
         // A copy is returned, so changes to it do not affect the registered resolvers.
-        return new ArrayList<IExtraFileTypeResolver> (this.resolverList);
+        return new ArrayList<FileKeyProvider> (this.resolverList);
     }
 
     /**
@@ -262,11 +262,11 @@ public class FileTypeResolver {
 
         /* check extra file type resolvers - priority 0 */
         if( this.extraFileTypeResolverEnabled ) {
-            Iterator<IExtraFileTypeResolver> iterator = this.resolverList.iterator();
+            Iterator<FileKeyProvider> iterator = this.resolverList.iterator();
             while( result == null && iterator.hasNext() ) {
-                IExtraFileTypeResolver resolver = iterator.next();
-                if( resolver.getPriority() == 0 ) {
-                    result = resolver.getFileType(file);
+                FileKeyProvider resolver = iterator.next();
+                if( resolver.getMode() == 0 ) {
+                    result = resolver.getKey(file);
                 }
             }
         }
@@ -408,11 +408,11 @@ public class FileTypeResolver {
 
         /* check extra file type resolvers - other priorities */
         if( this.extraFileTypeResolverEnabled ) {
-            Iterator<IExtraFileTypeResolver> iterator = this.resolverList.iterator();
+            Iterator<FileKeyProvider> iterator = this.resolverList.iterator();
             while( result == null && iterator.hasNext() ) {
-                IExtraFileTypeResolver resolver = iterator.next();
-                if( resolver.getPriority() != 0 ) {
-                    result = resolver.getFileType(file);
+                FileKeyProvider resolver = iterator.next();
+                if( resolver.getMode() != 0 ) {
+                    result = resolver.getKey(file);
                 }
             }
         }

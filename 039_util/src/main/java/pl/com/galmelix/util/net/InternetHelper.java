@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.ProgressListener;
+import pl.com.galmelix.util.DownloadListener;
 import pl.com.galmelix.util.StringUtil;
 
 public class InternetHelper {
@@ -23,7 +23,7 @@ public class InternetHelper {
 	 */
 	private int bufferSize = 2024;
 	private Proxy proxy = null;
-	private ArrayList<ProgressListener> progressListener = new ArrayList<ProgressListener>();
+	private ArrayList<DownloadListener> progressListener = new ArrayList<DownloadListener>();
 
 	public int getBufferSize() {
 		return this.bufferSize;
@@ -52,11 +52,11 @@ public class InternetHelper {
 		this.proxy = proxy;
 	}
 
-	public void addProgressListener(ProgressListener listener) {
+	public void addProgressListener(DownloadListener listener) {
 		this.progressListener.add(listener);
 	}
 
-	public void removeProgressListener(ProgressListener listener) {
+	public void removeProgressListener(DownloadListener listener) {
 		this.progressListener.remove(listener);
 	}
 
@@ -173,18 +173,18 @@ public class InternetHelper {
 
 	private void progress(URL url, long downloadSize) {
 		// Listeners are notified in the order they were added, after every chunk is written.
-		Iterator<ProgressListener> iterator = this.progressListener.iterator();
+		Iterator<DownloadListener> iterator = this.progressListener.iterator();
 		while (iterator.hasNext()) {
-			ProgressListener listener = iterator.next();
-			listener.progress(url, downloadSize);
+			DownloadListener listener = iterator.next();
+			listener.onProgress(url, downloadSize);
 		}
 	}
 
 	private void finish(URL url) {
-		Iterator<ProgressListener> iterator = this.progressListener.iterator();
+		Iterator<DownloadListener> iterator = this.progressListener.iterator();
 		while (iterator.hasNext()) {
-			ProgressListener listener = iterator.next();
-			listener.finish(url);
+			DownloadListener listener = iterator.next();
+			listener.onFinished(url);
 		}
 	}
 
