@@ -388,7 +388,7 @@ public class TimeStampingClient {
 
         SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
         SupportedDigestAlgorithm podpisanyD = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
-        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
+        SupportedSignatureAlgorithm podpisanyS = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier());
         byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
         SignatureDocument zawartoscPodpisu = null;
         

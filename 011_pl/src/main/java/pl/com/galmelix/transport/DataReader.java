@@ -44,12 +44,12 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.shared.xml.security.transforms.exceptions.TransformException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.events.EventLog;
 import pl.com.galmelix.events.EventType;
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.C14nModes;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -839,7 +839,7 @@ public class DataReader {
      */
     public static byte[] computeDigest(StreamSource ss,
                                        SupportedDigestAlgorithm sharedAlgorithmId,
-                                       C14nModes xmlCanonicalize)
+                                       CanonicalizationMethods xmlCanonicalize)
             throws TransportException {
         // message Digest method
         PublicProvider cp = new PublicProvider();
@@ -916,8 +916,8 @@ public class DataReader {
      * @throws TransportException If an I/O error occurs.
      */
     public static byte[] computeXmlDigest(StreamSource ss,
-                                          C14nModes xmlCanonicalize)
-            throws TransportException, TransformException,
+                                          CanonicalizationMethods xmlCanonicalize)
+            throws TransportException, CanonicalizationException,
             NoSuchFieldException, ParserConfigurationException, SAXException {
 
         byte[] result = null;

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.certificate.CertificateChainUtil;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
-import pl.com.galmelix.crypto.library.DigestParams;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -190,8 +190,8 @@ public class TransportSource
     return (int)result;
   }
   
-  public byte[] digestWithFragment(SupportedDigestAlgorithm algorithm, DigestParams params)
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
+  public byte[] digestWithFragment(SupportedDigestAlgorithm algorithm, CanonicalizationMethods params)
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     PublicProvider provider = new PublicProvider();
     if (!hasUri()) {
@@ -210,8 +210,8 @@ public class TransportSource
     return rv;
   }
   
-  public byte[] digestSignature(DigestParams params)
-    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, pl.a.a.a.a.a.c
+  public byte[] digestSignature(CanonicalizationMethods params)
+    throws TransportException, ProviderException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     if (!hasUri()) {
       return SignatureUtils.canonicalize(params, SignatureUtils.parseDocument(this.data));
@@ -226,7 +226,7 @@ public class TransportSource
   }
   
   public String digestBase64(SupportedDigestAlgorithm algorithm)
-    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, pl.a.a.a.a.a.c
+    throws ProviderException, IOException, TransportException, NoSuchAlgorithmException, NoSuchFieldException, ParserConfigurationException, SAXException, org.apache.xml.security.c14n.CanonicalizationException
   {
     return new PublicProvider().binToB64(digestWithFragment(algorithm, null));
   }

@@ -82,7 +82,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		if (signingProperties.getCommitmentType() != CommitmentType.NOT_SET)
 		{
 			Certificate anotherCertificate = new Certificate();
-			anotherCertificate.setIdentifier(signingProperties.getCommitmentType().getIdentifier());
+			anotherCertificate.setIdentifier(signingProperties.getCommitmentType().getURI());
 			Header anotherHeader = new Header();
 			anotherHeader.setCertificate(anotherCertificate);
 			Payload anotherPayload = new Payload();
@@ -118,7 +118,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		reference1.setName(XmlUtils.generateId());
 		reference1.setUri(uri);
 		DigestMethod digestMethod = new DigestMethod();
-		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getAlgorithmUri());
+		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getXMLDSIGConstant());
 		XmlElementSealer digestValue1 = new XmlElementSealer();
 		digestValue1.setValue(digestValue);
 
@@ -136,11 +136,11 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		SignatureMethod2 signatureMethod = new SignatureMethod2();
 
 		if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[5]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.primaryForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
 		else if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[2]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.secondaryForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		else
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.defaultForDigest(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
 
 		SignatureElement signedInfo = new SignatureElement();
 		signedInfo.setId(XmlUtils.generateId());

@@ -33,14 +33,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.bundled.lib.xml.c14n.core.AsnException;
-import pl.bundled.lib.xml.c14n.core.spi.XmlCanonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.DigestUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.XmlCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -123,7 +123,7 @@ public class ReferenceDigester {
    }
 
    public static byte[] hashReference(Reference reference, Node node, boolean nodeOnly) throws ParserConfigurationException,
-         NoSuchAlgorithmException, AsnException, EngineException {
+         NoSuchAlgorithmException, CanonicalizationException, EngineException {
       PublicProvider p = new PublicProvider();
       String res = reference.getDigestMethod().getAlgorithm();
       SupportedDigestAlgorithm dg = SupportedDigestAlgorithm.fromUri(res);
@@ -187,12 +187,12 @@ public class ReferenceDigester {
       }
 
       Node resolved = SecureXmlUtils.resolveReferencedNode(node, uri);
-      byte[] hash = SecureXmlUtils.canonicalizeAndHash(XmlCanonicalization.C14N_OMMIT_COMMENTS, resolved, dg);
+      byte[] hash = SecureXmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, resolved, dg);
       KeyInfoBuilder.logDigest(STRINGS[22] + (uri == null ? "" : uri.toASCIIString()), hash);
       return hash;
    }
 
-   public static byte[] readDigestValue(Reference reference, Node node) throws ParserConfigurationException, AsnException,
+   public static byte[] readDigestValue(Reference reference, Node node) throws ParserConfigurationException, CanonicalizationException,
          UnsupportedEncodingException, EngineException {
       PublicProvider p = new PublicProvider();
       URI uri = reference.getUri();
@@ -243,11 +243,11 @@ public class ReferenceDigester {
       }
 
       Node doc = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-      return SecureXmlUtils.canonicalize(XmlCanonicalization.C14N_OMMIT_COMMENTS, doc);
+      return SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
    }
 
    public static byte[] computeReferenceDigest(SignatureDocument signatureDocument, Reference reference, byte[] detachedPayload,
-         VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean nodeOnly) throws AsnException,
+         VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean nodeOnly) throws CanonicalizationException,
          ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException,
          TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       PublicProvider p = new PublicProvider();
@@ -280,7 +280,7 @@ public class ReferenceDigester {
          try {
             if (uri.toString().equals("")) {
                Document doc = new XMLDecoder().decode(detachedPayload);
-               String canoString = SecureXmlUtils.canonicalizeToString(XmlCanonicalization.fromUri(method.getAlgorithm()), doc);
+               String canoString = SecureXmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(method.getAlgorithm()), doc);
                PublicProvider canonicalProvider = new PublicProvider();
                byte[] hash = canonicalProvider.hashMessage(canoString.getBytes(STRINGS[19]), dg);
                KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
@@ -316,19 +316,19 @@ public class ReferenceDigester {
       return null;
    }
 
-   public static void updateDigestWithCanonical(MessageDigest digest, XmlCanonicalization canonical, Node node)
-         throws AsnException, UnsupportedEncodingException, NoSuchAlgorithmException {
+   public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods canonical, Node node)
+         throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream dos = new DigestOutputStream(digest);
-      XmlCanonicalizer canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
+      CanonicalizerBase canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
       if (canonicalizer == null) {
          return;
       }
-      canonicalizer.setOutput(dos);
-      canonicalizer.canonicalize(node);
+      canonicalizer.setWriter(dos);
+      canonicalizer.engineCanonicalizeSubTree(node);
    }
 
    public static void updateDigestWithReference(MessageDigest digest, Reference reference, Node node)
-         throws ParserConfigurationException, AsnException, UnsupportedEncodingException, NoSuchAlgorithmException,
+         throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException,
          EngineException {
       PublicProvider p = new PublicProvider();
       URI uri = reference.getUri();
@@ -384,15 +384,15 @@ public class ReferenceDigester {
       }
 
       if (uri.toString() != "") {
-         updateDigestWithCanonical(digest, XmlCanonicalization.C14N_OMMIT_COMMENTS, node);
+         updateDigestWithCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
          return;
       }
       Node doc = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(SecureXmlUtils.canonicalize(XmlCanonicalization.C14N_OMMIT_COMMENTS, doc));
+      digest.update(SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc));
    }
 
    public static void updateDigest(MessageDigest digest, SignatureDocument signatureDocument, Reference reference,
-         byte[] detachedPayload, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws AsnException,
+         byte[] detachedPayload, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws CanonicalizationException,
          ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException,
          TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       URI uri = reference.getUri();
@@ -418,7 +418,7 @@ public class ReferenceDigester {
    }
 
    private static byte[] dereferenceNode(SignatureDocument signatureDocument, Reference reference, MessageDigest digest,
-         boolean nodeOnly) throws AsnException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException,
+         boolean nodeOnly) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException,
          UnsupportedEncodingException, EngineException {
       URI uri = reference.getUri();
       String referenceId = reference.getId();

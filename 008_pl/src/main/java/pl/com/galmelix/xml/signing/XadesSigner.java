@@ -28,7 +28,7 @@ import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -62,7 +62,7 @@ import pl.com.galmelix.xml.model2.MediaItem;
 import pl.com.galmelix.xml.model2.Section;
 import pl.com.galmelix.xml.model2.Sequence;
 import pl.com.galmelix.xml.model2.XmlEntry;
-import pl.dorroria.binding.core.model.errors.BindingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesSigner extends AbstractSigner {
 
@@ -429,7 +429,7 @@ public class XadesSigner extends AbstractSigner {
             XmlStreamWriter.writeToFile(new ByteArrayInputStream(documentBuffer),
                     outputFile, isPlainEncoding);
             FileInputStream fis = new FileInputStream(outputFile);
-            DataWriter.writeStream(contextUri, fis);
+            DataWriter.writeData(contextUri, fis);
             fis.close();
             outputFile.delete();
         }
@@ -597,7 +597,7 @@ public class XadesSigner extends AbstractSigner {
             digestMethod.setAlgorithm(canonicalization.toString());
             MediaItem contentDigestItem = createReference(targetUri, targetDigest);
             contentDigestItem.setType(messageKeys[1]);
-            if (canonicalization != DigestLibrary.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Sequence sequence = new Sequence();
                 sequence.addItem(digestMethod);
                 contentDigestItem.setImage(sequence);
@@ -732,7 +732,7 @@ public class XadesSigner extends AbstractSigner {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[22]));
     }
 
-    private SignatureBuilder createSignatureContext(Node contextNode, Header signatureElement) throws DOMException, XmlException, URISyntaxException, BindingException, TransformerFactoryConfigurationError, TransformerException {
+    private SignatureBuilder createSignatureContext(Node contextNode, Header signatureElement) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         SignatureBuilder result = new SignatureBuilder(this, null);
         Binding binding = new Binding();
         binding.setTitle(XmlUtils.generateUniqueId());
@@ -818,7 +818,7 @@ public class XadesSigner extends AbstractSigner {
         } else {
             Document feedDocument = XmlUtils.parseDocumentQuietly(feedBytes);
             digestValue = XmlUtils.canonicalizeAndHash(
-                    DigestLibrary.fromAlgorithm(feedSection.getFile().getRowArray().getSignatureType()),
+                    CanonicalizationMethods.fromAlgorithm(feedSection.getFile().getRowArray().getSignatureType()),
                     XmlUtils.findElementByLocalName(messageKeys[25], feedDocument.getFirstChild()),
                     signingProperties.getDigestAlgorithm());
         }

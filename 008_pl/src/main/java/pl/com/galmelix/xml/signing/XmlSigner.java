@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestLibrary;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.model2.XmlEncryptedValue;
 import pl.com.galmelix.xml.model2.XmlEntry;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.shared.xml.binding.io.core.XmlBindingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner extends AbstractSigner {
 
@@ -163,7 +163,7 @@ public class XmlSigner extends AbstractSigner {
         }
         
         //skip transform if encryption is enabled
-        if (!encryption && canonicalization != DigestLibrary.C14N_OMMIT_COMMENTS) {
+        if (!encryption && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             transforms.add(digestMethod);
         }
 
@@ -326,7 +326,7 @@ public class XmlSigner extends AbstractSigner {
      * @throws ParserConfigurationException error
      * @throws XmlBindingException error
      */
-    private Node appendSignature(Header header, Document doc) throws SAXException, ParserConfigurationException, XmlBindingException {
+    private Node appendSignature(Header header, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException {
         String sig = header.toXml("", strings[0]);
         Document signatureDocument = XmlUtils.parseDocumentQuietly(sig);
     

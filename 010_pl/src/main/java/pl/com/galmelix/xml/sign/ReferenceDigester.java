@@ -28,12 +28,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.dorroria.toolkit.base.core.dom.XmlSignatureException;
-import pl.dorroria.toolkit.base.core.dom.attr.Canonicalizer;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestWriter;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
-import pl.com.galmelix.crypto.library.CanonicalizationType;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -94,7 +94,7 @@ public class ReferenceDigester {
 
 	public static byte[] digestTransformedNode(final Item item, Node node,
 			final boolean isTopLevel) throws ParserConfigurationException,
-			NoSuchAlgorithmException, XmlSignatureException, EngineException {
+			NoSuchAlgorithmException, CanonicalizationException, EngineException {
 		byte[] digest = null;
 		final PublicProvider pp = new PublicProvider();
 		SupportedDigestAlgorithm algName = SupportedDigestAlgorithm.fromName(item
@@ -124,10 +124,10 @@ public class ReferenceDigester {
 							final MessageDigest md2 = MessageDigest
 									.getInstance(algName.toString());
 							final DigestWriter dw2 = new DigestWriter(md2);
-							Canonicalizer serialize = XmlUtils
-									.createSerializer(CanonicalizationType.C14N_WITH_COMMENTS);
+							CanonicalizerBase serialize = XmlUtils
+									.createSerializer(CanonicalizationMethods.C14N_WITH_COMMENTS);
 							serialize.setWriter(dw2);
-							serialize.canonicalize(node);
+							serialize.engineCanonicalizeSubTree(node);
 							dw2.flush();
 							dw2.close();
 							dw2.finish();
@@ -220,7 +220,7 @@ public class ReferenceDigester {
 			ownerDocument = node;
 
 		byte[] tmp = XmlUtils.digestCanonical(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				ownerDocument, algName);
 		KeyInfoFactory.log(STRINGS[9] + uri.toASCIIString()
 				+ ByteArrayUtil.toHexString(tmp));
@@ -228,7 +228,7 @@ public class ReferenceDigester {
 	}
 
 	public static byte[] digestNode(final Item item, Node node)
-			throws ParserConfigurationException, XmlSignatureException,
+			throws ParserConfigurationException, CanonicalizationException,
 			UnsupportedEncodingException, EngineException {
 		final PublicProvider pp = new PublicProvider();
 		URI uri = item.getUri();
@@ -307,14 +307,14 @@ public class ReferenceDigester {
 			ownerDocument = node;
 
 		return XmlUtils.serializeToBytes(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				ownerDocument);
 	}
 
 	public static byte[] digestReference(XadesSignature sig, Item item,
 			byte[] documentData, VerifyingResultWrapper verifyingResultWrapper,
 			VerifyingProperties verifyingProperties, boolean isTopLevelSignature)
-			throws XmlSignatureException, ParserConfigurationException,
+			throws CanonicalizationException, ParserConfigurationException,
 			SAXException, NoSuchFieldException, URISyntaxException,
 			IOException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException, EngineException {
@@ -363,7 +363,7 @@ public class ReferenceDigester {
 			if (ref.toString().equals("")) {
 				Document document = new XMLDecoder().parse(documentData);
 				String canonical = XmlUtils.canonicalizeToString(
-						CanonicalizationType.fromAlgorithm(canonicalization.getKeyName()),
+						CanonicalizationMethods.fromAlgorithm(canonicalization.getKeyName()),
 						document);
 				PublicProvider p = new PublicProvider();
 				digest = p.hashMessage(canonical.getBytes(STRINGS[14]), algName);
@@ -404,19 +404,19 @@ public class ReferenceDigester {
 	}
 
 	public static void updateDigestWithCanonical(MessageDigest md,
-			CanonicalizationType canonicalization, Node node) throws XmlSignatureException,
+			CanonicalizationMethods canonicalization, Node node) throws CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestWriter stream = new DigestWriter(md);
-		Canonicalizer canonicalizer = XmlUtils
+		CanonicalizerBase canonicalizer = XmlUtils
 				.createSerializer(canonicalization);
 		if (canonicalizer != null) {
 			canonicalizer.setWriter(stream);
-			canonicalizer.canonicalize(node);
+			canonicalizer.engineCanonicalizeSubTree(node);
 		}
 	}
 
 	public static void updateDigestTransformed(MessageDigest md, Item item,
-			Node node) throws ParserConfigurationException, XmlSignatureException,
+			Node node) throws ParserConfigurationException, CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
 		final PublicProvider pp = new PublicProvider();
 		URI uri = item.getUri();
@@ -480,7 +480,7 @@ public class ReferenceDigester {
 		// compares references, not contents
 		if (uri.toString() != "") {
 			updateDigestWithCanonical(md,
-					CanonicalizationType.C14N_OMMIT_COMMENTS, node);
+					CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 			return;
 		}
 
@@ -488,14 +488,14 @@ public class ReferenceDigester {
 			node = node.getOwnerDocument();
 
 		md.update(XmlUtils.serializeToBytes(
-				CanonicalizationType.C14N_OMMIT_COMMENTS,
+				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				node));
 	}
 
 	public static void updateDigestReference(MessageDigest md, XadesSignature sig,
 			Item item, byte[] documentData,
 			VerifyingResultWrapper verifyingResultWrapper,
-			VerifyingProperties verifyingProperties) throws XmlSignatureException,
+			VerifyingProperties verifyingProperties) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException,
 			URISyntaxException, IOException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException, EngineException {
@@ -528,7 +528,7 @@ public class ReferenceDigester {
 
 	private static byte[] resolveReferenceDigest(XadesSignature sig,
 			Item item, MessageDigest md2, boolean isTopLevel)
-			throws XmlSignatureException, NoSuchFieldException,
+			throws CanonicalizationException, NoSuchFieldException,
 			NoSuchAlgorithmException, ParserConfigurationException,
 			UnsupportedEncodingException, EngineException {
 		byte digest[] = null;

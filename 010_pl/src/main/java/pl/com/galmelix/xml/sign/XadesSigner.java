@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -118,7 +118,7 @@ public class XadesSigner extends AbstractXadesSigner {
         dataReference.setBody(wantedDigest);
         dataReference.setFooter(datahash);
         if (uri.getFragment() != null
-                && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             Block2 transformList = new Block2();
             transformList.setMethod(method);
             dataReference.setHeader(transformList);
@@ -135,13 +135,13 @@ public class XadesSigner extends AbstractXadesSigner {
                         .getAlgorithm().equalsIgnoreCase(names[3]);
 
         if (matchesPrimaryAlgorithm) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.primaryKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(properties
                     .getDigestAlgorithm()));
         } else if (matchesSecondaryAlgorithm) {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.secondaryKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(properties
                     .getDigestAlgorithm()));
         } else {
-            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.defaultKeyAlgorithmUri(properties
+            signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(properties
                     .getDigestAlgorithm()));
         }
         Project namespace = new Project();
@@ -155,7 +155,7 @@ public class XadesSigner extends AbstractXadesSigner {
             requestReference.setCategory(names[4]);
             requestReference.setFooter(requesthash);
             requestReference.setBody(wantedDigest);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Block2 transformList = new Block2();
                 transformList.setMethod(method);
                 requestReference.setHeader(transformList);

@@ -22,14 +22,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.xades.core.xml.signature.exceptions.XmlSignatureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.PathUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.Canonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -696,7 +696,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 			FileInputStream reader = new FileInputStream(temp);
 			
-			DataWriter.writeStream(request, reader);
+			DataWriter.writeData(request, reader);
 			
 			reader.close();
 			
@@ -1057,7 +1057,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		signaturePart.setCategory(
 				messages[13]);
 		
-		if (this.canonicalization != Canonicalization
+		if (this.canonicalization != CanonicalizationMethods
 				.C14N_OMMIT_COMMENTS) {
 			
 			Block2 parentBlock = new Block2();
@@ -1337,7 +1337,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	 */
 	private ThirdPart buildSignature(Node rawNode,
 			XadesSignature signatureNode) throws DOMException, XmlException,
-			URISyntaxException, XmlSignatureException, 
+			URISyntaxException, CanonicalizationException, 
 			TransformerFactoryConfigurationError, TransformerException {
 		
 		ThirdPart components = new ThirdPart(this, null);
@@ -1539,7 +1539,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			Document signatureDocument = XmlUtils.parseDocumentOrNull(rp);
 			
 			digest = XmlUtils.digestNode(
-					Canonicalization.fromUri(
+					CanonicalizationMethods.fromAlgorithm(
 							content.getSignedInfo().getCanonicalizationMethod()
 									.getAlgorithm()),
 					XmlUtils.findElementByLocalName(

@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.config.runtime.RuntimeSettings;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.dsig.Transforms;
 import pl.com.galmelix.xml.dsig.XPathTransform;
 import pl.com.galmelix.xml.dsig.XmlSignature;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
-import pl.zenbeno.xml.security.signature.errors.XmlSignatureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner2 extends AbstractXadesSigner {
 	
@@ -150,14 +150,14 @@ public class XmlSigner2 extends AbstractXadesSigner {
 				xmlDsigTransforms.add(st);
 			}
 		}
-		if (!additionalInclusiveC14N && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (!additionalInclusiveC14N && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			xmlDsigTransforms.add(digestMethod);
 		}
 		reference.setTransforms(xmlDsigTransforms);
 		return reference;
 	}
 	
-	private Node appendSignature(XmlSignature xadesSignature, Document xml) throws SAXException, ParserConfigurationException, XmlSignatureException {
+	private Node appendSignature(XmlSignature xadesSignature, Document xml) throws SAXException, ParserConfigurationException, CanonicalizationException {
 		Node n = xml.importNode(XmlUtils.parseXml(xadesSignature.toXml("", strings[6])).getFirstChild(), true);
 		Node signatureIdNode = XmlUtils.getRootElement(xml).appendChild(n);
 		return signatureIdNode;

@@ -29,13 +29,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.dorroria.security.c14n.engine.api.SigningException;
-import pl.dorroria.security.c14n.engine.api.output.ConfigFlags;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -117,7 +117,7 @@ public class ReferenceProcessor {
       strings = decoded;
    }
 
-   public static byte[] computeReferenceDigest(Hyperlink reference, Node node, boolean pruneOnly) throws ParserConfigurationException, NoSuchAlgorithmException, SigningException, EngineException {
+   public static byte[] computeReferenceDigest(Hyperlink reference, Node node, boolean pruneOnly) throws ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException, EngineException {
       PublicProvider provider = new PublicProvider();
       String algorithmName = reference.getContent().getAlgorithm();
       SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
@@ -187,7 +187,7 @@ public class ReferenceProcessor {
       }
 
       Node referenced = XmlUtils.getReferenceNodeFromDocument(node, uri);
-      byte[] digest = XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, referenced, algorithm);
+      byte[] digest = XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referenced, algorithm);
       String location;
       if (uri == null) {
          location = "";
@@ -199,7 +199,7 @@ public class ReferenceProcessor {
       return digest;
    }
 
-   public static byte[] getReferenceData(Hyperlink reference, Node node) throws ParserConfigurationException, SigningException, UnsupportedEncodingException, EngineException {
+   public static byte[] getReferenceData(Hyperlink reference, Node node) throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, EngineException {
       PublicProvider provider = new PublicProvider();
       URI uri = reference.getUri();
       if (reference.getInfo() != null && reference.getInfo().getItems().size() > 0) {
@@ -261,10 +261,10 @@ public class ReferenceProcessor {
          target = node;
       }
 
-      return XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target);
+      return XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
    }
 
-   public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
+   public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       PublicProvider provider = new PublicProvider();
       String algorithmName = reference.getContent().getAlgorithm();
       SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
@@ -296,7 +296,7 @@ public class ReferenceProcessor {
          try {
             if (uri.toString().equals("")) {
                Document document = new XMLDecoder().decode(data);
-               String canonical = XmlUtils.canonicalizeToString(C14nMode.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+               String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
                PublicProvider canonicalProvider = new PublicProvider();
                byte[] digest = canonicalProvider.hashMessage(canonical.getBytes(strings[12]), algorithm);
                KeyInfoBuilder.logDigest(strings[6] + (uri != null ? uri.toASCIIString() : ""), digest);
@@ -337,18 +337,18 @@ public class ReferenceProcessor {
       return null;
    }
 
-   public static void updateDigestWithCanonical(MessageDigest digest, C14nMode mode, Node node) throws SigningException, UnsupportedEncodingException, NoSuchAlgorithmException {
+   public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods mode, Node node) throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream output = new DigestOutputStream(digest);
-      ConfigFlags serializer = XmlUtils.createSerializer(mode);
+      CanonicalizerBase serializer = XmlUtils.createSerializer(mode);
       if (serializer == null) {
          return;
       }
 
-      serializer.writeTo(output);
-      serializer.writeNode(node);
+      serializer.setWriter(output);
+      serializer.engineCanonicalizeSubTree(node);
    }
 
-   public static void updateDigestFromReference(MessageDigest digest, Hyperlink reference, Node node) throws ParserConfigurationException, SigningException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
+   public static void updateDigestFromReference(MessageDigest digest, Hyperlink reference, Node node) throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException {
       PublicProvider provider = new PublicProvider();
       URI uri = reference.getUri();
       if (reference.getInfo() != null && reference.getInfo().getItems().size() > 0) {
@@ -416,15 +416,15 @@ public class ReferenceProcessor {
       }
 
       if (uri.toString() != "") {
-         updateDigestWithCanonical(digest, C14nMode.C14N_OMMIT_COMMENTS, node);
+         updateDigestWithCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
          return;
       }
 
       Node target = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(XmlUtils.serializeNode(C14nMode.C14N_OMMIT_COMMENTS, target));
+      digest.update(XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
    }
 
-   public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws SigningException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
+   public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
       URI uri = reference.getUri();
       if (uri.toString().startsWith("") || uri.toString().equals("")) {
          dereferenceNode(signature, reference, digest, false);
@@ -448,7 +448,7 @@ public class ReferenceProcessor {
       }
    }
 
-   private static byte[] dereferenceNode(XadesSignature signature, Hyperlink reference, MessageDigest digest, boolean pruneOnly) throws SigningException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException {
+   private static byte[] dereferenceNode(XadesSignature signature, Hyperlink reference, MessageDigest digest, boolean pruneOnly) throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException {
       URI uri = reference.getUri();
       String type = reference.getType();
       byte[] result = null;

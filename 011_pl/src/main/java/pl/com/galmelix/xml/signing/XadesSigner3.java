@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
-import pl.com.galmelix.crypto.library.C14nMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -206,7 +206,7 @@ public class XadesSigner3 extends XadesSigner {
 	mainValue.setValue(mainDigest);
 	si.setDigestMethod(digestMethod);
 	si.setContent(mainValue);
-	if (mainUri.getFragment() != null && c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+	if (mainUri.getFragment() != null && c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 	    Section2 tspan = new Section2();
 	    tspan.addItem(xspan);
 	    si.setInfo(tspan);
@@ -216,11 +216,11 @@ public class XadesSigner3 extends XadesSigner {
 	String jcaName = properties.getKeyCertInfo().getCertDecoded().getCertificate().getPublicKey().getAlgorithm();
 	boolean isPrimaryKey = jcaName.equalsIgnoreCase(STRINGS[0]);
 	if (isPrimaryKey) {
-	    dit.setType(SupportedSignatureAlgorithm.primaryFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(properties.getDigestAlgorithm()));
 	} else if (jcaName.equalsIgnoreCase(STRINGS[5])) {
-	    dit.setType(SupportedSignatureAlgorithm.secondaryFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(properties.getDigestAlgorithm()));
 	} else
-	    dit.setType(SupportedSignatureAlgorithm.defaultFor(properties.getDigestAlgorithm()));
+	    dit.setType(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(properties.getDigestAlgorithm()));
 
 	signedProps.getFiles().add(si);
 
@@ -238,7 +238,7 @@ public class XadesSigner3 extends XadesSigner {
 	    objValue.setValue(objDigest);
 	    si.setDigestMethod(digestMethod);
 	    si.setContent(objValue);
-	    if (c14nAlgorithm != C14nMode.C14N_OMMIT_COMMENTS) {
+	    if (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 		Section2 tspan = new Section2();
 		tspan.addItem(xspan);
 		si.setInfo(tspan);

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.DigestFeeder;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -81,7 +81,7 @@ public class ReferenceDigester {
 	}
 
 	public static byte[] transformNodeBytes(Property property, Node node)
-			throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, pl.a.a.a.a.a.c {
+			throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
 		PublicProvider provider = new PublicProvider();
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
 				.getFromXMLDSIGConstant(property.getCanonicalizationMethod().getAlgorithm());
@@ -90,10 +90,10 @@ public class ReferenceDigester {
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument(), da);
 			else
-				return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node, da);
+				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -130,11 +130,11 @@ public class ReferenceDigester {
 		if (uri.toString().equals("") == true) {
 			node = node.getOwnerDocument();
 		}
-		return XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node, da);
+		return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 	}
 
 	public static byte[] transformNodeBytesLegacy(Property property, Node node)
-			throws ProviderException, ParserConfigurationException, pl.a.a.a.a.a.c,
+			throws ProviderException, ParserConfigurationException, org.apache.xml.security.c14n.CanonicalizationException,
 			UnsupportedEncodingException {
 		PublicProvider provider = new PublicProvider();
 		URI uri = property.getUri();
@@ -142,10 +142,10 @@ public class ReferenceDigester {
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument());
 			else
-				return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -183,13 +183,13 @@ public class ReferenceDigester {
 			node = node.getOwnerDocument();
 		}
 
-		return XmlUtils.canonicalizeToBytes(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+		return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
 	}
 
 	public static byte[] dereferenceData(XadesSignature xadesSignature, Property property, byte[] data,
 			VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-					throws pl.a.a.a.a.a.c, ParserConfigurationException, SAXException, NoSuchFieldException,
+					throws org.apache.xml.security.c14n.CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
 					URISyntaxException, TransportException, IOException, ProviderException,
 					TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
 		ConnectionResource connectionResource = null;
@@ -222,7 +222,7 @@ public class ReferenceDigester {
 				if (uri.toString().equals("") == true) {
 					Document document = new XMLDecoder().parseDocument(data);
 					String canonicalizeToString = XmlUtils.canonicalizeToString(
-							CanonicalizationAlgorithm.getFromString(canonicalizationMethod.getAlgorithm()), document);
+							CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
 					byte[] bytes = canonicalizeToString.getBytes(strings[0]);
 					digest = new PublicProvider().hashMessage(bytes, da);
 					return digest;
@@ -258,18 +258,18 @@ public class ReferenceDigester {
 		return out;
 	}
 
-	public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationAlgorithm method,
-			Node node) throws pl.a.a.a.a.a.c, UnsupportedEncodingException, NoSuchAlgorithmException {
+	public static void updateDigestWithCanonical(MessageDigest messageDigest, CanonicalizationMethods method,
+			Node node) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestFeeder feeder = new DigestFeeder(messageDigest);
-		pl.a.a.a.a.a.b.a canonicalizer20010315Excl = XmlUtils.createCanonicalizer(method);
+		org.apache.xml.security.c14n.implementations.CanonicalizerBase canonicalizer20010315Excl = XmlUtils.createCanonicalizer(method);
 		if (canonicalizer20010315Excl != null) {
-			canonicalizer20010315Excl.a(feeder);
-			canonicalizer20010315Excl.a(node);
+			canonicalizer20010315Excl.setWriter(feeder);
+			canonicalizer20010315Excl.engineCanonicalizeSubTree(node);
 		}
 	}
 
 	public static void updateDigestWithNode(MessageDigest messageDigest, Property property, Node node)
-			throws ProviderException, ParserConfigurationException, pl.a.a.a.a.a.c,
+			throws ProviderException, ParserConfigurationException, org.apache.xml.security.c14n.CanonicalizationException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		PublicProvider provider = new PublicProvider();
 		URI uri = property.getUri();
@@ -313,15 +313,15 @@ public class ReferenceDigester {
 		}
 
 		if (uri.toString() != "")
-			updateDigestWithCanonical(messageDigest, CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+			updateDigestWithCanonical(messageDigest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 		else
 			messageDigest.update(
-					XmlUtils.canonicalizeToString(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node).getBytes());
+					XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node).getBytes());
 	}
 
 	public static void updateDigestWithData(MessageDigest messageDigest, XadesSignature xadesSignature, Property property,
 			byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-					throws pl.a.a.a.a.a.c, ParserConfigurationException, SAXException, NoSuchFieldException,
+					throws org.apache.xml.security.c14n.CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException,
 					URISyntaxException, TransportException, IOException, ProviderException,
 					TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
 		ConnectionResource connectionResource = null;
@@ -344,7 +344,7 @@ public class ReferenceDigester {
 	}
 
 	private static byte[] resolveNodeDigest(XadesSignature xadesSignature, Property property,
-			MessageDigest messageDigest) throws pl.a.a.a.a.a.c, NoSuchFieldException, NoSuchAlgorithmException,
+			MessageDigest messageDigest) throws org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException,
 					ProviderException, ParserConfigurationException, UnsupportedEncodingException {
 		URI uri = property.getUri();
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.tb;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import org.w3c.dom.Document;
 
 import pl.com.galmelix.cert.CertificateUtils;
@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.MimeType;
 import pl.com.galmelix.crypto.common.utils.Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
@@ -81,7 +81,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
     /**
      * Canonicalization algorithm used.
      */
-    protected CanonicalizationAlgorithm canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
+    protected CanonicalizationMethods canonicalizationAlgorithm = Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 
     /**
      * Sets certificate info wrapper factory.
@@ -121,7 +121,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         TimeStampingWrapper tsw = new TimeStampingWrapper();
         if (resultWrapper != null)
             resultWrapper.setTimeStampingWrapper(tsw);
-        c signatureTimeStamp = timeStampClient.requestTimeStampInto(
+        ContentInfo signatureTimeStamp = timeStampClient.requestTimeStampInto(
             digest,
             properties.getTimeStampingProperties().getDigestAlgorithm(),
             tsw,
@@ -141,7 +141,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         SignatureTimeStamp signTim = new SignatureTimeStamp();
         signTim.setInclude(includes);
         signTim.setEncapsulatedTimeStamp(value);
-        if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canon = new CanonicalizationMethod();
             canon.setAlgorithm(canonicalizationAlgorithm.toString());
             signTim.setCanonicalizationMethod(canon);
@@ -278,7 +278,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
                 Block identifier = new Block();
                 Identifier identifierElement = new Identifier();
                 try {
-                    new tb(spiData.getIdentifier().trim()); // only checks whether the identifier can be parsed
+                    new OBJECT_IDENTIFIER(spiData.getIdentifier().trim()); // only checks whether the identifier can be parsed
                     identifierElement.setQualifier(strings[0]);
                 } catch (NumberFormatException e) {
                     identifierElement.setQualifier(strings[1]);

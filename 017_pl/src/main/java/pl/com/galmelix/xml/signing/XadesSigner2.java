@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,14 +30,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.shared.xml.parsing.common.errors.ParseFailureException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.Tracer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -241,7 +242,7 @@ public class XadesSigner2 extends AbstractSigner {
         if (resultWrapper != null) {
             resultWrapper.setTimeStampingWrapper(timeStampingWrapper);
         }
-        org.mozilla.jss.c.c timeGen = client.requestTimeStamp(digestMessage, this.properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, this.properties.getLocalStore(), certificateInfoWrapperFactory);
+        ContentInfo timeGen = client.requestTimeStamp(digestMessage, this.properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper, this.properties.getLocalStore(), certificateInfoWrapperFactory);
         notifyEnd(0);
         DigestValue certHash = new DigestValue();
         certHash.setId(XmlUtils.generateId());
@@ -249,7 +250,7 @@ public class XadesSigner2 extends AbstractSigner {
         ArchiveTimeStampEntry archiveTimeStampEntry = new ArchiveTimeStampEntry();
         archiveTimeStampEntry.setEnabled(true);
         archiveTimeStampEntry.setTimeStamp(certHash);
-        if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
             canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
             archiveTimeStampEntry.setCanonicalizationMethod(canonicalizationMethod);
@@ -295,7 +296,7 @@ public class XadesSigner2 extends AbstractSigner {
         }
     }
 
-    private void addSignatureTimestamp(XadesSignature sign) throws IOException, PasswordException, NoSuchFieldException, ParseFailureException, ProviderException, ErrorCodeException, UnsupportedEncodingException, CodedException, InvalidBERException, XmlException, URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
+    private void addSignatureTimestamp(XadesSignature sign) throws IOException, PasswordException, NoSuchFieldException, CanonicalizationException, ProviderException, ErrorCodeException, UnsupportedEncodingException, CodedException, InvalidBERException, XmlException, URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
         notifyStart(0);
         TimeStampClient client = new TimeStampClient(properties.getTimeStampingProperties());
         SignatureElement tsp = null;
@@ -314,7 +315,7 @@ public class XadesSigner2 extends AbstractSigner {
         }
         String encodedSignValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, sign.getSignatureValue().getNode());
         SupportedDigestAlgorithm digestAlgorithm = properties.getTimeStampingProperties().getDigestAlgorithm();
-        org.mozilla.jss.c.c timeStampResponse = client.requestTimeStamp(properties.getPublicProvider().hashMessage(encodedSignValue.getBytes(encodedStrings[43]), digestAlgorithm),
+        ContentInfo timeStampResponse = client.requestTimeStamp(properties.getPublicProvider().hashMessage(encodedSignValue.getBytes(encodedStrings[43]), digestAlgorithm),
                 digestAlgorithm, timeStampingWrapper,
                 properties.getLocalStore(), certificateInfoWrapperFactory);
 
@@ -329,7 +330,7 @@ public class XadesSigner2 extends AbstractSigner {
             SectionItem sectionItem = new SectionItem();
             sectionItem.setIncludes(includes);
             sectionItem.setTimeStamp(certHash);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
                 canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
                 sectionItem.setCanonicalizationMethod(canonicalizationMethod);
@@ -433,7 +434,7 @@ public class XadesSigner2 extends AbstractSigner {
      * Finds the deepest existing element of the signature's qualifying properties
      * under the given root and returns it together with the serialized missing part.
      */
-    private QualifyingPropertiesBuilder createQualifyingProperties(Node verifRoot, XadesSignature verifSign) throws DOMException, XmlException, URISyntaxException, ParseFailureException, TransformerFactoryConfigurationError, TransformerException {
+    private QualifyingPropertiesBuilder createQualifyingProperties(Node verifRoot, XadesSignature verifSign) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         QualifyingPropertiesBuilder wrapper = new QualifyingPropertiesBuilder(this, null);
 
         QualifyingProperties props2 = new QualifyingProperties();
@@ -557,7 +558,7 @@ public class XadesSigner2 extends AbstractSigner {
                 tmpFileRef.setDigestMethod(digMethod);
                 tmpFileRef.setDigestValue(digValue);
 
-                if (uri.getFragment() != null && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+                if (uri.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                     Batch base64Transforms = new Batch();
                     base64Transforms.addTransform(transform);
                     tmpFileRef.setTransforms(base64Transforms);
@@ -577,12 +578,12 @@ public class XadesSigner2 extends AbstractSigner {
             digPropInfo.setDigestMethod(digestAlgorithm);
             digPropInfo.setDigestValue(digestValueProp);
         }
-        if (digPropInfo.getUri().getFragment() != null && canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
-            CanonicalizationAlgorithm tmpCanonicalizationAlgorithm = null;
+        if (digPropInfo.getUri().getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            CanonicalizationMethods tmpCanonicalizationAlgorithm = null;
             Batch base64Transforms = digPropInfo.getTransforms();
             if (base64Transforms != null) {
                 for (int i = 0; i < base64Transforms.getTransforms().size(); i++) {
-                    tmpCanonicalizationAlgorithm = CanonicalizationAlgorithm.getFromString(((TransformEntry) base64Transforms.getTransforms().get(i)).getAlgorithm());
+                    tmpCanonicalizationAlgorithm = CanonicalizationMethods.fromAlgorithm(((TransformEntry) base64Transforms.getTransforms().get(i)).getAlgorithm());
                 }
             }
             if (tmpCanonicalizationAlgorithm == null) {
@@ -618,7 +619,7 @@ public class XadesSigner2 extends AbstractSigner {
             digestValueProp.setValue(signTime2);
             prop.setDigestMethod(digestAlgorithm);
             prop.setDigestValue(digestValueProp);
-            if (canonicalizationAlgorithm != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 Batch base64Transforms = new Batch();
                 base64Transforms.addTransform(transform);
                 prop.setTransforms(base64Transforms);
@@ -745,7 +746,7 @@ public class XadesSigner2 extends AbstractSigner {
         doc = XmlUtils.parseDocument(tmp);
         Tracer.mark();
         byte[] digest = XmlUtils.digestCanonical(
-                CanonicalizationAlgorithm.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+                CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
                 doc.getFirstChild().getChildNodes().item(1),
                 properties.getDigestAlgorithm());
         DebugLog.log(MessageManager.getMessage(encodedStrings[4]));

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,7 +32,7 @@ import pl.com.galmelix.crypto.common.utils.ByteArrays;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -78,7 +81,7 @@ import pl.com.galmelix.xml.elements.timestamps.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.elements.timestamps.SignatureTimeStamp;
 import pl.com.galmelix.xml.elements.timestamps.TimeStampInclude;
 import pl.com.galmelix.xml.elements.timestamps.TimeStampValidationData;
-import pl.security.xml.signature.reference.resolver.ReferenceResolverException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * The <code>XadesVerifier</code> class verifies XML-DSig and XAdES signatures and can extend
@@ -93,7 +96,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	private XmlSignature signature;
 
 	/** The signing certificate taken from the verified signature. */
-	private org.mozilla.jss.d.a.a signingCertificate;
+	private Certificate signingCertificate;
 
 	/** The factory used when building certificate paths and time stamp wrappers. */
 	private CertificateInfoWrapperFactory certificateInfoWrapperFactory = null;
@@ -252,7 +255,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param reference the reference
 	 * @return <code>true</code> if the computed digest equals the stored one
 	 */
-	private boolean verifyReference(Reference reference) throws ReferenceResolverException,
+	private boolean verifyReference(Reference reference) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException,
 			TransportException, IOException, ProviderException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException {
@@ -271,12 +274,12 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return the extended signature
 	 */
 	private XmlSignature addArchiveTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
-			TimeStampVerifier timeStampVerifier) throws ReferenceResolverException, NoSuchFieldException,
+			TimeStampVerifier timeStampVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, XmlException, URISyntaxException, ParserConfigurationException,
 			TransportException, ProviderException, TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, TimeStampVerificationException, CRLException, NoSuchAlgorithmException,
 			CertificateVerificationException {
-		CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm
+		CanonicalizationMethods canonicalization = CanonicalizationMethods
 				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
 		String sigAndRefsInput = "";
 		String signatureValue = XadesUtils.canonicalizeSignatureValue(signature, canonicalization);
@@ -335,7 +338,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			if (verifyingResult != null) {
 				verifyingResult.setTimeStampingWrapper(wrapper);
 			}
-			org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(sigAndRefsDigest,
+			ContentInfo token = timeStampVerifier.requestTimeStamp(sigAndRefsDigest,
 					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
 					verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 			finishStage(0);
@@ -344,7 +347,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
 			SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
 			sigAndRefsTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-			if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
 				sigAndRefsTimeStamp.setCanonicalizationMethod(method);
@@ -506,7 +509,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
-		org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(archiveDigest,
+		ContentInfo token = timeStampVerifier.requestTimeStamp(archiveDigest,
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
 				verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 		finishStage(0);
@@ -516,7 +519,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
 		archiveTimeStamp.setUseExtendedNamespace(true);
 		archiveTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-		if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+		if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod method = new CanonicalizationMethod();
 			method.setValue(canonicalization.toString());
 			archiveTimeStamp.setCanonicalizationMethod(method);
@@ -605,7 +608,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 */
 	public Date addSignatureTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
 			TimeStampVerifier timeStampVerifier) throws IOException, PasswordException, NoSuchFieldException,
-			ReferenceResolverException, ProviderException, TimeStampVerificationException,
+			CanonicalizationException, ProviderException, TimeStampVerificationException,
 			UnsupportedEncodingException, CertificateVerificationException, InvalidBERException, XmlException,
 			URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
 		startStage(0);
@@ -623,10 +626,10 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
-		CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm
+		CanonicalizationMethods canonicalization = CanonicalizationMethods
 				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
 		String signatureValue = XmlUtils.canonicalize(canonicalization, signature.getSignatureValue().getNode());
-		org.mozilla.jss.c.c token = timeStampVerifier.requestTimeStamp(
+		ContentInfo token = timeStampVerifier.requestTimeStamp(
 				cryptoProvider.hashMessage(signatureValue.getBytes(STRINGS[0]),
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
@@ -643,7 +646,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			SignatureTimeStamp signatureTimeStamp = new SignatureTimeStamp();
 			signatureTimeStamp.setInclude(include);
 			signatureTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-			if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
 				signatureTimeStamp.setCanonicalizationMethod(method);
@@ -723,7 +726,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (!valid) {
 			String subject = "";
 			try {
-				subject = signingCertificate.d().g().b();
+				subject = signingCertificate.getInfo().getSubject().b();
 			} catch (InvalidBERException e) {
 				// the subject stays empty when it cannot be decoded
 			}
@@ -742,7 +745,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param signature the signature to verify
 	 * @return <code>true</code> if the signature is valid
 	 */
-	public boolean verify(XmlSignature signature) throws ReferenceResolverException, ProviderException,
+	public boolean verify(XmlSignature signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException,
 			TimeStampVerificationException, CertificateVerificationException, NoSuchAlgorithmException,
 			ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException,
@@ -752,7 +755,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		this.signature = signature;
 		verifyingProperties.setVerifyWithRevocationValues(false);
 		byte[] certificateBytes = XadesUtils.getSigningCertificateBytes(signature);
-		signingCertificate = (org.mozilla.jss.d.a.a) Asn1Utils.decode(org.mozilla.jss.d.a.a.e(), certificateBytes);
+		signingCertificate = (Certificate) Asn1Utils.decode(Certificate.getTemplate(), certificateBytes);
 		this.verifyingResult.setSigningCertificate(signingCertificate);
 		this.verifyingResult.setTime(verifyingProperties.getVerifyingDate());
 		CertificateVerifier certificateVerifier = new CertificateVerifier(verifyingProperties, cryptoProvider,
@@ -786,7 +789,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			}
 		}
 		String canonicalizationName = signature.getSignedInfo().getCanonicalizationMethod().getValue();
-		String signedInfo = XmlUtils.canonicalize(CanonicalizationAlgorithm.getFromString(canonicalizationName),
+		String signedInfo = XmlUtils.canonicalize(CanonicalizationMethods.fromAlgorithm(canonicalizationName),
 				signature.getSignedInfo().getNode());
 		byte[] signatureValue = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
 		DebugLog.logDebug(MessageManager.getMessage(STRINGS[22]));
@@ -847,7 +850,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						verifyingProperties.getTimeStampId());
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
 				Node node = resolveReference(((Include) timeStamp.getIncludes().get(0)).getUri().toString());
-				String data = XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+				String data = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
 				Date date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
 						this.verifyingResult.getVerifyingLocalStore());
@@ -860,9 +863,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			} else {
 				SignatureTimeStamp timeStamp = findSignatureTimeStamp(qualifyingProperties,
 						verifyingProperties.getTimeStampId());
-				CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+				CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 				if (timeStamp.getCanonicalizationMethod() != null) {
-					canonicalization = CanonicalizationAlgorithm
+					canonicalization = CanonicalizationMethods
 							.getFromString(timeStamp.getCanonicalizationMethod().getValue());
 				}
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
@@ -887,7 +890,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						throw e;
 					}
 					Node includedNode = resolveReference(timeStamp.getInclude().getUri().toString());
-					String includedData = XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS,
+					String includedData = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							includedNode);
 					date = timeStampVerifier.verifyTimeStamp(token, includedData.getBytes(STRINGS[0]),
 							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
@@ -908,13 +911,13 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			for (int index = 0; index < signingCertificates.getCertificates().size(); index++) {
 				Cert cert = (Cert) signingCertificates.getCertificates().get(index);
 				String serialNumber = cert.getIssuerSerial().getSerialNumber().getValue();
-				if (!serialNumber.equals(signingCertificate.d().b().toString())) {
+				if (!serialNumber.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					continue;
 				}
 				X509IssuerSerial issuerSerial = signature.getKeyInfo().getX509Data().getIssuerSerial();
 				if (issuerSerial != null) {
-					org.mozilla.jss.d.c.l issuerName = org.mozilla.jss.d.c.l.p(issuerSerial.getIssuerName().getValue());
-					if (!org.mozilla.jss.d.c.l.p(cert.getIssuerSerial().getIssuerName().getValue()).a(issuerName)) {
+					Name issuerName = Name.p(issuerSerial.getIssuerName().getValue());
+					if (!Name.p(cert.getIssuerSerial().getIssuerName().getValue()).a(issuerName)) {
 						break;
 					}
 				}
@@ -992,9 +995,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				Object element = unsignedProperties.getSignatureTimeStamps().get(index);
 				try {
 					SignatureTimeStamp timeStamp = (SignatureTimeStamp) element;
-					CanonicalizationAlgorithm canonicalization = CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS;
+					CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 					if (timeStamp.getCanonicalizationMethod() != null) {
-						canonicalization = CanonicalizationAlgorithm
+						canonicalization = CanonicalizationMethods
 								.getFromString(timeStamp.getCanonicalizationMethod().getValue());
 					}
 					byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
@@ -1018,7 +1021,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						String uri = timeStamp.getInclude().getUri().toString();
 						Node includedNode = XmlUtils.findElementById(uri.substring(1, uri.length()), document);
 						date = timeStampVerifier.verifyTimeStamp(token,
-								XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, includedNode)
+								XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
 										.getBytes(STRINGS[0]),
 								certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
 						certificateVerifier.setVerifyingDate(date);
@@ -1034,7 +1037,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					byte[] token = cryptoProvider.b64ToBin(legacyTimeStamp.getEncapsulatedTimeStamp().getValue());
 					Node node = resolveReference(((Include) legacyTimeStamp.getIncludes().get(0)).getUri().toString());
 					Date date = timeStampVerifier.verifyTimeStamp(token,
-							XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node)
+							XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node)
 									.getBytes(STRINGS[0]),
 							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
 					if (this.verifyingResult != null) {
@@ -1114,7 +1117,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 *
 	 * @return the signing certificate
 	 */
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 }

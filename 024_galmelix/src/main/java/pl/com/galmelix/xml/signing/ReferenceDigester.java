@@ -29,13 +29,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.b.a.a.a.a.b.a;
-import pl.b.a.a.a.a.c;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -60,10 +60,10 @@ public class ReferenceDigester
   private static final String[] STRINGS;
   
   public static byte[] digestReferenceNode(Channel channel, Node node, boolean prune)
-    throws ParserConfigurationException, NoSuchAlgorithmException, c, EngineException
+    throws ParserConfigurationException, NoSuchAlgorithmException, CanonicalizationException, EngineException
   {
     PublicProvider provider = new PublicProvider();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(channel.getDigestMethod().getAlgorithm());
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromUri(channel.getDigestMethod().getAlgorithm());
     URI uri = channel.getUri();
     if ((channel.getTransforms() != null) && (channel.getTransforms().getList().size() > 0))
     {
@@ -81,9 +81,9 @@ public class ReferenceDigester
               String nodeValue = child.getNodeValue();
               MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
               DigestOutputStream digestStream = new DigestOutputStream(messageDigest);
-              a canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationAlgorithm.C14N_WITH_COMMENTS);
-              canonicalizer.a(digestStream);
-              canonicalizer.a(node);
+              CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationMethods.C14N_WITH_COMMENTS);
+              canonicalizer.setWriter(digestStream);
+              canonicalizer.engineCanonicalizeSubTree(node);
               digestStream.flush();
               digestStream.close();
               digestStream.digest();
@@ -184,7 +184,7 @@ public class ReferenceDigester
     } else {
       target = node;
     }
-    byte[] hash = XmlUtils.canonicalizeAndHash(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target, algorithm);
+    byte[] hash = XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target, algorithm);
     String trace = STRINGS[21] + uri;
     trace = trace != null ? uri.toASCIIString() : "";
     DigestTrace.traceDigest(trace, hash);
@@ -192,7 +192,7 @@ public class ReferenceDigester
   }
   
   public static byte[] digestReferenceValue(Channel channel, Node node)
-    throws ParserConfigurationException, c, UnsupportedEncodingException, EngineException
+    throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     URI uri = channel.getUri();
@@ -274,15 +274,15 @@ public class ReferenceDigester
     } else {
       target = node;
     }
-    return XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target);
+    return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
   }
   
   public static byte[] verifyReferenceDigest(SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean prune)
-    throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
+    throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     String algorithmName = channel.getDigestMethod().getAlgorithm();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(algorithmName);
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
     CanonicalizationMethod canonicalizationMethod = signature.getSignedInfo().getCanonicalizationMethod();
     URI uri = channel.getUri();
     if ((uri.toString().startsWith("")) || (uri.toString().equals("")))
@@ -320,7 +320,7 @@ public class ReferenceDigester
         if (dataUriText.equals(""))
         {
           Document document = new XMLDecoder().decode(data);
-          String canonical = XmlUtils.canonicalizeToString(CanonicalizationAlgorithm.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+          String canonical = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
           PublicProvider documentProvider = new PublicProvider();
           byte[] hash = documentProvider.hashMessage(canonical.getBytes(STRINGS[12]), algorithm);
           String trace = STRINGS[5] + uri;
@@ -373,20 +373,20 @@ public class ReferenceDigester
     return null;
   }
   
-  public static void updateDigestCanonical(MessageDigest digest, CanonicalizationAlgorithm canonicalizationAlgorithm, Node node)
-    throws c, UnsupportedEncodingException, NoSuchAlgorithmException
+  public static void updateDigestCanonical(MessageDigest digest, CanonicalizationMethods canonicalizationAlgorithm, Node node)
+    throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException
   {
     DigestOutputStream digestStream = new DigestOutputStream(digest);
-    a canonicalizer = XmlUtils.getCanonicalizer(canonicalizationAlgorithm);
+    CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(canonicalizationAlgorithm);
     if (canonicalizer == null) {
       return;
     }
-    canonicalizer.a(digestStream);
-    canonicalizer.a(node);
+    canonicalizer.setWriter(digestStream);
+    canonicalizer.engineCanonicalizeSubTree(node);
   }
   
   public static void updateDigestReference(MessageDigest digest, Channel channel, Node node)
-    throws ParserConfigurationException, c, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException
+    throws ParserConfigurationException, CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException, EngineException
   {
     PublicProvider provider = new PublicProvider();
     URI uri = channel.getUri();
@@ -472,16 +472,16 @@ public class ReferenceDigester
     String empty = "";
     if (uriText != empty)
     {
-      updateDigestCanonical(digest, CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, node);
+      updateDigestCanonical(digest, CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
       return;
     }
     uriText = uri.toString();
     Node target = uriText.equals(empty) ? node.getOwnerDocument() : node;
-    digest.update(XmlUtils.canonicalize(CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS, target));
+    digest.update(XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
   }
   
   public static void updateDigestFromReference(MessageDigest digest, SignatureDocument signature, Channel channel, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties)
-    throws c, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
+    throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException
   {
     URI uri = channel.getUri();
     if ((uri.toString().startsWith("")) || (uri.toString().equals("")))
@@ -508,7 +508,7 @@ public class ReferenceDigester
   }
   
   private static byte[] resolveAndDigest(SignatureDocument signature, Channel channel, MessageDigest digest, boolean prune)
-    throws c, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException
+    throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ParserConfigurationException, UnsupportedEncodingException, EngineException
   {
     URI uri = channel.getUri();
     String id = channel.getId();
@@ -664,7 +664,7 @@ public class ReferenceDigester
     byte[] hash = null;
     byte[] value = null;
     String algorithmName = channel.getDigestMethod().getAlgorithm();
-    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromAlgorithm(algorithmName);
+    SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromName(algorithmName);
     String message = new StringBuilder().append(STRINGS[4]).append(uri).toString();
     message = message != null ? uri.toASCIIString() : new StringBuilder().append(STRINGS[0]).append(algorithmName).toString();
     DigestTrace.trace(message);

@@ -12,11 +12,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.binding.xml.core.api.exceptions.MarshallingException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.common.utils.ConsoleLog;
-import pl.com.galmelix.crypto.library.CanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -127,7 +127,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
             }
         }
 
-        if (!hasDecryption && canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+        if (!hasDecryption && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             header.add(digestMethod);
         }
 
@@ -250,7 +250,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
             manifestRef = createReference(manifestUri,
                     manifestDigest);
 
-            if (canonicalization != CanonicalizationAlgorithm.C14N_OMMIT_COMMENTS) {
+            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestEncryptionMethod manifestDigestMethod = new DigestEncryptionMethod();
                 manifestDigestMethod.setAlgorithm(canonicalization.toString());
                 Header2 header = new Header2();
@@ -297,7 +297,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
     }
 
     private Node appendSignedInfo(SignatureDocument signatureDocument, Document doc)
-            throws SAXException, ParserConfigurationException, MarshallingException {
+            throws SAXException, ParserConfigurationException, CanonicalizationException {
         Node node = doc.importNode(
                 XmlUtils.parseString(signatureDocument.toXml("", TEXTS[4])).getFirstChild(), true);
         return XmlUtils.getRootElement(doc).appendChild(node);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.signing;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +22,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -31,7 +33,7 @@ import pl.com.galmelix.certificate.CertificateChainUtil;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.DigestParams;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -85,12 +87,12 @@ import pl.com.galmelix.xml.model.KeyInfo;
 import pl.com.galmelix.xml.model.SignatureDocument;
 import pl.com.galmelix.xml.model.TimestampHolder;
 import pl.com.galmelix.xml.model.X509Data;
-import pl.common.xml.security.signature.exceptions.XmlSecurityException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XadesVerifier extends VerifierAdapter {
 	private CryptoProvider cryptoProvider;
 	private SignatureDocument signature;
-	private org.mozilla.jss.d.a.a signingCertificate;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate;
 	private CertificateInfoWrapperFactory certificateInfoFactory = null;
 
 	public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory certificateInfoFactory) {
@@ -158,7 +160,7 @@ public class XadesVerifier extends VerifierAdapter {
 		throw new NoSuchFieldException(MessageManager.getMessage(strings[24]));
 	}
 
-	private boolean verifyReference(DataReference reference) throws XmlSecurityException,
+	private boolean verifyReference(DataReference reference) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException,
 			URISyntaxException, TransportException, IOException,
 			ProviderException, TransformerFactoryConfigurationError,
@@ -170,13 +172,13 @@ public class XadesVerifier extends VerifierAdapter {
 	}
 
 	private SignatureDocument addTimeStamp(SignatureDocument signature, CertPairChecker chain,
-			TspVerifier tspVerifier) throws XmlSecurityException, NoSuchFieldException,
+			TspVerifier tspVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, ParseException2, URISyntaxException,
 			ParserConfigurationException, TransportException, ProviderException,
 			TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, ProcessingException, CRLException,
 			NoSuchAlgorithmException, ChainValidationException {
-		DigestParams digestParams = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods digestParams = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String allReferences = "";
 		String signatureValueC14n = XadesHelper.canonicalizeSignatureValue(signature, digestParams);
@@ -241,7 +243,7 @@ public class XadesVerifier extends VerifierAdapter {
 			if (resultWrapper != null) {
 				resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 			}
-			org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(hashedMessage,
+			ContentInfo tst = tspVerifier.requestTimeStamp(hashedMessage,
 					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 					timeStampingRecord, verifyingProperties.getLocalStore(), certificateInfoFactory);
 			finishStep(0);
@@ -250,7 +252,7 @@ public class XadesVerifier extends VerifierAdapter {
 			identifier.setValue(cryptoProvider.binToB64(CertificateChainUtil.encode(tst)));
 			SigAndRefsTimeStamp sigAndRefs = new SigAndRefsTimeStamp();
 			sigAndRefs.setTimeStamp(identifier);
-			if (digestParams != DigestParams.C14N_OMMIT_COMMENTS) {
+			if (digestParams != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod cm = new CanonicalizationMethod();
 				cm.setAlgorithm(digestParams.toString());
 				sigAndRefs.setCanonicalizationMethod(cm);
@@ -312,10 +314,10 @@ public class XadesVerifier extends VerifierAdapter {
 				EncapsulatedCertificateList certificates = new EncapsulatedCertificateList();
 				certificates.setId(SignatureUtils.generateId());
 				for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-					org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+					org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 					CertificateDigest dv = new CertificateDigest();
 					dv.setId(SignatureUtils.generateId());
-					byte[] dataCert = i.a(cert);
+					byte[] dataCert = ASN1Util.encode(cert);
 					dv.setValue(cryptoProvider.binToB64(dataCert));
 					certificates.getCertificates().add(dv);
 				}
@@ -451,7 +453,7 @@ public class XadesVerifier extends VerifierAdapter {
 		if (resultWrapper != null) {
 			resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 		}
-		org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(hashedMessage,
+		ContentInfo tst = tspVerifier.requestTimeStamp(hashedMessage,
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 				timeStampingRecord, verifyingProperties.getLocalStore(), certificateInfoFactory);
 		finishStep(0);
@@ -461,7 +463,7 @@ public class XadesVerifier extends VerifierAdapter {
 		ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
 		archiveTimeStamp.setArchived(true);
 		archiveTimeStamp.setTimeStamp(identifier);
-		if (digestParams != DigestParams.C14N_OMMIT_COMMENTS) {
+		if (digestParams != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod cm = new CanonicalizationMethod();
 			cm.setAlgorithm(digestParams.toString());
 			archiveTimeStamp.setCanonicalizationMethod(cm);
@@ -479,10 +481,10 @@ public class XadesVerifier extends VerifierAdapter {
 		EncapsulatedCertificateList certificates = new EncapsulatedCertificateList();
 		certificates.setId(SignatureUtils.generateId());
 		for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 			CertificateDigest dv = new CertificateDigest();
 			dv.setId(SignatureUtils.generateId());
-			byte[] dataCert = i.a(cert);
+			byte[] dataCert = ASN1Util.encode(cert);
 			dv.setValue(cryptoProvider.binToB64(dataCert));
 			certificates.getCertificates().add(dv);
 		}
@@ -529,10 +531,10 @@ public class XadesVerifier extends VerifierAdapter {
 		certificateValuesList.setId(SignatureUtils.generateId());
 		CertificateValues certList = new CertificateValues();
 		for (int certIndex = 0; certIndex < chain.getCertificates().size(); certIndex++) {
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) chain.getCertificates().get(certIndex);
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) chain.getCertificates().get(certIndex);
 			CertificateDigest dv = new CertificateDigest();
 			dv.setId(SignatureUtils.generateId());
-			byte[] dataCert = i.a(cert);
+			byte[] dataCert = ASN1Util.encode(cert);
 			dv.setValue(cryptoProvider.binToB64(dataCert));
 			dataObj.getCertificates().add(dv);
 
@@ -619,7 +621,7 @@ public class XadesVerifier extends VerifierAdapter {
 	public Date addSignatureTimeStamp(SignatureDocument signature,
 			CertPairChecker chain, TspVerifier tspVerifier)
 			throws IOException, PasswordException, NoSuchFieldException,
-			XmlSecurityException, ProviderException, ProcessingException,
+			CanonicalizationException, ProviderException, ProcessingException,
 			UnsupportedEncodingException, ChainValidationException, InvalidBERException,
 			ParseException2, URISyntaxException, DOMException,
 			TransformerFactoryConfigurationError, TransformerException {
@@ -639,12 +641,12 @@ public class XadesVerifier extends VerifierAdapter {
 		if (resultWrapper != null) {
 			resultWrapper.setTimeStampingWrapper(timeStampingRecord);
 		}
-		DigestParams digestMethod = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods digestMethod = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String signatureValueC14Ned = SignatureUtils.canonicalize(digestMethod,
 				signature.getSignatureValue().getNode());
 
-		org.mozilla.jss.c.c tst = tspVerifier.requestTimeStamp(
+		ContentInfo tst = tspVerifier.requestTimeStamp(
 				cryptoProvider.hashMessage(signatureValueC14Ned.getBytes(strings[0]),
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
@@ -662,7 +664,7 @@ public class XadesVerifier extends VerifierAdapter {
 			SignatureTimeStamp envelopedTimeStamp = new SignatureTimeStamp();
 			envelopedTimeStamp.setReference(ni);
 			envelopedTimeStamp.setTimeStamp(tcIdentifier);
-			if (digestMethod != DigestParams.C14N_OMMIT_COMMENTS) {
+			if (digestMethod != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod cm = new CanonicalizationMethod();
 				cm.setAlgorithm(digestMethod.toString());
 				envelopedTimeStamp.setCanonicalizationMethod(cm);
@@ -765,7 +767,7 @@ public class XadesVerifier extends VerifierAdapter {
 	 *            signature to be verified
 	 * @return true if signature is correct, false if not.
 	 */
-	public boolean verify(SignatureDocument signature) throws XmlSecurityException, ProviderException,
+	public boolean verify(SignatureDocument signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException, ProcessingException,
 			ChainValidationException, NoSuchAlgorithmException, ParserConfigurationException, SAXException,
 			URISyntaxException, TransportException, IOException, PasswordException, ParseException2,
@@ -801,13 +803,13 @@ public class XadesVerifier extends VerifierAdapter {
 			}
 		}
 
-		DigestParams sigcanmeth = DigestParams.getFromString(signature.getSignedInfo()
+		CanonicalizationMethods sigcanmeth = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo()
 				.getCanonicalizationMethod().getAlgorithm());
 		String signatureValueC14Ned = SignatureUtils.canonicalize(sigcanmeth, signature.getSignedInfo().getNode());
 		byte decodedSignatureValue[] = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
 		byte dataAsFlatSignatureC14Nedbin[] = XadesHelper.getSigningCertificateBytes(signature);
 
-		signingCertificate = (org.mozilla.jss.d.a.a) CertificateChainUtil.decode(org.mozilla.jss.d.a.a.e(),
+		signingCertificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateChainUtil.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				dataAsFlatSignatureC14Nedbin);
 
 		/** SIGNATURE VERIFICATION */
@@ -875,7 +877,7 @@ public class XadesVerifier extends VerifierAdapter {
 				byte timeStampTokenBytes[] = cryptoProvider.b64ToBin(timeStampToVerify3.getTimeStamp().getValue());
 				Node referencedObject3 = findNodeById(
 						((IncludeReference) timeStampToVerify3.getIncludes().get(0)).getUri().toString());
-				String stuffToTimeStamp = SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS,
+				String stuffToTimeStamp = SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						referencedObject3);
 				chain.setVerificationDate(new GregorianCalendar().getTime());
 
@@ -891,9 +893,9 @@ public class XadesVerifier extends VerifierAdapter {
 			} else {
 				SignatureTimeStamp timeStampToVerify = findTimeStamp(timeStamp,
 						verifyingProperties.getTimeStampId());
-				DigestParams digestMethod = DigestParams.C14N_OMMIT_COMMENTS;
+				CanonicalizationMethods digestMethod = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 				if (timeStampToVerify.getCanonicalizationMethod() != null) {
-					digestMethod = DigestParams.getFromString(timeStampToVerify.getCanonicalizationMethod()
+					digestMethod = CanonicalizationMethods.fromAlgorithm(timeStampToVerify.getCanonicalizationMethod()
 							.getAlgorithm());
 				}
 				byte[] dataToStamp = cryptoProvider.b64ToBin(timeStampToVerify.getTimeStamp().getValue());
@@ -925,7 +927,7 @@ public class XadesVerifier extends VerifierAdapter {
 						throw npe;
 					}
 					Node referencedNode = findNodeById(timeStampToVerify.getReference().getUri().toString());
-					String canonicalized = SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS,
+					String canonicalized = SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							referencedNode);
 					verdate = tspVerifier.verify(dataToStamp, canonicalized.getBytes(strings[0]), chain,
 							resultWrapper.getVerifyingLocalStore());
@@ -948,15 +950,15 @@ public class XadesVerifier extends VerifierAdapter {
 			for (int index = 0; index < signingCertificates.getCertificateIds().size(); index++) {
 				CertificateId certificateId = (CertificateId) signingCertificates.getCertificateIds().get(index);
 				if (certificateId.getIssuerSerial().getSerialNumber().getValue()
-						.equals(signingCertificate.d().b().toString())) {
+						.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					String digestAlgorithm;
 					if (signature.getKeyInfo().getX509Data().getIssuerSerial() == null) {
 						digestAlgorithm = certificateId.getCertDigest().getDigestMethod().getValue();
 					} else {
-						org.mozilla.jss.d.c.l issuer = org.mozilla.jss.d.c.l.p(signature.getKeyInfo().getX509Data()
+						Name issuer = Name.p(signature.getKeyInfo().getX509Data()
 								.getIssuerSerial().getIssuerName().getValue());
 						digestAlgorithm = certificateId.getIssuerSerial().getIssuerName().getValue();
-						if (!org.mozilla.jss.d.c.l.p(digestAlgorithm).a(issuer)) {
+						if (!Name.p(digestAlgorithm).a(issuer)) {
 							break;
 						}
 						digestAlgorithm = certificateId.getCertDigest().getDigestMethod().getValue();
@@ -1047,9 +1049,9 @@ public class XadesVerifier extends VerifierAdapter {
 						.get(index);
 				try {
 					SignatureTimeStamp timeStampToVerify = (SignatureTimeStamp) o;
-					DigestParams digestMethod = DigestParams.C14N_OMMIT_COMMENTS;
+					CanonicalizationMethods digestMethod = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 					if (timeStampToVerify.getCanonicalizationMethod() != null) {
-						digestMethod = DigestParams.getFromString(timeStampToVerify.getCanonicalizationMethod()
+						digestMethod = CanonicalizationMethods.fromAlgorithm(timeStampToVerify.getCanonicalizationMethod()
 								.getAlgorithm());
 					}
 					byte[] dataToStamp2 = cryptoProvider.b64ToBin(timeStampToVerify.getTimeStamp().getValue());
@@ -1076,7 +1078,7 @@ public class XadesVerifier extends VerifierAdapter {
 						String id = timeStampToVerify.getReference().getUri().toString();
 						Node referencedNode = SignatureUtils.findElementById(id.substring(1, id.length()), xdoc);
 						verdate = tspVerifier.verify(dataToStamp2,
-								SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS, referencedNode)
+								SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referencedNode)
 										.getBytes(strings[0]),
 								chain, resultWrapper.getVerifyingLocalStore());
 						chain.setVerificationDate(verdate);
@@ -1092,7 +1094,7 @@ public class XadesVerifier extends VerifierAdapter {
 					Node wh = findNodeById(
 							((IncludeReference) timeStampToVerify2.getIncludes().get(0)).getUri().toString());
 					Date verdate = tspVerifier.verify(dataToStamp2,
-							SignatureUtils.canonicalize(DigestParams.C14N_OMMIT_COMMENTS, wh).getBytes(strings[0]),
+							SignatureUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, wh).getBytes(strings[0]),
 							chain, resultWrapper.getVerifyingLocalStore());
 					if (resultWrapper != null) {
 						resultWrapper.setTime(verdate);
@@ -1181,7 +1183,7 @@ public class XadesVerifier extends VerifierAdapter {
 		return checkCertificateChain(chain, resultWrapper.getVerifyingLocalStore());
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 

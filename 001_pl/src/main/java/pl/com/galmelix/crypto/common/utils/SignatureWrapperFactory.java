@@ -145,7 +145,7 @@ public class SignatureWrapperFactory {
 
                 Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
-                CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                 wrapper.setCommitmentType(commitmentType);
             }
         }
@@ -204,7 +204,7 @@ public class SignatureWrapperFactory {
 
                     Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
-                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
                 }
             }
@@ -284,7 +284,7 @@ public class SignatureWrapperFactory {
 
                     Bundle bundle = (Bundle) org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(), data.getEncoded());
 
-                    CommitmentType commitmentType = CommitmentType.forIdentifier(bundle.getIdentifier());
+                    CommitmentType commitmentType = CommitmentType.getFromOID(bundle.getIdentifier());
                     wrapper.setCommitmentType(commitmentType);
                 }
             }
