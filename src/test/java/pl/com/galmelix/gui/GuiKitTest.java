@@ -34,4 +34,9 @@ class GuiKitTest {
         assertStopsAt(AttributeHandler.class.getName(), () -> SAXParserFactory.newInstance().newSAXParser()
                 .parse(new InputSource(new StringReader(xml)), new AttributeHandler(new Settings())));
     }
+
+    @Test
+    void textsStopAtTheResourceHelpersHiddenBundleNames() {
+        assertStopsAt(Resources.class.getName(), () -> Resources.getText("title"));
+    }
 }

@@ -34,4 +34,9 @@ class SwingKitTest {
         assertStopsAt(AttributeHandler.class.getName(), () -> SAXParserFactory.newInstance().newSAXParser()
                 .parse(new InputSource(new StringReader(xml)), new AttributeHandler(new Context())));
     }
+
+    @Test
+    void textsStopAtTheResourceHelpersHiddenBundleNames() {
+        assertStopsAt(Resources.class.getName(), () -> Resources.getString("title"));
+    }
 }

@@ -41,4 +41,10 @@ class KitTest {
         assertStopsAt(AttributeMapHandler.class.getName(), () -> factory.newSAXParser()
                 .parse(new InputSource(new StringReader(SETTINGS)), new AttributeMapHandler(new ConfigLoader())));
     }
+
+    @Test
+    void textsStopAtTheResourceHelpersHiddenBundleNames() {
+        assertStopsAt(ResourceLoader.class.getName(), () -> ResourceLoader.getString("title"));
+        assertStopsAt(Resources.class.getName(), () -> Resources.getMessage("title"));
+    }
 }
