@@ -53,7 +53,7 @@ public class MessageDialog2 extends BaseDialog {
 
         closeButton.setText(MessageManager.getMessage(strings[0])); // NOI18N
         closeButton.setPreferredSize(new Dimension(80, 23));
-        closeButton.addActionListener(new CloseButtonListener(this));
+        closeButton.addActionListener(new MessageDialog2ActionListener(this));
         buttonPanel.add(closeButton);
 
         final GroupLayout layout = new GroupLayout(getContentPane());

@@ -12,6 +12,6 @@ class MessageDialog2ActionListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MessageDialog2.handleCloseEvent(target, e);
+		MessageDialog2.handleClose(target, e);
 	}
 }

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
-import pl.com.galmelix.digitalsignature.core.state.Holder;
+import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 /**
@@ -92,7 +92,7 @@ class HexTableModel extends AbstractTableModel {
 	/** @see javax.swing.table.TableModel#getRowCount() */
 	@Override
 	public int getRowCount() {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		BaseDialog[] holders = ValueEditorPanel.getHolders();
 		if (holders != null) {
 			if (rowCount == 0) {
 				if (file != null) {
@@ -121,7 +121,7 @@ class HexTableModel extends AbstractTableModel {
 	/** @see javax.swing.table.TableModel#getValueAt(int, int) */
 	@Override
 	public Object getValueAt(int row, int col) {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		BaseDialog[] holders = ValueEditorPanel.getHolders();
 		if (holders != null) {
 			if (file != null) {
 				try {
@@ -180,7 +180,7 @@ class HexTableModel extends AbstractTableModel {
 	// releasing resources
 
 	public void close() {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		BaseDialog[] holders = ValueEditorPanel.getHolders();
 		if (holders != null) {
 			if (file != null) {
 				try { file.close(); }

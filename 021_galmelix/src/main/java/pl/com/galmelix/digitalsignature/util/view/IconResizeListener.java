@@ -10,7 +10,7 @@ class IconResizeListener implements ComponentListener
 {
     final ImageViewer label;
 
-    private IconResizeListener(final ImageViewer label)
+    IconResizeListener(final ImageViewer label)
     {
         this.label = label;
     }

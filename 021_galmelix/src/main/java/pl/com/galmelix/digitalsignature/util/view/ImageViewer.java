@@ -161,7 +161,7 @@ public class ImageViewer extends ValueEditorPanel {
 							imageLabel.setIcon(icon);
 					} else {
 						// the viewport has no size yet, so the image is shown once it gets one
-						scrollPane.addComponentListener(new IconResizeListener());
+						scrollPane.addComponentListener(new IconResizeListener(this));
 					}
 					return;
 				}
@@ -172,6 +172,23 @@ public class ImageViewer extends ValueEditorPanel {
 		}
 	}
 
+
+	// accessors for IconResizeListener, which shows the image once the viewport has a size
+	static JScrollPane getScrollPane(ImageViewer viewer) {
+		return viewer.scrollPane;
+	}
+
+	static ImageIcon getIcon(ImageViewer viewer) {
+		return viewer.icon;
+	}
+
+	static JLabel getImageLabel(ImageViewer viewer) {
+		return viewer.imageLabel;
+	}
+
+	static void invokeFitToViewport(ImageViewer viewer, ActionEvent e) {
+		viewer.fitToViewport(e);
+	}
 
 	@Override
 	public void setValue(String path) throws Exception {

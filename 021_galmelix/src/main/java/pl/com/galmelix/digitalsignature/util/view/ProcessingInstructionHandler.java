@@ -2,7 +2,7 @@ package pl.com.galmelix.digitalsignature.util.view;
 
 import org.xml.sax.helpers.DefaultHandler;
 
-import pl.com.galmelix.digitalsignature.core.state.Holder;
+import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
 /**
  * Processing Instruction handler.
@@ -68,7 +68,7 @@ class ProcessingInstructionHandler extends DefaultHandler {
 	/** Process instruction. */
 	@Override
 	public void processingInstruction(String target, String data) {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		BaseDialog[] holders = ValueEditorPanel.getHolders();
 		int index = target.equalsIgnoreCase(TEXTS[0]) ? 1 : 0;
 		if (holders != null) {
 			if (index == 0) return;

@@ -21,7 +21,7 @@ public class TableViewer extends ValueEditorPanel {
 	public TableViewer(boolean vertical) {
 		super(vertical);
 		buildLayout();
-		table.setDefaultRenderer(Object.class, new TableViewerRenderer(this));
+		table.setDefaultRenderer(Object.class, new ByteCellRenderer(this));
 	}
 
 	private static final String[] columnNames;

@@ -20,7 +20,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
-public class ImagePreviewPanel extends SequenceCounter
+import pl.com.galmelix.digitalsignature.util.preview.FilePanel;
+
+public class ImagePreviewPanel extends FilePanel
 {
 	private static final long serialVersionUID=5955891649336239741L;
 	
@@ -47,7 +49,7 @@ public class ImagePreviewPanel extends SequenceCounter
 		scrollPane=new JScrollPane();
 		scrollPane.setViewportView(contentPanel);
 		
-		if(isExtendedView())
+		if(getFlag())
 		{
 			pagePanel=new JPanel(new FlowLayout(FlowLayout.LEFT));
 			pagePanel.setBorder(BorderFactory.createEtchedBorder());
@@ -337,30 +339,30 @@ public class ImagePreviewPanel extends SequenceCounter
 	}
 
 	@Override
-	public void clear()
+	public void reset()
 	{
 	}
 
 	@Override
-	public void loadFromBytes(byte[] data, String mimetype) throws Exception
+	public void saveBytes(byte[] data, String mimetype) throws Exception
 	{
 		throw new RuntimeException(STRINGS[3]);
 	}
 
 	@Override
-	public void loadFromFile(File file) throws Exception
+	public void openFile(File file) throws Exception
 	{
 	}
 
 	@Override
-	public void loadFromPath(String filePath) throws Exception
+	public void openPath(String filePath) throws Exception
 	{
 		contentPanel.removeAll();		
 		resolution=1;
 		zoom=1.0f;
 		rotation=0;
 		
-		if(isExtendedView())
+		if(getFlag())
 		{
 			Dimension viewPortSize=scrollPane.getViewport().getSize();
 			if(viewPortSize.getWidth()>0 || viewPortSize.getHeight()>0)

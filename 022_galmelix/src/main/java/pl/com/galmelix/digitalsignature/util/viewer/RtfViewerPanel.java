@@ -10,7 +10,9 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.text.rtf.RTFEditorKit;
 
-public class RtfViewerPanel extends SequenceCounter
+import pl.com.galmelix.digitalsignature.util.preview.FilePanel;
+
+public class RtfViewerPanel extends FilePanel
 {
 	private static final long serialVersionUID=-5313014472288899477L;
 	
@@ -37,7 +39,7 @@ public class RtfViewerPanel extends SequenceCounter
 		scrollPane=new JScrollPane();
 		scrollPane.setViewportView(editorPane);
 		
-		if(!ImagePreviewPanel.flag && isExtendedView())
+		if(!ImagePreviewPanel.flag && getFlag())
 			scrollPane.setBorder(null);
 		
 		this.add(scrollPane, STRINGS[1]);
@@ -45,7 +47,7 @@ public class RtfViewerPanel extends SequenceCounter
 	
 
 	@Override
-	public void loadFromPath(String filePath) throws Exception
+	public void openPath(String filePath) throws Exception
 	{
 		FileInputStream file = new FileInputStream(filePath);
 		try
@@ -59,19 +61,19 @@ public class RtfViewerPanel extends SequenceCounter
 	}
 	
 	@Override
-	public void loadFromBytes(byte[] data, String mimetype) throws Exception
+	public void saveBytes(byte[] data, String mimetype) throws Exception
 	{
 		ByteArrayInputStream input=new ByteArrayInputStream(data);
 		editorKit.read(input, editorPane.getDocument(), 0);
 	}
 	
 	@Override
-	public void loadFromFile(File file) throws Exception
+	public void openFile(File file) throws Exception
 	{
 	}
 
 	@Override
-	public void clear()
+	public void reset()
 	{
 	}
 

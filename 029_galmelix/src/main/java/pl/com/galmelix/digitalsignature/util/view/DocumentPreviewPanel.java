@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
-public class DocumentPreviewPanel extends ContentPanel {
+public class DocumentPreviewPanel extends ValueEditorPanel {
 	private static final long serialVersionUID = 5955891649336239741L;
 	private int page = 1;    
     private float zoom = 0.8f;
@@ -97,7 +97,7 @@ public class DocumentPreviewPanel extends ContentPanel {
     	contentPanel = new JPanel();
     	scrollPane = new JScrollPane();
     	scrollPane.setViewportView(contentPanel);        	
-    	if (getEnabled()) {
+    	if (isEditingEnabled()) {
     		topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
             topPanel.setBorder(BorderFactory.createEtchedBorder());
             
@@ -349,12 +349,12 @@ public class DocumentPreviewPanel extends ContentPanel {
     } 
         
     @Override
-	public void open(String fileName) throws Exception {
+	public void setValue(String fileName) throws Exception {
     	contentPanel.removeAll();    	    	    	    	
 		page = 1;
 		zoom = 1;
 		rotation = 0;
-		if (getEnabled()) {			
+		if (isEditingEnabled()) {			
 			Dimension viewportSize = scrollPane.getViewport().getSize();
 			if (viewportSize.getWidth() > 0) fitToViewport();
 			else if (viewportSize.getHeight() > 0) fitToViewport();
@@ -366,7 +366,7 @@ public class DocumentPreviewPanel extends ContentPanel {
 	}
     
 	@Override
-	public void setContent(byte[] data, String dataType) throws Exception {
+	public void setBytes(byte[] data, String dataType) throws Exception {
 		throw new RuntimeException(strings[0]);
 	}
 	
@@ -374,17 +374,17 @@ public class DocumentPreviewPanel extends ContentPanel {
 	}
 	
 	@Override
-	public void clear() {
+	public void reset() {
 	}	
 	
 	@Override
-	public void reset() {
+	public void commit() {
 		if (loaded) {
 			fitToViewport();
 		}
 	};
 
 	@Override
-	public void load(File file) throws Exception { }
+	public void loadFile(File file) throws Exception { }
 			
 }

@@ -10,7 +10,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.text.rtf.RTFEditorKit;
 
-public class RtfPreviewPanel extends ContentPanel {
+public class RtfPreviewPanel extends ValueEditorPanel {
 	private static final long serialVersionUID = -5313014472288899477L;
 	private RTFEditorKit editorKit = null;						
 	private JEditorPane editor;    
@@ -60,32 +60,32 @@ public class RtfPreviewPanel extends ContentPanel {
         editor.setEditable(false);
     	scrollPane = new JScrollPane();
     	scrollPane.setViewportView(editor);
-    	if (getEnabled()) {
+    	if (isEditingEnabled()) {
     		scrollPane.setBorder(null);
     	}
         add(scrollPane, strings[0]);        
     } 
     	
 	@Override
-	public void open(String fileName) throws Exception {
+	public void setValue(String fileName) throws Exception {
 		try (FileInputStream fis = new FileInputStream(fileName)) {
 			editorKit.read(fis, editor.getDocument(), 0);
 		}
 	}
 	
 	@Override
-	public void setContent(byte[] data, String dataType) throws Exception {		
+	public void setBytes(byte[] data, String dataType) throws Exception {		
 		ByteArrayInputStream fis = new ByteArrayInputStream(data);
 		editorKit.read(fis, editor.getDocument(), 0);			
 	}
 
 	@Override
-	public void clear() { }	
+	public void reset() { }	
 	
 	@Override
-	public void reset() { }
+	public void commit() { }
 
 	@Override
-	public void load(File file) throws Exception { }
+	public void loadFile(File file) throws Exception { }
 				
 }

@@ -16,7 +16,7 @@ import javax.swing.event.ChangeListener;
 import pl.com.galmelix.common.FileUtils;
 import pl.com.galmelix.common.StringUtils;
 
-public class TextViewPanel extends ContentPanel {
+public class TextViewPanel extends ValueEditorPanel {
 	private static final long serialVersionUID = 7415385008754418707L;
 	protected DocumentView viewer = null;
 	private JSlider fontSizeSlider;
@@ -71,11 +71,11 @@ public class TextViewPanel extends ContentPanel {
 		textArea.setFont(new Font(strings[2], Font.PLAIN, 12));
 		scrollPane = new JScrollPane();
 		scrollPane.setViewportView(textArea);
-		if (getEnabled()) {
+		if (isEditingEnabled()) {
 			scrollPane.setBorder(null);
 		}
 		add(scrollPane, strings[0]);
-		if (getEnabled()) {
+		if (isEditingEnabled()) {
 			return;
 		}
 		// slider
@@ -103,26 +103,26 @@ public class TextViewPanel extends ContentPanel {
 	}
 
 	@Override
-	public void open(String path) throws Exception {
+	public void setValue(String path) throws Exception {
 		setText(FileUtils.readText(path));
 	}
 
 	@Override
-	public void load(File file) throws Exception {
+	public void loadFile(File file) throws Exception {
 		String fileName = file.getName();
 		FileUtils.readText(fileName);
 	}
 
 	@Override
-	public void clear() {
+	public void reset() {
 	}
 	
 	@Override
-	public void reset() {
+	public void commit() {
 	}
 
 	@Override
-	public void setContent(byte[] content, String fileName) throws Exception {
+	public void setBytes(byte[] content, String fileName) throws Exception {
 		String text;
 		text = StringUtils.toText(content);
 		setText(text);

@@ -26,7 +26,7 @@ import javax.xml.transform.stream.StreamSource;
 import pl.com.galmelix.digitalsignature.util.AppFlags;
 import pl.com.galmelix.transport.DataReader;
 
-public class WebViewPanel extends ContentPanel implements NativeInterfaceListener {
+public class WebViewPanel extends ValueEditorPanel implements NativeInterfaceListener {
 	private JWebBrowser browser;
 	
 	SAXParserFactory saxFactory = SAXParserFactory.newInstance();
@@ -104,7 +104,7 @@ public class WebViewPanel extends ContentPanel implements NativeInterfaceListene
 	}
 	
 	@Override
-	public synchronized void clear() {
+	public synchronized void reset() {
 		if (!nativeOpened) {
 			return;
 		}
@@ -112,7 +112,7 @@ public class WebViewPanel extends ContentPanel implements NativeInterfaceListene
 	}
 	
 	@Override
-	public void open(String path) throws Exception {
+	public void setValue(String path) throws Exception {
 		File file = new File(path);
 		if (!file.isAbsolute()) {
 			path = System.getProperty(strings[4])
@@ -125,7 +125,7 @@ public class WebViewPanel extends ContentPanel implements NativeInterfaceListene
 	}
 	
 	@Override
-	public void setContent(byte[] content, String fileName) throws Exception {
+	public void setBytes(byte[] content, String fileName) throws Exception {
 		String path = transformToText(content);
 		initBrowser();
 		SwingUtilities.invokeLater(new HtmlContentUpdater(this, path));
@@ -134,7 +134,7 @@ public class WebViewPanel extends ContentPanel implements NativeInterfaceListene
 	}
 
 	@Override
-	public void load(File file) throws Exception {
+	public void loadFile(File file) throws Exception {
 		String path = file.getName();
 		initBrowser();
 		SwingUtilities.invokeLater(new PageNavigator(this, path));
@@ -143,7 +143,7 @@ public class WebViewPanel extends ContentPanel implements NativeInterfaceListene
 	}
 
 	@Override
-	public void reset() {
+	public void commit() {
 		browser.repaint();
 	}
 
