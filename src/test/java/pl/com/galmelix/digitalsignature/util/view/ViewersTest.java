@@ -1,0 +1,39 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class ViewersTest {
+
+    // the image and RTF viewers decode their names (font, layout) from a hidden table when they load
+    @Test
+    void imageAndRtfViewersStopWhenTheirStringTableLoads() {
+        Throwable image = assertThrows(ExceptionInInitializerError.class, () -> new ImageViewer(false)).getCause();
+        assertInstanceOf(StringIndexOutOfBoundsException.class, image);
+        assertEquals(ImageViewer.class.getName(), staticInitializer(image));
+        Throwable rtf = assertThrows(ExceptionInInitializerError.class, () -> new RtfViewer(false)).getCause();
+        assertEquals(RtfViewer.class.getName(), staticInitializer(rtf));
+    }
+
+    // 029's RTF panel, joined to the viewer base, lays itself out with a hidden (empty) constraint
+    @Test
+    void rtfPreviewPanelStopsAtItsHiddenLayoutConstraint() {
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> {
+            ValueEditorPanel panel = new RtfPreviewPanel(false);
+            panel.setValue("document.rtf");
+        });
+        assertEquals("cannot add to layout: unknown constraint: ", e.getMessage());
+    }
+
+    private static String staticInitializer(Throwable e) {
+        for (StackTraceElement s : e.getStackTrace()) {
+            if (s.getMethodName().equals("<clinit>")) {
+                return s.getClassName();
+            }
+        }
+        return null;
+    }
+}
