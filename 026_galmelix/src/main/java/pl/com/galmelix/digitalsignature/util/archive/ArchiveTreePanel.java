@@ -177,7 +177,7 @@ public abstract class ArchiveTreePanel extends BaseSignaturePanel {
 				
 				html.addNBSP(3);
 				
-				html.addText(DateTimeHelper.toString(entryNode.getEntry().getDate(), texts[0]));
+				html.addText(DateTimeHelper.toString(entryNode.getEntry().getModified(), texts[0]));
 				detailLabel.setText(html.toHTMLString());
 			} else {
 				detailLabel.setText(null);

@@ -91,7 +91,7 @@ public class BrowserViewer extends BaseSignaturePanel
 
 	@Override
 	public void loadText(String url) throws Exception {
-		int mode = this.getMode();
+		int mode = this.getState();
 		File fileObj = new File(url);
 		try {
 			if(mode != 0) {

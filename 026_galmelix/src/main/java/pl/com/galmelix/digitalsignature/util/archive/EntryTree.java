@@ -18,7 +18,7 @@ class EntryTree
 	
 	public void addEntries(FileEntry[] entries)
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		int i = 0;
 
 		while(entries != null && i < entries.length){

@@ -39,7 +39,7 @@ class FileTableModel extends AbstractTableModel
 	@Override
 	public int getRowCount()
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		if(mode == 0)
 		{
 			if(this.rowCount == 0 && this.file != null)
@@ -65,7 +65,7 @@ class FileTableModel extends AbstractTableModel
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		if(mode == 0 && this.file != null)
 		{
 			try
@@ -162,7 +162,7 @@ class FileTableModel extends AbstractTableModel
 
 	public void close()
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		if(mode == 0 && this.file != null)
 		{
 			try

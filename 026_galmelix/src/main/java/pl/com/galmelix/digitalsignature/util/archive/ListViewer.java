@@ -48,7 +48,7 @@ public class ListViewer extends BaseSignaturePanel {
 	 * problem podczas wyświetlania danych.
 	 */
 	public void loadData(byte[] data) throws Exception {
-		int localState = this.getMode();
+		int localState = this.getState();
 
 		try {
 			if(localState == 0 || this.model != null) {
@@ -60,7 +60,7 @@ public class ListViewer extends BaseSignaturePanel {
 			throw passThrough(exc);
 		}
 
-		XmlBytesParser parser = new XmlBytesParser();
+		XmlListParser parser = new XmlListParser();
 		model = new
 			EntryListModel(this, parser.parse(data));
 		list.setCellRenderer(new HtmlCellRenderer(this));
@@ -111,7 +111,7 @@ public class ListViewer extends BaseSignaturePanel {
 			throw passThrough(exc);
 		}
 
-		XmlBytesParser parser = new XmlBytesParser();
+		XmlListParser parser = new XmlListParser();
 		model = new
 			EntryListModel(this, parser.parse(data));
 		list.setCellRenderer(new HtmlCellRenderer(this));

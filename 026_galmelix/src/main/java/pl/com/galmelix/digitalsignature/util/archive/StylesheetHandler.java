@@ -41,7 +41,7 @@ class StylesheetHandler extends DefaultHandler
 	@Override
 	public void processingInstruction(String target, String data)
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		int fp = target.equalsIgnoreCase(texts[1]) ? 1 : 0;
 		if(mode == 0){
 			if(fp == 0){

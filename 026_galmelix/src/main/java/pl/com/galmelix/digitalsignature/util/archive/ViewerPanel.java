@@ -172,7 +172,7 @@ public class ViewerPanel extends JPanel implements ComponentListener
 
 	private void showAndNotify(final String msg)
 	{
-		int mode = BaseSignaturePanel.getMode();
+		int mode = BaseSignaturePanel.getMask();
 		this.setLabelText(msg);
 		if(mode != 0 || (this.messageListener != null))
 		{

@@ -80,7 +80,7 @@ class XmlListParser {
             PrettyXmlWriter handler = new PrettyXmlWriter(this);
             handler.setText(xml);
 
-            SAXParser parser = pl.com.galmelix.xml.XmlSecurity.getSAXParserFactory().newSAXParser();
+            SAXParser parser = pl.com.galmelix.xml.XmlFactories.getSAXParserFactory().newSAXParser();
 
             parser.setProperty(strings[2], handler);
             parser.parse(new ByteArrayInputStream(data), handler);
@@ -98,7 +98,7 @@ class XmlListParser {
                 PrettyXmlWriter handler = new PrettyXmlWriter(this);
                 handler.setText(xml);
 
-                SAXParser parser = pl.com.galmelix.xml.XmlSecurity.getSAXParserFactory().newSAXParser();
+                SAXParser parser = pl.com.galmelix.xml.XmlFactories.getSAXParserFactory().newSAXParser();
 
                 parser.setProperty(strings[3], handler);
 
