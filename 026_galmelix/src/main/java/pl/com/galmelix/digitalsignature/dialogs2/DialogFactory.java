@@ -4,7 +4,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import pl.com.galmelix.digitalsignature.dialogs.ProgressDialog;
-import pl.com.galmelix.digitalsignature.util.ResourceManager;
+import pl.com.galmelix.swing.Resources;
 
 public class DialogFactory {
 
@@ -20,8 +20,8 @@ public class DialogFactory {
 	}
 
 	public static ProgressDialog createResourceDialog(JDialog parent) {
-		String sTitle = ResourceManager.getString(DialogFactory.class, strings[0]);
-		String sMessage = ResourceManager.getString(DialogFactory.class, strings[1]);
+		String sTitle = Resources.getString(DialogFactory.class, strings[0]);
+		String sMessage = Resources.getString(DialogFactory.class, strings[1]);
 		return new ProgressDialog(parent, true, sTitle, sMessage);
 	}
 	

@@ -4,7 +4,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import pl.com.galmelix.digitalsignature.dialogs.ProgressDialog;
-import pl.com.galmelix.digitalsignature.util.ResourceManager;
+import pl.com.galmelix.swing.Resources;
 
 public class DialogFactory {
 
@@ -71,8 +71,8 @@ public class DialogFactory {
 	}
 	
 	public static ProgressDialog createResourceDialog( JDialog owner ) {
-		String title = ResourceManager.getString( DialogFactory.class, resourceKeys[0] );
-		String message = ResourceManager.getString( DialogFactory.class, resourceKeys[1] );
+		String title = Resources.getString( DialogFactory.class, resourceKeys[0] );
+		String message = Resources.getString( DialogFactory.class, resourceKeys[1] );
 		return new ProgressDialog( owner, true, title, message );
 	}
 	
