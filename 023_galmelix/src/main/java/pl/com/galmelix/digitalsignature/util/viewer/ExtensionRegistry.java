@@ -3,8 +3,8 @@ package pl.com.galmelix.digitalsignature.util.viewer;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.com.galmelix.system.check.EnvironmentCheck;
-import pl.com.galmelix.system.check.RuntimeCheck;
+import pl.com.galmelix.system.support.FeatureSupport;
+import pl.com.galmelix.system.support.PlatformSupport;
 import pl.com.galmelix.util.FileUtil;
 
 public class ExtensionRegistry {
@@ -106,7 +106,7 @@ public class ExtensionRegistry {
         Map<String, String> map = null;
         try {
             map = new HashMap<String, String>();
-            if ((state != 0) && (EnvironmentCheck.isSupported())) {
+            if ((state != 0) && (FeatureSupport.isAvailable())) {
                 map.put(strings[21], strings[19]);
                 map.put(strings[25], strings[28]);
             } else {
@@ -130,7 +130,7 @@ public class ExtensionRegistry {
             map.put(strings[2], strings[12]);
 
             if (state != 0) {
-                if ((propertyMatched) && (RuntimeCheck.isEnabled())) {
+                if ((propertyMatched) && (PlatformSupport.isSupported())) {
                     map.put(strings[10], strings[28]);
                 } else {
                     map.put(strings[22], strings[0]);

@@ -23,7 +23,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
         byte[] baValue = (byte[]) value;
         String strValue = new String(baValue);
         int state = BasePanel.getState();
-        setFont(ListViewPanel.getCellFont());
+        setFont(ListViewPanel.getListFont());
         if (state != 0 && this.index <= list.getModel().getSize()) {
             setText(strValue);
             return this;

@@ -9,7 +9,7 @@ import java.awt.event.ComponentListener;
  * listening.
  */
 class IconFitListener implements ComponentListener {
-	private IconFitListener(final ImagePreview imagePreview) {
+	IconFitListener(final ImagePreview imagePreview) {
 		viewer = imagePreview;
 	}
 

@@ -189,7 +189,7 @@ public class ImagePreview extends BasePanel {
 
 				// viewport not laid out yet: fit once it gets a size
 				if (viewport.getWidth() <= 0 && viewport.getHeight() <= 0) {
-					scrollPane.addComponentListener(new IconFitListener(this, null));
+					scrollPane.addComponentListener(new IconFitListener(this));
 				} else {
 					if (icon.getIconWidth() > viewport.getWidth() || icon.getIconHeight() > viewport.getHeight()) {
 						fitToViewport(null);

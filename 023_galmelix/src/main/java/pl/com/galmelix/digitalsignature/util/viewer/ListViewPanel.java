@@ -7,6 +7,7 @@ import java.io.File;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
+import pl.com.galmelix.digitalsignature.util.archive.XmlListParser;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.html.HTMLTextAttributes;

@@ -80,7 +80,7 @@ public class TableViewPanel extends BasePanel {
 
 		buildUi();
 
-        table.setDefaultRenderer(Object.class, new TableViewCellRenderer(this));
+        table.setDefaultRenderer(Object.class, new ByteTableCellRenderer(this));
 	}
 
     private void buildUi() {

@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParser;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 
-class XmlListParser {
+public class XmlListParser {
     private static final String[] strings;
 
     static {

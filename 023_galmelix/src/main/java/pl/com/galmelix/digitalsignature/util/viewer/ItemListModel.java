@@ -1,0 +1,37 @@
+package pl.com.galmelix.digitalsignature.util.viewer;
+
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+
+/**
+ * The list viewer's model over the formatted lines of a document.
+ */
+class ItemListModel extends DefaultListModel {
+
+    private static final long serialVersionUID = 1L;
+
+    final ListViewPanel owner;
+
+    private final List lines;
+
+    ItemListModel(ListViewPanel owner, List lines) {
+        this.owner = owner;
+        this.lines = lines;
+    }
+
+    @Override
+    public int getSize() {
+        return lines.size();
+    }
+
+    @Override
+    public Object getElementAt(int index) {
+        return lines.get(index);
+    }
+
+    @Override
+    public void clear() {
+        lines.clear();
+    }
+}
