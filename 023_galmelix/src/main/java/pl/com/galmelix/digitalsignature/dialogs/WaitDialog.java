@@ -31,7 +31,7 @@ public class WaitDialog extends BaseDialog {
 	public WaitDialog(final JDialog parent, final boolean modal, final String title, final String message) {
 		super(parent, modal, title);
 		initComponents();
-		alignToParent(parent);
+		centerOn(parent);
 		messageLabel.setText(message);
 	}
 
