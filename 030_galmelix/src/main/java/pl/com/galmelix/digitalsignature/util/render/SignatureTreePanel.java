@@ -58,7 +58,7 @@ public abstract class SignatureTreePanel extends AbstractDataPanel {
 		this.tree.addMouseListener(new TreeMouseListener(this));
 		
 		treeScroll.setViewportView(tree);
-		if (isTreeOnly()) {
+		if (isCompact()) {
 			this.add(treeScroll, texts[9]);
 		} else {
 			this.treeScroll.setPreferredSize(new Dimension(500, 100));
@@ -126,7 +126,7 @@ public abstract class SignatureTreePanel extends AbstractDataPanel {
 	public void open(String filePath) throws Exception {
 		TreeBuilder root = new TreeBuilder(this, filePath);
 
-		if (!isTreeOnly()) {
+		if (!isCompact()) {
 			String descr = null;
 			try {
 				descr = readManifestHtml(filePath);
