@@ -29,7 +29,7 @@ public class XmlSerializer
         return serializeNode(node, false);
     }
 
-    public static String passThrough (String xmlData) throws XmlException {
+    public static String passThrough (String xmlData) throws XmlEngineException {
         return xmlData;
     }
     

@@ -158,7 +158,7 @@ public class Document4 extends NodeBase { private static final String[] strings;
 	}
 
 	public Document4() {
-        String[] xmlStrings = pl.com.galmelix.xml.parse.XmlUtil.loadTables();
+        String[] xmlStrings = Util.getStrings();
 		entries = new ArrayList<Record>();
 		names = new ArrayList<String>();
 		title = "";
@@ -279,7 +279,7 @@ public class Document4 extends NodeBase { private static final String[] strings;
 							continue;
 						}
 						if(children2.item(i2).getLocalName().equals(strings[4])) {
-							entries.add(XmlUtil.parse(children2.item(i2)).getValue());
+							entries.add(Util.parse(children2.item(i2)).getValue());
 						}
 					}
 					thisNode.setNames(entries);

@@ -1,0 +1,6 @@
+package pl.com.galmelix.certificate;
+
+import org.mozilla.jss.asn1.ASN1Value;
+
+public interface Wrapper extends ASN1Value {
+}
