@@ -17,6 +17,7 @@ import pl.com.galmelix.tsl.TslCaCertificate;
 import pl.com.galmelix.tsl.TslInfo;
 import pl.com.galmelix.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlSettings;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
@@ -412,17 +413,17 @@ public class CertEntry implements Comparable<CertEntry> {
 				continue;
 			}
 			if(categoryNodes.item(i).getLocalName().equals(binaryElement)) {
-				in = p.b64ToBin(XmlUtils.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue()));
+				in = p.b64ToBin(XmlSerializer.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue()));
 			}
 			if(categoryNodes.item(i).getLocalName().equals(nameElement)) {
-				note = XmlUtils.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue());
+				note = XmlSerializer.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue());
 			}
 			if(categoryNodes.item(i).getLocalName().equals(listElement)) {
-				list.add(XmlUtils.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue()));
+				list.add(XmlSerializer.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue()));
 			}
 			
 			if(categoryNodes.item(i).getLocalName().equals(keyElement)) {
-				String response = XmlUtils.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue());
+				String response = XmlSerializer.passThrough(categoryNodes.item(i).getChildNodes().item(0).getNodeValue());
 				certInfo = new CachedOcspResponse(response);
 			}
 		}

@@ -756,7 +756,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         Document nodeDoc = XmlUtils.parseDocumentQuietly( binaryContent );
 
         Node node = XmlUtils.findNodeInDocument( referencedItem.getIdReference( ), nodeDoc );
-        byte[] canonicalizedNode = XmlUtils.canonicalizeAndHash(
+        byte[] canonicalizedNode = XmlUtils.digestCanonical(
                 canonicalizationAlgorithm, node, signingProperties.getDigestAlgorithm() );
         String objectDigest = signingProperties.getPublicProvider( )
                 .binToB64( canonicalizedNode );

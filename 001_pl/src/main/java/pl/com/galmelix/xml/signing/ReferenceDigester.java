@@ -622,7 +622,7 @@ public class ReferenceDigester {
             return content;
          }
 
-         Document document = XmlUtils.newDocumentBuilder2().parse(isData);
+         Document document = XmlUtils.createDocumentBuilder().parse(isData);
          if(document != null) {
             Node node = null;
             if(bases != null || uri.getFragment() != null) {

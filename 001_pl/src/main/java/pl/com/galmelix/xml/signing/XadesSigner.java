@@ -344,9 +344,9 @@ public class XadesSigner
       Node localNode1 = localSignature2.getObject().getSubItem().getNode();
       if (localNode1 != null)
       {
-        XmlUtils.appendXml(localNode1, new String(localTitle.toBytes(localSignature2.getPrefix(), "", localNode1.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        XmlUtils.appendXmlString(localNode1, new String(localTitle.toBytes(localSignature2.getPrefix(), "", localNode1.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
         
-        XmlUtils.appendXml(localNode1, new String(localTitledElement.toBytes(localSignature2.getPrefix(), "", localNode1.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        XmlUtils.appendXmlString(localNode1, new String(localTitledElement.toBytes(localSignature2.getPrefix(), "", localNode1.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
       }
     }
     else
@@ -355,9 +355,9 @@ public class XadesSigner
       Node localNode2 = localTemplate.getNode();
       if (localNode2 != null)
       {
-        XmlUtils.insertXml(localNode2, new String(localTitle.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        XmlUtils.appendPrefixedXml(localNode2, new String(localTitle.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
         
-        XmlUtils.insertXml(localNode2, new String(localTitledElement.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        XmlUtils.appendPrefixedXml(localNode2, new String(localTitledElement.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
       }
     }
   }
@@ -437,7 +437,7 @@ public class XadesSigner
       }
       ((XmlItem)signature.getObjects().get(j)).getSignature2().getObject().getSubItem().getSigAndRefsTimeStamps().add(localListElement);
       Node localNode2 = localSignature2.getObject().getSubItem().getNode();
-      localNode1 = XmlUtils.appendXml(localNode2, new String(localListElement.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[15]));
+      localNode1 = XmlUtils.appendXmlString(localNode2, new String(localListElement.toBytes(localSignature2.getPrefix(), "", localNode2.getOwnerDocument().getXmlEncoding()), STRINGS[15]));
     }
     MessageDigest localMessageDigest = MessageDigest.getInstance(localTimeStampingProperties.getDigestAlgorithm().toString());
     SignatureUtils.digestReferences(signature, verifyingProperties, localMessageDigest);
@@ -485,7 +485,7 @@ public class XadesSigner
         localCertificateValues = SignatureUtils.createCertificateValues(context.getCertificates());
         localSignature2.getObject().getSubItem().setCertificateValues(localCertificateValues);
         Node localNode6 = localSignature2.getObject().getSubItem().getNode();
-        localNode4 = XmlUtils.appendXml(localNode6, new String(localCertificateValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        localNode4 = XmlUtils.appendXmlString(localNode6, new String(localCertificateValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
       }
       RevocationValues localRevocationValues = ((XmlItem)signature.getObjects().get(j)).getSignature2().getObject().getSubItem().getRevocationValues();
       if (localRevocationValues == null)
@@ -493,7 +493,7 @@ public class XadesSigner
         localRevocationValues = SignatureUtils.createRevocationValues(context.getRevocationResponses());
         localSignature2.getObject().getSubItem().setRevocationValues(localRevocationValues);
         Node localNode6 = localSignature2.getObject().getSubItem().getNode();
-        localNode5 = XmlUtils.appendXml(localNode6, new String(localRevocationValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+        localNode5 = XmlUtils.appendXmlString(localNode6, new String(localRevocationValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
       }
     }
     if (((XmlItem)signature.getObjects().get(j)).getSignature2().getObject().getSubItem().getCertificateValues() != null)
@@ -637,7 +637,7 @@ public class XadesSigner
     Node localNode7 = localSignature2.getObject().getSubItem().getNode();
     byte[] arrayOfByte3 = localButton2.toBytes(localSignature2.getPrefix(), "", localNode7.getOwnerDocument().getXmlEncoding());
     
-    XmlUtils.appendXml(localNode7, new String(arrayOfByte3, STRINGS[18]));
+    XmlUtils.appendXmlString(localNode7, new String(arrayOfByte3, STRINGS[18]));
     
     Request localRequest2 = new Request();
     verifyingProperties.setVerifyWithRevocationValues(false);
@@ -648,7 +648,7 @@ public class XadesSigner
     
     localSignature2.getObject().getSubItem().getTimeStampValidationData().add(localRequest2);
     
-    XmlUtils.appendXml(localNode7, new String(localRequest2.toBytes(localSignature2.getPrefix(), "", localNode7.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
+    XmlUtils.appendXmlString(localNode7, new String(localRequest2.toBytes(localSignature2.getPrefix(), "", localNode7.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
     
     return localTimeStampResultWrapper;
   }

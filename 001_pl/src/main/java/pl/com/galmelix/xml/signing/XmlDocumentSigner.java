@@ -124,7 +124,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
             } catch (Exception ignored) {
             }
         }
-        Document workingCopy = XmlUtils.transformToDom(doc);
+        Document workingCopy = XmlUtils.copyDocument(doc);
         // Filter: remove Signature element
         XPathNodeFilter filter = new XPathNodeFilter(strings[6]);
         if (this.detached) {
@@ -234,7 +234,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
 
     private Node appendSignature(XadesSignature signature, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException {
         byte[] sigData = signature.sign("", strings[1]);
-        Document sigDoc = XmlUtils.parseNode(sigData);
+        Document sigDoc = XmlUtils.parseDocumentBytes(sigData);
         Node signatureNode = doc.importNode(sigDoc.getFirstChild(), true);
         Node sigNode = XmlUtils.getRootElement(doc).appendChild(signatureNode);
         return sigNode;

@@ -165,7 +165,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         String fragmentId = XmlUtils.generateId();
         byte[] vectorData = DataReader.readData(id);
-        Node valueInfoNode = XmlUtils.parseFragment(id.getFragment(), vectorData);
+        Node valueInfoNode = XmlUtils.parseNode(id.getFragment(), vectorData);
 
         Resource resource = this.createReferenceForData(new TransportResource(input));
         XadesSignature documentSignature = new XadesSignature();
@@ -182,7 +182,7 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] vectorData = DataReader.readData(input);
 
         byte[] data = DataReader.readData(id);
-        Node valueInfoNode = XmlUtils.parseFragment(id.getFragment(), data);
+        Node valueInfoNode = XmlUtils.parseNode(id.getFragment(), data);
 
         Node node = this.findFragmentNode(input.getFragment(), vectorData);
         vectorData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, node);
@@ -248,7 +248,7 @@ public class XmlSigner extends AbstractXadesSigner {
         String id = XmlUtils.generateId();
 
         byte[] vectorData = DataReader.readData(input);
-        Node contentNode = XmlUtils.parseFragment(input.getFragment(), vectorData);
+        Node contentNode = XmlUtils.parseNode(input.getFragment(), vectorData);
         XadesSignature metaSignature = new XadesSignature();
         Resource resource = this.createReferenceForData(new TransportResource(input));
         XadesSignature signature = this.createSignatureForNode(contentNode, metaSignature, resource.getUri(),
@@ -257,8 +257,8 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Log.log(MessageManager.getMessage(messageKeys[12]));
         byte[] omit = signature2.toBytes("", contentNode.getOwnerDocument().getXmlEncoding());
-        Node itemNode = XmlUtils.appendXml(contentNode, omit);
-        Node elementNode = XmlUtils.findElement(messageKeys[17], itemNode);
+        Node itemNode = XmlUtils.appendXmlBytes(contentNode, omit);
+        Node elementNode = XmlUtils.findNodeByLocalName(messageKeys[17], itemNode);
         vectorData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, elementNode);
         byte[] digest = this.signingProperties.getPublicProvider().hashMessage(vectorData,
                 this.signingProperties.getDigestAlgorithm());
@@ -270,7 +270,7 @@ public class XmlSigner extends AbstractXadesSigner {
         signature3.setId(id);
         signature3.setObjects(metaSignature.getObjects());
 
-        Node rootNode = XmlUtils.findById(sectionUri.getFragment(), contentNode.getOwnerDocument());
+        Node rootNode = XmlUtils.findNodeInDocument(sectionUri.getFragment(), contentNode.getOwnerDocument());
 
         if (rootNode == null) {
             throw new Exception(MessageManager.getMessage(messageKeys[2]));
@@ -562,7 +562,7 @@ public class XmlSigner extends AbstractXadesSigner {
         Log.log(MessageManager.getMessage(messageKeys[30]));
 
         Document itemDocument = XmlUtils.parseDocument(signature.toBytes("", inputProperties.getEncoding()));
-        Node signedInfoNode = XmlUtils.findElement(messageKeys[1], itemDocument);
+        Node signedInfoNode = XmlUtils.findNodeByLocalName(messageKeys[1], itemDocument);
         byte[] canonicalData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, signedInfoNode);
         byte[] signatureDigest = inputProperties.getPublicProvider().hashMessage(canonicalData,
                 inputProperties.getDigestAlgorithm());
@@ -586,13 +586,13 @@ public class XmlSigner extends AbstractXadesSigner {
         out.setText(XmlUtils.generateId());
 
         Document ownerDocument = signatures[0].getNode().getOwnerDocument();
-        Node containerNode = XmlUtils.findElement(messageKeys[10], ownerDocument);
+        Node containerNode = XmlUtils.findNodeByLocalName(messageKeys[10], ownerDocument);
 
         if (containerNode == null) {
             out.toBytes("", ownerDocument.getXmlEncoding());
             final Document tempObjectDocument = XmlUtils.parseDocument(out.toBytes("",
                     inputProperties.getEncoding()));
-            containerNode = XmlUtils.findElement(messageKeys[24], tempObjectDocument);
+            containerNode = XmlUtils.findNodeByLocalName(messageKeys[24], tempObjectDocument);
             for (int i = 0; i < signatures.length; ++i) {
                 XmlUtils.appendNode(containerNode, signatures[i].getNode());
             }
@@ -604,7 +604,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private byte[] upgradeSignatureLevel(byte[] buffer, URI sectionUri, String namespace) throws Exception {
         String name = XmlUtils.generateId();
         PublicProvider provider = (PublicProvider) this.signingProperties.getPublicProvider();
-        Node node = XmlUtils.parseFragmentStream(namespace, new ByteArrayInputStream(buffer));
+        Node node = XmlUtils.parseNodeFromStream(namespace, new ByteArrayInputStream(buffer));
         Signature2 signature = SignatureUtils.toSignature(XadesSignature.parse(node.getParentNode()));
         Node node2 = this.findFragmentNode(namespace, buffer);
         String value = provider.binToB64(provider.hashMessage(
@@ -620,8 +620,8 @@ public class XmlSigner extends AbstractXadesSigner {
 
         byte[] data = signature3.toBytes("", node.getOwnerDocument().getXmlEncoding());
 
-        Node completeNode = XmlUtils.appendXml(signature.getNode(), data);
-        Node singleNode = XmlUtils.findElement(messageKeys[1], completeNode);
+        Node completeNode = XmlUtils.appendXmlBytes(signature.getNode(), data);
+        Node singleNode = XmlUtils.findNodeByLocalName(messageKeys[1], completeNode);
 
         byte[] digest = provider.hashMessage(XmlUtils.canonicalize(this.canonicalizationAlgorithm, singleNode),
                 this.signingProperties.getDigestAlgorithm());
@@ -634,13 +634,13 @@ public class XmlSigner extends AbstractXadesSigner {
         signature4.setId(name);
         signature4.setObjects(documentSignature.getObjects());
 
-        Node signatureNode = XmlUtils.findById(namespace, node.getOwnerDocument());
+        Node signatureNode = XmlUtils.findNodeInDocument(namespace, node.getOwnerDocument());
         if (signatureNode == null) {
             throw new Exception(MessageManager.getMessage(messageKeys[2]));
         }
 
         SignedNode signedNode = this.findSignatureNode(node.getParentNode(), signature4);
-        XmlUtils.insertXml(signedNode.getNode(), signedNode.getDigest());
+        XmlUtils.appendNamespacedXml(signedNode.getNode(), signedNode.getDigest());
         Document ownerDocument = signatureNode.getOwnerDocument();
 
         if (this.signingProperties.getSignatureType().equals(SignatureType.XAdES_C)
@@ -784,8 +784,8 @@ public class XmlSigner extends AbstractXadesSigner {
 
         byte[] vectorData;
         if (signedDocument != null) {
-            Node result = XmlUtils.appendXml(signedDocument, data);
-            Node signedInfoNode = XmlUtils.findElement(messageKeys[1], result);
+            Node result = XmlUtils.appendXmlBytes(signedDocument, data);
+            Node signedInfoNode = XmlUtils.findNodeByLocalName(messageKeys[1], result);
             byte[] canonicalizedDocument = XmlUtils.canonicalize(this.canonicalizationAlgorithm, signedInfoNode);
             vectorData = this.signingProperties.getPublicProvider().hashMessage(canonicalizedDocument,
                     this.signingProperties.getDigestAlgorithm());
@@ -794,7 +794,7 @@ public class XmlSigner extends AbstractXadesSigner {
             Document document = XmlUtils.parseDocument(data);
             vectorData = XmlUtils.digest(CanonicalizationMethods.fromAlgorithm(
                     signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
-                    XmlUtils.findElement(messageKeys[1], document.getFirstChild()),
+                    XmlUtils.findNodeByLocalName(messageKeys[1], document.getFirstChild()),
                     this.signingProperties.getDigestAlgorithm());
         }
 

@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.signature.XmlItem;
 
-public class Strings {
+public class XmlUtils {
 	
 	private static DocumentBuilderFactory namespaceFactory;
 	private static DocumentBuilderFactory ignoreWhitespaceFactory;
@@ -293,7 +293,7 @@ public class Strings {
 	}
 	
 	public static Node parseNodeFromStream(String id, InputStream is) throws NoSuchFieldException,ParserConfigurationException,SAXException,IOException {
-		DocumentBuilderFactory dbf = Strings.getNamespaceFactory();
+		DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();
     	dbf.setNamespaceAware(true);
 	    dbf.setValidating(false);
 	    DocumentBuilder db = dbf.newDocumentBuilder();
@@ -337,7 +337,7 @@ public class Strings {
 	public static String readTextById(String id, InputStream si) throws Exception {
 	    InputStream is = si;
 	    try {
-			DocumentBuilderFactory dbf = Strings.getNamespaceFactory();			
+			DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();			
 		    DocumentBuilder db = dbf.newDocumentBuilder();
 		     
 		    Document doc = db.parse(is);
@@ -355,7 +355,7 @@ public class Strings {
 	}
 	
 	public static Document parseDocument(InputStream si) throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
-		DocumentBuilderFactory dbf = Strings.getNamespaceFactory();
+		DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();
 	    DocumentBuilder db = dbf.newDocumentBuilder();
 	    Document doc = db.parse(si);
 	    return doc;
@@ -456,7 +456,7 @@ public class Strings {
 	 }
 	 
 	 public static Document parseDocumentQuietly(byte[] xml) throws ParserConfigurationException, SAXException {
-		 DocumentBuilder db = Strings.getNamespaceFactory().newDocumentBuilder();
+		 DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 		 Document doc = null;
 		 try {
 		     doc = db.parse(new ByteArrayInputStream(xml));
@@ -469,7 +469,7 @@ public class Strings {
 	 
 	 public static Document parseStreamQuietly(ByteArrayInputStream
 	            input) throws ParserConfigurationException, SAXException {
-	        DocumentBuilder db = Strings.getNamespaceFactory().newDocumentBuilder();
+	        DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 	        Document doc = null;
 	        try {
 	            doc = db.parse(input);
@@ -611,7 +611,7 @@ CanonicalizationException {
 	}
 	
 	 public static DocumentBuilder createDocumentBuilder() throws ParserConfigurationException {
-		return Strings.getNamespaceFactory().newDocumentBuilder();
+		return XmlUtils.getNamespaceFactory().newDocumentBuilder();
 	}
 	
 	 public static Document copyDocument(Document doc) {
