@@ -54,14 +54,14 @@ implements org.mozilla.jss.asn1.ASN1Template {
             if (choice.getTag().getNum() == 0L) {
                 // Without the mode set only tag 0 is decoded, as NullValue; every other tag leaves
                 // the status null.
-                status = (NullValue)NullValue.getDecoder().a(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
+                status = (NullValue)NullValue.decoder().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
             }
         } else if (choice.getTag().getNum() == 0L) {
-            status = (ZeroTagValue)ZeroTagValue.getDecoder().a(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
+            status = (ZeroTagValue)ZeroTagValue.decoder().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
         } else if (choice.getTag().getNum() == 1L) {
-            status = (Payload2)Payload2.getDecoder().a(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
+            status = (Payload2)Payload2.getCodec().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
         } else if (choice.getTag().getNum() == 2L) {
-            status = (NullValue)NullValue.getDecoder().a(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
+            status = (NullValue)NullValue.decoder().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
         }
         GeneralizedTime serial = (GeneralizedTime)sequence.elementAt(2);
         GeneralizedTime issuer = null;

@@ -52,7 +52,7 @@ implements org.mozilla.jss.asn1.ASN1Template {
         }
         org.mozilla.jss.asn1.ASN1Value reason = sequence.elementAt(1);
         // The explicit wrapper is unwrapped to reach the inner value before the cast.
-        payload.setValue((ENUMERATED)((EXPLICIT)reason).getContent());
+        payload.setHeader((ENUMERATED)((EXPLICIT)reason).getContent());
         return payload;
     }
 }

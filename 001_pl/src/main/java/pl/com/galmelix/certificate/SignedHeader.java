@@ -73,7 +73,7 @@ public class SignedHeader implements org.mozilla.jss.asn1.ASN1Value {
             if (version != SignedHeader.DEFAULT_VERSION) {
                 sequence.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(version)));
             }
-            sequence.addElement(new EXPLICIT(this.element.a_3(), this.element));
+            sequence.addElement(new EXPLICIT(this.element.getTag(), this.element));
             sequence.addElement(payload);
         }
         SEQUENCE extensionSet = new SEQUENCE();

@@ -51,6 +51,11 @@ public class SignedPayload
         return tag;
     }
 
+    public OCTET_STRING getValue()
+    {
+        return new OCTET_STRING( encoded );
+    }
+
     public void encode( Tag transform, OutputStream ostream )
         throws IOException
     {

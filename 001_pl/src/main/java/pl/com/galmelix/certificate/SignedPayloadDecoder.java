@@ -18,7 +18,7 @@ public class SignedPayloadDecoder
 
     public SignedPayloadDecoder()
     {
-        decoders.addElement( SignedHeader.decoder() );
+        decoders.addElement( SignedHeader.getDecoder() );
         decoders.addElement( org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate() );
         decoders.addElement( org.mozilla.jss.asn1.BIT_STRING.getTemplate() );
         decoders.addOptionalElement( new EXPLICIT.Template( new Tag( 0L ),

@@ -149,7 +149,7 @@ public class XMLDecoder
 		{
 			if (errorHandler == null)
 			{
-				errorHandler = new DecoderErrorHandler();
+				errorHandler = new pl.com.galmelix.util.xml.SimpleXMLErrorHandler();
 			}
 			return errorHandler;
 		}

@@ -383,14 +383,14 @@ public class XmlUtils {
 			catch(Exception ex) {
 				ex.printStackTrace();
 			}
-			Document tempDoc = xml_reader.parseStream(new ByteArrayInputStream(bos.toByteArray()));
+			Document tempDoc = xml_reader.parseDocument(new ByteArrayInputStream(bos.toByteArray()));
         
 			Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
 			
 			return node.appendChild(parsedNode);
         }
         
-        Document tempDoc = xml_reader.parseStream(new ByteArrayInputStream(xml));
+        Document tempDoc = xml_reader.parseDocument(new ByteArrayInputStream(xml));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
 		
 		return node.appendChild(parsedNode);
@@ -400,7 +400,7 @@ public class XmlUtils {
         String nsDecl = stringTable[27] + dataString + stringTable[15];
        
         XMLDecoder xml_reader = new XMLDecoder();
-        Document tempDoc = xml_reader.parseBytes(nsDecl.getBytes(stringTable[31]));
+        Document tempDoc = xml_reader.parseDocument(nsDecl.getBytes(stringTable[31]));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
         
         return node.appendChild(parsedNode);
@@ -421,7 +421,7 @@ public class XmlUtils {
         
         str = stringTable[17] + str + stringTable[25];
         
-        Document tempDoc = xml_reader.parseBytes(str.getBytes(stringTable[21]));
+        Document tempDoc = xml_reader.parseDocument(str.getBytes(stringTable[21]));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().getFirstChild().cloneNode(true), true);
        
         Node test = node.appendChild(parsedNode);
@@ -432,14 +432,14 @@ public class XmlUtils {
 	 public static Node appendXmlBytes(Node node, byte[] data) throws Exception {
         
         XMLDecoder xml_reader = new XMLDecoder();
-        Document tempDoc = xml_reader.parseBytes(data);
+        Document tempDoc = xml_reader.parseDocument(data);
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
         return node.appendChild(parsedNode);
      }
 	 
 	 public static Node appendXmlToDocument(Document doc,byte[] data) throws Exception {
 		 XMLDecoder xml_reader = new XMLDecoder();
-		 Document xml = xml_reader.parseBytes(data);
+		 Document xml = xml_reader.parseDocument(data);
 		 Node n = xml.getFirstChild();
 		 n = doc.importNode(n.cloneNode(true), true);
 		 return doc.appendChild(n);

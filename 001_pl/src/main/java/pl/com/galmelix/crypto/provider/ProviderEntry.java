@@ -134,9 +134,9 @@ public class ProviderEntry {
                     continue;
                 }
                 if(result.equals(strings[2])){
-                    name = XmlSerializer.unescape(childList.item(i).getChildNodes().item(0).getNodeValue());
+                    name = XmlSerializer.passThrough(childList.item(i).getChildNodes().item(0).getNodeValue());
                 }else if(result.equals(strings[3])){
-                    path = XmlSerializer.unescape(childList.item(i).getChildNodes().item(0).getNodeValue());
+                    path = XmlSerializer.passThrough(childList.item(i).getChildNodes().item(0).getNodeValue());
                 }
             } catch (XmlEngineException ex) {
                 // unreadable child elements are skipped

@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlWriter;
  */
 public abstract class AbstractSetting {
 
-    private Section section = null;
+    private KeyCertSettings section = null;
     private int state = -1;
 
     public static final int TYPE_ZERO = 0;
@@ -21,7 +21,7 @@ public abstract class AbstractSetting {
 
     public AbstractSetting() {}
 
-    public void setSection(final Section value) {
+    public void setSection(final KeyCertSettings value) {
         this.section = value;
         this.state = TYPE_THREE;
     }
@@ -64,14 +64,14 @@ public abstract class AbstractSetting {
                 break;
             default:
                 if (getState() == TYPE_THREE) {
-                    writer.writeRaw(this.section.toXml(encoding));
+                    writer.writeRawBytes(this.section.encode(encoding));
                 }
         }
         writer.writeOpenTag(tagName);
         return writer.toBytes();
     }
 
-    public Section getSection() {
+    public KeyCertSettings getSection() {
         return this.section;
     }
 
