@@ -224,7 +224,7 @@ public class SignatureUtils {
 						realValue = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(
 								OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				properties.setProperty(MessageManager
-						.getMessage(strings[13]), ByteUtils.toDisplayString(realValue
+						.getMessage(strings[13]), ByteUtils.toHexString(realValue
 						.toByteArray()));
 			} else if (attribute.getType()
 					.equals(new OBJECT_IDENTIFIER(strings[25]))) {
@@ -245,7 +245,7 @@ public class SignatureUtils {
 						.getMessage(strings[26]), text);
 			} else {
 				properties.setProperty(attribute.getType()
-						.toDottedString(), ByteUtils.toDisplayString(org.mozilla.jss.asn1.ASN1Util.encode(value)));
+						.toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(value)));
 			}
 		}
 		return properties;

@@ -171,9 +171,9 @@ public class LocalStore {
 		this.elements = new ArrayList<CertEntry>();
 		this.tslElements = new ArrayList<CertEntry>();
 
-		this.firstMarker = ByteUtils.decodeHex(messages.getString(strings[11]));
-		this.secondMarker = ByteUtils.decodeHex(messages.getString(strings[24]));
-		this.thirdMarker = ByteUtils.decodeHex(messages.getString(strings[15]));
+		this.firstMarker = ByteUtils.fromHex(messages.getString(strings[11]));
+		this.secondMarker = ByteUtils.fromHex(messages.getString(strings[24]));
+		this.thirdMarker = ByteUtils.fromHex(messages.getString(strings[15]));
 
 		this.setDiscStore(true);
 	}

@@ -446,7 +446,7 @@ public class DataReader {
 
     public static byte[] readData(URI uri)
             throws TransportException {
-        if (DataReader.isOnline() && ByteUtils.isRemote(uri)) {
+        if (DataReader.isOnline() && ByteUtils.isUnsupported(uri)) {
             throw new TransportException(STRINGS[31], 1999);
         }
         if ((uri.getScheme() == null) || (uri.getScheme().equalsIgnoreCase(STRINGS[1]))) {
@@ -607,10 +607,10 @@ public class DataReader {
             if (uri == null) {
                 return null;
             }
-            if (ByteUtils.isRemote(uri)) {
+            if (ByteUtils.isUnsupported(uri)) {
                 throw new TransportException(STRINGS[17], 1999);
             }
-            if (ByteUtils.isLocalFileUri(uri)) {
+            if (ByteUtils.isLocal(uri)) {
                 // an archive URI points to the entry named by its fragment
                 if ((uri.getScheme() != null) && (uri.getScheme().startsWith(STRINGS[37]))) {
                     FileInputStream fileStream = new FileInputStream(uri.getPath());
@@ -626,7 +626,7 @@ public class DataReader {
                 }
                 return new BufferedInputStream(new FileInputStream(uri.getPath()));
             }
-            if (!ByteUtils.isZipUri(uri)) {
+            if (!ByteUtils.isRemote(uri)) {
                 return null;
             }
             byte[] data = downloadBytes(uri);

@@ -111,7 +111,7 @@ public class TransportResource {
     public boolean isValid() {
         boolean online = DataReader.isOnline();
         boolean valid = hasUri();
-        if (online) valid = valid && ByteUtils.isAccessible(this.uri);
+        if (online) valid = valid && ByteUtils.isLocal(this.uri);
         return valid;
     }
 
@@ -120,7 +120,7 @@ public class TransportResource {
         boolean online = DataReader.isOnline();
         String scheme = uri.getScheme();
         this.local = (online && scheme == null) ? false : scheme.startsWith(stringTable[0]);
-        this.path = ByteUtils.toPath(uri);
+        this.path = ByteUtils.getFileName(uri);
     }
 
     public TransportResource(URI uri) {
@@ -136,7 +136,7 @@ public class TransportResource {
             this.data = data;
             if (uri == null) return;
         }
-        this.path = ByteUtils.toPath(uri);
+        this.path = ByteUtils.getFileName(uri);
     }
 
     public byte[] getData() {

@@ -38,7 +38,7 @@ import pl.com.galmelix.asn1.codec.PairSequence;
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SigningState;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -346,7 +346,7 @@ public class CmsSigner extends SigningAdapter2 {
    public void signFile(URI requestContentUri, URI resultSignatureUri) throws PasswordException, Exception {
       TransportResource signedContent = new TransportResource(requestContentUri);
       UriDataSource resultSignature = new UriDataSource(resultSignatureUri);
-      this.signData(signedContent, UriUtils.getFileName(requestContentUri), resultSignature);
+      this.signData(signedContent, ByteUtils.getFileName(requestContentUri), resultSignature);
    }
 
    public void signData(TransportResource signedContent, String signedContentDigestMarker, UriDataSource resultSignature) throws PasswordException, Exception {
@@ -407,7 +407,7 @@ public class CmsSigner extends SigningAdapter2 {
          }
 
          SigningState.checkCancelled();
-         String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), UriUtils.toDisplayString(resultSignature.getUri()));
+         String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), ByteUtils.toDisplayString(resultSignature.getUri()));
          Log.log(signatureUrlMessage);
       } else {
          contentInfo.encode(resultSignature.getOutputStream());

@@ -193,7 +193,7 @@ public class CounterSigner extends CmsSigner {
 				os.close();
 				Log.log(MessageFormat.format(MessageManager
 						.getMessage(messages2[1]),
-						ByteUtils.toText(userOutputUri.getUri())));
+						ByteUtils.toDisplayString(userOutputUri.getUri())));
 				if (first) {
 					// the result is encoded once more to a newly opened output
 					newFd.encode(userOutputUri.openOutput());

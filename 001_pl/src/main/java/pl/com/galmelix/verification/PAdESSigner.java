@@ -47,7 +47,7 @@ public class PAdESSigner extends CmsSigner {
 	public void signFile(URI srcFileUri, URI destFileUri) throws PasswordException, Exception {
 		TransportResource src = new TransportResource(srcFileUri);
 		UriDataSource dest = new UriDataSource(destFileUri);
-		signData(src, ByteUtils.toPath(srcFileUri), dest);
+		signData(src, ByteUtils.getFileName(srcFileUri), dest);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class PAdESSigner extends CmsSigner {
 				} else {
 					DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
 				}
-				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayName(signatureOutput.getUri())));
+				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getUri())));
 			} else {
 				FileInputStream fi = new FileInputStream(destFile);
 				byte[] bytes = new byte[fi.available()];
@@ -152,7 +152,7 @@ public class PAdESSigner extends CmsSigner {
 				NodeBase.setLocked(NodeBase.isLocked());
 			}
 			DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
-			Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayName(signatureOutput.getUri())));
+			Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getUri())));
 			FileInputStream fi = new FileInputStream(destFile);
 			byte[] bytes = new byte[fi.available()];
 			fi.read(bytes);

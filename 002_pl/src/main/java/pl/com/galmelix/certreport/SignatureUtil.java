@@ -366,7 +366,7 @@ public class SignatureUtil
             if ( attribute.a_4().equals( new T( strings[16] ) ) )
             {
                 V oct = (V)org.mozilla.jss.asn1.i.a( V.d(), org.mozilla.jss.asn1.i.a( attributeData ) );
-                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.format( oct.a_4() ) );
+                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.toHexString( oct.a_4() ) );
             }
             else if ( attribute.a_4().equals( new T( strings[4] ) ) )
             {
@@ -384,7 +384,7 @@ public class SignatureUtil
             else
             {
                 attrsprop.setProperty( attribute.a_4().b(),
-                    ByteUtils.format( org.mozilla.jss.asn1.i.a( attributeData ) ) );
+                    ByteUtils.toHexString( org.mozilla.jss.asn1.i.a( attributeData ) ) );
             }
         }        
         

@@ -431,7 +431,7 @@ public class CmsSigner extends SignerAdapter {
 
 		TransportData data = new TransportData(fileIn);
 		TransportOutput destination = new TransportOutput(path);
-		signStream(data, ByteUtils.uriToName(fileIn), destination);
+		signStream(data, ByteUtils.getFileName(fileIn), destination);
 
 	}
 
@@ -548,7 +548,7 @@ public class CmsSigner extends SignerAdapter {
 			pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
 			String message = MessageFormat.format(MessageManager
 							.getMessage(strings[28]),
-					ByteUtils.describe(destination.getPath()));
+					ByteUtils.toDisplayString(destination.getPath()));
 
 			pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
 		}

@@ -201,7 +201,7 @@ public class XmlSigner extends CmsSigner {
 			
 			fileOutputStream.close();
 			
-			final String signatureString = MessageFormat.format(MessageManager.getMessage(messages[10]), ByteUtils.toHex(result.getData()));
+			final String signatureString = MessageFormat.format(MessageManager.getMessage(messages[10]), ByteUtils.toHexString(result.getData()));
 			
 			LogUtils.log(signatureString);
 			

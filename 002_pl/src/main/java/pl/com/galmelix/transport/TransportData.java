@@ -51,13 +51,13 @@ public class TransportData {
 	}
 
 	public boolean hasSource() {
-		return hasUri() && ByteUtils.isValid(uri);
+		return hasUri() && ByteUtils.isLocal(uri);
 	}
 
 	private void setUri(URI uri) {
 		this.uri = uri;
 		this.local = (uri.getScheme() != null) && (uri.getScheme().startsWith(strings[1]));
-		path = ByteUtils.extractPath(uri);
+		path = ByteUtils.getFileName(uri);
 	}
 
 	public TransportData(URI uri) {
@@ -72,7 +72,7 @@ public class TransportData {
 		this.data = data;
 		if (uri == null)
 			return;
-		path = ByteUtils.extractPath(uri);
+		path = ByteUtils.getFileName(uri);
 	}
 
 	public byte[] getData() {

@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.app.config.AppSettings;
 import pl.com.galmelix.config.app.ConnectionSettings;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.XmlTransform;
@@ -372,7 +372,7 @@ public class DataReader {
 	}
 
 	public static byte[] readData(URI uri) throws TransportException {
-		if (UriUtils.isBlocked(uri)) {
+		if (ByteUtils.isUnsupported(uri)) {
 			throw new TransportException(STRINGS[48], 2999);
 		}
 		if (uri.getScheme() != null) {
@@ -538,10 +538,10 @@ public class DataReader {
 			if (uri == null) {
 				return null;
 			}
-			if (UriUtils.isBlocked(uri)) {
+			if (ByteUtils.isUnsupported(uri)) {
 				throw new TransportException(STRINGS[23], 2999);
 			}
-			boolean embeddedContent = UriUtils.isLocal(uri);
+			boolean embeddedContent = ByteUtils.isLocal(uri);
 			if (embeddedContent) {
 				String scheme = uri.getScheme();
 				if (scheme != null) {
@@ -562,7 +562,7 @@ public class DataReader {
 				}
 				return new BufferedInputStream(new FileInputStream(uri.getPath()));
 			}
-			if (UriUtils.isRemote(uri)) {
+			if (ByteUtils.isRemote(uri)) {
 				buffer = fetchBytes(uri);
 				return new ByteArrayInputStream(buffer);
 			}

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.asn1.CertificateClassifier;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
  * Abstraction of a transport source. Encapsulates one of the
@@ -84,7 +84,7 @@ public class TransportSource {
 		boolean result = false;
 		result = hasUri();
 		if (result && state != 0) {
-			result = UriUtils.isValid(uri);
+			result = ByteUtils.isLocal(uri);
 		}
 		return result;
 	}
@@ -103,7 +103,7 @@ public class TransportSource {
 			local = scheme.startsWith(strings[0]);
 		}
 		
-		key = UriUtils.toKey(uri);	
+		key = ByteUtils.getFileName(uri);	
 	}
 	
 	public TransportSource(URI uri) {
@@ -124,7 +124,7 @@ public class TransportSource {
 			}
 		}
 	
-		key = UriUtils.toKey(associatedUri);
+		key = ByteUtils.getFileName(associatedUri);
 	}
 	
 	public byte[] getData() {
@@ -165,7 +165,7 @@ public class TransportSource {
 		try {
 										
 			if (state != 0 && hasUri()) {
-				return new URI(UriUtils.normalize(getUri()));
+				return new URI(ByteUtils.toUriString(getUri()));
 			}
 			
 			else if (key == null) {

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
  * A value wrapped in an explicit tag: the content is encoded inside a
@@ -56,7 +56,7 @@ public class TaggedElement implements ASN1Value {
 			if( ciu.getEncryptedContentInfo() != null &&
 				ciu.getEncryptedContentInfo().getEncryptedContent()!=null &&
 				ciu.getEncryptedContentInfo().getEncryptedContent().isBig()) {
-				File file = CommonUtils.getTemporaryFile();
+				File file = ByteUtils.createTempFile();
 				try(FileOutputStream fos = new FileOutputStream(file)) {
 					content.encode(fos);
 				}
@@ -73,7 +73,7 @@ public class TaggedElement implements ASN1Value {
 				}
 				finally {
 					try {
-						CommonUtils.deleteTempFile(file);
+						ByteUtils.deleteTempFile(file);
 					}
 					catch(Exception e) {
 					}
@@ -85,7 +85,7 @@ public class TaggedElement implements ASN1Value {
 			org.mozilla.jss.pkcs7.SignedData sdu =
 				(org.mozilla.jss.pkcs7.SignedData) content;
 			if(sdu.isBig()) {
-				File file = CommonUtils.getTemporaryFile();
+				File file = ByteUtils.createTempFile();
 				FileOutputStream fos = null;
 				FileInputStream fis = null;
 				try {
@@ -120,7 +120,7 @@ public class TaggedElement implements ASN1Value {
 					catch(Exception e) {
 					}
 					try {
-						CommonUtils.deleteTempFile(file);
+						ByteUtils.deleteTempFile(file);
 					}
 					catch(Exception e) {
 					}
@@ -131,7 +131,7 @@ public class TaggedElement implements ASN1Value {
 		if(content instanceof LargeValue ) {
 			LargeValue eci= (LargeValue)content;
 			if(eci.isBig()) {
-				File file = CommonUtils.getTemporaryFile();
+				File file = ByteUtils.createTempFile();
 				try(FileOutputStream fos = new FileOutputStream(file)) {
 					content.encode(fos);
 				}
@@ -145,11 +145,11 @@ public class TaggedElement implements ASN1Value {
 					while((read = fis.read(bfr)) > 0 ) {
 						ostream.write(bfr, 0, read);
 					}
-					CommonUtils.deleteTempFile(file);
+					ByteUtils.deleteTempFile(file);
 				}
 				finally {
 					try {
-						CommonUtils.deleteTempFile(file);
+						ByteUtils.deleteTempFile(file);
 					}
 					catch(Exception e) {
 					}

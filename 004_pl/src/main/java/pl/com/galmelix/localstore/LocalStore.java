@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.cert.CertChainRecord;
 import pl.com.galmelix.asn1.cert.Envelope;
 import pl.com.galmelix.asn1.cert.ExtendedCertInfo;
 import pl.com.galmelix.asn1.cert.ValuePair;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -102,10 +102,10 @@ public class LocalStore {
     {
         caCerts = new ArrayList<CACert>();
         tslCACerts = new ArrayList<CACert>();
-        rootKeyIdentifier1 = CommonUtils.hexToBin(bundle.getString(stringTable[2]));
-        rootKeyIdentifier2 = CommonUtils.hexToBin(bundle.getString(stringTable[20]));
-        polishRootKeyIdentifier = CommonUtils.hexToBin(bundle.getString(stringTable[11]));
-        personalRootKeyIdentifier = CommonUtils.hexToBin(bundle.getString(stringTable[10]));
+        rootKeyIdentifier1 = ByteUtils.fromHex(bundle.getString(stringTable[2]));
+        rootKeyIdentifier2 = ByteUtils.fromHex(bundle.getString(stringTable[20]));
+        polishRootKeyIdentifier = ByteUtils.fromHex(bundle.getString(stringTable[11]));
+        personalRootKeyIdentifier = ByteUtils.fromHex(bundle.getString(stringTable[10]));
         setDiscStore(true);
     }
 
@@ -183,7 +183,7 @@ public class LocalStore {
         {
             CACert target = caCerts.get(i);
             if (target.getRFC1485().equalsIgnoreCase(cert.getRFC1485())
-                    && CommonUtils.compareBuffers(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier())
+                    && ByteUtils.areEqual(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier())
                     && target.getX509Certificate().getInfo().getNotBefore().equals(cert.getX509Certificate().getInfo().getNotBefore()))
             {
                 if (TSLSet)
@@ -194,13 +194,13 @@ public class LocalStore {
                 return;
             }
         }
-        if ((CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
+        if ((ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
         {
             cert.setQualifyingRoot(true);
         }
-        if (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), personalRootKeyIdentifier))
+        if (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), personalRootKeyIdentifier))
         {
             cert.setPolishPersonalRoot(true);
         }
@@ -212,7 +212,7 @@ public class LocalStore {
         for (int i = 0; i < tslCACerts.size(); i++)
         {
             CACert target = tslCACerts.get(i);
-            if (target.getRFC1485().equalsIgnoreCase(cert.getRFC1485()) && CommonUtils.compareBuffers(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier()))
+            if (target.getRFC1485().equalsIgnoreCase(cert.getRFC1485()) && ByteUtils.areEqual(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier()))
             {
                 if (TSLSet)
                 {
@@ -222,9 +222,9 @@ public class LocalStore {
                 return;
             }
         }
-        if ((CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
+        if ((ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
         {
             cert.setQualifyingRoot(true);
         }
@@ -236,16 +236,16 @@ public class LocalStore {
         for (int i = 0; i < caCerts.size(); i++)
         {
             CACert target = caCerts.get(i);
-            if (target.getRFC1485().equalsIgnoreCase(cert.getRFC1485()) && CommonUtils.compareBuffers(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier()))
+            if (target.getRFC1485().equalsIgnoreCase(cert.getRFC1485()) && ByteUtils.areEqual(target.getSubjectKeyIdentifier(), cert.getSubjectKeyIdentifier()))
             {
                 // Remove local certificate and add the new one
                 caCerts.remove(i);
                 break;
             }
         }
-        if ((CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
-                || (CommonUtils.compareBuffers(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
+        if ((ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier1))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), rootKeyIdentifier2))
+                || (ByteUtils.areEqual(cert.getSubjectKeyIdentifier(), polishRootKeyIdentifier)))
         {
             cert.setQualifyingRoot(true);
         }
@@ -329,7 +329,7 @@ public class LocalStore {
                 CACert caCert = caCerts.get(i);
                 if (authorityKeyIdentifier != null)
                 {
-                    if (!CommonUtils.compareBuffers(caCert.getSubjectKeyIdentifier(), authorityKeyIdentifier))
+                    if (!ByteUtils.areEqual(caCert.getSubjectKeyIdentifier(), authorityKeyIdentifier))
                         continue;
                     oCACert = caCert;
                     break;
@@ -396,7 +396,7 @@ public class LocalStore {
             CACert caCert = caCerts.get(i);
             if (certKeyIdentifier != null)
             {
-                if (!CommonUtils.compareBuffers(caCert.getSubjectKeyIdentifier(), certKeyIdentifier))
+                if (!ByteUtils.areEqual(caCert.getSubjectKeyIdentifier(), certKeyIdentifier))
                     continue;
                 if (!ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[3])
                         && !ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[26]))
@@ -408,7 +408,7 @@ public class LocalStore {
                 for (int j = 0; j < caCerts.size(); j++)
                 {
                     CACert other = caCerts.get(j);
-                    if (CommonUtils.compareBuffers(other.getSubjectKeyIdentifier(), certKeyIdentifier)
+                    if (ByteUtils.areEqual(other.getSubjectKeyIdentifier(), certKeyIdentifier)
                             && (ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[3])
                                     || ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[26]))
                             && !ByteArrayUtil.equals(other.getCertBuffer(), best.getCertBuffer())
@@ -438,7 +438,7 @@ public class LocalStore {
             CACert caCert = caCerts.get(i);
             if (certKeyIdentifier != null)
             {
-                if (!CommonUtils.compareBuffers(caCert.getSubjectKeyIdentifier(), certKeyIdentifier))
+                if (!ByteUtils.areEqual(caCert.getSubjectKeyIdentifier(), certKeyIdentifier))
                     continue;
                 if (!ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[4])
                         && !ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[22]))
@@ -450,7 +450,7 @@ public class LocalStore {
                 for (int j = 0; j < caCerts.size(); j++)
                 {
                     CACert other = caCerts.get(j);
-                    if (CommonUtils.compareBuffers(other.getSubjectKeyIdentifier(), certKeyIdentifier)
+                    if (ByteUtils.areEqual(other.getSubjectKeyIdentifier(), certKeyIdentifier)
                             && (ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[3])
                                     || ByteArrayUtil.toHexString(certKeyIdentifier).equalsIgnoreCase(stringTable[26]))
                             && !ByteArrayUtil.equals(other.getCertBuffer(), best.getCertBuffer())
@@ -536,7 +536,7 @@ public class LocalStore {
                     {
                         ExtendedCertInfo certInfo = cert.getIssuer().getCertificate(i);
                         byte[] hSubject = provider.hashMessage(subjectDN, SupportedDigestAlgorithm.fromOid(certInfo.getHeader().getHashAlgorithm().getOid()));
-                        if (CommonUtils.compareBuffers(certInfo.getHeader().getNameHash().a(), hSubject))
+                        if (ByteUtils.areEqual(certInfo.getHeader().getNameHash().a(), hSubject))
                         {
                             list.add(new OCSPRevocationInfo(ocspEntry));
                         }
@@ -578,7 +578,7 @@ public class LocalStore {
                     {
                         ExtendedCertInfo certInfo = cert.getIssuer().getCertificate(j);
                         byte[] hSubject = provider.hashMessage(subjectDN, SupportedDigestAlgorithm.fromOid(certInfo.getHeader().getHashAlgorithm().getOid()));
-                        if (CommonUtils.compareBuffers(certInfo.getHeader().getNameHash().a(), hSubject))
+                        if (ByteUtils.areEqual(certInfo.getHeader().getNameHash().a(), hSubject))
                         {
                             return new OCSPRevocationInfo(ocspResponseData);
                         }
@@ -717,7 +717,7 @@ public class LocalStore {
                         byte[] certData = provider.b64ToBin(xmlContainer.getValue());
                         byte[] certDigest = provider.hashMessage(certData, digestAlgorithm);
 
-                        if (CommonUtils.compareBuffers(digest, certDigest) || xmlCertificatesDigests.contains(certDigest))
+                        if (ByteUtils.areEqual(digest, certDigest) || xmlCertificatesDigests.contains(certDigest))
                             continue;
                         xmlCertificates.add(certData);
                         xmlCertificatesDigests.add(certDigest);
@@ -732,7 +732,7 @@ public class LocalStore {
                             byte[] certData = provider.b64ToBin(((X509DataEntry) entry.getEntries().get(i)).getValue());
                             byte[] certDigest = provider.hashMessage(certData, digestAlgorithm);
 
-                            if (CommonUtils.compareBuffers(digest, certDigest) || xmlCertificatesDigests.contains(certDigest))
+                            if (ByteUtils.areEqual(digest, certDigest) || xmlCertificatesDigests.contains(certDigest))
                                 continue;
                             xmlCertificates.add(certData);
                             xmlCertificatesDigests.add(certDigest);
@@ -786,7 +786,7 @@ public class LocalStore {
                 {
                     byte[] certData = provider.b64ToBin(((X509DataEntry) entry.getEntries().get(i)).getValue());
                     byte[] certDigest = provider.hashMessage(certData, digestAlgorithm);
-                    if (!CommonUtils.compareBuffers(digest, certDigest))
+                    if (!ByteUtils.areEqual(digest, certDigest))
                     {
                         localStore.addCACertFromCrl(certData, new CRLRevocationInfo((String) null, new ArrayList()));
                     }
@@ -802,7 +802,7 @@ public class LocalStore {
             byte[] certData = provider.b64ToBin(((Field) signatureProperties.getChildren().get(i)).getValue());
             byte[] certDigest = provider.hashMessage(certData, digestAlgorithm);
             Certificate certificate = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(certData));
-            if (CommonUtils.compareBuffers(digest, certDigest))
+            if (ByteUtils.areEqual(digest, certDigest))
                 continue;
             CRLRevocationInfo crlRevocation = getCRLFromRevocationValues(signatureRevocation, certificate, provider);
             OCSPRevocationInfo ocspRevocation = null;
@@ -850,7 +850,7 @@ public class LocalStore {
                     {
                         byte[] certData = provider.b64ToBin(((X509DataEntry) entry.getEntries().get(i)).getValue());
                         byte[] certDigest = provider.hashMessage(certData, digestAlgorithm);
-                        if (!CommonUtils.compareBuffers(digest, certDigest))
+                        if (!ByteUtils.areEqual(digest, certDigest))
                         {
                             localStore.addCACertFromCrl(certData, new CRLRevocationInfo((String) null, new ArrayList()));
                         }

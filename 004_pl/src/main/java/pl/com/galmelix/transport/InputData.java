@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class InputData {
 	
@@ -134,13 +134,13 @@ public class InputData {
 	
 	public boolean isFile()
 	{
-		return isURI() && CommonUtils.isURIFile(inputURI);
+		return isURI() && ByteUtils.isLocal(inputURI);
 	}
 	
 	private void setInputURI(URI inputURI) {
 		this.inputURI = inputURI;
 		serverStorage = (null != inputURI.getScheme()) && inputURI.getScheme().startsWith(STRINGS[2]);
-		fileName = CommonUtils.getFileNameFromURI(inputURI);
+		fileName = ByteUtils.getFileName(inputURI);
 	}
 	
 	
@@ -157,7 +157,7 @@ public class InputData {
 		this.inputBytes = inputBytes;
 		if (null != inputURI)
 		{
-			this.fileName = CommonUtils.getFileNameFromURI(inputURI);
+			this.fileName = ByteUtils.getFileName(inputURI);
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class InputData {
 		try {
 			if (isURI())
 			{
-				return new URI(CommonUtils.getASCIIFileNameFromURI(getInputURI()));
+				return new URI(ByteUtils.toUriString(getInputURI()));
 			}
 			if (null != fileName)
 			{

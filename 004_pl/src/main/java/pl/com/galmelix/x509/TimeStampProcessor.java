@@ -39,7 +39,7 @@ import pl.com.galmelix.asn1.OptionalTagged;
 import pl.com.galmelix.asn1.SignedMessage;
 import pl.com.galmelix.asn1.TbsCertificate2;
 import pl.com.galmelix.asn1.TbsCertificate3;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -546,7 +546,7 @@ public class TimeStampProcessor {
             data = verifier.getPublicProvider().hashMessage(data, tstGenAlgoritm);
         }
 
-        if (!CommonUtils.compareBuffers(sigPartInput, data)) {
+        if (!ByteUtils.areEqual(sigPartInput, data)) {
             throw new CodedException(MessageManager.getMessage(STRINGS[8]), 1028);
         }
 
@@ -577,7 +577,7 @@ public class TimeStampProcessor {
                 byte[] dataToVerif = verifier.getPublicProvider()
                         .hashMessage(blockInputData, digestAlgorithm);
 
-                if (resc == null || !CommonUtils.compareBuffers(dataToVerif, resc.toByteArray())) {
+                if (resc == null || !ByteUtils.areEqual(dataToVerif, resc.toByteArray())) {
                     throw new CodedException(MessageManager.getMessage(STRINGS[25]), 1028);
                 }
                 digestChecked = true;
@@ -853,7 +853,7 @@ public class TimeStampProcessor {
         SignedMessage message = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), response);
         byte[] tstResponseDigest = message.decodeContent().getIssuer().getHashedMessage().a();
 
-        if (!CommonUtils.compareBuffers(digestData, tstResponseDigest)) {
+        if (!ByteUtils.areEqual(digestData, tstResponseDigest)) {
             throw new Exception(MessageManager.getMessage(STRINGS[0]));
         }
         return message;
@@ -863,7 +863,7 @@ public class TimeStampProcessor {
         byte[] data = DataReader.readInput(timeStampingResponse);
         SignedMessage message = (SignedMessage) ASN1Util.decode(SignedMessage.getTemplate(), data);
         byte[] tstResponseDigest = message.decodeContent().getIssuer().getHashedMessage().a();
-        if (CommonUtils.compareBuffers(digestData, tstResponseDigest)) {
+        if (ByteUtils.areEqual(digestData, tstResponseDigest)) {
             return data;
         } else {
             throw new Exception(MessageManager.getMessage(STRINGS[36]));

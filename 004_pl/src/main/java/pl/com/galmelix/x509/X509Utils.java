@@ -38,7 +38,7 @@ import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.asn1.RawAsnBlock;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -377,7 +377,7 @@ public class X509Utils {
 						ASN1Util.encode(subValue));
 
 				results.setProperty(MessageManager.getMessage(STRINGS[20]),
-						CommonUtils.binToHex(octets.toByteArray()));
+						ByteUtils.toHexString(octets.toByteArray()));
 			} else if (attr.getType().equals(new OBJECT_IDENTIFIER(STRINGS[34]))) {
 				GeneralizedTime time = (GeneralizedTime) ASN1Util.decode(
 						GeneralizedTime.getTemplate(), ASN1Util
@@ -392,7 +392,7 @@ public class X509Utils {
 						.getRFC2253(), issuerAndSerial.getSerialNumber().toString());
 				results.setProperty(MessageManager.getMessage(STRINGS[1]), content);
 			} else {
-				results.setProperty(attr.getType().toDottedString(), CommonUtils.binToHex(ASN1Util.encode(subValue)));
+				results.setProperty(attr.getType().toDottedString(), ByteUtils.toHexString(ASN1Util.encode(subValue)));
 			}
 
 		}
@@ -420,7 +420,7 @@ public class X509Utils {
 							.equals(issuer.getIssuer().getRFC2253());
 
 					if (issuersComparision) {
-						boolean serialsComparision = CommonUtils.compareBuffers(
+						boolean serialsComparision = ByteUtils.areEqual(
 								certificate.getInfo().getSerialNumber().toByteArray(),
 								issuer.getSerialNumber().toByteArray());
 

@@ -31,7 +31,7 @@ import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.KeyInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -262,7 +262,7 @@ public class CertificateHelper {
                 isIssuerSerial = isDigest;
             } else if (isDigest) {
                 V value = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(derValue));
-                rtn.setProperty(MessageManager.getMessage(constants[24]), DigestUtils.toHex(value.a_4()));
+                rtn.setProperty(MessageManager.getMessage(constants[24]), ByteUtils.toHexString(value.a_4()));
                 continue;
             } else if (signerAttr.a_4().equals(new T(constants[13]))) {
                 an value = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(derValue));
@@ -278,7 +278,7 @@ public class CertificateHelper {
                 rtn.setProperty(MessageManager.getMessage(constants[19]), attrDecoded);
                 if (fns == null) continue;
             }
-            rtn.setProperty(signerAttr.a_4().b(), DigestUtils.toHex(org.mozilla.jss.asn1.i.a(derValue)));
+            rtn.setProperty(signerAttr.a_4().b(), ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(derValue)));
             if (fns != null) break;
         }
         return rtn;
@@ -294,7 +294,7 @@ public class CertificateHelper {
                 boolean matches = certificate.e().d().d().equals(sn.a_4().d());
                 if (fns == null) {
                     if (!matches) continue;
-                    matches = DigestUtils.isEqual(certificate.e().b().toByteArray(), sn.b().toByteArray());
+                    matches = ByteUtils.areEqual(certificate.e().b().toByteArray(), sn.b().toByteArray());
                 }
                 if (matches) {
                     return certificate;

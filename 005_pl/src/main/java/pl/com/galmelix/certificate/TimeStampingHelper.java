@@ -38,7 +38,7 @@ import pl.com.galmelix.asn.TstInfo;
 import pl.com.galmelix.asn.TimeStampRequest;
 import pl.com.galmelix.asn.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -472,7 +472,7 @@ public class TimeStampingHelper {
             dataToVerify = verificationContext.getProvider().hashMessage(data, tstHashAlgo);
         }
 
-        if (!DigestUtils.isEqual(messageDigest, dataToVerify))
+        if (!ByteUtils.areEqual(messageDigest, dataToVerify))
             throw new TimestampException(MessageManager.getMessage(messageKeys[28]),
                     1028);
 
@@ -499,7 +499,7 @@ public class TimeStampingHelper {
                     byte[] calculatedDigest = verificationContext
                             .getProvider()
                             .hashMessage(octets, digestAlgorithm);
-                    if (DigestUtils.isEqual(calculatedDigest,
+                    if (ByteUtils.areEqual(calculatedDigest,
                             replyAlgorithm.toByteArray())) {
                         break;
                     }
@@ -802,7 +802,7 @@ public class TimeStampingHelper {
                 .getHashedMessage()
                 .toByteArray();
         try {
-            if (!DigestUtils.isEqual(data, digest)) {
+            if (!ByteUtils.areEqual(data, digest)) {
                 throw new Exception(MessageManager.getMessage(messageKeys[4]));
             }
             return response;
@@ -822,7 +822,7 @@ public class TimeStampingHelper {
                 .getHashedMessage()
                 .toByteArray();
         try {
-            if (!DigestUtils.isEqual(data, digest)) {
+            if (!ByteUtils.areEqual(data, digest)) {
                 throw new Exception(MessageManager.getMessage(messageKeys[43]));
             }
             return timeStampResponse;

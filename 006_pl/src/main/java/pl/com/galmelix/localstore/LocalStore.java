@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.values.Envelope;
 import pl.com.galmelix.asn1.values.OcspResponse;
 import pl.com.galmelix.asn1.values.PkcsBundle;
 import pl.com.galmelix.config.Settings2;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -181,9 +181,9 @@ public class LocalStore {
 		caCerts = new ArrayList<StoredCertificate>();
 		tslCACerts = new ArrayList<StoredCertificate>();
 
-		this.bundledHashA = ByteArrayUtils.fromHex(messages.getString(strings[18]));
-		this.bundledHashB = ByteArrayUtils.fromHex(messages.getString(strings[8]));
-		this.bundledHashC = ByteArrayUtils.fromHex(messages.getString(strings[5]));
+		this.bundledHashA = ByteUtils.fromHex(messages.getString(strings[18]));
+		this.bundledHashB = ByteUtils.fromHex(messages.getString(strings[8]));
+		this.bundledHashC = ByteUtils.fromHex(messages.getString(strings[5]));
 
 		setDiscStore(true);
 	}
@@ -200,7 +200,7 @@ public class LocalStore {
 		for (int index = 0; index < caCerts.size(); index++) {
 			StoredCertificate availableCert = caCerts.get(index);
 			if (availableCert.getAlias().equalsIgnoreCase(toAdd.getAlias())
-					&& ByteArrayUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())
+					&& ByteUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())
 					&& availableCert.getCertificate().e().e().equals(toAdd.getCertificate().e().e())) {
 				if (!replaceChain) {
 					return;
@@ -210,9 +210,9 @@ public class LocalStore {
 			}
 		}
 
-		if (ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
+		if (ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
 			toAdd.setEnabled(true);
 		}
 
@@ -223,7 +223,7 @@ public class LocalStore {
 		for (int index = 0; index < tslCACerts.size(); index++) {
 			StoredCertificate availableCert = tslCACerts.get(index);
 			if (availableCert.getAlias().equalsIgnoreCase(toAdd.getAlias())
-					&& ByteArrayUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())) {
+					&& ByteUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())) {
 				if (!replaceChain) {
 					return;
 				}
@@ -232,9 +232,9 @@ public class LocalStore {
 			}
 		}
 
-		if (ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
+		if (ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
 			toAdd.setEnabled(true);
 		}
 
@@ -245,15 +245,15 @@ public class LocalStore {
 		for (int index = 0; index < caCerts.size(); index++) {
 			StoredCertificate availableCert = caCerts.get(index);
 			if (availableCert.getAlias().equalsIgnoreCase(toAdd.getAlias())
-					&& ByteArrayUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())) {
+					&& ByteUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())) {
 				caCerts.remove(index);
 				break;
 			}
 		}
 
-		if (ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
-				|| ByteArrayUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
+		if (ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashA)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashB)
+				|| ByteUtils.areEqual(toAdd.getRawBytes(), bundledHashC)) {
 			toAdd.setEnabled(true);
 		}
 		caCerts.add(toAdd);
@@ -322,7 +322,7 @@ public class LocalStore {
 			for (int index = 0; index < caCerts.size(); index++) {
 				StoredCertificate certStore = caCerts.get(index);
 				if (key != null) {
-					if (ByteArrayUtils.areEqual(certStore.getRawBytes(), key)) {
+					if (ByteUtils.areEqual(certStore.getRawBytes(), key)) {
 						return certStore;
 					}
 				} else if (certStore.getAlias().equalsIgnoreCase(issuerName)
@@ -336,7 +336,7 @@ public class LocalStore {
 		for (int index = 0; index < caCerts.size(); index++) {
 			StoredCertificate certStore = caCerts.get(index);
 			if (key != null) {
-				if (!ByteArrayUtils.areEqual(certStore.getRawBytes(), key)) {
+				if (!ByteUtils.areEqual(certStore.getRawBytes(), key)) {
 					continue;
 				}
 				if (!ByteArrayUtil.toHexString(key).equalsIgnoreCase(strings[24])) {
@@ -351,7 +351,7 @@ public class LocalStore {
 				StoredCertificate best = certStore;
 				for (int other = 0; other < caCerts.size(); other++) {
 					StoredCertificate candidate = caCerts.get(other);
-					if (ByteArrayUtils.areEqual(candidate.getRawBytes(), key)
+					if (ByteUtils.areEqual(candidate.getRawBytes(), key)
 							&& ByteArrayUtil.toHexString(key).equalsIgnoreCase(strings[21])
 							&& !ByteArrayUtil.equals(candidate.getEncoded(), best.getEncoded())
 							&& cert.e().e().after(candidate.getCertificate().e().e())) {
@@ -454,7 +454,7 @@ public class LocalStore {
 					byte[] digestNew = provider2.hashMessage(caSubject, SupportedDigestAlgorithm
 							.fromIdentifier(digestInfoWrapper.getCertId().getHashAlgorithm().a_4()));
 
-					if (!ByteArrayUtils.areEqual(digestInfoWrapper.getCertId().getIssuerNameHash().a_4(),
+					if (!ByteUtils.areEqual(digestInfoWrapper.getCertId().getIssuerNameHash().a_4(),
 							digestNew)) {
 						continue;
 					}
@@ -503,7 +503,7 @@ public class LocalStore {
 					byte[] digestNew = provider2.hashMessage(caSubject, SupportedDigestAlgorithm
 							.fromIdentifier(digestInfoWrapper.getCertId().getHashAlgorithm().a_4()));
 
-					if (ByteArrayUtils.areEqual(digestInfoWrapper.getCertId().getIssuerNameHash().a_4(),
+					if (ByteUtils.areEqual(digestInfoWrapper.getCertId().getIssuerNameHash().a_4(),
 							digestNew)) {
 						return new OcspEntry(ocspBytes);
 					}
@@ -607,7 +607,7 @@ public class LocalStore {
 									.b64ToBin(((EncapsulatedCertificate) x509.getCertificates().get(k)).getValue());
 							byte[] caCertHashed = provider2.hashMessage(caCert, digestAlgorithm);
 
-							if (!ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)
+							if (!ByteUtils.areEqual(finalDocDigest, caCertHashed)
 									&& !caCertHashes.contains(caCertHashed)) {
 								caCertBins.add(caCert);
 								caCertHashes.add(caCertHashed);
@@ -626,7 +626,7 @@ public class LocalStore {
 									.b64ToBin(((EncodedCertificate) data.getCertificates().get(k)).getValue());
 							byte[] caCertHashed = provider2.hashMessage(caCert, digestAlgorithm);
 
-							if (!ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)
+							if (!ByteUtils.areEqual(finalDocDigest, caCertHashed)
 									&& !caCertHashes.contains(caCertHashed)) {
 								caCertBins.add(caCert);
 								caCertHashes.add(caCertHashed);
@@ -680,7 +680,7 @@ public class LocalStore {
 								.b64ToBin(((EncodedCertificate) data.getCertificates().get(k)).getValue());
 						byte[] caCertHashed = provider2.hashMessage(caCert, digestAlgorithm);
 
-						if (!ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)) {
+						if (!ByteUtils.areEqual(finalDocDigest, caCertHashed)) {
 							store.addCertFromBytesAlt(caCert, new CertPathInfo((String) null, new ArrayList<String>()));
 						}
 					}
@@ -694,7 +694,7 @@ public class LocalStore {
 						org.mozilla.jss.d.a.a caCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f()
 								.a(new ByteArrayInputStream(caCert));
 
-						if (ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)) {
+						if (ByteUtils.areEqual(finalDocDigest, caCertHashed)) {
 							continue;
 						}
 
@@ -747,7 +747,7 @@ public class LocalStore {
 					byte[] caCert = provider2.b64ToBin(((EncodedCertificate) data.getCertificates().get(k)).getValue());
 					byte[] caCertHashed = provider2.hashMessage(caCert, digestAlgorithm);
 
-					if (!ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)) {
+					if (!ByteUtils.areEqual(finalDocDigest, caCertHashed)) {
 						store.addCertFromBytesAlt(caCert, new CertPathInfo((String) null, new ArrayList<String>()));
 					}
 

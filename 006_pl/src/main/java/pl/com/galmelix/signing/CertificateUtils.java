@@ -35,7 +35,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.EncodedRecord;
 import pl.com.galmelix.codec.TaggedChoice2;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -328,7 +328,7 @@ public class CertificateUtils {
 			if (bool) {
 				V serno = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attributeValue));
 				
-				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteArrayUtils.toDisplayString(serno.a_4()));
+				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteUtils.toHexString(serno.a_4()));
 			} else {
 				bool = attribute.a_4().equals(new T(stringTable[36]));
 				
@@ -343,7 +343,7 @@ public class CertificateUtils {
 					
 					localProperties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
 				} else {
-					localProperties.setProperty(attribute.a_4().b(), ByteArrayUtils.toDisplayString(org.mozilla.jss.asn1.i.a(attributeValue)));
+					localProperties.setProperty(attribute.a_4().b(), ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(attributeValue)));
 				}
 			}
 		}
@@ -364,7 +364,7 @@ public class CertificateUtils {
 					
 					if (certificate.e().d().d().equals(issuerName.a_4().d())) {
 						if (arrayOfInt != null) {
-							if (ByteArrayUtils.areEqual(certificate.e().b().toByteArray(), issuerName.b().toByteArray())) {
+							if (ByteUtils.areEqual(certificate.e().b().toByteArray(), issuerName.b().toByteArray())) {
 								return certificate;
 							}
 						} else {

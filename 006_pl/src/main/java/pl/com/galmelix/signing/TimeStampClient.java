@@ -28,7 +28,7 @@ import pl.com.galmelix.codec.TaggedBlock;
 import pl.com.galmelix.codec.EntryRecord;
 import pl.com.galmelix.codec.PayloadRecord;
 import pl.com.galmelix.timestamp.TokenUtils;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -535,7 +535,7 @@ public class TimeStampClient {
         byte[] timeTokenDigest = mmm.getKind().getDigest().a_4();
         SupportedDigestAlgorithm timeTokenDigestType = SupportedDigestAlgorithm.fromOid(mmm.getKind().getAlgorithm().a_4());
         byte[] checkSum = ((digest) ? digestData : verifier.getProvider().hashMessage(digestData, timeTokenDigestType));
-        if (!ByteArrayUtils.isEqual(timeTokenDigest, checkSum))
+        if (!ByteUtils.areEqual(timeTokenDigest, checkSum))
             throw new CertificateDecodeException(MessageManager.getMessage(strings[29]), 1028);
         // Sprawdzenie skrótu atrybutów
         ac attributes = signerInfo.h();
@@ -555,7 +555,7 @@ public class TimeStampClient {
                         e.printStackTrace();
                     }
                     byte[] checkDigest = verifier.getProvider().hashMessage(resivedTimeData, digestAlgorithm);
-                    if (!ByteArrayUtils.isEqual(checkDigest, timeDigest.a_4()))
+                    if (!ByteUtils.areEqual(checkDigest, timeDigest.a_4()))
                         throw new CertificateDecodeException(MessageManager.getMessage(strings[19]), 1028);
                     else
                         break;
@@ -799,7 +799,7 @@ public class TimeStampClient {
         PayloadRecord response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
         // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
         byte[] resivedDigest = response.parseBody().getKind().getDigest().a_4();
-        if (!ByteArrayUtils.isEqual(request, resivedDigest))
+        if (!ByteUtils.areEqual(request, resivedDigest))
             throw new Exception(MessageManager.getMessage(strings[33]));
         return response;
     }
@@ -817,7 +817,7 @@ public class TimeStampClient {
         byte[] responseData = DataReader.readContent(timestampResponse);
         // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
         byte[] resivedDigest = ((PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData)).parseBody().getKind().getDigest().a_4();
-        if (!ByteArrayUtils.isEqual(digest, resivedDigest))
+        if (!ByteUtils.areEqual(digest, resivedDigest))
             throw new Exception(MessageManager.getMessage(strings[12]));
         return responseData;
     }

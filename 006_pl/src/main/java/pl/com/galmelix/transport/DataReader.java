@@ -46,7 +46,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.config.net.ConnectionSettings;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -129,7 +129,7 @@ public class DataReader {
 
     public static byte[] readData(URI uri) throws TransportException {
 
-        if (ByteArrayUtils.isInvalid(uri)) {
+        if (ByteUtils.isUnsupported(uri)) {
             throw new TransportException(strings[23], 1999);
         }
 
@@ -628,10 +628,10 @@ public class DataReader {
             if (uri == null) {
                 return null;
             }
-            if (ByteArrayUtils.isInvalid(uri)) {
+            if (ByteUtils.isUnsupported(uri)) {
                 throw new TransportException(strings[33], 1999);
             }
-            boolean b = ByteArrayUtils.isLocal(uri);
+            boolean b = ByteUtils.isLocal(uri);
             if (b) {
                 String scheme = uri.getScheme();
                 if (scheme != null && scheme.startsWith(strings[15])) {
@@ -650,7 +650,7 @@ public class DataReader {
                 return new BufferedInputStream(new FileInputStream(uri.getPath()));
             }
 
-            b = ByteArrayUtils.isRemote(uri);
+            b = ByteUtils.isRemote(uri);
             if (b) {
                 byte[] readData = downloadUri(uri);
                 return new ByteArrayInputStream(readData);

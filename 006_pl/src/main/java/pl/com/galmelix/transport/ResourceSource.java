@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import pl.com.galmelix.codec.Asn1Decoder;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
  * A resource source is abstract source of data.
@@ -73,13 +73,13 @@ public class ResourceSource {
      * Knows if information is readable
      */
     public boolean isReadable() {
-        return hasUri() && ByteArrayUtils.isReadable(this.uri);
+        return hasUri() && ByteUtils.isLocal(this.uri);
     }
 
     private void setUri(URI uri) {
         this.uri = uri;
         loc = getUri().getScheme() == null ? false : uri.getScheme().startsWith(SCHEMES[2]);
-        this.name = ByteArrayUtils.getName(uri);
+        this.name = ByteUtils.getFileName(uri);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ResourceSource {
     public ResourceSource(final byte[] data, final URI uri) {
         this.data = data;
         if (uri != null) {
-            this.name = ByteArrayUtils.getName(uri);
+            this.name = ByteUtils.getFileName(uri);
         }
     }
 
@@ -154,7 +154,7 @@ public class ResourceSource {
 
         try {
             if (hasUri()) {
-                resultUri = new URI(ByteArrayUtils.toUriString(getUri()));
+                resultUri = new URI(ByteUtils.toUriString(getUri()));
             } else if (name != null) {
                 resultUri = new URI(null, null, name, null);
             }

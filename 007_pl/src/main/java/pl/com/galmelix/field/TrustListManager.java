@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import pl.com.galmelix.crypto.common.utils.AsnFormatter;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -594,7 +594,7 @@ public class TrustListManager {
 
     public static void main(String args[]) throws Exception {
 
-        BinaryUtils.initialize();
+        ByteUtils.init();
         final String k = STRINGS[7];
         final String settings = STRINGS[11];
 

@@ -32,7 +32,7 @@ import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.Choice;
 import pl.com.galmelix.codec.SignerInfo;
 import pl.com.galmelix.crypto.common.utils.AsnFormatter;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -398,7 +398,7 @@ public class SignatureUtil {
 			org.mozilla.jss.asn1.j seqData = ext.b().a(0);
 			if (ext.a_4().equals(new T(STRINGS[37])) == true) {
 				V stringObj = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(seqData));
-				props.setProperty(MessageManager.getMessage(STRINGS[4]), BinaryUtils.format(stringObj.a_4()));
+				props.setProperty(MessageManager.getMessage(STRINGS[4]), ByteUtils.toHexString(stringObj.a_4()));
 			}
 			else if (ext.a_4().equals(new T(STRINGS[21])) == true) {
 				an emailObj = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(seqData));
@@ -410,7 +410,7 @@ public class SignatureUtil {
 				props.setProperty(MessageManager.getMessage(STRINGS[20]), nvp);
 			}
 			else {
-				props.setProperty(ext.a_4().b(), BinaryUtils.format(org.mozilla.jss.asn1.i.a(seqData)));
+				props.setProperty(ext.a_4().b(), ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(seqData)));
 			}
 		}
 		return props;
@@ -427,7 +427,7 @@ public class SignatureUtil {
 				org.mozilla.jss.d.a.a signerInfo = av.getSignerInfo();
 				boolean success = signerInfo.e().d().d().equals(issuerAndSerial.a_4().d());
 				if (success == true) {
-					success = BinaryUtils.areEqual(signerInfo.e().b().toByteArray(), issuerAndSerial.b().toByteArray());
+					success = ByteUtils.areEqual(signerInfo.e().b().toByteArray(), issuerAndSerial.b().toByteArray());
 					if (success == true) {
 						return signerInfo;
 					}

@@ -30,7 +30,7 @@ import pl.com.galmelix.codec.TimeStampResponse;
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.crypto.common.utils.AsnFormatter;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -561,7 +561,7 @@ public class TimeStampClient {
 		if (!localCheck)
 			messageHash = context.getPublicProvider().hashMessage(messageHash,
 					timeStampDigestAlgorithm);
-		if (!BinaryUtils.areEqual(messageHashStamp, messageHash)) {			
+		if (!ByteUtils.areEqual(messageHashStamp, messageHash)) {			
 			throw new CodedException(
 					MessageManager
 							.getMessage(messages[36]),
@@ -592,7 +592,7 @@ public class TimeStampClient {
 	
 						byte[] atHash = context.getPublicProvider().hashMessage(
 								timeStampInfoByts, digestAlgorithm);
-						if (!BinaryUtils.areEqual(atHash, attrValue.a_4()))
+						if (!ByteUtils.areEqual(atHash, attrValue.a_4()))
 							throw new CodedException(
 									MessageManager
 											.getMessage(messages[33]),
@@ -857,7 +857,7 @@ public class TimeStampClient {
 
 		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 		try {
-			if (!BinaryUtils.areEqual(messageHash, messageHashStamp))
+			if (!ByteUtils.areEqual(messageHash, messageHashStamp))
 				throw new Exception(
 						MessageManager
 								.getMessage(messages[12]));
@@ -877,7 +877,7 @@ public class TimeStampClient {
 
 		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 		try {
-			if (BinaryUtils.areEqual(messageHash, messageHashStamp))
+			if (ByteUtils.areEqual(messageHash, messageHashStamp))
 				return response;
 			else
 				throw new Exception(

@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.config.tsl.TslSettings;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -140,8 +140,8 @@ public class LocalStore {
 		// numery seryjne certyfikatów kotwic z pliku ustawień
 		anchorA = BinaryUtils
 				.fromHex(bundle.getString(lookupStrings[29]));
-		anchorB = BinaryUtils.fromHex(bundle.getString(lookupStrings[9]));
-		anchorC = BinaryUtils.fromHex(bundle.getString(lookupStrings[11]));
+		anchorB = ByteUtils.fromHex(bundle.getString(lookupStrings[9]));
+		anchorC = ByteUtils.fromHex(bundle.getString(lookupStrings[11]));
 		setDiscStore(true);
 	}
 
@@ -181,7 +181,7 @@ public class LocalStore {
 				break;
 			current = entries.get(i);
 			if (current.getSubject().equalsIgnoreCase(entry.getSubject())) {
-				if (BinaryUtils.areEqual(current.getKeyIdentifier(), entry.getKeyIdentifier())) {
+				if (ByteUtils.areEqual(current.getKeyIdentifier(), entry.getKeyIdentifier())) {
 					// Check also certificate
 					if (current.getCertificate().e().e().equals(
 							entry.getCertificate().e().e())) {
@@ -196,9 +196,9 @@ public class LocalStore {
 			i++;
 		}
 
-		if (BinaryUtils.areEqual(entry.getKeyIdentifier(), anchorA)
-				|| BinaryUtils.areEqual(entry.getKeyIdentifier(), anchorB)
-				|| BinaryUtils.areEqual(entry.getKeyIdentifier(), anchorC)) {
+		if (ByteUtils.areEqual(entry.getKeyIdentifier(), anchorA)
+				|| ByteUtils.areEqual(entry.getKeyIdentifier(), anchorB)
+				|| ByteUtils.areEqual(entry.getKeyIdentifier(), anchorC)) {
 			entry.setAnchor(true);
 
 		}
@@ -223,7 +223,7 @@ public class LocalStore {
 				break;
 			current = tslEntries.get(i);
 			if (current.getSubject().equalsIgnoreCase(newEntry.getSubject())) {
-				if (BinaryUtils.areEqual(current.getKeyIdentifier(), newEntry.getKeyIdentifier())) {
+				if (ByteUtils.areEqual(current.getKeyIdentifier(), newEntry.getKeyIdentifier())) {
 					if (override) {
 						tslEntries.remove(i);
 						break;
@@ -235,9 +235,9 @@ public class LocalStore {
 			i++;
 		}
 
-		if (BinaryUtils.areEqual(newEntry.getKeyIdentifier(), anchorA)
-				|| BinaryUtils.areEqual(newEntry.getKeyIdentifier(), anchorB)
-				|| BinaryUtils.areEqual(newEntry.getKeyIdentifier(), anchorC)) {
+		if (ByteUtils.areEqual(newEntry.getKeyIdentifier(), anchorA)
+				|| ByteUtils.areEqual(newEntry.getKeyIdentifier(), anchorB)
+				|| ByteUtils.areEqual(newEntry.getKeyIdentifier(), anchorC)) {
 			newEntry.setAnchor(true);
 
 		}
@@ -260,7 +260,7 @@ public class LocalStore {
 				break;
 			current = entries.get(i);
 			if (current.getSubject().equalsIgnoreCase(cert.getSubject())) {
-				if (BinaryUtils.areEqual(current.getKeyIdentifier(), cert.getKeyIdentifier())) {
+				if (ByteUtils.areEqual(current.getKeyIdentifier(), cert.getKeyIdentifier())) {
 					entries.remove(i);
 					break;
 				}
@@ -268,9 +268,9 @@ public class LocalStore {
 			i++;
 		}
 
-		if (BinaryUtils.areEqual(cert.getKeyIdentifier(), anchorA)
-				|| BinaryUtils.areEqual(cert.getKeyIdentifier(), anchorB)
-				|| BinaryUtils.areEqual(cert.getKeyIdentifier(), anchorC)) {
+		if (ByteUtils.areEqual(cert.getKeyIdentifier(), anchorA)
+				|| ByteUtils.areEqual(cert.getKeyIdentifier(), anchorB)
+				|| ByteUtils.areEqual(cert.getKeyIdentifier(), anchorC)) {
 			cert.setAnchor(true);
 
 		}
@@ -390,7 +390,7 @@ public class LocalStore {
 				CertEntry entry = entries.get(index);
 
 				if (subjectKeyIdentifier != null) {
-					if (BinaryUtils.areEqual(entry.getKeyIdentifier(),
+					if (ByteUtils.areEqual(entry.getKeyIdentifier(),
 							subjectKeyIdentifier)) {
 						result = entry;
 						break;
@@ -427,7 +427,7 @@ public class LocalStore {
 			CertEntry entry = entries.get(index);
 
 			if (subjectKeyIdentifier != null) {
-				if (!BinaryUtils.areEqual(entry.getKeyIdentifier(),
+				if (!ByteUtils.areEqual(entry.getKeyIdentifier(),
 						subjectKeyIdentifier))
 					continue;
 
@@ -448,7 +448,7 @@ public class LocalStore {
 				for (int other = 0; other < entries.size(); other++) {
 					CertEntry candidate = entries.get(other);
 
-					if (!BinaryUtils.areEqual(candidate.getKeyIdentifier(),
+					if (!ByteUtils.areEqual(candidate.getKeyIdentifier(),
 							subjectKeyIdentifier))
 						continue;
 
@@ -985,7 +985,7 @@ public class LocalStore {
 							encodedCert, SupportedDigestAlgorithm
 									.fromOid(digestId.getHashAlgorithm()
 											.a_4()));
-					isIssuerVa = BinaryUtils.areEqual(baseResponse
+					isIssuerVa = ByteUtils.areEqual(baseResponse
 							.getCertId().getIssuerNameHash().a_4(), digest);
 
 					if (!isIssuerVa)
@@ -1143,7 +1143,7 @@ public class LocalStore {
 								.hashMessage(encodedCert,
 										SupportedDigestAlgorithm.fromOid(baseResponse
 												.getCertId().getHashAlgorithm().a_4()));
-						isIssuerVa = BinaryUtils.areEqual(baseResponse
+						isIssuerVa = ByteUtils.areEqual(baseResponse
 								.getCertId().getIssuerNameHash().a_4(), digest);
 
 						if (isIssuerVa)
@@ -1345,7 +1345,7 @@ public class LocalStore {
 							byte[] currentDigest = library.hashMessage(cert,
 									digestAlgorithm);
 
-							isIssuerVa = BinaryUtils.areEqual(digest,
+							isIssuerVa = ByteUtils.areEqual(digest,
 									currentDigest);
 
 							if (!isIssuerVa && !digests.contains(currentDigest)) {
@@ -1365,7 +1365,7 @@ public class LocalStore {
 								byte[] currentDigest = library.hashMessage(
 										cert, digestAlgorithm);
 
-								isIssuerVa = BinaryUtils.areEqual(digest,
+								isIssuerVa = ByteUtils.areEqual(digest,
 										currentDigest);
 
 								if (!isIssuerVa
@@ -1445,7 +1445,7 @@ public class LocalStore {
 						byte[] currentDigest = library.hashMessage(crl,
 								digestAlgorithm);
 
-						isIssuerVa = BinaryUtils.areEqual(digest, currentDigest);
+						isIssuerVa = ByteUtils.areEqual(digest, currentDigest);
 
 						if (!isIssuerVa) {
 							localStore.addEntry(crl, new CrlEntry((String) null,
@@ -1468,7 +1468,7 @@ public class LocalStore {
 										new ByteArrayInputStream(
 												currentMessage));
 
-						isIssuerVa = BinaryUtils.areEqual(digest,
+						isIssuerVa = ByteUtils.areEqual(digest,
 								currentDigest);
 
 						if (isIssuerVa)
@@ -1561,7 +1561,7 @@ public class LocalStore {
 					byte[] currentDigest = provider.hashMessage(cert,
 							digestAlgorithm);
 
-					isIssuerVa = BinaryUtils.areEqual(digest,
+					isIssuerVa = ByteUtils.areEqual(digest,
 							currentDigest);
 
 					if (!isIssuerVa) {

@@ -32,7 +32,7 @@ import pl.com.galmelix.codec.seq.CrlSequence;
 import pl.com.galmelix.codec.seq.CrlValue;
 import pl.com.galmelix.asn1.seq.SingleSeqB;
 import pl.com.galmelix.asn1.seq.TripleOptSeq;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.SignatureFileWriter;
@@ -606,7 +606,7 @@ public class CmsSigner extends SignerAdapter{
 		final DataTarget signTarget = new DataTarget(ecFile);
 		signTransport(
 				plainDataSource, 
-				BinaryUtils.resourcePath(plainFile),
+				ByteUtils.getFileName(plainFile),
 				signTarget);
 	}
 
@@ -707,7 +707,7 @@ public class CmsSigner extends SignerAdapter{
 
 			CryptoSetup.checkCancelled();
 			final String bytes = MessageFormat.format(MessageManager.getMessage(STRINGS[20]),
-					BinaryUtils.describe(signTarget.getUri()));
+					ByteUtils.toDisplayString(signTarget.getUri()));
 			LogDispatcher.log(bytes);
 
 			if (!byteAligmentMode)

@@ -17,7 +17,7 @@ import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.codec.NameWrapper;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -192,7 +192,7 @@ public class DocumentSigner extends CmsSigner {
 	if(originalDocument != null) {
 	  final byte[] rawHash;
 	  rawHash = DataReader.hashResource(originalDocument, digestAlgorithm, null);
-	  if (!BinaryUtils.areEqual(digest, rawHash)) {
+	  if (!ByteUtils.areEqual(digest, rawHash)) {
 		throw new Exception(MessageManager.getMessage(TEXTS[16]));
 	  }
 	}
@@ -251,7 +251,7 @@ public class DocumentSigner extends CmsSigner {
 		DataWriter.writeData(target.getLocation(), target.getContent());
 	  }
 	  os.close();
-	  final String apanage = MessageFormat.format(MessageManager.getMessage(TEXTS[2]), BinaryUtils.describe(target.getLocation()));
+	  final String apanage = MessageFormat.format(MessageManager.getMessage(TEXTS[2]), ByteUtils.toDisplayString(target.getLocation()));
 	  LogDispatcher.log(apanage);
 	}
 	else {

@@ -17,7 +17,7 @@ import org.mozilla.jss.c.u;
 import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.codec.Asn1Codec;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.PdfDocument;
@@ -198,7 +198,7 @@ public class PadesSigner extends CmsSigner
     {
         DataSource source = new DataSource(sourceFileURI);
         DataTarget target = new DataTarget(targetFileURI);
-        signTransport(source, BinaryUtils.getFileName(sourceFileURI), target);
+        signTransport(source, ByteUtils.getFileName(sourceFileURI), target);
     }
 
     /**
@@ -396,7 +396,7 @@ public class PadesSigner extends CmsSigner
                 if (SecureKeyID == null || !writeToUri) {
                     DataWriter.writeToFile(new File(target.getUri().getPath()), tmpFileToCopy);
                 }
-                LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(MESSAGE_KEYS[MESSAGE_FILE_SIGNED]), BinaryUtils.toDisplayPath(target.getUri())));
+                LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(MESSAGE_KEYS[MESSAGE_FILE_SIGNED]), ByteUtils.toDisplayString(target.getUri())));
             }
             // Otherwise write the file to the target's output stream
            try {

@@ -27,7 +27,7 @@ import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.codec.Asn1Codec;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentField;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -198,7 +198,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 		if (operationId == null || encodedData != null) {
 			byte[] hash = operationId != null ? currentEncodedHash : encodedData;
-			boolean hashMatches = BinaryUtils.areEqual(hash, encodedData);
+			boolean hashMatches = ByteUtils.areEqual(hash, encodedData);
 			if (operationId == null)
 				return hashMatches;
 			if (!hashMatches) {

@@ -22,7 +22,7 @@ import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.RequestData;
 import pl.com.galmelix.codec.SiteSource;
 import pl.com.galmelix.codec.content.ContentData;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.XmlSignatureUtils;
@@ -198,7 +198,7 @@ public class SignatureVerifier extends
 					} catch (Exception ex) {
 					}
 
-					if (!BinaryUtils.areEqual(tsDigest, tsHash)) {
+					if (!ByteUtils.areEqual(tsDigest, tsHash)) {
 						errorMessage = MessageManager.getMessage(decodedStrings[3]);
 						errorCode = 1007;
 						return false;

@@ -47,7 +47,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -479,7 +479,7 @@ public class DataReader {
     public static byte[] readData(URI uri) throws TransportException {
         byte[] bytes = null;
         // reject URIs that can not be read here
-        if (BinaryUtils.isUnsupported(uri)) {
+        if (ByteUtils.isUnsupported(uri)) {
             String msg = strings[47];
             throw new TransportException(msg, 2999);
         }
@@ -707,12 +707,12 @@ public class DataReader {
         InputStream is = null;
         boolean matches = false;
         try {
-            matches = BinaryUtils.isUnsupported(uri);
+            matches = ByteUtils.isUnsupported(uri);
             if (matches) {
                 String msg = strings[35];
                 throw new TransportException(msg, 2999);
             }
-            matches = BinaryUtils.isLocalFile(uri);
+            matches = ByteUtils.isLocal(uri);
             if (matches) {
                 if (uri.getScheme() != null && uri.getScheme().startsWith(strings[17])) {
                     // searching for the given entry indicated in the fragment
@@ -732,7 +732,7 @@ public class DataReader {
                 return new BufferedInputStream(new FileInputStream(uri.getPath()));
             }
             // examine whether the resource has to be downloaded
-            matches = BinaryUtils.isRemote(uri);
+            matches = ByteUtils.isRemote(uri);
             if (!matches) {
                 return null;
             }

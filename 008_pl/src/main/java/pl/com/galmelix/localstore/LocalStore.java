@@ -34,7 +34,7 @@ import pl.com.galmelix.asn1.certificate.OCSPResponse;
 import pl.com.galmelix.asn1.certificate.SignerInfo;
 import pl.com.galmelix.certificate.SessionState;
 import pl.com.galmelix.certificate.TrustListManager;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -174,9 +174,9 @@ public class LocalStore
 		tslCACerts = new ArrayList<CACert>(); 
 		
 
-		trustedKeyId1 = CommonUtils.hexToBin(resourceBundle.getString(stringTable[27]));
-		trustedKeyId2 = CommonUtils.hexToBin(resourceBundle.getString(stringTable[2]));
-		trustedKeyId3 = CommonUtils.hexToBin(resourceBundle.getString(stringTable[18]));
+		trustedKeyId1 = ByteUtils.fromHex(resourceBundle.getString(stringTable[27]));
+		trustedKeyId2 = ByteUtils.fromHex(resourceBundle.getString(stringTable[2]));
+		trustedKeyId3 = ByteUtils.fromHex(resourceBundle.getString(stringTable[18]));
 		setDiscStore(true);
 	}
 	
@@ -233,7 +233,7 @@ public class LocalStore
 			CACert element = caCerts.get( filter );
 
 			if (element.getRFC1485().equalsIgnoreCase( rfcName ))
-				if (CommonUtils.compareBuffers( element.getSubjectKeyIdentifier(), caCert.getSubjectKeyIdentifier() ))
+				if (ByteUtils.areEqual( element.getSubjectKeyIdentifier(), caCert.getSubjectKeyIdentifier() ))
 					if (	element.getX509Certificate().getInfo().getNotBefore().equals(
 							caCert.getX509Certificate().getInfo().getNotBefore() ) )
 						if (qualifyingRoot)
@@ -246,9 +246,9 @@ public class LocalStore
 							return;	//nie aktualizuj preferencji roota
 		}
 		
-		if (CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
+		if (ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
 				caCert.setQualifyingRoot(true);
 
 		caCerts.add(caCert);
@@ -261,7 +261,7 @@ public class LocalStore
 			CACert element = tslCACerts.get( filter );
 
 			if (element.getRFC1485().equalsIgnoreCase( rfcName ))
-				if (CommonUtils.compareBuffers( element.getSubjectKeyIdentifier(), caCert.getSubjectKeyIdentifier() ))
+				if (ByteUtils.areEqual( element.getSubjectKeyIdentifier(), caCert.getSubjectKeyIdentifier() ))
 						if (qualifyingRoot)
 						{
 							//aktualizuj preferencje
@@ -272,9 +272,9 @@ public class LocalStore
 							return;	//nie aktualizuj preferencji roota
 		}
 		
-		if (CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
+		if (ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
 				caCert.setQualifyingRoot(true);
 
 		tslCACerts.add(caCert);
@@ -291,7 +291,7 @@ public class LocalStore
 			if (element.getRFC1485().equalsIgnoreCase( rfcName ))
 				{
 				byte [] eKeyId = element.getSubjectKeyIdentifier();
-				if (CommonUtils.compareBuffers( eKeyId, caCert.getSubjectKeyIdentifier() ))
+				if (ByteUtils.areEqual( eKeyId, caCert.getSubjectKeyIdentifier() ))
 							{
 							//aktualizuj preferencje
 							caCerts.remove( filter );
@@ -299,9 +299,9 @@ public class LocalStore
 							}
 				}
 		}
-		if (CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
-			CommonUtils.compareBuffers( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
+		if (ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId1 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId2 ) ||
+			ByteUtils.areEqual( caCert.getSubjectKeyIdentifier(), trustedKeyId3 ))
 			caCert.setQualifyingRoot(true);
 
 		caCerts.add(caCert);
@@ -385,7 +385,7 @@ public class LocalStore
 
 				if (authorityKeyId != null)
 				{
-					if (CommonUtils.compareBuffers( element.getSubjectKeyIdentifier(), authorityKeyId ))
+					if (ByteUtils.areEqual( element.getSubjectKeyIdentifier(), authorityKeyId ))
 						{
 						knownAuthority = element;
 						break;
@@ -428,7 +428,7 @@ public class LocalStore
 
 			if (authorityKeyId != null)
 			{
-				if (!CommonUtils.compareBuffers( element.getSubjectKeyIdentifier(), authorityKeyId ))
+				if (!ByteUtils.areEqual( element.getSubjectKeyIdentifier(), authorityKeyId ))
 					continue;
 
 				// for these key identifiers choose among the issuer certificates issued before the certificate
@@ -443,7 +443,7 @@ public class LocalStore
 					for (int other = 0; other < caCerts.size(); other++)
 					{
 						CACert candidate = caCerts.get( other );
-						if (	CommonUtils.compareBuffers( candidate.getSubjectKeyIdentifier(), authorityKeyId ) &&
+						if (	ByteUtils.areEqual( candidate.getSubjectKeyIdentifier(), authorityKeyId ) &&
 								(ByteArrayUtil.toHexString( authorityKeyId ).equalsIgnoreCase( stringTable[7] ) ||
 								 ByteArrayUtil.toHexString( authorityKeyId ).equalsIgnoreCase( stringTable[0] )) &&
 								!ByteArrayUtil.equals( candidate.getCertBuffer(), newest.getCertBuffer() ) &&
@@ -559,7 +559,7 @@ public class LocalStore
 					byte[] hashedData = publicProvider.hashMessage(
 								subjectData, 
 								SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().getOID()) );
-					boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().toByteArray(), hashedData );
+					boolean subjectFound = ByteUtils.areEqual( entryInfo.getSerialNumber().toByteArray(), hashedData );
 					if (subjectFound)
 						{
 						boolean OCSPsignerCertFound=ocspResponsesToReturn.isEmpty();
@@ -641,7 +641,7 @@ public class LocalStore
 						hashedData, 
 						SupportedDigestAlgorithm.fromOid(entryInfo.getAlgorithmId().getOID()));
 			
-			boolean subjectFound = CommonUtils.compareBuffers( entryInfo.getSerialNumber().toByteArray(), hashedData);
+			boolean subjectFound = ByteUtils.areEqual( entryInfo.getSerialNumber().toByteArray(), hashedData);
 			if (subjectFound)
 				return new OCSPRevocationInfo( ocspResponseBuf) ;
 			}
@@ -771,7 +771,7 @@ public class LocalStore
 					byte[] hashOfCertificate = publicProvider.hashMessage( certificateBuf, digestAlgorithm );
 			
 				    
-					if (!CommonUtils.compareBuffers( hashOfcertificateValuesByteArray, hashOfCertificate ))
+					if (!ByteUtils.areEqual( hashOfcertificateValuesByteArray, hashOfCertificate ))
 						if (!xlCertificateHash.contains( hashOfCertificate ))
 						{
 							xlCertificateValues.add( certificateBuf );
@@ -788,7 +788,7 @@ public class LocalStore
 					byte[] certificateBuf= publicProvider.b64ToBin( ((CertificateData)element.getCertificates().get( filter2)).getValue() );
 					byte[] hashOfCertificate = publicProvider.hashMessage( certificateBuf, digestAlgorithm );
 
-					if (!CommonUtils.compareBuffers( hashOfcertificateValuesByteArray, hashOfCertificate ))
+					if (!ByteUtils.areEqual( hashOfcertificateValuesByteArray, hashOfCertificate ))
 						if (!xlCertificateHash.contains( hashOfCertificate ))
 						{
 							xlCertificateValues.add( certificateBuf );
@@ -857,7 +857,7 @@ public class LocalStore
 				byte[] certificateBuf= publicProvider.b64ToBin( ((CertificateData)element.getCertificates().get( elementc)).getValue() );
 				byte[] hashOfCertificate = publicProvider.hashMessage( certificateBuf, digestAlgorithm );
 
-				if (!CommonUtils.compareBuffers( hashOfcertificateValuesByteArray, hashOfCertificate ))
+				if (!ByteUtils.areEqual( hashOfcertificateValuesByteArray, hashOfCertificate ))
 					caFinalStore.addRawCertWithCrl( certificateBuf, 
 						new CRLRevocationInfo( (String)null, new ArrayList<String>()	) );	
 			}
@@ -873,7 +873,7 @@ public class LocalStore
 			Certificate certificate =(Certificate) Certificate.getTemplate()
 			.decode( new ByteArrayInputStream( certificateBuf ) );
 
-			if (CommonUtils.compareBuffers( hashOfcertificateValuesByteArray, hashOfCertificate ))
+			if (ByteUtils.areEqual( hashOfcertificateValuesByteArray, hashOfCertificate ))
 				continue;
 
 			CRLRevocationInfo crlInfo = getCRLFromRevocationValues( permissions, certificate, publicProvider );
@@ -917,7 +917,7 @@ public class LocalStore
 					byte[] certificateBuf = publicProvider.b64ToBin(((CertificateData)eachX509Data.getCertificates().get(x509dataCount)).getValue());
 					byte[] hashOfCertificate = publicProvider.hashMessage( certificateBuf, digestAlgorithm );
 					
-					if (!CommonUtils.compareBuffers( hashOfcertificateValuesByteArray, hashOfCertificate ))
+					if (!ByteUtils.areEqual( hashOfcertificateValuesByteArray, hashOfCertificate ))
 				    	store.addRawCertWithCrl( certificateBuf, 
 				    			new CRLRevocationInfo( (String)null, new ArrayList<String>()	) );
 

@@ -50,7 +50,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.cache.ElapsedTimer;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -453,7 +453,7 @@ public class DataReader {
     public static byte[] readData(final URI uri) throws TransportException {
         byte[] data = null;
 
-        if (CommonUtils.isURIDataBuffer(uri)) {
+        if (ByteUtils.isUnsupported(uri)) {
             throw new TransportException(DataReader.strings[28], 2999);
         }
 
@@ -624,10 +624,10 @@ public class DataReader {
             if (uri == null) {
                 return null;
             }
-            if (CommonUtils.isURIDataBuffer(uri)) {
+            if (ByteUtils.isUnsupported(uri)) {
                 throw new TransportException(DataReader.strings[49], 2999);
             }
-            if (CommonUtils.isURIFile(uri)) {
+            if (ByteUtils.isLocal(uri)) {
                 if (uri.getScheme() != null && uri.getScheme().startsWith(DataReader.strings[41])) {
                     FileInputStream fis = new FileInputStream(uri.getPath());
                     ZipInputStream zis = new ZipInputStream(fis);
@@ -643,7 +643,7 @@ public class DataReader {
                     return null;
                 }
                 return new BufferedInputStream(new FileInputStream(uri.getPath()));
-            } else if (CommonUtils.isURIHttp(uri)) {
+            } else if (ByteUtils.isRemote(uri)) {
                 byte[] bytes = DataReader.fetchUriBytes(uri);
                 return new ByteArrayInputStream(bytes);
             }

@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.PublicKeyInfo;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateParser;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -357,7 +357,7 @@ public class CertificateInspector {
 						.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(content));
 				resArray.setProperty(
 						MessageManager.getMessage(encodedStrings[0]),
-						CommonUtils.binToHex(messageDigestB64.toByteArray()));
+						ByteUtils.toHexString(messageDigestB64.toByteArray()));
 
 			} else if (signerInfo.getType().equals(new OBJECT_IDENTIFIER(encodedStrings[20]))) {
 				GeneralizedTime signingTime = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(content));
@@ -381,7 +381,7 @@ public class CertificateInspector {
 
 			} else {
 				resArray.setProperty(signerInfo.getType().toDottedString(),
-						CommonUtils.binToHex(ASN1Util.encode(content)));
+						ByteUtils.toHexString(ASN1Util.encode(content)));
 			}
 		}
 
@@ -405,7 +405,7 @@ public class CertificateInspector {
 				if (cert509.getInfo().getIssuer().getRFC2253()
 						.equals(issuerAndSNo.getIssuer().getRFC2253())) {
 
-					if (CommonUtils.compareBuffers(cert509.getInfo()
+					if (ByteUtils.areEqual(cert509.getInfo()
 							.getSerialNumber().toByteArray(), issuerAndSNo.getSerialNumber()
 							.toByteArray())) {
 

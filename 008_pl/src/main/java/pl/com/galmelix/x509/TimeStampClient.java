@@ -33,7 +33,7 @@ import pl.com.galmelix.asn1.MessageImprint;
 import pl.com.galmelix.asn1.SignedDataStructure;
 import pl.com.galmelix.asn1.TextBlock;
 import pl.com.galmelix.asn1.TimeStampResponse;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.DateParser;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -642,7 +642,7 @@ public class TimeStampClient {
 		if (!omitSigAttributes) {
 			dataToCheck = verifier.getPublicProvider().hashMessage(dataToCheck, tokenDigest);
 		}
-		if (!CommonUtils.compareBuffers(hashvalue, dataToCheck)) {
+		if (!ByteUtils.areEqual(hashvalue, dataToCheck)) {
 			throw new X509Exception(MessageManager.getMessage(strings[22]),
 					1028);
 		}
@@ -678,7 +678,7 @@ public class TimeStampClient {
 
 					// the attribute must hold the digest of the token content
 					byte[] essdigest = verifier.getPublicProvider().hashMessage(toInterpret, sigDigAlg);
-					if (CommonUtils.compareBuffers(essdigest, essMessageDigest.toByteArray())) {
+					if (ByteUtils.areEqual(essdigest, essMessageDigest.toByteArray())) {
 						digestChecked = true;
 						break;
 					}
@@ -996,7 +996,7 @@ public class TimeStampClient {
 
 		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
 		try {
-			if (!CommonUtils.compareBuffers(verifiedBytes, hashValue)) {
+			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[21]));
 			}
 		} catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class TimeStampClient {
 
 		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
 		try {
-			if (!CommonUtils.compareBuffers(verifiedBytes, hashValue)) {
+			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[9]));
 			}
 		} catch (Exception e) {

@@ -484,7 +484,7 @@ public class CertUtils {
                 if (!enabled) {
                     if (numberEqual) {
                         V bs = (V)org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(obj));
-                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(bs.a_4()));
+                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(bs.a_4()));
                         continue;
                     } else if (ava.a_4().equals(new T(decodedStrings[8]))) {
                         an ps = (an)org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(obj));
@@ -502,7 +502,7 @@ public class CertUtils {
                         continue;
                     }
                 }
-                properties.setProperty(ava.a_4().b(), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(org.mozilla.jss.asn1.i.a(obj)));
+                properties.setProperty(ava.a_4().b(), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(obj)));
             } catch (Exception e) {
                 try {
                     throw passThrough(e);

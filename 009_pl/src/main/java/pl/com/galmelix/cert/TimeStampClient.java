@@ -27,7 +27,7 @@ import pl.com.galmelix.timestamp.MessageImprint;
 import pl.com.galmelix.timestamp.PkiStatusInfo;
 import pl.com.galmelix.timestamp.TimeStampReqBuilder;
 import pl.com.galmelix.timestamp.TimeStampResponse;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -635,8 +635,8 @@ public class TimeStampClient {
 
 		// Przy fladze skrót porównywany jest wprost, bez ponownego haszowania
 		boolean digestsAreEqual = isNotLongLived
-				? ArrayUtils.areEqual(tokenMessageDigest, messageDigest)
-				: ArrayUtils.areEqual(tokenMessageDigest,
+				? ByteUtils.areEqual(tokenMessageDigest, messageDigest)
+				: ByteUtils.areEqual(tokenMessageDigest,
 						checker.getProvider().hashMessage(messageDigest, tokenDigestAlgorithm));
 
 		if (!digestsAreEqual) {
@@ -667,7 +667,7 @@ public class TimeStampClient {
 
 					byte[] bytesToVerify = checker.getProvider().hashMessage(tokenBytes, digestAlgorithm);
 
-					if (!ArrayUtils.areEqual(bytesToVerify, tstInfoMessageDigest.a_4())) {
+					if (!ByteUtils.areEqual(bytesToVerify, tstInfoMessageDigest.a_4())) {
 						throw new EngineCodeException(MessageManager.getMessage(messageKeys[34]), 1028);
 					}
 
@@ -1014,7 +1014,7 @@ public class TimeStampClient {
 
 		byte[] digestedData = response.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
 
-		if (!ArrayUtils.areEqual(messageDigest, digestedData)) {
+		if (!ByteUtils.areEqual(messageDigest, digestedData)) {
 			throw new Exception(MessageManager.getMessage(messageKeys[22]));
 		}
 
@@ -1042,7 +1042,7 @@ public class TimeStampClient {
 			return messageDigest;
 		}
 
-		if (ArrayUtils.areEqual(messageDigest, digestedData)) {
+		if (ByteUtils.areEqual(messageDigest, digestedData)) {
 			return data;
 		}
 

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.com.galmelix.cert.SignatureChecker;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
@@ -462,7 +462,7 @@ public class TrustListManager {
     }
     
     public static void main(final String[] args) throws Exception {
-        ArrayUtils.initialize();
+        ByteUtils.init();
         getInstance(Settings.readGlobalSettingsFromBuffer(new String(DataReader.readFromFile(TrustListManager.TEXTS[21]), TrustListManager.TEXTS[31])).getLocalStore());
         System.out.println(TrustListManager.TEXTS[5]);
     }

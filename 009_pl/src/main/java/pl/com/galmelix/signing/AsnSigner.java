@@ -17,7 +17,7 @@ import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.asn.CertNameWrapper;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -170,7 +170,7 @@ public class AsnSigner extends Signer {
 			byte[] finalDigest = DataReader.computeDigest(srcDataStream, digestAlgorithm, null);
 
 			// compare the declared digest with the content digest
-			if (!ArrayUtils.areEqual(messageDigest, finalDigest)) {
+			if (!ByteUtils.areEqual(messageDigest, finalDigest)) {
 				throw new Exception(MessageManager.getMessage(STRINGS[12]));
 			}
 		}
@@ -240,7 +240,7 @@ public class AsnSigner extends Signer {
 			out.close();
 
 			String messageFmt = MessageFormat.format(MessageManager
-					.getMessage(STRINGS[3]), ArrayUtils.toDisplayString(resultStreamResult.getData()));
+					.getMessage(STRINGS[3]), ByteUtils.toDisplayString(resultStreamResult.getData()));
 			Logger.log(messageFmt);
 		}
 

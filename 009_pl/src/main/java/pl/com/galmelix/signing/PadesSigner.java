@@ -7,7 +7,7 @@ import java.net.URI;
 import java.text.MessageFormat;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Diagnostics;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
 import pl.com.galmelix.crypto.common.utils.Logger;
@@ -122,7 +122,7 @@ public class PadesSigner extends Signer {
 
         final ResourceBuffer outputStream = new ResourceBuffer(outputURI);
         
-        signToStream(inputStream, ArrayUtils.getContentName(inputURI), outputStream);
+        signToStream(inputStream, ByteUtils.getFileName(inputURI), outputStream);
     }
     
     @Override
@@ -216,7 +216,7 @@ public class PadesSigner extends Signer {
                     }
                     Logger.info(MessageFormat.format(
                             MessageManager.getMessage(TEXTS[4]),
-                            ArrayUtils.getFileName(outputStream.getUri())));
+                            ByteUtils.toDisplayString(outputStream.getUri())));
                 } else {
                     /** Copy the result file to the output stream. */
                     try (InputStream inputFile = new java.io.BufferedInputStream(new java.io.FileInputStream(outputFile))) {

@@ -31,7 +31,7 @@ import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.TimeStampInfo;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Logger;
@@ -140,7 +140,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
 		byte[] previousSignData = reader.getPreviousSignedData(signatureDict);
 		if (previousSignData != null) {
-			if (!ArrayUtils.matches(docDigest, previousSignData)) {
+			if (!ByteUtils.areEqual(docDigest, previousSignData)) {
 				this.errorMessage = MessageManager
 						.getMessage(strings[4]);
 				this.errorCode = 1007;

@@ -31,7 +31,7 @@ import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.cert.SignatureChecker;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.AsicGeneratorFactory;
 import pl.com.galmelix.crypto.common.utils.CancelChecker;
 import pl.com.galmelix.crypto.common.utils.Logger;
@@ -582,7 +582,7 @@ public class Signer extends SigningAdapter {
 
 		DataSource dataSource = new DataSource(inputUri);
 		ResourceBuffer resourceBuffer = new ResourceBuffer(outputUri);
-		String signerRole = ArrayUtils.getRoleName(inputUri);
+		String signerRole = ByteUtils.getFileName(inputUri);
 
 		signToStream(dataSource, signerRole, resourceBuffer);
 	}
@@ -686,7 +686,7 @@ public class Signer extends SigningAdapter {
 			CancelChecker.check();
 			Logger.info(MessageFormat.format(
 					MessageManager.getMessage(STRINGS[15]),
-					ArrayUtils.toDisplayPath(resourceBuffer.getUri())));
+					ByteUtils.toDisplayString(resourceBuffer.getUri())));
 		}
 		if (flags != null || !hasUri) {
 			contentInfo.a(resourceBuffer.getOutputStream());

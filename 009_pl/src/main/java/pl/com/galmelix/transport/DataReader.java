@@ -54,7 +54,7 @@ import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCanonicalization;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.logging.EventLogger;
@@ -527,7 +527,7 @@ public class DataReader {
 	public static byte[] readData(URI uri) throws TransportException {
 		byte[] buffer = null;
 		
-		if (ArrayUtils.isEmpty(uri)) {
+		if (ByteUtils.isUnsupported(uri)) {
 			throw new TransportException(strings[47], 2999);
 		}
 		
@@ -717,10 +717,10 @@ public class DataReader {
 		try {
 			if (uri == null) return null;
 			
-			if (ArrayUtils.isEmpty(uri)) 
+			if (ByteUtils.isUnsupported(uri)) 
 				throw new TransportException(strings[35], 2999);
 			
-			boolean isLocal = ArrayUtils.isLocal(uri);
+			boolean isLocal = ByteUtils.isLocal(uri);
 			if (isLocal) {
 				String scheme = uri.getScheme();
 				if (scheme != null) {
@@ -743,7 +743,7 @@ public class DataReader {
 				return new BufferedInputStream(new FileInputStream(uri.getPath()));
 			}
 			else {
-				boolean isRemote = ArrayUtils.isRemote(uri);
+				boolean isRemote = ByteUtils.isRemote(uri);
 				if (!isRemote) return null;
 			}
 			byte[] data = fetchAndCache(uri);

@@ -6,7 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
  * Decoder that accepts any tag. Content longer than the configured limit
@@ -111,7 +111,7 @@ public class f implements h {
                 long len=header.a();
                 long maxLength= CertificatePathBuilder.getMaxLength();
                 if (len > maxLength){
-                    File file= PathUtils.createTempFile();
+                    File file= ByteUtils.createTempFile();
                     i.a(len,istream,file);
                     FileInputStream fis=new FileInputStream(file);
                     return new e(header.b(),fis);

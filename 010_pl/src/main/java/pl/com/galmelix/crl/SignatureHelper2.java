@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.Signer;
 import pl.com.galmelix.asn1.ChoiceValue;
 import pl.com.galmelix.asn1.SignerEntry;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -516,7 +516,7 @@ public class SignatureHelper2 {
             }
 
             properties.setProperty(c.a_4().b(),
-                    PathUtils.toBase64(org.mozilla.jss.asn1.i.a(decodedBytes)));
+                    ByteUtils.toBase64(org.mozilla.jss.asn1.i.a(decodedBytes)));
 
             if (flags == 0)
                 break;
@@ -550,7 +550,7 @@ public class SignatureHelper2 {
 
                 if (flags != 0 && matched) {
 
-                    matched = PathUtils.bytesEqual(
+                    matched = ByteUtils.areEqual(
                             s.e().b().toByteArray(),
                             subjectIdentifier.b().toByteArray());
 

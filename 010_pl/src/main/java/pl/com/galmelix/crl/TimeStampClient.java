@@ -31,7 +31,7 @@ import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -668,7 +668,7 @@ public class TimeStampClient {
 			if (!anyMessage)
 				message = certValidator.getProvider().hashMessage(message,
 						algoDigestAlgorithm);
-			verified = PathUtils.areEqual(msgDigest, message);
+			verified = ByteUtils.areEqual(msgDigest, message);
 		}
 		if (!verified)
 			throw new VerificationException(
@@ -700,7 +700,7 @@ public class TimeStampClient {
 
 					byte[] digestOut = certValidator.getProvider().hashMessage(
 							sigContentBytes, digestAlgorithm);
-					if (PathUtils.areEqual(digestOut, digest.toByteArray()))
+					if (ByteUtils.areEqual(digestOut, digest.toByteArray()))
 						break;
 
 					throw new VerificationException(
@@ -978,7 +978,7 @@ public class TimeStampClient {
 		byte[] digestFromResponse = asn1Response.getTokenInfo()
 				.getMessageImprint().getHashedMessage().toByteArray();
 
-		if (!(PathUtils.areEqual(digest, digestFromResponse)))
+		if (!(ByteUtils.areEqual(digest, digestFromResponse)))
 			throw new Exception(MessageManager.getMessage(messages[21]));
 
 		return asn1Response;
@@ -998,7 +998,7 @@ public class TimeStampClient {
 		if (level == 0)
 			return digest;
 
-		if (PathUtils.areEqual(digest, digestFromResponse))
+		if (ByteUtils.areEqual(digest, digestFromResponse))
 			return tsBytes;
 
 		throw new Exception(MessageManager.getMessage(messages[34]));

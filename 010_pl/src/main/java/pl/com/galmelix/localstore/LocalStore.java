@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.ocsp.SingleResponse;
 import pl.com.galmelix.crl.SignatureHelper2;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -196,9 +196,9 @@ public class LocalStore {
 		tslCerts = new ArrayList<CertificateEntry>();
 		//Main list of all certificates
 		elements = new ArrayList<CertificateEntry>();
-		anchorBytes1 = PathUtils.decode(messageBundle.getString(STRINGS[4]));
-		anchorBytes2 = PathUtils.decode(messageBundle.getString(STRINGS[21]));
-		anchorBytes3 = PathUtils.decode(messageBundle.getString(STRINGS[7]));
+		anchorBytes1 = ByteUtils.fromHex(messageBundle.getString(STRINGS[4]));
+		anchorBytes2 = ByteUtils.fromHex(messageBundle.getString(STRINGS[21]));
+		anchorBytes3 = ByteUtils.fromHex(messageBundle.getString(STRINGS[7]));
 		setDiscStore(true);
 	}
 	
@@ -229,7 +229,7 @@ public class LocalStore {
 		while(i<elements.size()){
 			CertificateEntry item3 = elements.get(i);
 			if(item3.getSubject().equalsIgnoreCase(item.getSubject())){
-				if(PathUtils.areEqual(item3.getKeyIdentifier(), item.getKeyIdentifier())
+				if(ByteUtils.areEqual(item3.getKeyIdentifier(), item.getKeyIdentifier())
 						&& item3.getCertificate().e().e().equals(item.getCertificate().e().e())) {
 					if(!allowOverwrite) return;
 					elements.remove(i);
@@ -238,9 +238,9 @@ public class LocalStore {
 			}
 			i++;
 		}
-		if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
-		else if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
-		else if(PathUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
+		if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
+		else if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
+		else if(ByteUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
 		if(asserted) item2.setTrustAnchor(true);
 		elements.add(item);
 	}
@@ -258,7 +258,7 @@ public class LocalStore {
 		while(n<tslCerts.size()){
 			CertificateEntry element = tslCerts.get(n);
 			if(element.getSubject().equalsIgnoreCase(item.getSubject())){
-				if(PathUtils.areEqual(element.getKeyIdentifier(), item.getKeyIdentifier())){
+				if(ByteUtils.areEqual(element.getKeyIdentifier(), item.getKeyIdentifier())){
 					if(allowOverwrite){
 						tslCerts.remove(n);
 						break;
@@ -269,9 +269,9 @@ public class LocalStore {
 			}
 			n++;
 		}
-		if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
-		else if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
-		else if(PathUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
+		if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
+		else if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
+		else if(ByteUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
 		if(asserted) item2.setTrustAnchor(true);
 		tslCerts.add(item);
 	}
@@ -288,16 +288,16 @@ public class LocalStore {
 		while(n<elements.size()){
 			CertificateEntry element = elements.get(n);
 			if(element.getSubject().equalsIgnoreCase(item.getSubject())){
-				if(PathUtils.areEqual(element.getKeyIdentifier(), item.getKeyIdentifier())){
+				if(ByteUtils.areEqual(element.getKeyIdentifier(), item.getKeyIdentifier())){
 					elements.remove(n);
 					break;
 				}
 			}
 			n++;
 		}
-		if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
-		else if(PathUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
-		else if(PathUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
+		if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes1)) asserted = true;
+		else if(ByteUtils.areEqual(item2.getKeyIdentifier(),anchorBytes2)) asserted = true;
+		else if(ByteUtils.areEqual(item.getKeyIdentifier(),anchorBytes3)) asserted = true;
 		if(asserted) item2.setTrustAnchor(true);
 		elements.add(item);
 	}
@@ -405,7 +405,7 @@ public class LocalStore {
 	    	while(n<elements.size()) {
 	    		CertificateEntry item = elements.get(n);
 	    		if(caCert != null){
-	    			if(PathUtils.areEqual(item.getKeyIdentifier(), caCert)){
+	    			if(ByteUtils.areEqual(item.getKeyIdentifier(), caCert)){
 	    				result = item;
 	    				break;
 	    			}
@@ -439,7 +439,7 @@ public class LocalStore {
 	    while(n<elements.size()) {
 	    	CertificateEntry item = elements.get(n);
 	    	if(caCert != null){
-	    		if(PathUtils.areEqual(item.getKeyIdentifier(), caCert)){
+	    		if(ByteUtils.areEqual(item.getKeyIdentifier(), caCert)){
 	    			if(!ByteArrayUtil.toHexString(caCert).equalsIgnoreCase(STRINGS[12])){
 	    				result = item;
 	    				break;
@@ -449,7 +449,7 @@ public class LocalStore {
 	    				CertificateEntry best = item;
 	    				for(int m=0; m<elements.size(); m++){
 	    					CertificateEntry other = elements.get(m);
-	    					if(PathUtils.areEqual(other.getKeyIdentifier(), caCert)
+	    					if(ByteUtils.areEqual(other.getKeyIdentifier(), caCert)
 	    							&& ByteArrayUtil.toHexString(caCert).equalsIgnoreCase(STRINGS[5])
 	    							&& !ByteArrayUtil.equals(other.getEncoded(), best.getEncoded())
 	    							&& cert.e().e().after(other.getCertificate().e().e())){
@@ -559,7 +559,7 @@ public class LocalStore {
 					byte[] certHash = res.getCertId().getHashAlgorithm().a_4();
 					byte[] certHash2 = res.getCertId().getIssuerNameHash().a_4();
 					byte[] hash = provider.hashMessage(issuerInfo, SupportedDigestAlgorithm.fromOid(certHash));
-					boolean assuranceLevel = PathUtils.areEqual(certHash2,hash);
+					boolean assuranceLevel = ByteUtils.areEqual(certHash2,hash);
 					if(assuranceLevel){
 						if(result == null) result = new CertLocator(wrapper);
 						else {
@@ -604,7 +604,7 @@ public class LocalStore {
 						byte[] certHash = r.getCertId().getHashAlgorithm().a_4();
 						byte[] certHash2 = r.getCertId().getIssuerNameHash().a_4();
 						byte[] hash = provider.hashMessage(issuerInfo, SupportedDigestAlgorithm.fromOid(certHash));
-						boolean assuranceLevel = PathUtils.areEqual(certHash2,hash);
+						boolean assuranceLevel = ByteUtils.areEqual(certHash2,hash);
 						if(assuranceLevel){
 							return new CertLocator(rsp);
 						}
@@ -724,7 +724,7 @@ public class LocalStore {
 							CertElement zertHolder = (CertElement)xmlLevel4.getItems().get(m);
 							byte[] encoding2 = provider.b64ToBin(zertHolder.getValue());
 							byte[] hash = provider.hashMessage(encoding2, digestAlgorithm);
-							boolean ret = PathUtils.areEqual(signingCertBytes, hash);
+							boolean ret = ByteUtils.areEqual(signingCertBytes, hash);
 							if(!ret && !containsHash(localCerts, hash)){
 								verify.add(encoding2);
 								localCerts.add(hash);
@@ -739,7 +739,7 @@ public class LocalStore {
 		    						Section hld = (Section)item.getSections().get(j);
 		    						byte[] encoding = provider.b64ToBin(hld.getValue());
 		    						byte[] hash = provider.hashMessage(encoding, digestAlgorithm);
-		    						boolean ret = PathUtils.areEqual(signingCertBytes, hash);
+		    						boolean ret = ByteUtils.areEqual(signingCertBytes, hash);
 		    						if(!ret && !containsHash(localCerts, hash)){
 		    							verify.add(encoding);
 		    							localCerts.add(hash);
@@ -782,7 +782,7 @@ public class LocalStore {
 							Section hld = (Section)item.getSections().get(j);
 							byte[] encoding = provider.b64ToBin(hld.getValue());
 							byte[] hash = provider.hashMessage(encoding, digestAlgorithm);
-							if(!PathUtils.areEqual(signingCertBytes, hash))
+							if(!ByteUtils.areEqual(signingCertBytes, hash))
 								storage.addCACertFromBytesAlt(encoding, new SignerInfo(null,new ArrayList<String>()));
 						}		    	
 				    }	                                   
@@ -793,7 +793,7 @@ public class LocalStore {
 						byte[] encoding = provider.b64ToBin(zertHolder.getValue());
 						byte[] zhash = provider.hashMessage(encoding, digestAlgorithm);
 						org.mozilla.jss.d.a.a bzh = (org.mozilla.jss.d.a.a)(org.mozilla.jss.d.a.a.f()).a(new ByteArrayInputStream(encoding));
-						boolean ret = PathUtils.areEqual(signingCertBytes, zhash);
+						boolean ret = ByteUtils.areEqual(signingCertBytes, zhash);
 						if(!ret){
 				    		SignerInfo crlLocator = getCRLFromRevocationValues(cti, bzh, provider);
 				    		CertLocator ocspLocator = null;
@@ -833,7 +833,7 @@ public class LocalStore {
 						Section hld = (Section)item.getSections().get(j);
 						byte[] encoding = provider.b64ToBin(hld.getValue());
 						byte[] hash = provider.hashMessage(encoding, digestAlgorithm);
-						if(!PathUtils.areEqual(signingCertBytes, hash)){
+						if(!ByteUtils.areEqual(signingCertBytes, hash)){
 							storage.addCACertFromBytesAlt(encoding, new SignerInfo(null,new ArrayList<String>()));
 						}
 						List<String> issuerName = null;

@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.RevocationInfoChoice;
 import pl.com.galmelix.asn1.SignedAttributes;
 import pl.com.galmelix.asn1.SignerInfos;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.common.utils.XmlSignatureUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -470,7 +470,7 @@ public class CmsSigner extends SignerAdapter {
     }
 
     public void signFile(URI src, URI dst) throws PasswordException, Exception {
-        signStream(new Resource(src), PathUtils.getFileName(src), new ResourceTransport(dst));
+        signStream(new Resource(src), ByteUtils.getFileName(src), new ResourceTransport(dst));
     }
 
     public void signStream(Resource input, String fileName,
@@ -539,7 +539,7 @@ public class CmsSigner extends SignerAdapter {
                 DataWriter.writeData(output.getUri(), output.getBufferedData());
             }
             SigningOptions.checkCanceled();
-            String msg = MessageFormat.format(MessageManager.getMessage(STRINGS[29]), PathUtils.toDisplayPath(output.getUri()));
+            String msg = MessageFormat.format(MessageManager.getMessage(STRINGS[29]), ByteUtils.toDisplayString(output.getUri()));
             DebugLog.log(msg);
         } else
         {

@@ -12,7 +12,7 @@ import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.asn1.AttributeReader;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -183,7 +183,7 @@ public class CmsSigner2 extends CmsSigner {
 				DataWriter.writeData(output.getUri(), output.getBufferedData());
 			}
 			os.close();
-			DebugLog.log(MessageFormat.format(MessageManager.getMessage(messages[2]), PathUtils.toPathString(output.getUri())));
+			DebugLog.log(MessageFormat.format(MessageManager.getMessage(messages[2]), ByteUtils.toDisplayString(output.getUri())));
 		} else {
 			cis.a(output.getOutputStream());
 		}

@@ -18,7 +18,7 @@ import org.mozilla.jss.c.w;
 import pl.com.galmelix.asn1.HeaderBlock;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -186,7 +186,7 @@ public class DocumentSigner extends CmsSigner {
         if (!enabled || dataTransport != null) {
             byte[] computedDigest = DataReader.digest(dataTransport, supportedDigestAlgorithm, null);
 
-            if (enabled && !PathUtils.areEqual(digest, computedDigest)) {
+            if (enabled && !ByteUtils.areEqual(digest, computedDigest)) {
                 throw new Exception(MessageManager.getMessage(STRINGS[2]));
             }
         }
@@ -242,7 +242,7 @@ public class DocumentSigner extends CmsSigner {
             os.close();
             
             String instructionPattern = MessageManager.getMessage(STRINGS[16]);
-            String fileName = PathUtils.getFileName(targetTransporter2.getUri());
+            String fileName = ByteUtils.getFileName(targetTransporter2.getUri());
             String encodedDocumentTransferInstruction = MessageFormat.format(instructionPattern, fileName);
             DebugLog.log(encodedDocumentTransferInstruction);
 

@@ -32,7 +32,7 @@ import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crl.VerificationException;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureManager;
 import pl.com.galmelix.crypto.common.utils.SignatureEntry;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -130,7 +130,7 @@ public class DocumentVerifier
         byte[] cmsbuf = pdfSignatureManager.extractCmsBytes(signatureDictionary);
         if (cmsbuf != null)
         {
-            if (!PathUtils.areEqual(mdbuf, cmsbuf))
+            if (!ByteUtils.areEqual(mdbuf, cmsbuf))
             {
                 errorMessage = MessageManager.getMessage(texts[0]);
                 errorCode = 1007;

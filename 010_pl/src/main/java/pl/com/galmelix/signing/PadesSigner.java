@@ -20,7 +20,7 @@ import org.mozilla.jss.d.c.d;
 
 import pl.com.galmelix.attributes.AttributeExtractor;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureManager;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -53,7 +53,7 @@ public class PadesSigner extends CmsSigner {
     public void signFile(URI uri, URI out) throws PasswordException, Exception {
         Resource resource = new Resource(uri);
         ResourceTransport transport = new ResourceTransport(out);
-        signStream(resource, PathUtils.getFileName(uri), transport);
+        signStream(resource, ByteUtils.getFileName(uri), transport);
     }
     
     
@@ -217,7 +217,7 @@ public class PadesSigner extends CmsSigner {
                     DataWriter.writeToFile(new File(transport.getUri().getPath()), xTempFile);
                 }
                 
-                DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[4]), PathUtils.toDisplayPath(transport.getUri()))); // NOI18N
+                DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[4]), ByteUtils.toDisplayString(transport.getUri()))); // NOI18N
             }
             
             // without a target URI the result goes to the transport's stream

@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.revocation.CrlValidatedId;
 import pl.com.galmelix.asn1.revocation.OtherHash;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -201,7 +201,7 @@ public class SignatureHelper2 {
 
 					V messageDigest = (V)org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attr1part));
 
-					if(!PathUtils.areEqual(signerCertificateEncoded, messageDigest.a_4())) {
+					if(!ByteUtils.areEqual(signerCertificateEncoded, messageDigest.a_4())) {
 						DebugLog.debug(MessageManager.getMessage(strings[5]));
 						return new VerificationResult(MessageManager.getMessage(strings[7]), 1007);
 					} else {
@@ -272,7 +272,7 @@ public class SignatureHelper2 {
 					SignerInfo[] si = signerInfos.getSignerInfos();
 
 					for (SignerInfo s : si) {
-						boolean tmpverif = PathUtils.areEqual(s.getDigest().a_4(), sha1Digest);
+						boolean tmpverif = ByteUtils.areEqual(s.getDigest().a_4(), sha1Digest);
 						if(tmpverif)
 							messageDigestVerified = true;
 					}
@@ -288,7 +288,7 @@ public class SignatureHelper2 {
 					for (SignerInfoEntry signerInfoEntry : si) {
 						SupportedDigestAlgorithm dig = SupportedDigestAlgorithm.fromOid(signerInfoEntry.getDigestAlgorithm().a_4());
 						byte[] hash = pro.hashMessage(msg.a_4(), dig);
-						boolean tmpverif = PathUtils.areEqual(signerInfoEntry.getDigest().a_4(), hash);
+						boolean tmpverif = ByteUtils.areEqual(signerInfoEntry.getDigest().a_4(), hash);
 						if(tmpverif)
 							messageDigestVerified = true;
 					}

@@ -29,7 +29,7 @@ import pl.com.galmelix.crl.VerificationException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -286,7 +286,7 @@ public class SignatureVerifier extends SignatureAdapter
 				}
 
 				boolean result = externalSignedData != null
-						&& PathUtils.areEqual(externalSignedData, expectedMsgDigest);
+						&& ByteUtils.areEqual(externalSignedData, expectedMsgDigest);
 
 				if (!result)
 				{

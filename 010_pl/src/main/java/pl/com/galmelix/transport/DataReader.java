@@ -45,7 +45,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.config.settings.BaseSettings;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.XmlDictionary;
@@ -431,7 +431,7 @@ public class DataReader {
 
 		byte[] b;
 
-		if (PathUtils.isUnsupported(uri)) {
+		if (ByteUtils.isUnsupported(uri)) {
 			throw new TransportException(decodedStrings[20], 1999);
 		}
 
@@ -652,10 +652,10 @@ public class DataReader {
 			}
 
 			boolean b;
-			if (PathUtils.isUnsupported(uri)) {
+			if (ByteUtils.isUnsupported(uri)) {
 				throw new TransportException(decodedStrings[40], 1999);
 			} else {
-				b = PathUtils.isLocal(uri);
+				b = ByteUtils.isLocal(uri);
 			}
 
 			if (b) {
@@ -680,7 +680,7 @@ public class DataReader {
 
 			} else {
 
-				b = PathUtils.isRemote(uri);
+				b = ByteUtils.isRemote(uri);
 				if (b) {
 					byte[] buffer = downloadUri(uri);
 					is = new ByteArrayInputStream(buffer);

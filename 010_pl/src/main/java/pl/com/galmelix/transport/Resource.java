@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class Resource {
 
@@ -61,7 +61,7 @@ public class Resource {
 		
         this.uri = anUri;
         local = anUri.getScheme() != null && anUri.getScheme().startsWith(strings[2]);
-		this.name = PathUtils.normalizePath(anUri);        	
+		this.name = ByteUtils.getFileName(anUri);        	
     }
 
 
@@ -77,7 +77,7 @@ public class Resource {
     public Resource(byte[] aData, URI anUri) {
         this.data = aData;
         if (anUri != null)
-            this.name = PathUtils.normalizePath(anUri);
+            this.name = ByteUtils.getFileName(anUri);
     }
 
     public byte[] getData() {
@@ -108,7 +108,7 @@ public class Resource {
     }
     
     public boolean isValid() {
-    	return hasUri() && PathUtils.isValidUri(uri);
+    	return hasUri() && ByteUtils.isLocal(uri);
     }
 
     public boolean hasAvailableData() {
@@ -156,7 +156,7 @@ public class Resource {
     	URI aUri = null;
 		try {
 			if (hasUri())
-				aUri = new URI(PathUtils.normalizeUri(getUri()));
+				aUri = new URI(ByteUtils.toUriString(getUri()));
 			else if (name != null)
 				aUri = new URI(null, null, name, null);
 		} catch (URISyntaxException e) {

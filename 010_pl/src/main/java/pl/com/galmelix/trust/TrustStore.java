@@ -11,7 +11,7 @@ import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -525,7 +525,7 @@ public class TrustStore {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		PathUtils.initialize();
+		ByteUtils.init();
 		byte[] data = DataReader.readFromFile(strings[25]);
 		Settings settings = Settings.readGlobalSettingsFromBuffer(new String(data, strings[16]));
 		LocalStore store = settings.getLocalStore();

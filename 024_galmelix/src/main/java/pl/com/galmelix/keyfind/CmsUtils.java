@@ -248,7 +248,7 @@ public class CmsUtils {
                 V attrString = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attrContent));
                 prop.setProperty(
                         MessageManager.getMessage(STRINGS[7]),
-                        ByteUtils.format(attrString.a_4()));
+                        ByteUtils.toHexString(attrString.a_4()));
             } else if (attribute.a_4().equals(new T(STRINGS[0]))) {
                 an attrTime = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(attrContent));
                 prop.setProperty(MessageManager.getMessage(STRINGS[33]),
@@ -262,7 +262,7 @@ public class CmsUtils {
                         result);
             } else {
                 prop.setProperty(attribute.a_4().b(),
-                        ByteUtils.format(org.mozilla.jss.asn1.i.a(attrContent)));
+                        ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(attrContent)));
             }
         }
 

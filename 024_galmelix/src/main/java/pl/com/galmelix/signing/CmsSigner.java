@@ -591,7 +591,7 @@ public class CmsSigner extends BaseSigningAdapter {
                          URI outputFile) throws PasswordException, Exception {
         TransportResource stream = new TransportResource(inputFile);
         TransportTarget out = new TransportTarget(outputFile);
-        String ContentType = ByteUtils.getContentType(inputFile);
+        String ContentType = ByteUtils.getFileName(inputFile);
         signStream(stream, ContentType, out);
     }
 
@@ -686,7 +686,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
             String message = MessageFormat.format(
                     MessageManager.getMessage(stringTable[2]),
-                    ByteUtils.getDisplayName(outputStream
+                    ByteUtils.toDisplayString(outputStream
                             .getTarget()));
 
             ConsoleLog.log(message);

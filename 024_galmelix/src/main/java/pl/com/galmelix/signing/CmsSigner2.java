@@ -179,7 +179,7 @@ public class CmsSigner2 extends CmsSigner
             if (aSigO.isBuffered ()) DataWriter.writeData (aSigO.getPath (), aSigO.getData ());
 
             os.close ();
-            ConsoleLog.log (MessageFormat.format (MessageManager.getMessage (messageKeys[5]), ByteUtils.formatPath (aSigO.getPath ())));
+            ConsoleLog.log (MessageFormat.format (MessageManager.getMessage (messageKeys[5]), ByteUtils.toDisplayString (aSigO.getPath ())));
         }
         else
         {

@@ -107,7 +107,7 @@ public class DocumentSigner extends CmsSigner {
 		TransportResource transportResource = new TransportResource(inputURI);
 		TransportTarget transportTarget = new TransportTarget(outputURI);
 
-		String stringUri = ByteUtils.getPath(inputURI);
+		String stringUri = ByteUtils.getFileName(inputURI);
 		signStream(transportResource, stringUri, transportTarget);
 	}
 

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.config.SizeLimits;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class TransportResource {
 
@@ -137,7 +137,7 @@ public class TransportResource {
 
 	public boolean isAccessible() {
 		boolean test = false;
-		boolean accessible = hasUri() && !test && UriUtils.isAccessible(uri);
+		boolean accessible = hasUri() && !test && ByteUtils.isLocal(uri);
 		return !test && accessible || test;
 
 	}
@@ -146,7 +146,7 @@ public class TransportResource {
 		this.uri = uri;
 		this.remote = uri.getScheme() != null && uri.getScheme()
 				.startsWith(schemes[1]);
-		this.path = UriUtils.getPath(uri);
+		this.path = ByteUtils.getFileName(uri);
 	}
 
 	public TransportResource(URI uri) {
@@ -166,7 +166,7 @@ public class TransportResource {
 			this.data = data;
 		}
 		if (!e && uri != null) {
-			this.path = UriUtils.getPath(uri);
+			this.path = ByteUtils.getFileName(uri);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class TransportResource {
 		try {
 
 			if (!e && hasUri()) {
-				resultUri = new URI(UriUtils.toUriString(getUri()));
+				resultUri = new URI(ByteUtils.toUriString(getUri()));
 			} else if (!e && this.path != null) {
 				resultUri = new URI(null, null, path, null);
 			}

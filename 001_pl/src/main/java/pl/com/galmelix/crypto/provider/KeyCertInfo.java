@@ -664,7 +664,7 @@ public class KeyCertInfo {
 
         try {
 
-            sb.append(ByteUtils.toBase64String(this.certBytes));
+            sb.append(ByteUtils.toBase64(this.certBytes));
 
         } catch (Exception e) {
             sb.append(strings[37]);

@@ -151,9 +151,9 @@ public class Channel extends NodeBase
         String id = "";
         try
         {
-          id = ByteUtils.toId(linkUri);
+          id = ByteUtils.toUriString(linkUri);
           
-          new URI(ByteUtils.toId(linkUri));
+          new URI(ByteUtils.toUriString(linkUri));
         }
         catch (URISyntaxException e)
         {
@@ -170,7 +170,7 @@ public class Channel extends NodeBase
       {
         BinaryResource resource = (BinaryResource)m_items.getResources().get(i);
         
-        String id = ByteUtils.toId(resource.getSource());
+        String id = ByteUtils.toUriString(resource.getSource());
         ReferenceWrapper wrapper = new ReferenceWrapper(resource.getTarget());
         wrapper.setId(id);
         result.add(wrapper);

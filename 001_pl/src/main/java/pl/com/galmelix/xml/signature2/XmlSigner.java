@@ -310,7 +310,7 @@ public class XmlSigner extends SigningAdapter2
 
         Log.log(MessageManager.getMessage(_sData[2]));
         DataWriter.writeData(resultUri, fileToSign);
-        Log.log(MessageFormat.format(MessageManager.getMessage(_sData[12]), ByteUtils.uriToString(resultUri)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(_sData[12]), ByteUtils.toDisplayString(resultUri)));
 
         // end progress        
         reportEnd(2);

@@ -22,7 +22,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.common.utils.CertUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -364,7 +364,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         URI objectReference = new URI( "" + resource.getIdReference() );
         Footer3 description = new Footer3();
         if( uri != null )
-            description.setText( UriUtils.getName( uri ) );
+            description.setText( ByteUtils.getFileName( uri ) );
         else
             description.setText( strings[ 4 ] );
 

@@ -483,7 +483,7 @@ public class ReferenceDigester {
             while(!checkNext || iterator.hasNext()) {
                checkNext = true;
                ReferenceWrapper candidate = (ReferenceWrapper)iterator.next();
-               if(uri.getRawPath().equalsIgnoreCase(ByteUtils.normalizePath(candidate.getId()))) {
+               if(uri.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(candidate.getId()))) {
                   referenceWrapper = candidate;
                   break;
                }
@@ -495,7 +495,7 @@ public class ReferenceDigester {
       URI dependenciesFolder = params.getDocumentDependenciesFolder();
       boolean resolvable;
       if(bases != null) {
-         resolvable = ByteUtils.isAbsoluteUri(dependenciesFolder);
+         resolvable = ByteUtils.isUnsupported(dependenciesFolder);
       } else {
          // relative references are looked up in the dependencies folder
          if(dependenciesFolder != null && !uri.isAbsolute()) {
@@ -503,7 +503,7 @@ public class ReferenceDigester {
             uri = new URI(String.valueOf(folder.toString()) + "" + uri.getRawPath());
          }
 
-         if(ByteUtils.isAbsoluteUri(uri)) {
+         if(ByteUtils.isUnsupported(uri)) {
             return DataReader.openStream(uri);
          }
 
@@ -511,7 +511,7 @@ public class ReferenceDigester {
             return DataReader.openForUri(uri).getInputStream();
          }
 
-         resolvable = ByteUtils.isRelativeUri(uri);
+         resolvable = ByteUtils.isLocal(uri);
       }
 
       if(resolvable) {

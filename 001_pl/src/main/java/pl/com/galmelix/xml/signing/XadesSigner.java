@@ -184,7 +184,7 @@ public class XadesSigner
     {
       URI localURI = ((ReferenceWrapper)signingProperties.getReferenceWrappers().get(i)).getUri();
       if (localURI != null) {
-        ((ReferenceWrapper)signingProperties.getReferenceWrappers().get(i)).setData(ByteUtils.readFromUri(localURI));
+        ((ReferenceWrapper)signingProperties.getReferenceWrappers().get(i)).setId(ByteUtils.getFileName(localURI));
       }
     }
     archiveProperties.setReferenceWrappers(signingProperties.getReferenceWrappers());

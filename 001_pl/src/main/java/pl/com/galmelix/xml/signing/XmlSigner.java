@@ -365,7 +365,7 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         LogSetup.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
-        Log.log(MessageFormat.format(MessageManager.getMessage(messageKeys[15]), ByteUtils.describe(output)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(messageKeys[15]), ByteUtils.toDisplayString(output)));
         this.reportEnd(2);
     }
 
@@ -464,7 +464,7 @@ public class XmlSigner extends AbstractXadesSigner {
         final VerifyingResultWrapper vr = new VerifyingResultWrapper();
 
         if (location != null) {
-            vp.setSignatureFileLocation(ByteUtils.normalize(location, true, true));
+            vp.setSignatureFileLocation(ByteUtils.resolveUri(location, true, true));
         }
 
         Resource effectiveResource = null;

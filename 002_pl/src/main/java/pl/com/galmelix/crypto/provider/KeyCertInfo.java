@@ -721,7 +721,7 @@ public class KeyCertInfo {
         str.append(JstringVector[8]).append(validityNotAfter).append(JstringVector[29]);
         str.append(JstringVector[9]);
         try {
-            str.append(ByteUtils.toHex((new PublicProvider()).hashMessage(certBytes , SupportedDigestAlgorithm.SHA1)));
+            str.append(ByteUtils.toHexString((new PublicProvider()).hashMessage(certBytes , SupportedDigestAlgorithm.SHA1)));
         } catch (ProviderException e) {
             str.append(JstringVector[40]);
         }
@@ -730,7 +730,7 @@ public class KeyCertInfo {
 
         str.append(JstringVector[37]);
         try {
-            str.append(ByteUtils.encode(certBytes));
+            str.append(ByteUtils.toBase64(certBytes));
         } catch (Exception e) {
             str.append(JstringVector[32]);
         }
@@ -943,7 +943,7 @@ public class KeyCertInfo {
         top.append(JstringVector[12]);
         top.append(JstringVector[6] + slotName);
         top.append(JstringVector[36] + slotId);
-        top.append(JstringVector[38] + ((fl == 0) ? (certId == null ? null : ByteUtils.toHex(certId)) : ByteUtils.toHex(certId)));
+        top.append(JstringVector[38] + ((fl == 0) ? (certId == null ? null : ByteUtils.toHexString(certId)) : ByteUtils.toHexString(certId)));
         top.append(JstringVector[26] + this.basicSubject);
         top.append(JstringVector[20] + this.basicIssuer);
 

@@ -472,7 +472,7 @@ public class PkiDumpUtil
           V rr = (V) org.mozilla.jss.asn1.i.a(V.d(),
             org.mozilla.jss.asn1.i.a(k));
           prop.setProperty(MessageManager.getMessage(decodedStrings[15]),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(rr.a_4()));
+            pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(rr.a_4()));
         } else if (at.a_4().equals(new T(decodedStrings[12])))
         {
           an i_tag = (an) org.mozilla.jss.asn1.i.a(
@@ -490,7 +490,7 @@ public class PkiDumpUtil
             signer_message);
         } else {
           prop.setProperty(at.a_4().b(),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(org.mozilla.jss.asn1.i.a(k)));
+            pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.i.a(k)));
         }
       }
 
@@ -513,7 +513,7 @@ public class PkiDumpUtil
           org.mozilla.jss.d.a.a sigInfo = si.getAlgorithm();
           if (sigInfo.e().d().d()
             .equals(signerInfo.a_4().d())
-            && (pl.com.galmelix.crypto.common.utils.BinaryUtils.isEqual(sigInfo.e().b()
+            && (pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(sigInfo.e().b()
               .toByteArray(), signerInfo.b().toByteArray())))
           {
             result = sigInfo;

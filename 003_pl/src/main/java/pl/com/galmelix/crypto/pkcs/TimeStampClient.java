@@ -621,7 +621,7 @@ public class TimeStampClient {
         if (!ignoreNonce) {
             message = context.getProvider().hashMessage(message, digestAlgorithm2);
         }
-        boolean ok = ByteUtils.equal(messageDigest, message);
+        boolean ok = ByteUtils.areEqual(messageDigest, message);
 
         if (!ok) {
             throw new SigningException(
@@ -660,7 +660,7 @@ public class TimeStampClient {
                     }
 
                     byte[] contentDigest = context.getProvider().hashMessage(content, digestAlgorithm);
-                    if (!ByteUtils.equal(contentDigest, so.a_4())) {
+                    if (!ByteUtils.areEqual(contentDigest, so.a_4())) {
                         throw new SigningException(
                                 MessageManager
                                         .getMessage(strings[28]),
@@ -1013,7 +1013,7 @@ public class TimeStampClient {
         byte[] messageDigest =
                 tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 
-        if (!ByteUtils.equal(message, messageDigest)) {
+        if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
                     MessageManager
                             .getMessage(strings[18]));
@@ -1039,7 +1039,7 @@ public class TimeStampClient {
         byte[] messageDigest =
                 tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 
-        if (!ByteUtils.equal(message, messageDigest)) {
+        if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
                     MessageManager
                             .getMessage(strings[0]));

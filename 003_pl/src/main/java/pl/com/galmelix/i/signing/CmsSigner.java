@@ -36,7 +36,7 @@ import pl.com.galmelix.asn1.wrap.SequenceWrapper;
 import pl.com.galmelix.asn1.wrap.TripleRecord;
 import pl.com.galmelix.asn1.VersionZeroData;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.common.utils.SignatureWriter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -406,7 +406,7 @@ public class CmsSigner extends SigningAdapter {
 	public void signFile(URI uriSource, URI uriTarget) throws PasswordException, Exception {
 		TransportSource source = new TransportSource(uriSource);
 		TransportStream stream = new TransportStream(uriTarget);
-		signTransport(source, PathUtils.getFileName(uriSource), stream);
+		signTransport(source, ByteUtils.getFileName(uriSource), stream);
 
 	}
 
@@ -486,7 +486,7 @@ public class CmsSigner extends SigningAdapter {
 			MemoryMonitor.printMemoryUsage();
 
 			String message = MessageFormat.format(MessageManager.getMessage(messageKeys[5]),
-					PathUtils.getDisplayName(stream.getUri()));
+					ByteUtils.toDisplayString(stream.getUri()));
 			ProgressLog.log(message);
 		} else {
 			aether.a(stream.getOutputStream());

@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignedDataHolder;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -110,7 +110,7 @@ public class PadesSigner extends CmsSigner {
     public void signFile(URI sourceFile, URI targetFile) throws PasswordException, Exception {
         TransportSource transportSource = new TransportSource(sourceFile);
         TransportStream transportStream = new TransportStream(targetFile);
-        this.signTransport(transportSource, UriUtils.getFileName(sourceFile), transportStream);
+        this.signTransport(transportSource, ByteUtils.getFileName(sourceFile), transportStream);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PadesSigner extends CmsSigner {
                         File targetFilePath = new File(targetTransportData.getUri().getPath());
                         DataWriter.writeToFile(targetFilePath, fileToWrite);
                     }
-                    LogUtils.log(MessageFormat.format(MessageManager.getMessage(STRINGS[6]), UriUtils.toDisplayString(targetTransportData.getUri())));
+                    LogUtils.log(MessageFormat.format(MessageManager.getMessage(STRINGS[6]), ByteUtils.toDisplayString(targetTransportData.getUri())));
                 }
                 if (controlFlag == null || !hasUri) {
                     try (InputStream fileSignedInput = new BufferedInputStream(new FileInputStream(fileToWrite))) {

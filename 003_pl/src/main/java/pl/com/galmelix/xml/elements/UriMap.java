@@ -9,7 +9,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -138,7 +138,7 @@ public class UriMap extends XmlNodeHolder {
 					// a pair without a source gets one derived from its target
 					if (sourceUri == null) {
 						try {
-							sourceUri = new URI(UriUtils.deriveSource(targetUri));
+							sourceUri = new URI(ByteUtils.toUriString(targetUri));
 						} catch (URISyntaxException e) {
 							throw new XmlException(strings[3] + uriPair + strings[2] + strings[0]);
 						}

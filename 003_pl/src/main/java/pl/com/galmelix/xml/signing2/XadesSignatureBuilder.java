@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -366,7 +366,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         Description description = new Description();
 
         if (referenceUri != null) {
-            description.setValue(UriUtils.toDescription(referenceUri));
+            description.setValue(ByteUtils.getFileName(referenceUri));
         } else {
             description.setValue(STRINGS[23]);
         }

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCanonicalizationMethod;
@@ -171,7 +171,7 @@ public class XadesSigner extends BaseAdapter {
                     URI uri = ((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).getDataLocation();
 
                     if (uri != null) {
-                        ((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).setDataKey(UriUtils.toDataKey(uri));
+                        ((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).setDataKey(ByteUtils.getFileName(uri));
                     }
 
                 }

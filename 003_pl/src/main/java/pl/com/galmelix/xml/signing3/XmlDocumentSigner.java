@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -318,7 +318,7 @@ public class XmlDocumentSigner extends SigningAdapter {
     Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[8]));
     DataWriter.writeData(outputUri, output);
     Log.debug(MessageFormat.format(MessageManager.getMessage(XmlDocumentSigner.STRINGS[17]),
-            UriUtils.toDisplayString(outputUri)));
+            ByteUtils.toDisplayString(outputUri)));
     super.leaveStage(2);
     if (XmlNodeHolder.getGuardState() == 0) {
       setCounter(count + 1);

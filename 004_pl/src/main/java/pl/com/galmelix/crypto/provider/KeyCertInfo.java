@@ -19,7 +19,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CrlTbsSequence;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -762,7 +762,7 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                   s.append(strings[35]);
                          try{
                                        PublicProvider p = new PublicProvider();      
-                                       s.append(CommonUtils.binToHex(p.hashMessage(certBytes, SupportedDigestAlgorithm.SHA1)));
+                                       s.append(ByteUtils.toHexString(p.hashMessage(certBytes, SupportedDigestAlgorithm.SHA1)));
                          }catch(ProviderException pp){
                                        s.append(strings[10]);
                          } 
@@ -772,7 +772,7 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                   s.append(strings[38]);
                   s.append(strings[43]);
                   try{
-                         s.append(CommonUtils.binToB64(certBytes));
+                         s.append(ByteUtils.toBase64(certBytes));
                   }catch(Exception pp){
                          s.append(strings[39]);
                   }         
@@ -954,7 +954,7 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                   dump.append(strings[40]);
                          dump.append(strings[31]+this.slotName);
                   dump.append(strings[29]+this.slotId);
-                         dump.append(strings[41]+( this.certId==null?null:CommonUtils.binToHex(this.certId) ) );
+                         dump.append(strings[41]+( this.certId==null?null:ByteUtils.toHexString(this.certId) ) );
 
                   dump.append(strings[4]+this.basicSubject);
                          dump.append(strings[22]+this.basicIssuer);

@@ -14,7 +14,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -163,7 +163,7 @@ public class CmsSigner extends Pkcs7Signer {
             }
             out.close();
             
-            String ss = MessageFormat.format(MessageManager.getMessage(keys[1]), CommonUtils.uriToDisplay(output.getURI()));
+            String ss = MessageFormat.format(MessageManager.getMessage(keys[1]), ByteUtils.toDisplayString(output.getURI()));
             LogDispatcher.log(ss);
             if(log == null) {
                 cinfo.encode(output.toStream());

@@ -20,7 +20,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.document.SignatureDocument;
@@ -51,7 +51,7 @@ public class CmsSigner2 extends Pkcs7Signer {
 	public void signFile(URI inputURI, URI outputURI) throws PasswordException, Exception {
 		InputData inputData = new InputData(inputURI);
 		OutputData outputData = new OutputData(outputURI);
-		signInputData(inputData, CommonUtils.getFileNameFromURI(inputURI), outputData);
+		signInputData(inputData, ByteUtils.getFileName(inputURI), outputData);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class CmsSigner2 extends Pkcs7Signer {
 					DataWriter.writeToFile(new File(outputData.getURI().getPath()), outputFile);
 				}
 				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]),
-						CommonUtils.uriToDisplay(outputData.getURI())));
+						ByteUtils.toDisplayString(outputData.getURI())));
 			} else {
 				try (InputStream inputStream2 = new BufferedInputStream(Files.newInputStream(outputFile.toPath()))) {
 					try (OutputStream outputStream = outputData.toStream()) {

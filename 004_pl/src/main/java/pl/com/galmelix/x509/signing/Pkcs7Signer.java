@@ -39,7 +39,7 @@ import pl.com.galmelix.asn1.extension.OptionalTripleSequence;
 import pl.com.galmelix.asn1.extension.PairSequence;
 import pl.com.galmelix.asn1.attributes.SingleItemSequence;
 import pl.com.galmelix.asn1.extension.TaggedItemSequence;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureFileSaver;
@@ -667,7 +667,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			throws PasswordException, Exception {
 		InputData inputData = new InputData(inputDataURI);
 		OutputData outputData = new OutputData(signedDataURI);
-		String fileName = CommonUtils.getFileNameFromURI(inputDataURI);
+		String fileName = ByteUtils.getFileName(inputDataURI);
 		signInputData(inputData, fileName, outputData);
 	}
 
@@ -765,7 +765,7 @@ public class Pkcs7Signer extends SignerAdapter {
 			MemoryMonitor.printMemoryUsage();
 			String msg = MessageFormat.format(MessageManager
 					.getMessage(MESSAGE_KEYS[22]),
-					CommonUtils.uriToDisplay(outputData.getURI()));
+					ByteUtils.toDisplayString(outputData.getURI()));
 			LogDispatcher.log(msg);
 			if (currentUser == null) {
 				contentInfo.encode(outputData.toStream());

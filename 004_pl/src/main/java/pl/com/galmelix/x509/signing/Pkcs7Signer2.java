@@ -22,7 +22,7 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ContentWrapper;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -128,7 +128,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         //zgadza sie z cyfrowym potwierdzeniem zanotowanym w strukturze.
         if (detachedData != null) {
             byte[] currentDigest = DataReader.computeDigest(detachedData, idDigest, null);
-            if (!CommonUtils.compareBuffers(dDigest.toByteArray(), currentDigest)) {
+            if (!ByteUtils.areEqual(dDigest.toByteArray(), currentDigest)) {
                 throw new Exception(MessageManager.getMessage(messageKeys2[16]));
             }
         }
@@ -168,7 +168,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
             }
             out.close();
             String tmpOutStr = MessageManager.getMessage(messageKeys2[1]);
-            tmpOutStr = MessageFormat.format(tmpOutStr, new Object[]{CommonUtils.uriToDisplay(outputData.getURI())});
+            tmpOutStr = MessageFormat.format(tmpOutStr, new Object[]{ByteUtils.toDisplayString(outputData.getURI())});
             LogDispatcher.log(tmpOutStr);
         } else {
             newContentInfo.encode(outputData.toStream());

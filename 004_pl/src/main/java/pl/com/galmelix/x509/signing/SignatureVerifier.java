@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.AsnRecord;
 import pl.com.galmelix.asn1.TbsCertificate;
 import pl.com.galmelix.asn1.TbsCertificate2;
 import pl.com.galmelix.asn1.content.RawContent;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
@@ -177,7 +177,7 @@ public class SignatureVerifier extends VerifyingAdapter {
           } catch (Exception e) {
           }
 
-          if (!CommonUtils.compareBuffers(tstComputedDigest, tstDigest)) {
+          if (!ByteUtils.areEqual(tstComputedDigest, tstDigest)) {
             errorMessage = MessageManager.getMessage(strings[19]);
             errorCode = 1007;
             return false;

@@ -29,7 +29,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.TSTInfo;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.document.SignatureDocument;
@@ -181,7 +181,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				byte[] signedManifest = signatureDocument.getSignedManifest(digestLocationInManifest);
 
 				if (signedManifest != null) {
-					boolean recentDigestInManifest = CommonUtils.compareBuffers(contentDigest, signedManifest);
+					boolean recentDigestInManifest = ByteUtils.areEqual(contentDigest, signedManifest);
 
 					if (!recentDigestInManifest) {
 						errorMessage = MessageManager.getMessage(decodedStrings[4]);

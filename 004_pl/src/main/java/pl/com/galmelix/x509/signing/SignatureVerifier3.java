@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.extension.ChoiceElement;
 import pl.com.galmelix.asn1.extension.CrlValidatedId;
 import pl.com.galmelix.asn1.extension.NameExtension;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -238,7 +238,7 @@ public class SignatureVerifier3 {
 				OCTET_STRING hash = (OCTET_STRING) ASN1Util.decode(
 						OCTET_STRING.getTemplate(), ASN1Util.encode(value));
 
-				if(!CommonUtils.compareBuffers(dataHash, hash.toByteArray())) {
+				if(!ByteUtils.areEqual(dataHash, hash.toByteArray())) {
 					LogDispatcher.log(
 						MessageManager.getMessage(strings[6]));
 					errorMessage = MessageManager.getMessage(strings[0]);
@@ -314,7 +314,7 @@ public class SignatureVerifier3 {
 
 					for(int j = 0; j < certs.length; j++) {
 						EssCertId certId = certs[j];
-						if(CommonUtils.compareBuffers(certId.getCertHash().a(), certHash)) {
+						if(ByteUtils.areEqual(certId.getCertHash().a(), certHash)) {
 							matching = true;
 						}
 					}
@@ -340,7 +340,7 @@ public class SignatureVerifier3 {
 						byte[] certHash =
 							provider.hashMessage(certificate.getEncoded(), hashAlg);
 
-						if(CommonUtils.compareBuffers(certId.getCertHash().a(), certHash)) {
+						if(ByteUtils.areEqual(certId.getCertHash().a(), certHash)) {
 							matching = true;
 						}
 					}

@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
@@ -331,7 +331,7 @@ public class ReferenceDigester {
                 } else if (referenceURI.toString() == "") {
                     data = publicProvider.hashMessage(parsedDocument, digestAlgorithm);
                 } else {
-                    if (CommonUtils.isURIHttp(referenceURI)) {
+                    if (ByteUtils.isRemote(referenceURI)) {
                         connection = DataReader.openConnection(referenceURI);
                         in = connection.getInputStream();
                     } else if (referenceURI.isAbsolute()) {
@@ -555,7 +555,7 @@ public class ReferenceDigester {
                 wrapper = references.get(0);
             else
                 for (ReferenceWrapper eachWrapper : references) {
-                    if (referenceURI.getRawPath().equalsIgnoreCase(CommonUtils.getURIRAWFileName(eachWrapper.getDataKey()))) {
+                    if (referenceURI.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(eachWrapper.getDataKey()))) {
                         wrapper = eachWrapper;
                         break;
                     }
@@ -565,15 +565,15 @@ public class ReferenceDigester {
             entryName = documentDependenciesFolder.toString() + "" + referenceURI.getRawPath();
             referenceURI = new URI(entryName);
         }
-        isDataBufferURI = CommonUtils.isURIDataBuffer(referenceURI);
+        isDataBufferURI = ByteUtils.isUnsupported(referenceURI);
         if (isDataBufferURI)
             return DataReader.openStream(referenceURI);
-        boolean isHTTP = CommonUtils.isURIHttp(referenceURI);
+        boolean isHTTP = ByteUtils.isRemote(referenceURI);
         if (isHTTP) {
             HttpURLConnection connection = DataReader.openConnection(referenceURI);
             return connection.getInputStream();
         }
-        isDataBufferURI = CommonUtils.isURIFile(referenceURI);
+        isDataBufferURI = ByteUtils.isLocal(referenceURI);
         if (isDataBufferURI) {
             if (referenceURI.isAbsolute())
                 return DataReader.openStream(referenceURI);
@@ -585,7 +585,7 @@ public class ReferenceDigester {
                         return new ByteArrayInputStream(wrapper.getDataValue());
                     return null;
                 } else {
-                    boolean isDataBufferURI2 = CommonUtils.isURIHttp(uri2);
+                    boolean isDataBufferURI2 = ByteUtils.isRemote(uri2);
                     if (isDataBufferURI2) {
                         return DataReader.openConnection(uri2).getInputStream();
                     } else return new FileInputStream(new File(uri2.getPath()));
@@ -594,7 +594,7 @@ public class ReferenceDigester {
             return openResolvedStream(referenceURI, verifyingProperties.getSignatureFileLocation(), verifyingProperties.getSignatureFileURI());
         }
         uri = wrapper.getDataLocation();
-        if (uri != null && CommonUtils.isURIHttp(uri)) {
+        if (uri != null && ByteUtils.isRemote(uri)) {
             return DataReader.openConnection(uri).getInputStream();
         }
         throw new FileNotFoundException(STRINGS[20]);
@@ -608,7 +608,7 @@ public class ReferenceDigester {
         try {
             File file = null;
             URI uri2 = signatureFileURI.resolve(uri);
-            if (!CommonUtils.isURIHttp(uri2)) {
+            if (!ByteUtils.isRemote(uri2)) {
                 file = new File(uri2.getPath());
                 if (file.exists())
                     return Files.newInputStream(file.toPath());

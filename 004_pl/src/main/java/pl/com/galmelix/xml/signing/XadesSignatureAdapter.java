@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CommonUtilsException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationVersion;
@@ -118,7 +118,7 @@ public class XadesSignatureAdapter
 				for (int i = 0; (signingProperties.getReferenceWrappers() != null) && (i < signingProperties.getReferenceWrappers().size()); i++) {
 					URI dataReferenceLocation = ((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).getDataLocation();
 					if (dataReferenceLocation != null)
-						((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).setDataKey(CommonUtils.getFileNameFromURI(dataReferenceLocation));
+						((ReferenceWrapper) signingProperties.getReferenceWrappers().get(i)).setDataKey(ByteUtils.getFileName(dataReferenceLocation));
 				}
 
 				adeVerifyingProperties.setReferenceWrappers(signingProperties.getReferenceWrappers());

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -68,7 +68,7 @@ public class AttachmentMap extends NodeHolder {
                 java.net.URI uri = ai.getURI();
                 if (referenceURI == null) {
                     try {
-                        referenceURI = new java.net.URI(CommonUtils.getFileNameFromURI(uri));
+                        referenceURI = new java.net.URI(ByteUtils.toUriString(uri));
                     }
                     catch (URISyntaxException e) {
                         throw new XmlException(new StringBuilder()

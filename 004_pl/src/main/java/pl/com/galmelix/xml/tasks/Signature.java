@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
@@ -135,8 +135,8 @@ public class Signature extends NodeHolder {
     			URI attachmentUri = attachments.getAttachments().get(i);
     			String attachmentName = "";
     			try {					
-    				attachmentName = CommonUtils.getURIFileNameFromURI(attachmentUri);
-    				new java.net.URI(CommonUtils.getURIFileNameFromURI(attachmentUri));
+    				attachmentName = ByteUtils.toUriString(attachmentUri);
+    				new java.net.URI(ByteUtils.toUriString(attachmentUri));
     			} catch (URISyntaxException e) {
     				e.printStackTrace();
     			}
@@ -146,7 +146,7 @@ public class Signature extends NodeHolder {
     		}
 			for(int i = 0;i<attachments.getAttachmentsBuffers().size();i++){
 				Base64Binary attachment = attachments.getAttachmentsBuffers().get(i);
-				String attachmentName = CommonUtils.getURIFileNameFromURI(attachment.getURI());
+				String attachmentName = ByteUtils.toUriString(attachment.getURI());
 				ReferenceWrapper rw = new ReferenceWrapper(attachment.getBinValue());
 				rw.setDataKey(attachmentName);
 				result.add(rw);

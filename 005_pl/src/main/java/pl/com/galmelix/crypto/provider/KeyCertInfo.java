@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.V;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
 import pl.com.galmelix.asn1.BinaryUtils;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -564,7 +564,7 @@ public class KeyCertInfo {
 
         r.append(strings[27]);
         try {
-            r.append(DigestUtils.toHex(new PublicProvider().hashMessage(certBytes, SupportedDigestAlgorithm.SHA1)));
+            r.append(ByteUtils.toHexString(new PublicProvider().hashMessage(certBytes, SupportedDigestAlgorithm.SHA1)));
         } catch (final ProviderException e) {
             r.append(strings[9]);
         }
@@ -575,7 +575,7 @@ public class KeyCertInfo {
 
         r.append(strings[16]);
         try {
-            r.append(DigestUtils.digestHex(certBytes));
+            r.append(ByteUtils.toBase64(certBytes));
         } catch (final Exception e) {
             r.append(strings[14]);
         }
@@ -744,7 +744,7 @@ public class KeyCertInfo {
         result.append(strings[40]);
         result.append(strings[37] + slotName);
         result.append(strings[10] + slotId);
-        result.append(strings[13] + (this.certId == null ? null : DigestUtils.toHex(this.certId)));
+        result.append(strings[13] + (this.certId == null ? null : ByteUtils.toHexString(this.certId)));
         result.append(strings[25] + this.basicSubject);
         result.append(strings[35] + this.basicIssuer);
 

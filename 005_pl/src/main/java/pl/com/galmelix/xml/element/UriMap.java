@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -83,7 +83,7 @@ public class UriMap extends XmlNodeBase
 				{
 					try
 					{
-						key = new URI(DigestUtils.deriveKey(value));
+						key = new URI(ByteUtils.toUriString(value));
 					}
 					catch (URISyntaxException e)
 					{

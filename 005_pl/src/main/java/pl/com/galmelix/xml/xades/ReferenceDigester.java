@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -291,7 +291,7 @@ public class ReferenceDigester {
                KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
                return hash;
             }
-            if (DigestUtils.isHttpUri(uri)) {
+            if (ByteUtils.isRemote(uri)) {
                connection = DataReader.openConnection(uri);
                in = connection.getInputStream();
             } else if (uri.isAbsolute()) {
@@ -479,7 +479,7 @@ public class ReferenceDigester {
             dataReference = (ReferenceWrapper) dataReferences.get(0);
          } else {
             for (ReferenceWrapper ref : (List<ReferenceWrapper>) dataReferences) {
-               if (uri.getRawPath().equalsIgnoreCase(DigestUtils.toRawPath(ref.getDataKey()))) {
+               if (uri.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(ref.getDataKey()))) {
                   dataReference = ref;
                   break;
                }
@@ -493,13 +493,13 @@ public class ReferenceDigester {
          uri = new URI(baseUri.toString() + "" + uri.getRawPath());
       }
 
-      if (DigestUtils.isStreamable(uri)) {
+      if (ByteUtils.isUnsupported(uri)) {
          return DataReader.openStream(uri);
       }
-      if (DigestUtils.isHttpUri(uri)) {
+      if (ByteUtils.isRemote(uri)) {
          return DataReader.openConnection(uri).getInputStream();
       }
-      if (DigestUtils.isFileUri(uri)) {
+      if (ByteUtils.isLocal(uri)) {
          if (uri.isAbsolute()) {
             return DataReader.openStream(uri);
          }
@@ -511,7 +511,7 @@ public class ReferenceDigester {
                }
                return stream;
             }
-            if (!DigestUtils.isHttpUri(dataLocation)) {
+            if (!ByteUtils.isRemote(dataLocation)) {
                return new FileInputStream(new File(dataLocation.getPath()));
             }
             return DataReader.openConnection(dataLocation).getInputStream();
@@ -520,7 +520,7 @@ public class ReferenceDigester {
       }
 
       URI dataLocation = dataReference != null ? dataReference.getDataLocation() : null;
-      if (dataLocation != null && DigestUtils.isHttpUri(dataLocation)) {
+      if (dataLocation != null && ByteUtils.isRemote(dataLocation)) {
          return DataReader.openConnection(dataLocation).getInputStream();
       }
       throw new FileNotFoundException(STRINGS[9]);
@@ -533,7 +533,7 @@ public class ReferenceDigester {
       }
       try {
          URI resolved = baseUri.resolve(uri);
-         if (DigestUtils.isHttpUri(resolved)) {
+         if (ByteUtils.isRemote(resolved)) {
             return DataReader.openConnection(resolved).getInputStream();
          }
          File file = new File(resolved.getPath());

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.audit.AuditEvent;
 import pl.com.galmelix.audit.AuditLog;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
@@ -371,7 +371,7 @@ public class XadesSigner extends AbstractXadesSigner {
     }
 
     AuditLog.log(Level.INFO, AuditEvent.SAVE_DOCUMENT_END);
-    LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[31]), DigestUtils.getFileName(dataUri)));
+    LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[31]), ByteUtils.toDisplayString(dataUri)));
 
     markDone(2);
   }
@@ -463,7 +463,7 @@ public class XadesSigner extends AbstractXadesSigner {
       VerifyingResultWrapper result = new VerifyingResultWrapper();
 
       if (xmluri != null) {
-        vp.setSignatureFileLocation(DigestUtils.resolveUri(xmluri, true, true));
+        vp.setSignatureFileLocation(ByteUtils.resolveUri(xmluri, true, true));
       }
 
       Reference fileRef = null;
@@ -492,7 +492,7 @@ public class XadesSigner extends AbstractXadesSigner {
               sigRef = ref;
             }
           }
-          if (!DigestUtils.matches(digest, refDigest)) {
+          if (!ByteUtils.areEqual(digest, refDigest)) {
             throw new EngineException(MessageManager.getMessage(strings[19]));
           }
         } catch (FileNotFoundException e) {

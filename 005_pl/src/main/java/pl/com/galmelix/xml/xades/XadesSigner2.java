@@ -26,7 +26,7 @@ import pl.com.galmelix.certificate.SignatureVerificationException;
 import pl.com.galmelix.certificate.TimeStampingHelper;
 import pl.com.galmelix.certificate.TimestampException;
 import pl.com.galmelix.certificate.VerificationContext;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -120,7 +120,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					for (int i = 0; signingProperties.getReferenceWrappers() != null && i < signingProperties.getReferenceWrappers().size(); i++) {
 						URI dataLocation = signingProperties.getReferenceWrappers().get(i).getDataLocation();
 						if (dataLocation != null) {
-				            signingProperties.getReferenceWrappers().get(i).setDataKey(DigestUtils.computeDataKey(dataLocation));
+				            signingProperties.getReferenceWrappers().get(i).setDataKey(ByteUtils.getFileName(dataLocation));
 						}
 					}
 					vp2.setReferenceWrappers(signingProperties.getReferenceWrappers());

@@ -1,6 +1,6 @@
 package pl.com.galmelix.cert.issue;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -91,7 +91,7 @@ public class PasswordHandler implements IPasswordHandler {
 					3001);
 			
 		} else if ((state != null) && (singleMode || 
-				ByteArrayUtils.arraysEqual(expectedCert.getCert(), keyCertInfo.getCert()))) {
+				ByteUtils.areEqual(expectedCert.getCert(), keyCertInfo.getCert()))) {
 			
 			passwordContainer.setPasswordValidity(keyCertInfo, firstPassword, 
 					1);

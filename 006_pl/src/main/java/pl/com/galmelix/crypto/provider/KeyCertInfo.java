@@ -15,7 +15,7 @@ import org.mozilla.jss.d.c.l;
 
 import pl.com.galmelix.codec.AuthorityKeyId;
 import pl.com.galmelix.codec.Asn1Decoder;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -959,7 +959,7 @@ public class KeyCertInfo {
 		sb.append(strings[34]);
 		sb.append(strings[42]);
 		try {
-			sb.append(ByteArrayUtils.toHex(new PublicProvider().hashMessage(cert, SupportedDigestAlgorithm.SHA1)));
+			sb.append(ByteUtils.toHexString(new PublicProvider().hashMessage(cert, SupportedDigestAlgorithm.SHA1)));
 		} catch (ProviderException pe) {
 			sb.append(strings[37]);
 		}
@@ -969,7 +969,7 @@ public class KeyCertInfo {
 		sb.append(strings[28]);
 		sb.append(strings[43]);
 		try {
-			sb.append(ByteArrayUtils.encode(cert));
+			sb.append(ByteUtils.toBase64(cert));
 		}catch(Exception e) {
 			sb.append(strings[21]);
 		}
@@ -1194,8 +1194,8 @@ public class KeyCertInfo {
 		sb.append(strings[19]+slotName);
 		sb.append(strings[45]+slotID);
 		sb.append(strings[29]+((currentTag != null)
-				? ((certID == null) ? null : ByteArrayUtils.toHex(certID))
-						:ByteArrayUtils.toHex(certID)));
+				? ((certID == null) ? null : ByteUtils.toHexString(certID))
+						:ByteUtils.toHexString(certID)));
 		sb.append(strings[3]+basicSubject);
 		sb.append(strings[12]+basicIssuer);
 		return sb.toString();

@@ -8,7 +8,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.container.UriConfig;
 
 	    class ValueCellRenderer extends DefaultTableCellRenderer {
@@ -32,19 +32,19 @@ import pl.com.galmelix.crypto.library.container.UriConfig;
                 
                 if (paramAuxStrings == null) {
                 	if (columnIndex == 0) {
-                		super.setText(ByteArrayUtils.format(param1.getFirstUri()));
+                		super.setText(ByteUtils.toDisplayString(param1.getFirstUri()));
                 		super.setHorizontalAlignment(SwingConstants.LEFT);
                 		return this;
                 	}
                 	if (columnIndex == 1) {
-               			super.setText(ByteArrayUtils.format(param1.getSecondUri()));
+               			super.setText(ByteUtils.toDisplayString(param1.getSecondUri()));
                			super.setHorizontalAlignment(SwingConstants.LEFT);
                			return this;
                		}
                 	if (columnIndex == 2)
-                		super.setText(ByteArrayUtils.format(param1.getThirdUri()));
+                		super.setText(ByteUtils.toDisplayString(param1.getThirdUri()));
                 } else if (columnIndex == 1) {
-                	super.setText(ByteArrayUtils.format(param1.getThirdUri()));
+                	super.setText(ByteUtils.toDisplayString(param1.getThirdUri()));
                 }
              	
                 super.setHorizontalAlignment(SwingConstants.LEFT);

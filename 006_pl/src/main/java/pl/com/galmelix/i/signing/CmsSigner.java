@@ -34,7 +34,7 @@ import pl.com.galmelix.asn1.wrap.OptionalTripleSequence;
 import pl.com.galmelix.asn1.wrap.PairSequence;
 import pl.com.galmelix.asn1.wrap.RequiredSequence;
 import pl.com.galmelix.crypto.common.utils.AsicBuilder;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -414,7 +414,7 @@ public class CmsSigner extends SigningAdapter {
 		ResourceSource rs = new ResourceSource(fileUri);
 		ResourceBuffer rb = new ResourceBuffer(outputFileUri);
 
-		String fileName = ByteArrayUtils.getFileName(fileUri);
+		String fileName = ByteUtils.getFileName(fileUri);
 		signStream(rs, fileName, rb);
 	}
 	
@@ -497,7 +497,7 @@ public class CmsSigner extends SigningAdapter {
 			}
 
 			MemoryMonitor.printMemoryUsage();
-			String textMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[30]), ByteArrayUtils.getDisplayPath(targetBuffer.getUri()));
+			String textMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[30]), ByteUtils.toDisplayString(targetBuffer.getUri()));
 			ProgressLog.log(textMessage);
 		} else {
 			signedContent.a(targetBuffer.getOutputStream());

@@ -17,7 +17,7 @@ import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.codec.SignerIdentifier;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -265,7 +265,7 @@ public class CmsSigner2 extends CmsSigner {
 		if (inputBuffer != null) {
 			calculatedDigestValue = DataReader.digest(inputBuffer, digestAlgorithm, null);
 			
-			if (!ByteArrayUtils.areEqual(messageDigest, calculatedDigestValue)) {
+			if (!ByteUtils.areEqual(messageDigest, calculatedDigestValue)) {
 				throw new Exception(MessageManager.getMessage(TEXTS[2]));
 			}
 		}
@@ -347,7 +347,7 @@ public class CmsSigner2 extends CmsSigner {
 			
 			String message = MessageFormat.format(
 					MessageManager.getMessage(TEXTS[9]), 
-					ByteArrayUtils.toReadableString(outputBuffer.getContent()));
+					ByteUtils.toDisplayString(outputBuffer.getContent()));
 			ProgressLog.log(message);
 		} else {
 			newContentInfo.a(outputBuffer.getOutputStream());

@@ -18,7 +18,7 @@ import org.mozilla.jss.c.u;
 import org.mozilla.jss.c.w;
 
 import pl.com.galmelix.codec.Asn1Decoder;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.PdfDocumentReader;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
@@ -52,7 +52,7 @@ public class PadesSigner extends CmsSigner {
         ResourceSource inputData = new ResourceSource(inputUri);
         ResourceBuffer outputData = new ResourceBuffer(outputUri);
 
-        String fullFileName = ByteArrayUtils.getFullFileName(inputUri);
+        String fullFileName = ByteUtils.getFileName(inputUri);
         signStream(inputData, fullFileName, outputData);
     }
 
@@ -163,7 +163,7 @@ public class PadesSigner extends CmsSigner {
             if (guard == null || !knownScheme) {
                 DataWriter.writeToFile(new File(outputData.getUri().getPath()), resultPdfFile);
             }
-            ProgressLog.log(MessageFormat.format(MessageManager.getMessage(messageKeys[5]), ByteArrayUtils.getDisplayPath(outputData.getUri())));
+            ProgressLog.log(MessageFormat.format(MessageManager.getMessage(messageKeys[5]), ByteUtils.toDisplayString(outputData.getUri())));
         }
         if (guard == null || !hasUri) {
             FileInputStream pdfStream = new FileInputStream(resultPdfFile);

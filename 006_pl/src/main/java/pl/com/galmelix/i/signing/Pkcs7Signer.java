@@ -11,7 +11,7 @@ import org.mozilla.jss.c.c;
 import org.mozilla.jss.c.u;
 import org.mozilla.jss.c.w;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -170,7 +170,7 @@ public class Pkcs7Signer extends CmsSigner {
                 DataWriter.writeData(dst.getTarget(), dst.getBuffer());
             }
             fileContentC.close();
-            String fileLength = ByteArrayUtils.formatLength(dst.getTarget());
+            String fileLength = ByteUtils.toDisplayString(dst.getTarget());
             Object[] arr = new Object[]{fileLength};
             String fileLog = MessageFormat.format(MessageManager.getMessage(messageKeys[2]), arr);
             ProgressLog.log(fileLog);

@@ -19,7 +19,7 @@ import pl.com.galmelix.codec.RecordValue;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.SingleResponseSource;
 import pl.com.galmelix.codec.ValueSet;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -195,7 +195,7 @@ public class SignatureValidator
 					org.mozilla.jss.asn1.V.d()
 					, org.mozilla.jss.asn1.i.a(candidate)
 				);
-				if( ByteArrayUtils.areEqual(contentDigest, encodedContentDigest.a_4()) )
+				if( ByteUtils.areEqual(contentDigest, encodedContentDigest.a_4()) )
 				{
 					ProgressLog.log(MessageManager.getMessage(strings[4]));
 				}
@@ -293,7 +293,7 @@ public class SignatureValidator
 				for(int j = 0; j < items.length; j++)
 				{
 					CertIdEntry ev = items[j];
-					if(ByteArrayUtils.areEqual
+					if(ByteUtils.areEqual
 					(
 						ev.getHash().a_4()
 						, hash
@@ -323,7 +323,7 @@ public class SignatureValidator
 						, algo
 					);
 					
-					if(ByteArrayUtils.areEqual
+					if(ByteUtils.areEqual
 					(
 						ev.getAttributes().a_4()
 						, hash

@@ -27,7 +27,7 @@ import pl.com.galmelix.codec.TaggedBlock;
 import pl.com.galmelix.codec.TaggedChoice2;
 import pl.com.galmelix.codec.data.DataContent;
 import pl.com.galmelix.config.tsl.TslSettings;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
@@ -243,7 +243,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				} catch (Exception ex) {
 				}
 				
-				boolean imprintsMatch = ByteArrayUtils.areEqual(calculatedDigest, hmessage);
+				boolean imprintsMatch = ByteUtils.areEqual(calculatedDigest, hmessage);
 				
 				if(!imprintsMatch){
 					this.errorMessage = MessageManager.getMessage(messages[21]);

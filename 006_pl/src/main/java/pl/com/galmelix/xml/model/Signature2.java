@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -135,8 +135,8 @@ extends XmlNodeBase {
           String suri = "";
           URI uri = ( URI ) references.getUris().get( i );
           try {
-            suri = ByteArrayUtils.toUriString( uri );
-            new URI( ByteArrayUtils.toUriString( uri ) );
+            suri = ByteUtils.toUriString( uri );
+            new URI( ByteUtils.toUriString( uri ) );
           } catch ( URISyntaxException e ) {
             e.printStackTrace();
           }
@@ -146,7 +146,7 @@ extends XmlNodeBase {
         }
         for ( int i = 0; i < references.getBinaryDataList().size(); ++i ) {
           BinaryData bd = ( BinaryData ) references.getBinaryDataList().get( i );
-          String suri = ByteArrayUtils.toUriString( bd.getDataUri() );
+          String suri = ByteUtils.toUriString( bd.getDataUri() );
           ReferenceWrapper rw = new ReferenceWrapper( bd.getUri() );
           rw.setDataKey( suri );
           result.add( rw );

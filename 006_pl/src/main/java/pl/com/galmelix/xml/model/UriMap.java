@@ -9,7 +9,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -127,7 +127,7 @@ public class UriMap extends XmlNodeBase {
                 if (key == null) {
                     // Without an explicit key, derive one from the value URI
                     try {
-                        key = new URI(ByteArrayUtils.toKeyString(value));
+                        key = new URI(ByteUtils.toUriString(value));
                     } catch (URISyntaxException ex) {
                         throw new XmlException(STRINGS[4] + uriEntry + STRINGS[0] + STRINGS[1]);
                     }

@@ -1,6 +1,6 @@
 package pl.com.galmelix.cert.builder;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -56,7 +56,7 @@ public class ProtectedPasswordHandler implements IPasswordHandler {
                 passwordContainer.setPasswordValidity(keyCertInfo, password, 1);
                 return;
             }
-            use2 = BinaryUtils.areEqual(cert.getCert(), keyCertInfo.getCert());
+            use2 = ByteUtils.areEqual(cert.getCert(), keyCertInfo.getCert());
         }
 
         if (use2) {

@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.V;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.codec.AuthorityKeyIdentifier;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -648,7 +648,7 @@ public class KeyCertInfo
 		try
 		{
 			byte[] res = new PublicProvider().hashMessage( this.certBytes, SupportedDigestAlgorithm.SHA1);
-			sb.append(BinaryUtils.toHexString( res ) );
+			sb.append(ByteUtils.toHexString( res ) );
 		}
 		catch( ProviderException pex)
 		{
@@ -661,7 +661,7 @@ public class KeyCertInfo
 		sb.append(decoded[6]);
 		try
 		{
-			sb.append(BinaryUtils.toBase64String( this.certBytes ) );
+			sb.append(ByteUtils.toBase64( this.certBytes ) );
 		}
 		catch(Exception ex)
 		{
@@ -877,7 +877,7 @@ public class KeyCertInfo
 		{
 			sb.append(decoded[33]+ slotName);
 			sb.append(decoded[28]+slotId);
-			sb.append(decoded[35]+ (certId == null ? null : BinaryUtils.toHexString(certId)));
+			sb.append(decoded[35]+ (certId == null ? null : ByteUtils.toHexString(certId)));
 			sb.append(decoded[45]+this.basicSubject);
 			sb.append(decoded[20]+basicIssuer);
 		}
@@ -885,7 +885,7 @@ public class KeyCertInfo
 		{
 			sb.append(decoded[33]+ slotName);
 			sb.append(decoded[28]+slotId);
-			sb.append(decoded[35]+ BinaryUtils.toHexString(certId));
+			sb.append(decoded[35]+ ByteUtils.toHexString(certId));
 			sb.append(decoded[45]+this.basicSubject);
 			sb.append(decoded[20]+basicIssuer);
 		}

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -150,7 +150,7 @@ public class UriMap extends XmlNodeBase {
             // A mapping without an explicit key gets one derived from its value.
             if(key == null) {
                try {
-                  key = new URI(BinaryUtils.toKeyString(value));
+                  key = new URI(ByteUtils.toUriString(value));
                } catch (URISyntaxException e) {
                   throw new XmlException(STRINGS[0] + mapping + STRINGS[5] + STRINGS[2]);
                }

@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -137,8 +137,8 @@ public class XmlSignature extends XmlNodeBase {
          URI uri = (URI) references.getUris().get(i);
          String key = "";
          try {
-            key = BinaryUtils.uriToString(uri);
-            new URI(BinaryUtils.uriToString(uri));
+            key = ByteUtils.toUriString(uri);
+            new URI(ByteUtils.toUriString(uri));
          } catch (URISyntaxException e) {
             e.printStackTrace();
          }
@@ -149,7 +149,7 @@ public class XmlSignature extends XmlNodeBase {
 
       for (int i = 0; i < references.getReferences().size(); i++) {
          BinaryDataElement element = (BinaryDataElement) references.getReferences().get(i);
-         String key = BinaryUtils.uriToString(element.getUri());
+         String key = ByteUtils.toUriString(element.getUri());
          ReferenceWrapper ref = new ReferenceWrapper(element.getData());
          ref.setDataKey(key);
          list.add(ref);

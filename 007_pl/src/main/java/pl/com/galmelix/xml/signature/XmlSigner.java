@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -283,7 +283,7 @@ public class XmlSigner extends SigningAdapter {
 		DataWriter.writeData(outputFile, signature);
 
 		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(TEXTS[0]),
-				BinaryUtils.getPath(outputFile)));
+				ByteUtils.toDisplayString(outputFile)));
 		endStep(2);
 		if (XmlFlags.getFlag() == null) {
 			XmlParameters.set(new String[2]);

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.SignatureFileWriter;
@@ -321,7 +321,7 @@ public class XadesSigner extends AbstractXmlSigner {
 			tempSignatureFile.delete();
 		}
 		AppLogger.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
-		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[4]), BinaryUtils.toDisplayName(outputLocation)));
+		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[4]), ByteUtils.toDisplayString(outputLocation)));
 		endStage(2);
 	}
 
@@ -399,7 +399,7 @@ public class XadesSigner extends AbstractXmlSigner {
 			wo.addReferenceWrapper(er);
 			VerifyingResultWrapper rr = new VerifyingResultWrapper();
 			if (signatureLocation != null) {
-				URI signaturePath = BinaryUtils.resolve(signatureLocation, true, true);
+				URI signaturePath = ByteUtils.resolveUri(signatureLocation, true, true);
 				wo.setSignatureFileLocation(signaturePath);
 			}
 
@@ -426,7 +426,7 @@ public class XadesSigner extends AbstractXmlSigner {
 						firstReference = candidate;
 						firstReferenceHash = referenceDigest;
 					}
-					if (!BinaryUtils.equalBytes(publicHash, referenceDigest)) {
+					if (!ByteUtils.areEqual(publicHash, referenceDigest)) {
 						throw new Exception(MessageManager.getMessage(strings[23]));
 					}
 

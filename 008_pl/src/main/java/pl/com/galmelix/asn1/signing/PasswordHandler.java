@@ -1,6 +1,6 @@
 package pl.com.galmelix.asn1.signing;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -94,7 +94,7 @@ public class PasswordHandler
         return;
       }
       // the primary password belongs to the expected certificate only
-      usePrimary = CommonUtils.compareBuffers(this.expectedCert.getCert(), info.getCert());
+      usePrimary = ByteUtils.areEqual(this.expectedCert.getCert(), info.getCert());
     }
     if (usePrimary)
     {

@@ -20,7 +20,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.GeneralNames;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -719,7 +719,7 @@ public class KeyCertInfo {
         sb.append(strings[19]);
         sb.append(strings[39]);
         try {
-            sb.append(CommonUtils.binToHex(new PublicProvider().hashMessage(
+            sb.append(ByteUtils.toHexString(new PublicProvider().hashMessage(
                     this.certData, SupportedDigestAlgorithm.SHA1)));
         } catch (ProviderException pe) {
             sb.append(strings[40]);
@@ -730,7 +730,7 @@ public class KeyCertInfo {
         sb.append(strings[36]);
         sb.append(strings[1]);
         try {
-            sb.append(CommonUtils.binToB64(certData));
+            sb.append(ByteUtils.toBase64(certData));
         } catch (Exception e1) {
             sb.append(strings[45]);
         }
@@ -866,10 +866,10 @@ public class KeyCertInfo {
                 sb2 = null;
             } else {
                 b = certId;
-                sb2 = CommonUtils.binToHex(b);
+                sb2 = ByteUtils.toHexString(b);
             }
         } else {
-            sb2 = CommonUtils.binToHex(b);
+            sb2 = ByteUtils.toHexString(b);
         }
         sb.append(strings[28] + sb2);
         sb.append(strings[2] + basicSubject);

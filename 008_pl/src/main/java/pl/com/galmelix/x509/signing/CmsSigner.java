@@ -40,7 +40,7 @@ import pl.com.galmelix.asn1.encoding.OptionalTriple;
 import pl.com.galmelix.asn1.encoding.PairSequence;
 import pl.com.galmelix.asn1.encoding.ValueWrapper;
 import pl.com.galmelix.crypto.common.utils.AsicUtils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -519,7 +519,7 @@ public class CmsSigner extends SignerAdapter {
     public void signFile(URI inputFile, URI outputFile) throws PasswordException, Exception {
         InputData inputData = new InputData(inputFile);
         OutputData outputData = new OutputData(outputFile);
-        String fileName = CommonUtils.getFileNameFromURI(inputFile);
+        String fileName = ByteUtils.getFileName(inputFile);
         signInputData(inputData, fileName, outputData);
     }
 
@@ -600,7 +600,7 @@ public class CmsSigner extends SignerAdapter {
             }
             MemoryMonitor.printMemory();
             CryptoLogger.log(MessageFormat.format(MessageManager.getMessage(messageKeys[11]),
-                CommonUtils.uriToDisplay(outputData.getURI())));
+                ByteUtils.toDisplayString(outputData.getURI())));
         } else {
             data.encode(outputData.toStream());
         }

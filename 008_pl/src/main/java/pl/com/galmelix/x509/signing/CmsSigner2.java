@@ -21,7 +21,7 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.IssuerSerialWrapper;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -114,7 +114,7 @@ public class CmsSigner2 extends CmsSigner {
 		/* gdy dane są oddzielone od podpisu */
 		if (detachedData != null) {
 			byte[] computedDigest = DataReader.computeDigest(detachedData, digestAlgorithm, null);
-			if (!CommonUtils.compareBuffers(messageDigest, computedDigest)) throw new Exception(MessageManager.getMessage(messageKeys2[6]));
+			if (!ByteUtils.areEqual(messageDigest, computedDigest)) throw new Exception(MessageManager.getMessage(messageKeys2[6]));
 		}
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[15]));
 		SET authenticatedAttrs = buildSignedAttributes(messageDigest, signingProperties.getKeyCertInfo().getCertDecoded(), contentType);
@@ -155,7 +155,7 @@ public class CmsSigner2 extends CmsSigner {
 				DataWriter.writeData(outputData.getURI(), outputData.toBytes());
 			}
 			outputStream.close();
-			String writtenDocumentInfo = MessageFormat.format(MessageManager.getMessage(messageKeys2[7]), CommonUtils.uriToDisplay(outputData.getURI()));
+			String writtenDocumentInfo = MessageFormat.format(MessageManager.getMessage(messageKeys2[7]), ByteUtils.toDisplayString(outputData.getURI()));
 			CryptoLogger.log(writtenDocumentInfo);
 		} else {
 			ci.encode(outputData.toStream());

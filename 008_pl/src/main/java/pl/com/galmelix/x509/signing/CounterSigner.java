@@ -10,7 +10,7 @@ import java.text.MessageFormat;
 import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -255,7 +255,7 @@ public class CounterSigner extends CmsSigner
       outputStream.close();
 
       String targetString = MessageFormat.format(MessageManager.getMessage(strings[0]),
-                      CommonUtils.uriToDisplay(outputdata.getURI()));
+                      ByteUtils.toDisplayString(outputdata.getURI()));
       CryptoLogger.log(targetString);
     }
     else

@@ -34,7 +34,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignedDataStructure;
 import pl.com.galmelix.crypto.common.utils.CertEntry;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureHandler;
@@ -162,7 +162,7 @@ public class PadesVerifier extends SignedDataVerifier {
         
         byte[] b = pdfSignatureHandler.getStoredDigest(signatureDit);
         if (b != null) {
-            boolean compareResult = CommonUtils.compareBuffers(calculatedSignedByteRangeDigest,
+            boolean compareResult = ByteUtils.areEqual(calculatedSignedByteRangeDigest,
                     b);
             if (compareResult == false) {
                 this.errorMessage = MessageManager.getMessage(messages[10]);

@@ -23,7 +23,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureHandler;
@@ -62,7 +62,7 @@ public class Pkcs7Signer extends CmsSigner {
       throws PasswordException, Exception {
     InputData input = new InputData(inputUri);
     OutputData output = new OutputData(outputUri);
-    signInputData(input, CommonUtils.getFileNameFromURI(inputUri), output);
+    signInputData(input, ByteUtils.getFileName(inputUri), output);
   }
 
 
@@ -159,7 +159,7 @@ public class Pkcs7Signer extends CmsSigner {
         }
         CryptoLogger.log(MessageFormat.format(
             MessageManager.getMessage(messageKeys3[0]), 
-            CommonUtils.uriToDisplay(outputData.getURI())));
+            ByteUtils.toDisplayString(outputData.getURI())));
       } else {
         try (InputStream is = new BufferedInputStream(new FileInputStream(resultFile))) {
           try (OutputStream os = outputData.toStream()) {

@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.asn1.encoding.ChoiceWrapper;
 import pl.com.galmelix.asn1.encoding.NameSequence;
 import pl.com.galmelix.asn1.encoding.PairSequence;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -237,7 +237,7 @@ public class SignatureUtils {
 
                 // Comparing RAW content digest with that one which is included
                 // into CMS
-                if (!CommonUtils.compareBuffers(rawContentDigest,
+                if (!ByteUtils.areEqual(rawContentDigest,
                                 messageDigest.toByteArray())) {
                     // Reporting status
                     CryptoLogger.log(MessageManager
@@ -357,7 +357,7 @@ public class SignatureUtils {
                 for (int j = 0; j < certIdentities.length; j++) {
                     CertId certId = certIdentities[j];
 
-                    if (CommonUtils.compareBuffers(certId
+                    if (ByteUtils.areEqual(certId
                             .a().a(), srcCertificateDigest)) {
                         isTrustedCertificate = true;
                     }
@@ -398,7 +398,7 @@ public class SignatureUtils {
                             .hashMessage(certificate.getEncoded(),
                                     digestAlgorithm);
 
-                    if (CommonUtils.compareBuffers(
+                    if (ByteUtils.areEqual(
                             certIdWithAlgorithm.a().a(),
                             srcCertificateDigest)) {
                         isTrustedCertificate = true;

@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.EldDocument;
 import pl.com.galmelix.asn1.ElnReliableTransport;
 import pl.com.galmelix.asn1.SignedDataStructure;
 import pl.com.galmelix.asn1.Content;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.TimeStampUtils;
@@ -353,7 +353,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 						} catch (final Exception e) {
 							// do nothing
 						}
-						final boolean verified = CommonUtils.compareBuffers(digest2, digest);
+						final boolean verified = ByteUtils.areEqual(digest2, digest);
 						if (!verified) {
 							this.errorMessage = MessageManager.getMessage(messageKeys[0]);
 							this.errorCode = 1007;

@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
@@ -321,7 +321,7 @@ public class DigestCalculator {
                     OptionsElement.logDigest(message, result);
                     return result;
                 }
-                if (CommonUtils.isURIHttp(uri)) {
+                if (ByteUtils.isRemote(uri)) {
                     connection = DataReader.openConnection(uri);
                     stream = connection.getInputStream();
                 } else if (uri.isAbsolute()) {
@@ -506,7 +506,7 @@ public class DigestCalculator {
                 referenceWrapper = referenceWrappers.get(0);
             } else {
                 for (ReferenceWrapper candidate : referenceWrappers) {
-                    if (uri.getRawPath().equalsIgnoreCase(CommonUtils.getURIRAWFileName(candidate.getDataKey()))) {
+                    if (uri.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(candidate.getDataKey()))) {
                         referenceWrapper = candidate;
                         break;
                     }
@@ -519,13 +519,13 @@ public class DigestCalculator {
             String location = dependenciesFolder.toString() + "" + uri.getRawPath();
             uri = new URI(location);
         }
-        if (CommonUtils.isURIDataBuffer(uri)) {
+        if (ByteUtils.isUnsupported(uri)) {
             return DataReader.openStream(uri);
         }
-        if (CommonUtils.isURIHttp(uri)) {
+        if (ByteUtils.isRemote(uri)) {
             return DataReader.openConnection(uri).getInputStream();
         }
-        if (CommonUtils.isURIFile(uri)) {
+        if (ByteUtils.isLocal(uri)) {
             if (uri.isAbsolute()) {
                 return DataReader.openStream(uri);
             }
@@ -538,7 +538,7 @@ public class DigestCalculator {
                     }
                     return inputStream;
                 }
-                if (CommonUtils.isURIHttp(dataLocation)) {
+                if (ByteUtils.isRemote(dataLocation)) {
                     return DataReader.openConnection(dataLocation).getInputStream();
                 }
                 return new FileInputStream(new File(dataLocation.getPath()));
@@ -547,7 +547,7 @@ public class DigestCalculator {
                     verifyingProperties.getSignatureFileURI());
         }
         if (referenceWrapper.getDataLocation() != null
-                && CommonUtils.isURIHttp(referenceWrapper.getDataLocation())) {
+                && ByteUtils.isRemote(referenceWrapper.getDataLocation())) {
             return DataReader.openConnection(referenceWrapper.getDataLocation()).getInputStream();
         }
         throw new FileNotFoundException(strings[5]);
@@ -564,7 +564,7 @@ public class DigestCalculator {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (CommonUtils.isURIHttp(resolved)) {
+        if (ByteUtils.isRemote(resolved)) {
             return DataReader.openConnection(resolved).getInputStream();
         }
         File file = new File(resolved.getPath());

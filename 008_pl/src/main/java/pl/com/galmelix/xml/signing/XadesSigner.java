@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -437,7 +437,7 @@ public class XadesSigner extends AbstractSigner {
                 LogMessage.SAVE_DOCUMENT_END);
         CryptoLogger.log(MessageFormat.format(
                 MessageManager.getMessage(messageKeys[2]),
-                CommonUtils.uriToDisplay(contextUri)));
+                ByteUtils.toDisplayString(contextUri)));
         endPhase(2);
     }
 
@@ -520,7 +520,7 @@ public class XadesSigner extends AbstractSigner {
             VerifyingResultWrapper verifyingResultWrapper = new VerifyingResultWrapper();
             URI signatureFileUri = uri1;
             if (signatureFileUri != null) {
-                signatureFileUri = CommonUtils.getURIParent(uri1, true, true);
+                signatureFileUri = ByteUtils.resolveUri(uri1, true, true);
                 verifyingProperties.setSignatureFileLocation(signatureFileUri);
             }
             MediaItem counterSignatureContentItem = null;
@@ -548,7 +548,7 @@ public class XadesSigner extends AbstractSigner {
                         counterSignatureContentItem = part;
                         counterSignatureContentBuffer = calculatedDigest;
                     }
-                    if (!CommonUtils.compareBuffers(declaredDigest, calculatedDigest)) {
+                    if (!ByteUtils.areEqual(declaredDigest, calculatedDigest)) {
                         throw new Exception(MessageManager.getMessage(messageKeys[17]));
                     }
                 } catch (FileNotFoundException e) {

@@ -25,7 +25,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -175,7 +175,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
                     URI uri = ((ReferenceWrapper) properties.getReferenceWrappers().get(i)).getDataLocation();
                     if (gateFlags == null) break;
                     if (uri == null) continue;
-                    ((ReferenceWrapper) properties.getReferenceWrappers().get(i)).setDataKey(CommonUtils.getFileNameFromURI(uri));
+                    ((ReferenceWrapper) properties.getReferenceWrappers().get(i)).setDataKey(ByteUtils.getFileName(uri));
                 }
                 archProps.setReferenceWrappers(properties.getReferenceWrappers());
                 timeStampingResultWrapper = addArchiveTimeStamp(header, certVerifier, archProps);

@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -245,7 +245,7 @@ public class XmlSigner extends SigningAdapter {
 
         DataWriter.writeData(signedSrc, outdata);
 
-        String logInfo = MessageFormat.format(MessageManager.getMessage(keys[1]), CommonUtils.uriToDisplay(signedSrc));
+        String logInfo = MessageFormat.format(MessageManager.getMessage(keys[1]), ByteUtils.toDisplayString(signedSrc));
         CryptoLogger.log(logInfo);
 
         resetStep(2);

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -73,7 +73,7 @@ public class AttachmentMap extends XmlBase {
 				
 				if (referenceURI == null) {
 					try {
-						referenceURI = new URI(CommonUtils.getFileNameFromURI(uri));
+						referenceURI = new URI(ByteUtils.getFileName(uri));
 					} catch (URISyntaxException e) {
 						throw new XmlException(strings[1] + item + strings[2] + 
 								elementName);

@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlBase;
@@ -209,8 +209,8 @@ public class Signature extends XmlBase {
           String wrapperName = "";
           
           try{
-            wrapperName =(CommonUtils.getURIFileNameFromURI(uri));
-            URI wrapperURI = new URI(CommonUtils.getURIFileNameFromURI(uri));
+            wrapperName =(ByteUtils.toUriString(uri));
+            URI wrapperURI = new URI(ByteUtils.toUriString(uri));
           }catch(URISyntaxException e){
             e.printStackTrace();
           }
@@ -221,7 +221,7 @@ public class Signature extends XmlBase {
         }
         for(int i = 0 ; i < attachments.getAttachmentsBuffers().size() ; i++){
           Base64Binary binary = attachments.getAttachmentsBuffers().get(i);
-          String wrapperName = CommonUtils.getURIFileNameFromURI(binary.getURI());
+          String wrapperName = ByteUtils.toUriString(binary.getURI());
           
           ReferenceWrapper refWrapper = new ReferenceWrapper(binary.getBinValue());
           refWrapper.setDataKey(wrapperName);

@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.provider.interfaces.QualificationChecker;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.xml.AbstractXmlNode;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class KeyCertInfo{
 
@@ -618,7 +618,7 @@ public class KeyCertInfo{
 		try {
 			PublicProvider pp = new	PublicProvider();
 			byte[] fp = pp.hashMessage(this.cert, SupportedDigestAlgorithm.SHA1);
-			String hFP = ArrayUtils.toHexString(fp);
+			String hFP = ByteUtils.toHexString(fp);
 			buff.append(hFP);
 		} catch (ProviderException e) {
 			buff.append(decodedStrings[30]);
@@ -629,7 +629,7 @@ public class KeyCertInfo{
 		buff.append(decodedStrings[7]);
 		buff.append(decodedStrings[1]);
 		try {
-			String b64 = ArrayUtils.toBase64(this.cert);
+			String b64 = ByteUtils.toBase64(this.cert);
 			buff.append(b64);
 		} catch (Exception e) {
 			buff.append(decodedStrings[40]);
@@ -851,7 +851,7 @@ public class KeyCertInfo{
 		sb.append(decodedStrings[14] + this.slotID);
 		sb.append(decodedStrings[8]
 				+ (isNotInverted() ? (certID == null ? null : ArrayUtils
-						.toHexString(certID)) : ArrayUtils.toHexString(certID)));
+						.toHexString(certID)) : ByteUtils.toHexString(certID)));
 		sb.append(decodedStrings[23] + this.basicSubject);
 		sb.append(decodedStrings[9] + this.basicIssuer);
 		return sb.toString();

@@ -1,6 +1,6 @@
 package pl.com.galmelix.signing.request;
 
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -61,7 +61,7 @@ public class CertPasswordHandler
                 container.setPasswordValidity(keyCertInfo, password, 1);
                 return;
             }
-            matched = ArrayUtils.areEqual(certInfo.getCert(), keyCertInfo.getCert());
+            matched = ByteUtils.areEqual(certInfo.getCert(), keyCertInfo.getCert());
         }
         if(matched)
         {

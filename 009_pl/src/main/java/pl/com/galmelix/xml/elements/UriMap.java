@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -131,7 +131,7 @@ public class UriMap extends AbstractXmlNode{
 				URI trg = p.getTarget();
 				if(src == null)
 					try {
-						src = new URI(ArrayUtils.deriveUriString(trg));
+						src = new URI(ByteUtils.toUriString(trg));
 					} catch (URISyntaxException e) {
 						throw new XmlException(encodedStrings[4] + p + encodedStrings[2] + encodedStrings[0]);
 					}

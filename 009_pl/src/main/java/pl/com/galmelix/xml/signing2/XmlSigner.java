@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Logger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -185,7 +185,7 @@ public class XmlSigner extends SignerAdapter
         beginStep(2);
         Logger.log(MessageManager.getMessage(strings[18]));
         DataWriter.writeData(output, result);
-        String message = MessageFormat.format(MessageManager.getMessage(strings[16]), ArrayUtils.formatUri(output));
+        String message = MessageFormat.format(MessageManager.getMessage(strings[16]), ByteUtils.toDisplayString(output));
         Logger.log(message);
         endStep(2);
         if (AbstractXmlNode.getBaseUri() == null)

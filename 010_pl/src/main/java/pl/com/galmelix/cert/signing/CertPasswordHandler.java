@@ -1,6 +1,6 @@
 package pl.com.galmelix.cert.signing;
 
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -98,7 +98,7 @@ public class CertPasswordHandler implements IPasswordHandler {
 			}
 
 			// the primary password belongs only to the expected certificate
-			usePassword = PathUtils.areEqual(expectedCert.getCert(), keyInfo.getCert());
+			usePassword = ByteUtils.areEqual(expectedCert.getCert(), keyInfo.getCert());
 		}
 
 		if (usePassword)

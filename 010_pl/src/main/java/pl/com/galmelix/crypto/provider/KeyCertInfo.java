@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.V;
 
 import pl.com.galmelix.asn1.AsnSequence;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -554,7 +554,7 @@ public class KeyCertInfo {
         xmlBuilder.append(stringTable[9] + validityNotBefore + stringTable[13] + validityNotAfter + stringTable[14]);
         xmlBuilder.append(stringTable[31]);
         try {
-            xmlBuilder.append(PathUtils.formatBytes(new PublicProvider().hashMessage(certBytes,
+            xmlBuilder.append(ByteUtils.toHexString(new PublicProvider().hashMessage(certBytes,
                     SupportedDigestAlgorithm.SHA1)));
         } catch (ProviderException e) {
             xmlBuilder.append(stringTable[11]);
@@ -563,7 +563,7 @@ public class KeyCertInfo {
         xmlBuilder.append(stringTable[28] + qualified + stringTable[30]);
         xmlBuilder.append(stringTable[3]);
         try {
-            xmlBuilder.append(PathUtils.encodeBytes(certBytes));
+            xmlBuilder.append(ByteUtils.toBase64(certBytes));
         } catch (Exception e) {
             xmlBuilder.append(stringTable[45]);
         }
@@ -749,7 +749,7 @@ public class KeyCertInfo {
         builder.append(stringTable[7]);
         builder.append(stringTable[44] + slotName);
         builder.append(stringTable[47] + slotId);
-        builder.append(stringTable[19] + (certId == null ? null : PathUtils.formatBytes(certId)));
+        builder.append(stringTable[19] + (certId == null ? null : ByteUtils.toHexString(certId)));
         builder.append(stringTable[6] + basicSubject);
         builder.append(stringTable[20] + basicIssuer);
         return builder.toString();

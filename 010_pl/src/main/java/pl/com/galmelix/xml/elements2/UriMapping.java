@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -66,7 +66,7 @@ public class UriMapping extends XmlElement {
 				targetUri = uriEntry.getTargetUri();
 				if (sourceUri == null)
 					try {
-						sourceUri = new URI(CommonUtils.deriveName(targetUri));
+						sourceUri = new URI(ByteUtils.toUriString(targetUri));
 					} catch (URISyntaxException ex) {
 						throw new XmlException(strings[4] + uriEntry + strings[2] + strings[0]);
 					}

@@ -32,7 +32,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestWriter;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -379,7 +379,7 @@ public class ReferenceDigester {
 				return digest;
 			}
 
-			if (PathUtils.isHttp(ref)) {
+			if (ByteUtils.isRemote(ref)) {
 				connection = DataReader.openUriConnection(ref);
 				stream2 = connection.getInputStream();
 			} else if (ref.isAbsolute()) {
@@ -595,7 +595,7 @@ public class ReferenceDigester {
 				refwrap = (ReferenceWrapper) wrappers.get(0);
 			} else {
 				for (ReferenceWrapper r : (List<ReferenceWrapper>) wrappers) {
-					if (ref.getRawPath().equalsIgnoreCase(PathUtils.toUriPath(r.getDataKey()))) {
+					if (ref.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(r.getDataKey()))) {
 						refwrap = r;
 						break;
 					}
@@ -610,14 +610,14 @@ public class ReferenceDigester {
 			ref = new URI(arg1);
 		}
 
-		if (PathUtils.isResourceUri(ref)) {
+		if (ByteUtils.isUnsupported(ref)) {
 			return DataReader.openStream(ref);
 		}
-		if (PathUtils.isHttp(ref)) {
+		if (ByteUtils.isRemote(ref)) {
 			return DataReader.openUriConnection(ref).getInputStream();
 		}
 
-		if (PathUtils.isFileUri(ref)) {
+		if (ByteUtils.isLocal(ref)) {
 			if (ref.isAbsolute()) {
 				return DataReader.openStream(ref);
 			}
@@ -630,7 +630,7 @@ public class ReferenceDigester {
 					}
 					return stream;
 				}
-				if (!PathUtils.isHttp(refToResolve)) {
+				if (!ByteUtils.isRemote(refToResolve)) {
 					return new FileInputStream(new File(refToResolve.getPath()));
 				}
 				return DataReader.openUriConnection(refToResolve).getInputStream();
@@ -639,7 +639,7 @@ public class ReferenceDigester {
 		}
 
 		refToResolve = refwrap.getDataLocation();
-		if ((refToResolve != null) && PathUtils.isHttp(refToResolve)) {
+		if ((refToResolve != null) && ByteUtils.isRemote(refToResolve)) {
 			return DataReader.openUriConnection(refwrap.getDataLocation()).getInputStream();
 		}
 		throw new FileNotFoundException(STRINGS[5]);
@@ -656,7 +656,7 @@ public class ReferenceDigester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!PathUtils.isHttp(resolved)) {
+		if (!ByteUtils.isRemote(resolved)) {
 			File file = new File(resolved.getPath());
 
 			return new FileInputStream(file);

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -708,7 +708,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		DebugLog.log(MessageFormat.format(
 				MessageManager.getMessage(messages[8]), 
-				PathUtils.toDisplayPath(request)));
+				ByteUtils.toDisplayString(request)));
 		
 		endStep(2);
 		
@@ -888,7 +888,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		if (sourceData != null)
 			
 			verifyingProperties.setSignatureFileLocation(
-					PathUtils.resolveLocation(sourceData, true, true));
+					ByteUtils.resolveUri(sourceData, true, true));
 		
 		Item certificateData = null;
 		byte[] digest = null;
@@ -946,7 +946,7 @@ public class XmlSigner extends AbstractXadesSigner {
 					
 				}
 				
-				if (!PathUtils.arraysEqual(expected, 
+				if (!ByteUtils.areEqual(expected, 
 						calculated))
 					
 					throw (new Exception(

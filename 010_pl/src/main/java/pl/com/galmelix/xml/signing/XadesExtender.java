@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -175,7 +175,7 @@ public class XadesExtender extends SignatureAdapter
             URI dataLocation = ((ReferenceWrapper) properties.getReferenceWrappers().get(index)).getDataLocation();
             if (dataLocation != null) {
                 ((ReferenceWrapper) properties.getReferenceWrappers().get(index))
-                        .setDataKey(PathUtils.toDataKey(dataLocation));
+                        .setDataKey(ByteUtils.getFileName(dataLocation));
             }
         }
         archiveProperties.setReferenceWrappers(properties.getReferenceWrappers());

@@ -55,7 +55,7 @@ public class FixedPasswordHandler implements IPasswordHandler {
         }
 
         if (shared == null) {
-            isExpected = ByteUtils.bytesEqual(this.expectedCert.getCert(), keyCert.getCert());
+            isExpected = ByteUtils.areEqual(this.expectedCert.getCert(), keyCert.getCert());
         }
 
         if (isExpected) {

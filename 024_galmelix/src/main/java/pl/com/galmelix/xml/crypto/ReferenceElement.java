@@ -147,9 +147,9 @@ public class ReferenceElement extends XmlNodeBase
 				String hash = "";
 				try
 				{
-					hash = ByteUtils.toDataKey(item);
+					hash = ByteUtils.toUriString(item);
 					// only checks that the key is a valid URI
-					URI key = new URI(ByteUtils.toDataKey(item));
+					URI key = new URI(ByteUtils.toUriString(item));
 				} catch (URISyntaxException e2)
 				{
 					e2.printStackTrace();
@@ -162,7 +162,7 @@ public class ReferenceElement extends XmlNodeBase
 			for (int i = 0; i < this.manifest.getEntries().size(); i++)
 			{
 				ReferenceEntry r4 = (ReferenceEntry) this.manifest.getEntries().get(i);
-				String dataKey = ByteUtils.toDataKey(r4.getKey());
+				String dataKey = ByteUtils.toUriString(r4.getKey());
 				ReferenceWrapper r = new ReferenceWrapper(r4.getUri());
 				r.setDataKey(dataKey);
 				result.add(r);

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter2;
@@ -76,7 +76,7 @@ public class UriMap extends XmlNodeBase
 				URI target = pair.getTarget();
 				if (source == null)
 					try {
-						source = new URI(UriUtils.toSourceString(target));
+						source = new URI(ByteUtils.toUriString(target));
 					} catch (URISyntaxException e) {
 						throw new XmlException(names[5] + pair + names[4] + names[0]);
 					}

@@ -255,7 +255,7 @@ public class XmlSigner extends SignerAdapter {
         ConsoleLog.log(MessageManager.getMessage(keys[4]));
         DataWriter.writeData(out, data);
         String temp = "";
-        temp = MessageFormat.format(MessageManager.getMessage(keys[5]), ByteUtils.toDisplayName(out));
+        temp = MessageFormat.format(MessageManager.getMessage(keys[5]), ByteUtils.toDisplayString(out));
         ConsoleLog.log(temp);
         endStage(2);
         if (XmlNodeBase.getTable() != null) {

@@ -337,7 +337,7 @@ public class ReferenceDigester
           DigestTrace.traceDigest(trace, hash);
           return hash;
         }
-        if (ByteUtils.isHttpUri(uri))
+        if (ByteUtils.isRemote(uri))
         {
           connection = DataReader.openConnection(uri);
           stream = connection.getInputStream();
@@ -587,16 +587,16 @@ public class ReferenceDigester
       URI dependenciesFolder = properties.getDocumentDependenciesFolder();
       uri = new URI(dependenciesFolder.toString() + "" + uri.getRawPath());
     }
-    if (ByteUtils.isFileUri(uri)) {
+    if (ByteUtils.isUnsupported(uri)) {
       return DataReader.openStream(uri);
     }
-    if (ByteUtils.isHttpUri(uri)) {
+    if (ByteUtils.isRemote(uri)) {
       return DataReader.openConnection(uri).getInputStream();
     }
-    if (!ByteUtils.isLocalUri(uri))
+    if (!ByteUtils.isLocal(uri))
     {
       URI dataLocation = wrapper.getDataLocation();
-      if ((dataLocation != null) && (ByteUtils.isHttpUri(wrapper.getDataLocation()))) {
+      if ((dataLocation != null) && (ByteUtils.isRemote(wrapper.getDataLocation()))) {
         return DataReader.openConnection(wrapper.getDataLocation()).getInputStream();
       }
       throw new FileNotFoundException(STRINGS[11]);
@@ -615,7 +615,7 @@ public class ReferenceDigester
       }
       return stream;
     }
-    if (!ByteUtils.isHttpUri(dataLocation)) {
+    if (!ByteUtils.isRemote(dataLocation)) {
       return new FileInputStream(new File(dataLocation.getPath()));
     }
     return DataReader.openConnection(dataLocation).getInputStream();
@@ -636,7 +636,7 @@ public class ReferenceDigester
     {
       e.printStackTrace();
     }
-    if (ByteUtils.isHttpUri(resolved)) {
+    if (ByteUtils.isRemote(resolved)) {
       return DataReader.openConnection(resolved).getInputStream();
     }
     File file = new File(resolved.getPath());

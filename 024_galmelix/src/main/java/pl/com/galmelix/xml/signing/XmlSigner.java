@@ -479,7 +479,7 @@ public class XmlSigner extends AbstractXadesSigner {
         LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
 
         ConsoleLog.log(MessageFormat.format(MessageManager.getMessage(TEXTS[10]),
-                ByteUtils.describe(targetUri)));
+                ByteUtils.toDisplayString(targetUri)));
         leaveStep(2);
     }
 
@@ -596,7 +596,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         if (sigUri != null)
         {
-            URI signatureLocation = ByteUtils.normalizeUri(sigUri, true, true);
+            URI signatureLocation = ByteUtils.resolveUri(sigUri, true, true);
             verifyingProperties.setSignatureFileLocation(signatureLocation);
         }
 
@@ -639,7 +639,7 @@ public class XmlSigner extends AbstractXadesSigner {
                     digestValue = tmpDigestValue;
                 }
 
-                if (!ByteUtils.equal(tmpSavedDigestValue, tmpDigestValue))
+                if (!ByteUtils.areEqual(tmpSavedDigestValue, tmpDigestValue))
                 {
                     throw new Exception(MessageManager.getMessage(TEXTS[26]));
                 }

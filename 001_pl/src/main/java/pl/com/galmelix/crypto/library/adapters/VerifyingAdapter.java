@@ -433,8 +433,8 @@ public class VerifyingAdapter extends BaseAdapter {
                 for (int i = 0; i < sigs.length; i++) {
                     XadesSignature signature = sigs[i];
                     URI signatureURI = dataToVerify;
-                    if (ByteUtils.requiresLocalCopy(signatureURI)) {
-                        signatureURI = ByteUtils.getLocalCopy(dataToVerify, true, true);
+                    if (ByteUtils.isLocal(signatureURI)) {
+                        signatureURI = ByteUtils.resolveUri(dataToVerify, true, true);
                         xadesVerifier.context.setSignatureFileLocation(signatureURI);
                     }
                     if ((dataToVerify.getFragment() != null && dataToVerify.getFragment().length() > 0 && signature.getId().equals(dataToVerify.getFragment()))
@@ -827,7 +827,7 @@ public class VerifyingAdapter extends BaseAdapter {
         SignedData contentInfo = signature.p();
         org.mozilla.jss.pkcs7.ContentInfo source = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
 
-        if (ByteUtils.useTempFile(url))
+        if (ByteUtils.isLocal(url))
         {
                 File tempFile = ByteUtils.createTempFile();
                 FileOutputStream fos = new FileOutputStream(tempFile);

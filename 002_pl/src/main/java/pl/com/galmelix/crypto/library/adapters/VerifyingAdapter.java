@@ -173,7 +173,7 @@ public class VerifyingAdapter
         verifyingResultWrapper.setDataToVerify(aFileOrUrlToVerify);
         verifyingResultWrapper.setTime(aProperties.getVerifyingDate());
         verifyingResultWrapper.setSignedData(aFileOrUrlToVerify);
-        ByteUtils.cleanUp();
+        ByteUtils.cleanup();
         LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         PdfDetector pdfDetector = null;
         try {
@@ -249,8 +249,8 @@ public class VerifyingAdapter
                 verifyingResultWrapper.setSignatureType(signatureType);
                 for (int i = 0; i < xmlSignatures.length; ++i) {
                     XmlSignature xmlSignature = xmlSignatures[i];
-                    if (ByteUtils.isLocalCopyNeeded(aFileOrUrlToVerify)) {
-                        final URI xpathFileUri = ByteUtils.getLocalUri(aFileOrUrlToVerify, true, true);
+                    if (ByteUtils.isLocal(aFileOrUrlToVerify)) {
+                        final URI xpathFileUri = ByteUtils.resolveUri(aFileOrUrlToVerify, true, true);
                         xadesVerifier.verifyingProperties.setSignatureFileLocation(xpathFileUri);
                     }
                     if (aFileOrUrlToVerify.getFragment() != null && aFileOrUrlToVerify.getFragment().length() > 0 && !xmlSignature.getId().equals(aFileOrUrlToVerify.getFragment())) {
@@ -540,7 +540,7 @@ public class VerifyingAdapter
                 pdfDetector.close();
             }
             verifyingResultWrapper.setTextReport(logger.toString());
-            ByteUtils.cleanUp();
+            ByteUtils.cleanup();
         }
         return this.verifyingResultWrapper;
     }
@@ -558,8 +558,8 @@ public class VerifyingAdapter
     public void saveSignature(final w aSignerInfo, final URI aFileOrUrlToSave) throws Exception {
         final u safeContents = aSignerInfo.p();
         final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(safeContents);
-        if (ByteUtils.isTemporaryFileNeeded(aFileOrUrlToSave)) {
-            final File aTemporaryFileWithOwner = ByteUtils.createTemporaryFile();
+        if (ByteUtils.isLocal(aFileOrUrlToSave)) {
+            final File aTemporaryFileWithOwner = ByteUtils.createTempFile();
             final FileOutputStream fout = new FileOutputStream(aTemporaryFileWithOwner);
             contentInfo.a(fout);
             fout.close();

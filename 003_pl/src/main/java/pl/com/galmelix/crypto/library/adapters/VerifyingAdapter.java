@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureEntry;
 import pl.com.galmelix.crypto.common.utils.SignatureFileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedDataHolder;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -166,7 +166,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    
 	    this.verifyingResultWrapper.setTime(properties.getVerifyingDate());
 	    this.verifyingResultWrapper.setSignedData(uri);
-	    UriUtils.reset();
+	    ByteUtils.cleanup();
 	    
 	    LogUtils.log(strings[14] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[4] : strings[18]) + strings[17] + 
@@ -256,8 +256,8 @@ public class VerifyingAdapter extends BaseAdapter {
 	        for (int index = 0; index < signatures.length; index++)
 	        {
 	          XadesSignature signature = signatures[index];
-	          if (UriUtils.requiresLocalCopy(uri)) {
-	            URI localUri = UriUtils.toLocalUri(uri, true, true);
+	          if (ByteUtils.isLocal(uri)) {
+	            URI localUri = ByteUtils.resolveUri(uri, true, true);
 	            this.xadesVerifier.signatureFile.setSignatureFileLocation(localUri);
 	          }
 	          // a non-empty fragment selects the signature by its id
@@ -575,7 +575,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        signedDataHolder.close();
 	      }
 	      this.verifyingResultWrapper.setTextReport(stringLogger.toString());
-	      UriUtils.reset();
+	      ByteUtils.cleanup();
 	    }
 	    return this.verifyingResultWrapper;
 	  }
@@ -600,9 +600,9 @@ public class VerifyingAdapter extends BaseAdapter {
 	    org.mozilla.jss.c.u sequence = signerInfo.p();
 	    org.mozilla.jss.c.c content = new org.mozilla.jss.c.c(sequence);
 
-	    if (UriUtils.useTemporaryFile(uri))
+	    if (ByteUtils.isLocal(uri))
 	    {
-	      File tempFile = UriUtils.createTempFile();
+	      File tempFile = ByteUtils.createTempFile();
 	      FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 	      content.a(fileOutputStream);
 	      fileOutputStream.close();

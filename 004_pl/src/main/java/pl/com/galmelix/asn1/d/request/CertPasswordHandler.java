@@ -1,6 +1,6 @@
 package pl.com.galmelix.asn1.d.request;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -56,7 +56,7 @@ public class CertPasswordHandler implements IPasswordHandler {
                 return;
             }
             // the first password belongs to the signing certificate
-            usePassword = CommonUtils.compareBuffers(this.signingCert.getCert(), certInfo.getCert());
+            usePassword = ByteUtils.areEqual(this.signingCert.getCert(), certInfo.getCert());
         }
         if (usePassword) {
             passwordContainer.setPasswordValidity(certInfo, this.password, 1);

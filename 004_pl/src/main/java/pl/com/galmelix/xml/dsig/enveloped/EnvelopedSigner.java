@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -265,7 +265,7 @@ public class EnvelopedSigner extends SigningAdapter {
         setStep(2);
         LogDispatcher.log(MessageManager.getMessage(messages[6]));
         DataWriter.writeData(destinationPath, signedDocument);
-        String dd = MessageFormat.format(MessageManager.getMessage(messages[2]), CommonUtils.uriToDisplay(destinationPath));
+        String dd = MessageFormat.format(MessageManager.getMessage(messages[2]), ByteUtils.toDisplayString(destinationPath));
         LogDispatcher.log(dd);
         setState(2);
         if (NodeHolder.getInstances() == null) {

@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -192,7 +192,7 @@ public class XmlSigningSender extends SigningAdapter {
 		setMode (2);
 		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		DataWriter.writeData (destination, result);
-		String SigningMessage = MessageFormat.format(MessageManager.getMessage(strings[18]), DigestUtils.toDisplayName(destination));
+		String SigningMessage = MessageFormat.format(MessageManager.getMessage(strings[18]), ByteUtils.toDisplayString(destination));
 		
 		LogDispatcher.log(SigningMessage);
 		finishMode(2);

@@ -5,7 +5,7 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.StringUtil;
@@ -84,8 +84,8 @@ public class ZipPackager {
     }
 
     void writeTo(ZipOutputStream zos, String prefix, XMLBuilder xb) throws IOException {
-        String fileName1 = prefix + ByteArrayUtils.getFileName(config.getFirstUri());
-        String fileName2 = prefix + ByteArrayUtils.getFileName(config.getSecondUri());
+        String fileName1 = prefix + ByteUtils.getFileName(config.getFirstUri());
+        String fileName2 = prefix + ByteUtils.getFileName(config.getSecondUri());
         String fileName3 = fileName1 + strings[11];
         writeEntry(zos, fileName1, firstData);
         writeEntry(zos, fileName2, secondData);

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.helper;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -67,12 +67,12 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
 			return;
 		}
 		if(primaryCert!=null){
-			if(ByteArrayUtils.areEqual(primaryCert.getCert(), info.getCert()))
+			if(ByteUtils.areEqual(primaryCert.getCert(), info.getCert()))
 				container.setPasswordValidity(info, password,1);
 		}
 		if(secondaryCert==null)
 			return;
-		if(ByteArrayUtils.areEqual(secondaryCert.getCert(), info.getCert()))
+		if(ByteUtils.areEqual(secondaryCert.getCert(), info.getCert()))
 			container.setPasswordValidity(info, secondPassword,1);
 		return;
 		

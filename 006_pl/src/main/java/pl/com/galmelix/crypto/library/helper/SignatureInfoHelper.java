@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.helper;
 import java.net.URI;
 import java.util.ArrayList;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.FileLocator;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -207,7 +207,7 @@ public class SignatureInfoHelper
                    {
                        if ( signatureReferenceWrapper.isDataInside() )
                        {
-                           if ( ByteArrayUtils.areEqual(signedInfo.getContent().getData(), SignatureHelper.getSignatureBytes(signatureWrapper, null) ) )
+                           if ( ByteUtils.areEqual(signedInfo.getContent().getData(), SignatureHelper.getSignatureBytes(signatureWrapper, null) ) )
                             return signedInfo;
                       }
                       else

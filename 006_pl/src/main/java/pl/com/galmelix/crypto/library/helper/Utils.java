@@ -11,7 +11,7 @@ import java.util.jar.Attributes;
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultTreeModel;
 
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;

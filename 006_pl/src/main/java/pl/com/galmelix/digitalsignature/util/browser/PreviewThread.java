@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.config.SecurityChecks;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils2;
 import pl.com.galmelix.crypto.library.gui.DialogMode;
 import pl.com.galmelix.crypto.library.gui.KeyCertDialog;
@@ -166,7 +166,7 @@ class PreviewThread extends Thread {
                String type = CryptoUtils2.detectType(DataReader.readHeader(original));
                if (source.isReference()
                      && (SecurityChecks.isActive()
-                        || ByteArrayUtils.isSupported(source.getUri())
+                        || ByteUtils.isLocal(source.getUri())
                         || texts[8].equalsIgnoreCase(type))) {
                   if (fragment.isEmpty() || schemeMatches) {
                      data = source.getContent();

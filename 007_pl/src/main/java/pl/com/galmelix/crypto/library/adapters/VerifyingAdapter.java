@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.settings.Config;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentField;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -283,7 +283,7 @@ public class VerifyingAdapter extends BaseAdapter
 		verifyingResult.setTime(verifyingProperties.getVerifyingDate());
 		verifyingResult.setSignedData(signatureFileURI);
 		PdfDocument document = null;
-		BinaryUtils.clearTemporaryFiles();
+		ByteUtils.cleanup();
 
 		LogDispatcher.log(STRINGS[9]
 				+ (Config.isVersionLogEnabled() ? STRINGS[7] : STRINGS[18])
@@ -401,9 +401,9 @@ public class VerifyingAdapter extends BaseAdapter
 				{
 					XadesSignature updateSignature = sxits[i];
 
-					if (BinaryUtils.requiresLocalCopy(signatureFileURI))
+					if (ByteUtils.isLocal(signatureFileURI))
 					{
-						URI signatureFileLocation = BinaryUtils.toLocalURI(
+						URI signatureFileLocation = ByteUtils.resolveUri(
 								signatureFileURI, true, true);
 						xadesVerifier.signatureContext.setSignatureFileLocation(signatureFileLocation);
 					}
@@ -844,7 +844,7 @@ public class VerifyingAdapter extends BaseAdapter
 					document.getTemporaryFile().delete();
 			}
 			verifyingResult.setTextReport(wrapper.toString());
-			BinaryUtils.clearTemporaryFiles();
+			ByteUtils.cleanup();
 		}
 		return verifyingResult;
 	}
@@ -868,7 +868,7 @@ public class VerifyingAdapter extends BaseAdapter
 		org.mozilla.jss.c.u content = signature.p();
 		org.mozilla.jss.c.c ts = new org.mozilla.jss.c.c(content);
 
-		if (BinaryUtils.usesTemporaryFile(signatureFileURI))
+		if (ByteUtils.isLocal(signatureFileURI))
 		{
 			File file = BinaryUtils
 					.createTemporaryFile();

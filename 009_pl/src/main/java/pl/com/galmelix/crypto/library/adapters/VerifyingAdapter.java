@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.config.runtime.RuntimeFlags;
-import pl.com.galmelix.crypto.common.utils.ArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.AsicContainerReader;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
@@ -247,7 +247,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         verifyingResultWrapper.setDataToVerify(dataToVerifyURI);
         verifyingResultWrapper.setTime(props.getVerifyingDate());
         verifyingResultWrapper.setSignedData(dataToVerifyURI);
-        ArrayUtils.cleanupTemporaryFiles();
+        ByteUtils.cleanup();
         Logger.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[8] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[10] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
@@ -331,8 +331,8 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                 for (int i = 0; i < items.length; i++) {
                     Item item = items[i];
 
-                    if (ArrayUtils.isArchive(dataToVerifyURI)) {
-                        URI archiveLocation = ArrayUtils.getArchiveLocation(dataToVerifyURI, true, true);
+                    if (ByteUtils.isLocal(dataToVerifyURI)) {
+                        URI archiveLocation = ByteUtils.resolveUri(dataToVerifyURI, true, true);
                         signatureFileVerifier.verificationContext.setSignatureFileLocation(archiveLocation);
                     }
                     // a non-empty fragment selects the signature file by name
@@ -659,7 +659,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         {
             if (dataToVerifyReader != null) dataToVerifyReader.close();
             verifyingResultWrapper.setTextReport(report.toString());
-            ArrayUtils.cleanupTemporaryFiles();
+            ByteUtils.cleanup();
         }
 
         return verifyingResultWrapper;
@@ -684,9 +684,9 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         org.mozilla.jss.c.u cmsSignedData = signedData.p();
 
         org.mozilla.jss.c.c cs = new org.mozilla.jss.c.c(cmsSignedData);
-        if (ArrayUtils.requiresTemporaryFile(signatureURI))
+        if (ByteUtils.isLocal(signatureURI))
         {
-            File archiveFile = ArrayUtils.createTemporaryFile();
+            File archiveFile = ByteUtils.createTempFile();
             FileOutputStream fos = new FileOutputStream(archiveFile);
             cs.a(fos);
             fos.close();

@@ -38,7 +38,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.document.DigestValue;
 import pl.com.galmelix.xml.sign.KeyInfoFactory;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class EnvelopedXmlSigner extends SignerAdapter {
 	
@@ -271,7 +271,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		DebugLog.log(MessageManager.getMessage(strings[0]));
 		DataWriter.writeData(destinationUri, bytes);
 		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]),
-				PathUtils.toDisplayPath(destinationUri)));
+				ByteUtils.toDisplayString(destinationUri)));
 		stepFinished(2);
 	}
 	

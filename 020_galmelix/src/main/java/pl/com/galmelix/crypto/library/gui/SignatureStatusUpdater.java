@@ -79,7 +79,7 @@ class SignatureStatusUpdater implements Runnable {
 					if (tst == null) {
 						break;
 					}
-					text += messages[18] + ByteUtils.toHex(tst.getEncoded());
+					text += messages[18] + ByteUtils.toHexString(tst.getEncoded());
 					break;
 				}
 				if (index == OperationPanel.keyIndex) {

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import pl.com.galmelix.core.env.Environment;
 import pl.com.galmelix.core.env.Settings;
 import pl.com.galmelix.crypto.common.utils.FileTypeDetector;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.gui.OperationMode;
 import pl.com.galmelix.crypto.library.gui.actions.ActionHandler;
 import pl.com.galmelix.crypto.library.gui.actions.SignatureListener;
@@ -142,7 +142,7 @@ class PreviewLoader extends Thread
         extension = FileTypeDetector.detect(DataReader.readHeader(rc));
         if (fileChannel.isBuffered()
             && (Environment.isEmbedded()
-              || UriUtils.isSupported(fileChannel.getUri())
+              || ByteUtils.isLocal(fileChannel.getUri())
               || strings[12].equalsIgnoreCase(extension)))
         {
           if (xslExtension.isEmpty() || schemeMatches)

@@ -170,7 +170,7 @@ public class VerifyingAdapter extends BaseAdapter {
 				.getVerifyingDate());
 		verifyingResultWrapper.setSignedData(signatureFileURI);
 
-		ByteUtils.reset();
+		ByteUtils.cleanup();
 
 		StringBuilder logMessageBuilder = new StringBuilder();
 		logMessageBuilder.append(messages[0]);
@@ -636,7 +636,7 @@ public class VerifyingAdapter extends BaseAdapter {
 				document.close();
 			}
 			verifyingResultWrapper.setTextReport(logger.toString());
-			ByteUtils.reset();
+			ByteUtils.cleanup();
 		}
 		return verifyingResultWrapper;
 	}
@@ -647,7 +647,7 @@ public class VerifyingAdapter extends BaseAdapter {
 			throws Exception {
 		org.mozilla.jss.c.u sgnDt = cmsSignature.p();		
 		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(sgnDt);		
-		if (ByteUtils.isFileUri(signatureFileURI)) {
+		if (ByteUtils.isLocal(signatureFileURI)) {
 			File temporaryFile = ByteUtils.createTempFile();
 			FileOutputStream fos = new FileOutputStream(temporaryFile);
 			contentInfo.a(fos);

@@ -10,7 +10,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import pl.com.galmelix.crypto.common.utils.TypeDetector;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.gui.DialogMode;
 import pl.com.galmelix.crypto.library.gui.callback.CertHandler;
 import pl.com.galmelix.crypto.library.gui.callback.DialogCallback;
@@ -203,7 +203,7 @@ class PreviewRenderer extends Thread {
                 final String type = TypeDetector.detect(DataReader.readHeader(((DataPacket) resolved)));
 
                 if (passObj.isEmbedded() && (pl.com.galmelix.desktop.env.ThreadMode.isBackground()
-                        || UriUtils.isSupported(passObj.getUri()) || strings[10].equalsIgnoreCase(type))) {
+                        || ByteUtils.isLocal(passObj.getUri()) || strings[10].equalsIgnoreCase(type))) {
 
                     if (fragment.isEmpty() || removeIt) {
                         content = passObj.getContent();

@@ -448,7 +448,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		String signature = "";
 		try
 		{
-			signature = ByteUtils.encode(DataReader.readBytes(dataBlock));
+			signature = ByteUtils.toBase64(DataReader.readBytes(dataBlock));
 		}
 		catch (Exception e)
 		{

@@ -16,7 +16,6 @@ import pl.com.galmelix.crypto.library.gui.pdf.CertPanel;
 import pl.com.galmelix.crypto.library.gui.pdf.CertificateHandler;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.digitalsignature.dialogs.EscapableDialog;
@@ -97,7 +96,7 @@ class PreviewLoader extends Thread {
         if (source instanceof String) {
             panelClassName = h1.getClassName((String) source);
         } else if (source instanceof byte[]) {
-            String digest = ByteUtils.toHex((byte[]) source);
+            String digest = ByteUtils.toHexString((byte[]) source);
             panelClassName = h1.getClassName(strings[11] + digest);
         } else if (source instanceof DataBlock) {
             try {
@@ -118,7 +117,7 @@ class PreviewLoader extends Thread {
                 }
                 subblock = input;
 
-                String encryption = ByteUtils.toHex(DataReader.readPrefix(input));
+                String encryption = ByteUtils.toHexString(DataReader.readPrefix(input));
 
                 // decides whether the content can be taken as it is or has to be read raw
                 boolean known = false;
@@ -127,7 +126,7 @@ class PreviewLoader extends Thread {
                     if (EnvironmentChecker.isEmbedded()) {
                         known = true;
                         plain = schema.isEmpty();
-                    } else if (UriUtils.isLocal(subblock.getUri())) {
+                    } else if (ByteUtils.isLocal(subblock.getUri())) {
                         known = true;
                         plain = true;
                     } else if (strings[10].equalsIgnoreCase(encryption)) {

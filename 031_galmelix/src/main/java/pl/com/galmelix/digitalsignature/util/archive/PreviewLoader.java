@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import pl.com.galmelix.config.options.PreferenceStore;
 import pl.com.galmelix.config.options.ViewerOptions;
 import pl.com.galmelix.crypto.common.utils.Base64Encoder;
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.gui.DialogMode;
 import pl.com.galmelix.crypto.library.gui.handlers.KeyHandler;
 import pl.com.galmelix.crypto.library.gui.handlers.PanelHandler;
@@ -139,7 +139,7 @@ class PreviewLoader extends Thread
 
                 String encoded = Base64Encoder.encode( DataReader.readType( sourceFile ) );
 
-                if ( signatureFile.isSigned() && ( ViewerOptions.isEnabled() || UriUtils.isSupported( signatureFile.getUri() ) || strings[4].equalsIgnoreCase( encoded ) ) ) {
+                if ( signatureFile.isSigned() && ( ViewerOptions.isEnabled() || ByteUtils.isLocal( signatureFile.getUri() ) || strings[4].equalsIgnoreCase( encoded ) ) ) {
                     if ( fragment.isEmpty() || xf ) {
                         o = signatureFile.getContent();
                     } else {

@@ -254,7 +254,7 @@ public class EnvelopedSigner extends Entry {
 		LogUtils.log(MessageManager.getMessage(STRINGS[2]));
 		DataWriter.writeData(dest, data);
 		String s = MessageManager.getMessage(STRINGS[18]);
-		s = MessageFormat.format(s, ByteUtils.getSize(dest));
+		s = MessageFormat.format(s, ByteUtils.toDisplayString(dest));
 		boolean aa2=aa;
 		
 		LogUtils.log(s);

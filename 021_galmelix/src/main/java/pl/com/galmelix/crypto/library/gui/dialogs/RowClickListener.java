@@ -8,7 +8,7 @@ import java.net.URI;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
  * Toggles the selection of a library row when it is clicked.
@@ -37,7 +37,7 @@ class RowClickListener extends MouseAdapter {
             JLabel linkLabel = (JLabel) panel.getComponents()[1];
 
             try {
-                URI uri = new URI(UriUtils.normalize((new File(linkLabel.getText())).toURI()
+                URI uri = new URI(ByteUtils.normalize((new File(linkLabel.getText())).toURI()
                         .toASCIIString()));
                 Integer index = FileListDialog.indexOfUri(this.owner, uri);
 
@@ -58,7 +58,7 @@ class RowClickListener extends MouseAdapter {
         JLabel linkLabel1 = (JLabel) panel.getComponents()[1];
 
         try {
-            URI uri = new URI(UriUtils.normalize((new File(linkLabel1
+            URI uri = new URI(ByteUtils.normalize((new File(linkLabel1
                     .getText())).toURI().toASCIIString()));
             Integer index = FileListDialog.indexOfUri(this.owner,
                     uri);

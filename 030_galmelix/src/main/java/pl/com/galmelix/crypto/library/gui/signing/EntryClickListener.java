@@ -8,7 +8,7 @@ import java.net.URI;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import pl.com.galmelix.crypto.common.utils.UriUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 class EntryClickListener extends MouseAdapter {
 
@@ -34,7 +34,7 @@ class EntryClickListener extends MouseAdapter {
         if((flags != null) && sourcePanel.getBackground().equals(KeyListDialog.getDefaultBackground())) {
             nameLabel = (JLabel)sourcePanel.getComponents()[1];
             try {
-                Integer index = KeyListDialog.indexOfUri(dialog, new URI(UriUtils.normalize(
+                Integer index = KeyListDialog.indexOfUri(dialog, new URI(ByteUtils.normalize(
                         new File(nameLabel.getText()).toURI().toASCIIString())));
                 if(index != null) {
                     KeyListDialog.getSelectedIndices(dialog).add(index);
@@ -46,7 +46,7 @@ class EntryClickListener extends MouseAdapter {
         else {
             nameLabel = (JLabel)sourcePanel.getComponents()[1];
             try {
-                Integer index = KeyListDialog.indexOfUri(dialog, new URI(UriUtils.normalize(
+                Integer index = KeyListDialog.indexOfUri(dialog, new URI(ByteUtils.normalize(
                         new File(nameLabel.getText()).toURI().toASCIIString())));
                 if(index != null) {
                     KeyListDialog.getSelectedIndices(dialog).remove(index);
