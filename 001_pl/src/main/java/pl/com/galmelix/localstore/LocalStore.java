@@ -28,7 +28,7 @@ import pl.com.galmelix.certificate.CertificateInfo;
 import pl.com.galmelix.certificate.Pair;
 import pl.com.galmelix.certificate.Report;
 import pl.com.galmelix.certificate.SignedPayload;
-import pl.com.galmelix.codec.base64.Base64Codec;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.config.runtime.TslConfig;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -1179,7 +1179,7 @@ public class LocalStore {
 		certToDecode = certToDecode.replaceFirst(strings[12], "");
 		certToDecode = certToDecode.replaceAll(strings[1], "");
 
-		cert = Base64Codec.decode(certToDecode.trim());
+		cert = Base64Helper.decode(certToDecode.trim());
 		return cert;
 	}
 

@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.util.codec.Base64Reader;
+import pl.com.galmelix.util.base64.Base64EncodingReader;
 
 public class DataWriter {
 	
@@ -172,7 +172,7 @@ public class DataWriter {
             //read content from this stream
             int bytesRead = 0;
             char[] buffer = new char[CHUNK_SIZE];
-            Base64Reader b64ins = new Base64Reader(ins);
+            Base64EncodingReader b64ins = new Base64EncodingReader(ins);
             while ((bytesRead = b64ins.read(buffer)) > 0) {
                 String chunk = new String(buffer, 0, bytesRead);
                 bos.write(URLEncoder.encode(chunk, STRINGS[3]).getBytes(STRINGS[3]));

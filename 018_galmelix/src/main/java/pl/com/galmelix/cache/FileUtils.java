@@ -20,6 +20,10 @@ import java.util.Enumeration;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.SimpleFileFilter;
+import pl.com.galmelix.util.StringUtil;
 
 public class FileUtils {
     private static final String[] STRINGS;
@@ -67,7 +71,7 @@ public class FileUtils {
     }
 
     public static byte[] readBytes(File file) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         InputStream input = null;
         try {
@@ -90,7 +94,7 @@ public class FileUtils {
     }
 
     public static byte[] readBytes(String fileName) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         InputStream input = null;
         try {
@@ -113,7 +117,7 @@ public class FileUtils {
     }
 
     public static byte[] readBytes(InputStream input) throws IOException {
-        AppFlags.checkArgument(STRINGS[0], input);
+        ParameterValidator.assertNotNull(STRINGS[0], input);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             int n;
@@ -133,7 +137,7 @@ public class FileUtils {
     }
 
     public static byte[] readRange(File file, long position, int size) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         RandomAccessFile raf = null;
         try {
@@ -155,12 +159,12 @@ public class FileUtils {
     }
 
     public static String readString(String fileName) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
-        return TextEncoding.decode(readBytes(fileName));
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
+        return StringUtil.toString(readBytes(fileName));
     }
 
     public static String readString(String fileName, String encoding) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
         byte[] buffer = readBytes(fileName);
         if (AppFlags.mode == 0) {
             if (encoding != null) {
@@ -172,7 +176,7 @@ public class FileUtils {
     }
 
     public static String readString(File file, String encoding) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         byte[] buffer = readBytes(file);
         if (AppFlags.mode == 0) {
             if (encoding != null) {
@@ -184,17 +188,17 @@ public class FileUtils {
     }
 
     public static String readString(File file) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
-        return TextEncoding.decode(readBytes(file));
+        ParameterValidator.assertNotNull(STRINGS[1], file);
+        return StringUtil.toString(readBytes(file));
     }
 
     public static String readString(InputStream input) throws IOException {
-        AppFlags.checkArgument(STRINGS[0], input);
-        return TextEncoding.decode(readBytes(input));
+        ParameterValidator.assertNotNull(STRINGS[0], input);
+        return StringUtil.toString(readBytes(input));
     }
 
     public static String readString(InputStream input, String encoding) throws IOException {
-        AppFlags.checkArgument(STRINGS[0], input);
+        ParameterValidator.assertNotNull(STRINGS[0], input);
         byte[] buffer = readBytes(input);
         if (AppFlags.mode == 0) {
             if (encoding != null) {
@@ -206,7 +210,7 @@ public class FileUtils {
     }
 
     public static void writeBytes(File file, byte[] data) throws IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         OutputStream output = null;
         try {
             output = new FileOutputStream(file);
@@ -224,7 +228,7 @@ public class FileUtils {
     }
 
     public static void writeBytes(String fileName, byte[] data) throws IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
         OutputStream output = null;
         try {
             output = new FileOutputStream(fileName);
@@ -250,14 +254,14 @@ public class FileUtils {
     }
 
     public static void writeString(String fileName, String contents, String encoding) throws IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
         String target = contents;
         if (AppFlags.mode == 0) {
             if (contents == null) {
                 contents = "";
             }
             if (encoding != null) {
-                writeBytes(fileName, TextEncoding.encode(contents, encoding));
+                writeBytes(fileName, StringUtil.toByteArray(contents, encoding));
                 return;
             }
             target = fileName;
@@ -266,17 +270,17 @@ public class FileUtils {
     }
 
     public static void writeString(File file, String contents, String encoding) throws IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         if (AppFlags.mode == 0) {
             if (contents == null) {
                 contents = "";
             }
             if (encoding != null) {
-                writeBytes(file, TextEncoding.encode(contents, encoding));
+                writeBytes(file, StringUtil.toByteArray(contents, encoding));
                 return;
             }
         } else if (contents != null) {
-            writeBytes(file, TextEncoding.encode(contents, encoding));
+            writeBytes(file, StringUtil.toByteArray(contents, encoding));
         }
         writeBytes(file, contents.getBytes());
     }
@@ -308,17 +312,17 @@ public class FileUtils {
     }
 
     public static void delete(File file) {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         deleteContents(file, false);
     }
 
     public static void delete(String fileName) {
-        AppFlags.checkArgument(STRINGS[2], fileName);
+        ParameterValidator.assertNotNull(STRINGS[2], fileName);
         delete(new File(fileName));
     }
 
     public static void deleteContents(File root, boolean keepRoot) {
-        AppFlags.checkArgument(STRINGS[1], root);
+        ParameterValidator.assertNotNull(STRINGS[1], root);
         if (AppFlags.mode == 0) {
             if (!root.exists()) {
                 return;
@@ -365,7 +369,7 @@ public class FileUtils {
                 return result;
             }
         }
-        result = folder.listFiles(new FileSelectionFilter(false, true, includeSubfolders));
+        result = folder.listFiles(new SimpleFileFilter(false, true, includeSubfolders));
         return result;
     }
 
@@ -376,7 +380,7 @@ public class FileUtils {
                 return result;
             }
         }
-        result = folder.listFiles(new FileSelectionFilter(true, false, includeSubfolders));
+        result = folder.listFiles(new SimpleFileFilter(true, false, includeSubfolders));
         return result;
     }
 
@@ -387,7 +391,7 @@ public class FileUtils {
                 return result;
             }
         }
-        result = folder.listFiles(new FileSelectionFilter(true, true, includeSubfolders));
+        result = folder.listFiles(new SimpleFileFilter(true, true, includeSubfolders));
         return result;
     }
 
@@ -477,7 +481,7 @@ public class FileUtils {
     }
 
     public static Object readObject(File file) throws FileNotFoundException, IOException, ClassNotFoundException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         ObjectInputStream input = null;
         Object result;
         try {
@@ -501,7 +505,7 @@ public class FileUtils {
     }
 
     public static Object readObject(String fileName) throws FileNotFoundException, IOException, ClassNotFoundException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
         ObjectInputStream input = null;
         Object result;
         try {
@@ -525,8 +529,8 @@ public class FileUtils {
     }
 
     public static void writeObject(String fileName, Object obj) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[3], fileName);
-        AppFlags.checkArgument(STRINGS[4], obj);
+        ParameterValidator.assertNotNull(STRINGS[3], fileName);
+        ParameterValidator.assertNotNull(STRINGS[4], obj);
         ObjectOutputStream output = null;
         try {
             output = new ObjectOutputStream(new FileOutputStream(fileName));
@@ -544,8 +548,8 @@ public class FileUtils {
     }
 
     public static void writeObject(File file, Object obj) throws FileNotFoundException, IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
-        AppFlags.checkArgument(STRINGS[4], obj);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[4], obj);
         ObjectOutputStream output = null;
         try {
             output = new ObjectOutputStream(new FileOutputStream(file));
@@ -563,7 +567,7 @@ public class FileUtils {
     }
 
     public static long checksum(File file) throws IOException {
-        AppFlags.checkArgument(STRINGS[1], file);
+        ParameterValidator.assertNotNull(STRINGS[1], file);
         long crcValue = 0;
         BufferedInputStream input = null;
         try {
@@ -634,8 +638,8 @@ public class FileUtils {
     }
 
     public static boolean contentEquals(File file1, File file2) {
-        AppFlags.checkArgument(STRINGS[6], file1);
-        AppFlags.checkArgument(STRINGS[5], file2);
+        ParameterValidator.assertNotNull(STRINGS[6], file1);
+        ParameterValidator.assertNotNull(STRINGS[5], file2);
         boolean result = file1.exists();
         if (AppFlags.mode != 0) {
             return result;
@@ -658,9 +662,9 @@ public class FileUtils {
                     break;
                 }
                 // compare only the part of each buffer that was filled
-                byte[] bytes1 = n1 != buffer1.length ? ByteArrays.copy(buffer1, 0, n1) : buffer1;
-                byte[] bytes2 = n2 != buffer2.length ? ByteArrays.copy(buffer2, 0, n2) : buffer2;
-                if (!ByteArrays.equal(bytes1, bytes2)) {
+                byte[] bytes1 = n1 != buffer1.length ? ByteArrayUtil.getArray(buffer1, 0, n1) : buffer1;
+                byte[] bytes2 = n2 != buffer2.length ? ByteArrayUtil.getArray(buffer2, 0, n2) : buffer2;
+                if (!ByteArrayUtil.equals(bytes1, bytes2)) {
                     result = false;
                     break;
                 }

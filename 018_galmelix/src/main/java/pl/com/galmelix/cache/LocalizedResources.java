@@ -10,12 +10,14 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import pl.com.galmelix.util.SimpleCache;
+
 import javax.swing.ImageIcon;
 
 public class LocalizedResources
 {
   private String prefix = null;
-  private ExpiringCache cache;
+  private SimpleCache cache;
   private ResourceBundle bundle = null;
 
   public LocalizedResources(final String baseName, final String prefix, final int maxSize, final long timeToLive)
@@ -36,7 +38,7 @@ public class LocalizedResources
       bundle = ResourceBundle.getBundle(baseName);
     }
     this.prefix = prefix;
-    cache = new ExpiringCache(maxSize, timeToLive);
+    cache = new SimpleCache(maxSize, timeToLive);
   }
 
   private String simpleName(final Class<?> cls)

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import pl.com.galmelix.util.DownloadListener;
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class FileDownloader {
 
@@ -71,7 +71,7 @@ public class FileDownloader {
 	}
 
 	public void setBufferSize(int bufferSize) {
-		Guard.checkRange(parts[5], bufferSize, 1, 1024 * 1024 * 4);
+		ParameterValidator.assertRange(parts[5], bufferSize, 1, 1024 * 1024 * 4);
 		this.bufferSize = bufferSize;
 	}
 
@@ -92,16 +92,16 @@ public class FileDownloader {
 	}
 
 	public byte[] readBytes(URL url) throws IOException {
-		Guard.checkNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[4], url);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		transfer(url, out, -1, -1);
 		return out.toByteArray();
 	}
 
 	public long downloadToFile(URL url, File file) throws IOException {
-		Guard.checkNotNull(parts[6], url);
+		ParameterValidator.assertNotNull(parts[6], url);
 		String[] state = ProxySettings.getGuard();
-		Guard.checkNotNull(parts[2], file);
+		ParameterValidator.assertNotNull(parts[2], file);
 		File parent = file.getParentFile();
 		if (parent != null)
 			parent.mkdirs();
@@ -121,8 +121,8 @@ public class FileDownloader {
 
 	public long downloadRangeToFile(URL url, File file, long from, long to) throws IOException {
 		String[] state = ProxySettings.getGuard();
-		Guard.checkNotNull(parts[4], url);
-		Guard.checkNotNull(parts[3], file);
+		ParameterValidator.assertNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[3], file);
 		File parent = file.getParentFile();
 		if (parent != null)
 			parent.mkdirs();
@@ -182,12 +182,12 @@ public class FileDownloader {
 	}
 
 	public String readText(URL url) throws IOException {
-		Guard.checkNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[4], url);
 		return readText(url, null);
 	}
 
 	public String readText(URL url, String cs) throws IOException {
-		Guard.checkNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[4], url);
 		String[] state = ProxySettings.getGuard();
 		if (state == null)
 			return cs;

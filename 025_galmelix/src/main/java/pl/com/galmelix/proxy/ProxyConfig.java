@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 /**
  * This class helps to configure proxy settings that are applied to
@@ -128,7 +128,7 @@ public class ProxyConfig {
 	 *            proxy settings
 	 */
 	public synchronized void putSettings(ProxyProtocol protocol, ProxySettings settings) {
-		Guard.notNull(strings[15], protocol);
+		ParameterValidator.assertNotNull(strings[15], protocol);
 		if (settings != null) {
 			this.settings.put(protocol, new ProxySettings(settings));
 		} else {
@@ -145,7 +145,7 @@ public class ProxyConfig {
 	 *            type of connection protocol
 	 */
 	public synchronized void removeSettings(ProxyProtocol protocol) {
-		Guard.notNull(strings[13], protocol);
+		ParameterValidator.assertNotNull(strings[13], protocol);
 		settings.remove(protocol);
 		applySystemProperties();
 	}
@@ -169,7 +169,7 @@ public class ProxyConfig {
 	 *         <code>null</code> when setting object is not present
 	 */
 	public synchronized ProxySettings getSettings(ProxyProtocol protocol) {
-		Guard.notNull(strings[13], protocol);
+		ParameterValidator.assertNotNull(strings[13], protocol);
 		ProxySettings s = settings.get(protocol);
 		return s == null ? null : new ProxySettings(s);
 	}
@@ -237,7 +237,7 @@ public class ProxyConfig {
 	 *            property value
 	 */
 	private static void setSystemProperty(String key, String value) {
-		Guard.notNull(strings[5], key);
+		ParameterValidator.assertNotNull(strings[5], key);
 		if (StringUtils.isEmpty(value)) {
 			System.clearProperty(key);
 		} else {

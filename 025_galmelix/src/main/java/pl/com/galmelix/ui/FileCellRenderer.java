@@ -14,7 +14,7 @@ import javax.swing.border.Border;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.table.TableCellRenderer;
 
-import pl.com.galmelix.util.DateFormatter;
+import pl.com.galmelix.util.DateTimeHelper;
 
 /**
  * This class creates JLabel components that would be drawn in an instance of 
@@ -89,7 +89,7 @@ public class FileCellRenderer
         break;
       case (2): //-- modification date
         Date date = new Date(f.lastModified());
-        String fileDate = DateFormatter.format(date, strings[0]);
+        String fileDate = DateTimeHelper.toString(date, strings[0]);
         label = LabelFactory.create(fileDate, SwingConstants.CENTER, paddingBorder);
         break;
       default:

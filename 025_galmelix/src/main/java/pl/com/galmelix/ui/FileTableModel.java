@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 public class FileTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = -6144742505831801245L;
@@ -16,9 +16,9 @@ public class FileTableModel extends AbstractTableModel {
 	private ArrayList<File> files = null;
 	
 	public FileTableModel(String size, String type, String name) {
-		Guard.checkNotNull(messages[1], (Object) size);
-		Guard.checkNotNull(messages[0], (Object) type);
-		Guard.checkNotNull(messages[2], (Object) name);
+		ParameterValidator.assertNotNull(messages[1], (Object) size);
+		ParameterValidator.assertNotNull(messages[0], (Object) type);
+		ParameterValidator.assertNotNull(messages[2], (Object) name);
 		
 		this.columnNames = new String[]{size, type, name};
 		this.files = new ArrayList<File>();

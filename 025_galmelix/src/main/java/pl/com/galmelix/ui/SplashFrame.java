@@ -8,8 +8,8 @@ import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 
 import javax.swing.JFrame;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 /**
  * Displays a splash window with a picture in it.
@@ -45,7 +45,7 @@ public class SplashFrame
 
   public SplashFrame(Image splashImage, int delay)
   {  
-    Guard.checkNotNull(strings[0], splashImage);
+    ParameterValidator.assertNotNull(strings[0], splashImage);
   //-----
     this.image = splashImage;
     this.delay = delay;

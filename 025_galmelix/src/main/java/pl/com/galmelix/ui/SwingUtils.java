@@ -10,8 +10,8 @@ import javax.swing.UIManager;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 /**
  * This class provides a number of static methods for working with Swing user interface
@@ -38,9 +38,9 @@ public class SwingUtils
 
   public static void configureTable(JTable table, int index, int width)
   {
-    Guard.checkNotNull(strings[18], table);
-    Guard.checkValue(strings[8], index);
-    Guard.checkValue(strings[1], width);
+    ParameterValidator.assertNotNull(strings[18], table);
+    ParameterValidator.assertRange(strings[8], index, 0, Integer.MAX_VALUE);
+    ParameterValidator.assertRange(strings[1], width, 0, Integer.MAX_VALUE);
   //-----
     TableColumnModel model = table.getColumnModel();
     TableColumn column = model.getColumn(index);
@@ -57,8 +57,8 @@ public class SwingUtils
 
   public static void setColumnWidth(TableColumn column, int width)
   {
-    Guard.checkNotNull(strings[27], column);
-    Guard.checkValue(strings[16], width);
+    ParameterValidator.assertNotNull(strings[27], column);
+    ParameterValidator.assertRange(strings[16], width, 0, Integer.MAX_VALUE);
   //-----
     column.setResizable(false);
     column.setWidth(width);
@@ -79,8 +79,8 @@ public class SwingUtils
 
   public static void setFixedSize(Component component, Dimension size)
   {      
-    Guard.checkNotNull(strings[39], component);
-    Guard.checkNotNull(strings[4], size);
+    ParameterValidator.assertNotNull(strings[39], component);
+    ParameterValidator.assertNotNull(strings[4], size);
   //-----
     component.setSize(size);
     component.setPreferredSize(size);
@@ -97,7 +97,7 @@ public class SwingUtils
 
   public static void expandAllRows(JTree tree)
   {
-    Guard.checkNotNull(strings[20], tree);
+    ParameterValidator.assertNotNull(strings[20], tree);
     for (int i = 0; i < tree.getRowCount(); i++)
     {
       tree.expandRow(i);

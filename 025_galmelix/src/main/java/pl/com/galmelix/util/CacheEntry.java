@@ -21,9 +21,9 @@ class CacheEntry implements Serializable {
     private static final long serialVersionUID =
         -5943973600217735632L;
     
-    final ObjectCache owner;
+    final SimpleCache owner;
     
-    public CacheEntry(ObjectCache owner, Object key, Object value,
+    public CacheEntry(SimpleCache owner, Object key, Object value,
         long timestamp) {
         super();
         this.owner = owner;

@@ -60,8 +60,8 @@ public class CornerRect {
 	 * @param corner2 punkt drugiego rogu
 	 */
 	public CornerRect(Point corner1, Point corner2) {
-		Guard.requireNonNull(separators[3], corner1);
-		Guard.requireNonNull(separators[1], corner2);
+		ParameterValidator.assertNotNull(separators[3], corner1);
+		ParameterValidator.assertNotNull(separators[1], corner2);
 		this.corner1 = corner1;
 		this.corner2 = corner2;
 		normalize();
@@ -74,7 +74,7 @@ public class CornerRect {
 	 * @param dy ilość pikseli w pionie
 	 */
 	public CornerRect(Point corner1, int dx, int dy) {
-		Guard.requireNonNull(separators[9], corner1);
+		ParameterValidator.assertNotNull(separators[9], corner1);
 		this.corner1 = corner1;
 		this.corner2 = new Point(corner1.x + dx, corner1.y + dy);
 		normalize();
@@ -93,7 +93,7 @@ public class CornerRect {
 	 * @param corner1 pierwszy róg
 	 */
 	public void setCorner1(Point corner1) {
-		Guard.requireNonNull(separators[4],corner1);
+		ParameterValidator.assertNotNull(separators[4],corner1);
 		this.corner1 = corner1;
 		normalize();
 	}
@@ -111,7 +111,7 @@ public class CornerRect {
 	 * @param corner2 drugi róg
 	 */
 	public void setCorner2(Point corner2) {
-		Guard.requireNonNull(separators[7],corner2);
+		ParameterValidator.assertNotNull(separators[7],corner2);
 		this.corner2 = corner2;
 		normalize();
 	}
@@ -190,7 +190,7 @@ public class CornerRect {
 	 * @param size nowy rozmiar.
 	 */
 	public void setSize(Dimension size) {
-		Guard.requireNonNull(separators[2], this.corner2);
+		ParameterValidator.assertNotNull(separators[2], this.corner2);
 		setSize(size.width, size.height);
 	}
 
@@ -257,7 +257,7 @@ public class CornerRect {
 	 * @return czy punkt leży w prostokącie, łącznie z brzegiem
 	 */
 	public boolean contains(Point p) {
-        Guard.requireNonNull(separators[5], p);
+        ParameterValidator.assertNotNull(separators[5], p);
 		return (this.corner1.x <= p.x) & (p.x <= this.corner2.x)
 			&  (this.corner1.y <= p.y) & (p.y <= this.corner2.y);
 	}

@@ -25,8 +25,8 @@ public class FieldAccess {
      *         pole o podanej nazwie nie istnieje.
      */
     public static Field findFieldOf(Object target, String name) {
-        Guard.checkNotNull(strings[1], target);
-        Guard.checkNotNull(strings[0], name);
+        ParameterValidator.assertNotNull(strings[1], target);
+        ParameterValidator.assertNotNull(strings[0], name);
         return FieldAccess.findField(target.getClass(), name);
     }
     

@@ -102,9 +102,9 @@ public class FileCipher
 	//	Interface
 	public FileCipher(String transformation, SecretKey key, IvParameterSpec ivSpec)
 	{
-		Guard.notNull(strings[10], transformation);
-		Guard.notNull(strings[18], key);
-		Guard.notNull(strings[1], ivSpec);
+		ParameterValidator.assertNotNull(strings[10], transformation);
+		ParameterValidator.assertNotNull(strings[18], key);
+		ParameterValidator.assertNotNull(strings[1], ivSpec);
 
 		this.transformation = transformation;
 		this.key = key;
@@ -130,10 +130,10 @@ public class FileCipher
 					NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
 					IOException
 	{
-		Guard.notNull(strings[11], file);
-		Guard.notNull(strings[5], transformation);
-		Guard.notNull(strings[14], key);
-		Guard.notNull(strings[2], ivSpec);
+		ParameterValidator.assertNotNull(strings[11], file);
+		ParameterValidator.assertNotNull(strings[5], transformation);
+		ParameterValidator.assertNotNull(strings[14], key);
+		ParameterValidator.assertNotNull(strings[2], ivSpec);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		Cipher cipher = Cipher.getInstance(transformation);
@@ -145,7 +145,7 @@ public class FileCipher
 		{
 			input = new FileInputStream(file);
 			output = new CipherOutputStream(bos, cipher);
-			FileUtils.copy(input, output);
+			FileUtil.copy(input, output);
 		}
 		finally
 		{
@@ -161,11 +161,11 @@ public class FileCipher
 					NoSuchProviderException, NoSuchPaddingException, InvalidKeyException,
 					InvalidAlgorithmParameterException, IOException
 	{
-		Guard.notNull(strings[6], file);
-		Guard.notNull(strings[5], transformation);
-		Guard.notNull(strings[14], key);
-		Guard.notNull(strings[2], ivSpec);
-		Guard.notNull(strings[3], bytes);
+		ParameterValidator.assertNotNull(strings[6], file);
+		ParameterValidator.assertNotNull(strings[5], transformation);
+		ParameterValidator.assertNotNull(strings[14], key);
+		ParameterValidator.assertNotNull(strings[2], ivSpec);
+		ParameterValidator.assertNotNull(strings[3], bytes);
 
 		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
@@ -176,7 +176,7 @@ public class FileCipher
 		{
 			input = new CipherInputStream(new ByteArrayInputStream(bytes), cipher);
 			output = new FileOutputStream(file);
-			FileUtils.copy(input, output);
+			FileUtil.copy(input, output);
 		}
 		finally
 		{

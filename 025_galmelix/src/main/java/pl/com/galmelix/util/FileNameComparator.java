@@ -112,7 +112,7 @@ public class FileNameComparator implements Comparator<File> {
 			else if ( firstDot > 0 ) {
 				baseName = baseName.substring( 0, baseName.lastIndexOf( "" ) ) ;
 			}
-			final String extension = FileUtils.extension( file );
+			final String extension = FileUtil.getExtension( file );
 			if ( active == 0 ) {
 				name = extension;
 			}

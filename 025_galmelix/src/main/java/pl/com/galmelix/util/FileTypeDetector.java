@@ -13,7 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import pl.com.galmelix.util.holder.StringHolder;
-import pl.com.galmelix.util.xml.XmlCheckHandler;
+import pl.com.galmelix.util.xml.SimpleXMLErrorHandler;
 
 public class FileTypeDetector
 {
@@ -64,7 +64,7 @@ public class FileTypeDetector
 	private List<FileKeyProvider> listeners = new ArrayList<>();
 	private Map<String, Byte[][]> signatures = new TreeMap<>();
 	private Map<String, Byte[][]> otherSignatures = new TreeMap<>();
-	private ObjectCache cache = null;
+	private SimpleCache cache = null;
 
 	public FileTypeDetector()
 	{
@@ -87,19 +87,19 @@ public class FileTypeDetector
 		{
 			timeout = 240_000L;
 		}
-		cache = new ObjectCache(maxSize, timeout);
+		cache = new SimpleCache(maxSize, timeout);
 	}
 
 	public void addListener(FileKeyProvider provider)
 	{
-		ArgumentCheck.notNull(STRINGS[20], provider);
+		ParameterValidator.assertNotNull(STRINGS[20], provider);
 
 		listeners.add(provider);
 	}
 
 	public void removeListener(FileKeyProvider listener)
 	{
-		ArgumentCheck.notNull(STRINGS[8], listener);
+		ParameterValidator.assertNotNull(STRINGS[8], listener);
 
 		listeners.remove(listener);
 	}
@@ -145,7 +145,7 @@ public class FileTypeDetector
 
 	public String detectType(File file, boolean cacheable)
 	{
-		ArgumentCheck.notNull(STRINGS[0], file);
+		ParameterValidator.assertNotNull(STRINGS[0], file);
 
 		if(cacheable)
 		{
@@ -168,7 +168,7 @@ public class FileTypeDetector
 	@SuppressWarnings ("ResultOfMethodCallIgnored")
 	public String detectContentType(File file)
 	{
-		ArgumentCheck.notNull(STRINGS[26], file);
+		ParameterValidator.assertNotNull(STRINGS[26], file);
 
 		String contentType = null;
 		if(enabled)
@@ -190,7 +190,7 @@ public class FileTypeDetector
 			byte[] bytes = null;
 			try
 			{
-				bytes = FileUtils.readChunk(file, 0L, 131072);
+				bytes = FileUtil.loadFile(file, 0L, 131072);
 			}
 			catch(Exception ignored)
 			{
@@ -369,8 +369,8 @@ public class FileTypeDetector
 
 	private static boolean matchesSignature(Byte[] signature, byte[] data)
 	{
-		ArgumentCheck.notNull(STRINGS[18], signature);
-		ArgumentCheck.notNull(STRINGS[33], data);
+		ParameterValidator.assertNotNull(STRINGS[18], signature);
+		ParameterValidator.assertNotNull(STRINGS[33], data);
 
 		boolean match = (signature.length == data.length);
 		for(int i = 0; match && i < signature.length; i++)
@@ -388,7 +388,7 @@ public class FileTypeDetector
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			disableExternalEntities(factory);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(file, new XmlCheckHandler());
+			parser.parse(file, new SimpleXMLErrorHandler());
 		}
 		catch(Throwable ignored)
 		{

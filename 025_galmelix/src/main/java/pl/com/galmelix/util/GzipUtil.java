@@ -15,7 +15,7 @@ public class GzipUtil {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     GZIPOutputStream gos =  new GZIPOutputStream(os);
     ByteArrayInputStream is = new ByteArrayInputStream(data);
-    FileUtils.copy(is, gos);
+    FileUtil.copy(is, gos);
     gos.flush();
     gos.close();
     return os.toByteArray();
@@ -25,7 +25,7 @@ public class GzipUtil {
     InputStream os = null;
     try {
       os = new GZIPInputStream(new ByteArrayInputStream(dane));
-      return FileUtils.readBytes(os);
+      return FileUtil.loadFile(os);
     } finally {
       if (os != null) {
         os.close();

@@ -134,7 +134,7 @@ public class HexCodec {
 
     public static byte[] fromHexWithSeparator(String hex, String separator) {
         int flag = Guard.primaryFlag();
-        Guard.checkNotNull(LABELS[3], hex);
+        ParameterValidator.assertNotNull(LABELS[3], hex);
         boolean noSeparator = StringUtils.isEmpty(separator);
         if (flag == 0) {
             if (noSeparator) {
@@ -177,9 +177,9 @@ public class HexCodec {
 
     public static byte[] copyOfRange(byte[] bytes, int offset, int length) {
         int flag = Guard.primaryFlag();
-        Guard.checkNotNull(LABELS[1], bytes);
-        Guard.checkRange(LABELS[2], offset, 0, Integer.MAX_VALUE);
-        Guard.checkRange(LABELS[0], length, 0, Integer.MAX_VALUE);
+        ParameterValidator.assertNotNull(LABELS[1], bytes);
+        ParameterValidator.assertRange(LABELS[2], offset, 0, Integer.MAX_VALUE);
+        ParameterValidator.assertRange(LABELS[0], length, 0, Integer.MAX_VALUE);
         int count;
         if (flag == 0) {
             count = bytes.length - offset;
@@ -202,9 +202,9 @@ public class HexCodec {
     }
 
     public static boolean bytesEqual(byte[] first, byte[] second) {
-        Guard.checkNotNull(LABELS[5], first);
+        ParameterValidator.assertNotNull(LABELS[5], first);
         int flag = Guard.primaryFlag();
-        Guard.checkNotNull(LABELS[6], second);
+        ParameterValidator.assertNotNull(LABELS[6], second);
         int index;
         if (flag == 0) {
             // starts past the end, so the first read fails
@@ -233,8 +233,8 @@ public class HexCodec {
 
     public static int indexOfSubarray(byte[] array, byte[] pattern) {
         int flag = Guard.secondaryFlag();
-        Guard.checkNotNull(LABELS[7], array);
-        Guard.checkNotNull(LABELS[4], pattern);
+        ParameterValidator.assertNotNull(LABELS[7], array);
+        ParameterValidator.assertNotNull(LABELS[4], pattern);
         if (flag != 0) {
             return array.length;
         }

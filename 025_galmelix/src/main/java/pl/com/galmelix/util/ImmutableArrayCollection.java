@@ -24,7 +24,7 @@ public class ImmutableArrayCollection<T>
 	 * 
 	 */
 	public ImmutableArrayCollection(T[] items) {
-		Guard.notNull(strings[0], items);
+		ParameterValidator.assertNotNull(strings[0], items);
 		this.items = items;
 	}
 

@@ -58,7 +58,7 @@ public class JarClassLoader extends ClassLoader {
      * nie spe³nia wymagañ.
      */
     public void loadJar(File jarFile) throws IOException {
-    	Guard.notNull(strings[2], jarFile);
+    	ParameterValidator.assertNotNull(strings[2], jarFile);
         if (jarFile.exists()) {
             // zdefiniuj wszystkie klasy z archiwum JAR ...
             JarFile jar = new JarFile(jarFile);
@@ -66,14 +66,14 @@ public class JarClassLoader extends ClassLoader {
                 eo.hasMoreElements(); ) {
                 JarEntry jarEntry = eo.nextElement();
                 String entryRealName = jarEntry.getName();
-                String entryExtension = FileUtils.getExtension(entryRealName);
+                String entryExtension = FileUtil.getExtension(entryRealName);
                 if (strings[6].equals(entryExtension)) {
                     String className = entryRealName.substring(
                         0, entryRealName.lastIndexOf(strings[3]))
                        .replace('/', '.');
                     ClassEntry classEntry = new ClassEntry();
                     classEntry.name = className;
-                    classEntry.bytes = FileUtils.readBytes(
+                    classEntry.bytes = FileUtil.loadFile(
                         jar.getInputStream(jarEntry));
                     defineEntry(classEntry);
                 }
@@ -96,7 +96,7 @@ public class JarClassLoader extends ClassLoader {
      * @throws IOException gdy podana œcie¿ka nie spe³nia wymagañ.
      */
     public void loadJarPath(String jarPath) throws IOException {
-    	Guard.notEmpty(strings[0], jarPath);
+    	ParameterValidator.assertNotEmpty(strings[0], jarPath);
     	loadJar(new File(jarPath));
     }
 
@@ -112,7 +112,7 @@ public class JarClassLoader extends ClassLoader {
      * nie spe³nia wymagañ.
      */
     public void loadDirectory(File directory) throws IOException {
-    	Guard.notNull(strings[5], directory);
+    	ParameterValidator.assertNotNull(strings[5], directory);
         if (directory.exists() && directory.isDirectory()) {
             File[] files = directory.listFiles();
             for (int index = 0; index < files.length; ++index) {
@@ -137,7 +137,7 @@ public class JarClassLoader extends ClassLoader {
      */
     public void loadDirectoryPath(String directoryPath)
         throws IOException {
-    	Guard.notEmpty(strings[1], directoryPath);
+    	ParameterValidator.assertNotEmpty(strings[1], directoryPath);
     	loadDirectory(new File(directoryPath));
     }
     

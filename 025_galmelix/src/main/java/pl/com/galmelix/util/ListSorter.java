@@ -52,8 +52,8 @@ public class ListSorter {
 	@SuppressWarnings({"unchecked"})
 	public static void sort( final List list, final Comparator comparator ) {
 		int bypass = Guard.bypassFlag();
-		Guard.checkArgument( strings[0], list );
-		Guard.checkArgument( strings[2], comparator );
+		ParameterValidator.assertNotNull( strings[0], list );
+		ParameterValidator.assertNotNull( strings[2], comparator );
 		if ( bypass != 0 || list.size() > 1 ) {
 			quickSort( list, 0, list.size() - 1, comparator );
 		}
@@ -113,7 +113,7 @@ public class ListSorter {
 	 * Reverses the list order.
 	 */
 	public static void reverse( List list ) {
-		Guard.checkArgument( strings[1], list );
+		ParameterValidator.assertNotNull( strings[1], list );
 		int bypass = Guard.bypassFlag();
 		ArrayList tmp = new ArrayList( list );
 		list.clear();

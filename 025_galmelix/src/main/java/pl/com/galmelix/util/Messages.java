@@ -7,7 +7,7 @@ public class Messages {
   private final static String[] strings;
   private Messages() {}
   public static String getMessage(int number) {
-    Guard.checkRange(strings[2], number, 1, 12);
+    ParameterValidator.assertRange(strings[2], number, 1, 12);
     String key = strings[3] 
       + (number < 10? "" : "") + Integer.toString(number);
     return BUNDLE.getString(key);
@@ -20,7 +20,7 @@ public class Messages {
     return messages;
   }
   public static String getLabel(int number) {
-    Guard.checkRange(strings[0], number, 1, 7);
+    ParameterValidator.assertRange(strings[0], number, 1, 7);
     String key = strings[4] 
       + Integer.toString(number);
     return BUNDLE.getString(key);

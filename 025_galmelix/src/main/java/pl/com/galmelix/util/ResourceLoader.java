@@ -43,7 +43,7 @@ public class ResourceLoader {
     private String packagePrefix;
     
     /** Cache ikon */
-    private ObjectCache cache;
+    private SimpleCache cache;
     
     /**
      * Tworzy ResourceLoader dla domyœlnej ResourceBundle
@@ -86,7 +86,7 @@ public class ResourceLoader {
             bundle = ResourceBundle.getBundle(baseName);
         }
         this.packagePrefix = packageName;
-        this.cache = new ObjectCache(size, timeToLive);
+        this.cache = new SimpleCache(size, timeToLive);
     }
     
     /**
@@ -193,7 +193,7 @@ public class ResourceLoader {
         InputStream in = null;
         try {
             in = cl.getResourceAsStream(name);
-            return FileUtils.readBytes(in);
+            return FileUtil.loadFile(in);
         } finally {
             if (in != null) {
                 in.close();
@@ -220,7 +220,7 @@ public class ResourceLoader {
         try {
             in = cl.getResourceAsStream(name);
             out = new FileOutputStream(file);
-            FileUtils.copy(in, out);
+            FileUtil.copy(in, out);
         } finally {
             if (in != null) {
                 in.close();

@@ -75,7 +75,7 @@ public class SelectiveFileFilter implements FileFilter
 	@Override
 	public boolean accept(File pathname)
 	{
-		Guard.notNull(fileParamName, pathname);
+		ParameterValidator.assertNotNull(fileParamName, pathname);
 
 		return (pathname.isFile() && this.includeDirectories || pathname.isDirectory() && this.includeFiles)
 						&& (!pathname.isHidden() || pathname.isHidden() && this.includeHidden);

@@ -482,8 +482,8 @@ public class StringUtils {
    *           <code>len</code> parameter is less than 0.
    */
   public static String left(String str, int len) {
-    Guard.checkNotNull(messages[6], str);
-    Guard.checkRange(messages[15], len, 0, Integer.MAX_VALUE);
+    ParameterValidator.assertNotNull(messages[6], str);
+    ParameterValidator.assertRange(messages[15], len, 0, Integer.MAX_VALUE);
     if (len >= str.length()) {
       return str;
     }
@@ -506,8 +506,8 @@ public class StringUtils {
    *           <code>len</code> parameter is less than 0.
    */
   public static String right(String str, int len) {
-    Guard.checkNotNull(messages[18], str);
-    Guard.checkRange(messages[21], len, 0, Integer.MAX_VALUE);
+    ParameterValidator.assertNotNull(messages[18], str);
+    ParameterValidator.assertRange(messages[21], len, 0, Integer.MAX_VALUE);
     if (len >= str.length()) {
       return str;
     }
@@ -760,7 +760,7 @@ public class StringUtils {
     }
     // for these charsets the bytes are prefixed with EMPTY_BYTES
     if (charsetName.equalsIgnoreCase(messages[24]) || charsetName.equalsIgnoreCase(messages[19])) {
-      return ByteUtils.concat(EMPTY_BYTES, source.getBytes(charsetName));
+      return ByteArrayUtil.sum(EMPTY_BYTES, source.getBytes(charsetName));
     }
     byte[] buffer = source.getBytes(charsetName);
     return buffer;
@@ -836,7 +836,7 @@ public class StringUtils {
     }
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      return new String(FileUtils.readBytes(new GZIPInputStream(bais)));
+      return new String(FileUtil.loadFile(new GZIPInputStream(bais)));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

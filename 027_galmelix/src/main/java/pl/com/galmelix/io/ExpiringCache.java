@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import pl.com.galmelix.util.ParameterValidator;
 
 /**
  * Cache with optional timeout and size limit, evicting the oldest entry when full.
@@ -34,14 +35,14 @@ public class ExpiringCache implements Serializable {
 
   public ExpiringCache(int maxSize, long timeToLive) {
     super();
-    Guards.checkRange(messages[2], maxSize, 1, Integer.MAX_VALUE);
+    ParameterValidator.assertRange(messages[2], maxSize, 1, Integer.MAX_VALUE);
     this.maxSize = maxSize;
     this.timeToLive = timeToLive;
   }
 
   public synchronized void put(Object key, Object value) {
-    Guards.checkNotNull(messages[0], key);
-    Guards.checkNotNull(messages[1], value);
+    ParameterValidator.assertNotNull(messages[0], key);
+    ParameterValidator.assertNotNull(messages[1], value);
     entries.put(key, new CacheEntry(this, key, value, System.currentTimeMillis()));
     if (entries.size() > maxSize) evict();
   }

@@ -20,6 +20,10 @@ import java.util.Enumeration;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.SimpleFileFilter;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * File utility.
@@ -67,7 +71,7 @@ public class FileUtils {
     * @param file source file
     */
    public static byte[] readBytes(File file) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       FileInputStream in = null;
@@ -93,7 +97,7 @@ public class FileUtils {
     * @param file source file
     */
    public static byte[] readBytes(String file) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       FileInputStream in = null;
@@ -119,7 +123,7 @@ public class FileUtils {
     * @param in source stream
     */
    public static byte[] readBytes(InputStream in) throws IOException {
-      Guards.check(STRINGS[3], in);
+      ParameterValidator.assertNotNull(STRINGS[3], in);
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       try {
@@ -143,7 +147,7 @@ public class FileUtils {
     * @param length length
     */
    public static byte[] readBytesRange(File file, long from, int length) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       RandomAccessFile random = null;
@@ -168,8 +172,8 @@ public class FileUtils {
     * @param file source file
     */
    public static String readText(File file) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[1], file);
-      return Texts.fromBytes(FileUtils.readBytes(file));
+      ParameterValidator.assertNotNull(STRINGS[1], file);
+      return StringUtil.toString(FileUtils.readBytes(file));
    }
 
 
@@ -178,8 +182,8 @@ public class FileUtils {
     * @param file source file
     */
    public static String readText(String file) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[0], file);
-      return Texts.fromBytes(FileUtils.readBytes(file));
+      ParameterValidator.assertNotNull(STRINGS[0], file);
+      return StringUtil.toString(FileUtils.readBytes(file));
    }
 
 
@@ -189,7 +193,7 @@ public class FileUtils {
     * @param encoding encoding
     */
    public static String readText(String file, String encoding) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
       byte[] bytes = FileUtils.readBytes(file);
       return encoding != null ? new String(bytes, encoding) : new String(bytes);
    }
@@ -201,7 +205,7 @@ public class FileUtils {
     * @param encoding encoding
     */
    public static String readText(File file, String encoding) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
       byte[] bytes = FileUtils.readBytes(file);
       return encoding != null ? new String(bytes, encoding) : new String(bytes);
    }
@@ -212,8 +216,8 @@ public class FileUtils {
     * @param in source stream
     */
    public static String readText(InputStream in) throws IOException {
-      Guards.check(STRINGS[3], in);
-      return Texts.fromBytes(FileUtils.readBytes(in));
+      ParameterValidator.assertNotNull(STRINGS[3], in);
+      return StringUtil.toString(FileUtils.readBytes(in));
    }
 
 
@@ -223,7 +227,7 @@ public class FileUtils {
     * @param encoding encoding
     */
    public static String readText(InputStream in, String encoding) throws IOException {
-      Guards.check(STRINGS[3], in);
+      ParameterValidator.assertNotNull(STRINGS[3], in);
       byte[] bytes = FileUtils.readBytes(in);
       return encoding != null ? new String(bytes, encoding) : new String(bytes);
    }
@@ -237,7 +241,7 @@ public class FileUtils {
     * @param bytes bytes
     */
    public static void writeBytes(File file, byte[] bytes) throws IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
 
       FileOutputStream out = null;
       try {
@@ -258,7 +262,7 @@ public class FileUtils {
     * @param bytes bytes
     */
    public static void writeBytes(String file, byte[] bytes) throws IOException {
-      Guards.check(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
 
       FileOutputStream out = null;
       try {
@@ -302,12 +306,12 @@ public class FileUtils {
     * @param encoding encoding
     */
    public static void writeText(File file, String text, String encoding) throws IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
       if (text == null) {
          text = "";
       }
       if (encoding != null) {
-         FileUtils.writeBytes(file, Texts.toBytes(text, encoding));
+         FileUtils.writeBytes(file, StringUtil.toByteArray(text, encoding));
       } else {
          FileUtils.writeBytes(file, text.getBytes());
       }
@@ -321,12 +325,12 @@ public class FileUtils {
     * @param encoding encoding
     */
    public static void writeText(String file, String text, String encoding) throws IOException {
-      Guards.check(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
       if (text == null) {
          text = "";
       }
       if (encoding != null) {
-         FileUtils.writeBytes(file, Texts.toBytes(text, encoding));
+         FileUtils.writeBytes(file, StringUtil.toByteArray(text, encoding));
       } else {
          FileUtils.writeBytes(file, text.getBytes());
       }
@@ -367,7 +371,7 @@ public class FileUtils {
     * @param target target
     */
    public static void delete(File target) {
-      Guards.check(STRINGS[1], target);
+      ParameterValidator.assertNotNull(STRINGS[1], target);
       FileUtils.deleteRecursively(target, false);
    }
 
@@ -377,7 +381,7 @@ public class FileUtils {
     * @param target target
     */
    public static void delete(String target) {
-      Guards.check(STRINGS[6], target);
+      ParameterValidator.assertNotNull(STRINGS[6], target);
       FileUtils.delete(new File(target));
    }
 
@@ -388,7 +392,7 @@ public class FileUtils {
     * @param keepRoot if true only the contents of the target directory are deleted
     */
    public static void deleteRecursively(File target, boolean keepRoot) {
-      Guards.check(STRINGS[1], target);
+      ParameterValidator.assertNotNull(STRINGS[1], target);
       if (!target.exists()) {
          return;
       }
@@ -420,7 +424,7 @@ public class FileUtils {
       if (file == null) {
          return null;
       }
-      return file.listFiles(new FileListFilter(false, true, nullable));
+      return file.listFiles(new SimpleFileFilter(false, true, nullable));
    }
 
 
@@ -433,7 +437,7 @@ public class FileUtils {
       if (file == null) {
          return null;
       }
-      return file.listFiles(new FileListFilter(true, false, nullable));
+      return file.listFiles(new SimpleFileFilter(true, false, nullable));
    }
 
 
@@ -446,7 +450,7 @@ public class FileUtils {
       if (file == null) {
          return null;
       }
-      return file.listFiles(new FileListFilter(true, true, nullable));
+      return file.listFiles(new SimpleFileFilter(true, true, nullable));
    }
 
 
@@ -565,7 +569,7 @@ public class FileUtils {
     * @param file source file
     */
    public static Object readObject(File file) throws FileNotFoundException, IOException, ClassNotFoundException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
 
       ObjectInputStream in = null;
       try {
@@ -584,7 +588,7 @@ public class FileUtils {
     * @param file source file
     */
    public static Object readObject(String file) throws FileNotFoundException, IOException, ClassNotFoundException {
-      Guards.check(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
 
       ObjectInputStream in = null;
       try {
@@ -604,8 +608,8 @@ public class FileUtils {
     * @param obj object which will be written
     */
    public static void writeObject(File file, Object obj) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[1], file);
-      Guards.check(STRINGS[2], obj);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[2], obj);
 
       ObjectOutputStream out = null;
       try {
@@ -626,8 +630,8 @@ public class FileUtils {
     * @param obj object which will be written
     */
    public static void writeObject(String file, Object obj) throws FileNotFoundException, IOException {
-      Guards.check(STRINGS[0], file);
-      Guards.check(STRINGS[2], obj);
+      ParameterValidator.assertNotNull(STRINGS[0], file);
+      ParameterValidator.assertNotNull(STRINGS[2], obj);
 
       ObjectOutputStream out = null;
       try {
@@ -649,7 +653,7 @@ public class FileUtils {
     * @param file file
     */
    public static long checksum(File file) throws IOException {
-      Guards.check(STRINGS[1], file);
+      ParameterValidator.assertNotNull(STRINGS[1], file);
       BufferedInputStream in = null;
       try {
          in = new BufferedInputStream(new FileInputStream(file));
@@ -725,8 +729,8 @@ public class FileUtils {
     * @param file2 file2
     */
    public static boolean contentEquals(File file1, File file2) {
-      Guards.check(STRINGS[5], file1);
-      Guards.check(STRINGS[4], file2);
+      ParameterValidator.assertNotNull(STRINGS[5], file1);
+      ParameterValidator.assertNotNull(STRINGS[4], file2);
 
       boolean result = true;
       if (file1.exists()) {
@@ -752,9 +756,9 @@ public class FileUtils {
                         result = false;
                         break;
                      }
-                     byte buffer_s[] = (len3 == buffer.length) ? buffer : ByteArrayTools.subarray(buffer, 0, len3);
-                     byte buffer_s2[] = (len4 == buffer2.length) ? buffer2 : ByteArrayTools.subarray(buffer2, 0, len4);
-                     if (!ByteArrayTools.areEqual(buffer_s, buffer_s2)) {
+                     byte buffer_s[] = (len3 == buffer.length) ? buffer : ByteArrayUtil.getArray(buffer, 0, len3);
+                     byte buffer_s2[] = (len4 == buffer2.length) ? buffer2 : ByteArrayUtil.getArray(buffer2, 0, len4);
+                     if (!ByteArrayUtil.equals(buffer_s, buffer_s2)) {
                         result = false;
                         break;
                      }

@@ -9,7 +9,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.util.codec.DecodingReader;
+import pl.com.galmelix.util.base64.Base64DecodingReader;
 
 class IncludeFilter extends FilterBase {
     
@@ -54,7 +54,7 @@ class IncludeFilter extends FilterBase {
                             Reader r = null;
                             switch (rw.getType()) {
                             case 0:
-                                r = new DecodingReader(new FileInputStream(rw.getPath()));
+                                r = new Base64DecodingReader(new FileInputStream(rw.getPath()));
                                 break;
 
                             case 1:

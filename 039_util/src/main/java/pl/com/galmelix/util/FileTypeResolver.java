@@ -200,7 +200,7 @@ public class FileTypeResolver {
      * @return Timeout value (in milliseconds) of cache item
      */
     public long getCacheTimeout () {
-        return this.fileTypeCache.getTimeout();
+        return this.fileTypeCache.getTimeToLive();
     }
 
     /**
@@ -208,7 +208,7 @@ public class FileTypeResolver {
      * @param timeout Timeout value (in milliseconds) of cache item
      */
     public void setCacheTimeout (long timeout) {
-        this.fileTypeCache.setTimeout(timeout);
+        this.fileTypeCache.setTimeToLive(timeout);
     }
 
     /**

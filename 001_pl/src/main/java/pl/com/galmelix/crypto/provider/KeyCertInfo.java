@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.LockedProvider;
 import pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker;
 import pl.com.galmelix.util.ByteFormatter;
-import pl.com.galmelix.util.codec.Base64Codec;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.xml.NodeBase;
 
 public class KeyCertInfo {
@@ -426,7 +426,7 @@ public class KeyCertInfo {
         String withoutFirstMarker = text.replaceFirst(marker, "");
         String withoutSecondMarker = withoutFirstMarker.replaceFirst(strings[30], "");
         String compacted = withoutSecondMarker.replaceAll(strings[2], "");
-        return  Base64Codec.decode(compacted.trim());
+        return  Base64Helper.decode(compacted.trim());
     }
 
 

@@ -109,7 +109,7 @@ public class PublicProvider implements CryptoProvider2 {
 
             in = new FileInputStream(base64File);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            pl.com.galmelix.util.base64.Base64Codec.decode(in, out);
+            pl.com.galmelix.util.base64.Base64Helper.decode(in, out);
             base64BinaryResult = out.toByteArray();
 
         } catch(Exception ex) {
@@ -142,7 +142,7 @@ public class PublicProvider implements CryptoProvider2 {
 
             in = new FileInputStream(base64File);
             out = new FileOutputStream(binFile);
-            pl.com.galmelix.util.base64.Base64Codec.decode(in, out);
+            pl.com.galmelix.util.base64.Base64Helper.decode(in, out);
 
         } catch(Exception ex) {
 
@@ -288,7 +288,7 @@ public class PublicProvider implements CryptoProvider2 {
 
         try {
 
-            pl.com.galmelix.util.base64.Base64Codec.encode(inputStream, outputStream);
+            pl.com.galmelix.util.base64.Base64Helper.encode(inputStream, outputStream);
 
         } catch(Exception ex) {
 

@@ -26,7 +26,7 @@ import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.szafir.config.AppPropertiesManager;
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
 import pl.com.galmelix.szafir.config.ConfigManager;
-import pl.com.galmelix.szafir.util.Base64Util;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.szafir.util.CertificateInfoWrapperComparator;
 import pl.com.galmelix.szafir.util.CryptoHelper;
 import pl.com.galmelix.szafir.util.XMLStreamFactory;
@@ -318,6 +318,6 @@ public class EncryptionCertificateManager {
      */
     public static String getHash(byte[] buffor) throws ProviderException {
         byte[] hash = CryptoHelper.getPublicProvider().hashMessage(buffor, SupportedDigestAlgorithm.SHA1);
-        return Base64Util.encode(hash);
+        return Base64Helper.encode(hash);
     }
 }

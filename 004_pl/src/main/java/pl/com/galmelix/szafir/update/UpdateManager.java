@@ -30,7 +30,7 @@ import pl.com.galmelix.szafir.config.TechConfigManager;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.tasks.TaskManager;
 import pl.com.galmelix.szafir.ui.console.ConsoleWriterHelper;
-import pl.com.galmelix.szafir.util.Base64Util;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.szafir.util.HttpClientHelper;
 import pl.com.galmelix.szafir.util.XMLSAXParserFactory;
 import pl.com.galmelix.util.DateTimeHelper;
@@ -229,7 +229,7 @@ public class UpdateManager {
                         .getPropertyString("DownloadManager-descriptor");
 
                 if (descriptorB64 != null) {
-                    rememberedDescriptor = (DescriptorWrapper) Base64Util
+                    rememberedDescriptor = (DescriptorWrapper) Base64Helper
                             .decodeObject(descriptorB64);
                 }
             } catch (Exception ex) {
@@ -329,7 +329,7 @@ public class UpdateManager {
 
         try {
             byte[] cert = ResourceManager.getBytesByRelativePath("szafir_signing.cer");
-            byte[] sigBytes = Base64Util.decode(descriptor.getSig());
+            byte[] sigBytes = Base64Helper.decode(descriptor.getSig());
 
             RSAVerifier rsaVerifier = new RSAVerifier(cert);
             if (rsaVerifier.verify(verifyingFile, sigBytes)) {
@@ -488,7 +488,7 @@ public class UpdateManager {
                     if (descriptor != null) {
                         // deskryptor do odebrania
 
-                        apm.setProperty("DownloadManager-descriptor", Base64Util.encodeObject(descriptor));
+                        apm.setProperty("DownloadManager-descriptor", Base64Helper.encodeObject(descriptor));
                         // This property stays "true" only while the download runs; the finally
                         // block always resets it to "false".
                         apm.setProperty("UpdateManager.downloadProcessEnabled", "true");

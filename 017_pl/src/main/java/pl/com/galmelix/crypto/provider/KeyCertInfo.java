@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.k;
 import org.mozilla.jss.asn1.tb;
 
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.codec.base64.Base64Codec;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoOperations;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
@@ -352,7 +352,7 @@ public class KeyCertInfo {
 			return pemContent;
 		pem = pem.replaceFirst(stringTable[24], "").replaceFirst(stringTable[23], "");
 		pem = pem.replaceAll(stringTable[21], "").trim();
-		return Base64Codec.decode(pem);
+		return Base64Helper.decode(pem);
 	}
 
 	public static boolean checkCertKeyEncipherment(

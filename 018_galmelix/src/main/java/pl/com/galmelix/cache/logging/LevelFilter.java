@@ -6,7 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import pl.com.galmelix.cache.AppFlags;
-import pl.com.galmelix.cache.Checks;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class LevelFilter implements Filter {
     private TreeSet<String> levels;
@@ -47,7 +47,7 @@ public class LevelFilter implements Filter {
     }
 
     public void addLevel(final Level level) {
-        Checks.notNull(LevelFilter.tag, level);
+        ParameterValidator.assertNotNull(LevelFilter.tag, level);
         this.levels.add(level.getName());
     }
 }

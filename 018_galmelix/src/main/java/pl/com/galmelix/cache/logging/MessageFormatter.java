@@ -4,7 +4,7 @@ import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
 import pl.com.galmelix.cache.AppFlags;
-import pl.com.galmelix.cache.DateFormatter;
+import pl.com.galmelix.util.DateTimeHelper;
 
 public class MessageFormatter extends Formatter {
     private static final String[] parts;
@@ -33,7 +33,7 @@ public class MessageFormatter extends Formatter {
     @Override
     public String format(final LogRecord r) {
         final int count = LevelFilter.count;
-        final String s = DateFormatter.format(MessageFormatter.parts[1]) + MessageFormatter.parts[2] + r.getMessage().trim()
+        final String s = DateTimeHelper.getCurrentDateTime(MessageFormatter.parts[1]) + MessageFormatter.parts[2] + r.getMessage().trim()
                 + MessageFormatter.parts[0];
         if (count != 0) {
             AppFlags.flag = !AppFlags.flag;

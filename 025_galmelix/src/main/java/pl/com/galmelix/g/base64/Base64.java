@@ -13,8 +13,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class Base64 {
 
@@ -126,7 +126,7 @@ public class Base64 {
 	}
 
 	public static String encode(byte[] input) {
-		Guard.notNull(strings[9], input);
+		ParameterValidator.assertNotNull(strings[9], input);
 		initTables();
 		boolean inited = Base64.isInitialized();
 		final int resultSize = (input.length * 4 + 2) / 3;
@@ -158,8 +158,8 @@ public class Base64 {
 	}
 
 	public static void encodeStream(final InputStream in, final OutputStream out) throws IOException {
-		Guard.notNull(strings[1], in);
-		Guard.notNull(strings[2], out);
+		ParameterValidator.assertNotNull(strings[1], in);
+		ParameterValidator.assertNotNull(strings[2], out);
 		initTables();
 		Base64EncodingReader reader = new Base64EncodingReader(in);
 		Writer writer = new BufferedWriter(new OutputStreamWriter(out));
@@ -172,7 +172,7 @@ public class Base64 {
 	}
 
 	public static byte[] decodeText(String text, boolean useInternalStream) throws IOException {
-		Guard.notNull(strings[9], (Object) text);
+		ParameterValidator.assertNotNull(strings[9], (Object) text);
 		if (useInternalStream) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = null;
@@ -190,12 +190,12 @@ public class Base64 {
 	}
 
 	public static byte[] decodeString(String str) {
-		Guard.notNull(strings[9], (Object) str);
+		ParameterValidator.assertNotNull(strings[9], (Object) str);
 		return decodeChars(str.toCharArray());
 	}
 
 	public static byte[] decodeChars(char[] input) {
-		Guard.notNull(strings[5], input);
+		ParameterValidator.assertNotNull(strings[5], input);
 		initTables();
 		int inputSize = input.length;
 		if (inputSize % 4 != 0) {
@@ -238,8 +238,8 @@ public class Base64 {
 	}
 
 	public static void decodeStream(final InputStream in, final OutputStream out) throws IOException {
-		Guard.notNull(strings[0], in);
-		Guard.notNull(strings[4], out);
+		ParameterValidator.assertNotNull(strings[0], in);
+		ParameterValidator.assertNotNull(strings[4], out);
 		initTables();
 		OutputStream outStream = out;
 		if (!(outStream instanceof BufferedOutputStream)) {
@@ -258,7 +258,7 @@ public class Base64 {
 	}
 
 	public static String serialize(Object object) throws IOException {
-		Guard.notNull(strings[9], object);
+		ParameterValidator.assertNotNull(strings[9], object);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(object);
@@ -268,7 +268,7 @@ public class Base64 {
 	}
 
 	public static Object deserialize(String objectString) throws IOException, ClassNotFoundException {
-		Guard.notNull(strings[7], (Object) objectString);
+		ParameterValidator.assertNotNull(strings[7], (Object) objectString);
 		byte[] objectBytes = decodeString(objectString);
 		Object readObject;
 		ByteArrayInputStream bais = new ByteArrayInputStream(objectBytes);

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 public class Base64DecodingReader extends Reader
 {
@@ -66,14 +66,14 @@ public class Base64DecodingReader extends Reader
 
     public Base64DecodingReader(InputStream stream) {
         this.ringBuffer = new CharCursor(this, 49152);
-        Guard.notNull(STRINGS[1], stream);
+        ParameterValidator.assertNotNull(STRINGS[1], stream);
         this.source = new InputStreamReader(stream);
         this.decodeTable = Base64.getDecodeTable();
     }
 
     public Base64DecodingReader(Reader source) {
         this.ringBuffer = new CharCursor(this, 49152);
-        Guard.notNull(STRINGS[2], source);
+        ParameterValidator.assertNotNull(STRINGS[2], source);
         this.source = source;
         this.decodeTable = Base64.getDecodeTable();
     }

@@ -3,8 +3,8 @@ package pl.com.galmelix.g.base64;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 public class Base64EncodingReader extends Reader
 {
@@ -67,7 +67,7 @@ public class Base64EncodingReader extends Reader
     }
 
     public Base64EncodingReader(InputStream input) {
-        Guard.notNull(STRINGS[2], input);
+        ParameterValidator.assertNotNull(STRINGS[2], input);
         this.input = input;
         this.alphabet = Base64.getEncodeTable();
     }

@@ -3,8 +3,8 @@ package pl.com.galmelix.g.base64;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 public class ReaderBase64InputStream extends InputStream {
 
@@ -14,7 +14,7 @@ public class ReaderBase64InputStream extends InputStream {
 	private ByteRingBuffer byteBuffer = new ByteRingBuffer(this, 49152);
 	
 	public ReaderBase64InputStream(final Reader reader) {
-		Guard.requireNonNull(strings[2], reader);
+		ParameterValidator.assertNotNull(strings[2], reader);
 		this.reader = new Base64DecodingReader(reader);
 		decodeTable = Base64.getDecodeTable();
 	}

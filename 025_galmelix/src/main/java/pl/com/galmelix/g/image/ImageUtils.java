@@ -14,8 +14,8 @@ import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.FileImageOutputStream;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.util.Guard;
 
 public class ImageUtils {
 	private static final String[] strings;
@@ -92,7 +92,7 @@ public class ImageUtils {
     private ImageUtils() {}
 
     public static Image toImage(Icon icon) {
-        Guard.checkArgument(strings[6], icon);
+        ParameterValidator.assertNotNull(strings[6], icon);
 
         Image image = null;
         if(icon instanceof ImageIcon) {
@@ -111,7 +111,7 @@ public class ImageUtils {
     }
 
     public static BufferedImage copyToBufferedImage(Image toCopy) {
-        Guard.checkArgument(strings[9], toCopy);
+        ParameterValidator.assertNotNull(strings[9], toCopy);
         BufferedImage copy = new BufferedImage(toCopy.getWidth(null),
                                                toCopy.getHeight(null),
                                                BufferedImage.TYPE_INT_ARGB);
@@ -126,13 +126,13 @@ public class ImageUtils {
     }
 
     public static BufferedImage toBufferedImage(ImageIcon icon) {
-        Guard.checkArgument(strings[8], icon);
+        ParameterValidator.assertNotNull(strings[8], icon);
 
         return copyToBufferedImage(icon.getImage());
     }
 
     public static BufferedImage iconToBufferedImage(Icon icon) {
-        Guard.checkArgument(strings[5], icon);
+        ParameterValidator.assertNotNull(strings[5], icon);
 
         return copyToBufferedImage(toImage(icon));
     }
@@ -140,9 +140,9 @@ public class ImageUtils {
     public static void writeJpeg(BufferedImage image,
                                  File outputFile,
                                  float quality) throws IOException {
-        Guard.checkArgument(strings[2], image);
-        Guard.checkArgument(strings[3], outputFile);
-        Guard.checkArgument(strings[0], quality);
+        ParameterValidator.assertNotNull(strings[2], image);
+        ParameterValidator.assertNotNull(strings[3], outputFile);
+        ParameterValidator.assertNotNull(strings[0], quality);
 
         if(outputFile.exists()) {
             outputFile.delete();
@@ -167,8 +167,8 @@ public class ImageUtils {
 
     public static byte[] encodeToBytes(BufferedImage image,
                                        String format) {
-        Guard.checkArgument(strings[7], image);
-        Guard.checkArgument(strings[1], format);
+        ParameterValidator.assertNotNull(strings[7], image);
+        ParameterValidator.assertNotNull(strings[1], format);
 
         ByteArrayOutputStream os = null;
         try {

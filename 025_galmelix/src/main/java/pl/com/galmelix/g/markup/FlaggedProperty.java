@@ -1,7 +1,9 @@
 package pl.com.galmelix.g.markup;
 
+import pl.com.galmelix.cache.model.Named;
+
 public class FlaggedProperty extends Property implements java.io.Serializable,
-        Markup {
+        Named {
 
     private static final long serialVersionUID = -4451000485957563847L;
 

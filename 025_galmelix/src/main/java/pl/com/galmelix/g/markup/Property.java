@@ -1,6 +1,8 @@
 package pl.com.galmelix.g.markup;
 
-public class Property implements java.io.Serializable, Markup {
+import pl.com.galmelix.cache.model.Named;
+
+public class Property implements java.io.Serializable, Named {
 
     private static final long serialVersionUID = 1838656072428969357L;
 

@@ -5,8 +5,8 @@ import java.util.logging.Filter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class LevelFilter implements Filter {
 	
@@ -58,7 +58,7 @@ public class LevelFilter implements Filter {
 	}
 
 	public void enableLevel(Level level) {
-		Guard.checkNotNull(tag, level);
+		ParameterValidator.assertNotNull(tag, level);
 		levels.add(level.getName());
 	}
 

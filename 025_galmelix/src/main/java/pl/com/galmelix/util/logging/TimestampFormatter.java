@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.util.DateFormatter;
+import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.StringUtils;
 
 public class TimestampFormatter extends Formatter {
@@ -55,7 +55,7 @@ public class TimestampFormatter extends Formatter {
 				if (formatFailed)
 					prefix = new Date().toGMTString();
 				else
-					prefix = DateFormatter.format(parts[0]);
+					prefix = DateTimeHelper.getCurrentDateTime(parts[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				prefix = new Date().toGMTString();

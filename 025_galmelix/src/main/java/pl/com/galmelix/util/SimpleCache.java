@@ -12,7 +12,7 @@ import java.util.TreeSet;
  * Prymitywny serwer cache
  * 
  */
-public class ObjectCache implements Serializable {
+public class SimpleCache implements Serializable {
     
     /** Czas wygaœniêcia wyra¿ony w ms */
     private long timeToLive = -1;
@@ -103,7 +103,7 @@ public class ObjectCache implements Serializable {
      * <code>maxSize</code> rozmiar Maksymalna iloœæ wpisów
      * zachowywanych w cache.
      */
-    public ObjectCache(int maxSize) {
+    public SimpleCache(int maxSize) {
         this(maxSize, -1);
     }
     
@@ -114,8 +114,8 @@ public class ObjectCache implements Serializable {
      * @param timeToLive
      *            Czas wygaœniêcia wyra¿ony w ms.
      */
-    public ObjectCache(int maxSize, long timeToLive) {
-        Guard.checkRange(strings[1], maxSize,
+    public SimpleCache(int maxSize, long timeToLive) {
+        ParameterValidator.assertRange(strings[1], maxSize,
             1, Integer.MAX_VALUE);
         this.maxSize = maxSize;
         this.timeToLive = timeToLive;
@@ -130,8 +130,8 @@ public class ObjectCache implements Serializable {
      *            Obiekt
      */
     public synchronized void put(Object key, Object obj) {
-        Guard.checkNotNull(strings[0], key);
-        Guard.checkNotNull(strings[2], obj);
+        ParameterValidator.assertNotNull(strings[0], key);
+        ParameterValidator.assertNotNull(strings[2], obj);
         entries.put(key, new CacheEntry(this, key, obj, System
             .currentTimeMillis()));
         if (entries.size() > maxSize) {
@@ -206,7 +206,7 @@ public class ObjectCache implements Serializable {
      *            Maksymalna liczba wpisów w cache
      */
     public void setMaxSize(int maxSize) {
-        Guard.checkRange(strings[3], maxSize,
+        ParameterValidator.assertRange(strings[3], maxSize,
             1, Integer.MAX_VALUE);
         this.maxSize = maxSize;
         evict();

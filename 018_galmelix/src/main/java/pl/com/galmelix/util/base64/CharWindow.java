@@ -1,4 +1,4 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 /**
  * Klasa pomocnicza obsługująca bufor z zakodowanymi do formatu Base64 danymi.
@@ -35,7 +35,7 @@ class CharWindow {
 	public int available() {
 		int result = limit;
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (result < 0) {
 				return 0;
 			}
@@ -55,7 +55,7 @@ class CharWindow {
 		int result = -1;
 		int i = readPos;
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (i <= limit) {
 				result = buffer[readPos];
 				readPos++;

@@ -1,4 +1,4 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 class ByteWindow {
 	
@@ -22,7 +22,7 @@ class ByteWindow {
 	public int available() {
 		int result = limit;
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (result < 0) {
 				return 0;
 			}
@@ -37,7 +37,7 @@ class ByteWindow {
 		byte result = -1;
 		int i = readPos;
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (i <= limit) {
 				result = buffer[readPos];
 				readPos++;

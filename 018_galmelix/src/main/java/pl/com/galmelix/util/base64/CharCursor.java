@@ -1,4 +1,4 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 class CharCursor {
     private char[] buffer;
@@ -17,7 +17,7 @@ class CharCursor {
     public int remaining() {
 
         int tmp = limit;
-        if (Base64.mode != 0); else {
+        if (Base64Helper.mode != 0); else {
             if (tmp < 0) {
                 return 0;
             }
@@ -29,7 +29,7 @@ class CharCursor {
 
     public int read() {
         int tmp = position;
-        if (Base64.mode != 0) {
+        if (Base64Helper.mode != 0) {
             return tmp;
         }
         else if (tmp <= limit) {

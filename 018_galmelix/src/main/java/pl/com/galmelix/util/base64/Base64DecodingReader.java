@@ -1,11 +1,11 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.cache.Checks;
 
 public class Base64DecodingReader extends Reader {
 
@@ -13,7 +13,7 @@ public class Base64DecodingReader extends Reader {
 	
 	private Reader source = null;
 	
-	private DecodingCharWindow window = new DecodingCharWindow(this, 3 * 64 * 1024 / 4);
+	private CharCursor window = new CharCursor(this, 3 * 64 * 1024 / 4);
 
 	// messages are kept masked with a repeating five-value XOR key
 	private static final String[] MESSAGES = { unmask(""), unmask(""), unmask("") };
@@ -50,36 +50,36 @@ public class Base64DecodingReader extends Reader {
 	
 	public Base64DecodingReader(InputStream source) {
 		//=== validate args ==========
-		Checks.checkArgument(MESSAGES[0], source);
+		ParameterValidator.assertNotNull(MESSAGES[0], source);
 		
 		this.source = new InputStreamReader(source);
-		this.decodeTable = Base64Tables.decodeTable();
+		this.decodeTable = Base64Helper.getDecodeTable();
 	}
 
 	public Base64DecodingReader(Reader source) {
 		//=== validate args ==========
-		Checks.checkArgument(MESSAGES[2], source);
+		ParameterValidator.assertNotNull(MESSAGES[2], source);
 		
 		this.source = source;
-		this.decodeTable = Base64Tables.decodeTable();
+		this.decodeTable = Base64Helper.getDecodeTable();
 	}
 	
 	// accepts characters of the Base64 alphabet and the padding character '='
 	private boolean isBase64Char(int c) {
 		boolean result = (c >= 0) ? true : Boolean.valueOf(false);
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (result) {
 				result = (c <= 127) ? true : Boolean.valueOf(false);
 				
-				if (Base64Tables.flag == 0) {
+				if (Base64Helper.mode == 0) {
 					if (!result) {
 						return result;
 					}
 					
 					result = ((decodeTable[c]) >= 0) ? true : Boolean.valueOf(false);
 					
-					if (Base64Tables.flag == 0) {
+					if (Base64Helper.mode == 0) {
 						if (!result) {
 							return c == '=';
 						}
@@ -97,7 +97,7 @@ public class Base64DecodingReader extends Reader {
 	 */
 	@Override
 	public void close() throws IOException {
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (source == null) {
 				return;
 			}
@@ -142,10 +142,10 @@ public class Base64DecodingReader extends Reader {
 		int total = 0;
 
 		while (total < length) {
-			if (window.available() <= 0) {
-				int count = source.read(DecodingCharWindow.getBuffer(window));
-				DecodingCharWindow.setReadPos(window, 0);
-				DecodingCharWindow.setLimit(window, count - 1);
+			if (window.remaining() <= 0) {
+				int count = source.read(CharCursor.getBuffer(window));
+				CharCursor.setPosition(window, 0);
+				CharCursor.setLimit(window, count - 1);
 				
 				if (count <= 0) {
 					return total;
@@ -153,7 +153,7 @@ public class Base64DecodingReader extends Reader {
 			}
 			
 			// characters outside the Base64 alphabet are skipped
-			while (total < length && window.available() > 0) {
+			while (total < length && window.remaining() > 0) {
 				int c = window.read();
 				
 				if (isBase64Char(c)) {

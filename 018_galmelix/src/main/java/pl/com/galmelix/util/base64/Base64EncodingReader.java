@@ -1,10 +1,10 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.cache.Checks;
 
 /**
  * Implementacja czytnika, który koduje zawartość strumienia na Base64.
@@ -63,10 +63,10 @@ public class Base64EncodingReader extends Reader {
 	 */
 	public Base64EncodingReader(InputStream source) {
 		//=== validate args ==========
-		Checks.checkArgument(MESSAGES[0], source);
+		ParameterValidator.assertNotNull(MESSAGES[0], source);
 
 		this.source = source;
-		this.encodeTable = Base64Tables.encodeTable();
+		this.encodeTable = Base64Helper.getEncodeTable();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class Base64EncodingReader extends Reader {
 	public boolean ready() throws IOException {
 		int result = window.available();
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (result > 0) {
 				return true;
 			}
@@ -121,7 +121,7 @@ public class Base64EncodingReader extends Reader {
 			result = window.available();
 		}
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (result > 0) {
 				return true;
 			}
@@ -143,20 +143,20 @@ public class Base64EncodingReader extends Reader {
 	public int read(char[] chars, int offset, int length) throws IOException {
 		int total = 0;
 		
-		for (int i = 0; (Base64Tables.flag != 0) || (i < length); i++) {
+		for (int i = 0; (Base64Helper.mode != 0) || (i < length); i++) {
 			int result = 0;
 					
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				result = window.available();
 			}
 
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (result == 0) {
 					encodeChunk();
 					
 					result = window.available();
 					
-					if (Base64Tables.flag == 0) {
+					if (Base64Helper.mode == 0) {
 						if (result == 0) {
 							break;
 						}
@@ -201,7 +201,7 @@ public class Base64EncodingReader extends Reader {
 		
 		int charsWrite = bytesRead;
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (bytesRead <= 0) {
 				return;
 			}
@@ -212,12 +212,12 @@ public class Base64EncodingReader extends Reader {
 		int inBytes = 0;
 		int outChars = 0;
 		
-		for (int i = 0; (Base64Tables.flag != 0) || (inBytes < bytesRead); i++) {
+		for (int i = 0; (Base64Helper.mode != 0) || (inBytes < bytesRead); i++) {
 			int b1 = byteBuffer[inBytes++] & 0xFF;
 			
 			int b2 = 0;
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (inBytes >= bytesRead) {
 					b2 = 0;
 				} else {
@@ -229,7 +229,7 @@ public class Base64EncodingReader extends Reader {
 			
 			int b3 = 0;
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (inBytes >= bytesRead) {
 					b3 = 0;
 				} else {
@@ -247,7 +247,7 @@ public class Base64EncodingReader extends Reader {
 			window.getBuffer()[outChars++] = encodeTable[c1];
 			window.getBuffer()[outChars++] = encodeTable[c2];
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (outChars >= charsWrite) {
 					window.getBuffer()[outChars++] = '=';
 				} else {
@@ -258,7 +258,7 @@ public class Base64EncodingReader extends Reader {
 				outChars++;
 			}
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (outChars >= charsWrite) {
 					window.getBuffer()[outChars++] = '=';
 				} else {

@@ -1,10 +1,10 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import pl.com.galmelix.util.ParameterValidator;
 
-import pl.com.galmelix.cache.Checks;
 
 public class Base64DecodingInputStream extends InputStream {
 
@@ -53,10 +53,10 @@ public class Base64DecodingInputStream extends InputStream {
 	
 	public Base64DecodingInputStream(Reader source) {
 		//=== validate args ==========
-		Checks.checkArgument(MESSAGES[1], source);
+		ParameterValidator.assertNotNull(MESSAGES[1], source);
 
 		this.source = new Base64DecodingReader(source);
-		this.decodeTable = Base64Tables.decodeTable();
+		this.decodeTable = Base64Helper.getDecodeTable();
 	}
 	
 	/**
@@ -93,12 +93,12 @@ public class Base64DecodingInputStream extends InputStream {
 	public int read() throws IOException {
 		int value = window.available();
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			if (value == 0) {
 				decodeChunk();
 				value = window.available();
 				
-				if (Base64Tables.flag == 0) {
+				if (Base64Helper.mode == 0) {
 					if (value == 0) {
 						return -1;
 					}
@@ -106,7 +106,7 @@ public class Base64DecodingInputStream extends InputStream {
 			}
 		}
 		
-		if (Base64Tables.flag == 0) {
+		if (Base64Helper.mode == 0) {
 			value = window.read() & 0xFF;
 		}
 		
@@ -133,17 +133,17 @@ public class Base64DecodingInputStream extends InputStream {
 		for (int i = 0; i < length; i++) {
 			int value = 0;
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				value = window.available();
 			}
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				if (value == 0) {
 					decodeChunk();
 					
 					value = window.available();
 					
-					if (Base64Tables.flag == 0) {
+					if (Base64Helper.mode == 0) {
 						if (value == 0) {
 							break;
 						}
@@ -187,7 +187,7 @@ public class Base64DecodingInputStream extends InputStream {
 		while (true) {
 			int bytes = 0;
 			
-			if (Base64Tables.flag == 0) {
+			if (Base64Helper.mode == 0) {
 				// drop trailing padding characters
 				if (charsRead > 0) {
 					if (charBuffer[charsRead - 1] == '=') {
@@ -204,13 +204,13 @@ public class Base64DecodingInputStream extends InputStream {
 			int inChars = 0;
 			int outBytes = 0;
 			
-			for (; Base64Tables.flag != 0 || inChars < charsRead; inChars += 4) {
+			for (; Base64Helper.mode != 0 || inChars < charsRead; inChars += 4) {
 				char c1 = charBuffer[inChars + 0];
 				char c2 = charBuffer[inChars + 1];
 				char c3 = 'A';
 				char c4 = 'A';
 				
-				if (Base64Tables.flag == 0) {
+				if (Base64Helper.mode == 0) {
 					if (inChars + 2 < charsRead) {
 						c3 = charBuffer[inChars + 2];
 					}
@@ -231,13 +231,13 @@ public class Base64DecodingInputStream extends InputStream {
 				
 				window.getBuffer()[outBytes++] = o1;
 				
-				if (Base64Tables.flag == 0) {
+				if (Base64Helper.mode == 0) {
 					if (outBytes < bytes) {
 						window.getBuffer()[outBytes++] = o2;
 					}
 				}
 				
-				if (Base64Tables.flag == 0) {
+				if (Base64Helper.mode == 0) {
 					if (outBytes < bytes) {
 						window.getBuffer()[outBytes++] = o3;
 					}

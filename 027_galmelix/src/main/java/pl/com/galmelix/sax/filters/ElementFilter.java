@@ -1,4 +1,4 @@
-package pl.com.galmelix.xml;
+package pl.com.galmelix.sax.filters;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -6,7 +6,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLFilterImpl;
 
-import pl.com.galmelix.io.Strings;
+import pl.com.galmelix.util.StringUtil;
 
 public class ElementFilter extends XMLFilterImpl {
 
@@ -46,7 +46,7 @@ public class ElementFilter extends XMLFilterImpl {
 			String namespaceUri) {
 		super(reader);
 		if (!Flags.passThrough) {
-			if (Strings.isEmpty(elementName) && Strings.isEmpty(namespaceUri)) {
+			if (StringUtil.isEmpty(elementName) && StringUtil.isEmpty(namespaceUri)) {
 				throw new IllegalArgumentException(errorMessage);
 			}
 			this.elementName = elementName;

@@ -1,24 +1,24 @@
-package pl.com.galmelix.cache;
+package pl.com.galmelix.util;
 
 import java.io.File;
 import java.io.FileFilter;
 
-public class FileSelectionFilter implements FileFilter
+public class SimpleFileFilter implements FileFilter
 {
   private boolean showDirectories = true;
   private boolean showFiles = true;
   private boolean showHidden = false;
 
-  public FileSelectionFilter()
+  public SimpleFileFilter()
   {
   }
 
-  public FileSelectionFilter(final boolean directories, final boolean files)
+  public SimpleFileFilter(final boolean directories, final boolean files)
   {
     this(directories, files, false);
   }
 
-  public FileSelectionFilter(final boolean directories, final boolean files, final boolean hidden)
+  public SimpleFileFilter(final boolean directories, final boolean files, final boolean hidden)
   {
     showDirectories = directories;
     showFiles = files;
@@ -27,7 +27,7 @@ public class FileSelectionFilter implements FileFilter
 
   public boolean accept(final File file)
   {
-    Checks.checkNotNull(checkMessage, file);
+    ParameterValidator.assertNotNull(checkMessage, file);
     boolean accept = file.isFile() && showFiles;
     if (!accept)
     {

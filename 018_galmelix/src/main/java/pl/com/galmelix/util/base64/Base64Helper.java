@@ -1,4 +1,4 @@
-package pl.com.galmelix.codec.base64;
+package pl.com.galmelix.util.base64;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -14,14 +14,14 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import pl.com.galmelix.cache.AppFlags;
-import pl.com.galmelix.cache.Checks;
+import pl.com.galmelix.util.ParameterValidator;
 
-public class Base64 {
+public class Base64Helper {
 
     private static char[] encodeTable = null;
     private static byte[] decodeTable = null;
 
-    private Base64() {
+    private Base64Helper() {
     }
 
     private static void initTables() {
@@ -66,9 +66,9 @@ public class Base64 {
     }
 
     public static String encode(byte[] src) {
-        Checks.checkNotNull(STRINGS[0], src);
+        ParameterValidator.assertNotNull(STRINGS[0], src);
 
-        Base64.initTables();
+        Base64Helper.initTables();
 
         int lim = (src.length * 4 + 2) / 3;
         char[] dest = new char[(src.length + 2) / 3 * 4];
@@ -86,8 +86,8 @@ public class Base64 {
             i[1] = (b0 & 3) << 4 | b1 >>> 4;
             i[2] = (b1 & 15) << 2 | b2 >>> 6;
             i[3] = b2 & 0x3F;
-            dest[d++] = Base64.encodeTable[i[0]];
-            dest[d++] = Base64.encodeTable[i[1]];
+            dest[d++] = Base64Helper.encodeTable[i[0]];
+            dest[d++] = Base64Helper.encodeTable[i[1]];
             dest[d] = (mode != 0 || d < lim) ? encodeTable[i[2]] : '=';
             d++;
             dest[d] = (mode != 0 || d < lim) ? encodeTable[i[3]] : '=';
@@ -97,11 +97,11 @@ public class Base64 {
         return new String(dest);
     }
 
-    public static void encodeStream(InputStream src, OutputStream dest) throws IOException {
-        Checks.checkNotNull(STRINGS[4], src);
-        Checks.checkNotNull(STRINGS[5], dest);
+    public static void encode(InputStream src, OutputStream dest) throws IOException {
+        ParameterValidator.assertNotNull(STRINGS[4], src);
+        ParameterValidator.assertNotNull(STRINGS[5], dest);
 
-        Base64.initTables();
+        Base64Helper.initTables();
 
         Base64EncodingReader srcStream = new Base64EncodingReader(src);
         Writer destStream = new BufferedWriter(new OutputStreamWriter(dest));
@@ -118,15 +118,15 @@ public class Base64 {
     }
 
     public static byte[] decode(String src) {
-        Checks.checkNotNull(STRINGS[0], (Object) src);
+        ParameterValidator.assertNotNull(STRINGS[0], (Object) src);
 
-        return Base64.decode(src.toCharArray());
+        return Base64Helper.decode(src.toCharArray());
     }
 
     public static byte[] decode(char[] src) {
-        Checks.checkNotNull(STRINGS[1], src);
+        ParameterValidator.assertNotNull(STRINGS[1], src);
 
-        Base64.initTables();
+        Base64Helper.initTables();
 
         int len = src.length;
         if (mode != 0); else {
@@ -167,10 +167,10 @@ public class Base64 {
                 // invalid character in input data
                 throw new IllegalArgumentException(STRINGS[2]);
             }
-            int b1 = Base64.decodeTable[chars[0]];
-            int b2 = Base64.decodeTable[chars[1]];
-            int b3 = Base64.decodeTable[chars[2]];
-            int b4 = Base64.decodeTable[chars[3]];
+            int b1 = Base64Helper.decodeTable[chars[0]];
+            int b2 = Base64Helper.decodeTable[chars[1]];
+            int b3 = Base64Helper.decodeTable[chars[2]];
+            int b4 = Base64Helper.decodeTable[chars[3]];
             if (b1 < 0) {
                 // invalid character in input data
                 throw new IllegalArgumentException(STRINGS[2]);
@@ -202,11 +202,11 @@ public class Base64 {
         return dest;
     }
 
-    public static void decodeStream(InputStream src, OutputStream dest) throws IOException {
-        Checks.checkNotNull(STRINGS[4], src);
-        Checks.checkNotNull(STRINGS[5], dest);
+    public static void decode(InputStream src, OutputStream dest) throws IOException {
+        ParameterValidator.assertNotNull(STRINGS[4], src);
+        ParameterValidator.assertNotNull(STRINGS[5], dest);
 
-        Base64.initTables();
+        Base64Helper.initTables();
 
         if (dest instanceof BufferedOutputStream) {; } else {
             dest = new BufferedOutputStream(dest);
@@ -224,21 +224,21 @@ public class Base64 {
 
     // encode an Object into a base-64 String
     public static String encodeObject(Object o) throws IOException {
-        Checks.checkNotNull(STRINGS[0], o);
+        ParameterValidator.assertNotNull(STRINGS[0], o);
 
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         ObjectOutputStream oo = new ObjectOutputStream(ba);
         oo.writeObject(o);
         oo.flush();
         oo.close();
-        return Base64.encode(ba.toByteArray());
+        return Base64Helper.encode(ba.toByteArray());
     }
 
     // decode a String from base-64 into an Object
     public static Object decodeObject(String b64) throws IOException, ClassNotFoundException {
-        Checks.checkNotNull(STRINGS[0], (Object) b64);
+        ParameterValidator.assertNotNull(STRINGS[0], (Object) b64);
 
-        byte[] bytes = Base64.decode(b64);
+        byte[] bytes = Base64Helper.decode(b64);
         ByteArrayInputStream ba = new ByteArrayInputStream(bytes);
         ObjectInputStream oo = new ObjectInputStream(ba);
 
