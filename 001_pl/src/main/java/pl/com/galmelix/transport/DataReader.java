@@ -56,7 +56,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.client.LogEvent;
 import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.settings.connection.ConnectionSettings;
-import pl.com.galmelix.util.Stopwatch;
+import pl.com.galmelix.util.Timer;
 import pl.com.galmelix.util.proxy.ProxyManager;
 import pl.com.galmelix.util.proxy.ProxySettings;
 import pl.com.galmelix.util.proxy.ProxyType;
@@ -235,7 +235,7 @@ public class DataReader {
         BufferedOutputStream cacheStream = null;
 
         try {
-            Stopwatch stopwatch = new Stopwatch();
+            Timer stopwatch = new Timer();
 
             // a fresh cached copy is returned directly, otherwise the download is also written to the cache
             if (TransportCache.isEnabled()) {
@@ -299,8 +299,8 @@ public class DataReader {
                             connection.getContentLength(),
                             length,
                             total,
-                            stopwatch.elapsedMillis() / 1000.0,
-                            length / (stopwatch.elapsedMillis() / 1000.0),
+                            stopwatch.getMillisecounds() / 1000.0,
+                            length / (stopwatch.getMillisecounds() / 1000.0),
                             total.doubleValue() / length);
 
                     if ((connection.getContentLength() >= 0) && (connection.getContentLength() != length)) {
@@ -330,8 +330,8 @@ public class DataReader {
                         connection.getContentLength(),
                         length,
                         total,
-                        stopwatch.elapsedMillis() / 1000.0,
-                        length / (stopwatch.elapsedMillis() / 1000.0),
+                        stopwatch.getMillisecounds() / 1000.0,
+                        length / (stopwatch.getMillisecounds() / 1000.0),
                         total.doubleValue() / length);
 
                 if ((connection.getContentLength() >= 0) && (connection.getContentLength() != length)) {

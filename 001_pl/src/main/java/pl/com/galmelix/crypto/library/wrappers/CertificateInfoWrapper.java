@@ -141,9 +141,9 @@ public class CertificateInfoWrapper {
 		}
 		if (obj instanceof CertificateInfoWrapper) {
 			CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper) obj;
-			return StringUtils.areEqual(this.extendedSubject, certificateInfoWrapper.extendedSubject, false)
-					&& StringUtils.areEqual(this.extendedIssuer, certificateInfoWrapper.extendedIssuer, false)
-					&& StringUtils.areEqual(this.serialNumber, certificateInfoWrapper.serialNumber, false) 
+			return StringUtils.equalsNullSafe(this.extendedSubject, certificateInfoWrapper.extendedSubject, false)
+					&& StringUtils.equalsNullSafe(this.extendedIssuer, certificateInfoWrapper.extendedIssuer, false)
+					&& StringUtils.equalsNullSafe(this.serialNumber, certificateInfoWrapper.serialNumber, false) 
 					&& equalCertTypes(this.certType, certificateInfoWrapper.getCertType());
 		}
 		return false;

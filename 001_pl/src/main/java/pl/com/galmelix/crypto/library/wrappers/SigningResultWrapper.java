@@ -218,7 +218,7 @@ public class SigningResultWrapper implements Serializable {
      * @return Raport o wyniku podpisywania
      */
     public String getTextReport() {
-        return StringUtils.bytesToString(textReport);
+        return StringUtils.fromBytes(textReport);
     }
 
     /**

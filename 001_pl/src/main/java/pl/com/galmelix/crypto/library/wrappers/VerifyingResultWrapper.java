@@ -241,7 +241,7 @@ public class VerifyingResultWrapper implements Serializable {
      * @return Raport o wyniku weryfikacji
      */
     public String getTextReport() {
-        return StringUtils.bytesToString(textReport);
+        return StringUtils.fromBytes(textReport);
     }
 
     /**

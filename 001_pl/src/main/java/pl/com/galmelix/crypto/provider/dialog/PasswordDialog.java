@@ -18,7 +18,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.gui.dialog.BaseDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
 public class PasswordDialog extends BaseDialog {
 

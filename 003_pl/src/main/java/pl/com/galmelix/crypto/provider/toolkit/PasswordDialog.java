@@ -20,12 +20,12 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
 /**
  * Password Dialog
  */
-public class PasswordDialog extends AbstractDialog {
+public class PasswordDialog extends BaseDialog {
 	
 	/**
 	 * A password entered by the user

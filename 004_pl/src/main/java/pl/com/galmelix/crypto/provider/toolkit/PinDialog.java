@@ -20,9 +20,9 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class PinDialog extends AbstractDialog {
+public class PinDialog extends BaseDialog {
 
     private char[] password = null;
     private JButton cancelButton;

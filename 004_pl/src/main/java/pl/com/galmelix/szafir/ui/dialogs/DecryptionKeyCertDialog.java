@@ -34,9 +34,9 @@ import pl.com.galmelix.szafir.util.CertificateManager;
 import pl.com.galmelix.szafir.util.CryptoHelper;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.SwingHelper;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class DecryptionKeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
+public class DecryptionKeyCertDialog extends BaseDialog implements KeyCertDialogMode {
 
     private ICertificateManager certificateManager = null;
     private boolean notEmptyCertList = false;

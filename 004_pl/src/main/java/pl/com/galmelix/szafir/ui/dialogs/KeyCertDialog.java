@@ -42,14 +42,14 @@ import pl.com.galmelix.szafir.ui.dialogs.basic.PleaseWaitDialog;
 import pl.com.galmelix.szafir.util.CryptoHelper;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
 /**
  * Dialog for choosing a signing certificate, a time-stamp certificate, or both. Mode 0 shows both
  * panels, mode 1 only signing, and mode 2 only time-stamp. The getters return null after Cancel or
  * if no choice was made.
  */
-public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
+public class KeyCertDialog extends BaseDialog implements KeyCertDialogMode {
     private int mode = -1;
     private ICertificateManager certificateManager = null;
     private boolean notEmptyCertList = false;

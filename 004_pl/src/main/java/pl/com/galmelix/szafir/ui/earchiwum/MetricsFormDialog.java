@@ -45,9 +45,9 @@ import pl.com.galmelix.szafir.util.SpringUtilities;
 import pl.com.galmelix.szafir.util.XMLSAXParserFactory;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class MetricsFormDialog extends AbstractDialog {
+public class MetricsFormDialog extends BaseDialog {
 
     private MetricsFormDefinition[] formList = null;
     private EArchiwumFile file = null;

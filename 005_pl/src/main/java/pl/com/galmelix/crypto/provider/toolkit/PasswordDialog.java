@@ -20,7 +20,7 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
 /*@formatter:off */
 /**
@@ -31,7 +31,7 @@ import pl.com.galmelix.util.swing.dialog.AbstractDialog;
  * prompt in red and a password entry field.</p>  
  */
 public class PasswordDialog
-	extends AbstractDialog
+	extends BaseDialog
 {
 	/**
 	 * Creates the dialog for a token description.
@@ -43,7 +43,7 @@ public class PasswordDialog
 	{
 		super(parent, true);
 		initComponents();
-		this.setLocationByScreen();
+		this.centerOnScreen();
 
 		errorLabel.setVisible(isError);
 		slotNameLabel.setText(tokDesc.getSlotName());
@@ -70,7 +70,7 @@ public class PasswordDialog
 	{
 		super(parent, true);
 		initComponents();
-		this.setLocationByFrame(parent);
+		this.centerOnFrame(parent);
 
 		errorLabel.setVisible(isError);
 		slotNameLabel.setText(keyCertInfo.getSlotName());

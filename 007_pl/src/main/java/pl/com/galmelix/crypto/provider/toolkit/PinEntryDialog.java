@@ -6,9 +6,9 @@ import javax.swing.GroupLayout;
 import javax.swing.LayoutStyle;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class PinEntryDialog extends AbstractDialog {
+public class PinEntryDialog extends BaseDialog {
 
     /**
      * Modal dialog for PIN entry

@@ -20,9 +20,9 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class PasswordDialog extends AbstractDialog
+public class PasswordDialog extends BaseDialog
 {
 
 	public PasswordDialog(Frame parent, TokenDescription description,

@@ -17,10 +17,10 @@ import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class PasswordDialog extends AbstractDialog {
+public class PasswordDialog extends BaseDialog {
     private char[] password;
     private JButton cancelButton;
     private JLabel infoLabel;

@@ -19,13 +19,13 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
 /**
  * PIN dialog
  *
  */
-public class PinDialog extends AbstractDialog {
+public class PinDialog extends BaseDialog {
 	private JButton cancelButton;
 	private JLabel errorLabel;
 	private JLabel infoLabel;

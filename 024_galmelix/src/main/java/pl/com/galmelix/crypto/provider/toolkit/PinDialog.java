@@ -19,9 +19,9 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
+import pl.com.galmelix.swing.dialog.BaseDialog;
 
-public class PinDialog extends AbstractDialog {
+public class PinDialog extends BaseDialog {
 
 
     public PinDialog( Frame owner, final TokenDescription tokenDescription, final boolean error ) {

@@ -1,4 +1,4 @@
-package pl.com.galmelix.ui;
+package pl.com.galmelix.util.swing;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -7,7 +7,7 @@ import java.awt.Insets;
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
-public class TabbedPaneBorderUi extends BasicTabbedPaneUI {
+public class ExtBasicTabbedPaneUI extends BasicTabbedPaneUI {
     @Override
     protected void paintContentBorder(Graphics g, int tabPlacement, int selectedIndex) {
         int width = tabPane.getWidth();
@@ -46,7 +46,7 @@ public class TabbedPaneBorderUi extends BasicTabbedPaneUI {
     private static int seed = 0;
     
 	public static void setSeed(int seed) {
-		TabbedPaneBorderUi.seed = seed;
+		ExtBasicTabbedPaneUI.seed = seed;
 	}
 
 	public static int getSeed() {

@@ -1,6 +1,6 @@
 package pl.com.galmelix.util;
 
-public class Stopwatch {
+public class Timer {
 
   private long accumulated = 0;
   private long startTime = 0;
@@ -44,7 +44,7 @@ public class Stopwatch {
     daysSuffix = new String(chars).intern();
   }
   
-  public long getElapsedMillis() {
+  public long getMillisecounds() {
     if (running) { 
       return (System.currentTimeMillis() - startTime) + accumulated;
     }
@@ -52,11 +52,11 @@ public class Stopwatch {
   }
   
   public long getElapsedSeconds() {
-    return getElapsedMillis() / 1000L;
+    return getMillisecounds() / 1000L;
   }
 
-  public String getFormattedElapsed() {
-    return formatDuration(getElapsedMillis());
+  public String getTimeString() {
+    return formatDuration(getMillisecounds());
   }
   
   public boolean isRunning() {

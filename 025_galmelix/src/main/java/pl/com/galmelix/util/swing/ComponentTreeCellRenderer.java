@@ -1,4 +1,4 @@
-package pl.com.galmelix.ui;
+package pl.com.galmelix.util.swing;
 
 import java.awt.Component;
 
@@ -8,7 +8,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-public class CustomTreeRenderer extends DefaultTreeCellRenderer {
+public class ComponentTreeCellRenderer extends DefaultTreeCellRenderer {
 
 	private static final long serialVersionUID = -6314374039310566625L;
 
@@ -56,15 +56,15 @@ public class CustomTreeRenderer extends DefaultTreeCellRenderer {
 		return new String(chars).intern();
 	}
 
-	public CustomTreeRenderer() {
+	public ComponentTreeCellRenderer() {
 	}
 
-	public CustomTreeRenderer(boolean paintSelectionBackground) {
+	public ComponentTreeCellRenderer(boolean paintSelectionBackground) {
 		super();
 		this.opaque = paintSelectionBackground;
 	}
 
-	public CustomTreeRenderer(boolean paintSelectionBackground,
+	public ComponentTreeCellRenderer(boolean paintSelectionBackground,
 			boolean paintSelectionForeground) {
 		super();
 		this.opaque = paintSelectionBackground;
