@@ -57,9 +57,9 @@ import pl.com.galmelix.crypto.client.LogEvent;
 import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.settings.connection.ConnectionSettings;
 import pl.com.galmelix.util.Timer;
-import pl.com.galmelix.util.proxy.ProxyManager;
-import pl.com.galmelix.util.proxy.ProxySettings;
-import pl.com.galmelix.util.proxy.ProxyType;
+import pl.com.galmelix.util.net.ProxyManager;
+import pl.com.galmelix.util.net.ProxyProperties;
+import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.XmlOptions;
 import pl.com.galmelix.xml.XmlUtils;
@@ -749,18 +749,18 @@ public class DataReader {
     }
 
     public static void main(String[] args) throws Exception {
-        ProxySettings httpProxy = new ProxySettings();
-        httpProxy.setHost(STRINGS[34]);
-        httpProxy.setPort(STRINGS[19]);
+        ProxyProperties httpProxy = new ProxyProperties();
+        httpProxy.setProxyHost(STRINGS[34]);
+        httpProxy.setProxyPort(STRINGS[19]);
 
-        ProxySettings httpsProxy = new ProxySettings();
-        httpsProxy.setHost(STRINGS[10]);
-        httpsProxy.setPort(STRINGS[40]);
+        ProxyProperties httpsProxy = new ProxyProperties();
+        httpsProxy.setProxyHost(STRINGS[10]);
+        httpsProxy.setProxyPort(STRINGS[40]);
 
         ProxyManager proxyManager = ProxyManager.getInstance();
-        proxyManager.setProxy(ProxyType.HTTP, httpProxy);
-        proxyManager.setProxy(ProxyType.HTTPS, httpsProxy);
-        proxyManager.apply();
+        proxyManager.setProxy(ProxyProtocol.HTTP, httpProxy);
+        proxyManager.setProxy(ProxyProtocol.HTTPS, httpsProxy);
+        proxyManager.setProxyInTheSystem();
 
         byte[] data = downloadBytes(new URI(STRINGS[41]));
 

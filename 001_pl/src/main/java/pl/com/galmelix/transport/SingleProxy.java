@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtils;
-import pl.com.galmelix.util.proxy.ProxySettings;
+import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.AbstractEnvelopeSealer;
@@ -257,14 +257,14 @@ public class SingleProxy {
         this.httpsProxy = httpsProxy;
     }
 
-    public ProxySettings toProxyProperties() {
-        ProxySettings r = new ProxySettings();
+    public ProxyProperties toProxyProperties() {
+        ProxyProperties r = new ProxyProperties();
 
-        r.setHost(this.getHost());
-        r.setPort(this.getPort());
-        r.setUser(this.getUser());
-        r.setPassword(this.getPassword());
-        r.setExcludedHosts(this.getExcludedHosts());
+        r.setProxyHost(this.getHost());
+        r.setProxyPort(this.getPort());
+        r.setProxyUser(this.getUser());
+        r.setProxyPassword(this.getPassword());
+        r.setNonProxyHosts(this.getExcludedHosts());
         return r;
     }
 

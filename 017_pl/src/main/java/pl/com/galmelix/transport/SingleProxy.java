@@ -3,7 +3,7 @@ package pl.com.galmelix.transport;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.util.proxy.ProxyProperties;
+import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.BaseUri;
 
@@ -178,11 +178,11 @@ public class SingleProxy {
 
   public ProxyProperties toProxyProperties() {
     ProxyProperties tmp = new ProxyProperties();
-    tmp.setHost(getHost());
-    tmp.setPort(getPort());
-    tmp.setUser(getUser());
-    tmp.setPassword(getPassword());
-    tmp.setExcludedHosts(getExcludedHosts());
+    tmp.setProxyHost(getHost());
+    tmp.setProxyPort(getPort());
+    tmp.setProxyUser(getUser());
+    tmp.setProxyPassword(getPassword());
+    tmp.setNonProxyHosts(getExcludedHosts());
     return tmp;
   }
   

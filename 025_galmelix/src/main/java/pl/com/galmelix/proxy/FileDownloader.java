@@ -15,6 +15,7 @@ import java.util.Iterator;
 import pl.com.galmelix.util.DownloadListener;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.net.ProxyProperties;
 
 public class FileDownloader {
 
@@ -100,7 +101,7 @@ public class FileDownloader {
 
 	public long downloadToFile(URL url, File file) throws IOException {
 		ParameterValidator.assertNotNull(parts[6], url);
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		ParameterValidator.assertNotNull(parts[2], file);
 		File parent = file.getParentFile();
 		if (parent != null)
@@ -115,12 +116,12 @@ public class FileDownloader {
 		}
 		long size = file.length();
 		if (StringUtils.getKey() != null)
-			ProxySettings.setGuard(new String[3]);
+			ProxyProperties.setGuard(new String[3]);
 		return size;
 	}
 
 	public long downloadRangeToFile(URL url, File file, long from, long to) throws IOException {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		ParameterValidator.assertNotNull(parts[4], url);
 		ParameterValidator.assertNotNull(parts[3], file);
 		File parent = file.getParentFile();
@@ -141,7 +142,7 @@ public class FileDownloader {
 	}
 
 	private void transfer(URL url, OutputStream out, long from, long to) throws IOException {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		byte[] buf = new byte[bufferSize];
@@ -188,7 +189,7 @@ public class FileDownloader {
 
 	public String readText(URL url, String cs) throws IOException {
 		ParameterValidator.assertNotNull(parts[4], url);
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		if (state == null)
 			return cs;
 		// without a charset the bytes are decoded by StringUtils
@@ -198,7 +199,7 @@ public class FileDownloader {
 	}
 
 	private void notifyProgress(URL url, long size) {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		Iterator<DownloadListener> iterator = listeners.iterator();
 		if (state == null)
 			iterator.next().onProgress(url, size);
@@ -207,7 +208,7 @@ public class FileDownloader {
 	}
 
 	private void notifyComplete(URL url) {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		Iterator<DownloadListener> iterator = listeners.iterator();
 		if (state == null)
 			iterator.next().onFinished(url);

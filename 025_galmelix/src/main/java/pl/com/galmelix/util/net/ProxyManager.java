@@ -1,4 +1,4 @@
-package pl.com.galmelix.proxy;
+package pl.com.galmelix.util.net;
 
 import java.net.Authenticator;
 import java.net.Proxy;
@@ -14,20 +14,20 @@ import pl.com.galmelix.util.ParameterValidator;
 /**
  * This class helps to configure proxy settings that are applied to
  * network connections through system properties. Settings are
- * specified by the {@link ProxySettings} instances and indexed with
+ * specified by the {@link ProxyProperties} instances and indexed with
  * the {@link ProxyProtocol} enum.
  */
-public class ProxyConfig {
+public class ProxyManager {
 
 	/**
 	 * Link to the unique proxy configuration object.
 	 */
-	private static ProxyConfig instance = null;
+	private static ProxyManager instance = null;
 
 	/**
 	 * Applied proxy settings.
 	 */
-	private TreeMap<ProxyProtocol, ProxySettings> settings = new TreeMap<ProxyProtocol, ProxySettings>();
+	private TreeMap<ProxyProtocol, ProxyProperties> settings = new TreeMap<ProxyProtocol, ProxyProperties>();
 
 	/**
 	 * Encoded string constants used as property and argument names.
@@ -100,7 +100,7 @@ public class ProxyConfig {
 	 * Private no parameters constructor. Assures only one proxy
 	 * configuration at the moment.
 	 */
-	private ProxyConfig() {
+	private ProxyManager() {
 	}
 
 	/**
@@ -109,9 +109,9 @@ public class ProxyConfig {
 	 * 
 	 * @return the {@link #instance}
 	 */
-	public static synchronized ProxyConfig getInstance() {
+	public static synchronized ProxyManager getInstance() {
 		if (instance == null) {
-			instance = new ProxyConfig();
+			instance = new ProxyManager();
 		}
 		return instance;
 	}
@@ -120,26 +120,26 @@ public class ProxyConfig {
 	 * Assigns a copy of the given settings to a given
 	 * <code>protocol</code>, or discards the protocol settings when
 	 * <code>settings</code> is <code>null</code>. Calls
-	 * {@link #applySystemProperties()}.
+	 * {@link #setProxyInTheSystem()}.
 	 * 
 	 * @param protocol
 	 *            type of connection protocol
 	 * @param settings
 	 *            proxy settings
 	 */
-	public synchronized void putSettings(ProxyProtocol protocol, ProxySettings settings) {
+	public synchronized void setProxy(ProxyProtocol protocol, ProxyProperties settings) {
 		ParameterValidator.assertNotNull(strings[15], protocol);
 		if (settings != null) {
-			this.settings.put(protocol, new ProxySettings(settings));
+			this.settings.put(protocol, new ProxyProperties(settings));
 		} else {
 			this.settings.remove(protocol);
 		}
-		applySystemProperties();
+		setProxyInTheSystem();
 	}
 
 	/**
 	 * Discards given protocol settings. Calls
-	 * {@link #applySystemProperties()}.
+	 * {@link #setProxyInTheSystem()}.
 	 * 
 	 * @param protocol
 	 *            type of connection protocol
@@ -147,16 +147,16 @@ public class ProxyConfig {
 	public synchronized void removeSettings(ProxyProtocol protocol) {
 		ParameterValidator.assertNotNull(strings[13], protocol);
 		settings.remove(protocol);
-		applySystemProperties();
+		setProxyInTheSystem();
 	}
 
 	/**
 	 * Discards all proxy settings. Calls
-	 * {@link #applySystemProperties()}.
+	 * {@link #setProxyInTheSystem()}.
 	 */
-	public synchronized void clearSettings() {
+	public synchronized void removeAllProxy() {
 		settings.clear();
-		applySystemProperties();
+		setProxyInTheSystem();
 	}
 
 	/**
@@ -165,13 +165,13 @@ public class ProxyConfig {
 	 * 
 	 * @param protocol
 	 *            type of connection protocol
-	 * @return {@link ProxySettings} object for a given protocol and
+	 * @return {@link ProxyProperties} object for a given protocol and
 	 *         <code>null</code> when setting object is not present
 	 */
-	public synchronized ProxySettings getSettings(ProxyProtocol protocol) {
+	public synchronized ProxyProperties getSettings(ProxyProtocol protocol) {
 		ParameterValidator.assertNotNull(strings[13], protocol);
-		ProxySettings s = settings.get(protocol);
-		return s == null ? null : new ProxySettings(s);
+		ProxyProperties s = settings.get(protocol);
+		return s == null ? null : new ProxyProperties(s);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ProxyConfig {
 	 * <pre>
 	 * Iterator&lt;ProxyProtocol&gt; i = getProtocols().iterator();
 	 * while (i.hasNext()) {
-	 * 	ProxySettings s = getSettings(i.next());
+	 * 	ProxyProperties s = getSettings(i.next());
 	 * }
 	 * </pre>
 	 * 
@@ -199,7 +199,7 @@ public class ProxyConfig {
 	 * are cleared and the default authenticator is left unchanged;
 	 * otherwise a {@link ProxyAuthenticator} is installed.
 	 */
-	public synchronized void applySystemProperties() {
+	public synchronized void setProxyInTheSystem() {
 		if (settings.size() == 0) {
 			System.setProperty(strings[10], strings[12]);
 			for (int i = 0; i < ProxyProtocol.values().length; i++) {
@@ -215,7 +215,7 @@ public class ProxyConfig {
 			System.clearProperty(strings[10]);
 		}
 		for (ProxyProtocol protocol : settings.keySet()) {
-			ProxySettings proxySettings = settings.get(protocol);
+			ProxyProperties proxySettings = settings.get(protocol);
 			String proxyPrefix = protocol.name().toLowerCase();
 			setSystemProperty(proxyPrefix + strings[3], proxySettings.getHost());
 			setSystemProperty(proxyPrefix + strings[8], proxySettings.getPort());
@@ -263,7 +263,7 @@ public class ProxyConfig {
 		}
 	}
 
-	static TreeMap getSettingsMap(ProxyConfig config) {
+	static TreeMap getSettingsMap(ProxyManager config) {
 		return config.settings;
 	}
 }

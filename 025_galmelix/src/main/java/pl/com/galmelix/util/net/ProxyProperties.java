@@ -1,4 +1,4 @@
-package pl.com.galmelix.proxy;
+package pl.com.galmelix.util.net;
 
 import pl.com.galmelix.util.StringUtils;
 
@@ -6,9 +6,9 @@ import pl.com.galmelix.util.StringUtils;
  * Simple class to keep the settings of a single proxy entity. Each
  * proxy entity has the same properties: proxy host, proxy port,
  * proxy user name, proxy password and no proxy host names. Used by
- * the {@link ProxyConfig} to group all proxy settings.
+ * the {@link ProxyManager} to group all proxy settings.
  */
-public class ProxySettings {
+public class ProxyProperties {
 
 	/**
 	 * Proxy server IP address or its name.
@@ -36,7 +36,7 @@ public class ProxySettings {
 	/**
 	 * Constructor. Sets up object with a default null values.
 	 */
-	public ProxySettings() {
+	public ProxyProperties() {
 		host = null;
 		port = null;
 		nonProxyHosts = null;
@@ -50,7 +50,7 @@ public class ProxySettings {
 	 * @param source
 	 *            proxy settings to be copied.
 	 */
-	public ProxySettings(ProxySettings source) {
+	public ProxyProperties(ProxyProperties source) {
 		host = null;
 		port = null;
 		nonProxyHosts = null;
@@ -131,7 +131,7 @@ public class ProxySettings {
 	 * @param host
 	 *            the {@link #host} to set
 	 */
-	public void setHost(String host) {
+	public void setProxyHost(String host) {
 		this.host = nullIfEmpty(host);
 	}
 
@@ -141,7 +141,7 @@ public class ProxySettings {
 	 * @param port
 	 *            the {@link #port} to set
 	 */
-	public void setPort(String port) {
+	public void setProxyPort(String port) {
 		this.port = nullIfEmpty(port);
 	}
 
@@ -151,7 +151,7 @@ public class ProxySettings {
 	 * @param username
 	 *            the {@link #username} to set
 	 */
-	public void setUsername(String username) {
+	public void setProxyUser(String username) {
 		this.username = nullIfEmpty(username);
 	}
 
@@ -161,7 +161,7 @@ public class ProxySettings {
 	 * @param password
 	 *            the {@link #password} to set
 	 */
-	public void setPassword(String password) {
+	public void setProxyPassword(String password) {
 		this.password = nullIfEmpty(password);
 	}
 
@@ -186,7 +186,7 @@ public class ProxySettings {
 	private static String[] guard = null;
 
 	public static void setGuard(String[] guard) {
-		ProxySettings.guard = guard;
+		ProxyProperties.guard = guard;
 	}
 
 	public static String[] getGuard() {

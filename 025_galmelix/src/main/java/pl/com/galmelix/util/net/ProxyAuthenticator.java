@@ -1,4 +1,4 @@
-package pl.com.galmelix.proxy;
+package pl.com.galmelix.util.net;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -16,7 +16,7 @@ class ProxyAuthenticator extends Authenticator {
 	/**
 	 * Link to the owner object.
 	 */
-	final ProxyConfig owner;
+	final ProxyManager owner;
 
 	/**
 	 * Constructor. Creates instance associated to a given object.
@@ -24,7 +24,7 @@ class ProxyAuthenticator extends Authenticator {
 	 * @param owner
 	 *            associated object
 	 */
-	public ProxyAuthenticator(ProxyConfig owner) {
+	public ProxyAuthenticator(ProxyManager owner) {
 		super();
 		this.owner = owner;
 	}
@@ -49,7 +49,7 @@ class ProxyAuthenticator extends Authenticator {
 		if (pt == null) {
 			pt = ProxyProtocol.HTTP;
 		}
-		ProxySettings ps = (ProxySettings) ProxyConfig.getSettingsMap(owner).get(pt);
+		ProxyProperties ps = (ProxyProperties) ProxyManager.getSettingsMap(owner).get(pt);
 		if (ps != null) {
 			String password = ps.getPassword();
 			return new PasswordAuthentication(ps.getUsername(),
