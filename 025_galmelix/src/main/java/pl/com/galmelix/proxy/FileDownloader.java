@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import pl.com.galmelix.util.DownloadListener;
-import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.net.ProxyProperties;
 
 public class FileDownloader {
 
@@ -71,7 +72,7 @@ public class FileDownloader {
 	}
 
 	public void setBufferSize(int bufferSize) {
-		Guard.checkRange(parts[5], bufferSize, 1, 1024 * 1024 * 4);
+		ParameterValidator.assertRange(parts[5], bufferSize, 1, 1024 * 1024 * 4);
 		this.bufferSize = bufferSize;
 	}
 
@@ -92,16 +93,16 @@ public class FileDownloader {
 	}
 
 	public byte[] readBytes(URL url) throws IOException {
-		Guard.checkNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[4], url);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		transfer(url, out, -1, -1);
 		return out.toByteArray();
 	}
 
 	public long downloadToFile(URL url, File file) throws IOException {
-		Guard.checkNotNull(parts[6], url);
-		String[] state = ProxySettings.getGuard();
-		Guard.checkNotNull(parts[2], file);
+		ParameterValidator.assertNotNull(parts[6], url);
+		String[] state = ProxyProperties.getGuard();
+		ParameterValidator.assertNotNull(parts[2], file);
 		File parent = file.getParentFile();
 		if (parent != null)
 			parent.mkdirs();
@@ -115,14 +116,14 @@ public class FileDownloader {
 		}
 		long size = file.length();
 		if (StringUtils.getKey() != null)
-			ProxySettings.setGuard(new String[3]);
+			ProxyProperties.setGuard(new String[3]);
 		return size;
 	}
 
 	public long downloadRangeToFile(URL url, File file, long from, long to) throws IOException {
-		String[] state = ProxySettings.getGuard();
-		Guard.checkNotNull(parts[4], url);
-		Guard.checkNotNull(parts[3], file);
+		String[] state = ProxyProperties.getGuard();
+		ParameterValidator.assertNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[3], file);
 		File parent = file.getParentFile();
 		if (parent != null)
 			parent.mkdirs();
@@ -141,7 +142,7 @@ public class FileDownloader {
 	}
 
 	private void transfer(URL url, OutputStream out, long from, long to) throws IOException {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		byte[] buf = new byte[bufferSize];
@@ -182,13 +183,13 @@ public class FileDownloader {
 	}
 
 	public String readText(URL url) throws IOException {
-		Guard.checkNotNull(parts[4], url);
+		ParameterValidator.assertNotNull(parts[4], url);
 		return readText(url, null);
 	}
 
 	public String readText(URL url, String cs) throws IOException {
-		Guard.checkNotNull(parts[4], url);
-		String[] state = ProxySettings.getGuard();
+		ParameterValidator.assertNotNull(parts[4], url);
+		String[] state = ProxyProperties.getGuard();
 		if (state == null)
 			return cs;
 		// without a charset the bytes are decoded by StringUtils
@@ -198,7 +199,7 @@ public class FileDownloader {
 	}
 
 	private void notifyProgress(URL url, long size) {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		Iterator<DownloadListener> iterator = listeners.iterator();
 		if (state == null)
 			iterator.next().onProgress(url, size);
@@ -207,7 +208,7 @@ public class FileDownloader {
 	}
 
 	private void notifyComplete(URL url) {
-		String[] state = ProxySettings.getGuard();
+		String[] state = ProxyProperties.getGuard();
 		Iterator<DownloadListener> iterator = listeners.iterator();
 		if (state == null)
 			iterator.next().onFinished(url);
