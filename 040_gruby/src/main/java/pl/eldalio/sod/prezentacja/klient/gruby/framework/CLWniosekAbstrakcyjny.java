@@ -636,7 +636,7 @@ public abstract class CLWniosekAbstrakcyjny implements IWniosek {
      * Returns false and replaces all errors with one message when the array or any element is
      * null.
      */
-    protected boolean sprawdzNull(ArrayList bledy, Object[] objects){
+    protected boolean sprawdzNull(ArrayList bledy, Object... objects){
         if(objects == null){
             bledy.clear();
             bledy.add("Błędy w definicji formularza.");

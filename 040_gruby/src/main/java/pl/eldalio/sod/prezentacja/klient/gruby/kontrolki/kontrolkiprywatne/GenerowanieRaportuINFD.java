@@ -21,7 +21,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.AbsProgressDialog;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikIndeksowania;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikObliczenInfdr;
-import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowRTF;
+import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowPDFFile;
 import pl.eldalio.sod.prezentacja.klient.gruby.wyjatki.ENiewaznyIndeks;
 
 /**
@@ -125,7 +125,7 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 		this.okres = filtrujSpc(okres);
 		this.rodzaj = filtrujSpc(rodzaj);
 		this.stan = filtrujSpc(stan);
-		szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportinfd");
+		szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportinfd");
 		// The raw period goes into the file name, so a null period yields "null" in the name.
 		// Reports with the same period and suffix overwrite one another.
 		nazwaRaportu = "Raport_INF-D-P_" + okres + "_";

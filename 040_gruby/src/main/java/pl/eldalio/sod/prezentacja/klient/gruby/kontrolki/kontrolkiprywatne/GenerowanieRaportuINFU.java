@@ -22,7 +22,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.PdFormat;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikIndeksowania;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikObliczenInfdr;
-import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowRTF;
+import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowPDFFile;
 import pl.eldalio.sod.prezentacja.klient.gruby.wyjatki.ENiewaznyIndeks;
 
 /**
@@ -160,7 +160,7 @@ public class GenerowanieRaportuINFU extends AbsProgressDialog
 		this.okres = okres;
 		this.rodzaj = rodzaj;
 		this.stan = stan;
-		szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportinfu");
+		szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportinfu");
 		nazwaRaportu = "Raport_INF-U-P_" + okres + "_";
 		// Substring check on the report kind: a kind containing "korygująca" gets suffix "K",
 		// anything else "Z", e.g. okres "2023-01" gives "Raport_INF-U-P_2023-01_K". A null rodzaj

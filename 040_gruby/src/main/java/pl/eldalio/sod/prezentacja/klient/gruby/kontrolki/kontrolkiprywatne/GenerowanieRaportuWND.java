@@ -23,7 +23,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.AbsProgressDialog;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.algorytmy.PdBd;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikIndeksowania;
-import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowRTF;
+import pl.eldalio.sod.prezentacja.klient.gruby.wydruki.PomocnikWydrukowPDFFile;
 import pl.eldalio.sod.prezentacja.klient.gruby.wyjatki.ENiewaznyIndeks;
 
 /**
@@ -308,19 +308,19 @@ public class GenerowanieRaportuWND extends AbsProgressDialog {
     // Versions 2 to 6 each load their own template, and each template must contain the header
     // tags, the row insertion tag and the total tags for that version.
     if (wersja == 2) {
-      this.szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportwnd");
+      this.szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportwnd");
     } else
     if (wersja == 3) {
-      this.szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportwnd3");
+      this.szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportwnd3");
     } else
     if (wersja == 4) {
-      this.szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportwnd4");
+      this.szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportwnd4");
     } else
     if (wersja == 5) {
-      this.szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportwnd5");
+      this.szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportwnd5");
     } else
     if (wersja == 6) {
-      this.szablonRaportu = PomocnikWydrukowRTF.wczytajSzablon("raportwnd6");
+      this.szablonRaportu = PomocnikWydrukowPDFFile.wczytajSzablon("raportwnd6");
     }
 
     // The report name depends only on the period and the kind of request, so generating it again

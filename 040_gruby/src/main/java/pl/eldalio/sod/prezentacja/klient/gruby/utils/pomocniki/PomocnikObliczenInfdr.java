@@ -230,8 +230,8 @@ public class PomocnikObliczenInfdr
       public void wywolaj(IWolacz iw) {
         if (!(iw instanceof IWartoscPola)) return;
         IWartoscPola iww = (IWartoscPola) iw;
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25").equals(iww.dajXpath()))
         {
           // An empty field or text that does not parse leaves the previous value of the static
           // field in place, not zero.
@@ -243,8 +243,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25pfron".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25pfron").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -254,8 +254,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25budzet".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25budzet").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -265,8 +265,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz80NienalezniePobrana".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz80NienalezniePobrana").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -276,8 +276,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@maksymalnaWielkoscPomocy".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@maksymalnaWielkoscPomocy").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -289,8 +289,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@sumaPodwyzszonychKosztow".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@sumaPodwyzszonychKosztow").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -300,8 +300,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaOgolKosztowPlac".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaOgolKosztowPlac").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -311,8 +311,8 @@ public class PomocnikObliczenInfdr
             }
           }
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@nadwyzkaPomocy".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@nadwyzkaPomocy").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -325,8 +325,8 @@ public class PomocnikObliczenInfdr
           // into it.
           poleInfdr96 = iww;
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaKosztowDoZrek".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaKosztowDoZrek").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -337,8 +337,8 @@ public class PomocnikObliczenInfdr
           }
           poleInfdr97 = iww;
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz83DoZwrotu".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz83DoZwrotu").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -349,8 +349,8 @@ public class PomocnikObliczenInfdr
           }
           poleInfdr98 = iww;
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz84DoZwrotu".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaZPoz84DoZwrotu").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {
@@ -361,8 +361,8 @@ public class PomocnikObliczenInfdr
           }
           poleInfdr99 = iww;
         }
-        if ("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
-            "rozlRoczneRozliczenieDofinansowania/@kwotaDofDoZwrotu".equals(iww.dajXpath()))
+        if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
+            "rozlRoczneRozliczenieDofinansowania/@kwotaDofDoZwrotu").equals(iww.dajXpath()))
         {
           if (!"".equals(iww.dajWartosc())) {
             try {

@@ -61,7 +61,7 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 
 		// Checkbox handling is turned on only when this object is the editable form subclass, not
 		// the read-only preview.
-		DaneGlobalne.biezacyWniosek.obslugaCheckbox = (ja instanceof KgDokFormularzZalacznikOPR);
+		((WniosekINFOPR) DaneGlobalne.biezacyWniosek).obslugaCheckbox = (ja instanceof KgDokFormularzZalacznikOPR);
 		DaneGlobalne.biezacyWniosek = (WniosekINFOPR)DaneGlobalne.biezacyWniosek;
 		DaneGlobalne.eh.wczytajDefinicjeWniosku(null);
 
