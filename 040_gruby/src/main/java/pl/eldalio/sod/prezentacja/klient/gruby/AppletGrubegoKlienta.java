@@ -530,7 +530,7 @@ public class AppletGrubegoKlienta extends JApplet {
 					}
 					DOMParser dp = new DOMParser();
 					try {
-						dp.parse(new InputSource(new FileInputStream(dir.getAbsolutePath()+"\\"+name)));
+						dp.parse(new InputSource(new FileInputStream(new File(dir, name))));
 						Document doc = dp.getDocument();
 						String nazwa = PomocnikDOM.dajWartosc(doc, "/slownik/@nazwa");
 						NodeList nl = XPathAPI.selectNodeList(doc, "/slownik/wersja");

@@ -93,7 +93,7 @@ public abstract class CLWniosekAbstrakcyjny implements IWniosek {
                 String katalog = (przenies ) ? PomocnikWniosku.dajKatalogWyslane(this).getAbsolutePath() : PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath();
 
                 // Pora na zapis danych w pliku:
-                String plik = katalog + "\\" + nazwaPliku;
+                String plik = katalog + "/" + nazwaPliku;
                 // Any exception here is only logged; the stream is not closed on a write failure.
                 FileOutputStream fos = new FileOutputStream(plik);
 
@@ -105,7 +105,7 @@ public abstract class CLWniosekAbstrakcyjny implements IWniosek {
                 // still sees the file in both places.
                 if(poWyslaniu)poWyslaniu(wniosekDOM);
                 if (przenies) {
-                    File f_robocze = new File(PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath() + "\\" + nazwaPliku);
+                    File f_robocze = new File(PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath() + "/" + nazwaPliku);
                     f_robocze.delete();
                 }
 
@@ -156,7 +156,7 @@ public abstract class CLWniosekAbstrakcyjny implements IWniosek {
                 String katalog = (przenies ) ? PomocnikWniosku.dajKatalogWyslane(this).getAbsolutePath() : PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath();
 
                 // Pora na zapis danych w pliku:
-                String plik = katalog + "\\" + nazwaPliku;
+                String plik = katalog + "/" + nazwaPliku;
                 FileOutputStream fos = new FileOutputStream(plik);
                 // Zapis w UTF-8.
                 fos.write(PomocnikWniosku.stworzXML(wniosekDOM.getDocumentElement()).getBytes("UTF-8"));
@@ -164,7 +164,7 @@ public abstract class CLWniosekAbstrakcyjny implements IWniosek {
                 fos.close();
                 if(poWyslaniu)poWyslaniu(wniosekDOM);
                 if (przenies) {
-                    File f_robocze = new File(PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath() + "\\" + nazwaPliku);
+                    File f_robocze = new File(PomocnikWniosku.dajKatalogRoboczy().getAbsolutePath() + "/" + nazwaPliku);
                     f_robocze.delete();
                 }
 

@@ -178,7 +178,7 @@ public class DaneIndeksowe {
 		// A document with no send date sits in the drafts folder; a sent one sits in a folder
 		// named after its reporting period.
 		if (dajDateWyslania() == null) {
-			return DaneGlobalne.BASE_DIR + "robocze\\" + nazwa;
+			return DaneGlobalne.BASE_DIR + "robocze/" + nazwa;
 		} else {
 			String os = dajOkresSpr();
 
@@ -187,7 +187,7 @@ public class DaneIndeksowe {
 			if(os.length() < 7) {
 				os = "0" + os;
 			}
-			return DaneGlobalne.BASE_DIR + "wyslane\\" + os + "\\" + nazwa;
+			return DaneGlobalne.BASE_DIR + "wyslane/" + os + "/" + nazwa;
 		}
 	}
 

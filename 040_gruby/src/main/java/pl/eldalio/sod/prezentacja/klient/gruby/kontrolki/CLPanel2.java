@@ -42,8 +42,8 @@ public class CLPanel2 extends javax.swing.JPanel implements IWalidacja, IWartosc
 
 	public String rozwiniety = null;
 
-	ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img\\infopp\\plus.jpg");
-	ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img\\infopp\\minus.jpg");
+	ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img/infopp/plus.jpg");
+	ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img/infopp/minus.jpg");
     
 	JLabel ikonka = new JLabel();
 	JButton usun = new JButton("Usuń");

@@ -40,10 +40,10 @@ public class CLPanel3 extends JPanel implements IWalidacja,IWartoscPola, MouseLi
     public String rozwiniety = null;
 
     // ikonka + rozwijajaca element
-    ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\plus.jpg");
+    ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/plus.jpg");
 
     //ikonka - zwijajaca element
-    ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\minus.jpg");
+    ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/minus.jpg");
 
     //element klikalny
     JLabel ikonka = new JLabel();

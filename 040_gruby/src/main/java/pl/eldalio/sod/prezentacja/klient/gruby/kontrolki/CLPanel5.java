@@ -42,9 +42,9 @@ public class CLPanel5 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 
  public String rozwiniety = null;
 
- ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img\\infopp\\plus.jpg");
+ ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img/infopp/plus.jpg");
 
- ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img\\infopp\\minus.jpg");
+ ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR + "_img/infopp/minus.jpg");
 
  JLabel ikonka = new JLabel();
 

@@ -37,8 +37,8 @@ public class CLPanelPomocInfopdm extends JPanel implements IWalidacja, IWartoscP
 	private final static int oIleZwinac = 510;
 	private final static int przesuniecie = 450;
 	public String rozwiniety = null;
-	ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\plus.jpg");
-	ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\minus.jpg");
+	ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/plus.jpg");
+	ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/minus.jpg");
 	JLabel ikonka = new JLabel();
 	JButton usun = new JButton("Usuń");
 	public int ileWierszy;

@@ -39,8 +39,8 @@ public class CLPanelPomocInfopdr extends JPanel implements IWalidacja, IWartoscP
 	private static final int oIleZwinac=210;
 	private static final int przesuniecie=150;
 	public String rozwiniety = null;
-	ImageIcon iconPlus=new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\plus.jpg");
-	ImageIcon iconMinus=new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\minus.jpg");
+	ImageIcon iconPlus=new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/plus.jpg");
+	ImageIcon iconMinus=new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/minus.jpg");
 	JLabel ikonka=new JLabel();
 	JButton usun=new JButton("Usuń");
 	public int ileWierszy;

@@ -53,9 +53,9 @@ public class CLPanelPomocInfopdr2 extends JPanel implements IWalidacja,
 	 */
 	public String rozwiniety = null;
 	ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR
-			+ "_img\\infopp\\plus.jpg");
+			+ "_img/infopp/plus.jpg");
 	ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR
-			+ "_img\\infopp\\minus.jpg");
+			+ "_img/infopp/minus.jpg");
 	JLabel ikonka = new JLabel();
 	JButton usun = new JButton("Usuń");
 	/**

@@ -49,8 +49,8 @@ public class CLPanelPomocInfopr extends JPanel implements IWalidacja,IWartoscPol
      * "T" when expanded, "N" when collapsed; mouseClicked toggles on this value.
      */
     public String rozwiniety = null;
-    ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\plus.jpg");
-    ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img\\infopp\\minus.jpg");
+    ImageIcon iconPlus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/plus.jpg");
+    ImageIcon iconMinus = new ImageIcon(DaneGlobalne.BASE_DIR+"_img/infopp/minus.jpg");
     JLabel ikonka = new JLabel();
     JButton usun = new JButton("Usuń");
     

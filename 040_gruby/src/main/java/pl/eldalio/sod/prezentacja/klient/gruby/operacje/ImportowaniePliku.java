@@ -2084,7 +2084,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
             jlEtykieta.setText("Usuwanie:" + plik);
             jlEtykieta.repaint();
             progress.setValue(progress.getValue() + 1);
-            new File(PomocnikWniosku.dajKatalogImport() + "\\" + plik).delete();
+            new File(PomocnikWniosku.dajKatalogImport() + "/" + plik).delete();
         }
     }
 
@@ -2095,7 +2095,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
     private void usunPlikiZKataloguRobocze(Vector plikiDoUsuniecia) {
         for (int i = 0; i < plikiDoUsuniecia.size(); i++) {
             String plik = (String) plikiDoUsuniecia.get(i);
-            new File(PomocnikWniosku.dajKatalogRoboczy() + "\\" + plik).delete();
+            new File(PomocnikWniosku.dajKatalogRoboczy() + "/" + plik).delete();
         }
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
         DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
@@ -2138,7 +2138,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
             if ((ii % 100) == 0) {
                 System.gc();
             }
-            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "\\" + plikZal);
+            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "/" + plikZal);
             String wersjaZal = (String) daneZalacznika.get("WERSJA_TYPU");
             String okresSpr = (String) daneZalacznika.get("OKRES_SPR");
             String idTypu = (String) daneZalacznika.get("ID_TYPU");
@@ -2293,7 +2293,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
                 System.gc();
             }
             Vector bl = new Vector();
-            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "\\" + plikZal,bl);
+            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "/" + plikZal,bl);
             // Read errors are collected in bl instead of being thrown; the first one aborts the
             // batch with the file name in the message.
             if (bl.size()>0) {
@@ -2420,7 +2420,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
                 System.gc();
             }
             Vector bl = new Vector();
-            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "\\" + plikZal,bl);
+            Hashtable daneZalacznika = PomocnikSAX.dajDaneWniosku(PomocnikWniosku.dajKatalogImport().getAbsolutePath() + "/" + plikZal,bl);
             if (bl.size()>0) {
                 throw new InterruptedException("Błąd podczas odczytu pliku " + plikZal + ":\n" + ((Exception)bl.get(0)).getLocalizedMessage());
             }
@@ -2624,7 +2624,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
 				// Windows separators.
 				InputSource source = new InputSource(new FileInputStream(
 						PomocnikWniosku.dajKatalogImport().getAbsolutePath()
-								+ "\\" + zalacznikPlik));
+								+ "/" + zalacznikPlik));
 				domParser.parse(source);
 				Document documentDOM = domParser.getDocument();
 				// The document is normalised and whitespace-only nodes are removed before the
@@ -3191,7 +3191,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
 
         // The file name is joined to the import directory with a backslash.
         final ZaimportowanyDokument zdoc = wczytajPlik(pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki.PomocnikWniosku
-                .dajKatalogImport().getAbsolutePath() + "\\" + plik, xsd);
+                .dajKatalogImport().getAbsolutePath() + "/" + plik, xsd);
         String komunikat = null;
         if (zdoc == null) {
             return null;

@@ -215,7 +215,7 @@ public class MenedzerSlownikow {
 			sw.close();
 			String tresc = sw.toString();
 			// The directory is created before plikSlownika resolves the path.
-			String sciezka = DaneGlobalne.BASE_DIR + "slowniki\\";
+			String sciezka = DaneGlobalne.BASE_DIR + "slowniki/";
 			File katalog = new File(sciezka);
 			katalog.mkdirs();
 			File plik = plikSlownika(nazwa);
@@ -245,7 +245,7 @@ public class MenedzerSlownikow {
 	 * @throws IOException gdy nazwa wskazuje poza katalog słowników
 	 */
 	private static File plikSlownika(String nazwa) throws IOException {
-		String sciezka = DaneGlobalne.BASE_DIR + "slowniki\\";
+		String sciezka = DaneGlobalne.BASE_DIR + "slowniki/";
 		File plik = new File(sciezka + nazwa + ".xml");
 		// Canonicalising a sibling file gives the real directory, so a name containing separators
 		// or "..", such as "../x", ends up in a different parent directory and is rejected.

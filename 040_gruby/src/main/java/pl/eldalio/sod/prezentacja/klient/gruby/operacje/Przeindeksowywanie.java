@@ -245,7 +245,7 @@ public class Przeindeksowywanie extends JDialog {
 		try{
 			jlOpis.setText("Przetwarzanie: " + name);
 			// The path is joined with a backslash separator.
-			File f=new File(dir.getAbsolutePath() + "\\" + name);			
+			File f=new File(dir.getAbsolutePath() + "/" + name);			
 			// Directories are skipped, but the finally block still advances the progress bar for
 			// them.
 			if(f.isDirectory()) return;

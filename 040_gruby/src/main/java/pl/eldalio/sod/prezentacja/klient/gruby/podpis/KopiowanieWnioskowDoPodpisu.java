@@ -196,7 +196,7 @@ public class KopiowanieWnioskowDoPodpisu extends AbsProgressDialog
         String nazwaPliku=idDokumentu + PLIK_ROZSZERZENIE;
         // A backslash separator is hard-coded, so the path is built for Windows.
         String plik=PomocnikWniosku.dajKatalogPodpis().getAbsolutePath() +
-            "\\" + nazwaPliku;
+            "/" + nazwaPliku;
         try
         {
             FileOutputStream fos=new FileOutputStream(plik);

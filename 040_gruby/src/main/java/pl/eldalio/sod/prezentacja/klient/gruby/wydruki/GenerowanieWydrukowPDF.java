@@ -96,7 +96,7 @@ public class GenerowanieWydrukowPDF extends JDialog
 	 * Ends with a backslash because utworzKatalogDocelowy builds the target path by plain string
 	 * concatenation with the folder name.
 	 */
-	String katalogDocelowy = PomocnikWniosku.dajKatalogWydruki().getPath()+"\\";
+	String katalogDocelowy = PomocnikWniosku.dajKatalogWydruki().getPath()+"/";
 	String folderDocelowy = "";
 	WniosekINFD infd = new WniosekINFD();
 	WniosekINFDP infdp = new WniosekINFDP();
@@ -775,7 +775,7 @@ public class GenerowanieWydrukowPDF extends JDialog
 	private boolean utworzKatalogDocelowy() throws Exception
 	{
 		String katalogWydr ="";
-		katalogDocelowy = PomocnikWniosku.dajKatalogWydruki().getPath()+"\\";
+		katalogDocelowy = PomocnikWniosku.dajKatalogWydruki().getPath()+"/";
 		String folder = dajFolder();
 		
 		if (folder == null)

@@ -299,7 +299,7 @@ public class GenerowanieWydrukowPDFFile extends JDialog
 		            // An empty target folder name writes straight into the base prints directory;
 		            // otherwise a subfolder is appended with a Windows separator.
 		            if (!"".equals (katalogDocelowy))
-		            	katalogWydr += "\\"+katalogDocelowy;
+		            	katalogWydr += "/"+katalogDocelowy;
 		            
 		            File f = new File (katalogWydr);
 		            // mkdirs creates any missing parent folders and does nothing if the folder

@@ -371,13 +371,13 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                			// INF-oPR stores it in zalaczaCzescD. If the file
 				                			// cannot be read, czescE stays "", matches neither "N"
 				                			// nor "T", and both comparisons below pass.
-				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
+				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 				                			czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 				                		}
 				                		else
 				                		if(lista.czyJestInfopr)
 				                		{
-				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
+				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 				                			czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");
 				                		}
 				                		
@@ -781,13 +781,13 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                	try
 				                	{
 				                		if(lista.czyJestInfopp){
-				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
+				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 				                			czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 				                		}
 				                		else
 				                		if(lista.czyJestInfopr)
 				                		{
-				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
+				                			zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 				                			czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");
 				                		}
 				                		
@@ -1208,7 +1208,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
     	        		        	// The attachment is read from the working directory under its
     	        		        	// prefix and document id. If it cannot be read, kwotaZal stays
     	        		        	// "" and is still passed to walidujKwoteMin.
-    	        		        	zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFDP.prefix + "_" + di.dajIdDokumentu() + "_.xml");
+    	        		        	zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFDP.prefix + "_" + di.dajIdDokumentu() + "_.xml");
     	        		        	kwotaZal = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/zatrudnienie/@wynMinimalne");
     	        		        }
     	        		        catch(ENiewaznyIndeks eee)

@@ -82,7 +82,7 @@ public class CLListaPlikow extends PDScrollPane {
 				else {
 					// The path is built with a backslash separator: sent directory, then the
 					// period, then the file name.
-					String pelnaNazwaPliku=PomocnikWniosku.dajKatalogWyslane()+"\\"+okresSprawozdawczy+"\\"+nazwaPliku;
+					String pelnaNazwaPliku=PomocnikWniosku.dajKatalogWyslane()+"/"+okresSprawozdawczy+"/"+nazwaPliku;
 					Hashtable dane = PomocnikSAX.dajDaneWniosku(pelnaNazwaPliku);
 					// Both values must be numeric strings; a missing key or non-numeric text makes
 					// parseInt throw and aborts the search.
@@ -104,7 +104,7 @@ public class CLListaPlikow extends PDScrollPane {
 			@Override
 			public void dodajWpis(String plik, String idDokumentu) {
 				// The file is read a second time here to get the send date for the display text.
-				String pelnaNazwaPliku=PomocnikWniosku.dajKatalogWyslane()+"\\"+okresSprawozdawczy+"\\"+plik;
+				String pelnaNazwaPliku=PomocnikWniosku.dajKatalogWyslane()+"/"+okresSprawozdawczy+"/"+plik;
 				Hashtable dane = PomocnikSAX.dajDaneWniosku(pelnaNazwaPliku);
 				String dataWyslania =(String)dane.get("DATA_WYSLANIA");
 				v.add("Okres sprawozdawczy: "+okresSprawozdawczy+", data wysłania: "+dataWyslania+", "+"nazwa pliku: "+plik);

@@ -29,7 +29,7 @@ public class CLWprowadzFolder extends JDialog {
     /**
      * The label shows the base folder; the typed name is returned without it.
      */
-    private JLabel jlKatalog = new JLabel(PomocnikWniosku.dajKatalogWydruki().getPath() + "\\");
+    private JLabel jlKatalog = new JLabel(PomocnikWniosku.dajKatalogWydruki().getPath() + "/");
     
     /**
      * Each inserted chunk is rejected whole when it holds any character other than a digit, a

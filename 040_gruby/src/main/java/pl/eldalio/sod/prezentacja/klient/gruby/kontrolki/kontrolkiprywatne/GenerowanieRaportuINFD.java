@@ -393,13 +393,13 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 		try {
 			// The report directory is created on demand under BASE_DIR, and the path uses
 			// backslashes as separators.
-			String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki\\raporty";
+			String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki/raporty";
 			File f = new File(katalogWydr);
 			f.mkdirs();
 			// An IOException while writing is swallowed, so the report can fail to save without
 			// any message, while wykonajPrace has already announced it as created.
 			PrintWriter out = new PrintWriter(new BufferedWriter(
-					new FileWriter(katalogWydr + "\\" + nazwaRaportu + ".rtf")));
+					new FileWriter(katalogWydr + "/" + nazwaRaportu + ".rtf")));
 			out.write(sb.toString());
 			out.flush();
 			out.close();

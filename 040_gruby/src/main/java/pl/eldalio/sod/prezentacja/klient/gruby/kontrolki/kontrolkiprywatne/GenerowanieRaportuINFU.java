@@ -429,14 +429,14 @@ public class GenerowanieRaportuINFU extends AbsProgressDialog
 	{
 		try
 		{
-			String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki\\raporty";
+			String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki/raporty";
 			//na wypadek gdyby go nie było
 			File f = new File(katalogWydr);
 			// Creates the directory if absent; the result is ignored and a failure shows up when
 			// writing.
 			f.mkdirs();
 			PrintWriter out = new PrintWriter(new BufferedWriter(
-				new FileWriter(katalogWydr + "\\" + nazwaRaportu + ".rtf"))); 
+				new FileWriter(katalogWydr + "/" + nazwaRaportu + ".rtf"))); 
 			out.write(sb.toString());
 			out.flush();
 			out.close();

@@ -781,13 +781,13 @@ public class GenerowanieRaportuWND extends AbsProgressDialog {
     private void zapiszRaport(StringBuffer sb) {
       try {
         // The directory is created first so the writer can open the file even on the first run.
-        String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki\\raporty";
+        String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki/raporty";
         File f = new File(katalogWydr);
         f.mkdirs();
 
         // FileWriter writes with the platform default encoding and overwrites any existing report
         // of the same name.
-        PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(katalogWydr + "\\" +
+        PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(katalogWydr + "/" +
             nazwaRaportu + ".rtf")));
         out.write(sb.toString());
         out.flush();

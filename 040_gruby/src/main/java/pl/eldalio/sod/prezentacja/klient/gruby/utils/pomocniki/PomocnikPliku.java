@@ -102,7 +102,7 @@ public abstract class PomocnikPliku
       File[] wyslane = PomocnikWniosku.dajKatalogWyslane().listFiles();
       for (int i = 0; i < wyslane.length; i++){
         // The path is built with a backslash, so it only matches on Windows.
-        if (wyslane[i].getAbsolutePath().equals(PomocnikWniosku.dajKatalogWyslane().getAbsolutePath()+"\\"+ okres)){
+        if (wyslane[i].getAbsolutePath().equals(PomocnikWniosku.dajKatalogWyslane().getAbsolutePath()+"/"+ okres)){
           znajdzPliki(wyslane[i], prefix, liczbaCzlonow);
         }
       }

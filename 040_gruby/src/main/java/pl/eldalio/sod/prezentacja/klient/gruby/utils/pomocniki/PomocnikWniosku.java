@@ -899,7 +899,7 @@ public class PomocnikWniosku {
 	}
 	
 	public static File dajPlik(String plik) {
-		return new File(dajKatalogRoboczy().getAbsolutePath() + "\\" + plik);
+		return new File(dajKatalogRoboczy().getAbsolutePath() + "/" + plik);
 	}
 
 
@@ -1704,7 +1704,7 @@ public class PomocnikWniosku {
 	 */
 	public static File dajKatalogWyslane(CLWniosekAbstrakcyjny wniosek) {
 		Document doc = wniosek.dajWniosekDOM();
-		File f = new File(DaneGlobalne.BASE_DIR + "wyslane" + "\\" +
+		File f = new File(DaneGlobalne.BASE_DIR + "wyslane" + "/" +
 				PomocnikDOM.dajWartosc(doc, wniosek.dajOkresSprawozdawczy()).replace('\\', '-').replace('/', '-'));
 		f.mkdirs();
 		return f;

@@ -248,7 +248,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 						try {
 							// Only the first INF-oPP attachment is read. If loading fails, zal
 							// stays null after logging, and the next line uses it as is.
-							zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR+"robocze\\"+WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
+							zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR+"robocze/"+WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 						} catch (ENiewaznyIndeks eee) { DaneGlobalne.dajLogBld().dodajBlad(" nie udało się wczytać pliku", 0, eee); }
 						String czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 						// Checks run in order and the first match stops sending. INF-oPP must not

@@ -382,7 +382,7 @@ public class KgDokWidokWnD5 extends KgDokFormularzWnD5 {
 								if(lista.czyJestInfopp){
 									zal = PomocnikDOM
 									.wczytajPlik(DaneGlobalne.BASE_DIR
-											+ "robocze\\"
+											+ "robocze/"
 											+ WniosekINFOPP.prefix
 											+ "_"
 											+ lista.wektorZalacznikow
@@ -395,7 +395,7 @@ public class KgDokWidokWnD5 extends KgDokFormularzWnD5 {
 								else if(lista.czyJestInfopr){
 									zal = PomocnikDOM
 									.wczytajPlik(DaneGlobalne.BASE_DIR
-											+ "robocze\\"
+											+ "robocze/"
 											+ WniosekINFOPR.prefix
 											+ "_"
 											+ lista.wektorZalacznikow
@@ -765,7 +765,7 @@ public class KgDokWidokWnD5 extends KgDokFormularzWnD5 {
 								if(lista.czyJestInfopp){
 									zal = PomocnikDOM
 									.wczytajPlik(DaneGlobalne.BASE_DIR
-											+ "robocze\\"
+											+ "robocze/"
 											+ WniosekINFOPP.prefix
 											+ "_"
 											+ lista.wektorZalacznikow
@@ -778,7 +778,7 @@ public class KgDokWidokWnD5 extends KgDokFormularzWnD5 {
 								else if(lista.czyJestInfopr){
 									zal = PomocnikDOM
 									.wczytajPlik(DaneGlobalne.BASE_DIR
-											+ "robocze\\"
+											+ "robocze/"
 											+ WniosekINFOPR.prefix
 											+ "_"
 											+ lista.wektorZalacznikow

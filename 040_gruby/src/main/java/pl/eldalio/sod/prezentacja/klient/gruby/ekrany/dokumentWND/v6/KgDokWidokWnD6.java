@@ -431,7 +431,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							{
 								if(lista.czyJestInfopp) //jesli zalacznik infopp wpiete to bierzemy wektor z id zalacznika
 								{
-									zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"
+									zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"
 											+ WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0)
 											+ "_.xml");
 									// czescE comes from part E for INF-oPP and from part D for
@@ -443,7 +443,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								{
 									if(lista.czyJestInfopr)// najpierw sprawdzamy czy lista zawiera element, ze posiada infopr
 									{
-										zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"
+										zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"
 												+ WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0)
 												+ "_.xml");
 										czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");
@@ -928,7 +928,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										{
 											if(lista.czyJestInfopp) //jesli zalacznik infopp wpiete to bierzemy wektor z id zalacznika
 											{
-												zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"
+												zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"
 														+ WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0)
 														+ "_.xml");
 												czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
@@ -937,7 +937,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 											{
 												if(lista.czyJestInfopr)// najpierw sprawdzamy czy lista zawiera element, ze posiada infopr
 												{
-													zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"
+													zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"
 															+ WniosekINFOPR.prefix + "_" + lista.wektorZalacznikow.get(0)
 															+ "_.xml");
 													czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");

@@ -389,11 +389,11 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						// no mismatch is reported.
 						try {
 							if (lista.czyJestInfopp) {
-								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPP.prefix
+								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPP.prefix
 										+ "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 								czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 							} else if (lista.czyJestInfopr) {
-								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPR.prefix
+								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPR.prefix
 										+ "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 								czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");
 							}
@@ -664,11 +664,11 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						String czescE = "";
 						try {
 							if (lista.czyJestInfopp) {
-								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPP.prefix
+								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPP.prefix
 										+ "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 								czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 							} else if (lista.czyJestInfopr) {
-								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + WniosekINFOPR.prefix
+								zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + WniosekINFOPR.prefix
 										+ "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 								czescE = PomocnikDOM.dajWartosc(zal, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescD");
 							}

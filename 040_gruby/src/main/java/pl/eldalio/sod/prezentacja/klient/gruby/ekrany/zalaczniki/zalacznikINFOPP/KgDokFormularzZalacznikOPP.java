@@ -54,7 +54,7 @@ public class KgDokFormularzZalacznikOPP extends KgDokWidokZalacznikOPP {
 				// The working copy is read from the "robocze" folder under the base directory. Its
 				// name is built from the type version prefix and the parent document id, and the
 				// path uses a backslash separator.
-				String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze\\" + 
+				String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze/" + 
 										"wnd4" + "_" + idDokumentuNad + "_.xml";
 				
 				Document doc = null;
@@ -311,7 +311,7 @@ public class KgDokFormularzZalacznikOPP extends KgDokWidokZalacznikOPP {
 			// explicit else branch when writing it back.
 			if(numerWersji == 5){
 				
-			String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze\\" + 
+			String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze/" + 
 									"wnd5" + "_" + idDokumentuNad + "_.xml";
 			
 			Document doc = null;
@@ -545,7 +545,7 @@ public class KgDokFormularzZalacznikOPP extends KgDokWidokZalacznikOPP {
 			// of time, and sets the part B amounts to zero.
 			if(numerWersji == 6){
 				
-				String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze\\" + 
+				String nazwaPliku = DaneGlobalne.BASE_DIR + "robocze/" + 
 										"wnd6" + "_" + idDokumentuNad + "_.xml";
 				
 				Document doc = null;

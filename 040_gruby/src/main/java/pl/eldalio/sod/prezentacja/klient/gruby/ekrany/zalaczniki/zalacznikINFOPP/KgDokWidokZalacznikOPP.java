@@ -855,9 +855,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
                
                 try {
                     if (czyWyslane != null && !"".equals(czyWyslane)) {
-                        docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd6" + "_" + idDokNad + "_.xml");
+                        docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd6" + "_" + idDokNad + "_.xml");
                     } else {
-                        docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + "wnd6" + "_" + idDokNad + "_.xml");
+                        docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + "wnd6" + "_" + idDokNad + "_.xml");
                     }
                 } catch (ENiewaznyIndeks e) {
                 }
@@ -866,9 +866,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
                 // replaces it. Only wnd4 and wnd3 are guarded by a null check.
                 try {
                     if (czyWyslane != null && !"".equals(czyWyslane)) {
-                		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd5" + "_" + idDokNad + "_.xml");
+                		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd5" + "_" + idDokNad + "_.xml");
                     } else {
-                    	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + "wnd5" + "_" + idDokNad + "_.xml");
+                    	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + "wnd5" + "_" + idDokNad + "_.xml");
                     }
                 } catch (ENiewaznyIndeks e) {
                 }
@@ -876,9 +876,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
                 if (docNad == null) {
                 	try {
                         if (czyWyslane != null && !"".equals(czyWyslane)) {
-                    		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd4" + "_" + idDokNad + "_.xml");
+                    		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd4" + "_" + idDokNad + "_.xml");
                         } else {
-                        	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + "wnd4" + "_" + idDokNad + "_.xml");
+                        	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + "wnd4" + "_" + idDokNad + "_.xml");
                         }
                     } catch (ENiewaznyIndeks e) {
                     }
@@ -887,9 +887,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
                 if (docNad == null) {
                 	try {
                         if (czyWyslane != null && !"".equals(czyWyslane)) {
-                    		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd3" + "_" + idDokNad + "_.xml");
+                    		docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd3" + "_" + idDokNad + "_.xml");
                         } else {
-                        	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\" + "wnd3" + "_" + idDokNad + "_.xml");
+                        	docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/" + "wnd3" + "_" + idDokNad + "_.xml");
                         }
                     } catch (ENiewaznyIndeks e) {
                     	DaneGlobalne.dajLogBld().dodajBlad("błąd wczytywania pliku - widok wnd", 0, e);

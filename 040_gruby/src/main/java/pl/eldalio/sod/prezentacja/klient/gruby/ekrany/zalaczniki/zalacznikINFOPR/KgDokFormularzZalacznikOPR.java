@@ -64,7 +64,7 @@ public class KgDokFormularzZalacznikOPR extends KgDokWidokZalacznikOPR{
 			// The parent is read from the working folder as BASE_DIR + "robocze\wnd4_<id>_.xml".
 			// Note the Windows separator and the underscore before the extension. The version
 			// digit must match the branch.
-			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze\\"+ "wnd"+4+ "_"+idDokumentuNad+"_" + ".xml";
+			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze/"+ "wnd"+4+ "_"+idDokumentuNad+"_" + ".xml";
 			Document doc = null;
 			try {
 				// A failed load is logged under this attachment's wersja and is not rethrown, so
@@ -258,7 +258,7 @@ public class KgDokFormularzZalacznikOPR extends KgDokWidokZalacznikOPR{
 		if (numerWersji==5)
 		{
 			// Same prefilling as the version 4 branch, reading "wnd5_<id>_.xml".
-			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze\\"+ "wnd"+5+ "_"+idDokumentuNad+"_" + ".xml";
+			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze/"+ "wnd"+5+ "_"+idDokumentuNad+"_" + ".xml";
 			Document doc = null;
 			try {
 				// As in the version 4 branch, a load failure is only logged and doc remains null.
@@ -416,7 +416,7 @@ public class KgDokFormularzZalacznikOPR extends KgDokWidokZalacznikOPR{
 		if (numerWersji==6)
 		{
 			// Same prefilling as the version 4 branch, reading "wnd6_<id>_.xml".
-			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze\\"+ "wnd"+6+ "_"+idDokumentuNad+"_" + ".xml";
+			String nazwaPliku = DaneGlobalne.BASE_DIR +"robocze/"+ "wnd"+6+ "_"+idDokumentuNad+"_" + ".xml";
 			Document doc = null;
 			try {
 				// A load failure is only logged, and doc remains null afterwards.

@@ -290,10 +290,10 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 					// WND6 is tried before WND4.
 					if (czyWyslane != null && !"".equals(czyWyslane))
 						// WND6
-						docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd6" + "_" + idDokNad + "_.xml");
+						docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd6" + "_" + idDokNad + "_.xml");
 					else
 						// WND6
-						docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"  + "wnd6" + "_" + idDokNad + "_.xml");
+						docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"  + "wnd6" + "_" + idDokNad + "_.xml");
 				} catch(ENiewaznyIndeks e) {
 						DaneGlobalne.dajLogBld().dodajBlad("błąd pliku - nieważny indeks", 0, e);
 				}
@@ -301,10 +301,10 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 					try {
 						if (czyWyslane != null && !"".equals(czyWyslane))
 							// WND4
-							docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane\\" + okresSpr + "\\" + "wnd4" + "_" + idDokNad + "_.xml");
+							docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "wyslane/" + okresSpr + "/" + "wnd4" + "_" + idDokNad + "_.xml");
 						else
 							// WND4
-							docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze\\"  + "wnd4" + "_" + idDokNad + "_.xml");
+							docNad = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR + "robocze/"  + "wnd4" + "_" + idDokNad + "_.xml");
 					} catch(ENiewaznyIndeks e) {
 							DaneGlobalne.dajLogBld().dodajBlad("błąd pliku - nieważny indeks", 0, e);
 					}
