@@ -6,7 +6,7 @@ package pl.eldalio.sod.prezentacja.klient.gruby.kontrolki;
  */
 public class CLNazwaSkroconaPracodawcy extends CLPoleTekstowe {
 
-	public static int dlugoscPola = 40;
+	public static int dlugoscPola = 31;
 
 	public CLNazwaSkroconaPracodawcy() {
 		super();
