@@ -17,7 +17,6 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +25,6 @@ import javax.xml.XMLConstants;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.crypto.dsig.keyinfo.X509Data;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
@@ -124,6 +122,7 @@ public class SerwerSOAP {
 					+ "<" + metoda.getLocalName() + "Return>" + escape(wynik) + "</" + metoda.getLocalName() + "Return>"
 					+ "</ns1:" + metoda.getLocalName() + "Response></soapenv:Body></soapenv:Envelope>");
 		} catch (Exception e) {
+			e.printStackTrace();
 			odpowiedz(ex, 500, "<?xml version=\"1.0\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><soapenv:Fault><faultstring>"
 					+ escape(String.valueOf(e)) + "</faultstring></soapenv:Fault></soapenv:Body></soapenv:Envelope>");
 		}
@@ -194,19 +193,12 @@ public class SerwerSOAP {
 		if (sygnatury.getLength() == 0) {
 			return false;
 		}
-		XMLSignatureFactory fabryka = XMLSignatureFactory.getInstance("DOM");
-		XMLSignature sygnatura = fabryka.unmarshalXMLSignature(new DOMValidateContext(
-				(javax.xml.crypto.KeySelector) null, sygnatury.item(0)));
-		X509Certificate cert = null;
-		for (Object o : sygnatura.getKeyInfo().getContent()) {
-			if (o instanceof X509Data) {
-				for (Object c : ((X509Data) o).getContent()) {
-					if (c instanceof X509Certificate) {
-						cert = (X509Certificate) c;
-					}
-				}
-			}
+		NodeList certyfikaty = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "X509Certificate");
+		if (certyfikaty.getLength() == 0) {
+			return false;
 		}
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+				new ByteArrayInputStream(Base64.getMimeDecoder().decode(certyfikaty.item(0).getTextContent())));
 		File zarejestrowany = new File(new File(dane, "pracodawcy"), login + ".cer");
 		if (cert == null || !zarejestrowany.exists() || !cert.equals(CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(Files.readAllBytes(zarejestrowany.toPath()))))) {
@@ -219,7 +211,7 @@ public class SerwerSOAP {
 		}
 		// the client signs with RSA-SHA1, which the JDK's secure validation refuses
 		kontekst.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
-		return fabryka.unmarshalXMLSignature(kontekst).validate(kontekst);
+		return XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(kontekst).validate(kontekst);
 	}
 
 	String dajSlowniki() throws Exception {
