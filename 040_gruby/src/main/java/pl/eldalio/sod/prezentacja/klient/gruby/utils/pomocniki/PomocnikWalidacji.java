@@ -88,7 +88,7 @@ public class PomocnikWalidacji
 
         // Only the nine-digit form is checksummed here; any other length returns true without
         // looking at the digits.
-        if (REGON.length() != wagiREGON.length)
+        if (REGON.length() != wagiREGON.length + 1)
             return true;
 
         char[] znaki = REGON.toCharArray();
