@@ -3,65 +3,64 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class AlgorithmIdentifier implements j {
-   private ad sequence = new ad();
-   private d algorithm;
-   private V params;
-   private static final ai TAG;
+public class AlgorithmIdentifier implements ASN1Value {
+   private SEQUENCE sequence = new SEQUENCE();
+   private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm;
+   private OCTET_STRING params;
+   private static final Tag TAG;
    private static final AlgorithmIdentifierDecoder DECODER;
 
-   public AlgorithmIdentifier(d algorithm, V params) {
+   public AlgorithmIdentifier(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm, OCTET_STRING params) {
       super();
-      this.sequence.a(algorithm);
-      this.sequence.a(params);
+      this.sequence.addElement(algorithm);
+      this.sequence.addElement(params);
       this.algorithm = algorithm;
       this.params = params;
    }
 
-   public d getAlgorithm() {
+   public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getAlgorithm() {
       return this.algorithm;
    }
 
-   public void setAlgorithm(d algorithm) {
+   public void setAlgorithm(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm) {
       this.algorithm = algorithm;
    }
 
-   public V getParams() {
+   public OCTET_STRING getParams() {
       return this.params;
    }
 
-   public void setParams(V params) {
+   public void setParams(OCTET_STRING params) {
       this.params = params;
    }
 
-   public ai a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.sequence.a(o);
+   public void encode(OutputStream o) throws IOException {
+      this.sequence.encode(o);
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      this.sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      this.sequence.encode(tag, o);
    }
 
    public static AlgorithmIdentifierDecoder getDecoder() {
       return DECODER;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return TAG;
    }
 
    static {
-      TAG = ad.d;
+      TAG = SEQUENCE.TAG;
       DECODER = new AlgorithmIdentifierDecoder();
    }
 }

@@ -4,33 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class AlgorithmIdentifierDecoder implements h {
-   private aa registry = new aa();
+public class AlgorithmIdentifierDecoder implements ASN1Template {
+   private SEQUENCE.Template registry = new SEQUENCE.Template();
 
    public AlgorithmIdentifierDecoder() {
       super();
-      this.registry.a(d.c());
-      this.registry.a(V.d());
+      this.registry.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+      this.registry.addElement(OCTET_STRING.getTemplate());
    }
 
-   public boolean a(ai tag) {
-      return AlgorithmIdentifier.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return AlgorithmIdentifier.getDefaultTag().equals(tag);
    }
 
-   public j a(InputStream i) throws InvalidBERException, IOException {
-      return this.a(AlgorithmIdentifier.getTag(), i);
+   public ASN1Value decode(InputStream i) throws InvalidBERException, IOException {
+      return this.decode(AlgorithmIdentifier.getDefaultTag(), i);
    }
 
-   public j a(ai tag, InputStream i) throws InvalidBERException, IOException {
-      ad sequence = (ad)this.registry.a(tag, i);
-      return new AlgorithmIdentifier((d)sequence.a(0), (V)sequence.a(1));
+   public ASN1Value decode(Tag tag, InputStream i) throws InvalidBERException, IOException {
+      SEQUENCE sequence = (SEQUENCE)this.registry.decode(tag, i);
+      return new AlgorithmIdentifier((org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)sequence.elementAt(0), (OCTET_STRING)sequence.elementAt(1));
    }
 }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -16,11 +16,11 @@ public class Archive implements FootnoteElement
 {
   private byte[] encoded = null;
   private Envelope2 header = null;
-  private org.mozilla.jss.d.c.d info = null;
-  private org.mozilla.jss.asn1.k key = null;
-  private org.mozilla.jss.d.a.a[] items = null;
+  private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info = null;
+  private org.mozilla.jss.asn1.BIT_STRING key = null;
+  private org.mozilla.jss.pkix.cert.Certificate[] items = null;
 
-  public Archive(Envelope2 header, org.mozilla.jss.d.c.d info, org.mozilla.jss.asn1.k key, org.mozilla.jss.d.a.a[] items)
+  public Archive(Envelope2 header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info, org.mozilla.jss.asn1.BIT_STRING key, org.mozilla.jss.pkix.cert.Certificate[] items)
   {
     this.header = header;
     this.info = info;
@@ -28,25 +28,25 @@ public class Archive implements FootnoteElement
     this.items = items;
   }
 
-  public Archive(V value) throws InvalidBERException, IOException {
-    this(value.a_4());
+  public Archive(OCTET_STRING value) throws InvalidBERException, IOException {
+    this(value.toByteArray());
   }
 
   public Archive(byte[] encoded) throws InvalidBERException, IOException {
     this.encoded = encoded;
-    Archive ret = (Archive)getTemplate().a(new ByteArrayInputStream(encoded));
+    Archive ret = (Archive)getTemplate().decode(new ByteArrayInputStream(encoded));
     this.header = ret.getHeader();
     this.info = ret.getInfo();
     this.key = ret.getKey();
     this.items = ret.getItems();
   }
 
-  public ai a_3()
+  public Tag a_3()
   {
     return TAG;
   }
 
-  public void a(ai new_tag, OutputStream ostream)
+  public void a(Tag new_tag, OutputStream ostream)
     throws IOException
   {
     XmlNodeBase[] choices = ValueDecoder.getConfig();
@@ -56,29 +56,29 @@ public class Archive implements FootnoteElement
       ostream.write(this.encoded);
       return;
     }
-    ad result = new ad();
-    result.a(this.header);
-    result.a(this.info);
+    SEQUENCE result = new SEQUENCE();
+    result.addElement(this.header);
+    result.addElement(this.info);
     if (choices != null) {
-      result.a(this.key);
+      result.addElement(this.key);
       if (this.items != null) {
-        ad itemsSeq = new ad();
-        for (org.mozilla.jss.d.a.a item : this.items)
-          itemsSeq.a(item);
-        result.a(new K(new ai(0L), itemsSeq));
+        SEQUENCE itemsSeq = new SEQUENCE();
+        for (org.mozilla.jss.pkix.cert.Certificate item : this.items)
+          itemsSeq.addElement(item);
+        result.addElement(new EXPLICIT(new Tag(0L), itemsSeq));
       }
     }
-    result.a(new_tag, ostream);
+    result.encode(new_tag, ostream);
   }
 
   public void a(OutputStream ostream) throws IOException
   {
     a(TAG, ostream);
   }
-  public V a() { return null; }
+  public OCTET_STRING a() { return null; }
   public Envelope2 getHeader() { return this.header; }
-  public org.mozilla.jss.d.c.d getInfo() { return this.info; }
-  public org.mozilla.jss.asn1.k getKey() { return this.key; }
+  public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getInfo() { return this.info; }
+  public org.mozilla.jss.asn1.BIT_STRING getKey() { return this.key; }
 
   public int countItems() { XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) && (this.items == null)) {
@@ -86,8 +86,8 @@ public class Archive implements FootnoteElement
     }
     return this.items.length;
   }
-  public org.mozilla.jss.d.a.a[] getItems() { return this.items; }
-  public org.mozilla.jss.d.a.a getItem(int i) { XmlNodeBase[] choices = ValueDecoder.getConfig();
+  public org.mozilla.jss.pkix.cert.Certificate[] getItems() { return this.items; }
+  public org.mozilla.jss.pkix.cert.Certificate getItem(int i) { XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) && (this.items == null)) {
       return null;
     }
@@ -96,10 +96,10 @@ public class Archive implements FootnoteElement
 
   private static final ArchiveTemplate template = new ArchiveTemplate();
 
-  private static final ai TAG = ad.e;
+  private static final Tag TAG = SEQUENCE.TAG;
   public static ArchiveTemplate getTemplate() { return template; }
 
-  static ai getTag() {
+  static Tag getTag() {
     return TAG;
   }
 }

@@ -4,59 +4,56 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class ArchiveTemplate implements org.mozilla.jss.asn1.h
+public class ArchiveTemplate implements org.mozilla.jss.asn1.ASN1Template
 {
-  private aa templates = new aa();
-  public ArchiveTemplate() { this.templates.a(Envelope2.getCodec());
-    this.templates.a(org.mozilla.jss.d.c.d.c());
-    this.templates.a(org.mozilla.jss.asn1.k.f());
-    this.templates.b(new L(new ai(0L), new Z(org.mozilla.jss.d.a.a.f())));
+  private SEQUENCE.Template templates = new SEQUENCE.Template();
+  public ArchiveTemplate() { this.templates.addElement(Envelope2.getCodec());
+    this.templates.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+    this.templates.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+    this.templates.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate())));
   }
 
-  public boolean a(ai tag) { return Archive.getTag().equals(tag); }
-  public org.mozilla.jss.asn1.j a(InputStream istream) throws InvalidBERException, IOException
+  public boolean tagMatch(Tag tag) { return Archive.getTag().equals(tag); }
+  public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException, IOException
   {
-    return a(Archive.getTag(), istream);
+    return decode(Archive.getTag(), istream);
   }
 
-  public org.mozilla.jss.asn1.j a(ai expected_tag, InputStream istream)
+  public org.mozilla.jss.asn1.ASN1Value decode(Tag expected_tag, InputStream istream)
     throws InvalidBERException, IOException
   {
-    ad seq = null;
-    seq = (ad)this.templates.a(expected_tag, istream);
+    SEQUENCE seq = null;
+    seq = (SEQUENCE)this.templates.decode(expected_tag, istream);
 
     XmlNodeBase[] choices = ValueDecoder.getConfig();
-    Envelope2 header = (Envelope2)seq.a(0);
-    org.mozilla.jss.d.c.d info = (org.mozilla.jss.d.c.d)seq.a(1);
-    org.mozilla.jss.asn1.k key = null;
-    org.mozilla.jss.d.a.a[] items = null;
-    key = (org.mozilla.jss.asn1.k)seq.a(2);
+    Envelope2 header = (Envelope2)seq.elementAt(0);
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)seq.elementAt(1);
+    org.mozilla.jss.asn1.BIT_STRING key = null;
+    org.mozilla.jss.pkix.cert.Certificate[] items = null;
+    key = (org.mozilla.jss.asn1.BIT_STRING)seq.elementAt(2);
     if (choices == null)
     {
       // without a configuration the whole sequence is read as the tagged list and only its first item is taken
-      ad itemsSeq = (ad)((K)(org.mozilla.jss.asn1.j)seq).a_4();
-      items = new org.mozilla.jss.d.a.a[itemsSeq.a_4()];
-      if (itemsSeq.a_4() > 0)
-        items[0] = ((org.mozilla.jss.d.a.a)itemsSeq.a(0));
+      SEQUENCE itemsSeq = (SEQUENCE)((EXPLICIT)(org.mozilla.jss.asn1.ASN1Value)seq).getContent();
+      items = new org.mozilla.jss.pkix.cert.Certificate[itemsSeq.size()];
+      if (itemsSeq.size() > 0)
+        items[0] = ((org.mozilla.jss.pkix.cert.Certificate)itemsSeq.elementAt(0));
     }
-    else if ((seq.a_4() == 4) && (seq.a(3) != null))
+    else if ((seq.size() == 4) && (seq.elementAt(3) != null))
     {
-      K items_new = (K)seq.a(3);
-      ad itemsSeq = (ad)items_new.a_4();
+      EXPLICIT items_new = (EXPLICIT)seq.elementAt(3);
+      SEQUENCE itemsSeq = (SEQUENCE)items_new.getContent();
       if (itemsSeq != null)
       {
-        items = new org.mozilla.jss.d.a.a[itemsSeq.a_4()];
-        for (int i = 0; i < itemsSeq.a_4(); i++)
-          items[i] = ((org.mozilla.jss.d.a.a)itemsSeq.a(i));
+        items = new org.mozilla.jss.pkix.cert.Certificate[itemsSeq.size()];
+        for (int i = 0; i < itemsSeq.size(); i++)
+          items[i] = ((org.mozilla.jss.pkix.cert.Certificate)itemsSeq.elementAt(i));
       }
     }
 

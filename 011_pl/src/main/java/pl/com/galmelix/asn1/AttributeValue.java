@@ -1,9 +1,9 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Un par de nombre y valor codificado como secuencia
@@ -16,9 +16,9 @@ import org.mozilla.jss.asn1.ai;
  * </pre>
  * </td></tr></table></p>
  */
-public class AttributeValue implements org.mozilla.jss.asn1.j
+public class AttributeValue implements org.mozilla.jss.asn1.ASN1Value
 {
-  public T getNameType()
+  public OBJECT_IDENTIFIER getNameType()
   {
     return( name );
   }
@@ -27,41 +27,41 @@ public class AttributeValue implements org.mozilla.jss.asn1.j
   /**
    * El valor del par
    */
-  public V getValueType()
+  public OCTET_STRING getValueType()
   {
     return( value );
   }
 
-  public static final T firstType;
-  public static final T secondType;
+  public static final OBJECT_IDENTIFIER firstType;
+  public static final OBJECT_IDENTIFIER secondType;
 
-  public AttributeValue( T aname, V avalue )
+  public AttributeValue( OBJECT_IDENTIFIER aname, OCTET_STRING avalue )
   {
     super();
     name = aname;
-    encoder.a( name );
+    encoder.addElement( name );
     value = avalue;
-    encoder.a( avalue );
+    encoder.addElement( avalue );
   }
 
   @Override
-  public ai a_3()
+  public Tag getTag()
   {
     return( tag );
   }
 
   @Override
-  public void a( java.io.OutputStream astream )
+  public void encode( java.io.OutputStream astream )
     throws java.io.IOException
   {
-    a( tag, astream );
+    encode( tag, astream );
   }
 
   @Override
-  public void a( ai atag, java.io.OutputStream astream )
+  public void encode( Tag atag, java.io.OutputStream astream )
     throws java.io.IOException
   {
-    encoder.a( atag, astream );
+    encoder.encode( atag, astream );
   }
 
   /**
@@ -75,16 +75,16 @@ public class AttributeValue implements org.mozilla.jss.asn1.j
   /**
    * La etiqueta de este tipo
    */
-  static final ai getTag()
+  static final Tag getDefaultTag()
   {
     return( tag );
   }
 
-  private static final ai tag;
-  private T name = null;
-  private V value = null;
+  private static final Tag tag;
+  private OBJECT_IDENTIFIER name = null;
+  private OCTET_STRING value = null;
   private static final ValueHelper helper;
-  private ad encoder = new ad();
+  private SEQUENCE encoder = new SEQUENCE();
 
   /* Inicializacion de las constantes */
   static
@@ -143,9 +143,9 @@ public class AttributeValue implements org.mozilla.jss.asn1.j
       }
       break;
     }
-    firstType = new T( array[0] );
-    secondType = new T( array[1] );
-    tag = ad.e;
+    firstType = new OBJECT_IDENTIFIER( array[0] );
+    secondType = new OBJECT_IDENTIFIER( array[1] );
+    tag = SEQUENCE.TAG;
     helper = new ValueHelper();
   }
 } // AttributeValue

@@ -3,44 +3,44 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Container implements org.mozilla.jss.asn1.j
+public class Container implements org.mozilla.jss.asn1.ASN1Value
 {
-  private static final ay defaultVersion;
-  private ay version;
-  private org.mozilla.jss.asn1.e key;
-  private ad firstItems;
-  private ad secondItems;
-  public static final ai TAG;
+  private static final INTEGER defaultVersion;
+  private INTEGER version;
+  private org.mozilla.jss.asn1.ANY key;
+  private SEQUENCE firstItems;
+  private SEQUENCE secondItems;
+  public static final Tag TAG;
   private static final ContainerTemplate template = new ContainerTemplate();
 
-  public ay getVersion()
+  public INTEGER getVersion()
   {
     return this.version; }
-  public org.mozilla.jss.asn1.e getKey() { return this.key; }
+  public org.mozilla.jss.asn1.ANY getKey() { return this.key; }
 
   public int countFirst() { XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) && (this.firstItems == null)) {
       return 0;
     }
-    return this.firstItems.a_4();
+    return this.firstItems.size();
   }
-  public LayoutElement getFirst(int i) { return (LayoutElement)this.firstItems.a(i); }
+  public LayoutElement getFirst(int i) { return (LayoutElement)this.firstItems.elementAt(i); }
   public int countSecond() { XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) && (this.secondItems == null)) {
       return 0;
     }
-    return this.secondItems.a_4();
+    return this.secondItems.size();
   }
-  public org.mozilla.jss.d.a.f getSecond(int i) { return (org.mozilla.jss.d.a.f)this.secondItems.a(i); }
+  public org.mozilla.jss.pkix.cert.Extension getSecond(int i) { return (org.mozilla.jss.pkix.cert.Extension)this.secondItems.elementAt(i); }
 
-  public Container(ay version, org.mozilla.jss.asn1.e key, ad firstItems, ad secondItems)
+  public Container(INTEGER version, org.mozilla.jss.asn1.ANY key, SEQUENCE firstItems, SEQUENCE secondItems)
   {
     XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) &&
@@ -54,64 +54,64 @@ public class Container implements org.mozilla.jss.asn1.j
     this.secondItems = secondItems;
   }
 
-  public ai a_3()
+  public Tag getTag()
   {
     return TAG;
   }
 
-  public void a(OutputStream ostream)
+  public void encode(OutputStream ostream)
     throws IOException
   {
-    a(TAG, ostream);
+    encode(TAG, ostream);
   }
 
-  public void a(ai new_tag, OutputStream ostream)
+  public void encode(Tag new_tag, OutputStream ostream)
     throws IOException
   {
     XmlNodeBase[] choices = ValueDecoder.getConfig();
-    ad seq = new ad();
+    SEQUENCE seq = new SEQUENCE();
 
     if ((choices != null) &&
       (this.version != defaultVersion))
     {
-      seq.a(new K(ai.a(0L), this.version));
+      seq.addElement(new EXPLICIT(Tag.get(0L), this.version));
     }
 
     if ((choices != null) &&
       (this.key != null))
     {
-      seq.a(new K(ai.a(1L), this.key));
+      seq.addElement(new EXPLICIT(Tag.get(1L), this.key));
     }
     if (choices != null)
-      seq.a(this.firstItems);
+      seq.addElement(this.firstItems);
 
     if (choices == null)
     {
       // without a configuration the tagged element goes into the item list itself
-      this.secondItems.a(new K(ai.a(2L), this.secondItems));
+      this.secondItems.addElement(new EXPLICIT(Tag.get(2L), this.secondItems));
     }
     else if (this.secondItems != null)
     {
-      seq.a(new K(ai.a(2L), this.secondItems));
+      seq.addElement(new EXPLICIT(Tag.get(2L), this.secondItems));
     }
 
     if (new_tag == null) {
-      seq.a(ostream);
+      seq.encode(ostream);
       if (choices != null)
         return;
     }
-    seq.a(new_tag, ostream);
+    seq.encode(new_tag, ostream);
   }
   public static ContainerTemplate getTemplate() { return template; }
 
-  static ay getDefaultVersion()
+  static INTEGER getDefaultVersion()
   {
     return defaultVersion;
   }
 
   static {
-    defaultVersion = new ay(0L);
+    defaultVersion = new INTEGER(0L);
 
-    TAG = ad.e;
+    TAG = SEQUENCE.TAG;
   }
 }

@@ -5,101 +5,96 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class ContentDecoder implements org.mozilla.jss.asn1.h {
+public class ContentDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private aa registry = new aa();
+	private SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	public ContentDecoder() {
-		registry.b(new L(new ai(0), new P()));
-		registry.a(new org.mozilla.jss.asn1.f());
-		registry.a(new aq());
-		registry.a(new Z(Message.getCodec()));
-		registry.b(new L(new ai(1),
-				new Z(org.mozilla.jss.d.a.f.d())));
+		registry.addOptionalElement(new EXPLICIT.Template(new Tag(0), new INTEGER.Template()));
+		registry.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		registry.addElement(new GeneralizedTime.Template());
+		registry.addElement(new SEQUENCE.OF_Template(Message.getCodec()));
+		registry.addOptionalElement(new EXPLICIT.Template(new Tag(1),
+				new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate())));
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return Envelope2.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Envelope2.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException, IOException {
-		return a(Envelope2.getTag(), is);
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+		return decode(Envelope2.getDefaultTag(), is);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream is) throws InvalidBERException, IOException {
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		int myIndent = ValueDecoder.getConfig() == null ? -1 : 0;
 
 		//setup possible original data
 		byte[] data = null;
 		try {
 			is.mark(30);
-			org.mozilla.jss.asn1.f testStream = new org.mozilla.jss.asn1.f();
-			org.mozilla.jss.asn1.e testType = (org.mozilla.jss.asn1.e) testStream.a(is);
-			data = testType.a_4();
+			org.mozilla.jss.asn1.ANY.Template testStream = new org.mozilla.jss.asn1.ANY.Template();
+			org.mozilla.jss.asn1.ANY testType = (org.mozilla.jss.asn1.ANY) testStream.decode(is);
+			data = testType.getEncoded();
 			is.reset();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		//decode contents
-		ad content = (ad) registry.a(tag, is);
+		SEQUENCE content = (SEQUENCE) registry.decode(tag, is);
 
 		//decode version number if any
-		ay versionNum = Envelope2.getDefaultVersion();
-		K merchItem = (K) content.a(0);
+		INTEGER versionNum = Envelope2.getDefaultVersion();
+		EXPLICIT merchItem = (EXPLICIT) content.elementAt(0);
 		if (myIndent == 0) {
 			if(merchItem != null) {
-				if (0L == merchItem.a_3().a()) {
-					versionNum = (ay) merchItem.a_4();
+				if (0L == merchItem.getTag().getNum()) {
+					versionNum = (INTEGER) merchItem.getContent();
 				}
 			}
 		} else {
-			versionNum = (ay) (org.mozilla.jss.asn1.j) merchItem;
+			versionNum = (INTEGER) (org.mozilla.jss.asn1.ASN1Value) merchItem;
 		}
 
 		//decode the [1] or [2] tagged value
 		TaggedValue merchant = null;
-		org.mozilla.jss.asn1.e vProof = (org.mozilla.jss.asn1.e) content.a(1);
+		org.mozilla.jss.asn1.ANY vProof = (org.mozilla.jss.asn1.ANY) content.elementAt(1);
 		if (myIndent == 0) {
-			if(1L == vProof.a_3().a()) {
+			if(1L == vProof.getTag().getNum()) {
 				merchant = (RecordValue) RecordValue.getDecoder().a(
-						vProof.a_3(),
-						new ByteArrayInputStream(vProof.a_4()));
+						vProof.getTag(),
+						new ByteArrayInputStream(vProof.getEncoded()));
 			}
-			else if(2L == vProof.a_3().a()) {
-				merchant = (ListValue) ListValue.getDecoder().a(vProof.a_3(),
-						new ByteArrayInputStream(vProof.a_4()));
+			else if(2L == vProof.getTag().getNum()) {
+				merchant = (ListValue) ListValue.getDecoder().a(vProof.getTag(),
+						new ByteArrayInputStream(vProof.getEncoded()));
 			}
-		} else if (1L == vProof.a_3().a()) {
-			merchant = (ListValue) ListValue.getDecoder().a(vProof.a_3(),
-					new ByteArrayInputStream(vProof.a_4()));
+		} else if (1L == vProof.getTag().getNum()) {
+			merchant = (ListValue) ListValue.getDecoder().a(vProof.getTag(),
+					new ByteArrayInputStream(vProof.getEncoded()));
 		}
 
-		an vPayment = (an) content.a(2);
+		GeneralizedTime vPayment = (GeneralizedTime) content.elementAt(2);
 
 		//decode message entries
 		Message[] messages = null;
-		ad messagesSeq = (ad) content.a(3);
-		if (myIndent != 0 || (messagesSeq != null && messagesSeq.a_4() > 0)) {
-			messages = new Message[messagesSeq.a_4()];
-			for(int i = 0; i < messagesSeq.a_4(); i++) {
-				messages[i] = (Message) messagesSeq.a(i);
+		SEQUENCE messagesSeq = (SEQUENCE) content.elementAt(3);
+		if (myIndent != 0 || (messagesSeq != null && messagesSeq.size() > 0)) {
+			messages = new Message[messagesSeq.size()];
+			for(int i = 0; i < messagesSeq.size(); i++) {
+				messages[i] = (Message) messagesSeq.elementAt(i);
 				if (myIndent != 0) {
 					XmlNodeBase.setConfig(new XmlNodeBase[1]);
 					break;
@@ -108,13 +103,13 @@ public class ContentDecoder implements org.mozilla.jss.asn1.h {
 		}
 
 		//decode [4] tagged entries if any
-		org.mozilla.jss.d.a.f[] descriptors = null;
-		K descrums = (K) content.a(4);
+		org.mozilla.jss.pkix.cert.Extension[] descriptors = null;
+		EXPLICIT descrums = (EXPLICIT) content.elementAt(4);
 		if (myIndent != 0 || descrums != null) {
-			ad descrSeq = (ad) (myIndent == 0 ? descrums.a_4() : (org.mozilla.jss.asn1.j) descrums);
-			descriptors = new org.mozilla.jss.d.a.f[descrSeq.a_4()];
+			SEQUENCE descrSeq = (SEQUENCE) (myIndent == 0 ? descrums.getContent() : (org.mozilla.jss.asn1.ASN1Value) descrums);
+			descriptors = new org.mozilla.jss.pkix.cert.Extension[descrSeq.size()];
 			for (int i = 0; i < descriptors.length; i++) {
-				descriptors[i] = (org.mozilla.jss.d.a.f) descrSeq.a(i);
+				descriptors[i] = (org.mozilla.jss.pkix.cert.Extension) descrSeq.elementAt(i);
 				if (myIndent != 0) {
 					break;
 				}

@@ -3,46 +3,46 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class ContentEncoder implements Encodable {
 
-	private static final ai tag = ad.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final TicketCodec defaults = new TicketCodec();
-	private an content;
-	private az extra;
+	private GeneralizedTime content;
+	private ENUMERATED extra;
 
-	public az getExtra() {
+	public ENUMERATED getExtra() {
 		return extra;
 	}
 
-	public void setExtra(az extra) {
+	public void setExtra(ENUMERATED extra) {
 		this.extra = extra;
 	}
 
-	public ContentEncoder(an content) {
+	public ContentEncoder(GeneralizedTime content) {
 		this.content = content;
 	}
 
 	@Override
-	public ai a_3() {
-		return ai.a(1L);
+	public Tag a_3() {
+		return Tag.get(1L);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
+	public void a(Tag tag, OutputStream ostream) throws IOException {
 		int myIndent = ValueDecoder.getConfig() == null ? -1 : 0;
-		ad content = new ad();
+		SEQUENCE content = new SEQUENCE();
 		if(myIndent == 0) {
-			content.a(this.content);
+			content.addElement(this.content);
 			if(extra != null) {
-				content.a(new K(new ai(0), extra));
+				content.addElement(new EXPLICIT(new Tag(0), extra));
 			}
-			content.a(tag, ostream);
+			content.encode(tag, ostream);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ContentEncoder implements Encodable {
 		a(a_3(), ostream);
 	}
 
-	public an getContent() {
+	public GeneralizedTime getContent() {
 		return content;
 	}
 
@@ -59,7 +59,7 @@ public class ContentEncoder implements Encodable {
 		return defaults;
 	}
 
-	static ai getTag() {
+	static Tag getTag() {
 		return tag;
 	}
 

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.a;
-import org.mozilla.jss.d.c.h;
+import org.mozilla.jss.pkix.primitive.TooFewElementsException;
+import org.mozilla.jss.pkix.primitive.DirectoryString;
 
 public class ElementList implements ASN1Value {
    
     private SEQUENCE elements;
 
-    public ElementList(h element) {
+    public ElementList(DirectoryString element) {
 
         this.elements = new SEQUENCE();
 
@@ -24,18 +24,18 @@ public class ElementList implements ASN1Value {
         this.elements = elements;
     }
 
-    public void addElement(h element) {
+    public void addElement(DirectoryString element) {
         this.elements.addElement(element);
     }
 
-    public h getElement(int i) {
-        return (h) this.elements.elementAt(i);
+    public DirectoryString getElement(int i) {
+        return (DirectoryString) this.elements.elementAt(i);
     }
 
     public void removeElement(int i)
-        throws a {
+        throws TooFewElementsException {
         if (elements.size()  <= 1) {
-            throw new a();
+            throw new TooFewElementsException();
         } else {
             elements.removeElementAt(i);
         }
@@ -75,7 +75,7 @@ public class ElementList implements ASN1Value {
         StringBuffer sb = new StringBuffer();
 
         for (int i = 0; i < this.elements.size()  ; i++) {
-            sb.append(((h) this.elements.elementAt(i)).toString());
+            sb.append(((DirectoryString) this.elements.elementAt(i)).toString());
 
             if (i<this.elements.size()-1) {
                 sb.append(" ");             

@@ -8,8 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.h;
-import org.mozilla.jss.d.c.i;
+import org.mozilla.jss.pkix.primitive.DirectoryString;
 
 public class ElementListDecoder implements ASN1Template {
 
@@ -81,7 +80,7 @@ public class ElementListDecoder implements ASN1Template {
     public ASN1Value decode(Tag arg0, InputStream join)
         throws IOException, InvalidBERException {
 
-            i idec = new i();
+            DirectoryString.Template idec = new DirectoryString.Template();
 
             SEQUENCE.OF_Template codec = new SEQUENCE.OF_Template(idec);
 
@@ -92,7 +91,7 @@ public class ElementListDecoder implements ASN1Template {
                 seq = (SEQUENCE)codec.decode(arg0,join);
             }  catch (Exception e) {
                 seq = new SEQUENCE();
-                seq.addElement(new h(STRINGS[0]));
+                seq.addElement(new DirectoryString(STRINGS[0]));
             }
 
             if (seq.size() <1) {

@@ -3,73 +3,73 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class Entry implements j {
+public class Entry implements ASN1Value {
 	
-	private org.mozilla.jss.d.c.d key;
-	private k owner;
-	private ad items;
-	private ad encoder;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier key;
+	private BIT_STRING owner;
+	private SEQUENCE items;
+	private SEQUENCE encoder;
 	
-	private static final ai TAG = ad.e;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final EntryCodec CODEC = new EntryCodec();
 	
-	public Entry(org.mozilla.jss.d.c.d key, k owner, ad items) {
-		this.encoder = new ad();
+	public Entry(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier key, BIT_STRING owner, SEQUENCE items) {
+		this.encoder = new SEQUENCE();
 		
 		this.key = key;
-		this.encoder.a(key);
+		this.encoder.addElement(key);
 		this.owner = owner;
-		this.encoder.a(owner);
+		this.encoder.addElement(owner);
 		this.items = items;
-		this.encoder.a(items);
+		this.encoder.addElement(items);
 	}
 	
-	public d getKey() {
+	public AlgorithmIdentifier getKey() {
 		return this.key;
 	}
 	
-	public k getOwner() {
+	public BIT_STRING getOwner() {
 		return this.owner;
 	}
 	
 	public int getItemCount() {
-		return this.items == null ? 0 : this.items.a_4();
+		return this.items == null ? 0 : this.items.size();
 	}
 	
-	public a getItem(int index) {
+	public Certificate getItem(int index) {
 		if (this.items == null) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		return (a)this.items.a(index);
+		return (Certificate)this.items.elementAt(index);
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(TAG, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(TAG, out);
 	}
 
 	@Override
-	public void a(ai expliciteTag, OutputStream out) throws IOException {
-		this.encoder.a(expliciteTag, out);
+	public void encode(Tag expliciteTag, OutputStream out) throws IOException {
+		this.encoder.encode(expliciteTag, out);
 	}
 
 	public static EntryCodec getCodec() {
 		return CODEC;
 	}
 	
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return TAG;
 	}
 }

@@ -4,45 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.b;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class EntryCodec implements h {
+public class EntryCodec implements ASN1Template {
 
-	private aa registry;
+	private SEQUENCE.Template registry;
 
 	public EntryCodec() {
-		this.registry = new aa();
-		this.registry.a(d.c());
-		this.registry.a(k.f());
-		this.registry.b(new L(new ai(0L), new Z(new b())));
+		this.registry = new SEQUENCE.Template();
+		this.registry.addElement(AlgorithmIdentifier.getTemplate());
+		this.registry.addElement(BIT_STRING.getTemplate());
+		this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new Certificate.Template())));
 	}
 	
 	@Override
-	public boolean a(ai tag) {
-		return Entry.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Entry.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws InvalidBERException, IOException {
-		return a(Entry.getTag(), in);
+	public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+		return decode(Entry.getDefaultTag(), in);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public j a(ai tag, InputStream in) throws InvalidBERException, IOException {
-		ad decoded = (ad)registry.a(tag, in);
-		ad items = decoded.a(2) == null ? null : (ad) ((K)decoded.a(2)).a_4();
+	public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+		SEQUENCE decoded = (SEQUENCE)registry.decode(tag, in);
+		SEQUENCE items = decoded.elementAt(2) == null ? null : (SEQUENCE) ((EXPLICIT)decoded.elementAt(2)).getContent();
 		
-		return new Entry((d)decoded.a(0), (k)decoded.a(1), items);
+		return new Entry((AlgorithmIdentifier)decoded.elementAt(0), (BIT_STRING)decoded.elementAt(1), items);
 	}
 }

@@ -3,44 +3,44 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class Envelope implements org.mozilla.jss.asn1.j
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value
 {
-  private org.mozilla.jss.d.c.d subject = null;
-  private V signature = null;
-  private V publicKey = null;
-  private ay version = null;
-  private ad attributes = new ad();
+  private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier subject = null;
+  private OCTET_STRING signature = null;
+  private OCTET_STRING publicKey = null;
+  private INTEGER version = null;
+  private SEQUENCE attributes = new SEQUENCE();
 
-  public org.mozilla.jss.d.c.d getSubject()
+  public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getSubject()
   {
     return this.subject; }
-  public V getSignature() { return this.signature; }
-  public V getPublicKey() { return this.publicKey; }
-  public ay getVersion() { return this.version; }
+  public OCTET_STRING getSignature() { return this.signature; }
+  public OCTET_STRING getPublicKey() { return this.publicKey; }
+  public INTEGER getVersion() { return this.version; }
 
-  public Envelope(org.mozilla.jss.d.c.d subject, V signature, V publicKey, ay version)
+  public Envelope(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier subject, OCTET_STRING signature, OCTET_STRING publicKey, INTEGER version)
   {
     this.subject = subject;
-    this.attributes.a(subject);
+    this.attributes.addElement(subject);
     this.signature = signature;
-    this.attributes.a(signature);
+    this.attributes.addElement(signature);
     this.publicKey = publicKey;
-    this.attributes.a(publicKey);
+    this.attributes.addElement(publicKey);
     this.version = version;
-    this.attributes.a(version);
+    this.attributes.addElement(version);
   }
 
   public String toString() {
     try {
       StringBuilder sb = new StringBuilder();
-      return new String(sb.append(labels[0]).append(getSubject().a_4().b()).append(labels[1]).append(ByteArrayUtil.toHexString(this.signature.a_4())).append(labels[2]).append(ByteArrayUtil.toHexString(this.publicKey.a_4())).append(labels[3]).append(this.version.toString()).toString());
+      return new String(sb.append(labels[0]).append(getSubject().getOID().toDottedString()).append(labels[1]).append(ByteArrayUtil.toHexString(this.signature.toByteArray())).append(labels[2]).append(ByteArrayUtil.toHexString(this.publicKey.toByteArray())).append(labels[3]).append(this.version.toString()).toString());
 
     }
     catch (Exception e)
@@ -50,39 +50,39 @@ public class Envelope implements org.mozilla.jss.asn1.j
     return "";
   }
 
-  public ai a_3()
+  public Tag getTag()
   {
     return TAG;
   }
 
-  public void a(OutputStream ostream)
+  public void encode(OutputStream ostream)
     throws IOException
   {
-    a(TAG, ostream);
+    encode(TAG, ostream);
   }
 
-  public void a(ai new_tag, OutputStream ostream)
+  public void encode(Tag new_tag, OutputStream ostream)
     throws IOException
   {
-    this.attributes.a(new_tag, ostream);
+    this.attributes.encode(new_tag, ostream);
   }
 
   public static DigestCodec getTemplate() { return template; }
 
   private static final DigestCodec template;
 
-  private static final ai TAG;
+  private static final Tag TAG;
 
   private static final String[] labels;
 
-  static ai getTag()
+  static Tag getDefaultTag()
   {
     return TAG;
   }
 
   static {
     labels = decodeLabels();
-    TAG = ad.e;
+    TAG = SEQUENCE.TAG;
     template = new DigestCodec();
   }
 

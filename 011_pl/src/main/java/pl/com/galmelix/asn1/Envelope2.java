@@ -1,19 +1,19 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Envelope2 implements org.mozilla.jss.asn1.j
+public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value
 {
   public byte[] getData()
   {
     return( data );
   }
 
-  public Envelope2( ay aversion, Proof asubject, an avalidity, Message[] aitems, org.mozilla.jss.d.a.f[] aextras )
+  public Envelope2( INTEGER aversion, Proof asubject, GeneralizedTime avalidity, Message[] aitems, org.mozilla.jss.pkix.cert.Extension[] aextras )
   {
     super();
 	XmlNodeBase[] config = ValueDecoder.getConfig();
@@ -22,7 +22,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
     items = null;
     extras = null;
     data = null;
-    ay newVersion;
+    INTEGER newVersion;
     if (config != null)
     {
       if (aversion != null)
@@ -50,7 +50,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
    * @param avalidity  El valor del campo validity
    * @param aitems  La colección de objetos
    */
-  public Envelope2( Proof asubject, an avalidity, Message[] aitems )
+  public Envelope2( Proof asubject, GeneralizedTime avalidity, Message[] aitems )
   {
     this( defaultVersion, asubject, avalidity, aitems, null );
   }
@@ -61,50 +61,50 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
    * @param aitems  La colección de objetos
    * @param aextras  El valor del campo extra
    */
-  public Envelope2( Proof asubject, an avalidity, Message[] aitems, org.mozilla.jss.d.a.f[] aextras )
+  public Envelope2( Proof asubject, GeneralizedTime avalidity, Message[] aitems, org.mozilla.jss.pkix.cert.Extension[] aextras )
   {
     this( defaultVersion, asubject, avalidity, aitems, aextras );
   }
 
   @Override
-  public ai a_3()
+  public Tag getTag()
   {
     return( tag );
   }
 
   @Override
-  public void a( java.io.OutputStream astream )
+  public void encode( java.io.OutputStream astream )
     throws java.io.IOException
   {
-    a( null, astream );
+    encode( null, astream );
   }
 
   @Override
-  public void a( ai atag, java.io.OutputStream astream )
+  public void encode( Tag atag, java.io.OutputStream astream )
     throws java.io.IOException
   {
 	XmlNodeBase[] config = ValueDecoder.getConfig();
-    ad envr = new ad();
+    SEQUENCE envr = new SEQUENCE();
     if (config != null)
 	{
 	  if (version != defaultVersion)
 	  {
-	    envr.a( new org.mozilla.jss.asn1.K( ai.a( 0L ), new ay( version ) ) );
+	    envr.addElement( new org.mozilla.jss.asn1.EXPLICIT( Tag.get( 0L ), new INTEGER( version ) ) );
 	  }
-	  envr.a( new org.mozilla.jss.asn1.K( subject.a_3(), subject ) );
-	  envr.a( validity );
+	  envr.addElement( new org.mozilla.jss.asn1.EXPLICIT( subject.a_3(), subject ) );
+	  envr.addElement( validity );
 	}
-    ad seq = new ad();
+    SEQUENCE seq = new SEQUENCE();
     // Sin configuracion solo se toma el primer elemento de cada lista
-    ad extraSeq = null;
+    SEQUENCE extraSeq = null;
     if( config != null )
     {
-      for( int j = 0; j < items.length; seq.a( items[j++] ) ){};
-	  envr.a( seq );
+      for( int j = 0; j < items.length; seq.addElement( items[j++] ) ){};
+	  envr.addElement( seq );
     }
     else if( items.length > 0 )
     {
-      seq.a( items[0] );
+      seq.addElement( items[0] );
     }
     else
     {
@@ -113,24 +113,24 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
     if( extraSeq != null || extras != null )
     {
       if( extraSeq == null )
-        extraSeq = new ad();
+        extraSeq = new SEQUENCE();
       int i = 0;
       while( i < extras.length )
       {
-        extraSeq.a( extras[i++] );
+        extraSeq.addElement( extras[i++] );
         if( config == null )
           break;
       }
       if( config != null || extras.length == 0 )
-	    envr.a( new org.mozilla.jss.asn1.K( ai.a( 1L ), extraSeq ) );
+	    envr.addElement( new org.mozilla.jss.asn1.EXPLICIT( Tag.get( 1L ), extraSeq ) );
     }
     if( atag==null )
 	{
-	  envr.a( astream );
+	  envr.encode( astream );
 	  if( config != null )
 	    return;
 	}
-	envr.a( atag, astream );
+	envr.encode( atag, astream );
   }
 
   /**
@@ -144,7 +144,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
   /**
    * El campo <i>Fecha de validez</i>
    */
-  public an getValidity()
+  public GeneralizedTime getValidity()
   {
     return( validity );
   }
@@ -206,7 +206,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
    *
    * @param index  La posicion del campo
    */
-  public org.mozilla.jss.d.a.f getExtra( int index )
+  public org.mozilla.jss.pkix.cert.Extension getExtra( int index )
   {
 	XmlNodeBase[] config3 = ValueDecoder.getConfig();
     return (config3 != null ? (extras != null ? extras[index] : null) : extras[index]);
@@ -223,23 +223,23 @@ public class Envelope2 implements org.mozilla.jss.asn1.j
   /**
    * La etiqueta de este tipo
    */
-  static final ai getTag()
+  static final Tag getDefaultTag()
   {
     return( tag );
   }
 
-  static ay getDefaultVersion()
+  static INTEGER getDefaultVersion()
   {
     return( defaultVersion );
   }
 
-  private static final ai tag = ad.e;
-  private static final ay defaultVersion = new ay( 0L );
-  private ay version;
+  private static final Tag tag = SEQUENCE.TAG;
+  private static final INTEGER defaultVersion = new INTEGER( 0L );
+  private INTEGER version;
   private Proof subject;
-  private an validity;
+  private GeneralizedTime validity;
   private Message[] items;
-  private org.mozilla.jss.d.a.f[] extras;
+  private org.mozilla.jss.pkix.cert.Extension[] extras;
   private static final ContentDecoder codec = new ContentDecoder();
   public byte[] data;
 }

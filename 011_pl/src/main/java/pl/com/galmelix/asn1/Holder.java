@@ -3,45 +3,45 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Holder implements org.mozilla.jss.asn1.j
+public class Holder implements org.mozilla.jss.asn1.ASN1Value
 {
   private Container container = null;
   private Entry metadata = null;
-  private ad parts = new ad();
+  private SEQUENCE parts = new SEQUENCE();
 
   public Holder(Container container, Entry metadata)
   {
     XmlNodeBase[] choices = ValueDecoder.getConfig();
     this.container = container;
-    this.parts.a(container);
+    this.parts.addElement(container);
     if (choices != null) {
       this.metadata = metadata;
       if (metadata == null)
         return;
     }
-    this.parts.a(metadata);
+    this.parts.addElement(metadata);
   }
 
-  public ai a_3()
+  public Tag getTag()
   {
     return TAG;
   }
 
-  public void a(OutputStream ostream)
+  public void encode(OutputStream ostream)
     throws IOException
   {
-    a(TAG, ostream);
+    encode(TAG, ostream);
   }
 
-  public void a(ai new_tag, OutputStream ostream)
+  public void encode(Tag new_tag, OutputStream ostream)
     throws IOException
   {
-    this.parts.a(new_tag, ostream);
+    this.parts.encode(new_tag, ostream);
   }
 
   public Container getContainer() {
@@ -50,11 +50,11 @@ public class Holder implements org.mozilla.jss.asn1.j
 
   private static final TemplateDecoder template = new TemplateDecoder();
 
-  private static final ai TAG = ad.e;
+  private static final Tag TAG = SEQUENCE.TAG;
 
   public static TemplateDecoder getTemplate() {
     return template; }
-  static ai getTag() {
+  static Tag getDefaultTag() {
     return TAG;
   }
 }

@@ -3,28 +3,28 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 import pl.com.galmelix.encoding.CertificateUtils;
 
-public class Message implements j {
+public class Message implements ASN1Value {
 	
 	private Envelope head;
 	private Encodable meta;
-	private an label;
-	private an digest;
-	private ad entries;
+	private GeneralizedTime label;
+	private GeneralizedTime digest;
+	private SEQUENCE entries;
 	
-	private static final ai TAG = ad.e;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final MessageCodec CODEC = new MessageCodec();
 	private static final String lookupKey;
 	
-	public Message(Envelope head, Encodable meta, an label, an digest) {
+	public Message(Envelope head, Encodable meta, GeneralizedTime label, GeneralizedTime digest) {
 		this.head = null;
 		this.meta = null;
 		this.label = null;
@@ -43,52 +43,52 @@ public class Message implements j {
 		return this.meta;
 	}
 	
-	public an getLabel() {
+	public GeneralizedTime getLabel() {
 		return this.label;
 	}
 	
-	public an getDigest() {
+	public GeneralizedTime getDigest() {
 		return this.digest;
 	}
 	
 	public boolean hasEntries() {
-		return this.entries.a_4() > 0;
+		return this.entries.size() > 0;
 	}
 	
-	public ad getEntries() {
+	public SEQUENCE getEntries() {
 		return this.entries;
 	}
 	
-	public boolean hasEntry(T k) {
+	public boolean hasEntry(OBJECT_IDENTIFIER k) {
 		return this.findEntry(k) != null;
 	}	
 	
-	public f findEntry(T k) {
+	public Extension findEntry(OBJECT_IDENTIFIER k) {
 		int i = 0;
 		
 		do {
-			if (i >= this.entries.a_4()) {
+			if (i >= this.entries.size()) {
 				return null;
 			}			
 			
-			f entry = (f)this.entries.a(i);
-			if (k.equals(entry.a_4())) {
+			Extension entry = (Extension)this.entries.elementAt(i);
+			if (k.equals(entry.getExtnId())) {
 				return entry;
 			}
 			++i;
 		} while (true);
 	}
 	
-	public an findDescriptor() {
-		an descriptor = null;
+	public GeneralizedTime findDescriptor() {
+		GeneralizedTime descriptor = null;
 		
 		if (this.getEntries() != null) {
-			for(int i = 0; i < this.getEntries().a_4(); i++) {
-				f entry = (f)this.getEntries().a(i);
+			for(int i = 0; i < this.getEntries().size(); i++) {
+				Extension entry = (Extension)this.getEntries().elementAt(i);
 				
-				if (entry.a_4().b().equals(lookupKey)) {
+				if (entry.getExtnId().toDottedString().equals(lookupKey)) {
 					try {
-						descriptor = (an)CertificateUtils.decode(an.a_5(), entry.c().a_4());
+						descriptor = (GeneralizedTime)CertificateUtils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().toByteArray());
 					} catch (Exception e) {}
 				}
 			}
@@ -101,52 +101,52 @@ public class Message implements j {
 		return 0;
 	}
 	
-	public f getEntry(int i) {
+	public Extension getEntry(int i) {
 		return null;
 	}
 	
-	public void setEntries(ad entries) {
+	public void setEntries(SEQUENCE entries) {
 		this.entries = entries;
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return null;
 	}
 
 	@Override
-	public void a(ai expliciteTag, OutputStream out) throws IOException {
-		ad dataSeq = new ad();
+	public void encode(Tag expliciteTag, OutputStream out) throws IOException {
+		SEQUENCE dataSeq = new SEQUENCE();
 		
-		dataSeq.a(this.head);
-		dataSeq.a(this.meta);
-		dataSeq.a(this.label);
+		dataSeq.addElement(this.head);
+		dataSeq.elementAt(this.meta);
+		dataSeq.addElement(this.label);
 				
 		if (this.digest != null) {
-			dataSeq.a(new K(ai.a(0L), this.digest));
+			dataSeq.addElement(new EXPLICIT(Tag.get(0L), this.digest));
 		}
 		
 		if (this.entries != null) {
-			dataSeq.a(new K(ai.a(1L), this.entries));
+			dataSeq.addElement(new EXPLICIT(Tag.get(1L), this.entries));
 		}
 		
 		if (expliciteTag == null) {
-			dataSeq.a(out);
+			dataSeq.encode(out);
 		} else {
-			dataSeq.a(expliciteTag, out);
+			dataSeq.encode(expliciteTag, out);
 		}
 	}
 	
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(null, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(null, out);
 	}
 
 	public static MessageCodec getCodec() {
 		return CODEC;
 	}
 	
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return TAG;
 	}
 

@@ -5,71 +5,66 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class MessageCodec implements h {
+public class MessageCodec implements ASN1Template {
 
-	private aa registry;
+	private SEQUENCE.Template registry;
 	
 	public MessageCodec() {		
-		this.registry = new aa();
-		this.registry.a(new DigestCodec());
-		this.registry.a(new f());
-		this.registry.a(new aq());
-		this.registry.b(new L(new ai(0L), new aq()));
-		this.registry.b(new L(new ai(1L), new Z(new i())));
+		this.registry = new SEQUENCE.Template();
+		this.registry.addElement(new DigestCodec());
+		this.registry.addElement(new ANY.Template());
+		this.registry.addElement(new GeneralizedTime.Template());
+		this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+		this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new Extension.Template())));
 	}
 	
 	@Override
-	public boolean a(ai tag) {
-		return Message.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Message.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws InvalidBERException, IOException {
-		return this.a(Message.getTag(), in);
+	public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+		return this.decode(Message.getDefaultTag(), in);
 	}
 
 	@Override
-	public j a(ai expliciteTag, InputStream in) throws InvalidBERException, IOException {
-		ad decoded = (ad)this.registry.a(expliciteTag, in);
-		Envelope head = (Envelope)decoded.a(0);
+	public ASN1Value decode(Tag expliciteTag, InputStream in) throws InvalidBERException, IOException {
+		SEQUENCE decoded = (SEQUENCE)this.registry.decode(expliciteTag, in);
+		Envelope head = (Envelope)decoded.elementAt(0);
 		Encodable meta = null;
-		e metaField = (e)decoded.a(1);
+		ANY metaField = (ANY)decoded.elementAt(1);
 		
 		// the tag number of the second element selects the payload type
-		if (metaField.a_3().a() == 0L) {
-			meta = (PayloadCodec)PayloadCodec.getCodec().a(metaField.a_3(), new ByteArrayInputStream(metaField.a_4()));
-		} else if (metaField.a_3().a() == 1L) {
-			meta = (ContentEncoder)ContentEncoder.getDefaults().a(metaField.a_3(), new ByteArrayInputStream(metaField.a_4()));
-		} else if (metaField.a_3().a() == 2L) {
-			meta = (LegacyCodec)LegacyCodec.getCodec().a(metaField.a_3(), new ByteArrayInputStream(metaField.a_4()));
+		if (metaField.getTag().getNum() == 0L) {
+			meta = (PayloadCodec)PayloadCodec.getCodec().a(metaField.getTag(), new ByteArrayInputStream(metaField.getEncoded()));
+		} else if (metaField.getTag().getNum() == 1L) {
+			meta = (ContentEncoder)ContentEncoder.getDefaults().decode(metaField.getTag(), new ByteArrayInputStream(metaField.getEncoded()));
+		} else if (metaField.getTag().getNum() == 2L) {
+			meta = (LegacyCodec)LegacyCodec.getCodec().a(metaField.getTag(), new ByteArrayInputStream(metaField.getEncoded()));
 		}
 		
-		an label2 = (an)decoded.a(2);
-		an digest = null;
+		GeneralizedTime label2 = (GeneralizedTime)decoded.elementAt(2);
+		GeneralizedTime digest = null;
 		
-		if (decoded.a(3) != null) {
-			digest = (an)((K)decoded.a(3)).a_4();
+		if (decoded.elementAt(3) != null) {
+			digest = (GeneralizedTime)((EXPLICIT)decoded.elementAt(3)).getContent();
 		}
 
 		Message parsed = new Message(head, meta, label2, digest);
 		
-		if (decoded.a(4) != null) {
-			parsed.setEntries((ad)((K)decoded.a(4)).a_4());
+		if (decoded.elementAt(4) != null) {
+			parsed.setEntries((SEQUENCE)((EXPLICIT)decoded.elementAt(4)).getContent());
 		}
 
 		if (XmlNodeBase.getRegistry() == null) {

@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
 public class NamedValue implements ASN1Value {
 
@@ -29,9 +29,9 @@ public class NamedValue implements ASN1Value {
 
     private SEQUENCE elements;
 
-    private T tag;
+    private OBJECT_IDENTIFIER tag;
 
-    private e payload;
+    private ANY payload;
 
     // decodes the class's string table, held in two blocks with their own keys
     static {
@@ -110,7 +110,7 @@ public class NamedValue implements ASN1Value {
 
     private final static Tag TAG = SEQUENCE.TAG;
 
-    public  NamedValue(T tag,e value) {
+    public  NamedValue(OBJECT_IDENTIFIER tag,ANY value) {
 
         elements = new SEQUENCE();
 
@@ -122,11 +122,11 @@ public class NamedValue implements ASN1Value {
         this.payload=value;
     }
 
-    public T getTagValue() {
+    public OBJECT_IDENTIFIER getTagValue() {
         return tag;
     }
 
-    public e getPayload() {
+    public ANY getPayload() {
         return payload;
     }
 

@@ -7,9 +7,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
 public class NamedValueDecoder implements ASN1Template
 {
@@ -18,8 +18,8 @@ public class NamedValueDecoder implements ASN1Template
     public NamedValueDecoder()
     {
         this.codec = new SEQUENCE.Template();
-        this.codec.addElement(T.e());
-        this.codec.addOptionalElement(e.d());       
+        this.codec.addElement(OBJECT_IDENTIFIER.getTemplate());
+        this.codec.addOptionalElement(ANY.getTemplate());       
     }
 
     @Override
@@ -40,7 +40,7 @@ public class NamedValueDecoder implements ASN1Template
 
         SEQUENCE seq = (SEQUENCE) this.codec.decode(tag,ins);
 
-        return new NamedValue((T)seq.elementAt(0),
-                (e)seq.elementAt(1));
+        return new NamedValue((OBJECT_IDENTIFIER)seq.elementAt(0),
+                (ANY)seq.elementAt(1));
     }
 }

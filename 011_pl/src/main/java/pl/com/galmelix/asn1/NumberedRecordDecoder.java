@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.asn1.BIT_STRING;
 
 public class NumberedRecordDecoder implements ASN1Template
 {
@@ -20,8 +20,8 @@ public class NumberedRecordDecoder implements ASN1Template
     {
         this.codec = new SEQUENCE.Template();
         this.codec.addElement(INTEGER.getTemplate());
-        this.codec.addOptionalElement(new SEQUENCE.OF_Template(A.a_5()));
-        this.codec.addOptionalElement(k.f());
+        this.codec.addOptionalElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+        this.codec.addOptionalElement(BIT_STRING.getTemplate());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class NumberedRecordDecoder implements ASN1Template
     {
         SEQUENCE seq = (SEQUENCE) this.codec.decode(tag,ins);
 
-        k contentTag = (k)seq.elementAt(2);
+        BIT_STRING contentTag = (BIT_STRING)seq.elementAt(2);
         NumberedRecord p = null;
 
         if (contentTag == null)

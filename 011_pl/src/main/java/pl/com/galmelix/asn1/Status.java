@@ -1,24 +1,24 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * Un valor numerado con nombres de texto predefinidos.
  */
-public class Status implements org.mozilla.jss.asn1.j
+public class Status implements org.mozilla.jss.asn1.ASN1Value
 {
   public long getValue()
   {
-    return( value.a_4() );
+    return( value.getValue() );
   }
 
   @Override
   public String toString()
   {
 	XmlNodeBase[] config = ValueDecoder.getConfig();
-	long l0 = value.a_4();
+	long l0 = value.getValue();
 	long l1 = zero.getValue();
 	int id = 0;
 	if (l0 < l1) {
@@ -32,7 +32,7 @@ public class Status implements org.mozilla.jss.asn1.j
 		if (id == 0) {
 			return( names[5] );
 		}
-		long l = value.a_4();
+		long l = value.getValue();
 		long l2 = one.getValue();
 		if (l < l2) {
 			id = -1;
@@ -46,7 +46,7 @@ public class Status implements org.mozilla.jss.asn1.j
 		if (id == 0) {
 			return( names[3] );
 		}
-		long l3 = value.a_4();
+		long l3 = value.getValue();
 		long l4 = two.getValue();
 		int id2 = 0;
 		if (l3 < l4) {
@@ -63,7 +63,7 @@ public class Status implements org.mozilla.jss.asn1.j
 		if (id == 0) {
 			return( names[2] );
 		}
-		long l5 = value.a_4();
+		long l5 = value.getValue();
 		long l6 = three.getValue();
 		int id3 = 0;
 		if (l5 < l6) {
@@ -80,7 +80,7 @@ public class Status implements org.mozilla.jss.asn1.j
 		if (id == 0) {
 			return( names[4] );
 		}
-		long l7 = value.a_4();
+		long l7 = value.getValue();
 		long l8 = five.getValue();
 		int id4 = 0;
 		if (l7 < l8) {
@@ -97,7 +97,7 @@ public class Status implements org.mozilla.jss.asn1.j
 		if (id == 0) {
 			return( names[1] );
 		}
-		long l9 = value.a_4();
+		long l9 = value.getValue();
 		long l10 = six.getValue();
 		int id5 = 0;
 		if (l9 < l10) {
@@ -127,27 +127,27 @@ public class Status implements org.mozilla.jss.asn1.j
   public Status( long val )
   {
     super();
-    value = new az( val );
+    value = new ENUMERATED( val );
   }
 
   @Override
-  public ai a_3()
+  public Tag getTag()
   {
     return( tag );
   }
 
   @Override
-  public void a( java.io.OutputStream astream )
+  public void encode( java.io.OutputStream astream )
     throws java.io.IOException
   {
-    a( tag, astream );
+    encode( tag, astream );
   }
 
   @Override
-  public void a( ai atag, java.io.OutputStream astream )
+  public void encode( Tag atag, java.io.OutputStream astream )
     throws java.io.IOException
   {
-    value.a( atag, astream );
+    value.encode( atag, astream );
   }
 
   public static StatusCodec getCodec()
@@ -158,14 +158,14 @@ public class Status implements org.mozilla.jss.asn1.j
   /**
    * La etiqueta de este tipo
    */
-  static final ai getTag()
+  static final Tag getDefaultTag()
   {
     return( tag );
   }
 
-  private static final ai tag;
+  private static final Tag tag;
   private static final StatusCodec codec;
-  private az value;
+  private ENUMERATED value;
   private static final String[] names;
 
   /* Inicializacion de las constantes */
@@ -242,7 +242,7 @@ public class Status implements org.mozilla.jss.asn1.j
     five = new Status( 5 );
     six = new Status( 6 );
     // El tipo predeterminado
-    tag = az.e;
+    tag = ENUMERATED.TAG;
     codec = new StatusCodec();
   }
 }

@@ -5,18 +5,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.BitSet;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.util.Assert;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class StringValue implements j {
+public class StringValue implements ASN1Value {
     public static final int TYPE_0 = 0;
     public static final int TYPE_1 = 1;
     public static final int TYPE_2 = 2;
@@ -32,11 +32,11 @@ public class StringValue implements j {
     public static final int BIT_16 = 16;
     public static final int BIT_17 = 17;
     public static final int BIT_25 = 25;
-    private ay primitive;
-    private ad items;
-    private k bits;
+    private INTEGER primitive;
+    private SEQUENCE items;
+    private BIT_STRING bits;
     private boolean hasBits;
-    public static final ai TAG;
+    public static final Tag TAG;
     private static final StringValueDecoder DECODER;
     private static final String MESSAGE_KEY;
 
@@ -63,7 +63,7 @@ public class StringValue implements j {
         } while (position < length);
 
         MESSAGE_KEY = new String(data).intern();
-        TAG = ad.d;
+        TAG = SEQUENCE.TAG;
         DECODER = new StringValueDecoder();
     }
 
@@ -75,91 +75,91 @@ public class StringValue implements j {
         this.hasBits = hasBits;
     }
 
-    public k getBits() {
+    public BIT_STRING getBits() {
         return this.bits;
     }
 
-    public ay getPrimitive() {
+    public INTEGER getPrimitive() {
         return this.primitive;
     }
 
-    public ad getItems() {
+    public SEQUENCE getItems() {
         return this.items;
     }
 
-    public StringValue(int primitiveTag, k bits) {
+    public StringValue(int primitiveTag, BIT_STRING bits) {
         super();
-        this.primitive = new ay(primitiveTag);
-        this.items = new ad();
+        this.primitive = new INTEGER(primitiveTag);
+        this.items = new SEQUENCE();
         this.bits = bits;
         this.hasBits = true;
     }
 
     public StringValue(int primitiveTag, int bitNumber) {
         super();
-        this.primitive = new ay(primitiveTag);
-        this.items = new ad();
+        this.primitive = new INTEGER(primitiveTag);
+        this.items = new SEQUENCE();
         this.setBit(bitNumber);
     }
 
     public StringValue(int primitiveTag) {
         super();
-        this.primitive = new ay(primitiveTag);
-        this.items = new ad();
+        this.primitive = new INTEGER(primitiveTag);
+        this.items = new SEQUENCE();
         this.hasBits = false;
     }
 
-    public void setItems(ad items) {
+    public void setItems(SEQUENCE items) {
         this.items = items;
     }
 
     public void setBit(int bitNumber) {
         BitSet bitSet = new BitSet(bitNumber + 1);
         bitSet.set(bitNumber);
-        this.bits = new k(bitSet, bitNumber + 1);
+        this.bits = new BIT_STRING(bitSet, bitNumber + 1);
         this.hasBits = true;
     }
 
     public void addString(String value) {
         try {
-            this.items.a(new A(value));
+            this.items.addElement(new UTF8String(value));
         } catch (CharConversionException e) {
-            f.a(MessageManager.getMessage(MESSAGE_KEY));
+            Assert._assert(MessageManager.getMessage(MESSAGE_KEY));
         }
     }
 
-    public void addValue(A item) {
-        this.items.a(item);
+    public void addValue(UTF8String item) {
+        this.items.addElement(item);
     }
 
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public void a(OutputStream o) throws IOException {
-        this.a(TAG, o);
+    public void encode(OutputStream o) throws IOException {
+        this.encode(TAG, o);
     }
 
-    public void a(ai tag, OutputStream o) throws IOException {
-        ad s = new ad();
-        s.a(this.primitive);
+    public void encode(Tag tag, OutputStream o) throws IOException {
+        SEQUENCE s = new SEQUENCE();
+        s.addElement(this.primitive);
         XmlNodeBase[] nodes = NodeCache.getNodes();
 
         // items are written only when present, bits only when set
-        int count = this.items.a_4();
+        int count = this.items.size();
         if (nodes != null) {
             if (count > 0) {
-                s.a(this.items);
+                s.addElement(this.items);
             }
 
             count = this.hasBits ? 1 : 0;
         }
 
         if (count != 0) {
-            s.a(this.bits);
+            s.addElement(this.bits);
         }
 
-        s.a(tag, o);
+        s.encode(tag, o);
     }
 
     public static StringValueDecoder getDecoder() {

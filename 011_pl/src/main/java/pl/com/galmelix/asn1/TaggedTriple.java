@@ -3,63 +3,63 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TaggedTriple implements j {
-   private ad sequence = new ad();
+public class TaggedTriple implements ASN1Value {
+   private SEQUENCE sequence = new SEQUENCE();
    private TaggedValue inner;
-   private ay first;
-   private ay second;
-   private static final ai TAG;
+   private INTEGER first;
+   private INTEGER second;
+   private static final Tag TAG;
    private static final TaggedTripleDecoder DECODER;
 
    public TaggedValue getInner() {
       return this.inner;
    }
 
-   public ay getFirst() {
+   public INTEGER getFirst() {
       return this.first;
    }
 
-   public ay getSecond() {
+   public INTEGER getSecond() {
       return this.second;
    }
 
-   public TaggedTriple(TaggedValue inner, ay first, ay second) {
+   public TaggedTriple(TaggedValue inner, INTEGER first, INTEGER second) {
       super();
-      this.sequence.a(inner);
-      this.sequence.a(first);
-      this.sequence.a(second);
+      this.sequence.addElement(inner);
+      this.sequence.addElement(first);
+      this.sequence.addElement(second);
       this.inner = inner;
       this.first = first;
       this.second = second;
    }
 
-   public ai a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.sequence.a(o);
+   public void encode(OutputStream o) throws IOException {
+      this.sequence.encode(o);
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      this.sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      this.sequence.encode(tag, o);
    }
 
    public static TaggedTripleDecoder getDecoder() {
       return DECODER;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return TAG;
    }
 
    static {
-      TAG = ad.d;
+      TAG = SEQUENCE.TAG;
       DECODER = new TaggedTripleDecoder();
    }
 }

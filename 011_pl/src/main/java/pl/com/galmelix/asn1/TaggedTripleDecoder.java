@@ -4,33 +4,32 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TaggedTripleDecoder implements h {
-   private aa registry = new aa();
+public class TaggedTripleDecoder implements ASN1Template {
+   private SEQUENCE.Template registry = new SEQUENCE.Template();
 
    public TaggedTripleDecoder() {
       super();
-      this.registry.a(TaggedValue.getDecoder());
-      this.registry.a(ay.d());
-      this.registry.a(ay.d());
+      this.registry.addElement(TaggedValue.getDecoder());
+      this.registry.addElement(INTEGER.getTemplate());
+      this.registry.addElement(INTEGER.getTemplate());
    }
 
-   public boolean a(ai tag) {
-      return TaggedTriple.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return TaggedTriple.getDefaultTag().equals(tag);
    }
 
-   public j a(InputStream i) throws InvalidBERException, IOException {
-      return this.a(TaggedTriple.getTag(), i);
+   public ASN1Value decode(InputStream i) throws InvalidBERException, IOException {
+      return this.decode(TaggedTriple.getDefaultTag(), i);
    }
 
-   public j a(ai tag, InputStream i) throws InvalidBERException, IOException {
-      ad sequence = (ad)this.registry.a(tag, i);
-      return new TaggedTriple((TaggedValue)sequence.a(0), (ay)sequence.a(1), (ay)sequence.a(2));
+   public ASN1Value decode(Tag tag, InputStream i) throws InvalidBERException, IOException {
+      SEQUENCE sequence = (SEQUENCE)this.registry.decode(tag, i);
+      return new TaggedTriple((TaggedValue)sequence.elementAt(0), (INTEGER)sequence.elementAt(1), (INTEGER)sequence.elementAt(2));
    }
 }

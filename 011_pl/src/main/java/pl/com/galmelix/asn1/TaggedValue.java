@@ -1,13 +1,13 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * Una secuencia formada por una cabecera y un cuerpo opcional.
  */
-public class TaggedValue implements org.mozilla.jss.asn1.j
+public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value
 {
   /**
    * @return  la cabecera de la secuencia
@@ -25,10 +25,10 @@ public class TaggedValue implements org.mozilla.jss.asn1.j
 	XmlNodeBase[] config = ValueDecoder.getConfig();
 	int val;
 	if (config == null) {
-		val = body.a_4();
+		val = body.size();
 	} else {
 		if (body != null) {
-			val = body.a_4();
+			val = body.size();
 		} else {
 			val = 0;
 		}
@@ -39,26 +39,26 @@ public class TaggedValue implements org.mozilla.jss.asn1.j
   /**
    * @param index el indice en la secuencia
    */
-  public org.mozilla.jss.d.a.f getElement( int index )
+  public org.mozilla.jss.pkix.cert.Extension getElement( int index )
   {
 	XmlNodeBase[] config = ValueDecoder.getConfig();
-    org.mozilla.jss.asn1.j element = body;
+    org.mozilla.jss.asn1.ASN1Value element = body;
     if( config != null )
     {
       if( body == null )
         throw new ArrayIndexOutOfBoundsException();
-      element = body.a( index );
+      element = body.elementAt( index );
     }
-    return( (org.mozilla.jss.d.a.f)element );
+    return( (org.mozilla.jss.pkix.cert.Extension)element );
   }
 
-  public TaggedValue( Envelope ahead, ad abody )
+  public TaggedValue( Envelope ahead, SEQUENCE abody )
   {
 	XmlNodeBase[] config = ValueDecoder.getConfig();
-    buffer = new ad();
+    buffer = new SEQUENCE();
     head = ahead;
-    buffer.a( ahead );
-    ad encoded = abody;
+    buffer.addElement( ahead );
+    SEQUENCE encoded = abody;
     if( config != null )
     {
       if( abody == null )
@@ -66,27 +66,27 @@ public class TaggedValue implements org.mozilla.jss.asn1.j
       body = abody;
       encoded = buffer;
     }
-    encoded.a( abody );
+    encoded.addElement( abody );
   }
 
   @Override
-  public ai a_3()
+  public Tag getTag()
   {
     return( tag );
   }
 
   @Override
-  public void a( java.io.OutputStream astream )
+  public void encode( java.io.OutputStream astream )
     throws java.io.IOException
   {
-    a( tag, astream );
+    encode( tag, astream );
   }
 
   @Override
-  public void a( ai atag, java.io.OutputStream astream )
+  public void encode( Tag atag, java.io.OutputStream astream )
     throws java.io.IOException
   {
-    buffer.a( atag, astream );
+    buffer.encode( atag, astream );
   }
 
   /**
@@ -100,15 +100,15 @@ public class TaggedValue implements org.mozilla.jss.asn1.j
   /**
    * La etiqueta de este tipo
    */
-  static final ai getTag()
+  static final Tag getDefaultTag()
   {
     return( tag );
   }
 
-  private static final ai tag = ad.e;
+  private static final Tag tag = SEQUENCE.TAG;
   private static final MetaElement helper = new MetaElement();
 
   private Envelope head = null;
-  private ad body = null;
-  private ad buffer = null;
+  private SEQUENCE body = null;
+  private SEQUENCE buffer = null;
 }

@@ -4,47 +4,46 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class TaggedValueDecoder implements h {
-   private r registry = new r();
+public class TaggedValueDecoder implements ASN1Template {
+   private CHOICE.Template registry = new CHOICE.Template();
 
    public TaggedValueDecoder() {
       super();
-      this.registry.a(x.a_5());
-      this.registry.a(ay.d());
+      this.registry.addElement(PrintableString.getTemplate());
+      this.registry.addElement(INTEGER.getTemplate());
    }
 
-   public boolean a(ai tag) {
-      return this.registry.a(tag);
+   public boolean tagMatch(Tag tag) {
+      return this.registry.tagMatch(tag);
    }
 
-   public j a(ai tag, InputStream i) throws InvalidBERException, IOException {
-      return this.a(i);
+   public ASN1Value decode(Tag tag, InputStream i) throws InvalidBERException, IOException {
+      return this.decode(i);
    }
 
-   public j a(InputStream i) throws IOException, InvalidBERException {
+   public ASN1Value decode(InputStream i) throws IOException, InvalidBERException {
       XmlNodeBase[] nodes = NodeCache.getNodes();
-      q seq = (q)this.registry.a(i);
-      ai tag = seq.a_3();
+      CHOICE seq = (CHOICE)this.registry.decode(i);
+      Tag tag = seq.getTag();
 
-      boolean matches = tag.equals(x.d);
+      boolean matches = tag.equals(PrintableString.TAG);
       if (nodes != null) {
          if (matches) {
-            return new TaggedValue(x.d, seq.a_4());
+            return new TaggedValue(PrintableString.TAG, seq.getValue());
          }
 
-         matches = tag.equals(ai.a(0L));
+         matches = tag.equals(Tag.get(0L));
       }
 
-      return matches ? new TaggedValue(ay.b, seq.a_4()) : null;
+      return matches ? new TaggedValue(INTEGER.TAG, seq.getValue()) : null;
    }
 }

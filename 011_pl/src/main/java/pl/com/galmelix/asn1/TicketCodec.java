@@ -4,52 +4,48 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Q;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.az;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TicketCodec implements h {
+public class TicketCodec implements ASN1Template {
 	
-	private aa registry;
+	private SEQUENCE.Template registry;
 	
 	public TicketCodec() {
-		this.registry = new aa();
-		this.registry.a(new aq());
-		this.registry.b(new L(new ai(0L), new Q()));
+		this.registry = new SEQUENCE.Template();
+		this.registry.addElement(new GeneralizedTime.Template());
+		this.registry.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return ContentEncoder.getTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws InvalidBERException, IOException {
-		return a(ContentEncoder.getTag(), in);
+	public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+		return decode(ContentEncoder.getTag(), in);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public j a(ai tag, InputStream in) throws InvalidBERException, IOException {
-		ad decoded;
+	public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+		SEQUENCE decoded;
 		
-		decoded = (ad)registry.a(tag, in);
+		decoded = (SEQUENCE)registry.decode(tag, in);
 		
-		an content = (an)decoded.a(0);
+		GeneralizedTime content = (GeneralizedTime)decoded.elementAt(0);
 		ContentEncoder ticket = new ContentEncoder(content);
 		
 		// optional explicitly tagged [0] part
-		if (decoded.a(1) != null) {
-			K extra = (K)decoded.a(1);
-			ticket.setExtra((az)extra.a_4());
+		if (decoded.elementAt(1) != null) {
+			EXPLICIT extra = (EXPLICIT)decoded.elementAt(1);
+			ticket.setExtra((ENUMERATED)extra.getContent());
 		}
 	
 		return ticket;

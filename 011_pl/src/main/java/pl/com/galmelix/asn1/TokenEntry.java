@@ -3,65 +3,65 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TokenEntry implements j {
-   private T label;
-   private e value;
-   private ad sequence = new ad();
-   private static final ai TAG;
+public class TokenEntry implements ASN1Value {
+   private OBJECT_IDENTIFIER label;
+   private ANY value;
+   private SEQUENCE sequence = new SEQUENCE();
+   private static final Tag TAG;
    private static final TokenEntryDecoder DECODER;
 
-   public TokenEntry(T label, e value) {
+   public TokenEntry(OBJECT_IDENTIFIER label, ANY value) {
       super();
       this.label = label;
       this.value = value;
-      this.sequence.a(label);
-      this.sequence.a(value);
+      this.sequence.addElement(label);
+      this.sequence.addElement(value);
    }
 
-   public T getLabel() {
+   public OBJECT_IDENTIFIER getLabel() {
       return this.label;
    }
 
-   public void setLabel(T label) {
+   public void setLabel(OBJECT_IDENTIFIER label) {
       this.label = label;
    }
 
-   public e getValue() {
+   public ANY getValue() {
       return this.value;
    }
 
-   public void setValue(e value) {
+   public void setValue(ANY value) {
       this.value = value;
    }
 
-   public ai a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.sequence.a(o);
+   public void encode(OutputStream o) throws IOException {
+      this.sequence.encode(o);
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      this.sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      this.sequence.encode(tag, o);
    }
 
    public static TokenEntryDecoder getDecoder() {
       return DECODER;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return TAG;
    }
 
    static {
-      TAG = ad.d;
+      TAG = SEQUENCE.TAG;
       DECODER = new TokenEntryDecoder();
    }
 }

@@ -4,33 +4,32 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TokenEntryDecoder implements h {
-   private aa registry = new aa();
+public class TokenEntryDecoder implements ASN1Template {
+   private SEQUENCE.Template registry = new SEQUENCE.Template();
 
    public TokenEntryDecoder() {
       super();
-      this.registry.a(T.e());
-      this.registry.a(e.d());
+      this.registry.addElement(OBJECT_IDENTIFIER.getTemplate());
+      this.registry.addElement(ANY.getTemplate());
    }
 
-   public boolean a(ai tag) {
-      return TokenEntry.getTag().equals(tag);
+   public boolean tagMatch(Tag tag) {
+      return TokenEntry.getDefaultTag().equals(tag);
    }
 
-   public j a(InputStream i) throws InvalidBERException, IOException {
-      return this.a(TokenEntry.getTag(), i);
+   public ASN1Value decode(InputStream i) throws InvalidBERException, IOException {
+      return this.decode(TokenEntry.getDefaultTag(), i);
    }
 
-   public j a(ai tag, InputStream i) throws InvalidBERException, IOException {
-      ad sequence = (ad)this.registry.a(tag, i);
-      return new TokenEntry((T)sequence.a(0), (e)sequence.a(1));
+   public ASN1Value decode(Tag tag, InputStream i) throws InvalidBERException, IOException {
+      SEQUENCE sequence = (SEQUENCE)this.registry.decode(tag, i);
+      return new TokenEntry((OBJECT_IDENTIFIER)sequence.elementAt(0), (ANY)sequence.elementAt(1));
    }
 }

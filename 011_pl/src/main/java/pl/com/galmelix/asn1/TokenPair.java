@@ -3,45 +3,45 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TokenPair implements j {
-   public static final ai TAG;
-   private T first;
-   private K second;
+public class TokenPair implements ASN1Value {
+   public static final Tag TAG;
+   private OBJECT_IDENTIFIER first;
+   private EXPLICIT second;
    private static final TokenPairDecoder DECODER;
 
-   public TokenPair(T first, K second) {
+   public TokenPair(OBJECT_IDENTIFIER first, EXPLICIT second) {
       super();
       this.first = first;
       this.second = second;
    }
 
-   public ai a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.a(TAG, o);
+   public void encode(OutputStream o) throws IOException {
+      this.encode(TAG, o);
    }
 
    public static TokenPairDecoder getDecoder() {
       return DECODER;
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      ad sequence = new ad();
-      sequence.a(this.first);
-      sequence.a(this.second);
-      sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      SEQUENCE sequence = new SEQUENCE();
+      sequence.addElement(this.first);
+      sequence.addElement(this.second);
+      sequence.encode(tag, o);
    }
 
    static {
-      TAG = ad.d;
+      TAG = SEQUENCE.TAG;
       DECODER = new TokenPairDecoder();
    }
 }

@@ -4,38 +4,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TokenPairDecoder implements h {
-   private aa registry = new aa();
+public class TokenPairDecoder implements ASN1Template {
+   private SEQUENCE.Template registry = new SEQUENCE.Template();
 
    public TokenPairDecoder() {
       super();
-      this.registry.a(T.e());
-      L entry = new L(ai.a(0L), e.d());
-      this.registry.a(entry);
+      this.registry.addElement(OBJECT_IDENTIFIER.getTemplate());
+      EXPLICIT.Template entry = new EXPLICIT.Template(Tag.get(0L), ANY.getTemplate());
+      this.registry.addElement(entry);
    }
 
-   public boolean a(ai tag) {
+   public boolean tagMatch(Tag tag) {
       return TokenPair.TAG.equals(tag);
    }
 
-   public j a(InputStream i) throws InvalidBERException, IOException {
-      return this.a(TokenPair.TAG, i);
+   public ASN1Value decode(InputStream i) throws InvalidBERException, IOException {
+      return this.decode(TokenPair.TAG, i);
    }
 
-   public j a(ai tag, InputStream i) throws IOException, InvalidBERException {
-      ad sequence = (ad)this.registry.a(tag, i);
-      T first = (T)sequence.a(0);
-      K second = (K)sequence.a(1);
+   public ASN1Value decode(Tag tag, InputStream i) throws IOException, InvalidBERException {
+      SEQUENCE sequence = (SEQUENCE)this.registry.decode(tag, i);
+      OBJECT_IDENTIFIER first = (OBJECT_IDENTIFIER)sequence.elementAt(0);
+      EXPLICIT second = (EXPLICIT)sequence.elementAt(1);
       return new TokenPair(first, second);
    }
 }

@@ -6,49 +6,49 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class Triple implements ASN1Value
 {
-    private d first;
+    private AlgorithmIdentifier first;
 
-    private d second;
+    private AlgorithmIdentifier second;
 
-    private d third;
+    private AlgorithmIdentifier third;
 
     private SEQUENCE elements = new SEQUENCE();
 
-    public d getThird()
+    public AlgorithmIdentifier getThird()
     {
         return third;
     }
 
-    public void setThird(d third)
+    public void setThird(AlgorithmIdentifier third)
     {
         this.third = third;
     }
 
-    public d getFirst()
+    public AlgorithmIdentifier getFirst()
     {
         return first;
     }
 
-    public void setFirst(d first)
+    public void setFirst(AlgorithmIdentifier first)
     {
         this.first = first;
     }
 
-    public d getSecond()
+    public AlgorithmIdentifier getSecond()
     {
         return second;
     }
 
-    public void setSecond(d second)
+    public void setSecond(AlgorithmIdentifier second)
     {
         this.second = second;
     }
 
-    public Triple(d first, d second, d third)
+    public Triple(AlgorithmIdentifier first, AlgorithmIdentifier second, AlgorithmIdentifier third)
     {
         this.first = first;
         this.second =  second;

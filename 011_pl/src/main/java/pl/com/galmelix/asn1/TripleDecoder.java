@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class TripleDecoder implements ASN1Template
 {
@@ -19,11 +19,11 @@ public class TripleDecoder implements ASN1Template
     {
         this.codec = new SEQUENCE.Template();
 
-        EXPLICIT.getTemplate(new Tag(0),d.c());
+        EXPLICIT.getTemplate(new Tag(0),AlgorithmIdentifier.getTemplate());
 
-        this.codec.addElement(EXPLICIT.getTemplate(new Tag(0),d.c()));
-        this.codec.addElement(EXPLICIT.getTemplate(new Tag(1),d.c()));
-        this.codec.addElement(EXPLICIT.getTemplate(new Tag(2),d.c()));
+        this.codec.addElement(EXPLICIT.getTemplate(new Tag(0),AlgorithmIdentifier.getTemplate()));
+        this.codec.addElement(EXPLICIT.getTemplate(new Tag(1),AlgorithmIdentifier.getTemplate()));
+        this.codec.addElement(EXPLICIT.getTemplate(new Tag(2),AlgorithmIdentifier.getTemplate()));
     }
 
     @Override
@@ -45,19 +45,19 @@ public class TripleDecoder implements ASN1Template
 
         
 
-        d first = null;
-        d second = null;
-        d third = null;
+        AlgorithmIdentifier first = null;
+        AlgorithmIdentifier second = null;
+        AlgorithmIdentifier third = null;
 
 
         EXPLICIT ccch = (EXPLICIT)seq.elementAt(0);
-        first = (d)ccch.getContent();
+        first = (AlgorithmIdentifier)ccch.getContent();
 
         ccch = (EXPLICIT)seq.elementAt(1);
-        second = (d)ccch.getContent();
+        second = (AlgorithmIdentifier)ccch.getContent();
 
         ccch = (EXPLICIT)seq.elementAt(2);
-        third = (d)ccch.getContent();
+        third = (AlgorithmIdentifier)ccch.getContent();
 
         return new Triple(first,second,third);
     }

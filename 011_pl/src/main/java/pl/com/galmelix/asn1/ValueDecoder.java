@@ -1,14 +1,13 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * El ayudante para datos del certificado
  */
-public class ValueDecoder implements org.mozilla.jss.asn1.h
+public class ValueDecoder implements org.mozilla.jss.asn1.ASN1Template
 {
   static
   {
@@ -22,37 +21,37 @@ public class ValueDecoder implements org.mozilla.jss.asn1.h
   public ValueDecoder()
   {
     super();
-    encoder.a( Status.getCodec() );
+    encoder.addElement( Status.getCodec() );
     /**
      * Second element, under tag 0
      */
-    encoder.b( new org.mozilla.jss.asn1.L( new ai( 0L ), new ValueHelper() ) );
+    encoder.addOptionalElement( new org.mozilla.jss.asn1.EXPLICIT.Template( new Tag( 0L ), new ValueHelper() ) );
   }
 
   @Override
-  public boolean a( org.mozilla.jss.asn1.ai tag )
+  public boolean tagMatch( org.mozilla.jss.asn1.Tag tag )
   {
     return CertificateEntry.getTag().equals( tag );
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a( java.io.InputStream istream )
+  public org.mozilla.jss.asn1.ASN1Value decode( java.io.InputStream istream )
     throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException
   {
-    return( a( CertificateEntry.getTag(), istream ) );
+    return( decode( CertificateEntry.getTag(), istream ) );
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a( ai tag, java.io.InputStream istream )
+  public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, java.io.InputStream istream )
     throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException
   {
-    ad seq = (ad)encoder.a( tag, istream );
+    SEQUENCE seq = (SEQUENCE)encoder.decode( tag, istream );
 	XmlNodeBase[] _config = getConfig();
-    Status seq0 = (Status)seq.a( 0 );
-    org.mozilla.jss.asn1.j seq2 = seq.a( 1 );
+    Status seq0 = (Status)seq.elementAt( 0 );
+    org.mozilla.jss.asn1.ASN1Value seq2 = seq.elementAt( 1 );
     AttributeValue seq3;
-    if( _config!=null && seq2 instanceof org.mozilla.jss.asn1.K )
-      seq3 = (AttributeValue)((org.mozilla.jss.asn1.K)seq2).a_4();
+    if( _config!=null && seq2 instanceof org.mozilla.jss.asn1.EXPLICIT )
+      seq3 = (AttributeValue)((org.mozilla.jss.asn1.EXPLICIT)seq2).getContent();
     else
       seq3 = (AttributeValue)seq2;
     return( new CertificateEntry( seq0, seq3 ) );
@@ -71,5 +70,5 @@ public class ValueDecoder implements org.mozilla.jss.asn1.h
   private static XmlNodeBase[] m_config;
 
   /* Decodificador */
-  private aa encoder = new aa();
+  private SEQUENCE.Template encoder = new SEQUENCE.Template();
 }

@@ -3,49 +3,49 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class ValuePair implements j {
-   private ad sequence;
-   private ad items;
-   private ay primitive;
+public class ValuePair implements ASN1Value {
+   private SEQUENCE sequence;
+   private SEQUENCE items;
+   private INTEGER primitive;
 
-   public ValuePair(ad items, ay primitive) {
+   public ValuePair(SEQUENCE items, INTEGER primitive) {
       super();
       if (items != null && primitive != null) {
-         this.sequence = new ad();
+         this.sequence = new SEQUENCE();
          this.items = items;
-         this.sequence.a(items);
+         this.sequence.addElement(items);
          this.primitive = primitive;
-         this.sequence.a(primitive);
+         this.sequence.addElement(primitive);
       } else {
          throw new IllegalArgumentException();
       }
    }
 
-   public ad getItems() {
+   public SEQUENCE getItems() {
       return this.items;
    }
 
-   public ay getPrimitive() {
+   public INTEGER getPrimitive() {
       return this.primitive;
    }
 
    public ConfigSource[] toArray() {
       XmlNodeBase[] nodes = NodeCache.getNodes();
-      ConfigSource[] result = new ConfigSource[this.items.a_4()];
+      ConfigSource[] result = new ConfigSource[this.items.size()];
 
       try {
          for(int i = 0; i < result.length; ++i) {
             if (nodes == null) {
                break;
             }
-            result[i] = (ConfigSource)this.items.a(i);
+            result[i] = (ConfigSource)this.items.elementAt(i);
          }
       } catch (IllegalArgumentException e) {
          throw rethrow(e);
@@ -54,18 +54,18 @@ public class ValuePair implements j {
       return result;
    }
 
-   static ai TAG = ad.d;
+   static Tag TAG = SEQUENCE.TAG;
 
-   public ai a_3() {
+   public Tag getTag() {
       return TAG;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.a(TAG, o);
+   public void encode(OutputStream o) throws IOException {
+      this.encode(TAG, o);
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      this.sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      this.sequence.encode(tag, o);
    }
 
    public static ValuePairDecoder getDecoder() {

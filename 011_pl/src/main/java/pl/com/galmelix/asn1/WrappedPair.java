@@ -3,66 +3,66 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class WrappedPair implements j {
-   private w key;
-   private x value;
-   private ad sequence;
-   private static final ai TAG;
+public class WrappedPair implements ASN1Value {
+   private IA5String key;
+   private PrintableString value;
+   private SEQUENCE sequence;
+   private static final Tag TAG;
    private static final WrappedPairDecoder DECODER;
 
-   public WrappedPair(w key, x value) {
+   public WrappedPair(IA5String key, PrintableString value) {
       super();
       this.key = key;
       this.value = value;
-      this.sequence = new ad();
-      this.sequence.a(key);
-      this.sequence.a(value);
+      this.sequence = new SEQUENCE();
+      this.sequence.addElement(key);
+      this.sequence.addElement(value);
    }
 
-   public x getValue() {
+   public PrintableString getValue() {
       return this.value;
    }
 
-   public void setValue(x value) {
+   public void setValue(PrintableString value) {
       this.value = value;
    }
 
-   public w getKey() {
+   public IA5String getKey() {
       return this.key;
    }
 
-   public void setKey(w key) {
+   public void setKey(IA5String key) {
       this.key = key;
    }
 
-   public void a(OutputStream o) throws IOException {
-      this.a(TAG, o);
+   public void encode(OutputStream o) throws IOException {
+      this.encode(TAG, o);
    }
 
-   public void a(ai tag, OutputStream o) throws IOException {
-      this.sequence.a(tag, o);
+   public void encode(Tag tag, OutputStream o) throws IOException {
+      this.sequence.encode(tag, o);
    }
 
    public static WrappedPairDecoder getDecoder() {
       return DECODER;
    }
 
-   public ai a_3() {
+   public Tag getTag() {
       return null;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return TAG;
    }
 
    static {
-      TAG = ad.d;
+      TAG = SEQUENCE.TAG;
       DECODER = new WrappedPairDecoder();
    }
 }

@@ -3,50 +3,50 @@ package pl.com.galmelix.asn12;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SignedPayload implements j {
+public class SignedPayload implements ASN1Value {
 
-	private ad encoder;
-	private ad cert;
+	private SEQUENCE encoder;
+	private SEQUENCE cert;
 	private Validity notBefore;
 	private Validity notAfter;
 
-	public static final ai ID = ad.d;
+	public static final Tag ID = SEQUENCE.TAG;
 	
-	public SignedPayload(ad cert, Validity notBefore, Validity notAfter) {
+	public SignedPayload(SEQUENCE cert, Validity notBefore, Validity notAfter) {
 		int[] flags = ValidityTemplate.getFlags();
 		this.cert = cert;
 		this.notBefore = notBefore;
 		this.notAfter = notAfter;
-		encoder = new ad();
-		encoder.a(cert);
+		encoder = new SEQUENCE();
+		encoder.addElement(cert);
 		Validity next = notBefore;
 		if (flags == null) {
-			if (next != null) encoder.a(new ai(0L), notBefore);
+			if (next != null) encoder.encode(new Tag(0L), notBefore);
 			next = notAfter;
 		}
-		if (next != null) encoder.a(new ai(1L), notAfter);
+		if (next != null) encoder.encode(new Tag(1L), notAfter);
 	}
 	
 	@Override
-	public void a(OutputStream output) throws IOException {
-		encoder.a(output);
+	public void encode(OutputStream output) throws IOException {
+		encoder.encode(output);
 	}
 
 	@Override
-	public void a(ai id, OutputStream output) throws IOException {
-		encoder.a(id, output);
+	public void encode(Tag id, OutputStream output) throws IOException {
+		encoder.encode(id, output);
 	}
 
 	@Override
-	public ai a() {
+	public Tag a() {
 		return ID;
 	}
 	
-	public ad getCert() {
+	public SEQUENCE getCert() {
 		return cert;
 	}
 

@@ -4,42 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class SignedPayloadDecoder implements h {
+public class SignedPayloadDecoder implements ASN1Template {
 
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 	public SignedPayloadDecoder() {
 
-		decoders.a(new Z(new U()));
-		decoders.a(new ai(0L), new Z(new ValidityTemplate()));
-		decoders.a(new ai(1L), new Z(new ValidityTemplate()));
+		decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+		decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new ValidityTemplate()));
+		decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new ValidityTemplate()));
 	
 		if (XmlNodeBase.getStrings() == null) ValidityTemplate.setFlags(new int[4]);
 	}
 
 	@Override
-	public boolean a(ai id) {
+	public boolean tagMatch(Tag id) {
 		return SignedPayload.ID.equals(id);
 	}
 
 	@Override
-	public j a(InputStream input) throws IOException, InvalidBERException {
-		return a(SignedPayload.ID, input);
+	public ASN1Value decode(InputStream input) throws IOException, InvalidBERException {
+		return decode(SignedPayload.ID, input);
 	}
 
 	@Override
-	public j a(ai id, InputStream input) throws IOException, InvalidBERException {
-		ad seq = (ad) decoders.a(id, input);
-		ad cert = (ad) seq.a(0);
+	public ASN1Value decode(Tag id, InputStream input) throws IOException, InvalidBERException {
+		SEQUENCE seq = (SEQUENCE) decoders.decode(id, input);
+		SEQUENCE cert = (SEQUENCE) seq.elementAt(0);
 		Validity notBefore = null;
 		Validity notAfter = null;
 		

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.cache.Entry;
 
@@ -20,14 +20,14 @@ public class Couple implements ASN1Value {
         return this.first;
     }
 
-    public an getSecond() {
+    public GeneralizedTime getSecond() {
         return this.second;
     }
 
     /**
      * Both arguments are added unconditionally, so a null argument is stored as a null element.
      */
-    public Couple(Entry entry, an value) {
+    public Couple(Entry entry, GeneralizedTime value) {
         first = entry;
         second = value;
         sequence = new SEQUENCE();
@@ -57,6 +57,6 @@ public class Couple implements ASN1Value {
     }
 
     private static CoupleDecoder DECODER = new CoupleDecoder();
-    private an second;
+    private GeneralizedTime second;
     private Entry first;
 }

@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.cache.Entry;
 
@@ -18,7 +18,7 @@ import pl.com.galmelix.cache.Entry;
 public class CoupleDecoder implements ASN1Template {
     public CoupleDecoder() {
         registry = new SEQUENCE.Template();
-        registry.addElement(an.a_5());
+        registry.addElement(GeneralizedTime.getTemplate());
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CoupleDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
         // Reads elements 0 and 1 although the template registers a single element, so element 1
         // depends on what that template yields.
-        return new Couple((Entry) seq.elementAt(0), (an) seq.elementAt(1));
+        return new Couple((Entry) seq.elementAt(0), (GeneralizedTime) seq.elementAt(1));
     }
 
     @Override

@@ -8,7 +8,6 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
 
 /**
  * Template for ItemList: an outer SEQUENCE holding one element decoded via a Z built on
@@ -17,7 +16,7 @@ import org.mozilla.jss.asn1.Z;
 public class ItemListDecoder implements ASN1Template {
     public ItemListDecoder() {
         registry = new SEQUENCE.Template();
-        registry.addElement(new Z(new ListItemTemplate()));
+        registry.addElement(new SEQUENCE.OF_Template(new ListItemTemplate()));
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -18,27 +18,27 @@ import pl.com.galmelix.xml.XmlNodeBase;
 public class KeyValueRecord implements ASN1Value {
     private SEQUENCE sequence;
 
-    private org.mozilla.jss.d.c.l key;
+    private org.mozilla.jss.pkix.primitive.Name key;
 
     static Tag TAG = SEQUENCE.TAG;
 
-    private ay extra;
+    private INTEGER extra;
 
-    private ao value;
+    private UTCTime value;
 
-    public ao getValue() {
+    public UTCTime getValue() {
         return this.value;
     }
 
-    public org.mozilla.jss.d.c.l getKey() {
+    public org.mozilla.jss.pkix.primitive.Name getKey() {
         return this.key;
     }
 
-    public ay getExtra() {
+    public INTEGER getExtra() {
         return this.extra;
     }
 
-    public KeyValueRecord(org.mozilla.jss.d.c.l key, ao value, ay extra) {
+    public KeyValueRecord(org.mozilla.jss.pkix.primitive.Name key, UTCTime value, INTEGER extra) {
         this.key = key;
         this.value = value;
         this.extra = extra;

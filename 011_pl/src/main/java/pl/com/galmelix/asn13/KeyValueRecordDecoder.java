@@ -6,12 +6,10 @@ import java.io.InputStream;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ar;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.UTCTime;
 
 /**
  * Template for KeyValueRecord: two mandatory elements followed by one optional element.
@@ -20,9 +18,9 @@ public class KeyValueRecordDecoder implements ASN1Template {
     public KeyValueRecordDecoder() {
         this.registry = new SEQUENCE.Template();
         // Element order fixes the indexes read in decode: 0 key, 1 value, 2 extra.
-        this.registry.addElement(new org.mozilla.jss.d.c.m());
-        this.registry.addElement(new ar());
-        this.registry.addOptionalElement(new P());
+        this.registry.addElement(new org.mozilla.jss.pkix.primitive.Name.Template());
+        this.registry.addElement(new UTCTime.Template());
+        this.registry.addOptionalElement(new INTEGER.Template());
     }
 
     @Override
@@ -34,7 +32,7 @@ public class KeyValueRecordDecoder implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) this.registry.decode(tag, istream);
         // Element 2 is null when the optional trailing element is missing from the input.
-        return new KeyValueRecord((org.mozilla.jss.d.c.l) seq.elementAt(0), (ao) seq.elementAt(1), (ay) seq.elementAt(2));
+        return new KeyValueRecord((org.mozilla.jss.pkix.primitive.Name) seq.elementAt(0), (UTCTime) seq.elementAt(1), (INTEGER) seq.elementAt(2));
     }
 
     @Override

@@ -8,14 +8,13 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
 
 /**
  * Template for SingleItem: the whole input is decoded by one Z rather than by a SEQUENCE template.
  */
 public class SingleItemDecoder implements ASN1Template {
     public SingleItemDecoder() {
-        registry = new Z(org.mozilla.jss.d.a.a.f());
+        registry = new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate());
     }
 
     @Override
@@ -35,5 +34,5 @@ public class SingleItemDecoder implements ASN1Template {
         return SingleItem.TAG.equals(tag);
     }
 
-    private Z registry;
+    private SEQUENCE.OF_Template registry;
 }

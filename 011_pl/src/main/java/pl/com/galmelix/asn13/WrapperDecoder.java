@@ -8,7 +8,6 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
 
 /**
  * Template for Wrapper: a SEQUENCE holding one element decoded through a Z built on PairDecoder.
@@ -16,7 +15,7 @@ import org.mozilla.jss.asn1.Z;
 public class WrapperDecoder implements ASN1Template {
     public WrapperDecoder() {
         registry = new SEQUENCE.Template();
-        registry.addElement(new Z(new PairDecoder()));
+        registry.addElement(new SEQUENCE.OF_Template(new PairDecoder()));
     }
 
     @Override

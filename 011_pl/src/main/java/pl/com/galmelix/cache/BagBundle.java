@@ -5,76 +5,76 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class BagBundle implements SpecHolder {
 	private BagInfo info = null;
-	private d data = null;
-	private k extra = null;
-	private a entries[] = null;
+	private AlgorithmIdentifier data = null;
+	private BIT_STRING extra = null;
+	private Certificate entries[] = null;
 	
 	private byte[] encoded = null;
 
-	public BagBundle(BagInfo info, d data, k extra, a entries[]) {
+	public BagBundle(BagInfo info, AlgorithmIdentifier data, BIT_STRING extra, Certificate entries[]) {
 		this.info = info;
 		this.data = data;
 		this.extra = extra;
 		this.entries = entries;
 	}
 
-	public BagBundle(V asn1Value) throws InvalidBERException, IOException {
-		this(asn1Value.a_4());
+	public BagBundle(OCTET_STRING asn1Value) throws InvalidBERException, IOException {
+		this(asn1Value.toByteArray());
 	}
 
 	public BagBundle(byte[] encoded) throws InvalidBERException, IOException {
 		this.encoded = encoded;
-		BagBundle obj  = (BagBundle) getDecoder2().a(new ByteArrayInputStream(encoded));
+		BagBundle obj  = (BagBundle) getDecoder2().decode(new ByteArrayInputStream(encoded));
 		this.info = obj.getInfo();
 		this.data = obj.getDecoder();
-		this.extra = obj.getTag();
+		this.extra = obj.getDefaultTag();
 		this.entries = obj.getEntries();
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag2;
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		boolean debug = SettingsRecordTemplate.isDebugOff();
 		if (debug || (this.encoded == null)) {
-			ad ad = new ad();
-			ad.a(this.info);
-			ad.a(this.data);
+			SEQUENCE ad = new SEQUENCE();
+			ad.elementAt(this.info);
+			ad.addElement(this.data);
 			if (!debug) {
-				ad.a(this.extra);
+				ad.addElement(this.extra);
 				if (this.entries != null) {
-					ad entries = new ad();
-					for (a e : this.entries)
-						entries.a(e);
-					ad.a(new K(new ai(0L), entries));
+					SEQUENCE entries = new SEQUENCE();
+					for (Certificate e : this.entries)
+						entries.addElement(e);
+					ad.addElement(new EXPLICIT(new Tag(0L), entries));
 				}
 			}
-			ad.a(tag, ostream);
+			ad.encode(tag, ostream);
 			return;
 		}
 		ostream.write(this.encoded);
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag2, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag2, ostream);
 	}
 
 	@Override
-	public V getValue() {
+	public OCTET_STRING getValue() {
 		return null;
 	}
 
@@ -85,11 +85,11 @@ public class BagBundle implements SpecHolder {
 	/**
 	 * @return the data
 	 */
-	public d getDecoder() {
+	public AlgorithmIdentifier getDecoder() {
 		return data;
 	}
 
-	public k getTag() {
+	public BIT_STRING getDefaultTag() {
 		return extra;
 	}
 
@@ -102,11 +102,11 @@ public class BagBundle implements SpecHolder {
 		return entries.length;
 	}
 
-	public a[] getEntries() {
+	public Certificate[] getEntries() {
 		return entries;
 	}
 
-	public a getEntry(int idx) {
+	public Certificate getEntry(int idx) {
 		boolean debug = SettingsRecordTemplate.isDebug();
 		if (debug) {
 			if (entries == null)
@@ -122,11 +122,11 @@ public class BagBundle implements SpecHolder {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag2() {
+	static Tag getTag2() {
 		return tag2;
 	}
 	
-	private static final ai tag2 = ad.d;
+	private static final Tag tag2 = SEQUENCE.TAG;
 	private static final BagBundleDecoder decoder2 = new BagBundleDecoder();
 
 }

@@ -4,60 +4,57 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class BagBundleDecoder implements h {
+public class BagBundleDecoder implements ASN1Template {
 	
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 	
 	public BagBundleDecoder() {
-		decoders.a(BagInfo.decoder());
-		decoders.a(d.c());
-		decoders.a(k.f());
-		decoders.b(new L(new ai(0L), new Z(a
-				.f())));
+		decoders.addElement(BagInfo.decoder());
+		decoders.addElement(AlgorithmIdentifier.getTemplate());
+		decoders.addElement(BIT_STRING.getTemplate());
+		decoders.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(Certificate
+				.getTemplate())));
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return BagBundle.getTag2().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(BagBundle.getTag2(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(BagBundle.getTag2(), istream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
-		ad ad = (ad) this.decoders.a(tag, istream);
+		SEQUENCE ad = (SEQUENCE) this.decoders.decode(tag, istream);
 		boolean debug = SettingsRecordTemplate.isDebug();
 		
-		BagInfo info = (BagInfo) ad.a(0);
-		d data = (d) ad.a(1);
-		k tag2 = (k) ad.a(2);
-		a[] entries = null;
+		BagInfo info = (BagInfo) ad.elementAt(0);
+		AlgorithmIdentifier data = (AlgorithmIdentifier) ad.elementAt(1);
+		BIT_STRING tag2 = (BIT_STRING) ad.elementAt(2);
+		Certificate[] entries = null;
 		// without the flag the whole sequence is taken as the explicit wrapper
-		j item = ad;
-		if (!debug || ad.a_4() == 4) {
+		ASN1Value item = ad;
+		if (!debug || ad.size() == 4) {
 			if (debug)
-				item = ad.a(3);
-			ad = (ad) ((K) item).a_4();
+				item = ad.elementAt(3);
+			ad = (SEQUENCE) ((EXPLICIT) item).getContent();
 			if (!debug || (ad != null)) {
-				entries = new a[ad.a_4()];
-				for (int i = 0; i < ad.a_4(); i++) {
-					entries[i] = (a) ad.a(i);
+				entries = new Certificate[ad.size()];
+				for (int i = 0; i < ad.size(); i++) {
+					entries[i] = (Certificate) ad.elementAt(i);
 					if (!debug)
 						break;
 				}

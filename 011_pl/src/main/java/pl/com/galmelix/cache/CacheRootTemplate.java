@@ -14,22 +14,22 @@ public class CacheRootTemplate implements ASN1Template {
     private SEQUENCE.Template decoder = new SEQUENCE.Template();
 
     public CacheRootTemplate() {
-        decoder.addElement(new org.mozilla.jss.d.c.m());
+        decoder.addElement(new org.mozilla.jss.pkix.primitive.Name.Template());
     }
 
     @Override
     public boolean tagMatch(Tag type) {
-        return TagOneWrapper.getTag().equals(type);
+        return TagOneWrapper.getDefaultTag().equals(type);
     }
 
     @Override
     public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
-        return decode(TagOneWrapper.getTag(), is);
+        return decode(TagOneWrapper.getDefaultTag(), is);
     }
 
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
-        org.mozilla.jss.d.c.l container = (org.mozilla.jss.d.c.l) ((SEQUENCE) decoder.decode(implicitTag, is)).elementAt(0);
+        org.mozilla.jss.pkix.primitive.Name container = (org.mozilla.jss.pkix.primitive.Name) ((SEQUENCE) decoder.decode(implicitTag, is)).elementAt(0);
         return new TagOneWrapper(container);
 
     }

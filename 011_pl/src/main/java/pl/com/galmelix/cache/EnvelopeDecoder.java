@@ -4,85 +4,80 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class EnvelopeDecoder implements h {
+public class EnvelopeDecoder implements ASN1Template {
 	
-	 private aa decoders;
+	 private SEQUENCE.Template decoders;
 	
 	  public EnvelopeDecoder() {
-	    decoders = new aa();
+	    decoders = new SEQUENCE.Template();
 	
 	    decoders
-	        .a(new L(new ai(0L), new P()), 
-	        		new K(new ai(0L), new ay(0L)));
+	        .addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), 
+	        		new EXPLICIT(new Tag(0L), new INTEGER(0L)));
 	
-	    decoders.b(new L(new ai(1L), new f()));
+	    decoders.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new ANY.Template()));
 	
-	    decoders.a(new Z(new ListRecordTemplate()));
+	    decoders.addElement(new SEQUENCE.OF_Template(new ListRecordTemplate()));
 	
-	    decoders.b(new L(new ai(2L),
-	        new Z(new i()))
+	    decoders.addOptionalElement(new EXPLICIT.Template(new Tag(2L),
+	        new SEQUENCE.OF_Template(new Extension.Template()))
 	    );
 	  }
 	
 	  @Override
-	  public boolean a(ai tag) {
+	  public boolean tagMatch(Tag tag) {
 	    return PageHeader.TAG.equals(tag);
 	  }
 	
 	  @Override
-	  public j a(InputStream istream) throws InvalidBERException, IOException {
-	    return a(PageHeader.TAG, istream);
+	  public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+	    return decode(PageHeader.TAG, istream);
 	  }
 	
 	  @Override
-	  public j a(ai tag, InputStream istream) throws InvalidBERException,
+	  public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 	      IOException {
 	    boolean debug = SettingsRecordTemplate.isDebugOff();
 	
-	    ad sequence = (ad) decoders.a(tag, istream);
+	    SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, istream);
 	
-	    ay lastAccessTime = PageHeader.defaultValue();
-	    e lastAccessTimeFracSec = null;
-	    ad pagePrivate = null, tagThree = null;
-	    j tmp = null;
-	    K optObj;
+	    INTEGER lastAccessTime = PageHeader.defaultValue();
+	    ANY lastAccessTimeFracSec = null;
+	    SEQUENCE pagePrivate = null, tagThree = null;
+	    ASN1Value tmp = null;
+	    EXPLICIT optObj;
 	    // with the flag set the explicit wrappers are taken without unwrapping
-	    optObj = (K) sequence.a(0);
+	    optObj = (EXPLICIT) sequence.elementAt(0);
 	    tmp = optObj;
 	    if (!debug) {
-	        if (optObj != null) lastAccessTime = ((ay) optObj.a_4());
+	        if (optObj != null) lastAccessTime = ((INTEGER) optObj.getContent());
 	    } else {
-	        lastAccessTime = (ay) tmp;
+	        lastAccessTime = (INTEGER) tmp;
 	    }
-	    optObj = (K) sequence.a(1);
+	    optObj = (EXPLICIT) sequence.elementAt(1);
 	    tmp = optObj;
 	    if (!debug) {
-	        if (optObj != null) lastAccessTimeFracSec = (e) optObj.a_4();
+	        if (optObj != null) lastAccessTimeFracSec = (ANY) optObj.getContent();
 	    } else {
-	        lastAccessTimeFracSec = (e) tmp;
+	        lastAccessTimeFracSec = (ANY) tmp;
 	    }
-	    tmp = sequence.a(2);
-	    pagePrivate = (ad) tmp;
-	    optObj = (K) sequence.a(3);
+	    tmp = sequence.elementAt(2);
+	    pagePrivate = (SEQUENCE) tmp;
+	    optObj = (EXPLICIT) sequence.elementAt(3);
 	    tmp = optObj;
 	    if (!debug) {
-	        if (optObj != null) tagThree = (ad) optObj.a_4();
+	        if (optObj != null) tagThree = (SEQUENCE) optObj.getContent();
 	    } else {
-	        tagThree = (ad) tmp;
+	        tagThree = (SEQUENCE) tmp;
 	        tagThree = null;
 	    }
 	  

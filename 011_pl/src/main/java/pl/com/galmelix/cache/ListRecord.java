@@ -17,15 +17,15 @@ public class ListRecord implements ASN1Value {
         return SettingsRecordTemplate.isDebugOff() ? items.size() : items != null ? items.size() : 0;
     }
 
-    public org.mozilla.jss.d.a.f getItem(int i) {
+    public org.mozilla.jss.pkix.cert.Extension getItem(int i) {
         if (SettingsRecordTemplate.isDebugOff()) {
             ASN1Value all = items;
-            return (org.mozilla.jss.d.a.f) all;
+            return (org.mozilla.jss.pkix.cert.Extension) all;
         }
         if (items == null) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return (org.mozilla.jss.d.a.f) items.elementAt(i);
+        return (org.mozilla.jss.pkix.cert.Extension) items.elementAt(i);
     }
 
     public ListRecord(ShroudedKeyBag header, SEQUENCE items) {

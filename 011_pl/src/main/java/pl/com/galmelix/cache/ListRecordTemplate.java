@@ -17,7 +17,7 @@ public class ListRecordTemplate implements ASN1Template {
         decoder = new SEQUENCE.Template();
 
         decoder.addElement(ShroudedKeyBag.getDecoder());
-        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new org.mozilla.jss.d.a.i())));
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
     }
 
     @Override

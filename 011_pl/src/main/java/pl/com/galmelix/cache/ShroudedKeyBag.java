@@ -3,21 +3,21 @@ package pl.com.galmelix.cache;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class ShroudedKeyBag implements j {
-	private d type;
-	private V first;
-	private V second;
-	private ay attributes;
-	private ad encoder = new ad();
+public class ShroudedKeyBag implements ASN1Value {
+	private AlgorithmIdentifier type;
+	private OCTET_STRING first;
+	private OCTET_STRING second;
+	private INTEGER attributes;
+	private SEQUENCE encoder = new SEQUENCE();
 	private static final String[] labels;
 
 	static {
@@ -57,7 +57,7 @@ public class ShroudedKeyBag implements j {
 										break;
 									}
 									labels = decoded;
-									tag = ad.d;
+									tag = SEQUENCE.TAG;
 									decoder = new ShroudedKeyBagDecoder();
 									break outer;
 								default:
@@ -128,41 +128,41 @@ public class ShroudedKeyBag implements j {
 	/**
 	 * @return the type
 	 */
-	public d getType() {
+	public AlgorithmIdentifier getType() {
 		return type;
 	}
 
 	/**
 	 * @return the first
 	 */
-	public V getFirst() {
+	public OCTET_STRING getFirst() {
 		return first;
 	}
 
 	/**
 	 * @return the second
 	 */
-	public V getSecond() {
+	public OCTET_STRING getSecond() {
 		return second;
 	}
 
 	/**
 	 * @return the attributes
 	 */
-	public ay getAttributes() {
+	public INTEGER getAttributes() {
 		return attributes;
 	}
 
 
-	public ShroudedKeyBag(d type, V first, V second, ay attributes) {
+	public ShroudedKeyBag(AlgorithmIdentifier type, OCTET_STRING first, OCTET_STRING second, INTEGER attributes) {
 		this.type = type;
-		this.encoder.a(type);
+		this.encoder.addElement(type);
 		this.first = first;
-		this.encoder.a(first);
+		this.encoder.addElement(first);
 		this.second = second;
-		this.encoder.a(second);
+		this.encoder.addElement(second);
 		this.attributes = attributes;
-		this.encoder.a(attributes);
+		this.encoder.addElement(attributes);
 	}
 	
     @Override
@@ -171,9 +171,9 @@ public class ShroudedKeyBag implements j {
             StringBuilder builder
                 = new StringBuilder();
             return builder
-                .append(labels[3]).append(getType().a_4().b())
-                .append(labels[0]).append(ByteArrayUtil.toHexString(first.a_4()))
-                .append(labels[2]).append(ByteArrayUtil.toHexString(second.a_4()))
+                .append(labels[3]).append(getType().getOID().toDottedString())
+                .append(labels[0]).append(ByteArrayUtil.toHexString(first.toByteArray()))
+                .append(labels[2]).append(ByteArrayUtil.toHexString(second.toByteArray()))
                 .append(labels[1]).append(attributes.toString())
                 .toString();
        } catch (Exception e) {
@@ -183,18 +183,18 @@ public class ShroudedKeyBag implements j {
     }
     
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		encoder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		encoder.encode(tag, ostream);
 	}
 
 	/**
@@ -207,11 +207,11 @@ public class ShroudedKeyBag implements j {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 	
-	private static final ai tag;
+	private static final Tag tag;
 	private static final ShroudedKeyBagDecoder decoder;
 
 }

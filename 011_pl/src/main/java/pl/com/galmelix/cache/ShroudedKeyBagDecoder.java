@@ -4,44 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class ShroudedKeyBagDecoder implements h {
+public class ShroudedKeyBagDecoder implements ASN1Template {
 
 	
-	private aa decoders;
+	private SEQUENCE.Template decoders;
 	
 	public ShroudedKeyBagDecoder() {
-		this.decoders = new aa();
-		decoders.a(d.c());
-		decoders.a(V.d());
-		decoders.a(V.d());
-		decoders.a(ay.d());
+		this.decoders = new SEQUENCE.Template();
+		decoders.addElement(AlgorithmIdentifier.getTemplate());
+		decoders.addElement(OCTET_STRING.getTemplate());
+		decoders.addElement(OCTET_STRING.getTemplate());
+		decoders.addElement(INTEGER.getTemplate());
 	}
 
 	
 	@Override
-	public boolean a(ai tag) {
-		return ShroudedKeyBag.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return ShroudedKeyBag.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(ShroudedKeyBag.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(ShroudedKeyBag.getDefaultTag(), istream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 	IOException {
-		ad ad = (ad) this.decoders.a(tag, istream);
-		return new ShroudedKeyBag((d) ad.a(0), (V) ad.a(1), (V) ad.a(2), (ay)ad.a(3));
+		SEQUENCE ad = (SEQUENCE) this.decoders.decode(tag, istream);
+		return new ShroudedKeyBag((AlgorithmIdentifier) ad.elementAt(0), (OCTET_STRING) ad.elementAt(1), (OCTET_STRING) ad.elementAt(2), (INTEGER)ad.elementAt(3));
 	}
 
 }

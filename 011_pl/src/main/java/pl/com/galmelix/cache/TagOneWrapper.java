@@ -3,32 +3,32 @@ package pl.com.galmelix.cache;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class TagOneWrapper implements Entry {
-	private org.mozilla.jss.d.c.l value = null;
+	private org.mozilla.jss.pkix.primitive.Name value = null;
 
-	public TagOneWrapper(org.mozilla.jss.d.c.l value) {
+	public TagOneWrapper(org.mozilla.jss.pkix.primitive.Name value) {
 		this.value = value;
 	}
 
 	@Override
-	public ai a_3() {
-		return ai.a(1L);
+	public Tag getTag() {
+		return Tag.get(1L);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		value.a(ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		value.encode(ostream);
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		value.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		value.encode(ostream);
 	}
 
-	public org.mozilla.jss.d.c.l getValue() {
+	public org.mozilla.jss.pkix.primitive.Name getValue() {
 		return value;
 	}
 
@@ -42,10 +42,10 @@ public class TagOneWrapper implements Entry {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 
-	private static final ai tag = ad.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final CacheRootTemplate decoder = new CacheRootTemplate();
 }

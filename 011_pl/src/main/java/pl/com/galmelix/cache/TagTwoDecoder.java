@@ -4,26 +4,26 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TagTwoDecoder implements h {
+public class TagTwoDecoder implements ASN1Template {
 
 
 	
 	@Override
-	public boolean a(ai tag) {
-		return TagTwoItem.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return TagTwoItem.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(TagTwoItem.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(TagTwoItem.getDefaultTag(), istream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		return new TagTwoItem();
 	}

@@ -3,13 +3,13 @@ package pl.com.galmelix.cache;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class TagTwoItem implements TaggedChoice {
 
-	private static final ai tag = ad.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final TagTwoDecoder decoder = new TagTwoDecoder();
 	
@@ -19,18 +19,18 @@ public class TagTwoItem implements TaggedChoice {
 
 	
 	@Override
-	public ai a_3() {
-		return ai.a(2L);
+	public Tag getTag() {
+		return Tag.get(2L);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		R.a_4().a(a_3(), ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		NULL.getInstance().encode(getTag(), ostream);
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(a_3(), ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(getTag(), ostream);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class TagTwoItem implements TaggedChoice {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 	

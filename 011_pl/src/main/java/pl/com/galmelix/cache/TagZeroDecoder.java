@@ -4,34 +4,34 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.S;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TagZeroDecoder implements h {
+public class TagZeroDecoder implements ASN1Template {
 
 	
-	private aa decoders;
+	private SEQUENCE.Template decoders;
 	
 	public TagZeroDecoder() {
-		this.decoders = new aa();
-		decoders.a(new S());
+		this.decoders = new SEQUENCE.Template();
+		decoders.addElement(new NULL.Template());
 	}
 	
 	@Override
-	public boolean a(ai tag) {
-		return TagZeroItem.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return TagZeroItem.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(TagZeroItem.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(TagZeroItem.getDefaultTag(), istream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		return new TagZeroItem();
 	}

@@ -3,13 +3,13 @@ package pl.com.galmelix.cache;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class TagZeroItem implements TaggedChoice {
 
-	private static final ai tag = ad.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	
 	private static final TagZeroDecoder decoder = new TagZeroDecoder();
 		
@@ -18,18 +18,18 @@ public class TagZeroItem implements TaggedChoice {
 
 	
 	@Override
-	public ai a_3() {
-		return ai.a(0L);
+	public Tag getTag() {
+		return Tag.get(0L);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		R.a_4().a(a_3(), ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		NULL.getInstance().encode(getTag(), ostream);
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(a_3(), ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(getTag(), ostream);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class TagZeroItem implements TaggedChoice {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 

@@ -1,7 +1,7 @@
 package pl.com.galmelix.cache;
 
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public interface TaggedChoice extends j {
+public interface TaggedChoice extends ASN1Value {
 
 }

@@ -3,33 +3,33 @@ package pl.com.galmelix.cache;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class ValueWrapper implements Entry {
-	private V value = null;
+	private OCTET_STRING value = null;
 
-	public ValueWrapper(V value) {
+	public ValueWrapper(OCTET_STRING value) {
 		this.value = value;
 	}
 
 	@Override
-	public ai a_3() {
-		return ai.a(2L);
+	public Tag getTag() {
+		return Tag.get(2L);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		value.a(ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		value.encode(ostream);
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		value.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		value.encode(ostream);
 	}
 
-	public V getValue() {
+	public OCTET_STRING getValue() {
 		return value;
 	}
 
@@ -43,11 +43,11 @@ public class ValueWrapper implements Entry {
 	/**
 	 * @return the tag
 	 */
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 	
-	private static final ai tag = ad.d;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final ValueWrapperDecoder decoder = new ValueWrapperDecoder();
 
 }

@@ -4,39 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.W;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ValueWrapperDecoder implements h {
+public class ValueWrapperDecoder implements ASN1Template {
 
 	
-	private aa decoders;
+	private SEQUENCE.Template decoders;
 	
 	public ValueWrapperDecoder() {
-		this.decoders = new aa();
-		decoders.a(new W());
+		this.decoders = new SEQUENCE.Template();
+		decoders.addElement(new OCTET_STRING.Template());
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return ValueWrapper.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return ValueWrapper.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-		return a(ValueWrapper.getTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(ValueWrapper.getDefaultTag(), istream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
-		ad ad = (ad) this.decoders.a(tag, istream);
-		V value = (V) ad.a(0);
+		SEQUENCE ad = (SEQUENCE) this.decoders.decode(tag, istream);
+		OCTET_STRING value = (OCTET_STRING) ad.elementAt(0);
 		return new ValueWrapper(value);
 	}
 }

@@ -73,8 +73,8 @@ public class CertXmlExporter {
       Document xmldoc = xml.getDocument();
       Element rootElement = xmldoc.createElement(strings[2]);
       PublicProvider provider = new PublicProvider();
-      rootElement.appendChild(xml.createTextElement(strings[10], kci.getCertDecoded().e().g().g()));
-      rootElement.appendChild(xml.createTextElement(strings[5], kci.getCertDecoded().e().d().g()));
+      rootElement.appendChild(xml.createTextElement(strings[10], kci.getCertDecoded().getInfo().getSubject().g()));
+      rootElement.appendChild(xml.createTextElement(strings[5], kci.getCertDecoded().getInfo().getIssuer().g()));
       rootElement.appendChild(xml.createTextElement(strings[6], kci.getSerial()));
       rootElement.appendChild(xml.createTextElement(strings[1], kci.getKeyUsage()));
       rootElement.appendChild(xml.createTextElement(strings[7], DateUtils.formatDate(kci.getValidityNotBefore())));

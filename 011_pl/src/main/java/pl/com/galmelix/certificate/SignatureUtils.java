@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
@@ -42,24 +38,24 @@ import pl.com.galmelix.xml.XmlUtils;
 
 public class SignatureUtils {
 
-    public static List<String> getQualifierUris(org.mozilla.jss.d.a.f contentInfo) {
-        aa template = new aa();
-        template.a(T.e());
-        template.a(AlgorithmId.getTemplate());
-        Z msgdigestalgorithm = new Z(template);
+    public static List<String> getQualifierUris(org.mozilla.jss.pkix.cert.Extension contentInfo) {
+        SEQUENCE.Template template = new SEQUENCE.Template();
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(AlgorithmId.getTemplate());
+        SEQUENCE.OF_Template msgdigestalgorithm = new SEQUENCE.OF_Template(template);
         List<String> results = new ArrayList();
-        if (contentInfo.a_4().b().equals(strings[21])) {
+        if (contentInfo.getExtnId().toDottedString().equals(strings[21])) {
             try {
-                ad digestSet = (ad) msgdigestalgorithm
-                                .a(new ByteArrayInputStream(contentInfo.c().a_4()));
-                for (int i = 0; i < digestSet.a_4(); i++) {
-                    ad digestInfo = (ad) digestSet.a(i);
-                    T algorithm = (T) digestInfo.a(0);
-                    if (algorithm != null && algorithm.b().equalsIgnoreCase(strings[30])) {
-                        AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.a(1);
+                SEQUENCE digestSet = (SEQUENCE) msgdigestalgorithm
+                                .decode(new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray()));
+                for (int i = 0; i < digestSet.size(); i++) {
+                    SEQUENCE digestInfo = (SEQUENCE) digestSet.elementAt(i);
+                    OBJECT_IDENTIFIER algorithm = (OBJECT_IDENTIFIER) digestInfo.elementAt(0);
+                    if (algorithm != null && algorithm.toDottedString().equalsIgnoreCase(strings[30])) {
+                        AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.elementAt(1);
                         // only entries with tag 6 carry a string value
                         if (algorithmIdentifier.getTag() == 6)
-                            results.add(((w) algorithmIdentifier.getValue()).toString());
+                            results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                     }
                 }
             } catch (Exception e) {
@@ -69,24 +65,24 @@ public class SignatureUtils {
         return results;
     }
 
-    public static List<String> getAlternateQualifierUris(org.mozilla.jss.d.a.f contentInfo) {
+    public static List<String> getAlternateQualifierUris(org.mozilla.jss.pkix.cert.Extension contentInfo) {
         List<String> results = new ArrayList();
-        aa template = new aa();
-        template.a(T.e());
-        template.a(AlgorithmId.getTemplate());
-        Z msgdigestalgorithm = new Z(template);
-        if (contentInfo.a_4().b().equals(strings[19])) {
+        SEQUENCE.Template template = new SEQUENCE.Template();
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(AlgorithmId.getTemplate());
+        SEQUENCE.OF_Template msgdigestalgorithm = new SEQUENCE.OF_Template(template);
+        if (contentInfo.getExtnId().toDottedString().equals(strings[19])) {
             try {
-                ad digestSet = (ad) msgdigestalgorithm
-                                .a(new ByteArrayInputStream(contentInfo.c().a_4()));
-                for (int i = 0; i < digestSet.a_4(); i++) {
-                    ad digestInfo = (ad) digestSet.a(i);
-                    T algorithm = (T) digestInfo.a(0);
-                    if (algorithm != null && algorithm.b().equalsIgnoreCase(strings[0])) {
-                        AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.a(1);
+                SEQUENCE digestSet = (SEQUENCE) msgdigestalgorithm
+                                .decode(new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray()));
+                for (int i = 0; i < digestSet.size(); i++) {
+                    SEQUENCE digestInfo = (SEQUENCE) digestSet.elementAt(i);
+                    OBJECT_IDENTIFIER algorithm = (OBJECT_IDENTIFIER) digestInfo.elementAt(0);
+                    if (algorithm != null && algorithm.toDottedString().equalsIgnoreCase(strings[0])) {
+                        AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.elementAt(1);
                         // only entries with tag 6 carry a string value
                         if (algorithmIdentifier.getTag() == 6)
-                            results.add(((w) algorithmIdentifier.getValue()).toString());
+                            results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                     }
                 }
             } catch (Exception e) {
@@ -96,39 +92,39 @@ public class SignatureUtils {
         return results;
     }
 
-    public static List<String> getTaggedUris(org.mozilla.jss.d.a.f contentInfo) {
-        boolean hasCMSAlgorithmIdentifierProtection = contentInfo.a_4().b().equals(strings[7]);
-        Z attributealgorithm = new Z(AlgorithmId.getTemplate());
+    public static List<String> getTaggedUris(org.mozilla.jss.pkix.cert.Extension contentInfo) {
+        boolean hasCMSAlgorithmIdentifierProtection = contentInfo.getExtnId().toDottedString().equals(strings[7]);
+        SEQUENCE.OF_Template attributealgorithm = new SEQUENCE.OF_Template(AlgorithmId.getTemplate());
         List<String> results = new ArrayList();
         if (hasCMSAlgorithmIdentifierProtection) {
             try {
-                r implicittagger = new r();
-                implicittagger.a(ai.a(0L), attributealgorithm);
-                implicittagger.a(ai.a(1L), new t());
-                aa seq = new aa();
-                seq.b(new L(
-                                new ai(0L),
+                CHOICE.Template implicittagger = new CHOICE.Template();
+                implicittagger.addElement(Tag.get(0L), attributealgorithm);
+                implicittagger.addElement(Tag.get(1L), new RDN.Template());
+                SEQUENCE.Template seq = new SEQUENCE.Template();
+                seq.addOptionalElement(new EXPLICIT.Template(
+                                new Tag(0L),
                                 implicittagger));
-                seq.b(new L(
-                                new ai(1L),
-                                org.mozilla.jss.asn1.e.d()));
-                seq.b(new L(
-                                new ai(2L),
-                                org.mozilla.jss.asn1.e.d()));
-                Z seqtemplatefetcher = new Z(seq);
-                ad set = (ad) seqtemplatefetcher
-                                .a(new ByteArrayInputStream(contentInfo.c().a_4()));
-                for (int i = 0; i < set.a_4(); i++) {
-                    ad innerset = (ad) set.a(i);
-                    K seqcontext = (K) innerset.a(new ai(0L));
-                    q sequence = (q) seqcontext.a_4();
+                seq.addOptionalElement(new EXPLICIT.Template(
+                                new Tag(1L),
+                                org.mozilla.jss.asn1.ANY.getTemplate()));
+                seq.addOptionalElement(new EXPLICIT.Template(
+                                new Tag(2L),
+                                org.mozilla.jss.asn1.ANY.getTemplate()));
+                SEQUENCE.OF_Template seqtemplatefetcher = new SEQUENCE.OF_Template(seq);
+                SEQUENCE set = (SEQUENCE) seqtemplatefetcher
+                                .decode(new ByteArrayInputStream(contentInfo.getExtnValue().toByteArray()));
+                for (int i = 0; i < set.size(); i++) {
+                    SEQUENCE innerset = (SEQUENCE) set.elementAt(i);
+                    EXPLICIT seqcontext = (EXPLICIT) innerset.elementWithTag(new Tag(0L));
+                    CHOICE sequence = (CHOICE) seqcontext.getContent();
                     // only the choice with tag 0 holds the list of entries
-                    if (sequence.a_3().a() == 0L) {
-                        ad set2 = (ad) sequence.a_4();
-                        for (int j = 0; j < set2.a_4(); j++) {
-                            AlgorithmId algorithmIdentifier = (AlgorithmId) set2.a(j);
+                    if (sequence.getTag().getNum() == 0L) {
+                        SEQUENCE set2 = (SEQUENCE) sequence.getValue();
+                        for (int j = 0; j < set2.size(); j++) {
+                            AlgorithmId algorithmIdentifier = (AlgorithmId) set2.elementAt(j);
                             if (algorithmIdentifier.getTag() == 6)
-                                results.add(((w) algorithmIdentifier.getValue()).toString());
+                                results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                         }
                     }
                 }
@@ -145,84 +141,84 @@ public class SignatureUtils {
         return results;
     }
 
-    public static ad createDigestedContent(a mdalg, byte data[], T contentType) {
-        org.mozilla.jss.asn1.k content = new org.mozilla.jss.asn1.k(data, 0);
-        ad dig = new ad();
-        dig.a(mdalg);
-        dig.a(new org.mozilla.jss.d.c.d(contentType, null));
-        dig.a(content);
+    public static SEQUENCE createDigestedContent(CertificationRequestInfo mdalg, byte data[], OBJECT_IDENTIFIER contentType) {
+        org.mozilla.jss.asn1.BIT_STRING content = new org.mozilla.jss.asn1.BIT_STRING(data, 0);
+        SEQUENCE dig = new SEQUENCE();
+        dig.addElement(mdalg);
+        dig.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(contentType, null));
+        dig.addElement(content);
         return dig;
     }
 
-    public static ad createDefaultDigestedContent(a mdalg, byte data[]) {
+    public static SEQUENCE createDefaultDigestedContent(CertificationRequestInfo mdalg, byte data[]) {
         String operation = strings[4];
-        org.mozilla.jss.asn1.k content = new org.mozilla.jss.asn1.k(data, 0);
-        ad dig = new ad();
-        dig.a(mdalg);
-        dig.a(new org.mozilla.jss.d.c.d(new T(operation), null));
-        dig.a(content);
+        org.mozilla.jss.asn1.BIT_STRING content = new org.mozilla.jss.asn1.BIT_STRING(data, 0);
+        SEQUENCE dig = new SEQUENCE();
+        dig.addElement(mdalg);
+        dig.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(operation), null));
+        dig.addElement(content);
         return dig;
     }
 
-    public static a createSignedData(v nfo, org.mozilla.jss.d.c.l certs, ad attributes) {
+    public static CertificationRequestInfo createSignedData(SubjectPublicKeyInfo nfo, org.mozilla.jss.pkix.primitive.Name certs, SEQUENCE attributes) {
         String operation = strings[9];
-        a result = null;
+        CertificationRequestInfo result = null;
         try {
-            ay version = new ay(0L);
-            ac algs = new ac();
-            algs.a(attributes == null ? new ad() : attributes);
-            ad sigseq = new ad();
-            sigseq.a(new T(operation));
-            sigseq.a(algs);
-            ad emptyinfosequence = new ad();
-            emptyinfosequence.a(sigseq);
-            result = new a(version, certs, nfo, emptyinfosequence);
+            INTEGER version = new INTEGER(0L);
+            SET algs = new SET();
+            algs.addElement(attributes == null ? new SEQUENCE() : attributes);
+            SEQUENCE sigseq = new SEQUENCE();
+            sigseq.addElement(new OBJECT_IDENTIFIER(operation));
+            sigseq.addElement(algs);
+            SEQUENCE emptyinfosequence = new SEQUENCE();
+            emptyinfosequence.addElement(sigseq);
+            result = new CertificationRequestInfo(version, certs, nfo, emptyinfosequence);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static a createEmptySignedData(v nfo, org.mozilla.jss.d.c.l certs) {
+    public static CertificationRequestInfo createEmptySignedData(SubjectPublicKeyInfo nfo, org.mozilla.jss.pkix.primitive.Name certs) {
         String operation = strings[9];
-        a result = null;
+        CertificationRequestInfo result = null;
         try {
-            ay version = new ay(0L);
-            ac algs = new ac();
-            ad emptySet = new ad();
-            algs.a(emptySet);
-            ad missing = new ad();
-            missing.a(new T(operation));
-            missing.a(algs);
-            ad sigseq = new ad();
-            sigseq.a(missing);
-            ad emptyinfosequence = new ad();
-            result = new a(version, certs, nfo, emptyinfosequence);
+            INTEGER version = new INTEGER(0L);
+            SET algs = new SET();
+            SEQUENCE emptySet = new SEQUENCE();
+            algs.addElement(emptySet);
+            SEQUENCE missing = new SEQUENCE();
+            missing.addElement(new OBJECT_IDENTIFIER(operation));
+            missing.addElement(algs);
+            SEQUENCE sigseq = new SEQUENCE();
+            sigseq.addElement(missing);
+            SEQUENCE emptyinfosequence = new SEQUENCE();
+            result = new CertificationRequestInfo(version, certs, nfo, emptyinfosequence);
         } catch (Exception ignored) {
         }
         return result;
     }
 
-    public static a createSignedDataFromSignature2(Signature2 nfo, org.mozilla.jss.d.c.l certs, ad attributes) {
+    public static CertificationRequestInfo createSignedDataFromSignature2(Signature2 nfo, org.mozilla.jss.pkix.primitive.Name certs, SEQUENCE attributes) {
         String operation = strings[12];
-        a result = null;
+        CertificationRequestInfo result = null;
         try {
-            ay version = new ay(0L);
-            ac algs = new ac();
-            algs.a(attributes == null ? new ad() : attributes);
-            ad sigseq = new ad();
-            sigseq.a(new T(operation));
-            sigseq.a(algs);
-            ad emptyinfosequence = new ad();
-            emptyinfosequence.a(sigseq);
-            result = new a(version, certs, nfo, emptyinfosequence);
+            INTEGER version = new INTEGER(0L);
+            SET algs = new SET();
+            algs.addElement(attributes == null ? new SEQUENCE() : attributes);
+            SEQUENCE sigseq = new SEQUENCE();
+            sigseq.addElement(new OBJECT_IDENTIFIER(operation));
+            sigseq.addElement(algs);
+            SEQUENCE emptyinfosequence = new SEQUENCE();
+            emptyinfosequence.addElement(sigseq);
+            result = new CertificationRequestInfo(version, certs, nfo, emptyinfosequence);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static Properties readAttributes(org.mozilla.jss.c.w cert) throws Exception {
+    public static Properties readAttributes(org.mozilla.jss.pkcs7.SignerInfo cert) throws Exception {
         String validAttrValue = strings[11];
         String signingTimeValue = strings[22];
         String signingCertificateV2Value = strings[23];
@@ -231,59 +227,59 @@ public class SignatureUtils {
         String validAttrKey = strings[34];
         String signingTimeKey = strings[26];
         Properties results = new Properties();
-        ac attrSet = cert.h();
-        for (int i = 0; i < attrSet.a_4(); i++) {
-            org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) attrSet.a(i);
-            org.mozilla.jss.asn1.j attrValue = attr.b().a(0);
-            if (attr.a_4().equals(new T(validAttrValue))) {
-                V asn1EncodedValidAttr = (V) org.mozilla.jss.asn1.i.a(V
-                                .d(), org.mozilla.jss.asn1.i.a(attrValue));
+        SET attrSet = cert.getAuthenticatedAttributes();
+        for (int i = 0; i < attrSet.size(); i++) {
+            org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attrSet.elementAt(i);
+            org.mozilla.jss.asn1.ASN1Value attrValue = attr.getValues().elementAt(0);
+            if (attr.getType().equals(new OBJECT_IDENTIFIER(validAttrValue))) {
+                OCTET_STRING asn1EncodedValidAttr = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING
+                                .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
                 results.setProperty(
                                 MessageManager.getMessage(validAttrKey),
-                                ByteComparator.toDisplayString(asn1EncodedValidAttr.a_4()));
-            } else if (attr.a_4().equals(new T(signingTimeValue))) {
-                an asn1EncodedSigningTimeAttrValue = (an) org.mozilla.jss.asn1.i.a(an
-                                .a_5(), org.mozilla.jss.asn1.i.a(attrValue));
+                                ByteComparator.toDisplayString(asn1EncodedValidAttr.toByteArray()));
+            } else if (attr.getType().equals(new OBJECT_IDENTIFIER(signingTimeValue))) {
+                GeneralizedTime asn1EncodedSigningTimeAttrValue = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime
+                                .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
                 results.setProperty(MessageManager.getMessage(signingTimeKey),
-                                DateUtils.formatDate(asn1EncodedSigningTimeAttrValue.a_4()));
-            } else if (attr.a_4().equals(new T(signingCertificateV2Value))) {
-                org.mozilla.jss.c.o asn1EncodedSigningCertV2AttributeValue = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.o
-                                .c(), org.mozilla.jss.asn1.i.a(attrValue));
+                                DateUtils.formatDate(asn1EncodedSigningTimeAttrValue.toDate()));
+            } else if (attr.getType().equals(new OBJECT_IDENTIFIER(signingCertificateV2Value))) {
+                org.mozilla.jss.pkcs7.IssuerAndSerialNumber asn1EncodedSigningCertV2AttributeValue = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber
+                                .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
                 String signingCertificateAttributeValue = MessageFormat.format(
                                 MessageManager.getMessage(multipleAttrValues),
                                 new Object[] {
-                                                asn1EncodedSigningCertV2AttributeValue.a_4()
+                                                asn1EncodedSigningCertV2AttributeValue.getIssuer()
                                                                 .d(),
                                                 asn1EncodedSigningCertV2AttributeValue
-                                                                .b().toString()
+                                                                .getSerialNumber().toString()
                                 });
                 results.setProperty(MessageManager.getMessage(signingCertKey),
                                 signingCertificateAttributeValue);
             } else {
-                byte[] b = org.mozilla.jss.asn1.i.a(attrValue);
-                results.setProperty(attr.a_4().b(), ByteComparator.toDisplayString(b));
+                byte[] b = org.mozilla.jss.asn1.ASN1Util.encode(attrValue);
+                results.setProperty(attr.getType().toDottedString(), ByteComparator.toDisplayString(b));
             }
         }
         return results;
     }
 
-    public static org.mozilla.jss.d.a.a findSignerInfo(ac signerInfoSet,
-                                          org.mozilla.jss.c.o signingCertificateV2AttributeValue) throws EngineCodeException {
-        org.mozilla.jss.d.a.a result = null;
-        for (int i = 0; i < signerInfoSet.a_4(); i++) {
+    public static org.mozilla.jss.pkix.cert.Certificate findSignerInfo(SET signerInfoSet,
+                                          org.mozilla.jss.pkcs7.IssuerAndSerialNumber signingCertificateV2AttributeValue) throws EngineCodeException {
+        org.mozilla.jss.pkix.cert.Certificate result = null;
+        for (int i = 0; i < signerInfoSet.size(); i++) {
             try {
                 TaggedValue signerInfo = (TaggedValue) signerInfoSet
-                                .a(i);
+                                .elementAt(i);
                 if (signerInfo.getVariant() == 0) {
-                    org.mozilla.jss.d.a.a headerType = signerInfo
+                    org.mozilla.jss.pkix.cert.Certificate headerType = signerInfo
                                     .getHeader();
                     // the issuer must match and the certificate hash must be equal
-                    if (headerType.e().d().d().equals(
-                                                    signingCertificateV2AttributeValue.a_4().d())) {
+                    if (headerType.getInfo().getIssuer().d().equals(
+                                                    signingCertificateV2AttributeValue.getIssuer().d())) {
                         result = headerType;
                         if (ByteComparator.areEqual(
-                                                        result.e().b().toByteArray(),
-                                                        signingCertificateV2AttributeValue.b()
+                                                        result.getInfo().getSerialNumber().toByteArray(),
+                                                        signingCertificateV2AttributeValue.getSerialNumber()
                                                                         .toByteArray()))
                             break;
                         result = null;

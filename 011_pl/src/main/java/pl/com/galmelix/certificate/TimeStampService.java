@@ -11,19 +11,19 @@ import java.util.BitSet;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.asn1.FooterElement;
@@ -175,61 +175,61 @@ public class TimeStampService {
      * @throws KeyGenerationException Nie znaleziono algorytmu.
      */
     public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, KeyGenerationException {
-        org.mozilla.jss.d.c.d dai = new org.mozilla.jss.d.c.d(algorithm.getOid());
-        TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new V(md)));
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dai = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
+        TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new OCTET_STRING(md)));
         if (properties.getPolicy() != null) {
             if (properties.getPolicy().length() > 0) {
-                request.setPolicy(new T(properties.getPolicy()));
+                request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
             }
         }
         byte[] nonce = properties.getPublicProvider().hashMessage(XmlUtils.newRandomId().getBytes(), properties.getDigestAlgorithm());
         if (nonce[0] < 0) {
             nonce[0] = 16;
         }
-        request.setNonce(new ay(nonce));
-        request.setCertReq(new org.mozilla.jss.asn1.o(true));
-        byte[] requestBs = i.a(request);
+        request.setNonce(new INTEGER(nonce));
+        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+        byte[] requestBs = ASN1Util.encode(request);
         if (properties.isAuthorisation()) {
             byte[] timeStampRequest = requestBs;
-            org.mozilla.jss.c.c requestInfo = new org.mozilla.jss.c.c(timeStampRequest);
-            ac dais = new ac();
-            dais.a(properties.getKeyCertInfo().getCertDecoded());
-            org.mozilla.jss.d.c.d head = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(), new R());
-            ac headers = new ac();
-            headers.a(head);
+            org.mozilla.jss.pkcs7.ContentInfo requestInfo = new org.mozilla.jss.pkcs7.ContentInfo(timeStampRequest);
+            SET dais = new SET();
+            dais.addElement(properties.getKeyCertInfo().getCertDecoded());
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier head = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(), new NULL());
+            SET headers = new SET();
+            headers.addElement(head);
             byte[] oidHash = properties.getPublicProvider().hashMessage(timeStampRequest, properties.getDigestAlgorithm());
-            ac attr = new ac();
-            ac attrHead1 = new ac();
-            attrHead1.a(new T(encodedStrings[50]));
-            a attrValue1 = new a(new T(encodedStrings[45]), attrHead1);
-            attr.a(attrValue1);
-            ac attrHead2 = new ac();
-            attrHead2.a(new V(oidHash));
-            a attrValue2 = new a(new T(encodedStrings[13]), attrHead2);
-            attr.a(attrValue2);
+            SET attr = new SET();
+            SET attrHead1 = new SET();
+            attrHead1.addElement(new OBJECT_IDENTIFIER(encodedStrings[50]));
+            Attribute attrValue1 = new Attribute(new OBJECT_IDENTIFIER(encodedStrings[45]), attrHead1);
+            attr.addElement(attrValue1);
+            SET attrHead2 = new SET();
+            attrHead2.addElement(new OCTET_STRING(oidHash));
+            Attribute attrValue2 = new Attribute(new OBJECT_IDENTIFIER(encodedStrings[13]), attrHead2);
+            attr.addElement(attrValue2);
             ByteArrayOutputStream attrSequenceBS = new ByteArrayOutputStream();
             try {
-                attr.a(attrSequenceBS);
+                attr.encode(attrSequenceBS);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             oidHash = properties.getPublicProvider().hashMessage(attrSequenceBS.toByteArray(), properties.getDigestAlgorithm());
             byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(oidHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
-            org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
-            ad dataSequence = new ad();
-            dataSequence.a(new ay(1L));
-            dataSequence.a(new org.mozilla.jss.c.o(cert.e().d(), cert.e().b()));
-            dataSequence.a(head);
-            dataSequence.a(new ai(0L), attr);
-            dataSequence.a(new org.mozilla.jss.d.c.d(new T(encodedStrings[11]), new R()));
-            dataSequence.a(new V(signature));
-            ac informations = new ac();
-            informations.a(dataSequence);
-            u data = new u(headers, requestInfo, dais, null, informations);
-            org.mozilla.jss.c.c contentinfo = new org.mozilla.jss.c.c(data);
+            org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
+            SEQUENCE dataSequence = new SEQUENCE();
+            dataSequence.addElement(new INTEGER(1L));
+            dataSequence.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+            dataSequence.addElement(head);
+            dataSequence.addElement(new Tag(0L), attr);
+            dataSequence.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(encodedStrings[11]), new NULL()));
+            dataSequence.addElement(new OCTET_STRING(signature));
+            SET informations = new SET();
+            informations.addElement(dataSequence);
+            SignedData data = new SignedData(headers, requestInfo, dais, null, informations);
+            org.mozilla.jss.pkcs7.ContentInfo contentinfo = new org.mozilla.jss.pkcs7.ContentInfo(data);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
-                contentinfo.a(baos);
+                contentinfo.encode(baos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -251,8 +251,8 @@ public class TimeStampService {
         }
 
         if (status.getBits() != null) {
-            org.mozilla.jss.asn1.k bits = status.getBits();
-            BitSet b = bits.c();
+            org.mozilla.jss.asn1.BIT_STRING bits = status.getBits();
+            BitSet b = bits.toBitSet();
             switch (b.nextSetBit(0)) {
                 case 0:
                     ret += MessageManager.getMessage(encodedStrings[28]);
@@ -284,12 +284,12 @@ public class TimeStampService {
         }
 
         String errs = "";
-        for (int i = 0; i < status.getAttributes().a_4(); i++) {
-            A an = (A) status.getAttributes().a(i);
+        for (int i = 0; i < status.getAttributes().size(); i++) {
+            UTF8String an = (UTF8String) status.getAttributes().elementAt(i);
             if (an.toString().length() > 0) {
                 errs += an.toString();
             }
-            if ((i + 1) < status.getAttributes().a_4()) {
+            if ((i + 1) < status.getAttributes().size()) {
                 errs += "\n";
             }
         }
@@ -308,7 +308,7 @@ public class TimeStampService {
      * @return Elementy podpisu SignedData.
      * @throws EngineCodeException Błąd usługi.
      */
-    public org.mozilla.jss.c.c fetchTimeStampToken(byte[] md, SupportedDigestAlgorithm digest) throws EngineCodeException {
+    public org.mozilla.jss.pkcs7.ContentInfo fetchTimeStampToken(byte[] md, SupportedDigestAlgorithm digest) throws EngineCodeException {
         Log.log(MessageManager.getMessage(encodedStrings[39]));
 
         byte[] q = null;
@@ -331,7 +331,7 @@ public class TimeStampService {
 
         Item b;
         try {
-            b = (Item) i.a(Item.getTemplate(), a);
+            b = (Item) ASN1Util.decode(Item.getTemplate(), a);
         } catch (Exception e) {
             logExchange(q, a);
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[36]), 1024);
@@ -343,7 +343,7 @@ public class TimeStampService {
             errorMsg = MessageManager.getMessage(encodedStrings[5]);
         }
         Log.log(errorMsg);
-        org.mozilla.jss.c.c contentInfo = b.getTimeStampToken();
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = b.getTimeStampToken();
         return contentInfo;
     }
 
@@ -361,7 +361,7 @@ public class TimeStampService {
      * @throws EngineCodeException    Wyjątek.
      * @throws KeyGenerationException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = createRequest(md, digest);
@@ -379,7 +379,7 @@ public class TimeStampService {
 
         Item rsp = null;
         try {
-            rsp = (Item) i.a(Item.getTemplate(), response);
+            rsp = (Item) ASN1Util.decode(Item.getTemplate(), response);
         } catch (Exception e) {
             logExchange(request, response);
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[8]), 1024);
@@ -389,13 +389,13 @@ public class TimeStampService {
         }
         try {
             if (result != null) {
-                u signedData = rsp.getSignedData();
+                SignedData signedData = rsp.getSignedData();
                 TimeStampTokenInfo timeStampTokenInfo = Item.toTokenInfo(signedData);
                 result.setTime(timeStampTokenInfo.getGenTime().a_4());
                 result.setResult(0);
-                w signerInformation = (w) signedData.i().a(0);
+                SignerInfo signerInformation = (SignerInfo) signedData.getSignerInfos().elementAt(0);
                 result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSigningCertificate(signerInformation), store, cache));
-                result.setAttributes(CertificateUtils.getAttributes(signerInformation.h(), signerInformation));
+                result.setAttributes(CertificateUtils.getAttributes(signerInformation.getAuthenticatedAttributes(), signerInformation));
                 result.setSigningCertificate(CertificateUtils.getSigningCertificate(signerInformation));
             }
         } catch (Exception te) {
@@ -430,7 +430,7 @@ public class TimeStampService {
         }
         Item b = null;
         try {
-            b = (Item) i.a(Item.getTemplate(), a);
+            b = (Item) ASN1Util.decode(Item.getTemplate(), a);
         } catch (Exception e) {
             logExchange(q, a);
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[8]), 1024);
@@ -455,7 +455,7 @@ public class TimeStampService {
      * @throws EngineCodeException Wyjątek.
      * @throws KeyGenerationException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.c.c requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, KeyGenerationException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = null;
@@ -474,9 +474,9 @@ public class TimeStampService {
         }
         Item b = null;
         try {
-            b = (Item) i.a(Item.getTemplate(), a);
-            V t = (V) ((u) b.getTimeStampToken().d()).d().d();
-            Date time = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+            b = (Item) ASN1Util.decode(Item.getTemplate(), a);
+            OCTET_STRING t = (OCTET_STRING) ((SignedData) b.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+            Date time = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
             dat.setValue(DateUtils.formatUtc(time));
         } catch (Exception e) {
             logExchange(request, a);
@@ -505,21 +505,21 @@ public class TimeStampService {
      * @throws InvalidBERException  Nieprawidłowy format.
      * @throws ProviderException    Brak dostępu do providera.
      */
-    private TimeStampTokenInfo verifyTimeStampToken(u tsResponse,
+    private TimeStampTokenInfo verifyTimeStampToken(SignedData tsResponse,
                                                     VerifyingContext validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(encodedStrings[10]));
-        ac s = tsResponse.i();
-        w signInfo = (w) s.a(0);
+        SET s = tsResponse.getSignerInfos();
+        SignerInfo signInfo = (SignerInfo) s.elementAt(0);
         TimeStampTokenInfo s1 = null;
 
-        SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromOid(signInfo.g().a_4());
-        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.fromAlgorithm(signInfo.k(), digAlg);
+        SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromOid(signInfo.getDigestAlgorithmIdentifer().getOID());
+        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.fromAlgorithm(signInfo.getDigestEncryptionAlgorithmIdentifier(), digAlg);
 
-        V content = (V) tsResponse.d().d();
-        byte[] q = content.a_4();
+        OCTET_STRING content = (OCTET_STRING) tsResponse.getContentInfo().getInterpretedContent();
+        byte[] q = content.toByteArray();
 
         try {
-            s1 = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), q);
+            s1 = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), q);
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
         }
@@ -533,24 +533,24 @@ public class TimeStampService {
         if (!ByteComparator.areEqual(p, digest)) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[49]), 1028);
         }
-        ac sigAttributes = signInfo.h();
+        SET sigAttributes = signInfo.getAuthenticatedAttributes();
         if (sigAttributes != null) {
-            T signedAttributeContentType = new T(encodedStrings[47]);
-            for (int i = 0; i < sigAttributes.a_4(); i++) {
-                a attr = (a) sigAttributes.a(i);
-                if (attr.a_4().equals(signedAttributeContentType)) {
-                    V attrValue = null;
+            OBJECT_IDENTIFIER signedAttributeContentType = new OBJECT_IDENTIFIER(encodedStrings[47]);
+            for (int i = 0; i < sigAttributes.size(); i++) {
+                Attribute attr = (Attribute) sigAttributes.elementAt(i);
+                if (attr.getType().equals(signedAttributeContentType)) {
+                    OCTET_STRING attrValue = null;
                     try {
                         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-                        attr.b().a(0).a(baos);
+                        attr.getValues().elementAt(0).encode(baos);
                         baos.close();
-                        attrValue = (V) org.mozilla.jss.asn1.i.a(V.d(), baos.toByteArray());
+                        attrValue = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), baos.toByteArray());
                     } catch (IOException ie) {
                         ie.printStackTrace();
                     }
 
                     p = validator.getProvider().hashMessage(q, digAlg);
-                    if (!ByteComparator.areEqual(p, attrValue.a_4())) {
+                    if (!ByteComparator.areEqual(p, attrValue.toByteArray())) {
                         throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
                     }
                     break;
@@ -558,40 +558,40 @@ public class TimeStampService {
             }
         }
 
-        ac certificates = tsResponse.e();
+        SET certificates = tsResponse.getCertificates();
         List signatories = new ArrayList<>();
         List certificateList = new ArrayList<>();
         List revocationList = new ArrayList<>();
-        for (int i = 0; i < certificates.a_4(); i++) {
-            TaggedValue certData = (TaggedValue) certificates.a(i);
+        for (int i = 0; i < certificates.size(); i++) {
+            TaggedValue certData = (TaggedValue) certificates.elementAt(i);
             if (certData.getVariant() == 0) {
                 signatories.add(certData.getHeader());
             }
         }
-        ac revocations = tsResponse.g();
+        SET revocations = tsResponse.getCrls();
         if (revocations != null) {
-            for (int i = 0; i < revocations.a_4(); i++) {
-                RevocationElement revocation = (RevocationElement) revocations.a(i);
+            for (int i = 0; i < revocations.size(); i++) {
+                RevocationElement revocation = (RevocationElement) revocations.elementAt(i);
                 if (revocation.getCrl() != null) {
                     revocationList.add(revocation.getCrl());
                 }
             }
         }
 
-        org.mozilla.jss.d.a.a timestampCertificate = SignatureUtils.findMatchingSignature(certificates, signInfo.d());
+        org.mozilla.jss.pkix.cert.Certificate timestampCertificate = SignatureUtils.findMatchingSignature(certificates, signInfo.getIssuerAndSerialNumber());
         signatories.remove(timestampCertificate);
         try {
             store.add(LocalStore.prepareCertLocalStore(signatories, certificateList, revocationList, new PublicProvider()));
         } catch (Exception e) {
         }
-        byte[] signature = signInfo.l();
-        byte[] signBlock = i.a(sigAttributes);
+        byte[] signature = signInfo.getEncryptedDigest();
+        byte[] signBlock = ASN1Util.encode(sigAttributes);
         boolean valid = validator.getProvider().verifySignature(signBlock, signature, sigAlg, timestampCertificate);
         if (!valid) {
             if (sigAttributes != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
-                    sigAttributes.b(sigAttributes.a_3(), baos);
+                    sigAttributes.BERencode(sigAttributes.getTag(), baos);
                 } catch (Exception e) {
                 }
                 byte[] buffer = baos.toByteArray();
@@ -621,11 +621,11 @@ public class TimeStampService {
      * @throws InvalidBERException Błąd w BER
      * @throws ProviderException   Błąd provider.
      */
-    public Date getTokenTime(org.mozilla.jss.c.c ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
-        u s;
+    public Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[38]));
-            s = (u) ts.d();
+            s = (SignedData) ts.getInterpretedContent();
             Log.log(MessageManager.getMessage(encodedStrings[23]));
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
@@ -641,11 +641,11 @@ public class TimeStampService {
      * @return Data znacznika.
      * @throws EngineCodeException Błąd w strukturze danych.
      */
-    public static Date getTimeFromToken(org.mozilla.jss.c.c ts) throws EngineCodeException {
+    public static Date getTimeFromToken(org.mozilla.jss.pkcs7.ContentInfo ts) throws EngineCodeException {
         try {
-            u s = (u) ts.d();
-            V t = (V) s.d().d();
-            Date d = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+            SignedData s = (SignedData) ts.getInterpretedContent();
+            OCTET_STRING t = (OCTET_STRING) s.getContentInfo().getInterpretedContent();
+            Date d = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
             return d;
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[16]), 1030);
@@ -664,11 +664,11 @@ public class TimeStampService {
      * @throws ValidationException Błąd walidacji.
      * @throws InvalidBERException Błąd w BER
      */
-    public Date getTokenTimeStrict(org.mozilla.jss.c.c ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
-        u s;
+    public Date getTokenTimeStrict(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+        SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[30]));
-            s = (u) ts.d();
+            s = (SignedData) ts.getInterpretedContent();
             Log.log(MessageManager.getMessage(encodedStrings[30]));
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
@@ -692,14 +692,14 @@ public class TimeStampService {
      *
      */
     public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
-        org.mozilla.jss.c.c ts = null;
+        org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {
             Log.log(MessageManager.getMessage(encodedStrings[34]));
             try {
-                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+                ts = ((Item) ASN1Util.decode(Item.getTemplate(), tsResponse)).getTimeStampToken();
             } catch (InvalidBERException e) {
-                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+                ts = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tsResponse);
             }
 
             Log.log(MessageManager.getMessage(encodedStrings[22]));
@@ -724,14 +724,14 @@ public class TimeStampService {
      *
      */
     public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
-        org.mozilla.jss.c.c ts = null;
+        org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {
             Log.log(MessageManager.getMessage(encodedStrings[31]));
             try {
-                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+                ts = ((Item) ASN1Util.decode(Item.getTemplate(), tsResponse)).getTimeStampToken();
             } catch (InvalidBERException e) {
-                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+                ts = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tsResponse);
             }
 
             Log.log(MessageManager.getMessage(encodedStrings[27]));
@@ -749,21 +749,21 @@ public class TimeStampService {
      * @throws EngineCodeException Wyjątek.
      */
     public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] tsResponse) throws EngineCodeException {
-        org.mozilla.jss.c.c ts = null;
+        org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {
             Log.log(MessageManager.getMessage(encodedStrings[34]));
             try {
-                ts = ((Item) i.a(Item.getTemplate(), tsResponse)).getTimeStampToken();
+                ts = ((Item) ASN1Util.decode(Item.getTemplate(), tsResponse)).getTimeStampToken();
             } catch (InvalidBERException e) {
-                ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
+                ts = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tsResponse);
             }
 
             byte[] q = null;
-            q = ((V) ((u) ts.d()).d().d()).a_4();
+            q = ((OCTET_STRING) ((SignedData) ts.getInterpretedContent()).getContentInfo().getInterpretedContent()).toByteArray();
             TimeStampTokenInfo s1 = null;
             try {
-                s1 = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), q);
+                s1 = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), q);
             } catch (Exception e) {
                 throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
             }
@@ -787,8 +787,8 @@ public class TimeStampService {
         TimeStampInfoWrapper result = null;
 
         try {
-            org.mozilla.jss.c.c ts1 = ts.getTimeStampToken();
-            u signedData = (u) ts1.d();
+            org.mozilla.jss.pkcs7.ContentInfo ts1 = ts.getTimeStampToken();
+            SignedData signedData = (SignedData) ts1.getInterpretedContent();
             result = toResultWrapperFromToken(signedData);
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
@@ -803,18 +803,18 @@ public class TimeStampService {
      * @return Wrapper wyniku.
      * @throws Exception Wyjątek.
      */
-    public static TimeStampInfoWrapper toResultWrapperFromToken(u signedData) throws Exception {
+    public static TimeStampInfoWrapper toResultWrapperFromToken(SignedData signedData) throws Exception {
         TimeStampInfoWrapper result = null;
-        w sInfo = (w) signedData.i().a(0);
-        org.mozilla.jss.d.a.a x509 = SignatureUtils.findMatchingSignature(signedData.e(), sInfo.d());
-        V t = (V) signedData.d().d();
-        Date d = ((TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4())).getGenTime().a_4();
+        SignerInfo sInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+        org.mozilla.jss.pkix.cert.Certificate x509 = SignatureUtils.findMatchingSignature(signedData.getCertificates(), sInfo.getIssuerAndSerialNumber());
+        OCTET_STRING t = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+        Date d = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
         result = new TimeStampInfoWrapper();
         result.setCertificate(x509);
         result.setTime(d);
-        result.setIssuer(x509.e().d().d());
-        result.setSubject(x509.e().g().d());
-        result.setSerialNumber(x509.e().b().toString());
+        result.setIssuer(x509.getInfo().getIssuer().d());
+        result.setSubject(x509.getInfo().getSubject().d());
+        result.setSerialNumber(x509.getInfo().getSerialNumber().toString());
         return result;
     }
     /**
@@ -826,14 +826,14 @@ public class TimeStampService {
      */
     public static TimeStampInfoWrapper parseResultWrapper(byte[] tsResponse) throws EngineCodeException {
         try {
-            org.mozilla.jss.c.c ts = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), tsResponse);
-            u signedData = (u) ts.d();
+            org.mozilla.jss.pkcs7.ContentInfo ts = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tsResponse);
+            SignedData signedData = (SignedData) ts.getInterpretedContent();
             return toResultWrapperFromToken(signedData);
         } catch (Exception e) {
         }
 
         try {
-            Item ts = (Item) i.a(Item.getTemplate(), tsResponse);
+            Item ts = (Item) ASN1Util.decode(Item.getTemplate(), tsResponse);
             return toResultWrapper(ts);
         } catch (Exception e2) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e2.getMessage(), 1024);
@@ -850,7 +850,7 @@ public class TimeStampService {
      */
     public static Item readVerifiedResponse(byte[] request, TransportSource ds) throws Exception {
         byte[] b = DataReader.readResponse(ds);
-        Item r = (Item) i.a(Item.getTemplate(), b);
+        Item r = (Item) ASN1Util.decode(Item.getTemplate(), b);
         byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
         if (!ByteComparator.areEqual(request, cbs)) {
             throw new Exception(MessageManager.getMessage(encodedStrings[18]));
@@ -869,7 +869,7 @@ public class TimeStampService {
     public static byte[] readVerifiedData(byte[] digest, TransportSource ds) throws Exception {
         byte[] b = null;
         byte[] tsResponse = DataReader.readResponse(ds);
-        Item r = (Item) i.a(Item.getTemplate(), tsResponse);
+        Item r = (Item) ASN1Util.decode(Item.getTemplate(), tsResponse);
         byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
         if (!ByteComparator.areEqual(digest, cbs)) {
             throw new Exception(MessageManager.getMessage(encodedStrings[48]));
@@ -906,13 +906,13 @@ public class TimeStampService {
         TimeStampService tss = new TimeStampService(null);
         try {
             byte[] bs = DataReader.readData(new File(encodedStrings[46]));
-            Item r2 = (Item) i.a(Item.getTemplate(), bs);
-            Item rsp = (Item) i.a(Item.getTemplate(), bs);
+            Item r2 = (Item) ASN1Util.decode(Item.getTemplate(), bs);
+            Item rsp = (Item) ASN1Util.decode(Item.getTemplate(), bs);
 
-            org.mozilla.jss.c.c ts = r2.getTimeStampToken();
-            u signedData = (u) ts.d();
-            V t = (V) signedData.d().d();
-            TimeStampTokenInfo tsti = (TimeStampTokenInfo) i.a(TimeStampTokenInfo.getTemplate(), t.a_4());
+            org.mozilla.jss.pkcs7.ContentInfo ts = r2.getTimeStampToken();
+            SignedData signedData = (SignedData) ts.getInterpretedContent();
+            OCTET_STRING t = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+            TimeStampTokenInfo tsti = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray());
 
             if (tss.formatStatus(rsp.getStatus()).length() > 0) {
                 throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + tss.formatStatus(rsp.getStatus()), 1026);
@@ -921,9 +921,9 @@ public class TimeStampService {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setTime(tsti.getGenTime().a_4());
             result.setResult(0);
-            w signInfo = (w) signedData.i().a(0);
+            SignerInfo signInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             result.setCertPath(null);
-            result.setAttributes(CertificateUtils.getAttributes(signInfo.h(), signInfo));
+            result.setAttributes(CertificateUtils.getAttributes(signInfo.getAuthenticatedAttributes(), signInfo));
             result.setSigningCertificate(CertificateUtils.getSigningCertificate(signInfo));
         } catch (Exception e) {
             e.printStackTrace();

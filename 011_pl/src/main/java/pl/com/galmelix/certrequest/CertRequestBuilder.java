@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ConfigSource;
 import pl.com.galmelix.asn1.Constants;
@@ -47,39 +47,39 @@ public class CertRequestBuilder {
 		
 		notBefore.setYear(notBefore.getYear() + 70);
 		notAfter.setYear(notAfter.getYear() + 70);
-		raw = new Validity(new ay(notBefore.getTime()), new ay(0L), null);
-		payload = new Validity(new ay(notAfter.getTime()), new ay(0L), null);
-		bridgeUnravel = new Validity(new ay(0L), new ay(centuryCountNotAfter * 1000), null);
-		bridgeTravel = new Validity(new ay(0L), new ay(centuryCountNotBefore * 1000), null);
+		raw = new Validity(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
+		payload = new Validity(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
+		bridgeUnravel = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
+		bridgeTravel = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
 		
 		return new EnvelopeDump(raw, bridgeTravel, bridgeUnravel, payload, null);
 	}
 	
 	private SignedPayload buildSubjectName(String subjectString, int centuryCountNotBefore, int centuryCountNotAfter) {
-		T subj = new T(subjectString);
+		OBJECT_IDENTIFIER subj = new OBJECT_IDENTIFIER(subjectString);
 
-		Validity validityNotBefore = new Validity(new ay(0L), new ay(centuryCountNotAfter * 1000), null);
-		Validity validityNotAfter = new Validity(new ay(0L), new ay(centuryCountNotBefore * 1000), null);
+		Validity validityNotBefore = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
+		Validity validityNotAfter = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
 		
-		ad node = new ad();
+		SEQUENCE node = new SEQUENCE();
 		
-		node.a(subj);
+		node.addElement(subj);
 
 		return new SignedPayload(node, validityNotAfter, validityNotBefore);
 	}
 	
 
-	private EnvelopeRecord buildTemplate(IssuerName issuerName, Checks checks, d digest, Date dateFrom, Date dateTo, ad attributes) {
+	private EnvelopeRecord buildTemplate(IssuerName issuerName, Checks checks, AlgorithmIdentifier digest, Date dateFrom, Date dateTo, SEQUENCE attributes) {
 		
 		EnvelopeRecord bridge;
-		ay snHandle = new ay(1L);
+		INTEGER snHandle = new INTEGER(1L);
 		
-		an bridgeFrom = new an(dateFrom);
-		an bridgeUnravel = new an(dateTo);		
+		GeneralizedTime bridgeFrom = new GeneralizedTime(dateFrom);
+		GeneralizedTime bridgeUnravel = new GeneralizedTime(dateTo);		
 		
 		Attributes2 bridgeTravel = new Attributes2(bridgeFrom, bridgeUnravel);
 
-		ay payload = new ay(new Date().getTime());
+		INTEGER payload = new INTEGER(new Date().getTime());
 		
 		bridge = new EnvelopeRecord(snHandle, issuerName, checks, digest, payload, bridgeTravel, attributes, null, null);
 
@@ -124,20 +124,20 @@ public class CertRequestBuilder {
 		passwordHandler.setCertInfo(keyCertInfo);
 		passwordContainer = new PasswordContainer(passwordHandler);
 
-		bridge.a(bridgeUnravel);
+		bridge.encode(bridgeUnravel);
 
 		unravel = bridgeTravel.hashMessage(bridgeUnravel.toByteArray(), SupportedDigestAlgorithm.SHA512);
 		
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		V payload = new V(unravel);
-		d travel = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-		org.mozilla.jss.c.e temp = new org.mozilla.jss.c.e(travel, payload);
-		temp.a(raw);
+		OCTET_STRING payload = new OCTET_STRING(unravel);
+		AlgorithmIdentifier travel = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+		org.mozilla.jss.pkcs7.DigestInfo temp = new org.mozilla.jss.pkcs7.DigestInfo(travel, payload);
+		temp.encode(raw);
 		
 		byte[] signData = keyCertInfo.getPrivateProvider().signData(raw.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, passwordContainer);
 		Envelope bundle = new Envelope(bridge, bridge.getKey(), signData);
 		ByteArrayOutputStream node = new ByteArrayOutputStream();
-		bundle.a(node);
+		bundle.encode(node);
 
 		SupportedSignatureAlgorithm bridgeSignature = SupportedSignatureAlgorithm.SHA2_512withRSA;
 		boolean check = bridgeTravel.verifySignature(bridgeUnravel.toByteArray(), bundle.getRawContent(), bridgeSignature, keyCertInfo.getCertDecoded(), null);
@@ -181,34 +181,34 @@ public class CertRequestBuilder {
 		keyCertInfo = new KeyCertInfo();
 		keyCertInfo.setCert(raw);
 		
-		org.mozilla.jss.d.a.a certDecoded;
+		org.mozilla.jss.pkix.cert.Certificate certDecoded;
 		certDecoded = keyCertInfo.getCertDecoded();
 
 		ConfigSource configSource;
-		configSource = new ConfigSource(4, certDecoded.e().d());
-		ad configData;
-		configData = new ad();
-		configData.a(configSource);
+		configSource = new ConfigSource(4, certDecoded.getInfo().getIssuer());
+		SEQUENCE configData;
+		configData = new SEQUENCE();
+		configData.elementAt(configSource);
 
-		Header config = new Header(configData, certDecoded.e().b(), null);
+		Header config = new Header(configData, certDecoded.getInfo().getSerialNumber(), null);
 
 		issuerName = new IssuerName(config, null, null);
 		
 		certDecoded = keyCertInfo.getCertDecoded();
 
 		ConfigSource configSource2;
-		configSource2 = new ConfigSource(4, certDecoded.e().d());
-		ad configData2;
-		configData2 = new ad();
-		configData2.a(configSource2);
+		configSource2 = new ConfigSource(4, certDecoded.getInfo().getIssuer());
+		SEQUENCE configData2;
+		configData2 = new SEQUENCE();
+		configData2.elementAt(configSource2);
 		Bundle packageData;
 		packageData = new Bundle(configData2, null, null);
 
 		Checks pkg = new Checks(packageData);
         
-		d digestAlgorithmAttr;
-		T algorithm = new T(strings[2]);
-		digestAlgorithmAttr = new d(algorithm);   
+		AlgorithmIdentifier digestAlgorithmAttr;
+		OBJECT_IDENTIFIER algorithm = new OBJECT_IDENTIFIER(strings[2]);
+		digestAlgorithmAttr = new AlgorithmIdentifier(algorithm);   
         
 		Date beginDate;
 		Date endDate;
@@ -219,28 +219,28 @@ public class CertRequestBuilder {
 		EnvelopeDump validityData;
 		validityData = template.buildValidity(beginDate, endDate, 200, 100);
 		
-		ac validityHolder;
-		validityHolder = new ac();
-		validityHolder.a(validityData);
+		SET validityHolder;
+		validityHolder = new SET();
+		validityHolder.elementAt(validityData);
 		
 		Attribute2 validityAttribute;
-		validityAttribute = new Attribute2(new T(Constants.VALIDITY_OID), validityHolder);
+		validityAttribute = new Attribute2(new OBJECT_IDENTIFIER(Constants.VALIDITY_OID), validityHolder);
 
 		SignedPayload unit;
 		
 		unit = template.buildSubjectName(strings[6], 500, 100);
 		
-		ac subjectNameHolder;
-		subjectNameHolder = new ac();
-		subjectNameHolder.a(unit);
+		SET subjectNameHolder;
+		subjectNameHolder = new SET();
+		subjectNameHolder.addElement(unit);
 		
 		Attribute2 subjectNameAttribute;
-		subjectNameAttribute = new Attribute2(new T(strings[1]), subjectNameHolder);
+		subjectNameAttribute = new Attribute2(new OBJECT_IDENTIFIER(strings[1]), subjectNameHolder);
 
-		ad allAttributes;
-		allAttributes = new ad();
-		allAttributes.a(validityAttribute);
-		allAttributes.a(subjectNameAttribute);
+		SEQUENCE allAttributes;
+		allAttributes = new SEQUENCE();
+		allAttributes.elementAt(validityAttribute);
+		allAttributes.elementAt(subjectNameAttribute);
 		
 		EnvelopeRecord envelopeTemplate;
 		envelopeTemplate = template.buildTemplate(issuerName, pkg, digestAlgorithmAttr, beginDate, endDate, allAttributes);

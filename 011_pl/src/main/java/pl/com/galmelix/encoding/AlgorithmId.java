@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class AlgorithmId implements org.mozilla.jss.asn1.j {
+public class AlgorithmId implements org.mozilla.jss.asn1.ASN1Value {
     private int kind;
     public static final int KIND_0 = 0;
     public static final int KIND_1 = 1;
@@ -22,10 +22,10 @@ public class AlgorithmId implements org.mozilla.jss.asn1.j {
     public static final int KIND_6 = 6;
     public static final int KIND_7 = 7;
     public static final int KIND_8 = 8;
-    private org.mozilla.jss.asn1.w sequenceValue;
-    private org.mozilla.jss.d.c.l parameters;
-    private org.mozilla.jss.asn1.V digest;
-    private org.mozilla.jss.asn1.T oid;
+    private org.mozilla.jss.asn1.IA5String sequenceValue;
+    private org.mozilla.jss.pkix.primitive.Name parameters;
+    private org.mozilla.jss.asn1.OCTET_STRING digest;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER oid;
     private static final ChoiceDecoder decoder;
     private static final String[] strings;
     static {
@@ -89,16 +89,16 @@ public class AlgorithmId implements org.mozilla.jss.asn1.j {
         strings = decoded;
         decoder = new ChoiceDecoder();
     }
-    public AlgorithmId(int kind, org.mozilla.jss.asn1.j delegate) {
+    public AlgorithmId(int kind, org.mozilla.jss.asn1.ASN1Value delegate) {
         this.kind = kind;
         if (kind == 1 || kind == 2 || kind == 6 || kind == 0) {
-            this.sequenceValue = (org.mozilla.jss.asn1.w) delegate;
+            this.sequenceValue = (org.mozilla.jss.asn1.IA5String) delegate;
         } else if (kind == 4) {
-            this.parameters = (org.mozilla.jss.d.c.l) delegate;
+            this.parameters = (org.mozilla.jss.pkix.primitive.Name) delegate;
         } else if (kind == 7) {
-            this.digest = (org.mozilla.jss.asn1.V) delegate;
+            this.digest = (org.mozilla.jss.asn1.OCTET_STRING) delegate;
         } else if (kind == 8) {
-            this.oid = (org.mozilla.jss.asn1.T) delegate;
+            this.oid = (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) delegate;
         }
     }
     @Override
@@ -116,17 +116,17 @@ public class AlgorithmId implements org.mozilla.jss.asn1.j {
             }
         } else if (this.kind == 7) {
             builder.append(strings[6]);
-            builder.append(ByteArrayUtil.toHexString(this.digest.a_4()));
+            builder.append(ByteArrayUtil.toHexString(this.digest.toByteArray()));
         } else if (this.kind == 8) {
             builder.append(strings[5]);
-            builder.append(this.oid.b());
+            builder.append(this.oid.toDottedString());
         }
         return builder.toString();
     }
     public int getKind() {
         return this.kind;
     }
-    public org.mozilla.jss.asn1.j getValue() {
+    public org.mozilla.jss.asn1.ASN1Value getValue() {
         if (this.kind == 1 || this.kind == 2 || this.kind == 6) {
             return this.sequenceValue;
         }
@@ -145,89 +145,89 @@ public class AlgorithmId implements org.mozilla.jss.asn1.j {
         return null;
     }
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         if (this.kind == 0) {
-            return org.mozilla.jss.asn1.ai.a(0L);
+            return org.mozilla.jss.asn1.Tag.get(0L);
         }
         if (this.kind == 1) {
-            return org.mozilla.jss.asn1.ai.a(1L);
+            return org.mozilla.jss.asn1.Tag.get(1L);
         }
         if (this.kind == 2) {
-            return org.mozilla.jss.asn1.ai.a(2L);
+            return org.mozilla.jss.asn1.Tag.get(2L);
         }
         if (this.kind == 3) {
-            return org.mozilla.jss.asn1.ai.a(3L);
+            return org.mozilla.jss.asn1.Tag.get(3L);
         }
         if (this.kind == 4) {
-            return org.mozilla.jss.asn1.ai.a(4L);
+            return org.mozilla.jss.asn1.Tag.get(4L);
         }
         if (this.kind == 5) {
-            return org.mozilla.jss.asn1.ai.a(5L);
+            return org.mozilla.jss.asn1.Tag.get(5L);
         }
         if (this.kind == 6) {
-            return org.mozilla.jss.asn1.ai.a(6L);
+            return org.mozilla.jss.asn1.Tag.get(6L);
         }
         if (this.kind == 7) {
-            return org.mozilla.jss.asn1.ai.a(7L);
+            return org.mozilla.jss.asn1.Tag.get(7L);
         }
-        return org.mozilla.jss.asn1.ai.a(8L);
+        return org.mozilla.jss.asn1.Tag.get(8L);
     }
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void encode(OutputStream out) throws IOException {
         // Kinds 0, 3 and 5 write nothing
         if (this.kind == 0) {
             return;
         }
         if (this.kind == 1) {
-            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(1L), out);
+            this.sequenceValue.encode(org.mozilla.jss.asn1.Tag.get(1L), out);
             return;
         }
         if (this.kind == 2) {
-            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(2L), out);
+            this.sequenceValue.encode(org.mozilla.jss.asn1.Tag.get(2L), out);
             return;
         }
         if (this.kind == 3) {
             return;
         }
         if (this.kind == 4) {
-            org.mozilla.jss.asn1.K explicit = new org.mozilla.jss.asn1.K(org.mozilla.jss.asn1.ai.a(4L), this.parameters);
-            explicit.a(out);
+            org.mozilla.jss.asn1.EXPLICIT explicit = new org.mozilla.jss.asn1.EXPLICIT(org.mozilla.jss.asn1.Tag.get(4L), this.parameters);
+            explicit.encode(out);
             return;
         }
         if (this.kind == 5) {
             return;
         }
         if (this.kind == 6) {
-            this.sequenceValue.a(org.mozilla.jss.asn1.ai.a(6L), out);
+            this.sequenceValue.encode(org.mozilla.jss.asn1.Tag.get(6L), out);
             return;
         }
         if (this.kind == 7) {
-            this.digest.a(org.mozilla.jss.asn1.ai.a(7L), out);
+            this.digest.encode(org.mozilla.jss.asn1.Tag.get(7L), out);
             return;
         }
-        this.oid.a(org.mozilla.jss.asn1.ai.a(8L), out);
+        this.oid.encode(org.mozilla.jss.asn1.Tag.get(8L), out);
     }
     @Override
-    public void a(org.mozilla.jss.asn1.ai tag, OutputStream out) throws IOException {
-        a(out);
+    public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream out) throws IOException {
+        encode(out);
     }
     public static ChoiceDecoder getDecoder() {
         return decoder;
     }
     public static void main(String[] args) throws Exception {
         byte[] certificateBytes = DataReader.readFromFile(AlgorithmId.strings[1]);
-        org.mozilla.jss.d.a.f extension = ((a) org.mozilla.jss.asn1.i.a(a.f(), certificateBytes)).e()
-                .b(new org.mozilla.jss.asn1.T(AlgorithmId.strings[2]));
-        byte[] extensionBytes = extension.c().a_4();
+        org.mozilla.jss.pkix.cert.Extension extension = ((Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), certificateBytes)).getInfo()
+                .getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(AlgorithmId.strings[2]));
+        byte[] extensionBytes = extension.getExtnValue().toByteArray();
         DataWriter.writeData(AlgorithmId.strings[10], extensionBytes);
-        CertificateExtensionsAsn1 extensions = (CertificateExtensionsAsn1) org.mozilla.jss.asn1.i.a(CertificateExtensionsAsn1.getTemplate(), extensionBytes);
+        CertificateExtensionsAsn1 extensions = (CertificateExtensionsAsn1) org.mozilla.jss.asn1.ASN1Util.decode(CertificateExtensionsAsn1.getTemplate(), extensionBytes);
         for (int index = 0; index < extensions.getSequence().a_4(); index++) {
             AlgorithmId item = (AlgorithmId) extensions.getSequence().a(index);
-            item.a(new FileOutputStream(AlgorithmId.strings[0] + index));
+            item.encode(new FileOutputStream(AlgorithmId.strings[0] + index));
         }
-        extensions.a(new FileOutputStream(AlgorithmId.strings[4]));
+        extensions.encode(new FileOutputStream(AlgorithmId.strings[4]));
         byte[] encoded = DataReader.readFromFile(AlgorithmId.strings[9]);
-        AlgorithmId decoded = (AlgorithmId) org.mozilla.jss.asn1.i.a(getDecoder(), encoded);
-        decoded.a(new FileOutputStream(AlgorithmId.strings[3]));
+        AlgorithmId decoded = (AlgorithmId) org.mozilla.jss.asn1.ASN1Util.decode(getDecoder(), encoded);
+        decoded.encode(new FileOutputStream(AlgorithmId.strings[3]));
     }
 }

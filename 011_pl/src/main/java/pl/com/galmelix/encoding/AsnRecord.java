@@ -12,25 +12,25 @@ import pl.com.galmelix.xml.signature.XmlSignature;
  * One record encoded as a single constructed element; fields are written in a fixed order that the
  * decoder reads back by position.
  */
-public class AsnRecord implements org.mozilla.jss.asn1.j {
-	private org.mozilla.jss.asn1.ay version;
-    private org.mozilla.jss.asn1.x algorithmId;
-    private org.mozilla.jss.asn1.A serialNumber;
-    private org.mozilla.jss.asn1.ad issuer;
-    private org.mozilla.jss.asn1.ad validity;
-    private org.mozilla.jss.asn1.x subject;
-    private org.mozilla.jss.asn1.x publicKey;
-    private org.mozilla.jss.asn1.an signature;
-    private org.mozilla.jss.asn1.an digest;
-    private org.mozilla.jss.asn1.A nonce;
-    private org.mozilla.jss.asn1.T extensions;
-    private org.mozilla.jss.asn1.k mac;
-    private org.mozilla.jss.asn1.V trailer;
+public class AsnRecord implements org.mozilla.jss.asn1.ASN1Value {
+	private org.mozilla.jss.asn1.INTEGER version;
+    private org.mozilla.jss.asn1.PrintableString algorithmId;
+    private org.mozilla.jss.asn1.UTF8String serialNumber;
+    private org.mozilla.jss.asn1.SEQUENCE issuer;
+    private org.mozilla.jss.asn1.SEQUENCE validity;
+    private org.mozilla.jss.asn1.PrintableString subject;
+    private org.mozilla.jss.asn1.PrintableString publicKey;
+    private org.mozilla.jss.asn1.GeneralizedTime signature;
+    private org.mozilla.jss.asn1.GeneralizedTime digest;
+    private org.mozilla.jss.asn1.UTF8String nonce;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER extensions;
+    private org.mozilla.jss.asn1.BIT_STRING mac;
+    private org.mozilla.jss.asn1.OCTET_STRING trailer;
 
     // Pre-encoded form; when set it is written instead of building the sequence
-    org.mozilla.jss.asn1.ad encoded;
-    private static final org.mozilla.jss.asn1.ai TAG =
-            org.mozilla.jss.asn1.ad.e;
+    org.mozilla.jss.asn1.SEQUENCE encoded;
+    private static final org.mozilla.jss.asn1.Tag TAG =
+            org.mozilla.jss.asn1.SEQUENCE.TAG;
     private static final AsnRecordDecoder DECODER = new AsnRecordDecoder();
 
     /**
@@ -38,7 +38,7 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
      * are set.
      */
     public AsnRecord() {
-        version = new org.mozilla.jss.asn1.ay(3L);
+        version = new org.mozilla.jss.asn1.INTEGER(3L);
         algorithmId = null;
         serialNumber = null;
         issuer = null;
@@ -53,8 +53,8 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
         trailer = null;
     }
 
-    public AsnRecord(org.mozilla.jss.asn1.ay version, org.mozilla.jss.asn1.x algorithmId, org.mozilla.jss.asn1.A serialNumber, org.mozilla.jss.asn1.ad issuer, org.mozilla.jss.asn1.ad validity, org.mozilla.jss.asn1.x subject,
-                     org.mozilla.jss.asn1.x publicKey, org.mozilla.jss.asn1.an signature, org.mozilla.jss.asn1.an digest, org.mozilla.jss.asn1.A nonce, org.mozilla.jss.asn1.T extensions, org.mozilla.jss.asn1.k mac, org.mozilla.jss.asn1.V trailer) {
+    public AsnRecord(org.mozilla.jss.asn1.INTEGER version, org.mozilla.jss.asn1.PrintableString algorithmId, org.mozilla.jss.asn1.UTF8String serialNumber, org.mozilla.jss.asn1.SEQUENCE issuer, org.mozilla.jss.asn1.SEQUENCE validity, org.mozilla.jss.asn1.PrintableString subject,
+                     org.mozilla.jss.asn1.PrintableString publicKey, org.mozilla.jss.asn1.GeneralizedTime signature, org.mozilla.jss.asn1.GeneralizedTime digest, org.mozilla.jss.asn1.UTF8String nonce, org.mozilla.jss.asn1.OBJECT_IDENTIFIER extensions, org.mozilla.jss.asn1.BIT_STRING mac, org.mozilla.jss.asn1.OCTET_STRING trailer) {
         this.version = version;
         this.algorithmId = algorithmId;
         this.serialNumber = serialNumber;
@@ -70,107 +70,107 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
         this.trailer = trailer;
     }
 
-    public org.mozilla.jss.asn1.ay getVersion() {
+    public org.mozilla.jss.asn1.INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(org.mozilla.jss.asn1.ay version) {
+    public void setVersion(org.mozilla.jss.asn1.INTEGER version) {
         this.version = version;
     }
 
-    public org.mozilla.jss.asn1.x getAlgorithmId() {
+    public org.mozilla.jss.asn1.PrintableString getAlgorithmId() {
         return algorithmId;
     }
 
-    public void setAlgorithmId(org.mozilla.jss.asn1.x algorithmId) {
+    public void setAlgorithmId(org.mozilla.jss.asn1.PrintableString algorithmId) {
         this.algorithmId = algorithmId;
     }
 
-    public org.mozilla.jss.asn1.A getSerialNumber() {
+    public org.mozilla.jss.asn1.UTF8String getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(org.mozilla.jss.asn1.A serialNumber) {
+    public void setSerialNumber(org.mozilla.jss.asn1.UTF8String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public org.mozilla.jss.asn1.ad getIssuer() {
+    public org.mozilla.jss.asn1.SEQUENCE getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(org.mozilla.jss.asn1.ad issuer) {
+    public void setIssuer(org.mozilla.jss.asn1.SEQUENCE issuer) {
         this.issuer = issuer;
     }
 
-    public org.mozilla.jss.asn1.ad getValidity() {
+    public org.mozilla.jss.asn1.SEQUENCE getValidity() {
         return validity;
     }
 
-    public void setValidity(org.mozilla.jss.asn1.ad validity) {
+    public void setValidity(org.mozilla.jss.asn1.SEQUENCE validity) {
         this.validity = validity;
     }
 
-    public org.mozilla.jss.asn1.x getSubject() {
+    public org.mozilla.jss.asn1.PrintableString getSubject() {
         return subject;
     }
 
-    public void setSubject(org.mozilla.jss.asn1.x subject) {
+    public void setSubject(org.mozilla.jss.asn1.PrintableString subject) {
         this.subject = subject;
     }
 
-    public org.mozilla.jss.asn1.x getPublicKey() {
+    public org.mozilla.jss.asn1.PrintableString getPublicKey() {
         return publicKey;
     }
 
-    public void setPublicKey(org.mozilla.jss.asn1.x publicKey) {
+    public void setPublicKey(org.mozilla.jss.asn1.PrintableString publicKey) {
         this.publicKey = publicKey;
     }
 
-    public org.mozilla.jss.asn1.an getSignature() {
+    public org.mozilla.jss.asn1.GeneralizedTime getSignature() {
         return signature;
     }
 
-    public void setSignature(org.mozilla.jss.asn1.an signature) {
+    public void setSignature(org.mozilla.jss.asn1.GeneralizedTime signature) {
         this.signature = signature;
     }
 
-    public org.mozilla.jss.asn1.an getDigest() {
+    public org.mozilla.jss.asn1.GeneralizedTime getDigest() {
         return digest;
     }
 
-    public void setDigest(org.mozilla.jss.asn1.an digest) {
+    public void setDigest(org.mozilla.jss.asn1.GeneralizedTime digest) {
         this.digest = digest;
     }
 
-    public org.mozilla.jss.asn1.A getNonce() {
+    public org.mozilla.jss.asn1.UTF8String getNonce() {
         return nonce;
     }
 
-    public void setNonce(org.mozilla.jss.asn1.A nonce) {
+    public void setNonce(org.mozilla.jss.asn1.UTF8String nonce) {
         this.nonce = nonce;
     }
 
-    public org.mozilla.jss.asn1.T getExtensions() {
+    public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getExtensions() {
         return extensions;
     }
 
-    public void setExtensions(org.mozilla.jss.asn1.T extensions) {
+    public void setExtensions(org.mozilla.jss.asn1.OBJECT_IDENTIFIER extensions) {
         this.extensions = extensions;
     }
 
-    public org.mozilla.jss.asn1.k getMac() {
+    public org.mozilla.jss.asn1.BIT_STRING getMac() {
         return mac;
     }
 
-    public void setMac(org.mozilla.jss.asn1.k mac) {
+    public void setMac(org.mozilla.jss.asn1.BIT_STRING mac) {
         this.mac = mac;
     }
 
-    public org.mozilla.jss.asn1.V getTrailer() {
+    public org.mozilla.jss.asn1.OCTET_STRING getTrailer() {
         return trailer;
     }
 
-    public void setTrailer(org.mozilla.jss.asn1.V trailer) {
+    public void setTrailer(org.mozilla.jss.asn1.OCTET_STRING trailer) {
         this.trailer = trailer;
     }
 
@@ -178,10 +178,10 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
      * Assumes issuer is set and holds only elements of type A; otherwise this throws a null
      * pointer or cast exception.
      */
-    public org.mozilla.jss.asn1.A[] getIssuerArray() {
-        org.mozilla.jss.asn1.A[] result = new org.mozilla.jss.asn1.A[issuer.a_4()];
+    public org.mozilla.jss.asn1.UTF8String[] getIssuerArray() {
+        org.mozilla.jss.asn1.UTF8String[] result = new org.mozilla.jss.asn1.UTF8String[issuer.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (org.mozilla.jss.asn1.A) issuer.a(i);
+            result[i] = (org.mozilla.jss.asn1.UTF8String) issuer.elementAt(i);
         }
         return result;
     }
@@ -189,10 +189,10 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
     /**
      * Same preconditions as getIssuerArray: validity must be set and hold only A elements.
      */
-    public org.mozilla.jss.asn1.A[] getValidityArray() {
-        org.mozilla.jss.asn1.A[] result = new org.mozilla.jss.asn1.A[validity.a_4()];
+    public org.mozilla.jss.asn1.UTF8String[] getValidityArray() {
+        org.mozilla.jss.asn1.UTF8String[] result = new org.mozilla.jss.asn1.UTF8String[validity.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (org.mozilla.jss.asn1.A) validity.a(i);
+            result[i] = (org.mozilla.jss.asn1.UTF8String) validity.elementAt(i);
         }
         return result;
     }
@@ -201,56 +201,56 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
      * Element order here must match the order registered in AsnRecordDecoder, since decoding maps
      * positions 0 to 12 back to fields.
      */
-    private org.mozilla.jss.asn1.ad buildSequence() {
-        org.mozilla.jss.asn1.ad seq = new org.mozilla.jss.asn1.ad();
-        seq.a(version);
-        seq.a(algorithmId);
-        seq.a(serialNumber);
-        seq.a(issuer);
-        seq.a(validity);
-        seq.a(subject);
-        seq.a(publicKey);
-        seq.a(signature);
-        seq.a(digest);
+    private org.mozilla.jss.asn1.SEQUENCE buildSequence() {
+        org.mozilla.jss.asn1.SEQUENCE seq = new org.mozilla.jss.asn1.SEQUENCE();
+        seq.addElement(version);
+        seq.addElement(algorithmId);
+        seq.addElement(serialNumber);
+        seq.addElement(issuer);
+        seq.addElement(validity);
+        seq.addElement(subject);
+        seq.addElement(publicKey);
+        seq.addElement(signature);
+        seq.addElement(digest);
         // The optional trailing fields are only encoded for version 4
         if (version.intValue() == 4) {
-            seq.a(nonce);
-            seq.a(extensions);
-            seq.a(mac);
-            seq.a(trailer);
+            seq.addElement(nonce);
+            seq.addElement(extensions);
+            seq.addElement(mac);
+            seq.addElement(trailer);
         }
         return seq;
     }
 
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         return TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException
+    public void encode(OutputStream ostream) throws IOException
     {
         // The encoded field takes precedence, so changes made through the setters are not written
         // while it is non-null.
         if (encoded != null) {
-            encoded.a(ostream);
+            encoded.encode(ostream);
         } else {
-            org.mozilla.jss.asn1.ad seq = buildSequence();
-            seq.a(ostream);
+            org.mozilla.jss.asn1.SEQUENCE seq = buildSequence();
+            seq.encode(ostream);
         }
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.ai implicitTag, OutputStream ostream)
+    public void encode(org.mozilla.jss.asn1.Tag implicitTag, OutputStream ostream)
             throws IOException
     {
         // Same precedence as the untagged write, with the caller's implicit tag used in place of
         // TAG.
         if (encoded != null) {
-            encoded.a(implicitTag, ostream);
+            encoded.encode(implicitTag, ostream);
         } else {
-            org.mozilla.jss.asn1.ad seq = buildSequence();
-            seq.a(implicitTag, ostream);
+            org.mozilla.jss.asn1.SEQUENCE seq = buildSequence();
+            seq.encode(implicitTag, ostream);
         }
     }
 
@@ -264,45 +264,45 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
      * elements become null when absent or empty of value.
      */
     public static AsnRecord fromXml(XmlSignature xmlSig) throws CharConversionException, ParseException {
-        org.mozilla.jss.asn1.ay version = new org.mozilla.jss.asn1.ay(xmlSig.getVersion().getValue());
-        org.mozilla.jss.asn1.x algorithmId = new org.mozilla.jss.asn1.x(xmlSig.getAlgorithmId().getValue());
-        org.mozilla.jss.asn1.A serialNumber = new org.mozilla.jss.asn1.A(xmlSig.getSerialNumber().getValue());
-        org.mozilla.jss.asn1.ad issuer = new org.mozilla.jss.asn1.ad();
+        org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(xmlSig.getVersion().getValue());
+        org.mozilla.jss.asn1.PrintableString algorithmId = new org.mozilla.jss.asn1.PrintableString(xmlSig.getAlgorithmId().getValue());
+        org.mozilla.jss.asn1.UTF8String serialNumber = new org.mozilla.jss.asn1.UTF8String(xmlSig.getSerialNumber().getValue());
+        org.mozilla.jss.asn1.SEQUENCE issuer = new org.mozilla.jss.asn1.SEQUENCE();
 
         for (int i = 0; i < xmlSig.getIssuer().length; i++) {
-            org.mozilla.jss.asn1.A issuerElement = new org.mozilla.jss.asn1.A(xmlSig.getIssuer()[i].getValue());
-            issuer.a(issuerElement);
+            org.mozilla.jss.asn1.UTF8String issuerElement = new org.mozilla.jss.asn1.UTF8String(xmlSig.getIssuer()[i].getValue());
+            issuer.addElement(issuerElement);
         }
 
-        org.mozilla.jss.asn1.ad validity = new org.mozilla.jss.asn1.ad();
+        org.mozilla.jss.asn1.SEQUENCE validity = new org.mozilla.jss.asn1.SEQUENCE();
         for(int i = 0; i < xmlSig.getValidity().length; i++) {
-            validity.a(new org.mozilla.jss.asn1.A(xmlSig.getValidity()[i].getValue()));
+            validity.addElement(new org.mozilla.jss.asn1.UTF8String(xmlSig.getValidity()[i].getValue()));
         }
 
-        org.mozilla.jss.asn1.x subject = new org.mozilla.jss.asn1.x(xmlSig.getSubject().getValue());
-        org.mozilla.jss.asn1.x publicKey = new org.mozilla.jss.asn1.x(xmlSig.getPublicKey().getValue());
+        org.mozilla.jss.asn1.PrintableString subject = new org.mozilla.jss.asn1.PrintableString(xmlSig.getSubject().getValue());
+        org.mozilla.jss.asn1.PrintableString publicKey = new org.mozilla.jss.asn1.PrintableString(xmlSig.getPublicKey().getValue());
         // The signature and digest values are parsed as dates, and a malformed value raises
         // ParseException.
-        org.mozilla.jss.asn1.an signature = new org.mozilla.jss.asn1.an(DateUtils.parseDate(xmlSig.getSignature().getValue()));
-        org.mozilla.jss.asn1.an digest = new org.mozilla.jss.asn1.an(DateUtils.parseDate(xmlSig.getDigest().getValue()));
-        org.mozilla.jss.asn1.A nonce = null;
+        org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getSignature().getValue()));
+        org.mozilla.jss.asn1.GeneralizedTime digest = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getDigest().getValue()));
+        org.mozilla.jss.asn1.UTF8String nonce = null;
         if (xmlSig.getNonce() != null && xmlSig.getNonce().getValue() != null) {
-            nonce = new org.mozilla.jss.asn1.A(xmlSig.getNonce().getValue());
+            nonce = new org.mozilla.jss.asn1.UTF8String(xmlSig.getNonce().getValue());
         }
-        org.mozilla.jss.asn1.T extensions = null;
+        org.mozilla.jss.asn1.OBJECT_IDENTIFIER extensions = null;
         if (xmlSig.getExtensions() != null && xmlSig.getExtensions().getValue() != null) {
-            extensions = new org.mozilla.jss.asn1.T(xmlSig.getExtensions().getValue());
+            extensions = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(xmlSig.getExtensions().getValue());
         }
-        org.mozilla.jss.asn1.k mac = null;
+        org.mozilla.jss.asn1.BIT_STRING mac = null;
         if (xmlSig.getMac() != null && xmlSig.getMac().getValue() != null) {
             // getBytes() uses the platform default charset, so the bytes depend on the running
             // JVM.
-            mac = new org.mozilla.jss.asn1.k(xmlSig.getMac().getValue().getBytes(), 0);
+            mac = new org.mozilla.jss.asn1.BIT_STRING(xmlSig.getMac().getValue().getBytes(), 0);
         }
-        org.mozilla.jss.asn1.V trailer = null;
+        org.mozilla.jss.asn1.OCTET_STRING trailer = null;
         if (xmlSig.getTrailer() != null && xmlSig.getTrailer().getValue() != null) {
             // The platform default charset applies here as well.
-            trailer = new org.mozilla.jss.asn1.V(xmlSig.getTrailer().getValue().getBytes());
+            trailer = new org.mozilla.jss.asn1.OCTET_STRING(xmlSig.getTrailer().getValue().getBytes());
         }
 
         // The version is copied from the XML as given, so optional fields parsed above are only
@@ -314,7 +314,7 @@ public class AsnRecord implements org.mozilla.jss.asn1.j {
     /**
      * Package-private so that the decoder matches and reads using the same tag the record writes.
      */
-    static org.mozilla.jss.asn1.ai defaultTag() {
+    static org.mozilla.jss.asn1.Tag defaultTag() {
         return TAG;
     }
 }

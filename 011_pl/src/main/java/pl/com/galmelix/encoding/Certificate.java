@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.cert.Document2;
@@ -20,30 +20,30 @@ import pl.com.galmelix.xml.cert.Document2;
  * Encodes as the nine fields in fixed order: version, serial, algorithm, issuer names, extensions,
  * subject, public key, issuer id, timestamp. Changing this order changes the encoding.
  */
-public class Certificate implements j {
+public class Certificate implements ASN1Value {
   /**
    * Filled only by the full constructor and never refreshed, so setters called afterwards do not
    * change what is written.
    */
-  org.mozilla.jss.asn1.ad components;
-  private ay version = new ay(1);
-  private x serial = null;
-  private A algorithm = null;
-  private ad issuerNames = null;
-  private ad extensions = null;
-  private x subject = null;
-  private x publicKey;
-  private x issuerId;
-  private an timestamp;
+  org.mozilla.jss.asn1.SEQUENCE components;
+  private INTEGER version = new INTEGER(1);
+  private PrintableString serial = null;
+  private UTF8String algorithm = null;
+  private SEQUENCE issuerNames = null;
+  private SEQUENCE extensions = null;
+  private PrintableString subject = null;
+  private PrintableString publicKey;
+  private PrintableString issuerId;
+  private GeneralizedTime timestamp;
   
-  private static final ai decoder = ad.e;
+  private static final Tag decoder = SEQUENCE.TAG;
   private static final CertificateDecoder decoderHelper = new CertificateDecoder();
   
   public Certificate() {
   }
   
-  public Certificate(ay version, x serial, A algorithm, ad issuerNames,
-      ad extensions2, x subject, x publicKey2, x issuerId2, an timestamp2) {
+  public Certificate(INTEGER version, PrintableString serial, UTF8String algorithm, SEQUENCE issuerNames,
+      SEQUENCE extensions2, PrintableString subject, PrintableString publicKey2, PrintableString issuerId2, GeneralizedTime timestamp2) {
     this.version = version;
     this.serial = serial;
     this.algorithm = algorithm;
@@ -55,33 +55,33 @@ public class Certificate implements j {
     this.timestamp = timestamp2;
     // Snapshot of the fields at construction; output methods prefer this over the current field
     // values.
-    this.components = new ad();
-    components.a(version);
-    components.a(serial);
-    components.a(algorithm);
-    components.a(issuerNames);
-    components.a(extensions);
-    components.a(subject);
-    components.a(publicKey);
-    components.a(issuerId);
-    components.a(timestamp);
+    this.components = new SEQUENCE();
+    components.addElement(version);
+    components.addElement(serial);
+    components.addElement(algorithm);
+    components.addElement(issuerNames);
+    components.addElement(extensions);
+    components.addElement(subject);
+    components.addElement(publicKey);
+    components.addElement(issuerId);
+    components.addElement(timestamp);
   }
 
-  private ad toSequence() {
-    ad sequence = new ad();
-    sequence.a(version);
-    sequence.a(serial);
-    sequence.a(algorithm);
-    sequence.a(issuerNames);
-    sequence.a(extensions);
-    sequence.a(subject);
-    sequence.a(publicKey);
-    sequence.a(issuerId);
-    sequence.a(timestamp);
+  private SEQUENCE toSequence() {
+    SEQUENCE sequence = new SEQUENCE();
+    sequence.addElement(version);
+    sequence.addElement(serial);
+    sequence.addElement(algorithm);
+    sequence.addElement(issuerNames);
+    sequence.addElement(extensions);
+    sequence.addElement(subject);
+    sequence.addElement(publicKey);
+    sequence.addElement(issuerId);
+    sequence.addElement(timestamp);
     return sequence;
   }
 
-  public ai a_3() {
+  public Tag getTag() {
     return decoder;
   }
 
@@ -89,19 +89,19 @@ public class Certificate implements j {
    * With the no-argument constructor, components is null and the sequence is rebuilt from the
    * current fields on each call.
    */
-  public void a(OutputStream ostream) throws IOException {
+  public void encode(OutputStream ostream) throws IOException {
     if (components != null) {
-      components.a(ostream);
+      components.encode(ostream);
     } else {
-      this.toSequence().a(ostream);
+      this.toSequence().encode(ostream);
     }
   }
 
-  public void a(ai tag, OutputStream ostream) throws IOException {
+  public void encode(Tag tag, OutputStream ostream) throws IOException {
     if (components != null) {
-      components.a(tag, ostream);
+      components.encode(tag, ostream);
     } else {
-      this.toSequence().a(tag, ostream);
+      this.toSequence().encode(tag, ostream);
     }
   }
 
@@ -109,71 +109,71 @@ public class Certificate implements j {
     return decoderHelper;
   }
 
-  public an getTimestamp() {
+  public GeneralizedTime getTimestamp() {
     return timestamp;
   }
 
-  public void setTimestamp(an timestamp) {
+  public void setTimestamp(GeneralizedTime timestamp) {
     this.timestamp = timestamp;
   }
 
-  public ad getExtensions() {
+  public SEQUENCE getExtensions() {
     return extensions;
   }
 
-  public void setExtensions(ad extensions) {
+  public void setExtensions(SEQUENCE extensions) {
     this.extensions = extensions;
   }
 
-  public A getAlgorithm() {
+  public UTF8String getAlgorithm() {
     return algorithm;
   }
 
-  public void setAlgorithm(A algorithm) {
+  public void setAlgorithm(UTF8String algorithm) {
     this.algorithm = algorithm;
   }
 
-  public ad getIssuerNames() {
+  public SEQUENCE getIssuerNames() {
     return issuerNames;
   }
 
-  public void setIssuerNames(ad issuerNames) {
+  public void setIssuerNames(SEQUENCE issuerNames) {
     this.issuerNames = issuerNames;
   }
 
-  public x getSubject() {
+  public PrintableString getSubject() {
     return subject;
   }
 
-  public void setSubject(x subject) {
+  public void setSubject(PrintableString subject) {
     this.subject = subject;
   }
 
-  public x getPublicKey() {
+  public PrintableString getPublicKey() {
     return publicKey;
   }
 
-  public void setPublicKey(x publicKey) {
+  public void setPublicKey(PrintableString publicKey) {
     this.publicKey = publicKey;
   }
 
-  public x getIssuerId() {
+  public PrintableString getIssuerId() {
     return issuerId;
   }
 
-  public void setIssuerId(x issuerId) {
+  public void setIssuerId(PrintableString issuerId) {
     this.issuerId = issuerId;
   }
 
-  public x getSerial() {
+  public PrintableString getSerial() {
     return serial;
   }
 
-  public void setSerial(x serial) {
+  public void setSerial(PrintableString serial) {
     this.serial = serial;
   }
 
-  public ay getVersion() {
+  public INTEGER getVersion() {
     return version;
   }
 
@@ -181,10 +181,10 @@ public class Certificate implements j {
    * Throws NullPointerException when issuerNames was never set; every element is cast to A, so any
    * other element type fails here.
    */
-  public A[] getIssuerItems() {
-    A[] items = new A[issuerNames.a_4()];
+  public UTF8String[] getIssuerItems() {
+    UTF8String[] items = new UTF8String[issuerNames.size()];
     for (int i = 0; i < items.length; i++) {
-      items[i] = (A) issuerNames.a(i);
+      items[i] = (UTF8String) issuerNames.elementAt(i);
     }
     return items;
   }
@@ -192,10 +192,10 @@ public class Certificate implements j {
   /**
    * Same rules as getIssuerItems: extensions must be set and hold only A elements.
    */
-  public A[] getExtensionItems() {
-    A[] items = new A[extensions.a_4()];
+  public UTF8String[] getExtensionItems() {
+    UTF8String[] items = new UTF8String[extensions.size()];
     for (int i = 0; i < items.length; i++) {
-      items[i] = (A) extensions.a(i);
+      items[i] = (UTF8String) extensions.elementAt(i);
     }
     return items;
   }
@@ -208,33 +208,33 @@ public class Certificate implements j {
    * Empty entry or item arrays give empty sequences rather than null.
    */
   public static Certificate fromXml(Document2 xml) throws CharConversionException, ParseException {
-    ay version = new ay(xml.getHeader().getValue());
-    x serial = new x(xml.getSummary().getValue());
-    A algorithm = new A(xml.getSettings().getValue());
+    INTEGER version = new INTEGER(xml.getHeader().getValue());
+    PrintableString serial = new PrintableString(xml.getSummary().getValue());
+    UTF8String algorithm = new UTF8String(xml.getSettings().getValue());
     
-    ad issuerNames = new ad();
+    SEQUENCE issuerNames = new SEQUENCE();
     for (int i = 0; i < xml.getEntries().length; i++) {
-      issuerNames.a(
-          new A(xml.getEntries()[i].getValue()));
+      issuerNames.addElement(
+          new UTF8String(xml.getEntries()[i].getValue()));
     }
     
-    ad extensions = new ad();
+    SEQUENCE extensions = new SEQUENCE();
     for (int i = 0; i < xml.getItems().length; i++) {
-      extensions.a(
-          new A(xml.getItems()[i].getValue()));
+      extensions.addElement(
+          new UTF8String(xml.getItems()[i].getValue()));
     }
     
-    x subject = new x(xml.getOptions().getValue());
-    x publicKey = new x(xml.getLimits().getValue());
-    x issuerID = new x(xml.getRules().getValue());
-    an timestamp = new an(DateUtils.parseDate(
+    PrintableString subject = new PrintableString(xml.getOptions().getValue());
+    PrintableString publicKey = new PrintableString(xml.getLimits().getValue());
+    PrintableString issuerID = new PrintableString(xml.getRules().getValue());
+    GeneralizedTime timestamp = new GeneralizedTime(DateUtils.parseDate(
         xml.getTrailer().getValue()));
     
     return new Certificate(version, serial, algorithm, issuerNames, 
         extensions, subject, publicKey, issuerID, timestamp);
   }
 
-  static ai getStaticTag() {
+  static Tag getStaticTag() {
     return decoder;
   }
 

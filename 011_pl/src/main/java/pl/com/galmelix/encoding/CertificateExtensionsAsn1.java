@@ -5,68 +5,68 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class CertificateExtensionsAsn1 implements ASN1Value {
 
-	private V header;
+	private OCTET_STRING header;
 
-	public ad getBody() {
+	public SEQUENCE getBody() {
 		return body;
 	}
 
-	public void setBody(ad body) {
+	public void setBody(SEQUENCE body) {
 		this.body = body;
 	}
 
-	public ay getTrailer() {
+	public INTEGER getTrailer() {
 		return trailer;
 	}
 
-	public void setTrailer(ay trailer) {
+	public void setTrailer(INTEGER trailer) {
 		this.trailer = trailer;
 	}
 
-	public V getHeader() {
+	public OCTET_STRING getHeader() {
 		return header;
 	}
 
-	public void setHeader(V header) {
+	public void setHeader(OCTET_STRING header) {
 		this.header = header;
 	}
 
-	private ad body;
-	private ay trailer;
+	private SEQUENCE body;
+	private INTEGER trailer;
 
-	ad encoded;
+	SEQUENCE encoded;
 
-	CertificateExtensionsAsn1(V header, ad body, ay trailer)
+	CertificateExtensionsAsn1(OCTET_STRING header, SEQUENCE body, INTEGER trailer)
 			throws IOException {
 		int active = ControlState.activeFlag();
 		this.header = header;
 		this.body = body;
 		this.trailer = trailer;
 		if (active != 0) {
-			encoded = new ad();
+			encoded = new SEQUENCE();
 			if (null != header) {
-				encoded.a(new Tag((long) 0), header);
+				encoded.addElement(new Tag((long) 0), header);
 			}
 			if (null != body) {
-				encoded.a(new Tag((long) 1), body);
+				encoded.addElement(new Tag((long) 1), body);
 			}
 		} else {
 			// without the control flag the sequence is never created
-			encoded.a(new Tag((long) 0), header);
-			body.a(new Tag((long) 1), body);
+			encoded.addElement(new Tag((long) 0), header);
+			body.addElement(new Tag((long) 1), body);
 		}
 		if (null != trailer) {
-			encoded.a(new Tag((long) 2), trailer);
+			encoded.addElement(new Tag((long) 2), trailer);
 		}
 	}
 
-	private static final Tag defaultTag = ad.e;
+	private static final Tag defaultTag = SEQUENCE.TAG;
 
 	@Override
 	public Tag getTag() {

@@ -3,27 +3,27 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Both parts are optional. A null argument is simply left out of the encoded sequence, so the
  * output holds zero, one or two elements.
  */
-public class ContentInfo implements j {
+public class ContentInfo implements ASN1Value {
 
-  private ad content;
-  private T contentTag;
-  private ad attributes;
-  private static final ai tag = ad.e;
+  private SEQUENCE content;
+  private OBJECT_IDENTIFIER contentTag;
+  private SEQUENCE attributes;
+  private static final Tag tag = SEQUENCE.TAG;
   private static final ContentInfoDecoder decoder = new ContentInfoDecoder();
   
   /**
    * Returns the stored T, not the wrapping sequence.
    */
-  public T getContent() {
+  public OBJECT_IDENTIFIER getContent() {
     return contentTag;
   }
 
@@ -31,47 +31,47 @@ public class ContentInfo implements j {
    * Setters change only the accessor values; the encoded content stays as built by the
    * constructor.
    */
-  public void setContent(T content) {
+  public void setContent(OBJECT_IDENTIFIER content) {
     this.contentTag = content;
   }
 
-  public ad getAttributes() {
+  public SEQUENCE getAttributes() {
     return attributes;
   }
 
-  public void setAttributes(ad attributes) {
+  public void setAttributes(SEQUENCE attributes) {
     this.attributes = attributes;
   }
 
-  public ContentInfo(T contentTag, ad attributes) {
-    this.content = new ad();
+  public ContentInfo(OBJECT_IDENTIFIER contentTag, SEQUENCE attributes) {
+    this.content = new SEQUENCE();
     if (contentTag != null) {
-      this.content.a(contentTag);
+      this.content.addElement(contentTag);
       this.contentTag = contentTag;
     }
     if (attributes != null) {
-      this.content.a(attributes);
+      this.content.addElement(attributes);
       this.attributes = attributes;
     }
   }
 
-  public ai a_3() {
+  public Tag getTag() {
     return tag;
   }
 
-  public void a(OutputStream ostream) throws IOException {
-    content.a(ostream);
+  public void encode(OutputStream ostream) throws IOException {
+    content.encode(ostream);
   }
 
-  public void a(ai tag, OutputStream ostream) throws IOException {
-    content.a(tag, ostream);
+  public void encode(Tag tag, OutputStream ostream) throws IOException {
+    content.encode(tag, ostream);
   }
 
   public static ContentInfoDecoder getDecoder() {
     return decoder;
   }
 
-  static ai getTagStatic() {
+  static Tag getTagStatic() {
     return tag;
   }
 

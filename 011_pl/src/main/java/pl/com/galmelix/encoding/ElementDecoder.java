@@ -4,44 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class ElementDecoder implements h {
-    private r registry;
+public class ElementDecoder implements ASN1Template {
+    private CHOICE.Template registry;
 
     public ElementDecoder() {
-        registry = new r();
-        registry.a(x.a_5());
-        registry.a(ay.d());
+        registry = new CHOICE.Template();
+        registry.addElement(PrintableString.getTemplate());
+        registry.addElement(INTEGER.getTemplate());
     }
 
     @Override
-    public boolean a(ai type) {
-        return registry.a(type);
+    public boolean tagMatch(Tag type) {
+        return registry.tagMatch(type);
     }
 
     @Override
-    public j a(ai type, InputStream istream) throws InvalidBERException,
+    public ASN1Value decode(Tag type, InputStream istream) throws InvalidBERException,
             IOException {
-        return a(istream);
+        return decode(istream);
     }
 
     @Override
-    public j a(InputStream rawIn) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream rawIn) throws IOException, InvalidBERException {
         //The decoded choice is either an x value or a [0] INTEGER tag.
-        q choiceSequence = (q)registry.a(rawIn);
-        ai tag = choiceSequence.a_3();
-        if (tag.equals(x.d)) {
-            return new TaggedElement(x.d, choiceSequence.a_4());
+        CHOICE choiceSequence = (CHOICE)registry.decode(rawIn);
+        Tag tag = choiceSequence.getTag();
+        if (tag.equals(PrintableString.TAG)) {
+            return new TaggedElement(PrintableString.TAG, choiceSequence.getValue());
         }
-        else if (tag.equals(ai.a(0L))) {
-            return new TaggedElement(ay.b, choiceSequence.a_4());
+        else if (tag.equals(Tag.get(0L))) {
+            return new TaggedElement(INTEGER.TAG, choiceSequence.getValue());
         }
         return null;
     }

@@ -3,61 +3,61 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ElementGroup implements j {
-    private ad elements;
-    private ad encoded;
-    private ay tag;
+public class ElementGroup implements ASN1Value {
+    private SEQUENCE elements;
+    private SEQUENCE encoded;
+    private INTEGER tag;
 
-    public ElementGroup(ad elements, ay identifier) {
+    public ElementGroup(SEQUENCE elements, INTEGER identifier) {
         super();
         if ((elements != null) && (identifier != null)) {
-            encoded = new ad();
+            encoded = new SEQUENCE();
         }
         else {
             throw new IllegalArgumentException();
         }
         this.elements = elements;
-        encoded.a(elements);
+        encoded.addElement(elements);
         tag = identifier;
-        encoded.a(tag);
+        encoded.addElement(tag);
     }
 
-    public ad getElements() {
+    public SEQUENCE getElements() {
         return elements;
     }
 
-    public ay getTag() {
+    public INTEGER getDefaultTag() {
         return tag;
     }
 
     public AlgorithmId[] getItems() {
-        AlgorithmId[] result = new AlgorithmId[elements.a_4()];
+        AlgorithmId[] result = new AlgorithmId[elements.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (AlgorithmId)elements.a(i);
+            result[i] = (AlgorithmId)elements.elementAt(i);
         }
         return result;
     }
 
-    static ai elementTag = ad.e;
+    static Tag elementTag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return elementTag;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(elementTag, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(elementTag, ostream);
     }
 
     @Override
-    public void a(ai cTag, OutputStream ostream) throws IOException {
-        encoded.a(cTag, ostream);
+    public void encode(Tag cTag, OutputStream ostream) throws IOException {
+        encoded.encode(cTag, ostream);
     }
 
     private static HeaderElement sharedNode = new HeaderElement();

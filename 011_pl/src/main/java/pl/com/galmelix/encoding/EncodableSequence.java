@@ -4,29 +4,29 @@ package pl.com.galmelix.encoding;
  * Fields are written in a fixed order: version, subject, then optional algorithm, serial number,
  * flag and extensions. SequenceDecoder reads them back by that position.
  */
-public class EncodableSequence implements org.mozilla.jss.asn1.j {
+public class EncodableSequence implements org.mozilla.jss.asn1.ASN1Value {
 
 	/**
 	 * One instance is shared by every new sequence and is also SequenceDecoder's default for the
 	 * version slot.
 	 */
-	static final private org.mozilla.jss.asn1.ay DEFAULT_VERSION = new org.mozilla.jss.asn1.ay(1);
+	static final private org.mozilla.jss.asn1.INTEGER DEFAULT_VERSION = new org.mozilla.jss.asn1.INTEGER(1);
 
-	private org.mozilla.jss.asn1.ay version = DEFAULT_VERSION;
+	private org.mozilla.jss.asn1.INTEGER version = DEFAULT_VERSION;
 
-	public static org.mozilla.jss.asn1.ay getDefaultVersion() {
+	public static org.mozilla.jss.asn1.INTEGER getDefaultVersion() {
 		return DEFAULT_VERSION;
 	}
 
 	private SubjectName subject;
 
-	public org.mozilla.jss.asn1.o getExtensionFlag() {
+	public org.mozilla.jss.asn1.BOOLEAN getExtensionFlag() {
 		return extensionFlag;
 	}
 
-	private org.mozilla.jss.asn1.o extensionFlag;
+	private org.mozilla.jss.asn1.BOOLEAN extensionFlag;
 
-	public void setExtensionFlag(org.mozilla.jss.asn1.o f) {
+	public void setExtensionFlag(org.mozilla.jss.asn1.BOOLEAN f) {
 		 extensionFlag =  f;
 	}
 
@@ -40,53 +40,53 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 	}
 
 
-	private org.mozilla.jss.asn1.ay serialNumber;
+	private org.mozilla.jss.asn1.INTEGER serialNumber;
 
-	public org.mozilla.jss.asn1.ay getSerialNumber() {
+	public org.mozilla.jss.asn1.INTEGER getSerialNumber() {
 		return serialNumber;
 	}
 
-	public void setSerialNumber(org.mozilla.jss.asn1.ay serialnumber) {
+	public void setSerialNumber(org.mozilla.jss.asn1.INTEGER serialnumber) {
 		this.serialNumber = serialnumber;
 	}
 
-	private  org.mozilla.jss.asn1.T algorithm;
+	private  org.mozilla.jss.asn1.OBJECT_IDENTIFIER algorithm;
 
-	public org.mozilla.jss.asn1.T getAlgorithm() {
+	public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getAlgorithm() {
 		return algorithm;
 	}
 
-	public void setAlgorithm(org.mozilla.jss.asn1.T algorithm) {
+	public void setAlgorithm(org.mozilla.jss.asn1.OBJECT_IDENTIFIER algorithm) {
 		this.algorithm = algorithm;
 	}
 
 
-	public org.mozilla.jss.asn1.ay getVersion() {
+	public org.mozilla.jss.asn1.INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(org.mozilla.jss.asn1.ay version) {
+	public void setVersion(org.mozilla.jss.asn1.INTEGER version) {
 		this.version = version;
 	}
 
 
-	private org.mozilla.jss.asn1.ad extensions;
+	private org.mozilla.jss.asn1.SEQUENCE extensions;
 
-	public org.mozilla.jss.asn1.ad getExtensions() {
+	public org.mozilla.jss.asn1.SEQUENCE getExtensions() {
 		return extensions;
 	}
 
-	public boolean hasExtension(org.mozilla.jss.asn1.T extension) {
+	public boolean hasExtension(org.mozilla.jss.asn1.OBJECT_IDENTIFIER extension) {
 		return ( findExtension(extension) != null );
 	}
 
-	public org.mozilla.jss.d.a.f findExtension(org.mozilla.jss.asn1.T oid) {
+	public org.mozilla.jss.pkix.cert.Extension findExtension(org.mozilla.jss.asn1.OBJECT_IDENTIFIER oid) {
 
 		// Returns the first match in list order, or null if the list is empty or nothing matches.
 		// Every element must cast to org.mozilla.jss.d.a.f, or this throws ClassCastException.
-		for (int i=0; i < extensions.a_4(); i++) {
-			org.mozilla.jss.d.a.f ext = (org.mozilla.jss.d.a.f) extensions.a(i);
-			if (oid.equals(ext.a_4()))
+		for (int i=0; i < extensions.size(); i++) {
+			org.mozilla.jss.pkix.cert.Extension ext = (org.mozilla.jss.pkix.cert.Extension) extensions.elementAt(i);
+			if (oid.equals(ext.getExtnId()))
 				return ext;
 		}
 
@@ -94,7 +94,7 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 	}
 
 
-	public void setExtensions(org.mozilla.jss.asn1.ad extensions) {
+	public void setExtensions(org.mozilla.jss.asn1.SEQUENCE extensions) {
 		// Null is rejected because findExtension, addExtension and encoding use the list without a
 		// null check.
 		checkNotNull(extensions);
@@ -102,9 +102,9 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 	}
 
 
-	public void addExtension(org.mozilla.jss.d.a.f extension) {
+	public void addExtension(org.mozilla.jss.pkix.cert.Extension extension) {
 		// Appends without checking for duplicates; findExtension then returns only the first.
-		extensions.a(extension);
+		extensions.addElement(extension);
 	}
 
 
@@ -112,8 +112,8 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 		setSubject(subject);
 		// The flag starts false and the list empty, so a fresh sequence encodes only version and
 		// subject.
-		this.extensionFlag = new org.mozilla.jss.asn1.o( false );
-		this.extensions = new org.mozilla.jss.asn1.ad();
+		this.extensionFlag = new org.mozilla.jss.asn1.BOOLEAN( false );
+		this.extensions = new org.mozilla.jss.asn1.SEQUENCE();
 	}
 
 
@@ -125,48 +125,48 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return sequenceTag;
 	}
 
 
 	@Override
-	public void a(java.io.OutputStream ostream) throws java.io.IOException {
-		a(sequenceTag, ostream);
+	public void encode(java.io.OutputStream ostream) throws java.io.IOException {
+		encode(sequenceTag, ostream);
 	}
 
 
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, java.io.OutputStream ostream)
+	public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream)
 		throws java.io.IOException {
 
 		// This order must match the slots SequenceDecoder reads: 0 version, 1 subject, 2
 		// algorithm, 3 serial number, 4 flag, 5 extensions.
-		org.mozilla.jss.asn1.ad encodeAll = new org.mozilla.jss.asn1.ad();
-		encodeAll.a(version);
-		encodeAll.a(subject);
+		org.mozilla.jss.asn1.SEQUENCE encodeAll = new org.mozilla.jss.asn1.SEQUENCE();
+		encodeAll.addElement(version);
+		encodeAll.elementAt(subject);
 		// Null optional fields are left out of the output.
 		if (algorithm != null)
-			encodeAll.a(algorithm);
+			encodeAll.addElement(algorithm);
 
 		if (serialNumber != null)
-			encodeAll.a(serialNumber);
+			encodeAll.addElement(serialNumber);
 
 		// The flag is written only when true; SequenceDecoder registers false for this slot when
 		// it is absent.
-		if ( extensionFlag.a_4())
-			encodeAll.a(new org.mozilla.jss.asn1.o(true));
+		if ( extensionFlag.toBoolean())
+			encodeAll.addElement(new org.mozilla.jss.asn1.BOOLEAN(true));
 
 		// extensions are written with context tag 0
-		if ( extensions.a_4() > 0)
-			encodeAll.a(new org.mozilla.jss.asn1.ai(0), extensions);
+		if ( extensions.size() > 0)
+			encodeAll.addElement(new org.mozilla.jss.asn1.Tag(0), extensions);
 
 		// Written under the caller's tag; a(OutputStream) passes sequenceTag.
-		encodeAll.a(tag, ostream);
+		encodeAll.encode(tag, ostream);
 	}
 
 
-	static final org.mozilla.jss.asn1.ai sequenceTag = org.mozilla.jss.asn1.ad.e;
+	static final org.mozilla.jss.asn1.Tag sequenceTag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 	static public SequenceDecoder getCodec() {
 		return codec;
 	}
@@ -176,7 +176,7 @@ public class EncodableSequence implements org.mozilla.jss.asn1.j {
 	 * Package-level access for SequenceDecoder; returns the same shared instance as
 	 * getDefaultVersion.
 	 */
-	static org.mozilla.jss.asn1.ay getDefaultVersionValue() {
+	static org.mozilla.jss.asn1.INTEGER getDefaultVersionValue() {
 		return DEFAULT_VERSION;
 	}
 

@@ -3,25 +3,25 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Sequence of a label and an optional sequence of parameters.
  *
  */
-public class EntrySequence implements j {
+public class EntrySequence implements ASN1Value {
 
   // element encoder
-  private ad encoder = new ad();
+  private SEQUENCE encoder = new SEQUENCE();
   // the label of entry (first attribute)
-  private T name;
+  private OBJECT_IDENTIFIER name;
   // the structure containing the parameters
-  private ad params;
+  private SEQUENCE params;
   // associated tag for this kind of entry
-  private static final ai TAG = ad.e;
+  private static final Tag TAG = SEQUENCE.TAG;
 
   /**
    * Class constructor.
@@ -29,10 +29,10 @@ public class EntrySequence implements j {
    * @param asName label of the entry
    * @param aSetOfParams entry parameters
    */
-  public EntrySequence(final T asName,
-                       final ad aSetOfParams) {
-    encoder.a(asName);
-    encoder.a(aSetOfParams);
+  public EntrySequence(final OBJECT_IDENTIFIER asName,
+                       final SEQUENCE aSetOfParams) {
+    encoder.addElement(asName);
+    encoder.addElement(aSetOfParams);
     this.name = asName;
     this.params = aSetOfParams;
   }
@@ -42,8 +42,8 @@ public class EntrySequence implements j {
    *
    * @param asName label of the entry
    */
-  public EntrySequence(final T asName) {
-    encoder.a(asName);
+  public EntrySequence(final OBJECT_IDENTIFIER asName) {
+    encoder.addElement(asName);
     this.name = asName;
   }
 
@@ -52,7 +52,7 @@ public class EntrySequence implements j {
    *
    * @return the name
    */
-  public T getName() {
+  public OBJECT_IDENTIFIER getName() {
     return name;
   }
 
@@ -61,7 +61,7 @@ public class EntrySequence implements j {
    *
    * @return the params
    */
-  public ad getParams() {
+  public SEQUENCE getParams() {
     return params;
   }
 
@@ -77,14 +77,14 @@ public class EntrySequence implements j {
       return new Payload[0];
     }
 
-    Payload[] temp = new Payload[this.params.a_4()];
+    Payload[] temp = new Payload[this.params.size()];
 
     for (int k = 0; k < temp.length; k++) {
       if (x != 0) {
         return temp;
       }
 
-      temp[k] = (Payload) this.params.a(k);
+      temp[k] = (Payload) this.params.elementAt(k);
     }
 
     return temp;
@@ -96,7 +96,7 @@ public class EntrySequence implements j {
    * @return
    */
   @Override
-  public ai a_3() {
+  public Tag getTag() {
     return TAG;
   }
 
@@ -107,10 +107,10 @@ public class EntrySequence implements j {
    * @throws IOException
    */
   @Override
-  public void a(final OutputStream anOStream)
+  public void encode(final OutputStream anOStream)
       throws IOException
   {
-    encoder.a(anOStream);
+    encoder.encode(anOStream);
   }
 
   /**
@@ -121,11 +121,11 @@ public class EntrySequence implements j {
    * @throws IOException
    */
   @Override
-  public void a(final ai atag,
+  public void encode(final Tag atag,
                                final OutputStream theOStream0)
       throws IOException
   {
-    encoder.a(atag, theOStream0);
+    encoder.encode(atag, theOStream0);
   }
 
   /**
@@ -144,7 +144,7 @@ public class EntrySequence implements j {
    *
    * @return
    */
-  static ai getTag() {
+  static Tag getDefaultTag() {
     return TAG;
   }
 }

@@ -4,22 +4,20 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Template decoder for an entry sequence.
  *
  */
-public class EntrySequenceDecoder implements h {
+public class EntrySequenceDecoder implements ASN1Template {
 
   // brute template decoder
-  private aa template = new aa();
+  private SEQUENCE.Template template = new SEQUENCE.Template();
 
   /**
    * Class constructor.
@@ -27,11 +25,11 @@ public class EntrySequenceDecoder implements h {
    */
   public EntrySequenceDecoder() {
     // decoder for the label of the entry
-    template.a(T.e());
+    template.addElement(OBJECT_IDENTIFIER.getTemplate());
     // template for the sequence of parameters
-    Z wrapper = new Z(Payload.getTemplate());
+    SEQUENCE.OF_Template wrapper = new SEQUENCE.OF_Template(Payload.getTemplate());
     // parameters are optional
-    template.b(wrapper);
+    template.addOptionalElement(wrapper);
   }
 
   /**
@@ -41,8 +39,8 @@ public class EntrySequenceDecoder implements h {
    * @return
    */
   @Override
-  public boolean a(ai aThis0) {
-    return EntrySequence.getTag().equals(aThis0);
+  public boolean tagMatch(Tag aThis0) {
+    return EntrySequence.getDefaultTag().equals(aThis0);
   }
 
   /**
@@ -54,10 +52,10 @@ public class EntrySequenceDecoder implements h {
    * @throws IOException
    */
   @Override
-  public j a(final InputStream anInputStream0)
+  public ASN1Value decode(final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
-    return a(EntrySequence.getTag(), anInputStream0);
+    return decode(EntrySequence.getDefaultTag(), anInputStream0);
   }
 
   /**
@@ -70,23 +68,23 @@ public class EntrySequenceDecoder implements h {
    * @throws IOException
    */
   @Override
-  public j a(final ai aThis0,
+  public ASN1Value decode(final Tag aThis0,
                                   final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
-    ad anSequence = (ad) template.a(aThis0, anInputStream0);
+    SEQUENCE anSequence = (SEQUENCE) template.decode(aThis0, anInputStream0);
     // if there are some additional parameters then include them
     final int x = ChoiceDecoder.getState();
 
-    if (anSequence.a(1) != null) {
-      EntrySequence entry = new EntrySequence((T) anSequence.a(0),
-                                      (ad) anSequence.a(1));
+    if (anSequence.elementAt(1) != null) {
+      EntrySequence entry = new EntrySequence((OBJECT_IDENTIFIER) anSequence.elementAt(0),
+                                      (SEQUENCE) anSequence.elementAt(1));
 
       if (x == 0) {
         return entry;
       }
     }
 
-    return new EntrySequence((T) anSequence.a(0));
+    return new EntrySequence((OBJECT_IDENTIFIER) anSequence.elementAt(0));
   }
 }

@@ -1,16 +1,16 @@
 package pl.com.galmelix.encoding;
 
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
 /**
  * A sequence of info followed by optional content, read back by EnvelopeDecoder.
  */
-public class Envelope implements org.mozilla.jss.asn1.j {
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 
   private MessageElement info;
-  private org.mozilla.jss.c.c content;
+  private org.mozilla.jss.pkcs7.ContentInfo content;
 
-  static final org.mozilla.jss.asn1.ai sequenceTag = org.mozilla.jss.asn1.ad.e;
+  static final org.mozilla.jss.asn1.Tag sequenceTag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 
   public void setInfo(MessageElement info) {
     this.info = info;
@@ -20,13 +20,13 @@ public class Envelope implements org.mozilla.jss.asn1.j {
     return info;
   }
 
-  public void setContent(org.mozilla.jss.c.c content) {
+  public void setContent(org.mozilla.jss.pkcs7.ContentInfo content) {
     // Null is rejected here; use the one-argument constructor for an envelope without content.
     checkNotNull(content);
     this.content = content;
   }
 
-  public org.mozilla.jss.c.c getContent() {
+  public org.mozilla.jss.pkcs7.ContentInfo getContent() {
     return content;
   }
 
@@ -41,10 +41,10 @@ public class Envelope implements org.mozilla.jss.asn1.j {
    */
   public TimeStampTokenInfo parseContent() throws org.mozilla.jss.asn1.InvalidBERException {
     if (content != null) {
-      org.mozilla.jss.c.u nodeContent = (org.mozilla.jss.c.u) content.e().a( new org.mozilla.jss.c.v());
-      org.mozilla.jss.asn1.V octets = (org.mozilla.jss.asn1.V) nodeContent.d().e().a( new org.mozilla.jss.asn1.W());
-      e resultInfo = new e(octets.a_4() );
-      TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.a( new ResultTemplate() );
+      org.mozilla.jss.pkcs7.SignedData nodeContent = (org.mozilla.jss.pkcs7.SignedData) content.getContent().decodeWith( new org.mozilla.jss.pkcs7.SignedData.Template());
+      org.mozilla.jss.asn1.OCTET_STRING octets = (org.mozilla.jss.asn1.OCTET_STRING) nodeContent.getContentInfo().getContent().decodeWith( new org.mozilla.jss.asn1.OCTET_STRING.Template());
+      ANY resultInfo = new ANY(octets.toByteArray() );
+      TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.encode( new ResultTemplate() );
 
       return tsti;
     }
@@ -56,10 +56,10 @@ public class Envelope implements org.mozilla.jss.asn1.j {
   /**
    * Static form of parseContent for a node already in hand, such as one returned by buildNode.
    */
-  static public TimeStampTokenInfo parse(org.mozilla.jss.c.u nodeContent) throws org.mozilla.jss.asn1.InvalidBERException {
-    org.mozilla.jss.asn1.V octets = (org.mozilla.jss.asn1.V) nodeContent.d().e().a( new org.mozilla.jss.asn1.W());
-    e resultInfo = new e(octets.a_4() );
-    TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.a( new ResultTemplate() );
+  static public TimeStampTokenInfo parse(org.mozilla.jss.pkcs7.SignedData nodeContent) throws org.mozilla.jss.asn1.InvalidBERException {
+    org.mozilla.jss.asn1.OCTET_STRING octets = (org.mozilla.jss.asn1.OCTET_STRING) nodeContent.getContentInfo().getContent().decodeWith( new org.mozilla.jss.asn1.OCTET_STRING.Template());
+    ANY resultInfo = new ANY(octets.toByteArray() );
+    TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.encode( new ResultTemplate() );
 
     return tsti;
 
@@ -68,9 +68,9 @@ public class Envelope implements org.mozilla.jss.asn1.j {
   /**
    * Returns null without content; this is the node that parse accepts.
    */
-  public org.mozilla.jss.c.u buildNode() throws org.mozilla.jss.asn1.InvalidBERException {
+  public org.mozilla.jss.pkcs7.SignedData buildNode() throws org.mozilla.jss.asn1.InvalidBERException {
     if (content != null) {
-      org.mozilla.jss.c.u nodeContent = (org.mozilla.jss.c.u) content.e().a( new org.mozilla.jss.c.v());
+      org.mozilla.jss.pkcs7.SignedData nodeContent = (org.mozilla.jss.pkcs7.SignedData) content.getContent().decodeWith( new org.mozilla.jss.pkcs7.SignedData.Template());
 
       return nodeContent;
     }
@@ -88,34 +88,34 @@ public class Envelope implements org.mozilla.jss.asn1.j {
     this.content = null;
   }
 
-  public Envelope(MessageElement info, org.mozilla.jss.c.c content) {
+  public Envelope(MessageElement info, org.mozilla.jss.pkcs7.ContentInfo content) {
     this.info = info;
     this.content = content;
   }
 
 
 	@Override
-	public void a(java.io.OutputStream ostream) throws java.io.IOException {
-		a(sequenceTag, ostream);
+	public void encode(java.io.OutputStream ostream) throws java.io.IOException {
+		encode(sequenceTag, ostream);
 	}
 
 
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, java.io.OutputStream ostream)
+	public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream)
 		throws java.io.IOException {
 
-		org.mozilla.jss.asn1.ad encodeAll = new org.mozilla.jss.asn1.ad();
+		org.mozilla.jss.asn1.SEQUENCE encodeAll = new org.mozilla.jss.asn1.SEQUENCE();
 		// Info comes first and content second; EnvelopeDecoder reads them at slots 0 and 1.
-		encodeAll.a(info);
+		encodeAll.addElement(info);
 
 		if ( content != null)
-			encodeAll.a(content);
+			encodeAll.addElement(content);
 
-		encodeAll.a(tag, ostream);
+		encodeAll.encode(tag, ostream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return sequenceTag;
 	}
 

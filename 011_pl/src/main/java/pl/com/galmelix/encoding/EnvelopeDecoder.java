@@ -3,34 +3,34 @@ package pl.com.galmelix.encoding;
 /**
  * Reads info from slot 0 and content from slot 1.
  */
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
+public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-  org.mozilla.jss.asn1.aa codecMap = new org.mozilla.jss.asn1.aa();
+  org.mozilla.jss.asn1.SEQUENCE.Template codecMap = new org.mozilla.jss.asn1.SEQUENCE.Template();
 
   public EnvelopeDecoder() {
-    codecMap.a( MessageElement.getDecoder());
-    codecMap.b(org.mozilla.jss.c.c.g());
+    codecMap.addElement( MessageElement.getDecoder());
+    codecMap.addOptionalElement(org.mozilla.jss.pkcs7.ContentInfo.getTemplate());
   }
 
 
   @Override
-  public boolean a(org.mozilla.jss.asn1.ai tag) {
+  public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
     return (Envelope.sequenceTag.equals(tag));
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a(java.io.InputStream istream)
+  public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream)
     throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-    return a(Envelope.sequenceTag, istream);
+    return decode(Envelope.sequenceTag, istream);
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag, java.io.InputStream istream)
+  public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, java.io.InputStream istream)
     throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
 
-    org.mozilla.jss.asn1.ad seq = (org.mozilla.jss.asn1.ad) codecMap.a(tag,istream);
+    org.mozilla.jss.asn1.SEQUENCE seq = (org.mozilla.jss.asn1.SEQUENCE) codecMap.decode(tag,istream);
 
-    MessageElement info = (MessageElement) seq.a(0);
+    MessageElement info = (MessageElement) seq.elementAt(0);
     Envelope la = new Envelope(info);
     // For any other identifier, content present in the stream is dropped.
     int i =  info.getIdentifier().intValue() ;
@@ -38,7 +38,7 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
     // content is read for identifiers 0 and 1
     if (i == 0 || info.getIdentifier().intValue() == 1) {
       // setContent throws NullPointerException if slot 1 is empty for these identifiers.
-      la.setContent((org.mozilla.jss.c.c) seq.a(1));
+      la.setContent((org.mozilla.jss.pkcs7.ContentInfo) seq.elementAt(1));
     }
 
     return la;

@@ -5,48 +5,48 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
 
 public class FlaggedValue implements ASN1Value {
 
-	static final Tag defaultTag = ad.e;
+	static final Tag defaultTag = SEQUENCE.TAG;
 
-	private o flag;
+	private BOOLEAN flag;
 
-	public o getFlag() {
+	public BOOLEAN getFlag() {
 		return flag;
 	}
 
-	public void setFlag(o flag) {
+	public void setFlag(BOOLEAN flag) {
 		this.flag = flag;
 	}
 
-	public ay getValue() {
+	public INTEGER getValue() {
 		return value;
 	}
 
-	public void setValue(ay value) {
+	public void setValue(INTEGER value) {
 		this.value = value;
 	}
 
-	private ay value;
+	private INTEGER value;
 
 	public FlaggedValue(boolean trustedKey, int i) {
-		flag = new o(trustedKey);
-		value = new ay(value);
+		flag = new BOOLEAN(trustedKey);
+		value = new INTEGER(value);
 	}
 
 	public FlaggedValue() {
-		flag = new o(false);
+		flag = new BOOLEAN(false);
 	}
 
-	public FlaggedValue(o t) {
+	public FlaggedValue(BOOLEAN t) {
 		flag = t;
 	}
 
-	public FlaggedValue(o t, ay value) {
+	public FlaggedValue(BOOLEAN t, INTEGER value) {
 		flag = t;
 		this.value = value;
 	}
@@ -59,14 +59,14 @@ public class FlaggedValue implements ASN1Value {
 	@Override
 	public void encode(Tag tag, OutputStream out) throws IOException {
 		int skip = ControlState.skipFlag();
-		ad sequence = new ad();
+		SEQUENCE sequence = new SEQUENCE();
 		FlaggedValue self = this;
 		// the flag is only written when it is set and the control flag is cleared
-		if (skip == 0 && self.flag.a_4()) {
-			sequence.a(flag);
+		if (skip == 0 && self.flag.toBoolean()) {
+			sequence.addElement(flag);
 		}
 		if (null != value) {
-			sequence.a(value);
+			sequence.addElement(value);
 		}
 		sequence.encode(tag, out);
 	}

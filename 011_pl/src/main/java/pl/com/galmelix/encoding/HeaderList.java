@@ -3,61 +3,61 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.a;
-import org.mozilla.jss.d.c.h;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.TooFewElementsException;
+import org.mozilla.jss.pkix.primitive.DirectoryString;
 
-public class HeaderList implements j {
-    private ad items;
+public class HeaderList implements ASN1Value {
+    private SEQUENCE items;
 
-    public HeaderList(h first) {
-        items = new ad();
-        items.a(first);
+    public HeaderList(DirectoryString first) {
+        items = new SEQUENCE();
+        items.addElement(first);
     }
 
-    HeaderList(ad compound) {
+    HeaderList(SEQUENCE compound) {
         this.items = compound;
     }
 
-    public void addItem(h item) {
-        items.a(item);
+    public void addItem(DirectoryString item) {
+        items.addElement(item);
     }
 
-    public h getItem(int index) {
-        return (h)items.a(index);
+    public DirectoryString getItem(int index) {
+        return (DirectoryString)items.elementAt(index);
     }
 
     //The last remaining item cannot be removed.
-    public void removeItem(int index) throws a {
-        if (items.a_4() > 1) {
-            items.c(index);
+    public void removeItem(int index) throws TooFewElementsException {
+        if (items.size() > 1) {
+            items.removeElementAt(index);
         }
         else {
-            throw new a();
+            throw new TooFewElementsException();
         }
     }
 
     public int size() {
-        return items.a_4();
+        return items.size();
     }
 
-    public static final ai TYPE = ad.e;
+    public static final Tag TYPE = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TYPE;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        items.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        items.encode(ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
-        items.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        items.encode(tag, ostream);
     }
 
     private static final HeaderListDecoder decoder = new HeaderListDecoder();
@@ -69,10 +69,10 @@ public class HeaderList implements j {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < items.a_4(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             sb.append(
-                ((h)items.a(i)).toString());
-            if (i < items.a_4() - 1) {
+                ((DirectoryString)items.elementAt(i)).toString());
+            if (i < items.size() - 1) {
                 sb.append(" ");
             }
         }

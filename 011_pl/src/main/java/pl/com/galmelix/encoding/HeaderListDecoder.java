@@ -4,14 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.i;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.DirectoryString;
 
-public class HeaderListDecoder implements h {
+public class HeaderListDecoder implements ASN1Template {
     private static final String[] messages;
 
     static {
@@ -40,31 +39,31 @@ public class HeaderListDecoder implements h {
     }
 
     @Override
-    public boolean a(ai type) {
+    public boolean tagMatch(Tag type) {
         return HeaderList.TYPE.equals(type);
     }
 
     @Override
-    public j a(InputStream istream) throws IOException, InvalidBERException {
-        return a(HeaderList.TYPE, istream);
+    public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
+        return decode(HeaderList.TYPE, istream);
     }
 
     @Override
-    public j a(ai type, InputStream istream)
+    public ASN1Value decode(Tag type, InputStream istream)
             throws IOException, InvalidBERException {
-        i decoder = new i();
-        Z codec = new Z(decoder);
-        ad items;
+        DirectoryString.Template decoder = new DirectoryString.Template();
+        SEQUENCE.OF_Template codec = new SEQUENCE.OF_Template(decoder);
+        SEQUENCE items;
         try {
-            items = (ad)codec.a(type, istream);
+            items = (SEQUENCE)codec.decode(type, istream);
         }
         catch (Exception e) {
             //Falls back to a single default item when decoding fails.
-            items = new ad();
-            items.a(new org.mozilla.jss.d.c.h(messages[0]));
+            items = new SEQUENCE();
+            items.addElement(new org.mozilla.jss.pkix.primitive.DirectoryString(messages[0]));
         }
         try {
-            if (items.a_4() < 1) {
+            if (items.size() < 1) {
                 throw new InvalidBERException(messages[1]);
             }
         }

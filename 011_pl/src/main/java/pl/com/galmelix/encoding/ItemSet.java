@@ -3,32 +3,32 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * The encoding wraps the given sequence once more, so the output is a sequence containing that
  * sequence.
  */
-public class ItemSet implements j {
-  private ad items = new ad();
-  private ad elements;
-  private static final ai tag = ad.e;
+public class ItemSet implements ASN1Value {
+  private SEQUENCE items = new SEQUENCE();
+  private SEQUENCE elements;
+  private static final Tag tag = SEQUENCE.TAG;
   private static final ItemSetDecoder decoder = new ItemSetDecoder();
   
-  public ItemSet(ad items) {
+  public ItemSet(SEQUENCE items) {
     // Fixed at construction; setItems later changes only what the getters return, not the
     // encoding.
-    this.items.a(items);
+    this.items.addElement(items);
     this.elements = items;
   }
   
-  public ad getItems() {
+  public SEQUENCE getItems() {
     return elements;
   }
 
-  public void setItems(ad items) {
+  public void setItems(SEQUENCE items) {
     this.elements = items;
   }
 
@@ -36,30 +36,30 @@ public class ItemSet implements j {
    * Every element must be a FootnoteElement or the cast throws.
    */
   public FootnoteElement[] getElements() {
-    FootnoteElement[] result = new FootnoteElement[elements.a_4()];
+    FootnoteElement[] result = new FootnoteElement[elements.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = (FootnoteElement) elements.a(i);
+      result[i] = (FootnoteElement) elements.elementAt(i);
     }
     return result;
   }
   
-  public ai a_3() {
+  public Tag getTag() {
     return tag;
   }
 
-  public void a(OutputStream ostream) throws IOException {
-    items.a(ostream);
+  public void encode(OutputStream ostream) throws IOException {
+    items.encode(ostream);
   }
 
-  public void a(ai tag, OutputStream ostream) throws IOException {
-    items.a(tag, ostream);
+  public void encode(Tag tag, OutputStream ostream) throws IOException {
+    items.encode(tag, ostream);
   }
 
   public static ItemSetDecoder getDecoder() {
     return decoder;
   }
 
-  static ai getTag() {
+  static Tag getDefaultTag() {
     return tag;
   }
 

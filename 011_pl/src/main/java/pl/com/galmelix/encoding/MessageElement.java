@@ -5,17 +5,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.BitSet;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.util.Assert;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 
-public class MessageElement implements j {
+public class MessageElement implements ASN1Value {
     public final static int TAG_0 = 0;
     public final static int TAG_2 = 2;
     public final static int TAG_5 = 5;
@@ -34,9 +34,9 @@ public class MessageElement implements j {
 
     private static final String messageKey = decode("");
 
-    private ay identifier;
-    private k bits;
-    private ad attributes;
+    private INTEGER identifier;
+    private BIT_STRING bits;
+    private SEQUENCE attributes;
     private boolean enabled;
     private static final MessageDecoder decoder = new MessageDecoder();
 
@@ -48,15 +48,15 @@ public class MessageElement implements j {
         this.enabled = active;
     }
 
-    public k getBits() {
+    public BIT_STRING getBits() {
         return bits;
     }
 
-    public ay getIdentifier() {
+    public INTEGER getIdentifier() {
         return identifier;
     }
 
-    public ad getAttributes() {
+    public SEQUENCE getAttributes() {
         return attributes;
     }
 
@@ -65,29 +65,29 @@ public class MessageElement implements j {
     }
 
     public MessageElement(int identifier,
-            k bits) {
+            BIT_STRING bits) {
         super();
-        this.identifier = new ay(identifier);
-        this.attributes = new ad();
+        this.identifier = new INTEGER(identifier);
+        this.attributes = new SEQUENCE();
         this.bits = bits;
         enabled = true;
     }
 
     public MessageElement(int identifier, int setBit) {
         super();
-        this.identifier = new ay(identifier);
-        this.attributes = new ad();
+        this.identifier = new INTEGER(identifier);
+        this.attributes = new SEQUENCE();
         setBitIndex(setBit);
     }
 
     public MessageElement(int identifier) {
         super();
-        this.identifier = new ay(identifier);
-        this.attributes = new ad();
+        this.identifier = new INTEGER(identifier);
+        this.attributes = new SEQUENCE();
         enabled = false;
     }
 
-    public void setAttributes(ad attributes) {
+    public void setAttributes(SEQUENCE attributes) {
         this.attributes = attributes;
     }
 
@@ -97,51 +97,51 @@ public class MessageElement implements j {
     public void setBitIndex(int bitIndex) {
         BitSet b = new BitSet(bitIndex + 1);
         b.set(bitIndex);
-        bits = new k(b, bitIndex + 1);
+        bits = new BIT_STRING(b, bitIndex + 1);
         enabled = true;
     }
 
     public void addText(String text) {
         try {
-            attributes.a(new A(text));
+            attributes.addElement(new UTF8String(text));
         }
         catch (CharConversionException ce) {
-            f.a(MessageManager.getMessage(messageKey));
+            Assert._assert(MessageManager.getMessage(messageKey));
         }
     }
 
-    public void addValue(A value) {
-        attributes.a(value);
+    public void addValue(UTF8String value) {
+        attributes.addElement(value);
     }
 
-    public static final ai TYPE = ad.e;
+    public static final Tag TYPE = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TYPE;
     }
 
     @Override
-    public void a(OutputStream rawOut) throws IOException {
-        a(TYPE, rawOut);
+    public void encode(OutputStream rawOut) throws IOException {
+        encode(TYPE, rawOut);
     }
 
     @Override
-    public void a(ai type, OutputStream rawOut) throws IOException {
+    public void encode(Tag type, OutputStream rawOut) throws IOException {
         //There are 3 slots within:
         //SLOT_0 - identifier (mandatory),
         //SLOT_1 - attributes (only when not empty),
         //SLOT_2 - bits (optional).
         //counterpart rests within MessageDecoder class.
-        ad sequence = new ad();
-        sequence.a(identifier);
-        if (attributes.a_4() > 0) {
-            sequence.a(attributes);
+        SEQUENCE sequence = new SEQUENCE();
+        sequence.addElement(identifier);
+        if (attributes.size() > 0) {
+            sequence.addElement(attributes);
         }
         if (enabled) {
-            sequence.a(bits);
+            sequence.addElement(bits);
         }
-        sequence.a(type, rawOut);
+        sequence.encode(type, rawOut);
     }
 
     //Restores a text stored in scrambled form.

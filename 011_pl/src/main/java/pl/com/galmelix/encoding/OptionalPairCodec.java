@@ -4,29 +4,28 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
 /**
  * Template decoder for a type consisting of two optional elements.
  *
  */
-public class OptionalPairCodec implements h {
+public class OptionalPairCodec implements ASN1Template {
 
-  private aa decoders = new aa();
+  private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
   /**
    * Class constructor.
    *
    */
   public OptionalPairCodec() {
-    decoders.b(o.b());
-    decoders.b(ay.d());
+    decoders.addOptionalElement(BOOLEAN.getTemplate());
+    decoders.addOptionalElement(INTEGER.getTemplate());
   }
 
   /**
@@ -36,7 +35,7 @@ public class OptionalPairCodec implements h {
    * @return
    */
   @Override
-  public boolean a(ai aThis0) {
+  public boolean tagMatch(Tag aThis0) {
     return OptionalPair.tag.equals(aThis0);
   }
 
@@ -49,10 +48,10 @@ public class OptionalPairCodec implements h {
    * @throws IOException
    */
   @Override
-  public j a(final InputStream anInputStream0)
+  public ASN1Value decode(final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
-    return a(OptionalPair.tag, anInputStream0);
+    return decode(OptionalPair.tag, anInputStream0);
   }
 
   /**
@@ -65,25 +64,25 @@ public class OptionalPairCodec implements h {
    * @throws IOException
    */
   @Override
-  public j a(final ai aThis0,
+  public ASN1Value decode(final Tag aThis0,
                                   final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
     final int x = ChoiceDecoder.getState();
-    ad anSequence = (ad) decoders.a(aThis0, anInputStream0);
+    SEQUENCE anSequence = (SEQUENCE) decoders.decode(aThis0, anInputStream0);
     OptionalPair temp = new OptionalPair();
-    j auxiliary = anSequence.a(0);
+    ASN1Value auxiliary = anSequence.elementAt(0);
 
     if (x == 0) {
       if (auxiliary != null) {
-        temp.setFirst((o) anSequence.a(0));
+        temp.setFirst((BOOLEAN) anSequence.elementAt(0));
       }
 
-      auxiliary = anSequence.a(1);
+      auxiliary = anSequence.elementAt(1);
     }
 
     if (auxiliary != null) {
-      temp.setSecond((ay) anSequence.a(1));
+      temp.setSecond((INTEGER) anSequence.elementAt(1));
     }
 
     return temp;

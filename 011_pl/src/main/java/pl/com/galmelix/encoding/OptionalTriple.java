@@ -5,38 +5,38 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class OptionalTriple implements ASN1Value {
 
-	static final Tag defaultTag = ad.e;
+	static final Tag defaultTag = SEQUENCE.TAG;
 
-	private ay serialNumber;
-	private ay version;
-	private ay crlReason;
+	private INTEGER serialNumber;
+	private INTEGER version;
+	private INTEGER crlReason;
 
-	public ay getCrlReason() {
+	public INTEGER getCrlReason() {
 		return crlReason;
 	}
 
-	public void setCrlReason(ay crlReason) {
+	public void setCrlReason(INTEGER crlReason) {
 		this.crlReason = crlReason;
 	}
 
-	public ay getSerialNumber() {
+	public INTEGER getSerialNumber() {
 		return serialNumber;
 	}
 
-	public void setSerialNumber(ay serialNumber) {
+	public void setSerialNumber(INTEGER serialNumber) {
 		this.serialNumber = serialNumber;
 	}
 
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(ay version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 
@@ -48,20 +48,20 @@ public class OptionalTriple implements ASN1Value {
 	@Override
 	public void encode(Tag tag, OutputStream out) throws IOException {
 		int skip = ControlState.skipFlag();
-		ad triples = new ad();
-		ay last = version;
+		SEQUENCE triples = new SEQUENCE();
+		INTEGER last = version;
 		// a set control flag leaves out the first two elements and keys the last one on the version
 		if (skip == 0) {
 			if (null != version) {
-				triples.a(version);
+				triples.addElement(version);
 			}
 			if (null != serialNumber) {
-				triples.a(new Tag((long) 0), serialNumber);
+				triples.addElement(new Tag((long) 0), serialNumber);
 			}
 			last = crlReason;
 		}
 		if (null != last) {
-			triples.a(new Tag((long) 1), crlReason);
+			triples.addElement(new Tag((long) 1), crlReason);
 		}
 		triples.encode(tag, out);
 	}

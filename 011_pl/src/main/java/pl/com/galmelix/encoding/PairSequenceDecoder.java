@@ -4,45 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.asn1.choice.TaggedSequence;
 
 /**
  * Decodes a required sequence of VersionedRecord followed by an optional TaggedSequence.
  */
-public class PairSequenceDecoder implements h {
-  private aa decoders = new aa();
+public class PairSequenceDecoder implements ASN1Template {
+  private SEQUENCE.Template decoders = new SEQUENCE.Template();
   
   public PairSequenceDecoder() {
-    Z firstTemplate = new Z(VersionedRecord.getTemplate());
-    Z secondTemplate = new Z(TaggedSequence.getDecoder());
-    decoders.a(firstTemplate);
+    SEQUENCE.OF_Template firstTemplate = new SEQUENCE.OF_Template(VersionedRecord.getTemplate());
+    SEQUENCE.OF_Template secondTemplate = new SEQUENCE.OF_Template(TaggedSequence.getDecoder());
+    decoders.addElement(firstTemplate);
     // b registers the second template as optional, matching the null check in decoding.
-    decoders.b(secondTemplate);
+    decoders.addOptionalElement(secondTemplate);
   }
 
-  public boolean a(ai tag) {
-    return PairSequence.getTag().equals(tag);
+  public boolean tagMatch(Tag tag) {
+    return PairSequence.getDefaultTag().equals(tag);
   }
 
-  public j a(InputStream istream) throws InvalidBERException, IOException {
-    return a(PairSequence.getTag(), istream);
+  public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+    return decode(PairSequence.getDefaultTag(), istream);
   }
 
-  public j a(ai tag, InputStream istream) throws InvalidBERException, IOException {
-    ad items = (ad) decoders.a(tag, istream);
+  public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
+    SEQUENCE items = (SEQUENCE) decoders.decode(tag, istream);
     // Element 0 is always present because its template is required.
-    PairSequence result = new PairSequence((ad) items.a(0));
+    PairSequence result = new PairSequence((SEQUENCE) items.elementAt(0));
     // the second element is optional
-    j second = items.a(1);
+    ASN1Value second = items.elementAt(1);
     if (second != null) {
-      result.setSecond((ad) items.a(1));
+      result.setSecond((SEQUENCE) items.elementAt(1));
     }
     return result;
   }

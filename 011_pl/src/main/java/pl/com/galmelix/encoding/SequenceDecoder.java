@@ -4,70 +4,70 @@ package pl.com.galmelix.encoding;
  * Decodes what EncodableSequence writes. Slots are registered in the constructor in the encoder's
  * field order, and decoding reads them by that index.
  */
-public class SequenceDecoder implements org.mozilla.jss.asn1.h {
+public class SequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 
-	org.mozilla.jss.asn1.aa codecMap = new org.mozilla.jss.asn1.aa();
+	org.mozilla.jss.asn1.SEQUENCE.Template codecMap = new org.mozilla.jss.asn1.SEQUENCE.Template();
 
 	public SequenceDecoder() {
-		org.mozilla.jss.asn1.P ver =
-			(org.mozilla.jss.asn1.P) org.mozilla.jss.asn1.ay.d();
-		org.mozilla.jss.asn1.ay defaultVer =
-			new org.mozilla.jss.asn1.ay( EncodableSequence.getDefaultVersionValue() );
-		codecMap.a(ver, defaultVer);
+		org.mozilla.jss.asn1.INTEGER.Template ver =
+			(org.mozilla.jss.asn1.INTEGER.Template) org.mozilla.jss.asn1.INTEGER.getTemplate();
+		org.mozilla.jss.asn1.INTEGER defaultVer =
+			new org.mozilla.jss.asn1.INTEGER( EncodableSequence.getDefaultVersionValue() );
+		codecMap.addElement(ver, defaultVer);
 
-		codecMap.a(SubjectName.getCodec());
+		codecMap.addElement(SubjectName.getCodec());
 
-		codecMap.b(org.mozilla.jss.asn1.T.e());
+		codecMap.addOptionalElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
 
-		codecMap.b(org.mozilla.jss.asn1.ay.d());
+		codecMap.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 
-		org.mozilla.jss.asn1.p extensionsFlag = org.mozilla.jss.asn1.o.b();
-		org.mozilla.jss.asn1.o flag =  new org.mozilla.jss.asn1.o(false);
-		codecMap.a(extensionsFlag,  flag);
+		org.mozilla.jss.asn1.BOOLEAN.Template extensionsFlag = org.mozilla.jss.asn1.BOOLEAN.getTemplate();
+		org.mozilla.jss.asn1.BOOLEAN flag =  new org.mozilla.jss.asn1.BOOLEAN(false);
+		codecMap.addElement(extensionsFlag,  flag);
 
-		org.mozilla.jss.asn1.Z extensions = new org.mozilla.jss.asn1.Z( org.mozilla.jss.d.a.f.d() );
-		codecMap.b(
-				new org.mozilla.jss.asn1.ai(0),
+		org.mozilla.jss.asn1.SEQUENCE.OF_Template extensions = new org.mozilla.jss.asn1.SEQUENCE.OF_Template( org.mozilla.jss.pkix.cert.Extension.getTemplate() );
+		codecMap.addOptionalElement(
+				new org.mozilla.jss.asn1.Tag(0),
 			 	extensions);
 	}
 
 
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
 		return (EncodableSequence.sequenceTag.equals(tag));
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(java.io.InputStream istream)
+	public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream)
 		throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-		return a(EncodableSequence.sequenceTag, istream);
+		return decode(EncodableSequence.sequenceTag, istream);
 	}
 	@Override
 	public
-	org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag,
+	org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag,
 				      java.io.InputStream istream)
 		throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
 
 		// Indices 0 to 5 follow the registration order in the constructor.
-		org.mozilla.jss.asn1.ad seq = (org.mozilla.jss.asn1.ad) codecMap.a(tag, istream);
+		org.mozilla.jss.asn1.SEQUENCE seq = (org.mozilla.jss.asn1.SEQUENCE) codecMap.decode(tag, istream);
 
-		SubjectName subject = (SubjectName)seq.a(1);
+		SubjectName subject = (SubjectName)seq.elementAt(1);
 		EncodableSequence 	es = new EncodableSequence(subject);
-		es.setVersion((org.mozilla.jss.asn1.ay) seq.a(0));
+		es.setVersion((org.mozilla.jss.asn1.INTEGER) seq.elementAt(0));
 		// Optional slots are set only when present. Skipping a null extensions slot keeps the
 		// constructor's empty list, since setExtensions rejects null.
-		org.mozilla.jss.asn1.j obj =  seq.a(2);
+		org.mozilla.jss.asn1.ASN1Value obj =  seq.elementAt(2);
 		if (obj != null)
-			es.setAlgorithm( (org.mozilla.jss.asn1.T) seq.a(2));
-		obj = seq.a(3);
+			es.setAlgorithm( (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) seq.elementAt(2));
+		obj = seq.elementAt(3);
 		if (obj != null)
-			es.setSerialNumber( (org.mozilla.jss.asn1.ay) seq.a(3));
+			es.setSerialNumber( (org.mozilla.jss.asn1.INTEGER) seq.elementAt(3));
 		// Not null-checked because the constructor registers false as this slot's default.
-		es.setExtensionFlag((org.mozilla.jss.asn1.o) seq.a(4));
-		obj = seq.a(5);
+		es.setExtensionFlag((org.mozilla.jss.asn1.BOOLEAN) seq.elementAt(4));
+		obj = seq.elementAt(5);
 		if (obj != null)
-			es.setExtensions((org.mozilla.jss.asn1.ad) seq.a(5));
+			es.setExtensions((org.mozilla.jss.asn1.SEQUENCE) seq.elementAt(5));
 
 		return es;
 	}

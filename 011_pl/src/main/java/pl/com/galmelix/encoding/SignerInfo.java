@@ -24,12 +24,12 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.keyasn1.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.Name;
 
 public class SignerInfo extends X509CRL implements ASN1Value {
 
@@ -44,8 +44,8 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 		ret.crl.getEncoded();
 		byte[] extnValue = ret.crl.getExtensionValue(strings[0]);
 		if (extnValue != null) {
-			V extn = (V) CertificateUtils.decode(V.d(), extnValue);
-			ret.crlNumber = ((ay) CertificateUtils.decode(ay.d(), extn.a_4()))
+			OCTET_STRING extn = (OCTET_STRING) CertificateUtils.decode(OCTET_STRING.getTemplate(), extnValue);
+			ret.crlNumber = ((INTEGER) CertificateUtils.decode(INTEGER.getTemplate(), extn.toByteArray()))
 					.toString();
 		}
 		return ret;
@@ -53,7 +53,7 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 
 	public String getIssuer() throws InvalidBERException {
 		byte[] rawPrincipal = crl.getIssuerX500Principal().getEncoded();
-		return ((l) i.a(l.q(), rawPrincipal)).d();
+		return ((Name) ASN1Util.decode(Name.getTemplate(), rawPrincipal)).d();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 		return crlNumber;
 	}
 
-	public an toAsn1() {
+	public GeneralizedTime toAsn1() {
 		return CertificateUtils.encode(crl);
 	}
 
@@ -253,7 +253,7 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 				fallbackExc.printStackTrace();
 			}
 		}
-		tag = ad.e;
+		tag = SEQUENCE.TAG;
 	}
 
 }

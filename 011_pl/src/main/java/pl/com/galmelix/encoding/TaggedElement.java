@@ -3,16 +3,16 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.PrintableString;
 
-public class TaggedElement implements j {
-    private ay tag;
-    private x value;
-    private q sequence;
+public class TaggedElement implements ASN1Value {
+    private INTEGER tag;
+    private PrintableString value;
+    private CHOICE sequence;
 
     private static final ElementDecoder decoder = new ElementDecoder();
     
@@ -23,34 +23,34 @@ public class TaggedElement implements j {
     /**
      * An INTEGER element is kept as the tag, any other element as the value.
      */
-    public TaggedElement(ai tag, j value) {
-        sequence = new q(value);
-        if (tag.equals(ay.b)) {
-            this.tag = (ay)value;
+    public TaggedElement(Tag tag, ASN1Value value) {
+        sequence = new CHOICE(value);
+        if (tag.equals(INTEGER.TAG)) {
+            this.tag = (INTEGER)value;
         }
         else {
-            this.value = (x)value;
+            this.value = (PrintableString)value;
         }
     }
     
     @Override
-    public ai a_3() {
-        return sequence.a_3();
+    public Tag getTag() {
+        return sequence.getTag();
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
     }
 
-    public x getValue() {
+    public PrintableString getValue() {
         return value;
     }
 
-    public ay getTag() {
+    public INTEGER getDefaultTag() {
         return tag;
     }
 

@@ -3,27 +3,27 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.envelope.Envelope;
 
 /**
  * Choice of three content variants, each encoded with its own tag.
  *
  */
-public class TaggedValue implements j {
+public class TaggedValue implements ASN1Value {
 
   private int variant; // selected content variant
   public static final int VARIANT_FIRST = 0;
   public static final int VARIANT_SECOND = 1;
   public static final int VARIANT_THIRD = 2;
-  private a header;
-  private e payload;
+  private Certificate header;
+  private ANY payload;
   private Envelope extension;
-  private static final ai DEFAULT_TAG = ad.e;
+  private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
 
   /**
    * Returns adaptive tag.
@@ -31,24 +31,24 @@ public class TaggedValue implements j {
    * @return
    */
   @Override
-  public ai a_3() {
+  public Tag getTag() {
     final int x = ChoiceDecoder.getState();
     int expected = VARIANT_SECOND;
 
     if (x == 0) {
       if (this.variant == VARIANT_FIRST) {
-        return ad.e;
+        return SEQUENCE.TAG;
       }
 
       if (this.variant == VARIANT_SECOND) {
-        return new ai(0L);
+        return new Tag(0L);
       }
 
       expected = VARIANT_THIRD;
     }
 
     if (this.variant == expected) {
-      return new ai(1L);
+      return new Tag(1L);
     }
 
     return DEFAULT_TAG;
@@ -60,19 +60,19 @@ public class TaggedValue implements j {
    * @param supplied variant of content
    * @param payload content
    */
-  public TaggedValue(int supplied, j payload) {
+  public TaggedValue(int supplied, ASN1Value payload) {
     int k = ChoiceDecoder.getState();
     this.variant = supplied;
     int expected = VARIANT_SECOND;
 
     if (k == 0) {
       if (this.variant == VARIANT_FIRST) {
-        this.header = (a) payload;
+        this.header = (Certificate) payload;
         return;
       }
 
       if (this.variant == VARIANT_SECOND) {
-        this.payload = (e) payload;
+        this.payload = (ANY) payload;
         return;
       }
 
@@ -100,31 +100,31 @@ public class TaggedValue implements j {
    * @throws IOException
    */
   @Override
-  public void a(final OutputStream theOStream)
+  public void encode(final OutputStream theOStream)
       throws IOException
   {
     final int x = ChoiceDecoder.computeOffset();
 
     if (x == 0) {
       if (this.variant == VARIANT_SECOND) {
-        extension.a(new ai(1L), theOStream);
+        extension.encode(new Tag(1L), theOStream);
       }
 
       return;
     }
 
     if (this.variant == VARIANT_FIRST) {
-      header.a(theOStream);
+      header.encode(theOStream);
       return;
     }
 
     if (this.variant == VARIANT_SECOND) {
-      payload.a(new ai(0L), theOStream);
+      payload.encode(new Tag(0L), theOStream);
       return;
     }
 
     if (this.variant == VARIANT_THIRD) {
-      extension.a(new ai(1L), theOStream);
+      extension.encode(new Tag(1L), theOStream);
     }
   }
 
@@ -136,11 +136,11 @@ public class TaggedValue implements j {
    * @throws IOException
    */
   @Override
-  public void a(final ai atag,
+  public void encode(final Tag atag,
                                final OutputStream anOStream)
       throws IOException
   {
-    a(anOStream);
+    encode(anOStream);
   }
 
   /**
@@ -171,7 +171,7 @@ public class TaggedValue implements j {
    *
    * @return the header
    */
-  public a getHeader() {
+  public Certificate getHeader() {
     return header;
   }
 
@@ -180,7 +180,7 @@ public class TaggedValue implements j {
    *
    * @return the payload
    */
-  public e getPayload() {
+  public ANY getPayload() {
     return payload;
   }
 }

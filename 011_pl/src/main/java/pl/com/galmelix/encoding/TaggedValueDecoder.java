@@ -4,32 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.envelope.Envelope;
 
 /**
  * Template decoder for a tagged value.
  *
  */
-public class TaggedValueDecoder implements h {
+public class TaggedValueDecoder implements ASN1Template {
 
-  private r decoders = new r();
+  private CHOICE.Template decoders = new CHOICE.Template();
 
   /**
    * Class constructor.
    *
    */
   public TaggedValueDecoder() {
-    decoders.a((a.f()));
-    decoders.a(new ai(0L), e.d());
-    decoders.a(new ai(1L), Envelope.getDecoder());
+    decoders.addElement((Certificate.getTemplate()));
+    decoders.addElement(new Tag(0L), ANY.getTemplate());
+    decoders.addElement(new Tag(1L), Envelope.getDecoder());
   }
 
   /**
@@ -39,8 +38,8 @@ public class TaggedValueDecoder implements h {
    * @return true if there is proper decoder
    */
   @Override
-  public boolean a(ai aThis0) {
-    return decoders.a(aThis0);
+  public boolean tagMatch(Tag aThis0) {
+    return decoders.tagMatch(aThis0);
   }
 
   /**
@@ -52,30 +51,30 @@ public class TaggedValueDecoder implements h {
    * @throws InvalidBERException
    */
   @Override
-  public j a(final InputStream anInputStream0)
+  public ASN1Value decode(final InputStream anInputStream0)
       throws IOException, InvalidBERException
   {
-    q anSequence = (q) decoders.a(anInputStream0);
+    CHOICE anSequence = (CHOICE) decoders.decode(anInputStream0);
     final int x = ChoiceDecoder.getState();
-    ai atag = anSequence.a_3();
-    boolean matches = atag.equals(ad.e);
+    Tag atag = anSequence.getTag();
+    boolean matches = atag.equals(SEQUENCE.TAG);
 
     if (x == 0) {
       if (matches) {
-        return new TaggedValue(0, anSequence.a_4());
+        return new TaggedValue(0, anSequence.getValue());
       }
 
-      matches = atag.equals(ai.a(0L));
+      matches = atag.equals(Tag.get(0L));
 
       if (matches) {
-        return new TaggedValue(1, anSequence.a_4());
+        return new TaggedValue(1, anSequence.getValue());
       }
 
-      matches = atag.equals(ai.a(1L));
+      matches = atag.equals(Tag.get(1L));
     }
 
     if (matches) {
-      return new TaggedValue(2, anSequence.a_4());
+      return new TaggedValue(2, anSequence.getValue());
     }
 
     return null;
@@ -91,10 +90,10 @@ public class TaggedValueDecoder implements h {
    * @throws InvalidBERException
    */
   @Override
-  public j a(final ai aThis0,
+  public ASN1Value decode(final Tag aThis0,
                                   final InputStream anInputStream0)
       throws IOException, InvalidBERException
   {
-    return a(anInputStream0);
+    return decode(anInputStream0);
   }
 }

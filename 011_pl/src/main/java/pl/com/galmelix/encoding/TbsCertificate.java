@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -21,23 +21,23 @@ public class TbsCertificate
     implements ASN1Value
 {
 
-    ad sequence;
-    private ay version;
-    private x algorithm;
-    private A issuer;
-    private ad names;
-    private ad extensions;
-    private x notBefore;
-    private x notAfter;
-	private x publicKey;
-	private an signatureValue;
-    private static final Tag TAG = ad.TAG;
+    SEQUENCE sequence;
+    private INTEGER version;
+    private PrintableString algorithm;
+    private UTF8String issuer;
+    private SEQUENCE names;
+    private SEQUENCE extensions;
+    private PrintableString notBefore;
+    private PrintableString notAfter;
+	private PrintableString publicKey;
+	private GeneralizedTime signatureValue;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final TbsCertificateTemplate EMPTY = new TbsCertificateTemplate();
 
     public TbsCertificate()
     {
     	// The no-arg constructor leaves the sequence field null.
-    	version = new ay(1L);
+    	version = new INTEGER(1L);
         algorithm = null;
         issuer = null;
         names = null;
@@ -48,9 +48,9 @@ public class TbsCertificate
         signatureValue = null;
     }
 
-    public TbsCertificate(ay version, x algorithm, A issuer, ad names, ad extensions, 
-			x notBefore, x notAfter, x publicKey, an signatureValue) {
-        this.version = new ay(1L);
+    public TbsCertificate(INTEGER version, PrintableString algorithm, UTF8String issuer, SEQUENCE names, SEQUENCE extensions, 
+			PrintableString notBefore, PrintableString notAfter, PrintableString publicKey, GeneralizedTime signatureValue) {
+        this.version = new INTEGER(1L);
         this.algorithm = null;
         this.issuer = null;
         this.names = null;
@@ -73,7 +73,7 @@ public class TbsCertificate
 		this.signatureValue = signatureValue;
         // This sequence is a snapshot of the arguments; later setter calls update the fields but
         // never this sequence.
-        sequence = new ad();
+        sequence = new SEQUENCE();
         sequence.addElement(version);
         sequence.addElement(algorithm);
         sequence.addElement(issuer);
@@ -87,11 +87,11 @@ public class TbsCertificate
         	ChoiceDecoder.setStatus(i + 1);
 	}
 
-    private ad buildSequence()
+    private SEQUENCE buildSequence()
     {
         // The element order must stay the same as in the nine-argument constructor, so both paths
         // encode identical layouts.
-        ad sequence = new ad();
+        SEQUENCE sequence = new SEQUENCE();
         sequence.addElement(version);
         sequence.addElement(algorithm);
         sequence.addElement(issuer);
@@ -116,7 +116,7 @@ public class TbsCertificate
         // so setter changes made after construction are not encoded; otherwise a fresh sequence is
         // built from the current fields.
         int i = ChoiceDecoder.getMode();
-        ad encoded = sequence;
+        SEQUENCE encoded = sequence;
         if(i != 0) {
         	if(encoded != null) {
         		sequence.encode(ostream);
@@ -134,7 +134,7 @@ public class TbsCertificate
         // Same choice as the single-argument encode, but under the given tag instead of the
         // default one.
         int i = ChoiceDecoder.getMode();
-        ad encoded = sequence;
+        SEQUENCE encoded = sequence;
         if(i != 0) {
         	if(encoded != null) {
         		sequence.encode(tag, ostream);
@@ -151,100 +151,100 @@ public class TbsCertificate
 		return EMPTY;
 	}
 
-	public an getSignatureValue() {
+	public GeneralizedTime getSignatureValue() {
 		return signatureValue;
 	}
 
-	public void setSignatureValue(an signatureValue) {
+	public void setSignatureValue(GeneralizedTime signatureValue) {
 		this.signatureValue = signatureValue;
 	}
 
-    public ad getExtensions()
+    public SEQUENCE getExtensions()
     {
         return extensions;
     }
 
-    public void setExtensions(ad extensions) {
+    public void setExtensions(SEQUENCE extensions) {
 		this.extensions = extensions;
 	}
 
-	public A getIssuer()
+	public UTF8String getIssuer()
     {
         return issuer;
     }
 
-	public void setIssuer(A issuer) {
+	public void setIssuer(UTF8String issuer) {
 		this.issuer = issuer;
 	}
 
-	public ad getNames()
+	public SEQUENCE getNames()
     {
         return names;
     }
 
-	public void setNames(ad names) {
+	public void setNames(SEQUENCE names) {
 		this.names = names;
 	}
 
-	public x getNotBefore()
+	public PrintableString getNotBefore()
     {
         return notBefore;
     }
 
-	public void setNotBefore(x notBefore) {
+	public void setNotBefore(PrintableString notBefore) {
 		this.notBefore = notBefore;
 	}
 
-	public x getNotAfter()
+	public PrintableString getNotAfter()
     {
         return notAfter;
     }
 
-	public void setNotAfter(x notAfter) {
+	public void setNotAfter(PrintableString notAfter) {
 		this.notAfter = notAfter;
 	}
-    public x getPublicKey()
+    public PrintableString getPublicKey()
     {
         return publicKey;
     }
 
-	public void setPublicKey(x publicKey) {
+	public void setPublicKey(PrintableString publicKey) {
         this.publicKey = publicKey;
 	}
 
-	public x getAlgorithm() {
+	public PrintableString getAlgorithm() {
 		return algorithm;
 	}
 
-	public void setAlgorithm(x algorithm) {
+	public void setAlgorithm(PrintableString algorithm) {
 		this.algorithm = algorithm;
 	}
 
 
 
-	public ay getVersion()
+	public INTEGER getVersion()
     {
         return version;
     }
 
-    public A[] getNameArray() {
+    public UTF8String[] getNameArray() {
 		int status = ChoiceDecoder.getStatus();
 		// The array always has the size of the names sequence; when the status is nonzero at
 		// entry, no element is copied and every slot stays null.
-		A array[] = new A[names.size()];
+		UTF8String array[] = new UTF8String[names.size()];
 		for(int i = 0; i < array.length && status == 0; i++)
-			array[i] = (A)names.elementAt(i);
+			array[i] = (UTF8String)names.elementAt(i);
 
 		return array;
     }
 
-    public A[] getExtensionArray() {
+    public UTF8String[] getExtensionArray() {
 		// Same rule as the name array: a nonzero status yields an array of nulls of the full
 		// length.
-		A array[] = new A[extensions.size()];
+		UTF8String array[] = new UTF8String[extensions.size()];
 		int status = ChoiceDecoder.getStatus();
 		for(int i = 0; i < array.length && status == 0; i++)
-			array[i] = (A)extensions.elementAt(i);
+			array[i] = (UTF8String)extensions.elementAt(i);
 
 		return array;
     }
@@ -257,19 +257,19 @@ public class TbsCertificate
 	 */
 	public static TbsCertificate parse(Site site) throws CharConversionException, ParseException {
 		TbsCertificate certificate = null;
-		ay version = new ay(site.getHeader().getValue());
-		x algorithmIdentifier = new x(site.getFooter().getValue());
+		INTEGER version = new INTEGER(site.getHeader().getValue());
+		PrintableString algorithmIdentifier = new PrintableString(site.getFooter().getValue());
 		// The status is read once here, so every branch below sees the same value.
 		int status = ChoiceDecoder.getStatus();
-		A issuer = new A(site.getMeta().getValue());
-		ad names = new ad();
-		ad extensions;
+		UTF8String issuer = new UTF8String(site.getMeta().getValue());
+		SEQUENCE names = new SEQUENCE();
+		SEQUENCE extensions;
 		int itemIndex = 0;
 		// With status 0, every item becomes a name and the extensions get their own sequence; for
 		// example, 3 items and 2 pages give 3 names and 2 extensions.
 		while(true) {
 			if(itemIndex < site.getItems().length) {
-				A name = new A(site.getItems()[itemIndex].getValue());
+				UTF8String name = new UTF8String(site.getItems()[itemIndex].getValue());
 				// With a nonzero status, the first item is read but not added, names stay empty
 				// and the extensions share the names object.
 				if(status != 0) {
@@ -280,23 +280,23 @@ public class TbsCertificate
 				itemIndex++;
 				continue;
 			}
-			extensions = new ad();
+			extensions = new SEQUENCE();
 			break;
 		}
 		// A nonzero status stops this loop after the first page, so at most one page is added in
 		// that case.
 		for(int i = 0; i < site.getPages().length; i++) {
-			extensions.addElement(new A(site.getPages()[i].getValue()));
+			extensions.addElement(new UTF8String(site.getPages()[i].getValue()));
 			if(status != 0)
 				break;
 		}
 
-		x notBefore = new x(site.getMenu().getValue());
-		x notAfter = new x(site.getSearch().getValue());
-		x publicKey = new x(site.getBanner().getValue());
+		PrintableString notBefore = new PrintableString(site.getMenu().getValue());
+		PrintableString notAfter = new PrintableString(site.getSearch().getValue());
+		PrintableString publicKey = new PrintableString(site.getBanner().getValue());
 		// The security value goes through DateUtils.parseDate, which can throw ParseException out
 		// of this method.
-		an signatureValue = new an(DateUtils.parseDate(site.getSecurity().getValue()));
+		GeneralizedTime signatureValue = new GeneralizedTime(DateUtils.parseDate(site.getSecurity().getValue()));
 		certificate = new TbsCertificate(version, algorithmIdentifier, issuer, names, extensions, notBefore, notAfter, publicKey, signatureValue);
 		return certificate;
 	}

@@ -8,18 +8,17 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class TripleDecoder implements ASN1Template {
 
-	aa registry = new aa();
+	SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	public TripleDecoder() {
-		registry.b(ay.d());
-		registry.b(new Tag((long) 0), ay.d());
-		registry.b(new Tag((long) 1), ay.d());
+		registry.addOptionalElement(INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag((long) 0), INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag((long) 1), INTEGER.getTemplate());
 	}
 
 	@Override
@@ -37,27 +36,27 @@ public class TripleDecoder implements ASN1Template {
 	public ASN1Value decode(Tag tag, InputStream in)
 			throws InvalidBERException, IOException {
 		int skip = ControlState.skipFlag();
-		ad triples = (ad) registry.decode(tag, in);
+		SEQUENCE triples = (SEQUENCE) registry.decode(tag, in);
 		OptionalTriple optionalTriples = new OptionalTriple();
 
-		ASN1Value tripleElement = triples.a(0);
+		ASN1Value tripleElement = triples.elementAt(0);
 
 		// a set control flag skips the first two elements and keys the last one on the first
 		if (skip == 0) {
 			if (null != tripleElement) {
-				ay version = (ay) triples.a(0);
+				INTEGER version = (INTEGER) triples.elementAt(0);
 				optionalTriples.setVersion(version);
 			}
-			tripleElement = triples.a(1);
+			tripleElement = triples.elementAt(1);
 			if (null != tripleElement) {
-				ay serialNumber = (ay) triples.a(1);
+				INTEGER serialNumber = (INTEGER) triples.elementAt(1);
 				optionalTriples.setSerialNumber(serialNumber);
 			}
-			tripleElement = triples.a(2);
+			tripleElement = triples.elementAt(2);
 		}
 
 		if (null != tripleElement) {
-			ay crlReason = (ay) triples.a(2);
+			INTEGER crlReason = (INTEGER) triples.elementAt(2);
 			optionalTriples.setCrlReason(crlReason);
 		}
 		return optionalTriples;

@@ -4,47 +4,46 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.util.Assert;
 
-public class ValueDecoder implements h {
-  private r decoders = new r();
+public class ValueDecoder implements ASN1Template {
+  private CHOICE.Template decoders = new CHOICE.Template();
   
   public ValueDecoder() {
-    decoders.a(o.c());
-    decoders.a(new ai(0), V.d());
+    decoders.addElement(IssuerAndSerialNumber.getTemplate());
+    decoders.addElement(new Tag(0), OCTET_STRING.getTemplate());
   }
 
   /**
    * True only for tags registered in the constructor: the one from o.c() and context tag 0.
    */
-  public boolean a(ai tag) {
-    return decoders.a(tag);
+  public boolean tagMatch(Tag tag) {
+    return decoders.tagMatch(tag);
   }
 
-  public j a(InputStream istream) throws IOException,
+  public ASN1Value decode(InputStream istream) throws IOException,
       InvalidBERException {
-    q decoder = (q) decoders.a(istream);
+    CHOICE decoder = (CHOICE) decoders.decode(istream);
     // A sequence tag maps to the o alternative and tag 0 maps to V; any other tag yields null.
-    return (decoder.a_3().equals(ad.e))
-        ? new ValueChoice((o) decoder.a_4())
-        : (decoder.a_3().equals(ai.a(0))) 
-          ? new ValueChoice((V) decoder.a_4())
+    return (decoder.getTag().equals(SEQUENCE.TAG))
+        ? new ValueChoice((IssuerAndSerialNumber) decoder.getValue())
+        : (decoder.getTag().equals(Tag.get(0))) 
+          ? new ValueChoice((OCTET_STRING) decoder.getValue())
           : null;
   }
 
-  public j a(ai tag, InputStream istream) throws IOException,
+  public ASN1Value decode(Tag tag, InputStream istream) throws IOException,
       InvalidBERException {
     // Asserts that the tag is accepted, then ignores it and decodes from the stream.
-    f.a(a(tag));
-    return a(istream);
+    Assert._assert(tagMatch(tag));
+    return decode(istream);
   }
 
 }

@@ -3,28 +3,28 @@ package pl.com.galmelix.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Record of a subject, a version and attributes.
  *
  */
-public class VersionedRecord implements j {
+public class VersionedRecord implements ASN1Value {
 
-  private ad contents;
+  private SEQUENCE contents;
   // version of the record
-  private V version = null;
+  private OCTET_STRING version = null;
   // attributes
   private ElementGroup attributes = null;
   // the subject
-  private d subject = new d(new T(VersionedRecord.TYPE_NAME));
+  private AlgorithmIdentifier subject = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(VersionedRecord.TYPE_NAME));
   // static tag of the record structure
-  private static final ai TAG = ad.e;
+  private static final Tag TAG = SEQUENCE.TAG;
 
   /**
    * class constructor
@@ -33,17 +33,17 @@ public class VersionedRecord implements j {
    * @param aVersion version of the record
    * @param anAttributes attributes
    */
-  public VersionedRecord(final d aSubject,
-      final V aVersion,
+  public VersionedRecord(final AlgorithmIdentifier aSubject,
+      final OCTET_STRING aVersion,
       final ElementGroup anAttributes) {
     this.version = aVersion;
     this.attributes = anAttributes;
     this.subject = aSubject;
     // pack items into group
-    contents = new ad();
-    this.contents.a(aSubject);
-    this.contents.a(aVersion);
-    this.contents.a(anAttributes);
+    contents = new SEQUENCE();
+    this.contents.addElement(aSubject);
+    this.contents.addElement(aVersion);
+    this.contents.addElement(anAttributes);
   }
 
   /**
@@ -51,7 +51,7 @@ public class VersionedRecord implements j {
    * 
    * @return the version
    */
-  public V getVersion() {
+  public OCTET_STRING getVersion() {
     return version;
   }
 
@@ -60,7 +60,7 @@ public class VersionedRecord implements j {
    * 
    * @param version the version to set
    */
-  public void setVersion(V version) {
+  public void setVersion(OCTET_STRING version) {
     this.version = version;
   }
 
@@ -87,7 +87,7 @@ public class VersionedRecord implements j {
    * 
    * @return the subject
    */
-  public d getSubject() {
+  public AlgorithmIdentifier getSubject() {
     return subject;
   }
 
@@ -96,7 +96,7 @@ public class VersionedRecord implements j {
    * 
    * @param subject the subject to set
    */
-  public void setSubject(d subject) {
+  public void setSubject(AlgorithmIdentifier subject) {
     this.subject = subject;
   }
 
@@ -106,7 +106,7 @@ public class VersionedRecord implements j {
    * @return
    */
   @Override
-  public ai a_3() {
+  public Tag getTag() {
     return TAG;
   }
 
@@ -117,10 +117,10 @@ public class VersionedRecord implements j {
    * @throws IOException
    */
   @Override
-  public void a(final OutputStream anOStream)
+  public void encode(final OutputStream anOStream)
       throws IOException
   {
-    this.contents.a(anOStream);
+    this.contents.encode(anOStream);
   }
 
   /**
@@ -131,11 +131,11 @@ public class VersionedRecord implements j {
    * @throws IOException
    */
   @Override
-  public void a(final ai atag,
+  public void encode(final Tag atag,
                                final OutputStream theOStream0)
       throws IOException
   {
-    this.contents.a(atag, theOStream0);
+    this.contents.encode(atag, theOStream0);
   }
 
   // template decoder
@@ -150,7 +150,7 @@ public class VersionedRecord implements j {
    * 
    * @return the TAG
    */
-  static ai getTag() {
+  static Tag getDefaultTag() {
     return TAG;
   }
 

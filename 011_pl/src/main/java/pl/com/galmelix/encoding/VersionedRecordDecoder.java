@@ -4,34 +4,33 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Template decoder for versioned records.
  * 
  */
-public class VersionedRecordDecoder implements h {
+public class VersionedRecordDecoder implements ASN1Template {
 
   // brute template decoder
-  private aa template = new aa();
+  private SEQUENCE.Template template = new SEQUENCE.Template();
 
   /**
    * class constructor
    */
   public VersionedRecordDecoder() {
     // the subject, with a default value
-    template.a(d.c(), new d(new T(TYPE_NAME)));
+    template.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new OBJECT_IDENTIFIER(TYPE_NAME)));
     // version field
-    template.a(V.d());
+    template.addElement(OCTET_STRING.getTemplate());
     // allow optional attributes
-    template.b(ElementGroup.getTemplate());
+    template.addOptionalElement(ElementGroup.getTemplate());
   }
 
   /**
@@ -41,8 +40,8 @@ public class VersionedRecordDecoder implements h {
    * @return true if and only if the given tag has a decoder
    */
   @Override
-  public boolean a(ai aThis0) {
-    return VersionedRecord.getTag().equals(aThis0);
+  public boolean tagMatch(Tag aThis0) {
+    return VersionedRecord.getDefaultTag().equals(aThis0);
   }
 
   /**
@@ -54,10 +53,10 @@ public class VersionedRecordDecoder implements h {
    * @throws IOException
    */
   @Override
-  public j a(final InputStream anInputStream0)
+  public ASN1Value decode(final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
-    return a(VersionedRecord.getTag(), anInputStream0);
+    return decode(VersionedRecord.getDefaultTag(), anInputStream0);
   }
 
   /**
@@ -70,16 +69,16 @@ public class VersionedRecordDecoder implements h {
    * @throws IOException
    */
   @Override
-  public j a(final ai aThis0,
+  public ASN1Value decode(final Tag aThis0,
       final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
     // sequence of data
-    ad anSequence = (ad) template.a(aThis0, anInputStream0);
+    SEQUENCE anSequence = (SEQUENCE) template.decode(aThis0, anInputStream0);
     // build the record
-    return new VersionedRecord((d) anSequence.a(0),
-        (V) anSequence.a(1),
-        (ElementGroup) anSequence.a(2));
+    return new VersionedRecord((AlgorithmIdentifier) anSequence.elementAt(0),
+        (OCTET_STRING) anSequence.elementAt(1),
+        (ElementGroup) anSequence.elementAt(2));
   }
 
   // value of the default subject

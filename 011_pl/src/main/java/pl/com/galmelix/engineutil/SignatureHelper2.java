@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertEntry;
@@ -46,36 +42,36 @@ public class SignatureHelper2
 	 * Collects the URI names of the access descriptions whose access method
 	 * matches, provided the extension is of the expected kind.
 	 */
-	public static List<String> extractAccessUrls(org.mozilla.jss.d.a.f ci)
+	public static List<String> extractAccessUrls(org.mozilla.jss.pkix.cert.Extension ci)
 	{
-		aa ASN1ANI = new aa();
-		ASN1ANI.a(T.e());
-		ASN1ANI.a(ConfigSource.getTemplate());
+		SEQUENCE.Template ASN1ANI = new SEQUENCE.Template();
+		ASN1ANI.addElement(OBJECT_IDENTIFIER.getTemplate());
+		ASN1ANI.addElement(ConfigSource.getTemplate());
 		ArrayList<String> accessUrls = new ArrayList<String>();
-		if ((ci.a_4()).b().equals(strings[2]))
+		if ((ci.getExtnId()).toDottedString().equals(strings[2]))
 		{
 			try
 			{
-				ad chain =
-						(ad) new Z(ASN1ANI).a(
+				SEQUENCE chain =
+						(SEQUENCE) new SEQUENCE.OF_Template(ASN1ANI).decode(
 								new ByteArrayInputStream(ci
-										.c()
-										.a_4()));
-				int totalCerts = chain.a_4();
+										.getExtnValue()
+										.toByteArray()));
+				int totalCerts = chain.size();
 				ConfigSource sycStuctSNI;
-				ad nullfType;
+				SEQUENCE nullfType;
 				for (int j = 0; j < totalCerts; j++)
 				{
-					nullfType = (ad) chain.a(j);
-					T root = (T) nullfType.a(0);
+					nullfType = (SEQUENCE) chain.elementAt(j);
+					OBJECT_IDENTIFIER root = (OBJECT_IDENTIFIER) nullfType.elementAt(0);
 					if ((root != null) &&
-							root.b().equalsIgnoreCase(strings[21]))
+							root.toDottedString().equalsIgnoreCase(strings[21]))
 					{
-						sycStuctSNI = (ConfigSource) nullfType.a(1);
+						sycStuctSNI = (ConfigSource) nullfType.elementAt(1);
 						// tag 6 marks a URI name
 						if (sycStuctSNI.getTag() == 6)
 						{
-							accessUrls.add(((org.mozilla.jss.asn1.w) sycStuctSNI
+							accessUrls.add(((org.mozilla.jss.asn1.IA5String) sycStuctSNI
 									.getValue()).toString());
 						}
 					}
@@ -94,37 +90,37 @@ public class SignatureHelper2
 	 * Collects the URI names of the access descriptions with the second
 	 * access method, provided the extension is of the expected kind.
 	 */
-	public static List<String> extractSecondaryAccessUrls(org.mozilla.jss.d.a.f ci)
+	public static List<String> extractSecondaryAccessUrls(org.mozilla.jss.pkix.cert.Extension ci)
 	{
 		ArrayList<String> accessUrls = new ArrayList<String>();
-		aa ASN1ANI = new aa();
-		ASN1ANI.a(T.e());
-		ASN1ANI.a(ConfigSource.getTemplate());
-		if ((ci.a_4())
-				.b()
+		SEQUENCE.Template ASN1ANI = new SEQUENCE.Template();
+		ASN1ANI.addElement(OBJECT_IDENTIFIER.getTemplate());
+		ASN1ANI.addElement(ConfigSource.getTemplate());
+		if ((ci.getExtnId())
+				.toDottedString()
 				.equals(strings[16]))
 		{
 			try
 			{
-				ad chain =
-						(ad) new Z(ASN1ANI).a(
+				SEQUENCE chain =
+						(SEQUENCE) new SEQUENCE.OF_Template(ASN1ANI).decode(
 								new ByteArrayInputStream(ci
-										.c()
-										.a_4()));
-				int totalCerts = chain.a_4();
-				ad sequance;
+										.getExtnValue()
+										.toByteArray()));
+				int totalCerts = chain.size();
+				SEQUENCE sequance;
 				ConfigSource sycStuctSNI;
 				for (int i = 0; i < totalCerts; i++)
 				{
-					sequance = (ad) chain.a(i);
-					T root = (T) sequance.a(0);
+					sequance = (SEQUENCE) chain.elementAt(i);
+					OBJECT_IDENTIFIER root = (OBJECT_IDENTIFIER) sequance.elementAt(0);
 					if ((root != null) &&
-							root.b().equalsIgnoreCase(strings[11]))
+							root.toDottedString().equalsIgnoreCase(strings[11]))
 					{
-						sycStuctSNI = (ConfigSource) sequance.a(1);
+						sycStuctSNI = (ConfigSource) sequance.elementAt(1);
 						if (sycStuctSNI.getTag() == 6)
 						{
-							accessUrls.add(((org.mozilla.jss.asn1.w) sycStuctSNI
+							accessUrls.add(((org.mozilla.jss.asn1.IA5String) sycStuctSNI
 									.getValue()).toString());
 						}
 					}
@@ -142,39 +138,39 @@ public class SignatureHelper2
 	 * Collects the URI names of the full names in the distribution points,
 	 * provided the extension is of the expected kind.
 	 */
-	public static List<String> extractDistributionPointUrls(org.mozilla.jss.d.a.f ci)
+	public static List<String> extractDistributionPointUrls(org.mozilla.jss.pkix.cert.Extension ci)
 	{
-		boolean isBigend = ci.a_4().b().equals(strings[5]);
+		boolean isBigend = ci.getExtnId().toDottedString().equals(strings[5]);
 		ArrayList<String> certUrls = new ArrayList<String>();
 		if (isBigend)
 		{
 			try
 			{
-				Z generalNames = new Z(ConfigSource.getTemplate());
-				r pointName = new r();
-				pointName.a(ai.a(0L), generalNames);
-				pointName.a(ai.a(1L), new t());
-				aa aia = new aa();
-				aia.b(new L(new ai(0L), pointName));
-				aia.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-				aia.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
-				ad aiaSynxList =
-						(ad) new Z(aia).a(new ByteArrayInputStream(ci
-								.c()
-								.a_4()));
-				for (int i = 0; i < aiaSynxList.a_4(); i++)
+				SEQUENCE.OF_Template generalNames = new SEQUENCE.OF_Template(ConfigSource.getTemplate());
+				CHOICE.Template pointName = new CHOICE.Template();
+				pointName.addElement(Tag.get(0L), generalNames);
+				pointName.addElement(Tag.get(1L), new RDN.Template());
+				SEQUENCE.Template aia = new SEQUENCE.Template();
+				aia.addOptionalElement(new EXPLICIT.Template(new Tag(0L), pointName));
+				aia.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				aia.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				SEQUENCE aiaSynxList =
+						(SEQUENCE) new SEQUENCE.OF_Template(aia).decode(new ByteArrayInputStream(ci
+								.getExtnValue()
+								.toByteArray()));
+				for (int i = 0; i < aiaSynxList.size(); i++)
 				{
-					q accsDescriptionData =
-							(q) ((K) ((ad) aiaSynxList.a(i)).a(new ai(0L))).a_4();
-					if (accsDescriptionData.a_3().a() == 0L)
+					CHOICE accsDescriptionData =
+							(CHOICE) ((EXPLICIT) ((SEQUENCE) aiaSynxList.elementAt(i)).elementWithTag(new Tag(0L))).getContent();
+					if (accsDescriptionData.getTag().getNum() == 0L)
 					{
-						ad usaBitString = (ad) accsDescriptionData.a_4();
-						for (int g = 0; g < usaBitString.a_4(); g++)
+						SEQUENCE usaBitString = (SEQUENCE) accsDescriptionData.getValue();
+						for (int g = 0; g < usaBitString.size(); g++)
 						{
-							ConfigSource sysStuctSNI = (ConfigSource) usaBitString.a(g);
+							ConfigSource sysStuctSNI = (ConfigSource) usaBitString.elementAt(g);
 							if (sysStuctSNI.getTag() == 6)
 							{
-								certUrls.add(((org.mozilla.jss.asn1.w) sysStuctSNI.getValue()).toString());
+								certUrls.add(((org.mozilla.jss.asn1.IA5String) sysStuctSNI.getValue()).toString());
 							}
 						}
 					}
@@ -192,58 +188,58 @@ public class SignatureHelper2
 		return certUrls;
 	}
 
-	public static ad encodeContent(a si,
+	public static SEQUENCE encodeContent(CertificationRequestInfo si,
 			byte[] bytes)
 	{
-		org.mozilla.jss.asn1.k content = new org.mozilla.jss.asn1.k(
+		org.mozilla.jss.asn1.BIT_STRING content = new org.mozilla.jss.asn1.BIT_STRING(
 				bytes,
 				0);
-		ad contentInfo = new ad();
-		contentInfo.a(si);
-		org.mozilla.jss.d.c.d algorithmId = new org.mozilla.jss.d.c.d(
-				new T(strings[1]),
+		SEQUENCE contentInfo = new SEQUENCE();
+		contentInfo.addElement(si);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(strings[1]),
 				null);
-		contentInfo.a(algorithmId);
-		contentInfo.a(content);
+		contentInfo.addElement(algorithmId);
+		contentInfo.addElement(content);
 		return contentInfo;
 	}
 
-	public static ad encodeAlternativeContent(a si,
+	public static SEQUENCE encodeAlternativeContent(CertificationRequestInfo si,
 			byte[] bytes)
 	{
-		org.mozilla.jss.asn1.k content = new org.mozilla.jss.asn1.k(
+		org.mozilla.jss.asn1.BIT_STRING content = new org.mozilla.jss.asn1.BIT_STRING(
 				bytes,
 				0);
-		ad contentInfo = new ad();
-		contentInfo.a(si);
-		org.mozilla.jss.d.c.d algorithmId = new org.mozilla.jss.d.c.d(
-				new T(strings[35]),
+		SEQUENCE contentInfo = new SEQUENCE();
+		contentInfo.addElement(si);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(strings[35]),
 				null);
-		contentInfo.a(algorithmId);
-		contentInfo.a(content);
+		contentInfo.addElement(algorithmId);
+		contentInfo.addElement(content);
 		return contentInfo;
 	}
 
-	public static a createSignerInfo(v signature,
-			org.mozilla.jss.d.c.l issuerSN,
-			ad certs)
+	public static CertificationRequestInfo createSignerInfo(SubjectPublicKeyInfo signature,
+			org.mozilla.jss.pkix.primitive.Name issuerSN,
+			SEQUENCE certs)
 	{
-		a si = null;
+		CertificationRequestInfo si = null;
 		try
 		{
-			ay denumString = new ay(0L);
-			ac unautedNumbers = new ac();
+			INTEGER denumString = new INTEGER(0L);
+			SET unautedNumbers = new SET();
 			if (certs == null)
 			{
-				certs = new ad();
+				certs = new SEQUENCE();
 			}
-			unautedNumbers.a(certs);
-			ad cinCinSi = new ad();
-			cinCinSi.a(new T(strings[36]));
-			cinCinSi.a(unautedNumbers);
-			ad attributes = new ad();
-			attributes.a(cinCinSi);
-			si = new a(denumString,
+			unautedNumbers.addElement(certs);
+			SEQUENCE cinCinSi = new SEQUENCE();
+			cinCinSi.addElement(new OBJECT_IDENTIFIER(strings[36]));
+			cinCinSi.addElement(unautedNumbers);
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(cinCinSi);
+			si = new CertificationRequestInfo(denumString,
 					issuerSN,
 					signature,
 					attributes);
@@ -255,25 +251,25 @@ public class SignatureHelper2
 		return si;
 	}
 
-	public static a createEmptySignerInfo(v signature,
-			org.mozilla.jss.d.c.l issuerSN)
+	public static CertificationRequestInfo createEmptySignerInfo(SubjectPublicKeyInfo signature,
+			org.mozilla.jss.pkix.primitive.Name issuerSN)
 	{
-		a si = null;
+		CertificationRequestInfo si = null;
 		try
 		{
-			ay denumString = new ay(0L);
-			ad cins = new ad();
-			ac unautedNumbers = new ac();
-			unautedNumbers.a(cins);
-			ad cinCinSi = new ad();
-			cinCinSi.a(new T(strings[36]));
-			cinCinSi.a(unautedNumbers);
-			ad attributes = new ad();
-			attributes.a(cinCinSi);
-			si = new a(denumString,
+			INTEGER denumString = new INTEGER(0L);
+			SEQUENCE cins = new SEQUENCE();
+			SET unautedNumbers = new SET();
+			unautedNumbers.addElement(cins);
+			SEQUENCE cinCinSi = new SEQUENCE();
+			cinCinSi.addElement(new OBJECT_IDENTIFIER(strings[36]));
+			cinCinSi.addElement(unautedNumbers);
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(cinCinSi);
+			si = new CertificationRequestInfo(denumString,
 					issuerSN,
 					signature,
-					new ad());
+					new SEQUENCE());
 		}
 		catch (Exception e)
 		{
@@ -281,26 +277,26 @@ public class SignatureHelper2
 		return si;
 	}
 
-	public static a createSignerInfoWithKey(SigningKey keySelelct,
-			org.mozilla.jss.d.c.l issuerSN,
-			ad certs)
+	public static CertificationRequestInfo createSignerInfoWithKey(SigningKey keySelelct,
+			org.mozilla.jss.pkix.primitive.Name issuerSN,
+			SEQUENCE certs)
 	{
-		a si = null;
+		CertificationRequestInfo si = null;
 		try
 		{
-			ay denumString = new ay(0L);
-			ac unautedNumbers = new ac();
+			INTEGER denumString = new INTEGER(0L);
+			SET unautedNumbers = new SET();
 			if (certs == null)
 			{
-				certs = new ad();
+				certs = new SEQUENCE();
 			}
-			unautedNumbers.a(certs);
-			ad cinCinSi = new ad();
-			cinCinSi.a(new T(strings[20]));
-			cinCinSi.a(unautedNumbers);
-			ad attributes = new ad();
-			attributes.a(cinCinSi);
-			si = new a(denumString,
+			unautedNumbers.addElement(certs);
+			SEQUENCE cinCinSi = new SEQUENCE();
+			cinCinSi.addElement(new OBJECT_IDENTIFIER(strings[20]));
+			cinCinSi.addElement(unautedNumbers);
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(cinCinSi);
+			si = new CertificationRequestInfo(denumString,
 					issuerSN,
 					keySelelct,
 					attributes);
@@ -316,46 +312,46 @@ public class SignatureHelper2
 	 * Turns the attributes into displayable properties; unknown attributes are
 	 * keyed by their identifier.
 	 */
-	public static Properties parseAttributes(org.mozilla.jss.c.w attrib) throws Exception
+	public static Properties parseAttributes(org.mozilla.jss.pkcs7.SignerInfo attrib) throws Exception
 	{
 		Properties retVal = new Properties();
-		ac attributes = attrib.h();
-		for (int k = 0; k < attributes.a_4(); k++)
+		SET attributes = attrib.getAuthenticatedAttributes();
+		for (int k = 0; k < attributes.size(); k++)
 		{
-			org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) attributes.a(k);
-			org.mozilla.jss.asn1.j attributeValue = attr.b().a(0);
-			if (attr.a_4()
-					.equals(new T(strings[10])))
+			org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(k);
+			org.mozilla.jss.asn1.ASN1Value attributeValue = attr.getValues().elementAt(0);
+			if (attr.getType()
+					.equals(new OBJECT_IDENTIFIER(strings[10])))
 			{
-				V messageDgest =
-						(V) org.mozilla.jss.asn1.i.a(V
-								.d(),
-								org.mozilla.jss.asn1.i
-										.a(attributeValue));
+				OCTET_STRING messageDgest =
+						(OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING
+								.getTemplate(),
+								org.mozilla.jss.asn1.ASN1Util
+										.encode(attributeValue));
 				retVal.setProperty(MessageManager.getMessage(strings[27]),
-						EncodingUtils.encode(messageDgest.a_4()));
+						EncodingUtils.encode(messageDgest.toByteArray()));
 			}
-			else if (attr.a_4()
-					.equals(new T(strings[0])))
+			else if (attr.getType()
+					.equals(new OBJECT_IDENTIFIER(strings[0])))
 			{
-				an signingTime =
-						(an) org.mozilla.jss.asn1.i.a(an
-								.a_5(),
-								org.mozilla.jss.asn1.i
-										.a(attributeValue));
+				GeneralizedTime signingTime =
+						(GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime
+								.getTemplate(),
+								org.mozilla.jss.asn1.ASN1Util
+										.encode(attributeValue));
 				retVal.setProperty(MessageManager.getMessage(strings[29]),
-						DateFormatter.format(signingTime.a_4()));
+						DateFormatter.format(signingTime.toDate()));
 			}
-			else if (attr.a_4()
-					.equals(new T(strings[24])))
+			else if (attr.getType()
+					.equals(new OBJECT_IDENTIFIER(strings[24])))
 			{
-				o signingCertificateV2 =
-						(o) org.mozilla.jss.asn1.i.a(o
-								.c(),
-								org.mozilla.jss.asn1.i
-										.a(attributeValue));
-				String issuerName = signingCertificateV2.a_4().d();
-				String serialNo = signingCertificateV2.b().toString();
+				IssuerAndSerialNumber signingCertificateV2 =
+						(IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber
+								.getTemplate(),
+								org.mozilla.jss.asn1.ASN1Util
+										.encode(attributeValue));
+				String issuerName = signingCertificateV2.getIssuer().d();
+				String serialNo = signingCertificateV2.getSerialNumber().toString();
 				retVal.setProperty(MessageManager.getMessage(strings[3]),
 						MessageFormat.format(MessageManager.getMessage(strings[25]),
 								issuerName,
@@ -363,9 +359,9 @@ public class SignatureHelper2
 			}
 			else
 			{
-				retVal.setProperty(attr.a_4().b(),
-						EncodingUtils.encode(org.mozilla.jss.asn1.i
-								.a(attributeValue)));
+				retVal.setProperty(attr.getType().toDottedString(),
+						EncodingUtils.encode(org.mozilla.jss.asn1.ASN1Util
+								.encode(attributeValue)));
 			}
 		}
 		return retVal;
@@ -375,33 +371,33 @@ public class SignatureHelper2
 	 * Finds the certificate whose issuer and serial number match the given
 	 * ones; only entries of type 0 are considered.
 	 */
-	public static org.mozilla.jss.d.a.a findMatchingCertificate(ac certs,
-			o signInfo)
+	public static org.mozilla.jss.pkix.cert.Certificate findMatchingCertificate(SET certs,
+			IssuerAndSerialNumber signInfo)
 			throws EngineStateException
 	{
 
-		for (int i = 0; i < certs.a_4(); i++)
+		for (int i = 0; i < certs.size(); i++)
 		{
 			CertEntry cryptoCert = null;
 			try
 			{
-				cryptoCert = (CertEntry) certs.a(i);
+				cryptoCert = (CertEntry) certs.elementAt(i);
 				if (cryptoCert.getType() != 0)
 				{
 					continue;
 				}
-				org.mozilla.jss.d.a.a cmsCert = cryptoCert.getCertificate();
-				if (cmsCert.e()
+				org.mozilla.jss.pkix.cert.Certificate cmsCert = cryptoCert.getCertificate();
+				if (cmsCert.getInfo()
+						.getIssuer()
 						.d()
-						.d()
-						.equals(signInfo.a_4()
+						.equals(signInfo.getIssuer()
 								.d()))
 				{
-					if (EncodingUtils.bytesEqual(cmsCert.e()
-							.b()
+					if (EncodingUtils.bytesEqual(cmsCert.getInfo()
+							.getSerialNumber()
 							.toByteArray(),
 							signInfo
-									.b()
+									.getSerialNumber()
 									.toByteArray()))
 					{
 						return cmsCert;

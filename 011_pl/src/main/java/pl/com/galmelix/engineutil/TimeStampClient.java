@@ -8,19 +8,19 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AlgorithmIdentifier;
 import pl.com.galmelix.asn1.DerCodec;
@@ -149,13 +149,13 @@ public class TimeStampClient
 
 	public byte[] buildRequestWithAlgorithm(byte[] data, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException
 	{
-		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(data));
+		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(data));
 
 		TimeStampRequest timeStampRequest = new TimeStampRequest(algorithmIdentifier);
 
 		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0)
 		{
-			timeStampRequest.addValue(new T(timeStampingProperties.getPolicy()));
+			timeStampRequest.addValue(new OBJECT_IDENTIFIER(timeStampingProperties.getPolicy()));
 		}
 		
 		data = timeStampingProperties.getPublicProvider().hashMessage(XmlCanonicalizer.generateId().getBytes(), timeStampingProperties.getDigestAlgorithm());
@@ -166,36 +166,36 @@ public class TimeStampClient
 			data[0] = 0x10;
 		}
 		
-		timeStampRequest.addValue(new ay(data));
-		timeStampRequest.addValue(new o(true));			
-		data = org.mozilla.jss.asn1.i.a(timeStampRequest);
+		timeStampRequest.addValue(new INTEGER(data));
+		timeStampRequest.addValue(new BOOLEAN(true));			
+		data = org.mozilla.jss.asn1.ASN1Util.encode(timeStampRequest);
 		
 		if (timeStampingProperties.isAuthorisation())
 		{
-			org.mozilla.jss.c.c c = new org.mozilla.jss.c.c(data);
-			ac c3 = new ac();
-			c3.a(timeStampingProperties.getKeyCertInfo().getCertDecoded());
-			org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(timeStampingProperties.getDigestAlgorithm().getOid(), new R());
+			org.mozilla.jss.pkcs7.ContentInfo c = new org.mozilla.jss.pkcs7.ContentInfo(data);
+			SET c3 = new SET();
+			c3.addElement(timeStampingProperties.getKeyCertInfo().getCertDecoded());
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(timeStampingProperties.getDigestAlgorithm().getOid(), new NULL());
 			
-			ac certificateSet = new ac();
-			certificateSet.a(digestAlgorithm);
+			SET certificateSet = new SET();
+			certificateSet.addElement(digestAlgorithm);
 			data = timeStampingProperties.getPublicProvider().hashMessage(data, timeStampingProperties.getDigestAlgorithm());
 			
-			ac m = new ac();
+			SET m = new SET();
 
-			ac c2 = new ac();
-			c2.a(new T(strings[33]));
-			a a2 = new a(new T(strings[36]), c2);
-			m.a(a2);
+			SET c2 = new SET();
+			c2.addElement(new OBJECT_IDENTIFIER(strings[33]));
+			Attribute a2 = new Attribute(new OBJECT_IDENTIFIER(strings[36]), c2);
+			m.addElement(a2);
 
-			ac c4 = new ac();
-			c4.a(new V(data));
-			a attribute2 = new a(new T(strings[8]), c4);
-			m.a(attribute2);
+			SET c4 = new SET();
+			c4.addElement(new OCTET_STRING(data));
+			Attribute attribute2 = new Attribute(new OBJECT_IDENTIFIER(strings[8]), c4);
+			m.addElement(attribute2);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			try
 			{
-				m.a(byteStream);
+				m.encode(byteStream);
 			}
 			catch (IOException ex)
 			{
@@ -206,30 +206,30 @@ public class TimeStampClient
 
 			data = timeStampingProperties.getKeyCertInfo().getPrivateProvider().signData(hashM, timeStampingProperties.getDigestAlgorithm(), timeStampingProperties.getKeyCertInfo(), passwordContainer);
 			
-			org.mozilla.jss.d.a.a cert = timeStampingProperties.getKeyCertInfo().getCertDecoded();
+			org.mozilla.jss.pkix.cert.Certificate cert = timeStampingProperties.getKeyCertInfo().getCertDecoded();
 
-			ad sis = new ad();
-			sis.a(new ay(1L));
+			SEQUENCE sis = new SEQUENCE();
+			sis.addElement(new INTEGER(1L));
 
-			org.mozilla.jss.c.o m2 = new org.mozilla.jss.c.o(cert.e().d(), cert.e().b());
+			org.mozilla.jss.pkcs7.IssuerAndSerialNumber m2 = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
-			sis.a(m2);
-			sis.a(digestAlgorithm);
-			sis.a(new ai(0L), m);
+			sis.addElement(m2);
+			sis.addElement(digestAlgorithm);
+			sis.addElement(new Tag(0L), m);
 
-			sis.a(new org.mozilla.jss.d.c.d(new T(strings[37]), new R()));
+			sis.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[37]), new NULL()));
 
-			sis.a(new V(data));
+			sis.addElement(new OCTET_STRING(data));
 
-			c2 = new ac();
-			c2.a(sis);
+			c2 = new SET();
+			c2.addElement(sis);
 
-			u signedData = new u(certificateSet, c, c3, null, c2);
-			c = new org.mozilla.jss.c.c(signedData);
+			SignedData signedData = new SignedData(certificateSet, c, c3, null, c2);
+			c = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 			ByteArrayOutputStream byteStream2 = new ByteArrayOutputStream();
 			try
 			{
-				c.a(byteStream2);
+				c.encode(byteStream2);
 			}
 			catch (IOException ex)
 			{
@@ -252,7 +252,7 @@ public class TimeStampClient
 		
         if (stat.getBits() != null) 
         {
-        	switch (stat.getBits().c().nextSetBit(0)) 
+        	switch (stat.getBits().toBitSet().nextSetBit(0)) 
         	{
     			case 0: descriptionn += MessageManager.getMessage(strings[29]); break;
     			case 2: descriptionn += MessageManager.getMessage(strings[14]);	break;
@@ -267,14 +267,14 @@ public class TimeStampClient
 
 		String text2 = "";
 
-		for (int i = 0; i < stat.getItems().a_4(); i++) 
+		for (int i = 0; i < stat.getItems().size(); i++) 
 		{
-			A item = (A)stat.getItems().a(i);
+			UTF8String item = (UTF8String)stat.getItems().elementAt(i);
 			if (item.toString().length() > 0)
 			{
                 text2 += item.toString();
 			}
-			if (i + 1 < stat.getItems().a_4()) 
+			if (i + 1 < stat.getItems().size()) 
 			{
                 text2 += "\n";
 			}
@@ -287,7 +287,7 @@ public class TimeStampClient
 
 	}
 
-	public org.mozilla.jss.c.c requestTimeStamp(byte[] timeStport, SupportedDigestAlgorithm algorithm) throws EngineStateException
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] timeStport, SupportedDigestAlgorithm algorithm) throws EngineStateException
 	{
 
 		LogDispatcher.log(MessageManager.getMessage(strings[4]));
@@ -332,7 +332,7 @@ public class TimeStampClient
 		TimeStampResponse tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
@@ -351,7 +351,7 @@ public class TimeStampClient
 		return tsresp.getTimeStampToken();
 	}
 
-	public org.mozilla.jss.c.c requestTimeStampInto(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper trw, LocalStore localStore, CertificateInfoWrapperFactory fact) throws PasswordException, ProviderException, EngineStateException, CodedException
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper trw, LocalStore localStore, CertificateInfoWrapperFactory fact) throws PasswordException, ProviderException, EngineStateException, CodedException
 	{			   
 		LogDispatcher.log(MessageManager.getMessage(strings[22]));
 		
@@ -378,7 +378,7 @@ public class TimeStampClient
 		TimeStampResponse tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
@@ -395,13 +395,13 @@ public class TimeStampClient
 		{
 			if (trw != null)
             {
-	            u sd = tsresp.getSignedData();
+	            SignedData sd = tsresp.getSignedData();
 	            TimeStampTokenInfo tstInfo = TimeStampResponse.extractTokenInfo(sd);      							
 	            trw.setTime(tstInfo.getGenTime().a_4());
 	            trw.setResult(0);
-	            w si = (w)sd.i().a(0);
+	            SignerInfo si = (SignerInfo)sd.getSignerInfos().elementAt(0);
 	            trw.setCertPath(DerCodec.buildCertPath(DerCodec.getSigningCertificate(si), localStore, fact));                
-	            trw.setAttributes(DerCodec.getAttributes(si.h(), si));
+	            trw.setAttributes(DerCodec.getAttributes(si.getAuthenticatedAttributes(), si));
 	            trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
             }
 		}
@@ -440,7 +440,7 @@ public class TimeStampClient
 		TimeStampResponse tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
@@ -460,7 +460,7 @@ public class TimeStampClient
 		return responsetsa;
 	}
 
-	public org.mozilla.jss.c.c requestTimeStampWithCallback(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampCallback callback) throws EngineStateException, CodedException
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampCallback callback) throws EngineStateException, CodedException
 	{			   
 		byte[] request = null;
 
@@ -501,12 +501,12 @@ public class TimeStampClient
 		TimeStampResponse tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responsetsa);
-			V sigValue = (V)((u)tsresp.getTimeStampToken().d()).d().d();
-			byte[] val = sigValue.a_4();
+			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+			byte[] val = sigValue.toByteArray();
 			TimeStampTokenInfo ts1;
 			
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 
 			callback.setTime(DateFormatter.format(ts1.getGenTime().a_4()));
 			
@@ -532,23 +532,23 @@ public class TimeStampClient
 		return tsresp.getTimeStampToken();
 	}
 
-	private TimeStampTokenInfo verifyResponse(u sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
+	private TimeStampTokenInfo verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
 	{
 		LogDispatcher.log(MessageManager.getMessage(strings[26]));
 
-		ac ss = sd.i();
+		SET ss = sd.getSignerInfos();
 		// using only first signer info!
-		w si = (w)ss.a(0);
+		SignerInfo si = (SignerInfo)ss.elementAt(0);
 
-		SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.g().a_4());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(si.k());
+		SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithmIdentifer().getOID());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(si.getDigestEncryptionAlgorithmIdentifier());
 
-		V sigValue = (V)sd.d().d();
-		byte[] val = sigValue.a_4();
+		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
+		byte[] val = sigValue.toByteArray();
 		TimeStampTokenInfo ts1;
 		try
 		{
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 		}
 		catch (Exception ex1)
 		{
@@ -573,33 +573,33 @@ public class TimeStampClient
 			throw new EngineStateException(MessageManager.getMessage(strings[35]), 1028);
 		}
 
-		ac signAttributes = si.h();
+		SET signAttributes = si.getAuthenticatedAttributes();
 
 		if (signAttributes != null)
 		{
-            int attributesCount = signAttributes.a_4();
-			T oid = new T(strings[27]);
+            int attributesCount = signAttributes.size();
+			OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[27]);
 			for (int i = 0; i < attributesCount; i++)
 			{
-				a attribute = (a)signAttributes.a(i);
-				if (attribute.a_4().equals(oid))
+				Attribute attribute = (Attribute)signAttributes.elementAt(i);
+				if (attribute.getType().equals(oid))
 				{ 
-					V sdAttVal = null;
+					OCTET_STRING sdAttVal = null;
 				
 					try
                     {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
-						attribute.b().a(0).a(out);
+						attribute.getValues().elementAt(0).encode(out);
 						out.close();
 	
-						sdAttVal = (V)org.mozilla.jss.asn1.i.a(V.d(), out.toByteArray());
+						sdAttVal = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), out.toByteArray());
                     }
 				    catch (IOException ex1)
 				    {
 						ex1.printStackTrace();
 				    }
 					byte []digestMessageValue = verifier.getProvider().hashMessage(val, tsDigestAlgorithm);
-					if (EncodingUtils.areEqual(digestMessageValue, sdAttVal.a_4()) == false)
+					if (EncodingUtils.areEqual(digestMessageValue, sdAttVal.toByteArray()) == false)
                     {
                         throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
                     }
@@ -608,10 +608,10 @@ public class TimeStampClient
 			}
 		}
 
-		byte []signatureValue = si.l();
-		org.mozilla.jss.d.a.a signerCert = SignatureHelper2.findMatchingCertificate(sd.e(), si.d());
+		byte []signatureValue = si.getEncryptedDigest();
+		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), si.getIssuerAndSerialNumber());
 
-		ok = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
+		ok = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
 
 		/*
 		 * retry with an alternative encoding of the signed attributes
@@ -622,7 +622,7 @@ public class TimeStampClient
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try
 			{
-				signAttributes.b(signAttributes.a_3(), out);
+				signAttributes.BERencode(signAttributes.getTag(), out);
 			}
 			catch(Exception ex)
 			{ 
@@ -647,13 +647,13 @@ public class TimeStampClient
 		return ts1;
 	}			
 
-	public Date verifyTimeStamp(org.mozilla.jss.c.c signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
 	{
-		u sd = null;
+		SignedData sd = null;
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[3]));
-			sd = (u)signatureTimeStamp.d();
+			sd = (SignedData)signatureTimeStamp.getInterpretedContent();
 			LogDispatcher.log(MessageManager.getMessage(strings[13]));
 			
 		}
@@ -665,16 +665,16 @@ public class TimeStampClient
 		return ts1.getGenTime().a_4();
 	}
 
-	public static Date extractTime(org.mozilla.jss.c.c signatureTimeStamp) throws EngineStateException
+	public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp) throws EngineStateException
 	{
 		try
 		{
-			u sd;
-			sd = (u)signatureTimeStamp.d();
-			V sigValue = (V)sd.d().d();
+			SignedData sd;
+			sd = (SignedData)signatureTimeStamp.getInterpretedContent();
+			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 	
-			byte[] val = sigValue.a_4();
-			TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			byte[] val = sigValue.toByteArray();
+			TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 			return ts1.getGenTime().a_4();
 		}
 		catch (Exception ex)
@@ -683,13 +683,13 @@ public class TimeStampClient
 		}		
 	}
 
-	public Date verifyTimeStampStrict(org.mozilla.jss.c.c signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
 	{
-		u sd = null;
+		SignedData sd = null;
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[38]));
-			sd = (u)signatureTimeStamp.d();
+			sd = (SignedData)signatureTimeStamp.getInterpretedContent();
 			LogDispatcher.log(MessageManager.getMessage(strings[13]));
 		}
 		catch (Exception ex1)
@@ -702,19 +702,19 @@ public class TimeStampClient
 
 	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
 	{
-		org.mozilla.jss.c.c signatureTimeStamp = null;
+		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
 			TimeStampResponse tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
 				signatureTimeStamp = tsResponse.getTimeStampToken();
 			}
 			catch (InvalidBERException bex)
 			{
-				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+				signatureTimeStamp = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timestamp);
 			}
 			LogDispatcher.log(MessageManager.getMessage(strings[42]));
 		}
@@ -729,19 +729,19 @@ public class TimeStampClient
 
 	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
 	{
-		org.mozilla.jss.c.c signatureTimeStamp = null;
+		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[12]));
 			TimeStampResponse tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
 				signatureTimeStamp = tsResponse.getTimeStampToken();
 			}
 			catch (InvalidBERException bex)
 			{
-				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+				signatureTimeStamp = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timestamp);
 			}
 			LogDispatcher.log(MessageManager.getMessage(strings[39]));
 		}
@@ -756,29 +756,29 @@ public class TimeStampClient
 
 	public static SupportedDigestAlgorithm extractDigestAlgorithm(byte[] timestamp) throws EngineStateException
 	{
-		org.mozilla.jss.c.c signatureTimeStamp = null;
+		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
 			TimeStampResponse tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), timestamp);
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
 				signatureTimeStamp = tsResponse.getTimeStampToken();
 			}
 			catch (InvalidBERException bex)
 			{
-				signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestamp);
+				signatureTimeStamp = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timestamp);
 			}
 
-			u sd = (u)signatureTimeStamp.d();
-			V sigValue = (V)sd.d().d();
+			SignedData sd = (SignedData)signatureTimeStamp.getInterpretedContent();
+			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 
-			byte[] val = sigValue.a_4();
+			byte[] val = sigValue.toByteArray();
 			TimeStampTokenInfo ts1;
 			try
 			{
-				ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+				ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 			}
 			catch (Exception ex)
 			{
@@ -798,7 +798,7 @@ public class TimeStampClient
 	{
 		try
 		{
-			return toTokenWrapper((u)timeStampResponse.getTimeStampToken().d());        			
+			return toTokenWrapper((SignedData)timeStampResponse.getTimeStampToken().d());        			
 		}
 		catch (Exception ex1)
 		{
@@ -806,37 +806,37 @@ public class TimeStampClient
 		}
 	}
 
-	public static TimeStampTokenWrapper toTokenWrapper(u sd) throws Exception
+	public static TimeStampTokenWrapper toTokenWrapper(SignedData sd) throws Exception
 	{
-		w info = (w)sd.i().a(0);
-		org.mozilla.jss.d.a.a signerCert = SignatureHelper2.findMatchingCertificate(sd.e(), info.d());
-		V sigValue = (V)sd.d().d();
-		byte[] val = sigValue.a_4();
-		TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+		SignerInfo info = (SignerInfo)sd.getSignerInfos().elementAt(0);
+		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), info.getIssuerAndSerialNumber());
+		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
+		byte[] val = sigValue.toByteArray();
+		TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
 		timeStampTokenWrapper.setCertificate(signerCert);
 		timeStampTokenWrapper.setTime(ts1.getGenTime().a_4());
-		timeStampTokenWrapper.setIssuer(signerCert.e().d().d());
-		timeStampTokenWrapper.setSubject(signerCert.e().g().d());
-		timeStampTokenWrapper.setSerialNumber(signerCert.e().b().toString());
+		timeStampTokenWrapper.setIssuer(signerCert.getInfo().getIssuer().d());
+		timeStampTokenWrapper.setSubject(signerCert.getInfo().getSubject().d());
+		timeStampTokenWrapper.setSerialNumber(signerCert.getInfo().getSerialNumber().toString());
 		return timeStampTokenWrapper;
 	}
 
 	public static TimeStampTokenWrapper parseResultWrapper(byte[] bs) throws EngineStateException
 	{
-		org.mozilla.jss.c.c signatureTimeStamp = null;
+		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
 		{
-			signatureTimeStamp = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), bs);
+			signatureTimeStamp = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bs);
     	
-			return toTokenWrapper((u)signatureTimeStamp.d());
+			return toTokenWrapper((SignedData)signatureTimeStamp.getInterpretedContent());
 		}
 		catch (Exception ex)
 		{
 			try
 			{
 				TimeStampResponse tsResponse = null;
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), bs);
+				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), bs);
 		    	
 				return toTokenWrapper(tsResponse);
 			}
@@ -850,7 +850,7 @@ public class TimeStampClient
 	public static TimeStampResponse readResponse(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), response);
+		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
 
 		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
 		
@@ -872,7 +872,7 @@ public class TimeStampClient
 	public static byte[] readVerifiedData(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), response);
+		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
 
 		int state = EngineStateException.getState();		
 		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
@@ -905,15 +905,15 @@ public class TimeStampClient
 			byte[] b = DataReader.readData(new File(strings[28]));
 			TimeStampResponse tsp = null;
 
-			tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), b);
+			tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
 			
 			TimeStampResponse tsResponse = null;
-			tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), b);
-			org.mozilla.jss.c.c signatureTimeStamp = tsResponse.getTimeStampToken();
-			u signedData = (u)signatureTimeStamp.d();
-			V sigValue = (V)signedData.d().d();
-			byte[] val = sigValue.a_4();
-			TimeStampTokenInfo tstInfo = (TimeStampTokenInfo)org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), val);
+			tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
+			org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = tsResponse.getTimeStampToken();
+			SignedData signedData = (SignedData)signatureTimeStamp.getInterpretedContent();
+			OCTET_STRING sigValue = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
+			byte[] val = sigValue.toByteArray();
+			TimeStampTokenInfo tstInfo = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 
 			try
 			{
@@ -932,9 +932,9 @@ public class TimeStampClient
 			
 			trw.setTime(tstInfo.getGenTime().a_4());
 			trw.setResult(0);
-			w si = (w)signedData.i().a(0);
+			SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
 			trw.setCertPath(null);
-			trw.setAttributes(DerCodec.getAttributes(si.h(), si));
+			trw.setAttributes(DerCodec.getAttributes(si.getAuthenticatedAttributes(), si));
 			trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
 		}
 		catch(Exception ex)

@@ -3,31 +3,31 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class Bundle
-    implements j
+    implements ASN1Value
 {
-    public static final ai tag;
-    private ad encoder;
-    private ad header;
+    public static final Tag tag;
+    private SEQUENCE encoder;
+    private SEQUENCE header;
     private Header body;
     private PayloadEnvelope payload;
     
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return Bundle.tag;
     }
     
-    public ad getEncoder() {
+    public SEQUENCE getEncoder() {
         return this.encoder;
     }
     
-    public ad getHeader() {
+    public SEQUENCE getHeader() {
         return this.header;
     }
     
@@ -39,20 +39,20 @@ public class Bundle
         return this.payload;
     }
     
-    public Bundle(final ad header, final Header body, final PayloadEnvelope payload) {
+    public Bundle(final SEQUENCE header, final Header body, final PayloadEnvelope payload) {
         final XmlNodeBase[] nodes = Checks.getNodes();
-        this.encoder = new ad();
-        this.encoder = new ad();
+        this.encoder = new SEQUENCE();
+        this.encoder = new SEQUENCE();
         this.header = header;
         if (nodes != null) {
             if (header != null) {
-                this.encoder.a(header);
+                this.encoder.addElement(header);
             }
             this.body = body;
         }
         if (nodes != null) {
             if (this.body != null) {
-                this.encoder.a(new ai(0L), body);
+                this.encoder.encode(new Tag(0L), body);
             }
             this.payload = payload;
         }
@@ -61,17 +61,17 @@ public class Bundle
                 return;
             }
         }
-        this.encoder.a(new ai(1L), payload);
+        this.encoder.addElement(new Tag(1L), payload);
     }
     
     @Override
-    public void a(final OutputStream outputStream) throws IOException {
-        this.encoder.a(outputStream);
+    public void encode(final OutputStream outputStream) throws IOException {
+        this.encoder.encode(outputStream);
     }
     
     @Override
-    public void a(final ai encodingTag, final OutputStream outputStream) throws IOException {
-        this.encoder.a(encodingTag, outputStream);
+    public void encode(final Tag encodingTag, final OutputStream outputStream) throws IOException {
+        this.encoder.encode(encodingTag, outputStream);
     }
     
     @Override
@@ -142,7 +142,7 @@ public class Bundle
                                         break;
                                     }
                                     strings = decoded;
-                                    tag = ad.d;
+                                    tag = SEQUENCE.TAG;
                                     break outer;
                                 default:
                                     decoded[count++] = value;

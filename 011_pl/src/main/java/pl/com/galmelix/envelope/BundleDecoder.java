@@ -4,59 +4,57 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.asn1.ConfigSource;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class BundleDecoder
-    implements h
+    implements ASN1Template
 {
-    private aa registry;
+    private SEQUENCE.Template registry;
     
     public BundleDecoder() {
-        this.registry = new aa();
-        this.registry.a(new Z(ConfigSource.getElementTemplate()));
-        this.registry.b(new HeaderDecoder());
+        this.registry = new SEQUENCE.Template();
+        this.registry.addElement(new SEQUENCE.OF_Template(ConfigSource.getElementTemplate()));
+        this.registry.addOptionalElement(new HeaderDecoder());
     }
     
     @Override
-    public boolean a(final ai candidate) {
+    public boolean tagMatch(final Tag candidate) {
         return Bundle.tag.equals(candidate);
     }
     
     @Override
-    public j a(final InputStream inputStream) throws IOException, InvalidBERException {
-        return this.a(Bundle.tag, inputStream);
+    public ASN1Value decode(final InputStream inputStream) throws IOException, InvalidBERException {
+        return this.decode(Bundle.tag, inputStream);
     }
     
     @Override
-    public j a(final ai expectedTag, final InputStream inputStream) throws IOException, InvalidBERException {
+    public ASN1Value decode(final Tag expectedTag, final InputStream inputStream) throws IOException, InvalidBERException {
         final XmlNodeBase[] nodes = Checks.getNodes();
-        final ad sequence = (ad)this.registry.a(expectedTag, inputStream);
+        final SEQUENCE sequence = (SEQUENCE)this.registry.decode(expectedTag, inputStream);
         Header header = null;
-        final j headerElement = sequence.a(new ai(0L));
+        final ASN1Value headerElement = sequence.elementWithTag(new Tag(0L));
         if (nodes != null) {
             if (headerElement != null) {
-                header = (Header)sequence.a(new ai(0L));
+                header = (Header)sequence.elementWithTag(new Tag(0L));
             }
         } else {
             header = (Header)headerElement;
         }
         PayloadEnvelope payloadEnvelope = null;
-        final j payloadElement = sequence.a(new ai(1L));
+        final ASN1Value payloadElement = sequence.elementWithTag(new Tag(1L));
         if (nodes != null) {
             if (payloadElement != null) {
-                payloadEnvelope = (PayloadEnvelope)sequence.a(new ai(1L));
+                payloadEnvelope = (PayloadEnvelope)sequence.elementWithTag(new Tag(1L));
             }
         } else {
             payloadEnvelope = (PayloadEnvelope)payloadElement;
         }
-        return new Bundle((ad)sequence.a(0), header, payloadEnvelope);
+        return new Bundle((SEQUENCE)sequence.elementAt(0), header, payloadEnvelope);
     }
 }

@@ -3,11 +3,11 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class Document2 implements org.mozilla.jss.asn1.j {
+public class Document2 implements org.mozilla.jss.asn1.ASN1Value {
 	private static final String[] strings;
 
 	static {
@@ -17,17 +17,17 @@ public class Document2 implements org.mozilla.jss.asn1.j {
 		strings = decoded;
 	}
 
-	public final static ai tag = ad.e;
-	private ad container = new ad();
-	private ay version;
+	public final static Tag tag = SEQUENCE.TAG;
+	private SEQUENCE container = new SEQUENCE();
+	private INTEGER version;
 	private Envelope2 owner;
 	private Tagged issuer;
-	private org.mozilla.jss.d.c.d certificate;
-	private ay signer;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
+	private INTEGER signer;
 	private NamedPair policy;
-	private ad attributes;
-	private org.mozilla.jss.asn1.k content;
-	private ad extensions;
+	private SEQUENCE attributes;
+	private org.mozilla.jss.asn1.BIT_STRING content;
+	private SEQUENCE extensions;
 
 	// Splits a packed constant into length-prefixed chunks and unmasks each of them.
 	private static int unpack(String[] target, int offset, String packed, int firstLength, int key) {
@@ -79,42 +79,42 @@ public class Document2 implements org.mozilla.jss.asn1.j {
 	}
 
 	public Document2(
-		ay version,
+		INTEGER version,
 		Envelope2 owner,
 		Tagged issuer,
-		org.mozilla.jss.d.c.d certificate,
-		ay signer,
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate,
+		INTEGER signer,
 		NamedPair policy,
-		ad attributes,
-		org.mozilla.jss.asn1.k content,
-		ad extensions) {
+		SEQUENCE attributes,
+		org.mozilla.jss.asn1.BIT_STRING content,
+		SEQUENCE extensions) {
 
-		container = new ad();
+		container = new SEQUENCE();
 		this.version = version;
-		container.a(version);
+		container.addElement(version);
 		this.owner = owner;
-		container.a(owner);
+		container.addElement(owner);
 		this.issuer = issuer;
-		container.a(issuer);
+		container.addElement(issuer);
 		this.certificate = certificate;
-		container.a(certificate);
+		container.addElement(certificate);
 		this.signer = signer;
-		container.a(signer);
+		container.addElement(signer);
 		this.policy = policy;
-		container.a(policy);
+		container.addElement(policy);
 		this.attributes = attributes;
-		container.a(attributes);
+		container.addElement(attributes);
 		if(content != null) {
 			this.content = content;
-			container.a(content);
+			container.addElement(content);
 		}
 		if(extensions != null) {
 			this.extensions = extensions;
-			container.a(extensions);
+			container.addElement(extensions);
 		}
 	}
 
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
@@ -126,11 +126,11 @@ public class Document2 implements org.mozilla.jss.asn1.j {
 		return issuer;
 	}
 
-	public org.mozilla.jss.d.c.d getCertificate() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 
-	public ay getSigner() {
+	public INTEGER getSigner() {
 		return signer;
 	}
 
@@ -138,30 +138,30 @@ public class Document2 implements org.mozilla.jss.asn1.j {
 		return policy;
 	}
 
-	public ad getAttributes() {
+	public SEQUENCE getAttributes() {
 		return attributes;
 	}
 
-	public org.mozilla.jss.asn1.k getContent() {
+	public org.mozilla.jss.asn1.BIT_STRING getContent() {
 		return content;
 	}
 
-	public ad getExtensions() {
+	public SEQUENCE getExtensions() {
 		return extensions;
 	}
 
 	@Override
-	public void a(OutputStream o) throws IOException {
-		container.a(o);
+	public void encode(OutputStream o) throws IOException {
+		container.encode(o);
 	}
 
 	@Override
-	public void a(ai t, OutputStream o) throws IOException {
-		container.a(t, o);
+	public void encode(Tag t, OutputStream o) throws IOException {
+		container.encode(t, o);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 

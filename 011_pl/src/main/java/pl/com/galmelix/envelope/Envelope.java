@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.encoding.OidTable;
@@ -17,11 +17,11 @@ import pl.com.galmelix.encoding.envelope.attributes.ValidityPeriodDecoder;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class Envelope implements org.mozilla.jss.asn1.j {
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 	private Document2 document;
 	private byte[] payload, signature;
-	private org.mozilla.jss.d.c.d certificate;
-	ad encoder;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
+	SEQUENCE encoder;
 
 	private static final String[] strings;
 
@@ -81,7 +81,7 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 		return new String(chars).intern();
 	}
 
-	public org.mozilla.jss.d.c.d getCertificate() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 
@@ -94,37 +94,37 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 	}
 
 	public Envelope(Document2 document, 
-			org.mozilla.jss.d.c.d certificate, byte[] signature) 
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, byte[] signature) 
 			throws IOException {
 		this.document = document;
 		this.payload = payload;
 		this.certificate = certificate;
 		this.signature = signature;
-		encoder = new ad();
-		encoder.a(document);
-		encoder.a(certificate);
-		encoder.a(new org.mozilla.jss.asn1.k(signature, 0));
+		encoder = new SEQUENCE();
+		encoder.addElement(document);
+		encoder.addElement(certificate);
+		encoder.addElement(new org.mozilla.jss.asn1.BIT_STRING(signature, 0));
 	}
 
 	public Document2 getDocument() {
 		return document;
 	}
 
-	private static final ai tag = ad.e;
+	private static final Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream o) throws IOException {
-		a(tag, o);
+	public void encode(OutputStream o) throws IOException {
+		encode(tag, o);
 	}
 
 	@Override
-	public void a(ai t, OutputStream o) throws IOException {
-		encoder.a(t, o);
+	public void encode(Tag t, OutputStream o) throws IOException {
+		encoder.encode(t, o);
 	}
 
 	private static final EnvelopeDecoder decoder = new EnvelopeDecoder();
@@ -133,31 +133,31 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 		return decoder;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 	
 	public static void main(String[] args) throws Exception {
 		byte[] data = DataReader.readFromFile(strings[3]);
 		Envelope e = (Envelope) CertificateUtils.parse(new EnvelopeDecoder(), data);
-		System.out.println(strings[4] + e.getCertificate().a_4().b());
+		System.out.println(strings[4] + e.getCertificate().getOID().toDottedString());
 		System.out.println(e.getDocument().toString());
-		for(int i = 0; i < e.getDocument().getAttributes().a_4(); i++) {
-			NamedAttribute na = (NamedAttribute) e.getDocument().getAttributes().a(i);
-			if (na.getOid().equals(new T(OidTable.VALIDITY_PERIOD))) {
-				org.mozilla.jss.asn1.j v = na.getValues().a(0);
+		for(int i = 0; i < e.getDocument().getAttributes().size(); i++) {
+			NamedAttribute na = (NamedAttribute) e.getDocument().getAttributes().elementAt(i);
+			if (na.getOid().equals(new OBJECT_IDENTIFIER(OidTable.VALIDITY_PERIOD))) {
+				org.mozilla.jss.asn1.ASN1Value v = na.getValues().a(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				v.a(baos);
+				v.encode(baos);
 				DataWriter.writeData(strings[1], baos.toByteArray());
-				ValidityPeriod vp = (ValidityPeriod) org.mozilla.jss.asn1.i.a(new ValidityPeriodDecoder(), baos.toByteArray());
+				ValidityPeriod vp = (ValidityPeriod) org.mozilla.jss.asn1.ASN1Util.decode(new ValidityPeriodDecoder(), baos.toByteArray());
 				System.out.println(vp.toString());
-			} else if (na.getOid().equals(new T(strings[2]))) {
-				org.mozilla.jss.asn1.j v = na.getValues().a(0);
+			} else if (na.getOid().equals(new OBJECT_IDENTIFIER(strings[2]))) {
+				org.mozilla.jss.asn1.ASN1Value v = na.getValues().a(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				v.a(baos);
+				v.encode(baos);
 				DataWriter.writeData(strings[0], baos.toByteArray());
 				SignedEnvelope se;
-				se = (SignedEnvelope) org.mozilla.jss.asn1.i.a(new SignedEnvelopeDecoder(), baos.toByteArray());
+				se = (SignedEnvelope) org.mozilla.jss.asn1.ASN1Util.decode(new SignedEnvelopeDecoder(), baos.toByteArray());
 				System.out.println(se.toString());
 			}
 			System.out.println(na.getOid().b());

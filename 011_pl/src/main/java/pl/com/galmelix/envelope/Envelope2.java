@@ -3,9 +3,9 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Envelope2:
@@ -13,50 +13,50 @@ import org.mozilla.jss.asn1.j;
  *	[1]	payload
  *	[2]	extra data
  */
-public class Envelope2 implements j {
-	public final static ai TAG = ad.e;
+public class Envelope2 implements ASN1Value {
+	public final static Tag TAG = SEQUENCE.TAG;
 
-	private ad body;
+	private SEQUENCE body;
 
 	private HeaderRecord info;
-	private ad payload;
+	private SEQUENCE payload;
 	private ExtraData extra;
 
-	public Envelope2(HeaderRecord info, ad payload, ExtraData extra) {
+	public Envelope2(HeaderRecord info, SEQUENCE payload, ExtraData extra) {
 		int flags[];
 		flags = Tagged.getFlags();
-		body = new ad();
+		body = new SEQUENCE();
 
 		if (flags != null) {
-			body.a(new ai(0L), info);
+			body.addElement(new Tag(0L), info);
 		} else if (info != null) {
-			body.a(new ai(0L), (this.info = info));
+			body.addElement(new Tag(0L), (this.info = info));
 		}
 
 		if (flags != null) {
-			payload.a(new ai(1L), payload);
+			payload.addElement(new Tag(1L), payload);
 		} else if (payload != null) {
-			body.a(new ai(1L), (this.payload = payload));
+			body.addElement(new Tag(1L), (this.payload = payload));
 		}
 
 		if (extra != null) {
-			body.a(new ai(2L), (this.extra = extra));
+			body.encode(new Tag(2L), (this.extra = extra));
 		}
 
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		body.a(out);
+	public void encode(OutputStream out) throws IOException {
+		body.encode(out);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream out) throws IOException {
-		body.a(tag, out);
+	public void encode(Tag tag, OutputStream out) throws IOException {
+		body.encode(tag, out);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
@@ -64,7 +64,7 @@ public class Envelope2 implements j {
 		return info;
 	}
 
-	public ad getPayload() {
+	public SEQUENCE getPayload() {
 		return payload;
 	}
 

@@ -4,41 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
-	private aa registry = new aa();
+public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	public EnvelopeDecoder() {
-		registry.a(new RecordDecoder());
-		registry.a(org.mozilla.jss.d.c.d.c());
-		registry.a(org.mozilla.jss.asn1.k.f());
+		registry.addElement(new RecordDecoder());
+		registry.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+		registry.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
 	}
 
 	@Override
-	public boolean a(ai t) {
-		return Envelope.getTag().equals(t);
+	public boolean tagMatch(Tag t) {
+		return Envelope.getDefaultTag().equals(t);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream in) 
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream in) 
 			throws InvalidBERException, IOException {
-		return a(Envelope.getTag(), in);
+		return decode(Envelope.getDefaultTag(), in);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai t, InputStream in) 
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag t, InputStream in) 
 			throws InvalidBERException, IOException {
-		ad s = (ad) registry.a(t, in);
-		Document2 document = (Document2) s.a(0);
-		org.mozilla.jss.asn1.k content = 
-				(org.mozilla.jss.asn1.k) s.a(2);
-		if (content.e() != 0) throw new InvalidBERException(errorMessage); 
-		byte[] data = ((org.mozilla.jss.asn1.k) s.a(2)).b();
+		SEQUENCE s = (SEQUENCE) registry.decode(t, in);
+		Document2 document = (Document2) s.elementAt(0);
+		org.mozilla.jss.asn1.BIT_STRING content = 
+				(org.mozilla.jss.asn1.BIT_STRING) s.elementAt(2);
+		if (content.getPadCount() != 0) throw new InvalidBERException(errorMessage); 
+		byte[] data = ((org.mozilla.jss.asn1.BIT_STRING) s.elementAt(2)).getBits();
 		return new Envelope(document, 
-				(org.mozilla.jss.d.c.d) s.a(1), data);
+				(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) s.elementAt(1), data);
 	}
 
 	private static final String errorMessage = unmask("", 39);

@@ -4,52 +4,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.encoding.ChoiceDecoder;
 
-public class EnvelopeDecoder2 implements h {
+public class EnvelopeDecoder2 implements ASN1Template {
 
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public EnvelopeDecoder2() {
-  	decoders.b(new ai(0L), new HeaderDecoder());
-  	decoders.b(new ai(1L), new Z(new ChoiceDecoder()));
-  	decoders.b(new ai(2L), new LayoutElement());
+  	decoders.addOptionalElement(new Tag(0L), new HeaderDecoder());
+  	decoders.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceDecoder()));
+  	decoders.addOptionalElement(new Tag(2L), new LayoutElement());
   }
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return Envelope2.TAG.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws IOException, InvalidBERException {
-		return a(Envelope2.TAG, in);
+	public ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+		return decode(Envelope2.TAG, in);
 	}
 
 	@Override
-	public j a(ai tag, InputStream in) throws IOException, InvalidBERException {
-		ad sequence = (ad)decoders.a(tag, in);
+	public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
+		SEQUENCE sequence = (SEQUENCE)decoders.decode(tag, in);
 
 		HeaderRecord info = null;
 		int flags[];
 		flags = Tagged.getFlags();
-		ad payload = null;
+		SEQUENCE payload = null;
 		ExtraData extra = null;
-		if (flags != null || null != sequence.a(0)) {
-			info = (HeaderRecord)sequence.a(0);
+		if (flags != null || null != sequence.elementAt(0)) {
+			info = (HeaderRecord)sequence.elementAt(0);
 		}
-		if (flags != null || null != sequence.a(1)) {
-			payload = (ad)sequence.a(1);
+		if (flags != null || null != sequence.elementAt(1)) {
+			payload = (SEQUENCE)sequence.elementAt(1);
 		}
-		if (flags != null || null != sequence.a(2)) {
-			extra = (ExtraData)sequence.a(2);
+		if (flags != null || null != sequence.elementAt(2)) {
+			extra = (ExtraData)sequence.elementAt(2);
 		}
 		return new Envelope2(info, payload, extra);
 	}

@@ -3,71 +3,71 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class EnvelopeRecord implements j {
-    private ad sequence;
+public class EnvelopeRecord implements ASN1Value {
+    private SEQUENCE sequence;
 
-    public static final ai RECORD_TYPE;
+    public static final Tag RECORD_TYPE;
 
-    private ay version;
+    private INTEGER version;
     private IssuerName recipients;
     private Checks encryption;
-    private d key;
-    private ay algorithm;
+    private AlgorithmIdentifier key;
+    private INTEGER algorithm;
     private Attributes2 attributes;
-    private ad extras;
-    private k payload;
-    private ad trailer;
+    private SEQUENCE extras;
+    private BIT_STRING payload;
+    private SEQUENCE trailer;
 
     private static final String[] strings;
 
-    public EnvelopeRecord(ay version,
-                          IssuerName recipients, Checks encryption, d key,
-                          ay algorithm, Attributes2 attributes, ad extras, k payload,
-                          ad trailer) {
+    public EnvelopeRecord(INTEGER version,
+                          IssuerName recipients, Checks encryption, AlgorithmIdentifier key,
+                          INTEGER algorithm, Attributes2 attributes, SEQUENCE extras, BIT_STRING payload,
+                          SEQUENCE trailer) {
         super();
         XmlNodeBase[] nodes = Checks.getNodes();
-        this.sequence = new ad();
+        this.sequence = new SEQUENCE();
 
-        sequence = new ad();
+        sequence = new SEQUENCE();
         this.version = version;
-        sequence.a(version);
+        sequence.addElement(version);
         this.recipients = recipients;
-        sequence.a(recipients);
+        sequence.elementAt(recipients);
         this.encryption = encryption;
-        sequence.a(encryption);
+        sequence.elementAt(encryption);
         this.key = key;
-        sequence.a(key);
+        sequence.addElement(key);
         this.algorithm = algorithm;
-        sequence.a(algorithm);
+        sequence.addElement(algorithm);
         this.attributes = attributes;
-        sequence.a(attributes);
+        sequence.elementAt(attributes);
         this.extras = extras;
         if (nodes != null) {
-            sequence.a(extras);
+            sequence.addElement(extras);
             if (payload != null) {
                 this.payload = payload;
-                sequence.a(payload);
+                sequence.addElement(payload);
             }
             if (trailer != null) {
                 this.trailer = trailer;
-                sequence.a(trailer);
+                sequence.addElement(trailer);
             }
         } else {
-            sequence.a(trailer);
+            sequence.addElement(trailer);
             XmlNodeBase.setStrings(new String[5]);
         }
     }
 
-    public ay getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
     public IssuerName getRecipients() {
@@ -77,38 +77,38 @@ public class EnvelopeRecord implements j {
         return encryption;
     }
 
-    public d getKey() {
+    public AlgorithmIdentifier getKey() {
         return key;
     }
-    public ay getAlgorithm() {
+    public INTEGER getAlgorithm() {
         return algorithm;
     }
     public Attributes2 getAttributes() {
         return attributes;
     }
-    public ad getExtras() {
+    public SEQUENCE getExtras() {
         return extras;
     }
-    public k getPayload() {
+    public BIT_STRING getPayload() {
         return payload;
     }
-    public ad getTrailer() {
+    public SEQUENCE getTrailer() {
         return trailer;
     }
 
     @Override
-    public void a(OutputStream os) throws IOException {
-        sequence.a(os);
+    public void encode(OutputStream os) throws IOException {
+        sequence.encode(os);
     }
 
     @Override
-    public void a(ai tag, OutputStream os)
+    public void encode(Tag tag, OutputStream os)
             throws IOException {
-        sequence.a(tag, os);
+        sequence.encode(tag, os);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return RECORD_TYPE;
     }
 
@@ -171,7 +171,7 @@ public class EnvelopeRecord implements j {
         int count = unpack(decoded, "", 11, 124, 0);
         unpack(decoded, "", 14, 60, count);
         strings = decoded;
-        RECORD_TYPE = ad.d;
+        RECORD_TYPE = SEQUENCE.TAG;
     }
 
     // Splits a packed string into length-prefixed chunks and decodes each one into the target array

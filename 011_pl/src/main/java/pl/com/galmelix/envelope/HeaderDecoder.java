@@ -4,49 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 
 import pl.com.galmelix.encoding.AlgorithmId;
 
-public class HeaderDecoder implements h {
+public class HeaderDecoder implements ASN1Template {
 
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public HeaderDecoder() {
-  	decoders.a(new Z(AlgorithmId.getTemplate()));
-  	decoders.a(new P());
-  	decoders.b(new l());
+  	decoders.addElement(new SEQUENCE.OF_Template(AlgorithmId.getTemplate()));
+  	decoders.addElement(new INTEGER.Template());
+  	decoders.addOptionalElement(new BIT_STRING.Template());
   }
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return HeaderRecord.TAG.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws IOException, InvalidBERException {
-		return a(HeaderRecord.TAG, in);
+	public ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+		return decode(HeaderRecord.TAG, in);
 	}
 
 	@Override
-	public j a(ai tag, InputStream in) throws IOException, InvalidBERException {
+	public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
 		int[] flags = Tagged.getFlags();
-		ad sequence = (ad)decoders.a(tag, in);
+		SEQUENCE sequence = (SEQUENCE)decoders.decode(tag, in);
 
-		k issuer = null;
-		if (flags != null || null != sequence.a(2)) {
-			issuer = (k)sequence.a(2);
+		BIT_STRING issuer = null;
+		if (flags != null || null != sequence.elementAt(2)) {
+			issuer = (BIT_STRING)sequence.elementAt(2);
 		}
-		return new HeaderRecord((ad)sequence.a(0), (ay)sequence.a(1), issuer);
+		return new HeaderRecord((SEQUENCE)sequence.elementAt(0), (INTEGER)sequence.elementAt(1), issuer);
 	}
 
 }

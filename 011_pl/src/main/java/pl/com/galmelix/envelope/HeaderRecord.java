@@ -3,64 +3,64 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 
-public class HeaderRecord implements j {
-	public final static ai TAG = ad.e;
+public class HeaderRecord implements ASN1Value {
+	public final static Tag TAG = SEQUENCE.TAG;
 
-	private ad body = new ad();
+	private SEQUENCE body = new SEQUENCE();
 
-	private ad identity;
-	private ay serial;
-	private k issuer;
+	private SEQUENCE identity;
+	private INTEGER serial;
+	private BIT_STRING issuer;
 
 	
-	public HeaderRecord(ad identity, ay serial, k issuer) {
+	public HeaderRecord(SEQUENCE identity, INTEGER serial, BIT_STRING issuer) {
 		this.identity = identity;
 		this.serial = serial;
 		int flags[];
 		flags = Tagged.getFlags();
-		body.a(identity);
-		body.a(serial);
+		body.addElement(identity);
+		body.addElement(serial);
 		if (flags == null) {
 			if (null == issuer) {
 				return;
 			}
 			this.issuer = issuer;
 		}
-		body.a(issuer);
+		body.addElement(issuer);
 	}
 
 	
 	@Override
-	public void a(OutputStream out) throws IOException {
-		body.a(out);
+	public void encode(OutputStream out) throws IOException {
+		body.encode(out);
 	}
 	
 	@Override
-	public void a(ai tag, OutputStream out) throws IOException {
-		body.a(tag, out);
+	public void encode(Tag tag, OutputStream out) throws IOException {
+		body.encode(tag, out);
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 
-	public ad getIdentity() {
+	public SEQUENCE getIdentity() {
 		return identity;
 	}
 
-	public ay getSerial() {
+	public INTEGER getSerial() {
 		return serial;
 	}
 
-	public k getIssuer() {
+	public BIT_STRING getIssuer() {
 		return issuer;
 	}
 	

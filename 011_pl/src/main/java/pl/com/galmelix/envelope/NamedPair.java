@@ -5,37 +5,37 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class NamedPair
     implements ASN1Value
 {
-    public static final Tag TAG = ad.e;
+    public static final Tag TAG = SEQUENCE.TAG;
 
-    private an first;
-    private an second;
+    private GeneralizedTime first;
+    private GeneralizedTime second;
 
-    private ad sequence;
+    private SEQUENCE sequence;
     private static final NamedPairHelper helper;
 
-    public an getFirst()
+    public GeneralizedTime getFirst()
     {
         return first;
     }
 
-    public an getSecond()
+    public GeneralizedTime getSecond()
     {
         return second;
     }
 
-    public NamedPair(an first, an second)
+    public NamedPair(GeneralizedTime first, GeneralizedTime second)
     {
-        sequence = new ad();
+        sequence = new SEQUENCE();
         this.first = first;
         this.second = second;
-        sequence.a(first);
-        sequence.a(second);
+        sequence.addElement(first);
+        sequence.addElement(second);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NamedPair
         StringBuilder sb = new StringBuilder();
         sb.append(labels[3]);
 
-        an element = first;
+        GeneralizedTime element = first;
         if (flags == null)
         {
             if (first != null)

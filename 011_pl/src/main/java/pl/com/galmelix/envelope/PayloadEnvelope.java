@@ -3,71 +3,71 @@ package pl.com.galmelix.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class PayloadEnvelope
-    implements j
+    implements ASN1Value
 {
-    private az algorithm;
-    private T parameters;
-    private d digest;
-    private k key;
-    private ad encoder;
-    public static final ai tag;
+    private ENUMERATED algorithm;
+    private OBJECT_IDENTIFIER parameters;
+    private AlgorithmIdentifier digest;
+    private BIT_STRING key;
+    private SEQUENCE encoder;
+    public static final Tag tag;
     
-    public az getAlgorithm() {
+    public ENUMERATED getAlgorithm() {
         return this.algorithm;
     }
     
-    public T getParameters() {
+    public OBJECT_IDENTIFIER getParameters() {
         return this.parameters;
     }
     
-    public d getDigest() {
+    public AlgorithmIdentifier getDigest() {
         return this.digest;
     }
     
-    public k getKey() {
+    public BIT_STRING getKey() {
         return this.key;
     }
     
     @Override
-    public void a(final OutputStream outputStream) throws IOException {
-        this.encoder.a(outputStream);
+    public void encode(final OutputStream outputStream) throws IOException {
+        this.encoder.encode(outputStream);
     }
     
     @Override
-    public void a(final ai encodingTag, final OutputStream outputStream) throws IOException {
-        this.encoder.a(encodingTag, outputStream);
+    public void encode(final Tag encodingTag, final OutputStream outputStream) throws IOException {
+        this.encoder.encode(encodingTag, outputStream);
     }
     
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return PayloadEnvelope.tag;
     }
     
-    public PayloadEnvelope(final az algorithm, final T parameters, final d digest, final k key) {
+    public PayloadEnvelope(final ENUMERATED algorithm, final OBJECT_IDENTIFIER parameters, final AlgorithmIdentifier digest, final BIT_STRING key) {
         final XmlNodeBase[] nodes = Checks.getNodes();
-        this.encoder = new ad();
+        this.encoder = new SEQUENCE();
         this.algorithm = algorithm;
         this.parameters = parameters;
         this.digest = digest;
         this.key = key;
-        (this.encoder = new ad()).a(algorithm);
+        (this.encoder = new SEQUENCE()).addElement(algorithm);
         if (nodes != null) {
             if (parameters != null) {
-                this.encoder.a(parameters);
+                this.encoder.addElement(parameters);
             }
-            this.encoder.a(digest);
-            this.encoder.a(key);
+            this.encoder.addElement(digest);
+            this.encoder.addElement(key);
         }
     }
     
@@ -145,7 +145,7 @@ public class PayloadEnvelope
                                         break;
                                     }
                                     strings = decoded;
-                                    tag = ad.d;
+                                    tag = SEQUENCE.TAG;
                                     break outer;
                                 default:
                                     decoded[count++] = value;

@@ -4,74 +4,69 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.l;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.e;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class RecordDecoder implements h {
+public class RecordDecoder implements ASN1Template {
 
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public RecordDecoder() {
-  	decoders.a(new P());
-  	decoders.a(new EnvelopeDecoder2());
-  	decoders.a(new TaggedDecoder());
-  	decoders.a(new e());
-  	decoders.a(new P());
-  	decoders.a(new ExtrasDecoder());
-  	decoders.a(new Z(new ExtraValueDecoder()));
-  	decoders.b(new l());
-  	decoders.b(new Z(ad.b_3()));
+  	decoders.addElement(new INTEGER.Template());
+  	decoders.addElement(new EnvelopeDecoder2());
+  	decoders.addElement(new TaggedDecoder());
+  	decoders.addElement(new AlgorithmIdentifier.Template());
+  	decoders.addElement(new INTEGER.Template());
+  	decoders.addElement(new ExtrasDecoder());
+  	decoders.addElement(new SEQUENCE.OF_Template(new ExtraValueDecoder()));
+  	decoders.addOptionalElement(new BIT_STRING.Template());
+  	decoders.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
   }
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return Document2.tag.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream in) throws InvalidBERException, IOException {
-		return a(Document2.tag, in);
+	public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+		return decode(Document2.tag, in);
 	}
 
 	@Override
-	public j a(ai tag, InputStream in) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
 		int[] flags;
 		flags = Tagged.getFlags();
-		ad sequence = (ad)decoders.a(tag, in);
+		SEQUENCE sequence = (SEQUENCE)decoders.decode(tag, in);
 
-		k licences_list = null;
-		ad extras_list = null;
+		BIT_STRING licences_list = null;
+		SEQUENCE extras_list = null;
 		// optional trailing elements at index 7 and 8
-		if (flags != null || sequence.a_4() > 7) {
-			j first_candidate_element = flags != null ? sequence : sequence.a(7);
+		if (flags != null || sequence.size() > 7) {
+			ASN1Value first_candidate_element = flags != null ? sequence : sequence.elementAt(7);
 			if (flags != null || null != first_candidate_element) {
-				boolean isLicences = first_candidate_element.a_3().equals(k.d);
+				boolean isLicences = first_candidate_element.getTag().equals(BIT_STRING.TAG);
 				if (flags == null && isLicences) {
-					licences_list = (k)first_candidate_element;
+					licences_list = (BIT_STRING)first_candidate_element;
 				}
 
-				else if (flags != null ? isLicences : first_candidate_element.a_3().equals(ad.e)) {
-					extras_list = (ad)first_candidate_element;
+				else if (flags != null ? isLicences : first_candidate_element.getTag().equals(SEQUENCE.TAG)) {
+					extras_list = (SEQUENCE)first_candidate_element;
 				}
 			}
 
-			if (flags != null || null != sequence.a(8)) {
-				extras_list = (ad)sequence.a(8);
+			if (flags != null || null != sequence.elementAt(8)) {
+				extras_list = (SEQUENCE)sequence.elementAt(8);
 			}
 		}
-		Document2 object = new Document2((ay)sequence.a(0), (Envelope2)sequence.a(1), (Tagged)sequence.a(2), (d)sequence.a(3), (ay)sequence.a(4), (NamedPair)sequence.a(5),  (ad)sequence.a(6), licences_list, extras_list);
+		Document2 object = new Document2((INTEGER)sequence.elementAt(0), (Envelope2)sequence.elementAt(1), (Tagged)sequence.elementAt(2), (AlgorithmIdentifier)sequence.elementAt(3), (INTEGER)sequence.elementAt(4), (NamedPair)sequence.elementAt(5),  (SEQUENCE)sequence.elementAt(6), licences_list, extras_list);
 		if (XmlNodeBase.getRegistry() == null) {
 			Tagged.setFlags(new int[4]);
 		}

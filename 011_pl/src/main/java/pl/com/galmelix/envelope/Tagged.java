@@ -5,14 +5,14 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.CHOICE;
 
 public class Tagged
     implements ASN1Value
 {
     private static int[] flags;
     private static final String[] labels;
-    private q sequence;    // internal encoding element
+    private CHOICE sequence;    // internal encoding element
     private MetaElement value;
 
     public MetaElement getValue()
@@ -23,7 +23,7 @@ public class Tagged
     public Tagged(MetaElement value)
     {
         this.value = value;
-        this.sequence = new q(new Tag(0L), value);
+        this.sequence = new CHOICE(new Tag(0L), value);
     }
 
     @Override

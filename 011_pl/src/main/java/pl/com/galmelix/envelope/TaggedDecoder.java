@@ -7,28 +7,27 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.CHOICE;
 
 import pl.com.galmelix.encoding.ChoiceDecoder;
 
 public class TaggedDecoder
     implements ASN1Template
 {
-    private r registry;
+    private CHOICE.Template registry;
 
     public TaggedDecoder()
     {
-        registry = new r();
-        registry.a(new Z(new ChoiceDecoder()));
-        registry.a(new Tag(0L), new OptionsElement());
+        registry = new CHOICE.Template();
+        registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder()));
+        registry.decode(new Tag(0L), new OptionsElement());
     }
 
     @Override
     public boolean tagMatch(Tag tag)
     {
-        return registry.a(tag);
+        return registry.tagMatch(tag);
     }
 
     @Override
@@ -41,12 +40,12 @@ public class TaggedDecoder
     public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException
     {
         int[] flags = Tagged.getFlags();
-        q sequence = (q) registry.a(istream);
+        CHOICE sequence = (CHOICE) registry.decode(istream);
 
         if((flags == null) && (sequence.getTag() == null))
             return null;
         else if(sequence.getTag().equals(new Tag(0L)))
-            return new Tagged((MetaElement) sequence.a_4());
+            return new Tagged((MetaElement) sequence.getValue());
 
         return null;
     }

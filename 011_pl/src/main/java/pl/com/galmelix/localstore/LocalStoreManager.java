@@ -69,7 +69,7 @@ public class LocalStoreManager{
 
 	}
 
-	public static StoredCertificate findCACert(org.mozilla.jss.d.a.a certName)
+	public static StoredCertificate findCACert(org.mozilla.jss.pkix.cert.Certificate certName)
 			throws EngineException {
 		StoredCertificate result = firstStore
 				.getCACert(certName);
@@ -91,7 +91,7 @@ public class LocalStoreManager{
 		return result;
 	}
 
-	public static void storeCACert(org.mozilla.jss.d.a.a certName,
+	public static void storeCACert(org.mozilla.jss.pkix.cert.Certificate certName,
 			StoredCertificate certificate) throws EngineException {
 		if (LocalStore.getGuard() != null
 				&& globalStore.getCACert(certName) != null)

@@ -54,7 +54,7 @@ public class LocalStoreRegistry
 		instance = localstoreregistry;
     }
 	
-	public static CACertificate findCACert(org.mozilla.jss.d.a.a caName)	throws EngineException
+	public static CACertificate findCACert(org.mozilla.jss.pkix.cert.Certificate caName)	throws EngineException
 	{
 		String[] flags = LocalStore.getFlags();
 
@@ -79,7 +79,7 @@ public class LocalStoreRegistry
         overrideStore = localstore;
     }
 
-	public static void addCACert(org.mozilla.jss.d.a.a caName, CACertificate cacertificate)	throws EngineException
+	public static void addCACert(org.mozilla.jss.pkix.cert.Certificate caName, CACertificate cacertificate)	throws EngineException
 	{
 			String[] flags = LocalStore.getFlags();
 			

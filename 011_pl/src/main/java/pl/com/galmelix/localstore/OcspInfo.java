@@ -3,10 +3,10 @@ package pl.com.galmelix.localstore;
 import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.Archive;
 import pl.com.galmelix.asn1.AttributeValue;
@@ -22,11 +22,11 @@ public class OcspInfo implements RevocationEntry {
 
 	private boolean needsRefresh = false;
 
-	private l certId = null;
+	private Name certId = null;
 
-	private V responseData = null;
-	private an producedAt;
-	private an latestUpdate;
+	private OCTET_STRING responseData = null;
+	private GeneralizedTime producedAt;
+	private GeneralizedTime latestUpdate;
 	private byte[] rawData = null;
 
 	public byte[] getRawData() {
@@ -37,35 +37,35 @@ public class OcspInfo implements RevocationEntry {
 		this.rawData = rawData;
 	}
 
-	public an getProducedAt() {
+	public GeneralizedTime getProducedAt() {
 		return producedAt;
 	}
 
-	public void setProducedAt(an producedAt) {
+	public void setProducedAt(GeneralizedTime producedAt) {
 		this.producedAt = producedAt;
 	}
 
-	public an getLatestUpdate() {
+	public GeneralizedTime getLatestUpdate() {
 		return latestUpdate;
 	}
 
-	public void setLatestUpdate(an latestUpdate) {
+	public void setLatestUpdate(GeneralizedTime latestUpdate) {
 		this.latestUpdate = latestUpdate;
 	}
 
-	public l getCertId() {
+	public Name getCertId() {
 		return certId;
 	}
 
-	public V getResponseData() {
+	public OCTET_STRING getResponseData() {
 		return responseData;
 	}
 
-	public void setCertId(l certId) {
+	public void setCertId(Name certId) {
 		this.certId = certId;
 	}
 
-	public void setResponseData(V responseData) {
+	public void setResponseData(OCTET_STRING responseData) {
 		this.responseData = responseData;
 	}
 
@@ -92,19 +92,19 @@ public class OcspInfo implements RevocationEntry {
 			if ((attr != null
 					&& AttributeValue.valueType.equals(attr.getNameType()))) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(attr
-						.getValueType().a_4());
-				Archive archive = (Archive) i.a(Archive.getTemplate(), bais);
+						.getValueType().toByteArray());
+				Archive archive = (Archive) ASN1Util.a(Archive.getTemplate(), bais);
 
 				setProducedAt(archive.getHeader().getProducedAt());
 
 				for (int i = 0; (LocalStore.getGuard() != null && i < archive
 						.getHeader().getResponseCount()); i++) {
-					an producedAt = archive.getHeader()
+					GeneralizedTime producedAt = archive.getHeader()
 							.getResponse(i).getNextUpdate();
 					if ((LocalStore.getGuard() != null
 							&& this.latestUpdate == null)
 							|| (LocalStore.getGuard() != null && producedAt
-									.a_4().before(this.latestUpdate.a_4())))
+									.toDate().before(this.latestUpdate.toDate())))
 						this.latestUpdate = producedAt;
 				}
 			}
@@ -122,7 +122,7 @@ public class OcspInfo implements RevocationEntry {
 	}
 
 	public OcspInfo(byte[] encoded) throws InvalidBERException {
-		setResponse((CertificateEntry) i.a(CertificateEntry
+		setResponse((CertificateEntry) ASN1Util.decode(CertificateEntry
 				.getTemplate(), encoded));
 	}
 

@@ -3,11 +3,11 @@ package pl.com.galmelix.localstore;
 import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.cache.BagBundle;
 import pl.com.galmelix.cache.Mode;
@@ -20,9 +20,9 @@ public class OcspResponse  implements ResponseSource {
 	private boolean checked;
 	private SettingsRecord request;
 	
-	private l certificate = null;
-	private V responseData = null;
-	private an signatureAlgorithm;
+	private Name certificate = null;
+	private OCTET_STRING responseData = null;
+	private GeneralizedTime signatureAlgorithm;
 	private byte[] encoded = null;
 	public byte[] getEncoded() { return encoded; }
 
@@ -41,22 +41,22 @@ public class OcspResponse  implements ResponseSource {
 		}
 	}
 
-	public an getSignatureAlgorithm() {
+	public GeneralizedTime getSignatureAlgorithm() {
 		return signatureAlgorithm;
 	}
-	public l getCertificate() {
+	public Name getCertificate() {
 		return certificate;
 	}
-	public V getResponseData() {
+	public OCTET_STRING getResponseData() {
 		return responseData;
 	}
-	public void setCertificate(l certificate) {
+	public void setCertificate(Name certificate) {
 		this.certificate = certificate;
 	}
-	public void setResponseData(V responseData) {
+	public void setResponseData(OCTET_STRING responseData) {
 		this.responseData = responseData;
 	}
-	public void setSignatureAlgorithm(an signatureAlgorithm) {
+	public void setSignatureAlgorithm(GeneralizedTime signatureAlgorithm) {
 		this.signatureAlgorithm = signatureAlgorithm;
 	}
 	
@@ -97,7 +97,7 @@ public class OcspResponse  implements ResponseSource {
 				return;
 			}
 			
-			T name = entry.getName();
+			OBJECT_IDENTIFIER name = entry.getName();
 			
 			if (stringTable == null) {
 				if (name == null) {
@@ -110,7 +110,7 @@ public class OcspResponse  implements ResponseSource {
 				ByteArrayInputStream is = new ByteArrayInputStream(entry.getValue().getInfo());
 				
 				
-				BagBundle bagB =((BagBundle)i.a(BagBundle.getDecoder2(),is ));
+				BagBundle bagB =((BagBundle)ASN1Util.a(BagBundle.getDecoder2(),is ));
 
 				setEncodedText(bagB.getInfo().getText());
 			}
@@ -136,7 +136,7 @@ public class OcspResponse  implements ResponseSource {
 	}
 	public OcspResponse(byte[] data)throws InvalidBERException {
 		SettingsRecord template  = SettingsRecord.getTemplate();
-		SettingsRecord request = (SettingsRecord) i.a(template,data);
+		SettingsRecord request = (SettingsRecord) ASN1Util.a(template,data);
 		setRequest(request);
 	}
 	@Override

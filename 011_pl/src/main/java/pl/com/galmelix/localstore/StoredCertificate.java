@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -33,7 +33,7 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class StoredCertificate implements Comparable<StoredCertificate> {
     private byte[] digestBytes = null;
-    private org.mozilla.jss.d.a.a certificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate certificate = null;
     private byte[] encodedBytes = null;
     private String serialKey = "";
     private String label = "";
@@ -53,7 +53,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     private static final String[] strings;
 
     public boolean checkTrusted() {
-        org.mozilla.jss.d.a.a certificate = this.getCertificate();
+        org.mozilla.jss.pkix.cert.Certificate certificate = this.getCertificate();
         if (CertificateUtils.isRestricted(certificate)) {
             boolean reject = CryptoConfig.rejectRestricted();
             if (reject) {
@@ -101,11 +101,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.subject = subject;
     }
 
-    public String resolveAlias(org.mozilla.jss.d.a.a certificate) {
+    public String resolveAlias(org.mozilla.jss.pkix.cert.Certificate certificate) {
         String alias = this.getAlias();
         if (alias == null) {
             String name;
-            org.mozilla.jss.d.a.f attribute = certificate.e().b(new T(strings[5]));
+            org.mozilla.jss.pkix.cert.Extension attribute = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[5]));
             if (attribute == null) {
                 return null;
             }
@@ -122,7 +122,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         return alias;
     }
 
-    public OcspInfo findMatchingEntry(org.mozilla.jss.d.a.a certificate, List<OcspInfo> chain) {
+    public OcspInfo findMatchingEntry(org.mozilla.jss.pkix.cert.Certificate certificate, List<OcspInfo> chain) {
         OcspInfo offset = StoredCertificate.selectMatchingEntry(certificate, this.certificate, this.chain);
         if (offset == null && chain != null) {
             offset = StoredCertificate.selectMatchingEntry(certificate, this.certificate, chain);
@@ -130,16 +130,16 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         return offset;
     }
 
-    private static OcspInfo selectMatchingEntry(org.mozilla.jss.d.a.a certificate, org.mozilla.jss.d.a.a storedCertificate, List<OcspInfo> chain) {
+    private static OcspInfo selectMatchingEntry(org.mozilla.jss.pkix.cert.Certificate certificate, org.mozilla.jss.pkix.cert.Certificate storedCertificate, List<OcspInfo> chain) {
         OcspInfo candidate = null;
         for (OcspInfo entry : chain) {
             CertificateEntry entryCert = entry.getCertificateEntry();
             if (entryCert == null) continue;
             AttributeValue saval = entry.getCertificateEntry().getAttribute();
-            if (!((T) saval.getType()).equals(AttributeValue.valueType)) continue;
+            if (!((OBJECT_IDENTIFIER) saval.getType()).equals(AttributeValue.valueType)) continue;
             Object decoded;
             try {
-                decoded = i.a(Archive.getTemplate(), new ByteArrayInputStream(saval.getValue().a_4()));
+                decoded = ASN1Util.a(Archive.getTemplate(), new ByteArrayInputStream(saval.getValue().a_4()));
             }
             catch (Exception e) {
                 return null;
@@ -199,7 +199,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.alias = label;
     }
 
-    public RevocationInfo resolveEntry(org.mozilla.jss.d.a.a entry, List<OcspInfo> cert) {
+    public RevocationInfo resolveEntry(org.mozilla.jss.pkix.cert.Certificate entry, List<OcspInfo> cert) {
         if (this.options == null) return this.findMatchingEntry(entry, cert);
         if (this.options.getContent() != null) return this.options;
         if (!this.options.getEntries().isEmpty()) return this.options;
@@ -231,11 +231,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.serialKey = serialKey;
     }
 
-    public org.mozilla.jss.d.a.a getCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
         return this.certificate;
     }
 
-    public void setCertificate(org.mozilla.jss.d.a.a importListPanel) {
+    public void setCertificate(org.mozilla.jss.pkix.cert.Certificate importListPanel) {
         this.certificate = importListPanel;
     }
 
@@ -247,39 +247,39 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.digestBytes = digestBytes;
     }
 
-    public static byte[] sha1Hash(org.mozilla.jss.d.a.c certificate) throws EngineException {
-        org.mozilla.jss.d.a.f extension = certificate.b(new T(strings[13]));
+    public static byte[] sha1Hash(org.mozilla.jss.pkix.cert.CertificateInfo certificate) throws EngineException {
+        org.mozilla.jss.pkix.cert.Extension extension = certificate.getExtension(new OBJECT_IDENTIFIER(strings[13]));
         if (extension != null) {
-            V object = (V) i.a(V.d(), extension.c().a_4());
-            return object.a_4();
+            OCTET_STRING object = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extension.getExtnValue().toByteArray());
+            return object.toByteArray();
         }
-        byte[] keyBytes = certificate.h().b().b();
+        byte[] keyBytes = certificate.getSubjectPublicKeyInfo().getEncoded().b();
         return new PublicProvider().hashMessage(keyBytes, SupportedDigestAlgorithm.SHA1);
     }
 
     public static StoredCertificate fromEncodedWithChain(byte[] object, List<OcspInfo> cert) throws EngineException {
         StoredCertificate stored = new StoredCertificate();
-        stored.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), object));
+        stored.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), object));
         stored.setEncodedBytes(object);
-        stored.setSerialKey(stored.getCertificate().e().g().b());
-        stored.setLabel(stored.getCertificate().e().g().d());
+        stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
+        stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
         stored.setChain(cert);
-        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().e()));
+        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().getInfo()));
         return stored;
     }
 
     public static StoredCertificate fromEncodedWithOptions(byte[] object, CrlInfo options) throws EngineException {
         StoredCertificate stored = new StoredCertificate();
-        stored.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), object));
+        stored.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), object));
         stored.setEncodedBytes(object);
         try {
-            stored.setSerialKey(stored.getCertificate().e().g().b());
-            stored.setLabel(stored.getCertificate().e().g().d());
+            stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
+            stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
         }
         catch (Exception entry) {
         }
         stored.setOptions(options);
-        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().e()));
+        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().getInfo()));
         return stored;
     }
 
@@ -295,15 +295,15 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         }
     }
 
-    public static StoredCertificate fromCertificateAndOptions(org.mozilla.jss.d.a.a certificate, CrlInfo options) throws EngineException {
+    public static StoredCertificate fromCertificateAndOptions(org.mozilla.jss.pkix.cert.Certificate certificate, CrlInfo options) throws EngineException {
         return StoredCertificate.fromCertificateWithOptionsAndChain(certificate, options, null);
     }
 
-    public static StoredCertificate fromCertificateWithChain(org.mozilla.jss.d.a.a certificate, List<OcspInfo> chain) throws EngineException {
+    public static StoredCertificate fromCertificateWithChain(org.mozilla.jss.pkix.cert.Certificate certificate, List<OcspInfo> chain) throws EngineException {
         return StoredCertificate.fromCertificateWithOptionsAndChain(certificate, (CrlInfo) null, chain);
     }
 
-    public static StoredCertificate fromCertificateWithOptionsAndChain(org.mozilla.jss.d.a.a certificate, CrlInfo options, List<OcspInfo> chain) throws EngineException {
+    public static StoredCertificate fromCertificateWithOptionsAndChain(org.mozilla.jss.pkix.cert.Certificate certificate, CrlInfo options, List<OcspInfo> chain) throws EngineException {
         StoredCertificate stored = StoredCertificate.fromCertificateOnly(certificate);
         if (options != null) {
             stored.setOptions(options);
@@ -317,17 +317,17 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         return stored;
     }
 
-    private static StoredCertificate fromCertificateOnly(org.mozilla.jss.d.a.a importListPanel) throws EngineException {
+    private static StoredCertificate fromCertificateOnly(org.mozilla.jss.pkix.cert.Certificate importListPanel) throws EngineException {
         StoredCertificate stored = new StoredCertificate();
         stored.setCertificate(importListPanel);
-        stored.setEncodedBytes(i.a(importListPanel));
-        stored.setSerialKey(stored.getCertificate().e().g().b());
-        stored.setLabel(stored.getCertificate().e().g().d());
-        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().e()));
+        stored.setEncodedBytes(ASN1Util.encode(importListPanel));
+        stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
+        stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
+        stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().getInfo()));
         return stored;
     }
 
-    public static StoredCertificate fromCertificate(org.mozilla.jss.d.a.a certificate) throws EngineException {
+    public static StoredCertificate fromCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) throws EngineException {
         return StoredCertificate.fromCertificateOnly(certificate);
     }
 
@@ -410,7 +410,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     }
 
     public String describeSerial() throws InvalidBERException {
-        return String.format(strings[8], this.certificate.e().g().h().toString(), this.certificate.e().b().toString(16));
+        return String.format(strings[8], this.certificate.getInfo().getSubject().h().toString(), this.certificate.getInfo().getSerialNumber().toString(16));
     }
 
     @Override
@@ -418,26 +418,26 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         StringBuilder builder = new StringBuilder();
         builder.append(strings[11]);
         try {
-            builder.append(this.certificate.e().g().j(""));
+            builder.append(this.certificate.getInfo().getSubject().j(""));
         }
         catch (Exception stringBuilder) {
         }
         builder.append(strings[4]);
         try {
-            builder.append(this.certificate.e().d().j(""));
+            builder.append(this.certificate.getInfo().getIssuer().j(""));
         }
         catch (Exception stringBuilder) {
         }
         builder.append(strings[7]);
         try {
-            builder.append(this.certificate.e().b().toString(16));
+            builder.append(this.certificate.getInfo().getSerialNumber().toString(16));
         }
         catch (Exception stringBuilder) {
         }
         builder.append(strings[15]);
         try {
-            builder.append(String.format(strings[16], this.certificate.e().e()));
-            builder.append(strings[17] + String.format(strings[16], this.certificate.e().f()));
+            builder.append(String.format(strings[16], this.certificate.getInfo().getNotBefore()));
+            builder.append(strings[17] + String.format(strings[16], this.certificate.getInfo().getNotAfter()));
         }
         catch (Exception stringBuilder) {
         }
@@ -452,26 +452,26 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
                 append(a).append(strings[18]).toString());
         builder.append(strings[24]);
         try {
-            builder.append(this.certificate.e().g().j(""));
+            builder.append(this.certificate.getInfo().getSubject().j(""));
         }
         catch (Exception outStr) {
         }
         builder.append(strings[12]);
         try {
-            builder.append(this.certificate.e().d().j(""));
+            builder.append(this.certificate.getInfo().getIssuer().j(""));
         }
         catch (Exception outStr) {
         }
         builder.append(strings[20]);
         try {
-            builder.append(this.certificate.e().b().toString(16));
+            builder.append(this.certificate.getInfo().getSerialNumber().toString(16));
         }
         catch (Exception outStr) {
         }
         builder.append(strings[22]);
         try {
-            builder.append(String.format(strings[21], this.certificate.e().e()));
-            builder.append(strings[1] + String.format(strings[16], this.certificate.e().f()));
+            builder.append(String.format(strings[21], this.certificate.getInfo().getNotBefore()));
+            builder.append(strings[1] + String.format(strings[16], this.certificate.getInfo().getNotAfter()));
         }
         catch (Exception outStr) {
         }

@@ -5,15 +5,15 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.encoding.DigestInfo;
@@ -48,31 +48,31 @@ public class CmsSigner extends DocumentSigner {
      * @throws Exception
      */
     public byte[] createSignedData(TbsCertificate data) throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm alg = properties.getDigestAlgorithm();
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new T(CONSTANTS[8]), data);
-        org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(alg.getOid(), new R());
-        ac digestAlgorithmIdentifiers = new ac();
-        digestAlgorithmIdentifiers.a(digestAlgId);
-        org.mozilla.jss.d.c.d signatureSignedDataIdentifier = createDigestAlgorithmId(properties);
-        byte[] hash = properties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(data), alg);
-        ac authenticatedAttributes = buildSignedAttributes(hash, certificate, data.getSignatureValue().getItems(), alg);
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(CONSTANTS[8]), data);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(alg.getOid(), new NULL());
+        SET digestAlgorithmIdentifiers = new SET();
+        digestAlgorithmIdentifiers.addElement(digestAlgId);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureSignedDataIdentifier = createDigestAlgorithmId(properties);
+        byte[] hash = properties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(data), alg);
+        SET authenticatedAttributes = buildSignedAttributes(hash, certificate, data.getSignatureValue().getItems(), alg);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        authenticatedAttributes.a(os);
+        authenticatedAttributes.encode(os);
         byte[] authAttrDigest = properties.getPublicProvider().hashMessage(os.toByteArray(), alg);
 
-        ad signerInfo = new ad();
+        SEQUENCE signerInfo = new SEQUENCE();
 
         int functionalityTest;
 
 
         functionalityTest = DocumentSigner.getModeOffset();
 
-        signerInfo.a(new ay(1L)); // V1
-        signerInfo.a(new o(certificate.e().d(), certificate.e().b())); // issuer + serial
-        signerInfo.a(digestAlgId);
-        signerInfo.a(new ai(0L), authenticatedAttributes); // authenticated attributes are implicit -> 0
-        signerInfo.a(signatureSignedDataIdentifier);
+        signerInfo.addElement(new INTEGER(1L)); // V1
+        signerInfo.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber())); // issuer + serial
+        signerInfo.addElement(digestAlgId);
+        signerInfo.addElement(new Tag(0L), authenticatedAttributes); // authenticated attributes are implicit -> 0
+        signerInfo.addElement(signatureSignedDataIdentifier);
 
         startPhase(1);
         Log.log(MessageManager.getMessage(CONSTANTS[16]));
@@ -80,23 +80,23 @@ public class CmsSigner extends DocumentSigner {
         Log.log(MessageManager.getMessage(CONSTANTS[12]));
         endPhase(1);
 
-        signerInfo.a(new V(sig));
+        signerInfo.addElement(new OCTET_STRING(sig));
 
-        ac signerInfos = new ac();
-        signerInfos.a(signerInfo);
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
 
-        org.mozilla.jss.c.u signedData = new org.mozilla.jss.c.u( // ASN.1 structure
+        org.mozilla.jss.pkcs7.SignedData signedData = new org.mozilla.jss.pkcs7.SignedData( // ASN.1 structure
                 digestAlgorithmIdentifiers, // digest algorithms
                 contentInfo, // encapsulated content info (contentType + content)
                 null, // certificates
                 null, // crls
                 signerInfos);
 
-        org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+        org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         try {
-            signedContentInfo.a(output); // encode the content info with the signature attached
+            signedContentInfo.encode(output); // encode the content info with the signature attached
         } catch (PasswordException e) {
             throw unwrap(e);
         }
@@ -147,70 +147,70 @@ public class CmsSigner extends DocumentSigner {
      * @return set of signed attributes
      * @throws Exception
      */
-    private ac buildSignedAttributes(byte[] authenticatedAttributes, org.mozilla.jss.d.a.a certificate, Date signingTime, SupportedDigestAlgorithm alg)
+    private SET buildSignedAttributes(byte[] authenticatedAttributes, org.mozilla.jss.pkix.cert.Certificate certificate, Date signingTime, SupportedDigestAlgorithm alg)
             throws Exception {
         Log.log(MessageManager.getMessage(CONSTANTS[15]));
-        ac authAttributes = new ac();
+        SET authAttributes = new SET();
         {
-            ac contentTypeSet = new ac();
-            contentTypeSet.a(new T(CONSTANTS[4]));
-            authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[9]), contentTypeSet));
+            SET contentTypeSet = new SET();
+            contentTypeSet.addElement(new OBJECT_IDENTIFIER(CONSTANTS[4]));
+            authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[9]), contentTypeSet));
         }
 
         int mode = DocumentSigner.getMode();
 
         {
-            ac hashSet = new ac();
-            hashSet.a(new V(authenticatedAttributes));
-            authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[0]), hashSet));
+            SET hashSet = new SET();
+            hashSet.addElement(new OCTET_STRING(authenticatedAttributes));
+            authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[0]), hashSet));
         }
 
         {
-            ac issuerSet = new ac();
-            issuerSet.a(new o(certificate.e().d(), certificate.e().b()));
-            authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[5]), issuerSet));
+            SET issuerSet = new SET();
+            issuerSet.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+            authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[5]), issuerSet));
         }
 
         {
-            ac dateSet = new ac();
-            dateSet.a(new ao(new GregorianCalendar().getTime())); // date is generated
-            authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[11]), dateSet));
+            SET dateSet = new SET();
+            dateSet.addElement(new UTCTime(new GregorianCalendar().getTime())); // date is generated
+            authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[11]), dateSet));
         }
 
         {
-            ac lastCertSet = new ac();
+            SET lastCertSet = new SET();
             boolean sha1 = alg == SupportedDigestAlgorithm.SHA1;
             if (sha1) {
-                AlgorithmId digestAlgorithmIdentifier = new AlgorithmId(4, certificate.e().d());
-                ad digestAlgorithmIdentifiers = new ad();
-                digestAlgorithmIdentifiers.a(digestAlgorithmIdentifier);
-                ElementGroup algorithmIdentifier = new ElementGroup(digestAlgorithmIdentifiers, certificate.e().b());
+                AlgorithmId digestAlgorithmIdentifier = new AlgorithmId(4, certificate.getInfo().getIssuer());
+                SEQUENCE digestAlgorithmIdentifiers = new SEQUENCE();
+                digestAlgorithmIdentifiers.addElement(digestAlgorithmIdentifier);
+                ElementGroup algorithmIdentifier = new ElementGroup(digestAlgorithmIdentifiers, certificate.getInfo().getSerialNumber());
                 PublicProvider provider = new PublicProvider();
-                byte[] certificateHash = provider.hashMessage(org.mozilla.jss.asn1.i.a(certificate), SupportedDigestAlgorithm.SHA1);
+                byte[] certificateHash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
 
-                DigestInfo digestInfo = new DigestInfo(new V(certificateHash), algorithmIdentifier);
+                DigestInfo digestInfo = new DigestInfo(new OCTET_STRING(certificateHash), algorithmIdentifier);
 
-                ad digestInfos = new ad();
-                digestInfos.a(digestInfo);
-                lastCertSet.a(new ItemSet(digestInfos));
-                authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[7]), lastCertSet));
+                SEQUENCE digestInfos = new SEQUENCE();
+                digestInfos.elementAt(digestInfo);
+                lastCertSet.addElement(new ItemSet(digestInfos));
+                authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[7]), lastCertSet));
             }
             // outside mode 0 the SHA-1 case also gets this attribute
             if (!sha1 || mode != 0) {
-                ad digestRequests = new ad();
-                digestRequests.a(TimeStampUtils.buildDigestRequest(certificate, alg));
+                SEQUENCE digestRequests = new SEQUENCE();
+                digestRequests.elementAt(TimeStampUtils.buildDigestRequest(certificate, alg));
                 PairSequence requestSequence = new PairSequence(digestRequests);
-                lastCertSet.a(requestSequence);
-                authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[6]), lastCertSet));
+                lastCertSet.addElement(requestSequence);
+                authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[6]), lastCertSet));
             }
         }
 
         {
-            ac contentReferenceSet = new ac();
-            T t = new T(CONSTANTS[13]);
+            SET contentReferenceSet = new SET();
+            OBJECT_IDENTIFIER t = new OBJECT_IDENTIFIER(CONSTANTS[13]);
             EntrySequence contentRef = new EntrySequence(t);
-            contentReferenceSet.a(contentRef);
-            authAttributes.a(new org.mozilla.jss.c.a(new T(CONSTANTS[14]), contentReferenceSet));
+            contentReferenceSet.addElement(contentRef);
+            authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[14]), contentReferenceSet));
         }
 
         Log.log(MessageManager.getMessage(CONSTANTS[10]));

@@ -11,8 +11,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -125,7 +125,7 @@ public class CmsSigner2 extends DocumentSigner
 	 *             Wszystkie mo¿liwe do wyst¹pienia wyj¹tki.
 	 */
 	private SET buildSignedAttributes(byte[] digestedData,
-			org.mozilla.jss.d.a.a certificate, Date signDate, SupportedDigestAlgorithm digestAlgorithm) throws Exception
+			org.mozilla.jss.pkix.cert.Certificate certificate, Date signDate, SupportedDigestAlgorithm digestAlgorithm) throws Exception
 	{
 		Log.log(MessageManager.getMessage(STRINGS[0]));
 		int q;
@@ -140,7 +140,7 @@ public class CmsSigner2 extends DocumentSigner
 		contentTypeSet.addElement(
 				new OBJECT_IDENTIFIER(STRINGS[6]));
 		signedAttrSet.addElement(
-				new org.mozilla.jss.c.a(
+				new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(STRINGS[8]), contentTypeSet));
 
 // Atrybut ze skrotem dokumentu.
@@ -149,18 +149,18 @@ public class CmsSigner2 extends DocumentSigner
 		digestSet.addElement(new OCTET_STRING(
 				digestedData));
 		signedAttrSet.addElement(
-				new org.mozilla.jss.c.a(
+				new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(STRINGS[13]), digestSet));
 
 // Atrybut z wystawca i numerem seryjnym certyfikatu.
 		SET issuerSerialSet
 			= new SET();
 		issuerSerialSet.addElement(
-				new o(
-						certificate.e().d(),
-						certificate.e().b()));
+				new IssuerAndSerialNumber(
+						certificate.getInfo().getIssuer(),
+						certificate.getInfo().getSerialNumber()));
 		signedAttrSet.addElement(
-				new org.mozilla.jss.c.a(
+				new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(STRINGS[5]),
 						issuerSerialSet));
 
@@ -168,9 +168,9 @@ public class CmsSigner2 extends DocumentSigner
 		SET signingTimeSet
 			= new SET();
 		signingTimeSet.addElement(
-				new ao(new GregorianCalendar().getTime()));
+				new UTCTime(new GregorianCalendar().getTime()));
 		signedAttrSet.addElement(
-				new org.mozilla.jss.c.a(
+				new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(STRINGS[2]),
 						signingTimeSet));
 		
@@ -182,12 +182,12 @@ public class CmsSigner2 extends DocumentSigner
 	    if (digestAlgorithm==SupportedDigestAlgorithm.SHA1)
 	    {
 			AlgorithmId algId
-				= new AlgorithmId(4, certificate.e().d());
+				= new AlgorithmId(4, certificate.getInfo().getIssuer());
 			SEQUENCE algSeq
 				= new SEQUENCE();
 			algSeq.addElement(algId);
 			ElementGroup issuerSerial
-				= new ElementGroup(algSeq, certificate.e().b());
+				= new ElementGroup(algSeq, certificate.getInfo().getSerialNumber());
 			DigestedData basicDi
 				= new DigestedData(
 						new OCTET_STRING(
@@ -201,7 +201,7 @@ public class CmsSigner2 extends DocumentSigner
 			timestamp
 				.addElement(new ItemSet(sequenceBit));
 		
-			signedAttrSet.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			signedAttrSet.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				STRINGS[9]),
 				timestamp));	
 	
@@ -216,7 +216,7 @@ public class CmsSigner2 extends DocumentSigner
 					.addElement(new PairSequence(requestSequence));
 		
 				signedAttrSet.addElement(
-						new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(STRINGS[11]), timestamp));
+						new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), timestamp));
 			}
 	    }
 	    else
@@ -230,7 +230,7 @@ public class CmsSigner2 extends DocumentSigner
 				.addElement(new PairSequence(requestSequence));
 	
 			signedAttrSet.addElement(
-					new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(STRINGS[11]), timestamp));	
+					new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[11]), timestamp));	
 	    	
 	    }
 
@@ -243,7 +243,7 @@ public class CmsSigner2 extends DocumentSigner
 			= new EntrySequence(new OBJECT_IDENTIFIER(STRINGS[4]));
 		term.addElement(termSet);
 		signedAttrSet.addElement(
-				new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(STRINGS[3]), term));
+				new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[3]), term));
 
 		Log.log(MessageManager.getMessage(STRINGS[7]));
 		return signedAttrSet;
@@ -258,24 +258,24 @@ public class CmsSigner2 extends DocumentSigner
 	{
 		
 // Pobierz interesuj¹ce informacje.
-		org.mozilla.jss.d.a.a certificate
+		org.mozilla.jss.pkix.cert.Certificate certificate
 			= signingProperties.getKeyCertInfo().getCertDecoded();
 
 		SupportedDigestAlgorithm digestAlgorithm
 			= signingProperties.getDigestAlgorithm();
 
 // Utwórz zawartoœæ komunikatu.
-		org.mozilla.jss.c.c contentInfo
-			= new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(STRINGS[1]), content);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo
+			= new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[1]), content);
 
 // Utwórz podstawowe atrybuty sygnatury.
-		org.mozilla.jss.d.c.d digestAlgId
-			= new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId
+			= new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 					digestAlgorithm.getOid(), new NULL());
 		SET digestAlgIdSet
 			= new SET();
 		digestAlgIdSet.addElement(digestAlgId);
-		org.mozilla.jss.d.c.d signedAlgId
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signedAlgId
 			= createDigestAlgorithmId(signingProperties);
 
 // Utwórz zbiór atrybutów sygnatury.
@@ -302,9 +302,9 @@ public class CmsSigner2 extends DocumentSigner
 		SEQUENCE signerInfoElement
 			= new SEQUENCE();
 		signerInfoElement.addElement(new INTEGER(1L));
-		signerInfoElement.addElement(new o(
-				certificate.e().d(),
-						certificate.e().b()));
+		signerInfoElement.addElement(new IssuerAndSerialNumber(
+				certificate.getInfo().getIssuer(),
+						certificate.getInfo().getSerialNumber()));
 		signerInfoElement.addElement(digestAlgId);
 
 
@@ -333,16 +333,16 @@ public class CmsSigner2 extends DocumentSigner
 			= new SET();
 		signerInfos.addElement(signerInfoElement);
 
-		org.mozilla.jss.c.u signedData
-			= new org.mozilla.jss.c.u(
+		org.mozilla.jss.pkcs7.SignedData signedData
+			= new org.mozilla.jss.pkcs7.SignedData(
 					digestAlgIdSet,
 					contentInfo,
 					null,
 					null,
 					signerInfos);
 
-		org.mozilla.jss.c.c signature1
-			= new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo signature1
+			= new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		output = new ByteArrayOutputStream();
 		signature1.encode(output);

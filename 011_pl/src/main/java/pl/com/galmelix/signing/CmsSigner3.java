@@ -5,15 +5,15 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.encoding.Certificate;
@@ -37,110 +37,110 @@ import pl.com.galmelix.xml.XmlNodeBase;
 public class CmsSigner3 extends DocumentSigner {
     private static final String[] strings;
 
-    private ac buildSignedData(byte[] hashContent, org.mozilla.jss.d.a.a cert, Date timestamp, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
+    private SET buildSignedData(byte[] hashContent, org.mozilla.jss.pkix.cert.Certificate cert, Date timestamp, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
         Log.log(MessageManager.getMessage(strings[8]));
 
-        ac signedData = new ac();
-        ac version = new ac();
-        version.a(new T(strings[2]));
-        signedData.a(new org.mozilla.jss.c.a(new T(strings[16]), version));
-        ac encapsulatedContent = new ac();
-        V hashValue = new V(hashContent);
-        encapsulatedContent.a(hashValue);
-        signedData.a(new org.mozilla.jss.c.a(new T(strings[6]), encapsulatedContent));
-        ac certs = new ac();
-        o certBlcock = new o(cert.e().d(), cert.e().b());
+        SET signedData = new SET();
+        SET version = new SET();
+        version.addElement(new OBJECT_IDENTIFIER(strings[2]));
+        signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]), version));
+        SET encapsulatedContent = new SET();
+        OCTET_STRING hashValue = new OCTET_STRING(hashContent);
+        encapsulatedContent.addElement(hashValue);
+        signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), encapsulatedContent));
+        SET certs = new SET();
+        IssuerAndSerialNumber certBlcock = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
         int modeOffset = DocumentSigner.getModeOffset();
-        certs.a(certBlcock);
-        signedData.a(new org.mozilla.jss.c.a(new T(strings[9]), certs));
+        certs.addElement(certBlcock);
+        signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[9]), certs));
         int flag = modeOffset;
-        ac validTime = new ac();
-        ao jwasTimeStamp = new ao(new GregorianCalendar().getTime());
-        validTime.a(jwasTimeStamp);
-        signedData.a(new org.mozilla.jss.c.a(new T(strings[3]), validTime));
-        ac signedAttributes = new ac();
+        SET validTime = new SET();
+        UTCTime jwasTimeStamp = new UTCTime(new GregorianCalendar().getTime());
+        validTime.addElement(jwasTimeStamp);
+        signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), validTime));
+        SET signedAttributes = new SET();
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-            AlgorithmId digestAlgId = new AlgorithmId(4, cert.e().d());
-            ad dseq1 = new ad();
-            dseq1.a(digestAlgId);
-            ElementGroup enumBlock = new ElementGroup(dseq1, cert.e().b());
+            AlgorithmId digestAlgId = new AlgorithmId(4, cert.getInfo().getIssuer());
+            SEQUENCE dseq1 = new SEQUENCE();
+            dseq1.addElement(digestAlgId);
+            ElementGroup enumBlock = new ElementGroup(dseq1, cert.getInfo().getSerialNumber());
             PublicProvider ui = new PublicProvider();
-            byte[] Der = org.mozilla.jss.asn1.i.a(cert);
+            byte[] Der = org.mozilla.jss.asn1.ASN1Util.encode(cert);
             byte[] longHash = ui.hashMessage(Der, SupportedDigestAlgorithm.SHA1);
-            DigestInfo digestGroup = new DigestInfo(new V(longHash), enumBlock);
-            ad digest = new ad();
-            digest.a(digestGroup);
+            DigestInfo digestGroup = new DigestInfo(new OCTET_STRING(longHash), enumBlock);
+            SEQUENCE digest = new SEQUENCE();
+            digest.elementAt(digestGroup);
             ItemSet AlgorithmMap = new ItemSet(digest);
-            signedAttributes.a(AlgorithmMap);
-            signedData.a(new org.mozilla.jss.c.a(new T(strings[10]), signedAttributes));
+            signedAttributes.addElement(AlgorithmMap);
+            signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), signedAttributes));
             if (flag == 0) {
-                ad jTable = new ad();
-                jTable.a(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
+                SEQUENCE jTable = new SEQUENCE();
+                jTable.elementAt(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
                 PairSequence algEncodings = new PairSequence(jTable);
-                signedAttributes.a(algEncodings);
-                signedData.a(new org.mozilla.jss.c.a(new T(strings[0]), signedAttributes));
+                signedAttributes.addElement(algEncodings);
+                signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), signedAttributes));
             }
         } else {
-            ad jTable = new ad();
-            jTable.a(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
+            SEQUENCE jTable = new SEQUENCE();
+            jTable.elementAt(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
             PairSequence algEncodings = new PairSequence(jTable);
-            signedAttributes.a(algEncodings);
-            signedData.a(new org.mozilla.jss.c.a(new T(strings[0]), signedAttributes));
+            signedAttributes.addElement(algEncodings);
+            signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), signedAttributes));
         }
-        ac fileList = new ac();
-        T tFile = new T(strings[11]);
+        SET fileList = new SET();
+        OBJECT_IDENTIFIER tFile = new OBJECT_IDENTIFIER(strings[11]);
         EntrySequence skipFile = new EntrySequence(tFile);
-        fileList.a(skipFile);
-        signedData.a(new org.mozilla.jss.c.a(new T(strings[7]), fileList));
+        fileList.addElement(skipFile);
+        signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), fileList));
         Log.log(MessageManager.getMessage(strings[12]));
         return signedData;
     }
 
     public byte[] signRequest(Certificate unsignedRequest) throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = this.signingProperties.getDigestAlgorithm();
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new T(strings[4]), unsignedRequest);
-        R nUL = new R();
-        org.mozilla.jss.d.c.d digestAlgorithmIdentifiers = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), nUL);
-        ac algorithms = new ac();
-        algorithms.a(digestAlgorithmIdentifiers);
-        org.mozilla.jss.d.c.d digestAlgId = createDigestAlgorithmId(this.signingProperties);
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[4]), unsignedRequest);
+        NULL nUL = new NULL();
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmIdentifiers = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), nUL);
+        SET algorithms = new SET();
+        algorithms.addElement(digestAlgorithmIdentifiers);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = createDigestAlgorithmId(this.signingProperties);
         int mode = DocumentSigner.getMode();
         PublicProvider ui = this.signingProperties.getPublicProvider();
-        byte[] Der = org.mozilla.jss.asn1.i.a(unsignedRequest);
+        byte[] Der = org.mozilla.jss.asn1.ASN1Util.encode(unsignedRequest);
         byte[] hashContent = ui.hashMessage(Der, digestAlgorithm);
         Date timestamp = unsignedRequest.getTimestamp().getItems();
-        ac signedData = buildSignedData(hashContent, cert, timestamp, digestAlgorithm);
+        SET signedData = buildSignedData(hashContent, cert, timestamp, digestAlgorithm);
         ByteArrayOutputStream signedDataStream = new ByteArrayOutputStream();
-        signedData.a(signedDataStream);
+        signedData.encode(signedDataStream);
         byte[] digestedData = this.signingProperties.getPublicProvider().hashMessage(signedDataStream.toByteArray(), digestAlgorithm);
-        ad signerInfo = new ad();
-        ay nuLong = new ay(1L);
-        signerInfo.a(nuLong);
-        o certBlock = new o(cert.e().d(), cert.e().b());
-        signerInfo.a(certBlock);
-        signerInfo.a(digestAlgorithmIdentifiers);
-        ai officialHashValue = new ai(0L);
-        signerInfo.a(officialHashValue, signedData);
-        signerInfo.a(digestAlgId);
+        SEQUENCE signerInfo = new SEQUENCE();
+        INTEGER nuLong = new INTEGER(1L);
+        signerInfo.addElement(nuLong);
+        IssuerAndSerialNumber certBlock = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
+        signerInfo.addElement(certBlock);
+        signerInfo.addElement(digestAlgorithmIdentifiers);
+        Tag officialHashValue = new Tag(0L);
+        signerInfo.addElement(officialHashValue, signedData);
+        signerInfo.addElement(digestAlgId);
         beginStage(1);
         Log.log(MessageManager.getMessage(strings[15]));
         byte[] signedHash = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestedData, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.credentials);
         Log.log(MessageManager.getMessage(strings[14]));
         endStage(1);
-        V encryptedHash = new V(signedHash);
-        signerInfo.a(encryptedHash);
-        ac signerInfoSet = new ac();
-        signerInfoSet.a(signerInfo);
-        org.mozilla.jss.c.u classicStyleData = new org.mozilla.jss.c.u(algorithms, contentInfo, null, null, signerInfoSet);
-        org.mozilla.jss.c.c jSignedData = new org.mozilla.jss.c.c(classicStyleData);
+        OCTET_STRING encryptedHash = new OCTET_STRING(signedHash);
+        signerInfo.addElement(encryptedHash);
+        SET signerInfoSet = new SET();
+        signerInfoSet.addElement(signerInfo);
+        org.mozilla.jss.pkcs7.SignedData classicStyleData = new org.mozilla.jss.pkcs7.SignedData(algorithms, contentInfo, null, null, signerInfoSet);
+        org.mozilla.jss.pkcs7.ContentInfo jSignedData = new org.mozilla.jss.pkcs7.ContentInfo(classicStyleData);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             // lets the compiler accept the PasswordException handler below
             if (false) {
                 throw (PasswordException) null;
             }
-            jSignedData.a(out);
+            jSignedData.encode(out);
             byte[] result = out.toByteArray();
             if (XmlNodeBase.getRegistry() == null) {
                 mode++;

@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -64,28 +64,28 @@ public class CounterSigner extends DocumentSigner {
     strings = decoded;
   }
 
-  w addCounterSignature(w primarySig) {
+  SignerInfo addCounterSignature(SignerInfo primarySig) {
     int i = getMode();
     try {
-      byte[] content = primarySig.l();
-      w counterSig = createSignature(
+      byte[] content = primarySig.getEncryptedDigest();
+      SignerInfo counterSig = createSignature(
           signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
       boolean added = false;
-      ac unsignedAttrs = primarySig.m();
-      for (int j = 0; j < unsignedAttrs.a_4(); j++) {
-        org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) unsignedAttrs.a(j);
+      SET unsignedAttrs = primarySig.getUnauthenticatedAttributes();
+      for (int j = 0; j < unsignedAttrs.size(); j++) {
+        org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) unsignedAttrs.elementAt(j);
         if (i == 0)
-          if (attr.a_4().equals(new T(strings[2]))) {
-            attr.b().a(counterSig);
+          if (attr.getType().equals(new OBJECT_IDENTIFIER(strings[2]))) {
+            attr.getValues().addElement(counterSig);
             added = true;
           }
         if (i != 0)
           break;
       }
       if (!added) {
-        ac unauthAttrs = new ac();
-        unauthAttrs.a(counterSig);
-        unsignedAttrs.a(new org.mozilla.jss.c.a(new T(strings[5]), unauthAttrs));
+        SET unauthAttrs = new SET();
+        unauthAttrs.addElement(counterSig);
+        unsignedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[5]), unauthAttrs));
       }
       return counterSig;
     } catch (ProviderException e) {
@@ -104,16 +104,16 @@ public class CounterSigner extends DocumentSigner {
     signingProperties = properties;
     final int i = getMode();
     Log.log(MessageManager.getMessage(strings[7]));
-    org.mozilla.jss.c.c contentInfo;
+    org.mozilla.jss.pkcs7.ContentInfo contentInfo;
     {
       // get primary signer source stream
       InputStream primarySigStream = null;
-      u primarySignedData;
+      SignedData primarySignedData;
       try {
         primarySigStream = DataReader.openStream(source);
-        contentInfo = (org.mozilla.jss.c.c)
-            org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), primarySigStream);
-        primarySignedData = (u) contentInfo.d();
+        contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)
+            org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), primarySigStream);
+        primarySignedData = (SignedData) contentInfo.getInterpretedContent();
       } finally {
         try {
           primarySigStream.close();
@@ -125,18 +125,18 @@ public class CounterSigner extends DocumentSigner {
 
       Log.log(MessageManager.getMessage(strings[0]));
 
-      w primarySigner =
+      SignerInfo primarySigner =
           findSignerInfo(primarySignedData, properties.getCounterSignatureSigId());
-      w counterSignature =
+      SignerInfo counterSignature =
           addCounterSignature(primarySigner);
-      ac digestAlgs = primarySignedData.e();
-      digestAlgs.a(properties.getKeyCertInfo().getCertDecoded());
+      SET digestAlgs = primarySignedData.getCertificates();
+      digestAlgs.addElement(properties.getKeyCertInfo().getCertDecoded());
       processSignature(primarySignedData, counterSignature);
       if (i != 0 || null != signingResultWrapper) {
-        signingResultWrapper.setAttributes(CertificateUtils.buildAttributes(primarySigner.h(), primarySigner));
+        signingResultWrapper.setAttributes(CertificateUtils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
       }
 
-      contentInfo = new org.mozilla.jss.c.c(primarySignedData);
+      contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(primarySignedData);
     }
     setMode(2);
     if (i != 0 || target.isOutputAvailable()) {
@@ -144,7 +144,7 @@ public class CounterSigner extends DocumentSigner {
         Log.log(MessageManager.getMessage(strings[1]));
       OutputStream os_1 = target.getOutputStream();
       try {
-        contentInfo.a(os_1);
+        contentInfo.encode(os_1);
       } catch (Exception ee) {
         ee.printStackTrace();
       }
@@ -155,9 +155,9 @@ public class CounterSigner extends DocumentSigner {
       s = MessageFormat.format(s, ByteComparator.describe(target.getTarget()));
       Log.log(s);
       if (i != 0)
-        contentInfo.a(target.getOutputStream());
+        contentInfo.encode(target.getOutputStream());
     } else {
-      contentInfo.a(target.getOutputStream());
+      contentInfo.encode(target.getOutputStream());
     }
     clearMode(2);
   }

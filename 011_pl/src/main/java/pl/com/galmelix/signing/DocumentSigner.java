@@ -11,19 +11,19 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.encoding.EntrySequence;
@@ -172,23 +172,23 @@ public class DocumentSigner extends SigningAdapter {
 	 * @return SignedData
 	 * 
 	 */
-	protected u createSignedData(
-			ac signedAttributes,
-			c encapCI) {
+	protected SignedData createSignedData(
+			SET signedAttributes,
+			ContentInfo encapCI) {
 		// Pobieranie certyfikatu z WK
-		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
-		ac certs = new ac();
+		Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		SET certs = new SET();
 		TaggedValue certificateChoice = new TaggedValue(0, cert);
-		certs.a(certificateChoice);
+		certs.addElement(certificateChoice);
 
 		// tworzenie algorytmu
-		d digAlg = new d(
+		AlgorithmIdentifier digAlg = new AlgorithmIdentifier(
 				signingProperties.getDigestAlgorithm().getOid(),
-				new R());
-		ac digAlgs = new ac();
-		digAlgs.a(digAlg);
+				new NULL());
+		SET digAlgs = new SET();
+		digAlgs.addElement(digAlg);
 
-		return new u(digAlgs,
+		return new SignedData(digAlgs,
 				encapCI, certs, null, signedAttributes);
 	}
 
@@ -202,28 +202,28 @@ public class DocumentSigner extends SigningAdapter {
 	 * @return SignerInfo obj <code>SignerInfo</code>
 	 * 
 	 */
-	protected w createSignature(
+	protected SignerInfo createSignature(
 			byte[] signature,
 			String digestedAttributeValue) throws Exception {
 
 		// Pobranie certyfikat z WK
-		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 		// tworzenie ID podpisującego
-		o issuerAndSN = new o(
-				cert.e().d(),
-				cert.e().b());
+		IssuerAndSerialNumber issuerAndSN = new IssuerAndSerialNumber(
+				cert.getInfo().getIssuer(),
+				cert.getInfo().getSerialNumber());
 
 		//  algorytm skrótu
-		d digAlg = new d(
+		AlgorithmIdentifier digAlg = new AlgorithmIdentifier(
 				signingProperties.getDigestAlgorithm().getOid(),
-				new R());
+				new NULL());
 		// atrybuty
-		ac signedAttributes = buildSignedAttributes(
+		SET signedAttributes = buildSignedAttributes(
 				signature, cert, digestedAttributeValue);
 
 		// skrót atrybutów podpisanych
 		ByteArrayOutputStream signedAttrOutStream = new ByteArrayOutputStream();
-		signedAttributes.a(signedAttrOutStream);
+		signedAttributes.encode(signedAttrOutStream);
 		byte[] signedAttrBytes = signedAttrOutStream.toByteArray();
 		byte[] signedAttrDigest = signingProperties.getPublicProvider()
 				.hashMessage(signedAttrBytes, signingProperties.getDigestAlgorithm());
@@ -237,7 +237,7 @@ public class DocumentSigner extends SigningAdapter {
 				.signData(signedAttrDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordHolder);
 
 		// tworzenie SignerInfo
-		w signerInfo = buildSignerInfo(issuerAndSN,
+		SignerInfo signerInfo = buildSignerInfo(issuerAndSN,
 				digAlg, createDigestAlgorithmId(signingProperties),
 				signedAttributes, encryptedDigest);
 
@@ -263,22 +263,22 @@ public class DocumentSigner extends SigningAdapter {
 	 *            wartość podpisu
 	 * @return utworzony SignerInfo
 	 */
-	public static w buildSignerInfo(
-			o sid,
-			d digestAlgId,
-			d signAlgId,
-			ac signedAttrs,
+	public static SignerInfo buildSignerInfo(
+			IssuerAndSerialNumber sid,
+			AlgorithmIdentifier digestAlgId,
+			AlgorithmIdentifier signAlgId,
+			SET signedAttrs,
 			byte[] encryptedDigest) {
 		//  UnsignedAttributes
-		ac unauthenticatedAttributes = new ac();
-		w signerInfo = new w();
-		signerInfo.a(new ay(1L));
+		SET unauthenticatedAttributes = new SET();
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.a(new INTEGER(1L));
 		signerInfo.a(sid);
 		signerInfo.a(digestAlgId);
 		signerInfo.b(signAlgId);
 		signerInfo.a(signedAttrs);
 		signerInfo.b(unauthenticatedAttributes);
-		signerInfo.a(new V(encryptedDigest));
+		signerInfo.a(new OCTET_STRING(encryptedDigest));
 		return signerInfo;
 	}
 
@@ -293,56 +293,56 @@ public class DocumentSigner extends SigningAdapter {
 	 * @return ac of Attributes
 	 * @throws Exception
 	 */
-	public ac buildSignedAttributes(
+	public SET buildSignedAttributes(
 			byte[] digest,
-			a cert,
+			Certificate cert,
 			String digestedAttributeValue) throws Exception {
 
 		Log.log(MessageManager.getMessage(TEXTS[14]));
-		ac signedAttributes = new ac();
+		SET signedAttributes = new SET();
 
 		// jeżeli dokument nie jest kontrasygnaturą, wstaw atrybut content type
 		if (!signingProperties.isCounterSignature()) {
-			ac attrValues = new ac();
-			T contentValue =
-					new T(TEXTS[6]);
-			attrValues.a(contentValue);
-			signedAttributes.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[24]),
+			SET attrValues = new SET();
+			OBJECT_IDENTIFIER contentValue =
+					new OBJECT_IDENTIFIER(TEXTS[6]);
+			attrValues.addElement(contentValue);
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[24]),
 					attrValues));
 		}
 		/**
 		 * Atrybut message digest reprezentuje skrót dokumentu
 		 */
-		ac ac_messageDigest = new ac();
-		ac_messageDigest.a(new V(digest));
-		signedAttributes.a(new org.mozilla.jss.c.a(
-				new T(TEXTS[29]),
+		SET ac_messageDigest = new SET();
+		ac_messageDigest.addElement(new OCTET_STRING(digest));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(TEXTS[29]),
 				ac_messageDigest));
 
 		// atrybut z identyfikatorem certyfikatu podpisującego
-		ac attrValues = new ac();
-		ad dr = new ad();
+		SET attrValues = new SET();
+		SEQUENCE dr = new SEQUENCE();
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			dr.a(
+			dr.elementAt(
 					TimeStampUtils.buildSha1Request(cert));
 			ItemSet is = new ItemSet(dr);
 
-			attrValues.a(is);
+			attrValues.addElement(is);
 
-			signedAttributes.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[15]),
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[15]),
 					attrValues));
 		} else {
-			dr.a(TimeStampUtils.buildDigestRequest(cert, signingProperties
+			dr.elementAt(TimeStampUtils.buildDigestRequest(cert, signingProperties
 					.getDigestAlgorithm()));
 
 			PairSequence is = new PairSequence(dr);
 
-			attrValues.a(is);
+			attrValues.addElement(is);
 
-			signedAttributes.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[30]),
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[30]),
 					attrValues));
 		}
 		// obecny czas, dla atrybutu SigningTime
@@ -352,46 +352,46 @@ public class DocumentSigner extends SigningAdapter {
 		}
 		// SigningTime tylko, gdy podpis nie jest typu PADES
 		if (!signingProperties.getSignatureType().isPADES()) {
-			ac signingTimeValues = new ac();
-			ao signingTime = new ao(currentTime);
-			signingTimeValues.a(signingTime);
+			SET signingTimeValues = new SET();
+			UTCTime signingTime = new UTCTime(currentTime);
+			signingTimeValues.addElement(signingTime);
 
-			signedAttributes.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[9]),
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[9]),
 					signingTimeValues));
 
 			if(digestedAttributeValue != null){
-				ac purpose = new ac();
-				V dat = new V(digestedAttributeValue.getBytes());
-				purpose.a(dat);
-				signedAttributes.a(new org.mozilla.jss.c.a(
-						new T(TEXTS[18]),
+				SET purpose = new SET();
+				OCTET_STRING dat = new OCTET_STRING(digestedAttributeValue.getBytes());
+				purpose.addElement(dat);
+				signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+						new OBJECT_IDENTIFIER(TEXTS[18]),
 						purpose));
 			}
 		}
 
 		if (signingProperties.getContentTimeStamp() != null) {
 			beginStage(8);
-			ac attrValue = new ac();
-			attrValue.a(
+			SET attrValue = new SET();
+			attrValue.elementAt(
 					TimeStampService.createRequest(digest, signingProperties
 							.getContentTimeStamp()));
-			signedAttributes.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[36]),
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[36]),
 					attrValue));
 			endStage(8);
 		}
 		// Dodaj zobowiązanie jako atrybut
 		if (signingProperties.getCommitmentType() != null) {
 			CommitmentType version = signingProperties.getCommitmentType();
-			T foo = version.getOID();
+			OBJECT_IDENTIFIER foo = version.getOID();
 
 			if (foo != null) {
-				ac Ck = new ac();
+				SET Ck = new SET();
 				EntrySequence key = new EntrySequence(foo);
-				Ck.a(key);
-				signedAttributes.a(new org.mozilla.jss.c.a(
-						new T(TEXTS[16]),
+				Ck.addElement(key);
+				signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+						new OBJECT_IDENTIFIER(TEXTS[16]),
 						Ck));
 			}
 		}
@@ -408,7 +408,7 @@ public class DocumentSigner extends SigningAdapter {
 	 *            SignerInfo
 	 * 
 	 */
-	protected void addTimeStampToken(w signerInfo,
+	protected void addTimeStampToken(SignerInfo signerInfo,
 			VerifyingContext verifyingContext) throws PasswordException,
 			EngineCodeException, ValidationException, KeyGenerationException {
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
@@ -422,16 +422,16 @@ public class DocumentSigner extends SigningAdapter {
 		try {
 			service = new TimeStampService(signingProperties
 					.getTimeStampingProperties(), passwordHolder);
-			c tsToken = service.requestTimeStampWithResult(
+			ContentInfo tsToken = service.requestTimeStampWithResult(
 					signingProperties.getPublicProvider()
-							.hashMessage(signerInfo.l(),
+							.hashMessage(signerInfo.getEncryptedDigest(),
 									signingProperties.getTimeStampingProperties()
 											.getDigestAlgorithm()),
 									signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 									wrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
 
 			try {
-				service.getTokenTime(tsToken, signerInfo.l(),
+				service.getTokenTime(tsToken, signerInfo.getEncryptedDigest(),
 						verifyingContext, signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
 				throw new EngineCodeException(TEXTS[31],
@@ -441,11 +441,11 @@ public class DocumentSigner extends SigningAdapter {
 			endStage(0);
 
 			// dodawanie tokenu jako atrybutu
-			ac tsTokenSet = new ac();
-			tsTokenSet.a(tsToken);
-			signerInfo.m()
-			.a(new org.mozilla.jss.c.a(
-					new T(TEXTS[28]),
+			SET tsTokenSet = new SET();
+			tsTokenSet.addElement(tsToken);
+			signerInfo.getUnauthenticatedAttributes()
+			.addElement(new org.mozilla.jss.pkcs7.Attribute(
+					new OBJECT_IDENTIFIER(TEXTS[28]),
 					tsTokenSet));
 
 		} catch (ProviderException e) {
@@ -454,32 +454,32 @@ public class DocumentSigner extends SigningAdapter {
 		}
 	}
 
-	private void addCertificatesAndCrls(w signerInfo,
+	private void addCertificatesAndCrls(SignerInfo signerInfo,
 			VerifyingContext verifyingContext) {
-		ArrayList<a> certs = verifyingContext.getCertificates();
+		ArrayList<Certificate> certs = verifyingContext.getCertificates();
 
 		// identyfikatory wszystkich certyfikatów
-		ad dr = new ad();
+		SEQUENCE dr = new SEQUENCE();
 		for (int i = 0; i < certs.size(); ++i) {
-			dr.a(
+			dr.elementAt(
 					TimeStampUtils
 							.buildSha1Request(certs.get(i)));
 		}
 
 		CertificateHashes certificateHashes = new CertificateHashes(dr);
 
-		ac certificateHashValues = new ac();
-		certificateHashValues.a(certificateHashes);
+		SET certificateHashValues = new SET();
+		certificateHashValues.elementAt(certificateHashes);
 
 		// dodawanie referencji certyfikatów jako atrybut
 		signerInfo
-		.m()
-		.a(new org.mozilla.jss.c.a(
-				new T(TEXTS[20]),
+		.getUnauthenticatedAttributes()
+		.addElement(new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(TEXTS[20]),
 				certificateHashValues));
 
 		// referencje list CRL
-		ad rl = new ad();
+		SEQUENCE rl = new SEQUENCE();
 
 		ArrayList<LocalStoreEntry> ocsps = verifyingContext.getRevocationData();
 
@@ -492,23 +492,23 @@ public class DocumentSigner extends SigningAdapter {
 
 				PairedSequence dd = TimeStampUtils.buildCrlId(crl);		
 
-				ad ccc = new ad();
-				ccc.a(dd);
+				SEQUENCE ccc = new SEQUENCE();
+				ccc.addElement(dd);
 
 				SingleItemSequence annlC = new SingleItemSequence(ccc);
 				tps = new ThreePartSequence(
 							annlC, null, null);
-				rl.a(tps);
+				rl.addElement(tps);
 				}
 				}
 			
-		ac annlWArry = new ac();
-		annlWArry.a(rl);
+		SET annlWArry = new SET();
+		annlWArry.addElement(rl);
 		// dodawanie atrybutu
 		signerInfo
-		.m()
-		.a(new org.mozilla.jss.c.a(
-				new T(TEXTS[2]),
+		.getUnauthenticatedAttributes()
+		.addElement(new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(TEXTS[2]),
 				annlWArry));
 	}
 
@@ -519,27 +519,27 @@ public class DocumentSigner extends SigningAdapter {
 	 * @param signerInfo SignerInfo.
 	 * @param verifyingContext Verifying context containing the certificates and revocation data.
 	 */
-	private void addValidationData(u signedData,
-			w signerInfo, VerifyingContext verifyingContext) {
+	private void addValidationData(SignedData signedData,
+			SignerInfo signerInfo, VerifyingContext verifyingContext) {
 
-		ArrayList<a> certs = verifyingContext.getCertificates();
+		ArrayList<Certificate> certs = verifyingContext.getCertificates();
 
 		// dodawanie certyfikatów, których jeszcze nie ma w SignedData
 		try {
-			ac certificateChoices = signedData.e();
+			SET certificateChoices = signedData.getCertificates();
 			if (certificateChoices == null) {
-				certificateChoices = new ac();
+				certificateChoices = new SET();
 			}
 
 			boolean found;
-			for (a cert : certs) {
+			for (Certificate cert : certs) {
 				found = false;
-				for (int i = 0; i < certificateChoices.a_4(); ++i) {
+				for (int i = 0; i < certificateChoices.size(); ++i) {
 					TaggedValue certificateChoice = (TaggedValue) certificateChoices
-							.a(i);
+							.elementAt(i);
 
 						if (certificateChoice.getTag() == 0) {
-							a existingCertificate = certificateChoice.getCertificate();
+							Certificate existingCertificate = certificateChoice.getCertificate();
 							if (ByteArrayUtil.equals(cert.d(),
 									existingCertificate.d())) {
 								found = true;
@@ -549,13 +549,13 @@ public class DocumentSigner extends SigningAdapter {
 				}
 				if (!found) {
 					TaggedValue certificateChoice = new TaggedValue(0, cert);
-					certificateChoices.a(certificateChoice);
+					certificateChoices.addElement(certificateChoice);
 				}
 			}
 
-			ac revocationChoices = signedData.g();
+			SET revocationChoices = signedData.getCrls();
 			if (revocationChoices == null) {
-				revocationChoices = new ac();
+				revocationChoices = new SET();
 				signedData.b(revocationChoices);
 			}
 
@@ -570,14 +570,14 @@ public class DocumentSigner extends SigningAdapter {
 				}
 				else if (revItem.getType() == EntryType.OCSP) {
 					OcspInfo ocspInfo = (OcspInfo) revItem;
-					org.mozilla.jss.asn1.e ocspResponse = new org.mozilla.jss.asn1.e(
+					org.mozilla.jss.asn1.ANY ocspResponse = new org.mozilla.jss.asn1.ANY(
 							ocspInfo.getOcspResponse().getEncoded());
 					GroupRecord otherRev = new GroupRecord(
-							new T(TEXTS[37]),
+							new OBJECT_IDENTIFIER(TEXTS[37]),
 							ocspResponse);
 					revChoice = new EntryWrapper(otherRev);
 				}
-				revocationChoices.a(revChoice);
+				revocationChoices.elementAt(revChoice);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -593,13 +593,13 @@ public class DocumentSigner extends SigningAdapter {
 	 * @return the indicated SignerInfo (or
 	 *         <code>null</code> if not found)
 	 */
-	protected w findSignerInfo(
-			u signedData, String digestedAttributeValue) {
-		ac sis = signedData.i();
+	protected SignerInfo findSignerInfo(
+			SignedData signedData, String digestedAttributeValue) {
+		SET sis = signedData.getSignerInfos();
 
-		for (int i = 0; i < sis.a_4(); ++i) {
-			w si = findCounterSignature(
-					(w) sis.a(i),
+		for (int i = 0; i < sis.size(); ++i) {
+			SignerInfo si = findCounterSignature(
+					(SignerInfo) sis.elementAt(i),
 					digestedAttributeValue);
 			if (si != null) {
 				return si;
@@ -618,31 +618,31 @@ public class DocumentSigner extends SigningAdapter {
 	 * 
 	 * @return the indicated SignerInfo (or <code>null</code> if not found)
 	 */
-	protected w findCounterSignature(
-			w signerInfo, String digestedAttributeValue) {
+	protected SignerInfo findCounterSignature(
+			SignerInfo signerInfo, String digestedAttributeValue) {
 		String base64 = TimeStampUtils.computeBase64Sha1(signerInfo);
 		if (base64.equals(digestedAttributeValue)) {
 			return signerInfo;
 		}
 
 		// przeszukiwanie atrybutów, szukaj rekurencyjnie counter signature
-		ac attributes = signerInfo.m();
+		SET attributes = signerInfo.getUnauthenticatedAttributes();
 
 			if (attributes == null) { 
 				return null;
 			} else{
-				attributes =signerInfo.m();
+				attributes =signerInfo.getUnauthenticatedAttributes();
 			}
 
-		for (int i = 0; i < attributes.a_4(); ++i) {
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes
-					.a(i);
-			if (attribute.a_4().equals(new T(TEXTS[10]))) {
-				ac v = attribute.b();
-				for (int j = 0; j < v.a_4(); ++j) {
-					w signerValue = (w) v
-							.a(j);
-					w wanted = findCounterSignature(signerValue, digestedAttributeValue);
+		for (int i = 0; i < attributes.size(); ++i) {
+			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes
+					.elementAt(i);
+			if (attribute.getType().equals(new OBJECT_IDENTIFIER(TEXTS[10]))) {
+				SET v = attribute.getValues();
+				for (int j = 0; j < v.size(); ++j) {
+					SignerInfo signerValue = (SignerInfo) v
+							.elementAt(j);
+					SignerInfo wanted = findCounterSignature(signerValue, digestedAttributeValue);
 					if (wanted != null) {
 						return wanted;
 					}
@@ -688,9 +688,9 @@ public class DocumentSigner extends SigningAdapter {
 					throws PasswordException, Exception {
 
 		MemoryMonitor.setEnabled(false);
-		c contentInfo;
-		c innerContentInfo = null;
-		u signedData;
+		ContentInfo contentInfo;
+		ContentInfo innerContentInfo = null;
+		SignedData signedData;
 		byte[] originalBytes = null;
 		byte[] fileDigest = null;
 		URI filePath = null;
@@ -700,7 +700,7 @@ public class DocumentSigner extends SigningAdapter {
 		if (!signingProperties.isDataAttach()
 				|| signingProperties.isAsic()) {
 			// detached signature
-			innerContentInfo = new c(new T(TEXTS[12]),
+			innerContentInfo = new ContentInfo(new OBJECT_IDENTIFIER(TEXTS[12]),
 					null);
 			fileDigest = DataReader.hashSource(source,
 					signingProperties.getDigestAlgorithm(), null);
@@ -718,20 +718,20 @@ public class DocumentSigner extends SigningAdapter {
 					fileDigest = signingProperties.getPublicProvider().hashMessage(
 							new FileInputStream(new File(filePath)),
 							signingProperties.getDigestAlgorithm());
-					innerContentInfo =new c(new File(filePath));
+					innerContentInfo =new ContentInfo(new File(filePath));
 				} else {
 					fileDigest = signingProperties.getPublicProvider().hashMessage(originalBytes,
 							signingProperties.getDigestAlgorithm());
-					innerContentInfo = new c(originalBytes);
+					innerContentInfo = new ContentInfo(originalBytes);
 				}
 		}
 
 		// creating signedData containing signature
 		Log.log(MessageManager.getMessage(TEXTS[4]));
-		w signerInfo = createSignature(
+		SignerInfo signerInfo = createSignature(
 				fileDigest, parameterSid);
-		ac signerInfoSet = new ac();
-		signerInfoSet.a(signerInfo);
+		SET signerInfoSet = new SET();
+		signerInfoSet.addElement(signerInfo);
 		signedData = createSignedData(signerInfoSet,
 				innerContentInfo);
 
@@ -740,7 +740,7 @@ public class DocumentSigner extends SigningAdapter {
 
 		processSignature(signedData, signerInfo);
 		MemoryMonitor.printMemoryUsage();
-		contentInfo = new c(signedData);
+		contentInfo = new ContentInfo(signedData);
 
 		// zapis podpisu
 		MemoryMonitor.printMemoryUsage();
@@ -752,14 +752,14 @@ public class DocumentSigner extends SigningAdapter {
 
 			if (signingProperties.isAsic()) {
 				ByteArrayOutputStream cmsByteOutputStream = new ByteArrayOutputStream();
-				contentInfo.a(cmsByteOutputStream);
+				contentInfo.encode(cmsByteOutputStream);
 				byte[] signBytes = cmsByteOutputStream.toByteArray();
 				SignatureDocuments.save(signBytes,
 						SignatureType.PKCS7, source.getUri(), sink.getUri());
 			} else {
 				
 				OutputStream outputStream = sink.getOutputStream();
-				contentInfo.a(outputStream);
+				contentInfo.encode(outputStream);
 				outputStream.close();
 			}
 
@@ -773,7 +773,7 @@ public class DocumentSigner extends SigningAdapter {
 			Log.log(string);
 		} else {
 			// zapis do strumienia
-			contentInfo.a(sink.getOutputStream());
+			contentInfo.encode(sink.getOutputStream());
 
 		}
 
@@ -783,7 +783,7 @@ public class DocumentSigner extends SigningAdapter {
 		if (resultWrapper == null) {
 			return;
 		}
-		resultWrapper.setAttributes(CertificateUtils.collectAttributes(signerInfo.h(),
+		resultWrapper.setAttributes(CertificateUtils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
 				signerInfo));
 	}
 	/**
@@ -847,15 +847,15 @@ public class DocumentSigner extends SigningAdapter {
 	 * certyfikatu i algorytmu skrótu.
 	 * 
 	 */
-	d createDigestAlgorithmId(
+	AlgorithmIdentifier createDigestAlgorithmId(
 			final SigningProperties properties) {
 
 		int offset = getMode();
 		if(offset == 0){
-			d digestAlgId;
+			AlgorithmIdentifier digestAlgId;
 			final String onlineSecureWebSite = 
 					 properties.getKeyCertInfo()
-					.getCertDecoded().e().h().a_4().a_4()
+					.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4()
 					.b();
 
 
@@ -864,25 +864,25 @@ public class DocumentSigner extends SigningAdapter {
 				SupportedDigestAlgorithm digestAlgorithm = properties.getDigestAlgorithm();
 
 				if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-					digestAlgId = new d(
-							new T(TEXTS[21]),
-							new R());
+					digestAlgId = new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(TEXTS[21]),
+							new NULL());
 					return digestAlgId;
 				} 
 				else if (digestAlgorithm == SupportedDigestAlgorithm.SHA256) {
-					digestAlgId = new d(
-							new T(TEXTS[32]),
-							new R());
+					digestAlgId = new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(TEXTS[32]),
+							new NULL());
 					return digestAlgId;
 				} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA384) {
-					digestAlgId = new d(
-							new T(TEXTS[34]),
-							new R());
+					digestAlgId = new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(TEXTS[34]),
+							new NULL());
 					return digestAlgId;
 				} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA512) {
-					digestAlgId = new d(
-							new T(TEXTS[39]),
-							new R());
+					digestAlgId = new AlgorithmIdentifier(
+							new OBJECT_IDENTIFIER(TEXTS[39]),
+							new NULL());
 					return digestAlgId;
 				} else {
 					return null;
@@ -893,24 +893,24 @@ public class DocumentSigner extends SigningAdapter {
 		SupportedDigestAlgorithm digestAlgorithm = properties.getDigestAlgorithm();
 
 		if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-			d digestAlgId = new d(
-					new T(TEXTS[17]),
-					new R());
+			AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(TEXTS[17]),
+					new NULL());
 			return digestAlgId;
 		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA256) {
-			d digestAlgId = new d(
-					new T(TEXTS[27]),
-					new R());
+			AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(TEXTS[27]),
+					new NULL());
 			return digestAlgId;
 		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA384) {
-			d digestAlgId = new d(
-					new T(TEXTS[11]),
-					new R());
+			AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(TEXTS[11]),
+					new NULL());
 			return digestAlgId;
 		} else if (digestAlgorithm == SupportedDigestAlgorithm.SHA512) {
-			d digestAlgId = new d(
-					new T(TEXTS[13]),
-					new R());
+			AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(TEXTS[13]),
+					new NULL());
 			return digestAlgId;
 		} else {
 			return null;
@@ -930,8 +930,8 @@ public class DocumentSigner extends SigningAdapter {
 	 * @throws InvalidBERException 
 	 * @throws KeyGenerationException 
 	 */
-	public void processSignature(u signedData,
-			w signerInfo) throws ValidationException, EngineCodeException,
+	public void processSignature(SignedData signedData,
+			SignerInfo signerInfo) throws ValidationException, EngineCodeException,
 			PasswordException, InvalidBERException, KeyGenerationException  {
 
 		Log.log(MessageManager.getMessage(TEXTS[7]));

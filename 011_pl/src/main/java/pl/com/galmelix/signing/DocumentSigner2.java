@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.encoding.IssuerSignerIdentifier;
@@ -49,18 +49,18 @@ public class DocumentSigner2 extends DocumentSigner
     this.signingProperties = properties;
 
     InputStream input = null;
-    T digestAttributeType = new T(TEXTS[9]);
-    T textAttributeType = new T(TEXTS[7]);
+    OBJECT_IDENTIFIER digestAttributeType = new OBJECT_IDENTIFIER(TEXTS[9]);
+    OBJECT_IDENTIFIER textAttributeType = new OBJECT_IDENTIFIER(TEXTS[7]);
     ////////////////////////////////////////////////////////////////////////////
     ///  Dekodowanie danych wejściowych z CMS
     ////////////////////////////////////////////////////////////////////////////
     Log.log(MessageManager.getMessage(TEXTS[6]));
-    org.mozilla.jss.c.c celem;
+    org.mozilla.jss.pkcs7.ContentInfo celem;
     try
     {
       input = DataReader.openStream(inputObject);
       Log.log(MessageManager.getMessage(TEXTS[8]));
-      celem = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), input);
+      celem = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), input);
     }
     finally
     {
@@ -73,46 +73,46 @@ public class DocumentSigner2 extends DocumentSigner
       {
       }
     }
-    u commit = (u) celem.d();
+    SignedData commit = (SignedData) celem.getInterpretedContent();
     ////////////////////////////////////////////////////////////////////////////
     ///  Identyfikator podpisującego i dodanie jego certyfikatu
     ////////////////////////////////////////////////////////////////////////////
     Log.log(MessageManager.getMessage(TEXTS[16]));
     Log.log(MessageManager.getMessage(TEXTS[10]));
-    o encoded = new o(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
-    commit.e().a(properties.getKeyCertInfo().getCertDecoded());
+    IssuerAndSerialNumber encoded = new IssuerAndSerialNumber(properties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(), properties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
+    commit.getCertificates().addElement(properties.getKeyCertInfo().getCertDecoded());
 
-    ac signerInfos = commit.i();
-    w firstSignerInfo = (w) signerInfos.a(0);
+    SET signerInfos = commit.getSignerInfos();
+    SignerInfo firstSignerInfo = (SignerInfo) signerInfos.elementAt(0);
     SupportedDigestAlgorithm primitive;
-    primitive = SupportedDigestAlgorithm.fromIdentifier((firstSignerInfo).f().a());
+    primitive = SupportedDigestAlgorithm.fromIdentifier((firstSignerInfo).getDigestAlgorithm().toOID());
     ////////////////////////////////////////////////////////////////////////////
     ///  Pobranie z podpisywanych danych skrótu pola treści
     ////////////////////////////////////////////////////////////////////////////
     Log.log(MessageManager.getMessage(TEXTS[15]));
     byte[] obEx = null;
     String attributeText = null;
-    for (int i = 0; i < firstSignerInfo.h().a_4(); i++)
+    for (int i = 0; i < firstSignerInfo.getAuthenticatedAttributes().size(); i++)
     {
-      org.mozilla.jss.c.a manner = (org.mozilla.jss.c.a) firstSignerInfo.h().a(i);
+      org.mozilla.jss.pkcs7.Attribute manner = (org.mozilla.jss.pkcs7.Attribute) firstSignerInfo.getAuthenticatedAttributes().elementAt(i);
 
-      if (manner.a_4().equals(digestAttributeType))
+      if (manner.getType().equals(digestAttributeType))
       {
-        org.mozilla.jss.asn1.j attributeValue = manner.b().a(0);
+        org.mozilla.jss.asn1.ASN1Value attributeValue = manner.getValues().elementAt(0);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        attributeValue.a(buffer);
+        attributeValue.encode(buffer);
         buffer.close();
-        V v = (V) org.mozilla.jss.asn1.i.a(V.d(), buffer.toByteArray());
-        obEx = v.a_4();
+        OCTET_STRING v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), buffer.toByteArray());
+        obEx = v.toByteArray();
       }
-      else if (manner.a_4().equals(textAttributeType))
+      else if (manner.getType().equals(textAttributeType))
       {
-        ac k = manner.b();
+        SET k = manner.getValues();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        k.a(0).a(buffer);
+        k.elementAt(0).encode(buffer);
         buffer.close();
-        V v = (V) org.mozilla.jss.asn1.i.a(V.d(), buffer.toByteArray());
-        attributeText = new String(v.a_4());
+        OCTET_STRING v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), buffer.toByteArray());
+        attributeText = new String(v.toByteArray());
       }
     }
     if (obEx == null)
@@ -130,10 +130,10 @@ public class DocumentSigner2 extends DocumentSigner
     ////////////////////////////////////////////////////////////////////////////
     ///  Obliczenie skrótu atrybutów podpisu
     ////////////////////////////////////////////////////////////////////////////
-    ac jaaxBla = createSignedAttributes(obEx, properties.getKeyCertInfo().getCertDecoded(), attributeText);
+    SET jaaxBla = createSignedAttributes(obEx, properties.getKeyCertInfo().getCertDecoded(), attributeText);
 
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    jaaxBla.a(buffer);
+    jaaxBla.encode(buffer);
     byte[] jaaxBlaHash = properties.getPublicProvider().hashMessage(buffer.toByteArray(), properties.getDigestAlgorithm());
     // Podpisanie skrótu atrybutów
     startStage(1);
@@ -143,16 +143,16 @@ public class DocumentSigner2 extends DocumentSigner
 
     Log.log(MessageManager.getMessage(TEXTS[12]));
     finishStage(1);
-    ac jUnauthenticatedAttrs = new ac();
+    SET jUnauthenticatedAttrs = new SET();
 
-    w signerInfo = new w(new ay(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.d.c.d(primitive.getIdentifier(), new R()),
-            jaaxBla, new org.mozilla.jss.d.c.d(new T(TEXTS[0]), new R()), jEncodedSignature, jUnauthenticatedAttrs);
+    SignerInfo signerInfo = new SignerInfo(new INTEGER(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(primitive.getIdentifier(), new NULL()),
+            jaaxBla, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[0]), new NULL()), jEncodedSignature, jUnauthenticatedAttrs);
 
     processSignature(commit, signerInfo);
-    signerInfos.a(signerInfo);
+    signerInfos.addElement(signerInfo);
     if (signingResult != null)
       signingResult.setAttributes(CertificateUtils.readAttributes(jaaxBla, firstSignerInfo));
-    org.mozilla.jss.c.c napraiszpilem = new org.mozilla.jss.c.c(commit);
+    org.mozilla.jss.pkcs7.ContentInfo napraiszpilem = new org.mozilla.jss.pkcs7.ContentInfo(commit);
     ////////////////////////////////////////////////////////////////////////////
     ///  Zapisanie danych wyjściowych
     ////////////////////////////////////////////////////////////////////////////
@@ -164,7 +164,7 @@ public class DocumentSigner2 extends DocumentSigner
 
       try
       {
-        napraiszpilem.a(out);
+        napraiszpilem.encode(out);
       }
       catch (Exception skip)
       {
@@ -180,7 +180,7 @@ public class DocumentSigner2 extends DocumentSigner
       Log.log(message);
     }
     else
-      napraiszpilem.a(output.getOutputStream());
+      napraiszpilem.encode(output.getOutputStream());
 
     finishStage(2);
     Log.log(MessageManager.getMessage(TEXTS[1]));

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -117,7 +117,7 @@ public class PadesSigner extends DocumentSigner {
 	public void signToStream(TransportSource transportSource, String fileSuffix, UriTransport targetTransport) throws PasswordException, Exception {
 		MemoryMonitor.setEnabled(false);
 		Log.log(MessageManager.getMessage(STRINGS[1]));
-		org.mozilla.jss.d.a.a certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
 		CryptoEngine cryptoEngine = null;
 		if (transportSource.hasContent()) {
 			try (InputStream is1 = DataReader.openStream(transportSource)) {
@@ -159,45 +159,45 @@ public class PadesSigner extends DocumentSigner {
 		}
 	}
 
-	public byte[] createSignature(String fileSuffix, InputStream documentStream, org.mozilla.jss.d.a.a certificate, List<AttributesWrapper> attributes) throws Exception {
+	public byte[] createSignature(String fileSuffix, InputStream documentStream, org.mozilla.jss.pkix.cert.Certificate certificate, List<AttributesWrapper> attributes) throws Exception {
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(documentStream, signingProperties.getDigestAlgorithm());
 		return buildCmsSignature(fileSuffix, digest, certificate, attributes);
 	}
 
-	private byte[] buildCmsSignature(String fileSuffix, byte[] digest, org.mozilla.jss.d.a.a certificate, List<AttributesWrapper> attributes) throws Exception {
+	private byte[] buildCmsSignature(String fileSuffix, byte[] digest, org.mozilla.jss.pkix.cert.Certificate certificate, List<AttributesWrapper> attributes) throws Exception {
 		// Pades wymaga podpisu odłączonego
-		org.mozilla.jss.d.a.a certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
-		ac signedAttributes = buildSignedAttributes(digest, certDecoded, fileSuffix);
+		org.mozilla.jss.pkix.cert.Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
+		SET signedAttributes = buildSignedAttributes(digest, certDecoded, fileSuffix);
 
-		org.mozilla.jss.c.c encapContentInfo = new org.mozilla.jss.c.c(new T(STRINGS[2]), null); // null = detached
+		org.mozilla.jss.pkcs7.ContentInfo encapContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[2]), null); // null = detached
 
 		Log.log(MessageManager.getMessage(STRINGS[0]));
 
-		o signerIdentifier = new o(
-				certificate.e().d(),
-				certificate.e().b());
+		IssuerAndSerialNumber signerIdentifier = new IssuerAndSerialNumber(
+				certificate.getInfo().getIssuer(),
+				certificate.getInfo().getSerialNumber());
 
-		ac certs = new ac();
-		certs.a(signingProperties.getKeyCertInfo().getCertDecoded());
+		SET certs = new SET();
+		certs.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
 
-		org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				signingProperties.getDigestAlgorithm().b(),
-				new R());
+				new NULL());
 
-		ac digestAlgorithms = new ac();
-		digestAlgorithms.a(digestAlgId);
+		SET digestAlgorithms = new SET();
+		digestAlgorithms.addElement(digestAlgId);
 
-		org.mozilla.jss.d.c.d signatureAlgId = createDigestAlgorithmId(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgId = createDigestAlgorithmId(signingProperties);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		signedAttributes.a(baos);
+		signedAttributes.encode(baos);
 		byte[] signedAttrsEncoded = baos.toByteArray();
 
 		byte[] signedAttrsHash = signingProperties.getPublicProvider().hashMessage(signedAttrsEncoded, signingProperties.getDigestAlgorithm());
 
 		startStage(1);
 		Log.log(MessageManager.getMessage(STRINGS[7]));
-		w signerInfo = buildSignerInfo(signerIdentifier, digestAlgId, signatureAlgId, signedAttributes,
+		SignerInfo signerInfo = buildSignerInfo(signerIdentifier, digestAlgId, signatureAlgId, signedAttributes,
 				signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttrsHash,
 						signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer
 				)
@@ -205,10 +205,10 @@ public class PadesSigner extends DocumentSigner {
 		Log.log(MessageManager.getMessage(STRINGS[5]));
 		finishStage(1);
 
-		ac signerInfos = new ac();
-		signerInfos.a(signerInfo);
+		SET signerInfos = new SET();
+		signerInfos.addElement(signerInfo);
 
-		u signedData = new u(
+		SignedData signedData = new SignedData(
 				digestAlgorithms,
 				encapContentInfo,
 				certs,
@@ -218,7 +218,7 @@ public class PadesSigner extends DocumentSigner {
 
 		processSignature(signedData, signerInfo);
 
-		org.mozilla.jss.c.c signedDataWrapped = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo signedDataWrapped = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		CertificateUtils.collectAttributes(attributes, signedAttributes, signerInfo);
 		return CertificateUtils.encode(signedDataWrapped);
 	}

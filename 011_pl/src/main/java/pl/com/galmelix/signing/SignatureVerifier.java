@@ -12,15 +12,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
@@ -104,13 +104,13 @@ public class SignatureVerifier extends VerifierAdapter {
         this.certificateInfoWrapperFactory = fi;
     }
 
-    public boolean verify(final w cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
+    public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
         return this.verifyWithSigningCertificate(cms, CertificateUtils.getSigningCertificate(cms), sm);
     }
 
-    public boolean verifyWithSigningCertificate(final w cms, final org.mozilla.jss.d.a.a signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException,
+    public boolean verifyWithSigningCertificate(final SignerInfo cms, final org.mozilla.jss.pkix.cert.Certificate signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException,
             EngineException, NoSuchAlgorithmException, KeyGenerationException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
@@ -129,30 +129,30 @@ public class SignatureVerifier extends VerifierAdapter {
             this.verifyingResult.setVerifyingLocalStore(this.verifyingProperties.getLocalStore());
             this.verifyingResult.setSigningCertificate(signingCertificate);
         }
-        final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromIdentifier(cms.f().a());
-        final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(cms.k(), digestAlgorithm);
+        final SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromIdentifier(cms.getDigestAlgorithm().toOID());
+        final SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(cms.getDigestEncryptionAlgorithmIdentifier(), digestAlgorithm);
         byte[] buffer = null;
         byte[] digest;
         try {
-            final c signData = cms.p().d();
-            if (signData.b().equals(new T(TEXTS[15])) || signData.b().equals(new T(TEXTS[14]))) {
-                final V os = (V) signData.d();
+            final ContentInfo signData = cms.p().d();
+            if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[15])) || signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[14]))) {
+                final OCTET_STRING os = (OCTET_STRING) signData.getInterpretedContent();
                 if (os.b()) {
                     final FileInputStream fi = new FileInputStream(os.c());
                     digest = cryptoProvider.hashMessage(fi, digestAlgorithm);
                     fi.close();
                 } else {
-                    buffer = os.a_4();
+                    buffer = os.toByteArray();
                     digest = cryptoProvider.hashMessage(buffer, digestAlgorithm);
                 }
-            } else if (signData.b().equals(new T(TEXTS[13]))) {
-                buffer = i.a((Certificate) signData.d());
+            } else if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[13]))) {
+                buffer = ASN1Util.encode((Certificate) signData.getInterpretedContent());
                 digest = cryptoProvider.hashMessage(buffer, digestAlgorithm);
-            } else if (signData.b().equals(new T(TEXTS[2]))) {
-                buffer = i.a((TbsCertificate) signData.d());
+            } else if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[2]))) {
+                buffer = ASN1Util.encode((TbsCertificate) signData.getInterpretedContent());
                 digest = cryptoProvider.hashMessage(buffer, digestAlgorithm);
-            } else if (signData.b().equals(new T(TEXTS[18]))) {
-                final Envelope env = (Envelope) signData.d();
+            } else if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[18]))) {
+                final Envelope env = (Envelope) signData.getInterpretedContent();
                 digest = cryptoProvider.hashMessage(env.getContent(), digestAlgorithm);
             } else {
                 throw new EngineException(MessageManager.getMessage(TEXTS[3]), 1034);
@@ -173,10 +173,10 @@ public class SignatureVerifier extends VerifierAdapter {
             }
         }
         if (this.verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
-            final c signData = cms.p().d();
-            if (signData.b().equals(new T(TEXTS[12]))) {
-                final V os2 = (V) signData.d();
-                final TimeStampTokenInfo tstInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(os2.a_4()));
+            final ContentInfo signData = cms.p().d();
+            if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[12]))) {
+                final OCTET_STRING os2 = (OCTET_STRING) signData.getInterpretedContent();
+                final TimeStampTokenInfo tstInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(os2.toByteArray()));
                 final SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromIdentifier(tstInfo.getMessageImprint().getHashAlgorithm().a_4());
                 final byte[] digestExpected = tstInfo.getMessageImprint().getHashedMessage().a_4();
                 if (this.verifyingProperties.getReferenceWrappers() != null && this.verifyingProperties.getReferenceWrappers().size() > 0) {
@@ -200,7 +200,7 @@ public class SignatureVerifier extends VerifierAdapter {
                 }
             }
         }
-        final ac signedAttributes = cms.h();
+        final SET signedAttributes = cms.getAuthenticatedAttributes();
         byte[] encoded;
         if (signedAttributes == null) {
             encoded = buffer;
@@ -211,9 +211,9 @@ public class SignatureVerifier extends VerifierAdapter {
                 this.errorCode = Integer.valueOf(tsResult.getCode());
                 return false;
             }
-            encoded = i.a(signedAttributes);
+            encoded = ASN1Util.encode(signedAttributes);
         }
-        final byte[] signatureValue = cms.l();
+        final byte[] signatureValue = cms.getEncryptedDigest();
         boolean isCorrectSignature = false;
         Log.log(MessageFormat.format(MessageManager.getMessage(TEXTS[5]), signatureAlgorithm.toString()));
         isCorrectSignature = cryptoProvider.verifySignature(encoded, signatureValue, signatureAlgorithm, signingCertificate);
@@ -226,7 +226,7 @@ public class SignatureVerifier extends VerifierAdapter {
             // Retry with an alternative encoding of the signed attributes.
             boolean verifyRawData = false;
             final ByteArrayOutputStream rawbaos = new ByteArrayOutputStream();
-            signedAttributes.b(signedAttributes.a_3(), rawbaos);
+            signedAttributes.BERencode(signedAttributes.getTag(), rawbaos);
             encoded = rawbaos.toByteArray();
             verifyRawData = cryptoProvider.verifySignature(encoded, signatureValue, signatureAlgorithm, signingCertificate);
             if (!verifyRawData) {
@@ -257,47 +257,47 @@ public class SignatureVerifier extends VerifierAdapter {
                 this.beginPhase(0);
                 final TimeStampService tss = new TimeStampService(this.verifyingProperties.getTimeStampingProperties(), this.timeStampProvider);
                 final byte[] hashedData = cryptoProvider.hashMessage(signatureValue, this.verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
-                final c tst = tss.requestTimeStampWithResult(hashedData, this.verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), tsResWrapper, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
-                final ac signerInfoAttrs;
-                if (cms.m() != null) {
-                    signerInfoAttrs = cms.m();
+                final ContentInfo tst = tss.requestTimeStampWithResult(hashedData, this.verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), tsResWrapper, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
+                final SET signerInfoAttrs;
+                if (cms.getUnauthenticatedAttributes() != null) {
+                    signerInfoAttrs = cms.getUnauthenticatedAttributes();
                 } else {
-                    signerInfoAttrs = new ac();
+                    signerInfoAttrs = new SET();
                     cms.b(signerInfoAttrs);
                 }
                 // Attach the new timestamp token to the unsigned attributes.
-                final ac tokenValues = new ac();
-                tokenValues.a(tst);
-                final a attr = new a(new T(TEXTS[0]), tokenValues);
-                signerInfoAttrs.a(attr);
+                final SET tokenValues = new SET();
+                tokenValues.addElement(tst);
+                final Attribute attr = new Attribute(new OBJECT_IDENTIFIER(TEXTS[0]), tokenValues);
+                signerInfoAttrs.addElement(attr);
                 verifyingDate = tss.getTokenTime(tst, signatureValue, vc, null);
                 this.endPhase(0);
-                final u signedData = cms.p();
-                final c timeStampedContent = new c(signedData);
+                final SignedData signedData = cms.p();
+                final ContentInfo timeStampedContent = new ContentInfo(signedData);
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                timeStampedContent.a(baos);
+                timeStampedContent.encode(baos);
                 if (this.verifyingResult != null) {
                     this.verifyingResult.setTimeStampingWrapper(tsResWrapper);
                 }
             } else if (this.verifyingProperties.getTimeStampId() != null) {
                 this.beginPhase(7);
-                final T timeStampOID = new T(TEXTS[20]);
+                final OBJECT_IDENTIFIER timeStampOID = new OBJECT_IDENTIFIER(TEXTS[20]);
                 verifyingDate = null;
                 final int tsid = Integer.parseInt(this.verifyingProperties.getTimeStampId());
-                final ac unsignedAttributs = cms.m();
+                final SET unsignedAttributs = cms.getUnauthenticatedAttributes();
                 if (unsignedAttributs != null) {
-                    if (tsid >= unsignedAttributs.a_4()) {
+                    if (tsid >= unsignedAttributs.size()) {
                         throw new EngineCodeException(MessageManager.getMessage(TEXTS[19]), 1010);
                     }
-                    final a attr2 = (a) unsignedAttributs.a(tsid);
-                    if (timeStampOID.equals(attr2.a_4())) {
-                        final j encoded2 = attr2.b().a(0);
+                    final Attribute attr2 = (Attribute) unsignedAttributs.elementAt(tsid);
+                    if (timeStampOID.equals(attr2.getType())) {
+                        final ASN1Value encoded2 = attr2.getValues().elementAt(0);
                         final TimeStampService tss2 = new TimeStampService(this.verifyingProperties.getTimeStampingProperties(), this.timeStampProvider);
                         final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                        encoded2.a(baos2);
-                        c token = null;
+                        encoded2.encode(baos2);
+                        ContentInfo token = null;
                         try {
-                            token = (c) CertificateUtils.decode(c.g(), baos2.toByteArray());
+                            token = (ContentInfo) CertificateUtils.decode(ContentInfo.getTemplate(), baos2.toByteArray());
                         } catch (Exception ex3) {
                         }
                         if (token != null) {
@@ -307,8 +307,8 @@ public class SignatureVerifier extends VerifierAdapter {
                             }
                             this.verifyingResult.setTimeStampingWrapper(CertificateUtils.timeStampingWrapperFromToken(token, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory));
                         } else {
-                            final j encodedObj = i.a(V.d(), i.a(encoded2));
-                            final byte[] content = ((V) encodedObj).a_4();
+                            final ASN1Value encodedObj = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(encoded2));
+                            final byte[] content = ((OCTET_STRING) encodedObj).toByteArray();
                             verifyingDate = tss2.getTimeFromResponse(content, signatureValue, vc, null);
                             if (this.verifyingResult != null) {
                                 this.verifyingResult.setTimeSource(0);
@@ -334,7 +334,7 @@ public class SignatureVerifier extends VerifierAdapter {
         if (!res) {
             String st = "";
             try {
-                st = signingCertificate.e().g().d();
+                st = signingCertificate.getInfo().getSubject().d();
             } catch (InvalidBERException ex4) {
             }
             this.errorMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[4]), st, verifyingDate);

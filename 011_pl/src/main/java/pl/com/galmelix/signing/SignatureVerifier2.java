@@ -18,11 +18,11 @@ import java.util.Map;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.CmsUtils;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
@@ -157,7 +157,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
     }
 
-    public boolean verify(w signerInfo, String documentRep, CryptoEngine engine)
+    public boolean verify(SignerInfo signerInfo, String documentRep, CryptoEngine engine)
             throws PasswordException, ProviderException, IOException, InvalidBERException,
             NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, VerificationException,
             EngineException, NoSuchAlgorithmException {
@@ -166,11 +166,11 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return this.verifyWithCertificate(signerInfo, CmsUtils.getSignerCertificate(signerInfo), documentRep, engine);
     }
 
-    public boolean verifyWithCertificate(w signerInfo, org.mozilla.jss.d.a.a signingCertificate, String documentRep,
+    public boolean verifyWithCertificate(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate signingCertificate, String documentRep,
             CryptoEngine engine) throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException {
         this.errorMessage = "";
         this.errorCode = -1;
-        signerInfo.a(new ByteArrayOutputStream());
+        signerInfo.encode(new ByteArrayOutputStream());
         this.beginStep(3);
         boolean useInternalValues = false;
         String crypto = engine.getEntryName(engine.getData(documentRep));
@@ -212,8 +212,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
             }
         }
 
-        SupportedDigestAlgorithm hashAlg = SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
-        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k(), hashAlg);
+        SupportedDigestAlgorithm hashAlg = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithm().toOID());
+        SupportedSignatureAlgorithm signatureAlg = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier(), hashAlg);
         byte[] signedDataMessageDigest;
 
         try {
@@ -237,7 +237,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
             signedDataMessageDigest = dig.digest();
         }
 
-        ac signAttr = signerInfo.h();
+        SET signAttr = signerInfo.getAuthenticatedAttributes();
         byte[] encodedSignedAttrs = null;
         if (signAttr != null) {
             VerificationResult verRes = TimeStampUtils.checkSignedAttributes(signAttr, this.result, signedDataMessageDigest,
@@ -248,10 +248,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
                 return false;
             }
 
-            encodedSignedAttrs = org.mozilla.jss.asn1.i.a(signAttr);
+            encodedSignedAttrs = org.mozilla.jss.asn1.ASN1Util.encode(signAttr);
         }
 
-        byte[] signValue = signerInfo.l();
+        byte[] signValue = signerInfo.getEncryptedDigest();
         boolean isOk = false;
         Log.debug(MessageFormat.format(MessageManager.getMessage(messages[10]), signatureAlg.toString()));
         if (encodedSignedAttrs == null) {
@@ -289,7 +289,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         if (!isOk) {
             if (signAttr != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                signAttr.b(signAttr.a_3(), baos);
+                signAttr.BERencode(signAttr.getTag(), baos);
                 byte[] signAttrTbs = baos.toByteArray();
                 isOk = this.provider.verifySignature(signAttrTbs, signValue, signatureAlg, signingCertificate);
                 if (!isOk) {
@@ -339,10 +339,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
             while (iterator.hasNext()) {
                 String fileDoc = (String) iterator.next();
                 byte[] tsData = engine.getData(fileDoc);
-                org.mozilla.jss.c.c tsSignedData = null;
+                org.mozilla.jss.pkcs7.ContentInfo tsSignedData = null;
 
                 try {
-                    tsSignedData = (org.mozilla.jss.c.c) CmsUtils.decode(org.mozilla.jss.c.c.g(), tsData);
+                    tsSignedData = (org.mozilla.jss.pkcs7.ContentInfo) CmsUtils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tsData);
                 } catch (Exception ex) {
                     // entries that are not signed data are skipped
                 }
@@ -360,10 +360,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
                     Tupple value = (Tupple) entry.getValue();
                     String fileDoc = (String) value.getValue1();
                     byte[] tsData = (byte[]) value.getValue2();
-                    V contentInfo = (V) ((u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(),
-                            tsData)).d()).d().d();
+                    OCTET_STRING contentInfo = (OCTET_STRING) ((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
+                            tsData)).getInterpretedContent()).getContentInfo().getInterpretedContent();
                     byte[] rourlData = engine.computeImprint(fileDoc,
-                            ((TimeStampTokenInfo) org.mozilla.jss.asn1.i.a(TimeStampTokenInfo.getTemplate(), contentInfo.a_4()))
+                            ((TimeStampTokenInfo) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), contentInfo.toByteArray()))
                                     .getMessageImprint().a_4());
                     LocalStore localStore1 = this.properties.getLocalStore();
                     if (addInfoToVC) {
@@ -421,7 +421,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         if (!isSigCertValid) {
             String commonName = "";
             try {
-                commonName = signingCertificate.e().g().d();
+                commonName = signingCertificate.getInfo().getSubject().d();
             } catch (InvalidBERException ex) {
                 // the name stays empty
             }
@@ -471,21 +471,21 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return true;
     }
 
-    private Date findTimeStampDate(w signerInfo, Integer index, VerifyingContext vc, byte[] signValue, LocalStore localStore)
+    private Date findTimeStampDate(SignerInfo signerInfo, Integer index, VerifyingContext vc, byte[] signValue, LocalStore localStore)
             throws NoSuchFieldException, EngineException, IOException {
         Date timeStampDate = null;
-        ac unsignedAttrs = signerInfo.m();
+        SET unsignedAttrs = signerInfo.getUnauthenticatedAttributes();
         if (unsignedAttrs == null) {
             return timeStampDate;
         }
 
         if (index != null) {
-            if (index.intValue() >= unsignedAttrs.a_4()) {
+            if (index.intValue() >= unsignedAttrs.size()) {
                 throw new EngineCodeException(MessageManager.getMessage(messages[5]), 1010);
             }
 
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unsignedAttrs.a(index.intValue());
-            if (new T(messages[0]).equals(attribute.a_4())) {
+            org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttrs.elementAt(index.intValue());
+            if (new OBJECT_IDENTIFIER(messages[0]).equals(attribute.getType())) {
                 timeStampDate = this.verifyTimeStamp(attribute, vc, signValue, localStore);
                 vc.setVerifyingDate(timeStampDate);
             }
@@ -493,10 +493,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
 
         int i = 0;
-        while (i < unsignedAttrs.a_4()) {
-            org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unsignedAttrs.a(i);
-            T attrType = new T(messages[9]);
-            if (attrType.equals(attribute.a_4())) {
+        while (i < unsignedAttrs.size()) {
+            org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttrs.elementAt(i);
+            OBJECT_IDENTIFIER attrType = new OBJECT_IDENTIFIER(messages[9]);
+            if (attrType.equals(attribute.getType())) {
                 timeStampDate = this.verifyTimeStamp(attribute, vc, signValue, localStore);
                 vc.setVerifyingDate(timeStampDate);
             }
@@ -507,19 +507,19 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return timeStampDate;
     }
 
-    private Date verifyTimeStamp(org.mozilla.jss.c.a attribute, VerifyingContext vc, byte[] signValue,
+    private Date verifyTimeStamp(org.mozilla.jss.pkcs7.Attribute attribute, VerifyingContext vc, byte[] signValue,
             LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
         this.beginStep(7);
         Date timeStampDate = null;
-        if ((new T(messages[0])).equals(attribute.a_4())) {
-            org.mozilla.jss.asn1.j attrValue = attribute.b().a(0);
+        if ((new OBJECT_IDENTIFIER(messages[0])).equals(attribute.getType())) {
+            org.mozilla.jss.asn1.ASN1Value attrValue = attribute.getValues().elementAt(0);
             TimeStampService timeStampClient = new TimeStampService(this.properties.getTimeStampingProperties(), this.passwordContainer);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            attrValue.a(os);
-            org.mozilla.jss.c.c tsSignedData = null;
+            attrValue.encode(os);
+            org.mozilla.jss.pkcs7.ContentInfo tsSignedData = null;
 
             try {
-                tsSignedData = (org.mozilla.jss.c.c) CmsUtils.decode(org.mozilla.jss.c.c.g(), os.toByteArray());
+                tsSignedData = (org.mozilla.jss.pkcs7.ContentInfo) CmsUtils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), os.toByteArray());
             } catch (Exception ex) {
                 // the value is read as an octet string below
             }
@@ -531,8 +531,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
                             this.properties.getLocalStore(), this.certificateInfoWrapperFactory));
                 }
             } else {
-                V signedValue = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attrValue));
-                byte[] content = signedValue.a_4();
+                OCTET_STRING signedValue = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
+                byte[] content = signedValue.toByteArray();
                 timeStampDate = timeStampClient.verifyEncodedTimeStamp(content, signValue, vc, localStore);
                 if (this.result != null) {
                     this.result.setTimeStampingWrapper(CmsUtils.createTimeStampingWrapper(content,
@@ -549,7 +549,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return timeStampDate;
     }
 
-    public File processFile(File file, org.mozilla.jss.d.a.a signingCertificate, byte[] encryption, Date verDate)
+    public File processFile(File file, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] encryption, Date verDate)
             throws EngineException {
         try (CryptoEngine engine = new CryptoEngine(Files.newInputStream(file.toPath()), file.getName())) {
             return this.processStream(engine, signingCertificate, encryption, verDate);
@@ -560,7 +560,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
     }
 
-    public File processBytes(byte[] data, org.mozilla.jss.d.a.a signingCertificate, byte[] documentRep, Date signingDate)
+    public File processBytes(byte[] data, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] documentRep, Date signingDate)
             throws EngineException {
         try (CryptoEngine engine = new CryptoEngine(data)) {
             return this.processStream(engine, signingCertificate, documentRep, signingDate);
@@ -574,7 +574,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
     }
 
-    private File processStream(CryptoEngine engine, org.mozilla.jss.d.a.a signingCertificate, byte[] documentRep,
+    private File processStream(CryptoEngine engine, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] documentRep,
             Date signingDate) throws Exception {
         engine.extend(signingCertificate, this.properties.getLocalStore(), this.passwordContainer,
                 this.properties.getTimeStampingProperties(), engine.getEntryName(documentRep), signingDate,

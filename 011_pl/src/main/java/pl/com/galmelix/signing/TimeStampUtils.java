@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.asn1.UTCTime;
 
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -110,14 +110,14 @@ public class TimeStampUtils {
 		strings = values;
 	}
 
-	public static DigestInfo buildSha1Request(org.mozilla.jss.d.a.a tss) {
+	public static DigestInfo buildSha1Request(org.mozilla.jss.pkix.cert.Certificate tss) {
 		DigestInfo digest = null;
 
 		try {
-			AlgorithmId e = new AlgorithmId(4, tss.e().d());
+			AlgorithmId e = new AlgorithmId(4, tss.getInfo().getIssuer());
 			SEQUENCE algorithms = new SEQUENCE();
 			algorithms.addElement(e);
-			ElementGroup info = new ElementGroup(algorithms, tss.e().b());
+			ElementGroup info = new ElementGroup(algorithms, tss.getInfo().getSerialNumber());
 			PublicProvider provider = new PublicProvider();
 			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(tss.a_4(), SupportedDigestAlgorithm.SHA1));
 			digest = new DigestInfo(hash, info);
@@ -128,16 +128,16 @@ public class TimeStampUtils {
 		return digest;
 	}
 
-	public static VersionedRecord buildDigestRequest(org.mozilla.jss.d.a.a tss, SupportedDigestAlgorithm algorithm) {
+	public static VersionedRecord buildDigestRequest(org.mozilla.jss.pkix.cert.Certificate tss, SupportedDigestAlgorithm algorithm) {
 		VersionedRecord req = null;
 
 		try {
-			AlgorithmId e = new AlgorithmId(4, tss.e().d());
+			AlgorithmId e = new AlgorithmId(4, tss.getInfo().getIssuer());
 			SEQUENCE algorithms = new SEQUENCE();
 			algorithms.addElement(e);
-			ElementGroup info = new ElementGroup(algorithms, tss.e().b());
+			ElementGroup info = new ElementGroup(algorithms, tss.getInfo().getSerialNumber());
 			PublicProvider provider = new PublicProvider();
-			org.mozilla.jss.d.c.d algorid = new org.mozilla.jss.d.c.d(algorithm.getOid());
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorid = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
 			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(tss.a_4(), algorithm));
 			req = new VersionedRecord(algorid, hash, info);
 		} catch (ProviderException ex) {
@@ -153,8 +153,8 @@ public class TimeStampUtils {
 		try {
 			PublicProvider provider = new PublicProvider();
 			OCTET_STRING issuerHash = new OCTET_STRING(provider.hashMessage(issuer.getEncoded(), SupportedDigestAlgorithm.SHA1));
-			org.mozilla.jss.d.c.l name = (new org.mozilla.jss.d.c.l()).r(issuer.getIssuerDN().getName());
-			ao thisUpdate = new ao(issuer.getThisUpdate());
+			org.mozilla.jss.pkix.primitive.Name name = (new org.mozilla.jss.pkix.primitive.Name()).r(issuer.getIssuerDN().getName());
+			UTCTime thisUpdate = new UTCTime(issuer.getThisUpdate());
 			INTEGER serialNumber = new INTEGER(issuer.getCrlNumber());
 			EnvelopeSequence wrapper = new EnvelopeSequence(name, thisUpdate, serialNumber);
 			ChoiceValue choice = new ChoiceValue(issuerHash);
@@ -166,9 +166,9 @@ public class TimeStampUtils {
 		return id;
 	}
 
-	public static String computeBase64Sha1(org.mozilla.jss.c.w attributeData) {
+	public static String computeBase64Sha1(org.mozilla.jss.pkcs7.SignerInfo attributeData) {
 		try {
-			byte[] encoded = attributeData.l();
+			byte[] encoded = attributeData.getEncryptedDigest();
 			PublicProvider provider = new PublicProvider();
 			return provider.binToB64(provider.hashMessage(encoded, SupportedDigestAlgorithm.SHA1));
 		} catch (Exception ex) {
@@ -187,18 +187,18 @@ public class TimeStampUtils {
 			if(mode != 0) {
 				int code = 0;
 				if(size > 0) {
-					org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attributes.elementAt(0);
-					code = attr.a_4().equals(messageDigestOID) ? 1 : 0;
+					org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute)attributes.elementAt(0);
+					code = attr.getType().equals(messageDigestOID) ? 1 : 0;
 				}
 
 				return new VerificationResult("", code);
 			}
 
 			for(int i = 0; i < size; i++) {
-				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attributes.elementAt(i);
-				if(attr.a_4().equals(messageDigestOID)) {
+				org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute)attributes.elementAt(i);
+				if(attr.getType().equals(messageDigestOID)) {
 					found = true;
-					ASN1Value messageDigestSet = attr.b().elementAt(0);
+					ASN1Value messageDigestSet = attr.getValues().elementAt(0);
 					Log.log(MessageFormat.format(MessageManager.getMessage(strings[6]), new Object[]{sprops.getSignatureType().getBaseName()}));
 					OCTET_STRING messageDigest = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(messageDigestSet));
 					if(!ByteComparator.areEqual(digest2merge, messageDigest.toByteArray())) {
@@ -208,13 +208,13 @@ public class TimeStampUtils {
 					}
 
 					Log.log(MessageManager.getMessage(strings[7]));
-				} else if(attr.a_4().equals(new OBJECT_IDENTIFIER(strings[8]))) {
-					TimeStampingResultWrapper twrapper = CertificateUtils.verifyTimeStamp(ASN1Util.encode(attr.b().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
+				} else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[8]))) {
+					TimeStampingResultWrapper twrapper = CertificateUtils.verifyTimeStamp(ASN1Util.encode(attr.getValues().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
 					if(message != null) {
 						message.setContentTimeStampingWrapper(twrapper);
 					}
-				} else if(attr.a_4().equals(new OBJECT_IDENTIFIER(strings[4]))) {
-					byte[] decoder = ASN1Util.encode(attr.b().elementAt(0));
+				} else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
+					byte[] decoder = ASN1Util.encode(attr.getValues().elementAt(0));
 					EntrySequence commitmentTypeIndication = (EntrySequence)ASN1Util.decode(EntrySequence.getTemplate(), decoder);
 					OBJECT_IDENTIFIER commitmentTypeOID = commitmentTypeIndication.getName();
 					if(message != null) {
@@ -234,7 +234,7 @@ public class TimeStampUtils {
 		}
 	}
 
-	public static boolean hasMatchingDigest(SET attrs, org.mozilla.jss.d.a.a content) throws IOException, ProviderException, InvalidBERException {
+	public static boolean hasMatchingDigest(SET attrs, org.mozilla.jss.pkix.cert.Certificate content) throws IOException, ProviderException, InvalidBERException {
 		try {
 			int mode = DocumentSigner.getMode();
 			if(mode == 0 && attrs == null) {
@@ -247,8 +247,8 @@ public class TimeStampUtils {
 			OBJECT_IDENTIFIER tstInfo = new OBJECT_IDENTIFIER(strings[0]);
 
 			for(int j = 0; j < size; ++j) {
-				org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)attrs.elementAt(j);
-				boolean is = attribute.a_4().equals(tsGen);
+				org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute)attrs.elementAt(j);
+				boolean is = attribute.getType().equals(tsGen);
 				// a non-zero mode only reports whether the first attribute matches
 				if(mode != 0) {
 					return is;
@@ -257,7 +257,7 @@ public class TimeStampUtils {
 				if(is) {
 					byte[] dig = provider.hashMessage(content.a_4(), SupportedDigestAlgorithm.SHA1);
 					boolean or = false;
-					ASN1Value valContent = attribute.b().elementAt(0);
+					ASN1Value valContent = attribute.getValues().elementAt(0);
 					ItemSet attrSet = (ItemSet)ASN1Util.decode(ItemSet.getTemplate(), ASN1Util.encode(valContent));
 					DigestInfo[] digestInfos = attrSet.getElements();
 
@@ -272,15 +272,15 @@ public class TimeStampUtils {
 					if(!or) {
 						return false;
 					}
-				} else if(attribute.a_4().equals(tstInfo)) {
-					ASN1Value valContent1 = attribute.b().elementAt(0);
+				} else if(attribute.getType().equals(tstInfo)) {
+					ASN1Value valContent1 = attribute.getValues().elementAt(0);
 					PairSequence attrSet = (PairSequence)ASN1Util.decode(PairSequence.getTemplate(), ASN1Util.encode(valContent1));
 					VersionedRecord[] digestInfos1 = attrSet.getFirstItems();
 					boolean matched = false;
 
 					for(int p = 0; p < digestInfos1.length; ++p) {
 						VersionedRecord digest1 = digestInfos1[p];
-						SupportedDigestAlgorithm digestAl = SupportedDigestAlgorithm.fromOid(digest1.getSubject().a_4());
+						SupportedDigestAlgorithm digestAl = SupportedDigestAlgorithm.fromOid(digest1.getSubject().getOID());
 						byte[] msdg = provider.hashMessage(content.a_4(), digestAl);
 						boolean kk = ByteComparator.areEqual(digest1.getVersion().toByteArray(), msdg);
 						if(kk) {

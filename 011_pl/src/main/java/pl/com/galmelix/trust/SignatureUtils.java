@@ -82,7 +82,7 @@ public class SignatureUtils
         return ((ArrayList)hashes);
     }
 
-    public static org.mozilla.jss.d.a.a parseCertificate(Cell cell)
+    public static org.mozilla.jss.pkix.cert.Certificate parseCertificate(Cell cell)
     {
         int check = Config.flagCheck();
 
@@ -95,25 +95,25 @@ public class SignatureUtils
         if(cell.getValue() == null)
             return null;
 
-        org.mozilla.jss.d.a.a certificate = null;
+        org.mozilla.jss.pkix.cert.Certificate certificate = null;
         try {
             byte[] binary = new PublicProvider().b64ToBin(cell.getValue().trim().replace(" ", ""));
-            certificate = (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), binary);
+            certificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binary);
         } catch(Exception e1) {
             e1.printStackTrace();
         }
         return certificate;
     }
 
-    public static org.mozilla.jss.d.a.a selectValidCertificate(List<Cell> list, Date date)
+    public static org.mozilla.jss.pkix.cert.Certificate selectValidCertificate(List<Cell> list, Date date)
     {
         int flag = Config.flagCheck();
-        org.mozilla.jss.d.a.a selected = null;
+        org.mozilla.jss.pkix.cert.Certificate selected = null;
         Iterator<Cell> iterator = list.iterator();
 
         Cell cell;
 
-        org.mozilla.jss.d.a.a certificate;
+        org.mozilla.jss.pkix.cert.Certificate certificate;
 
         for(;iterator.hasNext();)
         {
@@ -130,7 +130,7 @@ public class SignatureUtils
                 continue;
 
             // keeps the certificate whose e().e() date comes first
-            if(selected == null || selected.e().e().after(certificate.e().e()))
+            if(selected == null || selected.getInfo().getNotBefore().after(certificate.getInfo().getNotBefore()))
                 selected = certificate;
         }
         return selected;
@@ -166,7 +166,7 @@ public class SignatureUtils
         return null;
     }
 
-    public static String computeHash(org.mozilla.jss.d.a.a certificate)
+    public static String computeHash(org.mozilla.jss.pkix.cert.Certificate certificate)
     {
         try
         {

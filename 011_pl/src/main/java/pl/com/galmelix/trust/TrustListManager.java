@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.certificate.VerifyingContext;
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
@@ -149,12 +149,12 @@ public class TrustListManager {
 		throw new EngineException(TrustListManager.strings[17]);
 	}
 
-	public ConfigNode findTrustListByCertificate(a certificate) {
+	public ConfigNode findTrustListByCertificate(Certificate certificate) {
 		String issuerCountry = null;
 		String issuerName = "";
 		try {
-			issuerName = certificate.e().d().g();
-			issuerCountry = certificate.e().d().n();
+			issuerName = certificate.getInfo().getIssuer().g();
+			issuerCountry = certificate.getInfo().getIssuer().n();
 			if (issuerCountry == null) {
 				return null;
 			}
@@ -209,13 +209,13 @@ public class TrustListManager {
 		}
 	}
 
-	public Config findServiceInfo(ConfigNode currentTrustList, l requestedRole,
-			a signingCert, Date referenceTime) throws Exception {
+	public Config findServiceInfo(ConfigNode currentTrustList, Name requestedRole,
+			Certificate signingCert, Date referenceTime) throws Exception {
 		int flag = Config.flagCheck();
-		l requestedRole1 = requestedRole;
+		Name requestedRole1 = requestedRole;
 		Date referenceTime1 = referenceTime;
 		if (flag != 0 && requestedRole1 == null) {
-			requestedRole1 = signingCert.e().d();
+			requestedRole1 = signingCert.getInfo().getIssuer();
 		}
 
 		if (flag != 0 && referenceTime1 == null) {
@@ -236,7 +236,7 @@ public class TrustListManager {
 		int historyIndex = -1; // index of the matching status history entry of that service
 		boolean identifiedByCert = false; // true when the current service information is used,
 		// false when a status history entry is used
-		a selectedCert = null;
+		Certificate selectedCert = null;
 
 		for (int i = 0; i < certProvRecords.size(); ++i) {
 			statusIdentifiers = ((ServiceProvider) certProvRecords.get(i)).getServiceList().getServices();
@@ -246,16 +246,16 @@ public class TrustListManager {
 				Date statusDate = SignatureUtils.parseDate(service.getServiceInformation()
 						.getStatusStartingTime().getValue());
 				if (statusDate.before(referenceTime1)) {
-					a tslCert = null;
+					Certificate tslCert = null;
 					if (service.getServiceInformation().getDigitalIdentity().getCertificateList() != null) {
 						tslCert = SignatureUtils.selectValidCertificate(service.getServiceInformation()
 								.getDigitalIdentity().getCertificateList(), referenceTime1);
 					}
 
 					if (tslCert != null
-							&& (tslCert.e().g().g()
+							&& (tslCert.getInfo().getSubject().g()
 									.equalsIgnoreCase(requestedRole1.g())
-									|| tslCert.e().g().e()
+									|| tslCert.getInfo().getSubject().e()
 											.equalsIgnoreCase(requestedRole1.e()))) {
 						if (signingCert != null
 								&& VerifyingContext.isIssuedBy(signingCert,
@@ -265,7 +265,7 @@ public class TrustListManager {
 							identifiedByCert = true;
 							selectedCert = tslCert;
 							Log.log(TrustListManager.strings[28]
-									+ tslCert.e().g().g());
+									+ tslCert.getInfo().getSubject().g());
 							break;
 						}
 
@@ -275,12 +275,12 @@ public class TrustListManager {
 							identifiedByCert = true;
 							selectedCert = tslCert;
 							Log.log(TrustListManager.strings[7]
-									+ tslCert.e().g().g());
+									+ tslCert.getInfo().getSubject().g());
 							break;
 						}
 
 						Log.log(TrustListManager.strings[20]
-								+ tslCert.e().g().g());
+								+ tslCert.getInfo().getSubject().g());
 					}
 				} else {
 					ItemGroup2 statusHistory = service.getHistory();
@@ -308,10 +308,10 @@ public class TrustListManager {
 							previousDate = entryDate;
 							if (((DocumentRoot) statusHistoryEntries
 									.get(k)).getDigitalIdentity() != null) {
-								a prevCert = SignatureUtils
+								Certificate prevCert = SignatureUtils
 										.decodeCertificate(((DocumentRoot) statusHistoryEntries
 												.get(k)).getDigitalIdentity().getCertificate());
-								a candidateCert = prevCert;
+								Certificate candidateCert = prevCert;
 								if (candidateCert == null
 										&& service.getServiceInformation()
 												.getDigitalIdentity().getCertificate() != null) {
@@ -327,9 +327,9 @@ public class TrustListManager {
 									continue;
 								}
 
-								if (!candidateCert.e().g().g()
+								if (!candidateCert.getInfo().getSubject().g()
 										.equalsIgnoreCase(requestedRole1.g())
-										&& !candidateCert.e().g().e()
+										&& !candidateCert.getInfo().getSubject().e()
 												.equalsIgnoreCase(requestedRole1.e())) {
 									continue;
 								}
@@ -343,7 +343,7 @@ public class TrustListManager {
 									selectedCert = candidateCert;
 									historyIndex = k;
 									Log.log(TrustListManager.strings[41]
-											+ candidateCert.e().g().g());
+											+ candidateCert.getInfo().getSubject().g());
 									break;
 								}
 
@@ -353,12 +353,12 @@ public class TrustListManager {
 									identifiedByCert = true;
 									selectedCert = candidateCert;
 									Log.log(TrustListManager.strings[8]
-											+ candidateCert.e().g().g());
+											+ candidateCert.getInfo().getSubject().g());
 									break;
 								}
 
 								Log.log(TrustListManager.strings[21]
-										+ candidateCert.e().g().g());
+										+ candidateCert.getInfo().getSubject().g());
 							}
 						}
 					}
@@ -398,7 +398,7 @@ public class TrustListManager {
 					.get(TrustListManager.strings[0]));
 			tslService.setServiceType(currentTSPService.getServiceType().getValue());
 			tslService.setCertificate((new PublicProvider()).binToB64(selectedCert.a_4()));
-			String certSubject = selectedCert.e().g().g();
+			String certSubject = selectedCert.getInfo().getSubject().g();
 			tslService.setSubjectName(certSubject);
 			tslService.setStatus(currentTSPService.getStatus().getValue());
 			tslService.setStatusStartingTime(currentTSPService.getStatusStartingTime().getValue());
@@ -423,14 +423,14 @@ public class TrustListManager {
 		}
 	}
 
-	public Config findServiceInfoByName(ConfigNode tslInfo, l requestedRole, a signingCert, Date referenceTime) throws Exception {
+	public Config findServiceInfoByName(ConfigNode tslInfo, Name requestedRole, Certificate signingCert, Date referenceTime) throws Exception {
 		int flag = Config.getFlag();
 		if (signingCert == null) {
 			return null;
 		} else {
-			l requestedRole1 = requestedRole;
+			Name requestedRole1 = requestedRole;
 			if (flag == 0 && requestedRole == null) {
-				requestedRole1 = signingCert.e().g();
+				requestedRole1 = signingCert.getInfo().getSubject();
 			}
 
 			Date referenceTime1 = referenceTime;
@@ -455,18 +455,18 @@ public class TrustListManager {
 					Date d = SignatureUtils.parseDate(pageItem.getServiceInformation()
 							.getStatusStartingTime().getValue());
 					if (d.before(referenceTime1)) {
-						a cert = SignatureUtils.decodeCertificate(pageItem
+						Certificate cert = SignatureUtils.decodeCertificate(pageItem
 								.getServiceInformation().getDigitalIdentity().getCertificate());
 						if (cert != null
-								&& (cert.e().g().g()
+								&& (cert.getInfo().getSubject().g()
 										.equalsIgnoreCase(requestedRole1.g())
-										|| cert.e().g().e()
+										|| cert.getInfo().getSubject().e()
 												.equalsIgnoreCase(requestedRole1.e()))) {
 							if (Arrays.equals(signingCert.a_4(), cert.a_4())) {
 								outerMatchIndex = j;
 								providerIndex = i;
 								currentStatus = true;
-								path = cert.e().g().g();
+								path = cert.getInfo().getSubject().g();
 								Log.log(TrustListManager.strings[35] + path);
 								break;
 							}
@@ -499,16 +499,16 @@ public class TrustListManager {
 								previousDate = entryDate;
 								if (((DocumentRoot) statusHistoryList
 										.get(k)).getDigitalIdentity() != null) {
-									a cert = SignatureUtils
+									Certificate cert = SignatureUtils
 											.decodeCertificate(((DocumentRoot) statusHistoryList
 													.get(k)).getDigitalIdentity().getCertificate());
 									if (cert == null) {
 										continue;
 									}
 
-									if (!cert.e().g().g()
+									if (!cert.getInfo().getSubject().g()
 											.equalsIgnoreCase(requestedRole1.g())
-											&& !cert.e().g().e()
+											&& !cert.getInfo().getSubject().e()
 													.equalsIgnoreCase(requestedRole1.e())) {
 										continue;
 									}
@@ -517,7 +517,7 @@ public class TrustListManager {
 										providerIndex = i;
 										outerMatchIndex = j;
 										currentStatus = false;
-										path = cert.e().g().e();
+										path = cert.getInfo().getSubject().e();
 										innerMatchIndex = k;
 										Log.log(TrustListManager.strings[5]
 												+ path);

@@ -47,17 +47,17 @@ public class TrustListHelper {
 		}
 		return result;
 	}
-	public static org.mozilla.jss.d.a.a decodeCertificate(XmlDigestValue v) {
+	public static org.mozilla.jss.pkix.cert.Certificate decodeCertificate(XmlDigestValue v) {
         boolean ready = Settings2.isReady();
 
         if (ready) {
             if (v == null) return null;
         }
         if (v.getValue() == null) return null;
-        org.mozilla.jss.d.a.a xmlCertificate = null;
+        org.mozilla.jss.pkix.cert.Certificate xmlCertificate = null;
 		try {
 			final byte[] certDer = new PublicProvider().b64ToBin(v.getValue().trim().replace(" ", ""));
-			xmlCertificate = (org.mozilla.jss.d.a.a) DerCodec.decode(org.mozilla.jss.d.a.a.f(), certDer);
+			xmlCertificate = (org.mozilla.jss.pkix.cert.Certificate) DerCodec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certDer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,7 +83,7 @@ public class TrustListHelper {
 		}
 		return result;
 	}	
-	public static String hashOfCertificate(org.mozilla.jss.d.a.a c) {
+	public static String hashOfCertificate(org.mozilla.jss.pkix.cert.Certificate c) {
 		try {
 			final PublicProvider p = new PublicProvider();
 			return p.binToB64(p.hashMessage(c.a_4(), SupportedDigestAlgorithm.SHA256));

@@ -121,13 +121,13 @@ public class TrustListLoader {
         trustList = newTrustList;
     }
     
-    public Page getTrustListFor(org.mozilla.jss.d.a.a signerCertificate) {
+    public Page getTrustListFor(org.mozilla.jss.pkix.cert.Certificate signerCertificate) {
     	String signerCertificateCA = "";
     	String signerCertificateSerial = null;
         try{
-            signerCertificateCA = signerCertificate.e()
-            		.d().g();
-            signerCertificateSerial = signerCertificate.e().d().n();
+            signerCertificateCA = signerCertificate.getInfo()
+            		.getIssuer().g();
+            signerCertificateSerial = signerCertificate.getInfo().getIssuer().n();
 
             if(signerCertificateSerial==null)
             	return null;
@@ -179,12 +179,12 @@ public class TrustListLoader {
     }
 
     public Settings2 resolveService(Page trustList,
-                                            org.mozilla.jss.d.c.l qualifiedSignerCAInfo,
-                                            org.mozilla.jss.d.a.a signerCertificate,
+                                            org.mozilla.jss.pkix.primitive.Name qualifiedSignerCAInfo,
+                                            org.mozilla.jss.pkix.cert.Certificate signerCertificate,
                                             Date signingTime) throws Exception {
         if(qualifiedSignerCAInfo == null)
         	qualifiedSignerCAInfo =
-        			signerCertificate.e().d();
+        			signerCertificate.getInfo().getIssuer();
 
         LogDispatcher.log(MessageFormat.format(MessageManager.getMessage
                 (strings[6]), qualifiedSignerCAInfo.e(),
@@ -213,18 +213,18 @@ public class TrustListLoader {
                     CertificateVerifier.parseDate(statusStartingTime).before(
                             signingTime);
                 if(statusStarted){
-                    org.mozilla.jss.d.a.a cert = CertificateVerifier.decodeCertificate
+                    org.mozilla.jss.pkix.cert.Certificate cert = CertificateVerifier.decodeCertificate
                         (certInfo.getInformation().getDigitalIdentity().getCertificate());
                     if(cert!=null &&
-                        (cert.e().g().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
-                         cert.e().g().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
+                        (cert.getInfo().getSubject().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
+                         cert.getInfo().getSubject().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
                     {
                         if (signerCertificate!=null &&
                             IssuerChecker.isIssuedBy(signerCertificate, cert)) {
                             qualifiedServiceNumber = k;
                             qualifiedServiceCertNumber = l;
                             currentInformation = true;
-                            serviceName = cert.e().g().g();
+                            serviceName = cert.getInfo().getSubject().g();
                             LogDispatcher.log(strings[35]+
                                     serviceName);
                             break;
@@ -234,7 +234,7 @@ public class TrustListLoader {
                             qualifiedServiceCertNumber = l;
                             currentInformation = true;
                             serviceName =
-                                cert.e().g().g();
+                                cert.getInfo().getSubject().g();
                             LogDispatcher.log(strings[18] +
                                 serviceName);
                             break;
@@ -267,19 +267,19 @@ public class TrustListLoader {
                     
                     if(chain.get(m).getDigitalIdentity()==null)
                         continue;
-                    org.mozilla.jss.d.a.a cert = CertificateVerifier.decodeCertificate
+                    org.mozilla.jss.pkix.cert.Certificate cert = CertificateVerifier.decodeCertificate
                         (chain.get(m).getDigitalIdentity().getCertificate());
                     if(cert==null)
                         continue;
-                    if(!(cert.e().g().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
-                         cert.e().g().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
+                    if(!(cert.getInfo().getSubject().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
+                         cert.getInfo().getSubject().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
                         continue;
                     if (signerCertificate!=null &&
                         IssuerChecker.isIssuedBy(signerCertificate, cert)) {
                         qualifiedServiceNumber = k;
                         qualifiedServiceCertNumber = l;
                         currentInformation = false;
-                        serviceName = cert.e().g().e();
+                        serviceName = cert.getInfo().getSubject().e();
                         entireChainHasToBeEnabled = m;
                         LogDispatcher.log(strings[20] +
                                 serviceName);
@@ -290,7 +290,7 @@ public class TrustListLoader {
                         qualifiedServiceCertNumber = l;
                         currentInformation = true;
                         serviceName =
-                            cert.e().g().g();
+                            cert.getInfo().getSubject().g();
                         LogDispatcher.log(strings[27] +
                             serviceName);
                         break;

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.IA5String;
 
 public class Choice
     implements ASN1Value
@@ -14,7 +14,7 @@ public class Choice
     public static final int TAG_SECOND   = 1;
     private int selected = -1;
 
-    private w first;
+    private IA5String first;
     private Pair second;
 
     ASN1Value value = null;
@@ -26,7 +26,7 @@ public class Choice
         setValue(value);
     }
 
-    public Choice(w value)
+    public Choice(IA5String value)
     {
         this.first = value;
         this.value = value;
@@ -50,7 +50,7 @@ public class Choice
         return selected;
     }
 
-    public w getFirst()
+    public IA5String getFirst()
     {
         return first;
     }
@@ -65,9 +65,9 @@ public class Choice
         this.value = value;
 
 
-        if (value instanceof w)
+        if (value instanceof IA5String)
         {
-            this.first = (w)value;
+            this.first = (IA5String)value;
             this.selected = TAG_FIRST;
         }
         else if (value instanceof Pair)

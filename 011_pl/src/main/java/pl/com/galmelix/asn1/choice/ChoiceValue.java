@@ -3,13 +3,13 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
 	public static final int CHOICE_FIRST = 0;
 	public static final int CHOICE_SECOND = 1;
@@ -17,12 +17,12 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 	public static final int CHOICE_FOURTH = 3;
 
 	private int kind = -1;
-	private w firstAlt;
-	private y secondAlt;
-	private v thirdAlt;
-	private A fourthAlt;
+	private IA5String firstAlt;
+	private TeletexString secondAlt;
+	private BMPString thirdAlt;
+	private UTF8String fourthAlt;
 
-	org.mozilla.jss.asn1.j value = null;
+	org.mozilla.jss.asn1.ASN1Value value = null;
 
 	private static final String message = decode("");
 
@@ -63,47 +63,47 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 		return new String(chars).intern();
 	}
 
-	public v getThirdAlt() {
+	public BMPString getThirdAlt() {
 		return thirdAlt;
 	}
 
-	public w getFirstAlt() {
+	public IA5String getFirstAlt() {
 		return firstAlt;
 	}
 
-	public A getFourthAlt() {
+	public UTF8String getFourthAlt() {
 		return fourthAlt;
 	}
 
-	public y getSecondAlt() {
+	public TeletexString getSecondAlt() {
 		return secondAlt;
 	}
 
-	public ChoiceValue(org.mozilla.jss.asn1.j entry) {
+	public ChoiceValue(org.mozilla.jss.asn1.ASN1Value entry) {
 		setValue(entry);
 	}
 
-	public ChoiceValue(w entry) {
+	public ChoiceValue(IA5String entry) {
 		value = firstAlt = entry;
 		kind = CHOICE_FIRST;
 	}
 
-	public ChoiceValue(y entry) {
+	public ChoiceValue(TeletexString entry) {
 		value = secondAlt = entry;
 		kind = CHOICE_SECOND;
 	}
 
-	public ChoiceValue(v entry) {
+	public ChoiceValue(BMPString entry) {
 		value = thirdAlt = entry;
 		kind = CHOICE_THIRD;
 	}
 
-	public ChoiceValue(A entry) {
+	public ChoiceValue(UTF8String entry) {
 		value = fourthAlt = entry;
 		kind = CHOICE_FOURTH;
 	}
 
-	public org.mozilla.jss.asn1.j getValue() {
+	public org.mozilla.jss.asn1.ASN1Value getValue() {
 		return value;
 	}
 
@@ -111,34 +111,34 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 		return kind;
 	}
 
-	public void setValue(org.mozilla.jss.asn1.j entry) {
+	public void setValue(org.mozilla.jss.asn1.ASN1Value entry) {
 		int myIndent = TaggedSequenceDecoder.getInitCode();
 		value = entry;
 
 		if (myIndent == 0) {
-			if (entry instanceof w) {
-				firstAlt = (w) entry;
+			if (entry instanceof IA5String) {
+				firstAlt = (IA5String) entry;
 				kind = CHOICE_FIRST;
 				return;
 			}
 		}
 		if (myIndent == 0) {
-			if (entry instanceof y) {
-				secondAlt = (y) entry;
+			if (entry instanceof TeletexString) {
+				secondAlt = (TeletexString) entry;
 				kind = CHOICE_SECOND;
 				return;
 			}
 		}
 		if (myIndent == 0) {
-			if (entry instanceof A) {
-				fourthAlt = (A) entry;
+			if (entry instanceof UTF8String) {
+				fourthAlt = (UTF8String) entry;
 				kind = CHOICE_FOURTH;
 				return;
 			}
 		}
-		boolean isThird = myIndent == 0 ? entry instanceof v : entry instanceof w;
+		boolean isThird = myIndent == 0 ? entry instanceof BMPString : entry instanceof IA5String;
 		if (isThird) {
-			thirdAlt = (v) entry;
+			thirdAlt = (BMPString) entry;
 			kind = CHOICE_THIRD;
 			if (myIndent == 0) {
 				return;
@@ -153,18 +153,18 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public ai a_3() {
-		return value.a_3();
+	public Tag getTag() {
+		return value.getTag();
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		value.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		value.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		value.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		value.encode(tag, ostream);
 	}
 
 	public static ChoiceDecoder getDecoder() {

@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class ItemSequence implements org.mozilla.jss.asn1.j {
+public class ItemSequence implements org.mozilla.jss.asn1.ASN1Value {
 
 	private ChoiceValue choice;
-	private ad elements;
+	private SEQUENCE elements;
 
-	private ad container = new ad();
-	private static final ai tag = ad.e;
+	private SEQUENCE container = new SEQUENCE();
+	private static final Tag tag = SEQUENCE.TAG;
 
-	public ItemSequence(ChoiceValue entry, ad items) {
-		container.a(entry);
-		container.a(items);
+	public ItemSequence(ChoiceValue entry, SEQUENCE items) {
+		container.addElement(entry);
+		container.addElement(items);
 		choice = entry;
 		elements = items;
 	}
 
-	public ad getElements() {
+	public SEQUENCE getElements() {
 		return elements;
 	}
 
-	public void setElements(ad ads) {
+	public void setElements(SEQUENCE ads) {
 		elements = ads;
 	}
 
@@ -38,13 +38,13 @@ public class ItemSequence implements org.mozilla.jss.asn1.j {
 		choice = entry;
 	}
 
-	public ay[] getItems() {
+	public INTEGER[] getItems() {
 		int myIndent = TaggedSequenceDecoder.getInitCode();
-		ay[] list = new ay[elements.a_4()];
+		INTEGER[] list = new INTEGER[elements.size()];
 
 		for (int i = 0; i < list.length; i++) {
 			if (myIndent == 0) {
-				list[i] = (ay) elements.a(i);
+				list[i] = (INTEGER) elements.elementAt(i);
 			}
 			if (myIndent != 0) {
 				return list;
@@ -56,25 +56,25 @@ public class ItemSequence implements org.mozilla.jss.asn1.j {
 	private static final ItemSequenceDecoder decoder = new ItemSequenceDecoder();
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		container.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		container.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		container.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		container.encode(tag, ostream);
 	}
 
 	public static ItemSequenceDecoder getDecoder() {
 		return decoder;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 

@@ -5,40 +5,40 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class Pair
     implements ASN1Value
 {
-    private ad sequence;
+    private SEQUENCE sequence;
     private ItemSequence first;
     private ChoiceValue second;
 
     public Pair(ItemSequence first, ChoiceValue second)
     {
-        sequence = new ad();
-        sequence.a(first);
-        sequence.a(second);
+        sequence = new SEQUENCE();
+        sequence.addElement(first);
+        sequence.addElement(second);
         this.first = first;
         this.second = second;
     }
 
     public Pair()
     {
-        sequence = new ad();
+        sequence = new SEQUENCE();
     }
 
     public Pair(ItemSequence first)
     {
-        sequence = new ad();
-        sequence.a(first);
+        sequence = new SEQUENCE();
+        sequence.addElement(first);
         this.first = first;
     }
 
     public Pair(ChoiceValue second)
     {
-        sequence = new ad();
-        sequence.a(second);
+        sequence = new SEQUENCE();
+        sequence.addElement(second);
         this.second = second;
     }
 
@@ -60,7 +60,7 @@ public class Pair
         sequence.encode(tag, ostream);
     }
 
-    private static final Tag TAG = ad.e;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final PairDecoder DECODER = new PairDecoder();
 
     public static PairDecoder getDecoder()

@@ -7,19 +7,18 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class PairDecoder
     implements ASN1Template
 {
-    private aa registry;
+    private SEQUENCE.Template registry;
 
     public PairDecoder()
     {
-        registry = new aa();
-        registry.b(ItemSequence.getDecoder());
-        registry.b(ChoiceValue.getDecoder());
+        registry = new SEQUENCE.Template();
+        registry.addOptionalElement(ItemSequence.getDecoder());
+        registry.addOptionalElement(ChoiceValue.getDecoder());
     }
 
     @Override
@@ -39,21 +38,21 @@ public class PairDecoder
     public ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException
     {
-        ad sequence = (ad)registry.a(tag, istream);
-        if(sequence.a(0) != null)
+        SEQUENCE sequence = (SEQUENCE)registry.decode(tag, istream);
+        if(sequence.elementAt(0) != null)
         {
-            if(sequence.a(1) != null)
+            if(sequence.elementAt(1) != null)
             {
-                    return new Pair((ItemSequence)sequence.a(0), (ChoiceValue)sequence.a(1));
+                    return new Pair((ItemSequence)sequence.elementAt(0), (ChoiceValue)sequence.elementAt(1));
             }
             else
             {
-                    return new Pair((ItemSequence)sequence.a(0));
+                    return new Pair((ItemSequence)sequence.elementAt(0));
             }
         }
-        else if(sequence.a(1) != null)
+        else if(sequence.elementAt(1) != null)
         {
-                return new Pair((ChoiceValue)sequence.a(1));
+                return new Pair((ChoiceValue)sequence.elementAt(1));
         }
         else return new Pair();
     }

@@ -3,24 +3,24 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class PairedItem implements org.mozilla.jss.asn1.j {
+public class PairedItem implements org.mozilla.jss.asn1.ASN1Value {
 
-	private T head;
+	private OBJECT_IDENTIFIER head;
 	private Choice body;
 
-	private ad container = new ad();
-	private static final ai tag = ad.e;
+	private SEQUENCE container = new SEQUENCE();
+	private static final Tag tag = SEQUENCE.TAG;
 
-	public PairedItem(T tail, Choice head) {
+	public PairedItem(OBJECT_IDENTIFIER tail, Choice head) {
 		int myIndent = TaggedSequenceDecoder.getInitCode();
-		container.a(tail);
-		container.a(head);
+		container.addElement(tail);
+		container.addElement(head);
 		this.head = tail;
 		if (myIndent != 0) {
 			XmlNodeBase.setConfig(new XmlNodeBase[2]);
@@ -28,7 +28,7 @@ public class PairedItem implements org.mozilla.jss.asn1.j {
 		body = head;
 	}
 
-	public T getHead() {
+	public OBJECT_IDENTIFIER getHead() {
 		return head;
 	}
 
@@ -39,25 +39,25 @@ public class PairedItem implements org.mozilla.jss.asn1.j {
 	private static final PairedItemDecoder decoder = new PairedItemDecoder();
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		container.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		container.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		container.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		container.encode(tag, ostream);
 	}
 
 	public static PairedItemDecoder getDecoder() {
 		return decoder;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 

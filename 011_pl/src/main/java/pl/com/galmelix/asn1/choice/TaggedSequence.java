@@ -3,45 +3,45 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class TaggedSequence implements org.mozilla.jss.asn1.j {
+public class TaggedSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-	private T head;
-	private ad body;
-	private ad container = new ad();
-	private static final ai tag = ad.e;
+	private OBJECT_IDENTIFIER head;
+	private SEQUENCE body;
+	private SEQUENCE container = new SEQUENCE();
+	private static final Tag tag = SEQUENCE.TAG;
 
-	public TaggedSequence(T tail, ad head) {
-		container.a(tail);
-		container.a(head);
+	public TaggedSequence(OBJECT_IDENTIFIER tail, SEQUENCE head) {
+		container.addElement(tail);
+		container.addElement(head);
 		this.head = tail;
 		body = head;
 	}
 
-	public T getHead() {
+	public OBJECT_IDENTIFIER getHead() {
 		return head;
 	}
 
-	public ad getBody() {
+	public SEQUENCE getBody() {
 		return body;
 	}
 
 	public PairedItem[] getEntries() {
 		int myIndent = TaggedSequenceDecoder.getInitCode();
 		if (myIndent == 0) {
-			if (body == null || body.a_4() <= 0) {
+			if (body == null || body.size() <= 0) {
 				return null;
 			}
 		}
-		PairedItem[] list = new PairedItem[body.a_4()];
+		PairedItem[] list = new PairedItem[body.size()];
 		for (int i = 0; i < list.length; i++) {
 			if (myIndent != 0) {
 				return list;
 			}
-			list[i] = (PairedItem) body.a(i);
+			list[i] = (PairedItem) body.elementAt(i);
 		}
 		return list;
 	}
@@ -49,25 +49,25 @@ public class TaggedSequence implements org.mozilla.jss.asn1.j {
 	private static final TaggedSequenceDecoder decoder = new TaggedSequenceDecoder();
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		container.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		container.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		container.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		container.encode(tag, ostream);
 	}
 
 	public static TaggedSequenceDecoder getDecoder() {
 		return decoder;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 

@@ -4,15 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class TaggedSequenceDecoder implements org.mozilla.jss.asn1.h {
+public class TaggedSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private aa decoders = new aa();
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 	private static int initState = 0;
 
 	public static void setInitState(int i) {
@@ -34,25 +32,25 @@ public class TaggedSequenceDecoder implements org.mozilla.jss.asn1.h {
 	}
 
 	public TaggedSequenceDecoder() {
-		decoders.a(T.e());
-		Z decoder = new Z(PairedItem.getDecoder());
-		decoders.b(decoder);
+		decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
+		SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(PairedItem.getDecoder());
+		decoders.addOptionalElement(decoder);
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return TaggedSequence.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return TaggedSequence.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException, IOException {
-		return a(TaggedSequence.getTag(), is);
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+		return decode(TaggedSequence.getDefaultTag(), is);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream is) throws InvalidBERException, IOException {
-		ad al2 = (ad) decoders.a(tag, is);
-		return new TaggedSequence((T) al2.a(0), (ad) al2.a(1));
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
+		SEQUENCE al2 = (SEQUENCE) decoders.decode(tag, is);
+		return new TaggedSequence((OBJECT_IDENTIFIER) al2.elementAt(0), (SEQUENCE) al2.elementAt(1));
 	}
 
 }

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ChoiceSequence implements j {
+public class ChoiceSequence implements ASN1Value {
 	
-	private ad builder;
+	private SEQUENCE builder;
 	private ValueChoice choice;
-	private ad items;
+	private SEQUENCE items;
 	
 
 	/**
 	 * Creates a <code>SEQUENCE</code> that contains specified items.
 	 */
-	public ChoiceSequence(ValueChoice choice, ad items) {
-		builder = new ad();
-		builder.a(choice);
-		builder.a(items);
+	public ChoiceSequence(ValueChoice choice, SEQUENCE items) {
+		builder = new SEQUENCE();
+		builder.addElement(choice);
+		builder.addElement(items);
 		this.choice = choice;
 		this.items = items;
 	}
 
-	public ad getItems() {
+	public SEQUENCE getItems() {
 		return items;
 	}
 
-	public void setItems(ad items) {
+	public void setItems(SEQUENCE items) {
 		this.items = items;
 	}
 
@@ -51,35 +51,35 @@ public class ChoiceSequence implements j {
 	/**
 	 * @return items copied into an array
 	 */
-	public ay[] getElementArray() {
-		ay[] array = new ay[items.a_4()];
+	public INTEGER[] getElementArray() {
+		INTEGER[] array = new INTEGER[items.size()];
 		for (int i = 0; i < array.length; i++) {
-			array[i] = (ay)items.a(i);
+			array[i] = (INTEGER)items.elementAt(i);
 		}
 		return array;
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		builder.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		builder.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		builder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		builder.encode(tag, ostream);
 
 	}
 
 
 	/** The DER tag for <code>ChoiceSequence</code>. */
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 
-	static ai getSequenceTag() {
+	static Tag getSequenceTag() {
 		return TAG;
 	}
 	

@@ -4,27 +4,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * <code>SEQUENCE</code> decoder.
  *
  */
-public class ChoiceSequenceDecoder implements h {
+public class ChoiceSequenceDecoder implements ASN1Template {
 
-    private aa seqTemplate;
+    private SEQUENCE.Template seqTemplate;
 
     public ChoiceSequenceDecoder() {
-        seqTemplate = new aa();
-        seqTemplate.a(ValueChoice.getDecoder());
-        Z seqOfDecoder = new Z(ay.d());
-        seqTemplate.b(seqOfDecoder);
+        seqTemplate = new SEQUENCE.Template();
+        seqTemplate.addElement(ValueChoice.getDecoder());
+        SEQUENCE.OF_Template seqOfDecoder = new SEQUENCE.OF_Template(INTEGER.getTemplate());
+        seqTemplate.addOptionalElement(seqOfDecoder);
     }
 
     /**
@@ -32,7 +30,7 @@ public class ChoiceSequenceDecoder implements h {
      * match a <code>ChoiceSequence</code>.
      */
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
         return ChoiceSequence.getSequenceTag().equals(tag);
     }
 
@@ -44,8 +42,8 @@ public class ChoiceSequenceDecoder implements h {
 	 * @return decoded <code>ChoiceSequence</code> object
 	 */
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(ChoiceSequence.getSequenceTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(ChoiceSequence.getSequenceTag(), istream);
     }
 
     /**
@@ -57,13 +55,13 @@ public class ChoiceSequenceDecoder implements h {
 	 * @return decoded <code>ChoiceSequence</code> object
 	 */
 	@Override
-	public j a(ai tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException
     {
-        ad seq = (ad)seqTemplate.a(tag, istream);
+        SEQUENCE seq = (SEQUENCE)seqTemplate.decode(tag, istream);
 
         return new ChoiceSequence(
-            (ValueChoice)seq.a(0),
-            (ad)seq.a(1) );
+            (ValueChoice)seq.elementAt(0),
+            (SEQUENCE)seq.elementAt(1) );
     }
 }

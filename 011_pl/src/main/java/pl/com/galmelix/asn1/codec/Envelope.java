@@ -3,17 +3,17 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * SEQUENCE holding an optional <code>ChoiceSequence</code> followed by an
  * optional <code>ValueChoice</code>.
  */
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 	
-	private ad builder;
+	private SEQUENCE builder;
 	private ChoiceSequence choiceList;
 	private ValueChoice choice;
 
@@ -22,7 +22,7 @@ public class Envelope implements j {
 	 */
 	public Envelope() {
 		super();
-		builder = new ad();
+		builder = new SEQUENCE();
 	}
 
 	/**
@@ -30,9 +30,9 @@ public class Envelope implements j {
 	 */
 	public Envelope(ChoiceSequence choiceList, ValueChoice choice) {
 		super();
-		builder = new ad();
-		builder.a(choiceList);
-		builder.a(choice);
+		builder = new SEQUENCE();
+		builder.addElement(choiceList);
+		builder.addElement(choice);
 		this.choiceList = choiceList;
 		this.choice = choice;
 	}
@@ -42,8 +42,8 @@ public class Envelope implements j {
 	 */
 	public Envelope(ChoiceSequence choiceList) {
 		super();
-		builder = new ad();
-		builder.a(choiceList);
+		builder = new SEQUENCE();
+		builder.addElement(choiceList);
 		this.choiceList = choiceList;
 	}
 
@@ -52,30 +52,30 @@ public class Envelope implements j {
 	 */
 	public Envelope(ValueChoice choice) {
 		super();
-		builder = new ad();
-		builder.a(choice);
+		builder = new SEQUENCE();
+		builder.addElement(choice);
 		this.choice = choice;
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return SEQUENCE_TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		builder.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		builder.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		builder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		builder.encode(tag, ostream);
 	}
 
 	/**
 	 * SEQUENCE tag
 	 */
-	private static final ai SEQUENCE_TAG = ad.d;
+	private static final Tag SEQUENCE_TAG = SEQUENCE.TAG;
 
 	private static final EnvelopeDecoder DECODER = new EnvelopeDecoder();
 
@@ -91,7 +91,7 @@ public class Envelope implements j {
 		return choiceList;
 	}
 
-	static ai getSequenceTag() {
+	static Tag getSequenceTag() {
 		return SEQUENCE_TAG;
 	}
 }

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TaggedSequence implements j {
+public class TaggedSequence implements ASN1Value {
 
-	private ad builder;
-	private T tag;
-	private ad items;
+	private SEQUENCE builder;
+	private OBJECT_IDENTIFIER tag;
+	private SEQUENCE items;
 	
 
 	/**
 	 * Creates a <code>SEQUENCE</code> that contains specified items.
 	 */
-	public TaggedSequence(T tag, ad items) {
-		builder = new ad();
-		builder.a(tag);
-		builder.a(items);
+	public TaggedSequence(OBJECT_IDENTIFIER tag, SEQUENCE items) {
+		builder = new SEQUENCE();
+		builder.addElement(tag);
+		builder.addElement(items);
 		this.tag = tag;
 		this.items = items;
 	}
 
-	public T getTag() {
+	public OBJECT_IDENTIFIER getDefaultTag() {
 		return tag;
 	}
 
-	public ad getItems() {
+	public SEQUENCE getItems() {
 		return items;
 	}
 
@@ -39,36 +39,36 @@ public class TaggedSequence implements j {
 	 */
 	public WrapperSequence[] getElements() {
 		WrapperSequence[] array = null;
-		if(items != null && items.a_4() > 0) {
-			array = new WrapperSequence[items.a_4()];
+		if(items != null && items.size() > 0) {
+			array = new WrapperSequence[items.size()];
 			for (int i = 0; i < array.length; i++) {
-				array[i] = (WrapperSequence)items.a(i);
+				array[i] = (WrapperSequence)items.elementAt(i);
 			}
 		}
 		return array;
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		builder.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		builder.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		builder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		builder.encode(tag, ostream);
 
 	}
 
 
 	/** The DER tag for <code>TaggedSequence</code>. */
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 
-	static ai getSequenceTag() {
+	static Tag getSequenceTag() {
 		return TAG;
 	}
 	

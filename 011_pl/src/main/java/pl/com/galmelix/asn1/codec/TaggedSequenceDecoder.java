@@ -4,27 +4,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * <code>SEQUENCE</code> decoder.
  *
  */
-public class TaggedSequenceDecoder implements h {
+public class TaggedSequenceDecoder implements ASN1Template {
 
-    private aa template;
+    private SEQUENCE.Template template;
 
     public TaggedSequenceDecoder() {
-        template = new aa();
-        template.a(T.e());
-        Z seqOfDecoder = new Z(WrapperSequence.getDecoder());
-        template.b(seqOfDecoder);
+        template = new SEQUENCE.Template();
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template seqOfDecoder = new SEQUENCE.OF_Template(WrapperSequence.getDecoder());
+        template.addOptionalElement(seqOfDecoder);
     }
 
     /**
@@ -32,7 +30,7 @@ public class TaggedSequenceDecoder implements h {
      * match a <code>TaggedSequence</code>.
      */
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
         return TaggedSequence.getSequenceTag().equals(tag);
     }
 	
@@ -46,8 +44,8 @@ public class TaggedSequenceDecoder implements h {
 	 * @return decoded <code>TaggedSequence</code> object
 	 */
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(TaggedSequence.getSequenceTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(TaggedSequence.getSequenceTag(), istream);
     }
 
     /**
@@ -59,14 +57,14 @@ public class TaggedSequenceDecoder implements h {
 	 * @return decoded <code>TaggedSequence</code> object
 	 */
 	@Override
-	public j a(ai tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException
     {
-        ad seq = (ad)template.a(tag, istream);
+        SEQUENCE seq = (SEQUENCE)template.decode(tag, istream);
 
         return new TaggedSequence(
-            (T)seq.a(0),
-            (ad)seq.a(1) );
+            (OBJECT_IDENTIFIER)seq.elementAt(0),
+            (SEQUENCE)seq.elementAt(1) );
     }
 
 	/**

@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 
 /**
  * CHOICE value that delegates to one of <code>w, y, v</code> or
  * <code>A</code> objects.
  */
-public class ValueChoice implements j {
+public class ValueChoice implements ASN1Value {
 
 	public static final int KIND_SEQUENCE = 0;
 	
@@ -24,10 +24,10 @@ public class ValueChoice implements j {
 	
 	public static final int KIND_NULL = 3;
 	
-	private w sequence;
-	private y set;
-	private v integer;
-	private A nullValue;
+	private IA5String sequence;
+	private TeletexString set;
+	private BMPString integer;
+	private UTF8String nullValue;
 	
 
 	// current object kind
@@ -37,7 +37,7 @@ public class ValueChoice implements j {
 	 * Returns delegated object of known type
 	 * @return
 	 */
-	public w getSequence() {
+	public IA5String getSequence() {
 		return sequence;
 	}
 	
@@ -45,7 +45,7 @@ public class ValueChoice implements j {
 	 * Returns delegated object of known type
 	 * @return
 	 */
-	public y getSet() {
+	public TeletexString getSet() {
 		return set;
 	}
 	
@@ -53,7 +53,7 @@ public class ValueChoice implements j {
 	 * Returns delegated object of known type
 	 * @return
 	 */
-	public v getInteger() {
+	public BMPString getInteger() {
 		return integer;
 	}
 	
@@ -61,16 +61,16 @@ public class ValueChoice implements j {
 	 * Returns delegated object of known type
 	 * @return
 	 */
-	public A getNullValue() {
+	public UTF8String getNullValue() {
 		return nullValue;
 	}
 
 	/**
 	 * Reference to the delegated object
 	 */
-	j delegate = null;
+	ASN1Value delegate = null;
 	
-	public j getDelegate() {
+	public ASN1Value getDelegate() {
 		return delegate;
 	}
 	
@@ -88,7 +88,7 @@ public class ValueChoice implements j {
 	 * <code>A</code>
 	 * @param delegate object to be delegated
 	 */
-	public ValueChoice(j delegate) {
+	public ValueChoice(ASN1Value delegate) {
 		assign(delegate);
 	}
 	
@@ -97,7 +97,7 @@ public class ValueChoice implements j {
 	 * <code>w</code> initial object
 	 * @param sequence object to be delegated
 	 */
-	public ValueChoice(w sequence) {
+	public ValueChoice(IA5String sequence) {
 		this.sequence = sequence;
 		delegate = sequence;
 		kind = KIND_SEQUENCE;
@@ -108,7 +108,7 @@ public class ValueChoice implements j {
 	 * <code>y</code> initial object
 	 * @param set object to be delegated
 	 */
-	public ValueChoice(y set) {
+	public ValueChoice(TeletexString set) {
 		this.set = set;
 		this.delegate = set;
 		kind = KIND_SET;
@@ -119,7 +119,7 @@ public class ValueChoice implements j {
 	 * <code>v</code> initial object
 	 * @param integer object to be delegated
 	 */
-	public ValueChoice(v integer) {
+	public ValueChoice(BMPString integer) {
 		this.integer = integer;
 		this.delegate = integer;
 		kind = KIND_INTEGER;
@@ -130,7 +130,7 @@ public class ValueChoice implements j {
 	 * <code>A</code> initial object
 	 * @param nullValue object to be delegated
 	 */
-	public ValueChoice(A nullValue) {
+	public ValueChoice(UTF8String nullValue) {
 		this.nullValue = nullValue;
 		this.delegate = nullValue;
 		kind = KIND_NULL;
@@ -142,18 +142,18 @@ public class ValueChoice implements j {
 	}
 
 	@Override
-	public ai a_3() {
-		return delegate.a_3();
+	public Tag getTag() {
+		return delegate.getTag();
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		delegate.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		delegate.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		delegate.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		delegate.encode(tag, ostream);
 	}
 	
 	/**
@@ -164,19 +164,19 @@ public class ValueChoice implements j {
 	 * @throws IllegalArgumentException if newly assigned object is not a
 	 * reference to one of <code>w, y, v</code> or <code>A</code>
 	 */
-	public void assign(j newObject) {
+	public void assign(ASN1Value newObject) {
 		delegate = newObject;
-		if(newObject instanceof w) {
-			sequence = (w)newObject;
+		if(newObject instanceof IA5String) {
+			sequence = (IA5String)newObject;
 			kind = KIND_SEQUENCE;
-		} else if (newObject instanceof y) {
-			set = (y)newObject;
+		} else if (newObject instanceof TeletexString) {
+			set = (TeletexString)newObject;
 			kind = KIND_SET;
-		} else if (newObject instanceof A) {
-			nullValue = (A)newObject;
+		} else if (newObject instanceof UTF8String) {
+			nullValue = (UTF8String)newObject;
 			kind = KIND_NULL;
-		} else if (newObject instanceof v) {
-			integer = (v)newObject;
+		} else if (newObject instanceof BMPString) {
+			integer = (BMPString)newObject;
 			kind = KIND_INTEGER;
 		} else
 			throw new IllegalArgumentException(errorMessage);

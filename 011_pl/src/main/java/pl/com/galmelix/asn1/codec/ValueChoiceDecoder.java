@@ -3,38 +3,37 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
+import org.mozilla.jss.util.Assert;
 
 /**
  * ValueChoiceDecoder for decoding instances of <code>ValueChoice</code> type.
  *
  */
-public class ValueChoiceDecoder implements h {
+public class ValueChoiceDecoder implements ASN1Template {
 
 	/**
 	 * Tag registry used for decoding purposes
 	 */
-	private r registry;
+	private CHOICE.Template registry;
 
 	/**
 	 * Constructs valueChoiceDecoder
 	 */
 	public ValueChoiceDecoder() {
-		registry = new r();
-		registry.a(w.a_5());
-		registry.a(y.a_6());
-		registry.a(v.a_5());
-		registry.a(A.a_5());
+		registry = new CHOICE.Template();
+		registry.addElement(IA5String.getTemplate());
+		registry.addElement(TeletexString.getTemplate());
+		registry.addElement(BMPString.getTemplate());
+		registry.addElement(UTF8String.getTemplate());
 	}
 
 	/**
@@ -45,8 +44,8 @@ public class ValueChoiceDecoder implements h {
 	 * otherwise
 	 */
 	@Override
-	public boolean a(ai tag) {
-		return registry.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return registry.tagMatch(tag);
 	}
 
 	/**
@@ -55,10 +54,10 @@ public class ValueChoiceDecoder implements h {
 	 * @return decoded <code>ValueChoice</code> object
 	 */
 	@Override
-	public j a(InputStream istream) throws InvalidBERException,	IOException {
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,	IOException {
 		// decode contents to q
-		q q1 = (q)registry.a(istream);
-		return new ValueChoice(q1.a_4());
+		CHOICE q1 = (CHOICE)registry.decode(istream);
+		return new ValueChoice(q1.getValue());
 	}
 
 	/**
@@ -68,11 +67,11 @@ public class ValueChoiceDecoder implements h {
 	 * @return decoded <code>ValueChoice</code> object
 	 */
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		//decode
-		f.a(a(tag));
-		return a(istream);
+		Assert._assert(tagMatch(tag));
+		return decode(istream);
 
 	}
 

@@ -3,21 +3,21 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
 
 /**
  * CHOICE value that delegates to either a <code>w</code> or an
  * <code>Envelope</code> object.
  */
-public class WrapperChoice implements j {
+public class WrapperChoice implements ASN1Value {
 
 	public static final int KIND_SEQUENCE = 0;
 	
 	public static final int KIND_ENVELOPE = 1;
 	
-	private w sequence;
+	private IA5String sequence;
 	private Envelope envelope;
 	
 
@@ -28,7 +28,7 @@ public class WrapperChoice implements j {
 	 * Returns delegated object of known type
 	 * @return
 	 */
-	public w getSequence() {
+	public IA5String getSequence() {
 		return sequence;
 	}
 	
@@ -43,9 +43,9 @@ public class WrapperChoice implements j {
 	/**
 	 * Reference to the delegated object
 	 */
-	j delegate = null;
+	ASN1Value delegate = null;
 	
-	public j getDelegate() {
+	public ASN1Value getDelegate() {
 		return delegate;
 	}
 	
@@ -63,7 +63,7 @@ public class WrapperChoice implements j {
 	 * Envelope</code>
 	 * @param delegate object to be delegated
 	 */
-	public WrapperChoice(j delegate) {
+	public WrapperChoice(ASN1Value delegate) {
 		setDelegate(delegate);
 	}
 	
@@ -72,7 +72,7 @@ public class WrapperChoice implements j {
 	 * <code>w</code> initial object
 	 * @param sequence object to be delegated
 	 */
-	public WrapperChoice(w sequence) {
+	public WrapperChoice(IA5String sequence) {
 		this.sequence = sequence;
 		delegate = sequence;
 		kind = KIND_SEQUENCE;
@@ -90,18 +90,18 @@ public class WrapperChoice implements j {
 	}
 
 	@Override
-	public ai a_3() {
-		return delegate.a_3();
+	public Tag getTag() {
+		return delegate.getTag();
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		delegate.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		delegate.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		delegate.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		delegate.encode(tag, ostream);
 	}
 	
 	/**
@@ -112,10 +112,10 @@ public class WrapperChoice implements j {
 	 * @throws IllegalArgumentException if newly assigned object is not a
 	 * reference to one of <code>w or Envelope</code>
 	 */
-	public void setDelegate(j newObject) {
+	public void setDelegate(ASN1Value newObject) {
 		delegate = newObject;
-		if(newObject instanceof w) {
-			sequence = (w)newObject;
+		if(newObject instanceof IA5String) {
+			sequence = (IA5String)newObject;
 			kind = KIND_SEQUENCE;
 		} else if (newObject instanceof Envelope) {
 			envelope = (Envelope) newObject;

@@ -4,32 +4,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.util.f;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.util.Assert;
 
 /**
  * WrapperChoiceDecoder for decoding instances of <code>WrapperChoice</code> type.
  *
  */
-public class WrapperChoiceDecoder implements h {
+public class WrapperChoiceDecoder implements ASN1Template {
 
 	/**
 	 * Tag registry used for decoding purposes
 	 */
-	private r registry;
+	private CHOICE.Template registry;
 
 	/**
 	 * Constructs WrapperChoiceDecoder
 	 */
 	public WrapperChoiceDecoder() {
-		registry = new r();
-		registry.a(w.a_5());
-		registry.a(Envelope.getDecoder());
+		registry = new CHOICE.Template();
+		registry.addElement(IA5String.getTemplate());
+		registry.addElement(Envelope.getDecoder());
 	}
 
 	/**
@@ -40,8 +39,8 @@ public class WrapperChoiceDecoder implements h {
 	 * otherwise
 	 */
 	@Override
-	public boolean a(ai tag) {
-		return registry.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return registry.tagMatch(tag);
 	}
 
 	/**
@@ -50,10 +49,10 @@ public class WrapperChoiceDecoder implements h {
 	 * @return decoded <code>WrapperChoice</code> object
 	 */
 	@Override
-	public j a(InputStream istream) throws InvalidBERException,	IOException {
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,	IOException {
 		// decode contents to q
-		q q1 = (q)registry.a(istream);
-		return new WrapperChoice(q1.a_4());
+		CHOICE q1 = (CHOICE)registry.decode(istream);
+		return new WrapperChoice(q1.getValue());
 	}
 
 	/**
@@ -63,11 +62,11 @@ public class WrapperChoiceDecoder implements h {
 	 * @return decoded <code>WrapperChoice</code> object
 	 */
 	@Override
-	public j a(ai tag, InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
 		//decode
-		f.a(a(tag));
-		return a(istream);
+		Assert._assert(tagMatch(tag));
+		return decode(istream);
 
 	}
 

@@ -3,25 +3,25 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class WrapperSequence implements j {
+public class WrapperSequence implements ASN1Value {
 	
-	private ad builder;
-	private T tag;
+	private SEQUENCE builder;
+	private OBJECT_IDENTIFIER tag;
 	private WrapperChoice body;
 	
 
 	/**
 	 * Creates a <code>SEQUENCE</code> that contains specified items.
 	 */
-	public WrapperSequence(T tag, WrapperChoice body) {
-		builder = new ad();
-		builder.a(tag);
-		builder.a(body);
+	public WrapperSequence(OBJECT_IDENTIFIER tag, WrapperChoice body) {
+		builder = new SEQUENCE();
+		builder.addElement(tag);
+		builder.addElement(body);
 		this.tag = tag;
 		this.body = body;
 	}
@@ -29,7 +29,7 @@ public class WrapperSequence implements j {
 	/**
 	 * @return Returns the tag.
 	 */
-	public T getTag() {
+	public OBJECT_IDENTIFIER getDefaultTag() {
 		return tag;
 	}
 
@@ -38,26 +38,26 @@ public class WrapperSequence implements j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		builder.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		builder.encode(ostream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		builder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		builder.encode(tag, ostream);
 
 	}
 
 
 	/** The DER tag for <code>WrapperSequence</code>. */
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 
-	static ai getSequenceTag() {
+	static Tag getSequenceTag() {
 		return TAG;
 	}
 	

@@ -4,25 +4,24 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * <code>SEQUENCE</code> decoder.
  *
  */
-public class WrapperSequenceDecoder implements h {
+public class WrapperSequenceDecoder implements ASN1Template {
 
-    private aa template;
+    private SEQUENCE.Template template;
 
     public WrapperSequenceDecoder() {
-        template = new aa();
-        template.a(T.e());
-        template.a(WrapperChoice.getDecoder());
+        template = new SEQUENCE.Template();
+        template.addElement(OBJECT_IDENTIFIER.getTemplate());
+        template.addElement(WrapperChoice.getDecoder());
     }
 
     /**
@@ -30,7 +29,7 @@ public class WrapperSequenceDecoder implements h {
      * match a <code>WrapperSequence</code>.
      */
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
         return WrapperSequence.getSequenceTag().equals(tag);
     }
 
@@ -42,8 +41,8 @@ public class WrapperSequenceDecoder implements h {
 	 * @return decoded <code>WrapperSequence</code> object
 	 */
 	@Override
-	public j a(InputStream istream) throws InvalidBERException, IOException {
-        return a(WrapperSequence.getSequenceTag(), istream);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(WrapperSequence.getSequenceTag(), istream);
     }
 
     /**
@@ -55,13 +54,13 @@ public class WrapperSequenceDecoder implements h {
 	 * @return decoded <code>WrapperSequence</code> object
 	 */
 	@Override
-	public j a(ai tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
         throws InvalidBERException, IOException
     {
-        ad seq = (ad)template.a(tag, istream);
+        SEQUENCE seq = (SEQUENCE)template.decode(tag, istream);
 
         return new WrapperSequence(
-            (T)seq.a(0),
-            (WrapperChoice)seq.a(1) );
+            (OBJECT_IDENTIFIER)seq.elementAt(0),
+            (WrapperChoice)seq.elementAt(1) );
     }
 }

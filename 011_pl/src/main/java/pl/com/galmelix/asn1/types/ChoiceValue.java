@@ -3,31 +3,31 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Holds one of two alternatives, told apart by the tag of the given object.
  */
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
-    private V primary;
+    private OCTET_STRING primary;
     private SequenceAlternative secondary;
 
-    public ChoiceValue(org.mozilla.jss.asn1.j obj) {
+    public ChoiceValue(org.mozilla.jss.asn1.ASN1Value obj) {
         boolean isNotReady = CodecRegistry.isNotReady();
         // Tag V.a selects the primary alternative.
-        boolean tmp = obj.a_3().equals(V.a);
+        boolean tmp = obj.getTag().equals(OCTET_STRING.TAG);
 
         // With the flag clear the tag ad.e selects the secondary alternative; any other tag
         // throws.
         if (isNotReady) {
             if (tmp) {
-                primary = (V) obj;
+                primary = (OCTET_STRING) obj;
                 return;
             }
-            tmp = obj.a_3().equals(ad.e);
+            tmp = obj.getTag().equals(SEQUENCE.TAG);
         }
         // With the flag set this point is always reached and IllegalArgumentException is thrown
         // after the cast.
@@ -40,9 +40,9 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public ai a_3() { return getContent().a_3(); }
+    public Tag getTag() { return getContent().getTag(); }
 
-    public org.mozilla.jss.asn1.j getContent() {
+    public org.mozilla.jss.asn1.ASN1Value getContent() {
         // The primary alternative is returned only when the flag is clear and it is set.
         if(CodecRegistry.isNotReady() && primary != null)
             return primary;
@@ -52,13 +52,13 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public void a(OutputStream obj) throws IOException { getContent().a(obj); }
+    public void encode(OutputStream obj) throws IOException { getContent().encode(obj); }
 
     /**
      * The given tag is ignored; the content is written with its own tag.
      */
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { a(obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { encode(obj1); }
 
     public static CodecRegistry getInstance() { return instance; }
 

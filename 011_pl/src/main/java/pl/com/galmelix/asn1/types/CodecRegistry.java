@@ -4,27 +4,27 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
 
 // Decodes a ChoiceValue; also holds the flag checked by the structures in this package
-public class CodecRegistry implements org.mozilla.jss.asn1.h {
+public class CodecRegistry implements org.mozilla.jss.asn1.ASN1Template {
 
     /**
      * Accepts a tag when the inner registry accepts it.
      */
     @Override
-    public boolean a(ai obj) { return registry.a(obj); }
+    public boolean tagMatch(Tag obj) { return registry.tagMatch(obj); }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream obj) throws IOException, InvalidBERException {
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream obj) throws IOException, InvalidBERException {
         // The inner registry yields a wrapper; its inner value is returned.
-        org.mozilla.jss.asn1.q tmp = (org.mozilla.jss.asn1.q) registry.a(obj);
-        return tmp.a_4();
+        org.mozilla.jss.asn1.CHOICE tmp = (org.mozilla.jss.asn1.CHOICE) registry.decode(obj);
+        return tmp.getValue();
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(ai obj, InputStream obj1) throws IOException, InvalidBERException { return a(obj1); }
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag obj, InputStream obj1) throws IOException, InvalidBERException { return decode(obj1); }
 
     public static void setReady(boolean isReady) { ready = isReady; }
 
@@ -32,14 +32,14 @@ public class CodecRegistry implements org.mozilla.jss.asn1.h {
 
     public static boolean isNotReady() { return !isReady(); }
 
-    private org.mozilla.jss.asn1.r registry = new org.mozilla.jss.asn1.r();
+    private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
 
     /**
      * Registers the two alternatives, V and SequenceAlternative, that a ChoiceValue may hold.
      */
     public CodecRegistry() {
-        registry.a(V.d());
-        registry.a(SequenceAlternative.getInstance());
+        registry.addElement(OCTET_STRING.getTemplate());
+        registry.addElement(SequenceAlternative.getInstance());
     }
 
     /**

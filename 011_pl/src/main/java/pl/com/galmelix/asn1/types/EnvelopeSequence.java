@@ -3,62 +3,62 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class EnvelopeSequence implements org.mozilla.jss.asn1.j {
+public class EnvelopeSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-    private org.mozilla.jss.d.c.l header;
-    private ao key;
-    private ay value;
-    private ad container;
+    private org.mozilla.jss.pkix.primitive.Name header;
+    private UTCTime key;
+    private INTEGER value;
+    private SEQUENCE container;
 
-    public ao getKey() { return key; }
-    public org.mozilla.jss.d.c.l getHeader() { return header; }
-    public ay getValue() { return value; }
+    public UTCTime getKey() { return key; }
+    public org.mozilla.jss.pkix.primitive.Name getHeader() { return header; }
+    public INTEGER getValue() { return value; }
 
     /**
      * The first element is always added to the container, before any other.
      */
-    public EnvelopeSequence(org.mozilla.jss.d.c.l first, ao second, ay third) {
+    public EnvelopeSequence(org.mozilla.jss.pkix.primitive.Name first, UTCTime second, INTEGER third) {
         boolean isNotReady = CodecRegistry.isNotReady();
         header = first;
         key = second;
         value = third;
-        container = new ad();
-        container.a(first);
+        container = new SEQUENCE();
+        container.addElement(first);
         // With the flag clear the second element follows, and the third only when it is non-null.
         if (isNotReady) {
 
-            ad tmp = container;
-            tmp.a(second);
+            SEQUENCE tmp = container;
+            tmp.addElement(second);
 
             if(value != null) {
                 tmp = container;
-                tmp.a(value);
+                tmp.addElement(value);
             }
 
         } else {
-            container.a(third);
+            container.addElement(third);
         }
         if(!isNotReady)
             XmlNodeBase.setRegistry(new XmlNodeBase[3]);
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static EnvelopeSequenceTemplate getInstance() { return instance; }
 

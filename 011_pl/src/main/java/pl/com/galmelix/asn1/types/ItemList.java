@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ItemList implements org.mozilla.jss.asn1.j {
+public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 
-    private ad container;
+    private SEQUENCE container;
 
-    public ad getContainer() { return container; }
+    public SEQUENCE getContainer() { return container; }
 
     /**
      * The array length always equals the container size.
      */
     public ListItem[] getItems() {
-        ListItem[] result = new ListItem[container.a_4()];
+        ListItem[] result = new ListItem[container.size()];
         boolean isNotReady = CodecRegistry.isNotReady();
 
         // Without the flag the array is returned unfilled
         if (isNotReady)
-            for(int i = 0; i < container.a_4(); i++)
-                result[i] = (ListItem) container.a(i);
+            for(int i = 0; i < container.size(); i++)
+                result[i] = (ListItem) container.elementAt(i);
 
         return result;
     }
@@ -30,18 +30,18 @@ public class ItemList implements org.mozilla.jss.asn1.j {
     /**
      * The given container is stored as is and is not copied here.
      */
-    public ItemList(ad obj) { container = obj; }
+    public ItemList(SEQUENCE obj) { container = obj; }
 
-    static ai tag = ad.e;
-
-    @Override
-    public ai a_3() { return tag; }
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
+
+    @Override
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static ItemListTemplate getInstance() { return instance; }
 

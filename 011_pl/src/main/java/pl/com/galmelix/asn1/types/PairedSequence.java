@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class PairedSequence implements org.mozilla.jss.asn1.j {
+public class PairedSequence implements org.mozilla.jss.asn1.ASN1Value {
 
     private ChoiceValue first;
     private EnvelopeSequence second;
-    private ad container;
+    private SEQUENCE container;
 
     public ChoiceValue getFirst() { return first; }
     public EnvelopeSequence getSecond() { return second; }
@@ -23,32 +23,32 @@ public class PairedSequence implements org.mozilla.jss.asn1.j {
 
         first = obj;
         second = obj1;
-        container = new ad();
+        container = new SEQUENCE();
 
-        ad tmp = container;
+        SEQUENCE tmp = container;
         // With the flag clear the choice is added, and a null envelope ends the sequence there.
         if (!isReady) {
 
-            tmp.a(obj);
+            tmp.addElement(obj);
             if (obj1 == null)
                 return;
 
             tmp = container;
         }
 
-        tmp.a(obj1);
+        tmp.addElement(obj1);
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static PairedSequenceTemplate getInstance() { return instance; }
 

@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.encoding.ElementGroup;
 
-public class PairedWrapper implements org.mozilla.jss.asn1.j {
+public class PairedWrapper implements org.mozilla.jss.asn1.ASN1Value {
 
     private ChoiceValue first;
     private ElementGroup second;
-    private ad container = new ad();
+    private SEQUENCE container = new SEQUENCE();
 
     public ChoiceValue getFirst() { return first; }
     public ElementGroup getSecond() { return second; }
@@ -23,26 +23,26 @@ public class PairedWrapper implements org.mozilla.jss.asn1.j {
     public PairedWrapper(ChoiceValue fst, ElementGroup snd) {
         first = fst;
         boolean isReady = CodecRegistry.isReady();
-        container.a(fst);
+        container.addElement(fst);
         // With the flag clear the second element is added only when non-null, and the field is set
         // even when it is null.
         if (!isReady) {
             if (snd != null)
-                container.a(snd);
+                container.addElement(snd);
             second = snd;
         }
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static OptionsElement getInstance() { return instance; }
 

@@ -3,19 +3,19 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class TaggedOptional implements org.mozilla.jss.asn1.j {
+public class TaggedOptional implements org.mozilla.jss.asn1.ASN1Value {
 
-    private ad value;
+    private SEQUENCE value;
 
-    public ad getValue() { return value; }
+    public SEQUENCE getValue() { return value; }
 
     /**
      * With the flag set nothing is stored and the value stays null.
      */
-    public TaggedOptional(ad obj) {
+    public TaggedOptional(SEQUENCE obj) {
         if (CodecRegistry.isReady())
             return;
         // With the flag clear a null argument throws; otherwise it is stored.
@@ -27,16 +27,16 @@ public class TaggedOptional implements org.mozilla.jss.asn1.j {
         }
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { value.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { value.encode(obj, obj1); }
 
     public static TaggedOptionalTemplate getInstance() { return instance; }
 

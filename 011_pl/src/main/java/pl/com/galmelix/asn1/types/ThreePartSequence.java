@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ThreePartSequence implements org.mozilla.jss.asn1.j {
+public class ThreePartSequence implements org.mozilla.jss.asn1.ASN1Value {
 
     private FirstPart first;
     private ItemList second;
     private ThirdPart third;
-    private ad container;
+    private SEQUENCE container;
 
     public FirstPart getFirst() { return first; }
     public ItemList getSecond() { return second; }
@@ -28,32 +28,32 @@ public class ThreePartSequence implements org.mozilla.jss.asn1.j {
         third = l;
         // The container is created only when the flag is clear.
         if (isNotReady)
-            container = new ad();
+            container = new SEQUENCE();
         // With the flag set the first part is added even when it is null.
         if ( !isNotReady
           || f != null
         ) {
-            container.a(new K(new ai(0L), f));
+            container.addElement(new EXPLICIT(new Tag(0L), f));
         }
         // Null second or third parts are skipped, leaving their tag out.
         if (m != null) {
-            container.a(new K(new ai(1L), m));
+            container.addElement(new EXPLICIT(new Tag(1L), m));
         }
         if (l != null) {
-            container.a(new K(new ai(2L), l));
+            container.addElement(new EXPLICIT(new Tag(2L), l));
         }
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static ThreePartSequenceTemplate getInstance() { return instance; }
 

@@ -3,59 +3,59 @@ package pl.com.galmelix.asn1.types;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Holds up to three items, each wrapped with context tag 0, 1 or 2 in that order, and encodes them
  * as one sequence.
  */
-public class TripleSequence implements org.mozilla.jss.asn1.j {
+public class TripleSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-    private ad container;
-    private ad firstItem;
-    private ad secondItem;
-    private ad thirdItem;
+    private SEQUENCE container;
+    private SEQUENCE firstItem;
+    private SEQUENCE secondItem;
+    private SEQUENCE thirdItem;
 
-    public ad getContainer() { return container; }
+    public SEQUENCE getContainer() { return container; }
 
-    public TripleSequence(ad first, ad second, ad third) {
+    public TripleSequence(SEQUENCE first, SEQUENCE second, SEQUENCE third) {
         boolean isReady = CodecRegistry.isReady();
         if (isReady) {
             // With the flag set no container is built; the third item is added to the first one
-            first.a(new K(new ai(2L), third));
+            first.addElement(new EXPLICIT(new Tag(2L), third));
             return;
         }
         // When the flag is clear at least one item must be given, else IllegalArgumentException.
         if (first == null && second == null && third == null)
             throw new IllegalArgumentException();
         // Absent items are skipped, so a lone third item still carries tag 2.
-        container = new ad();
+        container = new SEQUENCE();
         if (first != null) {
             firstItem = first;
-            container.a(new K(new ai(0L), first));
+            container.addElement(new EXPLICIT(new Tag(0L), first));
         }
         if (second != null) {
             secondItem = second;
-            container.a(new K(new ai(1L), second));
+            container.addElement(new EXPLICIT(new Tag(1L), second));
         }
         if (third != null) {
             thirdItem = third;
-            container.a(new K(new ai(2L), third));
+            container.addElement(new EXPLICIT(new Tag(2L), third));
         }
     }
 
-    static ai tag = ad.e;
+    static Tag tag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() { return tag; }
+    public Tag getTag() { return tag; }
 
     @Override
-    public void a(OutputStream obj) throws IOException { a(tag, obj); }
+    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void a(ai obj, OutputStream obj1) throws IOException { container.a(obj, obj1); }
+    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
 
     public static TripleSequenceTemplate getInstance() { return instance; }
 

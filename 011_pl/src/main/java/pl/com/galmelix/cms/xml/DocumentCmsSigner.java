@@ -13,8 +13,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CertIdList;
@@ -35,55 +35,55 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class DocumentCmsSigner extends AbstractCmsSigner {
 
-	private SET buildAuthenticatedAttributes(final byte[] paramDigest, final org.mozilla.jss.d.a.a certInfo,
+	private SET buildAuthenticatedAttributes(final byte[] paramDigest, final org.mozilla.jss.pkix.cert.Certificate certInfo,
 			final Date date) throws Exception {
 		LogDispatcher.log(MessageManager.getMessage(stringTable[9]));
 		final SET attributes = new SET();
 		// attribute holding an object identifier
 		final SET oidValues = new SET();
 		oidValues.addElement(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[3]));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[16]), oidValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[16]), oidValues));
 		// attribute holding the content digest
 		final SET signDicest = new SET();
 		signDicest.addElement(new OCTET_STRING(paramDigest));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[14]), signDicest));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[14]), signDicest));
 		// attribute holding the certificate issuer and serial number
 		final SET signCert = new SET();
-		signCert.addElement(new o(certInfo.e().d(), certInfo.e().b()));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[8]), signCert));
+		signCert.addElement(new IssuerAndSerialNumber(certInfo.getInfo().getIssuer(), certInfo.getInfo().getSerialNumber()));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[8]), signCert));
 		// attribute holding the current time
 		final SET signtime = new SET();
-		signtime.addElement(new ao(new GregorianCalendar().getTime()));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[12]), signtime));
+		signtime.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[12]), signtime));
 		// attribute holding the certificate hash and issuer serial number
 		final SET certIdValues = new SET();
-		final TaggedName risName = new TaggedName(4, certInfo.e().d());
+		final TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
 		final SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
-		final IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.e().b());
+		final IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.getInfo().getSerialNumber());
 		final byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo), SupportedDigestAlgorithm.SHA1);
 		final CertId certId = new CertId(new OCTET_STRING(hash), rIs);
 		final SEQUENCE venSeq = new SEQUENCE();
 		venSeq.addElement(certId);
 		certIdValues.addElement(new CertIdList(venSeq));
 
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[13]), certIdValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[13]), certIdValues));
 		// attribute holding a wrapped object identifier
 		final SET identifierValues = new SET();
 		final OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[1]);
 		identifierValues.addElement(new IdentifierValue(identifier));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[4]), identifierValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[4]), identifierValues));
 
 		LogDispatcher.log(MessageManager.getMessage(stringTable[5]));
 		return attributes;
 	}
 
 	public byte[] createSignedMessage(final DocumentContent document) throws PasswordException, Exception {
-		final org.mozilla.jss.d.a.a certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
+		final org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		// content to sign
-		final org.mozilla.jss.c.c forsigning = new org.mozilla.jss.c.c(
+		final org.mozilla.jss.pkcs7.ContentInfo forsigning = new org.mozilla.jss.pkcs7.ContentInfo(
 				new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[15]), document);
-		final org.mozilla.jss.d.c.d signedDigesAlg = new org.mozilla.jss.d.c.d(SupportedDigestAlgorithm.SHA1.getOid(),
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signedDigesAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(),
 				new NULL());
 		final SET symAlgList = new SET();
 		symAlgList.addElement(signedDigesAlg);
@@ -99,11 +99,11 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 
 		final SEQUENCE signerInfo = new SEQUENCE(); // signer info
 		signerInfo.addElement(new INTEGER(1L)); // version
-		signerInfo.addElement(new o(certDecoded.e().d(), certDecoded.e().b()));
+		signerInfo.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
 		signerInfo.addElement(signedDigesAlg); // digest Alg
 		signerInfo.addElement(new Tag(0L), authAttributes);
 		// signature algorithm
-		final org.mozilla.jss.d.c.d signAlg = new org.mozilla.jss.d.c.d(
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[10]), new NULL());
 		signerInfo.addElement(signAlg);
 
@@ -119,13 +119,13 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		final SET symInfos = new SET();
 		symInfos.addElement(signerInfo);
 		// create signedData
-		final org.mozilla.jss.c.u signedContent = new org.mozilla.jss.c.u(symAlgList, forsigning, null, null, symInfos);
+		final org.mozilla.jss.pkcs7.SignedData signedContent = new org.mozilla.jss.pkcs7.SignedData(symAlgList, forsigning, null, null, symInfos);
 
 		// create contentInfo
-		final org.mozilla.jss.c.c info = new org.mozilla.jss.c.c(signedContent);
+		final org.mozilla.jss.pkcs7.ContentInfo info = new org.mozilla.jss.pkcs7.ContentInfo(signedContent);
 
 		final ByteArrayOutputStream bisSigned = new ByteArrayOutputStream();
-		info.a(bisSigned);
+		info.encode(bisSigned);
 		return bisSigned.toByteArray();
 	}
 

@@ -13,8 +13,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CertIdList;
@@ -35,32 +35,32 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class MessageCmsSigner extends AbstractCmsSigner {
 
-	private SET buildAuthenticatedAttributes(byte[] paramDigest, org.mozilla.jss.d.a.a certInfo, Date date)
+	private SET buildAuthenticatedAttributes(byte[] paramDigest, org.mozilla.jss.pkix.cert.Certificate certInfo, Date date)
 			throws Exception {
 		LogDispatcher.log(MessageManager.getMessage(stringTable[0]));
 		SET attributes = new SET();
 		// attribute holding an object identifier
 		SET oidValues = new SET();
 		oidValues.addElement(new OBJECT_IDENTIFIER(stringTable[15]));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[5]), oidValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[5]), oidValues));
 		// attribute holding the content digest
 		SET signDicest = new SET();
 		signDicest.addElement(new OCTET_STRING(paramDigest));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[1]), signDicest));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[1]), signDicest));
 		// attribute holding the certificate issuer and serial number
 		SET signCert = new SET();
-		signCert.addElement(new o(certInfo.e().d(), certInfo.e().b()));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[7]), signCert));
+		signCert.addElement(new IssuerAndSerialNumber(certInfo.getInfo().getIssuer(), certInfo.getInfo().getSerialNumber()));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[7]), signCert));
 		// attribute holding the current time
 		SET signtime = new SET();
-		signtime.addElement(new ao(new GregorianCalendar().getTime()));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[11]), signtime));
+		signtime.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[11]), signtime));
 		// attribute holding the certificate hash and issuer serial number
 		SET certIdValues = new SET();
-		TaggedName risName = new TaggedName(4, certInfo.e().d());
+		TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
 		SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
-		IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.e().b());
+		IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo),
 				SupportedDigestAlgorithm.SHA1);
 		CertId certId = new CertId(new OCTET_STRING(hash), rIs);
@@ -68,22 +68,22 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		venSeq.addElement(certId);
 		certIdValues.addElement(new CertIdList(venSeq));
 
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[14]), certIdValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[14]), certIdValues));
 		// attribute holding a wrapped object identifier
 		final SET identifierValues = new SET();
 		OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(stringTable[13]);
 		identifierValues.addElement(new IdentifierValue(identifier));
-		attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[8]), identifierValues));
+		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[8]), identifierValues));
 
 		LogDispatcher.log(MessageManager.getMessage(stringTable[16]));
 		return attributes;
 	}
 
 	public byte[] createSignedMessage(MessageContent messageContent) throws PasswordException, Exception {
-		org.mozilla.jss.d.a.a certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		// content to sign
-		org.mozilla.jss.c.c forsigning = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(stringTable[3]), messageContent);
-		org.mozilla.jss.d.c.d signedDigesAlg = new org.mozilla.jss.d.c.d(SupportedDigestAlgorithm.SHA1.getOid(),
+		org.mozilla.jss.pkcs7.ContentInfo forsigning = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(stringTable[3]), messageContent);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signedDigesAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(),
 				new NULL());
 		SET symAlgList = new SET();
 		symAlgList.addElement(signedDigesAlg);
@@ -99,11 +99,11 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 
 		SEQUENCE signerInfo = new SEQUENCE(); // signer info
 		signerInfo.addElement(new INTEGER(1L)); // version
-		signerInfo.addElement(new o(certDecoded.e().d(), certDecoded.e().b()));
+		signerInfo.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
 		signerInfo.addElement(signedDigesAlg); // digest Alg
 		signerInfo.addElement(new Tag(0L), authAttributes);
 		// signature algorithm
-		org.mozilla.jss.d.c.d signAlg = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				new OBJECT_IDENTIFIER(stringTable[4]), new NULL());
 		signerInfo.addElement(signAlg);
 
@@ -119,11 +119,11 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		SET symInfos = new SET();
 		symInfos.addElement(signerInfo);
 		// create signedData
-		org.mozilla.jss.c.u signedContent = new org.mozilla.jss.c.u(symAlgList, forsigning, null, null, symInfos);
+		org.mozilla.jss.pkcs7.SignedData signedContent = new org.mozilla.jss.pkcs7.SignedData(symAlgList, forsigning, null, null, symInfos);
 		// create contentInfo
-		org.mozilla.jss.c.c info = new org.mozilla.jss.c.c(signedContent);
+		org.mozilla.jss.pkcs7.ContentInfo info = new org.mozilla.jss.pkcs7.ContentInfo(signedContent);
 		ByteArrayOutputStream bisSigned = new ByteArrayOutputStream();
-		info.a(bisSigned);
+		info.encode(bisSigned);
 		return bisSigned.toByteArray();
 	}
 

@@ -10,14 +10,14 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.mime.SmimeDetector;
 import pl.com.galmelix.transport.DataReader;
@@ -85,52 +85,52 @@ public class SignatureTypeDetector {
 			if (flag)
 				return SignatureType.SMIME;
 			bufferedInputStream.reset();
-			g gidentifier = new g(bufferedInputStream);
-			if (gidentifier.b().equals(ad.d)) {
+			ASN1Header gidentifier = new ASN1Header(bufferedInputStream);
+			if (gidentifier.getTag().equals(SEQUENCE.TAG)) {
 				try {
-					T tagged = (T) i.a(T.e(), bufferedInputStream);
-					boolean equals = tagged.equals(new T(lookupStrings[9]));
+					OBJECT_IDENTIFIER tagged = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+					boolean equals = tagged.equals(new OBJECT_IDENTIFIER(lookupStrings[9]));
 					if (str != null) {
 						if (!equals) {
 							return SignatureType.XAdES_BES;
 						}
-						gidentifier = new g(bufferedInputStream);
-						if (!gidentifier.b().equals(new ai(0x0L))) {
+						gidentifier = new ASN1Header(bufferedInputStream);
+						if (!gidentifier.getTag().equals(new Tag(0x0L))) {
 							return SignatureType.XAdES_BES;
 						}
-						gidentifier = new g(bufferedInputStream);
-						if (!gidentifier.b().equals(ad.d)) {
+						gidentifier = new ASN1Header(bufferedInputStream);
+						if (!gidentifier.getTag().equals(SEQUENCE.TAG)) {
 							return SignatureType.XAdES_BES;
 						}
-						i.a(ay.d(), bufferedInputStream);
-						gidentifier = new g(bufferedInputStream);
-						if (!gidentifier.b().equals(ac.a)) {
+						ASN1Util.a(INTEGER.getTemplate(), bufferedInputStream);
+						gidentifier = new ASN1Header(bufferedInputStream);
+						if (!gidentifier.getTag().equals(SET.TAG)) {
 							return SignatureType.XAdES_BES;
 						}
-						gidentifier = new g(bufferedInputStream);
-						if (!gidentifier.b().equals(ad.d)) {
+						gidentifier = new ASN1Header(bufferedInputStream);
+						if (!gidentifier.getTag().equals(SEQUENCE.TAG)) {
 							return SignatureType.XAdES_BES;
 						}
-						i.a(T.e(), bufferedInputStream);
-						gidentifier = new g(bufferedInputStream);
-						if (gidentifier.b().equals(R.a)) {
-							gidentifier = new g(bufferedInputStream);
+						ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+						gidentifier = new ASN1Header(bufferedInputStream);
+						if (gidentifier.getTag().equals(NULL.TAG)) {
+							gidentifier = new ASN1Header(bufferedInputStream);
 						}
-						equals = gidentifier.b().equals(ad.d);
+						equals = gidentifier.getTag().equals(SEQUENCE.TAG);
 					}
 					if (equals) {
-						T tagged1 = (T) i.a(T.e(), bufferedInputStream);
-						boolean equals1 = tagged1.equals(new T(lookupStrings[8]));
+						OBJECT_IDENTIFIER tagged1 = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+						boolean equals1 = tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[8]));
 						if (str != null) {
 							if (equals1)
 								return SignatureType.ELS;
-							if (tagged1.equals(new T(lookupStrings[15])))
+							if (tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[15])))
 								return SignatureType.ELD;
-							if (tagged1.equals(new T(lookupStrings[5])))
+							if (tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[5])))
 								return SignatureType.ELN;
-							if (tagged1.equals(new T(lookupStrings[1])))
+							if (tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[1])))
 								return SignatureType.PKCS7;
-							equals1 = tagged1.equals(new T(lookupStrings[10]));
+							equals1 = tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[10]));
 						}
 						if (equals1)
 							return SignatureType.TIMESTAMP_P7;

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.crypto.common.utils.ByteComparator;
 import pl.com.galmelix.crypto.library.CertificateUsage;
@@ -88,7 +88,7 @@ public class KeyCertInfo {
         this.capiKeySpec = capiKeySpec;
     }
 
-    public KeyCertInfo(org.mozilla.jss.d.a.a certDecoded) throws InvalidBERException {
+    public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate certDecoded) throws InvalidBERException {
         super();
         
          slotId = 0;
@@ -140,13 +140,13 @@ public class KeyCertInfo {
         return byteCert;
     }
     
-    public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a certDecoded) throws InvalidBERException {
-         org.mozilla.jss.d.a.f exte = 
-                 certDecoded.e().b( new T(STRING37) );            
+    public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate certDecoded) throws InvalidBERException {
+         org.mozilla.jss.pkix.cert.Extension exte = 
+                 certDecoded.getInfo().getExtension( new OBJECT_IDENTIFIER(STRING37) );            
             if(exte !=null ) {
-                org.mozilla.jss.asn1.j obj = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), exte.c().a_4());
-                org.mozilla.jss.asn1.k bitString =((org.mozilla.jss.asn1.k)obj);
-                boolean[] bits= bitString.d();
+                org.mozilla.jss.asn1.ASN1Value obj = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), exte.getExtnValue().toByteArray());
+                org.mozilla.jss.asn1.BIT_STRING bitString =((org.mozilla.jss.asn1.BIT_STRING)obj);
+                boolean[] bits= bitString.toBooleanArray();
                 if(bits.length>2 && bits[2]) {
                   return true;
                 }
@@ -156,8 +156,8 @@ public class KeyCertInfo {
     
 	public KeyCertInfo(byte[] byteCert, pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker qualifyingChecker )
 			throws Exception {
-		this( (org.mozilla.jss.d.a.a) CertificateUtils.decode(
-				org.mozilla.jss.d.a.a.f(), decodeCertBytes(byteCert)) );
+		this( (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(
+				org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodeCertBytes(byteCert)) );
 		try {
 			this.setQualified(new Boolean(qualifyingChecker
 					.isQualifyingCertificicate(this)));
@@ -165,25 +165,25 @@ public class KeyCertInfo {
 		}
 	}
 	
-	private void loadFromCert(org.mozilla.jss.d.a.a certDecoded) throws InvalidBERException{
-        basicIssuer = certDecoded.e().d().d();
-        basicSubject = certDecoded.e().g().d();
-        this.subjectName = certDecoded.e().g();
-        this.issuerName = certDecoded.e().d();
+	private void loadFromCert(org.mozilla.jss.pkix.cert.Certificate certDecoded) throws InvalidBERException{
+        basicIssuer = certDecoded.getInfo().getIssuer().d();
+        basicSubject = certDecoded.getInfo().getSubject().d();
+        this.subjectName = certDecoded.getInfo().getSubject();
+        this.issuerName = certDecoded.getInfo().getIssuer();
 	try {
-            extendedIssuer = certDecoded.e().d().g();
+            extendedIssuer = certDecoded.getInfo().getIssuer().g();
 		try {
-			extendedSubject = certDecoded.e().g().g();
+			extendedSubject = certDecoded.getInfo().getSubject().g();
 		} catch (Exception e) {
 		}
 	} catch (Exception e) {
             }
-        serial = certDecoded.e().b().toString();
-        validityNotAfter = certDecoded.e().f();
-        validityNotBefore = certDecoded.e().e();
+        serial = certDecoded.getInfo().getSerialNumber().toString();
+        validityNotAfter = certDecoded.getInfo().getNotAfter();
+        validityNotBefore = certDecoded.getInfo().getNotBefore();
 	this.setKeyEncipherment(checkCertKeyEncipherment(certDecoded));    
-        commonName = certDecoded.e().g().h();
-        organizationName = certDecoded.e().g().m();
+        commonName = certDecoded.getInfo().getSubject().h();
+        organizationName = certDecoded.getInfo().getSubject().m();
         SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithmId(certDecoded.b());
         signatureAlgorithm =  (alg!=null)?  alg.toString() : null;
         certUsage =  CertificateUtils.getCertificateUsage(certDecoded);
@@ -191,11 +191,11 @@ public class KeyCertInfo {
         this.setCertDecoded(certDecoded);
     }
         
-    public org.mozilla.jss.d.c.l getSubjectName() {
+    public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
         return subjectName;
     }
 
-    public org.mozilla.jss.d.c.l getIssuerName() {
+    public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
         return issuerName;
     }
     
@@ -292,7 +292,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         certBytes=decodeCertBytes(cert);
-        loadFromCert( (org.mozilla.jss.d.a.a) CertificateUtils.decode(org.mozilla.jss.d.a.a.f(), certBytes) );
+        loadFromCert( (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes) );
     }
 
     public byte[] getCertID() {
@@ -312,15 +312,15 @@ public class KeyCertInfo {
     }
 
 
-    public org.mozilla.jss.d.a.a getCertDecoded() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
         return certDecoded;
     }
 
-    public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded) {
+    public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
         this.certDecoded = certDecoded;
         try {
             PublicProvider pp = new PublicProvider();
-            PublicKey pubk = pp.toPublicKey( certDecoded.e().h() );
+            PublicKey pubk = pp.toPublicKey( certDecoded.getInfo().getSubjectPublicKeyInfo() );
             String caname = pubk.getAlgorithm();
             
             // the key size is only read for this algorithm
@@ -331,7 +331,7 @@ public class KeyCertInfo {
                 keySize = bi.bitLength();
             }
 
-            keyAlgorithm = certDecoded.e().h().getAlgorithm();
+            keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 
             this.loadKeyUsages(certDecoded);
             this.loadAuthorityKeyId( certDecoded );
@@ -477,20 +477,20 @@ public class KeyCertInfo {
 	return sb.toString();
     }
 
-	private void loadAuthorityKeyId(org.mozilla.jss.d.a.a certDecoded)
+	private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate certDecoded)
 			throws InvalidBERException {
 
-		org.mozilla.jss.d.a.f exte = certDecoded.e()
-				.b(new T(STRING3));
+		org.mozilla.jss.pkix.cert.Extension exte = certDecoded.getInfo()
+				.getExtension(new OBJECT_IDENTIFIER(STRING3));
 		if (exte == null)
 			return;
-		pl.com.galmelix.encoding.CertificateExtensionsAsn1 ext = (pl.com.galmelix.encoding.CertificateExtensionsAsn1) org.mozilla.jss.asn1.i
-				.a(pl.com.galmelix.encoding.CertificateExtensionsAsn1.getTemplate(), exte
-						.c().a_4());
-		V v1;
+		pl.com.galmelix.encoding.CertificateExtensionsAsn1 ext = (pl.com.galmelix.encoding.CertificateExtensionsAsn1) org.mozilla.jss.asn1.ASN1Util
+				.decode(pl.com.galmelix.encoding.CertificateExtensionsAsn1.getTemplate(), exte
+						.getExtnValue().toByteArray());
+		OCTET_STRING v1;
 		if ((v1 = ext.getKeyIdentifier()) == null)
 			return;
-		authorityKeyIdentifier = ByteArrayUtil.toHexString(v1.a_4());
+		authorityKeyIdentifier = ByteArrayUtil.toHexString(v1.toByteArray());
 	}
 
     public void setKeyEncipherment(boolean keyEncipherment) {
@@ -507,18 +507,18 @@ public class KeyCertInfo {
         return this.keyUsageNames.toString().replace('[',' ').replace(']',' ').trim();
     }
     
-    private void loadKeyUsages(org.mozilla.jss.d.a.a certDecoded) throws InvalidBERException{
+    private void loadKeyUsages(org.mozilla.jss.pkix.cert.Certificate certDecoded) throws InvalidBERException{
         keyUsageNames = new ArrayList<>();
         this.keyUsageIds.clear();
-        org.mozilla.jss.d.a.f exte = null;
-        exte = certDecoded.e().b( new T(STRING9) );
+        org.mozilla.jss.pkix.cert.Extension exte = null;
+        exte = certDecoded.getInfo().getExtension( new OBJECT_IDENTIFIER(STRING9) );
         if(exte == null) return;
 
-        org.mozilla.jss.asn1.j obj = org.mozilla.jss.asn1.i.a(
-            org.mozilla.jss.asn1.k.f(), exte.c().a_4());
-        org.mozilla.jss.asn1.k bitString =((org.mozilla.jss.asn1.k)obj);
+        org.mozilla.jss.asn1.ASN1Value obj = org.mozilla.jss.asn1.ASN1Util.decode(
+            org.mozilla.jss.asn1.BIT_STRING.getTemplate(), exte.getExtnValue().toByteArray());
+        org.mozilla.jss.asn1.BIT_STRING bitString =((org.mozilla.jss.asn1.BIT_STRING)obj);
         {
-            boolean[] bits= bitString.d();
+            boolean[] bits= bitString.toBooleanArray();
             if (bits.length > 0 && bits[0]) { // analizujemy pęk bitow
                 this.keyUsageNames.add(STRING2);
                 this.keyUsageIds.add(Integer.valueOf(0));
@@ -807,7 +807,7 @@ public class KeyCertInfo {
     private String keyAlgorithm = "";
     private String authorityKeyIdentifier = "";
 
-    private org.mozilla.jss.d.a.a certDecoded = null;
+    private org.mozilla.jss.pkix.cert.Certificate certDecoded = null;
     private String basicIssuer = "";
     private String basicSubject = "";
     private String serial = "";
@@ -824,8 +824,8 @@ public class KeyCertInfo {
 
     private boolean keyEncipherment = false;
 
-    private org.mozilla.jss.d.c.l subjectName = null;
-    private org.mozilla.jss.d.c.l issuerName = null;
+    private org.mozilla.jss.pkix.primitive.Name subjectName = null;
+    private org.mozilla.jss.pkix.primitive.Name issuerName = null;
     private List<String> keyUsageNames = null;
     private List<Integer> keyUsageIds =new ArrayList<Integer>();
     private String signatureAlgorithm = null;

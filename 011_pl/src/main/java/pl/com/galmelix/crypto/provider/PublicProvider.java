@@ -30,9 +30,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.common.config.CryptoConfig;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -352,7 +352,7 @@ public class PublicProvider implements CryptoProvider {
 	 * @return {@link java.security.PublicKey} object if function finished
 	 *         successfully, otherwise null
 	 */
-	PublicKey toPublicKey(v xcert) {
+	PublicKey toPublicKey(SubjectPublicKeyInfo xcert) {
 		PublicKey pub = null;
 		X509EncodedKeySpec keySpec = null;
 		keySpec = new X509EncodedKeySpec(xcert.getEncoded());
@@ -369,7 +369,7 @@ public class PublicProvider implements CryptoProvider {
 				return pub;
 			}
 
-			if (xcert.a_4().a_4().equals(new T(strings[0]))) {
+			if (xcert.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[0]))) {
 				KeyFactory factory;
 				try {
 					factory = KeyFactory.getInstance(strings[18]);
@@ -403,7 +403,7 @@ public class PublicProvider implements CryptoProvider {
 	 */
 	@Override
 	public boolean verifySignature(final byte[] msg, final byte[] sig, SupportedSignatureAlgorithm sigAlg,
-			a keyObj) throws ProviderException {
+			Certificate keyObj) throws ProviderException {
 		boolean bResult = false;
 
 		if (sigAlg == null) {
@@ -413,7 +413,7 @@ public class PublicProvider implements CryptoProvider {
 		if (!(sigAlg.toString().contains(strings[22]) || sigAlg.toString().contains(strings[12]))) {
 
 			try {
-				PublicKey kp = toPublicKey(keyObj.e().h());
+				PublicKey kp = toPublicKey(keyObj.getInfo().getSubjectPublicKeyInfo());
 				java.security.Signature sig2 = getSignature(sigAlg.toString(), strings[24]);
 				sig2.initVerify(kp);
 				sig2.update(msg);
@@ -425,7 +425,7 @@ public class PublicProvider implements CryptoProvider {
 		} else {
 
 			try {
-				PublicKey kp = this.toPublicKey(keyObj.e().h());
+				PublicKey kp = this.toPublicKey(keyObj.getInfo().getSubjectPublicKeyInfo());
 				PSSParameterSpec pssr = null;
 
 				if (sigAlg.toString().contains(strings[20]) || sigAlg.toString().equalsIgnoreCase(strings[2])) {
@@ -468,11 +468,11 @@ public class PublicProvider implements CryptoProvider {
 	 *                           other) have occurred
 	 */
 	@Override
-	public Signature initVerifySignature(a keyObj, SupportedSignatureAlgorithm sigAlg) throws ProviderException {
+	public Signature initVerifySignature(Certificate keyObj, SupportedSignatureAlgorithm sigAlg) throws ProviderException {
 		Signature sign = null;
 
 		try {
-			PublicKey kp = this.toPublicKey(keyObj.e().h());
+			PublicKey kp = this.toPublicKey(keyObj.getInfo().getSubjectPublicKeyInfo());
 			sign = Signature.getInstance(sigAlg.toString());
 			sign.initVerify(kp);
 		} catch (Exception ex) {
@@ -491,11 +491,11 @@ public class PublicProvider implements CryptoProvider {
 	 * @throws ProviderException Occurs when error while using Provider occurred
 	 */
 	@Override
-	public byte[] encryptKey(byte[] key, a cert) throws ProviderException {
+	public byte[] encryptKey(byte[] key, Certificate cert) throws ProviderException {
 		PublicKey rsaKey;
 
 		try {
-			rsaKey = toPublicKey(cert.e().h());
+			rsaKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
 			Cipher enc = Cipher.getInstance(strings[10]);
 			enc.init(Cipher.ENCRYPT_MODE, rsaKey);
 

@@ -274,7 +274,7 @@ public abstract class XadesSigner extends SigningAdapter {
                 Header2 header = new Header2();
 	            try
 	            {
-	                new org.mozilla.jss.asn1.T(policy.getIdentifier().trim());
+	                new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(policy.getIdentifier().trim());
 	                header.setQualifier(TEXTS[2]);
 	            }
 	            catch (NumberFormatException ex2)

@@ -298,7 +298,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     byte[] signatureValue = XmlUtils.canonicalize(canonicalizationMode, xadesDocument.getSignatureValue().getElement());
 
     // uzyskujemy informacje czasowe
-    org.mozilla.jss.c.c encodedTimeStampInfo = timeStampService.requestToken(publicProvider.hashMessage(signatureValue, timeStampingProperties.getDigestAlgorithm())
+    org.mozilla.jss.pkcs7.ContentInfo encodedTimeStampInfo = timeStampService.requestToken(publicProvider.hashMessage(signatureValue, timeStampingProperties.getDigestAlgorithm())
         , timeStampingProperties.getDigestAlgorithm(), wrapper, keyStore, certificateInfoFactory);
     endRemoteCall(0);
 
@@ -418,7 +418,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
    * @param defaultDigestAlgorithm algorytm skrótu
    */
   protected void addCertificateData(XadesSignature xadesDocument
-      , List<org.mozilla.jss.d.a.a> certificates
+      , List<org.mozilla.jss.pkix.cert.Certificate> certificates
       , List<CrlEntry> crlCollection
       , SupportedDigestAlgorithm defaultDigestAlgorithm)
           throws ProviderException
@@ -540,7 +540,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
       byte[] dataToTimeStamp = publicProvider.hashMessage(timeStampData.getBytes(), timeStampingProperties.getDigestAlgorithm());
       beginRemoteCall(0);
       TimeStampingResultWrapper sigAndRefsWrapper = new TimeStampingResultWrapper();
-      org.mozilla.jss.c.c encodedSigAndRefsTimeStamp = timeStampService.requestToken(dataToTimeStamp
+      org.mozilla.jss.pkcs7.ContentInfo encodedSigAndRefsTimeStamp = timeStampService.requestToken(dataToTimeStamp
           , timeStampingProperties.getDigestAlgorithm(), sigAndRefsWrapper, verifyingProperties.getLocalStore(), certificateInfoFactory);
       endRemoteCall(0);
 
@@ -712,7 +712,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     byte[] archiveDigest = messageDigest.digest();
     beginRemoteCall(0);
     TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
-    org.mozilla.jss.c.c encodedArchiveTimeStampInfo = timeStampService.requestToken(archiveDigest
+    org.mozilla.jss.pkcs7.ContentInfo encodedArchiveTimeStampInfo = timeStampService.requestToken(archiveDigest
         , timeStampingProperties.getDigestAlgorithm(), wrapper, verifyingProperties.getLocalStore(), certificateInfoFactory);
     endRemoteCall(0);
 

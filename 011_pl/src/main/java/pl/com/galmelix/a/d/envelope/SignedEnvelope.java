@@ -3,16 +3,16 @@ package pl.com.galmelix.a.d.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SignedEnvelope implements j {
+public class SignedEnvelope implements ASN1Value {
 
-    public static final ai tag = ad.e;
+    public static final Tag tag = SEQUENCE.TAG;
 
-    private ad encoder;
-    private ad content;
+    private SEQUENCE encoder;
+    private SEQUENCE content;
     private TimeRange notBefore;
     private TimeRange notAfter;
     private static final String[] labels;
@@ -77,41 +77,41 @@ public class SignedEnvelope implements j {
         labels = _arr;
     }
 
-    public SignedEnvelope(ad content, TimeRange notBefore, TimeRange notAfter) {
+    public SignedEnvelope(SEQUENCE content, TimeRange notBefore, TimeRange notAfter) {
         this.content = content;
         this.notBefore = notBefore;
         boolean alternate = Switches.isAlternate();
         this.notAfter = notAfter;
-        encoder = new ad();
-        encoder.a(content);
+        encoder = new SEQUENCE();
+        encoder.addElement(content);
         TimeRange range = notBefore;
         if (!alternate) {
             if (range != null) {
-                encoder.a(new ai(0L), notBefore);
+                encoder.encode(new Tag(0L), notBefore);
             }
             range = notAfter;
         }
         if (range != null) {
-            encoder.a(new ai(1L), notAfter);
+            encoder.encode(new Tag(1L), notAfter);
         }
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        encoder.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encoder.encode(ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
-        encoder.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        encoder.encode(tag, ostream);
     }
 
     @Override
-    public ai a() {
+    public Tag a() {
         return tag;
     }
 
-    public ad getContent() {
+    public SEQUENCE getContent() {
         return content;
     }
 

@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.encoding.OidTable;
 import pl.com.galmelix.a.d.envelope.TimeRange;
@@ -104,36 +104,36 @@ public class CertificateSigner {
             Date dateFrom, Date dateTo, int skipSig, int checkSig) {
         dateFrom.setYear(dateFrom.getYear() + 70);
         dateTo.setYear(dateTo.getYear() + 70);
-        TimeRange from = new TimeRange(new ay(dateFrom.getTime()), new ay(0L), null);
-        TimeRange to = new TimeRange(new ay(dateTo.getTime()), new ay(0L), null);
-        TimeRange checkAfterSign = new TimeRange(new ay(0L), new ay(checkSig * 1000), null);
-        TimeRange checkBeforeSign = new TimeRange(new ay(0L), new ay(skipSig * 1000), null);
+        TimeRange from = new TimeRange(new INTEGER(dateFrom.getTime()), new INTEGER(0L), null);
+        TimeRange to = new TimeRange(new INTEGER(dateTo.getTime()), new INTEGER(0L), null);
+        TimeRange checkAfterSign = new TimeRange(new INTEGER(0L), new INTEGER(checkSig * 1000), null);
+        TimeRange checkBeforeSign = new TimeRange(new INTEGER(0L), new INTEGER(skipSig * 1000), null);
         return new ValidityPeriod(from, checkBeforeSign, checkAfterSign, to, null);
     }
 
     private SignedEnvelope createEnvelope(
             String text, int beforeSign, int afterSign) {
-        T toSign = new T(text);
-        ay before = new ay(0L);
-        ay after = new ay(afterSign * 1000);
+        OBJECT_IDENTIFIER toSign = new OBJECT_IDENTIFIER(text);
+        INTEGER before = new INTEGER(0L);
+        INTEGER after = new INTEGER(afterSign * 1000);
         TimeRange checkAfter = new TimeRange(before, after, null);
-        before = new ay(0L);
-        after = new ay(beforeSign * 1000);
+        before = new INTEGER(0L);
+        after = new INTEGER(beforeSign * 1000);
         TimeRange checkBefore = new TimeRange(before, after, null);
         
-        ad ctx = new ad();
-        ctx.a(toSign);
+        SEQUENCE ctx = new SEQUENCE();
+        ctx.addElement(toSign);
         return new SignedEnvelope(ctx, checkBefore, checkAfter);
     }
 
     private Document2 createRecord(
-            Envelope2 headerRecord, Tagged body, d alg,
-            Date validFromDate, Date validToDate, ad attrSet) {
-        ay version = new ay(1L);
-        an validFrom = new an(validFromDate);
-        an validTo = new an(validToDate);
+            Envelope2 headerRecord, Tagged body, AlgorithmIdentifier alg,
+            Date validFromDate, Date validToDate, SEQUENCE attrSet) {
+        INTEGER version = new INTEGER(1L);
+        GeneralizedTime validFrom = new GeneralizedTime(validFromDate);
+        GeneralizedTime validTo = new GeneralizedTime(validToDate);
         NamedPair validity = new NamedPair(validFrom, validTo);
-        ay creationDate = new ay(new Date().getTime());
+        INTEGER creationDate = new INTEGER(new Date().getTime());
         return new Document2(version, headerRecord, body, alg, creationDate, 
                 validity, attrSet, null, null);
     }
@@ -158,18 +158,18 @@ public class CertificateSigner {
                 labels[3].toCharArray());
         ph.setCert(cert);
         PasswordContainer pc = new PasswordContainer(ph);
-        data.a(os);
+        data.encode(os);
         byte[] asn1 = provider.hashMessage(os.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream osHash = new ByteArrayOutputStream();
-        V shaNode = new V(asn1);
-        d shaAlg = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-        org.mozilla.jss.c.e hashNode = new org.mozilla.jss.c.e(shaAlg, shaNode);
-        hashNode.a(osHash);
+        OCTET_STRING shaNode = new OCTET_STRING(asn1);
+        AlgorithmIdentifier shaAlg = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+        org.mozilla.jss.pkcs7.DigestInfo hashNode = new org.mozilla.jss.pkcs7.DigestInfo(shaAlg, shaNode);
+        hashNode.encode(osHash);
         byte[] sign = cert.getPrivateProvider().signData(osHash.toByteArray(), 
                 SupportedDigestAlgorithm.SHA512, cert, pc);
         Envelope envelope = new Envelope(data, data.getCertificate(), sign);
         ByteArrayOutputStream envelopeStream = new ByteArrayOutputStream();
-        envelope.a(envelopeStream);
+        envelope.encode(envelopeStream);
         boolean valid = provider.verifySignature(os.toByteArray(), 
                 envelope.getSignature(), SupportedSignatureAlgorithm.SHA2_512withRSA, 
                 cert.getCertDecoded());
@@ -192,31 +192,31 @@ public class CertificateSigner {
         byte[] cert = DataReader.readFromFile(labels[6]);
         KeyCertInfo di = new KeyCertInfo();
         di.setCert(cert);
-        org.mozilla.jss.d.a.a certificate = di.getCertDecoded();
-        AlgorithmId alg = new AlgorithmId(4, certificate.e().d());
-        ad alg2 = new ad();
-        alg2.a(alg);
-        HeaderRecord record = new HeaderRecord(alg2, certificate.e().b(), null);
+        org.mozilla.jss.pkix.cert.Certificate certificate = di.getCertDecoded();
+        AlgorithmId alg = new AlgorithmId(4, certificate.getInfo().getIssuer());
+        SEQUENCE alg2 = new SEQUENCE();
+        alg2.addElement(alg);
+        HeaderRecord record = new HeaderRecord(alg2, certificate.getInfo().getSerialNumber(), null);
         Envelope2 headerRecord = new Envelope2(record, null, null);
         String[] labelState = PasswordHandler.getLabels();
-        org.mozilla.jss.d.a.a certificate2 = di.getCertDecoded();
-        AlgorithmId algBody = new AlgorithmId(4, certificate2.e().d());
-        ad algBody2 = new ad();
-        algBody2.a(algBody);
+        org.mozilla.jss.pkix.cert.Certificate certificate2 = di.getCertDecoded();
+        AlgorithmId algBody = new AlgorithmId(4, certificate2.getInfo().getIssuer());
+        SEQUENCE algBody2 = new SEQUENCE();
+        algBody2.addElement(algBody);
         Extensions body = new Extensions(algBody2, null, null);
         Tagged tagged = new Tagged(body);
-        d resourceAlg = new d(new T(labels[0]));
+        AlgorithmIdentifier resourceAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(labels[0]));
         Date db = new Date();
         Date de = new Date(db.getDate() + 1);
-        ac validitySet = new ac();
-        validitySet.a(cs.createValidity(db, de, 200, 100));
-        NamedAttribute na = new NamedAttribute(new T(OidTable.VALIDITY_ATTRIBUTE), validitySet);
-        ac data = new ac();
-        data.a(cs.createEnvelope(labels[8], 500, 100));
-        NamedAttribute na2 = new NamedAttribute(new T(labels[4]), data);
-        ad attrSet = new ad();
-        attrSet.a(na);
-        attrSet.a(na2);
+        SET validitySet = new SET();
+        validitySet.elementAt(cs.createValidity(db, de, 200, 100));
+        NamedAttribute na = new NamedAttribute(new OBJECT_IDENTIFIER(OidTable.VALIDITY_ATTRIBUTE), validitySet);
+        SET data = new SET();
+        data.addElement(cs.createEnvelope(labels[8], 500, 100));
+        NamedAttribute na2 = new NamedAttribute(new OBJECT_IDENTIFIER(labels[4]), data);
+        SEQUENCE attrSet = new SEQUENCE();
+        attrSet.elementAt(na);
+        attrSet.elementAt(na2);
 
         Document2 document = cs.createRecord(
                 headerRecord, tagged, resourceAlg, db, de, attrSet);

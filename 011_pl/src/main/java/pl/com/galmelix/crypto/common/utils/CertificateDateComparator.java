@@ -3,13 +3,13 @@ package pl.com.galmelix.crypto.common.utils;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 
-final class CertificateDateComparator implements Comparator<w> {
+final class CertificateDateComparator implements Comparator<SignerInfo> {
     @Override
-    public int compare(w cert1, w cert2) {
+    public int compare(SignerInfo cert1, SignerInfo cert2) {
         if (cert1 == null) return 0;
         if (cert2 == null) return 0;
 

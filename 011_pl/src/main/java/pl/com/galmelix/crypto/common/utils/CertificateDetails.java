@@ -8,7 +8,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -111,14 +111,14 @@ public class CertificateDetails {
 		try {
 			CertificateDetails certDetail = null;
 			ArrayList<CertificateDetails> outArr = new ArrayList<CertificateDetails>();
-			a cert = (a) org.mozilla.jss.asn1.i.a(a.f(),
+			Certificate cert = (Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(),
 					certBytes);
-			int ver = cert.e().a_4().a();
+			int ver = cert.getInfo().getVersion().getNumber();
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[12]),
 					""+(ver+1), ""+(ver+1));
 			outArr.add(certDetail);
 
-			byte[] serBytes = cert.e().b().toByteArray();
+			byte[] serBytes = cert.getInfo().getSerialNumber().toByteArray();
 			String serHex = "";
 			for (int i = 0; i < serBytes.length; i++) {
 				int pos = serBytes[i];
@@ -133,7 +133,7 @@ public class CertificateDetails {
 					serHex, serHex);
 			outArr.add(certDetail);
 
-			String serial = cert.e().b().toString();
+			String serial = cert.getInfo().getSerialNumber().toString();
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[13]),
 					serial, serial);
 			outArr.add(certDetail);
@@ -146,17 +146,17 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[14]),
-					cert.e().d().d(), cert.e().d().f());
+					cert.getInfo().getIssuer().d(), cert.getInfo().getIssuer().f());
 			outArr.add(certDetail);
 
-			String firstDate = ValueFormatter.format(cert.e().e());
+			String firstDate = ValueFormatter.format(cert.getInfo().getNotBefore());
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[20]),
 					firstDate,
 					firstDate);
 			outArr.add(certDetail);
 
-			String secondDate = ValueFormatter.format(cert.e().f());
+			String secondDate = ValueFormatter.format(cert.getInfo().getNotAfter());
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[17]),
 					secondDate,
@@ -164,12 +164,12 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[1]),
-					cert.e().g().d(), cert.e().g().f());
+					cert.getInfo().getSubject().d(), cert.getInfo().getSubject().f());
 			outArr.add(certDetail);
 
-			String pubKeyAlgorithm = cert.e().h().getAlgorithm();
+			String pubKeyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			String pubKeyAsString = "";
-			byte[] pubKeyBytes = cert.e().h().getEncoded();
+			byte[] pubKeyBytes = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 			if (pubKeyAlgorithm.equalsIgnoreCase(messageKeys[8])) {
 				X509EncodedKeySpec spec = new X509EncodedKeySpec(pubKeyBytes);
 				KeyFactory kf = KeyFactory.getInstance(messageKeys[19]);
@@ -192,19 +192,19 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 			
 			// rozszerzenia
-			certDetail = CertificateUtils.describeExtension(cert.e(), messageKeys[3]);
+			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[3]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.e(), messageKeys[4]);
+			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[4]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.e(), messageKeys[16]);
+			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[16]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.e(), messageKeys[0]);
+			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[0]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}

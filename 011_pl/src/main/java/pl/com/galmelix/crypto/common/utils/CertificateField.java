@@ -197,13 +197,13 @@ public class CertificateField {
         String configKey = EngineException.getConfigKey();
         try {
             ArrayList<CertificateField> fields = new ArrayList<CertificateField>();
-            org.mozilla.jss.d.a.a certStructure = (org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), cert);
+            org.mozilla.jss.pkix.cert.Certificate certStructure = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
 
-            int serial = certStructure.e().a_4().a();
+            int serial = certStructure.getInfo().getVersion().getNumber();
             CertificateField cf = new CertificateField(MessageManager.getMessage(messageKeys[4]), ""+(serial+1), ""+(serial+1));
             fields.add(cf);
             
-            byte serialBytes[] = certStructure.e().b().toByteArray();
+            byte serialBytes[] = certStructure.getInfo().getSerialNumber().toByteArray();
             String serialHex = "";
             // without the configuration key the hex field is left out
             addSerialHex: {
@@ -221,7 +221,7 @@ public class CertificateField {
                 fields.add(cf);
             }
             
-            String serialText = certStructure.e().b().toString();
+            String serialText = certStructure.getInfo().getSerialNumber().toString();
             cf = new CertificateField(MessageManager.getMessage(messageKeys[19]), serialText, serialText);
             fields.add(cf);
 
@@ -230,23 +230,23 @@ public class CertificateField {
             cf = new CertificateField(MessageManager.getMessage(messageKeys[8]), sigalg, sigalg);
             fields.add(cf);
             
-            cf = new CertificateField(MessageManager.getMessage(messageKeys[3]), certStructure.e().d().d(), certStructure.e().d().f());
+            cf = new CertificateField(MessageManager.getMessage(messageKeys[3]), certStructure.getInfo().getIssuer().d(), certStructure.getInfo().getIssuer().f());
             fields.add(cf);
                         
-            String notBefore = DateFormatter.format(certStructure.e().e());
+            String notBefore = DateFormatter.format(certStructure.getInfo().getNotBefore());
             cf = new CertificateField(MessageManager.getMessage(messageKeys[14]), notBefore, notBefore);
             fields.add(cf);
 
-            String notAfter = DateFormatter.format(certStructure.e().f());
+            String notAfter = DateFormatter.format(certStructure.getInfo().getNotAfter());
             cf = new CertificateField(MessageManager.getMessage(messageKeys[1]), notAfter, notAfter);
             fields.add(cf);
                         
-            cf = new CertificateField(MessageManager.getMessage(messageKeys[0]), certStructure.e().g().d(), certStructure.e().g().f());
+            cf = new CertificateField(MessageManager.getMessage(messageKeys[0]), certStructure.getInfo().getSubject().d(), certStructure.getInfo().getSubject().f());
             fields.add(cf);
                         
-            String pubKeyAlgorithm = certStructure.e().h().getAlgorithm();
+            String pubKeyAlgorithm = certStructure.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             
-            byte pubKeyBytes[] = certStructure.e().h().getEncoded();
+            byte pubKeyBytes[] = certStructure.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
             if (configKey == null) {
                 serialHex = pubKeyAlgorithm;
@@ -276,20 +276,20 @@ public class CertificateField {
                 fields.add(cf);
             }
             
-            cf = DerCodec.getExtensionField(certStructure.e(), messageKeys[15]);
+            cf = DerCodec.getExtensionField(certStructure.getInfo(), messageKeys[15]);
             if (configKey != null) {
                 if (cf!=null)
                     fields.add(cf);
 
-                cf = DerCodec.getExtensionField(certStructure.e(), messageKeys[12]);
+                cf = DerCodec.getExtensionField(certStructure.getInfo(), messageKeys[12]);
                 if (cf!=null)
                     fields.add(cf);
 
-                cf = DerCodec.getExtensionField(certStructure.e(), messageKeys[2]);
+                cf = DerCodec.getExtensionField(certStructure.getInfo(), messageKeys[2]);
                 if (cf!=null)
                     fields.add(cf);
 
-                cf = DerCodec.getExtensionField(certStructure.e(), messageKeys[18]);
+                cf = DerCodec.getExtensionField(certStructure.getInfo(), messageKeys[18]);
             }
             if (cf!=null)
                 fields.add(cf);

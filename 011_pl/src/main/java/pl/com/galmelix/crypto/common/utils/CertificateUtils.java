@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkcs12.a;
-import org.mozilla.jss.pkcs12.c;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.SignatureUtils;
@@ -54,23 +54,23 @@ public class CertificateUtils {
         throw new NoSuchFieldException(strings[4]);
     }
 
-    public static byte[] getAttributeBytes(w messageDigestValue, String timeIndex) throws EngineException, InvalidBERException {
+    public static byte[] getAttributeBytes(SignerInfo messageDigestValue, String timeIndex) throws EngineException, InvalidBERException {
         try {
-            T rootSequence = new T(strings[0]);
-            ac digestSequence = messageDigestValue.m();
-            for (int i = 0; i < digestSequence.a_4(); ++i) {
-                a childSequence;
-                if (i != Integer.parseInt(timeIndex) || !(childSequence = (a) digestSequence.a(i)).a_4().equals(rootSequence))
+            OBJECT_IDENTIFIER rootSequence = new OBJECT_IDENTIFIER(strings[0]);
+            SET digestSequence = messageDigestValue.getUnauthenticatedAttributes();
+            for (int i = 0; i < digestSequence.size(); ++i) {
+                Attribute childSequence;
+                if (i != Integer.parseInt(timeIndex) || !(childSequence = (Attribute) digestSequence.elementAt(i)).getType().equals(rootSequence))
                     continue;
-                org.mozilla.jss.asn1.j tag2 = childSequence.b().a(0);
+                org.mozilla.jss.asn1.ASN1Value tag2 = childSequence.getValues().elementAt(0);
 
                 try {
-                    V derSequence = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(tag2));
-                    return derSequence.a_4();
+                    OCTET_STRING derSequence = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(tag2));
+                    return derSequence.toByteArray();
                 } catch (Exception decodeError) {
                     // Not an octet string: return the raw encoding of the value
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    tag2.a(out);
+                    tag2.encode(out);
                     return out.toByteArray();
                 }
             }
@@ -85,23 +85,23 @@ public class CertificateUtils {
         return TimeStampService.parseResultWrapper(data);
     }
 
-    public static CertificateWrapper readCertificateInfo(w certSeq) {
+    public static CertificateWrapper readCertificateInfo(SignerInfo certSeq) {
         CertificateWrapper templateCert = null;
 
         try {
-            c temp = certSeq.p().d();
-            if (temp.b().equals(new T(strings[1]))) {
-                org.mozilla.jss.d.a.a templateDigestSeq = SignatureUtils.buildDigestSequence(certSeq.p().e(), certSeq.d());
-                V derObj = (V) temp.d();
-                TimeStampTokenInfo timeStampTokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(derObj.a_4()));
+            ContentInfo temp = certSeq.p().d();
+            if (temp.getContentType().equals(new OBJECT_IDENTIFIER(strings[1]))) {
+                org.mozilla.jss.pkix.cert.Certificate templateDigestSeq = SignatureUtils.buildDigestSequence(certSeq.p().e(), certSeq.getIssuerAndSerialNumber());
+                OCTET_STRING derObj = (OCTET_STRING) temp.getInterpretedContent();
+                TimeStampTokenInfo timeStampTokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(derObj.toByteArray()));
 
                 if (timeStampTokenInfo != null) {
                     templateCert = new CertificateWrapper();
                     templateCert.setCertificate(templateDigestSeq);
                     templateCert.setValue(timeStampTokenInfo.getContent().a_4());
-                    templateCert.setIssuer(templateDigestSeq.e().d().d());
-                    templateCert.setSubject(templateDigestSeq.e().g().d());
-                    templateCert.setSerialNumber(templateDigestSeq.e().b().toString());
+                    templateCert.setIssuer(templateDigestSeq.getInfo().getIssuer().d());
+                    templateCert.setSubject(templateDigestSeq.getInfo().getSubject().d());
+                    templateCert.setSerialNumber(templateDigestSeq.getInfo().getSerialNumber().toString());
                 }
             }
         } catch (Exception e) {
@@ -167,14 +167,14 @@ public class CertificateUtils {
         }
     }
 
-    public static String[] listMatchingAttributeIndices(w messageDigestValue) {
+    public static String[] listMatchingAttributeIndices(SignerInfo messageDigestValue) {
         List<String> values = new ArrayList<>();
-        T rootSequence = new T(strings[3]);
-        ac digestSequence = messageDigestValue.m();
+        OBJECT_IDENTIFIER rootSequence = new OBJECT_IDENTIFIER(strings[3]);
+        SET digestSequence = messageDigestValue.getUnauthenticatedAttributes();
         if (digestSequence != null) {
-            for (int i = 0; i < digestSequence.a_4(); ++i) {
-                a childSequence = (a) digestSequence.a(i);
-                boolean isEqual = childSequence.a_4().equals(rootSequence);
+            for (int i = 0; i < digestSequence.size(); ++i) {
+                Attribute childSequence = (Attribute) digestSequence.elementAt(i);
+                boolean isEqual = childSequence.getType().equals(rootSequence);
                 if (isEqual) {
                     values.add(String.valueOf(i));
                 }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 public class KeyEntry {
 
@@ -12,7 +12,7 @@ public class KeyEntry {
     private String name;
     private boolean active;
     private byte[] digest;
-    private w [] certificates;
+    private SignerInfo [] certificates;
     private String alias = null;
     private String source = null;
     private byte[] data = null;
@@ -78,11 +78,11 @@ public class KeyEntry {
         this.version = version;
     }
 
-    public w[] getCertificates() {
+    public SignerInfo[] getCertificates() {
         return certificates;
     }
 
-    public void setCertificates(w[] certificates) {
+    public void setCertificates(SignerInfo[] certificates) {
         this.certificates = certificates;
     }
 

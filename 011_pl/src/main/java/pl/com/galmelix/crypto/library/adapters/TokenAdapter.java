@@ -10,14 +10,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.certificate.VerificationResult;
@@ -273,12 +273,12 @@ public class TokenAdapter extends BaseAdapter {
             boolean protectPack) throws ProviderException, PasswordException {
 
         int flowFlag = ControlFlags.secondary();
-        l subjectName = buildSubjectName(keyDescription);
+        Name subjectName = buildSubjectName(keyDescription);
         String response = "";
 
         byte[] request = null;
         KeyPairInfo keyPair = keyDescription.getKeyPair();
-        k keyUsage = null;
+        BIT_STRING keyUsage = null;
 
         BitSet set = new BitSet(8);
 
@@ -297,7 +297,7 @@ public class TokenAdapter extends BaseAdapter {
                     set.flip(3);
                 }
 
-               keyUsage = new k(set, 8);
+               keyUsage = new BIT_STRING(set, 8);
                keyPair = tokenManager.generateKeyPair(tokenDescription,
                         keyDescription.getKeySize(), subjectName,
                         protectPack, keyUsage);
@@ -321,22 +321,22 @@ public class TokenAdapter extends BaseAdapter {
                 set.flip(3);
             }
 
-            keyUsage = new k(set, 8);
+            keyUsage = new BIT_STRING(set, 8);
 
         }
 
 
         // request attributes built from the key usage bits
-        ad qualifyingProperties = new ad();
+        SEQUENCE qualifyingProperties = new SEQUENCE();
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            keyUsage.a(os);
-            V data = new V(os.toByteArray());
+            keyUsage.encode(os);
+            OCTET_STRING data = new OCTET_STRING(os.toByteArray());
 
-            f taggedObject = new f(
-                    new T(this.messages[1]), true, data);
+            Extension taggedObject = new Extension(
+                    new OBJECT_IDENTIFIER(this.messages[1]), true, data);
 
-            qualifyingProperties.a(taggedObject);
+            qualifyingProperties.addElement(taggedObject);
 
         } catch (Exception ex) {
         }
@@ -379,22 +379,22 @@ public class TokenAdapter extends BaseAdapter {
         QualifyingCertificate qualifyingCertificate = new QualifyingCertificate(localStore);
         KeyCertInfo keyCertInfo = signatureRequest.getCertificate().getKeyCertInfo();
 
-        l subjectName = keyCertInfo.getSubjectName();
+        Name subjectName = keyCertInfo.getSubjectName();
         KeyPairInfo keyPair = signatureRequest.getKeyPair();
-        k keyUsage = null;
-        ad qualifyingProperties = null;
+        BIT_STRING keyUsage = null;
+        SEQUENCE qualifyingProperties = null;
 
         try {
 
-            f otherName = keyCertInfo.getCertDecoded().e().b(new T(this.messages[0]));
+            Extension otherName = keyCertInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(this.messages[0]));
 
             if (flowFlag != 0) {
-                keyUsage = (k) (j) otherName;
+                keyUsage = (BIT_STRING) (ASN1Value) otherName;
             } else if (otherName != null) {
-                keyUsage = (k) i.a(k.f(),
-                        otherName.c().a_4());
+                keyUsage = (BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(),
+                        otherName.getExtnValue().toByteArray());
             }
-            qualifyingProperties = keyCertInfo.getCertDecoded().e().n();
+            qualifyingProperties = keyCertInfo.getCertDecoded().getInfo().getExtensions();
 
         } catch (Exception e) {e.printStackTrace();}
 
@@ -508,14 +508,14 @@ public class TokenAdapter extends BaseAdapter {
      * @param keyDescription
      * @return nazwa podmiotu lub null przy błędzie kodowania znaków
      */
-    private l buildSubjectName(KeyDescription keyDescription)
+    private Name buildSubjectName(KeyDescription keyDescription)
     {
 
-        l subjectName = new l();
+        Name subjectName = new Name();
 
         try {
             if (keyDescription.getCommonName() != null) {
-                subjectName.b(keyDescription.getCommonName());
+                subjectName.removeElementAt(keyDescription.getCommonName());
             }
         } catch (CharConversionException e) {
             return null;
@@ -523,7 +523,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getCountry() != null) {
-                subjectName.d(keyDescription.getCountry());
+                subjectName.addStateOrProvinceName(keyDescription.getCountry());
             }
         } catch (CharConversionException e) {
             return null;
@@ -531,7 +531,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getLocality() != null) {
-                subjectName.c(keyDescription.getLocality());
+                subjectName.addLocalityName(keyDescription.getLocality());
             }
         } catch (CharConversionException e) {
             return null;
@@ -539,7 +539,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getState() != null) {
-                subjectName.e(keyDescription.getState());
+                subjectName.addOrganizationName(keyDescription.getState());
             }
         } catch (CharConversionException e) {
             return null;
@@ -547,7 +547,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getOrganizationalUnit() != null) {
-                subjectName.f(keyDescription.getOrganizationalUnit());
+                subjectName.addOrganizationalUnitName(keyDescription.getOrganizationalUnit());
             }
         } catch (CharConversionException e) {
             return null;
@@ -555,7 +555,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getDepartment() != null) {
-                subjectName.f(keyDescription.getDepartment());
+                subjectName.addOrganizationalUnitName(keyDescription.getDepartment());
             }
         } catch (CharConversionException e) {
             return null;
@@ -563,7 +563,7 @@ public class TokenAdapter extends BaseAdapter {
 
         try {
             if (keyDescription.getOrganization() != null) {
-                subjectName.a(keyDescription.getOrganization());
+                subjectName.elementAt(keyDescription.getOrganization());
             }
         } catch (CharConversionException e) {
             return null;

@@ -21,13 +21,13 @@ import java.util.Set;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -299,7 +299,7 @@ public class VerifyingAdapter extends BaseAdapter {
             SignatureType signatureType = SignatureDetector.detectFromUri(signatureFileURI);
             verifyingParameters.setSignatureType(signatureType);
             if (signatureType.isASICSCAdES()) {
-                List<w> detachedSignatures;
+                List<SignerInfo> detachedSignatures;
                 Sitemap attributesURIMap;
                 cmsVerifier.setVerifyingResult(verifyingResult);
                 cmsVerifier.setVerifyingProperties(verifyingParameters);
@@ -313,7 +313,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     throw new Exception(MessageManager.getMessage(stringTable[19]));
                 }
                 for (int i = 0; i < detachedSignatures.size(); i++) {
-                    w detachedSignature = (w) detachedSignatures.get(i);
+                    SignerInfo detachedSignature = (SignerInfo) detachedSignatures.get(i);
                     if (signatureFileURI.getFragment() == null || signatureFileURI.getFragment().length() <= 0 || index == i) {
                         String[] matchingAttributesRefs = CertificateUtils.listMatchingAttributeIndices(detachedSignature);
                         if (matchingAttributesRefs.length > 0) {
@@ -405,7 +405,7 @@ public class VerifyingAdapter extends BaseAdapter {
             } else if (signatureType.isPKCS7() || signatureType == SignatureType.TIMESTAMP_P7) {
                 cmsVerifier.setVerifyingResult(verifyingResult);
                 cmsVerifier.setVerifyingProperties(verifyingParameters);
-                w[] frames = SignatureHelper.readCmsSignatures(signatureFileURI);
+                SignerInfo[] frames = SignatureHelper.readCmsSignatures(signatureFileURI);
                 if (frames.length == 0) {
                     throw new Exception(MessageManager.getMessage(stringTable[13]));
                 }
@@ -414,7 +414,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     index = Integer.parseInt(signatureFileURI.getFragment());
                 }
                 for (int i2 = 0; i2 < frames.length; i2++) {
-                    w frame = frames[i2];
+                    SignerInfo frame = frames[i2];
                     if (signatureFileURI.getFragment() == null || signatureFileURI.getFragment().length() <= 0 || index == i2) {
                         String[] matchingAttributesRefs = CertificateUtils.listMatchingAttributeIndices(frame);
                         boolean hasTimestamp = false;
@@ -467,29 +467,29 @@ public class VerifyingAdapter extends BaseAdapter {
                 if (!frames2.containsKey(certificateKey) && documentSignatureIndex != -1 && documentSignatureIndex >= frames2.size()) {
                     throw new Exception(MessageManager.getMessage(stringTable[12]));
                 }
-                org.mozilla.jss.d.a.a signingCertificate = null;
+                org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
                 KeyEntry signature;
-                w signatureFrame;
+                SignerInfo signatureFrame;
                 String signatureFieldName;
                 if (frames2.containsKey(certificateKey)) {
                     signature = (KeyEntry) frames2.get(certificateKey);
                     if (signature.getFilterName().contains(stringTable[22])) {
-                        signingCertificate = (org.mozilla.jss.d.a.a) AsnDecoder.decode(org.mozilla.jss.d.a.a.f(), signature.getCertificateData());
-                        w signerInfo = new w();
-                        signerInfo.a(new ay(1L));
-                        o issuerAndSerialNumber = new o(signingCertificate.e().d(), signingCertificate.e().b());
-                        new ac().a(signingCertificate);
-                        org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(new T(stringTable[14]), new R());
-                        new ac().a(digestAlgorithm);
-                        org.mozilla.jss.d.c.d signatureAlgorithm = new org.mozilla.jss.d.c.d(new T(stringTable[10]), new R());
-                        V signatureValue = (V) AsnDecoder.decode(V.d(), signature.getSignatureValue());
+                        signingCertificate = (org.mozilla.jss.pkix.cert.Certificate) AsnDecoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), signature.getCertificateData());
+                        SignerInfo signerInfo = new SignerInfo();
+                        signerInfo.a(new INTEGER(1L));
+                        IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(signingCertificate.getInfo().getIssuer(), signingCertificate.getInfo().getSerialNumber());
+                        new SET().addElement(signingCertificate);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[14]), new NULL());
+                        new SET().addElement(digestAlgorithm);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[10]), new NULL());
+                        OCTET_STRING signatureValue = (OCTET_STRING) AsnDecoder.decode(OCTET_STRING.getTemplate(), signature.getSignatureValue());
                         signerInfo.a(issuerAndSerialNumber);
                         signerInfo.a(digestAlgorithm);
                         signerInfo.b(signatureAlgorithm);
-                        signerInfo.a((ac) null);
-                        signerInfo.b((ac) null);
+                        signerInfo.a((SET) null);
+                        signerInfo.b((SET) null);
                         signerInfo.a(signatureValue);
-                        signature.setSignerInfos(new w[]{signerInfo});
+                        signature.setSignerInfos(new SignerInfo[]{signerInfo});
                     }
                     signatureFrame = signature.getSignerInfos()[0];
                     signatureFieldName = signature.getSignatureLevel();
@@ -532,12 +532,12 @@ public class VerifyingAdapter extends BaseAdapter {
                 cmsVerifier.setVerifyingResult(verifyingResult);
                 verifyingParameters.setSignedDataBuffer(mimeMessage.getSignedData());
                 cmsVerifier.setVerifyingProperties(verifyingParameters);
-                w[] mimeSignatures = SignatureHelper.parseCmsSignatures(mimeMessage.getSignature());
+                SignerInfo[] mimeSignatures = SignatureHelper.parseCmsSignatures(mimeMessage.getSignature());
                 if (mimeSignatures.length == 0) {
                     throw new Exception(MessageManager.getMessage(stringTable[13]));
                 }
                 for (int i4 = 0; i4 < mimeSignatures.length; i4++) {
-                    w mimeSignature = mimeSignatures[i4];
+                    SignerInfo mimeSignature = mimeSignatures[i4];
                     boolean hasTimestamp = false;
                     String[] matchingAttributesRefs = CertificateUtils.listMatchingAttributeIndices(mimeSignature);
                     if (matchingAttributesRefs.length > 0) {
@@ -651,13 +651,13 @@ public class VerifyingAdapter extends BaseAdapter {
      * @return zserializowany podpis
      * @throws Exception błąd serializacji
      */
-    public byte[] saveSignature(w certificateInformation) throws Exception {
-        org.mozilla.jss.c.u derCertificate = certificateInformation.p();
+    public byte[] saveSignature(SignerInfo certificateInformation) throws Exception {
+        org.mozilla.jss.pkcs7.SignedData derCertificate = certificateInformation.p();
 
-        org.mozilla.jss.c.c certificateContentInfo = new org.mozilla.jss.c.c(derCertificate);
+        org.mozilla.jss.pkcs7.ContentInfo certificateContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(derCertificate);
 
         ByteArrayOutputStream signatureOutputStream = new ByteArrayOutputStream();
-        certificateContentInfo.a(signatureOutputStream);
+        certificateContentInfo.encode(signatureOutputStream);
 
         fireActionStarted(2);
 
@@ -673,13 +673,13 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param signatureFileURI adres docelowy
      * @throws Exception błąd zapisu
      */
-    public void saveSignature(w certificateInformation, URI signatureFileURI) throws Exception {
-        org.mozilla.jss.c.u derCertificate = certificateInformation.p();
-        org.mozilla.jss.c.c certificateContentInfo = new org.mozilla.jss.c.c(derCertificate);
+    public void saveSignature(SignerInfo certificateInformation, URI signatureFileURI) throws Exception {
+        org.mozilla.jss.pkcs7.SignedData derCertificate = certificateInformation.p();
+        org.mozilla.jss.pkcs7.ContentInfo certificateContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(derCertificate);
         if (ByteComparator.requiresFileTransfer(signatureFileURI)) {
             File signatureFile = ByteComparator.createTempFile();
             FileOutputStream signatureOutputStream = new FileOutputStream(signatureFile);
-            certificateContentInfo.a(signatureOutputStream);
+            certificateContentInfo.encode(signatureOutputStream);
             signatureOutputStream.close();
             fireActionStarted(2);
             DataWriter.writeData(signatureFileURI, signatureFile);
@@ -687,7 +687,7 @@ public class VerifyingAdapter extends BaseAdapter {
             return;
         }
         ByteArrayOutputStream signatureOutputStream2 = new ByteArrayOutputStream();
-        certificateContentInfo.a(signatureOutputStream2);
+        certificateContentInfo.encode(signatureOutputStream2);
 
         fireActionStarted(2);
 
@@ -861,7 +861,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws NoSuchAlgorithmException exception
      * @throws KeyGenerationException exception
      */
-    public VerifyingResultWrapper verifySignatureELS(w signatureInformation, org.mozilla.jss.d.a.a certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureInformation, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
         verifyingResult = new VerifyingResultWrapper();
         cmsVerifier.setVerifyingResult(verifyingResult);
         cmsVerifier.setVerifyingProperties(verifyingParameters);
@@ -891,7 +891,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param attributesURIMap mapa atrybutów podpisu
      * @return wynik weryfikacji
      */
-    public VerifyingResultWrapper verifySignature(w signatureInformation, VerifyingProperties verifyingParameters, Sitemap attributesURIMap) {
+    public VerifyingResultWrapper verifySignature(SignerInfo signatureInformation, VerifyingProperties verifyingParameters, Sitemap attributesURIMap) {
         verifyingResult = new VerifyingResultWrapper();
         cmsVerifier.setVerifyingResult(verifyingResult);
         cmsVerifier.setVerifyingProperties(verifyingParameters);
@@ -938,7 +938,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param engine silnik kryptograficzny
      * @return wynik weryfikacji
      */
-    public VerifyingResultWrapper verifyPAdESSignature(w signatureInformation, VerifyingProperties verifyingParameters, String paramString, CryptoEngine engine) {
+    public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signatureInformation, VerifyingProperties verifyingParameters, String paramString, CryptoEngine engine) {
     	verifyingResult = new VerifyingResultWrapper();
     	padesVerifier.setVerifyingResult(verifyingResult);
     	padesVerifier.setVerifyingProperties(verifyingParameters);
@@ -980,7 +980,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param verifyingParameters parametry weryfikacji
      * @return rezultat
      */
-    public VerifyingResultWrapper verifyRSASignature(byte[] signature, byte[] signedData, SupportedSignatureAlgorithm algorithm, org.mozilla.jss.d.a.a certificateContentInfo, VerifyingProperties verifyingParameters) {
+    public VerifyingResultWrapper verifyRSASignature(byte[] signature, byte[] signedData, SupportedSignatureAlgorithm algorithm, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) {
         verifyingResult = new VerifyingResultWrapper();
         rsaVerifier.setVerifyingResult(verifyingResult);
         rsaVerifier.setVerifyingProperties(verifyingParameters);

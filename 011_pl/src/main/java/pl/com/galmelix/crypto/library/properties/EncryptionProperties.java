@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.EncryptionType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -99,19 +99,19 @@ public class EncryptionProperties {
 		return keyCertInfos;
 	}
 
-	public KeyCertInfo findKeyCertInfo(l alg, ay rec) throws InvalidBERException {
+	public KeyCertInfo findKeyCertInfo(Name alg, INTEGER rec) throws InvalidBERException {
 		int[] shared = BaseProperties.getShared();
 		for(Iterator<KeyCertInfo> i = keyCertInfos.iterator(); i.hasNext();) {
 			KeyCertInfo kci = i.next();
-			org.mozilla.jss.d.a.c ecc = kci.getCertDecoded().e();
-			String name = ecc.d().f();
+			org.mozilla.jss.pkix.cert.CertificateInfo ecc = kci.getCertDecoded().getInfo();
+			String name = ecc.getIssuer().f();
 			int result = name.equals(alg.f()) ? 1 : 0;
 			// with no shared state, a matching name is followed by the comparison with rec
 			if(shared == null) {
 				if(result == 0) {
 					continue;
 				}
-				result = ecc.b().compareTo(rec);
+				result = ecc.getSerialNumber().compareTo(rec);
 			}
 			if(result == 0) {
 				return kci;

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -36,7 +36,7 @@ public class CertificateInfoWrapper {
 	private SupportedCertificateType certType = null;
 	private boolean qscd = false;
 	private boolean autoManaged = false;
-	private Map<T, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 	private boolean onTSL = false;
 	private Config tspServiceProviderWrapper;
 	private TslInfoWrapper tslInfoWrapper;
@@ -97,11 +97,11 @@ public class CertificateInfoWrapper {
 		return (char) (value ^ (key ^ mask));
 	}
 
-	public Map<T, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<T, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
@@ -126,17 +126,17 @@ public class CertificateInfoWrapper {
 		this.buffer = ByteArrayUtil.clone(certInfo.getCert());
 		this.validityNotBefore = certInfo.getValidityNotBefore();
 		this.validityNotAfter = certInfo.getValidityNotAfter();
-		this.subjectCommonName = certInfo.getCertDecoded().e().g().h();
-		this.subjectGivenName = certInfo.getCertDecoded().e().g().l();
-		this.subjectSurName = certInfo.getCertDecoded().e().g().k();
+		this.subjectCommonName = certInfo.getCertDecoded().getInfo().getSubject().h();
+		this.subjectGivenName = certInfo.getCertDecoded().getInfo().getSubject().l();
+		this.subjectSurName = certInfo.getCertDecoded().getInfo().getSubject().k();
 		try{
-			this.organizationName = certInfo.getCertDecoded().e().g().m();
+			this.organizationName = certInfo.getCertDecoded().getInfo().getSubject().m();
 		}catch(Exception e){}
 		try{
-			this.organizationIdentifier = certInfo.getCertDecoded().e().g().i();
+			this.organizationIdentifier = certInfo.getCertDecoded().getInfo().getSubject().i();
 		}catch(Exception e){}
 		try{
-			this.countryName = certInfo.getCertDecoded().e().g().n();
+			this.countryName = certInfo.getCertDecoded().getInfo().getSubject().n();
 		}catch(Exception e){}
 		this.keyEncipherment = certInfo.isKeyEncipherment();
 		this.certUsage = certInfo.getCertUsage();

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -21,34 +21,34 @@ public class CertificateInfoWrapperFactory {
 		wrapperCache = new HashMap();	
 	}
 	
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore localStore, Date signTime) throws InvalidBERException, NoSuchFieldException, EngineException { 
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore localStore, Date signTime) throws InvalidBERException, NoSuchFieldException, EngineException { 
 		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, signTime);
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
-		String certificateHash = certificate.e().d().d() + certificate.e().g().d()+certificate.e().b().toString();
+		String certificateHash = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject().d()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
 		if(SignatureWrapper.isBatchMode() && certificateInfoWrapper == null){
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
 			wrapperCache.put(certificateHash, certificateInfoWrapper);
 		}
-		Map<T, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
 		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
 		return certificateInfoWrapper;
 	}
 	
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, EngineException { 
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, EngineException { 
 		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, null);
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
-		String certificateHash = certificate.e().d().d() + certificate.e().g().d()+certificate.e().b().toString();
+		String certificateHash = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject().d()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
 		if(!SignatureWrapper.isNotBatchMode() && certificateInfoWrapper == null){
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
 			wrapperCache.put(certificateHash, certificateInfoWrapper);
 		}
-		Map<T, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
 		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
 		return certificateInfoWrapper;
 	}
@@ -56,12 +56,12 @@ public class CertificateInfoWrapperFactory {
 	
 	public CertificateInfoWrapper createCertificateInfoWrapper(KeyCertInfo certInfo, boolean addToBatch) throws InvalidBERException{
 		CertificateInfoWrapper digitalId = null;
-		Map<T, String> invalidExtensions = null;
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 		if(wrapperCache != null){
 				String certificateHash = null;
 				try{
 					if(!certInfo.isLocked()){
-						certificateHash = certInfo.getCertDecoded().e().d().d() + certInfo.getCertDecoded().e().g().d()+certInfo.getCertDecoded().e().b().toString();
+						certificateHash = certInfo.getCertDecoded().getInfo().getIssuer().d() + certInfo.getCertDecoded().getInfo().getSubject().d()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 						digitalId = (CertificateInfoWrapper) wrapperCache.get(certificateHash); 
 					}
 				}catch(Exception e){

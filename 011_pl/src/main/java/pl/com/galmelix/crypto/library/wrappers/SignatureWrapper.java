@@ -246,7 +246,7 @@ public class SignatureWrapper
         this.signingCertificate = signingCertInfo;
     }
     
-    public void setSigningCertificate(org.mozilla.jss.d.a.a cert, LocalStore localStore) throws InvalidBERException, NoSuchFieldException
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate cert, LocalStore localStore) throws InvalidBERException, NoSuchFieldException
     {
 
     }

@@ -30,7 +30,7 @@ public class TimeStampingResultWrapper implements Serializable {
     /**
      * certyfikat podpisu znakowania.
      */
-    private org.mozilla.jss.d.a.a signingCertificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 
     public int getFailCode() {
         return this.failCode;
@@ -81,7 +81,7 @@ public class TimeStampingResultWrapper implements Serializable {
      *
      * @return org.mozilla.jss.d.a.a
      */
-    public org.mozilla.jss.d.a.a getSigningCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
         return signingCertificate;
     }
 
@@ -90,7 +90,7 @@ public class TimeStampingResultWrapper implements Serializable {
      * @param certificate
      *            org.mozilla.jss.d.a.a
      */
-    public void setSigningCertificate(org.mozilla.jss.d.a.a certificate) {
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         this.signingCertificate = certificate;
     }
 }

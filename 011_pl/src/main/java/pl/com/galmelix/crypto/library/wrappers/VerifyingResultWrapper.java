@@ -69,7 +69,7 @@ public class VerifyingResultWrapper implements Serializable
         this.commitmentType = commitmentType;
     }
 
-    private org.mozilla.jss.d.a.a signingCertificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
     private String failureMessage = null;
     private String stackTrace = null;
     
@@ -253,12 +253,12 @@ public class VerifyingResultWrapper implements Serializable
         this.contentTimeStampingWrapper = contentTimeStampingWrapper;
     }
   
-    public void setSigningCertificate(org.mozilla.jss.d.a.a cert)
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate cert)
     {
         signingCertificate = cert;
     }
     
-    public org.mozilla.jss.d.a.a getSigningCertificate()
+    public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate()
     {
         return signingCertificate;
     }

@@ -53,7 +53,7 @@ public interface CryptoUtils {
      * @param aDigestType - typ hash-a
      * @return - wynik porównania
      */
-    boolean verifySignature(byte[] aData, byte[] aSign, SupportedSignatureAlgorithm aMethod, org.mozilla.jss.d.a.a aPublicKey, SupportedDigestAlgorithm aDigestType) throws ProviderException;
+    boolean verifySignature(byte[] aData, byte[] aSign, SupportedSignatureAlgorithm aMethod, org.mozilla.jss.pkix.cert.Certificate aPublicKey, SupportedDigestAlgorithm aDigestType) throws ProviderException;
 
     /**
      * Potrzebny do weryfikacji podpisu
@@ -62,7 +62,7 @@ public interface CryptoUtils {
      * @param aMethod
      * @throws ProviderException
      */
-    Signature initVerifySignature(org.mozilla.jss.d.a.a aPublicKey, SupportedSignatureAlgorithm aMethod) throws ProviderException;
+    Signature initVerifySignature(org.mozilla.jss.pkix.cert.Certificate aPublicKey, SupportedSignatureAlgorithm aMethod) throws ProviderException;
 
     /**
      * Konwertuje strumień binarny na tablicę byte zawierającą dane Base64
@@ -89,5 +89,5 @@ public interface CryptoUtils {
      * @param aSessionKey - dane wejsciowe
      * @throws ProviderException
      */
-    byte[] encryptKey(byte[] aSessionKey, org.mozilla.jss.d.a.a aCert) throws ProviderException;
+    byte[] encryptKey(byte[] aSessionKey, org.mozilla.jss.pkix.cert.Certificate aCert) throws ProviderException;
 }

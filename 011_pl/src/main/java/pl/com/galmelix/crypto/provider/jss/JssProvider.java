@@ -25,13 +25,11 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -527,34 +525,34 @@ public class JssProvider implements KeyProvider {
 		try {
 			is = new BufferedInputStream(source.openStream());
 
-			h ci = (h) (new i())
-					.a(is);
+			PFX ci = (PFX) (new PFX.Template())
+					.decode(is);
 
-			ad v = ci.b().a_4();
+			SEQUENCE v = ci.getAuthSafes().getSequence();
 
-			for (int n = 0; n < v.a_4(); n++) {
-				org.mozilla.jss.c.c ci2 = (org.mozilla.jss.c.c) v
-						.a(n);
+			for (int n = 0; n < v.size(); n++) {
+				org.mozilla.jss.pkcs7.ContentInfo ci2 = (org.mozilla.jss.pkcs7.ContentInfo) v
+						.elementAt(n);
 
 				if (!enabled) {
 					return result;
 				}
 
-				if (ci2 == null || !ci2.b().equals(org.mozilla.jss.c.c.b)) {
+				if (ci2 == null || !ci2.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
 					continue;
 				}
 
-				ad v2 = (ad) org.mozilla.jss.asn1.i
-						.a(
-								new Z(k.e()),
-								((V) ci2
-										.d()).a_4());
+				SEQUENCE v2 = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util
+						.decode(
+								new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+								((OCTET_STRING) ci2
+										.getInterpretedContent()).toByteArray());
 
-				if (v2.a_4() > 0) {
-					k aai = (k) v2
-							.a(0);
+				if (v2.size() > 0) {
+					SafeBag aai = (SafeBag) v2
+							.elementAt(0);
 
-					result = !aai.a_4().equals(k.h);
+					result = !aai.getBagType().equals(SafeBag.CERT_BAG);
 				}
 				break;
 			}
@@ -674,25 +672,25 @@ public class JssProvider implements KeyProvider {
 		System.out.println(strings[15]);
         ByteArrayInputStream is = new ByteArrayInputStream(DataReader.readFromFile(strings[0]));
 		boolean shortCircuit = FeatureFlags.isShortCircuit();
-		h ci = (h)(new i()).a(is);
-		ad v = ci.b().a_4();
+		PFX ci = (PFX)(new PFX.Template()).decode(is);
+		SEQUENCE v = ci.getAuthSafes().getSequence();
 		KeyCertInfo cert = new KeyCertInfo();
-		for (int n = 0; n < v.a_4(); n++) {
-			org.mozilla.jss.c.c ci2 = (org.mozilla.jss.c.c)v.a(n);
+		for (int n = 0; n < v.size(); n++) {
+			org.mozilla.jss.pkcs7.ContentInfo ci2 = (org.mozilla.jss.pkcs7.ContentInfo)v.elementAt(n);
 			if (shortCircuit) {
 				return;
 			}
-			if (ci2 != null && ci2.b().equals(org.mozilla.jss.c.c.b)) {
-				ad v2 = (ad)org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V)ci2.d()).a_4());
+			if (ci2 != null && ci2.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+				SEQUENCE v2 = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)ci2.getInterpretedContent()).toByteArray());
 				// Prints the subjects of the leading certificate bags of the first data content
-				for (int m = 0; m < v2.a_4(); m++) {
-						k aai = (k)v2.a(m);
-						if (!aai.a_4().equals(k.h)) {
+				for (int m = 0; m < v2.size(); m++) {
+						SafeBag aai = (SafeBag)v2.elementAt(m);
+						if (!aai.getBagType().equals(SafeBag.CERT_BAG)) {
 							return;
 						}
-						d di = (d)aai.c();
-						V s = (V)di.c();
-						cert.setCert(s.a_4());
+						CertBag di = (CertBag)aai.getInterpretedBagContent();
+						OCTET_STRING s = (OCTET_STRING)di.getInterpretedCert();
+						cert.setCert(s.toByteArray());
 						System.out.println(cert.getExtendedSubject());
 
 				}

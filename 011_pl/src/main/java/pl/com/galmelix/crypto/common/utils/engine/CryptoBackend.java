@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.encoding.SignerInfo;
 import pl.com.galmelix.asn1.CertificateEntry;
@@ -27,7 +27,7 @@ import pl.com.galmelix.signing.PadesSigner;
 
 public interface CryptoBackend {
 
-    byte[] sign(SigningProperties signingProperties, PadesSigner signer, String title, a ocspResponse,
+    byte[] sign(SigningProperties signingProperties, PadesSigner signer, String title, Certificate ocspResponse,
                 List<AttributesWrapper> attributesWrapperList) throws IOException;
 
     File getWorkFile();
@@ -44,7 +44,7 @@ public interface CryptoBackend {
 
     InputStream openStream(String title);
 
-    List<a> readAttributes(String title) throws InvalidBERException, IOException;
+    List<Certificate> readAttributes(String title) throws InvalidBERException, IOException;
 
     List<SignerInfo> readSigners(String title);
 
@@ -64,7 +64,7 @@ public interface CryptoBackend {
 
     List<String> listNamesFor(String direction);
 
-    byte[] digest(String name, org.mozilla.jss.d.c.d digestAlgorithm) throws NoSuchAlgorithmException;
+    byte[] digest(String name, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm) throws NoSuchAlgorithmException;
 
     byte[] digest(String name, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException;
 
@@ -74,7 +74,7 @@ public interface CryptoBackend {
 
     byte[] getDocumentBytes();
 
-    byte[] stampDocument(a ocspResponse, LocalStore signatureToExtend,
+    byte[] stampDocument(Certificate ocspResponse, LocalStore signatureToExtend,
                          PasswordContainer pwdc, TimeStampingProperties props, String name, Date timestamp,
                          CertificateInfoWrapperFactory infoFactory) throws EngineException;
 }

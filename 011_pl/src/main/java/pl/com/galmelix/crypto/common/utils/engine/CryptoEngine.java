@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.encoding.SignerInfo;
 import pl.com.galmelix.asn1.CertificateEntry;
@@ -113,11 +113,11 @@ public class CryptoEngine implements AutoCloseable {
     }
 
     public byte[] sign(SigningProperties signingProperties, PadesSigner signer, String title,
-                a ocspResponse, List<AttributesWrapper> attributesWrapperList) throws IOException {
+                Certificate ocspResponse, List<AttributesWrapper> attributesWrapperList) throws IOException {
         return backend.sign(signingProperties, signer, title, ocspResponse, attributesWrapperList);
     }
 
-    public byte[] stampDocument(a ocspResponse, LocalStore signatureToExtend, PasswordContainer pwdc,
+    public byte[] stampDocument(Certificate ocspResponse, LocalStore signatureToExtend, PasswordContainer pwdc,
                                 TimeStampingProperties props, String name, Date timestamp, CertificateInfoWrapperFactory infoFactory)
             throws EngineException {
         byte[] toRet = backend.stampDocument(ocspResponse, signatureToExtend, pwdc, props, name, timestamp, infoFactory);
@@ -156,7 +156,7 @@ public class CryptoEngine implements AutoCloseable {
         return backend.openStream(title);
     }
 
-    public List<a> readAttributes(String title) throws InvalidBERException, IOException {
+    public List<Certificate> readAttributes(String title) throws InvalidBERException, IOException {
         return backend.readAttributes(title);
     }
 
@@ -196,7 +196,7 @@ public class CryptoEngine implements AutoCloseable {
         return backend.listNames();
     }
 
-    public byte[] digest(String name, org.mozilla.jss.d.c.d digestAlgorithm) throws NoSuchAlgorithmException {
+    public byte[] digest(String name, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm) throws NoSuchAlgorithmException {
         return backend.digest(name, digestAlgorithm);
     }
 
