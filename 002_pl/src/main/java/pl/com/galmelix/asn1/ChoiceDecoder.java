@@ -3,8 +3,8 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
-	private  org.mozilla.jss.asn1.r template;
+public class ChoiceDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private  org.mozilla.jss.asn1.CHOICE.Template template;
 	private static int mode;
 	private static final String typeKey;
 	
@@ -53,84 +53,84 @@ public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
 	}
 
 	public ChoiceDecoder(){
-		template = new org.mozilla.jss.asn1.r();
-		template.a(org.mozilla.jss.asn1.ai.a(0L), Build.a_4());
-		template.a(org.mozilla.jss.asn1.ai.a(1L), org.mozilla.jss.asn1.w.a_5());
-		template.a(org.mozilla.jss.asn1.ai.a(2L), org.mozilla.jss.asn1.w.a_5());
-		org.mozilla.jss.asn1.L seq = new org.mozilla.jss.asn1.L(org.mozilla.jss.asn1.ai.a(4L), org.mozilla.jss.d.c.l.q());
-		template.a(seq);
-		template.a(org.mozilla.jss.asn1.ai.a(6L), org.mozilla.jss.asn1.w.a_5());
-		template.a(org.mozilla.jss.asn1.ai.a(7L), org.mozilla.jss.asn1.V.d());
-		template.a(org.mozilla.jss.asn1.ai.a(8L), org.mozilla.jss.asn1.T.e());
+		template = new org.mozilla.jss.asn1.CHOICE.Template();
+		template.decode(org.mozilla.jss.asn1.Tag.get(0L), Build.a_4());
+		template.addElement(org.mozilla.jss.asn1.Tag.get(1L), org.mozilla.jss.asn1.IA5String.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.Tag.get(2L), org.mozilla.jss.asn1.IA5String.getTemplate());
+		org.mozilla.jss.asn1.EXPLICIT.Template seq = new org.mozilla.jss.asn1.EXPLICIT.Template(org.mozilla.jss.asn1.Tag.get(4L), org.mozilla.jss.pkix.primitive.Name.getTemplate());
+		template.addElement(seq);
+		template.addElement(org.mozilla.jss.asn1.Tag.get(6L), org.mozilla.jss.asn1.IA5String.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.Tag.get(7L), org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.Tag.get(8L), org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
 	}
 
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
-		return template.a(tag);
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
+		return template.tagMatch(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream stream) throws IOException, org.mozilla.jss.asn1.InvalidBERException {
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream stream) throws IOException, org.mozilla.jss.asn1.InvalidBERException {
 		int m = getMode();
-		org.mozilla.jss.asn1.q choice = (org.mozilla.jss.asn1.q) template.a(stream);
-		org.mozilla.jss.asn1.ai cTag = choice.a_3();
+		org.mozilla.jss.asn1.CHOICE choice = (org.mozilla.jss.asn1.CHOICE) template.decode(stream);
+		org.mozilla.jss.asn1.Tag cTag = choice.getTag();
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(0L)) == true) {
-				ChoiceValue cv = new ChoiceValue(0, new org.mozilla.jss.asn1.w(typeKey));
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(0L)) == true) {
+				ChoiceValue cv = new ChoiceValue(0, new org.mozilla.jss.asn1.IA5String(typeKey));
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(1L)) == true) {
-				ChoiceValue cv = new ChoiceValue(1, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(1L)) == true) {
+				ChoiceValue cv = new ChoiceValue(1, choice.getValue());
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(2L)) == true) {
-				ChoiceValue cv = new ChoiceValue(2, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(2L)) == true) {
+				ChoiceValue cv = new ChoiceValue(2, choice.getValue());
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(3L)) == true) {
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(3L)) == true) {
 				return null;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(4L)) == true) {
-				org.mozilla.jss.asn1.K seq = (org.mozilla.jss.asn1.K) choice.a_4();
-				ChoiceValue cv = new ChoiceValue(4, seq.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(4L)) == true) {
+				org.mozilla.jss.asn1.EXPLICIT seq = (org.mozilla.jss.asn1.EXPLICIT) choice.getValue();
+				ChoiceValue cv = new ChoiceValue(4, seq.getContent());
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(5L)) == true) {
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(5L)) == true) {
 				return null;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(6L)) == true) {
-				ChoiceValue cv = new ChoiceValue(6, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(6L)) == true) {
+				ChoiceValue cv = new ChoiceValue(6, choice.getValue());
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(7L)) == true) {
-				ChoiceValue cv = new ChoiceValue(7, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(7L)) == true) {
+				ChoiceValue cv = new ChoiceValue(7, choice.getValue());
 				return cv;
 			}
 		}
 		if(m != 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(8L)) == true) {
-				ChoiceValue cv = new ChoiceValue(8, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(8L)) == true) {
+				ChoiceValue cv = new ChoiceValue(8, choice.getValue());
 				return cv;
 			}
 		}
 		// With mode 0 only the comparison against tag 0 is made, and a match selects alternative 8.
 		if(m == 0) {
-			if(cTag.equals(org.mozilla.jss.asn1.ai.a(0L)) == true) {
-				ChoiceValue cv = new ChoiceValue(8, choice.a_4());
+			if(cTag.equals(org.mozilla.jss.asn1.Tag.get(0L)) == true) {
+				ChoiceValue cv = new ChoiceValue(8, choice.getValue());
 				return cv;
 			}
 		}
@@ -138,8 +138,8 @@ public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag, InputStream stream) throws IOException, org.mozilla.jss.asn1.InvalidBERException {
-		return a(stream);
+	public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, InputStream stream) throws IOException, org.mozilla.jss.asn1.InvalidBERException {
+		return decode(stream);
 	}
 	
 	public static void setMode(int i) {

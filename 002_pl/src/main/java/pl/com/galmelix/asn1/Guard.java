@@ -5,21 +5,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class Guard implements j {
+public class Guard implements ASN1Value {
 
 	public static final int TAG_0 = 0;
 	public static final int TAG_1 = 1;
@@ -33,10 +33,10 @@ public class Guard implements j {
 
 	private int tag;
 
-	private w numberValue;
-	private l nameValue;
-	private V bytesValue;
-	private T stringValue;
+	private IA5String numberValue;
+	private Name nameValue;
+	private OCTET_STRING bytesValue;
+	private OBJECT_IDENTIFIER stringValue;
 
 	private static final ChoiceDecoder instance;
 	private static final String[] labels;
@@ -107,17 +107,17 @@ public class Guard implements j {
 		instance = new ChoiceDecoder();
 	}
 
-	public Guard(int tag, j v) {
+	public Guard(int tag, ASN1Value v) {
 		this.tag = tag;
 
 		if (tag == TAG_0 || tag == TAG_1 || tag == TAG_2 || tag == TAG_6)
-			numberValue = (w) v;
+			numberValue = (IA5String) v;
 		else if (tag == TAG_4)
-			nameValue = (l) v;
+			nameValue = (Name) v;
 		else if (tag == TAG_7)
-			bytesValue = (V) v;
+			bytesValue = (OCTET_STRING) v;
 		else if (tag == TAG_8)
-			stringValue = (T) v;
+			stringValue = (OBJECT_IDENTIFIER) v;
 	}
 
 	@Override
@@ -136,78 +136,78 @@ public class Guard implements j {
 			}
 		} else if (tag == TAG_7) {
 			stringBuilder.append(labels[1]);
-			stringBuilder.append(ByteArrayUtil.toHexString(bytesValue.a_4()));
+			stringBuilder.append(ByteArrayUtil.toHexString(bytesValue.toByteArray()));
 		} else if (tag == TAG_8) {
 			stringBuilder.append(labels[7]);
-			stringBuilder.append(stringValue.b());
+			stringBuilder.append(stringValue.toDottedString());
 		}
 
 		return stringBuilder.toString();
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		if (tag == TAG_0)
-			return ai.a(0L);
+			return Tag.get(0L);
 		if (tag == TAG_1)
-			return ai.a(1L);
+			return Tag.get(1L);
 		if (tag == TAG_2)
-			return ai.a(2L);
+			return Tag.get(2L);
 		if (tag == TAG_3)
-			return ai.a(3L);
+			return Tag.get(3L);
 		if (tag == TAG_4)
-			return ai.a(4L);
+			return Tag.get(4L);
 		if (tag == TAG_5)
-			return ai.a(5L);
+			return Tag.get(5L);
 		if (tag == TAG_6)
-			return ai.a(6L);
+			return Tag.get(6L);
 		if (tag == TAG_7)
-			return ai.a(7L);
-		return ai.a(8L);
+			return Tag.get(7L);
+		return Tag.get(8L);
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
+	public void encode(OutputStream stream) throws IOException {
 		// Tags 0, 3 and 5 write nothing.
 		if (tag == TAG_0)
 			return;
 		if (tag == TAG_1) {
-			numberValue.a(ai.a(1L), stream);
+			numberValue.encode(Tag.get(1L), stream);
 			return;
 		}
 		if (tag == TAG_2) {
-			numberValue.a(ai.a(2L), stream);
+			numberValue.encode(Tag.get(2L), stream);
 			return;
 		}
 		if (tag == TAG_3)
 			return;
 		if (tag == TAG_4) {
-			new K(ai.a(4L), nameValue).a(stream);
+			new EXPLICIT(Tag.get(4L), nameValue).encode(stream);
 			return;
 		}
 		if (tag == TAG_5)
 			return;
 		if (tag == TAG_6) {
-			numberValue.a(ai.a(6L), stream);
+			numberValue.encode(Tag.get(6L), stream);
 			return;
 		}
 		if (tag == TAG_7) {
-			bytesValue.a(ai.a(7L), stream);
+			bytesValue.encode(Tag.get(7L), stream);
 			return;
 		}
-		stringValue.a(ai.a(8L), stream);
+		stringValue.encode(Tag.get(8L), stream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream stream) throws IOException {
-		this.a(stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		this.encode(stream);
 	}
 
-	public int getTag() {
+	public int getDefaultTag() {
 		return tag;
 	}
 
-	public j getSelected() {
+	public ASN1Value getSelected() {
 		if (tag == TAG_0 || tag == TAG_1 || tag == TAG_2 || tag == TAG_6)
 			return numberValue;
 		if (tag == TAG_4)
@@ -230,22 +230,22 @@ public class Guard implements j {
 
 		byte[] bytes = DataReader.readFromFile(labels_ss[8]);
 
-		a cert = (a) org.mozilla.jss.asn1.i.a(a.f(), bytes);
+		Certificate cert = (Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), bytes);
 
-		f extension = cert.e().b(new T(labels_ss[0]));
+		Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(labels_ss[0]));
 
-		bytes = extension.c().a_4();
+		bytes = extension.getExtnValue().toByteArray();
 
 		DataWriter.writeData(labels_ss[5], bytes);
 
-		ElementList keyUsageList = (ElementList) org.mozilla.jss.asn1.i.a(ElementList.getTemplate(), bytes);
+		ElementList keyUsageList = (ElementList) org.mozilla.jss.asn1.ASN1Util.decode(ElementList.getTemplate(), bytes);
 
 		for (int i = 0; i < keyUsageList.getElements().a_4(); i++) {
 
 			Guard element = (Guard) keyUsageList.getElements().a(i);
 			FileOutputStream so = new FileOutputStream(labels[9] + i);
 
-			element.a(so);
+			element.encode(so);
 		}
 
 		FileOutputStream fo = new FileOutputStream(labels[10]);
@@ -256,12 +256,12 @@ public class Guard implements j {
 
 		ChoiceDecoder keyUsageDecoder = Guard.getInstance();
 
-		Guard guard = (Guard) org.mozilla.jss.asn1.i.a(keyUsageDecoder, bytes);
+		Guard guard = (Guard) org.mozilla.jss.asn1.ASN1Util.decode(keyUsageDecoder, bytes);
 
 		String filePath = labels[3];
 		fo = new FileOutputStream(filePath);
 
-		guard.a(fo);
+		guard.encode(fo);
 	}
 
 

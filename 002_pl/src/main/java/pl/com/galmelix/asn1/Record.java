@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class Record implements org.mozilla.jss.asn1.j {
-	private org.mozilla.jss.asn1.V header = null;
+public class Record implements org.mozilla.jss.asn1.ASN1Value {
+	private org.mozilla.jss.asn1.OCTET_STRING header = null;
 	private DigestAlgorithmId trailer = null;
-	private d payload = new d(new org.mozilla.jss.asn1.T(typeKey));
-	private org.mozilla.jss.asn1.ad sequence;
+	private AlgorithmIdentifier payload = new AlgorithmIdentifier(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(typeKey));
+	private org.mozilla.jss.asn1.SEQUENCE sequence;
 
-	private static final org.mozilla.jss.asn1.ai tag;
+	private static final org.mozilla.jss.asn1.Tag tag;
 	private static final RecordDecoder decoder;
 	private static final String typeKey;
 	
@@ -52,30 +52,30 @@ public class Record implements org.mozilla.jss.asn1.j {
 			value = new String(x);
 			typeKey = value.intern();
 		}
-		tag = org.mozilla.jss.asn1.ad.e;
+		tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 		decoder = new RecordDecoder();
 	}
 	
 	
 	
-	public Record(d payload, org.mozilla.jss.asn1.V header,
+	public Record(AlgorithmIdentifier payload, org.mozilla.jss.asn1.OCTET_STRING header,
 			DigestAlgorithmId trailer) {
 		super();
 		this.header = header;
 		this.trailer = trailer;
 		this.payload = payload;
-		sequence = new org.mozilla.jss.asn1.ad();
-		sequence.a(payload);
-		sequence.a(header);
-		sequence.a(trailer);
+		sequence = new org.mozilla.jss.asn1.SEQUENCE();
+		sequence.addElement(payload);
+		sequence.addElement(header);
+		sequence.elementAt(trailer);
 	}
 
-	public org.mozilla.jss.asn1.V getHeader() {
+	public org.mozilla.jss.asn1.OCTET_STRING getHeader() {
 		return header;
 	}
 
 
-	public void setHeader(org.mozilla.jss.asn1.V header) {
+	public void setHeader(org.mozilla.jss.asn1.OCTET_STRING header) {
 		this.header = header;
 	}
 
@@ -90,36 +90,36 @@ public class Record implements org.mozilla.jss.asn1.j {
 	}
 
 
-	public d getPayload() {
+	public AlgorithmIdentifier getPayload() {
 		return payload;
 	}
 
 
-	public void setPayload(d payload) {
+	public void setPayload(AlgorithmIdentifier payload) {
 		this.payload = payload;
 	}
 
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		sequence.a(ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		sequence.encode(ostream);
 	}
 
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, OutputStream ostream) throws IOException {
-		sequence.a(tag, ostream);
+	public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream ostream) throws IOException {
+		sequence.encode(tag, ostream);
 	}
 	
 	public static RecordDecoder getDecoder() {
 		return decoder;
 	}
 
-	static org.mozilla.jss.asn1.ai getTag() {
+	static org.mozilla.jss.asn1.Tag getDefaultTag() {
 		return tag;
 	}
 

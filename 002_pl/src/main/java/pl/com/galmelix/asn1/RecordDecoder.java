@@ -3,10 +3,10 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class RecordDecoder implements org.mozilla.jss.asn1.h {
-    private  org.mozilla.jss.asn1.aa template;
+public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
+    private  org.mozilla.jss.asn1.SEQUENCE.Template template;
     
     private static final String typeKey;
 	
@@ -51,32 +51,32 @@ public class RecordDecoder implements org.mozilla.jss.asn1.h {
     
     
     public RecordDecoder(){
-    	template = new org.mozilla.jss.asn1.aa();
-        template.a(d.c(), new d(new org.mozilla.jss.asn1.T(typeKey)));
-        template.a(org.mozilla.jss.asn1.V.d());
-        template.b(DigestAlgorithmId.d());
+    	template = new org.mozilla.jss.asn1.SEQUENCE.Template();
+        template.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(typeKey)));
+        template.addElement(org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
+        template.addOptionalElement(DigestAlgorithmId.d());
     }
     
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
-		if(Record.getTag().equals(tag)){
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
+		if(Record.getDefaultTag().equals(tag)){
     		return true;
     	}
     	return false;
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream stream) throws org.mozilla.jss.asn1.InvalidBERException, IOException {
-		return a(Record.getTag(), stream);
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream stream) throws org.mozilla.jss.asn1.InvalidBERException, IOException {
+		return decode(Record.getDefaultTag(), stream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag, InputStream stream)
+	public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, InputStream stream)
 			throws org.mozilla.jss.asn1.InvalidBERException, IOException {
-		org.mozilla.jss.asn1.ad vec = (org.mozilla.jss.asn1.ad) template.a(tag, stream);
-        d first = (d) vec.a(0);
-        org.mozilla.jss.asn1.V second = (org.mozilla.jss.asn1.V) vec.a(1);
-        DigestAlgorithmId third =  (DigestAlgorithmId) vec.a(2);
+		org.mozilla.jss.asn1.SEQUENCE vec = (org.mozilla.jss.asn1.SEQUENCE) template.decode(tag, stream);
+        AlgorithmIdentifier first = (AlgorithmIdentifier) vec.elementAt(0);
+        org.mozilla.jss.asn1.OCTET_STRING second = (org.mozilla.jss.asn1.OCTET_STRING) vec.elementAt(1);
+        DigestAlgorithmId third =  (DigestAlgorithmId) vec.elementAt(2);
         Record record = new Record(first,second,third);
         return (Record) record;
 	}

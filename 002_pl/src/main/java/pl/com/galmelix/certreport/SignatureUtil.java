@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -48,32 +44,32 @@ public class SignatureUtil
      * @param certificate entry to decode
      * @return list of names
      */
-    public static List<String> extractCertNames( org.mozilla.jss.d.a.f certificate )
+    public static List<String> extractCertNames( org.mozilla.jss.pkix.cert.Extension certificate )
     {
-        aa aaSchema = new aa();
-        aaSchema.a( T.e() );
-        aaSchema.a(ChoiceValue.getTemplate());
+        SEQUENCE.Template aaSchema = new SEQUENCE.Template();
+        aaSchema.addElement( OBJECT_IDENTIFIER.getTemplate() );
+        aaSchema.addElement(ChoiceValue.getTemplate());
 
         List<String> list = new ArrayList<>();
-        if ( certificate.a_4().b().equals( strings[29] ) )
+        if ( certificate.getExtnId().toDottedString().equals( strings[29] ) )
         {
             try
             {
-                Z decoder = new Z( aaSchema );
-                ad names = (ad)decoder.a( new ByteArrayInputStream(
-                    certificate.c().a_4() ) );
-                for( int i = 0; i < names.a_4(); i++ )
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template( aaSchema );
+                SEQUENCE names = (SEQUENCE)decoder.decode( new ByteArrayInputStream(
+                    certificate.getExtnValue().toByteArray() ) );
+                for( int i = 0; i < names.size(); i++ )
                 {
-                    ad element = (ad)names.a(i);
-                    T oid = (T)element.a( 0 );
+                    SEQUENCE element = (SEQUENCE)names.elementAt(i);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER)element.elementAt( 0 );
                     if ( oid != null )
                     {
-                        if ( ((T)oid).b().equalsIgnoreCase( strings[31] ) )
+                        if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[31] ) )
                         {
-                            ChoiceValue choice = (ChoiceValue)element.a( 1 );
+                            ChoiceValue choice = (ChoiceValue)element.elementAt( 1 );
                             if ( choice.getTag() == 6 )
                             {
-                                list.add( ((w)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getSelected()).toString() );
                             }
                         }
                     }
@@ -94,33 +90,33 @@ public class SignatureUtil
      * @param certificate entry to decode
      * @return list of names
      */
-    public static List<String> extractSubjectNames( org.mozilla.jss.d.a.f certificate )
+    public static List<String> extractSubjectNames( org.mozilla.jss.pkix.cert.Extension certificate )
     {
         List<String> list = new ArrayList<>();
 
-        aa aaSchema = new aa();
-        aaSchema.a( T.e() );
-        aaSchema.a(ChoiceValue.getTemplate());
+        SEQUENCE.Template aaSchema = new SEQUENCE.Template();
+        aaSchema.addElement( OBJECT_IDENTIFIER.getTemplate() );
+        aaSchema.addElement(ChoiceValue.getTemplate());
 
-        if ( certificate.a_4().b().equals( strings[2] ) )
+        if ( certificate.getExtnId().toDottedString().equals( strings[2] ) )
         {
             try
             {
-                Z decoder = new Z( aaSchema );
-                ad names = (ad)decoder.a( new ByteArrayInputStream(
-                    certificate.c().a_4() ) );
-                for( int i = 0; i < names.a_4(); i++ )
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template( aaSchema );
+                SEQUENCE names = (SEQUENCE)decoder.decode( new ByteArrayInputStream(
+                    certificate.getExtnValue().toByteArray() ) );
+                for( int i = 0; i < names.size(); i++ )
                 {
-                    ad element = (ad)names.a(i);
-                    T oid = (T)element.a( 0 );
+                    SEQUENCE element = (SEQUENCE)names.elementAt(i);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER)element.elementAt( 0 );
                     if ( oid != null )
                     {
-                        if ( ((T)oid).b().equalsIgnoreCase( strings[34] ) )
+                        if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[34] ) )
                         {
-                            ChoiceValue choice = (ChoiceValue)element.a( 1 );
+                            ChoiceValue choice = (ChoiceValue)element.elementAt( 1 );
                             if ( choice.getTag() == 6 )
                             {
-                                list.add( ((w)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getSelected()).toString() );
                             }
                         }
                     }
@@ -141,44 +137,44 @@ public class SignatureUtil
      * @param certificate entry to decode
      * @return list of names
      */
-    public static List<String> extractRdnNames( org.mozilla.jss.d.a.f certificate )
+    public static List<String> extractRdnNames( org.mozilla.jss.pkix.cert.Extension certificate )
     {
         List<String> list = new ArrayList<>();
 
-        if ( certificate.a_4().b().equals( strings[8] ) )
+        if ( certificate.getExtnId().toDottedString().equals( strings[8] ) )
         {
             try
             {
-                Z decoder = new Z( ChoiceValue.getTemplate() );
-                r rcdecoder = new r();
-                rcdecoder.a( ai.a((long) 0 ), decoder );
-                rcdecoder.a( ai.a((long) 1 ), new t() );
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template( ChoiceValue.getTemplate() );
+                CHOICE.Template rcdecoder = new CHOICE.Template();
+                rcdecoder.addElement( Tag.get((long) 0 ), decoder );
+                rcdecoder.addElement( Tag.get((long) 1 ), new RDN.Template() );
 
-                aa aaSchema = new aa();
-                aaSchema.b( new L( new ai((long) 0), rcdecoder ) );
-                aaSchema.b( new L( new ai( (long) 1 ), org.mozilla.jss.asn1.e.d() ) );
-                aaSchema.b( new L( new ai( (long) 2 ), org.mozilla.jss.asn1.e.d() ) );
+                SEQUENCE.Template aaSchema = new SEQUENCE.Template();
+                aaSchema.addOptionalElement( new EXPLICIT.Template( new Tag((long) 0), rcdecoder ) );
+                aaSchema.addOptionalElement( new EXPLICIT.Template( new Tag( (long) 1 ), org.mozilla.jss.asn1.ANY.getTemplate() ) );
+                aaSchema.addOptionalElement( new EXPLICIT.Template( new Tag( (long) 2 ), org.mozilla.jss.asn1.ANY.getTemplate() ) );
                 
-                decoder = new Z( aaSchema );
-                ad names = (ad)decoder.a( new ByteArrayInputStream(
-                    certificate.c().a_4() ) );
-                for ( int i = 0; i < names.a_4(); i++ )
+                decoder = new SEQUENCE.OF_Template( aaSchema );
+                SEQUENCE names = (SEQUENCE)decoder.decode( new ByteArrayInputStream(
+                    certificate.getExtnValue().toByteArray() ) );
+                for ( int i = 0; i < names.size(); i++ )
                 {
-                    ad element = (ad)names.a( i );
-                    K decoded = (K)element.a( new ai( (long) 0 ) );
+                    SEQUENCE element = (SEQUENCE)names.elementAt( i );
+                    EXPLICIT decoded = (EXPLICIT)element.elementWithTag( new Tag( (long) 0 ) );
 
-                    q nameChoice = (q)decoded.a_4();
+                    CHOICE nameChoice = (CHOICE)decoded.getContent();
                     // only the choice with tag 0 holds the names
-                    if ( nameChoice.a_3().a() == 0 )
+                    if ( nameChoice.getTag().getNum() == 0 )
                     {
-                        ad rdnSeq = (ad)nameChoice.a_4();
+                        SEQUENCE rdnSeq = (SEQUENCE)nameChoice.getValue();
 
-                        for ( int j = 0; j < rdnSeq.a_4(); j++ )
+                        for ( int j = 0; j < rdnSeq.size(); j++ )
                         {
-                            ChoiceValue choice = (ChoiceValue)rdnSeq.a( j );
+                            ChoiceValue choice = (ChoiceValue)rdnSeq.elementAt( j );
                             if (choice.getTag() == 6)
                             {
-                                list.add( ((w)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getSelected()).toString() );
                             }
                         }
                     }
@@ -200,14 +196,14 @@ public class SignatureUtil
     /**
      * Builds a sequence of the signer, an algorithm identifier for the given OID and the octets
      */
-    public static ad buildTypedContent( a signerType, byte[] octetString, T algorithm )
+    public static SEQUENCE buildTypedContent( CertificationRequestInfo signerType, byte[] octetString, OBJECT_IDENTIFIER algorithm )
     {
-        org.mozilla.jss.asn1.k typedContent = new org.mozilla.jss.asn1.k( octetString , 0);
-        ad contentInfo = new ad();
-        contentInfo.a( signerType );
-        contentInfo.a( new org.mozilla.jss.d.c.d( 
+        org.mozilla.jss.asn1.BIT_STRING typedContent = new org.mozilla.jss.asn1.BIT_STRING( octetString , 0);
+        SEQUENCE contentInfo = new SEQUENCE();
+        contentInfo.addElement( signerType );
+        contentInfo.addElement( new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier( 
                 algorithm, null) );
-        contentInfo.a( typedContent );
+        contentInfo.addElement( typedContent );
         
         return contentInfo;
     }
@@ -215,14 +211,14 @@ public class SignatureUtil
     /**
      * Builds a sequence of the signer, the default algorithm identifier and the octets
      */
-    public static ad buildContent( a signerType, byte[] octetString )
+    public static SEQUENCE buildContent( CertificationRequestInfo signerType, byte[] octetString )
     {
-        org.mozilla.jss.asn1.k typedContent = new org.mozilla.jss.asn1.k( octetString , 0);
-        ad contentInfo = new ad();
-        contentInfo.a( signerType );
-        contentInfo.a( new org.mozilla.jss.d.c.d( 
-                new T( strings[5] ), null) );
-        contentInfo.a( typedContent );
+        org.mozilla.jss.asn1.BIT_STRING typedContent = new org.mozilla.jss.asn1.BIT_STRING( octetString , 0);
+        SEQUENCE contentInfo = new SEQUENCE();
+        contentInfo.addElement( signerType );
+        contentInfo.addElement( new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier( 
+                new OBJECT_IDENTIFIER( strings[5] ), null) );
+        contentInfo.addElement( typedContent );
         
         return contentInfo;
     }
@@ -234,32 +230,32 @@ public class SignatureUtil
      * @param attributes attributes to include, an empty set is used when null
      * @return the created object or null on failure
      */
-    public static a createEmptySignerInfo( v signedResource, org.mozilla.jss.d.c.l nodeKey, ad attributes )
+    public static CertificationRequestInfo createEmptySignerInfo( SubjectPublicKeyInfo signedResource, org.mozilla.jss.pkix.primitive.Name nodeKey, SEQUENCE attributes )
     {
-        a signerInfo = null;
+        CertificationRequestInfo signerInfo = null;
         
         try 
         {
-            ay version = new ay( (long) 0 );
-            ad signerInfos = new ad();
-            ac usedAttributes = new ac();
+            INTEGER version = new INTEGER( (long) 0 );
+            SEQUENCE signerInfos = new SEQUENCE();
+            SET usedAttributes = new SET();
 
             if ( attributes != null )
             {
-                usedAttributes.a( attributes );
+                usedAttributes.addElement( attributes );
             }
             else
             {
-                usedAttributes.a( new ad() );
+                usedAttributes.addElement( new SEQUENCE() );
             }
 
-            ad tempSignature = new ad();
+            SEQUENCE tempSignature = new SEQUENCE();
             
-            tempSignature.a( new T( strings[1] ) );
-            tempSignature.a( usedAttributes );
+            tempSignature.addElement( new OBJECT_IDENTIFIER( strings[1] ) );
+            tempSignature.addElement( usedAttributes );
             
-            signerInfos.a( tempSignature );
-            signerInfo = new a( version, nodeKey, signedResource, signerInfos );
+            signerInfos.addElement( tempSignature );
+            signerInfo = new CertificationRequestInfo( version, nodeKey, signedResource, signerInfos );
         } 
         catch ( Exception e )
         {
@@ -275,24 +271,24 @@ public class SignatureUtil
      * @param nodeKey
      * @return the created object or null on failure
      */
-    public static a createEmptySignerInfo( v signedResource, org.mozilla.jss.d.c.l nodeKey )
+    public static CertificationRequestInfo createEmptySignerInfo( SubjectPublicKeyInfo signedResource, org.mozilla.jss.pkix.primitive.Name nodeKey )
     {
-        a signerInfo = null;
+        CertificationRequestInfo signerInfo = null;
         try {
-            ay version = new ay( (long) 0 );
-            ad attributes = new ad();
-            ac whyAttributes = new ac();
-            whyAttributes.a( attributes );
+            INTEGER version = new INTEGER( (long) 0 );
+            SEQUENCE attributes = new SEQUENCE();
+            SET whyAttributes = new SET();
+            whyAttributes.addElement( attributes );
 
-            ad tempSignature;
-            tempSignature = new ad();
-            tempSignature.a( new T( strings[1] ) );
-            tempSignature.a( whyAttributes );
+            SEQUENCE tempSignature;
+            tempSignature = new SEQUENCE();
+            tempSignature.addElement( new OBJECT_IDENTIFIER( strings[1] ) );
+            tempSignature.addElement( whyAttributes );
 
-            ad signerInfo2 = new ad();
-            signerInfo2.a( tempSignature );
+            SEQUENCE signerInfo2 = new SEQUENCE();
+            signerInfo2.addElement( tempSignature );
 
-            signerInfo = new a( version, nodeKey, signedResource, new ad() );
+            signerInfo = new CertificationRequestInfo( version, nodeKey, signedResource, new SEQUENCE() );
         } 
         catch ( Exception e ) 
         {
@@ -308,33 +304,33 @@ public class SignatureUtil
      * @param attributes attributes to include, an empty set is used when null
      * @return the created object or null on failure
      */
-    public static a createAliasSignerInfo( KeyStoreEntry signedResource, org.mozilla.jss.d.c.l nodeKey, ad attributes )
+    public static CertificationRequestInfo createAliasSignerInfo( KeyStoreEntry signedResource, org.mozilla.jss.pkix.primitive.Name nodeKey, SEQUENCE attributes )
     {
-        a signerInfo = null;
+        CertificationRequestInfo signerInfo = null;
         
         try 
         {
-            ay version = new ay( (long) 0 );
-            ad signerInfos = new ad();
-            ac usedAttributes = new ac();
+            INTEGER version = new INTEGER( (long) 0 );
+            SEQUENCE signerInfos = new SEQUENCE();
+            SET usedAttributes = new SET();
 
             if ( attributes != null ) 
             {
-                usedAttributes.a( attributes );
+                usedAttributes.addElement( attributes );
             } 
             else 
             {
-                usedAttributes.a( new ad() );
+                usedAttributes.addElement( new SEQUENCE() );
             }
 
-            ad tempSignature = new ad();
+            SEQUENCE tempSignature = new SEQUENCE();
             
-            tempSignature.a( new T( strings[12] ) );
-            tempSignature.a( usedAttributes );
+            tempSignature.addElement( new OBJECT_IDENTIFIER( strings[12] ) );
+            tempSignature.addElement( usedAttributes );
             
-            signerInfos.a( tempSignature );
+            signerInfos.addElement( tempSignature );
             
-            signerInfo = new a( version, nodeKey, signedResource, signerInfos );
+            signerInfo = new CertificationRequestInfo( version, nodeKey, signedResource, signerInfos );
         } 
         catch ( Exception e )
         {
@@ -349,42 +345,42 @@ public class SignatureUtil
      * @param attrmap
      * @return the attributes as properties
      */
-    public static Properties parseAttributes( org.mozilla.jss.c.w attrmap ) throws Exception
+    public static Properties parseAttributes( org.mozilla.jss.pkcs7.SignerInfo attrmap ) throws Exception
     {
         Properties attrsprop = new Properties();
 
-        ac attributes = attrmap.h();
+        SET attributes = attrmap.getAuthenticatedAttributes();
         
-        for( int i = 0; i < attributes.a_4(); i++ )
+        for( int i = 0; i < attributes.size(); i++ )
         {
-            org.mozilla.jss.c.a attribute = 
-                (org.mozilla.jss.c.a)attributes.a( i );
+            org.mozilla.jss.pkcs7.Attribute attribute = 
+                (org.mozilla.jss.pkcs7.Attribute)attributes.elementAt( i );
 
-            org.mozilla.jss.asn1.j attributeData =
-                attribute.b().a(0);
+            org.mozilla.jss.asn1.ASN1Value attributeData =
+                attribute.getValues().elementAt(0);
             
-            if ( attribute.a_4().equals( new T( strings[16] ) ) )
+            if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[16] ) ) )
             {
-                V oct = (V)org.mozilla.jss.asn1.i.a( V.d(), org.mozilla.jss.asn1.i.a( attributeData ) );
-                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.format( oct.a_4() ) );
+                OCTET_STRING oct = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode( OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
+                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.format( oct.toByteArray() ) );
             }
-            else if ( attribute.a_4().equals( new T( strings[4] ) ) )
+            else if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[4] ) ) )
             {
-                an time = (an)org.mozilla.jss.asn1.i.a( an.a_5(), org.mozilla.jss.asn1.i.a( attributeData ) );
-                attrsprop.setProperty( MessageManager.getMessage( strings[17] ), DateUtil.format( time.a_4() ) );
+                GeneralizedTime time = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode( GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
+                attrsprop.setProperty( MessageManager.getMessage( strings[17] ), DateUtil.format( time.toDate() ) );
             }
-            else if ( attribute.a_4().equals( new T( strings[28] ) ) )
+            else if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[28] ) ) )
             {
-                org.mozilla.jss.c.o ijAlg = (org.mozilla.jss.c.o)org.mozilla.jss.asn1.i.a( 
-                    org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a( attributeData ) );
+                org.mozilla.jss.pkcs7.IssuerAndSerialNumber ijAlg = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode( 
+                    org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
                 attrsprop.setProperty( MessageManager.getMessage( strings[15] ), MessageFormat.format( 
-                    MessageManager.getMessage( strings[6] ), ijAlg.a_4().d(),
-                    ijAlg.b().toString() ) );
+                    MessageManager.getMessage( strings[6] ), ijAlg.getIssuer().d(),
+                    ijAlg.getSerialNumber().toString() ) );
             }
             else
             {
-                attrsprop.setProperty( attribute.a_4().b(),
-                    ByteUtils.format( org.mozilla.jss.asn1.i.a( attributeData ) ) );
+                attrsprop.setProperty( attribute.getType().toDottedString(),
+                    ByteUtils.format( org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) ) );
             }
         }        
         
@@ -398,32 +394,32 @@ public class SignatureUtil
      * @return the matching certificate
      * @throws Checkpoints if there is no matching key or decoding fails
      */
-    public static org.mozilla.jss.d.a.a findMatchingSigner( ac signerInfos, org.mozilla.jss.c.o cheatingOption
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner( SET signerInfos, org.mozilla.jss.pkcs7.IssuerAndSerialNumber cheatingOption
             ) throws Checkpoints
     {
         int i;
         boolean matchingFound = false; 
         
-        for( i = 0; i < signerInfos.a_4(); i++ )
+        for( i = 0; i < signerInfos.size(); i++ )
         {
             try
             {
-                SignerInfo signerInfo = (SignerInfo)signerInfos.a( i );
+                SignerInfo signerInfo = (SignerInfo)signerInfos.elementAt( i );
                 
                 if ( signerInfo.getVersion() != 0 )
                 {
                     continue;
                 }
                 
-                org.mozilla.jss.d.a.a x509 = signerInfo.getCertificate();
+                org.mozilla.jss.pkix.cert.Certificate x509 = signerInfo.getCertificate();
                 
-                matchingFound = x509.e().d().d().equals( 
-                    cheatingOption.a_4().d() );
+                matchingFound = x509.getInfo().getIssuer().d().equals( 
+                    cheatingOption.getIssuer().d() );
                 
                 if ( matchingFound )
                 {
-                    matchingFound = ByteUtils.areEqual( x509.e().b().toByteArray(),
-                            cheatingOption.b().toByteArray() );
+                    matchingFound = ByteUtils.areEqual( x509.getInfo().getSerialNumber().toByteArray(),
+                            cheatingOption.getSerialNumber().toByteArray() );
                     
                     if ( matchingFound )
                     {

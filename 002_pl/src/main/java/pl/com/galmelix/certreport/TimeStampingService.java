@@ -10,20 +10,19 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.pkcs12.a;
-import org.mozilla.jss.pkcs12.c;
-import org.mozilla.jss.pkcs12.u;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.MessageImprint;
 import pl.com.galmelix.asn1.TimeStampStatus;
@@ -152,13 +151,13 @@ public class TimeStampingService {
 	public byte[] buildSignedRequest(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
 			throws PasswordException, ProviderException, CryptoException {
 
-		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.d.c.d(algorithm.getOid()),
-				new V(messageDigest));
+		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
+				new OCTET_STRING(messageDigest));
 
 		TimeStampRequest timeStampRequest = new TimeStampRequest(messageImprint);
 
 		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-			timeStampRequest.setReqPolicy(new T(properties.getPolicy()));
+			timeStampRequest.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
@@ -169,49 +168,49 @@ public class TimeStampingService {
 			nonceBytes[0] = 0x10;
 		}
 
-		timeStampRequest.setNonce(new ay(nonceBytes));
+		timeStampRequest.setNonce(new INTEGER(nonceBytes));
 
-		timeStampRequest.setCertReq(new org.mozilla.jss.asn1.o(true));
+		timeStampRequest.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
 
-		byte[] requestData = org.mozilla.jss.asn1.i.a(timeStampRequest);
+		byte[] requestData = org.mozilla.jss.asn1.ASN1Util.encode(timeStampRequest);
 
 		if (properties.isAuthorisation()) {
 
-			c encapContentInfo = new c(requestData);
+			ContentInfo encapContentInfo = new ContentInfo(requestData);
 
-			ac certs = new ac();
+			SET certs = new SET();
 
-			certs.a(properties.getKeyCertInfo().getCertDecoded());
+			certs.elementAt(properties.getKeyCertInfo().getCertDecoded());
 
-			org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
-					properties.getDigestAlgorithm().getOid(), new R());
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+					properties.getDigestAlgorithm().getOid(), new NULL());
 
-			ac digestAlgorithms = new ac();
-			digestAlgorithms.a(digestAlgorithm);
+			SET digestAlgorithms = new SET();
+			digestAlgorithms.addElement(digestAlgorithm);
 
 			byte[] contentHash = properties.getPublicProvider().hashMessage(requestData,
 					properties.getDigestAlgorithm());
 
-			ac attributes = new ac();
-			ac contentType;
-			ac messageDigestAttr;
+			SET attributes = new SET();
+			SET contentType;
+			SET messageDigestAttr;
 
-			contentType = new ac();
-			contentType.a(new T(STRINGS[26]));
+			contentType = new SET();
+			contentType.addElement(new OBJECT_IDENTIFIER(STRINGS[26]));
 
-			attributes.a(new a(new T(STRINGS[31]),
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[31]),
 					contentType));
 
 			// messageDigest
-			messageDigestAttr = new ac();
-			messageDigestAttr.a(new V(contentHash));
+			messageDigestAttr = new SET();
+			messageDigestAttr.addElement(new OCTET_STRING(contentHash));
 
-			attributes.a(new a(new T(STRINGS[9]),
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[9]),
 					messageDigestAttr));
 
 			ByteArrayOutputStream attrStream = new ByteArrayOutputStream();
 			try {
-				attributes.a(attrStream);
+				attributes.encode(attrStream);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -222,33 +221,33 @@ public class TimeStampingService {
 			byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(attributeHash,
 					properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
 
-			org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+			org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 
-			ad seqInfo = new ad();
+			SEQUENCE seqInfo = new SEQUENCE();
 
-			seqInfo.a(new ay(1L));
-			seqInfo.a(new org.mozilla.jss.c.o(cert.e().d(), cert.e().b()));
-			seqInfo.a(digestAlgorithm);
+			seqInfo.addElement(new INTEGER(1L));
+			seqInfo.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+			seqInfo.addElement(digestAlgorithm);
 
-			seqInfo.a(new ai(0L), attributes);
+			seqInfo.addElement(new Tag(0L), attributes);
 
-			seqInfo.a(new org.mozilla.jss.d.c.d(new T(STRINGS[49]), new R()));
+			seqInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[49]), new NULL()));
 
-			seqInfo.a(new V(signature));
+			seqInfo.addElement(new OCTET_STRING(signature));
 
-			ac signerInfos = new ac();
+			SET signerInfos = new SET();
 
-			signerInfos.a(seqInfo);
+			signerInfos.addElement(seqInfo);
 
-			u safeBagSignedData = new u(
+			SignedData safeBagSignedData = new SignedData(
 					digestAlgorithms, encapContentInfo,
 					certs, null, signerInfos);
 
-			c contentInfo2 = new c(safeBagSignedData);
+			ContentInfo contentInfo2 = new ContentInfo(safeBagSignedData);
 
 			ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
 			try {
-				contentInfo2.a(contentBuffer);
+				contentInfo2.encode(contentBuffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -268,12 +267,12 @@ public class TimeStampingService {
 			return retVal;
 		}
 
-		k statusInfo = status.getFailInfo();
+		BIT_STRING statusInfo = status.getFailInfo();
 		if (statusInfo != null) {
 
 			statusInfo = status.getFailInfo();
 
-			switch (statusInfo.c().nextSetBit(0)) {
+			switch (statusInfo.toBitSet().nextSetBit(0)) {
 			case 0:
 				retVal += MessageManager.getMessage(STRINGS[24]);
 				break;
@@ -303,7 +302,7 @@ public class TimeStampingService {
 
 		String extraDesc = "";
 		for (int i = 0; i < status.getStatusString().a_4(); i++) {
-			A flag = (A) status.getStatusString().a(i);
+			UTF8String flag = (UTF8String) status.getStatusString().a(i);
 			if (flag.toString().length() > 0)
 				extraDesc += flag.toString();
 			if (i + 1 < status.getStatusString().a_4())
@@ -316,7 +315,7 @@ public class TimeStampingService {
 		return retVal;
 	}
 
-	public c requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
+	public ContentInfo requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
 			throws Checkpoints {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
@@ -342,7 +341,7 @@ public class TimeStampingService {
 
 		TimeStampResponse response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
@@ -360,7 +359,7 @@ public class TimeStampingService {
 		return response.getTimeStampToken();
 	}
 
-	public c requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
+	public ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper resultWrapper, LocalStore cacheStore,
 			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, Checkpoints,
 			CryptoException {
@@ -384,7 +383,7 @@ public class TimeStampingService {
 
 		TimeStampResponse response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
@@ -399,18 +398,18 @@ public class TimeStampingService {
 
 		try {
 			if (resultWrapper != null) {
-				u ci = response.getSignedData();
+				SignedData ci = response.getSignedData();
 				resultWrapper.setTime(TimeStampResponse
 						.extractTstInfo(ci).getGenTime().a_4());
 				resultWrapper.setResult(0);
-				w signer = (w) ci
-						.i().a(0);
+				org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) ci
+						.getSignerInfos().elementAt(0);
 
 				resultWrapper.setCertPath(CertificateExtension.buildCertPath(
 						CertificateExtension.getSigningCertificate(signer),
 						cacheStore, cacheInfoStore));
 				resultWrapper.setAttributes(
-						CertificateExtension.getAttributes(signer.h(),
+						CertificateExtension.getAttributes(signer.getAuthenticatedAttributes(),
 								signer));
 
 				resultWrapper
@@ -449,7 +448,7 @@ public class TimeStampingService {
 
 		TimeStampResponse response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
@@ -467,7 +466,7 @@ public class TimeStampingService {
 		return data;
 	}
 
-	public c requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
+	public ContentInfo requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			ResultHandler resultHandler) throws Checkpoints, CryptoException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[10]));
@@ -491,12 +490,12 @@ public class TimeStampingService {
 
 		TimeStampResponse response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), data);
-			V content = (V) ((u) response
-					.getTimeStampToken().d()).d().d();
-			byte[] contentData = content.a_4();
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+			OCTET_STRING content = (OCTET_STRING) ((SignedData) response
+					.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+			byte[] contentData = content.toByteArray();
+			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), contentData);
 			resultHandler.setValue(DateUtils.formatUtc(token.getGenTime().a_4()));
 		} catch (Exception e) {
@@ -515,29 +514,29 @@ public class TimeStampingService {
 		return response.getTimeStampToken();
 	}
 
-	private TSTInfo verifyResponse(u ci, CertificateVerifier certValidator,
+	private TSTInfo verifyResponse(SignedData ci, CertificateVerifier certValidator,
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
 			throws SigningException, Checkpoints, InvalidBERException, ProviderException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[23]));
 
-		ac s = ci.i();
-		w signerInfo = (w) s
-				.a(0);
+		SET s = ci.getSignerInfos();
+		org.mozilla.jss.pkcs7.SignerInfo signerInfo = (org.mozilla.jss.pkcs7.SignerInfo) s
+				.elementAt(0);
 
 		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm
-				.fromOid(signerInfo.g().a_4());
+				.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
 
 		SupportedSignatureAlgorithm algorithm2 = SupportedSignatureAlgorithm.fromAlgorithm(
-				signerInfo.k(), algorithm);
+				signerInfo.getDigestEncryptionAlgorithmIdentifier(), algorithm);
 
-		V os = (V) ci
-				.d().d();
-		byte[] sigData = os.a_4();
+		OCTET_STRING os = (OCTET_STRING) ci
+				.getContentInfo().getInterpretedContent();
+		byte[] sigData = os.toByteArray();
 
 		TSTInfo token = null;
 		try {
-			token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), sigData);
 		} catch (Exception ex) {
 			throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
@@ -557,65 +556,65 @@ public class TimeStampingService {
 			throw new Checkpoints(MessageManager.getMessage(STRINGS[30]),
 					1028);
 
-		ac signedAttrs = signerInfo.h();
+		SET signedAttrs = signerInfo.getAuthenticatedAttributes();
 
-		ac tempSet = null;
+		SET tempSet = null;
 		if (signedAttrs == null)
-			tempSet = ci.e();
+			tempSet = ci.getCertificates();
 		else {
-			for (int j = 0; j < signedAttrs.a_4(); j++) {
-				a generalAttr = (a) signedAttrs.a(j);
+			for (int j = 0; j < signedAttrs.size(); j++) {
+				Attribute generalAttr = (Attribute) signedAttrs.elementAt(j);
 				if (generalAttr
-						.a_4().equals(
-								new T(STRINGS[0]))) {
+						.getType().equals(
+								new OBJECT_IDENTIFIER(STRINGS[0]))) {
 
-					V attrOS = null;
+					OCTET_STRING attrOS = null;
 					try {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						generalAttr.b().a(0)
-								.a(bos);
+						generalAttr.getValues().elementAt(0)
+								.encode(bos);
 						bos.close();
-						attrOS = (V) org.mozilla.jss.asn1.i.a(
-								V.d(), bos.toByteArray());
+						attrOS = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(
+								OCTET_STRING.getTemplate(), bos.toByteArray());
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
 					byte[] recalculated = certValidator.getProvider().hashMessage(sigData,
 							algorithm);
-					if (!ByteUtils.areEqual(recalculated, attrOS.a_4())) {
+					if (!ByteUtils.areEqual(recalculated, attrOS.toByteArray())) {
 						throw new Checkpoints(MessageManager.getMessage(STRINGS[35]),
 								1028);
 					}
 					break;
 				}
 			}
-			tempSet = ci.e();
+			tempSet = ci.getCertificates();
 		}
 
-		ac signerInfos = tempSet;
+		SET signerInfos = tempSet;
 		List certs = new ArrayList();
 		List crls = new ArrayList();
 		List signCerts = new ArrayList();
 
-		for (int i = 0; i < signerInfos.a_4(); i++) {
-			SignerInfo signerInfo2 = (SignerInfo) signerInfos.a(i);
+		for (int i = 0; i < signerInfos.size(); i++) {
+			SignerInfo signerInfo2 = (SignerInfo) signerInfos.elementAt(i);
 			if (signerInfo2.getType() != 0)
 				continue;
 			certs.add(signerInfo2.getCertificate());
 		}
 
-		ac crlSet = ci.g();
+		SET crlSet = ci.getCrls();
 		if (crlSet != null) {
-			for (int i = 0; i < crlSet.a_4(); i++) {
-				CertificateEntry certInfo = (CertificateEntry) crlSet.a(i);
+			for (int i = 0; i < crlSet.size(); i++) {
+				CertificateEntry certInfo = (CertificateEntry) crlSet.elementAt(i);
 				if (certInfo.getEntry() != null)
 					signCerts.add(certInfo.getEntry());
 			}
 		}
 
-		org.mozilla.jss.d.a.a signingCert = SignatureUtil.findMatchingSigner(
-				ci.e(),
-				signerInfo.d());
+		org.mozilla.jss.pkix.cert.Certificate signingCert = SignatureUtil.findMatchingSigner(
+				ci.getCertificates(),
+				signerInfo.getIssuerAndSerialNumber());
 
 		certs.remove(signingCert);
 
@@ -625,21 +624,21 @@ public class TimeStampingService {
 		} catch (Exception ex) {
 		}
 
-		byte[] sig = signerInfo.l();
+		byte[] sig = signerInfo.getEncryptedDigest();
 
 		boolean result = false;
 		result = certValidator.getProvider().verifySignature(
-				org.mozilla.jss.asn1.i.a(signedAttrs), sig, algorithm2,
+				org.mozilla.jss.asn1.ASN1Util.encode(signedAttrs), sig, algorithm2,
 				signingCert);
 
 		if ((!result) && (signedAttrs != null)) {
 
-			ac tss = signedAttrs;
+			SET tss = signedAttrs;
 
 			// retry with the signed attributes encoded under their own tag
 			ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
 			try {
-				tss.b(tss.a_3(), bos2);
+				tss.BERencode(tss.getTag(), bos2);
 			} catch (Exception ex) {
 			}
 
@@ -663,16 +662,16 @@ public class TimeStampingService {
 		return token;
 	}
 
-	public Date verifyTimeStamp(c ci, byte[] messageDigest, CertificateVerifier certValidator,
+	public Date verifyTimeStamp(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
 			LocalStore cacheStore)
 			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
 
-		u sd = null;
+		SignedData sd = null;
 		try {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[46]));
 
-			sd = (u) ci.d();
+			sd = (SignedData) ci.getInterpretedContent();
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
@@ -685,15 +684,15 @@ public class TimeStampingService {
 		return token.getGenTime().a_4();
 	}
 
-	public static Date extractTime(c ci) throws Checkpoints {
+	public static Date extractTime(ContentInfo ci) throws Checkpoints {
 
-		V os = null;
+		OCTET_STRING os = null;
 		try {
-			os = (V) ((u) ci
-					.d()).d().d();
-			byte[] sigData = os.a_4();
+			os = (OCTET_STRING) ((SignedData) ci
+					.getInterpretedContent()).getContentInfo().getInterpretedContent();
+			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), sigData);
 
 			return token.getGenTime().a_4();
@@ -703,16 +702,16 @@ public class TimeStampingService {
 		}
 	}
 
-	public Date verifyTimeStampStrict(c ci, byte[] messageDigest, CertificateVerifier certValidator,
+	public Date verifyTimeStampStrict(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
 			LocalStore cacheStore)
 			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
 
-		u sd = null;
+		SignedData sd = null;
 		try {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[29]));
 
-			sd = (u) ci.d();
+			sd = (SignedData) ci.getInterpretedContent();
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
@@ -729,18 +728,18 @@ public class TimeStampingService {
 			CertificateVerifier certValidator,
 			LocalStore cacheStore) throws ProviderException, Checkpoints, SigningException, InvalidBERException {
 
-		c ci = null;
+		ContentInfo ci = null;
 		try {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 						TimeStampResponse.getTemplate(), byteToken);
 				ci = response.getTimeStampToken();
 			} catch (InvalidBERException ex) {
-				ci = (c) org.mozilla.jss.asn1.i.a(
-						c.g(), byteToken);
+				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+						ContentInfo.getTemplate(), byteToken);
 			}
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
@@ -756,18 +755,18 @@ public class TimeStampingService {
 			CertificateVerifier certValidator, LocalStore cacheStore)
 			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
 
-		c ci = null;
+		ContentInfo ci = null;
 		try {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 						TimeStampResponse.getTemplate(), byteToken);
 				ci = response.getTimeStampToken();
 			} catch (InvalidBERException ex) {
-				ci = (c) org.mozilla.jss.asn1.i.a(
-						c.g(), byteToken);
+				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+						ContentInfo.getTemplate(), byteToken);
 			}
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
@@ -782,28 +781,28 @@ public class TimeStampingService {
 	public static SupportedDigestAlgorithm getDigestAlgorithm(
 			byte[] byteToken) throws Checkpoints {
 
-		V os = null;
-		c ci = null;
+		OCTET_STRING os = null;
+		ContentInfo ci = null;
 		try {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[18]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 						TimeStampResponse.getTemplate(), byteToken);
 				ci = response.getTimeStampToken();
 			} catch (InvalidBERException ex) {
-				ci = (c) org.mozilla.jss.asn1.i.a(
-						c.g(), byteToken);
+				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+						ContentInfo.getTemplate(), byteToken);
 			}
 
-			u sd = (u) ci.d();
-			os = (V) sd.d().d();
-			byte[] sigData = os.a_4();
+			SignedData sd = (SignedData) ci.getInterpretedContent();
+			os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
+			byte[] sigData = os.toByteArray();
 
 			TSTInfo token = null;
 			try {
-				token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+				token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						TSTInfo.getTemplate(), sigData);
 			} catch (Exception ex) {
 				throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
@@ -823,8 +822,8 @@ public class TimeStampingService {
 			throws Checkpoints {
 
 		try {
-			c ci = response.getTimeStampToken();
-			u sd = (u) ci.d();
+			ContentInfo ci = response.getTimeStampToken();
+			SignedData sd = (SignedData) ci.getInterpretedContent();
 			return wrapToken(sd);
 		} catch (Exception e) {
 			throw new Checkpoints(MessageManager.getMessage(STRINGS[22]) + " "
@@ -832,32 +831,32 @@ public class TimeStampingService {
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapToken(u signedData) throws Exception {
+	public static TimeStampInfoWrapper wrapToken(SignedData signedData) throws Exception {
 
-		w signerInfo = (w) signedData
-				.i()
-				.a(0);
+		org.mozilla.jss.pkcs7.SignerInfo signerInfo = (org.mozilla.jss.pkcs7.SignerInfo) signedData
+				.getSignerInfos()
+				.elementAt(0);
 
-		org.mozilla.jss.d.a.a signingCert = SignatureUtil.findMatchingSigner(
+		org.mozilla.jss.pkix.cert.Certificate signingCert = SignatureUtil.findMatchingSigner(
 				signedData
-						.e(),
-				signerInfo.d());
+						.getCertificates(),
+				signerInfo.getIssuerAndSerialNumber());
 
-		V os = (V) signedData
-				.d().d();
-		byte[] sigData = os.a_4();
+		OCTET_STRING os = (OCTET_STRING) signedData
+				.getContentInfo().getInterpretedContent();
+		byte[] sigData = os.toByteArray();
 
 		TSTInfo tst = null;
-		tst = (TSTInfo) org.mozilla.jss.asn1.i.a(TSTInfo.getTemplate(),
+		tst = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
 				sigData);
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 
 		wrapper.setCertificate(signingCert);
 		wrapper.setTime(tst.getGenTime().a_4());
-		wrapper.setIssuer(signingCert.e().d().d());
-		wrapper.setSubject(signingCert.e().g().d());
-		wrapper.setSerialNumber(signingCert.e().b().toString());
+		wrapper.setIssuer(signingCert.getInfo().getIssuer().d());
+		wrapper.setSubject(signingCert.getInfo().getSubject().d());
+		wrapper.setSerialNumber(signingCert.getInfo().getSerialNumber().toString());
 
 		return wrapper;
 	}
@@ -867,16 +866,16 @@ public class TimeStampingService {
 		TimeStampInfoWrapper wrapper = null;
 
 		try {
-			c ci = (c) org.mozilla.jss.asn1.i.a(
-					c.g(), token);
+			ContentInfo ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+					ContentInfo.getTemplate(), token);
 
-			u sd = (u) ci.d();
+			SignedData sd = (SignedData) ci.getInterpretedContent();
 
 			wrapper = wrapToken(sd);
 
 		} catch (Exception ex) {
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 						TimeStampResponse.getTemplate(), token);
 				wrapper = wrapResponse(response);
 			} catch (Exception ex2) {
@@ -892,7 +891,7 @@ public class TimeStampingService {
 			TransportData transportData) throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 				TimeStampResponse.getTemplate(), data);
 
 		byte[] messageDigestCheck = response.getTstInfo()
@@ -908,7 +907,7 @@ public class TimeStampingService {
 			throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 				TimeStampResponse.getTemplate(), data);
 
 		byte[] messageDigestCheck = response.getTstInfo()
@@ -948,19 +947,19 @@ public class TimeStampingService {
 		try {
 
 			byte[] timeStampData = DataReader.readData(new File(STRINGS[16]));
-			TimeStampResponse response0 = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			TimeStampResponse response0 = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), timeStampData);
-			TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(
+			TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
 					TimeStampResponse.getTemplate(), timeStampData);
 
-			c ci = response.getTimeStampToken();
-			u sd = (u) ci.d();
+			ContentInfo ci = response.getTimeStampToken();
+			SignedData sd = (SignedData) ci.getInterpretedContent();
 
-			V os = (V) sd.d().d();
-			byte[] sigData = os.a_4();
+			OCTET_STRING os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
+			byte[] sigData = os.toByteArray();
 
 			TSTInfo token = null;
-			token = (TSTInfo) org.mozilla.jss.asn1.i.a(
+			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), sigData);
 
 			if (service.formatStatus(response.getStatus()).length() > 0) {
@@ -971,11 +970,11 @@ public class TimeStampingService {
 			TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
 			resultWrapper.setTime(token.getGenTime().a_4());
 			resultWrapper.setResult(0);
-			w signer = (w) sd
-					.i().a(0);
+			org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) sd
+					.getSignerInfos().elementAt(0);
 
 			resultWrapper.setCertPath(null);
-			resultWrapper.setAttributes(CertificateExtension.getAttributes(signer.h(), signer));
+			resultWrapper.setAttributes(CertificateExtension.getAttributes(signer.getAuthenticatedAttributes(), signer));
 			resultWrapper.setSigningCertificate(CertificateExtension.getSigningCertificate(signer));
 
 		} catch (Exception ex) {

@@ -12,10 +12,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -164,7 +164,7 @@ public class LocalStore {
 
 			if (cert.getSubjectName().equalsIgnoreCase(newCert.getSubjectName())
 					&& ByteUtils.areEqual(cert.getKeyIdentifier(), newCert.getKeyIdentifier())
-					&& cert.getCertificate().e().e().equals(newCert.getCertificate().e().e())) {
+					&& cert.getCertificate().getInfo().getNotBefore().equals(newCert.getCertificate().getInfo().getNotBefore())) {
 				if (!addCRL)
 					return;
 				elements.remove(i);
@@ -237,21 +237,21 @@ public class LocalStore {
 		addCACert(storeCertificate, false);
 	}
 
-	private void addCertAsnWithCrl(org.mozilla.jss.d.a.a storeCertificate, RevocationList revocationList)
+	private void addCertAsnWithCrl(org.mozilla.jss.pkix.cert.Certificate storeCertificate, RevocationList revocationList)
 			throws EngineException {
 		StoredCertificate storedCertificate = StoredCertificate
 				.fromCertificateWithCrl(storeCertificate, revocationList);
 		addCACert(storedCertificate, false);
 	}
 
-	private void addCertAsnWithOcsp(org.mozilla.jss.d.a.a storeCertificate, List<OcspEntry> ocspResponseEntry)
+	private void addCertAsnWithOcsp(org.mozilla.jss.pkix.cert.Certificate storeCertificate, List<OcspEntry> ocspResponseEntry)
 			throws EngineException {
 		StoredCertificate storedCertificate = StoredCertificate.fromCertificateWithOcsp(
 				storeCertificate, ocspResponseEntry);
 		addCACert(storedCertificate, false);
 	}
 
-	private void addCertAsnWithRevocation(org.mozilla.jss.d.a.a storeCertificate,
+	private void addCertAsnWithRevocation(org.mozilla.jss.pkix.cert.Certificate storeCertificate,
 			RevocationList revocationList, List<OcspEntry> ocspResponseEntry)
 			throws EngineException {
 		StoredCertificate storedCertificate = StoredCertificate.fromCertificate(
@@ -289,23 +289,23 @@ public class LocalStore {
 	 * Pobranie certyfikatu urzędu wystawiającego podany certyfikat z lokalnego
 	 * storage'u, a gdy go tam nie ma - z adresów wskazanych w certyfikacie
 	 */
-	public StoredCertificate getCACert(org.mozilla.jss.d.a.a clientCert)
+	public StoredCertificate getCACert(org.mozilla.jss.pkix.cert.Certificate clientCert)
 			throws InvalidBERException, EngineException {
 
-		String issuerName = clientCert.e().d().b();
+		String issuerName = clientCert.getInfo().getIssuer().getRFC1485();
 
 		StoredCertificate issuerCert = null;
 		byte[] clientCertKey = null;
-		org.mozilla.jss.d.a.f aki = clientCert.e().b(
-				new T(stringTable[32]));
+		org.mozilla.jss.pkix.cert.Extension aki = clientCert.getInfo().getExtension(
+				new OBJECT_IDENTIFIER(stringTable[32]));
 
 		if (aki != null) {
 
-			ElementList akiSequence = (ElementList) org.mozilla.jss.asn1.i.a(
-					ElementList.getTemplate(), aki.c().a_4());
-			V asn1Octet = akiSequence.getKeyIdentifier();
+			ElementList akiSequence = (ElementList) org.mozilla.jss.asn1.ASN1Util.decode(
+					ElementList.getTemplate(), aki.getExtnValue().toByteArray());
+			OCTET_STRING asn1Octet = akiSequence.getKeyIdentifier();
 			if (asn1Octet != null)
-				clientCertKey = asn1Octet.a_4();
+				clientCertKey = asn1Octet.toByteArray();
 		}
 
 		if (Options.isTslEnabled()
@@ -326,7 +326,7 @@ public class LocalStore {
 					continue;
 
 				if (CertificateExtension.isSelfSigned(clientCert)) {
-					if (clientCert.e().b().equals(iCert.getCertificate().e().b())) {
+					if (clientCert.getInfo().getSerialNumber().equals(iCert.getCertificate().getInfo().getSerialNumber())) {
 						issuerCert = iCert;
 						break;
 					}
@@ -385,27 +385,27 @@ public class LocalStore {
 	 * Wyszukanie certyfikatu wystawcy podanego certyfikatu wśród certyfikatów
 	 * storage'u
 	 */
-	public StoredCertificate getCaCertLocal(org.mozilla.jss.d.a.a certToFind) throws InvalidBERException,
+	public StoredCertificate getCaCertLocal(org.mozilla.jss.pkix.cert.Certificate certToFind) throws InvalidBERException,
 			ProviderException {
 
-		String issuerSubjectName = certToFind.e().d().b();
+		String issuerSubjectName = certToFind.getInfo().getIssuer().getRFC1485();
 
 		StoredCertificate authorityKeyIdentifierAttribute = null;
 		byte[] akiKeyIdentifier = null;
-		org.mozilla.jss.d.a.f akiInfo = certToFind.e().b(
-				new T(stringTable[7]));
+		org.mozilla.jss.pkix.cert.Extension akiInfo = certToFind.getInfo().getExtension(
+				new OBJECT_IDENTIFIER(stringTable[7]));
 
 		if (akiInfo != null) {
 
-			ElementList akiSequence = (ElementList) org.mozilla.jss.asn1.i.a(ElementList.getTemplate(), akiInfo
-					.c().a_4());
+			ElementList akiSequence = (ElementList) org.mozilla.jss.asn1.ASN1Util.decode(ElementList.getTemplate(), akiInfo
+					.getExtnValue().toByteArray());
 
 			if (akiSequence != null) {
 
-				V asn1Octet = akiSequence.getKeyIdentifier();
+				OCTET_STRING asn1Octet = akiSequence.getKeyIdentifier();
 
 				if (asn1Octet != null)
-					akiKeyIdentifier = asn1Octet.a_4();
+					akiKeyIdentifier = asn1Octet.toByteArray();
 			}
 
 		}
@@ -426,7 +426,7 @@ public class LocalStore {
 						|| ByteArrayUtil.toHexString(akiKeyIdentifier).equalsIgnoreCase(stringTable[13])) {
 					sharedKey = true;
 
-					if (certToFind.e().e().before(iCert.getCertificate().e().e()))
+					if (certToFind.getInfo().getNotBefore().before(iCert.getCertificate().getInfo().getNotBefore()))
 						continue;
 
 					candidate = iCert;
@@ -451,7 +451,7 @@ public class LocalStore {
 							candidate.getCrlKeyIdentifier()))
 						continue;
 
-					if (certToFind.e().e().after(storeCertificate.getCertificate().e().e()))
+					if (certToFind.getInfo().getNotBefore().after(storeCertificate.getCertificate().getInfo().getNotBefore()))
 						candidate = storeCertificate;
 				}
 
@@ -463,8 +463,8 @@ public class LocalStore {
 				continue;
 
 			if (CertificateExtension.isSelfSigned(certToFind)) {
-				ay serialNumber = certToFind.e().b();
-				ay serialNumb = iCert.getCertificate().e().b();
+				INTEGER serialNumber = certToFind.getInfo().getSerialNumber();
+				INTEGER serialNumb = iCert.getCertificate().getInfo().getSerialNumber();
 				if (serialNumber.equals(serialNumb)) {
 					authorityKeyIdentifierAttribute = iCert;
 					break;
@@ -486,7 +486,7 @@ public class LocalStore {
 	 * @return lista CRL lub null, jeśli nie znaleziono właściwej
 	 */
 	public static RevocationList getCRLFromRevocationValues(XmlElement revocationValuesNode,
-			org.mozilla.jss.d.a.a clientCert, CryptoProvider2 providerData) {
+			org.mozilla.jss.pkix.cert.Certificate clientCert, CryptoProvider2 providerData) {
 
 		if (revocationValuesNode == null)
 			return null;
@@ -494,7 +494,7 @@ public class LocalStore {
 		Details detailsBlock = revocationValuesNode.getDetails();
 
 		try {
-			String clientCertSubject = clientCert.e().g().d();
+			String clientCertSubject = clientCert.getInfo().getSubject().d();
 
 			for (int i = 0; i < detailsBlock.getItems().size(); i++) {
 
@@ -522,11 +522,11 @@ public class LocalStore {
 	 *            lista dokumentów CRL, w której szukamy właściwego dokumentu
 	 * @return dokument CRL lub null jeśli w liście nie znaleziono właściwego
 	 */
-	public static RevocationList getCRLRevocationInfo(org.mozilla.jss.d.a.a clientCert,
+	public static RevocationList getCRLRevocationInfo(org.mozilla.jss.pkix.cert.Certificate clientCert,
 			List<CrlBlock> certRevocationData) {
 
 		try {
-			String clientCertSubject = clientCert.e().g().d();
+			String clientCertSubject = clientCert.getInfo().getSubject().d();
 
 			for (CrlBlock crl : certRevocationData) {
 				String asn1StringAsStr = crl.getIssuerName();
@@ -554,7 +554,7 @@ public class LocalStore {
 	 *            provider używany do przeliczenia skrótów
 	 * @return lista właściwych odpowiedzi OCSP (pusta, jeśli nie znaleziono)
 	 */
-	public static List<OcspEntry> getOCSPResponses(org.mozilla.jss.d.a.a clientCert,
+	public static List<OcspEntry> getOCSPResponses(org.mozilla.jss.pkix.cert.Certificate clientCert,
 			List<DecodedEntry> ocspResponseEntry, CryptoProvider2 crypto) {
 
 		List<OcspEntry> ocspResponses = new ArrayList<OcspEntry>();
@@ -571,10 +571,10 @@ public class LocalStore {
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						data.getResponse().a_4());
 
-				OcspBasic ocspResponse = (OcspBasic) org.mozilla.jss.asn1.i.a(OcspBasic
+				OcspBasic ocspResponse = (OcspBasic) org.mozilla.jss.asn1.ASN1Util.readFully(OcspBasic
 						.getTemplate(), bais);
 				ByteArrayOutputStream temp = new ByteArrayOutputStream();
-				clientCert.e().g().a(temp);
+				clientCert.getInfo().getSubject().encode(temp);
 				byte[] clientCertBinary = temp.toByteArray();
 
 				for (int i = 0; i < ocspResponse.getResponseData().getResponseCount(); i++) {
@@ -603,8 +603,8 @@ public class LocalStore {
 						if (nnData.getResponseType().equals(NameValuePair.BASIC_RESPONSE)) {
 							ByteArrayInputStream bais2 = new ByteArrayInputStream(
 									nnData.getResponse().a_4());
-							OcspBasic tmpOcspResponse = (OcspBasic) org.mozilla.jss.asn1.i
-									.a(OcspBasic.getTemplate(), bais2);
+							OcspBasic tmpOcspResponse = (OcspBasic) org.mozilla.jss.asn1.ASN1Util
+									.readFully(OcspBasic.getTemplate(), bais2);
 							for (int k = 0; k < tmpOcspResponse.getResponseData().getResponseCount(); k++) {
 								if (CertificateExtension.sameCertId(certId,
 										tmpOcspResponse.getResponseData().getResponse(k).getCertId())) {
@@ -644,7 +644,7 @@ public class LocalStore {
 	 * @return właściwa odpowiedź OCSP lub null, jeśli nie znaleziono właściwej
 	 */
 	public static OcspEntry getOCSPResponseFromRevocationValues(XmlElement revocationValuesNode,
-			org.mozilla.jss.d.a.a clientCert, CryptoProvider2 providerData) {
+			org.mozilla.jss.pkix.cert.Certificate clientCert, CryptoProvider2 providerData) {
 
 		ValueList valueList = revocationValuesNode.getValueList();
 
@@ -665,7 +665,7 @@ public class LocalStore {
 
 				byte[] ocspResponseBinary = providerData
 						.b64ToBin(ocspResponseBlock.getValue());
-				DecodedEntry ocspResponseEntry = (DecodedEntry) org.mozilla.jss.asn1.i.a(
+				DecodedEntry ocspResponseEntry = (DecodedEntry) org.mozilla.jss.asn1.ASN1Util.decode(
 						DecodedEntry.getTemplate(), ocspResponseBinary);
 				NameValuePair data = ocspResponseEntry.getResponseBytes();
 				if (!data.getResponseType().equals(NameValuePair.BASIC_RESPONSE))
@@ -673,10 +673,10 @@ public class LocalStore {
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(data
 						.getResponse().a_4());
-				OcspBasic ocspResponse = (OcspBasic) org.mozilla.jss.asn1.i.a(OcspBasic
+				OcspBasic ocspResponse = (OcspBasic) org.mozilla.jss.asn1.ASN1Util.readFully(OcspBasic
 						.getTemplate(), bais);
 				ByteArrayOutputStream temp = new ByteArrayOutputStream();
-				clientCert.e().g().a(temp);
+				clientCert.getInfo().getSubject().encode(temp);
 				byte[] clientCertBinary = temp.toByteArray();
 
 				for (int j = 0; j < ocspResponse.getResponseData().getResponseCount(); j++) {
@@ -703,14 +703,14 @@ public class LocalStore {
 	// ---------------------------------------
 
 	public static LocalStore prepareCertLocalStore(
-			List<org.mozilla.jss.d.a.a> signerStack,
+			List<org.mozilla.jss.pkix.cert.Certificate> signerStack,
 			List<DecodedEntry> ocspResponses, List<CrlBlock> crls,
 			CryptoProvider2 provider) throws EngineException {
 
 		LocalStore localStore = new LocalStore();
 		localStore.setDiscStore(false);
 
-		for (org.mozilla.jss.d.a.a iCert : signerStack) {
+		for (org.mozilla.jss.pkix.cert.Certificate iCert : signerStack) {
 
 			RevocationList listCRL = getCRLRevocationInfo(iCert, crls);
 			List<OcspEntry> listOcsp = getOCSPResponses(iCert, ocspResponses,
@@ -727,7 +727,7 @@ public class LocalStore {
 	 * OCSP i list CRL. Storage nie jest oznaczany jako dyskowy.
 	 */
 	public static LocalStore prepareLocalStore(
-			List<org.mozilla.jss.d.a.a> signerStack,
+			List<org.mozilla.jss.pkix.cert.Certificate> signerStack,
 			List<DecodedEntry> ocspResponses, List<CrlBlock> crls,
 			CryptoProvider2 provider) throws EngineException, IOException {
 
@@ -735,7 +735,7 @@ public class LocalStore {
 
 		localStore.setDiscStore(false);
 
-		for (org.mozilla.jss.d.a.a iCert : signerStack) {
+		for (org.mozilla.jss.pkix.cert.Certificate iCert : signerStack) {
 			RevocationList listCRL;
 			List<OcspEntry> listOcsp;
 
@@ -804,8 +804,8 @@ public class LocalStore {
 						byte[] binaryCert = provider
 								.b64ToBin(((ItemElement) xmlRequest.getAuthHeader().getItems().get(j))
 										.getValue());
-						org.mozilla.jss.d.a.a iCert = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
-								.f().a(new ByteArrayInputStream(binaryCert));
+						org.mozilla.jss.pkix.cert.Certificate iCert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate
+								.getTemplate().decode(new ByteArrayInputStream(binaryCert));
 
 						RevocationList listCRL = getCRLFromRevocationValues(
 								unsignedCertAttributeValue, iCert, provider);
@@ -885,8 +885,8 @@ public class LocalStore {
 				for (int i = 0; i < certCrlKeyList.size(); i++) {
 					byte[] binaryCert = certBinaryList.get(i);
 
-					org.mozilla.jss.d.a.a storedCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-							org.mozilla.jss.d.a.a.f(), binaryCert);
+					org.mozilla.jss.pkix.cert.Certificate storedCertAsn = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+							org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binaryCert);
 
 					if (unsignedExt == null)
 						continue;
@@ -954,7 +954,7 @@ public class LocalStore {
 								.getValue());
 				byte[] bytesToBeSigned = provider.hashMessage(certBinary, digestAlgorithm);
 
-				org.mozilla.jss.d.a.a storedCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f().a(
+				org.mozilla.jss.pkix.cert.Certificate storedCertAsn = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate().decode(
 						new ByteArrayInputStream(certBinary));
 
 				if (ByteUtils.areEqual(signedHash, bytesToBeSigned))
@@ -1024,8 +1024,8 @@ public class LocalStore {
 					}
 
 					List crlUrls = null;
-					org.mozilla.jss.d.a.f crlExtension = ((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-							org.mozilla.jss.d.a.a.f(), certBinary)).e().b(new T(stringTable[29]));
+					org.mozilla.jss.pkix.cert.Extension crlExtension = ((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+							org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBinary)).getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[29]));
 					if (crlExtension != null)
 						crlUrls = SignatureUtil.getCrlUrls(crlExtension);
 
@@ -1040,16 +1040,16 @@ public class LocalStore {
 							.getCertificates().get(j);
 					byte[] certBinary = publicProvider
 							.b64ToBin(spCert.getValue());
-					org.mozilla.jss.d.a.a storedCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-							org.mozilla.jss.d.a.a.f(), certBinary);
+					org.mozilla.jss.pkix.cert.Certificate storedCertAsn = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+							org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBinary);
 
 					try {
 						StoredCertificate certStore = localStore
 								.getCACert(storedCertAsn);
 
 						if (certStore.getRevocationList().getCrlUrl() == null) {
-							org.mozilla.jss.d.a.f extensionAttribute = storedCertAsn
-									.e().b(new T(stringTable[15]));
+							org.mozilla.jss.pkix.cert.Extension extensionAttribute = storedCertAsn
+									.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[15]));
 
 							if (extensionAttribute != null) {
 								List uriListInList = SignatureUtil
@@ -1064,7 +1064,7 @@ public class LocalStore {
 							}
 
 							extensionAttribute = storedCertAsn
-									.e().b(new T(stringTable[12]));
+									.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[12]));
 							if (extensionAttribute == null)
 								continue;
 
@@ -1092,7 +1092,7 @@ public class LocalStore {
 	 * następnie certyfikaty kolejnych wystawców aż do certyfikatu
 	 * samopodpisanego
 	 */
-	private static void addFromTslEntry(LocalStore localStore, org.mozilla.jss.d.c.l certEntry,
+	private static void addFromTslEntry(LocalStore localStore, org.mozilla.jss.pkix.primitive.Name certEntry,
 			TrustService trustService, TrustListManager listManager, Date checkDate) {
 
 		try {
@@ -1107,16 +1107,16 @@ public class LocalStore {
 
 				PublicProvider publicProvider = new PublicProvider();
 				String encodedCert = trustResult.getService().getEncodedCertificate();
-				org.mozilla.jss.d.a.a asnCert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-						org.mozilla.jss.d.a.a.f(), publicProvider.b64ToBin(encodedCert));
+				org.mozilla.jss.pkix.cert.Certificate asnCert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+						org.mozilla.jss.pkix.cert.Certificate.getTemplate(), publicProvider.b64ToBin(encodedCert));
 
 				List uriListInList = null;
 				List ocspUris = null;
 
-				org.mozilla.jss.d.a.f extensionAttribute = asnCert
-						.e().b(new T(stringTable[15]));
-				org.mozilla.jss.d.a.f infoAccessAttribute = asnCert
-						.e().b(new T(stringTable[12]));
+				org.mozilla.jss.pkix.cert.Extension extensionAttribute = asnCert
+						.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[15]));
+				org.mozilla.jss.pkix.cert.Extension infoAccessAttribute = asnCert
+						.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[12]));
 				if (extensionAttribute != null)
 					uriListInList = SignatureUtil.getCrlUrls(extensionAttribute);
 				if (infoAccessAttribute != null)
@@ -1162,7 +1162,7 @@ public class LocalStore {
 	 *            data weryfikacji certyfikatu
 	 */
 	private static void addFromTslCertificate(LocalStore localStore,
-			org.mozilla.jss.d.a.a signerCert, TrustService trustService,
+			org.mozilla.jss.pkix.cert.Certificate signerCert, TrustService trustService,
 			TrustListManager listManager, Date checkingDate) {
 
 		try {
@@ -1170,11 +1170,11 @@ public class LocalStore {
 			List crlUri = null;
 			List ocspUris = null;
 
-			org.mozilla.jss.d.a.f incomingExtensionAttribute = signerCert
-					.e().b(new T(stringTable[15]));
+			org.mozilla.jss.pkix.cert.Extension incomingExtensionAttribute = signerCert
+					.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[15]));
 
-			org.mozilla.jss.d.a.f incomingInfoAccessAttribute = signerCert
-					.e().b(new T(stringTable[12]));
+			org.mozilla.jss.pkix.cert.Extension incomingInfoAccessAttribute = signerCert
+					.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[12]));
 
 			if (incomingExtensionAttribute != null)
 				crlUri = SignatureUtil.getCrlUrls(incomingExtensionAttribute);
@@ -1204,8 +1204,8 @@ public class LocalStore {
 				PublicProvider publicProvider = new PublicProvider();
 				String encodedCert = trustResult.getService().getEncodedCertificate();
 
-				org.mozilla.jss.d.a.a asnCert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-						org.mozilla.jss.d.a.a.f(), publicProvider
+				org.mozilla.jss.pkix.cert.Certificate asnCert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+						org.mozilla.jss.pkix.cert.Certificate.getTemplate(), publicProvider
 								.b64ToBin(encodedCert));
 
 				StoredCertificate tslCertificate = StoredCertificate.fromBinary(
@@ -1223,7 +1223,7 @@ public class LocalStore {
 							listManager, checkingDate);
 			} else {
 				LogUtils.warn(MessageFormat.format(MessageManager.getMessage(stringTable[25]),
-						signerCert.e().d().d()));
+						signerCert.getInfo().getIssuer().d()));
 			}
 
 		} catch (Exception ce) {
@@ -1233,10 +1233,10 @@ public class LocalStore {
 
 	}
 
-	private StoredCertificate collectCaCertFromUris(org.mozilla.jss.d.a.a clientCert) {
+	private StoredCertificate collectCaCertFromUris(org.mozilla.jss.pkix.cert.Certificate clientCert) {
 
-		org.mozilla.jss.d.a.f attribute = clientCert.e().b(
-				new T(stringTable[27]));
+		org.mozilla.jss.pkix.cert.Extension attribute = clientCert.getInfo().getExtension(
+				new OBJECT_IDENTIFIER(stringTable[27]));
 
 		if (attribute == null)
 			return null;
@@ -1271,17 +1271,17 @@ public class LocalStore {
 			}
 
 			// kontener z wieloma certyfikatami - do storage'u trafiają wszystkie
-			ac bags = ((org.mozilla.jss.c.u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.c.c.g(), caCertData)).d()).e();
+			SET bags = ((org.mozilla.jss.pkcs7.SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), caCertData)).getInterpretedContent()).getCertificates();
 
 			StoredCertificate newStoredCert = null;
-			for (int i = 0; i < bags.a_4(); i++) {
-				SignerInfo bag = (SignerInfo) bags.a(i);
+			for (int i = 0; i < bags.size(); i++) {
+				SignerInfo bag = (SignerInfo) bags.elementAt(i);
 				if (bag.getType() != 0)
 					continue;
 
 				StoredCertificate bagCert = buildCertEntry(clientCert,
-						org.mozilla.jss.asn1.i.a(bag.getCertificate()));
+						org.mozilla.jss.asn1.ASN1Util.encode(bag.getCertificate()));
 				if (newStoredCert == null)
 					newStoredCert = bagCert;
 				elements.add(bagCert);
@@ -1298,17 +1298,17 @@ public class LocalStore {
 	 * Budowa wpisu dla certyfikatu wystawcy z adresami CRL i OCSP odczytanymi z
 	 * podanego certyfikatu
 	 */
-	private StoredCertificate buildCertEntry(org.mozilla.jss.d.a.a clientCert,
+	private StoredCertificate buildCertEntry(org.mozilla.jss.pkix.cert.Certificate clientCert,
 			byte[] caCertData) throws EngineException {
 
 		List crlUri = new ArrayList<String>();
 		List ocspUris = new ArrayList<String>();
 
-		org.mozilla.jss.d.a.f incomingExtensionAttribute = clientCert.e()
-				.b(new T(stringTable[15]));
+		org.mozilla.jss.pkix.cert.Extension incomingExtensionAttribute = clientCert.getInfo()
+				.getExtension(new OBJECT_IDENTIFIER(stringTable[15]));
 
-		org.mozilla.jss.d.a.f incomingInfoAccessAttribute = clientCert
-				.e().b(new T(stringTable[12]));
+		org.mozilla.jss.pkix.cert.Extension incomingInfoAccessAttribute = clientCert
+				.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[12]));
 
 		if (incomingExtensionAttribute != null)
 			crlUri = SignatureUtil.getCrlUrls(incomingExtensionAttribute);
@@ -1332,7 +1332,7 @@ public class LocalStore {
 	 * Próba zbudowania wpisu dla wystawcy podanego certyfikatu na podstawie
 	 * TSL. Wynik umieszczany jest w podanym storage'u
 	 */
-	public static void buildFromTSL(LocalStore localStore, org.mozilla.jss.d.a.a clientCert,
+	public static void buildFromTSL(LocalStore localStore, org.mozilla.jss.pkix.cert.Certificate clientCert,
 			Date checkingDate) {
 
 		if (CertificateExtension.isQualified(clientCert) && Options.skipQualifiedTsl())
@@ -1353,7 +1353,7 @@ public class LocalStore {
 	 * @param checkingDate
 	 *            data weryfikacji certyfikatu
 	 */
-	public static void buildFromTSL(LocalStore localStore, org.mozilla.jss.d.c.l certEntry,
+	public static void buildFromTSL(LocalStore localStore, org.mozilla.jss.pkix.primitive.Name certEntry,
 			Date checkingDate) {
 
 		try {
@@ -1442,7 +1442,7 @@ public class LocalStore {
 		return getCertTSLProvider(certEntry.getCertificate());
 	}
 
-	public static TrustResult getCertTSLProvider(org.mozilla.jss.d.a.a cert) {
+	public static TrustResult getCertTSLProvider(org.mozilla.jss.pkix.cert.Certificate cert) {
 
 		try {
 
@@ -1472,7 +1472,7 @@ public class LocalStore {
 	 * @param checkDate
 	 *            data sprawdzania certyfikatu
 	 */
-	public static TrustResult getCertOnTSL(org.mozilla.jss.d.a.a certEntry, Date checkDate) {
+	public static TrustResult getCertOnTSL(org.mozilla.jss.pkix.cert.Certificate certEntry, Date checkDate) {
 
 		try {
 			TrustListManager listManager = TrustListManager
@@ -1498,16 +1498,16 @@ public class LocalStore {
 
 		byte[] certBinary;
 		certBinary = DataReader.readFromFile(stringTable[17]);
-		ac bags = ((org.mozilla.jss.c.u) ((org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-				org.mozilla.jss.c.c.g(), certBinary)).d()).e();
+		SET bags = ((org.mozilla.jss.pkcs7.SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+				org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), certBinary)).getInterpretedContent()).getCertificates();
 
-		for (int i = 0; i < bags.a_4(); i++) {
+		for (int i = 0; i < bags.size(); i++) {
 
-			SignerInfo bag = (SignerInfo) bags.a(i);
+			SignerInfo bag = (SignerInfo) bags.elementAt(i);
 			if (bag.getType() == 0) {
 
-				org.mozilla.jss.d.a.a cert = bag.getCertificate();
-				System.out.println(cert.e().d().e());
+				org.mozilla.jss.pkix.cert.Certificate cert = bag.getCertificate();
+				System.out.println(cert.getInfo().getIssuer().e());
 			}
 
 		}

@@ -2,7 +2,7 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -199,7 +199,7 @@ public class LocalStoreManager {
      * @return matching Certification Authority Centre certificate or null.
      * @throws EngineException
      */
-    public static StoredCertificate findCACert(a certificateDecoded)
+    public static StoredCertificate findCACert(Certificate certificateDecoded)
             throws EngineException {
         final StoreKeys[] keys = LocalStore.getKeys();
         StoredCertificate result = null;
@@ -243,7 +243,7 @@ public class LocalStoreManager {
      * @param caCert
      * @throws EngineException
      */
-    public static void addCACertIfMissing(a certificateDecoded,
+    public static void addCACertIfMissing(Certificate certificateDecoded,
                                           StoredCertificate caCert) throws EngineException {
 
         final StoreKeys[] keys = LocalStore.getKeys();

@@ -8,10 +8,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.XmlWriter;
 public class StoredCertificate implements Comparable<StoredCertificate> {
 	private static String certTag, nameTag, extensionTag, valueTag;
 
-	private org.mozilla.jss.d.a.a certificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate certificate = null;
 	private byte[] encodedBytes = null;
 	private byte[] rawData = null;
 	private String alias = "";
@@ -129,7 +129,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
 	public boolean isTrusted() {
 		XmlElement[] keys = LocalStore.getKeys();
-		org.mozilla.jss.d.a.a cert = getCertificate();
+		org.mozilla.jss.pkix.cert.Certificate cert = getCertificate();
 
 		if (keys == null) {
 			if (OcspUtil.isRestricted(cert)) {
@@ -188,7 +188,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		this.subjectName = subjectName;
 	}
 
-	public String resolveName(org.mozilla.jss.d.a.a certificate) {
+	public String resolveName(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		XmlElement[] keys = LocalStore.getKeys();
 		String result = getLabel();
 
@@ -197,7 +197,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 				return result;
 			}
 
-			org.mozilla.jss.d.a.f value = certificate.e().b(new T(stringTable[18]));
+			org.mozilla.jss.pkix.cert.Extension value = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[18]));
 
 			if (value == null) {
 				return null;
@@ -221,7 +221,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		return result;
 	}
 
-	public OcspEntry findIssuer(org.mozilla.jss.d.a.a certificate, List<OcspEntry> additionalIssuers) {
+	public OcspEntry findIssuer(org.mozilla.jss.pkix.cert.Certificate certificate, List<OcspEntry> additionalIssuers) {
 		XmlElement[] keys = LocalStore.getKeys();
 		OcspEntry result = findMatchingIssuer(certificate, this.certificate, chain);
 
@@ -236,7 +236,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		return result;
 	}
 
-	private static OcspEntry findMatchingIssuer(org.mozilla.jss.d.a.a certificate, org.mozilla.jss.d.a.a issuerCertificate,
+	private static OcspEntry findMatchingIssuer(org.mozilla.jss.pkix.cert.Certificate certificate, org.mozilla.jss.pkix.cert.Certificate issuerCertificate,
 			List<OcspEntry> entries) {
 		XmlElement[] keys = LocalStore.getKeys();
 		OcspEntry latest = null;
@@ -262,8 +262,8 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 			ResponseData ocspRequest;
 
 			try {
-				ResponseEntry asnEntry = (ResponseEntry) i.a(ResponseEntry.getTemplate(),
-						new ByteArrayInputStream(nvPair.getValue().a_4()));
+				ResponseEntry asnEntry = (ResponseEntry) ASN1Util.readFully(ResponseEntry.getTemplate(),
+						new ByteArrayInputStream(nvPair.getValue().toByteArray()));
 
 				if (asnEntry == null) {
 					return null;
@@ -329,7 +329,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		this.label = label;
 	}
 
-	public RevocationInfo resolveEntry(org.mozilla.jss.d.a.a issuer, List<OcspEntry> additionalIssuers) {
+	public RevocationInfo resolveEntry(org.mozilla.jss.pkix.cert.Certificate issuer, List<OcspEntry> additionalIssuers) {
 		XmlElement[] keys = LocalStore.getKeys();
 
 		if (keys == null) {
@@ -372,11 +372,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		this.alias = alias;
 	}
 
-	public org.mozilla.jss.d.a.a getCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
 		return certificate;
 	}
 
-	public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.certificate = certificate;
 	}
 
@@ -388,25 +388,25 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		rawData = data;
 	}
 
-	public static byte[] computeHash(org.mozilla.jss.d.a.c cert) throws EngineException {
-		org.mozilla.jss.d.a.f element = cert.b(new T(stringTable[8]));
-		j keyIdentifierCandidate = null;
+	public static byte[] computeHash(org.mozilla.jss.pkix.cert.CertificateInfo cert) throws EngineException {
+		org.mozilla.jss.pkix.cert.Extension element = cert.getExtension(new OBJECT_IDENTIFIER(stringTable[8]));
+		ASN1Value keyIdentifierCandidate = null;
 		XmlElement[] keys = LocalStore.getKeys();
 
 		keyIdentifierCandidate = element;
 
 		if (keys == null) {
 			if (keyIdentifierCandidate == null) {
-				byte[] input = cert.h().b().b();
+				byte[] input = cert.getSubjectPublicKeyInfo().getEncoded().b();
 
 				return (new PublicProvider()).hashMessage(input, SupportedDigestAlgorithm.SHA1);
 			}
 
-			keyIdentifierCandidate = i.a(V.d(),
-					element.c().a_4());
+			keyIdentifierCandidate = ASN1Util.decode(OCTET_STRING.getTemplate(),
+					element.getExtnValue().toByteArray());
 		}
 
-		byte[] keyIdentifier = ((V) keyIdentifierCandidate).a_4();
+		byte[] keyIdentifier = ((OCTET_STRING) keyIdentifierCandidate).toByteArray();
 
 		return keyIdentifier;
 
@@ -415,12 +415,12 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	public static StoredCertificate fromEncodedWithChain(byte[] data, List<OcspEntry> chain) throws EngineException {
 		StoredCertificate result = new StoredCertificate();
 
-		result.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), data));
+		result.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), data));
 		result.setEncodedBytes(data);
-		result.setAlias(result.getCertificate().e().g().b());
-		result.setDescription(result.getCertificate().e().g().d());
+		result.setAlias(result.getCertificate().getInfo().getSubject().getRFC1485());
+		result.setDescription(result.getCertificate().getInfo().getSubject().d());
 		result.setChain(chain);
-		result.setRawData(computeHash(result.getCertificate().e()));
+		result.setRawData(computeHash(result.getCertificate().getInfo()));
 
 		return result;
 	}
@@ -428,17 +428,17 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	public static StoredCertificate fromEncoded(byte[] data, RevocationList storeEntry) throws EngineException {
 		StoredCertificate result = new StoredCertificate();
 
-		result.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), data));
+		result.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), data));
 		result.setEncodedBytes(data);
 
 		try {
-			result.setAlias(result.getCertificate().e().g().b());
-			result.setDescription(result.getCertificate().e().g().d());
+			result.setAlias(result.getCertificate().getInfo().getSubject().getRFC1485());
+			result.setDescription(result.getCertificate().getInfo().getSubject().d());
 		} catch (Exception e) {
 		}
 
 		result.setStoreEntry(storeEntry);
-		result.setRawData(computeHash(result.getCertificate().e()));
+		result.setRawData(computeHash(result.getCertificate().getInfo()));
 		return result;
 	}
 
@@ -456,15 +456,15 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		}
 	}
 
-	public static StoredCertificate create(org.mozilla.jss.d.a.a cert, RevocationList entry) throws EngineException {
+	public static StoredCertificate create(org.mozilla.jss.pkix.cert.Certificate cert, RevocationList entry) throws EngineException {
 		return createFull(cert, entry, (List<OcspEntry>) null);
 	}
 
-	public static StoredCertificate createWithChain(org.mozilla.jss.d.a.a cert, List<OcspEntry> chain) throws EngineException {
+	public static StoredCertificate createWithChain(org.mozilla.jss.pkix.cert.Certificate cert, List<OcspEntry> chain) throws EngineException {
 		return createFull(cert, (RevocationList) null, chain);
 	}
 
-	public static StoredCertificate createFull(org.mozilla.jss.d.a.a cert, RevocationList entry, List<OcspEntry> chain)
+	public static StoredCertificate createFull(org.mozilla.jss.pkix.cert.Certificate cert, RevocationList entry, List<OcspEntry> chain)
 			throws EngineException {
 		XmlElement[] keys = LocalStore.getKeys();
 
@@ -487,18 +487,18 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		return result;
 	}
 
-	private static StoredCertificate fromCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+	private static StoredCertificate fromCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
 		StoredCertificate result = new StoredCertificate();
 
 		result.setCertificate(cert);
-		result.setEncodedBytes(i.a(cert));
-		result.setAlias(result.getCertificate().e().g().b());
-		result.setDescription(result.getCertificate().e().g().d());
-		result.setRawData(computeHash(result.getCertificate().e()));
+		result.setEncodedBytes(ASN1Util.encode(cert));
+		result.setAlias(result.getCertificate().getInfo().getSubject().getRFC1485());
+		result.setDescription(result.getCertificate().getInfo().getSubject().d());
+		result.setRawData(computeHash(result.getCertificate().getInfo()));
 		return result;
 	}
 
-	public static StoredCertificate wrap(org.mozilla.jss.d.a.a cert) throws EngineException {
+	public static StoredCertificate wrap(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
 		return fromCertificate(cert);
 	}
 
@@ -611,7 +611,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	}
 
 	public String formatIdentity() throws InvalidBERException {
-		return String.format(stringTable[21], certificate.e().g().h().toString(), certificate.e().b().toString(16));
+		return String.format(stringTable[21], certificate.getInfo().getSubject().h().toString(), certificate.getInfo().getSerialNumber().toString(16));
 	}
 
 	@Override
@@ -620,29 +620,29 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
 		sb.append(stringTable[4]);
 		try {
-			sb.append(certificate.e().g().j(""));
+			sb.append(certificate.getInfo().getSubject().j(""));
 		} catch (Exception ex) {
 		}
 
 		sb.append(stringTable[23]);
 
 		try {
-			sb.append(certificate.e().d().j(""));
+			sb.append(certificate.getInfo().getIssuer().j(""));
 		} catch (Exception ex) {
 		}
 
 		sb.append(stringTable[20]);
 
 		try {
-			sb.append(certificate.e().b().toString(16));
+			sb.append(certificate.getInfo().getSerialNumber().toString(16));
 		} catch (Exception ex) {
 		}
 
 		sb.append(stringTable[17]);
 
 		try {
-			sb.append(String.format(stringTable[7], certificate.e().e()));
-			sb.append(stringTable[25] + String.format(stringTable[7], certificate.e().f()));
+			sb.append(String.format(stringTable[7], certificate.getInfo().getNotBefore()));
+			sb.append(stringTable[25] + String.format(stringTable[7], certificate.getInfo().getNotAfter()));
 		} catch (Exception ex) {
 		}
 
@@ -659,26 +659,26 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		sb.append(stringTable[15]);
 
 		try {
-			sb.append(certificate.e().g().j(""));
+			sb.append(certificate.getInfo().getSubject().j(""));
 		} catch (Exception ex) {
 		}
 		sb.append(stringTable[10]);
 
 		try {
-			sb.append(certificate.e().d().j(""));
+			sb.append(certificate.getInfo().getIssuer().j(""));
 		} catch (Exception ex) {
 		}
 		sb.append(stringTable[9]);
 
 		try {
-			sb.append(certificate.e().b().toString(16));
+			sb.append(certificate.getInfo().getSerialNumber().toString(16));
 		} catch (Exception ex) {
 		}
 		sb.append(stringTable[22]);
 
 		try {
-			sb.append(String.format(stringTable[11], certificate.e().e()));
-			sb.append(stringTable[1] + String.format(stringTable[7], certificate.e().f()));
+			sb.append(String.format(stringTable[11], certificate.getInfo().getNotBefore()));
+			sb.append(stringTable[1] + String.format(stringTable[7], certificate.getInfo().getNotAfter()));
 		} catch (Exception ex) {
 		}
 

@@ -17,8 +17,8 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.pkcs12.u;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AgreementInfo;
 import pl.com.galmelix.asn1.AttributeSet;
@@ -72,16 +72,16 @@ public class CmsSigner extends SignerAdapter {
 		this.certificateFactory = certificateFactory;
 	}
 
-	protected u buildSignedData(
+	protected SignedData buildSignedData(
 			final SET signerInfos,
-			final org.mozilla.jss.c.c contentInfo) {
+			final org.mozilla.jss.pkcs7.ContentInfo contentInfo) {
 
-		final org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+		final org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
 
 		SET certificates = new SET();
 		certificates.addElement(new CertificateChoices(0, certificate));
 
-		org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				properties.getDigestAlgorithm().getOid(),
 				new NULL()
 		);
@@ -89,18 +89,18 @@ public class CmsSigner extends SignerAdapter {
 		SET digestAlgorithms = new SET();
 		digestAlgorithms.addElement(digestAlgorithm);
 
-		u signedData = new u(digestAlgorithms, contentInfo,
+		SignedData signedData = new SignedData(digestAlgorithms, contentInfo,
 				certificates, null, signerInfos);
 		return signedData;
 	}
 
-	protected w signContent(byte[] messageDigest, String contentType) throws Exception {
+	protected SignerInfo signContent(byte[] messageDigest, String contentType) throws Exception {
 
-		final org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
-		org.mozilla.jss.c.o issuerAndSerial = new org.mozilla.jss.c.o(
-				certificate.e().d(), certificate.e().b());
+		final org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSerial = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+				certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
 
-		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				properties.getDigestAlgorithm().getOid(), new NULL());
 
 		SET parameters = buildAuthenticatedAttributes(messageDigest, certificate, contentType);
@@ -115,12 +115,12 @@ public class CmsSigner extends SignerAdapter {
 		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(
 				digest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHolder);
 
-		final org.mozilla.jss.d.c.d digestEncryptionAlgorithm =
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm =
 				this.digestAlgorithmOid(properties);
 
 		SET unauthenticatedAttributes = new SET();
 
-		w signer = new w();
+		SignerInfo signer = new SignerInfo();
 		signer.a(new INTEGER(1L));
 		signer.a(issuerAndSerial);
 		signer.a(digestAlgorithm);
@@ -137,7 +137,7 @@ public class CmsSigner extends SignerAdapter {
 
 	public SET buildAuthenticatedAttributes(
 			byte[] messageDigest,
-			org.mozilla.jss.d.a.a certificate,
+			org.mozilla.jss.pkix.cert.Certificate certificate,
 			String contentType) throws Exception {
 
 		LogUtils.log(MessageManager.getMessage(strings[30]));
@@ -152,7 +152,7 @@ public class CmsSigner extends SignerAdapter {
 			SET values = new SET();
 			values.addElement(new OBJECT_IDENTIFIER(strings[5]));
 
-			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(strings[20]), values));
 		}
 
@@ -161,7 +161,7 @@ public class CmsSigner extends SignerAdapter {
 		values = new SET();
 		values.addElement(new OCTET_STRING(messageDigest));
 
-		_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings[24]), values));
 
 		values = new SET();
@@ -172,14 +172,14 @@ public class CmsSigner extends SignerAdapter {
 			certificateIds.addElement(CmsEncoder.encode(certificate));
 			values.addElement(new DigestAttribute(certificateIds));
 
-			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					strings[25]), values));
 		}
 
 		if (!sha1 || options == null) {
 			certificateIds.addElement(CmsEncoder.encode(certificate, properties.getDigestAlgorithm()));
 			values.addElement(new AttributeSet(certificateIds));
-			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					strings[16]), values));
 		}
 
@@ -192,16 +192,16 @@ public class CmsSigner extends SignerAdapter {
 
 		if (options != null && !properties.getSignatureType().isPADES()) {
 			values = new SET();
-			values.addElement(new org.mozilla.jss.asn1.ao(signingTime));
+			values.addElement(new org.mozilla.jss.asn1.UTCTime(signingTime));
 
-			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					strings[23]), values));
 
 			if (contentType != null) {
 				values = new SET();
 				values.addElement(new OCTET_STRING(contentType.getBytes()));
 
-				_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 						strings[1]), values));
 			}
 		}
@@ -212,7 +212,7 @@ public class CmsSigner extends SignerAdapter {
 			values.addElement(TimeStampingService.buildTimeStamp(messageDigest,
 					properties.getContentTimeStamp()));
 
-			_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(strings[6]), values));
 
 			endStep(8);
@@ -231,7 +231,7 @@ public class CmsSigner extends SignerAdapter {
 				values = new SET();
 				values.addElement(new CommitmentTypeIndication(commitmentOid));
 
-				_authenticatedAttributes.addElement(new org.mozilla.jss.c.a(
+				_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(strings[38]), values));
 			}
 		}
@@ -240,7 +240,7 @@ public class CmsSigner extends SignerAdapter {
 		return _authenticatedAttributes;
 	}
 
-	protected void addTimeStamp(w signer,
+	protected void addTimeStamp(SignerInfo signer,
 								CertificateVerifier verifier) throws PasswordException, Checkpoints, SigningException, CryptoException {
 		try {
 			TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
@@ -253,13 +253,13 @@ public class CmsSigner extends SignerAdapter {
 				TimeStampingService tsa = new TimeStampingService(properties.getTimeStampingProperties(),
 						passwordHolder);
 
-				org.mozilla.jss.c.c timeStamp = tsa.requestTimeStampWithResult(
-						properties.getPublicProvider().hashMessage(signer.l(),
+				org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsa.requestTimeStampWithResult(
+						properties.getPublicProvider().hashMessage(signer.getEncryptedDigest(),
 								properties.getTimeStampingProperties().getDigestAlgorithm()),
 						properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResult,
 						properties.getLocalStore(), certificateFactory);
 				try {
-					tsa.verifyTimeStampStrict(timeStamp, signer.l(), verifier,
+					tsa.verifyTimeStampStrict(timeStamp, signer.getEncryptedDigest(), verifier,
 							properties.getLocalStore());
 				} catch (InvalidBERException e) {
 					throw new Checkpoints(strings[34], 1029);
@@ -269,8 +269,8 @@ public class CmsSigner extends SignerAdapter {
 
 				SET timeStampValues = new SET();
 				timeStampValues.addElement(timeStamp);
-				signer.m().addElement(
-						new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				signer.getUnauthenticatedAttributes().addElement(
+						new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 								strings[10]), timeStampValues));
 			} catch (ProviderException e) {
 				throw new Checkpoints(e.getMessage(), 2999);
@@ -280,14 +280,14 @@ public class CmsSigner extends SignerAdapter {
 		}
 	}
 
-	private void addCertificatesAndCrls(w signer, CertificateVerifier verifier) {
+	private void addCertificatesAndCrls(SignerInfo signer, CertificateVerifier verifier) {
 
 		XmlElement[] options = getOptions();
 		ArrayList certificates = verifier.getCertificates();
 		SEQUENCE certificateValues = new SEQUENCE();
 		for (int i = 0; i < certificates.size(); i++) {
-			org.mozilla.jss.d.a.a certificate =
-					(org.mozilla.jss.d.a.a) certificates.get(i);
+			org.mozilla.jss.pkix.cert.Certificate certificate =
+					(org.mozilla.jss.pkix.cert.Certificate) certificates.get(i);
 			certificateValues.addElement(CmsEncoder.encode(certificate));
 			if (options == null)
 				break;
@@ -297,7 +297,7 @@ public class CmsSigner extends SignerAdapter {
 				new CertificateSequence(certificateValues);
 		SET sequenceValues = new SET();
 		sequenceValues.addElement(certificateSequence);
-		signer.m().addElement(new org.mozilla.jss.c.a(
+		signer.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(strings[31]), sequenceValues));
 
 		SEQUENCE crlValues = new SEQUENCE();
@@ -317,20 +317,20 @@ public class CmsSigner extends SignerAdapter {
 		}
 		SET crlValue = new SET();
 		crlValue.addElement(crlValues);
-		signer.m().addElement(
-				new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[35]), crlValue));
+		signer.getUnauthenticatedAttributes().addElement(
+				new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[35]), crlValue));
 	}
 
-	private void addValidationData(u signedData, w signer, CertificateVerifier verifier) {
+	private void addValidationData(SignedData signedData, SignerInfo signer, CertificateVerifier verifier) {
 
 		XmlElement[] options = getOptions();
 		ArrayList certificates = verifier.getCertificates();
 		try {
-			SET certificateValues = signedData.e();
+			SET certificateValues = signedData.getCertificates();
 			if (options != null && certificateValues == null) {
 				certificateValues = new SET();
 			}
-			for (org.mozilla.jss.d.a.a certificate : (ArrayList<org.mozilla.jss.d.a.a>) certificates) {
+			for (org.mozilla.jss.pkix.cert.Certificate certificate : (ArrayList<org.mozilla.jss.pkix.cert.Certificate>) certificates) {
 				if (options == null)
 					return;
 
@@ -346,7 +346,7 @@ public class CmsSigner extends SignerAdapter {
 					certificateValues.addElement(new CertificateChoices(0, certificate));
 			}
 
-			SET revocationValues = signedData.g();
+			SET revocationValues = signedData.getCrls();
 			if (options == null || revocationValues == null) {
 				if (options != null)
 					revocationValues = new SET();
@@ -363,7 +363,7 @@ public class CmsSigner extends SignerAdapter {
 					revocationInfo = new RevocationInfoChoice(((RevocationList) entry).getCrl());
 				} else if (entry.getType() == StoreEntryType.OCSP) {
 					AgreementInfo ocspValue = new AgreementInfo(new OBJECT_IDENTIFIER(strings[15]),
-							new org.mozilla.jss.asn1.e(
+							new org.mozilla.jss.asn1.ANY(
 									((OcspEntry) entry).getResponse().getEncoded()));
 					revocationInfo = new RevocationInfoChoice(ocspValue);
 				}
@@ -375,11 +375,11 @@ public class CmsSigner extends SignerAdapter {
 		}
 	}
 
-	protected w findSignature(u signedData, String signBy) {
+	protected SignerInfo findSignature(SignedData signedData, String signBy) {
 		XmlElement[] options = getOptions();
-		SET signers = signedData.i();
+		SET signers = signedData.getSignerInfos();
 		for (int i = 0; i < signers.size(); i++) {
-			w signer = findSignatureByName((w) signers.elementAt(i),
+			SignerInfo signer = findSignatureByName((SignerInfo) signers.elementAt(i),
 					signBy);
 			if (options == null)
 				break;
@@ -390,31 +390,31 @@ public class CmsSigner extends SignerAdapter {
 		return null;
 	}
 
-	protected w findSignatureByName(w signer, String signBy) {
+	protected SignerInfo findSignatureByName(SignerInfo signer, String signBy) {
 		XmlElement[] options = getOptions();
 		String signerName = CmsEncoder.signerName(signer);
 		if (signerName.equals(signBy)) {
 			return signer;
 		}
-		SET unauthenticatedAttributes = signer.m();
+		SET unauthenticatedAttributes = signer.getUnauthenticatedAttributes();
 		if (options != null) {
 			if (unauthenticatedAttributes == null)
 				return null;
-			unauthenticatedAttributes = signer.m();
+			unauthenticatedAttributes = signer.getUnauthenticatedAttributes();
 		}
 		for (int i = 0; i < unauthenticatedAttributes.size(); i++) {
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unauthenticatedAttributes
+			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unauthenticatedAttributes
 					.elementAt(i);
 
 			if (options == null)
 				return null;
 
-			if (attribute.a_4().equals(new OBJECT_IDENTIFIER(strings[13]))) {
+			if (attribute.getType().equals(new OBJECT_IDENTIFIER(strings[13]))) {
 
-				SET attributeValues = attribute.b();
+				SET attributeValues = attribute.getValues();
 				for (int v = 0; v < attributeValues.size(); v++) {
-					w nestedSignature = findSignatureByName(
-							(w) attributeValues.elementAt(v), signerName);
+					SignerInfo nestedSignature = findSignatureByName(
+							(SignerInfo) attributeValues.elementAt(v), signerName);
 					if (nestedSignature != null) {
 
 						return nestedSignature;
@@ -444,7 +444,7 @@ public class CmsSigner extends SignerAdapter {
 		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
 				.getMessage(strings[9]));
 
-		org.mozilla.jss.c.c contentInfo;
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo;
 
 		byte[] digest;
 		byte[] content = null;
@@ -469,15 +469,15 @@ public class CmsSigner extends SignerAdapter {
 						new FileInputStream(new File(contentUri)),
 						properties.getDigestAlgorithm());
 
-				contentInfo = new org.mozilla.jss.c.c(new File(contentUri));
+				contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new File(contentUri));
 
 			} else {
 				digest = properties.getPublicProvider().hashMessage(content,
 						properties.getDigestAlgorithm());
-				contentInfo = new org.mozilla.jss.c.c(content);
+				contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(content);
 			}
 		} else {
-			contentInfo = new org.mozilla.jss.c.c(
+			contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
 					new OBJECT_IDENTIFIER(strings[3]),
 					null);
 
@@ -488,18 +488,18 @@ public class CmsSigner extends SignerAdapter {
 		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
 				.getMessage(strings[21]));
 
-		w signerInfo = signContent(digest, signBy);
+		SignerInfo signerInfo = signContent(digest, signBy);
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);
 
-		final u signedData = buildSignedData(signerInfos, contentInfo);
+		final SignedData signedData = buildSignedData(signerInfos, contentInfo);
 
 		signerInfo.a(signedData);
 
 		verifySignature(signedData, signerInfo);
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
-		contentInfo = new org.mozilla.jss.c.c(signedData);
+		contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
@@ -520,7 +520,7 @@ public class CmsSigner extends SignerAdapter {
 
 			if (asic) {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				contentInfo.a(os);
+				contentInfo.encode(os);
 
 				pl.com.galmelix.crypto.common.utils.SignatureFileWriter.write(
 						os.toByteArray(),
@@ -530,14 +530,14 @@ public class CmsSigner extends SignerAdapter {
 
 				if (options == null) {
 					OutputStream os2 = destination.openStream();
-					contentInfo.a(os2);
+					contentInfo.encode(os2);
 					os2.close();
 
 				}
 
 			} else {
 				OutputStream os = destination.openStream();
-				contentInfo.a(os);
+				contentInfo.encode(os);
 				os.close();
 			}
 
@@ -554,7 +554,7 @@ public class CmsSigner extends SignerAdapter {
 		}
 
 		if (options == null || !hasOutputStream) {
-			contentInfo.a(destination.openStream());
+			contentInfo.encode(destination.openStream());
 		}
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor
@@ -565,7 +565,7 @@ public class CmsSigner extends SignerAdapter {
 		if (options == null || signingResult_2 != null) {
 			signingResult_2 = signingResult;
 			signingResult_2.setAttributes(CertificateExtension.extractAttributes(
-					signerInfo.h(), signerInfo));
+					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 
@@ -597,26 +597,26 @@ public class CmsSigner extends SignerAdapter {
 		pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
 	}
 
-	org.mozilla.jss.d.c.d digestAlgorithmOid(SigningProperties properties) {
+	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmOid(SigningProperties properties) {
 
 		XmlElement[] options = getOptions();
 		if (options != null) {
 			if (properties.getKeyCertInfo().getCertDecoded().e().h()
 					.a_4().a_4().b().equalsIgnoreCase(strings[17])) {
 				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
-					return new org.mozilla.jss.d.c.d(
+					return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 							new OBJECT_IDENTIFIER(strings[26]),
 							new NULL());
 				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
-					return new org.mozilla.jss.d.c.d(
+					return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 							new OBJECT_IDENTIFIER(strings[11]),
 							new NULL());
 				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
-					return new org.mozilla.jss.d.c.d(
+					return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 							new OBJECT_IDENTIFIER(strings[27]),
 							new NULL());
 				if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-					return new org.mozilla.jss.d.c.d(
+					return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 							new OBJECT_IDENTIFIER(strings[32]),
 							new NULL());
 				}
@@ -625,21 +625,21 @@ public class CmsSigner extends SignerAdapter {
 			}
 
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 						strings[7]), new NULL());
 			}
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 						strings[36]),
 						new NULL());
 			}
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 						strings[33]),
 						new NULL());
 			}
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-				return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 						strings[0]),
 						new NULL());
 			}
@@ -648,7 +648,7 @@ public class CmsSigner extends SignerAdapter {
 		}
 
 		if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			return new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+			return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 					strings[0]),
 					new NULL());
 		}
@@ -656,7 +656,7 @@ public class CmsSigner extends SignerAdapter {
 		return null;
 	}
 
-	public void verifySignature(final u signedData, w signer)
+	public void verifySignature(final SignedData signedData, SignerInfo signer)
 			throws SigningException, Checkpoints, PasswordException,
 			InvalidBERException, CryptoException {
 		try {

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkcs12.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.AlgorithmOid;
 import pl.com.galmelix.asn1.AttributeSet;
@@ -35,87 +35,87 @@ import pl.com.galmelix.xml.XmlElement;
 
 public class CmsSigner2 extends CmsSigner {
 
-    private ac buildSignedAttributes(byte[] firmedSerializedBytes,
-                 org.mozilla.jss.d.a.a certDecoded, Date myDate,
+    private SET buildSignedAttributes(byte[] firmedSerializedBytes,
+                 org.mozilla.jss.pkix.cert.Certificate certDecoded, Date myDate,
                  SupportedDigestAlgorithm digestAlgorithm) throws Exception {
         LogUtils.log(MessageManager.getMessage(strings[5]));
 
-        ac sequenceAttr;
+        SET sequenceAttr;
 
-        sequenceAttr = new ac();
-        ac sequenceValuesAttr;
-        sequenceValuesAttr = new ac();
+        sequenceAttr = new SET();
+        SET sequenceValuesAttr;
+        sequenceValuesAttr = new SET();
         XmlElement[] opcje = CmsSigner.getOptions();
-        sequenceValuesAttr.a(new T(strings[12]));
-        sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[16]), sequenceValuesAttr));
+        sequenceValuesAttr.addElement(new OBJECT_IDENTIFIER(strings[12]));
+        sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]), sequenceValuesAttr));
 
-        ac seqMessageDigest;
-        seqMessageDigest = new ac();
-        seqMessageDigest.a(new V(firmedSerializedBytes));
-        sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[0]), seqMessageDigest));
+        SET seqMessageDigest;
+        seqMessageDigest = new SET();
+        seqMessageDigest.addElement(new OCTET_STRING(firmedSerializedBytes));
+        sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), seqMessageDigest));
 
-        ac seqIssuerSerial = new ac();
-        seqIssuerSerial.a(new o(certDecoded.e().d(), certDecoded.e().b()));
-        sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[6]), seqIssuerSerial));
+        SET seqIssuerSerial = new SET();
+        seqIssuerSerial.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
+        sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), seqIssuerSerial));
 
-        ac seqTimeAttr;
-        seqTimeAttr = new ac();
+        SET seqTimeAttr;
+        seqTimeAttr = new SET();
         GregorianCalendar cal = new GregorianCalendar();
         Date signingTimeDate = cal.getTime();
-        seqTimeAttr.a(new ao(signingTimeDate));
-        sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[4]), seqTimeAttr));
+        seqTimeAttr.addElement(new UTCTime(signingTimeDate));
+        sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[4]), seqTimeAttr));
 
         // shared by both certificate reference attributes below
-        ac sequenceSigningCertificate = new ac();
+        SET sequenceSigningCertificate = new SET();
         if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-            ChoiceValue generalName = new ChoiceValue(4, certDecoded.e().d());
-            ad generalNames = new ad();
-            generalNames.a(generalName);
+            ChoiceValue generalName = new ChoiceValue(4, certDecoded.getInfo().getIssuer());
+            SEQUENCE generalNames = new SEQUENCE();
+            generalNames.elementAt(generalName);
 
-            DigestAlgorithmId digestAlgorithmId = new DigestAlgorithmId(generalNames, certDecoded.e().b());
+            DigestAlgorithmId digestAlgorithmId = new DigestAlgorithmId(generalNames, certDecoded.getInfo().getSerialNumber());
 
-            byte[] tempCertBytes = org.mozilla.jss.asn1.i.a(certDecoded);
+            byte[] tempCertBytes = org.mozilla.jss.asn1.ASN1Util.encode(certDecoded);
 
             byte[] certDigest = new PublicProvider().hashMessage(tempCertBytes, SupportedDigestAlgorithm.SHA1);
 
-            SignerInfoValue signerInfoValue = new SignerInfoValue(new V(certDigest), digestAlgorithmId);
+            SignerInfoValue signerInfoValue = new SignerInfoValue(new OCTET_STRING(certDigest), digestAlgorithmId);
 
-            ad sds = new ad();
-            sds.a(signerInfoValue);
+            SEQUENCE sds = new SEQUENCE();
+            sds.elementAt(signerInfoValue);
             DigestAttribute digestAttribute = new DigestAttribute(sds);
 
-            sequenceSigningCertificate.a(digestAttribute);
+            sequenceSigningCertificate.elementAt(digestAttribute);
 
-            sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[8]), sequenceSigningCertificate));
+            sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[8]), sequenceSigningCertificate));
 
             if (opcje != null)
                 ; // no-op
             else {
-                ad sequenceValue;
-                sequenceValue = new ad();
-                sequenceValue.a(CertIdFactory.create(certDecoded, digestAlgorithm));
+                SEQUENCE sequenceValue;
+                sequenceValue = new SEQUENCE();
+                sequenceValue.elementAt(CertIdFactory.create(certDecoded, digestAlgorithm));
 
                 AttributeSet sequenceElement = new AttributeSet(sequenceValue);
-                sequenceSigningCertificate.a(sequenceElement);
+                sequenceSigningCertificate.elementAt(sequenceElement);
 
-                sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[9]), sequenceSigningCertificate));
+                sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[9]), sequenceSigningCertificate));
             }
 
         } else {
-            ad sequenceValue;
-            sequenceValue = new ad();
-            sequenceValue.a(CertIdFactory.create(certDecoded, digestAlgorithm));
+            SEQUENCE sequenceValue;
+            sequenceValue = new SEQUENCE();
+            sequenceValue.elementAt(CertIdFactory.create(certDecoded, digestAlgorithm));
 
             AttributeSet sequenceElement = new AttributeSet(sequenceValue);
-            sequenceSigningCertificate.a(sequenceElement);
+            sequenceSigningCertificate.elementAt(sequenceElement);
 
-            sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[9]), sequenceSigningCertificate));
+            sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[9]), sequenceSigningCertificate));
         }
 
-        ac seqAlgorithm = new ac();
-        AlgorithmOid algorithmOid = new AlgorithmOid(new T(strings[10]));
-        seqAlgorithm.a(algorithmOid);
-        sequenceAttr.a(new org.mozilla.jss.c.a(new T(strings[2]), seqAlgorithm));
+        SET seqAlgorithm = new SET();
+        AlgorithmOid algorithmOid = new AlgorithmOid(new OBJECT_IDENTIFIER(strings[10]));
+        seqAlgorithm.elementAt(algorithmOid);
+        sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), seqAlgorithm));
 
         LogUtils.log(MessageManager.getMessage(strings[7]));
         return sequenceAttr;
@@ -123,46 +123,46 @@ public class CmsSigner2 extends CmsSigner {
 
     public byte[] sign(SigningDocument signedDocument)
             throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a certDecoded;
+        org.mozilla.jss.pkix.cert.Certificate certDecoded;
         certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
 
         SupportedDigestAlgorithm digestAlgorithm;
         digestAlgorithm = signingProperties.getDigestAlgorithm();
 
-        ac digestAlgorithms = new ac();
+        SET digestAlgorithms = new SET();
 
-        org.mozilla.jss.c.c cs = new org.mozilla.jss.c.c(new T(strings[14]), signedDocument);
+        org.mozilla.jss.pkcs7.ContentInfo cs = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[14]), signedDocument);
 
-        org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new R());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
 
-        digestAlgorithms.a(digestAlgId);
+        digestAlgorithms.addElement(digestAlgId);
 
-        org.mozilla.jss.d.c.d digestEncryptionAlgorithmIdentifier;
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithmIdentifier;
         digestEncryptionAlgorithmIdentifier = digestAlgorithmOid(signingProperties);
 
         byte[] contentDigest = signingProperties.getPublicProvider().hashMessage(
-                org.mozilla.jss.asn1.i.a(signedDocument), digestAlgorithm);
+                org.mozilla.jss.asn1.ASN1Util.encode(signedDocument), digestAlgorithm);
 
-        ac attr = buildSignedAttributes(contentDigest,
+        SET attr = buildSignedAttributes(contentDigest,
                 certDecoded, signedDocument.getHeader().getSigningTime(),
                 digestAlgorithm);
 
         ByteArrayOutputStream firmedSerializedBytesOS = new ByteArrayOutputStream();
         XmlElement[] opcje = CmsSigner.getOptions();
 
-        attr.a(firmedSerializedBytesOS);
+        attr.encode(firmedSerializedBytesOS);
 
         byte[] firmedSerializedBytes = firmedSerializedBytesOS.toByteArray();
 
         byte[] firmedSerializedBytesDigest = signingProperties.getPublicProvider()
                 .hashMessage(firmedSerializedBytes, digestAlgorithm);
 
-        ad siv = new ad();
-        siv.a(new ay(1L));
-        siv.a(new o(certDecoded.e().d(), certDecoded.e().b()));
-        siv.a(digestAlgId);
-        siv.a(new ai(0L), attr);
-        siv.a(digestEncryptionAlgorithmIdentifier);
+        SEQUENCE siv = new SEQUENCE();
+        siv.addElement(new INTEGER(1L));
+        siv.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
+        siv.addElement(digestAlgId);
+        siv.addElement(new Tag(0L), attr);
+        siv.addElement(digestEncryptionAlgorithmIdentifier);
 
         finishStep(1);
 
@@ -176,18 +176,18 @@ public class CmsSigner2 extends CmsSigner {
 
         reportStep(1);
 
-        siv.a(new V(sigData));
-        ac signerInfos = new ac();
-        signerInfos.a(siv);
+        siv.addElement(new OCTET_STRING(sigData));
+        SET signerInfos = new SET();
+        signerInfos.addElement(siv);
 
-        org.mozilla.jss.c.u sc = new org.mozilla.jss.c.u(digestAlgorithms, cs, null, null, signerInfos);
+        org.mozilla.jss.pkcs7.SignedData sc = new org.mozilla.jss.pkcs7.SignedData(digestAlgorithms, cs, null, null, signerInfos);
 
-        org.mozilla.jss.c.c signkit = new org.mozilla.jss.c.c(sc);
+        org.mozilla.jss.pkcs7.ContentInfo signkit = new org.mozilla.jss.pkcs7.ContentInfo(sc);
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         boolean oldExistingFormatting = false;
 
-        signkit.a(byteStream);
+        signkit.encode(byteStream);
         byte[] msg1 = byteStream.toByteArray();
         if (opcje != null)
             ; // no-op

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkcs12.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.AlgorithmOid;
 import pl.com.galmelix.asn1.AttributeSet;
@@ -98,95 +98,95 @@ public class CmsSigner3 extends CmsSigner
     labels = decoded;
   }
 
-  private ac buildSignedAttributes(byte[] hashMessage, org.mozilla.jss.d.a.a cert, Date signingTime,
+  private SET buildSignedAttributes(byte[] hashMessage, org.mozilla.jss.pkix.cert.Certificate cert, Date signingTime,
       SupportedDigestAlgorithm digestAlg) throws Exception
   {
     LogUtils.log(MessageManager.getMessage(labels[3]));
-    ac attributes = new ac();
-    ac cmsContentTypeIdValue = new ac();
-    cmsContentTypeIdValue.a(new T(labels[12]));
-    attributes.a(new org.mozilla.jss.c.a(new T(labels[0]), cmsContentTypeIdValue));
-    ac cmsDataValue = new ac();
-    cmsDataValue.a(new V(hashMessage));
-    attributes.a(new org.mozilla.jss.c.a(new T(labels[2]), cmsDataValue));
-    ac cmsSignerIdValue = new ac();
+    SET attributes = new SET();
+    SET cmsContentTypeIdValue = new SET();
+    cmsContentTypeIdValue.addElement(new OBJECT_IDENTIFIER(labels[12]));
+    attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[0]), cmsContentTypeIdValue));
+    SET cmsDataValue = new SET();
+    cmsDataValue.addElement(new OCTET_STRING(hashMessage));
+    attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[2]), cmsDataValue));
+    SET cmsSignerIdValue = new SET();
     XmlElement[] options = CmsSigner.getOptions();
-    cmsSignerIdValue.a(new o(cert.e().d(), cert.e().b()));
-    attributes.a(new org.mozilla.jss.c.a(new T(labels[7]), cmsSignerIdValue));
-    ac cmsSigningTimeValue = new ac();
-    cmsSigningTimeValue.a(new ao(new GregorianCalendar().getTime()));
-    attributes.a(new org.mozilla.jss.c.a(new T(labels[4]), cmsSigningTimeValue));
-    ac digestAttributeValue = new ac();
+    cmsSignerIdValue.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+    attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[7]), cmsSignerIdValue));
+    SET cmsSigningTimeValue = new SET();
+    cmsSigningTimeValue.addElement(new UTCTime(new GregorianCalendar().getTime()));
+    attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[4]), cmsSigningTimeValue));
+    SET digestAttributeValue = new SET();
     if (digestAlg == SupportedDigestAlgorithm.SHA1)
     {
-      final ChoiceValue issuerChoice = new ChoiceValue(4, cert.e().d());
-      ad issuerNames = new ad();
-      issuerNames.a(issuerChoice);
-      DigestAlgorithmId issuerSerial = new DigestAlgorithmId(issuerNames, cert.e().b());
-      final byte[] hashMessage2 = new PublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(cert),
+      final ChoiceValue issuerChoice = new ChoiceValue(4, cert.getInfo().getIssuer());
+      SEQUENCE issuerNames = new SEQUENCE();
+      issuerNames.elementAt(issuerChoice);
+      DigestAlgorithmId issuerSerial = new DigestAlgorithmId(issuerNames, cert.getInfo().getSerialNumber());
+      final byte[] hashMessage2 = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert),
           SupportedDigestAlgorithm.SHA1);
-      SignerInfoValue certId = new SignerInfoValue(new V(hashMessage2), issuerSerial);
-      ad certIds = new ad();
-      certIds.a(certId);
-      digestAttributeValue.a(new DigestAttribute(certIds));
-      attributes.a(new org.mozilla.jss.c.a(new T(labels[1]), digestAttributeValue));
+      SignerInfoValue certId = new SignerInfoValue(new OCTET_STRING(hashMessage2), issuerSerial);
+      SEQUENCE certIds = new SEQUENCE();
+      certIds.elementAt(certId);
+      digestAttributeValue.elementAt(new DigestAttribute(certIds));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[1]), digestAttributeValue));
     }
     if (digestAlg != SupportedDigestAlgorithm.SHA1 || options == null)
     {
-      ad certIdentifiers = new ad();
-      certIdentifiers.a(CertificateIdBuilder.build(cert, digestAlg));
-      digestAttributeValue.a(new AttributeSet(certIdentifiers));
-      attributes.a(new org.mozilla.jss.c.a(new T(labels[10]), digestAttributeValue));
+      SEQUENCE certIdentifiers = new SEQUENCE();
+      certIdentifiers.elementAt(CertificateIdBuilder.build(cert, digestAlg));
+      digestAttributeValue.elementAt(new AttributeSet(certIdentifiers));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[10]), digestAttributeValue));
     }
-    ac algorithmIdentifiersValue = new ac();
-    algorithmIdentifiersValue.a(new AlgorithmOid(new T(labels[5])));
-    attributes.a(new org.mozilla.jss.c.a(new T(labels[9]), algorithmIdentifiersValue));
+    SET algorithmIdentifiersValue = new SET();
+    algorithmIdentifiersValue.elementAt(new AlgorithmOid(new OBJECT_IDENTIFIER(labels[5])));
+    attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[9]), algorithmIdentifiersValue));
     LogUtils.log(MessageManager.getMessage(labels[15]));
     return attributes;
   }
 
   public byte[] createSignedData(ContentValue contentValue) throws PasswordException, Exception
   {
-    org.mozilla.jss.d.a.a decodedCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
+    org.mozilla.jss.pkix.cert.Certificate decodedCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
     SupportedDigestAlgorithm digestAlgorithm = this.signingProperties.getDigestAlgorithm();
-    org.mozilla.jss.c.c pkcs7ContentData = new org.mozilla.jss.c.c(new T(labels[14]), contentValue);
-    ac pkcs7SignedDataDigestAlgorithmSequence = new ac();
-    org.mozilla.jss.c.u pkcs7SignedData;
+    org.mozilla.jss.pkcs7.ContentInfo pkcs7ContentData = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(labels[14]), contentValue);
+    SET pkcs7SignedDataDigestAlgorithmSequence = new SET();
+    org.mozilla.jss.pkcs7.SignedData pkcs7SignedData;
     ByteArrayOutputStream pkcs7DerOut;
     byte[] pkcs7Signed;
     XmlElement[] extensions = CmsSigner.getOptions();
-    org.mozilla.jss.d.c.d pkcs7SignedDataDigestAlgorithmId = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(),
-        new R());
-    pkcs7SignedDataDigestAlgorithmSequence.a(pkcs7SignedDataDigestAlgorithmId);
-    org.mozilla.jss.d.c.d digestAlgorithmOid = this.digestAlgorithmOid(this.signingProperties);
-    ac signedAttributes = this.buildSignedAttributes(this.signingProperties.getPublicProvider()
-        .hashMessage(org.mozilla.jss.asn1.i.a(contentValue), digestAlgorithm), decodedCertificate, contentValue
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier pkcs7SignedDataDigestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(),
+        new NULL());
+    pkcs7SignedDataDigestAlgorithmSequence.addElement(pkcs7SignedDataDigestAlgorithmId);
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmOid = this.digestAlgorithmOid(this.signingProperties);
+    SET signedAttributes = this.buildSignedAttributes(this.signingProperties.getPublicProvider()
+        .hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(contentValue), digestAlgorithm), decodedCertificate, contentValue
         .getContent().getSigningTime(), digestAlgorithm);
     ByteArrayOutputStream attributesOut = new ByteArrayOutputStream();
-    signedAttributes.a(attributesOut);
+    signedAttributes.encode(attributesOut);
     final byte[] messageToHash = attributesOut.toByteArray();
     final byte[] hashValue = this.signingProperties.getPublicProvider().hashMessage(messageToHash, digestAlgorithm);
-    ad signerInfoValueVector = new ad();
-    signerInfoValueVector.a(new ay(1L));
-    signerInfoValueVector.a(new o(decodedCertificate.e().d(), decodedCertificate.e()
-        .b()));
-    signerInfoValueVector.a(pkcs7SignedDataDigestAlgorithmId);
-    signerInfoValueVector.a(new ai(0L), signedAttributes);
-    signerInfoValueVector.a(digestAlgorithmOid);
+    SEQUENCE signerInfoValueVector = new SEQUENCE();
+    signerInfoValueVector.addElement(new INTEGER(1L));
+    signerInfoValueVector.addElement(new IssuerAndSerialNumber(decodedCertificate.getInfo().getIssuer(), decodedCertificate.getInfo()
+        .getSerialNumber()));
+    signerInfoValueVector.addElement(pkcs7SignedDataDigestAlgorithmId);
+    signerInfoValueVector.addElement(new Tag(0L), signedAttributes);
+    signerInfoValueVector.addElement(digestAlgorithmOid);
     this.beginStep(1);
     LogUtils.log(MessageManager.getMessage(labels[11]));
     final byte[] algNumberBytes = this.signingProperties.getKeyCertInfo().getPrivateProvider()
         .signData(hashValue, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.signingOptions);
     LogUtils.log(MessageManager.getMessage(labels[16]));
     this.endStep(1);
-    signerInfoValueVector.a(new V(algNumberBytes));
-    ac pkcs7SignerInfoValueSequence = new ac();
-    pkcs7SignerInfoValueSequence.a(signerInfoValueVector);
-    pkcs7SignedData = new org.mozilla.jss.c.u(pkcs7SignedDataDigestAlgorithmSequence, pkcs7ContentData,
+    signerInfoValueVector.addElement(new OCTET_STRING(algNumberBytes));
+    SET pkcs7SignerInfoValueSequence = new SET();
+    pkcs7SignerInfoValueSequence.addElement(signerInfoValueVector);
+    pkcs7SignedData = new org.mozilla.jss.pkcs7.SignedData(pkcs7SignedDataDigestAlgorithmSequence, pkcs7ContentData,
         null, null, pkcs7SignerInfoValueSequence);
-    org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(pkcs7SignedData);
+    org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(pkcs7SignedData);
     pkcs7DerOut = new ByteArrayOutputStream();
-    signedContentInfo.a(pkcs7DerOut);
+    signedContentInfo.encode(pkcs7DerOut);
     pkcs7Signed = pkcs7DerOut.toByteArray();
     if (XmlElement.isEnabled())
     {

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkcs12.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.DigestAlgorithmId;
 import pl.com.galmelix.asn1.Configuration;
@@ -36,85 +36,85 @@ import pl.com.galmelix.xml.XmlElement;
 public class CmsSigner4 extends CmsSigner {
     private static final String[] strings3;
 
-    private ac buildSignedAttributes(byte[] data, org.mozilla.jss.d.a.a cert, Date now, SupportedDigestAlgorithm digAlg) throws Exception {
+    private SET buildSignedAttributes(byte[] data, org.mozilla.jss.pkix.cert.Certificate cert, Date now, SupportedDigestAlgorithm digAlg) throws Exception {
         LogUtils.log(MessageManager.getMessage(strings3[0]));
-        ac signedAttrsSeq = new ac();
-        ac contentTypeVal = new ac();
+        SET signedAttrsSeq = new SET();
+        SET contentTypeVal = new SET();
         XmlElement[] pol_agree2 = getOptions();
-        contentTypeVal.a(new T(strings3[10]));
-        signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[14]), contentTypeVal));
-        ac digestVal = new ac();
-        digestVal.a(new V(data));
-        signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[12]), digestVal));
-        ac signingCertVal = new ac();
-        signingCertVal.a(new o(cert.e().d(), cert.e().b()));
-        signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[8]), signingCertVal));
-        ac signingTimeSequence = new ac();
-        signingTimeSequence.a(new ao(new GregorianCalendar().getTime()));
-        signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[5]), signingTimeSequence));
-        ac signingCertificateSequence = new ac();
+        contentTypeVal.addElement(new OBJECT_IDENTIFIER(strings3[10]));
+        signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[14]), contentTypeVal));
+        SET digestVal = new SET();
+        digestVal.addElement(new OCTET_STRING(data));
+        signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[12]), digestVal));
+        SET signingCertVal = new SET();
+        signingCertVal.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+        signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[8]), signingCertVal));
+        SET signingTimeSequence = new SET();
+        signingTimeSequence.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[5]), signingTimeSequence));
+        SET signingCertificateSequence = new SET();
         if (digAlg == SupportedDigestAlgorithm.SHA1) {
-            ChoiceValue name = new ChoiceValue(4, cert.e().d());
-            ad v = new ad();
-            v.a(name);
-            DigestAlgorithmId digestAlgID = new DigestAlgorithmId(v, cert.e().b());
+            ChoiceValue name = new ChoiceValue(4, cert.getInfo().getIssuer());
+            SEQUENCE v = new SEQUENCE();
+            v.elementAt(name);
+            DigestAlgorithmId digestAlgID = new DigestAlgorithmId(v, cert.getInfo().getSerialNumber());
             PublicProvider publicProvider = new PublicProvider();
-            byte[] certificateBytes = org.mozilla.jss.asn1.i.a(cert);
+            byte[] certificateBytes = org.mozilla.jss.asn1.ASN1Util.encode(cert);
             byte[] certDigest = publicProvider.hashMessage(certificateBytes, SupportedDigestAlgorithm.SHA1);
-            SignerInfoValue signerInfoValue = new SignerInfoValue(new V(certDigest), digestAlgID);
-            ad signerInfoVectorSet = new ad();
-            signerInfoVectorSet.a(signerInfoValue);
+            SignerInfoValue signerInfoValue = new SignerInfoValue(new OCTET_STRING(certDigest), digestAlgID);
+            SEQUENCE signerInfoVectorSet = new SEQUENCE();
+            signerInfoVectorSet.elementAt(signerInfoValue);
             DigestAttribute digestAttribute = new DigestAttribute(signerInfoVectorSet);
-            signingCertificateSequence.a(digestAttribute);
-            signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[13]), signingCertificateSequence));
+            signingCertificateSequence.elementAt(digestAttribute);
+            signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[13]), signingCertificateSequence));
         }
         // Added for digests other than SHA-1, and also for SHA-1 when no options are present.
         if (digAlg != SupportedDigestAlgorithm.SHA1 || pol_agree2 == null) {
-            ad algAttrVector = new ad();
-            algAttrVector.a(CertificateIdBuilder.build(cert, digAlg));
+            SEQUENCE algAttrVector = new SEQUENCE();
+            algAttrVector.elementAt(CertificateIdBuilder.build(cert, digAlg));
             AttributeSet attrSet = new AttributeSet(algAttrVector);
-            signingCertificateSequence.a(attrSet);
-            signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[1]), signingCertificateSequence));
+            signingCertificateSequence.elementAt(attrSet);
+            signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[1]), signingCertificateSequence));
         }
-        ac algorithmIdentifierVal = new ac();
-        AlgorithmOid algorithmOid = new AlgorithmOid(new T(strings3[4]));
-        algorithmIdentifierVal.a(algorithmOid);
-        signedAttrsSeq.a(new org.mozilla.jss.c.a(new T(strings3[16]), algorithmIdentifierVal));
+        SET algorithmIdentifierVal = new SET();
+        AlgorithmOid algorithmOid = new AlgorithmOid(new OBJECT_IDENTIFIER(strings3[4]));
+        algorithmIdentifierVal.elementAt(algorithmOid);
+        signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[16]), algorithmIdentifierVal));
         LogUtils.log(MessageManager.getMessage(strings3[15]));
         return signedAttrsSeq;
     }
 
     public byte[] signDocument(Configuration document) throws PasswordException, Exception {
-        org.mozilla.jss.d.a.a signerCert_dc = this.signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate signerCert_dc = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm fastHashAlgorithm = this.signingProperties.getDigestAlgorithm();
-        org.mozilla.jss.c.c pkc7 = new org.mozilla.jss.c.c(new T(strings3[11]), document);
-        org.mozilla.jss.d.c.d digestAlgorithmId = new org.mozilla.jss.d.c.d(fastHashAlgorithm.getOid(), new R());
-        ac digestAlgorithmIds = new ac();
-        digestAlgorithmIds.a(digestAlgorithmId);
-        org.mozilla.jss.d.c.d digestEncryptionAlgorithm = digestAlgorithmOid(this.signingProperties);
-        byte[] documentDigest = this.signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(document), fastHashAlgorithm);
-        ac signedAttributes = buildSignedAttributes(documentDigest, signerCert_dc, document.getHeader().getDate(), fastHashAlgorithm);
+        org.mozilla.jss.pkcs7.ContentInfo pkc7 = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings3[11]), document);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(fastHashAlgorithm.getOid(), new NULL());
+        SET digestAlgorithmIds = new SET();
+        digestAlgorithmIds.addElement(digestAlgorithmId);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm = digestAlgorithmOid(this.signingProperties);
+        byte[] documentDigest = this.signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(document), fastHashAlgorithm);
+        SET signedAttributes = buildSignedAttributes(documentDigest, signerCert_dc, document.getHeader().getDate(), fastHashAlgorithm);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        signedAttributes.a(bs);
+        signedAttributes.encode(bs);
         byte[] signedAttributesDigest = this.signingProperties.getPublicProvider().hashMessage(bs.toByteArray(), fastHashAlgorithm);
-        ad signerInfos = new ad();
-        signerInfos.a(new ay(1L));
-        signerInfos.a(new o(signerCert_dc.e().d(), signerCert_dc.e().b()));
-        signerInfos.a(digestAlgorithmId);
-        signerInfos.a(new ai(0L), signedAttributes);
-        signerInfos.a(digestEncryptionAlgorithm);
+        SEQUENCE signerInfos = new SEQUENCE();
+        signerInfos.addElement(new INTEGER(1L));
+        signerInfos.addElement(new IssuerAndSerialNumber(signerCert_dc.getInfo().getIssuer(), signerCert_dc.getInfo().getSerialNumber()));
+        signerInfos.addElement(digestAlgorithmId);
+        signerInfos.addElement(new Tag(0L), signedAttributes);
+        signerInfos.addElement(digestEncryptionAlgorithm);
         beginStep(1);
         LogUtils.log(MessageManager.getMessage(strings3[3]));
         byte[] encryptedDigest = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigest, fastHashAlgorithm, this.signingProperties.getKeyCertInfo(), this.password);
         LogUtils.log(MessageManager.getMessage(strings3[9]));
         endStep(1);
-        signerInfos.a(new V(encryptedDigest));
-        ac signerInfosSequence = new ac();
-        signerInfosSequence.a(signerInfos);
-        org.mozilla.jss.c.u omcs1 = new org.mozilla.jss.c.u(digestAlgorithmIds, pkc7, null, null, signerInfosSequence);
-        org.mozilla.jss.c.c pkc7_2 = new org.mozilla.jss.c.c(omcs1);
+        signerInfos.addElement(new OCTET_STRING(encryptedDigest));
+        SET signerInfosSequence = new SET();
+        signerInfosSequence.addElement(signerInfos);
+        org.mozilla.jss.pkcs7.SignedData omcs1 = new org.mozilla.jss.pkcs7.SignedData(digestAlgorithmIds, pkc7, null, null, signerInfosSequence);
+        org.mozilla.jss.pkcs7.ContentInfo pkc7_2 = new org.mozilla.jss.pkcs7.ContentInfo(omcs1);
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-        pkc7_2.a(ostream);
+        pkc7_2.encode(ostream);
         return ostream.toByteArray();
     }
 

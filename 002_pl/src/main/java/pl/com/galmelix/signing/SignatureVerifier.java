@@ -10,7 +10,7 @@ import pl.com.galmelix.xml.XmlElement;
 public class SignatureVerifier extends VerifierAdapter {
     private static final String messageKey;
 
-    public boolean verifySignature(byte[] message, byte[] signedMessage, SupportedSignatureAlgorithm signatureAlgorithm, org.mozilla.jss.d.a.a verificationCert) throws ProviderException {
+    public boolean verifySignature(byte[] message, byte[] signedMessage, SupportedSignatureAlgorithm signatureAlgorithm, org.mozilla.jss.pkix.cert.Certificate verificationCert) throws ProviderException {
         XmlElement[] pol_agree2 = CmsSigner.getOptions();
         PublicProvider publicProvider = new PublicProvider();
         try {

@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.pkcs12.u;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -94,32 +94,32 @@ public class SignedDataSigner
     messageKeys = decoded;
   }
   
-  w addCounterSignature(w signerInfo)
+  SignerInfo addCounterSignature(SignerInfo signerInfo)
   {
     XmlElement[] options = CmsSigner.getOptions();
     try
     {
-      byte[] signatureBytes = signerInfo.l();
-      w counterSignature = signContent(signingProperties.getPublicProvider().hashMessage(signatureBytes, signingProperties.getDigestAlgorithm()), null);
-      ac attributes = signerInfo.m();
+      byte[] signatureBytes = signerInfo.getEncryptedDigest();
+      SignerInfo counterSignature = signContent(signingProperties.getPublicProvider().hashMessage(signatureBytes, signingProperties.getDigestAlgorithm()), null);
+      SET attributes = signerInfo.getUnauthenticatedAttributes();
       boolean found = false;
-      for (int i = 0; i < attributes.a_4(); i++)
+      for (int i = 0; i < attributes.size(); i++)
       {
-        org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a)attributes.a(i);
+        org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute)attributes.elementAt(i);
         if (options == null) {
           break;
         }
-        if (attribute.a_4().equals(new T(messageKeys[6])))
+        if (attribute.getType().equals(new OBJECT_IDENTIFIER(messageKeys[6])))
         {
-          attribute.b().a(counterSignature);
+          attribute.getValues().addElement(counterSignature);
           found = true;
         }
       }
       if (!found)
       {
-        ac values = new ac();
-        values.a(counterSignature);
-        attributes.a(new org.mozilla.jss.c.a(new T(messageKeys[5]), values));
+        SET values = new SET();
+        values.addElement(counterSignature);
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[5]), values));
       }
       return counterSignature;
     }
@@ -137,11 +137,11 @@ public class SignedDataSigner
     signingProperties = properties;
     LogUtils.log(MessageManager.getMessage(keys[1]));
     InputStream input = null;
-    org.mozilla.jss.c.c contentInfo;
+    org.mozilla.jss.pkcs7.ContentInfo contentInfo;
     try
     {
       input = DataReader.openStream(data);
-      contentInfo = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), input);
+      contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), input);
     }
     finally
     {
@@ -151,18 +151,18 @@ public class SignedDataSigner
       }
       catch (Exception e) {}
     }
-    u signedData = (u)contentInfo.d();
+    SignedData signedData = (SignedData)contentInfo.getInterpretedContent();
     LogUtils.log(MessageManager.getMessage(keys[7]));
     LogUtils.log(MessageManager.getMessage(keys[3]));
-    w signerInfo = findSignature(signedData, properties.getCounterSignatureSigId());
-    w counterSignature = addCounterSignature(signerInfo);
-    ac certificates = signedData.e();
-    certificates.a(properties.getKeyCertInfo().getCertDecoded());
+    SignerInfo signerInfo = findSignature(signedData, properties.getCounterSignatureSigId());
+    SignerInfo counterSignature = addCounterSignature(signerInfo);
+    SET certificates = signedData.getCertificates();
+    certificates.elementAt(properties.getKeyCertInfo().getCertDecoded());
     verifySignature(signedData, counterSignature);
     if (options == null || resultWrapper != null) {
-      resultWrapper.setAttributes(CertificateExtension.readAttributes(signerInfo.h(), signerInfo));
+      resultWrapper.setAttributes(CertificateExtension.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
     }
-    org.mozilla.jss.c.c result = new org.mozilla.jss.c.c(signedData);
+    org.mozilla.jss.pkcs7.ContentInfo result = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
     startStage(2);
     if (options == null || output.hasTarget())
     {
@@ -172,7 +172,7 @@ public class SignedDataSigner
       OutputStream stream = output.getOutputStream();
       try
       {
-        result.a(stream);
+        result.encode(stream);
       }
       catch (Exception e)
       {
@@ -186,12 +186,12 @@ public class SignedDataSigner
         ByteUtils.toDisplayString(output.getTarget()));
       LogUtils.log(message);
       if (options == null) {
-        result.a(output.getOutputStream());
+        result.encode(output.getOutputStream());
       }
     }
     else
     {
-      result.a(output.getOutputStream());
+      result.encode(output.getOutputStream());
     }
     finishStage(2);
   }

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkcs12.o;
-import org.mozilla.jss.pkcs12.u;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.AttributeConverter;
 import pl.com.galmelix.cms.SignerIdentifier;
@@ -67,8 +67,8 @@ public class XmlSigner extends CmsSigner {
 		this.properties = signingProperties;
 		
 		InputStream contentStream = null;
-		final T tagOidWymagany = new T(messages[7]);
-		final T tagOidZnaleziony = new T(messages[9]);
+		final OBJECT_IDENTIFIER tagOidWymagany = new OBJECT_IDENTIFIER(messages[7]);
+		final OBJECT_IDENTIFIER tagOidZnaleziony = new OBJECT_IDENTIFIER(messages[9]);
 		
 		String tekstPodpisywany = null;
 		
@@ -77,13 +77,13 @@ public class XmlSigner extends CmsSigner {
 		final XmlOption[] customOptions = getOptions();
 		
 		LogUtils.log(MessageManager.getMessage(messages[1]));
-		org.mozilla.jss.c.c contentInfo = null;
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = null;
 		
 		try{
 			contentStream = DataReader.open(initialSource);
 			LogUtils.log(MessageManager.getMessage(messages[6]));
 			
-			contentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), contentStream);	
+			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentStream);	
 		}finally{
 			if (contentStream != null)
 				try {
@@ -93,46 +93,46 @@ public class XmlSigner extends CmsSigner {
 				}
 		}
 		
-		final u safeDataContent = ((u) contentInfo.d());
+		final SignedData safeDataContent = ((SignedData) contentInfo.getInterpretedContent());
 
 		LogUtils.log(MessageManager.getMessage(messages[14]));
 		LogUtils.log(MessageManager.getMessage(messages[4]));
-		final o sid = new o(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
+		final IssuerAndSerialNumber sid = new IssuerAndSerialNumber(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
 		
 		//dodaj certyfikat nowego podpisującego
-		safeDataContent.e().a(properties.getKeyCertInfo().getCertDecoded());
+		safeDataContent.getCertificates().elementAt(properties.getKeyCertInfo().getCertDecoded());
 
-		final ac safeSignatures = safeDataContent.i();
-		final w signedData = (w) safeSignatures.a(0);
+		final SET safeSignatures = safeDataContent.getSignerInfos();
+		final SignerInfo signedData = (SignerInfo) safeSignatures.elementAt(0);
 		
-		final SupportedDigestAlgorithm saDigest = SupportedDigestAlgorithm.fromOid((signedData.f()).a());
+		final SupportedDigestAlgorithm saDigest = SupportedDigestAlgorithm.fromOid((signedData.getDigestAlgorithm()).toOID());
 		
 		LogUtils.log(MessageManager.getMessage(messages[11]));
 		
-		for (int licznik = 0; licznik<signedData.h().a_4(); licznik++)
+		for (int licznik = 0; licznik<signedData.getAuthenticatedAttributes().size(); licznik++)
 		{
-			final org.mozilla.jss.c.a encapCont = ((org.mozilla.jss.c.a) signedData.h().a(licznik));
+			final org.mozilla.jss.pkcs7.Attribute encapCont = ((org.mozilla.jss.pkcs7.Attribute) signedData.getAuthenticatedAttributes().elementAt(licznik));
 			
-			if (encapCont.a_4().equals(tagOidWymagany)){
-				final org.mozilla.jss.asn1.j eContent = encapCont.b().a(0);
+			if (encapCont.getType().equals(tagOidWymagany)){
+				final org.mozilla.jss.asn1.ASN1Value eContent = encapCont.getValues().elementAt(0);
 				
 				final ByteArrayOutputStream errorBuffer = new ByteArrayOutputStream();
-				eContent.a(errorBuffer);
+				eContent.encode(errorBuffer);
 				errorBuffer.close();
 				
-				final V dokumentontentObject = (V) org.mozilla.jss.asn1.i.a(V.d(), errorBuffer.toByteArray());
-				referenceHash = dokumentontentObject.a_4();
+				final OCTET_STRING dokumentontentObject = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), errorBuffer.toByteArray());
+				referenceHash = dokumentontentObject.toByteArray();
 			}
-			else if (encapCont.a_4().equals(tagOidZnaleziony)){
-				final ac eContent = encapCont.b();
+			else if (encapCont.getType().equals(tagOidZnaleziony)){
+				final SET eContent = encapCont.getValues();
 				
 				//dekoduj tekst
 				final ByteArrayOutputStream errorBuffer = new ByteArrayOutputStream();
-				eContent.a(0).a(errorBuffer);
+				eContent.elementAt(0).encode(errorBuffer);
 				errorBuffer.close();
 				
-				final V dokumentontentObject = (V) org.mozilla.jss.asn1.i.a(V.d(), errorBuffer.toByteArray());
-				tekstPodpisywany = new String(dokumentontentObject.a_4());
+				final OCTET_STRING dokumentontentObject = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), errorBuffer.toByteArray());
+				tekstPodpisywany = new String(dokumentontentObject.toByteArray());
 			}
 		}
 		
@@ -149,11 +149,11 @@ public class XmlSigner extends CmsSigner {
 			LogUtils.log(MessageManager.getMessage(messages[3]));
 		
 		//generuj nowe atrybuty uwierzytelnione
-		final ac authAttrs = buildAuthenticatedAttributes(referenceHash, properties.getKeyCertInfo().getCertDecoded(), tekstPodpisywany);
+		final SET authAttrs = buildAuthenticatedAttributes(referenceHash, properties.getKeyCertInfo().getCertDecoded(), tekstPodpisywany);
 
 		//skrót atrybutów
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		authAttrs.a(baos);
+		authAttrs.encode(baos);
 		final byte[] hash = properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm());
 		
 		//podpisujemy
@@ -164,22 +164,22 @@ public class XmlSigner extends CmsSigner {
 		endStep(1);
 
 		//generuj nowe informacje o podpisującym
-		final org.mozilla.jss.d.c.d insideContentInfo = new org.mozilla.jss.d.c.d(saDigest.getOid(), new R());
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier insideContentInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(saDigest.getOid(), new NULL());
 		
-		final ay version = new ay(1L);
-		final ac unauthAttrs = new ac();
-		final org.mozilla.jss.d.c.d contentInfo2 = new org.mozilla.jss.d.c.d(new T(messages[2]), new R());
+		final INTEGER version = new INTEGER(1L);
+		final SET unauthAttrs = new SET();
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier contentInfo2 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[2]), new NULL());
 
-		final w newSignedData = new w(version, new SignerIdentifier(sid), insideContentInfo, authAttrs, contentInfo2, signature, unauthAttrs);
+		final SignerInfo newSignedData = new SignerInfo(version, new SignerIdentifier(sid), insideContentInfo, authAttrs, contentInfo2, signature, unauthAttrs);
 		
 		verifySignature(safeDataContent, newSignedData);
 		
-		safeSignatures.a(newSignedData);
+		safeSignatures.addElement(newSignedData);
 		
 		if (customOptions == null || signingResult != null)
 			signingResult.setAttributes(AttributeConverter.convert(authAttrs, signedData));
 
-		contentInfo = new org.mozilla.jss.c.c(safeDataContent);
+		contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(safeDataContent);
 
 		startStep(2);
 			
@@ -190,7 +190,7 @@ public class XmlSigner extends CmsSigner {
 			
 			final OutputStream fileOutputStream = result.getOutputStream();
 			try{
-				contentInfo.a(fileOutputStream);
+				contentInfo.encode(fileOutputStream);
 			}
 			catch(final Exception ex){
 				ex.printStackTrace();
@@ -206,10 +206,10 @@ public class XmlSigner extends CmsSigner {
 			LogUtils.log(signatureString);
 			
 			if (customOptions == null)
-				contentInfo.a(result.getOutputStream());
+				contentInfo.encode(result.getOutputStream());
 		}
 		else
-			contentInfo.a(result.getOutputStream());
+			contentInfo.encode(result.getOutputStream());
 		
 		endStep(2);
 		LogUtils.log(MessageManager.getMessage(messages[16]));

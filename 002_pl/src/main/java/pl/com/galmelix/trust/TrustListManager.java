@@ -148,12 +148,12 @@ public class TrustListManager {
 
     }
 
-    public TrustStatusList trustListForCertificate(org.mozilla.jss.d.a.a aCert) {
+    public TrustStatusList trustListForCertificate(org.mozilla.jss.pkix.cert.Certificate aCert) {
         String hostname = null;
         String thumb = "";
         try {
-            thumb = aCert.e().d().g();
-            hostname = aCert.e().d().n();
+            thumb = aCert.getInfo().getIssuer().g();
+            hostname = aCert.getInfo().getIssuer().n();
 
             if (hostname == null) {
                 return null;
@@ -206,13 +206,13 @@ public class TrustListManager {
     }
 
     public Entry findSignerInfo(TrustStatusList trustList,
-            org.mozilla.jss.d.c.l principal,
-            org.mozilla.jss.d.a.a signingCert,
+            org.mozilla.jss.pkix.primitive.Name principal,
+            org.mozilla.jss.pkix.cert.Certificate signingCert,
             Date certDate) throws Exception {
 
         String s[] = strings;
         if (principal == null) {
-            principal = signingCert.e().d();
+            principal = signingCert.getInfo().getIssuer();
         }
 
         if (certDate == null) {
@@ -233,7 +233,7 @@ public class TrustListManager {
         int caIdx = -1;
         int credIdx = -1;
 
-        org.mozilla.jss.d.a.a leafCert = null;
+        org.mozilla.jss.pkix.cert.Certificate leafCert = null;
         boolean ca = false;
         search:
         for (int certProviderIdx = 0; certProviderIdx < trustServiceList.size(); certProviderIdx++) {
@@ -250,21 +250,21 @@ public class TrustListManager {
 
                 // the current status already applied at the given date, so only the current certificate is checked
                 if (isActiveRootStr) {
-                    org.mozilla.jss.d.a.a serviceIdentCert = null;
+                    org.mozilla.jss.pkix.cert.Certificate serviceIdentCert = null;
                     if (service.getServiceInformation().getDigitalIdentity().getCertificates() != null) {
                         serviceIdentCert = CertificateUtils.findCertificate(
                                 service.getServiceInformation().getDigitalIdentity().getCertificates(), certDate);
                     }
 
                     if (serviceIdentCert != null
-                            && (serviceIdentCert.e().g().g().equalsIgnoreCase(principal.g())
-                            || serviceIdentCert.e().g().e().equalsIgnoreCase(principal.e()))) {
+                            && (serviceIdentCert.getInfo().getSubject().g().equalsIgnoreCase(principal.g())
+                            || serviceIdentCert.getInfo().getSubject().e().equalsIgnoreCase(principal.e()))) {
                         if (signingCert != null && CertificateVerifier.isIssuedBy(signingCert, serviceIdentCert)) {
                             certIdx = certProviderIdx;
                             caIdx = serviceIdx;
                             ca = true;
                             leafCert = serviceIdentCert;
-                            LogUtils.log(s[34] + serviceIdentCert.e().g().g());
+                            LogUtils.log(s[34] + serviceIdentCert.getInfo().getSubject().g());
                             break search;
                         }
                         if (signingCert == null) {
@@ -272,10 +272,10 @@ public class TrustListManager {
                             caIdx = serviceIdx;
                             ca = true;
                             leafCert = serviceIdentCert;
-                            LogUtils.log(s[39] + serviceIdentCert.e().g().g());
+                            LogUtils.log(s[39] + serviceIdentCert.getInfo().getSubject().g());
                             break search;
                         }
-                        LogUtils.log(s[14] + serviceIdentCert.e().g().g());
+                        LogUtils.log(s[14] + serviceIdentCert.getInfo().getSubject().g());
                     }
                     continue;
                 }
@@ -308,7 +308,7 @@ public class TrustListManager {
                         continue;
                     }
 
-                    org.mozilla.jss.d.a.a historyItemDecodedCert = CertificateUtils.parseCertificate(
+                    org.mozilla.jss.pkix.cert.Certificate historyItemDecodedCert = CertificateUtils.parseCertificate(
                             serviceHistory.get(historyPos).getDigitalIdentity().getX509Certificate());
 
                     // fall back to the current certificates of the service
@@ -322,8 +322,8 @@ public class TrustListManager {
                         continue;
                     }
 
-                    if (!historyItemDecodedCert.e().g().g().equalsIgnoreCase(principal.g())
-                            && !historyItemDecodedCert.e().g().e().equalsIgnoreCase(principal.e())) {
+                    if (!historyItemDecodedCert.getInfo().getSubject().g().equalsIgnoreCase(principal.g())
+                            && !historyItemDecodedCert.getInfo().getSubject().e().equalsIgnoreCase(principal.e())) {
                         continue;
                     }
 
@@ -333,7 +333,7 @@ public class TrustListManager {
                         ca = false;
                         leafCert = historyItemDecodedCert;
                         credIdx = historyPos;
-                        LogUtils.log(s[16] + historyItemDecodedCert.e().g().g());
+                        LogUtils.log(s[16] + historyItemDecodedCert.getInfo().getSubject().g());
                         break;
                     }
                     if (signingCert == null) {
@@ -341,10 +341,10 @@ public class TrustListManager {
                         caIdx = serviceIdx;
                         ca = true;
                         leafCert = historyItemDecodedCert;
-                        LogUtils.log(s[15] + historyItemDecodedCert.e().g().g());
+                        LogUtils.log(s[15] + historyItemDecodedCert.getInfo().getSubject().g());
                         break;
                     }
-                    LogUtils.log(s[5] + historyItemDecodedCert.e().g().g());
+                    LogUtils.log(s[5] + historyItemDecodedCert.getInfo().getSubject().g());
                 }
             }
 
@@ -377,7 +377,7 @@ public class TrustListManager {
         ti.setServiceName(svcName);
         ti.setServiceType(historyItem.getServiceTypeIdentifier().getValue());
         ti.setCertificate(new PublicProvider().binToB64(leafCert.a_4()));
-        ti.setCertificateName(leafCert.e().g().g());
+        ti.setCertificateName(leafCert.getInfo().getSubject().g());
         ti.setServiceStatus(historyItem.getServiceStatus().getValue());
         ti.setStatusStartingTime(historyItem.getStatusStartingTime().getValue());
 
@@ -395,8 +395,8 @@ public class TrustListManager {
     }
 
     public Entry findSignerInfoFallback(TrustStatusList trustList,
-            org.mozilla.jss.d.c.l principal,
-            org.mozilla.jss.d.a.a signingCert,
+            org.mozilla.jss.pkix.primitive.Name principal,
+            org.mozilla.jss.pkix.cert.Certificate signingCert,
             Date certDate) throws Exception {
 
         if (signingCert == null) {
@@ -404,7 +404,7 @@ public class TrustListManager {
         }
 
         if (principal == null) {
-            principal = signingCert.e().g();
+            principal = signingCert.getInfo().getSubject();
         }
 
         if (certDate == null) {
@@ -434,18 +434,18 @@ public class TrustListManager {
 
                 // the current status already applied at the given date, so only the current certificate is checked
                 if (isActiveRootStr) {
-                    org.mozilla.jss.d.a.a serviceIdentCert = CertificateUtils.parseCertificate(
+                    org.mozilla.jss.pkix.cert.Certificate serviceIdentCert = CertificateUtils.parseCertificate(
                             service.getServiceInformation().getDigitalIdentity().getX509Certificate());
 
                     if (serviceIdentCert != null
-                            && (serviceIdentCert.e().g().g().equalsIgnoreCase(principal.g())
-                            || serviceIdentCert.e().g().e().equalsIgnoreCase(principal.e()))) {
+                            && (serviceIdentCert.getInfo().getSubject().g().equalsIgnoreCase(principal.g())
+                            || serviceIdentCert.getInfo().getSubject().e().equalsIgnoreCase(principal.e()))) {
 
                         if (Arrays.equals(signingCert.a_4(), serviceIdentCert.a_4())) {
                             certIdx = certProviderIdx;
                             caIdx = serviceIdx;
                             ca = true;
-                            leafCertThumb = serviceIdentCert.e().g().g();
+                            leafCertThumb = serviceIdentCert.getInfo().getSubject().g();
                             LogUtils.log(strings[48] + leafCertThumb);
                             break search;
                         }
@@ -485,20 +485,20 @@ public class TrustListManager {
                         continue;
                     }
 
-                    org.mozilla.jss.d.a.a historyItemDecodedCert = CertificateUtils.parseCertificate(
+                    org.mozilla.jss.pkix.cert.Certificate historyItemDecodedCert = CertificateUtils.parseCertificate(
                             serviceHistory.get(historyPos).getDigitalIdentity().getX509Certificate());
                     if (historyItemDecodedCert == null) {
                         continue;
                     }
 
-                    if (historyItemDecodedCert.e().g().g().equalsIgnoreCase(principal.g())
-                            || historyItemDecodedCert.e().g().e().equalsIgnoreCase(principal.e())) {
+                    if (historyItemDecodedCert.getInfo().getSubject().g().equalsIgnoreCase(principal.g())
+                            || historyItemDecodedCert.getInfo().getSubject().e().equalsIgnoreCase(principal.e())) {
 
                         if (Arrays.equals(signingCert.a_4(), historyItemDecodedCert.a_4())) {
                             certIdx = certProviderIdx;
                             caIdx = serviceIdx;
                             ca = false;
-                            leafCertThumb = historyItemDecodedCert.e().g().e();
+                            leafCertThumb = historyItemDecodedCert.getInfo().getSubject().e();
                             credIdx = historyPos;
                             LogUtils.log(strings[20] + leafCertThumb);
                             break;

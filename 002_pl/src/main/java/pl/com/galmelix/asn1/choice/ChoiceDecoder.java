@@ -4,47 +4,46 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ChoiceDecoder implements h {
+public class ChoiceDecoder implements ASN1Template {
 
-	private aa decoders;
+	private SEQUENCE.Template decoders;
 
 	public ChoiceDecoder() {
-		this.decoders = new aa();
-		decoders.b(PrimaryElement.getTemplate());
-		decoders.b(SecondaryElement.getTemplate());
+		this.decoders = new SEQUENCE.Template();
+		decoders.addOptionalElement(PrimaryElement.getTemplate());
+		decoders.addOptionalElement(SecondaryElement.getTemplate());
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return Choice.getTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream is)
+	public ASN1Value decode(InputStream is)
 			throws InvalidBERException, IOException {
-		return a(Choice.getTag(), is);
+		return decode(Choice.getTag(), is);
 	}
 
 	@Override
-	public j a(ai tag, InputStream is)
+	public ASN1Value decode(Tag tag, InputStream is)
 			throws InvalidBERException, IOException {
 		boolean enabled = KeyReference.isEnabled();
-		ad vector = (ad) decoders.a(tag, is);
+		SEQUENCE vector = (SEQUENCE) decoders.decode(tag, is);
 		// with the flag off only the presence of the first element is checked
-		if (enabled && vector.a(0) != null && vector.a(1) != null) {
-			return new Choice((PrimaryElement) vector.a(0), (SecondaryElement) vector.a(1));
+		if (enabled && vector.elementAt(0) != null && vector.elementAt(1) != null) {
+			return new Choice((PrimaryElement) vector.elementAt(0), (SecondaryElement) vector.elementAt(1));
 		}
-		else if (enabled && vector.a(0) != null) {
-			return new Choice((PrimaryElement) vector.a(0));
+		else if (enabled && vector.elementAt(0) != null) {
+			return new Choice((PrimaryElement) vector.elementAt(0));
 		}
-		else if ((enabled ? vector.a(1) : vector.a(0)) != null) {
-			return new Choice((SecondaryElement) vector.a(1));
+		else if ((enabled ? vector.elementAt(1) : vector.elementAt(0)) != null) {
+			return new Choice((SecondaryElement) vector.elementAt(1));
 		}
         return new Choice();
 	}

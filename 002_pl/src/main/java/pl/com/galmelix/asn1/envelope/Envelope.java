@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class Envelope implements org.mozilla.jss.asn1.j {
-	public static final ai tag;
-	private ad elements;
-	private ad header;
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
+	public static final Tag tag;
+	private SEQUENCE elements;
+	private SEQUENCE header;
 	private KeyBlock keyBlock;
 	private ParamBlock paramBlock;
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
-	public ad getElements() {
+	public SEQUENCE getElements() {
 		return elements;
 	}
 
-	public ad getHeader() {
+	public SEQUENCE getHeader() {
 		return header;
 	}
 
@@ -34,19 +34,19 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 		return paramBlock;
 	}
 
-	public Envelope(ad header, KeyBlock keyBlock, ParamBlock paramBlock) {
+	public Envelope(SEQUENCE header, KeyBlock keyBlock, ParamBlock paramBlock) {
 		int[] states = WrappedSequence.getStates();
-		elements = new ad();
+		elements = new SEQUENCE();
 		this.header = header;
 		if (null != states) {
 			if (header != null) {
-				elements.a(header);
+				elements.addElement(header);
 			}
 			this.keyBlock = keyBlock;
 		}
 		if (null != states) {
 			if (this.keyBlock != null) {
-				elements.a(new ai(0L), keyBlock);
+				elements.addElement(new Tag(0L), keyBlock);
 			}
 			this.paramBlock = paramBlock;
 		}
@@ -54,17 +54,17 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 			if (this.paramBlock == null)
 				return;
 		}
-		elements.a(new ai(1L), paramBlock);
+		elements.addElement(new Tag(1L), paramBlock);
 	}
 
 	@Override
-	public void a(OutputStream outputStream) throws IOException {
-		elements.a(outputStream);
+	public void encode(OutputStream outputStream) throws IOException {
+		elements.encode(outputStream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream stream) throws IOException {
-		elements.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		elements.encode(tag, stream);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 									break;
 								}
 								strings = decoded;
-								tag = ad.e;
+								tag = SEQUENCE.TAG;
 								break outer;
 							default:
 								decoded[count++] = value;

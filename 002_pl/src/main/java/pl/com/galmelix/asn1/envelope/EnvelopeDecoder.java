@@ -4,50 +4,48 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.ChoiceDecoder;
 
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
-	private aa decoders = new aa();
+public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public EnvelopeDecoder() {
-		decoders.b(new ai(0L), new KeyBlockDecoder());
-		decoders.b(new ai(1L), new Z(new ChoiceDecoder()));
-		decoders.b(new ai(2L), new ParamBlockDecoder());
+		decoders.addOptionalElement(new Tag(0L), new KeyBlockDecoder());
+		decoders.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceDecoder()));
+		decoders.addOptionalElement(new Tag(2L), new ParamBlockDecoder());
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return KeyInfo.TYPE.equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream inputStream) throws IOException, InvalidBERException {
-		return a(KeyInfo.TYPE, inputStream);
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
+		return decode(KeyInfo.TYPE, inputStream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream inputStream) throws IOException, InvalidBERException {
-		ad av = (ad) decoders.a(tag, inputStream);
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream inputStream) throws IOException, InvalidBERException {
+		SEQUENCE av = (SEQUENCE) decoders.decode(tag, inputStream);
 		KeyBlock keyBlock = null;
-		ad cipher = null;
+		SEQUENCE cipher = null;
 		ParamBlock paramBlock = null;
 		int[] states = WrappedSequence.getStates();
-		org.mozilla.jss.asn1.j element = av.a(0);
+		org.mozilla.jss.asn1.ASN1Value element = av.elementAt(0);
 		if (null != states && element != null)
-			element = av.a(0);
+			element = av.elementAt(0);
 		keyBlock = (KeyBlock) element;
-		element = av.a(1);
+		element = av.elementAt(1);
 		if (null != states && element != null)
-			element = av.a(1);
-		cipher = (ad) element;
-		element = av.a(2);
+			element = av.elementAt(1);
+		cipher = (SEQUENCE) element;
+		element = av.elementAt(2);
 		if (null != states && element != null)
-			element = av.a(2);
+			element = av.elementAt(2);
 		paramBlock = (ParamBlock) element;
 		return new KeyInfo(keyBlock, cipher, paramBlock);
 	}

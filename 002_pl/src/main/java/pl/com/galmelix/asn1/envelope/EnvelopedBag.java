@@ -3,55 +3,55 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import pl.com.galmelix.xml.XmlElement;
 
-public class EnvelopedBag implements j {
+public class EnvelopedBag implements ASN1Value {
 
 
-	public EnvelopedBag(ay version, KeyInfo header, WrappedSequence body, d algorithm, ay nonce, PairSequence signer, ad attributes, k info, ad trailer) {
+	public EnvelopedBag(INTEGER version, KeyInfo header, WrappedSequence body, AlgorithmIdentifier algorithm, INTEGER nonce, PairSequence signer, SEQUENCE attributes, BIT_STRING info, SEQUENCE trailer) {
 
-		this.sequence = new ad();
+		this.sequence = new SEQUENCE();
 
 		this.version = version;
-		this.sequence.a(version);
+		this.sequence.addElement(version);
 
 		int[] states = WrappedSequence.getStates();
 
 		this.header = header;
-		this.sequence.a(header);
+		this.sequence.addElement(header);
 
 		this.body = body;
-		this.sequence.a(body);
+		this.sequence.addElement(body);
 
 		this.algorithm = algorithm;
-		this.sequence.a(algorithm);
+		this.sequence.addElement(algorithm);
 
 		this.nonce = nonce;
-		this.sequence.a(nonce);
+		this.sequence.addElement(nonce);
 
 		this.signer = signer;
-		this.sequence.a(signer);
+		this.sequence.addElement(signer);
 
 		this.attributes = attributes;
 		
 		if (states != null) {
-			this.sequence.a(attributes);
+			this.sequence.addElement(attributes);
 			if (info != null) {
 				this.extra = info;
-				this.sequence.a(info);
+				this.sequence.addElement(info);
 			}
 			if (trailer != null) {
 				this.trailer = trailer;
-				this.sequence.a(trailer);
+				this.sequence.addElement(trailer);
 			}
 		} else {
-			this.sequence.a(trailer);
+			this.sequence.addElement(trailer);
 			XmlElement.register(XmlElement.token());
 		}
 	}
@@ -60,7 +60,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return the version
 	 */
-	public ay getVersion() {
+	public INTEGER getVersion() {
 
 		return (this.version);
 	}
@@ -87,7 +87,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return the algorithm
 	 */
-	public d getAlgorithm() {
+	public AlgorithmIdentifier getAlgorithm() {
 
 		return (this.algorithm);
 	}
@@ -96,7 +96,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return Nonce parameter.
 	 */
-	public ay getNonce() {
+	public INTEGER getNonce() {
 
 		return (this.nonce);
 	}
@@ -114,7 +114,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return the attributes
 	 */
-	public ad getAttributes() {
+	public SEQUENCE getAttributes() {
 
 		return (this.attributes);
 	}
@@ -123,7 +123,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return the optional bit string
 	 */
-	public k getExtra() {
+	public BIT_STRING getExtra() {
 
 		return (this.extra);
 	}
@@ -132,7 +132,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * @return trailer
 	 */
-	public ad getTrailer() {
+	public SEQUENCE getTrailer() {
 
 		return (this.trailer);
 	}
@@ -142,9 +142,9 @@ public class EnvelopedBag implements j {
 	 * @see org.mozilla.jss.asn1.j#a(java.io.OutputStream)
 	 */
 	@Override
-	public void a(OutputStream os) throws IOException {
+	public void encode(OutputStream os) throws IOException {
 		
-		this.sequence.a(os);
+		this.sequence.encode(os);
 	}
 
 
@@ -152,9 +152,9 @@ public class EnvelopedBag implements j {
 	 * @see org.mozilla.jss.asn1.j#a(org.mozilla.jss.asn1.ai, java.io.OutputStream)
 	 */
 	@Override
-	public void a(ai tag, OutputStream os) throws IOException {
+	public void encode(Tag tag, OutputStream os) throws IOException {
 		
-		this.sequence.a(tag, os);
+		this.sequence.encode(tag, os);
 	}
 
 
@@ -162,7 +162,7 @@ public class EnvelopedBag implements j {
 	 * @see org.mozilla.jss.asn1.j#a_3()
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		
 		return (TYPE);
 	}
@@ -230,7 +230,7 @@ public class EnvelopedBag implements j {
 	/**
 	 * Envelope version.
 	 */
-	private ay version = null;
+	private INTEGER version = null;
 
 	/**
 	 * Header.
@@ -245,12 +245,12 @@ public class EnvelopedBag implements j {
 	/**
 	 * Algorithm identifier.
 	 */
-	private d algorithm = null;
+	private AlgorithmIdentifier algorithm = null;
 
 	/**
 	 * Nonce.
 	 */
-	private ay nonce = null;
+	private INTEGER nonce = null;
 
 	/**
 	 * Signer.
@@ -260,25 +260,25 @@ public class EnvelopedBag implements j {
 	/**
 	 * Attributes.
 	 */
-	private ad attributes = null;
+	private SEQUENCE attributes = null;
 
 	/**
 	 * Optional bit string.
 	 */
-	private k extra = null;
+	private BIT_STRING extra = null;
 	
 	/**
 	 * Optional trailing sequence.
 	 */
-	private ad trailer = null;
+	private SEQUENCE trailer = null;
 
 	/**
 	 * Sequence fields.
 	 */
-	private ad sequence = new ad();
+	private SEQUENCE sequence = new SEQUENCE();
 
 	/* Tags. */
-	public static final ai TYPE = ad.e;
+	public static final Tag TYPE = SEQUENCE.TAG;
 	
 	/* Labels. */
 	private static final String[] LABELS;

@@ -4,34 +4,29 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.l;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.e;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import pl.com.galmelix.xml.XmlElement;
 
-public class EnvelopedBagDecoder implements h {
+public class EnvelopedBagDecoder implements ASN1Template {
 
 
 	public EnvelopedBagDecoder() {
 
-		this.registry.a(new P());
-		this.registry.a(new EnvelopeDecoder());
-		this.registry.a(new WrapperDecoder());
-		this.registry.a(new e());
-		this.registry.a(new P());
-		this.registry.a(new KeyReference());
-		this.registry.a(new Z(new Entry()));
-		this.registry.b(new l());
-		this.registry.b(new Z(ad.b_3()));
+		this.registry.addElement(new INTEGER.Template());
+		this.registry.addElement(new EnvelopeDecoder());
+		this.registry.addElement(new WrapperDecoder());
+		this.registry.addElement(new AlgorithmIdentifier.Template());
+		this.registry.addElement(new INTEGER.Template());
+		this.registry.addElement(new KeyReference());
+		this.registry.addElement(new SEQUENCE.OF_Template(new Entry()));
+		this.registry.addOptionalElement(new BIT_STRING.Template());
+		this.registry.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
 	}
 	
 	
@@ -39,7 +34,7 @@ public class EnvelopedBagDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(org.mozilla.jss.asn1.ai)
 	 */
 	@Override
-	public boolean a(ai type) {
+	public boolean tagMatch(Tag type) {
 
 		return (EnvelopedBag.TYPE.equals(type));
 	}
@@ -49,9 +44,9 @@ public class EnvelopedBagDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(java.io.InputStream)
 	 */
 	@Override
-	public j a(InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
 
-		return (this.a(EnvelopedBag.TYPE, is));
+		return (this.decode(EnvelopedBag.TYPE, is));
 	}
 
 
@@ -59,39 +54,39 @@ public class EnvelopedBagDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(org.mozilla.jss.asn1.ai, java.io.InputStream)
 	 */
 	@Override
-	public j a(ai tag, InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 
-		ad seq = (ad) this.registry.a(tag, is);
+		SEQUENCE seq = (SEQUENCE) this.registry.decode(tag, is);
 
 		int[] states = WrappedSequence.getStates();
-		k info = null;
-		ad trailer = null;
+		BIT_STRING info = null;
+		SEQUENCE trailer = null;
 		if (states != null) {
-			if (seq.a_4() > 7) {
+			if (seq.size() > 7) {
 				// Element 7 is either a bit string or a sequence.
-				j item = seq.a(7);
+				ASN1Value item = seq.elementAt(7);
 				if (item != null) {
-					if (item.a_3().equals(k.d)) {
-						info = (k) item;
-					} else if (item.a_3().equals(ad.e)) {
-						trailer = (ad) item;
+					if (item.getTag().equals(BIT_STRING.TAG)) {
+						info = (BIT_STRING) item;
+					} else if (item.getTag().equals(SEQUENCE.TAG)) {
+						trailer = (SEQUENCE) item;
 					}
 				}
-				if (seq.a(8) != null) {
-					trailer = (ad) seq.a(8);
+				if (seq.elementAt(8) != null) {
+					trailer = (SEQUENCE) seq.elementAt(8);
 				}
 			}
 		} else {
-			trailer = (ad) seq.a(8);
+			trailer = (SEQUENCE) seq.elementAt(8);
 		}
 		EnvelopedBag bag = new EnvelopedBag(
-				(ay)seq.a(0),
-				(KeyInfo)seq.a(1),
-				(WrappedSequence)seq.a(2),
-				(d)seq.a(3),
-				(ay)seq.a(4),
-				(PairSequence)seq.a(5),
-				(ad)seq.a(6),
+				(INTEGER)seq.elementAt(0),
+				(KeyInfo)seq.elementAt(1),
+				(WrappedSequence)seq.elementAt(2),
+				(AlgorithmIdentifier)seq.elementAt(3),
+				(INTEGER)seq.elementAt(4),
+				(PairSequence)seq.elementAt(5),
+				(SEQUENCE)seq.elementAt(6),
 				info,
 				trailer
 				);
@@ -103,5 +98,5 @@ public class EnvelopedBagDecoder implements h {
 
 	
 	/* Registry. */
-	private aa registry = new aa();
+	private SEQUENCE.Template registry = new SEQUENCE.Template();
 }

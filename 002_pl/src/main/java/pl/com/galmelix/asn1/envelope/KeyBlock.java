@@ -3,56 +3,56 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class KeyBlock implements org.mozilla.jss.asn1.j {
-	public static final ai tag;
-	private ad header;
-	private ay payload;
-	private org.mozilla.jss.asn1.k trailer;
-	private ad elements;
+public class KeyBlock implements org.mozilla.jss.asn1.ASN1Value {
+	public static final Tag tag;
+	private SEQUENCE header;
+	private INTEGER payload;
+	private org.mozilla.jss.asn1.BIT_STRING trailer;
+	private SEQUENCE elements;
 
-	public ad getHeader() {
+	public SEQUENCE getHeader() {
 		return header;
 	}
 
-	public ay getPayload() {
+	public INTEGER getPayload() {
 		return payload;
 	}
 
-	public org.mozilla.jss.asn1.k getTrailer() {
+	public org.mozilla.jss.asn1.BIT_STRING getTrailer() {
 		return trailer;
 	}
 
-	public KeyBlock(ad header, ay payload, org.mozilla.jss.asn1.k trailer) {
+	public KeyBlock(SEQUENCE header, INTEGER payload, org.mozilla.jss.asn1.BIT_STRING trailer) {
 		int[] states = WrappedSequence.getStates();
-		elements = new ad();
+		elements = new SEQUENCE();
 		this.header = header;
 		this.payload = payload;
-		elements.a(header);
-		elements.a(payload);
+		elements.addElement(header);
+		elements.addElement(payload);
 		if (null != states) {
 			if (trailer == null)
 				return;
 			this.trailer = trailer;
 		}
-		elements.a(trailer);
+		elements.addElement(trailer);
 	}
 
 	@Override
-	public void a(OutputStream outputstream) throws IOException {
-		elements.a(outputstream);
+	public void encode(OutputStream outputstream) throws IOException {
+		elements.encode(outputstream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream stream) throws IOException {
-		elements.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		elements.encode(tag, stream);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -119,7 +119,7 @@ public class KeyBlock implements org.mozilla.jss.asn1.j {
 									break;
 								}
 								strings = decoded;
-								tag = ad.e;
+								tag = SEQUENCE.TAG;
 								break outer;
 							default:
 								decoded[count++] = value;

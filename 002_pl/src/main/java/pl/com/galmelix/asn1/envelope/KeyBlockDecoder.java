@@ -4,45 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.ChoiceValue;
 
-public class KeyBlockDecoder implements org.mozilla.jss.asn1.h {
-	private aa decoders = new aa();
+public class KeyBlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
+	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public KeyBlockDecoder() {
-		decoders.a(new Z(ChoiceValue.getInstance()));
-		decoders.a(new P());
-		decoders.b(new org.mozilla.jss.asn1.l());
+		decoders.addElement(new SEQUENCE.OF_Template(ChoiceValue.getInstance()));
+		decoders.addElement(new INTEGER.Template());
+		decoders.addOptionalElement(new org.mozilla.jss.asn1.BIT_STRING.Template());
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return KeyBlock.tag.equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream inputStream) throws IOException, InvalidBERException {
-		return a(KeyBlock.tag, inputStream);
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
+		return decode(KeyBlock.tag, inputStream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream inputStream)	throws IOException, InvalidBERException {
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream inputStream)	throws IOException, InvalidBERException {
 		int[] states = WrappedSequence.getStates();
-		ad av = (ad) decoders.a(tag, inputStream);
-		org.mozilla.jss.asn1.k trailer = null;
+		SEQUENCE av = (SEQUENCE) decoders.decode(tag, inputStream);
+		org.mozilla.jss.asn1.BIT_STRING trailer = null;
 		if (null != states) {
-			if (av.a(2) != null)
+			if (av.elementAt(2) != null)
 				;
 		}
-		trailer = (org.mozilla.jss.asn1.k) av.a(2);
-		return new KeyBlock((ad) av.a(0), (ay) av.a(1),
+		trailer = (org.mozilla.jss.asn1.BIT_STRING) av.elementAt(2);
+		return new KeyBlock((SEQUENCE) av.elementAt(0), (INTEGER) av.elementAt(1),
 				trailer);
 	}
 }

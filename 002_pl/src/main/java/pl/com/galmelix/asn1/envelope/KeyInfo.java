@@ -3,36 +3,36 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class KeyInfo implements j {
+public class KeyInfo implements ASN1Value {
 
 
-	public KeyInfo(KeyBlock version, ad data, ParamBlock signature) {
+	public KeyInfo(KeyBlock version, SEQUENCE data, ParamBlock signature) {
 
 		int[] states = WrappedSequence.getStates();
-		this.content = new ad();
+		this.content = new SEQUENCE();
 		if (states != null) {
 			if (version != null) {
 				this.version = version;
-				this.content.a(new ai(0L), version);
+				this.content.addElement(new Tag(0L), version);
 			}
 		} else {
-			this.content.a(new ai(0L), version);
+			this.content.addElement(new Tag(0L), version);
 		}
 		if (states != null) {
 			if (data != null) {
 				this.data = data;
-				this.content.a(new ai(1L), data);
+				this.content.addElement(new Tag(1L), data);
 			}
 		} else {
-			data.a(new ai(1L), data);
+			data.addElement(new Tag(1L), data);
 		}
 		if (signature != null) {
 			this.signature = signature;
-			this.content.a(new ai(2L), signature);
+			this.content.addElement(new Tag(2L), signature);
 		}
 	}
 	
@@ -41,9 +41,9 @@ public class KeyInfo implements j {
 	 * @see org.mozilla.jss.asn1.j#a(java.io.OutputStream)
 	 */
 	@Override
-	public void a(OutputStream os) throws IOException {
+	public void encode(OutputStream os) throws IOException {
 	
-		this.content.a(os);
+		this.content.encode(os);
 	}
 
 
@@ -51,9 +51,9 @@ public class KeyInfo implements j {
 	 * @see org.mozilla.jss.asn1.j#a(org.mozilla.jss.asn1.ai, java.io.OutputStream)
 	 */
 	@Override
-	public void a(ai type, OutputStream os) throws IOException {
+	public void encode(Tag type, OutputStream os) throws IOException {
 
-		this.content.a(type, os);
+		this.content.encode(type, os);
 	}
 
 
@@ -61,7 +61,7 @@ public class KeyInfo implements j {
 	 * @see org.mozilla.jss.asn1.j#a_3()
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 
 		return (TYPE);
 	}
@@ -79,7 +79,7 @@ public class KeyInfo implements j {
 	/**
 	 * @return the data
 	 */
-	public ad getData() {
+	public SEQUENCE getData() {
 
 		return (this.data);
 	}
@@ -125,7 +125,7 @@ public class KeyInfo implements j {
 	/**
 	 * Encoded fields.
 	 */
-	private ad content = null;
+	private SEQUENCE content = null;
 
 
 	/**
@@ -137,7 +137,7 @@ public class KeyInfo implements j {
 	/**
 	 * Data, tagged [1].
 	 */
-	private ad data = null;
+	private SEQUENCE data = null;
 
 	
 	/**
@@ -147,7 +147,7 @@ public class KeyInfo implements j {
 
 
 	/* Tag. */
-	public static final ai TYPE = ad.e;
+	public static final Tag TYPE = SEQUENCE.TAG;
 	
 
 	/* Labels. */

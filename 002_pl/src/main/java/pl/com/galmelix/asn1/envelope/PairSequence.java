@@ -3,47 +3,47 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairSequence implements j {
+public class PairSequence implements ASN1Value {
 
-	private ad elements = new ad();
-	public static final ai tag;
+	private SEQUENCE elements = new SEQUENCE();
+	public static final Tag tag;
 	private static final PairSequenceDecoder factory;
-	private an first;
-	private an second;
+	private GeneralizedTime first;
+	private GeneralizedTime second;
 
-	public an getFirst() {
+	public GeneralizedTime getFirst() {
 		return first;
 	}
 
-	public an getSecond() {
+	public GeneralizedTime getSecond() {
 		return second;
 	}
 
-	public PairSequence(an first, an second) {
-		elements = new ad();
+	public PairSequence(GeneralizedTime first, GeneralizedTime second) {
+		elements = new SEQUENCE();
 		this.second = second;
 		this.first = first;
-		elements.a(first);
-		elements.a(second);
+		elements.addElement(first);
+		elements.addElement(second);
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		elements.a(os);
+	public void encode(OutputStream os) throws IOException {
+		elements.encode(os);
 	}
 
 	@Override
-	public void a(ai type, OutputStream os) throws IOException {
-		elements.a(type, os);
+	public void encode(Tag type, OutputStream os) throws IOException {
+		elements.encode(type, os);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -57,7 +57,7 @@ public class PairSequence implements j {
 		StringBuilder sb = new StringBuilder();
 		int[] states = WrappedSequence.getStates();
 		sb.append(strings[2]);
-		an checked = first;
+		GeneralizedTime checked = first;
 		if (states != null) {
 			if (first != null) {
 				sb.append(strings[0]);
@@ -134,7 +134,7 @@ public class PairSequence implements j {
 			second = true;
 		}
 		strings = decoded;
-		tag = ad.e;
+		tag = SEQUENCE.TAG;
 		factory = new PairSequenceDecoder();
 	}
 }

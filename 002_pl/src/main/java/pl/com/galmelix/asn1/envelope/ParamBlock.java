@@ -3,66 +3,66 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class ParamBlock implements org.mozilla.jss.asn1.j {
-	private az version;
-	private T algorithm;
-	private org.mozilla.jss.d.c.d publicKey;
-	private org.mozilla.jss.asn1.k parameters;
-	private ad encoded;
-	public static final ai tag;
+public class ParamBlock implements org.mozilla.jss.asn1.ASN1Value {
+	private ENUMERATED version;
+	private OBJECT_IDENTIFIER algorithm;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier publicKey;
+	private org.mozilla.jss.asn1.BIT_STRING parameters;
+	private SEQUENCE encoded;
+	public static final Tag tag;
 
-	public az getVersion() {
+	public ENUMERATED getVersion() {
 		return version;
 	}
 
-	public T getAlgorithm() {
+	public OBJECT_IDENTIFIER getAlgorithm() {
 		return algorithm;
 	}
 
-	public org.mozilla.jss.d.c.d getPublicKey() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getPublicKey() {
 		return publicKey;
 	}
 
-	public org.mozilla.jss.asn1.k getParameters() {
+	public org.mozilla.jss.asn1.BIT_STRING getParameters() {
 		return parameters;
 	}
 
 	@Override
-	public void a(OutputStream outputStream) throws IOException {
-		encoded.a(outputStream);
+	public void encode(OutputStream outputStream) throws IOException {
+		encoded.encode(outputStream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream stream) throws IOException {
-		encoded.a(tag, stream);
+	public void encode(Tag tag, OutputStream stream) throws IOException {
+		encoded.encode(tag, stream);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
-	public ParamBlock(az version, T algorithm, org.mozilla.jss.d.c.d publicKey,
-			org.mozilla.jss.asn1.k parameters) {
+	public ParamBlock(ENUMERATED version, OBJECT_IDENTIFIER algorithm, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier publicKey,
+			org.mozilla.jss.asn1.BIT_STRING parameters) {
 		int[] states = WrappedSequence.getStates();
-		encoded = new ad();
+		encoded = new SEQUENCE();
 		this.version = version;
 		this.algorithm = algorithm;
 		this.publicKey = publicKey;
 		this.parameters = parameters;
-		encoded = new ad();
-		encoded.a(version);
+		encoded = new SEQUENCE();
+		encoded.addElement(version);
 		if (null != states) {
 			if (algorithm != null) {
-				encoded.a(algorithm);
+				encoded.addElement(algorithm);
 			}
-			encoded.a(publicKey);
-			encoded.a(parameters);
+			encoded.addElement(publicKey);
+			encoded.addElement(parameters);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ParamBlock implements org.mozilla.jss.asn1.j {
 									break;
 								}
 								strings = decoded;
-								tag = ad.e;
+								tag = SEQUENCE.TAG;
 								break outer;
 							default:
 								decoded[count++] = value;

@@ -4,22 +4,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class SecretDecoder implements h {
+public class SecretDecoder implements ASN1Template {
 
 
 	public SecretDecoder() {
 
-		this.registry.a(new EnvelopedBagDecoder());
-		this.registry.a(d.c());
-		this.registry.a(k.f());
+		this.registry.addElement(new EnvelopedBagDecoder());
+		this.registry.addElement(AlgorithmIdentifier.getTemplate());
+		this.registry.addElement(BIT_STRING.getTemplate());
 	}
 	
 	
@@ -27,9 +26,9 @@ public class SecretDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(org.mozilla.jss.asn1.ai)
 	 */
 	@Override
-	public boolean a(ai type) {
+	public boolean tagMatch(Tag type) {
 
-		return (SignedMessage.getTag().equals(type));
+		return (SignedMessage.getDefaultTag().equals(type));
 	}
 
 
@@ -37,9 +36,9 @@ public class SecretDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(java.io.InputStream)
 	 */
 	@Override
-	public j a(InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
 
-		return (this.a(SignedMessage.getTag(), is));
+		return (this.decode(SignedMessage.getDefaultTag(), is));
 	}
 
 
@@ -47,25 +46,25 @@ public class SecretDecoder implements h {
 	 * @see org.mozilla.jss.asn1.h#a(org.mozilla.jss.asn1.ai, java.io.InputStream)
 	 */
 	@Override
-	public j a(ai tag, InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 
-		ad seq = (ad) this.registry.a(tag, is);
+		SEQUENCE seq = (SEQUENCE) this.registry.decode(tag, is);
 		int[] states = WrappedSequence.getStates();
 		
-		EnvelopedBag bag = (EnvelopedBag) seq.a(0);
-		k signer = (k) seq.a(2);
+		EnvelopedBag bag = (EnvelopedBag) seq.elementAt(0);
+		BIT_STRING signer = (BIT_STRING) seq.elementAt(2);
 		byte[] signature = null;
-		if (states != null && signer.e() != 0)
+		if (states != null && signer.getPadCount() != 0)
 			throw new InvalidBERException(SecretDecoder.errorMessage);
 
-		signature = signer.b();
+		signature = signer.getBits();
 		
-		return (new SignedMessage(bag, (d) seq.a(1), signature));
+		return (new SignedMessage(bag, (AlgorithmIdentifier) seq.elementAt(1), signature));
 	}
 
 	
 	/* Registry. */
-	private aa registry = new aa();
+	private SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	
 	private static final String errorMessage;

@@ -4,26 +4,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.asn1.NameConstants;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class SignedMessage implements j {
+public class SignedMessage implements ASN1Value {
 
 	private EnvelopedBag key;
 	private byte[] data, signature;
-	private org.mozilla.jss.d.c.d algorithm;
-	ad elements;
-	private static final ai tag;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm;
+	SEQUENCE elements;
+	private static final Tag tag;
 	private static final SecretDecoder factory;
 
-	public org.mozilla.jss.d.c.d getAlgorithm() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getAlgorithm() {
 		return algorithm;
 	}
 
@@ -35,16 +35,16 @@ public class SignedMessage implements j {
 		return signature;
 	}
 
-	public SignedMessage(EnvelopedBag key, org.mozilla.jss.d.c.d algorithm,
+	public SignedMessage(EnvelopedBag key, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm,
 			byte[] signature) throws IOException {
 		this.key = key;
 		this.data = data;
 		this.algorithm = algorithm;
 		this.signature = signature;
-		elements = new ad();
-		elements.a(key);
-		elements.a(algorithm);
-		elements.a(new org.mozilla.jss.asn1.k(signature, 0));
+		elements = new SEQUENCE();
+		elements.addElement(key);
+		elements.addElement(algorithm);
+		elements.addElement(new org.mozilla.jss.asn1.BIT_STRING(signature, 0));
 	}
 
 	public EnvelopedBag getKey() {
@@ -52,18 +52,18 @@ public class SignedMessage implements j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		a(tag, os);
+	public void encode(OutputStream os) throws IOException {
+		encode(tag, os);
 	}
 
 	@Override
-	public void a(ai type, OutputStream os) throws IOException {
-		elements.a(type, os);
+	public void encode(Tag type, OutputStream os) throws IOException {
+		elements.encode(type, os);
 	}
 
 	public static SecretDecoder getFactory() {
@@ -75,29 +75,29 @@ public class SignedMessage implements j {
 		SignedMessage message = (SignedMessage) CertificateExtension.decode(
 				new SecretDecoder(), in);
 		int[] states = WrappedSequence.getStates();
-		System.out.println(strings[1] + message.getAlgorithm().a_4().b());
+		System.out.println(strings[1] + message.getAlgorithm().getOID().toDottedString());
 		System.out.println(message.getKey().toString());
-		for (int i = 0; i < message.getKey().getAttributes().a_4(); i++) {
+		for (int i = 0; i < message.getKey().getAttributes().size(); i++) {
 			Attribute e = (Attribute) message.getKey().getAttributes()
-					.a(i);
-			boolean validity = e.getType().equals(new T(NameConstants.VALIDITY_PERIOD_ATTRIBUTE));
+					.elementAt(i);
+			boolean validity = e.getType().equals(new OBJECT_IDENTIFIER(NameConstants.VALIDITY_PERIOD_ATTRIBUTE));
 			if (states != null && validity) {
-				j value = e.getValues().a(0);
+				ASN1Value value = e.getValues().a(0);
 				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-				value.a(decoded);
+				value.encode(decoded);
 				DataWriter.writeData(strings[3], decoded.toByteArray());
-				pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod foo = (pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod) org.mozilla.jss.asn1.i
-						.a(new pl.com.galmelix.asn1.envelope.attribute.ValidityPeriodDecoder(), decoded.toByteArray());
+				pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod foo = (pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod) org.mozilla.jss.asn1.ASN1Util
+						.decode(new pl.com.galmelix.asn1.envelope.attribute.ValidityPeriodDecoder(), decoded.toByteArray());
 				System.out.println(foo.toString());
 			}
 			// without states the second branch is taken for the first attribute type
-			else if (states == null ? validity : e.getType().equals(new T(strings[4]))) {
-				j value = e.getValues().a(0);
+			else if (states == null ? validity : e.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
+				ASN1Value value = e.getValues().a(0);
 				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-				value.a(decoded);
+				value.encode(decoded);
 				DataWriter.writeData(strings[0], decoded.toByteArray());
-				pl.com.galmelix.asn1.envelope.attribute.CertIdEntry foo = (pl.com.galmelix.asn1.envelope.attribute.CertIdEntry) org.mozilla.jss.asn1.i
-						.a(new pl.com.galmelix.asn1.envelope.attribute.CertIdEntryDecoder(), decoded.toByteArray());
+				pl.com.galmelix.asn1.envelope.attribute.CertIdEntry foo = (pl.com.galmelix.asn1.envelope.attribute.CertIdEntry) org.mozilla.jss.asn1.ASN1Util
+						.decode(new pl.com.galmelix.asn1.envelope.attribute.CertIdEntryDecoder(), decoded.toByteArray());
 				System.out.println(foo.toString());
 			}
 
@@ -107,7 +107,7 @@ public class SignedMessage implements j {
 		}
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 
@@ -171,7 +171,7 @@ public class SignedMessage implements j {
 			second = true;
 		}
 		strings = decoded;
-		tag = ad.e;
+		tag = SEQUENCE.TAG;
 		factory = new SecretDecoder();
 	}
 }

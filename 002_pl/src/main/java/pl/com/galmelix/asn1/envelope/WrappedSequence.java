@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
-public class WrappedSequence implements j {
+public class WrappedSequence implements ASN1Value {
 
 	private static int[] states;
-	private q sequence;
+	private CHOICE sequence;
 	private Envelope payload;
 
 	public WrappedSequence(Envelope e) {
 		this.payload = e;
-		sequence = new q(new ai(0L), e);
+		sequence = new CHOICE(new Tag(0L), e);
 	}
 
 	@Override
-	public ai a_3() {
-		return sequence.a_3();
+	public Tag getTag() {
+		return sequence.getTag();
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		sequence.a(os);
+	public void encode(OutputStream os) throws IOException {
+		sequence.encode(os);
 	}
 
 	@Override
-	public void a(ai type, OutputStream os) throws IOException {
-		a(os);
+	public void encode(Tag type, OutputStream os) throws IOException {
+		encode(os);
 	}
 
 	@Override

@@ -4,46 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
 import pl.com.galmelix.asn1.ContentDecoder;
 
-public class WrapperDecoder implements h {
+public class WrapperDecoder implements ASN1Template {
 
-	private r decoder;
+	private CHOICE.Template decoder;
 
 	public WrapperDecoder() {
-		decoder = new r();
-		decoder.a(new Z(new ContentDecoder()));
-		decoder.a(new ai(0L), new EnvelopeDecoder());
+		decoder = new CHOICE.Template();
+		decoder.addElement(new SEQUENCE.OF_Template(new ContentDecoder()));
+		decoder.addElement(new Tag(0L), new EnvelopeDecoder());
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return decoder.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return decoder.tagMatch(tag);
 	}
 
 	@Override
-	public j a(ai tag, InputStream is)
+	public ASN1Value decode(Tag tag, InputStream is)
 			throws InvalidBERException, IOException {
-		return a(is);
+		return decode(is);
 	}
 
 	@Override
-	public j a(InputStream is) throws IOException, InvalidBERException {
-		q seq = (q) decoder.a(is);
+	public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
+		CHOICE seq = (CHOICE) decoder.decode(is);
 		int[] states = WrappedSequence.getStates();
-		ai type = seq.a_3();
+		Tag type = seq.getTag();
 		if (states != null && type == null) {
 			return null;
 		}
-		if (type.equals(new ai(0L))) {
-			return new WrappedSequence((Envelope) seq.a_4());
+		if (type.equals(new Tag(0L))) {
+			return new WrappedSequence((Envelope) seq.getValue());
 		}
 		else {
 			return null;

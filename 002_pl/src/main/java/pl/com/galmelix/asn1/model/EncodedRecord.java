@@ -3,41 +3,41 @@ package pl.com.galmelix.asn1.model;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class EncodedRecord implements j {
-	private org.mozilla.jss.d.c.l source;
-	private ao algorithm;
-	private ay parameters;
+public class EncodedRecord implements ASN1Value {
+	private org.mozilla.jss.pkix.primitive.Name source;
+	private UTCTime algorithm;
+	private INTEGER parameters;
 
-	public EncodedRecord(org.mozilla.jss.d.c.l source, ao algorithm, ay parameters) {
+	public EncodedRecord(org.mozilla.jss.pkix.primitive.Name source, UTCTime algorithm, INTEGER parameters) {
 		this.source = source;
 		this.algorithm = algorithm;
 		this.parameters = parameters;
-		items = new ad();
-		items.a(source);
-		items.a(algorithm);
+		items = new SEQUENCE();
+		items.addElement(source);
+		items.addElement(algorithm);
 		// parameters are optional
 		if (parameters != null) {
-			items.a(parameters);
+			items.addElement(parameters);
 		}
 	}
 
-	private ad items;
+	private SEQUENCE items;
 
-	public ao getAlgorithm() {
+	public UTCTime getAlgorithm() {
 		return algorithm;
 	}
 
-	public org.mozilla.jss.d.c.l getSource() {
+	public org.mozilla.jss.pkix.primitive.Name getSource() {
 		return source;
 	}
 
-	public ay getParameters() {
+	public INTEGER getParameters() {
 		return parameters;
 	}
 
@@ -48,13 +48,13 @@ public class EncodedRecord implements j {
 		return template;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -62,8 +62,8 @@ public class EncodedRecord implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 
 	}
 
@@ -71,8 +71,8 @@ public class EncodedRecord implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		items.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		items.encode(tag, ostream);
 
 	}
 

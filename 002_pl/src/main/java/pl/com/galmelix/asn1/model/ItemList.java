@@ -3,38 +3,38 @@ package pl.com.galmelix.asn1.model;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ItemList implements j {
-	private ad items;
+public class ItemList implements ASN1Value {
+	private SEQUENCE items;
 
-	public ad getItems() {
+	public SEQUENCE getItems() {
 		return items;
 	}
 
 	public ItemEntry[] getEntries() {
-		ItemEntry[] entries = new ItemEntry[items.a_4()];
+		ItemEntry[] entries = new ItemEntry[items.size()];
 		int i = 0;
-		while (i < items.a_4()) {
-			entries[i] = ((ItemEntry) items.a(i));
+		while (i < items.size()) {
+			entries[i] = ((ItemEntry) items.elementAt(i));
 			i++;
 		}
 		return entries;
 	}
 
-	public ItemList(ad entries) {
+	public ItemList(SEQUENCE entries) {
 		items = entries;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -42,8 +42,8 @@ public class ItemList implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 
 	}
 
@@ -51,8 +51,8 @@ public class ItemList implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		items.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		items.encode(tag, ostream);
 
 	}
 

@@ -3,23 +3,23 @@ package pl.com.galmelix.asn1.model;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairHolder implements j {
-	private ad items;
+public class PairHolder implements ASN1Value {
+	private SEQUENCE items;
 	
 	public PairHolder(KeyMap keyMap, EncodedRecord encRecord) {
 		this.first = keyMap;
 		this.second = encRecord;
-		items = new ad();
-		items.a(keyMap);
+		items = new SEQUENCE();
+		items.elementAt(keyMap);
 		// the second element is optional
 		if (encRecord == null) {
 			return;
 		}
-		items.a(encRecord);
+		items.addElement(encRecord);
 	}
 	
 	 private KeyMap first;
@@ -33,13 +33,13 @@ public class PairHolder implements j {
 		return second;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -47,8 +47,8 @@ public class PairHolder implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 
 	}
 
@@ -56,8 +56,8 @@ public class PairHolder implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		items.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		items.encode(tag, ostream);
 
 	}
 

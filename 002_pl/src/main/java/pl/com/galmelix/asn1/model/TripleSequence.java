@@ -3,47 +3,47 @@ package pl.com.galmelix.asn1.model;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class TripleSequence implements j {
-	private ad items;
+public class TripleSequence implements ASN1Value {
+	private SEQUENCE items;
 	
-	public ad getItems() {
+	public SEQUENCE getItems() {
 		return items;
 	}
 
-	public TripleSequence(ad firstTuple, ad secondTuple, ad thirdTuple) {
+	public TripleSequence(SEQUENCE firstTuple, SEQUENCE secondTuple, SEQUENCE thirdTuple) {
 		// at least one of the tagged elements has to be present
 		if (firstTuple == null && secondTuple == null && thirdTuple == null) {
 			throw new IllegalArgumentException();
 		}
-		items = new ad();
+		items = new SEQUENCE();
 		if (firstTuple != null) {
 			firstItem = firstTuple;
-			items.a(new K(new ai(0L), firstTuple));
+			items.addElement(new EXPLICIT(new Tag(0L), firstTuple));
 		}
 		if (secondTuple != null) {
 			secondItem = secondTuple;
-			items.a(new K(new ai(1L), secondTuple));
+			items.addElement(new EXPLICIT(new Tag(1L), secondTuple));
 		}
 		if (thirdTuple != null) {
 			thirdItem = thirdTuple;
-			items.a(new K(new ai(2L), thirdTuple));
+			items.addElement(new EXPLICIT(new Tag(2L), thirdTuple));
 		}
 	}
 
-	private ad firstItem, secondItem, thirdItem;
+	private SEQUENCE firstItem, secondItem, thirdItem;
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -51,8 +51,8 @@ public class TripleSequence implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 
 	}
 
@@ -60,8 +60,8 @@ public class TripleSequence implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		items.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		items.encode(tag, ostream);
 
 	}
 

@@ -3,25 +3,25 @@ package pl.com.galmelix.asn1.model;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.asn1.DigestAlgorithmId;
 
-public class TupleHolder implements j {
-	private ad items;
+public class TupleHolder implements ASN1Value {
+	private SEQUENCE items;
 	
 	public TupleHolder(KeyMap firstItem, DigestAlgorithmId secondItem) {
-		items = new ad();
+		items = new SEQUENCE();
 		first = firstItem;
-		items.a(firstItem);
+		items.elementAt(firstItem);
 		// the second element is optional
 		if (secondItem == null) {
 			return;
 		}
 		second = secondItem;
-		items.a(secondItem);
+		items.elementAt(secondItem);
 	}
 	
 	private KeyMap first;
@@ -35,13 +35,13 @@ public class TupleHolder implements j {
 		return second;
 	}
 
-	static ai tag = ad.e;
+	static Tag tag = SEQUENCE.TAG;
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
@@ -49,16 +49,16 @@ public class TupleHolder implements j {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(tag, ostream);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		items.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		items.encode(tag, ostream);
 	}
 
 	/**

@@ -4,17 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class BerDecoder implements h
+public class BerDecoder implements ASN1Template
 {
-    private aa template = new aa();
+    private SEQUENCE.Template template = new SEQUENCE.Template();
     private static int counter;
     static 
     {
@@ -24,39 +22,39 @@ public class BerDecoder implements h
     
     public BerDecoder()
     {
-        template.a(ReasonCode.getTemplate());
-        template.b(new L(new ai(0L), new ValueTemplate()));
+        template.addElement(ReasonCode.getTemplate());
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ValueTemplate()));
     }
 
     @Override
-    public boolean a(ai tag)
+    public boolean tagMatch(Tag tag)
     {
         return DecodedEntry.getTag().equals(tag);
     }
 
     @Override
-    public j a(InputStream inputstream)
+    public ASN1Value decode(InputStream inputstream)
         throws InvalidBERException, IOException
     {
-        ai tag = DecodedEntry.getTag();
-        return a(tag, inputstream);
+        Tag tag = DecodedEntry.getTag();
+        return decode(tag, inputstream);
     }
 
     @Override
-    public j a(ai tag, InputStream inputstream)
+    public ASN1Value decode(Tag tag, InputStream inputstream)
         throws InvalidBERException, IOException
     {
         int i = getAlignment();
-        ad sequence = (ad)template.a(tag, inputstream);
-        ReasonCode reasoncode = (ReasonCode)sequence.a(0);
-        j element = sequence.a(1);
+        SEQUENCE sequence = (SEQUENCE)template.decode(tag, inputstream);
+        ReasonCode reasoncode = (ReasonCode)sequence.elementAt(0);
+        ASN1Value element = sequence.elementAt(1);
         NameValuePair pair;
         try {
             if(false)
                 throw (InvalidBERException) null;
             // The second element may arrive wrapped in an explicit tag
-            if(i == 0 && element instanceof K)
-                pair = (NameValuePair)((K)element).a_4();
+            if(i == 0 && element instanceof EXPLICIT)
+                pair = (NameValuePair)((EXPLICIT)element).getContent();
             else
                 pair = (NameValuePair)element;
         } catch(InvalidBERException berexcept) { throw passThrough(berexcept); }

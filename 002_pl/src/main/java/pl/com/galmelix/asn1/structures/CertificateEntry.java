@@ -3,23 +3,23 @@ package pl.com.galmelix.asn1.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class CertificateEntry implements j {
+public class CertificateEntry implements ASN1Value {
     
-    private d issuer = null;
-    private V serialNumber = null;
-    private V validity = null;
-    private ay algorithm = null;
-    private ad encoder = new ad();
-    private static final ai tag;
+    private AlgorithmIdentifier issuer = null;
+    private OCTET_STRING serialNumber = null;
+    private OCTET_STRING validity = null;
+    private INTEGER algorithm = null;
+    private SEQUENCE encoder = new SEQUENCE();
+    private static final Tag tag;
 
     static {
         // Decodes the string table: two blocks of length-prefixed segments, each char XOR-ed with the block key and a seven-step mask
@@ -84,40 +84,40 @@ public class CertificateEntry implements j {
             lastBlock = true;
         }
         strings = decoded;
-        tag = ad.e;
+        tag = SEQUENCE.TAG;
         descriptor = new TagDescriptor();
     }
 
-    public d getIssuer()
+    public AlgorithmIdentifier getIssuer()
     {
         return issuer;
     }
 
-    public V getSerialNumber()
+    public OCTET_STRING getSerialNumber()
     {
         return serialNumber;
     }
 
-    public V getValidity()
+    public OCTET_STRING getValidity()
     {
         return validity;
     }
 
-    public ay getAlgorithm()
+    public INTEGER getAlgorithm()
     {
         return algorithm;
     }
 
-    public CertificateEntry(d issuer, V serialNumber, V validity, ay algorithm)
+    public CertificateEntry(AlgorithmIdentifier issuer, OCTET_STRING serialNumber, OCTET_STRING validity, INTEGER algorithm)
     {
         this.issuer = issuer;
-        encoder.a(issuer);
+        encoder.addElement(issuer);
         this.serialNumber = serialNumber;
-        encoder.a(serialNumber);
+        encoder.addElement(serialNumber);
         this.validity = validity;
-        encoder.a(validity);
+        encoder.addElement(validity);
         this.algorithm = algorithm;
-        encoder.a(algorithm);
+        encoder.addElement(algorithm);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CertificateEntry implements j {
     {
         try
         {
-            return new String((new StringBuilder()).append(strings[0]).append(getIssuer().a_4().b()).append(strings[2]).append(ByteArrayUtil.toHexString(serialNumber.a_4())).append(strings[3]).append(ByteArrayUtil.toHexString(validity.a_4())).append(strings[1]).append(algorithm.toString()).toString());
+            return new String((new StringBuilder()).append(strings[0]).append(getIssuer().getOID().toDottedString()).append(strings[2]).append(ByteArrayUtil.toHexString(serialNumber.toByteArray())).append(strings[3]).append(ByteArrayUtil.toHexString(validity.toByteArray())).append(strings[1]).append(algorithm.toString()).toString());
         }
         catch(Exception exception)
         {
@@ -135,23 +135,23 @@ public class CertificateEntry implements j {
     }
 
     @Override
-    public ai a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputstream)
+    public void encode(OutputStream outputstream)
         throws IOException
     {
-        a(tag, outputstream);
+        encode(tag, outputstream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream outputstream)
+    public void encode(Tag implicitTag, OutputStream outputstream)
         throws IOException
     {
-        encoder.a(implicitTag, outputstream);
+        encoder.encode(implicitTag, outputstream);
     }
 
     public static TagDescriptor getDescriptor()
@@ -159,7 +159,7 @@ public class CertificateEntry implements j {
         return descriptor;
     }
 
-    static ai getTag()
+    static Tag getDefaultTag()
     {
         return tag;
     }

@@ -3,22 +3,22 @@ package pl.com.galmelix.asn1.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class ItemList implements j
+public class ItemList implements ASN1Value
 {  
 
     private CertificateEntry head = null;
-    private ad items = null;
-    private ad encoder = null;
-    private static final ai tag;
+    private SEQUENCE items = null;
+    private SEQUENCE encoder = null;
+    private static final Tag tag;
 
     static 
     {
-        tag = ad.e;
+        tag = SEQUENCE.TAG;
     }
 
     private static final ItemTemplate template = new ItemTemplate();
@@ -33,58 +33,58 @@ public class ItemList implements j
         int i = BerDecoder.getAlignment();
         if (i == 0 && items == null)
             return 0;
-        return items.a_4();
+        return items.size();
     }
 
-    public f getItem(int i)
+    public Extension getItem(int i)
     {
-        j j1 = items;
+        ASN1Value j1 = items;
         if(BerDecoder.getCounter() != 0)
         {
             if(j1 == null)
             {
                 throw new ArrayIndexOutOfBoundsException();
             }
-            j1 = items.a(i);
+            j1 = items.elementAt(i);
         }
-        return (f)j1;
+        return (Extension)j1;
     }
 
-    public ItemList(CertificateEntry certificateentry, ad sequence)
+    public ItemList(CertificateEntry certificateentry, SEQUENCE sequence)
     {
         int i = BerDecoder.getAlignment();
-        encoder = new ad();
+        encoder = new SEQUENCE();
         head = certificateentry;
-        encoder.a(certificateentry);
+        encoder.addElement(certificateentry);
         if(i != 0)
         {
-            sequence.a(sequence);
+            sequence.addElement(sequence);
             return;
         }
         if(sequence == null)
             return;
         items = sequence;
-        encoder.a(sequence);
+        encoder.addElement(sequence);
     }
 
     @Override
-    public ai a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputstream)
+    public void encode(OutputStream outputstream)
         throws IOException
     {
-        a(tag, outputstream);
+        encode(tag, outputstream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream outputstream)
+    public void encode(Tag implicitTag, OutputStream outputstream)
         throws IOException
     {
-        encoder.a(implicitTag, outputstream);
+        encoder.encode(implicitTag, outputstream);
     }
 
     public static ItemTemplate getTemplate()
@@ -92,7 +92,7 @@ public class ItemList implements j
         return template ;
     }
 
-    static ai getTag()
+    static Tag getDefaultTag()
     {
         return tag;
     }

@@ -3,17 +3,17 @@ package pl.com.galmelix.asn1.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class NameValuePair implements j {
-    private T name = null;
-    private V value = null;
-    private ad encoder = new ad();
-    private static final ai tag;
+public class NameValuePair implements ASN1Value {
+    private OBJECT_IDENTIFIER name = null;
+    private OCTET_STRING value = null;
+    private SEQUENCE encoder = new SEQUENCE();
+    private static final Tag tag;
 
     static 
     {
@@ -70,52 +70,52 @@ public class NameValuePair implements j {
             }
             break;
         }
-        NAME_TYPE = new T(decoded[0]);
-        VALUE_TYPE = new T(decoded[1]);
-        tag = ad.e;
+        NAME_TYPE = new OBJECT_IDENTIFIER(decoded[0]);
+        VALUE_TYPE = new OBJECT_IDENTIFIER(decoded[1]);
+        tag = SEQUENCE.TAG;
         template = new ValueTemplate();
     }
 
     private static final ValueTemplate template;
-    public static final T VALUE_TYPE;
-    public static final T NAME_TYPE;
+    public static final OBJECT_IDENTIFIER VALUE_TYPE;
+    public static final OBJECT_IDENTIFIER NAME_TYPE;
 
-    public T getName()
+    public OBJECT_IDENTIFIER getName()
     {
         return name;
     }
 
-    public V getValue()
+    public OCTET_STRING getValue()
     {
         return value;
     }
 
-    public NameValuePair(T name, V value)
+    public NameValuePair(OBJECT_IDENTIFIER name, OCTET_STRING value)
     {
         this.name = name;
-        encoder.a(name);
+        encoder.addElement(name);
         this.value = value;
-        encoder.a(value);
+        encoder.addElement(value);
     }
 
     @Override
-    public ai a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputstream)
+    public void encode(OutputStream outputstream)
         throws IOException
     {
-        a(tag, outputstream);
+        encode(tag, outputstream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream outputstream)
+    public void encode(Tag implicitTag, OutputStream outputstream)
         throws IOException
     {
-        encoder.a(implicitTag, outputstream);
+        encoder.encode(implicitTag, outputstream);
     }
 
     public static ValueTemplate getTemplate()
@@ -123,7 +123,7 @@ public class NameValuePair implements j {
         return template;
     }
 
-    static ai getTag()
+    static Tag getDefaultTag()
     {
         return tag;
     }

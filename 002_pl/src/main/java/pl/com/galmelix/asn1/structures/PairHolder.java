@@ -3,18 +3,18 @@ package pl.com.galmelix.asn1.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairHolder implements j {
+public class PairHolder implements ASN1Value {
     private Header first;
     private Payload second;
-    private ad encoder;
-    private static final ai tag;
+    private SEQUENCE encoder;
+    private static final Tag tag;
 
     static {
-        tag = ad.e;
+        tag = SEQUENCE.TAG;
     }
 
     private static final EmptyTemplate template = new EmptyTemplate();
@@ -29,38 +29,38 @@ public class PairHolder implements j {
 
     public PairHolder(Header first, Payload second) {
         int i = BerDecoder.getAlignment();
-        this.encoder = new ad();
+        this.encoder = new SEQUENCE();
         this.first = first;
-        this.encoder.a(first);
+        this.encoder.elementAt(first);
         if(i == 0) {
             this.second = second;
             if(second == null) {
                 return;
             }
         }
-        this.encoder.a(second);
+        this.encoder.elementAt(second);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputStream) throws IOException {
-        this.a(tag, outputStream);
+    public void encode(OutputStream outputStream) throws IOException {
+        this.encode(tag, outputStream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream outputStream) throws IOException {
-        this.encoder.a(implicitTag, outputStream);
+    public void encode(Tag implicitTag, OutputStream outputStream) throws IOException {
+        this.encoder.encode(implicitTag, outputStream);
     }
 
     public static EmptyTemplate getTemplate() {
         return template;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 }

@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1.structures;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ReasonCode implements j {
+public class ReasonCode implements ASN1Value {
 
     public static final ReasonCode VALUE_0;
     public static final ReasonCode VALUE_1;
@@ -15,8 +15,8 @@ public class ReasonCode implements j {
     public static final ReasonCode VALUE_3;
     public static final ReasonCode VALUE_5;
     public static final ReasonCode VALUE_6;
-    private az value;
-    private static final ai tag;
+    private ENUMERATED value;
+    private static final Tag tag;
 
     static {
         // Decodes the string table: two blocks of length-prefixed segments, each char XOR-ed with the block key and a seven-step mask
@@ -87,7 +87,7 @@ public class ReasonCode implements j {
         VALUE_3 = new ReasonCode(3L);
         VALUE_5 = new ReasonCode(5L);
         VALUE_6 = new ReasonCode(6L);
-        tag = az.e;
+        tag = ENUMERATED.TAG;
         template = new ReasonTemplate();
     }
 
@@ -95,43 +95,43 @@ public class ReasonCode implements j {
 
     public long getValue()
     {
-        return value.a_4();
+        return value.getValue();
     }
 
     @Override
     public String toString()
     {
         int counter = BerDecoder.getCounter();
-        int cmp = Long.compare(value.a_4(), VALUE_0.getValue());
+        int cmp = Long.compare(value.getValue(), VALUE_0.getValue());
         if(counter != 0)
         {
             if(cmp == 0)
                 return strings[0];
-            cmp = Long.compare(value.a_4(), VALUE_1.getValue());
+            cmp = Long.compare(value.getValue(), VALUE_1.getValue());
         }
         if(counter != 0)
         {
             if(cmp == 0)
                 return strings[4];
-            cmp = Long.compare(value.a_4(), VALUE_2.getValue());
+            cmp = Long.compare(value.getValue(), VALUE_2.getValue());
         }
         if(counter != 0)
         {
             if(cmp == 0)
                 return strings[6];
-            cmp = Long.compare(value.a_4(), VALUE_3.getValue());
+            cmp = Long.compare(value.getValue(), VALUE_3.getValue());
         }
         if(counter != 0)
         {
             if(cmp == 0)
                 return strings[3];
-            cmp = Long.compare(value.a_4(), VALUE_5.getValue());
+            cmp = Long.compare(value.getValue(), VALUE_5.getValue());
         }
         if(counter != 0)
         {
             if(cmp == 0)
                 return strings[2];
-            cmp = Long.compare(value.a_4(), VALUE_6.getValue());
+            cmp = Long.compare(value.getValue(), VALUE_6.getValue());
         }
         if(cmp == 0)
             return strings[1];
@@ -140,27 +140,27 @@ public class ReasonCode implements j {
 
     public ReasonCode(long code)
     {
-        value = new az(code);
+        value = new ENUMERATED(code);
     }
 
     @Override
-    public ai a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
     @Override
-    public void a(OutputStream outputstream)
+    public void encode(OutputStream outputstream)
         throws IOException
     { 
-        this.a(tag, outputstream);
+        this.encode(tag, outputstream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream outputstream)
+    public void encode(Tag implicitTag, OutputStream outputstream)
         throws IOException
     { 
-        value.a(implicitTag, outputstream);
+        value.encode(implicitTag, outputstream);
     }
 
     public static ReasonTemplate getTemplate()
@@ -168,7 +168,7 @@ public class ReasonCode implements j {
         return template;
     }
 
-    static ai getTag()
+    static Tag getDefaultTag()
     {
         return tag;
     }

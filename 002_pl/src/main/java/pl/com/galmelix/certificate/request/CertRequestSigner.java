@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.pki.GeneralName;
 import pl.com.galmelix.pki.Oids;
@@ -115,36 +115,36 @@ public class CertRequestSigner
     {
         vFrom.setYear(vFrom.getYear() + 70);
         vTo.setYear(vTo.getYear() + 70);
-        TimeRange vf = new TimeRange(new ay(vFrom.getTime()), new ay(0L), null);
-        TimeRange vt = new TimeRange(new ay(vTo.getTime()), new ay(0L), null);
-        TimeRange eb = new TimeRange(new ay(0L), new ay(si * 1000), null);
-        TimeRange ea = new TimeRange(new ay(0L), new ay(hi * 1000), null);
+        TimeRange vf = new TimeRange(new INTEGER(vFrom.getTime()), new INTEGER(0L), null);
+        TimeRange vt = new TimeRange(new INTEGER(vTo.getTime()), new INTEGER(0L), null);
+        TimeRange eb = new TimeRange(new INTEGER(0L), new INTEGER(si * 1000), null);
+        TimeRange ea = new TimeRange(new INTEGER(0L), new INTEGER(hi * 1000), null);
         return new ValidityPeriod(vf, ea, eb, vt, null);
     }
 
     private CertIdEntry buildSubjectEntry(String cn, int hi, int si)
     {
-        T asn1Cn = new T(cn);
-        TimeRange eb = new TimeRange(new ay(0L), new ay(si * 1000), null);
-        TimeRange ea = new TimeRange(new ay(0L), new ay(hi * 1000), null);
-        ad idsVector = new ad();
-        idsVector.a(asn1Cn);
+        OBJECT_IDENTIFIER asn1Cn = new OBJECT_IDENTIFIER(cn);
+        TimeRange eb = new TimeRange(new INTEGER(0L), new INTEGER(si * 1000), null);
+        TimeRange ea = new TimeRange(new INTEGER(0L), new INTEGER(hi * 1000), null);
+        SEQUENCE idsVector = new SEQUENCE();
+        idsVector.addElement(asn1Cn);
         return new CertIdEntry(idsVector, ea, eb);
     }
 
     private AttributeCertificateInfo buildTbsCertificate(
             Holder holder,
             Issuer issuer,
-            d sigAlg,
+            AlgorithmIdentifier sigAlg,
             Date vFrom,
             Date vTo,
-            ad certInfo)
+            SEQUENCE certInfo)
     {
-        ay version = new ay(1L);
-        an validFrom = new an(vFrom);
-        an validTo = new an(vTo);
+        INTEGER version = new INTEGER(1L);
+        GeneralizedTime validFrom = new GeneralizedTime(vFrom);
+        GeneralizedTime validTo = new GeneralizedTime(vTo);
         AttributeValidity validity = new AttributeValidity(validFrom, validTo);
-        ay serial = new ay(new Date().getTime());
+        INTEGER serial = new INTEGER(new Date().getTime());
         return new AttributeCertificateInfo(version, holder, issuer, sigAlg,
                 serial, validity, certInfo, null, null);
     }
@@ -160,9 +160,9 @@ public class CertRequestSigner
         tbsCertificate.write(baos);
         byte[] hashedmessage = publicProvider.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
         ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
-        V digest = new V(hashedmessage);
-        d digestAlgorithmId = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-        new org.mozilla.jss.c.e(digestAlgorithmId, digest).a(digestInfoStream);
+        OCTET_STRING digest = new OCTET_STRING(hashedmessage);
+        AlgorithmIdentifier digestAlgorithmId = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+        new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithmId, digest).encode(digestInfoStream);
         byte[] hashedCertInfo = keyCertInfo.getPrivateProvider().signData(digestInfoStream.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, pc);
         AttributeCertificate userCertificate = new AttributeCertificate(tbsCertificate, tbsCertificate.getSignatureAlgorithm(), hashedCertInfo);
         ByteArrayOutputStream certStream = new ByteArrayOutputStream();
@@ -208,39 +208,39 @@ public class CertRequestSigner
         byte[] caCertBytes  = DataReader.readFromFile(STRINGS[7]);
         KeyCertInfo intermediateCaInfo = new KeyCertInfo();
         intermediateCaInfo.setCert(caCertBytes);
-        org.mozilla.jss.d.a.a intermediateCaDecoded = intermediateCaInfo.getCertDecoded();
-        GeneralName holderIssuerName = new GeneralName(4, intermediateCaDecoded.e().d());
+        org.mozilla.jss.pkix.cert.Certificate intermediateCaDecoded = intermediateCaInfo.getCertDecoded();
+        GeneralName holderIssuerName = new GeneralName(4, intermediateCaDecoded.getInfo().getIssuer());
         int attempts = KeyStoreSecrets.getRunCount();
-        ad holderIssuerNames = new ad();
-        holderIssuerNames.a(holderIssuerName);
-        IssuerSerial issuerSerial = new IssuerSerial(holderIssuerNames, intermediateCaDecoded.e().b(), null);
+        SEQUENCE holderIssuerNames = new SEQUENCE();
+        holderIssuerNames.elementAt(holderIssuerName);
+        IssuerSerial issuerSerial = new IssuerSerial(holderIssuerNames, intermediateCaDecoded.getInfo().getSerialNumber(), null);
         Holder holder = new Holder(issuerSerial, null, null);
-        org.mozilla.jss.d.a.a issuerDecoded = intermediateCaInfo.getCertDecoded();
-        GeneralName issuerName = new GeneralName(4, issuerDecoded.e().d());
-        ad issuerNames = new ad();
-        issuerNames.a(issuerName);
+        org.mozilla.jss.pkix.cert.Certificate issuerDecoded = intermediateCaInfo.getCertDecoded();
+        GeneralName issuerName = new GeneralName(4, issuerDecoded.getInfo().getIssuer());
+        SEQUENCE issuerNames = new SEQUENCE();
+        issuerNames.elementAt(issuerName);
         IssuerForm issuerForm = new IssuerForm(issuerNames, null, null);
         Issuer issuer = new Issuer(issuerForm);
-        d sigAlg = new d(new T(STRINGS[6]));
+        AlgorithmIdentifier sigAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[6]));
         Date validFrom = new Date();
         Date validTo = new Date(validFrom.getDate() + 1);
         int hoursBeforeExpire = 200;
         int secondsBeforeExpire = 100;
         ValidityPeriod nbefore = certRequestSigner.buildValidity(validFrom, validTo, hoursBeforeExpire, secondsBeforeExpire);
-        ac nbefaters;
-        nbefaters = new ac();
-        nbefaters.a(nbefore);
-        Attribute attr1 = new Attribute(new T(Oids.VALIDITY_PERIOD), nbefaters);
+        SET nbefaters;
+        nbefaters = new SET();
+        nbefaters.elementAt(nbefore);
+        Attribute attr1 = new Attribute(new OBJECT_IDENTIFIER(Oids.VALIDITY_PERIOD), nbefaters);
         int hoursValid = 500;
         int secondsValid = 100;
         CertIdEntry subject_id = certRequestSigner.buildSubjectEntry(STRINGS[8], hoursValid, secondsValid);
-        ac subject_def = new ac();
-        subject_def.a(subject_id);
+        SET subject_def = new SET();
+        subject_def.elementAt(subject_id);
         Attribute dnam;
-        dnam = new Attribute(new T(STRINGS[4]), subject_def);
-        ad certInfo = new ad();
-        certInfo.a(attr1);
-        certInfo.a(dnam);
+        dnam = new Attribute(new OBJECT_IDENTIFIER(STRINGS[4]), subject_def);
+        SEQUENCE certInfo = new SEQUENCE();
+        certInfo.elementAt(attr1);
+        certInfo.elementAt(dnam);
         AttributeCertificateInfo tbsCertificate = certRequestSigner.buildTbsCertificate(holder, issuer, sigAlg, validFrom, validTo, certInfo);
         KeyCertInfo keyCertInfo =
                 certRequestSigner.loadCertificateInfo();

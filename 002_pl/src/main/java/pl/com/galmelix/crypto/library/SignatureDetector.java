@@ -14,14 +14,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.xml.sax.SAXParseException;
 
 import pl.com.galmelix.crypto.common.utils.PdfDetector;
@@ -200,53 +200,53 @@ public class SignatureDetector {
 
     // Walks the DER structure of a PKCS#7 SignedData and checks the encapsulated content type.
     private static SignatureType detectPkcs7Type(BufferedInputStream stream) throws InvalidBERException, IOException {
-        g header = new g(stream);
-        if (header.b().equals(ad.e)) {
+        ASN1Header header = new ASN1Header(stream);
+        if (header.getTag().equals(SEQUENCE.TAG)) {
             try {
-                T contentType = (T) i.a(T.e(), stream);
-                if (!contentType.equals(new T(STRINGS[7]))) {
+                OBJECT_IDENTIFIER contentType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), stream);
+                if (!contentType.equals(new OBJECT_IDENTIFIER(STRINGS[7]))) {
                     return null;
                 }
-                header = new g(stream);
-                if (!header.b().equals(new ai(0L))) {
+                header = new ASN1Header(stream);
+                if (!header.getTag().equals(new Tag(0L))) {
                     return null;
                 }
-                header = new g(stream);
-                if (!header.b().equals(ad.e)) {
+                header = new ASN1Header(stream);
+                if (!header.getTag().equals(SEQUENCE.TAG)) {
                     return null;
                 }
-                i.a(ay.d(), stream);
-                header = new g(stream);
-                if (!header.b().equals(ac.a)) {
+                ASN1Util.a(INTEGER.getTemplate(), stream);
+                header = new ASN1Header(stream);
+                if (!header.getTag().equals(SET.TAG)) {
                     return null;
                 }
-                header = new g(stream);
-                if (!header.b().equals(ad.e)) {
+                header = new ASN1Header(stream);
+                if (!header.getTag().equals(SEQUENCE.TAG)) {
                     return null;
                 }
-                i.a(T.e(), stream);
-                header = new g(stream);
+                ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), stream);
+                header = new ASN1Header(stream);
 
                 for (int attempt = 0; attempt < 3; attempt++) {
-                    if (header.b().equals(R.a)) {
-                        header = new g(stream);
+                    if (header.getTag().equals(NULL.TAG)) {
+                        header = new ASN1Header(stream);
                     }
                     try {
-                        if (header.b().equals(ad.e)) {
-                            T innerType = (T) i.a(T.e(), stream);
-                            if (innerType.equals(new T(STRINGS[1]))) {
+                        if (header.getTag().equals(SEQUENCE.TAG)) {
+                            OBJECT_IDENTIFIER innerType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), stream);
+                            if (innerType.equals(new OBJECT_IDENTIFIER(STRINGS[1]))) {
                                 return SignatureType.ELS;
                             }
-                            if (innerType.equals(new T(STRINGS[2]))) {
+                            if (innerType.equals(new OBJECT_IDENTIFIER(STRINGS[2]))) {
                                 return SignatureType.ELD;
                             }
-                            if (innerType.equals(new T(STRINGS[17]))) {
+                            if (innerType.equals(new OBJECT_IDENTIFIER(STRINGS[17]))) {
                                 return SignatureType.ELN;
                             }
-                            if (innerType.equals(new T(STRINGS[10]))) {
+                            if (innerType.equals(new OBJECT_IDENTIFIER(STRINGS[10]))) {
                                 return SignatureType.PKCS7;
                             }
-                            if (innerType.equals(new T(STRINGS[13]))) {
+                            if (innerType.equals(new OBJECT_IDENTIFIER(STRINGS[13]))) {
                                 return SignatureType.TIMESTAMP_P7;
                             }
                         }

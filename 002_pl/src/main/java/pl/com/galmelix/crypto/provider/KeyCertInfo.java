@@ -9,14 +9,14 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.asn1.ElementList;
@@ -105,7 +105,7 @@ public class KeyCertInfo {
 
     private QualifyingCertificateChecker qualifyingCertificateChecker;
 
-	private a certDecoded;
+	private Certificate certDecoded;
     /**
      * Wystawca
      */
@@ -150,9 +150,9 @@ public class KeyCertInfo {
 
     private boolean keyEncipherment;
 
-    private l subjectName;
+    private Name subjectName;
 
-    private l issuerName;
+    private Name issuerName;
 
     /**
      * użycie klucza
@@ -289,7 +289,7 @@ public class KeyCertInfo {
     }
 
     public KeyCertInfo(byte[] derCert, QualifyingCertificateChecker qualifyingCertificateChecker) throws Exception {
-        this((a) CertificateExtension.decode(a.f()
+        this((Certificate) CertificateExtension.decode(Certificate.getTemplate()
                 ,decodePem(derCert)));
 
 	    try {
@@ -319,17 +319,17 @@ public class KeyCertInfo {
         return derCert;
     }
 
-    public static boolean checkCertKeyEncipherment(a dc) throws InvalidBERException {
+    public static boolean checkCertKeyEncipherment(Certificate dc) throws InvalidBERException {
 
-        f datachoice = dc.e().b(new T(JstringVector[28]));
+        Extension datachoice = dc.getInfo().getExtension(new OBJECT_IDENTIFIER(JstringVector[28]));
         int fl = getStateFlag();
-        j jo = datachoice;
+        ASN1Value jo = datachoice;
         if (fl != 0) {
             if(jo == null) return false;
-            jo = i.a(k.f(),datachoice.c().a_4());
+            jo = ASN1Util.decode(BIT_STRING.getTemplate(),datachoice.getExtnValue().toByteArray());
         }
 
-        boolean[] plByte = ((k)jo).d();
+        boolean[] plByte = ((BIT_STRING)jo).toBooleanArray();
 
         if(fl == 0) return (plByte.length & 1) != 0;
 
@@ -343,7 +343,7 @@ public class KeyCertInfo {
         return false;
     }
 
-    public KeyCertInfo(a dc) throws InvalidBERException {
+    public KeyCertInfo(Certificate dc) throws InvalidBERException {
 
         certId = null;
 		slotId = 0;
@@ -385,38 +385,38 @@ public class KeyCertInfo {
         forSignature = false;
         forEnciperent = false;
 
-		certBytes = CertificateExtension.encode((j) dc);
+		certBytes = CertificateExtension.encode((ASN1Value) dc);
         loadFromCert(dc);
 
         if (fl == 0)
             XmlElement.setStateBit(XmlElement.getStateBit());
    	}
 
-    private void loadFromCert(a dc) throws InvalidBERException {
+    private void loadFromCert(Certificate dc) throws InvalidBERException {
         int fl = getStateFlag();
-        this.basicIssuer = dc.e().d().d();
-		this.basicSubject = dc.e().g().d();
+        this.basicIssuer = dc.getInfo().getIssuer().d();
+		this.basicSubject = dc.getInfo().getSubject().d();
 
-        subjectName = dc.e().g();;
-        issuerName = dc.e().d();
+        subjectName = dc.getInfo().getSubject();;
+        issuerName = dc.getInfo().getIssuer();
 
         try {
-            this.extendedIssuer = dc.e().d().g();
+            this.extendedIssuer = dc.getInfo().getIssuer().g();
             try {
-                this.extendedSubject = dc.e().g().g();
+                this.extendedSubject = dc.getInfo().getSubject().g();
             }
             catch(Exception e) {}
         }
         catch(Exception e) {}
 
-        this.serial = dc.e().b().toString();
-		this.validityNotAfter = dc.e().f();
-		this.validityNotBefore = dc.e().e();
+        this.serial = dc.getInfo().getSerialNumber().toString();
+		this.validityNotAfter = dc.getInfo().getNotAfter();
+		this.validityNotBefore = dc.getInfo().getNotBefore();
 
         setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(dc));
 
-        this.commonName = dc.e().g().h();
-		this.organizationName = dc.e().g().m();
+        this.commonName = dc.getInfo().getSubject().h();
+		this.organizationName = dc.getInfo().getSubject().m();
 
         SupportedSignatureAlgorithm toA = SupportedSignatureAlgorithm.fromAlgorithm(dc.b());
 		this.signatureAlgorithm = (fl != 0 && toA == null) ? null : toA.toString();
@@ -541,7 +541,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         this.certBytes = decodePem(cert);
-        a dc = (a) CertificateExtension.decode(a.f(),certBytes);
+        Certificate dc = (Certificate) CertificateExtension.decode(Certificate.getTemplate(),certBytes);
         loadFromCert(dc);
     }
 
@@ -585,15 +585,15 @@ public class KeyCertInfo {
         this.slotName = slotName;
     }
 
-    public a getCertDecoded() {
+    public Certificate getCertDecoded() {
         return certDecoded;
     }
 
-    public void setCertDecoded(a certDecoded) {
+    public void setCertDecoded(Certificate certDecoded) {
         int fl = getStateFlag();
         this.certDecoded = certDecoded;
         try {
-			PublicKey extPublicKey = (new PublicProvider()).toPublicKey(this.certDecoded.e().h());
+			PublicKey extPublicKey = (new PublicProvider()).toPublicKey(this.certDecoded.getInfo().getSubjectPublicKeyInfo());
 
             String alg = extPublicKey.getAlgorithm();
             boolean readKeySize = true;
@@ -611,7 +611,7 @@ public class KeyCertInfo {
 
                 this.keySize = modulus.bitLength();
             }
-            this.keyAlgorithm = this.certDecoded.e().h().getAlgorithm();
+            this.keyAlgorithm = this.certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 
             loadKeyUsage(certDecoded);
             loadAuthorityKeyId(certDecoded);
@@ -741,21 +741,21 @@ public class KeyCertInfo {
         return str.toString();
     }
 
-    private void loadAuthorityKeyId(a dc) throws InvalidBERException {
+    private void loadAuthorityKeyId(Certificate dc) throws InvalidBERException {
         int fl = checkStateFlag();
-        f datachoice = dc.e().b(new T(JstringVector[25]));
+        Extension datachoice = dc.getInfo().getExtension(new OBJECT_IDENTIFIER(JstringVector[25]));
 
-        j INData = datachoice;
+        ASN1Value INData = datachoice;
         if (fl == 0) {
             if (datachoice == null) return;
-            INData = i.a(ElementList.getTemplate(),datachoice.c().a_4());
+            INData = ASN1Util.decode(ElementList.getTemplate(),datachoice.getExtnValue().toByteArray());
         }
 
-		V a1OctetString = ((ElementList) INData).getKeyIdentifier();
+		OCTET_STRING a1OctetString = ((ElementList) INData).getKeyIdentifier();
 
 		if (fl == 0 && a1OctetString == null) return;
 
-        this.authorityKeyIdentifier = ByteArrayUtil.toHexString(a1OctetString.a_4());
+        this.authorityKeyIdentifier = ByteArrayUtil.toHexString(a1OctetString.toByteArray());
     }
 
 
@@ -780,28 +780,28 @@ public class KeyCertInfo {
         return lst;
     }
 
-    public l getSubjectName() {
+    public Name getSubjectName() {
         return this.subjectName;
     }
 
-    public l getIssuerName() {
+    public Name getIssuerName() {
         return this.issuerName;
     }
 
-    private void loadKeyUsage(a dc) throws InvalidBERException {
+    private void loadKeyUsage(Certificate dc) throws InvalidBERException {
 
         this.keyUsageList = new ArrayList<String>();
         int fl = checkStateFlag();
         keyUsageIds.clear();
-        f datachoice = dc.e().b(new T(JstringVector[21]));
+        Extension datachoice = dc.getInfo().getExtension(new OBJECT_IDENTIFIER(JstringVector[21]));
 
-        j jo = datachoice;
+        ASN1Value jo = datachoice;
         if (fl == 0) {
             if(datachoice == null) return;
 
-            jo = i.a(k.f(),datachoice.c().a_4());
+            jo = ASN1Util.decode(BIT_STRING.getTemplate(),datachoice.getExtnValue().toByteArray());
         }
-        boolean[] keyUsage = ((k)jo).d();
+        boolean[] keyUsage = ((BIT_STRING)jo).toBooleanArray();
 
         // ścieżka dla wyzerowanej flagi stanu
         if (fl != 0) {

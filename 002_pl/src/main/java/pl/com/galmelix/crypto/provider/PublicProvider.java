@@ -30,9 +30,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.config.Options;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -329,7 +329,7 @@ public class PublicProvider implements CryptoProvider2 {
     return hash;
   }
 
-  PublicKey toPublicKey(v key) {
+  PublicKey toPublicKey(SubjectPublicKeyInfo key) {
 
     PublicKey pub = null;
     X509EncodedKeySpec spec = null;
@@ -349,7 +349,7 @@ public class PublicProvider implements CryptoProvider2 {
         pub = kf.generatePublic(spec);
       } else {
 
-        boolean oidMatches = key.a_4().a_4().equals(new T(elements[3]));
+        boolean oidMatches = key.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(elements[3]));
         if (oidMatches) {
 
           try {
@@ -379,7 +379,7 @@ public class PublicProvider implements CryptoProvider2 {
       byte[] content,
       byte[] signature,
       SupportedSignatureAlgorithm algorithm,
-      a certificate)
+      Certificate certificate)
       throws ProviderException {
 
     boolean verified = false;
@@ -392,7 +392,7 @@ public class PublicProvider implements CryptoProvider2 {
         || algorithm.toString().contains(elements[12])) {
 
       try {
-        PublicKey key = toPublicKey(certificate.e().h());
+        PublicKey key = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
         PSSParameterSpec pssSpec =
             (algorithm.toString().contains(elements[2])
                     || algorithm.toString().equalsIgnoreCase(elements[21]))
@@ -423,7 +423,7 @@ public class PublicProvider implements CryptoProvider2 {
 
       PublicKey key;
       try {
-        key = toPublicKey(certificate.e().h());
+        key = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       } catch (Exception e1) {
         System.err.println(e1.getMessage());
         return verified;
@@ -448,11 +448,11 @@ public class PublicProvider implements CryptoProvider2 {
   }
 
   @Override
-  public Signature initVerifySignature(a certificate, SupportedSignatureAlgorithm algorithm)
+  public Signature initVerifySignature(Certificate certificate, SupportedSignatureAlgorithm algorithm)
       throws ProviderException {
 
     try {
-      PublicKey key = toPublicKey(certificate.e().h());
+      PublicKey key = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       Signature sp = Signature.getInstance(algorithm.toString());
       sp.initVerify(key);
       return sp;
@@ -463,10 +463,10 @@ public class PublicProvider implements CryptoProvider2 {
   }
 
   @Override
-  public byte[] encryptKey(byte[] key, a certificate) throws ProviderException {
+  public byte[] encryptKey(byte[] key, Certificate certificate) throws ProviderException {
 
     try {
-      PublicKey publicKey = toPublicKey(certificate.e().h());
+      PublicKey publicKey = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       Cipher cipher = Cipher.getInstance(elements[5]);
       cipher.init(Cipher.ENCRYPT_MODE, publicKey);
       return cipher.doFinal(key);

@@ -4,14 +4,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 public class EntryInfo {
 	  private static final String[] strings;
 	  private boolean selected = false;
 	  private String name;
 	  private Date date;
-	  private w[] certificates = null;
+	  private SignerInfo[] certificates = null;
 	  private String alias;
 	  private String comment = null;
 	  private byte[] payload = null;
@@ -76,11 +76,11 @@ public class EntryInfo {
 	    this.indexes = indexes;
 	  }
 	  
-	  public w[] getCertificates() {
+	  public SignerInfo[] getCertificates() {
 	    return this.certificates;
 	  }
 	  
-	  public void setCertificates(w[] certificates) {
+	  public void setCertificates(SignerInfo[] certificates) {
 	    this.certificates = certificates;
 	  }
 	  

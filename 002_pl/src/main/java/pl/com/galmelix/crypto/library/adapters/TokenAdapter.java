@@ -10,11 +10,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.certreport.CertificateVerifier;
@@ -178,12 +178,12 @@ public class TokenAdapter extends AbstractAdapter {
 	
 	public String signData(TokenDescription tokenDescription, CertificateRequest certReq, boolean fakeKey)
 			throws ProviderException, PasswordException{
-		final l certName = this.buildSubjectName(certReq);
+		final Name certName = this.buildSubjectName(certReq);
 		final String formInfo = "";
 		PrivateKeyEntry privateKeyEntry = certReq.getPrivateKeyEntry();
 		final XmlElement[] elements = ProviderRegistry.loadElements();
 		final BitSet bitset = new BitSet(8);
-		final org.mozilla.jss.asn1.k keyUsage;
+		final org.mozilla.jss.asn1.BIT_STRING keyUsage;
 		if(null == elements && certReq.isKeyUsageRequired()){
 			if(certReq.getKeyUsage() == KeyUsage.DIGITAL_SIGNATURE){
 				bitset.flip(0);
@@ -198,7 +198,7 @@ public class TokenAdapter extends AbstractAdapter {
 				bitset.flip(2);
 				bitset.flip(3);
 			}
-			keyUsage = new org.mozilla.jss.asn1.k(bitset, 8);
+			keyUsage = new org.mozilla.jss.asn1.BIT_STRING(bitset, 8);
 			privateKeyEntry = tokenManager.generateKeyEntry(tokenDescription,
 					certReq.getKeySize(),
 					certName,
@@ -223,19 +223,19 @@ public class TokenAdapter extends AbstractAdapter {
 				bitset.flip(2);
 				bitset.flip(3);
 			}
-			keyUsage = new org.mozilla.jss.asn1.k(bitset, 8);
+			keyUsage = new org.mozilla.jss.asn1.BIT_STRING(bitset, 8);
 		}
-		final ad extensions = new ad();
+		final SEQUENCE extensions = new SEQUENCE();
 		try {
 			final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			keyUsage.a(buffer);
-			final V data = new V(buffer.toByteArray());
-			final org.mozilla.jss.d.a.f certExntension = 
-				new org.mozilla.jss.d.a.f(
-						new T(messages[8]),
+			keyUsage.encode(buffer);
+			final OCTET_STRING data = new OCTET_STRING(buffer.toByteArray());
+			final org.mozilla.jss.pkix.cert.Extension certExntension = 
+				new org.mozilla.jss.pkix.cert.Extension(
+						new OBJECT_IDENTIFIER(messages[8]),
 						true,
 						data);
-			extensions.a(certExntension);
+			extensions.addElement(certExntension);
 		} catch (final Exception ex) {
 			// the key usage extension is left out of the request
 		}
@@ -260,21 +260,21 @@ public class TokenAdapter extends AbstractAdapter {
 		final QualifyingCertificate qualifyingCertificate = new QualifyingCertificate(localStore);
 		final KeyCertInfo certInfo = signingRequest.getCertificateDescription().getCertInfo();
 		final XmlElement[] elements = ProviderRegistry.loadElements();
-		final l certName = certInfo.getSubjectName();
+		final Name certName = certInfo.getSubjectName();
 		PrivateKeyEntry privateKeyEntry = signingRequest.getPrivateKeyEntry();
-		org.mozilla.jss.asn1.k keyUsage = null;
-		ad extensions = null;
+		org.mozilla.jss.asn1.BIT_STRING keyUsage = null;
+		SEQUENCE extensions = null;
 		try{
-			final org.mozilla.jss.d.a.f certExntension = certInfo.getCertDecoded().e().b(
-					new T(messages[10]));
-			j keyUsageValue = certExntension;
+			final org.mozilla.jss.pkix.cert.Extension certExntension = certInfo.getCertDecoded().getInfo().getExtension(
+					new OBJECT_IDENTIFIER(messages[10]));
+			ASN1Value keyUsageValue = certExntension;
 			if(null == elements && null != keyUsageValue){
-				keyUsageValue = org.mozilla.jss.asn1.i.a(
-						org.mozilla.jss.asn1.k.f(),
-						certExntension.c().a_4());
+				keyUsageValue = org.mozilla.jss.asn1.ASN1Util.decode(
+						org.mozilla.jss.asn1.BIT_STRING.getTemplate(),
+						certExntension.getExtnValue().toByteArray());
 			}
-			keyUsage = (org.mozilla.jss.asn1.k)keyUsageValue;
-			extensions = certInfo.getCertDecoded().e().n();
+			keyUsage = (org.mozilla.jss.asn1.BIT_STRING)keyUsageValue;
+			extensions = certInfo.getCertDecoded().getInfo().getExtensions();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -378,11 +378,11 @@ public class TokenAdapter extends AbstractAdapter {
 		registerCallback(callback);
 	}
 	
-	private l buildSubjectName(CertificateRequest certReq){
-		l subjectName = new l();
+	private Name buildSubjectName(CertificateRequest certReq){
+		Name subjectName = new Name();
 		try{
 			if(certReq.getCommonName() != null){
-				subjectName.b(certReq.getCommonName());
+				subjectName.removeElementAt(certReq.getCommonName());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -390,7 +390,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getSurname()){
-				subjectName.d(certReq.getSurname());
+				subjectName.addStateOrProvinceName(certReq.getSurname());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -398,7 +398,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getGivenName()){
-				subjectName.c(certReq.getGivenName());
+				subjectName.addLocalityName(certReq.getGivenName());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -406,7 +406,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getCountry()){
-				subjectName.e(certReq.getCountry());
+				subjectName.addOrganizationName(certReq.getCountry());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -414,7 +414,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getState()){
-				subjectName.f(certReq.getState());
+				subjectName.addOrganizationalUnitName(certReq.getState());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -422,7 +422,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getLocality()){
-				subjectName.f(certReq.getLocality());
+				subjectName.addOrganizationalUnitName(certReq.getLocality());
 			}
 		}
 		catch(final CharConversionException ex){
@@ -430,7 +430,7 @@ public class TokenAdapter extends AbstractAdapter {
 		}
 		try{
 			if(null != certReq.getOrganization()){
-				subjectName.a(certReq.getOrganization());
+				subjectName.elementAt(certReq.getOrganization());
 			}
 		}
 		catch(final CharConversionException ex){

@@ -21,14 +21,14 @@ import java.util.Set;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkcs12.o;
-import org.mozilla.jss.pkcs12.u;
-import org.mozilla.jss.pkcs12.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -196,7 +196,7 @@ public class VerifyingAdapter
                     throw new Exception(MessageManager.getMessage(TEXTS[15]));
                 }
                 for (int i = 0; i < signerInfos.size(); ++i) {
-                    w signerInfo = (w) signerInfos.get(i);
+                    SignerInfo signerInfo = (SignerInfo) signerInfos.get(i);
                     if (aFileOrUrlToVerify.getFragment() != null && aFileOrUrlToVerify.getFragment().length() > 0 && signatureNumber != i) {
                         continue;
                     }
@@ -286,7 +286,7 @@ public class VerifyingAdapter
             else if (signatureType.isPKCS7() || signatureType == SignatureType.TIMESTAMP_P7) {
                 cadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
                 cadesVerifier.setVerifyingProperties(aProperties);
-                final w[] signers = SignatureHelper.getSignerInfos(aFileOrUrlToVerify);
+                final SignerInfo[] signers = SignatureHelper.getSignerInfos(aFileOrUrlToVerify);
                 if (signers.length == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[12]));
                 }
@@ -295,7 +295,7 @@ public class VerifyingAdapter
                     signatureNumber = Integer.parseInt(aFileOrUrlToVerify.getFragment());
                 }
                 for (int i = 0; i < signers.length; ++i) {
-                    final w signerInfo = signers[i];
+                    final SignerInfo signerInfo = signers[i];
                     if (aFileOrUrlToVerify.getFragment() != null && aFileOrUrlToVerify.getFragment().length() > 0 && signatureNumber != i) {
                         continue;
                     }
@@ -350,42 +350,42 @@ public class VerifyingAdapter
                         throw new Exception(MessageManager.getMessage(TEXTS[17]));
                     }
                 }
-                org.mozilla.jss.d.a.a certificate = null;
+                org.mozilla.jss.pkix.cert.Certificate certificate = null;
                 EntryInfo entryInfo;
-                w signerInfo;
+                SignerInfo signerInfo;
                 String subFilter;
                 if (signatures.containsKey(fragment)) {
                     entryInfo = (EntryInfo) signatures.get(fragment);
                     if (entryInfo.getFilter().contains(TEXTS[2])) {
                         // builds a signer info from the certificate and the raw signature value
-                        certificate = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), entryInfo.getCertificate());
-                        final w dummySignerInfo = new w();
-                        dummySignerInfo.a(new ay(1L));
-                        final o issuerAndSerial = new o(certificate.e().d(), certificate.e().b());
-                        final ac certificateSequence = new ac();
-                        certificateSequence.a(certificate);
-                        final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(new T(TEXTS[3]), new R());
-                        final ac digestAlgorithmSequence = new ac();
-                        digestAlgorithmSequence.a(digestAlgorithm);
-                        final org.mozilla.jss.d.c.d encryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(TEXTS[10]), new R());
-                        final V digestObject = (V) Asn1Decoder.decode(V.d(), entryInfo.getContents());
+                        certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entryInfo.getCertificate());
+                        final SignerInfo dummySignerInfo = new SignerInfo();
+                        dummySignerInfo.a(new INTEGER(1L));
+                        final IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+                        final SET certificateSequence = new SET();
+                        certificateSequence.addElement(certificate);
+                        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[3]), new NULL());
+                        final SET digestAlgorithmSequence = new SET();
+                        digestAlgorithmSequence.addElement(digestAlgorithm);
+                        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier encryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[10]), new NULL());
+                        final OCTET_STRING digestObject = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), entryInfo.getContents());
                         dummySignerInfo.a(issuerAndSerial);
                         dummySignerInfo.a(digestAlgorithm);
                         dummySignerInfo.b(encryptionAlgorithm);
-                        dummySignerInfo.a((ac) null);
-                        dummySignerInfo.b((ac) null);
+                        dummySignerInfo.a((SET) null);
+                        dummySignerInfo.b((SET) null);
                         dummySignerInfo.a(digestObject);
-                        final w[] dummySignerInfoArray = { dummySignerInfo };
+                        final SignerInfo[] dummySignerInfoArray = { dummySignerInfo };
                         entryInfo.setSignerInfos(dummySignerInfoArray);
                     }
-                    final w[] entryInfoArray = entryInfo.getSignerInfos();
+                    final SignerInfo[] entryInfoArray = entryInfo.getSignerInfos();
                     signerInfo = entryInfoArray[0];
                     subFilter = entryInfo.getSubFilter();
                 }
                 else {
                     final Object[] values = signatures.values().toArray();
                     entryInfo = (EntryInfo) values[fragmentNumber];
-                    final w[] entryInfoArray = entryInfo.getSignerInfos();
+                    final SignerInfo[] entryInfoArray = entryInfo.getSignerInfos();
                     signerInfo = entryInfoArray[0];
                     subFilter = entryInfo.getSubFilter();
                     fragment = entryInfo.getName();
@@ -428,12 +428,12 @@ public class VerifyingAdapter
                 else {
                     throw new SmimeException(TEXTS[4]);
                 }
-                final w[] signers = SignatureHelper.parseSignerInfos(smimeChecker.getSignature());
+                final SignerInfo[] signers = SignatureHelper.parseSignerInfos(smimeChecker.getSignature());
                 if (signers.length == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[12]));
                 }
                 for (int i = 0; i < signers.length; ++i) {
-                    final w signerInfo = signers[i];
+                    final SignerInfo signerInfo = signers[i];
                     boolean hasTimestamp = false;
                     final String[] rawManifest = ManifestHelper.getRawManifest(signerInfo);
                     if (rawManifest.length > 0) {
@@ -545,23 +545,23 @@ public class VerifyingAdapter
         return this.verifyingResultWrapper;
     }
     
-    public byte[] saveSignature(final w aSignerInfo) throws Exception {
-        final u safeContents = aSignerInfo.p();
-        final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(safeContents);
+    public byte[] saveSignature(final SignerInfo aSignerInfo) throws Exception {
+        final SignedData safeContents = aSignerInfo.p();
+        final org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(safeContents);
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        contentInfo.a(baos);
+        contentInfo.encode(baos);
         fireActionStarted(2);
         fireActionFinished(2);
         return baos.toByteArray();
     }
     
-    public void saveSignature(final w aSignerInfo, final URI aFileOrUrlToSave) throws Exception {
-        final u safeContents = aSignerInfo.p();
-        final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(safeContents);
+    public void saveSignature(final SignerInfo aSignerInfo, final URI aFileOrUrlToSave) throws Exception {
+        final SignedData safeContents = aSignerInfo.p();
+        final org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(safeContents);
         if (ByteUtils.isTemporaryFileNeeded(aFileOrUrlToSave)) {
             final File aTemporaryFileWithOwner = ByteUtils.createTemporaryFile();
             final FileOutputStream fout = new FileOutputStream(aTemporaryFileWithOwner);
-            contentInfo.a(fout);
+            contentInfo.encode(fout);
             fout.close();
             fireActionStarted(2);
             DataWriter.writeData(aFileOrUrlToSave, aTemporaryFileWithOwner);
@@ -569,7 +569,7 @@ public class VerifyingAdapter
         }
         else {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            contentInfo.a(baos);
+            contentInfo.encode(baos);
             fireActionStarted(2);
             DataWriter.writeData(aFileOrUrlToSave, baos.toByteArray());
             fireActionFinished(2);
@@ -700,7 +700,7 @@ public class VerifyingAdapter
         return verifyingResultWrapper;
     }
     
-    public VerifyingResultWrapper verifySignatureELS(final w aSignerInfo, final org.mozilla.jss.d.a.a aCertificate, final VerifyingProperties aProperties)
+    public VerifyingResultWrapper verifySignatureELS(final SignerInfo aSignerInfo, final org.mozilla.jss.pkix.cert.Certificate aCertificate, final VerifyingProperties aProperties)
         throws PasswordException,
         ProviderException,
         IOException,
@@ -730,7 +730,7 @@ public class VerifyingAdapter
         return verifyingResultWrapper;
     }
     
-    public VerifyingResultWrapper verifySignature(final w aSignerInfo, final VerifyingProperties aProperties, final ZipContainer aZipFile) {
+    public VerifyingResultWrapper verifySignature(final SignerInfo aSignerInfo, final VerifyingProperties aProperties, final ZipContainer aZipFile) {
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         cadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         cadesVerifier.setVerifyingProperties(aProperties);
@@ -767,7 +767,7 @@ public class VerifyingAdapter
         return verifyingResultWrapper;
     }
     
-    public VerifyingResultWrapper verifyPAdESSignature(final w aSignerInfo, final VerifyingProperties aProperties, final String aContentHashNumericIndexInList, final PdfDetector aDetector) {
+    public VerifyingResultWrapper verifyPAdESSignature(final SignerInfo aSignerInfo, final VerifyingProperties aProperties, final String aContentHashNumericIndexInList, final PdfDetector aDetector) {
         verifyingResultWrapper = new VerifyingResultWrapper();
         padesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         padesVerifier.setVerifyingProperties(aProperties);
@@ -795,7 +795,7 @@ public class VerifyingAdapter
         return verifyingResultWrapper;
     }
     
-    public VerifyingResultWrapper verifyRSASignature(final byte[] aSignedData, final byte[] aSignature, final SupportedSignatureAlgorithm aSignatureAlgorithm, final org.mozilla.jss.d.a.a aCertificate, final VerifyingProperties aProperties) {
+    public VerifyingResultWrapper verifyRSASignature(final byte[] aSignedData, final byte[] aSignature, final SupportedSignatureAlgorithm aSignatureAlgorithm, final org.mozilla.jss.pkix.cert.Certificate aCertificate, final VerifyingProperties aProperties) {
         verifyingResultWrapper = new VerifyingResultWrapper();
         rsaVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         rsaVerifier.setVerifyingProperties(aProperties);

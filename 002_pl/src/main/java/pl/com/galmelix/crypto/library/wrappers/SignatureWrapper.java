@@ -285,7 +285,7 @@ public class SignatureWrapper  {
 		this.signingCertificate = signingCertificate;
 	}
 	
-	public void setSigningCertificate(org.mozilla.jss.d.a.a certificate, LocalStore verifyingLocalStore) throws InvalidBERException, NoSuchFieldException {
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore verifyingLocalStore) throws InvalidBERException, NoSuchFieldException {
 	}
 
 	public void setCertificateSubject(String certificateSubject) {

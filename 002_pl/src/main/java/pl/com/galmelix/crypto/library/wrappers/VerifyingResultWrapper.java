@@ -82,7 +82,7 @@ public class VerifyingResultWrapper implements Serializable{
 	/**
 	 * certyfikat klucza którym podpisano dokument, pole opcjonalne
 	 */
-	private org.mozilla.jss.d.a.a signingCertificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 	
 	private String failureMessage = null;
 
@@ -251,11 +251,11 @@ public class VerifyingResultWrapper implements Serializable{
 		this.contentTimeStampingWrapper = contentTimeStampingWrapper;
 	}
 
-	public void setSigningCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.signingCertificate = certificate;
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return this.signingCertificate;
 	}
 	

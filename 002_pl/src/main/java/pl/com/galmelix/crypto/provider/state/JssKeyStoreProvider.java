@@ -23,14 +23,12 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -401,22 +399,22 @@ public class JssKeyStoreProvider implements CryptoProvider
     	BufferedInputStream bis = null;
         try {
             bis = new BufferedInputStream(source.openStream());
-            h pfx = (h)(new i()).a(bis);
-            org.mozilla.jss.b.b profil = pfx.b();
-            ad secondBagL = profil.a_4();
+            PFX pfx = (PFX)(new PFX.Template()).decode(bis);
+            org.mozilla.jss.pkcs12.AuthenticatedSafes profil = pfx.getAuthSafes();
+            SEQUENCE secondBagL = profil.getSequence();
             
-            for (int i = 0; i < secondBagL.a_4(); i++) 
+            for (int i = 0; i < secondBagL.size(); i++) 
             {
-                org.mozilla.jss.c.c sb = (org.mozilla.jss.c.c) secondBagL.a(i);
-                if ((sb != null) && (sb.b().equals(org.mozilla.jss.c.c.b)))
+                org.mozilla.jss.pkcs7.ContentInfo sb = (org.mozilla.jss.pkcs7.ContentInfo) secondBagL.elementAt(i);
+                if ((sb != null) && (sb.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)))
                 {
-                    ad entiteL = (ad) org.mozilla.jss.asn1.i.a
-                        (new Z(k.e()),
-                                ((V) sb.d()).a_4());
-                for (int j = 0; j < entiteL.a_4(); j++)
+                    SEQUENCE entiteL = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode
+                        (new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+                                ((OCTET_STRING) sb.getInterpretedContent()).toByteArray());
+                for (int j = 0; j < entiteL.size(); j++)
                 {
-                    k e = (k) entiteL.a(j);
-                    if (e.a_4().equals(k.h)) {
+                    SafeBag e = (SafeBag) entiteL.elementAt(j);
+                    if (e.getBagType().equals(SafeBag.CERT_BAG)) {
                     	result = false;
                     	break;
                     }
@@ -717,28 +715,28 @@ public class JssKeyStoreProvider implements CryptoProvider
         System.out.println(messageTable[5]);
         InputStream bis = new ByteArrayInputStream(DataReader.readFromFile(messageTable[7]));
         
-		h pfx = (h)(new i()).a(bis);
-		org.mozilla.jss.b.b profil = pfx.b();
-        ad firstBagL = profil.a_4();
+		PFX pfx = (PFX)(new PFX.Template()).decode(bis);
+		org.mozilla.jss.pkcs12.AuthenticatedSafes profil = pfx.getAuthSafes();
+        SEQUENCE firstBagL = profil.getSequence();
         KeyCertInfo keyCertInfo = new KeyCertInfo();
-        for (int i = 0; i < firstBagL.a_4(); i++)
+        for (int i = 0; i < firstBagL.size(); i++)
         {
-            org.mozilla.jss.c.c sb = (org.mozilla.jss.c.c) firstBagL.a(i);
-            if ((sb != null) && (sb.b().equals(org.mozilla.jss.c.c.b)))
+            org.mozilla.jss.pkcs7.ContentInfo sb = (org.mozilla.jss.pkcs7.ContentInfo) firstBagL.elementAt(i);
+            if ((sb != null) && (sb.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)))
             {
-                ad entiteL = (ad) org.mozilla.jss.asn1.i.a
-                (new Z(k.e()),
-                        ((V) sb.d()).a_4());
+                SEQUENCE entiteL = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode
+                (new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+                        ((OCTET_STRING) sb.getInterpretedContent()).toByteArray());
                 
-                for (int j = 0; j < entiteL.a_4(); j++)
+                for (int j = 0; j < entiteL.size(); j++)
                 {
-                	k e = (k) entiteL.a(j);
-                	org.mozilla.jss.asn1.j asn1obj = e.a_4();
+                	SafeBag e = (SafeBag) entiteL.elementAt(j);
+                	org.mozilla.jss.asn1.ASN1Value asn1obj = e.getBagType();
                 	// zakończenie na pierwszym elemencie innego typu
-                	if (!((T) asn1obj).equals(k.h))
+                	if (!((OBJECT_IDENTIFIER) asn1obj).equals(SafeBag.CERT_BAG))
                 		return;
-                	asn1obj = e.c();
-                	keyCertInfo.setCert(((V)((d)asn1obj).c()).a_4());
+                	asn1obj = e.getInterpretedBagContent();
+                	keyCertInfo.setCert(((OCTET_STRING)((CertBag)asn1obj).getInterpretedCert()).toByteArray());
                 	System.out.println(keyCertInfo.getExtendedSubject());
                 }
                 return;
