@@ -3,59 +3,59 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 public class AlgorithmSequence 
-implements j
+implements ASN1Value
 {
-	private ad elements = new ad();
-	private T algorithmId;
-	private ad extras;
-	private static final ai DEFAULT_TAG;
+	private SEQUENCE elements = new SEQUENCE();
+	private OBJECT_IDENTIFIER algorithmId;
+	private SEQUENCE extras;
+	private static final Tag DEFAULT_TAG;
 	
-	static { DEFAULT_TAG = ad.e;};
+	static { DEFAULT_TAG = SEQUENCE.TAG;};
 	
-	public AlgorithmSequence(T algorithmId, ad extras) {
-		elements.a(algorithmId);
-		elements.a(extras);
+	public AlgorithmSequence(OBJECT_IDENTIFIER algorithmId, SEQUENCE extras) {
+		elements.addElement(algorithmId);
+		elements.addElement(extras);
 		this.algorithmId = algorithmId;
 		this.extras = extras;
 		}
-	public AlgorithmSequence(T algorithmId) {
-		elements.a(algorithmId);
+	public AlgorithmSequence(OBJECT_IDENTIFIER algorithmId) {
+		elements.addElement(algorithmId);
 		this.algorithmId = algorithmId;
 	}
-	public T getAlgorithmId() {
+	public OBJECT_IDENTIFIER getAlgorithmId() {
 		return algorithmId;
 	}
-	public ad getExtras() {
+	public SEQUENCE getExtras() {
 		return extras;
 	}
 	public Extension[] getEntries()
 	{
 		if(extras == null) return new Extension[0];
-		Extension res[] = new Extension[extras.a_4()];
+		Extension res[] = new Extension[extras.size()];
 		for(int i=0; i < res.length; i++)
-			res[i] = (Extension) extras.a(i);
+			res[i] = (Extension) extras.elementAt(i);
 		return res;
 		
 	}
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return DEFAULT_TAG;
 	}
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		elements.a(stream);
+	public void encode(OutputStream stream) throws IOException {
+		elements.encode(stream);
 	}
 	@Override
-	public void a(ai tag, OutputStream stream)
+	public void encode(Tag tag, OutputStream stream)
 			throws IOException {
-		elements.a(tag, stream);
+		elements.encode(tag, stream);
 	}
 	public static AlgorithmSequenceTemplate getTemplate() {
 		return TEMPLATE;
@@ -65,7 +65,7 @@ implements j
 	static {
 		TEMPLATE = new AlgorithmSequenceTemplate();
 	};
-	static ai getDefaultTag() {
+	static Tag getDefaultTag() {
 		return DEFAULT_TAG;
 	}
 }

@@ -4,43 +4,41 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 public class AlgorithmSequenceTemplate 
-	implements h
+	implements ASN1Template
 {
-	private aa elements = new aa();
+	private SEQUENCE.Template elements = new SEQUENCE.Template();
 
 	public AlgorithmSequenceTemplate(){
-		elements.a(T.e());
-		Z extrasContainer = new Z(Extension.getTemplate());
-		elements.b(extrasContainer);
+		elements.addElement(OBJECT_IDENTIFIER.getTemplate());
+		SEQUENCE.OF_Template extrasContainer = new SEQUENCE.OF_Template(Extension.getTemplate());
+		elements.addOptionalElement(extrasContainer);
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return AlgorithmSequence.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(AlgorithmSequence.getDefaultTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(AlgorithmSequence.getDefaultTag(), stream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream stream)
+	public ASN1Value decode(Tag tag, InputStream stream)
 			throws InvalidBERException, IOException {
-		ad seq = (ad) elements.a(tag, stream);
+		SEQUENCE seq = (SEQUENCE) elements.decode(tag, stream);
 		
-		if(seq.a(1) != null)
-			return new AlgorithmSequence((T)seq.a(0), (ad)seq.a(1));
-		return new AlgorithmSequence((T)seq.a(0));
+		if(seq.elementAt(1) != null)
+			return new AlgorithmSequence((OBJECT_IDENTIFIER)seq.elementAt(0), (SEQUENCE)seq.elementAt(1));
+		return new AlgorithmSequence((OBJECT_IDENTIFIER)seq.elementAt(0));
 	}
 
 }

@@ -3,37 +3,37 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class DataBundle
-implements j
+implements ASN1Value
 {
-	private ad sequence;
-	private V params = null;
+	private SEQUENCE sequence;
+	private OCTET_STRING params = null;
 	private Attributes2 extras = null;
-	private d oid = new d(new T(ENCODED_OID));
-	private static final ai DEFAULT_TAG;
+	private AlgorithmIdentifier oid = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(ENCODED_OID));
+	private static final Tag DEFAULT_TAG;
 	private static final String ENCODED_OID;
 	
 
-	public DataBundle(d algorithmID, V params, Attributes2 extras) {
+	public DataBundle(AlgorithmIdentifier algorithmID, OCTET_STRING params, Attributes2 extras) {
 		this.params = params;
 		this.extras = extras;
 		this.oid = algorithmID;
-		this.sequence = new ad();
-		this.sequence.a(algorithmID);
-		this.sequence.a(params);
-		this.sequence.a(extras);		
+		this.sequence = new SEQUENCE();
+		this.sequence.addElement(algorithmID);
+		this.sequence.addElement(params);
+		this.sequence.elementAt(extras);		
 	}
-	public V getParams() {
+	public OCTET_STRING getParams() {
 		return params;
 	}
-	public void setParams(V params) {
+	public void setParams(OCTET_STRING params) {
 		this.params = params;
 	}
 	public Attributes2 getExtras() {
@@ -42,32 +42,32 @@ implements j
 	public void setExtras(Attributes2 extras) {
 		this.extras = extras;
 	}
-	public d getOid() {
+	public AlgorithmIdentifier getOid() {
 		return oid;
 	}
-	public void setOid(d oid) {
+	public void setOid(AlgorithmIdentifier oid) {
 		this.oid = oid;
 	}
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return DEFAULT_TAG;
 	}
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		sequence.a(stream);
+	public void encode(OutputStream stream) throws IOException {
+		sequence.encode(stream);
 	}
 	@Override
-	public void a(ai tag, OutputStream stream)
+	public void encode(Tag tag, OutputStream stream)
 			throws IOException {
-		sequence.a(tag, stream);
+		sequence.encode(tag, stream);
 	}
 	public static DataBundleTemplate getTemplate() {
 		return TEMPLATE;
 	}
 	private static final DataBundleTemplate TEMPLATE;
 
-	static ai getDefaultTag() {
+	static Tag getDefaultTag() {
 		return DEFAULT_TAG;
 	}
 	static {
@@ -89,7 +89,7 @@ implements j
 			i++;
 		} while (i < chars.length);
 		ENCODED_OID = new String(chars).intern();
-		DEFAULT_TAG = ad.e;
+		DEFAULT_TAG = SEQUENCE.TAG;
 		TEMPLATE = new DataBundleTemplate();
 	}
 }

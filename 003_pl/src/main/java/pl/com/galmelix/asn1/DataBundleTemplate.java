@@ -4,40 +4,39 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class DataBundleTemplate 
-	implements h
+	implements ASN1Template
 {
-	private aa elements = new aa();
+	private SEQUENCE.Template elements = new SEQUENCE.Template();
 	public DataBundleTemplate(){
-		elements.a(d.c(), new d(new T(ENCODED_ALGORITHM)));
-		elements.a(V.d());
-		elements.b(Attributes2.getTemplate());
+		elements.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new OBJECT_IDENTIFIER(ENCODED_ALGORITHM)));
+		elements.addElement(OCTET_STRING.getTemplate());
+		elements.addOptionalElement(Attributes2.getTemplate());
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return DataBundle.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(DataBundle.getDefaultTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(DataBundle.getDefaultTag(), stream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream stream)
+	public ASN1Value decode(Tag tag, InputStream stream)
 			throws InvalidBERException, IOException {
-		ad seq = (ad) elements.a(tag, stream);
-		return new DataBundle((d)seq.a(0), (V)seq.a(1),(Attributes2)seq.a(2));
+		SEQUENCE seq = (SEQUENCE) elements.decode(tag, stream);
+		return new DataBundle((AlgorithmIdentifier)seq.elementAt(0), (OCTET_STRING)seq.elementAt(1),(Attributes2)seq.elementAt(2));
 	}
 	private static final String ENCODED_ALGORITHM;
 

@@ -4,48 +4,47 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
-public class DecoderFactory implements h {
-    private r registry = new r();
+public class DecoderFactory implements ASN1Template {
+    private CHOICE.Template registry = new CHOICE.Template();
 
     public DecoderFactory() {
         super();
-        this.registry.a(e.d());
-        this.registry.a(new ai(1L), VersionOneData.getTemplate());
+        this.registry.addElement(ANY.getTemplate());
+        this.registry.decode(new Tag(1L), VersionOneData.getTemplate());
     }
 
     @Override
-    public boolean a(ai tag) {
-        return this.registry.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return this.registry.tagMatch(tag);
     }
 
     @Override
-    public j a(InputStream istream) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
         String cached = Footer.getCachedValue();
 
         try {
-            q choice = (q) this.registry.a(istream);
-            ai tag = choice.a_3();
-            boolean matches = tag.equals(ad.e);
+            CHOICE choice = (CHOICE) this.registry.decode(istream);
+            Tag tag = choice.getTag();
+            boolean matches = tag.equals(SEQUENCE.TAG);
             if (cached == null) {
                 if (matches) {
                     ObjectWrapper wrapper = new ObjectWrapper(
-                            (VersionZeroData) choice.a_4());
+                            (VersionZeroData) choice.getValue());
                     return wrapper;
                 }
-                matches = tag.equals(ai.a(1L));
+                matches = tag.equals(Tag.get(1L));
             }
 
             if (matches) {
                 ObjectWrapper wrapper = new ObjectWrapper(
-                        (VersionOneData) choice.a_4());
+                        (VersionOneData) choice.getValue());
                 return wrapper;
             } else {
                 return null;
@@ -56,10 +55,10 @@ public class DecoderFactory implements h {
     }
 
     @Override
-    public j a(ai implicitTag,
+    public ASN1Value decode(Tag implicitTag,
                          InputStream istream) throws IOException, InvalidBERException {
-        org.mozilla.jss.util.f.a(this.a(implicitTag));
-        return this.a(istream);
+        org.mozilla.jss.util.Assert._assert(this.tagMatch(implicitTag));
+        return this.decode(istream);
     }
     
     private static IOException asIOException(IOException exception) {

@@ -3,13 +3,13 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class DerWrapper implements j {
+public class DerWrapper implements ASN1Value {
     public static final String KEY_TYPE;
     public static final String KEY_VALUE;
     public static final String CERT_NAME;
@@ -17,53 +17,53 @@ public class DerWrapper implements j {
     public static final String ENCODING_NAME;
     public static final String FILE_NAME;
     public static final String LABEL_NAME;
-    private ad sequence;
-    private T tag;
-    private e encoder;
-    private static final ai tagId;
+    private SEQUENCE sequence;
+    private OBJECT_IDENTIFIER tag;
+    private ANY encoder;
+    private static final Tag tagId;
     private static final Registry registry;
 
-    public DerWrapper(T tag, e encoder) {
+    public DerWrapper(OBJECT_IDENTIFIER tag, ANY encoder) {
         super();
-        this.sequence = new ad();
-        this.sequence.a(tag);
+        this.sequence = new SEQUENCE();
+        this.sequence.addElement(tag);
         if (Footer.getCachedValue() == null) {
             if (encoder != null) {
-                this.sequence.a(encoder);
+                this.sequence.addElement(encoder);
             }
             this.tag = tag;
             this.encoder = encoder;
         }
     }
 
-    public T getTag() {
+    public OBJECT_IDENTIFIER getDefaultTag() {
         return this.tag;
     }
 
-    public e getEncoder() {
+    public ANY getEncoder() {
         return this.encoder;
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tagId;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        this.sequence.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        this.sequence.encode(ostream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream ostream) throws IOException {
-        this.sequence.a(implicitTag, ostream);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        this.sequence.encode(implicitTag, ostream);
     }
 
     public static Registry getRegistry() {
         return registry;
     }
 
-    static ai getTagId() {
+    static Tag getTagId() {
         return tagId;
     }
 
@@ -109,7 +109,7 @@ public class DerWrapper implements j {
                                     LABEL_NAME = values[4];
                                     ENCODING_NAME = values[0];
                                     CERT_NAME = values[2];
-                                    tagId = ad.e;
+                                    tagId = SEQUENCE.TAG;
                                     registry = new Registry();
                                     break outer;
                                 }

@@ -5,29 +5,29 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.message.XmlMessage;
 
-public class EnvelopeMessage implements j {
-    org.mozilla.jss.asn1.ad encoded;
-    private org.mozilla.jss.asn1.ay version;
-    private org.mozilla.jss.asn1.x serialNumber;
-    private org.mozilla.jss.asn1.A signature;
-    private org.mozilla.jss.asn1.ad issuers;
-    private org.mozilla.jss.asn1.ad extensions;
-    private org.mozilla.jss.asn1.x keyInfo;
-    private org.mozilla.jss.asn1.x algorithm;
-    private org.mozilla.jss.asn1.x parameters;
-    private org.mozilla.jss.asn1.an options;
-    private static final org.mozilla.jss.asn1.ai tagId;
+public class EnvelopeMessage implements ASN1Value {
+    org.mozilla.jss.asn1.SEQUENCE encoded;
+    private org.mozilla.jss.asn1.INTEGER version;
+    private org.mozilla.jss.asn1.PrintableString serialNumber;
+    private org.mozilla.jss.asn1.UTF8String signature;
+    private org.mozilla.jss.asn1.SEQUENCE issuers;
+    private org.mozilla.jss.asn1.SEQUENCE extensions;
+    private org.mozilla.jss.asn1.PrintableString keyInfo;
+    private org.mozilla.jss.asn1.PrintableString algorithm;
+    private org.mozilla.jss.asn1.PrintableString parameters;
+    private org.mozilla.jss.asn1.GeneralizedTime options;
+    private static final org.mozilla.jss.asn1.Tag tagId;
     private static final ObjectList defaultList;
 
     public EnvelopeMessage() {
         super();
-        this.version = new org.mozilla.jss.asn1.ay(1L);
+        this.version = new org.mozilla.jss.asn1.INTEGER(1L);
         this.serialNumber = null;
         this.signature = null;
         this.issuers = null;
@@ -38,12 +38,12 @@ public class EnvelopeMessage implements j {
         this.options = null;
     }
 
-    public EnvelopeMessage(org.mozilla.jss.asn1.ay version, org.mozilla.jss.asn1.x serialNumber,
-                               org.mozilla.jss.asn1.A signature, org.mozilla.jss.asn1.ad issuers,
-                               org.mozilla.jss.asn1.ad extensions, org.mozilla.jss.asn1.x keyInfo, org.mozilla.jss.asn1.x algorithm,
-                               org.mozilla.jss.asn1.x parameters, org.mozilla.jss.asn1.an options) {
+    public EnvelopeMessage(org.mozilla.jss.asn1.INTEGER version, org.mozilla.jss.asn1.PrintableString serialNumber,
+                               org.mozilla.jss.asn1.UTF8String signature, org.mozilla.jss.asn1.SEQUENCE issuers,
+                               org.mozilla.jss.asn1.SEQUENCE extensions, org.mozilla.jss.asn1.PrintableString keyInfo, org.mozilla.jss.asn1.PrintableString algorithm,
+                               org.mozilla.jss.asn1.PrintableString parameters, org.mozilla.jss.asn1.GeneralizedTime options) {
         super();
-        this.version = new org.mozilla.jss.asn1.ay(1L);
+        this.version = new org.mozilla.jss.asn1.INTEGER(1L);
         this.serialNumber = null;
         this.signature = null;
         this.issuers = null;
@@ -61,58 +61,58 @@ public class EnvelopeMessage implements j {
         this.algorithm = algorithm;
         this.parameters = parameters;
         this.options = options;
-        this.encoded = new org.mozilla.jss.asn1.ad();
-        this.encoded.a(version);
-        this.encoded.a(serialNumber);
-        this.encoded.a(signature);
-        this.encoded.a(issuers);
-        this.encoded.a(extensions);
-        this.encoded.a(keyInfo);
-        this.encoded.a(algorithm);
-        this.encoded.a(parameters);
-        this.encoded.a(options);
+        this.encoded = new org.mozilla.jss.asn1.SEQUENCE();
+        this.encoded.addElement(version);
+        this.encoded.addElement(serialNumber);
+        this.encoded.addElement(signature);
+        this.encoded.addElement(issuers);
+        this.encoded.addElement(extensions);
+        this.encoded.addElement(keyInfo);
+        this.encoded.addElement(algorithm);
+        this.encoded.addElement(parameters);
+        this.encoded.addElement(options);
         if (XmlNodeHolder.getGuard() == 0) {
             Footer.setCachedValue("");
         }
 
     }
 
-    private org.mozilla.jss.asn1.ad buildSequence() {
-        org.mozilla.jss.asn1.ad sequence = new org.mozilla.jss.asn1.ad();
-        sequence.a(this.version);
-        sequence.a(this.serialNumber);
-        sequence.a(this.signature);
-        sequence.a(this.issuers);
-        sequence.a(this.extensions);
-        sequence.a(this.keyInfo);
-        sequence.a(this.algorithm);
-        sequence.a(this.parameters);
-        sequence.a(this.options);
+    private org.mozilla.jss.asn1.SEQUENCE buildSequence() {
+        org.mozilla.jss.asn1.SEQUENCE sequence = new org.mozilla.jss.asn1.SEQUENCE();
+        sequence.addElement(this.version);
+        sequence.addElement(this.serialNumber);
+        sequence.addElement(this.signature);
+        sequence.addElement(this.issuers);
+        sequence.addElement(this.extensions);
+        sequence.addElement(this.keyInfo);
+        sequence.addElement(this.algorithm);
+        sequence.addElement(this.parameters);
+        sequence.addElement(this.options);
         return sequence;
     }
 
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         return tagId;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
+    public void encode(OutputStream ostream) throws IOException {
         if (Footer.getCachedValue() != null || this.encoded != null) {
-            this.encoded.a(ostream);
+            this.encoded.encode(ostream);
         } else {
-            org.mozilla.jss.asn1.ad sequence = this.buildSequence();
-            sequence.a(ostream);
+            org.mozilla.jss.asn1.SEQUENCE sequence = this.buildSequence();
+            sequence.encode(ostream);
         }
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.ai implicitTag, OutputStream ostream) throws IOException {
+    public void encode(org.mozilla.jss.asn1.Tag implicitTag, OutputStream ostream) throws IOException {
         if (Footer.getCachedValue() != null || this.encoded != null) {
-            this.encoded.a(implicitTag, ostream);
+            this.encoded.encode(implicitTag, ostream);
         } else {
-            org.mozilla.jss.asn1.ad sequence = this.buildSequence();
-            sequence.a(implicitTag, ostream);
+            org.mozilla.jss.asn1.SEQUENCE sequence = this.buildSequence();
+            sequence.encode(implicitTag, ostream);
         }
     }
 
@@ -120,79 +120,79 @@ public class EnvelopeMessage implements j {
         return defaultList;
     }
 
-    public org.mozilla.jss.asn1.an getOptions() {
+    public org.mozilla.jss.asn1.GeneralizedTime getOptions() {
         return this.options;
     }
 
-    public void setOptions(org.mozilla.jss.asn1.an options) {
+    public void setOptions(org.mozilla.jss.asn1.GeneralizedTime options) {
         this.options = options;
     }
 
-    public org.mozilla.jss.asn1.ad getExtensions() {
+    public org.mozilla.jss.asn1.SEQUENCE getExtensions() {
         return this.extensions;
     }
 
-    public void setExtensions(org.mozilla.jss.asn1.ad extensions) {
+    public void setExtensions(org.mozilla.jss.asn1.SEQUENCE extensions) {
         this.extensions = extensions;
     }
 
-    public org.mozilla.jss.asn1.A getSignature() {
+    public org.mozilla.jss.asn1.UTF8String getSignature() {
         return this.signature;
     }
 
-    public void setSignature(org.mozilla.jss.asn1.A signature) {
+    public void setSignature(org.mozilla.jss.asn1.UTF8String signature) {
         this.signature = signature;
     }
 
-    public org.mozilla.jss.asn1.ad getIssuers() {
+    public org.mozilla.jss.asn1.SEQUENCE getIssuers() {
         return this.issuers;
     }
 
-    public void setIssuers(org.mozilla.jss.asn1.ad issuers) {
+    public void setIssuers(org.mozilla.jss.asn1.SEQUENCE issuers) {
         this.issuers = issuers;
     }
 
-    public org.mozilla.jss.asn1.x getKeyInfo() {
+    public org.mozilla.jss.asn1.PrintableString getKeyInfo() {
         return this.keyInfo;
     }
 
-    public void setKeyInfo(org.mozilla.jss.asn1.x keyInfo) {
+    public void setKeyInfo(org.mozilla.jss.asn1.PrintableString keyInfo) {
         this.keyInfo = keyInfo;
     }
 
-    public org.mozilla.jss.asn1.x getAlgorithm() {
+    public org.mozilla.jss.asn1.PrintableString getAlgorithm() {
         return this.algorithm;
     }
 
-    public void setAlgorithm(org.mozilla.jss.asn1.x algorithm) {
+    public void setAlgorithm(org.mozilla.jss.asn1.PrintableString algorithm) {
         this.algorithm = algorithm;
     }
 
-    public org.mozilla.jss.asn1.x getParameters() {
+    public org.mozilla.jss.asn1.PrintableString getParameters() {
         return this.parameters;
     }
 
-    public void setParameters(org.mozilla.jss.asn1.x parameters) {
+    public void setParameters(org.mozilla.jss.asn1.PrintableString parameters) {
         this.parameters = parameters;
     }
 
-    public org.mozilla.jss.asn1.x getSerialNumber() {
+    public org.mozilla.jss.asn1.PrintableString getSerialNumber() {
         return this.serialNumber;
     }
 
-    public void setSerialNumber(org.mozilla.jss.asn1.x serialNumber) {
+    public void setSerialNumber(org.mozilla.jss.asn1.PrintableString serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public org.mozilla.jss.asn1.ay getVersion() {
+    public org.mozilla.jss.asn1.INTEGER getVersion() {
         return this.version;
     }
 
-    public org.mozilla.jss.asn1.A[] toIssuerArray() {
-        org.mozilla.jss.asn1.A[] array = new org.mozilla.jss.asn1.A[this.issuers.a_4()];
+    public org.mozilla.jss.asn1.UTF8String[] toIssuerArray() {
+        org.mozilla.jss.asn1.UTF8String[] array = new org.mozilla.jss.asn1.UTF8String[this.issuers.size()];
         if (Footer.getCachedValue() == null) {
             for(int i = 0; i < array.length; ++i) {
-                array[i] = (org.mozilla.jss.asn1.A) this.issuers.a(i);
+                array[i] = (org.mozilla.jss.asn1.UTF8String) this.issuers.elementAt(i);
                 if (Footer.getCachedValue() != null) {
                     break;
                 }
@@ -202,11 +202,11 @@ public class EnvelopeMessage implements j {
         return array;
     }
 
-    public org.mozilla.jss.asn1.A[] toExtensionArray() {
-        org.mozilla.jss.asn1.A[] array = new org.mozilla.jss.asn1.A[this.extensions.a_4()];
+    public org.mozilla.jss.asn1.UTF8String[] toExtensionArray() {
+        org.mozilla.jss.asn1.UTF8String[] array = new org.mozilla.jss.asn1.UTF8String[this.extensions.size()];
         if (Footer.getCachedValue() == null) {
             for(int i = 0; i < array.length; ++i) {
-                array[i] = (org.mozilla.jss.asn1.A) this.extensions.a(i);
+                array[i] = (org.mozilla.jss.asn1.UTF8String) this.extensions.elementAt(i);
                 if (Footer.getCachedValue() != null) {
                     break;
                 }
@@ -221,18 +221,18 @@ public class EnvelopeMessage implements j {
 
     public static EnvelopeMessage fromXml(XmlMessage xmlMessage)
             throws CharConversionException, ParseException {
-        org.mozilla.jss.asn1.ay version = new org.mozilla.jss.asn1.ay(xmlMessage
+        org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(xmlMessage
                 .getVersion().getValue());
-        org.mozilla.jss.asn1.x serialNumber = new org.mozilla.jss.asn1.x(xmlMessage
+        org.mozilla.jss.asn1.PrintableString serialNumber = new org.mozilla.jss.asn1.PrintableString(xmlMessage
                 .getSerialNumber().getValue());
-        org.mozilla.jss.asn1.A signature = new org.mozilla.jss.asn1.A(xmlMessage
+        org.mozilla.jss.asn1.UTF8String signature = new org.mozilla.jss.asn1.UTF8String(xmlMessage
                 .getSignature().getValue());
-        org.mozilla.jss.asn1.ad issuers = new org.mozilla.jss.asn1.ad();
+        org.mozilla.jss.asn1.SEQUENCE issuers = new org.mozilla.jss.asn1.SEQUENCE();
 
-        org.mozilla.jss.asn1.ad extensions = null;
+        org.mozilla.jss.asn1.SEQUENCE extensions = null;
         int i;
         for(i = 0; i < xmlMessage.getIssuers().length; ++i) {
-            org.mozilla.jss.asn1.A issuer = new org.mozilla.jss.asn1.A(xmlMessage.getIssuers()[i]
+            org.mozilla.jss.asn1.UTF8String issuer = new org.mozilla.jss.asn1.UTF8String(xmlMessage.getIssuers()[i]
                     .getValue());
 
             if (Footer.getCachedValue() != null) {
@@ -240,36 +240,36 @@ public class EnvelopeMessage implements j {
                 break;
             }
 
-            issuers.a(issuer);
+            issuers.addElement(issuer);
         }
 
         if (extensions == null) {
-            extensions = new org.mozilla.jss.asn1.ad();
+            extensions = new org.mozilla.jss.asn1.SEQUENCE();
         }
 
         for(i = 0; i < xmlMessage.getExtensions().length; ++i) {
-            extensions.a(new org.mozilla.jss.asn1.A(xmlMessage.getExtensions()[i].getValue()));
+            extensions.addElement(new org.mozilla.jss.asn1.UTF8String(xmlMessage.getExtensions()[i].getValue()));
             if (Footer.getCachedValue() != null) {
                 break;
             }
         }
 
-        org.mozilla.jss.asn1.x keyInfo = new org.mozilla.jss.asn1.x(xmlMessage.getKeyInfo().getValue());
-        org.mozilla.jss.asn1.x algorithm = new org.mozilla.jss.asn1.x(xmlMessage.getAlgorithm().getValue());
-        org.mozilla.jss.asn1.x parameters = new org.mozilla.jss.asn1.x(xmlMessage.getParameters()
+        org.mozilla.jss.asn1.PrintableString keyInfo = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getKeyInfo().getValue());
+        org.mozilla.jss.asn1.PrintableString algorithm = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getAlgorithm().getValue());
+        org.mozilla.jss.asn1.PrintableString parameters = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getParameters()
                 .getValue());
-        org.mozilla.jss.asn1.an options = new org.mozilla.jss.asn1.an(DateUtils
+        org.mozilla.jss.asn1.GeneralizedTime options = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils
                 .parse(xmlMessage.getOptions().getValue()));
         return new EnvelopeMessage(version, serialNumber, signature,
                 issuers, extensions, keyInfo, algorithm, parameters, options);
     }
 
-    static org.mozilla.jss.asn1.ai getTagIdentifier() {
+    static org.mozilla.jss.asn1.Tag getTagIdentifier() {
         return tagId;
     }
 
     static {
-        tagId = org.mozilla.jss.asn1.ad.e;
+        tagId = org.mozilla.jss.asn1.SEQUENCE.TAG;
         defaultList = new ObjectList();
     }
 }

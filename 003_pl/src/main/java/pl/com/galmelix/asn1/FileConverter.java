@@ -4,99 +4,99 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class FileConverter implements j {
-    private d primaryData;
-    private d secondaryData;
-    private ay primaryTag;
-    private ay secondaryTag;
-    private ad encoder = new ad();
-    static ai sequenceTag;
+public class FileConverter implements ASN1Value {
+    private AlgorithmIdentifier primaryData;
+    private AlgorithmIdentifier secondaryData;
+    private INTEGER primaryTag;
+    private INTEGER secondaryTag;
+    private SEQUENCE encoder = new SEQUENCE();
+    static Tag sequenceTag;
     private static final String[] names;
 
-    public d getPrimaryData() {
+    public AlgorithmIdentifier getPrimaryData() {
         return this.primaryData;
     }
 
-    public void setPrimaryData(d primaryData) {
+    public void setPrimaryData(AlgorithmIdentifier primaryData) {
         this.primaryData = primaryData;
     }
 
-    public d getSecondaryData() {
+    public AlgorithmIdentifier getSecondaryData() {
         return this.secondaryData;
     }
 
-    public void setSecondaryData(d secondaryData) {
+    public void setSecondaryData(AlgorithmIdentifier secondaryData) {
         this.secondaryData = secondaryData;
     }
 
-    public ay getPrimaryTag() {
+    public INTEGER getPrimaryTag() {
         return this.primaryTag;
     }
 
-    public void setPrimaryTag(ay primaryTag) {
+    public void setPrimaryTag(INTEGER primaryTag) {
         this.primaryTag = primaryTag;
     }
 
-    public ay getSecondaryTag() {
+    public INTEGER getSecondaryTag() {
         return this.secondaryTag;
     }
 
-    public void setSecondaryTag(ay secondaryTag) {
+    public void setSecondaryTag(INTEGER secondaryTag) {
         this.secondaryTag = secondaryTag;
     }
 
-    public FileConverter(d primaryData, d secondaryData, ay primaryTag,
-                         ay secondaryTag) {
+    public FileConverter(AlgorithmIdentifier primaryData, AlgorithmIdentifier secondaryData, INTEGER primaryTag,
+                         INTEGER secondaryTag) {
         super();
 
         this.primaryData = primaryData;
         this.secondaryData = secondaryData;
         this.primaryTag = primaryTag;
         this.secondaryTag = secondaryTag;
-        this.encoder.a(primaryData);
-        this.encoder.a(secondaryData);
-        this.encoder.a(primaryTag);
-        this.encoder.a(secondaryTag);
+        this.encoder.addElement(primaryData);
+        this.encoder.addElement(secondaryData);
+        this.encoder.addElement(primaryTag);
+        this.encoder.addElement(secondaryTag);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return sequenceTag;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        this.a(sequenceTag, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        this.encode(sequenceTag, ostream);
     }
 
     @Override
-    public void a(ai implicitTag, OutputStream ostream) throws IOException {
-        this.encoder.a(implicitTag, ostream);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        this.encoder.encode(implicitTag, ostream);
     }
 
     public static void main(String[] args) throws Exception {
         String fileName = names[3];
         byte[] binContent = DataReader.readFromFile(fileName);
-        T primaryTag = new T(names[1]);
-        d primaryData = new d(primaryTag);
+        OBJECT_IDENTIFIER primaryTag = new OBJECT_IDENTIFIER(names[1]);
+        AlgorithmIdentifier primaryData = new AlgorithmIdentifier(primaryTag);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        primaryData.a(bos);
+        primaryData.encode(bos);
         String outputFileName = names[2];
         DataWriter.writeData(outputFileName, bos.toByteArray());
 
         try {
-            FileConverter fileObject = (FileConverter) i.a(new ObjectFactory(), binContent);
+            FileConverter fileObject = (FileConverter) ASN1Util.decode(new ObjectFactory(), binContent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class FileConverter implements j {
                                         break;
                                     }
                                     names = values;
-                                    sequenceTag = ad.e;
+                                    sequenceTag = SEQUENCE.TAG;
                                     break outer;
                                 default:
                                     values[count++] = decoded;

@@ -4,39 +4,39 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 public class KeyPairInfoTemplate 
-	implements org.mozilla.jss.asn1.h
+	implements org.mozilla.jss.asn1.ASN1Template
 {
-	org.mozilla.jss.asn1.aa template = new org.mozilla.jss.asn1.aa();
+	org.mozilla.jss.asn1.SEQUENCE.Template template = new org.mozilla.jss.asn1.SEQUENCE.Template();
 	public KeyPairInfoTemplate() {
-		this.template.b(org.mozilla.jss.asn1.o.b());
-		this.template.b(org.mozilla.jss.asn1.ay.d());
+		this.template.addOptionalElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate());
+		this.template.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		
 	}
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return KeyPairInfo.TAG.equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException,
+	public ASN1Value decode(InputStream stream) throws InvalidBERException,
 			IOException {
-		return a(KeyPairInfo.TAG, stream);
+		return decode(KeyPairInfo.TAG, stream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream stream)
+	public ASN1Value decode(Tag tag, InputStream stream)
 			throws InvalidBERException, IOException {
-		ad seq = (ad) template.a(tag, stream);
+		SEQUENCE seq = (SEQUENCE) template.decode(tag, stream);
 		KeyPairInfo kpi = new KeyPairInfo();
-		if(seq.a(0) != null)
-			kpi.set((org.mozilla.jss.asn1.o) seq.a(0));
-		if(seq.a(1) != null)
-			kpi.set((org.mozilla.jss.asn1.ay) seq.a(1));
+		if(seq.elementAt(0) != null)
+			kpi.set((org.mozilla.jss.asn1.BOOLEAN) seq.elementAt(0));
+		if(seq.elementAt(1) != null)
+			kpi.set((org.mozilla.jss.asn1.INTEGER) seq.elementAt(1));
 		
 		return kpi;
 	}

@@ -3,52 +3,52 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.tagged.PublicKeyData;
 
 public class TaggedChoice 
-implements j
+implements ASN1Value
 {
 	private int tag;
 	public static final int ALGORITHM_TAG = 0;
 	public static final int BODY_TAG = 1;
 	public static final int INFO_TAG = 2;
-	private a algorithm;
-	private e body;
+	private Certificate algorithm;
+	private ANY body;
 	private PublicKeyData info;
-	private static final ai DEFAULT_TAG;
+	private static final Tag DEFAULT_TAG;
 	
-	static { DEFAULT_TAG = ad.e;};
+	static { DEFAULT_TAG = SEQUENCE.TAG;};
 	
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		switch(tag)
 		{
 		case 0:
-			return ad.e;
+			return SEQUENCE.TAG;
 		case 1:
-			return new ai(0L);
+			return new Tag(0L);
 		case 2:
-			return new ai(1L);
+			return new Tag(1L);
 		}
 		return DEFAULT_TAG;
 	}
 
-	public TaggedChoice(int tag, j selector)
+	public TaggedChoice(int tag, ASN1Value selector)
 	{
 		this.tag = tag;
 		if(tag == 0)
 		{
-			this.algorithm = (a) selector;
+			this.algorithm = (Certificate) selector;
 		}
 		else if(tag == 1)
 		{
-			this.body = (e) selector;
+			this.body = (ANY) selector;
 		}
 		else if(tag == 2)
 		{
@@ -56,25 +56,25 @@ implements j
 		}
 	}
 	
-	public int getTag()
+	public int getDefaultTag()
 	{
 		return tag;
 	}
 	
 	@Override
-	public void a(OutputStream stream) throws IOException {
+	public void encode(OutputStream stream) throws IOException {
 		if(tag == 0)
-			algorithm.a(stream);
+			algorithm.encode(stream);
 		if(tag == 1)
-			body.a(new ai(0L), stream);
+			body.encode(new Tag(0L), stream);
 		if(tag == 2)
-			info.a(new ai(1L), stream);
+			info.a(new Tag(1L), stream);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream stream)
+	public void encode(Tag tag, OutputStream stream)
 			throws IOException {
-		a(stream);		
+		encode(stream);		
 	}
 	
 	public static TaggedChoiceTemplate getTemplate() {
@@ -99,13 +99,13 @@ implements j
 	/**
 	 * @return the algorithm
 	 */
-	public a getAlgorithm() {
+	public Certificate getAlgorithm() {
 		return algorithm;
 	}
 	/**
 	 * @return the body
 	 */
-	public e getBody() {
+	public ANY getBody() {
 		return body;
 	}
 }

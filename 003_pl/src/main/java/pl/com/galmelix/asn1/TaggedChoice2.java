@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
+public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
 
     // Context tag number of the selected alternative
     private int tag;
@@ -27,10 +27,10 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
     public static final int TAG_8 = 8;
 
     // Value of the selected alternative; which field is set depends on the tag
-    private org.mozilla.jss.asn1.w head;
-    private org.mozilla.jss.d.c.l body;
-    private org.mozilla.jss.asn1.V hash;
-    private org.mozilla.jss.asn1.T value;
+    private org.mozilla.jss.asn1.IA5String head;
+    private org.mozilla.jss.pkix.primitive.Name body;
+    private org.mozilla.jss.asn1.OCTET_STRING hash;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER value;
 
     private static final ChoiceDecoder stringTable;
     private static final String[] labels;
@@ -107,16 +107,16 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
         return new String(chars).intern();
     }
 
-    public TaggedChoice2(int tag, org.mozilla.jss.asn1.j obj) {
+    public TaggedChoice2(int tag, org.mozilla.jss.asn1.ASN1Value obj) {
         this.tag = tag;
         if (tag == 1 || tag == 2 || tag == 6 || tag == 0) {
-            this.head = (org.mozilla.jss.asn1.w) obj;
+            this.head = (org.mozilla.jss.asn1.IA5String) obj;
         } else if (tag == 4) {
-            this.body = (org.mozilla.jss.d.c.l) obj;
+            this.body = (org.mozilla.jss.pkix.primitive.Name) obj;
         } else if (tag == 7) {
-            this.hash = (org.mozilla.jss.asn1.V) obj;
+            this.hash = (org.mozilla.jss.asn1.OCTET_STRING) obj;
         } else if (tag == 8) {
-            this.value = (org.mozilla.jss.asn1.T) obj;
+            this.value = (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) obj;
         }
     }
 
@@ -137,10 +137,10 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
                 }
             } else if (this.tag == 7) {
                 builder.append(labels[9]);
-                builder.append(ByteArrayUtil.toHexString(this.hash.a_4()));
+                builder.append(ByteArrayUtil.toHexString(this.hash.toByteArray()));
             } else if (this.tag == 8) {
                 builder.append(labels[2]);
-                builder.append(this.value.b());
+                builder.append(this.value.toDottedString());
             }
             return builder.toString();
         } catch (Throwable thrown) {
@@ -148,11 +148,11 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
         }
     }
 
-    public int getTag() {
+    public int getDefaultTag() {
         return this.tag;
     }
 
-    public org.mozilla.jss.asn1.j selectValue() {
+    public org.mozilla.jss.asn1.ASN1Value selectValue() {
         if (this.tag == 1 || this.tag == 2 || this.tag == 6 || this.tag == 0) {
             return this.head;
         }
@@ -169,73 +169,73 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
     }
 
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         if (this.tag == 0) {
-            return org.mozilla.jss.asn1.ai.a(0L);
+            return org.mozilla.jss.asn1.Tag.get(0L);
         }
         if (this.tag == 1) {
-            return org.mozilla.jss.asn1.ai.a(1L);
+            return org.mozilla.jss.asn1.Tag.get(1L);
         }
         if (this.tag == 2) {
-            return org.mozilla.jss.asn1.ai.a(2L);
+            return org.mozilla.jss.asn1.Tag.get(2L);
         }
         if (this.tag == 3) {
-            return org.mozilla.jss.asn1.ai.a(3L);
+            return org.mozilla.jss.asn1.Tag.get(3L);
         }
         if (this.tag == 4) {
-            return org.mozilla.jss.asn1.ai.a(4L);
+            return org.mozilla.jss.asn1.Tag.get(4L);
         }
         if (this.tag == 5) {
-            return org.mozilla.jss.asn1.ai.a(5L);
+            return org.mozilla.jss.asn1.Tag.get(5L);
         }
         if (this.tag == 6) {
-            return org.mozilla.jss.asn1.ai.a(6L);
+            return org.mozilla.jss.asn1.Tag.get(6L);
         }
         if (this.tag == 7) {
-            return org.mozilla.jss.asn1.ai.a(7L);
+            return org.mozilla.jss.asn1.Tag.get(7L);
         }
-        return org.mozilla.jss.asn1.ai.a(8L);
+        return org.mozilla.jss.asn1.Tag.get(8L);
     }
 
     @Override
-    public void a(OutputStream out) throws IOException {
+    public void encode(OutputStream out) throws IOException {
         // Tags 0, 3 and 5 write nothing
         if (this.tag == 0) {
             return;
         }
         if (this.tag == 1) {
-            this.head.a(org.mozilla.jss.asn1.ai.a(1L), out);
+            this.head.encode(org.mozilla.jss.asn1.Tag.get(1L), out);
             return;
         }
         if (this.tag == 2) {
-            this.head.a(org.mozilla.jss.asn1.ai.a(2L), out);
+            this.head.encode(org.mozilla.jss.asn1.Tag.get(2L), out);
             return;
         }
         if (this.tag == 3) {
             return;
         }
         if (this.tag == 4) {
-            org.mozilla.jss.asn1.K tagged = new org.mozilla.jss.asn1.K(org.mozilla.jss.asn1.ai.a(4L), this.body);
-            tagged.a(out);
+            org.mozilla.jss.asn1.EXPLICIT tagged = new org.mozilla.jss.asn1.EXPLICIT(org.mozilla.jss.asn1.Tag.get(4L), this.body);
+            tagged.encode(out);
             return;
         }
         if (this.tag == 5) {
             return;
         }
         if (this.tag == 6) {
-            this.head.a(org.mozilla.jss.asn1.ai.a(6L), out);
+            this.head.encode(org.mozilla.jss.asn1.Tag.get(6L), out);
             return;
         }
         if (this.tag == 7) {
-            this.hash.a(org.mozilla.jss.asn1.ai.a(7L), out);
+            this.hash.encode(org.mozilla.jss.asn1.Tag.get(7L), out);
             return;
         }
-        this.value.a(org.mozilla.jss.asn1.ai.a(8L), out);
+        this.value.encode(org.mozilla.jss.asn1.Tag.get(8L), out);
     }
 
     @Override
-    public void a(org.mozilla.jss.asn1.ai tag, OutputStream out) throws IOException {
-        this.a(out);
+    public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream out) throws IOException {
+        this.encode(out);
     }
 
     public static ChoiceDecoder getStringTable() {
@@ -244,20 +244,20 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.j {
 
     public static void main(String[] args) throws Exception {
         byte[] fileData = DataReader.readFromFile(labels[8]);
-        byte[] extensionData = ((a) org.mozilla.jss.asn1.i.a(a.f(), fileData)).e()
-                .b(new org.mozilla.jss.asn1.T(labels[7])).c().a_4();
+        byte[] extensionData = ((Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), fileData)).getInfo()
+                .getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(labels[7])).getExtnValue().toByteArray();
         DataWriter.writeData(labels[10], extensionData);
-        ElementList elements = (ElementList) org.mozilla.jss.asn1.i.a(ElementList.getTemplate(), extensionData);
+        ElementList elements = (ElementList) org.mozilla.jss.asn1.ASN1Util.decode(ElementList.getTemplate(), extensionData);
 
         for (int index = 0; index < elements.getElements().a_4(); index++) {
             TaggedChoice2 element = (TaggedChoice2) elements.getElements().a(index);
-            element.a(new FileOutputStream(labels[6] + index));
+            element.encode(new FileOutputStream(labels[6] + index));
         }
 
         elements.a(new FileOutputStream(labels[1]));
         byte[] choiceData = DataReader.readFromFile(labels[5]);
-        TaggedChoice2 choice = (TaggedChoice2) org.mozilla.jss.asn1.i.a(getStringTable(), choiceData);
-        choice.a(new FileOutputStream(labels[0]));
+        TaggedChoice2 choice = (TaggedChoice2) org.mozilla.jss.asn1.ASN1Util.decode(getStringTable(), choiceData);
+        choice.encode(new FileOutputStream(labels[0]));
     }
 
     @SuppressWarnings("unchecked")

@@ -4,50 +4,49 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.tagged.PublicKeyData;
 
 public class TaggedChoiceTemplate 
-	implements h
+	implements ASN1Template
 {
-	private r template = new r();
+	private CHOICE.Template template = new CHOICE.Template();
 	public TaggedChoiceTemplate() {
-		template.a(a.f());
-		template.a(new org.mozilla.jss.asn1.ai(0L), e.d());
-		template.a(new org.mozilla.jss.asn1.ai(1L), PublicKeyData.getTemplate());
+		template.addElement(Certificate.getTemplate());
+		template.addElement(new org.mozilla.jss.asn1.Tag(0L), ANY.getTemplate());
+		template.decode(new org.mozilla.jss.asn1.Tag(1L), PublicKeyData.getTemplate());
 	}
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
-		return template.a(tag);
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
+		return template.tagMatch(tag);
 	}
 
 	@Override
-	public j a(InputStream stream)
+	public ASN1Value decode(InputStream stream)
 			throws IOException, InvalidBERException {
-		q c = (q) template.a(stream);
-		if(c.a_3().equals(ad.e)) 
-			return new TaggedChoice(TaggedChoice.ALGORITHM_TAG, c.a_4());
+		CHOICE c = (CHOICE) template.decode(stream);
+		if(c.getTag().equals(SEQUENCE.TAG)) 
+			return new TaggedChoice(TaggedChoice.ALGORITHM_TAG, c.getValue());
 		else
-			if(c.a_3().equals(ai.a(0L)))
-				return new TaggedChoice(TaggedChoice.BODY_TAG, c.a_4());
+			if(c.getTag().equals(Tag.get(0L)))
+				return new TaggedChoice(TaggedChoice.BODY_TAG, c.getValue());
 			else
-				if (c.a_3().equals(ai.a(1L)))
-					return new TaggedChoice(TaggedChoice.INFO_TAG, c.a_4());
+				if (c.getTag().equals(Tag.get(1L)))
+					return new TaggedChoice(TaggedChoice.INFO_TAG, c.getValue());
 				else
 					return null;
 	}
 
 	@Override
-	public j a(org.mozilla.jss.asn1.ai tag, InputStream stream)
+	public ASN1Value decode(org.mozilla.jss.asn1.Tag tag, InputStream stream)
 			throws IOException, InvalidBERException {
-		return a(stream);
+		return decode(stream);
 	}
 
 }

@@ -5,16 +5,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.EncodingUtils;
 import pl.com.galmelix.xml.model.TbsCertificateXml;
@@ -23,91 +23,91 @@ import pl.com.galmelix.xml.model.TbsCertificateXml;
  * Holds the fields of a certificate body in the order they are written; the order here must match
  * the reading order in TbsCertificateTemplate, since both sides rely on positions alone.
  */
-public class TbsCertificate implements j {
+public class TbsCertificate implements ASN1Value {
 
-	ad encoded;
+	SEQUENCE encoded;
 
 	/**
 	 * Defaults to 3, so the four optional trailing elements are left out of the encoding unless
 	 * the version is set to 4.
 	 */
-	private ay version = new ay(3L);
-	private x serialNumber = null;
-	private A signature = null;
-	private ad issuer = null;
-	private ad validity = null;
-	private x subject = null;
+	private INTEGER version = new INTEGER(3L);
+	private PrintableString serialNumber = null;
+	private UTF8String signature = null;
+	private SEQUENCE issuer = null;
+	private SEQUENCE validity = null;
+	private PrintableString subject = null;
 	
-	private x publicKey = null;
-	private an issuerUniqueId = null;
-	private an subjectUniqueId = null;
-	private A optionalOid = null;
-	private T optionalBits = null;
-	private k optionalTags = null;
-	private V optionalValue = null;
+	private PrintableString publicKey = null;
+	private GeneralizedTime issuerUniqueId = null;
+	private GeneralizedTime subjectUniqueId = null;
+	private UTF8String optionalOid = null;
+	private OBJECT_IDENTIFIER optionalBits = null;
+	private BIT_STRING optionalTags = null;
+	private OCTET_STRING optionalValue = null;
 
-	private final static ai TAG = ad.e;
+	private final static Tag TAG = SEQUENCE.TAG;
 	
 	private final static TbsCertificateTemplate TEMPLATE = new TbsCertificateTemplate();
 	
 	//Getters and setters
 	
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
 
-	public void setVersion(ay version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 
 
-	public x getSerialNumber() {
+	public PrintableString getSerialNumber() {
 		return serialNumber;
 	}
 
 
-	public void setSerialNumber(x serialNumber) {
+	public void setSerialNumber(PrintableString serialNumber) {
 		this.serialNumber = serialNumber;
 	}
 
 
-	public A getSignature() {
+	public UTF8String getSignature() {
 		return signature;
 	}
 
 
-	public void setSignature(A signature) {
+	public void setSignature(UTF8String signature) {
 		this.signature = signature;
 	}
 
 
-	public ad getIssuer() {
+	public SEQUENCE getIssuer() {
 		return issuer;
 	}
 
 
-	public void setIssuer(ad issuer) {
+	public void setIssuer(SEQUENCE issuer) {
 		this.issuer = issuer;
 	}
 
 
-	public ad getValidity() {
+	public SEQUENCE getValidity() {
 		return validity;
 	}
 
 
-	public void setValidity(ad validity) {
+	public void setValidity(SEQUENCE validity) {
 		this.validity = validity;
 	}
 
 
-	public x getSubject() {
+	public PrintableString getSubject() {
 		return subject;
 	}
 
 
-	public void setSubject(x subject) {
+	public void setSubject(PrintableString subject) {
 		this.subject = subject;
 	}
 
@@ -116,12 +116,12 @@ public class TbsCertificate implements j {
 	 * This accessor pair reads and writes the publicKey field, so the getter and setter names do
 	 * not match the field they touch.
 	 */
-	public x getIssuerAlgorithm() {
+	public PrintableString getIssuerAlgorithm() {
 		return publicKey;
 	}
 
 
-	public void setIssuerAlgorithm(x issuerAlgorithm) {
+	public void setIssuerAlgorithm(PrintableString issuerAlgorithm) {
 		this.publicKey = issuerAlgorithm;
 	}
 
@@ -130,62 +130,62 @@ public class TbsCertificate implements j {
 	 * Reads and writes issuerUniqueId; the constructor maps its publicKey argument to this field
 	 * in the same way.
 	 */
-	public an getPublicKey() {
+	public GeneralizedTime getPublicKey() {
 		return issuerUniqueId;
 	}
 
 
-	public void setPublicKey(an issuerUniqueId) {
+	public void setPublicKey(GeneralizedTime issuerUniqueId) {
 		this.issuerUniqueId = issuerUniqueId;
 	}
 
 
-	public an getSubjectUniqueId() {
+	public GeneralizedTime getSubjectUniqueId() {
 		return subjectUniqueId;
 	}
 
 
-	public void setSubjectUniqueId(an subjectUniqueId) {
+	public void setSubjectUniqueId(GeneralizedTime subjectUniqueId) {
 		this.subjectUniqueId = subjectUniqueId;
 	}
 
 
-	public A getOptionalOid() {
+	public UTF8String getOptionalOid() {
 		return optionalOid;
 	}
 
 
-	public void setOptionalOid(A optionalOid) {
+	public void setOptionalOid(UTF8String optionalOid) {
 		this.optionalOid = optionalOid;
 	}
 
 
-	public T getOptionalBits() {
+	public OBJECT_IDENTIFIER getOptionalBits() {
 		return optionalBits;
 	}
 
 
-	public void setOptionalBits(T optionalBits) {
+	public void setOptionalBits(OBJECT_IDENTIFIER optionalBits) {
 		this.optionalBits = optionalBits;
 	}
 
 
-	public k getOptionalTags() {
+	public BIT_STRING getOptionalTags() {
 		return optionalTags;
 	}
 
 
-	public void setOptionalTags(k optionalTags) {
+	public void setOptionalTags(BIT_STRING optionalTags) {
 		this.optionalTags = optionalTags;
 	}
 
 
-	public V getOptionalValue() {
+	public OCTET_STRING getOptionalValue() {
 		return optionalValue;
 	}
 
 
-	public void setOptionalValue(V optionalValue) {
+	public void setOptionalValue(OCTET_STRING optionalValue) {
 		this.optionalValue = optionalValue;
 	}
 	
@@ -193,10 +193,10 @@ public class TbsCertificate implements j {
 	 * Casts every element of issuer to A, so a ClassCastException is thrown if any element is of
 	 * another type; a null issuer throws NullPointerException.
 	 */
-	public A [] getEntries(){
-		A [] temp = new A[issuer.a_4()];
+	public UTF8String [] getEntries(){
+		UTF8String [] temp = new UTF8String[issuer.size()];
 		for (int i =0;i<temp.length;i++)
-			temp[i]=(A) issuer.a(i);
+			temp[i]=(UTF8String) issuer.elementAt(i);
 			
 			return temp;
 	}
@@ -204,10 +204,10 @@ public class TbsCertificate implements j {
 	/**
 	 * Same as getEntries but over validity, with the same cast and null rules.
 	 */
-	public A [] getSubEntries(){
-		A [] temp = new A[validity.a_4()];
+	public UTF8String [] getSubEntries(){
+		UTF8String [] temp = new UTF8String[validity.size()];
 		for (int i =0;i<temp.length;i++)
-			temp[i]=(A) validity.a(i);
+			temp[i]=(UTF8String) validity.elementAt(i);
 		
 		return temp;
 	}
@@ -218,9 +218,9 @@ public class TbsCertificate implements j {
 	public TbsCertificate(){}
 	
 	//Constructor with all passed data	
-	public TbsCertificate(ay version, x serialNumber, A signature, ad issuer,
-						  ad validity, x subject, x issuerAlgorithm, an publicKey, an subjectUniqueId,
-						  A optionalOid, T optionalBits, k optionalTags, V optionalValue) {
+	public TbsCertificate(INTEGER version, PrintableString serialNumber, UTF8String signature, SEQUENCE issuer,
+						  SEQUENCE validity, PrintableString subject, PrintableString issuerAlgorithm, GeneralizedTime publicKey, GeneralizedTime subjectUniqueId,
+						  UTF8String optionalOid, OBJECT_IDENTIFIER optionalBits, BIT_STRING optionalTags, OCTET_STRING optionalValue) {
 
 	this.version = version;
 	this.serialNumber = serialNumber;
@@ -244,53 +244,53 @@ public class TbsCertificate implements j {
 	 * Rebuilt on every write call; the nine mandatory elements always go in, and a null field is
 	 * passed to the sequence as it is.
 	 */
-	private ad buildEncoding(){
+	private SEQUENCE buildEncoding(){
 			
-				ad seq = new ad();
-				seq.a(version);
-				seq.a(serialNumber);
-				seq.a(signature);
-				seq.a(issuer);
-				seq.a(validity);
-				seq.a(subject);
-				seq.a(publicKey);
-				seq.a(issuerUniqueId);
-				seq.a(subjectUniqueId);
+				SEQUENCE seq = new SEQUENCE();
+				seq.addElement(version);
+				seq.addElement(serialNumber);
+				seq.addElement(signature);
+				seq.addElement(issuer);
+				seq.addElement(validity);
+				seq.addElement(subject);
+				seq.addElement(publicKey);
+				seq.addElement(issuerUniqueId);
+				seq.addElement(subjectUniqueId);
 
 				// the optional elements are encoded only for version 4
 				if(version.intValue()==4){
-					seq.a(optionalOid);
-					seq.a(optionalBits);
-					seq.a(optionalTags);
-					seq.a(optionalValue);
+					seq.addElement(optionalOid);
+					seq.addElement(optionalBits);
+					seq.addElement(optionalTags);
+					seq.addElement(optionalValue);
 				}
 
 				return seq;
 		}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 		  // When encoded is set it is written as it is and the current fields are ignored.
 		  if (encoded != null) {
-			    encoded.a(ostream);
+			    encoded.encode(ostream);
 			    return;
 			  }
-			  buildEncoding().a(ostream);
+			  buildEncoding().encode(ostream);
 	}
 
 	@Override
-	public void a(ai impTag, OutputStream ostream)
+	public void encode(Tag impTag, OutputStream ostream)
 			throws IOException {
 		if (encoded != null) {
-			encoded.a(impTag,ostream);
+			encoded.encode(impTag,ostream);
 			return;
 		}
-		buildEncoding().a(impTag,ostream);
+		buildEncoding().encode(impTag,ostream);
 	}
 	
 	public static TbsCertificateTemplate getTemplate()  {
@@ -305,49 +305,49 @@ public class TbsCertificate implements j {
 	public static TbsCertificate decode(TbsCertificateXml seq) 
 			throws CharConversionException, ParseException  {
 
-		ay version= new ay(seq.getVersion().getValue());
-		x serialNumber= new x(seq.getSerialNumber().getValue());
-		A signature= new A(seq.getSignature().getValue());
+		INTEGER version= new INTEGER(seq.getVersion().getValue());
+		PrintableString serialNumber= new PrintableString(seq.getSerialNumber().getValue());
+		UTF8String signature= new UTF8String(seq.getSignature().getValue());
 
 		
-		ad issuer=new ad();
+		SEQUENCE issuer=new SEQUENCE();
 		for(int i=0;i<seq.getIssuer().length;i++)
-			issuer.a(new A(seq.getIssuer()[i].getValue()));
+			issuer.addElement(new UTF8String(seq.getIssuer()[i].getValue()));
 			
 		
-		ad validity=new ad();
+		SEQUENCE validity=new SEQUENCE();
 		for(int i=0;i<seq.getValidity().length;i++)
-			validity.a(new A (seq.getValidity()[i].getValue()));
+			validity.addElement(new UTF8String (seq.getValidity()[i].getValue()));
 			
 
-		x subject= new x(seq.getSubject().getValue());	
-		x publicKey= new x(seq.getPublicKey().getValue());
+		PrintableString subject= new PrintableString(seq.getSubject().getValue());	
+		PrintableString publicKey= new PrintableString(seq.getPublicKey().getValue());
 		// Unique ids are stored as encoded text and turned back into bytes before wrapping.
-		an issuerUniqueId= new an(EncodingUtils.decode(seq.getIssuerUniqueId().getValue()));
-		an subjectUniqueId= new an(EncodingUtils.decode(seq.getSubjectUniqueId().getValue()));
+		GeneralizedTime issuerUniqueId= new GeneralizedTime(EncodingUtils.decode(seq.getIssuerUniqueId().getValue()));
+		GeneralizedTime subjectUniqueId= new GeneralizedTime(EncodingUtils.decode(seq.getSubjectUniqueId().getValue()));
 
-		A optionalOid= null;
-		T optionalBits= null;
-		k optionalTags= null;
-		V optionalValue= null;
+		UTF8String optionalOid= null;
+		OBJECT_IDENTIFIER optionalBits= null;
+		BIT_STRING optionalTags= null;
+		OCTET_STRING optionalValue= null;
 
 		if(seq.getOptionalOid()!=null && seq.getOptionalOid().getValue()!=null)
-			optionalOid=new A(seq.getOptionalOid().getValue());
+			optionalOid=new UTF8String(seq.getOptionalOid().getValue());
 
 		if(seq.getOptionalBits()!=null && seq.getOptionalBits().getValue()!=null)
-			optionalBits=new T(seq.getOptionalBits().getValue());
+			optionalBits=new OBJECT_IDENTIFIER(seq.getOptionalBits().getValue());
 
 		if(seq.getOptionalTags()!=null && seq.getOptionalTags().getValue()!=null)
-			optionalTags=new k(seq.getOptionalTags().getValue().getBytes(),0);
+			optionalTags=new BIT_STRING(seq.getOptionalTags().getValue().getBytes(),0);
 		
 		if(seq.getOptionalValue()!=null && seq.getOptionalValue().getValue()!=null)
-			optionalValue=new V(seq.getOptionalValue().getValue().getBytes());
+			optionalValue=new OCTET_STRING(seq.getOptionalValue().getValue().getBytes());
 
 		return new TbsCertificate(version,serialNumber,signature,issuer,validity,subject,publicKey,
 								issuerUniqueId,subjectUniqueId,
 								optionalOid,optionalBits,optionalTags,optionalValue);
 	}
 
-	static ai getTagValue() { return TAG;}
+	static Tag getTagValue() { return TAG;}
 	
 }

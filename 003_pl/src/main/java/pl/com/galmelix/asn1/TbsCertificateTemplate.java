@@ -3,96 +3,94 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.PrintableString;
 
 /**
  * Reads a body written by TbsCertificate; element positions 0 to 12 must stay in step with
  * buildEncoding.
  */
-public class TbsCertificateTemplate implements h {
+public class TbsCertificateTemplate implements ASN1Template {
 
-	private aa templateSet;
+	private SEQUENCE.Template templateSet;
 
 	public TbsCertificateTemplate() {
-		templateSet = new aa();
-		templateSet.a(ay.d());
-		templateSet.a(x.a_5());
-		templateSet.a(A.a_5());
+		templateSet = new SEQUENCE.Template();
+		templateSet.addElement(INTEGER.getTemplate());
+		templateSet.addElement(PrintableString.getTemplate());
+		templateSet.addElement(UTF8String.getTemplate());
 		// Issuer and validity are read as sets of A, which lines up with the casts in getEntries
 		// and getSubEntries.
-		templateSet.a(new Z(A.a_5()));
-		templateSet.a(new Z(A.a_5()));
-		templateSet.a(x.a_5());
-		templateSet.a(x.a_5());
-		templateSet.a(an.a_5());
-		templateSet.a(an.a_5());
+		templateSet.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+		templateSet.addElement(new SEQUENCE.OF_Template(UTF8String.getTemplate()));
+		templateSet.addElement(PrintableString.getTemplate());
+		templateSet.addElement(PrintableString.getTemplate());
+		templateSet.addElement(GeneralizedTime.getTemplate());
+		templateSet.addElement(GeneralizedTime.getTemplate());
 		
 		// optional elements
-		templateSet.b(A.a_5());
-		templateSet.b(T.e());
-		templateSet.b(k.f());
-		templateSet.b(V.d());
+		templateSet.addOptionalElement(UTF8String.getTemplate());
+		templateSet.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
+		templateSet.addOptionalElement(BIT_STRING.getTemplate());
+		templateSet.addOptionalElement(OCTET_STRING.getTemplate());
 		
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return TbsCertificate.getTagValue().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream istream) throws InvalidBERException,
+	public ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
-		return a(TbsCertificate.getTagValue(), istream);
+		return decode(TbsCertificate.getTagValue(), istream);
 	}
 
 	@Override
-	public j a(ai impTag, InputStream istream)
+	public ASN1Value decode(Tag impTag, InputStream istream)
 			throws InvalidBERException, IOException {
 		
 		// Positions 9 to 12 may be null when the optional elements are absent; the checks below
 		// keep them null in that case.
-		ad nodes= (ad) templateSet.a(impTag, istream);
+		SEQUENCE nodes= (SEQUENCE) templateSet.decode(impTag, istream);
 
-		ay version= (ay) nodes.a(0);
-		x serialNumber= (x) nodes.a(1);
-		A signature= (A) nodes.a(2);
-		ad issuer= (ad) nodes.a(3);
-		ad validity= (ad) nodes.a(4);
-		x subject= (x) nodes.a(5);
-		x publicKey= (x) nodes.a(6);
-		an issuerUniqueId= (an) nodes.a(7);
-		an subjectUniqueId= (an) nodes.a(8);
+		INTEGER version= (INTEGER) nodes.elementAt(0);
+		PrintableString serialNumber= (PrintableString) nodes.elementAt(1);
+		UTF8String signature= (UTF8String) nodes.elementAt(2);
+		SEQUENCE issuer= (SEQUENCE) nodes.elementAt(3);
+		SEQUENCE validity= (SEQUENCE) nodes.elementAt(4);
+		PrintableString subject= (PrintableString) nodes.elementAt(5);
+		PrintableString publicKey= (PrintableString) nodes.elementAt(6);
+		GeneralizedTime issuerUniqueId= (GeneralizedTime) nodes.elementAt(7);
+		GeneralizedTime subjectUniqueId= (GeneralizedTime) nodes.elementAt(8);
 		
-		A optionalOid=null;
-		T optionalBits=null;
-		k optionalTags=null;
-		V optionalValue=null;
+		UTF8String optionalOid=null;
+		OBJECT_IDENTIFIER optionalBits=null;
+		BIT_STRING optionalTags=null;
+		OCTET_STRING optionalValue=null;
 
-		if(nodes.a(9)!=null)
-			optionalOid= (A) nodes.a(9);
+		if(nodes.elementAt(9)!=null)
+			optionalOid= (UTF8String) nodes.elementAt(9);
 
-		if(nodes.a(10)!=null)
-			optionalBits= (T) nodes.a(10);
+		if(nodes.elementAt(10)!=null)
+			optionalBits= (OBJECT_IDENTIFIER) nodes.elementAt(10);
 
-		if(nodes.a(11)!=null)
-			optionalTags= (k) nodes.a(11);
+		if(nodes.elementAt(11)!=null)
+			optionalTags= (BIT_STRING) nodes.elementAt(11);
 		
-		if(nodes.a(12)!=null)
-			optionalValue= (V) nodes.a(12);
+		if(nodes.elementAt(12)!=null)
+			optionalValue= (OCTET_STRING) nodes.elementAt(12);
 
 		
 		return new TbsCertificate(version,serialNumber,signature,issuer,validity,subject,publicKey,

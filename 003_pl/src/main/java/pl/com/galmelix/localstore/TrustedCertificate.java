@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.XmlWriter;
  */
 @SuppressWarnings("deprecation")
 public class TrustedCertificate implements Comparable<TrustedCertificate> {
-	private org.mozilla.jss.d.a.a certificate = null; // jss encoded certificate representation
+	private org.mozilla.jss.pkix.cert.Certificate certificate = null; // jss encoded certificate representation
 	private byte[] encoded = null; // standard binary encoded certificate representation
 	private byte[] signature = null; // key identifier, see computeKeyIdentifier
 	
@@ -54,7 +54,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	private TrustStatus trustStatus = TrustStatus.NOT_CHECKED;
 	
 	public boolean isTrusted() {
-		org.mozilla.jss.d.a.a cert = getCertificate();
+		org.mozilla.jss.pkix.cert.Certificate cert = getCertificate();
 
 		if (CertificateUtil.isCARoot(cert) && AppSettings.isDirty()) return false;
 		
@@ -98,11 +98,11 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		this.note = note;
 	}
 	
-	public String readSubjectName(org.mozilla.jss.d.a.a cert) {
+	public String readSubjectName(org.mozilla.jss.pkix.cert.Certificate cert) {
 		String subjectName = getSubjectName();
 		if (subjectName == null) {
-			org.mozilla.jss.d.a.f ext = cert.e().b(
-				new org.mozilla.jss.asn1.T(decodedStrings[13])
+			org.mozilla.jss.pkix.cert.Extension ext = cert.getInfo().getExtension(
+				new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(decodedStrings[13])
 			);
 			
 			if (ext == null) {
@@ -131,7 +131,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	 * only the latest (newer signature time) certificate's StoreEntry will be returned. 
 	 *
 	 */
-	public StoreEntry findMatchingEntry(org.mozilla.jss.d.a.a cert, List<StoreEntry> list) {
+	public StoreEntry findMatchingEntry(org.mozilla.jss.pkix.cert.Certificate cert, List<StoreEntry> list) {
 		StoreEntry toBeReturned = TrustedCertificate.selectLatestEntry(cert, certificate, chain);
 		
 		if (toBeReturned == null && list != null) {
@@ -142,8 +142,8 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	}
 	
 	private static StoreEntry selectLatestEntry(
-		org.mozilla.jss.d.a.a cert,
-		org.mozilla.jss.d.a.a certificate, List<StoreEntry> list) {
+		org.mozilla.jss.pkix.cert.Certificate cert,
+		org.mozilla.jss.pkix.cert.Certificate certificate, List<StoreEntry> list) {
 		StoreEntry toBeReturned = null;
 		
 		for (StoreEntry e : list) {
@@ -156,17 +156,17 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 			eSigned = e.getSignedInfo();
 			
 			AlgorithmInfo eSignatureInfo = eSigned.getAlgorithmInfo();
-			org.mozilla.jss.asn1.j eSignatureType = eSignatureInfo.getAlgorithm();
+			org.mozilla.jss.asn1.ASN1Value eSignatureType = eSignatureInfo.getAlgorithm();
 			
 			// only entries whose parameters carry an identifier list are searched
-			if (!((org.mozilla.jss.asn1.T) eSignatureType).equals(AlgorithmInfo.IDENTIFIERS_OID)) {
+			if (!((org.mozilla.jss.asn1.OBJECT_IDENTIFIER) eSignatureType).equals(AlgorithmInfo.IDENTIFIERS_OID)) {
 				continue;
 			}
 
 			IdentifierList extensionEidAsn1;
 			
 			try {
-				org.mozilla.jss.asn1.j eSignature = i.a(IdentifierContainer.getTemplate(), new ByteArrayInputStream(eSignatureInfo.getParameters().a_4()));
+				org.mozilla.jss.asn1.ASN1Value eSignature = ASN1Util.readFully(IdentifierContainer.getTemplate(), new ByteArrayInputStream(eSignatureInfo.getParameters().a_4()));
 				IdentifierContainer eidAsn1 = (IdentifierContainer) eSignature;
 				if (eidAsn1 == null) {
 					return null;
@@ -196,8 +196,8 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 						continue;
 					}
 					
-					an latest = toBeReturned.getSigningTime();
-					if (latest.a_4().before(e.getSigningTime().a_4())) {
+					GeneralizedTime latest = toBeReturned.getSigningTime();
+					if (latest.toDate().before(e.getSigningTime().a_4())) {
 						toBeReturned = e;
 					}
 				}
@@ -246,7 +246,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	 * Gets a reference to the {@link StoreEntry} including this certificate.
 	 * @param list - list of available entries to search.
 	 */
-	public EntryResult lookupEntry(org.mozilla.jss.d.a.a cert, List<StoreEntry> list) {
+	public EntryResult lookupEntry(org.mozilla.jss.pkix.cert.Certificate cert, List<StoreEntry> list) {
 		if (this.info != null) {
 			return info;
 		}
@@ -293,14 +293,14 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	/**
 	 * Gets a {@link org.mozilla.jss.d.a.a} representation of the certificate. Doesn't do parsing.
 	 */
-	public org.mozilla.jss.d.a.a getCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
 		return certificate;
 	}
 	
 	/**
 	 * Assigns a {@link org.mozilla.jss.d.a.a} certificate to this wrapper.
 	 */
-	public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.certificate = certificate;
 	}
 	
@@ -326,16 +326,16 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	 * Computes a small "signature" for a certificate. Uses extended informations
 	 * or falls back to SHA-1 if not available.
 	 */
-	public static byte[] computeKeyIdentifier(org.mozilla.jss.d.a.c certificateInfo) throws EngineException {
-		org.mozilla.jss.asn1.j keyIdentifier = null;
+	public static byte[] computeKeyIdentifier(org.mozilla.jss.pkix.cert.CertificateInfo certificateInfo) throws EngineException {
+		org.mozilla.jss.asn1.ASN1Value keyIdentifier = null;
 		
-		org.mozilla.jss.d.a.f identifierFromExtension = certificateInfo.b(new org.mozilla.jss.asn1.T(decodedStrings[6]));
+		org.mozilla.jss.pkix.cert.Extension identifierFromExtension = certificateInfo.getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(decodedStrings[6]));
 		if(identifierFromExtension != null) {
-			keyIdentifier = i.a(V.d(), identifierFromExtension.c().a_4());
-			return ((V)keyIdentifier).a_4();
+			keyIdentifier = ASN1Util.decode(OCTET_STRING.getTemplate(), identifierFromExtension.getExtnValue().toByteArray());
+			return ((OCTET_STRING)keyIdentifier).toByteArray();
 		}
 		
-		byte[] identifier = certificateInfo.h().b().b();
+		byte[] identifier = certificateInfo.getSubjectPublicKeyInfo().getEncoded().b();
 		PublicProvider provider = new PublicProvider();
 		
 		return provider.hashMessage(identifier, SupportedDigestAlgorithm.SHA1);
@@ -347,13 +347,13 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	public static TrustedCertificate parseWithChain(byte[] encoded, ArrayList<StoreEntry> chain) throws EngineException {
 		TrustedCertificate cert = new TrustedCertificate();
 		
-		cert.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), encoded));
+		cert.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoded));
 		cert.setEncoded(encoded);
-		cert.setAlias(cert.getCertificate().e().g().b());
-		cert.setDescription(cert.getCertificate().e().g().d());
+		cert.setAlias(cert.getCertificate().getInfo().getSubject().getRFC1485());
+		cert.setDescription(cert.getCertificate().getInfo().getSubject().d());
 		
 		cert.setChain(chain);
-		cert.setSignature(computeKeyIdentifier(cert.getCertificate().e()));
+		cert.setSignature(computeKeyIdentifier(cert.getCertificate().getInfo()));
 		return cert;
 	}
 	
@@ -363,18 +363,18 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	public static TrustedCertificate parseWithInfo(byte[] encoded, CertificateInfo info) throws EngineException {
 		TrustedCertificate cert = new TrustedCertificate();
 		
-		cert.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), encoded));
+		cert.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoded));
 		cert.setEncoded(encoded);
 		
 		try {
-			cert.setAlias(cert.getCertificate().e().g().b());
-			cert.setDescription(cert.getCertificate().e().g().d());
+			cert.setAlias(cert.getCertificate().getInfo().getSubject().getRFC1485());
+			cert.setDescription(cert.getCertificate().getInfo().getSubject().d());
 		} catch (Exception e) {
 			/* fail silently */
 		}
 		
 		cert.setInfo(info);
-		cert.setSignature(computeKeyIdentifier(cert.getCertificate().e()));
+		cert.setSignature(computeKeyIdentifier(cert.getCertificate().getInfo()));
 		return cert;
 	}
 	
@@ -396,7 +396,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	/**
 	 * Builds a certificate object from a {@link org.mozilla.jss.d.a.a} and meta-informations.
 	 */
-	public static TrustedCertificate fromCertificateWithInfo(org.mozilla.jss.d.a.a cert, CertificateInfo info) throws EngineException {
+	public static TrustedCertificate fromCertificateWithInfo(org.mozilla.jss.pkix.cert.Certificate cert, CertificateInfo info) throws EngineException {
 		TrustedCertificate trusted = TrustedCertificate.fromCertificate(cert);
 		trusted.setInfo(info);
 		return trusted;
@@ -405,7 +405,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	/**
 	 * Builds a certificate object from a {@link org.mozilla.jss.d.a.a} and chain hint.
 	 */
-	public static TrustedCertificate fromCertificateWithChain(org.mozilla.jss.d.a.a cert, ArrayList<StoreEntry> chain) throws EngineException {
+	public static TrustedCertificate fromCertificateWithChain(org.mozilla.jss.pkix.cert.Certificate cert, ArrayList<StoreEntry> chain) throws EngineException {
 		TrustedCertificate trusted = TrustedCertificate.fromCertificate(cert);
 		trusted.setChain(chain);
 		return trusted;
@@ -414,7 +414,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	/**
 	 * Builds a certificate object from a {@link org.mozilla.jss.d.a.a}, chain hint and meta-informations.
 	 */
-	public static TrustedCertificate fromCertificateWithInfoAndChain(org.mozilla.jss.d.a.a cert, CertificateInfo info, ArrayList<StoreEntry> chain) throws EngineException {
+	public static TrustedCertificate fromCertificateWithInfoAndChain(org.mozilla.jss.pkix.cert.Certificate cert, CertificateInfo info, ArrayList<StoreEntry> chain) throws EngineException {
 		TrustedCertificate trusted = TrustedCertificate.fromCertificate(cert);
 		trusted.setInfo(info);
 		trusted.setChain(chain);
@@ -424,15 +424,15 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	/**
 	 * Builds a certificate object from a {@link org.mozilla.jss.d.a.a}.
 	 */
-	private static TrustedCertificate fromCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+	private static TrustedCertificate fromCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
 		TrustedCertificate trusted = new TrustedCertificate();
 		trusted.setCertificate(cert);
 		
-		trusted.setEncoded(i.a(cert));
-		trusted.setAlias(trusted.getCertificate().e().g().b());
-		trusted.setDescription(trusted.getCertificate().e().g().d());
+		trusted.setEncoded(ASN1Util.encode(cert));
+		trusted.setAlias(trusted.getCertificate().getInfo().getSubject().getRFC1485());
+		trusted.setDescription(trusted.getCertificate().getInfo().getSubject().d());
 		
-		trusted.setSignature(TrustedCertificate.computeKeyIdentifier(trusted.getCertificate().e()));
+		trusted.setSignature(TrustedCertificate.computeKeyIdentifier(trusted.getCertificate().getInfo()));
 		return trusted;
 	}
 	
@@ -440,7 +440,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	 * Creates a wrapper {@link TrustedCertificate} object from a {@link org.mozilla.jss.d.a.a},
 	 * including its signature computed by {@link #computeKeyIdentifier(org.mozilla.jss.d.a.c)}.
 	 */
-	public static TrustedCertificate wrapCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+	public static TrustedCertificate wrapCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
 		return TrustedCertificate.fromCertificate(cert);
 	}
 	
@@ -551,8 +551,8 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 	public String describe() throws InvalidBERException {
 		return String.format(
 			describeFormat,
-			certificate.e().g().h().toString(),
-			certificate.e().b().toString(16)
+			certificate.getInfo().getSubject().h().toString(),
+			certificate.getInfo().getSerialNumber().toString(16)
 		);
 	}
 	
@@ -565,21 +565,21 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		
 		sb.append(summarySubject);
 		try {
-			sb.append(certificate.e().g().j(""));
+			sb.append(certificate.getInfo().getSubject().j(""));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
 		
 		sb.append(summaryIssuer);
 		try {
-			sb.append (certificate.e().d().j(""));
+			sb.append (certificate.getInfo().getIssuer().j(""));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
 		
 		sb.append(summarySerial);
 		try {
-			sb.append(certificate.e().b().toString(16));
+			sb.append(certificate.getInfo().getSerialNumber().toString(16));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
@@ -587,8 +587,8 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		sb.append(summaryValidity);
 		
 		try {
-			sb.append(String.format(summaryDateFormat, certificate.e().e()));
-			sb.append(summaryDateSep+String.format(datePrintFormat, certificate.e().f()));
+			sb.append(String.format(summaryDateFormat, certificate.getInfo().getNotBefore()));
+			sb.append(summaryDateSep+String.format(datePrintFormat, certificate.getInfo().getNotAfter()));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
@@ -604,21 +604,21 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		sb.append(detailsBegin + index + detailsEnd);
 		sb.append(detailsSubject);
 		try {
-			sb.append(certificate.e().g().j(""));
+			sb.append(certificate.getInfo().getSubject().j(""));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
 		
 		sb.append(detailsIssuer);
 		try {
-			sb.append(certificate.e().d().j(""));
+			sb.append(certificate.getInfo().getIssuer().j(""));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
 		
 		sb.append(detailsSerial);
 		try {
-			sb.append(certificate.e().b().toString(16));
+			sb.append(certificate.getInfo().getSerialNumber().toString(16));
 		} catch (Exception e) {
 			/* fallthrough */
 		}
@@ -626,8 +626,8 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		sb.append(detailsValidity);
 		
 		try {
-			sb.append(String.format(datePrintFormat, certificate.e().e()));
-			sb.append(dateSep+String.format(datePrintFormat, certificate.e().f()));
+			sb.append(String.format(datePrintFormat, certificate.getInfo().getNotBefore()));
+			sb.append(dateSep+String.format(datePrintFormat, certificate.getInfo().getNotAfter()));
 		} catch (Exception e) {
 			/* fallthrough */
 		}

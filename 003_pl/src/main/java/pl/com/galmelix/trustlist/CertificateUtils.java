@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.common.utils.LogHelper;
@@ -49,12 +49,12 @@ public class CertificateUtils {
 		return list;
 	}
 
-	public static a decodeCertificate(final CertificateData certificateData) {
+	public static Certificate decodeCertificate(final CertificateData certificateData) {
 		if (certificateData == null || certificateData.getValue() == null) {
 			return null;
 		}
 
-		a Z = null;
+		Certificate Z = null;
 
 		try {
 			PublicProvider publicProvider = new PublicProvider();
@@ -62,8 +62,8 @@ public class CertificateUtils {
 			byte[] b = publicProvider.b64ToBin(certificateData.getValue().trim()
 					.replace(" ", ""));
 
-			Z = (a) CertificateClassifier.decode(
-					a.f(), b);
+			Z = (Certificate) CertificateClassifier.decode(
+					Certificate.getTemplate(), b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,12 +72,12 @@ public class CertificateUtils {
 
 	}
 
-	public static a findLatestValid(List<CertificateData> certificates,
+	public static Certificate findLatestValid(List<CertificateData> certificates,
 			Date date) {
-		a Z;
+		Certificate Z;
 
 		Z = null;
-		a Z2;
+		Certificate Z2;
 
 		for (CertificateData certificateData : certificates) {
 
@@ -88,7 +88,7 @@ public class CertificateUtils {
 					if (Z == null) {
 						Z = Z2;
 					} else {
-						if (Z.e().e().after(Z2.e().e())) {
+						if (Z.getInfo().getNotBefore().after(Z2.getInfo().getNotBefore())) {
 							Z = Z2;
 						}
 					}
@@ -134,7 +134,7 @@ public class CertificateUtils {
 		return base64;
 	}
 
-	public static String hashDecoded(a Z) {
+	public static String hashDecoded(Certificate Z) {
 		String base64 = null;
 		try {
 			PublicProvider publicProvider = new PublicProvider();

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.IA5String;
 
 /**
  * Klasa Choice przechowuje jedną z dwóch alternatywnych wartości:
@@ -19,7 +19,7 @@ public class Choice implements ASN1Value {
 	public static final int KIND_SEQUENCE = 1;
 
 	private int kind = -1;
-	private w element;
+	private IA5String element;
 	private ComponentSequence sequence;
 	
 	// wartość wybrana
@@ -44,7 +44,7 @@ public class Choice implements ASN1Value {
 	 * @param value
 	 * 
 	 */
-	public Choice (w value) {
+	public Choice (IA5String value) {
 		this.element = value;
 		this.value = value;
 		this.kind = KIND_ELEMENT;
@@ -85,7 +85,7 @@ public class Choice implements ASN1Value {
 	 * 
 	 * @return
 	 */
-	public w getElement() {
+	public IA5String getElement() {
 		return element;
 	}
 
@@ -107,8 +107,8 @@ public class Choice implements ASN1Value {
 		
 		this.value = value;
 		
-		if (value instanceof w) {
-			this.element = (w)value;
+		if (value instanceof IA5String) {
+			this.element = (IA5String)value;
 			this.kind = KIND_ELEMENT;
 		} else if (value instanceof ComponentSequence) {
 			this.sequence = (ComponentSequence)value;

@@ -16,8 +16,8 @@ public class ChoiceDecoder implements ASN1Template {
 	// rejestruje dekodery elementów sekwencji
 	public ChoiceDecoder() {
 		
-		encoders.b(FirstComponent.getDecoder());
-		encoders.b(SecondComponent.getDecoder());
+		encoders.addOptionalElement(FirstComponent.getDecoder());
+		encoders.addOptionalElement(SecondComponent.getDecoder());
 		
 	}
 	

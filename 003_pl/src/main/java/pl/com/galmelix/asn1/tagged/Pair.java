@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 /**
@@ -19,19 +19,19 @@ public class Pair implements org.mozilla.jss.asn1.ASN1Value {
 	public static final Tag TAG = SEQUENCE.TAG;
 
 	// pierwszy element
-	private an first;
+	private GeneralizedTime first;
 	
 	// drugi element
-	private an second;
+	private GeneralizedTime second;
 
 	// encoder
 	private SEQUENCE encoder = new SEQUENCE();
 
-	public an getFirst() {
+	public GeneralizedTime getFirst() {
 		return first;
 	}
 	
-	public an getSecond() {
+	public GeneralizedTime getSecond() {
 		return second;
 	}
 	
@@ -41,7 +41,7 @@ public class Pair implements org.mozilla.jss.asn1.ASN1Value {
 	 * @param first
 	 * @param second
 	 */
-	public Pair (an first, an second) {
+	public Pair (GeneralizedTime first, GeneralizedTime second) {
 		
 		this.encoder = new SEQUENCE();
 		
@@ -112,7 +112,7 @@ public class Pair implements org.mozilla.jss.asn1.ASN1Value {
 		
 		retval.append(strings[3]);
 
-		an checked = first;
+		GeneralizedTime checked = first;
 		if (t == null) {
 
 			// записать ключ если он не нулевой

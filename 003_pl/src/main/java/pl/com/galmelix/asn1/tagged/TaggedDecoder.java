@@ -7,7 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import pl.com.galmelix.asn1.ChoiceDecoder;
 import pl.com.galmelix.xml.XmlNodeHolder;
@@ -28,7 +28,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	public TaggedDecoder() {
 
 		// rejestruje dekoder ChoiceDecoder
-		registry.addElement(new Z(new ChoiceDecoder()));
+		registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder()));
 		
 		registry.addElement(new Tag(0L), new ContentBlock());
 		

@@ -3,47 +3,47 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ChoiceWrapper implements j {
+public class ChoiceWrapper implements ASN1Value {
 	/**
 	 * The value's own tag selects the branch, and any tag other than the two handled ones is
 	 * refused.
 	 */
-	public ChoiceWrapper(j value) {
-		if (value.a_3().equals(V.a))
-			primary = (V) value;
-		else if (value.a_3().equals(ad.e))
+	public ChoiceWrapper(ASN1Value value) {
+		if (value.getTag().equals(OCTET_STRING.TAG))
+			primary = (OCTET_STRING) value;
+		else if (value.getTag().equals(SEQUENCE.TAG))
 			fallback = (Fallback) value;
 		else
 			throw new IllegalArgumentException();
 	}
 
-	public ai a_3() {
-		return getValue().a_3();
+	public Tag getTag() {
+		return getValue().getTag();
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		getValue().a(outputstream);
+		getValue().encode(outputstream);
 	}
 
 	/**
 	 * The tag argument is ignored: a choice is always written under its chosen alternative's own
 	 * tag.
 	 */
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
-		a(outputstream);
+		encode(outputstream);
 	}
 
 	/**
 	 * Exactly one branch is set by the constructor, so this never returns null.
 	 */
-	public j getValue() {
+	public ASN1Value getValue() {
 		if (primary == null)
 			return fallback;
 		else
@@ -54,7 +54,7 @@ public class ChoiceWrapper implements j {
 		return factory;
 	}
 
-	private V primary;
+	private OCTET_STRING primary;
 	private Fallback fallback;
 	private static final TypeRegistry factory = new TypeRegistry();
 }

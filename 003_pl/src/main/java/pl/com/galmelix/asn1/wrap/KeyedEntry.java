@@ -3,75 +3,75 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Fields are encoded in the order header, first, then second when present.
  */
-public class KeyedEntry implements j {
-	public KeyedEntry(l header, ao first, ay second) {
+public class KeyedEntry implements ASN1Value {
+	public KeyedEntry(Name header, UTCTime first, INTEGER second) {
 		this.first = first;
 		this.second = second;
 		this.header = header;
-		container = new ad();
+		container = new SEQUENCE();
 		// Header and first are added unconditionally, so null here is passed straight to the
 		// container.
-		container.a(header);
-		container.a(first);
+		container.addElement(header);
+		container.addElement(first);
 		// Only the trailing element may be omitted, which keeps the leading positions stable for
 		// decoding.
 		if (second == null) {
 			return;
 		} else {
-			container.a(second);
+			container.addElement(second);
 			return;
 		}
 	}
 
-	public ao getFirst() {
+	public UTCTime getFirst() {
 		return first;
 	}
 
-	public l getHeader() {
+	public Name getHeader() {
 		return header;
 	}
 
-	public ay getSecond() {
+	public INTEGER getSecond() {
 		return second;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
 		// Encoding delegates to the container, with the given tag on the outer sequence.
-		container.a(tag, outputstream);
+		container.encode(tag, outputstream);
 	}
 
 	public static KeyedEntryFactory getFactory() {
 		return factory;
 	}
 
-	private ao first;
-	private ay second;
-	private l header;
-	private ad container;
+	private UTCTime first;
+	private INTEGER second;
+	private Name header;
+	private SEQUENCE container;
 	private static KeyedEntryFactory factory = new KeyedEntryFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

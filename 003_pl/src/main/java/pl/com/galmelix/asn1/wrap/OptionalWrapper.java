@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class OptionalWrapper implements j {
+public class OptionalWrapper implements ASN1Value {
 	/**
 	 * Refuses a null element, so getElement and encoding always have a value to work with.
 	 */
-	public OptionalWrapper(ad element) {
+	public OptionalWrapper(SEQUENCE element) {
 		if (element == null) {
 			throw new IllegalArgumentException();
 		} else {
@@ -20,35 +20,35 @@ public class OptionalWrapper implements j {
 		}
 	}
 
-	public ad getElement() {
+	public SEQUENCE getElement() {
 		return element;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
 		// The element is written directly under the supplied tag, with no surrounding container of
 		// its own.
-		element.a(tag, outputstream);
+		element.encode(tag, outputstream);
 	}
 
 	public static OptionalFactory getFactory() {
 		return factory;
 	}
 
-	private ad element;
+	private SEQUENCE element;
 	private static OptionalFactory factory = new OptionalFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

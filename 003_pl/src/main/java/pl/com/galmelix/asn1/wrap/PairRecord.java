@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairRecord implements j {
+public class PairRecord implements ASN1Value {
 	/**
 	 * The choice is always added first; the keyed entry follows only when present.
 	 */
 	public PairRecord(ChoiceWrapper choicewrapper, KeyedEntry keyedentry) {
-		container = new ad();
+		container = new SEQUENCE();
 		first = choicewrapper;
 		// Added without a null check, so a null choice goes straight to the container.
-		container.a(choicewrapper);
+		container.addElement(choicewrapper);
 		second = keyedentry;
 		// Omitting the second part keeps the choice at position zero, so decoding order is
 		// unchanged.
 		if (keyedentry == null) {
 			return;
 		} else {
-			container.a(keyedentry);
+			container.addElement(keyedentry);
 			return;
 		}
 	}
@@ -35,18 +35,18 @@ public class PairRecord implements j {
 		return second;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
-		container.a(tag, outputstream);
+		container.encode(tag, outputstream);
 	}
 
 	public static PairFactory getFactory() {
@@ -55,11 +55,11 @@ public class PairRecord implements j {
 
 	private ChoiceWrapper first;
 	private KeyedEntry second;
-	private ad container;
+	private SEQUENCE container;
 	private static PairFactory factory = new PairFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

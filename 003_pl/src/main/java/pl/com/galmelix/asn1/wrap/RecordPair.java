@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.asn1.Attributes2;
 
-public class RecordPair implements j {
+public class RecordPair implements ASN1Value {
 	/**
 	 * The choice is stored and added first; the attributes follow only when non-null.
 	 */
 	public RecordPair(ChoiceWrapper choicewrapper, Attributes2 attributes2) {
-		container = new ad();
+		container = new SEQUENCE();
 		first = choicewrapper;
-		container.a(choicewrapper);
+		container.addElement(choicewrapper);
 		second = attributes2;
 		if (attributes2 == null) {
 			return;
 		} else {
 			// Keeping the optional part last lets a decoder read the choice at a fixed first
 			// position.
-			container.a(attributes2);
+			container.elementAt(attributes2);
 			return;
 		}
 	}
@@ -36,18 +36,18 @@ public class RecordPair implements j {
 		return second;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
-		container.a(tag, outputstream);
+		container.encode(tag, outputstream);
 	}
 
 	/**
@@ -59,11 +59,11 @@ public class RecordPair implements j {
 
 	private ChoiceWrapper first;
 	private Attributes2 second;
-	private ad container;
+	private SEQUENCE container;
 	private static ContentBlock factory = new ContentBlock();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceOf implements j {
+public class SequenceOf implements ASN1Value {
 	/**
 	 * Wraps the given sequence as is; a null argument makes later calls fail.
 	 */
-	public SequenceOf(ad sequence) {
+	public SequenceOf(SEQUENCE sequence) {
 		container = sequence;
 	}
 
-	public ad getContainer() {
+	public SEQUENCE getContainer() {
 		return container;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
-		container.a(tag, outputstream);
+		container.encode(tag, outputstream);
 	}
 
 	public static SequenceFactory getFactory() {
@@ -43,19 +43,19 @@ public class SequenceOf implements j {
 	 */
 	public SequenceItem[] getItems() {
 		// An empty container yields a zero-length array rather than null.
-		SequenceItem sequenceitem[] = new SequenceItem[container.a_4()];
-		for (int i = 0; i < container.a_4(); i++) {
-			sequenceitem[i] = (SequenceItem) container.a(i);
+		SequenceItem sequenceitem[] = new SequenceItem[container.size()];
+		for (int i = 0; i < container.size(); i++) {
+			sequenceitem[i] = (SequenceItem) container.elementAt(i);
 		}
 
 		return sequenceitem;
 	}
 
-	private ad container;
+	private SEQUENCE container;
 	private static SequenceFactory factory = new SequenceFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SingleWrapper implements j {
+public class SingleWrapper implements ASN1Value {
 	/**
 	 * A null element is refused up front, so later encoding never runs on a missing value.
 	 */
-	public SingleWrapper(ad element) {
+	public SingleWrapper(SEQUENCE element) {
 		if (element == null) {
 			throw new IllegalArgumentException();
 		} else {
@@ -20,34 +20,34 @@ public class SingleWrapper implements j {
 		}
 	}
 
-	public ad getElement() {
+	public SEQUENCE getElement() {
 		return element;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
 		// No extra wrapping is added: the element itself is written under the given tag.
-		element.a(tag, outputstream);
+		element.encode(tag, outputstream);
 	}
 
 	public static SingleFactory getFactory() {
 		return factory;
 	}
 
-	private ad element;
+	private SEQUENCE element;
 	private static SingleFactory factory = new SingleFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Unlike the tagged triple, all three parts may be null, which yields an empty container.
  */
-public class TripleRecord implements j {
+public class TripleRecord implements ASN1Value {
 	public TripleRecord(Leading leading, SequenceOf sequenceof, Flags2 flags2) {
-		container = new ad();
+		container = new SEQUENCE();
 		first = leading;
 		second = sequenceof;
 		third = flags2;
 		// Each present part gets context tag 0, 1 or 2 by position, so absent parts leave gaps in
 		// numbering rather than shifting later ones.
 		if (leading != null) {
-			container.a(new K(new ai(0L), leading));
+			container.addElement(new EXPLICIT(new Tag(0L), leading));
 		}
 		if (sequenceof != null) {
-			container.a(new K(new ai(1L), sequenceof));
+			container.addElement(new EXPLICIT(new Tag(1L), sequenceof));
 		}
 		if (flags2 != null) {
-			container.a(new K(new ai(2L), flags2));
+			container.addElement(new EXPLICIT(new Tag(2L), flags2));
 		}
 	}
 
@@ -45,34 +45,34 @@ public class TripleRecord implements j {
 		return third;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
-	public void a(OutputStream outputstream)
+	public void encode(OutputStream outputstream)
 			throws IOException {
-		a(defaultTag, outputstream);
+		encode(defaultTag, outputstream);
 	}
 
-	public void a(ai tag, OutputStream outputstream)
+	public void encode(Tag tag, OutputStream outputstream)
 			throws IOException {
 		// Only the outer tag changes; the positional inner tags are fixed at construction.
-		container.a(tag, outputstream);
+		container.encode(tag, outputstream);
 	}
 
 	public static TripleFactory getFactory() {
 		return factory;
 	}
 	
-	private ad container;
+	private SEQUENCE container;
 	private Leading first;
 	private SequenceOf second;
 	private Flags2 third;
 	
 	private static TripleFactory factory = new TripleFactory();
-	static ai defaultTag;
+	static Tag defaultTag;
 
 	static {
-		defaultTag = ad.e;
+		defaultTag = SEQUENCE.TAG;
 	}
 }

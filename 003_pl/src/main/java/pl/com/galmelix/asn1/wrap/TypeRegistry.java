@@ -4,38 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
 /**
  * Decodes either alternative of the choice by trying the registered factories against the incoming
  * tag.
  */
-public class TypeRegistry implements h {
+public class TypeRegistry implements ASN1Template {
 	public TypeRegistry() {
-		types = new r();
-		types.a(V.d());
-		types.a(Fallback.getFactory());
+		types = new CHOICE.Template();
+		types.addElement(OCTET_STRING.getTemplate());
+		types.addElement(Fallback.getFactory());
 	}
 
-	public boolean a(ai tag) {
-		return types.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return types.tagMatch(tag);
 	}
 
-	public j a(InputStream inputstream)
+	public ASN1Value decode(InputStream inputstream)
 			throws IOException, InvalidBERException {
 		// The decoded result is unwrapped to the concrete chosen value.
-		return ((q) types.a(inputstream)).a_4();
+		return ((CHOICE) types.decode(inputstream)).getValue();
 	}
 
-	public j a(ai tag, InputStream inputstream)
+	public ASN1Value decode(Tag tag, InputStream inputstream)
 			throws IOException, InvalidBERException {
 		// The tag is ignored since the choice is identified by the tag read from the stream.
-		return a(inputstream);
+		return decode(inputstream);
 	}
 
 	public static void setFlag(int i) {
@@ -46,7 +45,7 @@ public class TypeRegistry implements h {
 		return flag;
 	}
 
-	private r types;
+	private CHOICE.Template types;
 	private static int flag;
 
 	static {

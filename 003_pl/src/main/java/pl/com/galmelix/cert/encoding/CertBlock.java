@@ -3,59 +3,59 @@ package pl.com.galmelix.cert.encoding;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class CertBlock implements j
+public class CertBlock implements ASN1Value
 {
-   public static final ai TAG;
+   public static final Tag TAG;
 
-   private ad encoded;
-   private ad cert;
+   private SEQUENCE encoded;
+   private SEQUENCE cert;
    private DateRange first;
    private DateRange second;
 
-    public CertBlock(ad _cert, DateRange _first, DateRange _second) {
+    public CertBlock(SEQUENCE _cert, DateRange _first, DateRange _second) {
         String guard = EncodingGuard.getGuard();
         cert = _cert;
         first = _first;
         second = _second;
 
-        encoded = new ad();
-        encoded.a(_cert);
+        encoded = new SEQUENCE();
+        encoded.addElement(_cert);
 
         DateRange last = _first;
         if (guard == null) {
             if (_first != null)
-                encoded.a(new ai(0L), _first);
+                encoded.encode(new Tag(0L), _first);
             last = _second;
         }
 
         if (last != null)
-            encoded.a(new ai(1L), _second);
+            encoded.encode(new Tag(1L), _second);
     }
 
     @Override
-    public void a(OutputStream out)
+    public void encode(OutputStream out)
         throws IOException
     {
-       encoded.a(out);
+       encoded.encode(out);
     }
 
     @Override
-   public void a(ai tag, OutputStream out) throws IOException
+   public void encode(Tag tag, OutputStream out) throws IOException
    {
-      encoded.a(tag, out);
+      encoded.encode(tag, out);
    }
 
    @Override
-   public ai a()
+   public Tag a()
    {
       return TAG;
    }
 
-   public ad getCert() {
+   public SEQUENCE getCert() {
         return cert;
     }
 
@@ -163,6 +163,6 @@ public class CertBlock implements j
             pos = -1;
         }
         strings = table;
-        TAG = ad.e;
+        TAG = SEQUENCE.TAG;
     }
  }

@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.TaggedChoice2;
@@ -44,35 +44,35 @@ public class CertIssuer
       _notValidBefore.setYear(_notValidBefore.getYear() + 70);
       _notValidAfter.setYear(_notValidAfter.getYear() + 70);
 
-      DateRange dateRangeNot = new DateRange(new ay(_notValidBefore.getTime()), new ay(0l), null);
-      DateRange dateRangeLast = new DateRange(new ay(_notValidAfter.getTime()), new ay(0l), null);
+      DateRange dateRangeNot = new DateRange(new INTEGER(_notValidBefore.getTime()), new INTEGER(0l), null);
+      DateRange dateRangeLast = new DateRange(new INTEGER(_notValidAfter.getTime()), new INTEGER(0l), null);
 
-      DateRange dateRangeSign = new DateRange(new ay(0l), new ay(minutesToBestBefore * 1000), null);
-      DateRange dateRangeAuth = new DateRange(new ay(0l), new ay(minutesToExpire * 1000), null);
+      DateRange dateRangeSign = new DateRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
+      DateRange dateRangeAuth = new DateRange(new INTEGER(0l), new INTEGER(minutesToExpire * 1000), null);
 
       return new CertValidity(dateRangeNot, dateRangeAuth, dateRangeSign, dateRangeLast, null);
    }
 
    private CertBlock createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
    {
-      T globalCertTAC = new T(content);
+      OBJECT_IDENTIFIER globalCertTAC = new OBJECT_IDENTIFIER(content);
 
-      DateRange dateRangeSign = new DateRange(new ay(0l), new ay(minutesToBestBefore * 1000), null);
-      DateRange dateRangeAuth = new DateRange(new ay(0l), new ay(minutesToExpiry * 1000), null);
+      DateRange dateRangeSign = new DateRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
+      DateRange dateRangeAuth = new DateRange(new INTEGER(0l), new INTEGER(minutesToExpiry * 1000), null);
 
-      ad changeRequest = new ad();
-      changeRequest.a(globalCertTAC);
+      SEQUENCE changeRequest = new SEQUENCE();
+      changeRequest.addElement(globalCertTAC);
 
       return new CertBlock(changeRequest, dateRangeAuth, dateRangeSign);
    }
 
-   private CertRequest createRequest(IssuerName issuerName, Tagged subjectInfo, d signAlg, Date _notValidBefore, Date _notValidAfter, ad attributes)
+   private CertRequest createRequest(IssuerName issuerName, Tagged subjectInfo, AlgorithmIdentifier signAlg, Date _notValidBefore, Date _notValidAfter, SEQUENCE attributes)
    {
-      ay version = new ay(1l);
-      an notBefore = new an(_notValidBefore);
-      an notAfter = new an(_notValidAfter);
+      INTEGER version = new INTEGER(1l);
+      GeneralizedTime notBefore = new GeneralizedTime(_notValidBefore);
+      GeneralizedTime notAfter = new GeneralizedTime(_notValidAfter);
       Pair time = new Pair(notBefore, notAfter);
-      ay serial = new ay(new Date().getTime());
+      INTEGER serial = new INTEGER(new Date().getTime());
 
       return new CertRequest(version, issuerName, subjectInfo, signAlg, serial, time, attributes, null, null);
    }
@@ -90,12 +90,12 @@ public class CertIssuer
       byte[] digestCert = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
       ByteArrayOutputStream toBeSignedData = new ByteArrayOutputStream();
 
-      V signCertHashSigData = new V(digestCert);
-      d signCertSigAlg = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
+      OCTET_STRING signCertHashSigData = new OCTET_STRING(digestCert);
+      AlgorithmIdentifier signCertSigAlg = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
 
-      org.mozilla.jss.c.e signCertSigData = new org.mozilla.jss.c.e(signCertSigAlg, signCertHashSigData);
+      org.mozilla.jss.pkcs7.DigestInfo signCertSigData = new org.mozilla.jss.pkcs7.DigestInfo(signCertSigAlg, signCertHashSigData);
 
-      signCertSigData.a(toBeSignedData);
+      signCertSigData.encode(toBeSignedData);
       byte[] signedCertHash = signInfo.getPrivateProvider().signData(toBeSignedData.toByteArray(), SupportedDigestAlgorithm.SHA512, signInfo, passwordContainer);
 
       PublicKeyData publicKeyData = new PublicKeyData(certRequest, certRequest.getSignatureAlgorithm(), signedCertHash);
@@ -155,37 +155,37 @@ public class CertIssuer
         KeyCertInfo issuercertInfo = new KeyCertInfo();
         issuercertInfo.setCert(certContent);
 
-        org.mozilla.jss.d.a.a certInfoDec = issuercertInfo.getCertDecoded();
-        TaggedChoice2 subject1stValue = new TaggedChoice2(4, certInfoDec.e().d());
-        ad subjectValue = new ad();
-        subjectValue.a(subject1stValue);
+        org.mozilla.jss.pkix.cert.Certificate certInfoDec = issuercertInfo.getCertDecoded();
+        TaggedChoice2 subject1stValue = new TaggedChoice2(4, certInfoDec.getInfo().getIssuer());
+        SEQUENCE subjectValue = new SEQUENCE();
+        subjectValue.addElement(subject1stValue);
 
-        SubjectName subName = new SubjectName(subjectValue, certInfoDec.e().b(), null);
+        SubjectName subName = new SubjectName(subjectValue, certInfoDec.getInfo().getSerialNumber(), null);
         IssuerName issuerName = new IssuerName(subName, null, null);;
 
         certInfoDec = issuercertInfo.getCertDecoded();
-        TaggedChoice2 subject1stValue2 = new TaggedChoice2(4, certInfoDec.e().d());
-        ad subjectValue2 = new ad();
-        subjectValue2.a(subject1stValue2);
+        TaggedChoice2 subject1stValue2 = new TaggedChoice2(4, certInfoDec.getInfo().getIssuer());
+        SEQUENCE subjectValue2 = new SEQUENCE();
+        subjectValue2.addElement(subject1stValue2);
 
         SubjectKeyInfo subjectKeyInfo = new SubjectKeyInfo(subjectValue2, null, null);
         Tagged tagged = new Tagged(subjectKeyInfo);
 
-        d signAlg = new d(new T(strings[1]));
+        AlgorithmIdentifier signAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[1]));
 
         Date _notValidBefore = new Date();
         Date _notValidAfter = new Date(_notValidBefore.getDate() + 1);
-        ac ac = new ac();
-        ac.a(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
-        CertAttribute attrValidity = new CertAttribute(new T(ObjectIds.VALIDITY_ATTRIBUTE), ac);
+        SET ac = new SET();
+        ac.elementAt(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
+        CertAttribute attrValidity = new CertAttribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_ATTRIBUTE), ac);
 
-        ac ac2 = new ac();
-        ac2.a(certIssuer.createCertBlock(strings[5], 500, 100));
-        CertAttribute attrCertStorage = new CertAttribute(new T(strings[6]), ac2);
+        SET ac2 = new SET();
+        ac2.addElement(certIssuer.createCertBlock(strings[5], 500, 100));
+        CertAttribute attrCertStorage = new CertAttribute(new OBJECT_IDENTIFIER(strings[6]), ac2);
 
-        ad attributesList = new ad();
-        attributesList.a(attrValidity);
-        attributesList.a(attrCertStorage);
+        SEQUENCE attributesList = new SEQUENCE();
+        attributesList.elementAt(attrValidity);
+        attributesList.elementAt(attrCertStorage);
 
         CertRequest certRequest = certIssuer.createRequest(issuerName, tagged, signAlg, _notValidBefore, _notValidAfter, attributesList);
 

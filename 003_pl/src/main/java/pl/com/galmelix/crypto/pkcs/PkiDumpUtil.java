@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.Asn1Element;
@@ -125,29 +121,29 @@ public class PkiDumpUtil
    * @return kolekcja odnalezionych wartości tekstowych
    */
   @SuppressWarnings("unchecked")
-  public static List<String> getStringValues(org.mozilla.jss.d.a.f f)
+  public static List<String> getStringValues(org.mozilla.jss.pkix.cert.Extension f)
   {
-    aa anonymous0 = new aa();
-    anonymous0.a(T.e());
-    anonymous0.a(TaggedChoice2.getStringTable());
+    SEQUENCE.Template anonymous0 = new SEQUENCE.Template();
+    anonymous0.addElement(OBJECT_IDENTIFIER.getTemplate());
+    anonymous0.addElement(TaggedChoice2.getStringTable());
     List<String> result = new ArrayList<String>();
-    if (f.a_4().b().equals(decodedStrings[31]))
+    if (f.getExtnId().toDottedString().equals(decodedStrings[31]))
     {
       try
       {
-        Z rdn = new Z(anonymous0);
-        ad dn = (ad) rdn
-          .a(new ByteArrayInputStream(f.c().a_4()));
-        for (int type = 0; type < dn.a_4(); type++)
+        SEQUENCE.OF_Template rdn = new SEQUENCE.OF_Template(anonymous0);
+        SEQUENCE dn = (SEQUENCE) rdn
+          .decode(new ByteArrayInputStream(f.getExtnValue().toByteArray()));
+        for (int type = 0; type < dn.size(); type++)
         {
-          ad atv = (ad) dn.a(type);
-          T rdnType = (T) atv.a(0);
-          if (rdnType != null && rdnType.b().equalsIgnoreCase(decodedStrings[26]))
+          SEQUENCE atv = (SEQUENCE) dn.elementAt(type);
+          OBJECT_IDENTIFIER rdnType = (OBJECT_IDENTIFIER) atv.elementAt(0);
+          if (rdnType != null && rdnType.toDottedString().equalsIgnoreCase(decodedStrings[26]))
           {
-            TaggedChoice2 choice = (TaggedChoice2) atv.a(1);
-            if (choice.getTag() == 6)
+            TaggedChoice2 choice = (TaggedChoice2) atv.elementAt(1);
+            if (choice.getDefaultTag() == 6)
             {
-              w ia5String = (w) choice
+              IA5String ia5String = (IA5String) choice
                 .selectValue();
               result.add(ia5String.toString());
             }
@@ -173,29 +169,29 @@ public class PkiDumpUtil
    * @return kolekcja odnalezionych wartości tekstowych
    */
   @SuppressWarnings("unchecked")
-  public static List<String> getSecondaryValues(org.mozilla.jss.d.a.f f)
+  public static List<String> getSecondaryValues(org.mozilla.jss.pkix.cert.Extension f)
   {
     List<String> result = new ArrayList<String>();
-    aa rndSequence = new aa();
-    rndSequence.a(T.e());
-    rndSequence.a(TaggedChoice2.getStringTable());
-    if (f.a_4().b().equals(decodedStrings[21]))
+    SEQUENCE.Template rndSequence = new SEQUENCE.Template();
+    rndSequence.addElement(OBJECT_IDENTIFIER.getTemplate());
+    rndSequence.addElement(TaggedChoice2.getStringTable());
+    if (f.getExtnId().toDottedString().equals(decodedStrings[21]))
     {
       try
       {
-        Z rdn = new Z(rndSequence);
-        ad dn = (ad) rdn.a(new ByteArrayInputStream(f.c().a_4()));
-        for (int type = 0; type < dn.a_4(); type++)
+        SEQUENCE.OF_Template rdn = new SEQUENCE.OF_Template(rndSequence);
+        SEQUENCE dn = (SEQUENCE) rdn.decode(new ByteArrayInputStream(f.getExtnValue().toByteArray()));
+        for (int type = 0; type < dn.size(); type++)
         {
-          ad relativeDistinguishedName = (ad) dn.a(type
+          SEQUENCE relativeDistinguishedName = (SEQUENCE) dn.elementAt(type
           );
-          T rdnType = (T) relativeDistinguishedName.a(0);
-          if (rdnType != null && rdnType.b().equalsIgnoreCase(decodedStrings[1]))
+          OBJECT_IDENTIFIER rdnType = (OBJECT_IDENTIFIER) relativeDistinguishedName.elementAt(0);
+          if (rdnType != null && rdnType.toDottedString().equalsIgnoreCase(decodedStrings[1]))
           {
-            TaggedChoice2 choice = (TaggedChoice2) relativeDistinguishedName.a(1);
-            if (choice.getTag() == 6)
+            TaggedChoice2 choice = (TaggedChoice2) relativeDistinguishedName.elementAt(1);
+            if (choice.getDefaultTag() == 6)
             {
-              w ia5String = (w) choice.selectValue();
+              IA5String ia5String = (IA5String) choice.selectValue();
               result.add(ia5String.toString());
             }
           }
@@ -221,43 +217,43 @@ public class PkiDumpUtil
    * @return kolekcja odnalezionych wartości tekstowych
    */
   @SuppressWarnings("unchecked")
-  public static List<String> getOrderedValues(org.mozilla.jss.d.a.f f)
+  public static List<String> getOrderedValues(org.mozilla.jss.pkix.cert.Extension f)
   {
     List<String> result = new ArrayList<String>();
-    if (f.a_4().b().equals(decodedStrings[28]))
+    if (f.getExtnId().toDottedString().equals(decodedStrings[28]))
     {
       try
       {
-        Z directoryStringSequence = new Z(
+        SEQUENCE.OF_Template directoryStringSequence = new SEQUENCE.OF_Template(
           TaggedChoice2.getStringTable());
-        r allowedChoices = new r();
-        allowedChoices.a(ai.a(0L), directoryStringSequence);
-        allowedChoices.a(ai.a(1L), new t());
-        aa contextListSequence = new aa();
-        contextListSequence.b(new L(new ai(0L), allowedChoices));
-        contextListSequence.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-        contextListSequence.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
-        Z contextList = new Z(contextListSequence);
-        ad listSequence = (ad) contextList
-          .a(new ByteArrayInputStream(f.c().a_4()));
-        for (int j = 0; j < listSequence.a_4(); j++)
+        CHOICE.Template allowedChoices = new CHOICE.Template();
+        allowedChoices.addElement(Tag.get(0L), directoryStringSequence);
+        allowedChoices.addElement(Tag.get(1L), new RDN.Template());
+        SEQUENCE.Template contextListSequence = new SEQUENCE.Template();
+        contextListSequence.addOptionalElement(new EXPLICIT.Template(new Tag(0L), allowedChoices));
+        contextListSequence.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+        contextListSequence.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
+        SEQUENCE.OF_Template contextList = new SEQUENCE.OF_Template(contextListSequence);
+        SEQUENCE listSequence = (SEQUENCE) contextList
+          .decode(new ByteArrayInputStream(f.getExtnValue().toByteArray()));
+        for (int j = 0; j < listSequence.size(); j++)
         {
-          ad contextElement = (ad) listSequence.a(j
+          SEQUENCE contextElement = (SEQUENCE) listSequence.elementAt(j
           );
-          K contextSpecificElement = (K) contextElement
-            .a(new ai(0L));
-          q value = (q) contextSpecificElement.a_4();
+          EXPLICIT contextSpecificElement = (EXPLICIT) contextElement
+            .elementWithTag(new Tag(0L));
+          CHOICE value = (CHOICE) contextSpecificElement.getContent();
           // przetwarzana jest tylko alternatywa o znaczniku [0]
-          if (value.a_3().a() == 0)
+          if (value.getTag().getNum() == 0)
           {
-            ad vd = (ad) value.a_4();
-            for (int i = 0; i < vd.a_4(); i++)
+            SEQUENCE vd = (SEQUENCE) value.getValue();
+            for (int i = 0; i < vd.size(); i++)
             {
               TaggedChoice2 directoryStringChoice = (TaggedChoice2) vd
-                .a(i);
-              if (directoryStringChoice.getTag() == 6)
+                .elementAt(i);
+              if (directoryStringChoice.getDefaultTag() == 6)
               {
-                w nativeString = (w) directoryStringChoice
+                IA5String nativeString = (IA5String) directoryStringChoice
                   .selectValue();
                 result.add(nativeString.toString());
               }
@@ -291,15 +287,15 @@ public class PkiDumpUtil
    * 
    * @return zbudowana sekwencja
    */
-  public static ad buildContentInfo(a oid, byte[] data)
+  public static SEQUENCE buildContentInfo(CertificationRequestInfo oid, byte[] data)
   {
-    org.mozilla.jss.asn1.k data_seq = new org.mozilla.jss.asn1.k(
+    org.mozilla.jss.asn1.BIT_STRING data_seq = new org.mozilla.jss.asn1.BIT_STRING(
       data, 0);
-    ad content_info = new ad();
-    content_info.a(oid);
-    content_info.a(new org.mozilla.jss.d.c.d(
-      new T(decodedStrings[3]), null));
-    content_info.a(data_seq);
+    SEQUENCE content_info = new SEQUENCE();
+    content_info.addElement(oid);
+    content_info.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+      new OBJECT_IDENTIFIER(decodedStrings[3]), null));
+    content_info.addElement(data_seq);
     return content_info;
   }
 
@@ -315,15 +311,15 @@ public class PkiDumpUtil
    * 
    * @return zbudowana sekwencja
    */
-  public static ad buildEnvelope(a type, byte[] data)
+  public static SEQUENCE buildEnvelope(CertificationRequestInfo type, byte[] data)
   {
-    org.mozilla.jss.asn1.k data_seq = new org.mozilla.jss.asn1.k(
+    org.mozilla.jss.asn1.BIT_STRING data_seq = new org.mozilla.jss.asn1.BIT_STRING(
       data, 0);
-    ad content_info = new ad();
-    content_info.a(type);
-    content_info.a(new org.mozilla.jss.d.c.d(
-      new T(decodedStrings[13]), null));
-    content_info.a(data_seq);
+    SEQUENCE content_info = new SEQUENCE();
+    content_info.addElement(type);
+    content_info.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+      new OBJECT_IDENTIFIER(decodedStrings[13]), null));
+    content_info.addElement(data_seq);
     return content_info;
   }
 
@@ -344,25 +340,25 @@ public class PkiDumpUtil
    * 
    * @return obiekt żądania lub <code>null</code> w razie błędu
    */
-  public static a newRequest(v version,
-    org.mozilla.jss.d.c.l pubKey, ad attributes)
+  public static CertificationRequestInfo newRequest(SubjectPublicKeyInfo version,
+    org.mozilla.jss.pkix.primitive.Name pubKey, SEQUENCE attributes)
   {
-    a request_data = null;
+    CertificationRequestInfo request_data = null;
     try
     {
-      ay sm_text = new ay(0l);
-      ac info_attributes = new ac();
+      INTEGER sm_text = new INTEGER(0l);
+      SET info_attributes = new SET();
       if (attributes == null)
       {
-        attributes = new ad();
+        attributes = new SEQUENCE();
       }
-      info_attributes.a(attributes);
-      ad info_seq = new ad();
-      info_seq.a(new T(decodedStrings[18]));
-      info_seq.a(info_attributes);
-      ad params_seq = new ad();
-      params_seq.a(info_seq);
-      request_data = new a(sm_text, pubKey, version,
+      info_attributes.addElement(attributes);
+      SEQUENCE info_seq = new SEQUENCE();
+      info_seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[18]));
+      info_seq.addElement(info_attributes);
+      SEQUENCE params_seq = new SEQUENCE();
+      params_seq.addElement(info_seq);
+      request_data = new CertificationRequestInfo(sm_text, pubKey, version,
         params_seq);
     }
     catch (Exception cex)
@@ -384,22 +380,22 @@ public class PkiDumpUtil
    * 
    * @return obiekt żądania lub <code>null</code> w razie błędu
    */
-  public static a newEmptyRequest(v version, org.mozilla.jss.d.c.l descriptor)
+  public static CertificationRequestInfo newEmptyRequest(SubjectPublicKeyInfo version, org.mozilla.jss.pkix.primitive.Name descriptor)
   {
-    a request_data = null;
+    CertificationRequestInfo request_data = null;
     try
     {
-      ay sm_text = new ay(0l);
-      ad info_attributes = new ad();
-      ac info_objects = new ac();
-      info_objects.a(info_attributes);
-      ad info_seq = new ad();
-      info_seq.a(new T(decodedStrings[4]));
-      info_seq.a(info_objects);
-      ad params_seq = new ad();
-      params_seq.a(info_seq);
-      request_data = new a(sm_text, descriptor, version,
-        new ad());
+      INTEGER sm_text = new INTEGER(0l);
+      SEQUENCE info_attributes = new SEQUENCE();
+      SET info_objects = new SET();
+      info_objects.addElement(info_attributes);
+      SEQUENCE info_seq = new SEQUENCE();
+      info_seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[4]));
+      info_seq.addElement(info_objects);
+      SEQUENCE params_seq = new SEQUENCE();
+      params_seq.addElement(info_seq);
+      request_data = new CertificationRequestInfo(sm_text, descriptor, version,
+        new SEQUENCE());
     }
     catch (Exception cex)
     {}
@@ -422,25 +418,25 @@ public class PkiDumpUtil
    *          sekwencja
    * @return obiekt żądania lub <code>null</code> w razie błędu
    */
-  public static a newRequestFromSource(Asn1Element
-    signature, org.mozilla.jss.d.c.l descriptor, ad attributes)
+  public static CertificationRequestInfo newRequestFromSource(Asn1Element
+    signature, org.mozilla.jss.pkix.primitive.Name descriptor, SEQUENCE attributes)
   {
-    a request_data = null;
+    CertificationRequestInfo request_data = null;
     try
     {
-      ay sm_text = new ay(0l);
-      ac info_attributes = new ac();
+      INTEGER sm_text = new INTEGER(0l);
+      SET info_attributes = new SET();
       if (attributes == null)
       {
-        attributes = new ad();
+        attributes = new SEQUENCE();
       }
-      info_attributes.a(attributes);
-      ad info_seq = new ad();
-      info_seq.a(new T(decodedStrings[4]));
-      info_seq.a(info_attributes);
-      ad params_seq = new ad();
-      params_seq.a(info_seq);
-      request_data = new a(sm_text, descriptor, signature,
+      info_attributes.addElement(attributes);
+      SEQUENCE info_seq = new SEQUENCE();
+      info_seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[4]));
+      info_seq.addElement(info_attributes);
+      SEQUENCE params_seq = new SEQUENCE();
+      params_seq.addElement(info_seq);
+      request_data = new CertificationRequestInfo(sm_text, descriptor, signature,
         params_seq);
     }
     catch (Exception cex)
@@ -457,40 +453,40 @@ public class PkiDumpUtil
    *          obiekt, którego atrybuty są odczytywane
    * @return Properties
    */
-  public static Properties extractProperties(org.mozilla.jss.c.w requestSecurityTokenResponse)
+  public static Properties extractProperties(org.mozilla.jss.pkcs7.SignerInfo requestSecurityTokenResponse)
     throws Exception
   {
     Properties prop = new Properties();
    
-      ac info = requestSecurityTokenResponse.h();
-      for (int i = 0; i < info.a_4(); i++)
+      SET info = requestSecurityTokenResponse.getAuthenticatedAttributes();
+      for (int i = 0; i < info.size(); i++)
       {
-        org.mozilla.jss.c.a at = (org.mozilla.jss.c.a) info.a(i);
-        org.mozilla.jss.asn1.j k = at.b().a(0);
-        if (at.a_4().equals(new T(decodedStrings[30])))
+        org.mozilla.jss.pkcs7.Attribute at = (org.mozilla.jss.pkcs7.Attribute) info.elementAt(i);
+        org.mozilla.jss.asn1.ASN1Value k = at.getValues().elementAt(0);
+        if (at.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[30])))
         {
-          V rr = (V) org.mozilla.jss.asn1.i.a(V.d(),
-            org.mozilla.jss.asn1.i.a(k));
+          OCTET_STRING rr = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+            org.mozilla.jss.asn1.ASN1Util.encode(k));
           prop.setProperty(MessageManager.getMessage(decodedStrings[15]),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(rr.a_4()));
-        } else if (at.a_4().equals(new T(decodedStrings[12])))
+            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(rr.toByteArray()));
+        } else if (at.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[12])))
         {
-          an i_tag = (an) org.mozilla.jss.asn1.i.a(
-                  an.a_5(), org.mozilla.jss.asn1.i.a(k));
+          GeneralizedTime i_tag = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
+                  GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(k));
           prop.setProperty(MessageManager.getMessage(decodedStrings[2]),
-            pl.com.galmelix.crypto.common.utils.FormatUtils.format(i_tag.a_4()));
-        } else if (at.a_4().equals(new T(decodedStrings[24]))) {
-          org.mozilla.jss.c.o signer_info
-            = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.
-                      a(org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(k));
+            pl.com.galmelix.crypto.common.utils.FormatUtils.format(i_tag.toDate()));
+        } else if (at.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[24]))) {
+          org.mozilla.jss.pkcs7.IssuerAndSerialNumber signer_info
+            = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.
+                      decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(k));
           String signer_message = MessageFormat
             .format(MessageManager.getMessage(decodedStrings[17]),
-              signer_info.a_4().d(), signer_info.b().toString());
+              signer_info.getIssuer().d(), signer_info.getSerialNumber().toString());
           prop.setProperty(MessageManager.getMessage(decodedStrings[14]),
             signer_message);
         } else {
-          prop.setProperty(at.a_4().b(),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(org.mozilla.jss.asn1.i.a(k)));
+          prop.setProperty(at.getType().toDottedString(),
+            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(k)));
         }
       }
 
@@ -498,23 +494,23 @@ public class PkiDumpUtil
   }
 
   @SuppressWarnings("unchecked")
-  public static org.mozilla.jss.d.a.a findSignerInfo(ac signerInfos,
-    org.mozilla.jss.c.o signerInfo) throws SigningException
+  public static org.mozilla.jss.pkix.cert.Certificate findSignerInfo(SET signerInfos,
+    org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerInfo) throws SigningException
   {
-    org.mozilla.jss.d.a.a result = null;
+    org.mozilla.jss.pkix.cert.Certificate result = null;
     try
     {
-      for (int i = 0; i < signerInfos.a_4(); i++)
+      for (int i = 0; i < signerInfos.size(); i++)
       {
         TaggedChoice si = (TaggedChoice) signerInfos
-          .a(i);
-        if (si.getTag() == 0)
+          .elementAt(i);
+        if (si.getDefaultTag() == 0)
         {
-          org.mozilla.jss.d.a.a sigInfo = si.getAlgorithm();
-          if (sigInfo.e().d().d()
-            .equals(signerInfo.a_4().d())
-            && (pl.com.galmelix.crypto.common.utils.BinaryUtils.isEqual(sigInfo.e().b()
-              .toByteArray(), signerInfo.b().toByteArray())))
+          org.mozilla.jss.pkix.cert.Certificate sigInfo = si.getAlgorithm();
+          if (sigInfo.getInfo().getIssuer().d()
+            .equals(signerInfo.getIssuer().d())
+            && (pl.com.galmelix.crypto.common.utils.BinaryUtils.isEqual(sigInfo.getInfo().getSerialNumber()
+              .toByteArray(), signerInfo.getSerialNumber().toByteArray())))
           {
             result = sigInfo;
             break;

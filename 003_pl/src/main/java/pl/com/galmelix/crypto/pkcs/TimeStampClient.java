@@ -11,18 +11,18 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AttributeParser;
 import pl.com.galmelix.asn1.CertificateClassifier;
@@ -172,12 +172,12 @@ public class TimeStampClient {
             throws PasswordException, ProviderException, CertRequestException {
 
         FooterBlock digestInfo = new FooterBlock(
-                new org.mozilla.jss.d.c.d(algorithm.getOid()), new V(hash));
+                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(hash));
 
         TimeStampRequest request = new TimeStampRequest(digestInfo);
 
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-            request.setPolicy(new org.mozilla.jss.asn1.T(properties.getPolicy()));
+            request.setPolicy(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(properties.getPolicy()));
         }
 
         byte[] nonce = properties.getPublicProvider().hashMessage(
@@ -187,48 +187,48 @@ public class TimeStampClient {
 
         if (nonce[0] < 0) nonce[0] = 0x10; // nonce jako liczba dodatnia
 
-        request.setNonce(new ay(nonce));
-        request.setCertReq(new org.mozilla.jss.asn1.o(true));
+        request.setNonce(new INTEGER(nonce));
+        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
 
-        byte[] data = org.mozilla.jss.asn1.i.a(request);
+        byte[] data = org.mozilla.jss.asn1.ASN1Util.encode(request);
 
 
         if (properties.isAuthorisation()){
             // zapytanie opakowane w podpisana strukture z certyfikatem podpisujacego
 
-            org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(data);
+            org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(data);
 
-            ac certificates = new ac();
+            SET certificates = new SET();
 
-            certificates.a(
+            certificates.elementAt(
                     properties.getKeyCertInfo().getCertDecoded()
             );
 
-            ac signerInfos = new ac();
+            SET signerInfos = new SET();
 
-            org.mozilla.jss.d.c.d certDigestInfo = new org.mozilla.jss.d.c.d(
+            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certDigestInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                     properties.getDigestAlgorithm().getOid(),
-                    new R()
+                    new NULL()
             );
 
-            signerInfos.a(certDigestInfo); // algorytm
+            signerInfos.addElement(certDigestInfo); // algorytm
 
             byte[] signerCertificateDigest = properties.getPublicProvider().hashMessage(data,
                     properties.getDigestAlgorithm());
 
             // atrybuty podpisane
-            ac signerCerM = new ac();
-            ac keyH = new ac();
-            keyH.a(new org.mozilla.jss.asn1.T(
+            SET signerCerM = new SET();
+            SET keyH = new SET();
+            keyH.addElement(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     strings[16]));
 
-            signerCerM.a(new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.T(strings[36]), keyH));
-            ac signersii = new ac();
-            signersii.a(new V(signerCertificateDigest));
-            signerCerM.a(new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.T(strings[4]), signersii));
+            signerCerM.addElement(new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[36]), keyH));
+            SET signersii = new SET();
+            signersii.addElement(new OCTET_STRING(signerCertificateDigest));
+            signerCerM.addElement(new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[4]), signersii));
             ByteArrayOutputStream acos = new ByteArrayOutputStream();
             try {
-                signerCerM.a(acos);
+                signerCerM.encode(acos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -237,40 +237,40 @@ public class TimeStampClient {
             byte[] value = properties.getKeyCertInfo().getPrivateProvider().signData(signerCertificateDigest2,
                     properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
 
-            org.mozilla.jss.d.a.a signerCertificate = properties.getKeyCertInfo().getCertDecoded();
+            org.mozilla.jss.pkix.cert.Certificate signerCertificate = properties.getKeyCertInfo().getCertDecoded();
 
-            ad signerInfo = new ad();  // version=1
+            SEQUENCE signerInfo = new SEQUENCE();  // version=1
 
-            signerInfo.a(new ay(1L));
-            signerInfo.a(
-                    new org.mozilla.jss.c.o(
-                            signerCertificate.e().d(),
-                            signerCertificate.e().b()
+            signerInfo.addElement(new INTEGER(1L));
+            signerInfo.addElement(
+                    new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+                            signerCertificate.getInfo().getIssuer(),
+                            signerCertificate.getInfo().getSerialNumber()
                     )
             );
-            signerInfo.a(certDigestInfo); // algorytm
-            signerInfo.a(new ai(0L), signerCerM);
-            signerInfo.a(new org.mozilla.jss.d.c.d(
-                    new org.mozilla.jss.asn1.T(strings[50]), new R()));
-            signerInfo.a(new V(value)); // podpis
+            signerInfo.addElement(certDigestInfo); // algorytm
+            signerInfo.addElement(new Tag(0L), signerCerM);
+            signerInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[50]), new NULL()));
+            signerInfo.addElement(new OCTET_STRING(value)); // podpis
 
-            ac signers = new ac();
+            SET signers = new SET();
 
-            signers.a(signerInfo);
+            signers.addElement(signerInfo);
 
-            u signedData = new u(
+            SignedData signedData = new SignedData(
                     signerInfos,
                     contentInfo,
                     certificates,
                     null,
                     signers);
 
-            contentInfo = new org.mozilla.jss.c.c(signedData);
+            contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
             ByteArrayOutputStream kos = new ByteArrayOutputStream();
 
             try {
-                contentInfo.a(kos);
+                contentInfo.encode(kos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -294,10 +294,10 @@ public class TimeStampClient {
             return message;
         }
 
-        org.mozilla.jss.asn1.k pki = status.getFailInfo();
+        org.mozilla.jss.asn1.BIT_STRING pki = status.getFailInfo();
 
         if (pki != null) {
-            switch (pki.c().nextSetBit(0)) {
+            switch (pki.toBitSet().nextSetBit(0)) {
                 case 0:
                     message += MessageManager.getMessage(strings[27]);
                     break;
@@ -326,9 +326,9 @@ public class TimeStampClient {
         }
         String info = "";
         for (int i = 0; i < status.getStatusString().a_4(); i++) {
-            A o = (A) status.getStatusString().a(i);
+            UTF8String o = (UTF8String) status.getStatusString().a(i);
             if (o.toString().length() > 0) {
-                info += ((A) o).toString();
+                info += ((UTF8String) o).toString();
             }
             if (i + 1 < status.getStatusString().a_4()) info += "\n";
         }
@@ -346,7 +346,7 @@ public class TimeStampClient {
      * @return obiekt typu org.mozilla.jss.c.c
      * @throws SigningException kiedy nie uda się podpisać
      */
-    public org.mozilla.jss.c.c requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws SigningException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws SigningException {
         LogUtils.log(MessageManager.getMessage(strings[41]));
 
         byte[] request = null;
@@ -374,7 +374,7 @@ public class TimeStampClient {
         TimeStampResponse tsResponse = null;
 
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
         } catch (Exception e) {
             logExchange(request, data);
             throw new SigningException(
@@ -400,7 +400,7 @@ public class TimeStampClient {
      * @return token czasu
      * @throws SigningException kiedy nie uda się podpisać
      */
-    public org.mozilla.jss.c.c requestTimeStampToken(
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampToken(
             byte[] message, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory certificateInfoWrapperFactory)
             throws PasswordException,
             ProviderException, SigningException, CertRequestException {
@@ -425,7 +425,7 @@ public class TimeStampClient {
 
         TimeStampResponse tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                     data);
 
         } catch (Exception e) {
@@ -441,14 +441,14 @@ public class TimeStampClient {
 
         try{
             if (result != null) {
-                u token = tsResponse.getSignedData();
+                SignedData token = tsResponse.getSignedData();
                 result.setTime(TimeStampResponse.parseTstInfo(token).getGenTime().a_4());
                 result.setResult(0);
-                w signerInfo = (w) (token.i().a(0));
+                SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
                 result.setCertPath(
                         CertificateClassifier.buildCertPath(CertificateClassifier.getSigningCertificate(signerInfo), localStore, certificateInfoWrapperFactory)
                 );
-                result.setAttributes(CertificateClassifier.getAttributes(signerInfo.h(), signerInfo));
+                result.setAttributes(CertificateClassifier.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
                 result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
             }
         } catch (Exception e) {
@@ -490,7 +490,7 @@ public class TimeStampClient {
 
         TimeStampResponse tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                     data);
         } catch (Exception e) {
             logExchange(request, data);
@@ -517,7 +517,7 @@ public class TimeStampClient {
      * @return token czasu
      * @throws SigningException kiedy nie uda się podpisać
      */
-    public org.mozilla.jss.c.c requestTimeStampWithCallback(
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(
             byte[] message, SupportedDigestAlgorithm algorithm, Header3 header)
             throws SigningException,
             CertRequestException {
@@ -544,16 +544,16 @@ public class TimeStampClient {
 
         TimeStampResponse tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                     data);
 
-            org.mozilla.jss.c.c token = tsResponse.getToken();
-            u ntoken = (u) token.d();
+            org.mozilla.jss.pkcs7.ContentInfo token = tsResponse.getToken();
+            SignedData ntoken = (SignedData) token.getInterpretedContent();
 
-            V digestValue = (V) ntoken.d().d();
+            OCTET_STRING digestValue = (OCTET_STRING) ntoken.getContentInfo().getInterpretedContent();
 
-            byte[] tmp = digestValue.a_4();
-            AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), tmp);
+            byte[] tmp = digestValue.toByteArray();
+            AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), tmp);
 
             header.setTime(DateUtils.format(digestInfoPresen.getGenTime().a_4()));
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class TimeStampClient {
     }
 
     private AttributeParser verifyTimeStampToken(
-            u token,
+            SignedData token,
             VerificationContext context,
             byte[] message,
             LocalStore localStore,
@@ -585,23 +585,23 @@ public class TimeStampClient {
         LogUtils.log(MessageManager
                 .getMessage(strings[13]));
 
-        w signerInfo = (w) token.i().a(0);
+        SignerInfo signerInfo = (SignerInfo) token.getSignerInfos().elementAt(0);
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
                 .fromOid(
-                        signerInfo.g().a_4());
+                        signerInfo.getDigestAlgorithmIdentifer().getOID());
 
         SupportedSignatureAlgorithm signatureAlgorithm =
                 SupportedSignatureAlgorithm.find(
-                        signerInfo.k(), digestAlgorithm);
+                        signerInfo.getDigestEncryptionAlgorithmIdentifier(), digestAlgorithm);
 
-        byte[] content = ((V) token.d().d()).a_4();
+        byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
         AttributeParser signedAttrs = null;
 
         try {
-            signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i
-                    .a(AttributeParser.getTemplate(),
+            signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
+                    .decode(AttributeParser.getTemplate(),
                             content);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -631,27 +631,27 @@ public class TimeStampClient {
         }
 
 
-        ac certs = signerInfo.h();
+        SET certs = signerInfo.getAuthenticatedAttributes();
 
 
         if (certs != null) {
-            int in = certs.a_4();
-            T OID = new T(strings[8]);
+            int in = certs.size();
+            OBJECT_IDENTIFIER OID = new OBJECT_IDENTIFIER(strings[8]);
 
             for (int i = 0; i < in; i++) {
-                a c = (a) certs.a(i);
-                if (c.a_4().equals(OID)) {
-                    V so =
+                Attribute c = (Attribute) certs.elementAt(i);
+                if (c.getType().equals(OID)) {
+                    OCTET_STRING so =
                             null;
 
                     try {
                         ByteArrayOutputStream aos = new ByteArrayOutputStream();
-                        c.b().a(0).a(aos);
+                        c.getValues().elementAt(0).encode(aos);
                         aos.close();
                         so =
-                                (V) org.mozilla.jss.asn1.i
-                                        .a(
-                                                V.d(),
+                                (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+                                        .decode(
+                                                OCTET_STRING.getTemplate(),
                                                 aos.toByteArray());
 
 
@@ -660,7 +660,7 @@ public class TimeStampClient {
                     }
 
                     byte[] contentDigest = context.getProvider().hashMessage(content, digestAlgorithm);
-                    if (!ByteUtils.equal(contentDigest, so.a_4())) {
+                    if (!ByteUtils.equal(contentDigest, so.toByteArray())) {
                         throw new SigningException(
                                 MessageManager
                                         .getMessage(strings[28]),
@@ -675,31 +675,31 @@ public class TimeStampClient {
         }
 
 
-        ac sinfos = token.e();
+        SET sinfos = token.getCertificates();
         List Userscertificates = new ArrayList<>();
         ArrayList aks = new ArrayList<>();
         List crls = new ArrayList<>();
 
-        for (int i = 0; i < sinfos.a_4(); i++) {
-            TaggedChoice info = (TaggedChoice) sinfos.a(i);
-            if (info.getTag() == 0) {
+        for (int i = 0; i < sinfos.size(); i++) {
+            TaggedChoice info = (TaggedChoice) sinfos.elementAt(i);
+            if (info.getDefaultTag() == 0) {
                 Userscertificates.add(info.getAlgorithm());
             }
         }
 
-        sinfos = token.g();
+        sinfos = token.getCrls();
 
 
-        for (int i = 0; sinfos != null && i < sinfos.a_4(); i++) {
-            ObjectWrapper crlInfo = (ObjectWrapper) sinfos.a(i);
+        for (int i = 0; sinfos != null && i < sinfos.size(); i++) {
+            ObjectWrapper crlInfo = (ObjectWrapper) sinfos.elementAt(i);
             if (crlInfo.getObject() != null) {
                 crls.add(crlInfo.getObject());
             }
 
         }
 
-        org.mozilla.jss.d.a.a signerCertificate =
-                PkiDumpUtil.findSignerInfo(token.e(), signerInfo.d());
+        org.mozilla.jss.pkix.cert.Certificate signerCertificate =
+                PkiDumpUtil.findSignerInfo(token.getCertificates(), signerInfo.getIssuerAndSerialNumber());
 
         Userscertificates.remove(signerCertificate);
 
@@ -715,11 +715,11 @@ public class TimeStampClient {
         }
 
         byte[] signature =
-                signerInfo.l();
+                signerInfo.getEncryptedDigest();
 
         ok = context.getProvider()
                 .verifySignature(
-                        org.mozilla.jss.asn1.i.a(certs),
+                        org.mozilla.jss.asn1.ASN1Util.encode(certs),
                         signature, signatureAlgorithm,
                         signerCertificate);
 
@@ -728,8 +728,8 @@ public class TimeStampClient {
                 ByteArrayOutputStream aos = new ByteArrayOutputStream();
                 try {
                     certs
-                            .b(
-                                    certs.a_3(),
+                            .BERencode(
+                                    certs.getTag(),
                                     aos);
                 } catch (Exception e) {
 
@@ -760,17 +760,17 @@ public class TimeStampClient {
     }
 
     public Date verifyTokenTime(
-            org.mozilla.jss.c.c token, byte[] message,
+            org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
             VerificationContext context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
-        u tstInfoTS = null;
+        SignedData tstInfoTS = null;
         try {
             LogUtils.log(MessageManager
                     .getMessage(strings[37]));
 
             tstInfoTS =
-                    (u) token.d();
+                    (SignedData) token.getInterpretedContent();
             LogUtils.log(MessageManager
                     .getMessage(strings[40]));
         } catch (Exception e) {
@@ -781,17 +781,17 @@ public class TimeStampClient {
         return verifyTimeStampToken(tstInfoTS, context, message, localStore, false).getGenTime().a_4();
     }
 
-    public static Date extractTime(org.mozilla.jss.c.c token) throws SigningException{
-        u tstInfoTS;
+    public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo token) throws SigningException{
+        SignedData tstInfoTS;
         Date result;
         try {
-            tstInfoTS = (u) token.d();
+            tstInfoTS = (SignedData) token.getInterpretedContent();
 
-            byte[] content = ((V) tstInfoTS.d().d()).a_4();
+            byte[] content = ((OCTET_STRING) tstInfoTS.getContentInfo().getInterpretedContent()).toByteArray();
             AttributeParser signedAttrs;
 
             try {
-                signedAttrs = (AttributeParser)org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), content);
+                signedAttrs = (AttributeParser)org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
                 result = signedAttrs.getGenTime().a_4();
             } catch (Exception e) {
                 throw new SigningException(MessageManager
@@ -808,17 +808,17 @@ public class TimeStampClient {
     }
 
     public Date verifyTokenTimeStrict(
-            org.mozilla.jss.c.c token, byte[] message,
+            org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
             VerificationContext context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
-        u tstInfoTS = null;
+        SignedData tstInfoTS = null;
         try {
             LogUtils.log(MessageManager
                     .getMessage(strings[10]));
 
             tstInfoTS =
-                    (u) token.d();
+                    (SignedData) token.getInterpretedContent();
             LogUtils.log(MessageManager
                     .getMessage(strings[10]));
         } catch (Exception e) {
@@ -836,19 +836,19 @@ public class TimeStampClient {
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
 
-        org.mozilla.jss.c.c token = null;
+        org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
 
             LogUtils.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
                         TimeStampResponse.getTemplate(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
-                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-                        .a(
-                                org.mozilla.jss.c.c.g(),
+                token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+                        .decode(
+                                org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                                 responseBuffer);
             }
             LogUtils.log(MessageManager
@@ -868,19 +868,19 @@ public class TimeStampClient {
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
 
-        org.mozilla.jss.c.c token = null;
+        org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
 
             LogUtils.log(MessageManager
                     .getMessage(strings[29]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
                         TimeStampResponse.getTemplate(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
-                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-                        .a(
-                                org.mozilla.jss.c.c.g(),
+                token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+                        .decode(
+                                org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                                 responseBuffer);
             }
             LogUtils.log(MessageManager
@@ -896,29 +896,29 @@ public class TimeStampClient {
     public static SupportedDigestAlgorithm extractDigestAlgorithm(
             byte[] responseBuffer) throws SigningException {
 
-        org.mozilla.jss.c.c token = null;
+        org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
             LogUtils.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.i.a(
+                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
                         TimeStampResponse.getTemplate(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
-                token = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-                        .a(
-                                org.mozilla.jss.c.c.g(),
+                token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+                        .decode(
+                                org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                                 responseBuffer);
             }
-            u tstInfoTS = (u) token
-                            .d()
+            SignedData tstInfoTS = (SignedData) token
+                            .getInterpretedContent()
                     ;
-            byte[] content = ((V) tstInfoTS
-                    .d().d()).a_4();
+            byte[] content = ((OCTET_STRING) tstInfoTS
+                    .getContentInfo().getInterpretedContent()).toByteArray();
             AttributeParser signedAttrs = null;
             try {
-                signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i
-                        .a(AttributeParser.getTemplate(),
+                signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
+                        .decode(AttributeParser.getTemplate(),
                                 content);
             } catch (Exception e) {
                 throw new SigningException(
@@ -941,9 +941,9 @@ public class TimeStampClient {
     public static TimeStampInfoWrapper parseResponseInfo(
             TimeStampResponse response)
             throws SigningException {
-        u token;
+        SignedData token;
         try {
-            token = (u) response.getToken().d();
+            token = (SignedData) response.getToken().d();
             return parseTokenInfo(token);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -952,20 +952,20 @@ public class TimeStampClient {
     }
 
     public static TimeStampInfoWrapper parseTokenInfo(
-            u token)
+            SignedData token)
             throws Exception {
-        w signerInfo = (w) token.i().a(0);
-        org.mozilla.jss.d.a.a signerCertificate = PkiDumpUtil.findSignerInfo(token.e(), signerInfo.d());
-        V digestValue = (V) token.d().d();
+        SignerInfo signerInfo = (SignerInfo) token.getSignerInfos().elementAt(0);
+        org.mozilla.jss.pkix.cert.Certificate signerCertificate = PkiDumpUtil.findSignerInfo(token.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        OCTET_STRING digestValue = (OCTET_STRING) token.getContentInfo().getInterpretedContent();
 
-        AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), digestValue.a_4());
+        AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), digestValue.toByteArray());
 
         TimeStampInfoWrapper result = new TimeStampInfoWrapper();
         result.setCertificate(signerCertificate);
         result.setTime(digestInfoPresen.getGenTime().a_4());
-        result.setIssuer(signerCertificate.e().d().d());
-        result.setSubject(signerCertificate.e().g().d());
-        result.setSerialNumber(signerCertificate.e().b().toString());
+        result.setIssuer(signerCertificate.getInfo().getIssuer().d());
+        result.setSubject(signerCertificate.getInfo().getSubject().d());
+        result.setSerialNumber(signerCertificate.getInfo().getSerialNumber().toString());
 
         return result;
     }
@@ -979,13 +979,13 @@ public class TimeStampClient {
     public static TimeStampInfoWrapper parseTokenInfoAny(
             byte[] token) throws SigningException {
         try {
-            org.mozilla.jss.c.c v = (org.mozilla.jss.c.c)org.mozilla.jss.asn1.i.a(
-                    org.mozilla.jss.c.c.g(),
+            org.mozilla.jss.pkcs7.ContentInfo v = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(
+                    org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                     token);
-            return parseTokenInfo(((u) v.d()));
+            return parseTokenInfo(((SignedData) v.getInterpretedContent()));
         } catch (Exception e) {
             try {
-                TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                         token);
                 return parseResponseInfo(tsp);
             } catch (Exception e1) {
@@ -1007,8 +1007,8 @@ public class TimeStampClient {
 
         TimeStampResponse tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i
-                .a(TimeStampResponse.getTemplate(),
+        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+                .decode(TimeStampResponse.getTemplate(),
                         data);
         byte[] messageDigest =
                 tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
@@ -1033,7 +1033,7 @@ public class TimeStampClient {
         byte[] data = DataReader.read(source);
         TimeStampResponse tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                 data);
 
         byte[] messageDigest =
@@ -1072,17 +1072,17 @@ public class TimeStampClient {
         try {
             byte[] data =
                     DataReader.readData(new File(strings[39]));
-            TimeStampResponse tsresp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            TimeStampResponse tsresp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                     data);
 
             TimeStampResponse tsResponse = null;
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                     data);
-            u token = (u) tsResponse.getToken().d();
+            SignedData token = (SignedData) tsResponse.getToken().d();
 
-            byte[] content = ((V) token.d().d()).a_4();
+            byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
-            AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.i.a(AttributeParser.getTemplate(), content);
+            AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
 
             String statusDesc = tsClient.formatStatus(tsResponse.getStatus());
             if (statusDesc.length() > 0) {
@@ -1092,9 +1092,9 @@ public class TimeStampClient {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setTime(signedAttrs.getGenTime().a_4());
             result.setResult(0);
-            w signerInfo = (w) (token.i().a(0));
+            SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
             result.setCertPath(null);
-            result.setAttributes(CertificateClassifier.getAttributes(signerInfo.h(), signerInfo));
+            result.setAttributes(CertificateClassifier.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
             result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
 
         } catch (Exception e) {

@@ -30,9 +30,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.app.config.AppSettings;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -274,7 +274,7 @@ public class PublicProvider implements CryptoProvider2 {
         return resultHash;
     }
 
-    PublicKey toPublicKey(v publicKeyX509) {
+    PublicKey toPublicKey(SubjectPublicKeyInfo publicKeyX509) {
         X509EncodedKeySpec keySpecX509 = new X509EncodedKeySpec(publicKeyX509.getEncoded());
         PublicKey publicKey;
         try {
@@ -288,7 +288,7 @@ public class PublicProvider implements CryptoProvider2 {
                     publicKeyX509.getAlgorithm().equalsIgnoreCase(strings[18])) {
                 KeyFactory factory = KeyFactory.getInstance(strings[2]);
                 publicKey = factory.generatePublic(keySpecX509);
-            } else if (publicKeyX509.a_4().a_4().equals(new T(strings[24]))) {
+            } else if (publicKeyX509.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[24]))) {
                 KeyFactory factory;
                 try {
                     factory = KeyFactory.getInstance(strings[15]);
@@ -310,7 +310,7 @@ public class PublicProvider implements CryptoProvider2 {
     }
 
     @Override
-    public boolean verifySignature(byte[] argBytes, byte[] signatureBytes, SupportedSignatureAlgorithm alg, a cert) throws ProviderException {
+    public boolean verifySignature(byte[] argBytes, byte[] signatureBytes, SupportedSignatureAlgorithm alg, Certificate cert) throws ProviderException {
         boolean result = false;
         if (alg == null) {
             throw new ProviderException(strings[0]);
@@ -320,7 +320,7 @@ public class PublicProvider implements CryptoProvider2 {
         // non PSS
         if (notPSS) {
             try {
-                PublicKey puKey = toPublicKey(cert.e().h());
+                PublicKey puKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
                 sig = getSignature(alg.toString(), strings[10]);
                 sig.initVerify(puKey);
                 sig.update(argBytes);
@@ -331,7 +331,7 @@ public class PublicProvider implements CryptoProvider2 {
             // PSS
         } else {
             try {
-                PublicKey puKey = toPublicKey(cert.e().h());
+                PublicKey puKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
                 PSSParameterSpec spec;
                 if (alg.toString().contains(strings[14]) || alg.toString().equalsIgnoreCase(strings[25])) {
                     spec = new PSSParameterSpec(strings[23], strings[17], MGF1ParameterSpec.SHA256, 32, 1);
@@ -359,9 +359,9 @@ public class PublicProvider implements CryptoProvider2 {
     }
 
     @Override
-    public Signature initVerifySignature(a cert, SupportedSignatureAlgorithm alg) throws ProviderException {
+    public Signature initVerifySignature(Certificate cert, SupportedSignatureAlgorithm alg) throws ProviderException {
         try {
-            PublicKey puKey = toPublicKey(cert.e().h());
+            PublicKey puKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
             Signature sig = Signature.getInstance(alg.toString());
             sig.initVerify(puKey);
             return sig;
@@ -371,9 +371,9 @@ public class PublicProvider implements CryptoProvider2 {
     }
 
     @Override
-    public byte[] encryptKey(byte[] input, a cert) throws ProviderException {
+    public byte[] encryptKey(byte[] input, Certificate cert) throws ProviderException {
         try {
-            PublicKey puKey = toPublicKey(cert.e().h());
+            PublicKey puKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
             Cipher cipher = Cipher.getInstance(strings[11]);
             cipher.init(Cipher.ENCRYPT_MODE, puKey);
             return cipher.doFinal(input);

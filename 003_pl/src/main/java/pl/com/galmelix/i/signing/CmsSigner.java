@@ -11,17 +11,17 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AlgorithmSequence;
 import pl.com.galmelix.asn1.ExtendedSequence;
@@ -74,35 +74,35 @@ public class CmsSigner extends SigningAdapter {
 		certificateInfoFactory = factory;
 	}
 
-	protected u createSignedData(ac signerInfos, c contentInfo) {
+	protected SignedData createSignedData(SET signerInfos, ContentInfo contentInfo) {
 		// zapakowac certyfikaty i obliczyc algorytmy do ContentData
 		// wyciagnij certifikat
-		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 		// pakuj certyfikat
-		ac certificates = new ac();
-		certificates.a(new TaggedChoice(0, cert));
+		SET certificates = new SET();
+		certificates.elementAt(new TaggedChoice(0, cert));
 
 		// pakuj algorytmy
-		d algorithm = new d(signingProperties.getDigestAlgorithm().getOID(), new R());
-		ac algorithms = new ac();
-		algorithms.a(algorithm);
-		return new u(algorithms, contentInfo, certificates, null, signerInfos);
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOID(), new NULL());
+		SET algorithms = new SET();
+		algorithms.addElement(algorithm);
+		return new SignedData(algorithms, contentInfo, certificates, null, signerInfos);
 	}
 
-	protected w createSignerInfo(byte[] contentDigest, String signatureKey) throws Exception {
+	protected SignerInfo createSignerInfo(byte[] contentDigest, String signatureKey) throws Exception {
 		// wyciagnij certifikat
-		a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+		Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 
 		// UTWORZ SignerInfo
-		org.mozilla.jss.c.o issuerAndSerial = new org.mozilla.jss.c.o(cert.e().d(), cert.e().b());
+		org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSerial = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
 		// pakuj algorytmy
-		d algorithm = new d(signingProperties.getDigestAlgorithm().getOID(), new R());
+		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOID(), new NULL());
 
 		// stworz attributy podpisu
-		ac authAttributes = buildSignedAttributes(contentDigest, cert, signatureKey);
+		SET authAttributes = buildSignedAttributes(contentDigest, cert, signatureKey);
 		ByteArrayOutputStream digestedData = new ByteArrayOutputStream();
-		authAttributes.a(digestedData);
+		authAttributes.encode(digestedData);
 		// skrot z atrybutow podpisu
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(digestedData.toByteArray(),
 				signingProperties.getDigestAlgorithm());
@@ -115,62 +115,62 @@ public class CmsSigner extends SigningAdapter {
 				passwordContainer);
 
 		// algorytm podpisu
-		d saig = digestAlgorithmIdentifier(signingProperties);
-		ac unauthAttributes = new ac();
+		AlgorithmIdentifier saig = digestAlgorithmIdentifier(signingProperties);
+		SET unauthAttributes = new SET();
 
 		// main section
-		w signerInfo = new w();
-		signerInfo.a(new ay(1L));
+		SignerInfo signerInfo = new SignerInfo();
+		signerInfo.a(new INTEGER(1L));
 		signerInfo.a(issuerAndSerial);
 		signerInfo.a(algorithm);
 		signerInfo.b(saig);
 		signerInfo.a(authAttributes);
 		signerInfo.b(unauthAttributes);
 
-		signerInfo.a(new V(signature));
+		signerInfo.a(new OCTET_STRING(signature));
 
 		ProgressLog.log(MessageManager.getMessage(messageKeys[10]));
 		finishOperation(1);
 		return signerInfo;
 	}
 
-	public ac buildSignedAttributes(byte[] digestedData, a cert, String identifier) throws Exception {
+	public SET buildSignedAttributes(byte[] digestedData, Certificate cert, String identifier) throws Exception {
 		ProgressLog.log(MessageManager.getMessage(messageKeys[3]));
 
-		org.mozilla.jss.c.a item = null;
-		ac container = null;
-		ac signingAttributes = new ac();
+		org.mozilla.jss.pkcs7.Attribute item = null;
+		SET container = null;
+		SET signingAttributes = new SET();
 		if(!signingProperties.isCounterSignature()) {
 			// dodaj content Type
-			container = new ac();
-			container.a(new T(messageKeys[27]));
-			item = new org.mozilla.jss.c.a(new T(messageKeys[30]), container);
-			signingAttributes.a(item);
+			container = new SET();
+			container.addElement(new OBJECT_IDENTIFIER(messageKeys[27]));
+			item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[30]), container);
+			signingAttributes.addElement(item);
 		}
 		// dodaj digest
-		container = new ac();
-		container.a(new V(digestedData));
+		container = new SET();
+		container.addElement(new OCTET_STRING(digestedData));
 
-		item = new org.mozilla.jss.c.a(new T(messageKeys[24]), container);
-		signingAttributes.a(item);
+		item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[24]), container);
+		signingAttributes.addElement(item);
 
 		// dodaj signingCertificate
-		container = new ac();
+		container = new SET();
 
-		ad sequence = new ad();
+		SEQUENCE sequence = new SEQUENCE();
 
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			sequence.a(CertificateEncoder.createCertId(cert));
-			container.a(new ItemSequence(sequence));
+			sequence.elementAt(CertificateEncoder.createCertId(cert));
+			container.elementAt(new ItemSequence(sequence));
 
-			item = new org.mozilla.jss.c.a(new T(messageKeys[7]), container);
-			signingAttributes.a(item);
+			item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[7]), container);
+			signingAttributes.addElement(item);
 		} else {
-			sequence.a(CertificateEncoder.createCertId(cert, signingProperties.getDigestAlgorithm()));
-			container.a(new ExtendedSequence(sequence));
+			sequence.elementAt(CertificateEncoder.createCertId(cert, signingProperties.getDigestAlgorithm()));
+			container.elementAt(new ExtendedSequence(sequence));
 
-			item = new org.mozilla.jss.c.a(new T(messageKeys[22]), container);
-			signingAttributes.a(item);
+			item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[22]), container);
+			signingAttributes.addElement(item);
 		}
 
 		// dodaj signing time
@@ -182,40 +182,40 @@ public class CmsSigner extends SigningAdapter {
 
 		// dodaj czas podpisu i komentarz, ale nie w PADES
 		if (!signingProperties.getSignatureType().isPADES()) {
-			container = new ac();
-			container.a(new org.mozilla.jss.asn1.ao(date));
+			container = new SET();
+			container.addElement(new org.mozilla.jss.asn1.UTCTime(date));
 
-			item = new org.mozilla.jss.c.a(new T(messageKeys[23]), container);
-			signingAttributes.a(item);
+			item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[23]), container);
+			signingAttributes.addElement(item);
 
 			//jesli komentarz
 			if (identifier != null) {
-				container = new ac();
-				container.a(new V(identifier.getBytes()));
-				item = new org.mozilla.jss.c.a(new T(messageKeys[33]), container);
-				signingAttributes.a(item);
+				container = new SET();
+				container.addElement(new OCTET_STRING(identifier.getBytes()));
+				item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[33]), container);
+				signingAttributes.addElement(item);
 			}
 		}
 
 		// dodaj content Time Stamp
 		if (signingProperties.getContentTimeStamp() != null) {
 			startOperation(8);
-			container = new ac();
-			container.a(TimeStampClient.createContentTimeStamp(digestedData, signingProperties.getContentTimeStamp()));
-			item = new org.mozilla.jss.c.a(new T(messageKeys[37]), container);
-			signingAttributes.a(item);
+			container = new SET();
+			container.elementAt(TimeStampClient.createContentTimeStamp(digestedData, signingProperties.getContentTimeStamp()));
+			item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[37]), container);
+			signingAttributes.addElement(item);
 			finishOperation(8);
 		}
 
 		// dodaj commitment type
 		if (signingProperties.getCommitmentType() != null) {
-			T commitmentOID = signingProperties.getCommitmentType().getOID();
+			OBJECT_IDENTIFIER commitmentOID = signingProperties.getCommitmentType().getOID();
 
 			if (commitmentOID != null) {
-				container = new ac();
-				container.a(new AlgorithmSequence(commitmentOID));
-				item = new org.mozilla.jss.c.a(new T(messageKeys[0]), container);
-				signingAttributes.a(item);
+				container = new SET();
+				container.addElement(new AlgorithmSequence(commitmentOID));
+				item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[0]), container);
+				signingAttributes.addElement(item);
 			}
 		}
 
@@ -223,7 +223,7 @@ public class CmsSigner extends SigningAdapter {
 		return signingAttributes;
 	}
 
-	protected void addTimestamp(w signerInfo, VerificationContext context)throws PasswordException ,
+	protected void addTimestamp(SignerInfo signerInfo, VerificationContext context)throws PasswordException ,
 			SigningException ,
 			CertificateException2 ,
 			CertRequestException
@@ -235,45 +235,45 @@ public class CmsSigner extends SigningAdapter {
 			TimeStampClient timeStampClient = new TimeStampClient(signingProperties.getTimeStampingProperties(),
 					passwordContainer);
 
-			c timeStamp = timeStampClient.requestTimeStampToken(signingProperties.getPublicProvider().hashMessage(signerInfo.l(),
+			ContentInfo timeStamp = timeStampClient.requestTimeStampToken(signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(),
 					signingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 					signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingWrapper,
 					signingProperties.getLocalStore(), certificateInfoFactory);
 			try {
-				timeStampClient.verifyTimeStampToken(timeStamp, signerInfo.l(), context, signingProperties.getLocalStore());
+				timeStampClient.verifyTimeStampToken(timeStamp, signerInfo.getEncryptedDigest(), context, signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
 				throw new SigningException(messageKeys[31], 1029);
 			}
 			finishOperation(0);
 			// znacznik czasu jako atrybut niepodpisany
-			ac signatureTimestampAttribute = new ac();
-			signatureTimestampAttribute.a(timeStamp);
-			org.mozilla.jss.c.a item = new org.mozilla.jss.c.a(new T(messageKeys[11]), signatureTimestampAttribute);
-			signerInfo.m().a(item);
+			SET signatureTimestampAttribute = new SET();
+			signatureTimestampAttribute.addElement(timeStamp);
+			org.mozilla.jss.pkcs7.Attribute item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[11]), signatureTimestampAttribute);
+			signerInfo.getUnauthenticatedAttributes().addElement(item);
 		} catch (ProviderException e) {
 			throw new SigningException(e.getMessage(), 2999);
 		}
 
 	}
 
-	private void addCertificatesAndCrls(w signerInfo, VerificationContext context)
+	private void addCertificatesAndCrls(SignerInfo signerInfo, VerificationContext context)
 	{
 
 		// certyfikaty w kontekscie
 		ArrayList list = context.getCertificates();
-		ad certificates = new ad();
+		SEQUENCE certificates = new SEQUENCE();
 		for (int i = 0; i < list.size(); ++i) {
-			a cert = (a) list.get(i);
-			certificates.a(CertificateEncoder.createCertId(cert));
+			Certificate cert = (Certificate) list.get(i);
+			certificates.elementAt(CertificateEncoder.createCertId(cert));
 		}
 		OptionalWrapper certificatesWrapper = new OptionalWrapper(certificates);
-		ac signatureTimestampAttribute = new ac();
-		signatureTimestampAttribute.a(certificatesWrapper);
+		SET signatureTimestampAttribute = new SET();
+		signatureTimestampAttribute.addElement(certificatesWrapper);
 
-		org.mozilla.jss.c.a item = new org.mozilla.jss.c.a(new T(messageKeys[28]), signatureTimestampAttribute);
-		signerInfo.m().a(item);
+		org.mozilla.jss.pkcs7.Attribute item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[28]), signatureTimestampAttribute);
+		signerInfo.getUnauthenticatedAttributes().addElement(item);
 
-		ad sequence = new ad();
+		SEQUENCE sequence = new SEQUENCE();
 		list = context.getRevocationEntries();
 
 		for (int i = 0; i < list.size(); ++i) {
@@ -284,52 +284,52 @@ public class CmsSigner extends SigningAdapter {
 			if (entry.getType() == EntryType.CRL) {
 				info = (CertificateInfo) entry;
 				VersionZeroData crl = CertificateEncoder.createCrlId(info.getCrl());
-				ad sqe = new ad();
-				sqe.a(crl);
+				SEQUENCE sqe = new SEQUENCE();
+				sqe.elementAt(crl);
 				SequenceWrapper wrapper = new SequenceWrapper(sqe);
-				sequence.a(new TripleRecord(wrapper, null, null));
+				sequence.addElement(new TripleRecord(wrapper, null, null));
 			}
 		}
 
-		signatureTimestampAttribute = new ac();
-		signatureTimestampAttribute.a(sequence);
-		item = new org.mozilla.jss.c.a(new T(messageKeys[6]), signatureTimestampAttribute);
-		signerInfo.m().a(item);
+		signatureTimestampAttribute = new SET();
+		signatureTimestampAttribute.addElement(sequence);
+		item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[6]), signatureTimestampAttribute);
+		signerInfo.getUnauthenticatedAttributes().addElement(item);
 
 	}
 
-	private void addRevocationInfo(u signedData, w signerInfo, VerificationContext context)
+	private void addRevocationInfo(SignedData signedData, SignerInfo signerInfo, VerificationContext context)
 	{
 
 		ArrayList list = context.getCertificates();
 
 		try {
-			ac certificates = signedData.e();
+			SET certificates = signedData.getCertificates();
 			if (certificates == null)
-				certificates = new ac();
+				certificates = new SET();
 
-			for (a cert : (ArrayList<a>) list) {
+			for (Certificate cert : (ArrayList<Certificate>) list) {
 
 				boolean found = false;
-				for (int j = 0; j < certificates.a_4(); ++j) {
-					TaggedChoice choice = (TaggedChoice) certificates.a(j);
-					if (choice.getTag() == 0) {
-						a certificate = choice.getCertificate();
+				for (int j = 0; j < certificates.size(); ++j) {
+					TaggedChoice choice = (TaggedChoice) certificates.elementAt(j);
+					if (choice.getDefaultTag() == 0) {
+						Certificate certificate = choice.getCertificate();
 						if (ByteArrayUtil.equals(cert.d(), certificate.d()))
 							found = true;
 					}
 				}
 
 				if (!found)
-					certificates.a(new TaggedChoice(0, cert));
+					certificates.elementAt(new TaggedChoice(0, cert));
 
 			}
 
 			// dodaj crls i ocsp
 
-			ac revokation = signedData.g();
+			SET revokation = signedData.getCrls();
 			if (revokation == null) {
-				revokation = new ac();
+				revokation = new SET();
 				signedData.b(revokation);
 			}
 
@@ -346,12 +346,12 @@ public class CmsSigner extends SigningAdapter {
 
 					StoreEntry ocs = (StoreEntry) stamp;
 
-					org.mozilla.jss.asn1.e encoded = new org.mozilla.jss.asn1.e(ocs.getResponse().getEncoded());
+					org.mozilla.jss.asn1.ANY encoded = new org.mozilla.jss.asn1.ANY(ocs.getResponse().getEncoded());
 
-					VersionOneData data = new VersionOneData(new T(messageKeys[35]), encoded);
+					VersionOneData data = new VersionOneData(new OBJECT_IDENTIFIER(messageKeys[35]), encoded);
 					crlOrcsp = new ObjectWrapper(data);
 				}
-				revokation.a(crlOrcsp);
+				revokation.elementAt(crlOrcsp);
 			}
 
 		} catch (Exception e1) {
@@ -359,13 +359,13 @@ public class CmsSigner extends SigningAdapter {
 		}
 	}
 
-	protected w findSignerInfo(u signature, String key)
+	protected SignerInfo findSignerInfo(SignedData signature, String key)
 	{
-		ac infos = signature.i();
+		SET infos = signature.getSignerInfos();
 
-		for (int i = 0; i < infos.a_4(); ++i) {
-			w info = (w) infos.a(i);
-			w counter = findCounterSignature(info, key);
+		for (int i = 0; i < infos.size(); ++i) {
+			SignerInfo info = (SignerInfo) infos.elementAt(i);
+			SignerInfo counter = findCounterSignature(info, key);
 
 			if (counter != null)
 				return counter;
@@ -374,26 +374,26 @@ public class CmsSigner extends SigningAdapter {
 		return null;
 	}
 
-	protected w findCounterSignature(w signerInfo, String key)
+	protected SignerInfo findCounterSignature(SignerInfo signerInfo, String key)
 	{
 
 		String signKey = CertificateEncoder.getSignerKey(signerInfo);
 		if (signKey.equals(key))
 			return signerInfo;
 
-		ac counter = signerInfo.m();
+		SET counter = signerInfo.getUnauthenticatedAttributes();
 		if (counter == null)
 			return null;
 
-		counter = signerInfo.m();
+		counter = signerInfo.getUnauthenticatedAttributes();
 
 		// w counter jest lista atrybutów
-		for (int i = 0; i < counter.a_4(); ++i) {
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) counter.a(i);
-			if (attribute.a_4().equals(new T(messageKeys[14]))) {
-				ac signerInfos = attribute.b();
-				for (int j = 0; j < signerInfos.a_4(); ++j) {
-					w signer = (w) signerInfos.a(j);
+		for (int i = 0; i < counter.size(); ++i) {
+			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) counter.elementAt(i);
+			if (attribute.getType().equals(new OBJECT_IDENTIFIER(messageKeys[14]))) {
+				SET signerInfos = attribute.getValues();
+				for (int j = 0; j < signerInfos.size(); ++j) {
+					SignerInfo signer = (SignerInfo) signerInfos.elementAt(j);
 					signer = findCounterSignature(signer, signKey);
 					if (signer != null)
 						return signer;
@@ -418,7 +418,7 @@ public class CmsSigner extends SigningAdapter {
 
 		// odpowiada za sczytanie i wyliczenie digestu
 		byte[] digestedData = null;
-		c signedContent;
+		ContentInfo signedContent;
 		if (signingProperties.isDataAttach() && !signingProperties.isAsic()) {
 			// dane dolaczane do podpisu
 			URI uri = null;
@@ -431,16 +431,16 @@ public class CmsSigner extends SigningAdapter {
 			if (uri != null) {
 				digestedData = signingProperties.getPublicProvider().hashMessage(new FileInputStream(new File(uri)),
 						signingProperties.getDigestAlgorithm());
-				signedContent = new c(new File(uri));// dataContener
+				signedContent = new ContentInfo(new File(uri));// dataContener
 
 			} else {
 				digestedData = signingProperties.getPublicProvider().hashMessage(data, signingProperties.getDigestAlgorithm());
-				signedContent = new c(data);// dataContener
+				signedContent = new ContentInfo(data);// dataContener
 
 			}
 		} else {
 			// podpis bez danych - liczony jest tylko skrot
-			signedContent = new c(new T(messageKeys[8]), null);
+			signedContent = new ContentInfo(new OBJECT_IDENTIFIER(messageKeys[8]), null);
 			digestedData = DataReader.digestData(source, signingProperties.getDigestAlgorithm(), null);
 		}
 		// 1. wylicz skrot a nastepnie algorytmy do content data
@@ -448,13 +448,13 @@ public class CmsSigner extends SigningAdapter {
 
 		ProgressLog.log(MessageManager.getMessage(messageKeys[1]));
 		// Create SignerInfo
-		w signerInfo = createSignerInfo(digestedData, key);
+		SignerInfo signerInfo = createSignerInfo(digestedData, key);
 		// zapakuj signer info do kontekstu
-		ac signers = new ac();
-		signers.a(signerInfo);
+		SET signers = new SET();
+		signers.addElement(signerInfo);
 
 		// tworzymy cala paczke
-		u signature = createSignedData(signers, signedContent);
+		SignedData signature = createSignedData(signers, signedContent);
 
 		// wstaw podpis do signerInfo
 		signerInfo.a(signature);
@@ -463,7 +463,7 @@ public class CmsSigner extends SigningAdapter {
 
 		MemoryMonitor.printMemoryUsage();
 
-		c aether = new c(signature);
+		ContentInfo aether = new ContentInfo(signature);
 
 		MemoryMonitor.printMemoryUsage();
 		startOperation(2);
@@ -473,11 +473,11 @@ public class CmsSigner extends SigningAdapter {
 			MemoryMonitor.printMemoryUsage();
 			if (signingProperties.isAsic()) {
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				aether.a(os);
+				aether.encode(os);
 				SignatureWriter.writeContainer(os.toByteArray(), SignatureType.PKCS7, source.getUri(), stream.getUri());
 			} else {
 				OutputStream out = stream.getOutputStream();
-				aether.a(out);
+				aether.encode(out);
 				out.close();
 			}
 
@@ -489,12 +489,12 @@ public class CmsSigner extends SigningAdapter {
 					PathUtils.getDisplayName(stream.getUri()));
 			ProgressLog.log(message);
 		} else {
-			aether.a(stream.getOutputStream());
+			aether.encode(stream.getOutputStream());
 		}
 		MemoryMonitor.printMemoryUsage();
 		finishOperation(2);
 		if (signingResult != null)
-			signingResult.setAttributes(SignerAttributes.collect(signerInfo.h(), signerInfo));
+			signingResult.setAttributes(SignerAttributes.collect(signerInfo.getAuthenticatedAttributes(), signerInfo));
 	}
 
 	public void signFile(URI uriSource, URI uriTarget, SigningProperties properties) throws PasswordException, Exception {
@@ -520,34 +520,34 @@ public class CmsSigner extends SigningAdapter {
 	}
 
 	// tworzy identyfikator algorytmu podpisu
-	d digestAlgorithmIdentifier(SigningProperties properties) {
+	AlgorithmIdentifier digestAlgorithmIdentifier(SigningProperties properties) {
 		if (properties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(messageKeys[36])) {
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-				return new d(new T(messageKeys[16]), new R());
+				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[16]), new NULL());
 			} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-				return new d(new T(messageKeys[18]), new R());
+				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[18]), new NULL());
 			} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-				return new d(new T(messageKeys[34]), new R());
+				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[34]), new NULL());
 			} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-				return new d(new T(messageKeys[25]), new R());	
+				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[25]), new NULL());	
 			}
 			return null;
 		}
 
 		if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			return new d(new T(messageKeys[19]), new R());
+			return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[19]), new NULL());
 		} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-			return new d(new T(messageKeys[29]), new R());
+			return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[29]), new NULL());
 		} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-			return new d(new T(messageKeys[4]), new R());
+			return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[4]), new NULL());
 		} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {			
-			return new d(new T(messageKeys[17]), new R());	
+			return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[17]), new NULL());	
 		}
 		return null;
 	}
 
 	// uzupelnia podpis o znacznik czasu, certyfikaty i informacje o uniewaznieniu
-	public void processSignature(u signature, w signerInfo)throws CertificateException2 ,
+	public void processSignature(SignedData signature, SignerInfo signerInfo)throws CertificateException2 ,
 			SigningException ,
 			PasswordException ,
 			InvalidBERException ,

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.AlgorithmSequence;
 import pl.com.galmelix.asn1.Attributes2;
@@ -38,27 +38,27 @@ public class CmsSigner2 extends CmsSigner {
 	private static final String[] strings;
 
 	public byte[] createSignedData(EnvelopeMessage envelopeMessage) throws PasswordException, Exception {
-		org.mozilla.jss.d.a.a cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		SupportedDigestAlgorithm digestAlg = this.signingProperties.getDigestAlgorithm();
-		org.mozilla.jss.c.c encapsContent = new org.mozilla.jss.c.c(new T(strings[2]), envelopeMessage);
+		org.mozilla.jss.pkcs7.ContentInfo encapsContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[2]), envelopeMessage);
 		getLogContext();
-		org.mozilla.jss.d.c.d digAlg = new org.mozilla.jss.d.c.d(digestAlg.getOid(), new R());
-		ac digestAlgs = new ac();
-		digestAlgs.a(digAlg);
-		org.mozilla.jss.d.c.d signAlg = digestAlgorithmIdentifier(this.signingProperties);
-		ac signedAttrs = buildSignedAttributes(
-					this.signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(envelopeMessage), digestAlg),
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlg.getOid(), new NULL());
+		SET digestAlgs = new SET();
+		digestAlgs.addElement(digAlg);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlg = digestAlgorithmIdentifier(this.signingProperties);
+		SET signedAttrs = buildSignedAttributes(
+					this.signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(envelopeMessage), digestAlg),
 					cert, envelopeMessage.getOptions().getItems(), digestAlg);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		signedAttrs.a(baos);
+		signedAttrs.encode(baos);
 		byte[] signedAttributes = this.signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), digestAlg);
-		ad digestHeader = new ad();
-		digestHeader.a(new ay(1L));
-		digestHeader.a(new o(cert.e().d(), cert.e().b()));
-		digestHeader.a(digAlg);
-		digestHeader.a(new ai(0L), signedAttrs);
-		digestHeader.a(signAlg);
+		SEQUENCE digestHeader = new SEQUENCE();
+		digestHeader.addElement(new INTEGER(1L));
+		digestHeader.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+		digestHeader.addElement(digAlg);
+		digestHeader.addElement(new Tag(0L), signedAttrs);
+		digestHeader.addElement(signAlg);
 
 		enterStage(1);
 		LogUtils.log(MessageManager.getMessage(strings[9]));
@@ -67,16 +67,16 @@ public class CmsSigner2 extends CmsSigner {
 		LogUtils.log(MessageManager.getMessage(strings[5]));
 		leaveStage(1);
 
-		digestHeader.a(new V(signature));
+		digestHeader.addElement(new OCTET_STRING(signature));
 
 
-		ac digestHeaders = new ac();
-	    digestHeaders.a(digestHeader);
-		org.mozilla.jss.c.u ci = new org.mozilla.jss.c.u(digestAlgs, encapsContent, null, null, digestHeaders);
-		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(ci);
+		SET digestHeaders = new SET();
+	    digestHeaders.addElement(digestHeader);
+		org.mozilla.jss.pkcs7.SignedData ci = new org.mozilla.jss.pkcs7.SignedData(digestAlgs, encapsContent, null, null, digestHeaders);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(ci);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		contentInfo.a(out);
+		contentInfo.encode(out);
 		byte[] signedXml = out.toByteArray();
 
 		if (XmlNodeHolder.getMode() != 0) {
@@ -109,57 +109,57 @@ public class CmsSigner2 extends CmsSigner {
 		target.getOutputStream().write(signed);
 	}
 
-	private ac buildSignedAttributes(byte[] msgDigest, org.mozilla.jss.d.a.a cert, Date date,
+	private SET buildSignedAttributes(byte[] msgDigest, org.mozilla.jss.pkix.cert.Certificate cert, Date date,
 			SupportedDigestAlgorithm digestAlg) throws Exception {
 		LogUtils.log(MessageManager.getMessage(strings[6]));
 		String logContext = getLogContext();
-		ac signedAttrs = new ac();
+		SET signedAttrs = new SET();
 
-		ac contentTypeValues = new ac();
-		contentTypeValues.a(new T(strings[13]));
-		signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[7]), contentTypeValues));
+		SET contentTypeValues = new SET();
+		contentTypeValues.addElement(new OBJECT_IDENTIFIER(strings[13]));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), contentTypeValues));
 
-		ac digestValues = new ac();
-		digestValues.a(new V(msgDigest));
-		signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[15]), digestValues));
+		SET digestValues = new SET();
+		digestValues.addElement(new OCTET_STRING(msgDigest));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]), digestValues));
 
-		ac issuerSerialValues = new ac();
-		issuerSerialValues.a(new o(cert.e().d(), cert.e().b()));
-		signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[16]), issuerSerialValues));
+		SET issuerSerialValues = new SET();
+		issuerSerialValues.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber()));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]), issuerSerialValues));
 
-		ac timeValues = new ac();
-		timeValues.a(new ao(new GregorianCalendar().getTime()));
-		signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[10]), timeValues));
+		SET timeValues = new SET();
+		timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), timeValues));
 
-		ac certificateValues = new ac();
+		SET certificateValues = new SET();
 		// SHA-1 uses the first certificate id form; without a log context the second form is added as well
 		certificateId: {
 			if (digestAlg == SupportedDigestAlgorithm.SHA1) {
-				TaggedChoice2 choice = new TaggedChoice2(4, cert.e().d());
-				ad issuerNames = new ad();
-				issuerNames.a(choice);
-				Attributes2 attributes = new Attributes2(issuerNames, cert.e().b());
+				TaggedChoice2 choice = new TaggedChoice2(4, cert.getInfo().getIssuer());
+				SEQUENCE issuerNames = new SEQUENCE();
+				issuerNames.addElement(choice);
+				Attributes2 attributes = new Attributes2(issuerNames, cert.getInfo().getSerialNumber());
 				PublicProvider provider = new PublicProvider();
-				byte[] digest = provider.hashMessage(org.mozilla.jss.asn1.i.a(cert), SupportedDigestAlgorithm.SHA1);
-				TableBlock block = new TableBlock(new V(digest), attributes);
-				ad blocks = new ad();
-				blocks.a(block);
-				certificateValues.a(new ItemSequence(blocks));
-				signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[12]), certificateValues));
+				byte[] digest = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1);
+				TableBlock block = new TableBlock(new OCTET_STRING(digest), attributes);
+				SEQUENCE blocks = new SEQUENCE();
+				blocks.elementAt(block);
+				certificateValues.elementAt(new ItemSequence(blocks));
+				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[12]), certificateValues));
 				if (logContext != null) {
 					break certificateId;
 				}
 			}
-			ad certIds = new ad();
-			certIds.a(CertIdBuilder.build(cert, digestAlg));
-			certificateValues.a(new ItemSequence2(certIds));
-			signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[0]), certificateValues));
+			SEQUENCE certIds = new SEQUENCE();
+			certIds.elementAt(CertIdBuilder.build(cert, digestAlg));
+			certificateValues.elementAt(new ItemSequence2(certIds));
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), certificateValues));
 		}
 
-		ac algorithmValues = new ac();
-		T oid = new T(strings[1]);
-		algorithmValues.a(new AlgorithmSequence(oid));
-		signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[8]), algorithmValues));
+		SET algorithmValues = new SET();
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[1]);
+		algorithmValues.addElement(new AlgorithmSequence(oid));
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[8]), algorithmValues));
 
 		LogUtils.log(MessageManager.getMessage(strings[11]));
 

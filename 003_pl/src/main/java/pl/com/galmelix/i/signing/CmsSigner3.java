@@ -11,9 +11,9 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.Attributes2;
 import pl.com.galmelix.asn1.TbsCertificate;
@@ -154,7 +154,7 @@ public class CmsSigner3 extends CmsSigner {
 	}
 	
 	private SET buildSignedAttributes(
-			byte[] content, org.mozilla.jss.d.a.a signerInfo, 
+			byte[] content, org.mozilla.jss.pkix.cert.Certificate signerInfo, 
 			Date timestamp, SupportedDigestAlgorithm digesAlg) throws Exception 
 	{
 		String LOG_CTX = CmsSigner.getLogContext();
@@ -163,42 +163,42 @@ public class CmsSigner3 extends CmsSigner {
 
 		SET attr = new SET();
 		attr.addElement(new OBJECT_IDENTIFIER(STRINGS[13]));
-		signedAttrs.addElement(new org.mozilla.jss.c.a(
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(STRINGS[0]), attr));
 
 		attr = new SET();
 		attr.addElement(new OCTET_STRING(content));
-		signedAttrs.addElement(new org.mozilla.jss.c.a(
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(STRINGS[16]), attr));
 
 		attr = new SET();
-		o signingCert = new o(
-				signerInfo.e().d(), 
-				signerInfo.e().b());
+		IssuerAndSerialNumber signingCert = new IssuerAndSerialNumber(
+				signerInfo.getInfo().getIssuer(), 
+				signerInfo.getInfo().getSerialNumber());
 		attr.addElement(signingCert);
 		signedAttrs.addElement(
-				new org.mozilla.jss.c.a(
+				new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(STRINGS[10]), attr));
 
 		attr = new SET();
-		attr.addElement(new ao(
+		attr.addElement(new UTCTime(
 				new GregorianCalendar().getTime()));
-		signedAttrs.addElement(new org.mozilla.jss.c.a(
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(STRINGS[14]), attr));
 		
 		attr = new SET();
 		
 		if(digesAlg == SupportedDigestAlgorithm.SHA1){
-			TaggedChoice2 tagged_issuer_name = new TaggedChoice2(4, signerInfo.e().d());
+			TaggedChoice2 tagged_issuer_name = new TaggedChoice2(4, signerInfo.getInfo().getIssuer());
 			SEQUENCE issuer_name = new SEQUENCE();
 			issuer_name.addElement(tagged_issuer_name);
-			Attributes2 oidAlg = new Attributes2(issuer_name, signerInfo.e().b());
+			Attributes2 oidAlg = new Attributes2(issuer_name, signerInfo.getInfo().getSerialNumber());
 			byte[] tbsc_hash = (new PublicProvider()).hashMessage(ASN1Util.encode(signerInfo), SupportedDigestAlgorithm.SHA1);
 			TableBlock certificateRequest = new TableBlock(new OCTET_STRING(tbsc_hash), oidAlg);
 			SEQUENCE certs = new SEQUENCE();
 			certs.addElement(certificateRequest);		
 			attr.addElement(new ItemSequence(certs));
-			signedAttrs.addElement(new org.mozilla.jss.c.a(
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(STRINGS[4]), attr));
 			
 		}
@@ -207,7 +207,7 @@ public class CmsSigner3 extends CmsSigner {
 			SEQUENCE algItem = new SEQUENCE();
 			algItem.addElement(CertIdBuilder.build(signerInfo, digesAlg));
 			attr.addElement(new ExtendedSequence(algItem));
-			signedAttrs.addElement(new org.mozilla.jss.c.a(
+			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(STRINGS[9]), attr));
 		}
 		
@@ -215,7 +215,7 @@ public class CmsSigner3 extends CmsSigner {
 		attr = new SET();
 		OBJECT_IDENTIFIER signagentOid = new OBJECT_IDENTIFIER(STRINGS[6]);
 		attr.addElement(new AlgorithmSequence(signagentOid));
-		signedAttrs.addElement(new org.mozilla.jss.c.a(
+		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(STRINGS[5]), attr));
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[2]));
@@ -225,20 +225,20 @@ public class CmsSigner3 extends CmsSigner {
 	public byte[] createSignature(
 			TbsCertificate tbsCertificate) throws PasswordException, Exception 
 	{				
-		org.mozilla.jss.d.a.a signerInfo = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate signerInfo = signingProperties.getKeyCertInfo().getCertDecoded();
 		SupportedDigestAlgorithm signatureAlgID = signingProperties.getDigestAlgorithm();
 		
 		byte[] hashCode = null;
-		org.mozilla.jss.c.c encapContentInfo = 
-				new org.mozilla.jss.c.c(
+		org.mozilla.jss.pkcs7.ContentInfo encapContentInfo = 
+				new org.mozilla.jss.pkcs7.ContentInfo(
 						new OBJECT_IDENTIFIER(STRINGS[3]),						
 						tbsCertificate);
 
-		org.mozilla.jss.d.c.d digestAlgorithmIdentifier =  new org.mozilla.jss.d.c.d(signatureAlgID.getOid(),new NULL());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmIdentifier =  new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signatureAlgID.getOid(),new NULL());
 		SET digestAlgorithms = new SET();
 		digestAlgorithms.addElement(digestAlgorithmIdentifier);
 		
-		org.mozilla.jss.d.c.d signatureAlgorithmIdentifier = digestAlgorithmIdentifier(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmIdentifier = digestAlgorithmIdentifier(signingProperties);
 		SET signedAttributes = 
 			this.buildSignedAttributes(
 					signingProperties.getPublicProvider().hashMessage(
@@ -253,9 +253,9 @@ public class CmsSigner3 extends CmsSigner {
 		
 		signerInfoRawData.addElement(new INTEGER(1));
 		
-		signerInfoRawData.addElement(new o(
-				signerInfo.e().d(),
-				signerInfo.e().b()));
+		signerInfoRawData.addElement(new IssuerAndSerialNumber(
+				signerInfo.getInfo().getIssuer(),
+				signerInfo.getInfo().getSerialNumber()));
 		
 		signerInfoRawData.addElement(digestAlgorithmIdentifier);		
 		
@@ -278,19 +278,19 @@ public class CmsSigner3 extends CmsSigner {
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfoRawData);
 		
-		org.mozilla.jss.c.u signedData = 
-			new org.mozilla.jss.c.u( 	  
+		org.mozilla.jss.pkcs7.SignedData signedData = 
+			new org.mozilla.jss.pkcs7.SignedData( 	  
 				digestAlgorithms,
 				encapContentInfo,
 				null, 
 				null, 				
 				signerInfos);
 
-		org.mozilla.jss.c.c contentInfo = 	
-			new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = 	
+			new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		
 		ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-		contentInfo.a(oStream);
+		contentInfo.encode(oStream);
 		return oStream.toByteArray();
 	}
 	

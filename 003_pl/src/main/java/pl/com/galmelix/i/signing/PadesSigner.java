@@ -9,14 +9,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkix.o;
-import org.mozilla.jss.pkix.u;
-import org.mozilla.jss.pkix.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.common.utils.LogUtils;
@@ -120,7 +120,7 @@ public class PadesSigner extends CmsSigner {
         File signedFile = null;
         File timestampedFile = null;
         LogUtils.log(MessageManager.getMessage(STRINGS[8]));
-        org.mozilla.jss.d.a.a certePriv = this.signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certePriv = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SignedDataHolder holder;
         if (controlFlag == null || sourceTransportData.isStreamed()) {
             try (InputStream sourceInput = DataReader.openStream(sourceTransportData)) {
@@ -132,40 +132,40 @@ public class PadesSigner extends CmsSigner {
         try {
             try (InputStream signedInputStream = holder.openContentStream(this.signingProperties)) {
                 byte[] eDigestHash = this.signingProperties.getPublicProvider().hashMessage(signedInputStream, this.signingProperties.getDigestAlgorithm());
-                org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new T(STRINGS[4]), null);
+                org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[4]), null);
                 LogUtils.log(MessageManager.getMessage(STRINGS[3]));
-                o identifier = new o(certePriv.e().d(), certePriv.e().b());
-                ac certList = new ac();
-                certList.a(this.signingProperties.getKeyCertInfo().getCertDecoded());
-                org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(this.signingProperties.getDigestAlgorithm().b(), new R());
-                ac signerDigestAlgorithms = new ac();
-                signerDigestAlgorithms.a(digestAlgorithm);
-                org.mozilla.jss.d.c.d signDigestAlgorithm = this.digestAlgorithmIdentifier(this.signingProperties);
-                ac signedAttributes = this.buildSignedAttributes(eDigestHash, this.signingProperties.getKeyCertInfo().getCertDecoded(), fileName);
+                IssuerAndSerialNumber identifier = new IssuerAndSerialNumber(certePriv.getInfo().getIssuer(), certePriv.getInfo().getSerialNumber());
+                SET certList = new SET();
+                certList.elementAt(this.signingProperties.getKeyCertInfo().getCertDecoded());
+                org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(this.signingProperties.getDigestAlgorithm().b(), new NULL());
+                SET signerDigestAlgorithms = new SET();
+                signerDigestAlgorithms.addElement(digestAlgorithm);
+                org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signDigestAlgorithm = this.digestAlgorithmIdentifier(this.signingProperties);
+                SET signedAttributes = this.buildSignedAttributes(eDigestHash, this.signingProperties.getKeyCertInfo().getCertDecoded(), fileName);
                 ByteArrayOutputStream signedAttributesOutput = new ByteArrayOutputStream();
-                signedAttributes.a(signedAttributesOutput);
+                signedAttributes.encode(signedAttributesOutput);
                 byte[] signedAttributesHash = this.signingProperties.getPublicProvider().hashMessage(signedAttributesOutput.toByteArray(), this.signingProperties.getDigestAlgorithm());
                 this.startStep(1);
                 LogUtils.log(MessageManager.getMessage(STRINGS[1]));
                 byte[] encryptedSignature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesHash, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordHandler);
-                ac unsignedAttributes = new ac();
-                w signerInfo = new w();
-                signerInfo.a(new ay(1L));
+                SET unsignedAttributes = new SET();
+                SignerInfo signerInfo = new SignerInfo();
+                signerInfo.a(new INTEGER(1L));
                 signerInfo.a(identifier);
                 signerInfo.a(digestAlgorithm);
                 signerInfo.b(signDigestAlgorithm);
                 signerInfo.a(signedAttributes);
                 signerInfo.b(unsignedAttributes);
-                signerInfo.a(new V(encryptedSignature));
+                signerInfo.a(new OCTET_STRING(encryptedSignature));
                 LogUtils.log(MessageManager.getMessage(STRINGS[0]));
                 this.endStep(1);
-                ac signerInfos = new ac();
-                signerInfos.a(signerInfo);
-                u signedData = new u(signerDigestAlgorithms, contentInfo, certList, null, signerInfos);
+                SET signerInfos = new SET();
+                signerInfos.addElement(signerInfo);
+                SignedData signedData = new SignedData(signerDigestAlgorithms, contentInfo, certList, null, signerInfos);
                 this.processSignature(signedData, signerInfo);
-                org.mozilla.jss.c.c finalContentInfo = new org.mozilla.jss.c.c(signedData);
+                org.mozilla.jss.pkcs7.ContentInfo finalContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
                 ByteArrayOutputStream finalContentInfoOutput = new ByteArrayOutputStream();
-                finalContentInfo.a(finalContentInfoOutput);
+                finalContentInfo.encode(finalContentInfoOutput);
                 byte[] signatureBytes = holder.embed(finalContentInfoOutput.toByteArray());
                 signedFile = holder.getOutputFile();
                 timestampedFile = null;
@@ -247,7 +247,7 @@ public class PadesSigner extends CmsSigner {
                     byte[] timestampBytes = signingProperties.getPublicProvider().hashMessage(signedFileInputStream, signingProperties.getTimeStampingProperties().getDigestAlgorithm());
                     TimeStampClient timeStampClient = new TimeStampClient(signingProperties.getTimeStampingProperties(), this.passwordHandler);
                     TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-                    holder.embed(org.mozilla.jss.asn1.i.a(timeStampClient.requestTimeStamp(timestampBytes, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), resultWrapper, signingProperties.getLocalStore(), this.certificateInfoFactory)));
+                    holder.embed(org.mozilla.jss.asn1.ASN1Util.encode(timeStampClient.requestTimeStamp(timestampBytes, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), resultWrapper, signingProperties.getLocalStore(), this.certificateInfoFactory)));
                 } catch (Throwable timestampError) {
                     if (signedFileInputStream != null) {
                         try {

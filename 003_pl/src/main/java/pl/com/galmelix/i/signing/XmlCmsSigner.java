@@ -4,17 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.AlgorithmSequence;
 import pl.com.galmelix.asn1.Attributes2;
@@ -38,129 +38,129 @@ public class XmlCmsSigner extends CmsSigner {
 
 	private static final String[] strings;
 	
-	private ac buildSignedAttributes(byte[] hash, org.mozilla.jss.d.a.a signingCert, Date signingTime,
+	private SET buildSignedAttributes(byte[] hash, org.mozilla.jss.pkix.cert.Certificate signingCert, Date signingTime,
 			
 			SupportedDigestAlgorithm digestAlg) throws Exception {
 		
 		LogUtils.log(MessageManager.getMessage(strings[8]));
 		
-		ac signedAttributesSequence = new ac();
+		SET signedAttributesSequence = new SET();
 		
 		// content type
-		ac contentTypeValues = new ac();
-		contentTypeValues.a(new T(strings[2]));
-		org.mozilla.jss.c.a contentType = new org.mozilla.jss.c.a(new T(strings[16]),
+		SET contentTypeValues = new SET();
+		contentTypeValues.addElement(new OBJECT_IDENTIFIER(strings[2]));
+		org.mozilla.jss.pkcs7.Attribute contentType = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]),
 				contentTypeValues);
-		signedAttributesSequence.a(contentType);
+		signedAttributesSequence.addElement(contentType);
 		
 		// message digest
-		ac digestValues = new ac();
-		digestValues.a(new V(hash));
-		org.mozilla.jss.c.a messageDigest = new org.mozilla.jss.c.a(new T(strings[5]),
+		SET digestValues = new SET();
+		digestValues.addElement(new OCTET_STRING(hash));
+		org.mozilla.jss.pkcs7.Attribute messageDigest = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[5]),
 				digestValues);
-		signedAttributesSequence.a(messageDigest);
+		signedAttributesSequence.addElement(messageDigest);
 		
 		// signing certificate
-		ac signingCertificateValues = new ac();
-		o signingCertificate = new o(
-				signingCert.e().d(),
-				signingCert.e().b());
-		signingCertificateValues.a(signingCertificate);
-		org.mozilla.jss.c.a signingCertificateAttribute = new org.mozilla.jss.c.a(new T(strings[0]),
+		SET signingCertificateValues = new SET();
+		IssuerAndSerialNumber signingCertificate = new IssuerAndSerialNumber(
+				signingCert.getInfo().getIssuer(),
+				signingCert.getInfo().getSerialNumber());
+		signingCertificateValues.addElement(signingCertificate);
+		org.mozilla.jss.pkcs7.Attribute signingCertificateAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]),
 				signingCertificateValues);
-		signedAttributesSequence.a(signingCertificateAttribute);
+		signedAttributesSequence.addElement(signingCertificateAttribute);
 		
 		// signing time
-		ac signingTimeValues = new ac();
-		signingTimeValues.a(new ao(new GregorianCalendar().getTime()));
-		org.mozilla.jss.c.a signingTimeAttribute = new org.mozilla.jss.c.a(new T(strings[3]),
+		SET signingTimeValues = new SET();
+		signingTimeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		org.mozilla.jss.pkcs7.Attribute signingTimeAttribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]),
 				signingTimeValues);
-		signedAttributesSequence.a(signingTimeAttribute);
+		signedAttributesSequence.addElement(signingTimeAttribute);
 		
 		//ESS Signing Certificate
-		ac essSigningCertificatev2Values = new ac();
+		SET essSigningCertificatev2Values = new SET();
 		
 		if (digestAlg == SupportedDigestAlgorithm.SHA1) {
-			TaggedChoice2 directoryName = new TaggedChoice2(4/*tag*/, signingCert.e().d());
-			ad directoryNameSet = new ad();
-			directoryNameSet.a(directoryName);
-			Attributes2 serial = new Attributes2(directoryNameSet, signingCert.e().b());
+			TaggedChoice2 directoryName = new TaggedChoice2(4/*tag*/, signingCert.getInfo().getIssuer());
+			SEQUENCE directoryNameSet = new SEQUENCE();
+			directoryNameSet.addElement(directoryName);
+			Attributes2 serial = new Attributes2(directoryNameSet, signingCert.getInfo().getSerialNumber());
 			
-			byte[] signingCertHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(signingCert), SupportedDigestAlgorithm.SHA1);
+			byte[] signingCertHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signingCert), SupportedDigestAlgorithm.SHA1);
 			
-			TableBlock x509CertSignInfo = new TableBlock(new V(signingCertHash), serial);
-			ad essSigningCertificateSequence = new ad();
-			essSigningCertificateSequence.a(x509CertSignInfo);
+			TableBlock x509CertSignInfo = new TableBlock(new OCTET_STRING(signingCertHash), serial);
+			SEQUENCE essSigningCertificateSequence = new SEQUENCE();
+			essSigningCertificateSequence.elementAt(x509CertSignInfo);
 			ItemSequence ourESSCertId = new ItemSequence(essSigningCertificateSequence);
 			
-			essSigningCertificatev2Values.a(ourESSCertId);
+			essSigningCertificatev2Values.elementAt(ourESSCertId);
 			
-			org.mozilla.jss.c.a essSigningCertificatev2Attribute = new org.mozilla.jss.c.a(new T(strings[4]), essSigningCertificatev2Values);
-			signedAttributesSequence.a(essSigningCertificatev2Attribute);
+			org.mozilla.jss.pkcs7.Attribute essSigningCertificatev2Attribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[4]), essSigningCertificatev2Values);
+			signedAttributesSequence.addElement(essSigningCertificatev2Attribute);
 		} else {
-			ad essSigningCertificateSequence2 = new ad();
-			essSigningCertificateSequence2.a(EssCertIdBuilder.build(signingCert, digestAlg));
+			SEQUENCE essSigningCertificateSequence2 = new SEQUENCE();
+			essSigningCertificateSequence2.elementAt(EssCertIdBuilder.build(signingCert, digestAlg));
 			ExtendedSequence ourESSCertId2 = new ExtendedSequence(essSigningCertificateSequence2);
 			
-			essSigningCertificatev2Values.a(ourESSCertId2);
+			essSigningCertificatev2Values.elementAt(ourESSCertId2);
 			
-			org.mozilla.jss.c.a essSigningCertificatev2Attribute = new org.mozilla.jss.c.a(new T(strings[15]), essSigningCertificatev2Values);
-			signedAttributesSequence.a(essSigningCertificatev2Attribute);
+			org.mozilla.jss.pkcs7.Attribute essSigningCertificatev2Attribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]), essSigningCertificatev2Values);
+			signedAttributesSequence.addElement(essSigningCertificatev2Attribute);
 		}
 		
 		// content identifier
-		ac contentIdValues = new ac();
-		T contentIdObj = new T(strings[9]);
-		contentIdValues.a(new AlgorithmSequence(contentIdObj));
-		org.mozilla.jss.c.a contentId = new org.mozilla.jss.c.a(new T(strings[6]),
+		SET contentIdValues = new SET();
+		OBJECT_IDENTIFIER contentIdObj = new OBJECT_IDENTIFIER(strings[9]);
+		contentIdValues.addElement(new AlgorithmSequence(contentIdObj));
+		org.mozilla.jss.pkcs7.Attribute contentId = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]),
 				contentIdValues);
-		signedAttributesSequence.a(contentId);
+		signedAttributesSequence.addElement(contentId);
 		
 		LogUtils.log(MessageManager.getMessage(strings[12]));
 		return signedAttributesSequence;
 	}
 	
 	public byte[] sign(TbsCertificate cmsObject) throws PasswordException, Exception {
-		org.mozilla.jss.d.a.a signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
 		
 		SupportedDigestAlgorithm digestAlg = signingProperties.getDigestAlgorithm();
 		
-		o signer = new o(
-				signingCertificate.e().d(),
-				signingCertificate.e().b());
+		IssuerAndSerialNumber signer = new IssuerAndSerialNumber(
+				signingCertificate.getInfo().getIssuer(),
+				signingCertificate.getInfo().getSerialNumber());
 		
-		c encapsulatedContent;
+		ContentInfo encapsulatedContent;
 		
-		T contentType = new T(strings[7]);
-		c newCmsContent = new c(contentType, cmsObject);
+		OBJECT_IDENTIFIER contentType = new OBJECT_IDENTIFIER(strings[7]);
+		ContentInfo newCmsContent = new ContentInfo(contentType, cmsObject);
 		encapsulatedContent = newCmsContent;
 		
 		// DigestAlgorithms:
-		ac digestAlgIdentifiers;
-		org.mozilla.jss.d.c.d digestAlgIdentifier = new org.mozilla.jss.d.c.d(digestAlg.getOid(), new R());
-		digestAlgIdentifiers = new ac();
-		digestAlgIdentifiers.a(digestAlgIdentifier);
+		SET digestAlgIdentifiers;
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlg.getOid(), new NULL());
+		digestAlgIdentifiers = new SET();
+		digestAlgIdentifiers.addElement(digestAlgIdentifier);
 		
 		// SignerInfos:
-		org.mozilla.jss.d.c.d digestAlgIdentifier2 = this.digestAlgorithmIdentifier(signingProperties);
-		byte[] fea = org.mozilla.jss.asn1.i.a(cmsObject);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdentifier2 = this.digestAlgorithmIdentifier(signingProperties);
+		byte[] fea = org.mozilla.jss.asn1.ASN1Util.encode(cmsObject);
 		byte[] hashM = signingProperties.getPublicProvider().hashMessage(fea, digestAlg);
-		ac signedAttributesSequence = this.buildSignedAttributes(hashM, signingCertificate, cmsObject.getPublicKey().getSigningTime(), digestAlg);
+		SET signedAttributesSequence = this.buildSignedAttributes(hashM, signingCertificate, cmsObject.getPublicKey().getSigningTime(), digestAlg);
 		
 		// SignedAttributes
 		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-		signedAttributesSequence.a(baos2);
+		signedAttributesSequence.encode(baos2);
 		
 		byte[] signedAttributes = baos2.toByteArray();
 		
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(signedAttributes, digestAlg);
 		
-		ad signerInfo = new ad();
-		signerInfo.a(new ay(1L));
-		signerInfo.a(signer);
-		signerInfo.a(digestAlgIdentifier);
-		signerInfo.a(new ai(0L), signedAttributesSequence);
-		signerInfo.a(digestAlgIdentifier2);
+		SEQUENCE signerInfo = new SEQUENCE();
+		signerInfo.addElement(new INTEGER(1L));
+		signerInfo.addElement(signer);
+		signerInfo.addElement(digestAlgIdentifier);
+		signerInfo.addElement(new Tag(0L), signedAttributesSequence);
+		signerInfo.addElement(digestAlgIdentifier2);
 		
 		enterStage(1);
 		LogUtils.log(MessageManager.getMessage(strings[14]));
@@ -170,17 +170,17 @@ public class XmlCmsSigner extends CmsSigner {
 		
 		exitStage(1);
 		
-		V signature = new V(signedHash);
-		signerInfo.a(signature);
+		OCTET_STRING signature = new OCTET_STRING(signedHash);
+		signerInfo.addElement(signature);
 		
-		ac signS = new ac();
-		signS.a(signerInfo);
+		SET signS = new SET();
+		signS.addElement(signerInfo);
 		
-		u signedData = new u(digestAlgIdentifiers, encapsulatedContent, null, null, signS);
+		SignedData signedData = new SignedData(digestAlgIdentifiers, encapsulatedContent, null, null, signS);
 		
-		c wrappedCMSSignedData= new c(signedData);
+		ContentInfo wrappedCMSSignedData= new ContentInfo(signedData);
 		ByteArrayOutputStream baos3 = new ByteArrayOutputStream();
-		wrappedCMSSignedData.a(baos3);
+		wrappedCMSSignedData.encode(baos3);
 		
 		byte[] endResult;
 		endResult = baos3.toByteArray();

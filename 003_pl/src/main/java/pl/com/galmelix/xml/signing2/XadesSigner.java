@@ -213,7 +213,7 @@ public class XadesSigner extends BaseAdapter {
         SupportedCanonicalizationMethod c14nMethod = SupportedCanonicalizationMethod.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
         byte[] canonizedSS = XmlUtils.canonicalize(c14nMethod, signature.getSignatureValue().getElement());
         byte[] hash = provider.hashMessage(canonizedSS, tssParameters.getDigestAlgorithm());
-        org.mozilla.jss.c.c pkiTimeStampToken = tsClient.requestTimeStamp(hash, tssParameters.getDigestAlgorithm(), result, localStore, requestContext);
+        org.mozilla.jss.pkcs7.ContentInfo pkiTimeStampToken = tsClient.requestTimeStamp(hash, tssParameters.getDigestAlgorithm(), result, localStore, requestContext);
         finishOperation(0);
         tsClient.verifyTimeStamp(pkiTimeStampToken, canonizedSS, vc, null);
 
@@ -311,7 +311,7 @@ public class XadesSigner extends BaseAdapter {
         return result;
     }
 
-    protected void addRevocationValues(XadesSignature signature, List<org.mozilla.jss.d.a.a> crls, List<EntryResult> ocspResults, SupportedDigestAlgorithm digestAlgorithm)
+    protected void addRevocationValues(XadesSignature signature, List<org.mozilla.jss.pkix.cert.Certificate> crls, List<EntryResult> ocspResults, SupportedDigestAlgorithm digestAlgorithm)
             throws ProviderException, CRLException, UnsupportedEncodingException, XmlException {
         Envelope envelope = null;
 
@@ -414,7 +414,7 @@ public class XadesSigner extends BaseAdapter {
 
             startOperation(0);
             TimeStampingResultWrapper resultAfterExceptedSlotsFirstVal = new TimeStampingResultWrapper();
-            org.mozilla.jss.c.c token = tsa.requestTimeStamp(hashOfConcatenationOfLastTimeStampAndSignatureWithExceptedSlots, tsp.getDigestAlgorithm(), resultAfterExceptedSlotsFirstVal, vp.getLocalStore(), requestContext);
+            org.mozilla.jss.pkcs7.ContentInfo token = tsa.requestTimeStamp(hashOfConcatenationOfLastTimeStampAndSignatureWithExceptedSlots, tsp.getDigestAlgorithm(), resultAfterExceptedSlotsFirstVal, vp.getLocalStore(), requestContext);
             finishOperation(0);
 
             Attachment tsaUnsignedAttachment = new Attachment();
@@ -588,7 +588,7 @@ public class XadesSigner extends BaseAdapter {
 
         startOperation(0);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-        org.mozilla.jss.c.c archiveToken = tsa.requestTimeStamp(hash, tsp.getDigestAlgorithm(), result, vp.getLocalStore(), requestContext);
+        org.mozilla.jss.pkcs7.ContentInfo archiveToken = tsa.requestTimeStamp(hash, tsp.getDigestAlgorithm(), result, vp.getLocalStore(), requestContext);
         finishOperation(0);
 
         Attachment tsaArchiveAttachment = new Attachment();

@@ -19,13 +19,13 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.pkix.o;
-import org.mozilla.jss.pkix.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.app.config.AppSettings;
@@ -199,7 +199,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        }
 	        
 	        for (int index = 0; index < signerInfos.size(); index++) {
-	          w signerInfo = (w) signerInfos.get(index);
+	          SignerInfo signerInfo = (SignerInfo) signerInfos.get(index);
 	          if ((uri.getFragment() == null) || (uri.getFragment().length() <= 0) || (signatureIndex == index))
 	          {
 	            String[] timestamps = SignatureAttributeUtils.getTimestamps(signerInfo);
@@ -296,7 +296,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	      else if ((signatureType.isPKCS7()) || (signatureType == SignatureType.TIMESTAMP_P7)) {
 	        this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 	        this.cmsVerifier.setVerifyingProperties(properties);
-	        w[] signerInfos = SignatureHelper.readSignerInfos(uri);
+	        SignerInfo[] signerInfos = SignatureHelper.readSignerInfos(uri);
 	        if (signerInfos.length == 0) {
 	          throw new Exception(MessageManager.getMessage(strings[6]));
 	        }
@@ -308,7 +308,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	          }
 	        }
 	        for (int index = 0; index < signerInfos.length; index++) {
-	          w signerInfo = signerInfos[index];
+	          SignerInfo signerInfo = signerInfos[index];
 	          // a non-empty fragment selects the signature by its index
 	          if ((uri.getFragment() != null) && (uri.getFragment().length() > 0) && (signatureIndex != index)) {
 	            continue;
@@ -365,9 +365,9 @@ public class VerifyingAdapter extends BaseAdapter {
 	        if ((!signatures.containsKey(signatureName)) && (signatureIndex != -1) && (signatureIndex >= signatures.size())) {
 	          throw new Exception(MessageManager.getMessage(strings[5]));
 	        }
-	        w signerInfo = null;
+	        SignerInfo signerInfo = null;
 	        String signatureLevel = null;
-	        org.mozilla.jss.d.a.a certificate = null;
+	        org.mozilla.jss.pkix.cert.Certificate certificate = null;
 	        SignatureEntry entry;
 	        if (!signatures.containsKey(signatureName)) {
 	          entry = (SignatureEntry) signatures.values().toArray()[signatureIndex];
@@ -379,24 +379,24 @@ public class VerifyingAdapter extends BaseAdapter {
 	          String filter = entry.getFilter();
 	          if (filter.contains(strings[11])) {
 	            // the signer info is rebuilt from the certificate and the raw signature value
-	            certificate = (org.mozilla.jss.d.a.a) CertificateClassifier.decode(org.mozilla.jss.d.a.a.f(), entry.getCertificate());
-	            w rebuiltSignerInfo = new w();
-	            rebuiltSignerInfo.a(new ay(1L));
-	            o issuerAndSerial = new o(certificate.e().d(), certificate.e().b());
-	            new ac().a(certificate);
-	            org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(new T(strings[20]), new R());
-	            new ac().a(digestAlgorithm);
-	            org.mozilla.jss.d.c.d signatureAlgorithm = new org.mozilla.jss.d.c.d(new T(strings[10]), new R());
-	            V signatureValue = (V) CertificateClassifier.decode(V.d(), entry.getSignatureValue());
+	            certificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateClassifier.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entry.getCertificate());
+	            SignerInfo rebuiltSignerInfo = new SignerInfo();
+	            rebuiltSignerInfo.a(new INTEGER(1L));
+	            IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+	            new SET().addElement(certificate);
+	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), new NULL());
+	            new SET().addElement(digestAlgorithm);
+	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[10]), new NULL());
+	            OCTET_STRING signatureValue = (OCTET_STRING) CertificateClassifier.decode(OCTET_STRING.getTemplate(), entry.getSignatureValue());
 	            
 	            rebuiltSignerInfo.a(issuerAndSerial);
 	            rebuiltSignerInfo.a(digestAlgorithm);
 	            rebuiltSignerInfo.b(signatureAlgorithm);
-	            rebuiltSignerInfo.a((ac) null);
-	            rebuiltSignerInfo.b((ac) null);
+	            rebuiltSignerInfo.a((SET) null);
+	            rebuiltSignerInfo.b((SET) null);
 	            
 	            rebuiltSignerInfo.a(signatureValue);
-	            w[] rebuiltSignerInfos = { rebuiltSignerInfo };
+	            SignerInfo[] rebuiltSignerInfos = { rebuiltSignerInfo };
 	            entry.setSignerInfos(rebuiltSignerInfos);
 	          }
 	          signerInfo = entry.getSignerInfos()[0];
@@ -447,12 +447,12 @@ public class VerifyingAdapter extends BaseAdapter {
 	          this.cmsVerifier.setVerifyingProperties(properties);
 	        }
 	        
-	        w[] signerInfos = SignatureHelper.parseSignerInfos(smimeCheck.getSignature());
+	        SignerInfo[] signerInfos = SignatureHelper.parseSignerInfos(smimeCheck.getSignature());
 	        if (signerInfos.length == 0) {
 	          throw new Exception(MessageManager.getMessage(strings[6]));
 	        }
 	        for (int index = 0; index < signerInfos.length; index++) {
-	          w signerInfo = signerInfos[index];
+	          SignerInfo signerInfo = signerInfos[index];
 	          boolean hasTimestamp = false;
 	          String[] timestamps = SignatureAttributeUtils.getTimestamps(signerInfo);
 	          if (timestamps.length > 0) {
@@ -580,31 +580,31 @@ public class VerifyingAdapter extends BaseAdapter {
 	    return this.verifyingResultWrapper;
 	  }
 	  
-	  public byte[] saveSignature(w signerInfo)
+	  public byte[] saveSignature(SignerInfo signerInfo)
 	    throws Exception
 	  {
-	    org.mozilla.jss.c.u sequence = signerInfo.p();
-	    org.mozilla.jss.c.c content = new org.mozilla.jss.c.c(sequence);
+	    org.mozilla.jss.pkcs7.SignedData sequence = signerInfo.p();
+	    org.mozilla.jss.pkcs7.ContentInfo content = new org.mozilla.jss.pkcs7.ContentInfo(sequence);
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-	    content.a(outputStream);
+	    content.encode(outputStream);
 
 	    notifyStatus(2);
 	    notifyCount(2);
 	    return outputStream.toByteArray();
 	  }
 	  
-	  public void saveSignature(w signerInfo, URI uri)
+	  public void saveSignature(SignerInfo signerInfo, URI uri)
 	    throws Exception
 	  {
-	    org.mozilla.jss.c.u sequence = signerInfo.p();
-	    org.mozilla.jss.c.c content = new org.mozilla.jss.c.c(sequence);
+	    org.mozilla.jss.pkcs7.SignedData sequence = signerInfo.p();
+	    org.mozilla.jss.pkcs7.ContentInfo content = new org.mozilla.jss.pkcs7.ContentInfo(sequence);
 
 	    if (UriUtils.useTemporaryFile(uri))
 	    {
 	      File tempFile = UriUtils.createTempFile();
 	      FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-	      content.a(fileOutputStream);
+	      content.encode(fileOutputStream);
 	      fileOutputStream.close();
 	      notifyStatus(2);
 	      DataWriter.writeData(uri, tempFile);
@@ -613,7 +613,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    else
 	    {
 	      ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
-	      content.a(byteArrayOutput);
+	      content.encode(byteArrayOutput);
 	      
 	      notifyStatus(2);
 	      DataWriter.writeData(uri, byteArrayOutput.toByteArray());
@@ -747,7 +747,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    return this.verifyingResultWrapper;
 	  }
 	  
-	  public VerifyingResultWrapper verifySignatureELS(w signerInfo, org.mozilla.jss.d.a.a certificate, VerifyingProperties properties)
+	  public VerifyingResultWrapper verifySignatureELS(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate certificate, VerifyingProperties properties)
 	    throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException, CertificateException2, EngineException, NoSuchAlgorithmException, pl.com.galmelix.crypto.provider.CertRequestException
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
@@ -773,7 +773,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    return this.verifyingResultWrapper;
 	  }
 
-	  public VerifyingResultWrapper verifySignature(w signerInfo, VerifyingProperties properties, Sitemap sitemap)
+	  public VerifyingResultWrapper verifySignature(SignerInfo signerInfo, VerifyingProperties properties, Sitemap sitemap)
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
@@ -824,7 +824,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    return this.verifyingResultWrapper;
 	  }
 
-	  public VerifyingResultWrapper verifyPAdESSignature(w signerInfo, VerifyingProperties properties, String signatureName, SignedDataHolder signedDataHolder)
+	  public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signerInfo, VerifyingProperties properties, String signatureName, SignedDataHolder signedDataHolder)
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.padesVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);

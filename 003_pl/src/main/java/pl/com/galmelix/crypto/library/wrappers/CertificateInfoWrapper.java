@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -35,17 +35,17 @@ public class CertificateInfoWrapper {
 	private SupportedCertificateType certType = null;
 	private boolean qscd = false;
 	private boolean autoManaged = false;
-	private Map<T, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
 	private boolean onTSL = false;
 	private VerificationContext tspServiceProviderWrapper = null;
 	private TslInfoWrapper tslInfoWrapper = null;
 
-	public Map<T, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<T, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 

@@ -17,12 +17,12 @@ public class CertificateInfoWrapperFactory {
 	public CertificateInfoWrapperFactory() {
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certDecoded, LocalStore localStore, Date notTrusted) throws InvalidBERException,
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certDecoded, LocalStore localStore, Date notTrusted) throws InvalidBERException,
 		NoSuchFieldException, EngineException {
 		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, notTrusted);
 		CertificateInfoWrapper cert = null;
 		if (cache != null) {
-			String id = certDecoded.e().d().d() + certDecoded.e().g().d() + certDecoded.e().b().toString();
+			String id = certDecoded.getInfo().getIssuer().d() + certDecoded.getInfo().getSubject().d() + certDecoded.getInfo().getSerialNumber().toString();
 			cert = (CertificateInfoWrapper) (cache).get(id);
 			if (cert == null) {
 				cert = new CertificateInfoWrapper(certInfo);
@@ -36,12 +36,12 @@ public class CertificateInfoWrapperFactory {
 		return cert;
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certDecoded, LocalStore localStore) throws InvalidBERException,
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certDecoded, LocalStore localStore) throws InvalidBERException,
 		NoSuchFieldException, EngineException {
 		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, (Date) null);
 		CertificateInfoWrapper cert = null;
 		if (cache != null) {
-			String id = certDecoded.e().d().d() + certDecoded.e().g().d() + certDecoded.e().b().toString();
+			String id = certDecoded.getInfo().getIssuer().d() + certDecoded.getInfo().getSubject().d() + certDecoded.getInfo().getSerialNumber().toString();
 			cert = (CertificateInfoWrapper) (cache).get(id);
 			if (cert == null) {
 				cert = new CertificateInfoWrapper(certInfo);

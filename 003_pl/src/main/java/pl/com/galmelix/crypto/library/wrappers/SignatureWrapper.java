@@ -309,7 +309,7 @@ public class SignatureWrapper {
 		this.signingCertificate = signingCertificate;
 	}
 
-	public void setSigningCertificate(org.mozilla.jss.d.a.a signingCertificate, LocalStore vls) throws InvalidBERException, NoSuchFieldException {
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate signingCertificate, LocalStore vls) throws InvalidBERException, NoSuchFieldException {
 	}
 
 	public void setCertificateSubject(String certificateSubject) {

@@ -69,7 +69,7 @@ public class VerifyingResultWrapper implements Serializable {
 		this.commitmentType = commitmentType;
 	}
 
-	private org.mozilla.jss.d.a.a signingCertificate = null; 
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null; 
 	private String failureMessage = null;
 	private String stackTrace = null;
 	
@@ -238,7 +238,7 @@ public class VerifyingResultWrapper implements Serializable {
 	 * Set signing certificate information discovered during validation
 	 * @param signingCertificate the signing certificate
 	 */
-	public void setSigningCertificate(org.mozilla.jss.d.a.a signingCertificate) {
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate signingCertificate) {
 		this.signingCertificate = signingCertificate;
 	}
 	
@@ -246,7 +246,7 @@ public class VerifyingResultWrapper implements Serializable {
 	 * 	Get signing certificate information discovered during validation
 	 * @return the signing certificate
 	 */
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 	

@@ -41,19 +41,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.asn1.CertificateClassifier;
@@ -226,16 +224,16 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		InputStream is = null;
 		try {
 			is = new BufferedInputStream(file.openStream());
-			h decSignerInfo = (h) new i().a(is);
-			ad en = decSignerInfo.b().a_4();
-			for (int i = 0; i < en.a_4(); i++) {
-				org.mozilla.jss.c.c e = (org.mozilla.jss.c.c) en.a(i);
-				if (e != null && e.b().equals(org.mozilla.jss.c.c.b)) {
-					ad o = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) e
-							.d()).a_4());
-					for (int j = 0; j < o.a_4(); j++) {
-						k elem = (k) o.a(j);
-						boolean extKU = elem.a_4().equals(k.h);
+			PFX decSignerInfo = (PFX) new PFX.Template().decode(is);
+			SEQUENCE en = decSignerInfo.getAuthSafes().getSequence();
+			for (int i = 0; i < en.size(); i++) {
+				org.mozilla.jss.pkcs7.ContentInfo e = (org.mozilla.jss.pkcs7.ContentInfo) en.elementAt(i);
+				if (e != null && e.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+					SEQUENCE o = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) e
+							.getInterpretedContent()).toByteArray());
+					for (int j = 0; j < o.size(); j++) {
+						SafeBag elem = (SafeBag) o.elementAt(j);
+						boolean extKU = elem.getBagType().equals(SafeBag.CERT_BAG);
 						if (extKU) {
 							ku = false;
 							break;
@@ -561,26 +559,26 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			KeyPair keyPair = keyPairGen.generateKeyPair();
 			PublicKey localPublicKey = keyPair.getPublic();
 			PrivateKey localPrivateKey = keyPair.getPrivate();
-			v spki = new v(localPublicKey);
+			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(localPublicKey);
 			// select parameters
-			l tmp = certInfo.getCertDecoded().e().g();
-			f extension = certInfo.getCertDecoded().e().b(new T(strings[6]));
-			ad extensions = new ad();
-			extensions.a(extension);
+			Name tmp = certInfo.getCertDecoded().e().g();
+			Extension extension = certInfo.getCertDecoded().e().b(new OBJECT_IDENTIFIER(strings[6]));
+			SEQUENCE extensions = new SEQUENCE();
+			extensions.addElement(extension);
 			// prepare certificate request
-			org.mozilla.jss.a.a certificationRequest = PkiDumpUtil.createRequestInfo(spki, tmp, extensions);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = PkiDumpUtil.createRequestInfo(spki, tmp, extensions);
 			ByteArrayOutputStream requestOutputStream = new ByteArrayOutputStream();
-			certificationRequest.a(requestOutputStream);
+			certificationRequest.encode(requestOutputStream);
 			PublicProvider publicProvider = new PublicProvider();
 			data = requestOutputStream.toByteArray();
 			// data to be signed
 			byte[] digestData = publicProvider.hashMessage(data, SupportedDigestAlgorithm.SHA1);
 			ByteArrayOutputStream digestOutputStream = new ByteArrayOutputStream();
 			// prepare for signing
-			V osd = new V(digestData);
+			OCTET_STRING osd = new OCTET_STRING(digestData);
 			// encode the digest together with its algorithm identifier
-			d algorithmIdentifier = new d(SupportedDigestAlgorithm.SHA1.getOid(), new R());
-			new org.mozilla.jss.d.b.a(algorithmIdentifier, osd).a(digestOutputStream);
+			AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+			new org.mozilla.jss.pkix.cms.DigestInfo(algorithmIdentifier, osd).encode(digestOutputStream);
 			// sign
 			CK_MECHANISM ckMechanism = new CK_MECHANISM();
 			ckMechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
@@ -833,28 +831,28 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 										}
 									}
 
-									byte[] ski = k
-											.a(cert.getEncoded());
+									byte[] ski = SafeBag
+											.getLocalKeyIDFromCert(cert.getEncoded());
 									String alias = getCommonName(cert);
-									k entryCertificate = k
-											.a(org.mozilla.jss.asn1.i.a(new V(cert.getEncoded())), alias, ski);
-									ad keyBag = new ad();
-									keyBag.a(entryCertificate);
+									SafeBag entryCertificate = SafeBag
+											.createCertBag(org.mozilla.jss.asn1.ASN1Util.encode(new OCTET_STRING(cert.getEncoded())), alias, ski);
+									SEQUENCE keyBag = new SEQUENCE();
+									keyBag.addElement(entryCertificate);
 
 									Password pwd = new Password(password);
-									q pk = (q) org.mozilla.jss.asn1.i.a(
-											q.e(), key.getEncoded());
-									k entryPk = k
-											.a(pk, alias, ski, pwd);
-									ad keyBagPk = new ad();
-									keyBagPk.a(entryPk);
-									org.mozilla.jss.b.b safeContent = new org.mozilla.jss.b.b();
-									safeContent.a(keyBag);
-									safeContent.a(keyBagPk);
-									h safeBag = new h(
+									PrivateKeyInfo pk = (PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+											PrivateKeyInfo.getTemplate(), key.getEncoded());
+									SafeBag entryPk = SafeBag
+											.createEncryptedPrivateKeyBag(pk, alias, ski, pwd);
+									SEQUENCE keyBagPk = new SEQUENCE();
+									keyBagPk.addElement(entryPk);
+									org.mozilla.jss.pkcs12.AuthenticatedSafes safeContent = new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+									safeContent.addSafeContents(keyBag);
+									safeContent.addSafeContents(keyBagPk);
+									PFX safeBag = new PFX(
 											safeContent);
-									safeBag.a(pwd, null, 200);
-									byte[] fileBytes = org.mozilla.jss.asn1.i.a(safeBag);
+									safeBag.computeMacData(pwd, null, 200);
+									byte[] fileBytes = org.mozilla.jss.asn1.ASN1Util.encode(safeBag);
 									String ksFileName = getKeyDirectory()
 											+ strings[7] + entry.getLabel();
 									try (FileOutputStream ksFos = new FileOutputStream(new File(ksFileName))) {
@@ -895,7 +893,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		} catch (DigestException e) {
 			e.printStackTrace();
 			return 3;
-		} catch (org.mozilla.jss.crypto.h e) {
+		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
 		} catch (ProviderException e) {
@@ -916,19 +914,19 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		byte[] signature = null;
 
 		try {
-			org.mozilla.jss.d.a.a certificationRequestInfo = certInfo.getCertDecoded();
-			l subject = certificationRequestInfo.e().g();
+			org.mozilla.jss.pkix.cert.Certificate certificationRequestInfo = certInfo.getCertDecoded();
+			Name subject = certificationRequestInfo.getInfo().getSubject();
 
 			PublicProvider publicProvider = new PublicProvider();
-			v spki = certificationRequestInfo.e().h();
+			SubjectPublicKeyInfo spki = certificationRequestInfo.getInfo().getSubjectPublicKeyInfo();
 			// select parameters
-			f extension = certificationRequestInfo.e().b(new T(strings[11]));
-			ad extensions = new ad();
-			extensions.a(extension);
+			Extension extension = certificationRequestInfo.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[11]));
+			SEQUENCE extensions = new SEQUENCE();
+			extensions.addElement(extension);
 			// prepare certificate request
-			org.mozilla.jss.a.a certificationRequest = PkiDumpUtil.createRequestInfo(spki, subject, extensions);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = PkiDumpUtil.createRequestInfo(spki, subject, extensions);
 			ByteArrayOutputStream requestOutputStream = new ByteArrayOutputStream();
-			certificationRequest.a(requestOutputStream);
+			certificationRequest.encode(requestOutputStream);
 			byte[] preparedRequestData = requestOutputStream.toByteArray();
 			// data to be signed
 			byte[] digestedData = publicProvider.hashMessage(preparedRequestData, SupportedDigestAlgorithm.SHA1);
@@ -967,22 +965,22 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		boolean isKeyUsage = true;
 		try {
 			KeyStore keyStore = KeyStore.getInstance(strings[22]);
-			h decSignerInfo;
+			PFX decSignerInfo;
 			try (InputStream is = new BufferedInputStream(new FileInputStream(new File(rootCAredirectFileName)))) {
-				decSignerInfo = (h) new i()
-						.a(is);
+				decSignerInfo = (PFX) new PFX.Template()
+						.decode(is);
 			}
-			ad en = decSignerInfo.b().a_4();
-			for (int i = 0; i < en.a_4(); i++) {
-				org.mozilla.jss.c.c e = (org.mozilla.jss.c.c) en
-						.a(i);
-				if (e != null && e.b().equals(org.mozilla.jss.c.c.b)) {
-					ad o = (ad) org.mozilla.jss.asn1.i.a(
-							new Z(k.e()), ((V) e
-									.d()).a_4());
-					if (o.a_4() > 0) {
-						k elem = (k) o.a(0);
-						boolean extKU = elem.a_4().equals(k.h);
+			SEQUENCE en = decSignerInfo.getAuthSafes().getSequence();
+			for (int i = 0; i < en.size(); i++) {
+				org.mozilla.jss.pkcs7.ContentInfo e = (org.mozilla.jss.pkcs7.ContentInfo) en
+						.elementAt(i);
+				if (e != null && e.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+					SEQUENCE o = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(
+							new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) e
+									.getInterpretedContent()).toByteArray());
+					if (o.size() > 0) {
+						SafeBag elem = (SafeBag) o.elementAt(0);
+						boolean extKU = elem.getBagType().equals(SafeBag.CERT_BAG);
 						if (extKU) {
 							isKeyUsage = false;
 						} else {
@@ -1031,11 +1029,11 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		return dir.getPath();
 	}
 
-	private String buildFileName(org.mozilla.jss.d.a.a certificationRequestInfo) {
+	private String buildFileName(org.mozilla.jss.pkix.cert.Certificate certificationRequestInfo) {
 		PublicProvider publicProvider = new PublicProvider();
 		String fileName = null;
 		try {
-			byte[] digestedData = publicProvider.hashMessage(certificationRequestInfo.e().g().d()
+			byte[] digestedData = publicProvider.hashMessage(certificationRequestInfo.getInfo().getSubject().d()
 					.getBytes(), SupportedDigestAlgorithm.SHA1);
 			fileName = ByteArrayUtil.toHexString(digestedData) + ""
 					+ startTime.getTimeInMillis() + "" + KeyStoreData.getDefaultLabel();

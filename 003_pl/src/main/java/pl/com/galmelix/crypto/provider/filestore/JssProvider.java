@@ -26,13 +26,11 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -250,22 +248,22 @@ implements CryptoProvider {
         System.out.println(messages[5]);
         byte[] bundle = DataReader.readFromFile(messages[16]);
         ByteArrayInputStream bais = new ByteArrayInputStream(bundle);
-        h psb = (h)new i().a(bais);
-        ad contentInfoSeq = psb.b().a_4();
+        PFX psb = (PFX)new PFX.Template().decode(bais);
+        SEQUENCE contentInfoSeq = psb.getAuthSafes().getSequence();
         KeyCertInfo cert = new KeyCertInfo();
-        for (index = 0; index < contentInfoSeq.a_4(); ++index) {
-            org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c)contentInfoSeq.a(index);
-            if (contentInfo == null || !contentInfo.b().equals(org.mozilla.jss.c.c.b)) continue;
-            ad safeContentsSeq = (ad)org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V)contentInfo.d()).a_4());
-            for (int j = 0; j < safeContentsSeq.a_4(); ++j) {
-                k safeBag = (k)safeContentsSeq.a(j);
+        for (index = 0; index < contentInfoSeq.size(); ++index) {
+            org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)contentInfoSeq.elementAt(index);
+            if (contentInfo == null || !contentInfo.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) continue;
+            SEQUENCE safeContentsSeq = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)contentInfo.getInterpretedContent()).toByteArray());
+            for (int j = 0; j < safeContentsSeq.size(); ++j) {
+                SafeBag safeBag = (SafeBag)safeContentsSeq.elementAt(j);
                 // stops at the first bag of another type
-                if (!safeBag.a_4().equals(k.h)) {
+                if (!safeBag.getBagType().equals(SafeBag.CERT_BAG)) {
                     return;
                 }
-                d bagContent = (d)safeBag.c();
-                org.mozilla.jss.asn1.V encodedCert = (org.mozilla.jss.asn1.V)bagContent.c();
-                cert.setCert(encodedCert.a_4());
+                CertBag bagContent = (CertBag)safeBag.getInterpretedBagContent();
+                org.mozilla.jss.asn1.OCTET_STRING encodedCert = (org.mozilla.jss.asn1.OCTET_STRING)bagContent.getInterpretedCert();
+                cert.setCert(encodedCert.toByteArray());
                 System.out.println(cert.getExtendedSubject());
             }
             return;
@@ -372,16 +370,16 @@ implements CryptoProvider {
         InputStream input = null;
         try {
             input = new BufferedInputStream(source.openStream());
-            i psbt = new i();
-            h psb = (h)psbt.a(input);
-            ad contentInfoSeq = psb.b().a_4();
-            for (int index = 0; index < contentInfoSeq.a_4(); ++index) {
-                org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c)contentInfoSeq.a(index);
-                if (ci == null || !ci.b().equals(org.mozilla.jss.c.c.b)) continue;
-                ad safeContentsSeq = (ad)org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V)ci.d()).a_4());
-                if (0 < safeContentsSeq.a_4()) {
-                    k safeBag = (k)safeContentsSeq.a(0);
-                    if (safeBag.a_4().equals(k.h)) {
+            PFX.Template psbt = new PFX.Template();
+            PFX psb = (PFX)psbt.decode(input);
+            SEQUENCE contentInfoSeq = psb.getAuthSafes().getSequence();
+            for (int index = 0; index < contentInfoSeq.size(); ++index) {
+                org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo)contentInfoSeq.elementAt(index);
+                if (ci == null || !ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) continue;
+                SEQUENCE safeContentsSeq = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)ci.getInterpretedContent()).toByteArray());
+                if (0 < safeContentsSeq.size()) {
+                    SafeBag safeBag = (SafeBag)safeContentsSeq.elementAt(0);
+                    if (safeBag.getBagType().equals(SafeBag.CERT_BAG)) {
                         hasDigSig = false;
                     } else {
                         hasDigSig = true;
