@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ContentRecord implements org.mozilla.jss.asn1.j {
+public class ContentRecord implements org.mozilla.jss.asn1.ASN1Value {
 
 	private OwnerInfo owner = null;
 	private ValueInfo value = null;
 
-	private ad encoder = new ad();
+	private SEQUENCE encoder = new SEQUENCE();
 
 	public OwnerInfo getOwner() {
 		return this.owner;
@@ -22,40 +22,40 @@ public class ContentRecord implements org.mozilla.jss.asn1.j {
 	}
 
 	public ContentRecord(OwnerInfo owner, ValueInfo value) {
-		encoder.a(this.owner = owner);
+		encoder.elementAt(this.owner = owner);
 		this.value = value;
 		// the value is optional and left out of the sequence when absent
 		if (value == null) {
 			return;
 		}
-		encoder.a(value);
+		encoder.elementAt(value);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return ContentRecord.tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(ContentRecord.tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(ContentRecord.tag, ostream);
 
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		encoder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		encoder.encode(tag, ostream);
 	}
 
 	public static ContentRecordDecoder getCodec() {
 		return ContentRecord.codec;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return ContentRecord.tag;
 	}
 
-	private static final ai tag = ad.e;
+	private static final Tag tag = SEQUENCE.TAG;
 	private static final ContentRecordDecoder codec = new ContentRecordDecoder();
 
 }

@@ -4,42 +4,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ContentRecordDecoder implements org.mozilla.jss.asn1.h {
+public class ContentRecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private aa template = null;
+	private SEQUENCE.Template template = null;
 	{
-		template = new aa();
-		template.a(OwnerInfo.getCodec());
-		template.b(new L(new ai(0L), new ValueCodec()));
+		template = new SEQUENCE.Template();
+		template.addElement(OwnerInfo.getCodec());
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ValueCodec()));
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return ContentRecord.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return ContentRecord.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream istream)
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
-		return a(ContentRecord.getTag(), istream);
+		return decode(ContentRecord.getDefaultTag(), istream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream istream)
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException {
 
-		final ad seq = (ad) template.a(istream);
+		final SEQUENCE seq = (SEQUENCE) template.decode(istream);
 
-		return new ContentRecord((OwnerInfo) seq.a(0),
-				(ValueInfo) (seq.a(1) == null ? null
-						: ((K) seq.a(1))
-								.a_4()));
+		return new ContentRecord((OwnerInfo) seq.elementAt(0),
+				(ValueInfo) (seq.elementAt(1) == null ? null
+						: ((EXPLICIT) seq.elementAt(1))
+								.getContent()));
 
 	}
 

@@ -3,10 +3,10 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class CrlReason implements org.mozilla.jss.asn1.j {
+public class CrlReason implements org.mozilla.jss.asn1.ASN1Value {
 
 	public static final CrlReason UNSPECIFIED;
 	public static final CrlReason KEY_COMPROMISE;
@@ -15,9 +15,9 @@ public class CrlReason implements org.mozilla.jss.asn1.j {
 	public static final CrlReason CESSATION_OF_OPERATION;
 	public static final CrlReason CERTIFICATE_HOLD;
 
-	private az value = null;
+	private ENUMERATED value = null;
 
-	private static final ai tag;
+	private static final Tag tag;
 	private static final EnumCodec codec;
 	private static final String[] strings;
 
@@ -95,18 +95,18 @@ public class CrlReason implements org.mozilla.jss.asn1.j {
 		AFFILIATION_CHANGED = new CrlReason(3L);
 		CESSATION_OF_OPERATION = new CrlReason(5L);
 		CERTIFICATE_HOLD = new CrlReason(6L);
-		tag = az.e;
+		tag = ENUMERATED.TAG;
 		codec = new EnumCodec();
 	}
 
 	public long getValue() {
-		return this.value.a_4();
+		return this.value.getValue();
 	}
 
 	@Override
 	public String toString() {
 
-		long value = this.value.a_4();
+		long value = this.value.getValue();
 
 		if (value == UNSPECIFIED.getValue()) {
 			return strings[5];
@@ -137,30 +137,30 @@ public class CrlReason implements org.mozilla.jss.asn1.j {
 	}
 
 	public CrlReason(long value) {
-		this.value = new az(value);
+		this.value = new ENUMERATED(value);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return CrlReason.tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(CrlReason.tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(CrlReason.tag, ostream);
 
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		value.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		value.encode(tag, ostream);
 	}
 
 	public static EnumCodec getCodec() {
 		return CrlReason.codec;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return CrlReason.tag;
 	}
 

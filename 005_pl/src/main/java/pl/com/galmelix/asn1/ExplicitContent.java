@@ -1,27 +1,27 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class ExplicitContent implements ContentElement {
 
 
-    private az content = null;
+    private ENUMERATED content = null;
 
-    public az getContent() {
+    public ENUMERATED getContent() {
         return content;
     }
 
-    public void setContent(az content) {
+    public void setContent(ENUMERATED content) {
         this.content = content;
     }
 
-    private an algorithms;
+    private GeneralizedTime algorithms;
 
-    public ExplicitContent(an algorithms) {
+    public ExplicitContent(GeneralizedTime algorithms) {
         this.algorithms = algorithms;
     }
 
@@ -29,28 +29,28 @@ public class ExplicitContent implements ContentElement {
     /**
      * This is not used in encoding and is exposed only through getSequenceTagValue.
      */
-    private static final ai sequenceTag = ad.e;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() {
+    public Tag a_3() {
         // This tag value is the one SignedDataDecoder maps to ContentInfo.
-        return ai.a(1L);
+        return Tag.get(1L);
     }
 
     @Override
-    public void a(ai tag, java.io.OutputStream ostream)
+    public void a(Tag tag, java.io.OutputStream ostream)
             throws java.io.IOException {
 
-        ad seq = new ad();
-        seq.a(algorithms);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(algorithms);
 
         // algorithms always comes first. Content is written only when it is non-null.
         if (content != null) {
-            K exwrap = new K(new ai(0L), content);
-            seq.a(exwrap);
+            EXPLICIT exwrap = new EXPLICIT(new Tag(0L), content);
+            seq.addElement(exwrap);
         }
 
-        seq.a(tag, ostream);
+        seq.encode(tag, ostream);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ExplicitContent implements ContentElement {
                 ostream);
     }
 
-    public an getRegistry() {
+    public GeneralizedTime getRegistry() {
         return algorithms;
     }
 
@@ -77,7 +77,7 @@ public class ExplicitContent implements ContentElement {
     }
 
 
-    static ai getSequenceTagValue() {
+    static Tag getSequenceTagValue() {
         return ExplicitContent.sequenceTag;
     }
 }

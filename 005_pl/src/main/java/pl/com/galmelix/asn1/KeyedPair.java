@@ -3,23 +3,23 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class KeyedPair implements org.mozilla.jss.asn1.j {
+public class KeyedPair implements org.mozilla.jss.asn1.ASN1Value {
 
-	private org.mozilla.jss.d.c.d key = null;
-	private V first = null;
-	private V second = null;
-	private ay extra = null;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier key = null;
+	private OCTET_STRING first = null;
+	private OCTET_STRING second = null;
+	private INTEGER extra = null;
 
-	private ad encoder = new ad();
+	private SEQUENCE encoder = new SEQUENCE();
 
-	private static final ai tag;
+	private static final Tag tag;
 	private static final PairCodec codec;
 	private static final String[] strings;
 
@@ -90,31 +90,31 @@ public class KeyedPair implements org.mozilla.jss.asn1.j {
 		}
 
 		strings = s;
-		tag = ad.e;
+		tag = SEQUENCE.TAG;
 		codec = new PairCodec();
 	}
 
-	public org.mozilla.jss.d.c.d getKey() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getKey() {
 		return this.key;
 	}
 
-	public V getFirst() {
+	public OCTET_STRING getFirst() {
 		return this.first;
 	}
 
-	public V getSecond() {
+	public OCTET_STRING getSecond() {
 		return this.second;
 	}
 
-	public ay getExtra() {
+	public INTEGER getExtra() {
 		return this.extra;
 	}
 
-	public KeyedPair(org.mozilla.jss.d.c.d key, V first, V second, ay extra) {
-		encoder.a(this.key = key);
-		encoder.a(this.first = first);
-		encoder.a(this.second = second);
-		encoder.a(this.extra = extra);
+	public KeyedPair(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier key, OCTET_STRING first, OCTET_STRING second, INTEGER extra) {
+		encoder.addElement(this.key = key);
+		encoder.addElement(this.first = first);
+		encoder.addElement(this.second = second);
+		encoder.addElement(this.extra = extra);
 	}
 
 	@Override
@@ -123,10 +123,10 @@ public class KeyedPair implements org.mozilla.jss.asn1.j {
 		try {
 
 			return new StringBuilder().append(strings[2])
-					.append(getKey().a_4().b()).append(strings[1])
-					.append(ByteArrayUtil.toHexString(first.a_4()))
+					.append(getKey().getOID().toDottedString()).append(strings[1])
+					.append(ByteArrayUtil.toHexString(first.toByteArray()))
 					.append(strings[3])
-					.append(ByteArrayUtil.toHexString(second.a_4()))
+					.append(ByteArrayUtil.toHexString(second.toByteArray()))
 					.append(strings[0]).append(extra.toString()).toString();
 
 		} catch (Exception e) {
@@ -140,26 +140,26 @@ public class KeyedPair implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return KeyedPair.tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(KeyedPair.tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(KeyedPair.tag, ostream);
 
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		encoder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		encoder.encode(tag, ostream);
 	}
 
 	public static PairCodec getCodec() {
 		return KeyedPair.codec;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return KeyedPair.tag;
 	}
 

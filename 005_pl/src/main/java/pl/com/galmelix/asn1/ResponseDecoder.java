@@ -4,56 +4,53 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ResponseDecoder implements org.mozilla.jss.asn1.h {
+public class ResponseDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private aa template = null;
+	private SEQUENCE.Template template = null;
 	{
-		template = new aa();
-		template.a(VersionField.getCodec());
-		template.a(org.mozilla.jss.d.c.d.c());
-		template.a(org.mozilla.jss.asn1.k.f());
-		template.b(new L(new ai(0L), new Z(org.mozilla.jss.d.a.a.f())));
+		template = new SEQUENCE.Template();
+		template.addElement(VersionField.getCodec());
+		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate())));
 
 	}
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return ParsedMessage.getTag().equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream istream) throws InvalidBERException,
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
-		return a(ParsedMessage.getTag(), istream);
+		return decode(ParsedMessage.getTag(), istream);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(ai tag, InputStream istream)
+	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException {
 
-		final ad seq = (ad) template.a(tag, istream);
+		final SEQUENCE seq = (SEQUENCE) template.decode(tag, istream);
 
-		VersionField version = (VersionField) seq.a(0);
-		org.mozilla.jss.d.c.d responderId = (org.mozilla.jss.d.c.d) seq.a(1);
-		org.mozilla.jss.asn1.k producedAt = (org.mozilla.jss.asn1.k) seq.a(2);
-		org.mozilla.jss.d.a.a[] certificates = null;
+		VersionField version = (VersionField) seq.elementAt(0);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier responderId = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(1);
+		org.mozilla.jss.asn1.BIT_STRING producedAt = (org.mozilla.jss.asn1.BIT_STRING) seq.elementAt(2);
+		org.mozilla.jss.pkix.cert.Certificate[] certificates = null;
 
 		// the optional tagged sequence is only present as a fourth element
-		if (seq.a_4() == 4) {
-			K explicit = (K) seq.a(3);
+		if (seq.size() == 4) {
+			EXPLICIT explicit = (EXPLICIT) seq.elementAt(3);
 			if (explicit != null) {
-				ad certificateSeq = (ad) explicit.a_4();
+				SEQUENCE certificateSeq = (SEQUENCE) explicit.getContent();
 				if (certificateSeq != null) {
-					certificates = new org.mozilla.jss.d.a.a[certificateSeq.a_4()];
-					for (int i = 0; i < certificateSeq.a_4(); i++) {
-						certificates[i] = (org.mozilla.jss.d.a.a) certificateSeq.a(i);
+					certificates = new org.mozilla.jss.pkix.cert.Certificate[certificateSeq.size()];
+					for (int i = 0; i < certificateSeq.size(); i++) {
+						certificates[i] = (org.mozilla.jss.pkix.cert.Certificate) certificateSeq.elementAt(i);
 					}
 				}
 			}

@@ -1,68 +1,63 @@
 package pl.com.galmelix.asn1;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
-public class SignedDataDecoder implements org.mozilla.jss.asn1.h {
+public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
     /**
      * Decoding reads fields by position 0 to 4, so the registration order below must not change.
      */
-    private aa registry = null;
+    private SEQUENCE.Template registry = null;
 
     public SignedDataDecoder() {
-        registry = new aa();
+        registry = new SEQUENCE.Template();
 
         // Positions 0 and 4 use b, and decoding treats both as possibly absent (null).
-        registry.b(
-                new L(
-                        new ai(0L),
-                new P()));
+        registry.addOptionalElement(
+                new EXPLICIT.Template(
+                        new Tag(0L),
+                new INTEGER.Template()));
 
-        registry.a(
-                new org.mozilla.jss.asn1.f() );
+        registry.addElement(
+                new org.mozilla.jss.asn1.ANY.Template() );
 
-        registry.a(
-                new aq() );
+        registry.addElement(
+                new GeneralizedTime.Template() );
 
-        registry.a(
-                new Z(
+        registry.addElement(
+                new SEQUENCE.OF_Template(
                         CertificateChoice.getTemplate() ) );
 
-        registry.b(
-                new L(
-                        new ai(1L),
-                new Z(
-                        org.mozilla.jss.d.a.f.d() )
+        registry.addOptionalElement(
+                new EXPLICIT.Template(
+                        new Tag(1L),
+                new SEQUENCE.OF_Template(
+                        org.mozilla.jss.pkix.cert.Extension.getTemplate() )
                 ));
 
     }
 
     @Override
-    public boolean a(ai tag) {
+    public boolean tagMatch(Tag tag) {
         return VersionField.getSignedDataTag().equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(java.io.InputStream istream)
+    public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream)
             throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
 
-        return this.a(
+        return this.decode(
                 VersionField.getSignedDataTag(),
                 istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(
-            ai implicitTag,
+    public org.mozilla.jss.asn1.ASN1Value decode(
+            Tag implicitTag,
             java.io.InputStream istream)
             throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
 
@@ -72,9 +67,9 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.h {
             // The element is read ahead and then rewound, so the registry parses the same bytes.
             // The stream must support mark/reset, and the mark must survive this read.
             istream.mark(30);
-            org.mozilla.jss.asn1.f anyDecoder = new org.mozilla.jss.asn1.f();
-            org.mozilla.jss.asn1.e dec = (org.mozilla.jss.asn1.e) anyDecoder.a(istream);
-            newInput = dec.a_4();
+            org.mozilla.jss.asn1.ANY.Template anyDecoder = new org.mozilla.jss.asn1.ANY.Template();
+            org.mozilla.jss.asn1.ANY dec = (org.mozilla.jss.asn1.ANY) anyDecoder.decode(istream);
+            newInput = dec.getEncoded();
             istream.reset();
         } catch (Exception ex) {
             // the raw encoding stays null, decoding goes on
@@ -82,72 +77,72 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.h {
         }
 
 
-        ad seq = (ad) registry.a(implicitTag, istream);
+        SEQUENCE seq = (SEQUENCE) registry.decode(implicitTag, istream);
 
-        org.mozilla.jss.asn1.j cv;
+        org.mozilla.jss.asn1.ASN1Value cv;
 
-        ay version = VersionField.getDefaultVersion();
+        INTEGER version = VersionField.getDefaultVersion();
         ContentInfoBase contentInfo = null;
-        an signerInfos;
+        GeneralizedTime signerInfos;
         CertificateChoice[] certificates = null;
-        org.mozilla.jss.d.a.f[] crls = null;
+        org.mozilla.jss.pkix.cert.Extension[] crls = null;
 
         // item #1 explicit version
-        cv = seq.a(0);
+        cv = seq.elementAt(0);
         if (cv != null) {
             // Only a tag value of 0 replaces the default version. The default instance is kept
             // otherwise, so re-encoding omits it again.
-            if (((K) cv).a_3().a() == 0L) {
-                version = (ay) ((K) cv).a_4();
+            if (((EXPLICIT) cv).getTag().getNum() == 0L) {
+                version = (INTEGER) ((EXPLICIT) cv).getContent();
             }
         }
 
         // item #2 ContentInfo (or P7ContentInfo)
-        org.mozilla.jss.asn1.e rawContentInfo = (org.mozilla.jss.asn1.e) seq.a(1);
+        org.mozilla.jss.asn1.ANY rawContentInfo = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
         // Tag value 1 selects ContentInfo and 2 selects P7ContentInfo. Any other value leaves
         // contentInfo null, and VersionField cannot encode that.
-        if (rawContentInfo.a_3().a() == 1L) {
+        if (rawContentInfo.getTag().getNum() == 1L) {
             contentInfo = (ContentInfo)
                     ContentInfo.getTemplate()
-                    .a(rawContentInfo.a_3(),
+                    .a(rawContentInfo.getTag(),
                     new java.io.ByteArrayInputStream(
-                    rawContentInfo.a_4() ));
-        } else if (rawContentInfo.a_3().a() == 2L) {
+                    rawContentInfo.getEncoded() ));
+        } else if (rawContentInfo.getTag().getNum() == 2L) {
             contentInfo = (P7ContentInfo)
                     P7ContentInfo.getTemplate()
-                    .a(rawContentInfo.a_3(),
+                    .a(rawContentInfo.getTag(),
                     new java.io.ByteArrayInputStream(
-                    rawContentInfo.a_4() ));
+                    rawContentInfo.getEncoded() ));
         }
 
         // item #3 signerInfos
-        signerInfos = (an) seq.a(2);
+        signerInfos = (GeneralizedTime) seq.elementAt(2);
 
 
         // item #4 series of extended certificates and certificates
-        ad certSeq = (ad) seq.a(3);
+        SEQUENCE certSeq = (SEQUENCE) seq.elementAt(3);
 
         // An absent or empty certificates sequence leaves certificates null, so the count reads 0.
         if ((certSeq != null) &&
-            (certSeq.a_4() > 0)) {
+            (certSeq.size() > 0)) {
 
-            certificates = new CertificateChoice[certSeq.a_4()];
+            certificates = new CertificateChoice[certSeq.size()];
 
-            for (int i = 0; i < certSeq.a_4(); i++) {
-                certificates[i] = (CertificateChoice) certSeq.a(i);
+            for (int i = 0; i < certSeq.size(); i++) {
+                certificates[i] = (CertificateChoice) certSeq.elementAt(i);
             }
 
         }
 
         // item #5 explicitly tagged series of CRLs
-        cv = seq.a(4);
+        cv = seq.elementAt(4);
         // A present but empty CRL field yields an empty array. The field therefore stays present
         // on re-encoding.
         if (cv != null) {
-            ad crlSeq = (ad) ((K) cv).a_4();
-            crls = new org.mozilla.jss.d.a.f[crlSeq.a_4()];
+            SEQUENCE crlSeq = (SEQUENCE) ((EXPLICIT) cv).getContent();
+            crls = new org.mozilla.jss.pkix.cert.Extension[crlSeq.size()];
             for (int i = 0; i < crls.length; i++) {
-                crls[i] = (org.mozilla.jss.d.a.f) crlSeq.a(i);
+                crls[i] = (org.mozilla.jss.pkix.cert.Extension) crlSeq.elementAt(i);
             }
         }
 

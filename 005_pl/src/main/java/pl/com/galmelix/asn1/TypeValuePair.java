@@ -3,22 +3,22 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class TypeValuePair implements org.mozilla.jss.asn1.j {
+public class TypeValuePair implements org.mozilla.jss.asn1.ASN1Value {
 
-	public static final T PRIMARY_TYPE;
-	public static final T SECONDARY_TYPE;
+	public static final OBJECT_IDENTIFIER PRIMARY_TYPE;
+	public static final OBJECT_IDENTIFIER SECONDARY_TYPE;
 
-	private T type = null;
-	private V value = null;
+	private OBJECT_IDENTIFIER type = null;
+	private OCTET_STRING value = null;
 
-	private ad encoder = new ad();
+	private SEQUENCE encoder = new SEQUENCE();
 
-	private static final ai tag;
+	private static final Tag tag;
 	private static final TypeCodec codec;
 
 	static {
@@ -77,46 +77,46 @@ public class TypeValuePair implements org.mozilla.jss.asn1.j {
 			break;
 		}
 
-		PRIMARY_TYPE = new T(s[1]);
-		SECONDARY_TYPE = new T(s[0]);
-		tag = ad.e;
+		PRIMARY_TYPE = new OBJECT_IDENTIFIER(s[1]);
+		SECONDARY_TYPE = new OBJECT_IDENTIFIER(s[0]);
+		tag = SEQUENCE.TAG;
 		codec = new TypeCodec();
 	}
 
-	public T getType() {
+	public OBJECT_IDENTIFIER getType() {
 		return this.type;
 	}
 
-	public V getValue() {
+	public OCTET_STRING getValue() {
 		return this.value;
 	}
 
-	public TypeValuePair(T type, V value) {
-		encoder.a(this.type = type);
-		encoder.a(this.value = value);
+	public TypeValuePair(OBJECT_IDENTIFIER type, OCTET_STRING value) {
+		encoder.addElement(this.type = type);
+		encoder.addElement(this.value = value);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TypeValuePair.tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(TypeValuePair.tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(TypeValuePair.tag, ostream);
 
 	}
 
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		encoder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		encoder.encode(tag, ostream);
 	}
 
 	public static TypeCodec getCodec() {
 		return TypeValuePair.codec;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return TypeValuePair.tag;
 	}
 

@@ -2,17 +2,17 @@ package pl.com.galmelix.asn1;
 
 import java.io.IOException;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * The shape matches the layout described below: the optional version and crls fields, with the
  * certificates field always written.
  */
-public class VersionField implements org.mozilla.jss.asn1.j {
+public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
 
     public byte[] getEncoded() {
         return encoded;
@@ -25,11 +25,11 @@ public class VersionField implements org.mozilla.jss.asn1.j {
     //   certificates,
     //   [1] EXPLICIT crls OPTIONAL
 
-    private ay version = null;
+    private INTEGER version = null;
     private ContentInfoBase contentInfo = null;
-    private an signerInfos = null;
+    private GeneralizedTime signerInfos = null;
     private CertificateChoice certificates[] = null;
-    private org.mozilla.jss.d.a.f crls[] = null;
+    private org.mozilla.jss.pkix.cert.Extension crls[] = null;
 
     /**
      * Only SignedDataDecoder fills this, with the bytes it read ahead. It is null for instances
@@ -37,13 +37,13 @@ public class VersionField implements org.mozilla.jss.asn1.j {
      */
     public byte[] encoded = null;
 
-    private static final ay defaultVersion = new ay(0L);
+    private static final INTEGER defaultVersion = new INTEGER(0L);
 
-    public VersionField(ay version,
+    public VersionField(INTEGER version,
                         ContentInfoBase contentInfo,
-                        an signerInfos,
+                        GeneralizedTime signerInfos,
                         CertificateChoice[] certificates,
-                        org.mozilla.jss.d.a.f[] crls) {
+                        org.mozilla.jss.pkix.cert.Extension[] crls) {
         // A null version becomes the shared default instance. The encoder omits the version only
         // for that exact instance.
         this.version =
@@ -59,20 +59,20 @@ public class VersionField implements org.mozilla.jss.asn1.j {
 
 
     public VersionField(ContentInfoBase contentInfo,
-                        an signerInfos,
+                        GeneralizedTime signerInfos,
                         CertificateChoice[] certificates) {
         this(VersionField.defaultVersion,
                 contentInfo,
                 signerInfos,
                 certificates,
-                (org.mozilla.jss.d.a.f[]) null);
+                (org.mozilla.jss.pkix.cert.Extension[]) null);
     }
 
 
     public VersionField(ContentInfoBase contentInfo,
-                        an signerInfos,
+                        GeneralizedTime signerInfos,
                         CertificateChoice[] certificates,
-                        org.mozilla.jss.d.a.f[] crls) {
+                        org.mozilla.jss.pkix.cert.Extension[] crls) {
         this(VersionField.defaultVersion,
                 contentInfo,
                 signerInfos,
@@ -82,71 +82,71 @@ public class VersionField implements org.mozilla.jss.asn1.j {
 
 
 
-    private static final ai signedDataTag = ad.e;
+    private static final Tag signedDataTag = SEQUENCE.TAG;
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return VersionField.signedDataTag;
     }
 
 
 
     @Override
-    public void a(java.io.OutputStream ostream)
+    public void encode(java.io.OutputStream ostream)
             throws IOException {
-        this.a(null, ostream);
+        this.encode(null, ostream);
     }
 
     @Override
-    public void a(ai implicitTag, java.io.OutputStream ostream)
+    public void encode(Tag implicitTag, java.io.OutputStream ostream)
             throws IOException {
 
-        ad seq = new ad();
+        SEQUENCE seq = new SEQUENCE();
 
         // add version to content if not equal to default
         // (with explicit tagging)
         if (this.version != defaultVersion) {
             // This is a reference comparison. A separately constructed version with value 0 is
             // still written out.
-            K verw = new K(
-                    ai.a(0L),
-                    new ay(this.version));
-            seq.a(verw);
+            EXPLICIT verw = new EXPLICIT(
+                    Tag.get(0L),
+                    new INTEGER(this.version));
+            seq.addElement(verw);
         }
 
         // contentInfo, explicitly tagged with its own tag,
         // then signerInfos
-        seq.a(new K(this.contentInfo.a_3(), this.contentInfo));
-        seq.a(signerInfos);
+        seq.addElement(new EXPLICIT(this.contentInfo.a_3(), this.contentInfo));
+        seq.addElement(signerInfos);
 
         // add certificates
-        ad certSeq = new ad();
+        SEQUENCE certSeq = new SEQUENCE();
         // A null certificates array still writes an empty certificates sequence, so this field is
         // always present.
         if (certificates != null) {
             for (int i = 0; i < certificates.length; i++) {
-                   certSeq.a(certificates[i]);
+                   certSeq.elementAt(certificates[i]);
             }
         }
-        seq.a(certSeq);
+        seq.addElement(certSeq);
 
         // explicitly
         // add crls
         if (this.crls != null) {
             // A null crls array leaves the field out. An empty array still writes an empty tagged
             // sequence.
-            ad crlSeq = new ad();
+            SEQUENCE crlSeq = new SEQUENCE();
             for (int i = 0; i < crls.length; i++) {
-                crlSeq.a(crls[i]);
+                crlSeq.addElement(crls[i]);
             }
-            K crlwrapper = new K(ai.a(1L), crlSeq);
-            seq.a(crlwrapper);
+            EXPLICIT crlwrapper = new EXPLICIT(Tag.get(1L), crlSeq);
+            seq.addElement(crlwrapper);
         }
 
         // With no implicit tag, the sequence is written under its own tag.
         if (implicitTag == null)
-            seq.a(ostream);
+            seq.encode(ostream);
         else
-            seq.a(implicitTag, ostream);
+            seq.encode(implicitTag, ostream);
 
     }
 
@@ -156,7 +156,7 @@ public class VersionField implements org.mozilla.jss.asn1.j {
     }
 
 
-    public an getSignerInfos() {
+    public GeneralizedTime getSignerInfos() {
         return signerInfos;
     }
 
@@ -178,7 +178,7 @@ public class VersionField implements org.mozilla.jss.asn1.j {
         return (crls == null) ? 0 : crls.length;
     }
 
-    public org.mozilla.jss.d.a.f getCrl(int index) {
+    public org.mozilla.jss.pkix.cert.Extension getCrl(int index) {
         return (crls == null) ? null : crls[index];
     }
 
@@ -190,11 +190,11 @@ public class VersionField implements org.mozilla.jss.asn1.j {
         return decoder;
     }
 
-    static ai getSignedDataTag() {
+    static Tag getSignedDataTag() {
         return VersionField.signedDataTag;
     }
 
-    static ay getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return VersionField.defaultVersion;
     }
 

@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -43,28 +39,28 @@ import pl.com.galmelix.xml.XmlSerializer;
 public class CertificateHelper {
     private static final String[] constants;
 
-    public static List<String> readEntries(org.mozilla.jss.d.a.f statusEntry) {
-        aa statusEntriesBodySequence = new aa();
+    public static List<String> readEntries(org.mozilla.jss.pkix.cert.Extension statusEntry) {
+        SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
         int[] fns = TimestampException.getFlags();
-        statusEntriesBodySequence.a(T.e());
-        statusEntriesBodySequence.a(GeneralName.getTemplate());
+        statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
+        statusEntriesBodySequence.addElement(GeneralName.getTemplate());
         List<String> urls = new ArrayList<String>();
-        if (statusEntry.a_4().b().equals(constants[22])) {
+        if (statusEntry.getExtnId().toDottedString().equals(constants[22])) {
             try {
-                Z bodyDer = new Z(statusEntriesBodySequence);
-                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.c().a_4());
-                ad statusEntriesSequence = (ad) bodyDer.a(bodyStream);
-                for (int index = 0; index < statusEntriesSequence.a_4(); ++index) {
-                    ad statusEntrySequence = (ad) statusEntriesSequence.a(index);
-                    T statusEntryOID = (T) statusEntrySequence.a(0);
+                SEQUENCE.OF_Template bodyDer = new SEQUENCE.OF_Template(statusEntriesBodySequence);
+                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.getExtnValue().toByteArray());
+                SEQUENCE statusEntriesSequence = (SEQUENCE) bodyDer.decode(bodyStream);
+                for (int index = 0; index < statusEntriesSequence.size(); ++index) {
+                    SEQUENCE statusEntrySequence = (SEQUENCE) statusEntriesSequence.elementAt(index);
+                    OBJECT_IDENTIFIER statusEntryOID = (OBJECT_IDENTIFIER) statusEntrySequence.elementAt(0);
                     if (fns != null) {
                         return urls;
                     }
-                    if (statusEntryOID != null && statusEntryOID.b().equalsIgnoreCase(constants[8])) {
-                        GeneralName distributionPoints = (GeneralName) statusEntrySequence.a(1);
+                    if (statusEntryOID != null && statusEntryOID.toDottedString().equalsIgnoreCase(constants[8])) {
+                        GeneralName distributionPoints = (GeneralName) statusEntrySequence.elementAt(1);
                         // type 6 holds a URI
                         if (distributionPoints.getType() == 6) {
-                            urls.add(((w) distributionPoints.getValue()).toString());
+                            urls.add(((IA5String) distributionPoints.getValue()).toString());
                         }
                     }
                 }
@@ -76,28 +72,28 @@ public class CertificateHelper {
         return urls;
     }
 
-    public static List<String> readNames(org.mozilla.jss.d.a.f statusEntry) {
+    public static List<String> readNames(org.mozilla.jss.pkix.cert.Extension statusEntry) {
         int[] fns = TimestampException.getFlags();
         List<String> names = new ArrayList<String>();
-        aa statusEntriesBodySequence = new aa();
-        statusEntriesBodySequence.a(T.e());
-        statusEntriesBodySequence.a(GeneralName.getTemplate());
-        if (statusEntry.a_4().b().equals(constants[23])) {
+        SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
+        statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
+        statusEntriesBodySequence.addElement(GeneralName.getTemplate());
+        if (statusEntry.getExtnId().toDottedString().equals(constants[23])) {
             try {
-                Z bodyDer = new Z(statusEntriesBodySequence);
-                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.c().a_4());
-                ad statusEntriesSequence = (ad) bodyDer.a(bodyStream);
-                for (int index = 0; index < statusEntriesSequence.a_4(); ++index) {
-                    ad statusEntrySequence = (ad) statusEntriesSequence.a(index);
-                    T statusEntryOID = (T) statusEntrySequence.a(0);
+                SEQUENCE.OF_Template bodyDer = new SEQUENCE.OF_Template(statusEntriesBodySequence);
+                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.getExtnValue().toByteArray());
+                SEQUENCE statusEntriesSequence = (SEQUENCE) bodyDer.decode(bodyStream);
+                for (int index = 0; index < statusEntriesSequence.size(); ++index) {
+                    SEQUENCE statusEntrySequence = (SEQUENCE) statusEntriesSequence.elementAt(index);
+                    OBJECT_IDENTIFIER statusEntryOID = (OBJECT_IDENTIFIER) statusEntrySequence.elementAt(0);
                     if (fns != null) {
                         return names;
                     }
-                    if (statusEntryOID != null && statusEntryOID.b().equalsIgnoreCase(constants[10])) {
-                        GeneralName nameEntry = (GeneralName) statusEntrySequence.a(1);
+                    if (statusEntryOID != null && statusEntryOID.toDottedString().equalsIgnoreCase(constants[10])) {
+                        GeneralName nameEntry = (GeneralName) statusEntrySequence.elementAt(1);
                         // type 6 holds a URI
                         if (nameEntry.getType() == 6) {
-                            names.add(((w) nameEntry.getValue()).toString());
+                            names.add(((IA5String) nameEntry.getValue()).toString());
                         }
                     }
                 }
@@ -109,39 +105,39 @@ public class CertificateHelper {
         return names;
     }
 
-    public static List<String> readChain(org.mozilla.jss.d.a.f statusEntry) {
+    public static List<String> readChain(org.mozilla.jss.pkix.cert.Extension statusEntry) {
         int[] fns = TimestampException.getFlags();
         List<String> names = new ArrayList<String>();
-        boolean byName = statusEntry.a_4().b().equals(constants[30]);
+        boolean byName = statusEntry.getExtnId().toDottedString().equals(constants[30]);
         if (fns != null) {
             return names;
         }
         if (byName) {
             try {
-                Z keyInfoDecoder = new Z(GeneralName.getTemplate());
-                r taggedKeyInfoDecoder = new r();
-                taggedKeyInfoDecoder.a(ai.a(0L), keyInfoDecoder);
-                taggedKeyInfoDecoder.a(ai.a(1L), new t());
-                aa statusEntryBodySequence = new aa();
-                statusEntryBodySequence.b(new L(new ai(0L), taggedKeyInfoDecoder));
-                statusEntryBodySequence.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-                statusEntryBodySequence.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
-                Z bodyDer = new Z(statusEntryBodySequence);
-                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.c().a_4());
-                ad statusEntrySequence = (ad) bodyDer.a(bodyStream);
-                for (int index = 0; index < statusEntrySequence.a_4(); ++index) {
-                    K taggedData = (K) ((ad) statusEntrySequence.a(index)).a(new ai(0L));
-                    q keyData = (q) taggedData.a_4();
-                    long moduleNumber = keyData.a_3().a();
+                SEQUENCE.OF_Template keyInfoDecoder = new SEQUENCE.OF_Template(GeneralName.getTemplate());
+                CHOICE.Template taggedKeyInfoDecoder = new CHOICE.Template();
+                taggedKeyInfoDecoder.addElement(Tag.get(0L), keyInfoDecoder);
+                taggedKeyInfoDecoder.addElement(Tag.get(1L), new RDN.Template());
+                SEQUENCE.Template statusEntryBodySequence = new SEQUENCE.Template();
+                statusEntryBodySequence.addOptionalElement(new EXPLICIT.Template(new Tag(0L), taggedKeyInfoDecoder));
+                statusEntryBodySequence.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+                statusEntryBodySequence.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
+                SEQUENCE.OF_Template bodyDer = new SEQUENCE.OF_Template(statusEntryBodySequence);
+                ByteArrayInputStream bodyStream = new ByteArrayInputStream(statusEntry.getExtnValue().toByteArray());
+                SEQUENCE statusEntrySequence = (SEQUENCE) bodyDer.decode(bodyStream);
+                for (int index = 0; index < statusEntrySequence.size(); ++index) {
+                    EXPLICIT taggedData = (EXPLICIT) ((SEQUENCE) statusEntrySequence.elementAt(index)).elementWithTag(new Tag(0L));
+                    CHOICE keyData = (CHOICE) taggedData.getContent();
+                    long moduleNumber = keyData.getTag().getNum();
                     // only the [0] alternative carries a list of general names
                     if (moduleNumber != 0L) {
                         continue;
                     }
-                    ad crlEntries = (ad) keyData.a_4();
-                    for (int idx = 0; idx < crlEntries.a_4(); ++idx) {
-                        GeneralName cert = (GeneralName) crlEntries.a(idx);
+                    SEQUENCE crlEntries = (SEQUENCE) keyData.getValue();
+                    for (int idx = 0; idx < crlEntries.size(); ++idx) {
+                        GeneralName cert = (GeneralName) crlEntries.elementAt(idx);
                         if (cert.getType() == 6) {
-                            names.add(((w) cert.getValue()).toString());
+                            names.add(((IA5String) cert.getValue()).toString());
                         }
                     }
                 }
@@ -156,45 +152,45 @@ public class CertificateHelper {
         return names;
     }
 
-    public static ad buildEnvelope(a tbsRecord, byte[] signature, T signatureAlgorithmIdentifier) {
-        org.mozilla.jss.asn1.k signatureDer = new org.mozilla.jss.asn1.k(signature, 0);
-        ad timestampRecord = new ad();
-        timestampRecord.a(tbsRecord);
-        timestampRecord.a(new org.mozilla.jss.d.c.d(signatureAlgorithmIdentifier, null));
-        timestampRecord.a(signatureDer);
+    public static SEQUENCE buildEnvelope(CertificationRequestInfo tbsRecord, byte[] signature, OBJECT_IDENTIFIER signatureAlgorithmIdentifier) {
+        org.mozilla.jss.asn1.BIT_STRING signatureDer = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        SEQUENCE timestampRecord = new SEQUENCE();
+        timestampRecord.addElement(tbsRecord);
+        timestampRecord.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signatureAlgorithmIdentifier, null));
+        timestampRecord.addElement(signatureDer);
         return timestampRecord;
     }
 
-    public static ad buildDefaultEnvelope(a tbsRecord, byte[] signature) {
-        org.mozilla.jss.asn1.k signatureDer = new org.mozilla.jss.asn1.k(signature, 0);
-        ad timestampRecord = new ad();
-        timestampRecord.a(tbsRecord);
-        timestampRecord.a(new org.mozilla.jss.d.c.d(new T(constants[0]), null));
-        timestampRecord.a(signatureDer);
+    public static SEQUENCE buildDefaultEnvelope(CertificationRequestInfo tbsRecord, byte[] signature) {
+        org.mozilla.jss.asn1.BIT_STRING signatureDer = new org.mozilla.jss.asn1.BIT_STRING(signature, 0);
+        SEQUENCE timestampRecord = new SEQUENCE();
+        timestampRecord.addElement(tbsRecord);
+        timestampRecord.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(constants[0]), null));
+        timestampRecord.addElement(signatureDer);
         return timestampRecord;
     }
 
-    public static a createRecord(v certificate, org.mozilla.jss.d.c.l crl, ad properties) {
-        a rtn = null;
+    public static CertificationRequestInfo createRecord(SubjectPublicKeyInfo certificate, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
+        CertificationRequestInfo rtn = null;
         int[] fns = TimestampException.getFlags();
         try {
-            ay version = new ay(0L);
-            ac propertyList = new ac();
-            ad tbsData;
+            INTEGER version = new INTEGER(0L);
+            SET propertyList = new SET();
+            SEQUENCE tbsData;
             if (fns != null) {
                 tbsData = properties;
             } else {
                 if (properties == null) {
-                    properties = new ad();
+                    properties = new SEQUENCE();
                 }
-                propertyList.a(properties);
-                tbsData = new ad();
+                propertyList.addElement(properties);
+                tbsData = new SEQUENCE();
             }
-            tbsData.a(new T(constants[35]));
-            tbsData.a(propertyList);
-            ad dataSequence = new ad();
-            dataSequence.a(tbsData);
-            rtn = new a(version, crl, certificate, dataSequence);
+            tbsData.addElement(new OBJECT_IDENTIFIER(constants[35]));
+            tbsData.addElement(propertyList);
+            SEQUENCE dataSequence = new SEQUENCE();
+            dataSequence.addElement(tbsData);
+            rtn = new CertificationRequestInfo(version, crl, certificate, dataSequence);
         }
         catch (Exception e2) {
             e2.printStackTrace();
@@ -202,18 +198,18 @@ public class CertificateHelper {
         return rtn;
     }
 
-    public static a createEmptyRecord(v certificate, org.mozilla.jss.d.c.l crl) {
-        a rtn = null;
+    public static CertificationRequestInfo createEmptyRecord(SubjectPublicKeyInfo certificate, org.mozilla.jss.pkix.primitive.Name crl) {
+        CertificationRequestInfo rtn = null;
         try {
-            ay version = new ay(0L);
-            ad emptyProperties = new ad();
-            ac propertyList = new ac();
-            propertyList.a(emptyProperties);
-            ad tbsData = new ad();
-            tbsData.a(new T(constants[18]));
-            tbsData.a(propertyList);
-            new ad().a(tbsData);
-            rtn = new a(version, crl, certificate, new ad());
+            INTEGER version = new INTEGER(0L);
+            SEQUENCE emptyProperties = new SEQUENCE();
+            SET propertyList = new SET();
+            propertyList.addElement(emptyProperties);
+            SEQUENCE tbsData = new SEQUENCE();
+            tbsData.addElement(new OBJECT_IDENTIFIER(constants[18]));
+            tbsData.addElement(propertyList);
+            new SEQUENCE().addElement(tbsData);
+            rtn = new CertificationRequestInfo(version, crl, certificate, new SEQUENCE());
         }
         catch (Exception ex) {
             // failures leave the result null
@@ -221,27 +217,27 @@ public class CertificateHelper {
         return rtn;
     }
 
-    public static a createRecordFor(KeyInfo record, org.mozilla.jss.d.c.l crl, ad properties) {
+    public static CertificationRequestInfo createRecordFor(KeyInfo record, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
         int[] fns = TimestampException.getFlags();
-        a rtn = null;
+        CertificationRequestInfo rtn = null;
         try {
-            ay version = new ay(0L);
-            ac propertyList = new ac();
-            ad tbsData;
+            INTEGER version = new INTEGER(0L);
+            SET propertyList = new SET();
+            SEQUENCE tbsData;
             if (fns != null) {
                 tbsData = properties;
             } else {
                 if (properties == null) {
-                    properties = new ad();
+                    properties = new SEQUENCE();
                 }
-                propertyList.a(properties);
-                tbsData = new ad();
+                propertyList.addElement(properties);
+                tbsData = new SEQUENCE();
             }
-            tbsData.a(new T(constants[18]));
-            tbsData.a(propertyList);
-            ad dataSequence = new ad();
-            dataSequence.a(tbsData);
-            rtn = new a(version, crl, record, dataSequence);
+            tbsData.addElement(new OBJECT_IDENTIFIER(constants[18]));
+            tbsData.addElement(propertyList);
+            SEQUENCE dataSequence = new SEQUENCE();
+            dataSequence.addElement(tbsData);
+            rtn = new CertificationRequestInfo(version, crl, record, dataSequence);
         }
         catch (Exception e2) {
             e2.printStackTrace();
@@ -249,52 +245,52 @@ public class CertificateHelper {
         return rtn;
     }
 
-    public static Properties readProperties(org.mozilla.jss.c.w info) throws Exception {
+    public static Properties readProperties(org.mozilla.jss.pkcs7.SignerInfo info) throws Exception {
         int[] fns = TimestampException.getFlags();
         Properties rtn = new Properties();
-        ac attributes = info.h();
-        for (int j2 = 0; j2 < attributes.a_4(); ++j2) {
-            org.mozilla.jss.c.a signerAttr = (org.mozilla.jss.c.a) attributes.a(j2);
-            org.mozilla.jss.asn1.j derValue = signerAttr.b().a(0);
+        SET attributes = info.getAuthenticatedAttributes();
+        for (int j2 = 0; j2 < attributes.size(); ++j2) {
+            org.mozilla.jss.pkcs7.Attribute signerAttr = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(j2);
+            org.mozilla.jss.asn1.ASN1Value derValue = signerAttr.getValues().elementAt(0);
             boolean isIssuerSerial;
-            boolean isDigest = signerAttr.a_4().equals(new T(constants[12]));
+            boolean isDigest = signerAttr.getType().equals(new OBJECT_IDENTIFIER(constants[12]));
             if (fns != null) {
                 isIssuerSerial = isDigest;
             } else if (isDigest) {
-                V value = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(derValue));
-                rtn.setProperty(MessageManager.getMessage(constants[24]), DigestUtils.toHex(value.a_4()));
+                OCTET_STRING value = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(derValue));
+                rtn.setProperty(MessageManager.getMessage(constants[24]), DigestUtils.toHex(value.toByteArray()));
                 continue;
-            } else if (signerAttr.a_4().equals(new T(constants[13]))) {
-                an value = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(derValue));
-                rtn.setProperty(MessageManager.getMessage(constants[27]), DateUtils.formatDate(value.a_4()));
+            } else if (signerAttr.getType().equals(new OBJECT_IDENTIFIER(constants[13]))) {
+                GeneralizedTime value = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(derValue));
+                rtn.setProperty(MessageManager.getMessage(constants[27]), DateUtils.formatDate(value.toDate()));
                 continue;
             } else {
-                isIssuerSerial = signerAttr.a_4().equals(new T(constants[34]));
+                isIssuerSerial = signerAttr.getType().equals(new OBJECT_IDENTIFIER(constants[34]));
             }
             if (isIssuerSerial) {
-                org.mozilla.jss.c.o serialValue = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.o.c(),
-                        org.mozilla.jss.asn1.i.a(derValue));
-                String attrDecoded = MessageFormat.format(MessageManager.getMessage(constants[2]), serialValue.a_4().d(), serialValue.b().toString());
+                org.mozilla.jss.pkcs7.IssuerAndSerialNumber serialValue = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(),
+                        org.mozilla.jss.asn1.ASN1Util.encode(derValue));
+                String attrDecoded = MessageFormat.format(MessageManager.getMessage(constants[2]), serialValue.getIssuer().d(), serialValue.getSerialNumber().toString());
                 rtn.setProperty(MessageManager.getMessage(constants[19]), attrDecoded);
                 if (fns == null) continue;
             }
-            rtn.setProperty(signerAttr.a_4().b(), DigestUtils.toHex(org.mozilla.jss.asn1.i.a(derValue)));
+            rtn.setProperty(signerAttr.getType().toDottedString(), DigestUtils.toHex(org.mozilla.jss.asn1.ASN1Util.encode(derValue)));
             if (fns != null) break;
         }
         return rtn;
     }
 
-    public static org.mozilla.jss.d.a.a findMatchingEntry(ac certificates, org.mozilla.jss.c.o sn) throws TimestampException {
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingEntry(SET certificates, org.mozilla.jss.pkcs7.IssuerAndSerialNumber sn) throws TimestampException {
         int[] fns = TimestampException.getFlags();
-        for (int index = 0; index < certificates.a_4(); ++index) {
+        for (int index = 0; index < certificates.size(); ++index) {
             try {
-                CertificateChoice certificateObject = (CertificateChoice) certificates.a(index);
+                CertificateChoice certificateObject = (CertificateChoice) certificates.elementAt(index);
                 if (fns == null && certificateObject.getType() != 0) continue;
-                org.mozilla.jss.d.a.a certificate = certificateObject.getCertificate();
-                boolean matches = certificate.e().d().d().equals(sn.a_4().d());
+                org.mozilla.jss.pkix.cert.Certificate certificate = certificateObject.getCertificate();
+                boolean matches = certificate.getInfo().getIssuer().d().equals(sn.getIssuer().d());
                 if (fns == null) {
                     if (!matches) continue;
-                    matches = DigestUtils.isEqual(certificate.e().b().toByteArray(), sn.b().toByteArray());
+                    matches = DigestUtils.isEqual(certificate.getInfo().getSerialNumber().toByteArray(), sn.getSerialNumber().toByteArray());
                 }
                 if (matches) {
                     return certificate;

@@ -10,7 +10,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.BOOLEAN;
@@ -22,12 +22,12 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn.BinaryUtils;
 import pl.com.galmelix.asn.CertificateChoice;
@@ -92,7 +92,7 @@ public class TimeStampingHelper {
     public byte[] buildTimeStampRequest(byte[] digest,
             SupportedDigestAlgorithm alg) throws PasswordException,
             ProviderException, TimestampProviderException {
-        MessageImprint mi = new MessageImprint(new d(
+        MessageImprint mi = new MessageImprint(new AlgorithmIdentifier(
                 alg.getOid()), new OCTET_STRING(digest));
 
         TimeStampRequest timeStampRequest = new TimeStampRequest(mi);
@@ -113,7 +113,7 @@ public class TimeStampingHelper {
         byte[] requestEncoded = ASN1Util.encode(timeStampRequest);
 
         if (properties.isAuthorisation()) {
-            c timestampToken = new c(requestEncoded);
+            ContentInfo timestampToken = new ContentInfo(requestEncoded);
 
             /* build CertSet */
             SET certSet = new SET();
@@ -121,7 +121,7 @@ public class TimeStampingHelper {
 
             /* build DigestAlgorithms */
 
-            d dAlg = new d(properties
+            AlgorithmIdentifier dAlg = new AlgorithmIdentifier(properties
                     .getDigestAlgorithm().getOid(), new NULL());
             SET digestSet = new SET();
             digestSet.addElement(dAlg);
@@ -135,13 +135,13 @@ public class TimeStampingHelper {
             SET signedAttSet = new SET();
             SET contTypeSet = new SET();
             contTypeSet.addElement(new OBJECT_IDENTIFIER(messageKeys[45]));
-            a as = new a(new OBJECT_IDENTIFIER(messageKeys[13]), contTypeSet);
+            Attribute as = new Attribute(new OBJECT_IDENTIFIER(messageKeys[13]), contTypeSet);
             signedAttSet.addElement(as);
 
             // digest of the encoded request
             SET digestSet2 = new SET();
             digestSet2.addElement(new OCTET_STRING(mh));
-            as = new a(new OBJECT_IDENTIFIER(messageKeys[20]),
+            as = new Attribute(new OBJECT_IDENTIFIER(messageKeys[20]),
                     digestSet2);
             signedAttSet.addElement(as);
 
@@ -162,17 +162,17 @@ public class TimeStampingHelper {
                             passwordContainer);
 
 
-            org.mozilla.jss.d.a.a holder = properties.getKeyCertInfo().getCertDecoded();
+            org.mozilla.jss.pkix.cert.Certificate holder = properties.getKeyCertInfo().getCertDecoded();
             SEQUENCE signerInfo = new SEQUENCE();
             signerInfo.addElement(new INTEGER(1L));
             signerInfo.addElement(
-                    new o(holder.e().d(),
-                            holder.e().b()));
+                    new IssuerAndSerialNumber(holder.getInfo().getIssuer(),
+                            holder.getInfo().getSerialNumber()));
             signerInfo.addElement(dAlg);
             signerInfo.addElement(new Tag(0L),
                     signedAttSet);
 
-            signerInfo.addElement(new d(
+            signerInfo.addElement(new AlgorithmIdentifier(
                     new OBJECT_IDENTIFIER(messageKeys[6]), new NULL()));
 
 
@@ -183,14 +183,14 @@ public class TimeStampingHelper {
             SET signerInfoSet = new SET();
             signerInfoSet.addElement(signerInfo);
 
-            u signedData = new u(digestSet, timestampToken,
+            SignedData signedData = new SignedData(digestSet, timestampToken,
                     certSet, null, signerInfoSet);
 
-            c ts = new c(signedData);
+            ContentInfo ts = new ContentInfo(signedData);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             try {
-                ts.a(baos);
+                ts.encode(baos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -244,7 +244,7 @@ public class TimeStampingHelper {
         String statusString = "";
         for (int i = 0; i < statusInfo.getStatusString()
                 .size(); i++) {
-            A statusFormated = (A) statusInfo.getStatusString().elementAt(i);
+            UTF8String statusFormated = (UTF8String) statusInfo.getStatusString().elementAt(i);
             int statLen = statusFormated.toString().length();
             if (statLen > 0) {
                 statusString += statusFormated.toString();
@@ -261,7 +261,7 @@ public class TimeStampingHelper {
         return logMessage;
     }
 
-    public c requestTimeStamp(
+    public ContentInfo requestTimeStamp(
             byte[] digerst, SupportedDigestAlgorithm algorithm)
             throws TimestampException {
         LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
@@ -308,7 +308,7 @@ public class TimeStampingHelper {
     }
 
 
-    public c requestTimeStampAndFillResult(
+    public ContentInfo requestTimeStampAndFillResult(
             byte[] message, SupportedDigestAlgorithm algorithm,
             TimeStampingResultWrapper resultWrapper, LocalStore localStore,
             CertificateInfoWrapperFactory wrapperFactory)
@@ -350,17 +350,17 @@ public class TimeStampingHelper {
 
         try {
             if (resultWrapper != null) {
-                u sq = tsResponse.getSignedData();
+                SignedData sq = tsResponse.getSignedData();
                 resultWrapper.setTime(TimeStampResponse
                         .parseTstInfo(sq).getGenTime().toDate());
                 resultWrapper.setResult(0);
-                w signer = (w) sq.i()
+                SignerInfo signer = (SignerInfo) sq.getSignerInfos()
                         .elementAt(0);
                 resultWrapper.setCertPath(
                         BinaryUtils.buildCertPath(BinaryUtils.getSigningCertificate(signer),
                                 localStore, wrapperFactory));
                 resultWrapper.setAttributes(
-                        BinaryUtils.encodeAttributes(signer.h(), signer));
+                        BinaryUtils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
                 resultWrapper.setSigningCertificate(BinaryUtils
                         .getSigningCertificate(signer));
             }
@@ -374,7 +374,7 @@ public class TimeStampingHelper {
 
     }
 
-    public c requestTimeStampWithCallback(
+    public ContentInfo requestTimeStampWithCallback(
             byte[] digerst, SupportedDigestAlgorithm algorithm, TimeCallback callback)
             throws TimestampException, TimestampProviderException {
 
@@ -402,10 +402,10 @@ public class TimeStampingHelper {
             tsResponse = (TimeStampResponse) ASN1Util.decode(
                     TimeStampResponse.getTemplate(), timeStampResponse);
 
-            c tt = tsResponse.getTimeStampToken();
-            u res = (u) tt.d();
-            OCTET_STRING octet = (OCTET_STRING) res.d()
-                    .d();
+            ContentInfo tt = tsResponse.getTimeStampToken();
+            SignedData res = (SignedData) tt.getInterpretedContent();
+            OCTET_STRING octet = (OCTET_STRING) res.getContentInfo()
+                    .getInterpretedContent();
             byte[] ins = octet.toByteArray();
             TstInfo tst = null;
             tst = (TstInfo) ASN1Util.decode(
@@ -431,24 +431,24 @@ public class TimeStampingHelper {
     }
 
     private TstInfo verifyToken(
-            u signedDataSequence,
+            SignedData signedDataSequence,
             VerificationContext verificationContext,
             byte[] data, LocalStore localStore, boolean lenient)
             throws SignatureVerificationException, TimestampException,
             InvalidBERException, ProviderException {
 
         LogDispatcher.log(MessageManager.getMessage(messageKeys[26]));
-        SET signerInfos = signedDataSequence.i();
-        w signerInfo = (w) signerInfos.elementAt(0);
+        SET signerInfos = signedDataSequence.getSignerInfos();
+        SignerInfo signerInfo = (SignerInfo) signerInfos.elementAt(0);
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-                .fromOid(signerInfo.g().a_4());
+                .fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
 
         SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithm
-                (signerInfo.k(), digestAlgorithm);
+                (signerInfo.getDigestEncryptionAlgorithmIdentifier(), digestAlgorithm);
 
-        OCTET_STRING content = (OCTET_STRING) signedDataSequence.d()
-                .d();
+        OCTET_STRING content = (OCTET_STRING) signedDataSequence.getContentInfo()
+                .getInterpretedContent();
         byte[] octets = content.toByteArray();
         TstInfo tstInfo = null;
         try {
@@ -476,18 +476,18 @@ public class TimeStampingHelper {
             throw new TimestampException(MessageManager.getMessage(messageKeys[28]),
                     1028);
 
-        SET signedAttrs = signerInfo.h();
+        SET signedAttrs = signerInfo.getAuthenticatedAttributes();
         if (signedAttrs != null) {
             int size = signedAttrs.size();
             OBJECT_IDENTIFIER st = new OBJECT_IDENTIFIER(messageKeys[46]);
             for (int i = 0; i < size; i++) {
-                a stInfo = (a) signedAttrs
+                Attribute stInfo = (Attribute) signedAttrs
                         .elementAt(i);
-                if (stInfo.a_4().equals(st)) {
+                if (stInfo.getType().equals(st)) {
                     OCTET_STRING replyAlgorithm = null;
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        stInfo.b().elementAt(0).encode(baos);
+                        stInfo.getValues().elementAt(0).encode(baos);
                         baos.close();
                         replyAlgorithm = (OCTET_STRING) ASN1Util
                                 .decode(OCTET_STRING.getTemplate(), baos.toByteArray());
@@ -509,7 +509,7 @@ public class TimeStampingHelper {
             }
         }
 
-        SET certs = signedDataSequence.e();
+        SET certs = signedDataSequence.getCertificates();
         //begin extract tsa request certificates
         List certChains =
                 new ArrayList<>();
@@ -524,10 +524,10 @@ public class TimeStampingHelper {
                 tspCerts.add(qCert.getCertificate());
             }
         }
-        if (signedDataSequence.g() != null) {
-            for (int i = 0; i < signedDataSequence.g().size(); i++) {
+        if (signedDataSequence.getCrls() != null) {
+            for (int i = 0; i < signedDataSequence.getCrls().size(); i++) {
                 RevocationInfoChoice extension = (RevocationInfoChoice) signedDataSequence
-                        .g().elementAt(i);
+                        .getCrls().elementAt(i);
                 if (extension.getCrl() != null) {
                     crlCace.add(extension.getCrl());
                 }
@@ -535,8 +535,8 @@ public class TimeStampingHelper {
         }
 
 
-        org.mozilla.jss.d.a.a interestingEntity = CertificateHelper
-                .findMatchingEntry(certs, signerInfo.d());
+        org.mozilla.jss.pkix.cert.Certificate interestingEntity = CertificateHelper
+                .findMatchingEntry(certs, signerInfo.getIssuerAndSerialNumber());
         tspCerts.remove(interestingEntity);
         try {
             localStore.add(LocalStore.prepareCertLocalStore
@@ -544,7 +544,7 @@ public class TimeStampingHelper {
         } catch (Exception err) {
             // storing the certificates locally is optional
         }
-        byte[] sig = signerInfo.l();
+        byte[] sig = signerInfo.getEncryptedDigest();
         boolean verifSuccessful = verificationContext.getProvider()
                 .verifySignature(ASN1Util.encode(signedAttrs),
                         sig, algorithm, interestingEntity);
@@ -577,15 +577,15 @@ public class TimeStampingHelper {
 
     }
 
-    public Date verifyTimeStamp(c token, byte[] data,
+    public Date verifyTimeStamp(ContentInfo token, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
             throws ProviderException, TimestampException,
             SignatureVerificationException, InvalidBERException {
         TstInfo tstInfo = null;
-        u signedDataSequence = null;
+        SignedData signedDataSequence = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[24]));
-            signedDataSequence = (u) token.d();
+            signedDataSequence = (SignedData) token.getInterpretedContent();
             LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
         } catch (Exception e) {
             throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
@@ -599,13 +599,13 @@ public class TimeStampingHelper {
         return tstInfo.getGenTime().toDate();
     }
 
-    public static Date extractTime(c token)
+    public static Date extractTime(ContentInfo token)
             throws TimestampException {
 
         try {
-            u signedDataSequence = (u) token.d();
+            SignedData signedDataSequence = (SignedData) token.getInterpretedContent();
             OCTET_STRING content =
-                    (OCTET_STRING) signedDataSequence.d().d();
+                    (OCTET_STRING) signedDataSequence.getContentInfo().getInterpretedContent();
             byte[] octets = content.toByteArray();
             TstInfo tstInfo = null;
             tstInfo = (TstInfo) ASN1Util.decode(
@@ -618,15 +618,15 @@ public class TimeStampingHelper {
 
     }
 
-    public Date verifyTimeStampLenient(c token, byte[] data,
+    public Date verifyTimeStampLenient(ContentInfo token, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
             throws ProviderException, TimestampException,
             SignatureVerificationException, InvalidBERException {
         TstInfo tstInfo = null;
-        u signedDataSequence = null;
+        SignedData signedDataSequence = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[2]));
-            signedDataSequence = (u) token.d();
+            signedDataSequence = (SignedData) token.getInterpretedContent();
             LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
         } catch (Exception e) {
             throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
@@ -645,15 +645,15 @@ public class TimeStampingHelper {
             throws ProviderException, TimestampException,
             SignatureVerificationException, InvalidBERException {
 
-        c timestampToken = null;
+        ContentInfo timestampToken = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[48]));
             try {
                 timestampToken = ((TimeStampResponse) ASN1Util.decode(
                         TimeStampResponse.getTemplate(), response)).getTimeStampToken();
             } catch (InvalidBERException invalidBERException) {
-                timestampToken = (c) ASN1Util.decode(
-                        c.g(), response);
+                timestampToken = (ContentInfo) ASN1Util.decode(
+                        ContentInfo.getTemplate(), response);
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
         } catch (Exception e) {
@@ -670,15 +670,15 @@ public class TimeStampingHelper {
             throws ProviderException, TimestampException,
             SignatureVerificationException, InvalidBERException {
 
-        c timestampToken = null;
+        ContentInfo timestampToken = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[11]));
             try {
                 timestampToken = ((TimeStampResponse) ASN1Util.decode(
                         TimeStampResponse.getTemplate(), response)).getTimeStampToken();
             } catch (InvalidBERException invalidBERException) {
-                timestampToken = (c) ASN1Util.decode(
-                        c.g(), response);
+                timestampToken = (ContentInfo) ASN1Util.decode(
+                        ContentInfo.getTemplate(), response);
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[33]));
         } catch (Exception e) {
@@ -692,8 +692,8 @@ public class TimeStampingHelper {
 
     public static SupportedDigestAlgorithm extractDigestAlgorithm(byte[] response)
             throws TimestampException {
-        c timestampToken = null;
-        u signedData = null;
+        ContentInfo timestampToken = null;
+        SignedData signedData = null;
         TstInfo tstInfo = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[48]));
@@ -701,12 +701,12 @@ public class TimeStampingHelper {
                 timestampToken = ((TimeStampResponse) ASN1Util.decode(
                         TimeStampResponse.getTemplate(), response)).getTimeStampToken();
             } catch (InvalidBERException invalidBERException) {
-                timestampToken = (c) ASN1Util.decode(
-                        c.g(), response);
+                timestampToken = (ContentInfo) ASN1Util.decode(
+                        ContentInfo.getTemplate(), response);
             }
-            signedData = (u) timestampToken.d();
+            signedData = (SignedData) timestampToken.getInterpretedContent();
             OCTET_STRING encapsulatedContentValue =
-                    (OCTET_STRING) signedData.d().d();
+                    (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
             try {
                 tstInfo = (TstInfo) ASN1Util.decode(
@@ -728,8 +728,8 @@ public class TimeStampingHelper {
     public static TimeStampTokenInfo toResultWrapper(
             TimeStampResponse response) throws TimestampException {
         try {
-            u sq =
-                    (u) response.getTimeStampToken()
+            SignedData sq =
+                    (SignedData) response.getTimeStampToken()
                             .d();
             return toResultWrapperFromToken(sq);
         } catch (Exception e) {
@@ -740,16 +740,16 @@ public class TimeStampingHelper {
     }
 
     public static TimeStampTokenInfo toResultWrapperFromToken(
-            u signedData) throws Exception {
-        w signerInfo = (w) signedData
-                .i().elementAt(0);
+            SignedData signedData) throws Exception {
+        SignerInfo signerInfo = (SignerInfo) signedData
+                .getSignerInfos().elementAt(0);
 
-        org.mozilla.jss.d.a.a tsaCertEntry =
-                CertificateHelper.findMatchingEntry(signedData.e(),
-                        signerInfo.d());
+        org.mozilla.jss.pkix.cert.Certificate tsaCertEntry =
+                CertificateHelper.findMatchingEntry(signedData.getCertificates(),
+                        signerInfo.getIssuerAndSerialNumber());
 
         OCTET_STRING encapsulatedContentValue =
-                (OCTET_STRING) signedData.d().d();
+                (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
 
         byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
         TstInfo tstInfo = null;
@@ -760,22 +760,22 @@ public class TimeStampingHelper {
                 new TimeStampTokenInfo();
         resultWrapper.setCertificate(tsaCertEntry);
         resultWrapper.setTime(tstInfo.getGenTime().toDate());
-        resultWrapper.setIssuer(tsaCertEntry.e().d().d());
-        resultWrapper.setSubject(tsaCertEntry.e().g().d());
-        resultWrapper.setSerialNumber(tsaCertEntry.e().b()
+        resultWrapper.setIssuer(tsaCertEntry.getInfo().getIssuer().d());
+        resultWrapper.setSubject(tsaCertEntry.getInfo().getSubject().d());
+        resultWrapper.setSerialNumber(tsaCertEntry.getInfo().getSerialNumber()
                 .toString());
         return resultWrapper;
     }
 
     public static TimeStampTokenInfo parseResultWrapper(byte[] encoded)
             throws TimestampException {
-        c timestampToken = null;
+        ContentInfo timestampToken = null;
 
         try {
-            timestampToken = (c) ASN1Util.decode(
-                    c.g(), encoded);
-            u sq = (u) timestampToken
-                    .d();
+            timestampToken = (ContentInfo) ASN1Util.decode(
+                    ContentInfo.getTemplate(), encoded);
+            SignedData sq = (SignedData) timestampToken
+                    .getInterpretedContent();
             return toResultWrapperFromToken(sq);
         } catch (Exception e1) {
             try {
@@ -872,10 +872,10 @@ public class TimeStampingHelper {
             TimeStampResponse response2 = (TimeStampResponse) ASN1Util.decode(
                     TimeStampResponse.getTemplate(), x);
 
-            u signedData = (u) response2.getTimeStampToken()
+            SignedData signedData = (SignedData) response2.getTimeStampToken()
                     .d();
             OCTET_STRING encapsulatedContentValue =
-                    (OCTET_STRING) signedData.d().d();
+                    (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
             TstInfo tstInfo = (TstInfo) ASN1Util.decode(
                     TstInfo.getTemplate(), timestampTokenInfoBytes);
@@ -890,10 +890,10 @@ public class TimeStampingHelper {
             TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
             resultWrapper.setTime(tstInfo.getGenTime().toDate());
             resultWrapper.setResult(0);
-            w signer = (w) signedData.i()
+            SignerInfo signer = (SignerInfo) signedData.getSignerInfos()
                     .elementAt(0);
             resultWrapper.setCertPath(null);
-            resultWrapper.setAttributes(BinaryUtils.encodeAttributes(signer.h(), signer));
+            resultWrapper.setAttributes(BinaryUtils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
             resultWrapper.setSigningCertificate(BinaryUtils
                     .getSigningCertificate(signer));
         } catch (Exception ex) {

@@ -8,9 +8,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Value;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -38,7 +38,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     private static String nameTag;
     private static String entriesTag;
     private static String valueTag;
-    private org.mozilla.jss.d.a.a certificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate certificate = null;
     public static final String rootTag;
     private byte[] encodedData = null;
     private byte[] digest = null;
@@ -57,7 +57,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
     public boolean isTrusted() {
         String[] flags = LocalStore.getStrings();
-        org.mozilla.jss.d.a.a cert = this.getCertificate();
+        org.mozilla.jss.pkix.cert.Certificate cert = this.getCertificate();
         if (flags == null) {
             return cert != null ? this.trustState == TrustState.NOT_CHECKED : this.trustState == TrustState.YES;
         }
@@ -106,11 +106,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.source = source;
     }
 
-    public String extractName(org.mozilla.jss.d.a.a cert) {
+    public String extractName(org.mozilla.jss.pkix.cert.Certificate cert) {
         String[] flags = LocalStore.getStrings();
         String name = this.getFriendlyName();
         if (flags != null && name == null) {
-            org.mozilla.jss.d.a.f ext = cert.e().b(new T(encodedStrings[6]));
+            org.mozilla.jss.pkix.cert.Extension ext = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(encodedStrings[6]));
             if (ext == null) {
                 return null;
             }
@@ -132,7 +132,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         return name;
     }
 
-    public CertificateEntry findEntry(org.mozilla.jss.d.a.a cert, List<CertificateEntry> others) {
+    public CertificateEntry findEntry(org.mozilla.jss.pkix.cert.Certificate cert, List<CertificateEntry> others) {
         CertificateEntry result = findMatchingEntry(cert, this.certificate, this.entries);
         String[] flags = LocalStore.getStrings();
         if (flags != null) {
@@ -148,7 +148,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         }
     }
 
-    private static CertificateEntry findMatchingEntry(org.mozilla.jss.d.a.a cert, org.mozilla.jss.d.a.a altCert, List<CertificateEntry> entries) {
+    private static CertificateEntry findMatchingEntry(org.mozilla.jss.pkix.cert.Certificate cert, org.mozilla.jss.pkix.cert.Certificate altCert, List<CertificateEntry> entries) {
         try {
             CertificateEntry found = null;
             String[] flags = LocalStore.getStrings();
@@ -166,13 +166,13 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
                 }
 
                 TypeValuePair unprotectedAttribute = entry.getAttributes().getAttribute();
-                if (!((T) unprotectedAttribute.getType()).equals(TypeValuePair.SECONDARY_TYPE)) {
+                if (!((OBJECT_IDENTIFIER) unprotectedAttribute.getType()).equals(TypeValuePair.SECONDARY_TYPE)) {
                     continue;
                 }
 
-                j decoded;
+                ASN1Value decoded;
                 try {
-                    decoded = org.mozilla.jss.asn1.i.a(ParsedMessage.getTemplate(), new ByteArrayInputStream(unprotectedAttribute.getValue().a_4()));
+                    decoded = org.mozilla.jss.asn1.ASN1Util.readFully(ParsedMessage.getTemplate(), new ByteArrayInputStream(unprotectedAttribute.getValue().toByteArray()));
                 } catch (Exception e) {
                     return null;
                 }
@@ -236,7 +236,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.friendlyName = str;
     }
 
-    public RevocationEntry resolveMetadata(org.mozilla.jss.d.a.a cert, List<CertificateEntry> caTsl) {
+    public RevocationEntry resolveMetadata(org.mozilla.jss.pkix.cert.Certificate cert, List<CertificateEntry> caTsl) {
         String[] flags = LocalStore.getStrings();
         if (flags != null && this.metadata != null) {
             if (this.metadata.getTimestamp() != null) {
@@ -283,11 +283,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.alias = alias;
     }
 
-    public org.mozilla.jss.d.a.a getCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
         return this.certificate;
     }
 
-    public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+    public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         this.certificate = certificate;
     }
 
@@ -299,21 +299,21 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         this.digest = digest;
     }
 
-    public static byte[] computeKeyHash(org.mozilla.jss.d.a.c cert) throws EngineException {
+    public static byte[] computeKeyHash(org.mozilla.jss.pkix.cert.CertificateInfo cert) throws EngineException {
         try {
             String[] flags = LocalStore.getStrings();
-            org.mozilla.jss.d.a.f ext = cert.b(new T(encodedStrings[14]));
-            j item = ext;
+            org.mozilla.jss.pkix.cert.Extension ext = cert.getExtension(new OBJECT_IDENTIFIER(encodedStrings[14]));
+            ASN1Value item = ext;
             if (flags != null) {
                 if (ext == null) {
-                    byte[] cardKey = cert.h().b().b();
+                    byte[] cardKey = cert.getSubjectPublicKeyInfo().getEncoded().b();
                     return (new PublicProvider()).hashMessage(cardKey, SupportedDigestAlgorithm.SHA1);
                 }
 
-                item = org.mozilla.jss.asn1.i.a(V.d(), ext.c().a_4());
+                item = org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), ext.getExtnValue().toByteArray());
             }
 
-            return ((V) item).a_4();
+            return ((OCTET_STRING) item).toByteArray();
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -321,28 +321,28 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
     public static StoredCertificate fromEncoded(byte[] encodedCertificate, List<CertificateEntry> entries) throws EngineException {
         StoredCertificate storedCert = new StoredCertificate();
-        storedCert.setCertificate((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), encodedCertificate));
+        storedCert.setCertificate((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encodedCertificate));
         storedCert.setEncodedData(encodedCertificate);
-        storedCert.setAlias(storedCert.getCertificate().e().g().b());
-        storedCert.setLabel(storedCert.getCertificate().e().g().d());
+        storedCert.setAlias(storedCert.getCertificate().getInfo().getSubject().getRFC1485());
+        storedCert.setLabel(storedCert.getCertificate().getInfo().getSubject().d());
         storedCert.setEntries(entries);
-        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().e()));
+        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().getInfo()));
         return storedCert;
     }
 
     public static StoredCertificate fromEncodedWithMetadata(byte[] encodedCertificate, Metadata metadata) throws EngineException {
         StoredCertificate storedCert = new StoredCertificate();
-        storedCert.setCertificate((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), encodedCertificate));
+        storedCert.setCertificate((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encodedCertificate));
         storedCert.setEncodedData(encodedCertificate);
 
         try {
-            storedCert.setAlias(storedCert.getCertificate().e().g().b());
-            storedCert.setLabel(storedCert.getCertificate().e().g().d());
+            storedCert.setAlias(storedCert.getCertificate().getInfo().getSubject().getRFC1485());
+            storedCert.setLabel(storedCert.getCertificate().getInfo().getSubject().d());
         } catch (Exception e) {
         }
 
         storedCert.setMetadata(metadata);
-        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().e()));
+        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().getInfo()));
         return storedCert;
     }
 
@@ -357,15 +357,15 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         }
     }
 
-    public static StoredCertificate fromCertificate(org.mozilla.jss.d.a.a cert, Metadata metadata) throws EngineException {
+    public static StoredCertificate fromCertificate(org.mozilla.jss.pkix.cert.Certificate cert, Metadata metadata) throws EngineException {
         return fromCertificateWithEntries(cert, metadata, (List) null);
     }
 
-    public static StoredCertificate fromCertificateList(org.mozilla.jss.d.a.a cert, List<CertificateEntry> entries) throws EngineException {
+    public static StoredCertificate fromCertificateList(org.mozilla.jss.pkix.cert.Certificate cert, List<CertificateEntry> entries) throws EngineException {
         return fromCertificateWithEntries(cert, (Metadata) null, entries);
     }
 
-    public static StoredCertificate fromCertificateWithEntries(org.mozilla.jss.d.a.a cert, Metadata metadata, List<CertificateEntry> entries) throws EngineException {
+    public static StoredCertificate fromCertificateWithEntries(org.mozilla.jss.pkix.cert.Certificate cert, Metadata metadata, List<CertificateEntry> entries) throws EngineException {
         StoredCertificate storedCert = buildFromCertificate(cert);
         String[] flags = LocalStore.getStrings();
         if (metadata != null) {
@@ -383,17 +383,17 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         return storedCert;
     }
 
-    private static StoredCertificate buildFromCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+    private static StoredCertificate buildFromCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
         StoredCertificate storedCert = new StoredCertificate();
         storedCert.setCertificate(cert);
-        storedCert.setEncodedData(org.mozilla.jss.asn1.i.a(cert));
-        storedCert.setAlias(storedCert.getCertificate().e().g().b());
-        storedCert.setLabel(storedCert.getCertificate().e().g().d());
-        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().e()));
+        storedCert.setEncodedData(org.mozilla.jss.asn1.ASN1Util.encode(cert));
+        storedCert.setAlias(storedCert.getCertificate().getInfo().getSubject().getRFC1485());
+        storedCert.setLabel(storedCert.getCertificate().getInfo().getSubject().d());
+        storedCert.setDigest(computeKeyHash(storedCert.getCertificate().getInfo()));
         return storedCert;
     }
 
-    public static StoredCertificate ofCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+    public static StoredCertificate ofCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
         return buildFromCertificate(cert);
     }
 
@@ -511,7 +511,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     }
 
     public String getIssuerSerial() throws InvalidBERException {
-        return String.format(encodedStrings[5], this.certificate.e().g().h().toString(), this.certificate.e().b().toString(16));
+        return String.format(encodedStrings[5], this.certificate.getInfo().getSubject().h().toString(), this.certificate.getInfo().getSerialNumber().toString(16));
     }
 
     public String toString() {
@@ -519,29 +519,29 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         sb.append(encodedStrings[9]);
 
         try {
-            sb.append(this.certificate.e().g().j(""));
+            sb.append(this.certificate.getInfo().getSubject().j(""));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[2]);
 
         try {
-            sb.append(this.certificate.e().d().j(""));
+            sb.append(this.certificate.getInfo().getIssuer().j(""));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[24]);
 
         try {
-            sb.append(this.certificate.e().b().toString(16));
+            sb.append(this.certificate.getInfo().getSerialNumber().toString(16));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[18]);
 
         try {
-            sb.append(String.format(encodedStrings[17], this.certificate.e().e()));
-            sb.append(encodedStrings[16] + String.format(encodedStrings[10], this.certificate.e().f()));
+            sb.append(String.format(encodedStrings[17], this.certificate.getInfo().getNotBefore()));
+            sb.append(encodedStrings[16] + String.format(encodedStrings[10], this.certificate.getInfo().getNotAfter()));
         } catch (Exception e) {
         }
 
@@ -556,29 +556,29 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         sb.append(encodedStrings[1]);
 
         try {
-            sb.append(this.certificate.e().g().j(""));
+            sb.append(this.certificate.getInfo().getSubject().j(""));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[19]);
 
         try {
-            sb.append(this.certificate.e().d().j(""));
+            sb.append(this.certificate.getInfo().getIssuer().j(""));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[13]);
 
         try {
-            sb.append(this.certificate.e().b().toString(16));
+            sb.append(this.certificate.getInfo().getSerialNumber().toString(16));
         } catch (Exception e) {
         }
 
         sb.append(encodedStrings[15]);
 
         try {
-            sb.append(String.format(encodedStrings[10], this.certificate.e().e()));
-            sb.append(encodedStrings[11] + String.format(encodedStrings[10], this.certificate.e().f()));
+            sb.append(String.format(encodedStrings[10], this.certificate.getInfo().getNotBefore()));
+            sb.append(encodedStrings[11] + String.format(encodedStrings[10], this.certificate.getInfo().getNotAfter()));
         } catch (Exception e) {
         }
 

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.codec.BinaryUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -117,19 +117,19 @@ public class CertificateUtils {
      * @param certificateBase64 Zakodowany certyfikat
      * @return Wartość bibliotek JSS
      */
-    public static a decodeCertificate(Entry certificateBase64) {
+    public static Certificate decodeCertificate(Entry certificateBase64) {
 
             if (certificateBase64 == null || certificateBase64.getValue() == null)
                 return null;
             
             final byte[] keyCertificate;
             
-            a certificate = null;
+            Certificate certificate = null;
             
             try {
                 
                 keyCertificate = (new PublicProvider()).b64ToBin(certificateBase64.getValue().trim().replace(" ", ""));    
-                certificate = (a)BinaryUtils.decode(a.f(), keyCertificate);
+                certificate = (Certificate)BinaryUtils.decode(Certificate.getTemplate(), keyCertificate);
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,13 +146,13 @@ public class CertificateUtils {
      * @param verificationDate Data weryfikacji ważności
      * @return Certyfikat spełniający opisane wymagania
      */
-    public static a findNewestValidCertificate(List<Entry> certificatesBase64, Date verificationDate) {
+    public static Certificate findNewestValidCertificate(List<Entry> certificatesBase64, Date verificationDate) {
 
-            a newestCertificate = null;
+            Certificate newestCertificate = null;
             
             for (Entry certificateBase64 : certificatesBase64) {
                 
-                a certificate = decodeCertificate(certificateBase64);
+                Certificate certificate = decodeCertificate(certificateBase64);
     
                 if (certificate == null)
                     continue;
@@ -160,7 +160,7 @@ public class CertificateUtils {
                 if (!VerificationContext.isValidAt(certificate, verificationDate))
                     continue;
                 
-                if (newestCertificate == null || newestCertificate.e().e().after(certificate.e().e()))
+                if (newestCertificate == null || newestCertificate.getInfo().getNotBefore().after(certificate.getInfo().getNotBefore()))
                     newestCertificate = certificate;
                 
             }
@@ -205,7 +205,7 @@ public class CertificateUtils {
             
     }
     
-    public static String hashCertificate(a certificate) {
+    public static String hashCertificate(Certificate certificate) {
         
         try {
             

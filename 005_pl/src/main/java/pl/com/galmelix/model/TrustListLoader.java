@@ -227,14 +227,14 @@ public class TrustListLoader {
         }
     }
 
-    public TrustStatusList findTrustListByCertificate(org.mozilla.jss.d.a.a certificate) {
+    public TrustStatusList findTrustListByCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         String information = "";
         String tslLocation = null;
         try {
             information =
-                    certificate.e().d().g();
-            tslLocation = certificate.e()
-                    .d()
+                    certificate.getInfo().getIssuer().g();
+            tslLocation = certificate.getInfo()
+                    .getIssuer()
                     .n();
             if (tslLocation == null) {
                 return null;
@@ -292,12 +292,12 @@ public class TrustListLoader {
 
     public Settings2 findServiceInfo(
             TrustStatusList trustList,
-            org.mozilla.jss.d.c.l issuerDetails,
-            org.mozilla.jss.d.a.a cert, Date documentDate)
+            org.mozilla.jss.pkix.primitive.Name issuerDetails,
+            org.mozilla.jss.pkix.cert.Certificate cert, Date documentDate)
             throws Exception {
         issuerDetails = Optional.ofNullable(issuerDetails)
-                .orElseGet(() -> cert.e()
-                        .d());
+                .orElseGet(() -> cert.getInfo()
+                        .getIssuer());
         Date date = Optional.ofNullable(documentDate)
                 .orElse(new Date());
 
@@ -322,7 +322,7 @@ public class TrustListLoader {
         int serviceHistoryServiceIx = -1;
         boolean foundMatchedServiceExpired = false;
 
-        org.mozilla.jss.d.a.a matchedServiceExpiredCertificate = null;
+        org.mozilla.jss.pkix.cert.Certificate matchedServiceExpiredCertificate = null;
 
         for (int serviceProviderIx = 0; serviceProviderIx < serviceProviders
                 .size(); ++serviceProviderIx) {
@@ -344,7 +344,7 @@ public class TrustListLoader {
 
                 if (reference_isExpired) {
                     // the current status applies, the history is not checked
-                    org.mozilla.jss.d.a.a issuerCert = null;
+                    org.mozilla.jss.pkix.cert.Certificate issuerCert = null;
 
                     List certList =
                             service.getCurrentInformation().getDigitalIdentity().getCertificates();
@@ -359,13 +359,13 @@ public class TrustListLoader {
                     }
 
                     if (issuerCert != null && (issuerCert
-                            .e()
-                            .g()
+                            .getInfo()
+                            .getSubject()
                             .g()
                             .equalsIgnoreCase(
                                     issuerDetails
                                             .g())
-                            || issuerCert.e().g().e().equalsIgnoreCase(
+                            || issuerCert.getInfo().getSubject().e().equalsIgnoreCase(
                                     issuerDetails.e()))) {
 
                         if (cert == null) {
@@ -377,7 +377,7 @@ public class TrustListLoader {
                             matchedServiceExpiredCertificate = issuerCert;
                             LogDispatcher.log(
                                     strings[0]
-                                            + issuerCert.e().g().g());
+                                            + issuerCert.getInfo().getSubject().g());
                             if (isServiceTypeSupported(
                                     service.getCurrentInformation()
                                             .getServiceType())) {
@@ -395,7 +395,7 @@ public class TrustListLoader {
                             matchedServiceExpiredCertificate = issuerCert;
                             LogDispatcher.log(
                                     strings[21]
-                                            + issuerCert.e().g().g());
+                                            + issuerCert.getInfo().getSubject().g());
                             if (isServiceTypeSupported(
                                     service.getCurrentInformation()
                                             .getServiceType())) {
@@ -404,7 +404,7 @@ public class TrustListLoader {
                         } else {
                             LogDispatcher.log(
                                     strings[36]
-                                            + issuerCert.e().g().g());
+                                            + issuerCert.getInfo().getSubject().g());
                         }
                     }
                     continue;
@@ -451,14 +451,14 @@ public class TrustListLoader {
                         continue;
                     }
 
-                    org.mozilla.jss.d.a.a tempCert =
+                    org.mozilla.jss.pkix.cert.Certificate tempCert =
                             CertificateUtils
                                     .decodeCertificate(
                                             statuses.get(
                                                     serviceHistoryIx)
                                                     .getDigitalIdentity().getCertificate());
 
-                    org.mozilla.jss.d.a.a cert2Use =
+                    org.mozilla.jss.pkix.cert.Certificate cert2Use =
                             tempCert;
                     if (cert2Use == null && service
                             .getCurrentInformation()
@@ -479,13 +479,13 @@ public class TrustListLoader {
                     }
 
                     if (!(cert2Use
-                            .e()
-                            .g()
+                            .getInfo()
+                            .getSubject()
                             .g()
                             .equalsIgnoreCase(
                                     issuerDetails
                                             .g())
-                            || cert2Use.e().g().e()
+                            || cert2Use.getInfo().getSubject().e()
                                     .equalsIgnoreCase(
                                             issuerDetails
                                                     .e()))) {
@@ -501,7 +501,7 @@ public class TrustListLoader {
                         matchedServiceExpiredCertificate = cert2Use;
                         LogDispatcher.log(
                                 strings[20]
-                                        + cert2Use.e().g().g());
+                                        + cert2Use.getInfo().getSubject().g());
                         if (isServiceTypeSupported(
                                 service.getCurrentInformation()
                                         .getServiceType())) {
@@ -521,7 +521,7 @@ public class TrustListLoader {
                                 serviceHistoryIx;
                         LogDispatcher.log(
                                 strings[28]
-                                        + cert2Use.e().g().g());
+                                        + cert2Use.getInfo().getSubject().g());
                         if (isServiceTypeSupported(
                                 service.getCurrentInformation()
                                         .getServiceType())) {
@@ -530,7 +530,7 @@ public class TrustListLoader {
                     } else {
                         LogDispatcher.log(
                                 strings[10]
-                                        + cert2Use.e().g().g());
+                                        + cert2Use.getInfo().getSubject().g());
                     }
                 }
             }
@@ -603,8 +603,8 @@ public class TrustListLoader {
             trustConfig
                     .setTenthValue(
                             matchedServiceExpiredCertificate
-                                    .e()
-                                    .g()
+                                    .getInfo()
+                                    .getSubject()
                                     .g());
             trustConfig.setThirdValue(
                     service_info
@@ -665,15 +665,15 @@ public class TrustListLoader {
     }
 
     public Settings2 findServiceInfoByIssuer(
-            TrustStatusList trustList, org.mozilla.jss.d.c.l issuerDetails,
-            org.mozilla.jss.d.a.a cert, Date documentDate)
+            TrustStatusList trustList, org.mozilla.jss.pkix.primitive.Name issuerDetails,
+            org.mozilla.jss.pkix.cert.Certificate cert, Date documentDate)
             throws Exception {
         if (cert == null) {
             return null;
         }
         issuerDetails = Optional.ofNullable(issuerDetails)
-                .orElse(cert.e()
-                        .g());
+                .orElse(cert.getInfo()
+                        .getSubject());
         documentDate = Optional.ofNullable(documentDate)
                 .orElse(new Date());
 
@@ -713,7 +713,7 @@ public class TrustListLoader {
 
                 if (reference_isExpired) {
                     // the current status applies, the history is not checked
-                    org.mozilla.jss.d.a.a serviceCert =
+                    org.mozilla.jss.pkix.cert.Certificate serviceCert =
                             CertificateUtils.decodeCertificate(
                                     service
                                             .getCurrentInformation()
@@ -721,11 +721,11 @@ public class TrustListLoader {
                                             .getCertificate());
 
                     // check issuerCert
-                    if (serviceCert != null && (serviceCert.e().g().g()
+                    if (serviceCert != null && (serviceCert.getInfo().getSubject().g()
                             .equalsIgnoreCase(
                                     issuerDetails
                                             .g())
-                            || serviceCert.e().g().e()
+                            || serviceCert.getInfo().getSubject().e()
                                     .equalsIgnoreCase(
                                             issuerDetails
                                                     .e()))) {
@@ -743,8 +743,8 @@ public class TrustListLoader {
                                     true;
                             matchedServiceIssuerName =
                                     serviceCert
-                                            .e()
-                                            .g()
+                                            .getInfo()
+                                            .getSubject()
                                             .g();
                             LogDispatcher.log(
                                     strings[8]
@@ -810,7 +810,7 @@ public class TrustListLoader {
                         continue;
                     }
 
-                    org.mozilla.jss.d.a.a tempCert =
+                    org.mozilla.jss.pkix.cert.Certificate tempCert =
                             CertificateUtils
                                     .decodeCertificate(
                                             statuses.get(
@@ -821,11 +821,11 @@ public class TrustListLoader {
                     }
 
                     // check issuerCert
-                    if (!(tempCert.e()
-                            .g().g().equalsIgnoreCase(
+                    if (!(tempCert.getInfo()
+                            .getSubject().g().equalsIgnoreCase(
                                     issuerDetails
                                             .g())
-                            || tempCert.e().g().e()
+                            || tempCert.getInfo().getSubject().e()
                                     .equalsIgnoreCase(
                                             issuerDetails
                                                     .e()))) {
@@ -845,8 +845,8 @@ public class TrustListLoader {
                         foundMatchesCurrentHistoryEntryedValid =
                                 false;
                         matchedServiceIssuerName =
-                                tempCert.e()
-                                        .g().e();
+                                tempCert.getInfo()
+                                        .getSubject().e();
                         serviceHistoryServiceIx =
                                 serviceHistoryIx;
                         LogDispatcher.log(

@@ -12,8 +12,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
@@ -39,7 +39,7 @@ import pl.com.galmelix.xml.XMLDecoder;
 public class CmsSigner extends SignerBase {
 
     private SET buildAuthenticatedAttributes(byte[] digest,
-            org.mozilla.jss.d.a.a x509CertificateHolder, Date date, SupportedDigestAlgorithm algorithm)
+            org.mozilla.jss.pkix.cert.Certificate x509CertificateHolder, Date date, SupportedDigestAlgorithm algorithm)
             throws Exception {
         LogDispatcher.log(MessageManager.getMessage(strings[13]));
 
@@ -47,45 +47,45 @@ public class CmsSigner extends SignerBase {
 
         SET oidValues = new SET();
         oidValues.addElement(new OBJECT_IDENTIFIER(strings[12]));
-        attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[9]), oidValues));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[9]), oidValues));
 
         SET digestValues = new SET();
         digestValues.addElement(new OCTET_STRING(digest));
-        attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[3]), digestValues));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), digestValues));
 
         SET issuerValues = new SET();
-        issuerValues.addElement(new o(x509CertificateHolder.e().d(), x509CertificateHolder.e().b()));
-        attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[6]), issuerValues));
+        issuerValues.addElement(new IssuerAndSerialNumber(x509CertificateHolder.getInfo().getIssuer(), x509CertificateHolder.getInfo().getSerialNumber()));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), issuerValues));
 
         SET timeValues = new SET();
-        timeValues.addElement(new ao(new GregorianCalendar().getTime()));
-        attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[2]), timeValues));
+        timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), timeValues));
 
         SET certificateValues = new SET();
         // SHA-1 uses the first version of the certificate identifier, other digests the second one
         if (algorithm == SupportedDigestAlgorithm.SHA1) {
-            GeneralName generalName = new GeneralName(4, x509CertificateHolder.e().d());
+            GeneralName generalName = new GeneralName(4, x509CertificateHolder.getInfo().getIssuer());
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
-            IssuerSerial issuerSerial = new IssuerSerial(generalNames, x509CertificateHolder.e().b());
+            IssuerSerial issuerSerial = new IssuerSerial(generalNames, x509CertificateHolder.getInfo().getSerialNumber());
             byte[] certificateHash = new PublicProvider()
                     .hashMessage(ASN1Util.encode(x509CertificateHolder), SupportedDigestAlgorithm.SHA1);
             EssCertId essCertId = new EssCertId(new OCTET_STRING(certificateHash), issuerSerial);
             SEQUENCE certIds = new SEQUENCE();
             certIds.addElement(essCertId);
             certificateValues.addElement(new SigningCertificate(certIds));
-            attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[4]), certificateValues));
+            attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[4]), certificateValues));
         } else {
             SEQUENCE certIds = new SEQUENCE();
             certIds.addElement(EssCertIdV2Factory.create(x509CertificateHolder, algorithm));
             certificateValues.addElement(new SigningCertificateV2(certIds));
-            attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[7]), certificateValues));
+            attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), certificateValues));
         }
 
         SET oidAttributeValues = new SET();
         OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[14]);
         oidAttributeValues.addElement(new OidAttributeValue(oid));
-        attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(strings[10]), oidAttributeValues));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), oidAttributeValues));
 
         LogDispatcher.log(MessageManager.getMessage(strings[8]));
         return attributes;
@@ -128,17 +128,17 @@ public class CmsSigner extends SignerBase {
             throws PasswordException, Exception {
         byte[] contentInfo = null;
 
-        org.mozilla.jss.d.a.a x509CertificateHolder = signingProperties
+        org.mozilla.jss.pkix.cert.Certificate x509CertificateHolder = signingProperties
                 .getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm algorithm = signingProperties.getDigestAlgorithm();
 
-        org.mozilla.jss.c.c encapsulatedContent = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(strings[1]), message);
+        org.mozilla.jss.pkcs7.ContentInfo encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[1]), message);
 
-        org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(algorithm.getOid(), new NULL());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid(), new NULL());
         SET digestAlgorithms = new SET();
         digestAlgorithms.addElement(digestAlgorithm);
 
-        org.mozilla.jss.d.c.d signatureAlgorithm = getSignatureAlgorithm(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = getSignatureAlgorithm(signingProperties);
 
         SET authenticatedAttributes = buildAuthenticatedAttributes(
                 signingProperties.getPublicProvider().hashMessage(
@@ -154,8 +154,8 @@ public class CmsSigner extends SignerBase {
 
         SEQUENCE signerInfo = new SEQUENCE();
         signerInfo.addElement(new INTEGER(1L));
-        signerInfo.addElement(new o(x509CertificateHolder
-                .e().d(), x509CertificateHolder.e().b()));
+        signerInfo.addElement(new IssuerAndSerialNumber(x509CertificateHolder
+                .getInfo().getIssuer(), x509CertificateHolder.getInfo().getSerialNumber()));
         signerInfo.addElement(digestAlgorithm);
         signerInfo.addElement(new Tag(0L), authenticatedAttributes);
         signerInfo.addElement(signatureAlgorithm);
@@ -174,12 +174,12 @@ public class CmsSigner extends SignerBase {
         SET signerInfos = new SET();
         signerInfos.addElement(signerInfo);
 
-        org.mozilla.jss.c.u signedDataStruct = new org.mozilla.jss.c.u(digestAlgorithms, encapsulatedContent,
+        org.mozilla.jss.pkcs7.SignedData signedDataStruct = new org.mozilla.jss.pkcs7.SignedData(digestAlgorithms, encapsulatedContent,
                 null, null, signerInfos);
-        org.mozilla.jss.c.c myContentInfoStruct = new org.mozilla.jss.c.c(signedDataStruct);
+        org.mozilla.jss.pkcs7.ContentInfo myContentInfoStruct = new org.mozilla.jss.pkcs7.ContentInfo(signedDataStruct);
 
         ByteArrayOutputStream signedData = new ByteArrayOutputStream();
-        myContentInfoStruct.a(signedData);
+        myContentInfoStruct.encode(signedData);
         contentInfo = signedData.toByteArray();
 
         return contentInfo;

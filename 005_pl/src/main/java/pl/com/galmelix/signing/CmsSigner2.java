@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn.CertificateId;
 import pl.com.galmelix.asn.GeneralName;
@@ -75,8 +75,8 @@ public class CmsSigner2
     public CmsSigner2() {
     }
 
-	private ac buildSignedAttributes(byte[] messageDigest,
-            org.mozilla.jss.d.a.a certificate,
+	private SET buildSignedAttributes(byte[] messageDigest,
+            org.mozilla.jss.pkix.cert.Certificate certificate,
             Date signingTime,
             SupportedDigestAlgorithm algorithm) throws
               Exception {
@@ -85,72 +85,72 @@ public class CmsSigner2
         // Create the signed attributes that are DER encoded
         pl.com.galmelix.crypto.common.utils.LogDispatcher.log(MessageManager.
                getMessage(messages[6]));
-        ac attributes = new ac();
+        SET attributes = new SET();
 
-        ac contentTypeValues = new ac();
-        contentTypeValues.a(new T(messages[16]));
-        attributes.a(new org.mozilla.jss.c.a(
-                new T(messages[1]), contentTypeValues));
+        SET contentTypeValues = new SET();
+        contentTypeValues.addElement(new OBJECT_IDENTIFIER(messages[16]));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+                new OBJECT_IDENTIFIER(messages[1]), contentTypeValues));
 
-        ac digestValues = new ac();
-        digestValues.a(new V(messageDigest));
-        attributes.a(new org.mozilla.jss.c.a(
-                new T(messages[9]),
+        SET digestValues = new SET();
+        digestValues.addElement(new OCTET_STRING(messageDigest));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+                new OBJECT_IDENTIFIER(messages[9]),
                 digestValues));
 
-        ac issuerValues = new ac();
-        issuerValues.a(new o(
-                certificate.e().d(),
-                certificate.e().b()));
-        attributes.a(new org.mozilla.jss.c.a(new T(messages[3]),
+        SET issuerValues = new SET();
+        issuerValues.addElement(new IssuerAndSerialNumber(
+                certificate.getInfo().getIssuer(),
+                certificate.getInfo().getSerialNumber()));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[3]),
                 issuerValues));
 
         // The current time is used, not the given signing time
-        ac timeValues = new ac();
-        timeValues.a(new ao(
+        SET timeValues = new SET();
+        timeValues.addElement(new UTCTime(
                 new GregorianCalendar().getTime()));
-        attributes.a(new org.mozilla.jss.c.a(new T(messages[13]),
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[13]),
                 timeValues));
 
         //
         // Adds the signing certificate attribute: the SHA-1 form or
         // version 2 built for the given digest algorithm.
         //
-        ac certificateValues = new ac();
+        SET certificateValues = new SET();
         if (algorithm == SupportedDigestAlgorithm.SHA1) {
             GeneralName issuerName = new GeneralName(4,
-                    certificate.e().d());
-            ad issuerNames = new ad();
-            issuerNames.a(issuerName);
+                    certificate.getInfo().getIssuer());
+            SEQUENCE issuerNames = new SEQUENCE();
+            issuerNames.elementAt(issuerName);
             IssuerSerial issuerSerial = new IssuerSerial(issuerNames,
-                    certificate.e().b());
+                    certificate.getInfo().getSerialNumber());
             byte[] certificateHash = new PublicProvider().hashMessage(
-                    org.mozilla.jss.asn1.i.a(certificate), SupportedDigestAlgorithm.SHA1);
-            CertificateId certificateId = new CertificateId(new V(
+                    org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
+            CertificateId certificateId = new CertificateId(new OCTET_STRING(
                     certificateHash), issuerSerial);
-            ad certificateIds = new ad();
-            certificateIds.a(certificateId);
-            certificateValues.a(new SigningCertificate(certificateIds));
-            attributes.a(new org.mozilla.jss.c.a(
-                    new T(messages[14]),
+            SEQUENCE certificateIds = new SEQUENCE();
+            certificateIds.elementAt(certificateId);
+            certificateValues.elementAt(new SigningCertificate(certificateIds));
+            attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(messages[14]),
                     certificateValues));
         }
 
         if (algorithm != SupportedDigestAlgorithm.SHA1 || checkState == null) {
-	        ad certificateIdsV2 = new ad();
-	        certificateIdsV2.a(CertificateIdBuilder.build(certificate,
+	        SEQUENCE certificateIdsV2 = new SEQUENCE();
+	        certificateIdsV2.elementAt(CertificateIdBuilder.build(certificate,
 	                algorithm));
-	        certificateValues.a(new SigningCertificateV2(
+	        certificateValues.elementAt(new SigningCertificateV2(
 	                certificateIdsV2));
 	
-	        attributes.a(new org.mozilla.jss.c.a(
-	                new T(messages[5]), certificateValues));
+	        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
+	                new OBJECT_IDENTIFIER(messages[5]), certificateValues));
         }
 
-        ac identifierValues = new ac();
-        T identifier = new T(messages[10]);
-        identifierValues.a(new ObjectIdentifierValue(identifier));
-        attributes.a(new org.mozilla.jss.c.a(new T(
+        SET identifierValues = new SET();
+        OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(messages[10]);
+        identifierValues.elementAt(new ObjectIdentifierValue(identifier));
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
                 messages[0]),
                 identifierValues));
 
@@ -161,55 +161,55 @@ public class CmsSigner2
 
 	public byte[] createSignature(SignatureData signatureData) throws
             PasswordException, Exception {
-        org.mozilla.jss.d.a.a certificate =
+        org.mozilla.jss.pkix.cert.Certificate certificate =
                 signingProperties.getKeyCertInfo().getCertDecoded();
         int[] checkState = SignerBase.getCheckState();
 
         SupportedDigestAlgorithm digestAlgorithm =
                 signingProperties.getDigestAlgorithm();
 
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(
-                new T(messages[7]), signatureData);
-        org.mozilla.jss.d.c.d digestAlgorithmId
-                = new org.mozilla.jss.d.c.d(
-                        digestAlgorithm.getOid(), new R());
-        ac digestAlgorithms = new ac();
-        digestAlgorithms.a(digestAlgorithmId);
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
+                new OBJECT_IDENTIFIER(messages[7]), signatureData);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId
+                = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                        digestAlgorithm.getOid(), new NULL());
+        SET digestAlgorithms = new SET();
+        digestAlgorithms.addElement(digestAlgorithmId);
 
-        org.mozilla.jss.d.c.d signatureAlgorithmId =
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmId =
                 buildAlgorithmIdentifier(signingProperties);
 
         // Create the signed attributes
-        ac signedAttributes = buildSignedAttributes(
+        SET signedAttributes = buildSignedAttributes(
                 signingProperties.getPublicProvider().hashMessage(
-                        org.mozilla.jss.asn1.i.a(signatureData), digestAlgorithm),
+                        org.mozilla.jss.asn1.ASN1Util.encode(signatureData), digestAlgorithm),
                 certificate,
                 signatureData.getSigningTime().toDate(), digestAlgorithm);
 
         ByteArrayOutputStream attributesStream
                 = new ByteArrayOutputStream();
 
-        signedAttributes.a(attributesStream);
+        signedAttributes.encode(attributesStream);
         byte[] attributesHash = signingProperties.getPublicProvider().
                              hashMessage(attributesStream.toByteArray(), digestAlgorithm);
 
         // Signer info
-        ad signerInfo = new ad();
+        SEQUENCE signerInfo = new SEQUENCE();
 
         // Version
-        signerInfo.a(new ay(1L));
+        signerInfo.addElement(new INTEGER(1L));
 
         // The Cert
-        signerInfo.a(new o(
-                certificate.e().d(),
-                certificate.e().b()));
+        signerInfo.addElement(new IssuerAndSerialNumber(
+                certificate.getInfo().getIssuer(),
+                certificate.getInfo().getSerialNumber()));
 
         // Digest Algorithm
-        signerInfo.a(digestAlgorithmId);
-        signerInfo.a(new ai(0L),
+        signerInfo.addElement(digestAlgorithmId);
+        signerInfo.addElement(new Tag(0L),
                 signedAttributes);
 
-        signerInfo.a(signatureAlgorithmId);
+        signerInfo.addElement(signatureAlgorithmId);
 
         beginStep(1);
 
@@ -228,23 +228,23 @@ public class CmsSigner2
 
         endStep(1);
 
-        signerInfo.a(new V(signature));
+        signerInfo.addElement(new OCTET_STRING(signature));
 
-        ac signerInfos = new ac();
-        signerInfos.a(signerInfo);
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
 
-        org.mozilla.jss.c.u signedData
-                = new org.mozilla.jss.c.u(
+        org.mozilla.jss.pkcs7.SignedData signedData
+                = new org.mozilla.jss.pkcs7.SignedData(
                         digestAlgorithms,
                         contentInfo, null,
                         null, signerInfos);
 
-        org.mozilla.jss.c.c signedContent
+        org.mozilla.jss.pkcs7.ContentInfo signedContent
                 =
-                new org.mozilla.jss.c.c(signedData);
+                new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         ByteArrayOutputStream output
                 = new ByteArrayOutputStream();
-        signedContent.a(output);
+        signedContent.encode(output);
         byte[] result = output.toByteArray();
         if (checkState == null) {
         	XmlNodeBase.setSourceName("");

@@ -15,7 +15,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
 	public boolean verify(byte[] signature, byte[] data, 
 			SupportedSignatureAlgorithm signatureAlgorithm, 
-			org.mozilla.jss.d.a.a certificate) throws ProviderException {
+			org.mozilla.jss.pkix.cert.Certificate certificate) throws ProviderException {
     	int[] checkState = SignerBase.getCheckState();
         PublicProvider provider = new PublicProvider();
         try {

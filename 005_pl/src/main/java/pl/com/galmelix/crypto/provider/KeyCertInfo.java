@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
 import pl.com.galmelix.asn1.BinaryUtils;
@@ -44,7 +44,7 @@ public class KeyCertInfo {
     private PrivateProvider privateProvider;
     private Unlockable lockedPrivateProvider;
     private QualifyingCertificateChecker qualifyingCertificateChecker;
-    private org.mozilla.jss.d.a.a certDecoded; // decoded certificate
+    private org.mozilla.jss.pkix.cert.Certificate certDecoded; // decoded certificate
     private String basicIssuer;
     private String basicSubject; // string representation of the subject name
     private String serial; // serial number as string representation of BigInt
@@ -57,8 +57,8 @@ public class KeyCertInfo {
     private boolean polishPersonal;
     private boolean locked;
     private boolean keyEncipherment;
-    private org.mozilla.jss.d.c.l subjectName;
-    private org.mozilla.jss.d.c.l issuerName;
+    private org.mozilla.jss.pkix.primitive.Name subjectName;
+    private org.mozilla.jss.pkix.primitive.Name issuerName;
     private List<String> keyUsages;
     private List<Integer> keyUsageIds;
     private String signatureAlgorithm;
@@ -134,11 +134,11 @@ public class KeyCertInfo {
         this.capiKeySpec = capiKeySpec;
     }
 
-    public org.mozilla.jss.d.c.l getSubjectName() {
+    public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
         return subjectName;
     }
 
-    public org.mozilla.jss.d.c.l getIssuerName() {
+    public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
         return this.issuerName;
     }
 
@@ -236,7 +236,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         this.certBytes = decodePem(cert);
-        final org.mozilla.jss.d.a.a certDec = (org.mozilla.jss.d.a.a) BinaryUtils.decode(org.mozilla.jss.d.a.a.f(),
+        final org.mozilla.jss.pkix.cert.Certificate certDec = (org.mozilla.jss.pkix.cert.Certificate) BinaryUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                 certBytes);
         loadFields(certDec);
     }
@@ -257,17 +257,17 @@ public class KeyCertInfo {
         this.slotId = slotID;
     }
 
-    public org.mozilla.jss.d.a.a getCertDecoded() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
         return certDecoded;
     }
 
-    public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded) {
+    public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
         this.certDecoded = certDecoded;
         PublicProvider pp;
 
         try {
             pp = new PublicProvider();
-            final PublicKey pubKey = pp.decodePublicKey(certDecoded.e().h());
+            final PublicKey pubKey = pp.decodePublicKey(certDecoded.getInfo().getSubjectPublicKeyInfo());
             final String algorithm = pubKey.getAlgorithm();
             String algorithmFixed = algorithm;
             // the key size is only read for keys whose algorithm matches this identifier
@@ -278,7 +278,7 @@ public class KeyCertInfo {
                 final BigInteger modulus = spec.getModulus();
                 this.keySize = modulus.bitLength();
             }
-            this.keyAlgorithm = certDecoded.e().h().getAlgorithm();
+            this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             loadKeyUsage(certDecoded);
             loadAuthorityKeyId(certDecoded);
         } catch (final Exception e) {
@@ -378,14 +378,14 @@ public class KeyCertInfo {
         return cert;
     }
 
-    public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a certDec) throws InvalidBERException {
-        final org.mozilla.jss.d.a.f ext = certDec.e().b(new T(strings[45]));
+    public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate certDec) throws InvalidBERException {
+        final org.mozilla.jss.pkix.cert.Extension ext = certDec.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[45]));
         if (ext == null)
             return false;
 
-        final org.mozilla.jss.asn1.j k = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), ext.c().a_4());
+        final org.mozilla.jss.asn1.ASN1Value k = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), ext.getExtnValue().toByteArray());
 
-        final boolean[] keyUsageBits = ((org.mozilla.jss.asn1.k) k).d();
+        final boolean[] keyUsageBits = ((org.mozilla.jss.asn1.BIT_STRING) k).toBooleanArray();
 
         if (keyUsageBits.length <= 2)
             return false;
@@ -394,7 +394,7 @@ public class KeyCertInfo {
 
     public KeyCertInfo(byte[] pemCert, QualifyingCertificateChecker qualifyingCertificateChecker)
             throws Exception {
-        this((org.mozilla.jss.d.a.a) BinaryUtils.decode(org.mozilla.jss.d.a.a.f(),
+        this((org.mozilla.jss.pkix.cert.Certificate) BinaryUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                 decodePem(pemCert)));
 
         try {
@@ -407,7 +407,7 @@ public class KeyCertInfo {
         this.setPolishPersonal(qualifyingCertificateChecker.isPolishPersonalCertificicate(this));
     }
 
-    public KeyCertInfo(org.mozilla.jss.d.a.a certDec) throws InvalidBERException {
+    public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate certDec) throws InvalidBERException {
         this.moduleSerialNumber = "";
         this.label = null;
         this.commonName = "";
@@ -446,27 +446,27 @@ public class KeyCertInfo {
         this.loadFields(certDec);
     }
 
-    private void loadFields(org.mozilla.jss.d.a.a certDec) throws InvalidBERException {
-        this.basicIssuer = certDec.e().d().d();
-        this.basicSubject = certDec.e().g().d();
-        this.subjectName = certDec.e().g();
-        this.issuerName = certDec.e().d();
+    private void loadFields(org.mozilla.jss.pkix.cert.Certificate certDec) throws InvalidBERException {
+        this.basicIssuer = certDec.getInfo().getIssuer().d();
+        this.basicSubject = certDec.getInfo().getSubject().d();
+        this.subjectName = certDec.getInfo().getSubject();
+        this.issuerName = certDec.getInfo().getIssuer();
 
         try {
-            this.extendedIssuer = certDec.e().d().g();
+            this.extendedIssuer = certDec.getInfo().getIssuer().g();
             try {
-                this.extendedSubject = certDec.e().g().g();
+                this.extendedSubject = certDec.getInfo().getSubject().g();
             } catch (final Exception e) {
             }
         } catch (final Exception e) {
         }
-        this.serial = certDec.e().b().toString();
-        this.validityNotAfter = certDec.e().f();
-        this.validityNotBefore = certDec.e().e();
+        this.serial = certDec.getInfo().getSerialNumber().toString();
+        this.validityNotAfter = certDec.getInfo().getNotAfter();
+        this.validityNotBefore = certDec.getInfo().getNotBefore();
         final boolean keyEnc = checkCertKeyEncipherment(certDec);
         this.setKeyEncipherment(keyEnc);
-        this.commonName = certDec.e().g().h();
-        this.organizationName = certDec.e().g().m();
+        this.commonName = certDec.getInfo().getSubject().h();
+        this.organizationName = certDec.getInfo().getSubject().m();
 
         SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(certDec.b());
         this.signatureAlgorithm = ssa == null ? null : ssa.toString();
@@ -590,18 +590,18 @@ public class KeyCertInfo {
                 .replace("\"", "&quot;");
     }
 
-    private void loadAuthorityKeyId(org.mozilla.jss.d.a.a certDec) throws InvalidBERException {
-        final org.mozilla.jss.d.a.f ext = certDec.e().b(new T(strings[41]));
+    private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate certDec) throws InvalidBERException {
+        final org.mozilla.jss.pkix.cert.Extension ext = certDec.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[41]));
         if (ext == null)
             return;
 
-        final AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.i
-                .a(AuthorityKeyIdentifier.template(), ext.c().a_4());
-        final V keyIdentifier = aki.keyIdentifier();
+        final AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier) org.mozilla.jss.asn1.ASN1Util
+                .decode(AuthorityKeyIdentifier.template(), ext.getExtnValue().toByteArray());
+        final OCTET_STRING keyIdentifier = aki.keyIdentifier();
         if (keyIdentifier == null)
             return;
 
-        this.authorityKeyIdentifier = ByteArrayUtil.toHexString(keyIdentifier.a_4());
+        this.authorityKeyIdentifier = ByteArrayUtil.toHexString(keyIdentifier.toByteArray());
     }
 
     public void setKeyEncipherment(boolean keyEncipherment) {
@@ -618,17 +618,17 @@ public class KeyCertInfo {
         return this.keyUsages.toString().replace('[', ' ').replace(']', ' ').trim();
     }
 
-    private void loadKeyUsage(org.mozilla.jss.d.a.a certDec) throws InvalidBERException {
+    private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate certDec) throws InvalidBERException {
         this.keyUsages = new ArrayList<>();
         this.keyUsageIds.clear();
 
-        final org.mozilla.jss.d.a.f ext = certDec.e().b(new T(strings[43]));
+        final org.mozilla.jss.pkix.cert.Extension ext = certDec.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[43]));
         if (ext == null)
             return;
 
-        final org.mozilla.jss.asn1.j k = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), ext.c().a_4());
+        final org.mozilla.jss.asn1.ASN1Value k = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), ext.getExtnValue().toByteArray());
 
-        final boolean[] keyUsageBits = ((org.mozilla.jss.asn1.k) k).d();
+        final boolean[] keyUsageBits = ((org.mozilla.jss.asn1.BIT_STRING) k).toBooleanArray();
 
         if (keyUsageBits.length > 0)
             if (keyUsageBits[0]) {

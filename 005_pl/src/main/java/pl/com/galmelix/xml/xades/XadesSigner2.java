@@ -152,7 +152,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		XmlException, SignatureVerificationException, InvalidBERException, 
 		TimestampProviderException 
 	{
-		org.mozilla.jss.c.c timestampToken = null;
+		org.mozilla.jss.pkcs7.ContentInfo timestampToken = null;
 		SignatureContext sign = null;
 		TimeStampingHelper helper = new TimeStampingHelper(props , timestampBinding);
 		TimeStampingResultWrapper tsrw = new TimeStampingResultWrapper();
@@ -271,7 +271,7 @@ public class XadesSigner2 extends SignatureAdapter {
 	}
 
 	protected void addCertificateRefs(SignatureDocument xmlData,
-			List<org.mozilla.jss.d.a.a> certList, List<RevocationEntry> crlList,
+			List<org.mozilla.jss.pkix.cert.Certificate> certList, List<RevocationEntry> crlList,
 			SupportedDigestAlgorithm digestAlg) throws ProviderException, CRLException, UnsupportedEncodingException, XmlException {
 		SignatureContext sign = null;
 		for(int k = 0 ; k < xmlData.getEntries().size() ; k++) {
@@ -381,7 +381,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			byte[] toDigest = pp.hashMessage(canonicalElement.getBytes(), tsProperties.getDigestAlgorithm());
 			beginOperation(0);
 			TimeStampingResultWrapper refsTsrw = new TimeStampingResultWrapper();
-			org.mozilla.jss.c.c token = helper.requestTimeStampAndFillResult(toDigest , 
+			org.mozilla.jss.pkcs7.ContentInfo token = helper.requestTimeStampAndFillResult(toDigest , 
 					tsProperties.getDigestAlgorithm(), refsTsrw, vp.getLocalStore(), 
 					requestBinding);
 			endOperation(0);
@@ -548,7 +548,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		byte[] digestBytes = md.digest();
 		beginOperation(0);   
 		tsrw = new TimeStampingResultWrapper();                                                           
-		org.mozilla.jss.c.c timestampToken =  helper.requestTimeStampAndFillResult(digestBytes, tsProperties.getDigestAlgorithm(), tsrw, vp.getLocalStore(), requestBinding);
+		org.mozilla.jss.pkcs7.ContentInfo timestampToken =  helper.requestTimeStampAndFillResult(digestBytes, tsProperties.getDigestAlgorithm(), tsrw, vp.getLocalStore(), requestBinding);
 		endOperation(0);                                                                                                                                           
 		EncodedValue ev = new EncodedValue();                                                   
 		ev.setId(SecureXmlUtils.newRandomId());                                        

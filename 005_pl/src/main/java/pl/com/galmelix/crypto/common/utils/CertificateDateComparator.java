@@ -3,14 +3,14 @@ package pl.com.galmelix.crypto.common.utils;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.core.BinaryUtils;
 
-final class CertificateDateComparator implements Comparator<w> {
+final class CertificateDateComparator implements Comparator<SignerInfo> {
 
 	@Override
-	public int compare(w o1, w o2) {
+	public int compare(SignerInfo o1, SignerInfo o2) {
 		if (o1 == null)
 			return 0;
 		if (o2 == null)

@@ -9,7 +9,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.util.BinaryUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -57,15 +57,15 @@ public class CertificateDetail {
 	public static CertificateDetail[] parseCertificate (byte[] der) {
 		try	{
 			List<CertificateDetail> l = new ArrayList<CertificateDetail>();
-			a chain = (a) org.mozilla.jss.asn1.i.a(a.f(), der);
+			Certificate chain = (Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), der);
 			CertificateDetail vd;
-			int version = chain.e().a_4().a();
+			int version = chain.getInfo().getVersion().getNumber();
 				vd = new CertificateDetail(
 						MessageManager.getMessage(strings[2]),
 						(version+1)+"",
 						(version+1)+"");
 			l.add(vd);
-			byte[] sn = chain.e().b().toByteArray();
+			byte[] sn = chain.getInfo().getSerialNumber().toByteArray();
 			String sn_t = "";
 				for (int i=0; i<sn.length; i++) {
 					String hex = Integer.toHexString((sn[i]<0L)?(sn[i]+256):sn[i]);
@@ -76,7 +76,7 @@ public class CertificateDetail {
 					sn_t,
 					sn_t);
 			l.add(vd);
-			String sn1 = chain.e().b().toString();
+			String sn1 = chain.getInfo().getSerialNumber().toString();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[17]),
 					sn1,
@@ -88,34 +88,34 @@ public class CertificateDetail {
 					sign_alg,
 					sign_alg);
 			l.add(vd);
-			String issuer = chain.e().d().d();
-			String issuer_desc = chain.e().d().f();
+			String issuer = chain.getInfo().getIssuer().d();
+			String issuer_desc = chain.getInfo().getIssuer().f();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[13]),
 					issuer,
 					issuer_desc);
 			l.add(vd);
-			String d_from = DateUtils.formatDate(chain.e().e());
+			String d_from = DateUtils.formatDate(chain.getInfo().getNotBefore());
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[10]),
 					d_from,
 					d_from);
 			l.add(vd);
-			String d_to = DateUtils.formatDate(chain.e().f());
+			String d_to = DateUtils.formatDate(chain.getInfo().getNotAfter());
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[19]),
 					d_to,
 					d_to);
 			l.add(vd);
-			String subject = chain.e().g().d();
-			String subject_desc = chain.e().g().f();
+			String subject = chain.getInfo().getSubject().d();
+			String subject_desc = chain.getInfo().getSubject().f();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[16]),
 					subject,
 					subject_desc);
 			l.add(vd);
-			String keyinfo = chain.e().h().getAlgorithm();
-			byte[] key_bytes = chain.e().h().getEncoded();
+			String keyinfo = chain.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+			byte[] key_bytes = chain.getInfo().getSubjectPublicKeyInfo().getEncoded();
 			String key_bytes_t = "";
 			if (keyinfo.equalsIgnoreCase(strings[11]))	{
 				X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(key_bytes);
@@ -132,16 +132,16 @@ public class CertificateDetail {
 					keyinfo,
 					key_bytes_t);
 			l.add(vd);
-			vd = BinaryUtils.findDetail(chain.e(), strings[12]);
+			vd = BinaryUtils.findDetail(chain.getInfo(), strings[12]);
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.e(), strings[5]);
+			vd = BinaryUtils.findDetail(chain.getInfo(), strings[5]);
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.e(), strings[15]);
+			vd = BinaryUtils.findDetail(chain.getInfo(), strings[15]);
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.e(), strings[3]);
+			vd = BinaryUtils.findDetail(chain.getInfo(), strings[3]);
 			if (vd!=null)
 				l.add(vd);
 			String digest_algorithm = SupportedDigestAlgorithm.SHA1.name();

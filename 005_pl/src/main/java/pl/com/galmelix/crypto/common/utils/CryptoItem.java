@@ -4,13 +4,13 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 public class CryptoItem {
 	private String name;
 	private Date date;
 	private boolean enabled = false;
-	private w certificates[] = null;
+	private SignerInfo certificates[] = null;
 
 	private String subject;
 	private String alias = null;
@@ -81,11 +81,11 @@ public class CryptoItem {
 		this.version = version;
 	}
 
-	public w[] getCertificates() {
+	public SignerInfo[] getCertificates() {
 		return certificates;
 	}
 
-	public void setCertificates(w[] certificates) {
+	public void setCertificates(SignerInfo[] certificates) {
 		this.certificates = certificates;
 	}
 

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.TstInfo;
 import pl.com.galmelix.cert.CertificateParseException;
@@ -166,26 +166,26 @@ public class KeyInfoUtils {
 		return (String[]) r.toArray(new String[r.size()]);
 	}
 
-	public static byte[] extractAttributeBytes(w signerInfo, String index) throws EngineException, InvalidBERException {
+	public static byte[] extractAttributeBytes(SignerInfo signerInfo, String index) throws EngineException, InvalidBERException {
 		try {
-			T oid = new T(lookupStrings[2]);
+			OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(lookupStrings[2]);
 
-			ac attributes = signerInfo.m();
-			for (int i = 0; i < attributes.a_4(); i++) {
+			SET attributes = signerInfo.getUnauthenticatedAttributes();
+			for (int i = 0; i < attributes.size(); i++) {
 				if (i != Integer.parseInt(index))
 					continue;
-				a attribute = (a) attributes.a(i);
-				if (attribute.a_4().equals(oid) == false)
+				Attribute attribute = (Attribute) attributes.elementAt(i);
+				if (attribute.getType().equals(oid) == false)
 					continue;
-				org.mozilla.jss.asn1.j v = attribute.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value v = attribute.getValues().elementAt(0);
 		
 				try {
-					return ((V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(v))).a_4();
+					return ((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(v))).toByteArray();
 				} catch (Exception e) {
 					// not an octet string: return the raw encoding
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
 			
-					v.a(os);
+					v.encode(os);
 					return os.toByteArray();
 				}
 			}
@@ -195,16 +195,16 @@ public class KeyInfoUtils {
 		}
 	}
 
-	public static String[] listAttributeIndices(w signerInfo) {
+	public static String[] listAttributeIndices(SignerInfo signerInfo) {
 		List<String> indices = new ArrayList<String>();
-		T oid = new T(lookupStrings[4]);
-		ac attributes = signerInfo.m();
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(lookupStrings[4]);
+		SET attributes = signerInfo.getUnauthenticatedAttributes();
 		if (attributes == null)
 			return indices.toArray(new String[0]);
-		for (int i = 0; i < attributes.a_4(); i++) {
-			a attribute = (a) attributes.a(i);
+		for (int i = 0; i < attributes.size(); i++) {
+			Attribute attribute = (Attribute) attributes.elementAt(i);
 
-			if (attribute.a_4().equals(oid) == false)
+			if (attribute.getType().equals(oid) == false)
 				continue;
 			indices.add(String.valueOf(i));
 		}
@@ -215,25 +215,25 @@ public class KeyInfoUtils {
 		return CertificateParser.parse(input);
 	}
 
-	public static CertificateInfo parseSignerInfo(w signerInfo) {
+	public static CertificateInfo parseSignerInfo(SignerInfo signerInfo) {
 		CertificateInfo certificateInfo = null;
 
 		try {
-			org.mozilla.jss.c.c ts = signerInfo.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo ts = signerInfo.p().d();
 		
-			if (ts.b().equals(new T(lookupStrings[3])) == true) {
-				org.mozilla.jss.d.a.a ch = EnvelopeFactory.buildDefaultEnvelope(signerInfo.p().e(), signerInfo.d());
+			if (ts.getContentType().equals(new OBJECT_IDENTIFIER(lookupStrings[3])) == true) {
+				org.mozilla.jss.pkix.cert.Certificate ch = EnvelopeFactory.buildDefaultEnvelope(signerInfo.p().e(), signerInfo.getIssuerAndSerialNumber());
 
-				V eci = (V) ts.d();
-				TstInfo ti = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(eci.a_4()));
+				OCTET_STRING eci = (OCTET_STRING) ts.getInterpretedContent();
+				TstInfo ti = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(eci.toByteArray()));
 
 				if (ti != null) {
 					certificateInfo = new CertificateInfo();
 					certificateInfo.setCertificate(ch);
 					certificateInfo.setTimestampContent(ti.getContent().a_4());
-					certificateInfo.setSubject(ch.e().d().d());
-					certificateInfo.setIssuer(ch.e().g().d());
-					certificateInfo.setSerialNumber(ch.e().b().toString());
+					certificateInfo.setSubject(ch.getInfo().getIssuer().d());
+					certificateInfo.setIssuer(ch.getInfo().getSubject().d());
+					certificateInfo.setSerialNumber(ch.getInfo().getSerialNumber().toString());
 				}
 			}
 		} catch (Exception e) {

@@ -234,7 +234,7 @@ public class SignatureWrapper {
 	}
 
 	public void setSigningCertificate(
-			org.mozilla.jss.d.a.a certificate,
+			org.mozilla.jss.pkix.cert.Certificate certificate,
 			LocalStore store) throws InvalidBERException, NoSuchFieldException {
 	}
 

@@ -102,7 +102,7 @@ public class VerifyingResultWrapper implements Serializable {
 	/**
 	 * Signing certificate
 	 */
-	private org.mozilla.jss.d.a.a signingCertificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 	/**
 	 * Failure message
 	 */
@@ -263,11 +263,11 @@ public class VerifyingResultWrapper implements Serializable {
 	}
 
 	public void setSigningCertificate(
-			org.mozilla.jss.d.a.a signingCertificate) {
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate) {
 		this.signingCertificate = signingCertificate;
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 

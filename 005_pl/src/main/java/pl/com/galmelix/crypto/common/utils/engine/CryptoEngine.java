@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.Attribute;
 import pl.com.galmelix.asn1.TimeStamp;
@@ -111,11 +111,11 @@ public class CryptoEngine implements AutoCloseable {
         }
     }
 
-    public byte[] sign(SigningProperties properties, SignatureRequest request, String signer, a signedData, List<AttributesWrapper> authenticatedAttributes) throws IOException {
+    public byte[] sign(SigningProperties properties, SignatureRequest request, String signer, Certificate signedData, List<AttributesWrapper> authenticatedAttributes) throws IOException {
         return this.delegate.sign(properties, request, signer, signedData, authenticatedAttributes);
     }
 
-    public byte[] timeStamp(a signingCert, LocalStore userCertStore, PasswordContainer password, TimeStampingProperties timestampProps, String signatureName, Date date, CertificateInfoWrapperFactory factory) throws EngineException {
+    public byte[] timeStamp(Certificate signingCert, LocalStore userCertStore, PasswordContainer password, TimeStampingProperties timestampProps, String signatureName, Date date, CertificateInfoWrapperFactory factory) throws EngineException {
         byte[] result = this.delegate.timeStamp(signingCert, userCertStore, password, timestampProps, signatureName, date, factory);
         if (XmlNodeBase.getSourceName() == null) {
             setSettings(new XmlNodeBase[2]);
@@ -152,7 +152,7 @@ public class CryptoEngine implements AutoCloseable {
         return this.delegate.openStream(entryName);
     }
 
-    public List<a> getCertificates(String entryName) throws InvalidBERException, IOException {
+    public List<Certificate> getCertificates(String entryName) throws InvalidBERException, IOException {
         return this.delegate.getCertificates(entryName);
     }
 
@@ -192,7 +192,7 @@ public class CryptoEngine implements AutoCloseable {
         return this.delegate.getAllNames();
     }
 
-    public byte[] digest(String name, org.mozilla.jss.d.c.d algorithm) throws NoSuchAlgorithmException {
+    public byte[] digest(String name, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithm) throws NoSuchAlgorithmException {
         return this.delegate.digest(name, algorithm);
     }
 
