@@ -3,40 +3,40 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
-public class CertTemplate implements org.mozilla.jss.asn1.j {
-    private ad subjectName;
-    private ay serialNumber;
-    private org.mozilla.jss.asn1.k issuer;
-    private ad sequence;
-    public static final ai TAG = ad.d;
+public class CertTemplate implements org.mozilla.jss.asn1.ASN1Value {
+    private SEQUENCE subjectName;
+    private INTEGER serialNumber;
+    private org.mozilla.jss.asn1.BIT_STRING issuer;
+    private SEQUENCE sequence;
+    public static final Tag TAG = SEQUENCE.TAG;
 
-    public ad getSubjectName() {
+    public SEQUENCE getSubjectName() {
         return subjectName;
     }
 
-    public ay getSerialNumber() {
+    public INTEGER getSerialNumber() {
         return serialNumber;
     }
 
-    public org.mozilla.jss.asn1.k getIssuer() {
+    public org.mozilla.jss.asn1.BIT_STRING getIssuer() {
         return issuer;
     }
 
-    public CertTemplate(ad subjectName, ay serialNumber, org.mozilla.jss.asn1.k issuer) {
+    public CertTemplate(SEQUENCE subjectName, INTEGER serialNumber, org.mozilla.jss.asn1.BIT_STRING issuer) {
     	
     	int[] flag = Wrapper.getFlags(); 
 
-        sequence = new ad();
+        sequence = new SEQUENCE();
         
         this.subjectName = subjectName;
         this.serialNumber = serialNumber;
 
-        sequence.a(subjectName);
-        sequence.a(serialNumber);
+        sequence.addElement(subjectName);
+        sequence.addElement(serialNumber);
         
         if (flag != null) {
             if (issuer == null) {
@@ -44,21 +44,21 @@ public class CertTemplate implements org.mozilla.jss.asn1.j {
             }
             this.issuer = issuer;
         }
-        sequence.a(issuer);
+        sequence.addElement(issuer);
     }
 
     @Override
-    public void a(OutputStream arg) throws IOException {
-        sequence.a(arg);
+    public void encode(OutputStream arg) throws IOException {
+        sequence.encode(arg);
     }
 
     @Override
-    public void a(ai arg, OutputStream arg2) throws IOException {
-        sequence.a(arg, arg2);
+    public void encode(Tag arg, OutputStream arg2) throws IOException {
+        sequence.encode(arg, arg2);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 

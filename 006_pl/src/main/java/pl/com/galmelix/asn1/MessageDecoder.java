@@ -4,88 +4,85 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.xml.XmlSupport;
 
-public class MessageDecoder implements org.mozilla.jss.asn1.h {
+public class MessageDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-    private aa templates = new aa();
+    private SEQUENCE.Template templates = new SEQUENCE.Template();
 
     public MessageDecoder() {
-        org.mozilla.jss.asn1.h t = new P();
-        templates.a(t);
+        org.mozilla.jss.asn1.ASN1Template t = new INTEGER.Template();
+        templates.addElement(t);
 
         t = new NamedNode();
-        templates.a(t);
+        templates.addElement(t);
 
         t = new SingleNode();
-        templates.a(t);
+        templates.addElement(t);
 
-        t = new org.mozilla.jss.d.c.e();
-        templates.a(t);
+        t = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.Template();
+        templates.addElement(t);
 
-        t = new P();
-        templates.a(t);
+        t = new INTEGER.Template();
+        templates.addElement(t);
 
         t = new SequenceDecoder();
-        templates.a(t);
+        templates.addElement(t);
 
-        t = new Z(new Trailer());
-        templates.a(t);
+        t = new SEQUENCE.OF_Template(new Trailer());
+        templates.addElement(t);
 
-        t = new org.mozilla.jss.asn1.l();
-        templates.b(t);
+        t = new org.mozilla.jss.asn1.BIT_STRING.Template();
+        templates.addOptionalElement(t);
 
-        t = new Z(ad.b_3());
-        templates.b(t);
+        t = new SEQUENCE.OF_Template(SEQUENCE.getTemplate());
+        templates.addOptionalElement(t);
     }
 
     @Override
-    public boolean a(ai tag) {
+    public boolean tagMatch(Tag tag) {
         return MessageHeader.tag.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException, IOException {
-        return a(MessageHeader.tag, is);
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(MessageHeader.tag, is);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(ai tag, InputStream is) throws InvalidBERException, IOException {
-        ad seq = (ad) templates.a(tag, is);
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) templates.decode(tag, is);
 
-        org.mozilla.jss.asn1.k trailer = null;
-        ad serviceMapping = null;
+        org.mozilla.jss.asn1.BIT_STRING trailer = null;
+        SEQUENCE serviceMapping = null;
 
         int[] flags = Wrapper.getFlags();
         if (flags == null) {
-            serviceMapping = (ad) seq.a(8);
-        } else if (seq.a_4() > 7) {
+            serviceMapping = (SEQUENCE) seq.elementAt(8);
+        } else if (seq.size() > 7) {
             // an optional trailer or service mapping follows the seven fixed fields
-            org.mozilla.jss.asn1.j optional = seq.a(7);
+            org.mozilla.jss.asn1.ASN1Value optional = seq.elementAt(7);
             if (optional != null) {
-                if (optional.a_3().equals(org.mozilla.jss.asn1.k.d)) {
-                    trailer = (org.mozilla.jss.asn1.k) optional;
-                } else if (optional.a_3().equals(ad.d)) {
-                    serviceMapping = (ad) optional;
+                if (optional.getTag().equals(org.mozilla.jss.asn1.BIT_STRING.TAG)) {
+                    trailer = (org.mozilla.jss.asn1.BIT_STRING) optional;
+                } else if (optional.getTag().equals(SEQUENCE.TAG)) {
+                    serviceMapping = (SEQUENCE) optional;
                 }
             }
-            if (seq.a(8) != null) {
-                serviceMapping = (ad) seq.a(8);
+            if (seq.elementAt(8) != null) {
+                serviceMapping = (SEQUENCE) seq.elementAt(8);
             }
         }
 
         MessageHeader msg = new MessageHeader(
-                (ay) seq.a(0), (RequestMessage) seq.a(1),
-                (Wrapper) seq.a(2), (org.mozilla.jss.d.c.d) seq.a(3),
-                (ay) seq.a(4), (Content) seq.a(5),
-                (ad) seq.a(6), trailer,
+                (INTEGER) seq.elementAt(0), (RequestMessage) seq.elementAt(1),
+                (Wrapper) seq.elementAt(2), (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(3),
+                (INTEGER) seq.elementAt(4), (Content) seq.elementAt(5),
+                (SEQUENCE) seq.elementAt(6), trailer,
                 serviceMapping);
         if (XmlSupport.getInstance() != null)
             Wrapper.setFlags(new int[4]);

@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * Payload header.
  */
-public class MessageHeader implements j {
+public class MessageHeader implements ASN1Value {
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
 	/**
 	 * The protocol version.
 	 */
-	private ay version;
+	private INTEGER version;
 
 	/**
 	 * The message subject.
@@ -37,12 +37,12 @@ public class MessageHeader implements j {
 	/**
 	 * The message certificate.
 	 */
-	private d certificate;
+	private AlgorithmIdentifier certificate;
 
 	/**
 	 * The serial ID of the message.
 	 */
-	private ay serial;
+	private INTEGER serial;
 
 	/**
 	 * Additional attributes.
@@ -52,23 +52,23 @@ public class MessageHeader implements j {
 	/**
 	 * The message signature(s).
 	 */
-	private ad signers;
+	private SEQUENCE signers;
 
 	/**
 	 * Trailer data.
 	 */
-	private k trailer;
+	private BIT_STRING trailer;
 
 	/**
 	 * Footer data.
 	 */
-	private ad footer;
+	private SEQUENCE footer;
 
 	/**
 	 * Protocol version.
 	 * @return version.
 	 */
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
@@ -92,7 +92,7 @@ public class MessageHeader implements j {
 	 * Signing certificate.
 	 * @return signing certificate.
 	 */
-	public d getCertificate() {
+	public AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 
@@ -100,7 +100,7 @@ public class MessageHeader implements j {
 	 * Message serial number.
 	 * @return message serial number.
 	 */
-	public ay getSerial() {
+	public INTEGER getSerial() {
 		return serial;
 	}
 
@@ -116,7 +116,7 @@ public class MessageHeader implements j {
 	 * Message signers.
 	 * @return message signers.
 	 */
-	public ad getSigners() {
+	public SEQUENCE getSigners() {
 		return signers;
 	}
 
@@ -124,7 +124,7 @@ public class MessageHeader implements j {
 	 * Trailer data.
 	 * @return trailer data.
 	 */
-	public k getTrailer() {
+	public BIT_STRING getTrailer() {
 		return trailer;
 	}
 
@@ -132,7 +132,7 @@ public class MessageHeader implements j {
 	 * Message footer data.
 	 * @return message footer data.
 	 */
-	public ad getFooter() {
+	public SEQUENCE getFooter() {
 		return footer;
 	}
 
@@ -148,40 +148,40 @@ public class MessageHeader implements j {
 	 * @param trailer trailer data.
 	 * @param footer message footer.
 	 */
-	public MessageHeader(ay version, RequestMessage subject, Wrapper issuer,
-	d certificate, ay serial, Sequence extensions,
-	ad signers, k trailer, ad footer) {
+	public MessageHeader(INTEGER version, RequestMessage subject, Wrapper issuer,
+	AlgorithmIdentifier certificate, INTEGER serial, Sequence extensions,
+	SEQUENCE signers, BIT_STRING trailer, SEQUENCE footer) {
 		boolean optionEnabled = Wrapper.getFlags() != null;
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		this.version = version;
-		sequence.a(version);
+		sequence.addElement(version);
 		this.subject = subject;
-		sequence.a(subject);
+		sequence.addElement(subject);
 		this.issuer = issuer;
-		sequence.a(issuer);
+		sequence.addElement(issuer);
 		this.certificate = certificate;
-		sequence.a(certificate);
+		sequence.addElement(certificate);
 		this.serial = serial;
-		sequence.a(serial);
+		sequence.addElement(serial);
 		this.extensions = extensions;
-		sequence.a(extensions);
+		sequence.addElement(extensions);
 		this.signers = signers;
 		if (optionEnabled) {
-			sequence.a(signers);
+			sequence.addElement(signers);
 			if (trailer != null) {
 
 					this.trailer = trailer;
-					sequence.a(trailer);
+					sequence.addElement(trailer);
 			}
 		}
 		if (optionEnabled) {
 			if (footer != null) {
 
 					this.footer = footer;
-					sequence.a(footer);
+					sequence.addElement(footer);
 			}
 		} else {
-			sequence.a(footer);
+			sequence.addElement(footer);
 		}
 		if (!optionEnabled) {
 			XmlNodeBase.setTag("");
@@ -191,20 +191,20 @@ public class MessageHeader implements j {
 	/**
 	 * The message header tag.
 	 */
-	public static final ai tag = ad.d;
+	public static final Tag tag = SEQUENCE.TAG;
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		sequence.a(os);
+	public void encode(OutputStream os) throws IOException {
+		sequence.encode(os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream os) throws IOException {
-		sequence.a(tag, os);
+	public void encode(Tag tag, OutputStream os) throws IOException {
+		sequence.encode(tag, os);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 

@@ -3,68 +3,68 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
 
-public class RegInfo implements org.mozilla.jss.asn1.j {
+public class RegInfo implements org.mozilla.jss.asn1.ASN1Value {
 
-    private az type;
-    private T value;
-    private org.mozilla.jss.d.c.d extension;
-    private org.mozilla.jss.asn1.k issuerInfo;
-    public static final ai TAG = ad.d;
-    private ad sequence = new ad();
+    private ENUMERATED type;
+    private OBJECT_IDENTIFIER value;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier extension;
+    private org.mozilla.jss.asn1.BIT_STRING issuerInfo;
+    public static final Tag TAG = SEQUENCE.TAG;
+    private SEQUENCE sequence = new SEQUENCE();
 	
-    public az getType() {
+    public ENUMERATED getType() {
         return type;
     }
 
-    public T getValue() {
+    public OBJECT_IDENTIFIER getValue() {
         return value;
     }
 
-    public org.mozilla.jss.d.c.d getExtension() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getExtension() {
         return extension;
     }
 
-    public org.mozilla.jss.asn1.k getIssuerInfo() {
+    public org.mozilla.jss.asn1.BIT_STRING getIssuerInfo() {
         return issuerInfo;
     }
 
     @Override
-    public void a(OutputStream arg) throws IOException {
-        sequence.a(arg);
+    public void encode(OutputStream arg) throws IOException {
+        sequence.encode(arg);
     }
 
     @Override
-    public void a(ai arg, OutputStream arg2) throws IOException {
-        sequence.a(arg, arg2);
+    public void encode(Tag arg, OutputStream arg2) throws IOException {
+        sequence.encode(arg, arg2);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public RegInfo(az type, T value, org.mozilla.jss.d.c.d extension, org.mozilla.jss.asn1.k issuerInfo) {
+    public RegInfo(ENUMERATED type, OBJECT_IDENTIFIER value, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier extension, org.mozilla.jss.asn1.BIT_STRING issuerInfo) {
 
 	int[] flag = Wrapper.getFlags(); 
-	sequence  = new ad(); 
+	sequence  = new SEQUENCE(); 
     
 	this.type = type;
         this.value = value;
         this.extension = extension;
         this.issuerInfo = issuerInfo;
         
-        sequence.a(type);
+        sequence.addElement(type);
     
 	if ( flag != null ) {
 		if ( value != null )
-       			sequence.a(value);
-        	sequence.a(extension);
-        	sequence.a(issuerInfo);
+       			sequence.addElement(value);
+        	sequence.addElement(extension);
+        	sequence.addElement(issuerInfo);
 	}
 	}
 

@@ -3,53 +3,53 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class RequestMessage implements org.mozilla.jss.asn1.j {
+public class RequestMessage implements org.mozilla.jss.asn1.ASN1Value {
 
     private CertTemplate certRequest;
-    private ad proofOfPossession;
+    private SEQUENCE proofOfPossession;
     private RegInfo regInfo;
-    public static final ai TAG = ad.d;
-    private ad sequence;
+    public static final Tag TAG = SEQUENCE.TAG;
+    private SEQUENCE sequence;
 
-    public RequestMessage(CertTemplate certRequest, ad proofOfPossession, RegInfo regInfo) {
+    public RequestMessage(CertTemplate certRequest, SEQUENCE proofOfPossession, RegInfo regInfo) {
 
 	int[] flag = Wrapper.getFlags(); 
 	
-        sequence = new ad();
+        sequence = new SEQUENCE();
 
         if (flag == null) {
-            sequence.a(new ai(0L), certRequest);
+            sequence.addElement(new Tag(0L), certRequest);
         } else if (certRequest != null) {
             this.certRequest = certRequest;
-            sequence.a(new ai(0L), certRequest);
+            sequence.addElement(new Tag(0L), certRequest);
         }
         if (flag == null) {
-            proofOfPossession.a(new ai(1L), proofOfPossession);
+            proofOfPossession.addElement(new Tag(1L), proofOfPossession);
         } else if (proofOfPossession != null) {
             this.proofOfPossession = proofOfPossession;
-            sequence.a(new ai(1L), proofOfPossession);
+            sequence.addElement(new Tag(1L), proofOfPossession);
         }
         if (regInfo != null) {
             this.regInfo = regInfo;
-            sequence.a(new ai(2L), regInfo);
+            sequence.addElement(new Tag(2L), regInfo);
         }
     }
 
     @Override
-    public void a(OutputStream os) throws IOException {
-        sequence.a(os);
+    public void encode(OutputStream os) throws IOException {
+        sequence.encode(os);
     }
 
     @Override
-    public void a(ai arg, OutputStream os) throws IOException {
-        sequence.a(arg, os);
+    public void encode(Tag arg, OutputStream os) throws IOException {
+        sequence.encode(arg, os);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
@@ -57,7 +57,7 @@ public class RequestMessage implements org.mozilla.jss.asn1.j {
         return certRequest;
     }
 
-    public ad getProofOfPossession() {
+    public SEQUENCE getProofOfPossession() {
         return proofOfPossession;
     }
 

@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.Oids;
@@ -20,7 +20,7 @@ import pl.com.galmelix.asn12.SafeBundleTemplate;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class SecureMessage implements j {
+public class SecureMessage implements ASN1Value {
 
 	/**
 	 * The message header.
@@ -30,7 +30,7 @@ public class SecureMessage implements j {
 	/**
 	 * The certificate.
 	 */
-	private d certificate;
+	private AlgorithmIdentifier certificate;
 
 	/**
 	 * The message payload.
@@ -45,7 +45,7 @@ public class SecureMessage implements j {
 	/**
 	 * The ASN.1 encoder.
 	 */
-	ad encoder;
+	SEQUENCE encoder;
 
 	/**
 	 * Decoded string constants.
@@ -55,7 +55,7 @@ public class SecureMessage implements j {
 	/**
 	 * The ASN.1 template.
 	 */
-	private static final ai template = ad.d;
+	private static final Tag template = SEQUENCE.TAG;
 
 	/**
 	 * The decoder for this structure.
@@ -66,7 +66,7 @@ public class SecureMessage implements j {
 	 * Get the certificate.
 	 * @return the certificate.
 	 */
-	public d getCertificate() {
+	public AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 
@@ -93,15 +93,15 @@ public class SecureMessage implements j {
 	 * @param payload the message payload.
 	 * @throws IOException
 	 */
-	public SecureMessage(MessageHeader header, d certificate, byte[] payload) throws IOException {
+	public SecureMessage(MessageHeader header, AlgorithmIdentifier certificate, byte[] payload) throws IOException {
 		this.header = header;
 		this.data = data;
 		this.certificate = certificate;
 		this.payload = payload;
-		encoder = new ad();
-		encoder.a(header);
-		encoder.a(certificate);
-		encoder.a(new k(payload, 0));
+		encoder = new SEQUENCE();
+		encoder.addElement(header);
+		encoder.addElement(certificate);
+		encoder.addElement(new BIT_STRING(payload, 0));
 	}
 
 	/**
@@ -113,18 +113,18 @@ public class SecureMessage implements j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return template;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		a(template, os);
+	public void encode(OutputStream os) throws IOException {
+		encode(template, os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream os) throws IOException {
-		encoder.a(tag, os);
+	public void encode(Tag tag, OutputStream os) throws IOException {
+		encoder.encode(tag, os);
 	}
 
 	/**
@@ -145,30 +145,30 @@ public class SecureMessage implements j {
 		byte[] rawData = DataReader.readFromFile(strings[3]);
 		// Decode ASN.1 data
 		SecureMessage message = (SecureMessage)Asn1Decoder.decode(new SecureMessageTemplate(), rawData);
-		d certificate = message.getCertificate();
-		System.out.println(strings[0] + certificate.a_4().b());
+		AlgorithmIdentifier certificate = message.getCertificate();
+		System.out.println(strings[0] + certificate.getOID().toDottedString());
 		boolean optionEnabled = Wrapper.getFlags() != null;
 		MessageHeader header = message.getHeader();
 		System.out.println(header.toString());
-		ad signers = header.getSigners();
-		for (int i = 0; i < signers.a_4(); i++) {
-			Attribute signer = (Attribute)signers.a(i);
-			boolean safeBundle = signer.getType().equals(new T(Oids.SAFE_BUNDLE));
+		SEQUENCE signers = header.getSigners();
+		for (int i = 0; i < signers.size(); i++) {
+			Attribute signer = (Attribute)signers.elementAt(i);
+			boolean safeBundle = signer.getType().equals(new OBJECT_IDENTIFIER(Oids.SAFE_BUNDLE));
 			if (optionEnabled && safeBundle) {
-				j content = signer.getValues().a(0);
+				ASN1Value content = signer.getValues().a(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				content.a(baos);
+				content.encode(baos);
 				DataWriter.writeData(strings[1], baos.toByteArray());
-				SafeBundle safe = (SafeBundle)org.mozilla.jss.asn1.i.a(new SafeBundleTemplate(), baos.toByteArray());
+				SafeBundle safe = (SafeBundle)org.mozilla.jss.asn1.ASN1Util.decode(new SafeBundleTemplate(), baos.toByteArray());
 				System.out.println(safe.toString());
 			}
 			// Without flags only the first attribute is handled
-			else if (optionEnabled ? signer.getType().equals(new T(strings[4])) : safeBundle) {
-				j content = signer.getValues().a(0);
+			else if (optionEnabled ? signer.getType().equals(new OBJECT_IDENTIFIER(strings[4])) : safeBundle) {
+				ASN1Value content = signer.getValues().a(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				content.a(baos);
+				content.encode(baos);
 				DataWriter.writeData(strings[2], baos.toByteArray());
-				EncryptedBag encrypted = (EncryptedBag)org.mozilla.jss.asn1.i.a(new EncryptedBagTemplate(), baos.toByteArray());
+				EncryptedBag encrypted = (EncryptedBag)org.mozilla.jss.asn1.ASN1Util.decode(new EncryptedBagTemplate(), baos.toByteArray());
 				System.out.println(encrypted.toString());
 			}
 			System.out.println(signer.getType().b());
@@ -182,7 +182,7 @@ public class SecureMessage implements j {
 	 * Gets the static instance of the ASN.1 template.
 	 * @return the ASN.1 template.
 	 */
-	static ai defaultTemplate() {
+	static Tag defaultTemplate() {
 		return template;
 	}
 

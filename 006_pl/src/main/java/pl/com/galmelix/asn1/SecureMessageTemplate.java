@@ -4,52 +4,51 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Message decoder.
  */
-public class SecureMessageTemplate implements h {
+public class SecureMessageTemplate implements ASN1Template {
 
-	private aa parser;
+	private SEQUENCE.Template parser;
 
 	@Override
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 return SecureMessage.defaultTemplate().equals(tag);
 }
 
 	@Override
-	public j a(InputStream is) throws InvalidBERException, IOException {
-return a(SecureMessage.defaultTemplate(), is);
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+return decode(SecureMessage.defaultTemplate(), is);
 }
 
 	@Override
-	public j a(ai tag, InputStream is) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 boolean optionEnabled = Wrapper.getFlags() != null;
-ad seq;
-seq = (ad)parser.a(tag, is);
+SEQUENCE seq;
+seq = (SEQUENCE)parser.decode(tag, is);
 MessageHeader header;
-header = (MessageHeader)seq.a(0);
-d certificate;
-certificate = (d)seq.a(1);
-k data;
-data = (k)seq.a(2);
+header = (MessageHeader)seq.elementAt(0);
+AlgorithmIdentifier certificate;
+certificate = (AlgorithmIdentifier)seq.elementAt(1);
+BIT_STRING data;
+data = (BIT_STRING)seq.elementAt(2);
 if (optionEnabled) {
-	if (data.e() != 0) {
+	if (data.getPadCount() != 0) {
 		throw new InvalidBERException(errorText);
 	}
 }
 byte[] dataBytes;
 if (optionEnabled) {
-	dataBytes = data.b();
+	dataBytes = data.getBits();
 } else {
-	dataBytes = data.b();
+	dataBytes = data.getBits();
 }
 return new SecureMessage(header, certificate, dataBytes);
 }
@@ -58,10 +57,10 @@ return new SecureMessage(header, certificate, dataBytes);
 	 * Creates a new decoder for this message type.
 	 */
 	public SecureMessageTemplate() {
-		parser = new aa();
-		parser.a((new MessageDecoder()));
-		parser.a(d.c());
-		parser.a(k.f());
+		parser = new SEQUENCE.Template();
+		parser.addElement((new MessageDecoder()));
+		parser.addElement(AlgorithmIdentifier.getTemplate());
+		parser.addElement(BIT_STRING.getTemplate());
 	}
 
 	private static final String errorText = unmask("", 52);

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class Sequence implements ASN1Value {
 
@@ -21,22 +21,22 @@ public class Sequence implements ASN1Value {
 
     private SEQUENCE encoder = new SEQUENCE();
 
-    public Sequence(final an aFirst, final an aSecond) {
+    public Sequence(final GeneralizedTime aFirst, final GeneralizedTime aSecond) {
         second = aSecond;
         first = aFirst;
         encoder.addElement(aFirst);
         encoder.addElement(aSecond);
     }
 
-    private an first;
+    private GeneralizedTime first;
 
-    public an getFirst() {
+    public GeneralizedTime getFirst() {
         return first;
     }
 
-    private an second;
+    private GeneralizedTime second;
 
-    public an getSecond() {
+    public GeneralizedTime getSecond() {
         return second;
     }
 
@@ -64,7 +64,7 @@ public class Sequence implements ASN1Value {
 
         out.append(labels[2]);
 
-        an line = first;
+        GeneralizedTime line = first;
 
         if (flags != null) {
             if (line != null) {

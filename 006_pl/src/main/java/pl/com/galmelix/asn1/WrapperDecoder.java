@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.codec.ChoiceTemplate2;
 
@@ -18,8 +18,8 @@ public class WrapperDecoder implements ASN1Template {
 
     public WrapperDecoder() {
 
-        Z sequenceOfChoice =
-                new Z(
+        SEQUENCE.OF_Template sequenceOfChoice =
+                new SEQUENCE.OF_Template(
                         new ChoiceTemplate2());
 
         registry.addElement(sequenceOfChoice);

@@ -8,27 +8,25 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class EncryptedBagTemplate implements ASN1Template {
 
-    private aa templates;
+    private SEQUENCE.Template templates;
 
     /**
      * Create template for encryptedBag
      */
     public EncryptedBagTemplate() {
-        templates = new aa();
+        templates = new SEQUENCE.Template();
 
-        templates.a( new Z(new U()));
-        templates.a( new Tag(0L),
-                     new Z(new ElementFactory()));
-        templates.a( new Tag(1L),
-                     new Z(new ElementFactory()));
+        templates.addElement( new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+        templates.addElement( new Tag(0L),
+                     new SEQUENCE.OF_Template(new ElementFactory()));
+        templates.addElement( new Tag(1L),
+                     new SEQUENCE.OF_Template(new ElementFactory()));
         if (XmlNodeBase.getFlags() != null) {
             ElementFactory.setFlags(new String[4]);
         }
@@ -47,7 +45,7 @@ public class EncryptedBagTemplate implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tag, InputStream inputStream) throws IOException, InvalidBERException {
-        SEQUENCE sequence = (SEQUENCE) templates.a(tag, inputStream);
+        SEQUENCE sequence = (SEQUENCE) templates.decode(tag, inputStream);
 
         return new EncryptedBag((SEQUENCE) sequence.elementAt(0), null, null);
     }

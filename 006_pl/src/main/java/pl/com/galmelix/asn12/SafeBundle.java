@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ac;
+import org.mozilla.jss.asn1.SET;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -18,7 +18,7 @@ public class SafeBundle implements ASN1Value {
     private Pair certBag;
     private Pair crlBag;
     private Pair secretBag;
-    private ac attributes;
+    private SET attributes;
     private static final String[] strings;
 
     static {
@@ -91,7 +91,7 @@ public class SafeBundle implements ASN1Value {
      * @param crlBag crlBag
      */
     public SafeBundle(Pair keyBag, Pair certBag, Pair crlBag,Pair secretBag,
-                      ac attributes) {
+                      SET attributes) {
         String[] flags = ElementFactory.getFlags();
 
         this.keyBag = keyBag;
@@ -157,7 +157,7 @@ public class SafeBundle implements ASN1Value {
          *
          * @return the attributes
          */
-        public ac getAttributes() {
+        public SET getAttributes() {
                 return attributes;
         }
 

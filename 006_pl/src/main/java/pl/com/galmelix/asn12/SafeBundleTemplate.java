@@ -8,23 +8,21 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.af;
+import org.mozilla.jss.asn1.SET;
 
 public class SafeBundleTemplate implements ASN1Template {
 
-    private aa templates = new aa();
+    private SEQUENCE.Template templates = new SEQUENCE.Template();
 
     /**
      * Create template for SafeBundle
      */
     public SafeBundleTemplate() {
-        templates.a(new ElementFactory());
-        templates.a(new ElementFactory());
-        templates.a(new ElementFactory());
-        templates.a(new ElementFactory());
-        templates.b( new af( new Content() ));
+        templates.addElement(new ElementFactory());
+        templates.addElement(new ElementFactory());
+        templates.addElement(new ElementFactory());
+        templates.addElement(new ElementFactory());
+        templates.addOptionalElement( new SET.OF_Template( new Content() ));
     }
 
     @Override
@@ -40,17 +38,17 @@ public class SafeBundleTemplate implements ASN1Template {
     @Override
     public ASN1Value decode(Tag tag, InputStream inputStream) throws IOException, InvalidBERException {
         String[] flags = ElementFactory.getFlags();
-        SEQUENCE sequence = (SEQUENCE) templates.a(tag, inputStream);
-        ac attributes = null;
+        SEQUENCE sequence = (SEQUENCE) templates.decode(tag, inputStream);
+        SET attributes = null;
 
         // read of the optional attributes
         ASN1Value attributesValue = sequence.elementAt(4);
         if (flags != null) {
             if (attributesValue != null) {
-                attributes = (ac) sequence.elementAt(4);
+                attributes = (SET) sequence.elementAt(4);
             }
         } else {
-            attributes = (ac) attributesValue;
+            attributes = (SET) attributesValue;
         }
 
         return new SafeBundle( (Pair)sequence.elementAt(0),

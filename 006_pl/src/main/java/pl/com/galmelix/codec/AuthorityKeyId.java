@@ -3,21 +3,21 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Sequence of three optional values, tagged [0], [1] and [2].
  */
-public class AuthorityKeyId implements j {
+public class AuthorityKeyId implements ASN1Value {
 
 	/**
 	 * @return the itemList
 	 */
-	public ad getItemList() {
+	public SEQUENCE getItemList() {
 		return itemList;
 	}
 
@@ -25,14 +25,14 @@ public class AuthorityKeyId implements j {
 	 * @param itemList
 	 *            the itemList to set
 	 */
-	public void setItemList(ad itemList) {
+	public void setItemList(SEQUENCE itemList) {
 		this.itemList = itemList;
 	}
 
 	/**
 	 * @return the extraValue
 	 */
-	public ay getExtraValue() {
+	public INTEGER getExtraValue() {
 		return extraValue;
 	}
 
@@ -40,14 +40,14 @@ public class AuthorityKeyId implements j {
 	 * @param extraValue
 	 *            the extraValue to set
 	 */
-	public void setExtraValue(ay extraValue) {
+	public void setExtraValue(INTEGER extraValue) {
 		this.extraValue = extraValue;
 	}
 
 	/**
 	 * @return the headerValue
 	 */
-	public V getHeaderValue() {
+	public OCTET_STRING getHeaderValue() {
 		return headerValue;
 	}
 
@@ -55,19 +55,19 @@ public class AuthorityKeyId implements j {
 	 * @param headerValue
 	 *            the headerValue to set
 	 */
-	public void setHeaderValue(V headerValue) {
+	public void setHeaderValue(OCTET_STRING headerValue) {
 		this.headerValue = headerValue;
 	}
 
-	private V headerValue;
+	private OCTET_STRING headerValue;
 
-	private ad itemList;
+	private SEQUENCE itemList;
 
-	private ay extraValue;
+	private INTEGER extraValue;
 
-	ad bodyList;
+	SEQUENCE bodyList;
 
-	AuthorityKeyId(V headerValue, ad itemList, ay extraValue)
+	AuthorityKeyId(OCTET_STRING headerValue, SEQUENCE itemList, INTEGER extraValue)
 			throws IOException {
 
 		// first items
@@ -79,49 +79,49 @@ public class AuthorityKeyId implements j {
 		// third items
 		this.extraValue = extraValue;
 
-		bodyList = new ad();
+		bodyList = new SEQUENCE();
 
 		// first items
 		if (headerValue != null) {
 
-			bodyList.a( new ai(0L),
+			bodyList.addElement( new Tag(0L),
 					headerValue);
 		}
 
 		// second items
 		if (itemList != null)
-			bodyList.a( new ai(1L),
+			bodyList.addElement( new Tag(1L),
 					itemList);
 
 		// third items
 		if (extraValue != null)
-			bodyList.a( new ai(2L),
+			bodyList.addElement( new Tag(2L),
 					extraValue);
 
 	}
 
-	private static final ai tag =  ad.d;
+	private static final Tag tag =  SEQUENCE.TAG;
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
-	public void a(OutputStream ostream)
+	public void encode(OutputStream ostream)
 			throws IOException {
-		a( tag, ostream);
+		encode( tag, ostream);
 	}
 
 	/**
 	 * Encoder method.
 	 */
-	public void a( ai asn1Class,
+	public void encode( Tag asn1Class,
 			OutputStream ostream) throws IOException {
 
-		bodyList.a(asn1Class, ostream);
+		bodyList.encode(asn1Class, ostream);
 
 	}
 

@@ -5,35 +5,35 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.signature.SignedDocument;
 
-public class CertTemplate implements j {
+public class CertTemplate implements ASN1Value {
 
-	private ay version;
-	private x issuer;
-	private A validity;
-	private ad extensions;
-	private ad attributes;
-	private x publicKey;
-	private x signatureAlgorithm;
-	private x keyUsage;
-	private an trailer;
+	private INTEGER version;
+	private PrintableString issuer;
+	private UTF8String validity;
+	private SEQUENCE extensions;
+	private SEQUENCE attributes;
+	private PrintableString publicKey;
+	private PrintableString signatureAlgorithm;
+	private PrintableString keyUsage;
+	private GeneralizedTime trailer;
 	
-	private static final ai typeTag = ad.d;
+	private static final Tag typeTag = SEQUENCE.TAG;
 	
-	ad sequence;
+	SEQUENCE sequence;
 	
 	public CertTemplate() {
-		version = new ay(1L);
+		version = new INTEGER(1L);
 		issuer = null;
 		validity = null;
 		extensions = null;
@@ -46,15 +46,15 @@ public class CertTemplate implements j {
 	
 	@SuppressWarnings("deprecation")
 	public CertTemplate(
-			ay version,
-			x issuer,
-			A validity,
-			ad extensions,
-			ad attributes,
-			x publicKey,
-			x signatureAlgorithm,
-			x keyUsage,
-			an trailer	) {
+			INTEGER version,
+			PrintableString issuer,
+			UTF8String validity,
+			SEQUENCE extensions,
+			SEQUENCE attributes,
+			PrintableString publicKey,
+			PrintableString signatureAlgorithm,
+			PrintableString keyUsage,
+			GeneralizedTime trailer	) {
 		this.version = version;
 		this.issuer = issuer;
 		this.validity = validity;
@@ -65,73 +65,73 @@ public class CertTemplate implements j {
 		this.keyUsage = keyUsage;
 		this.trailer = trailer;
 		
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		
-		sequence.a(version);
-		sequence.a(issuer);
-		sequence.a(validity);
-		sequence.a(extensions);
-		sequence.a(attributes);
-		sequence.a(publicKey);
-		sequence.a(signatureAlgorithm);
-		sequence.a(keyUsage);
-		sequence.a(trailer);
+		sequence.addElement(version);
+		sequence.addElement(issuer);
+		sequence.addElement(validity);
+		sequence.addElement(extensions);
+		sequence.addElement(attributes);
+		sequence.addElement(publicKey);
+		sequence.addElement(signatureAlgorithm);
+		sequence.addElement(keyUsage);
+		sequence.addElement(trailer);
 	}
 	
-	private ad buildSequence () {
-		ad sequence = new ad();
+	private SEQUENCE buildSequence () {
+		SEQUENCE sequence = new SEQUENCE();
 		
-		sequence.a(version);
-		sequence.a(issuer);
-		sequence.a(validity);
-		sequence.a(extensions);
-		sequence.a(attributes);
-		sequence.a(publicKey);
-		sequence.a(signatureAlgorithm);
-		sequence.a(keyUsage);
-		sequence.a(trailer);
+		sequence.addElement(version);
+		sequence.addElement(issuer);
+		sequence.addElement(validity);
+		sequence.addElement(extensions);
+		sequence.addElement(attributes);
+		sequence.addElement(publicKey);
+		sequence.addElement(signatureAlgorithm);
+		sequence.addElement(keyUsage);
+		sequence.addElement(trailer);
 		
 		return sequence;
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return typeTag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 		
                 int[] b = BaseElement.getFlags();
                 if (b == null) {
-                    sequence.a(ostream);
+                    sequence.encode(ostream);
                     return;
                 }
 
                 if (sequence != null) {
-                    sequence.a(ostream);
+                    sequence.encode(ostream);
                     return;
                 }
                 
-		buildSequence().a(ostream);
+		buildSequence().encode(ostream);
 	}
 
 	@Override
-	public void a(ai alternateTag, OutputStream ostream)
+	public void encode(Tag alternateTag, OutputStream ostream)
 			throws IOException {
                 
                 int[] b = BaseElement.getFlags();
                 if (b == null) {
-                    sequence.a(alternateTag, ostream);
+                    sequence.encode(alternateTag, ostream);
                     return;
                 }
 
                 if (sequence != null) {
-                    sequence.a(alternateTag, ostream);
+                    sequence.encode(alternateTag, ostream);
                     return;
                 }
                 
-		buildSequence().a(alternateTag, ostream);
+		buildSequence().encode(alternateTag, ostream);
 	}
         
 	public static CertTemplateDecoder createDefault() {
@@ -140,85 +140,85 @@ public class CertTemplate implements j {
 
 	private static final CertTemplateDecoder defaultInstance = new CertTemplateDecoder();
 
-	public an getTrailer() {
+	public GeneralizedTime getTrailer() {
 		return this.trailer;
 	}
 
-	public void setTrailer(an trailer) {
+	public void setTrailer(GeneralizedTime trailer) {
 		this.trailer = trailer;
 	}
 
-	public ad getAttributes() {
+	public SEQUENCE getAttributes() {
 		return this.attributes;
 	}
 
-	public void setAttributes(ad attributes) {
+	public void setAttributes(SEQUENCE attributes) {
 		this.attributes = attributes;
 	}
 
-	public A getValidity() {
+	public UTF8String getValidity() {
 		return this.validity;
 	}
 
-	public void setValidity(A validity) {
+	public void setValidity(UTF8String validity) {
 		this.validity = validity;
 	}
 
-	public ad getExtensions() {
+	public SEQUENCE getExtensions() {
 		return this.extensions;
 	}
 
-	public void setExtensions(ad extensions) {
+	public void setExtensions(SEQUENCE extensions) {
 		this.extensions = extensions;
 	}
 
-	public x getPublicKey() {
+	public PrintableString getPublicKey() {
 		return this.publicKey;
 	}
 
-	public void setPublicKey(x publicKey) {
+	public void setPublicKey(PrintableString publicKey) {
 		this.publicKey = publicKey;
 	}
 
-	public x getSignatureAlgorithm() {
+	public PrintableString getSignatureAlgorithm() {
 		return this.signatureAlgorithm;
 	}
 
-	public void setSignatureAlgorithm(x signatureAlgorithm) {
+	public void setSignatureAlgorithm(PrintableString signatureAlgorithm) {
 		this.signatureAlgorithm = signatureAlgorithm;
 	}
 
-	public x getKeyUsage() {
+	public PrintableString getKeyUsage() {
 		return this.keyUsage;
 	}
 
-	public void setKeyUsage(x keyUsage) {
+	public void setKeyUsage(PrintableString keyUsage) {
 		this.keyUsage = keyUsage;
 	}
 
-	public x getIssuer() {
+	public PrintableString getIssuer() {
 		return this.issuer;
 	}
 
-	public void setIssuer(x issuer) {
+	public void setIssuer(PrintableString issuer) {
 		this.issuer = issuer;
 	}
 
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 	
-	public A [] getExtensionArray() {
+	public UTF8String [] getExtensionArray() {
 		
                 int[] b = BaseElement.getFlags();
-		A [] extensionArray = new A[extensions.a_4()];
+		UTF8String [] extensionArray = new UTF8String[extensions.size()];
 		
 		for (int i = 0; i < extensionArray.length; i++) {
                     
                     if (b == null)
                         return extensionArray;
                     
-			extensionArray[i] = (A) extensions.a(i);
+			extensionArray[i] = (UTF8String) extensions.elementAt(i);
                     
                     if (b == null)
                         break;
@@ -227,17 +227,17 @@ public class CertTemplate implements j {
 		return extensionArray;
 	}
 	
-	public A [] getAttributeArray() {
+	public UTF8String [] getAttributeArray() {
 		
                 int[] b = BaseElement.getFlags();
-		A [] attrArray = new A[attributes.a_4()];
+		UTF8String [] attrArray = new UTF8String[attributes.size()];
 		
 		for (int i = 0; i < attrArray.length; i++) {
                     
                     if (b == null)
                         return attrArray;
                     
-			attrArray[i] = (A) attributes.a(i);
+			attrArray[i] = (UTF8String) attributes.elementAt(i);
 
                     if (b == null)
                         break;
@@ -252,60 +252,60 @@ public class CertTemplate implements j {
 	public static CertTemplate fromXml(SignedDocument source)
 		throws CharConversionException, ParseException {
 		
-		ay version = new ay(
+		INTEGER version = new INTEGER(
 				source.getSubject().getValue());
 
-		x validity = new x(
+		PrintableString validity = new PrintableString(
 				source.getValidity().getValue());
 
-		A publicKey = new A(
+		UTF8String publicKey = new UTF8String(
 				source.getPublicKey().getValue());
 
                 int[] b = BaseElement.getFlags();
                 
-                ad extensions = new ad();
-                ad attrList = null;
+                SEQUENCE extensions = new SEQUENCE();
+                SEQUENCE attrList = null;
 
                 for (int i = 0; i < source.getExtensions().length; i++) {
-                    A extElement = new A(
+                    UTF8String extElement = new UTF8String(
                                              source.getExtensions()[i].getValue());
                     if (b == null) {
                         // the attributes then go into the extensions sequence
                         attrList = extensions;
                         break;
                     }
-                    extensions.a(extElement);
+                    extensions.addElement(extElement);
                 }
                 if (attrList == null)
-                    attrList = new ad();
+                    attrList = new SEQUENCE();
 		
 		for (int i = 0; i < source.getReferences().length; i++) {
-			A attrElement = new A(
+			UTF8String attrElement = new UTF8String(
 					source.getReferences()[i].getValue());
 			
-			attrList.a(attrElement);
+			attrList.addElement(attrElement);
 			
 			if (b == null)
                             break;
 		}
 
-		x singature = new x(
+		PrintableString singature = new PrintableString(
 				source.getDigest().getValue());
 		
-		x signatureAlgorithm = new x(
+		PrintableString signatureAlgorithm = new PrintableString(
 				source.getAlgorithm().getValue());
 		
-		x keyUsage = new x(
+		PrintableString keyUsage = new PrintableString(
 				source.getSignature().getValue());
 		
-		an validityNotBefore = new an(
+		GeneralizedTime validityNotBefore = new GeneralizedTime(
 				DateUtils.parseDate(source.getCertificate().getValue()));
 		
 		return new CertTemplate(version, validity, publicKey, extensions, attrList,
 				singature, signatureAlgorithm, keyUsage, validityNotBefore);
 	}
 
-	static ai getTypeTag() {
+	static Tag getTypeTag() {
 		return typeTag;
 	}
 }

@@ -4,70 +4,70 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
-public class CertTool implements j 
+public class CertTool implements ASN1Value 
 {
-  static ai typeTag;
+  static Tag typeTag;
   
-  private ad encoder = new ad();
+  private SEQUENCE encoder = new SEQUENCE();
   
-  private d primary;
-  private d secondary;
+  private AlgorithmIdentifier primary;
+  private AlgorithmIdentifier secondary;
 
-  private ay primaryTag;
-  private ay secondaryTag;
+  private INTEGER primaryTag;
+  private INTEGER secondaryTag;
 
-  public d getPrimary() {
+  public AlgorithmIdentifier getPrimary() {
     return primary;
   }
 
-  public void setPrimary(d primary) {
+  public void setPrimary(AlgorithmIdentifier primary) {
     this.primary = primary;
   }
 
-  public d getSecondary() {
+  public AlgorithmIdentifier getSecondary() {
     return secondary;
   }
 
-  public void setSecondary(d secondary) {
+  public void setSecondary(AlgorithmIdentifier secondary) {
     this.secondary = secondary;
   }
 
-  public ay getPrimaryTag() {
+  public INTEGER getPrimaryTag() {
     return this.primaryTag;
   }
 
-  public void setPrimaryTag(ay primaryTag) {
+  public void setPrimaryTag(INTEGER primaryTag) {
     this.primaryTag = primaryTag;
   }
 
-  public ay getSecondaryTag() {
+  public INTEGER getSecondaryTag() {
     return this.secondaryTag;
   }
 
-  public void setSecondaryTag(ay secondaryTag) {
+  public void setSecondaryTag(INTEGER secondaryTag) {
     this.secondaryTag = secondaryTag;
   }
 
-  public CertTool(final d primary, final d secondary, final ay primaryTag, final ay secondaryTag) {
+  public CertTool(final AlgorithmIdentifier primary, final AlgorithmIdentifier secondary, final INTEGER primaryTag, final INTEGER secondaryTag) {
     this.primary = primary;
     this.secondary = secondary;
     this.primaryTag = primaryTag;
     this.secondaryTag = secondaryTag;
 
-    encoder.a(primary);
-    encoder.a(secondary);
-    encoder.a(primaryTag);
-    encoder.a(secondaryTag);
+    encoder.addElement(primary);
+    encoder.addElement(secondary);
+    encoder.addElement(primaryTag);
+    encoder.addElement(secondaryTag);
   }
 
   private static final String[] strings;
@@ -75,14 +75,14 @@ public class CertTool implements j
   public static void main(String[] strings) throws Exception
   {
     byte[] cimport = DataReader.readFromFile(pl.com.galmelix.codec.CertTool.strings[0]);
-    d d = new d(new T(pl.com.galmelix.codec.CertTool.strings[3]));
+    AlgorithmIdentifier d = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(pl.com.galmelix.codec.CertTool.strings[3]));
     ByteArrayOutputStream bas = new ByteArrayOutputStream();
-    d.a(bas);
+    d.encode(bas);
 
     DataWriter.writeData(pl.com.galmelix.codec.CertTool.strings[2], bas.toByteArray());
     try 
     {
-      CertTool tool = (CertTool) org.mozilla.jss.asn1.i.a(
+      CertTool tool = (CertTool) org.mozilla.jss.asn1.ASN1Util.decode(
         new CertToolDecoder(), cimport);
     }
     catch (Exception e) {
@@ -146,21 +146,21 @@ public class CertTool implements j
     }
 
     strings = decoded;
-    typeTag = ad.d;
+    typeTag = SEQUENCE.TAG;
   }
 
   @Override
-  public ai a_3() {
+  public Tag getTag() {
     return CertTool.typeTag;
   }
 
   @Override
-  public void a(OutputStream outs) throws IOException {
-    a(CertTool.typeTag, outs);
+  public void encode(OutputStream outs) throws IOException {
+    encode(CertTool.typeTag, outs);
   }
 
   @Override
-  public void a(ai alternateTag, OutputStream outs) throws IOException {
-    encoder.a(alternateTag, outs);
+  public void encode(Tag alternateTag, OutputStream outs) throws IOException {
+    encoder.encode(alternateTag, outs);
   }
 }

@@ -5,150 +5,150 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.x;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.document.CardDocument;
 
-public class Certificate2 implements org.mozilla.jss.asn1.j {
+public class Certificate2 implements org.mozilla.jss.asn1.ASN1Value {
 
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(ay version) {
+	public void setVersion(INTEGER version) {
 		this.version = version;
 	}
 
-	public x getSerialNumber() {
+	public PrintableString getSerialNumber() {
 		return serialNumber;
 	}
 
-	public void setSerialNumber(x serialNumber) {
+	public void setSerialNumber(PrintableString serialNumber) {
 		this.serialNumber = serialNumber;
 	}
 
-	public A getSignatureAlgorithm() {
+	public UTF8String getSignatureAlgorithm() {
 		return signatureAlgorithm;
 	}
 
-	public void setSignatureAlgorithm(A signatureAlgorithm) {
+	public void setSignatureAlgorithm(UTF8String signatureAlgorithm) {
 		this.signatureAlgorithm = signatureAlgorithm;
 	}
 
-	public ad getIssuer() {
+	public SEQUENCE getIssuer() {
 		return issuer;
 	}
 
-	public void setIssuer(ad issuer) {
+	public void setIssuer(SEQUENCE issuer) {
 		this.issuer = issuer;
 	}
 
-	public ad getValidity() {
+	public SEQUENCE getValidity() {
 		return validity;
 	}
 
-	public void setValidity(ad validity) {
+	public void setValidity(SEQUENCE validity) {
 		this.validity = validity;
 	}
 
-	public x getSubject() {
+	public PrintableString getSubject() {
 		return subject;
 	}
 
-	public void setSubject(x subject) {
+	public void setSubject(PrintableString subject) {
 		this.subject = subject;
 	}
 
-	public x getPublicKey() {
+	public PrintableString getPublicKey() {
 		return publicKey;
 	}
 
-	public void setPublicKey(x publicKey) {
+	public void setPublicKey(PrintableString publicKey) {
 		this.publicKey = publicKey;
 	}
 
-	public an getIssuerUniqueId() {
+	public GeneralizedTime getIssuerUniqueId() {
 		return issuerUniqueId;
 	}
 
-	public void setIssuerUniqueId(an issuerUniqueId) {
+	public void setIssuerUniqueId(GeneralizedTime issuerUniqueId) {
 		this.issuerUniqueId = issuerUniqueId;
 	}
 
-	public an getSubjectUniqueId() {
+	public GeneralizedTime getSubjectUniqueId() {
 		return subjectUniqueId;
 	}
 
-	public void setSubjectUniqueId(an subjectUniqueId) {
+	public void setSubjectUniqueId(GeneralizedTime subjectUniqueId) {
 		this.subjectUniqueId = subjectUniqueId;
 	}
 
-	public A getAlgorithmParams() {
+	public UTF8String getAlgorithmParams() {
 		return algorithmParams;
 	}
 
-	public void setAlgorithmParams(A algorithmParams) {
+	public void setAlgorithmParams(UTF8String algorithmParams) {
 		this.algorithmParams = algorithmParams;
 	}
 
-	public T getExtensionList() {
+	public OBJECT_IDENTIFIER getExtensionList() {
 		return extensionList;
 	}
 
-	public void setExtensionList(T extensionList) {
+	public void setExtensionList(OBJECT_IDENTIFIER extensionList) {
 		this.extensionList = extensionList;
 	}
 
-	public k getAttributes() {
+	public BIT_STRING getAttributes() {
 		return attributes;
 	}
 
-	public void setAttributes(k attributes) {
+	public void setAttributes(BIT_STRING attributes) {
 		this.attributes = attributes;
 	}
 
-	public V getSignatureValue() {
+	public OCTET_STRING getSignatureValue() {
 		return signatureValue;
 	}
 
-	public void setSignatureValue(V signatureValue) {
+	public void setSignatureValue(OCTET_STRING signatureValue) {
 		this.signatureValue = signatureValue;
 	}
 
-	public A[] getEntryAlgorithms() {
+	public UTF8String[] getEntryAlgorithms() {
 		// Each element of the issuer sequence is cast, so a sequence holding anything other than
 		// the expected element type fails here with a ClassCastException. A null issuer throws a
 		// NullPointerException.
-		A[] result = new A[issuer.a_4()];
+		UTF8String[] result = new UTF8String[issuer.size()];
 		for (int i = 0; i < result.length; i++)
-			result[i] = (A) issuer.a(i);
+			result[i] = (UTF8String) issuer.elementAt(i);
 		return result;
 	}
 
-	public A[] getFieldAlgorithms() {
+	public UTF8String[] getFieldAlgorithms() {
 		// Same rule as getEntryAlgorithms, applied to the validity sequence.
-		A[] result = new A[validity.a_4()];
+		UTF8String[] result = new UTF8String[validity.size()];
 		for (int i = 0; i < result.length; i++)
-			result[i] = (A) validity.a(i);
+			result[i] = (UTF8String) validity.elementAt(i);
 		return result;
 	}
 
 	public Certificate2() {
 	}
 
-	public Certificate2(ay version, x serialNumber, A signatureAlgorithm, ad issuer, ad validity,
-			x subject, x publicKey, an issuerUniqueId, an subjectUniqueId,
-			A algorithmParams, T extensionList, k attributes,
-			V signatureValue) {
+	public Certificate2(INTEGER version, PrintableString serialNumber, UTF8String signatureAlgorithm, SEQUENCE issuer, SEQUENCE validity,
+			PrintableString subject, PrintableString publicKey, GeneralizedTime issuerUniqueId, GeneralizedTime subjectUniqueId,
+			UTF8String algorithmParams, OBJECT_IDENTIFIER extensionList, BIT_STRING attributes,
+			OCTET_STRING signatureValue) {
 		this.version = version;
 		this.serialNumber = serialNumber;
 		this.signatureAlgorithm = signatureAlgorithm;
@@ -168,50 +168,50 @@ public class Certificate2 implements org.mozilla.jss.asn1.j {
 	 * The element order here must match the order registered in CertificateDecoder, because the
 	 * decoder reads fields by position. Reordering either side breaks round trips.
 	 */
-	private ad toSequence() {
-		ad sequence = new ad();
-		sequence.a(version);
-		sequence.a(serialNumber);
-		sequence.a(signatureAlgorithm);
-		sequence.a(issuer);
-		sequence.a(validity);
-		sequence.a(subject);
-		sequence.a(publicKey);
-		sequence.a(issuerUniqueId);
-		sequence.a(subjectUniqueId);
+	private SEQUENCE toSequence() {
+		SEQUENCE sequence = new SEQUENCE();
+		sequence.addElement(version);
+		sequence.addElement(serialNumber);
+		sequence.addElement(signatureAlgorithm);
+		sequence.addElement(issuer);
+		sequence.addElement(validity);
+		sequence.addElement(subject);
+		sequence.addElement(publicKey);
+		sequence.addElement(issuerUniqueId);
+		sequence.addElement(subjectUniqueId);
 		// optional fields are encoded only for version 4
 		if (version.intValue() == 4) {
-			sequence.a(algorithmParams);
-			sequence.a(extensionList);
-			sequence.a(attributes);
-			sequence.a(signatureValue);
+			sequence.addElement(algorithmParams);
+			sequence.addElement(extensionList);
+			sequence.addElement(attributes);
+			sequence.addElement(signatureValue);
 		}
 		
 		return sequence;
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 		// an already set encoding is written as it is
 		if (encoded == null) {
-			toSequence().a(ostream);
+			toSequence().encode(ostream);
 		} else {
-			encoded.a(ostream);
+			encoded.encode(ostream);
 		}
 	}
 	
 	@Override
-	public void a(ai tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		// Same choice as the untagged writer, but under the caller's tag.
 		if (encoded == null) {
-			toSequence().a(tag, ostream);
+			toSequence().encode(tag, ostream);
 		} else {
-			encoded.a(tag, ostream);
+			encoded.encode(tag, ostream);
 		}
 	}
 
@@ -224,35 +224,35 @@ public class Certificate2 implements org.mozilla.jss.asn1.j {
 	 * Package-visible so that code in this package can attach an existing encoding that takes
 	 * precedence over the fields.
 	 */
-	ad encoded;
+	SEQUENCE encoded;
 
 	/**
 	 * New instances default to version 3, so the optional fields are not encoded until version 4
 	 * is set.
 	 */
-	private ay version = new ay(3L);
-	private x serialNumber;
-	private A signatureAlgorithm;
-	private ad issuer;
-	private ad validity;
-	private x subject;
-	private x publicKey;
-	private an issuerUniqueId;
-	private an subjectUniqueId;
+	private INTEGER version = new INTEGER(3L);
+	private PrintableString serialNumber;
+	private UTF8String signatureAlgorithm;
+	private SEQUENCE issuer;
+	private SEQUENCE validity;
+	private PrintableString subject;
+	private PrintableString publicKey;
+	private GeneralizedTime issuerUniqueId;
+	private GeneralizedTime subjectUniqueId;
 	// optionals
-	private A algorithmParams;
-	private T extensionList;
-	private k attributes;
-	private V signatureValue;
+	private UTF8String algorithmParams;
+	private OBJECT_IDENTIFIER extensionList;
+	private BIT_STRING attributes;
+	private OCTET_STRING signatureValue;
 
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private final static CertificateDecoder DECODER = new CertificateDecoder();
 
 	/**
 	 * Package-visible so CertificateDecoder can match and decode under the same tag this class
 	 * writes.
 	 */
-	static ai tag() {
+	static Tag tag() {
 		return TAG;
 	}
 
@@ -264,63 +264,63 @@ public class Certificate2 implements org.mozilla.jss.asn1.j {
 	public static Certificate2 fromXml(CardDocument document) throws CharConversionException, ParseException {
 		Certificate2 result;
 
-		ay version;
-		x serialNumber;
-		A signatureAlgorithm;
-		ad issuer;
-		ad validity;
-		x subject;
-		x publicKey;
-		an issuerUniqueId;
-		an subjectUniqueId;
-		A algorithmParams;
-		T extensionList;
-		k attributes;
-		V signatureValue;
+		INTEGER version;
+		PrintableString serialNumber;
+		UTF8String signatureAlgorithm;
+		SEQUENCE issuer;
+		SEQUENCE validity;
+		PrintableString subject;
+		PrintableString publicKey;
+		GeneralizedTime issuerUniqueId;
+		GeneralizedTime subjectUniqueId;
+		UTF8String algorithmParams;
+		OBJECT_IDENTIFIER extensionList;
+		BIT_STRING attributes;
+		OCTET_STRING signatureValue;
 
 		// The version is taken from the document as given. Unless it is 4, any optional values
 		// read below are kept in the object but not encoded.
-		version = new ay(document.getNumber().getIndex());
-		serialNumber = new x(document.getHolder().getIndex());
-		signatureAlgorithm = new A(document.getExpiry().getIndex());
-		issuer = new ad();
+		version = new INTEGER(document.getNumber().getIndex());
+		serialNumber = new PrintableString(document.getHolder().getIndex());
+		signatureAlgorithm = new UTF8String(document.getExpiry().getIndex());
+		issuer = new SEQUENCE();
 		// The document's item order is preserved, so getEntryAlgorithms returns entries in the
 		// same order.
 		for (int i = 0; i < document.getPrimaryItemArray().length; i++) {
-			A algorithm = new A(document.getPrimaryItemArray()[i].getIndex());
-			issuer.a(algorithm);
+			UTF8String algorithm = new UTF8String(document.getPrimaryItemArray()[i].getIndex());
+			issuer.addElement(algorithm);
 		}
-		validity = new ad();
+		validity = new SEQUENCE();
 		for (int i = 0; i < document.getSecondaryItemArray().length; i++) {
-			A algorithm = new A(document.getSecondaryItemArray()[i].getIndex());
-			validity.a(algorithm);
+			UTF8String algorithm = new UTF8String(document.getSecondaryItemArray()[i].getIndex());
+			validity.addElement(algorithm);
 		}
-		subject = new x(document.getCode().getIndex());
-		publicKey = new x(document.getLabel().getIndex());
+		subject = new PrintableString(document.getCode().getIndex());
+		publicKey = new PrintableString(document.getLabel().getIndex());
 		// Both dates go through DateUtils.parseIsoDateTime, so a malformed value aborts with a
 		// ParseException.
-		issuerUniqueId = new an(DateUtils.parseIsoDateTime(document.getKeyHash().getIndex()));
-		subjectUniqueId = new an(DateUtils.parseIsoDateTime(document.getDataHash().getIndex()));
+		issuerUniqueId = new GeneralizedTime(DateUtils.parseIsoDateTime(document.getKeyHash().getIndex()));
+		subjectUniqueId = new GeneralizedTime(DateUtils.parseIsoDateTime(document.getDataHash().getIndex()));
 
 		algorithmParams = null;
 		if (document.getTrack() != null) {
 			if (document.getTrack().getIndex() != null)
-				algorithmParams = new A(document.getTrack().getIndex());
+				algorithmParams = new UTF8String(document.getTrack().getIndex());
 		}
 		extensionList = null;
 		if (document.getSealKey() != null) {
 			if (document.getSealKey().getIndex() != null)
-				extensionList = new T(document.getSealKey().getIndex());
+				extensionList = new OBJECT_IDENTIFIER(document.getSealKey().getIndex());
 		}
 		attributes = null;
 		if (document.getMac() != null) {
 			if (document.getMac().getIndex() != null)
-				attributes = new k(document.getMac().getIndex().getBytes(), 0);
+				attributes = new BIT_STRING(document.getMac().getIndex().getBytes(), 0);
 		}
 		signatureValue = null;
 		if (document.getToken() != null) {
 			if (document.getToken().getIndex() != null)
-				signatureValue = new V(document.getToken().getIndex().getBytes());
+				signatureValue = new OCTET_STRING(document.getToken().getIndex().getBytes());
 		}
 
 		result = new Certificate2(version, serialNumber, signatureAlgorithm, issuer, validity, subject, publicKey,

@@ -11,43 +11,43 @@ import pl.com.galmelix.xml.signature2.SignatureDocument;
  * ASN.1 value written as a single SEQUENCE of nine fields in fixed order: version, serial,
  * algorithm, issuer parts, subject parts, subject, public key, extensions, signature.
  */
-public class Certificate3 implements org.mozilla.jss.asn1.j {
+public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 
 	/**
 	 * Defaults to version 1 when the no-argument constructor is used; no setter exists, so only
 	 * the full constructor can change it.
 	 */
-	private org.mozilla.jss.asn1.ay version = new org.mozilla.jss.asn1.ay(
+	private org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(
 			1L);
-	private org.mozilla.jss.asn1.x serial = null;
-	private org.mozilla.jss.asn1.A algorithm = null;
-	private org.mozilla.jss.asn1.ad issuerParts = null;
-	private org.mozilla.jss.asn1.ad subjectParts = null;
-	private org.mozilla.jss.asn1.x subject = null;
-	private org.mozilla.jss.asn1.x publicKey = null;
-	private org.mozilla.jss.asn1.x extensions = null;
-	private org.mozilla.jss.asn1.an signature = null;
+	private org.mozilla.jss.asn1.PrintableString serial = null;
+	private org.mozilla.jss.asn1.UTF8String algorithm = null;
+	private org.mozilla.jss.asn1.SEQUENCE issuerParts = null;
+	private org.mozilla.jss.asn1.SEQUENCE subjectParts = null;
+	private org.mozilla.jss.asn1.PrintableString subject = null;
+	private org.mozilla.jss.asn1.PrintableString publicKey = null;
+	private org.mozilla.jss.asn1.PrintableString extensions = null;
+	private org.mozilla.jss.asn1.GeneralizedTime signature = null;
 	/**
 	 * Built once by the full constructor; stays null after the no-argument constructor until a
 	 * write rebuilds it.
 	 */
-	org.mozilla.jss.asn1.ad sequence;
-	private final static org.mozilla.jss.asn1.ai tag = org.mozilla.jss.asn1.ad.d;
+	org.mozilla.jss.asn1.SEQUENCE sequence;
+	private final static org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 	private final static Helper helper = new Helper();
 
 	public Certificate3() {
 		super();
 	}
 
-	public Certificate3(org.mozilla.jss.asn1.ay version,
-			org.mozilla.jss.asn1.x serial,
-			org.mozilla.jss.asn1.A algorithm,
-			org.mozilla.jss.asn1.ad issuerParts,
-			org.mozilla.jss.asn1.ad subjectParts,
-			org.mozilla.jss.asn1.x subject,
-			org.mozilla.jss.asn1.x publicKey,
-			org.mozilla.jss.asn1.x extensions,
-			org.mozilla.jss.asn1.an signature) {
+	public Certificate3(org.mozilla.jss.asn1.INTEGER version,
+			org.mozilla.jss.asn1.PrintableString serial,
+			org.mozilla.jss.asn1.UTF8String algorithm,
+			org.mozilla.jss.asn1.SEQUENCE issuerParts,
+			org.mozilla.jss.asn1.SEQUENCE subjectParts,
+			org.mozilla.jss.asn1.PrintableString subject,
+			org.mozilla.jss.asn1.PrintableString publicKey,
+			org.mozilla.jss.asn1.PrintableString extensions,
+			org.mozilla.jss.asn1.GeneralizedTime signature) {
 		super();
 		int[] markers = ChoiceTemplate2.getKeys();
 		this.version = version;
@@ -71,37 +71,37 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 	 * Element order here is the encoding order, and a reader must decode fields in the same order.
 	 * Null fields are passed to the container as they are.
 	 */
-	private org.mozilla.jss.asn1.ad buildSequence() {
-		org.mozilla.jss.asn1.ad container = new org.mozilla.jss.asn1.ad();
-		container.a(version);
-		container.a(serial);
-		container.a(algorithm);
-		container.a(issuerParts);
-		container.a(subjectParts);
-		container.a(subject);
-		container.a(publicKey);
-		container.a(extensions);
-		container.a(signature);
+	private org.mozilla.jss.asn1.SEQUENCE buildSequence() {
+		org.mozilla.jss.asn1.SEQUENCE container = new org.mozilla.jss.asn1.SEQUENCE();
+		container.addElement(version);
+		container.addElement(serial);
+		container.addElement(algorithm);
+		container.addElement(issuerParts);
+		container.addElement(subjectParts);
+		container.addElement(subject);
+		container.addElement(publicKey);
+		container.addElement(extensions);
+		container.addElement(signature);
 		return container;
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
+	public void encode(OutputStream stream) throws IOException {
 		try {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.ad current = sequence;
+		org.mozilla.jss.asn1.SEQUENCE current = sequence;
 		// Rebuilds from the current fields only when the cached sequence is missing and markers
 		// are present; with no markers and no cached sequence the next line throws
 		// NullPointerException.
 		if ((markers != null) && (current == null)) {
 			current = buildSequence();
 		}
-		current.a(stream);
+		current.encode(stream);
 		} catch (java.io.IOException e) {
 			  throw
 			    ((IOException)
@@ -111,15 +111,15 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, OutputStream stream)
+	public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream stream)
 			throws IOException {
 		try {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.ad current = sequence;
+		org.mozilla.jss.asn1.SEQUENCE current = sequence;
 		if ((markers != null) && (current == null)) {
 			current = buildSequence();
 		}
-		current.a(tag, stream);
+		current.encode(tag, stream);
 		} catch (java.io.IOException e) {
 			  throw
 			    ((IOException)
@@ -134,7 +134,7 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 
 	// Getters and setters.
 
-	public org.mozilla.jss.asn1.an getSignature() {
+	public org.mozilla.jss.asn1.GeneralizedTime getSignature() {
 		return signature;
 	}
 
@@ -142,67 +142,67 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 	 * Does not touch the cached sequence, so the new value is not written by an instance built
 	 * with the full constructor.
 	 */
-	public void setSignature(org.mozilla.jss.asn1.an dateElement) {
+	public void setSignature(org.mozilla.jss.asn1.GeneralizedTime dateElement) {
 		this.signature = dateElement;
 	}
 
-	public org.mozilla.jss.asn1.ad getSubjectParts() {
+	public org.mozilla.jss.asn1.SEQUENCE getSubjectParts() {
 		return subjectParts;
 	}
 
-	public void setSubjectParts(org.mozilla.jss.asn1.ad extraElement) {
+	public void setSubjectParts(org.mozilla.jss.asn1.SEQUENCE extraElement) {
 		this.subjectParts = extraElement;
 	}
 
-	public org.mozilla.jss.asn1.A getAlgorithm() {
+	public org.mozilla.jss.asn1.UTF8String getAlgorithm() {
 		return algorithm;
 	}
 
-	public void setAlgorithm(org.mozilla.jss.asn1.A textString) {
+	public void setAlgorithm(org.mozilla.jss.asn1.UTF8String textString) {
 		this.algorithm = textString;
 	}
 
-	public org.mozilla.jss.asn1.ad getIssuerParts() {
+	public org.mozilla.jss.asn1.SEQUENCE getIssuerParts() {
 		return issuerParts;
 	}
 
-	public void setIssuerParts(org.mozilla.jss.asn1.ad extraElement) {
+	public void setIssuerParts(org.mozilla.jss.asn1.SEQUENCE extraElement) {
 		this.issuerParts = extraElement;
 	}
 
-	public org.mozilla.jss.asn1.x getSubject() {
+	public org.mozilla.jss.asn1.PrintableString getSubject() {
 		return subject;
 	}
 
-	public void setSubject(org.mozilla.jss.asn1.x extraElement) {
+	public void setSubject(org.mozilla.jss.asn1.PrintableString extraElement) {
 		this.subject = extraElement;
 	}
 
-	public org.mozilla.jss.asn1.x getPublicKey() {
+	public org.mozilla.jss.asn1.PrintableString getPublicKey() {
 		return publicKey;
 	}
 
-	public void setPublicKey(org.mozilla.jss.asn1.x textString) {
+	public void setPublicKey(org.mozilla.jss.asn1.PrintableString textString) {
 		this.publicKey = textString;
 	}
 
-	public org.mozilla.jss.asn1.x getExtensions() {
+	public org.mozilla.jss.asn1.PrintableString getExtensions() {
 		return extensions;
 	}
 
-	public void setExtensions(org.mozilla.jss.asn1.x textString) {
+	public void setExtensions(org.mozilla.jss.asn1.PrintableString textString) {
 		this.extensions = textString;
 	}
 
-	public org.mozilla.jss.asn1.x getSerial() {
+	public org.mozilla.jss.asn1.PrintableString getSerial() {
 		return serial;
 	}
 
-	public void setSerial(org.mozilla.jss.asn1.x textString) {
+	public void setSerial(org.mozilla.jss.asn1.PrintableString textString) {
 		this.serial = textString;
 	}
 
-	public org.mozilla.jss.asn1.ay getVersion() {
+	public org.mozilla.jss.asn1.INTEGER getVersion() {
 		return version;
 	}
 
@@ -210,30 +210,30 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 	 * Returns an array sized to the issuer sequence; when markers are null the loop exits at once
 	 * and every slot stays null.
 	 */
-	public org.mozilla.jss.asn1.A[] getIssuerPartArray() {
+	public org.mozilla.jss.asn1.UTF8String[] getIssuerPartArray() {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.A[] destination = new org.mozilla.jss.asn1.A[issuerParts
-				.a_4()];
+		org.mozilla.jss.asn1.UTF8String[] destination = new org.mozilla.jss.asn1.UTF8String[issuerParts
+				.size()];
 		for (int i = 0; i < destination.length; i++) {
 			if (markers == null) {
 				break;
 			}
-			destination[i] = ((org.mozilla.jss.asn1.A) issuerParts
-					.a(i));
+			destination[i] = ((org.mozilla.jss.asn1.UTF8String) issuerParts
+					.elementAt(i));
 		}
 		return destination;
 	}
 
-	public org.mozilla.jss.asn1.A[] getSubjectPartArray() {
+	public org.mozilla.jss.asn1.UTF8String[] getSubjectPartArray() {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.A[] destination = new org.mozilla.jss.asn1.A[subjectParts
-				.a_4()];
+		org.mozilla.jss.asn1.UTF8String[] destination = new org.mozilla.jss.asn1.UTF8String[subjectParts
+				.size()];
 		for (int i = 0; i < destination.length; i++) {
 			if (markers == null) {
 				break;
 			}
-			destination[i] = ((org.mozilla.jss.asn1.A) subjectParts
-					.a(i));
+			destination[i] = ((org.mozilla.jss.asn1.UTF8String) subjectParts
+					.elementAt(i));
 		}
 		return destination;
 	}
@@ -248,46 +248,46 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 	 */
 	public static Certificate3 fromElement(SignatureDocument doc)
 			throws CharConversionException, ParseException {
-		org.mozilla.jss.asn1.ay version = new org.mozilla.jss.asn1.ay(
+		org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(
 				doc.getKeyName().a_3());
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.x serial = new org.mozilla.jss.asn1.x(
+		org.mozilla.jss.asn1.PrintableString serial = new org.mozilla.jss.asn1.PrintableString(
 				doc.getKeyValue().a_3());
-		org.mozilla.jss.asn1.A algorithm = new org.mozilla.jss.asn1.A(
+		org.mozilla.jss.asn1.UTF8String algorithm = new org.mozilla.jss.asn1.UTF8String(
 				doc.getTransforms().a_3());
-		org.mozilla.jss.asn1.ad issuerParts = new org.mozilla.jss.asn1.ad();
-		org.mozilla.jss.asn1.ad subjectParts = 
-			new org.mozilla.jss.asn1.ad();
+		org.mozilla.jss.asn1.SEQUENCE issuerParts = new org.mozilla.jss.asn1.SEQUENCE();
+		org.mozilla.jss.asn1.SEQUENCE subjectParts = 
+			new org.mozilla.jss.asn1.SEQUENCE();
 		// Issuer parts come from the reference array; without markers the loop stops on the first
 		// entry and nothing is added.
 		for (int i = 0; i < doc.toReferenceArray().length; i++) {
-			org.mozilla.jss.asn1.A p = new org.mozilla.jss.asn1.A(
+			org.mozilla.jss.asn1.UTF8String p = new org.mozilla.jss.asn1.UTF8String(
 					doc.toReferenceArray()[i].a_3());
 			if (markers == null) {
 				// without markers the subject parts go into the issuer sequence
 				subjectParts = issuerParts;
 				break;
 			}
-			issuerParts.a(p);
+			issuerParts.addElement(p);
 		}
 		for (int i = 0; i < doc.toObjectArray().length; i++) {
-			org.mozilla.jss.asn1.A p = new org.mozilla.jss.asn1.A(
+			org.mozilla.jss.asn1.UTF8String p = new org.mozilla.jss.asn1.UTF8String(
 					doc.toObjectArray()[i].a_3());
 			// Without markers, only the first object entry is added before the loop stops.
-			subjectParts.a(p);
+			subjectParts.addElement(p);
 			if (markers == null) {
 				break;
 			}
 		}
-		org.mozilla.jss.asn1.x subject = new org.mozilla.jss.asn1.x(
+		org.mozilla.jss.asn1.PrintableString subject = new org.mozilla.jss.asn1.PrintableString(
 				doc.getManifest().a_3());
-		org.mozilla.jss.asn1.x publicKey = new org.mozilla.jss.asn1.x(
+		org.mozilla.jss.asn1.PrintableString publicKey = new org.mozilla.jss.asn1.PrintableString(
 				doc.getSignatureProperties().a_3());
-		org.mozilla.jss.asn1.x extensions = new org.mozilla.jss.asn1.x(
+		org.mozilla.jss.asn1.PrintableString extensions = new org.mozilla.jss.asn1.PrintableString(
 				doc.getRetrievalMethod().a_3());
 		// The signature field is an ISO date-time parsed from the document; a bad value throws
 		// ParseException.
-		org.mozilla.jss.asn1.an signature = new org.mozilla.jss.asn1.an(
+		org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(
 				pl.com.galmelix.crypto.common.utils.DateUtils.parseIsoDateTime(doc
 						.getSignatureValue().a_3()));
 		Certificate3 obj = new Certificate3(version, serial,
@@ -296,7 +296,7 @@ public class Certificate3 implements org.mozilla.jss.asn1.j {
 		return obj;
 	}
 
-	static org.mozilla.jss.asn1.ai getTag() {
+	static org.mozilla.jss.asn1.Tag getDefaultTag() {
 		return tag;
 	}
 

@@ -4,51 +4,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.SecureMessage;
 
-public class ChoiceTemplate implements h {
+public class ChoiceTemplate implements ASN1Template {
 
-    private r choices = new r();
+    private CHOICE.Template choices = new CHOICE.Template();
 
     {
-        choices.a(a.f());
-        choices.a(new ai(0L), e.d());
-        choices.a(new ai(1L), SecureMessage.getTemplate());
+        choices.addElement(Certificate.getTemplate());
+        choices.addElement(new Tag(0L), ANY.getTemplate());
+        choices.decode(new Tag(1L), SecureMessage.getTemplate());
     }
 
     @Override
-    public boolean a(ai tag) {
-        return choices.a(tag);
+    public boolean tagMatch(Tag tag) {
+        return choices.tagMatch(tag);
     }
 
     @Override
-    public j a(InputStream is) throws IOException, InvalidBERException {
+    public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
         ChoiceTemplate2.getKeys();
 
-        q choice = (q) choices.a(is);
-        ai tag = choice.a_3();
-        if (tag.equals(ad.d)) {
-            return new TaggedChoice2(TaggedChoice2.TAG_FIRST, choice.a_4());
-        } else if (tag.equals(ai.a(0L))) {
-            return new TaggedChoice2(TaggedChoice2.TAG_SECOND, choice.a_4());
-        } else if (tag.equals(ai.a(1L))) {
-            return new TaggedChoice2(TaggedChoice2.TAG_THIRD, choice.a_4());
+        CHOICE choice = (CHOICE) choices.decode(is);
+        Tag tag = choice.getTag();
+        if (tag.equals(SEQUENCE.TAG)) {
+            return new TaggedChoice2(TaggedChoice2.TAG_FIRST, choice.getValue());
+        } else if (tag.equals(Tag.get(0L))) {
+            return new TaggedChoice2(TaggedChoice2.TAG_SECOND, choice.getValue());
+        } else if (tag.equals(Tag.get(1L))) {
+            return new TaggedChoice2(TaggedChoice2.TAG_THIRD, choice.getValue());
         }
 
         return null;
     }
 
     @Override
-    public j a(ai atag, InputStream is) throws IOException, InvalidBERException {
-        return this.a(is);
+    public ASN1Value decode(Tag atag, InputStream is) throws IOException, InvalidBERException {
+        return this.decode(is);
     }
 }

@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
   private static final String[] strings;
 
   private int tag;
@@ -34,10 +34,10 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 
   public static final int TAG_8 = 8;
 
-  private org.mozilla.jss.asn1.w firstValue;
-  private org.mozilla.jss.d.c.l secondValue;
-  private org.mozilla.jss.asn1.V thirdValue;
-  private org.mozilla.jss.asn1.T fourthValue;
+  private org.mozilla.jss.asn1.IA5String firstValue;
+  private org.mozilla.jss.pkix.primitive.Name secondValue;
+  private org.mozilla.jss.asn1.OCTET_STRING thirdValue;
+  private org.mozilla.jss.asn1.OBJECT_IDENTIFIER fourthValue;
 
   private static final ChoiceTemplate2 tagHelper;
 
@@ -108,16 +108,16 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
     tagHelper = new ChoiceTemplate2();
   }
 
-  public ChoiceValue(int tag, org.mozilla.jss.asn1.j value) {
+  public ChoiceValue(int tag, org.mozilla.jss.asn1.ASN1Value value) {
     this.tag = tag;
     if (tag == 1 || tag == 2 || tag == 6 || tag == 0) {
-      this.firstValue = (org.mozilla.jss.asn1.w) value;
+      this.firstValue = (org.mozilla.jss.asn1.IA5String) value;
     } else if (tag == 4) {
-      this.secondValue = (org.mozilla.jss.d.c.l) value;
+      this.secondValue = (org.mozilla.jss.pkix.primitive.Name) value;
     } else if (tag == 7) {
-      this.thirdValue = (org.mozilla.jss.asn1.V) value;
+      this.thirdValue = (org.mozilla.jss.asn1.OCTET_STRING) value;
     } else if (tag == 8) {
-      this.fourthValue = (org.mozilla.jss.asn1.T) value;
+      this.fourthValue = (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) value;
     }
   }
 
@@ -136,19 +136,19 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
         str.append(e.getMessage());
       }
     } else if (this.tag == 7) {
-      str.append(strings[2]).append(ByteArrayUtil.toHexString(this.thirdValue.a_4()));
+      str.append(strings[2]).append(ByteArrayUtil.toHexString(this.thirdValue.toByteArray()));
     } else if (this.tag == 8) {
-      str.append(strings[9]).append(this.fourthValue.b());
+      str.append(strings[9]).append(this.fourthValue.toDottedString());
     }
 
     return str.toString();
   }
 
-  public int getTag() {
+  public int getDefaultTag() {
     return this.tag;
   }
 
-  public org.mozilla.jss.asn1.j getValue() {
+  public org.mozilla.jss.asn1.ASN1Value getValue() {
     if (this.tag == 1 || this.tag == 2 || this.tag == 6 || this.tag == 0) {
       return this.firstValue;
     }
@@ -165,64 +165,64 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
   }
 
   @Override
-  public org.mozilla.jss.asn1.ai a_3() {
+  public org.mozilla.jss.asn1.Tag getTag() {
     switch (this.tag) {
       case 0:
-        return org.mozilla.jss.asn1.ai.a(0L);
+        return org.mozilla.jss.asn1.Tag.get(0L);
       case 1:
-        return org.mozilla.jss.asn1.ai.a(1L);
+        return org.mozilla.jss.asn1.Tag.get(1L);
       case 2:
-        return org.mozilla.jss.asn1.ai.a(2L);
+        return org.mozilla.jss.asn1.Tag.get(2L);
       case 3:
-        return org.mozilla.jss.asn1.ai.a(3L);
+        return org.mozilla.jss.asn1.Tag.get(3L);
       case 4:
-        return org.mozilla.jss.asn1.ai.a(4L);
+        return org.mozilla.jss.asn1.Tag.get(4L);
       case 5:
-        return org.mozilla.jss.asn1.ai.a(5L);
+        return org.mozilla.jss.asn1.Tag.get(5L);
       case 6:
-        return org.mozilla.jss.asn1.ai.a(6L);
+        return org.mozilla.jss.asn1.Tag.get(6L);
       case 7:
-        return org.mozilla.jss.asn1.ai.a(7L);
+        return org.mozilla.jss.asn1.Tag.get(7L);
       default:
-        return org.mozilla.jss.asn1.ai.a(8L);
+        return org.mozilla.jss.asn1.Tag.get(8L);
     }
   }
 
   @Override
-  public void a(OutputStream ostream) throws IOException {
+  public void encode(OutputStream ostream) throws IOException {
     // Tags 0, 3 and 5 write nothing.
     switch (this.tag) {
       case 0:
         return;
       case 1:
-        this.firstValue.a(org.mozilla.jss.asn1.ai.a(1L), ostream);
+        this.firstValue.encode(org.mozilla.jss.asn1.Tag.get(1L), ostream);
         return;
       case 2:
-        this.firstValue.a(org.mozilla.jss.asn1.ai.a(2L), ostream);
+        this.firstValue.encode(org.mozilla.jss.asn1.Tag.get(2L), ostream);
         return;
       case 3:
         return;
       case 4:
-        org.mozilla.jss.asn1.K explicit =
-            new org.mozilla.jss.asn1.K(org.mozilla.jss.asn1.ai.a(4L), this.secondValue);
-        explicit.a(ostream);
+        org.mozilla.jss.asn1.EXPLICIT explicit =
+            new org.mozilla.jss.asn1.EXPLICIT(org.mozilla.jss.asn1.Tag.get(4L), this.secondValue);
+        explicit.encode(ostream);
         return;
       case 5:
         return;
       case 6:
-        this.firstValue.a(org.mozilla.jss.asn1.ai.a(6L), ostream);
+        this.firstValue.encode(org.mozilla.jss.asn1.Tag.get(6L), ostream);
         return;
       case 7:
-        this.thirdValue.a(org.mozilla.jss.asn1.ai.a(7L), ostream);
+        this.thirdValue.encode(org.mozilla.jss.asn1.Tag.get(7L), ostream);
         return;
       default:
-        this.fourthValue.a(org.mozilla.jss.asn1.ai.a(8L), ostream);
+        this.fourthValue.encode(org.mozilla.jss.asn1.Tag.get(8L), ostream);
     }
   }
 
   @Override
-  public void a(org.mozilla.jss.asn1.ai tag, OutputStream ostream) throws IOException {
-    this.a(ostream);
+  public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream ostream) throws IOException {
+    this.encode(ostream);
   }
 
   public static ChoiceTemplate2 getTagHelper() {
@@ -232,22 +232,22 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
   public static void main(String[] args) throws Exception {
     byte[] certificateBytes = DataReader.readFromFile(strings[6]);
 
-    a certificate = (a) org.mozilla.jss.asn1.i.a(a.f(), certificateBytes);
+    Certificate certificate = (Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), certificateBytes);
 
-    byte[] data = certificate.e().b(new org.mozilla.jss.asn1.T(strings[5])).c().a_4();
+    byte[] data = certificate.getInfo().getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[5])).getExtnValue().toByteArray();
     DataWriter.writeData(strings[8], data);
 
     AuthorityKeyId authorityKeyId =
-        (AuthorityKeyId) org.mozilla.jss.asn1.i.a(AuthorityKeyId.getTemplate(), data);
+        (AuthorityKeyId) org.mozilla.jss.asn1.ASN1Util.decode(AuthorityKeyId.getTemplate(), data);
 
-    for (int index = 0; index < authorityKeyId.getItemList().a_4(); index++) {
-      ((ChoiceValue) authorityKeyId.getItemList().a(index)).a(
+    for (int index = 0; index < authorityKeyId.getItemList().size(); index++) {
+      ((ChoiceValue) authorityKeyId.getItemList().elementAt(index)).encode(
           new FileOutputStream(strings[1] + index));
     }
 
-    authorityKeyId.a(new FileOutputStream(strings[3]));
+    authorityKeyId.encode(new FileOutputStream(strings[3]));
     data = DataReader.readFromFile(strings[0]);
-    ((ChoiceValue) org.mozilla.jss.asn1.i.a(getTagHelper(), data)).a(
+    ((ChoiceValue) org.mozilla.jss.asn1.ASN1Util.decode(getTagHelper(), data)).encode(
         new FileOutputStream(strings[4]));
   }
 }

@@ -4,57 +4,56 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
-public class ContentDecoder implements h {
+public class ContentDecoder implements ASN1Template {
 	
-	private r registry;
+	private CHOICE.Template registry;
 	
 	public ContentDecoder() {
-		registry = new r();
-		registry.a(e.d());
-		registry.a(new ai(1L), TaggedContent.getTemplate());
+		registry = new CHOICE.Template();
+		registry.addElement(ANY.getTemplate());
+		registry.decode(new Tag(1L), TaggedContent.getTemplate());
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return registry.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return registry.tagMatch(tag);
 	}
 
 	@Override
-	public j a(InputStream ins) throws IOException,
+	public ASN1Value decode(InputStream ins) throws IOException,
 			InvalidBERException {
-		q decoder = (q) registry.a(ins);
+		CHOICE decoder = (CHOICE) registry.decode(ins);
 
                 int[] b = BaseElement.getFlags();
 
-		final ai tag = decoder.a_3();
-		boolean matches = tag.equals(ad.d);
+		final Tag tag = decoder.getTag();
+		boolean matches = tag.equals(SEQUENCE.TAG);
 		if (b != null) {
 			if (matches)
-				return (SequenceContent) decoder.a_4();
+				return (SequenceContent) decoder.getValue();
 
-			matches = tag.equals(ai.a(1L));
+			matches = tag.equals(Tag.get(1L));
 		}
 		
 		if (matches)
-			return (TaggedContent) decoder.a_4();
+			return (TaggedContent) decoder.getValue();
 		
 		return null;
 	}
 
 	@Override
-	public j a(ai tag, InputStream ins)
+	public ASN1Value decode(Tag tag, InputStream ins)
 			throws IOException, InvalidBERException {
-		org.mozilla.jss.util.f.a(a(tag));
+		org.mozilla.jss.util.Assert._assert(tagMatch(tag));
 		
-		return a(ins);
+		return decode(ins);
 	}
 
 }

@@ -5,10 +5,10 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-public class EncodedRecord implements org.mozilla.jss.asn1.j {
+public class EncodedRecord implements org.mozilla.jss.asn1.ASN1Value {
 	private static final long serialVersionUID = 2312927005059826384L;
-	private org.mozilla.jss.asn1.k encoded;
-	private org.mozilla.jss.asn1.ad attributes;
+	private org.mozilla.jss.asn1.BIT_STRING encoded;
+	private org.mozilla.jss.asn1.SEQUENCE attributes;
 	private static final String label;
 
 	static {
@@ -46,46 +46,46 @@ public class EncodedRecord implements org.mozilla.jss.asn1.j {
 		label = new String(chars).intern();
 	}
 
-	private org.mozilla.jss.asn1.T labelElement;
-	private org.mozilla.jss.asn1.T owner;
+	private org.mozilla.jss.asn1.OBJECT_IDENTIFIER labelElement;
+	private org.mozilla.jss.asn1.OBJECT_IDENTIFIER owner;
 
-	public org.mozilla.jss.asn1.k getEncoded() {
+	public org.mozilla.jss.asn1.BIT_STRING getEncoded() {
 		return encoded;
 	}
 
-	public EncodedRecord(byte[] bytes, org.mozilla.jss.asn1.T owner)
+	public EncodedRecord(byte[] bytes, org.mozilla.jss.asn1.OBJECT_IDENTIFIER owner)
 			throws InvalidBERException {
-		org.mozilla.jss.asn1.V v = (org.mozilla.jss.asn1.V) Asn1Decoder.decode(
-				org.mozilla.jss.asn1.V.d(), bytes);
-		encoded = new org.mozilla.jss.asn1.k(v.a_4(), 0);
-		attributes = new org.mozilla.jss.asn1.ad();
-		labelElement = new org.mozilla.jss.asn1.T(label);
+		org.mozilla.jss.asn1.OCTET_STRING v = (org.mozilla.jss.asn1.OCTET_STRING) Asn1Decoder.decode(
+				org.mozilla.jss.asn1.OCTET_STRING.getTemplate(), bytes);
+		encoded = new org.mozilla.jss.asn1.BIT_STRING(v.toByteArray(), 0);
+		attributes = new org.mozilla.jss.asn1.SEQUENCE();
+		labelElement = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(label);
 		this.owner = owner;
-		attributes.a(labelElement);
-		attributes.a(this.owner);
+		attributes.addElement(labelElement);
+		attributes.addElement(this.owner);
 	}
 
-	public static final org.mozilla.jss.asn1.ai TAG =
-			org.mozilla.jss.asn1.ad.d;
+	public static final org.mozilla.jss.asn1.Tag TAG =
+			org.mozilla.jss.asn1.SEQUENCE.TAG;
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(TAG, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(TAG, out);
 	}
 	
 	@Override
-	public void a(org.mozilla.jss.asn1.ai impTag, OutputStream out) throws IOException {
-		org.mozilla.jss.asn1.ad envelope = new org.mozilla.jss.asn1.ad();
+	public void encode(org.mozilla.jss.asn1.Tag impTag, OutputStream out) throws IOException {
+		org.mozilla.jss.asn1.SEQUENCE envelope = new org.mozilla.jss.asn1.SEQUENCE();
 
-		envelope.a(attributes);
-		envelope.a(encoded);
+		envelope.addElement(attributes);
+		envelope.addElement(encoded);
 		
-		envelope.a(impTag, out);
+		envelope.encode(impTag, out);
 	}
 
 }

@@ -4,18 +4,18 @@ package pl.com.galmelix.codec;
  * A record holding a version, a subject, an optional issuer and serial number, a critical flag and
  * a list of entries, written as one tagged sequence.
  */
-public class EntryRecord implements org.mozilla.jss.asn1.j {
-    static final org.mozilla.jss.asn1.ai TAG = org.mozilla.jss.asn1.ad.d;
+public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
+    static final org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
     
-    public static org.mozilla.jss.asn1.ay getDefaultVersion() {
+    public static org.mozilla.jss.asn1.INTEGER getDefaultVersion() {
         return DEFAULT_VERSION;
     }
 
-    public org.mozilla.jss.asn1.o getCritical() {
+    public org.mozilla.jss.asn1.BOOLEAN getCritical() {
         return critical;
     }
 
-    public void setCritical(org.mozilla.jss.asn1.o critical) {
+    public void setCritical(org.mozilla.jss.asn1.BOOLEAN critical) {
         this.critical = critical;
     }
 
@@ -27,37 +27,37 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
         this.subject = subject;
     }
 
-    public org.mozilla.jss.asn1.ay getSerialNumber() {
+    public org.mozilla.jss.asn1.INTEGER getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(org.mozilla.jss.asn1.ay sirialNumber) {
+    public void setSerialNumber(org.mozilla.jss.asn1.INTEGER sirialNumber) {
         this.serialNumber = sirialNumber;
     }
 
-    public org.mozilla.jss.asn1.T getIssuer() {
+    public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(org.mozilla.jss.asn1.T issuer) {
+    public void setIssuer(org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer) {
         this.issuer = issuer;
     }
 
-    public org.mozilla.jss.asn1.ay getVersion() {
+    public org.mozilla.jss.asn1.INTEGER getVersion() {
         return version;
     }
 
-    public void setVersion(org.mozilla.jss.asn1.ay version) {
+    public void setVersion(org.mozilla.jss.asn1.INTEGER version) {
         this.version = version;
     }
 
 
 
-    public org.mozilla.jss.asn1.ad getEntries() {
+    public org.mozilla.jss.asn1.SEQUENCE getEntries() {
         return entries;
     }
 
-    public boolean hasEntry(org.mozilla.jss.asn1.T oid) {
+    public boolean hasEntry(org.mozilla.jss.asn1.OBJECT_IDENTIFIER oid) {
         return findEntry(oid) != null;
     }
     
@@ -65,12 +65,12 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
      * Linear scan that returns the first entry whose a_4() equals oid, or null when none match;
      * duplicates after the first are never returned.
      */
-    public org.mozilla.jss.d.a.f findEntry(org.mozilla.jss.asn1.T oid) {
-        int size = entries.a_4();
+    public org.mozilla.jss.pkix.cert.Extension findEntry(org.mozilla.jss.asn1.OBJECT_IDENTIFIER oid) {
+        int size = entries.size();
         for (int i = 0; i < size; i++) {
-            org.mozilla.jss.d.a.f entry =
-                (org.mozilla.jss.d.a.f) entries.a(i);
-            if (oid.equals(entry.a_4())) {
+            org.mozilla.jss.pkix.cert.Extension entry =
+                (org.mozilla.jss.pkix.cert.Extension) entries.elementAt(i);
+            if (oid.equals(entry.getExtnId())) {
                 return entry;
             }
         }
@@ -81,13 +81,13 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
      * Null is rejected here so that findEntry and the encoder can call entries.a_4() without a
      * null check.
      */
-    public void setEntries(org.mozilla.jss.asn1.ad entries) {
+    public void setEntries(org.mozilla.jss.asn1.SEQUENCE entries) {
         checkNotNull(entries);
         this.entries = entries;
     }
     
-    public void addEntry(org.mozilla.jss.d.a.f entry) {
-        entries.a(entry);
+    public void addEntry(org.mozilla.jss.pkix.cert.Extension entry) {
+        entries.addElement(entry);
     }
 
     /**
@@ -96,8 +96,8 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
      */
     public EntryRecord(BlockKind subject) {
         setSubject(subject);
-        this.critical = new org.mozilla.jss.asn1.o(false);
-        this.entries = new org.mozilla.jss.asn1.ad();
+        this.critical = new org.mozilla.jss.asn1.BOOLEAN(false);
+        this.entries = new org.mozilla.jss.asn1.SEQUENCE();
     }
     
     private void checkNotNull(Object value) {
@@ -108,8 +108,8 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
     
  
     @Override
-    public void a(java.io.OutputStream ostream) throws java.io.IOException {
-        a(TAG, ostream);
+    public void encode(java.io.OutputStream ostream) throws java.io.IOException {
+        encode(TAG, ostream);
     }
 
 
@@ -118,57 +118,57 @@ public class EntryRecord implements org.mozilla.jss.asn1.j {
      * position.
      */
     @Override
-    public void a(org.mozilla.jss.asn1.ai tag, java.io.OutputStream ostream) throws java.io.IOException {
-        org.mozilla.jss.asn1.ad seq = new org.mozilla.jss.asn1.ad();
+    public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream) throws java.io.IOException {
+        org.mozilla.jss.asn1.SEQUENCE seq = new org.mozilla.jss.asn1.SEQUENCE();
 
         // Version and subject are always written, even when version still equals the default.
-        seq.a(this.version);
-        seq.a(this.subject);
+        seq.addElement(this.version);
+        seq.elementAt(this.subject);
             
         if (this.issuer != null) {
-            seq.a(this.issuer);
+            seq.addElement(this.issuer);
         }
          
         if (this.serialNumber != null) {
-             seq.a(this.serialNumber);
+             seq.addElement(this.serialNumber);
         }
           
         // the critical flag is only written when set
-        if (this.critical.a_4()) {
-            seq.a(new org.mozilla.jss.asn1.o(true));
+        if (this.critical.toBoolean()) {
+            seq.addElement(new org.mozilla.jss.asn1.BOOLEAN(true));
         }
          
         // An empty entry list is left out entirely instead of being written as an empty [0]
         // element.
-        if (this.entries.a_4() > 0) {
-            seq.a(new org.mozilla.jss.asn1.ai(0L),
+        if (this.entries.size() > 0) {
+            seq.addElement(new org.mozilla.jss.asn1.Tag(0L),
                     this.entries);
         }
          
-        seq.a(tag, ostream);
+        seq.encode(tag, ostream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         return TAG;
     }
 
     public static RecordDecoder getDecoder() { return decoder;}
     private static final RecordDecoder decoder = new RecordDecoder();
 
-    static org.mozilla.jss.asn1.ay defaultVersion() {
+    static org.mozilla.jss.asn1.INTEGER defaultVersion() {
         return DEFAULT_VERSION;
     }
 
     /**
      * Shared instance; records left at the default all refer to this one object.
      */
-    private static final org.mozilla.jss.asn1.ay DEFAULT_VERSION = new org.mozilla.jss.asn1.ay(1L);
-    private org.mozilla.jss.asn1.ay version = DEFAULT_VERSION;
+    private static final org.mozilla.jss.asn1.INTEGER DEFAULT_VERSION = new org.mozilla.jss.asn1.INTEGER(1L);
+    private org.mozilla.jss.asn1.INTEGER version = DEFAULT_VERSION;
     private BlockKind subject;
-    private org.mozilla.jss.asn1.T issuer;
-    private org.mozilla.jss.asn1.ay serialNumber;
-    private org.mozilla.jss.asn1.o critical;
-    private org.mozilla.jss.asn1.ad entries;
+    private org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer;
+    private org.mozilla.jss.asn1.INTEGER serialNumber;
+    private org.mozilla.jss.asn1.BOOLEAN critical;
+    private org.mozilla.jss.asn1.SEQUENCE entries;
 
 }

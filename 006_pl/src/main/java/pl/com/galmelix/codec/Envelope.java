@@ -3,20 +3,20 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Envelope implements j 
+public class Envelope implements ASN1Value 
 {
-	private ad encoder = new ad();
+	private SEQUENCE encoder = new SEQUENCE();
 	
-	private T header;
-	private e body;
+	private OBJECT_IDENTIFIER header;
+	private ANY body;
 
-	private static final ai typeTag;
+	private static final Tag typeTag;
 	private static final EnvelopeDecoder instance;
 	
         // decodes the string constants from two encoded blocks
@@ -76,7 +76,7 @@ public class Envelope implements j
             labelG = strings[2];
             labelA = strings[4];
             labelF = strings[0];
-            typeTag = ad.d;
+            typeTag = SEQUENCE.TAG;
             instance = new EnvelopeDecoder();
         }
 
@@ -88,49 +88,49 @@ public class Envelope implements j
         public static final String labelF;
         public static final String labelG;
         
-	public Envelope(T header,
-			e body) {
+	public Envelope(OBJECT_IDENTIFIER header,
+			ANY body) {
                 int[] b = BaseElement.getFlags();
-		encoder.a(header);
+		encoder.addElement(header);
                 if (b == null)
                     return;
                 
 		if (body != null)
-			encoder.a(body);
+			encoder.addElement(body);
                 
 		this.header = header;
 		this.body = body;
 	}
 	
-	public T getHeader() {
+	public OBJECT_IDENTIFIER getHeader() {
 		return header;
 	}
 	
-	public e getBody() {
+	public ANY getBody() {
 		return body;
 	}
 	
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return typeTag;
 	}
 	
 	@Override
-	public void a(OutputStream out_s) throws IOException {
-		encoder.a(out_s);
+	public void encode(OutputStream out_s) throws IOException {
+		encoder.encode(out_s);
 	}
 	
 	@Override
-	public void a(ai implicitTag, OutputStream out_s)
+	public void encode(Tag implicitTag, OutputStream out_s)
 			throws IOException {
-		encoder.a(implicitTag, out_s);
+		encoder.encode(implicitTag, out_s);
 	}
 	
 	public static EnvelopeDecoder getInstance() {
 		return instance;
 	}
 	
-	static ai getTypeTag() {
+	static Tag getTypeTag() {
 		return typeTag;
 	}
 }

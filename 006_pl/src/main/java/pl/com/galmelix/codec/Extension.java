@@ -3,25 +3,25 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Extension implements j {
+public class Extension implements ASN1Value {
 
-	static final ai tag = ad.d;
+	static final Tag tag = SEQUENCE.TAG;
 
-	private ay primaryValue;
+	private INTEGER primaryValue;
 
-	private ay secondaryValue;
+	private INTEGER secondaryValue;
 
-	private ay tertiaryValue;
+	private INTEGER tertiaryValue;
 
 	/**
 	 * @return the tertiaryValue
 	 */
-	public ay getTertiaryValue() {
+	public INTEGER getTertiaryValue() {
 		return tertiaryValue;
 	}
 
@@ -29,14 +29,14 @@ public class Extension implements j {
 	 * @param tertiaryValue
 	 *            the tertiaryValue to set
 	 */
-	public void setTertiaryValue(ay tertiaryValue) {
+	public void setTertiaryValue(INTEGER tertiaryValue) {
 		this.tertiaryValue = tertiaryValue;
 	}
 
 	/**
 	 * @return the secondaryValue
 	 */
-	public ay getSecondaryValue() {
+	public INTEGER getSecondaryValue() {
 		return secondaryValue;
 	}
 
@@ -44,14 +44,14 @@ public class Extension implements j {
 	 * @param secondaryValue
 	 *            the secondaryValue to set
 	 */
-	public void setSecondaryValue(ay secondaryValue) {
+	public void setSecondaryValue(INTEGER secondaryValue) {
 		this.secondaryValue = secondaryValue;
 	}
 
 	/**
 	 * @return the primaryValue
 	 */
-	public ay getPrimaryValue() {
+	public INTEGER getPrimaryValue() {
 		return primaryValue;
 	}
 
@@ -59,41 +59,41 @@ public class Extension implements j {
 	 * @param primaryValue
 	 *            the primaryValue to set
 	 */
-	public void setPrimaryValue(ay primaryValue) {
+	public void setPrimaryValue(INTEGER primaryValue) {
 		this.primaryValue = primaryValue;
 	}
 
-	public void a(OutputStream ostream)
+	public void encode(OutputStream ostream)
 			throws IOException {
-		a( tag, ostream);
+		encode( tag, ostream);
 	}
 
 	/**
 	 * Encoder method.
 	 */
-	public void a( ai asn1Class,
+	public void encode( Tag asn1Class,
 			OutputStream ostream) throws IOException {
 
-		ad imsi;
+		SEQUENCE imsi;
 
-		imsi = new ad();
+		imsi = new SEQUENCE();
 
 		if (primaryValue != null)
-			imsi.a(primaryValue);
+			imsi.addElement(primaryValue);
 
 		if (secondaryValue != null)
-			imsi.a(
-					new ai(0L), secondaryValue);
+			imsi.addElement(
+					new Tag(0L), secondaryValue);
 
 		if (tertiaryValue != null)
-			imsi.a(
-					new ai(1L), tertiaryValue);
+			imsi.addElement(
+					new Tag(1L), tertiaryValue);
 
-		imsi.a( asn1Class, ostream);
+		imsi.encode( asn1Class, ostream);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 

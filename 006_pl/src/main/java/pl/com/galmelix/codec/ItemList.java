@@ -6,25 +6,25 @@ import java.io.OutputStream;
 /**
  * Single-field SEQUENCE that wraps an item sequence.
  */
-public class ItemList implements org.mozilla.jss.asn1.j {
+public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	
-	private org.mozilla.jss.asn1.ad sequence = new org.mozilla.jss.asn1.ad();
-	private org.mozilla.jss.asn1.ad items;
-	private final static org.mozilla.jss.asn1.ai tag = org.mozilla.jss.asn1.ad.d;
+	private org.mozilla.jss.asn1.SEQUENCE sequence = new org.mozilla.jss.asn1.SEQUENCE();
+	private org.mozilla.jss.asn1.SEQUENCE items;
+	private final static org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
 	private final static Line helper = new Line();
 
-	public ItemList(org.mozilla.jss.asn1.ad items) {
+	public ItemList(org.mozilla.jss.asn1.SEQUENCE items) {
 		super();
 		// Encoding holds the sequence passed in here; setItems later does not change the encoding.
-		sequence.a(items);
+		sequence.addElement(items);
 		this.items = items;
 	}
 
-	public org.mozilla.jss.asn1.ad getItems() {
+	public org.mozilla.jss.asn1.SEQUENCE getItems() {
 		return items;
 	}
 
-	public void setItems(org.mozilla.jss.asn1.ad toBeCerts) {
+	public void setItems(org.mozilla.jss.asn1.SEQUENCE toBeCerts) {
 		this.items = toBeCerts;
 	}
 
@@ -34,37 +34,37 @@ public class ItemList implements org.mozilla.jss.asn1.j {
 	 */
 	public CertIdEntry[] getItemArray() {
 		int[] markers = ChoiceTemplate2.getKeys();
-		CertIdEntry[] destination = new CertIdEntry[items.a_4()];
+		CertIdEntry[] destination = new CertIdEntry[items.size()];
 		for (int i = 0; i < destination.length; i++) {
 			if (markers == null) {
 				break;
 			}
-			destination[i] = ((CertIdEntry) items.a(i));
+			destination[i] = ((CertIdEntry) items.elementAt(i));
 		}
 		return destination;
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		sequence.a(stream);
+	public void encode(OutputStream stream) throws IOException {
+		sequence.encode(stream);
 	}
 
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, OutputStream stream)
+	public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream stream)
 			throws IOException {
-		sequence.a(tag, stream);
+		sequence.encode(tag, stream);
 	}
 
 	public static Line getHelper() {
 		return helper;
 	}
 	
-	static org.mozilla.jss.asn1.ai getTag() {
+	static org.mozilla.jss.asn1.Tag getDefaultTag() {
 		return tag;
 	}
 

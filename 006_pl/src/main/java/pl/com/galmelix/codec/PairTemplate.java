@@ -4,45 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
-public class PairTemplate implements h {
+public class PairTemplate implements ASN1Template {
 
-    org.mozilla.jss.asn1.aa templates = new org.mozilla.jss.asn1.aa();
+    org.mozilla.jss.asn1.SEQUENCE.Template templates = new org.mozilla.jss.asn1.SEQUENCE.Template();
 
     {
-        templates.b(o.b());
-        templates.b(ay.d());
+        templates.addOptionalElement(BOOLEAN.getTemplate());
+        templates.addOptionalElement(INTEGER.getTemplate());
     }
 
     @Override
-    public boolean a(ai atag) {
+    public boolean tagMatch(Tag atag) {
         return PairValue.TAG.equals(atag);
     }
 
     @Override
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(PairValue.TAG, is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(PairValue.TAG, is);
     }
 
     @Override
-    public j a(ai atag, InputStream is) throws InvalidBERException, IOException {
-        ad seq = (ad) templates.a(atag, is);
+    public ASN1Value decode(Tag atag, InputStream is) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) templates.decode(atag, is);
         PairValue pairValue = new PairValue();
         ChoiceTemplate2.getKeys();
-        j fi = seq.a(0);
+        ASN1Value fi = seq.elementAt(0);
         if (fi != null) {
-            pairValue.setFirst((o) seq.a(0));
+            pairValue.setFirst((BOOLEAN) seq.elementAt(0));
         }
 
-        j si = seq.a(1);
+        ASN1Value si = seq.elementAt(1);
         if (si != null) {
-            pairValue.setSecond((ay) seq.a(1));
+            pairValue.setSecond((INTEGER) seq.elementAt(1));
         }
         return pairValue;
     }

@@ -3,81 +3,81 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
-public class PairValue implements j {
+public class PairValue implements ASN1Value {
 
-	public o getFlag() {
+	public BOOLEAN getFlag() {
 		return flag;
 	}
 
-	public void setFlag(o flag) {
+	public void setFlag(BOOLEAN flag) {
 		this.flag = flag;
 	}
 
-	public ay getValue() {
+	public INTEGER getValue() {
 		return value;
 	}
 
-	public void setValue(ay value) {
+	public void setValue(INTEGER value) {
 		this.value = value;
 	}
 
 	public PairValue(boolean flag2, int theid) {
-		flag = new o(flag2);
-		value = new ay(value);
+		flag = new BOOLEAN(flag2);
+		value = new INTEGER(value);
 	}
 
 	public PairValue() {
-		flag = new o(false);
+		flag = new BOOLEAN(false);
 	}
 
-	public PairValue(o flag) {
+	public PairValue(BOOLEAN flag) {
 		this.flag = flag;
 	}
 
-	public PairValue(o flag, ay asn1Value) {
+	public PairValue(BOOLEAN flag, INTEGER asn1Value) {
 		this.flag = flag;
 		value = asn1Value;
 	}
 
-	static final ai tag = ad.d;
+	static final Tag tag = SEQUENCE.TAG;
 
-	private o flag;
+	private BOOLEAN flag;
 
-	private ay value;
+	private INTEGER value;
 
-	public void a( OutputStream ostream)
+	public void encode( OutputStream ostream)
 			throws IOException {
 
-		a( tag, ostream);
+		encode( tag, ostream);
 	}
 
 	/**
 	 * Encoder method.
 	 */
-	public void a( ai asn1Class,
+	public void encode( Tag asn1Class,
 			OutputStream ostream) throws IOException {
 
-		ad imsi;
+		SEQUENCE imsi;
 
-		imsi = new ad();
+		imsi = new SEQUENCE();
 
 		// the flag is only written when it is set
-		if (flag.a_4())
-			imsi.a(flag);
+		if (flag.toBoolean())
+			imsi.addElement(flag);
 
 		if (value != null)
-			imsi.a( value);
+			imsi.addElement( value);
 
-		imsi.a( asn1Class, ostream);
+		imsi.encode( asn1Class, ostream);
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 

@@ -1,28 +1,28 @@
 package pl.com.galmelix.codec;
 
-public class PayloadDecoder implements org.mozilla.jss.asn1.h {
+public class PayloadDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public PayloadDecoder() {
-        template.a(Header.getDecoder());
-        template.b(org.mozilla.jss.c.c.g());
+        template.addElement(Header.getDecoder());
+        template.addOptionalElement(org.mozilla.jss.pkcs7.ContentInfo.getTemplate());
     }
     
-    org.mozilla.jss.asn1.aa template = new org.mozilla.jss.asn1.aa();
+    org.mozilla.jss.asn1.SEQUENCE.Template template = new org.mozilla.jss.asn1.SEQUENCE.Template();
     
     @Override
-    public boolean a(org.mozilla.jss.asn1.ai tag) {
+    public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
         return PayloadRecord.TAG.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-        return a(PayloadRecord.TAG, istream);
+    public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
+        return decode(PayloadRecord.TAG, istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag, java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-        org.mozilla.jss.asn1.ad seq = 
-                (org.mozilla.jss.asn1.ad)template.a(tag, istream);
-        Header header = (Header)seq.a(0);
+    public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
+        org.mozilla.jss.asn1.SEQUENCE seq = 
+                (org.mozilla.jss.asn1.SEQUENCE)template.decode(tag, istream);
+        Header header = (Header)seq.elementAt(0);
         PayloadRecord record = new PayloadRecord(header);
         // only header values 0 and 1 are followed by a body
         switch (header.getTagValue().intValue()) {
@@ -31,7 +31,7 @@ public class PayloadDecoder implements org.mozilla.jss.asn1.h {
                  
                 // For values 0 and 1, a missing body makes setBody throw NullPointerException,
                 // because position 1 is null when the body is absent.
-                record.setBody((org.mozilla.jss.c.c) seq.a(1));
+                record.setBody((org.mozilla.jss.pkcs7.ContentInfo) seq.elementAt(1));
                 break;
         }
          

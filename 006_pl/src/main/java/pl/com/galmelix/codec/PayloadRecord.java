@@ -1,7 +1,7 @@
 package pl.com.galmelix.codec;
 
-public class PayloadRecord implements org.mozilla.jss.asn1.j {
-    static final org.mozilla.jss.asn1.ai TAG = org.mozilla.jss.asn1.ad.d;
+public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
+    static final org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
     
    public void setHeader(Header header) {
         this.header = header;
@@ -12,12 +12,12 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
     }
     
 
-    public void setBody(org.mozilla.jss.c.c body) {
+    public void setBody(org.mozilla.jss.pkcs7.ContentInfo body) {
         checkNotNull(body);
         this.body = body;
     }
  
-    public org.mozilla.jss.c.c getBody() {
+    public org.mozilla.jss.pkcs7.ContentInfo getBody() {
         return body;
     }
 
@@ -36,17 +36,17 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
             return null;
         } else {
 
-            org.mozilla.jss.c.u ed =  (org.mozilla.jss.c.u)
+            org.mozilla.jss.pkcs7.SignedData ed =  (org.mozilla.jss.pkcs7.SignedData)
                    body
-                    .e()
-                    .a(new org.mozilla.jss.c.v());
-            org.mozilla.jss.asn1.V udt =  (org.mozilla.jss.asn1.V)
-                    ed .d()
-                    .e()
-                    .a(new org.mozilla.jss.asn1.W());
+                    .getContent()
+                    .decodeWith(new org.mozilla.jss.pkcs7.SignedData.Template());
+            org.mozilla.jss.asn1.OCTET_STRING udt =  (org.mozilla.jss.asn1.OCTET_STRING)
+                    ed .getContentInfo()
+                    .getContent()
+                    .decodeWith(new org.mozilla.jss.asn1.OCTET_STRING.Template());
             // The bytes from udt.a_4() are decoded again against TaggedBlockTemplate.
-            return (TaggedBlock) new org.mozilla.jss.asn1.e(udt.a_4())
-                    .a(new TaggedBlockTemplate());
+            return (TaggedBlock) new org.mozilla.jss.asn1.ANY(udt.toByteArray())
+                    .decodeWith(new TaggedBlockTemplate());
         }
     }
 
@@ -54,28 +54,28 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
     /**
      * The same steps as parseBody, starting from an object that has already been decoded once.
      */
-    public static TaggedBlock parse(org.mozilla.jss.c.u ed) throws org.mozilla.jss.asn1.InvalidBERException {
-        org.mozilla.jss.asn1.V udt =  (org.mozilla.jss.asn1.V)
+    public static TaggedBlock parse(org.mozilla.jss.pkcs7.SignedData ed) throws org.mozilla.jss.asn1.InvalidBERException {
+        org.mozilla.jss.asn1.OCTET_STRING udt =  (org.mozilla.jss.asn1.OCTET_STRING)
                     ed
-                    .d()
-                    .e()
-                    .a(new org.mozilla.jss.asn1.W());
-        return (TaggedBlock) new org.mozilla.jss.asn1.e(udt.a_4())
-                .a(new TaggedBlockTemplate());
+                    .getContentInfo()
+                    .getContent()
+                    .decodeWith(new org.mozilla.jss.asn1.OCTET_STRING.Template());
+        return (TaggedBlock) new org.mozilla.jss.asn1.ANY(udt.toByteArray())
+                .decodeWith(new TaggedBlockTemplate());
     }
 
         /**
          * Returns only the first decoding step of the body, or null when there is no body.
          */
-        public org.mozilla.jss.c.u buildBody() throws org.mozilla.jss.asn1.InvalidBERException {
+        public org.mozilla.jss.pkcs7.SignedData buildBody() throws org.mozilla.jss.asn1.InvalidBERException {
  
         if (body == null ) {
             return null;
         } else {
 
-            return (org.mozilla.jss.c.u) body
-                    .e()
-                    .a(new org.mozilla.jss.c.v());
+            return (org.mozilla.jss.pkcs7.SignedData) body
+                    .getContent()
+                    .decodeWith(new org.mozilla.jss.pkcs7.SignedData.Template());
         }
     }
 
@@ -89,14 +89,14 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
      * Unlike setBody, this constructor accepts a null content, which leaves the record without a
      * body.
      */
-    public PayloadRecord(Header header, org.mozilla.jss.c.c content) {
+    public PayloadRecord(Header header, org.mozilla.jss.pkcs7.ContentInfo content) {
         this.header = header;
         this.body = content;
     }
 
     @Override
-    public void a(java.io.OutputStream ostream) throws java.io.IOException {
-        a(TAG, ostream);
+    public void encode(java.io.OutputStream ostream) throws java.io.IOException {
+        encode(TAG, ostream);
     }
 
     /**
@@ -104,19 +104,19 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
      * second field in PayloadDecoder.
      */
     @Override
-    public void a(org.mozilla.jss.asn1.ai tag, java.io.OutputStream ostream) throws java.io.IOException {
+    public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream) throws java.io.IOException {
 
-            org.mozilla.jss.asn1.ad seq = new org.mozilla.jss.asn1.ad();
-            seq.a(header);
+            org.mozilla.jss.asn1.SEQUENCE seq = new org.mozilla.jss.asn1.SEQUENCE();
+            seq.elementAt(header);
             if (body != null) {
-                seq.a(body);
+                seq.addElement(body);
             }
-            seq.a(tag, ostream);
+            seq.encode(tag, ostream);
 
     }
 
     @Override
-    public org.mozilla.jss.asn1.ai a_3() {
+    public org.mozilla.jss.asn1.Tag getTag() {
         return TAG;
     }
     private void checkNotNull(Object o) {
@@ -127,5 +127,5 @@ public class PayloadRecord implements org.mozilla.jss.asn1.j {
     private static final PayloadDecoder DECODER = new PayloadDecoder();
 
     private Header header;
-    private org.mozilla.jss.c.c body;
+    private org.mozilla.jss.pkcs7.ContentInfo body;
 }

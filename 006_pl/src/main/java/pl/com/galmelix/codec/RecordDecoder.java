@@ -3,76 +3,75 @@ package pl.com.galmelix.codec;
 /**
  * Decodes the sequence written by EntryRecord, with the fields in the same order.
  */
-public class RecordDecoder implements org.mozilla.jss.asn1.h {
+public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public RecordDecoder() {
 
         // version (with default), subject, optional issuer, optional serial number,
         // critical flag (default false) and an optional [0] list of entries
-        org.mozilla.jss.asn1.P versionTV = (org.mozilla.jss.asn1.P) org.mozilla.jss.asn1.ay.d();
-        org.mozilla.jss.asn1.ay versionDefault = new org.mozilla.jss.asn1.ay(EntryRecord.defaultVersion());
+        org.mozilla.jss.asn1.INTEGER.Template versionTV = (org.mozilla.jss.asn1.INTEGER.Template) org.mozilla.jss.asn1.INTEGER.getTemplate();
+        org.mozilla.jss.asn1.INTEGER versionDefault = new org.mozilla.jss.asn1.INTEGER(EntryRecord.defaultVersion());
         // An absent version decodes as a copy of the default value, so position 0 is never null.
-        template.a(versionTV, versionDefault);
-        template.a(BlockKind.getDecoder());
-        template.b(org.mozilla.jss.asn1.T.e());
-        template.b(org.mozilla.jss.asn1.ay.d());
+        template.addElement(versionTV, versionDefault);
+        template.addElement(BlockKind.getDecoder());
+        template.addOptionalElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
+        template.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
         {
-            org.mozilla.jss.asn1.p critTV = 
-                    org.mozilla.jss.asn1.o.b();
-            org.mozilla.jss.asn1.o critVal = 
-                    new org.mozilla.jss.asn1.o(false);
+            org.mozilla.jss.asn1.BOOLEAN.Template critTV = 
+                    org.mozilla.jss.asn1.BOOLEAN.getTemplate();
+            org.mozilla.jss.asn1.BOOLEAN critVal = 
+                    new org.mozilla.jss.asn1.BOOLEAN(false);
             // An absent critical flag decodes as false, so position 4 is never null and
             // setCritical always receives a value.
-            template.a(critTV, critVal);
+            template.addElement(critTV, critVal);
         }
         {
-            org.mozilla.jss.asn1.Z seq =
-                    new org.mozilla.jss.asn1
-                    .Z(org.mozilla.jss.d.a.f.d());
+            org.mozilla.jss.asn1.SEQUENCE.OF_Template seq =
+                    new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate());
             // The entry list is optional under tag [0], so position 5 may be null and the empty
             // list from the constructor is kept.
-            template.b(new org.mozilla.jss.asn1.ai(0L), seq);
+            template.addOptionalElement(new org.mozilla.jss.asn1.Tag(0L), seq);
         }
     }
     
-    org.mozilla.jss.asn1.aa template = new org.mozilla.jss.asn1.aa();
+    org.mozilla.jss.asn1.SEQUENCE.Template template = new org.mozilla.jss.asn1.SEQUENCE.Template();
 
     @Override
-    public boolean a(org.mozilla.jss.asn1.ai tag) {
+    public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
         return EntryRecord.TAG.equals(tag);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-        return a(EntryRecord.TAG, istream);
+    public org.mozilla.jss.asn1.ASN1Value decode(java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
+        return decode(EntryRecord.TAG, istream);
     }
 
     @Override
-    public org.mozilla.jss.asn1.j a(
-            org.mozilla.jss.asn1.ai tag,
+    public org.mozilla.jss.asn1.ASN1Value decode(
+            org.mozilla.jss.asn1.Tag tag,
             java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
-        org.mozilla.jss.asn1.ad seq = 
-                (org.mozilla.jss.asn1.ad)template.a(tag, istream);
+        org.mozilla.jss.asn1.SEQUENCE seq = 
+                (org.mozilla.jss.asn1.SEQUENCE)template.decode(tag, istream);
 
         // Positions follow the template order: 0 version, 1 subject, 2 issuer, 3 serial, 4
         // critical, 5 entries.
-        BlockKind subject = (BlockKind) seq.a(1);
+        BlockKind subject = (BlockKind) seq.elementAt(1);
         EntryRecord record = new EntryRecord(subject);
         {
-            Object o = seq.a(0);
-            record.setVersion((org.mozilla.jss.asn1.ay) o);
-            o = seq.a(2);
+            Object o = seq.elementAt(0);
+            record.setVersion((org.mozilla.jss.asn1.INTEGER) o);
+            o = seq.elementAt(2);
             if (o != null) {
-                record.setIssuer((org.mozilla.jss.asn1.T)o);
+                record.setIssuer((org.mozilla.jss.asn1.OBJECT_IDENTIFIER)o);
             }
-            o = seq.a(3);
+            o = seq.elementAt(3);
             if (o != null) {
-                record.setSerialNumber((org.mozilla.jss.asn1.ay)o);
+                record.setSerialNumber((org.mozilla.jss.asn1.INTEGER)o);
             }
-            o =  seq.a(4);
-            record.setCritical((org.mozilla.jss.asn1.o)o);
-            o = seq.a(5);
+            o =  seq.elementAt(4);
+            record.setCritical((org.mozilla.jss.asn1.BOOLEAN)o);
+            o = seq.elementAt(5);
             if (o != null) {
-                record.setEntries((org.mozilla.jss.asn1.ad)o);
+                record.setEntries((org.mozilla.jss.asn1.SEQUENCE)o);
             }
             
         }

@@ -4,37 +4,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class RecordTemplate implements h {
+public class RecordTemplate implements ASN1Template {
 
-    private aa templates = new aa();
+    private SEQUENCE.Template templates = new SEQUENCE.Template();
 
     private static final String LABEL = decodeLabel("");
 
     {
-        templates.a(d.c(), new d(new T(LABEL)));
-        templates.a(org.mozilla.jss.asn1.V.d());
-        templates.b(ValueSet.getTemplate());
+        templates.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new OBJECT_IDENTIFIER(LABEL)));
+        templates.addElement(org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
+        templates.addOptionalElement(ValueSet.getTemplate());
     }
 
-    public boolean a(ai atag) {
+    public boolean tagMatch(Tag atag) {
         return RecordValue.getRecordTag().equals(atag);
     }
 
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(RecordValue.getRecordTag(), is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(RecordValue.getRecordTag(), is);
     }
 
-    public j a(ai atag, InputStream is) throws InvalidBERException, IOException {
-        final ad seq = (ad) templates.a(atag, is);
-        return new RecordValue((d) seq.a(0), (org.mozilla.jss.asn1.V) seq.a(1), (ValueSet) seq.a(2));
+    public ASN1Value decode(Tag atag, InputStream is) throws InvalidBERException, IOException {
+        final SEQUENCE seq = (SEQUENCE) templates.decode(atag, is);
+        return new RecordValue((AlgorithmIdentifier) seq.elementAt(0), (org.mozilla.jss.asn1.OCTET_STRING) seq.elementAt(1), (ValueSet) seq.elementAt(2));
     }
 
     // The label is stored XOR-masked and unmasked once when the class loads.

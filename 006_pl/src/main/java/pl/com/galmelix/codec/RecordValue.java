@@ -3,43 +3,43 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class RecordValue implements j {
+public class RecordValue implements ASN1Value {
 
     private static final String LABEL = decodeLabel("");
 
-    private ad fields;
+    private SEQUENCE fields;
 
-    private org.mozilla.jss.asn1.V attributes = null;
+    private org.mozilla.jss.asn1.OCTET_STRING attributes = null;
 
     private ValueSet constraints = null;
 
-    private d name = new d(new T(LABEL));
+    private AlgorithmIdentifier name = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(LABEL));
 
-    private final static ai RECORD_TAG = ad.d;
+    private final static Tag RECORD_TAG = SEQUENCE.TAG;
 
     private static final RecordTemplate TEMPLATE = new RecordTemplate();
 
-    public RecordValue(d name, org.mozilla.jss.asn1.V extras, ValueSet constraints) {
+    public RecordValue(AlgorithmIdentifier name, org.mozilla.jss.asn1.OCTET_STRING extras, ValueSet constraints) {
         attributes = extras;
         this.constraints = constraints;
         this.name = name;
-        fields = new ad();
-        fields.a(name);
-        fields.a(extras);
-        fields.a(constraints);
+        fields = new SEQUENCE();
+        fields.addElement(name);
+        fields.addElement(extras);
+        fields.elementAt(constraints);
     }
 
-    public org.mozilla.jss.asn1.V getAttributes() {
+    public org.mozilla.jss.asn1.OCTET_STRING getAttributes() {
         return attributes;
     }
 
-    public void setAttributes(org.mozilla.jss.asn1.V attributes) {
+    public void setAttributes(org.mozilla.jss.asn1.OCTET_STRING attributes) {
         this.attributes = attributes;
     }
 
@@ -51,31 +51,31 @@ public class RecordValue implements j {
         this.constraints = constraints;
     }
 
-    public d getName() {
+    public AlgorithmIdentifier getName() {
         return name;
     }
 
-    public void setName(d name) {
+    public void setName(AlgorithmIdentifier name) {
         this.name = name;
     }
 
-    public ai a_3() {
+    public Tag getTag() {
         return RECORD_TAG;
     }
 
-    public void a(OutputStream os) throws IOException {
-        fields.a(os);
+    public void encode(OutputStream os) throws IOException {
+        fields.encode(os);
     }
 
-    public void a(ai aTag, OutputStream os) throws IOException {
-        fields.a(aTag, os);
+    public void encode(Tag aTag, OutputStream os) throws IOException {
+        fields.encode(aTag, os);
     }
 
     public static RecordTemplate getTemplate() {
         return TEMPLATE;
     }
 
-    static ai getRecordTag() {
+    static Tag getRecordTag() {
         return RECORD_TAG;
     }
 

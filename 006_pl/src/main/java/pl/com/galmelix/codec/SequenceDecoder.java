@@ -5,73 +5,72 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceDecoder implements h {
+public class SequenceDecoder implements ASN1Template {
 
-	aa registry;
+	SEQUENCE.Template registry;
 
 	public SequenceDecoder() {
 
-		registry = new aa();
+		registry = new SEQUENCE.Template();
 
-		registry.b( ay.d());
-		registry.b( new ai(0L),
-				ay.d());
-		registry.b( new ai(1L),
-				ay.d());
+		registry.addOptionalElement( INTEGER.getTemplate());
+		registry.addOptionalElement( new Tag(0L),
+				INTEGER.getTemplate());
+		registry.addOptionalElement( new Tag(1L),
+				INTEGER.getTemplate());
 
 	}
 
-	public boolean a(ai asn1Class) {
+	public boolean tagMatch(Tag asn1Class) {
 
 		return Extension.tag.equals(asn1Class);
 	}
 
 	
 	
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
 
-		return a(  Extension.tag, istream);
+		return decode(  Extension.tag, istream);
 	}
 
-	public j a( ai aasn1Class,
+	public ASN1Value decode( Tag aasn1Class,
 			InputStream istream) throws InvalidBERException, IOException {
 
-		ad asn1Sequence;
-		j asn1Value1;
-		j asn1Value2;
-		j asn1Value3;
+		SEQUENCE asn1Sequence;
+		ASN1Value asn1Value1;
+		ASN1Value asn1Value2;
+		ASN1Value asn1Value3;
 
 		Extension exte;
 
-		asn1Sequence = (ad) registry.a( aasn1Class,
+		asn1Sequence = (SEQUENCE) registry.decode( aasn1Class,
 				istream);
 
 		exte = new Extension();
 
-		asn1Value1 = asn1Sequence.a(0);
+		asn1Value1 = asn1Sequence.elementAt(0);
 
 		if (asn1Value1 != null) {
-			exte.setPrimaryValue((ay) asn1Sequence.a(0));
+			exte.setPrimaryValue((INTEGER) asn1Sequence.elementAt(0));
 		}
 
-		asn1Value2 = asn1Sequence.a(0x1);
+		asn1Value2 = asn1Sequence.elementAt(0x1);
 
 		if (asn1Value2 != null) {
-			exte.setSecondaryValue((ay) asn1Sequence.a(0x1));
+			exte.setSecondaryValue((INTEGER) asn1Sequence.elementAt(0x1));
 		}
 
-		asn1Value3 = asn1Sequence.a(0x2);
+		asn1Value3 = asn1Sequence.elementAt(0x2);
 
 		if (asn1Value3!= null) {
-			exte.setTertiaryValue((ay) asn1Sequence.a(0x2));
+			exte.setTertiaryValue((INTEGER) asn1Sequence.elementAt(0x2));
 		}
 
 		return exte;
@@ -88,7 +87,7 @@ public class SequenceDecoder implements h {
 	 *             This exception is never thrown.
 	 * 
 	 */
-	public j loadFromFile(File file)
+	public ASN1Value loadFromFile(File file)
 			throws IOException, InvalidBERException {
 
 		throw new IOException(unsupportedMessage);

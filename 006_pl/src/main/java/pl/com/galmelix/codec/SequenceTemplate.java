@@ -4,44 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceTemplate implements h {
+public class SequenceTemplate implements ASN1Template {
 
-    private aa templates = new aa();
+    private SEQUENCE.Template templates = new SEQUENCE.Template();
 
     {
-        templates.a(T.e());
-        Z entries = new Z(Attribute2.getTemplate());
-        templates.b(entries);
+        templates.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template entries = new SEQUENCE.OF_Template(Attribute2.getTemplate());
+        templates.addOptionalElement(entries);
     }
 
     @Override
-    public boolean a(ai atag) {
+    public boolean tagMatch(Tag atag) {
         return SequenceValue.getSequenceTag().equals(atag);
     }
 
     @Override
-    public j a(InputStream is) throws InvalidBERException, IOException {
-        return a(SequenceValue.getSequenceTag(), is);
+    public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+        return decode(SequenceValue.getSequenceTag(), is);
     }
 
     @Override
-    public j a(ai atag, InputStream is) throws InvalidBERException,
+    public ASN1Value decode(Tag atag, InputStream is) throws InvalidBERException,
             IOException {
         ChoiceTemplate2.getKeys();
 
-        final ad seq = (ad) templates.a(atag, is);
-        if ((seq.a(1) != null)) {
-            return new SequenceValue((T) seq.a(0), (ad) seq.a(1));
+        final SEQUENCE seq = (SEQUENCE) templates.decode(atag, is);
+        if ((seq.elementAt(1) != null)) {
+            return new SequenceValue((OBJECT_IDENTIFIER) seq.elementAt(0), (SEQUENCE) seq.elementAt(1));
         } else {
-            return new SequenceValue((T) seq.a(0));
+            return new SequenceValue((OBJECT_IDENTIFIER) seq.elementAt(0));
         }
     }
 }

@@ -3,40 +3,40 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceValue implements j {
+public class SequenceValue implements ASN1Value {
 
-    private ad fields = new ad();
+    private SEQUENCE fields = new SEQUENCE();
 
-    private T header;
+    private OBJECT_IDENTIFIER header;
 
-    private ad extras;
+    private SEQUENCE extras;
 
-    private static final ai SEQUENCE_TAG = ad.d;
+    private static final Tag SEQUENCE_TAG = SEQUENCE.TAG;
 
     private static final SequenceTemplate TEMPLATE = new SequenceTemplate();
 
-    public SequenceValue(T header, ad extras) {
-        fields.a(header);
-        fields.a(extras);
+    public SequenceValue(OBJECT_IDENTIFIER header, SEQUENCE extras) {
+        fields.addElement(header);
+        fields.addElement(extras);
         this.header = header;
         this.extras = extras;
     }
 
-    public SequenceValue(T header) {
-        fields.a(header);
+    public SequenceValue(OBJECT_IDENTIFIER header) {
+        fields.addElement(header);
         this.header = header;
     }
 
-    public T getHeader() {
+    public OBJECT_IDENTIFIER getHeader() {
         return header;
     }
 
-    public ad getExtras() {
+    public SEQUENCE getExtras() {
         return extras;
     }
 
@@ -46,32 +46,32 @@ public class SequenceValue implements j {
             return new Attribute2[0];
         }
 
-        Attribute2[] attributes = new Attribute2[extras.a_4()];
+        Attribute2[] attributes = new Attribute2[extras.size()];
         int i = 0;
         while ((i < attributes.length)) {
-            attributes[i] = (Attribute2) extras.a(i);
+            attributes[i] = (Attribute2) extras.elementAt(i);
             i++;
         }
         return attributes;
     }
 
-    public ai a_3() {
+    public Tag getTag() {
         return SEQUENCE_TAG;
     }
 
-    public void a(OutputStream os) throws IOException {
-        fields.a(os);
+    public void encode(OutputStream os) throws IOException {
+        fields.encode(os);
     }
 
-    public void a(ai aTag, OutputStream os) throws IOException {
-        fields.a(aTag, os);
+    public void encode(Tag aTag, OutputStream os) throws IOException {
+        fields.encode(aTag, os);
     }
 
     public static SequenceTemplate getTemplate() {
         return TEMPLATE;
     }
 
-    static ai getSequenceTag() {
+    static Tag getSequenceTag() {
         return SEQUENCE_TAG;
     }
 

@@ -20,16 +20,16 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.transport.DataReader;
 
-public class SingleResponseSource extends X509CRL implements j {
+public class SingleResponseSource extends X509CRL implements ASN1Value {
 
 	X509CRL crl;
 
@@ -37,7 +37,7 @@ public class SingleResponseSource extends X509CRL implements j {
 
 	private String extensionText;
 
-	private static final ai tag;
+	private static final Tag tag;
 
 	public static SingleResponseSource parse(final byte[] derEncodedObject)
 			throws CRLException, CertificateException, InvalidBERException {
@@ -56,14 +56,14 @@ public class SingleResponseSource extends X509CRL implements j {
 
 		if (extension != null) {
 
-			V OctetStringRoot;
-			ay certImportEntry;
+			OCTET_STRING OctetStringRoot;
+			INTEGER certImportEntry;
 
-			OctetStringRoot = (V) Asn1Decoder.decode(V.d(),
+			OctetStringRoot = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(),
 					extension);
 
-			certImportEntry = (ay) Asn1Decoder.decode(ay.d(),
-					OctetStringRoot.a_4());
+			certImportEntry = (INTEGER) Asn1Decoder.decode(INTEGER.getTemplate(),
+					OctetStringRoot.toByteArray());
 
 			response.extensionText = certImportEntry.toString().toString();
 		}
@@ -75,11 +75,11 @@ public class SingleResponseSource extends X509CRL implements j {
 	public String getIssuerName() throws InvalidBERException {
 
 		byte[] x500;
-		l x500Name;
+		Name x500Name;
 
 		x500 = crl.getIssuerX500Principal().getEncoded();
-		x500Name = (l) org.mozilla.jss.asn1.i.a(
-				l.q(), x500);
+		x500Name = (Name) org.mozilla.jss.asn1.ASN1Util.decode(
+				Name.getTemplate(), x500);
 
 		return x500Name.d();
 
@@ -174,20 +174,20 @@ public class SingleResponseSource extends X509CRL implements j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return tag;
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a( tag, ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode( tag, ostream);
 	}
 
 	/**
 	 * Encoder method.
 	 */
 	@Override
-	public void a( ai asn1Class,
+	public void encode( Tag asn1Class,
 			OutputStream ostream) throws IOException {
 
 		if (asn1Class.equals(tag)) {
@@ -269,7 +269,7 @@ public class SingleResponseSource extends X509CRL implements j {
 		strings = strings1;
 
 		certFactory = null;
-		tag = ad.d;
+		tag = SEQUENCE.TAG;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -3,52 +3,52 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
-public class TaggedBlock implements org.mozilla.jss.asn1.j {
+public class TaggedBlock implements org.mozilla.jss.asn1.ASN1Value {
 
-	static final org.mozilla.jss.asn1.ai TAG =
-			org.mozilla.jss.asn1.ad.d;
-	private static final org.mozilla.jss.asn1.o FALSE_FLAG = new org.mozilla.jss.asn1.o(false);
+	static final org.mozilla.jss.asn1.Tag TAG =
+			org.mozilla.jss.asn1.SEQUENCE.TAG;
+	private static final org.mozilla.jss.asn1.BOOLEAN FALSE_FLAG = new org.mozilla.jss.asn1.BOOLEAN(false);
 
-	private org.mozilla.jss.asn1.ay version = new org.mozilla.jss.asn1.ay(1L);
-	private org.mozilla.jss.asn1.T name;
+	private org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(1L);
+	private org.mozilla.jss.asn1.OBJECT_IDENTIFIER name;
 	private BlockKind kind;
-	private org.mozilla.jss.asn1.ay count;
-	private org.mozilla.jss.asn1.an flags;
+	private org.mozilla.jss.asn1.INTEGER count;
+	private org.mozilla.jss.asn1.GeneralizedTime flags;
 	
 	private Extension extra;
-	private org.mozilla.jss.asn1.o flag;
-	private org.mozilla.jss.asn1.ay index;
+	private org.mozilla.jss.asn1.BOOLEAN flag;
+	private org.mozilla.jss.asn1.INTEGER index;
 	
-	private e payload;
-	private org.mozilla.jss.asn1.ad items;
+	private ANY payload;
+	private org.mozilla.jss.asn1.SEQUENCE items;
 	
 	private static final TaggedBlockTemplate TEMPLATE = new TaggedBlockTemplate();
 	
-	public TaggedBlock(org.mozilla.jss.asn1.T name, BlockKind kind,
-			org.mozilla.jss.asn1.ay count,
-			org.mozilla.jss.asn1.an flags) {
+	public TaggedBlock(org.mozilla.jss.asn1.OBJECT_IDENTIFIER name, BlockKind kind,
+			org.mozilla.jss.asn1.INTEGER count,
+			org.mozilla.jss.asn1.GeneralizedTime flags) {
 		this.name = name;
 		this.kind = kind;
 		this.count = count;
 		this.flags = flags;
 	}
 	
-	public org.mozilla.jss.asn1.ay getVersion() {
+	public org.mozilla.jss.asn1.INTEGER getVersion() {
 		return version;
 	}
 
-	public void setVersion(org.mozilla.jss.asn1.ay version) {
+	public void setVersion(org.mozilla.jss.asn1.INTEGER version) {
 		checkNotNull(version);
 		this.version = version;
 	}
 
-	public void setName(org.mozilla.jss.asn1.T name) {
+	public void setName(org.mozilla.jss.asn1.OBJECT_IDENTIFIER name) {
 		this.name = name;
 	}
 
-	public org.mozilla.jss.asn1.T getName() {
+	public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getName() {
 		return name;
 	}
 
@@ -60,19 +60,19 @@ public class TaggedBlock implements org.mozilla.jss.asn1.j {
 		this.kind = kind;
 	}
 
-	public org.mozilla.jss.asn1.ay getCount() {
+	public org.mozilla.jss.asn1.INTEGER getCount() {
 		return count;
 	}
 
-	public void setCount(org.mozilla.jss.asn1.ay count) {
+	public void setCount(org.mozilla.jss.asn1.INTEGER count) {
 		this.count = count;
 	}
 
-	public org.mozilla.jss.asn1.an getFlags() {
+	public org.mozilla.jss.asn1.GeneralizedTime getFlags() {
 		return flags;
 	}
 
-	public void setFlags(org.mozilla.jss.asn1.an flags) {
+	public void setFlags(org.mozilla.jss.asn1.GeneralizedTime flags) {
 		this.flags = flags;
 	}
 	
@@ -84,20 +84,20 @@ public class TaggedBlock implements org.mozilla.jss.asn1.j {
 		this.extra = extra;
 	}
 
-	public org.mozilla.jss.asn1.o getFlag() {
+	public org.mozilla.jss.asn1.BOOLEAN getFlag() {
 		return flag;
 	}
 
-	public void setFlag(org.mozilla.jss.asn1.o flag) {
+	public void setFlag(org.mozilla.jss.asn1.BOOLEAN flag) {
 		checkNotNull(flag);
 		this.flag = flag;
 	}
 
-	public org.mozilla.jss.asn1.ay getIndex() {
+	public org.mozilla.jss.asn1.INTEGER getIndex() {
 		return index;
 	}
 
-	public void setIndex(org.mozilla.jss.asn1.ay index) {
+	public void setIndex(org.mozilla.jss.asn1.INTEGER index) {
 		this.index = index;
 	}
 	
@@ -109,82 +109,82 @@ public class TaggedBlock implements org.mozilla.jss.asn1.j {
 		return payload != null;
 	}
 	
-	public void setPayload(e payload) {
+	public void setPayload(ANY payload) {
 		this.payload = payload;
 	}
 
-	public e getPayload() {
+	public ANY getPayload() {
 		return payload;
 	}
 	
 	public boolean hasItems() {
-		return items.a_4() > 0;
+		return items.size() > 0;
 	}
 	
-	public org.mozilla.jss.asn1.ad getItems() {
+	public org.mozilla.jss.asn1.SEQUENCE getItems() {
 		return items;
 	}
 
-	public boolean hasItem(org.mozilla.jss.asn1.T key) {
+	public boolean hasItem(org.mozilla.jss.asn1.OBJECT_IDENTIFIER key) {
 		return findItem(key) != null;
 	}
 
-	public org.mozilla.jss.d.a.f findItem(org.mozilla.jss.asn1.T key) {
-		for (int i = 0, len = items.a_4(); i < len; i++) {
-			org.mozilla.jss.d.a.f curr =
-					(org.mozilla.jss.d.a.f) items.a(i);
-			if (key.equals(curr.a_4()))
+	public org.mozilla.jss.pkix.cert.Extension findItem(org.mozilla.jss.asn1.OBJECT_IDENTIFIER key) {
+		for (int i = 0, len = items.size(); i < len; i++) {
+			org.mozilla.jss.pkix.cert.Extension curr =
+					(org.mozilla.jss.pkix.cert.Extension) items.elementAt(i);
+			if (key.equals(curr.getExtnId()))
 				return curr;
 		}
 		return null;
 	}
 	
-	public void setItems(org.mozilla.jss.asn1.ad items) {
+	public void setItems(org.mozilla.jss.asn1.SEQUENCE items) {
 		checkNotNull(items);
 		this.items = items;
 	}
 
-	public void addItem(org.mozilla.jss.d.a.f item) {
-		items.a(item);
+	public void addItem(org.mozilla.jss.pkix.cert.Extension item) {
+		items.addElement(item);
 	}
 	
 	@Override
-	public void a(OutputStream out) throws IOException {
-		a(TAG, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(TAG, out);
 	}
 	
 	@Override
-	public void a(org.mozilla.jss.asn1.ai impTag, OutputStream out) throws IOException {
-		org.mozilla.jss.asn1.ad envelope = new org.mozilla.jss.asn1.ad();
+	public void encode(org.mozilla.jss.asn1.Tag impTag, OutputStream out) throws IOException {
+		org.mozilla.jss.asn1.SEQUENCE envelope = new org.mozilla.jss.asn1.SEQUENCE();
 		
-		envelope.a(version);
+		envelope.addElement(version);
 		
-		envelope.a(name);
-		envelope.a(kind);
-		envelope.a(count);
-		envelope.a(flags);
+		envelope.addElement(name);
+		envelope.elementAt(kind);
+		envelope.addElement(count);
+		envelope.addElement(flags);
 
 		if (extra != null)
-			envelope.a(extra);
+			envelope.addElement(extra);
 
 		// the flag defaults to false, so it is written only when set
-		if (flag != null && flag.a_4())
-			envelope.a(new org.mozilla.jss.asn1.o(true));
+		if (flag != null && flag.toBoolean())
+			envelope.addElement(new org.mozilla.jss.asn1.BOOLEAN(true));
 
 		if (index != null)
-			envelope.a(index);
+			envelope.addElement(index);
 
 		if (payload != null)
-			envelope.a(new org.mozilla.jss.asn1.K(new org.mozilla.jss.asn1.ai(0L), payload));
+			envelope.addElement(new org.mozilla.jss.asn1.EXPLICIT(new org.mozilla.jss.asn1.Tag(0L), payload));
 		
-		if (items != null && this.items.a_4() > 0)
-			envelope.a(new org.mozilla.jss.asn1.ai(1L), this.items);
+		if (items != null && this.items.size() > 0)
+			envelope.addElement(new org.mozilla.jss.asn1.Tag(1L), this.items);
 
-		envelope.a(impTag, out);
+		envelope.encode(impTag, out);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		return TAG;
 	}
 
@@ -196,7 +196,7 @@ public class TaggedBlock implements org.mozilla.jss.asn1.j {
 		return TEMPLATE;
 	}
 
-	static org.mozilla.jss.asn1.o getFalseFlag() {
+	static org.mozilla.jss.asn1.BOOLEAN getFalseFlag() {
 		return FALSE_FLAG;
 	}
 

@@ -4,74 +4,74 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.e;
+import org.mozilla.jss.asn1.ANY;
 
-public class TaggedBlockTemplate implements org.mozilla.jss.asn1.h {
+public class TaggedBlockTemplate implements org.mozilla.jss.asn1.ASN1Template {
 	
-	org.mozilla.jss.asn1.aa registry =
-			new org.mozilla.jss.asn1.aa();
+	org.mozilla.jss.asn1.SEQUENCE.Template registry =
+			new org.mozilla.jss.asn1.SEQUENCE.Template();
 
 	public TaggedBlockTemplate() {
-		registry.a(org.mozilla.jss.asn1.ay.d());
-		registry.a(org.mozilla.jss.asn1.T.e());
-		registry.a(BlockKind.getTemplate());
-		registry.a(org.mozilla.jss.asn1.ay.d());
-		registry.a(org.mozilla.jss.asn1.an.a_5());
+		registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
+		registry.addElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
+		registry.addElement(BlockKind.getTemplate());
+		registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
+		registry.addElement(org.mozilla.jss.asn1.GeneralizedTime.getTemplate());
 
-		registry.b(Extension.getDecoder());
+		registry.addOptionalElement(Extension.getDecoder());
 
-		registry.a(org.mozilla.jss.asn1.o.b(), TaggedBlock.getFalseFlag());
-		registry.b(org.mozilla.jss.asn1.ay.d());
-		registry.b(new org.mozilla.jss.asn1.L(new org.mozilla.jss.asn1.ai(0L), e.d()));
+		registry.addElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate(), TaggedBlock.getFalseFlag());
+		registry.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
+		registry.addOptionalElement(new org.mozilla.jss.asn1.EXPLICIT.Template(new org.mozilla.jss.asn1.Tag(0L), ANY.getTemplate()));
 
-		org.mozilla.jss.asn1.Z items =
-				new org.mozilla.jss.asn1.Z(
-						org.mozilla.jss.d.a.f.d());
+		org.mozilla.jss.asn1.SEQUENCE.OF_Template items =
+				new org.mozilla.jss.asn1.SEQUENCE.OF_Template(
+						org.mozilla.jss.pkix.cert.Extension.getTemplate());
 
-		registry.b(new org.mozilla.jss.asn1.ai(1L), items);
+		registry.addOptionalElement(new org.mozilla.jss.asn1.Tag(1L), items);
 	}
 
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
 		return TaggedBlock.TAG.equals(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream in)
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream in)
 			throws InvalidBERException, IOException {
-		return a(TaggedBlock.TAG, in);
+		return decode(TaggedBlock.TAG, in);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag, InputStream in)
+	public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, InputStream in)
 			throws InvalidBERException, IOException {
 		
-		org.mozilla.jss.asn1.ad sequence =
-				(org.mozilla.jss.asn1.ad) registry.a(tag, in);
+		org.mozilla.jss.asn1.SEQUENCE sequence =
+				(org.mozilla.jss.asn1.SEQUENCE) registry.decode(tag, in);
 
 		TaggedBlock result = new TaggedBlock(
-				(org.mozilla.jss.asn1.T) sequence.a(1),
-				(BlockKind) sequence.a(2),
-				(org.mozilla.jss.asn1.ay) sequence.a(3),
-				(org.mozilla.jss.asn1.an) sequence.a(4));
-		result.setVersion((org.mozilla.jss.asn1.ay) sequence.a(0));
+				(org.mozilla.jss.asn1.OBJECT_IDENTIFIER) sequence.elementAt(1),
+				(BlockKind) sequence.elementAt(2),
+				(org.mozilla.jss.asn1.INTEGER) sequence.elementAt(3),
+				(org.mozilla.jss.asn1.GeneralizedTime) sequence.elementAt(4));
+		result.setVersion((org.mozilla.jss.asn1.INTEGER) sequence.elementAt(0));
 		
-		if (sequence.a(5) != null)
-			result.setExtra((Extension) sequence.a(5));
+		if (sequence.elementAt(5) != null)
+			result.setExtra((Extension) sequence.elementAt(5));
 		
 		// the flag always has a value, the template supplies false by default
-		result.setFlag((org.mozilla.jss.asn1.o) sequence.a(6));
+		result.setFlag((org.mozilla.jss.asn1.BOOLEAN) sequence.elementAt(6));
 		
-		if (sequence.a(7) != null)
-			result.setIndex((org.mozilla.jss.asn1.ay) sequence.a(7));
+		if (sequence.elementAt(7) != null)
+			result.setIndex((org.mozilla.jss.asn1.INTEGER) sequence.elementAt(7));
 		
-		if (sequence.a(8) != null)
+		if (sequence.elementAt(8) != null)
 			result.setPayload(
-					(e) ((org.mozilla.jss.asn1.K) sequence.a(8)).a_4());
+					(ANY) ((org.mozilla.jss.asn1.EXPLICIT) sequence.elementAt(8)).getContent());
 		
-		if (sequence.a(9) != null)
+		if (sequence.elementAt(9) != null)
 			result.setItems(
-					(org.mozilla.jss.asn1.ad) sequence.a(9));
+					(org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(9));
 		
 		return result;
 	}

@@ -7,16 +7,16 @@ import java.util.Date;
 /**
  * CHOICE of two time values: FIRST_TAG selects the first type and SECOND_TAG selects the second.
  */
-public class TaggedChoice implements org.mozilla.jss.asn1.j {
+public class TaggedChoice implements org.mozilla.jss.asn1.ASN1Value {
 
 	private int tag;
 
 	public final static int FIRST_TAG = 0, SECOND_TAG = 1;
 
-	private org.mozilla.jss.asn1.ao first;
-	private org.mozilla.jss.asn1.an second;
+	private org.mozilla.jss.asn1.UTCTime first;
+	private org.mozilla.jss.asn1.GeneralizedTime second;
 
-	public TaggedChoice(int tag, org.mozilla.jss.asn1.j choice) {
+	public TaggedChoice(int tag, org.mozilla.jss.asn1.ASN1Value choice) {
 		super();
 		int[] markers = ChoiceTemplate2.getKeys();
 		first = null;
@@ -25,18 +25,18 @@ public class TaggedChoice implements org.mozilla.jss.asn1.j {
 		// With no markers, FIRST_TAG stores nothing, so getChoice, getDate and the encoding use a
 		// null second value and throw.
 		if ((markers != null) && (tag == FIRST_TAG)) {
-			this.first = (org.mozilla.jss.asn1.ao) choice;
+			this.first = (org.mozilla.jss.asn1.UTCTime) choice;
 		}
 		if (tag == SECOND_TAG) {
-			this.second = (org.mozilla.jss.asn1.an) choice;
+			this.second = (org.mozilla.jss.asn1.GeneralizedTime) choice;
 		}
 	}
 
-	public int getTag() {
+	public int getDefaultTag() {
 		return tag;
 	}
 
-	public org.mozilla.jss.asn1.j getChoice() {
+	public org.mozilla.jss.asn1.ASN1Value getChoice() {
 		int[] markers = ChoiceTemplate2.getKeys();
 		if ((markers != null) && (first != null)) {
 			return first;
@@ -45,8 +45,8 @@ public class TaggedChoice implements org.mozilla.jss.asn1.j {
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		getChoice().a(stream);
+	public void encode(OutputStream stream) throws IOException {
+		getChoice().encode(stream);
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class TaggedChoice implements org.mozilla.jss.asn1.j {
 	 * alternative.
 	 */
 	@Override
-	public void a(org.mozilla.jss.asn1.ai tag, OutputStream stream)
+	public void encode(org.mozilla.jss.asn1.Tag tag, OutputStream stream)
 			throws IOException {
-		a(stream);
+		encode(stream);
 	}
 
 	public static TaggedChoiceDecoder getHelper() {
@@ -66,9 +66,9 @@ public class TaggedChoice implements org.mozilla.jss.asn1.j {
 	public Date getDate() {
 		int[] markers = ChoiceTemplate2.getKeys();
 		if ((markers != null) && (first != null)) {
-			return first.a_4();
+			return first.toDate();
 		}
-		return second.a_4();
+		return second.toDate();
 	}
 
 	private final static TaggedChoiceDecoder helper = new TaggedChoiceDecoder();
@@ -78,11 +78,11 @@ public class TaggedChoice implements org.mozilla.jss.asn1.j {
 	 * is returned.
 	 */
 	@Override
-	public org.mozilla.jss.asn1.ai a_3() {
+	public org.mozilla.jss.asn1.Tag getTag() {
 		if (first != null) {
-			return org.mozilla.jss.asn1.ao.c;
+			return org.mozilla.jss.asn1.UTCTime.TAG;
 		} else {
-			return org.mozilla.jss.asn1.an.c;
+			return org.mozilla.jss.asn1.GeneralizedTime.TAG;
 		}
 	}
 	

@@ -3,15 +3,15 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.SecureMessage;
 
-public class TaggedChoice2 implements j {
+public class TaggedChoice2 implements ASN1Value {
 
     /**
      * Which alternative is held: TAG_FIRST, TAG_SECOND or TAG_THIRD
@@ -25,59 +25,59 @@ public class TaggedChoice2 implements j {
     public final static int TAG_THIRD = 2;
 
 
-    private a firstChoice;
+    private Certificate firstChoice;
 
-    private e secondChoice;
+    private ANY secondChoice;
 
     private SecureMessage thirdChoice;
 
-    private final static ai defaultTag = ad.d;
+    private final static Tag defaultTag = SEQUENCE.TAG;
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         ChoiceTemplate2.getKeys();
         if (tag == TAG_FIRST)
-            return ad.d;
+            return SEQUENCE.TAG;
         if (tag == TAG_SECOND)
-            return new ai(0L);
+            return new Tag(0L);
         if (tag == TAG_THIRD)
-            return new ai(1L);
+            return new Tag(1L);
 
         return defaultTag;
     }
 
-    public TaggedChoice2(int atag, j value) {
+    public TaggedChoice2(int atag, ASN1Value value) {
         ChoiceTemplate2.getKeys();
 
         this.tag = atag;
         if (tag == TAG_FIRST) {
-            firstChoice = (a) value;
+            firstChoice = (Certificate) value;
         } else if (tag == TAG_SECOND) {
-            secondChoice = (e) value;
+            secondChoice = (ANY) value;
         } else if (tag == TAG_THIRD) {
             thirdChoice = (SecureMessage) value;
         }
     }
 
-    public int getTag() {
+    public int getDefaultTag() {
         return tag;
     }
 
-    public void a(OutputStream os) throws IOException {
+    public void encode(OutputStream os) throws IOException {
 
         ChoiceTemplate2.getKeys();
 
         if (tag == TAG_FIRST) {
-            (firstChoice).a(os);
+            (firstChoice).encode(os);
         } else if (tag == TAG_SECOND) {
-            secondChoice.a(new ai(0L), os);
+            secondChoice.encode(new Tag(0L), os);
         } else if (tag == TAG_THIRD) {
-            thirdChoice.a(new ai(1L), os);
+            thirdChoice.encode(new Tag(1L), os);
         }
     }
 
-    public void a(ai atag, OutputStream os) throws IOException {
-        this.a(os);
+    public void encode(Tag atag, OutputStream os) throws IOException {
+        this.encode(os);
     }
 
     public static ChoiceTemplate getTemplate() {
@@ -95,11 +95,11 @@ public class TaggedChoice2 implements j {
         return thirdChoice;
     }
 
-    public a getFirstChoice() {
+    public Certificate getFirstChoice() {
         return firstChoice;
     }
 
-    public e getSecondChoice() {
+    public ANY getSecondChoice() {
         return secondChoice;
     }
 }

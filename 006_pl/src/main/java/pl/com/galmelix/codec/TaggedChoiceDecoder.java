@@ -8,37 +8,37 @@ import org.mozilla.jss.asn1.InvalidBERException;
 /**
  * Decoder for TaggedChoice that accepts the tags of either time type.
  */
-public class TaggedChoiceDecoder implements org.mozilla.jss.asn1.h {
+public class TaggedChoiceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-	private org.mozilla.jss.asn1.r decoder;
+	private org.mozilla.jss.asn1.CHOICE.Template decoder;
 
 	public TaggedChoiceDecoder() {
-		decoder = new org.mozilla.jss.asn1.r();
-		decoder.a(org.mozilla.jss.asn1.ao
-				.a_5());
-		decoder.a(org.mozilla.jss.asn1.an
-				.a_5());
+		decoder = new org.mozilla.jss.asn1.CHOICE.Template();
+		decoder.addElement(org.mozilla.jss.asn1.UTCTime
+				.getTemplate());
+		decoder.addElement(org.mozilla.jss.asn1.GeneralizedTime
+				.getTemplate());
 	}
 
 	@Override
-	public boolean a(org.mozilla.jss.asn1.ai tag) {
-		return decoder.a(tag);
+	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
+		return decoder.tagMatch(tag);
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(InputStream thisinputstream)
+	public org.mozilla.jss.asn1.ASN1Value decode(InputStream thisinputstream)
 			throws IOException, InvalidBERException {
 		try {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.q cho = (org.mozilla.jss.asn1.q) decoder
-				.a(thisinputstream);
-		org.mozilla.jss.asn1.ai tag = cho.a_3();
+		org.mozilla.jss.asn1.CHOICE cho = (org.mozilla.jss.asn1.CHOICE) decoder
+				.decode(thisinputstream);
+		org.mozilla.jss.asn1.Tag tag = cho.getTag();
 		if ((markers != null)
-				&& tag.equals(org.mozilla.jss.asn1.ao.c)) {
-			return new TaggedChoice(0, cho.a_4());
-		} else if ((markers == null) ? tag.equals(org.mozilla.jss.asn1.ao.c)
-				: tag.equals(org.mozilla.jss.asn1.an.c)) {
-			return new TaggedChoice(1, cho.a_4());
+				&& tag.equals(org.mozilla.jss.asn1.UTCTime.TAG)) {
+			return new TaggedChoice(0, cho.getValue());
+		} else if ((markers == null) ? tag.equals(org.mozilla.jss.asn1.UTCTime.TAG)
+				: tag.equals(org.mozilla.jss.asn1.GeneralizedTime.TAG)) {
+			return new TaggedChoice(1, cho.getValue());
 		}
 		// An unmatched tag gives null.
 		return null;
@@ -49,12 +49,12 @@ public class TaggedChoiceDecoder implements org.mozilla.jss.asn1.h {
 	}
 
 	@Override
-	public org.mozilla.jss.asn1.j a(org.mozilla.jss.asn1.ai tag,
+	public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag,
 			InputStream thisinputstream) throws IOException,
 			InvalidBERException {
 		// The outer tag is ignored; the tag found in the stream decides which alternative is
 		// decoded.
-		return a(thisinputstream);
+		return decode(thisinputstream);
 	}
 	
 }

@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -201,7 +201,7 @@ public class LocalStore {
 			StoredCertificate availableCert = caCerts.get(index);
 			if (availableCert.getAlias().equalsIgnoreCase(toAdd.getAlias())
 					&& ByteArrayUtils.areEqual(availableCert.getRawBytes(), toAdd.getRawBytes())
-					&& availableCert.getCertificate().e().e().equals(toAdd.getCertificate().e().e())) {
+					&& availableCert.getCertificate().getInfo().getNotBefore().equals(toAdd.getCertificate().getInfo().getNotBefore())) {
 				if (!replaceChain) {
 					return;
 				}
@@ -269,13 +269,13 @@ public class LocalStore {
 		addCACert(entry, false);
 	}
 
-	private void addCertFromAsn1(org.mozilla.jss.d.a.a cert, final CertPathInfo certPathInfo)
+	private void addCertFromAsn1(org.mozilla.jss.pkix.cert.Certificate cert, final CertPathInfo certPathInfo)
 			throws EngineException {
 		StoredCertificate entry = StoredCertificate.fromCertificateWithChain(cert, certPathInfo);
 		addCACert(entry, false);
 	}
 
-	private void addCertFromAsn1Alt(org.mozilla.jss.d.a.a cert, final OcspEntry ocspEntry)
+	private void addCertFromAsn1Alt(org.mozilla.jss.pkix.cert.Certificate cert, final OcspEntry ocspEntry)
 			throws EngineException {
 		StoredCertificate entry = StoredCertificate.fromCertificateWithInfo(cert, ocspEntry);
 		addCACert(entry, false);
@@ -304,17 +304,17 @@ public class LocalStore {
 		}
 	}
 
-	public StoredCertificate getCACert(org.mozilla.jss.d.a.a cert) throws InvalidBERException, EngineException {
-		String issuerName = cert.e().d().b();
+	public StoredCertificate getCACert(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException, EngineException {
+		String issuerName = cert.getInfo().getIssuer().getRFC1485();
 		byte[] key = null;
 		StoredCertificate stores = null;
 
-		org.mozilla.jss.d.a.f authKeyIdAsn = cert.e().b(new T(strings[23]));
+		org.mozilla.jss.pkix.cert.Extension authKeyIdAsn = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[23]));
 		if (authKeyIdAsn != null) {
-			AuthorityKeyId keyIdAsn = (AuthorityKeyId) i.a(AuthorityKeyId.template(), authKeyIdAsn.c().a_4());
+			AuthorityKeyId keyIdAsn = (AuthorityKeyId) ASN1Util.decode(AuthorityKeyId.template(), authKeyIdAsn.getExtnValue().toByteArray());
 			if (keyIdAsn.getKeyIdentifier() != null) {
-				V keyId = keyIdAsn.getKeyIdentifier();
-				key = keyId.a_4();
+				OCTET_STRING keyId = keyIdAsn.getKeyIdentifier();
+				key = keyId.toByteArray();
 			}
 		}
 
@@ -327,7 +327,7 @@ public class LocalStore {
 					}
 				} else if (certStore.getAlias().equalsIgnoreCase(issuerName)
 						&& (!Asn1Decoder.isSelfSigned(cert)
-								|| cert.e().b().equals(certStore.getCertificate().e().b()))) {
+								|| cert.getInfo().getSerialNumber().equals(certStore.getCertificate().getInfo().getSerialNumber()))) {
 					return certStore;
 				}
 			}
@@ -343,7 +343,7 @@ public class LocalStore {
 					stores = certStore;
 					break;
 				}
-				if (cert.e().e().before(certStore.getCertificate().e().e())) {
+				if (cert.getInfo().getNotBefore().before(certStore.getCertificate().getInfo().getNotBefore())) {
 					continue;
 				}
 				// Several entries share this key identifier: pick the one
@@ -354,7 +354,7 @@ public class LocalStore {
 					if (ByteArrayUtils.areEqual(candidate.getRawBytes(), key)
 							&& ByteArrayUtil.toHexString(key).equalsIgnoreCase(strings[21])
 							&& !ByteArrayUtil.equals(candidate.getEncoded(), best.getEncoded())
-							&& cert.e().e().after(candidate.getCertificate().e().e())) {
+							&& cert.getInfo().getNotBefore().after(candidate.getCertificate().getInfo().getNotBefore())) {
 						best = candidate;
 					}
 				}
@@ -364,7 +364,7 @@ public class LocalStore {
 
 			if (certStore.getAlias().equalsIgnoreCase(issuerName)
 					&& (!Asn1Decoder.isSelfSigned(cert)
-							|| cert.e().b().equals(certStore.getCertificate().e().b()))) {
+							|| cert.getInfo().getSerialNumber().equals(certStore.getCertificate().getInfo().getSerialNumber()))) {
 				stores = certStore;
 				break;
 			}
@@ -385,7 +385,7 @@ public class LocalStore {
 		throw new EngineException(MessageFormat.format(MessageManager.getMessage(strings[9]), issuerName), 1037);
 	}
 
-	public static CertPathInfo getCRLFromRevocationValues(Group revocationValues, org.mozilla.jss.d.a.a caCert,
+	public static CertPathInfo getCRLFromRevocationValues(Group revocationValues, org.mozilla.jss.pkix.cert.Certificate caCert,
 			CryptoProvider2 provider2) {
 		if (revocationValues == null) {
 			return null;
@@ -393,7 +393,7 @@ public class LocalStore {
 
 		CrlValues crlValues = revocationValues.getCrlValues();
 		try {
-			String caCertSubject = caCert.e().g().d();
+			String caCertSubject = caCert.getInfo().getSubject().d();
 
 			for (int index = 0; index < crlValues.getValues().size(); index++) {
 				byte[] encoded = provider2
@@ -410,10 +410,10 @@ public class LocalStore {
 		}
 	}
 
-	public static CertPathInfo getCRLRevocationInfo(org.mozilla.jss.d.a.a caCert,
+	public static CertPathInfo getCRLRevocationInfo(org.mozilla.jss.pkix.cert.Certificate caCert,
 			List<SingleResponseSource> respSources) {
 		try {
-			String caCertSubject = caCert.e().g().d();
+			String caCertSubject = caCert.getInfo().getSubject().d();
 
 			Iterator<SingleResponseSource> iter = respSources.iterator();
 			while (iter.hasNext()) {
@@ -428,7 +428,7 @@ public class LocalStore {
 		}
 	}
 
-	public static OcspEntry getOCSPResponse(org.mozilla.jss.d.a.a caCert, List<OcspResponse> ocspResps,
+	public static OcspEntry getOCSPResponse(org.mozilla.jss.pkix.cert.Certificate caCert, List<OcspResponse> ocspResps,
 			CryptoProvider2 provider2) {
 		OcspEntry response = null;
 
@@ -443,10 +443,10 @@ public class LocalStore {
 
 				ByteArrayInputStream attrContentStream = new ByteArrayInputStream(
 						ocspAttrValue.getResponse().a_4());
-				PkcsBundle signedData = (PkcsBundle) i.a(PkcsBundle.template(), attrContentStream);
+				PkcsBundle signedData = (PkcsBundle) ASN1Util.readFully(PkcsBundle.template(), attrContentStream);
 
 				ByteArrayOutputStream bufOutput = new ByteArrayOutputStream();
-				caCert.e().g().a(bufOutput);
+				caCert.getInfo().getSubject().encode(bufOutput);
 				byte[] caSubject = bufOutput.toByteArray();
 
 				for (int index = 0; index < signedData.getResponseData().getResponseCount(); index++) {
@@ -475,7 +475,7 @@ public class LocalStore {
 	}
 
 	public static OcspEntry getOCSPResponseFromRevocationValues(Group revocationValues,
-			org.mozilla.jss.d.a.a caCert, CryptoProvider2 provider2) {
+			org.mozilla.jss.pkix.cert.Certificate caCert, CryptoProvider2 provider2) {
 		ItemList ocspValues = revocationValues.getOcspValues();
 
 		try {
@@ -483,7 +483,7 @@ public class LocalStore {
 				byte[] ocspBytes = provider2
 						.b64ToBin(((EncapsulatedOcsp) ocspValues.getValues().get(index)).getValue());
 
-				OcspResponse ocspResp = (OcspResponse) i.a(OcspResponse.template(), ocspBytes);
+				OcspResponse ocspResp = (OcspResponse) ASN1Util.decode(OcspResponse.template(), ocspBytes);
 				AttributeTypeValue ocspAttrValue = ocspResp.getResponseBytes();
 
 				if (!ocspAttrValue.getResponseType().equals(AttributeTypeValue.BASIC)) {
@@ -492,10 +492,10 @@ public class LocalStore {
 
 				ByteArrayInputStream attrContentStream = new ByteArrayInputStream(
 						ocspAttrValue.getResponse().a_4());
-				PkcsBundle signedData = (PkcsBundle) i.a(PkcsBundle.template(), attrContentStream);
+				PkcsBundle signedData = (PkcsBundle) ASN1Util.readFully(PkcsBundle.template(), attrContentStream);
 
 				ByteArrayOutputStream bufOutput = new ByteArrayOutputStream();
-				caCert.e().g().a(bufOutput);
+				caCert.getInfo().getSubject().encode(bufOutput);
 				byte[] caSubject = bufOutput.toByteArray();
 
 				for (int single = 0; single < signedData.getResponseData().getResponseCount(); single++) {
@@ -515,7 +515,7 @@ public class LocalStore {
 		return null;
 	}
 
-	public static LocalStore prepareLocalStore(List<org.mozilla.jss.d.a.a> certs, List<OcspResponse> ocspResps,
+	public static LocalStore prepareLocalStore(List<org.mozilla.jss.pkix.cert.Certificate> certs, List<OcspResponse> ocspResps,
 			List<SingleResponseSource> respSources, final CryptoProvider2 provider2, final byte[] docBody)
 			throws EngineException, IOException {
 		final LocalStore store = new LocalStore();
@@ -526,7 +526,7 @@ public class LocalStore {
 			provider2.hashMessage(docBody, digestAlgorithm);
 		}
 
-		for (org.mozilla.jss.d.a.a cert : certs) {
+		for (org.mozilla.jss.pkix.cert.Certificate cert : certs) {
 			final CertPathInfo certPathInfo = getCRLRevocationInfo(cert, respSources);
 			if (certPathInfo != null) {
 				store.addCertFromAsn1(cert, certPathInfo);
@@ -572,8 +572,8 @@ public class LocalStore {
 							byte[] caCert = provider2.b64ToBin(((EncapsulatedCertificate) request
 									.getCertificateValues().getCertificates().get(k)).getValue());
 
-							final org.mozilla.jss.d.a.a caCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f()
-									.a(new ByteArrayInputStream(caCert));
+							final org.mozilla.jss.pkix.cert.Certificate caCertAsn = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate()
+									.decode(new ByteArrayInputStream(caCert));
 
 							final CertPathInfo certPathInfo = getCRLFromRevocationValues(revocationValues,
 									caCertAsn, provider2);
@@ -637,7 +637,7 @@ public class LocalStore {
 					CertificateRefs certificateRefs = signed.getCertificateRefs();
 					for (int k = 0; k < caCertHashes.size(); k++) {
 						byte[] caCert = caCertBins.get(k);
-						org.mozilla.jss.d.a.a caCertAsn = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(),
+						org.mozilla.jss.pkix.cert.Certificate caCertAsn = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 								caCert);
 
 						if (certificateRefs == null) {
@@ -691,8 +691,8 @@ public class LocalStore {
 						byte[] caCert = provider2
 								.b64ToBin(((EncapsulatedCertificate) x509.getCertificates().get(k)).getValue());
 						byte[] caCertHashed = provider2.hashMessage(caCert, digestAlgorithm);
-						org.mozilla.jss.d.a.a caCertAsn = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f()
-								.a(new ByteArrayInputStream(caCert));
+						org.mozilla.jss.pkix.cert.Certificate caCertAsn = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate()
+								.decode(new ByteArrayInputStream(caCert));
 
 						if (ByteArrayUtils.areEqual(finalDocDigest, caCertHashed)) {
 							continue;
@@ -752,8 +752,8 @@ public class LocalStore {
 					}
 
 					List caUrls = null;
-					org.mozilla.jss.d.a.f crlExtension = ((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(),
-							caCert)).e().b(new T(strings[16]));
+					org.mozilla.jss.pkix.cert.Extension crlExtension = ((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+							caCert)).getInfo().getExtension(new OBJECT_IDENTIFIER(strings[16]));
 					if (crlExtension != null) {
 						caUrls = CertificateUtils.getCrlUrls(crlExtension);
 					}
@@ -765,12 +765,12 @@ public class LocalStore {
 
 				for (int k = 0; k < data.getCertificates().size(); k++) {
 					byte[] caCert = provider2.b64ToBin(((EncodedCertificate) data.getCertificates().get(k)).getValue());
-					org.mozilla.jss.d.a.a caCertAsn = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), caCert);
+					org.mozilla.jss.pkix.cert.Certificate caCertAsn = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), caCert);
 					try {
 						StoredCertificate curCert = store.getCACert(caCertAsn);
 						if (curCert.getChain().getName() == null) {
 							List caUrls = null;
-							org.mozilla.jss.d.a.f crlExtension = caCertAsn.e().b(new T(strings[16]));
+							org.mozilla.jss.pkix.cert.Extension crlExtension = caCertAsn.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[16]));
 							if (crlExtension != null) {
 								caUrls = CertificateUtils.getCrlUrls(crlExtension);
 							}
@@ -780,7 +780,7 @@ public class LocalStore {
 							}
 
 							List caOcsp = null;
-							org.mozilla.jss.d.a.f ocspExtension = caCertAsn.e().b(new T(strings[29]));
+							org.mozilla.jss.pkix.cert.Extension ocspExtension = caCertAsn.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[29]));
 							if (ocspExtension != null) {
 								caOcsp = CertificateUtils.getOcspUrls(ocspExtension);
 							}
@@ -799,7 +799,7 @@ public class LocalStore {
 		}
 	}
 
-	private static void addTSLEntry(LocalStore store, org.mozilla.jss.d.c.l entry, ServiceInfo svcProvider,
+	private static void addTSLEntry(LocalStore store, org.mozilla.jss.pkix.primitive.Name entry, ServiceInfo svcProvider,
 			TrustListManager trustList, Date verificationDate) {
 		try {
 			TspServiceProviderWrapper provider = null;
@@ -812,13 +812,13 @@ public class LocalStore {
 				PublicProvider pubProvider = new PublicProvider();
 				String certBase64 = provider.getIdentity().getCertificateBase64();
 
-				org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(),
+				org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 						pubProvider.b64ToBin(certBase64));
 
 				List caRootCerts = null;
 				List caOcsps = null;
-				org.mozilla.jss.d.a.f crlExtension = cert.e().b(new T(strings[16]));
-				org.mozilla.jss.d.a.f ocspExtension = cert.e().b(new T(strings[29]));
+				org.mozilla.jss.pkix.cert.Extension crlExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[16]));
+				org.mozilla.jss.pkix.cert.Extension ocspExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[29]));
 
 				if (crlExtension != null) {
 					caRootCerts = CertificateUtils.getCrlUrls(crlExtension);
@@ -853,13 +853,13 @@ public class LocalStore {
 		}
 	}
 
-	private static void addTSLEntryFromCert(LocalStore store, org.mozilla.jss.d.a.a cert, ServiceInfo svcProvider,
+	private static void addTSLEntryFromCert(LocalStore store, org.mozilla.jss.pkix.cert.Certificate cert, ServiceInfo svcProvider,
 			TrustListManager trustList, Date verificationDate) {
 		try {
 			List caRootCerts = null;
 			List caOcsps = null;
-			org.mozilla.jss.d.a.f crlExtension = cert.e().b(new T(strings[10]));
-			org.mozilla.jss.d.a.f ocspExtension = cert.e().b(new T(strings[29]));
+			org.mozilla.jss.pkix.cert.Extension crlExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[10]));
+			org.mozilla.jss.pkix.cert.Extension ocspExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[29]));
 
 			if (crlExtension != null) {
 				caRootCerts = CertificateUtils.getCrlUrls(crlExtension);
@@ -875,7 +875,7 @@ public class LocalStore {
 			}
 
 			if (provider == null) {
-				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]), cert.e().d().d()));
+				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]), cert.getInfo().getIssuer().d()));
 				return;
 			}
 
@@ -886,7 +886,7 @@ public class LocalStore {
 			PublicProvider pubProvider = new PublicProvider();
 			String certBase64 = provider.getIdentity().getCertificateBase64();
 
-			org.mozilla.jss.d.a.a providerCert = (org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(),
+			org.mozilla.jss.pkix.cert.Certificate providerCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 					pubProvider.b64ToBin(certBase64));
 
 			StoredCertificate entryStore = StoredCertificate.fromBytesFull(pubProvider.b64ToBin(certBase64),
@@ -906,8 +906,8 @@ public class LocalStore {
 		}
 	}
 
-	private StoredCertificate addCertFromAsn1Raw(org.mozilla.jss.d.a.a cert) {
-		org.mozilla.jss.d.a.f issuerUrlExtension = cert.e().b(new T(strings[17]));
+	private StoredCertificate addCertFromAsn1Raw(org.mozilla.jss.pkix.cert.Certificate cert) {
+		org.mozilla.jss.pkix.cert.Extension issuerUrlExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[17]));
 		if (issuerUrlExtension == null) {
 			return null;
 		}
@@ -929,21 +929,21 @@ public class LocalStore {
 
 			if (!isPkcs7) {
 				StoredCertificate caStore = createStoredCertificate(
-						(org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), caDerCert), caDerCert);
+						(org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), caDerCert), caDerCert);
 				caCerts.add(caStore);
 				return caStore;
 			}
 
-			ac certificates = ((u) ((org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), caDerCert)).d()).e();
+			SET certificates = ((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), caDerCert)).getInterpretedContent()).getCertificates();
 
 			StoredCertificate first = null;
-			for (int index = 0; index < certificates.a_4(); index++) {
-				TaggedChoice2 choice = (TaggedChoice2) certificates.a(index);
-				if (choice.getTag() != 0) {
+			for (int index = 0; index < certificates.size(); index++) {
+				TaggedChoice2 choice = (TaggedChoice2) certificates.elementAt(index);
+				if (choice.getDefaultTag() != 0) {
 					continue;
 				}
-				org.mozilla.jss.d.a.a caCert = choice.getCertificate();
-				StoredCertificate caStore = createStoredCertificate(caCert, i.a(caCert));
+				org.mozilla.jss.pkix.cert.Certificate caCert = choice.getCertificate();
+				StoredCertificate caStore = createStoredCertificate(caCert, ASN1Util.encode(caCert));
 				if (first == null) {
 					first = caStore;
 				}
@@ -956,13 +956,13 @@ public class LocalStore {
 		}
 	}
 
-	private StoredCertificate createStoredCertificate(org.mozilla.jss.d.a.a cert, byte[] rawCert)
+	private StoredCertificate createStoredCertificate(org.mozilla.jss.pkix.cert.Certificate cert, byte[] rawCert)
 			throws EngineException {
 		List caUris = new ArrayList<String>();
 		List ocsps = new ArrayList<String>();
 
-		org.mozilla.jss.d.a.f crlExtension = cert.e().b(new T(strings[16]));
-		org.mozilla.jss.d.a.f ocspExtension = cert.e().b(new T(strings[29]));
+		org.mozilla.jss.pkix.cert.Extension crlExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[16]));
+		org.mozilla.jss.pkix.cert.Extension ocspExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[29]));
 
 		if (crlExtension != null) {
 			caUris = CertificateUtils.getCrlUrls(crlExtension);
@@ -986,7 +986,7 @@ public class LocalStore {
 		return StoredCertificate.fromBytesFull(rawCert, new CertPathInfo(autCA, null), new OcspEntry(autOCSP));
 	}
 
-	public static void buildFromTSL(LocalStore store, org.mozilla.jss.d.a.a cert, Date validDate) {
+	public static void buildFromTSL(LocalStore store, org.mozilla.jss.pkix.cert.Certificate cert, Date validDate) {
 		if (Asn1Decoder.isQualified(cert) && Settings2.isTslDisabled()) {
 			return;
 		}
@@ -999,7 +999,7 @@ public class LocalStore {
 		}
 	}
 
-	public static void buildFromTSL(LocalStore store, org.mozilla.jss.d.c.l entry, Date validDate) {
+	public static void buildFromTSL(LocalStore store, org.mozilla.jss.pkix.primitive.Name entry, Date validDate) {
 		try {
 			boolean matchesName = false;
 			if (entry != null && entry.n().equalsIgnoreCase(strings[13])) {
@@ -1073,7 +1073,7 @@ public class LocalStore {
 	public static TspServiceProviderWrapper isCaCertOnTSL(StoredCertificate store) {
 		try {
 			TspServiceProviderWrapper provider = null;
-			org.mozilla.jss.d.a.a cert = store.getCertificate();
+			org.mozilla.jss.pkix.cert.Certificate cert = store.getCertificate();
 			LocalStore tmpStore = new LocalStore();
 			TrustListManager manager = TrustListManager.forStore(tmpStore);
 			ServiceInfo svcProv = null;
@@ -1098,20 +1098,20 @@ public class LocalStore {
 
 	public static void main(String[] args) throws Exception {
 		byte[] rawData = DataReader.readFromFile(strings[2]);
-		org.mozilla.jss.c.c ki = (org.mozilla.jss.c.c) i.a(org.mozilla.jss.c.c.g(), rawData);
+		org.mozilla.jss.pkcs7.ContentInfo ki = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), rawData);
 
-		u sp = (u) ki.d();
+		SignedData sp = (SignedData) ki.getInterpretedContent();
 
-		ac ki2 = sp.e();
+		SET ki2 = sp.getCertificates();
 
-		for (int index = 0; index < ki2.a_4(); index++) {
-			TaggedChoice2 choice = (TaggedChoice2) ki2.a(index);
-			if (choice.getTag() != 0) {
+		for (int index = 0; index < ki2.size(); index++) {
+			TaggedChoice2 choice = (TaggedChoice2) ki2.elementAt(index);
+			if (choice.getDefaultTag() != 0) {
 				continue;
 			}
-			org.mozilla.jss.d.a.a caCert = choice.getCertificate();
+			org.mozilla.jss.pkix.cert.Certificate caCert = choice.getCertificate();
 
-			System.out.println(caCert.e().d().e());
+			System.out.println(caCert.getInfo().getIssuer().e());
 		}
 	}
 

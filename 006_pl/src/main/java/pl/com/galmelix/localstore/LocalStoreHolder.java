@@ -2,7 +2,7 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -39,7 +39,7 @@ public class LocalStoreHolder {
 	 * @param cert opakowana informacja o certyfikacie
 	 * @return certyfikat CA lub <code>null</code>
 	 */
-	public static StoredCertificate getCACert(a cert) throws EngineException {
+	public static StoredCertificate getCACert(Certificate cert) throws EngineException {
 		StoredCertificate result = null;
 		result = defaultStore.getCACert(cert);
 		if (result == null) {
@@ -98,7 +98,7 @@ public class LocalStoreHolder {
 	 * @param wrapper opakowana informacja o certyfikacie
 	 * @param cert rejestrowany certyfikat CA
 	 */
-	public static void registerCACert(a wrapper, StoredCertificate cert) throws EngineException {
+	public static void registerCACert(Certificate wrapper, StoredCertificate cert) throws EngineException {
 		LocalStore currentStore = activeStore;
 		StoredCertificate storedCert = currentStore.getCACert(wrapper);
 		if (storedCert != null) {

@@ -3,11 +3,11 @@ package pl.com.galmelix.localstore;
 import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.values.OcspResponse;
 import pl.com.galmelix.asn1.values.EnumeratedValue;
@@ -21,10 +21,10 @@ public class OcspEntry implements OcspSource {
 	private String url;
 	private OcspResponse ocspResponse;
 
-	private l certificate = null;
+	private Name certificate = null;
 	private byte[] encoded = null;
 
-	private V responderId = null;
+	private OCTET_STRING responderId = null;
 
 	public byte[] getEncoded() {
 		return encoded;
@@ -46,27 +46,27 @@ public class OcspEntry implements OcspSource {
 		encoded = null;
 	}
 
-	private an asn1Value;
+	private GeneralizedTime asn1Value;
 
-	public an getAsn1Value() {
+	public GeneralizedTime getAsn1Value() {
 		return asn1Value;
 	}
 
-	public l getCertificate() {
+	public Name getCertificate() {
 		return certificate;
 	}
 
-	public V getResponderId() {
+	public OCTET_STRING getResponderId() {
 		return responderId;
 	}
-	public void setCertificate(l c) {
+	public void setCertificate(Name c) {
 		certificate = c;
 	}
-	public void setResponderId(V id) {
+	public void setResponderId(OCTET_STRING id) {
 		responderId = id;
 	}
 
-	public void setAsn1Value(an value) {
+	public void setAsn1Value(GeneralizedTime value) {
 		asn1Value = value;
 	}
 
@@ -102,16 +102,16 @@ public class OcspEntry implements OcspSource {
 		AttributeTypeValue value = response.getResponseBytes();
 		try {
 			if(checkValue == 0 && value == null) return;
-			T key = value.getKey();
+			OBJECT_IDENTIFIER key = value.getKey();
 			if(checkValue == 0) {
 				if(key == null) return;
 				key = value.getKey();
 			}
 			if(key.equals(AttributeTypeValue.VALUE_TYPE)) {
 				ByteArrayInputStream in =
-					new ByteArrayInputStream(value.getValue().a_4());
+					new ByteArrayInputStream(value.getValue().toByteArray());
 				PkcsBundle b =
-					(PkcsBundle) i.a(PkcsBundle.getDecoder(), in);
+					(PkcsBundle) ASN1Util.a(PkcsBundle.getDecoder(), in);
 
 				setCertificate(b.getHeader().c());
 				
@@ -135,7 +135,7 @@ public class OcspEntry implements OcspSource {
 
 	public OcspEntry(byte[] data)
 			throws InvalidBERException {
-		parseResponse((OcspResponse) i.a(OcspResponse.getTemplate(), data));
+		parseResponse((OcspResponse) ASN1Util.decode(OcspResponse.getTemplate(), data));
 	}
 
 	public OcspEntry(OcspResponse ocspResponse)

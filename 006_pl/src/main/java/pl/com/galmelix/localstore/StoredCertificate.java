@@ -5,8 +5,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -33,7 +33,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	private static String listTag;
 	private static String keyTag;
 
-	private org.mozilla.jss.d.a.a certificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate certificate = null;
 	private byte[] encoded = null;
 	private byte[] rawBytes = null;
 	private String alias = "";
@@ -50,7 +50,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	public boolean isCaCertTrusted() {
 		
 			int mode=LocalStore.getMode();
-			org.mozilla.jss.d.a.a cert=this.getCertificate();
+			org.mozilla.jss.pkix.cert.Certificate cert=this.getCertificate();
 			if(mode!=0) {
 				if(CertificateFilter.matches(cert)) {
 					boolean b=Settings2.isQuiet();
@@ -162,11 +162,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		this.alias=alias;
 	}
 
-	public org.mozilla.jss.d.a.a getCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
 		return certificate;
 	}
 
-	public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.certificate=certificate;
 	}
 
@@ -179,15 +179,15 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	}
 
 	
-	public static byte[] extractKeyId(org.mozilla.jss.d.a.c cert1) throws EngineException {
+	public static byte[] extractKeyId(org.mozilla.jss.pkix.cert.CertificateInfo cert1) throws EngineException {
 		int v = LocalStore.getCheckValue();
-		org.mozilla.jss.d.a.f se = cert1
-		.b(new T(strings[9]));
-		org.mozilla.jss.asn1.j subjKey = se;
+		org.mozilla.jss.pkix.cert.Extension se = cert1
+		.getExtension(new OBJECT_IDENTIFIER(strings[9]));
+		org.mozilla.jss.asn1.ASN1Value subjKey = se;
 		if (v == 0) {
 			if (se == null) {
 				// without the extension the identifier is a SHA-1 hash
-				byte[] keyBits= cert1.h().b()
+				byte[] keyBits= cert1.getSubjectPublicKeyInfo().getEncoded()
 				.b();
 				PublicProvider c = new PublicProvider();
 				byte[] hash=c
@@ -195,43 +195,43 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 						SupportedDigestAlgorithm.SHA1);
 				return hash;
 			}
-			subjKey = org.mozilla.jss.asn1.i.a(V.d(), se
-					.c().a_4());
+			subjKey = org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), se
+					.getExtnValue().toByteArray());
 		}
-		return ((V) subjKey).a_4();
+		return ((OCTET_STRING) subjKey).toByteArray();
 	}
 
 	public static StoredCertificate fromBytes(final byte[] binData, final OcspEntry subjInfo) throws EngineException {
 		StoredCertificate entry=new StoredCertificate();
-		entry.setCertificate((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.d.a.a.f(), binData));
+		entry.setCertificate((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binData));
 			entry.setEncoded(binData);
-			entry.setAlias(entry.getCertificate().e()
-					.g().b());
+			entry.setAlias(entry.getCertificate().getInfo()
+					.getSubject().getRFC1485());
 			entry.setDisplayName(entry.getCertificate()
-					.e().g().d());
+					.getInfo().getSubject().d());
 			entry.setSubjectInfo(subjInfo);
 			entry.setRawBytes(extractKeyId(entry
-					.getCertificate().e()));
+					.getCertificate().getInfo()));
 		return entry;
 	}
 
 	public static StoredCertificate fromBytesWithChain(final byte[] binData, final CertPathInfo chain) throws EngineException {
 		StoredCertificate se = new StoredCertificate();
-			se.setCertificate((org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.d.a.a.f(), binData));
+			se.setCertificate((org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binData));
 			se.setEncoded(binData);
 			try {
-				se.setAlias(se.getCertificate().e()
-						.g().b());
+				se.setAlias(se.getCertificate().getInfo()
+						.getSubject().getRFC1485());
 				se.setDisplayName(se.getCertificate()
-						.e().g().d());
+						.getInfo().getSubject().d());
 			} catch (Exception e) {
 				
 			}
 			se.setChain(chain);
 			se.setRawBytes(extractKeyId(se
-					.getCertificate().e()));
+					.getCertificate().getInfo()));
 		return se;
 	}
 
@@ -247,36 +247,36 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		}
 	}
 
-	public static StoredCertificate fromCertificateWithChain(org.mozilla.jss.d.a.a cert, CertPathInfo trust) throws EngineException {
+	public static StoredCertificate fromCertificateWithChain(org.mozilla.jss.pkix.cert.Certificate cert, CertPathInfo trust) throws EngineException {
 		StoredCertificate se = fromCertificate(cert);
 		se.setChain(trust);
 		return se;
 	}
 
-	public static StoredCertificate fromCertificateWithInfo(org.mozilla.jss.d.a.a cert, OcspEntry subjInfo) throws EngineException {
+	public static StoredCertificate fromCertificateWithInfo(org.mozilla.jss.pkix.cert.Certificate cert, OcspEntry subjInfo) throws EngineException {
 		StoredCertificate se = fromCertificate(cert);
 		se.setSubjectInfo(subjInfo);
 		StoredCertificate result = se;
 		return result;
 	}
 
-	public static StoredCertificate fromCertificate(org.mozilla.jss.d.a.a cert) throws EngineException {
+	public static StoredCertificate fromCertificate(org.mozilla.jss.pkix.cert.Certificate cert) throws EngineException {
 		
 		StoredCertificate cw = new StoredCertificate();
 		cw.setCertificate(cert);
 
-		byte[] der = org.mozilla.jss.asn1.i.a(cert);
+		byte[] der = org.mozilla.jss.asn1.ASN1Util.encode(cert);
 		cw.setEncoded(der);
 
-		String certAlias = cw.getCertificate().e().g().b();
+		String certAlias = cw.getCertificate().getInfo().getSubject().getRFC1485();
 		cw.setAlias(certAlias);
 
 		String name = cw
-		.getCertificate().e().g().d();
+		.getCertificate().getInfo().getSubject().d();
 		cw.setDisplayName(name);
 
 		byte[] keyId = extractKeyId(cw
-		.getCertificate().e());
+		.getCertificate().getInfo());
 		cw.setRawBytes(keyId);
 
 		return cw;
@@ -416,9 +416,9 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 	public String describeSerial() throws InvalidBERException {
 		String description = String.format(
 				strings[13],
-				certificate.e().g()
+				certificate.getInfo().getSubject()
 						.h().toString(),
-				certificate.e().b()
+				certificate.getInfo().getSerialNumber()
 						.toString(16));
 		return description;
 	}
@@ -435,28 +435,28 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 						).toString());
 		sb.append(strings[12]);
 		try {
-			String subjectText=certificate.e().g().j("");
+			String subjectText=certificate.getInfo().getSubject().j("");
 			sb.append(subjectText);
 		} catch (Exception e) {
 		}
 		sb.append(strings[18]);
 		try {
-			String issuerText = certificate.e().d().j("");
+			String issuerText = certificate.getInfo().getIssuer().j("");
 			sb.append(issuerText);
 		} catch (Exception e) {
 		}
 		sb.append(strings[0]);
 		try {
-			String serialHex = certificate.e().b().toString(16);
+			String serialHex = certificate.getInfo().getSerialNumber().toString(16);
 			sb.append(serialHex);
 		} catch (Exception e) {
 		}
 		sb.append(strings[6]);
 		try {
-			String v = String.format(strings[7], certificate.e().e());
+			String v = String.format(strings[7], certificate.getInfo().getNotBefore());
 			sb.append(v);
 			sb.append(strings[2]
-					+ String.format(strings[15], certificate.e().f()));
+					+ String.format(strings[15], certificate.getInfo().getNotAfter()));
 		} catch (Exception e) {
 			
 		}

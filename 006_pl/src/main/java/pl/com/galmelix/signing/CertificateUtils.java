@@ -6,30 +6,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.codec.ChoiceValue;
@@ -47,39 +43,39 @@ import pl.com.galmelix.xml.XmlUtils;
 
 public class CertificateUtils {
 	
-	public static List<String> extractUris(f extension) {
+	public static List<String> extractUris(Extension extension) {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		ArrayList<String> localArrayList = new ArrayList<String>();
-		aa altNameSeq = new aa();
+		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
 		
-		altNameSeq.a(T.e());
-		altNameSeq.a(ChoiceValue.getTagHelper());
+		altNameSeq.addElement(OBJECT_IDENTIFIER.getTemplate());
+		altNameSeq.addElement(ChoiceValue.getTagHelper());
 		
-		if(extension.a_4().b().equals(stringTable[37])) {
+		if(extension.getExtnId().toDottedString().equals(stringTable[37])) {
 			try {
-				Z generalNamesTag = new Z(altNameSeq);
+				SEQUENCE.OF_Template generalNamesTag = new SEQUENCE.OF_Template(altNameSeq);
 				
-				ad gnds = (ad) generalNamesTag.a(new ByteArrayInputStream(extension.c().a_4()));			
+				SEQUENCE gnds = (SEQUENCE) generalNamesTag.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));			
 			
-				for(int i = 0; i < gnds.a_4(); i++) {
-					ad gn = (ad) gnds.a(i);
-					T tag = (T) gn.a(0);
+				for(int i = 0; i < gnds.size(); i++) {
+					SEQUENCE gn = (SEQUENCE) gnds.elementAt(i);
+					OBJECT_IDENTIFIER tag = (OBJECT_IDENTIFIER) gn.elementAt(0);
 					
 					if(arrayOfInt == null) {
 						break;
 					}
 					
 					if(tag != null) {
-						if(arrayOfInt != null && !tag.b().equalsIgnoreCase(stringTable[18])) {
+						if(arrayOfInt != null && !tag.toDottedString().equalsIgnoreCase(stringTable[18])) {
 							continue;
 						}
-						j value = gn.a(1);
+						ASN1Value value = gn.elementAt(1);
 						
 						if(arrayOfInt != null) {
 							ChoiceValue choice =  (ChoiceValue) value;
 							
-							if(choice.getTag() == 6) {
-								w choiceObject = (w) choice.getValue();
+							if(choice.getDefaultTag() == 6) {
+								IA5String choiceObject = (IA5String) choice.getValue();
 								localArrayList.add(choiceObject.toString());
 							}
 						}
@@ -93,11 +89,11 @@ public class CertificateUtils {
 		return localArrayList;
 	}
 
-	public static List<String> extractAltNames(f extension) {
+	public static List<String> extractAltNames(Extension extension) {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		ArrayList<String> localArrayList = new ArrayList<String>();
 		
-		boolean altNamePresent = extension.a_4().b().equals(stringTable[31]);
+		boolean altNamePresent = extension.getExtnId().toDottedString().equals(stringTable[31]);
 		
 		if (arrayOfInt == null) {
 			return localArrayList;
@@ -105,36 +101,36 @@ public class CertificateUtils {
 		
 		if (altNamePresent) {
 			try {
-				Z localZ1 = new Z(ChoiceValue.getTagHelper());
-				r localr = new r();
-				localr.a(ai.a(0L), localZ1);
-				localr.a(ai.a(1L), new t());
+				SEQUENCE.OF_Template localZ1 = new SEQUENCE.OF_Template(ChoiceValue.getTagHelper());
+				CHOICE.Template localr = new CHOICE.Template();
+				localr.addElement(Tag.get(0L), localZ1);
+				localr.addElement(Tag.get(1L), new RDN.Template());
 				
-				aa seq = new aa();
-				seq.b(new L(new ai(0L), localr));
-				seq.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-				seq.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
+				SEQUENCE.Template seq = new SEQUENCE.Template();
+				seq.addOptionalElement(new EXPLICIT.Template(new Tag(0L), localr));
+				seq.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				seq.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 				
-				Z localZ2 = new Z(seq);
-				ad localad1 = (ad) localZ2.a(new ByteArrayInputStream(extension.c().a_4()));
+				SEQUENCE.OF_Template localZ2 = new SEQUENCE.OF_Template(seq);
+				SEQUENCE localad1 = (SEQUENCE) localZ2.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 				
-				for (int i = 0; i < localad1.a_4(); i++) {
-					ad localad2 = (ad) localad1.a(i);
-					K localK = (K) localad2.a(new ai(0L));
-					q localq = (q) localK.a_4();
+				for (int i = 0; i < localad1.size(); i++) {
+					SEQUENCE localad2 = (SEQUENCE) localad1.elementAt(i);
+					EXPLICIT localK = (EXPLICIT) localad2.elementWithTag(new Tag(0L));
+					CHOICE localq = (CHOICE) localK.getContent();
 					
 					// only the first choice (tag 0) carries the names
-					if (localq.a_3().a() != 0L) {
+					if (localq.getTag().getNum() != 0L) {
 						continue;
 					}
 					
-					ad localad3 = (ad) localq.a_4();
+					SEQUENCE localad3 = (SEQUENCE) localq.getValue();
 					
-					for (int j = 0; j < localad3.a_4(); j++) {
-						ChoiceValue choiceValue = (ChoiceValue) localad3.a(j);
+					for (int j = 0; j < localad3.size(); j++) {
+						ChoiceValue choiceValue = (ChoiceValue) localad3.elementAt(j);
 						
-						if (choiceValue.getTag() == 6) { 
-							w choiceString = (w) choiceValue.getValue();
+						if (choiceValue.getDefaultTag() == 6) { 
+							IA5String choiceString = (IA5String) choiceValue.getValue();
 							
 							localArrayList.add(choiceString.toString());
 						}
@@ -155,40 +151,40 @@ public class CertificateUtils {
 	}
 
 	
-	public static List<String> extractEmails(f extension) {
+	public static List<String> extractEmails(Extension extension) {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		
 		ArrayList<String> localArrayList = new ArrayList<String>();
-		aa altNameSeq = new aa();
+		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
 
-		altNameSeq.a(T.e());
-		altNameSeq.a(ChoiceValue.getTagHelper());
+		altNameSeq.addElement(OBJECT_IDENTIFIER.getTemplate());
+		altNameSeq.addElement(ChoiceValue.getTagHelper());
 
-		if(extension.a_4().b().equals(stringTable[16])) {
+		if(extension.getExtnId().toDottedString().equals(stringTable[16])) {
 			try {
-				Z generalNamesTag = new Z(altNameSeq);
+				SEQUENCE.OF_Template generalNamesTag = new SEQUENCE.OF_Template(altNameSeq);
 
-				ad gnds = (ad) generalNamesTag.a(new ByteArrayInputStream(extension.c().a_4()));			
+				SEQUENCE gnds = (SEQUENCE) generalNamesTag.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));			
 			
-				for(int i = 0; i < gnds.a_4(); i++) {
-					ad gn = (ad) gnds.a(i);
-					T tag = (T) gn.a(0);
+				for(int i = 0; i < gnds.size(); i++) {
+					SEQUENCE gn = (SEQUENCE) gnds.elementAt(i);
+					OBJECT_IDENTIFIER tag = (OBJECT_IDENTIFIER) gn.elementAt(0);
 					
 					if(arrayOfInt == null) {
 						break;
 					}
 					
 					if(tag != null) {
-						if(arrayOfInt != null && !tag.b().equalsIgnoreCase(stringTable[6])) {
+						if(arrayOfInt != null && !tag.toDottedString().equalsIgnoreCase(stringTable[6])) {
 							continue;
 						}
-						j value = gn.a(1);
+						ASN1Value value = gn.elementAt(1);
 						
 						if(arrayOfInt != null) {
 							ChoiceValue choice =  (ChoiceValue) value;
 							
-							if(choice.getTag() == 6) {
-								w choiceObject = (w) choice.getValue();
+							if(choice.getDefaultTag() == 6) {
+								IA5String choiceObject = (IA5String) choice.getValue();
 								localArrayList.add(choiceObject.toString());
 							}
 						}
@@ -202,75 +198,75 @@ public class CertificateUtils {
 		return localArrayList;
 	}
 
-	public static ad buildExtension(a headerDER, byte[] extensionData) {
-		k localk = new k(extensionData, 0);
-		ad localad = new ad();
+	public static SEQUENCE buildExtension(CertificationRequestInfo headerDER, byte[] extensionData) {
+		BIT_STRING localk = new BIT_STRING(extensionData, 0);
+		SEQUENCE localad = new SEQUENCE();
 		
-		localad.a(headerDER);
-		localad.a(new d(new T(stringTable[3]), null));
-		localad.a(localk);
+		localad.addElement(headerDER);
+		localad.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[3]), null));
+		localad.addElement(localk);
 		return localad;
 	}
 
-	public static ad buildAttribute(a headerDER, byte[] attributeData) {
-		k localk = new k(attributeData, 0);
-		ad localad = new ad();
+	public static SEQUENCE buildAttribute(CertificationRequestInfo headerDER, byte[] attributeData) {
+		BIT_STRING localk = new BIT_STRING(attributeData, 0);
+		SEQUENCE localad = new SEQUENCE();
 		
-		localad.a(headerDER);
-		localad.a(new d(new T(stringTable[7]), null));
-		localad.a(localk);
+		localad.addElement(headerDER);
+		localad.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[7]), null));
+		localad.addElement(localk);
 		return localad;
 	}
 	
-	public static a createEmptyRequest(v publicKey, l signature) {
-		a certRequest = null;
+	public static CertificationRequestInfo createEmptyRequest(SubjectPublicKeyInfo publicKey, Name signature) {
+		CertificationRequestInfo certRequest = null;
 		
 		try {
-			ay version = new ay(0L);
-			ad extensions = new ad();
-			ac localac = new ac();
-			localac.a(extensions);
+			INTEGER version = new INTEGER(0L);
+			SEQUENCE extensions = new SEQUENCE();
+			SET localac = new SET();
+			localac.addElement(extensions);
 			
-			ad attribute = new ad();
-			attribute.a(new T(stringTable[25]));
-			attribute.a(localac);
+			SEQUENCE attribute = new SEQUENCE();
+			attribute.addElement(new OBJECT_IDENTIFIER(stringTable[25]));
+			attribute.addElement(localac);
 			
-			ad attributes = new ad();
-			attributes.a(attribute);
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(attribute);
 
 			// the request itself is created with an empty attribute list
-			certRequest = new a(version, signature, publicKey, new ad());
+			certRequest = new CertificationRequestInfo(version, signature, publicKey, new SEQUENCE());
 		} catch (Exception localException1) {
 		}
 		
 		return certRequest;
 	}
 
-	public static a createSignedRequest(v publicKey, l signature, ad extensions) {
+	public static CertificationRequestInfo createSignedRequest(SubjectPublicKeyInfo publicKey, Name signature, SEQUENCE extensions) {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		
-		a certRequest = null;
+		CertificationRequestInfo certRequest = null;
 		
 		try {
-			ay version = new ay(0L);
-			ac attributes = new ac();
+			INTEGER version = new INTEGER(0L);
+			SET attributes = new SET();
 			
 			if (arrayOfInt != null) {
 				if (extensions == null) {
-					extensions = new ad();
+					extensions = new SEQUENCE();
 				}
 				
-				attributes.a(extensions);
-				extensions = new ad();
+				attributes.addElement(extensions);
+				extensions = new SEQUENCE();
 			}
 			
-			extensions.a(new T(stringTable[25]));
-			extensions.a(attributes);
+			extensions.addElement(new OBJECT_IDENTIFIER(stringTable[25]));
+			extensions.addElement(attributes);
 			
-			ad attributeList = new ad();
-			attributeList.a(extensions);
+			SEQUENCE attributeList = new SEQUENCE();
+			attributeList.addElement(extensions);
 
-			certRequest = new a(version, signature, publicKey, attributeList);
+			certRequest = new CertificationRequestInfo(version, signature, publicKey, attributeList);
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
 		}
@@ -278,30 +274,30 @@ public class CertificateUtils {
 		return certRequest;
 	}
 
-	public static a createSignedResponse(EncodedRecord publicKeyInfo, l signature, ad extensions) {
+	public static CertificationRequestInfo createSignedResponse(EncodedRecord publicKeyInfo, Name signature, SEQUENCE extensions) {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
-		a certResponse = null;
+		CertificationRequestInfo certResponse = null;
 		
 		try {
-			ay version = new ay(0L);
-			ac attributes = new ac();
+			INTEGER version = new INTEGER(0L);
+			SET attributes = new SET();
 			
 			if (arrayOfInt != null) {
 				if (extensions == null) {
-					extensions = new ad();
+					extensions = new SEQUENCE();
 				}
 				
-				attributes.a(extensions);
-				extensions = new ad();
+				attributes.addElement(extensions);
+				extensions = new SEQUENCE();
 			}
 			
-			extensions.a(new T(stringTable[33]));
-			extensions.a(attributes);
+			extensions.addElement(new OBJECT_IDENTIFIER(stringTable[33]));
+			extensions.addElement(attributes);
 			
-			ad localad3 = new ad();
-			localad3.a(extensions);
+			SEQUENCE localad3 = new SEQUENCE();
+			localad3.addElement(extensions);
 			
-			certResponse = new a(version, signature, publicKeyInfo, localad3);
+			certResponse = new CertificationRequestInfo(version, signature, publicKeyInfo, localad3);
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
 		}
@@ -309,41 +305,41 @@ public class CertificateUtils {
 		return certResponse;
 	}
 
-	public static java.util.Properties toProperties(org.mozilla.jss.c.w certificateInfo) throws Exception {
+	public static java.util.Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo certificateInfo) throws Exception {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		
 		java.util.Properties localProperties = new java.util.Properties();
 		
-		ac attributes = certificateInfo.h();
+		SET attributes = certificateInfo.getAuthenticatedAttributes();
 		
-		for (int i = 0; i < attributes.a_4(); i++) {
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(i);
-			j attributeValue = attribute.b().a(0);
-			boolean bool = attribute.a_4().equals(new T(stringTable[35]));
+		for (int i = 0; i < attributes.size(); i++) {
+			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+			ASN1Value attributeValue = attribute.getValues().elementAt(0);
+			boolean bool = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[35]));
 			
 			if (arrayOfInt == null) {
 				break;
 			}
 			
 			if (bool) {
-				V serno = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attributeValue));
+				OCTET_STRING serno = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 				
-				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteArrayUtils.toDisplayString(serno.a_4()));
+				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteArrayUtils.toDisplayString(serno.toByteArray()));
 			} else {
-				bool = attribute.a_4().equals(new T(stringTable[36]));
+				bool = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[36]));
 				
 				if (bool) {
-					an anBuf = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(attributeValue));
-					localProperties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.parseIsoDateTime(anBuf.a_4()));
-				} else if (attribute.a_4().equals(new T(stringTable[17])) ) {
-					o name = (o) org.mozilla.jss.asn1.i.a(o.c(), org.mozilla.jss.asn1.i.a(attributeValue));
+					GeneralizedTime anBuf = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
+					localProperties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.parseIsoDateTime(anBuf.toDate()));
+				} else if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[17])) ) {
+					IssuerAndSerialNumber name = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 	
 					String fingerPrint = MessageFormat.format( MessageManager.getMessage(stringTable[0]),
-						name.a_4().d(), name.b().toString());
+						name.getIssuer().d(), name.getSerialNumber().toString());
 					
 					localProperties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
 				} else {
-					localProperties.setProperty(attribute.a_4().b(), ByteArrayUtils.toDisplayString(org.mozilla.jss.asn1.i.a(attributeValue)));
+					localProperties.setProperty(attribute.getType().toDottedString(), ByteArrayUtils.toDisplayString(org.mozilla.jss.asn1.ASN1Util.encode(attributeValue)));
 				}
 			}
 		}
@@ -351,20 +347,20 @@ public class CertificateUtils {
 		return localProperties;
 	}
 
-	public static org.mozilla.jss.d.a.a findCertificate(ac certificateVector, o issuerName)
+	public static org.mozilla.jss.pkix.cert.Certificate findCertificate(SET certificateVector, IssuerAndSerialNumber issuerName)
 			throws CertificateDecodeException {
 		int[] arrayOfInt = CertificateDecodeException.getFlags();
 		
-		for (int i = 0; i < certificateVector.a_4(); i++) {
+		for (int i = 0; i < certificateVector.size(); i++) {
 			try {
-				TaggedChoice2 choice = (TaggedChoice2) certificateVector.a(i);
+				TaggedChoice2 choice = (TaggedChoice2) certificateVector.elementAt(i);
 				
-				if (arrayOfInt == null || choice.getTag() == 0) {
-					org.mozilla.jss.d.a.a certificate = choice.getFirstChoice(); 
+				if (arrayOfInt == null || choice.getDefaultTag() == 0) {
+					org.mozilla.jss.pkix.cert.Certificate certificate = choice.getFirstChoice(); 
 					
-					if (certificate.e().d().d().equals(issuerName.a_4().d())) {
+					if (certificate.getInfo().getIssuer().d().equals(issuerName.getIssuer().d())) {
 						if (arrayOfInt != null) {
-							if (ByteArrayUtils.areEqual(certificate.e().b().toByteArray(), issuerName.b().toByteArray())) {
+							if (ByteArrayUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), issuerName.getSerialNumber().toByteArray())) {
 								return certificate;
 							}
 						} else {

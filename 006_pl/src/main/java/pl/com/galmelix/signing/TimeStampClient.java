@@ -8,19 +8,19 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.BlockKind;
 import pl.com.galmelix.codec.Header;
@@ -191,52 +191,52 @@ public class TimeStampClient {
      */
     public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, CryptoOperationException {
         // wartość skrótu dokumentu
-        BlockKind mi = new BlockKind(new org.mozilla.jss.d.c.d(digestAlgorithm.getObjectIdentifier()), new V(digestData));
+        BlockKind mi = new BlockKind(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getObjectIdentifier()), new OCTET_STRING(digestData));
         // Żądanie
         EntryRecord request = new EntryRecord(mi);
         if (properties.getPolicy() != null
                 && properties.getPolicy().length() > 0)
-            request.setPolicy(new T(properties.getPolicy()));
+            request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
         byte[] nonceData = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(), properties.getDigestAlgorithm());
         if (nonceData[0] < 0)
             nonceData[0] = 0x10;
-        request.setNonce(new ay(nonceData));
-        request.setCertReq(new o(true));
-        byte[] requestData = org.mozilla.jss.asn1.i.a(request);
+        request.setNonce(new INTEGER(nonceData));
+        request.setCertReq(new BOOLEAN(true));
+        byte[] requestData = org.mozilla.jss.asn1.ASN1Util.encode(request);
 
         if (!properties.isAuthorisation())
             return requestData;
 
         // Wersja z uwierzytelnieniem zamawiającego
-        org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(requestData);
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(requestData);
         // zestaw certyfikatów
-        ac certSet = new ac();
-        certSet.a(properties.getKeyCertInfo().getCertDecoded());
+        SET certSet = new SET();
+        certSet.elementAt(properties.getKeyCertInfo().getCertDecoded());
         // Informacja o algorytmie skrótu
-        org.mozilla.jss.d.c.d digestAlgorithmInfo = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getObjectIdentifier(), new R());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getObjectIdentifier(), new NULL());
         // Zestaw informacji
-        ac digestAlgorithms = new ac();
-        digestAlgorithms.a(digestAlgorithmInfo);
+        SET digestAlgorithms = new SET();
+        digestAlgorithms.addElement(digestAlgorithmInfo);
 
         // Atrybuty podpisane
         // Skrót dokumentu
         byte[] digest = properties.getPublicProvider().hashMessage(requestData, properties.getDigestAlgorithm());
         // Zestaw atrybutów podpisanych
-        ac signedAttributes = new ac();
+        SET signedAttributes = new SET();
         // typ dokumentu
-        ac objectSet = new ac();
-        objectSet.a(new T(strings[31]));
-        a typePair = new a(new T(strings[26]), objectSet);
-        signedAttributes.a(typePair);
+        SET objectSet = new SET();
+        objectSet.addElement(new OBJECT_IDENTIFIER(strings[31]));
+        Attribute typePair = new Attribute(new OBJECT_IDENTIFIER(strings[26]), objectSet);
+        signedAttributes.addElement(typePair);
         // Skrót dokumentu
-        ac digestSet = new ac();
-        digestSet.a(new V(digest));
-        a digestPair = new a(new T(strings[7]), digestSet);
-        signedAttributes.a(digestPair);
+        SET digestSet = new SET();
+        digestSet.addElement(new OCTET_STRING(digest));
+        Attribute digestPair = new Attribute(new OBJECT_IDENTIFIER(strings[7]), digestSet);
+        signedAttributes.addElement(digestPair);
         // Kodowanie Asn1
         ByteArrayOutputStream derOut = new ByteArrayOutputStream();
         try {
-            signedAttributes.a(derOut);
+            signedAttributes.encode(derOut);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,34 +245,34 @@ public class TimeStampClient {
         // podpis danych
         byte[] signedData = properties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
         // dane certyfikatu
-        org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
         // podpis
-        ad signerInfo = new ad();
-        signerInfo.a(new ay(1L));
-        signerInfo.a(new org.mozilla.jss.c.o(certificate.e().d(), certificate.e().b()));
-        signerInfo.a(digestAlgorithmInfo);
-        signerInfo.a(new ai(0L), signedAttributes);
+        SEQUENCE signerInfo = new SEQUENCE();
+        signerInfo.addElement(new INTEGER(1L));
+        signerInfo.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+        signerInfo.addElement(digestAlgorithmInfo);
+        signerInfo.addElement(new Tag(0L), signedAttributes);
         // Algorytm podpisu
 
-        org.mozilla.jss.d.c.d signAlgorithmInfo = new org.mozilla.jss.d.c.d(new T(strings[27]), new R());
-        signerInfo.a(signAlgorithmInfo);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlgorithmInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[27]), new NULL());
+        signerInfo.addElement(signAlgorithmInfo);
         // Podpis
-        signerInfo.a(new V(signedData));
+        signerInfo.addElement(new OCTET_STRING(signedData));
         // zestaw podpisów
-        ac signerSet = new ac();
-        signerSet.a(signerInfo);
+        SET signerSet = new SET();
+        signerSet.addElement(signerInfo);
 
-        u signedData2 = new u(
+        SignedData signedData2 = new SignedData(
                 digestAlgorithms,    // zestaw algorytmów skrótu
                 contentInfo,    // CMS do podpisania
                 certSet,    // zestaw certyfikatów (BER)
                 null,    // Brak list certyfikatów CRL
                 signerSet    // Podpis
         );
-        org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData2);
+        org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData2);
         ByteArrayOutputStream signedDerOut = new ByteArrayOutputStream();
         try {
-            signedContentInfo.a(signedDerOut);
+            signedContentInfo.encode(signedDerOut);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -289,9 +289,9 @@ public class TimeStampClient {
         String result = "";
         if (header.getTagValue().intValue() <= 1)
             return result;
-        org.mozilla.jss.asn1.k status = header.getKeyset();
+        org.mozilla.jss.asn1.BIT_STRING status = header.getKeyset();
         if (status != null) {
-            switch (status.c().nextSetBit(0)) {
+            switch (status.toBitSet().nextSetBit(0)) {
                 case 0:
                     result += MessageManager.getMessage(strings[39]);
                     break;
@@ -322,7 +322,7 @@ public class TimeStampClient {
         }
         String attributesInfo = "";
         for (int i = 0; i < header.getAttributes().a_4(); i++) {
-            A attribute = (A) header.getAttributes().a(i);
+            UTF8String attribute = (UTF8String) header.getAttributes().a(i);
             if (attribute.toString().length() > 0)
                 attributesInfo += attribute.toString();
             if (i + 1 < header.getAttributes().a_4())
@@ -340,7 +340,7 @@ public class TimeStampClient {
      * @return znacznik czasu
      * @throws CertificateDecodeException
      */
-    public org.mozilla.jss.c.c requestTimeStamp(byte[] sampleData, SupportedDigestAlgorithm algorithm) throws CertificateDecodeException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] sampleData, SupportedDigestAlgorithm algorithm) throws CertificateDecodeException {
         ProgressLog.log(MessageManager.getMessage(strings[18]));
         byte[] request = null;
         try {
@@ -360,7 +360,7 @@ public class TimeStampClient {
         }
         PayloadRecord response = null;
         try {
-            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+            response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -384,9 +384,9 @@ public class TimeStampClient {
      * @throws CertificateDecodeException
      * @throws CryptoOperationException
      */
-    public org.mozilla.jss.c.c requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
         ProgressLog.log(MessageManager.getMessage(strings[18]));
-        org.mozilla.jss.c.c timeStamp;
+        org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = encodeRequest(sampleData, digestAlgorithm);
 
         byte[] responseData = null;
@@ -402,7 +402,7 @@ public class TimeStampClient {
 
         PayloadRecord response = null;
         try {
-            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+            response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -411,12 +411,12 @@ public class TimeStampClient {
         }
         if (resultWrapper != null)
             try {
-                u token = response.buildBody();
-                resultWrapper.setTime(PayloadRecord.parse(token).getFlags().a_4());
+                SignedData token = response.buildBody();
+                resultWrapper.setTime(PayloadRecord.parse(token).getFlags().toDate());
                 resultWrapper.setResult(0);
-                w signerInfo = (w) token.i().a(0);
+                SignerInfo signerInfo = (SignerInfo) token.getSignerInfos().elementAt(0);
                 resultWrapper.setCertPath(TokenUtils.buildCertPath(TokenUtils.findSigningCertificate(signerInfo), store, factory));
-                resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.h(), signerInfo));
+                resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
                 resultWrapper.setSigningCertificate(TokenUtils.findSigningCertificate(signerInfo));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -451,7 +451,7 @@ public class TimeStampClient {
         }
         PayloadRecord response = null;
         try {
-            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+            response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -471,9 +471,9 @@ public class TimeStampClient {
      * @throws CertificateDecodeException
      * @throws CryptoOperationException
      */
-    public org.mozilla.jss.c.c requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, CryptoOperationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, CryptoOperationException {
         ProgressLog.log(MessageManager.getMessage(strings[22]));
-        org.mozilla.jss.c.c timeStamp;
+        org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = null;
         try {
             request = encodeRequest(sampleData, digestAlgorithm);
@@ -490,11 +490,11 @@ public class TimeStampClient {
         }
         PayloadRecord response = null;
         try {
-            response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
-            u tokenData = (u) response.getBody().d();
-            byte[] verificationData = ((V) tokenData.d().d()).a_4();
-            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
-            header.setDate(DateUtils.formatDateTime(timeInfo.getFlags().a_4()));
+            response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
+            SignedData tokenData = (SignedData) response.getBody().getInterpretedContent();
+            byte[] verificationData = ((OCTET_STRING) tokenData.getContentInfo().getInterpretedContent()).toByteArray();
+            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), verificationData);
+            header.setDate(DateUtils.formatDateTime(timeInfo.getFlags().toDate()));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -517,17 +517,17 @@ public class TimeStampClient {
      * @throws InvalidBERException
      * @throws ProviderException
      */
-    private TaggedBlock verifyResponse(u tokenData, CertificateVerifier verifier, byte[] digestData, LocalStore store, boolean digest) throws VerificationException, CertificateDecodeException, InvalidBERException, ProviderException {
+    private TaggedBlock verifyResponse(SignedData tokenData, CertificateVerifier verifier, byte[] digestData, LocalStore store, boolean digest) throws VerificationException, CertificateDecodeException, InvalidBERException, ProviderException {
         ProgressLog.log(MessageManager.getMessage(strings[32]));
         // Dane
-        w signerInfo = (w) tokenData.i().a(0);
-        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromObjectIdentifier(signerInfo.g().a_4());
-        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
+        SignerInfo signerInfo = (SignerInfo) tokenData.getSignerInfos().elementAt(0);
+        SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromObjectIdentifier(signerInfo.getDigestAlgorithmIdentifer().getOID());
+        SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier());
         // zdekodowanie danych
-        byte[] resivedTimeData = ((V) tokenData.d().d()).a_4();
+        byte[] resivedTimeData = ((OCTET_STRING) tokenData.getContentInfo().getInterpretedContent()).toByteArray();
         TaggedBlock mmm = null;
         try {
-            mmm = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), resivedTimeData);
+            mmm = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), resivedTimeData);
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[21]), 1030);
         }
@@ -538,38 +538,38 @@ public class TimeStampClient {
         if (!ByteArrayUtils.isEqual(timeTokenDigest, checkSum))
             throw new CertificateDecodeException(MessageManager.getMessage(strings[29]), 1028);
         // Sprawdzenie skrótu atrybutów
-        ac attributes = signerInfo.h();
+        SET attributes = signerInfo.getAuthenticatedAttributes();
         if (attributes != null) {
-            int asize = attributes.a_4();
-            T timeAttributeName = new T(strings[25]);
+            int asize = attributes.size();
+            OBJECT_IDENTIFIER timeAttributeName = new OBJECT_IDENTIFIER(strings[25]);
             for (int i = 0; i < asize; i++) {
-                a attribute = (a) attributes.a(i);
-                if (attribute.a_4().equals(timeAttributeName)) {
-                    V timeDigest = null;
+                Attribute attribute = (Attribute) attributes.elementAt(i);
+                if (attribute.getType().equals(timeAttributeName)) {
+                    OCTET_STRING timeDigest = null;
                     try {
                         ByteArrayOutputStream boos = new ByteArrayOutputStream();
-                        attribute.b().a(0).a(boos);
+                        attribute.getValues().elementAt(0).encode(boos);
                         boos.close();
-                        timeDigest = (V) org.mozilla.jss.asn1.i.a(V.d(), boos.toByteArray());
+                        timeDigest = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), boos.toByteArray());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     byte[] checkDigest = verifier.getProvider().hashMessage(resivedTimeData, digestAlgorithm);
-                    if (!ByteArrayUtils.isEqual(checkDigest, timeDigest.a_4()))
+                    if (!ByteArrayUtils.isEqual(checkDigest, timeDigest.toByteArray()))
                         throw new CertificateDecodeException(MessageManager.getMessage(strings[19]), 1028);
                     else
                         break;
                 }
             }
         }
-        byte[] signedData = signerInfo.l();
+        byte[] signedData = signerInfo.getEncryptedDigest();
         // Certyfikat już posiadamy
-        org.mozilla.jss.d.a.a certificate = CertificateUtils.findCertificate(tokenData.e(), signerInfo.d());
-        boolean signatureValid = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(attributes), signedData, signatureAlgorithm, certificate, timeTokenDigestType);
+        org.mozilla.jss.pkix.cert.Certificate certificate = CertificateUtils.findCertificate(tokenData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        boolean signatureValid = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(attributes), signedData, signatureAlgorithm, certificate, timeTokenDigestType);
         if (!signatureValid && attributes != null) {
             ByteArrayOutputStream derOutputBytes = new ByteArrayOutputStream();
             try {
-                attributes.b(attributes.a_3(), derOutputBytes);
+                attributes.BERencode(attributes.getTag(), derOutputBytes);
             } catch (Exception e) {
             }
             byte[] derOut = derOutputBytes.toByteArray();
@@ -579,7 +579,7 @@ public class TimeStampClient {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[10]), 1029);
 
         // Uzyskanie daty
-        Date date = mmm.getFlags().a_4();
+        Date date = mmm.getFlags().toDate();
         // weryfikacja certyfikatu
         verifier.setVerificationDate(date);
         verifier.verifyCertificate(certificate, false, 4, store);
@@ -598,17 +598,17 @@ public class TimeStampClient {
      * @throws VerificationException
      * @throws InvalidBERException
      */
-    public Date verifyTimeStamp(org.mozilla.jss.c.c response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
-        u token = null;
+    public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        SignedData token = null;
         try {
             ProgressLog.log(MessageManager.getMessage(strings[0]));
-            token = (u) response.d();
+            token = (SignedData) response.getInterpretedContent();
             ProgressLog.log(MessageManager.getMessage(strings[6]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
         TaggedBlock mmm = verifyResponse(token, verifier, digest, store, false);
-        return mmm.getFlags().a_4();
+        return mmm.getFlags().toDate();
     }
 
     /**
@@ -618,12 +618,12 @@ public class TimeStampClient {
      * @return czas zapisany w tokenie znacznika czasu
      * @throws CertificateDecodeException
      */
-    public static Date getTimeStampDate(org.mozilla.jss.c.c response) throws CertificateDecodeException {
+    public static Date getTimeStampDate(org.mozilla.jss.pkcs7.ContentInfo response) throws CertificateDecodeException {
         try {
-            u tokenData = (u) response.d();
-            byte[] verificationData = ((V) tokenData.d().d()).a_4();
-            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
-            return timeInfo.getFlags().a_4();
+            SignedData tokenData = (SignedData) response.getInterpretedContent();
+            byte[] verificationData = ((OCTET_STRING) tokenData.getContentInfo().getInterpretedContent()).toByteArray();
+            TaggedBlock timeInfo = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), verificationData);
+            return timeInfo.getFlags().toDate();
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[21]), 1030);
         }
@@ -632,17 +632,17 @@ public class TimeStampClient {
     /**
      * Weryfikacja znacznika, gdy podany jest już skrót danych
      */
-    public Date verifyAndGetTime(org.mozilla.jss.c.c response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
-        u token = null;
+    public Date verifyAndGetTime(org.mozilla.jss.pkcs7.ContentInfo response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
+        SignedData token = null;
         try {
             ProgressLog.log(MessageManager.getMessage(strings[13]));
-            token = (u) response.d();
+            token = (SignedData) response.getInterpretedContent();
             ProgressLog.log(MessageManager.getMessage(strings[13]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
         TaggedBlock mmm = verifyResponse(token, verifier, digest, store, true);
-        return mmm.getFlags().a_4();
+        return mmm.getFlags().toDate();
     }
 
     /**
@@ -655,15 +655,15 @@ public class TimeStampClient {
      */
     public Date verifyTimeStampData(byte[] responseData, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
         PayloadRecord response;
-        org.mozilla.jss.c.c content = null;
+        org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
             ProgressLog.log(MessageManager.getMessage(strings[3]));
             try {
                 // wersja pełna
-                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
                 content = response.getBody();
             } catch (InvalidBERException notImportant) {
-                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+                content = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), responseData);
             }
             ProgressLog.log(MessageManager.getMessage(strings[38]));
         } catch (Exception e) {
@@ -681,15 +681,15 @@ public class TimeStampClient {
      */
     public Date verifyTimeStampBytes(byte[] responseData, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
         PayloadRecord response;
-        org.mozilla.jss.c.c content = null;
+        org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
             ProgressLog.log(MessageManager.getMessage(strings[15]));
             try {
                 // wersja pełna
-                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
                 content = response.getBody();
             } catch (InvalidBERException notImportant) {
-                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+                content = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), responseData);
             }
             ProgressLog.log(MessageManager.getMessage(strings[24]));
         } catch (Exception e) {
@@ -706,21 +706,21 @@ public class TimeStampClient {
      */
     public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] responseData) throws CertificateDecodeException {
         PayloadRecord response;
-        org.mozilla.jss.c.c content = null;
+        org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
             ProgressLog.log(MessageManager.getMessage(strings[3]));
             try {
                 // wersja pełna
-                response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+                response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
                 content = response.getBody();
             } catch (InvalidBERException notImportant) {
-                content = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), responseData);
+                content = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), responseData);
             }
-            u tokenData = (u) content.d();
-            byte[] verificationData = ((V) tokenData.d().d()).a_4();
+            SignedData tokenData = (SignedData) content.getInterpretedContent();
+            byte[] verificationData = ((OCTET_STRING) tokenData.getContentInfo().getInterpretedContent()).toByteArray();
             TaggedBlock timeInfo;
             try {
-                timeInfo = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+                timeInfo = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), verificationData);
             } catch (Exception e) {
                 throw new CertificateDecodeException(MessageManager.getMessage(strings[30]), 1030);
             }
@@ -739,7 +739,7 @@ public class TimeStampClient {
      */
     public static CertificateWrapper parseResponse(PayloadRecord payload) throws CertificateDecodeException {
         try {
-            u tokenData = (u) payload.getBody().d();
+            SignedData tokenData = (SignedData) payload.getBody().getInterpretedContent();
             return parseToken(tokenData);
 
         } catch (Exception e) {
@@ -747,21 +747,21 @@ public class TimeStampClient {
         }
     }
 
-    public static CertificateWrapper parseToken(u tokenData) throws Exception {
+    public static CertificateWrapper parseToken(SignedData tokenData) throws Exception {
         CertificateWrapper certificate;
-        w signerInfo = (w) tokenData.i().a(0);
-        org.mozilla.jss.d.a.a certificateDecoded = CertificateUtils.findCertificate(tokenData.e(), signerInfo.d());
-        V timeBlock = (V) tokenData.d().d();
-        byte[] timeData = timeBlock.a_4();
+        SignerInfo signerInfo = (SignerInfo) tokenData.getSignerInfos().elementAt(0);
+        org.mozilla.jss.pkix.cert.Certificate certificateDecoded = CertificateUtils.findCertificate(tokenData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        OCTET_STRING timeBlock = (OCTET_STRING) tokenData.getContentInfo().getInterpretedContent();
+        byte[] timeData = timeBlock.toByteArray();
         TaggedBlock m = null;
-        m = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), timeData);
+        m = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), timeData);
         certificate = new CertificateWrapper();
         certificate.setCertificate(certificateDecoded);
-        Date date = m.getFlags().a_4();
+        Date date = m.getFlags().toDate();
         certificate.setTime(date);
-        certificate.setIssuer(certificateDecoded.e().d().d());
-        certificate.setSubject(certificateDecoded.e().g().d());
-        String publicKeyObjectID = certificateDecoded.e().b().toString();
+        certificate.setIssuer(certificateDecoded.getInfo().getIssuer().d());
+        certificate.setSubject(certificateDecoded.getInfo().getSubject().d());
+        String publicKeyObjectID = certificateDecoded.getInfo().getSerialNumber().toString();
         certificate.setSerialNumber(publicKeyObjectID);
         return certificate;
     }
@@ -774,12 +774,12 @@ public class TimeStampClient {
      */
     public static CertificateWrapper parseTimeStamp(byte[] timestampData) throws CertificateDecodeException {
         try {
-            org.mozilla.jss.c.c payload = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), timestampData);
-            u tokenData = (u) payload.d();
+            org.mozilla.jss.pkcs7.ContentInfo payload = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timestampData);
+            SignedData tokenData = (SignedData) payload.getInterpretedContent();
             return parseToken(tokenData);
         } catch (Exception notPayload) {
             try {
-                PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), timestampData);
+                PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), timestampData);
                 return parseResponse(payloadRecord);
             } catch (Exception e) {
                 throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
@@ -796,7 +796,7 @@ public class TimeStampClient {
      */
     public static PayloadRecord readResponse(byte[] request, ResourceSource source) throws Exception {
         byte[] responseData = DataReader.readContent(source);
-        PayloadRecord response = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData);
+        PayloadRecord response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
         // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
         byte[] resivedDigest = response.parseBody().getKind().getDigest().a_4();
         if (!ByteArrayUtils.isEqual(request, resivedDigest))
@@ -816,7 +816,7 @@ public class TimeStampClient {
     public static byte[] readData(byte[] digest, ResourceSource timestampResponse) throws Exception {
         byte[] responseData = DataReader.readContent(timestampResponse);
         // weryfikacja, że dla zadanych danych zwrócone zostały dane do podpisu
-        byte[] resivedDigest = ((PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), responseData)).parseBody().getKind().getDigest().a_4();
+        byte[] resivedDigest = ((PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData)).parseBody().getKind().getDigest().a_4();
         if (!ByteArrayUtils.isEqual(digest, resivedDigest))
             throw new Exception(MessageManager.getMessage(strings[12]));
         return responseData;
@@ -831,26 +831,26 @@ public class TimeStampClient {
         try {
             File testXmlFile = new File(strings[40]);
             byte[] fileData = DataReader.readData(testXmlFile);
-            PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), fileData);
-            payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.i.a(PayloadRecord.getDecoder(), fileData);
-            u tokenData = (u) payloadRecord.getBody().d();
-            byte[] verificationData = ((V) tokenData.d().d()).a_4();
-            TaggedBlock m = (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock.getTemplate(), verificationData);
+            PayloadRecord payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), fileData);
+            payloadRecord = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), fileData);
+            SignedData tokenData = (SignedData) payloadRecord.getBody().getInterpretedContent();
+            byte[] verificationData = ((OCTET_STRING) tokenData.getContentInfo().getInterpretedContent()).toByteArray();
+            TaggedBlock m = (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock.getTemplate(), verificationData);
             // a) status odpowiedzi
             if (client.describeStatus(payloadRecord.getHeader()).length() > 0) {
                 throw new CertificateDecodeException(MessageManager.getMessage(strings[5]) + " " + client.describeStatus(payloadRecord.getHeader()), 1026);
             }
             TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
             {
-                Date time = m.getFlags().a_4();
+                Date time = m.getFlags().toDate();
                 resultWrapper.setTime(time);
                 {
                     int result = 0;
                     resultWrapper.setResult(result);
                     // b) uzyskanie głównego certyfikatu serwera
-                    w signerInfo = (w) tokenData.i().a(0);
+                    SignerInfo signerInfo = (SignerInfo) tokenData.getSignerInfos().elementAt(0);
                     resultWrapper.setCertPath(null);
-                    resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.h(), signerInfo));
+                    resultWrapper.setAttributes(TokenUtils.buildAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
                     resultWrapper.setSigningCertificate(TokenUtils.findSigningCertificate(signerInfo));
                 }
             }

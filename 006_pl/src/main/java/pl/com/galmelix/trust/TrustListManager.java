@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.Name;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
@@ -117,13 +117,13 @@ public class TrustListManager {
 			TrustListManager.trustList = trustList;
 	}
 
-	public TrustStatusList getTrustListForCertificate (a cert) {
+	public TrustStatusList getTrustListForCertificate (Certificate cert) {
 		XmlNodeBase[] local = TspServiceProviderWrapper.getFlags ();
 		String obla1 = null, obla = "";
 
 		try {
-			obla = cert.e ().d ().g ();
-			obla1 = cert.e ().d ().n ();
+			obla = cert.getInfo ().getIssuer ().g ();
+			obla1 = cert.getInfo ().getIssuer ().n ();
 			if (obla1 == null)
 				return null;
 
@@ -158,14 +158,14 @@ public class TrustListManager {
 		}
 	}	
 	
-	public TspServiceProviderWrapper findProviderService (TrustStatusList list, l inputDN, a inputCert, Date date ) throws Exception {
+	public TspServiceProviderWrapper findProviderService (TrustStatusList list, Name inputDN, Certificate inputCert, Date date ) throws Exception {
 		XmlNodeBase[] local = TspServiceProviderWrapper.getFlags ();
 		
 		if (date == null)
 			System.out.println (stringTable [29]);
 		
 		if (inputDN == null)
-			inputDN = inputCert.e ().d ();
+			inputDN = inputCert.getInfo ().getIssuer ();
 		
 		ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [27]), inputDN.e (), date.toGMTString ()));
 		
@@ -185,16 +185,16 @@ public class TrustListManager {
 
 				boolean issuedBeforeDate = CertificateHelper.date (currJ.serviceInfo ().statusDate ().value ()).before (date);
 				if (issuedBeforeDate) {
-					a cert = CertificateHelper.cert (currJ.serviceInfo ().digitalIdentity ().value ());
-					if (cert == null || !cert.e ().g ().g ().equalsIgnoreCase (inputDN.g ()) &&
-							!cert.e ().g ().e ().equalsIgnoreCase (inputDN.e ()))
+					Certificate cert = CertificateHelper.cert (currJ.serviceInfo ().digitalIdentity ().value ());
+					if (cert == null || !cert.getInfo ().getSubject ().g ().equalsIgnoreCase (inputDN.g ()) &&
+							!cert.getInfo ().getSubject ().e ().equalsIgnoreCase (inputDN.e ()))
 						continue;
 
 					if (inputCert != null && CertificateVerifier.matches (inputCert, cert)) {
 						entryIdx = i;
 						certificateIdx = j;
 						isPrior = true;
-						serviceName = cert.e ().g ().g ();
+						serviceName = cert.getInfo ().getSubject ().g ();
 						ProgressLog.log (stringTable [32] + serviceName);
 						break;
 					}
@@ -203,7 +203,7 @@ public class TrustListManager {
 						entryIdx = i;
 						certificateIdx = j;
 						isPrior = true;
-						serviceName = cert.e ().g ().g ();
+						serviceName = cert.getInfo ().getSubject ().g ();
 						ProgressLog.log (stringTable [12] + serviceName);
 						break;
 					}
@@ -232,11 +232,11 @@ public class TrustListManager {
 						continue;
 					useBefore = useAfter;
 
-					a cert = CertificateHelper.cert (((Summary)extensions.get (k)).digitalIdentity ().value ());
+					Certificate cert = CertificateHelper.cert (((Summary)extensions.get (k)).digitalIdentity ().value ());
 
 					if (cert == null || 
-							!cert.e ().g ().g ().equalsIgnoreCase (inputDN.g ()) &&
-							!cert.e ().g ().e ().equalsIgnoreCase (inputDN.e ()))
+							!cert.getInfo ().getSubject ().g ().equalsIgnoreCase (inputDN.g ()) &&
+							!cert.getInfo ().getSubject ().e ().equalsIgnoreCase (inputDN.e ()))
 						continue;
 
 					if (inputCert != null && CertificateVerifier.matches (inputCert, cert)) {
@@ -244,7 +244,7 @@ public class TrustListManager {
 						certificateIdx = j;
 						extensionIdx = k;
 						isPrior = false;
-						serviceName = cert.e ().g ().e ();
+						serviceName = cert.getInfo ().getSubject ().e ();
 						ProgressLog.log (stringTable [20] + serviceName);
 						break;
 					}
@@ -253,7 +253,7 @@ public class TrustListManager {
 						entryIdx = i;
 						certificateIdx = j;
 						isPrior = true;
-						serviceName = cert.e ().g ().g ();
+						serviceName = cert.getInfo ().getSubject ().g ();
 						ProgressLog.log (stringTable [22] + serviceName);
 						break;
 					}

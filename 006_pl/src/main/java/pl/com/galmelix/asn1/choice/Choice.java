@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.IA5String;
 
 public class Choice implements ASN1Value {
 
@@ -13,7 +13,7 @@ public class Choice implements ASN1Value {
         setValue(value);
     }
 
-    public Choice(final w wrapper) {
+    public Choice(final IA5String wrapper) {
         this.wrapper = wrapper;
         value = wrapper;
         kind = WRAPPER_KIND;
@@ -35,9 +35,9 @@ public class Choice implements ASN1Value {
         return kind;
     }
 
-    private w wrapper;
+    private IA5String wrapper;
 
-    public w getWrapper() {
+    public IA5String getWrapper() {
         return wrapper;
     }
 
@@ -52,8 +52,8 @@ public class Choice implements ASN1Value {
     public void setValue(final ASN1Value value) {
         this.value = value;
 
-        if (value instanceof w) {
-            this.wrapper = (w) value;
+        if (value instanceof IA5String) {
+            this.wrapper = (IA5String) value;
             kind = WRAPPER_KIND;
         }
         else if (value instanceof Pair) {

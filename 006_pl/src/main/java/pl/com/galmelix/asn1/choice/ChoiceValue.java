@@ -3,74 +3,74 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 
-public class ChoiceValue implements j {
+public class ChoiceValue implements ASN1Value {
 
     public static final int KIND_W = 0;
     public static final int KIND_Y = 1;
     public static final int KIND_V = 2;
     public static final int KIND_A = 3;
-    private w wVariant;
-    private y yVariant;
-    private v vVariant;
-    private A aVariant;
+    private IA5String wVariant;
+    private TeletexString yVariant;
+    private BMPString vVariant;
+    private UTF8String aVariant;
 
     private int kind = -1;
 
 
-    j value = null;
+    ASN1Value value = null;
 
-    public v getVVariant() {
+    public BMPString getVVariant() {
         return vVariant;
     }
 
-    public w getWVariant() {
+    public IA5String getWVariant() {
         return wVariant;
     }
 
-    public A getAVariant() {
+    public UTF8String getAVariant() {
         return aVariant;
     }
 
-    public y getYVariant() {
+    public TeletexString getYVariant() {
         return yVariant;
     }
 
-    public ChoiceValue(j value) {
+    public ChoiceValue(ASN1Value value) {
         this.setValue(value);
     }
 
-    public ChoiceValue(w value) {
+    public ChoiceValue(IA5String value) {
         this.wVariant = value;
         this.value = value;
         kind = KIND_W;
     }
 
-    public ChoiceValue(y value) {
+    public ChoiceValue(TeletexString value) {
         this.yVariant = value;
         this.value = value;
         kind = KIND_Y;
     }
 
-    public ChoiceValue(v value) {
+    public ChoiceValue(BMPString value) {
         this.vVariant = value;
         this.value = value;
         kind = KIND_V;
     }
 
-    public ChoiceValue(A value) {
+    public ChoiceValue(UTF8String value) {
         this.aVariant = value;
         this.value = value;
         kind = KIND_A;
     }
 
-    public j getValue() {
+    public ASN1Value getValue() {
         return value;
     }
 
@@ -80,19 +80,19 @@ public class ChoiceValue implements j {
 
     private static final Fallback DEFAULT = new Fallback();
 
-    public void setValue(j value) {
+    public void setValue(ASN1Value value) {
         this.value = value;
-        if (value instanceof w) {
-            wVariant = (w) value;
+        if (value instanceof IA5String) {
+            wVariant = (IA5String) value;
             this.kind = KIND_W;
-        } else if (value instanceof y) {
-            yVariant = (y) value;
+        } else if (value instanceof TeletexString) {
+            yVariant = (TeletexString) value;
             this.kind = KIND_Y;
-        } else if (value instanceof A) {
-            aVariant = (A) value;
+        } else if (value instanceof UTF8String) {
+            aVariant = (UTF8String) value;
             this.kind = KIND_A;
-        } else if (value instanceof v) {
-            vVariant = (v) value;
+        } else if (value instanceof BMPString) {
+            vVariant = (BMPString) value;
             this.kind = KIND_V;
         } else {
             throw new IllegalArgumentException(errorText);
@@ -142,16 +142,16 @@ public class ChoiceValue implements j {
         return value.toString();
     }
 
-    public ai a_3() {
-        return value.a_3();
+    public Tag getTag() {
+        return value.getTag();
     }
 
-    public void a(OutputStream out) throws IOException {
-        value.a(out);
+    public void encode(OutputStream out) throws IOException {
+        value.encode(out);
     }
 
-    public void a(ai tag, OutputStream out) throws IOException {
-        value.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        value.encode(tag, out);
     }
 
     /**

@@ -4,27 +4,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ExtensionDecoder implements h {
-    private aa decoders = new aa();
-    public boolean a(ai tag) {
-        return NamedEntry.getTag().equals(tag);
+public class ExtensionDecoder implements ASN1Template {
+    private SEQUENCE.Template decoders = new SEQUENCE.Template();
+    public boolean tagMatch(Tag tag) {
+        return NamedEntry.getDefaultTag().equals(tag);
     }
 
-    public j a(ai tag, InputStream in) throws InvalidBERException, IOException {
-        ad decoded = (ad) decoders.a(tag, in);
-        return new NamedEntry((T) decoded.a(0), (ad) decoded.a(1));
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+        SEQUENCE decoded = (SEQUENCE) decoders.decode(tag, in);
+        return new NamedEntry((OBJECT_IDENTIFIER) decoded.elementAt(0), (SEQUENCE) decoded.elementAt(1));
     }
 
-    public j a(InputStream in) throws InvalidBERException, IOException {
-        return  a(NamedEntry.getTag(), in);
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+        return  decode(NamedEntry.getDefaultTag(), in);
     }
 
     private static int[] cache;
@@ -38,9 +36,9 @@ public class ExtensionDecoder implements h {
     }
 
     public ExtensionDecoder() {
-        decoders.a(T.e());
-        Z seq = new Z(NamedRecord.getDefault());
-        decoders.b(seq);
+        decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
+        SEQUENCE.OF_Template seq = new SEQUENCE.OF_Template(NamedRecord.getDefault());
+        decoders.addOptionalElement(seq);
     }
 
     public static int[] getCache() {

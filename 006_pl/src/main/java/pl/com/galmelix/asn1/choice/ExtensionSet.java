@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ExtensionSet implements j {
+public class ExtensionSet implements ASN1Value {
 
     private ChoiceValue choice;
 
-    public ExtensionSet(ChoiceValue choice, ad list) {
+    public ExtensionSet(ChoiceValue choice, SEQUENCE list) {
 
-        encoder.a(choice);
-        encoder.a(list);
+        encoder.addElement(choice);
+        encoder.addElement(list);
         this.choice = choice;
         this.list = list;
     }
 
-    private ad list;
+    private SEQUENCE list;
 
-    public ad getList() {
+    public SEQUENCE getList() {
         return list;
     }
 
-    public void setList(ad list) {
+    public void setList(SEQUENCE list) {
         this.list = list;
     }
 
@@ -34,10 +34,10 @@ public class ExtensionSet implements j {
         return choice;
     }
 
-    public ay[] getItems() {
-        ay[] result = new ay[list.a_4()];
+    public INTEGER[] getItems() {
+        INTEGER[] result = new INTEGER[list.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (ay) list.a(i);
+            result[i] = (INTEGER) list.elementAt(i);
         }
         return result;
     }
@@ -46,21 +46,21 @@ public class ExtensionSet implements j {
         this.choice = choice;
     }
 
-    private ad encoder = new ad();
+    private SEQUENCE encoder = new SEQUENCE();
 
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public void a(OutputStream out) throws IOException {
-        this.encoder.a(out);
+    public void encode(OutputStream out) throws IOException {
+        this.encoder.encode(out);
     }
 
-    public void a(ai atag, OutputStream out) throws IOException {
-        this.encoder.a(atag, out);
+    public void encode(Tag atag, OutputStream out) throws IOException {
+        this.encoder.encode(atag, out);
     }
 
-    private static final ai TAG = ad.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Returns the shared default instance for this type
@@ -73,7 +73,7 @@ public class ExtensionSet implements j {
 
     private static final Defaults DEFAULT = new Defaults();
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 }

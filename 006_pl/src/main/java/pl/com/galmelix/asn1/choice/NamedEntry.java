@@ -3,57 +3,57 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class NamedEntry implements j {
-    private T name;
+public class NamedEntry implements ASN1Value {
+    private OBJECT_IDENTIFIER name;
 
-    public NamedEntry(T name, ad list) {
+    public NamedEntry(OBJECT_IDENTIFIER name, SEQUENCE list) {
 
-        encoder.a(name);
-        encoder.a(list);
+        encoder.addElement(name);
+        encoder.addElement(list);
         this.name = name;
         this.list = list;
     }
 
-    private ad list;
+    private SEQUENCE list;
 
-    public T getName() {
+    public OBJECT_IDENTIFIER getName() {
         return name;
     }
 
-    public ad getList() {
+    public SEQUENCE getList() {
         return list;
     }
 
     public NamedRecord[] getEntries() {
         if (list == null) return null;
-        if (list.a_4() <= 0) return null;
-        NamedRecord[] result = new NamedRecord[list.a_4()];
+        if (list.size() <= 0) return null;
+        NamedRecord[] result = new NamedRecord[list.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (NamedRecord) list.a(i);
+            result[i] = (NamedRecord) list.elementAt(i);
         }
         return result;
     }
 
-    private ad encoder = new ad();
+    private SEQUENCE encoder = new SEQUENCE();
 
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
-    public void a(OutputStream out) throws IOException {
-        this.encoder.a(out);
+    public void encode(OutputStream out) throws IOException {
+        this.encoder.encode(out);
     }
 
-    public void a(ai atag, OutputStream out) throws IOException {
-        this.encoder.a(atag, out);
+    public void encode(Tag atag, OutputStream out) throws IOException {
+        this.encoder.encode(atag, out);
     }
 
-    private static final ai TAG = ad.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Returns a default decoder for this type
@@ -66,7 +66,7 @@ public class NamedEntry implements j {
 
     private static final ExtensionDecoder DEFAULT = new ExtensionDecoder();
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 }

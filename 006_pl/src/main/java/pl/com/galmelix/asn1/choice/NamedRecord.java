@@ -3,20 +3,20 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class NamedRecord implements j {
-    private T name;
+public class NamedRecord implements ASN1Value {
+    private OBJECT_IDENTIFIER name;
 
-    public NamedRecord(T name, Choice info) {
-        this.encoder = new ad();
-        this.encoder.a(name);
-        this.encoder.a(info);
+    public NamedRecord(OBJECT_IDENTIFIER name, Choice info) {
+        this.encoder = new SEQUENCE();
+        this.encoder.addElement(name);
+        this.encoder.addElement(info);
         this.name = name;
         this.info = info;
         if (XmlNodeBase.getTag()!=null) {
@@ -26,7 +26,7 @@ public class NamedRecord implements j {
 
     private Choice info;
 
-    public T getName() {
+    public OBJECT_IDENTIFIER getName() {
         return name;
     }
 
@@ -34,9 +34,9 @@ public class NamedRecord implements j {
         return info;
     }
 
-    private ad encoder;
+    private SEQUENCE encoder;
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 
@@ -47,25 +47,25 @@ public class NamedRecord implements j {
      *         tag that will be applied to encoding of this object
      */
 
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
     /**
      * Encode the object-body
      */
-    public void a(OutputStream out) throws IOException {
-        encoder.a(out);
+    public void encode(OutputStream out) throws IOException {
+        encoder.encode(out);
     }
 
     /**
      * Encode the object-body
      */
-    public void a(ai tag, OutputStream out) throws IOException {
-        encoder.a(tag, out);
+    public void encode(Tag tag, OutputStream out) throws IOException {
+        encoder.encode(tag, out);
     }
 
-    private static final ai TAG = ad.d;
+    private static final Tag TAG = SEQUENCE.TAG;
 
     /**
      * Returns the shared default instance for this type

@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * <code><pre>
@@ -18,18 +18,18 @@ import org.mozilla.jss.asn1.j;
  * </pre></code>
  */
 
-public class AttributeTypeValue implements j {
+public class AttributeTypeValue implements ASN1Value {
 
     /** {@link T} key constant, decoded in the static initializer */
-    public static final T KEY_TYPE;
+    public static final OBJECT_IDENTIFIER KEY_TYPE;
 
     /** {@link T} value constant, decoded in the static initializer */
-    public static final T VALUE_TYPE;
+    public static final OBJECT_IDENTIFIER VALUE_TYPE;
 
-    private T key = null;
-    private V value = null;
-    private ad builder = new ad();
-    private static final ai TAG;
+    private OBJECT_IDENTIFIER key = null;
+    private OCTET_STRING value = null;
+    private SEQUENCE builder = new SEQUENCE();
+    private static final Tag TAG;
     private static final Factory HELPER;
 
     static {
@@ -101,9 +101,9 @@ public class AttributeTypeValue implements j {
                         chunkLength = packed.charAt(offset);
                         break;
                     }
-                    KEY_TYPE = new T(decoded[1]);
-                    VALUE_TYPE = new T(decoded[0]);
-                    TAG = ad.d;
+                    KEY_TYPE = new OBJECT_IDENTIFIER(decoded[1]);
+                    VALUE_TYPE = new OBJECT_IDENTIFIER(decoded[0]);
+                    TAG = SEQUENCE.TAG;
                     HELPER = new Factory();
                     break outer;
                 }
@@ -112,41 +112,41 @@ public class AttributeTypeValue implements j {
         }
     }
 
-    public T getKey() {
+    public OBJECT_IDENTIFIER getKey() {
         return key;
     }
 
-    public V getValue() {
+    public OCTET_STRING getValue() {
         return value;
     }
 
-    public AttributeTypeValue(T key, V value) {
+    public AttributeTypeValue(OBJECT_IDENTIFIER key, OCTET_STRING value) {
         this.key = key;
-        builder.a(key);
+        builder.addElement(key);
         this.value = value;
-        builder.a(value);
+        builder.addElement(value);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
-        builder.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        builder.encode(tag, ostream);
     }
 
     public static Factory getHelper() {
         return HELPER;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 

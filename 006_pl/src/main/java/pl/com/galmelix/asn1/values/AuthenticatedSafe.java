@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class AuthenticatedSafe implements org.mozilla.jss.asn1.j {
+public class AuthenticatedSafe implements org.mozilla.jss.asn1.ASN1Value {
    private Container2 info;
    private PairValue extra;
-   private ad encoder;
-   private static final ai tag;
+   private SEQUENCE encoder;
+   private static final Tag tag;
    private static final AuthenticatedSafeDecoder decoder;
 
    public Container2 getInfo() {
@@ -23,9 +23,9 @@ public class AuthenticatedSafe implements org.mozilla.jss.asn1.j {
 
    public AuthenticatedSafe( Container2 info, PairValue extra ) {
       boolean initialized = FlagDecoder.isInitialized();
-      this.encoder = new ad();
+      this.encoder = new SEQUENCE();
       this.info = info;
-      this.encoder.a(info);
+      this.encoder.addElement(info);
       if (!initialized) {
          this.extra = extra;
          if (extra == null) {
@@ -33,34 +33,34 @@ public class AuthenticatedSafe implements org.mozilla.jss.asn1.j {
          }
       }
 
-      this.encoder.a(extra);
+      this.encoder.addElement(extra);
    }
 
    @Override
-   public ai a_3() {
+   public Tag getTag() {
       return tag;
    }
 
    @Override
-   public void a( OutputStream ostream ) throws IOException {
-      this.a(tag, ostream);
+   public void encode( OutputStream ostream ) throws IOException {
+      this.encode(tag, ostream);
    }
 
    @Override
-   public void a( ai tag, OutputStream ostream ) throws IOException {
-      this.encoder.a(tag, ostream);
+   public void encode( Tag tag, OutputStream ostream ) throws IOException {
+      this.encoder.encode(tag, ostream);
    }
 
    public static AuthenticatedSafeDecoder getDecoder() {
       return decoder;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return tag;
    }
 
    static {
-      tag = ad.d;
+      tag = SEQUENCE.TAG;
       decoder = new AuthenticatedSafeDecoder();
    }
 }

@@ -4,46 +4,44 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class AuthenticatedSafeDecoder implements org.mozilla.jss.asn1.h {
-   private aa template;
+public class AuthenticatedSafeDecoder implements org.mozilla.jss.asn1.ASN1Template {
+   private SEQUENCE.Template template;
 
    @Override
-   public boolean a( ai type ) {
-      return AuthenticatedSafe.getTag().equals(type);
+   public boolean tagMatch( Tag type ) {
+      return AuthenticatedSafe.getDefaultTag().equals(type);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( InputStream istream ) throws InvalidBERException, IOException {
-      return this.a(AuthenticatedSafe.getTag(), istream);
+   public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) throws InvalidBERException, IOException {
+      return this.decode(AuthenticatedSafe.getDefaultTag(), istream);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( ai type, InputStream istream ) throws InvalidBERException, IOException {
-      ad seq = (ad)this.template.a(istream);
+   public org.mozilla.jss.asn1.ASN1Value decode( Tag type, InputStream istream ) throws InvalidBERException, IOException {
+      SEQUENCE seq = (SEQUENCE)this.template.decode(istream);
       boolean notInitialized = FlagDecoder.isNotInitialized();
       PairValue field_Info = null;
 
-      org.mozilla.jss.asn1.j value = seq.a(1);
+      org.mozilla.jss.asn1.ASN1Value value = seq.elementAt(1);
       if (!notInitialized || value != null) {
          if (notInitialized) {
-            value = ((K)seq.a(1)).a_4();
+            value = ((EXPLICIT)seq.elementAt(1)).getContent();
          }
 
          field_Info = (PairValue)value;
       }
 
-      return new AuthenticatedSafe((Container2)seq.a(0), field_Info);
+      return new AuthenticatedSafe((Container2)seq.elementAt(0), field_Info);
    }
 
    public AuthenticatedSafeDecoder() {
-      this.template = new aa();
-      this.template.a(Container2.getDecoder());
-      this.template.b(new L(new ai(0L), new PairDecoder()));
+      this.template = new SEQUENCE.Template();
+      this.template.addElement(Container2.getDecoder());
+      this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new PairDecoder()));
    }
 }

@@ -4,48 +4,45 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class BundleDecoder implements org.mozilla.jss.asn1.h {
-   private aa template;
+public class BundleDecoder implements org.mozilla.jss.asn1.ASN1Template {
+   private SEQUENCE.Template template;
 
    @Override
-   public boolean a( ai tag ) {
+   public boolean tagMatch( Tag tag ) {
       return PkcsBundle.getTag().equals(tag);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( InputStream ins ) throws InvalidBERException, IOException {
-      return this.a(PkcsBundle.getTag(), ins);
+   public org.mozilla.jss.asn1.ASN1Value decode( InputStream ins ) throws InvalidBERException, IOException {
+      return this.decode(PkcsBundle.getTag(), ins);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( ai tag, InputStream ins ) throws InvalidBERException, IOException {
-      ad seq = (ad)this.template.a(tag, ins);
-      CertificateInfo infoo = (CertificateInfo)seq.a(0);
+   public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream ins ) throws InvalidBERException, IOException {
+      SEQUENCE seq = (SEQUENCE)this.template.decode(tag, ins);
+      CertificateInfo infoo = (CertificateInfo)seq.elementAt(0);
       boolean initialized = FlagDecoder.isInitialized();
-      org.mozilla.jss.d.c.d certs = (org.mozilla.jss.d.c.d)seq.a(1);
-      org.mozilla.jss.asn1.k keys = (org.mozilla.jss.asn1.k)seq.a(2);
-      org.mozilla.jss.d.a.a[] entries = null;
+      org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certs = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)seq.elementAt(1);
+      org.mozilla.jss.asn1.BIT_STRING keys = (org.mozilla.jss.asn1.BIT_STRING)seq.elementAt(2);
+      org.mozilla.jss.pkix.cert.Certificate[] entries = null;
 
       // The optional [0] entry list is the fourth element of the sequence.
-      org.mozilla.jss.asn1.j set = seq;
-      if (initialized || seq.a_4() == 4) {
+      org.mozilla.jss.asn1.ASN1Value set = seq;
+      if (initialized || seq.size() == 4) {
          if (!initialized) {
-            set = seq.a(3);
+            set = seq.elementAt(3);
          }
 
-         ad enc = (ad)((K)set).a_4();
+         SEQUENCE enc = (SEQUENCE)((EXPLICIT)set).getContent();
          if (initialized || enc != null) {
-            entries = new org.mozilla.jss.d.a.a[enc.a_4()];
+            entries = new org.mozilla.jss.pkix.cert.Certificate[enc.size()];
 
-            for(int i = 0; i < enc.a_4(); ++i) {
-               entries[i] = (org.mozilla.jss.d.a.a)enc.a(i);
+            for(int i = 0; i < enc.size(); ++i) {
+               entries[i] = (org.mozilla.jss.pkix.cert.Certificate)enc.elementAt(i);
                if (initialized) {
                   break;
                }
@@ -57,10 +54,10 @@ public class BundleDecoder implements org.mozilla.jss.asn1.h {
    }
 
    public BundleDecoder() {
-      this.template = new aa();
-      this.template.a(CertificateInfo.getHelper());
-      this.template.a(org.mozilla.jss.d.c.d.c());
-      this.template.a(org.mozilla.jss.asn1.k.f());
-      this.template.b(new L(new ai(0L), new Z(org.mozilla.jss.d.a.a.f())));
+      this.template = new SEQUENCE.Template();
+      this.template.addElement(CertificateInfo.getHelper());
+      this.template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+      this.template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+      this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate())));
    }
 }

@@ -5,73 +5,67 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Decodes the certificate info sequence; the raw encoding read ahead from the stream is kept as well.
  *
  */
-public class CertificateDecoder implements h {
+public class CertificateDecoder implements ASN1Template {
 
-    private aa templates;
+    private SEQUENCE.Template templates;
 
-    public boolean a(ai tag) {
-        return CertificateInfo.getTag().equals(tag);
+    public boolean tagMatch(Tag tag) {
+        return CertificateInfo.getDefaultTag().equals(tag);
     }
 
-    public j a(ai tag, InputStream in) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
         byte[] encoded=null;
         try {
             in.mark(30);
-            h decoder = new f();
-            e enc =(e)  decoder.a(in);
-            encoded = enc.a_4();
+            ASN1Template decoder = new ANY.Template();
+            ANY enc =(ANY)  decoder.decode(in);
+            encoded = enc.getEncoded();
             in.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ad content = (ad) templates.a(tag, in);
-        ay sn = CertificateInfo.getEmptySerial();
-        K serialNumber = (K) content.a(0);
-        if (serialNumber != null &&  serialNumber.a_3().a()==0) {
-            sn = (ay) serialNumber.a_4();
+        SEQUENCE content = (SEQUENCE) templates.decode(tag, in);
+        INTEGER sn = CertificateInfo.getEmptySerial();
+        EXPLICIT serialNumber = (EXPLICIT) content.elementAt(0);
+        if (serialNumber != null &&  serialNumber.getTag().getNum()==0) {
+            sn = (INTEGER) serialNumber.getContent();
         }
         NameValue name = null;
-        e nameTagged = (e) content.a(1);
-        if (nameTagged.a_3().a() == 1) {
-            name = (Name) Name.getDecoder().a(nameTagged.a_3(), new ByteArrayInputStream(nameTagged.a_4()));
-        } else if (nameTagged.a_3().a() == 2) {
-            name = (AlternateName) AlternateName.getDecoder().a(nameTagged.a_3(), new ByteArrayInputStream(nameTagged.a_4()));
+        ANY nameTagged = (ANY) content.elementAt(1);
+        if (nameTagged.getTag().getNum() == 1) {
+            name = (Name) Name.getDecoder().a(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
+        } else if (nameTagged.getTag().getNum() == 2) {
+            name = (AlternateName) AlternateName.getDecoder().a(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
         }
-        an key = (an) content.a(2);
-        ad extensionNode = (ad) content.a(3);
+        GeneralizedTime key = (GeneralizedTime) content.elementAt(2);
+        SEQUENCE extensionNode = (SEQUENCE) content.elementAt(3);
         Envelope[] extensions = null;
-        if (extensionNode != null && extensionNode.a_4() > 0) {
-            extensions = new Envelope[extensionNode.a_4()];
-            for (int i = 0; i < extensionNode.a_4(); i++) {
-                extensions[i] = (Envelope) extensionNode.a(i);
+        if (extensionNode != null && extensionNode.size() > 0) {
+            extensions = new Envelope[extensionNode.size()];
+            for (int i = 0; i < extensionNode.size(); i++) {
+                extensions[i] = (Envelope) extensionNode.elementAt(i);
             }
         }
-        K postedDataNode = (K) content.a(4);
-        org.mozilla.jss.d.a.f postingData[] = null;
+        EXPLICIT postedDataNode = (EXPLICIT) content.elementAt(4);
+        org.mozilla.jss.pkix.cert.Extension postingData[] = null;
         if (postedDataNode != null) {
-            ad postingDataNode = (ad) postedDataNode.a_4();
-            postingData = new org.mozilla.jss.d.a.f[postingDataNode.a_4()];
+            SEQUENCE postingDataNode = (SEQUENCE) postedDataNode.getContent();
+            postingData = new org.mozilla.jss.pkix.cert.Extension[postingDataNode.size()];
             for (int i = 0; i < postingData.length; i++) {
-                postingData[i] = (org.mozilla.jss.d.a.f) postingDataNode.a(i);
+                postingData[i] = (org.mozilla.jss.pkix.cert.Extension) postingDataNode.elementAt(i);
             }
         }
         CertificateInfo info = new CertificateInfo(sn, name, key,  extensions, postingData);
@@ -79,19 +73,19 @@ public class CertificateDecoder implements h {
         return info;
     }
 
-    public j a(InputStream in) throws InvalidBERException, IOException {
-        return a(CertificateInfo.getTag(), in);
+    public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+        return decode(CertificateInfo.getDefaultTag(), in);
     }
 
     public CertificateDecoder() {
-        templates = new aa();
-        L postingData = new L(new ai(0L), new P());
-        templates.b(postingData);
-        templates.a(new f());
-        templates.a(new aq());
-        templates.a(new Z(Envelope.getDecoder()));
-        L posting = new L(new ai(1L), new Z(org.mozilla.jss.d.a.f.d()));
-        templates.b(posting);
+        templates = new SEQUENCE.Template();
+        EXPLICIT.Template postingData = new EXPLICIT.Template(new Tag(0L), new INTEGER.Template());
+        templates.addOptionalElement(postingData);
+        templates.addElement(new ANY.Template());
+        templates.addElement(new GeneralizedTime.Template());
+        templates.addElement(new SEQUENCE.OF_Template(Envelope.getDecoder()));
+        EXPLICIT.Template posting = new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate()));
+        templates.addOptionalElement(posting);
 
 
     }

@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 /**
  * Encodes a sequence of the body and, when set, the extra value explicitly tagged [0]
@@ -18,19 +18,19 @@ public class CertificateEncoder implements Body {
 
     private static final TagDecoder empty = new TagDecoder();
 
-    public az getExtra() {
+    public ENUMERATED getExtra() {
         return extra;
     }
 
-    public void setExtra(az extra) {
+    public void setExtra(ENUMERATED extra) {
         this.extra = extra;
     }
 
-        private az extra;
+        private ENUMERATED extra;
 
-    private static final ai sequenceTag = ad.d;
+    private static final Tag sequenceTag = SEQUENCE.TAG;
 
-    private an body;
+    private GeneralizedTime body;
 
     
     
@@ -41,18 +41,18 @@ public class CertificateEncoder implements Body {
     /**
      * Constructs the object
      */
-    public CertificateEncoder(an body) {
+    public CertificateEncoder(GeneralizedTime body) {
         this.body=body;
     }
-    public ai a_3() {
-        return ai.a(1L);
+    public Tag a_3() {
+        return Tag.get(1L);
     }
 
-    public void a(ai tag, OutputStream out) throws IOException {
-        ad content = new ad();
-        content.a(body);
-        if (extra!=null) content.a(new K(new ai(0L), extra));
-        content.a(tag, out);
+    public void a(Tag tag, OutputStream out) throws IOException {
+        SEQUENCE content = new SEQUENCE();
+        content.addElement(body);
+        if (extra!=null) content.addElement(new EXPLICIT(new Tag(0L), extra));
+        content.encode(tag, out);
     }
 
     public void a(OutputStream out) throws IOException {
@@ -63,7 +63,7 @@ public class CertificateEncoder implements Body {
      * Returns the object body
      * @return the body
      */
-    public an getBody() {
+    public GeneralizedTime getBody() {
         return body;
     }
 
@@ -76,7 +76,7 @@ public class CertificateEncoder implements Body {
     }
 
 
-    static ai getSequenceTag() {
+    static Tag getSequenceTag() {
         return sequenceTag;
     }
 }

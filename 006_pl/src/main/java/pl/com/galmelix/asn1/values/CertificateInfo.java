@@ -3,13 +3,13 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * <code>
@@ -25,26 +25,26 @@ import org.mozilla.jss.d.a.f;
  * </code>
  */
 
-public class CertificateInfo implements j {
+public class CertificateInfo implements ASN1Value {
 
-    private static final ay EMPTY_SERIAL = new ay(0L);
+    private static final INTEGER EMPTY_SERIAL = new INTEGER(0L);
 
-    private ay serial = null;
+    private INTEGER serial = null;
     private Name name = null;
-    private an algorithm = null;
+    private GeneralizedTime algorithm = null;
     private Envelope[] entries = null;
-    private f[] extensions = null;
+    private Extension[] extensions = null;
 
     public byte[] encoded = null;
 
-    private static final ai TAG = ad.d;
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final CertificateDecoder HELPER = new CertificateDecoder();
 
     public byte[] getEncoded() {
         return encoded;
     }
 
-    public CertificateInfo(ay serial, Name name, an algorithm, Envelope[] entries, f[] extensions) {
+    public CertificateInfo(INTEGER serial, Name name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
         if (!FlagDecoder.isInitialized()) {
             if (serial == null) serial = EMPTY_SERIAL;
         }
@@ -55,62 +55,62 @@ public class CertificateInfo implements j {
         this.extensions = extensions;
     }
 
-    public CertificateInfo(Name name, an algorithm, Envelope[] entries) {
+    public CertificateInfo(Name name, GeneralizedTime algorithm, Envelope[] entries) {
         this(EMPTY_SERIAL, name, algorithm, entries, null);
     }
 
-    public CertificateInfo(Name name, an algorithm, Envelope[] entries, f[] extensions) {
+    public CertificateInfo(Name name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
         this(EMPTY_SERIAL, name, algorithm, entries, extensions);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(null, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(null, ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         boolean flag = FlagDecoder.isNotInitialized();
-        ad elem = new ad();
+        SEQUENCE elem = new SEQUENCE();
         if (flag) {
             if (serial != EMPTY_SERIAL) {
-                elem.a(new K(ai.a(0L), new ay(serial)));
+                elem.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(serial)));
             }
-            elem.a(new K(name.a_3(), name));
-            elem.a(algorithm);
+            elem.addElement(new EXPLICIT(name.a_3(), name));
+            elem.addElement(algorithm);
         }
 
         int i = 0;
-        ad seq = new ad();
+        SEQUENCE seq = new SEQUENCE();
         while (i < entries.length) {
-            seq.a(entries [i]);
+            seq.addElement(entries [i]);
             i++;
             if (!flag)
                 break;
         }
 
         if (flag) {
-            elem.a(seq);
+            elem.addElement(seq);
         }
 
         // without the flag and with no entries, extensions are added to the outer sequence itself
-        ad seq1 = null;
+        SEQUENCE seq1 = null;
         if (!flag && entries.length == 0) {
             seq1 = elem;
         } else if (extensions != null) {
-            seq1 = new ad();
+            seq1 = new SEQUENCE();
         }
 
         if (seq1 != null) {
             int j = 0;
             boolean complete = true;
             while (j < extensions.length) {
-                seq1.a(extensions [j]);
+                seq1.addElement(extensions [j]);
                 j++;
                 if (!flag) {
                     complete = false;
@@ -119,16 +119,16 @@ public class CertificateInfo implements j {
             }
 
             if (complete) {
-                elem.a(new K(ai.a(1L), seq1));
+                elem.addElement(new EXPLICIT(Tag.get(1L), seq1));
             }
         }
 
         if (tag == null) {
-            elem.a(ostream);
+            elem.encode(ostream);
             if (flag)
                 return;
         }
-        elem.a(tag, ostream);
+        elem.encode(tag, ostream);
 
     }
 
@@ -136,7 +136,7 @@ public class CertificateInfo implements j {
         return name;
     }
 
-    public an getAlgorithm() {
+    public GeneralizedTime getAlgorithm() {
         return algorithm;
     }
 
@@ -161,7 +161,7 @@ public class CertificateInfo implements j {
         return extensions.length;
     }
 
-    public f getExtension(int i) {
+    public Extension getExtension(int i) {
         boolean flag = FlagDecoder.isInitialized();
         if (!flag && extensions == null)
             return null;
@@ -172,11 +172,11 @@ public class CertificateInfo implements j {
         return HELPER;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 
-    static ay getEmptySerial() {
+    static INTEGER getEmptySerial() {
         return EMPTY_SERIAL;
     }
 

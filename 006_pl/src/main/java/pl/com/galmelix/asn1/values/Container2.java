@@ -3,55 +3,55 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Holds an optional serial, optional signature, certificates and an optional CRL set, encoded as a
  * tagged SEQUENCE.
  */
-public class Container2 implements j {
+public class Container2 implements ASN1Value {
 	/**
 	 * Shared sentinel for a missing serial; compared by identity when encoding, so a distinct zero
 	 * instance would still be written.
 	 */
-	private static final ay ZERO = new ay(0L);
-	private ay serial;
-	private org.mozilla.jss.asn1.e signature;
-	private ad certificates;
-	private ad crls;
+	private static final INTEGER ZERO = new INTEGER(0L);
+	private INTEGER serial;
+	private org.mozilla.jss.asn1.ANY signature;
+	private SEQUENCE certificates;
+	private SEQUENCE crls;
 
-	public static final ai TAG = ad.d;
+	public static final Tag TAG = SEQUENCE.TAG;
 	private static final ContentParser DECODER = new ContentParser();
 	
-	public ay getSerial() {
+	public INTEGER getSerial() {
 		return serial;
 	}
 	
-	public org.mozilla.jss.asn1.e getSignature() {
+	public org.mozilla.jss.asn1.ANY getSignature() {
 		return signature;
 	}
 	
 	public int getCertificateCount() {
-		return FlagDecoder.isNotInitialized() ? (certificates == null ? 0 : certificates.a_4()) : certificates.a_4();
+		return FlagDecoder.isNotInitialized() ? (certificates == null ? 0 : certificates.size()) : certificates.size();
 	}
 
 	public TaggedSequence getCertificate(int index) {
-		return (TaggedSequence) certificates.a(index);
+		return (TaggedSequence) certificates.elementAt(index);
 	}
 
 	public int getCrlCount() {
-		return FlagDecoder.isInitialized() ? crls.a_4() : (crls == null ? 0 : crls.a_4());
+		return FlagDecoder.isInitialized() ? crls.size() : (crls == null ? 0 : crls.size());
 	}
 
-	public org.mozilla.jss.d.a.f getCrl(int index) {
-		return (org.mozilla.jss.d.a.f) crls.a(index);
+	public org.mozilla.jss.pkix.cert.Extension getCrl(int index) {
+		return (org.mozilla.jss.pkix.cert.Extension) crls.elementAt(index);
 	}
 
-	public Container2(ay serial, org.mozilla.jss.asn1.e signature, ad certificates, ad crls) {
+	public Container2(INTEGER serial, org.mozilla.jss.asn1.ANY signature, SEQUENCE certificates, SEQUENCE crls) {
 		// Without the flag a null serial becomes the sentinel, so the getter never returns null in
 		// that mode.
 		this.serial = FlagDecoder.isNotInitialized() ? (serial == null ? ZERO : serial) : serial;
@@ -61,52 +61,52 @@ public class Container2 implements j {
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(TAG, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(TAG, stream);
 	}
 
 	@Override
-	public void a(ai implicitTag, OutputStream stream) throws IOException {
+	public void encode(Tag implicitTag, OutputStream stream) throws IOException {
 		boolean notInitialized = FlagDecoder.isNotInitialized();
-		ad seq = new ad();
+		SEQUENCE seq = new SEQUENCE();
 		
 		// Serial and signature are optional, explicitly tagged as context 0 and 1 and omitted when
 		// absent.
 		if (notInitialized && serial != ZERO) {
-			seq.a(new K(ai.a(0L), serial));
+			seq.addElement(new EXPLICIT(Tag.get(0L), serial));
 		}
 		if (notInitialized && signature != null) {
-			seq.a(new K(ai.a(1L), signature));
+			seq.addElement(new EXPLICIT(Tag.get(1L), signature));
 		}
 		if (notInitialized) {
-			seq.a(certificates);
+			seq.addElement(certificates);
 		}
 		if (!notInitialized) {
-			crls.a(new K(ai.a(2L), crls));
+			crls.addElement(new EXPLICIT(Tag.get(2L), crls));
 		} else if (crls != null) {
 			// CRLs are optional and written under context tag 2 only when present.
-			seq.a(new K(ai.a(2L), crls));
+			seq.addElement(new EXPLICIT(Tag.get(2L), crls));
 		}
 
 		if (implicitTag == null) {
-			seq.a(stream);
+			seq.encode(stream);
 			if (notInitialized) {
 				return;
 			}
 		}
-		seq.a(implicitTag, stream);
+		seq.encode(implicitTag, stream);
 	}
 
 	public static ContentParser getDecoder() {
 		return DECODER;
 	}
 
-	static ay getZero() {
+	static INTEGER getZero() {
 		return ZERO;
 	}
 }

@@ -4,75 +4,71 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ContentParser implements org.mozilla.jss.asn1.h {
-   private aa template;
+public class ContentParser implements org.mozilla.jss.asn1.ASN1Template {
+   private SEQUENCE.Template template;
 
    @Override
-   public boolean a( ai type ) {
+   public boolean tagMatch( Tag type ) {
       return Container2.TAG.equals( type );
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( InputStream istream ) throws InvalidBERException, IOException {
-      return this.a( Container2.TAG, istream );
+   public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) throws InvalidBERException, IOException {
+      return this.decode( Container2.TAG, istream );
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( ai type, InputStream istream ) throws InvalidBERException, IOException {
+   public org.mozilla.jss.asn1.ASN1Value decode( Tag type, InputStream istream ) throws InvalidBERException, IOException {
       boolean initialized = FlagDecoder.isInitialized();
-      ad seq = (ad)this.template.a( type, istream );
-      ay version = Container2.getZero();
-      K field_ID = (K)seq.a( 0 );
+      SEQUENCE seq = (SEQUENCE)this.template.decode( type, istream );
+      INTEGER version = Container2.getZero();
+      EXPLICIT field_ID = (EXPLICIT)seq.elementAt( 0 );
 
       // When the flag is set, the explicit wrappers are taken as they are.
-      org.mozilla.jss.asn1.j value = field_ID;
+      org.mozilla.jss.asn1.ASN1Value value = field_ID;
       if (initialized || field_ID != null) {
          if (!initialized) {
-            value = field_ID.a_4();
+            value = field_ID.getContent();
          }
-         version = (ay)value;
+         version = (INTEGER)value;
       }
 
-      org.mozilla.jss.asn1.e makers = null;
-      K field_Makers = (K)seq.a( 1 );
+      org.mozilla.jss.asn1.ANY makers = null;
+      EXPLICIT field_Makers = (EXPLICIT)seq.elementAt( 1 );
       value = field_Makers;
       if (initialized || field_Makers != null) {
          if (!initialized) {
-            value = field_Makers.a_4();
+            value = field_Makers.getContent();
          }
-         makers = (org.mozilla.jss.asn1.e)value;
+         makers = (org.mozilla.jss.asn1.ANY)value;
       }
 
-      K field_Inf = (K)seq.a( 3 );
-      ad inf = null;
+      EXPLICIT field_Inf = (EXPLICIT)seq.elementAt( 3 );
+      SEQUENCE inf = null;
       value = field_Inf;
       if (initialized || field_Inf != null) {
          if (!initialized) {
-            value = field_Inf.a_4();
+            value = field_Inf.getContent();
          }
-         inf = (ad)value;
+         inf = (SEQUENCE)value;
          if (initialized) {
             inf = null;
          }
       }
 
-      return new Container2( version, makers, (ad)seq.a( 2 ), inf );
+      return new Container2( version, makers, (SEQUENCE)seq.elementAt( 2 ), inf );
    }
 
    public ContentParser() {
-      this.template = new aa();
-      this.template.a(new L(new ai(0L), new P()), new K(new ai(0L), new ay(0L)));
-      this.template.b(new L(new ai(1L), new org.mozilla.jss.asn1.f()));
-      this.template.a(new Z(new ElementDecoder()));
-      this.template.b(new L(new ai(2L), new Z(new org.mozilla.jss.d.a.i())));
+      this.template = new SEQUENCE.Template();
+      this.template.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(new Tag(0L), new INTEGER(0L)));
+      this.template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new org.mozilla.jss.asn1.ANY.Template()));
+      this.template.addElement(new SEQUENCE.OF_Template(new ElementDecoder()));
+      this.template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
    }
 }

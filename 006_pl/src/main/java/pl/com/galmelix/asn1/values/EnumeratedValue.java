@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Enumerated value backed by {@link az}, with the predefined values 0, 1, 2, 3, 5 and 6.
  */
 
-public class EnumeratedValue implements j {
+public class EnumeratedValue implements ASN1Value {
 
     /**
      * {@link az} representation of <code>EnumeratedValue</code> with value <code>0</code>
@@ -43,8 +43,8 @@ public class EnumeratedValue implements j {
      */
     public static final EnumeratedValue SIX;
 
-    private az value = null;
-    private static final ai TAG;
+    private ENUMERATED value = null;
+    private static final Tag TAG;
     private static final Decoder2 DECODER;
 
     /** names returned by {@link #toString()}, decoded in the static initializer */
@@ -92,7 +92,7 @@ public class EnumeratedValue implements j {
                                     THREE = new EnumeratedValue(3L);
                                     FIVE = new EnumeratedValue(5L);
                                     SIX = new EnumeratedValue(6L);
-                                    TAG = az.e;
+                                    TAG = ENUMERATED.TAG;
                                     DECODER = new Decoder2();
                                     break outer;
                                 default:
@@ -163,44 +163,44 @@ public class EnumeratedValue implements j {
 
     /** @return value represented by this enumerated value as a long */
     public long getValue() {
-        return value.a_4();
+        return value.getValue();
     }
 
     /** @return name corresponding to this enumerated value */
     @Override
     public String toString() {
         boolean flag = FlagDecoder.isNotInitialized();
-        long v = value.a_4();
+        long v = value.getValue();
         boolean same = v == ZERO.getValue();
 
         if (flag) {
 
             if (same) return NAMES [6];
-            same = value.a_4() == ONE.getValue();
+            same = value.getValue() == ONE.getValue();
         }
 
         if (flag) {
 
             if (same) return NAMES [1];
-            same = value.a_4() == TWO.getValue();
+            same = value.getValue() == TWO.getValue();
         }
 
         if (flag) {
 
             if (same) return NAMES [4];
-            same = value.a_4() == THREE.getValue();
+            same = value.getValue() == THREE.getValue();
         }
 
         if (flag) {
 
             if (same) return NAMES [3];
-            same = value.a_4() == FIVE.getValue();
+            same = value.getValue() == FIVE.getValue();
         }
 
         if (flag) {
 
             if (same) return NAMES [5];
-            same = value.a_4() == SIX.getValue();
+            same = value.getValue() == SIX.getValue();
         }
 
         if (same) return NAMES [2];
@@ -208,29 +208,29 @@ public class EnumeratedValue implements j {
     }
 
     public EnumeratedValue(long l) {
-        value = new az(l);
+        value = new ENUMERATED(l);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
-        value.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        value.encode(tag, ostream);
     }
 
     public static Decoder2 getDecoder() {
         return DECODER;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 

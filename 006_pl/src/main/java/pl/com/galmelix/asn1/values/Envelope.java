@@ -3,31 +3,31 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Header, body and subject are always encoded; issuer goes under context tag 0 and extensions
  * under context tag 1.
  */
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 	private Envelope2 header;
 	private Body body;
-	private an subject;
-	private an issuer;
-	private ad extensions;
+	private GeneralizedTime subject;
+	private GeneralizedTime issuer;
+	private SEQUENCE extensions;
 
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final EnvelopeDecoder DECODER = new EnvelopeDecoder();
 
 	public boolean hasExtensions() {
 		boolean initialized = FlagDecoder.isInitialized();
 		// Throws if no extensions were set, since the count is read without a null check.
-		int count = extensions.a_4();
+		int count = extensions.size();
 		if (!initialized) {
 			// Without the flag, any positive count becomes 1, so the result means "at least one
 			// extension".
@@ -36,11 +36,11 @@ public class Envelope implements j {
 		return (count & 1) != 0;
 	}
 	
-	public ad getExtensions() {
+	public SEQUENCE getExtensions() {
 		return extensions;
 	}
 	
-	public boolean hasExtension(T id) {
+	public boolean hasExtension(OBJECT_IDENTIFIER id) {
 		return findExtension(id) != null;
 	}
 	
@@ -48,26 +48,26 @@ public class Envelope implements j {
 	 * Linear search returning the first extension whose identifier equals id; null when none
 	 * matches.
 	 */
-	public org.mozilla.jss.d.a.f findExtension(T id) {
+	public org.mozilla.jss.pkix.cert.Extension findExtension(OBJECT_IDENTIFIER id) {
 		boolean initialized = FlagDecoder.isInitialized();
-		int count = extensions.a_4();
+		int count = extensions.size();
 		for (int i = 0; i < count; ++i) {
-			org.mozilla.jss.d.a.f current = (org.mozilla.jss.d.a.f) extensions.a(i);
+			org.mozilla.jss.pkix.cert.Extension current = (org.mozilla.jss.pkix.cert.Extension) extensions.elementAt(i);
 			if (initialized) {
 				break;
 			}
-			if (id.equals(current.a_4())) {
+			if (id.equals(current.getExtnId())) {
 				return current;
 			}
 		}
 		return null;
 	}
 	
-	public void setExtensions(ad extensions) {
+	public void setExtensions(SEQUENCE extensions) {
 		this.extensions = extensions;
 	}
 	
-	public Envelope(Envelope2 header, Body body, an subject, an issuer) {
+	public Envelope(Envelope2 header, Body body, GeneralizedTime subject, GeneralizedTime issuer) {
 		this.header = header;
 		this.body = body;
 		this.subject = subject;
@@ -82,59 +82,59 @@ public class Envelope implements j {
 		return body;
 	}
 
-	public an getSubject() {
+	public GeneralizedTime getSubject() {
 		return subject;
 	}
 
-	public an getIssuer() {
+	public GeneralizedTime getIssuer() {
 		return issuer;
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		// No fixed tag; encoding without an implicit tag writes the plain SEQUENCE.
 		return null;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(null, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(null, stream);
 	}
 
 	@Override
-	public void a(ai implicitTag, OutputStream stream) throws IOException {
+	public void encode(Tag implicitTag, OutputStream stream) throws IOException {
 		boolean initialized = FlagDecoder.isInitialized();
-		ad seq = new ad();
+		SEQUENCE seq = new SEQUENCE();
 		
-		seq.a(header);
-		seq.a(body);
-		seq.a(subject);
+		seq.addElement(header);
+		seq.elementAt(body);
+		seq.addElement(subject);
 		// Issuer is optional and written only when present, wrapped explicitly under context tag
 		// 0.
 		if (!initialized && issuer != null) {
-			seq.a(new K(ai.a(0L), issuer));
+			seq.addElement(new EXPLICIT(Tag.get(0L), issuer));
 		}
 		if (initialized) {
-			extensions.a(new K(ai.a(1L), extensions));
+			extensions.addElement(new EXPLICIT(Tag.get(1L), extensions));
 		} else if (extensions != null) {
-			seq.a(new K(ai.a(1L), extensions));
+			seq.addElement(new EXPLICIT(Tag.get(1L), extensions));
 		}
 		// With no implicit tag the sequence is written once with its own tag and the method
 		// returns when the flag is not set.
 		if (implicitTag == null) {
-			seq.a(stream);
+			seq.encode(stream);
 			if (!initialized) {
 				return;
 			}
 		}
-		seq.a(implicitTag, stream);
+		seq.encode(implicitTag, stream);
 	}
 
 	public int getExtensionCount() {
 		return 0;
 	}
 	
-	public org.mozilla.jss.d.a.f getExtension(int index) {
+	public org.mozilla.jss.pkix.cert.Extension getExtension(int index) {
 		return null;
 	}
 
@@ -142,7 +142,7 @@ public class Envelope implements j {
 		return DECODER;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return TAG;
 	}
 }

@@ -3,49 +3,49 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class Envelope2 implements org.mozilla.jss.asn1.j {
-   private org.mozilla.jss.d.c.d owner;
-   private V publicKey;
-   private V signature;
-   private ay serialNumber;
-   private ad encoder;
-   private static final ai tag;
+public class Envelope2 implements org.mozilla.jss.asn1.ASN1Value {
+   private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier owner;
+   private OCTET_STRING publicKey;
+   private OCTET_STRING signature;
+   private INTEGER serialNumber;
+   private SEQUENCE encoder;
+   private static final Tag tag;
    private static final SingleNode decoder;
    private static final String[] names;
 
-   public org.mozilla.jss.d.c.d getOwner() {
+   public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getOwner() {
       return this.owner;
    }
 
-   public V getPublicKey() {
+   public OCTET_STRING getPublicKey() {
       return this.publicKey;
    }
 
-   public V getSignature() {
+   public OCTET_STRING getSignature() {
       return this.signature;
    }
 
-   public ay getSerialNumber() {
+   public INTEGER getSerialNumber() {
       return this.serialNumber;
    }
 
-   public Envelope2( org.mozilla.jss.d.c.d owner, V publicKey, V signature, ay serialNumber ) {
-      this.encoder = new ad();
+   public Envelope2( org.mozilla.jss.pkix.primitive.AlgorithmIdentifier owner, OCTET_STRING publicKey, OCTET_STRING signature, INTEGER serialNumber ) {
+      this.encoder = new SEQUENCE();
       this.owner = owner;
-      this.encoder.a(owner);
+      this.encoder.addElement(owner);
       this.publicKey = publicKey;
-      this.encoder.a(publicKey);
+      this.encoder.addElement(publicKey);
       this.signature = signature;
-      this.encoder.a(signature);
+      this.encoder.addElement(signature);
       this.serialNumber = serialNumber;
-      this.encoder.a(serialNumber);
+      this.encoder.addElement(serialNumber);
    }
 
    @Override
@@ -53,7 +53,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j {
       try {
          StringBuilder builder = new StringBuilder();
          String[] labels = names;
-         return new String(builder.append(labels[0]).append(this.getOwner().a_4().b()).append(labels[2]).append(ByteArrayUtil.toHexString(this.publicKey.a_4())).append(labels[3]).append(ByteArrayUtil.toHexString(this.signature.a_4())).append(labels[1]).append(this.serialNumber.toString()).toString());
+         return new String(builder.append(labels[0]).append(this.getOwner().getOID().toDottedString()).append(labels[2]).append(ByteArrayUtil.toHexString(this.publicKey.toByteArray())).append(labels[3]).append(ByteArrayUtil.toHexString(this.signature.toByteArray())).append(labels[1]).append(this.serialNumber.toString()).toString());
       } catch (Exception e) {
          e.printStackTrace();
          return "";
@@ -61,25 +61,25 @@ public class Envelope2 implements org.mozilla.jss.asn1.j {
    }
 
    @Override
-   public ai a_3() {
+   public Tag getTag() {
       return tag;
    }
 
    @Override
-   public void a( OutputStream ostream ) throws IOException {
-      this.a(tag, ostream);
+   public void encode( OutputStream ostream ) throws IOException {
+      this.encode(tag, ostream);
    }
 
    @Override
-   public void a( ai tag, OutputStream ostream ) throws IOException {
-      this.encoder.a(tag, ostream);
+   public void encode( Tag tag, OutputStream ostream ) throws IOException {
+      this.encoder.encode(tag, ostream);
    }
 
    public static SingleNode getDecoder() {
       return decoder;
    }
 
-   static ai getTag() {
+   static Tag getDefaultTag() {
       return tag;
    }
 
@@ -147,7 +147,7 @@ public class Envelope2 implements org.mozilla.jss.asn1.j {
       }
 
       names = decoded;
-      tag = ad.d;
+      tag = SEQUENCE.TAG;
       decoder = new SingleNode();
    }
 }

@@ -5,80 +5,76 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * Decodes an Envelope: header, a tagged body choice and subject, followed by optional issuer at
  * context tag 0 and extensions at context tag 1.
  */
-public class EnvelopeDecoder implements h {
-	private aa templates;
+public class EnvelopeDecoder implements ASN1Template {
+	private SEQUENCE.Template templates;
 	
 	public EnvelopeDecoder() {
-		templates = new aa();
+		templates = new SEQUENCE.Template();
 		
-		templates.a(new SingleNode());
-		templates.a(new org.mozilla.jss.asn1.f());
-		templates.a(new aq());
+		templates.addElement(new SingleNode());
+		templates.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		templates.addElement(new GeneralizedTime.Template());
 
-		templates.b(new L(new ai(0L), new aq()));
-		templates.b(new L(new ai(1L), new Z(new org.mozilla.jss.d.a.i())));
+		templates.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+		templates.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return Envelope.getTag().equals(tag);
+	public boolean tagMatch(Tag tag) {
+		return Envelope.getDefaultTag().equals(tag);
 	}
 
 	@Override
-	public j a(InputStream stream) throws InvalidBERException, IOException {
-		return a(Envelope.getTag(), stream);
+	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
+		return decode(Envelope.getDefaultTag(), stream);
 	}
 
 	@Override
-	public j a(ai tag, InputStream stream) throws InvalidBERException, IOException {
+	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException, IOException {
 		// The flag is read after the template parse, so the parse itself does not depend on it.
-		ad seq = (ad)templates.a(tag, stream);
-		Envelope2 header = (Envelope2)seq.a(0);
+		SEQUENCE seq = (SEQUENCE)templates.decode(tag, stream);
+		Envelope2 header = (Envelope2)seq.elementAt(0);
 		boolean initialized = FlagDecoder.isInitialized();
 		Body body = null;
-		org.mozilla.jss.asn1.e bodyItem = (org.mozilla.jss.asn1.e)seq.a(1);
+		org.mozilla.jss.asn1.ANY bodyItem = (org.mozilla.jss.asn1.ANY)seq.elementAt(1);
 		// the body type is chosen by the context tag; unknown tags leave it null
 		if (initialized) {
-			if (bodyItem.a_3().a() == 0) {
+			if (bodyItem.getTag().getNum() == 0) {
 				// The body arrives as raw tagged content, so it is re-decoded from its own bytes
 				// with the decoder picked by tag number.
-				BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.a_3(), new ByteArrayInputStream(bodyItem.a_4()));
+				BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 				body = items;
 			}
-		} else if (bodyItem.a_3().a() == 0) {
+		} else if (bodyItem.getTag().getNum() == 0) {
 			// Without the flag: tag 0 gives an Extension, 1 a BaseElement and 2 a BodyDecoder.
-			Extension ext = (Extension)Extension.getDecoder().a(bodyItem.a_3(), new ByteArrayInputStream(bodyItem.a_4()));
+			Extension ext = (Extension)Extension.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = ext;
-		} else if (bodyItem.a_3().a() == 1) {
-			BaseElement empty = (BaseElement)BaseElement.getEmpty().a(bodyItem.a_3(), new ByteArrayInputStream(bodyItem.a_4()));
+		} else if (bodyItem.getTag().getNum() == 1) {
+			BaseElement empty = (BaseElement)BaseElement.getEmpty().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = empty;
-		} else if (bodyItem.a_3().a() == 2) {
-			BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.a_3(), new ByteArrayInputStream(bodyItem.a_4()));
+		} else if (bodyItem.getTag().getNum() == 2) {
+			BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = items;
 		}
 
-		an subject = (an)seq.a(2);
+		GeneralizedTime subject = (GeneralizedTime)seq.elementAt(2);
 		// The issuer is null only when absent and the flag is unset; otherwise its explicit
 		// wrapper is unwrapped.
-		Envelope result = new Envelope(header, body, subject, (!initialized && seq.a(3) == null ? null : (an)((K)seq.a(3)).a_4()));
-		if (initialized || seq.a(4) != null) {
-			result.setExtensions((ad)((K)seq.a(4)).a_4());
+		Envelope result = new Envelope(header, body, subject, (!initialized && seq.elementAt(3) == null ? null : (GeneralizedTime)((EXPLICIT)seq.elementAt(3)).getContent()));
+		if (initialized || seq.elementAt(4) != null) {
+			result.setExtensions((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 		}
 		// The flag is toggled only when an XML node is current; otherwise it stays as it was.
 		if (XmlNodeBase.getCurrent() == null) {

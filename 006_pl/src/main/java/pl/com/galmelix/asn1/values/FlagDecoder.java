@@ -4,36 +4,34 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class FlagDecoder implements org.mozilla.jss.asn1.h {
-   private aa template;
+public class FlagDecoder implements org.mozilla.jss.asn1.ASN1Template {
+   private SEQUENCE.Template template;
    // Global switch read by the encoders and decoders of this package.
    private static boolean initialized;
 
    @Override
-   public boolean a( ai type ) {
+   public boolean tagMatch( Tag type ) {
       return OcspResponse.getTag().equals(type);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( InputStream istream ) throws InvalidBERException, IOException {
-      return this.a(OcspResponse.getTag(), istream);
+   public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) throws InvalidBERException, IOException {
+      return this.decode(OcspResponse.getTag(), istream);
    }
 
    @Override
-   public org.mozilla.jss.asn1.j a( ai type, InputStream istream ) throws InvalidBERException, IOException {
+   public org.mozilla.jss.asn1.ASN1Value decode( Tag type, InputStream istream ) throws InvalidBERException, IOException {
       boolean notInitialized = isNotInitialized();
-      ad seq = (ad)this.template.a(type, istream);
-      EnumeratedValue field_ID = (EnumeratedValue)seq.a(0);
-      org.mozilla.jss.asn1.j second = seq.a(1);
+      SEQUENCE seq = (SEQUENCE)this.template.decode(type, istream);
+      EnumeratedValue field_ID = (EnumeratedValue)seq.elementAt(0);
+      org.mozilla.jss.asn1.ASN1Value second = seq.elementAt(1);
       AttributeTypeValue value;
-      if (notInitialized && second instanceof K) {
-         value = (AttributeTypeValue)((K)second).a_4();
+      if (notInitialized && second instanceof EXPLICIT) {
+         value = (AttributeTypeValue)((EXPLICIT)second).getContent();
       } else {
          value = (AttributeTypeValue)second;
       }
@@ -42,9 +40,9 @@ public class FlagDecoder implements org.mozilla.jss.asn1.h {
    }
 
    public FlagDecoder() {
-      this.template = new aa();
-      this.template.a(EnumeratedValue.getDecoder());
-      this.template.b(new L(new ai(0L), new Factory()));
+      this.template = new SEQUENCE.Template();
+      this.template.addElement(EnumeratedValue.getDecoder());
+      this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new Factory()));
    }
 
    public static void setInitialized( boolean initialized ) {

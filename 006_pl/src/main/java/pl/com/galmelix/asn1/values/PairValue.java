@@ -3,86 +3,86 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Holds a key, a value and an optional signature sequence, encoded together as one SEQUENCE in
  * that order.
  */
-public class PairValue implements j {
-	private d key;
-	private k value;
-	private ad elements;
+public class PairValue implements ASN1Value {
+	private AlgorithmIdentifier key;
+	private BIT_STRING value;
+	private SEQUENCE elements;
 	
-	private ad encoder;
+	private SEQUENCE encoder;
 	
-	private static final ai TAG = ad.d;
+	private static final Tag TAG = SEQUENCE.TAG;
 	private static final PairDecoder DECODER = new PairDecoder();
 	
-	public d getKey() {
+	public AlgorithmIdentifier getKey() {
 		return key;
 	}
 	
-	public k getValue() {
+	public BIT_STRING getValue() {
 		return value;
 	}
 	
 	public int size() {
 		// When the flag is not set, a null signature sequence counts as zero elements.
-		return FlagDecoder.isNotInitialized() && elements == null ? 0 : elements.a_4();
+		return FlagDecoder.isNotInitialized() && elements == null ? 0 : elements.size();
 	}
 	
-	public org.mozilla.jss.d.a.a getElement(int index) {
-		j element = elements;
+	public org.mozilla.jss.pkix.cert.Certificate getElement(int index) {
+		ASN1Value element = elements;
 		if (FlagDecoder.isNotInitialized()) {
 			if (elements == null) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
-			element = elements.a(index);
+			element = elements.elementAt(index);
 		}
-		return (org.mozilla.jss.d.a.a)element;
+		return (org.mozilla.jss.pkix.cert.Certificate)element;
 	}
 	
 	/**
 	 * The encoder is filled at construction time, so later changes to these fields do not reach
 	 * the encoding.
 	 */
-	public PairValue(d key, k value, ad signatures) {
-		encoder = new ad();
+	public PairValue(AlgorithmIdentifier key, BIT_STRING value, SEQUENCE signatures) {
+		encoder = new SEQUENCE();
 		this.key = key;
-		encoder.a(key);
+		encoder.addElement(key);
 		this.value = value;
-		encoder.a(value);
+		encoder.addElement(value);
 		
 		this.elements = signatures;
-		encoder.a(signatures);
+		encoder.addElement(signatures);
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return TAG;
 	}
 
 	@Override
-	public void a(OutputStream stream) throws IOException {
-		a(TAG, stream);
+	public void encode(OutputStream stream) throws IOException {
+		encode(TAG, stream);
 	}
 
 	@Override
-	public void a(ai implicitTag, OutputStream stream) throws IOException {
+	public void encode(Tag implicitTag, OutputStream stream) throws IOException {
 		// The implicit tag replaces the SEQUENCE tag on output.
-		encoder.a(implicitTag, stream);
+		encoder.encode(implicitTag, stream);
 	}
 
 	public static PairDecoder getDecoder() {
 		return DECODER;
 	}
 
-	static ai getTag() {
+	static Tag getDefaultTag() {
 		return TAG;
 	}
 }

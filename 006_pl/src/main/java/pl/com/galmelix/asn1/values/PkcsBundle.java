@@ -5,27 +5,27 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class PkcsBundle implements Encodable {
    private byte[] data = null;
    private CertificateInfo header = null;
-   private org.mozilla.jss.d.c.d certificate = null;
-   private org.mozilla.jss.asn1.k keyInfo = null;
-   private org.mozilla.jss.d.a.a[] entries = null;
-   private static final ai tag;
+   private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate = null;
+   private org.mozilla.jss.asn1.BIT_STRING keyInfo = null;
+   private org.mozilla.jss.pkix.cert.Certificate[] entries = null;
+   private static final Tag tag;
    private static final BundleDecoder decoder;
 
    @Override
-   public ai a_3() {
+   public Tag a_3() {
       return tag;
    }
 
    @Override
-   public void a( ai type, OutputStream ostream ) throws IOException {
+   public void a( Tag type, OutputStream ostream ) throws IOException {
       boolean initialized = FlagDecoder.isInitialized();
 
       // The original encoding is written back unchanged when it is known.
@@ -34,23 +34,23 @@ public class PkcsBundle implements Encodable {
          return;
       }
 
-      ad filler = new ad();
-      filler.a(this.header);
-      filler.a(this.certificate);
+      SEQUENCE filler = new SEQUENCE();
+      filler.addElement(this.header);
+      filler.addElement(this.certificate);
       if (!initialized) {
-         filler.a(this.keyInfo);
+         filler.addElement(this.keyInfo);
          if (this.entries != null) {
-            ad seq = new ad();
-            org.mozilla.jss.asn1.j[] unused = null;
-            for (org.mozilla.jss.d.a.a ent : this.entries) {
-               seq.a(ent);
+            SEQUENCE seq = new SEQUENCE();
+            org.mozilla.jss.asn1.ASN1Value[] unused = null;
+            for (org.mozilla.jss.pkix.cert.Certificate ent : this.entries) {
+               seq.addElement(ent);
             }
 
-            filler.a(new K(new ai(0L), seq));
+            filler.addElement(new EXPLICIT(new Tag(0L), seq));
          }
       }
 
-      filler.a(type, ostream);
+      filler.encode(type, ostream);
    }
 
    @Override
@@ -59,7 +59,7 @@ public class PkcsBundle implements Encodable {
    }
 
    @Override
-   public V getContent() {
+   public OCTET_STRING getContent() {
       return null;
    }
 
@@ -67,11 +67,11 @@ public class PkcsBundle implements Encodable {
       return this.header;
    }
 
-   public org.mozilla.jss.d.c.d getCertificate() {
+   public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
       return this.certificate;
    }
 
-   public org.mozilla.jss.asn1.k getKeyInfo() {
+   public org.mozilla.jss.asn1.BIT_STRING getKeyInfo() {
       return this.keyInfo;
    }
 
@@ -84,11 +84,11 @@ public class PkcsBundle implements Encodable {
       return this.entries.length;
    }
 
-   public org.mozilla.jss.d.a.a[] getEntries() {
+   public org.mozilla.jss.pkix.cert.Certificate[] getEntries() {
       return this.entries;
    }
 
-   public org.mozilla.jss.d.a.a getEntry( int index ) {
+   public org.mozilla.jss.pkix.cert.Certificate getEntry( int index ) {
       boolean notInitialized = FlagDecoder.isNotInitialized();
       if (notInitialized && this.entries == null) {
          return null;
@@ -101,24 +101,24 @@ public class PkcsBundle implements Encodable {
       return decoder;
    }
 
-   static ai getTag() {
+   static Tag getTag() {
       return tag;
    }
 
-   public PkcsBundle( CertificateInfo info, org.mozilla.jss.d.c.d certificate, org.mozilla.jss.asn1.k keyInfo, org.mozilla.jss.d.a.a[] entries ) {
+   public PkcsBundle( CertificateInfo info, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, org.mozilla.jss.asn1.BIT_STRING keyInfo, org.mozilla.jss.pkix.cert.Certificate[] entries ) {
       this.header = info;
       this.certificate = certificate;
       this.keyInfo = keyInfo;
       this.entries = entries;
    }
 
-   public PkcsBundle( V content ) throws InvalidBERException, IOException {
-      this(content.a_4());
+   public PkcsBundle( OCTET_STRING content ) throws InvalidBERException, IOException {
+      this(content.toByteArray());
    }
 
    public PkcsBundle( byte[] data ) throws InvalidBERException, IOException {
       this.data = data;
-      PkcsBundle b = (PkcsBundle)getDecoder().a(new ByteArrayInputStream(data));
+      PkcsBundle b = (PkcsBundle)getDecoder().decode(new ByteArrayInputStream(data));
       this.header = b.getHeader();
       this.certificate = b.getCertificate();
       this.keyInfo = b.getKeyInfo();
@@ -126,7 +126,7 @@ public class PkcsBundle implements Encodable {
    }
 
    static {
-      tag = ad.d;
+      tag = SEQUENCE.TAG;
       decoder = new BundleDecoder();
    }
 }

@@ -3,21 +3,21 @@ package pl.com.galmelix.asn1.values;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
 /**
  * Sequence holding an element, followed by an optional nested sequence.
  */
 
-public class TaggedSequence implements j {
+public class TaggedSequence implements ASN1Value {
 
     private Envelope2 element = null;
-    private ad sequence = null;
-    private ad builder = new ad();
-    private static final ai TAG = ad.d;
+    private SEQUENCE sequence = null;
+    private SEQUENCE builder = new SEQUENCE();
+    private static final Tag TAG = SEQUENCE.TAG;
     private static final Builder HELPER = new Builder();
 
     public Envelope2 getElement() {
@@ -26,54 +26,54 @@ public class TaggedSequence implements j {
 
     public int getSize() {
         boolean flag = FlagDecoder.isNotInitialized();
-        return ((flag && sequence == null) ? 0 : sequence.a_4());
+        return ((flag && sequence == null) ? 0 : sequence.size());
     }
 
-    public f getEntry(int i) {
+    public Extension getEntry(int i) {
         boolean flag = FlagDecoder.isNotInitialized();
-        j entry = sequence;
+        ASN1Value entry = sequence;
         if (flag) {
             if (sequence == null)
                 throw new ArrayIndexOutOfBoundsException();
-            entry = sequence.a(i);
+            entry = sequence.elementAt(i);
         }
-        return (f) entry;
+        return (Extension) entry;
     }
 
-    public TaggedSequence(Envelope2 element, ad sequence) {
+    public TaggedSequence(Envelope2 element, SEQUENCE sequence) {
         boolean flag = FlagDecoder.isInitialized();
         this.element = element;
-        builder.a(element);
+        builder.addElement(element);
         if (flag) {
-            sequence.a(sequence);
+            sequence.addElement(sequence);
             return;
         }
         if (sequence == null)
             return;
         this.sequence = sequence;
-        builder.a(sequence);
+        builder.addElement(sequence);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return TAG;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        a(TAG, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(TAG, ostream);
     }
 
     @Override
-    public void a(ai tag, OutputStream ostream) throws IOException {
-        builder.a(tag, ostream);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        builder.encode(tag, ostream);
     }
 
     public static Builder getHelper() {
         return HELPER;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return TAG;
     }
 

@@ -3,29 +3,29 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Accepts only a value whose tag matches V.a or the sequence tag; any other tag is rejected.
  */
 public class ChoiceWrapper
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	private V universal;
+	private OCTET_STRING universal;
 
 	private ChoiceElement choice;
 
-	public ChoiceWrapper(final org.mozilla.jss.asn1.j pChoice)
+	public ChoiceWrapper(final org.mozilla.jss.asn1.ASN1Value pChoice)
 	{
 		super();
 		// A null argument fails here with NullPointerException before the tag check.
-		if (pChoice.a_3().equals(V.a)) {
-			universal = (V)pChoice;
+		if (pChoice.getTag().equals(OCTET_STRING.TAG)) {
+			universal = (OCTET_STRING)pChoice;
 		}
-		else if (pChoice.a_3().equals(ad.d)) {
+		else if (pChoice.getTag().equals(SEQUENCE.TAG)) {
 			choice = (ChoiceElement)pChoice;
 		}
 		else {
@@ -34,27 +34,27 @@ public class ChoiceWrapper
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
-		return getValue().a_3();
+		return getValue().getTag();
 	}
 
-	public org.mozilla.jss.asn1.j getValue() {
+	public org.mozilla.jss.asn1.ASN1Value getValue() {
 		if (universal != null) return universal;
 		return choice;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		getValue().a(ostr);
+		getValue().encode(ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
 		// The given tag is ignored because the wrapped value always writes its own tag.
-		a(ostr);
+		encode(ostr);
 	}
 
 	public static ChoiceFactory getFactory()

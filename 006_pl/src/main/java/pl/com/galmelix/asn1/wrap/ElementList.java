@@ -3,58 +3,58 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class ElementList
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public ad getSequence()
+	public SEQUENCE getSequence()
 	{
 		return sequence;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
 	public Element[] getElements()
 	{
 		// The element count is read from the sequence on every pass; each entry is cast to Element
 		// and fails at run time if it is some other type.
-		final Element[] result = new Element[sequence.a_4()];
-		for (int i = 0; i < sequence.a_4(); i += 1)
-			result[i] = (Element)sequence.a(i);
+		final Element[] result = new Element[sequence.size()];
+		for (int i = 0; i < sequence.size(); i += 1)
+			result[i] = (Element)sequence.elementAt(i);
 		return result;
 	}
 
 	/**
 	 * The sequence is stored without a null check, so a null here fails on first use.
 	 */
-	public ElementList(final ad pSequence)
+	public ElementList(final SEQUENCE pSequence)
 	{
 		super();
 		sequence = pSequence;
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		a(tag, ostr);
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
-		sequence.a(pTag, ostr);
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static ElementListFactory getFactory()
 	{

@@ -3,73 +3,73 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Sequence of context, attributes and an optional extension, written in that order.
  */
 public class ExtendedSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public ao getAttributes()
+	public UTCTime getAttributes()
 	{
 		return attributes;
 	}
 
-	public org.mozilla.jss.d.c.l getContext()
+	public org.mozilla.jss.pkix.primitive.Name getContext()
 	{
 		return context;
 	}
 
-	public ay getExtension()
+	public INTEGER getExtension()
 	{
 		return extension;
 	}
 
-	private ad sequence;
-	private org.mozilla.jss.d.c.l context;
-	private ao attributes;
-	private ay extension;
+	private SEQUENCE sequence;
+	private org.mozilla.jss.pkix.primitive.Name context;
+	private UTCTime attributes;
+	private INTEGER extension;
 
-	public ExtendedSequence(final org.mozilla.jss.d.c.l pContext, final ao pAttributes, final ay pExtension)
+	public ExtendedSequence(final org.mozilla.jss.pkix.primitive.Name pContext, final UTCTime pAttributes, final INTEGER pExtension)
 	{
 		super();
 		context = pContext;
 		attributes = pAttributes;
 		extension = pExtension;
-		sequence = new ad();
+		sequence = new SEQUENCE();
         // Context and attributes are always added, even when null; only the extension is skipped
         // when absent.
-        sequence.a(pContext);
-        sequence.a(pAttributes);
+        sequence.addElement(pContext);
+        sequence.addElement(pAttributes);
         if (pExtension != null) {
-        	sequence.a(pExtension);
+        	sequence.addElement(pExtension);
         }
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		a(tag, ostr);
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
-		sequence.a(pTag, ostr);
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static ExtendedFactory getFactory()
 	{

@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Unlike the other three-part wrapper, all three values may be null, which gives an empty
  * sequence.
  */
 public class OptionalTripleSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
 	public FirstItem getFirst()
@@ -30,7 +30,7 @@ public class OptionalTripleSequence
 		return third;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
 	private FirstItem first;
 
@@ -42,40 +42,40 @@ public class OptionalTripleSequence
 	{
 		super();
 
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		if (pFirst != null) {
 			first = pFirst;
 			// Tags 0, 1 and 2 stay tied to position, so a missing first value still leaves the
 			// second under tag 1.
-			sequence.a(new K(new ai(0L), pFirst));
+			sequence.addElement(new EXPLICIT(new Tag(0L), pFirst));
 		}
 		if (pSecond != null) {
 			second = pSecond;
-			sequence.a(new K(new ai(1L), pSecond));
+			sequence.addElement(new EXPLICIT(new Tag(1L), pSecond));
 		}
 		if (pThird != null) {
 			third = pThird;
-			sequence.a(new K(new ai(2L), pThird));
+			sequence.addElement(new EXPLICIT(new Tag(2L), pThird));
 		}
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException {
-		a(tag, ostr);
+	public void encode(final OutputStream ostr) throws IOException {
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException {
-		sequence.a(pTag, ostr);
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException {
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static OptionalTripleFactory getFactory()
 	{

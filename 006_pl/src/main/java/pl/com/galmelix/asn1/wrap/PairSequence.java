@@ -3,11 +3,11 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class PairSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
 	public ChoiceWrapper getFirst()
@@ -20,7 +20,7 @@ public class PairSequence
 		return second;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 	private ChoiceWrapper first;
 	private ExtendedSequence second;
 
@@ -29,34 +29,34 @@ public class PairSequence
 		super();
 		first = pChoice;
 		second = pSequence;
-		sequence = new ad();
+		sequence = new SEQUENCE();
         // The choice is always the first element and is added even if null; the second is appended
         // only when present.
-        sequence.a(pChoice);
+        sequence.addElement(pChoice);
         if (pSequence != null) {
-        	sequence.a(pSequence);
+        	sequence.addElement(pSequence);
         }
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		a(tag, ostr);
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
-		sequence.a(pTag, ostr);
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static PairFactory getFactory()
 	{

@@ -3,24 +3,24 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class RequiredSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public ad getSequence()
+	public SEQUENCE getSequence()
 	{
 		return sequence;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
 	/**
 	 * Keeps the caller's sequence as is; changes made to it afterwards are written out too.
 	 */
-	public RequiredSequence(final ad pFirst)
+	public RequiredSequence(final SEQUENCE pFirst)
 	{
 		super();
 		// Null is rejected up front because every encode call goes through this sequence.
@@ -31,24 +31,24 @@ public class RequiredSequence
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		a(tag, ostr);
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
-		sequence.a(pTag, ostr);
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static Trailer getFactory()
 	{

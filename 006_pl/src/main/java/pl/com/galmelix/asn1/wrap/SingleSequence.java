@@ -3,25 +3,25 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 public class SingleSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public ad getSequence()
+	public SEQUENCE getSequence()
 	{
 		return sequence;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
 	/**
 	 * Holds the given sequence itself rather than a copy, so later changes to it show up when
 	 * encoding.
 	 */
-	public SingleSequence(final ad pFirst)
+	public SingleSequence(final SEQUENCE pFirst)
 	{
 		super();
 		// A null sequence is refused here, so encoding never meets a null.
@@ -32,24 +32,24 @@ public class SingleSequence
 	}
 
 	@Override
-	public ai a_3()
+	public Tag getTag()
 	{
 		return tag;
 	}
 
 	@Override
-	public void a(final OutputStream ostr) throws IOException
+	public void encode(final OutputStream ostr) throws IOException
 	{
-		a(tag, ostr);
+		encode(tag, ostr);
 	}
 
 	@Override
-	public void a(final ai pTag, final OutputStream ostr) throws IOException
+	public void encode(final Tag pTag, final OutputStream ostr) throws IOException
 	{
-		sequence.a(pTag, ostr);
+		sequence.encode(pTag, ostr);
 	}
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static SingleFactory getFactory()
 	{

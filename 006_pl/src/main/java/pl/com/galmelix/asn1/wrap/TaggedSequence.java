@@ -3,16 +3,16 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.codec.ValueSet;
 
 public class TaggedSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-        private ad sequence = new ad();
+        private SEQUENCE sequence = new SEQUENCE();
 
         private ChoiceWrapper first;
 
@@ -25,10 +25,10 @@ public class TaggedSequence
                 first = valueOne;
                 // The first value is always added, while the value set is left out when null and
                 // then reads back as null.
-                sequence.a(valueOne);
+                sequence.addElement(valueOne);
                 if (valueTwo != null) {
                         second = valueTwo;
-                        sequence.a(valueTwo);
+                        sequence.elementAt(valueTwo);
                 }
         }
 
@@ -43,20 +43,20 @@ public class TaggedSequence
         }
 
         @Override
-        public ai a_3() {
+        public Tag getTag() {
                 return tag;
         }
 
         @Override
-		public void a(final OutputStream ostr) throws IOException {
-                a(tag, ostr);
+		public void encode(final OutputStream ostr) throws IOException {
+                encode(tag, ostr);
         }
 
         @Override
-		public void a(final ai pTag, final OutputStream ostr) throws IOException {
+		public void encode(final Tag pTag, final OutputStream ostr) throws IOException {
                 // The given tag replaces the sequence tag, letting callers encode under an
                 // implicit tag.
-                sequence.a(pTag, ostr);
+                sequence.encode(pTag, ostr);
         }
 
         public static TaggedFactory getFactory()
@@ -64,7 +64,7 @@ public class TaggedSequence
                 return factory;
         }
 
-        static ai tag = ad.d;
+        static Tag tag = SEQUENCE.TAG;
 
         private static TaggedFactory factory = new TaggedFactory();
 

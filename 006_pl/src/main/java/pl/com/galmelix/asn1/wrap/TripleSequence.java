@@ -3,31 +3,31 @@ package pl.com.galmelix.asn1.wrap;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Wraps up to three optional values, each under a context tag of 0, 1 or 2, in one sequence.
  */
 public class TripleSequence
-	implements org.mozilla.jss.asn1.j
+	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public ad getSequence()
+	public SEQUENCE getSequence()
 	{
 		return sequence;
 	}
 
-	private ad sequence;
+	private SEQUENCE sequence;
 
-	private ad first;
+	private SEQUENCE first;
 
-	private ad second;
+	private SEQUENCE second;
 
-	private ad third;
+	private SEQUENCE third;
 
-    public TripleSequence(final ad pFirst, final ad pSecond, final ad pThird)
+    public TripleSequence(final SEQUENCE pFirst, final SEQUENCE pSecond, final SEQUENCE pThird)
     {
         super();
 
@@ -36,42 +36,42 @@ public class TripleSequence
             throw new IllegalArgumentException();
         }
 
-        sequence = new ad();
+        sequence = new SEQUENCE();
         if (pFirst != null) {
             first = pFirst;
             // Elements are added in fixed order 0, 1, 2; an absent value leaves a gap in the
             // numbering rather than shifting the later tags.
-            sequence.a(new K(new ai(0L), pFirst));
+            sequence.addElement(new EXPLICIT(new Tag(0L), pFirst));
         }
         if (pSecond != null) {
             second = pSecond;
-            sequence.a(new K(new ai(1L), pSecond));
+            sequence.addElement(new EXPLICIT(new Tag(1L), pSecond));
         }
         if (pThird != null) {
             third = pThird;
-            sequence.a(new K(new ai(2L), pThird));
+            sequence.addElement(new EXPLICIT(new Tag(2L), pThird));
         }
     }
 
     @Override
-    public ai a_3()
+    public Tag getTag()
     {
         return tag;
     }
 
     @Override
-    public void a(final OutputStream ostr) throws IOException
+    public void encode(final OutputStream ostr) throws IOException
     {
-        a(tag, ostr);
+        encode(tag, ostr);
     }
 
     @Override
-    public void a(final ai pTag, final OutputStream ostr) throws IOException
+    public void encode(final Tag pTag, final OutputStream ostr) throws IOException
     {
-        sequence.a(pTag, ostr);
+        sequence.encode(pTag, ostr);
     }
 
-	static ai tag = ad.d;
+	static Tag tag = SEQUENCE.TAG;
 
 	public static Header getFactory()
 	{

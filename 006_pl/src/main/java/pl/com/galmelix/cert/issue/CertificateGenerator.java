@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.codec.Oids;
 import pl.com.galmelix.codec.ChoiceValue;
@@ -44,14 +44,14 @@ public class CertificateGenerator {
 		notBefore.setYear(notBefore.getYear() + 70);
 		notAfter.setYear(notAfter.getYear() + 70);
 		
-		Pair val1 = new Pair(new ay(notBefore.getTime()), new ay(
+		Pair val1 = new Pair(new INTEGER(notBefore.getTime()), new INTEGER(
 				0L), null);
-		Pair val2 = new Pair(new ay(notAfter.getTime()), new ay(
+		Pair val2 = new Pair(new INTEGER(notAfter.getTime()), new INTEGER(
 				0L), null);
-		Pair val3 = new Pair(new ay(0L),
-				new ay(startTimeSec * 1000), null);
-		Pair val4 = new Pair(new ay(0L),
-				new ay(maxValiditySec * 1000), null);
+		Pair val3 = new Pair(new INTEGER(0L),
+				new INTEGER(startTimeSec * 1000), null);
+		Pair val4 = new Pair(new INTEGER(0L),
+				new INTEGER(maxValiditySec * 1000), null);
 		
 		SafeBundle generatedValidity = new SafeBundle(
 				val1, val4, val3, val2, null);
@@ -62,28 +62,28 @@ public class CertificateGenerator {
 	private EncryptedBag buildPolicyEntry(String authPolicy, int checkIntervalMs,
 			int lockNumberOfestAuts) {
 		
-		T oidPolicy = new T(authPolicy);
+		OBJECT_IDENTIFIER oidPolicy = new OBJECT_IDENTIFIER(authPolicy);
 		
-		Pair pair1 = new Pair(new ay(0L), new ay(
+		Pair pair1 = new Pair(new INTEGER(0L), new INTEGER(
 				lockNumberOfestAuts * 1000), null);
-		Pair pair2 = new Pair(new ay(0L),
-				new ay(checkIntervalMs * 1000), null);
+		Pair pair2 = new Pair(new INTEGER(0L),
+				new INTEGER(checkIntervalMs * 1000), null);
 
-		ad oids = new ad();
-		oids.a(oidPolicy);
+		SEQUENCE oids = new SEQUENCE();
+		oids.addElement(oidPolicy);
 		EncryptedBag policyEntry = new EncryptedBag(oids, pair2, pair1);
 		return policyEntry;
 	}
 	
 	private MessageHeader buildCertificate(RequestMessage cr, Wrapper packet,
-			d pin, Date notBefore, Date notAfter, ad extensions) {
+			AlgorithmIdentifier pin, Date notBefore, Date notAfter, SEQUENCE extensions) {
 		
 		Date now = new Date();
-		ay serialNumber = new ay(1L);
-		an line1 = new an(notBefore);
-		an line2 = new an(notAfter);
+		INTEGER serialNumber = new INTEGER(1L);
+		GeneralizedTime line1 = new GeneralizedTime(notBefore);
+		GeneralizedTime line2 = new GeneralizedTime(notAfter);
 		Sequence seq = new Sequence(line1, line2);
-		ay timeStamp = new ay(now.getTime());
+		INTEGER timeStamp = new INTEGER(now.getTime());
 		
 		MessageHeader certificate = new MessageHeader(serialNumber,
 				cr, packet, pin, timeStamp, seq, extensions, null, null);
@@ -134,10 +134,10 @@ public class CertificateGenerator {
 		
 		ByteArrayOutputStream baoStream = new ByteArrayOutputStream();
 		
-		V digest = new V(hash);
-		d di = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-		org.mozilla.jss.c.e dig = new org.mozilla.jss.c.e(di, digest);
-		dig.a(baoStream);
+		OCTET_STRING digest = new OCTET_STRING(hash);
+		AlgorithmIdentifier di = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+		org.mozilla.jss.pkcs7.DigestInfo dig = new org.mozilla.jss.pkcs7.DigestInfo(di, digest);
+		dig.encode(baoStream);
 		
 		byte[] signature = certInfo.getPrivateProvider().signData(
 				baoStream.toByteArray(), SupportedDigestAlgorithm.SHA512,
@@ -175,43 +175,43 @@ public class CertificateGenerator {
 		KeyCertInfo uMember = new KeyCertInfo();
 		uMember.setCert(uKeyCerts);
 		
-		org.mozilla.jss.d.a.a uKey = uMember.getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate uKey = uMember.getCertDecoded();
 		
-		ChoiceValue publicData1 = new ChoiceValue(4, uKey.e().d());
-		ad line1 = new ad();
-		line1.a(publicData1);
-		CertTemplate cr = new CertTemplate(line1, uKey.e().b(), null);
+		ChoiceValue publicData1 = new ChoiceValue(4, uKey.getInfo().getIssuer());
+		SEQUENCE line1 = new SEQUENCE();
+		line1.addElement(publicData1);
+		CertTemplate cr = new CertTemplate(line1, uKey.getInfo().getSerialNumber(), null);
 		RequestMessage crMessage=new RequestMessage(cr, null, null);
 		
-		org.mozilla.jss.d.a.a ktKey = uMember.getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate ktKey = uMember.getCertDecoded();
 
-		ChoiceValue publicData = new ChoiceValue(4, ktKey.e().d());
+		ChoiceValue publicData = new ChoiceValue(4, ktKey.getInfo().getIssuer());
 		int[] state = PasswordHandler.getState();
-		ad line = new ad();
-		line.a(publicData);
+		SEQUENCE line = new SEQUENCE();
+		line.addElement(publicData);
 		Payload packet = new Payload(line, null, null);
 		Wrapper packetSeq = new Wrapper(packet);
 		
-		d alg = new d(new T(strings[4]));
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[4]));
 		
 		Date notBefore = new Date();
 		Date notAfter = new Date(notBefore.getDate() + 1);
 		
-		ac limitationValues = new ac();
-		limitationValues.a(generator.buildValidity(
+		SET limitationValues = new SET();
+		limitationValues.addElement(generator.buildValidity(
 				notBefore, notAfter, 200, 100));
-		Extension limitation = new Extension(new T(Oids.VALIDITY_LIMITATION),
+		Extension limitation = new Extension(new OBJECT_IDENTIFIER(Oids.VALIDITY_LIMITATION),
 				limitationValues);
 		
-		ac policyValues = new ac();
-		policyValues.a(generator.buildPolicyEntry(
+		SET policyValues = new SET();
+		policyValues.addElement(generator.buildPolicyEntry(
 				strings[8], 500, 100));
-		Extension pwPolicy = new Extension(new T(strings[3]),
+		Extension pwPolicy = new Extension(new OBJECT_IDENTIFIER(strings[3]),
 				policyValues);
 		
-		ad extensions = new ad();
-		extensions.a(limitation);
-		extensions.a(pwPolicy);
+		SEQUENCE extensions = new SEQUENCE();
+		extensions.elementAt(limitation);
+		extensions.elementAt(pwPolicy);
 		
 		MessageHeader certificate = generator.buildCertificate(crMessage, packetSeq, alg, 
 				notBefore, notAfter, extensions);

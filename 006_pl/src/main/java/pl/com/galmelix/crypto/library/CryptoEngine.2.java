@@ -202,13 +202,13 @@ public class CryptoEngine
         for(Iterator<String> it2 = fileNames.iterator(); it2.hasNext();)
         {
             String originalFilename = it2.next();
-            List<org.mozilla.jss.c.w> signedCerts = FileUtils.readSignedObjects(previousContentValue.getValue(), originalFilename);
+            List<org.mozilla.jss.pkcs7.SignerInfo> signedCerts = FileUtils.readSignedObjects(previousContentValue.getValue(), originalFilename);
             // Numbers signed objects from 1 within each file, so the second object of "a.xml" gets
             // the URI "a.xml#2"; the counter restarts for each file.
             int i = 1;
-            for(Iterator<org.mozilla.jss.c.w> it = signedCerts.iterator(); it.hasNext();)
+            for(Iterator<org.mozilla.jss.pkcs7.SignerInfo> it = signedCerts.iterator(); it.hasNext();)
             {
-                org.mozilla.jss.c.w signedCert = it.next();
+                org.mozilla.jss.pkcs7.SignerInfo signedCert = it.next();
                 DocumentReference ref = new DocumentReference();
                 ref.setUri(new URI(originalFilename + "#" + i));
                 ref.setDefaults(XmlDefaults.get());

@@ -51,12 +51,12 @@ public class CryptoEngine {
         LinkedHashMap files = SignatureHelper.getSignatureEntries(data);
         for (String uri : (Set<String>) files.keySet()) {
             SignatureEntry obj = (SignatureEntry) files.get(uri);
-            org.mozilla.jss.c.w[] certs = obj.getSigners();
+            org.mozilla.jss.pkcs7.SignerInfo[] certs = obj.getSigners();
 
             // entries without signers are skipped
             if (certs == null || certs.length == 0) continue;
 
-            org.mozilla.jss.c.w signer = certs[0];
+            org.mozilla.jss.pkcs7.SignerInfo signer = certs[0];
             String fn = obj.getSignatureType();
 
             DocumentReference dr = new DocumentReference();
@@ -179,7 +179,7 @@ public class CryptoEngine {
                                       int objectIndex) throws Exception {
         EncodedData ed = new EncodedData(data);
         String dt = null;
-        org.mozilla.jss.c.w[] certs = SignatureHelper.getSigners(ed.getContent());
+        org.mozilla.jss.pkcs7.SignerInfo[] certs = SignatureHelper.getSigners(ed.getContent());
         for (int i = 0;i < certs.length; i++) {
             DocumentReference dr = new DocumentReference();
             dr.setUri(new URI(Integer.toString(i)));
@@ -243,7 +243,7 @@ public class CryptoEngine {
                                    byte[] data,
                                    int objectIndex) throws Exception {
         String dt = null;
-        org.mozilla.jss.c.w[] certs = SignatureHelper.getSigners(data);
+        org.mozilla.jss.pkcs7.SignerInfo[] certs = SignatureHelper.getSigners(data);
         for (int i = 0;i < certs.length; i++) {
             DocumentReference dr = new DocumentReference();
             dr.setUri(new URI(""+i));

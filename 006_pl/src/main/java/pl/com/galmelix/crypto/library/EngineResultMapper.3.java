@@ -49,7 +49,7 @@ public class EngineResultMapper {
     private KeyCertInfo[] keyCertInfos;
     private static final String[] messageKeys;
 
-    CertificateDetails fillSignatureData(CertificateDetails signDesc, org.mozilla.jss.d.a.a signingCert, VerifyingResultWrapper verifyingResult) throws InvalidBERException, NoSuchFieldException, EngineException {
+    CertificateDetails fillSignatureData(CertificateDetails signDesc, org.mozilla.jss.pkix.cert.Certificate signingCert, VerifyingResultWrapper verifyingResult) throws InvalidBERException, NoSuchFieldException, EngineException {
         LocalStore localStore;
         Date time;
         // The verifying result's store and time are used only when it carries its own local store;
@@ -90,11 +90,11 @@ public class EngineResultMapper {
         // Certificate fields are filled after the qualification step whatever its outcome; an
         // exception here propagates to the caller.
         signDesc.setSourceName(new SourceName(SignatureUtils.getSourceName(signingCert)));
-        signDesc.setIssuer(new IssuerElement(signingCert.e().d().a(true)));
-        signDesc.setSubject(new SubjectElement(signingCert.e().g().c()));
-        signDesc.setSerialNumber(new SerialNumberElement(signingCert.e().b().toString()));
-        signDesc.setStartDate(new StartDateElement(DateUtils.formatDate(signingCert.e().e())));
-        signDesc.setEndDate(new EndDateElement(DateUtils.formatDate(signingCert.e().f())));
+        signDesc.setIssuer(new IssuerElement(signingCert.getInfo().getIssuer().a(true)));
+        signDesc.setSubject(new SubjectElement(signingCert.getInfo().getSubject().c()));
+        signDesc.setSerialNumber(new SerialNumberElement(signingCert.getInfo().getSerialNumber().toString()));
+        signDesc.setStartDate(new StartDateElement(DateUtils.formatDate(signingCert.getInfo().getNotBefore())));
+        signDesc.setEndDate(new EndDateElement(DateUtils.formatDate(signingCert.getInfo().getNotAfter())));
         return signDesc;
     }
 

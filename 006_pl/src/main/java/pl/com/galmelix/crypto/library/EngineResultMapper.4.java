@@ -386,9 +386,9 @@ public class EngineResultMapper {
                                      int objectIndex)
         throws Exception {
 
-        org.mozilla.jss.c.w[] sigArr = SignatureHelper.parseSignatures(sigTab);
+        org.mozilla.jss.pkcs7.SignerInfo[] sigArr = SignatureHelper.parseSignatures(sigTab);
         for (int idx = 0; idx < sigArr.length; ++idx) {
-            org.mozilla.jss.c.w signature = sigArr[idx];
+            org.mozilla.jss.pkcs7.SignerInfo signature = sigArr[idx];
 
             DocumentReference docRef =
                 new DocumentReference();

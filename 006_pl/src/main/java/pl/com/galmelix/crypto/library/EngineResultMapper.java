@@ -73,7 +73,7 @@ public class EngineResultMapper {
 	    		try {
 	    			// Any exception in this chain leaves the value empty, so the message is still
 	    			// formatted and error 2006 is still returned.
-	    			val = wrapper.getSigningCertificate().e().g().c();
+	    			val = wrapper.getSigningCertificate().getInfo().getSubject().c();
 				} catch (Exception e1) {
 					// Pozostaje pusta wartość.
 				}
@@ -108,7 +108,7 @@ public class EngineResultMapper {
 	/**
 	 * Tworzy listę elementów podpisu, wyliczając identyfikator z obiektu podpisu.
 	 */
-	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.c.w ksiSignature, 
+	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.pkcs7.SignerInfo ksiSignature, 
 			VerifyingResultWrapper wrapper, Tupple<StatusResult, ErrorDetail> resultPair)
 	throws EngineException {
 		
@@ -131,7 +131,7 @@ public class EngineResultMapper {
 	 * @param docHash wartość umieszczana w elemencie identyfikatora podpisującego.
 	 * @return lista elementów opisujących podpis.
 	 */
-	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.c.w ksiSignature,
+	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.pkcs7.SignerInfo ksiSignature,
 			VerifyingResultWrapper wrapper, Tupple<StatusResult, ErrorDetail> resultPair, String docHash)
 	throws EngineException {
 		ElementList result = new ElementList();

@@ -10,11 +10,11 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.mime.StreamProbe;
 import pl.com.galmelix.transport.DataReader;
@@ -147,46 +147,46 @@ public class SignatureDetector {
             in.reset();
             // spróbuj odczytac jako DER/BER
             try {
-                org.mozilla.jss.asn1.g t = new org.mozilla.jss.asn1.g(in);
-                if (t.b().equals(ad.d)) {
-                    T oid = (T) org.mozilla.jss.asn1.i.a(T.e(), in);
-                    if (oid.equals(new T(markers[9]))) {
-                        t = new org.mozilla.jss.asn1.g(in);
-                        if (t.b().equals(new ai(0L))) {
-                            t = new org.mozilla.jss.asn1.g(in);
-                            if (t.b().equals(ad.d)) {
-                                org.mozilla.jss.asn1.i.a(ay.d(), in);
-                                t = new org.mozilla.jss.asn1.g(in);
-                                if (t.b().equals(ac.a)) {
-                                    t = new org.mozilla.jss.asn1.g(in);
-                                    if (t.b().equals(ad.d)) {
-                                        org.mozilla.jss.asn1.i.a(T.e(), in);
-                                        t = new org.mozilla.jss.asn1.g(in);
+                org.mozilla.jss.asn1.ASN1Header t = new org.mozilla.jss.asn1.ASN1Header(in);
+                if (t.getTag().equals(SEQUENCE.TAG)) {
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) org.mozilla.jss.asn1.ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), in);
+                    if (oid.equals(new OBJECT_IDENTIFIER(markers[9]))) {
+                        t = new org.mozilla.jss.asn1.ASN1Header(in);
+                        if (t.getTag().equals(new Tag(0L))) {
+                            t = new org.mozilla.jss.asn1.ASN1Header(in);
+                            if (t.getTag().equals(SEQUENCE.TAG)) {
+                                org.mozilla.jss.asn1.ASN1Util.a(INTEGER.getTemplate(), in);
+                                t = new org.mozilla.jss.asn1.ASN1Header(in);
+                                if (t.getTag().equals(SET.TAG)) {
+                                    t = new org.mozilla.jss.asn1.ASN1Header(in);
+                                    if (t.getTag().equals(SEQUENCE.TAG)) {
+                                        org.mozilla.jss.asn1.ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), in);
+                                        t = new org.mozilla.jss.asn1.ASN1Header(in);
                                         // this element is optional; skip it when present
-                                        if (t.b().equals(org.mozilla.jss.asn1.R.a)) {
-                                            t = new org.mozilla.jss.asn1.g(in);
+                                        if (t.getTag().equals(org.mozilla.jss.asn1.NULL.TAG)) {
+                                            t = new org.mozilla.jss.asn1.ASN1Header(in);
                                         }
-                                        if (t.b().equals(ad.d)) {
-                                            oid = (T) org.mozilla.jss.asn1.i
-                                                    .a(T.e(), in);
+                                        if (t.getTag().equals(SEQUENCE.TAG)) {
+                                            oid = (OBJECT_IDENTIFIER) org.mozilla.jss.asn1.ASN1Util
+                                                    .a(OBJECT_IDENTIFIER.getTemplate(), in);
                                             if (oid
-                                                    .equals(new T(
+                                                    .equals(new OBJECT_IDENTIFIER(
                                                             markers[16]))) {
                                                 return SignatureType.ELS;
                                             } else if (oid
-                                                    .equals(new T(
+                                                    .equals(new OBJECT_IDENTIFIER(
                                                             markers[0]))) {
                                                 return SignatureType.ELD;
                                             } else if (oid
-                                                    .equals(new T(
+                                                    .equals(new OBJECT_IDENTIFIER(
                                                             markers[1]))) {
                                                 return SignatureType.ELN;
                                             } else if (oid
-                                                    .equals(new T(
+                                                    .equals(new OBJECT_IDENTIFIER(
                                                             markers[11]))) {
                                                 return SignatureType.PKCS7;
                                             } else if (oid
-                                                    .equals(new T(
+                                                    .equals(new OBJECT_IDENTIFIER(
                                                             markers[15]))) {
                                                 return SignatureType.TIMESTAMP_P7;
                                             }

@@ -9,9 +9,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.codec.AuthorityKeyId;
 import pl.com.galmelix.codec.Asn1Decoder;
@@ -99,8 +99,8 @@ public class KeyCertInfo {
 	/**
 	 * local cache
 	 */
-	private l subjectName;
-	private l issuerName;
+	private Name subjectName;
+	private Name issuerName;
 	private String basicIssuer = "";
 	private String basicSubject = "";
 	private String serial = "";
@@ -110,7 +110,7 @@ public class KeyCertInfo {
 	private String extendedSubject = null;
 	private Boolean qualified = null;
 	private boolean qualifiedNonDetermined = false;
-	private org.mozilla.jss.d.a.a certDecoded = null;
+	private org.mozilla.jss.pkix.cert.Certificate certDecoded = null;
 	private boolean locked = false;
 	private boolean keyEncipherment = false;
 	private List<String> keyUsageNames = null;
@@ -341,11 +341,11 @@ public class KeyCertInfo {
 	}
 
 
-	public l getSubjectName() {
+	public Name getSubjectName() {
 		return subjectName;
 	}
 	
-	public l getIssuerName() {
+	public Name getIssuerName() {
 		return issuerName;
 	}
 	
@@ -508,10 +508,10 @@ public class KeyCertInfo {
 	 */
 	public void setCert(byte[] cert) throws InvalidBERException {
 		this.cert = decodeCertBytes(cert);
-		org.mozilla.jss.d.a.a decoded;
+		org.mozilla.jss.pkix.cert.Certificate decoded;
 
-		decoded = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(
-				org.mozilla.jss.d.a.a.f(),
+		decoded = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(
+				org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				this.cert);
 		applyCertFields(decoded);
 
@@ -551,19 +551,19 @@ public class KeyCertInfo {
 	 * 
 	 * @return the certificate ASN.1
 	 */
-	public org.mozilla.jss.d.a.a getCertDecoded() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
 		return certDecoded;
 	}
 	
 	/**
 	 * @param cert the cert to set
 	 */
-	public void setCertDecoded(org.mozilla.jss.d.a.a cert) {
+	public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate cert) {
 		String currentTag = currentTag();
 		this.certDecoded = cert;
 		try {
 			PublicProvider pp = new PublicProvider();
-			PublicKey pk = pp.toPublicKey(cert.e().h());
+			PublicKey pk = pp.toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
 			String algoName = pk.getAlgorithm(); 
 			if (currentTag == null || algoName.equals(strings[36])) {
 				if (currentTag != null) { algoName = strings[14]; }
@@ -573,7 +573,7 @@ public class KeyCertInfo {
 				BigInteger modulus = pub.getModulus();
 				keySize = modulus.bitLength();
 			}
-			keyAlgorithm = cert.e().h().getAlgorithm();
+			keyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			readKeyUsage(cert);
 			readAuthorityKeyId(cert);
 		} catch (Exception e) {
@@ -726,17 +726,17 @@ public class KeyCertInfo {
 	 * @return true jeœli bit jest ustawiony
 	 * @throws InvalidBERException
 	 */
-	public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		String currentTag = currentTag();
-		org.mozilla.jss.d.a.f extension = cert.e().b(new T(strings[2]));
-		org.mozilla.jss.asn1.j value = extension;
+		org.mozilla.jss.pkix.cert.Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[2]));
+		org.mozilla.jss.asn1.ASN1Value value = extension;
 		if (currentTag != null) {
 			if (extension == null) {
 				return false;
 			}
-			value = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), extension.c().a_4());
+			value = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), extension.getExtnValue().toByteArray());
 		}
-		boolean[] bitsUsage = ((org.mozilla.jss.asn1.k) value).d();
+		boolean[] bitsUsage = ((org.mozilla.jss.asn1.BIT_STRING) value).toBooleanArray();
 		return bitsUsage.length > 2 && bitsUsage[2];
 	}
 	
@@ -748,8 +748,8 @@ public class KeyCertInfo {
 	 * @throws Exception 
 	 */
 	public KeyCertInfo(byte[] certBytes, CertificateQualifier qualifyingChecker) throws Exception {
-		this((org.mozilla.jss.d.a.a) Asn1Decoder.decode(
-				org.mozilla.jss.d.a.a.f(),
+		this((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(
+				org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				decodeCertBytes(certBytes)));
 		try {
 			this.setQualified(new Boolean(qualifyingChecker.isQualifyingCertificicate(this)));
@@ -761,7 +761,7 @@ public class KeyCertInfo {
 	 * @param cert certyfikat na podstawie którego maja byæ wype³nione pola pomocnicze
 	 * @throws InvalidBERException w przypadku problemów odczytem np. sk³adni DN
 	 */
-	public KeyCertInfo(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		String currentTag = currentTag();
 		slotName = null;
 		session = -1;
@@ -808,26 +808,26 @@ public class KeyCertInfo {
 	 * @param cert
 	 * @throws InvalidBERException
 	 */
-	private void applyCertFields(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
-		basicIssuer = cert.e().d().d();
+	private void applyCertFields(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
+		basicIssuer = cert.getInfo().getIssuer().d();
 		String currentTag = currentTag();
 		{
-			basicSubject = cert.e().g().d();
+			basicSubject = cert.getInfo().getSubject().d();
 		}
-		subjectName = cert.e().g();
-		issuerName = cert.e().d();
+		subjectName = cert.getInfo().getSubject();
+		issuerName = cert.getInfo().getIssuer();
 		try {
-			extendedIssuer = cert.e().d().g();
+			extendedIssuer = cert.getInfo().getIssuer().g();
 			try {
-				extendedSubject = cert.e().g().g();
+				extendedSubject = cert.getInfo().getSubject().g();
 			} catch (Exception ignoreCertSubjectDecode) {}
 		} catch (Exception igonreCertIssuerDeocde) {}
-		serial = cert.e().b().toString();
-		validityNotAfter = cert.e().f();
-		validityNotBefore = cert.e().e();
+		serial = cert.getInfo().getSerialNumber().toString();
+		validityNotAfter = cert.getInfo().getNotAfter();
+		validityNotBefore = cert.getInfo().getNotBefore();
 		setKeyEncipherment(checkCertKeyEncipherment(cert));
-		commonName = cert.e().g().h();
-		organizationName = cert.e().g().m();
+		commonName = cert.getInfo().getSubject().h();
+		organizationName = cert.getInfo().getSubject().m();
 		{
 			SupportedSignatureAlgorithm tmpSig = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
 			signatureAlgorithm = (currentTag != null && tmpSig == null) ? null : tmpSig.toString();
@@ -983,27 +983,27 @@ public class KeyCertInfo {
 	 * @param cert
 	 * @throws InvalidBERException 
 	 */
-	private void readAuthorityKeyId(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	private void readAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		String currentTag = currentTag();
-		org.mozilla.jss.d.a.f extension = cert.e().b(new T(strings[8]));
-		org.mozilla.jss.asn1.j value = extension;
+		org.mozilla.jss.pkix.cert.Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[8]));
+		org.mozilla.jss.asn1.ASN1Value value = extension;
 		if (currentTag != null) {
 			if (extension == null) {
 				return;
 			}
-			value = org.mozilla.jss.asn1.i.a(
+			value = org.mozilla.jss.asn1.ASN1Util.decode(
 					AuthorityKeyId.getTemplate(), 
-					extension.c().a_4());
+					extension.getExtnValue().toByteArray());
 		}
 		AuthorityKeyId authorityKeyId = (AuthorityKeyId) value;
-		V kid = authorityKeyId.getKeyIdentifier();
+		OCTET_STRING kid = authorityKeyId.getKeyIdentifier();
 		if (currentTag != null) {
 			if (kid == null) {
 				return;
 			}
 		kid = authorityKeyId.getKeyIdentifier();
 		}
-		authorityKeyIdentifier = ByteArrayUtil.toHexString(kid.a_4()); 
+		authorityKeyIdentifier = ByteArrayUtil.toHexString(kid.toByteArray()); 
 	}
 	
 	/**
@@ -1041,22 +1041,22 @@ public class KeyCertInfo {
 	 * @param cert
 	 * @throws InvalidBERException
 	 */
-	private void readKeyUsage(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	private void readKeyUsage(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		
 		keyUsageNames= new ArrayList<String>();
 		String currentTag = currentTag();
 		keyUsageIds.clear();
-		org.mozilla.jss.d.a.f extension = cert.e().b(new T(strings[38]));
-		org.mozilla.jss.asn1.j value = extension;
+		org.mozilla.jss.pkix.cert.Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[38]));
+		org.mozilla.jss.asn1.ASN1Value value = extension;
 		if (currentTag != null) {
 			if (extension == null) {
 				return;
 			}
-			value = org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.asn1.k.f(),
-					extension.c().a_4());
+			value = org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.asn1.BIT_STRING.getTemplate(),
+					extension.getExtnValue().toByteArray());
 		}
-		boolean[] bitsUsage = ((org.mozilla.jss.asn1.k) value).d();
+		boolean[] bitsUsage = ((org.mozilla.jss.asn1.BIT_STRING) value).toBooleanArray();
 		// kolejne bity rozszerzenia key usage
 		if (bitsUsage.length > 0 && bitsUsage[0]) {
 			keyUsageNames.add(strings[11]);

@@ -26,9 +26,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -295,7 +295,7 @@ public class PublicProvider implements CryptoProvider2
     return hashMessage(fis, hashingAlgorithm);
   }
   
-  PublicKey toPublicKey(v spi)
+  PublicKey toPublicKey(SubjectPublicKeyInfo spi)
     throws Exception
   {
     String tag = KeyCertInfo.currentTag();
@@ -320,7 +320,7 @@ public class PublicProvider implements CryptoProvider2
         if(tag == null && spi.getAlgorithm() != null)
           oidMatches = spi.getAlgorithm().equalsIgnoreCase(stringTable[13]);
         else
-          oidMatches = spi.a_4().a_4().equals(new T(stringTable[12]));
+          oidMatches = spi.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(stringTable[12]));
         if(oidMatches)
         {
           try
@@ -352,7 +352,7 @@ public class PublicProvider implements CryptoProvider2
   public boolean verifySignature(byte[] message, 
                                  byte[] signature, 
                                  SupportedSignatureAlgorithm signAlgorithm, 
-                                 a certificate,
+                                 Certificate certificate,
                                  SupportedDigestAlgorithm dig
   )
     throws ProviderException
@@ -360,14 +360,14 @@ public class PublicProvider implements CryptoProvider2
     String tag = KeyCertInfo.currentTag();
     PublicKey pk = null;
     boolean res = false;
-    v spi = certificate.e().h();
+    SubjectPublicKeyInfo spi = certificate.getInfo().getSubjectPublicKeyInfo();
     boolean isRsaPSSalgorithm = signAlgorithm.toString().contains(stringTable[23]) 
           || (tag != null && signAlgorithm.toString().contains(stringTable[20]));
     if(isRsaPSSalgorithm == false)
     {
       try
       { 
-        pk = toPublicKey(certificate.e().h());
+        pk = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
         Signature signature1;
         if(signAlgorithm == null)
         { 
@@ -456,7 +456,7 @@ public class PublicProvider implements CryptoProvider2
     }
     try
     {
-      pk = toPublicKey(certificate.e().h());
+      pk = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       PSSParameterSpec pSpec;
       if(tag != null && (signAlgorithm.toString().contains(stringTable[24]) 
           || signAlgorithm.toString().equalsIgnoreCase(stringTable[2])))
@@ -481,13 +481,13 @@ public class PublicProvider implements CryptoProvider2
   }
   
   @Override
-  public Signature initVerifySignature(a certificate, 
+  public Signature initVerifySignature(Certificate certificate, 
       SupportedSignatureAlgorithm signAlgorithm)
     throws ProviderException
   {
     try
     { 
-      PublicKey pk = toPublicKey(certificate.e().h());
+      PublicKey pk = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       Signature signature = Signature.getInstance(signAlgorithm.toString());
       signature.initVerify(pk);
       return signature;
@@ -499,12 +499,12 @@ public class PublicProvider implements CryptoProvider2
   }
   
   @Override
-  public byte[] encryptKey(byte[] secretKey, a certificate)
+  public byte[] encryptKey(byte[] secretKey, Certificate certificate)
     throws ProviderException
   {
     try
     { 
-      PublicKey pk = toPublicKey(certificate.e().h());
+      PublicKey pk = toPublicKey(certificate.getInfo().getSubjectPublicKeyInfo());
       Cipher cipher = Cipher.getInstance(stringTable[15]);
       cipher.init(Cipher.ENCRYPT_MODE, pk);
       return cipher.doFinal(secretKey);

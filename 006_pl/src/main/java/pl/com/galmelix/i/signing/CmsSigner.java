@@ -12,14 +12,14 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.ElementList;
@@ -106,95 +106,95 @@ public class CmsSigner extends SigningAdapter {
 		certificateInfoWrapperFactory = certificateInfoFactory;
 	}
 
-	protected u buildSignedData(ac signedAttributesSet, org.mozilla.jss.c.c content) {
-		u signedData;
-		org.mozilla.jss.d.a.a signingCertificate;
+	protected SignedData buildSignedData(SET signedAttributesSet, org.mozilla.jss.pkcs7.ContentInfo content) {
+		SignedData signedData;
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate;
 
 		signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
-		ac certificatesSet;
-		certificatesSet = new ac();
-		certificatesSet.a(new TaggedChoice2(0, signingCertificate));
+		SET certificatesSet;
+		certificatesSet = new SET();
+		certificatesSet.elementAt(new TaggedChoice2(0, signingCertificate));
 	
-		org.mozilla.jss.d.c.d algoId;
-		algoId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().getOID(), new R());
-		ac digestAlgorithmIdentifiersSet = new ac();
-		digestAlgorithmIdentifiersSet.a(algoId);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algoId;
+		algoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOID(), new NULL());
+		SET digestAlgorithmIdentifiersSet = new SET();
+		digestAlgorithmIdentifiersSet.addElement(algoId);
 
-		signedData = new u(digestAlgorithmIdentifiersSet, content, certificatesSet, null, signedAttributesSet);
+		signedData = new SignedData(digestAlgorithmIdentifiersSet, content, certificatesSet, null, signedAttributesSet);
 
 		return signedData;
 	}
 
-	protected w createSignature(byte[] contentHash, String signingTime) throws Exception {
-		w signatureElement = null;
+	protected SignerInfo createSignature(byte[] contentHash, String signingTime) throws Exception {
+		SignerInfo signatureElement = null;
 
-		org.mozilla.jss.c.o issuer;
+		org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuer;
 
-		org.mozilla.jss.d.a.a signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
-		issuer = new org.mozilla.jss.c.o(signingCertificate.e().d(), signingCertificate.e().b());
+		issuer = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(signingCertificate.getInfo().getIssuer(), signingCertificate.getInfo().getSerialNumber());
 
-		org.mozilla.jss.d.c.d algoId;
-		algoId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().getOID(), new R());
-		ac signinfo = buildSignedAttributes(contentHash, signingCertificate, signingTime);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algoId;
+		algoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOID(), new NULL());
+		SET signinfo = buildSignedAttributes(contentHash, signingCertificate, signingTime);
 
 		byte[] digestedData = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		signinfo.a(baos);
+		signinfo.encode(baos);
 		digestedData = signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm());
 
 		startOperation(1);
 		ProgressLog.log(MessageManager.getMessage(TEXTS[12]));
 		byte[] signedData = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestedData, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
-		org.mozilla.jss.d.c.d sAlgoId;
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sAlgoId;
 		sAlgoId = getDigestAlgorithmIdentifier(signingProperties);
 
-		ac unsignedAttributes = new ac();
+		SET unsignedAttributes = new SET();
 
-		signatureElement = new w();
-		signatureElement.a(new ay(1L));
+		signatureElement = new SignerInfo();
+		signatureElement.a(new INTEGER(1L));
 		signatureElement.a(issuer);
 		signatureElement.a(algoId);
 		signatureElement.b(sAlgoId);
 		signatureElement.a(signinfo);
 		signatureElement.b(unsignedAttributes);
-		signatureElement.a(new V(signedData));
+		signatureElement.a(new OCTET_STRING(signedData));
 
 		ProgressLog.log(MessageManager.getMessage(TEXTS[3]));
 		finishOperation(1);
 		return signatureElement;
 	}
 
-	public ac buildSignedAttributes(byte[] contentHash, org.mozilla.jss.d.a.a certificate, String signingTime) throws Exception {
-		ac signedAttributes = null;
+	public SET buildSignedAttributes(byte[] contentHash, org.mozilla.jss.pkix.cert.Certificate certificate, String signingTime) throws Exception {
+		SET signedAttributes = null;
 
 		ProgressLog.log(MessageManager.getMessage(TEXTS[26]));
-		signedAttributes = new ac();
+		signedAttributes = new SET();
 		if (!signingProperties.isCounterSignature()) {
-			ac roleValue = new ac();
-			roleValue.a(new T(TEXTS[31]));
-			signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[17]), roleValue));
+			SET roleValue = new SET();
+			roleValue.addElement(new OBJECT_IDENTIFIER(TEXTS[31]));
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[17]), roleValue));
 		}
-		ac messageDigestAttr = new ac();
-		messageDigestAttr.a(new V(contentHash));
+		SET messageDigestAttr = new SET();
+		messageDigestAttr.addElement(new OCTET_STRING(contentHash));
 
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[8]), messageDigestAttr));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[8]), messageDigestAttr));
 
-		ac signingCertificateAttr = new ac();
+		SET signingCertificateAttr = new SET();
 
-		ad certIds = new ad();
+		SEQUENCE certIds = new SEQUENCE();
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			certIds.a(SignatureValidator.buildCertId(certificate));
+			certIds.elementAt(SignatureValidator.buildCertId(certificate));
 
-			signingCertificateAttr.a(new ItemList(certIds));
-			signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[34]), signingCertificateAttr));
+			signingCertificateAttr.addElement(new ItemList(certIds));
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[34]), signingCertificateAttr));
 		} else {
-			certIds.a(SignatureValidator.buildCertIdSha256(certificate));
+			certIds.addElement(SignatureValidator.buildCertIdSha256(certificate));
 
-			signingCertificateAttr.a(new ElementList(certIds));
-			signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[32]), signingCertificateAttr));
+			signingCertificateAttr.addElement(new ElementList(certIds));
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[32]), signingCertificateAttr));
 		}
 
 		Date signingTimeDate = new GregorianCalendar().getTime();
@@ -202,34 +202,34 @@ public class CmsSigner extends SigningAdapter {
 			signingResult.setTime(signingTimeDate);
 		}
 
-		ac signTimeAttr = new ac();
-		signTimeAttr.a(new org.mozilla.jss.asn1.ao(signingTimeDate));
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[10]), signTimeAttr));
+		SET signTimeAttr = new SET();
+		signTimeAttr.addElement(new org.mozilla.jss.asn1.UTCTime(signingTimeDate));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[10]), signTimeAttr));
 
 		
 		if (!signingProperties.getSignatureType().isPADES()) {
 			if (signingTime != null) {
-				ac signingDateAttr = new ac();
-				signingDateAttr.a(new V(signingTime.getBytes()));
-				signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[20]), signingDateAttr));
+				SET signingDateAttr = new SET();
+				signingDateAttr.addElement(new OCTET_STRING(signingTime.getBytes()));
+				signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[20]), signingDateAttr));
 			}
 		}
 
 		if (signingProperties.getContentTimeStamp() != null) {
 			startOperation(8);
-			ac contentTSAttr = new ac();
-			contentTSAttr.a(TimeStampClient.readResponse(contentHash, signingProperties.getContentTimeStamp()));
-			signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[2]), contentTSAttr));
+			SET contentTSAttr = new SET();
+			contentTSAttr.elementAt(TimeStampClient.readResponse(contentHash, signingProperties.getContentTimeStamp()));
+			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[2]), contentTSAttr));
 			finishOperation(8);
 		}
 
 		CommitmentType ct = signingProperties.getCommitmentType();
 		if (ct != null) {
-			T type = signingProperties.getCommitmentType().getOID();
+			OBJECT_IDENTIFIER type = signingProperties.getCommitmentType().getOID();
 			if (type != null) {
-				ac cts = new ac();
-				cts.a(new SequenceValue(type));
-				signedAttributes.a(new org.mozilla.jss.c.a(new T(TEXTS[23]), cts));
+				SET cts = new SET();
+				cts.addElement(new SequenceValue(type));
+				signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[23]), cts));
 			}
 		}
 
@@ -238,7 +238,7 @@ public class CmsSigner extends SigningAdapter {
 	}
 
 
-	protected void addTimeStamp(w signatureElement, CertificateVerifier certificateVerifier) throws PasswordException, CertificateDecodeException, VerificationException, CryptoProviderException {
+	protected void addTimeStamp(SignerInfo signatureElement, CertificateVerifier certificateVerifier) throws PasswordException, CertificateDecodeException, VerificationException, CryptoProviderException {
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
 		if (signingResult != null) {
 			signingResult.setTimeStampingWrapper(timeStampingResultWrapper);
@@ -248,11 +248,11 @@ public class CmsSigner extends SigningAdapter {
 		try {
 			TimeStampClient tsc = new TimeStampClient(signingProperties.getTimeStampingProperties(), passwordContainer);
 
-			byte[] contentHash = signingProperties.getPublicProvider().hashMessage(signatureElement.l(), signingProperties.getTimeStampingProperties().getDigestAlgorithm());
+			byte[] contentHash = signingProperties.getPublicProvider().hashMessage(signatureElement.getEncryptedDigest(), signingProperties.getTimeStampingProperties().getDigestAlgorithm());
 
-			org.mozilla.jss.c.c ctt = tsc.requestTimeStampAndParse(contentHash, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
+			org.mozilla.jss.pkcs7.ContentInfo ctt = tsc.requestTimeStampAndParse(contentHash, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
 			try {
-				tsc.verifyTimeStamp(ctt, signatureElement.l(), certificateVerifier, signingProperties.getLocalStore());
+				tsc.verifyTimeStamp(ctt, signatureElement.getEncryptedDigest(), certificateVerifier, signingProperties.getLocalStore());
 
 			} catch (InvalidBERException ex) {
 				throw new CertificateDecodeException(TEXTS[29], 1029);
@@ -261,9 +261,9 @@ public class CmsSigner extends SigningAdapter {
 			finishOperation(0);
 
 
-			ac signatureTimestampAttr = new ac();
-			signatureTimestampAttr.a(ctt);
-			signatureElement.m().a(new org.mozilla.jss.c.a(new T(TEXTS[39]), signatureTimestampAttr));
+			SET signatureTimestampAttr = new SET();
+			signatureTimestampAttr.addElement(ctt);
+			signatureElement.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[39]), signatureTimestampAttr));
 
 
 		} catch (ProviderException re) {
@@ -271,21 +271,21 @@ public class CmsSigner extends SigningAdapter {
 		}
 	}
 
-	private void addCertificatesAndCrls(w signatureElement, CertificateVerifier certificateVerifier) {
-		ArrayList<org.mozilla.jss.d.a.a> certPath = certificateVerifier.getCertificatePath();
-		ad certifiates = new ad();
+	private void addCertificatesAndCrls(SignerInfo signatureElement, CertificateVerifier certificateVerifier) {
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certPath = certificateVerifier.getCertificatePath();
+		SEQUENCE certifiates = new SEQUENCE();
 		for (int i = 0; i < certPath.size(); i++) {
-			certifiates.a(SignatureValidator.buildCertId(certPath.get(i)));
+			certifiates.elementAt(SignatureValidator.buildCertId(certPath.get(i)));
 
 		}
 
 		RequiredSequence certSequence = new RequiredSequence(certifiates);
-		ac certSet = new ac();
-		certSet.a(certSequence);
-		signatureElement.m().a(new org.mozilla.jss.c.a(new T(TEXTS[24]), certSet));
+		SET certSet = new SET();
+		certSet.addElement(certSequence);
+		signatureElement.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TEXTS[24]), certSet));
 
 
-		ad singleResponses = new ad();
+		SEQUENCE singleResponses = new SEQUENCE();
 
 		ArrayList<OcspSource> ocsps = certificateVerifier.getRevocationSources();
 		for (int i = 0; i < ocsps.size(); i++) {
@@ -295,52 +295,52 @@ public class CmsSigner extends SigningAdapter {
 				SingleResponseSource singleResponseCRL = ((CertPathInfo) os).getCrl();
 				single = SignatureValidator
 						.buildSingleResponse(singleResponseCRL);
-				ad array = new ad();
-				array.a(single);
+				SEQUENCE array = new SEQUENCE();
+				array.addElement(single);
 				CrlSequence crlSequence = new CrlSequence(
 						array);
 				OptionalTripleSequence result = new OptionalTripleSequence(
 						crlSequence, null, null);
-				singleResponses.a(result);
+				singleResponses.addElement(result);
 			}
 		}
 		
-		ac crls = new ac();
-		crls.a(singleResponses);
-		signatureElement.m().a(new org.mozilla.jss.c.a(
-				new T(TEXTS[16]), crls));
+		SET crls = new SET();
+		crls.addElement(singleResponses);
+		signatureElement.getUnauthenticatedAttributes().addElement(new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(TEXTS[16]), crls));
 	}
 
 	
-	private void addCertificates(u signedData, w signatureElement, CertificateVerifier certificateVerifier) {
-		ArrayList<org.mozilla.jss.d.a.a> certPath = certificateVerifier.getCertificatePath();
+	private void addCertificates(SignedData signedData, SignerInfo signatureElement, CertificateVerifier certificateVerifier) {
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certPath = certificateVerifier.getCertificatePath();
 		try {
 			boolean done = false;
-			ac certificatesSet = signedData.e();
+			SET certificatesSet = signedData.getCertificates();
 			if (certificatesSet == null) {
-				certificatesSet = new ac();
+				certificatesSet = new SET();
 
 			}
-			for (org.mozilla.jss.d.a.a wCert : certPath) {
+			for (org.mozilla.jss.pkix.cert.Certificate wCert : certPath) {
 				done = false;
-				for (int i = 0; i < certificatesSet.a_4(); i++) {
-					TaggedChoice2 choice = (TaggedChoice2) certificatesSet.a(i);
-					if (choice.getTag() == 0) {
-						org.mozilla.jss.d.a.a wCert1 = choice.getFirstChoice();
+				for (int i = 0; i < certificatesSet.size(); i++) {
+					TaggedChoice2 choice = (TaggedChoice2) certificatesSet.elementAt(i);
+					if (choice.getDefaultTag() == 0) {
+						org.mozilla.jss.pkix.cert.Certificate wCert1 = choice.getFirstChoice();
 						if (ByteArrayUtil.equals(wCert.d(),wCert1.d())) {
 							done = true;
 						}
 					}
 				}
 				if (!done) {
-					certificatesSet.a(new TaggedChoice2(0, wCert));
+					certificatesSet.elementAt(new TaggedChoice2(0, wCert));
 				}
 
 			}
 
-			ac crlsSet = signedData.g();
+			SET crlsSet = signedData.getCrls();
 			if (crlsSet == null) {
-				crlsSet = new ac();
+				crlsSet = new SET();
 				signedData.b(crlsSet);
 			}
 			ArrayList<OcspSource> ocsps = certificateVerifier.getRevocationSources();
@@ -353,24 +353,24 @@ public class CmsSigner extends SigningAdapter {
 				} else if (os.getType() == OcspType.OCSP) {
 					OcspEntry ocspEntry = (OcspEntry) os;
 
-					T id = new T(TEXTS[28]);
-					org.mozilla.jss.asn1.e ocspResponse = new org.mozilla.jss.asn1.e(ocspEntry.getOcspResponse().getEncoded());
+					OBJECT_IDENTIFIER id = new OBJECT_IDENTIFIER(TEXTS[28]);
+					org.mozilla.jss.asn1.ANY ocspResponse = new org.mozilla.jss.asn1.ANY(ocspEntry.getOcspResponse().getEncoded());
 
 					ResponseBytes data = new ResponseBytes(id, ocspResponse);
 
 					revocationInfo = new RevocationInfoChoice(data);
 				}
-				crlsSet.a(revocationInfo);
+				crlsSet.elementAt(revocationInfo);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	protected w findSignature(u signedData, String signatureValue) {
-		ac signaturesSet = signedData.i();
-		for (int iIndex = 0; iIndex < signaturesSet.a_4(); iIndex++) {
-			w signature = (w) signaturesSet.a(iIndex);
+	protected SignerInfo findSignature(SignedData signedData, String signatureValue) {
+		SET signaturesSet = signedData.getSignerInfos();
+		for (int iIndex = 0; iIndex < signaturesSet.size(); iIndex++) {
+			SignerInfo signature = (SignerInfo) signaturesSet.elementAt(iIndex);
 			signature = findCounterSignature(signature, signatureValue);
 			if (signature != null) {
 				return signature;
@@ -379,25 +379,25 @@ public class CmsSigner extends SigningAdapter {
 		return null;
 	}
 
-	protected w findCounterSignature(w signature, String signatureValue) {
+	protected SignerInfo findCounterSignature(SignerInfo signature, String signatureValue) {
 		String currentSignatureValue = SignatureValidator.hashToBase64(signature);
 		if (currentSignatureValue.equals(signatureValue)) {
 			return signature;
 		}
 
-		ac unsignedAttrs = signature.m();
+		SET unsignedAttrs = signature.getUnauthenticatedAttributes();
 
 		if (unsignedAttrs == null) {
 			return null;
 		}
-		ac counterSignatureAttr = signature.m();
+		SET counterSignatureAttr = signature.getUnauthenticatedAttributes();
 
-		for (int iAttrIndex = 0; iAttrIndex < counterSignatureAttr.a_4(); iAttrIndex++) {
-			org.mozilla.jss.c.a counterSignatureCandidate = (org.mozilla.jss.c.a) counterSignatureAttr.a(iAttrIndex);
-			if (counterSignatureCandidate.a_4().equals(new T(TEXTS[33]))) {
-				ac signatures = counterSignatureCandidate.b();
-				for (int iSignatureIndex = 0; iSignatureIndex < signatures.a_4(); iSignatureIndex++) {
-					w candidateSignature = (w) signatures.a(iSignatureIndex);
+		for (int iAttrIndex = 0; iAttrIndex < counterSignatureAttr.size(); iAttrIndex++) {
+			org.mozilla.jss.pkcs7.Attribute counterSignatureCandidate = (org.mozilla.jss.pkcs7.Attribute) counterSignatureAttr.elementAt(iAttrIndex);
+			if (counterSignatureCandidate.getType().equals(new OBJECT_IDENTIFIER(TEXTS[33]))) {
+				SET signatures = counterSignatureCandidate.getValues();
+				for (int iSignatureIndex = 0; iSignatureIndex < signatures.size(); iSignatureIndex++) {
+					SignerInfo candidateSignature = (SignerInfo) signatures.elementAt(iSignatureIndex);
 					candidateSignature = findCounterSignature(candidateSignature, currentSignatureValue);
 					if (candidateSignature != null) {
 						return candidateSignature;
@@ -423,7 +423,7 @@ public class CmsSigner extends SigningAdapter {
 		MemoryMonitor.setDebugEnabled(false);
 		ProgressLog.log(MessageManager.getMessage(TEXTS[11]));
 		URI dataUri = null;
-		org.mozilla.jss.c.c content;
+		org.mozilla.jss.pkcs7.ContentInfo content;
 		byte[] contentHash;
 		// the content is embedded only for attached, non-ASiC signatures
 		boolean dataAttach = signingProperties.isDataAttach() && !signingProperties.isAsic();
@@ -440,34 +440,34 @@ public class CmsSigner extends SigningAdapter {
 			if (dataUri != null) {
 				InputStream dataStream = new FileInputStream(new File(dataUri));
 				contentHash = signingProperties.getPublicProvider().hashMessage(dataStream, signingProperties.getDigestAlgorithm());
-				content = new org.mozilla.jss.c.c(new File(dataUri));
+				content = new org.mozilla.jss.pkcs7.ContentInfo(new File(dataUri));
 			} else {
 
 				contentHash = signingProperties.getPublicProvider().hashMessage(contentBytes, signingProperties.getDigestAlgorithm());
-				content = new org.mozilla.jss.c.c(contentBytes);
+				content = new org.mozilla.jss.pkcs7.ContentInfo(contentBytes);
 			}
 		} else {
 
-			content = new org.mozilla.jss.c.c(new T(TEXTS[14]), null);
+			content = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(TEXTS[14]), null);
 
 			contentHash = DataReader.hashData(resource, signingProperties.getDigestAlgorithm(), null);
 
 		}
 
 		ProgressLog.log(MessageManager.getMessage(TEXTS[25]));
-		w signatureElement = createSignature(contentHash, fileName);
+		SignerInfo signatureElement = createSignature(contentHash, fileName);
 
 		
-		ac signatures = new ac();
+		SET signatures = new SET();
 
-		signatures.a(signatureElement);
-		u signedData = buildSignedData(signatures, content);
+		signatures.addElement(signatureElement);
+		SignedData signedData = buildSignedData(signatures, content);
 
 		signatureElement.a(signedData);
 
 		verifySignature(signedData, signatureElement);
 		MemoryMonitor.printMemoryUsage();
-		org.mozilla.jss.c.c signedContent = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo signedContent = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		OutputStream outputStream = null;
 		MemoryMonitor.printMemoryUsage();
@@ -480,7 +480,7 @@ public class CmsSigner extends SigningAdapter {
 			if (signingProperties.isAsic()) {
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				signedContent.a(baos);
+				signedContent.encode(baos);
 
 				byte[] buffer = baos.toByteArray();
 
@@ -488,7 +488,7 @@ public class CmsSigner extends SigningAdapter {
 
 			} else {
 				outputStream = targetBuffer.getOutputStream();
-					signedContent.a(outputStream);
+					signedContent.encode(outputStream);
 					outputStream.close();
 			}
 
@@ -500,13 +500,13 @@ public class CmsSigner extends SigningAdapter {
 			String textMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[30]), ByteArrayUtils.getDisplayPath(targetBuffer.getUri()));
 			ProgressLog.log(textMessage);
 		} else {
-			signedContent.a(targetBuffer.getOutputStream());
+			signedContent.encode(targetBuffer.getOutputStream());
 		}
 
 		MemoryMonitor.printMemoryUsage();
 		finishOperation(2);
 		if (signingResult != null) {
-			signingResult.setAttributes(Asn1Decoder.decodeAttributes(signatureElement.h(), signatureElement));
+			signingResult.setAttributes(Asn1Decoder.decodeAttributes(signatureElement.getAuthenticatedAttributes(), signatureElement));
 		}
 	}
 
@@ -532,34 +532,34 @@ public class CmsSigner extends SigningAdapter {
 		ProgressLog.log(post8Processing);
 	}
 
-	org.mozilla.jss.d.c.d getDigestAlgorithmIdentifier(SigningProperties sp) {
-		org.mozilla.jss.d.c.d sAlgoId = null;
-		if (sp.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(TEXTS[9])) {
+	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getDigestAlgorithmIdentifier(SigningProperties sp) {
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sAlgoId = null;
+		if (sp.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(TEXTS[9])) {
 			if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[5]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[5]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[18]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[18]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[22]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[22]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[0]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[0]), new NULL());
 			}
 		} else {
 			if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[19]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[19]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[36]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[36]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[37]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[37]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-				sAlgoId = new org.mozilla.jss.d.c.d(new T(TEXTS[1]), new R());
+				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[1]), new NULL());
 			}
 		}
 
 		return sAlgoId;
 	}
 
-	public void verifySignature(u signedData, w signatureElement) throws VerificationException, CertificateDecodeException, PasswordException, InvalidBERException, CryptoProviderException {
+	public void verifySignature(SignedData signedData, SignerInfo signatureElement) throws VerificationException, CertificateDecodeException, PasswordException, InvalidBERException, CryptoProviderException {
 
 		ProgressLog.log(MessageManager.getMessage(TEXTS[7]));
 

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.codec.SignerIdentifier;
@@ -178,16 +178,16 @@ public class CmsSigner2 extends CmsSigner {
 		byte[] messageDigest 				= null;
 		SupportedDigestAlgorithm digestAlgorithm = null;
 		byte[] calculatedDigestValue 		= null;
-		org.mozilla.jss.c.c contentInfo 		= null;
-		ac signerInfoSet 					= null;
-		ac authenticatedAttributes 			= null;
-		w signerInfo 						= null;
-		T messageDigestOid 				= new T(TEXTS[0]);
-		T contentTypeOid 				= new T(TEXTS[15]);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo 		= null;
+		SET signerInfoSet 					= null;
+		SET authenticatedAttributes 			= null;
+		SignerInfo signerInfo 						= null;
+		OBJECT_IDENTIFIER messageDigestOid 				= new OBJECT_IDENTIFIER(TEXTS[0]);
+		OBJECT_IDENTIFIER contentTypeOid 				= new OBJECT_IDENTIFIER(TEXTS[15]);
 		byte[] signatureValue 				= null;
-		ac unauthenticatedAttributes 		= null;
-		w newSignerInfo 					= null;
-		u signedData 				= null;
+		SET unauthenticatedAttributes 		= null;
+		SignerInfo newSignerInfo 					= null;
+		SignedData signedData 				= null;
 		
 		ProgressLog.log(MessageManager.getMessage(TEXTS[3]));
 		
@@ -195,8 +195,8 @@ public class CmsSigner2 extends CmsSigner {
 			cmsInputStream = DataReader.openStream(cmsBuffer);
 			ProgressLog.log(MessageManager.getMessage(TEXTS[10]));
 
-			contentInfo = (org.mozilla.jss.c.c) 
-				org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), 
+			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) 
+				org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), 
 						cmsInputStream);
 
 		} finally {
@@ -208,53 +208,53 @@ public class CmsSigner2 extends CmsSigner {
 
 		}
 
-		signedData = (u) contentInfo.d();
+		signedData = (SignedData) contentInfo.getInterpretedContent();
 		
 		ProgressLog.log(MessageManager.getMessage(TEXTS[4]));
 			
 		ProgressLog.log(MessageManager.getMessage(TEXTS[6]));
 			
-		o issuerAndSerialNumber = new o(
-				signingProperties.getKeyCertInfo().getCertDecoded().e().d(),
-				signingProperties.getKeyCertInfo().getCertDecoded().e().b());
+		IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(
+				signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
+				signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 
-		signedData.e().a(signingProperties.getKeyCertInfo().getCertDecoded());
+		signedData.getCertificates().addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 		
-		signerInfoSet = signedData.i();
-		signerInfo = (w) signerInfoSet.a(0);
-		digestAlgorithm = SupportedDigestAlgorithm.forIdentifier(signerInfo.f().a());
+		signerInfoSet = signedData.getSignerInfos();
+		signerInfo = (SignerInfo) signerInfoSet.elementAt(0);
+		digestAlgorithm = SupportedDigestAlgorithm.forIdentifier(signerInfo.getDigestAlgorithm().toOID());
 		
 		ProgressLog.log(MessageManager.getMessage(TEXTS[16]));
 
 		for (int attributeIndex = 0;
-			 attributeIndex < signerInfo.h().a_4();
+			 attributeIndex < signerInfo.getAuthenticatedAttributes().size();
 			 attributeIndex++) {
 			
-			org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) signerInfo.h().a(attributeIndex);
+			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) signerInfo.getAuthenticatedAttributes().elementAt(attributeIndex);
 			
-			if (attribute.a_4().equals(messageDigestOid)) {
-				org.mozilla.jss.asn1.j attributeData = 
-		           attribute.b().a(0);
+			if (attribute.getType().equals(messageDigestOid)) {
+				org.mozilla.jss.asn1.ASN1Value attributeData = 
+		           attribute.getValues().elementAt(0);
 
 		        ByteArrayOutputStream rawData = new ByteArrayOutputStream();
-		        attributeData.a(rawData);
+		        attributeData.encode(rawData);
 		        rawData.close();
 
-		        V openTypeValue = (V) 
-		            org.mozilla.jss.asn1.i.a(V.d(),
+		        OCTET_STRING openTypeValue = (OCTET_STRING) 
+		            org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
 		                    rawData.toByteArray());
-		        messageDigest = openTypeValue.a_4();
-			} else if (attribute.a_4().equals(contentTypeOid)) {
-				ac attributeData = 
-		           attribute.b();
+		        messageDigest = openTypeValue.toByteArray();
+			} else if (attribute.getType().equals(contentTypeOid)) {
+				SET attributeData = 
+		           attribute.getValues();
 		        ByteArrayOutputStream rawData = new ByteArrayOutputStream();
-		        attributeData.a(0).a(rawData);
+		        attributeData.elementAt(0).encode(rawData);
 		        rawData.close();
 
-		        V openTypeValue = (V) 
-		            org.mozilla.jss.asn1.i.a(V.d(),
+		        OCTET_STRING openTypeValue = (OCTET_STRING) 
+		            org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
 		                    rawData.toByteArray());
-		        contentType = new String(openTypeValue.a_4());
+		        contentType = new String(openTypeValue.toByteArray());
 			}
 		}
 			
@@ -277,7 +277,7 @@ public class CmsSigner2 extends CmsSigner {
 				contentType);
 
 		ByteArrayOutputStream authenticatedAttributesOutputSteam = new ByteArrayOutputStream();
-		authenticatedAttributes.a(authenticatedAttributesOutputSteam);
+		authenticatedAttributes.encode(authenticatedAttributesOutputSteam);
 		byte[] authenticatedAttributesToDigest = signingProperties.getPublicProvider().hashMessage(authenticatedAttributesOutputSteam.toByteArray(), 
 				signingProperties.getDigestAlgorithm());
 		
@@ -295,23 +295,23 @@ public class CmsSigner2 extends CmsSigner {
 		
 		endStep(1);
 		
-		unauthenticatedAttributes = new ac();
+		unauthenticatedAttributes = new SET();
 
 		newSignerInfo =
-	            new w(
-	              new ay(1L),
+	            new SignerInfo(
+	              new INTEGER(1L),
 	              new SignerIdentifier(issuerAndSerialNumber),
-	              new org.mozilla.jss.d.c.d(
-	                      digestAlgorithm.getIdentifier(), new R()),
+	              new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+	                      digestAlgorithm.getIdentifier(), new NULL()),
 	               authenticatedAttributes,
-	               new org.mozilla.jss.d.c.d(
-	                      new T(TEXTS[14]), new R()),
+	               new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+	                      new OBJECT_IDENTIFIER(TEXTS[14]), new NULL()),
 	               signatureValue,
 	               unauthenticatedAttributes);
 
 		verifySignature(signedData, newSignerInfo);
 		
-		signerInfoSet.a(newSignerInfo);
+		signerInfoSet.addElement(newSignerInfo);
 		
 		if (resultWrapper != null) {
 			resultWrapper.setAttributes(
@@ -319,8 +319,8 @@ public class CmsSigner2 extends CmsSigner {
 					authenticatedAttributes, signerInfo));
 		}
 
-		org.mozilla.jss.c.c newContentInfo = 
-							new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo newContentInfo = 
+							new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		startStep(2);
 		
@@ -333,7 +333,7 @@ public class CmsSigner2 extends CmsSigner {
 			resultStream = outputBuffer.getOutputStream();
 			
 			try {
-				newContentInfo.a(resultStream);
+				newContentInfo.encode(resultStream);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -350,7 +350,7 @@ public class CmsSigner2 extends CmsSigner {
 					ByteArrayUtils.toReadableString(outputBuffer.getContent()));
 			ProgressLog.log(message);
 		} else {
-			newContentInfo.a(outputBuffer.getOutputStream());
+			newContentInfo.encode(outputBuffer.getOutputStream());
 		}
 		
 		endStep(2);

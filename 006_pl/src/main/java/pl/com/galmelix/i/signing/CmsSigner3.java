@@ -12,8 +12,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.a;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -96,19 +96,19 @@ public class CmsSigner3 extends CmsSigner{
 
 			SET localac1 = new SET();
 			localac1.addElement(new OBJECT_IDENTIFIER(strings4[0]));
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[6]), localac1));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[6]), localac1));
 
 			SET localac2 = new SET();
 			localac2.addElement(new OCTET_STRING(paramArrayOfByte));
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[2]), localac2));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[2]), localac2));
 
 			SET localac3 = new SET();
 			localac3.addElement(new IssuerAndSerialNumber(paramCertificate.getInfo().getIssuer(), paramCertificate.getInfo().getSerialNumber()));
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[11]), localac3));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[11]), localac3));
 
 			SET localac4 = new SET();
-			localac4.addElement(new ao(new GregorianCalendar().getTime()));
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[4]), localac4));
+			localac4.addElement(new UTCTime(new GregorianCalendar().getTime()));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[4]), localac4));
 
 			SET localac5 = new SET();
 			ChoiceValue localChoiceValue = new ChoiceValue(4, paramCertificate.getInfo().getIssuer());
@@ -122,12 +122,12 @@ public class CmsSigner3 extends CmsSigner{
 			localad1.addElement(localCertIdEntry);
 			localac5.addElement(new ItemList(localad1));
 
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[12]), localac5));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[12]), localac5));
 
 			SET localac6 = new SET();
 			OBJECT_IDENTIFIER localObjectIdentifier = new OBJECT_IDENTIFIER(strings4[9]);
 			localac6.addElement(new SequenceValue(localObjectIdentifier));
-			localac.addElement(new a(new OBJECT_IDENTIFIER(strings4[10]), localac6));
+			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), localac6));
 
 			ProgressLog.log(MessageManager.getMessage(strings4[8]));
 

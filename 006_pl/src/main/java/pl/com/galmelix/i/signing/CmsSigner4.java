@@ -12,8 +12,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.codec.Certificate3;
 import pl.com.galmelix.codec.CertIdEntry;
@@ -35,7 +35,7 @@ import pl.com.galmelix.xml.XmlNodeBase;
 
 public class CmsSigner4 extends CmsSigner {
 
-	private SET buildSignedData(byte[] contentBytes, org.mozilla.jss.d.a.a cert,
+	private SET buildSignedData(byte[] contentBytes, org.mozilla.jss.pkix.cert.Certificate cert,
 			Date signingDate) throws Exception {
 		ProgressLog.log(MessageManager.getMessage(strings6[6]));
 		SET signedAttributes = new SET();
@@ -43,7 +43,7 @@ public class CmsSigner4 extends CmsSigner {
 		SET attrValues = new SET();
 		attrValues.addElement(new OBJECT_IDENTIFIER(strings6[2]));
 
-		org.mozilla.jss.c.a attr = new org.mozilla.jss.c.a(
+		org.mozilla.jss.pkcs7.Attribute attr = new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(strings6[10]),
 				attrValues);
 
@@ -52,30 +52,30 @@ public class CmsSigner4 extends CmsSigner {
 		attrValues = new SET();
 		attrValues.addElement(new OCTET_STRING(contentBytes));
 
-		attr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings6[0]), attrValues);
 		signedAttributes.addElement(attr);
 
 		attrValues = new SET();
-		attrValues.addElement(new o(cert.e().d(), cert.e()
-				.b()));
+		attrValues.addElement(new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo()
+				.getSerialNumber()));
 
-		attr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings6[15]), attrValues);
 		signedAttributes.addElement(attr);
 
 		attrValues = new SET();
-		attrValues.addElement(new ao(new GregorianCalendar().getTime()));
+		attrValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
 
-		attr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings6[4]), attrValues);
 		signedAttributes.addElement(attr);
 
 		attrValues = new SET();
-		ChoiceValue rdns = new ChoiceValue(4, cert.e().d());
+		ChoiceValue rdns = new ChoiceValue(4, cert.getInfo().getIssuer());
 		SEQUENCE Rdns1 = new SEQUENCE();
 		Rdns1.addElement(rdns);
-		ValueSet valPair = new ValueSet(Rdns1, cert.e().b());
+		ValueSet valPair = new ValueSet(Rdns1, cert.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(cert),
 				SupportedDigestAlgorithm.SHA1);
 		CertIdEntry certId = new CertIdEntry(new OCTET_STRING(hash),
@@ -84,7 +84,7 @@ public class CmsSigner4 extends CmsSigner {
 		certIdSet.addElement(certId);
 		ItemList err = new ItemList(certIdSet);
 		attrValues.addElement(err);
-		attr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings6[14]), attrValues);
 		signedAttributes.addElement(attr);
 
@@ -94,7 +94,7 @@ public class CmsSigner4 extends CmsSigner {
 		SequenceValue p = new SequenceValue(oidwr);
 		attrValues.addElement(p);
 
-		attr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				strings6[11]), attrValues);
 		signedAttributes.addElement(attr);
 
@@ -104,12 +104,12 @@ public class CmsSigner4 extends CmsSigner {
 	}
 
 	public byte[] sign(Certificate3 cdoc) throws PasswordException, Exception {
-		org.mozilla.jss.d.a.a signingCert = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate signingCert = signingProperties.getKeyCertInfo().getCertDecoded();
 
-		org.mozilla.jss.c.c engContInf = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(
+		org.mozilla.jss.pkcs7.ContentInfo engContInf = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(
 				strings6[8]), cdoc);
 
-		org.mozilla.jss.d.c.d digestAlgIdSHA1 = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdSHA1 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				SupportedDigestAlgorithm.SHA1.getOidString(), new NULL());
 
 		SET digestAlgSet = new SET();
@@ -130,14 +130,14 @@ public class CmsSigner4 extends CmsSigner {
 
 		si.addElement(new INTEGER(1L));
 
-		o signingCertIdRef = new o(signingCert.e().d(),
-				signingCert.e().b());
+		IssuerAndSerialNumber signingCertIdRef = new IssuerAndSerialNumber(signingCert.getInfo().getIssuer(),
+				signingCert.getInfo().getSerialNumber());
 
 		si.addElement(signingCertIdRef);
 		si.addElement(digestAlgIdSHA1);
 		si.addElement(new Tag(0L), signedAttributes);
 
-		org.mozilla.jss.d.c.d signatureAlgId = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				new OBJECT_IDENTIFIER(strings6[7]), new NULL());
 
 		si.addElement(signatureAlgId);
@@ -157,13 +157,13 @@ public class CmsSigner4 extends CmsSigner {
 		SET signerInfos = new SET();
 		signerInfos.addElement(si);
 
-		org.mozilla.jss.c.u SignedData = new org.mozilla.jss.c.u(digestAlgSet,
+		org.mozilla.jss.pkcs7.SignedData SignedData = new org.mozilla.jss.pkcs7.SignedData(digestAlgSet,
 				engContInf, null, null, signerInfos);
 
-		org.mozilla.jss.c.c cmsContentInfo = new org.mozilla.jss.c.c(SignedData);
+		org.mozilla.jss.pkcs7.ContentInfo cmsContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(SignedData);
 
 		ByteArrayOutputStream cmsOut = new ByteArrayOutputStream();
-		cmsContentInfo.a(cmsOut);
+		cmsContentInfo.encode(cmsOut);
 
 		byte[] array = cmsOut.toByteArray();
 

@@ -8,14 +8,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
@@ -63,7 +63,7 @@ public class PadesSigner extends CmsSigner {
         int[] guard = CmsSigner.getGuard();
 
         ProgressLog.log(MessageManager.getMessage(messageKeys[1]));
-        org.mozilla.jss.d.a.a cert = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 
         PdfDocumentReader pdfDocument = null;
         if (inputData.hasData()) {
@@ -84,27 +84,27 @@ public class PadesSigner extends CmsSigner {
         InputStream is = pdfDocument.prepareSignatureStream(signingProperties);
 
         byte[] hash = signingProperties.getPublicProvider().hashMessage(is, signingProperties.getDigestAlgorithm());
-        org.mozilla.jss.c.c signedContent = new org.mozilla.jss.c.c(new T(messageKeys[7]), null);
+        org.mozilla.jss.pkcs7.ContentInfo signedContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(messageKeys[7]), null);
 
         ProgressLog.log(MessageManager.getMessage(messageKeys[0]));
 
-        o signerId = new o(cert.e().d(), cert.e().b());
+        IssuerAndSerialNumber signerId = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
-        ac certs = new ac();
-        certs.a(signingProperties.getKeyCertInfo().getCertDecoded());
+        SET certs = new SET();
+        certs.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
 
-        org.mozilla.jss.d.c.d digestAlgorithmId = new org.mozilla.jss.d.c.d(
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                 signingProperties.getDigestAlgorithm().b(),
-                new R());
+                new NULL());
 
-        ac digestAlgorithms = new ac();
-        digestAlgorithms.a(digestAlgorithmId);
+        SET digestAlgorithms = new SET();
+        digestAlgorithms.addElement(digestAlgorithmId);
 
-        org.mozilla.jss.d.c.d digestEncryptionAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
 
-        ac attributes = buildSignedAttributes(hash, signingProperties.getKeyCertInfo().getCertDecoded(), fullFileName);
+        SET attributes = buildSignedAttributes(hash, signingProperties.getKeyCertInfo().getCertDecoded(), fullFileName);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        attributes.a(bos);
+        attributes.encode(bos);
 
         //liczenie hasha atrybutow
         byte[] attributeHash = signingProperties.getPublicProvider().hashMessage(bos.toByteArray(), signingProperties.getDigestAlgorithm());
@@ -114,27 +114,27 @@ public class PadesSigner extends CmsSigner {
         byte[] encryptedHash = signingProperties.getKeyCertInfo().getPrivateProvider().signData(attributeHash, signingProperties.getDigestAlgorithm(),
                 signingProperties.getKeyCertInfo(), passwordHandler);
 
-        ac unsignedAttributes = new ac();
-        w signerInfo = new w();
-        signerInfo.a(new ay(1L));
+        SET unsignedAttributes = new SET();
+        SignerInfo signerInfo = new SignerInfo();
+        signerInfo.a(new INTEGER(1L));
         signerInfo.a(signerId);
         signerInfo.a(digestAlgorithmId);
         signerInfo.b(digestEncryptionAlgorithmId);
         signerInfo.a(attributes);
         signerInfo.b(unsignedAttributes);
-        signerInfo.a(new V(encryptedHash));
+        signerInfo.a(new OCTET_STRING(encryptedHash));
         ProgressLog.log(MessageManager.getMessage(messageKeys[6]));
 
         endStage(1);
-        ac signerInfos = new ac();
-        signerInfos.a(signerInfo);
-        u signedData = new u(digestAlgorithms, signedContent, certs, null, signerInfos);
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
+        SignedData signedData = new SignedData(digestAlgorithms, signedContent, certs, null, signerInfos);
 
         verifySignature(signedData, signerInfo);
 
-        org.mozilla.jss.c.c signedDataContentInfo = new org.mozilla.jss.c.c(signedData);
+        org.mozilla.jss.pkcs7.ContentInfo signedDataContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-        signedDataContentInfo.a(bos2);
+        signedDataContentInfo.encode(bos2);
         byte[] signature = bos2.toByteArray();
 
         byte[] sigBuffer = pdfDocument.embedSignature(signature);
@@ -197,13 +197,13 @@ public class PadesSigner extends CmsSigner {
 
         TimeStampClient tsClient = new TimeStampClient(parameters.getTimeStampingProperties(), passwordHandler);
         TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
-        org.mozilla.jss.c.c timeStampContentInfo = tsClient.requestTimeStampAndParse(hash,
+        org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = tsClient.requestTimeStampAndParse(hash,
                 parameters.getTimeStampingProperties().getDigestAlgorithm(),
                 timeStampingResult,
                 parameters.getLocalStore(),
                 certificateInfoWrapperFactory);
         ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-        timeStampContentInfo.a(bos2);
+        timeStampContentInfo.encode(bos2);
         byte[] timeStamp = bos2.toByteArray();
         pdfDocument.embedSignature(timeStamp);
         pdfDocument.close();

@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.TaggedBlock;
@@ -126,7 +126,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     super();
   }
 
-  public boolean verify(w signer, String name,
+  public boolean verify(SignerInfo signer, String name,
                         PdfSignatureReader reader) throws PasswordException,
                                          ProviderException,
                                          IOException,
@@ -143,14 +143,14 @@ public class PadesVerifier extends SignedDocumentVerifier
         reader);
   }
 
-  public boolean verifyDocument(w signerInfo,
-                                org.mozilla.jss.d.a.a signerInfoSid,
+  public boolean verifyDocument(SignerInfo signerInfo,
+                                org.mozilla.jss.pkix.cert.Certificate signerInfoSid,
                                 String name,
                                 PdfSignatureReader reader) throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException
   {
     errorMessage = "";
     errorCode = -1;
-    signerInfo.a(new ByteArrayOutputStream());
+    signerInfo.encode(new ByteArrayOutputStream());
     startStep(3);
     boolean localStoreInitFlag = false;
     String signatureHash = reader.getSignatureHash(reader.getSignatureContents(name));
@@ -189,10 +189,10 @@ public class PadesVerifier extends SignedDocumentVerifier
       result.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getDataLocation());
     }
     SupportedDigestAlgorithm digestAlgorithm =
-      SupportedDigestAlgorithm.fromOid(signerInfo.f().a());
+      SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithm().toOID());
     SupportedSignatureAlgorithm signAlg =
       SupportedSignatureAlgorithm.fromAlgorithmIdentifier(signerInfo
-        .k());
+        .getDigestEncryptionAlgorithmIdentifier());
     PdfDictionary pdIntegerctionary = reader.getSignatureDictionary(name);
     byte[] signedDataHashToSign = null;
     if (CmsSigner.getGuard() != null && null == pdIntegerctionary)
@@ -228,7 +228,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       }
     }
     byte[] signedAttributesExtract = null;
-    ac attrs = signerInfo.h();
+    SET attrs = signerInfo.getAuthenticatedAttributes();
     if (CmsSigner.getGuard() != null && null != attrs)
     {
       VerificationResult verificationResult =
@@ -244,10 +244,10 @@ public class PadesVerifier extends SignedDocumentVerifier
         errorCode = verificationResult.getCode();
         return false;
       }
-      signedAttributesExtract = org.mozilla.jss.asn1.i.a(attrs);
+      signedAttributesExtract = org.mozilla.jss.asn1.ASN1Util.encode(attrs);
     }
     
-    byte[] sigBytes = signerInfo.l();
+    byte[] sigBytes = signerInfo.getEncryptedDigest();
     boolean verified = false;
     
     DebugLogger.log(MessageFormat.format(MessageManager
@@ -311,7 +311,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       byte[] encoded = null;
       boolean verified2 = false;
       ByteArrayOutputStream ostream2 = new ByteArrayOutputStream();
-      attrs.b(attrs.a_3(), ostream2);
+      attrs.BERencode(attrs.getTag(), ostream2);
       encoded = ostream2.toByteArray();
       
       verified2 =
@@ -389,12 +389,12 @@ public class PadesVerifier extends SignedDocumentVerifier
         {
           String oksp = iterator.next();
           byte[] bSignCertInfo = reader.getSignatureContents(oksp);
-          org.mozilla.jss.c.c ti = null;
+          org.mozilla.jss.pkcs7.ContentInfo ti = null;
           try
           {
             ti =
-              (org.mozilla.jss.c.c) Asn1Decoder.decode(org.mozilla.jss.c.c
-                .g(), bSignCertInfo);
+              (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+                .getTemplate(), bSignCertInfo);
           }
           catch (Exception e)
           {
@@ -421,20 +421,20 @@ public class PadesVerifier extends SignedDocumentVerifier
           Tupple<String, byte[]> tupple = next.getValue();
           String name1 = tupple.getValue1();
           byte[] certificate = tupple.getValue2();
-          org.mozilla.jss.c.c ti2 =
-            (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-              .a(org.mozilla.jss.c.c.g(),
+          org.mozilla.jss.pkcs7.ContentInfo ti2 =
+            (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+              .decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                 certificate);
-          u v =
-            (u) ti2.d();
-          V am =
-            (V) v.d().d();
+          SignedData v =
+            (SignedData) ti2.getInterpretedContent();
+          OCTET_STRING am =
+            (OCTET_STRING) v.getContentInfo().getInterpretedContent();
           TaggedBlock tb =
-            (TaggedBlock) org.mozilla.jss.asn1.i.a(TaggedBlock
-              .getTemplate(), am.a_4());
-          org.mozilla.jss.d.c.d ai = tb.getMessageImprint().getHashAlgorithm();
+            (TaggedBlock) org.mozilla.jss.asn1.ASN1Util.decode(TaggedBlock
+              .getTemplate(), am.toByteArray());
+          org.mozilla.jss.pkix.primitive.AlgorithmIdentifier ai = tb.getMessageImprint().getHashAlgorithm();
           SupportedDigestAlgorithm dalg =
-            SupportedDigestAlgorithm.fromOid(ai.a_4());
+            SupportedDigestAlgorithm.fromOid(ai.getOID());
           PdfDictionary sign2 =
             reader
               .getSignatureDictionary(name1);
@@ -516,7 +516,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       try
       {
         signerName =
-          signerInfoSid.e().g().d();
+          signerInfoSid.getInfo().getSubject().d();
       }
       catch (InvalidBERException e)
       {
@@ -568,7 +568,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     return true;
   }
 
-  private void addTimeStamps(w si,
+  private void addTimeStamps(SignerInfo si,
                              Integer timeStampId,
                              CertificateVerifier certVerifier,
                              byte[] sigBytes,
@@ -576,19 +576,19 @@ public class PadesVerifier extends SignedDocumentVerifier
                                                     EngineException,
                                                     IOException
   {
-    ac attrs = si.m();
+    SET attrs = si.getUnauthenticatedAttributes();
     if (CmsSigner.getGuard() != null && null != attrs)
     {
       if (CmsSigner.getGuard() != null && null == timeStampId)
       {
-        for (int i = 0; CmsSigner.getGuard() != null && i < attrs.a_4(); i++)
+        for (int i = 0; CmsSigner.getGuard() != null && i < attrs.size(); i++)
         {
-          org.mozilla.jss.c.a attr =
-            (org.mozilla.jss.c.a) attrs.a(i);
-          T oidAttr =
-            new T(
+          org.mozilla.jss.pkcs7.Attribute attr =
+            (org.mozilla.jss.pkcs7.Attribute) attrs.elementAt(i);
+          OBJECT_IDENTIFIER oidAttr =
+            new OBJECT_IDENTIFIER(
               STRINGS[0]);
-          if (CmsSigner.getGuard() != null && oidAttr.equals(attr.a_4()))
+          if (CmsSigner.getGuard() != null && oidAttr.equals(attr.getType()))
           {
             Date certValue = processTimeStamp(attr, certVerifier, sigBytes, localStore);
             certVerifier.addTimeStampDate(certValue);
@@ -597,16 +597,16 @@ public class PadesVerifier extends SignedDocumentVerifier
       }
       else if (CmsSigner.getGuard() != null)
       {
-        if (CmsSigner.getGuard() != null && timeStampId >= attrs.a_4())
+        if (CmsSigner.getGuard() != null && timeStampId >= attrs.size())
           throw new CertificateDecodeException(
             MessageManager.getMessage(STRINGS[8]),
             1010);
-        org.mozilla.jss.c.a attr =
-          (org.mozilla.jss.c.a) attrs.a(timeStampId.intValue());
-        T oidAttr =
-          new T(
+        org.mozilla.jss.pkcs7.Attribute attr =
+          (org.mozilla.jss.pkcs7.Attribute) attrs.elementAt(timeStampId.intValue());
+        OBJECT_IDENTIFIER oidAttr =
+          new OBJECT_IDENTIFIER(
             STRINGS[0]);
-        if (oidAttr.equals(attr.a_4()))
+        if (oidAttr.equals(attr.getType()))
         {
           Date certValue = processTimeStamp(attr, certVerifier, sigBytes, localStore);
           certVerifier.addTimeStampDate(certValue);
@@ -615,7 +615,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     }
   }
 
-  private Date processTimeStamp(org.mozilla.jss.c.a attr,
+  private Date processTimeStamp(org.mozilla.jss.pkcs7.Attribute attr,
                                 CertificateVerifier certVerifier,
                                 byte[] sigBytes,
                                 LocalStore localStore) throws NoSuchFieldException,
@@ -624,26 +624,26 @@ public class PadesVerifier extends SignedDocumentVerifier
   {
     startStep(7);
     Date certValue = null;
-    T oidTSattr =
-      new T(
+    OBJECT_IDENTIFIER oidTSattr =
+      new OBJECT_IDENTIFIER(
         STRINGS[4]);
-    if (CmsSigner.getGuard() != null && oidTSattr.equals(attr.a_4()))
+    if (CmsSigner.getGuard() != null && oidTSattr.equals(attr.getType()))
     {
-      org.mozilla.jss.asn1.j val = attr.b().a(0);
+      org.mozilla.jss.asn1.ASN1Value val = attr.getValues().elementAt(0);
       
       TimeStampClient tsclient =
         new TimeStampClient(
           properties.getTimeStampingProperties(),
           factory);
       ByteArrayOutputStream ostream3 = new ByteArrayOutputStream();
-      val.a(ostream3);
+      val.encode(ostream3);
 
-      org.mozilla.jss.c.c ti = null;
+      org.mozilla.jss.pkcs7.ContentInfo ti = null;
       try
       {
         ti =
-          (org.mozilla.jss.c.c) pl.com.galmelix.codec.Asn1Decoder.decode(org.mozilla.jss.c.c
-            .g(), ostream3.toByteArray());
+          (org.mozilla.jss.pkcs7.ContentInfo) pl.com.galmelix.codec.Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+            .getTemplate(), ostream3.toByteArray());
       }
       catch (Exception e)
       {
@@ -659,9 +659,9 @@ public class PadesVerifier extends SignedDocumentVerifier
       }
       else
       {
-        V content =
-          (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(val));
-        byte[] certds = content.a_4();
+        OCTET_STRING content =
+          (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(val));
+        byte[] certds = content.toByteArray();
         certValue =
           tsclient
             .verifyEncodedTimeStamp(certds, sigBytes, certVerifier, localStore);
@@ -679,7 +679,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     return certValue;
   }
   
-  public File signToFile(File docToProtect, org.mozilla.jss.d.a.a timeStampCert, byte[] oid) throws EngineException
+  public File signToFile(File docToProtect, org.mozilla.jss.pkix.cert.Certificate timeStampCert, byte[] oid) throws EngineException
   {
     try
     {
@@ -695,7 +695,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     }
   }
   
-  public File signBytes(byte[] docToProtect, org.mozilla.jss.d.a.a timeStampCert, byte[] oid) throws EngineException
+  public File signBytes(byte[] docToProtect, org.mozilla.jss.pkix.cert.Certificate timeStampCert, byte[] oid) throws EngineException
   {
     try
     {
@@ -716,7 +716,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     }
   }
   
-  private File signFile(PdfSignatureReader reader, org.mozilla.jss.d.a.a timeStampCert, byte[] oid) throws CertificateDecodeException, ProviderException, PasswordException, Exception
+  private File signFile(PdfSignatureReader reader, org.mozilla.jss.pkix.cert.Certificate timeStampCert, byte[] oid) throws CertificateDecodeException, ProviderException, PasswordException, Exception
   {
     PublicProvider provider = new PublicProvider();
     byte[] dst =
@@ -726,12 +726,12 @@ public class PadesVerifier extends SignedDocumentVerifier
           oid);
     byte[] hash = provider.hashMessage(dst, properties.getTimeStampingProperties().getDigestAlgorithm());
 
-    org.mozilla.jss.c.c tsRespone =
+    org.mozilla.jss.pkcs7.ContentInfo tsRespone =
       new TimeStampClient(
         properties.getTimeStampingProperties(),
         factory).requestTimeStamp(hash, properties.getTimeStampingProperties().getDigestAlgorithm(), null, properties.getLocalStore(), null);
     ByteArrayOutputStream os = new ByteArrayOutputStream();
-    tsRespone.a(os);
+    tsRespone.encode(os);
     reader.insertTimeStamp(os.toByteArray());
     File docToProtect = reader.saveToFile();
     return docToProtect;  

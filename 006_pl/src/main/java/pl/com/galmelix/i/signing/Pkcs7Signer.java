@@ -5,11 +5,11 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
@@ -66,12 +66,12 @@ public class Pkcs7Signer extends CmsSigner {
      * @return obiekt {@code SignerInfo} zawieraj¹cy kontrasygnaturê lub
      *         {@code null}, je¿eli obliczanie kontrasygnatury siê nie powiod³o
      */
-    w createCounterSignature(
-            w origSigInfo) {
+    SignerInfo createCounterSignature(
+            SignerInfo origSigInfo) {
 
-        w counterSignInfo = null;
+        SignerInfo counterSignInfo = null;
         try {
-            byte[] contentDigest = origSigInfo.l();
+            byte[] contentDigest = origSigInfo.getEncryptedDigest();
             counterSignInfo = createSignature(signingProperties.getPublicProvider().hashMessage(contentDigest,
                     signingProperties.getDigestAlgorithm()), null);
 
@@ -79,19 +79,19 @@ public class Pkcs7Signer extends CmsSigner {
             // to doj¹cz do istniej¹cego ju¿ zbioru tylko now¹ wartoœæ,
             // w przeciwnym razie dodaj taki zbiór od pocz¹tku i zawieraj¹cy
             // ju¿ tylko tê now¹, nadmiarow¹ wartoœæ
-            ac uAttrs = origSigInfo.m();
+            SET uAttrs = origSigInfo.getUnauthenticatedAttributes();
             boolean counterAppended = false;
-            for (int i = 0; i < uAttrs.a_4(); i++) {
-                org.mozilla.jss.c.a unsignedAttribute = (org.mozilla.jss.c.a) uAttrs.a(i);
-                if (unsignedAttribute.a_4().equals(new T(messageKeys[3]))) {
-                    unsignedAttribute.b().a(counterSignInfo);
+            for (int i = 0; i < uAttrs.size(); i++) {
+                org.mozilla.jss.pkcs7.Attribute unsignedAttribute = (org.mozilla.jss.pkcs7.Attribute) uAttrs.elementAt(i);
+                if (unsignedAttribute.getType().equals(new OBJECT_IDENTIFIER(messageKeys[3]))) {
+                    unsignedAttribute.getValues().addElement(counterSignInfo);
                     counterAppended = true;
                 }
             }
             if (!counterAppended) {
-                ac set = new ac();
-                set.a(counterSignInfo);
-                uAttrs.a(new org.mozilla.jss.c.a(new T(messageKeys[1]), set));
+                SET set = new SET();
+                set.addElement(counterSignInfo);
+                uAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[1]), set));
             }
             return counterSignInfo;
         } catch (ProviderException noEx) {
@@ -116,13 +116,13 @@ public class Pkcs7Signer extends CmsSigner {
 
         signingProperties = properties; // zapisz dane potrzebne do podpisywania
 
-        c cmsSignedData = null;
+        ContentInfo cmsSignedData = null;
         ProgressLog.log(MessageManager.getMessage(messageKeys[4]));
         InputStream fileContent = null;
         try {
             fileContent = DataReader.openStream(src);
-            cmsSignedData = (c) org.mozilla.jss.asn1.i.a(
-                    c.g(), fileContent);
+            cmsSignedData = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
+                    ContentInfo.getTemplate(), fileContent);
         } finally {
             try {
                 fileContent.close();
@@ -130,25 +130,25 @@ public class Pkcs7Signer extends CmsSigner {
             }
         }
 
-        u signedData = (u) cmsSignedData.d();
+        SignedData signedData = (SignedData) cmsSignedData.getInterpretedContent();
 
         ProgressLog.log(MessageManager.getMessage(messageKeys[5]));
         ProgressLog.log(MessageManager.getMessage(messageKeys[0]));
 
-        w origSigInfo = findSignature(signedData,
+        SignerInfo origSigInfo = findSignature(signedData,
                 signingProperties.getCounterSignatureSigId());
-        w counterSignInfo = createCounterSignature(origSigInfo);
-        ac unsignedAttributes = signedData.e();
+        SignerInfo counterSignInfo = createCounterSignature(origSigInfo);
+        SET unsignedAttributes = signedData.getCertificates();
 
-        unsignedAttributes.a(signingProperties.getKeyCertInfo().getCertDecoded());
+        unsignedAttributes.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
 
         verifySignature(signedData, counterSignInfo);
 
         if (signingResult != null) // zapisz informacje o podpisie
             signingResult.setAttributes(pl.com.galmelix.codec.Asn1Decoder.decodeAttributes(
-                    origSigInfo.h(), origSigInfo));
+                    origSigInfo.getAuthenticatedAttributes(), origSigInfo));
 
-        c cmsSignedData2 = new c(
+        ContentInfo cmsSignedData2 = new ContentInfo(
                 signedData);
 
         beginStage(2);
@@ -162,7 +162,7 @@ public class Pkcs7Signer extends CmsSigner {
             ProgressLog.log(MessageManager.getMessage(messageKeys[7]));
             OutputStream fileContentC = dst.getOutputStream();
             try {
-                cmsSignedData2.a(fileContentC);
+                cmsSignedData2.encode(fileContentC);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -175,7 +175,7 @@ public class Pkcs7Signer extends CmsSigner {
             String fileLog = MessageFormat.format(MessageManager.getMessage(messageKeys[2]), arr);
             ProgressLog.log(fileLog);
         } else {
-            cmsSignedData2.a(dst.getOutputStream());
+            cmsSignedData2.encode(dst.getOutputStream());
         }
         endStage(2);
 

@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.codec.ValueSet;
 import pl.com.galmelix.codec.Certificate2;
@@ -113,75 +113,75 @@ public class Pkcs7Signer2 extends CmsSigner {
 	 * Returns constructed {@link ac} object with the signed attributes.
 	 * @throws Exception 
 	 */
-	private ac buildSignedAttributes(final byte[] hash, 
-			final org.mozilla.jss.d.a.a wrapper, final Date time) throws Exception{
+	private SET buildSignedAttributes(final byte[] hash, 
+			final org.mozilla.jss.pkix.cert.Certificate wrapper, final Date time) throws Exception{
 		ProgressLog.log(MessageManager.getMessage(strings[LOG_ATTRS_START]));
-		final ac set = new ac();
-		final ac contentType = new ac();
-		contentType.a(new T(strings[CONTENT_TYPE]));
-		final org.mozilla.jss.c.a attr1 =
-			new org.mozilla.jss.c.a(
-				new T(strings[CONTENT_TYPE_ATTR]),	contentType);
-		set.a(attr1);
+		final SET set = new SET();
+		final SET contentType = new SET();
+		contentType.addElement(new OBJECT_IDENTIFIER(strings[CONTENT_TYPE]));
+		final org.mozilla.jss.pkcs7.Attribute attr1 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[CONTENT_TYPE_ATTR]),	contentType);
+		set.addElement(attr1);
 		
-		final ac digest = new ac();
-		digest.a(new V(hash));
-		final org.mozilla.jss.c.a attr2 =
-			new org.mozilla.jss.c.a(
-				new T(strings[DIGEST_ATTR]), digest);
-		set.a(attr2);
+		final SET digest = new SET();
+		digest.addElement(new OCTET_STRING(hash));
+		final org.mozilla.jss.pkcs7.Attribute attr2 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[DIGEST_ATTR]), digest);
+		set.addElement(attr2);
 		
-		final ac certType = new ac();
-		certType.a(new o(wrapper.e().d(),
-			wrapper.e().b()));
-		final org.mozilla.jss.c.a attr3 =
-			new org.mozilla.jss.c.a(
-				new T(strings[CERT_ATTR]), certType);
-		set.a(attr3);
+		final SET certType = new SET();
+		certType.addElement(new IssuerAndSerialNumber(wrapper.getInfo().getIssuer(),
+			wrapper.getInfo().getSerialNumber()));
+		final org.mozilla.jss.pkcs7.Attribute attr3 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[CERT_ATTR]), certType);
+		set.addElement(attr3);
 		
-		final ac signingTime = new ac();
-		signingTime.a(new ao(
+		final SET signingTime = new SET();
+		signingTime.addElement(new UTCTime(
 				new GregorianCalendar().getTime()));
-		final org.mozilla.jss.c.a attr4 =
-			new org.mozilla.jss.c.a(
-				new T(strings[TIME_ATTR]), 
+		final org.mozilla.jss.pkcs7.Attribute attr4 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[TIME_ATTR]), 
 				signingTime);
-		set.a(attr4);
+		set.addElement(attr4);
 		
-		final ac messageDigest = new ac();
+		final SET messageDigest = new SET();
 		final ChoiceValue chocieValue = new ChoiceValue(
 				4,
-				wrapper.e().d());
-		final ad set2 = new ad();
-		set2.a(chocieValue);
+				wrapper.getInfo().getIssuer());
+		final SEQUENCE set2 = new SEQUENCE();
+		set2.addElement(chocieValue);
 		final ValueSet issuerAndSnSet = new ValueSet(set2,
-			wrapper.e().b());
+			wrapper.getInfo().getSerialNumber());
 		final PublicProvider publicProvider = new PublicProvider();
 		final byte[] hashed = publicProvider.hashMessage(
-			org.mozilla.jss.asn1.i.a(wrapper),
+			org.mozilla.jss.asn1.ASN1Util.encode(wrapper),
 			SupportedDigestAlgorithm.SHA1);
 		final CertIdEntry certIdEntry =
 			new CertIdEntry(
-				new V(hashed),
+				new OCTET_STRING(hashed),
 				issuerAndSnSet);
-		final ad set3 = new ad();
-		set3.a(certIdEntry);
+		final SEQUENCE set3 = new SEQUENCE();
+		set3.elementAt(certIdEntry);
 		final ItemList messageDigestList = new ItemList(set3);
-		messageDigest.a(messageDigestList);
-		final org.mozilla.jss.c.a attr5 =
-			new org.mozilla.jss.c.a(
-				new T(strings[CERT_ID_ATTR]), messageDigest);
-		set.a(attr5);
+		messageDigest.addElement(messageDigestList);
+		final org.mozilla.jss.pkcs7.Attribute attr5 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[CERT_ID_ATTR]), messageDigest);
+		set.addElement(attr5);
 		
-		final ac productId = new ac();
-		final T procductId =
-			new T(strings[PRODUCT_ID]);
+		final SET productId = new SET();
+		final OBJECT_IDENTIFIER procductId =
+			new OBJECT_IDENTIFIER(strings[PRODUCT_ID]);
 		final SequenceValue productIdValue = new SequenceValue(procductId);
-		productId.a(productIdValue);
-		final org.mozilla.jss.c.a attr6 =
-			new org.mozilla.jss.c.a(
-				new T(strings[PRODUCT_ID_ATTR]), productId);
-		set.a(attr6);
+		productId.addElement(productIdValue);
+		final org.mozilla.jss.pkcs7.Attribute attr6 =
+			new org.mozilla.jss.pkcs7.Attribute(
+				new OBJECT_IDENTIFIER(strings[PRODUCT_ID_ATTR]), productId);
+		set.addElement(attr6);
 		ProgressLog.log(MessageManager.getMessage(strings[LOG_ATTRS_END]));
 		return set;
 	}
@@ -193,47 +193,47 @@ public class Pkcs7Signer2 extends CmsSigner {
 	public byte[] createSignature(final Certificate2 toSign) 
 		throws PasswordException, Exception {
 		// first we get the cert to sign with
-		final org.mozilla.jss.d.a.a signingCert = signingProperties.
+		final org.mozilla.jss.pkix.cert.Certificate signingCert = signingProperties.
 				getKeyCertInfo().getCertDecoded();
 	    /************************************************
 	     *              building CMS                    *
 	     ***********************************************/
 	    // initialise content info
-	    final org.mozilla.jss.c.c toSignContentInfo =
-	    	new org.mozilla.jss.c.c(
-	    			new T(strings[CONTENT]), toSign);
+	    final org.mozilla.jss.pkcs7.ContentInfo toSignContentInfo =
+	    	new org.mozilla.jss.pkcs7.ContentInfo(
+	    			new OBJECT_IDENTIFIER(strings[CONTENT]), toSign);
 	    // initialise signer info
-	    final org.mozilla.jss.d.c.d digestAlg = new org.mozilla.jss.d.c.d(
-	    		SupportedDigestAlgorithm.SHA1.getOid(), new R());
-	    final ac digestAlgs = new ac();
-	    digestAlgs.a(digestAlg);
+	    final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+	    		SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+	    final SET digestAlgs = new SET();
+	    digestAlgs.addElement(digestAlg);
 	    // initialise digested attributes
-		final ac digestAttributes = buildSignedAttributes(
+		final SET digestAttributes = buildSignedAttributes(
 				signingProperties.getPublicProvider().hashMessage(
-						org.mozilla.jss.asn1.i.a(toSign),
+						org.mozilla.jss.asn1.ASN1Util.encode(toSign),
 						SupportedDigestAlgorithm.SHA1),
 				signingCert, toSign.getDateInfo().getDate());
 		final ByteArrayOutputStream bas = new ByteArrayOutputStream();
-		digestAttributes.a(bas);
+		digestAttributes.encode(bas);
 		final byte[] digestBuffer = bas.toByteArray();
 		
 		final byte[] hashed3 = signingProperties.getPublicProvider().hashMessage(
 				digestBuffer, SupportedDigestAlgorithm.SHA1);
 		
-		final ad  signerInfo = new ad();
-	    final ay version = new ay(1L);
-	    signerInfo.a(version);
-		final o issuerAndSNInfo = new o(
-				signingCert.e().d(),
-				signingCert.e().b());
-		signerInfo.a(issuerAndSNInfo);
-		signerInfo.a(digestAlg);
+		final SEQUENCE  signerInfo = new SEQUENCE();
+	    final INTEGER version = new INTEGER(1L);
+	    signerInfo.addElement(version);
+		final IssuerAndSerialNumber issuerAndSNInfo = new IssuerAndSerialNumber(
+				signingCert.getInfo().getIssuer(),
+				signingCert.getInfo().getSerialNumber());
+		signerInfo.addElement(issuerAndSNInfo);
+		signerInfo.addElement(digestAlg);
 		
-		signerInfo.a(new ai(0L), digestAttributes);
+		signerInfo.addElement(new Tag(0L), digestAttributes);
 		
-		final org.mozilla.jss.d.c.d digestEncryptionAlg = new org.mozilla.jss.d.c.d(
-				new T(strings[SIGNATURE_ALG]), new R());
-		signerInfo.a(digestEncryptionAlg);
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(strings[SIGNATURE_ALG]), new NULL());
+		signerInfo.addElement(digestEncryptionAlg);
 	    
 		beginStep(1);
 		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGNING]));
@@ -243,23 +243,23 @@ public class Pkcs7Signer2 extends CmsSigner {
 							signingProperties.getKeyCertInfo(), password);
 		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGNED]));
 		endStep(1);
-		signerInfo.a(new V(signedDigestBytes));
+		signerInfo.addElement(new OCTET_STRING(signedDigestBytes));
 		
-		final ac signerInfos = new ac();
-		signerInfos.a(signerInfo);
+		final SET signerInfos = new SET();
+		signerInfos.addElement(signerInfo);
 	    
-	    final org.mozilla.jss.c.u sD =
-		    new org.mozilla.jss.c.u(
+	    final org.mozilla.jss.pkcs7.SignedData sD =
+		    new org.mozilla.jss.pkcs7.SignedData(
 		    		digestAlgs, toSignContentInfo, 
 		    		null,
 		    		null,
 		    		signerInfos);
 	    // create final object              
-	    final org.mozilla.jss.c.c container =
-		    new org.mozilla.jss.c.c(sD);
+	    final org.mozilla.jss.pkcs7.ContentInfo container =
+		    new org.mozilla.jss.pkcs7.ContentInfo(sD);
 	    final ByteArrayOutputStream buffer =
 	    	new ByteArrayOutputStream();
-	    container.a(buffer);
+	    container.encode(buffer);
 	    return buffer.toByteArray();
 	}
 	

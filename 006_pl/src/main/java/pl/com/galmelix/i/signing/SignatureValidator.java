@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.codec.CertIdEntry;
 import pl.com.galmelix.codec.ChoiceValue;
@@ -81,17 +81,17 @@ public class SignatureValidator
 		strings = values;
 	}
 	
-	public static CertIdEntry buildCertId(org.mozilla.jss.d.a.a cert)
+	public static CertIdEntry buildCertId(org.mozilla.jss.pkix.cert.Certificate cert)
 	{
 		CertIdEntry certIdValue = null;
 		try
 		{
-			ChoiceValue generalName = new ChoiceValue(4, cert.e().d());
-			ad generalNames = new ad();
-			generalNames.a(generalName);
-			ValueSet subject = new ValueSet(generalNames, cert.e().b());
+			ChoiceValue generalName = new ChoiceValue(4, cert.getInfo().getIssuer());
+			SEQUENCE generalNames = new SEQUENCE();
+			generalNames.addElement(generalName);
+			ValueSet subject = new ValueSet(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
-			V hashValue = new V(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA1));
+			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA1));
 			certIdValue = new CertIdEntry(hashValue, subject);
 		}
 		catch(ProviderException e1)
@@ -99,18 +99,18 @@ public class SignatureValidator
 		return certIdValue;
 	}
 	
-	public static RecordValue buildCertIdSha256(org.mozilla.jss.d.a.a cert)
+	public static RecordValue buildCertIdSha256(org.mozilla.jss.pkix.cert.Certificate cert)
 	{
 		RecordValue certIdValue = null;
 		try
 		{
-			ChoiceValue generalName = new ChoiceValue(4, cert.e().d());
-			ad generalNames = new ad();
-			generalNames.a(generalName);
-			ValueSet subject = new ValueSet(generalNames, cert.e().b());
+			ChoiceValue generalName = new ChoiceValue(4, cert.getInfo().getIssuer());
+			SEQUENCE generalNames = new SEQUENCE();
+			generalNames.addElement(generalName);
+			ValueSet subject = new ValueSet(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
-			org.mozilla.jss.d.c.d id = new org.mozilla.jss.d.c.d(new T(strings[2]));
-			V hashValue = new V(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA256));
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier id = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
+			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA256));
 			certIdValue = new RecordValue(id, hashValue, subject);
 		}
 		catch(ProviderException e1)
@@ -126,15 +126,15 @@ public class SignatureValidator
 		try
 		{
 			PublicProvider pp = new PublicProvider();
-			V hashValue = new V(pp.hashMessage(
+			OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(
 				sgs.getEncoded()
 				, SupportedDigestAlgorithm.SHA1
 			));
 			
 			pl.com.galmelix.asn1.wrap.ExtendedSequence cid = new pl.com.galmelix.asn1.wrap.ExtendedSequence(
-			new org.mozilla.jss.d.c.l().r( sgs.getIssuerDN().getName())
-			, new ao(sgs.getThisUpdate())
-			, new ay( sgs.getCrlNumber() )
+			new org.mozilla.jss.pkix.primitive.Name().r( sgs.getIssuerDN().getName())
+			, new UTCTime(sgs.getThisUpdate())
+			, new INTEGER( sgs.getCrlNumber() )
 			);
 			spi = new pl.com.galmelix.asn1.wrap.PairSequence(
 					new pl.com.galmelix.asn1.wrap.ChoiceWrapper( hashValue )
@@ -151,13 +151,13 @@ public class SignatureValidator
 	
 	
 	public static String hashToBase64(
-	org.mozilla.jss.c.w wx
+	org.mozilla.jss.pkcs7.SignerInfo wx
 	)
 	{
 		String base64 = null;
 		try
 		{
-			byte[] buff = wx.l();
+			byte[] buff = wx.getEncryptedDigest();
 			PublicProvider pp = new PublicProvider();
 			base64 = pp.binToB64(
 			pp.hashMessage(buff, SupportedDigestAlgorithm.SHA1)
@@ -170,7 +170,7 @@ public class SignatureValidator
 	}
 	
 	public static VerificationResult verifySignerInfo(
-	ac atts
+	SET atts
 	, VerifyingResultWrapper vrw
 	, byte[] contentDigest
 	, VerifyingProperties vp
@@ -179,23 +179,23 @@ public class SignatureValidator
 	{
 		VerificationResult result = null;
 		boolean foundContentDigest = false;
-		int n = atts.a_4();
-		T contentDigestOid = new T(strings[6]);
+		int n = atts.size();
+		OBJECT_IDENTIFIER contentDigestOid = new OBJECT_IDENTIFIER(strings[6]);
 		for(int i = 0; i < n; i++)
 		{
-			org.mozilla.jss.c.a att = (org.mozilla.jss.c.a)atts.a(i);
-			if(att.a_4().equals(contentDigestOid))
+			org.mozilla.jss.pkcs7.Attribute att = (org.mozilla.jss.pkcs7.Attribute)atts.elementAt(i);
+			if(att.getType().equals(contentDigestOid))
 			{
 				foundContentDigest = true;
-				org.mozilla.jss.asn1.j candidate = att.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value candidate = att.getValues().elementAt(0);
 				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[0])
 				, vp.getSignatureType().getBaseName()));
-				V encodedContentDigest = (V)org.mozilla.jss.asn1.i.a
+				OCTET_STRING encodedContentDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode
 				(
-					org.mozilla.jss.asn1.V.d()
-					, org.mozilla.jss.asn1.i.a(candidate)
+					org.mozilla.jss.asn1.OCTET_STRING.getTemplate()
+					, org.mozilla.jss.asn1.ASN1Util.encode(candidate)
 				);
-				if( ByteArrayUtils.areEqual(contentDigest, encodedContentDigest.a_4()) )
+				if( ByteArrayUtils.areEqual(contentDigest, encodedContentDigest.toByteArray()) )
 				{
 					ProgressLog.log(MessageManager.getMessage(strings[4]));
 				}
@@ -213,16 +213,16 @@ public class SignatureValidator
 			//===============================
 			else if
 			(
-				att.a_4().equals
+				att.getType().equals
 				(
-					new T(strings[5])
+					new OBJECT_IDENTIFIER(strings[5])
 				)
 			)
 			{
-				org.mozilla.jss.asn1.j candidate = att.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value candidate = att.getValues().elementAt(0);
 				TimeStampingResultWrapper ts = pl.com.galmelix.codec.Asn1Decoder.decodeTimeStamp
 				(
-					org.mozilla.jss.asn1.i.a(candidate)
+					org.mozilla.jss.asn1.ASN1Util.encode(candidate)
 				, vp.getLocalStore()
 				, fx
 				);
@@ -231,21 +231,21 @@ public class SignatureValidator
 			// czy dokument ma 'commitment'
 			//===============================
 			else if(
-				att.a_4().equals
+				att.getType().equals
 				(
-					new T(strings[9])
+					new OBJECT_IDENTIFIER(strings[9])
 				)
 			)
 			{
-				byte[] attrx = org.mozilla.jss.asn1.i.a
+				byte[] attrx = org.mozilla.jss.asn1.ASN1Util.encode
 				(
-					att.b().a(0)
+					att.getValues().elementAt(0)
 				);
-			    SequenceValue value = (SequenceValue)org.mozilla.jss.asn1.i.a
+			    SequenceValue value = (SequenceValue)org.mozilla.jss.asn1.ASN1Util.decode
 			    (
 			    	SequenceValue.getTemplate(), attrx
 			    );
-			    T ctype = value.getHeader();
+			    OBJECT_IDENTIFIER ctype = value.getHeader();
 				if(vrw != null)vrw.setCommitmentType( 
 				CommitmentType.getFromOID( ctype ) 
 				);
@@ -262,32 +262,32 @@ public class SignatureValidator
 	
 	public static boolean containsMatchingCertHash
 	(
-		ac atts
-	, org.mozilla.jss.d.a.a cert
+		SET atts
+	, org.mozilla.jss.pkix.cert.Certificate cert
 	) throws IOException, ProviderException, InvalidBERException
 	{
 		// without attributes there is nothing to reject
 		if(atts == null)
 			return true;
-		int n = atts.a_4();
+		int n = atts.size();
 		PublicProvider pp = new PublicProvider();
-		T token = new T(strings[8]);
-		T secondToken = new T(strings[1]);
+		OBJECT_IDENTIFIER token = new OBJECT_IDENTIFIER(strings[8]);
+		OBJECT_IDENTIFIER secondToken = new OBJECT_IDENTIFIER(strings[1]);
 		for(int i = 0; i < n; i++)
 		{
-			org.mozilla.jss.c.a att = (org.mozilla.jss.c.a)atts.a(i);
-			if( att.a_4().equals(token) )
+			org.mozilla.jss.pkcs7.Attribute att = (org.mozilla.jss.pkcs7.Attribute)atts.elementAt(i);
+			if( att.getType().equals(token) )
 			{
 				boolean match = false;
 				byte[] hash = pp.hashMessage(
 					cert.a_4()
 					, SupportedDigestAlgorithm.SHA1
 				);
-				org.mozilla.jss.asn1.j sig = att.b().a(0);
-				ItemList certIdList = (ItemList)org.mozilla.jss.asn1.i.a
+				org.mozilla.jss.asn1.ASN1Value sig = att.getValues().elementAt(0);
+				ItemList certIdList = (ItemList)org.mozilla.jss.asn1.ASN1Util.decode
 				(
 					ItemList.getHelper()
-					, org.mozilla.jss.asn1.i.a(sig)
+					, org.mozilla.jss.asn1.ASN1Util.encode(sig)
 				);
 				CertIdEntry[] items = certIdList.getItemArray();
 				for(int j = 0; j < items.length; j++)
@@ -302,20 +302,20 @@ public class SignatureValidator
 				}
 				if(!match){ return false;}
 			}
-			else if( att.a_4().equals(secondToken) )
+			else if( att.getType().equals(secondToken) )
 			{
-				org.mozilla.jss.asn1.j sig = att.b().a(0);
-				ElementList certIdList = (ElementList)org.mozilla.jss.asn1.i.a
+				org.mozilla.jss.asn1.ASN1Value sig = att.getValues().elementAt(0);
+				ElementList certIdList = (ElementList)org.mozilla.jss.asn1.ASN1Util.decode
 				(
 					ElementList.getHelper()
-					, org.mozilla.jss.asn1.i.a( sig )
+					, org.mozilla.jss.asn1.ASN1Util.encode( sig )
 				);
 				RecordValue[] crv = certIdList.getElementArray();
 				boolean match = false;
 				for(int j = 0; j < crv.length; j++)
 				{
 					RecordValue ev = crv[j];
-					int algId = ev.getName().a_4();
+					int algId = ev.getName().getOID();
 					SupportedDigestAlgorithm algo = SupportedDigestAlgorithm.getById(algId);
 					byte[] hash = pp.hashMessage
 					(
@@ -325,7 +325,7 @@ public class SignatureValidator
 					
 					if(ByteArrayUtils.areEqual
 					(
-						ev.getAttributes().a_4()
+						ev.getAttributes().toByteArray()
 						, hash
 					))
 						match = true;

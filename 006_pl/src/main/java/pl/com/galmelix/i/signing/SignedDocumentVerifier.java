@@ -12,13 +12,13 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.CertTemplate;
@@ -87,7 +87,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 	 * @throws VerificationException
 	 * @throws EngineException 
 	 */
-	public boolean verify(w signerInfo, Site trustedSite)
+	public boolean verify(SignerInfo signerInfo, Site trustedSite)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, CertificateDecodeException,
@@ -96,12 +96,12 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		this.errorMessage = "";
 		this.errorCode = -1;
 		
-		org.mozilla.jss.d.a.a cert = Asn1Decoder.extractCertificate(signerInfo);
+		org.mozilla.jss.pkix.cert.Certificate cert = Asn1Decoder.extractCertificate(signerInfo);
 		return verify(signerInfo, cert, trustedSite);
 	}
 
 	
-	public boolean verify(w signerInfo, org.mozilla.jss.d.a.a cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
+	public boolean verify(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
 		
 		this.errorMessage = "";
 		this.errorCode = -1;
@@ -130,17 +130,17 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		}
 
 		SupportedDigestAlgorithm digestAlg = SupportedDigestAlgorithm
-				.fromIdentifier(signerInfo.f().a());
+				.fromIdentifier(signerInfo.getDigestAlgorithm().toOID());
 		SupportedSignatureAlgorithm signAlg = SupportedSignatureAlgorithm
-				.fromIdentifier(signerInfo.k());
+				.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 		
 		try {
-			c cont = signerInfo.p().d();
+			ContentInfo cont = signerInfo.p().d();
 			
-			if (cont.b().equals(new T(messages[7]))
-					|| cont.b().equals(new T(messages[8]))) {
+			if (cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[7]))
+					|| cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[8]))) {
 				
-				V octs = (V) cont.d();
+				OCTET_STRING octs = (OCTET_STRING) cont.getInterpretedContent();
 				
 				if (octs.b()) {
 					// dane w pliku
@@ -148,21 +148,21 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 					digest = signatureChecker.hashMessage(fis, digestAlg);
 					fis.close();
 				} else {
-					encodedMessage = octs.a_4();
+					encodedMessage = octs.toByteArray();
 					digest = signatureChecker
 							.hashMessage(encodedMessage, digestAlg);
 				}
-			} else if (cont.b().equals(new T(messages[11]))) {
-				encodedMessage = org.mozilla.jss.asn1.i.a((Certificate3) cont.d());
+			} else if (cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[11]))) {
+				encodedMessage = org.mozilla.jss.asn1.ASN1Util.encode((Certificate3) cont.getInterpretedContent());
 				digest = signatureChecker.hashMessage(encodedMessage, digestAlg);
 				
-			} else if (cont.b().equals(new T(messages[2]))) {
-				encodedMessage = org.mozilla.jss.asn1.i.a((CertTemplate) cont.d());
+			} else if (cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[2]))) {
+				encodedMessage = org.mozilla.jss.asn1.ASN1Util.encode((CertTemplate) cont.getInterpretedContent());
 				digest = signatureChecker.hashMessage(encodedMessage, digestAlg);
 				
-			} else if (cont.b().equals(new T(messages[3]))) {
+			} else if (cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[3]))) {
 				
-				DataContent content = (DataContent) cont.d();
+				DataContent content = (DataContent) cont.getInterpretedContent();
 				
 				digest = signatureChecker
 						.hashMessage(content.toByteArray(), digestAlg);
@@ -209,15 +209,15 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		if (this.verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
 			
 			// pobranie oryginalnego ContentInfo
-			c cont = signerInfo.p().d();
+			ContentInfo cont = signerInfo.p().d();
 			
-			if (cont.b().equals(new T(messages[16]))) {
+			if (cont.getContentType().equals(new OBJECT_IDENTIFIER(messages[16]))) {
 				
 				// oktety
-				V octs = (V) cont.d();
+				OCTET_STRING octs = (OCTET_STRING) cont.getInterpretedContent();
 				
 				// rozkodowanie na podstawie szablonu
-				TaggedBlock sign = (TaggedBlock) TaggedBlock.getTemplate().a(new ByteArrayInputStream(octs.a_4()));
+				TaggedBlock sign = (TaggedBlock) TaggedBlock.getTemplate().decode(new ByteArrayInputStream(octs.toByteArray()));
 				
 				// obliczenie skrótu
 				SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromIdentifier(sign.getKind().a_4().a_4());
@@ -253,7 +253,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 			}
 		}
 		
-		ac signedAttrs = signerInfo.h();
+		SET signedAttrs = signerInfo.getAuthenticatedAttributes();
 
 		if (signedAttrs != null) {
 			VerificationResult result = SignatureValidator.verifySignerInfo(
@@ -264,10 +264,10 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				this.errorCode = result.getCode();
 				return false;
 			}
-			encodedMessage = org.mozilla.jss.asn1.i.a(signedAttrs);
+			encodedMessage = org.mozilla.jss.asn1.ASN1Util.encode(signedAttrs);
 		}
 
-		byte signature[] = signerInfo.l();
+		byte signature[] = signerInfo.getEncryptedDigest();
 
 		ProgressLog.log(MessageFormat.format(MessageManager
 				.getMessage(messages[12]), signAlg.toString()));
@@ -278,7 +278,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 			if (signedAttrs != null) {
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				signedAttrs.b(signedAttrs.a_3(), bos);
+				signedAttrs.BERencode(signedAttrs.getTag(), bos);
 				byte[] encodedSignedAttrs = bos.toByteArray();
 				
 				isStdOK = signatureChecker.verifySignature(encodedSignedAttrs,
@@ -337,7 +337,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				TimeStampClient tsc = new TimeStampClient(this.properties
 						.getTimeStampingProperties(), this.tslCerts);
 				
-				c timeStampToken = tsc
+				ContentInfo timeStampToken = tsc
 						.requestTimeStampAndParse(signatureChecker.hashMessage(
 								signature, this.properties
 										.getTimeStampingProperties()
@@ -345,29 +345,29 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 								.getTimeStampingProperties().getDigestAlgorithm(),
 								timestampWrapper, properties.getLocalStore(), this.wrapperFactory);
 				
-				ac attribs = signerInfo.m();
+				SET attribs = signerInfo.getUnauthenticatedAttributes();
 				
 				if (attribs == null) {
-					attribs = new ac();
+					attribs = new SET();
 					signerInfo.b(attribs);
 				} else {
-					attribs = signerInfo.m();
+					attribs = signerInfo.getUnauthenticatedAttributes();
 				}
 				
-				ac attribs2 = new ac();
-				attribs2.a(timeStampToken);
+				SET attribs2 = new SET();
+				attribs2.addElement(timeStampToken);
 				
-				attribs.a(new org.mozilla.jss.c.a(new T(messages[15]), attribs2));
+				attribs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[15]), attribs2));
 				
 				time = tsc.verifyTimeStamp(timeStampToken, signature, certVerifier,
 						null);
 				
 				this.popStep(0);
-				u o = signerInfo.p();
+				SignedData o = signerInfo.p();
 				
-				c o2 = new c(o);
+				ContentInfo o2 = new ContentInfo(o);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				o2.a(output);
+				o2.encode(output);
 				
 				if (this.verifyingResult != null)
 					this.verifyingResult.setTimeStampingWrapper(timestampWrapper);
@@ -375,31 +375,31 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 			} else if(this.properties.getTimeStampId() != null) {
 				this.pushStep(7);
 				
-				T id = new T(messages[17]);
-				c signedData = null;
+				OBJECT_IDENTIFIER id = new OBJECT_IDENTIFIER(messages[17]);
+				ContentInfo signedData = null;
 				time = null;
 				
 				int tsId = Integer.parseInt(this.properties.getTimeStampId());
 				
-				ac as = signerInfo.m();
+				SET as = signerInfo.getUnauthenticatedAttributes();
 				
 				if (as != null) {
 
-					if (tsId >= as.a_4())
+					if (tsId >= as.size())
 						throw new CertificateDecodeException(MessageManager
 								.getMessage(messages[1]), 1010);
 					else {
-						org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) as.a(tsId);
-						if (id.equals(attr.a_4())) {
+						org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) as.elementAt(tsId);
+						if (id.equals(attr.getType())) {
 
-							j p7 = attr.b().a(0);
+							ASN1Value p7 = attr.getValues().elementAt(0);
 							
 							TimeStampClient tsc = new TimeStampClient(this.properties.getTimeStampingProperties(), tslCerts);
 							ByteArrayOutputStream encodedP7 = new ByteArrayOutputStream();
-							p7.a(encodedP7);
+							p7.encode(encodedP7);
 
 							try {
-								signedData = (c) Asn1Decoder.decode(c.g(), encodedP7
+								signedData = (ContentInfo) Asn1Decoder.decode(ContentInfo.getTemplate(), encodedP7
 										.toByteArray());
 
 							} catch (Exception ex) {
@@ -421,8 +421,8 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 								
 							} else {
 								
-								byte[] timeStampData = ((V) org.mozilla.jss.asn1.i.a(V.d(),
-										org.mozilla.jss.asn1.i.a(p7))).a_4();
+								byte[] timeStampData = ((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+										org.mozilla.jss.asn1.ASN1Util.encode(p7))).toByteArray();
 								
 								time = tsc.verifyTimeStampData(timeStampData, signature, certVerifier, null);
 								
@@ -454,13 +454,13 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		certVerifier.setVerificationTime(time);
 
 		if (this.verifyingResult != null) {
-			ac unsignedAttrs = signerInfo.p().e();
+			SET unsignedAttrs = signerInfo.p().e();
 			for (int i = 0; i < unsignedAttrs
-					.a_4(); i++) {
+					.size(); i++) {
 				TaggedChoice2 unsAttr = (TaggedChoice2) unsignedAttrs
-						.a(i);
+						.elementAt(i);
 				if (unsAttr
-						.getTag() == 0) {
+						.getDefaultTag() == 0) {
 					unsAttr.getContent();
 				}
 			}
@@ -473,7 +473,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		if (!ok) {
 			try {
 				signerCN = cert
-						.e().g().d();
+						.getInfo().getSubject().d();
 			} catch (InvalidBERException ex) {
 			}
 			this.errorMessage = MessageFormat.format(MessageManager

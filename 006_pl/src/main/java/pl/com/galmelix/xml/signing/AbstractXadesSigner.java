@@ -185,7 +185,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                 Header3 policyIdInfo = new Header3();
 
                 try {
-                    new org.mozilla.jss.asn1.T(policyProperties.getIdentifier().trim());
+                    new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(policyProperties.getIdentifier().trim());
                     policyIdInfo.setValue(messageKeys[13]);
                 } catch (NumberFormatException e) {
                     policyIdInfo.setValue(messageKeys[0]);

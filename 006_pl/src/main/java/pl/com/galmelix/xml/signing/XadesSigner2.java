@@ -260,7 +260,7 @@ public class XadesSigner2 extends AdapterBase {
                         .getAlgorithm());
         byte[] b = XmlUtils.canonicalize(c, signature.getKeyInfo()
                 .getValueNode());
-        org.mozilla.jss.c.c token =
+        org.mozilla.jss.pkcs7.ContentInfo token =
                 ts.requestTimestamp(p.hashMessage(b, tsProperties
                         .getDigestAlgorithm()),
                         tsProperties.getDigestAlgorithm(), result,
@@ -456,7 +456,7 @@ public class XadesSigner2 extends AdapterBase {
      * @throws XmlException
      */
     protected void addValidationData(XadesSignature signature,
-            List<org.mozilla.jss.d.a.a> certificates,
+            List<org.mozilla.jss.pkix.cert.Certificate> certificates,
             List<OcspSource> ocspResponses,
             SupportedDigestAlgorithm digestAlgorithm)
             throws ProviderException, CRLException,
@@ -650,7 +650,7 @@ public class XadesSigner2 extends AdapterBase {
 
             beginOperation(0);
             TimeStampingResultWrapper contentResult = new TimeStampingResultWrapper();
-            org.mozilla.jss.c.c contentToken =
+            org.mozilla.jss.pkcs7.ContentInfo contentToken =
                     ts.requestTimestamp(contentHash,
                             tsProperties.getDigestAlgorithm(),
                             contentResult, verifyingProperties.getLocalStore(), certificateInfoFactory);
@@ -922,7 +922,7 @@ public class XadesSigner2 extends AdapterBase {
 
         beginOperation(0);
         result = new TimeStampingResultWrapper();
-        org.mozilla.jss.c.c token =
+        org.mozilla.jss.pkcs7.ContentInfo token =
                 ts.requestTimestamp(digestInput,
                         tsProperties.getDigestAlgorithm(),
                         result, verifyingProperties.getLocalStore(), certificateInfoFactory);

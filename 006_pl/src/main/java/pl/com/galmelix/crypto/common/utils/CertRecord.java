@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 /**
  * The certificate record.
@@ -15,7 +15,7 @@ public class CertRecord {
 	private String name;
 	private String comment = null;
 	private boolean enabled = false;
-	private w[] certificates = null;
+	private SignerInfo[] certificates = null;
 	private String issuer;
 	private byte[] hash = null;
 	private LinkedHashMap<String, byte[]> attachments = new LinkedHashMap<String, byte[]>();
@@ -131,11 +131,11 @@ public class CertRecord {
 		this.enabled = enabled;
 	}
 
-	public w[] getCertificates() {
+	public SignerInfo[] getCertificates() {
 		return certificates;
 	}
 
-	public void setCertificates(w[] certificate) {
+	public void setCertificates(SignerInfo[] certificate) {
 		this.certificates = certificate;
 	}
 

@@ -3,13 +3,13 @@ package pl.com.galmelix.crypto.common.utils;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 
-final class CertificateDateComparator implements Comparator<w> {
+final class CertificateDateComparator implements Comparator<SignerInfo> {
 	@Override
-	public int compare(w o1, w o2) {
+	public int compare(SignerInfo o1, SignerInfo o2) {
 		// null safety first :)
 		if (null == o1)
 			return 0;

@@ -8,7 +8,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -118,18 +118,18 @@ public class CertificateField
         {
             String value = null;
             ArrayList<CertificateField> fields = new ArrayList<CertificateField>();
-            a certWrapper = (a) org.mozilla.jss.asn1.i.a(a.f(), encodedCert);
+            Certificate certWrapper = (Certificate) org.mozilla.jss.asn1.ASN1Util.decode(Certificate.getTemplate(), encodedCert);
 
             CertificateField firstExtension = null;
             CertificateField thirdExtension = null;
             CertificateField secondExtension = null;
 
-            int versionNumber = certWrapper.e().a_4().a();
+            int versionNumber = certWrapper.getInfo().getVersion().getNumber();
             value = "" + (versionNumber + 1);
             CertificateField version = new CertificateField(MessageManager.getMessage(STRINGS[8]), value, value);
             fields.add(version);
 
-            byte[] serialArray = certWrapper.e().b().toByteArray();
+            byte[] serialArray = certWrapper.getInfo().getSerialNumber().toByteArray();
 
             String serialNumberHex = "";
             for (int i = 0; i < serialArray.length; i++)
@@ -152,7 +152,7 @@ public class CertificateField
             CertificateField serialNumber = new CertificateField(MessageManager.getMessage(STRINGS[10]), serialNumberHex, serialNumberHex);
             fields.add(serialNumber);
 
-            String serialNumberDec = certWrapper.e().b().toString();
+            String serialNumberDec = certWrapper.getInfo().getSerialNumber().toString();
             CertificateField serialNumber2 = new CertificateField(MessageManager.getMessage(STRINGS[16]), serialNumberDec, serialNumberDec);
             fields.add(serialNumber2);
 
@@ -160,26 +160,26 @@ public class CertificateField
             CertificateField signatureAlgName = new CertificateField(MessageManager.getMessage(STRINGS[2]), signature, signature);
             fields.add(signatureAlgName);
 
-            String issuer = certWrapper.e().d().d();
-            String issValue = certWrapper.e().d().f();
+            String issuer = certWrapper.getInfo().getIssuer().d();
+            String issValue = certWrapper.getInfo().getIssuer().f();
             CertificateField issuerName = new CertificateField(MessageManager.getMessage(STRINGS[4]), issuer, issValue);
             fields.add(issuerName);
 
-            String notBefore = DateUtils.formatDate(certWrapper.e().e());
+            String notBefore = DateUtils.formatDate(certWrapper.getInfo().getNotBefore());
             CertificateField validityFrom = new CertificateField(MessageManager.getMessage(STRINGS[3]), notBefore, notBefore);
             fields.add(validityFrom);
 
-            String notAfter = DateUtils.formatDate(certWrapper.e().f());
+            String notAfter = DateUtils.formatDate(certWrapper.getInfo().getNotAfter());
             CertificateField validityTo = new CertificateField(MessageManager.getMessage(STRINGS[12]), notAfter, notAfter);
             fields.add(validityTo);
 
-            String subject = certWrapper.e().g().d();
-            String subValue = certWrapper.e().g().f();
+            String subject = certWrapper.getInfo().getSubject().d();
+            String subValue = certWrapper.getInfo().getSubject().f();
             CertificateField subjectName = new CertificateField(MessageManager.getMessage(STRINGS[15]), subject, subValue);
             fields.add(subjectName);
 
-            String algorithm = certWrapper.e().h().getAlgorithm();
-            byte[] pubKeyEnc = certWrapper.e().h().getEncoded();
+            String algorithm = certWrapper.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] pubKeyEnc = certWrapper.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
             String pubKeyHex = "";
             if (algorithm.equalsIgnoreCase(STRINGS[13]))
@@ -210,10 +210,10 @@ public class CertificateField
             CertificateField pubKey = new CertificateField(MessageManager.getMessage(STRINGS[18]), algorithm, pubKeyHex);
             fields.add(pubKey);
 
-            firstExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[17]);
-            secondExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[6]);
-            thirdExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[7]);
-            CertificateField fourthExtension = Asn1Decoder.decodeExtension(certWrapper.e(), STRINGS[11]);
+            firstExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[17]);
+            secondExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[6]);
+            thirdExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[7]);
+            CertificateField fourthExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[11]);
 
             if (firstExtension != null)
             {

@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.TaggedBlock;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -78,21 +78,21 @@ public class CertificateUtils {
         return TimeStampClient.parseTimeStamp(certificate);
     }
     
-    public static CertificateWrapper extractCertificateInfo(w signer) {
+    public static CertificateWrapper extractCertificateInfo(SignerInfo signer) {
         CertificateWrapper certificateWrapper_1 = null;
         try {
-            org.mozilla.jss.c.c algorithmIdentifier_1 = signer.p().d();
-            if (algorithmIdentifier_1.b().equals(new T(strings[4])) == true) {
-                org.mozilla.jss.d.a.a certificateWrapper_2 = pl.com.galmelix.signing.CertificateUtils.findCertificate(signer.p().e(), signer.d());
-                V octetString_1 = (V) algorithmIdentifier_1.d();
-                TaggedBlock taggedBlock_1 = (TaggedBlock) TaggedBlock.getTemplate().decode(new ByteArrayInputStream(octetString_1.a_4()));
+            org.mozilla.jss.pkcs7.ContentInfo algorithmIdentifier_1 = signer.p().d();
+            if (algorithmIdentifier_1.getContentType().equals(new OBJECT_IDENTIFIER(strings[4])) == true) {
+                org.mozilla.jss.pkix.cert.Certificate certificateWrapper_2 = pl.com.galmelix.signing.CertificateUtils.findCertificate(signer.p().e(), signer.getIssuerAndSerialNumber());
+                OCTET_STRING octetString_1 = (OCTET_STRING) algorithmIdentifier_1.getInterpretedContent();
+                TaggedBlock taggedBlock_1 = (TaggedBlock) TaggedBlock.getTemplate().decode(new ByteArrayInputStream(octetString_1.toByteArray()));
                 if (taggedBlock_1 != null) {
                     certificateWrapper_1 = new CertificateWrapper();
                     certificateWrapper_1.setCertificate(certificateWrapper_2);
                     certificateWrapper_1.setContent(taggedBlock_1.getContent().a_4());
-                    certificateWrapper_1.setIssuer(certificateWrapper_2.e().d().d());
-                    certificateWrapper_1.setSubject(certificateWrapper_2.e().g().d());
-                    certificateWrapper_1.setSerialNumber(certificateWrapper_2.e().b().toString());
+                    certificateWrapper_1.setIssuer(certificateWrapper_2.getInfo().getIssuer().d());
+                    certificateWrapper_1.setSubject(certificateWrapper_2.getInfo().getSubject().d());
+                    certificateWrapper_1.setSerialNumber(certificateWrapper_2.getInfo().getSerialNumber().toString());
                 }
             }            
         } catch (Exception e_1) {
@@ -101,23 +101,23 @@ public class CertificateUtils {
         return certificateWrapper_1;    
     }
     
-    public static byte[] getAttributeValue(w signer, String name) throws EngineException, InvalidBERException {
+    public static byte[] getAttributeValue(SignerInfo signer, String name) throws EngineException, InvalidBERException {
         int[] v_4 = EngineException.getFlags();
         try {
-            T oid_name = new T(strings[1]);
-            ac attributeList_1 = signer.m();
-            for (int i_loop = 0; i_loop < attributeList_1.a_4() && v_4 != null; i_loop++) {
+            OBJECT_IDENTIFIER oid_name = new OBJECT_IDENTIFIER(strings[1]);
+            SET attributeList_1 = signer.getUnauthenticatedAttributes();
+            for (int i_loop = 0; i_loop < attributeList_1.size() && v_4 != null; i_loop++) {
                 if (i_loop == Integer.parseInt(name)) {
-                    org.mozilla.jss.c.a attribute_1 = (org.mozilla.jss.c.a) attributeList_1.a(i_loop);
-                    if (attribute_1.a_4().equals(oid_name)) {
-                        org.mozilla.jss.asn1.j asn1Value_1 = attribute_1.b().a(0);
+                    org.mozilla.jss.pkcs7.Attribute attribute_1 = (org.mozilla.jss.pkcs7.Attribute) attributeList_1.elementAt(i_loop);
+                    if (attribute_1.getType().equals(oid_name)) {
+                        org.mozilla.jss.asn1.ASN1Value asn1Value_1 = attribute_1.getValues().elementAt(0);
                         try {
-                            V octetString_1 = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(asn1Value_1));
-                            return octetString_1.a_4();
+                            OCTET_STRING octetString_1 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(asn1Value_1));
+                            return octetString_1.toByteArray();
                         } catch (Exception e_2) {
                             // not an octet string: return the encoded value as it is
                             ByteArrayOutputStream outStream_1 = new ByteArrayOutputStream();
-                            asn1Value_1.a(outStream_1);
+                            asn1Value_1.encode(outStream_1);
                             return outStream_1.toByteArray();
                         }
                     }
@@ -129,16 +129,16 @@ public class CertificateUtils {
         } 	 
     }
 
-    public static String[] findAttributeIndices(w signer) {
+    public static String[] findAttributeIndices(SignerInfo signer) {
         ArrayList<String> indexes_1 = new ArrayList();
-        T oid_name = new T(strings[0]);
+        OBJECT_IDENTIFIER oid_name = new OBJECT_IDENTIFIER(strings[0]);
         int[] caught = EngineException.getFlags();
-        ac attributeList_1 = signer.m();
+        SET attributeList_1 = signer.getUnauthenticatedAttributes();
         if (attributeList_1 != null) {
-            for (int i_loop = 0; i_loop < attributeList_1.a_4(); i_loop++) {
-                org.mozilla.jss.c.a attribute_1 = (org.mozilla.jss.c.a) attributeList_1.a(i_loop);
+            for (int i_loop = 0; i_loop < attributeList_1.size(); i_loop++) {
+                org.mozilla.jss.pkcs7.Attribute attribute_1 = (org.mozilla.jss.pkcs7.Attribute) attributeList_1.elementAt(i_loop);
                 if (caught != null) {
-                    boolean v14 = attribute_1.a_4().equals(oid_name);
+                    boolean v14 = attribute_1.getType().equals(oid_name);
                     if (caught == null) {
                         return indexes_1.toArray(new String[v14 ? 1 : 0]);
                     }

@@ -9,10 +9,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.certificates.CertificatePathBuilder;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -226,7 +226,7 @@ public class HardwareTokenAdapter extends AbstractAdapter {
      * @throws PasswordException
      */
     public String generateKeyRequest(TokenDescription tokenDescription, KeyRequestParams keyRequestParams, boolean generateNotExtractabble) throws ProviderException, PasswordException {
-        l subjectName = buildSubjectName(keyRequestParams);
+        Name subjectName = buildSubjectName(keyRequestParams);
 
         byte[] keyRequest = null;
         String base64KeyRequest = "";
@@ -234,7 +234,7 @@ public class HardwareTokenAdapter extends AbstractAdapter {
         KeyUsage keyUsage;
         // bity rozszerzenia KeyUsage: 0 - podpis cyfrowy, 2 i 3 - szyfrowanie
         BitSet bitSet = new BitSet(8);
-        k extensionASN = null;
+        BIT_STRING extensionASN = null;
 
         if (keyPairHandle == null) {
             keyUsage = keyRequestParams.getKeyUsage();
@@ -251,7 +251,7 @@ public class HardwareTokenAdapter extends AbstractAdapter {
         }
 
         if (keyRequestParams.shouldGenerateKeys()) {
-            extensionASN = new k(bitSet, 8);
+            extensionASN = new BIT_STRING(bitSet, 8);
             keyPairHandle = hardwareProvider.generateKeyPair(tokenDescription, 2048, subjectName, generateNotExtractabble, extensionASN);
         }
 
@@ -269,7 +269,7 @@ public class HardwareTokenAdapter extends AbstractAdapter {
                 bitSet.flip(2);
                 bitSet.flip(3);
             }
-            extensionASN = new k(bitSet, 8);
+            extensionASN = new BIT_STRING(bitSet, 8);
         }
 
         keyRequest = hardwareProvider.createCertificateRequest(tokenDescription, subjectName, keyPairHandle, extensionASN);
@@ -299,15 +299,15 @@ public class HardwareTokenAdapter extends AbstractAdapter {
 
         QualifyingCertificate qualifyingCertificate = new QualifyingCertificate(localStore);
         KeyCertInfo keyCertInfo = signingRequest.getCertificate().getKeyCertInfo();
-        l subjectName = keyCertInfo.getSubjectName();
+        Name subjectName = keyCertInfo.getSubjectName();
 
-        k constraintsASN = null;
+        BIT_STRING constraintsASN = null;
 
         try {
-            j oid = keyCertInfo.getCertDecoded().e().b(new T(strings[4]));
+            ASN1Value oid = keyCertInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(strings[4]));
             if (oid != null) {
-                oid = org.mozilla.jss.asn1.i.a(k.f(), ((org.mozilla.jss.d.a.f) oid).c().a_4());
-                constraintsASN = (k) oid;
+                oid = org.mozilla.jss.asn1.ASN1Util.decode(BIT_STRING.getTemplate(), ((org.mozilla.jss.pkix.cert.Extension) oid).getExtnValue().toByteArray());
+                constraintsASN = (BIT_STRING) oid;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -391,54 +391,54 @@ public class HardwareTokenAdapter extends AbstractAdapter {
         setDelegate(listener);
     }
 
-    private l buildSubjectName(KeyRequestParams keyRequestParams) {
-        l subjectName = new l();
+    private Name buildSubjectName(KeyRequestParams keyRequestParams) {
+        Name subjectName = new Name();
 
         try {
             if (keyRequestParams.getCommonName() != null) {
-                subjectName.b(keyRequestParams.getCommonName());
+                subjectName.removeElementAt(keyRequestParams.getCommonName());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getSurname() != null) {
-                subjectName.d(keyRequestParams.getSurname());
+                subjectName.addStateOrProvinceName(keyRequestParams.getSurname());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getGivenName() != null) {
-                subjectName.c(keyRequestParams.getGivenName());
+                subjectName.addLocalityName(keyRequestParams.getGivenName());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getOrganization() != null) {
-                subjectName.e(keyRequestParams.getOrganization());
+                subjectName.addOrganizationName(keyRequestParams.getOrganization());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getOrganizationalUnit() != null) {
-                subjectName.f(keyRequestParams.getOrganizationalUnit());
+                subjectName.addOrganizationalUnitName(keyRequestParams.getOrganizationalUnit());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getSecondOrganizationalUnit() != null) {
-                subjectName.f(keyRequestParams.getSecondOrganizationalUnit());
+                subjectName.addOrganizationalUnitName(keyRequestParams.getSecondOrganizationalUnit());
             }
         } catch (CharConversionException e) {
             return null;
         }
         try {
             if (keyRequestParams.getCountry() != null) {
-                subjectName.a(keyRequestParams.getCountry());
+                subjectName.elementAt(keyRequestParams.getCountry());
             }
         } catch (CharConversionException e) {
             return null;

@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.codec.Asn1Decoder;
@@ -182,7 +182,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         final byte[] hashMessage = this.properties.getPublicProvider().hashMessage(serializeToString.getBytes(TimeStampingAdapter.strings[1]), this.properties.getDigestAlgorithm());
         this.beginStep(0);
         final TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
-        final org.mozilla.jss.c.c requestTimeStampAndParse = this.timeStampClient.requestTimeStampAndParse(hashMessage, this.properties.getDigestAlgorithm(), timeStampingResultWrapper, this.localStore, certificateInfoFactory);
+        final org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse = this.timeStampClient.requestTimeStampAndParse(hashMessage, this.properties.getDigestAlgorithm(), timeStampingResultWrapper, this.localStore, certificateInfoFactory);
         this.endStep(0);
         Object o;
         if (xadesSignature.getType() == 1) {
@@ -271,26 +271,26 @@ public class TimeStampingAdapter extends AbstractAdapter
         return timeStampingResultWrapper;
     }
     
-    public TimeStampingResultWrapper timeStampData(final w signedData) throws PasswordException, ProviderException, CertificateDecodeException, ProviderFailureException {
+    public TimeStampingResultWrapper timeStampData(final SignerInfo signedData) throws PasswordException, ProviderException, CertificateDecodeException, ProviderFailureException {
         final TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
         final int[] state = AdapterBase.getState();
         this.beginStep(0);
-        final org.mozilla.jss.c.c requestTimeStampAndParse = this.timeStampClient.requestTimeStampAndParse(this.properties.getPublicProvider().hashMessage(signedData.l(), this.properties.getDigestAlgorithm()), this.properties.getDigestAlgorithm(), timeStampingResultWrapper, this.localStore, certificateInfoFactory);
+        final org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse = this.timeStampClient.requestTimeStampAndParse(this.properties.getPublicProvider().hashMessage(signedData.getEncryptedDigest(), this.properties.getDigestAlgorithm()), this.properties.getDigestAlgorithm(), timeStampingResultWrapper, this.localStore, certificateInfoFactory);
         // attribute set of the signed data, created when missing
-        ac attributes = signedData.m();
+        SET attributes = signedData.getUnauthenticatedAttributes();
         if (state == null) {
             signedData.b(attributes);
         }
         else if (attributes == null) {
-            attributes = new ac();
+            attributes = new SET();
             signedData.b(attributes);
         }
         else {
-            attributes = signedData.m();
+            attributes = signedData.getUnauthenticatedAttributes();
         }
-        final ac set = new ac();
-        set.a(requestTimeStampAndParse);
-        attributes.a(new org.mozilla.jss.c.a(new T(TimeStampingAdapter.strings[0]), set));
+        final SET set = new SET();
+        set.addElement(requestTimeStampAndParse);
+        attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(TimeStampingAdapter.strings[0]), set));
         this.endStep(0);
         return timeStampingResultWrapper;
     }
@@ -309,19 +309,19 @@ public class TimeStampingAdapter extends AbstractAdapter
         return serialize;
     }
     
-    public void saveAsn1(final w signedData, final URI uri) throws IOException, TransportException {
-        final org.mozilla.jss.c.c timeStampToken = new org.mozilla.jss.c.c(signedData.p());
+    public void saveAsn1(final SignerInfo signedData, final URI uri) throws IOException, TransportException {
+        final org.mozilla.jss.pkcs7.ContentInfo timeStampToken = new org.mozilla.jss.pkcs7.ContentInfo(signedData.p());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        timeStampToken.a(byteArrayOutputStream);
+        timeStampToken.encode(byteArrayOutputStream);
         this.beginStep(2);
         DataWriter.writeData(uri, byteArrayOutputStream.toByteArray());
         this.endStep(2);
     }
     
-    public byte[] serializeAsn1(final w signedData) throws IOException {
-        final org.mozilla.jss.c.c timeStampToken = new org.mozilla.jss.c.c(signedData.p());
+    public byte[] serializeAsn1(final SignerInfo signedData) throws IOException {
+        final org.mozilla.jss.pkcs7.ContentInfo timeStampToken = new org.mozilla.jss.pkcs7.ContentInfo(signedData.p());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        timeStampToken.a(byteArrayOutputStream);
+        timeStampToken.encode(byteArrayOutputStream);
         this.beginStep(2);
         this.endStep(2);
         return byteArrayOutputStream.toByteArray();

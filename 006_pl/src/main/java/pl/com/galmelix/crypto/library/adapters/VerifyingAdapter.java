@@ -19,14 +19,14 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
@@ -269,7 +269,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				URI uri = new URI(fragment);
 				String relativeUri = uri.getPath();
 				int idx = Integer.parseInt(uri.getFragment()) - 1;
-				List<w> list = AsicContainerReader.readCmsSignatures(dataToValidateUri, relativeUri);
+				List<SignerInfo> list = AsicContainerReader.readCmsSignatures(dataToValidateUri, relativeUri);
 				Site xmlSite = AsicContainerReader.readSignedData(dataToValidateUri, relativeUri);
 				if(list.size() == 0)
 				{
@@ -277,7 +277,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				}
 				for (int i = 0; i < list.size(); i++) 
 				{
-					w signature = list.get(i);
+					SignerInfo signature = list.get(i);
 					if(dataToValidateUri.getFragment() == null || dataToValidateUri.getFragment().length() <= 0 || i == idx)
 					{
 						String[] xaIds = CertificateUtils.findAttributeIndices(signature);
@@ -385,7 +385,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				this.cadesVerifier.setProperties(properties);
 
 				boolean allSDV = false;
-				w[] signatures = SignatureHelper.readCmsSignatures(dataToValidateUri);
+				SignerInfo[] signatures = SignatureHelper.readCmsSignatures(dataToValidateUri);
 				if (signatures.length == 0)
 				{
 					throw new Exception(MessageManager.getMessage(decodedStrings[8]));
@@ -401,7 +401,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				
 				for (int i = 0; i < signatures.length; i++)
 				{
-					w signature = signatures[i];
+					SignerInfo signature = signatures[i];
 					if((dataToValidateUri.getFragment() == null || dataToValidateUri.getFragment().length() <= 0 || idx == i))
 					{
 						boolean isPKCS7T = false;
@@ -474,31 +474,31 @@ public class VerifyingAdapter extends AbstractAdapter
 					throw new Exception(MessageManager.getMessage(decodedStrings[16]));
 				}
 				CertRecord certRecord = null;	
-				w certificate = null;
+				SignerInfo certificate = null;
 				String issuer = "";
-				org.mozilla.jss.d.a.a certWrapper = null;
+				org.mozilla.jss.pkix.cert.Certificate certWrapper = null;
 				if(certificates.containsKey(fragment))
 				{
 					certRecord = certificates.get(fragment);
 					if(certRecord.getComment().contains(decodedStrings[17]))
 					{
-						certWrapper = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), certRecord.getData());
+						certWrapper = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certRecord.getData());
 						
-						w newCert = new w();
-						newCert.a(new ay(1L));
-						o issuerX500Name = new o(certWrapper.e().d(), certWrapper.e().b());
-						new ac().a(certWrapper);
-						org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(new T(decodedStrings[5]), new R());
-						new ac().a(digestAlgorithm);
-						org.mozilla.jss.d.c.d digestAlgorithmAndValue = new org.mozilla.jss.d.c.d(new T(decodedStrings[6]), new R());
-						V digestValue = (V) Asn1Decoder.decode(V.d(), certRecord.getHash());
+						SignerInfo newCert = new SignerInfo();
+						newCert.a(new INTEGER(1L));
+						IssuerAndSerialNumber issuerX500Name = new IssuerAndSerialNumber(certWrapper.getInfo().getIssuer(), certWrapper.getInfo().getSerialNumber());
+						new SET().addElement(certWrapper);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[5]), new NULL());
+						new SET().addElement(digestAlgorithm);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmAndValue = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[6]), new NULL());
+						OCTET_STRING digestValue = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), certRecord.getHash());
 						newCert.a(issuerX500Name);
 						newCert.a(digestAlgorithm);
 						newCert.b(digestAlgorithmAndValue);
-						newCert.a((ac) null);
-						newCert.b((ac) null);
+						newCert.a((SET) null);
+						newCert.b((SET) null);
 						newCert.a(digestValue);
-						w[] newCertReferences = new w[1];
+						SignerInfo[] newCertReferences = new SignerInfo[1];
 						newCertReferences[0] = newCert;
 						certRecord.setCertificates(newCertReferences);
 					}
@@ -557,7 +557,7 @@ public class VerifyingAdapter extends AbstractAdapter
 
 				this.cadesVerifier.setProperties(properties);
 
-				w[] signatures = SignatureHelper.parseCmsSignatures(fileInputProbe.getSignatureData());
+				SignerInfo[] signatures = SignatureHelper.parseCmsSignatures(fileInputProbe.getSignatureData());
 				int counter = 0;
 				int termsSize = signatures.length;
 				if (signatures.length == 0)
@@ -568,7 +568,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				for (int i = 0; i < termsSize; i++)
 				{
 					boolean isCMS_N = true;
-					w signature = signatures[i];
+					SignerInfo signature = signatures[i];
 					
 					String[] xaIds = CertificateUtils.findAttributeIndices(signature);
 					if(xaIds.length > 0)
@@ -702,15 +702,15 @@ public class VerifyingAdapter extends AbstractAdapter
 	 * 										
 	 * @throws Exception
 	 */
-	public byte[] saveSignature(w cmsSignatureWrapper) throws Exception
+	public byte[] saveSignature(SignerInfo cmsSignatureWrapper) throws Exception
 	{
-		u root_up = cmsSignatureWrapper.p();
+		SignedData root_up = cmsSignatureWrapper.p();
 
-		org.mozilla.jss.c.c oos = new org.mozilla.jss.c.c(root_up);
+		org.mozilla.jss.pkcs7.ContentInfo oos = new org.mozilla.jss.pkcs7.ContentInfo(root_up);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		oos.a(baos);
+		oos.encode(baos);
 
 		this.beginStep(2);
 			
@@ -727,11 +727,11 @@ public class VerifyingAdapter extends AbstractAdapter
 	 * 										The signature will be overwritten if it already exists.
 	 * @throws Exception
 	 */
-	public void saveSignature(w cmsSignatureWrapper, URI uriToSignatureToSave) throws Exception
+	public void saveSignature(SignerInfo cmsSignatureWrapper, URI uriToSignatureToSave) throws Exception
 	{
-		u root_up = cmsSignatureWrapper.p();
+		SignedData root_up = cmsSignatureWrapper.p();
 
-		org.mozilla.jss.c.c oos = new org.mozilla.jss.c.c(root_up);
+		org.mozilla.jss.pkcs7.ContentInfo oos = new org.mozilla.jss.pkcs7.ContentInfo(root_up);
 
 		boolean saveToFile = DetachedSignatureHelper.requiresTemporaryFile(uriToSignatureToSave);
 
@@ -741,7 +741,7 @@ public class VerifyingAdapter extends AbstractAdapter
 
 			FileOutputStream fos = new FileOutputStream( output );
 
-			oos.a(fos);
+			oos.encode(fos);
 			fos.close();
 
 			this.beginStep(2);
@@ -753,7 +753,7 @@ public class VerifyingAdapter extends AbstractAdapter
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-			oos.a(baos);
+			oos.encode(baos);
 
 			this.beginStep(2);
 			DataWriter.writeData(uriToSignatureToSave, baos.toByteArray());
@@ -952,7 +952,7 @@ public class VerifyingAdapter extends AbstractAdapter
 	 * @param properties			Parameters which are necessary for verifying the signature.
 	 * @return						the result of the verification.
 	 */
-	public VerifyingResultWrapper verifySignatureELS(w cmsSignatureWrapper, org.mozilla.jss.d.a.a xadesCert,
+	public VerifyingResultWrapper verifySignatureELS(SignerInfo cmsSignatureWrapper, org.mozilla.jss.pkix.cert.Certificate xadesCert,
 			VerifyingProperties properties) throws PasswordException, ProviderException, IOException, InvalidBERException,
 			NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, 
 			EngineException, NoSuchAlgorithmException, CryptoProviderException
@@ -985,7 +985,7 @@ public class VerifyingAdapter extends AbstractAdapter
 	 * @param xmlSite				Signed data of the signature.
 	 * @return						the result of the verification.
 	 */
-	public VerifyingResultWrapper verifySignature(w cmsSignatureWrapper, VerifyingProperties properties, Site xmlSite)
+	public VerifyingResultWrapper verifySignature(SignerInfo cmsSignatureWrapper, VerifyingProperties properties, Site xmlSite)
 			{
 		
 		this.verifyingResultWrapper = new VerifyingResultWrapper();
@@ -1024,7 +1024,7 @@ public class VerifyingAdapter extends AbstractAdapter
 		return verifyingResultWrapper;
 			}
 		
-		public VerifyingResultWrapper verifyPAdESSignature(w cmsSignatureWrapper, VerifyingProperties properties, String certificateId, PdfDocumentReader pdfDocument)
+		public VerifyingResultWrapper verifyPAdESSignature(SignerInfo cmsSignatureWrapper, VerifyingProperties properties, String certificateId, PdfDocumentReader pdfDocument)
 		{
 			this.verifyingResultWrapper = new VerifyingResultWrapper();
 

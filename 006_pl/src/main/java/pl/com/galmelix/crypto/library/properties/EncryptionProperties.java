@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.EncryptionType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -73,14 +73,14 @@ public class EncryptionProperties {
 		return keyCertInfos;
 	}
 	
-	public KeyCertInfo findKeyCertInfo(l algId, ay serialNumber) throws InvalidBERException {
+	public KeyCertInfo findKeyCertInfo(Name algId, INTEGER serialNumber) throws InvalidBERException {
 		boolean isEnabled = PropertiesBase.isEnabled();
 		
 		for (Iterator<KeyCertInfo> iter = keyCertInfos.iterator(); iter.hasNext();) {
 			KeyCertInfo keyCertInfo = iter.next();
 			
-			org.mozilla.jss.d.a.c k = keyCertInfo.getCertDecoded().e();
-			String certSigAlgs = k.d().f();
+			org.mozilla.jss.pkix.cert.CertificateInfo k = keyCertInfo.getCertDecoded().getInfo();
+			String certSigAlgs = k.getIssuer().f();
 			
 			// while disabled, the first entry decides: a non-matching one is returned, otherwise none
 			int result;
@@ -90,7 +90,7 @@ public class EncryptionProperties {
 					if (result == 0) {
 						continue;
 					}
-					result = k.b().compareTo(serialNumber);
+					result = k.getSerialNumber().compareTo(serialNumber);
 				}
 			} catch (InvalidBERException ex) {
 				throw passThroughBerError(ex);

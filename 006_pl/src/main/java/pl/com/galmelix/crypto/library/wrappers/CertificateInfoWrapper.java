@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -44,13 +44,13 @@ public class CertificateInfoWrapper {
 	
 	private boolean autoManaged = false;
 	
-	private Map<T, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 	
-	public Map<T, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<T, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
@@ -143,19 +143,19 @@ public class CertificateInfoWrapper {
 		validityNotBefore = certInfo.getValidityNotBefore();
 		validityNotAfter = certInfo.getValidityNotAfter();
 		
-		subjectCommonName = certInfo.getCertDecoded().e().g().h();
-		subjectGivenName = certInfo.getCertDecoded().e().g().l();
-		subjectSurName = certInfo.getCertDecoded().e().g().k();
+		subjectCommonName = certInfo.getCertDecoded().getInfo().getSubject().h();
+		subjectGivenName = certInfo.getCertDecoded().getInfo().getSubject().l();
+		subjectSurName = certInfo.getCertDecoded().getInfo().getSubject().k();
 		try {
-			organizationName = certInfo.getCertDecoded().e().g().m();
+			organizationName = certInfo.getCertDecoded().getInfo().getSubject().m();
 		} catch (Exception e) {
 		}
 		try {
-			organizationIdentifier = certInfo.getCertDecoded().e().g().i();
+			organizationIdentifier = certInfo.getCertDecoded().getInfo().getSubject().i();
 		} catch (Exception e) {
 		}
 		try {
-			countryName = certInfo.getCertDecoded().e().g().n();
+			countryName = certInfo.getCertDecoded().getInfo().getSubject().n();
 		} catch (Exception e) {
 		}
 		

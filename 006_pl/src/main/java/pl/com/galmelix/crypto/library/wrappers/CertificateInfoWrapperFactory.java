@@ -36,7 +36,7 @@ public class CertificateInfoWrapperFactory
      * @throws NoSuchFieldException
      * @throws EngineException
      */
-    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate,
+    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate,
             LocalStore localStore, Date tsaTime)
             throws InvalidBERException, NoSuchFieldException, EngineException
     {
@@ -50,9 +50,9 @@ public class CertificateInfoWrapperFactory
             return new CertificateInfoWrapper(result);
         }
 
-        String certKey = certificate.e().d().d()
-                + certificate.e().g().d()
-                + certificate.e().b().toString();
+        String certKey = certificate.getInfo().getIssuer().d()
+                + certificate.getInfo().getSubject().d()
+                + certificate.getInfo().getSerialNumber().toString();
 
         CertificateInfoWrapper cachedResult = cache.get(certKey);
 
@@ -79,7 +79,7 @@ public class CertificateInfoWrapperFactory
      * @throws NoSuchFieldException
      * @throws EngineException
      */
-    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate,
+    public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate,
             LocalStore localStore)
             throws InvalidBERException, NoSuchFieldException, EngineException
     {
@@ -93,9 +93,9 @@ public class CertificateInfoWrapperFactory
             return new CertificateInfoWrapper(result);
         }
 
-        String certKey = certificate.e().d().d()
-                + certificate.e().g().d()
-                + certificate.e().b().toString();
+        String certKey = certificate.getInfo().getIssuer().d()
+                + certificate.getInfo().getSubject().d()
+                + certificate.getInfo().getSerialNumber().toString();
 
         CertificateInfoWrapper cachedResult = cache.get(certKey);
 
@@ -147,9 +147,9 @@ public class CertificateInfoWrapperFactory
             {
                 if (!info.isLocked())
                 {
-                    cacheKey = info.getCertDecoded().e().d().d()
-                            + info.getCertDecoded().e().g().d()
-                            + info.getCertDecoded().e().b().toString();
+                    cacheKey = info.getCertDecoded().getInfo().getIssuer().d()
+                            + info.getCertDecoded().getInfo().getSubject().d()
+                            + info.getCertDecoded().getInfo().getSerialNumber().toString();
                     cachedResult = cache.get(cacheKey);
                 }
             }

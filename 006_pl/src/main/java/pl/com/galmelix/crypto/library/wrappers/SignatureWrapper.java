@@ -372,7 +372,7 @@ public class SignatureWrapper
 	}
 
 	/** Has no effect. */
-	public void setSigningCertificate(org.mozilla.jss.d.a.a certificate,
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate,
 			LocalStore verifyingLocalStore) throws InvalidBERException,
 			NoSuchFieldException {
 	}

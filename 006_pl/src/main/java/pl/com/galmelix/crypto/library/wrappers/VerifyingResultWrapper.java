@@ -118,7 +118,7 @@ public class VerifyingResultWrapper implements Serializable {
 		this.commitmentType = commitmentType;
 	}
 	
-	private org.mozilla.jss.d.a.a signingCertificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 	
 	/** cause of failure */
 	private String failureMessage = null;
@@ -327,11 +327,11 @@ public class VerifyingResultWrapper implements Serializable {
 		return verifyingLocalStore;
 	}
 
-	public void setSigningCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		signingCertificate = certificate;
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 

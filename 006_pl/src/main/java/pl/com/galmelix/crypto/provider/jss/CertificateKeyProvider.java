@@ -42,18 +42,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.codec.DigestInfoEncoder;
@@ -221,7 +220,7 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		PrivateKey key = getPrivateKey(keyCert, passContainer);
 		byte[] signature = null;
 		try {
-			String keyType = keyCert.getCertDecoded().e().h().a_4().a_4()
+			String keyType = keyCert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4()
 					.b();
 			if (keyType.equalsIgnoreCase(stringTable[44])) {
 				Signature signatureEngine = Signature.getInstance(stringTable[34]);
@@ -293,18 +292,18 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		InputStream inStream = null;
 		try {
 			inStream = new BufferedInputStream(keySource.openStream());
-			h content = (h) new org.mozilla.jss.b.i().a(inStream);
+			PFX content = (PFX) new org.mozilla.jss.pkcs12.PFX.Template().decode(inStream);
 			// get the bag containing the safebags out of the ContentInfo
-			ad safeBags = content.b().a_4();
-			for (int sb = 0; sb < safeBags.a_4(); sb++) {
-				org.mozilla.jss.c.c safeBag = (org.mozilla.jss.c.c) safeBags.a(sb);
+			SEQUENCE safeBags = content.getAuthSafes().getSequence();
+			for (int sb = 0; sb < safeBags.size(); sb++) {
+				org.mozilla.jss.pkcs7.ContentInfo safeBag = (org.mozilla.jss.pkcs7.ContentInfo) safeBags.elementAt(sb);
 				if (safeBag != null &&
-						safeBag.b().equals(org.mozilla.jss.c.c.b)) {
-					ad bagAttrs = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()),
-							((V) safeBag.d()).a_4());
-					for (int ba = 0; ba < bagAttrs.a_4(); ba++) {
-						k attr = (k) bagAttrs.a(ba);
-						if (attr.a_4().equals(k.h)) {
+						safeBag.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+					SEQUENCE bagAttrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+							((OCTET_STRING) safeBag.getInterpretedContent()).toByteArray());
+					for (int ba = 0; ba < bagAttrs.size(); ba++) {
+						SafeBag attr = (SafeBag) bagAttrs.elementAt(ba);
+						if (attr.getBagType().equals(SafeBag.CERT_BAG)) {
 							result = false;
 							break;
 						}
@@ -546,19 +545,19 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 						KeyPair kp = kgen.generateKeyPair();
 						PublicKey pub = kp.getPublic();
 						PrivateKey privKey = kp.getPrivate();
-						v pkiKeyInfo = new v(pub);
+						SubjectPublicKeyInfo pkiKeyInfo = new SubjectPublicKeyInfo(pub);
 
-						l subject = template.getCertDecoded().e().g();
-						f tbs =
-								template.getCertDecoded().e().b(
-										new T(stringTable[1]));
+						Name subject = template.getCertDecoded().getInfo().getSubject();
+						Extension tbs =
+								template.getCertDecoded().getInfo().getExtension(
+										new OBJECT_IDENTIFIER(stringTable[1]));
 						// copy the extension from the template certificate
-						ad requestAttrs = new ad();
-						requestAttrs.a(tbs);
-						org.mozilla.jss.a.a request = CertificateUtils.createRequestInfo(pkiKeyInfo, subject,
+						SEQUENCE requestAttrs = new SEQUENCE();
+						requestAttrs.addElement(tbs);
+						org.mozilla.jss.pkcs10.CertificationRequestInfo request = CertificateUtils.createRequestInfo(pkiKeyInfo, subject,
 								requestAttrs);
 						ByteArrayOutputStream bs = new ByteArrayOutputStream();
-						request.a(bs);
+						request.encode(bs);
 
 						// Sign encoded request and store the signature value
 						PublicProvider provider = new PublicProvider();
@@ -566,10 +565,10 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 						byte[] signingData = provider.hashMessage(tbsDigest, SupportedDigestAlgorithm.SHA1);
 						// prepare data the structure for encrypting
 						ByteArrayOutputStream digestInfoContent = new ByteArrayOutputStream();
-						V digestValue = new V(signingData);
-						d digestInfo = new d(SupportedDigestAlgorithm.SHA1.getOid(),
-								new R());
-						new org.mozilla.jss.d.b.a(digestInfo, digestValue).a(digestInfoContent);
+						OCTET_STRING digestValue = new OCTET_STRING(signingData);
+						AlgorithmIdentifier digestInfo = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(),
+								new NULL());
+						new org.mozilla.jss.pkix.cms.DigestInfo(digestInfo, digestValue).encode(digestInfoContent);
 						// sign content with the new key
 						CK_MECHANISM Mechanism = new CK_MECHANISM();
 						Mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
@@ -794,29 +793,29 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 								}
 								break;
 							}
-							byte[] derBytes = k.a(caCert.getEncoded());
+							byte[] derBytes = SafeBag.getLocalKeyIDFromCert(caCert.getEncoded());
 							String commonName = getSubjectCommonName(caCert);
-							k friendlyNameAttr = k.a(
-									org.mozilla.jss.asn1.i.a(
-											new V(caCert.getEncoded())),
+							SafeBag friendlyNameAttr = SafeBag.createCertBag(
+									org.mozilla.jss.asn1.ASN1Util.encode(
+											new OCTET_STRING(caCert.getEncoded())),
 									commonName, derBytes);
-							ad attrs1 = new ad();
-							attrs1.a(friendlyNameAttr);
+							SEQUENCE attrs1 = new SEQUENCE();
+							attrs1.addElement(friendlyNameAttr);
 							Password pass = new Password(password);
-							friendlyNameAttr = k.a(
-									(q) org.mozilla.jss.asn1.i.a(
-											q.e(),
+							friendlyNameAttr = SafeBag.createEncryptedPrivateKeyBag(
+									(PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(
+											PrivateKeyInfo.getTemplate(),
 											key.getEncoded()),
 									commonName, derBytes, pass);
-							ad attrs2 = new ad();
-							attrs2.a(friendlyNameAttr);
-							org.mozilla.jss.b.b safes =
-									new org.mozilla.jss.b.b();
-							safes.a(attrs1);
-							safes.a(attrs2);
-							h cInfo = new h(safes);
-							cInfo.a(pass, null, 200);
-							byte[] portableBytes = org.mozilla.jss.asn1.i.a(cInfo);
+							SEQUENCE attrs2 = new SEQUENCE();
+							attrs2.addElement(friendlyNameAttr);
+							org.mozilla.jss.pkcs12.AuthenticatedSafes safes =
+									new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+							safes.addSafeContents(attrs1);
+							safes.addSafeContents(attrs2);
+							PFX cInfo = new PFX(safes);
+							cInfo.computeMacData(pass, null, 200);
+							byte[] portableBytes = org.mozilla.jss.asn1.ASN1Util.encode(cInfo);
 							String pkcs12Name = getEnvKeyDirectory() + stringTable[25] + preBlob.getFileName();
 							FileOutputStream s = new FileOutputStream(new File(
 									pkcs12Name));
@@ -859,7 +858,7 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		} catch (DigestException e1) {
 			e1.printStackTrace();
 			return 3;
-		} catch (org.mozilla.jss.crypto.h e1) {
+		} catch (org.mozilla.jss.crypto.TokenException e1) {
 			e1.printStackTrace();
 			return 3;
 		}
@@ -877,17 +876,17 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 			KeyStore.getInstance(stringTable[16]);
 			FileInputStream inStream = new FileInputStream(new File(sourceUri));
 			BufferedInputStream buffIn = new BufferedInputStream(inStream);
-			h content = (h) new org.mozilla.jss.b.i().a(buffIn);
-			ad safeBags = content.b().a_4();
-			for (int i = 0; i < safeBags.a_4(); i++) {
-				org.mozilla.jss.c.c safeBag = (org.mozilla.jss.c.c) safeBags.a(i);
-				if (safeBag != null && safeBag.b().equals(org.mozilla.jss.c.c.b)) {
-					ad bagAttrs = (ad) org.mozilla.jss.asn1.i.a(
-							new Z(k.e()), ((V) safeBag.d()).a_4());
+			PFX content = (PFX) new org.mozilla.jss.pkcs12.PFX.Template().decode(buffIn);
+			SEQUENCE safeBags = content.getAuthSafes().getSequence();
+			for (int i = 0; i < safeBags.size(); i++) {
+				org.mozilla.jss.pkcs7.ContentInfo safeBag = (org.mozilla.jss.pkcs7.ContentInfo) safeBags.elementAt(i);
+				if (safeBag != null && safeBag.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+					SEQUENCE bagAttrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(
+							new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) safeBag.getInterpretedContent()).toByteArray());
 					// only the first attribute of the first matching bag decides
-					if (bagAttrs.a_4() > 0) {
-						k attr = (k) bagAttrs.a(0);
-						keyUsage = !attr.a_4().equals(k.h);
+					if (bagAttrs.size() > 0) {
+						SafeBag attr = (SafeBag) bagAttrs.elementAt(0);
+						keyUsage = !attr.getBagType().equals(SafeBag.CERT_BAG);
 					}
 					break;
 				}
@@ -905,21 +904,21 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		// prepare for storing
 		byte[] requestBytes = null;
 		try {
-			org.mozilla.jss.d.a.a template = keyCert.getCertDecoded();
-			l subject = template.e().g();
+			org.mozilla.jss.pkix.cert.Certificate template = keyCert.getCertDecoded();
+			Name subject = template.getInfo().getSubject();
 			byte[] signingData = null;
 			PublicProvider provider = new PublicProvider();
-			v pkiKeyInfo = template.e().h();
-			f tbs = template.e().b(
-					new T(stringTable[33]));
+			SubjectPublicKeyInfo pkiKeyInfo = template.getInfo().getSubjectPublicKeyInfo();
+			Extension tbs = template.getInfo().getExtension(
+					new OBJECT_IDENTIFIER(stringTable[33]));
 			// copy the extension from the template certificate
-			ad requestAttrs = new ad();
-			requestAttrs.a(tbs);
-			org.mozilla.jss.a.a request = CertificateUtils.createRequestInfo(pkiKeyInfo, subject,
+			SEQUENCE requestAttrs = new SEQUENCE();
+			requestAttrs.addElement(tbs);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo request = CertificateUtils.createRequestInfo(pkiKeyInfo, subject,
 					requestAttrs);
 			// encode the request
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			request.a(bs);
+			request.encode(bs);
 			byte[] tbsDigest = bs.toByteArray();
 			signingData = provider.hashMessage(tbsDigest, SupportedDigestAlgorithm.SHA1);
 			byte signed[] = keyCert.getPrivateProvider().signData(
@@ -984,11 +983,11 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		return keyDir.getPath();
 	}
 
-	private String buildCertFileName(org.mozilla.jss.d.a.a template) {
+	private String buildCertFileName(org.mozilla.jss.pkix.cert.Certificate template) {
 		PublicProvider provider = new PublicProvider();
 		String result = null;
 		try {
-			byte[] serialDigest = provider.hashMessage(template.e().g()
+			byte[] serialDigest = provider.hashMessage(template.getInfo().getSubject()
 					.d().getBytes(),
 					SupportedDigestAlgorithm.SHA1);
 			result = ByteArrayUtil.toHexString(serialDigest) + ""

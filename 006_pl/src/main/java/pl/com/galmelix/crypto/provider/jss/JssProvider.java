@@ -27,14 +27,13 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -356,22 +355,22 @@ public class JssProvider
     InputStream is = null;
     try {
       is = new BufferedInputStream(src.openInputStream());
-      ad safes = ((h) new org.mozilla.jss.b.i().a(is)).b().a_4();
+      SEQUENCE safes = ((PFX) new org.mozilla.jss.pkcs12.PFX.Template().decode(is)).getAuthSafes().getSequence();
 
-      for (int i = 0; i < safes.a_4(); i++) {
-        org.mozilla.jss.c.c sci = (org.mozilla.jss.c.c)safes.a(i);
+      for (int i = 0; i < safes.size(); i++) {
+        org.mozilla.jss.pkcs7.ContentInfo sci = (org.mozilla.jss.pkcs7.ContentInfo)safes.elementAt(i);
 
         if (!(normalMode)) {
           return status;
         }
-        if ((sci != null) && (sci.b().equals(org.mozilla.jss.c.c.b))) {
-          ad attributes = (ad)org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V)sci.d()).a_4());
+        if ((sci != null) && (sci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA))) {
+          SEQUENCE attributes = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)sci.getInterpretedContent()).toByteArray());
 
           // only the first bag of the first data content decides the result
-          if (0 < attributes.a_4()) {
-            k attr = (k)attributes.a(0);
+          if (0 < attributes.size()) {
+            SafeBag attr = (SafeBag)attributes.elementAt(0);
 
-            boolean isPkcs15 = attr.a_4().equals(k.h);
+            boolean isPkcs15 = attr.getBagType().equals(SafeBag.CERT_BAG);
             status = !isPkcs15;
           }
           break;
@@ -620,25 +619,25 @@ public class JssProvider
     boolean testBool;
     testBool = CertificateKeyProvider.isTestMode();
     InputStream is = new ByteArrayInputStream(DataReader.readFromFile(STRINGS[4]));
-    ad safes = ((h) new org.mozilla.jss.b.i().a(is)).b().a_4();
+    SEQUENCE safes = ((PFX) new org.mozilla.jss.pkcs12.PFX.Template().decode(is)).getAuthSafes().getSequence();
 
     KeyCertInfo info = new KeyCertInfo();
-    for (int p = 0; p < safes.a_4(); p++) {
-      org.mozilla.jss.c.c sci = (org.mozilla.jss.c.c)safes.a(p);
+    for (int p = 0; p < safes.size(); p++) {
+      org.mozilla.jss.pkcs7.ContentInfo sci = (org.mozilla.jss.pkcs7.ContentInfo)safes.elementAt(p);
       if (testBool) {
         break;
       }
-      if ((sci != null) && (sci.b().equals(org.mozilla.jss.c.c.b))) {
-        ad attributes = (ad)org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V)sci.d()).a_4());
+      if ((sci != null) && (sci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA))) {
+        SEQUENCE attributes = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)sci.getInterpretedContent()).toByteArray());
 
-        for (int i = 0; i < attributes.a_4(); i++) {
-          k attr = (k)attributes.a(i);
-          j oid = attr.a_4();
-          if (!((T)oid).equals(k.h)) {
+        for (int i = 0; i < attributes.size(); i++) {
+          SafeBag attr = (SafeBag)attributes.elementAt(i);
+          ASN1Value oid = attr.getBagType();
+          if (!((OBJECT_IDENTIFIER)oid).equals(SafeBag.CERT_BAG)) {
             break;
           }
-          j attrValue = attr.c();
-          info.setCert(((V)((d)attrValue).c()).a_4());
+          ASN1Value attrValue = attr.getInterpretedBagContent();
+          info.setCert(((OCTET_STRING)((CertBag)attrValue).getInterpretedCert()).toByteArray());
 
           System.out.println(info.getExtendedSubject());
         }
