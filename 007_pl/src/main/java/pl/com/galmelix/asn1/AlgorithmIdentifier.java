@@ -4,41 +4,41 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /* AlgorithmIdentifier ::= SEQUENCE {oid, params}
  */
 public class AlgorithmIdentifier implements ASN1Value {
-    private T oid = null;
-    private V params = null;
-    private ad encoder = new ad();
+    private OBJECT_IDENTIFIER oid = null;
+    private OCTET_STRING params = null;
+    private SEQUENCE encoder = new SEQUENCE();
 
     // Algorithms:
-    public static final T primaryOid;
-    public static final T secondaryOid;
+    public static final OBJECT_IDENTIFIER primaryOid;
+    public static final OBJECT_IDENTIFIER secondaryOid;
 
     private static final Tag tag;
     private static final Content template;
 
     /* Returns the OID of this algorithm identifier */
-    public T getOid() {
+    public OBJECT_IDENTIFIER getOid() {
         return oid;
     }
 
     /* Returns the parameters of this algorithm identifier */
-    public V getParams() {
+    public OCTET_STRING getParams() {
         return params;
     }
 
     /* Initializes the algorithm identifier by its OID and parameters */
-    public AlgorithmIdentifier(T oid, V params) {
+    public AlgorithmIdentifier(OBJECT_IDENTIFIER oid, OCTET_STRING params) {
         this.oid = oid;
-        encoder.a(oid);
+        encoder.addElement(oid);
         this.params = params;
-        encoder.a(params);
+        encoder.addElement(params);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AlgorithmIdentifier implements ASN1Value {
 
     @Override
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
-        encoder.a(implicitTag, ostream);
+        encoder.encode(implicitTag, ostream);
     }
 
     /* Gets the template of the algorithm identifier */
@@ -117,9 +117,9 @@ public class AlgorithmIdentifier implements ASN1Value {
             }
             chunkLength = packed.charAt(position);
         }
-        primaryOid = new T(decoded[0]);
-        secondaryOid = new T(decoded[1]);
-        tag = ad.d;
+        primaryOid = new OBJECT_IDENTIFIER(decoded[0]);
+        secondaryOid = new OBJECT_IDENTIFIER(decoded[1]);
+        tag = SEQUENCE.TAG;
         template = new Content();
     }
 }

@@ -7,28 +7,28 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.INTEGER;
 
 /**
  * Version, optional [1] signer, certificates, and optional [2] crls; version is written as [0]
  * only when it differs from the default instance.
  */
 public class Bundle implements ASN1Value {
-	private static final ay DEFAULT_VERSION = new ay(0L);
+	private static final INTEGER DEFAULT_VERSION = new INTEGER(0L);
 	
-	private ay version;
-	private org.mozilla.jss.asn1.e signer;
+	private INTEGER version;
+	private org.mozilla.jss.asn1.ANY signer;
 	private SEQUENCE certificates;
 	private SEQUENCE crls;
 	
 	public static final Tag TAG = SEQUENCE.TAG;
 	private static final MetadataDecoder TEMPLATE = new MetadataDecoder();
 	
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 	
-	public org.mozilla.jss.asn1.e getSigner() {
+	public org.mozilla.jss.asn1.ANY getSigner() {
 		return signer;
 	}
 	
@@ -59,13 +59,13 @@ public class Bundle implements ASN1Value {
 		return crls.size();
 	}
 	
-	public org.mozilla.jss.d.a.f getCrl(int index) {
-		return (org.mozilla.jss.d.a.f) crls.elementAt(index);
+	public org.mozilla.jss.pkix.cert.Extension getCrl(int index) {
+		return (org.mozilla.jss.pkix.cert.Extension) crls.elementAt(index);
 	}
 	
 	public Bundle(
-		ay version,
-		org.mozilla.jss.asn1.e signer,
+		INTEGER version,
+		org.mozilla.jss.asn1.ANY signer,
 		SEQUENCE crtList,
 		SEQUENCE crlList) {
 		
@@ -136,7 +136,7 @@ public class Bundle implements ASN1Value {
 		return TEMPLATE;
 	}
 	
-	static ay getDefaultVersion() {
+	static INTEGER getDefaultVersion() {
 		return DEFAULT_VERSION;
 	}
 	

@@ -7,16 +7,16 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 
 public class Certificate2 
 	implements ASN1Value {
-	private d issuer = null;
-	private V subject = null;
-	private V key = null;
+	private AlgorithmIdentifier issuer = null;
+	private OCTET_STRING subject = null;
+	private OCTET_STRING key = null;
 	private INTEGER version = null;
 	
 	private SEQUENCE encoder = new SEQUENCE();
@@ -25,15 +25,15 @@ public class Certificate2
 	private static final String[] labels = decodeLabels();
 	private static final CertificateDecoder decoder = new CertificateDecoder();
 	
-	public d getIssuer() {
+	public AlgorithmIdentifier getIssuer() {
 		return issuer;
 	}
 	
-	public V getSubject() {
+	public OCTET_STRING getSubject() {
 		return subject;
 	}
 	
-	public V getKey() {
+	public OCTET_STRING getKey() {
 		return key;
 	}
 
@@ -42,9 +42,9 @@ public class Certificate2
 	}
 	
 	public Certificate2(
-		d issuer, 
-		V subject, 
-		V key, 
+		AlgorithmIdentifier issuer, 
+		OCTET_STRING subject, 
+		OCTET_STRING key, 
 		INTEGER version
 	) {
 		this.issuer = issuer;
@@ -61,11 +61,11 @@ public class Certificate2
 		try {
 			return new StringBuilder()
 				.append(labels[0])
-				.append((getIssuer().a_4()).b())
+				.append((getIssuer().getOID()).toDottedString())
 				.append(labels[1])
-				.append(ByteArrayUtil.toHexString(subject.a_4()))
+				.append(ByteArrayUtil.toHexString(subject.toByteArray()))
 				.append(labels[2])
-				.append(ByteArrayUtil.toHexString(key.a_4()))
+				.append(ByteArrayUtil.toHexString(key.toByteArray()))
 				.append(labels[3])
 				.append(version.toString())
 			.toString();

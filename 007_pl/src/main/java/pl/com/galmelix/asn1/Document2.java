@@ -6,9 +6,9 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 /**
  * Encoding order is subject, issuer, notBefore, then optional [0] notAfter and [1] attributes,
@@ -18,8 +18,8 @@ public class Document2 implements ASN1Value {
 	private Certificate2 subject = null;
 	private Element issuer = null;
 	
-	private an notBefore = null;
-	private an notAfter = null;
+	private GeneralizedTime notBefore = null;
+	private GeneralizedTime notAfter = null;
 	
 	private SEQUENCE attributes;
 	
@@ -45,7 +45,7 @@ public class Document2 implements ASN1Value {
 		return attributes;
 	}
 	
-	public boolean hasAttribute(T type) {
+	public boolean hasAttribute(OBJECT_IDENTIFIER type) {
 		return findAttribute(type) != null;
 	}
 	
@@ -53,18 +53,18 @@ public class Document2 implements ASN1Value {
 	 * Linear search by the a_4() type; with a non-zero flag the loop stops after reading the first
 	 * element and returns null.
 	 */
-	public org.mozilla.jss.d.a.f findAttribute(T type) {
+	public org.mozilla.jss.pkix.cert.Extension findAttribute(OBJECT_IDENTIFIER type) {
 		int x = MessageDecoder.getFlag();
 		int count = attributes.size();
-		org.mozilla.jss.d.a.f parm = null;
+		org.mozilla.jss.pkix.cert.Extension parm = null;
 		
 		int retries = 0;
 		
 		while(retries < count) {
-			parm = (org.mozilla.jss.d.a.f) attributes.elementAt(retries);
+			parm = (org.mozilla.jss.pkix.cert.Extension) attributes.elementAt(retries);
 			
 			if((x ^ 0) == 0) {
-				if(type.equals(parm.a_4())) return parm;
+				if(type.equals(parm.getExtnId())) return parm;
 				retries++;
 			}
 			
@@ -81,8 +81,8 @@ public class Document2 implements ASN1Value {
 	public Document2(
 		Certificate2 subject,
 		Element issuer,
-		an notBefore,
-		an notAfter) {
+		GeneralizedTime notBefore,
+		GeneralizedTime notAfter) {
 		
 		this.subject = subject;
 		this.issuer = issuer;
@@ -99,11 +99,11 @@ public class Document2 implements ASN1Value {
 		return issuer;
 	}
 	
-	public an getNotBefore() {
+	public GeneralizedTime getNotBefore() {
 		return notBefore;
 	}
 	
-	public an getNotAfter() {
+	public GeneralizedTime getNotAfter() {
 		return notAfter;
 	}
 	
@@ -111,7 +111,7 @@ public class Document2 implements ASN1Value {
 		return 0;
 	}
 	
-	public org.mozilla.jss.d.a.f getAttribute(int index) {
+	public org.mozilla.jss.pkix.cert.Extension getAttribute(int index) {
 		return null;
 	}
 	

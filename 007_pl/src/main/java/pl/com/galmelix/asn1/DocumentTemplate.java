@@ -10,9 +10,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
+import org.mozilla.jss.asn1.GeneralizedTime;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
@@ -24,11 +22,11 @@ public class DocumentTemplate implements ASN1Template {
 	public DocumentTemplate() {
 		
 		template.addElement(new Certificate2Template());
-		template.addElement(new org.mozilla.jss.asn1.f());
-		template.addElement(new aq());
+		template.addElement(new org.mozilla.jss.asn1.ANY.Template());
+		template.addElement(new GeneralizedTime.Template());
 		
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new aq()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new Z(new org.mozilla.jss.d.a.i())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new GeneralizedTime.Template()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
 		
 		return;
 	}
@@ -52,7 +50,7 @@ public class DocumentTemplate implements ASN1Template {
 		int mode = MessageDecoder.getCode();
 		subject = (Certificate2) seq.elementAt(0);
 		
-		org.mozilla.jss.asn1.e ext = (org.mozilla.jss.asn1.e) seq.elementAt(1);
+		org.mozilla.jss.asn1.ANY ext = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
 		// The choice's tag number picks the issuer decoder: 0 Attribute, 1 RecordEncoder, 2 Footer
 		// under a non-zero code; with a zero code only 0 maps to Footer.
 		long num = ext.getTag().getNum();
@@ -62,28 +60,28 @@ public class DocumentTemplate implements ASN1Template {
 			if(num == 0L) {
 				// The choice's stored bytes are re-parsed with its own tag, so each issuer
 				// template must accept that tag.
-				issuer = (Attribute) Attribute.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+				issuer = (Attribute) Attribute.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else if(num == 1L) {
-				issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+				issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else if(num == 2L) {
-				issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+				issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else {
 				issuer = null;
 			}
 		} else if(num == 0L) {
-			issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.a_4()));
+			issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 		} else {
 			issuer = null;
 		}
 		
-		an modeSetNA = (an) seq.elementAt(2);
-		an modeSetNB = null;
+		GeneralizedTime modeSetNA = (GeneralizedTime) seq.elementAt(2);
+		GeneralizedTime modeSetNB = null;
 		// With a zero code the optional elements are unwrapped without a null check, so an absent
 		// [0] or [1] throws.
 		if((mode ^ 0) != 0) {
-			if(seq.elementAt(3) != null) modeSetNB = (an) ((EXPLICIT) seq.elementAt(3)).getContent();
+			if(seq.elementAt(3) != null) modeSetNB = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
 		} else {
-			modeSetNB = (an) ((EXPLICIT) seq.elementAt(3)).getContent();
+			modeSetNB = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
 		}
 		
 		Document2 document = new Document2(subject, issuer, modeSetNA, modeSetNB);

@@ -5,16 +5,16 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /* Sequence holding the parent and an optional list of elements
  */
 public class ElementSeq implements ASN1Value {
     private Certificate2 parent = null;
-    private ad value = null;
-    private ad encoder = null;
+    private SEQUENCE value = null;
+    private SEQUENCE encoder = null;
 
-    private static final Tag tag = ad.d;
+    private static final Tag tag = SEQUENCE.TAG;
     private static final Payload template = new Payload();
 
     /* Gets the parent */
@@ -28,32 +28,32 @@ public class ElementSeq implements ASN1Value {
         if (condition != 0 && value == null) {
             return 0;
         }
-        return value.a_4();
+        return value.size();
     }
 
     /* Gets the element at the given index */
-    public org.mozilla.jss.d.a.f get(int idx) {
+    public org.mozilla.jss.pkix.cert.Extension get(int idx) {
         int condition = MessageDecoder.getCode();
         ASN1Value element = value;
         if (condition != 0) {
             if (value == null) {
                 throw new ArrayIndexOutOfBoundsException();
             }
-            element = value.a(idx);
+            element = value.elementAt(idx);
         }
-        return (org.mozilla.jss.d.a.f) element;
+        return (org.mozilla.jss.pkix.cert.Extension) element;
     }
 
     /* Initializes the sequence with its parent and elements */
-    public ElementSeq(Certificate2 parent, ad value) {
+    public ElementSeq(Certificate2 parent, SEQUENCE value) {
         int condition = MessageDecoder.getCode();
         this.value = null;
         encoder = null;
 
-        encoder = new ad();
+        encoder = new SEQUENCE();
         this.parent = parent;
-        encoder.a(parent);
-        ad target = value;
+        encoder.addElement(parent);
+        SEQUENCE target = value;
         if (condition != 0) {
             if (value == null) {
                 return;
@@ -61,7 +61,7 @@ public class ElementSeq implements ASN1Value {
             this.value = value;
             target = encoder;
         }
-        target.a(value);
+        target.addElement(value);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ElementSeq implements ASN1Value {
 
     @Override
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
-        encoder.a(implicitTag, ostream);
+        encoder.encode(implicitTag, ostream);
     }
 
     /* Gets the template of the sequence */

@@ -13,18 +13,18 @@ import org.mozilla.jss.asn1.Tag;
  */
 public class Envelope implements ASN1Value {
 	private SEQUENCE buffer = new SEQUENCE();
-	private org.mozilla.jss.d.c.d header;
-	private org.mozilla.jss.asn1.k footer;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier header;
+	private org.mozilla.jss.asn1.BIT_STRING footer;
 	private SEQUENCE items = null;
 	
 	private static final Tag TAG = SEQUENCE.TAG;
 	private static final EnvelopeTemplate TEMPLATE = new EnvelopeTemplate();
 	
-	public org.mozilla.jss.d.c.d getHeader() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getHeader() {
 		return header;
 	}
 	
-	public org.mozilla.jss.asn1.k getFooter() {
+	public org.mozilla.jss.asn1.BIT_STRING getFooter() {
 		return footer;
 	}
 	
@@ -45,7 +45,7 @@ public class Envelope implements ASN1Value {
 	 * Only flag 0 indexes into items; any other flag returns the whole items value cast to the
 	 * item type.
 	 */
-	public org.mozilla.jss.d.a.a getItem(int index) {
+	public org.mozilla.jss.pkix.cert.Certificate getItem(int index) {
 		int x = MessageDecoder.getFlag();
 		ASN1Value item = items;
 		
@@ -54,12 +54,12 @@ public class Envelope implements ASN1Value {
 			item = items.elementAt(index);
 		}
 		
-		return (org.mozilla.jss.d.a.a) item;
+		return (org.mozilla.jss.pkix.cert.Certificate) item;
 	}
 	
 	public Envelope(
-		org.mozilla.jss.d.c.d header,
-		org.mozilla.jss.asn1.k footer,
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier header,
+		org.mozilla.jss.asn1.BIT_STRING footer,
 		SEQUENCE items) {
 		
 		this.header = header;

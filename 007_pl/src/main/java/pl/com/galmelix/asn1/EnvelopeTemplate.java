@@ -9,7 +9,6 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
 
 /**
  * The third element is optional and arrives wrapped in [0] EXPLICIT around a SEQUENCE OF b.
@@ -18,9 +17,9 @@ public class EnvelopeTemplate implements ASN1Template {
 	private SEQUENCE.Template template = new SEQUENCE.Template();
 	
 	public EnvelopeTemplate() {
-		template.addElement(org.mozilla.jss.d.c.d.c());
-		template.addElement(org.mozilla.jss.asn1.k.f());
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new Z(new org.mozilla.jss.d.a.b())));
+		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Certificate.Template())));
 	}
 	
 	@Override
@@ -48,8 +47,8 @@ public class EnvelopeTemplate implements ASN1Template {
 		}
 		
 		return new Envelope(
-		(org.mozilla.jss.d.c.d) seq.elementAt(0), /* header */
-		(org.mozilla.jss.asn1.k) seq.elementAt(1), /* footer */
+		(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(0), /* header */
+		(org.mozilla.jss.asn1.BIT_STRING) seq.elementAt(1), /* footer */
 		 items);
 	}
 }

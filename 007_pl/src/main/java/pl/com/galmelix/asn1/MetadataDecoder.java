@@ -10,10 +10,8 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.d.a.i;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.pkix.cert.Extension;
 
 public class MetadataDecoder 
 	implements ASN1Template {
@@ -34,12 +32,12 @@ public class MetadataDecoder
 		schema.addOptionalElement(
 			new EXPLICIT.Template(
 				new Tag(1), 
-				new f()
+				new ANY.Template()
 			)
 		);
 		
 		schema.addElement(
-			new Z(
+			new SEQUENCE.OF_Template(
 				new EmptyTemplate()
 			)
 		);
@@ -47,8 +45,8 @@ public class MetadataDecoder
 		schema.addOptionalElement(
 			new EXPLICIT.Template(
 				new Tag(2), 
-				new Z(
-					new i()
+				new SEQUENCE.OF_Template(
+					new Extension.Template()
 				)
 			)
 		);
@@ -75,9 +73,9 @@ public class MetadataDecoder
 		if (code == 0 || seq.elementAt(0) != null)
 			version = (INTEGER)(code == 0 ? seq.elementAt(0) : ((EXPLICIT)seq.elementAt(0)).getContent());
 		
-		e signer = null;
+		ANY signer = null;
 		if (code == 0 || seq.elementAt(1) != null)
-			signer = (e)(code == 0 ? seq.elementAt(1) : ((EXPLICIT)seq.elementAt(1)).getContent());
+			signer = (ANY)(code == 0 ? seq.elementAt(1) : ((EXPLICIT)seq.elementAt(1)).getContent());
 		
 		SEQUENCE header = (SEQUENCE)seq.elementAt(2);	
 		

@@ -8,25 +8,25 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class RecordBundle 
 	implements Encodable {
 	private byte[] encoded = null;
 	private TbsCertList header = null;
-	private d digest = null;
-	private k trailer = null;
-	private a[] items = null;
+	private AlgorithmIdentifier digest = null;
+	private BIT_STRING trailer = null;
+	private Certificate[] items = null;
 
 	private final static Tag tag = SEQUENCE.TAG;
 	private final static RecordBundleDecoder decoder = new RecordBundleDecoder();
 	
-	public RecordBundle(V value) 
+	public RecordBundle(OCTET_STRING value) 
 		throws InvalidBERException, IOException {
-		this(value.a_4());
+		this(value.toByteArray());
 	}
 	
 	public RecordBundle(byte[] data) 
@@ -47,9 +47,9 @@ public class RecordBundle
 	
 	public RecordBundle(
 		TbsCertList header, 
-		d digest, 
-		k trailer,
-		a[] items
+		AlgorithmIdentifier digest, 
+		BIT_STRING trailer,
+		Certificate[] items
 	) {
 		this.header = header;
 		this.digest = digest;
@@ -58,7 +58,7 @@ public class RecordBundle
 	}
 
 	@Override
-	public V getEncodedValue() {
+	public OCTET_STRING getEncodedValue() {
 		return null;
 	}
 	
@@ -95,7 +95,7 @@ public class RecordBundle
 	        
 	        if (this.items != null) {
 		        SEQUENCE items = new SEQUENCE();
-		        for(a item : this.items)
+		        for(Certificate item : this.items)
 		        	items.addElement(item);
 		        
 		        seq.addElement(
@@ -114,11 +114,11 @@ public class RecordBundle
 		return header;
 	}
 
-	public d getDigest() {
+	public AlgorithmIdentifier getDigest() {
 		return digest;
 	}
 
-	public k getTrailer() {
+	public BIT_STRING getTrailer() {
 		return trailer;
 	}
 	
@@ -129,11 +129,11 @@ public class RecordBundle
 		return items.length;
 	}
 	
-	public a[] getItems() {
+	public Certificate[] getItems() {
 		return items;
 	}
 	
-	public a getItem(int i) {
+	public Certificate getItem(int i) {
 		if (MessageDecoder.getCode() != 0 && this.items == null)
 			return null;
 		

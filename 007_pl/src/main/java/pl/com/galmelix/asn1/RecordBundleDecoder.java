@@ -9,10 +9,9 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class RecordBundleDecoder 
 	implements ASN1Template {
@@ -20,13 +19,13 @@ public class RecordBundleDecoder
 	
 	public RecordBundleDecoder() {
 		schema.addElement(TbsCertList.getTemplate());
-		schema.addElement(d.c());
-		schema.addElement(k.f());
+		schema.addElement(AlgorithmIdentifier.getTemplate());
+		schema.addElement(BIT_STRING.getTemplate());
 		schema.addOptionalElement(
 			new EXPLICIT.Template(
 				new Tag(0), 
-				new Z(
-					a.f()
+				new SEQUENCE.OF_Template(
+					Certificate.getTemplate()
 				)
 			)
 		);
@@ -53,17 +52,17 @@ public class RecordBundleDecoder
 		int code = MessageDecoder.getCode();
 		
 		TbsCertList header = (TbsCertList)seq.elementAt(0);
-		d digest = (d)seq.elementAt(1);
-		k trailer = (k)seq.elementAt(2);
-		a[] items = null;
+		AlgorithmIdentifier digest = (AlgorithmIdentifier)seq.elementAt(1);
+		BIT_STRING trailer = (BIT_STRING)seq.elementAt(2);
+		Certificate[] items = null;
 		
 		if (code == 0 || seq.size() == 4) {
 			ASN1Value element = code == 0 ? seq : seq.elementAt(3);
 			SEQUENCE si = (SEQUENCE)((EXPLICIT)element).getContent();
 			if (code == 0 || si != null) {
-				items = new a[si.size()];
+				items = new Certificate[si.size()];
 				for(int i = 0; i < si.size(); i++)
-					items[i] = (a)si.elementAt(i);
+					items[i] = (Certificate)si.elementAt(i);
 			}
 		}
 		

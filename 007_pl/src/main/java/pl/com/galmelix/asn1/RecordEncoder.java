@@ -3,45 +3,45 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ENUMERATED;
 
 public class RecordEncoder implements TaggedValue {
- private an body;
- private az payload;
+ private GeneralizedTime body;
+ private ENUMERATED payload;
 
- public az getPayload() {
+ public ENUMERATED getPayload() {
   return payload;
  }
 
- public void setPayload(az payload) {
+ public void setPayload(ENUMERATED payload) {
   this.payload = payload;
  }
 
- public RecordEncoder(an body) {
+ public RecordEncoder(GeneralizedTime body) {
   this.body = body;
  }
 
  @Override
- public ai a_3() {
-  return ai.a(1L);
+ public Tag a_3() {
+  return Tag.get(1L);
  }
 
  @Override
- public void a(ai tag, OutputStream out) throws IOException {
-  ad itm = new ad();
+ public void a(Tag tag, OutputStream out) throws IOException {
+  SEQUENCE itm = new SEQUENCE();
   int code = MessageDecoder.getCode();
-  itm.a(body);
+  itm.addElement(body);
   // nothing is written while the code is zero
   if (code == 0)
    return;
   if (!(payload == null)) {
-   itm.a(new K(new ai(0L), payload));
+   itm.addElement(new EXPLICIT(new Tag(0L), payload));
   }
-  itm.a(tag, out);
+  itm.encode(tag, out);
  }
 
  @Override
@@ -49,7 +49,7 @@ public class RecordEncoder implements TaggedValue {
   a(a_3(), out);
  }
 
- public an getBody() {
+ public GeneralizedTime getBody() {
   return body;
  }
 
@@ -57,11 +57,11 @@ public class RecordEncoder implements TaggedValue {
   return TAG_CODEC;
  }
 
- static ai getTag() {
+ static Tag getTag() {
   return TAG;
  }
 
- private static final ai TAG = ad.d;
+ private static final Tag TAG = SEQUENCE.TAG;
 
  private static final ZTemplate TAG_CODEC = new ZTemplate();
 

@@ -7,12 +7,10 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Q;
+import org.mozilla.jss.asn1.ENUMERATED;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.az;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 /**
  * Decodes a SEQUENCE of an aq element followed by an optional [0] EXPLICIT Q element into a
@@ -22,8 +20,8 @@ public class RecordEncoderTemplate implements ASN1Template {
 	private SEQUENCE.Template template = new SEQUENCE.Template();
 	
 	public RecordEncoderTemplate() {
-		template.addElement(new aq());
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new Q()));
+		template.addElement(new GeneralizedTime.Template());
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ENUMERATED.Template()));
 		return;
 	}
 	
@@ -42,7 +40,7 @@ public class RecordEncoderTemplate implements ASN1Template {
 		// Element 1 is null when the optional [0] part is absent; only mode 0 checks for that
 		// before unwrapping.
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
-		an oid = (an) seq.elementAt(0);
+		GeneralizedTime oid = (GeneralizedTime) seq.elementAt(0);
 		int mode = MessageDecoder.getFlag();
 		RecordEncoder record = new RecordEncoder(oid);
 		
@@ -52,7 +50,7 @@ public class RecordEncoderTemplate implements ASN1Template {
 			if(seq.elementAt(1) == null) return record;
 		}
 		
-		record.setPayload((az) ((EXPLICIT) seq.elementAt(1)).getContent());
+		record.setPayload((ENUMERATED) ((EXPLICIT) seq.elementAt(1)).getContent());
 		
 		return record;
 	}

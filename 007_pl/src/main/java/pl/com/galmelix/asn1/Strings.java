@@ -5,46 +5,40 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.P;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.aq;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.e;
-import org.mozilla.jss.asn1.f;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Strings implements h {
- private aa a = new aa();
+public class Strings implements ASN1Template {
+ private SEQUENCE.Template a = new SEQUENCE.Template();
 
  public Strings() {
-  a.b(new L(new ai(0L), new P()));
-  a.a(new f());
-  a.a(new aq());
-  a.a(new Z(Document2.getTemplate()));
-  a.b(new L(new ai(1L), new Z(org.mozilla.jss.d.a.f.d())));
+  a.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()));
+  a.addElement(new ANY.Template());
+  a.addElement(new GeneralizedTime.Template());
+  a.addElement(new SEQUENCE.OF_Template(Document2.getTemplate()));
+  a.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate())));
  }
 
  @Override
- public boolean a(ai tag) {
+ public boolean tagMatch(Tag tag) {
   return TbsCertList.getDefaultTag().equals(tag);
  }
 
  @Override
- public j a(InputStream in) throws InvalidBERException, IOException {
-  return a(TbsCertList.getDefaultTag(), in);
+ public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+  return decode(TbsCertList.getDefaultTag(), in);
  }
 
  @Override
- public j a(ai tag, InputStream in) throws InvalidBERException,
+ public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException,
    IOException {
 
   int flag = MessageDecoder.getFlag();
@@ -53,50 +47,50 @@ public class Strings implements h {
   byte[] b = null;
   try {
    in.mark(30);
-   e etmp = (e) new f().a(in);
-   b = ((e) etmp).a_4();
+   ANY etmp = (ANY) new ANY.Template().decode(in);
+   b = ((ANY) etmp).getEncoded();
    in.reset();
   } catch (Exception e) {
    e.printStackTrace();
   }
 
-  ad seq = (ad) a.a(tag, in);
+  SEQUENCE seq = (SEQUENCE) a.decode(tag, in);
 
   // version
-  ay version = TbsCertList.getDefaultVersion();
-  K explicitVersion = (K) seq.a(0);
+  INTEGER version = TbsCertList.getDefaultVersion();
+  EXPLICIT explicitVersion = (EXPLICIT) seq.elementAt(0);
   if (flag != 0) {
    // with the flag set the explicit wrapper itself is taken
-   version = (ay) (j) explicitVersion;
-  } else if (explicitVersion != null && explicitVersion.a_3().a() == 0L) {
-   version = (ay) explicitVersion.a_4();
+   version = (INTEGER) (ASN1Value) explicitVersion;
+  } else if (explicitVersion != null && explicitVersion.getTag().getNum() == 0L) {
+   version = (INTEGER) explicitVersion.getContent();
   }
 
   // alternative chosen by the tag of the element
   Alternative sig = null;
-  e t = (e) seq.a(1);
-  long choice = t.a_3().a();
+  ANY t = (ANY) seq.elementAt(1);
+  long choice = t.getTag().getNum();
   if (flag != 0) {
    if (choice == 1L) {
-    sig = (SecondAlternative) SecondAlternative.getTemplate().a(t.a_3(),
-      new ByteArrayInputStream(t.a_4()));
+    sig = (SecondAlternative) SecondAlternative.getTemplate().a(t.getTag(),
+      new ByteArrayInputStream(t.getEncoded()));
    }
   } else if (choice == 1L) {
-   sig = (FirstAlternative) FirstAlternative.getTemplate().a(t.a_3(),
-     new ByteArrayInputStream(((e) t).a_4()));
+   sig = (FirstAlternative) FirstAlternative.getTemplate().a(t.getTag(),
+     new ByteArrayInputStream(((ANY) t).getEncoded()));
   } else if (choice == 2L) {
-   sig = (SecondAlternative) SecondAlternative.getTemplate().a(t.a_3(),
-     new ByteArrayInputStream(t.a_4()));
+   sig = (SecondAlternative) SecondAlternative.getTemplate().a(t.getTag(),
+     new ByteArrayInputStream(t.getEncoded()));
   }
 
-  an itm = (an) seq.a(2);
+  GeneralizedTime itm = (GeneralizedTime) seq.elementAt(2);
 
-  ad it = (ad) seq.a(3);
+  SEQUENCE it = (SEQUENCE) seq.elementAt(3);
   Document2[] tt = null;
-  if (flag != 0 || (it != null && it.a_4() > 0)) {
-   tt = new Document2[it.a_4()];
-   for (int i = 0; i < it.a_4(); i++) {
-    tt[i] = (Document2) it.a(i);
+  if (flag != 0 || (it != null && it.size() > 0)) {
+   tt = new Document2[it.size()];
+   for (int i = 0; i < it.size(); i++) {
+    tt[i] = (Document2) it.elementAt(i);
     if (flag != 0) {
      XmlNodeBase.setContext("");
      break;
@@ -104,14 +98,14 @@ public class Strings implements h {
    }
   }
 
-  K ttt = (K) seq.a(4);
-  org.mozilla.jss.d.a.f[] te = null;
+  EXPLICIT ttt = (EXPLICIT) seq.elementAt(4);
+  org.mozilla.jss.pkix.cert.Extension[] te = null;
   if (flag != 0 || ttt != null) {
    // with the flag set the explicit wrapper itself is read as the list
-   ad list = (ad) (flag != 0 ? (j) ttt : ttt.a_4());
-   te = new org.mozilla.jss.d.a.f[list.a_4()];
+   SEQUENCE list = (SEQUENCE) (flag != 0 ? (ASN1Value) ttt : ttt.getContent());
+   te = new org.mozilla.jss.pkix.cert.Extension[list.size()];
    for (int i = 0; i < te.length; i++) {
-    te[i] = (org.mozilla.jss.d.a.f) list.a(i);
+    te[i] = (org.mozilla.jss.pkix.cert.Extension) list.elementAt(i);
     if (flag != 0)
      break;
    }

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 /* TbsCertList ::= SEQUENCE
  * [0] version (omitted when default)
@@ -19,14 +19,14 @@ import org.mozilla.jss.asn1.ay;
  */
 public class TbsCertList implements ASN1Value {
     // Constants
-    private static final ay defaultVersion = new ay(0L);
+    private static final INTEGER defaultVersion = new INTEGER(0L);
 
     // Contents
-    private ay version;
+    private INTEGER version;
     private Signature2 signature = null;
-    private an issuer = null;
+    private GeneralizedTime issuer = null;
     private Document2[] revoked = null;
-    private org.mozilla.jss.d.a.f[] extensions = null;
+    private org.mozilla.jss.pkix.cert.Extension[] extensions = null;
     public byte[] encoded = null;
 
     private static final Tag tag;
@@ -38,16 +38,16 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Initializes the TbsCertList by its version, contents and extensions */
-    public TbsCertList(ay version, Signature2 signature,
-            an issuer, Document2[] revoked,
-            org.mozilla.jss.d.a.f[] extensions) {
+    public TbsCertList(INTEGER version, Signature2 signature,
+            GeneralizedTime issuer, Document2[] revoked,
+            org.mozilla.jss.pkix.cert.Extension[] extensions) {
         int condition = MessageDecoder.getFlag();
 
         this.issuer = null;
         this.revoked = null;
         this.extensions = null;
         encoded = null;
-        ay version1 = version;
+        INTEGER version1 = version;
         if (condition == 0) {
             if (version == null) {
                 version1 = defaultVersion;
@@ -62,14 +62,14 @@ public class TbsCertList implements ASN1Value {
 
     /* Initializes the TbsCertList by the given contents */
     public TbsCertList(Signature2 signature,
-            an issuer, Document2[] revoked) {
+            GeneralizedTime issuer, Document2[] revoked) {
         this(defaultVersion, signature, issuer, revoked, null);
     }
 
     /* Initializes the TbsCertList by the given contents and extensions */
     public TbsCertList(Signature2 signature,
-            an issuer, Document2[] revoked,
-            org.mozilla.jss.d.a.f[] extensions) {
+            GeneralizedTime issuer, Document2[] revoked,
+            org.mozilla.jss.pkix.cert.Extension[] extensions) {
         this(defaultVersion, signature, issuer, revoked, extensions);
     }
 
@@ -86,52 +86,52 @@ public class TbsCertList implements ASN1Value {
     @Override
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         int condition = MessageDecoder.getFlag();
-        ad a = new ad();
+        SEQUENCE a = new SEQUENCE();
         //Certificate list contents
         if (condition == 0) {
             if (version != defaultVersion) {
-                a.a(new EXPLICIT(Tag.get(0L),
-                    new ay(version)));
+                a.addElement(new EXPLICIT(Tag.get(0L),
+                    new INTEGER(version)));
             }
-            a.a(new EXPLICIT(signature.getTag(), signature));
-            a.a(issuer);
+            a.addElement(new EXPLICIT(signature.getTag(), signature));
+            a.addElement(issuer);
         }
         // Revoked
-        ad b = new ad();
+        SEQUENCE b = new SEQUENCE();
         for (int i = 0; i < revoked.length; i++) {
-            b.a(revoked[i]);
+            b.addElement(revoked[i]);
             if (condition != 0) {
                 break;
             }
         }
         if (condition == 0) {
-            a.a(b);
+            a.addElement(b);
         }
         // Extensions
-        ad extensions = null;
+        SEQUENCE extensions = null;
         if (condition != 0 && revoked.length == 0) {
             extensions = a;
         } else if (this.extensions != null) {
-            extensions = new ad();
+            extensions = new SEQUENCE();
         }
         if (extensions != null) {
             if (condition != 0 && this.extensions.length > 0) {
-                extensions.a(this.extensions[0]);
+                extensions.addElement(this.extensions[0]);
             } else {
                 for (int i = 0; i < this.extensions.length; i++) {
-                    extensions.a(this.extensions[i]);
+                    extensions.addElement(this.extensions[i]);
                 }
-                a.a(new EXPLICIT(Tag.get(1L),
+                a.addElement(new EXPLICIT(Tag.get(1L),
                     extensions));
             }
         }
         if (implicitTag == null) {
-            a.a(ostream);
+            a.encode(ostream);
             if (condition == 0) {
                 return;
             }
         }
-        a.a(implicitTag, ostream);
+        a.encode(implicitTag, ostream);
     }
 
     /* Gets the signature of the TbsCertList contents */
@@ -140,7 +140,7 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Gets the issuer of the TbsCertList contents */
-    public an getIssuer() {
+    public GeneralizedTime getIssuer() {
         return issuer;
     }
 
@@ -167,7 +167,7 @@ public class TbsCertList implements ASN1Value {
     /* Gets the length of the extension list */
     public int getExtensionCount() {
         int condition = MessageDecoder.getCode();
-        org.mozilla.jss.d.a.f[] array = extensions;
+        org.mozilla.jss.pkix.cert.Extension[] array = extensions;
         if (condition != 0) {
             return array == null ? 0 : extensions.length;
 
@@ -176,9 +176,9 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Gets the extension at the given index */
-    public org.mozilla.jss.d.a.f getExtension(int index) {
+    public org.mozilla.jss.pkix.cert.Extension getExtension(int index) {
         int condition = MessageDecoder.getCode();
-        org.mozilla.jss.d.a.f[] array = extensions;
+        org.mozilla.jss.pkix.cert.Extension[] array = extensions;
         if (condition != 0) {
             return array == null ? null : extensions[index];
         }
@@ -194,12 +194,12 @@ public class TbsCertList implements ASN1Value {
         return tag;
     }
 
-    static ay getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return defaultVersion;
     }
 
     static {
-        tag = ad.d;
+        tag = SEQUENCE.TAG;
         template = new RecordDecoder();
     }
 }

@@ -3,47 +3,47 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class CertExtensionAsn1 implements j {
+public class CertExtensionAsn1 implements ASN1Value {
 
-	private V header;
+	private OCTET_STRING header;
 
-	private ay extraField;
+	private INTEGER extraField;
 
-	private ad body;
+	private SEQUENCE body;
 
-	ad envelope;
+	SEQUENCE envelope;
 
-	public org.mozilla.jss.asn1.ad getBody() {
+	public org.mozilla.jss.asn1.SEQUENCE getBody() {
 		return body;
 	}
 
-	public void setBody(org.mozilla.jss.asn1.ad body) {
+	public void setBody(org.mozilla.jss.asn1.SEQUENCE body) {
 		this.body = body;
 	}
 
-	public ay getExtraField() {
+	public INTEGER getExtraField() {
 		return extraField;
 	}
 
-	public void setExtraField(org.mozilla.jss.asn1.ay extraField) {
+	public void setExtraField(org.mozilla.jss.asn1.INTEGER extraField) {
 		this.extraField = extraField;
 	}
 
-	public V getHeader() {
+	public OCTET_STRING getHeader() {
 		return header;
 	}
 
-	public void setHeader(V header) {
+	public void setHeader(OCTET_STRING header) {
 		this.header = header;
 	}
 
-	CertExtensionAsn1(V header, ad body, ay extraField)
+	CertExtensionAsn1(OCTET_STRING header, SEQUENCE body, INTEGER extraField)
 			throws IOException {
 		super();
 
@@ -51,32 +51,32 @@ public class CertExtensionAsn1 implements j {
 		this.body = body;
 		this.extraField = extraField;
 
-		envelope = new ad();
+		envelope = new SEQUENCE();
 		if (header != null) {
-			envelope.a(new ai(0L), header);
+			envelope.addElement(new Tag(0L), header);
 		}
 		if (body != null) {
-			envelope.a(new ai(1L), body);
+			envelope.addElement(new Tag(1L), body);
 		}
 		if (extraField != null) {
-			envelope.a(new ai(2L), extraField);
+			envelope.addElement(new Tag(2L), extraField);
 		}
 
 	}
 
-	private static final ai sequenceType = ad.d;
+	private static final Tag sequenceType = SEQUENCE.TAG;
 
-	public ai a_3() {
+	public Tag getTag() {
 		return sequenceType;
 	}
 
-	public void a(OutputStream ostrm) throws IOException {
-		a(sequenceType, ostrm);
+	public void encode(OutputStream ostrm) throws IOException {
+		encode(sequenceType, ostrm);
 	}
 
-	public void a(ai mustHaveThisTag,
+	public void encode(Tag mustHaveThisTag,
 			OutputStream ostrm) throws IOException {
-		envelope.a(mustHaveThisTag, ostrm);
+		envelope.encode(mustHaveThisTag, ostrm);
 	}
 
 	private static final CertExtensionDecoder factory = new CertExtensionDecoder();
@@ -88,7 +88,7 @@ public class CertExtensionAsn1 implements j {
 	public static void main(String[] args) throws Exception {
 	}
 
-	static ai getSequenceType() {
+	static Tag getSequenceType() {
 		return sequenceType;
 	}
 

@@ -20,15 +20,15 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.transport.DataReader;
 
-public class CertificateHolder extends X509CRL implements j {
+public class CertificateHolder extends X509CRL implements ASN1Value {
 
 	X509CRL crl;
 
@@ -56,11 +56,11 @@ public class CertificateHolder extends X509CRL implements j {
 				.getExtensionValue(s[6]);
 
 		if (extensionValue != null) {
-			V outer = (V) Asn1Codec.a(V.d(), extensionValue);
-			ay inner = (ay) Asn1Codec.a(ay.d(),
-					outer.a_4());
+			OCTET_STRING outer = (OCTET_STRING) Asn1Codec.a(OCTET_STRING.getTemplate(), extensionValue);
+			INTEGER inner = (INTEGER) Asn1Codec.a(INTEGER.getTemplate(),
+					outer.toByteArray());
 
-			h.issuerText = ((ay) inner).toString()
+			h.issuerText = ((INTEGER) inner).toString()
 					.toString();
 
 		}
@@ -69,8 +69,8 @@ public class CertificateHolder extends X509CRL implements j {
 
 	public String getIssuerName() throws InvalidBERException {
 		byte[] issuerDN = crl.getIssuerX500Principal().getEncoded();
-		org.mozilla.jss.d.c.l name = (org.mozilla.jss.d.c.l) org.mozilla.jss.asn1.i
-				.a(org.mozilla.jss.d.c.l.q(), issuerDN);
+		org.mozilla.jss.pkix.primitive.Name name = (org.mozilla.jss.pkix.primitive.Name) org.mozilla.jss.asn1.ASN1Util
+				.decode(org.mozilla.jss.pkix.primitive.Name.getTemplate(), issuerDN);
 		return name.d();
 	}
 
@@ -162,17 +162,17 @@ public class CertificateHolder extends X509CRL implements j {
 		return issuerText;
 	}
 
-	private static final ai typeTag = ad.d;
+	private static final Tag typeTag = SEQUENCE.TAG;
 
-	public ai a_3() {
+	public Tag getTag() {
 		return typeTag;
 	}
 
-	public void a(OutputStream ostream) throws IOException {
-		a(typeTag,ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(typeTag,ostream);
 	}
 
-	public void a(ai tag, OutputStream ostream)
+	public void encode(Tag tag, OutputStream ostream)
 			throws IOException {
 		if (!tag.equals(typeTag))
 			throw new IOException(s[3]);

@@ -3,73 +3,73 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.o;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BOOLEAN;
 
-public class FlagValueSequence implements j {
+public class FlagValueSequence implements ASN1Value {
 
-	static final ai sequenceType = ad.d;
+	static final Tag sequenceType = SEQUENCE.TAG;
 
-	private o flag;
+	private BOOLEAN flag;
 
-	private ay value;
+	private INTEGER value;
 
-	public o getFlag() {
+	public BOOLEAN getFlag() {
 		return flag;
 	}
 
-	public void setFlag(o flag) {
+	public void setFlag(BOOLEAN flag) {
 		this.flag = flag;
 	}
 
-	public ay getValue() {
+	public INTEGER getValue() {
 		return value;
 	}
 
-	public void setValue(ay value) {
+	public void setValue(INTEGER value) {
 		this.value = value;
 	}
 
 	public FlagValueSequence(boolean flag, int i) {
-		this.flag = new o(flag);
-		this.value = new ay(value);
+		this.flag = new BOOLEAN(flag);
+		this.value = new INTEGER(value);
 	}
 
 	public FlagValueSequence() {
-		this.flag = new o(false);
+		this.flag = new BOOLEAN(false);
 	}
 
-	public FlagValueSequence(o flag) {
+	public FlagValueSequence(BOOLEAN flag) {
 		this.flag = flag;
 	}
 
-	public FlagValueSequence(o flag, ay value) {
+	public FlagValueSequence(BOOLEAN flag, INTEGER value) {
 		this.flag = flag;
 		this.value = value;
 	}
 
-	public void a(OutputStream oStream) throws IOException {
-		a(sequenceType, oStream);
+	public void encode(OutputStream oStream) throws IOException {
+		encode(sequenceType, oStream);
 	}
 
-	public void a(ai mustHaveTag, OutputStream ostrm)
+	public void encode(Tag mustHaveTag, OutputStream ostrm)
 			throws IOException {
 
-		ad dataOut = new ad();
-		if (flag.a_4()) {
-			dataOut.a(flag);
+		SEQUENCE dataOut = new SEQUENCE();
+		if (flag.toBoolean()) {
+			dataOut.addElement(flag);
 		}
 		if (value != null) {
-			dataOut.a(value);
+			dataOut.addElement(value);
 		}
 
-		dataOut.a(mustHaveTag, ostrm);
+		dataOut.encode(mustHaveTag, ostrm);
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return sequenceType;
 	}
 

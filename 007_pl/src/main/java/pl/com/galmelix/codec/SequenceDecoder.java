@@ -5,51 +5,50 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceDecoder implements h {
+public class SequenceDecoder implements ASN1Template {
 
-	aa registry = new aa();
+	SEQUENCE.Template registry = new SEQUENCE.Template();
 
 	public SequenceDecoder() {
-		registry.b(ay.d());
-		registry.b(new ai(0L), ay.d());
-		registry.b(new ai(1L), ay.d());
+		registry.addOptionalElement(INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag(0L), INTEGER.getTemplate());
+		registry.addOptionalElement(new Tag(1L), INTEGER.getTemplate());
 	}
 
-	public boolean a(ai tag) {
+	public boolean tagMatch(Tag tag) {
 		return ThreeFieldSequence.sequenceType.equals(tag);
 	}
 
-	public j a(InputStream istream)
+	public ASN1Value decode(InputStream istream)
 			throws InvalidBERException, IOException {
-		return a(ThreeFieldSequence.sequenceType, istream);
+		return decode(ThreeFieldSequence.sequenceType, istream);
 	}
 
-	public j a(ai tag, InputStream istream)
+	public ASN1Value decode(Tag tag, InputStream istream)
 			throws InvalidBERException, IOException {
-		ad sequence = (ad) registry.a(tag,istream);
+		SEQUENCE sequence = (SEQUENCE) registry.decode(tag,istream);
 		ThreeFieldSequence threeFieldSequence = new ThreeFieldSequence();
-		if (sequence.a(0) != null) {
-			threeFieldSequence.setFieldOne((ay) sequence.a(0));
+		if (sequence.elementAt(0) != null) {
+			threeFieldSequence.setFieldOne((INTEGER) sequence.elementAt(0));
 		}
-		if (sequence.a(1) != null) {
-			threeFieldSequence.setFieldTwo((ay) sequence.a(1));
+		if (sequence.elementAt(1) != null) {
+			threeFieldSequence.setFieldTwo((INTEGER) sequence.elementAt(1));
 		}
-		if (sequence.a(2) != null) {
-			threeFieldSequence.setFieldThree((ay) sequence.a(2));
+		if (sequence.elementAt(2) != null) {
+			threeFieldSequence.setFieldThree((INTEGER) sequence.elementAt(2));
 		}
 
 		return threeFieldSequence;
 	}
 
 
-	public j decodeFile(File file) throws IOException,
+	public ASN1Value decodeFile(File file) throws IOException,
 			InvalidBERException {
 		throw new IOException(s);
 	} 

@@ -3,67 +3,67 @@ package pl.com.galmelix.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ThreeFieldSequence implements j {
+public class ThreeFieldSequence implements ASN1Value {
 
-	static final ai sequenceType = ad.d;
+	static final Tag sequenceType = SEQUENCE.TAG;
 
-	private ay fieldOne;
+	private INTEGER fieldOne;
 
-	private ay fieldTwo;
+	private INTEGER fieldTwo;
 
-	private ay fieldThree;
+	private INTEGER fieldThree;
 
-	public void a(OutputStream oStream) throws IOException {
-		a(sequenceType, oStream);
+	public void encode(OutputStream oStream) throws IOException {
+		encode(sequenceType, oStream);
 	}
 
-	public void a(ai mustHaveTag, OutputStream ostrm)
+	public void encode(Tag mustHaveTag, OutputStream ostrm)
 			throws IOException {
 
-		ad dataOut = new ad();
+		SEQUENCE dataOut = new SEQUENCE();
 		if (fieldOne != null) {
-			dataOut.a(fieldOne);
+			dataOut.addElement(fieldOne);
 		}
 		if (fieldTwo != null) {
-			dataOut.a(new ai(0L), fieldTwo);
+			dataOut.addElement(new Tag(0L), fieldTwo);
 		}
 		if (fieldThree != null) {
-			dataOut.a(new ai(1L), fieldThree);
+			dataOut.addElement(new Tag(1L), fieldThree);
 		}
 
-		dataOut.a(mustHaveTag, ostrm);
+		dataOut.encode(mustHaveTag, ostrm);
 	}
 
-	public ai a_3() {
+	public Tag getTag() {
 		return sequenceType;
 	}
 
-	public ay getFieldThree() {
+	public INTEGER getFieldThree() {
 		return fieldThree;
 	}
 
-	public void setFieldThree(ay thirdField) {
+	public void setFieldThree(INTEGER thirdField) {
 		this.fieldThree = thirdField;
 	}
 
-	public ay getFieldTwo() {
+	public INTEGER getFieldTwo() {
 		return fieldTwo;
 	}
 
-	public void setFieldTwo(ay fieldTwo) {
+	public void setFieldTwo(INTEGER fieldTwo) {
 		this.fieldTwo = fieldTwo;
 	}
 
-	public ay getFieldOne() {
+	public INTEGER getFieldOne() {
 		return fieldOne;
 	}
 
-	public void setFieldOne(ay field) {
+	public void setFieldOne(INTEGER field) {
 		this.fieldOne = field;
 	}
 

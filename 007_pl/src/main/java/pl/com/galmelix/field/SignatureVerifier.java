@@ -92,15 +92,15 @@ public class SignatureVerifier {
         return digestBase64Links;
     }
 
-    public static org.mozilla.jss.d.a.a decodeSignature(Clause bx) {
+    public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(Clause bx) {
         if ((Config.getState() == 0 && bx == null) || bx.getValue() == null)
             return null;
 
-        org.mozilla.jss.d.a.a s = null;
+        org.mozilla.jss.pkix.cert.Certificate s = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
             byte allBytes[] = publicProvider.b64ToBin(bx.getValue().trim().replace(" ", ""));
-            s = (org.mozilla.jss.d.a.a) Asn1Codec.decode(org.mozilla.jss.d.a.a.f(), allBytes);
+            s = (org.mozilla.jss.pkix.cert.Certificate) Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class SignatureVerifier {
         return s;
     }
 
-    public static String hashSignature(org.mozilla.jss.d.a.a xlx) {
+    public static String hashSignature(org.mozilla.jss.pkix.cert.Certificate xlx) {
         String s = null;
         try {
             PublicProvider publicProvider = new PublicProvider();

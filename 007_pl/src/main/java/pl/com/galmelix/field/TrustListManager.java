@@ -204,12 +204,12 @@ public class TrustListManager {
         TrustListManager.trustList = trustList;
     }
 
-    public TrustStatusList getTrustListForCertificate(org.mozilla.jss.d.a.a certificate) {
+    public TrustStatusList getTrustListForCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         String countryCode = "";
         String url = null;
         try {
-            countryCode = certificate.e().d().g();
-            url = certificate.e().d().n();
+            countryCode = certificate.getInfo().getIssuer().g();
+            url = certificate.getInfo().getIssuer().n();
             if (url == null) {
                 return null;
             }
@@ -243,10 +243,10 @@ public class TrustListManager {
         }
     }
 
-    public Config findService(TrustStatusList trustList, org.mozilla.jss.d.c.l cl, org.mozilla.jss.d.a.a certificate, Date signingTime) throws Exception {
-        org.mozilla.jss.d.c.l name = cl;
+    public Config findService(TrustStatusList trustList, org.mozilla.jss.pkix.primitive.Name cl, org.mozilla.jss.pkix.cert.Certificate certificate, Date signingTime) throws Exception {
+        org.mozilla.jss.pkix.primitive.Name name = cl;
         if (name == null) {
-            name = certificate.e().d();
+            name = certificate.getInfo().getIssuer();
         }
         LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(STRINGS[40]),
                 name.e(), signingTime.toGMTString()));
@@ -267,14 +267,14 @@ public class TrustListManager {
                 boolean serviceValid = SignatureVerifier.parseDate(service.getCurrentStatus().getStatusStartingTime().getValue()).before(signingTime);
 
                 if (serviceValid) {
-                    org.mozilla.jss.d.a.a hash = SignatureVerifier.decodeCertificate(
+                    org.mozilla.jss.pkix.cert.Certificate hash = SignatureVerifier.decodeCertificate(
                             service.getCurrentStatus().getDigitalIdentities().getDigitalId().getCertificateData());
-                    if (hash != null && (hash.e().g().g().equalsIgnoreCase(name.g()) || hash.e().g().e().equalsIgnoreCase(name.e()))) {
+                    if (hash != null && (hash.getInfo().getSubject().g().equalsIgnoreCase(name.g()) || hash.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
                         if (certificate != null && VerificationContext.isIssuedBy(certificate, hash)) {
                             s = a;
                             i = b;
                             switchCertificate = true;
-                            gov = hash.e().g().g();
+                            gov = hash.getInfo().getSubject().g();
                             LogDispatcher.log(STRINGS[13] + gov);
                             break services;
                         }
@@ -282,7 +282,7 @@ public class TrustListManager {
                             s = a;
                             i = b;
                             switchCertificate = true;
-                            gov = hash.e().g().g();
+                            gov = hash.getInfo().getSubject().g();
                             LogDispatcher.log(STRINGS[6] + gov);
                             break services;
                         }
@@ -300,15 +300,15 @@ public class TrustListManager {
                             if (serviceValid && (latest == null || (latest != null && !d.before(latest)))) {
                                 latest = d;
                                 if (certificateList.get(c).getDigitalId() != null) {
-                                    org.mozilla.jss.d.a.a hash = SignatureVerifier.decodeCertificate(
+                                    org.mozilla.jss.pkix.cert.Certificate hash = SignatureVerifier.decodeCertificate(
                                             certificateList.get(c).getDigitalId().getCertificateData());
-                                    if (hash != null && (hash.e().g().g().equalsIgnoreCase(name.g()) || hash.e().g().e().equalsIgnoreCase(name.e()))) {
+                                    if (hash != null && (hash.getInfo().getSubject().g().equalsIgnoreCase(name.g()) || hash.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
                                         if (certificate != null && VerificationContext.isIssuedBy(certificate, hash)) {
                                             s = a;
                                             i = b;
                                             j = c;
                                             switchCertificate = false;
-                                            gov = hash.e().g().e();
+                                            gov = hash.getInfo().getSubject().e();
                                             LogDispatcher.log(STRINGS[32] + gov);
                                             break;
                                         }
@@ -316,7 +316,7 @@ public class TrustListManager {
                                             s = a;
                                             i = b;
                                             switchCertificate = true;
-                                            gov = hash.e().g().g();
+                                            gov = hash.getInfo().getSubject().g();
                                             LogDispatcher.log(STRINGS[9] + gov);
                                             break;
                                         }

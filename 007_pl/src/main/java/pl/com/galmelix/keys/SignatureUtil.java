@@ -7,25 +7,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.codec.AttributeValue;
@@ -109,27 +105,27 @@ public class SignatureUtil {
 		STRINGS = strings;
 	}
 
-	public static List<String> extractCertNames(org.mozilla.jss.d.a.f signedData) {
-		aa oTemplate = new aa();
-		oTemplate.a(T.e());
-		oTemplate.a(Choice.getTagTable());
+	public static List<String> extractCertNames(org.mozilla.jss.pkix.cert.Extension signedData) {
+		SEQUENCE.Template oTemplate = new SEQUENCE.Template();
+		oTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
+		oTemplate.addElement(Choice.getTagTable());
 		ArrayList<String> toRet = new ArrayList<String>();
-		String oid = signedData.a_4().b();
+		String oid = signedData.getExtnId().toDottedString();
 		if (oid.equals(STRINGS[22]) == true) {
 			
 			try {
-				Z decoder = new Z(oTemplate);
-				ad sequence = ((ad) decoder.a(new ByteArrayInputStream(signedData.c().a_4())));
+				SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(oTemplate);
+				SEQUENCE sequence = ((SEQUENCE) decoder.decode(new ByteArrayInputStream(signedData.getExtnValue().toByteArray())));
 
-				for (int iter = 0; iter < sequence.a_4(); iter++) {
-					ad certificateSequence = (ad) sequence.a(iter);
-					T oid2 = (T) certificateSequence.a(0);
+				for (int iter = 0; iter < sequence.size(); iter++) {
+					SEQUENCE certificateSequence = (SEQUENCE) sequence.elementAt(iter);
+					OBJECT_IDENTIFIER oid2 = (OBJECT_IDENTIFIER) certificateSequence.elementAt(0);
 					if (oid2 != null) {
-						if (oid2.b().equalsIgnoreCase(STRINGS[18]) == true) {
+						if (oid2.toDottedString().equalsIgnoreCase(STRINGS[18]) == true) {
 
-							Choice cHoice = (Choice) certificateSequence.a(1);
+							Choice cHoice = (Choice) certificateSequence.elementAt(1);
 							if (cHoice.getTag() == 6) {
-								toRet.add(((w) cHoice.getValue()).toString());
+								toRet.add(((IA5String) cHoice.getValue()).toString());
 							}
 						}
 					}
@@ -142,27 +138,27 @@ public class SignatureUtil {
 		return toRet;
 	}
 	
-	public static List<String> extractCrlNames(org.mozilla.jss.d.a.f signedData) {
+	public static List<String> extractCrlNames(org.mozilla.jss.pkix.cert.Extension signedData) {
 		ArrayList<String> toRet = new ArrayList<String>();
 		
-		aa oTemplate = new aa();
-		oTemplate.a(T.e());
-		oTemplate.a(Choice.getTagTable());
-		String oid = signedData.a_4().b();
+		SEQUENCE.Template oTemplate = new SEQUENCE.Template();
+		oTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
+		oTemplate.addElement(Choice.getTagTable());
+		String oid = signedData.getExtnId().toDottedString();
 		if (oid.equals(STRINGS[27]) == true) {
 			try {
-				Z decoder = new Z(oTemplate);
-				ad sequence = ((ad) decoder.a(new ByteArrayInputStream(signedData.c().a_4())));
+				SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(oTemplate);
+				SEQUENCE sequence = ((SEQUENCE) decoder.decode(new ByteArrayInputStream(signedData.getExtnValue().toByteArray())));
 
-				for (int iter = 0; iter < sequence.a_4(); iter++) {
-					ad certificateSequence = (ad) sequence.a(iter);
-					T oid2 = (T) certificateSequence.a(0);
+				for (int iter = 0; iter < sequence.size(); iter++) {
+					SEQUENCE certificateSequence = (SEQUENCE) sequence.elementAt(iter);
+					OBJECT_IDENTIFIER oid2 = (OBJECT_IDENTIFIER) certificateSequence.elementAt(0);
 					if (oid2 != null) {
-						if (oid2.b().equalsIgnoreCase(STRINGS[10]) == true) {
+						if (oid2.toDottedString().equalsIgnoreCase(STRINGS[10]) == true) {
 
-							Choice cHoice = (Choice) certificateSequence.a(1);
+							Choice cHoice = (Choice) certificateSequence.elementAt(1);
 							if (cHoice.getTag() == 6) {
-								toRet.add(((w) cHoice.getValue()).toString());
+								toRet.add(((IA5String) cHoice.getValue()).toString());
 							}
 						}
 					}
@@ -175,41 +171,41 @@ public class SignatureUtil {
 		return toRet;
 	}
 	
-	public static List<String> extractSignerNames(org.mozilla.jss.d.a.f signedData)  {
+	public static List<String> extractSignerNames(org.mozilla.jss.pkix.cert.Extension signedData)  {
 		List<String> toRet = new ArrayList<String>();
-		boolean hasCertificate = signedData.a_4().b().equals(STRINGS[35]);
+		boolean hasCertificate = signedData.getExtnId().toDottedString().equals(STRINGS[35]);
 		if (hasCertificate == true) {
 			try {
 	
-				Z signerEnc = new Z(Choice.getTagTable());
+				SEQUENCE.OF_Template signerEnc = new SEQUENCE.OF_Template(Choice.getTagTable());
 				
-				r signerTemplate = new r();
-				signerTemplate.a(ai.a(0L), signerEnc);
-				signerTemplate.a(ai.a(1L), new t());
+				CHOICE.Template signerTemplate = new CHOICE.Template();
+				signerTemplate.addElement(Tag.get(0L), signerEnc);
+				signerTemplate.addElement(Tag.get(1L), new RDN.Template());
 	
-				aa sdTemplate = new aa();
-				sdTemplate.b(new L(new ai(0L), signerTemplate));
-				sdTemplate.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-				sdTemplate.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
+				SEQUENCE.Template sdTemplate = new SEQUENCE.Template();
+				sdTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(0L), signerTemplate));
+				sdTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+				sdTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 	
-				Z decoder = new Z(sdTemplate);
-				ad sequence = ((ad) decoder.a(new ByteArrayInputStream(signedData.c().a_4())));
+				SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(sdTemplate);
+				SEQUENCE sequence = ((SEQUENCE) decoder.decode(new ByteArrayInputStream(signedData.getExtnValue().toByteArray())));
 				
-				for (int iter = 0; iter < sequence.a_4(); ++iter) {
+				for (int iter = 0; iter < sequence.size(); ++iter) {
 					
-					K contentK = (K) ((ad) sequence.a(iter)).a(new ai(0L));
-					q content = (q) contentK.a_4();
-					if (content.a_3().a() != 0) {
+					EXPLICIT contentK = (EXPLICIT) ((SEQUENCE) sequence.elementAt(iter)).elementWithTag(new Tag(0L));
+					CHOICE content = (CHOICE) contentK.getContent();
+					if (content.getTag().getNum() != 0) {
 						continue;
 					}
 					
-					ad crtSeq2 = (ad) content.a_4();
+					SEQUENCE crtSeq2 = (SEQUENCE) content.getValue();
 					
-					for (int iter2 = 0; iter2 < crtSeq2.a_4(); iter2++) {
+					for (int iter2 = 0; iter2 < crtSeq2.size(); iter2++) {
 						
-						Choice crt = (Choice) crtSeq2.a(iter2);
+						Choice crt = (Choice) crtSeq2.elementAt(iter2);
 						if (crt.getTag() == 6) {
-							toRet.add(((w) crt.getValue()).toString());
+							toRet.add(((IA5String) crt.getValue()).toString());
 						}
 					}
 				}
@@ -224,44 +220,44 @@ public class SignatureUtil {
 		}
 		return toRet;
 	}
-	public static ad buildContentInfo(a signerInfo, byte[] data) {
-		org.mozilla.jss.asn1.k sData = new org.mozilla.jss.asn1.k(data, 0);
-		ad contentInfo = new ad();
-		contentInfo.a(signerInfo);
-		contentInfo.a(new org.mozilla.jss.d.c.d(new T(STRINGS[30]), null));
-		contentInfo.a(sData);
+	public static SEQUENCE buildContentInfo(CertificationRequestInfo signerInfo, byte[] data) {
+		org.mozilla.jss.asn1.BIT_STRING sData = new org.mozilla.jss.asn1.BIT_STRING(data, 0);
+		SEQUENCE contentInfo = new SEQUENCE();
+		contentInfo.addElement(signerInfo);
+		contentInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[30]), null));
+		contentInfo.addElement(sData);
 		return contentInfo;
 	}
 	
-	public static ad buildEnvelope(a signerInfo, byte[] data) {
-		org.mozilla.jss.asn1.k sData = new org.mozilla.jss.asn1.k(data, 0);
-		ad contentInfo = new ad();
-		contentInfo.a(signerInfo);
-		contentInfo.a(new org.mozilla.jss.d.c.d(new T(STRINGS[34]), null));
-		contentInfo.a(sData);
+	public static SEQUENCE buildEnvelope(CertificationRequestInfo signerInfo, byte[] data) {
+		org.mozilla.jss.asn1.BIT_STRING sData = new org.mozilla.jss.asn1.BIT_STRING(data, 0);
+		SEQUENCE contentInfo = new SEQUENCE();
+		contentInfo.addElement(signerInfo);
+		contentInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[34]), null));
+		contentInfo.addElement(sData);
 		return contentInfo;
 	}
 	
-	public static a createSigner(v providerCertificate, org.mozilla.jss.d.c.l digestOID, ad parameters) {
-		a toRet = null;
+	public static CertificationRequestInfo createSigner(SubjectPublicKeyInfo providerCertificate, org.mozilla.jss.pkix.primitive.Name digestOID, SEQUENCE parameters) {
+		CertificationRequestInfo toRet = null;
 		try {
 	
-			ay versionLongInt = new ay(0L);
+			INTEGER versionLongInt = new INTEGER(0L);
 	
-			ac certList = new ac();
+			SET certList = new SET();
 			
 			if (parameters == null)
-				parameters = new ad();
-			certList.a(parameters);
+				parameters = new SEQUENCE();
+			certList.addElement(parameters);
 			
-			ad certification = new ad();
-			certification.a(new T(STRINGS[12]));
-			certification.a(certList);
+			SEQUENCE certification = new SEQUENCE();
+			certification.addElement(new OBJECT_IDENTIFIER(STRINGS[12]));
+			certification.addElement(certList);
 			
-			ad signerIdentifierSequence = new ad();
-			signerIdentifierSequence.a(certification);
+			SEQUENCE signerIdentifierSequence = new SEQUENCE();
+			signerIdentifierSequence.addElement(certification);
 	 		
-			toRet = new a(versionLongInt, digestOID, providerCertificate, signerIdentifierSequence);
+			toRet = new CertificationRequestInfo(versionLongInt, digestOID, providerCertificate, signerIdentifierSequence);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -269,50 +265,50 @@ public class SignatureUtil {
 		return toRet;
 	}
 	
-	public static a createDefaultSigner(v providerCertificate, org.mozilla.jss.d.c.l digestOID) {
-		a toRet = null;
+	public static CertificationRequestInfo createDefaultSigner(SubjectPublicKeyInfo providerCertificate, org.mozilla.jss.pkix.primitive.Name digestOID) {
+		CertificationRequestInfo toRet = null;
 		try {
 	
-			ay versionLongInt = new ay(0L);
+			INTEGER versionLongInt = new INTEGER(0L);
 	
-			ac certList = new ac();
-			ad issuerAndSerial = new ad();
-			certList.a(issuerAndSerial);
+			SET certList = new SET();
+			SEQUENCE issuerAndSerial = new SEQUENCE();
+			certList.addElement(issuerAndSerial);
 			
-			ad certification = new ad();
-			certification.a(new T(STRINGS[0]));
-			certification.a(certList);
+			SEQUENCE certification = new SEQUENCE();
+			certification.addElement(new OBJECT_IDENTIFIER(STRINGS[0]));
+			certification.addElement(certList);
 			
-			ad signerIdentifierSequence = new ad();
-			signerIdentifierSequence.a(certification);
+			SEQUENCE signerIdentifierSequence = new SEQUENCE();
+			signerIdentifierSequence.addElement(certification);
 			
-			toRet = new a(versionLongInt, digestOID, providerCertificate, new ad());
+			toRet = new CertificationRequestInfo(versionLongInt, digestOID, providerCertificate, new SEQUENCE());
 		}
 		catch (Exception e) {}
 		return toRet;
 	}
 	
-	public static a createSignerFromKey(SignerInfo signerInfo, org.mozilla.jss.d.c.l digestOID, ad parameters) {
+	public static CertificationRequestInfo createSignerFromKey(SignerInfo signerInfo, org.mozilla.jss.pkix.primitive.Name digestOID, SEQUENCE parameters) {
 		
-		a toRet = null;
+		CertificationRequestInfo toRet = null;
 		try {
 	
-			ay versionLongInt = new ay(0L);
+			INTEGER versionLongInt = new INTEGER(0L);
 	
-			ac certList = new ac();
+			SET certList = new SET();
 			
 			if (parameters == null)
-				parameters = new ad();
-			certList.a(parameters);
+				parameters = new SEQUENCE();
+			certList.addElement(parameters);
 			
-			ad certification = new ad();
-			certification.a(new T(STRINGS[12]));
-			certification.a(certList);
+			SEQUENCE certification = new SEQUENCE();
+			certification.addElement(new OBJECT_IDENTIFIER(STRINGS[12]));
+			certification.addElement(certList);
 			
-			ad signerIdentifierSequence = new ad();
-			signerIdentifierSequence.a(certification);
+			SEQUENCE signerIdentifierSequence = new SEQUENCE();
+			signerIdentifierSequence.addElement(certification);
 	 		
-			toRet = new a(versionLongInt, digestOID, signerInfo, signerIdentifierSequence);
+			toRet = new CertificationRequestInfo(versionLongInt, digestOID, signerInfo, signerIdentifierSequence);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -390,44 +386,44 @@ public class SignatureUtil {
 		}
 	}
 	
-	public static Properties parseAttributes(org.mozilla.jss.c.w ec) throws Exception {
+	public static Properties parseAttributes(org.mozilla.jss.pkcs7.SignerInfo ec) throws Exception {
 		Properties props = new Properties();
-		ac extensions = ec.h();
-	 	for (int iter = 0; iter < extensions.a_4(); ++iter) {
-	 		org.mozilla.jss.c.a ext = (org.mozilla.jss.c.a) extensions.a(iter);
-			org.mozilla.jss.asn1.j seqData = ext.b().a(0);
-			if (ext.a_4().equals(new T(STRINGS[37])) == true) {
-				V stringObj = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(seqData));
-				props.setProperty(MessageManager.getMessage(STRINGS[4]), BinaryUtils.format(stringObj.a_4()));
+		SET extensions = ec.getAuthenticatedAttributes();
+	 	for (int iter = 0; iter < extensions.size(); ++iter) {
+	 		org.mozilla.jss.pkcs7.Attribute ext = (org.mozilla.jss.pkcs7.Attribute) extensions.elementAt(iter);
+			org.mozilla.jss.asn1.ASN1Value seqData = ext.getValues().elementAt(0);
+			if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[37])) == true) {
+				OCTET_STRING stringObj = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
+				props.setProperty(MessageManager.getMessage(STRINGS[4]), BinaryUtils.format(stringObj.toByteArray()));
 			}
-			else if (ext.a_4().equals(new T(STRINGS[21])) == true) {
-				an emailObj = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(seqData));
-				props.setProperty(MessageManager.getMessage(STRINGS[2]), AsnFormatter.format(emailObj.a_4()));
+			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[21])) == true) {
+				GeneralizedTime emailObj = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
+				props.setProperty(MessageManager.getMessage(STRINGS[2]), AsnFormatter.format(emailObj.toDate()));
 			}
-			else if (ext.a_4().equals(new T(STRINGS[11])) == true) {
-				o privateObj = (o) org.mozilla.jss.asn1.i.a(o.c(), org.mozilla.jss.asn1.i.a(seqData));
-				String nvp = MessageFormat.format(MessageManager.getMessage(STRINGS[16]), privateObj.a_4().d(), privateObj.b().toString());
+			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[11])) == true) {
+				IssuerAndSerialNumber privateObj = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
+				String nvp = MessageFormat.format(MessageManager.getMessage(STRINGS[16]), privateObj.getIssuer().d(), privateObj.getSerialNumber().toString());
 				props.setProperty(MessageManager.getMessage(STRINGS[20]), nvp);
 			}
 			else {
-				props.setProperty(ext.a_4().b(), BinaryUtils.format(org.mozilla.jss.asn1.i.a(seqData)));
+				props.setProperty(ext.getType().toDottedString(), BinaryUtils.format(org.mozilla.jss.asn1.ASN1Util.encode(seqData)));
 			}
 		}
 		return props;
 	}
 	
-	public static org.mozilla.jss.d.a.a findMatchingSigner(ac signerInfos, o issuerAndSerial) throws CodedException {
-		for (int iter = 0; iter < signerInfos.a_4(); ++iter) {
+	public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerInfos, IssuerAndSerialNumber issuerAndSerial) throws CodedException {
+		for (int iter = 0; iter < signerInfos.size(); ++iter) {
 			try {
-				AttributeValue av = (AttributeValue) signerInfos.a(iter);
+				AttributeValue av = (AttributeValue) signerInfos.elementAt(iter);
 				if (av.getType() != 0) {
 					continue;
 				}
 				
-				org.mozilla.jss.d.a.a signerInfo = av.getSignerInfo();
-				boolean success = signerInfo.e().d().d().equals(issuerAndSerial.a_4().d());
+				org.mozilla.jss.pkix.cert.Certificate signerInfo = av.getSignerInfo();
+				boolean success = signerInfo.getInfo().getIssuer().d().equals(issuerAndSerial.getIssuer().d());
 				if (success == true) {
-					success = BinaryUtils.areEqual(signerInfo.e().b().toByteArray(), issuerAndSerial.b().toByteArray());
+					success = BinaryUtils.areEqual(signerInfo.getInfo().getSerialNumber().toByteArray(), issuerAndSerial.getSerialNumber().toByteArray());
 					if (success == true) {
 						return signerInfo;
 					}

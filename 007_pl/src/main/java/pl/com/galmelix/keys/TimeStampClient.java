@@ -8,19 +8,19 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.o;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Header;
 import pl.com.galmelix.codec.StatusInfo;
@@ -130,15 +130,15 @@ public class TimeStampClient {
 			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CertRequestException 
 	{
 		Header header = new Header(
-				new org.mozilla.jss.d.c.d(algorithm.getOid()),
-				new V(digest));
+				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
+				new OCTET_STRING(digest));
 				    
 		TimeStampRequest tspReq = new TimeStampRequest(header);
 		
 		if (properties.getPolicy() != null
 				&& properties.getPolicy().length() > 0) 
 		{
-			tspReq.setPolicy(new T(
+			tspReq.setPolicy(new OBJECT_IDENTIFIER(
 					properties.getPolicy()));
 		}
 
@@ -148,50 +148,50 @@ public class TimeStampClient {
 		if (digest[0] < 0) {
 			digest[0] = 0x10;
 		}
-		tspReq.setNonce(new ay(digest));
+		tspReq.setNonce(new INTEGER(digest));
 		
-		tspReq.setCertReq(new o(true));
+		tspReq.setCertReq(new BOOLEAN(true));
 
-		byte[] byts = org.mozilla.jss.asn1.i.a(tspReq);
+		byte[] byts = org.mozilla.jss.asn1.ASN1Util.encode(tspReq);
 		if (properties.isAuthorisation()) {
-			org.mozilla.jss.c.c ex = new org.mozilla.jss.c.c(byts);
-			ac extMessHash = new ac();
+			org.mozilla.jss.pkcs7.ContentInfo ex = new org.mozilla.jss.pkcs7.ContentInfo(byts);
+			SET extMessHash = new SET();
 	
-			extMessHash.a(properties.getKeyCertInfo().getCertDecoded());
+			extMessHash.elementAt(properties.getKeyCertInfo().getCertDecoded());
 	
-			org.mozilla.jss.d.c.d dig = new org.mozilla.jss.d.c.d(
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dig = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 					properties.getDigestAlgorithm().getOid(),
-					new R());
-			ac digestInf = new ac();
-			digestInf.a(dig);
+					new NULL());
+			SET digestInf = new SET();
+			digestInf.addElement(dig);
 	
 			digest = properties.getPublicProvider().hashMessage(byts,
 					properties.getDigestAlgorithm());
 	
 			// attrs
-			ac attributeSet = new ac();
+			SET attributeSet = new SET();
 	
 			{
-				ac values = new ac();
-				values.a(
-						new T(messages[37]));
+				SET values = new SET();
+				values.addElement(
+						new OBJECT_IDENTIFIER(messages[37]));
 				attributeSet
-						.a(new a(
-								new T(messages[5]),
+						.addElement(new Attribute(
+								new OBJECT_IDENTIFIER(messages[5]),
 								values));
 			}
 	
 			{
-				ac values = new ac();
-				values.a(new V(digest));
-				attributeSet.a(new a(
-						new T(messages[1]),
+				SET values = new SET();
+				values.addElement(new OCTET_STRING(digest));
+				attributeSet.addElement(new Attribute(
+						new OBJECT_IDENTIFIER(messages[1]),
 						values));
 			}
  
 			ByteArrayOutputStream attByts = new ByteArrayOutputStream();
 			try {
-				attributeSet.a(attByts);
+				attributeSet.encode(attByts);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -200,31 +200,31 @@ public class TimeStampClient {
 			byte[] signData = properties.getKeyCertInfo().getPrivateProvider()
 					.signData(attDigest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
 	
-			org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+			org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 	
-			ad signedData = new ad();
-			signedData.a(new ay(1L));
-			signedData.a(
-					new org.mozilla.jss.c.o(cert.e()
-							.d(), cert.e().b()));
-			signedData.a(dig);
-			signedData.a(new ai(0L),
+			SEQUENCE signedData = new SEQUENCE();
+			signedData.addElement(new INTEGER(1L));
+			signedData.addElement(
+					new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo()
+							.getIssuer(), cert.getInfo().getSerialNumber()));
+			signedData.addElement(dig);
+			signedData.addElement(new Tag(0L),
 					attributeSet);
-			signedData.a(new org.mozilla.jss.d.c.d(
-					new T(
+			signedData.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+					new OBJECT_IDENTIFIER(
 							messages[27]),
-					new R()));
-			signedData.a(new V(signData));
+					new NULL()));
+			signedData.addElement(new OCTET_STRING(signData));
 	
-			ac signedDataSet = new ac();
-			signedDataSet.a(signedData);
+			SET signedDataSet = new SET();
+			signedDataSet.addElement(signedData);
 	
-			u tst = new u(digestInf, ex,
+			SignedData tst = new SignedData(digestInf, ex,
 					extMessHash, null, signedDataSet);
-			org.mozilla.jss.c.c tst2 = new org.mozilla.jss.c.c(tst);
+			org.mozilla.jss.pkcs7.ContentInfo tst2 = new org.mozilla.jss.pkcs7.ContentInfo(tst);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			try {
-				tst2.a(byteStream);
+				tst2.encode(byteStream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -239,10 +239,10 @@ public class TimeStampClient {
 		if (status.getStatus().intValue() <= 1)
 			return ret;
 
-		org.mozilla.jss.asn1.k statusInfo = status.getFailInfo();
+		org.mozilla.jss.asn1.BIT_STRING statusInfo = status.getFailInfo();
 		if (statusInfo != null) {
 
-			int bit = statusInfo.c().nextSetBit(0);
+			int bit = statusInfo.toBitSet().nextSetBit(0);
 			switch (bit) {
 			case 0:
 				ret += MessageManager
@@ -282,7 +282,7 @@ public class TimeStampClient {
 		}
 		String fi = "";
 		for (int i = 0; i < status.getStatusText().a_4(); i++) {
-			A str = (A) status.getStatusText().a(i);
+			UTF8String str = (UTF8String) status.getStatusText().a(i);
 			if (str.toString().length() > 0)
 				fi += str.toString();
 			if (i + 1 < status.getStatusText().a_4())
@@ -299,7 +299,7 @@ public class TimeStampClient {
 		return ret;
 	}
 
-	public org.mozilla.jss.c.c requestTimeStamp(byte[] message,
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message,
 			SupportedDigestAlgorithm algorithm) throws CodedException {
 
 		LogDispatcher.log(MessageManager
@@ -327,8 +327,8 @@ public class TimeStampClient {
 
 		TimeStampResponse rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-					.a(TimeStampResponse.getTemplate(), repByte);
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+					.decode(TimeStampResponse.getTemplate(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -350,7 +350,7 @@ public class TimeStampClient {
 		return rep.getTimeStampToken();
 	}
 	
-	public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] message, SupportedDigestAlgorithm algorithm,
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] message, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory wrapperFactory)
 			throws PasswordException, ProviderException, CodedException, CertRequestException {
 		
@@ -375,8 +375,8 @@ public class TimeStampClient {
 
 		TimeStampResponse rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-					.a(TimeStampResponse.getTemplate(), repByte);
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+					.decode(TimeStampResponse.getTemplate(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -394,17 +394,17 @@ public class TimeStampClient {
 		
 		if(result!=null) {
 			try {
-				u res = rep.getSignedData();
+				SignedData res = rep.getSignedData();
 	
 				result.setTime(TimeStampResponse.readTstInfo(res).getGenTime().a_4());
 				result.setResult(0);
 	
-				w signerInfo = (w) res.i().a(0);
+				SignerInfo signerInfo = (SignerInfo) res.getSignerInfos().elementAt(0);
 	
 				result.setCertPath(Asn1Codec.buildCertPath(Asn1Codec.getSignerCertificate(signerInfo), localStore, wrapperFactory));
 	
 				result.setAttributes(Asn1Codec
-						.readAttributes(signerInfo.h(), signerInfo));
+						.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
 				
 				result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
 	
@@ -443,8 +443,8 @@ public class TimeStampClient {
 
 		TimeStampResponse rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-					.a(TimeStampResponse.getTemplate(), repByte);
+			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+					.decode(TimeStampResponse.getTemplate(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -467,7 +467,7 @@ public class TimeStampClient {
 		return repByte;
 	}
 
-	public org.mozilla.jss.c.c requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampListener listener)
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampListener listener)
 		throws CodedException, CertRequestException  {
 
 			LogDispatcher.log(MessageManager
@@ -492,14 +492,14 @@ public class TimeStampClient {
 	
 			TimeStampResponse rep = null;
 			try {
-				rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-						.a(TimeStampResponse.getTemplate(), repByte);
+				rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+						.decode(TimeStampResponse.getTemplate(), repByte);
 				
-				u ext = (u) rep.getTimeStampToken().d();
-				V v = (V) ext.d().d();
-				byte[] b = v.a_4();
+				SignedData ext = (SignedData) rep.getTimeStampToken().d();
+				OCTET_STRING v = (OCTET_STRING) ext.getContentInfo().getInterpretedContent();
+				byte[] b = v.toByteArray();
 				
-				AlgorithmIdentifier id = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(AlgorithmIdentifier.getTemplate(), b);
+				AlgorithmIdentifier id = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(AlgorithmIdentifier.getTemplate(), b);
 
 				listener.onTimeStamp(AsnFormatter.formatDate(id.getGenTime().a_4()));
 				
@@ -522,31 +522,31 @@ public class TimeStampClient {
 				LogDispatcher.log(s);
 			}
 			
-			org.mozilla.jss.c.c r = rep.getTimeStampToken();
+			org.mozilla.jss.pkcs7.ContentInfo r = rep.getTimeStampToken();
 			if(XmlNodeBase.getInstance()==null)
 				CodedException.setState(CodedException.getState()+1);
 			return r;
 	}
 
-	private AlgorithmIdentifier verifyToken(u tst,
+	private AlgorithmIdentifier verifyToken(SignedData tst,
 			VerificationContext context, byte[] messageHash,
 			LocalStore localStore, boolean localCheck) throws VerificationException, CodedException, InvalidBERException, ProviderException {
 
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[29]));
 		// info
-		w signerInfo = (w) tst.i().a(0);
+		SignerInfo signerInfo = (SignerInfo) tst.getSignerInfos().elementAt(0);
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-				.fromOid(signerInfo.g().a_4());
+				.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
 		SupportedSignatureAlgorithm signAlgorithm = SupportedSignatureAlgorithm
-				.fromAlgorithm(signerInfo.k());
+				.fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 
-		V v = (V) tst.d().d();
-		byte[] timeStampInfoByts = v.a_4();
+		OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
+		byte[] timeStampInfoByts = v.toByteArray();
 
 		AlgorithmIdentifier timeStampInfo = null;
 		try {
-			timeStampInfo = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(
+			timeStampInfo = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(
 					AlgorithmIdentifier.getTemplate(), timeStampInfoByts);
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -569,22 +569,22 @@ public class TimeStampClient {
 		}
 
 		// сигнед аттритубтес
-		ac attr = signerInfo.h();
+		SET attr = signerInfo.getAuthenticatedAttributes();
 		// атрибуты
 		if (attr != null) {
-			int size = attr.a_4();
-			T oid = new T(messages[26]);
+			int size = attr.size();
+			OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(messages[26]);
 			for (int i = 0; i < size; i++) {
-				a at = (a) attr.a(i);
+				Attribute at = (Attribute) attr.elementAt(i);
 	
-				if (at.a_4().equals(oid)) {
+				if (at.getType().equals(oid)) {
 					{
 						ByteArrayOutputStream attrByteStream = new ByteArrayOutputStream();
-						V attrValue = null;
+						OCTET_STRING attrValue = null;
 						try {
-							at.b().a(0).a(attrByteStream);
+							at.getValues().elementAt(0).encode(attrByteStream);
 							attrByteStream.close();
-							attrValue = (V) org.mozilla.jss.asn1.i.a(V.d(),
+							attrValue = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
 									attrByteStream.toByteArray());
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -592,7 +592,7 @@ public class TimeStampClient {
 	
 						byte[] atHash = context.getPublicProvider().hashMessage(
 								timeStampInfoByts, digestAlgorithm);
-						if (!BinaryUtils.areEqual(atHash, attrValue.a_4()))
+						if (!BinaryUtils.areEqual(atHash, attrValue.toByteArray()))
 							throw new CodedException(
 									MessageManager
 											.getMessage(messages[33]),
@@ -605,15 +605,15 @@ public class TimeStampClient {
 		}
 
 		// подпись
-		byte[] signature = signerInfo.l();
-		org.mozilla.jss.d.a.a cert = SignatureUtil.findMatchingSigner(tst.e(), signerInfo.d());
-		boolean res = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.i
-				.a(attr), signature, signAlgorithm, cert, digestAlgorithm);
+		byte[] signature = signerInfo.getEncryptedDigest();
+		org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtil.findMatchingSigner(tst.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+		boolean res = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util
+				.encode(attr), signature, signAlgorithm, cert, digestAlgorithm);
 		if (!res) {
 			if (attr != null) {
 				ByteArrayOutputStream byts = new ByteArrayOutputStream();
 				try {
-					attr.b(attr.a_3(), byts);
+					attr.BERencode(attr.getTag(), byts);
 				} catch (Exception ex) {
 				}
 	
@@ -636,14 +636,14 @@ public class TimeStampClient {
 		return timeStampInfo;
 	}
 
-	public Date verifyTimeStamp(org.mozilla.jss.c.c tstBer, byte[] messageHash,
+	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo tstBer, byte[] messageHash,
 			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 		
-		u tst = null;
+		SignedData tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[32]));
-			tst = (u) tstBer.d();
+			tst = (SignedData) tstBer.getInterpretedContent();
 	
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[34]));
@@ -658,14 +658,14 @@ public class TimeStampClient {
 	}	
 	
 	
-	public static Date getTokenTime(org.mozilla.jss.c.c tstBer) throws CodedException {
+	public static Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo tstBer) throws CodedException {
 		
 		try {
-			u tst = (u) tstBer.d();
-			V v = (V) tst.d().d();
-			byte[] token = v.a_4();
-			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
-			.a(AlgorithmIdentifier.getTemplate(), token);
+			SignedData tst = (SignedData) tstBer.getInterpretedContent();
+			OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
+			byte[] token = v.toByteArray();
+			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
+			.decode(AlgorithmIdentifier.getTemplate(), token);
 			return info.getGenTime().a_4();
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -674,14 +674,14 @@ public class TimeStampClient {
 		}
 	}
 	
-	public Date verifyTimeStampWithData(org.mozilla.jss.c.c tstBer,
+	public Date verifyTimeStampWithData(org.mozilla.jss.pkcs7.ContentInfo tstBer,
 			byte[] messageHash, VerificationContext context,
 			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
-		u tst = null;
+		SignedData tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[28]));
-			tst = (u) tstBer.d();
+			tst = (SignedData) tstBer.getInterpretedContent();
 
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[28]));
@@ -698,18 +698,18 @@ public class TimeStampClient {
 
 	public Date verifyTimeStampBytes(byte[] tstByte, byte[] messageHash,
 			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
-		org.mozilla.jss.c.c tst = null;
+		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[13]));
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
 							
 					tst = rep.getTimeStampToken();
 				} catch (InvalidBERException e)
 				{					
-					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
 				}
 			}
 
@@ -728,18 +728,18 @@ public class TimeStampClient {
 	public Date verifyTimeStampBytesWithData(byte[] tstByte,
 			byte[] messageHash, VerificationContext context,
 			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
-		org.mozilla.jss.c.c tst = null;
+		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[4]));
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
 							
 					tst = rep.getTimeStampToken();
 				} catch (InvalidBERException e)
 				{					
-					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
 				}
 			}
 
@@ -759,26 +759,26 @@ public class TimeStampClient {
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[4]));
-			org.mozilla.jss.c.c tst;
+			org.mozilla.jss.pkcs7.ContentInfo tst;
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte);
+					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
 							
 					tst = rep.getTimeStampToken();
 				} catch (InvalidBERException e)
 				{					
-					tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
+					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
 				}
 			}
 
-			u abr = ((u) tst.d());
-			V v = ((V) abr.d().d());
+			SignedData abr = ((SignedData) tst.getInterpretedContent());
+			OCTET_STRING v = ((OCTET_STRING) abr.getContentInfo().getInterpretedContent());
 
 			AlgorithmIdentifier info;
 			try {
-				byte[] token = v.a_4();
-				info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
-						.a(AlgorithmIdentifier.getTemplate(), token);
+				byte[] token = v.toByteArray();
+				info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
+						.decode(AlgorithmIdentifier.getTemplate(), token);
 			} catch (Exception ex) {
 				throw new CodedException(MessageManager
 						.getMessage(messages[40]),
@@ -798,10 +798,10 @@ public class TimeStampClient {
 	}
 
 	public static CertificateInfo toWrapper(TimeStampResponse rep) throws CodedException {
-		org.mozilla.jss.c.c tst;
+		org.mozilla.jss.pkcs7.ContentInfo tst;
 		try {
 			tst = rep.getTimeStampToken();
-			return toWrapper((u) tst.d());
+			return toWrapper((SignedData) tst.getInterpretedContent());
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
 					.getMessage(messages[38])
@@ -809,32 +809,32 @@ public class TimeStampClient {
 		}
 	}
 	
-	public static CertificateInfo toWrapper(u tst)
+	public static CertificateInfo toWrapper(SignedData tst)
 			throws Exception {
 
-		w signerInfo = (w) tst.i().a(0);
-		org.mozilla.jss.d.a.a cert = SignatureUtil.findMatchingSigner(tst.e(), signerInfo.d());
-		V v = (V) tst.d().d();
-		byte[] token = v.a_4();
-		AlgorithmIdentifier sinerID = (AlgorithmIdentifier) org.mozilla.jss.asn1.i.a(
+		SignerInfo signerInfo = (SignerInfo) tst.getSignerInfos().elementAt(0);
+		org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtil.findMatchingSigner(tst.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+		OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
+		byte[] token = v.toByteArray();
+		AlgorithmIdentifier sinerID = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(
 				AlgorithmIdentifier.getTemplate(), token);
 
 		CertificateInfo cif=new CertificateInfo();
 		cif.setCertificate(cert);
 		cif.setTime(sinerID.getGenTime().a_4());
-		cif.setIssuer(cert.e().d().d());
-		cif.setSubject(cert.e().g().d());
-		cif.setSerialNumber(cert.e().b().toString());
+		cif.setIssuer(cert.getInfo().getIssuer().d());
+		cif.setSubject(cert.getInfo().getSubject().d());
+		cif.setSerialNumber(cert.getInfo().getSerialNumber().toString());
 		return cif;
 	}
 	
 	public static CertificateInfo parseWrapper(byte[] tstByte) throws CodedException {
 		try {
 			try {
-				org.mozilla.jss.c.c ex = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), tstByte);
-				return toWrapper((u) ex.d());
+				org.mozilla.jss.pkcs7.ContentInfo ex = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
+				return toWrapper((SignedData) ex.getInterpretedContent());
 			} catch (Exception ex) {
-				return toWrapper((TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tstByte));
+				return toWrapper((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte));
 			}
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -852,8 +852,8 @@ public class TimeStampClient {
 			throw wrap(ex);
 		}
 
-		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-				.a(TimeStampResponse.getTemplate(), repByte);
+		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+				.decode(TimeStampResponse.getTemplate(), repByte);
 
 		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 		try {
@@ -872,8 +872,8 @@ public class TimeStampClient {
 			DataSource dataSource) throws Exception {
 		byte[] response = DataReader.readResponse(dataSource);
 
-		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-				.a(TimeStampResponse.getTemplate(), response);
+		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+				.decode(TimeStampResponse.getTemplate(), response);
 
 		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 		try {
@@ -894,20 +894,20 @@ public class TimeStampClient {
 		try {
 			byte[] message = DataReader.readData(new File(messages[18]));
 
-			TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.i
-					.a(
+			TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+					.decode(
 							TimeStampResponse.getTemplate(), message);
 			
-			TimeStampResponse repR = (TimeStampResponse) org.mozilla.jss.asn1.i
-					.a(
+			TimeStampResponse repR = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+					.decode(
 							TimeStampResponse.getTemplate(), message);
 
-			u ext = (u) repR.getTimeStampToken().d();
+			SignedData ext = (SignedData) repR.getTimeStampToken().d();
 
-			V v = (V) ext.d().d();
-			byte[] token = v.a_4();
-			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
-					.a(AlgorithmIdentifier.getTemplate(), token);
+			OCTET_STRING v = (OCTET_STRING) ext.getContentInfo().getInterpretedContent();
+			byte[] token = v.toByteArray();
+			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
+					.decode(AlgorithmIdentifier.getTemplate(), token);
 
 			{ String s = sh.describeStatus(repR.getStatus());
 				if (s.length() > 0)
@@ -922,13 +922,13 @@ public class TimeStampClient {
 			result.setTime(info.getGenTime().a_4());
 			result.setResult(0);
 
-			w signerInfo = (w) ext.i()
-					.a(0);
+			SignerInfo signerInfo = (SignerInfo) ext.getSignerInfos()
+					.elementAt(0);
 
 			result.setCertPath(null);
 
 			result.setAttributes(Asn1Codec.readAttributes(
-					signerInfo.h(), signerInfo));
+					signerInfo.getAuthenticatedAttributes(), signerInfo));
 
 			result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
 

@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.c.u;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -289,13 +289,13 @@ public class LocalStore {
 
 	}
 
-	private void addEntry(org.mozilla.jss.d.a.a entryCert, CrlEntry crlEntry)
+	private void addEntry(org.mozilla.jss.pkix.cert.Certificate entryCert, CrlEntry crlEntry)
 			throws EngineException {
 		addCACert(CertEntry.create(entryCert, crlEntry),
 				false);
 	}
 
-	private void addEntry(org.mozilla.jss.d.a.a entryCert,
+	private void addEntry(org.mozilla.jss.pkix.cert.Certificate entryCert,
 			ArrayList<OcspEntry> ocspEntries) throws EngineException {
 		addCACert(
 				CertEntry.create(entryCert, ocspEntries),
@@ -358,24 +358,24 @@ public class LocalStore {
 	 * @throws EngineException
 	 *             - jeśli nie odnaleziono wpisu
 	 */
-	public CertEntry getCACert(org.mozilla.jss.d.a.a cert)
+	public CertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate cert)
 			throws InvalidBERException, EngineException {
 
 		CertEntry result = null;
-		String subject = cert.e().d().b();
+		String subject = cert.getInfo().getIssuer().getRFC1485();
 		byte[] subjectKeyIdentifier = null;
-		org.mozilla.jss.d.a.f extension = cert
-				.e()
-				.b(new T(
+		org.mozilla.jss.pkix.cert.Extension extension = cert
+				.getInfo()
+				.getExtension(new OBJECT_IDENTIFIER(
 						lookupStrings[6]));
 
 		if (extension != null) {
-			j extensionType = i.a(
+			ASN1Value extensionType = ASN1Util.decode(
 					KeyIdentifier.getTemplate(),
-					extension.c().a_4());
+					extension.getExtnValue().toByteArray());
 
 			KeyIdentifier ext = (KeyIdentifier) extensionType;
-			V extentionValue = ext.getKeyIdentifier();
+			OCTET_STRING extentionValue = ext.getKeyIdentifier();
 
 			if (extentionValue != null)
 				subjectKeyIdentifier = ext.getKeyIdentifier().a_4();
@@ -397,7 +397,7 @@ public class LocalStore {
 					}
 				} else if (entry.getSubject().equalsIgnoreCase(subject)) {
 					if (!CertificateUtil.isRootCa(cert)
-							|| cert.e().b().equals(
+							|| cert.getInfo().getSerialNumber().equals(
 									entry.getCertificate().e().b())) {
 						result = entry;
 						break;
@@ -441,7 +441,7 @@ public class LocalStore {
 
 				// For these key identifiers several CA certificates exist; the
 				// choice among them is made by certificate dates
-				if (cert.e().e().before(entry.getCertificate().e().e()))
+				if (cert.getInfo().getNotBefore().before(entry.getCertificate().e().e()))
 					continue;
 
 				CertEntry newest = entry;
@@ -462,7 +462,7 @@ public class LocalStore {
 							newest.getEncoded()))
 						continue;
 
-					if (cert.e().e().after(candidate.getCertificate().e().e()))
+					if (cert.getInfo().getNotBefore().after(candidate.getCertificate().e().e()))
 						newest = candidate;
 				}
 				result = newest;
@@ -471,7 +471,7 @@ public class LocalStore {
 
 			if (entry.getSubject().equalsIgnoreCase(subject)) {
 				if (!CertificateUtil.isRootCa(cert)
-						|| cert.e().b().equals(entry.getCertificate().e().b())) {
+						|| cert.getInfo().getSerialNumber().equals(entry.getCertificate().e().b())) {
 					result = entry;
 					break;
 				}
@@ -506,10 +506,10 @@ public class LocalStore {
 	 *            certyfikat
 	 * @return dodany wpis lub null
 	 */
-	private CertEntry loadCaCert(org.mozilla.jss.d.a.a cert) {
-		org.mozilla.jss.d.a.f authorityInfoAccess = cert
-				.e()
-				.b(new T(
+	private CertEntry loadCaCert(org.mozilla.jss.pkix.cert.Certificate cert) {
+		org.mozilla.jss.pkix.cert.Extension authorityInfoAccess = cert
+				.getInfo()
+				.getExtension(new OBJECT_IDENTIFIER(
 						lookupStrings[15]));
 		if (authorityInfoAccess == null)
 			return null;
@@ -536,20 +536,20 @@ public class LocalStore {
 					|| uri.toLowerCase().endsWith(lookupStrings[14])
 					|| uri.toLowerCase().endsWith(lookupStrings[0])) {
 				// PKCS#7 structure with certificates
-				ac values = ((u) ((org.mozilla.jss.c.c) i.a(
-						org.mozilla.jss.c.c.g(), issuer)).d()).e();
+				SET values = ((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
+						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), issuer)).getInterpretedContent()).getCertificates();
 
 				CertEntry entry = null;
 
-				for (int index = 0; index < values.a_4(); index++) {
+				for (int index = 0; index < values.size(); index++) {
 					CertificateChoice value = (CertificateChoice) values
-							.a(index);
+							.elementAt(index);
 
 					if (value.getType() != 0)
 						continue;
 
-					org.mozilla.jss.d.a.a aCert = value.getCertificate();
-					CertEntry created = createCaCertEntry(aCert, i.a(aCert));
+					org.mozilla.jss.pkix.cert.Certificate aCert = value.getCertificate();
+					CertEntry created = createCaCertEntry(aCert, ASN1Util.encode(aCert));
 
 					if (entry == null)
 						entry = created;
@@ -560,7 +560,7 @@ public class LocalStore {
 			}
 
 			CertEntry entry = createCaCertEntry(
-					(org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(),
+					(org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 							issuer), issuer);
 			entries.add(entry);
 			return entry;
@@ -571,7 +571,7 @@ public class LocalStore {
 		return null;
 	}
 
-	private CertEntry createCaCertEntry(org.mozilla.jss.d.a.a caCert,
+	private CertEntry createCaCertEntry(org.mozilla.jss.pkix.cert.Certificate caCert,
 			byte[] issuer) throws EngineException {
 		List crlUris;
 		List ocspUris;
@@ -579,13 +579,13 @@ public class LocalStore {
 		crlUris = new ArrayList<String>();
 		ocspUris = new ArrayList<String>();
 
-		org.mozilla.jss.d.a.f crlExt = caCert
-				.e().b(
-						new T(
+		org.mozilla.jss.pkix.cert.Extension crlExt = caCert
+				.getInfo().getExtension(
+						new OBJECT_IDENTIFIER(
 								lookupStrings[21]));
-		org.mozilla.jss.d.a.f oscpExt = caCert
-				.e().b(
-						new T(
+		org.mozilla.jss.pkix.cert.Extension oscpExt = caCert
+				.getInfo().getExtension(
+						new OBJECT_IDENTIFIER(
 								lookupStrings[13]));
 
 		if (crlExt != null)
@@ -624,7 +624,7 @@ public class LocalStore {
 	 *            data, na którą wymagane są dane
 	 */
 	public static void buildFromTSL(LocalStore result,
-			org.mozilla.jss.d.a.a cert, Date requiredDate) {
+			org.mozilla.jss.pkix.cert.Certificate cert, Date requiredDate) {
 
 		if (CertificateUtil.isTslExempt(cert)
 				&& TslSettings.isExemptionEnabled())
@@ -653,7 +653,7 @@ public class LocalStore {
 	 *            data, na którą wymagane są dane
 	 */
 	public static void buildFromTSL(LocalStore result,
-			org.mozilla.jss.d.c.l sigVer, Date requiredDate) {
+			org.mozilla.jss.pkix.primitive.Name sigVer, Date requiredDate) {
 
 		try {
 
@@ -678,7 +678,7 @@ public class LocalStore {
 	}
 
 	private static void addFromTsl(LocalStore result,
-			org.mozilla.jss.d.c.l sigVer,
+			org.mozilla.jss.pkix.primitive.Name sigVer,
 			TrustService signatures,
 			TrustListManager manager,
 			Date requiredDate) {
@@ -695,21 +695,21 @@ public class LocalStore {
 				PublicProvider provider = new PublicProvider();
 				String b64cert = config.getCertificateInfo().getCertificateBase64();
 
-				org.mozilla.jss.d.a.a aCert = (org.mozilla.jss.d.a.a) i
-						.a(
-								org.mozilla.jss.d.a.a
-										.f(), provider.b64ToBin(b64cert));
+				org.mozilla.jss.pkix.cert.Certificate aCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+						.decode(
+								org.mozilla.jss.pkix.cert.Certificate
+										.getTemplate(), provider.b64ToBin(b64cert));
 
 				List crlUris = null;
 				List ocspUris = null;
 
-				org.mozilla.jss.d.a.f authorityCertIssuer0 = aCert
-						.e().b(new T(
+				org.mozilla.jss.pkix.cert.Extension authorityCertIssuer0 = aCert
+						.getInfo().getExtension(new OBJECT_IDENTIFIER(
 								lookupStrings[30]));
 
-				org.mozilla.jss.d.a.f authorityCertIssuer1 = aCert
-						.e()
-						.b(new T(lookupStrings[15]));
+				org.mozilla.jss.pkix.cert.Extension authorityCertIssuer1 = aCert
+						.getInfo()
+						.getExtension(new OBJECT_IDENTIFIER(lookupStrings[15]));
 
 				if (authorityCertIssuer0 != null)
 					crlUris = SignatureUtil
@@ -762,7 +762,7 @@ public class LocalStore {
 	}
 
 	private static void addFromTsl(LocalStore result,
-	                               org.mozilla.jss.d.a.a certHolder,
+	                               org.mozilla.jss.pkix.cert.Certificate certHolder,
 			TrustService signatures,
 			TrustListManager manager,
 			Date requiredDate) {
@@ -775,13 +775,13 @@ public class LocalStore {
 			List crlUris = null;
 			List ocspUris = null;
 
-			org.mozilla.jss.d.a.f authorityCertIssuer0 = certHolder
-					.e().b(new T(
+			org.mozilla.jss.pkix.cert.Extension authorityCertIssuer0 = certHolder
+					.getInfo().getExtension(new OBJECT_IDENTIFIER(
 							lookupStrings[30]));
 
-			org.mozilla.jss.d.a.f authorityCertIssuer1 = certHolder
-					.e()
-					.b(new T(lookupStrings[15]));
+			org.mozilla.jss.pkix.cert.Extension authorityCertIssuer1 = certHolder
+					.getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(lookupStrings[15]));
 
 			if (authorityCertIssuer0 != null)
 				crlUris = SignatureUtil
@@ -807,10 +807,10 @@ public class LocalStore {
 				String b64cert = config.getCertificateInfo().getCertificateBase64();
 				byte[] cert = provider.b64ToBin(b64cert);
 
-				org.mozilla.jss.d.a.a aCert = (org.mozilla.jss.d.a.a) i
-						.a(
-								org.mozilla.jss.d.a.a
-										.f(), cert);
+				org.mozilla.jss.pkix.cert.Certificate aCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+						.decode(
+								org.mozilla.jss.pkix.cert.Certificate
+										.getTemplate(), cert);
 
 				ArrayList<OcspEntry> ocspEntries = new ArrayList<OcspEntry>();
 				ocspEntries.add(new OcspEntry(ocspUri));
@@ -833,8 +833,8 @@ public class LocalStore {
 			} else {
 				LogDispatcher
 						.log(MessageFormat.format(MessageManager
-								.getMessage(lookupStrings[7]), certHolder.e()
-								.d().d()));
+								.getMessage(lookupStrings[7]), certHolder.getInfo()
+								.getIssuer().d()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -917,7 +917,7 @@ public class LocalStore {
 	public static Config isCaCertOnTSL(CertEntry entry) {
 		Config config = null;
 		try {
-			org.mozilla.jss.d.a.a tslCert = entry.getCertificate();
+			org.mozilla.jss.pkix.cert.Certificate tslCert = entry.getCertificate();
 			TrustListManager manager = TrustListManager
 					.getInstance(new LocalStore());
 			TrustService signatures = manager.findService(tslCert);
@@ -949,7 +949,7 @@ public class LocalStore {
 	 * @return lista wpisów OCSP
 	 */
 	public static ArrayList<OcspEntry> getOCSPResponses(
-			org.mozilla.jss.d.a.a cert, List<OcspResponse> ocspResponses,
+			org.mozilla.jss.pkix.cert.Certificate cert, List<OcspResponse> ocspResponses,
 			CryptoLibrary library) {
 		ArrayList<OcspEntry> result = new ArrayList<OcspEntry>();
 
@@ -970,11 +970,11 @@ public class LocalStore {
 				ByteArrayInputStream bis = new ByteArrayInputStream(
 						response.getResponse().a_4());
 
-				BasicOcspResponse ocspResponse = (BasicOcspResponse) i.a(
+				BasicOcspResponse ocspResponse = (BasicOcspResponse) ASN1Util.readFully(
 						BasicOcspResponse.getTemplate(), bis);
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				cert.e().g().a(bos);
+				cert.getInfo().getSubject().encode(bos);
 				byte[] encodedCert = bos.toByteArray();
 
 				for (int index = 0; index < ocspResponse.getResponseData().getResponseCount(); index++) {
@@ -1004,8 +1004,8 @@ public class LocalStore {
 								ResponseBytes.BASIC_RESPONSE_TYPE))
 							continue;
 
-						BasicOcspResponse storedResponse = (BasicOcspResponse) i
-								.a(BasicOcspResponse.getTemplate(),
+						BasicOcspResponse storedResponse = (BasicOcspResponse) ASN1Util
+								.readFully(BasicOcspResponse.getTemplate(),
 										new ByteArrayInputStream(
 												innerResponse.getResponse()
 														.a_4()));
@@ -1040,12 +1040,12 @@ public class LocalStore {
 		return result;
 	}
 
-	public static CrlEntry getCRLRevocationInfo(org.mozilla.jss.d.a.a cert,
+	public static CrlEntry getCRLRevocationInfo(org.mozilla.jss.pkix.cert.Certificate cert,
 			List<Crl> crls) {
 
 		try {
-			final String certificateSubject = cert.e()
-					.g().d();
+			final String certificateSubject = cert.getInfo()
+					.getSubject().d();
 			for (Iterator<Crl> iterator = crls
 					.iterator(); iterator.hasNext();) {
 				Crl crl = iterator.next();
@@ -1065,7 +1065,7 @@ public class LocalStore {
 	}
 
 	public static CrlEntry getCRLFromRevocationValues(
-			RevocationValues revocationValues, org.mozilla.jss.d.a.a cert,
+			RevocationValues revocationValues, org.mozilla.jss.pkix.cert.Certificate cert,
 			CryptoLibrary library) {
 
 		if (revocationValues == null)
@@ -1078,7 +1078,7 @@ public class LocalStore {
 
 		try {
 			final String certificateSubject = cert
-					.e().g().d();
+					.getInfo().getSubject().d();
 			for (int index = 0; index < crlListWraper.getValues().size(); index++) {
 				byte[] data = library.b64ToBin(((EncapsulatedCrlValue) crlListWraper
 						.getValues().get(index)).getValue());
@@ -1102,7 +1102,7 @@ public class LocalStore {
 	}
 
 	public static OcspEntry getOCSPResponseFromRevocationValues(
-			RevocationValues revocationValues, org.mozilla.jss.d.a.a cert,
+			RevocationValues revocationValues, org.mozilla.jss.pkix.cert.Certificate cert,
 			CryptoLibrary library) {
 
 		if (revocationValues == null)
@@ -1120,7 +1120,7 @@ public class LocalStore {
 						.b64ToBin(((EncapsulatedOcspValue) ocspEntries.getValues()
 								.get(k)).getValue());
 
-				mess = (OcspResponse) i.a(OcspResponse
+				mess = (OcspResponse) ASN1Util.decode(OcspResponse
 						.getTemplate(), bytes);
 
 				ResponseBytes response = mess.getResponseBytes();
@@ -1129,11 +1129,11 @@ public class LocalStore {
 					ByteArrayInputStream bis = new ByteArrayInputStream(
 							response.getResponse().a_4());
 
-					BasicOcspResponse ocspResponse = (BasicOcspResponse) i.a(
+					BasicOcspResponse ocspResponse = (BasicOcspResponse) ASN1Util.readFully(
 							BasicOcspResponse.getTemplate(), bis);
 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					cert.e().g().a(bos);
+					cert.getInfo().getSubject().encode(bos);
 					byte[] encodedCert = bos.toByteArray();
 
 					for (int index = 0; index < ocspResponse.getResponseData().getResponseCount(); index++) {
@@ -1181,7 +1181,7 @@ public class LocalStore {
 	 * @throws IOException
 	 */
 	public static LocalStore prepareLocalStore(
-			List<org.mozilla.jss.d.a.a> allCerts,
+			List<org.mozilla.jss.pkix.cert.Certificate> allCerts,
 			List<OcspResponse> ocspResponses,
 			List<Crl> crlList,
 			CryptoLibrary library, byte[] signatureValue) throws EngineException,
@@ -1198,7 +1198,7 @@ public class LocalStore {
 			digest = library.hashMessage(signatureValue,
 					digestAlgorithm);
 
-		for (org.mozilla.jss.d.a.a cert : allCerts) {
+		for (org.mozilla.jss.pkix.cert.Certificate cert : allCerts) {
 			CrlEntry crlEntry = getCRLRevocationInfo(cert, crlList);
 
 			if (crlEntry != null)
@@ -1294,8 +1294,8 @@ public class LocalStore {
 							byte[] data = library
 									.b64ToBin(certValue);
 
-							org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
-									.f().a(new ByteArrayInputStream(data));
+							org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate
+									.getTemplate().decode(new ByteArrayInputStream(data));
 
 							CrlEntry crlEntry = getCRLFromRevocationValues(
 									revocationValues, cert, library);
@@ -1383,8 +1383,8 @@ public class LocalStore {
 					for (int index = 0; index < digests.size(); index++) {
 						byte[] data = certs.get(index);
 
-						org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) i
-								.a(org.mozilla.jss.d.a.a.f(), data);
+						org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), data);
 
 						if (certificateRefs == null)
 							continue;
@@ -1463,8 +1463,8 @@ public class LocalStore {
 						byte[] currentDigest = library.hashMessage(
 								currentMessage, digestAlgorithm);
 
-						org.mozilla.jss.d.a.a crl = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a
-								.f().a(
+						org.mozilla.jss.pkix.cert.Certificate crl = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate
+								.getTemplate().decode(
 										new ByteArrayInputStream(
 												currentMessage));
 
@@ -1570,9 +1570,9 @@ public class LocalStore {
 					}
 
 					List crlUris = null;
-					org.mozilla.jss.d.a.f authorityCertIssuer = ((org.mozilla.jss.d.a.a) i
-							.a(org.mozilla.jss.d.a.a.f(), cert)).e().b(
-							new T(lookupStrings[30]));
+					org.mozilla.jss.pkix.cert.Extension authorityCertIssuer = ((org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+							.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert)).getInfo().getExtension(
+							new OBJECT_IDENTIFIER(lookupStrings[30]));
 
 					if (authorityCertIssuer != null)
 						crlUris = SignatureUtil
@@ -1589,10 +1589,10 @@ public class LocalStore {
 					byte[] cert = provider.b64ToBin(((X509CertificateElement) tsp
 							.getCertificates().get(index)).getValue());
 
-					org.mozilla.jss.d.a.a cmsCert = (org.mozilla.jss.d.a.a) i
-							.a(
-									org.mozilla.jss.d.a.a
-											.f(), cert);
+					org.mozilla.jss.pkix.cert.Certificate cmsCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Util
+							.decode(
+									org.mozilla.jss.pkix.cert.Certificate
+											.getTemplate(), cert);
 
 					try {
 						CertEntry entry = localStore
@@ -1600,10 +1600,10 @@ public class LocalStore {
 
 						if (entry.getCrlEntry().getUri() == null) {
 							List crlUris = null;
-							org.mozilla.jss.d.a.f authorityCertIssuer = cmsCert
-									.e()
-									.b(
-											new T(
+							org.mozilla.jss.pkix.cert.Extension authorityCertIssuer = cmsCert
+									.getInfo()
+									.getExtension(
+											new OBJECT_IDENTIFIER(
 													lookupStrings[30]));
 
 							if (authorityCertIssuer != null)
@@ -1619,9 +1619,9 @@ public class LocalStore {
 							}
 
 							List ocspUris = null;
-							org.mozilla.jss.d.a.f authorityInfoAccess = cmsCert
-									.e().b(
-											new T(
+							org.mozilla.jss.pkix.cert.Extension authorityInfoAccess = cmsCert
+									.getInfo().getExtension(
+											new OBJECT_IDENTIFIER(
 													lookupStrings[15]));
 
 							if (authorityInfoAccess != null)
@@ -1652,18 +1652,18 @@ public class LocalStore {
 	public static void main(String[] args) throws Exception {
 		byte[] body = DataReader.readFromFile(lookupStrings[17]);
 
-		org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) i
-				.a(org.mozilla.jss.c.c.g(), body);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util
+				.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), body);
 
-		ac values = ((u) contentInfo.d()).e();
+		SET values = ((SignedData) contentInfo.getInterpretedContent()).getCertificates();
 
-		for (int index = 0; index < values.a_4(); index++) {
-			CertificateChoice value = (CertificateChoice) values.a(index);
+		for (int index = 0; index < values.size(); index++) {
+			CertificateChoice value = (CertificateChoice) values.elementAt(index);
 
 			if (value.getType() == 0) {
-				org.mozilla.jss.d.a.a aCert = value
+				org.mozilla.jss.pkix.cert.Certificate aCert = value
 						.getCertificate();
-				System.out.println(aCert.e().d().e());
+				System.out.println(aCert.getInfo().getIssuer().e());
 
 			}
 		}

@@ -11,14 +11,14 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.codec.AttributeValue;
@@ -145,18 +145,18 @@ public class CmsSigner extends SignerAdapter{
 	 * @param contentType dataType
 	 * @return signed data structure
 	 */
-	protected u createSignerInfo(final ac authenticatedAttributes,
-			final org.mozilla.jss.c.c contentType) {
-		final org.mozilla.jss.d.a.a certificateData = properties.getKeyCertInfo()
+	protected SignedData createSignerInfo(final SET authenticatedAttributes,
+			final org.mozilla.jss.pkcs7.ContentInfo contentType) {
+		final org.mozilla.jss.pkix.cert.Certificate certificateData = properties.getKeyCertInfo()
 				.getCertDecoded();
-		final ac certificate = new ac();
-		certificate.a(new AttributeValue(0, certificateData));
-		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
+		final SET certificate = new SET();
+		certificate.elementAt(new AttributeValue(0, certificateData));
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				properties.getDigestAlgorithm()
-						.getAlgorithmOID(), new R());
-		final ac digestAlgorithms = new ac();
-		digestAlgorithms.a(digestAlgorithm);
-		return new u(digestAlgorithms, contentType, certificate, null,
+						.getAlgorithmOID(), new NULL());
+		final SET digestAlgorithms = new SET();
+		digestAlgorithms.addElement(digestAlgorithm);
+		return new SignedData(digestAlgorithms, contentType, certificate, null,
 				authenticatedAttributes);
 	}
 
@@ -168,20 +168,20 @@ public class CmsSigner extends SignerAdapter{
 	 * @return signer info
 	 * @throws Exception
 	 */
-	protected w createSignedData(final byte[] content, final String counterSignatureResourcePath)
+	protected SignerInfo createSignedData(final byte[] content, final String counterSignatureResourcePath)
 			throws Exception {
-		final org.mozilla.jss.d.a.a certificateData = properties.getKeyCertInfo()
+		final org.mozilla.jss.pkix.cert.Certificate certificateData = properties.getKeyCertInfo()
 				.getCertDecoded();
-		final org.mozilla.jss.c.o sid = new org.mozilla.jss.c.o(
-				certificateData.e().d(),
-				certificateData.e().b());
-		final org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
-				properties.getDigestAlgorithm().getAlgorithmOID(), new R());
+		final org.mozilla.jss.pkcs7.IssuerAndSerialNumber sid = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
+				certificateData.getInfo().getIssuer(),
+				certificateData.getInfo().getSerialNumber());
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				properties.getDigestAlgorithm().getAlgorithmOID(), new NULL());
 
-		final ac authenticatedAttributes = createSignedAttributes(content, certificateData , counterSignatureResourcePath);
+		final SET authenticatedAttributes = createSignedAttributes(content, certificateData , counterSignatureResourcePath);
 
 		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		authenticatedAttributes.a(bos);
+		authenticatedAttributes.encode(bos);
 		final byte[] digest = properties.getPublicProvider().hashMessage(bos.toByteArray(), 
 				properties.getDigestAlgorithm());
 
@@ -192,17 +192,17 @@ public class CmsSigner extends SignerAdapter{
 		final byte[] signatureOctetString = properties.getKeyCertInfo().getPrivateProvider().signData(digest,
 				properties.getDigestAlgorithm(), properties.getKeyCertInfo(), digestClientAdapter);
 
-		final org.mozilla.jss.d.c.d digestEncryptionAlgorithm = createDigestAlgorithmId(properties);
+		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm = createDigestAlgorithmId(properties);
 		
-		final ac unauthenticatedAttributes = new ac();
-		final w signerInfo = new w();
-		signerInfo.a(new ay(1L));
+		final SET unauthenticatedAttributes = new SET();
+		final SignerInfo signerInfo = new SignerInfo();
+		signerInfo.a(new INTEGER(1L));
 		signerInfo.a(sid);
 		signerInfo.a(digestAlgorithm);
 		signerInfo.b(digestEncryptionAlgorithm);
 		signerInfo.a(authenticatedAttributes);
 		signerInfo.b(unauthenticatedAttributes);
-		signerInfo.a(new V(signatureOctetString));
+		signerInfo.a(new OCTET_STRING(signatureOctetString));
 		LogDispatcher.log(MessageManager.getMessage(STRINGS[18]));
 		finishProgress(1);
 
@@ -217,35 +217,35 @@ public class CmsSigner extends SignerAdapter{
 	 * @param counterSignatureResourcePath path to digest attribute field of parent signature (for counter signatures)
 	 * @return signed attributes
 	 */
-	public ac createSignedAttributes(final byte[] content, org.mozilla.jss.d.a.a certificate, String counterSignatureResourcePath)
+	public SET createSignedAttributes(final byte[] content, org.mozilla.jss.pkix.cert.Certificate certificate, String counterSignatureResourcePath)
 			throws Exception {
 		LogDispatcher.log(MessageManager
 				.getMessage(STRINGS[28]));
-		final ac x = new ac();
+		final SET x = new SET();
 
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 				
 		if (!properties.isCounterSignature()) {
-			final ac values = new ac();
-			values.a(new T(STRINGS[32]));
-			x.a(new org.mozilla.jss.c.a(new T(
+			final SET values = new SET();
+			values.addElement(new OBJECT_IDENTIFIER(STRINGS[32]));
+			x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[11]), values));
 		}
 
-		final ac valMessageDigest = new ac();
-		valMessageDigest.a(new V(content));
-		x.a(new org.mozilla.jss.c.a(new T(STRINGS[2]),
+		final SET valMessageDigest = new SET();
+		valMessageDigest.addElement(new OCTET_STRING(content));
+		x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[2]),
 				valMessageDigest));
 
-		final ac valContentType = new ac();
+		final SET valContentType = new SET();
 
 		// for Digest SHA1 is used SignedDataAttribute
 		// otherwise we use SignedDataAttributeSet
-		final ad signedAttributes = new ad();
+		final SEQUENCE signedAttributes = new SEQUENCE();
 		if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			signedAttributes.a(CadesUtil.certificateEntry(certificate));
-			valContentType.a(new SignedDataAttribute(signedAttributes));
-			x.a(new org.mozilla.jss.c.a(new T(
+			signedAttributes.elementAt(CadesUtil.certificateEntry(certificate));
+			valContentType.elementAt(new SignedDataAttribute(signedAttributes));
+			x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[34]), valContentType));
 			if (byteAligmentMode)
 			{
@@ -253,18 +253,18 @@ public class CmsSigner extends SignerAdapter{
 			}
 			else
 			{
-				signedAttributes.a(CadesUtil.certificateEntryV2(certificate));
-				valContentType.a(new SignedDataAttributeSet(signedAttributes));
-				x.a(new org.mozilla.jss.c.a(new T(
+				signedAttributes.elementAt(CadesUtil.certificateEntryV2(certificate));
+				valContentType.elementAt(new SignedDataAttributeSet(signedAttributes));
+				x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[35]),
 					valContentType));
 			}
 		}
 		else
 		{
-			signedAttributes.a(CadesUtil.certificateEntryV2(certificate));
-			valContentType.a(new SignedDataAttributeSet(signedAttributes));
-			x.a(new org.mozilla.jss.c.a(new T(
+			signedAttributes.elementAt(CadesUtil.certificateEntryV2(certificate));
+			valContentType.elementAt(new SignedDataAttributeSet(signedAttributes));
+			x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[35]),
 					valContentType));
 		}
@@ -277,15 +277,15 @@ public class CmsSigner extends SignerAdapter{
 		/* signing time is not added for PAdES signatures */
 		if (byteAligmentMode && !properties.getSignatureType()
 				.isPADES()) {
-			final ac vals = new ac();
-			vals.a(new org.mozilla.jss.asn1.ao(now));
-			x.a(new org.mozilla.jss.c.a(new T(
+			final SET vals = new SET();
+			vals.addElement(new org.mozilla.jss.asn1.UTCTime(now));
+			x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[8]), vals));
 			if (counterSignatureResourcePath != null){
 				/* adding parent path as counter signature attribute */
-				final ac counterSigPath = new ac();
-				counterSigPath.a(new V(counterSignatureResourcePath.getBytes()));
-				x.a(new org.mozilla.jss.c.a(new T(STRINGS[12]),
+				final SET counterSigPath = new SET();
+				counterSigPath.addElement(new OCTET_STRING(counterSignatureResourcePath.getBytes()));
+				x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[12]),
 						counterSigPath));
 			}
 		}
@@ -293,10 +293,10 @@ public class CmsSigner extends SignerAdapter{
 		/* add timestamp of digest content as an attribute */
 		if (byteAligmentMode && properties.getContentTimeStamp() != null) {
 			updateProgress(8);
-			final ac valTimeStamp = new ac();
-			valTimeStamp.a(TimeStampClient.contentTimeStamp(
+			final SET valTimeStamp = new SET();
+			valTimeStamp.elementAt(TimeStampClient.contentTimeStamp(
 					content, properties.getContentTimeStamp()));
-			x.a(new org.mozilla.jss.c.a(new T(STRINGS[6]),
+			x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[6]),
 					valTimeStamp));
 			finishProgress(8);
 		}
@@ -305,14 +305,14 @@ public class CmsSigner extends SignerAdapter{
 		{
 			/* add Commitment Indication to signature */
 			if (properties.getCommitmentType() != null) {
-				final T commitmentTypeIndication = properties.getCommitmentType()
+				final OBJECT_IDENTIFIER commitmentTypeIndication = properties.getCommitmentType()
 						.getOID();
 				if (commitmentTypeIndication != null) {
-					final ac commitmentValues = new ac();
+					final SET commitmentValues = new SET();
 					commitmentValues
-							.a(new CommitmentTypeAttribute(
+							.elementAt(new CommitmentTypeAttribute(
 									commitmentTypeIndication));
-					x.a(new org.mozilla.jss.c.a(new T(
+					x.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 							STRINGS[7]),
 							commitmentValues));
 				}
@@ -336,7 +336,7 @@ public class CmsSigner extends SignerAdapter{
 	 * @param context VerificationContext
 	 * @throws CertRequestException
 	 */
-	protected void addTimeStamp(final w signedData, final VerificationContext context)
+	protected void addTimeStamp(final SignerInfo signedData, final VerificationContext context)
 			throws PasswordException, CodedException, 
 			VerificationException, CertRequestException {
 		final TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
@@ -348,9 +348,9 @@ public class CmsSigner extends SignerAdapter{
 		
 		try {
 			TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties(),digestClientAdapter);
-			org.mozilla.jss.c.c timeStampToken =  timeStampClient.requestTimeStamp(
+			org.mozilla.jss.pkcs7.ContentInfo timeStampToken =  timeStampClient.requestTimeStamp(
 					properties.getPublicProvider().hashMessage(
-							signedData.l(),
+							signedData.getEncryptedDigest(),
 							properties.getTimeStampingProperties().getDigestAlgorithm()),
 					properties.getTimeStampingProperties().getDigestAlgorithm(),
 					timeStampingWrapper,
@@ -359,17 +359,17 @@ public class CmsSigner extends SignerAdapter{
 					);
 			try {
 				timeStampClient.verifyTimeStamp(timeStampToken, 
-						signedData.l(),
+						signedData.getEncryptedDigest(),
 						context, properties.getLocalStore());
 				
 			} catch (InvalidBERException e) {
 				throw new CodedException(STRINGS[27], 1029);
 			} 
 			finishProgress(0);
-			ac timeStampValue = new ac();
-			timeStampValue.a(timeStampToken);
-			signedData.m().a(
-					new org.mozilla.jss.c.a(new T(
+			SET timeStampValue = new SET();
+			timeStampValue.addElement(timeStampToken);
+			signedData.getUnauthenticatedAttributes().addElement(
+					new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 							STRINGS[10]),
 							timeStampValue));
 		} 
@@ -384,30 +384,30 @@ public class CmsSigner extends SignerAdapter{
 	 * @param signedData signer info
 	 * @param context VerificationContext
 	 */
-	private void addCertificatesAndCrls(final w signedData,
+	private void addCertificatesAndCrls(final SignerInfo signedData,
 			final VerificationContext context) {
 		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		// add certificates value
 		final ArrayList certificates = context.getCertificates();
-		final ad certificatesArray = new ad();
+		final SEQUENCE certificatesArray = new SEQUENCE();
 		for (int j=0; j<certificates.size(); j++)
 		{
-			certificatesArray.a(CadesUtil
-				.certificateEntry((org.mozilla.jss.d.a.a) certificates.get(j)));
+			certificatesArray.elementAt(CadesUtil
+				.certificateEntry((org.mozilla.jss.pkix.cert.Certificate) certificates.get(j)));
 			if (!byteAligmentMode)
 				break;
 		}
 		final SingleSeqB singleSeqSignedData = new SingleSeqB(
 				certificatesArray);
 		
-		ac certificatesValue = new ac();
-		certificatesValue.a(singleSeqSignedData);
-		signedData.m().a(
-				new org.mozilla.jss.c.a(new T(
+		SET certificatesValue = new SET();
+		certificatesValue.addElement(singleSeqSignedData);
+		signedData.getUnauthenticatedAttributes().addElement(
+				new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 						STRINGS[23]),
 						certificatesValue));
 		
-		final ad crlArray = new ad();
+		final SEQUENCE crlArray = new SEQUENCE();
 		ArrayList localStoreEntries= context.getLocalStoreEntries();
 		for(int j=0 ;j<localStoreEntries.size() ; j++)
 		{
@@ -420,18 +420,18 @@ public class CmsSigner extends SignerAdapter{
 				.crlValue(
 						((CrlEntry) localStoreEntry).getCrl());
 			
-			final ad singleCrlArray = new ad();
-			singleCrlArray.a(crl);
+			final SEQUENCE singleCrlArray = new SEQUENCE();
+			singleCrlArray.elementAt(crl);
 			
 			CrlSequence CRLs = new CrlSequence(singleCrlArray);
 			TripleOptSeq CAdESCRLs = new TripleOptSeq(CRLs, null, null);
-			crlArray.a(CAdESCRLs);
+			crlArray.addElement(CAdESCRLs);
 		}
 		
-		ac crlValue = new ac();
-		crlValue.a(crlArray);
-		signedData.m().a(
-			new org.mozilla.jss.c.a(new T(
+		SET crlValue = new SET();
+		crlValue.addElement(crlArray);
+		signedData.getUnauthenticatedAttributes().addElement(
+			new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[30]),
 					crlValue));
 	}
@@ -443,29 +443,29 @@ public class CmsSigner extends SignerAdapter{
 	 * @param signedData signer info
 	 * @param context VerificationContext
 	 */
-	private void addRevocationAttributes(final u externalData,
-			final w signedData,
+	private void addRevocationAttributes(final SignedData externalData,
+			final SignerInfo signedData,
 			final VerificationContext context) {
 		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		// check if certificate in externalSignature data duplicate certificate
 		final ArrayList certificates = context.getCertificates();
 		try {
-			ac value = externalData.e();
+			SET value = externalData.getCertificates();
 			if (byteAligmentMode && value == null)
-				value = new ac();
+				value = new SET();
 			
 			for(int j=0 ;j<certificates.size() ; j++)
 			{
-				org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) certificates.get(j);
+				org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) certificates.get(j);
 				if (!byteAligmentMode)
 					return;
 				boolean found = false;
-				for (int i=0 ;i<value.a_4(); i++)
+				for (int i=0 ;i<value.size(); i++)
 				{
-					AttributeValue avtf = (AttributeValue)value.a(i);
+					AttributeValue avtf = (AttributeValue)value.elementAt(i);
 					if (avtf.getType() != 0)
 						continue;
-					final org.mozilla.jss.d.a.a v = avtf.getCertificate();
+					final org.mozilla.jss.pkix.cert.Certificate v = avtf.getCertificate();
 					if (ByteArrayUtil.equals(
 							certificate.d(),
 							v.d()))
@@ -473,18 +473,18 @@ public class CmsSigner extends SignerAdapter{
 				}
 				if (!found)
 				{
-					value.a(new AttributeValue(0, certificate));
+					value.elementAt(new AttributeValue(0, certificate));
 				}				
 			}
 				
-			value = externalData.g();
+			value = externalData.getCrls();
 			if (!byteAligmentMode)
 			{
 				externalData.b(value);
 			}
 			else if (value==null)
 			{
-				value = new ac();
+				value = new SET();
 				externalData.b(value);
 			}	
 			
@@ -504,13 +504,13 @@ public class CmsSigner extends SignerAdapter{
 				else if (localStoreEntry.getType() == LocalStoreEntryType.OCSP)
 				{
 					final OcspEntry ocspEntry = (OcspEntry)localStoreEntry;
-					org.mozilla.jss.asn1.e resp = new org.mozilla.jss.asn1.e(ocspEntry.getResponse().getEncoded());
-					ContentInfoWrapper contentInfo = new ContentInfoWrapper(new T(STRINGS[29]),
+					org.mozilla.jss.asn1.ANY resp = new org.mozilla.jss.asn1.ANY(ocspEntry.getResponse().getEncoded());
+					ContentInfoWrapper contentInfo = new ContentInfoWrapper(new OBJECT_IDENTIFIER(STRINGS[29]),
 							resp);
 					revocationData = new SignerInfoWrapper(contentInfo);
 				}
 				
-				value.a(revocationData);
+				value.elementAt(revocationData);
 			}
 		} catch (final Exception eee) {
 			eee.printStackTrace();
@@ -525,15 +525,15 @@ public class CmsSigner extends SignerAdapter{
 	 * signedData/signerInfo4)
 	 * @return signerInfo to which is signed new attachedSignature
 	 */
-	protected w findSignerInfo (final u externalSignature, final String counterSignatureResourcePath)
+	protected SignerInfo findSignerInfo (final SignedData externalSignature, final String counterSignatureResourcePath)
 	{
-		final ac signers = externalSignature.i();
+		final SET signers = externalSignature.getSignerInfos();
 
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;		
 		
-		for (int i=0; i<signers.a_4(); i++)
+		for (int i=0; i<signers.size(); i++)
 		{
-			w signerInfo = findCounterSignature ((w)signers.a(i),counterSignatureResourcePath);
+			SignerInfo signerInfo = findCounterSignature ((SignerInfo)signers.elementAt(i),counterSignatureResourcePath);
 			if (!byteAligmentMode)
 				break;
 			if (signerInfo != null)
@@ -551,7 +551,7 @@ public class CmsSigner extends SignerAdapter{
 	 * signedData/signerInfo0/signerInfo1/signerInfo5/signerInfo4/)
 	 * @return signerInfo to which is signed new attachedSignature
 	 */
-	protected w findCounterSignature (final w node,final String counterSignatureResourcePath)
+	protected SignerInfo findCounterSignature (final SignerInfo node,final String counterSignatureResourcePath)
 	{
 		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		
@@ -560,36 +560,36 @@ public class CmsSigner extends SignerAdapter{
 		if (nodeId.equals(counterSignatureResourcePath))
 				return node;
 		
-		ac value = node.m();
+		SET value = node.getUnauthenticatedAttributes();
 		
 		if (byteAligmentMode)
 		{
 			if (value == null)
 				return null;
-			value = node.m();
+			value = node.getUnauthenticatedAttributes();
 		}
 		
-		for (int i=0; i<value.a_4(); i++)
+		for (int i=0; i<value.size(); i++)
 		{
 		
-			org.mozilla.jss.asn1.j signerAttribute2 = value.a(i);
+			org.mozilla.jss.asn1.ASN1Value signerAttribute2 = value.elementAt(i);
 			
-			final org.mozilla.jss.c.a unauthenticatedAttribute = (org.mozilla.jss.c.a)signerAttribute2;
+			final org.mozilla.jss.pkcs7.Attribute unauthenticatedAttribute = (org.mozilla.jss.pkcs7.Attribute)signerAttribute2;
 			
 			if (!byteAligmentMode)
 				return null;
 
-			if ((unauthenticatedAttribute.a_4()).equals(new T(
+			if ((unauthenticatedAttribute.getType()).equals(new OBJECT_IDENTIFIER(
 					STRINGS[0])))
 			{
 			
-				final ac counterSignatures = unauthenticatedAttribute
-						.b();
+				final SET counterSignatures = unauthenticatedAttribute
+						.getValues();
 				
-				for (int j=0; j<counterSignatures.a_4(); j++)
+				for (int j=0; j<counterSignatures.size(); j++)
 				{
-					w returnedSignerInfo =findCounterSignature((w) 
-							counterSignatures.a(j),nodeId);
+					SignerInfo returnedSignerInfo =findCounterSignature((SignerInfo) 
+							counterSignatures.elementAt(j),nodeId);
 					// returns found signer info
 					if (returnedSignerInfo != null)
 						return returnedSignerInfo;
@@ -619,13 +619,13 @@ public class CmsSigner extends SignerAdapter{
 
 		byte[] content=null;
 		byte[] digest=null;
-		org.mozilla.jss.c.c signslContentType;
+		org.mozilla.jss.pkcs7.ContentInfo signslContentType;
 		URI plainFile=null;
 		
 		// content info without the content, only its digest is signed
 		if (byteAligmentMode ? (!properties.isDataAttach() || properties.isAsic()) : properties.isDataAttach())
 		{
-			signslContentType = new org.mozilla.jss.c.c(new T(STRINGS[25]), null);
+			signslContentType = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[25]), null);
 			digest = DataReader.hashResource(plainDataSource, properties.getDigestAlgorithm(), null);
 		}
 		else
@@ -637,23 +637,23 @@ public class CmsSigner extends SignerAdapter{
 			if (plainFile != null)
 			{
 				digest=properties.getPublicProvider().hashMessage(new FileInputStream (new File(plainFile)),properties.getDigestAlgorithm());
-				signslContentType = new org.mozilla.jss.c.c (new File(plainFile));
+				signslContentType = new org.mozilla.jss.pkcs7.ContentInfo (new File(plainFile));
 			}
 			else
 			{
 				digest=properties.getPublicProvider().hashMessage(content,properties.getDigestAlgorithm());
-				signslContentType = new org.mozilla.jss.c.c(content);
+				signslContentType = new org.mozilla.jss.pkcs7.ContentInfo(content);
 			}		
 		}
 
 		LogDispatcher.log(MessageManager.getMessage(STRINGS[9]));
 		
-		final w sd = createSignedData(digest, parentSignaturePath);
+		final SignerInfo sd = createSignedData(digest, parentSignaturePath);
 		
-		final ac signerInfo = new ac();
-		signerInfo.a(sd);
+		final SET signerInfo = new SET();
+		signerInfo.addElement(sd);
 		
-		final u signature = createSignerInfo(signerInfo, signslContentType);
+		final SignedData signature = createSignerInfo(signerInfo, signslContentType);
 		
 		sd.a(signature);
 		
@@ -662,7 +662,7 @@ public class CmsSigner extends SignerAdapter{
 
 		CryptoSetup.checkCancelled();
 		
-		final org.mozilla.jss.c.c extensionSignature = new org.mozilla.jss.c.c(signature); 
+		final org.mozilla.jss.pkcs7.ContentInfo extensionSignature = new org.mozilla.jss.pkcs7.ContentInfo(signature); 
 		
 		CryptoSetup.checkCancelled();
 
@@ -672,7 +672,7 @@ public class CmsSigner extends SignerAdapter{
 		boolean fileTarget = signTarget.isFile();
 		if (byteAligmentMode && !fileTarget) 
 		{
-			extensionSignature.a(signTarget.getOutputStream());
+			extensionSignature.encode(signTarget.getOutputStream());
 		}
 		else 
 		{
@@ -685,20 +685,20 @@ public class CmsSigner extends SignerAdapter{
 			if (fileTarget){
 				// ASiC-S signature container
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				extensionSignature.a(bos);
+				extensionSignature.encode(bos);
 				SignatureFileWriter.writeContainer(bos.toByteArray(), SignatureType.PKCS7, 
 						plainDataSource.getUri(),
 						signTarget.getUri());
 				if (!byteAligmentMode)
 				{
 					OutputStream os = signTarget.getOutputStream();
-					extensionSignature.a(os);
+					extensionSignature.encode(os);
 					os.close();
 				}
 			}
 			else{
 				OutputStream os = signTarget.getOutputStream();
-				extensionSignature.a(os);
+				extensionSignature.encode(os);
 				os.close();				
 			}
 
@@ -711,13 +711,13 @@ public class CmsSigner extends SignerAdapter{
 			LogDispatcher.log(bytes);
 
 			if (!byteAligmentMode)
-				extensionSignature.a(signTarget.getOutputStream());
+				extensionSignature.encode(signTarget.getOutputStream());
 		}
 		
 		CryptoSetup.checkCancelled();
 		finishProgress(2);
 		if (!byteAligmentMode || signingResult != null)
-			signingResult.setAttributes(Asn1Codec.toAttributes(sd.h(), sd));
+			signingResult.setAttributes(Asn1Codec.toAttributes(sd.getAuthenticatedAttributes(), sd));
 		
 	}
 
@@ -770,66 +770,66 @@ public class CmsSigner extends SignerAdapter{
 	 * @param sCertProperties signing properties
 	 * @return algorithm identifier or null
 	 */
-	org.mozilla.jss.d.c.d createDigestAlgorithmId(final SigningProperties sCertProperties) {
-		 org.mozilla.jss.d.c.d digestEncryptionAlgorithm = null;
+	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier createDigestAlgorithmId(final SigningProperties sCertProperties) {
+		 org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm = null;
 		 if (CadesUtil.alignmentMode() != null)
 		 {
 			 if (sCertProperties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(STRINGS[33]))
 			 {
 				 if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
 				 {
-					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[3]),
-								 new R());
+					 digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[3]),
+								 new NULL());
 					 
 				 }
 				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
 				 {
-					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[4]),
-								 new R());
+					 digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[4]),
+								 new NULL());
 				 }
 				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
 				 {
-					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[15]),
-								 new R());
+					 digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[15]),
+								 new NULL());
 				 }
 				 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512)
 				 {					 
-					 digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[26]),
-								 new R());
+					 digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[26]),
+								 new NULL());
 				 }
 				 return digestEncryptionAlgorithm;
 				 
 			 }			 
 			 if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
 			 {
-			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[24]),
-						 new R());
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[24]),
+						 new NULL());
 			 }
 			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256)
 			 {
-			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[39]),
-						 new R());
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[39]),
+						 new NULL());
 			 }
 			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384)
 			 {
-			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[19]),
-						 new R());
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[19]),
+						 new NULL());
 			 }
 			 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512)
 			 {
-			 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[36]),
-						 new R());
+			 		digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[36]),
+						 new NULL());
 			 }
 		 }
 		 else if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
 		 {
-		 		digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(STRINGS[36]),
-					 new R());
+		 		digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[36]),
+					 new NULL());
 		 }
 		 return digestEncryptionAlgorithm;
 	}
 	
-	public void verifySignature(u externalSignature, w signerInfoWithSignedData) throws VerificationException, CodedException, PasswordException, 
+	public void verifySignature(SignedData externalSignature, SignerInfo signerInfoWithSignedData) throws VerificationException, CodedException, PasswordException, 
 	InvalidBERException, CertRequestException
 	{
 		LogDispatcher.log(MessageManager.getMessage(STRINGS[5]));

@@ -12,8 +12,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.codec.Choice;
 import pl.com.galmelix.codec.CommitmentTypeAttribute;
@@ -110,7 +110,7 @@ public class CmsSigner2 extends CmsSigner
   	
   	private SET buildSignedAttributes
     (
-      byte[] contentHash, org.mozilla.jss.d.a.a certificate, Date date
+      byte[] contentHash, org.mozilla.jss.pkix.cert.Certificate certificate, Date date
     )
       throws Exception
     {
@@ -121,29 +121,29 @@ public class CmsSigner2 extends CmsSigner
       
       values = new SET();
       values.addElement(new OBJECT_IDENTIFIER(stringTable[7]));
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[15]), values));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[15]), values));
       
       values = new SET();
       values.addElement(new OCTET_STRING(contentHash));
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[2]), values));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[2]), values));
       
       values = new SET();
-      values.addElement(new o
+      values.addElement(new IssuerAndSerialNumber
       (
-        certificate.e().d(),
-        certificate.e().b()
+        certificate.getInfo().getIssuer(),
+        certificate.getInfo().getSerialNumber()
       ));
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[0]), values));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[0]), values));
       
       values = new SET();
-      values.addElement(new ao(new GregorianCalendar().getTime()));
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[1]), values));
+      values.addElement(new UTCTime(new GregorianCalendar().getTime()));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[1]), values));
       
       values = new SET();
-      Choice issuerName = new Choice(4, certificate.e().d());
+      Choice issuerName = new Choice(4, certificate.getInfo().getIssuer());
       SEQUENCE sequence = new SEQUENCE();
       sequence.addElement(issuerName);
-      IssuerSerial issuerSerial = new IssuerSerial(sequence, certificate.e().b());
+      IssuerSerial issuerSerial = new IssuerSerial(sequence, certificate.getInfo().getSerialNumber());
       PublicProvider provider = new PublicProvider();
       byte[] certHash = provider.hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
       EssCertId certId = new EssCertId(new OCTET_STRING(certHash), issuerSerial);
@@ -151,13 +151,13 @@ public class CmsSigner2 extends CmsSigner
       sequence.addElement(certId);
       SignedDataAttribute signedAttributes = new SignedDataAttribute(sequence);
       values.addElement(signedAttributes);
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[4]), values));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[4]), values));
       
       values = new SET();
       OBJECT_IDENTIFIER commitmentOid = new OBJECT_IDENTIFIER(stringTable[9]);
       CommitmentTypeAttribute ctAttr = new CommitmentTypeAttribute(commitmentOid);
       values.addElement(ctAttr);
-      attributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(stringTable[12]), values));
+      attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[12]), values));
       
       LogDispatcher.log(MessageManager.getMessage(stringTable[13]));
       return attributes;
@@ -166,9 +166,9 @@ public class CmsSigner2 extends CmsSigner
     
    public byte[] buildSignedData(SiteSource doc_)
     throws PasswordException,Exception {
-  	 org.mozilla.jss.d.a.a certificate = signingProperties.getKeyCertInfo().getCertDecoded();
-     org.mozilla.jss.c.c iSiteSource = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(stringTable[11]), doc_);
-     org.mozilla.jss.d.c.d alDI = new org.mozilla.jss.d.c.d(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+  	 org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
+     org.mozilla.jss.pkcs7.ContentInfo iSiteSource = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(stringTable[11]), doc_);
+     org.mozilla.jss.pkix.primitive.AlgorithmIdentifier alDI = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
      
      SET mdalg1 = new SET();
      mdalg1.addElement(alDI);
@@ -187,15 +187,15 @@ public class CmsSigner2 extends CmsSigner
       SEQUENCE signedData=new SEQUENCE();
       signedData.addElement(new INTEGER(1));
       signedData.addElement
-      (new o
+      (new IssuerAndSerialNumber
         (
-          certificate.e().d(),
-          certificate.e().b()
+          certificate.getInfo().getIssuer(),
+          certificate.getInfo().getSerialNumber()
         )
       );
       signedData.addElement(alDI);
       signedData.addElement(new Tag(0), attributes);
-      signedData.addElement(new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(stringTable[10]), new NULL()));
+      signedData.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[10]), new NULL()));
       notifyStart(1);
       LogDispatcher.log(MessageManager.getMessage(stringTable[14]));
       
@@ -214,7 +214,7 @@ public class CmsSigner2 extends CmsSigner
       String context = IdGenerator.getValue();
       signerInfos.addElement(signedData);
       
-      org.mozilla.jss.c.u contentInfo = new org.mozilla.jss.c.u
+      org.mozilla.jss.pkcs7.SignedData contentInfo = new org.mozilla.jss.pkcs7.SignedData
       (
     	 mdalg1,
     	 iSiteSource,
@@ -223,12 +223,12 @@ public class CmsSigner2 extends CmsSigner
     	 signerInfos
       );
       
-      org.mozilla.jss.c.c envelope = new org.mozilla.jss.c.c(contentInfo);
+      org.mozilla.jss.pkcs7.ContentInfo envelope = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
       
       ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
       try
       {
-      	envelope.a(bos1);
+      	envelope.encode(bos1);
       	byte[] outputBytes = bos1.toByteArray();
       	
       	if(XmlNodeBase.getContext() == null)

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.codec.NameWrapper;
@@ -119,17 +119,17 @@ public class DocumentSigner extends CmsSigner {
 
 	this.properties = properties;
 
-	final T digestAttributeType = new T(TEXTS[5]);
-	final T urnAttributeType = new T(TEXTS[4]);
+	final OBJECT_IDENTIFIER digestAttributeType = new OBJECT_IDENTIFIER(TEXTS[5]);
+	final OBJECT_IDENTIFIER urnAttributeType = new OBJECT_IDENTIFIER(TEXTS[4]);
 	// odczytanie danych niezbędnych do wygenerowania opakowania CMS
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[3]));
 	InputStream inputStream = null;
 
-	final org.mozilla.jss.c.c parsedMyUrn;
+	final org.mozilla.jss.pkcs7.ContentInfo parsedMyUrn;
 	try {
 	  inputStream = DataReader.openStreamFor(myUrn);
 	  LogDispatcher.log(MessageManager.getMessage(TEXTS[10]));
-	  parsedMyUrn = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), inputStream);
+	  parsedMyUrn = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), inputStream);
 	}
 	finally {
 	  try {
@@ -141,45 +141,45 @@ public class DocumentSigner extends CmsSigner {
 	  }
 	}
 
-	u parsedContentInfoExtension = (u) parsedMyUrn.d();
+	SignedData parsedContentInfoExtension = (SignedData) parsedMyUrn.getInterpretedContent();
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[8]));
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[13]));
 
-	final o issuerName = new o(
+	final IssuerAndSerialNumber issuerName = new IssuerAndSerialNumber(
 	    properties.getKeyCertInfo().getCertDecoded().e().d(),
 	    properties.getKeyCertInfo().getCertDecoded().e().b());
 
 	// Wyciąganie sekwencji Signer-Info ze struktury CMS
-	parsedContentInfoExtension.e().a(properties.getKeyCertInfo().getCertDecoded());
-	ac signerInfosSeq = parsedContentInfoExtension.i();
-	w rawSignerInfo = (w) signerInfosSeq.a(0);
-	SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(rawSignerInfo.f().a());
+	parsedContentInfoExtension.getCertificates().elementAt(properties.getKeyCertInfo().getCertDecoded());
+	SET signerInfosSeq = parsedContentInfoExtension.getSignerInfos();
+	SignerInfo rawSignerInfo = (SignerInfo) signerInfosSeq.elementAt(0);
+	SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(rawSignerInfo.getDigestAlgorithm().toOID());
 	byte[] digest = null;
 	String myUrn2 = null;
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[0]));
-	for (int i = 0; i < rawSignerInfo.h().a_4(); i++) {
-	  org.mozilla.jss.c.a sdAttribute =
-		  (org.mozilla.jss.c.a) rawSignerInfo.h().a(i);
-	  if (sdAttribute.a_4().equals(digestAttributeType)) {
+	for (int i = 0; i < rawSignerInfo.getAuthenticatedAttributes().size(); i++) {
+	  org.mozilla.jss.pkcs7.Attribute sdAttribute =
+		  (org.mozilla.jss.pkcs7.Attribute) rawSignerInfo.getAuthenticatedAttributes().elementAt(i);
+	  if (sdAttribute.getType().equals(digestAttributeType)) {
 		// pobierz element, kody ASN zaczynają się od 0
-		org.mozilla.jss.asn1.j ob = sdAttribute.b().a(0);
+		org.mozilla.jss.asn1.ASN1Value ob = sdAttribute.getValues().elementAt(0);
 		ByteArrayOutputStream b_el = new ByteArrayOutputStream();
-		ob.a(b_el);
+		ob.encode(b_el);
 
 		b_el.close();
 		final byte[] octetBytes = b_el.toByteArray();
 
-		final V decodedOcter = (V) org.mozilla.jss.asn1.i.a(V.d(), octetBytes);
-		digest = decodedOcter.a_4();
+		final OCTET_STRING decodedOcter = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), octetBytes);
+		digest = decodedOcter.toByteArray();
 	  }
-	  else if (sdAttribute.a_4().equals(urnAttributeType)) {
+	  else if (sdAttribute.getType().equals(urnAttributeType)) {
 		// pobierz element, kody ASN zaczynają się od 0
-		ac som = sdAttribute.b();
+		SET som = sdAttribute.getValues();
 		ByteArrayOutputStream b_el = new ByteArrayOutputStream();
-		som.a(0).a(b_el);
+		som.elementAt(0).encode(b_el);
 		b_el.close();
-		final V decodedOcter = (V) org.mozilla.jss.asn1.i.a(V.d(), b_el.toByteArray());
-		myUrn2 = new String(decodedOcter.a_4());
+		final OCTET_STRING decodedOcter = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), b_el.toByteArray());
+		myUrn2 = new String(decodedOcter.toByteArray());
 	  }
 	}
 
@@ -198,10 +198,10 @@ public class DocumentSigner extends CmsSigner {
 	}
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[11]));
 	// utworzenie ASN.1 dla nowych atrybutów signed info
-	ac atrybuty = createSignedAttributes(digest, properties.getKeyCertInfo().getCertDecoded(), myUrn2);
+	SET atrybuty = createSignedAttributes(digest, properties.getKeyCertInfo().getCertDecoded(), myUrn2);
 
 	ByteArrayOutputStream b_att = new ByteArrayOutputStream();
-	atrybuty.a(b_att);
+	atrybuty.encode(b_att);
 	byte[] rawAttributes = b_att.toByteArray();
 	final byte[] sigInfoHash =
 	    properties.getPublicProvider().hashMessage(rawAttributes, properties.getDigestAlgorithm());
@@ -215,24 +215,24 @@ public class DocumentSigner extends CmsSigner {
 	finishStage(1);
 	// Tworzymy SignerInfo
 
-	ac signedAttributes2 = new ac();
-	w toatlySignerInfo =
-	    new w(new ay(1L),
-	          new NameWrapper(issuerName), new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new R()),
+	SET signedAttributes2 = new SET();
+	SignerInfo toatlySignerInfo =
+	    new SignerInfo(new INTEGER(1L),
+	          new NameWrapper(issuerName), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL()),
 	          atrybuty,
-	          new org.mozilla.jss.d.c.d(new T(TEXTS[6]), new R()),
+	          new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[6]), new NULL()),
 	          sigInfoSignature, signedAttributes2);
 
 	verifySignature(parsedContentInfoExtension, toatlySignerInfo);
 
-	signerInfosSeq.a(toatlySignerInfo);
+	signerInfosSeq.addElement(toatlySignerInfo);
 
 	if (result != null) {
 	  result.setAttributes(Asn1Codec.extractAttributes(atrybuty, rawSignerInfo));
 	}
 
 	// otocz dane kolejnym opakowaniem - cms
-	org.mozilla.jss.c.c outputErronousContentInfo = new org.mozilla.jss.c.c(parsedContentInfoExtension);
+	org.mozilla.jss.pkcs7.ContentInfo outputErronousContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(parsedContentInfoExtension);
 
 	startStage(2);
 
@@ -241,7 +241,7 @@ public class DocumentSigner extends CmsSigner {
 	  OutputStream os = target.getOutputStream();
 
 	  try {
-		outputErronousContentInfo.a(os);
+		outputErronousContentInfo.encode(os);
 	  }
 	  catch (Exception e) {
 		e.printStackTrace();
@@ -255,7 +255,7 @@ public class DocumentSigner extends CmsSigner {
 	  LogDispatcher.log(apanage);
 	}
 	else {
-	  outputErronousContentInfo.a(target.getOutputStream());
+	  outputErronousContentInfo.encode(target.getOutputStream());
 	}
 	finishStage(2);
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[14]));

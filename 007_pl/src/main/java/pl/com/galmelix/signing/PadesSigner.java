@@ -7,14 +7,14 @@ import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.crypto.common.utils.BinaryUtils;
@@ -218,7 +218,7 @@ public class PadesSigner extends CmsSigner
         //  Logging
         LogDispatcher.log(MessageManager.getMessage(MESSAGE_KEYS[MESSAGE_SIGNING_STARTED]));
 
-        org.mozilla.jss.d.a.a certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
         File temporaryFile = null, tmpfile2 = null;
         PdfDocument pdfDocument = null;
 
@@ -257,31 +257,31 @@ public class PadesSigner extends CmsSigner
             final byte[] digestValue = this.signingProperties.getPublicProvider().hashMessage(fileIs, this.signingProperties.getDigestAlgorithm());
 
             //  Create ContentInfo - this is a simple inner data
-            final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new T(MESSAGE_KEYS[MESSAGE_CONTENT_TYPE_OID]), null);
+            final org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(MESSAGE_KEYS[MESSAGE_CONTENT_TYPE_OID]), null);
 
             //  Logging
             LogDispatcher.log(MessageManager.getMessage(MESSAGE_KEYS[MESSAGE_CREATING_SIGNED_DATA_STRUCTURE]));
 
             //  Build signing certificate ID
-            final o signingCertificateId =
-                    new o(certDecoded.e().d(),
-                            certDecoded.e().b());
+            final IssuerAndSerialNumber signingCertificateId =
+                    new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(),
+                            certDecoded.getInfo().getSerialNumber());
 
             //  Create array of certificates
-            final ac certificatesChain = new ac();
+            final SET certificatesChain = new SET();
 
             //  Append signing certificate
-            certificatesChain.a(this.signingProperties.getKeyCertInfo().getCertDecoded());
+            certificatesChain.elementAt(this.signingProperties.getKeyCertInfo().getCertDecoded());
 
             //  Create list of used digestAlgorithmID components
-            final ac digestAlgorithmIDs = new ac();
-            final org.mozilla.jss.d.c.d digestAlgorithmID = new org.mozilla.jss.d.c.d(this.signingProperties.getDigestAlgorithm().b(), new R());
-            digestAlgorithmIDs.a(digestAlgorithmID);
+            final SET digestAlgorithmIDs = new SET();
+            final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(this.signingProperties.getDigestAlgorithm().b(), new NULL());
+            digestAlgorithmIDs.addElement(digestAlgorithmID);
 
             //  Create digest encryption algorithm ID sequence
-            final org.mozilla.jss.d.c.d digestEncryptionAlgorithmID = createDigestAlgorithmId(this.signingProperties);
+            final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithmID = createDigestAlgorithmId(this.signingProperties);
 
-            final ac signedAttributes;
+            final SET signedAttributes;
             final byte[] signedAttributesDigestValue;
 
             //  Create signed attributes
@@ -289,7 +289,7 @@ public class PadesSigner extends CmsSigner
 
             //  Calculate digest for signed attributes
             final ByteArrayOutputStream signedAttributesOut = new ByteArrayOutputStream();
-            signedAttributes.a(signedAttributesOut);
+            signedAttributes.encode(signedAttributesOut);
 
             signedAttributesDigestValue = this.signingProperties.getPublicProvider().hashMessage(signedAttributesOut.toByteArray(), this.signingProperties.getDigestAlgorithm());
 
@@ -302,26 +302,26 @@ public class PadesSigner extends CmsSigner
             final byte[] signatureValue = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigestValue, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), secureRandom);
 
             //  Empty unsigned attributes
-            final ac unsignedAttributes = new ac();
+            final SET unsignedAttributes = new SET();
 
             //  Create signer information sequence
             //  Version
-            final ay version = new ay(1L);
+            final INTEGER version = new INTEGER(1L);
             //  Issuer and certificate serial number
-            final o issuerAndSerialNumber = signingCertificateId;
+            final IssuerAndSerialNumber issuerAndSerialNumber = signingCertificateId;
 
             //  Digest algorithm ID
-            final org.mozilla.jss.d.c.d digestEncryptionAlgorithmID2 = digestAlgorithmID;
+            final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithmID2 = digestAlgorithmID;
 
             //  Digest encryption algorithm ID
-            final org.mozilla.jss.d.c.d extendedDigestAlgorithmID = digestEncryptionAlgorithmID;
+            final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier extendedDigestAlgorithmID = digestEncryptionAlgorithmID;
 
             //  Signature value
-            final V signature = new V(signatureValue);
+            final OCTET_STRING signature = new OCTET_STRING(signatureValue);
 
             //  Create signer information array
-            final ac signerInfos = new ac();
-            final w signerInfo = new w();
+            final SET signerInfos = new SET();
+            final SignerInfo signerInfo = new SignerInfo();
 
             signerInfo.a(version);
             signerInfo.a(issuerAndSerialNumber);
@@ -337,19 +337,19 @@ public class PadesSigner extends CmsSigner
             endStage(1);
 
             //  Append signer information
-            signerInfos.a(signerInfo);
+            signerInfos.addElement(signerInfo);
 
             //  Build overall signed data structure
-            final u signedData = new u(digestAlgorithmIDs, contentInfo, certificatesChain, null, signerInfos);
+            final SignedData signedData = new SignedData(digestAlgorithmIDs, contentInfo, certificatesChain, null, signerInfos);
 
             this.verifySignature(signedData, signerInfo);
 
             //  Put the signed data into content info structure
-            final org.mozilla.jss.c.c signedContentInfo = new org.mozilla.jss.c.c(signedData);
+            final org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
             //  Encode the content info
             final ByteArrayOutputStream signedOut = new ByteArrayOutputStream();
-            signedContentInfo.a(signedOut);
+            signedContentInfo.encode(signedOut);
 
             //  Put the signature into the document
             byte[] signedPdf = pdfDocument.insertContents(signedOut.toByteArray());
@@ -465,10 +465,10 @@ public class PadesSigner extends CmsSigner
        TimeStampClient tspClient = new TimeStampClient(signingProperties.getTimeStampingProperties(), secureRandom);
        TimeStampingResultWrapper tr = new TimeStampingResultWrapper();
 
-       final org.mozilla.jss.c.c timestampToken = tspClient.requestTimeStampWithResult(digestValue, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), tr, signingProperties.getLocalStore(), certificateInfoFactory);
+       final org.mozilla.jss.pkcs7.ContentInfo timestampToken = tspClient.requestTimeStampWithResult(digestValue, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), tr, signingProperties.getLocalStore(), certificateInfoFactory);
 
        final ByteArrayOutputStream tspByte = new ByteArrayOutputStream();
-       timestampToken.a(tspByte);
+       timestampToken.encode(tspByte);
 
        pdfDocument.insertContents(tspByte.toByteArray());
        pdfDocument.close();

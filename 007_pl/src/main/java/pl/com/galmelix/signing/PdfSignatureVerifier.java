@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.codec.Asn1Codec;
@@ -113,7 +113,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		TEXTS = decoded;
 	}
 
-	public boolean verifySignature(w si, String signatureField, PdfDocument pdfDocument)
+	public boolean verifySignature(SignerInfo si, String signatureField, PdfDocument pdfDocument)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException,
 			URISyntaxException, TransportException, CodedException, VerificationException, EngineException, NoSuchAlgorithmException {
 		errorMessage = "";
@@ -122,14 +122,14 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 	}
 
-	public boolean verifySignatureWithCertificate(w si, org.mozilla.jss.d.a.a signingCertificate,
+	public boolean verifySignatureWithCertificate(SignerInfo si, org.mozilla.jss.pkix.cert.Certificate signingCertificate,
 			String signatureField, PdfDocument pdfDocument)
 			throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException {
 
 		errorMessage = "";
 		errorCode = -1;
 
-		si.a(new ByteArrayOutputStream());
+		si.encode(new ByteArrayOutputStream());
 		enterStep(3);
 		String operationId = IdGenerator.generateId();
 
@@ -176,9 +176,9 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 
 		byte[] currentEncodedHash = null;
-		SupportedDigestAlgorithm signedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.f().a());
+		SupportedDigestAlgorithm signedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithm().toOID());
 
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromOid(si.k());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromOid(si.getDigestEncryptionAlgorithmIdentifier());
 		PdfDictionary dict = pdfDocument.getDictionary(signatureField);
 		if (dict == null)
 			throw new EngineException(TEXTS[2] + signatureField, 2999);
@@ -212,7 +212,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 			currentEncodedHash = md2.digest();
 		}
 
-		ac signedAttributes = si.h();
+		SET signedAttributes = si.getAuthenticatedAttributes();
 		byte[] encodedAttributes = null;
 		if (operationId != null && signedAttributes != null) {
 
@@ -224,10 +224,10 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 				errorCode = result.getCode();
 				return false;
 			}
-			encodedAttributes = org.mozilla.jss.asn1.i.a(signedAttributes);
+			encodedAttributes = org.mozilla.jss.asn1.ASN1Util.encode(signedAttributes);
 		}
 
-		byte[] signature = si.l();
+		byte[] signature = si.getEncryptedDigest();
 
 		boolean signatureValid = false;
 		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(TEXTS[9]), new Object[] { signatureAlgorithm.toString() }));
@@ -290,7 +290,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 			// retry over the attributes encoded with their SET tag
 			ByteArrayOutputStream setEncoding = new ByteArrayOutputStream();
-			signedAttributes.b(signedAttributes.a_3(), setEncoding);
+			signedAttributes.BERencode(signedAttributes.getTag(), setEncoding);
 			boolean setVerified = signatureProvider.verifySignature(setEncoding.toByteArray(), signature,
 					signatureAlgorithm, signingCertificate, signedDigestAlgorithm);
 			if (!setVerified) {
@@ -344,9 +344,9 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 				for (Iterator iterator = tsFields.iterator(); iterator.hasNext();) {
 					String newName = (String) iterator.next();
 					byte buff[] = pdfDocument.getContents(newName);
-					org.mozilla.jss.c.c tst = null;
+					org.mozilla.jss.pkcs7.ContentInfo tst = null;
 					try {
-						tst = (org.mozilla.jss.c.c) Asn1Codec.decode(org.mozilla.jss.c.c.g(), buff);
+						tst = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), buff);
 					} catch (Exception e) {
 						continue;
 					}
@@ -362,15 +362,15 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 					Tupple val = (Tupple) entry.getValue();
 					String newName = (String) val.getValue1();
 					byte buff[] = (byte[]) val.getValue2();
-					org.mozilla.jss.c.c tst = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(),
+					org.mozilla.jss.pkcs7.ContentInfo tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 							buff);
-					V os = (V) ((u) tst.d()).d().d();
-					AlgorithmIdentifier object = (AlgorithmIdentifier) org.mozilla.jss.asn1.i
-							.a(AlgorithmIdentifier.getTemplate(), os.a_4());
-					org.mozilla.jss.d.c.d digestAlgorithm = object.getDescriptor().getAlgorithm();
+					OCTET_STRING os = (OCTET_STRING) ((SignedData) tst.getInterpretedContent()).getContentInfo().getInterpretedContent();
+					AlgorithmIdentifier object = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
+							.decode(AlgorithmIdentifier.getTemplate(), os.toByteArray());
+					org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = object.getDescriptor().getAlgorithm();
 					PdfDictionary dict2 = pdfDocument.getDictionary(newName);
 					MessageDigest messageDigest = MessageDigest
-							.getInstance(SupportedDigestAlgorithm.fromOid(digestAlgorithm.a_4()).toString());
+							.getInstance(SupportedDigestAlgorithm.fromOid(digestAlgorithm.getOID()).toString());
 
 					pdfDocument.updateDigest(messageDigest, dict2);
 					byte chb[] = messageDigest.digest();
@@ -422,7 +422,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		if (operationId != null && !verificationContext.isValid(signingCertificate)) {
 			String cn = "";
 			try {
-				cn = signingCertificate.e().g().d();
+				cn = signingCertificate.getInfo().getSubject().d();
 			} catch (InvalidBERException e) {
 
 			}
@@ -458,29 +458,29 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		return true;
 	}
 
-	private void processTimeStamp(w si, Integer timeStampPosition, VerificationContext verificationContext,
+	private void processTimeStamp(SignerInfo si, Integer timeStampPosition, VerificationContext verificationContext,
 			byte[] signature, LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
 		String operationId = IdGenerator.generateId();
-		ac unsignedAttributes = si.m();
+		SET unsignedAttributes = si.getUnauthenticatedAttributes();
 		if (unsignedAttributes != null) {
 			if (operationId == null || timeStampPosition != null) {
-				if (timeStampPosition.intValue() >= unsignedAttributes.a_4())
+				if (timeStampPosition.intValue() >= unsignedAttributes.size())
 					throw new CodedException(MessageManager.getMessage(TEXTS[8]), 1010);
-				org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unsignedAttributes.a(timeStampPosition.intValue());
+				org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttributes.elementAt(timeStampPosition.intValue());
 
-				T oid = new T(TEXTS[3]);
-				if (oid.equals(attribute.a_4())) {
+				OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(TEXTS[3]);
+				if (oid.equals(attribute.getType())) {
 					verificationContext.setDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
 				}
 			} else {
 				int i = 0;
 				do {
-					if (i >= unsignedAttributes.a_4())
+					if (i >= unsignedAttributes.size())
 						break;
-					org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) unsignedAttributes.a(i);
+					org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttributes.elementAt(i);
 
-					T oid = new T(TEXTS[4]);
-					if (oid.equals(attribute.a_4())) {
+					OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(TEXTS[4]);
+					if (oid.equals(attribute.getType())) {
 						verificationContext.setDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
 					}
 					i++;
@@ -489,24 +489,24 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 	}
 
-	private Date readTimeStampDate(org.mozilla.jss.c.a attribute, VerificationContext verificationContext,
+	private Date readTimeStampDate(org.mozilla.jss.pkcs7.Attribute attribute, VerificationContext verificationContext,
 			byte[] signature, LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
 		enterStep(7);
 		String operationId = IdGenerator.generateId();
 		Date d = null;
 
-		T oid = new T(TEXTS[3]);
-		if (oid.equals(attribute.a_4())) {
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(TEXTS[3]);
+		if (oid.equals(attribute.getType())) {
 
-			org.mozilla.jss.asn1.j v = attribute.b().a(0);
+			org.mozilla.jss.asn1.ASN1Value v = attribute.getValues().elementAt(0);
 			TimeStampClient client = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), keyProviders);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			v.a(baos);
+			v.encode(baos);
 
-			org.mozilla.jss.c.c tst = null;
+			org.mozilla.jss.pkcs7.ContentInfo tst = null;
 			try {
-				tst = (org.mozilla.jss.c.c) Asn1Codec.decode(org.mozilla.jss.c.c.g(), baos.toByteArray());
+				tst = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), baos.toByteArray());
 			} catch (Exception e) {
 
 			}
@@ -520,10 +520,10 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 			} else {
 				// the value is a plain octet string holding the token
-				org.mozilla.jss.asn1.j tstValue = tst;
+				org.mozilla.jss.asn1.ASN1Value tstValue = tst;
 				if (operationId != null)
-					tstValue = org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(v));
-				byte tstBuffer[] = ((V) tstValue).a_4();
+					tstValue = org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(v));
+				byte tstBuffer[] = ((OCTET_STRING) tstValue).toByteArray();
 				d = client.verifyTimeStampBytes(tstBuffer, signature, verificationContext, localStore);
 				if (operationId == null || verifyingResult != null)
 					verifyingResult.setTimeStampingWrapper(Asn1Codec.toTimeStampingWrapper(tstBuffer,
@@ -540,7 +540,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		return d;
 	}
 
-	public File stampFile(File file, org.mozilla.jss.d.a.a tsaCertificate, byte[] contents) throws EngineException {
+	public File stampFile(File file, org.mozilla.jss.pkix.cert.Certificate tsaCertificate, byte[] contents) throws EngineException {
 
 		String operationId = IdGenerator.generateId();
 		PdfDocument pdfDocument = null;
@@ -567,7 +567,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 	}
 
-	public File stampBytes(byte[] file, org.mozilla.jss.d.a.a tsaCertificate, byte[] contents) throws EngineException {
+	public File stampBytes(byte[] file, org.mozilla.jss.pkix.cert.Certificate tsaCertificate, byte[] contents) throws EngineException {
 
 		String operationId = IdGenerator.generateId();
 
@@ -595,7 +595,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 	}
 
-	private File stampDocument(PdfDocument pdfDocument, org.mozilla.jss.d.a.a tsaCertificate, byte[] contents)
+	private File stampDocument(PdfDocument pdfDocument, org.mozilla.jss.pkix.cert.Certificate tsaCertificate, byte[] contents)
 			throws CodedException, ProviderException, PasswordException, Exception {
 		PublicProvider provider = new PublicProvider();
 
@@ -603,12 +603,12 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 		byte[] hash = provider.hashMessage(signedAttributes, verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
 		TimeStampClient client = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), keyProviders);
-		org.mozilla.jss.c.c timeStampToken = client.requestTimeStamp(hash,
+		org.mozilla.jss.pkcs7.ContentInfo timeStampToken = client.requestTimeStamp(hash,
 				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), null, verifyingProperties.getLocalStore(), null);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		timeStampToken.a(baos);
+		timeStampToken.encode(baos);
 
 		pdfDocument.setTimeStampToken(baos.toByteArray());
 		return pdfDocument.save();

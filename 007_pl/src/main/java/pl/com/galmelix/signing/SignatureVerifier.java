@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.codec.Asn1Codec;
@@ -65,20 +65,20 @@ public class SignatureVerifier extends
 		this.certificateWrapperFactory = certificateWrapperFactory;
 	}
 
-	public boolean verify(w signature,
+	public boolean verify(SignerInfo signature,
 			Schema signingSchema) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
 			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, CertRequestException {
 
 		this.errorMessage = "";
 		this.errorCode = -1;
 
-		org.mozilla.jss.d.a.a certificate = Asn1Codec.getSigningCertificate(signature);
+		org.mozilla.jss.pkix.cert.Certificate certificate = Asn1Codec.getSigningCertificate(signature);
 		return this.verifyWithCertificate(signature, certificate, signingSchema);
 	}
 
 	public boolean verifyWithCertificate(
-			w signature,
-			org.mozilla.jss.d.a.a certificate,
+			SignerInfo signature,
+			org.mozilla.jss.pkix.cert.Certificate certificate,
 			Schema signingSchema)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
 			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, CertRequestException {
@@ -105,33 +105,33 @@ public class SignatureVerifier extends
 			this.resultWrapper.setSigningCertificate(certificate);
 		}
 		// pobranie algorytmów
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.forOid(signature.f().a());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forIdentifier(signature.k());
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.forOid(signature.getDigestAlgorithm().toOID());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forIdentifier(signature.getDigestEncryptionAlgorithmIdentifier());
 
 		byte[] digest; // wyznaczenie streszczenia dla zadeklarowanego algorytmu
 		byte[] dataToVerify = null;
 		try {
-			org.mozilla.jss.c.c dataReference = signature.p().d();
-			if (dataReference.b().equals(new T(decodedStrings[10])) || dataReference.b().equals(new T(decodedStrings[20]))) {
-				V dt = (V)dataReference.d();
+			org.mozilla.jss.pkcs7.ContentInfo dataReference = signature.p().d();
+			if (dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[10])) || dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[20]))) {
+				OCTET_STRING dt = (OCTET_STRING)dataReference.getInterpretedContent();
 
 				if (dt.b()) { // jesli nalezy go wczytac z pliku
 					FileInputStream fis = new FileInputStream(dt.c());
 					digest = this.signatureHelper.hashMessage(fis, digestAlgorithm);
 					fis.close();
 				}else{
-					dataToVerify = dt.a_4();
+					dataToVerify = dt.toByteArray();
 					// wyznaczenie streszczenia
 					digest = this.signatureHelper.hashMessage(dataToVerify, digestAlgorithm);
 				}
-			}else if (dataReference.b().equals(new T(decodedStrings[12]))) {
-				dataToVerify = org.mozilla.jss.asn1.i.a((RequestData)dataReference.d());
+			}else if (dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[12]))) {
+				dataToVerify = org.mozilla.jss.asn1.ASN1Util.encode((RequestData)dataReference.getInterpretedContent());
 				digest = this.signatureHelper.hashMessage(dataToVerify, digestAlgorithm);
-			}else if(dataReference.b().equals(new T(decodedStrings[17])))	{
-				dataToVerify = org.mozilla.jss.asn1.i.a((SiteSource)dataReference.d());
+			}else if(dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[17])))	{
+				dataToVerify = org.mozilla.jss.asn1.ASN1Util.encode((SiteSource)dataReference.getInterpretedContent());
 				digest = this.signatureHelper.hashMessage(dataToVerify, digestAlgorithm);
-			}else if (dataReference.b().equals(new T(decodedStrings[15]))){
-				org.mozilla.jss.asn1.j data = dataReference.d();
+			}else if (dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[15]))){
+				org.mozilla.jss.asn1.ASN1Value data = dataReference.getInterpretedContent();
 
 				// wyznaczenie streszczenia
 				digest = this.signatureHelper.hashMessage(((ContentData)data).getBytes(), digestAlgorithm);
@@ -164,13 +164,13 @@ public class SignatureVerifier extends
 		}
 		if (resultWrapper.getSignatureType() == SignatureType.TIMESTAMP_P7) { // zgodność danych ze streszczeniem w znaczniku czasowym
 
-			org.mozilla.jss.c.c dataReference = signature.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo dataReference = signature.p().d();
 
-			if (dataReference.b().equals(new T(decodedStrings[16]))) {
-				V dt = (V)dataReference.d();
+			if (dataReference.getContentType().equals(new OBJECT_IDENTIFIER(decodedStrings[16]))) {
+				OCTET_STRING dt = (OCTET_STRING)dataReference.getInterpretedContent();
 
 				AlgorithmIdentifier ai = (AlgorithmIdentifier) AlgorithmIdentifier.getTemplate()
-						.a(new ByteArrayInputStream(dt.a_4()));
+						.a(new ByteArrayInputStream(dt.toByteArray()));
 
 				SupportedDigestAlgorithm tsDigestAlgorithm = SupportedDigestAlgorithm.forOid(ai
 						.getMessageImprint().getHashAlgorithm().a_4());
@@ -209,7 +209,7 @@ public class SignatureVerifier extends
 				}
 			}
 		}
-		org.mozilla.jss.asn1.ac signatureAttrs = signature.h();
+		org.mozilla.jss.asn1.SET signatureAttrs = signature.getAuthenticatedAttributes();
 
 		byte[] vec = null; // dane do weryfikacji podpisu
 		if (signatureAttrs == null) {
@@ -223,9 +223,9 @@ public class SignatureVerifier extends
 				return false;
 			}
 
-			vec = org.mozilla.jss.asn1.i.a(signatureAttrs);
+			vec = org.mozilla.jss.asn1.ASN1Util.encode(signatureAttrs);
 		}
-		byte[] sig = signature.l();
+		byte[] sig = signature.getEncryptedDigest();
 
 		LogDispatcher.log(MessageFormat.format( MessageManager.getMessage(decodedStrings[21]), signatureAlgorithm.toString()));
 
@@ -234,7 +234,7 @@ public class SignatureVerifier extends
 			if (signatureAttrs != null) {
 				// ponowna próba dla atrybutów zakodowanych z ich własnym tagiem
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				signatureAttrs.b(signatureAttrs.a_3(), stream);
+				signatureAttrs.BERencode(signatureAttrs.getTag(), stream);
 
 				vec = stream.toByteArray();
 				result = this.signatureHelper.verifySignature(vec, sig, signatureAlgorithm, certificate, digestAlgorithm);
@@ -291,33 +291,33 @@ public class SignatureVerifier extends
 						this.verifyingProperties
 								.getTimeStampingProperties()
 								.getDigestAlgorithm());
-				org.mozilla.jss.c.c tss = tsa.requestTimeStamp(tsDigest, this.verifyingProperties
+				org.mozilla.jss.pkcs7.ContentInfo tss = tsa.requestTimeStamp(tsDigest, this.verifyingProperties
 								.getTimeStampingProperties()
 								.getDigestAlgorithm(), tswc, this.verifyingProperties.getLocalStore(), this.certificateWrapperFactory);
 
-				org.mozilla.jss.asn1.ac unsigned;
-				if (signature.m() == null) {
-					unsigned = new org.mozilla.jss.asn1.ac();
+				org.mozilla.jss.asn1.SET unsigned;
+				if (signature.getUnauthenticatedAttributes() == null) {
+					unsigned = new org.mozilla.jss.asn1.SET();
 					signature.b(unsigned);
 				}else{
-					unsigned = signature.m();
+					unsigned = signature.getUnauthenticatedAttributes();
 				}
 
-				org.mozilla.jss.asn1.ac data = new org.mozilla.jss.asn1.ac();
-				data.a(tss);
+				org.mozilla.jss.asn1.SET data = new org.mozilla.jss.asn1.SET();
+				data.addElement(tss);
 
-				org.mozilla.jss.c.a timeStampAttr = new org.mozilla.jss.c.a(new T(decodedStrings[2]), data);
-				unsigned.a(timeStampAttr);
+				org.mozilla.jss.pkcs7.Attribute timeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(decodedStrings[2]), data);
+				unsigned.addElement(timeStampAttr);
 				date = tsa.verifyTimeStamp(tss, sig, context,
 						null);
 				endStage(0);
 
-				org.mozilla.jss.asn1.j unsignedExtensions = null;
-				org.mozilla.jss.c.u signedData = signature.p();
-				org.mozilla.jss.c.c ust = new org.mozilla.jss.c.c(signedData);
+				org.mozilla.jss.asn1.ASN1Value unsignedExtensions = null;
+				org.mozilla.jss.pkcs7.SignedData signedData = signature.p();
+				org.mozilla.jss.pkcs7.ContentInfo ust = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-				ust.a(stream);
+				ust.encode(stream);
 				if (this.resultWrapper != null){
 					this.resultWrapper.setTimeStampingWrapper(tswc);
 				}
@@ -326,35 +326,35 @@ public class SignatureVerifier extends
 				TimeStampClient tsa;
 				beginStage(7);
 
-				T queryType = new T(
+				OBJECT_IDENTIFIER queryType = new OBJECT_IDENTIFIER(
 						decodedStrings[5]);
 				date = null;
 				int queryIdx = Integer.parseInt(this.verifyingProperties
 						.getTimeStampId());
 
-				org.mozilla.jss.asn1.ac unsignedExtensions = signature.m();
+				org.mozilla.jss.asn1.SET unsignedExtensions = signature.getUnauthenticatedAttributes();
 				if (unsignedExtensions != null) {
-					if (queryIdx >= unsignedExtensions.a_4()) {
+					if (queryIdx >= unsignedExtensions.size()) {
 						throw new CodedException(MessageManager.getMessage(decodedStrings[8]),
 								1010);
 					}
 
-					org.mozilla.jss.c.a queryAttr = (org.mozilla.jss.c.a)unsignedExtensions
-							.a(queryIdx);
-					if (queryType.equals(queryAttr.a_4())) {
-						org.mozilla.jss.asn1.j tttt = queryAttr.b().a(0);
+					org.mozilla.jss.pkcs7.Attribute queryAttr = (org.mozilla.jss.pkcs7.Attribute)unsignedExtensions
+							.elementAt(queryIdx);
+					if (queryType.equals(queryAttr.getType())) {
+						org.mozilla.jss.asn1.ASN1Value tttt = queryAttr.getValues().elementAt(0);
 
 						tsa = new TimeStampClient(
 								this.verifyingProperties.getTimeStampingProperties(),
 								this.timeStampContext);
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						tttt.a(stream);
+						tttt.encode(stream);
 
-						org.mozilla.jss.c.c capost = null;
+						org.mozilla.jss.pkcs7.ContentInfo capost = null;
 
 						try {
-							capost = (org.mozilla.jss.c.c) Asn1Codec.decode(org.mozilla.jss.c.c.g(), stream
+							capost = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), stream
 									.toByteArray());
 						}catch (Exception ex) {
 
@@ -370,8 +370,8 @@ public class SignatureVerifier extends
 							this.resultWrapper.setTimeStampingWrapper(Asn1Codec.createTimeStampingWrapper(capost, verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 						}
 						else {
-							tttt = org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(tttt));
-							byte[] dtd = ((V)tttt).a_4();
+							tttt = org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(tttt));
+							byte[] dtd = ((OCTET_STRING)tttt).toByteArray();
 							date = tsa.verifyTimeStampBytes(dtd, sig, context, null);
 
 							if (this.resultWrapper != null) {
@@ -398,10 +398,10 @@ public class SignatureVerifier extends
 		context.setDate(date);
 
 		if (this.resultWrapper != null) {
-			org.mozilla.jss.asn1.ac attrs = signature.p().e();
-			for (int i = 0; i < attrs.a_4(); i++) {
+			org.mozilla.jss.asn1.SET attrs = signature.p().e();
+			for (int i = 0; i < attrs.size(); i++) {
 				AttributeValue attr = (AttributeValue) attrs
-						.a(i);
+						.elementAt(i);
 
 				if (attr.getType() == 0){
 					attr.resolve();
@@ -412,7 +412,7 @@ public class SignatureVerifier extends
 		if (!context.verifyCertificate(certificate)) {
 			String strDN = "";
 			try{
-				strDN = certificate.e().g().d();
+				strDN = certificate.getInfo().getSubject().d();
 			} catch (InvalidBERException e){
 			}
 			errorMessage = MessageFormat.format( MessageManager.getMessage(decodedStrings[9]),

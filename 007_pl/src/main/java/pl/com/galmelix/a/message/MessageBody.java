@@ -7,16 +7,16 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.INTEGER;
 
 public class MessageBody implements ASN1Value {
     public static final Tag tag;
 
-    private ay version;
+    private INTEGER version;
     private Envelope issuer;
     private Settings2 extensions;
-    private org.mozilla.jss.d.c.d certificate;
-    private ay serial;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
+    private INTEGER serial;
     private Extension validity;
     private SEQUENCE payload;
     private BIT_STRING content;
@@ -87,7 +87,7 @@ public class MessageBody implements ASN1Value {
         tag = SEQUENCE.TAG;
     }
 
-    public MessageBody(ay version, Envelope issuer, Settings2 extensions, org.mozilla.jss.d.c.d certificate, ay serial, Extension validity, SEQUENCE payload, BIT_STRING content, SEQUENCE trailer) {
+    public MessageBody(INTEGER version, Envelope issuer, Settings2 extensions, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, Extension validity, SEQUENCE payload, BIT_STRING content, SEQUENCE trailer) {
         this.children = new SEQUENCE();
 
         this.version = version;
@@ -116,7 +116,7 @@ public class MessageBody implements ASN1Value {
         }
     }
 
-    public ay getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
@@ -128,11 +128,11 @@ public class MessageBody implements ASN1Value {
         return extensions;
     }
 
-    public org.mozilla.jss.d.c.d getCertificate() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
         return certificate;
     }
 
-    public ay getSerial() {
+    public INTEGER getSerial() {
         return serial;
     }
 

@@ -24,7 +24,7 @@ public class SignedMessage implements ASN1Value {
     private MessageBody body;
     private byte[] rawBytes;
     private byte[] contentBytes;
-    private org.mozilla.jss.d.c.d certificate;
+    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
 
     SEQUENCE sequence;
 
@@ -96,7 +96,7 @@ public class SignedMessage implements ASN1Value {
         decoder = new SignedMessageDecoder();
     }
 
-    public org.mozilla.jss.d.c.d getCertificate() {
+    public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
         return certificate;
     }
 
@@ -108,7 +108,7 @@ public class SignedMessage implements ASN1Value {
         return contentBytes;
     }
 
-    public SignedMessage(MessageBody body, org.mozilla.jss.d.c.d certificate, byte[] content) throws IOException {
+    public SignedMessage(MessageBody body, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, byte[] content) throws IOException {
         this.body = body;
         this.rawBytes = rawBytes;
         this.certificate = certificate;
@@ -147,7 +147,7 @@ public class SignedMessage implements ASN1Value {
     public static void main(String[] args) throws Exception {
         byte[] bytes = DataReader.readFromFile(strings[1]);
         SignedMessage msg = (SignedMessage) Asn1Codec.decode(new SignedMessageDecoder(), bytes);
-        System.out.println(strings[0] + msg.getCertificate().a_4().b());
+        System.out.println(strings[0] + msg.getCertificate().getOID().toDottedString());
         System.out.println(msg.getBody().toString());
         for (int index = 0; index < msg.getBody().getPayload().size(); ++index) {
             Extension2 extension = (Extension2) msg.getBody().getPayload().elementAt(index);

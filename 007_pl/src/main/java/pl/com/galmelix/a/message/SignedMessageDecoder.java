@@ -9,10 +9,9 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
 
 public class SignedMessageDecoder implements ASN1Template {
-    private aa registry;
+    private SEQUENCE.Template registry;
 
     private static final String invalidMessage;
 
@@ -52,11 +51,11 @@ public class SignedMessageDecoder implements ASN1Template {
     }
 
     public SignedMessageDecoder() {
-        registry = new aa();
+        registry = new SEQUENCE.Template();
 
-        registry.a(new MessageDecoder());
-        registry.a(org.mozilla.jss.d.c.d.c());
-        registry.a(BIT_STRING.getTemplate());
+        registry.addElement(new MessageDecoder());
+        registry.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+        registry.addElement(BIT_STRING.getTemplate());
     }
 
     @Override
@@ -71,14 +70,14 @@ public class SignedMessageDecoder implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tagg, InputStream istream) throws InvalidBERException, IOException {
-        SEQUENCE seq = (SEQUENCE) registry.a(tagg, istream);
+        SEQUENCE seq = (SEQUENCE) registry.decode(tagg, istream);
         MessageBody body = (MessageBody) seq.elementAt(0);
         BIT_STRING contentOctets = (BIT_STRING) seq.elementAt(2);
         if (contentOctets.getPadCount() != 0) {
             throw new InvalidBERException(invalidMessage);
         }
         byte[] content = contentOctets.getBits();
-        org.mozilla.jss.d.c.d certificate = (org.mozilla.jss.d.c.d) seq.elementAt(1);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(1);
 
         return new SignedMessage(body, certificate, content);
     }

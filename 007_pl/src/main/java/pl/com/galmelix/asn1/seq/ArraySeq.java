@@ -5,15 +5,15 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * SEQUENCE OF array items, backed directly by the given sequence.
  */
 public class ArraySeq implements ASN1Value {
-	private ad sequence;
+	private SEQUENCE sequence;
 
-	public ad getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
@@ -27,11 +27,11 @@ public class ArraySeq implements ASN1Value {
 		return items;
 	}
 
-	public ArraySeq(ad sequence) {
+	public ArraySeq(SEQUENCE sequence) {
 		this.sequence=sequence;
 	}
 	
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

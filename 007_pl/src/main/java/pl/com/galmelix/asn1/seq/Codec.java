@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 /**
  * Decoder for the TaggedChoice alternatives, returning the inner chosen value instead of the
@@ -20,7 +20,7 @@ public class Codec implements ASN1Template  {
 
 	public Codec() {
 		// The registry accepts only these two templates, so tagMatch is true just for their tags.
-		registry.addElement(V.getTemplate());
+		registry.addElement(OCTET_STRING.getTemplate());
 		registry.addElement(TaggedValue.getFactory());
 	}
 	

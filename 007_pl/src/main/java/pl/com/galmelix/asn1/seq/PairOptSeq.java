@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.asn1.SecondItem;
 
@@ -13,12 +13,12 @@ import pl.com.galmelix.asn1.SecondItem;
  * SEQUENCE of a required choice and an optional SecondItem, which is appended only when present.
  */
 public class PairOptSeq implements ASN1Value {
-	private ad sequence;
+	private SEQUENCE sequence;
 	private TaggedChoice first;
 	private SecondItem second;
 	
 	public PairOptSeq(TaggedChoice first, SecondItem second) {
-		this.sequence = new ad();
+		this.sequence = new SEQUENCE();
 		this.first=first;
 		// The first element is always added, even when null; its position must stay ahead of the
 		// optional second.
@@ -38,7 +38,7 @@ public class PairOptSeq implements ASN1Value {
 	}
 
 	
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

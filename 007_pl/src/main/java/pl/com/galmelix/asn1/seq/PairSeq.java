@@ -5,20 +5,20 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * SEQUENCE of a required choice followed by an optional record.
  */
 public class PairSeq implements ASN1Value {
-	private ad sequence;
+	private SEQUENCE sequence;
 	private TaggedChoice first;
 	private RecordSeq second;
 	
 	public PairSeq(TaggedChoice first, RecordSeq second) {
 		this.first=first;
 		this.second=second;
-		this.sequence = new ad();
+		this.sequence = new SEQUENCE();
 		// The first element is added even when null; only the second is checked before being
 		// appended.
 		this.sequence.addElement(first);
@@ -35,7 +35,7 @@ public class PairSeq implements ASN1Value {
 	}
 
 	
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

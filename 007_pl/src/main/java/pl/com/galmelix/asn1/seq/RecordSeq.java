@@ -5,25 +5,25 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.Name;
 
 /**
  * Positional SEQUENCE of source, ident and an optional trailing extra.
  */
 public class RecordSeq implements ASN1Value {
-	private ad value;
-	private l source;
-	private ao ident;
-	private ay extra;
+	private SEQUENCE value;
+	private Name source;
+	private UTCTime ident;
+	private INTEGER extra;
 	
-	public RecordSeq(l source,ao ident,ay extra) {
+	public RecordSeq(Name source,UTCTime ident,INTEGER extra) {
 		this.source=source;
 		this.ident=ident;
 		this.extra=extra;
-		this.value = new ad();
+		this.value = new SEQUENCE();
 		// Order is fixed: source then ident, and the optional extra is only ever last, so a
 		// decoder can tell it apart by position.
 		this.value.addElement(source);
@@ -32,20 +32,20 @@ public class RecordSeq implements ASN1Value {
 			this.value.addElement(extra);
 	}
 
-	public ao getIdent() {
+	public UTCTime getIdent() {
 		return ident;
 	}
 
-	public l getSource() {
+	public Name getSource() {
 		return source;
 	}
 
-	public ay getExtra() {
+	public INTEGER getExtra() {
 		return extra;
 	}
 
 	
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

@@ -5,26 +5,26 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Holds exactly one prebuilt sequence and writes it unchanged apart from the outer tag.
  */
 public class SingleSeqA implements ASN1Value {
-	private ad value;
+	private SEQUENCE value;
 		
-	public SingleSeqA(ad value) {
+	public SingleSeqA(SEQUENCE value) {
 		// A null value would only fail later inside encode, so it is rejected here.
 		if (value==null)
 			throw new IllegalArgumentException();
 		this.value=value;
 	}
 
-	public ad getValue() {
+	public SEQUENCE getValue() {
 		return value;
 	}
 
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

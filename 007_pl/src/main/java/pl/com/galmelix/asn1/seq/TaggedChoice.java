@@ -5,23 +5,23 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Untagged CHOICE between a V and a TaggedValue; exactly one field is set.
  */
 public class TaggedChoice implements ASN1Value {
-	private V choice;
+	private OCTET_STRING choice;
 	
 	private TaggedValue tagged;
 		
 	public TaggedChoice(ASN1Value any) {
 		// The alternative is picked by the value's own tag; any other tag is rejected, and a null
 		// argument throws NullPointerException.
-		if (any.getTag().equals(V.TAG))
-			choice=(V)any;
-		else if (any.getTag().equals(ad.TAG))
+		if (any.getTag().equals(OCTET_STRING.TAG))
+			choice=(OCTET_STRING)any;
+		else if (any.getTag().equals(SEQUENCE.TAG))
 			tagged=(TaggedValue)any;
 		else 
 			throw new IllegalArgumentException();

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Like a three-slot explicitly tagged SEQUENCE, but every slot is optional, so an all-null input
  * encodes an empty SEQUENCE.
  */
 public class TripleOptSeq implements ASN1Value {
-	private ad sequence;
+	private SEQUENCE sequence;
 	private FirstItem first;
 	private ArraySeq second;
 	private ThirdItem third;
@@ -36,7 +36,7 @@ public class TripleOptSeq implements ASN1Value {
 		this.third=third;
 		// Slots keep context tags 0, 1, 2 in that order; only present items are added, so tag
 		// numbers, not positions, identify them.
-		sequence = new ad();
+		sequence = new SEQUENCE();
 		if (first!=null) {
 			this.sequence.addElement(new EXPLICIT(new Tag(0),first));
 		}
@@ -48,7 +48,7 @@ public class TripleOptSeq implements ASN1Value {
 		}
 	}
 	
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

@@ -6,23 +6,23 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Wraps up to three values as a SEQUENCE, each in an explicit context tag 0, 1 or 2 that marks
  * which slot it fills.
  */
 public class TripleSeq implements ASN1Value {
-	private ad sequence;
-	private ad first, second, third;
+	private SEQUENCE sequence;
+	private SEQUENCE first, second, third;
 	
-	public TripleSeq(ad first, ad second, ad third) {
+	public TripleSeq(SEQUENCE first, SEQUENCE second, SEQUENCE third) {
 		// at least one of the elements is required
 		if (first==null && second==null && third==null)
 			throw new IllegalArgumentException();
 		// Absent elements are left out rather than encoded empty, so given only first and third
 		// the sequence holds [0] and [2].
-		this.sequence = new ad();
+		this.sequence = new SEQUENCE();
 		if (first!=null) {
 			this.first=first;
 			this.sequence.addElement(new EXPLICIT(new Tag(0),first));
@@ -37,11 +37,11 @@ public class TripleSeq implements ASN1Value {
 		}
 	}
 
-	public ad getSequence() {
+	public SEQUENCE getSequence() {
 		return sequence;
 	}
 
-	static Tag TAG = ad.TAG;
+	static Tag TAG = SEQUENCE.TAG;
 	
 	@Override
 	public Tag getTag() {

@@ -3,14 +3,14 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.A;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 
-public class ChoiceValue implements j {
+public class ChoiceValue implements ASN1Value {
 
  public static final int CHOICE_W = 0;
 
@@ -23,28 +23,28 @@ public class ChoiceValue implements j {
  /**
   * Returns the chosen field as a v or null if it is not this type.
   */
- public v getChoiceV() {
+ public BMPString getChoiceV() {
   return choiceV;
  }
 
  /**
   * Returns the chosen field as a w or null if it is not this type.
   */
- public w getChoiceW() {
+ public IA5String getChoiceW() {
   return choiceW;
  }
 
  /**
   * Returns the chosen field as a A or null if it is not this type.
   */
- public A getChoiceA() {
+ public UTF8String getChoiceA() {
   return choiceA;
  }
 
  /**
   * Returns the chosen field as a y or null if it is not this type.
   */
- public y getChoiceY() {
+ public TeletexString getChoiceY() {
   return choiceY;
  }
 
@@ -57,14 +57,14 @@ public class ChoiceValue implements j {
   * <i>v</i> is an instance of a A, {@link ChoiceValue#CHOICE_A CHOICE_A} is
   * set.
   */
- public ChoiceValue(j v) {
+ public ChoiceValue(ASN1Value v) {
   setChosen(v);
  }
 
  /**
   * Constructs a ChoiceValue where the chosen field is an w.
   */
- public ChoiceValue(w choiceW) {
+ public ChoiceValue(IA5String choiceW) {
   this.choiceW = choiceW;
   chosen = choiceW;
   chosenIndex = CHOICE_W;
@@ -73,7 +73,7 @@ public class ChoiceValue implements j {
  /**
   * Constructs a ChoiceValue where the chosen field is an y.
   */
- public ChoiceValue(y choiceY) {
+ public ChoiceValue(TeletexString choiceY) {
   this.choiceY = choiceY;
   chosen = choiceY;
   chosenIndex = CHOICE_Y;
@@ -82,7 +82,7 @@ public class ChoiceValue implements j {
  /**
   * Constructs a ChoiceValue where the chosen field is an v.
   */
- public ChoiceValue(v choiceV) {
+ public ChoiceValue(BMPString choiceV) {
   this.choiceV = choiceV;
   chosen = choiceV;
   chosenIndex = CHOICE_V;
@@ -91,13 +91,13 @@ public class ChoiceValue implements j {
  /**
   * Constructs a ChoiceValue where the chosen field is an A.
   */
- public ChoiceValue(A choiceA) {
+ public ChoiceValue(UTF8String choiceA) {
   this.choiceA = choiceA;
   chosen = choiceA;
   chosenIndex = CHOICE_A;
  }
 
- public j getChosen() {
+ public ASN1Value getChosen() {
   return chosen;
  }
 
@@ -112,34 +112,34 @@ public class ChoiceValue implements j {
   * Sets the chosen field. The value needs to be an instance of one of the
   * options in the CHOICE, otherwise an IllegalArgumentException is thrown.
   */
- public void setChosen(j chosen) {
+ public void setChosen(ASN1Value chosen) {
   int flag = ItemListDecoder.getFlag();
   this.chosen = chosen;
   if (flag == 0) {
    // without the flag no type is accepted
-   if (chosen instanceof w) {
-    choiceV = (v) chosen;
+   if (chosen instanceof IA5String) {
+    choiceV = (BMPString) chosen;
     chosenIndex = CHOICE_V;
    }
    throw new IllegalArgumentException(Y);
   }
-  if (chosen instanceof w) {
-   choiceW = (w) chosen;
+  if (chosen instanceof IA5String) {
+   choiceW = (IA5String) chosen;
    chosenIndex = CHOICE_W;
    return;
   }
-  if (chosen instanceof y) {
-   choiceY = (y) chosen;
+  if (chosen instanceof TeletexString) {
+   choiceY = (TeletexString) chosen;
    chosenIndex = CHOICE_Y;
    return;
   }
-  if (chosen instanceof A) {
-   choiceA = (A) chosen;
+  if (chosen instanceof UTF8String) {
+   choiceA = (UTF8String) chosen;
    chosenIndex = CHOICE_A;
    return;
   }
-  if (chosen instanceof v) {
-   choiceV = (v) chosen;
+  if (chosen instanceof BMPString) {
+   choiceV = (BMPString) chosen;
    chosenIndex = CHOICE_V;
    return;
   }
@@ -155,31 +155,31 @@ public class ChoiceValue implements j {
  }
 
  @Override
- public ai a_3() {
-  return chosen.a_3();
+ public Tag getTag() {
+  return chosen.getTag();
  }
 
  @Override
- public void a(OutputStream out) throws IOException {
-  chosen.a(out);
+ public void encode(OutputStream out) throws IOException {
+  chosen.encode(out);
  }
 
  @Override
- public void a(ai tag, OutputStream out) throws IOException {
-  chosen.a(tag, out);
+ public void encode(Tag tag, OutputStream out) throws IOException {
+  chosen.encode(tag, out);
  }
 
- private w choiceW;
+ private IA5String choiceW;
 
- private y choiceY;
+ private TeletexString choiceY;
 
- private v choiceV;
+ private BMPString choiceV;
 
- private A choiceA;
+ private UTF8String choiceA;
 
  private int chosenIndex = -1;
 
- j chosen = null;
+ ASN1Value chosen = null;
 
  public static ChoiceValueDecoder getNoneHolder() {
   return none;

@@ -4,40 +4,38 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ItemListDecoder implements h {
- private aa template = new aa();
+public class ItemListDecoder implements ASN1Template {
+ private SEQUENCE.Template template = new SEQUENCE.Template();
 
  private static int flag;
 
  public ItemListDecoder() {
-  template.a(T.e());
-  Z point = new Z(PairValue.getDecoder());
-  template.b(point);
+  template.addElement(OBJECT_IDENTIFIER.getTemplate());
+  SEQUENCE.OF_Template point = new SEQUENCE.OF_Template(PairValue.getDecoder());
+  template.addOptionalElement(point);
  }
 
  @Override
- public boolean a(ai tag) {
-  return ItemListValue.getTag().equals(tag);
+ public boolean tagMatch(Tag tag) {
+  return ItemListValue.getDefaultTag().equals(tag);
  }
 
  @Override
- public j a(InputStream in) throws InvalidBERException, IOException {
-  return a(ItemListValue.getTag(), in);
+ public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
+  return decode(ItemListValue.getDefaultTag(), in);
  }
 
  @Override
- public j a(ai tag, InputStream in) throws InvalidBERException,
+ public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException,
    IOException {
-  ad seq = (ad) template.a(tag, in);
-  return new ItemListValue((T) seq.a(0), (ad) seq.a(1));
+  SEQUENCE seq = (SEQUENCE) template.decode(tag, in);
+  return new ItemListValue((OBJECT_IDENTIFIER) seq.elementAt(0), (SEQUENCE) seq.elementAt(1));
  }
 
  static {

@@ -3,23 +3,23 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class ItemListValue implements j {
- private ad parts = new ad();
+public class ItemListValue implements ASN1Value {
+ private SEQUENCE parts = new SEQUENCE();
 
- private T head;
+ private OBJECT_IDENTIFIER head;
 
- private ad tail;
+ private SEQUENCE tail;
 
- public ItemListValue(T head, ad tail) {
-  parts.a(head);
-  parts.a(tail);
+ public ItemListValue(OBJECT_IDENTIFIER head, SEQUENCE tail) {
+  parts.addElement(head);
+  parts.addElement(tail);
   int i = ItemListDecoder.getCheckCode();
   this.head = head;
   this.tail = tail;
@@ -27,54 +27,54 @@ public class ItemListValue implements j {
    XmlNodeBase.setContext("");
  }
 
- public T getHead() {
+ public OBJECT_IDENTIFIER getHead() {
   return head;
  }
 
- public ad getTail() {
+ public SEQUENCE getTail() {
   return tail;
  }
 
  public PairValue[] getEntries() {
   int i = ItemListDecoder.getCheckCode();
   if (i == 0) {
-   if (tail == null || !(tail.a_4() > 0))
+   if (tail == null || !(tail.size() > 0))
     return null;
   }
-  int size = tail.a_4();
+  int size = tail.size();
   PairValue[] p = new PairValue[size];
   for (int idx = 0; idx < p.length; idx++) {
    if (i != 0)
     return p;
-   p[idx] = (PairValue) tail.a(idx);
+   p[idx] = (PairValue) tail.elementAt(idx);
   }
   return p;
  }
 
  @Override
- public ai a_3() {
+ public Tag getTag() {
   return TAG;
  }
 
  @Override
- public void a(OutputStream out) throws IOException {
-  parts.a(out);
+ public void encode(OutputStream out) throws IOException {
+  parts.encode(out);
  }
 
  @Override
- public void a(ai tag, OutputStream out) throws IOException {
-  parts.a(tag, out);
+ public void encode(Tag tag, OutputStream out) throws IOException {
+  parts.encode(tag, out);
  }
 
  public static ItemListDecoder getDecoder() {
   return DECODER;
  }
 
- static ai getTag() {
+ static Tag getDefaultTag() {
   return TAG;
  }
 
- private static final ai TAG = ad.d;
+ private static final Tag TAG = SEQUENCE.TAG;
 
  private static final ItemListDecoder DECODER = new ItemListDecoder();
 

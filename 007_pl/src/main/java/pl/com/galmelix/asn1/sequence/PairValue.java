@@ -3,26 +3,26 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class PairValue implements j {
- private ad parts = new ad();
+public class PairValue implements ASN1Value {
+ private SEQUENCE parts = new SEQUENCE();
 
- private T left;
+ private OBJECT_IDENTIFIER left;
 
  private PairContent right;
 
- public PairValue(T left, PairContent right) {
-  parts.a(left);
-  parts.a(right);
+ public PairValue(OBJECT_IDENTIFIER left, PairContent right) {
+  parts.addElement(left);
+  parts.elementAt(right);
   this.left = left;
   this.right = right;
  }
 
- public T getLeft() {
+ public OBJECT_IDENTIFIER getLeft() {
   return left;
  }
 
@@ -31,29 +31,29 @@ public class PairValue implements j {
  }
 
  @Override
- public ai a_3() {
+ public Tag getTag() {
   return TAG;
  }
 
  @Override
- public void a(OutputStream out) throws IOException {
-  parts.a(out);
+ public void encode(OutputStream out) throws IOException {
+  parts.encode(out);
  }
 
  @Override
- public void a(ai tag, OutputStream out) throws IOException {
-  parts.a(tag, out);
+ public void encode(Tag tag, OutputStream out) throws IOException {
+  parts.encode(tag, out);
  }
 
  public static PairValueDecoder getDecoder() {
   return decoder;
  }
 
- static ai getTag() {
+ static Tag getDefaultTag() {
   return TAG;
  }
 
- private static final ai TAG = ad.d;
+ private static final Tag TAG = SEQUENCE.TAG;
 
  private static final PairValueDecoder decoder = new PairValueDecoder();
 

@@ -3,30 +3,30 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SequenceValue implements j {
- private ad items = new ad();
+public class SequenceValue implements ASN1Value {
+ private SEQUENCE items = new SEQUENCE();
 
  private ChoiceValue header;
 
- private ad itemList;
+ private SEQUENCE itemList;
 
- public SequenceValue(ChoiceValue header, ad itemList) {
-  items.a(header);
-  items.a(itemList);
+ public SequenceValue(ChoiceValue header, SEQUENCE itemList) {
+  items.addElement(header);
+  items.addElement(itemList);
   this.header = header;
   this.itemList = itemList;
  }
 
- public ad getItems() {
+ public SEQUENCE getItems() {
   return itemList;
  }
 
- public void setItems(ad list) {
+ public void setItems(SEQUENCE list) {
   this.itemList = list;
  }
 
@@ -38,41 +38,41 @@ public class SequenceValue implements j {
   this.header = header;
  }
 
- public ay[] getItemArray() {
+ public INTEGER[] getItemArray() {
   int i = ItemListDecoder.getCheckCode();
-  ay[] p = new ay[itemList.a_4()];
+  INTEGER[] p = new INTEGER[itemList.size()];
   for (int idx = 0; idx < p.length; idx++) {
    if (i != 0)
     return p;
-   p[idx] = (ay) itemList.a(idx);
+   p[idx] = (INTEGER) itemList.elementAt(idx);
   }
   return p;
  }
 
  @Override
- public ai a_3() {
+ public Tag getTag() {
   return TAG;
  }
 
  @Override
- public void a(OutputStream out) throws IOException {
-  items.a(out);
+ public void encode(OutputStream out) throws IOException {
+  items.encode(out);
  }
 
  @Override
- public void a(ai tag, OutputStream out) throws IOException {
-  items.a(tag, out);
+ public void encode(Tag tag, OutputStream out) throws IOException {
+  items.encode(tag, out);
  }
 
  public static SequenceValueDecoder getDecoder() {
   return DECODER;
  }
 
- static ai getTag() {
+ static Tag getDefaultTag() {
   return TAG;
  }
 
- private static final ai TAG = ad.d;
+ private static final Tag TAG = SEQUENCE.TAG;
 
  private static final SequenceValueDecoder DECODER = new SequenceValueDecoder();
 

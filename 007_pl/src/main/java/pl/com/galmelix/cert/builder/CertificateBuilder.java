@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.cert.Constants;
 import pl.com.galmelix.cert.GeneralName;
@@ -50,10 +50,10 @@ public class CertificateBuilder {
     utime.setYear(utime.getYear() + 70);
 
 
-    TimeRange detailCTime = new TimeRange(new ay(ctime.getTime()), new ay(0), null);
-    TimeRange detailUTime = new TimeRange(new ay(utime.getTime()), new ay(0), null);
-    TimeRange detailUpper = new TimeRange(new ay(0), new ay(utimeRange*1000), null);
-    TimeRange detailLower = new TimeRange(new ay(0), new ay(ctimeRange*1000), null);
+    TimeRange detailCTime = new TimeRange(new INTEGER(ctime.getTime()), new INTEGER(0), null);
+    TimeRange detailUTime = new TimeRange(new INTEGER(utime.getTime()), new INTEGER(0), null);
+    TimeRange detailUpper = new TimeRange(new INTEGER(0), new INTEGER(utimeRange*1000), null);
+    TimeRange detailLower = new TimeRange(new INTEGER(0), new INTEGER(ctimeRange*1000), null);
 
     CertificateDetails detail = new CertificateDetails (detailCTime, detailLower, detailUpper, detailUTime, null);
 
@@ -65,25 +65,25 @@ public class CertificateBuilder {
    */
   private CertExtensions createExtensions(String context, int rangeLength, int rangeOffset) {
 
-    T certificateStr = new T(context);
-    TimeRange detailUpper = new TimeRange(new ay(0), new ay(rangeOffset*1000), null);
-    TimeRange detailLower = new TimeRange(new ay(0), new ay(rangeLength*1000), null);
+    OBJECT_IDENTIFIER certificateStr = new OBJECT_IDENTIFIER(context);
+    TimeRange detailUpper = new TimeRange(new INTEGER(0), new INTEGER(rangeOffset*1000), null);
+    TimeRange detailLower = new TimeRange(new INTEGER(0), new INTEGER(rangeLength*1000), null);
 
-    ad seq = new ad();
-    seq.a(certificateStr);
+    SEQUENCE seq = new SEQUENCE();
+    seq.addElement(certificateStr);
 
     CertExtensions extensions = new CertExtensions(seq, detailLower, detailUpper);
     return extensions;
   }
 
-  private MessageBody createTbsCertificate(Envelope envelope, Settings2 settings, d signatureAlgorithm,
-                                          Date ctime, Date utime, ad extensionsSeq) {
+  private MessageBody createTbsCertificate(Envelope envelope, Settings2 settings, AlgorithmIdentifier signatureAlgorithm,
+                                          Date ctime, Date utime, SEQUENCE extensionsSeq) {
 
-    ay version = new ay(1);
-    an utcUtime = new an(ctime);
-    an utcUtime2 = new an(utime);
+    INTEGER version = new INTEGER(1);
+    GeneralizedTime utcUtime = new GeneralizedTime(ctime);
+    GeneralizedTime utcUtime2 = new GeneralizedTime(utime);
     Extension extension2 = new Extension(utcUtime, utcUtime2);
-    ay extension3 = new ay(new Date().getTime());
+    INTEGER extension3 = new INTEGER(new Date().getTime());
 
     MessageBody ans = new MessageBody(version, envelope,
             settings, signatureAlgorithm, extension3, extension2, extensionsSeq, null, null);
@@ -116,7 +116,7 @@ public class CertificateBuilder {
 
 
     PublicProvider pp = new PublicProvider();
-    org.mozilla.jss.c.e eba = null;
+    org.mozilla.jss.pkcs7.DigestInfo eba = null;
 
 
     {
@@ -127,12 +127,12 @@ public class CertificateBuilder {
       byte[] tmpDataToSign = null;
       byte[] resData = pp.hashMessage(baos.toByteArray(), SupportedDigestAlgorithm.SHA512);
 
-      d dab1 = new d(SupportedDigestAlgorithm.SHA512.getObjectIdentifier(), new R());
-      V v = new V(resData);
-      eba = new org.mozilla.jss.c.e(dab1, v);
+      AlgorithmIdentifier dab1 = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getObjectIdentifier(), new NULL());
+      OCTET_STRING v = new OCTET_STRING(resData);
+      eba = new org.mozilla.jss.pkcs7.DigestInfo(dab1, v);
 
       ByteArrayOutputStream errorResult = new ByteArrayOutputStream();
-      eba.a(errorResult);
+      eba.encode(errorResult);
 
       tmpDataToSign = errorResult.toByteArray();
 
@@ -177,44 +177,44 @@ public class CertificateBuilder {
     cert.setCert(certBytes);
     int flag = ProtectedPasswordHandler.getFlag();
 
-      org.mozilla.jss.d.a.a certDecoded = cert.getCertDecoded();
+      org.mozilla.jss.pkix.cert.Certificate certDecoded = cert.getCertDecoded();
 
 
-      GeneralName v = new GeneralName(4, certDecoded.e().d());
-      ad header = new ad();
-      header.a(v);
+      GeneralName v = new GeneralName(4, certDecoded.getInfo().getIssuer());
+      SEQUENCE header = new SEQUENCE();
+      header.elementAt(v);
 
 
-      Header headerOfEnvelope = new Header(header, certDecoded.e().b(), null);
+      Header headerOfEnvelope = new Header(header, certDecoded.getInfo().getSerialNumber(), null);
 
       Envelope envelope = new Envelope(headerOfEnvelope, null, null);
 
-      org.mozilla.jss.d.a.a certDecoded2 = cert.getCertDecoded();
-      GeneralName v2 = new GeneralName(4, certDecoded2.e().d());
-      ad sequence = new ad();
-      sequence.a(v2);
+      org.mozilla.jss.pkix.cert.Certificate certDecoded2 = cert.getCertDecoded();
+      GeneralName v2 = new GeneralName(4, certDecoded2.getInfo().getIssuer());
+      SEQUENCE sequence = new SEQUENCE();
+      sequence.elementAt(v2);
 
       PublicKeyInfo publicKeyInfo = new PublicKeyInfo(sequence, null, null);
 
       Settings2 settings2 = new Settings2(publicKeyInfo);
 
-    d signatureAlgorithm = new d(new T(strings[2]));
+    AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
       Date ctime = new Date();
 
       Date utime = new Date(ctime.getDate()+1);
 
-      ac ans2 = new ac();
-      ans2.a(certificateBuilder.createValidity(ctime, utime, 200, 100));
+      SET ans2 = new SET();
+      ans2.elementAt(certificateBuilder.createValidity(ctime, utime, 200, 100));
 
-      Extension2 extension2 = new Extension2(new T(Constants.VALIDITY_OID), ans2);
+      Extension2 extension2 = new Extension2(new OBJECT_IDENTIFIER(Constants.VALIDITY_OID), ans2);
 
-      ac ans = new ac();
-      ans.a(certificateBuilder.createExtensions(strings[4], 500, 100));
-      Extension2 extension = new Extension2(new T(strings[8]), ans);
+      SET ans = new SET();
+      ans.addElement(certificateBuilder.createExtensions(strings[4], 500, 100));
+      Extension2 extension = new Extension2(new OBJECT_IDENTIFIER(strings[8]), ans);
 
-      ad seq = new ad();
-      seq.a(extension2);
-      seq.a(extension);
+      SEQUENCE seq = new SEQUENCE();
+      seq.elementAt(extension2);
+      seq.elementAt(extension);
 
       MessageBody body = certificateBuilder.createTbsCertificate(envelope, settings2, signatureAlgorithm, ctime, utime, seq);
       KeyCertInfo certIssuer = certificateBuilder.loadIssuer();

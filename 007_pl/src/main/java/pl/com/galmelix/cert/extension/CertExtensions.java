@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 /**
  * Rozszerzenia dla certyfikatu
@@ -14,9 +14,9 @@ public class CertExtensions implements ASN1Value {
   /**
    * Tag
    */
-  public static final Tag tag = ad.d;
+  public static final Tag tag = SEQUENCE.TAG;
 
-  private ad certificate;
+  private SEQUENCE certificate;
 
   /**
    * Przedzialy czasowe
@@ -24,28 +24,28 @@ public class CertExtensions implements ASN1Value {
   private TimeRange lower;
   private TimeRange upper;
 
-  private ad sequence;
+  private SEQUENCE sequence;
 
-  public CertExtensions(ad certificate, TimeRange lower, TimeRange upper) {
+  public CertExtensions(SEQUENCE certificate, TimeRange lower, TimeRange upper) {
     boolean enabled = ExtensionFlag.isEnabled();
     this.certificate = certificate;
     this.lower = lower;
     this.upper = upper;
 
-    sequence = new ad();
-    sequence.a(certificate);
+    sequence = new SEQUENCE();
+    sequence.addElement(certificate);
 
     // bez ustawionej flagi pole [1] zalezy od obecnosci dolnego przedzialu
     TimeRange next = lower;
     if (enabled) {
       if (lower != null) {
-        sequence.a(new Tag(0), lower);
+        sequence.encode(new Tag(0), lower);
       }
       next = upper;
     }
 
     if (next != null) {
-      sequence.a(new Tag(1), upper);
+      sequence.encode(new Tag(1), upper);
     }
   }
 
@@ -54,7 +54,7 @@ public class CertExtensions implements ASN1Value {
    */
   @Override
   public void encode(OutputStream out) throws IOException {
-    sequence.a(out);
+    sequence.encode(out);
   }
 
   /**
@@ -62,7 +62,7 @@ public class CertExtensions implements ASN1Value {
    */
   @Override
   public void encode(Tag tag, OutputStream out) throws IOException {
-    sequence.a(tag, out);
+    sequence.encode(tag, out);
   }
 
   @Override
@@ -70,7 +70,7 @@ public class CertExtensions implements ASN1Value {
     return tag;
   }
 
-  public ad getCertificate() {
+  public SEQUENCE getCertificate() {
     return certificate;
   }
 

@@ -10,14 +10,14 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.io.MimeTypeChecker;
 import pl.com.galmelix.transport.DataReader;
@@ -80,50 +80,50 @@ public class SignatureDetector {
             bis.reset();
 
             // walk the ASN.1 headers down to the encapsulated content type
-            g ar = new g(bis);
-            if (ar.b().equals(ad.d)){
-                T oid = (T) i.a(T.e(),
+            ASN1Header ar = new ASN1Header(bis);
+            if (ar.getTag().equals(SEQUENCE.TAG)){
+                OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(),
                         bis);
-                if (oid.equals(new T(strings[17]))) {
-                    ar = new g(bis);
-                    if (ar.b().equals(new ai(0L))) {
-                        ar = new g(bis);
-                        if (ar.b().equals(ad.d)) {
+                if (oid.equals(new OBJECT_IDENTIFIER(strings[17]))) {
+                    ar = new ASN1Header(bis);
+                    if (ar.getTag().equals(new Tag(0L))) {
+                        ar = new ASN1Header(bis);
+                        if (ar.getTag().equals(SEQUENCE.TAG)) {
 
-                            i.a(
-                                    ay.d(),
+                            ASN1Util.a(
+                                    INTEGER.getTemplate(),
                                     bis);
-                            ar = new g(bis);
-                            if (ar.b().equals(ac.a)) {
-                                ar = new g(bis);
-                                if (ar.b().equals(ad.d)) {
+                            ar = new ASN1Header(bis);
+                            if (ar.getTag().equals(SET.TAG)) {
+                                ar = new ASN1Header(bis);
+                                if (ar.getTag().equals(SEQUENCE.TAG)) {
 
-                                    i.a(
-                                            T.e(),
+                                    ASN1Util.a(
+                                            OBJECT_IDENTIFIER.getTemplate(),
                                             bis);
-                                    ar = new g(bis);
-                                    if (ar.b().equals(R.a)) {
-                                        ar = new g(bis);
+                                    ar = new ASN1Header(bis);
+                                    if (ar.getTag().equals(NULL.TAG)) {
+                                        ar = new ASN1Header(bis);
                                     }
-                                    if (ar.b().equals(ad.d)) {
+                                    if (ar.getTag().equals(SEQUENCE.TAG)) {
                                         oid =
-                                                (T) i
-                                                        .a(T.e(),
+                                                (OBJECT_IDENTIFIER) ASN1Util
+                                                        .a(OBJECT_IDENTIFIER.getTemplate(),
                                                                 bis);
                                         if (oid
-                                                .equals(new T(strings[2]))) {
+                                                .equals(new OBJECT_IDENTIFIER(strings[2]))) {
                                             return SignatureType.ELS;
                                         }
-                                        if (oid.equals(new T(strings[14]))) {
+                                        if (oid.equals(new OBJECT_IDENTIFIER(strings[14]))) {
                                             return SignatureType.ELD;
                                         }
-                                        if (oid.equals(new T(strings[10]))) {
+                                        if (oid.equals(new OBJECT_IDENTIFIER(strings[10]))) {
                                             return SignatureType.ELN;
                                         }
-                                        if (oid.equals(new T(strings[6]))) {
+                                        if (oid.equals(new OBJECT_IDENTIFIER(strings[6]))) {
                                             return SignatureType.PKCS7;
                                         }
-                                        if (oid.equals(new T(strings[12]))) {
+                                        if (oid.equals(new OBJECT_IDENTIFIER(strings[12]))) {
                                             return SignatureType.TIMESTAMP_P7;
                                         }
                                     }

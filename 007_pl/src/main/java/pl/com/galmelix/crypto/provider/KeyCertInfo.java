@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.codec.AuthorityKeyIdentifier;
@@ -46,7 +46,7 @@ public class KeyCertInfo
 	private CryptoProvider privateProvider = null;
 	private LockedKeyUnlocker lockedPrivateProvider= null;
 	private QualifyingChecker qualifyingChecker = null;
-	private org.mozilla.jss.d.a.a certDecoded = null;
+	private org.mozilla.jss.pkix.cert.Certificate certDecoded = null;
 	private String basicIssuer = "";
 	private String basicSubject = "";
 	private String serial = "";
@@ -58,8 +58,8 @@ public class KeyCertInfo
 	private boolean qualifiedNonDetermined = false;
 	private boolean locked = false;
 	private boolean keyEncipherment = false;
-	private org.mozilla.jss.d.c.l subjectName = null;
-	private org.mozilla.jss.d.c.l issuerName = null;
+	private org.mozilla.jss.pkix.primitive.Name subjectName = null;
+	private org.mozilla.jss.pkix.primitive.Name issuerName = null;
 	private List<String> keyUsageNames = null;
 	private List<Integer> keyUsageIds = new ArrayList<Integer>();
 	private String signatureAlgorithm = null; 
@@ -157,11 +157,11 @@ public class KeyCertInfo
 
 	private String certOrigin;
 
-	public org.mozilla.jss.d.c.l getSubjectName() {
+	public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
 		return subjectName;
 	}
 
-	public org.mozilla.jss.d.c.l getIssuerName() {
+	public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
 		return issuerName;
 	}
 
@@ -260,7 +260,7 @@ public class KeyCertInfo
 
 	public void setCert(byte[] certBytes) throws InvalidBERException {
 		this.certBytes = decodeCertBytes(certBytes);
-		org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a)Asn1Codec.decode(org.mozilla.jss.d.a.a.f(),this.certBytes);
+		org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),this.certBytes);
 		loadCertFields(cert);
 	}
 
@@ -280,27 +280,27 @@ public class KeyCertInfo
 		this.slotId = slotId;
 	}
 
-	public org.mozilla.jss.d.a.a getCertDecoded() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
 		return certDecoded;
 	}
 
-	public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded)
+	public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded)
 	{
 		boolean release = isReleaseMode();
 		this.certDecoded = certDecoded;
 		try{
 			PublicProvider pp = new PublicProvider();
-			PublicKey pub = pp.toPublicKey(certDecoded.e().h());
+			PublicKey pub = pp.toPublicKey(certDecoded.getInfo().getSubjectPublicKeyInfo());
 			if (release || (pub.getAlgorithm().equals(decoded[17])) )
 			{
 				KeyFactory kf = KeyFactory.getInstance (release?pub.getAlgorithm():decoded[30]);
 				RSAPublicKeySpec rpbk = kf.getKeySpec (pub, RSAPublicKeySpec.class);
 				BigInteger modulus = rpbk.getModulus();
 				this.keySize = (modulus.bitLength());
-				this.keyAlgorithm = certDecoded.e().h().getAlgorithm();
+				this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			}
 			else
-			this.keyAlgorithm = certDecoded.e().h().getAlgorithm();
+			this.keyAlgorithm = certDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 
 			loadKeyUsage(certDecoded);
 			loadAuthorityKeyId(certDecoded);
@@ -421,19 +421,19 @@ public class KeyCertInfo
 		return certBytes;
 	}
 	
-	static public boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a cert)throws InvalidBERException
+	static public boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate cert)throws InvalidBERException
 	{
 		boolean release = isReleaseMode();
-		org.mozilla.jss.d.a.f keyUsage = cert.e().b(new T(decoded[14]));
-		org.mozilla.jss.asn1.j keyUsageValue = keyUsage;
+		org.mozilla.jss.pkix.cert.Extension keyUsage = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(decoded[14]));
+		org.mozilla.jss.asn1.ASN1Value keyUsageValue = keyUsage;
 	
 		if( !release )
 		{
 			if( keyUsage == null )
 				return false;
-			keyUsageValue = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsage.c().a_4());
+			keyUsageValue = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsage.getExtnValue().toByteArray());
 		}
-		boolean keyUsageBits[] = ((org.mozilla.jss.asn1.k) keyUsageValue).d();
+		boolean keyUsageBits[] = ((org.mozilla.jss.asn1.BIT_STRING) keyUsageValue).toBooleanArray();
 		if( release )
 			return (keyUsageBits.length & 1) != 0;
 		return keyUsageBits.length > 2 && keyUsageBits[2];
@@ -441,7 +441,7 @@ public class KeyCertInfo
 
 	public KeyCertInfo(byte[] cert, QualifyingChecker qualifyingChecker) throws Exception
 	{
-		this( (org.mozilla.jss.d.a.a)Asn1Codec.decode(org.mozilla.jss.d.a.a.f() , KeyCertInfo.decodeCertBytes(cert) ) );
+		this( (org.mozilla.jss.pkix.cert.Certificate)Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate() , KeyCertInfo.decodeCertBytes(cert) ) );
 		try
 		{
 			this.setQualified( new Boolean( qualifyingChecker.isQualifyingCertificicate( this) ) );
@@ -452,7 +452,7 @@ public class KeyCertInfo
 		}
 	}
 	
-	public KeyCertInfo(org.mozilla.jss.d.a.a cert) throws InvalidBERException
+	public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException
 	{
 		session = -1;
 		signatureKey = -1;
@@ -503,31 +503,31 @@ public class KeyCertInfo
 	 * @param cert
 	 * @throws InvalidBERException
 	 */
-	private void loadCertFields(org.mozilla.jss.d.a.a cert) throws InvalidBERException{
+	private void loadCertFields(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException{
 		try
 		{
-			basicIssuer = cert.e().d().d();
-			basicSubject = cert.e().g().d();
+			basicIssuer = cert.getInfo().getIssuer().d();
+			basicSubject = cert.getInfo().getSubject().d();
 			
-			subjectName = cert.e().g();
+			subjectName = cert.getInfo().getSubject();
 			boolean debug = isDebugMode();
-			issuerName = cert.e().d();
+			issuerName = cert.getInfo().getIssuer();
 					
 			try
 			{
-				extendedIssuer = cert.e().d().g();
-				try { extendedSubject = cert.e().g().g(); } catch (Exception e) {}
+				extendedIssuer = cert.getInfo().getIssuer().g();
+				try { extendedSubject = cert.getInfo().getSubject().g(); } catch (Exception e) {}
 			}
 			catch (Exception e) {}
-			serial = cert.e().b().toString();
+			serial = cert.getInfo().getSerialNumber().toString();
 			
-			validityNotAfter = cert.e().f();
-			validityNotBefore = cert.e().e();
+			validityNotAfter = cert.getInfo().getNotAfter();
+			validityNotBefore = cert.getInfo().getNotBefore();
 			
 			setKeyEncipherment( KeyCertInfo.checkCertKeyEncipherment(cert));
 
-			commonName = cert.e().g().h();
-			organizationName = cert.e().g().m();
+			commonName = cert.getInfo().getSubject().h();
+			organizationName = cert.getInfo().getSubject().m();
 			
 			SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
 			try
@@ -672,38 +672,38 @@ public class KeyCertInfo
 		return sb.toString();
 	}
 	
-	private void loadAuthorityKeyId(org.mozilla.jss.d.a.a cert) throws InvalidBERException
+	private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException
 	{
 		if( isReleaseMode() )
 		{
-			org.mozilla.jss.d.a.f authorityKeyId = null;
-			authorityKeyId = cert.e().b(
-				new T( decoded[38]));
-			org.mozilla.jss.asn1.j authorityKeyIdValue = authorityKeyId;
+			org.mozilla.jss.pkix.cert.Extension authorityKeyId = null;
+			authorityKeyId = cert.getInfo().getExtension(
+				new OBJECT_IDENTIFIER( decoded[38]));
+			org.mozilla.jss.asn1.ASN1Value authorityKeyIdValue = authorityKeyId;
 			
 			AuthorityKeyIdentifier identifier
 			 = (AuthorityKeyIdentifier)authorityKeyIdValue;
-			V keyId
+			OCTET_STRING keyId
 			 = identifier.getKeyIdentifier();
-			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.a_4() );
+			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.toByteArray() );
 		}
 		else {
-			org.mozilla.jss.d.a.f authorityKeyId = null;
-			authorityKeyId = cert.e().b( new T( decoded[38]));
+			org.mozilla.jss.pkix.cert.Extension authorityKeyId = null;
+			authorityKeyId = cert.getInfo().getExtension( new OBJECT_IDENTIFIER( decoded[38]));
 
 			if (authorityKeyId == null)
 				return;
 
 			AuthorityKeyIdentifier identifier
-			 = (AuthorityKeyIdentifier)org.mozilla.jss.asn1.i.a(
+			 = (AuthorityKeyIdentifier)org.mozilla.jss.asn1.ASN1Util.decode(
 				 AuthorityKeyIdentifier.getTemplate(), 
-				 authorityKeyId.c().a_4()
+				 authorityKeyId.getExtnValue().toByteArray()
 				 );
-			V keyId
+			OCTET_STRING keyId
 			 = identifier.getKeyIdentifier();
 			if (keyId == null)
 				return;
-			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.a_4() );
+			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.toByteArray() );
 		}
 	}
 	
@@ -727,19 +727,19 @@ public class KeyCertInfo
 		}
 	}
 	
-	private void loadKeyUsage(org.mozilla.jss.d.a.a cert) throws InvalidBERException
+	private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException
 	{
 		if( isReleaseMode() )
 		{
 			keyUsageNames = new ArrayList<String>();
 			keyUsageIds.clear(); 
-			org.mozilla.jss.d.a.f keyUsage = null;
-				keyUsage = cert.e().b(
-					new T(decoded[1]));
-			org.mozilla.jss.asn1.j keyUsageValue = keyUsage;
+			org.mozilla.jss.pkix.cert.Extension keyUsage = null;
+				keyUsage = cert.getInfo().getExtension(
+					new OBJECT_IDENTIFIER(decoded[1]));
+			org.mozilla.jss.asn1.ASN1Value keyUsageValue = keyUsage;
 			boolean periodCode[];
 				periodCode =
-					((org.mozilla.jss.asn1.k) keyUsageValue).d();
+					((org.mozilla.jss.asn1.BIT_STRING) keyUsageValue).toBooleanArray();
 			if( periodCode.length <= 1 )
 				return;
 			boolean lastBit = periodCode[8];
@@ -748,17 +748,17 @@ public class KeyCertInfo
 		else{
 			keyUsageNames = new ArrayList<String>();
 			keyUsageIds.clear(); 
-			org.mozilla.jss.d.a.f keyUsage = null;
-			keyUsage = cert.e().b( new T(decoded[1]));
+			org.mozilla.jss.pkix.cert.Extension keyUsage = null;
+			keyUsage = cert.getInfo().getExtension( new OBJECT_IDENTIFIER(decoded[1]));
 			if (keyUsage == null)
 				return;
 			boolean periodCode[];
 			periodCode =
-				((org.mozilla.jss.asn1.k)
-				org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.asn1.k.f(),
-					keyUsage.c().a_4()
-					)).d();
+				((org.mozilla.jss.asn1.BIT_STRING)
+				org.mozilla.jss.asn1.ASN1Util.decode(
+					org.mozilla.jss.asn1.BIT_STRING.getTemplate(),
+					keyUsage.getExtnValue().toByteArray()
+					)).toBooleanArray();
 			if( periodCode.length > 0 && periodCode[0] )
 			{
 				keyUsageNames.add(decoded[21]);

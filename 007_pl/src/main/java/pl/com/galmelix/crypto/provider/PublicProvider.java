@@ -27,9 +27,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -345,7 +345,7 @@ public class PublicProvider implements CryptoProvider {
 		return this.hashMessage(new FileInputStream(file), digestAlg);
 	}
 
-	PublicKey toPublicKey(v certificate) throws Exception {
+	PublicKey toPublicKey(SubjectPublicKeyInfo certificate) throws Exception {
 		boolean condTmp3 = KeyCertInfo.isReleaseMode();
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(certificate.getEncoded());
 		boolean condTmp0 = condTmp3;
@@ -362,11 +362,11 @@ public class PublicProvider implements CryptoProvider {
 					PublicKey pubKey = keyFactory.generatePublic(keySpec);
 					return pubKey;
 				}
-				condition = certificate.a_4().a_4().equals(new T(strings[19]));
+				condition = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[19]));
 			} else if (certificate.getAlgorithm() != null) {
 				condition = certificate.getAlgorithm().equalsIgnoreCase(strings[0]);
 			} else {
-				condition = certificate.a_4().a_4().equals(new T(strings[19]));
+				condition = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[19]));
 			}
 			if (condition) {
 				try {
@@ -388,9 +388,9 @@ public class PublicProvider implements CryptoProvider {
 	}
 
 	@Override
-	public boolean verifySignature(byte[] message, byte[] signature, SupportedSignatureAlgorithm signatureAlg, a certInfo, SupportedDigestAlgorithm retryRsaSignatureDigestAlg) throws ProviderException {
+	public boolean verifySignature(byte[] message, byte[] signature, SupportedSignatureAlgorithm signatureAlg, Certificate certInfo, SupportedDigestAlgorithm retryRsaSignatureDigestAlg) throws ProviderException {
 		boolean verified = false;
-		certInfo.e().h();
+		certInfo.getInfo().getSubjectPublicKeyInfo();
 		boolean isDebugTmp = KeyCertInfo.isDebugMode();
 		PublicKey publicKey = null;
 		boolean cond = signatureAlg.toString().contains(strings[11]);
@@ -399,7 +399,7 @@ public class PublicProvider implements CryptoProvider {
 		}
 		if (!cond) {
 			try {
-				publicKey = this.toPublicKey(certInfo.e().h());
+				publicKey = this.toPublicKey(certInfo.getInfo().getSubjectPublicKeyInfo());
 				if (isDebugTmp && signatureAlg == null) {
 					throw new ProviderException(strings[9]);
 				}
@@ -456,7 +456,7 @@ public class PublicProvider implements CryptoProvider {
 			}
 		}
 		try {
-			publicKey = this.toPublicKey(certInfo.e().h());
+			publicKey = this.toPublicKey(certInfo.getInfo().getSubjectPublicKeyInfo());
 			PSSParameterSpec params;
 			cond = signatureAlg.toString().contains(strings[16]);
 			if (isDebugTmp && !cond) {
@@ -481,9 +481,9 @@ public class PublicProvider implements CryptoProvider {
 	}
 
 	@Override
-	public Signature initVerifySignature(a certInfo, SupportedSignatureAlgorithm signatureAlg) throws ProviderException {
+	public Signature initVerifySignature(Certificate certInfo, SupportedSignatureAlgorithm signatureAlg) throws ProviderException {
 		try {
-			PublicKey publicKey = this.toPublicKey(certInfo.e().h());
+			PublicKey publicKey = this.toPublicKey(certInfo.getInfo().getSubjectPublicKeyInfo());
 			Signature sig = Signature.getInstance(signatureAlg.toString());
 			sig.initVerify(publicKey);
 			return sig;
@@ -495,9 +495,9 @@ public class PublicProvider implements CryptoProvider {
 	}
 
 	@Override
-	public byte[] encryptKey(byte[] o, a certInfo) throws ProviderException {
+	public byte[] encryptKey(byte[] o, Certificate certInfo) throws ProviderException {
 		try {
-			PublicKey publicKey = this.toPublicKey(certInfo.e().h());
+			PublicKey publicKey = this.toPublicKey(certInfo.getInfo().getSubjectPublicKeyInfo());
 			Cipher cipher = Cipher.getInstance(strings[17]);
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			return cipher.doFinal(o);

@@ -76,14 +76,14 @@ public class CertificateField
 		try {
 			List<CertificateField> list = new ArrayList<CertificateField>();
 
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a)org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), encoded);
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoded);
 
-			int version = cert.e().a_4().a();
+			int version = cert.getInfo().getVersion().getNumber();
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[13]), (version + 1) + "", (version + 1) + ""));
 
 			String serialHex = "";
 
-			byte[] bytes = cert.e().b().toByteArray();
+			byte[] bytes = cert.getInfo().getSerialNumber().toByteArray();
 			for(int i = 0; i < bytes.length; i++) {
 				int value = bytes[i];
 				
@@ -102,7 +102,7 @@ public class CertificateField
 			
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[3]), serialHex, serialHex));
 
-			String label = cert.e().b().toString();
+			String label = cert.getInfo().getSerialNumber().toString();
 			CertificateField certSerial =
 					new CertificateField(MessageManager.getMessage(messageKeys[20]), label, label);
 			list.add(certSerial);
@@ -111,24 +111,24 @@ public class CertificateField
 			label = SupportedSignatureAlgorithm.a(cert.b()).name();
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[6]), label, label));
 
-			label = cert.e().d().d();
-			String value = cert.e().d().f();
+			label = cert.getInfo().getIssuer().d();
+			String value = cert.getInfo().getIssuer().f();
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[18]), label, value));
 
-			label = AsnFormatter.format(cert.e().e());
+			label = AsnFormatter.format(cert.getInfo().getNotBefore());
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[19]), label, label));
 
-			label = AsnFormatter.format(cert.e().f());
+			label = AsnFormatter.format(cert.getInfo().getNotAfter());
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[12]), label, label));
 
-			label = cert.e().g().d();
-			value = cert.e().g().f();
+			label = cert.getInfo().getSubject().d();
+			value = cert.getInfo().getSubject().f();
 			certSerial = new CertificateField(MessageManager.getMessage(messageKeys[0]), label, value);
 			list.add(certSerial);
 
-			String sType = cert.e().h().getAlgorithm();
+			String sType = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			
-			byte[] encodedKey = cert.e().h().getEncoded();
+			byte[] encodedKey = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
 			if(sType.equalsIgnoreCase(messageKeys[7])) {
 				X509EncodedKeySpec pubSpec = new X509EncodedKeySpec(encodedKey);
@@ -159,16 +159,16 @@ public class CertificateField
 			list.add(certSerial);
 
 			CertificateField cf =
-					Asn1Codec.extractField(cert.e(), messageKeys[4]);
+					Asn1Codec.extractField(cert.getInfo(), messageKeys[4]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.e(), messageKeys[16]);
+			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[16]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.e(), messageKeys[15]);
+			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[15]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.e(), messageKeys[10]);
+			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[10]);
 			if(cf != null) list.add(cf);
 
 

@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -25,26 +25,26 @@ import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
 public class XmlSignatureUtils {
 
-	public static byte[] getAttributeBytes(w wrapper, String attrIndex) throws EngineException, InvalidBERException {
+	public static byte[] getAttributeBytes(SignerInfo wrapper, String attrIndex) throws EngineException, InvalidBERException {
         boolean enabled = EngineException.isProcessingEnabled();
         try {
-        	T oid = new T(strings[1]);
+        	OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[1]);
 
-        	ac v = wrapper.m();
-        	for (int i = 0; i < v.a_4() && enabled; i++) {
+        	SET v = wrapper.getUnauthenticatedAttributes();
+        	for (int i = 0; i < v.size() && enabled; i++) {
 
         		if (i == Integer.parseInt(attrIndex)) {
-        			org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) v.a(i);
-	       			if (attr.a_4().equals(oid)) {
-	       				org.mozilla.jss.asn1.j enc_value = attr.b().a(0);//encoded value
+        			org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) v.elementAt(i);
+	       			if (attr.getType().equals(oid)) {
+	       				org.mozilla.jss.asn1.ASN1Value enc_value = attr.getValues().elementAt(0);//encoded value
 	       				try {
-	       					V asn1_value = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(enc_value));
-	       					return asn1_value.a_4();
+	       					OCTET_STRING asn1_value = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(enc_value));
+	       					return asn1_value.toByteArray();
 	       				}
 	       				catch (Exception ce) {
 	       					// not an OCTET STRING: return the raw encoding
 	       					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	       					enc_value.a(baos);
+	       					enc_value.encode(baos);
 	       					return baos.toByteArray();
 	       				}
 	       			}
@@ -197,48 +197,48 @@ public class XmlSignatureUtils {
 		return TimeStampClient.parseWrapper(data);
 	}
 
-	public static String[] findMatchingAttributeIndices(w wrapper) {
+	public static String[] findMatchingAttributeIndices(SignerInfo wrapper) {
 
 		boolean disabled = EngineException.isProcessingDisabled();
 
 		ArrayList m_attributes = new ArrayList();
 
-		T oid = new T(strings[0]);//find all attributes with this identifier
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[0]);//find all attributes with this identifier
 
-		ac v = wrapper.m();
+		SET v = wrapper.getUnauthenticatedAttributes();
 		if (v != null) {
 
-			for (int i = 0; i < v.a_4(); i++) {
+			for (int i = 0; i < v.size(); i++) {
 
-				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) v.a(i);
+				org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) v.elementAt(i);
 				if (disabled) break;
-				if (attr.a_4().equals(oid))
+				if (attr.getType().equals(oid))
 					m_attributes.add(String.valueOf(i));
 			}
 		}
 		return (String[])m_attributes.toArray(new String[m_attributes.size()]);
 	}
 
-	public static CertificateInfo readSignerInfo(w wrapper) {
+	public static CertificateInfo readSignerInfo(SignerInfo wrapper) {
 
         CertificateInfo info = null;
 
         try {
 
-			org.mozilla.jss.c.c ext = wrapper.p().d();
-	        if (ext.b().equals(new T(strings[4]))) {
+			org.mozilla.jss.pkcs7.ContentInfo ext = wrapper.p().d();
+	        if (ext.getContentType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
 
-	        	org.mozilla.jss.d.a.a ci = SignatureUtil.buildContentInfo(wrapper.p().e(), wrapper.d());
-	            V value = (V)ext.d();
-	        	AlgorithmIdentifier algo = (AlgorithmIdentifier)AlgorithmIdentifier.getTemplate().a(new ByteArrayInputStream(value.a_4()));
+	        	org.mozilla.jss.pkix.cert.Certificate ci = SignatureUtil.buildContentInfo(wrapper.p().e(), wrapper.getIssuerAndSerialNumber());
+	            OCTET_STRING value = (OCTET_STRING)ext.getInterpretedContent();
+	        	AlgorithmIdentifier algo = (AlgorithmIdentifier)AlgorithmIdentifier.getTemplate().a(new ByteArrayInputStream(value.toByteArray()));
 	        	if (algo != null) {
 	        		info = new CertificateInfo();
 
 					info.setContentInfo(ci);
 					info.setDigest(algo.getDigest().a_4());
-					info.setIssuerName(ci.e().d().d());
-					info.setSubjectName(ci.e().g().d());
-					info.setSerialNumber(ci.e().b().toString());
+					info.setIssuerName(ci.getInfo().getIssuer().d());
+					info.setSubjectName(ci.getInfo().getSubject().d());
+					info.setSerialNumber(ci.getInfo().getSerialNumber().toString());
 
 	        	}
 	        }

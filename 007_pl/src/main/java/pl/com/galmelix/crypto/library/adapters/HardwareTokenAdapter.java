@@ -9,11 +9,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.codec.Asn1Codec;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -153,11 +153,11 @@ public class HardwareTokenAdapter extends BaseAdapter {
 	}
 	
 	public String createSignatureString(TokenDescription tokenDescription, SubjectDetails subjectDetails, boolean isExportable) throws ProviderException, PasswordException{
-		l keyInfo = buildKeyInfo(subjectDetails);
+		Name keyInfo = buildKeyInfo(subjectDetails);
 		String result = "";
 		byte[] csr;
 		KeyHandle keyHandle = subjectDetails.getKeyHandle();
-		k keyUsage;
+		BIT_STRING keyUsage;
 		BitSet bitSetKeyUsage = new BitSet(8);
 		
 		if (subjectDetails.isGenerateKey()){
@@ -173,7 +173,7 @@ public class HardwareTokenAdapter extends BaseAdapter {
 					bitSetKeyUsage.flip(3);
 				}
 			}
-			keyUsage = new k(bitSetKeyUsage, 8);
+			keyUsage = new BIT_STRING(bitSetKeyUsage, 8);
 			keyHandle = this.hardwareProvider.generateKeyPair(tokenDescription,subjectDetails.getKeyLength(),keyInfo, isExportable, keyUsage);
 		}else{
 			keyHandle.setKeyUsage(subjectDetails.getKeyUsage());
@@ -190,7 +190,7 @@ public class HardwareTokenAdapter extends BaseAdapter {
 					bitSetKeyUsage.flip(3);
 				}
 			}
-			keyUsage = new k(bitSetKeyUsage, 8);
+			keyUsage = new BIT_STRING(bitSetKeyUsage, 8);
 		}
 		csr = this.hardwareProvider.createCertificateRequest(tokenDescription, keyInfo, keyHandle, keyUsage);
 		
@@ -203,7 +203,7 @@ public class HardwareTokenAdapter extends BaseAdapter {
 	}
 
 	public RequestResultWrapper signXadesRequest(TokenDescription tokenDescription, SigningRequest request, boolean isExportable) throws ProviderException, PasswordException{
-		k keyUsage = null;
+		BIT_STRING keyUsage = null;
 		RequestResultWrapper result       = new RequestResultWrapper();
 		SigningProperties    properties   = new SigningProperties();
 		properties.setDataAttach(true);
@@ -212,13 +212,13 @@ public class HardwareTokenAdapter extends BaseAdapter {
 		properties.setPublicProvider(provider);
 		QualifyingCertificate qualifyingCertificate = new QualifyingCertificate(localStore);
 		KeyCertInfo keyCertificate = request.getCertificate().getKeyCertInfo();
-		l keyInfo = keyCertificate.getSubjectName();
+		Name keyInfo = keyCertificate.getSubjectName();
 		KeyHandle keyHandle = request.getKeyHandle();
 
 		try {
-			f certDecoded = keyCertificate.getCertDecoded().e().b(new T(texts[3]));
+			Extension certDecoded = keyCertificate.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(texts[3]));
 			if (certDecoded != null)
-				keyUsage = (k) i.a(k.f(),certDecoded.c().a_4());
+				keyUsage = (BIT_STRING) ASN1Util.decode(BIT_STRING.getTemplate(),certDecoded.getExtnValue().toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,47 +283,47 @@ public class HardwareTokenAdapter extends BaseAdapter {
 		setProgressListener(progress);
 	}
 	
-	private l buildKeyInfo(SubjectDetails subjectDetails){
-		l keyInfo = new l();
+	private Name buildKeyInfo(SubjectDetails subjectDetails){
+		Name keyInfo = new Name();
 		try {
 			if (subjectDetails.getCommonName() != null)
-				keyInfo.b(subjectDetails.getCommonName());  
+				keyInfo.removeElementAt(subjectDetails.getCommonName());  
 		} catch (CharConversionException e) {
 			return null;
 		}
 		try {
 			if (subjectDetails.getSurname() != null)
-				keyInfo.d(subjectDetails.getSurname());  
+				keyInfo.addStateOrProvinceName(subjectDetails.getSurname());  
 		} catch (CharConversionException e) {
 			return null;
 		}
 		try {
 			if (subjectDetails.getGivenName() != null)
-				keyInfo.c(subjectDetails.getGivenName());  
+				keyInfo.addLocalityName(subjectDetails.getGivenName());  
 		} catch (CharConversionException e) {
 			return null;
 		}    
 		try {
 			if (subjectDetails.getOrganization() != null)
-				keyInfo.e(subjectDetails.getOrganization());  
+				keyInfo.addOrganizationName(subjectDetails.getOrganization());  
 		} catch (CharConversionException e) {
 			return null;
 		}         
 		try {
 			if (subjectDetails.getOrganizationalUnit() != null)
-				keyInfo.f(subjectDetails.getOrganizationalUnit());  
+				keyInfo.addOrganizationalUnitName(subjectDetails.getOrganizationalUnit());  
 		} catch (CharConversionException e) {
 			return null;
 		}
 		try {
 			if (subjectDetails.getDepartment() != null)
-				keyInfo.f(subjectDetails.getDepartment());
+				keyInfo.addOrganizationalUnitName(subjectDetails.getDepartment());
 		} catch (CharConversionException e) {
 			return null;
 		}
 		try {
 			if (subjectDetails.getCountry() != null)
-				keyInfo.a(subjectDetails.getCountry());
+				keyInfo.elementAt(subjectDetails.getCountry());
 		} catch (CharConversionException e) {
 			return null;
 		}

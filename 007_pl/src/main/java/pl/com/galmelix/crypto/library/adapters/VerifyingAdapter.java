@@ -19,13 +19,13 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -325,7 +325,7 @@ public class VerifyingAdapter extends BaseAdapter
 
 				for (int i = 0; i < signatures.size(); ++i)
 				{
-					w signature = (w) signatures.get(i);
+					SignerInfo signature = (SignerInfo) signatures.get(i);
 					if (signatureFileURI.getFragment() != null
 							&& signatureFileURI.getFragment().length() > 0
 							&& targetIndex != i)
@@ -472,7 +472,7 @@ public class VerifyingAdapter extends BaseAdapter
 				cmsVerifier.setVerifyingResult(verifyingResult);
 				cmsVerifier.setVerifyingProperties(verifyingProperties);
 
-				w[] signatures = SignatureHelper
+				SignerInfo[] signatures = SignatureHelper
 						.readCmsSignatures(signatureFileURI);
 				
 				if (signatures.length == 0)
@@ -488,7 +488,7 @@ public class VerifyingAdapter extends BaseAdapter
 
 				for (int i = 0; i < signatures.length; ++i)
 				{
-					w signature = signatures[i];
+					SignerInfo signature = signatures[i];
 					// szukaj konkretnego podpisu, który ma byæ weryfikowany, i
 					// weryfikuj tylko jego
 					if (signatureFileURI.getFragment() != null
@@ -555,7 +555,7 @@ public class VerifyingAdapter extends BaseAdapter
 				verifyingProperties.setSignedDataBuffer(message.getSignedContent());
 				cmsVerifier.setVerifyingProperties(verifyingProperties);
 
-				w[] signatures = SignatureHelper
+				SignerInfo[] signatures = SignatureHelper
 						.readSmimeSignatures(message.getSignatureContent());
 
 				if (signatures.length == 0)
@@ -564,7 +564,7 @@ public class VerifyingAdapter extends BaseAdapter
 
 				for (int i = 0; i < signatures.length; ++i)
 				{
-					w signature = signatures[i];
+					SignerInfo signature = signatures[i];
 					boolean targetTimestamped = false;
 					String[] matchingAttributeIndices = XmlSignatureUtils
 							.findMatchingAttributeIndices(signature);
@@ -636,8 +636,8 @@ public class VerifyingAdapter extends BaseAdapter
 					throw new Exception(MessageManager
 							.getMessage(STRINGS[10]));
 
-				w signature = null;
-				org.mozilla.jss.d.a.a certificate = null;
+				SignerInfo signature = null;
+				org.mozilla.jss.pkix.cert.Certificate certificate = null;
 
 				String uid = "";
 				if (signatures.containsKey(uniqueTargetName))
@@ -645,37 +645,37 @@ public class VerifyingAdapter extends BaseAdapter
 					DocumentField df = signatures.get(uniqueTargetName);
 					if (df.getSubFilter().contains(STRINGS[8]))
 					{
-						certificate = (org.mozilla.jss.d.a.a) Asn1Codec
-								.decode(org.mozilla.jss.d.a.a.f(), df
+						certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Codec
+								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), df
 										.getCertificateData());
-						w sig = new w();
-						sig.a(new ay(1L));
+						SignerInfo sig = new SignerInfo();
+						sig.a(new INTEGER(1L));
 
-						o issuer = new o(certificate.e().d(), certificate.e().b());
-						new ac().a(certificate);
+						IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+						new SET().addElement(certificate);
 
-						org.mozilla.jss.d.c.d digestAlgorithm = new org.mozilla.jss.d.c.d(
-								new T(STRINGS[0]), new R());
-						new ac().a(digestAlgorithm);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+								new OBJECT_IDENTIFIER(STRINGS[0]), new NULL());
+						new SET().addElement(digestAlgorithm);
 
-						org.mozilla.jss.d.c.d signatureAlgorithm = new org.mozilla.jss.d.c.d(
-								new T(STRINGS[11]), new R());
-						V signatureValue = (V) Asn1Codec
-								.decode(V.d(), df.getSignatureData());
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+								new OBJECT_IDENTIFIER(STRINGS[11]), new NULL());
+						OCTET_STRING signatureValue = (OCTET_STRING) Asn1Codec
+								.decode(OCTET_STRING.getTemplate(), df.getSignatureData());
 
 						sig.a(issuer);
 						sig.a(digestAlgorithm);
 						sig.b(signatureAlgorithm);
-						sig.a((ac) null);
-						sig.b((ac) null);
+						sig.a((SET) null);
+						sig.b((SET) null);
 						sig.a(signatureValue);
 
-						w[] ts = new w[]
+						SignerInfo[] ts = new SignerInfo[]
 							{ sig };
 						df.setSignerInfos(ts);
 					}
 
-					w[] tsArray = df.getSignerInfos();
+					SignerInfo[] tsArray = df.getSignerInfos();
 					signature = tsArray[0];
 					uid = df.getSignatureLevel();
 				}
@@ -685,7 +685,7 @@ public class VerifyingAdapter extends BaseAdapter
 							.values()
 							.toArray()[id];
 
-					w[] tsArray = t.getSignerInfos();
+					SignerInfo[] tsArray = t.getSignerInfos();
 					signature = tsArray[0];
 					uid = t.getSignatureLevel();
 					uniqueTargetName = t.getName();
@@ -849,31 +849,31 @@ public class VerifyingAdapter extends BaseAdapter
 		return verifyingResult;
 	}
 
-	public byte[] saveSignature(w signature)
+	public byte[] saveSignature(SignerInfo signature)
 		throws Exception
 	{
-		org.mozilla.jss.c.u content = signature.p();
-		org.mozilla.jss.c.c ts = new org.mozilla.jss.c.c(content);
+		org.mozilla.jss.pkcs7.SignedData content = signature.p();
+		org.mozilla.jss.pkcs7.ContentInfo ts = new org.mozilla.jss.pkcs7.ContentInfo(content);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ts.a(out);
+		ts.encode(out);
 
 		notifyStarted(2);
 		notifyFinished(2);
 		return out.toByteArray();
 	}
 	
-	public void saveSignature(w signature, URI signatureFileURI)
+	public void saveSignature(SignerInfo signature, URI signatureFileURI)
 		throws Exception
 	{
-		org.mozilla.jss.c.u content = signature.p();
-		org.mozilla.jss.c.c ts = new org.mozilla.jss.c.c(content);
+		org.mozilla.jss.pkcs7.SignedData content = signature.p();
+		org.mozilla.jss.pkcs7.ContentInfo ts = new org.mozilla.jss.pkcs7.ContentInfo(content);
 
 		if (BinaryUtils.usesTemporaryFile(signatureFileURI))
 		{
 			File file = BinaryUtils
 					.createTemporaryFile();
 			FileOutputStream out = new FileOutputStream(file);
-			ts.a(out);
+			ts.encode(out);
 			out.close();
 
 			notifyStarted(2);
@@ -883,7 +883,7 @@ public class VerifyingAdapter extends BaseAdapter
 		else
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ts.a(out);
+			ts.encode(out);
 			notifyStarted(2);
 			DataWriter.writeData(signatureFileURI, out
 					.toByteArray());
@@ -1056,8 +1056,8 @@ public class VerifyingAdapter extends BaseAdapter
 		return verifyingResult;
 	}
 
-	public VerifyingResultWrapper verifySignatureELS(w signature,
-			org.mozilla.jss.d.a.a validationData,
+	public VerifyingResultWrapper verifySignatureELS(SignerInfo signature,
+			org.mozilla.jss.pkix.cert.Certificate validationData,
 			VerifyingProperties properties) 
 		throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, DecodingException, SignatureProcessingException, EngineException, NoSuchAlgorithmException, ProviderConfigurationException
 	{
@@ -1089,7 +1089,7 @@ public class VerifyingAdapter extends BaseAdapter
 		return verifyingResult;
 	}
 
-	public VerifyingResultWrapper verifySignature(w signature,
+	public VerifyingResultWrapper verifySignature(SignerInfo signature,
 			VerifyingProperties verifyingProperties, Schema tempSignatureFileContainer)
 	{
 		verifyingResult = new VerifyingResultWrapper();
@@ -1146,7 +1146,7 @@ public class VerifyingAdapter extends BaseAdapter
 		return verifyingResult;
 	}
 	
-	public VerifyingResultWrapper verifyPAdESSignature(w signature,
+	public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signature,
 			VerifyingProperties verifyingProperties, String uniqueID,
 			PdfDocument document)
 	{

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -35,12 +35,12 @@ public class CertificateInfoWrapper {
 	private CertificateUsage certUsage = null;
 	private SupportedCertificateType certType = null;
 	private boolean autoManaged = false;
-	private Map<T, String> invalidExtensions = null;
-	public Map<T, String> getInvalidExtensions() {
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return (invalidExtensions);
 	}
 
-	public void setInvalidExtensions(Map<T, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
@@ -83,23 +83,23 @@ public class CertificateInfoWrapper {
 		this.buffer = ByteArrayUtil.clone(info.getCert());
 		this.validityNotBefore = info.getValidityNotBefore();
 		this.validityNotAfter = info.getValidityNotAfter();
-		this.subjectCommonName = info.getCertDecoded().e().g().h();
-		this.subjectGivenName = info.getCertDecoded().e().g().l();
-		this.subjectSurName = info.getCertDecoded().e().g().k();
+		this.subjectCommonName = info.getCertDecoded().getInfo().getSubject().h();
+		this.subjectGivenName = info.getCertDecoded().getInfo().getSubject().l();
+		this.subjectSurName = info.getCertDecoded().getInfo().getSubject().k();
 		try {
-			this.organizationName = info.getCertDecoded().e().g().m();
+			this.organizationName = info.getCertDecoded().getInfo().getSubject().m();
 		} catch (Exception E) {
 			this.organizationName = null;
 		}
 
 		try {
-			this.organizationIdentifier = info.getCertDecoded().e().g().i();
+			this.organizationIdentifier = info.getCertDecoded().getInfo().getSubject().i();
 		} catch (Exception E) {
 			this.organizationIdentifier = null;
 		}
 
 		try {
-			this.countryName = info.getCertDecoded().e().g().n();
+			this.countryName = info.getCertDecoded().getInfo().getSubject().n();
 		} catch (Exception E) {
 			this.countryName = null;
 		}

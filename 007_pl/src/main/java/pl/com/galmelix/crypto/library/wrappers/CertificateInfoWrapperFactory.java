@@ -18,15 +18,15 @@ public class CertificateInfoWrapperFactory {
 	public CertificateInfoWrapperFactory() {
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store, Date filterDate)
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store, Date filterDate)
 			throws InvalidBERException, NoSuchFieldException, EngineException {
 		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, filterDate);
 
 		if (cache == null) {
 			return new CertificateInfoWrapper(info);
 		} else {
-			String key = certificate.e().d().d() + certificate.e().g()
-					.d() + certificate.e().b().toString();
+			String key = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject()
+					.d() + certificate.getInfo().getSerialNumber().toString();
 
 			CertificateInfoWrapper wrapper = (CertificateInfoWrapper) cache
 					.get(key);
@@ -44,14 +44,14 @@ public class CertificateInfoWrapperFactory {
 		}
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certificate, LocalStore store)
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store)
 			throws InvalidBERException, NoSuchFieldException, EngineException {
 		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, (Date) null);
 		if (cache == null) {
 			return new CertificateInfoWrapper(info);
 		} else {
-			String key = certificate.e().d().d() + certificate.e().g()
-					.d() + certificate.e().b().toString();
+			String key = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject()
+					.d() + certificate.getInfo().getSerialNumber().toString();
 
 			CertificateInfoWrapper wrapper = (CertificateInfoWrapper) cache
 					.get(key);
@@ -87,9 +87,9 @@ public class CertificateInfoWrapperFactory {
 			CertificateInfoWrapper wrapper = null;
 			try {
 				if (!info.isLocked()) {
-					key = info.getCertDecoded().e().d()
-							.d() + info.getCertDecoded().e().g()
-							.d() + info.getCertDecoded().e().b().toString();
+					key = info.getCertDecoded().getInfo().getIssuer()
+							.d() + info.getCertDecoded().getInfo().getSubject()
+							.d() + info.getCertDecoded().getInfo().getSerialNumber().toString();
 
 					wrapper
 							= (CertificateInfoWrapper) cache.get(key);

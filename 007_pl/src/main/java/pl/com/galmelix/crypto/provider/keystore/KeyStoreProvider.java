@@ -26,15 +26,13 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.b;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.c.c;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.AuthenticatedSafes;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -237,20 +235,20 @@ public class KeyStoreProvider implements CryptoProvider {
         InputStream in = null;
         try {
             in = new BufferedInputStream(storeSource.openStream());
-            i factory = new i();
-            h ci = (h) factory.a((InputStream) in);
-            b auth = ci.b();
-            ad contents = auth.a_4();
+            PFX.Template factory = new PFX.Template();
+            PFX ci = (PFX) factory.decode((InputStream) in);
+            AuthenticatedSafes auth = ci.getAuthSafes();
+            SEQUENCE contents = auth.getSequence();
 
-            for (int ci$i = 0; ci$i < contents.a_4(); ci$i++) {
-                c si = (c) contents.a(ci$i);
-                if (si != null && si.b().equals(c.b)) {
-                    Z privateKeyType = new Z(k.e());
-                    ad keyItems = (ad) org.mozilla.jss.asn1.i.a(privateKeyType, ((V) si.d()).a_4());
+            for (int ci$i = 0; ci$i < contents.size(); ci$i++) {
+                ContentInfo si = (ContentInfo) contents.elementAt(ci$i);
+                if (si != null && si.getContentType().equals(ContentInfo.DATA)) {
+                    SEQUENCE.OF_Template privateKeyType = new SEQUENCE.OF_Template(SafeBag.getTemplate());
+                    SEQUENCE keyItems = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(privateKeyType, ((OCTET_STRING) si.getInterpretedContent()).toByteArray());
                     // only the first bag of the first matching content is inspected
-                    if (keyItems.a_4() > 0) {
-                        k cosi = (k) keyItems.a(0);
-                        hasPrivateKeyEntry = !cosi.a_4().equals(k.h);
+                    if (keyItems.size() > 0) {
+                        SafeBag cosi = (SafeBag) keyItems.elementAt(0);
+                        hasPrivateKeyEntry = !cosi.getBagType().equals(SafeBag.CERT_BAG);
                     }
                     break;
                 }
@@ -557,28 +555,28 @@ public class KeyStoreProvider implements CryptoProvider {
         byte [] pemData = DataReader.readFromFile(pemFile);
 
         ByteArrayInputStream bai = new ByteArrayInputStream(pemData);
-        i factory = new i();
-        h ci = (h) factory.a((InputStream) bai);
-        b auth = ci.b();
-        ad contents = auth.a_4();
+        PFX.Template factory = new PFX.Template();
+        PFX ci = (PFX) factory.decode((InputStream) bai);
+        AuthenticatedSafes auth = ci.getAuthSafes();
+        SEQUENCE contents = auth.getSequence();
         KeyCertInfo kci = new KeyCertInfo();
 
 
-        for (int ci$i = 0; ci$i < contents.a_4(); ci$i ++) {
-            c si = (c)contents.a(ci$i);
+        for (int ci$i = 0; ci$i < contents.size(); ci$i ++) {
+            ContentInfo si = (ContentInfo)contents.elementAt(ci$i);
 
             if (si == null) continue;
-             if (si.b().equals(c.b)) {
-                Z privateKeyType = new Z(k.e());
+             if (si.getContentType().equals(ContentInfo.DATA)) {
+                SEQUENCE.OF_Template privateKeyType = new SEQUENCE.OF_Template(SafeBag.getTemplate());
 
-                ad keyItems = (ad) org.mozilla.jss.asn1.i.a(privateKeyType, ((V) si.d()).a_4());
+                SEQUENCE keyItems = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(privateKeyType, ((OCTET_STRING) si.getInterpretedContent()).toByteArray());
                 // prints the leading certificate bags and stops at the first other bag
-                for (int cos$i = 0; cos$i < keyItems.a_4(); cos$i ++) {
-                    k cosi = (k)keyItems.a(cos$i);
-                    if (!cosi.a_4().equals(k.h)) {
+                for (int cos$i = 0; cos$i < keyItems.size(); cos$i ++) {
+                    SafeBag cosi = (SafeBag)keyItems.elementAt(cos$i);
+                    if (!cosi.getBagType().equals(SafeBag.CERT_BAG)) {
                         return;
                     }
-                    kci.setCert(((V) ((d) cosi.c()).c()).a_4());
+                    kci.setCert(((OCTET_STRING) ((CertBag) cosi.getInterpretedBagContent()).getInterpretedCert()).toByteArray());
                     System.out.println(kci.getExtendedSubject());
                 }
                 return;

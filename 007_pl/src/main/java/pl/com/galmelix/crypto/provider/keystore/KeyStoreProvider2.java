@@ -41,19 +41,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.codec.Asn1Codec;
@@ -241,13 +239,13 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
     PrivateKey key = getPrivateKey(keyCertInfo, pwdCont);
     byte[] rcData = null;
     try {
-      String keyAlgorithmOid = keyCertInfo.getCertDecoded().e().h().a_4().a_4().b();
+      String keyAlgorithmOid = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b();
       if (keyAlgorithmOid.equalsIgnoreCase(lookupStrings[27])) {
         Signature signature = Signature.getInstance(lookupStrings[17]);
         signature.initSign(key);
         signature.update(data);
         rcData = signature.sign();
-      } else if (keyCertInfo.getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(lookupStrings[39])) {
+      } else if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(lookupStrings[39])) {
         Signature signature = Signature.getInstance(lookupStrings[19]);
         signature.initSign(key);
         signature.update(data);
@@ -328,14 +326,14 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
     InputStream fileStream = null;
     try {
       fileStream = new BufferedInputStream(sourceKeystore.openStream());
-      ad contentInfos = ((h) new i().a(fileStream)).b().a_4();
-      for (int index = 0; index < contentInfos.a_4(); index++) {
-        org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) contentInfos.a(index);
-        if (contentInfo != null && contentInfo.b().equals(org.mozilla.jss.c.c.b)) {
-          ad bags = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) contentInfo.d()).a_4());
-          for (int bagIndex = 0; bagIndex < bags.a_4(); bagIndex++) {
-            k bag = (k) bags.a(bagIndex);
-            if (bag.a_4().equals(k.h)) {
+      SEQUENCE contentInfos = ((PFX) new PFX.Template().decode(fileStream)).getAuthSafes().getSequence();
+      for (int index = 0; index < contentInfos.size(); index++) {
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) contentInfos.elementAt(index);
+        if (contentInfo != null && contentInfo.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+          SEQUENCE bags = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) contentInfo.getInterpretedContent()).toByteArray());
+          for (int bagIndex = 0; bagIndex < bags.size(); bagIndex++) {
+            SafeBag bag = (SafeBag) bags.elementAt(bagIndex);
+            if (bag.getBagType().equals(SafeBag.CERT_BAG)) {
               contains = false;
               break;
             }
@@ -628,15 +626,15 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
       PublicKey publicKey = randomKeys.getPublic();
       PrivateKey privateKey = randomKeys.getPrivate();
 
-      v publicKeyInfo = new v(publicKey);
-      l certName = keyCertInfo.getCertDecoded().e().g();
-      f attribute = keyCertInfo.getCertDecoded().e().b(new T(lookupStrings[35]));
-      ad signedAttributes = new ad();
-      signedAttributes.a(attribute);
-      org.mozilla.jss.a.a signerTemp = SignatureUtil.createSigner(publicKeyInfo, certName, signedAttributes);
+      SubjectPublicKeyInfo publicKeyInfo = new SubjectPublicKeyInfo(publicKey);
+      Name certName = keyCertInfo.getCertDecoded().getInfo().getSubject();
+      Extension attribute = keyCertInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(lookupStrings[35]));
+      SEQUENCE signedAttributes = new SEQUENCE();
+      signedAttributes.addElement(attribute);
+      org.mozilla.jss.pkcs10.CertificationRequestInfo signerTemp = SignatureUtil.createSigner(publicKeyInfo, certName, signedAttributes);
 
       ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-      signerTemp.a(bOut);
+      signerTemp.encode(bOut);
 
       //calculate digest
       PublicProvider publicProvider = new PublicProvider();
@@ -645,9 +643,9 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
 
       //build DigestInfo
       ByteArrayOutputStream digestBOut = new ByteArrayOutputStream();
-      V hashValue = new V(hash);
-      d messageDigest = new d(SupportedDigestAlgorithm.SHA1.getOid(), new R());
-      new org.mozilla.jss.d.b.a(messageDigest, hashValue).a(digestBOut);
+      OCTET_STRING hashValue = new OCTET_STRING(hash);
+      AlgorithmIdentifier messageDigest = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+      new org.mozilla.jss.pkix.cms.DigestInfo(messageDigest, hashValue).encode(digestBOut);
 
       //sign
       CK_MECHANISM mech = new CK_MECHANISM();
@@ -658,7 +656,7 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
       byte[] signature = cipher.doFinal(digestBOut.toByteArray());
 
       ByteArrayOutputStream signedBOut = new ByteArrayOutputStream();
-      SignatureUtil.buildContentInfo(signerTemp, signature).a(signedBOut);
+      SignatureUtil.buildContentInfo(signerTemp, signature).encode(signedBOut);
       signedBytes = signedBOut.toByteArray();
 
       //write a keyfile
@@ -836,22 +834,22 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
                 }
               } while (true);
 
-              byte[] keyHash = k.a(cert.getEncoded());
+              byte[] keyHash = SafeBag.getLocalKeyIDFromCert(cert.getEncoded());
               String newAlias = getSubjectAlias(cert);
 
-              k certBag = k.a(org.mozilla.jss.asn1.i.a(new V(cert.getEncoded())), newAlias, keyHash);
-              ad certBags = new ad();
-              certBags.a(certBag);
+              SafeBag certBag = SafeBag.createCertBag(org.mozilla.jss.asn1.ASN1Util.encode(new OCTET_STRING(cert.getEncoded())), newAlias, keyHash);
+              SEQUENCE certBags = new SEQUENCE();
+              certBags.addElement(certBag);
               Password jssPassword = new Password(pass);
-              k keyBag = k.a((q) org.mozilla.jss.asn1.i.a(q.e(), privateKey.getEncoded()), newAlias, keyHash, jssPassword);
-              ad keyBags = new ad();
-              keyBags.a(keyBag);
-              org.mozilla.jss.b.b safes = new org.mozilla.jss.b.b();
-              safes.a(certBags);
-              safes.a(keyBags);
-              h pfx = new h(safes);
-              pfx.a(jssPassword, null, 200);
-              byte[] pfxBytes = org.mozilla.jss.asn1.i.a(pfx);
+              SafeBag keyBag = SafeBag.createEncryptedPrivateKeyBag((PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(PrivateKeyInfo.getTemplate(), privateKey.getEncoded()), newAlias, keyHash, jssPassword);
+              SEQUENCE keyBags = new SEQUENCE();
+              keyBags.addElement(keyBag);
+              org.mozilla.jss.pkcs12.AuthenticatedSafes safes = new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+              safes.addSafeContents(certBags);
+              safes.addSafeContents(keyBags);
+              PFX pfx = new PFX(safes);
+              pfx.computeMacData(jssPassword, null, 200);
+              byte[] pfxBytes = org.mozilla.jss.asn1.ASN1Util.encode(pfx);
 
               String outPutFile = getEnvKeyDir() + lookupStrings[43] + kf.getFileName();
               FileOutputStream fos = new FileOutputStream(new File(outPutFile));
@@ -892,7 +890,7 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
     } catch (DigestException ex) {
       ex.printStackTrace();
       resultCode = 3;
-    } catch (org.mozilla.jss.crypto.h ex) {
+    } catch (org.mozilla.jss.crypto.TokenException ex) {
       ex.printStackTrace();
       resultCode = 3;
     } catch (ProviderException ex) {
@@ -908,19 +906,19 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
 
     byte[] signedBytes;
     try {
-      org.mozilla.jss.d.a.a certDecoded = keyCertInfo.getCertDecoded();
-      l certName = certDecoded.e().g();
+      org.mozilla.jss.pkix.cert.Certificate certDecoded = keyCertInfo.getCertDecoded();
+      Name certName = certDecoded.getInfo().getSubject();
       PublicProvider publicProvider = new PublicProvider();
 
-      v subjectPublicKeyInfo = certDecoded.e().h();
-      f attribute = certDecoded.e().b(new T(lookupStrings[28]));
+      SubjectPublicKeyInfo subjectPublicKeyInfo = certDecoded.getInfo().getSubjectPublicKeyInfo();
+      Extension attribute = certDecoded.getInfo().getExtension(new OBJECT_IDENTIFIER(lookupStrings[28]));
 
-      ad signedAttributes = new ad();
-      signedAttributes.a(attribute);
+      SEQUENCE signedAttributes = new SEQUENCE();
+      signedAttributes.addElement(attribute);
 
-      org.mozilla.jss.a.a signerTemp = SignatureUtil.createSigner(subjectPublicKeyInfo, certName, signedAttributes);
+      org.mozilla.jss.pkcs10.CertificationRequestInfo signerTemp = SignatureUtil.createSigner(subjectPublicKeyInfo, certName, signedAttributes);
       ByteArrayOutputStream bOutGen = new ByteArrayOutputStream();
-      signerTemp.a(bOutGen);
+      signerTemp.encode(bOutGen);
       byte[] bbf = bOutGen.toByteArray();
 
       //Sign tbsBytes with SHA1
@@ -928,7 +926,7 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
       byte[] signature = keyCertInfo.getPrivateProvider().signData(hash, SupportedDigestAlgorithm.SHA1, keyCertInfo, pwdCont);
 
       ByteArrayOutputStream signedBOut = new ByteArrayOutputStream();
-      SignatureUtil.buildContentInfo(signerTemp, signature).a(signedBOut);
+      SignatureUtil.buildContentInfo(signerTemp, signature).encode(signedBOut);
       signedBytes = signedBOut.toByteArray();
 
       //write a keyfile
@@ -975,14 +973,14 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
       KeyStore.getInstance(lookupStrings[11]);
       FileInputStream fis = new FileInputStream(new File(uri));
       BufferedInputStream bis = new BufferedInputStream(fis);
-      ad contentInfos = ((h) new i().a(bis)).b().a_4();
-      for (int index = 0; index < contentInfos.a_4(); index++) {
-        org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) contentInfos.a(index);
-        if (contentInfo != null && contentInfo.b().equals(org.mozilla.jss.c.c.b)) {
-          ad bags = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) contentInfo.d()).a_4());
-          if (bags.a_4() > 0) {
-            k bag = (k) bags.a(0);
-            if (bag.a_4().equals(k.h)) {
+      SEQUENCE contentInfos = ((PFX) new PFX.Template().decode(bis)).getAuthSafes().getSequence();
+      for (int index = 0; index < contentInfos.size(); index++) {
+        org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) contentInfos.elementAt(index);
+        if (contentInfo != null && contentInfo.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+          SEQUENCE bags = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) contentInfo.getInterpretedContent()).toByteArray());
+          if (bags.size() > 0) {
+            SafeBag bag = (SafeBag) bags.elementAt(0);
+            if (bag.getBagType().equals(SafeBag.CERT_BAG)) {
               verified = false;
             } else {
               verified = true;
@@ -1033,11 +1031,11 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
    * Creates a file name for a key file: a hash of certificate data followed
    * by the creation time and the KeyFile extension.
    */
-  private String getFileName(org.mozilla.jss.d.a.a certDecoded) {
+  private String getFileName(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
     PublicProvider publicProvider = new PublicProvider();
     String fileName = null;
     try {
-      byte[] data = certDecoded.e().g().d().getBytes();
+      byte[] data = certDecoded.getInfo().getSubject().d().getBytes();
       byte[] hash = publicProvider.hashMessage(data, SupportedDigestAlgorithm.SHA1);
 
       fileName = ByteArrayUtil.toHexString(hash) + "" + creationCalendar.getTimeInMillis() + "" + KeyFile.getExtension();
