@@ -60,9 +60,9 @@ public class CertRequest {
 
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
 		XmlBuilder certXml	=	new XmlBuilder(strings[10]);
-		certXml.appendElement(certXml.createElement(strings[6],certInfo.getCertDecoded().e().g().g()));
+		certXml.appendElement(certXml.createElement(strings[6],certInfo.getCertDecoded().getInfo().getSubject().g()));
 		boolean engineEnabled = EngineCodeException.isEnabled();
-		certXml.appendElement(certXml.createElement(strings[11],certInfo.getCertDecoded().e().d().g()));
+		certXml.appendElement(certXml.createElement(strings[11],certInfo.getCertDecoded().getInfo().getIssuer().g()));
 		certXml.appendElement(certXml.createElement(strings[7],certInfo.getSerial()));
 		certXml.appendElement(certXml.createElement(strings[4],certInfo.getKeyUsage()));
 		certXml.appendElement(certXml.createElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));

@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.pkix.CertificateChoice;
@@ -164,32 +160,32 @@ public class CertUtils {
      * wyodrębnia adresy URI zawarte w rozszerzeniu certyfikatu
      */
     @SuppressWarnings("unchecked")
-    public static List<String> getCrlUris(org.mozilla.jss.d.a.f extension) {
+    public static List<String> getCrlUris(org.mozilla.jss.pkix.cert.Extension extension) {
 
-        aa pt = new aa();
+        SEQUENCE.Template pt = new SEQUENCE.Template();
         boolean enabled = EngineCodeException.isEnabled();
-        pt.a(T.e());
-        pt.a(GeneralName.getTemplate());
+        pt.addElement(OBJECT_IDENTIFIER.getTemplate());
+        pt.addElement(GeneralName.getTemplate());
 
         List<String> result = new ArrayList<String>();
-        if (extension.a_4().b().equals(decodedStrings[35])) {
+        if (extension.getExtnId().toDottedString().equals(decodedStrings[35])) {
             try {
-                Z d = new Z(pt);
-                ad crl = (ad)d.a(new ByteArrayInputStream(extension.c().a_4()));
-                for (int i = 0; i < crl.a_4(); i++) {
-                    ad distPoint = (ad)crl.a(i);
-                    org.mozilla.jss.asn1.j ftype = (T)distPoint.a(0);
+                SEQUENCE.OF_Template d = new SEQUENCE.OF_Template(pt);
+                SEQUENCE crl = (SEQUENCE)d.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
+                for (int i = 0; i < crl.size(); i++) {
+                    SEQUENCE distPoint = (SEQUENCE)crl.elementAt(i);
+                    org.mozilla.jss.asn1.ASN1Value ftype = (OBJECT_IDENTIFIER)distPoint.elementAt(0);
                     if (enabled) {
                         return result;
                     }
                     if (ftype != null) {
                         try {
-                            if (((T)ftype).b().equalsIgnoreCase(decodedStrings[11])) {
-                                ftype = distPoint.a(1);
+                            if (((OBJECT_IDENTIFIER)ftype).toDottedString().equalsIgnoreCase(decodedStrings[11])) {
+                                ftype = distPoint.elementAt(1);
 
                                 GeneralName guniform = (GeneralName)ftype;
                                 if (guniform.getTag() == 6) {
-                                    final String address = ((w)guniform.getValue()).toString();
+                                    final String address = ((IA5String)guniform.getValue()).toString();
                                     result.add(address);
                                 }
                             }
@@ -222,33 +218,33 @@ public class CertUtils {
      * wyodrębnia adresy URI zawarte w rozszerzeniu certyfikatu
      */
     @SuppressWarnings("unchecked")
-    public static List<String> getOcspUris(org.mozilla.jss.d.a.f extension) {
+    public static List<String> getOcspUris(org.mozilla.jss.pkix.cert.Extension extension) {
 
         List<String> result = new ArrayList<String>();
-        aa pt = new aa();
-        pt.a(T.e());
+        SEQUENCE.Template pt = new SEQUENCE.Template();
+        pt.addElement(OBJECT_IDENTIFIER.getTemplate());
 
         boolean enabled = EngineCodeException.isEnabled();
-        pt.a(GeneralName.getTemplate());
-        if (extension.a_4().b().equals(decodedStrings[34])) {
+        pt.addElement(GeneralName.getTemplate());
+        if (extension.getExtnId().toDottedString().equals(decodedStrings[34])) {
             try {
-                Z d = new Z(pt);
-                ad crl = (ad)d.a(new ByteArrayInputStream(extension.c().a_4()));
-                for (int i = 0; i < crl.a_4(); i++) {
-                    ad distPoint = (ad)crl.a(i);
-                    org.mozilla.jss.asn1.j ftype = (T)distPoint.a(0);
+                SEQUENCE.OF_Template d = new SEQUENCE.OF_Template(pt);
+                SEQUENCE crl = (SEQUENCE)d.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
+                for (int i = 0; i < crl.size(); i++) {
+                    SEQUENCE distPoint = (SEQUENCE)crl.elementAt(i);
+                    org.mozilla.jss.asn1.ASN1Value ftype = (OBJECT_IDENTIFIER)distPoint.elementAt(0);
                     if (enabled) {
                         return result;
                     }
 
                     if (ftype != null) {
                         try {
-                            if (((T)ftype).b().equalsIgnoreCase(decodedStrings[14])) {
-                                ftype = distPoint.a(1);
+                            if (((OBJECT_IDENTIFIER)ftype).toDottedString().equalsIgnoreCase(decodedStrings[14])) {
+                                ftype = distPoint.elementAt(1);
 
                                 GeneralName guniform = (GeneralName)ftype;
                                 if (guniform.getTag() == 6) {
-                                    final String address = ((w)guniform.getValue()).toString();
+                                    final String address = ((IA5String)guniform.getValue()).toString();
                                     result.add(address);
                                 }
                             }
@@ -282,38 +278,38 @@ public class CertUtils {
      * zaczyna się od określonego prefiksu, kolejność listy jest odwracana
      */
     @SuppressWarnings("unchecked")
-    public static List<String> getCertificateUris(org.mozilla.jss.d.a.f extension) {
+    public static List<String> getCertificateUris(org.mozilla.jss.pkix.cert.Extension extension) {
         try {
             boolean enabled = EngineCodeException.isDisabled();
             List<String> result = new ArrayList<String>();
-            if (extension.a_4().b().equals(decodedStrings[32]) && enabled) {
+            if (extension.getExtnId().toDottedString().equals(decodedStrings[32]) && enabled) {
                 try {
-                    Z accessDescriptionSeq = new Z(GeneralName.getTemplate());
+                    SEQUENCE.OF_Template accessDescriptionSeq = new SEQUENCE.OF_Template(GeneralName.getTemplate());
 
-                    r accessMethodChoice = new r();
-                    accessMethodChoice.a(ai.a(0L), accessDescriptionSeq);
+                    CHOICE.Template accessMethodChoice = new CHOICE.Template();
+                    accessMethodChoice.addElement(Tag.get(0L), accessDescriptionSeq);
 
-                    t accessMethodChoiceExact = new t();
-                    accessMethodChoice.a(ai.a(1L), accessMethodChoiceExact);
+                    RDN.Template accessMethodChoiceExact = new RDN.Template();
+                    accessMethodChoice.addElement(Tag.get(1L), accessMethodChoiceExact);
 
-                    aa accessDescription = new aa();
-                    accessDescription.b(new L(new ai(0L), accessMethodChoice));
-                    accessDescription.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-                    accessDescription.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
+                    SEQUENCE.Template accessDescription = new SEQUENCE.Template();
+                    accessDescription.addOptionalElement(new EXPLICIT.Template(new Tag(0L), accessMethodChoice));
+                    accessDescription.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+                    accessDescription.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 
-                    Z aiaSeq = new Z(accessDescription);
+                    SEQUENCE.OF_Template aiaSeq = new SEQUENCE.OF_Template(accessDescription);
 
-                    ad deserialized = (ad)aiaSeq.a(new ByteArrayInputStream(extension.c().a_4()));
+                    SEQUENCE deserialized = (SEQUENCE)aiaSeq.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 
-                    for (int i = 0; i < deserialized.a_4(); i++) {
-                        ad seq = (ad)deserialized.a(i);
-                        q name = (q)((K)seq.a(new ai(0L))).a_4();
-                        if (name.a_3().a() == 0) {
-                            ad generalNames = (ad)name.a_4();
-                            for (int j = 0; j < generalNames.a_4(); j++) {
-                                GeneralName guniform = (GeneralName)generalNames.a(j);
+                    for (int i = 0; i < deserialized.size(); i++) {
+                        SEQUENCE seq = (SEQUENCE)deserialized.elementAt(i);
+                        CHOICE name = (CHOICE)((EXPLICIT)seq.elementWithTag(new Tag(0L))).getContent();
+                        if (name.getTag().getNum() == 0) {
+                            SEQUENCE generalNames = (SEQUENCE)name.getValue();
+                            for (int j = 0; j < generalNames.size(); j++) {
+                                GeneralName guniform = (GeneralName)generalNames.elementAt(j);
                                 if (guniform.getTag() == 6) {
-                                    String val = ((w)guniform.getValue()).toString();
+                                    String val = ((IA5String)guniform.getValue()).toString();
                                     result.add(val);
                                 }
                             }
@@ -346,25 +342,25 @@ public class CertUtils {
     }
 
     // Builds a SEQUENCE of the given value, an algorithm identifier without parameters and an OCTET STRING.
-    public static ad buildExtensionSequence(a oid, byte[] extnValue) {
+    public static SEQUENCE buildExtensionSequence(CertificationRequestInfo oid, byte[] extnValue) {
 
-        org.mozilla.jss.asn1.k octetStreamValue = new org.mozilla.jss.asn1.k(extnValue, 0);
+        org.mozilla.jss.asn1.BIT_STRING octetStreamValue = new org.mozilla.jss.asn1.BIT_STRING(extnValue, 0);
 
-        ad seq = new ad();
-        seq.a(oid);
-        seq.a(new org.mozilla.jss.d.c.d(new T(decodedStrings[29]), null));
-        seq.a(octetStreamValue);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(oid);
+        seq.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[29]), null));
+        seq.addElement(octetStreamValue);
 
         return seq;
     }
 
-    public static ad buildOtherExtensionSequence(a oid, byte[] extnValue) {
-        org.mozilla.jss.asn1.k octetStreamValue = new org.mozilla.jss.asn1.k(extnValue, 0);
+    public static SEQUENCE buildOtherExtensionSequence(CertificationRequestInfo oid, byte[] extnValue) {
+        org.mozilla.jss.asn1.BIT_STRING octetStreamValue = new org.mozilla.jss.asn1.BIT_STRING(extnValue, 0);
 
-        ad seq = new ad();
-        seq.a(oid);
-        seq.a(new org.mozilla.jss.d.c.d(new T(decodedStrings[5]), null));
-        seq.a(octetStreamValue);
+        SEQUENCE seq = new SEQUENCE();
+        seq.addElement(oid);
+        seq.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[5]), null));
+        seq.addElement(octetStreamValue);
 
         return seq;
     }
@@ -377,90 +373,90 @@ public class CertUtils {
      * @param algoIdentifier    - identyfikator algorytmu
      * @param reqExtensionsSeq- rozszerzenia - SEQUENCE
      */
-    public static a createRequest(v signer,
-            org.mozilla.jss.d.c.l algoIdentifier, ad reqExtensionsSeq) {
+    public static CertificationRequestInfo createRequest(SubjectPublicKeyInfo signer,
+            org.mozilla.jss.pkix.primitive.Name algoIdentifier, SEQUENCE reqExtensionsSeq) {
 
-        a result = null;
+        CertificationRequestInfo result = null;
         boolean enabled = EngineCodeException.isDisabled();
         try {
-            ac extensions = null;
-            ay nonce = new ay(0L);
-            extensions = new ac();
-            ad seq = null;
+            SET extensions = null;
+            INTEGER nonce = new INTEGER(0L);
+            extensions = new SET();
+            SEQUENCE seq = null;
 
             if (enabled) {
                 if (reqExtensionsSeq == null) {
-                    reqExtensionsSeq = new ad();
+                    reqExtensionsSeq = new SEQUENCE();
                 }
-                extensions.a(reqExtensionsSeq);
-                seq = new ad();
+                extensions.addElement(reqExtensionsSeq);
+                seq = new SEQUENCE();
             } else {
                 seq = reqExtensionsSeq;
             }
 
-            seq.a(new T(decodedStrings[2]));
-            seq.a(extensions);
+            seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[2]));
+            seq.addElement(extensions);
 
-            ad dummyTstInfo = new ad();
+            SEQUENCE dummyTstInfo = new SEQUENCE();
 
-            dummyTstInfo.a(seq);
+            dummyTstInfo.addElement(seq);
 
-            result = new a(nonce, algoIdentifier, signer, dummyTstInfo);
+            result = new CertificationRequestInfo(nonce, algoIdentifier, signer, dummyTstInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static a createEmptyRequest(v signer, org.mozilla.jss.d.c.l algoIdentifier) {
+    public static CertificationRequestInfo createEmptyRequest(SubjectPublicKeyInfo signer, org.mozilla.jss.pkix.primitive.Name algoIdentifier) {
 
-        a req = null;
+        CertificationRequestInfo req = null;
         try {
-            ay nonce = new ay(0L);
-            ad seq = new ad();
-            ac extensions = new ac();
-            extensions.a(seq);
-            seq = new ad();
-            seq.a(new T(decodedStrings[2]));
-            seq.a(extensions);
+            INTEGER nonce = new INTEGER(0L);
+            SEQUENCE seq = new SEQUENCE();
+            SET extensions = new SET();
+            extensions.addElement(seq);
+            seq = new SEQUENCE();
+            seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[2]));
+            seq.addElement(extensions);
 
-            ad tsUntilNo = new ad();
-            tsUntilNo.a(seq);
-            req = new a(nonce, algoIdentifier, signer, new ad());
+            SEQUENCE tsUntilNo = new SEQUENCE();
+            tsUntilNo.addElement(seq);
+            req = new CertificationRequestInfo(nonce, algoIdentifier, signer, new SEQUENCE());
         } catch (Exception e) {
         }
         return req;
     }
 
-    public static a createRequestFromAs(SignerIdentity signer, org.mozilla.jss.d.c.l algoIdentifier, ad reqExtensionsSeq) {
+    public static CertificationRequestInfo createRequestFromAs(SignerIdentity signer, org.mozilla.jss.pkix.primitive.Name algoIdentifier, SEQUENCE reqExtensionsSeq) {
 
-        a result = null;
+        CertificationRequestInfo result = null;
         boolean enabled = EngineCodeException.isDisabled();
         try {
-            ac extensions = null;
-            ay nonce = new ay(0L);
-            extensions = new ac();
-            ad seq = null;
+            SET extensions = null;
+            INTEGER nonce = new INTEGER(0L);
+            extensions = new SET();
+            SEQUENCE seq = null;
 
             if (enabled) {
                 if (reqExtensionsSeq == null) {
-                    reqExtensionsSeq = new ad();
+                    reqExtensionsSeq = new SEQUENCE();
                 }
-                extensions.a(reqExtensionsSeq);
-                seq = new ad();
+                extensions.addElement(reqExtensionsSeq);
+                seq = new SEQUENCE();
             } else {
                 seq = reqExtensionsSeq;
             }
 
-            seq.a(new T(decodedStrings[7]));
+            seq.addElement(new OBJECT_IDENTIFIER(decodedStrings[7]));
 
-            seq.a(extensions);
+            seq.addElement(extensions);
 
-            ad dummyTstInfo = new ad();
+            SEQUENCE dummyTstInfo = new SEQUENCE();
 
-            dummyTstInfo.a(seq);
+            dummyTstInfo.addElement(seq);
 
-            result = new a(nonce, algoIdentifier, signer, dummyTstInfo);
+            result = new CertificationRequestInfo(nonce, algoIdentifier, signer, dummyTstInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,38 +467,38 @@ public class CertUtils {
      * <p/>
      * konwertuje atrybuty obiektu dn do poperties
      */
-    public static Properties toProperties(org.mozilla.jss.c.w dn) throws Exception {
+    public static Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo dn) throws Exception {
         Properties properties = new Properties();
         boolean enabled = EngineCodeException.isEnabled();
-        ac avas = dn.h();
-        for (int i = 0; i < avas.a_4(); i++) {
-            org.mozilla.jss.c.a ava = (org.mozilla.jss.c.a)avas.a(i);
-            org.mozilla.jss.asn1.j obj = ava.b().a(0);
+        SET avas = dn.getAuthenticatedAttributes();
+        for (int i = 0; i < avas.size(); i++) {
+            org.mozilla.jss.pkcs7.Attribute ava = (org.mozilla.jss.pkcs7.Attribute)avas.elementAt(i);
+            org.mozilla.jss.asn1.ASN1Value obj = ava.getValues().elementAt(0);
             boolean numberEqual = false;
             try {
-                numberEqual = ava.a_4().equals(new T(decodedStrings[33]));
+                numberEqual = ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[33]));
                 if (!enabled) {
                     if (numberEqual) {
-                        V bs = (V)org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(obj));
-                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(bs.a_4()));
+                        OCTET_STRING bs = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(bs.toByteArray()));
                         continue;
-                    } else if (ava.a_4().equals(new T(decodedStrings[8]))) {
-                        an ps = (an)org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(obj));
-                        properties.setProperty(MessageManager.getMessage(decodedStrings[6]), pl.com.galmelix.crypto.common.utils.TextUtils.decode(ps.a_4()));
+                    } else if (ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[8]))) {
+                        GeneralizedTime ps = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                        properties.setProperty(MessageManager.getMessage(decodedStrings[6]), pl.com.galmelix.crypto.common.utils.TextUtils.decode(ps.toDate()));
                         continue;
                     }
-                    numberEqual = ava.a_4().equals(new T(decodedStrings[15]));
+                    numberEqual = ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[15]));
                 }
                 if (numberEqual) {
-                    org.mozilla.jss.c.o xb = (org.mozilla.jss.c.o)org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(obj));
-                    String formatted = MessageFormat.format(MessageManager.getMessage(decodedStrings[18]), xb.a_4().d(), xb.b()
+                    org.mozilla.jss.pkcs7.IssuerAndSerialNumber xb = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                    String formatted = MessageFormat.format(MessageManager.getMessage(decodedStrings[18]), xb.getIssuer().d(), xb.getSerialNumber()
                             .toString());
                     properties.setProperty(MessageManager.getMessage(decodedStrings[19]), formatted);
                     if (!enabled) {
                         continue;
                     }
                 }
-                properties.setProperty(ava.a_4().b(), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(org.mozilla.jss.asn1.i.a(obj)));
+                properties.setProperty(ava.getType().toDottedString(), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(obj)));
             } catch (Exception e) {
                 try {
                     throw passThrough(e);
@@ -522,17 +518,17 @@ public class CertUtils {
      * <p/>
      * wyszukuje certyfikat o wystawcy i numerze seryjnym podanym w crt
      */
-    public static org.mozilla.jss.d.a.a findMatchingSigner(ac signerInfos, org.mozilla.jss.c.o crt) throws EngineCodeException {
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerInfos, org.mozilla.jss.pkcs7.IssuerAndSerialNumber crt) throws EngineCodeException {
         try {
             boolean enabled = EngineCodeException.isDisabled();
-            for (int i = 0; i < signerInfos.a_4(); i++) {
+            for (int i = 0; i < signerInfos.size(); i++) {
                 try {
-                    CertificateChoice ps = (CertificateChoice)signerInfos.a(i);
+                    CertificateChoice ps = (CertificateChoice)signerInfos.elementAt(i);
                     if (!enabled || ps.getType() == 0) {
-                        org.mozilla.jss.d.a.a certificate = ps.getCertificate();
+                        org.mozilla.jss.pkix.cert.Certificate certificate = ps.getCertificate();
                         try {
-                            if (certificate.e().d().d().equals(crt.a_4().d()) && (!enabled || pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(certificate.e()
-                                    .b().toByteArray(), crt.b().toByteArray()))) {
+                            if (certificate.getInfo().getIssuer().d().equals(crt.getIssuer().d()) && (!enabled || pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(certificate.getInfo()
+                                    .getSerialNumber().toByteArray(), crt.getSerialNumber().toByteArray()))) {
                                 return certificate;
                             }
                         } catch (Exception e) {

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.d.a.a;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.localstore.LocalStoreItem;
 
@@ -20,13 +20,13 @@ public class ExpiringEntryCache {
 	private ConcurrentHashMap<String, LocalStoreItem> entries =
 			new ConcurrentHashMap<String, LocalStoreItem>();
 
-	public String buildKey(String aFileName, a aCert) {
-		return aFileName + "_" + aCert.e().b().toString();
+	public String buildKey(String aFileName, Certificate aCert) {
+		return aFileName + "_" + aCert.getInfo().getSerialNumber().toString();
 	}
 
 	public void put(String aKey, LocalStoreItem aEntry) {
 		boolean enabled = EngineCodeException.isEnabled();
-		an validUntil = aEntry.getValidUntil();
+		GeneralizedTime validUntil = aEntry.getValidUntil();
 		if (!enabled) {
 			if (validUntil == null) {
 				return;

@@ -8,18 +8,18 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.timestamp.Asn1Decoder;
 import pl.com.galmelix.timestamp.AttributeCodec;
@@ -116,14 +116,14 @@ public class TimeStampClient {
 	public byte[] buildRequest(byte[] messageDigest, SupportedDigestAlgorithm digestAlg)
 			throws PasswordException, ProviderException, CryptoException {
 		boolean disabled = EngineCodeException.isDisabled();
-		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.d.c.d(digestAlg.getOid()),
-				new V(messageDigest));
+		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlg.getOid()),
+				new OCTET_STRING(messageDigest));
 
 		TimeStampReqBuilder requestBuilder = new TimeStampReqBuilder(messageImprint);
 
 		if (!disabled && properties.getPolicy() != null) {
 			if (properties.getPolicy().length() > 0) {
-				requestBuilder.setReqPolicy(new T(properties.getPolicy()));
+				requestBuilder.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 			}
 		}
 
@@ -140,11 +140,11 @@ public class TimeStampClient {
 				bytes[0] = 0x10;
 			}
 
-			requestBuilder.setNonce(new ay(bytes));
-			requestBuilder.setCertReq(new org.mozilla.jss.asn1.o(true));
+			requestBuilder.setNonce(new INTEGER(bytes));
+			requestBuilder.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
 
 			// Zakoduj żądanie
-			requestData = org.mozilla.jss.asn1.i.a(requestBuilder);
+			requestData = org.mozilla.jss.asn1.ASN1Util.encode(requestBuilder);
 		}
 
 		// Zwróć, jeżeli dla servera nie wymagamy autoryzacji
@@ -154,39 +154,39 @@ public class TimeStampClient {
 
 		// Zbuduj żądanie (CMS) przy uczestnictwie klucza klienta
 		// Wrap żądanie jako treść zawartości dla wiadomości PKCS#7
-		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(requestData);
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(requestData);
 
 		// zbuduj zbiór certyfikatów
-		ac certificateSequence = new ac();
-		certificateSequence.a(properties.getKeyCertInfo().getCertDecoded());
+		SET certificateSequence = new SET();
+		certificateSequence.elementAt(properties.getKeyCertInfo().getCertDecoded());
 
 		// Zbuduj dane podpisane
-		org.mozilla.jss.d.c.d digestAlgID = new org.mozilla.jss.d.c.d(properties.getDigestAlgorithm().getOid(),
-				new R());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgID = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties.getDigestAlgorithm().getOid(),
+				new NULL());
 
-		ac digestSet = new ac();
-		digestSet.a(digestAlgID);
+		SET digestSet = new SET();
+		digestSet.addElement(digestAlgID);
 
 		// Zbuduj treść dla skrótu podpisywanych atrybutów
 		byte[] contentDigest = properties.getPublicProvider().hashMessage(requestData,
 				properties.getDigestAlgorithm());
 
 		// zbuduj atrybuty
-		ac unauthenticatedAttributes = new ac();
+		SET unauthenticatedAttributes = new SET();
 
-		ac contentTypeValues = new ac();
-		contentTypeValues.a(new T(messageKeys[30]));
-		unauthenticatedAttributes.a(new a(new T(messageKeys[35]), contentTypeValues));
+		SET contentTypeValues = new SET();
+		contentTypeValues.addElement(new OBJECT_IDENTIFIER(messageKeys[30]));
+		unauthenticatedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[35]), contentTypeValues));
 
-		ac messageDigestValues = new ac();
-		messageDigestValues.a(new V(contentDigest));
-		unauthenticatedAttributes.a(new a(new T(messageKeys[8]), messageDigestValues));
+		SET messageDigestValues = new SET();
+		messageDigestValues.addElement(new OCTET_STRING(contentDigest));
+		unauthenticatedAttributes.addElement(new Attribute(new OBJECT_IDENTIFIER(messageKeys[8]), messageDigestValues));
 
 		// Zakoduj atrybuty do oddzielnej tablicy bajt'ów
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 		try {
-			unauthenticatedAttributes.a(bos);
+			unauthenticatedAttributes.encode(bos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -198,35 +198,35 @@ public class TimeStampClient {
 		// Podpisz skrót atrybutów
 		byte[] signedAttributesDigest = properties.getKeyCertInfo().getPrivateProvider().signData(attributesDigest,
 				properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
-		org.mozilla.jss.d.a.a x509CertEx = properties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate x509CertEx = properties.getKeyCertInfo().getCertDecoded();
 
 		// Zbuduj sekwencję podpisanych danych
-		ad sds = new ad();
-		sds.a(new ay(1L));
-		sds.a(new org.mozilla.jss.c.o(x509CertEx.e().d(), x509CertEx.e().b()));
-		sds.a(digestAlgID);
-		sds.a(new ai(0L), unauthenticatedAttributes);
+		SEQUENCE sds = new SEQUENCE();
+		sds.addElement(new INTEGER(1L));
+		sds.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(x509CertEx.getInfo().getIssuer(), x509CertEx.getInfo().getSerialNumber()));
+		sds.addElement(digestAlgID);
+		sds.addElement(new Tag(0L), unauthenticatedAttributes);
 
 		// Zbuduj identyfikator algorytmu sygnatury (OID z parametrami NULL)
-		org.mozilla.jss.d.c.d digestEncryptionAlgorithm = new org.mozilla.jss.d.c.d(new T(messageKeys[16]),
-				new R());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[16]),
+				new NULL());
 
-		sds.a(digestEncryptionAlgorithm);
-		sds.a(new V(signedAttributesDigest));
+		sds.addElement(digestEncryptionAlgorithm);
+		sds.addElement(new OCTET_STRING(signedAttributesDigest));
 
 		// dodaj signedData do informacji signerInfo
-		ac signerInfos = new ac();
-		signerInfos.a(sds);
+		SET signerInfos = new SET();
+		signerInfos.addElement(sds);
 
 		// Zbuduj strukturę SignedData
-		u signData = new u(digestSet, contentInfo, certificateSequence, null, signerInfos);
+		SignedData signData = new SignedData(digestSet, contentInfo, certificateSequence, null, signerInfos);
 
 		// Opakuj podpisane dane w ContentInfo i zakoduj do tablicy bajtów
-		org.mozilla.jss.c.c cryptoRequest = new org.mozilla.jss.c.c(signData);
+		org.mozilla.jss.pkcs7.ContentInfo cryptoRequest = new org.mozilla.jss.pkcs7.ContentInfo(signData);
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 		try {
-			cryptoRequest.a(outStream);
+			cryptoRequest.encode(outStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -250,7 +250,7 @@ public class TimeStampClient {
 			return message;
 		}
 
-		org.mozilla.jss.asn1.k bitString = statusInfo.getFailInfo();
+		org.mozilla.jss.asn1.BIT_STRING bitString = statusInfo.getFailInfo();
 
 		if (!enabled || bitString != null) {
 			if (enabled) {
@@ -258,7 +258,7 @@ public class TimeStampClient {
 			}
 
 			// Bez flagi komunikaty kolejnych przypadków są doklejane kaskadowo
-			switch (bitString.c().nextSetBit(0)) {
+			switch (bitString.toBitSet().nextSetBit(0)) {
 			case 0:
 				message += MessageManager.getMessage(messageKeys[1]);
 				if (enabled) {
@@ -308,7 +308,7 @@ public class TimeStampClient {
 
 		while (true) {
 			if (i < statusInfo.getStatusString().a_4()) {
-				A pkiStr = (A) statusInfo.getStatusString().a(i);
+				UTF8String pkiStr = (UTF8String) statusInfo.getStatusString().a(i);
 				length = pkiStr.toString().length();
 
 				if (!enabled) {
@@ -350,7 +350,7 @@ public class TimeStampClient {
 	 * @return TimeStamp
 	 * @throws EngineCodeException
 	 */
-	public org.mozilla.jss.c.c requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm digestAlg)
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm digestAlg)
 			throws EngineCodeException {
 		Logger.log(MessageManager.getMessage(messageKeys[39]));
 
@@ -378,7 +378,7 @@ public class TimeStampClient {
 		TimeStampResponse tsResp = null;
 
 		try {
-			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tsResponse);
+			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tsResponse);
 		} catch (Exception e1) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[10]) + " " + e1.getMessage(), 1024);
 		}
@@ -413,7 +413,7 @@ public class TimeStampClient {
 	 * @throws PasswordException
 	 * @throws ProviderException
 	 */
-	public org.mozilla.jss.c.c requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
 			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory factory)
 			throws PasswordException, ProviderException, EngineCodeException, CryptoException {
 		Logger.log(MessageManager.getMessage(messageKeys[39]));
@@ -435,7 +435,7 @@ public class TimeStampClient {
 		TimeStampResponse tsResp = null;
 
 		try {
-			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tsResponse);
+			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tsResponse);
 		} catch (Exception e1) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[10]) + " " + e1.getMessage(), 1024);
 		}
@@ -447,16 +447,16 @@ public class TimeStampClient {
 
 		try {
 			if (result != null) {
-				u signedData = tsResp.getSignedData();
+				SignedData signedData = tsResp.getSignedData();
 
 				result.setTime(TimeStampResponse.decodeTokenInfo(signedData).getGenTime().a_4());
 				result.setResult(0);
 
-				w si = (w) signedData.i().a(0);
+				SignerInfo si = (SignerInfo) signedData.getSignerInfos().elementAt(0);
 
 				result.setCertPath(
 						Asn1Decoder.buildCertPath(Asn1Decoder.getSigningCertificate(si), localStore, factory));
-				result.setAttributes(Asn1Decoder.getAttributes(si.h(), si));
+				result.setAttributes(Asn1Decoder.getAttributes(si.getAuthenticatedAttributes(), si));
 				result.setSigningCertificate(Asn1Decoder.getSigningCertificate(si));
 			}
 		} catch (Exception e) {
@@ -502,7 +502,7 @@ public class TimeStampClient {
 		TimeStampResponse tsResp = null;
 
 		try {
-			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tsResponse);
+			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tsResponse);
 		} catch (Exception e1) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[10]) + " " + e1.getMessage(), 1024);
 		}
@@ -533,7 +533,7 @@ public class TimeStampClient {
 	 * @throws EngineCodeException
 	 * @throws CryptoException
 	 */
-	public org.mozilla.jss.c.c requestTimeStampWithListener(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithListener(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
 			TimeStampTimeCallback listener) throws EngineCodeException, CryptoException {
 		boolean disabled = EngineCodeException.isDisabled();
 		Logger.log(MessageManager.getMessage(messageKeys[39]));
@@ -559,11 +559,11 @@ public class TimeStampClient {
 		TimeStampResponse tsResp = null;
 
 		try {
-			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), tsResponse);
+			tsResp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tsResponse);
 
-			byte[] tokenBytes = ((V) ((u) tsResp.getTimeStampToken().d()).d().d()).a_4();
+			byte[] tokenBytes = ((OCTET_STRING) ((SignedData) tsResp.getTimeStampToken().d()).getContentInfo().getInterpretedContent()).toByteArray();
 
-			AttributeCodec timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(),
+			AttributeCodec timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(),
 					tokenBytes);
 
 			listener.onTime(TimeUtils.formatTime(timeStampTokenInfo.getGenTime().a_4()));
@@ -584,7 +584,7 @@ public class TimeStampClient {
 
 		Logger.log(message);
 
-		org.mozilla.jss.c.c token = tsResp.getTimeStampToken();
+		org.mozilla.jss.pkcs7.ContentInfo token = tsResp.getTimeStampToken();
 
 		if (XmlContext.getCurrent() != null) {
 			return token;
@@ -609,22 +609,22 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
-	private AttributeCodec verifyTimeStampToken(u signedData, SignatureChecker checker, byte[] messageDigest,
+	private AttributeCodec verifyTimeStampToken(SignedData signedData, SignatureChecker checker, byte[] messageDigest,
 			LocalStore localStore, boolean isNotLongLived)
 					throws VerificationException, EngineCodeException, InvalidBERException, ProviderException {
 		Logger.log(MessageManager.getMessage(messageKeys[0]));
 
 		AttributeCodec timeStampToken = null;
 
-		w signerInfo = (w) signedData.i().a(0);
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.g().a_4());
+		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
 		boolean enabled = EngineCodeException.isEnabled();
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.k());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 
-		byte[] tokenBytes = ((V) signedData.d().d()).a_4();
+		byte[] tokenBytes = ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent()).toByteArray();
 
 		try {
-			timeStampToken = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(), tokenBytes);
+			timeStampToken = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(), tokenBytes);
 		} catch (Exception e) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[20]), 1030);
 		}
@@ -643,31 +643,31 @@ public class TimeStampClient {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[3]), 1028);
 		}
 
-		ac autenticatedAttributes = signerInfo.h();
+		SET autenticatedAttributes = signerInfo.getAuthenticatedAttributes();
 
 		if (autenticatedAttributes != null) {
-			int attributesCount = autenticatedAttributes.a_4();
-			T tstContentType = new T(messageKeys[26]);
+			int attributesCount = autenticatedAttributes.size();
+			OBJECT_IDENTIFIER tstContentType = new OBJECT_IDENTIFIER(messageKeys[26]);
 
 			for (int j = 0; j < attributesCount; j++) {
-				a attribute = (a) autenticatedAttributes.a(j);
+				Attribute attribute = (Attribute) autenticatedAttributes.elementAt(j);
 
-				if (attribute.a_4().equals(tstContentType)) {
-					V tstInfoMessageDigest = null;
+				if (attribute.getType().equals(tstContentType)) {
+					OCTET_STRING tstInfoMessageDigest = null;
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 					try {
-						attribute.b().a(0).a(bos);
+						attribute.getValues().elementAt(0).encode(bos);
 						bos.close();
 
-						tstInfoMessageDigest = (V) org.mozilla.jss.asn1.i.a(V.d(), bos.toByteArray());
+						tstInfoMessageDigest = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), bos.toByteArray());
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 					byte[] bytesToVerify = checker.getProvider().hashMessage(tokenBytes, digestAlgorithm);
 
-					if (!ArrayUtils.areEqual(bytesToVerify, tstInfoMessageDigest.a_4())) {
+					if (!ArrayUtils.areEqual(bytesToVerify, tstInfoMessageDigest.toByteArray())) {
 						throw new EngineCodeException(MessageManager.getMessage(messageKeys[34]), 1028);
 					}
 
@@ -676,11 +676,11 @@ public class TimeStampClient {
 			}
 		}
 
-		byte[] signature = signerInfo.l();
-		org.mozilla.jss.d.a.a tsaCert = CertUtils.buildExtensionSequence(signedData.e(), signerInfo.d());
+		byte[] signature = signerInfo.getEncryptedDigest();
+		org.mozilla.jss.pkix.cert.Certificate tsaCert = CertUtils.buildExtensionSequence(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
 		boolean verification;
 
-		verification = checker.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(autenticatedAttributes),
+		verification = checker.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(autenticatedAttributes),
 				signature, signatureAlgorithm, tsaCert, digestAlgorithm);
 
 		if (!verification) {
@@ -690,7 +690,7 @@ public class TimeStampClient {
 				ByteArrayOutputStream contents = new ByteArrayOutputStream();
 
 				try {
-					autenticatedAttributes.b(autenticatedAttributes.a_3(), contents);
+					autenticatedAttributes.BERencode(autenticatedAttributes.getTag(), contents);
 				} catch (Exception e) {
 				}
 
@@ -726,14 +726,14 @@ public class TimeStampClient {
 	 * @throws VerificationException
 	 * @throws InvalidBERException
 	 */
-	public Date verifyTimeStamp(org.mozilla.jss.c.c timeStampContentInfo, byte[] messageDigest,
+	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo, byte[] messageDigest,
 			SignatureChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
-		u signedData = null;
+		SignedData signedData = null;
 
 		try {
 			Logger.log(MessageManager.getMessage(messageKeys[41]));
-			signedData = (u) timeStampContentInfo.d();
+			signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
 			Logger.log(MessageManager.getMessage(messageKeys[38]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
@@ -745,15 +745,15 @@ public class TimeStampClient {
 		return timeStampToken.getGenTime().a_4();
 	}
 
-	public static Date getTimeFromToken(org.mozilla.jss.c.c timeStampContentInfo) throws EngineCodeException {
+	public static Date getTimeFromToken(org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo) throws EngineCodeException {
 		AttributeCodec asn1TimeStampToken = null;
 
 		try {
-			u signedData = (u) timeStampContentInfo.d();
+			SignedData signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
 			byte[] tokenBytes = null;
 
-			tokenBytes = ((V) signedData.d().d()).a_4();
-			asn1TimeStampToken = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(), tokenBytes);
+			tokenBytes = ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent()).toByteArray();
+			asn1TimeStampToken = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(), tokenBytes);
 
 			return asn1TimeStampToken.getGenTime().a_4();
 		} catch (Exception e) {
@@ -774,14 +774,14 @@ public class TimeStampClient {
 	 * @throws VerificationException
 	 * @throws InvalidBERException
 	 */
-	public Date verifyTimeStampLenient(org.mozilla.jss.c.c timeStampContentInfo, byte[] messageDigest,
+	public Date verifyTimeStampLenient(org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo, byte[] messageDigest,
 			SignatureChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
-		u signedData = null;
+		SignedData signedData = null;
 
 		try {
 			Logger.log(MessageManager.getMessage(messageKeys[15]));
-			signedData = (u) timeStampContentInfo.d();
+			signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
 			Logger.log(MessageManager.getMessage(messageKeys[15]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
@@ -809,7 +809,7 @@ public class TimeStampClient {
 	public Date verifyTimeStampResponse(byte[] timeStampResponseData, byte[] messageDigest, SignatureChecker checker,
 			LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
-		org.mozilla.jss.c.c timeStampContentInfo = null;
+		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
 			Logger.log(MessageManager.getMessage(messageKeys[31]));
@@ -817,11 +817,11 @@ public class TimeStampClient {
 			TimeStampResponse response = null;
 
 			try {
-				response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+				response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
 						timeStampResponseData);
 				timeStampContentInfo = response.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				timeStampContentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(),
+				timeStampContentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 						timeStampResponseData);
 			}
 
@@ -850,7 +850,7 @@ public class TimeStampClient {
 	public Date verifyTimeStampResponseLenient(byte[] timeStampResponseData, byte[] messageDigest,
 			SignatureChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
-		org.mozilla.jss.c.c timeStampContentInfo = null;
+		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
 			Logger.log(MessageManager.getMessage(messageKeys[31]));
@@ -858,11 +858,11 @@ public class TimeStampClient {
 			TimeStampResponse response = null;
 
 			try {
-				response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+				response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
 						timeStampResponseData);
 				timeStampContentInfo = response.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				timeStampContentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(),
+				timeStampContentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 						timeStampResponseData);
 			}
 
@@ -885,7 +885,7 @@ public class TimeStampClient {
 	public static SupportedDigestAlgorithm getDigestAlgorithmFromToken(byte[] timeStampResponseData)
 			throws EngineCodeException {
 		SupportedDigestAlgorithm digestAlgorithm = null;
-		org.mozilla.jss.c.c timeStampContentInfo = null;
+		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
 			Logger.log(MessageManager.getMessage(messageKeys[13]));
@@ -893,21 +893,21 @@ public class TimeStampClient {
 			TimeStampResponse response = null;
 
 			try {
-				response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+				response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
 						timeStampResponseData);
 				timeStampContentInfo = response.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				timeStampContentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(),
+				timeStampContentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 						timeStampResponseData);
 			}
 
-			u signedData = (u) timeStampContentInfo.d();
-			byte[] tokenBytes = ((V) signedData.d().d()).a_4();
+			SignedData signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
+			byte[] tokenBytes = ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent()).toByteArray();
 
 			AttributeCodec asn1TimeStampToken = null;
 
 			try {
-				asn1TimeStampToken = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(),
+				asn1TimeStampToken = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(),
 						tokenBytes);
 			} catch (Exception e) {
 				throw new EngineCodeException(MessageManager.getMessage(messageKeys[12]), 1030);
@@ -935,7 +935,7 @@ public class TimeStampClient {
 		TimeStampInfoWrapper timeStampToken = null;
 
 		try {
-			timeStampToken = wrapTimeStampToken((u) response.getTimeStampToken().d());
+			timeStampToken = wrapTimeStampToken((SignedData) response.getTimeStampToken().d());
 		} catch (Exception e) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[10]) + " " + e.getMessage(), 1024);
 		}
@@ -950,21 +950,21 @@ public class TimeStampClient {
 	 * @return Informacje o znaczniku czasu
 	 * @throws Exception
 	 */
-	public static TimeStampInfoWrapper wrapTimeStampToken(u signedData) throws Exception {
-		w signerInfo = (w) signedData.i().a(0);
-		org.mozilla.jss.d.a.a tsaCert = CertUtils.buildExtensionSequence(signedData.e(), signerInfo.d());
+	public static TimeStampInfoWrapper wrapTimeStampToken(SignedData signedData) throws Exception {
+		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+		org.mozilla.jss.pkix.cert.Certificate tsaCert = CertUtils.buildExtensionSequence(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
 
-		V asn1EncodedToken = (V) signedData.d().d();
-		byte[] tokenBytes = asn1EncodedToken.a_4();
-		AttributeCodec timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(),
+		OCTET_STRING asn1EncodedToken = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+		byte[] tokenBytes = asn1EncodedToken.toByteArray();
+		AttributeCodec timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(),
 				tokenBytes);
 		TimeStampInfoWrapper timeStampToken = new TimeStampInfoWrapper();
 
 		timeStampToken.setCertificate(tsaCert);
 		timeStampToken.setTime(timeStampTokenInfo.getGenTime().a_4());
-		timeStampToken.setIssuerName(tsaCert.e().d().d());
-		timeStampToken.setSubjectName(tsaCert.e().g().d());
-		timeStampToken.setSerialNumber(tsaCert.e().b().toString());
+		timeStampToken.setIssuerName(tsaCert.getInfo().getIssuer().d());
+		timeStampToken.setSubjectName(tsaCert.getInfo().getSubject().d());
+		timeStampToken.setSerialNumber(tsaCert.getInfo().getSerialNumber().toString());
 
 		return timeStampToken;
 	}
@@ -978,16 +978,16 @@ public class TimeStampClient {
 	 */
 	public static TimeStampInfoWrapper parseTimeStampInfo(byte[] data) throws EngineCodeException {
 		try {
-			org.mozilla.jss.c.c contentInfo = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-					.a(org.mozilla.jss.c.c.g(), data);
-			u signedData = (u) contentInfo.d();
+			org.mozilla.jss.pkcs7.ContentInfo contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+					.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), data);
+			SignedData signedData = (SignedData) contentInfo.getInterpretedContent();
 			TimeStampInfoWrapper timeStampToken = wrapTimeStampToken(signedData);
 
 			return timeStampToken;
 		} catch (Exception ex) {
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.i
-						.a(TimeStampResponse.getTemplate(), data);
+				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+						.decode(TimeStampResponse.getTemplate(), data);
 				TimeStampInfoWrapper timeStampToken = wrapTimeStampResponse(response);
 
 				return timeStampToken;
@@ -1010,7 +1010,7 @@ public class TimeStampClient {
 		byte[] data = DataReader.readSource(source);
 		TimeStampResponse response = null;
 
-		response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+		response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
 
 		byte[] digestedData = response.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
 
@@ -1034,7 +1034,7 @@ public class TimeStampClient {
 		byte[] data = DataReader.readSource(source);
 		TimeStampResponse response = null;
 
-		response = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+		response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
 
 		byte[] digestedData = response.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
 
@@ -1056,15 +1056,15 @@ public class TimeStampClient {
 
 			TimeStampResponse offLine = null;
 
-			offLine = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+			offLine = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
 
-			offLine = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), data);
+			offLine = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
 
-			u signedResponse = (u) offLine.getTimeStampToken().d();
-			byte[] tokenBytes = ((V) signedResponse.d().d()).a_4();
+			SignedData signedResponse = (SignedData) offLine.getTimeStampToken().d();
+			byte[] tokenBytes = ((OCTET_STRING) signedResponse.getContentInfo().getInterpretedContent()).toByteArray();
 			AttributeCodec timeStampTokenInfo = null;
 
-			timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.i.a(AttributeCodec.getTemplate(), tokenBytes);
+			timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(), tokenBytes);
 
 			if (tst.describeStatus(offLine.getStatus()).length() > 0) {
 				throw new EngineCodeException(MessageManager.getMessage(messageKeys[32]) + " "
@@ -1076,11 +1076,11 @@ public class TimeStampClient {
 			result.setTime(timeStampTokenInfo.getGenTime().a_4());
 			result.setResult(0);
 
-			w si = (w) signedResponse.i().a(0);
+			SignerInfo si = (SignerInfo) signedResponse.getSignerInfos().elementAt(0);
 
 			result.setCertPath(null);
 
-			result.setAttributes(Asn1Decoder.getAttributes(si.h(), si));
+			result.setAttributes(Asn1Decoder.getAttributes(si.getAuthenticatedAttributes(), si));
 
 			result.setSigningCertificate(Asn1Decoder.getSigningCertificate(si));
 		} catch (Exception ex) {

@@ -48,15 +48,15 @@ public class SignatureVerifier {
 		return list;
 	}
 
-	public static org.mozilla.jss.d.a.a parseCertificate(CertificateData cert) {
+	public static org.mozilla.jss.pkix.cert.Certificate parseCertificate(CertificateData cert) {
 		if ((SignatureContext.getKeys() != null && cert == null) || cert.getBase64() == null) {
 			return null;
 		}
-		org.mozilla.jss.d.a.a cert_data = null;
+		org.mozilla.jss.pkix.cert.Certificate cert_data = null;
 		try {
 			PublicProvider prov = new PublicProvider();
 			byte[] b = prov.b64ToBin(cert.getBase64().trim().replace(" ", ""));
-			cert_data = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), b);
+			cert_data = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,7 +87,7 @@ public class SignatureVerifier {
 		}
 	}
 
-	public static String hashCertificateData(org.mozilla.jss.d.a.a cert_data) {
+	public static String hashCertificateData(org.mozilla.jss.pkix.cert.Certificate cert_data) {
 		try {
 			PublicProvider pp = new PublicProvider();
 			byte[] d = pp.hashMessage(cert_data.a_4(), SupportedDigestAlgorithm.SHA256);

@@ -97,12 +97,12 @@ public class TrustListManager {
         throw new EngineException(TrustListManager.TEXTS[9]);
     }
     
-    public TrustList loadListForCertificate(final org.mozilla.jss.d.a.a certificate) {
+    public TrustList loadListForCertificate(final org.mozilla.jss.pkix.cert.Certificate certificate) {
         String listName = null;
         String issuerText = "";
         try {
-            issuerText = certificate.e().d().g();
-            listName = certificate.e().d().n();
+            issuerText = certificate.getInfo().getIssuer().g();
+            listName = certificate.getInfo().getIssuer().n();
             if (listName == null) {
                 return null;
             }
@@ -136,10 +136,10 @@ public class TrustListManager {
         }
     }
     
-    public SignatureContext findService(final TrustList trustList, final org.mozilla.jss.d.c.l issuerName, final org.mozilla.jss.d.a.a certificate, final Date date) throws Exception {
-        org.mozilla.jss.d.c.l name = issuerName;
+    public SignatureContext findService(final TrustList trustList, final org.mozilla.jss.pkix.primitive.Name issuerName, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date) throws Exception {
+        org.mozilla.jss.pkix.primitive.Name name = issuerName;
         if (name == null) {
-            name = certificate.e().d();
+            name = certificate.getInfo().getIssuer();
         }
         Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[12]), name.e(), date.toGMTString()));
         final ArrayList providers = trustList.getProviderList().getProviders();
@@ -154,15 +154,15 @@ public class TrustListManager {
                 final TrustService service = (TrustService) services.get(j);
                 // the current information applies when it started before the date, otherwise the history is searched
                 if (SignatureVerifier.parseDate(service.getCurrentInformation().getStartDate().getValue()).before(date)) {
-                    final org.mozilla.jss.d.a.a serviceCertificate = SignatureVerifier.parseCertificate(service.getCurrentInformation().getDigitalIdentity().getCertificateData());
+                    final org.mozilla.jss.pkix.cert.Certificate serviceCertificate = SignatureVerifier.parseCertificate(service.getCurrentInformation().getDigitalIdentity().getCertificateData());
                     if (serviceCertificate != null
-                            && (serviceCertificate.e().g().g().equalsIgnoreCase(name.g())
-                                    || serviceCertificate.e().g().e().equalsIgnoreCase(name.e()))) {
+                            && (serviceCertificate.getInfo().getSubject().g().equalsIgnoreCase(name.g())
+                                    || serviceCertificate.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
                         if (certificate != null && SignatureChecker.isSignedBy(certificate, serviceCertificate)) {
                             providerIndex = i;
                             serviceIndex = j;
                             fromCurrent = true;
-                            subject = serviceCertificate.e().g().g();
+                            subject = serviceCertificate.getInfo().getSubject().g();
                             Logger.log(TrustListManager.TEXTS[32] + subject);
                             break;
                         }
@@ -170,7 +170,7 @@ public class TrustListManager {
                             providerIndex = i;
                             serviceIndex = j;
                             fromCurrent = true;
-                            subject = serviceCertificate.e().g().g();
+                            subject = serviceCertificate.getInfo().getSubject().g();
                             Logger.log(TrustListManager.TEXTS[40] + subject);
                             break;
                         }
@@ -200,19 +200,19 @@ public class TrustListManager {
                     if (((HistoryEntry) entries.get(k)).getDigitalIdentity() == null) {
                         continue;
                     }
-                    final org.mozilla.jss.d.a.a entryCertificate = SignatureVerifier.parseCertificate(((HistoryEntry) entries.get(k)).getDigitalIdentity().getCertificateData());
+                    final org.mozilla.jss.pkix.cert.Certificate entryCertificate = SignatureVerifier.parseCertificate(((HistoryEntry) entries.get(k)).getDigitalIdentity().getCertificateData());
                     if (entryCertificate == null) {
                         continue;
                     }
-                    if (!entryCertificate.e().g().g().equalsIgnoreCase(name.g())
-                            && !entryCertificate.e().g().e().equalsIgnoreCase(name.e())) {
+                    if (!entryCertificate.getInfo().getSubject().g().equalsIgnoreCase(name.g())
+                            && !entryCertificate.getInfo().getSubject().e().equalsIgnoreCase(name.e())) {
                         continue;
                     }
                     if (certificate != null && SignatureChecker.isSignedBy(certificate, entryCertificate)) {
                         providerIndex = i;
                         serviceIndex = j;
                         fromCurrent = false;
-                        subject = entryCertificate.e().g().e();
+                        subject = entryCertificate.getInfo().getSubject().e();
                         historyIndex = k;
                         Logger.log(TrustListManager.TEXTS[13] + subject);
                         break;
@@ -221,7 +221,7 @@ public class TrustListManager {
                         providerIndex = i;
                         serviceIndex = j;
                         fromCurrent = true;
-                        subject = entryCertificate.e().g().g();
+                        subject = entryCertificate.getInfo().getSubject().g();
                         Logger.log(TrustListManager.TEXTS[38] + subject);
                         break;
                     }

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.asn.CertNameWrapper;
@@ -94,17 +94,17 @@ public class AsnSigner extends Signer {
 		Logger.log(MessageManager.getMessage(STRINGS[16]));
 		this.signingProperties = signingProperties;
 		InputStream srcInputStream = null;
-		org.mozilla.jss.c.c signedMessage;
+		org.mozilla.jss.pkcs7.ContentInfo signedMessage;
 
-		T oid_MessageDigest = new T(STRINGS[11]);
-		T oid_ContentType = new T(STRINGS[6]);
+		OBJECT_IDENTIFIER oid_MessageDigest = new OBJECT_IDENTIFIER(STRINGS[11]);
+		OBJECT_IDENTIFIER oid_ContentType = new OBJECT_IDENTIFIER(STRINGS[6]);
 
 		Logger.log(MessageManager.getMessage(STRINGS[4]));
 		try {
 			srcInputStream = DataReader.openInputStream(resultDataStream);
 			Logger.log(MessageManager.getMessage(STRINGS[10]));
-			signedMessage = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(
-					org.mozilla.jss.c.c.g(), srcInputStream);
+			signedMessage = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
+					org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), srcInputStream);
 		} finally {
 			if (srcInputStream != null) {
 				try {
@@ -114,51 +114,51 @@ public class AsnSigner extends Signer {
 				}
 			}
 		}
-		u signedData = (u) signedMessage.d();
+		SignedData signedData = (SignedData) signedMessage.getInterpretedContent();
 		Logger.log(MessageManager.getMessage(STRINGS[13]));
 
 		Logger.log(MessageManager.getMessage(STRINGS[1]));
 
 		// set `signer certificate`
-		o certName = new o(signingProperties.getKeyCertInfo().getCertDecoded().e().d(), signingProperties.getKeyCertInfo().getCertDecoded().e().b());
-		signedData.e().a(signingProperties.getKeyCertInfo().getCertDecoded());
+		IssuerAndSerialNumber certName = new IssuerAndSerialNumber(signingProperties.getKeyCertInfo().getCertDecoded().e().d(), signingProperties.getKeyCertInfo().getCertDecoded().e().b());
+		signedData.getCertificates().elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
 
 		// get the signer info
-		ac signerInfos = signedData.i();
-		w sigInfo = (w) signerInfos.a(0);
+		SET signerInfos = signedData.getSignerInfos();
+		SignerInfo sigInfo = (SignerInfo) signerInfos.elementAt(0);
 
 		// get the digest algorithm from the signerInfo
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(sigInfo.f().a());
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(sigInfo.getDigestAlgorithm().toOID());
 
 		// get the signed attributes
 		byte[] messageDigest = null;
 		String signedMessageContentType = null;
 
 		Logger.log(MessageManager.getMessage(STRINGS[15]));
-		for (int i = 0; i < sigInfo.h().a_4(); i++) {
+		for (int i = 0; i < sigInfo.getAuthenticatedAttributes().size(); i++) {
 			// for each attribute
-			org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) sigInfo.h().a(i);
+			org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) sigInfo.getAuthenticatedAttributes().elementAt(i);
 
-			if (attr.a_4().equals(oid_MessageDigest)) {
+			if (attr.getType().equals(oid_MessageDigest)) {
 				// it's the digest
-				org.mozilla.jss.asn1.j afterContentDigest = attr.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value afterContentDigest = attr.getValues().elementAt(0);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				afterContentDigest.a(out);
+				afterContentDigest.encode(out);
 				out.close();
-				V afterContentDigest_ = (V) org.mozilla.jss.asn1.i
-						.a(V.d(),
+				OCTET_STRING afterContentDigest_ = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+						.decode(OCTET_STRING.getTemplate(),
 								out.toByteArray());
-				messageDigest = afterContentDigest_.a_4();
-			} else if (attr.a_4().equals(oid_ContentType)) {
+				messageDigest = afterContentDigest_.toByteArray();
+			} else if (attr.getType().equals(oid_ContentType)) {
 				// get signed message content type
-				org.mozilla.jss.asn1.j contentTypeValue = attr.b().a(0);
+				org.mozilla.jss.asn1.ASN1Value contentTypeValue = attr.getValues().elementAt(0);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				contentTypeValue.a(out);
+				contentTypeValue.encode(out);
 				out.close();
-				V v = (V) org.mozilla.jss.asn1.i
-						.a(V.d(),
+				OCTET_STRING v = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+						.decode(OCTET_STRING.getTemplate(),
 								out.toByteArray());
-				signedMessageContentType = new String(v.a_4());
+				signedMessageContentType = new String(v.toByteArray());
 			}
 		}
 		if (messageDigest == null) {
@@ -177,11 +177,11 @@ public class AsnSigner extends Signer {
 		Logger.log(MessageManager.getMessage(STRINGS[0]));
 
 		// build the signed attributes
-		ac signedAttributes = buildSignedAttributes(messageDigest, signingProperties.getKeyCertInfo().getCertDecoded(), signedMessageContentType);
+		SET signedAttributes = buildSignedAttributes(messageDigest, signingProperties.getKeyCertInfo().getCertDecoded(), signedMessageContentType);
 
 		// create the content to sign
 		ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
-		signedAttributes.a(contentBytes);
+		signedAttributes.encode(contentBytes);
 
 		// hash the content to sign
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(contentBytes.toByteArray(),
@@ -200,36 +200,36 @@ public class AsnSigner extends Signer {
 		endStage(1);
 
 		// build the new signer info
-		ac signedAttributesNew = new ac();
-		w sigInfoNew = new w(new ay(1L), new CertNameWrapper(
-				certName), new org.mozilla.jss.d.c.d(
+		SET signedAttributesNew = new SET();
+		SignerInfo sigInfoNew = new SignerInfo(new INTEGER(1L), new CertNameWrapper(
+				certName), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				digestAlgorithm.getOid(),
-				new R()), signedAttributes, new org.mozilla.jss.d.c.d(
-				new T(
+				new NULL()), signedAttributes, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(
 						STRINGS[7]),
-				new R()), signature,
+				new NULL()), signature,
 				signedAttributesNew);
 
 		verifySignature(signedData, sigInfoNew);
 
-		signerInfos.a(sigInfoNew);
+		signerInfos.addElement(sigInfoNew);
 
 		// update the attributes
 		if (signingResult != null)
 			signingResult.setAttributes(Asn1Decoder.extractAttributes(signedAttributes, sigInfo));
 
 		// make it a contentInfo
-		org.mozilla.jss.c.c newContentInfo = new org.mozilla.jss.c.c(signedData);
+		org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		// write it out
 		beginStage(2);
 		if (!resultStreamResult.isBuffered()) {
-			newContentInfo.a(resultStreamResult.getOutputStream());
+			newContentInfo.encode(resultStreamResult.getOutputStream());
 		} else {
 			Logger.log(MessageManager.getMessage(STRINGS[14]));
 			OutputStream out = resultStreamResult.getOutputStream();
 			try {
-				newContentInfo.a(out);
+				newContentInfo.encode(out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

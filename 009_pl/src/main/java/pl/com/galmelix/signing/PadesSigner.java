@@ -135,7 +135,7 @@ public class PadesSigner extends Signer {
         /** An output PDF file after time-stamping (second step). */
         File ps7File = null;
         Logger.info(MessageManager.getMessage(TEXTS[7]));
-        final org.mozilla.jss.d.a.a signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
+        final org.mozilla.jss.pkix.cert.Certificate signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
         DocumentReader dataReader = null;
         
         if (inputStream.isReadMemoryNonEffective()) {
@@ -150,40 +150,40 @@ public class PadesSigner extends Signer {
         try {
             try (InputStream contentStream = dataReader.getContentStream(signingProperties)) {
                 final byte[] hash = signingProperties.getPublicProvider().hashMessage(contentStream, signingProperties.getDigestAlgorithm());
-                final org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(new org.mozilla.jss.asn1.T(TEXTS[6]), null);   // no content
+                final org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(TEXTS[6]), null);   // no content
                 Logger.info(MessageManager.getMessage(TEXTS[1]));
                 
-                final org.mozilla.jss.c.o signerIssuer = new org.mozilla.jss.c.o(signerCert.e().d(), signerCert.e().b());
-                final org.mozilla.jss.asn1.ac certSet = new org.mozilla.jss.asn1.ac();   // DER encoded certificates - list
-                certSet.a(signingProperties.getKeyCertInfo().getCertDecoded());        // DER encoded certificates - signer's certificate
-                final org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().b(), new org.mozilla.jss.asn1.R());
-                final org.mozilla.jss.asn1.ac digestAlgIdSet = new org.mozilla.jss.asn1.ac();
-                digestAlgIdSet.a(digestAlgId);
-                final org.mozilla.jss.d.c.d signerInfoO = getDigestAlgorithmOid(signingProperties);
+                final org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerIssuer = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(signerCert.getInfo().getIssuer(), signerCert.getInfo().getSerialNumber());
+                final org.mozilla.jss.asn1.SET certSet = new org.mozilla.jss.asn1.SET();   // DER encoded certificates - list
+                certSet.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());        // DER encoded certificates - signer's certificate
+                final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().b(), new org.mozilla.jss.asn1.NULL());
+                final org.mozilla.jss.asn1.SET digestAlgIdSet = new org.mozilla.jss.asn1.SET();
+                digestAlgIdSet.addElement(digestAlgId);
+                final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signerInfoO = getDigestAlgorithmOid(signingProperties);
                 // Calculate the 'authenticated attributes':
-                final org.mozilla.jss.asn1.ac authenticatedAttributes = buildSignedAttributes(hash, signingProperties.getKeyCertInfo().getCertDecoded(), documentName);
+                final org.mozilla.jss.asn1.SET authenticatedAttributes = buildSignedAttributes(hash, signingProperties.getKeyCertInfo().getCertDecoded(), documentName);
                 // get the data covered by the signature
                 java.io.ByteArrayOutputStream toBeSigned = new java.io.ByteArrayOutputStream();
-                authenticatedAttributes.a(toBeSigned);        // attributes
+                authenticatedAttributes.encode(toBeSigned);        // attributes
                 byte[] toBeSignedDigest = signingProperties.getPublicProvider().hashMessage(toBeSigned.toByteArray(), signingProperties.getDigestAlgorithm());
                 reportProgress(1);
                 Logger.info(MessageManager.getMessage(TEXTS[0]));
                 // sign the digest of the attributes:
                 CMSsignature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(toBeSignedDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
-                final org.mozilla.jss.asn1.ac unauthenticatedAttributes = new org.mozilla.jss.asn1.ac();             // unauthenticated attributes
-                final org.mozilla.jss.c.w signerInfo = new org.mozilla.jss.c.w();
-                signerInfo.a(new org.mozilla.jss.asn1.ay(1L)); //INTEGER
+                final org.mozilla.jss.asn1.SET unauthenticatedAttributes = new org.mozilla.jss.asn1.SET();             // unauthenticated attributes
+                final org.mozilla.jss.pkcs7.SignerInfo signerInfo = new org.mozilla.jss.pkcs7.SignerInfo();
+                signerInfo.a(new org.mozilla.jss.asn1.INTEGER(1L)); //INTEGER
                 signerInfo.a(signerIssuer);          // issuer and serial number of the issuer
                 signerInfo.a(digestAlgId);           // algorithm identifier for the digest
                 signerInfo.b(signerInfoO);        // algorithm identifier for the private key
                 signerInfo.a(authenticatedAttributes);     // attributes
                 signerInfo.b(unauthenticatedAttributes);
-                signerInfo.a(new org.mozilla.jss.asn1.V(CMSsignature));          // encrypted data
+                signerInfo.a(new org.mozilla.jss.asn1.OCTET_STRING(CMSsignature));          // encrypted data
                 Logger.info(MessageManager.getMessage(TEXTS[2]));
                 reportStep(1);
-                final org.mozilla.jss.asn1.ac signerInfos = new org.mozilla.jss.asn1.ac();
-                signerInfos.a(signerInfo);
-                final org.mozilla.jss.c.u signedData = new org.mozilla.jss.c.u(
+                final org.mozilla.jss.asn1.SET signerInfos = new org.mozilla.jss.asn1.SET();
+                signerInfos.addElement(signerInfo);
+                final org.mozilla.jss.pkcs7.SignedData signedData = new org.mozilla.jss.pkcs7.SignedData(
                         digestAlgIdSet, 
                         contentInfo, 
                         certSet, 
@@ -191,11 +191,11 @@ public class PadesSigner extends Signer {
                         signerInfos);
                 verifySignature(signedData, signerInfo);
                 // wrap the signed data in a ContentInfo:
-                org.mozilla.jss.c.c contentInfoWrap = new org.mozilla.jss.c.c(signedData);
+                org.mozilla.jss.pkcs7.ContentInfo contentInfoWrap = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
                 // Write the encoded object to a stream:
 
                 java.io.ByteArrayOutputStream bOut = new java.io.ByteArrayOutputStream();
-                contentInfoWrap.a(bOut);
+                contentInfoWrap.encode(bOut);
 
                 // put the encoded signature into the document:
                 byte[] signature = dataReader.setSignature(bOut.toByteArray());
@@ -264,7 +264,7 @@ public class PadesSigner extends Signer {
                 duplicateHash = parameters.getPublicProvider().hashMessage(contentStream, parameters.getTimeStampingProperties().getDigestAlgorithm());
                 TimeStampClient timeStampClient = new TimeStampClient(parameters.getTimeStampingProperties(), passwordContainer);
                 TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
-                dataReader.setSignature(org.mozilla.jss.asn1.i.a(timeStampClient.requestTimeStampWithResult(
+                dataReader.setSignature(org.mozilla.jss.asn1.ASN1Util.encode(timeStampClient.requestTimeStampWithResult(
                         duplicateHash, 
                         parameters.getTimeStampingProperties().getDigestAlgorithm(),
                         timeStampingResult,

@@ -62,7 +62,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		this.wrapperFactory = wrapperFactory;
 	}
 
-	public boolean verify(org.mozilla.jss.c.w signedData,
+	public boolean verify(org.mozilla.jss.pkcs7.SignerInfo signedData,
 			Catalog catalog) throws PasswordException, ProviderException,
 			IOException, InvalidBERException, NoSuchFieldException,
 			URISyntaxException, TransportException, EngineCodeException,
@@ -73,8 +73,8 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		return verifyWithCertificate(signedData, Asn1Decoder.getSigningCertificate(signedData), catalog);
 	}
 
-	public boolean verifyWithCertificate(org.mozilla.jss.c.w signedData,
-			org.mozilla.jss.d.a.a signingCertificate, Catalog catalog)
+	public boolean verifyWithCertificate(org.mozilla.jss.pkcs7.SignerInfo signedData,
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, Catalog catalog)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, EngineCodeException, VerificationException,
@@ -108,21 +108,21 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			verifyingResult.setSigningCertificate(signingCertificate);
 		}
 
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signedData.f().a());
-		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(signedData.k());
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signedData.getDigestAlgorithm().toOID());
+		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithmIdentifier(signedData.getDigestEncryptionAlgorithmIdentifier());
 
 		byte[] messageContent = null;
 		byte[] calculatedDigest = null;
 
 		//1. oblicz skrót wiadomości lub pobierz skrót odebranej zawartości
 		try {
-			org.mozilla.jss.c.c encapsulatedData = signedData.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo encapsulatedData = signedData.p().d();
 
-			if (encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[21]))
-					|| encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[11]))) {
-				org.mozilla.jss.asn1.V sMessage = (org.mozilla.jss.asn1.V) encapsulatedData.d();
+			if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[21]))
+					|| encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[11]))) {
+				org.mozilla.jss.asn1.OCTET_STRING sMessage = (org.mozilla.jss.asn1.OCTET_STRING) encapsulatedData.getInterpretedContent();
 				if (!sMessage.b()) {
-					messageContent = sMessage.a_4();
+					messageContent = sMessage.toByteArray();
 					calculatedDigest = provider.hashMessage(messageContent, digestAlgorithm);
 				} else {
 					//zawartość przechowywana w pliku
@@ -131,16 +131,16 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 					fis.close();
 				}
 			}
-			else if (encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[0]))) {
-				messageContent = org.mozilla.jss.asn1.i.a((ContentStructure) encapsulatedData.d());
+			else if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[0]))) {
+				messageContent = org.mozilla.jss.asn1.ASN1Util.encode((ContentStructure) encapsulatedData.getInterpretedContent());
 				calculatedDigest = provider.hashMessage(messageContent, digestAlgorithm);
 			}
-			else if (encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[13]))) {
-				messageContent = org.mozilla.jss.asn1.i.a((ContentCollection) encapsulatedData.d());
+			else if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[13]))) {
+				messageContent = org.mozilla.jss.asn1.ASN1Util.encode((ContentCollection) encapsulatedData.getInterpretedContent());
 				calculatedDigest = provider.hashMessage(messageContent, digestAlgorithm);
 			}
-			else if (encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[5]))) {
-				ByteContent byteContent = (ByteContent) encapsulatedData.d();
+			else if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[5]))) {
+				ByteContent byteContent = (ByteContent) encapsulatedData.getInterpretedContent();
 				calculatedDigest = provider.hashMessage(byteContent.getBytes(), digestAlgorithm);
 			} else {
 				throw new EngineException(MessageManager.getMessage( stringTable[14]), 1034);
@@ -173,12 +173,12 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		// [operacja wykonywana tylko dla podpisu typu Timestamp]
 		if (verifyingResult.getSignatureType()== SignatureType.TIMESTAMP_P7) {
 
-			org.mozilla.jss.c.c encapsulatedData = signedData.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo encapsulatedData = signedData.p().d();
 
-			if (encapsulatedData.b().equals(new org.mozilla.jss.asn1.T(stringTable[18]))) {
-				org.mozilla.jss.asn1.V securedMessage = (org.mozilla.jss.asn1.V) encapsulatedData.d();
+			if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[18]))) {
+				org.mozilla.jss.asn1.OCTET_STRING securedMessage = (org.mozilla.jss.asn1.OCTET_STRING) encapsulatedData.getInterpretedContent();
 
-				TstInfo tstInfo = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(securedMessage.a_4()));
+				TstInfo tstInfo = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(securedMessage.toByteArray()));
 
 				SupportedDigestAlgorithm tstInfoDigestAlgorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getMessageImprint().getHashAlgorithm().getAlgorithm());
 				byte[] oldDigest = tstInfo.getMessageImprint().getHashedMessage().a_4();
@@ -211,7 +211,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 
 		//3. pobierz atrybuty podpisane i przetestuj je
 		byte[] signedBytes = null;
-		org.mozilla.jss.asn1.ac signedDataAttributes = signedData.h();
+		org.mozilla.jss.asn1.SET signedDataAttributes = signedData.getAuthenticatedAttributes();
 		if (signedDataAttributes != null) {
 			//1. nastawy podpisu - zweryfikuj
 			ValidationResult validationResult = ErrorChecker.checkSignedAttributes(signedDataAttributes, verifyingResult, calculatedDigest, properties, wrapperFactory);
@@ -226,13 +226,13 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			//3. profile polityk - nie sprawdzaj, bo przecież oryginały nie są dostępne
 
 			//4. znaczniki czasu - więcej w następnym kroku.
-			signedBytes = org.mozilla.jss.asn1.i.a(signedDataAttributes);
+			signedBytes = org.mozilla.jss.asn1.ASN1Util.encode(signedDataAttributes);
 		} else {
 			signedBytes = messageContent;
 		}
 
 		//4. weryfikacja podpisu
-		byte[] signatureValue = signedData.l();
+		byte[] signatureValue = signedData.getEncryptedDigest();
 
 
 		Logger.log(MessageFormat.format(MessageManager.getMessage( stringTable[3]), signatureAlgorithm.toString()));
@@ -242,7 +242,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			//weryfikacja na zakodowanym zbiorze atrybutów
 			if (signedDataAttributes != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				signedDataAttributes.b(signedDataAttributes.a_3(), bos);
+				signedDataAttributes.BERencode(signedDataAttributes.getTag(), bos);
 				byte[] temptref = bos.toByteArray();
 				boolean isAcceptableAttributesSignature = provider.verifySignature(temptref,
 						signatureValue, signatureAlgorithm, signingCertificate, digestAlgorithm);
@@ -292,28 +292,28 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 
 				startStage(0);
 				TimeStampClient tscArchive = new TimeStampClient(properties.getTimeStampingProperties(), timeStampingContext);
-				org.mozilla.jss.c.c timeStampToken = tscArchive.requestTimeStamp(provider.hashMessage(signatureValue, properties.getTimeStampingProperties().getDigestAlgorithm()), properties.getTimeStampingProperties().getDigestAlgorithm(), tsWrapper, properties.getLocalStore(), wrapperFactory);
+				org.mozilla.jss.pkcs7.ContentInfo timeStampToken = tscArchive.requestTimeStamp(provider.hashMessage(signatureValue, properties.getTimeStampingProperties().getDigestAlgorithm()), properties.getTimeStampingProperties().getDigestAlgorithm(), tsWrapper, properties.getLocalStore(), wrapperFactory);
 
-				org.mozilla.jss.asn1.ac unsignedAttributes = null;
-				if (signedData.m() != null) {
-					unsignedAttributes = signedData.m();
+				org.mozilla.jss.asn1.SET unsignedAttributes = null;
+				if (signedData.getUnauthenticatedAttributes() != null) {
+					unsignedAttributes = signedData.getUnauthenticatedAttributes();
 				} else {
-					unsignedAttributes = new org.mozilla.jss.asn1.ac();
+					unsignedAttributes = new org.mozilla.jss.asn1.SET();
 					signedData.b(unsignedAttributes);
 				}
-				org.mozilla.jss.asn1.ac tsTokenCollection = new org.mozilla.jss.asn1.ac();
-				tsTokenCollection.a(timeStampToken);
-				org.mozilla.jss.c.a attr = new org.mozilla.jss.c.a(new org.mozilla.jss.asn1.T(stringTable[20]),
+				org.mozilla.jss.asn1.SET tsTokenCollection = new org.mozilla.jss.asn1.SET();
+				tsTokenCollection.addElement(timeStampToken);
+				org.mozilla.jss.pkcs7.Attribute attr = new org.mozilla.jss.pkcs7.Attribute(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[20]),
 						tsTokenCollection);
-				unsignedAttributes.a(attr);
+				unsignedAttributes.addElement(attr);
 				dataZdarzenia = tscArchive.verifyTimeStampToken(timeStampToken, signatureValue, certChecker, null);
 				finishStage(0);
 
 				//zakodowanie struktury podpisu z dodanym znacznikiem
-				org.mozilla.jss.c.u contentInfo = signedData.p();
-				org.mozilla.jss.c.c encodedData = new org.mozilla.jss.c.c(contentInfo);
+				org.mozilla.jss.pkcs7.SignedData contentInfo = signedData.p();
+				org.mozilla.jss.pkcs7.ContentInfo encodedData = new org.mozilla.jss.pkcs7.ContentInfo(contentInfo);
 				ByteArrayOutputStream content = new ByteArrayOutputStream();
-				encodedData.a(content);
+				encodedData.encode(content);
 
 				//ustawienie informacji o znaczniku czasu archiwalnym
 				if (verifyingResult != null) {
@@ -323,36 +323,36 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			} else if (properties.getTimeStampId() != null) {
 				//odczytaj indeks atrybutu znacznika czasu
 				startStage(7);
-				org.mozilla.jss.asn1.T oid = new org.mozilla.jss.asn1.T(stringTable[17]);
+				org.mozilla.jss.asn1.OBJECT_IDENTIFIER oid = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[17]);
 				dataZdarzenia = null;
 				int index = Integer.parseInt(properties.getTimeStampId());
 				//sprawdź czy podpis zawiera atrybuty niepodpisane
-				org.mozilla.jss.asn1.ac unsignedAttributes = signedData.m();
+				org.mozilla.jss.asn1.SET unsignedAttributes = signedData.getUnauthenticatedAttributes();
 				if (unsignedAttributes != null) {
-					if (index >= unsignedAttributes.a_4()) {
+					if (index >= unsignedAttributes.size()) {
 						throw new EngineCodeException(MessageManager.getMessage( stringTable[10]),
 								1010);
 					}
-					org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) unsignedAttributes.a(index);
+					org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) unsignedAttributes.elementAt(index);
 					//sprawdź czy to właściwy element
-					if (oid.equals(attr.a_4())) {
+					if (oid.equals(attr.getType())) {
 						//odczytaj wartość z tablicy atrybutów
-						org.mozilla.jss.asn1.j tsData = attr.b().a(0);
+						org.mozilla.jss.asn1.ASN1Value tsData = attr.getValues().elementAt(0);
 						TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties(), timeStampingContext);
 						ByteArrayOutputStream content = new ByteArrayOutputStream();
-						tsData.a(content);
+						tsData.encode(content);
 
 						//Zobacz czy to CMS ze znacznikiem czasu, czy dane zaszyte
-						org.mozilla.jss.c.c timeStampToken = null;
+						org.mozilla.jss.pkcs7.ContentInfo timeStampToken = null;
 						try {
-							timeStampToken = (org.mozilla.jss.c.c) Asn1Decoder.decode(org.mozilla.jss.c.c.g(), content.toByteArray());
+							timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), content.toByteArray());
 						} catch (Exception ex) {
 						}
 
 						//jeśli nie zostanie rozpoznane to znaczy, że musi być inne.
 						if (timeStampToken==null) {
-							org.mozilla.jss.asn1.V octets = (org.mozilla.jss.asn1.V) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.V.d(), org.mozilla.jss.asn1.i.a(tsData));
-							byte[] b = octets.a_4();
+							org.mozilla.jss.asn1.OCTET_STRING octets = (org.mozilla.jss.asn1.OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(tsData));
+							byte[] b = octets.toByteArray();
 							dataZdarzenia = tsc.verifyTimeStampData(b, signatureValue, certChecker, null);
 							if (verifyingResult != null) {
 								verifyingResult.setTimeSource(0);
@@ -382,9 +382,9 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		certChecker.setVerificationTime(dataZdarzenia);
 
 		if (verifyingResult != null) {
-			org.mozilla.jss.asn1.ac siSet = signedData.p().e();
-			for (int i = 0; i < siSet.a_4(); i++) {
-				SignerEntry si = (SignerEntry) siSet.a(i);
+			org.mozilla.jss.asn1.SET siSet = signedData.p().e();
+			for (int i = 0; i < siSet.size(); i++) {
+				SignerEntry si = (SignerEntry) siSet.elementAt(i);
 				if (si.getState() == 0) {
 					si.reset();
 				}
@@ -398,7 +398,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		if (!signingCertificateTestResult) {
 			String algorithmId = "";
 			try {
-				algorithmId = signingCertificate.e().g().d();
+				algorithmId = signingCertificate.getInfo().getSubject().d();
 			} catch (InvalidBERException ex) {
 			}
 

@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.cert.SignatureChecker;
@@ -53,24 +53,24 @@ import pl.com.galmelix.util.Tupple;
 
 public class SignatureVerifier2 extends SignatureVerifier {
 
-	public boolean verify(w signerInfo,
+	public boolean verify(SignerInfo signerInfo,
 			String fieldName, DocumentReader reader)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
 			EngineCodeException, VerificationException, EngineException, NoSuchAlgorithmException {
 		this.errorMessage = "";
 		this.errorCode = -1;
-		org.mozilla.jss.d.a.a signingCertificate = Asn1Decoder
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = Asn1Decoder
 				.getSigningCertificate(signerInfo);
 		return verifyWithSignature(signerInfo, signingCertificate, fieldName,
 				reader);
 	}
 
-	public boolean verifyWithSignature(w signerInfo,
-			org.mozilla.jss.d.a.a signingCertificate, String sigName, DocumentReader reader) throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException {
+	public boolean verifyWithSignature(SignerInfo signerInfo,
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, String sigName, DocumentReader reader) throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException {
 		this.errorMessage = "";
 		this.errorCode = -1;
-		signerInfo.a(new java.io.ByteArrayOutputStream());
+		signerInfo.encode(new java.io.ByteArrayOutputStream());
 		beginStage(3);
 
 		boolean signatureLTV = false;
@@ -113,10 +113,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-				.fromOid(signerInfo.f().a());
+				.fromOid(signerInfo.getDigestAlgorithm().toOID());
 
 		SupportedSignatureAlgorithm encryptionAlgorithm = SupportedSignatureAlgorithm
-				.fromAlgorithmId(signerInfo.k());
+				.fromAlgorithmId(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 
 		PdfDictionary signatureDict = reader.getSignatureDictionary(sigName);
 		if (signatureDict == null) {
@@ -153,7 +153,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			}
 		}
 
-		ac authenticatedAttributes = signerInfo.h();
+		SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
 		byte[] signedResult = null;
 		if (authenticatedAttributes != null) {
 			ValidationResult validationResult = ErrorChecker.checkSignedAttributes(
@@ -164,10 +164,10 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				this.errorCode = validationResult.getCode();
 				return false;
 			}
-			signedResult = org.mozilla.jss.asn1.i.a(authenticatedAttributes);
+			signedResult = org.mozilla.jss.asn1.ASN1Util.encode(authenticatedAttributes);
 		}
 
-		byte[] encryptedDigest = signerInfo.l();
+		byte[] encryptedDigest = signerInfo.getEncryptedDigest();
 
 		boolean verifyValue = false;
 
@@ -240,8 +240,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!verifyValue) {
 			// verify against the attributes encoded with their own tag
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			authenticatedAttributes.b(
-					authenticatedAttributes.a_3(), stream);
+			authenticatedAttributes.BERencode(
+					authenticatedAttributes.getTag(), stream);
 			verifyValue = this.signatureEngine.verifySignature(
 					stream.toByteArray(), encryptedDigest,
 					encryptionAlgorithm, signingCertificate,
@@ -299,11 +299,11 @@ public class SignatureVerifier2 extends SignatureVerifier {
 						this.timeStampFactory);
 				for (String tsDocName : docNames) {
 					timeStampBytes = reader.getSignatureContents(tsDocName);
-					org.mozilla.jss.c.c c = null;
+					org.mozilla.jss.pkcs7.ContentInfo c = null;
 					try {
-						c = (org.mozilla.jss.c.c) Asn1Decoder
-								.decode(org.mozilla.jss.c.c
-										.g(), timeStampBytes);
+						c = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder
+								.decode(org.mozilla.jss.pkcs7.ContentInfo
+										.getTemplate(), timeStampBytes);
 					} catch (Exception e) {
 						// skip me
 					}
@@ -322,16 +322,16 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					String tsDocName = token.getValue1();
 					timeStampBytes = token.getValue2();
 
-					V tstInfoHash = (V) ((u) ((org.mozilla.jss.c.c) (org.mozilla.jss.asn1.i
-							.a(org.mozilla.jss.c.c.g(),
+					OCTET_STRING tstInfoHash = (OCTET_STRING) ((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) (org.mozilla.jss.asn1.ASN1Util
+							.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 									timeStampBytes))).
-							d()).d().d();
-					org.mozilla.jss.d.c.d algorithmId = ((TimeStampInfo) (org.mozilla.jss.asn1.i.a(
+							getInterpretedContent()).getContentInfo().getInterpretedContent();
+					org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmId = ((TimeStampInfo) (org.mozilla.jss.asn1.ASN1Util.decode(
 									TimeStampInfo
 											.getTemplate(), tstInfoHash
-									.a_4()))).getMessageImprint().getHashAlgorithm();
+									.toByteArray()))).getMessageImprint().getHashAlgorithm();
 					SupportedDigestAlgorithm tstDigestId = SupportedDigestAlgorithm
-							.fromOid(algorithmId.a_4());
+							.fromOid(algorithmId.getOID());
 					String algorithm = tstDigestId.toString();
 					PdfDictionary dict = reader
 							.getSignatureDictionary(tsDocName);
@@ -401,7 +401,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!certsIntegrityCheck) {
 			String certSubjectDN = "";
 			try {
-				certSubjectDN = signingCertificate.e().g()
+				certSubjectDN = signingCertificate.getInfo().getSubject()
 						.d();
 			} catch (InvalidBERException e) {
 				// the message is built with an empty subject
@@ -443,73 +443,73 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		return true;
 	}
 
-	private void applyTimeStamps(w signerInfo, Integer timestampId,
+	private void applyTimeStamps(SignerInfo signerInfo, Integer timestampId,
 			SignatureChecker sm, byte[] docDigest, LocalStore store)
 			throws NoSuchFieldException, EngineException, IOException {
 
-		ac unauthenticatedAttributes = signerInfo.m();
+		SET unauthenticatedAttributes = signerInfo.getUnauthenticatedAttributes();
 		if (unauthenticatedAttributes == null) {
 			return;
 		}
 
-		org.mozilla.jss.c.a attribute = null;
+		org.mozilla.jss.pkcs7.Attribute attribute = null;
 
 		if (timestampId == null) {
-			for (int i = 0; i < unauthenticatedAttributes.a_4(); i++) {
-				attribute = (org.mozilla.jss.c.a) unauthenticatedAttributes
-						.a(i);
-				if (new T(strings[8]).equals(attribute
-						.a_4())) {
+			for (int i = 0; i < unauthenticatedAttributes.size(); i++) {
+				attribute = (org.mozilla.jss.pkcs7.Attribute) unauthenticatedAttributes
+						.elementAt(i);
+				if (new OBJECT_IDENTIFIER(strings[8]).equals(attribute
+						.getType())) {
 					Date date = verifyTimeStamp(attribute, sm, docDigest, store);
 					sm.setVerifyingTime(date);
 				}
 			}
 		} else {
-			if (timestampId.intValue() >= unauthenticatedAttributes.a_4()) {
+			if (timestampId.intValue() >= unauthenticatedAttributes.size()) {
 				throw new EngineCodeException(
 						MessageManager.getMessage(strings[5]), 1010);
 			}
-			attribute = (org.mozilla.jss.c.a) unauthenticatedAttributes
-					.a(timestampId.intValue());
-			if (new T(strings[8]).equals(attribute
-					.a_4())) {
+			attribute = (org.mozilla.jss.pkcs7.Attribute) unauthenticatedAttributes
+					.elementAt(timestampId.intValue());
+			if (new OBJECT_IDENTIFIER(strings[8]).equals(attribute
+					.getType())) {
 				Date date = verifyTimeStamp(attribute, sm, docDigest, store);
 				sm.setVerifyingTime(date);
 			}
 		}
 	}
 
-	private Date verifyTimeStamp(org.mozilla.jss.c.a attribute,
+	private Date verifyTimeStamp(org.mozilla.jss.pkcs7.Attribute attribute,
 			SignatureChecker sm, byte[] docDigest, LocalStore store)
 			throws NoSuchFieldException, EngineException, IOException
 	{
 		beginStage(7);
 		Date result = null;
-		T expectedType = new T(strings[11]);
-		if (expectedType.equals(attribute.a_4())) {
-			org.mozilla.jss.asn1.j tsBlob = attribute
-					.b().a(0);
+		OBJECT_IDENTIFIER expectedType = new OBJECT_IDENTIFIER(strings[11]);
+		if (expectedType.equals(attribute.getType())) {
+			org.mozilla.jss.asn1.ASN1Value tsBlob = attribute
+					.getValues().elementAt(0);
 			TimeStampClient client = new TimeStampClient(
 					this.verifyingProperties
 							.getTimeStampingProperties(), this.timeStampFactory);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			tsBlob.a(baos);
+			tsBlob.encode(baos);
 
-			org.mozilla.jss.c.c signedData = null;
+			org.mozilla.jss.pkcs7.ContentInfo signedData = null;
 			byte[] sdRaw = null;
 			try {
-				signedData = (org.mozilla.jss.c.c) 
-						Asn1Decoder.decode(org.mozilla.jss.c.c
-								.g(), baos.toByteArray());
+				signedData = (org.mozilla.jss.pkcs7.ContentInfo) 
+						Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+								.getTemplate(), baos.toByteArray());
 			} catch (Exception e) {
 				// fall back to the octet string below
 			}
 			if(signedData == null)
 			{
-				V rawPKCS7Data = (V)org.mozilla.jss.asn1.i.a(V
-						.d(), (org.mozilla.jss.asn1.i.a(tsBlob)));
-				sdRaw = rawPKCS7Data.a_4();				
+				OCTET_STRING rawPKCS7Data = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING
+						.getTemplate(), (org.mozilla.jss.asn1.ASN1Util.encode(tsBlob)));
+				sdRaw = rawPKCS7Data.toByteArray();				
 			}			
 			
 			if(signedData != null) {
@@ -539,7 +539,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 
 	public File timeStampFile(File input,
-			org.mozilla.jss.d.a.a signingCertificate, byte[] sigBlob)
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] sigBlob)
 			throws EngineException {
 		DocumentReader pdfReader = null;
 		File tempOut = null;
@@ -560,7 +560,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 
 	public File timeStampBytes(byte[] input,
-			org.mozilla.jss.d.a.a signingCertificate, byte[] sigBlob)
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] sigBlob)
 			throws EngineException {
 		DocumentReader bytesReader = null;
 		File tempOut = null;
@@ -584,7 +584,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 
 	private File timeStampDocument(DocumentReader reader,
-			org.mozilla.jss.d.a.a signingCertificate, byte[] sigBlob)
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] sigBlob)
 			throws Exception {
 		byte[] docDigest = new PublicProvider()
 				.hashMessage(reader.prepareTimeStampData(signingCertificate, this.verifyingProperties.getLocalStore(), sigBlob),
@@ -592,7 +592,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 						.getDigestAlgorithm());
 		TimeStampClient client = new TimeStampClient(this.verifyingProperties
 				.getTimeStampingProperties(), this.timeStampFactory);
-		byte[] timestamp = org.mozilla.jss.asn1.i.a(client.requestTimeStampWithResult(
+		byte[] timestamp = org.mozilla.jss.asn1.ASN1Util.encode(client.requestTimeStampWithResult(
 				docDigest, this.verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), null, this.verifyingProperties.getLocalStore(), null));
 		reader.embedTimeStamp(timestamp);
 		return reader.getOutputFile();

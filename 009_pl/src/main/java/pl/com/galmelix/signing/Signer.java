@@ -17,8 +17,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
@@ -143,19 +142,19 @@ public class Signer extends SigningAdapter {
 	 *            The content info to include.
 	 * @return The SignedData object.
 	 */
-	protected u createSignedData(SET signerInfos, org.mozilla.jss.c.c encapContentInfo) {
-		u newSignedData;
-		org.mozilla.jss.d.a.a signingCertificate = signingProperties
+	protected SignedData createSignedData(SET signerInfos, org.mozilla.jss.pkcs7.ContentInfo encapContentInfo) {
+		SignedData newSignedData;
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties
 				.getKeyCertInfo().getCertDecoded();
 		SET newCerts = new SET();
 		newCerts.addElement(new SignerInfo(0, signingCertificate));
 
-		org.mozilla.jss.d.c.d newDigestInfo = new org.mozilla.jss.d.c.d(signingProperties
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier newDigestInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties
 				.getDigestAlgorithm().getOID(), new NULL());
 		SET newDigestAlgorithms = new SET();
 		newDigestAlgorithms.addElement(newDigestInfo);
 
-		newSignedData = new u(newDigestAlgorithms, encapContentInfo,
+		newSignedData = new SignedData(newDigestAlgorithms, encapContentInfo,
 				newCerts, null/* crls */, signerInfos);
 
 		return newSignedData;
@@ -173,13 +172,13 @@ public class Signer extends SigningAdapter {
 	 * @throws Exception
 	 */
 
-	protected w createSignedContent(byte[] contentDigest, String signerRole)
+	protected org.mozilla.jss.pkcs7.SignerInfo createSignedContent(byte[] contentDigest, String signerRole)
 			throws Exception {
-		org.mozilla.jss.d.a.a signingCertificate = signingProperties
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = signingProperties
 				.getKeyCertInfo().getCertDecoded();
-		org.mozilla.jss.c.o signerIdentifier = new org.mozilla.jss.c.o(signingCertificate
-				.e().d(), signingCertificate.e().b());
-		org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(signingProperties
+		org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerIdentifier = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(signingCertificate
+				.getInfo().getIssuer(), signingCertificate.getInfo().getSerialNumber());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties
 				.getDigestAlgorithm().getOID(), new NULL());
 
 		SET signedAttrs = buildSignedAttributes(contentDigest,
@@ -199,12 +198,12 @@ public class Signer extends SigningAdapter {
 						signingProperties.getDigestAlgorithm(),
 						signingProperties.getKeyCertInfo(), passwordContainer);
 
-		org.mozilla.jss.d.c.d digestEncryptionAlgID = getDigestAlgorithmOid(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgID = getDigestAlgorithmOid(signingProperties);
 
 		// Add all the components together.
 		SET signedUnauthAttrs = new SET();
 
-		w signedContent = new w();
+		org.mozilla.jss.pkcs7.SignerInfo signedContent = new org.mozilla.jss.pkcs7.SignerInfo();
 		signedContent.a(new INTEGER(1L));
 		signedContent.a(signerIdentifier);
 		signedContent.a(digestAlgId);
@@ -233,7 +232,7 @@ public class Signer extends SigningAdapter {
 	 *                Thrown upon an encoding failure in this method.
 	 */
 	public SET buildSignedAttributes(byte[] content,
-			org.mozilla.jss.d.a.a signingCertificate, String signerRole)
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, String signerRole)
 			throws Exception {
 		Logger.info(MessageManager.getMessage(STRINGS[32]));
 		int[] flags = getFlags();
@@ -242,7 +241,7 @@ public class Signer extends SigningAdapter {
 		if (!signingProperties.isCounterSignature()) {
 			SET oidAttrValues = new SET();
 			oidAttrValues.addElement(new OBJECT_IDENTIFIER(STRINGS[5]));
-			org.mozilla.jss.c.a oidAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			org.mozilla.jss.pkcs7.Attribute oidAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[6]), oidAttrValues);
 			signedAttrs.addElement(oidAttr);
 		}
@@ -250,7 +249,7 @@ public class Signer extends SigningAdapter {
 		// Add the content digest.
 		SET messageDigestValues = new SET();
 		messageDigestValues.addElement(new OCTET_STRING(content));
-		org.mozilla.jss.c.a messageDigestAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		org.mozilla.jss.pkcs7.Attribute messageDigestAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				STRINGS[36]), messageDigestValues);
 		signedAttrs.addElement(messageDigestAttr);
 
@@ -263,7 +262,7 @@ public class Signer extends SigningAdapter {
 			SigningCertificate signingCertificateV1 = new SigningCertificate(
 					essCertsSeq);
 			signingCertificateValues.addElement(signingCertificateV1);
-			org.mozilla.jss.c.a signingCertificateAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			org.mozilla.jss.pkcs7.Attribute signingCertificateAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[16]), signingCertificateValues);
 			signedAttrs.addElement(signingCertificateAttr);
 		}
@@ -273,7 +272,7 @@ public class Signer extends SigningAdapter {
 			SigningCertificateV2 signingCertificateV2 = new SigningCertificateV2(
 					essCertsSeq);
 			signingCertificateValues.addElement(signingCertificateV2);
-			org.mozilla.jss.c.a signingCertificateAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			org.mozilla.jss.pkcs7.Attribute signingCertificateAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[25]), signingCertificateValues);
 			signedAttrs.addElement(signingCertificateAttr);
 		}
@@ -287,8 +286,8 @@ public class Signer extends SigningAdapter {
 		if (flags == null && !signingProperties.getSignatureType().isPADES()) {
 			SET signingTimeValues = new SET();
 			signingTimeValues
-					.addElement(new org.mozilla.jss.asn1.ao(signingTime));
-			org.mozilla.jss.c.a signingTimeAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+					.addElement(new org.mozilla.jss.asn1.UTCTime(signingTime));
+			org.mozilla.jss.pkcs7.Attribute signingTimeAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[38]), signingTimeValues);
 			signedAttrs.addElement(signingTimeAttr);
 
@@ -297,7 +296,7 @@ public class Signer extends SigningAdapter {
 				SET signerRoleValuesSeq = new SET();
 				signerRoleValuesSeq.addElement(new OCTET_STRING(signerRole.getBytes()));
 
-				org.mozilla.jss.c.a signerRoleAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				org.mozilla.jss.pkcs7.Attribute signerRoleAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 						STRINGS[26]), signerRoleValuesSeq);
 				signedAttrs.addElement(signerRoleAttr);
 			}
@@ -312,7 +311,7 @@ public class Signer extends SigningAdapter {
             timeStampValues.addElement(TimeStampClient.createContentTimeStamp(content,
                     signingProperties.getContentTimeStamp()));
 
-            org.mozilla.jss.c.a timeStampTokenAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+            org.mozilla.jss.pkcs7.Attribute timeStampTokenAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
                     STRINGS[11]), timeStampValues);
 
             signedAttrs.addElement(timeStampTokenAttr);
@@ -332,7 +331,7 @@ public class Signer extends SigningAdapter {
 				CommitmentTypeIndication commitmentTypeValue = new CommitmentTypeIndication(
 						commitmentTypeId);
 				commitmentTypeValues.addElement(commitmentTypeValue);
-				org.mozilla.jss.c.a CommitmentTypeAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+				org.mozilla.jss.pkcs7.Attribute CommitmentTypeAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 						STRINGS[29]), commitmentTypeValues);
 				signedAttrs.addElement(CommitmentTypeAttr);
 			}
@@ -354,7 +353,7 @@ public class Signer extends SigningAdapter {
 	 * @throws CryptoException 
 	 */
 
-	protected void addTimeStamp(w signerInfo, SignatureChecker checker)
+	protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker)
 			throws PasswordException, EngineCodeException, VerificationException, CryptoException {
 		int[] flags = getFlags();
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -366,14 +365,14 @@ public class Signer extends SigningAdapter {
 			TimeStampClient timeStampClient = new TimeStampClient(
 					signingProperties.getTimeStampingProperties(),
 					passwordContainer);
-			org.mozilla.jss.c.c timeStampToken = timeStampClient.requestTimeStampWithResult(
-							        			signingProperties.getPublicProvider().hashMessage(signerInfo.l(),
+			org.mozilla.jss.pkcs7.ContentInfo timeStampToken = timeStampClient.requestTimeStampWithResult(
+							        			signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(),
 							        				signingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 							 						signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 							 						timeStampingResultWrapper, signingProperties.getLocalStore(), certificateInfoFactory);
 	
 			try {
-				timeStampClient.verifyTimeStamp(timeStampToken, signerInfo.l(), checker, signingProperties.getLocalStore());
+				timeStampClient.verifyTimeStamp(timeStampToken, signerInfo.getEncryptedDigest(), checker, signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
 				throw new EngineCodeException(STRINGS[17], 1029);
 			}
@@ -382,19 +381,19 @@ public class Signer extends SigningAdapter {
 
 			SET timeStampValues = new SET();
 			timeStampValues.addElement(timeStampToken);
-			org.mozilla.jss.c.a timeStampTokenAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+			org.mozilla.jss.pkcs7.Attribute timeStampTokenAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					STRINGS[21]), timeStampValues);
 
-			signerInfo.m().addElement(
+			signerInfo.getUnauthenticatedAttributes().addElement(
 					timeStampTokenAttr);
 		} catch (ProviderException e) {
 			throw new EngineCodeException(e.getMessage(), 2999);
 		}
 	}
 
-	private void addCertificatesAndCrls(w signerInfo, SignatureChecker checker) {
+	private void addCertificatesAndCrls(org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker) {
 		int[] flags = getFlags();
-		ArrayList<org.mozilla.jss.d.a.a> certsList = checker.getCertificates();
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getCertificates();
 		SEQUENCE certificates = new SEQUENCE();
 		for (int i = 0; i < certsList.size(); i++) {
 			certificates.addElement(ErrorChecker
@@ -406,10 +405,10 @@ public class Signer extends SigningAdapter {
 
 		SET compCertsValue = new SET();
 		compCertsValue.addElement(compCerts);
-		org.mozilla.jss.c.a compCertsAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		org.mozilla.jss.pkcs7.Attribute compCertsAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				STRINGS[27]), compCertsValue);
 
-		signerInfo.m().addElement(compCertsAttr);
+		signerInfo.getUnauthenticatedAttributes().addElement(compCertsAttr);
 
 		SEQUENCE crls = new SEQUENCE();
 		ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationInfos();
@@ -432,22 +431,22 @@ public class Signer extends SigningAdapter {
 
 		SET crlsValue = new SET();
 		crlsValue.addElement(crls);
-		org.mozilla.jss.c.a crlsAttr = new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		org.mozilla.jss.pkcs7.Attribute crlsAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				STRINGS[9]), crlsValue);
 
-		signerInfo.m().addElement(crlsAttr);
+		signerInfo.getUnauthenticatedAttributes().addElement(crlsAttr);
 	}
 
-	private void addRevocationInfo(u unsignedSignedData,
-			w signerInfo, SignatureChecker checker) {
+	private void addRevocationInfo(SignedData unsignedSignedData,
+			org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker) {
 		int[] flags = getFlags();
-		ArrayList<org.mozilla.jss.d.a.a> certsList = checker.getCertificates();
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getCertificates();
 
 		try {
-			SET signedDataCerts = unsignedSignedData.e();
+			SET signedDataCerts = unsignedSignedData.getCertificates();
 			if(flags == null && signedDataCerts == null)
 				signedDataCerts = new SET();
-			for (org.mozilla.jss.d.a.a cert : certsList) {
+			for (org.mozilla.jss.pkix.cert.Certificate cert : certsList) {
 				if(flags != null)
 					return;
 				boolean alreadyInSignedData = false;
@@ -455,7 +454,7 @@ public class Signer extends SigningAdapter {
 					SignerInfo signedDataCert = ((SignerInfo) signedDataCerts
 							.elementAt(j));
 					if (signedDataCert.getType() == 0) {
-						org.mozilla.jss.d.a.a signedDataX509Cert = signedDataCert
+						org.mozilla.jss.pkix.cert.Certificate signedDataX509Cert = signedDataCert
 								.getCertificate();
 						if (ByteArrayUtil.equals(cert.d(),
 								signedDataX509Cert.d())) {
@@ -471,7 +470,7 @@ public class Signer extends SigningAdapter {
 				}
 			}
 
-			SET crls = unsignedSignedData.g();
+			SET crls = unsignedSignedData.getCrls();
 			if(flags != null || crls == null)
 			{
 				if(flags == null)
@@ -496,7 +495,7 @@ public class Signer extends SigningAdapter {
 					
 					OtherRevocationInfo ocsp = new OtherRevocationInfo(
 							new OBJECT_IDENTIFIER(STRINGS[34]),
-							new org.mozilla.jss.asn1.e(ocspInfo.getResponse()
+							new org.mozilla.jss.asn1.ANY(ocspInfo.getResponse()
 									.getEncoded()));
 					revocationChoice = new RevocationInfoChoice(ocsp);
 				}
@@ -509,14 +508,14 @@ public class Signer extends SigningAdapter {
 		}
 	}
 
-	protected w findSignerInfo(u signedData, String attrName) {
+	protected org.mozilla.jss.pkcs7.SignerInfo findSignerInfo(SignedData signedData, String attrName) {
 		int[] flags = getFlags();
-		SET signerInfos = signedData.i();
-		w signerInfo = null;
+		SET signerInfos = signedData.getSignerInfos();
+		org.mozilla.jss.pkcs7.SignerInfo signerInfo = null;
 
 		for (int i = 0; i < signerInfos.size(); i++) {
 			signerInfo = findCounterSignature(
-					((w) signerInfos.elementAt(i)), attrName);
+					((org.mozilla.jss.pkcs7.SignerInfo) signerInfos.elementAt(i)), attrName);
 			if(flags != null)
 				break;
 			if(signerInfo != null)
@@ -526,36 +525,36 @@ public class Signer extends SigningAdapter {
 		return null;
 	}
 
-	protected w findCounterSignature(
-			w signerInfo, String attrName) {
+	protected org.mozilla.jss.pkcs7.SignerInfo findCounterSignature(
+			org.mozilla.jss.pkcs7.SignerInfo signerInfo, String attrName) {
 		int[] flags = getFlags();
-		w signerInfo1 = null;
+		org.mozilla.jss.pkcs7.SignerInfo signerInfo1 = null;
 
 		String signerInfoDigest = ErrorChecker.computeDigest(signerInfo);
 
 		if (signerInfoDigest.equals(attrName)) {
 			signerInfo1 = signerInfo;
 		} else {
-			SET authAttrbutes = signerInfo.m();
+			SET authAttrbutes = signerInfo.getUnauthenticatedAttributes();
 			if(flags == null) {
 				if(authAttrbutes == null)
 					return null;
-				authAttrbutes = signerInfo.m();
+				authAttrbutes = signerInfo.getUnauthenticatedAttributes();
 			}
 			
 			for (int i = 0; i < authAttrbutes.size(); i++) {
-				org.mozilla.jss.c.a authAttrbute = (org.mozilla.jss.c.a) authAttrbutes
+				org.mozilla.jss.pkcs7.Attribute authAttrbute = (org.mozilla.jss.pkcs7.Attribute) authAttrbutes
 						.elementAt(i);
 				if(flags != null)
 					return null;
 
-				if (authAttrbute.a_4().equals(new OBJECT_IDENTIFIER(
+				if (authAttrbute.getType().equals(new OBJECT_IDENTIFIER(
 						STRINGS[3]))) {
-					SET SignerInfos = authAttrbute.b();
+					SET SignerInfos = authAttrbute.getValues();
 
 					for (int j = 0; j < SignerInfos.size(); j++) {
 						signerInfo1 = findCounterSignature(
-								((w) SignerInfos.elementAt(j)),
+								((org.mozilla.jss.pkcs7.SignerInfo) SignerInfos.elementAt(j)),
 								attrName);
 						if(signerInfo1 != null)
 							return signerInfo1;
@@ -590,7 +589,7 @@ public class Signer extends SigningAdapter {
 	public void signToStream(DataSource dataSource, String signerRole,
 			ResourceBuffer resourceBuffer) throws PasswordException,
 			Exception {
-		org.mozilla.jss.c.c encapContentInfo;
+		org.mozilla.jss.pkcs7.ContentInfo encapContentInfo;
 		CancelChecker.setCancelled(false);
 		int[] flags = getFlags();
 		byte[] digest = null;
@@ -617,27 +616,27 @@ public class Signer extends SigningAdapter {
 						new FileInputStream(new File(inputUri)),
 						signingProperties.getDigestAlgorithm());
 	
-				encapContentInfo = new org.mozilla.jss.c.c(
+				encapContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
 						new File(inputUri));
 			}
 			else {
 				digest = signingProperties.getPublicProvider().hashMessage(
 						inputData, signingProperties.getDigestAlgorithm());
 	
-				encapContentInfo = new org.mozilla.jss.c.c(
+				encapContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
 						inputData);
 			}
 		} else {
-			encapContentInfo = new org.mozilla.jss.c.c(
+			encapContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
 					new OBJECT_IDENTIFIER(STRINGS[22]), null);
 			digest = DataReader.digestData(dataSource, signingProperties.getDigestAlgorithm(), null);
 		}
 
 		Logger.info(MessageManager.getMessage(STRINGS[33]));
-		w signerInfo = createSignedContent(digest, signerRole);
+		org.mozilla.jss.pkcs7.SignerInfo signerInfo = createSignedContent(digest, signerRole);
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);
-		u signedData = createSignedData(signerInfos,
+		SignedData signedData = createSignedData(signerInfos,
 				encapContentInfo);
 		
 		signerInfo.a(signedData);
@@ -645,7 +644,7 @@ public class Signer extends SigningAdapter {
 
 		CancelChecker.check();
 
-		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(
 				signedData);
 		
 		OutputStream outputStream;
@@ -663,19 +662,19 @@ public class Signer extends SigningAdapter {
 
 			if (asic) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				contentInfo.a(out);
+				contentInfo.encode(out);
 				
 				AsicGeneratorFactory.buildAsicSignature(out.toByteArray(), SignatureType.PKCS7, 
 						dataSource.getUri(), resourceBuffer.getUri());
 				if(flags != null) {
 					outputStream = resourceBuffer.getOutputStream();
-					contentInfo.a(outputStream);
+					contentInfo.encode(outputStream);
 					outputStream.close();
 				}
 			} else {
 				// Encode CMS SignedData blob.
 				outputStream = resourceBuffer.getOutputStream();
-				contentInfo.a(outputStream);
+				contentInfo.encode(outputStream);
 				outputStream.close();
 			}
 			if (flags != null || resourceBuffer.isBuffered()) {
@@ -689,14 +688,14 @@ public class Signer extends SigningAdapter {
 					ArrayUtils.toDisplayPath(resourceBuffer.getUri())));
 		}
 		if (flags != null || !hasUri) {
-			contentInfo.a(resourceBuffer.getOutputStream());
+			contentInfo.encode(resourceBuffer.getOutputStream());
 		}
 
 		CancelChecker.check();
 		finishStage(2);
 		if (flags != null || resultWrapper != null) {
 			resultWrapper.setAttributes(Asn1Decoder.decodeAttributes(
-					signerInfo.h(), signerInfo));
+					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
 
@@ -727,7 +726,7 @@ public class Signer extends SigningAdapter {
 		Logger.info(MessageManager.getMessage(STRINGS[7]));
 	}
 
-	org.mozilla.jss.d.c.d getDigestAlgorithmOid(
+	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getDigestAlgorithmOid(
 			SigningProperties signingProperties) {
 		int[] flags = getFlags();
 		OBJECT_IDENTIFIER digestEncryptionAlgorithm;
@@ -740,22 +739,22 @@ public class Signer extends SigningAdapter {
 			if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
 						STRINGS[0]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
 						STRINGS[2]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
 						STRINGS[20]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(
 						STRINGS[30]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else {
 				return null;
@@ -764,26 +763,26 @@ public class Signer extends SigningAdapter {
 			if (flags != null) {
 				if (signingProperties1.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 					digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[10]);
-					return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+					return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 							new NULL());
 				}
 				return null;
 			}
 			if (signingProperties1.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[18]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[14]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[37]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
 				digestEncryptionAlgorithm = new OBJECT_IDENTIFIER(STRINGS[10]);
-				return new org.mozilla.jss.d.c.d(digestEncryptionAlgorithm,
+				return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestEncryptionAlgorithm,
 						new NULL());
 			} else {
 				return null;
@@ -791,8 +790,8 @@ public class Signer extends SigningAdapter {
 		}
 	}
 
-	public void verifySignature(u unsignedSignedData,
-			w signerInfo) throws VerificationException, EngineCodeException, PasswordException, InvalidBERException, CryptoException {
+	public void verifySignature(SignedData unsignedSignedData,
+			org.mozilla.jss.pkcs7.SignerInfo signerInfo) throws VerificationException, EngineCodeException, PasswordException, InvalidBERException, CryptoException {
 		int[] flags = getFlags();
 		Logger.info(MessageManager.getMessage(STRINGS[39]));
 		SignatureType signatureType = signingProperties.getSignatureType();

@@ -5,12 +5,12 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.IA5String;
 
 public class Choice implements ASN1Value {
     private int index = -1;
     
-    private w element;
+    private IA5String element;
     
     private Pair pair;
     
@@ -26,7 +26,7 @@ public class Choice implements ASN1Value {
         setValue(value);
     }
 
-    public Choice(w element) {
+    public Choice(IA5String element) {
         this.element = element;
         value = element;
         index = INDEX_ELEMENT;
@@ -46,7 +46,7 @@ public class Choice implements ASN1Value {
         return index;
     }
 
-    public w getElement() {
+    public IA5String getElement() {
         return element;
     }
 
@@ -59,8 +59,8 @@ public class Choice implements ASN1Value {
      */
     public void setValue(final ASN1Value value) {
         this.value = value;
-        if (value instanceof w) {
-            this.element = (w) value;
+        if (value instanceof IA5String) {
+            this.element = (IA5String) value;
             index = INDEX_ELEMENT;
         } else if (value instanceof Pair) {
             this.pair = (Pair) value;

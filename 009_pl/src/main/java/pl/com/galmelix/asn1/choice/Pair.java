@@ -5,10 +5,10 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class Pair implements ASN1Value {
-    private ad encoder;
+    private SEQUENCE encoder;
     
     private Head first;
     
@@ -18,26 +18,26 @@ public class Pair implements ASN1Value {
     private static final PairDecoder DECODER;
 
     public Pair() {
-        encoder = new ad();
+        encoder = new SEQUENCE();
     }
 
     public Pair(final Head first, final Alternative second) {
-        this.encoder = new ad();
-        encoder.a(first);
-        encoder.a(second);
+        this.encoder = new SEQUENCE();
+        encoder.elementAt(first);
+        encoder.elementAt(second);
         this.first = first;
         this.second = second;
     }
 
     public Pair(final Head first) {
-        this.encoder = new ad();
-        encoder.a(first);
+        this.encoder = new SEQUENCE();
+        encoder.elementAt(first);
         this.first = first;
     }
 
     public Pair(final Alternative second) {
-        this.encoder = new ad();
-        encoder.a(second);
+        this.encoder = new SEQUENCE();
+        encoder.elementAt(second);
         this.second = second;
     }
 
@@ -48,12 +48,12 @@ public class Pair implements ASN1Value {
 
     @Override
     public void encode(final OutputStream stream) throws IOException {
-        encoder.a(stream);
+        encoder.encode(stream);
     }
 
     @Override
     public void encode(final Tag tag, final OutputStream stream) throws IOException {
-        encoder.a(tag, stream);
+        encoder.encode(tag, stream);
     }
 
     public static PairDecoder getDecoder() {
@@ -73,7 +73,7 @@ public class Pair implements ASN1Value {
     }
 
     static {
-        TAG = ad.e;
+        TAG = SEQUENCE.TAG;
         DECODER = new PairDecoder();
     }
 }

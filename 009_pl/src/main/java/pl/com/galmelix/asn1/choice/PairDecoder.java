@@ -7,16 +7,15 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
+import org.mozilla.jss.asn1.SEQUENCE;
 
 public class PairDecoder implements ASN1Template {
-    private aa tagTable;
+    private SEQUENCE.Template tagTable;
 
     public PairDecoder() {
-        tagTable = new aa();
-        tagTable.b(Head.getDecoder());
-        tagTable.b(Alternative.getDecoder());
+        tagTable = new SEQUENCE.Template();
+        tagTable.addOptionalElement(Head.getDecoder());
+        tagTable.addOptionalElement(Alternative.getDecoder());
     }
 
     @Override
@@ -34,15 +33,15 @@ public class PairDecoder implements ASN1Template {
      */
     @Override
     public ASN1Value decode(final Tag tag, final InputStream istream) throws InvalidBERException, IOException {
-        final ad decoded = (ad) tagTable.a(tag, istream);
-        if ((decoded.a(0) != null) && (decoded.a(1) != null)) {
-            return new Pair((Head) decoded.a(0), (Alternative) decoded.a(1));
+        final SEQUENCE decoded = (SEQUENCE) tagTable.decode(tag, istream);
+        if ((decoded.elementAt(0) != null) && (decoded.elementAt(1) != null)) {
+            return new Pair((Head) decoded.elementAt(0), (Alternative) decoded.elementAt(1));
         }
-        if (decoded.a(0) != null) {
-            return new Pair((Head) decoded.a(0));
+        if (decoded.elementAt(0) != null) {
+            return new Pair((Head) decoded.elementAt(0));
         }
-        if (decoded.a(1) != null) {
-            return new Pair((Alternative) decoded.a(1));
+        if (decoded.elementAt(1) != null) {
+            return new Pair((Alternative) decoded.elementAt(1));
         }
         return new Pair();
     }

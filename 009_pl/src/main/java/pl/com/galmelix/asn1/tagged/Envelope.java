@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AppConstants;
 import pl.com.galmelix.asn1.Asn1Decoder;
@@ -29,11 +29,11 @@ public class Envelope implements ASN1Value {
 	
 	private byte[] signature;
 
-	private d certificate;
+	private AlgorithmIdentifier certificate;
 	
 	private byte[] encoded;
 	
-	public d getCertificate() {
+	public AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 	
@@ -74,7 +74,7 @@ public class Envelope implements ASN1Value {
 	}
 	
 	public Envelope(EnvelopeContent content,
-				d certificate,
+				AlgorithmIdentifier certificate,
 				byte[] signature) throws IOException {
 		this.content = content;
 		this.encoded = encoded;
@@ -133,7 +133,7 @@ public class Envelope implements ASN1Value {
 		
 		int mode = TaggedValue.getMode();
 		//Show certificate
-		System.out.println(strings[0] + c_env.getCertificate().a_4().b());
+		System.out.println(strings[0] + c_env.getCertificate().getOID().toDottedString());
 		
 		//Show envelope content
 		System.out.println(c_env.getContent().toString());

@@ -7,20 +7,20 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class EnvelopeContent implements ASN1Value {
 	
-	private ay version;
+	private INTEGER version;
 	
 	private HeaderInfo header;
 	
 	private TaggedValue trailer;
 	
-	private d certificate;
+	private AlgorithmIdentifier certificate;
 	
-	private ay serial;
+	private INTEGER serial;
 	
 	private Sequence status;
 	
@@ -59,11 +59,11 @@ public class EnvelopeContent implements ASN1Value {
 	}
 	
 	public EnvelopeContent(
-			ay version,
+			INTEGER version,
 			HeaderInfo header,
 			TaggedValue ttbs,
-			d certificate,
-			ay serial,
+			AlgorithmIdentifier certificate,
+			INTEGER serial,
 			Sequence status,
 			SEQUENCE extensions,
 			BIT_STRING signer,
@@ -99,7 +99,7 @@ public class EnvelopeContent implements ASN1Value {
 		}
 	}
 	
-	public ay getVersion() {
+	public INTEGER getVersion() {
 		return version;
 	}
 	
@@ -111,11 +111,11 @@ public class EnvelopeContent implements ASN1Value {
 		return trailer;
 	}
 	
-	public d getCertificate() {
+	public AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 	
-	public ay getSerial() {
+	public INTEGER getSerial() {
 		return serial;
 	}
 	

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class EnvelopeTemplate implements ASN1Template {
 
@@ -18,7 +18,7 @@ public class EnvelopeTemplate implements ASN1Template {
 	public EnvelopeTemplate() {
 		encoder = new SEQUENCE.Template();
 		encoder.addElement(new SignerTemplate());
-		encoder.addElement(d.c());
+		encoder.addElement(AlgorithmIdentifier.getTemplate());
 		encoder.addElement(BIT_STRING.getTemplate());
 	}
 
@@ -66,7 +66,7 @@ public class EnvelopeTemplate implements ASN1Template {
 		
 		return new Envelope(
 			content,
-			(d) colectionType.elementAt(1),
+			(AlgorithmIdentifier) colectionType.elementAt(1),
 			signature);
 	}
 }

@@ -5,43 +5,43 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 public class Sequence implements ASN1Value {
-    private an first;
+    private GeneralizedTime first;
     
-    private an second;
+    private GeneralizedTime second;
     
-    private ad encoder = new ad();
+    private SEQUENCE encoder = new SEQUENCE();
     public static final Tag TAG;
     private static final SequenceDecoder DECODER;
     private static final String[] strings;
 
-    public Sequence(final an first, final an second) {
-        encoder = new ad();
+    public Sequence(final GeneralizedTime first, final GeneralizedTime second) {
+        encoder = new SEQUENCE();
         this.second = second;
         this.first = first;
-        encoder.a(first);
-        encoder.a(second);
+        encoder.addElement(first);
+        encoder.addElement(second);
     }
 
-    public an getFirst() {
+    public GeneralizedTime getFirst() {
         return first;
     }
 
-    public an getSecond() {
+    public GeneralizedTime getSecond() {
         return second;
     }
 
     @Override
     public void encode(final OutputStream stream) throws IOException {
-        encoder.a(stream);
+        encoder.encode(stream);
     }
 
     @Override
     public void encode(final Tag tag, final OutputStream stream) throws IOException {
-        encoder.a(tag, stream);
+        encoder.encode(tag, stream);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class Sequence implements ASN1Value {
         final int mode = TaggedValue.getMode();
         StringBuilder buff = new StringBuilder();
         buff.append(strings[1]);
-        an selected = first;
+        GeneralizedTime selected = first;
         if (mode == 0) {
             if (first != null) {
                 buff.append(strings[2]).append(first).append(strings[4]);
@@ -126,7 +126,7 @@ public class Sequence implements ASN1Value {
         int next = unpack("", 3, 69, decoded, 0);
         unpack("", 13, 41, decoded, next);
         strings = decoded;
-        TAG = ad.e;
+        TAG = SEQUENCE.TAG;
         DECODER = new SequenceDecoder();
     }
 }

@@ -7,24 +7,23 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.CHOICE;
 
 import pl.com.galmelix.asn1.ValueWrapper;
 
 public class TaggedDecoder implements ASN1Template {
-    private r map;
+    private CHOICE.Template map;
 
     public TaggedDecoder() {
-        this.map = new r();
-        this.map.a(new Z(new ValueWrapper()));
-        this.map.a(new Tag(0L), new Body());
+        this.map = new CHOICE.Template();
+        this.map.addElement(new SEQUENCE.OF_Template(new ValueWrapper()));
+        this.map.decode(new Tag(0L), new Body());
     }
 
     @Override
     public boolean tagMatch(final Tag tag) {
-        return this.map.a(tag);
+        return this.map.tagMatch(tag);
     }
 
     /**
@@ -33,12 +32,12 @@ public class TaggedDecoder implements ASN1Template {
     @Override
     public ASN1Value decode(final InputStream istream) throws IOException, InvalidBERException {
         final int currentValue = TaggedValue.getMode();
-        final q legacy = (q) this.map.a(istream);
-        final Tag tag = legacy.a_3();
+        final CHOICE legacy = (CHOICE) this.map.decode(istream);
+        final Tag tag = legacy.getTag();
         if (currentValue == 0) {
             if (tag == null) return null;
         }
-        if (tag.equals(new Tag(0L))) return new TaggedValue((Payload) legacy.a_4());
+        if (tag.equals(new Tag(0L))) return new TaggedValue((Payload) legacy.getValue());
         return null;
     }
 

@@ -5,29 +5,29 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.q;
+import org.mozilla.jss.asn1.CHOICE;
 
 public class TaggedValue implements ASN1Value {
     private Payload payload;
     
-    private q element;
+    private CHOICE element;
     
     private static int mode = 0;
     private static final String[] strings;
 
     public TaggedValue(final Payload payload) {
         this.payload = payload;
-        element = new q(new Tag(0L), payload);
+        element = new CHOICE(new Tag(0L), payload);
     }
 
     @Override
     public Tag getTag() {
-        return element.a_3();
+        return element.getTag();
     }
 
     @Override
     public void encode(final OutputStream stream) throws IOException {
-        element.a(stream);
+        element.encode(stream);
     }
 
     @Override

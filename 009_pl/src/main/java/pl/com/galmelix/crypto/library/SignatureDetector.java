@@ -10,14 +10,14 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.io.MimeUtil;
 import pl.com.galmelix.transport.DataReader;
@@ -148,41 +148,41 @@ public class SignatureDetector {
             }
 
             bufInput.reset();
-            g header = new g(bufInput);
-            if (header.b().equals(ad.e)) {
+            ASN1Header header = new ASN1Header(bufInput);
+            if (header.getTag().equals(SEQUENCE.TAG)) {
                 try {
                     // Walks the DER headers down to the inner content type
-                    T contentType = (T) i.a(T.e(), bufInput);
-                    if (!contentType.equals(new T(markers[6])))
+                    OBJECT_IDENTIFIER contentType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                    if (!contentType.equals(new OBJECT_IDENTIFIER(markers[6])))
                         return SignatureType.XAdES_BES;
-                    header = new g(bufInput);
-                    if (!header.b().equals(new ai(0L)))
+                    header = new ASN1Header(bufInput);
+                    if (!header.getTag().equals(new Tag(0L)))
                         return SignatureType.XAdES_BES;
-                    header = new g(bufInput);
-                    if (!header.b().equals(ad.e))
+                    header = new ASN1Header(bufInput);
+                    if (!header.getTag().equals(SEQUENCE.TAG))
                         return SignatureType.XAdES_BES;
-                    i.a(ay.d(), bufInput);
-                    header = new g(bufInput);
-                    if (!header.b().equals(ac.a))
+                    ASN1Util.a(INTEGER.getTemplate(), bufInput);
+                    header = new ASN1Header(bufInput);
+                    if (!header.getTag().equals(SET.TAG))
                         return SignatureType.XAdES_BES;
-                    header = new g(bufInput);
-                    if (!header.b().equals(ad.e))
+                    header = new ASN1Header(bufInput);
+                    if (!header.getTag().equals(SEQUENCE.TAG))
                         return SignatureType.XAdES_BES;
-                    i.a(T.e(), bufInput);
-                    header = new g(bufInput);
-                    if (header.b().equals(R.a))
-                        header = new g(bufInput);
-                    if (header.b().equals(ad.e)) {
-                        T innerType = (T) i.a(T.e(), bufInput);
-                        if (innerType.equals(new T(markers[3])))
+                    ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                    header = new ASN1Header(bufInput);
+                    if (header.getTag().equals(NULL.TAG))
+                        header = new ASN1Header(bufInput);
+                    if (header.getTag().equals(SEQUENCE.TAG)) {
+                        OBJECT_IDENTIFIER innerType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                        if (innerType.equals(new OBJECT_IDENTIFIER(markers[3])))
                             return SignatureType.ELS;
-                        if (innerType.equals(new T(markers[12])))
+                        if (innerType.equals(new OBJECT_IDENTIFIER(markers[12])))
                             return SignatureType.ELD;
-                        if (innerType.equals(new T(markers[17])))
+                        if (innerType.equals(new OBJECT_IDENTIFIER(markers[17])))
                             return SignatureType.ELN;
-                        if (innerType.equals(new T(markers[15])))
+                        if (innerType.equals(new OBJECT_IDENTIFIER(markers[15])))
                             return SignatureType.PKCS7;
-                        if (innerType.equals(new T(markers[14])))
+                        if (innerType.equals(new OBJECT_IDENTIFIER(markers[14])))
                             return SignatureType.TIMESTAMP_P7;
                     }
                 } catch (Exception e) {

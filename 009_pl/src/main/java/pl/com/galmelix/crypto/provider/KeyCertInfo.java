@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.asn1.KeyIdentifierValue;
@@ -40,7 +40,7 @@ public class KeyCertInfo{
 	private long signatureKey = -1;
 	private String moduleSerialNumber = "";
 	private String reserved = null;
-	private org.mozilla.jss.d.a.a certDecoded;
+	private org.mozilla.jss.pkix.cert.Certificate certDecoded;
 	private QualificationChecker qualifyingChecker;
 	private String commonName = "";
 	private String organizationName = "";
@@ -59,8 +59,8 @@ public class KeyCertInfo{
 	private boolean qualifiedNonDetermined = false;
 	private boolean locked = false;
 	private boolean keyEncipherment = false;
-	private org.mozilla.jss.d.c.l subjectName = null;
-	private org.mozilla.jss.d.c.l issuerName = null;
+	private org.mozilla.jss.pkix.primitive.Name subjectName = null;
+	private org.mozilla.jss.pkix.primitive.Name issuerName = null;
 	private List<String> keyUsages = null;
 	private List<Integer> keyUsageIds = new ArrayList<Integer>();
 	private String signatureAlgorithm = null;
@@ -182,12 +182,12 @@ public class KeyCertInfo{
 		this.capiKeySpec = capiKeySpec;
 	}
 
-	public org.mozilla.jss.d.c.l getSubjectName() {
+	public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
 		return subjectName;
 	}
 	
 
-	public org.mozilla.jss.d.c.l getIssuerName() {
+	public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
 		return issuerName;
 	}
 	
@@ -288,7 +288,7 @@ public class KeyCertInfo{
 
 	public void setCert(byte[] bs) throws InvalidBERException {
 		this.cert = decodeCert(bs);
-		loadFields((org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), cert));
+		loadFields((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert));
 	}
 
 	public byte[] getCertID() {
@@ -307,20 +307,20 @@ public class KeyCertInfo{
 		this.slotID = slotID;
 	}
 	
-	public org.mozilla.jss.d.a.a getCertDecoded() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
 		return certDecoded;
 	}
 
-	public void setCertDecoded(org.mozilla.jss.d.a.a cert) {
+	public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate cert) {
 		boolean notInverted = isNotInverted();
 		this.certDecoded = cert;
 		PublicKey pKey;
 		try {
-			pKey = new PublicProvider().toPublicKey(cert.e().h());
+			pKey = new PublicProvider().toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
 			
 			String alg = pKey.getAlgorithm();
 			if (notInverted && !alg.equals(decodedStrings[17])) {
-				keyAlgorithm = cert.e().h().getAlgorithm();
+				keyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			} else {
 				if (notInverted)
 					alg = decodedStrings[28];
@@ -329,7 +329,7 @@ public class KeyCertInfo{
 				KeySpec keyspec = factory.getKeySpec(pKey, RSAPublicKeySpec.class);
 				BigInteger modulus = ((RSAPublicKeySpec) keyspec).getModulus();
 				keySize = modulus.bitLength();
-			    keyAlgorithm = cert.e().h().getAlgorithm();
+			    keyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			}
 			loadKeyUsages(cert);
 			loadKeyIdentifier(cert);
@@ -405,18 +405,18 @@ public class KeyCertInfo{
 	 * @return true if the bit is set
 	 * @throws InvalidBERException
 	 */
-	public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a certificate) throws InvalidBERException {
+	public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate certificate) throws InvalidBERException {
 		String oid = decodedStrings[35];
-		org.mozilla.jss.d.a.f f =  certificate.e().b(new T(oid));
+		org.mozilla.jss.pkix.cert.Extension f =  certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(oid));
 		boolean inverted = isInverted();
-		org.mozilla.jss.asn1.j obj = f;
+		org.mozilla.jss.asn1.ASN1Value obj = f;
 		if (!inverted) {
 			if (f == null){
 				return false;
 			}
-			obj =  org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), f.c().a_4());
+			obj =  org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), f.getExtnValue().toByteArray());
 		}
-		boolean[] bb = ((org.mozilla.jss.asn1.k)obj).d();
+		boolean[] bb = ((org.mozilla.jss.asn1.BIT_STRING)obj).toBooleanArray();
 
 		int m = bb.length;
 		if (inverted)
@@ -443,8 +443,8 @@ public class KeyCertInfo{
      * @throws Exception 
 	 */
 	public KeyCertInfo(byte[] certificate, QualificationChecker checker) throws Exception {
-		this((org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a
-				.f(), decodeCert(certificate)));
+		this((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate
+				.getTemplate(), decodeCert(certificate)));
 		try {
 			this.setQualified(new Boolean(checker.isQualifyingCertificicate(this)));
 		} catch (Exception e1) {
@@ -459,7 +459,7 @@ public class KeyCertInfo{
 	 * 
 	 * @throws InvalidBERException
 	 */
-	public KeyCertInfo(org.mozilla.jss.d.a.a c) throws InvalidBERException {
+	public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate c) throws InvalidBERException {
 		boolean notInverted = isNotInverted();
 		cert = null;
 		certID = null;
@@ -503,26 +503,26 @@ public class KeyCertInfo{
 
 	}
 
-	private void loadFields(org.mozilla.jss.d.a.a c) throws InvalidBERException {
-		this.setBasicIssuer(c.e().d().d());
-		this.setBasicSubject(c.e().g().d());
+	private void loadFields(org.mozilla.jss.pkix.cert.Certificate c) throws InvalidBERException {
+		this.setBasicIssuer(c.getInfo().getIssuer().d());
+		this.setBasicSubject(c.getInfo().getSubject().d());
 		boolean notInverted = isNotInverted();
-		this.subjectName = c.e().g();
-		this.issuerName = c.e().d();
+		this.subjectName = c.getInfo().getSubject();
+		this.issuerName = c.getInfo().getIssuer();
 		try {
-			this.extendedIssuer = c.e().d().g();
+			this.extendedIssuer = c.getInfo().getIssuer().g();
 			try {
-				this.extendedSubject = c.e().g().g();
+				this.extendedSubject = c.getInfo().getSubject().g();
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
 		}
-		this.setSerial(c.e().b().toString());
-		this.setValidityNotAfter(c.e().f());
-		this.setValidityNotBefore(c.e().e());
+		this.setSerial(c.getInfo().getSerialNumber().toString());
+		this.setValidityNotAfter(c.getInfo().getNotAfter());
+		this.setValidityNotBefore(c.getInfo().getNotBefore());
 		this.setKeyEncipherment(checkCertKeyEncipherment(c));
-		this.commonName = c.e().g().h();
-		this.organizationName = c.e().g().m();
+		this.commonName = c.getInfo().getSubject().h();
+		this.organizationName = c.getInfo().getSubject().m();
 		SupportedSignatureAlgorithm sigAligSupported = SupportedSignatureAlgorithm
 				.fromAlgorithm(c.b());
 		this.signatureAlgorithm = (notInverted && sigAligSupported == null) ? null
@@ -639,27 +639,27 @@ public class KeyCertInfo{
 		return buff.toString();
 	}
 	
-	private void loadKeyIdentifier(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	private void loadKeyIdentifier(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		// check the KeyIdentifier id
 		String oid = decodedStrings[34];
-		org.mozilla.jss.d.a.f f = cert.e().b(new T(oid));
+		org.mozilla.jss.pkix.cert.Extension f = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(oid));
 		boolean inverted = isInverted();
-		org.mozilla.jss.asn1.j obj = f;
+		org.mozilla.jss.asn1.ASN1Value obj = f;
 		if (!inverted) {
 			if (f == null)
 				return;
-			obj = org.mozilla.jss.asn1.i.a(KeyIdentifierValue.getTemplate(),
-					f.c().a_4());
+			obj = org.mozilla.jss.asn1.ASN1Util.decode(KeyIdentifierValue.getTemplate(),
+					f.getExtnValue().toByteArray());
 		}
 
 		KeyIdentifierValue kiv = (KeyIdentifierValue) obj;
-		V v;
+		OCTET_STRING v;
 		if (!inverted)
 			if (kiv.getKeyIdentifier() == null)
 				return;
 		v = kiv.getKeyIdentifier();
 
-		authorityKeyIdentifier = ByteArrayUtil.toHexString(v.a_4());
+		authorityKeyIdentifier = ByteArrayUtil.toHexString(v.toByteArray());
 	}
 	
 	public void setKeyEncipherment(boolean K) {
@@ -677,19 +677,19 @@ public class KeyCertInfo{
 	}
 	
 	
-	private void loadKeyUsages(org.mozilla.jss.d.a.a cert) throws InvalidBERException {
+	private void loadKeyUsages(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {
 		boolean inverted = isInverted();
 		keyUsages = new ArrayList<String>();
 		keyUsageIds.clear();
 		String oid = decodedStrings[3];  
-		org.mozilla.jss.d.a.f f = cert.e().b(new T(oid));
-		org.mozilla.jss.asn1.j obj = f;
+		org.mozilla.jss.pkix.cert.Extension f = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(oid));
+		org.mozilla.jss.asn1.ASN1Value obj = f;
 		if (!inverted) {
 			if (f == null)
 				return;
-			obj = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), f.c().a_4());
+			obj = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), f.getExtnValue().toByteArray());
 		}
-		boolean[] bb = ((org.mozilla.jss.asn1.k)obj).d();
+		boolean[] bb = ((org.mozilla.jss.asn1.BIT_STRING)obj).toBooleanArray();
 		
 		int m = bb.length;
 		if (!inverted)

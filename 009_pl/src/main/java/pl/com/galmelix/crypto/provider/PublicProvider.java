@@ -27,9 +27,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -253,7 +253,7 @@ public class PublicProvider implements CryptoProvider2 {
 	 * @param certificate
 	 * @return public key or null when it cannot be converted
 	 */
-	PublicKey toPublicKey(v certificate) throws Exception {
+	PublicKey toPublicKey(SubjectPublicKeyInfo certificate) throws Exception {
 		X509EncodedKeySpec keySpec = null;
 		keySpec = new X509EncodedKeySpec(certificate.getEncoded());
 		KeyFactory keyFactory = null;
@@ -270,7 +270,7 @@ public class PublicProvider implements CryptoProvider2 {
 				return keyFactory.generatePublic(keySpec);
 			}else {
 				// compare the algorithm OID of the key
-				boolean OIDcheck = certificate.a_4().a_4().equals(new T(decodedStrings[21]));
+				boolean OIDcheck = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(decodedStrings[21]));
 				if(OIDcheck){
 					try {
 						keyFactory = KeyFactory.getInstance(decodedStrings[22]);
@@ -298,16 +298,16 @@ public class PublicProvider implements CryptoProvider2 {
 	 */
 	@Override
 	public boolean verifySignature(byte[] message, byte[] signature,
-			SupportedSignatureAlgorithm algorithm, a publicKey, SupportedDigestAlgorithm digestAlgorithm)
+			SupportedSignatureAlgorithm algorithm, Certificate publicKey, SupportedDigestAlgorithm digestAlgorithm)
 					throws ProviderException {
 		boolean verified = false;
 		PublicKey certificatePublicKey = null;
 		
-		publicKey.e().h();
+		publicKey.getInfo().getSubjectPublicKeyInfo();
 		if(!(algorithm.toString().contains(decodedStrings[4])||algorithm.toString().contains(decodedStrings[24])))
 		{
 			try {
-				certificatePublicKey = toPublicKey(publicKey.e().h());
+				certificatePublicKey = toPublicKey(publicKey.getInfo().getSubjectPublicKeyInfo());
 				Signature sig = null;
 				if(algorithm==null) {
 					throw new ProviderException(decodedStrings[20]);
@@ -366,7 +366,7 @@ public class PublicProvider implements CryptoProvider2 {
 			// PSS -----------------------------------------
 			// ---------------------------------------
 			try {
-				certificatePublicKey = toPublicKey(publicKey.e().h());
+				certificatePublicKey = toPublicKey(publicKey.getInfo().getSubjectPublicKeyInfo());
 				Signature sig;
 				PSSParameterSpec pssSpec;
 				if(algorithm.toString().contains(decodedStrings[1])
@@ -389,11 +389,11 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
 	@Override
-	public Signature initVerifySignature(a publicKey,
+	public Signature initVerifySignature(Certificate publicKey,
 			SupportedSignatureAlgorithm algorithm) throws ProviderException {
 		PublicKey certificatePublicKey = null;
 		try {
-			certificatePublicKey = toPublicKey(publicKey.e().h());
+			certificatePublicKey = toPublicKey(publicKey.getInfo().getSubjectPublicKeyInfo());
 			Signature sign = Signature.getInstance(algorithm.toString());
 			sign.initVerify(certificatePublicKey);
 			return sign;
@@ -404,9 +404,9 @@ public class PublicProvider implements CryptoProvider2 {
 
 	// specified simmetric key encrypt
 	@Override
-	public byte[] encryptKey(byte[] simmetricKey, a publicKey) throws ProviderException {
+	public byte[] encryptKey(byte[] simmetricKey, Certificate publicKey) throws ProviderException {
 		try {
-			PublicKey certificatePublicKey = toPublicKey(publicKey.e().h());
+			PublicKey certificatePublicKey = toPublicKey(publicKey.getInfo().getSubjectPublicKeyInfo());
 			Cipher cipher = Cipher.getInstance(decodedStrings[6]);
 			cipher.init(Cipher.ENCRYPT_MODE, certificatePublicKey);
 			return cipher.doFinal(simmetricKey);

@@ -4,49 +4,47 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.U;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class EnvelopeDecoder implements h
+public class EnvelopeDecoder implements ASN1Template
 {
-    private aa decoders;
+    private SEQUENCE.Template decoders;
 
     public EnvelopeDecoder()
     {
-      decoders = new aa();
-      decoders.a(new Z(new U()));
-      decoders.a(new ai(0L), new Z(new DateRangeTemplate()));
-      decoders.a(new ai(1L), new Z(new DateRangeTemplate()));
+      decoders = new SEQUENCE.Template();
+      decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
+      decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new DateRangeTemplate()));
+      decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new DateRangeTemplate()));
       if(AbstractXmlNode.getBaseUri() == null)
           DateRangeTemplate.setMarker("");
     }
 
     @Override
-    public boolean a(ai tag)
+    public boolean tagMatch(Tag tag)
     {
         return SignedEnvelope.berTag.equals(tag);
     }
 
     @Override
-    public j a(InputStream istream)
+    public ASN1Value decode(InputStream istream)
         throws IOException, InvalidBERException
     {
-        return a(SignedEnvelope.berTag, istream);
+        return decode(SignedEnvelope.berTag, istream);
     }
 
     @Override
-    public j a(ai tag, InputStream istream)
+    public ASN1Value decode(Tag tag, InputStream istream)
         throws IOException, InvalidBERException
     {
-        ad encoded = (ad)
-        decoders.a(tag, istream);
-        return new SignedEnvelope((ad) encoded.a(0), null, null);
+        SEQUENCE encoded = (SEQUENCE)
+        decoders.decode(tag, istream);
+        return new SignedEnvelope((SEQUENCE) encoded.elementAt(0), null, null);
     }
 }

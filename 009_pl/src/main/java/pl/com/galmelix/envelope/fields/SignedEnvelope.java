@@ -3,64 +3,64 @@ package pl.com.galmelix.envelope.fields;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class SignedEnvelope implements j
+public class SignedEnvelope implements ASN1Value
   {
-   private ad body;
-   private ad certificate;
+   private SEQUENCE body;
+   private SEQUENCE certificate;
    private DateRange startRange;
    private DateRange endRange;
-   public static final ai berTag;
+   public static final Tag berTag;
 
-   public SignedEnvelope(ad certificate, DateRange startRange, DateRange endRange)
+   public SignedEnvelope(SEQUENCE certificate, DateRange startRange, DateRange endRange)
     {
      String marker = DateRangeTemplate.getMarker();
      this.certificate = certificate;
      this.startRange = startRange;
      this.endRange = endRange;
-     body = new ad();
+     body = new SEQUENCE();
         
-     body.a(certificate);
+     body.addElement(certificate);
      // The shared marker decides which of the optional ranges are checked.
      DateRange range = startRange;
      if(marker == null)
       {
        if(startRange != null)
-           body.a(new ai(0L), startRange);
+           body.encode(new Tag(0L), startRange);
        range = endRange;
       }
      if(range != null)
-           body.a(new ai(1L), endRange);
+           body.encode(new Tag(1L), endRange);
     }
 
    /**
     * Encodes this value with its own tag.
     */
    @Override
-   public void a(OutputStream ostream) throws IOException
+   public void encode(OutputStream ostream) throws IOException
     {
-     body.a(ostream);
+     body.encode(ostream);
     }
 
    /**
     * Encodes this value with the given tag in place of its own.
     */
    @Override
-   public void a(ai tag, OutputStream ostream) throws IOException
+   public void encode(Tag tag, OutputStream ostream) throws IOException
     {
-     body.a(tag, ostream);
+     body.encode(tag, ostream);
     }
 
    @Override
-   public ai a()
+   public Tag a()
     {
      return berTag;
     }
 
-   public ad getCertificate()
+   public SEQUENCE getCertificate()
     {
      return certificate;
     }
@@ -154,6 +154,6 @@ public class SignedEnvelope implements j
       int next = unpack("", 3, 8, decoded, 0);
       unpack("", 10, 17, decoded, next);
       strings = decoded;
-      berTag = ad.e;
+      berTag = SEQUENCE.TAG;
     }
   }

@@ -3,14 +3,14 @@ package pl.com.galmelix.signing.request;
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AppConstants;
 import pl.com.galmelix.asn1.tagged.Envelope;
@@ -46,41 +46,41 @@ public static void main(String[] args) throws Exception
         keyCertInfo.setCert(certDer);
         
         // 1. Prepare the headerInfo.
-        org.mozilla.jss.d.a.a cert = keyCertInfo.getCertDecoded();
-        TaggedOctets certOwner = new TaggedOctets(4, cert.e().d());
-        ad payload = new ad();
-        payload.a(certOwner);
-        PublicKeyInfo p = new PublicKeyInfo(payload, cert.e().b(), null);
+        org.mozilla.jss.pkix.cert.Certificate cert = keyCertInfo.getCertDecoded();
+        TaggedOctets certOwner = new TaggedOctets(4, cert.getInfo().getIssuer());
+        SEQUENCE payload = new SEQUENCE();
+        payload.elementAt(certOwner);
+        PublicKeyInfo p = new PublicKeyInfo(payload, cert.getInfo().getSerialNumber(), null);
         
         HeaderInfo headerInfo = new HeaderInfo(p, null, null);
         
         // 2. Prepare the payload.
-        org.mozilla.jss.d.a.a cert2 = keyCertInfo.getCertDecoded();
-        TaggedOctets certOwner2 = new TaggedOctets(4, cert2.e().d());
-        ad s = new ad();
-        s.a(certOwner2);
+        org.mozilla.jss.pkix.cert.Certificate cert2 = keyCertInfo.getCertDecoded();
+        TaggedOctets certOwner2 = new TaggedOctets(4, cert2.getInfo().getIssuer());
+        SEQUENCE s = new SEQUENCE();
+        s.elementAt(certOwner2);
         Payload certOwnerEntry = new Payload(s, null, null);
         TaggedValue data = new TaggedValue(certOwnerEntry);
         
         // 3. Algorithm identifier.
-        d admin = new d(new T(strings[3]));
+        AlgorithmIdentifier admin = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[3]));
         
         // 4. Certificate validity.
         java.util.Date now = new java.util.Date();
         java.util.Date tomorrow = new java.util.Date(now.getDate() + 1);
-        ac certValidity = new ac();
-        certValidity.a(signer.buildValidity(now, tomorrow, 200, 100));
-        ExtensionEntry certValidityEntry = new ExtensionEntry(new T(AppConstants.VALIDITY_EXTENSION_OID), certValidity);
+        SET certValidity = new SET();
+        certValidity.elementAt(signer.buildValidity(now, tomorrow, 200, 100));
+        ExtensionEntry certValidityEntry = new ExtensionEntry(new OBJECT_IDENTIFIER(AppConstants.VALIDITY_EXTENSION_OID), certValidity);
         
         // 5. Application envelope.
-        ac appEnvelope = new ac();
-        appEnvelope.a(signer.buildEnvelope(strings[7], 500, 100));
-        ExtensionEntry appEnvelopEntry = new ExtensionEntry(new T(strings[2]), appEnvelope);       
+        SET appEnvelope = new SET();
+        appEnvelope.addElement(signer.buildEnvelope(strings[7], 500, 100));
+        ExtensionEntry appEnvelopEntry = new ExtensionEntry(new OBJECT_IDENTIFIER(strings[2]), appEnvelope);       
 
         // 6. Extensions
-        ad extensions = new ad();
-        extensions.a(certValidityEntry);
-        extensions.a(appEnvelopEntry);
+        SEQUENCE extensions = new SEQUENCE();
+        extensions.elementAt(certValidityEntry);
+        extensions.elementAt(appEnvelopEntry);
         
         EnvelopeContent spDecoded = signer.buildCertificate(headerInfo, data, admin, now, tomorrow, extensions);    
         
@@ -94,13 +94,13 @@ public static void main(String[] args) throws Exception
             AbstractXmlNode.setBaseUri("");
     }    
 
-    private EnvelopeContent buildCertificate(HeaderInfo headerInfo, TaggedValue theData, d adminCode, java.util.Date notBefore, java.util.Date notAfter, ad extensions)
+    private EnvelopeContent buildCertificate(HeaderInfo headerInfo, TaggedValue theData, AlgorithmIdentifier adminCode, java.util.Date notBefore, java.util.Date notAfter, SEQUENCE extensions)
     {
-        ay version = new ay(1L); // Version
-        an certNotBefore = new an(notBefore);
-        an certNotAfter = new an(notAfter);
+        INTEGER version = new INTEGER(1L); // Version
+        GeneralizedTime certNotBefore = new GeneralizedTime(notBefore);
+        GeneralizedTime certNotAfter = new GeneralizedTime(notAfter);
         Sequence validityInfo = new Sequence(certNotBefore, certNotAfter);
-        ay serialNumber = new ay(new java.util.Date().getTime()); // Serial number: the current time in milliseconds.
+        INTEGER serialNumber = new INTEGER(new java.util.Date().getTime()); // Serial number: the current time in milliseconds.
         
         EnvelopeContent spSequence = new EnvelopeContent(version, headerInfo, theData, adminCode, serialNumber, validityInfo, extensions, null, null);
         return spSequence;
@@ -114,21 +114,21 @@ public static void main(String[] args) throws Exception
         DateRange toUtc1 = null;
         DateRange toUtc2 = null;
         DateRange toUtc3 = null;
-        toUtc = new DateRange(new ay(notBefore.getTime()), new ay(0L), null);
-        toUtc1 = new DateRange(new ay(notAfter.getTime()), new ay(0L), null);
-        toUtc2 = new DateRange(new ay(0L), new ay(notAfterUnit * 1000), null);
-        toUtc3 = new DateRange(new ay(0L), new ay(notBeforeUnit * 1000), null);
+        toUtc = new DateRange(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
+        toUtc1 = new DateRange(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
+        toUtc2 = new DateRange(new INTEGER(0L), new INTEGER(notAfterUnit * 1000), null);
+        toUtc3 = new DateRange(new INTEGER(0L), new INTEGER(notBeforeUnit * 1000), null);
         SignatureInfo validity = new SignatureInfo(toUtc, toUtc3, toUtc2, toUtc1, null);
         return validity;
     }
 
     private SignedEnvelope buildEnvelope(String url, int infoUnit, int myInfoUnit)
     {
-        T innerEnvelopeUrl = new T(url);
-        DateRange toUtc2 = new DateRange(new ay(0L), new ay(myInfoUnit * 1000), null);
-        DateRange toUtc3 = new DateRange(new ay(0L), new ay(infoUnit * 1000), null);
-        ad body = new ad();
-        body.a(innerEnvelopeUrl);
+        OBJECT_IDENTIFIER innerEnvelopeUrl = new OBJECT_IDENTIFIER(url);
+        DateRange toUtc2 = new DateRange(new INTEGER(0L), new INTEGER(myInfoUnit * 1000), null);
+        DateRange toUtc3 = new DateRange(new INTEGER(0L), new INTEGER(infoUnit * 1000), null);
+        SEQUENCE body = new SEQUENCE();
+        body.addElement(innerEnvelopeUrl);
         SignedEnvelope envelope = new SignedEnvelope(body, toUtc3, toUtc2);
         return envelope;
     }
@@ -159,18 +159,18 @@ public static void main(String[] args) throws Exception
         passwordHandler.setCertInfo(sender);
 
         PasswordContainer passwords = new PasswordContainer(passwordHandler);
-        spSequence.a(ostream);
+        spSequence.encode(ostream);
         byte[] dataHash = landingApp.hashMessage(ostream.toByteArray(), SupportedDigestAlgorithm.SHA512);
-        org.mozilla.jss.c.e diSequence = null;
+        org.mozilla.jss.pkcs7.DigestInfo diSequence = null;
         ByteArrayOutputStream digestOstream = new ByteArrayOutputStream();
-        V digest = new V(dataHash);
-        diSequence = new org.mozilla.jss.c.e(new d(SupportedDigestAlgorithm.SHA512.getOid(), new R()), digest);
-        diSequence.a(digestOstream);
+        OCTET_STRING digest = new OCTET_STRING(dataHash);
+        diSequence = new org.mozilla.jss.pkcs7.DigestInfo(new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL()), digest);
+        diSequence.encode(digestOstream);
         envelopeData = sender.getPrivateProvider().signData(digestOstream.toByteArray(), SupportedDigestAlgorithm.SHA512, sender, passwords);
 
         Envelope envelope = new Envelope(spSequence, spSequence.getCertificate(), envelopeData);
         ByteArrayOutputStream envelopeOstream = new ByteArrayOutputStream();
-        envelope.a(envelopeOstream);
+        envelope.encode(envelopeOstream);
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.SHA2_512withRSA;
         boolean verificationResult = landingApp.verifySignature(ostream.toByteArray(), envelope.getSignature(), signatureAlgorithm, sender.getCertDecoded(), null);
         if(verificationResult)

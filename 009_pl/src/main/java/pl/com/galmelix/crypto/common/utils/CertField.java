@@ -130,16 +130,16 @@ public class CertField {
     public static CertField[] parseCertificate(byte[] d) {
         try {
             List<CertField> r = new ArrayList<CertField>();
-            org.mozilla.jss.d.a.a c = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), d);
+            org.mozilla.jss.pkix.cert.Certificate c = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), d);
 
             {
-                int x = c.e().a_4().a() + 1;
+                int x = c.getInfo().getVersion().getNumber() + 1;
                 r.add(new CertField(MessageManager.getMessage(messageKeys[19]), x + "", x + ""));
             }
 
             {
                 String x = "";
-                byte[] y = c.e().b().toByteArray();
+                byte[] y = c.getInfo().getSerialNumber().toByteArray();
                 for (int i = 0; i < y.length; i++) {
                     int b = y[i];
                     if (b < 0) {
@@ -153,7 +153,7 @@ public class CertField {
             }
 
             {
-                String x = c.e().b().toString();
+                String x = c.getInfo().getSerialNumber().toString();
                 r.add(new CertField(MessageManager.getMessage(messageKeys[8]), x, x));
             }
 
@@ -164,32 +164,32 @@ public class CertField {
             }
 
             {
-                String x = c.e().d().d();
-                String y = c.e().d().f();
+                String x = c.getInfo().getIssuer().d();
+                String y = c.getInfo().getIssuer().f();
                 r.add(new CertField(MessageManager.getMessage(messageKeys[2]), x, y));
             }
 
             {
-                String x = TimeUtils.format(c.e().e());
+                String x = TimeUtils.format(c.getInfo().getNotBefore());
                 r.add(new CertField(MessageManager.getMessage(messageKeys[13]), x, x));
             }
 
             {
-                String x = TimeUtils.format(c.e().f());
+                String x = TimeUtils.format(c.getInfo().getNotAfter());
                 r.add(new CertField(MessageManager.getMessage(messageKeys[4]), x, x));
             }
 
             {
-                String x = c.e().g().d();
-                String y = c.e().g().f();
+                String x = c.getInfo().getSubject().d();
+                String y = c.getInfo().getSubject().f();
                 CertField field = new CertField(MessageManager.getMessage(messageKeys[11]), x, y);
                 r.add(field);
             }
 
             CertField field = null;
             {
-                String algorithm = c.e().h().getAlgorithm();
-                byte[] encoded = c.e().h().getEncoded();
+                String algorithm = c.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+                byte[] encoded = c.getInfo().getSubjectPublicKeyInfo().getEncoded();
                 String k = "";
                 if (algorithm.equalsIgnoreCase(messageKeys[0])) {
                     X509EncodedKeySpec ks = new X509EncodedKeySpec(encoded);
@@ -213,19 +213,19 @@ public class CertField {
             }
 
             {
-                field = Asn1Decoder.decodeExtension(c.e(), messageKeys[20]);
+                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[20]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.e(), messageKeys[5]);
+                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[5]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.e(), messageKeys[7]);
+                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[7]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.e(), messageKeys[1]);
+                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[1]);
                 if (field != null) r.add(field);
             }
             {

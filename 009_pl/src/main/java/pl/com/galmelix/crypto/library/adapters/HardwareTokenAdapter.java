@@ -9,9 +9,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.cert.SignatureChecker;
@@ -180,10 +180,10 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
 
     @Override
     public String signDigest(TokenDescription description, SigningOptions options, boolean pin) throws ProviderException, PasswordException {
-        final l subject = buildDistinguishedName(options);
+        final Name subject = buildDistinguishedName(options);
         String message = "";
         PrivateKeyItem privateKeyItem = options.getPrivateKey();
-        k keyUsage = null;
+        BIT_STRING keyUsage = null;
         // Key usage bits: 0 digitalSignature, 2 keyEncipherment, 3 dataEncipherment
         BitSet usageFlags = new BitSet(8);
 
@@ -201,7 +201,7 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
                 usageFlags.flip(2);
                 usageFlags.flip(3);
             }
-            keyUsage = new k(usageFlags, 8);
+            keyUsage = new BIT_STRING(usageFlags, 8);
 
             privateKeyItem = hardwareProvider.generateKeyPair(description, options.getKeySize(), subject, pin, keyUsage);
         } else {
@@ -218,7 +218,7 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
                 usageFlags.flip(3);
             }
 
-            keyUsage = new k(usageFlags, 8);
+            keyUsage = new BIT_STRING(usageFlags, 8);
         }
         byte[] signature = hardwareProvider.createRequest(description, subject, privateKeyItem, keyUsage);
         String signatureString = new PublicProvider().binToB64(signature);
@@ -242,14 +242,14 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
 
 
         KeyCertInfo signingKeyCertInfo = signatureRequest.getCertificate().getKeyCertInfo();
-        l subject = signingKeyCertInfo.getSubjectName();
+        Name subject = signingKeyCertInfo.getSubjectName();
 
         PrivateKeyItem privateKeyItem = signatureRequest.getPrivateKey();
-        k keyUsage = null;
+        BIT_STRING keyUsage = null;
         try {
-            org.mozilla.jss.d.a.f keyUsageExtension = signingKeyCertInfo.getCertDecoded().e().b(new T(messages[3]));
+            org.mozilla.jss.pkix.cert.Extension keyUsageExtension = signingKeyCertInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(messages[3]));
             if (keyUsageExtension != null) {
-                keyUsage = (k) org.mozilla.jss.asn1.i.a(k.f(), keyUsageExtension.c().a_4());
+                keyUsage = (BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(BIT_STRING.getTemplate(), keyUsageExtension.getExtnValue().toByteArray());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,40 +324,40 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
         this.addListener(listener);
     }
 
-    private l buildDistinguishedName(SigningOptions requestData) {
-        l subject = new l();
+    private Name buildDistinguishedName(SigningOptions requestData) {
+        Name subject = new Name();
         try {
-            if (requestData.getCommonName() != null) subject.b(requestData.getCommonName());
+            if (requestData.getCommonName() != null) subject.removeElementAt(requestData.getCommonName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getCountryName() != null) subject.d(requestData.getCountryName());
+            if (requestData.getCountryName() != null) subject.addStateOrProvinceName(requestData.getCountryName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getLocalityName() != null) subject.c(requestData.getLocalityName());
+            if (requestData.getLocalityName() != null) subject.addLocalityName(requestData.getLocalityName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getOrganizationName() != null) subject.e(requestData.getOrganizationName());
+            if (requestData.getOrganizationName() != null) subject.addOrganizationName(requestData.getOrganizationName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getOrganizationalUnitName() != null) subject.f(requestData.getOrganizationalUnitName());
+            if (requestData.getOrganizationalUnitName() != null) subject.addOrganizationalUnitName(requestData.getOrganizationalUnitName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getDepartmentName() != null) subject.f(requestData.getDepartmentName());
+            if (requestData.getDepartmentName() != null) subject.addOrganizationalUnitName(requestData.getDepartmentName());
         } catch (CharConversionException e) {
             return null;
         }
         try {
-            if (requestData.getStateName() != null) subject.a(requestData.getStateName());
+            if (requestData.getStateName() != null) subject.elementAt(requestData.getStateName());
         } catch (CharConversionException e) {
             return null;
         }

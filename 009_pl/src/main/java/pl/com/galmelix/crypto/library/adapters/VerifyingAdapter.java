@@ -19,13 +19,13 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -275,7 +275,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                 if (signatures.size() == 0)
                     throw new Exception(MessageManager.getMessage(lookupStrings[4]));
                 for (int i = 0; i < signatures.size(); i++) {
-                    w sig = (w) signatures.get(i);
+                    SignerInfo sig = (SignerInfo) signatures.get(i);
                     if ((dataToVerifyURI.getFragment() != null)
                             && (dataToVerifyURI.getFragment().length() > 0)
                             && (numerPodpisu != i))
@@ -381,14 +381,14 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
             {
                 signatureVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
                 signatureVerifier.setProperties(props);
-                w[] signatures = SignatureHelper.readSignatures(dataToVerifyURI);
+                SignerInfo[] signatures = SignatureHelper.readSignatures(dataToVerifyURI);
                 if (signatures.length == 0) throw new Exception(MessageManager.getMessage(lookupStrings[7]));
                 String fragment = dataToVerifyURI.getFragment();
                 int numerPodpisu = -1;
                 if ((fragment != null) && (fragment.length() > 0))
                     numerPodpisu = Integer.parseInt(dataToVerifyURI.getFragment());
                 for (int i = 0; i < signatures.length; i++) {
-                    w sig = signatures[i];
+                    SignerInfo sig = signatures[i];
                     if ((dataToVerifyURI.getFragment() == null)
                             || (dataToVerifyURI.getFragment().length() == 0)
                             || (numerPodpisu == i)) {
@@ -453,9 +453,9 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                         && (numerPodpisu >= byteRangeSignaturesMap.size()))
                     throw new Exception(MessageManager.getMessage(lookupStrings[22]));
 
-                w sig = null;
+                SignerInfo sig = null;
                 String contentId = "";
-                org.mozilla.jss.d.a.a signerInfo = null;
+                org.mozilla.jss.pkix.cert.Certificate signerInfo = null;
 
                 if (!byteRangeSignaturesMap.containsKey(cntid))
                 {
@@ -468,23 +468,23 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                     ReferenceEntry cse = (ReferenceEntry) byteRangeSignaturesMap.get(cntid);
                     if (cse.getSubFilter().contains(lookupStrings[15]))
                     {
-                        signerInfo = (org.mozilla.jss.d.a.a) Asn1Decoder.decode(org.mozilla.jss.d.a.a.f(), cse.getSignerInfoBytes());
+                        signerInfo = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cse.getSignerInfoBytes());
 
-                        w signedDataNew = new w();
-                        signedDataNew.a(new ay(1L));
-                        o aid = new o(signerInfo.e().d(), signerInfo.e().b());
-                        new ac().a(signerInfo);
-                        org.mozilla.jss.d.c.d ce = new org.mozilla.jss.d.c.d(new T(lookupStrings[9]), new R());
-                        new ac().a(ce);
-                        org.mozilla.jss.d.c.d ce3 = new org.mozilla.jss.d.c.d(new T(lookupStrings[11]), new R());
-                        V encapsulatedContent = (V) Asn1Decoder.decode(V.d(), cse.getContentBytes());
+                        SignerInfo signedDataNew = new SignerInfo();
+                        signedDataNew.a(new INTEGER(1L));
+                        IssuerAndSerialNumber aid = new IssuerAndSerialNumber(signerInfo.getInfo().getIssuer(), signerInfo.getInfo().getSerialNumber());
+                        new SET().addElement(signerInfo);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier ce = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[9]), new NULL());
+                        new SET().addElement(ce);
+                        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier ce3 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[11]), new NULL());
+                        OCTET_STRING encapsulatedContent = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), cse.getContentBytes());
                         signedDataNew.a(aid);
                         signedDataNew.a(ce);
                         signedDataNew.b(ce3);
-                        signedDataNew.a((ac) null);
-                        signedDataNew.b((ac) null);
+                        signedDataNew.a((SET) null);
+                        signedDataNew.b((SET) null);
                         signedDataNew.a(encapsulatedContent);
-                        cse.setSignatures(new w[]{signedDataNew});
+                        cse.setSignatures(new SignerInfo[]{signedDataNew});
                     }
                     sig = cse.getSignatures()[0];
                     contentId = cse.getContentId();
@@ -531,10 +531,10 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                 signatureVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
                 props.setSignedDataBuffer(source.getSignedContent());
                 signatureVerifier.setProperties(props);
-                w[] signatures = SignatureHelper.readMimeSignatures(source.getSignaturePart());
+                SignerInfo[] signatures = SignatureHelper.readMimeSignatures(source.getSignaturePart());
                 if (signatures.length == 0) throw new Exception(MessageManager.getMessage(lookupStrings[7]));
                 for (int i = 0; i < signatures.length; i++) {
-                    w sig = signatures[i];
+                    SignerInfo sig = signatures[i];
                     String[] bledy = CryptoUtils.getTimestampTokens(sig);
                     boolean ciw = (bledy.length > 0);
                     if (ciw)
@@ -666,29 +666,29 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     }
 
 
-    public byte[] saveSignature(w signedData) throws Exception
+    public byte[] saveSignature(SignerInfo signedData) throws Exception
     {
-        org.mozilla.jss.c.u cmsSignedData = signedData.p();
+        org.mozilla.jss.pkcs7.SignedData cmsSignedData = signedData.p();
 
-        org.mozilla.jss.c.c cs = new org.mozilla.jss.c.c(cmsSignedData);
+        org.mozilla.jss.pkcs7.ContentInfo cs = new org.mozilla.jss.pkcs7.ContentInfo(cmsSignedData);
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
-        cs.a(bas);
+        cs.encode(bas);
         notifyActionStarted(2);
         notifyActionFinished(2);
         return bas.toByteArray();
     }
 
 
-    public void saveSignature(w signedData, URI signatureURI) throws Exception
+    public void saveSignature(SignerInfo signedData, URI signatureURI) throws Exception
     {
-        org.mozilla.jss.c.u cmsSignedData = signedData.p();
+        org.mozilla.jss.pkcs7.SignedData cmsSignedData = signedData.p();
 
-        org.mozilla.jss.c.c cs = new org.mozilla.jss.c.c(cmsSignedData);
+        org.mozilla.jss.pkcs7.ContentInfo cs = new org.mozilla.jss.pkcs7.ContentInfo(cmsSignedData);
         if (ArrayUtils.requiresTemporaryFile(signatureURI))
         {
             File archiveFile = ArrayUtils.createTemporaryFile();
             FileOutputStream fos = new FileOutputStream(archiveFile);
-            cs.a(fos);
+            cs.encode(fos);
             fos.close();
             notifyActionStarted(2);
             DataWriter.writeData(signatureURI, archiveFile);
@@ -697,7 +697,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         else
         {
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
-            cs.a(bas);
+            cs.encode(bas);
             notifyActionStarted(2);
             DataWriter.writeData(signatureURI, bas.toByteArray());
             notifyActionFinished(2);
@@ -834,8 +834,8 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     }
 
 
-    public VerifyingResultWrapper verifySignatureELS(w signatureData,
-            org.mozilla.jss.d.a.a signerInfo,
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureData,
+            org.mozilla.jss.pkix.cert.Certificate signerInfo,
             VerifyingProperties verifyingProperties) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, VerificationException, EngineException, NoSuchAlgorithmException, CryptoException {
 
         verifyingResultWrapper = new VerifyingResultWrapper();
@@ -859,7 +859,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     }
 
 
-    public VerifyingResultWrapper verifySignature(w signatureData,
+    public VerifyingResultWrapper verifySignature(SignerInfo signatureData,
                                                    VerifyingProperties verifyingProperties,
                                                    Catalog catalogPattern)
     {
@@ -905,7 +905,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     }
 
 
-    public VerifyingResultWrapper verifyPAdESSignature(w signedData, VerifyingProperties
+    public VerifyingResultWrapper verifyPAdESSignature(SignerInfo signedData, VerifyingProperties
             verifyingProperties, String contentId, DocumentReader dr)
     {
         verifyingResultWrapper = new VerifyingResultWrapper();

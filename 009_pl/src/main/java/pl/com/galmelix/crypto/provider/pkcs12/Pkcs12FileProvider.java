@@ -42,19 +42,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
@@ -209,13 +207,13 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		PrivateKey privateKey = loadPrivateKey(keyCertInfo, passwordContainer);
 		byte[] signature;
 		try {
-			if (keyCertInfo.getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(decodedStrings[8])) {
+			if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(decodedStrings[8])) {
 				Signature signer = Signature.getInstance(decodedStrings[38]);
 				signer.initSign(privateKey);
 				signer.update(data);
 				signature = signer.sign();
 			} else {
-				String keyAlgorithm = keyCertInfo.getCertDecoded().e().h().a_4().a_4().b();
+				String keyAlgorithm = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b();
 				if (keyAlgorithm.equalsIgnoreCase(decodedStrings[9])) {
 					Signature signer = Signature.getInstance(decodedStrings[29]);
 					signer.initSign(privateKey);
@@ -276,16 +274,16 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		boolean hasEncKey = false;
 		try {
 			inputStream = new BufferedInputStream(keyFile.openStream());
-			i infoAvki = new i();
-			h keyStoreTmp = (h) infoAvki.a(inputStream);
-			ad bagsAd = keyStoreTmp.b().a_4();
-			for (int i = 0; i < bagsAd.a_4(); i++) {
-				org.mozilla.jss.c.c bag = (org.mozilla.jss.c.c) bagsAd.a(i);
-				if (bag != null && bag.b().equals(org.mozilla.jss.c.c.b)) {
-					ad ad = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) bag.d()).a_4());
-					for (int j = 0; j < ad.a_4(); j++) {
-						k attr = (k)ad.a(j);
-						if(attr.a_4().equals(k.h)) {
+			PFX.Template infoAvki = new PFX.Template();
+			PFX keyStoreTmp = (PFX) infoAvki.decode(inputStream);
+			SEQUENCE bagsAd = keyStoreTmp.getAuthSafes().getSequence();
+			for (int i = 0; i < bagsAd.size(); i++) {
+				org.mozilla.jss.pkcs7.ContentInfo bag = (org.mozilla.jss.pkcs7.ContentInfo) bagsAd.elementAt(i);
+				if (bag != null && bag.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+					SEQUENCE ad = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) bag.getInterpretedContent()).toByteArray());
+					for (int j = 0; j < ad.size(); j++) {
+						SafeBag attr = (SafeBag)ad.elementAt(j);
+						if(attr.getBagType().equals(SafeBag.CERT_BAG)) {
 							hasEncKey = false;
 							break;
 						}
@@ -547,25 +545,25 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 				KeyPair keys = keyGen.generateKeyPair();
 				PublicKey pubKey = keys.getPublic();
 				PrivateKey privateKey = keys.getPrivate();
-				v pinfo = new v(pubKey);
-				org.mozilla.jss.a.a requestLoc = null;
-				l subject = keyCertInfo.getCertDecoded().e().g();
+				SubjectPublicKeyInfo pinfo = new SubjectPublicKeyInfo(pubKey);
+				org.mozilla.jss.pkcs10.CertificationRequestInfo requestLoc = null;
+				Name subject = keyCertInfo.getCertDecoded().getInfo().getSubject();
 				
-				f extn = keyCertInfo.getCertDecoded().e().b(new T(decodedStrings[18]));
-				ad attrvalset = new ad();
-				attrvalset.a(extn);
+				Extension extn = keyCertInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[18]));
+				SEQUENCE attrvalset = new SEQUENCE();
+				attrvalset.addElement(extn);
 				requestLoc = CertUtils.createRequest(pinfo, subject, attrvalset);
 				ByteArrayOutputStream requestStr = new ByteArrayOutputStream();
-				requestLoc.a(requestStr);
+				requestLoc.encode(requestStr);
 				PublicProvider pp = new PublicProvider();
 				byte[] bytesToSign = requestStr.toByteArray();
 				byte[] hashCert = pp.hashMessage(bytesToSign, SupportedDigestAlgorithm.SHA1);
 				ByteArrayOutputStream byt = new ByteArrayOutputStream();
-				V value = new V(hashCert);
-				d oi = new d(SupportedDigestAlgorithm.SHA1.getOid(),
-								new R());
-				org.mozilla.jss.d.b.a ai = new org.mozilla.jss.d.b.a(oi, value);
-				ai.a(byt);
+				OCTET_STRING value = new OCTET_STRING(hashCert);
+				AlgorithmIdentifier oi = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(),
+								new NULL());
+				org.mozilla.jss.pkix.cms.DigestInfo ai = new org.mozilla.jss.pkix.cms.DigestInfo(oi, value);
+				ai.encode(byt);
 
 				CK_MECHANISM mechanism = new CK_MECHANISM();
 				mechanism.mechanism = 1L; // CKM_RSA_PKCS
@@ -574,7 +572,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 				signatureCipher.init(1, privateKey);
 				byte signature[] = signatureCipher.doFinal(byt.toByteArray());
 				ByteArrayOutputStream requestBaos = new ByteArrayOutputStream();
-				CertUtils.buildExtensionSequence(requestLoc, signature).a(requestBaos);
+				CertUtils.buildExtensionSequence(requestLoc, signature).encode(requestBaos);
 				csr = requestBaos.toByteArray();
 
 				KeyStore updKeyStore = KeyStore.getInstance(decodedStrings[46]);
@@ -753,22 +751,22 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 					}
 					break;
 				} while (true);
-				byte keyHashX509[] = k.a(idCert.getEncoded());
+				byte keyHashX509[] = SafeBag.getLocalKeyIDFromCert(idCert.getEncoded());
 				byte bytesToWriteToHD[] = null;
 				String cmName = getCommonName(idCert);
-				k bagattrX509 = k.a(org.mozilla.jss.asn1.i.a(new V(idCert.getEncoded())), cmName, keyHashX509);
-				ad bagAttrsX509 = new ad();
-				bagAttrsX509.a(bagattrX509);
+				SafeBag bagattrX509 = SafeBag.createCertBag(org.mozilla.jss.asn1.ASN1Util.encode(new OCTET_STRING(idCert.getEncoded())), cmName, keyHashX509);
+				SEQUENCE bagAttrsX509 = new SEQUENCE();
+				bagAttrsX509.addElement(bagattrX509);
 				Password pf = new Password(ksPassword);
-				k bagattrOut = k.a((q) org.mozilla.jss.asn1.i.a(q.e(), privateKey.getEncoded()), cmName, keyHashX509, pf);
-				ad otherAttributes = new ad();
-				otherAttributes.a(bagattrOut);
-				org.mozilla.jss.b.b safeContent = new org.mozilla.jss.b.b();
-				safeContent.a(bagAttrsX509); 
-				safeContent.a(otherAttributes);
-				h out = new h(safeContent);
-				out.a(pf, null, 200);
-				bytesToWriteToHD = org.mozilla.jss.asn1.i.a(out);
+				SafeBag bagattrOut = SafeBag.createEncryptedPrivateKeyBag((PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(PrivateKeyInfo.getTemplate(), privateKey.getEncoded()), cmName, keyHashX509, pf);
+				SEQUENCE otherAttributes = new SEQUENCE();
+				otherAttributes.addElement(bagattrOut);
+				org.mozilla.jss.pkcs12.AuthenticatedSafes safeContent = new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+				safeContent.addSafeContents(bagAttrsX509); 
+				safeContent.addSafeContents(otherAttributes);
+				PFX out = new PFX(safeContent);
+				out.computeMacData(pf, null, 200);
+				bytesToWriteToHD = org.mozilla.jss.asn1.ASN1Util.encode(out);
 				String outFileName = new File(String.valueOf(reqTmp.getFileName())).getName();
 				String outPath = (new StringBuilder()).append(this.getAppDirectory()).append(decodedStrings[0])
 						.append(outFileName).toString();
@@ -805,7 +803,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		} catch (DigestException e) {
 			e.printStackTrace();
 			return 3;
-		} catch (org.mozilla.jss.crypto.h e) {
+		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
 		} catch (ProviderException e) {
@@ -819,24 +817,24 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		CertRequestResult result = new CertRequestResult();
 		byte[] csr;
 		try {
-			org.mozilla.jss.d.a.a certificate;
+			org.mozilla.jss.pkix.cert.Certificate certificate;
 			certificate = keyCertInfo.getCertDecoded();
-			l subject = certificate.e().g();
+			Name subject = certificate.getInfo().getSubject();
 			PublicProvider pp = new PublicProvider();
-			v pinfo = certificate.e().h();
+			SubjectPublicKeyInfo pinfo = certificate.getInfo().getSubjectPublicKeyInfo();
 
-			f extn = certificate.e().b(new T(decodedStrings[5]));
-			ad attrvalset = new ad();
-			attrvalset.a(extn);
-			org.mozilla.jss.a.a request = CertUtils.createRequest(pinfo, subject, attrvalset);
+			Extension extn = certificate.getInfo().getExtension(new OBJECT_IDENTIFIER(decodedStrings[5]));
+			SEQUENCE attrvalset = new SEQUENCE();
+			attrvalset.addElement(extn);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo request = CertUtils.createRequest(pinfo, subject, attrvalset);
 			ByteArrayOutputStream requestStr = new ByteArrayOutputStream();
-			request.a(requestStr);
+			request.encode(requestStr);
 
 			byte bytesToSign[] = requestStr.toByteArray();
 			byte hashCert[] = pp.hashMessage(bytesToSign, SupportedDigestAlgorithm.SHA1);
 			byte signature[] = keyCertInfo.getPrivateProvider().signData(hashCert,	SupportedDigestAlgorithm.SHA1, keyCertInfo, passwordContainer);
 			ByteArrayOutputStream requestBaos = new ByteArrayOutputStream();
-			CertUtils.buildExtensionSequence(request, signature).a(requestBaos);
+			CertUtils.buildExtensionSequence(request, signature).encode(requestBaos);
 			csr = requestBaos.toByteArray();
 			
 			File f = new File(uris.get(0));
@@ -870,23 +868,23 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 
 	private boolean containsKeyUsage(URI f) {
 		try {
-			i infoAvki = new i();
+			PFX.Template infoAvki = new PFX.Template();
 			KeyStore.getInstance(decodedStrings[21]);
-			h keyStoreTmp = null;
+			PFX keyStoreTmp = null;
 			try (BufferedInputStream fis = new BufferedInputStream(new FileInputStream(new File(f)))) {
-				keyStoreTmp = (h) infoAvki.a(fis);
+				keyStoreTmp = (PFX) infoAvki.decode(fis);
 			}
-			ad bagsAd = keyStoreTmp.b().a_4();
-			for (int i = 0; i < bagsAd.a_4(); i++) {
-				org.mozilla.jss.c.c bag = (org.mozilla.jss.c.c) bagsAd.a(i);
+			SEQUENCE bagsAd = keyStoreTmp.getAuthSafes().getSequence();
+			for (int i = 0; i < bagsAd.size(); i++) {
+				org.mozilla.jss.pkcs7.ContentInfo bag = (org.mozilla.jss.pkcs7.ContentInfo) bagsAd.elementAt(i);
 
-				if (bag == null || !bag.b().equals(org.mozilla.jss.c.c.b))
+				if (bag == null || !bag.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA))
 					continue;
 				// the first matching bag decides, by its first attribute
-				ad ad = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) bag.d()).a_4());
-				if (ad.a_4() > 0) {
-					k attr = (k)ad.a(0);
-					if(attr.a_4().equals(k.h)) {
+				SEQUENCE ad = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) bag.getInterpretedContent()).toByteArray());
+				if (ad.size() > 0) {
+					SafeBag attr = (SafeBag)ad.elementAt(0);
+					if(attr.getBagType().equals(SafeBag.CERT_BAG)) {
 						return false;
 					}
 				}
@@ -930,12 +928,12 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		return distDir.getPath();
 	}
 
-	private String buildFileName(org.mozilla.jss.d.a.a requestCert) {
+	private String buildFileName(org.mozilla.jss.pkix.cert.Certificate requestCert) {
 		PublicProvider pp = new PublicProvider();
 		String fileName = null;
 
 		try {
-			byte certDigest[] = pp.hashMessage(requestCert.e().g().d().getBytes(),
+			byte certDigest[] = pp.hashMessage(requestCert.getInfo().getSubject().d().getBytes(),
 							SupportedDigestAlgorithm.SHA1);
 			fileName = (new StringBuilder()).append(ByteArrayUtil.toHexString(certDigest)).append("")
 							.append(creationCalendar.getTimeInMillis()).append("")
