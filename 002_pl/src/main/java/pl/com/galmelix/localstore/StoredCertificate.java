@@ -397,7 +397,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
 		if (keys == null) {
 			if (keyIdentifierCandidate == null) {
-				byte[] input = cert.getSubjectPublicKeyInfo().getEncoded().b();
+				byte[] input = cert.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
 
 				return (new PublicProvider()).hashMessage(input, SupportedDigestAlgorithm.SHA1);
 			}

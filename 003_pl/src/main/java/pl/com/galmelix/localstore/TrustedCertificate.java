@@ -335,7 +335,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 			return ((OCTET_STRING)keyIdentifier).toByteArray();
 		}
 		
-		byte[] identifier = certificateInfo.getSubjectPublicKeyInfo().getEncoded().b();
+		byte[] identifier = certificateInfo.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
 		PublicProvider provider = new PublicProvider();
 		
 		return provider.hashMessage(identifier, SupportedDigestAlgorithm.SHA1);

@@ -306,7 +306,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             ASN1Value item = ext;
             if (flags != null) {
                 if (ext == null) {
-                    byte[] cardKey = cert.getSubjectPublicKeyInfo().getEncoded().b();
+                    byte[] cardKey = cert.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
                     return (new PublicProvider()).hashMessage(cardKey, SupportedDigestAlgorithm.SHA1);
                 }
 

@@ -187,8 +187,8 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		if (v == 0) {
 			if (se == null) {
 				// without the extension the identifier is a SHA-1 hash
-				byte[] keyBits= cert1.getSubjectPublicKeyInfo().getEncoded()
-				.b();
+				byte[] keyBits= cert1.getSubjectPublicKeyInfo().getSubjectPublicKey()
+				.getBits();
 				PublicProvider c = new PublicProvider();
 				byte[] hash=c
 				.hashMessage(keyBits,

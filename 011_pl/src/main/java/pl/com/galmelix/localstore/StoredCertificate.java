@@ -253,7 +253,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             OCTET_STRING object = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extension.getExtnValue().toByteArray());
             return object.toByteArray();
         }
-        byte[] keyBytes = certificate.getSubjectPublicKeyInfo().getEncoded().b();
+        byte[] keyBytes = certificate.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
         return new PublicProvider().hashMessage(keyBytes, SupportedDigestAlgorithm.SHA1);
     }
 

@@ -855,8 +855,8 @@ public class DocumentSigner extends SigningAdapter {
 			AlgorithmIdentifier digestAlgId;
 			final String onlineSecureWebSite = 
 					 properties.getKeyCertInfo()
-					.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4()
-					.b();
+					.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID()
+					.toDottedString();
 
 
 			if (onlineSecureWebSite.equalsIgnoreCase(TEXTS[19])) {

@@ -349,7 +349,7 @@ public class PublicProvider implements CryptoProvider2 {
         pub = kf.generatePublic(spec);
       } else {
 
-        boolean oidMatches = key.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(elements[3]));
+        boolean oidMatches = key.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(elements[3]));
         if (oidMatches) {
 
           try {

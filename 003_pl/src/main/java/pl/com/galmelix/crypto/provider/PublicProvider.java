@@ -288,7 +288,7 @@ public class PublicProvider implements CryptoProvider2 {
                     publicKeyX509.getAlgorithm().equalsIgnoreCase(strings[18])) {
                 KeyFactory factory = KeyFactory.getInstance(strings[2]);
                 publicKey = factory.generatePublic(keySpecX509);
-            } else if (publicKeyX509.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[24]))) {
+            } else if (publicKeyX509.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[24]))) {
                 KeyFactory factory;
                 try {
                     factory = KeyFactory.getInstance(strings[15]);

@@ -320,7 +320,7 @@ public class PublicProvider implements CryptoProvider2
         if(tag == null && spi.getAlgorithm() != null)
           oidMatches = spi.getAlgorithm().equalsIgnoreCase(stringTable[13]);
         else
-          oidMatches = spi.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(stringTable[12]));
+          oidMatches = spi.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(stringTable[12]));
         if(oidMatches)
         {
           try

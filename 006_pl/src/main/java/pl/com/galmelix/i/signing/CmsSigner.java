@@ -534,7 +534,7 @@ public class CmsSigner extends SigningAdapter {
 
 	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getDigestAlgorithmIdentifier(SigningProperties sp) {
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sAlgoId = null;
-		if (sp.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(TEXTS[9])) {
+		if (sp.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(TEXTS[9])) {
 			if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				sAlgoId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[5]), new NULL());
 			} else if (sp.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {

@@ -362,11 +362,11 @@ public class PublicProvider implements CryptoProvider {
 					PublicKey pubKey = keyFactory.generatePublic(keySpec);
 					return pubKey;
 				}
-				condition = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[19]));
+				condition = certificate.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[19]));
 			} else if (certificate.getAlgorithm() != null) {
 				condition = certificate.getAlgorithm().equalsIgnoreCase(strings[0]);
 			} else {
-				condition = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[19]));
+				condition = certificate.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[19]));
 			}
 			if (condition) {
 				try {

@@ -270,7 +270,7 @@ public class PublicProvider implements CryptoProvider2 {
 				return keyFactory.generatePublic(keySpec);
 			}else {
 				// compare the algorithm OID of the key
-				boolean OIDcheck = certificate.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(decodedStrings[21]));
+				boolean OIDcheck = certificate.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(decodedStrings[21]));
 				if(OIDcheck){
 					try {
 						keyFactory = KeyFactory.getInstance(decodedStrings[22]);

@@ -369,7 +369,7 @@ public class PublicProvider implements CryptoProvider {
 				return pub;
 			}
 
-			if (xcert.getAlgorithm().a_4().equals(new OBJECT_IDENTIFIER(strings[0]))) {
+			if (xcert.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[0]))) {
 				KeyFactory factory;
 				try {
 					factory = KeyFactory.getInstance(strings[18]);

@@ -220,8 +220,8 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 		PrivateKey key = getPrivateKey(keyCert, passContainer);
 		byte[] signature = null;
 		try {
-			String keyType = keyCert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4()
-					.b();
+			String keyType = keyCert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID()
+					.toDottedString();
 			if (keyType.equalsIgnoreCase(stringTable[44])) {
 				Signature signatureEngine = Signature.getInstance(stringTable[34]);
 				signatureEngine.initSign(key);

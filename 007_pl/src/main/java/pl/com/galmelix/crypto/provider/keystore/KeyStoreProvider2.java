@@ -239,13 +239,13 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
     PrivateKey key = getPrivateKey(keyCertInfo, pwdCont);
     byte[] rcData = null;
     try {
-      String keyAlgorithmOid = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b();
+      String keyAlgorithmOid = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString();
       if (keyAlgorithmOid.equalsIgnoreCase(lookupStrings[27])) {
         Signature signature = Signature.getInstance(lookupStrings[17]);
         signature.initSign(key);
         signature.update(data);
         rcData = signature.sign();
-      } else if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(lookupStrings[39])) {
+      } else if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(lookupStrings[39])) {
         Signature signature = Signature.getInstance(lookupStrings[19]);
         signature.initSign(key);
         signature.update(data);

@@ -207,13 +207,13 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		PrivateKey privateKey = loadPrivateKey(keyCertInfo, passwordContainer);
 		byte[] signature;
 		try {
-			if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b().equalsIgnoreCase(decodedStrings[8])) {
+			if (keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(decodedStrings[8])) {
 				Signature signer = Signature.getInstance(decodedStrings[38]);
 				signer.initSign(privateKey);
 				signer.update(data);
 				signature = signer.sign();
 			} else {
-				String keyAlgorithm = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().a_4().b();
+				String keyAlgorithm = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString();
 				if (keyAlgorithm.equalsIgnoreCase(decodedStrings[9])) {
 					Signature signer = Signature.getInstance(decodedStrings[29]);
 					signer.initSign(privateKey);
