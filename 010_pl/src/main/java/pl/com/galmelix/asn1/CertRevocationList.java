@@ -20,18 +20,18 @@ import java.util.Date;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.transport.DataReader;
 
 /**
  * X509CRL decorator
  */
-public class CertRevocationList extends X509CRL implements j {
+public class CertRevocationList extends X509CRL implements ASN1Value {
     /**
      * decorated revocation list
      */
@@ -41,7 +41,7 @@ public class CertRevocationList extends X509CRL implements j {
 
     private String extensionText;
 
-    private static final ai typeId;
+    private static final Tag typeId;
 
     private static final String[] messages;
     static {
@@ -104,7 +104,7 @@ public class CertRevocationList extends X509CRL implements j {
         }
         messages = decoded;
         factory = null;
-        typeId = ad.d;
+        typeId = SEQUENCE.TAG;
     }
 
     /**
@@ -129,8 +129,8 @@ public class CertRevocationList extends X509CRL implements j {
         byte[] crlhash =
                 crl.crl.getExtensionValue(messages[4]);
         if (crlhash != null) {
-            V textHashTagged = (V) DerDecoder.decode(V.d(), crlhash);
-            ay textHash = (ay) DerDecoder.decode(ay.d(), textHashTagged.a_4());
+            OCTET_STRING textHashTagged = (OCTET_STRING) DerDecoder.decode(OCTET_STRING.getTemplate(), crlhash);
+            INTEGER textHash = (INTEGER) DerDecoder.decode(INTEGER.getTemplate(), textHashTagged.toByteArray());
             crl.extensionText = textHash.toString().toString();
         }
 
@@ -145,8 +145,8 @@ public class CertRevocationList extends X509CRL implements j {
     public String getIssuerName()
             throws InvalidBERException {
         byte[] blob = crl.getIssuerX500Principal().getEncoded();
-        org.mozilla.jss.d.c.l issuer =
-                (org.mozilla.jss.d.c.l) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.c.l.q(), blob);
+        org.mozilla.jss.pkix.primitive.Name issuer =
+                (org.mozilla.jss.pkix.primitive.Name) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.primitive.Name.getTemplate(), blob);
         return issuer.d();
     }
 
@@ -312,17 +312,17 @@ public class CertRevocationList extends X509CRL implements j {
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return typeId;
     }
 
     @Override
-    public void a(OutputStream os) throws IOException {
-        a(typeId, os);
+    public void encode(OutputStream os) throws IOException {
+        encode(typeId, os);
     }
 
     @Override
-    public void a(ai tag, OutputStream os) throws IOException {
+    public void encode(Tag tag, OutputStream os) throws IOException {
         if (XmlState.getElements() != null) {
             if (!tag.equals(typeId))
                 throw new IOException(messages[0]);

@@ -4,22 +4,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
 
-public class EncodedPayload implements j {
+public class EncodedPayload implements ASN1Value {
     private static final long serialVersionUID = 2312927005059826384L;
 
-    private ad sequence;
-    private T typeTag;
-    private T contentTag;
-    private k body;
+    private SEQUENCE sequence;
+    private OBJECT_IDENTIFIER typeTag;
+    private OBJECT_IDENTIFIER contentTag;
+    private BIT_STRING body;
 
-    public static final ai typeId;
+    public static final Tag typeId;
 
     private static final String typeName;
     static {
@@ -56,48 +56,48 @@ public class EncodedPayload implements j {
             index++;
         } while (index < length);
         typeName = new String(chars).intern();
-        typeId = ad.d;
+        typeId = SEQUENCE.TAG;
     }
 
-    public k getBody() {
+    public BIT_STRING getBody() {
         return body;
     }
 
-    public EncodedPayload(byte[] blob, T typeTag)
+    public EncodedPayload(byte[] blob, OBJECT_IDENTIFIER typeTag)
             throws InvalidBERException {
         // parse actual payload
-        V opaque = (V) DerDecoder.decode(V.d(), blob);
+        OCTET_STRING opaque = (OCTET_STRING) DerDecoder.decode(OCTET_STRING.getTemplate(), blob);
 
-        body = new k(opaque.a_4(), 0);
+        body = new BIT_STRING(opaque.toByteArray(), 0);
 
-        sequence = new ad();
+        sequence = new SEQUENCE();
         this.typeTag =
-                new T(typeName);
+                new OBJECT_IDENTIFIER(typeName);
         contentTag = typeTag;
-        sequence.a(this.typeTag);
-        sequence.a(contentTag);
+        sequence.addElement(this.typeTag);
+        sequence.addElement(contentTag);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return typeId;
     }
 
     @Override
-    public void a(
+    public void encode(
             OutputStream os)
             throws IOException {
-        a(typeId, os);
+        encode(typeId, os);
     }
 
     @Override
-    public void a(ai tag,
+    public void encode(Tag tag,
                   OutputStream os)
             throws IOException {
-        ad outer = new ad();
-        outer.a(sequence);
-        outer.a(body);
-        outer.a(tag,
+        SEQUENCE outer = new SEQUENCE();
+        outer.addElement(sequence);
+        outer.addElement(body);
+        outer.encode(tag,
                 os);
     }
 }

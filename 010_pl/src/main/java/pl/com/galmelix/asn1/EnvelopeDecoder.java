@@ -4,21 +4,20 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Decoder of SignerInfoEntry
  */
 public class EnvelopeDecoder
-        implements h {
-    private aa template = new aa();
+        implements ASN1Template {
+    private SEQUENCE.Template template = new SEQUENCE.Template();
     private static final String label;
     static {
         // xor-encoded string constant; the first character is always processed
@@ -59,32 +58,32 @@ public class EnvelopeDecoder
 
     public EnvelopeDecoder() {
         template
-                .a(
-                        d.c(),
-                        new d(
-                                new T(
+                .addElement(
+                        AlgorithmIdentifier.getTemplate(),
+                        new AlgorithmIdentifier(
+                                new OBJECT_IDENTIFIER(
                                         label)));
         template
-                .a(
-                        V.d());
+                .addElement(
+                        OCTET_STRING.getTemplate());
         template
-                .b(
+                .addOptionalElement(
                         SignerIdentifier
                                 .getTemplate());
     }
 
     @Override
-    public boolean a(ai tag) {
+    public boolean tagMatch(Tag tag) {
         return SignerInfoEntry
                 .getTypeId().equals(tag);
     }
 
     @Override
-    public j a(
+    public ASN1Value decode(
             InputStream istream)
             throws InvalidBERException,
             IOException {
-        return a(SignerInfoEntry
+        return decode(SignerInfoEntry
                 .getTypeId(), istream);
     }
 
@@ -94,20 +93,20 @@ public class EnvelopeDecoder
      * @return decoded SignerInfoEntry
      */
     @Override
-    public j a(ai tag,
+    public ASN1Value decode(Tag tag,
                                   InputStream istream)
             throws InvalidBERException,
             IOException {
-        ad sequence =
-                (ad) template
-                        .a(tag,
+        SEQUENCE sequence =
+                (SEQUENCE) template
+                        .decode(tag,
                                 istream);
 
         return new SignerInfoEntry(
-                (d) sequence.a(0),
-                (V) sequence.a(1),
+                (AlgorithmIdentifier) sequence.elementAt(0),
+                (OCTET_STRING) sequence.elementAt(1),
                 (SignerIdentifier) sequence
-                        .a(2));
+                        .elementAt(2));
     }
 
 }

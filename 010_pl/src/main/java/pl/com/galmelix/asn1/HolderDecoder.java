@@ -5,19 +5,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Holder Decoder
  */
-public class HolderDecoder implements h {
-    aa template =
-            new aa();
+public class HolderDecoder implements ASN1Template {
+    SEQUENCE.Template template =
+            new SEQUENCE.Template();
 
     private static final String message;
     static {
@@ -60,29 +59,29 @@ public class HolderDecoder implements h {
      * an optional integer followed by optional [0] and [1] integers
      */
     public HolderDecoder() {
-        template.b(ay
-                .d());
-        template.b(
-                new ai(0L),
-                ay
-                        .d());
-        template.b(
-                new ai(1L),
-                ay
-                        .d());
+        template.addOptionalElement(INTEGER
+                .getTemplate());
+        template.addOptionalElement(
+                new Tag(0L),
+                INTEGER
+                        .getTemplate());
+        template.addOptionalElement(
+                new Tag(1L),
+                INTEGER
+                        .getTemplate());
     }
 
     @Override
-    public boolean a(ai tag) {
+    public boolean tagMatch(Tag tag) {
         return ExtensionHolder
                 .TAG.equals(tag);
     }
 
     @Override
-    public j a(InputStream istream)
+    public ASN1Value decode(InputStream istream)
             throws InvalidBERException,
             IOException {
-        return a(
+        return decode(
                 ExtensionHolder.TAG,
                 istream);
     }
@@ -97,36 +96,36 @@ public class HolderDecoder implements h {
      * @throws IOException
      */
     @Override
-    public j a(ai tag,
+    public ASN1Value decode(Tag tag,
                                   InputStream istream)
             throws InvalidBERException,
             IOException {
-        ad sequence =
-                (ad) template.a(tag,
+        SEQUENCE sequence =
+                (SEQUENCE) template.decode(tag,
                         istream);
         boolean elementsPresent = XmlState.getElements() != null;
         ExtensionHolder holder =
                 new ExtensionHolder();
         // decode holder
-        j component =
-                sequence.a(0);
+        ASN1Value component =
+                sequence.elementAt(0);
         if (elementsPresent) {
             if (component != null) {
                 holder
-                        .setUntaggedValue((ay) sequence
-                                .a(0));
+                        .setUntaggedValue((INTEGER) sequence
+                                .elementAt(0));
             }
             component =
-                    sequence.a(1);
+                    sequence.elementAt(1);
             if (component != null) {
-                holder.setTaggedValue0((ay) sequence.a(1));
+                holder.setTaggedValue0((INTEGER) sequence.elementAt(1));
             }
             component =
-                    sequence.a(2);
+                    sequence.elementAt(2);
         }
 
         if (component != null) {
-            holder.setTaggedValue1((ay) sequence.a(2));
+            holder.setTaggedValue1((INTEGER) sequence.elementAt(2));
         }
         return holder;
     }
@@ -139,7 +138,7 @@ public class HolderDecoder implements h {
      * @throws InvalidBERException
      * @throws IOException always
      */
-    public j readFile(File file)
+    public ASN1Value readFile(File file)
             throws IOException,
             InvalidBERException {
         throw

@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
  * Signer Info Entry
  */
-public class SignerInfoEntry implements j {
+public class SignerInfoEntry implements ASN1Value {
 
-    private ad sequence;
+    private SEQUENCE sequence;
 
-    private V payload = null;
+    private OCTET_STRING payload = null;
 
     private SignerIdentifier info = null;
 
-    private d header = new d(new T(label));
+    private AlgorithmIdentifier header = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(label));
 
-    private static final ai typeId;
+    private static final Tag typeId;
 
     private static final EnvelopeDecoder decoder;
 
@@ -62,7 +62,7 @@ public class SignerInfoEntry implements j {
             index++;
         } while (index < length);
         label = new String(chars).intern();
-        typeId = ad.d;
+        typeId = SEQUENCE.TAG;
         decoder = new EnvelopeDecoder();
     }
 
@@ -71,22 +71,22 @@ public class SignerInfoEntry implements j {
      * @param content second element of the sequence
      * @param info    third element of the sequence
      */
-    public SignerInfoEntry(d header, V content,
+    public SignerInfoEntry(AlgorithmIdentifier header, OCTET_STRING content,
                            SignerIdentifier info) {
         payload = content;
         this.info = info;
         this.header = header;
-        sequence = new ad();
-        sequence.a(header);
-        sequence.a(content);
-        sequence.a(info);
+        sequence = new SEQUENCE();
+        sequence.addElement(header);
+        sequence.addElement(content);
+        sequence.elementAt(info);
     }
 
-    public V getPayload() {
+    public OCTET_STRING getPayload() {
         return payload;
     }
 
-    public void setPayload(V payload) {
+    public void setPayload(OCTET_STRING payload) {
         this.payload = payload;
     }
 
@@ -98,29 +98,29 @@ public class SignerInfoEntry implements j {
         this.info = info;
     }
 
-    public d getHeader() {
+    public AlgorithmIdentifier getHeader() {
         return header;
     }
 
-    public void setHeader(d header) {
+    public void setHeader(AlgorithmIdentifier header) {
         this.header = header;
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return typeId;
     }
 
     @Override
-    public void a(OutputStream os)
+    public void encode(OutputStream os)
             throws IOException {
-        sequence.a(os);
+        sequence.encode(os);
     }
 
     @Override
-    public void a(ai tag,
+    public void encode(Tag tag,
                   OutputStream os) throws IOException {
-        sequence.a(tag, os);
+        sequence.encode(tag, os);
     }
 
     /**
@@ -137,7 +137,7 @@ public class SignerInfoEntry implements j {
      *
      * @return tag
      */
-    static ai getTypeId() {
+    static Tag getTypeId() {
         return typeId;
     }
 

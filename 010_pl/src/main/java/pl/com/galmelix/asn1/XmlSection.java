@@ -5,29 +5,29 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
-public class XmlSection implements j{
+public class XmlSection implements ASN1Value{
 
 	private int tag;
 
-	private w sequence;
-	private l stringValue;
-	private V octets;
-	private T objectId;
+	private IA5String sequence;
+	private Name stringValue;
+	private OCTET_STRING octets;
+	private OBJECT_IDENTIFIER objectId;
 	
 	private static final ChoiceDecoder tables;
 	private static final String[] strings;
@@ -42,16 +42,16 @@ public class XmlSection implements j{
 	public static final int TAG_7 = 7;
 	public static final int TAG_8 = 8;
 
-	public XmlSection(int tag, j value) {
+	public XmlSection(int tag, ASN1Value value) {
 		this.tag = tag;
 		if(tag == TAG_0 || tag == TAG_1 || tag == TAG_2 || tag == TAG_6) {
-			sequence = (w) value;
+			sequence = (IA5String) value;
 		} else if(tag == TAG_4) {
-			stringValue = (l) value;
+			stringValue = (Name) value;
 		}else if(tag == TAG_7) {
-			octets = (V) value;
+			octets = (OCTET_STRING) value;
 		}else if(tag == TAG_8) {
-			objectId = (T) value;
+			objectId = (OBJECT_IDENTIFIER) value;
 		}
 	}
 
@@ -70,19 +70,19 @@ public class XmlSection implements j{
 			}
 		} else if(tag == TAG_7) {
 			builder.append(strings[4]);
-			builder.append(ByteArrayUtil.toHexString(octets.a_4()));
+			builder.append(ByteArrayUtil.toHexString(octets.toByteArray()));
 		} else if(tag == TAG_8) {
 			builder.append(strings[3]);
-			builder.append(objectId.b());
+			builder.append(objectId.toDottedString());
 		}
 		return builder.toString();
 	}
 
-	public int getTag() {
+	public int getDefaultTag() {
 		return tag;
 	}
 
-	public j getValue() {
+	public ASN1Value getValue() {
 		if (tag == TAG_1 || tag == TAG_2 || tag == TAG_6) {
 			return sequence;
 		} else {
@@ -97,53 +97,53 @@ public class XmlSection implements j{
 	}
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		switch (tag) {
-		case 0: return ai.a(0L);
-		case 1: return ai.a(1L);
-		case 2: return ai.a(2L);
-		case 3: return ai.a(3L);
-		case 4: return ai.a(4L);
-		case 5: return ai.a(5L);
-		case 6: return ai.a(6L);
-		case 7: return ai.a(7L);
+		case 0: return Tag.get(0L);
+		case 1: return Tag.get(1L);
+		case 2: return Tag.get(2L);
+		case 3: return Tag.get(3L);
+		case 4: return Tag.get(4L);
+		case 5: return Tag.get(5L);
+		case 6: return Tag.get(6L);
+		case 7: return Tag.get(7L);
 		}
-		return ai.a(8L);
+		return Tag.get(8L);
 	}
 	
 	@Override
-	public void a(OutputStream ostream) throws IOException {
+	public void encode(OutputStream ostream) throws IOException {
 		switch (tag) {
 		case TAG_0:
 			return;
 		case TAG_1:
-			sequence.a(ai.a(1L), ostream);
+			sequence.encode(Tag.get(1L), ostream);
 			return;
 		case TAG_2:
-			sequence.a(ai.a(2L), ostream);
+			sequence.encode(Tag.get(2L), ostream);
 			return;
 		case TAG_3:
 			return;
 		case TAG_4:
-			K k = new K(ai.a(4L), stringValue);
-			k.a(ostream);
+			EXPLICIT k = new EXPLICIT(Tag.get(4L), stringValue);
+			k.encode(ostream);
 			return;
 		case TAG_5:
 			return;
 		case TAG_6:
-			sequence.a(ai.a(6L), ostream);
+			sequence.encode(Tag.get(6L), ostream);
 			return;
 		case TAG_7:			
-			octets.a(ai.a(7L), ostream);
+			octets.encode(Tag.get(7L), ostream);
 			return;
 		default:
-			objectId.a(ai.a(8L), ostream);
+			objectId.encode(Tag.get(8L), ostream);
 		}
 	}
 	
 	@Override
-	public void a(ai implicittag, OutputStream ostream) throws IOException {
-		a(ostream);
+	public void encode(Tag implicittag, OutputStream ostream) throws IOException {
+		encode(ostream);
 	}
 	
 	static {
@@ -200,23 +200,23 @@ public class XmlSection implements j{
 
 		byte[] b = DataReader.readFromFile(strings[7]);	
 		
-		a pkcs7o = (a) i.a(a.f(), b);
-		f f = pkcs7o.e().b(new T(strings[2]));
-		byte[] send = f.c().a_4();
+		Certificate pkcs7o = (Certificate) ASN1Util.decode(Certificate.getTemplate(), b);
+		Extension f = pkcs7o.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[2]));
+		byte[] send = f.getExtnValue().toByteArray();
 		DataWriter.writeData(strings[8], send);
-		AsnSequence s = (AsnSequence) i.a(AsnSequence.getTemplate(), send);		
+		AsnSequence s = (AsnSequence) ASN1Util.decode(AsnSequence.getTemplate(), send);		
 		XmlSection str1;
 		for(int index=0; index < s.getElements().a_4(); index++){
 			str1 = (XmlSection) s.getElements().a(index);
-			str1.a(new FileOutputStream(strings[6]+index));
+			str1.encode(new FileOutputStream(strings[6]+index));
 		}
 		
 		s.a(new FileOutputStream(strings[10]));
 		b = DataReader.readFromFile(strings[0]);
 								
-		XmlSection str0 = (XmlSection) i.a(getTables(), b);				
+		XmlSection str0 = (XmlSection) ASN1Util.decode(getTables(), b);				
 		
-		str0.a(new FileOutputStream(strings[5]));
+		str0.encode(new FileOutputStream(strings[5]));
 	
 	}
 	

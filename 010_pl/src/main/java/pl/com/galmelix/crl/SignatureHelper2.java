@@ -7,25 +7,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.Signer;
@@ -45,34 +41,34 @@ public class SignatureHelper2 {
 
     private static final String[] strings = unpackStrings();
 
-    public static List<String> collectAttributeStrings(org.mozilla.jss.d.a.f array) {
+    public static List<String> collectAttributeStrings(org.mozilla.jss.pkix.cert.Extension array) {
 
         int flags = ModeFlags.getStatusFlags();
 
-        aa seq = new aa();
+        SEQUENCE.Template seq = new SEQUENCE.Template();
 
-        seq.a(T.e());
+        seq.addElement(OBJECT_IDENTIFIER.getTemplate());
 
-        seq.a(ChoiceValue.getTables());
+        seq.addElement(ChoiceValue.getTables());
 
         List<String> out = new ArrayList<String>();
 
-        String s0 = array.a_4().b();
+        String s0 = array.getExtnId().toDottedString();
 
         if (!s0.equals(strings[15])) {
             return out;
         }
 
         try {
-            Z decoder = new Z(seq);
+            SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(seq);
 
-            ad sequence = (ad) decoder.a(new ByteArrayInputStream(array.c().a_4()));
+            SEQUENCE sequence = (SEQUENCE) decoder.decode(new ByteArrayInputStream(array.getExtnValue().toByteArray()));
 
-            for (int x = 0; x < sequence.a_4(); x++) {
+            for (int x = 0; x < sequence.size(); x++) {
 
-                ad si = (ad) sequence.a(x);
+                SEQUENCE si = (SEQUENCE) sequence.elementAt(x);
 
-                T oid = (T) si.a(0);
+                OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) si.elementAt(0);
 
                 if (flags != 0)
                     break;
@@ -81,15 +77,15 @@ public class SignatureHelper2 {
                     continue;
                 }
 
-                if (!oid.b().equalsIgnoreCase(strings[37])) {
+                if (!oid.toDottedString().equalsIgnoreCase(strings[37])) {
                     continue;
                 }
 
-                ChoiceValue choice = (ChoiceValue) si.a(1);
+                ChoiceValue choice = (ChoiceValue) si.elementAt(1);
 
                 if (choice.getTag() == 6) {
 
-                    out.add(((w) choice.getValue()).toString());
+                    out.add(((IA5String) choice.getValue()).toString());
 
                 }
 
@@ -105,19 +101,19 @@ public class SignatureHelper2 {
 
     }
 
-    public static List<String> collectNameStrings(org.mozilla.jss.d.a.f array) {
+    public static List<String> collectNameStrings(org.mozilla.jss.pkix.cert.Extension array) {
 
         List<String> out = new ArrayList<String>();
 
         int flags = ModeFlags.getStatusFlags();
 
-        aa seq = new aa();
+        SEQUENCE.Template seq = new SEQUENCE.Template();
 
-        seq.a(T.e());
+        seq.addElement(OBJECT_IDENTIFIER.getTemplate());
 
-        seq.a(ChoiceValue.getTables());
+        seq.addElement(ChoiceValue.getTables());
 
-        String s0 = array.a_4().b();
+        String s0 = array.getExtnId().toDottedString();
 
         if (s0.equals(strings[12])) {
 
@@ -125,16 +121,16 @@ public class SignatureHelper2 {
 
             {
 
-                Z decoder = new Z(seq);
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(seq);
 
-                ad sequence = (ad) decoder.a(new ByteArrayInputStream(
-                        array.c().a_4()));
+                SEQUENCE sequence = (SEQUENCE) decoder.decode(new ByteArrayInputStream(
+                        array.getExtnValue().toByteArray()));
 
-                for (int x = 0; x < sequence.a_4(); x++) {
+                for (int x = 0; x < sequence.size(); x++) {
 
-                    ad si = (ad) sequence.a(x);
+                    SEQUENCE si = (SEQUENCE) sequence.elementAt(x);
 
-                    T oid = (T) si.a(0);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) si.elementAt(0);
 
                     if (flags != 0)
                         break;
@@ -143,15 +139,15 @@ public class SignatureHelper2 {
                         continue;
                     }
 
-                    if (!oid.b().equalsIgnoreCase(strings[32])) {
+                    if (!oid.toDottedString().equalsIgnoreCase(strings[32])) {
                         continue;
                     }
 
-                    ChoiceValue choice = (ChoiceValue) si.a(1);
+                    ChoiceValue choice = (ChoiceValue) si.elementAt(1);
 
                     if (choice.getTag() == 6) {
 
-                        out.add(((w) choice.getValue()).toString());
+                        out.add(((IA5String) choice.getValue()).toString());
 
                     }
 
@@ -171,13 +167,13 @@ public class SignatureHelper2 {
 
     }
 
-    public static List<String> collectSortedStrings(org.mozilla.jss.d.a.f array) {
+    public static List<String> collectSortedStrings(org.mozilla.jss.pkix.cert.Extension array) {
 
         List<String> out = new ArrayList<String>();
 
         int flags = ModeFlags.getStatusFlags();
 
-        String s0 = array.a_4().b();
+        String s0 = array.getExtnId().toDottedString();
 
         boolean ok = s0.equals(strings[17]);
 
@@ -187,49 +183,49 @@ public class SignatureHelper2 {
 
                 try {
 
-                    Z choiceDecoder = new Z(ChoiceValue.getTables());
+                    SEQUENCE.OF_Template choiceDecoder = new SEQUENCE.OF_Template(ChoiceValue.getTables());
 
-                    r choiceTemplate = new r();
+                    CHOICE.Template choiceTemplate = new CHOICE.Template();
 
-                    choiceTemplate.a(ai.a(0L), choiceDecoder);
-                    choiceTemplate.a(ai.a(1L), new t());
+                    choiceTemplate.addElement(Tag.get(0L), choiceDecoder);
+                    choiceTemplate.addElement(Tag.get(1L), new RDN.Template());
 
-                    aa seqTemplate = new aa();
+                    SEQUENCE.Template seqTemplate = new SEQUENCE.Template();
 
-                    seqTemplate.b(new L(new ai(0L), choiceTemplate));
+                    seqTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(0L), choiceTemplate));
 
-                    seqTemplate.b(new L(new ai(1L), org.mozilla.jss.asn1.e
-                            .d()));
+                    seqTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY
+                            .getTemplate()));
 
-                    seqTemplate.b(new L(new ai(2L), org.mozilla.jss.asn1.e
-                            .d()));
+                    seqTemplate.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY
+                            .getTemplate()));
 
-                    Z seqDecoder = new Z(seqTemplate);
+                    SEQUENCE.OF_Template seqDecoder = new SEQUENCE.OF_Template(seqTemplate);
 
-                    ad sequence = (ad) seqDecoder
-                            .a(new ByteArrayInputStream(array.c().a_4()));
+                    SEQUENCE sequence = (SEQUENCE) seqDecoder
+                            .decode(new ByteArrayInputStream(array.getExtnValue().toByteArray()));
 
-                    for (int x = 0; x < sequence.a_4(); x++) {
+                    for (int x = 0; x < sequence.size(); x++) {
 
-                        ad item = (ad) sequence.a(x);
+                        SEQUENCE item = (SEQUENCE) sequence.elementAt(x);
 
-                        K subject = (K) item.a(new ai(0L));
+                        EXPLICIT subject = (EXPLICIT) item.elementWithTag(new Tag(0L));
 
-                        q attributeSet = (q) subject.a_4();
+                        CHOICE attributeSet = (CHOICE) subject.getContent();
 
-                        long tag = attributeSet.a_3().a();
+                        long tag = attributeSet.getTag().getNum();
 
                         if (tag == 0) {
 
-                            ad set = (ad) attributeSet.a_4();
+                            SEQUENCE set = (SEQUENCE) attributeSet.getValue();
 
-                            for (int i = 0; i < set.a_4(); i++) {
+                            for (int i = 0; i < set.size(); i++) {
 
-                                ChoiceValue toThis = (ChoiceValue) set.a(i);
+                                ChoiceValue toThis = (ChoiceValue) set.elementAt(i);
 
                                 if (toThis.getTag() == 6) {
 
-                                    out.add(((w) toThis.getValue()).toString());
+                                    out.add(((IA5String) toThis.getValue()).toString());
 
                                 }
 
@@ -260,64 +256,64 @@ public class SignatureHelper2 {
 
     }
 
-    public static ad wrapInContentInfo(a s, byte[] content) {
+    public static SEQUENCE wrapInContentInfo(CertificationRequestInfo s, byte[] content) {
 
-        org.mozilla.jss.asn1.k encode = new org.mozilla.jss.asn1.k(content, 0);
+        org.mozilla.jss.asn1.BIT_STRING encode = new org.mozilla.jss.asn1.BIT_STRING(content, 0);
 
-        ad output = new ad();
+        SEQUENCE output = new SEQUENCE();
 
-        output.a(s);
+        output.addElement(s);
 
-        output.a(new org.mozilla.jss.d.c.d(new T(strings[24]), null));
+        output.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[24]), null));
 
-        output.a(encode);
-
-        return output;
-
-    }
-
-    public static ad wrapInSignedContent(a s, byte[] content) {
-
-        org.mozilla.jss.asn1.k encode = new org.mozilla.jss.asn1.k(content, 0);
-
-        ad output = new ad();
-
-        output.a(s);
-
-        output.a(new org.mozilla.jss.d.c.d(new T(strings[20]), null));
-
-        output.a(encode);
+        output.addElement(encode);
 
         return output;
 
     }
 
-    public static a newSignedDataWithAttributes(v version,
-            org.mozilla.jss.d.c.l digestAlgorithms, ad set) {
+    public static SEQUENCE wrapInSignedContent(CertificationRequestInfo s, byte[] content) {
+
+        org.mozilla.jss.asn1.BIT_STRING encode = new org.mozilla.jss.asn1.BIT_STRING(content, 0);
+
+        SEQUENCE output = new SEQUENCE();
+
+        output.addElement(s);
+
+        output.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), null));
+
+        output.addElement(encode);
+
+        return output;
+
+    }
+
+    public static CertificationRequestInfo newSignedDataWithAttributes(SubjectPublicKeyInfo version,
+            org.mozilla.jss.pkix.primitive.Name digestAlgorithms, SEQUENCE set) {
 
         int flags = ModeFlags.getStatusFlags();
 
-        a s = null;
+        CertificationRequestInfo s = null;
 
         try {
 
-            ay empty = new ay(0L);
+            INTEGER empty = new INTEGER(0L);
 
-            ac attrs = new ac();
+            SET attrs = new SET();
 
-            ad data;
+            SEQUENCE data;
 
             if (flags == 0) {
 
                 if (set == null)
 
                 {
-                    set = new ad();
+                    set = new SEQUENCE();
                 }
 
-                attrs.a(set);
+                attrs.addElement(set);
 
-                data = new ad();
+                data = new SEQUENCE();
 
             } else {
 
@@ -325,15 +321,15 @@ public class SignatureHelper2 {
 
             }
 
-            data.a(new T(strings[25]));
+            data.addElement(new OBJECT_IDENTIFIER(strings[25]));
 
-            data.a(attrs);
+            data.addElement(attrs);
 
-            ad signerInfos = new ad();
+            SEQUENCE signerInfos = new SEQUENCE();
 
-            signerInfos.a(data);
+            signerInfos.addElement(data);
 
-            s = new a(empty, digestAlgorithms, version,
+            s = new CertificationRequestInfo(empty, digestAlgorithms, version,
                     signerInfos);
 
         }
@@ -348,34 +344,34 @@ public class SignatureHelper2 {
 
     }
 
-    public static a newSignedDataNoAttributes(v version,
-            org.mozilla.jss.d.c.l digestAlgorithms) {
+    public static CertificationRequestInfo newSignedDataNoAttributes(SubjectPublicKeyInfo version,
+            org.mozilla.jss.pkix.primitive.Name digestAlgorithms) {
 
-        a s = null;
+        CertificationRequestInfo s = null;
 
         try {
 
-            ay empty = new ay(0L);
+            INTEGER empty = new INTEGER(0L);
 
-            ad set = new ad();
+            SEQUENCE set = new SEQUENCE();
 
-            ac attrs = new ac();
+            SET attrs = new SET();
 
-            attrs.a(set);
+            attrs.addElement(set);
 
-            ad data = new ad();
+            SEQUENCE data = new SEQUENCE();
 
-            data.a(new T(strings[26]));
+            data.addElement(new OBJECT_IDENTIFIER(strings[26]));
 
-            data.a(attrs);
+            data.addElement(attrs);
 
-            ad signerInfos = new ad();
+            SEQUENCE signerInfos = new SEQUENCE();
 
-            signerInfos.a(data);
+            signerInfos.addElement(data);
 
-            ad certs = new ad();
+            SEQUENCE certs = new SEQUENCE();
 
-            s = new a(empty, digestAlgorithms, version,
+            s = new CertificationRequestInfo(empty, digestAlgorithms, version,
                     certs);
 
         }
@@ -387,32 +383,32 @@ public class SignatureHelper2 {
 
     }
 
-    public static a newSignedDataForSigner(Signer signer,
-            org.mozilla.jss.d.c.l digestAlgorithms, ad set) {
+    public static CertificationRequestInfo newSignedDataForSigner(Signer signer,
+            org.mozilla.jss.pkix.primitive.Name digestAlgorithms, SEQUENCE set) {
 
         int flags = ModeFlags.getModeFlag();
 
-        a s = null;
+        CertificationRequestInfo s = null;
 
         try {
 
-            ay empty = new ay(0L);
+            INTEGER empty = new INTEGER(0L);
 
-            ac attrs = new ac();
+            SET attrs = new SET();
 
-            ad data;
+            SEQUENCE data;
 
             if (flags != 0)
 
             {
 
                 if (set == null) {
-                    set = new ad();
+                    set = new SEQUENCE();
                 }
 
-                attrs.a(set);
+                attrs.addElement(set);
 
-                data = new ad();
+                data = new SEQUENCE();
 
             } else {
 
@@ -420,15 +416,15 @@ public class SignatureHelper2 {
 
             }
 
-            data.a(new T(strings[25]));
+            data.addElement(new OBJECT_IDENTIFIER(strings[25]));
 
-            data.a(attrs);
+            data.addElement(attrs);
 
-            ad signerInfos = new ad();
+            SEQUENCE signerInfos = new SEQUENCE();
 
-            signerInfos.a(data);
+            signerInfos.addElement(data);
 
-            s = new a(empty, digestAlgorithms, signer,
+            s = new CertificationRequestInfo(empty, digestAlgorithms, signer,
                     signerInfos);
 
         }
@@ -445,67 +441,67 @@ public class SignatureHelper2 {
 
     }
 
-    public static Properties extractProperties(org.mozilla.jss.c.w wrapper)
+    public static Properties extractProperties(org.mozilla.jss.pkcs7.SignerInfo wrapper)
             throws Exception {
 
         int flags = ModeFlags.getModeFlag();
 
         Properties properties = new Properties();
 
-        ac ai = wrapper.h();
+        SET ai = wrapper.getAuthenticatedAttributes();
 
-        for (int i = 0; i < ai.a_4(); i++) {
+        for (int i = 0; i < ai.size(); i++) {
 
-            org.mozilla.jss.c.a c = (org.mozilla.jss.c.a) ai.a(i);
+            org.mozilla.jss.pkcs7.Attribute c = (org.mozilla.jss.pkcs7.Attribute) ai.elementAt(i);
 
-            org.mozilla.jss.asn1.j decodedBytes = c.b().a(0);
+            org.mozilla.jss.asn1.ASN1Value decodedBytes = c.getValues().elementAt(0);
 
-            boolean b0 = c.a_4().equals(new T(strings[13]));
+            boolean b0 = c.getType().equals(new OBJECT_IDENTIFIER(strings[13]));
 
             if (flags != 0) {
 
                 if (b0) {
 
-                    V v1 = (V) org.mozilla.jss.asn1.i.a(V.d(),
-                            org.mozilla.jss.asn1.i.a(decodedBytes));
+                    OCTET_STRING v1 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+                            org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
                             .getMessage(strings[33]), PathUtils
-                            .toBase64(v1.a_4()));
+                            .toBase64(v1.toByteArray()));
 
                     continue;
 
                 }
 
-                b0 = c.a_4().equals(new T(strings[9]));
+                b0 = c.getType().equals(new OBJECT_IDENTIFIER(strings[9]));
 
                 if (b0) {
 
-                    an v0 = (an) org.mozilla.jss.asn1.i.a(an.a_5(),
-                            org.mozilla.jss.asn1.i.a(decodedBytes));
+                    GeneralizedTime v0 = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(),
+                            org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
                             .getMessage(strings[11]), Asn1Formatter
-                            .format(v0.a_4()));
+                            .format(v0.toDate()));
 
                     continue;
 
                 }
 
-                b0 = c.a_4().equals(new T(strings[4]));
+                b0 = c.getType().equals(new OBJECT_IDENTIFIER(strings[4]));
 
             }
 
             if (b0) {
 
-                o v3 = (o) org.mozilla.jss.asn1.i.a(o.c(),
-                        org.mozilla.jss.asn1.i.a(decodedBytes));
+                IssuerAndSerialNumber v3 = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(),
+                        org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                 String data = MessageFormat.format(
 
                 MessageManager
                         .getMessage(strings[29]),
-                        v3.a_4().d(), v3.b().toString());
+                        v3.getIssuer().d(), v3.getSerialNumber().toString());
 
                 properties.setProperty(MessageManager
                         .getMessage(strings[23]), data);
@@ -515,8 +511,8 @@ public class SignatureHelper2 {
 
             }
 
-            properties.setProperty(c.a_4().b(),
-                    PathUtils.toBase64(org.mozilla.jss.asn1.i.a(decodedBytes)));
+            properties.setProperty(c.getType().toDottedString(),
+                    PathUtils.toBase64(org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes)));
 
             if (flags == 0)
                 break;
@@ -527,32 +523,32 @@ public class SignatureHelper2 {
 
     }
 
-    public static org.mozilla.jss.d.a.a findMatchingSigner(ac signerInfos,
-            o subjectIdentifier) throws ModeFlags {
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerInfos,
+            IssuerAndSerialNumber subjectIdentifier) throws ModeFlags {
 
         int flags = ModeFlags.getModeFlag();
 
-        for (int i = 0; i < signerInfos.a_4(); i++) {
+        for (int i = 0; i < signerInfos.size(); i++) {
 
             try {
 
                 SignerEntry o = (SignerEntry) signerInfos
-                        .a(i);
+                        .elementAt(i);
 
                 if (flags != 0 && o.getTag() != 0) {
                     continue;
                 }
 
-                org.mozilla.jss.d.a.a s = o.getSignerInfo();
+                org.mozilla.jss.pkix.cert.Certificate s = o.getSignerInfo();
 
-                boolean matched = s.e().d().d()
-                        .equals(subjectIdentifier.a_4().d());
+                boolean matched = s.getInfo().getIssuer().d()
+                        .equals(subjectIdentifier.getIssuer().d());
 
                 if (flags != 0 && matched) {
 
                     matched = PathUtils.bytesEqual(
-                            s.e().b().toByteArray(),
-                            subjectIdentifier.b().toByteArray());
+                            s.getInfo().getSerialNumber().toByteArray(),
+                            subjectIdentifier.getSerialNumber().toByteArray());
 
                 }
 

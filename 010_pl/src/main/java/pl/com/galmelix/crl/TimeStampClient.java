@@ -8,7 +8,7 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.INTEGER;
@@ -19,9 +19,9 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.asn1.MessageImprint;
@@ -147,7 +147,7 @@ public class TimeStampClient {
 
 		// Utworzenie obiektu TimeStampReq
 		MessageImprint tsReq = new MessageImprint(
-				new org.mozilla.jss.d.c.d(algorithm.getOid()),
+				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(digestBytes));
 		TimeStampRequest request = new TimeStampRequest(tsReq);
 		int mode = VerificationException.getMode();
@@ -180,14 +180,14 @@ public class TimeStampClient {
 		// obudowujemy to cms'em
 		if (properties.isAuthorisation()) {
 
-			org.mozilla.jss.c.c packet = new org.mozilla.jss.c.c(reqBytes);
+			org.mozilla.jss.pkcs7.ContentInfo packet = new org.mozilla.jss.pkcs7.ContentInfo(reqBytes);
 
 			// Tworzymy zbiór certyfikatów potrzebnych do weryfikacji
 			// zawartego podpisu cyfrowego
 			SET certificates = new SET();
 			certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
 
-			org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 					properties.getDigestAlgorithm().getOid(), new NULL());
 
 			// Tworzymy zbiór digestAlgorithms - algorytmy potrzebne do
@@ -204,14 +204,14 @@ public class TimeStampClient {
 
 			SET reqType = new SET();
 			reqType.addElement(new OBJECT_IDENTIFIER(messages[29]));
-			a reqTypeAttribute = new a(
+			Attribute reqTypeAttribute = new Attribute(
 					new OBJECT_IDENTIFIER(messages[8]), reqType);
 
 			attribs.addElement(reqTypeAttribute);
 
 			SET digest_value = new SET();
 			digest_value.addElement(new OCTET_STRING(digestReq));
-			a digestAttribute = new a(
+			Attribute digestAttribute = new Attribute(
 					new OBJECT_IDENTIFIER(messages[37]),
 					digest_value);
 
@@ -234,7 +234,7 @@ public class TimeStampClient {
 					.signData(digestAttr, properties.getDigestAlgorithm(),
 							properties.getKeyCertInfo(), passwordContainer);
 
-			org.mozilla.jss.d.a.a certificate = properties.getKeyCertInfo()
+			org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo()
 					.getCertDecoded();
 			// tworzenie struktury SignedData
 
@@ -243,15 +243,15 @@ public class TimeStampClient {
 			// version
 			sigInfo.addElement(new INTEGER(1L));
 			// sid: issuer i serial number
-			sigInfo.addElement(new org.mozilla.jss.c.o(certificate
-					.e().d(), certificate
-					.e().b()));
+			sigInfo.addElement(new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certificate
+					.getInfo().getIssuer(), certificate
+					.getInfo().getSerialNumber()));
 			// digestAlgorithm
 			sigInfo.addElement(digestAlgId);
 			// dołączenie podpisanych atrybutów
 			sigInfo.addElement(new Tag(0L), attribs);
 			// signatureAlgorithm
-			sigInfo.addElement(new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+			sigInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
 					messages[0]), new NULL()));
 			// podpis cyfrowy
 			sigInfo.addElement(new OCTET_STRING(digest));
@@ -260,15 +260,15 @@ public class TimeStampClient {
 			SET signerInfos = new SET();
 			signerInfos.addElement(sigInfo);
 
-			u signedData = new u(digestAlgorithms, packet,
+			SignedData signedData = new SignedData(digestAlgorithms, packet,
 					certificates, null, signerInfos);
 
 			// Zapakowanie do ContentInfo
-			packet = new org.mozilla.jss.c.c(signedData);
+			packet = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				packet.a(out);
+				packet.encode(out);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -330,7 +330,7 @@ public class TimeStampClient {
 		int di = 0;
 		boolean stopped = false;
 		for (int i = 0; i < reply.getStatusString().size(); i++) {
-			A asn1String = ((A) reply.getStatusString().elementAt(i));
+			UTF8String asn1String = ((UTF8String) reply.getStatusString().elementAt(i));
 
 			di = asn1String.toString().length();
 
@@ -360,7 +360,7 @@ public class TimeStampClient {
 		return message;
 	}
 
-	public org.mozilla.jss.c.c requestTimeStamp(byte[] message,
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message,
 			SupportedDigestAlgorithm algorithm) throws VerificationException {
 		byte[] bytes = null;
 		int level = VerificationException.getLevel();
@@ -419,7 +419,7 @@ public class TimeStampClient {
 		return asn1Reply.getTimeStampToken();
 	}
 
-	public org.mozilla.jss.c.c requestAndFill(
+	public org.mozilla.jss.pkcs7.ContentInfo requestAndFill(
 			byte[] message,
 			SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper timeStampResultWrapper, LocalStore store,
@@ -471,19 +471,19 @@ public class TimeStampClient {
 
 		try {
 			if (timeStampResultWrapper != null) {
-				u contentInfo = asn1Reply.getSignedData();
+				SignedData contentInfo = asn1Reply.getSignedData();
 				timeStampResultWrapper.setTime(TimeStampResponse
 						.parseTokenInfo(contentInfo).getGenTime().a_4());
 				timeStampResultWrapper.setResult(0);
 
-				w sigInfo = (w) contentInfo.i().elementAt(0);
+				SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
 				timeStampResultWrapper.setCertPath(CertificatePathBuilder
 						.buildCertPath(CertificatePathBuilder
 								.getSigningCertificate(sigInfo), store,
 								certWrapperFactory));
 				timeStampResultWrapper.setAttributes(CertificatePathBuilder
-						.getAttributes(sigInfo.h(), sigInfo));
+						.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
 				timeStampResultWrapper.setSigningCertificate(CertificatePathBuilder
 						.getSigningCertificate(sigInfo));
 			}
@@ -552,7 +552,7 @@ public class TimeStampClient {
 		return reply;
 	}
 
-	public org.mozilla.jss.c.c requestTimeStampAndCollect(
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndCollect(
 			byte[] message,
 			SupportedDigestAlgorithm algorithm, Name resultsCollector)
 			throws VerificationException, KeyGenerationException {
@@ -589,8 +589,8 @@ public class TimeStampClient {
 		try {
 			asn1Reply = (TimeStampResponse) ASN1Util.decode(
 					TimeStampResponse.getTemplate(), reply);
-			byte[] content = ((OCTET_STRING) ((u) asn1Reply
-					.getTimeStampToken().d()).d().d())
+			byte[] content = ((OCTET_STRING) ((SignedData) asn1Reply
+					.getTimeStampToken().d()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
 			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
@@ -617,7 +617,7 @@ public class TimeStampClient {
 
 		DebugLog.log(info);
 
-		org.mozilla.jss.c.c result = asn1Reply.getTimeStampToken();
+		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getTimeStampToken();
 
 		if (XmlElement.getDefault() == null) {
 			mode++;
@@ -627,7 +627,7 @@ public class TimeStampClient {
 		return result;
 	}
 
-	private SignedDataParser verifyToken(final u contentInfo,
+	private SignedDataParser verifyToken(final SignedData contentInfo,
 			CertValidator certValidator, byte[] message,
 			final LocalStore store, boolean anyMessage)
 			throws CertificateValidationException, VerificationException,
@@ -635,17 +635,17 @@ public class TimeStampClient {
 		int level = VerificationException.getLevel();
 		DebugLog.log(MessageManager.getMessage(messages[6]));
 
-		SET layers = contentInfo.i();
-		w sigInfo = (w) layers
+		SET layers = contentInfo.getSignerInfos();
+		SignerInfo sigInfo = (SignerInfo) layers
 				.elementAt(0);
 
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-				.fromOid(sigInfo.g().a_4());
+				.fromOid(sigInfo.getDigestAlgorithmIdentifer().getOID());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-				.fromIdentifier(sigInfo.k());
+				.fromIdentifier(sigInfo.getDigestEncryptionAlgorithmIdentifier());
 
 		byte[] sigContentBytes = ((OCTET_STRING) contentInfo
-				.d().d()).toByteArray();
+				.getContentInfo().getInterpretedContent()).toByteArray();
 
 		SignedDataParser signedData;
 		try {
@@ -675,21 +675,21 @@ public class TimeStampClient {
 					MessageManager.getMessage(messages[15]),
 					1028);
 
-		SET certs = sigInfo.h();
+		SET certs = sigInfo.getAuthenticatedAttributes();
 		if (level == 0 || certs != null) {
 
 			int l = certs.size();
 			OBJECT_IDENTIFIER tst = new OBJECT_IDENTIFIER(
 					messages[3]);
 			for (int i = 0; i < l; i++) {
-				a certAttr = (a) certs.elementAt(i);
+				Attribute certAttr = (Attribute) certs.elementAt(i);
 				if (level == 0)
 					break;
-				if (certAttr.a_4().equals(tst)) {
+				if (certAttr.getType().equals(tst)) {
 					OCTET_STRING digest = null;
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						certAttr.b().elementAt(0)
+						certAttr.getValues().elementAt(0)
 								.encode(baos);
 						baos.close();
 						digest = (OCTET_STRING) ASN1Util.decode(
@@ -710,11 +710,11 @@ public class TimeStampClient {
 			}
 		}
 
-		byte[] signature = sigInfo.l();
+		byte[] signature = sigInfo.getEncryptedDigest();
 
-		org.mozilla.jss.d.a.a timeStampingCertificate = CertificateFinder
-				.findCertificate(contentInfo.e(), sigInfo
-						.d());
+		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CertificateFinder
+				.findCertificate(contentInfo.getCertificates(), sigInfo
+						.getIssuerAndSerialNumber());
 
 		boolean verifiedSignature = false;
 
@@ -754,15 +754,15 @@ public class TimeStampClient {
 		return signedData;
 	}
 
-	public Date getTimeOf(org.mozilla.jss.c.c token,
+	public Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token,
 			byte[] message, CertValidator certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
-		u contentInfo;
+		SignedData contentInfo;
 		try {
 			DebugLog.log(MessageManager.getMessage(messages[26]));
-			contentInfo = (u) token.d();
+			contentInfo = (SignedData) token.getInterpretedContent();
 			DebugLog.log(MessageManager.getMessage(messages[7]));
 		} catch (Exception ex) {
 			throw new VerificationException(
@@ -775,11 +775,11 @@ public class TimeStampClient {
 				.getGenTime().a_4();
 	}
 
-	public static Date getTimeOf(org.mozilla.jss.c.c token)
+	public static Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token)
 			throws VerificationException {
 		try {
-			byte[] data = ((OCTET_STRING) ((u) token.d())
-					.d().d()).toByteArray();
+			byte[] data = ((OCTET_STRING) ((SignedData) token.getInterpretedContent())
+					.getContentInfo().getInterpretedContent()).toByteArray();
 
 			return ((SignedDataParser) ASN1Util.decode(
 					SignedDataParser.getTemplate(), data)).getGenTime().a_4();
@@ -790,15 +790,15 @@ public class TimeStampClient {
 		}
 	}
 
-	public Date getTimeChecked(org.mozilla.jss.c.c token,
+	public Date getTimeChecked(org.mozilla.jss.pkcs7.ContentInfo token,
 			byte[] message, CertValidator certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
-		u contentInfo;
+		SignedData contentInfo;
 		try {
 			DebugLog.log(MessageManager.getMessage(messages[5]));
-			contentInfo = (u) token.d();
+			contentInfo = (SignedData) token.getInterpretedContent();
 			DebugLog.log(MessageManager.getMessage(messages[5]));
 		} catch (Exception ex) {
 			throw new VerificationException(
@@ -816,7 +816,7 @@ public class TimeStampClient {
 			LocalStore store2) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
-		org.mozilla.jss.c.c ct = null;
+		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
 			DebugLog.log(MessageManager.getMessage(messages[11]));
 			try {
@@ -824,8 +824,8 @@ public class TimeStampClient {
 						.decode(TimeStampResponse.getTemplate(), token);
 				ct = asn1Token.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
-						org.mozilla.jss.c.c.g(), token);
+				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
+						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
 			}
 			DebugLog.log(MessageManager.getMessage(messages[36]));
 		} catch (Exception ex) {
@@ -843,7 +843,7 @@ public class TimeStampClient {
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
-		org.mozilla.jss.c.c ct = null;
+		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
 			DebugLog.log(MessageManager.getMessage(messages[13]));
 			try {
@@ -851,8 +851,8 @@ public class TimeStampClient {
 						.decode(TimeStampResponse.getTemplate(), token);
 				ct = asn1Token.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
-						org.mozilla.jss.c.c.g(), token);
+				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
+						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
 			}
 			DebugLog.log(MessageManager.getMessage(messages[17]));
 		} catch (Exception ex) {
@@ -870,18 +870,18 @@ public class TimeStampClient {
 		try {
 			DebugLog.log(MessageManager.getMessage(messages[13]));
 
-			org.mozilla.jss.c.c ct = null;
+			org.mozilla.jss.pkcs7.ContentInfo ct = null;
 			try {
 				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
 						.decode(TimeStampResponse.getTemplate(), token);
 				ct = asn1Token.getTimeStampToken();
 			} catch (InvalidBERException e) {
-				ct = (org.mozilla.jss.c.c) ASN1Util.decode(
-						org.mozilla.jss.c.c.g(), token);
+				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
+						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
 			}
 
-			byte[] data = ((OCTET_STRING) ((u) ct
-					.d()).d().d())
+			byte[] data = ((OCTET_STRING) ((SignedData) ct
+					.getInterpretedContent()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
 			SignedDataParser signedData;
@@ -912,7 +912,7 @@ public class TimeStampClient {
 			throws VerificationException {
 
 		try {
-			return wrapperFrom((u) asn1Response.getTimeStampToken().d());
+			return wrapperFrom((SignedData) asn1Response.getTimeStampToken().d());
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -921,17 +921,17 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapperFrom(u contentInfo)
+	public static TimeStampInfoWrapper wrapperFrom(SignedData contentInfo)
 			throws Exception {
-		SET layers = contentInfo.i();
-		w sigInfo = (w) layers
+		SET layers = contentInfo.getSignerInfos();
+		SignerInfo sigInfo = (SignerInfo) layers
 				.elementAt(0);
 
-		org.mozilla.jss.d.a.a timeStampingCertificate = CertificateFinder
-				.findCertificate(contentInfo.e(), sigInfo
-						.d());
+		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CertificateFinder
+				.findCertificate(contentInfo.getCertificates(), sigInfo
+						.getIssuerAndSerialNumber());
 
-		OCTET_STRING sig = (OCTET_STRING) contentInfo.d().d();
+		OCTET_STRING sig = (OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent();
 
 		SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
 				SignedDataParser.getTemplate(), sig.toByteArray());
@@ -939,11 +939,11 @@ public class TimeStampClient {
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 		wrapper.setCertificate(timeStampingCertificate);
 		wrapper.setTime(sd.getGenTime().a_4());
-		wrapper.setIssuer(timeStampingCertificate.e().d()
+		wrapper.setIssuer(timeStampingCertificate.getInfo().getIssuer()
 				.d());
-		wrapper.setSubject(timeStampingCertificate.e().g()
+		wrapper.setSubject(timeStampingCertificate.getInfo().getSubject()
 				.d());
-		wrapper.setSerialNumber(timeStampingCertificate.e().b()
+		wrapper.setSerialNumber(timeStampingCertificate.getInfo().getSerialNumber()
 				.toString());
 
 		return wrapper;
@@ -952,9 +952,9 @@ public class TimeStampClient {
 	public static TimeStampInfoWrapper parseWrapper(byte[] asn1Data)
 			throws VerificationException {
 		try {
-			org.mozilla.jss.c.c token = (org.mozilla.jss.c.c) ASN1Util.decode(
-					org.mozilla.jss.c.c.g(), asn1Data);
-			return wrapperFrom((u) token.d());
+			org.mozilla.jss.pkcs7.ContentInfo token = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
+					org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), asn1Data);
+			return wrapperFrom((SignedData) token.getInterpretedContent());
 		} catch (Exception ex) {
 			try {
 				return wrapperFrom((TimeStampResponse) ASN1Util.decode(
@@ -1013,9 +1013,9 @@ public class TimeStampClient {
 			TimeStampResponse asn1TimeStampResp1 = (TimeStampResponse) ASN1Util
 					.decode(TimeStampResponse.getTemplate(), data);
 
-			u contentInfo = (u) asn1TimeStampResp1
+			SignedData contentInfo = (SignedData) asn1TimeStampResp1
 					.getTimeStampToken().d();
-			byte[] content = ((OCTET_STRING) contentInfo.d().d())
+			byte[] content = ((OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent())
 					.toByteArray();
 			SignedDataParser tokenInfo = (SignedDataParser) ASN1Util.decode(
 					SignedDataParser.getTemplate(), content);
@@ -1032,11 +1032,11 @@ public class TimeStampClient {
 			timeStampResultWrapper.setTime(tokenInfo.getGenTime().a_4());
 			timeStampResultWrapper.setResult(0);
 
-			w sigInfo = (w) contentInfo.i().elementAt(0);
+			SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
 			timeStampResultWrapper.setCertPath(null);
 			timeStampResultWrapper.setAttributes(CertificatePathBuilder
-					.getAttributes(sigInfo.h(), sigInfo));
+					.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
 			timeStampResultWrapper
 					.setSigningCertificate(CertificatePathBuilder
 							.getSigningCertificate(sigInfo));

@@ -5,8 +5,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -24,7 +24,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class CertificateEntry implements Comparable<CertificateEntry>{
-	private org.mozilla.jss.d.a.a certificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate certificate = null;
 	
 	private byte[] derBytes = null;
 	
@@ -119,10 +119,10 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 	public void setSerial(String serial) {
 		this.serial = serial;
 	}
-	public org.mozilla.jss.d.a.a getCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
 		return certificate;
 	}
-	public void setCertificate(org.mozilla.jss.d.a.a certificate) {
+	public void setCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		this.certificate = certificate;
 	}
 	
@@ -134,37 +134,37 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 		this.encodedBytes = encodedBytes;
 	}
 	
-	public static byte[] extractKeyHash(org.mozilla.jss.d.a.c conts) throws EngineException {
-		org.mozilla.jss.d.a.f ki = conts.b(new org.mozilla.jss.asn1.T(stringTable[5]));
+	public static byte[] extractKeyHash(org.mozilla.jss.pkix.cert.CertificateInfo conts) throws EngineException {
+		org.mozilla.jss.pkix.cert.Extension ki = conts.getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[5]));
 		if (ki == null) {
 			// no such extension: fall back to a SHA-1 hash
-			return new PublicProvider().hashMessage(conts.h().b().b(), SupportedDigestAlgorithm.SHA1);
+			return new PublicProvider().hashMessage(conts.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits(), SupportedDigestAlgorithm.SHA1);
 		}
-		org.mozilla.jss.asn1.j enc = i.a(V.d(), ki.c().a_4());
-		return ((V)enc).a_4();
+		org.mozilla.jss.asn1.ASN1Value enc = ASN1Util.decode(OCTET_STRING.getTemplate(), ki.getExtnValue().toByteArray());
+		return ((OCTET_STRING)enc).toByteArray();
 	}
 	
 	public static CertificateEntry fromBytesWithInfo(byte[] entryBytes, CertLocator ci) throws EngineException {
 		CertificateEntry ce = new CertificateEntry();
-		ce.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), entryBytes));
+		ce.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entryBytes));
 		ce.setDerBytes(entryBytes);
-		ce.setSerial(ce.getCertificate().e().g().b());
-		ce.setFriendlyName(ce.getCertificate().e().g().d());
+		ce.setSerial(ce.getCertificate().getInfo().getSubject().getRFC1485());
+		ce.setFriendlyName(ce.getCertificate().getInfo().getSubject().d());
 		ce.setExtraInfo(ci);
-		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().e()));
+		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().getInfo()));
 		return ce;
 	}
 	
 	public static CertificateEntry fromBytesWithSigner(byte[] entryBytes, SignerInfo si) throws EngineException  {
 		CertificateEntry ce = new CertificateEntry();
-		ce.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), entryBytes));
+		ce.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entryBytes));
 		ce.setDerBytes(entryBytes);
 		try {// failures reading these details are ignored
-			ce.setSerial(ce.getCertificate().e().g().b());
-			ce.setFriendlyName(ce.getCertificate().e().g().d());	
+			ce.setSerial(ce.getCertificate().getInfo().getSubject().getRFC1485());
+			ce.setFriendlyName(ce.getCertificate().getInfo().getSubject().d());	
 		} catch (Exception e) {}
 		ce.setMetadata(si);
-		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().e()));
+		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().getInfo()));
 		return ce;
 	}
 	
@@ -179,25 +179,25 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 		}
 	}
 	
-	public static CertificateEntry fromAsn1WithSigner(org.mozilla.jss.d.a.a asn1, SignerInfo si) throws EngineException {
+	public static CertificateEntry fromAsn1WithSigner(org.mozilla.jss.pkix.cert.Certificate asn1, SignerInfo si) throws EngineException {
 		CertificateEntry ce = fromAsn1(asn1);
 		ce.setMetadata(si);
 		return ce;
 	}
 	
-	public static CertificateEntry fromAsn1WithInfo(org.mozilla.jss.d.a.a asn1, CertLocator cl) throws EngineException {
+	public static CertificateEntry fromAsn1WithInfo(org.mozilla.jss.pkix.cert.Certificate asn1, CertLocator cl) throws EngineException {
 		CertificateEntry ce = fromAsn1(asn1);
 		ce.setExtraInfo(cl);
 		return ce;
 	}
 	
-	public static CertificateEntry fromAsn1(org.mozilla.jss.d.a.a asn1) throws EngineException {
+	public static CertificateEntry fromAsn1(org.mozilla.jss.pkix.cert.Certificate asn1) throws EngineException {
 		CertificateEntry ce = new CertificateEntry(); 
 		ce.setCertificate(asn1);
-		ce.setDerBytes(i.a(asn1));		
-		ce.setSerial(ce.getCertificate().e().g().b());
-		ce.setFriendlyName(ce.getCertificate().e().g().d());
-		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().e()));
+		ce.setDerBytes(ASN1Util.encode(asn1));		
+		ce.setSerial(ce.getCertificate().getInfo().getSubject().getRFC1485());
+		ce.setFriendlyName(ce.getCertificate().getInfo().getSubject().d());
+		ce.setEncodedBytes(extractKeyHash(ce.getCertificate().getInfo()));
 		return ce;
 	}
 	
@@ -280,7 +280,7 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 	
 	public String describe() throws InvalidBERException {
 		StringBuilder description = new StringBuilder();
-	     description.append(String.format(stringTable[18],certificate.e().g().h().toString(), certificate.e().b().toString(16)));
+	     description.append(String.format(stringTable[18],certificate.getInfo().getSubject().h().toString(), certificate.getInfo().getSerialNumber().toString(16)));
 	     return description.toString();
 	}
 	
@@ -288,15 +288,15 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 	public String toString() {
 		StringBuilder description = new StringBuilder();
 		description.append(stringTable[7]);
-		try { description.append(certificate.e().g().j(""));} catch (Exception e) {}
+		try { description.append(certificate.getInfo().getSubject().j(""));} catch (Exception e) {}
 		description.append(stringTable[12]);
-		try { description.append(certificate.e().d().j(""));} catch (Exception e) {}	
+		try { description.append(certificate.getInfo().getIssuer().j(""));} catch (Exception e) {}	
 		description.append(stringTable[6]);
-		try { description.append(certificate.e().b().toString(16));} catch (Exception e) {}
+		try { description.append(certificate.getInfo().getSerialNumber().toString(16));} catch (Exception e) {}
 		description.append(stringTable[20]);
 		try { 
-			description.append(String.format(stringTable[15], certificate.e().e()));
-			description.append(stringTable[8] + String.format(stringTable[3], certificate.e().f()));
+			description.append(String.format(stringTable[15], certificate.getInfo().getNotBefore()));
+			description.append(stringTable[8] + String.format(stringTable[3], certificate.getInfo().getNotAfter()));
 		} catch (Exception e) {}
 		
 		description.append(stringTable[22]);
@@ -309,15 +309,15 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 		StringBuilder description = new StringBuilder();
 		description.append(new StringBuilder().append(stringTable[0]).append(index).append(stringTable[13]).toString());
 		description.append(stringTable[24]);
-		try { description.append(certificate.e().g().j(""));} catch (Exception e) {}
+		try { description.append(certificate.getInfo().getSubject().j(""));} catch (Exception e) {}
 		description.append(stringTable[19]);
-		try { description.append(certificate.e().d().j(""));} catch (Exception e) {}	
+		try { description.append(certificate.getInfo().getIssuer().j(""));} catch (Exception e) {}	
 		description.append(stringTable[2]);
-		try { description.append(certificate.e().b().toString(16));} catch (Exception e) {}
+		try { description.append(certificate.getInfo().getSerialNumber().toString(16));} catch (Exception e) {}
 		description.append(stringTable[21]);
 		try { 
-			description.append(String.format(stringTable[3], certificate.e().e()));
-			description.append(stringTable[23] + String.format(stringTable[3], certificate.e().f()));
+			description.append(String.format(stringTable[3], certificate.getInfo().getNotBefore()));
+			description.append(stringTable[23] + String.format(stringTable[3], certificate.getInfo().getNotAfter()));
 		} catch (Exception e) {}
 		return description.toString();
 	}

@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.cert.u;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -230,7 +230,7 @@ public class LocalStore {
 			CertificateEntry item3 = elements.get(i);
 			if(item3.getSubject().equalsIgnoreCase(item.getSubject())){
 				if(PathUtils.areEqual(item3.getKeyIdentifier(), item.getKeyIdentifier())
-						&& item3.getCertificate().e().e().equals(item.getCertificate().e().e())) {
+						&& item3.getCertificate().getInfo().getNotBefore().equals(item.getCertificate().getInfo().getNotBefore())) {
 					if(!allowOverwrite) return;
 					elements.remove(i);
 					break;
@@ -330,7 +330,7 @@ public class LocalStore {
 	 * @param crlAltInfo
 	 * @throws EngineException
 	 */
-	private void addCACertFromAsn1(org.mozilla.jss.d.a.a cert, SignerInfo crlAltInfo) throws EngineException{
+	private void addCACertFromAsn1(org.mozilla.jss.pkix.cert.Certificate cert, SignerInfo crlAltInfo) throws EngineException{
 		addCACert(CertificateEntry.fromAsn1WithSigner(cert,crlAltInfo), false);
 	}
 
@@ -340,7 +340,7 @@ public class LocalStore {
 	 * @param locator
 	 * @throws EngineException
 	 */
-	private void addCACertFromAsn1Alt(org.mozilla.jss.d.a.a cert, CertLocator locator) throws EngineException{
+	private void addCACertFromAsn1Alt(org.mozilla.jss.pkix.cert.Certificate cert, CertLocator locator) throws EngineException{
 		addCACert(CertificateEntry.fromAsn1WithInfo(cert,locator), false);
 	}
 
@@ -387,13 +387,13 @@ public class LocalStore {
 	 * @throws InvalidBERException
 	 * @throws EngineException
 	 */
-	public CertificateEntry getCACert(org.mozilla.jss.d.a.a cert) throws InvalidBERException, EngineException{
-		String subject = cert.e().d().b();
+	public CertificateEntry getCACert(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException, EngineException{
+		String subject = cert.getInfo().getIssuer().getRFC1485();
 		byte[] caCert = null;
 		CertificateEntry result = null;
-		org.mozilla.jss.d.a.f extension = cert.e().b(new T(STRINGS[2]));
+		org.mozilla.jss.pkix.cert.Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[2]));
 		if(extension != null) {
-			AsnSequence keyInfo = (AsnSequence)i.a(AsnSequence.getTemplate(), extension.c().a_4());
+			AsnSequence keyInfo = (AsnSequence)ASN1Util.decode(AsnSequence.getTemplate(), extension.getExtnValue().toByteArray());
 			if(keyInfo.getKeyIdentifier() != null) caCert = keyInfo.getKeyIdentifier().a_4();
 		}
 
@@ -411,7 +411,7 @@ public class LocalStore {
 	    			}
 	    		}else if(item.getSubject().equalsIgnoreCase(subject)) {
 	    			if(!CertificatePathBuilder.isCaCertificate(cert)
-	    					|| cert.e().b().equals(item.getCertificate().e().b())){
+	    					|| cert.getInfo().getSerialNumber().equals(item.getCertificate().getInfo().getSerialNumber())){
 	    				result = item;
 	    				break;
 	    			}
@@ -444,7 +444,7 @@ public class LocalStore {
 	    				result = item;
 	    				break;
 	    			}
-	    			if(!cert.e().e().before(item.getCertificate().e().e())){
+	    			if(!cert.getInfo().getNotBefore().before(item.getCertificate().getInfo().getNotBefore())){
 	    				// several entries may share this key identifier
 	    				CertificateEntry best = item;
 	    				for(int m=0; m<elements.size(); m++){
@@ -452,7 +452,7 @@ public class LocalStore {
 	    					if(PathUtils.areEqual(other.getKeyIdentifier(), caCert)
 	    							&& ByteArrayUtil.toHexString(caCert).equalsIgnoreCase(STRINGS[5])
 	    							&& !ByteArrayUtil.equals(other.getEncoded(), best.getEncoded())
-	    							&& cert.e().e().after(other.getCertificate().e().e())){
+	    							&& cert.getInfo().getNotBefore().after(other.getCertificate().getInfo().getNotBefore())){
 	    						best = other;
 	    					}
 	    				}
@@ -462,7 +462,7 @@ public class LocalStore {
 	    		}
 	    	}else if(item.getSubject().equalsIgnoreCase(subject)) {
 	    		if(!CertificatePathBuilder.isCaCertificate(cert)
-	    				|| cert.e().b().equals(item.getCertificate().e().b())){
+	    				|| cert.getInfo().getSerialNumber().equals(item.getCertificate().getInfo().getSerialNumber())){
 	    			result = item;
 	    			break;
 	    		}
@@ -491,12 +491,12 @@ public class LocalStore {
 	 * @param provider
 	 * @return
 	 */
-	public static SignerInfo getCRLFromRevocationValues(AttributedElement cti, org.mozilla.jss.d.a.a cert, CryptoProvider2 provider){
+	public static SignerInfo getCRLFromRevocationValues(AttributedElement cti, org.mozilla.jss.pkix.cert.Certificate cert, CryptoProvider2 provider){
 		if(cti==null) return null;
 		CrlValuesElement threeByte = cti.getCrlValues();
 		String issuerNameString ;
 		try{ 
-			issuerNameString = cert.e().g().d();
+			issuerNameString = cert.getInfo().getSubject().d();
 			for(int i=0; i < (int)threeByte.getItems().size(); i++){
 				CrlElement mark = (CrlElement)threeByte.getItems().get(i);
 				byte[] encdCrl = provider.b64ToBin(mark.getValue());
@@ -519,10 +519,10 @@ public class LocalStore {
 	 * @param crlList
 	 * @return
 	 */
-	public static SignerInfo getCRLRevocationInfo(org.mozilla.jss.d.a.a cert, List<CertRevocationList> crlList){
+	public static SignerInfo getCRLRevocationInfo(org.mozilla.jss.pkix.cert.Certificate cert, List<CertRevocationList> crlList){
 		String issuerNameString;
 		try{ 
-			issuerNameString = cert.e().g().d();
+			issuerNameString = cert.getInfo().getSubject().d();
 			for(CertRevocationList crl: crlList){
 				String issuerName = crl.getIssuerName();
 				if(issuerName.equals(issuerNameString)){
@@ -543,16 +543,16 @@ public class LocalStore {
 	 * @param provider
 	 * @return
 	 */
-	public static CertLocator getOCSPResponse(org.mozilla.jss.d.a.a cert, List<OcspResponse> responses, CryptoProvider2 provider){
+	public static CertLocator getOCSPResponse(org.mozilla.jss.pkix.cert.Certificate cert, List<OcspResponse> responses, CryptoProvider2 provider){
 		CertLocator result = null;
 		try {
 		for(OcspResponse wrapper : responses){
 			ResponseBytes responseInfo = wrapper.getResponseBytes();
 			if(responseInfo.getResponseType().equals(ResponseBytes.BASIC_RESPONSE_TYPE)){
 	    		ByteArrayInputStream bai = new ByteArrayInputStream(responseInfo.getResponse().a_4());
-	    		BasicOcspResponse resp = (BasicOcspResponse)i.a(BasicOcspResponse.getTemplate(), bai);
+	    		BasicOcspResponse resp = (BasicOcspResponse)ASN1Util.readFully(BasicOcspResponse.getTemplate(), bai);
 		    	ByteArrayOutputStream rin = new ByteArrayOutputStream();
-		    	cert.e().g().a(rin);
+		    	cert.getInfo().getSubject().encode(rin);
 		    	byte[] issuerInfo = rin.toByteArray();
 		    	for(int index=0; index<resp.getResponseData().getResponseCount(); index++) {
 					SingleResponse res = resp.getResponseData().getResponse(index);
@@ -585,19 +585,19 @@ public class LocalStore {
 	 * @param provider
 	 * @return
 	 */
-	public static CertLocator getOCSPResponseFromRevocationValues(AttributedElement cti, org.mozilla.jss.d.a.a cert, CryptoProvider2 provider){
+	public static CertLocator getOCSPResponseFromRevocationValues(AttributedElement cti, org.mozilla.jss.pkix.cert.Certificate cert, CryptoProvider2 provider){
 	  	ArrayElement array = cti.getOcspValues();
 		try{
 	  		for(int index=0; index < (int)array.getItems().size(); index++){
 	  			FrameElement item = (FrameElement)array.getItems().get(index);
 	  			byte[] rsp = provider.b64ToBin(item.getValue());
-				OcspResponse asnResponse = (OcspResponse)i.a(OcspResponse.getTemplate(),rsp);
+				OcspResponse asnResponse = (OcspResponse)ASN1Util.decode(OcspResponse.getTemplate(),rsp);
 				ResponseBytes responseInfo = asnResponse.getResponseBytes();
 				if(responseInfo.getResponseType().equals(ResponseBytes.BASIC_RESPONSE_TYPE)){
 		    		ByteArrayInputStream bai = new ByteArrayInputStream(responseInfo.getResponse().a_4());
-		    		BasicOcspResponse resp = (BasicOcspResponse)i.a(BasicOcspResponse.getTemplate(), bai);
+		    		BasicOcspResponse resp = (BasicOcspResponse)ASN1Util.readFully(BasicOcspResponse.getTemplate(), bai);
 			    	ByteArrayOutputStream rin = new ByteArrayOutputStream();
-			    	cert.e().g().a(rin);
+			    	cert.getInfo().getSubject().encode(rin);
 			    	byte[] issuerInfo = rin.toByteArray();
 			    	for(int j=0; j<resp.getResponseData().getResponseCount(); j++) {
 						SingleResponse r = resp.getResponseData().getResponse(j);
@@ -627,7 +627,7 @@ public class LocalStore {
 	 * @throws EngineException
 	 * @throws IOException
 	 */
-	public static LocalStore prepareLocalStore(List<org.mozilla.jss.d.a.a> revocationValues, 
+	public static LocalStore prepareLocalStore(List<org.mozilla.jss.pkix.cert.Certificate> revocationValues, 
 			                   List<OcspResponse> responseValues, 
 			                   List<CertRevocationList> crlLocators, 
 			                   CryptoProvider2 provider, 
@@ -636,7 +636,7 @@ public class LocalStore {
 		LocalStore storage = new LocalStore();
 		storage.setDiscStore(false);
 		if(crlBytes != null) provider.hashMessage(crlBytes, digestAlgorithm);
-		for(org.mozilla.jss.d.a.a cert: revocationValues){
+		for(org.mozilla.jss.pkix.cert.Certificate cert: revocationValues){
 			SignerInfo crlLocator = getCRLRevocationInfo(cert,crlLocators);
 			if(crlLocator != null){
 				storage.addCACertFromAsn1(cert, crlLocator);
@@ -697,7 +697,7 @@ public class LocalStore {
 						for(int m=0; m < (int)req.getCertificates().getItems().size(); m++){
 							CertElement zertHolder = (CertElement)req.getCertificates().getItems().get(m);
 							byte[] encoding2 = provider.b64ToBin(zertHolder.getValue());
-							org.mozilla.jss.d.a.a bzh = (org.mozilla.jss.d.a.a)(org.mozilla.jss.d.a.a.f()).a(new ByteArrayInputStream(encoding2));
+							org.mozilla.jss.pkix.cert.Certificate bzh = (org.mozilla.jss.pkix.cert.Certificate)(org.mozilla.jss.pkix.cert.Certificate.getTemplate()).decode(new ByteArrayInputStream(encoding2));
 							SignerInfo crlLocator = getCRLFromRevocationValues(cti , bzh, provider);
 							if(crlLocator != null) storage.addCACertFromBytesAlt(encoding2, crlLocator);
 							else{
@@ -751,7 +751,7 @@ public class LocalStore {
 			    	FooterElement xmlLevel5 = unit.getFrame().getGroup().getFooter();
 		    		for(int j=0; j < (int)localCerts.size(); j++){
 			    		byte[] BINcertBytes = (byte[])verify.get(j);
-						org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(), BINcertBytes);
+						org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), BINcertBytes);
 						if(xmlLevel5!=null){
 				    		AttributedElement cti = unit.getFrame().getGroup().getRevocationValues();
 				    		if(cti!=null){
@@ -792,7 +792,7 @@ public class LocalStore {
 						CertElement zertHolder = (CertElement)certs.getItems().get(m);
 						byte[] encoding = provider.b64ToBin(zertHolder.getValue());
 						byte[] zhash = provider.hashMessage(encoding, digestAlgorithm);
-						org.mozilla.jss.d.a.a bzh = (org.mozilla.jss.d.a.a)(org.mozilla.jss.d.a.a.f()).a(new ByteArrayInputStream(encoding));
+						org.mozilla.jss.pkix.cert.Certificate bzh = (org.mozilla.jss.pkix.cert.Certificate)(org.mozilla.jss.pkix.cert.Certificate.getTemplate()).decode(new ByteArrayInputStream(encoding));
 						boolean ret = PathUtils.areEqual(signingCertBytes, zhash);
 						if(!ret){
 				    		SignerInfo crlLocator = getCRLFromRevocationValues(cti, bzh, provider);
@@ -837,26 +837,26 @@ public class LocalStore {
 							storage.addCACertFromBytesAlt(encoding, new SignerInfo(null,new ArrayList<String>()));
 						}
 						List<String> issuerName = null;
-						org.mozilla.jss.d.a.f attr = ((org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(), encoding)).e().b(new T(STRINGS[0]));
+						org.mozilla.jss.pkix.cert.Extension attr = ((org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoding)).getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[0]));
 						if(attr != null) issuerName = SignatureHelper2.collectSortedStrings(attr);
 						if(issuerName!=null) storage.addCACertFromBytesAlt(encoding, new SignerInfo(issuerName.get(0),new ArrayList<String>()));
 					}               
 			        for(int m=0; m < (int)item.getSections().size(); m++){
 						Section hld = (Section)item.getSections().get(m);
 						byte[] encoding = provider.b64ToBin(hld.getValue());
-						org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(), encoding);
+						org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoding);
 						try{
 							CertificateEntry storeItem = storage.getCACert(cert);
 							if(storeItem.getSignerInfo().getUrl() == null){
 								List<String> issuerName = null;
-								org.mozilla.jss.d.a.f attr = cert.e().b(new T(STRINGS[0]));
+								org.mozilla.jss.pkix.cert.Extension attr = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[0]));
 								if(attr != null) issuerName = SignatureHelper2.collectSortedStrings(attr);
 								if(issuerName!=null){
 									storeItem.setSignerInfo(new SignerInfo(issuerName.get(0),new ArrayList<String>()));
 									storage.replaceCACert(storeItem);
 								}
 								List<String> attrValue = null;
-								org.mozilla.jss.d.a.f attr2 = cert.e().b(new T(STRINGS[14]));
+								org.mozilla.jss.pkix.cert.Extension attr2 = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[14]));
 								if(attr2 != null) attrValue = SignatureHelper2.collectAttributeStrings(attr2);
 								if(attrValue!=null){
 									storeItem.setCertLocator(new CertLocator(attrValue.get(0)));
@@ -883,9 +883,9 @@ public class LocalStore {
 	 * @param tsl trust store
 	 * @param timer validation date
 	 */
-	private static void importFromTslService(LocalStore storage, org.mozilla.jss.d.c.l response, Record providerRecord, TrustStore tsl, Date timer){
+	private static void importFromTslService(LocalStore storage, org.mozilla.jss.pkix.primitive.Name response, Record providerRecord, TrustStore tsl, Date timer){
 		try{
-			org.mozilla.jss.d.a.a tslDocument = null;
+			org.mozilla.jss.pkix.cert.Certificate tslDocument = null;
 			RuntimeFlags authLabels = null;
 			if(providerRecord != null){
 				authLabels = tsl.buildChain(providerRecord, response, null, timer);
@@ -894,13 +894,13 @@ public class LocalStore {
 				PublicProvider provider = new PublicProvider();
 				String dl = authLabels.getServiceInfo().getCertificateBase64();
 				byte[] encoding = provider.b64ToBin(dl);
-				tslDocument = (org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(),encoding);
+				tslDocument = (org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),encoding);
 				String username = null;
 				String userLabel = null;
 				List<String> signInCertLabel = null;
 				List<String> connEndpoint = null;
-				org.mozilla.jss.d.a.f attr = tslDocument.e().b(new T(STRINGS[15]));
-				org.mozilla.jss.d.a.f attr2 = tslDocument.e().b(new T(STRINGS[14]));
+				org.mozilla.jss.pkix.cert.Extension attr = tslDocument.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[15]));
+				org.mozilla.jss.pkix.cert.Extension attr2 = tslDocument.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[14]));
 				if(attr != null) signInCertLabel = SignatureHelper2.collectSortedStrings(attr);
 				if(attr2 != null) connEndpoint = SignatureHelper2.collectAttributeStrings(attr2);
 				if(signInCertLabel!=null && signInCertLabel.size()>0) username = signInCertLabel.get(0);
@@ -934,14 +934,14 @@ public class LocalStore {
      * @param   tsl             TrustStore
      * @param   timer           Validation date
      */
-	private static void importFromTslCert(LocalStore storage, org.mozilla.jss.d.a.a tslDocument, Record providerRecord, TrustStore tsl, Date timer){
+	private static void importFromTslCert(LocalStore storage, org.mozilla.jss.pkix.cert.Certificate tslDocument, Record providerRecord, TrustStore tsl, Date timer){
 		try{
 			String username = null;
 			String userLabel = null;
 			List<String> signInCertLabel = null;
 			List<String> connEndpoint = null;
-			org.mozilla.jss.d.a.f attr = tslDocument.e().b(new T(STRINGS[0]));
-			org.mozilla.jss.d.a.f attr2 = tslDocument.e().b(new T(STRINGS[14]));
+			org.mozilla.jss.pkix.cert.Extension attr = tslDocument.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[0]));
+			org.mozilla.jss.pkix.cert.Extension attr2 = tslDocument.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[14]));
 			if(attr != null) signInCertLabel = SignatureHelper2.collectSortedStrings(attr);
 			if(attr2 != null) connEndpoint = SignatureHelper2.collectAttributeStrings(attr2);
 			
@@ -957,7 +957,7 @@ public class LocalStore {
 				
 				PublicProvider provider = new PublicProvider();
 				String dl = authLabels.getServiceInfo().getCertificateBase64();
-				org.mozilla.jss.d.a.a tslSignCert = (org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(),provider.b64ToBin(dl));
+				org.mozilla.jss.pkix.cert.Certificate tslSignCert = (org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),provider.b64ToBin(dl));
 				
 		    	CertificateEntry tslEntry = CertificateEntry.fromBytesWithSignerAndInfo(provider.b64ToBin(dl), new SignerInfo(username,null), new CertLocator(userLabel));
 		    	tslEntry.setTslStatus(CheckStatus.YES);
@@ -969,7 +969,7 @@ public class LocalStore {
 			    	importFromTslCert(storage,tslSignCert,providerRecord,tsl,timer);
 		    	}
 			}else{
-				DebugLog.log(MessageFormat.format(MessageManager.getMessage(STRINGS[22]), tslDocument.e().d().d()));
+				DebugLog.log(MessageFormat.format(MessageManager.getMessage(STRINGS[22]), tslDocument.getInfo().getIssuer().d()));
 			}
 		}catch(Exception t){
 			t.printStackTrace();
@@ -982,9 +982,9 @@ public class LocalStore {
      * @param cert Certificate
      * @return Certificate Entry object
      */
-	private CertificateEntry loadCertFromUrls(org.mozilla.jss.d.a.a cert){
+	private CertificateEntry loadCertFromUrls(org.mozilla.jss.pkix.cert.Certificate cert){
 
-		org.mozilla.jss.d.a.f attr = cert.e().b(new T(STRINGS[3]));
+		org.mozilla.jss.pkix.cert.Extension attr = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[3]));
 		if(attr == null) return null;
 		CertificateEntry result = null;
 		List<String> issuerAlt = SignatureHelper2.collectNameStrings(attr);
@@ -1006,20 +1006,20 @@ public class LocalStore {
 			   isBundle = isBundle || issuerName.toLowerCase().endsWith(STRINGS[17]);
 			   
 			   if(!isBundle){
-				   org.mozilla.jss.d.a.a certObject = (org.mozilla.jss.d.a.a)i.a(org.mozilla.jss.d.a.a.f(), encoding);
+				   org.mozilla.jss.pkix.cert.Certificate certObject = (org.mozilla.jss.pkix.cert.Certificate)ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoding);
 				   result = buildCACert(certObject, encoding);
 					elements.add(result);
 					return result;
 			   }else{
-				   org.mozilla.jss.c.c token = (org.mozilla.jss.c.c)i.a(org.mozilla.jss.c.c.g(), encoding);
-				   u tokenContent = (u)token.d();
-				   ac certEntryCtx = tokenContent.e();
+				   org.mozilla.jss.pkcs7.ContentInfo token = (org.mozilla.jss.pkcs7.ContentInfo)ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), encoding);
+				   SignedData tokenContent = (SignedData)token.getInterpretedContent();
+				   SET certEntryCtx = tokenContent.getCertificates();
 				   result = null;
-				   for(int index=0; index<certEntryCtx.a_4(); index++){
-					   CertificateChoice certEntry = (CertificateChoice)certEntryCtx.a(index);
+				   for(int index=0; index<certEntryCtx.size(); index++){
+					   CertificateChoice certEntry = (CertificateChoice)certEntryCtx.elementAt(index);
 					   if(certEntry.getChoice()==0){
-						   org.mozilla.jss.d.a.a cert2 = certEntry.getCertificate();
-						   CertificateEntry store = buildCACert(cert2, i.a(cert2));
+						   org.mozilla.jss.pkix.cert.Certificate cert2 = certEntry.getCertificate();
+						   CertificateEntry store = buildCACert(cert2, ASN1Util.encode(cert2));
 						   if(result == null) result = store;
 						   elements.add(store);
 					   }
@@ -1043,12 +1043,12 @@ public class LocalStore {
      * @see     CertificateEntry
      *
      */
-	private CertificateEntry buildCACert(org.mozilla.jss.d.a.a cert, byte[] encoding) throws EngineException{
+	private CertificateEntry buildCACert(org.mozilla.jss.pkix.cert.Certificate cert, byte[] encoding) throws EngineException{
 		   List<String> securityLabel = new ArrayList<String>();
 		   List<String> userLabel = new ArrayList<String>();
 		   
-		   org.mozilla.jss.d.a.f attr = cert.e().b(new T(STRINGS[0]));
-		   org.mozilla.jss.d.a.f attr2 = cert.e().b(new T(STRINGS[14]));
+		   org.mozilla.jss.pkix.cert.Extension attr = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[0]));
+		   org.mozilla.jss.pkix.cert.Extension attr2 = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(STRINGS[14]));
 		   if(attr != null) securityLabel = SignatureHelper2.collectSortedStrings(attr);
 		   if(attr2 != null) userLabel = SignatureHelper2.collectAttributeStrings(attr2);
 		   
@@ -1074,7 +1074,7 @@ public class LocalStore {
      *
      * @see     LocalStore#addCACertToTSLStore(CertificateEntry, boolean)
      */
-	public static void buildFromTSL( LocalStore storage, org.mozilla.jss.d.a.a tslDocument, Date timer  ){
+	public static void buildFromTSL( LocalStore storage, org.mozilla.jss.pkix.cert.Certificate tslDocument, Date timer  ){
 		boolean enableLocal = false;
 		if( CertificatePathBuilder.isTslRoot( tslDocument )){
 		    enableLocal = Settings2.isActive();
@@ -1089,7 +1089,7 @@ public class LocalStore {
       }
 	}
 
-    public static void buildFromTSL(LocalStore storage, org.mozilla.jss.d.c.l response, Date timer) {
+    public static void buildFromTSL(LocalStore storage, org.mozilla.jss.pkix.primitive.Name response, Date timer) {
         try {
             boolean enableLocal = false;
             if (response != null && response.n().equalsIgnoreCase(STRINGS[11]))
@@ -1168,7 +1168,7 @@ public class LocalStore {
 	 */
 	public static RuntimeFlags isCaCertOnTSL(CertificateEntry item){
 	      try{
-			org.mozilla.jss.d.a.a cert = item.getCertificate();
+			org.mozilla.jss.pkix.cert.Certificate cert = item.getCertificate();
 			 TrustStore tsl = TrustStore.load( new LocalStore() );
 			 Record providerInfo = tsl.findByCertificate(cert);		  
 			 if(providerInfo==null){
@@ -1192,14 +1192,14 @@ public class LocalStore {
 	
 	public static void main(String[] args) throws Exception {
 		byte[] byteList = DataReader.readFromFile(STRINGS[28]);
-		org.mozilla.jss.c.c token = (org.mozilla.jss.c.c)i.a(org.mozilla.jss.c.c.g(), byteList);
-		u tokenContent = (u)token.d();
-		ac certEntryCtx = tokenContent.e();
-		for(int index=0; index<certEntryCtx.a_4(); index++){
-			CertificateChoice certEntry = (CertificateChoice)certEntryCtx.a(index);
+		org.mozilla.jss.pkcs7.ContentInfo token = (org.mozilla.jss.pkcs7.ContentInfo)ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), byteList);
+		SignedData tokenContent = (SignedData)token.getInterpretedContent();
+		SET certEntryCtx = tokenContent.getCertificates();
+		for(int index=0; index<certEntryCtx.size(); index++){
+			CertificateChoice certEntry = (CertificateChoice)certEntryCtx.elementAt(index);
 			if(certEntry.getChoice()==0){
-				org.mozilla.jss.d.a.a cert = certEntry.getCertificate();
-				System.out.println(cert.e().d().e());
+				org.mozilla.jss.pkix.cert.Certificate cert = certEntry.getCertificate();
+				System.out.println(cert.getInfo().getIssuer().e());
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public class LocalStoreRegistry {
 	 * @return <br> certyfikat CA albo null
 	 * @throws EngineException 
 	 */
-	public static CertificateEntry findCACert(org.mozilla.jss.d.a.a request) throws EngineException {
+	public static CertificateEntry findCACert(org.mozilla.jss.pkix.cert.Certificate request) throws EngineException {
 	    CertificateEntry result = defaultStore.getCACert(request);
 	    if(result == null)
 	    	result = backupStore.getCACert(request);
@@ -54,7 +54,7 @@ public class LocalStoreRegistry {
 		activeStore = store;
 	}
 	
-	public static void storeCACert(org.mozilla.jss.d.a.a request, CertificateEntry entry)
+	public static void storeCACert(org.mozilla.jss.pkix.cert.Certificate request, CertificateEntry entry)
 		throws EngineException {
 		if(activeStore.getCACert(request) != null)
 			return;

@@ -13,8 +13,7 @@ import java.util.GregorianCalendar;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.CertRevocationList;
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -127,30 +126,30 @@ public class CmsSigner extends SignerAdapter {
         this.certificateInfoWrapperFactory = certificateInfoWrapperFactory;
     }
 
-    protected u buildSignedData(SET signerInfos,
-             org.mozilla.jss.c.c contentInfo) {
-        org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+    protected SignedData buildSignedData(SET signerInfos,
+             org.mozilla.jss.pkcs7.ContentInfo contentInfo) {
+        org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
         
         SET certs = new SET();
         CertificateChoice opaqueCert = new CertificateChoice(0, cert);
         certs.addElement(opaqueCert);
 
-        org.mozilla.jss.d.c.d algId = new org.mozilla.jss.d.c.d(
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                 properties.getDigestAlgorithm().getOid(), new org.mozilla.jss.asn1.NULL());
         SET digestAlgIds = new SET();
         digestAlgIds.addElement(algId);
 
-        u signedData = new u(digestAlgIds, contentInfo, certs, null, signerInfos);
+        SignedData signedData = new SignedData(digestAlgIds, contentInfo, certs, null, signerInfos);
 
         return signedData;
     }
 
-    protected w createSignerInfo( byte[] digest, String consoleName) throws Exception {
-        w signerInfo;
-        org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
-        org.mozilla.jss.c.o issuerAndSN = new org.mozilla.jss.c.o(cert.e().d(),
-                cert.e().b()); 
-        org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(properties
+    protected org.mozilla.jss.pkcs7.SignerInfo createSignerInfo( byte[] digest, String consoleName) throws Exception {
+        org.mozilla.jss.pkcs7.SignerInfo signerInfo;
+        org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSN = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(),
+                cert.getInfo().getSerialNumber()); 
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(properties
                 .getDigestAlgorithm().getOid(), new org.mozilla.jss.asn1.NULL());
         org.mozilla.jss.asn1.SET signedAttrs = buildSignedAttributes(digest, cert, consoleName);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -163,9 +162,9 @@ public class CmsSigner extends SignerAdapter {
         byte[] signature = properties.getKeyCertInfo().getPrivateProvider()
                 .signData(digest, properties.getDigestAlgorithm(),
                 properties.getKeyCertInfo(), passwordContainer);
-        org.mozilla.jss.d.c.d signatureAlgId = createDigestAlgorithmIdentifier(properties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgId = createDigestAlgorithmIdentifier(properties);
         SET unsignedAttrs = new SET();
-        signerInfo = new w();
+        signerInfo = new org.mozilla.jss.pkcs7.SignerInfo();
         org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(1L);
         signerInfo.a(version);
         signerInfo.a(issuerAndSN);
@@ -182,7 +181,7 @@ public class CmsSigner extends SignerAdapter {
 
     //buduje parametry podpisu
     public SET buildSignedAttributes(byte[] digest,
-            org.mozilla.jss.d.a.a cert,
+            org.mozilla.jss.pkix.cert.Certificate cert,
             String consoleName) throws Exception {
 
         //wypelniam podstawowe parametry podpisu
@@ -195,7 +194,7 @@ public class CmsSigner extends SignerAdapter {
             org.mozilla.jss.asn1.SET contentTypeValues = new org.mozilla.jss.asn1.SET();
             org.mozilla.jss.asn1.OBJECT_IDENTIFIER type = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[23]);
             contentTypeValues.addElement(type);
-            org.mozilla.jss.c.a contentType = new org.mozilla.jss.c.a(
+            org.mozilla.jss.pkcs7.Attribute contentType = new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[3]), contentTypeValues);
             sAttrs.addElement(contentType);
         }
@@ -203,7 +202,7 @@ public class CmsSigner extends SignerAdapter {
         org.mozilla.jss.asn1.SET messageDigestValues = new org.mozilla.jss.asn1.SET();
         org.mozilla.jss.asn1.OCTET_STRING hashOctets = new org.mozilla.jss.asn1.OCTET_STRING(digest);
         messageDigestValues.addElement(hashOctets);
-        org.mozilla.jss.c.a messageDigest = new org.mozilla.jss.c.a(
+        org.mozilla.jss.pkcs7.Attribute messageDigest = new org.mozilla.jss.pkcs7.Attribute(
                 new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[30]), messageDigestValues);
         sAttrs.addElement(messageDigest);
 
@@ -214,14 +213,14 @@ public class CmsSigner extends SignerAdapter {
             issuerAndSN.addElement(SignatureHelper2.buildSignerInfo(cert));
     
             signingCertificateValues.addElement(new SignerInfos(issuerAndSN));
-            Object att = new org.mozilla.jss.c.a(
+            Object att = new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[6]),
                     signingCertificateValues);
             sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)att);
         } else {
             issuerAndSN.addElement(SignatureHelper2.buildSignerInfoSha256(cert));
             signingCertificateValues.addElement(new SignedAttributes(issuerAndSN));
-            signingCertificate = new org.mozilla.jss.c.a(
+            signingCertificate = new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[10]),
                     signingCertificateValues);        	
             sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)signingCertificate);
@@ -232,9 +231,9 @@ public class CmsSigner extends SignerAdapter {
             resultWrapper.setTime(signingTime);
         }
         org.mozilla.jss.asn1.SET signingTimeValues = new org.mozilla.jss.asn1.SET();
-        org.mozilla.jss.asn1.ao time = new org.mozilla.jss.asn1.ao(signingTime);
+        org.mozilla.jss.asn1.UTCTime time = new org.mozilla.jss.asn1.UTCTime(signingTime);
         signingTimeValues.addElement(time);
-        Object signingTimeCurrent = new org.mozilla.jss.c.a(
+        Object signingTimeCurrent = new org.mozilla.jss.pkcs7.Attribute(
                 new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[13]),
                 signingTimeValues);
         sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)signingTimeCurrent);
@@ -244,7 +243,7 @@ public class CmsSigner extends SignerAdapter {
             org.mozilla.jss.asn1.SET consoleNameValues = new org.mozilla.jss.asn1.SET();
             org.mozilla.jss.asn1.OCTET_STRING consoleNameOctets = new org.mozilla.jss.asn1.OCTET_STRING(consoleName.getBytes());
             consoleNameValues.addElement(consoleNameOctets);
-            Object consoleNameMine = new org.mozilla.jss.c.a(
+            Object consoleNameMine = new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[16]),
                     consoleNameValues);
             sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)consoleNameMine);
@@ -254,7 +253,7 @@ public class CmsSigner extends SignerAdapter {
             org.mozilla.jss.asn1.SET contentTimeStampValues = new org.mozilla.jss.asn1.SET();
             contentTimeStampValues.addElement(TimeStampClient.requestContentTimeStamp(digest,
                     properties.getContentTimeStamp()));
-            Object contentTimeStamp = new org.mozilla.jss.c.a(
+            Object contentTimeStamp = new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     STRINGS[17]),
                     contentTimeStampValues);
@@ -269,7 +268,7 @@ public class CmsSigner extends SignerAdapter {
                 org.mozilla.jss.asn1.SET signatureTypeValues = new org.mozilla.jss.asn1.SET();
                 CommitmentTypeIndication commitmentTypeIndication = new CommitmentTypeIndication(signatureType);
                 signatureTypeValues.addElement(commitmentTypeIndication);
-                Object signatureTypeCommitment = new org.mozilla.jss.c.a(
+                Object signatureTypeCommitment = new org.mozilla.jss.pkcs7.Attribute(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[39]),
                         signatureTypeValues);
                 sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)signatureTypeCommitment);
@@ -280,7 +279,7 @@ public class CmsSigner extends SignerAdapter {
         return sAttrs;
     }
 
-    protected void addTimeStamp(w signerInfo, CertValidator certValidator) throws PasswordException, ModeFlags, VerificationException, KeyGenerationException {
+    protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) throws PasswordException, ModeFlags, VerificationException, KeyGenerationException {
         try {
             TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
             if (resultWrapper != null) {
@@ -290,14 +289,14 @@ public class CmsSigner extends SignerAdapter {
             TimeStampClient tsclient = new TimeStampClient(
                     properties.getTimeStampingProperties(), passwordContainer);
             byte[] digestSignature = properties.getPublicProvider().hashMessage(
-                    signerInfo.l(),
+                    signerInfo.getEncryptedDigest(),
                     properties.getTimeStampingProperties().getDigestAlgorithm());
-            org.mozilla.jss.c.c request = tsclient.requestAndFill(digestSignature, properties.getTimeStampingProperties()
+            org.mozilla.jss.pkcs7.ContentInfo request = tsclient.requestAndFill(digestSignature, properties.getTimeStampingProperties()
                     .getDigestAlgorithm(), timeStampingWrapper, properties
                     .getLocalStore(), certificateInfoWrapperFactory);
 
             try {
-                tsclient.getTime(request, signerInfo.l(),
+                tsclient.getTime(request, signerInfo.getEncryptedDigest(),
                         certValidator, properties.getLocalStore());
             } catch (org.mozilla.jss.asn1.InvalidBERException ex) {
                 throw new ModeFlags(STRINGS[2], 1029);
@@ -305,8 +304,8 @@ public class CmsSigner extends SignerAdapter {
             endStage(0);
             org.mozilla.jss.asn1.SET timeStampTokens = new org.mozilla.jss.asn1.SET();
             timeStampTokens.addElement(request);
-            signerInfo.m()
-                    .addElement(new org.mozilla.jss.c.a(
+            signerInfo.getUnauthenticatedAttributes()
+                    .addElement(new org.mozilla.jss.pkcs7.Attribute(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[21]),
                     timeStampTokens));
         } catch (ProviderException ex) {
@@ -315,11 +314,11 @@ public class CmsSigner extends SignerAdapter {
         }
     }
 
-    private void addCertificates(w signerInfo, CertValidator certValidator) {
+    private void addCertificates(org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) {
         ArrayList certs = certValidator.getCertificates();
         SEQUENCE certificateValues = new SEQUENCE();
         for (int i = 0; i < certs.size(); i++) {
-            org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a) certs
+            org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) certs
                     .get(i);
             certificateValues.addElement(SignatureHelper2.buildSignerInfo(certificate));
         }
@@ -327,9 +326,9 @@ public class CmsSigner extends SignerAdapter {
                 certificateValues);
         org.mozilla.jss.asn1.SET attValue = new org.mozilla.jss.asn1.SET();
         attValue.addElement(extendedCertificatesAndCertificates);
-        org.mozilla.jss.c.a att = new org.mozilla.jss.c.a(
+        org.mozilla.jss.pkcs7.Attribute att = new org.mozilla.jss.pkcs7.Attribute(
                 new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[19]), attValue);
-        signerInfo.m().addElement(att);
+        signerInfo.getUnauthenticatedAttributes().addElement(att);
 
         SEQUENCE otherRevocationInfoValuesWrapper = new SEQUENCE();
         ArrayList revocationInfos = certValidator.getRevocationInfos();
@@ -349,30 +348,30 @@ public class CmsSigner extends SignerAdapter {
         }
         org.mozilla.jss.asn1.SET crlValues1 = new org.mozilla.jss.asn1.SET();
         crlValues1.addElement(otherRevocationInfoValuesWrapper);
-        att = new org.mozilla.jss.c.a(
+        att = new org.mozilla.jss.pkcs7.Attribute(
                 new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(STRINGS[32]),
                 crlValues1);
-        signerInfo.m().addElement(att);
+        signerInfo.getUnauthenticatedAttributes().addElement(att);
     }
 
-    private void addRevocationValues(u signedData,
-            w signerInfo, CertValidator certValidator) {
+    private void addRevocationValues(SignedData signedData,
+            org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) {
 
         ArrayList certs = certValidator.getCertificates();
         try {
 
-            org.mozilla.jss.asn1.SET certificateValues = signedData.e();
+            org.mozilla.jss.asn1.SET certificateValues = signedData.getCertificates();
 
             if (certificateValues == null) {
                 certificateValues = new org.mozilla.jss.asn1.SET();
             }
 
-            for (org.mozilla.jss.d.a.a cert : (ArrayList<org.mozilla.jss.d.a.a>) certs) {
+            for (org.mozilla.jss.pkix.cert.Certificate cert : (ArrayList<org.mozilla.jss.pkix.cert.Certificate>) certs) {
                 boolean exist = false;
                 for(int i = 0; i < certificateValues.size(); i++) {
                     CertificateChoice current = (CertificateChoice) certificateValues.elementAt(i);
                     if (current.getType() == 0) {
-                        org.mozilla.jss.d.a.a other = current.getCertificate();
+                        org.mozilla.jss.pkix.cert.Certificate other = current.getCertificate();
                         if (ByteArrayUtil.equals(cert.d(), other.d())) {
                             exist = true;
                         }
@@ -384,7 +383,7 @@ public class CmsSigner extends SignerAdapter {
                 }
             }
 
-            org.mozilla.jss.asn1.SET revocationValues = signedData.g();
+            org.mozilla.jss.asn1.SET revocationValues = signedData.getCrls();
 
             if (revocationValues == null) {
                 revocationValues = new org.mozilla.jss.asn1.SET();
@@ -403,7 +402,7 @@ public class CmsSigner extends SignerAdapter {
                     OBJECT_IDENTIFIER otherRevocationInfoTag = new OBJECT_IDENTIFIER(
                             STRINGS[22]);
 
-                    org.mozilla.jss.asn1.e otherRevocationInfoValue = new org.mozilla.jss.asn1.e(cl.getOcspResponse().getEncoded());
+                    org.mozilla.jss.asn1.ANY otherRevocationInfoValue = new org.mozilla.jss.asn1.ANY(cl.getOcspResponse().getEncoded());
 
                     OtherRevocationInfo ocspResponse = new OtherRevocationInfo(otherRevocationInfoTag,
                             otherRevocationInfoValue);
@@ -416,13 +415,13 @@ public class CmsSigner extends SignerAdapter {
         }
     }
 
-    protected w findSignerInfo(u signedData, String consoleName) {
+    protected org.mozilla.jss.pkcs7.SignerInfo findSignerInfo(SignedData signedData, String consoleName) {
 
-        SET signerInfos = signedData.i();
-        w result = null;
+        SET signerInfos = signedData.getSignerInfos();
+        org.mozilla.jss.pkcs7.SignerInfo result = null;
 
         for (int i = 0; i < signerInfos.size(); i++) {
-            w signerInfo = (w) signerInfos.elementAt(i);
+            org.mozilla.jss.pkcs7.SignerInfo signerInfo = (org.mozilla.jss.pkcs7.SignerInfo) signerInfos.elementAt(i);
             result = findSignerInfoByName(signerInfo, consoleName);
             if (result != null) {
                 break;
@@ -431,32 +430,32 @@ public class CmsSigner extends SignerAdapter {
         return result;
     }
 
-    protected w findSignerInfoByName(
-            w signerInfo, String consoleName) {
+    protected org.mozilla.jss.pkcs7.SignerInfo findSignerInfoByName(
+            org.mozilla.jss.pkcs7.SignerInfo signerInfo, String consoleName) {
 
-        w result = null;
+        org.mozilla.jss.pkcs7.SignerInfo result = null;
 
         String signerInfoConsoleName = SignatureHelper2.hashToBase64(signerInfo);
         
         if (signerInfoConsoleName.equals(consoleName)) {
             result = signerInfo;
         } else {
-            org.mozilla.jss.asn1.SET attrs = signerInfo.m();
+            org.mozilla.jss.asn1.SET attrs = signerInfo.getUnauthenticatedAttributes();
             if (attrs == null) {
                 return null;
             }
-            attrs = signerInfo.m();
+            attrs = signerInfo.getUnauthenticatedAttributes();
 
             //przeszukiwanie kontrasygnat
             for (int i = 0; i < attrs.size(); i++) {
                 org.mozilla.jss.asn1.ASN1Value attr = attrs.elementAt(i);
-                org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attr;
-                if (attribute.a_4().equals(
+                org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attr;
+                if (attribute.getType().equals(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                         STRINGS[34]))) {
-                    SET rattrs = attribute.b();
+                    SET rattrs = attribute.getValues();
                     for (int j = 0; j < rattrs.size(); j++) {
-                        w rsignerInfo = (w) rattrs.elementAt(j);
+                        org.mozilla.jss.pkcs7.SignerInfo rsignerInfo = (org.mozilla.jss.pkcs7.SignerInfo) rattrs.elementAt(j);
                         result = findSignerInfoByName(
                                 rsignerInfo, signerInfoConsoleName);
                         if (result != null) {
@@ -479,13 +478,13 @@ public class CmsSigner extends SignerAdapter {
         URI inputFile = null;
         byte[] in_data = null;
         byte[] digest;
-        org.mozilla.jss.c.c content;
+        org.mozilla.jss.pkcs7.ContentInfo content;
 
         DebugLog.log(MessageManager.getMessage(STRINGS[37]));
 
         //hashowanie dokumentu
         if (!properties.isDataAttach() || properties.isAsic()) {
-            content = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(STRINGS[0]), null);
+            content = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[0]), null);
             digest = DataReader.digestData(input, properties.getDigestAlgorithm(), null);
         } else { //dane dolaczane do podpisu
             if (input.hasAvailableData()) {
@@ -495,26 +494,26 @@ public class CmsSigner extends SignerAdapter {
             }
             if (inputFile != null) {
                 digest = properties.getPublicProvider().hashMessage(new FileInputStream(new File(inputFile)), properties.getDigestAlgorithm());
-                content = new org.mozilla.jss.c.c(new File(inputFile));
+                content = new org.mozilla.jss.pkcs7.ContentInfo(new File(inputFile));
             } else {
                 digest = properties.getPublicProvider().hashMessage(in_data, properties.getDigestAlgorithm());
-                content = new org.mozilla.jss.c.c(in_data);
+                content = new org.mozilla.jss.pkcs7.ContentInfo(in_data);
             }
         }
 
         DebugLog.log(MessageManager.getMessage(STRINGS[27]));
 
         SET signerInfos = new SET();
-        w signerInfo1 = createSignerInfo(digest, fileName);
+        org.mozilla.jss.pkcs7.SignerInfo signerInfo1 = createSignerInfo(digest, fileName);
         signerInfos.addElement(signerInfo1);
 
-        u signedData = buildSignedData(signerInfos,
+        SignedData signedData = buildSignedData(signerInfos,
                 content);
         signerInfo1.a(signedData);
         verifySignature(signedData, signerInfo1);
 
         SigningOptions.checkCanceled();
-        org.mozilla.jss.c.c toStream = new org.mozilla.jss.c.c(signedData);
+        org.mozilla.jss.pkcs7.ContentInfo toStream = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         OutputStream os;
 
         SigningOptions.checkCanceled();
@@ -526,12 +525,12 @@ public class CmsSigner extends SignerAdapter {
 
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
 
-                toStream.a(boas);
+                toStream.encode(boas);
 
                 XmlSignatureUtils.writeAsicContainer(boas.toByteArray(), pl.com.galmelix.crypto.library.SignatureType.PKCS7, input.getUri(), output.getUri());
             } else {
                 os = output.openOutputStream();
-                toStream.a(os);
+                toStream.encode(os);
                 os.close();
             }
             if(output.hasLocalScheme())
@@ -544,7 +543,7 @@ public class CmsSigner extends SignerAdapter {
         } else
         {
             os = output.openOutputStream();
-            toStream.a(os);
+            toStream.encode(os);
         }
         
         SigningOptions.checkCanceled();
@@ -553,7 +552,7 @@ public class CmsSigner extends SignerAdapter {
             return;
         }
         resultWrapper.setAttributes(CertificatePathBuilder.buildAttributes(
-                signerInfo1.h(), signerInfo1));
+                signerInfo1.getAuthenticatedAttributes(), signerInfo1));
     }
 
     public void sign(URI src, URI dst, SigningProperties properties) throws PasswordException, Exception {
@@ -578,48 +577,48 @@ public class CmsSigner extends SignerAdapter {
     }
 
     //identyfikator algorytmu podpisu zaleznie od algorytmu klucza i skrotu
-    org.mozilla.jss.d.c.d createDigestAlgorithmIdentifier(SigningProperties properties) {
-    	if (properties.getKeyCertInfo().getCertDecoded().e().h()
-                .a_4().a_4().b().equalsIgnoreCase(STRINGS[26])) {
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier createDigestAlgorithmIdentifier(SigningProperties properties) {
+    	if (properties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo()
+                .getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(STRINGS[26])) {
             if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-                return new org.mozilla.jss.d.c.d(
+                return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                         STRINGS[5]), new org.mozilla.jss.asn1.NULL());
             }
             if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-                return new org.mozilla.jss.d.c.d(
+                return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                         STRINGS[31]), new org.mozilla.jss.asn1.NULL());
             }
             if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-                return new org.mozilla.jss.d.c.d(
+                return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                         STRINGS[12]), new org.mozilla.jss.asn1.NULL());
             }
             if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-                return new org.mozilla.jss.d.c.d(
+                return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                         new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                         STRINGS[11]), new org.mozilla.jss.asn1.NULL());
             }
             return null;
         }
         if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-            return new org.mozilla.jss.d.c.d(
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     STRINGS[38]), new org.mozilla.jss.asn1.NULL());
         }
         if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-            return new org.mozilla.jss.d.c.d(
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     STRINGS[25]), new org.mozilla.jss.asn1.NULL());
         }
         if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-            return new org.mozilla.jss.d.c.d(
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     STRINGS[36]), new org.mozilla.jss.asn1.NULL());
         }
         if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-            return new org.mozilla.jss.d.c.d(
+            return new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                     new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
                     STRINGS[20]), new org.mozilla.jss.asn1.NULL());
         }
@@ -628,8 +627,8 @@ public class CmsSigner extends SignerAdapter {
 
     //dodaje znacznik czasu oraz dane walidacyjne zaleznie od typu podpisu
     public void verifySignature(
-            u signedData,
-            w signerInfo1) throws VerificationException, ModeFlags, PasswordException, org.mozilla.jss.asn1.InvalidBERException, KeyGenerationException {
+            SignedData signedData,
+            org.mozilla.jss.pkcs7.SignerInfo signerInfo1) throws VerificationException, ModeFlags, PasswordException, org.mozilla.jss.asn1.InvalidBERException, KeyGenerationException {
         DebugLog.log(MessageManager.getMessage(STRINGS[33]));
         SignatureType signatureType = properties.getSignatureType();
         if (signatureType.isParentThan(SignatureType.PKCS7)) {

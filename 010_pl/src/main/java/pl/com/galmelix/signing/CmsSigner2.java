@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AttributeReader;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
@@ -100,27 +100,27 @@ public class CmsSigner2 extends CmsSigner {
 		messages = decoded;
 	}
  
-	w digestSignature(w signer) {
+	SignerInfo digestSignature(SignerInfo signer) {
 		try {
-			byte[] signature = signer.l();
-			w counterSigner = buildSignedData(signingProperties.getPublicProvider().hashMessage(signature, signingProperties.getDigestAlgorithm()), null);
+			byte[] signature = signer.getEncryptedDigest();
+			SignerInfo counterSigner = buildSignedData(signingProperties.getPublicProvider().hashMessage(signature, signingProperties.getDigestAlgorithm()), null);
 			
-			ac attributes = signer.m();
+			SET attributes = signer.getUnauthenticatedAttributes();
 			int index = 0;
 			boolean found = false;
 			
-			for(; index < attributes.a_4(); index++) {
-				org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(index);
-				if (attribute.a_4().equals(new T(messages[7]))) {
-					attribute.b().a(counterSigner);
+			for(; index < attributes.size(); index++) {
+				org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(index);
+				if (attribute.getType().equals(new OBJECT_IDENTIFIER(messages[7]))) {
+					attribute.getValues().addElement(counterSigner);
 					found = true;
 				}
 			}
 			
 			if (!found) {
-				ac values = new ac();
-				values.a(counterSigner);
-				attributes.a(new org.mozilla.jss.c.a(new T(messages[5]), values));
+				SET values = new SET();
+				values.addElement(counterSigner);
+				attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[5]), values));
 			}
 			return counterSigner;	
 		} catch (ProviderException e) {
@@ -136,38 +136,38 @@ public class CmsSigner2 extends CmsSigner {
 		// Extract data from input
 		DebugLog.log(MessageManager.getMessage(messages[4]));
 		InputStream is = null;
-		u ctx = null;
-		org.mozilla.jss.c.c ci = null;
+		SignedData ctx = null;
+		org.mozilla.jss.pkcs7.ContentInfo ci = null;
 		try {
 			is = DataReader.openStream(input);
-			ci = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), is);
+			ci = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), is);
 		} finally {
 			try {
 				is.close();
 			} catch (Exception e) {
 			}
 		}
-		ctx = (u) ci.d();
+		ctx = (SignedData) ci.getInterpretedContent();
 		
 		DebugLog.log(MessageManager.getMessage(messages[0]));
 		DebugLog.log(MessageManager.getMessage(messages[6]));
 		// Extract counter signature and digest it
-		w signer = findSignerInfo(ctx, signingProperties.getCounterSignatureSigId());
-		w signerInfo = digestSignature(signer);
+		SignerInfo signer = findSignerInfo(ctx, signingProperties.getCounterSignatureSigId());
+		SignerInfo signerInfo = digestSignature(signer);
  
 		// Add signer certificate
-		ac certificates = ctx.e();
-		certificates.a(signingProperties.getKeyCertInfo().getCertDecoded());
+		SET certificates = ctx.getCertificates();
+		certificates.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 		
 		verifySignature(ctx, signerInfo);
 		
 		// Pass the signer's attributes to the result
 		SigningResultWrapper result = signingResult;
 		if (result != null) {
-			signingResult.setAttributes(AttributeReader.readAttributes(signer.h(), signer));
+			signingResult.setAttributes(AttributeReader.readAttributes(signer.getAuthenticatedAttributes(), signer));
 		}
 
-		org.mozilla.jss.c.c cis = new org.mozilla.jss.c.c(ctx);
+		org.mozilla.jss.pkcs7.ContentInfo cis = new org.mozilla.jss.pkcs7.ContentInfo(ctx);
 		
 		// Output data
 		startStage(2);
@@ -175,7 +175,7 @@ public class CmsSigner2 extends CmsSigner {
 			DebugLog.log(MessageManager.getMessage(messages[1]));
 			OutputStream os = output.getOutputStream();
 			try {
-				cis.a(os);
+				cis.encode(os);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -185,7 +185,7 @@ public class CmsSigner2 extends CmsSigner {
 			os.close();
 			DebugLog.log(MessageFormat.format(MessageManager.getMessage(messages[2]), PathUtils.toPathString(output.getUri())));
 		} else {
-			cis.a(output.getOutputStream());
+			cis.encode(output.getOutputStream());
 		}
 		finishStage(2);
 	}

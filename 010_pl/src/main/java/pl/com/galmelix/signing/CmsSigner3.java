@@ -13,8 +13,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.SignerIdentifier;
 import pl.com.galmelix.asn1.SignedContent;
@@ -35,49 +35,49 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class CmsSigner3 extends CmsSigner {
 	private SET buildSignedAttributes(byte[] pbDigest,
-			org.mozilla.jss.d.a.a tbsCert, Date signingTime) throws Exception {
+			org.mozilla.jss.pkix.cert.Certificate tbsCert, Date signingTime) throws Exception {
 		DebugLog.log(MessageManager.getMessage(decodedStrings[7]));
 		SET signedAuthenticatedAttributes = new SET();
 		SET attributeValue;
 
 		attributeValue = new SET();
 		attributeValue.addElement(new OBJECT_IDENTIFIER(decodedStrings[16]));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[11]), attributeValue));
 
 		attributeValue = new SET();
 		attributeValue.addElement(new OCTET_STRING(pbDigest));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[5]), attributeValue));
 
 		attributeValue = new SET();
-		attributeValue.addElement(new o(tbsCert.e().d(), tbsCert.e().b()));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attributeValue.addElement(new IssuerAndSerialNumber(tbsCert.getInfo().getIssuer(), tbsCert.getInfo().getSerialNumber()));
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[14]), attributeValue));
 
 		attributeValue = new SET();
-		attributeValue.addElement(new ao(new GregorianCalendar().getTime()));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		attributeValue.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[15]), attributeValue));
 
 		attributeValue = new SET();
-		ChoiceValue choiceVal = new ChoiceValue(4, tbsCert.e().d());
+		ChoiceValue choiceVal = new ChoiceValue(4, tbsCert.getInfo().getIssuer());
 		SEQUENCE sho = new SEQUENCE();
 		sho.addElement(choiceVal);
-		SignerIdentifier si = new SignerIdentifier(sho, tbsCert.e().b());
+		SignerIdentifier si = new SignerIdentifier(sho, tbsCert.getInfo().getSerialNumber());
 		PublicProvider publicProvider = new PublicProvider();
 		byte[] hash = publicProvider.hashMessage(ASN1Util.encode(tbsCert),
 				SupportedDigestAlgorithm.SHA1);
 		SEQUENCE digestAlgorithms = new SEQUENCE();
 		digestAlgorithms.addElement(new SignerInfo(new OCTET_STRING(hash), si));
 		attributeValue.addElement(new SignerInfos(digestAlgorithms));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[4]), attributeValue));
 
 		attributeValue = new SET();
 		OBJECT_IDENTIFIER oidPure = new OBJECT_IDENTIFIER(decodedStrings[1]);
 		attributeValue.addElement(new CommitmentTypeIndication(oidPure));
-		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(
+		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[9]), attributeValue));
 
 		DebugLog.log(MessageManager.getMessage(decodedStrings[0]));
@@ -85,11 +85,11 @@ public class CmsSigner3 extends CmsSigner {
 	}
 
 	public byte[] signToBytes(SignedContent signedContent) throws PasswordException, Exception {
-		org.mozilla.jss.d.a.a tbsCertificateInfo = signingProperties.getKeyCertInfo().getCertDecoded();
-		org.mozilla.jss.c.c tbsMessage = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(decodedStrings[3]),
+		org.mozilla.jss.pkix.cert.Certificate tbsCertificateInfo = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkcs7.ContentInfo tbsMessage = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(decodedStrings[3]),
 				signedContent);
 
-		org.mozilla.jss.d.c.d algId = new org.mozilla.jss.d.c.d(
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
 		SET digestAlgorithms = new SET();
 		digestAlgorithms.addElement(algId);
@@ -110,11 +110,11 @@ public class CmsSigner3 extends CmsSigner {
 		SET signerInfos = new SET();
 		SEQUENCE signedAttrsSET = new SEQUENCE();
 		signedAttrsSET.addElement(new INTEGER(1L));
-		signedAttrsSET.addElement(new o(tbsCertificateInfo.e().d(),
-				tbsCertificateInfo.e().b()));
+		signedAttrsSET.addElement(new IssuerAndSerialNumber(tbsCertificateInfo.getInfo().getIssuer(),
+				tbsCertificateInfo.getInfo().getSerialNumber()));
 		signedAttrsSET.addElement(algId);
 		signedAttrsSET.addElement(new Tag(0L), signedAttributes);
-		signedAttrsSET.addElement(new org.mozilla.jss.d.c.d(new OBJECT_IDENTIFIER(
+		signedAttrsSET.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
                 decodedStrings[10]), new NULL()));
 		reportProgress(1);
 		DebugLog.log(MessageManager.getMessage(decodedStrings[6]));
@@ -126,12 +126,12 @@ public class CmsSigner3 extends CmsSigner {
 		signedAttrsSET.addElement(new OCTET_STRING(sns));
 		signerInfos.addElement(signedAttrsSET);
 
-		org.mozilla.jss.c.u sd = new org.mozilla.jss.c.u(digestAlgorithms, tbsMessage, null,
+		org.mozilla.jss.pkcs7.SignedData sd = new org.mozilla.jss.pkcs7.SignedData(digestAlgorithms, tbsMessage, null,
 				null, signerInfos);
 
-		org.mozilla.jss.c.c ci = new org.mozilla.jss.c.c(sd);
+		org.mozilla.jss.pkcs7.ContentInfo ci = new org.mozilla.jss.pkcs7.ContentInfo(sd);
 		ByteArrayOutputStream sbaos = new ByteArrayOutputStream();
-		ci.a(sbaos);
+		ci.encode(sbaos);
 		return sbaos.toByteArray();
 	}
 

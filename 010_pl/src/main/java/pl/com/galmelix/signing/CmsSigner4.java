@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.ChoiceValue;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
@@ -34,69 +34,69 @@ import pl.com.galmelix.xml.XmlElement;
 
 public class CmsSigner4 extends CmsSigner {
 
-	private ac buildAttributes(
-			byte[] hash, org.mozilla.jss.d.a.a certificate, Date xadesSignTime) throws Exception {
+	private SET buildAttributes(
+			byte[] hash, org.mozilla.jss.pkix.cert.Certificate certificate, Date xadesSignTime) throws Exception {
 
 		DebugLog.log(MessageManager.getMessage(strings[12]));
-		ac signedAttributes = new ac();
+		SET signedAttributes = new SET();
 
 		// Content Type
-		ac oSet = new ac();
-		oSet.a(new T(strings[5]));
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[16]), oSet));
+		SET oSet = new SET();
+		oSet.addElement(new OBJECT_IDENTIFIER(strings[5]));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[16]), oSet));
 
 		// Message Digest
-		oSet = new ac();
-		oSet.a(new V(hash));
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[2]), oSet));
+		oSet = new SET();
+		oSet.addElement(new OCTET_STRING(hash));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), oSet));
 
 		// Issuer and serial number of the signing certificate
-		oSet = new ac();
-		o signingCertificate =
-			new o(
-					certificate.e().d(), certificate.e().b());
-		oSet.a(signingCertificate);
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[3]), oSet));
+		oSet = new SET();
+		IssuerAndSerialNumber signingCertificate =
+			new IssuerAndSerialNumber(
+					certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+		oSet.addElement(signingCertificate);
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), oSet));
 
 		// Signing Time
-		oSet = new ac();
-		oSet.a(new ao(new GregorianCalendar().getTime()));
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[13]), oSet));
+		oSet = new SET();
+		oSet.addElement(new UTCTime(new GregorianCalendar().getTime()));
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[13]), oSet));
 
 		// Certificate hash with issuer and serial number
-		oSet = new ac();
+		oSet = new SET();
 		ChoiceValue choiceValue = new ChoiceValue(4,
-				certificate.e().d());
+				certificate.getInfo().getIssuer());
 
-		ad name = new ad();
-		name.a(choiceValue);
+		SEQUENCE name = new SEQUENCE();
+		name.elementAt(choiceValue);
 
 		SignerIdentifier signerIdentifier = new SignerIdentifier(name,
-				certificate.e().b());
+				certificate.getInfo().getSerialNumber());
 
 		// Fingerprint of the certificate, hashed explicitly with SHA-1
 		byte[] certificateFingerprintSHA1 = new PublicProvider().hashMessage(
-				org.mozilla.jss.asn1.i.a(certificate),
+				org.mozilla.jss.asn1.ASN1Util.encode(certificate),
 				SupportedDigestAlgorithm.SHA1);
 
 		SignerInfo signerInfo = new SignerInfo(
-				new V(certificateFingerprintSHA1),
+				new OCTET_STRING(certificateFingerprintSHA1),
 				signerIdentifier);
 
-		name = new ad();
-		name.a(signerInfo);
+		name = new SEQUENCE();
+		name.elementAt(signerInfo);
 		SignerInfos signerInfos = new SignerInfos(name);
 
-		oSet.a(signerInfos);
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[8]), oSet));
+		oSet.elementAt(signerInfos);
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[8]), oSet));
 
 		// Commitment Type Indication
-		oSet = new ac();
-		T oid = new T(strings[10]);
+		oSet = new SET();
+		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(strings[10]);
 		CommitmentTypeIndication commitmentTypeIndication =
 			new CommitmentTypeIndication(oid);
-		oSet.a(commitmentTypeIndication);
-		signedAttributes.a(new org.mozilla.jss.c.a(new T(strings[6]), oSet));
+		oSet.elementAt(commitmentTypeIndication);
+		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), oSet));
 
 		DebugLog.log(MessageManager.getMessage(strings[14]));
 
@@ -105,53 +105,53 @@ public class CmsSigner4 extends CmsSigner {
 
 	public byte[] sign(SignedDocument signedDoc) throws PasswordException, Exception {
 
-		org.mozilla.jss.d.a.a certificate = signingProperties.getKeyCertInfo().getCertDecoded();
+		org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
 		// Create the Data
-		org.mozilla.jss.c.c encapCI = new org.mozilla.jss.c.c(
-				new org.mozilla.jss.asn1.T(strings[1]),
+		org.mozilla.jss.pkcs7.ContentInfo encapCI = new org.mozilla.jss.pkcs7.ContentInfo(
+				new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[1]),
 				signedDoc);
 
-		org.mozilla.jss.d.c.d digestAlgId =
-				new org.mozilla.jss.d.c.d(
-						SupportedDigestAlgorithm.SHA1.getOid(), new org.mozilla.jss.asn1.R());
-		ac digestAlgs = new ac();
-		digestAlgs.a(digestAlgId);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId =
+				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+						SupportedDigestAlgorithm.SHA1.getOid(), new org.mozilla.jss.asn1.NULL());
+		SET digestAlgs = new SET();
+		digestAlgs.addElement(digestAlgId);
 
 		// Compute digest and signature
-		byte[] data = org.mozilla.jss.asn1.i.a(signedDoc);
+		byte[] data = org.mozilla.jss.asn1.ASN1Util.encode(signedDoc);
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(data, SupportedDigestAlgorithm.SHA1);
 
-		ac attributes = buildAttributes(digest, certificate, signedDoc.getMetadata().getSigningTime());
+		SET attributes = buildAttributes(digest, certificate, signedDoc.getMetadata().getSigningTime());
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		boolean isEnabled = SignatureHelper2.isEnabled();
 
-		attributes.a(baos);
+		attributes.encode(baos);
 		digest = signingProperties.getPublicProvider().hashMessage(
 				baos.toByteArray(),
 				SupportedDigestAlgorithm
 						.SHA1);
 
 		// Build SignerInfo
-		ad signerInfos = new ad();
-		signerInfos.a(new ay(
+		SEQUENCE signerInfos = new SEQUENCE();
+		signerInfos.addElement(new INTEGER(
 				1L));
-		o signingCertificate =
-			new o(
-					certificate.e().d(), certificate.e().b());
-		signerInfos.a(signingCertificate);
-		signerInfos.a(digestAlgId);
+		IssuerAndSerialNumber signingCertificate =
+			new IssuerAndSerialNumber(
+					certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
+		signerInfos.addElement(signingCertificate);
+		signerInfos.addElement(digestAlgId);
 
 		// Attach the signedAttributes
-		signerInfos.a(
-				new ai(0L), attributes);
+		signerInfos.addElement(
+				new Tag(0L), attributes);
 
 		// Prepare signature
-		org.mozilla.jss.d.c.d sigAlg = new org.mozilla.jss.d.c.d(
-				new T(strings[15]),
-				new R());
-		signerInfos.a(sigAlg);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sigAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+				new OBJECT_IDENTIFIER(strings[15]),
+				new NULL());
+		signerInfos.addElement(sigAlg);
 
 		// Sign the digest of the signed attributes
 		fireStarted(1);
@@ -164,23 +164,23 @@ public class CmsSigner4 extends CmsSigner {
 						signingContext);
 		DebugLog.log(MessageManager.getMessage(strings[11]));
 		fireFinished(1);
-		signerInfos.a(
-				new V(
+		signerInfos.addElement(
+				new OCTET_STRING(
 						signature));
 
 		// Build SignedData
-		ac signerInfoSet = new ac();
-		signerInfoSet.a(signerInfos);
+		SET signerInfoSet = new SET();
+		signerInfoSet.addElement(signerInfos);
 
-		org.mozilla.jss.c.u sd = new org.mozilla.jss.c.u(
+		org.mozilla.jss.pkcs7.SignedData sd = new org.mozilla.jss.pkcs7.SignedData(
 				digestAlgs, encapCI, null, null, signerInfoSet);
 
 		// Build ContentInfo
-		org.mozilla.jss.c.c ci = new org.mozilla.jss.c.c(sd);
+		org.mozilla.jss.pkcs7.ContentInfo ci = new org.mozilla.jss.pkcs7.ContentInfo(sd);
 
 		// Encode ContentInfo
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ci.a(
+		ci.encode(
 				out);
 		byte[] encoded = out.toByteArray();
 		if (XmlElement.getInstance() != null) {

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.HeaderBlock;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
@@ -111,19 +111,19 @@ public class DocumentSigner extends CmsSigner {
         boolean enabled = SignatureHelper2.isEnabled();
         
         this.signingProperties = signingProperties;
-        org.mozilla.jss.c.c certContent = null;
-        u certSignedData = null;
+        org.mozilla.jss.pkcs7.ContentInfo certContent = null;
+        SignedData certSignedData = null;
         InputStream inputStream = null;
 
-        T digestAttributeType = new T(STRINGS[0]);
-        T descriptionAttributeType = new T(STRINGS[8]);
+        OBJECT_IDENTIFIER digestAttributeType = new OBJECT_IDENTIFIER(STRINGS[0]);
+        OBJECT_IDENTIFIER descriptionAttributeType = new OBJECT_IDENTIFIER(STRINGS[8]);
 
         DebugLog.log(MessageManager.getMessage(STRINGS[5]));
         try {
             // the existing signed document is read from the target
             inputStream = DataReader.openContentStream(targetTransport);
             DebugLog.log(MessageManager.getMessage(STRINGS[11]));
-            certContent = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), inputStream);
+            certContent = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), inputStream);
         } finally {
             if (!enabled || inputStream != null) {
                 try {
@@ -134,47 +134,47 @@ public class DocumentSigner extends CmsSigner {
             }
         }
 
-        certSignedData = (u) (certContent.d());
+        certSignedData = (SignedData) (certContent.getInterpretedContent());
 
         DebugLog.log(MessageManager.getMessage(STRINGS[3]));
 
         DebugLog.log(MessageManager.getMessage(STRINGS[4]));
-        o issuerAndSerial = new o(
-                signingProperties.getKeyCertInfo().getCertDecoded().e().d(),
-                signingProperties.getKeyCertInfo().getCertDecoded().e().b());
+        IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(
+                signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
+                signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 
-        certSignedData.e().a(signingProperties.getKeyCertInfo().getCertDecoded());
+        certSignedData.getCertificates().addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
-        ac siset = certSignedData.i();
-        w si = (w) siset.a(0);
+        SET siset = certSignedData.getSignerInfos();
+        SignerInfo si = (SignerInfo) siset.elementAt(0);
         
         byte[] digest = null;
         String description = null;
-        SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.f().a());
+        SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithm().toOID());
 
         DebugLog.log(MessageManager.getMessage(STRINGS[1]));
         
         boolean checkDigest = true;
-        for (int i = 0; i < si.h().a_4() ; i++) {
-            org.mozilla.jss.c.a temp = (org.mozilla.jss.c.a) (si.h().a(i));
+        for (int i = 0; i < si.getAuthenticatedAttributes().size() ; i++) {
+            org.mozilla.jss.pkcs7.Attribute temp = (org.mozilla.jss.pkcs7.Attribute) (si.getAuthenticatedAttributes().elementAt(i));
             if (!enabled) {
                 checkDigest = false;
                 break;
             }
-            if (temp.a_4().equals(digestAttributeType)) {
-                org.mozilla.jss.asn1.j e = temp.b().a(0);
+            if (temp.getType().equals(digestAttributeType)) {
+                org.mozilla.jss.asn1.ASN1Value e = temp.getValues().elementAt(0);
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                e.a(bs);
+                e.encode(bs);
                 bs.close();
-                V header = (V) org.mozilla.jss.asn1.i.a(V.d(), bs.toByteArray());
-                digest = header.a_4();
-            } else if (temp.a_4().equals(descriptionAttributeType)) {
-                ac attributeSet = temp.b();
+                OCTET_STRING header = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), bs.toByteArray());
+                digest = header.toByteArray();
+            } else if (temp.getType().equals(descriptionAttributeType)) {
+                SET attributeSet = temp.getValues();
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                attributeSet.a(0).a(bs);
+                attributeSet.elementAt(0).encode(bs);
                 bs.close();
-                V header = (V) org.mozilla.jss.asn1.i.a(V.d(), bs.toByteArray());
-                description = new String(header.a_4());
+                OCTET_STRING header = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), bs.toByteArray());
+                description = new String(header.toByteArray());
             }
         }
   
@@ -192,10 +192,10 @@ public class DocumentSigner extends CmsSigner {
         }
         if (enabled) DebugLog.log(MessageManager.getMessage(STRINGS[13]));
 
-        ac newAttr = buildSignedAttributes(digest, signingProperties.getKeyCertInfo().getCertDecoded(), description);
+        SET newAttr = buildSignedAttributes(digest, signingProperties.getKeyCertInfo().getCertDecoded(), description);
         
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        newAttr.a(bs);
+        newAttr.encode(bs);
         byte[] digest2 = signingProperties.getPublicProvider().hashMessage(bs.toByteArray(), signingProperties.getDigestAlgorithm());
 
         markStart(1);
@@ -204,25 +204,25 @@ public class DocumentSigner extends CmsSigner {
         DebugLog.log(MessageManager.getMessage(STRINGS[7]));
         markEnd(1);
         
-        ac unauth = new ac();
-        w signerInfo = new w(
-                new ay(1L),
+        SET unauth = new SET();
+        SignerInfo signerInfo = new SignerInfo(
+                new INTEGER(1L),
                 new HeaderBlock(issuerAndSerial),
-                new org.mozilla.jss.d.c.d(supportedDigestAlgorithm.getOid(), new R()),
+                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(supportedDigestAlgorithm.getOid(), new NULL()),
                 newAttr,
-                new org.mozilla.jss.d.c.d(new T(STRINGS[9]), new R()),
+                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[9]), new NULL()),
                 signature,
                 unauth);
 
         verifySignature(certSignedData, signerInfo);
 
-        siset.a(signerInfo);
+        siset.addElement(signerInfo);
 
         if (!enabled || result != null) {
             result.setAttributes(CertificatePathBuilder.buildAttributes(newAttr, si));
         }
         
-        org.mozilla.jss.c.c newContentInfo = new org.mozilla.jss.c.c(certSignedData);
+        org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(certSignedData);
 
         markStart(2);
         OutputStream os = null;
@@ -232,7 +232,7 @@ public class DocumentSigner extends CmsSigner {
             os = targetTransporter2.openOutputStream();
 
             try {
-                newContentInfo.a(os);
+                newContentInfo.encode(os);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,9 +246,9 @@ public class DocumentSigner extends CmsSigner {
             String encodedDocumentTransferInstruction = MessageFormat.format(instructionPattern, fileName);
             DebugLog.log(encodedDocumentTransferInstruction);
 
-            if (!enabled) newContentInfo.a(targetTransporter2.openOutputStream());
+            if (!enabled) newContentInfo.encode(targetTransporter2.openOutputStream());
         } else {
-            newContentInfo.a(targetTransporter2.openOutputStream());
+            newContentInfo.encode(targetTransporter2.openOutputStream());
         }
         
         markEnd(2);        

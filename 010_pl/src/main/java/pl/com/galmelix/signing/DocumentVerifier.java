@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.asn1.SignedDataParser;
@@ -51,31 +51,31 @@ import pl.com.galmelix.util.Tupple;
 public class DocumentVerifier
     extends SignatureVerifier
 {
-    public boolean verify(w signerInfo, String signatureName, PdfSignatureManager pdfSignatureManager)
+    public boolean verify(SignerInfo signerInfo, String signatureName, PdfSignatureManager pdfSignatureManager)
         throws PasswordException, ProviderException, IOException,
         InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
         ModeFlags, VerificationException, EngineException, NoSuchAlgorithmException
     {
         errorMessage = "";
         errorCode = -1;
-        org.mozilla.jss.d.a.a signingCertificate = CertificatePathBuilder.getSigningCertificate(signerInfo);
+        org.mozilla.jss.pkix.cert.Certificate signingCertificate = CertificatePathBuilder.getSigningCertificate(signerInfo);
         return verifySignedDocument(signerInfo, signingCertificate, signatureName, pdfSignatureManager);
     }
 
-    public boolean verifySignedDocument(w signerInfo, org.mozilla.jss.d.a.a signingCertificate, String signatureName, PdfSignatureManager pdfSignatureManager)
+    public boolean verifySignedDocument(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate signingCertificate, String signatureName, PdfSignatureManager pdfSignatureManager)
         throws IOException, EngineException, NoSuchFieldException, NoSuchAlgorithmException
     {
         boolean shouldSaveCrl = false;
 
         errorMessage = "";
         errorCode = -1;
-        signerInfo.a(new ByteArrayOutputStream());
+        signerInfo.encode(new ByteArrayOutputStream());
 
         startStage(3);
 
         String signatureHex = pdfSignatureManager.hashSha1Hex(pdfSignatureManager.getSignatureContents(signatureName));
-        List<org.mozilla.jss.d.a.a> newCertificates = pdfSignatureManager.getNewCertificates(signatureHex);
-        List<org.mozilla.jss.asn1.j> newCrls = pdfSignatureManager.getNewCrls(signatureHex);
+        List<org.mozilla.jss.pkix.cert.Certificate> newCertificates = pdfSignatureManager.getNewCertificates(signatureHex);
+        List<org.mozilla.jss.asn1.ASN1Value> newCrls = pdfSignatureManager.getNewCrls(signatureHex);
         List newOcsps = pdfSignatureManager.getNewOcspResponses(signatureHex);
         LocalStore localStore = verifyingProperties.getLocalStore();
         LocalStore newLocalStore = null;
@@ -108,8 +108,8 @@ public class DocumentVerifier
                 }
             }
         }
-        SupportedDigestAlgorithm mdAlgorithm = SupportedDigestAlgorithm.fromIdentifier(signerInfo.f().a());
-        SupportedSignatureAlgorithm sigAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.k());
+        SupportedDigestAlgorithm mdAlgorithm = SupportedDigestAlgorithm.fromIdentifier(signerInfo.getDigestAlgorithm().toOID());
+        SupportedSignatureAlgorithm sigAlgorithm = SupportedSignatureAlgorithm.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 
         PdfDictionary signatureDictionary = pdfSignatureManager.getSignatureDictionary2(signatureName);
         byte[] mdbuf = null;
@@ -142,7 +142,7 @@ public class DocumentVerifier
         }
         byte[] sigbuf = null;
 
-        ac signedAttributes = signerInfo.h();
+        SET signedAttributes = signerInfo.getAuthenticatedAttributes();
         byte[] sigAttrDigest = null;
         if (signedAttributes != null)
         {
@@ -153,9 +153,9 @@ public class DocumentVerifier
                 errorCode = tim.getErrorCode();
                 return false;
             }
-            sigAttrDigest = org.mozilla.jss.asn1.i.a(signedAttributes);
+            sigAttrDigest = org.mozilla.jss.asn1.ASN1Util.encode(signedAttributes);
         }
-        sigbuf = signerInfo.l();
+        sigbuf = signerInfo.getEncryptedDigest();
         boolean verifiedOk = false;
         String attr = MessageFormat.format(MessageManager.getMessage(texts[3]), sigAlgorithm.toString());
         DebugLog.log(attr);
@@ -198,7 +198,7 @@ public class DocumentVerifier
             if (signedAttributes != null)
             {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                signedAttributes.b(signedAttributes.a_3(), baos);
+                signedAttributes.BERencode(signedAttributes.getTag(), baos);
                 byte[] attrbuf = baos.toByteArray();
                 if (!cryptoProvider.verifySignature(attrbuf, sigbuf, sigAlgorithm, signingCertificate, mdAlgorithm))
                 {
@@ -259,10 +259,10 @@ public class DocumentVerifier
                 for (String name : names)
                 {
                     byte[] contentsByte = pdfSignatureManager.getSignatureContents(name);
-                    org.mozilla.jss.c.c contents = null;
+                    org.mozilla.jss.pkcs7.ContentInfo contents = null;
                     try
                     {
-                        contents = (org.mozilla.jss.c.c) CertificatePathBuilder.decode(org.mozilla.jss.c.c.g(), contentsByte);
+                        contents = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentsByte);
                     } catch (Exception e)
                     {
                     }
@@ -280,11 +280,11 @@ public class DocumentVerifier
                     Tupple val = name.getValue();
                     String nm = (String) val.getValue1();
                     byte[] vl = (byte[]) val.getValue2();
-                    org.mozilla.jss.c.c signature = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a(org.mozilla.jss.c.c.g(), vl);
-                    V content = (V) ((u) signature.d()).d().d();
-                    org.mozilla.jss.d.c.d sgProps = ((SignedDataParser) org.mozilla.jss.asn1.i.a(SignedDataParser.getTemplate(), content.a_4())).getMessageImprint().a_4();
+                    org.mozilla.jss.pkcs7.ContentInfo signature = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), vl);
+                    OCTET_STRING content = (OCTET_STRING) ((SignedData) signature.getInterpretedContent()).getContentInfo().getInterpretedContent();
+                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sgProps = ((SignedDataParser) org.mozilla.jss.asn1.ASN1Util.decode(SignedDataParser.getTemplate(), content.toByteArray())).getMessageImprint().a_4();
                     PdfDictionary date_dictionary = pdfSignatureManager.getSignatureDictionary2(nm);
-                    MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromIdentifier(sgProps.a_4()).toString());
+                    MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromIdentifier(sgProps.getOID()).toString());
                     pdfSignatureManager.updateDigest(messageDigest, date_dictionary);
                     byte[] hsh = messageDigest.digest();
 
@@ -343,7 +343,7 @@ public class DocumentVerifier
             String signerName = "";
             try
             {
-                signerName = signingCertificate.e().g().d();
+                signerName = signingCertificate.getInfo().getSubject().d();
             } catch (InvalidBERException e)
             {
 
@@ -381,28 +381,28 @@ public class DocumentVerifier
         return true;
     }
 
-    private void applyTimeStamp(w signerInfo, Integer timeStampPosition, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+    private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampPosition, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
         throws NoSuchFieldException, EngineException, IOException
     {
-        ac contents = signerInfo.m();
+        SET contents = signerInfo.getUnauthenticatedAttributes();
         if (contents != null)
         {
             if (timeStampPosition == null)
             {
-                for (int i = 0; i < contents.a_4(); i++)
+                for (int i = 0; i < contents.size(); i++)
                 {
-                    org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) contents.a(i);
-                    if (new T(texts[11]).equals(attr.a_4()))
+                    org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) contents.elementAt(i);
+                    if (new OBJECT_IDENTIFIER(texts[11]).equals(attr.getType()))
                     {
                         certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
                     }
                 }
             } else
             {
-                if (timeStampPosition >= contents.a_4())
+                if (timeStampPosition >= contents.size())
                     throw new ModeFlags(MessageManager.getMessage(texts[12]), 1010);
-                org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) contents.a(timeStampPosition);
-                if (new T(texts[2]).equals(attr.a_4()))
+                org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) contents.elementAt(timeStampPosition);
+                if (new OBJECT_IDENTIFIER(texts[2]).equals(attr.getType()))
                 {
                     certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
                 }
@@ -410,21 +410,21 @@ public class DocumentVerifier
         }
     }
 
-    private Date timeStampBytesAttr(org.mozilla.jss.c.a attr, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+    private Date timeStampBytesAttr(org.mozilla.jss.pkcs7.Attribute attr, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
         throws NoSuchFieldException, EngineException, IOException
     {
         Date date = null;
         startStage(7);
-        if (new T(texts[2]).equals(attr.a_4()))
+        if (new OBJECT_IDENTIFIER(texts[2]).equals(attr.getType()))
         {
-            org.mozilla.jss.asn1.j tmpObj = attr.b().a(0);
+            org.mozilla.jss.asn1.ASN1Value tmpObj = attr.getValues().elementAt(0);
             TimeStampClient tim = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), passwordContainer);
-            org.mozilla.jss.c.c tmst = null;
+            org.mozilla.jss.pkcs7.ContentInfo tmst = null;
             ByteArrayOutputStream collect = new ByteArrayOutputStream();
-            tmpObj.a(collect);
+            tmpObj.encode(collect);
             try
             {
-                tmst = (org.mozilla.jss.c.c) CertificatePathBuilder.decode(org.mozilla.jss.c.c.g(), collect.toByteArray());
+                tmst = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), collect.toByteArray());
             } catch (Exception e)
             {
                 tmst = null;
@@ -432,8 +432,8 @@ public class DocumentVerifier
             if (tmst == null)
             {
                 // the attribute holds the time stamp token as an octet string
-                V val = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(tmpObj));
-                byte[] tmpRt = val.a_4();
+                OCTET_STRING val = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(tmpObj));
+                byte[] tmpRt = val.toByteArray();
                 date = tim.getTimeFromBytes(tmpRt, sourceBin, certValidator, localStore);
                 if (verifyingResult != null)
                     verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromBytes(tmpRt, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
@@ -452,7 +452,7 @@ public class DocumentVerifier
         return date;
     }
 
-    public File timeStampFile(File file, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+    public File timeStampFile(File file, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] signature)
         throws EngineException
     {
         PdfSignatureManager pdfSignatureManager = null;
@@ -474,7 +474,7 @@ public class DocumentVerifier
 
     }
 
-    public File timeStampBytes(byte[] pdf, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+    public File timeStampBytes(byte[] pdf, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] signature)
         throws EngineException
     {
         PdfSignatureManager pdfSignatureManager = null;
@@ -500,7 +500,7 @@ public class DocumentVerifier
 
     }
 
-    private File timeStampDocument(PdfSignatureManager pdfSignatureManager, org.mozilla.jss.d.a.a signingCertificate, byte[] signature)
+    private File timeStampDocument(PdfSignatureManager pdfSignatureManager, org.mozilla.jss.pkix.cert.Certificate signingCertificate, byte[] signature)
         throws ModeFlags, ProviderException, PasswordException, Exception
     {
         PublicProvider provider = new PublicProvider();
@@ -510,14 +510,14 @@ public class DocumentVerifier
                 verifyingProperties.getLocalStore(), signature);
         byte[] signerToMessage = provider.hashMessage(signerIdentifier, verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
         TimeStampClient tsClient = new TimeStampClient(verifyingProperties.getTimeStampingProperties(), passwordContainer);
-        org.mozilla.jss.c.c contents = tsClient.requestTimeStamp(
+        org.mozilla.jss.pkcs7.ContentInfo contents = tsClient.requestTimeStamp(
             signerToMessage,
             verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
             null,
             verifyingProperties.getLocalStore(),
             null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        contents.a(baos);
+        contents.encode(baos);
         pdfSignatureManager.embedSignature(baos.toByteArray());
         return pdfSignatureManager.getTempFile();
     }

@@ -7,16 +7,16 @@ import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.attributes.AttributeExtractor;
 import pl.com.galmelix.crypto.common.utils.DebugLog;
@@ -64,13 +64,13 @@ public class PadesSigner extends CmsSigner {
         
         DebugLog.log(MessageManager.getMessage(strings[3])); // NOI18N
         
-        u signedData = null;
+        SignedData signedData = null;
         File tempFile = null;
         File xTempFile;
         File tsFile = null;
         
         PdfSignatureManager pdfSM = null;
-        org.mozilla.jss.d.a.a crtInfo = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate crtInfo = signingProperties.getKeyCertInfo().getCertDecoded();
         
         if(resource.isStream()){
             InputStream in = null;
@@ -95,28 +95,28 @@ public class PadesSigner extends CmsSigner {
             byte[] sign = signingProperties.getPublicProvider().hashMessage(bais,
                     signingProperties.getDigestAlgorithm());
             
-            c contentVals = new c(new T(strings[0]), null);
+            ContentInfo contentVals = new ContentInfo(new OBJECT_IDENTIFIER(strings[0]), null);
             
             DebugLog.log(MessageManager.getMessage(strings[8])); // NOI18N
             
             //Issuer and Serial
-            o isSeral =
-                    new o(crtInfo.e().d(),
-                    crtInfo.e().b());
+            IssuerAndSerialNumber isSeral =
+                    new IssuerAndSerialNumber(crtInfo.getInfo().getIssuer(),
+                    crtInfo.getInfo().getSerialNumber());
             
-            ac signCerts = new ac();
-            signCerts.a(signingProperties.getKeyCertInfo().getCertDecoded());
+            SET signCerts = new SET();
+            signCerts.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
             
-            d dai = new d(signingProperties.getDigestAlgorithm().b(), new R());
-            ac daiSet = new ac();
-            daiSet.a(dai);
+            AlgorithmIdentifier dai = new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().b(), new NULL());
+            SET daiSet = new SET();
+            daiSet.addElement(dai);
             
-            d encAlg = getEncryptionAlgorithm(signingProperties);
+            AlgorithmIdentifier encAlg = getEncryptionAlgorithm(signingProperties);
             
-            ac atributes = createSignedAttributes(sign, signingProperties.getKeyCertInfo().getCertDecoded(), name);
+            SET atributes = createSignedAttributes(sign, signingProperties.getKeyCertInfo().getCertDecoded(), name);
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            atributes.a(baos);
+            atributes.encode(baos);
             
             byte[] signataruses = signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm());
             
@@ -128,11 +128,11 @@ public class PadesSigner extends CmsSigner {
             byte[] signtaResultB = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signataruses, signingProperties.
                     getDigestAlgorithm(),signingProperties.getKeyCertInfo(),wrapperFactory);
             
-            ac uns = new ac(); // no unsigned attributes
+            SET uns = new SET(); // no unsigned attributes
             
-            w signerInfo = new w();
+            SignerInfo signerInfo = new SignerInfo();
             
-            signerInfo.a(new ay(1L)); // v1
+            signerInfo.a(new INTEGER(1L)); // v1
             
             
             signerInfo.a(isSeral);
@@ -145,7 +145,7 @@ public class PadesSigner extends CmsSigner {
             
             signerInfo.b(uns);
             
-            signerInfo.a(new V(signtaResultB));
+            signerInfo.a(new OCTET_STRING(signtaResultB));
             
             DebugLog.log(MessageManager.getMessage(strings[1])); // NOI18N
             
@@ -153,21 +153,21 @@ public class PadesSigner extends CmsSigner {
             
             
             
-            ac sigData = new ac();
+            SET sigData = new SET();
             
-            sigData.a(signerInfo);
+            sigData.addElement(signerInfo);
             
-            signedData = new u(daiSet, contentVals, signCerts,null, sigData);
+            signedData = new SignedData(daiSet, contentVals, signCerts,null, sigData);
             
     
             
             buildCertificatePath(signedData, signerInfo);
             
-            c content = new c(signedData);
+            ContentInfo content = new ContentInfo(signedData);
             
             ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
             
-            content.a(baos1);
+            content.encode(baos1);
             
             sign = baos1.toByteArray();
             
@@ -269,11 +269,11 @@ public class PadesSigner extends CmsSigner {
         
         TimeStampingResultWrapper tspResultWrapper = new TimeStampingResultWrapper();
         
-        c tsTimeToken = tspc.requestAndFill(signTsp, props.getTimeStampingProperties().getDigestAlgorithm(), tspResultWrapper,props.getLocalStore(),certificateInfoWrapperFactory);
+        ContentInfo tsTimeToken = tspc.requestAndFill(signTsp, props.getTimeStampingProperties().getDigestAlgorithm(), tspResultWrapper,props.getLocalStore(),certificateInfoWrapperFactory);
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         
-        tsTimeToken.a(baos);
+        tsTimeToken.encode(baos);
         
         pdfMgr.embedSignature(baos.toByteArray());
         

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.asn1.SignerIdentifier;
 import pl.com.galmelix.asn1.SignerInfos;
@@ -103,18 +103,18 @@ public class SignatureHelper2 {
 		strings = decoded;
 	}
 
-	static public SignerInfo buildSignerInfo(org.mozilla.jss.d.a.a msg) {
+	static public SignerInfo buildSignerInfo(org.mozilla.jss.pkix.cert.Certificate msg) {
 		SignerInfo info = null;
 		try {
-			ChoiceValue name = new ChoiceValue(4, msg.e().d());
-			ad names = new ad();
-			names.a(name);
+			ChoiceValue name = new ChoiceValue(4, msg.getInfo().getIssuer());
+			SEQUENCE names = new SEQUENCE();
+			names.elementAt(name);
 			
-			SignerIdentifier signerId = new SignerIdentifier(names, msg.e().b());
+			SignerIdentifier signerId = new SignerIdentifier(names, msg.getInfo().getSerialNumber());
 			
 			PublicProvider provider = new PublicProvider();
 			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
-			V digest = new V(hash);
+			OCTET_STRING digest = new OCTET_STRING(hash);
 			info = new SignerInfo(digest, signerId);
 		}
 		catch (ProviderException e) {
@@ -123,19 +123,19 @@ public class SignatureHelper2 {
 		return info;
 	}
 	
-	static public SignerInfoEntry buildSignerInfoSha256(org.mozilla.jss.d.a.a msg) {
+	static public SignerInfoEntry buildSignerInfoSha256(org.mozilla.jss.pkix.cert.Certificate msg) {
 		SignerInfoEntry info = null;
 		try {
-			ChoiceValue name = new ChoiceValue(4, msg.e().d());
-			ad names = new ad();
-			names.a(name);
+			ChoiceValue name = new ChoiceValue(4, msg.getInfo().getIssuer());
+			SEQUENCE names = new SEQUENCE();
+			names.elementAt(name);
 			
-			SignerIdentifier signerId = new SignerIdentifier(names, msg.e().b());
+			SignerIdentifier signerId = new SignerIdentifier(names, msg.getInfo().getSerialNumber());
 			
 			PublicProvider provider = new PublicProvider();
-			org.mozilla.jss.d.c.d algId = new org.mozilla.jss.d.c.d(new T(strings[6]));
+			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[6]));
 			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA256);
-			V digest = new V(hash);
+			OCTET_STRING digest = new OCTET_STRING(hash);
 			info = new SignerInfoEntry(algId, digest, signerId);
 		}
 		catch (ProviderException e) {
@@ -150,10 +150,10 @@ public class SignatureHelper2 {
 			PublicProvider provider = new PublicProvider();
 			byte[] ss = provider.hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
 			
-			V digest = new V(ss);
-			org.mozilla.jss.d.c.l d = new org.mozilla.jss.d.c.l().r(crl.getIssuerDN().getName());
-			ao ccc = new ao(crl.getThisUpdate());
-			ay ddd = new ay(crl.getCrlNumber());
+			OCTET_STRING digest = new OCTET_STRING(ss);
+			org.mozilla.jss.pkix.primitive.Name d = new org.mozilla.jss.pkix.primitive.Name().r(crl.getIssuerDN().getName());
+			UTCTime ccc = new UTCTime(crl.getThisUpdate());
+			INTEGER ddd = new INTEGER(crl.getCrlNumber());
 			new CrlIdentifier(d, ccc, ddd);
 			ri = new CrlValidatedId(new OtherHash(digest), null);
 		}
@@ -165,9 +165,9 @@ public class SignatureHelper2 {
 	}
 	
 	
-	static public String hashToBase64(org.mozilla.jss.c.w messagePart) {
+	static public String hashToBase64(org.mozilla.jss.pkcs7.SignerInfo messagePart) {
 		try {
-			byte[] ii = messagePart.l();
+			byte[] ii = messagePart.getEncryptedDigest();
 			PublicProvider provider = new PublicProvider();
 			byte[] ss = provider.hashMessage(ii, SupportedDigestAlgorithm.SHA1);
 			return provider.binToB64(ss);
@@ -179,15 +179,15 @@ public class SignatureHelper2 {
 	}
 
 	
-	static public VerificationResult verifySignerAttributes(ac attrsSet, VerifyingResultWrapper ret, byte[] signerCertificateEncoded, VerifyingProperties signingProps, CertificateInfoWrapperFactory wrapperFactory) throws VerificationException,NoSuchFieldException,EngineException {
+	static public VerificationResult verifySignerAttributes(SET attrsSet, VerifyingResultWrapper ret, byte[] signerCertificateEncoded, VerifyingProperties signingProps, CertificateInfoWrapperFactory wrapperFactory) throws VerificationException,NoSuchFieldException,EngineException {
 		try {
 			boolean flag = false;
-			int count = attrsSet.a_4();
-			T messageDigestOid = new T(strings[4]);
+			int count = attrsSet.size();
+			OBJECT_IDENTIFIER messageDigestOid = new OBJECT_IDENTIFIER(strings[4]);
 			boolean enabledNow = isEnabled();
 			for (int i = 0; i < count; i++) {
-				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attrsSet.a(i);
-				boolean isMessageDigest = attr.a_4().equals(messageDigestOid);
+				org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute)attrsSet.elementAt(i);
+				boolean isMessageDigest = attr.getType().equals(messageDigestOid);
 
 				// when disabled, only the first attribute is looked at
 				if(!enabledNow) {
@@ -196,29 +196,29 @@ public class SignatureHelper2 {
 
 				if(isMessageDigest) {
 					flag = true;
-					org.mozilla.jss.asn1.j attr1part = attr.b().a(0);
+					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
 					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType().getBaseName()));
 
-					V messageDigest = (V)org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attr1part));
+					OCTET_STRING messageDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
 
-					if(!PathUtils.areEqual(signerCertificateEncoded, messageDigest.a_4())) {
+					if(!PathUtils.areEqual(signerCertificateEncoded, messageDigest.toByteArray())) {
 						DebugLog.debug(MessageManager.getMessage(strings[5]));
 						return new VerificationResult(MessageManager.getMessage(strings[7]), 1007);
 					} else {
 						DebugLog.debug(MessageManager.getMessage(strings[3]));
 					}
 				}
-				else if(attr.a_4().equals(new T(strings[9]))) {
-					TimeStampingResultWrapper timestamp = TimeStampVerifier.verify(org.mozilla.jss.asn1.i.a(attr.b().a(0)), signingProps.getLocalStore(), wrapperFactory);
+				else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[9]))) {
+					TimeStampingResultWrapper timestamp = TimeStampVerifier.verify(org.mozilla.jss.asn1.ASN1Util.encode(attr.getValues().elementAt(0)), signingProps.getLocalStore(), wrapperFactory);
 					if(ret != null) {
 						ret.setContentTimeStampingWrapper(timestamp);
 					}
 				}
-				else if(attr.a_4().equals(new T(strings[8]))) {
+				else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[8]))) {
 
-					byte[] attr2part = org.mozilla.jss.asn1.i.a(attr.b().a(0));
-					CommitmentTypeIndication commitmentTypeInd = (CommitmentTypeIndication) org.mozilla.jss.asn1.i.a(CommitmentTypeIndication.getTemplate(), attr2part);
-					T identifier = commitmentTypeInd.getCommitmentTypeId();
+					byte[] attr2part = org.mozilla.jss.asn1.ASN1Util.encode(attr.getValues().elementAt(0));
+					CommitmentTypeIndication commitmentTypeInd = (CommitmentTypeIndication) org.mozilla.jss.asn1.ASN1Util.decode(CommitmentTypeIndication.getTemplate(), attr2part);
+					OBJECT_IDENTIFIER identifier = commitmentTypeInd.getCommitmentTypeId();
 					if(ret != null) {
 						ret.setCommitmentType(CommitmentType.getFromOID(identifier));
 					}
@@ -242,21 +242,21 @@ public class SignatureHelper2 {
 
 	
 	
-	static public boolean verifyMessageDigest(ac attrsSet, org.mozilla.jss.d.a.a msg) throws IOException, ProviderException, InvalidBERException {
+	static public boolean verifyMessageDigest(SET attrsSet, org.mozilla.jss.pkix.cert.Certificate msg) throws IOException, ProviderException, InvalidBERException {
 		try {
 			boolean disabled = isDisabled();
 			if(!disabled && attrsSet == null) {
 				return true;
 			}
-			int count = attrsSet.a_4();
+			int count = attrsSet.size();
 			PublicProvider pro = new PublicProvider();
-			T signingCertificateOid = new T(strings[2]);
-			T signingCertificateV2Oid = new T(strings[10]);
+			OBJECT_IDENTIFIER signingCertificateOid = new OBJECT_IDENTIFIER(strings[2]);
+			OBJECT_IDENTIFIER signingCertificateV2Oid = new OBJECT_IDENTIFIER(strings[10]);
 
 			for (int i = 0; i < count; i++) {
 
-				org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a)attrsSet.a(i);
-				boolean isSigningCertificate = attr.a_4().equals(signingCertificateOid);
+				org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute)attrsSet.elementAt(i);
+				boolean isSigningCertificate = attr.getType().equals(signingCertificateOid);
 
 				// when disabled, only the first attribute is looked at
 				if(disabled) {
@@ -267,8 +267,8 @@ public class SignatureHelper2 {
 					byte[] sha1Digest = pro.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
 					boolean messageDigestVerified = false;
 
-					org.mozilla.jss.asn1.j attr1part = attr.b().a(0);
-					SignerInfos signerInfos = (SignerInfos)org.mozilla.jss.asn1.i.a(SignerInfos.getTemplate(), org.mozilla.jss.asn1.i.a(attr1part));
+					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
+					SignerInfos signerInfos = (SignerInfos)org.mozilla.jss.asn1.ASN1Util.decode(SignerInfos.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
 					SignerInfo[] si = signerInfos.getSignerInfos();
 
 					for (SignerInfo s : si) {
@@ -280,9 +280,9 @@ public class SignatureHelper2 {
 						return false;
 					}
 				}
-				else if(attr.a_4().equals(signingCertificateV2Oid)) {
-					org.mozilla.jss.asn1.j attr2part = attr.b().a(0);
-					SignedAttributes attributes = (SignedAttributes)org.mozilla.jss.asn1.i.a(SignedAttributes.getTemplate(), org.mozilla.jss.asn1.i.a(attr2part));
+				else if(attr.getType().equals(signingCertificateV2Oid)) {
+					org.mozilla.jss.asn1.ASN1Value attr2part = attr.getValues().elementAt(0);
+					SignedAttributes attributes = (SignedAttributes)org.mozilla.jss.asn1.ASN1Util.decode(SignedAttributes.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr2part));
 					SignerInfoEntry[] si = attributes.getSignerInfoEntries();
 					boolean messageDigestVerified = false;
 					for (SignerInfoEntry signerInfoEntry : si) {

@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.asn1.Evidence;
@@ -67,7 +67,7 @@ public class SignatureVerifier extends SignatureAdapter
 		this.certificateInfoWrapperFactory = certificateInfoWrapperFactory;
 	}
 
-	public boolean verify(w signerInfo, Sitemap sitemap)
+	public boolean verify(SignerInfo signerInfo, Sitemap sitemap)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, ModeFlags, VerificationException,
@@ -76,14 +76,14 @@ public class SignatureVerifier extends SignatureAdapter
 		this.errorMessage = "";
 		this.errorCode = -1;
 
-		org.mozilla.jss.d.a.a signingCertificate = CertificatePathBuilder
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = CertificatePathBuilder
 				.getSigningCertificate(signerInfo);
 
 		return verifyWithCertificate(signerInfo, signingCertificate, sitemap);
 	}
 
-	public boolean verifyWithCertificate(w signerInfo,
-			org.mozilla.jss.d.a.a signingCertificate, Sitemap sitemap)
+	public boolean verifyWithCertificate(SignerInfo signerInfo,
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, Sitemap sitemap)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, ModeFlags, VerificationException,
@@ -125,18 +125,18 @@ public class SignatureVerifier extends SignatureAdapter
 		// 0. obliczamy streszczenie z sekcji data i porównujemy z tym co w
 		// elemencie PKCS9 MessageDigest
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-				.fromIdentifier(signerInfo.f().a());
+				.fromIdentifier(signerInfo.getDigestAlgorithm().toOID());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-				.fromIdentifier(signerInfo.k());
+				.fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
 
 		try
 		{
-			org.mozilla.jss.c.c data = signerInfo.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo data = signerInfo.p().d();
 
-			if (data.b().equals(new T(strings[15]))
-					|| data.b().equals(new T(strings[13])))
+			if (data.getContentType().equals(new OBJECT_IDENTIFIER(strings[15]))
+					|| data.getContentType().equals(new OBJECT_IDENTIFIER(strings[13])))
 			{
-				V signedOctetString = (V) data.d();
+				OCTET_STRING signedOctetString = (OCTET_STRING) data.getInterpretedContent();
 
 				if (signedOctetString.b())
 				{
@@ -151,30 +151,30 @@ public class SignatureVerifier extends SignatureAdapter
 				else
 				{
 					// signed data in octetstring section
-					contentBytes = signedOctetString.a_4();
+					contentBytes = signedOctetString.toByteArray();
 					messageDigest = cryptoProvider.hashMessage(contentBytes,
 							digestAlgorithm);
 				}
 			}
-			else if (data.b().equals(new T(strings[6])))
+			else if (data.getContentType().equals(new OBJECT_IDENTIFIER(strings[6])))
 			{
-				contentBytes = org.mozilla.jss.asn1.i.a(
-						(StructuredContent) data.d());
+				contentBytes = org.mozilla.jss.asn1.ASN1Util.encode(
+						(StructuredContent) data.getInterpretedContent());
 
 				messageDigest = cryptoProvider.hashMessage(contentBytes,
 						digestAlgorithm);
 			}
-			else if (data.b().equals(new T(strings[5])))
+			else if (data.getContentType().equals(new OBJECT_IDENTIFIER(strings[5])))
 			{
-				contentBytes = org.mozilla.jss.asn1.i.a(
-						(SourceModel) data.d());
+				contentBytes = org.mozilla.jss.asn1.ASN1Util.encode(
+						(SourceModel) data.getInterpretedContent());
 				messageDigest = cryptoProvider.hashMessage(contentBytes,
 						digestAlgorithm);
 			}
-			else if (data.b().equals(new T(strings[14])))
+			else if (data.getContentType().equals(new OBJECT_IDENTIFIER(strings[14])))
 			{
 				DumpRecord dBase = (DumpRecord) data
-						.d();
+						.getInterpretedContent();
 				messageDigest = cryptoProvider.hashMessage(dBase.getData(),
 						digestAlgorithm);
 			}
@@ -237,16 +237,16 @@ public class SignatureVerifier extends SignatureAdapter
 		// tsc/x
 		if (verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7)
 		{
-			org.mozilla.jss.c.c data = signerInfo.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo data = signerInfo.p().d();
 
-			if (data.b().equals(new T(strings[10])))
+			if (data.getContentType().equals(new OBJECT_IDENTIFIER(strings[10])))
 			{
-				V signedOctetString = (V) data.d();
+				OCTET_STRING signedOctetString = (OCTET_STRING) data.getInterpretedContent();
 
 				SignedDataParser signedDataParser = (SignedDataParser) SignedDataParser
 						.getTemplate().a(
 								new ByteArrayInputStream(
-										signedOctetString.a_4()));
+										signedOctetString.toByteArray()));
 
 				SupportedDigestAlgorithm digestAlgorithmTSC = SupportedDigestAlgorithm
 						.fromIdentifier(signedDataParser.getMessageImprint().getHashAlgorithm()
@@ -301,7 +301,7 @@ public class SignatureVerifier extends SignatureAdapter
 		// -----------------------------------------------------------------------------------------------------------------
 		// 1. Sprawdzanie atrybutow podpisywanych
 		// Weryfikacja atrybutów z podpisem
-		org.mozilla.jss.asn1.ac signedAttrs = signerInfo.h();
+		org.mozilla.jss.asn1.SET signedAttrs = signerInfo.getAuthenticatedAttributes();
 
 		byte[] signedDataToVerify;
 
@@ -318,7 +318,7 @@ public class SignatureVerifier extends SignatureAdapter
 				return false;
 			}
 
-			signedDataToVerify = org.mozilla.jss.asn1.i.a(signedAttrs);
+			signedDataToVerify = org.mozilla.jss.asn1.ASN1Util.encode(signedAttrs);
 		}
 		else
 		{
@@ -326,7 +326,7 @@ public class SignatureVerifier extends SignatureAdapter
 		}
 
 		// Podpis
-		byte[] signature = signerInfo.l();
+		byte[] signature = signerInfo.getEncryptedDigest();
 
 		DebugLog.log(MessageFormat.format(
 				MessageManager.getMessage(strings[2]),
@@ -341,7 +341,7 @@ public class SignatureVerifier extends SignatureAdapter
 			{
 				// ponowna proba z atrybutami zakodowanymi jako SET
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				signedAttrs.b(signedAttrs.a_3(), outputStream);
+				signedAttrs.BERencode(signedAttrs.getTag(), outputStream);
 
 				byte[] set = outputStream.toByteArray();
 				boolean result2 = cryptoProvider.verifySignature(set, signature,
@@ -411,33 +411,33 @@ public class SignatureVerifier extends SignatureAdapter
 				TimeStampClient tsc = new TimeStampClient(
 						verifyingProperties.getTimeStampingProperties(), tslCertificates);
 
-				org.mozilla.jss.c.c timeStamp = tsc.requestAndFill(cryptoProvider.hashMessage(signature,
+				org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsc.requestAndFill(cryptoProvider.hashMessage(signature,
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
 						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 						timeStampingResult, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 
 				// dodaj znacznik czasu do atrybutow niepodpisywanych
-				org.mozilla.jss.asn1.ac unSignedAtrributes = signerInfo.m();
+				org.mozilla.jss.asn1.SET unSignedAtrributes = signerInfo.getUnauthenticatedAttributes();
 				
 				if (unSignedAtrributes == null)
 				{
-					unSignedAtrributes = new org.mozilla.jss.asn1.ac();
+					unSignedAtrributes = new org.mozilla.jss.asn1.SET();
 					signerInfo.b(unSignedAtrributes);
 				}
 
-				org.mozilla.jss.asn1.ac containerEId88 = new org.mozilla.jss.asn1.ac();
-				containerEId88.a(timeStamp);
+				org.mozilla.jss.asn1.SET containerEId88 = new org.mozilla.jss.asn1.SET();
+				containerEId88.addElement(timeStamp);
 
-				unSignedAtrributes.a(new org.mozilla.jss.c.a(new T(strings[19]),
+				unSignedAtrributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[19]),
 						containerEId88));
 
 				currentDate = tsc.getTime(timeStamp, signature, certValidator, null);
 
 				endStep(0);
 
-				org.mozilla.jss.c.c signedContent = new org.mozilla.jss.c.c(signerInfo.p());
+				org.mozilla.jss.pkcs7.ContentInfo signedContent = new org.mozilla.jss.pkcs7.ContentInfo(signerInfo.p());
 				ByteArrayOutputStream signedContentBytes = new ByteArrayOutputStream();
-				signedContent.a(signedContentBytes);
+				signedContent.encode(signedContentBytes);
 
 				if (verifyingResult != null)
 				{
@@ -448,42 +448,42 @@ public class SignatureVerifier extends SignatureAdapter
 			{
 				beginStep(7);
 				
-				T id88ObjectId = new T(strings[0]);
+				OBJECT_IDENTIFIER id88ObjectId = new OBJECT_IDENTIFIER(strings[0]);
 				byte[] timeBytes = null;
 				currentDate = null;
 
 				int idx = Integer.parseInt(verifyingProperties.getTimeStampId());
 
-				org.mozilla.jss.asn1.ac unSignedAtrributes = signerInfo.m();
+				org.mozilla.jss.asn1.SET unSignedAtrributes = signerInfo.getUnauthenticatedAttributes();
 
 				if (unSignedAtrributes != null)
 				{
-					if (idx >= unSignedAtrributes.a_4())
+					if (idx >= unSignedAtrributes.size())
 					{
 						throw new ModeFlags(MessageManager.getMessage(strings[3]),
 								1010);
 					}
 
-					org.mozilla.jss.c.a sequence = (org.mozilla.jss.c.a) unSignedAtrributes
-							.a(idx);
+					org.mozilla.jss.pkcs7.Attribute sequence = (org.mozilla.jss.pkcs7.Attribute) unSignedAtrributes
+							.elementAt(idx);
 
-					if (id88ObjectId.equals(sequence.a_4()))
+					if (id88ObjectId.equals(sequence.getType()))
 					{
 						// DER encoding of the timestamp token
-						org.mozilla.jss.asn1.j encapsulatedContentInfo = sequence.b().a(0);
+						org.mozilla.jss.asn1.ASN1Value encapsulatedContentInfo = sequence.getValues().elementAt(0);
 
 						TimeStampClient tsc = new TimeStampClient(verifyingProperties
 								.getTimeStampingProperties(), tslCertificates);
 
 						ByteArrayOutputStream encapsulatedBytes = new ByteArrayOutputStream();
-						encapsulatedContentInfo.a(encapsulatedBytes);
+						encapsulatedContentInfo.encode(encapsulatedBytes);
 
-						org.mozilla.jss.c.c encapsulatedContentInfoB = null;
+						org.mozilla.jss.pkcs7.ContentInfo encapsulatedContentInfoB = null;
 
 						try
 						{
-							encapsulatedContentInfoB = (org.mozilla.jss.c.c) CertificatePathBuilder
-									.decode(org.mozilla.jss.c.c.g(), encapsulatedBytes.toByteArray());
+							encapsulatedContentInfoB = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder
+									.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), encapsulatedBytes.toByteArray());
 						}
 						catch (Exception e)
 						{
@@ -504,11 +504,11 @@ public class SignatureVerifier extends SignatureAdapter
 						}
 						else
 						{
-							V tst = (V) org.mozilla.jss.asn1.i
-									.a(V.d(),
-											org.mozilla.jss.asn1.i.a(encapsulatedContentInfo));
+							OCTET_STRING tst = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util
+									.decode(OCTET_STRING.getTemplate(),
+											org.mozilla.jss.asn1.ASN1Util.encode(encapsulatedContentInfo));
 
-							timeBytes = tst.a_4();
+							timeBytes = tst.toByteArray();
 							currentDate = tsc.getTimeFromBytes(timeBytes, signature, certValidator, null);
 
 							if (verifyingResult != null)
@@ -541,11 +541,11 @@ public class SignatureVerifier extends SignatureAdapter
 		// 5. uzupelnienie dowodow i czasu w wyniku weryfikacji
 		if (verifyingResult != null)
 		{
-			org.mozilla.jss.asn1.ac atrz = signerInfo.p().e();
+			org.mozilla.jss.asn1.SET atrz = signerInfo.p().e();
 
-			for (int i = 0; i < atrz.a_4(); i++)
+			for (int i = 0; i < atrz.size(); i++)
 			{
-				Evidence evidence = (Evidence) atrz.a(i);
+				Evidence evidence = (Evidence) atrz.elementAt(i);
 
 				if (evidence.getType() == 0)
 				{
@@ -564,7 +564,7 @@ public class SignatureVerifier extends SignatureAdapter
 			
 			try
 			{
-				issuer = signingCertificate.e().g().d();
+				issuer = signingCertificate.getInfo().getSubject().d();
 			}
 			catch (InvalidBERException e1)
 			{

@@ -171,11 +171,11 @@ public class TrustStore {
 		}
 	}
 
-	public Record findByCertificate(org.mozilla.jss.d.a.a certificate) {
+	public Record findByCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
 		String name = null,subjectName="";
 		try {
-			subjectName = certificate.e().d().g(); 
-			name = certificate.e().d().n()  ;
+			subjectName = certificate.getInfo().getIssuer().g(); 
+			name = certificate.getInfo().getIssuer().n()  ;
 			if (name == null)
 				return null;
 			return resolve(name);
@@ -197,13 +197,13 @@ public class TrustStore {
 		}
 	}
 
-	public RuntimeFlags buildChain(Record record, org.mozilla.jss.d.c.l name, org.mozilla.jss.d.a.a certificate, Date date)
+	public RuntimeFlags buildChain(Record record, org.mozilla.jss.pkix.primitive.Name name, org.mozilla.jss.pkix.cert.Certificate certificate, Date date)
 			throws Exception {
-		org.mozilla.jss.d.c.l checkedName;
+		org.mozilla.jss.pkix.primitive.Name checkedName;
 		if (name != null)
 			checkedName = name;
 		else
-			checkedName = certificate.e().d();
+			checkedName = certificate.getInfo().getIssuer();
 
 		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[28]),
 				new Object[] { checkedName.e(), date.toGMTString() }));
@@ -219,15 +219,15 @@ public class TrustStore {
 				ConfigNodeParser service = (ConfigNodeParser) services.get(j);
 				boolean stsTimeWindow = CertUtils.toDate(service.getCurrentInformation().getStatusStartingTime().getValue()).before(date);
 				if (stsTimeWindow) {
-					org.mozilla.jss.d.a.a eeCert = CertUtils.toCertificate(service.getCurrentInformation().getDigitalIdentity().getValue());
+					org.mozilla.jss.pkix.cert.Certificate eeCert = CertUtils.toCertificate(service.getCurrentInformation().getDigitalIdentity().getValue());
 
 					boolean check = (eeCert != null) && 
-							((eeCert.e().g().g().equalsIgnoreCase(checkedName.g())) ||
-							(eeCert.e().g().e().equalsIgnoreCase(checkedName.e())));
+							((eeCert.getInfo().getSubject().g().equalsIgnoreCase(checkedName.g())) ||
+							(eeCert.getInfo().getSubject().e().equalsIgnoreCase(checkedName.e())));
 					if (!check)
 						continue;
 					if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
-						DebugLog.log(strings[9] + (subjectC = eeCert.e().g().g()));
+						DebugLog.log(strings[9] + (subjectC = eeCert.getInfo().getSubject().g()));
 						item_number = i;
 						issuer_entry = j;
 						qualifSig = true;
@@ -235,7 +235,7 @@ public class TrustStore {
 					}
 					
 					if (certificate == null) {
-						DebugLog.log(strings[18] + (subjectC = eeCert.e().g().g()));
+						DebugLog.log(strings[18] + (subjectC = eeCert.getInfo().getSubject().g()));
 						item_number = i;
 						issuer_entry = j;
 						qualifSig = true;
@@ -267,15 +267,15 @@ public class TrustStore {
 				      continue;
 				    candidateTime = startTime;
 				    if (((Document2) crtList.get(j2)).getDigitalIdentity() != null) {
-							org.mozilla.jss.d.a.a eeCert = CertUtils.toCertificate(((Document2) crtList.get(j2))
+							org.mozilla.jss.pkix.cert.Certificate eeCert = CertUtils.toCertificate(((Document2) crtList.get(j2))
 									.getDigitalIdentity().getValue());
 							boolean check = (eeCert != null) && 
-							  ((eeCert.e().g().g().equalsIgnoreCase(checkedName.g())) ||
-								(eeCert.e().g().e().equalsIgnoreCase(checkedName.e())));
+							  ((eeCert.getInfo().getSubject().g().equalsIgnoreCase(checkedName.g())) ||
+								(eeCert.getInfo().getSubject().e().equalsIgnoreCase(checkedName.e())));
 							if (!check)
 								continue;
 				      		if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
-				      			DebugLog.log(strings[21] + (subjectC = eeCert.e().g().e()));
+				      			DebugLog.log(strings[21] + (subjectC = eeCert.getInfo().getSubject().e()));
 				      			item_number = i;
 				      			issuer_entry = j;
 				      			issuer_entry_node = j2;
@@ -284,7 +284,7 @@ public class TrustStore {
 				      		}
 							
 							if (certificate == null) {
-								DebugLog.log(strings[24] + (subjectC = eeCert.e().g().g()));
+								DebugLog.log(strings[24] + (subjectC = eeCert.getInfo().getSubject().g()));
 								item_number = i;
 								issuer_entry = j;
 								qualifSig = true;

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.IA5String;
 
 public class ChoiceOfTwo implements ASN1Value {
 	
@@ -13,14 +13,14 @@ public class ChoiceOfTwo implements ASN1Value {
 	public static final int TAG_1 = 1;
 	private int selectedIndex = -1;
 	
-	private w sequenceValue;
+	private IA5String sequenceValue;
 	private ChoiceItem setValue;
 	
 	public ChoiceOfTwo(ASN1Value item) {
 		setDelegate(item);
 	}
 	
-	public ChoiceOfTwo(w value){
+	public ChoiceOfTwo(IA5String value){
 		sequenceValue = value;
 		delegate = value;
 		selectedIndex = TAG_0;
@@ -43,7 +43,7 @@ public class ChoiceOfTwo implements ASN1Value {
 		return selectedIndex;
 	}
 
-	public w getSequenceValue() {
+	public IA5String getSequenceValue() {
 		return sequenceValue;
 	}
 
@@ -55,10 +55,10 @@ public class ChoiceOfTwo implements ASN1Value {
 		this.delegate = delegate;
 		String[] flags = ChoiceFlags.getFlags();
 		// a non-null flag array skips the alternative checks and ends in an exception
-		boolean flag = delegate instanceof w;
+		boolean flag = delegate instanceof IA5String;
 		if(flags == null){
 			if(flag){
-				sequenceValue = (w)delegate;
+				sequenceValue = (IA5String)delegate;
 				selectedIndex = TAG_0;
 				return;
 			}

@@ -3,12 +3,12 @@ package pl.com.galmelix.asn1.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.v;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.asn1.y;
+import org.mozilla.jss.asn1.BMPString;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 
 public class ChoiceValue implements ASN1Value {
 	
@@ -18,24 +18,24 @@ public class ChoiceValue implements ASN1Value {
 	public static final int TAG_3 = 3;			
 	private int selectedIndex = -1;
 	
-	private w sequenceValue;
-	private y setValue;
-	private v sequenceOfValue;
-	private A taggedValue;
+	private IA5String sequenceValue;
+	private TeletexString setValue;
+	private BMPString sequenceOfValue;
+	private UTF8String taggedValue;
 	
-	public v getSequenceOfValue() {
+	public BMPString getSequenceOfValue() {
 		return sequenceOfValue;
 	}
 
-	public w getSequenceValue() {
+	public IA5String getSequenceValue() {
 		return sequenceValue;
 	}
 
-	public A getTaggedValue() {
+	public UTF8String getTaggedValue() {
 		return taggedValue;
 	}
 
-	public y getSetValue() {
+	public TeletexString getSetValue() {
 		return setValue;
 	}
 
@@ -43,25 +43,25 @@ public class ChoiceValue implements ASN1Value {
 		setDelegate(item);
 	}
 	
-	public ChoiceValue(w value){
+	public ChoiceValue(IA5String value){
 		sequenceValue = value;
 		delegate = value;
 		selectedIndex = TAG_0;
 	}
 	
-	public ChoiceValue(y value){
+	public ChoiceValue(TeletexString value){
 		setValue = value;
 		delegate = value;		
 		selectedIndex = TAG_1;
 	}	
 		
-	public ChoiceValue(v value){
+	public ChoiceValue(BMPString value){
 		sequenceOfValue = value;
 		delegate = value;
 		selectedIndex = TAG_2;
 	}
 	
-	public ChoiceValue(A tagged){
+	public ChoiceValue(UTF8String tagged){
 		taggedValue = tagged;
 		delegate = tagged;
 		selectedIndex = TAG_3;
@@ -81,27 +81,27 @@ public class ChoiceValue implements ASN1Value {
 		String[] flags = ChoiceFlags.getFlags();
 		this.delegate = delegate;
 		// a non-null flag array skips the alternative checks and ends in an exception
-		boolean matched = delegate instanceof w;
+		boolean matched = delegate instanceof IA5String;
 		if(flags == null){
 			if(matched){
-				this.sequenceValue = (w)delegate;
+				this.sequenceValue = (IA5String)delegate;
 				selectedIndex = TAG_0;
 				return;
 			}
-			if(delegate instanceof y){
-				this.setValue = (y)delegate;
+			if(delegate instanceof TeletexString){
+				this.setValue = (TeletexString)delegate;
 				selectedIndex = TAG_1;
 				return;
 			}
-			if(delegate instanceof A){
-				this.taggedValue = (A)delegate;
+			if(delegate instanceof UTF8String){
+				this.taggedValue = (UTF8String)delegate;
 				selectedIndex = TAG_3;
 				return;
 			}
-			matched = delegate instanceof v;
+			matched = delegate instanceof BMPString;
 		}
 		if(matched){
-			this.sequenceOfValue = (v)delegate;
+			this.sequenceOfValue = (BMPString)delegate;
 			selectedIndex = TAG_2;
 			if(flags == null)
 				return;

@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.asn1.OidConstants;
@@ -21,17 +21,17 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlElement;
 
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 
     private static final String[] strings = decodeStrings();
 
     private EnvelopeHeader header;
     private byte[] payload;
     private byte[] encoded;
-    private d certificate;
-    ad sequence;
+    private AlgorithmIdentifier certificate;
+    SEQUENCE sequence;
 
-    public d getCertificate() {
+    public AlgorithmIdentifier getCertificate() {
         return certificate;
     }
 
@@ -43,15 +43,15 @@ public class Envelope implements j {
         return encoded;
     }
 
-    public Envelope(EnvelopeHeader header, d certificate, byte[] encoded) throws IOException {
+    public Envelope(EnvelopeHeader header, AlgorithmIdentifier certificate, byte[] encoded) throws IOException {
         this.header = header;
         this.payload = this.payload;
         this.certificate = certificate;
         this.encoded = encoded;
-        this.sequence = new ad();
-        this.sequence.a(header);
-        this.sequence.a(certificate);
-        this.sequence.a(new k(encoded, 0));
+        this.sequence = new SEQUENCE();
+        this.sequence.addElement(header);
+        this.sequence.addElement(certificate);
+        this.sequence.addElement(new BIT_STRING(encoded, 0));
     }
 
     public EnvelopeHeader getHeader() {
@@ -59,22 +59,22 @@ public class Envelope implements j {
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return identifier;
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        this.a(identifier, ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        this.encode(identifier, ostream);
     }
 
     @Override
-    public void a(ai tagToEncode, OutputStream ostream)
+    public void encode(Tag tagToEncode, OutputStream ostream)
             throws IOException {
-        sequence.a(tagToEncode, ostream);
+        sequence.encode(tagToEncode, ostream);
     }
 
-    private static final ai identifier = ad.d;
+    private static final Tag identifier = SEQUENCE.TAG;
 
     public static EnvelopeDecoder getDecoder() {
         return decoder;
@@ -82,7 +82,7 @@ public class Envelope implements j {
 
     private static final EnvelopeDecoder decoder = new EnvelopeDecoder();
 
-    static ai getIdentifier() {
+    static Tag getIdentifier() {
         return identifier;
     }
 
@@ -94,35 +94,35 @@ public class Envelope implements j {
         Envelope data1 = (Envelope) CertificatePathBuilder.decode(new EnvelopeDecoder(),
                 data);
 
-        System.out.println(string[1] + data1.getCertificate().a_4().b());
+        System.out.println(string[1] + data1.getCertificate().getOID().toDottedString());
 
         System.out.println(data1.getHeader().toString());
 
-        for (int index = 0; index < data1.getHeader().getExtensions().a_4();
+        for (int index = 0; index < data1.getHeader().getExtensions().size();
              index++) {
             ExtensionEntry store = (ExtensionEntry) data1.getHeader()
-                    .getExtensions().a(index);
+                    .getExtensions().elementAt(index);
 
-            boolean isEnvelopeData = store.getOid().equals(new T(OidConstants.ENVELOPE_DATA_OID));
+            boolean isEnvelopeData = store.getOid().equals(new OBJECT_IDENTIFIER(OidConstants.ENVELOPE_DATA_OID));
 
             if (xmlElements != null && isEnvelopeData) {
-                j value = store.getValues().a(0);
+                ASN1Value value = store.getValues().a(0);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                value.a(stream);
+                value.encode(stream);
                 DataWriter.writeData(strings[2], stream.toByteArray());
 
-                EnvelopeData extension = (EnvelopeData) org.mozilla.jss.asn1.i.a(new EnvelopeDataDecoder(),
+                EnvelopeData extension = (EnvelopeData) org.mozilla.jss.asn1.ASN1Util.decode(new EnvelopeDataDecoder(),
                         stream.toByteArray());
 
                 System.out.println(extension.toString());
             } else if (xmlElements == null ? isEnvelopeData
-                    : store.getOid().equals(new T(strings[3]))) {
-                j value = store.getValues().a(0);
+                    : store.getOid().equals(new OBJECT_IDENTIFIER(strings[3]))) {
+                ASN1Value value = store.getValues().a(0);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                value.a(stream);
+                value.encode(stream);
                 DataWriter.writeData(strings[4], stream.toByteArray());
 
-                EnvelopeInfo data11 = (EnvelopeInfo) org.mozilla.jss.asn1.i.a(new EnvelopeInfoDecoder(),
+                EnvelopeInfo data11 = (EnvelopeInfo) org.mozilla.jss.asn1.ASN1Util.decode(new EnvelopeInfoDecoder(),
                     stream.toByteArray());
 
                 System.out.println(data11.toString());

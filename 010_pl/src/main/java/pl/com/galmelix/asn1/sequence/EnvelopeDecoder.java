@@ -4,60 +4,59 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlElement;
 
-public class EnvelopeDecoder implements h {
+public class EnvelopeDecoder implements ASN1Template {
 
-    private aa registry;
+    private SEQUENCE.Template registry;
 
     public EnvelopeDecoder() {
-        registry = new aa();
-        this.registry.a(new AlgorithmTemplate());
-        this.registry.a(d.c());
-        this.registry.a(k.f());
+        registry = new SEQUENCE.Template();
+        this.registry.addElement(new AlgorithmTemplate());
+        this.registry.addElement(AlgorithmIdentifier.getTemplate());
+        this.registry.addElement(BIT_STRING.getTemplate());
     }
 
     @Override
-    public boolean a(ai tagToSkip) {
+    public boolean tagMatch(Tag tagToSkip) {
         return Envelope.getIdentifier().equals(tagToSkip);
     }
 
     @Override
-    public j a(InputStream istream) throws InvalidBERException, IOException {
-        return this.a(Envelope.getIdentifier(), istream);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return this.decode(Envelope.getIdentifier(), istream);
     }
 
     @Override
-    public j a(ai tagToDecode, InputStream istream)
+    public ASN1Value decode(Tag tagToDecode, InputStream istream)
             throws InvalidBERException, IOException {
-        ad sequence =
-                (ad) registry.a(tagToDecode, istream);
+        SEQUENCE sequence =
+                (SEQUENCE) registry.decode(tagToDecode, istream);
 
         EnvelopeHeader header =
-                (EnvelopeHeader) sequence.a(0);
+                (EnvelopeHeader) sequence.elementAt(0);
 
         XmlElement[] xmlElements = SequenceWrapper.getElements();
 
-        k payload =(k)sequence.a(2);
+        BIT_STRING payload =(BIT_STRING)sequence.elementAt(2);
 
         if (xmlElements != null) {
-            if (payload.e() != 0) {
+            if (payload.getPadCount() != 0) {
                 throw new InvalidBERException(errorMessage);
             }
         }
 
-        byte[] binary = payload.b();
+        byte[] binary = payload.getBits();
 
         return new Envelope(header,
-            (d) sequence.a(1),
+            (AlgorithmIdentifier) sequence.elementAt(1),
             binary);
     }
 

@@ -3,34 +3,34 @@ package pl.com.galmelix.asn1.sequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlElement;
 
-public class EnvelopeHeader implements j {
+public class EnvelopeHeader implements ASN1Value {
 
     private static final String[] strings = decodeStrings();
 
-    public static final ai identifier = ad.d;
+    public static final Tag identifier = SEQUENCE.TAG;
 
-    private ad sequence;
+    private SEQUENCE sequence;
 
-    private ay version;
+    private INTEGER version;
     private IssuerIdentity serialNumber;
     private SequenceWrapper issuer;
-    private d subject;
-    private ay validity;
+    private AlgorithmIdentifier subject;
+    private INTEGER validity;
     private SequencePair publicKey;
-    private ad extensions;
-    private k signature;
-    private ad attributes;
+    private SEQUENCE extensions;
+    private BIT_STRING signature;
+    private SEQUENCE attributes;
 
-    public ay getVersion() {
+    public INTEGER getVersion() {
         return version;
     }
 
@@ -42,11 +42,11 @@ public class EnvelopeHeader implements j {
         return issuer;
     }
 
-    public d getSubject() {
+    public AlgorithmIdentifier getSubject() {
         return subject;
     }
 
-    public ay getValidity() {
+    public INTEGER getValidity() {
         return validity;
     }
 
@@ -54,67 +54,67 @@ public class EnvelopeHeader implements j {
         return publicKey;
     }
 
-    public ad getExtensions() {
+    public SEQUENCE getExtensions() {
         return extensions;
     }
 
-    public k getSignature() {
+    public BIT_STRING getSignature() {
         return signature;
     }
 
-    public ad getAttributes() {
+    public SEQUENCE getAttributes() {
         return attributes;
     }
 
-    public EnvelopeHeader(ay version,
+    public EnvelopeHeader(INTEGER version,
                           IssuerIdentity serialNumber,
                           SequenceWrapper issuer,
-                          d subject,
-                          ay validity,
+                          AlgorithmIdentifier subject,
+                          INTEGER validity,
                           SequencePair publicKey,
-                          ad extensions,
-                          k signature,
-                          ad attributes) {
+                          SEQUENCE extensions,
+                          BIT_STRING signature,
+                          SEQUENCE attributes) {
 
         XmlElement[] xmlElements = SequenceWrapper.getElements();
 
-        this.sequence = new ad();
-        this.sequence = new ad();
+        this.sequence = new SEQUENCE();
+        this.sequence = new SEQUENCE();
 
         this.version = version;
-        this.sequence.a(version);
+        this.sequence.addElement(version);
 
         this.serialNumber = serialNumber;
-        this.sequence.a(serialNumber);
+        this.sequence.elementAt(serialNumber);
 
         this.issuer = issuer;
-        this.sequence.a(issuer);
+        this.sequence.addElement(issuer);
 
         this.subject = subject;
-        this.sequence.a(subject);
+        this.sequence.addElement(subject);
 
         this.validity = validity;
-        this.sequence.a(validity);
+        this.sequence.addElement(validity);
 
         this.publicKey = publicKey;
-        this.sequence.a(publicKey);
+        this.sequence.addElement(publicKey);
 
         this.extensions = extensions;
 
         if (xmlElements != null) {
-            this.sequence.a(extensions);
+            this.sequence.addElement(extensions);
 
             if (signature != null) {
                 this.signature = signature;
-                this.sequence.a(signature);
+                this.sequence.addElement(signature);
             }
 
             if (attributes != null) {
                 this.attributes = attributes;
-                this.sequence.a(attributes);
+                this.sequence.addElement(attributes);
             }
         } else {
-            this.sequence.a(attributes);
+            this.sequence.addElement(attributes);
         }
 
         if (xmlElements == null) {
@@ -123,18 +123,18 @@ public class EnvelopeHeader implements j {
     }
 
     @Override
-    public void a(OutputStream ostream) throws IOException {
-        sequence.a(ostream);
+    public void encode(OutputStream ostream) throws IOException {
+        sequence.encode(ostream);
     }
 
     @Override
-    public void a(ai tagToEncode, OutputStream ostream)
+    public void encode(Tag tagToEncode, OutputStream ostream)
             throws IOException {
-        sequence.a(tagToEncode, ostream);
+        sequence.encode(tagToEncode, ostream);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return identifier;
     }
 

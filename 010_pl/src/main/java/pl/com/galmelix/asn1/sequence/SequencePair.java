@@ -5,33 +5,33 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.xml.XmlElement;
 
 public class SequencePair implements ASN1Value {
 
-	private ad encoder = new ad();
+	private SEQUENCE encoder = new SEQUENCE();
 
-	private an first;
-	private an second;
+	private GeneralizedTime first;
+	private GeneralizedTime second;
 
-	public an getFirst() {
+	public GeneralizedTime getFirst() {
 		return first;
 	}
 
-	public an getSecond() {
+	public GeneralizedTime getSecond() {
 		return second;
 	}
 
-	public SequencePair(an first, an second) {
+	public SequencePair(GeneralizedTime first, GeneralizedTime second) {
 		super();
-		this.encoder = new ad();
+		this.encoder = new SEQUENCE();
 		this.second = second;
 		this.first = first;
-		this.encoder.a(first);
-		this.encoder.a(second);
+		this.encoder.addElement(first);
+		this.encoder.addElement(second);
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class SequencePair implements ASN1Value {
 		XmlElement[] localelements = SequenceWrapper.getElements();
 		StringBuilder builder = new StringBuilder();	
 		builder.append(labels[2]);
-		an now = first;
+		GeneralizedTime now = first;
 		do{
 			if(localelements == null)
 				break;
@@ -145,7 +145,7 @@ public class SequencePair implements ASN1Value {
 			key = 110;
 		}
 		labels = result;
-		EMPTY_ID = ad.d;
+		EMPTY_ID = SEQUENCE.TAG;
 		factory = new SequencePairFactory();
 	}
 }

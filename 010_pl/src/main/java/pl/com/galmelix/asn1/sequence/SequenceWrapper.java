@@ -11,12 +11,12 @@ import pl.com.galmelix.xml.XmlElement;
 public class SequenceWrapper implements ASN1Value {
 
 	private SubjectName contents;
-	private org.mozilla.jss.asn1.q encoded;
+	private org.mozilla.jss.asn1.CHOICE encoded;
 
 	public SequenceWrapper(SubjectName dName) {
 		super();
 		this.contents = dName;
-		this.encoded = new org.mozilla.jss.asn1.q(new Tag(0L), dName);
+		this.encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), dName);
 	}
 
 	@Override

@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.OidConstants;
 import pl.com.galmelix.asn1.ChoiceValue;
@@ -111,11 +111,11 @@ public class CertSigner {
 		stTime.setYear(stTime.getYear() + 70);
 		isTime.setYear(isTime.getYear() + 70);
 
-		TimeRange nb = new TimeRange(new ay(stTime.getTime()), new ay(0L), null);
-		TimeRange na = new TimeRange(new ay(isTime.getTime()), new ay(0L), null);
+		TimeRange nb = new TimeRange(new INTEGER(stTime.getTime()), new INTEGER(0L), null);
+		TimeRange na = new TimeRange(new INTEGER(isTime.getTime()), new INTEGER(0L), null);
 
-		TimeRange v = new TimeRange(new ay(0L), new ay(wypStr * 1000), null);
-		TimeRange i = new TimeRange(new ay(0L), new ay(istyp * 1000), null);
+		TimeRange v = new TimeRange(new INTEGER(0L), new INTEGER(wypStr * 1000), null);
+		TimeRange i = new TimeRange(new INTEGER(0L), new INTEGER(istyp * 1000), null);
 
 		EnvelopeData validity = new EnvelopeData(nb, i, v, na, null);
 
@@ -123,21 +123,21 @@ public class CertSigner {
 	}
 
 	private EnvelopeInfo buildGeneralName(String direct, int firstInterval, int secondInterval) {
-		T ia5 = new T(direct);
-		TimeRange r1 = new TimeRange(new ay(0L), new ay(secondInterval * 1000), null);
-		TimeRange r2 = new TimeRange(new ay(0L), new ay(firstInterval * 1000), null);
-		ad gName = new ad();
-		gName.a(ia5);
+		OBJECT_IDENTIFIER ia5 = new OBJECT_IDENTIFIER(direct);
+		TimeRange r1 = new TimeRange(new INTEGER(0L), new INTEGER(secondInterval * 1000), null);
+		TimeRange r2 = new TimeRange(new INTEGER(0L), new INTEGER(firstInterval * 1000), null);
+		SEQUENCE gName = new SEQUENCE();
+		gName.addElement(ia5);
 		return new EnvelopeInfo(gName, r2, r1);
 	}
 
-	private EnvelopeHeader buildTbsCertificate(IssuerIdentity issuer, SequenceWrapper subject, d spi, Date st, Date it,
-			ad extensions) {
-		ay version = new ay(1L);
-		an stan = new an(st);
-		an ian = new an(it);
+	private EnvelopeHeader buildTbsCertificate(IssuerIdentity issuer, SequenceWrapper subject, AlgorithmIdentifier spi, Date st, Date it,
+			SEQUENCE extensions) {
+		INTEGER version = new INTEGER(1L);
+		GeneralizedTime stan = new GeneralizedTime(st);
+		GeneralizedTime ian = new GeneralizedTime(it);
 		SequencePair validity = new SequencePair(stan, ian);
-		ay serialNumber = new ay(new Date().getTime());
+		INTEGER serialNumber = new INTEGER(new Date().getTime());
 		EnvelopeHeader tbsc = new EnvelopeHeader(version, issuer, subject, spi, serialNumber, validity, extensions,
 				null, null);
 
@@ -181,10 +181,10 @@ public class CertSigner {
 
 		// wrap the hash in a DigestInfo
 		ByteArrayOutputStream digestInfoStream = new ByteArrayOutputStream();
-		V octetString = new V(hash);
-		d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-		org.mozilla.jss.c.e digestInfo = new org.mozilla.jss.c.e(digestAlgorithm, octetString);
-		digestInfo.a(digestInfoStream);
+		OCTET_STRING octetString = new OCTET_STRING(hash);
+		AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+		org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithm, octetString);
+		digestInfo.encode(digestInfoStream);
 		byte[] digestInfoBytes = digestInfoStream.toByteArray();
 
 		// sign the DigestInfo with the issuer's private key
@@ -234,24 +234,24 @@ public class CertSigner {
 
 		// generate & init IssuerSerial structure
 
-		org.mozilla.jss.d.a.a caCert = keyCert.getCertDecoded();
-		ChoiceValue gName = new ChoiceValue(4, caCert.e().d());
+		org.mozilla.jss.pkix.cert.Certificate caCert = keyCert.getCertDecoded();
+		ChoiceValue gName = new ChoiceValue(4, caCert.getInfo().getIssuer());
 		
-		ad gNameSequence = new ad();
-		gNameSequence.a(gName);
-		IssuerName gnSequence = new IssuerName(gNameSequence, caCert.e().b(), null);
+		SEQUENCE gNameSequence = new SEQUENCE();
+		gNameSequence.elementAt(gName);
+		IssuerName gnSequence = new IssuerName(gNameSequence, caCert.getInfo().getSerialNumber(), null);
 		IssuerIdentity issuerSerial = new IssuerIdentity(gnSequence, null, null);
 
 		// subject name built from the CA certificate
 		caCert = keyCert.getCertDecoded();
-		gName = new ChoiceValue(4, caCert.e().d());
-		gNameSequence = new ad();
-		gNameSequence.a(gName);
+		gName = new ChoiceValue(4, caCert.getInfo().getIssuer());
+		gNameSequence = new SEQUENCE();
+		gNameSequence.elementAt(gName);
 		SubjectName subjectName = new SubjectName(gNameSequence, null, null);
 		SequenceWrapper gnSequence1 = new SequenceWrapper(subjectName);
 		
-		T stringin = new T(decodedStrings[7]);
-		d spi = new d(stringin);
+		OBJECT_IDENTIFIER stringin = new OBJECT_IDENTIFIER(decodedStrings[7]);
+		AlgorithmIdentifier spi = new AlgorithmIdentifier(stringin);
 
 		// create validity date param. for tbs
 		Date isTime = new Date();
@@ -259,19 +259,19 @@ public class CertSigner {
 		
 
 		// make extensions for tbs
-		ac extArr = new ac();
+		SET extArr = new SET();
 		EnvelopeData validityExt = signer.buildValidity(isTime, istTime, 200, 100);
-		extArr.a(validityExt);
-		ExtensionEntry validity512Ext = new ExtensionEntry(new T(OidConstants.VALIDITY_EXTENSION), extArr);
+		extArr.elementAt(validityExt);
+		ExtensionEntry validity512Ext = new ExtensionEntry(new OBJECT_IDENTIFIER(OidConstants.VALIDITY_EXTENSION), extArr);
 
-		extArr = new ac();
+		extArr = new SET();
 		EnvelopeInfo generalName = signer.buildGeneralName(decodedStrings[8], 500, 100);
-		extArr.a(generalName);
-		ExtensionEntry gNameExt = new ExtensionEntry(new T(decodedStrings[3]), extArr);
+		extArr.elementAt(generalName);
+		ExtensionEntry gNameExt = new ExtensionEntry(new OBJECT_IDENTIFIER(decodedStrings[3]), extArr);
 
-		ad extensions = new ad();
-		extensions.a(validity512Ext);
-		extensions.a(gNameExt);
+		SEQUENCE extensions = new SEQUENCE();
+		extensions.elementAt(validity512Ext);
+		extensions.elementAt(gNameExt);
 		EnvelopeHeader tbs = signer.buildTbsCertificate(issuerSerial, gnSequence1, spi, isTime, istTime, extensions);
 
 		signer.signCertificate(signer.loadFirstKeyCert(), tbs);

@@ -10,14 +10,14 @@ import java.net.URI;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.g;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Header;
+import org.mozilla.jss.asn1.ASN1Util;
 
 import pl.com.galmelix.mime.SignedDataBuffer;
 import pl.com.galmelix.transport.DataReader;
@@ -94,81 +94,81 @@ public class SignatureTypeDetector {
                 return SignatureType.SMIME;
             }
             bis.reset();
-            g asn1Input = new g(bis);
-            if (asn1Input.b().equals(ad.d)) {
+            ASN1Header asn1Input = new ASN1Header(bis);
+            if (asn1Input.getTag().equals(SEQUENCE.TAG)) {
                 try {
                     // Walk the DER structure up to the encapsulated content type
-                    T oid = (T) i.a(T.e(), bis);
-                    isXades = oid.equals(new T(knownStrings[0]));
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bis);
+                    isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[0]));
                     if (force != null) {
                         if (!isXades) {
                             return SignatureType.XAdES_BES;
                         }
-                        asn1Input = new g(bis);
-                        isXades = asn1Input.b().equals(new ai(0L));
+                        asn1Input = new ASN1Header(bis);
+                        isXades = asn1Input.getTag().equals(new Tag(0L));
                     }
                     if (force != null) {
                         if (!isXades) {
                             return SignatureType.XAdES_BES;
                         }
-                        asn1Input = new g(bis);
-                        isXades = asn1Input.b().equals(ad.d);
+                        asn1Input = new ASN1Header(bis);
+                        isXades = asn1Input.getTag().equals(SEQUENCE.TAG);
                     }
                     if (force != null) {
                         if (!isXades) {
                             return SignatureType.XAdES_BES;
                         }
-                        i.a(ay.d(), bis);
-                        asn1Input = new g(bis);
-                        isXades = asn1Input.b().equals(ac.a);
+                        ASN1Util.a(INTEGER.getTemplate(), bis);
+                        asn1Input = new ASN1Header(bis);
+                        isXades = asn1Input.getTag().equals(SET.TAG);
                     }
                     if (force != null) {
                         if (!isXades) {
                             return SignatureType.XAdES_BES;
                         }
-                        asn1Input = new g(bis);
-                        isXades = asn1Input.b().equals(ad.d);
+                        asn1Input = new ASN1Header(bis);
+                        isXades = asn1Input.getTag().equals(SEQUENCE.TAG);
                     }
                     if (force != null) {
                         if (!isXades) {
                             return SignatureType.XAdES_BES;
                         }
-                        i.a(T.e(), bis);
-                        asn1Input = new g(bis);
-                        isXades = asn1Input.b().equals(R.a);
+                        ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bis);
+                        asn1Input = new ASN1Header(bis);
+                        isXades = asn1Input.getTag().equals(NULL.TAG);
                     }
                     if (force != null) {
                         if (isXades) {
-                            asn1Input = new g(bis);
+                            asn1Input = new ASN1Header(bis);
                         }
-                        isXades = asn1Input.b().equals(ad.d);
+                        isXades = asn1Input.getTag().equals(SEQUENCE.TAG);
                     }
                     if (isXades) {
-                        oid = (T) i.a(T.e(), bis);
-                        isXades = oid.equals(new T(knownStrings[12]));
+                        oid = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bis);
+                        isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[12]));
                         if (force != null) {
                             if (isXades) {
                                 return SignatureType.ELS;
                             }
-                            isXades = oid.equals(new T(knownStrings[9]));
+                            isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[9]));
                         }
                         if (force != null) {
                             if (isXades) {
                                 return SignatureType.ELD;
                             }
-                            isXades = oid.equals(new T(knownStrings[17]));
+                            isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[17]));
                         }
                         if (force != null) {
                             if (isXades) {
                                 return SignatureType.ELN;
                             }
-                            isXades = oid.equals(new T(knownStrings[11]));
+                            isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[11]));
                         }
                         if (force != null) {
                             if (isXades) {
                                 return SignatureType.PKCS7;
                             }
-                            isXades = oid.equals(new T(knownStrings[15]));
+                            isXades = oid.equals(new OBJECT_IDENTIFIER(knownStrings[15]));
                         }
                         if (isXades) {
                             return SignatureType.TIMESTAMP_P7;

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AsnSequence;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
@@ -138,13 +138,13 @@ public class KeyCertInfo {
         this.capiKeySpec = capiKeySpec;
     }
 
-    private org.mozilla.jss.d.a.a decodedCert;
+    private org.mozilla.jss.pkix.cert.Certificate decodedCert;
 
-    public org.mozilla.jss.d.c.l getSubjectName() {
+    public org.mozilla.jss.pkix.primitive.Name getSubjectName() {
         return subjectName;
     }
 
-    public org.mozilla.jss.d.c.l getIssuerName() {
+    public org.mozilla.jss.pkix.primitive.Name getIssuerName() {
         return issuerName;
     }
 
@@ -266,7 +266,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] p) throws InvalidBERException {
         this.certBytes = decodePemCert(p);
-        org.mozilla.jss.d.a.a c = (org.mozilla.jss.d.a.a) CertificatePathBuilder.decode(org.mozilla.jss.d.a.a.f(), certBytes);
+        org.mozilla.jss.pkix.cert.Certificate c = (org.mozilla.jss.pkix.cert.Certificate) CertificatePathBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes);
         loadFromCert(c);
     }
 
@@ -286,14 +286,14 @@ public class KeyCertInfo {
         this.slotId = slotId;
     }
 
-    public org.mozilla.jss.d.a.a getCertDecoded() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertDecoded() {
         return decodedCert;
     }
 
-    public void setCertDecoded(org.mozilla.jss.d.a.a certDecoded) {
+    public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
         this.decodedCert = certDecoded;
         try {
-            PublicKey pKey = new PublicProvider().toPublicKey(decodedCert.e().h());
+            PublicKey pKey = new PublicProvider().toPublicKey(decodedCert.getInfo().getSubjectPublicKeyInfo());
             String algo = pKey.getAlgorithm();
             // the key size is only computed for the matching key type
             if (decodeKey != null || algo.equals(stringTable[35])) {
@@ -305,7 +305,7 @@ public class KeyCertInfo {
                 BigInteger modulus = keySpec.getModulus();
                 this.keySize = modulus.bitLength();
             }
-            this.keyAlgorithm = decodedCert.e().h().getAlgorithm();
+            this.keyAlgorithm = decodedCert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             loadKeyUsage(decodedCert);
             loadAuthorityKeyId(decodedCert);
         } catch (Exception e) {
@@ -385,8 +385,8 @@ public class KeyCertInfo {
     }
 
     public KeyCertInfo(byte[] certBytes, IQualifyingCertificate qualifyingCertificateChecker) throws Exception {
-        this((org.mozilla.jss.d.a.a)
-                CertificatePathBuilder.decode(org.mozilla.jss.d.a.a.f(),
+        this((org.mozilla.jss.pkix.cert.Certificate)
+                CertificatePathBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                         decodePemCert(certBytes)));
         try {
             setQualified(new Boolean(qualifyingCertificateChecker.isQualifyingCertificicate(this)));
@@ -395,16 +395,16 @@ public class KeyCertInfo {
         }
     }
 
-    public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a x509) throws InvalidBERException {
-        org.mozilla.jss.d.a.f keyUsage = x509.e().b(new T(stringTable[27]));
+    public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {
+        org.mozilla.jss.pkix.cert.Extension keyUsage = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[27]));
 
         if (!(keyUsage != null)) {
             return false;
         }
 
-        org.mozilla.jss.asn1.k bs =
-                (org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsage.c().a_4());
-        boolean[] bits = bs.d();
+        org.mozilla.jss.asn1.BIT_STRING bs =
+                (org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsage.getExtnValue().toByteArray());
+        boolean[] bits = bs.toBooleanArray();
         if (!(bits.length > 2)) {
             return false;
         }
@@ -414,7 +414,7 @@ public class KeyCertInfo {
         return true;
     }
 
-    public KeyCertInfo(org.mozilla.jss.d.a.a x509) throws InvalidBERException {
+    public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {
         super();
         certBytes = null;
         certId = null;
@@ -459,26 +459,26 @@ public class KeyCertInfo {
             XmlElement.setDecodeKey(new String[4]);
     }
 
-    private void loadFromCert(org.mozilla.jss.d.a.a x509) throws InvalidBERException {
-        basicIssuer = x509.e().d().d();
-        basicSubject = x509.e().g().d();
-        subjectName = x509.e().g();
-        issuerName = x509.e().d();
+    private void loadFromCert(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {
+        basicIssuer = x509.getInfo().getIssuer().d();
+        basicSubject = x509.getInfo().getSubject().d();
+        subjectName = x509.getInfo().getSubject();
+        issuerName = x509.getInfo().getIssuer();
         try {
-            extendedIssuer = x509.e().d().g();
+            extendedIssuer = x509.getInfo().getIssuer().g();
             try {
-                extendedSubject = x509.e().g().g();
+                extendedSubject = x509.getInfo().getSubject().g();
             } catch (Exception e) {
             }
         } catch (Exception e) {
         }
-        serial = x509.e().b().toString();
+        serial = x509.getInfo().getSerialNumber().toString();
 
-        validityNotAfter = x509.e().f();
-        validityNotBefore = x509.e().e();
+        validityNotAfter = x509.getInfo().getNotAfter();
+        validityNotBefore = x509.getInfo().getNotBefore();
         setKeyEncipherment(checkCertKeyEncipherment(x509));
-        commonName = x509.e().g().h();
-        organizationName = x509.e().g().m();
+        commonName = x509.getInfo().getSubject().h();
+        organizationName = x509.getInfo().getSubject().m();
         SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithmId(x509.b());
         signatureAlgorithm = algorithm == null ? null : algorithm.
                 toString();
@@ -572,21 +572,21 @@ public class KeyCertInfo {
         return xmlBuilder.toString();
     }
 
-    private void loadAuthorityKeyId(org.mozilla.jss.d.a.a x509) throws InvalidBERException {
-        org.mozilla.jss.d.a.f authorityKey = x509.e().b(new T(stringTable[15]));
+    private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {
+        org.mozilla.jss.pkix.cert.Extension authorityKey = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[15]));
 
         if (!(authorityKey != null)) {
             return;
         }
 
-        AsnSequence seq = (AsnSequence) org.mozilla.jss.asn1.i.a(AsnSequence.getTemplate(), authorityKey.c().a_4());
-        V v = seq.getKeyIdentifier();
+        AsnSequence seq = (AsnSequence) org.mozilla.jss.asn1.ASN1Util.decode(AsnSequence.getTemplate(), authorityKey.getExtnValue().toByteArray());
+        OCTET_STRING v = seq.getKeyIdentifier();
         if (!(v != null)) {
             return;
         }
 
         v = seq.getKeyIdentifier();
-        authorityKeyIdentifier = ByteArrayUtil.toHexString(v.a_4());
+        authorityKeyIdentifier = ByteArrayUtil.toHexString(v.toByteArray());
     }
 
     private boolean keyEncipherment;
@@ -599,9 +599,9 @@ public class KeyCertInfo {
         this.keyEncipherment = keyEncipherment;
     }
 
-    private org.mozilla.jss.d.c.l subjectName;
+    private org.mozilla.jss.pkix.primitive.Name subjectName;
 
-    private org.mozilla.jss.d.c.l issuerName;
+    private org.mozilla.jss.pkix.primitive.Name issuerName;
 
     private List<String> keyUsageNames;
 
@@ -617,7 +617,7 @@ public class KeyCertInfo {
 
     private CertificateUsage certUsage;
 
-    private void loadKeyUsage(org.mozilla.jss.d.a.a x509) throws InvalidBERException {
+    private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {
 		/*
         KeyUsages
 0 digitalSignature BIT STRING,
@@ -633,15 +633,15 @@ public class KeyCertInfo {
         keyUsageNames = new ArrayList<String>();
         keyUsageIds.clear();
 
-        org.mozilla.jss.d.a.f keyUsage = x509.e().b(new T(stringTable[34]));
+        org.mozilla.jss.pkix.cert.Extension keyUsage = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(stringTable[34]));
 
         if (!(keyUsage != null)) {
             return;
         }
 
-        org.mozilla.jss.asn1.k bs =
-                (org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsage.c().a_4());
-        boolean[] bits = bs.d();
+        org.mozilla.jss.asn1.BIT_STRING bs =
+                (org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsage.getExtnValue().toByteArray());
+        boolean[] bits = bs.toBooleanArray();
 
         if (bits.length > 0)
             if (bits[0]) {

@@ -27,9 +27,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.common.config.Settings;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -234,7 +234,7 @@ public class PublicProvider implements CryptoProvider2 {
 
 
 	
-	PublicKey toPublicKey(v certificate) throws Exception {
+	PublicKey toPublicKey(SubjectPublicKeyInfo certificate) throws Exception {
 		PublicKey pub=null;
 		 
 		X509EncodedKeySpec spec=new X509EncodedKeySpec(certificate.getEncoded());
@@ -253,7 +253,7 @@ public class PublicProvider implements CryptoProvider2 {
 			
 			
 			KeyFactory fac=null;
-			if(certificate.a_4().a_4().equals( new org.mozilla.jss.asn1.T(stringTable[5])))
+			if(certificate.getAlgorithmIdentifier().getOID().equals( new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[5])))
 				try{
 					fac=KeyFactory.getInstance(stringTable[16]);
 				}catch (Exception e) {
@@ -273,18 +273,18 @@ public class PublicProvider implements CryptoProvider2 {
 	}
   
 	@Override
-	public boolean verifySignature(byte[] contentToCheckAgainst, byte[] signature, SupportedSignatureAlgorithm algorithm, a signerInfo, SupportedDigestAlgorithm digestAlgorithm) throws ProviderException {
+	public boolean verifySignature(byte[] contentToCheckAgainst, byte[] signature, SupportedSignatureAlgorithm algorithm, Certificate signerInfo, SupportedDigestAlgorithm digestAlgorithm) throws ProviderException {
 		PublicKey pub=null;
 		boolean result=false;
-		a sigSi = null;
+		Certificate sigSi = null;
 		sigSi=signerInfo;
-		sigSi.e().h();
+		sigSi.getInfo().getSubjectPublicKeyInfo();
 		
 		boolean isRSA = algorithm.toString().contains(stringTable[18]);
 		if(!isRSA && !algorithm.toString().contains(stringTable[9])) {
 			try{
 			
-				 pub = toPublicKey(sigSi.e().h());
+				 pub = toPublicKey(sigSi.getInfo().getSubjectPublicKeyInfo());
 			 	
 		        if(algorithm!=null){
 		        	try{
@@ -344,7 +344,7 @@ public class PublicProvider implements CryptoProvider2 {
 		}else{
 			 try{
 				
-				 pub = toPublicKey(sigSi.e().h());
+				 pub = toPublicKey(sigSi.getInfo().getSubjectPublicKeyInfo());
 					 
 				 PSSParameterSpec algParam=null;
 				 if(algorithm.toString().contains(stringTable[12]) || algorithm.toString().equalsIgnoreCase(stringTable[4]))
@@ -369,12 +369,12 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
     @Override
-    public Signature initVerifySignature(a signerInfo, SupportedSignatureAlgorithm algorithm) throws ProviderException {
+    public Signature initVerifySignature(Certificate signerInfo, SupportedSignatureAlgorithm algorithm) throws ProviderException {
     	PublicKey pub=null;
 		
 		try {
 			
-			 pub = toPublicKey(signerInfo.e().h());
+			 pub = toPublicKey(signerInfo.getInfo().getSubjectPublicKeyInfo());
 		        
 			 Signature ver = Signature.getInstance(algorithm.toString());
 		     ver.initVerify(pub);
@@ -386,10 +386,10 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
     @Override
-    public byte[] encryptKey(byte[] keyToEncrypt, a signerInfo) throws ProviderException {
+    public byte[] encryptKey(byte[] keyToEncrypt, Certificate signerInfo) throws ProviderException {
 		PublicKey pub=null;
 		try {
-			 pub = toPublicKey(signerInfo.e().h());
+			 pub = toPublicKey(signerInfo.getInfo().getSubjectPublicKeyInfo());
 		       
 			 Cipher cipher = Cipher.getInstance(stringTable[24]);
 			 cipher.init(Cipher.ENCRYPT_MODE, pub);

@@ -241,7 +241,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 					
 					// the identifier qualifier depends on whether the identifier parses
 					try {
-						new org.mozilla.jss.asn1.T(
+						new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(
 							spp.getIdentifier().trim()
 						);
 						

@@ -204,7 +204,7 @@ public class XadesExtender extends SignatureAdapter
         CanonicalizationAlgorithm algorithm = CanonicalizationAlgorithm
                 .fromUri(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
         byte[] canonicalValue = XmlUtils.canonicalize(algorithm, signature.getSignatureValue().getNode());
-        org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(
+        org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(
                 provider.hashMessage(canonicalValue, properties.getDigestAlgorithm()), properties.getDigestAlgorithm(),
                 wrapper, store, requestContext);
         stopProgress(0);
@@ -310,7 +310,7 @@ public class XadesExtender extends SignatureAdapter
         return wrapper;
     }
 
-    protected void addRevocationValues(XmlSignature signature, List<org.mozilla.jss.d.a.a> certificates,
+    protected void addRevocationValues(XmlSignature signature, List<org.mozilla.jss.pkix.cert.Certificate> certificates,
             List<RevocationEntry> revocationEntries, SupportedDigestAlgorithm algorithm)
             throws ProviderException, CRLException, UnsupportedEncodingException, XmlException {
         QualifyingProperties qualifyingProperties = null;
@@ -414,7 +414,7 @@ public class XadesExtender extends SignatureAdapter
             byte[] hash = provider.hashMessage(sigAndRefsData.getBytes(), timeStampingProperties.getDigestAlgorithm());
             startProgress(0);
             TimeStampingResultWrapper sigAndRefsWrapper = new TimeStampingResultWrapper();
-            org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(hash,
+            org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(hash,
                     timeStampingProperties.getDigestAlgorithm(), sigAndRefsWrapper, properties.getLocalStore(),
                     requestContext);
             stopProgress(0);
@@ -592,7 +592,7 @@ public class XadesExtender extends SignatureAdapter
         byte[] hash = digest.digest();
         startProgress(0);
         TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-        org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(hash,
+        org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(hash,
                 timeStampingProperties.getDigestAlgorithm(), resultWrapper, properties.getLocalStore(),
                 requestContext);
         stopProgress(0);

@@ -80,19 +80,19 @@ public class CertificateDetail {
 
       java.util.ArrayList tbl = new java.util.ArrayList();
 
-      org.mozilla.jss.d.a.a asn_cert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i
-          .a(org.mozilla.jss.d.a.a.f(), certificate);
+      org.mozilla.jss.pkix.cert.Certificate asn_cert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util
+          .decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certificate);
 
       // version
 
-      int li_version = asn_cert.e().a_4().a();
+      int li_version = asn_cert.getInfo().getVersion().getNumber();
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[14]), (li_version + 1) + "", (li_version + 1) + ""));
 
       // serialNumber
 
       String s = "";
 
-      byte[] serialNumberBytes = asn_cert.e().b().toByteArray();
+      byte[] serialNumberBytes = asn_cert.getInfo().getSerialNumber().toByteArray();
 
       for (i = 0; i < serialNumberBytes.length; i++) {
         int i_value = (int) serialNumberBytes[i];
@@ -106,7 +106,7 @@ public class CertificateDetail {
 
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[16]), s, s));
 
-      String x_serial = asn_cert.e().b().toString();
+      String x_serial = asn_cert.getInfo().getSerialNumber().toString();
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[12]), x_serial, x_serial));
 
       // signature
@@ -119,33 +119,33 @@ public class CertificateDetail {
 
       // issuer
 
-      String x_issuer = asn_cert.e().d().d();
-      String x_issuer_label = asn_cert.e().d().f();
+      String x_issuer = asn_cert.getInfo().getIssuer().d();
+      String x_issuer_label = asn_cert.getInfo().getIssuer().f();
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[18]), x_issuer, x_issuer_label));
 
       // notBefore
 
-      String x_nb = Asn1Formatter.formatTime(asn_cert.e().e());
+      String x_nb = Asn1Formatter.formatTime(asn_cert.getInfo().getNotBefore());
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[9]), x_nb, x_nb));
 
       // notAfter
 
-      String x_na = Asn1Formatter.formatTime(asn_cert.e().f());
+      String x_na = Asn1Formatter.formatTime(asn_cert.getInfo().getNotAfter());
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[5]), x_na, x_na));
 
       // subject
 
-      String x_subject = asn_cert.e().g().d();
-      String x_subject_label = asn_cert.e().g().f();
+      String x_subject = asn_cert.getInfo().getSubject().d();
+      String x_subject_label = asn_cert.getInfo().getSubject().f();
       CertificateDetail cd = new CertificateDetail(MessageManager.getMessage(messageKeys[6]), x_subject,
           x_subject_label);
       tbl.add(cd);
 
       // subjectPublicKeyInfo
 
-      String algorithm = asn_cert.e().h().getAlgorithm();
+      String algorithm = asn_cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 
-      byte[] priv_key_encoded = asn_cert.e().h().getEncoded();
+      byte[] priv_key_encoded = asn_cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
       if (algorithm.equalsIgnoreCase(messageKeys[20])) {
         X509EncodedKeySpec pub_key_spec = new X509EncodedKeySpec(priv_key_encoded);
@@ -171,19 +171,19 @@ public class CertificateDetail {
 
       // further details looked up by key; absent ones are skipped
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.e(), messageKeys[8]);
+      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[8]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.e(), messageKeys[4]);
+      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[4]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.e(), messageKeys[11]);
+      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[11]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.e(), messageKeys[1]);
+      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[1]);
       if (cd != null)
         tbl.add(cd);
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.crl.ModeFlags;
@@ -61,15 +61,15 @@ public class CryptoUtils {
 		return arrayOfString;
 	}
 
-	public static String[] findMatchingIndices(w elements) {
+	public static String[] findMatchingIndices(SignerInfo elements) {
 		String[] matchingIndices = null;
 		ArrayList localArrayList = new ArrayList();
-		T targetOid = new T(lookupStrings[2]);
-		ac attributes = elements.m();
+		OBJECT_IDENTIFIER targetOid = new OBJECT_IDENTIFIER(lookupStrings[2]);
+		SET attributes = elements.getUnauthenticatedAttributes();
 		if (attributes != null) {
-			for (int i = 0; i < attributes.a_4(); i++) {
-				org.mozilla.jss.c.a reference = (org.mozilla.jss.c.a) attributes.a(i);
-				Boolean matchFound = reference.a_4().equals(targetOid);
+			for (int i = 0; i < attributes.size(); i++) {
+				org.mozilla.jss.pkcs7.Attribute reference = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+				Boolean matchFound = reference.getType().equals(targetOid);
 				if (!matchFound.booleanValue())
 					continue;
 				localArrayList.add(String.valueOf(i));
@@ -179,26 +179,26 @@ public class CryptoUtils {
 		return TimeStampClient.parseWrapper(binaryData);
 	}
 
-	public static byte[] getAttributeValue(w attributes,
+	public static byte[] getAttributeValue(SignerInfo attributes,
 			String attributeIndex) throws EngineException,
 			InvalidBERException {
 		try {
-			T targetOid = new T(lookupStrings[0]);
-			ac localObject1 = attributes.m();
-			for (int i = 0; i < localObject1.a_4(); i++) {
+			OBJECT_IDENTIFIER targetOid = new OBJECT_IDENTIFIER(lookupStrings[0]);
+			SET localObject1 = attributes.getUnauthenticatedAttributes();
+			for (int i = 0; i < localObject1.size(); i++) {
 				if (i == Integer.parseInt(attributeIndex)) {
-					org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) localObject1.a(i);
-					Boolean matchFound = attribute.a_4().equals(targetOid);
+					org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) localObject1.elementAt(i);
+					Boolean matchFound = attribute.getType().equals(targetOid);
 					if (matchFound.booleanValue()) {
-						org.mozilla.jss.asn1.j derValue = attribute.b().a(0);
+						org.mozilla.jss.asn1.ASN1Value derValue = attribute.getValues().elementAt(0);
 						try {
-							V derString = (V) org.mozilla.jss.asn1.i.a(V.d(),
-									org.mozilla.jss.asn1.i.a(derValue));
-							return derString.a_4();
+							OCTET_STRING derString = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+									org.mozilla.jss.asn1.ASN1Util.encode(derValue));
+							return derString.toByteArray();
 						} catch (Exception e) {
 							// not an octet string: return the raw encoding
 							ByteArrayOutputStream localObject2 = new ByteArrayOutputStream();
-							derValue.a(localObject2);
+							derValue.encode(localObject2);
 							return ((ByteArrayOutputStream) localObject2).toByteArray();
 						}
 					}
@@ -212,28 +212,28 @@ public class CryptoUtils {
 	}
 
 	public static CertificateInfo readCertificateInfo(
-			w attributes) {
+			SignerInfo attributes) {
 		CertificateInfo certificateInfo = null;
 		try {
-			org.mozilla.jss.c.c localObject1 = attributes.p().d();
-			Boolean localObject2 = localObject1.b().equals(new T(
+			org.mozilla.jss.pkcs7.ContentInfo localObject1 = attributes.p().d();
+			Boolean localObject2 = localObject1.getContentType().equals(new OBJECT_IDENTIFIER(
 					lookupStrings[4]));
 
 			if (localObject2.booleanValue()) {
-				org.mozilla.jss.d.a.a localObject3 = SignatureHelper2.findCertificate(
-						attributes.p().e(), attributes.d());
-				V localV = (V) localObject1.d();
+				org.mozilla.jss.pkix.cert.Certificate localObject3 = SignatureHelper2.findCertificate(
+						attributes.p().e(), attributes.getIssuerAndSerialNumber());
+				OCTET_STRING localV = (OCTET_STRING) localObject1.getInterpretedContent();
 				SignedDataParser localSignedDataParser = (SignedDataParser) SignedDataParser
-						.getTemplate().a(new ByteArrayInputStream(localV.a_4()));
+						.getTemplate().a(new ByteArrayInputStream(localV.toByteArray()));
 				if (localSignedDataParser != null) {
 					certificateInfo = new CertificateInfo();
-					certificateInfo.setCertificate((org.mozilla.jss.d.a.a) localObject3);
+					certificateInfo.setCertificate((org.mozilla.jss.pkix.cert.Certificate) localObject3);
 					certificateInfo.setContent(localSignedDataParser.getContent().a_4());
 					certificateInfo
-							.setIssuerName(((org.mozilla.jss.d.a.a) localObject3).e().d().d());
+							.setIssuerName(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getIssuer().d());
 					certificateInfo
-							.setSubjectName(((org.mozilla.jss.d.a.a) localObject3).e().g().d());
-					certificateInfo.setSerialNumber(((org.mozilla.jss.d.a.a) localObject3).e().b()
+							.setSubjectName(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getSubject().d());
+					certificateInfo.setSerialNumber(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getSerialNumber()
 							.toString());
 				}
 			}

@@ -48,8 +48,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -637,9 +636,9 @@ public class PdfSignatureManager {
 			if (signType.endsWith(texts[24])) {
 				try {
 					byte[] ba = contents;
-					w[] cms = SignatureHelper.decodeCertificates(ba);
+					org.mozilla.jss.pkcs7.SignerInfo[] cms = SignatureHelper.decodeCertificates(ba);
 					signEntry.setCertificates(cms);
-					w signatureCert = cms[0];
+					org.mozilla.jss.pkcs7.SignerInfo signatureCert = cms[0];
 					String s = CertificatePathBuilder.getSigningTime(signatureCert);
 					if (s != null) {
 						date = Asn1Formatter.parseTime(s);
@@ -658,8 +657,8 @@ public class PdfSignatureManager {
 				signEntry.setDate(date);
 			} else if (signType.endsWith(texts[15])) {
 				try {
-					org.mozilla.jss.c.c sig = (org.mozilla.jss.c.c) CertificatePathBuilder
-							.decode(org.mozilla.jss.c.c.g(),
+					org.mozilla.jss.pkcs7.ContentInfo sig = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder
+							.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 									contents);
 					if (sig != null) {
 						date = TimeStampClient.getTimeStampDate(sig);
@@ -756,13 +755,13 @@ public class PdfSignatureManager {
 		try {
 			PdfString contents = signatureHash
 					.getAsString(PdfName.CONTENTS);
-			org.mozilla.jss.c.c cc = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i
-					.a(org.mozilla.jss.c.c.g(),
+			org.mozilla.jss.pkcs7.ContentInfo cc = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
+					.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 							contents.getOriginalBytes());
-			org.mozilla.jss.c.u signedData = (org.mozilla.jss.c.u) cc
-					.d();
-			return ((V) signedData.d().d())
-					.a_4();
+			org.mozilla.jss.pkcs7.SignedData signedData = (org.mozilla.jss.pkcs7.SignedData) cc
+					.getInterpretedContent();
+			return ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent())
+					.toByteArray();
 		} catch (Exception e) {
 			return null;
 		}
@@ -924,7 +923,7 @@ public class PdfSignatureManager {
 		}
 	}
 	public InputStream prepareSignatureStream(
-			org.mozilla.jss.d.a.a signatureAppearance, LocalStore ksKeyStore,
+			org.mozilla.jss.pkix.cert.Certificate signatureAppearance, LocalStore ksKeyStore,
 			byte[] signerCertChainBytes) throws Exception {
 		int estimatedSize = 65538;
 		File tempDir = new File(System.getProperty(texts[61]));
@@ -1118,7 +1117,7 @@ public class PdfSignatureManager {
 		}
 	}
 	
-	public void addValidationInfo(org.mozilla.jss.d.a.a signatureAppearance,
+	public void addValidationInfo(org.mozilla.jss.pkix.cert.Certificate signatureAppearance,
 			LocalStore ksKeyStore, byte[] signerCertChainBytes)
 			throws IOException, CRLException, ValidationException,
 			DocumentException, InvalidBERException, CertificateException {
@@ -1174,10 +1173,10 @@ public class PdfSignatureManager {
 				List newSignerCerts = certValidator.getCertificates();
 				Iterator iterator = newSignerCerts.iterator();
 				while (iterator.hasNext()) {
-					org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) iterator
+					org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) iterator
 							.next();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					cert.a(baos);
+					cert.encode(baos);
 					PdfStream pstream = new PdfStream(baos.toByteArray());
 					pstream.flateCompress();
 					PdfIndirectReference certRef = this.pdfWriter.addToBody(pstream, false)
@@ -1259,7 +1258,7 @@ public class PdfSignatureManager {
 		PdfArray newOcsps = new PdfArray();
 		PdfArray newCrls = new PdfArray();
 		PdfArray newCerts = new PdfArray();
-		List<org.mozilla.jss.d.a.a> oldCerts = this.readCertificates();
+		List<org.mozilla.jss.pkix.cert.Certificate> oldCerts = this.readCertificates();
 		List<CertRevocationList> oldCrls = this.readCrls();
 		List<OcspResponse> oldOcsps = this.readOcspResponsesRaw();
 		HashMap ocspsHash = new HashMap();
@@ -1268,9 +1267,9 @@ public class PdfSignatureManager {
 		HashMap oldOcspsHash = new HashMap();
 		HashMap oldCrlsHash = new HashMap();
 		HashMap oldCertsHash = new HashMap();
-		for (org.mozilla.jss.d.a.a item : oldCerts) {
+		for (org.mozilla.jss.pkix.cert.Certificate item : oldCerts) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			item.a(baos);
+			item.encode(baos);
 			byte[] dataBytes = baos.toByteArray();
 			String hash = this.hashSha1Hex(dataBytes);
 			oldCertsHash.put(hash, item);
@@ -1311,10 +1310,10 @@ public class PdfSignatureManager {
 		List signerCerts = certValidator.getCertificates();
 		Iterator iterator3 = signerCerts.iterator();
 		while (iterator3.hasNext()) {
-			org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) iterator3
+			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) iterator3
 					.next();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			cert.a(baos);
+			cert.encode(baos);
 			String hash = this.hashSha1Hex(baos.toByteArray());
 			PdfIndirectReference certRef = null;
 			if (oldCertsHash.containsKey(hash)) {
@@ -1418,13 +1417,13 @@ public class PdfSignatureManager {
 	
 
 	
-	public List<org.mozilla.jss.d.a.a> getNewCertificates(String podpis)
+	public List<org.mozilla.jss.pkix.cert.Certificate> getNewCertificates(String podpis)
 			throws InvalidBERException, IOException {
-		List<org.mozilla.jss.d.a.a> vriCerts = this.readVriCertificates(podpis);
+		List<org.mozilla.jss.pkix.cert.Certificate> vriCerts = this.readVriCertificates(podpis);
 		String ns = EngineException.getMarker();
-		List<org.mozilla.jss.d.a.a> certs = this.readCertificates();
+		List<org.mozilla.jss.pkix.cert.Certificate> certs = this.readCertificates();
 	
-		for (org.mozilla.jss.d.a.a item : certs) {
+		for (org.mozilla.jss.pkix.cert.Certificate item : certs) {
 			if (ns == null)
 				return vriCerts;
 			boolean bl = vriCerts.contains(item);
@@ -1477,10 +1476,10 @@ public class PdfSignatureManager {
 		return crls;
 	}
 
-	private List<org.mozilla.jss.d.a.a> readCertificates() throws IOException,
+	private List<org.mozilla.jss.pkix.cert.Certificate> readCertificates() throws IOException,
 			InvalidBERException {
 		String ns = EngineException.getMarker();
-		List<org.mozilla.jss.d.a.a> certs = new ArrayList<org.mozilla.jss.d.a.a>();
+		List<org.mozilla.jss.pkix.cert.Certificate> certs = new ArrayList<org.mozilla.jss.pkix.cert.Certificate>();
 
 		PdfDictionary catalog2 = this.pdfReader.getCatalog();
 		PdfDictionary dss = catalog2.getAsDict(this.dssKey);
@@ -1494,8 +1493,8 @@ public class PdfSignatureManager {
 			PdfStream cert = certsArray.getAsStream(i);
 			byte[] data = PdfReader.getStreamBytes((PRStream) cert);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			org.mozilla.jss.d.a.a certObj = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f()
-					.a(bais);
+			org.mozilla.jss.pkix.cert.Certificate certObj = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate()
+					.decode(bais);
 			certs.add(certObj);
 			++i;
 			if (ns == null) break;
@@ -1519,8 +1518,8 @@ public class PdfSignatureManager {
 			PdfStream cert = certsArray.getAsStream(i);
 			byte[] data = PdfReader.getStreamBytes((PRStream) cert);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			OcspResponse ocspResponse = (OcspResponse) org.mozilla.jss.asn1.i
-					.a(OcspResponse.getTemplate(),
+			OcspResponse ocspResponse = (OcspResponse) org.mozilla.jss.asn1.ASN1Util
+					.readFully(OcspResponse.getTemplate(),
 							bais);
 			oscps.add(ocspResponse);
 			++i;
@@ -1529,10 +1528,10 @@ public class PdfSignatureManager {
 
 		return oscps;
 	}
-	private List<org.mozilla.jss.d.a.a> readVriCertificates(String podpis)
+	private List<org.mozilla.jss.pkix.cert.Certificate> readVriCertificates(String podpis)
 			throws IOException, InvalidBERException {
 		String ns = EngineException.getMarker();
-		List<org.mozilla.jss.d.a.a> certs = new ArrayList<org.mozilla.jss.d.a.a>();
+		List<org.mozilla.jss.pkix.cert.Certificate> certs = new ArrayList<org.mozilla.jss.pkix.cert.Certificate>();
 		PdfDictionary vriEntry = this.getVriDictionary(podpis);
 		if (ns != null)
 			if (vriEntry == null) {
@@ -1544,14 +1543,14 @@ public class PdfSignatureManager {
 			PdfStream cert = certArray.getAsStream(i);
 			byte[] data = PdfReader.getStreamBytes((PRStream) cert);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			org.mozilla.jss.d.a.a certObj = (org.mozilla.jss.d.a.a) org.mozilla.jss.d.a.a.f()
-					.a(bais);
+			org.mozilla.jss.pkix.cert.Certificate certObj = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.pkix.cert.Certificate.getTemplate()
+					.decode(bais);
 			certs.add(certObj);
 			StringBuilder sb = new StringBuilder();
 			sb.append(texts[18]);
 			sb.append(podpis);
 			sb.append(texts[13]);
-			sb.append(certObj.e().g().g());
+			sb.append(certObj.getInfo().getSubject().g());
 			this.logDebug(sb.toString());
 			++i;
 			if (ns == null) break;
@@ -1606,8 +1605,8 @@ public class PdfSignatureManager {
 			PdfStream ocsp = ocspArray.getAsStream(i);
 			byte[] data = PdfReader.getStreamBytes((PRStream) ocsp);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			OcspResponse ocspObj = (OcspResponse) org.mozilla.jss.asn1.i
-					.a(OcspResponse.getTemplate(),
+			OcspResponse ocspObj = (OcspResponse) org.mozilla.jss.asn1.ASN1Util
+					.readFully(OcspResponse.getTemplate(),
 							bais);
 			oscps.add(ocspObj);
 			StringBuilder sb = new StringBuilder();

@@ -8,7 +8,7 @@ import java.util.BitSet;
 import java.util.Calendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -272,13 +272,13 @@ public class SmartCardAdapter extends BaseAdapter {
 	public String signToBase64(TokenDescription tokenDescription, SubjectInfo subjectInfo, boolean overwriteIfExist)
 							 				throws ProviderException, PasswordException  {
 
-		l subjectName = buildSubjectName(subjectInfo);
+		Name subjectName = buildSubjectName(subjectInfo);
 
 		PrivateKeyEntry privateKeyEntry = subjectInfo.getPrivateKeyEntry();
 		byte[] resultbytes;
 
 		BitSet keyUsageBits = new BitSet(8);
-		org.mozilla.jss.asn1.k ktp = null;
+		org.mozilla.jss.asn1.BIT_STRING ktp = null;
 
 		if(subjectInfo.isGenerateKey()){
 			
@@ -293,7 +293,7 @@ public class SmartCardAdapter extends BaseAdapter {
 				keyUsageBits.flip(3);  //dataEncipherment
 			}
 			
-			ktp = new org.mozilla.jss.asn1.k(keyUsageBits, 8);
+			ktp = new org.mozilla.jss.asn1.BIT_STRING(keyUsageBits, 8);
 			
 			privateKeyEntry = hardwareProvider.generateKeyPair(tokenDescription, subjectInfo.getKeySize(), subjectName, overwriteIfExist, ktp);
 		
@@ -313,7 +313,7 @@ public class SmartCardAdapter extends BaseAdapter {
 				keyUsageBits.flip(3);  //dataEncipherment
 			}
 		
-			ktp = new org.mozilla.jss.asn1.k(keyUsageBits, 8);			
+			ktp = new org.mozilla.jss.asn1.BIT_STRING(keyUsageBits, 8);			
 
 		}
 		
@@ -351,21 +351,21 @@ public class SmartCardAdapter extends BaseAdapter {
 
 		KeyCertInfo keyCertInfo = signingRequest.getCertificateEntry().getCertInfo();
 
-		l subjectName = keyCertInfo.getSubjectName();
+		Name subjectName = keyCertInfo.getSubjectName();
 		PrivateKeyEntry privateKeyEntry     = signingRequest.getPrivateKeyEntry();
 
 		byte[] resultbytes;
 		
-		org.mozilla.jss.asn1.k ktp = null;
+		org.mozilla.jss.asn1.BIT_STRING ktp = null;
 		
 		try {
 			
-			org.mozilla.jss.d.a.f extensions =  keyCertInfo.getCertDecoded().e()
-					.b( new org.mozilla.jss.asn1.T(messages[2]) );
+			org.mozilla.jss.pkix.cert.Extension extensions =  keyCertInfo.getCertDecoded().getInfo()
+					.getExtension( new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(messages[2]) );
 
 			if(extensions != null){
-				ktp = (org.mozilla.jss.asn1.k) org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(),
-						extensions.c().a_4());
+				ktp = (org.mozilla.jss.asn1.BIT_STRING) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(),
+						extensions.getExtnValue().toByteArray());
 			}
 
 		} catch (Exception e) {
@@ -452,55 +452,55 @@ public class SmartCardAdapter extends BaseAdapter {
 	 * @param subjectInfo
 	 * @return the name, or null if a field cannot be encoded
 	 */
-	private l buildSubjectName(SubjectInfo subjectInfo)
+	private Name buildSubjectName(SubjectInfo subjectInfo)
 	{
-		l subjectName = new l();
+		Name subjectName = new Name();
 		
 		try {
 			if( subjectInfo.getCommonName() != null )
-				subjectName.b( subjectInfo.getCommonName() );
+				subjectName.removeElementAt( subjectInfo.getCommonName() );
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getSurname() != null  )
-				subjectName.d( subjectInfo.getSurname() );
+				subjectName.addStateOrProvinceName( subjectInfo.getSurname() );
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getGivenName() != null )
-				subjectName.c( subjectInfo.getGivenName());
+				subjectName.addLocalityName( subjectInfo.getGivenName());
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getOrganizationalUnit() != null )
-				subjectName.e( subjectInfo.getOrganizationalUnit() );
+				subjectName.addOrganizationName( subjectInfo.getOrganizationalUnit() );
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getOrganization() != null )
-				subjectName.f( subjectInfo.getOrganization() );
+				subjectName.addOrganizationalUnitName( subjectInfo.getOrganization() );
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getCountryName() != null )
-				subjectName.f( subjectInfo.getCountryName() );
+				subjectName.addOrganizationalUnitName( subjectInfo.getCountryName() );
 		}catch (CharConversionException e1) {
 			return null;
 		}
 		
 		try {
 			if( subjectInfo.getLocality() != null )
-				subjectName.a( subjectInfo.getLocality() );
+				subjectName.elementAt( subjectInfo.getLocality() );
 		}catch (CharConversionException e1) {
 			return null;
 		}

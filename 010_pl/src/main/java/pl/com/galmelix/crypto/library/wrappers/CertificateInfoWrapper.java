@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -40,15 +40,15 @@ public class CertificateInfoWrapper {
 	private SupportedCertificateType certType = null;
 	private boolean autoManaged = false;
 
-	public Map<T, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<T, String> invalidExtensions) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> invalidExtensions) {
 		this.invalidExtensions = invalidExtensions;
 	}
 
-	private Map<T, String> invalidExtensions = null;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
 	private boolean onTSL = false;
 	private RuntimeFlags tspServiceProviderWrapper;
@@ -148,19 +148,19 @@ public class CertificateInfoWrapper {
 		this.buffer = ByteArrayUtil.clone(certificateWrapper.getCert());
 		this.validityNotBefore = certificateWrapper.getValidityNotBefore();
 		this.validityNotAfter = certificateWrapper.getValidityNotAfter();
-		this.subjectCommonName = certificateWrapper.getCertDecoded().e().g().h();
-		this.subjectGivenName = certificateWrapper.getCertDecoded().e().g().l();
-		this.subjectSurName = certificateWrapper.getCertDecoded().e().g().k();
+		this.subjectCommonName = certificateWrapper.getCertDecoded().getInfo().getSubject().h();
+		this.subjectGivenName = certificateWrapper.getCertDecoded().getInfo().getSubject().l();
+		this.subjectSurName = certificateWrapper.getCertDecoded().getInfo().getSubject().k();
 		try {
-			this.organizationName = certificateWrapper.getCertDecoded().e().g().m();
+			this.organizationName = certificateWrapper.getCertDecoded().getInfo().getSubject().m();
 		} catch (Exception ignored) {
 		}
 		try {
-			this.organizationIdentifier = certificateWrapper.getCertDecoded().e().g().i();
+			this.organizationIdentifier = certificateWrapper.getCertDecoded().getInfo().getSubject().i();
 		} catch (Exception ignored) {
 		}
 		try {
-			this.countryName = certificateWrapper.getCertDecoded().e().g().n();
+			this.countryName = certificateWrapper.getCertDecoded().getInfo().getSubject().n();
 		} catch (Exception ignored) {
 		}
 		this.keyEncipherment = certificateWrapper.isKeyEncipherment();

@@ -23,13 +23,11 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.GeneratedKey;
@@ -317,16 +315,16 @@ public class KeyStoreProvider implements CryptoProvider {
       InputStream caCertStream = null;
       try {
          caCertStream = new BufferedInputStream(source.openStream());
-         h sgnd = (h) new i().a(caCertStream);
-         ad sc = sgnd.b().a_4();
+         PFX sgnd = (PFX) new PFX.Template().decode(caCertStream);
+         SEQUENCE sc = sgnd.getAuthSafes().getSequence();
 
-         for (int x = 0; x < sc.a_4(); x++) {
-            org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) sc.a(x);
-            if (ci != null && ci.b().equals(org.mozilla.jss.c.c.b)) {
-               ad attrs = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) ci.d()).a_4());
-               if (attrs.a_4() > 0) {
-                  k bag = (k) attrs.a(0);
-                  hasS21Certificate = !bag.a_4().equals(k.h);
+         for (int x = 0; x < sc.size(); x++) {
+            org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) sc.elementAt(x);
+            if (ci != null && ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+               SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) ci.getInterpretedContent()).toByteArray());
+               if (attrs.size() > 0) {
+                  SafeBag bag = (SafeBag) attrs.elementAt(0);
+                  hasS21Certificate = !bag.getBagType().equals(SafeBag.CERT_BAG);
                }
                break;
             }
@@ -568,26 +566,26 @@ public class KeyStoreProvider implements CryptoProvider {
       
       byte[] fileData = DataReader.readFromFile(KeyStoreProvider.messages[7]);
       ByteArrayInputStream stream = new ByteArrayInputStream(fileData);
-      h sgnd = (h) new i().a(stream);
-      ad sc = sgnd.b().a_4();
+      PFX sgnd = (PFX) new PFX.Template().decode(stream);
+      SEQUENCE sc = sgnd.getAuthSafes().getSequence();
       KeyCertInfo keyCertInfo = new KeyCertInfo();
       
-      for (int x = 0; x < sc.a_4(); x++) {
+      for (int x = 0; x < sc.size(); x++) {
          
-         org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) sc.a(x);
-         if (ci != null && ci.b().equals(org.mozilla.jss.c.c.b)) {
-            ad attrs = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) ci.d()).a_4());
+         org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) sc.elementAt(x);
+         if (ci != null && ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+            SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) ci.getInterpretedContent()).toByteArray());
             
             // prints the leading certificate bags of the first data content
-            for (int n = 0; n < attrs.a_4(); n++) {
+            for (int n = 0; n < attrs.size(); n++) {
                
-               k bag = (k) attrs.a(n);
+               SafeBag bag = (SafeBag) attrs.elementAt(n);
                
-               if (!bag.a_4().equals(k.h)) {
+               if (!bag.getBagType().equals(SafeBag.CERT_BAG)) {
                   return;
                }
-               org.mozilla.jss.asn1.j v = bag.c();
-               byte[] derCertEncoded = ((V) ((d) (v)).c()).a_4();
+               org.mozilla.jss.asn1.ASN1Value v = bag.getInterpretedBagContent();
+               byte[] derCertEncoded = ((OCTET_STRING) ((CertBag) (v)).getInterpretedCert()).toByteArray();
                keyCertInfo.setCert(derCertEncoded);
                System.out.println(keyCertInfo.getExtendedSubject());
             }

@@ -41,19 +41,17 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.a.f;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.asn1.CertificatePathBuilder;
@@ -193,7 +191,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		PrivateKey key = getPrivateKey(keyCertInfo, passwordContainer);
 		byte[] signature;
 		try {
-			String keyAlgorithmName = keyCertInfo.getCertDecoded().e().h().a_4().a_4().b();
+			String keyAlgorithmName = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString();
 			if (keyAlgorithmName.equalsIgnoreCase(strings[31])) {
 				Signature signer = Signature.getInstance(strings[3]);
 				signer.initSign(key);
@@ -318,23 +316,23 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
         InputStream in = null;
         try {
             in = new BufferedInputStream(source.openStream());
-            h argument = (h) new i()
-                    .a(in);
-            ad certss = argument
-                    .b().a_4();
-            for (int i = 0; i < certss.a_4(); ++i) {
-                org.mozilla.jss.c.c info;
-                info = (org.mozilla.jss.c.c) certss
-                		.a(i);
-                if ((info != null) && info.b().equals(org.mozilla.jss.c.c.b)) {
-                    ad extensions = (ad) org.mozilla.jss.asn1.i
-                    		.a(
-                            			new Z(k.e()),
-                            ((V) info.d()).a_4());
-                    for (int j = 0; j < extensions.a_4(); j++) {
-                        k e = (k) extensions
-                                .a(j);
-                        if (e.a_4().equals(k.h)) {
+            PFX argument = (PFX) new PFX.Template()
+                    .decode(in);
+            SEQUENCE certss = argument
+                    .getAuthSafes().getSequence();
+            for (int i = 0; i < certss.size(); ++i) {
+                org.mozilla.jss.pkcs7.ContentInfo info;
+                info = (org.mozilla.jss.pkcs7.ContentInfo) certss
+                		.elementAt(i);
+                if ((info != null) && info.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+                    SEQUENCE extensions = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util
+                    		.decode(
+                            			new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+                            ((OCTET_STRING) info.getInterpretedContent()).toByteArray());
+                    for (int j = 0; j < extensions.size(); j++) {
+                        SafeBag e = (SafeBag) extensions
+                                .elementAt(j);
+                        if (e.getBagType().equals(SafeBag.CERT_BAG)) {
                             result = false;
                             break;
                         } else {
@@ -623,24 +621,24 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 			PrivateKey priKey = pair.getPrivate();
 
 			// build CSR and sign it with the new private key
-			v publicKeyInfo = new v(publicKey);
-			l csrSubject = keyCertInfo.getCertDecoded().e().g();
-			f encodedSubject = keyCertInfo.getCertDecoded().e()
-					.b(new T(strings[26]));
-			ad attributes = new ad();
-			attributes.a(encodedSubject);
-			org.mozilla.jss.a.a csrData = SignatureHelper2.
+			SubjectPublicKeyInfo publicKeyInfo = new SubjectPublicKeyInfo(publicKey);
+			Name csrSubject = keyCertInfo.getCertDecoded().getInfo().getSubject();
+			Extension encodedSubject = keyCertInfo.getCertDecoded().getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(strings[26]));
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(encodedSubject);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo csrData = SignatureHelper2.
 					newSignedDataWithAttributes(publicKeyInfo, csrSubject, attributes);
 
 			ByteArrayOutputStream csrDataStream = new ByteArrayOutputStream();
-			csrData.a(csrDataStream);
+			csrData.encode(csrDataStream);
 			PublicProvider provider = new PublicProvider();
 			byte[] csrSignInfo = provider.hashMessage(csrDataStream.toByteArray(), SupportedDigestAlgorithm.SHA1);
 			ByteArrayOutputStream signDigestResult = new ByteArrayOutputStream();
-			V info = new V(csrSignInfo);
-			d digestOid = new d(SupportedDigestAlgorithm.SHA1.getOid(), new R());
-			org.mozilla.jss.d.b.a digestInfo = new org.mozilla.jss.d.b.a(digestOid, info);
-			digestInfo.a(signDigestResult);
+			OCTET_STRING info = new OCTET_STRING(csrSignInfo);
+			AlgorithmIdentifier digestOid = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+			org.mozilla.jss.pkix.cms.DigestInfo digestInfo = new org.mozilla.jss.pkix.cms.DigestInfo(digestOid, info);
+			digestInfo.encode(signDigestResult);
 
 			CK_MECHANISM algorithm = new CK_MECHANISM();
 			algorithm.mechanism = 0x00000001l; // CKM_RSA_PKCS
@@ -651,7 +649,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 
 			ByteArrayOutputStream p10RequestOutputStream = new ByteArrayOutputStream();
 			SignatureHelper2.
-					wrapInContentInfo(csrData, dataCrypt).a(p10RequestOutputStream);
+					wrapInContentInfo(csrData, dataCrypt).encode(p10RequestOutputStream);
 			p10Request = p10RequestOutputStream.toByteArray();
 			
 			// store the new private key with the certificate in a key store
@@ -829,27 +827,27 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 							}
 						}
 						// bag with the certificate
-						byte[] bec = k.a(certificate.getEncoded());
+						byte[] bec = SafeBag.getLocalKeyIDFromCert(certificate.getEncoded());
 						String commonName = extractCommonName(certificate);
-						k rci = k.a(org.mozilla.jss.asn1.i.a(new V(certificate.getEncoded())), 
+						SafeBag rci = SafeBag.createCertBag(org.mozilla.jss.asn1.ASN1Util.encode(new OCTET_STRING(certificate.getEncoded())), 
 								commonName, bec);
-						ad bag1 = new ad();
-						bag1.a(rci);
+						SEQUENCE bag1 = new SEQUENCE();
+						bag1.addElement(rci);
 						// bag with the password protected private key
 						Password jssPassword = new Password(password);
-						k krbc = k.a((q) org.mozilla.jss.asn1.i.a(q.e(),
+						SafeBag krbc = SafeBag.createEncryptedPrivateKeyBag((PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(PrivateKeyInfo.getTemplate(),
 								privateKey.getEncoded()), commonName, bec, jssPassword);
-						ad bag2 = new ad();
-						bag2.a(krbc);
-						org.mozilla.jss.b.b bag = new org.mozilla.jss.b.b();
-						bag.a(bag1);
-						bag.a(bag2);
-						h krpi = new h(bag);
-						krpi.a( 
+						SEQUENCE bag2 = new SEQUENCE();
+						bag2.addElement(krbc);
+						org.mozilla.jss.pkcs12.AuthenticatedSafes bag = new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+						bag.addSafeContents(bag1);
+						bag.addSafeContents(bag2);
+						PFX krpi = new PFX(bag);
+						krpi.computeMacData( 
 								jssPassword, null,
 								200);
-						byte[] fius = org.mozilla.jss.asn1.i
-								.a(krpi);
+						byte[] fius = org.mozilla.jss.asn1.ASN1Util
+								.encode(krpi);
 						FileOutputStream fos = new FileOutputStream(new File(
 								getDataDirectory()+strings[11]+skd.getFileName()));
 						fos.write(fius);
@@ -883,7 +881,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		} catch (DigestException e) {
 			e.printStackTrace();
 			return 3;
-		} catch (org.mozilla.jss.crypto.h e) {
+		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
 		} catch (ProviderException e) {
@@ -905,27 +903,27 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		GeneratedKey key = new GeneratedKey();
 		byte[] p10Request = null;
 		try {
-			org.mozilla.jss.d.a.a cert = keyCertInfo.getCertDecoded();
-			l csrSubject = cert.e().g();
+			org.mozilla.jss.pkix.cert.Certificate cert = keyCertInfo.getCertDecoded();
+			Name csrSubject = cert.getInfo().getSubject();
 			PublicProvider publicProvider = new PublicProvider();
-			org.mozilla.jss.d.a.f encodedSubject = cert.e()
-					.b(new T(strings[42]));
-			v publicKeyInfo = cert.e().h();
+			org.mozilla.jss.pkix.cert.Extension encodedSubject = cert.getInfo()
+					.getExtension(new OBJECT_IDENTIFIER(strings[42]));
+			SubjectPublicKeyInfo publicKeyInfo = cert.getInfo().getSubjectPublicKeyInfo();
 
-			ad attributes = new ad();
-			attributes.a(encodedSubject);
-			org.mozilla.jss.a.a csrData = SignatureHelper2.
+			SEQUENCE attributes = new SEQUENCE();
+			attributes.addElement(encodedSubject);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo csrData = SignatureHelper2.
 					newSignedDataWithAttributes(publicKeyInfo, csrSubject, attributes);
 
 			ByteArrayOutputStream csrD = new ByteArrayOutputStream();
-			csrData.a(csrD);
+			csrData.encode(csrD);
 			// sign with the private provider of the key certificate
 			byte[] csrSignInfo = publicProvider.hashMessage(csrD.toByteArray(), SupportedDigestAlgorithm.SHA1);				
 			byte[] dataCrypt = keyCertInfo.getPrivateProvider().
 					signData(csrSignInfo, SupportedDigestAlgorithm.SHA1, keyCertInfo, passwordContainer);
 			ByteArrayOutputStream p10RequestOutputStream = new ByteArrayOutputStream();
 			SignatureHelper2.
-					wrapInContentInfo(csrData, dataCrypt).a(p10RequestOutputStream);
+					wrapInContentInfo(csrData, dataCrypt).encode(p10RequestOutputStream);
 			p10Request = p10RequestOutputStream.toByteArray();
 			// keep the source key store contents
 			File keyStoreSourceFile = new File(sourceUris.get(0));
@@ -962,24 +960,24 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 			KeyStore.getInstance(strings[44]);
 			InputStream in = new FileInputStream(new File(uri));
 			in = new BufferedInputStream(in);
-			h argument = (h) new i()
-	                .a(in);
-		    ad certss = argument
-		            .b().a_4();
-		    for (int i = 0; i < certss.a_4(); ++i) {
-		        org.mozilla.jss.c.c info;
-		        info = (org.mozilla.jss.c.c) certss
-		        		.a(i);
-		        if ((info != null) && info.b().equals(org.mozilla.jss.c.c.b)) {
-		            ad extensions = (ad) org.mozilla.jss.asn1.i
-		            		.a(
-		                    			new Z(k.e()),
-		                ((V) info.d()).a_4());
+			PFX argument = (PFX) new PFX.Template()
+	                .decode(in);
+		    SEQUENCE certss = argument
+		            .getAuthSafes().getSequence();
+		    for (int i = 0; i < certss.size(); ++i) {
+		        org.mozilla.jss.pkcs7.ContentInfo info;
+		        info = (org.mozilla.jss.pkcs7.ContentInfo) certss
+		        		.elementAt(i);
+		        if ((info != null) && info.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+		            SEQUENCE extensions = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util
+		            		.decode(
+		                    			new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+		                ((OCTET_STRING) info.getInterpretedContent()).toByteArray());
 		            // only the first bag is examined
-		            if (extensions.a_4() > 0) {
-		                k e = (k) extensions
-		                        .a(0);
-		                if (e.a_4().equals(k.h)) {
+		            if (extensions.size() > 0) {
+		                SafeBag e = (SafeBag) extensions
+		                        .elementAt(0);
+		                if (e.getBagType().equals(SafeBag.CERT_BAG)) {
 		                    result = false;
 		                } else {
 		                	result = true;
@@ -1029,11 +1027,11 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		return folder.getPath();
 	}
 
-	private String buildFileName(org.mozilla.jss.d.a.a csr) {
+	private String buildFileName(org.mozilla.jss.pkix.cert.Certificate csr) {
 		PublicProvider publicProvider = new PublicProvider();
 		String fileName = null;
 		try {
-			byte[] csrSignInfo = publicProvider.hashMessage(csr.e().g().d().getBytes(), 
+			byte[] csrSignInfo = publicProvider.hashMessage(csr.getInfo().getSubject().d().getBytes(), 
 					SupportedDigestAlgorithm.SHA1);
 			fileName = ByteArrayUtil.toHexString(csrSignInfo)+""+timestamp.getTimeInMillis()+""+StoredKeyData.getFileExtension();
 		} catch (Exception e) {
