@@ -3,60 +3,60 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class AttributeTypeAndValue implements j {
-    private T type = null;
-    private V value = null;
-    private ad encoder = new ad();
+public class AttributeTypeAndValue implements ASN1Value {
+    private OBJECT_IDENTIFIER type = null;
+    private OCTET_STRING value = null;
+    private SEQUENCE encoder = new SEQUENCE();
 
-    public T getType() {
+    public OBJECT_IDENTIFIER getType() {
         return type;
     }
 
-    public V getValue() {
+    public OCTET_STRING getValue() {
         return value;
     }
 
-    public AttributeTypeAndValue(T type, V value) {
+    public AttributeTypeAndValue(OBJECT_IDENTIFIER type, OCTET_STRING value) {
         this.type = type;
-        encoder.a(type);
+        encoder.addElement(type);
         this.value = value;
-        encoder.a(value);
+        encoder.addElement(value);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream o) throws IOException {
-        a(tag, o);
+    public void encode(OutputStream o) throws IOException {
+        encode(tag, o);
     }
 
     @Override
-    public void a(ai t, OutputStream o) throws IOException {
-        encoder.a(t, o);
+    public void encode(Tag t, OutputStream o) throws IOException {
+        encoder.encode(t, o);
     }
 
     private static final AttributeTypeAndValueConverter converter;
-    private static final ai tag;
+    private static final Tag tag;
 
     public static AttributeTypeAndValueConverter getConverter() {
         return converter;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
-    public static final T first;
-    public static final T second;
+    public static final OBJECT_IDENTIFIER first;
+    public static final OBJECT_IDENTIFIER second;
     static {
         // Identifiers are stored XOR-encoded in length-prefixed chunks.
         String[] LABELS = new String[2];
@@ -103,9 +103,9 @@ public class AttributeTypeAndValue implements j {
             }
             chunkLength = blob.charAt(pos);
         }
-        first = new T(LABELS[0]);
-        second = new T(LABELS[1]);
-        tag = ad.e;
+        first = new OBJECT_IDENTIFIER(LABELS[0]);
+        second = new OBJECT_IDENTIFIER(LABELS[1]);
+        tag = SEQUENCE.TAG;
         converter = new AttributeTypeAndValueConverter();
     }
 }

@@ -3,27 +3,27 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class CertificateInfo implements j {
-    private ay version;
+public class CertificateInfo implements ASN1Value {
+    private INTEGER version;
     private EntityName name = null;
-    private an algorithm = null;
+    private GeneralizedTime algorithm = null;
     private ExtensionEntry[] extensions = null;
-    private f[] attributes = null;
+    private Extension[] attributes = null;
     public byte[] encoded = null;
 
     public byte[] getEncoded() {
         return encoded;
     }
 
-    public CertificateInfo(ay version, EntityName name, an algorithm, ExtensionEntry[] extensions, f[] attributes) {
+    public CertificateInfo(INTEGER version, EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions, Extension[] attributes) {
         int d = Flags.enabled();
         this.version = (d != 0 && version == null) ? DEFAULT_VERSION : version;
         this.name = (name);
@@ -32,82 +32,82 @@ public class CertificateInfo implements j {
         this.attributes = (attributes);
     }
 
-    public CertificateInfo(EntityName name, an algorithm, ExtensionEntry[] extensions) {
+    public CertificateInfo(EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions) {
         this(DEFAULT_VERSION, name, algorithm, extensions, null);
     }
 
-    public CertificateInfo(EntityName name, an algorithm, ExtensionEntry[] extensions, f[] attributes) {
+    public CertificateInfo(EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions, Extension[] attributes) {
         this(DEFAULT_VERSION, name, algorithm, extensions, attributes);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream o) throws IOException {
-        a(null, o);
+    public void encode(OutputStream o) throws IOException {
+        encode(null, o);
     }
 
     @Override
-    public void a(ai t, OutputStream o) throws IOException {
+    public void encode(Tag t, OutputStream o) throws IOException {
         int d = Flags.enabled();
-        ad encoder = new ad();
+        SEQUENCE encoder = new SEQUENCE();
         if (d != 0) {
             if (!(this.version == CertificateInfo.DEFAULT_VERSION)) {
-                encoder.a(new K(ai.a(0L), new ay(this.version)));
+                encoder.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(this.version)));
             }
-            encoder.a(new K(name.a_3(), name));
-            encoder.a(algorithm);
+            encoder.addElement(new EXPLICIT(name.a_3(), name));
+            encoder.addElement(algorithm);
         }
-        ad encoder2 = new ad();
+        SEQUENCE encoder2 = new SEQUENCE();
         if (d != 0) {
             for (int i = 0; i < this.extensions.length; i++) {
-                encoder2.a(this.extensions[i]);
+                encoder2.elementAt(this.extensions[i]);
             }
-            encoder.a(encoder2);
+            encoder.addElement(encoder2);
 
             if (!(attributes == null)) {
-                ad encoder3 = new ad();
+                SEQUENCE encoder3 = new SEQUENCE();
                 for (int i = 0; i < attributes.length; i++) {
-                    encoder3.a(attributes[i]);
+                    encoder3.addElement(attributes[i]);
                 }
-                encoder.a(new K(ai.a(1L), encoder3));
+                encoder.addElement(new EXPLICIT(Tag.get(1L), encoder3));
             }
         } else {
             // Flag-off path: at most one entry of each list is written.
-            ad encoder3 = encoder;
+            SEQUENCE encoder3 = encoder;
             boolean writeAttributes = true;
             if (0 < this.extensions.length) {
-                encoder2.a(this.extensions[0]);
+                encoder2.elementAt(this.extensions[0]);
                 if (attributes == null) {
                     writeAttributes = false;
                 } else {
-                    encoder3 = new ad();
+                    encoder3 = new SEQUENCE();
                 }
             }
             if (writeAttributes) {
                 if (0 < attributes.length) {
-                    encoder3.a(attributes[0]);
+                    encoder3.addElement(attributes[0]);
                 }
-                encoder.a(new K(ai.a(1L), encoder3));
+                encoder.addElement(new EXPLICIT(Tag.get(1L), encoder3));
             }
         }
         if (t == null) {
-            encoder.a(o);
+            encoder.encode(o);
             if (d != 0) {
                 return;
             }
         }
-        encoder.a(t, o);
+        encoder.encode(t, o);
     }
 
     public EntityName getName() {
         return name;
     }
 
-    public an getAlgorithm() {
+    public GeneralizedTime getAlgorithm() {
         return algorithm;
     }
 
@@ -135,7 +135,7 @@ public class CertificateInfo implements j {
         return attributes.length;
     }
 
-    public f getAttribute(int i) {
+    public Extension getAttribute(int i) {
         int d = Flags.disabled();
         if (d == 0 && attributes == null) {
             return null;
@@ -143,24 +143,24 @@ public class CertificateInfo implements j {
         return attributes[i];
     }
 
-    private static final ay DEFAULT_VERSION = new ay(0L);
+    private static final INTEGER DEFAULT_VERSION = new INTEGER(0L);
     private static final Environment converter;
-    private static final ai tag;
+    private static final Tag tag;
 
     public static Environment getConverter() {
         return converter;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
-    static ay getDefaultVersion() {
+    static INTEGER getDefaultVersion() {
         return DEFAULT_VERSION;
     }
 
     static {
-        tag = ad.e;
+        tag = SEQUENCE.TAG;
         converter = new Environment();
     }
 }

@@ -3,29 +3,29 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.az;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class Enumerated implements j {
-    private az value;
-    private static final ai tag;
+public class Enumerated implements ASN1Value {
+    private ENUMERATED value;
+    private static final Tag tag;
 
     public long getValue() {
-        return value.a_4();
+        return value.getValue();
     }
 
     @Override
     public String toString() {
         int d = Flags.enabled();
-        long h = value.a_4();
+        long h = value.getValue();
         long g = Enumerated.ZERO.getValue();
         int i2 = (h < g) ? -1 : ((h == g) ? 0 : 1);
         if (d != 0) {
             if (i2 == 0) {
                 return LABELS[0];
             }
-            long h2 = value.a_4();
+            long h2 = value.getValue();
             long g2 = Enumerated.ONE.getValue();
             i2 = (h2 < g2) ? -1 : ((h2 == g2) ? 0 : 1);
         }
@@ -34,7 +34,7 @@ public class Enumerated implements j {
             if (i2 == 0) {
                 return LABELS[2];
             }
-            long h3 = value.a_4();
+            long h3 = value.getValue();
             long g3 = TWO.getValue();
             i2 = (h3 < g3) ? -1 : ((h3 == g3) ? 0 : 1);
         }
@@ -43,7 +43,7 @@ public class Enumerated implements j {
             if (i2 == 0) {
                 return LABELS[5];
             }
-            long h4 = value.a_4();
+            long h4 = value.getValue();
             long g4 = THREE.getValue();
             i2 = (h4 < g4) ? -1 : ((h4 == g4) ? 0 : 1);
         }
@@ -52,7 +52,7 @@ public class Enumerated implements j {
             if (i2 == 0) {
                 return LABELS[4];
             }
-            long h5 = value.a_4();
+            long h5 = value.getValue();
             long g5 = FIVE.getValue();
             i2 = (h5 < g5) ? -1 : ((h5 == g5) ? 0 : 1);
         }
@@ -61,7 +61,7 @@ public class Enumerated implements j {
             if (i2 == 0) {
                 return LABELS[3];
             }
-            long h6 = value.a_4();
+            long h6 = value.getValue();
             long g6 = SIX.getValue();
             i2 = (h6 < g6) ? -1 : ((h6 == g6) ? 0 : 1);
         }
@@ -73,22 +73,22 @@ public class Enumerated implements j {
     }
 
     public Enumerated(long l) {
-        value = new az(l);
+        value = new ENUMERATED(l);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream o) throws IOException {
-        a(tag, o);
+    public void encode(OutputStream o) throws IOException {
+        encode(tag, o);
     }
 
     @Override
-    public void a(ai t, OutputStream o) throws IOException {
-        value.a(t, o);
+    public void encode(Tag t, OutputStream o) throws IOException {
+        value.encode(t, o);
     }
 
     public static final Enumerated ZERO;
@@ -103,7 +103,7 @@ public class Enumerated implements j {
         return converter;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
@@ -172,7 +172,7 @@ public class Enumerated implements j {
         THREE = new Enumerated(3);
         FIVE = new Enumerated(5);
         SIX = new Enumerated(6);
-        tag = az.e;
+        tag = ENUMERATED.TAG;
         converter = new EnumeratedConverter();
     }
 }

@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.a.f;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.cert.Extension;
 
-public class KeyedSequence implements j {
+public class KeyedSequence implements ASN1Value {
     private SequenceKey key = null;
-    private ad items = null;
-    private ad encoder = null;
+    private SEQUENCE items = null;
+    private SEQUENCE encoder = null;
 
     public SequenceKey getKey() {
         return key;
@@ -20,29 +20,29 @@ public class KeyedSequence implements j {
     public int size() {
         int d = Flags.enabled();
         if (d == 0) {
-            return items.a_4();
+            return items.size();
         }
-        return items == null ? 0 : items.a_4();
+        return items == null ? 0 : items.size();
     }
 
-    public f getItem(int i) {
+    public Extension getItem(int i) {
         int d = Flags.disabled();
-        j item = items;
+        ASN1Value item = items;
         if (d == 0) {
             if (items == null) {
                 throw new ArrayIndexOutOfBoundsException();
             }
-            item = items.a(i);
+            item = items.elementAt(i);
         }
-        return (f) item;
+        return (Extension) item;
     }
 
-    public KeyedSequence(SequenceKey key, ad items) {
+    public KeyedSequence(SequenceKey key, SEQUENCE items) {
         int d = Flags.enabled();
-        encoder = new ad();
+        encoder = new SEQUENCE();
         this.key = key;
-        encoder.a(key);
-        ad target = items;
+        encoder.elementAt(key);
+        SEQUENCE target = items;
         if (d != 0) {
             if (items == null) {
                 return;
@@ -50,37 +50,37 @@ public class KeyedSequence implements j {
             this.items = items;
             target = encoder;
         }
-        target.a(items);
+        target.addElement(items);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return tag;
     }
 
     @Override
-    public void a(OutputStream o) throws IOException {
-        a(tag, o);
+    public void encode(OutputStream o) throws IOException {
+        encode(tag, o);
     }
 
     @Override
-    public void a(ai t, OutputStream o) throws IOException {
-        encoder.a(t, o);
+    public void encode(Tag t, OutputStream o) throws IOException {
+        encoder.encode(t, o);
     }
 
     private static final KeyedSequenceConverter converter;
-    private static final ai tag;
+    private static final Tag tag;
 
     public static KeyedSequenceConverter getConverter() {
         return converter;
     }
 
-    static ai getTag() {
+    static Tag getDefaultTag() {
         return tag;
     }
 
     static {
-        tag = ad.e;
+        tag = SEQUENCE.TAG;
         converter = new KeyedSequenceConverter();
     }
 }

@@ -4,48 +4,47 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
-public class ChoiceDecoder implements org.mozilla.jss.asn1.h {
+public class ChoiceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-  private aa registry = new aa();
+  private SEQUENCE.Template registry = new SEQUENCE.Template();
 
   {
-    registry.b(FirstElement.getTemplate());
-    registry.b(SecondElement.getTemplate());
+    registry.addOptionalElement(FirstElement.getTemplate());
+    registry.addOptionalElement(SecondElement.getTemplate());
   }
 
   @Override
-  public boolean a(ai aiType) {
+  public boolean tagMatch(Tag aiType) {
     return ChoiceSequence.getTypeTag().equals(aiType);
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a(InputStream inStream)
+  public org.mozilla.jss.asn1.ASN1Value decode(InputStream inStream)
       throws InvalidBERException, IOException {
-    return a(ChoiceSequence.getTypeTag(), inStream);
+    return decode(ChoiceSequence.getTypeTag(), inStream);
   }
 
 
 
   @Override
-  public org.mozilla.jss.asn1.j a(ai iTag, InputStream iStream)
+  public org.mozilla.jss.asn1.ASN1Value decode(Tag iTag, InputStream iStream)
       throws InvalidBERException, IOException {
-    ad sequence = (ad) registry.a(iTag, iStream);
+    SEQUENCE sequence = (SEQUENCE) registry.decode(iTag, iStream);
 
-    org.mozilla.jss.asn1.j alpha = sequence.a(0);
-    if (alpha != null && sequence.a(1) != null) {
-      return new ChoiceSequence((FirstElement) sequence.a(0),
-                  (SecondElement) sequence.a(1));
+    org.mozilla.jss.asn1.ASN1Value alpha = sequence.elementAt(0);
+    if (alpha != null && sequence.elementAt(1) != null) {
+      return new ChoiceSequence((FirstElement) sequence.elementAt(0),
+                  (SecondElement) sequence.elementAt(1));
     }
     if (alpha != null) {
-      return new ChoiceSequence((FirstElement) sequence.a(0));
+      return new ChoiceSequence((FirstElement) sequence.elementAt(0));
     }
-    alpha = sequence.a(1);
+    alpha = sequence.elementAt(1);
     if (alpha != null) {
-      return new ChoiceSequence((SecondElement) sequence.a(1));
+      return new ChoiceSequence((SecondElement) sequence.elementAt(1));
     }
 
     return new ChoiceSequence();

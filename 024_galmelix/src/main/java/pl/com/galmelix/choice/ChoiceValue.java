@@ -3,16 +3,16 @@ package pl.com.galmelix.choice;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.w;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.IA5String;
 
-public class ChoiceValue implements org.mozilla.jss.asn1.j {
+public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
   public static ChoiceValueFactory getFactory() {
     return factory;
   }
 
-  public org.mozilla.jss.asn1.j getValue() {
+  public org.mozilla.jss.asn1.ASN1Value getValue() {
     return value;
   }
 
@@ -21,14 +21,14 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 
   private int kind = -1;
 
-  private w sequenceValue;
+  private IA5String sequenceValue;
 
 
   public int getKind() {
     return kind;
   }
 
-  public w getSequenceValue() {
+  public IA5String getSequenceValue() {
     return sequenceValue;
   }
 
@@ -38,13 +38,13 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 
   private ChoiceSequence choiceValue;
 
-  org.mozilla.jss.asn1.j value = null;
+  org.mozilla.jss.asn1.ASN1Value value = null;
 
-  public ChoiceValue(org.mozilla.jss.asn1.j value) {
+  public ChoiceValue(org.mozilla.jss.asn1.ASN1Value value) {
     setValue(value);
   }
 
-  public ChoiceValue(w w) {
+  public ChoiceValue(IA5String w) {
     sequenceValue = w;
     value = w;
     kind = 0;
@@ -57,11 +57,11 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
     kind = 1;
   }
 
-  public void setValue(org.mozilla.jss.asn1.j value) {
+  public void setValue(org.mozilla.jss.asn1.ASN1Value value) {
     this.value = value;
 
-    if (value instanceof w) {
-      sequenceValue = (w) value;
+    if (value instanceof IA5String) {
+      sequenceValue = (IA5String) value;
       kind = 0;
       return;
     }
@@ -74,20 +74,20 @@ public class ChoiceValue implements org.mozilla.jss.asn1.j {
 
 
   @Override
-  public ai a_3() {
-    return value.a_3();
+  public Tag getTag() {
+    return value.getTag();
   }
 
 
   @Override
-  public void a(OutputStream oStream) throws IOException {
-    value.a(oStream);
+  public void encode(OutputStream oStream) throws IOException {
+    value.encode(oStream);
   }
 
 
   @Override
-  public void a(ai iTag, OutputStream oStream) throws IOException {
-    value.a(iTag, oStream);
+  public void encode(Tag iTag, OutputStream oStream) throws IOException {
+    value.encode(iTag, oStream);
   }
 
   private static final ChoiceValueFactory factory = new ChoiceValueFactory();

@@ -7,24 +7,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import org.mozilla.jss.a.a;
+import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.K;
-import org.mozilla.jss.asn1.L;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
-import org.mozilla.jss.asn1.w;
-import org.mozilla.jss.d.c.t;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.CHOICE;
+import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.pkix.primitive.RDN;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -46,24 +42,24 @@ import pl.com.galmelix.xml.XmlUtils;
 public class CmsUtils {
     private static final String[] STRINGS;
 
-    public static List<String> extractOidValues(org.mozilla.jss.d.a.f certificate) {
-        aa rdns = new aa();
-        aa temp = rdns;
-        temp.a(T.e());
-        temp.a(TaggedValue.getTemplate());
+    public static List<String> extractOidValues(org.mozilla.jss.pkix.cert.Extension certificate) {
+        SEQUENCE.Template rdns = new SEQUENCE.Template();
+        SEQUENCE.Template temp = rdns;
+        temp.addElement(OBJECT_IDENTIFIER.getTemplate());
+        temp.addElement(TaggedValue.getTemplate());
 
         List<String> ret = new ArrayList<>();
-        if (certificate.a_4().b().equals(STRINGS[9])) {
+        if (certificate.getExtnId().toDottedString().equals(STRINGS[9])) {
             try {
-                Z decoder = new Z(rdns);
-                ad seq = (ad) decoder.a(new ByteArrayInputStream(certificate.c().a_4()));
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(rdns);
+                SEQUENCE seq = (SEQUENCE) decoder.decode(new ByteArrayInputStream(certificate.getExtnValue().toByteArray()));
 
-                for (int i = 0; i < seq.a_4(); i++) {
-                    ad single = (ad) seq.a(i);
-                    T oid = (T) single.a(0);
-                    if (oid != null && oid.b().equalsIgnoreCase(STRINGS[4])) {
-                        TaggedValue tv = (TaggedValue) single.a(1);
-                        if (tv.getTag() == 6) { ret.add(((w) tv.getValue()).toString()); }
+                for (int i = 0; i < seq.size(); i++) {
+                    SEQUENCE single = (SEQUENCE) seq.elementAt(i);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) single.elementAt(0);
+                    if (oid != null && oid.toDottedString().equalsIgnoreCase(STRINGS[4])) {
+                        TaggedValue tv = (TaggedValue) single.elementAt(1);
+                        if (tv.getTag() == 6) { ret.add(((IA5String) tv.getValue()).toString()); }
                     }
                 }
             } catch (Exception ex) {
@@ -74,24 +70,24 @@ public class CmsUtils {
         return ret;
     }
     
-    public static List<String> extractCommonNames(org.mozilla.jss.d.a.f certificate) {
-        aa rdns = new aa();
-        aa temp = rdns;
-        temp.a(T.e());
-        temp.a(TaggedValue.getTemplate());
+    public static List<String> extractCommonNames(org.mozilla.jss.pkix.cert.Extension certificate) {
+        SEQUENCE.Template rdns = new SEQUENCE.Template();
+        SEQUENCE.Template temp = rdns;
+        temp.addElement(OBJECT_IDENTIFIER.getTemplate());
+        temp.addElement(TaggedValue.getTemplate());
 
         List<String> ret = new ArrayList<>();
-        if (certificate.a_4().b().equals(STRINGS[27])) {
+        if (certificate.getExtnId().toDottedString().equals(STRINGS[27])) {
             try {
-                Z decoder = new Z(rdns);
-                ad seq = (ad) decoder.a(new ByteArrayInputStream(certificate.c().a_4()));
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(rdns);
+                SEQUENCE seq = (SEQUENCE) decoder.decode(new ByteArrayInputStream(certificate.getExtnValue().toByteArray()));
 
-                for (int i = 0; i < seq.a_4(); i++) {
-                    ad single = (ad) seq.a(i);
-                    T oid = (T) single.a(0);
-                    if (oid != null && oid.b().equalsIgnoreCase(STRINGS[32])) {
-                        TaggedValue tv = (TaggedValue) single.a(1);
-                        if (tv.getTag() == 6) { ret.add(((w) tv.getValue()).toString()); }
+                for (int i = 0; i < seq.size(); i++) {
+                    SEQUENCE single = (SEQUENCE) seq.elementAt(i);
+                    OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER) single.elementAt(0);
+                    if (oid != null && oid.toDottedString().equalsIgnoreCase(STRINGS[32])) {
+                        TaggedValue tv = (TaggedValue) single.elementAt(1);
+                        if (tv.getTag() == 6) { ret.add(((IA5String) tv.getValue()).toString()); }
                     }
                 }
             } catch (Exception ex) {
@@ -102,34 +98,34 @@ public class CmsUtils {
         return ret;
     }    
 
-    public static List<String> extractSortedStrings(org.mozilla.jss.d.a.f certificate) {
+    public static List<String> extractSortedStrings(org.mozilla.jss.pkix.cert.Extension certificate) {
         List<String> ret = new ArrayList<>();
-        boolean condition = certificate.a_4().b().equals(STRINGS[14]);
+        boolean condition = certificate.getExtnId().toDottedString().equals(STRINGS[14]);
 
         if (condition) {
             try {
-                Z extEncoder1 = new Z(TaggedValue.getTemplate());
-                r extEncoding = new r();
-                extEncoding.a(ai.a(0L), extEncoder1);
-                extEncoding.a(ai.a(1L), new t());
-                aa privateWrapper = new aa();
-                privateWrapper.b(new L(new ai(0L), extEncoding));
-                privateWrapper.b(new L(new ai(1L), org.mozilla.jss.asn1.e.d()));
-                privateWrapper.b(new L(new ai(2L), org.mozilla.jss.asn1.e.d()));
-                Z decoder1 = new Z(privateWrapper);
-                ad decoded = (ad) decoder1.a(new ByteArrayInputStream(certificate.c().a_4()));
+                SEQUENCE.OF_Template extEncoder1 = new SEQUENCE.OF_Template(TaggedValue.getTemplate());
+                CHOICE.Template extEncoding = new CHOICE.Template();
+                extEncoding.addElement(Tag.get(0L), extEncoder1);
+                extEncoding.addElement(Tag.get(1L), new RDN.Template());
+                SEQUENCE.Template privateWrapper = new SEQUENCE.Template();
+                privateWrapper.addOptionalElement(new EXPLICIT.Template(new Tag(0L), extEncoding));
+                privateWrapper.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
+                privateWrapper.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
+                SEQUENCE.OF_Template decoder1 = new SEQUENCE.OF_Template(privateWrapper);
+                SEQUENCE decoded = (SEQUENCE) decoder1.decode(new ByteArrayInputStream(certificate.getExtnValue().toByteArray()));
 
                 //odkodowanie wewnetrznej struktury
-                for (int i = 0; i < decoded.a_4(); i++) {
-                    ad extension = (ad) decoded.a(i);
-                    K taggedValue = (K) extension.a(new ai(0L));
-                    q value = (q) taggedValue.a_4();
+                for (int i = 0; i < decoded.size(); i++) {
+                    SEQUENCE extension = (SEQUENCE) decoded.elementAt(i);
+                    EXPLICIT taggedValue = (EXPLICIT) extension.elementWithTag(new Tag(0L));
+                    CHOICE value = (CHOICE) taggedValue.getContent();
                     // tylko wariant o znaczniku 0
-                    if (value.a_3().a() == 0L) {
-                        ad decodedServer = (ad) value.a_4();
-                        for (int j = 0; j < decodedServer.a_4(); j++) {
-                            TaggedValue singleDns = (TaggedValue) decodedServer.a(j);
-                            if (singleDns.getTag() == 6) { ret.add(((w) singleDns.getValue()).toString()); }
+                    if (value.getTag().getNum() == 0L) {
+                        SEQUENCE decodedServer = (SEQUENCE) value.getValue();
+                        for (int j = 0; j < decodedServer.size(); j++) {
+                            TaggedValue singleDns = (TaggedValue) decodedServer.elementAt(j);
+                            if (singleDns.getTag() == 6) { ret.add(((IA5String) singleDns.getValue()).toString()); }
                         }
                     }
                 }
@@ -144,64 +140,64 @@ public class CmsUtils {
         return ret;
     }
 
-    public static ad buildContentInfo(a encEnvelope, byte[] cleartextMsg, T contentType) {
-        org.mozilla.jss.asn1.k encryptedData = new org.mozilla.jss.asn1.k(cleartextMsg, 0);
-        ad contentInfo = new ad();
-        contentInfo.a(encEnvelope);
-        contentInfo.a(new org.mozilla.jss.d.c.d(contentType, null));
-        contentInfo.a(encryptedData);
+    public static SEQUENCE buildContentInfo(CertificationRequestInfo encEnvelope, byte[] cleartextMsg, OBJECT_IDENTIFIER contentType) {
+        org.mozilla.jss.asn1.BIT_STRING encryptedData = new org.mozilla.jss.asn1.BIT_STRING(cleartextMsg, 0);
+        SEQUENCE contentInfo = new SEQUENCE();
+        contentInfo.addElement(encEnvelope);
+        contentInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(contentType, null));
+        contentInfo.addElement(encryptedData);
         return contentInfo;
     }
 
-    public static ad buildContentInfo(a encEnvelope, byte[] cleartextMsg) {
-        org.mozilla.jss.asn1.k encryptedData = new org.mozilla.jss.asn1.k(cleartextMsg, 0);
-        ad contentInfo = new ad();
-        contentInfo.a(encEnvelope);
-        contentInfo.a(new org.mozilla.jss.d.c.d(new T(STRINGS[16]), null));
-        contentInfo.a(encryptedData);
+    public static SEQUENCE buildContentInfo(CertificationRequestInfo encEnvelope, byte[] cleartextMsg) {
+        org.mozilla.jss.asn1.BIT_STRING encryptedData = new org.mozilla.jss.asn1.BIT_STRING(cleartextMsg, 0);
+        SEQUENCE contentInfo = new SEQUENCE();
+        contentInfo.addElement(encEnvelope);
+        contentInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[16]), null));
+        contentInfo.addElement(encryptedData);
         return contentInfo;
     }
 
-    public static a createEmptyEnvelope(v encryptionAlgorithmID, org.mozilla.jss.d.c.l recipientInfo) {
-        a encEnvelope = null;
+    public static CertificationRequestInfo createEmptyEnvelope(SubjectPublicKeyInfo encryptionAlgorithmID, org.mozilla.jss.pkix.primitive.Name recipientInfo) {
+        CertificationRequestInfo encEnvelope = null;
 
         try {
-            ay version = new ay(0L);
-            ad recipients = new ad();
-            ac recipientInfos = new ac();
-            recipientInfos.a(recipients);
-            ad encContent = new ad();
-            encContent.a(new T(STRINGS[34]));
-            encContent.a(recipientInfos);
-            ad encAlgId = new ad();
-            encAlgId.a(encContent);
-            ad unprotAttrs = new ad();
-            encEnvelope = new a(version, recipientInfo, encryptionAlgorithmID, unprotAttrs);
+            INTEGER version = new INTEGER(0L);
+            SEQUENCE recipients = new SEQUENCE();
+            SET recipientInfos = new SET();
+            recipientInfos.addElement(recipients);
+            SEQUENCE encContent = new SEQUENCE();
+            encContent.addElement(new OBJECT_IDENTIFIER(STRINGS[34]));
+            encContent.addElement(recipientInfos);
+            SEQUENCE encAlgId = new SEQUENCE();
+            encAlgId.addElement(encContent);
+            SEQUENCE unprotAttrs = new SEQUENCE();
+            encEnvelope = new CertificationRequestInfo(version, recipientInfo, encryptionAlgorithmID, unprotAttrs);
         } catch (Exception ex) {
         }
 
         return encEnvelope;
     }
 
-    public static a createEnvelope(ContentEncryptionAlgorithm encryptedValue, org.mozilla.jss.d.c.l recipientInfo,
-            ad unprotectedAttrs) {
-        a encEnvelope = null;
+    public static CertificationRequestInfo createEnvelope(ContentEncryptionAlgorithm encryptedValue, org.mozilla.jss.pkix.primitive.Name recipientInfo,
+            SEQUENCE unprotectedAttrs) {
+        CertificationRequestInfo encEnvelope = null;
 
         try {
-            ay version = new ay(0L);
-            ac recipientInfos = new ac();
-            ad recipients = unprotectedAttrs;
+            INTEGER version = new INTEGER(0L);
+            SET recipientInfos = new SET();
+            SEQUENCE recipients = unprotectedAttrs;
             if (unprotectedAttrs == null) {
-                recipients = new ad();
+                recipients = new SEQUENCE();
             }
 
-            recipientInfos.a(recipients);
-            ad encContent = new ad();
-            encContent.a(new T(STRINGS[17]));
-            encContent.a(recipientInfos);
-            ad encAlgId = new ad();
-            encAlgId.a(encContent);
-            encEnvelope = new a(version, recipientInfo, encryptedValue, encAlgId);
+            recipientInfos.addElement(recipients);
+            SEQUENCE encContent = new SEQUENCE();
+            encContent.addElement(new OBJECT_IDENTIFIER(STRINGS[17]));
+            encContent.addElement(recipientInfos);
+            SEQUENCE encAlgId = new SEQUENCE();
+            encAlgId.addElement(encContent);
+            encEnvelope = new CertificationRequestInfo(version, recipientInfo, encryptedValue, encAlgId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -209,25 +205,25 @@ public class CmsUtils {
         return encEnvelope;
     }
 
-    public static a createEnvelope(v encryptionAlgorithmID, org.mozilla.jss.d.c.l recipientInfo,
-            ad unprotectedAttrs) {
-        a encEnvelope = null;
+    public static CertificationRequestInfo createEnvelope(SubjectPublicKeyInfo encryptionAlgorithmID, org.mozilla.jss.pkix.primitive.Name recipientInfo,
+            SEQUENCE unprotectedAttrs) {
+        CertificationRequestInfo encEnvelope = null;
 
         try {
-            ay version = new ay(0L);
-            ac recipientInfos = new ac();
-            ad recipients = unprotectedAttrs;
+            INTEGER version = new INTEGER(0L);
+            SET recipientInfos = new SET();
+            SEQUENCE recipients = unprotectedAttrs;
             if (unprotectedAttrs == null) {
-                recipients = new ad();
+                recipients = new SEQUENCE();
             }
 
-            recipientInfos.a(recipients);
-            ad encContent = new ad();
-            encContent.a(new T(STRINGS[17]));
-            encContent.a(recipientInfos);
-            ad encAlgId = new ad();
-            encAlgId.a(encContent);
-            encEnvelope = new a(version, recipientInfo, encryptionAlgorithmID, encAlgId);
+            recipientInfos.addElement(recipients);
+            SEQUENCE encContent = new SEQUENCE();
+            encContent.addElement(new OBJECT_IDENTIFIER(STRINGS[17]));
+            encContent.addElement(recipientInfos);
+            SEQUENCE encAlgId = new SEQUENCE();
+            encAlgId.addElement(encContent);
+            encEnvelope = new CertificationRequestInfo(version, recipientInfo, encryptionAlgorithmID, encAlgId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -235,54 +231,54 @@ public class CmsUtils {
         return encEnvelope;
     }
 
-    public static Properties toProperties(org.mozilla.jss.c.w timestampInfo) throws Exception {
+    public static Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo timestampInfo) throws Exception {
         Properties prop = new Properties();
-        org.mozilla.jss.c.a attribute;
-        ac attributes = timestampInfo.h();
+        org.mozilla.jss.pkcs7.Attribute attribute;
+        SET attributes = timestampInfo.getAuthenticatedAttributes();
 
-        for (int i = 0; i < attributes.a_4(); i++) {
-            attribute = (org.mozilla.jss.c.a) attributes.a(i);
-            org.mozilla.jss.asn1.j attrContent = attribute.b().a(0);
+        for (int i = 0; i < attributes.size(); i++) {
+            attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+            org.mozilla.jss.asn1.ASN1Value attrContent = attribute.getValues().elementAt(0);
 
-            if (attribute.a_4().equals(new T(STRINGS[2]))) {
-                V attrString = (V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attrContent));
+            if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[2]))) {
+                OCTET_STRING attrString = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 prop.setProperty(
                         MessageManager.getMessage(STRINGS[7]),
-                        ByteUtils.format(attrString.a_4()));
-            } else if (attribute.a_4().equals(new T(STRINGS[0]))) {
-                an attrTime = (an) org.mozilla.jss.asn1.i.a(an.a_5(), org.mozilla.jss.asn1.i.a(attrContent));
+                        ByteUtils.format(attrString.toByteArray()));
+            } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[0]))) {
+                GeneralizedTime attrTime = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 prop.setProperty(MessageManager.getMessage(STRINGS[33]),
-                        DateFormatter.format(attrTime.a_4()));
-            } else if (attribute.a_4().equals(new T(STRINGS[29]))) {
-                org.mozilla.jss.c.o attrMicr = (org.mozilla.jss.c.o) org.mozilla.jss.asn1.i.a(
-                        org.mozilla.jss.c.o.c(), org.mozilla.jss.asn1.i.a(attrContent));
+                        DateFormatter.format(attrTime.toDate()));
+            } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[29]))) {
+                org.mozilla.jss.pkcs7.IssuerAndSerialNumber attrMicr = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(
+                        org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 String result = MessageFormat.format(MessageManager.getMessage(STRINGS[12]),
-                        attrMicr.a_4().d(), attrMicr.b().toString());
+                        attrMicr.getIssuer().d(), attrMicr.getSerialNumber().toString());
                 prop.setProperty(MessageManager.getMessage(STRINGS[30]),
                         result);
             } else {
-                prop.setProperty(attribute.a_4().b(),
-                        ByteUtils.format(org.mozilla.jss.asn1.i.a(attrContent)));
+                prop.setProperty(attribute.getType().toDottedString(),
+                        ByteUtils.format(org.mozilla.jss.asn1.ASN1Util.encode(attrContent)));
             }
         }
 
         return prop;
     }
 
-    public static org.mozilla.jss.d.a.a findMatchingSigner(ac signerCertList,
-            org.mozilla.jss.c.o signerName) throws CertificateException2 {
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerCertList,
+            org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerName) throws CertificateException2 {
 
         try {
             int i = 0;
 
-            while (i < signerCertList.a_4()) {
-                CertificateChoice certSet = (CertificateChoice) signerCertList.a(i++);
+            while (i < signerCertList.size()) {
+                CertificateChoice certSet = (CertificateChoice) signerCertList.elementAt(i++);
 
                 if (certSet.getType() == 0) {
-                    org.mozilla.jss.d.a.a cert = certSet.getCertificate();
-                    if (cert.e().d().d().equals(signerName.a_4().d())
-                            && ByteUtils.areEqual(cert.e().b().toByteArray(),
-                                    signerName.b().toByteArray())) {
+                    org.mozilla.jss.pkix.cert.Certificate cert = certSet.getCertificate();
+                    if (cert.getInfo().getIssuer().d().equals(signerName.getIssuer().d())
+                            && ByteUtils.areEqual(cert.getInfo().getSerialNumber().toByteArray(),
+                                    signerName.getSerialNumber().toByteArray())) {
                         return cert;
                     }
                 }

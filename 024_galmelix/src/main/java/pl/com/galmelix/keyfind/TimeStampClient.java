@@ -10,20 +10,20 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import org.mozilla.jss.asn1.A;
+import org.mozilla.jss.asn1.UTF8String;
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.k;
-import org.mozilla.jss.c.a;
-import org.mozilla.jss.c.c;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.pkcs7.Attribute;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.tsp.MessageImprint;
 import pl.com.galmelix.tsp.StatusInfo;
@@ -149,16 +149,16 @@ public class TimeStampClient {
     public byte[] createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith)
         throws PasswordException, ProviderException, CertRequestException {
     	
-        V digestMessage = null;
+        OCTET_STRING digestMessage = null;
         try {
         	MessageImprint messageImprint = new MessageImprint(
-            new org.mozilla.jss.d.c.d(signDigestAlgorith.getOid()),
-            new V(digest));
+            new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signDigestAlgorith.getOid()),
+            new OCTET_STRING(digest));
         
 	        TimeStampRequest request = new TimeStampRequest(messageImprint);
 	
 	        if(properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-	            request.setPolicy(new T(properties.getPolicy()));
+	            request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 	        }
 	
 	        byte digestTemp[] = XmlUtils.generateUniqueId().getBytes();
@@ -169,42 +169,42 @@ public class TimeStampClient {
 	            digest[0] = 16;
 	        }
 	
-	        request.setNonce(new ay(digest));
-	        request.setCertReq(new org.mozilla.jss.asn1.o(true));
-	        byte[] reqByte = org.mozilla.jss.asn1.i.a(request);
+	        request.setNonce(new INTEGER(digest));
+	        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+	        byte[] reqByte = org.mozilla.jss.asn1.ASN1Util.encode(request);
 	        byte signedData[] = reqByte;
 	
 	        if (this.properties.isAuthorisation()) {
 	
-	            c c = new c(reqByte);
-	            ac set = new ac();
-	            set.a(properties.getKeyCertInfo().getCertDecoded());
+	            ContentInfo c = new ContentInfo(reqByte);
+	            SET set = new SET();
+	            set.elementAt(properties.getKeyCertInfo().getCertDecoded());
 	
-	            org.mozilla.jss.d.c.d digestAlg = new org.mozilla.jss.d.c.d(
-	            		properties.getDigestAlgorithm().getOid(), new R());
-	            ac digestSet = new ac();
-	            digestSet.a(digestAlg);
+	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+	            		properties.getDigestAlgorithm().getOid(), new NULL());
+	            SET digestSet = new SET();
+	            digestSet.addElement(digestAlg);
 	
 	            byte messageDigest[] = properties.getPublicProvider().hashMessage(reqByte, properties.getDigestAlgorithm());
-	            ac signedAttributes = new ac();
+	            SET signedAttributes = new SET();
 	
-	            digestMessage = new V(messageDigest);
-	            ac attrValues = new ac();
-	            attrValues.a(new T(messages[27]));
-	            a contentTypeAttribute1 = new a(
-	                new T(messages[19]), attrValues);
-	            signedAttributes.a(contentTypeAttribute1);
+	            digestMessage = new OCTET_STRING(messageDigest);
+	            SET attrValues = new SET();
+	            attrValues.addElement(new OBJECT_IDENTIFIER(messages[27]));
+	            Attribute contentTypeAttribute1 = new Attribute(
+	                new OBJECT_IDENTIFIER(messages[19]), attrValues);
+	            signedAttributes.addElement(contentTypeAttribute1);
 	
-	            attrValues = new ac();
-	            attrValues.a(digestMessage);
-	            a contentTypeAttribute2 = new a(
-	                new T(messages[29]), attrValues);
-	            signedAttributes.a(contentTypeAttribute2);
+	            attrValues = new SET();
+	            attrValues.addElement(digestMessage);
+	            Attribute contentTypeAttribute2 = new Attribute(
+	                new OBJECT_IDENTIFIER(messages[29]), attrValues);
+	            signedAttributes.addElement(contentTypeAttribute2);
 	
 	            ByteArrayOutputStream signedAttrBAOS = new ByteArrayOutputStream();
 	
 	            try {
-	                signedAttributes.a(signedAttrBAOS);
+	                signedAttributes.encode(signedAttrBAOS);
 	            }
 	            catch (IOException ex) {
 	                ex.printStackTrace();
@@ -216,32 +216,32 @@ public class TimeStampClient {
 	            byte sign[] = properties.getKeyCertInfo().getPrivateProvider()
 	            .signData(digestSign, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
 	  
-	            org.mozilla.jss.d.a.a cert = properties.getKeyCertInfo().getCertDecoded();
+	            org.mozilla.jss.pkix.cert.Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 	
-	            ad sp = new ad();
-	            sp.a(new ay(1L));
+	            SEQUENCE sp = new SEQUENCE();
+	            sp.addElement(new INTEGER(1L));
 	
-	            org.mozilla.jss.c.o si = new org.mozilla.jss.c.o(cert.e().d(), cert.e().b());
-	            sp.a(si);
-	            sp.a(digestAlg);
-	            sp.a(new ai(0L), signedAttributes);
+	            org.mozilla.jss.pkcs7.IssuerAndSerialNumber si = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
+	            sp.addElement(si);
+	            sp.addElement(digestAlg);
+	            sp.addElement(new Tag(0L), signedAttributes);
 	
-	            org.mozilla.jss.d.c.d encAlg =
-	                new org.mozilla.jss.d.c.d(new T(messages[25]), new R());
+	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier encAlg =
+	                new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[25]), new NULL());
 	
-	            sp.a(encAlg);
-	            sp.a(new V(sign));
+	            sp.addElement(encAlg);
+	            sp.addElement(new OCTET_STRING(sign));
 	
-	            ac signer_infos = new ac();
-	            signer_infos.a(sp);
+	            SET signer_infos = new SET();
+	            signer_infos.addElement(sp);
 	
-	            u signedData1 = new u(digestSet,c,set,null,signer_infos);
+	            SignedData signedData1 = new SignedData(digestSet,c,set,null,signer_infos);
 	
-	            c signedData2 = new c(signedData1);
+	            ContentInfo signedData2 = new ContentInfo(signedData1);
 	
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            try {
-	                signedData2.a(baos);
+	                signedData2.encode(baos);
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }
@@ -270,10 +270,10 @@ public class TimeStampClient {
         else{
             //first, the failure info, if any
             if(pkiStatusInfo.getFailInfo() != null){
-                k statusStrings =
+                BIT_STRING statusStrings =
                     pkiStatusInfo.getFailInfo();
 
-                int failBitInt = statusStrings.c().nextSetBit(0);
+                int failBitInt = statusStrings.toBitSet().nextSetBit(0);
                 switch (failBitInt) {
                 case 0 :
                     statusMessage += MessageManager.getMessage(messages[5]);
@@ -306,8 +306,8 @@ public class TimeStampClient {
             //now, the free text
             String freeText = "";
             for(int i=0; i<pkiStatusInfo.getStatusString().a_4(); i++){
-                A aStr =
-                    (A) pkiStatusInfo.getStatusString().a(i);
+                UTF8String aStr =
+                    (UTF8String) pkiStatusInfo.getStatusString().a(i);
                 if(aStr.toString().length() > 0){
                     freeText += aStr.toString();
                 }
@@ -325,7 +325,7 @@ public class TimeStampClient {
 
     }
 
-    public c requestTimeStamp(byte digest[], SupportedDigestAlgorithm digestAlgorithm) throws CertificateException2 {
+    public ContentInfo requestTimeStamp(byte digest[], SupportedDigestAlgorithm digestAlgorithm) throws CertificateException2 {
         ConsoleLog.log(MessageManager.getMessage(messages[4]));
 
         byte[] responseContent = null;
@@ -350,7 +350,7 @@ public class TimeStampClient {
 
         TimeStampResponse responseObj = null;
         try {
-            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responseContent);
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
             throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
@@ -366,7 +366,7 @@ public class TimeStampClient {
         return responseObj.getTimeStampToken();
     }
 
-    public c createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith,
+    public ContentInfo createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith,
             TimeStampingResultWrapper resultWrapper, LocalStore locStore, CertificateInfoWrapperFactory
     		resultWrapperFactory) throws PasswordException, ProviderException, CertificateException2, CertRequestException {
 
@@ -387,7 +387,7 @@ public class TimeStampClient {
 
         TimeStampResponse responseObj = null;
         try {
-            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responseContent);
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
             throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
@@ -401,17 +401,17 @@ public class TimeStampClient {
         //add wrapping of the result
         try{
             if(resultWrapper != null){
-                u tsresp = responseObj.getSignedData();
+                SignedData tsresp = responseObj.getSignedData();
                 resultWrapper.setTime(TimeStampResponse.extractTstInfo(tsresp).getGenTime().a_4());
                 resultWrapper.setResult(0);
-                w signer_info =
-                    (w) tsresp.i().a(0);
+                SignerInfo signer_info =
+                    (SignerInfo) tsresp.getSignerInfos().elementAt(0);
                 resultWrapper.setCertPath(AttributeBuilder.
                                           buildCertPath(AttributeBuilder.getSigningCertificate(signer_info),
                                             locStore,
                                             resultWrapperFactory));
                 resultWrapper.setAttributes(AttributeBuilder.
-                                            buildAttributes(signer_info.h(),signer_info));
+                                            buildAttributes(signer_info.getAuthenticatedAttributes(),signer_info));
                 resultWrapper.setSigningCertificate(AttributeBuilder.getSigningCertificate(signer_info));
             }
         }catch(Exception e){
@@ -440,7 +440,7 @@ public class TimeStampClient {
         
         TimeStampResponse responseObj = null;
         try {
-            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responseContent);
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
             throw new CertificateException2(MessageManager.getMessage(messages[44]), 1024);
@@ -455,7 +455,7 @@ public class TimeStampClient {
         return responseContent;
     }
 
-    public c requestAndReadTime(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, Header2 time)
+    public ContentInfo requestAndReadTime(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, Header2 time)
     throws CertificateException2, CertRequestException {
     	
         ConsoleLog.log(MessageManager.getMessage(messages[4]));
@@ -478,15 +478,15 @@ public class TimeStampClient {
 
         TimeStampResponse responseObj = null;
         try {
-            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), responseContent);
-            c contResp = responseObj.getTimeStampToken();
+            responseObj = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responseContent);
+            ContentInfo contResp = responseObj.getTimeStampToken();
 
-            u sd = (u)
-                contResp.d();
-            V innerContent =
-               (V) sd.d().d();
+            SignedData sd = (SignedData)
+                contResp.getInterpretedContent();
+            OCTET_STRING innerContent =
+               (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
             CertificateParser ts = (CertificateParser)
-                            org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), innerContent.a_4());
+                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), innerContent.toByteArray());
             time.setTime(DateFormatter.format(ts.getGenTime().a_4()));
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
@@ -504,24 +504,24 @@ public class TimeStampClient {
     }
 
     private CertificateParser createRequest(
-        u tsr, SignatureVerifier signVer,
+        SignedData tsr, SignatureVerifier signVer,
         byte digest[], LocalStore store, boolean flag)
         throws VerificationException, CertificateException2, InvalidBERException, ProviderException {
 
         ConsoleLog.log(MessageManager.getMessage(messages[21]));
-        ac signer_infos = tsr.i();
-    	w signer_info = (w) signer_infos.a(0);
+        SET signer_infos = tsr.getSignerInfos();
+    	SignerInfo signer_info = (SignerInfo) signer_infos.elementAt(0);
     	SupportedDigestAlgorithm digestAlgorithm =
-                                     SupportedDigestAlgorithm.fromOid(signer_info.g().a_4());
+                                     SupportedDigestAlgorithm.fromOid(signer_info.getDigestAlgorithmIdentifer().getOID());
     	SupportedSignatureAlgorithm encryptAlgorithm =
-    	                             SupportedSignatureAlgorithm.fromAlgorithm(signer_info.k(),digestAlgorithm);
+    	                             SupportedSignatureAlgorithm.fromAlgorithm(signer_info.getDigestEncryptionAlgorithmIdentifier(),digestAlgorithm);
 
-        byte[] messageImprint = ((V) tsr.d().d()).a_4();
+        byte[] messageImprint = ((OCTET_STRING) tsr.getContentInfo().getInterpretedContent()).toByteArray();
         CertificateParser timeStampingResponse = null;
         try
         {
 	        timeStampingResponse = (CertificateParser)
-       	                            org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), messageImprint);
+       	                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), messageImprint);
         }
         catch(Exception e){
         	throw new CertificateException2(MessageManager.getMessage(messages[50]), 1030);
@@ -544,30 +544,29 @@ public class TimeStampClient {
 		        }
 
             // compare the signed digest attribute with the digest of the content
-            ac signedAttrs = signer_info.h();
+            SET signedAttrs = signer_info.getAuthenticatedAttributes();
 
             if (signedAttrs != null) {
-                int signedAttrsLength = signedAttrs.a_4();
-                T signedDtCertAttrId =
-                    new T(messages[22]);
+                int signedAttrsLength = signedAttrs.size();
+                OBJECT_IDENTIFIER signedDtCertAttrId =
+                    new OBJECT_IDENTIFIER(messages[22]);
                 for (int s = 0; s < signedAttrsLength; s++) {
 
-                    a attribute = (a) signedAttrs.a(s);
-                    if (attribute.a_4().equals(signedDtCertAttrId)) {
-                        V derObjectSignedDtCertValue = null;
+                    Attribute attribute = (Attribute) signedAttrs.elementAt(s);
+                    if (attribute.getType().equals(signedDtCertAttrId)) {
+                        OCTET_STRING derObjectSignedDtCertValue = null;
                         try {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            attribute.b().a(0).a(baos);
+                            attribute.getValues().elementAt(0).encode(baos);
                             baos.close();
 
                             derObjectSignedDtCertValue =
-                                (V) org.
-                                mozilla.jss.asn1.i.a(V.d(), baos.toByteArray());
+                                (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), baos.toByteArray());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         byte[] contentDigest = signVer.getProvider().hashMessage(messageImprint, digestAlgorithm);
-                        if (ByteUtils.areEqual(contentDigest, derObjectSignedDtCertValue.a_4())) {
+                        if (ByteUtils.areEqual(contentDigest, derObjectSignedDtCertValue.toByteArray())) {
                             break;
                         }
                         throw new CertificateException2(MessageManager.getMessage(messages[17]), 1028);
@@ -575,35 +574,35 @@ public class TimeStampClient {
                 }
             }
 
-            ac certs = null;
-            certs = tsr.e();
+            SET certs = null;
+            certs = tsr.getCertificates();
 
             List certList = new ArrayList<>();
             ArrayList crlList = new ArrayList<>();
             List ocspresps =
                 new ArrayList<>();
-            for(int ct=0; ct<certs.a_4(); ct++){
+            for(int ct=0; ct<certs.size(); ct++){
                  CertificateChoice cert =
                                         (CertificateChoice)
-                                                        certs.a(ct);
+                                                        certs.elementAt(ct);
 
                 if(cert.getType() == 0){
                     certList.add(cert.getCertificate());
                 }
             }
 
-            ac revocationInfos = tsr.g();
+            SET revocationInfos = tsr.getCrls();
             if (revocationInfos != null) {
-                for (int r = 0; r < revocationInfos.a_4(); r++) {
-                    RevocationInfo revocationInfo = (RevocationInfo) revocationInfos.a(r);
+                for (int r = 0; r < revocationInfos.size(); r++) {
+                    RevocationInfo revocationInfo = (RevocationInfo) revocationInfos.elementAt(r);
                     if (revocationInfo.getOcspResponse() != null) {
                         ocspresps.add(revocationInfo.getOcspResponse());
                     }
                 }
             }
 
-            org.mozilla.jss.d.a.a signCert = CmsUtils.
-                findCertificate(tsr.e(), signer_info.d());
+            org.mozilla.jss.pkix.cert.Certificate signCert = CmsUtils.
+                findCertificate(tsr.getCertificates(), signer_info.getIssuerAndSerialNumber());
 
             certList.remove(signCert);
 
@@ -617,15 +616,15 @@ public class TimeStampClient {
            catch (Exception e){
            }
 
-            byte[] content3 = signer_info.l();
-            boolean sigVerStatus=signVer.getProvider().verifySignature(org.mozilla.jss.asn1.i.a(signer_info.h()),
+            byte[] content3 = signer_info.getEncryptedDigest();
+            boolean sigVerStatus=signVer.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(signer_info.getAuthenticatedAttributes()),
             		content3, encryptAlgorithm, signCert);
 
-            if(!sigVerStatus && signer_info.h() != null ){
+            if(!sigVerStatus && signer_info.getAuthenticatedAttributes() != null ){
                  byte[] signedByteArray=null;
                  ByteArrayOutputStream baos = new ByteArrayOutputStream();
                  try {
-                     signer_info.h().b(signer_info.h().a_3(),baos);
+                     signer_info.getAuthenticatedAttributes().BERencode(signer_info.getAuthenticatedAttributes().getTag(),baos);
                  } catch (Exception e) {
                  }
                  signedByteArray=baos.toByteArray();
@@ -648,14 +647,14 @@ public class TimeStampClient {
         return timeStampingResponse;
     }
 
-    public Date verifyAndGetTime(c response, byte digest[], SignatureVerifier signVer, LocalStore locStore)
+    public Date verifyAndGetTime(ContentInfo response, byte digest[], SignatureVerifier signVer, LocalStore locStore)
     throws ProviderException, CertificateException2, VerificationException, InvalidBERException    {
 
-        u tsr = null;
+        SignedData tsr = null;
         try {
             ConsoleLog.log(MessageManager.getMessage(messages[33]));
-            tsr = (u)
-                response.d();
+            tsr = (SignedData)
+                response.getInterpretedContent();
             ConsoleLog.log(MessageManager.getMessage(messages[2]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[20]) + " " + e.getMessage(), 1024);
@@ -665,19 +664,19 @@ public class TimeStampClient {
 
     }
 
-    public static Date extractTime(c response)throws CertificateException2{
+    public static Date extractTime(ContentInfo response)throws CertificateException2{
 
-        u tsr = null;
+        SignedData tsr = null;
         try {
-            tsr = (u)
-                            response.d();
+            tsr = (SignedData)
+                            response.getInterpretedContent();
 
-            V innerContent =
-                     (V) tsr.d().d();
-            byte[] messageImprint = innerContent.a_4();
+            OCTET_STRING innerContent =
+                     (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
+            byte[] messageImprint = innerContent.toByteArray();
 
             CertificateParser timeStampingResponse = (CertificateParser)
-                 org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(), messageImprint);
+                 org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), messageImprint);
             
             return timeStampingResponse.getGenTime().a_4();
 
@@ -686,12 +685,12 @@ public class TimeStampClient {
          }
     }
 
-    public Date verifyAndGetTimeWithFlag(c response, byte digest[], SignatureVerifier signVer, LocalStore locStore)  throws ProviderException, CertificateException2, VerificationException, InvalidBERException {
+    public Date verifyAndGetTimeWithFlag(ContentInfo response, byte digest[], SignatureVerifier signVer, LocalStore locStore)  throws ProviderException, CertificateException2, VerificationException, InvalidBERException {
 
-        u tsr = null;
+        SignedData tsr = null;
         try {
             ConsoleLog.log(MessageManager.getMessage(messages[9]));
-            tsr = (u) response.d();
+            tsr = (SignedData) response.getInterpretedContent();
             ConsoleLog.log(MessageManager.getMessage(messages[9]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
@@ -703,16 +702,16 @@ public class TimeStampClient {
     public Date getTimeFromBytes(byte timestampResponse[], byte digest[], SignatureVerifier signVer, LocalStore locStore)
     throws ProviderException, CertificateException2, InvalidBERException, VerificationException {
 
-        c response = null;
+        ContentInfo response = null;
         try{
             ConsoleLog.log(MessageManager.getMessage(messages[31]));
             try{
               response =
-                  ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                  ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                                           timestampResponse)).getTimeStampToken();
             }catch(InvalidBERException e){
                 response =
-                    (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+                    (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),timestampResponse);
             }
             ConsoleLog.log(MessageManager.getMessage(messages[35]));
         } catch (Exception e) {
@@ -726,16 +725,16 @@ public class TimeStampClient {
     public Date verifyAndGetTimeFromBytes(byte timestampResponse[], byte digest[], SignatureVerifier signVer, LocalStore locStore)
     throws ProviderException, CertificateException2, InvalidBERException, VerificationException {
 
-        c response = null;
+        ContentInfo response = null;
         try{
             ConsoleLog.log(MessageManager.getMessage(messages[31]));
             try{
               response =
-                  ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                  ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                                           timestampResponse)).getTimeStampToken();
             }catch(InvalidBERException e){
                 response =
-                    (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+                    (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),timestampResponse);
             }
             ConsoleLog.log(MessageManager.getMessage(messages[35]));
         } catch (Exception e) {
@@ -748,27 +747,27 @@ public class TimeStampClient {
     public static SupportedDigestAlgorithm extractDigestAlgorithm(byte timestampResponse[])
     throws CertificateException2 {
 
-        c response = null;
+        ContentInfo response = null;
         try{
             ConsoleLog.log(MessageManager.getMessage(messages[30]));
                 try{
                   response =
-                      ((TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+                      ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                                    timestampResponse)).getTimeStampToken();
                 }catch(InvalidBERException e){
                     response =
-                        (c)org.mozilla.jss.asn1.i.a(c.g(),timestampResponse);
+                        (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),timestampResponse);
                 }
-            u tsr =
-                (u) response.d();
+            SignedData tsr =
+                (SignedData) response.getInterpretedContent();
 
             CertificateParser timeStampingResponse = null;
-            V innerContent =
-                 (V) tsr.d().d();
-            byte[] messageImprint = innerContent.a_4();
+            OCTET_STRING innerContent =
+                 (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
+            byte[] messageImprint = innerContent.toByteArray();
             try{
             	timeStampingResponse = (CertificateParser)
-                org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(),
+                org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(),
                                          messageImprint);
             }catch(Exception e){
             	throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
@@ -784,44 +783,44 @@ public class TimeStampClient {
 
     public static CertificateInfo buildResultWrapper(TimeStampResponse tsResponse) throws CertificateException2 {
         try{
-            return buildResultWrapper((u) tsResponse.getTimeStampToken().d());
+            return buildResultWrapper((SignedData) tsResponse.getTimeStampToken().d());
         }catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
         }
     }
 
-    public static CertificateInfo buildResultWrapper(u tsr) throws Exception {
-        w signer_info =
-            (w) tsr.i().a(0);
+    public static CertificateInfo buildResultWrapper(SignedData tsr) throws Exception {
+        SignerInfo signer_info =
+            (SignerInfo) tsr.getSignerInfos().elementAt(0);
 
-        org.mozilla.jss.d.a.a signer_cert =
-            CmsUtils.findCertificate(tsr.e(), signer_info.d());
+        org.mozilla.jss.pkix.cert.Certificate signer_cert =
+            CmsUtils.findCertificate(tsr.getCertificates(), signer_info.getIssuerAndSerialNumber());
 
-        V signerDt =
-               (V) tsr.d().d();
+        OCTET_STRING signerDt =
+               (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
         CertificateParser ts = (CertificateParser)
-                                            org.mozilla.jss.asn1.i.a(CertificateParser.
+                                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.
                                                                        getTemplate(),
-                                                                       signerDt.a_4());
+                                                                       signerDt.toByteArray());
          CertificateInfo rw = new CertificateInfo();
          rw.setCertificate(signer_cert);
          rw.setTime(ts.getGenTime().a_4());
-         rw.setIssuer(signer_cert.e().d().d());
-         rw.setSubject(signer_cert.e().g().d());
-         rw.setSerialNumber(signer_cert.e().b().toString());
+         rw.setIssuer(signer_cert.getInfo().getIssuer().d());
+         rw.setSubject(signer_cert.getInfo().getSubject().d());
+         rw.setSerialNumber(signer_cert.getInfo().getSerialNumber().toString());
          return rw;
      }
 
     public static CertificateInfo parseResultWrapper(byte[] source) throws CertificateException2 {
         try {
-            c tsResponse =
-                (c)org.mozilla.jss.asn1.i.a(c.g(),
+            ContentInfo tsResponse =
+                (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),
                                             source);
-            return buildResultWrapper((u) tsResponse.d());
+            return buildResultWrapper((SignedData) tsResponse.getInterpretedContent());
         } catch (Exception e) {
             try {
-                return buildResultWrapper((TimeStampResponse) org.mozilla.jss.asn1.i.
-                                             a(TimeStampResponse.getTemplate(), source));
+                return buildResultWrapper((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.
+                                             decode(TimeStampResponse.getTemplate(), source));
            } catch (Exception ex) {
                 throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + ex.getMessage(), 1024);
             }
@@ -830,7 +829,7 @@ public class TimeStampClient {
 
     public static TimeStampResponse createRequest(byte digest[], TransportResource timeStampingUrl) throws Exception {
         byte[] respContent = DataReader.readResponse(timeStampingUrl);
-        TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(),
+        TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
                 respContent);
         byte[] imprint = tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 
@@ -847,7 +846,7 @@ public class TimeStampClient {
 
     public static byte[] extractDigest(byte digest[], TransportResource timeStampingUrl) throws Exception {
         byte[] respContent = DataReader.readResponse(timeStampingUrl);
-        TimeStampResponse tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.i.a(TimeStampResponse.getTemplate(), respContent);
+        TimeStampResponse tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), respContent);
         byte[] imprint = tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
 
         try{
@@ -886,18 +885,18 @@ public class TimeStampClient {
         try{
         	String[] messages = TimeStampClient.messages;
             byte[] tsContent = DataReader.readData(new File(messages[43]));
-            TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.i.a( TimeStampResponse.getTemplate(), tsContent);
+            TimeStampResponse tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode( TimeStampResponse.getTemplate(), tsContent);
 
-            TimeStampResponse totalContent = (TimeStampResponse) org.mozilla.jss.asn1.i.a( TimeStampResponse.getTemplate(), tsContent);
-            c contentInfo = (c)
+            TimeStampResponse totalContent = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode( TimeStampResponse.getTemplate(), tsContent);
+            ContentInfo contentInfo = (ContentInfo)
                             totalContent.getTimeStampToken();
-            u signedData =
-                (u) contentInfo.d();
-            V innerContent =
-             (V) signedData.d().d();
-            byte[] messageImprint = innerContent.a_4();
+            SignedData signedData =
+                (SignedData) contentInfo.getInterpretedContent();
+            OCTET_STRING innerContent =
+             (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
+            byte[] messageImprint = innerContent.toByteArray();
             CertificateParser timeStampingResponse = (CertificateParser)
-             org.mozilla.jss.asn1.i.a(CertificateParser.getTemplate(),
+             org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(),
                                       messageImprint);
 
             try {
@@ -913,10 +912,10 @@ public class TimeStampClient {
             TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
             resultWrapper.setTime(timeStampingResponse.getGenTime().a_4());
             resultWrapper.setResult(0);
-            w signer_info = (w) signedData.i().a(0);
+            SignerInfo signer_info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             resultWrapper.setCertPath(null);
 
-            resultWrapper.setAttributes(AttributeBuilder.buildAttributes(signer_info.h(),signer_info));
+            resultWrapper.setAttributes(AttributeBuilder.buildAttributes(signer_info.getAuthenticatedAttributes(),signer_info));
             resultWrapper.setSigningCertificate(AttributeBuilder.getSigningCertificate(signer_info));
       }catch(Exception e){
           e.printStackTrace();

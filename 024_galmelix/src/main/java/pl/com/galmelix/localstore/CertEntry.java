@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.i;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -37,7 +37,7 @@ public class CertEntry implements Comparable<CertEntry> {
     private static String listTag;
     private static String aliasTag;
     public static final String rootTag;
-    private org.mozilla.jss.d.a.a certificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate certificate = null;
     private byte[] derBytes = null;
     private byte[] certData = null;
     private String label = "";
@@ -54,7 +54,7 @@ public class CertEntry implements Comparable<CertEntry> {
 
     public boolean isValid() {
         XmlNodeBase[] localArray = LocalStore.getNodeTable();
-        org.mozilla.jss.d.a.a localX509Certificate = this.getCertificate();
+        org.mozilla.jss.pkix.cert.Certificate localX509Certificate = this.getCertificate();
         if (localArray != null) {
             if (AttributeBuilder.hasRestriction(localX509Certificate) && FeatureFlags.isRestrictionEnforced()) {
                 return false;
@@ -105,12 +105,12 @@ public class CertEntry implements Comparable<CertEntry> {
         this.ownerName = paramString;
     }
 
-    public String resolveAlias(org.mozilla.jss.d.a.a paramC509Certificate) {
+    public String resolveAlias(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate) {
         String commonName = getAlias();
         XmlNodeBase[] localArray = LocalStore.getNodeTable();
         if (localArray != null) {
             if (commonName == null) {
-                org.mozilla.jss.d.a.f localX509Extension = paramC509Certificate.e().b(new org.mozilla.jss.asn1.T(strings[3]));
+                org.mozilla.jss.pkix.cert.Extension localX509Extension = paramC509Certificate.getInfo().getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[3]));
                 if (localX509Extension == null) return null;
                 List localList = CmsUtils.extractOidValues(localX509Extension);
                 if (localList.isEmpty()) return null;
@@ -122,7 +122,7 @@ public class CertEntry implements Comparable<CertEntry> {
         return commonName;
     }
 
-    public OcspEntry findSigner(org.mozilla.jss.d.a.a paramQualificationSubject, List<OcspEntry> paramList) {
+    public OcspEntry findSigner(org.mozilla.jss.pkix.cert.Certificate paramQualificationSubject, List<OcspEntry> paramList) {
         XmlNodeBase[] arrayOfXmlNodeBase = LocalStore.getNodeTable();
         OcspEntry latest = findLatestSigner(paramQualificationSubject, certificate, chain);
         if (arrayOfXmlNodeBase != null) {
@@ -133,7 +133,7 @@ public class CertEntry implements Comparable<CertEntry> {
         return latest;
     }
 
-    private static OcspEntry findLatestSigner(org.mozilla.jss.d.a.a paramC509Certificate, org.mozilla.jss.d.a.a paramQualifier, List<OcspEntry> paramList) {
+    private static OcspEntry findLatestSigner(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate, org.mozilla.jss.pkix.cert.Certificate paramQualifier, List<OcspEntry> paramList) {
         XmlNodeBase[] arrayOfXmlNodeBase = LocalStore.getNodeTable();
         OcspEntry localOCSPEntry1 = null;
         Iterator localIterator = paramList.iterator();
@@ -151,7 +151,7 @@ public class CertEntry implements Comparable<CertEntry> {
             }
             CertificateInfo localRequestInfo;
             try {
-                BasicOcspResponse localRequestList = (BasicOcspResponse) i.a(BasicOcspResponse.getTemplate(), new ByteArrayInputStream(localR.getValue().a_4()));
+                BasicOcspResponse localRequestList = (BasicOcspResponse) ASN1Util.readFully(BasicOcspResponse.getTemplate(), new ByteArrayInputStream(localR.getValue().toByteArray()));
                 if (localRequestList == null) return null;
                 if (localRequestList.getResponses() == null) return null;
                 localRequestInfo = localRequestList.getResponses();
@@ -196,7 +196,7 @@ public class CertEntry implements Comparable<CertEntry> {
         this.alias = paramString;
     }
 
-    public CertChain getOrBuildChain(org.mozilla.jss.d.a.a paramC509Certificate, List<OcspEntry> paramList) {
+    public CertChain getOrBuildChain(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate, List<OcspEntry> paramList) {
         XmlNodeBase[] arrayOfXmlNodeBase = LocalStore.getNodeTable();
         if (arrayOfXmlNodeBase != null) {
             if (metadata != null) {
@@ -231,11 +231,11 @@ public class CertEntry implements Comparable<CertEntry> {
         this.label = newLabel;
     }
 
-    public org.mozilla.jss.d.a.a getCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getCertificate() {
         return this.certificate;
     }
 
-    public void setCertificate(org.mozilla.jss.d.a.a cert) {
+    public void setCertificate(org.mozilla.jss.pkix.cert.Certificate cert) {
         this.certificate = cert;
     }
 
@@ -247,45 +247,45 @@ public class CertEntry implements Comparable<CertEntry> {
         this.certData = data;
     }
 
-    public static byte[] computeFingerprint(org.mozilla.jss.d.a.c cert) throws EngineException {
+    public static byte[] computeFingerprint(org.mozilla.jss.pkix.cert.CertificateInfo cert) throws EngineException {
         XmlNodeBase[] arrayOfXmlNodeBase = LocalStore.getNodeTable();
-        org.mozilla.jss.d.a.f extension = cert.b(new org.mozilla.jss.asn1.T(strings[19]));
-        org.mozilla.jss.asn1.j encoded = extension;
+        org.mozilla.jss.pkix.cert.Extension extension = cert.getExtension(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(strings[19]));
+        org.mozilla.jss.asn1.ASN1Value encoded = extension;
         if (arrayOfXmlNodeBase != null) {
             if (extension == null) {
                 // no extension: hash the public key bits instead
-                byte[] keyBits = cert.h().b().b();
+                byte[] keyBits = cert.getSubjectPublicKeyInfo().getSubjectPublicKey().getBits();
                 PublicProvider provider = new PublicProvider();
                 return provider.hashMessage(keyBits, SupportedDigestAlgorithm.SHA1);
             }
-            encoded = i.a(V.d(), extension.c().a_4());
+            encoded = ASN1Util.decode(OCTET_STRING.getTemplate(), extension.getExtnValue().toByteArray());
         }
-        return ((V) encoded).a_4();
+        return ((OCTET_STRING) encoded).toByteArray();
     }
 
     public static CertEntry fromBytesWithChain(byte[] paramArrayOfByte, ArrayList<OcspEntry> paramChain) throws EngineException {
         CertEntry localCertificateEntry = new CertEntry();
-        localCertificateEntry.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), paramArrayOfByte));
+        localCertificateEntry.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), paramArrayOfByte));
         localCertificateEntry.setDerBytes(paramArrayOfByte);
-        localCertificateEntry.setLabel(localCertificateEntry.getCertificate().e().g().b());
-        localCertificateEntry.setComment(localCertificateEntry.getCertificate().e().g().d());
+        localCertificateEntry.setLabel(localCertificateEntry.getCertificate().getInfo().getSubject().getRFC1485());
+        localCertificateEntry.setComment(localCertificateEntry.getCertificate().getInfo().getSubject().d());
         localCertificateEntry.setChain(paramChain);
-        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().e()));
+        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().getInfo()));
         return localCertificateEntry;
     }
 
     public static CertEntry fromBytesWithMetadata(byte[] paramArrayOfByte, CrlEntry paramMetadata) throws EngineException {
         CertEntry localCertificateEntry = new CertEntry();
-        localCertificateEntry.setCertificate((org.mozilla.jss.d.a.a) i.a(org.mozilla.jss.d.a.a.f(), paramArrayOfByte));
+        localCertificateEntry.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), paramArrayOfByte));
         localCertificateEntry.setDerBytes(paramArrayOfByte);
         try {
-            localCertificateEntry.setLabel(localCertificateEntry.getCertificate().e().g().b());
-            localCertificateEntry.setComment(localCertificateEntry.getCertificate().e().g().d());
+            localCertificateEntry.setLabel(localCertificateEntry.getCertificate().getInfo().getSubject().getRFC1485());
+            localCertificateEntry.setComment(localCertificateEntry.getCertificate().getInfo().getSubject().d());
         } catch (Exception ignored) {
         }
 
         localCertificateEntry.setMetadata(paramMetadata);
-        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().e()));
+        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().getInfo()));
         return localCertificateEntry;
     }
 
@@ -300,36 +300,36 @@ public class CertEntry implements Comparable<CertEntry> {
         }
     }
 
-    public static CertEntry fromCertificateWithMetadata(org.mozilla.jss.d.a.a paramC509Certificate, CrlEntry paramMetadata) throws EngineException {
+    public static CertEntry fromCertificateWithMetadata(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate, CrlEntry paramMetadata) throws EngineException {
         CertEntry localCertificateEntry = fromCertificateRaw(paramC509Certificate);
         localCertificateEntry.setMetadata(paramMetadata);
         return localCertificateEntry;
     }
 
-    public static CertEntry fromCertificateWithChain(org.mozilla.jss.d.a.a paramC509Certificate, ArrayList<OcspEntry> paramChain) throws EngineException {
+    public static CertEntry fromCertificateWithChain(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate, ArrayList<OcspEntry> paramChain) throws EngineException {
         CertEntry localCertificateEntry = fromCertificateRaw(paramC509Certificate);
         localCertificateEntry.setChain(paramChain);
         return localCertificateEntry;
     }
 
-    public static CertEntry fromCertificateFull(org.mozilla.jss.d.a.a paramC509Certificate, CrlEntry paramMetadata, ArrayList<OcspEntry> paramChain) throws EngineException {
+    public static CertEntry fromCertificateFull(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate, CrlEntry paramMetadata, ArrayList<OcspEntry> paramChain) throws EngineException {
         CertEntry localCertificateEntry = fromCertificateRaw(paramC509Certificate);
         localCertificateEntry.setMetadata(paramMetadata);
         localCertificateEntry.setChain(paramChain);
         return localCertificateEntry;
     }
 
-    private static CertEntry fromCertificateRaw(org.mozilla.jss.d.a.a paramC509Certificate) throws EngineException {
+    private static CertEntry fromCertificateRaw(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate) throws EngineException {
         CertEntry localCertificateEntry = new CertEntry();
         localCertificateEntry.setCertificate(paramC509Certificate);
-        localCertificateEntry.setDerBytes(i.a(paramC509Certificate));
-        localCertificateEntry.setLabel(localCertificateEntry.getCertificate().e().g().b());
-        localCertificateEntry.setComment(localCertificateEntry.getCertificate().e().g().d());
-        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().e()));
+        localCertificateEntry.setDerBytes(ASN1Util.encode(paramC509Certificate));
+        localCertificateEntry.setLabel(localCertificateEntry.getCertificate().getInfo().getSubject().getRFC1485());
+        localCertificateEntry.setComment(localCertificateEntry.getCertificate().getInfo().getSubject().d());
+        localCertificateEntry.setCertData(computeFingerprint(localCertificateEntry.getCertificate().getInfo()));
         return localCertificateEntry;
     }
 
-    public static CertEntry fromCertificate(org.mozilla.jss.d.a.a paramC509Certificate) throws EngineException {
+    public static CertEntry fromCertificate(org.mozilla.jss.pkix.cert.Certificate paramC509Certificate) throws EngineException {
         return fromCertificateRaw(paramC509Certificate);
     }
 
@@ -429,8 +429,8 @@ public class CertEntry implements Comparable<CertEntry> {
 
     public String describeSerial() throws InvalidBERException {
         return String.format(strings[7],
-                certificate.e().g().h().toString(),
-                certificate.e().b().toString(16));
+                certificate.getInfo().getSubject().h().toString(),
+                certificate.getInfo().getSerialNumber().toString(16));
     }
 
     @Override
@@ -438,25 +438,25 @@ public class CertEntry implements Comparable<CertEntry> {
         StringBuilder result = new StringBuilder();
         result.append(strings[21]);
         try {
-            result.append(certificate.e().g().j(""));
+            result.append(certificate.getInfo().getSubject().j(""));
         } catch (Exception e) {
         }
         result.append(strings[6]);
         try {
-            result.append(certificate.e().d().j(""));
+            result.append(certificate.getInfo().getIssuer().j(""));
         } catch (Exception e) {
         }
         result.append(strings[18]);
         try {
-            result.append(certificate.e().b().toString(16));
+            result.append(certificate.getInfo().getSerialNumber().toString(16));
         } catch (Exception e) {
         }
         result.append(strings[9]);
         try {
             result.append(String.format(strings[24],
-                    certificate.e().e()));
+                    certificate.getInfo().getNotBefore()));
             result.append(strings[25] + String.format(strings[24],
-                    certificate.e().f()));
+                    certificate.getInfo().getNotAfter()));
         } catch (Exception e) {
         }
         result.append(strings[13]);
@@ -469,25 +469,25 @@ public class CertEntry implements Comparable<CertEntry> {
         result.append(new StringBuilder().append(strings[0]).append(entryId).append(strings[2]).toString());
         result.append(strings[23]);
         try {
-            result.append(certificate.e().g().j(""));
+            result.append(certificate.getInfo().getSubject().j(""));
         } catch (Exception e) {
         }
         result.append(strings[4]);
         try {
-            result.append(certificate.e().d().j(""));
+            result.append(certificate.getInfo().getIssuer().j(""));
         } catch (Exception e) {
         }
         result.append(strings[17]);
         try {
-            result.append(certificate.e().b().toString(16));
+            result.append(certificate.getInfo().getSerialNumber().toString(16));
         } catch (Exception e) {
         }
         result.append(strings[14]);
         try {
             result.append(String.format(strings[20],
-                    certificate.e().e()));
+                    certificate.getInfo().getNotBefore()));
             result.append(strings[5] + String.format(strings[24],
-                    certificate.e().f()));
+                    certificate.getInfo().getNotAfter()));
         } catch (Exception e) {
         }
         return result.toString();

@@ -92,7 +92,7 @@ public class LocalStoreManager {
 	 * 
 	 * @throws EngineException
 	 */
-    public static CertEntry findCACert(org.mozilla.jss.d.a.a subject) throws EngineException {
+    public static CertEntry findCACert(org.mozilla.jss.pkix.cert.Certificate subject) throws EngineException {
         CertEntry certEntry = null;
 
         certEntry = primaryStore.getCACert(subject);
@@ -123,7 +123,7 @@ public class LocalStoreManager {
 	 * Dodaje certyfikat CA do magazynu lokalnego, o ile magazyn nadrzędny nie zawiera już certyfikatu
 	 * dla <code>subject</code>.
 	 */
-    public static void storeCACert(org.mozilla.jss.d.a.a subject, CertEntry certEntry) throws EngineException {
+    public static void storeCACert(org.mozilla.jss.pkix.cert.Certificate subject, CertEntry certEntry) throws EngineException {
         if (overrideStore.getCACert(subject) != null)
             return;
 

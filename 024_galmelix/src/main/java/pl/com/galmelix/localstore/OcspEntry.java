@@ -3,10 +3,10 @@ package pl.com.galmelix.localstore;
 import java.io.ByteArrayInputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.i;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.AttributeTypeAndValue;
 import pl.com.galmelix.cert.ocsp.BasicResponse;
@@ -24,9 +24,9 @@ public class OcspEntry implements CertChain {
 	private OcspResponse request;
 	
 	/** Identyfikator certyfikatu odczytany z komunikatu OCSP */
-	private l certId;
+	private Name certId;
 	
-	private V nonce;
+	private OCTET_STRING nonce;
 	
 	/**
 	 * Flaga ustawiana, gdy status komunikatu OCSP jest równy {@link Enumerated#ZERO}
@@ -35,10 +35,10 @@ public class OcspEntry implements CertChain {
 	
 	private boolean verified;
 
-	private an thisUpdate;
+	private GeneralizedTime thisUpdate;
 	
 	/** Najwcześniejszy czas spośród pojedynczych odpowiedzi komunikatu OCSP */
-	private an latestUpdate;
+	private GeneralizedTime latestUpdate;
 	
 	private byte[] signature;
 
@@ -57,7 +57,7 @@ public class OcspEntry implements CertChain {
 		valid = false;
 		verified = false;
 		signature = null;
-		setRequest((OcspResponse) i.a(OcspResponse.getTemplate(), encRequest));
+		setRequest((OcspResponse) ASN1Util.decode(OcspResponse.getTemplate(), encRequest));
 	}
 
 	public OcspEntry(OcspResponse derRequest) {
@@ -69,19 +69,19 @@ public class OcspEntry implements CertChain {
 		setRequest(derRequest);
 	}
 
-	public l getCertId() {
+	public Name getCertId() {
 		return certId;
 	}
 
-	public void setCertId(l certId) {
+	public void setCertId(Name certId) {
 		this.certId = certId;
 	}
 
-	public V getNonce() {
+	public OCTET_STRING getNonce() {
 		return nonce;
 	}
 
-	public void setNonce(V nonce) {
+	public void setNonce(OCTET_STRING nonce) {
 		this.nonce = nonce;
 	}
 
@@ -119,11 +119,11 @@ public class OcspEntry implements CertChain {
 			rt = this.request.getResponseBytes();
 			if(rt != null && AttributeTypeAndValue.BASIC_RESPONSE_TYPE.equals(rt.getType())) {
 				ByteArrayInputStream basicBais = new ByteArrayInputStream(rt.getValue().getBytes());
-				BasicResponse bresp = (BasicResponse) i.a(BasicResponse.getTemplate(), basicBais);
+				BasicResponse bresp = (BasicResponse) ASN1Util.readFully(BasicResponse.getTemplate(), basicBais);
 				certId = bresp.getResponseData().getCertId();
 				for(int i=0; i<bresp.getResponseData().getResponseCount(); i++) {
-					an update = bresp.getResponseData().getResponse(i).getUpdateTime();
-					if (latestUpdate == null || update.a_4().before(latestUpdate.a_4()))
+					GeneralizedTime update = bresp.getResponseData().getResponse(i).getUpdateTime();
+					if (latestUpdate == null || update.toDate().before(latestUpdate.toDate()))
 						latestUpdate = update;
 				}
 			}
@@ -141,19 +141,19 @@ public class OcspEntry implements CertChain {
 		this.signature = signature;
 	}
 
-	public an getThisUpdate() {
+	public GeneralizedTime getThisUpdate() {
 		return thisUpdate;
 	}
 
-	public void setThisUpdate(an thisUpdate) {
+	public void setThisUpdate(GeneralizedTime thisUpdate) {
 		this.thisUpdate = thisUpdate;
 	}
 
-	public an getLatestUpdate() {
+	public GeneralizedTime getLatestUpdate() {
 		return latestUpdate;
 	}
 
-	public void setLatestUpdate(an latestUpdate) {
+	public void setLatestUpdate(GeneralizedTime latestUpdate) {
 		this.latestUpdate = latestUpdate;
 	}
 

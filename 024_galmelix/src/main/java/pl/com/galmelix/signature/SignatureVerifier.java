@@ -114,11 +114,11 @@ public class SignatureVerifier {
 		return list;
 	}
 	
-	public static org.mozilla.jss.d.a.a parseCertificate(CertificateElement c) {
+	public static org.mozilla.jss.pkix.cert.Certificate parseCertificate(CertificateElement c) {
 		
 		XmlNodeBase[] ts = SessionState.getProviders();
 
-		org.mozilla.jss.d.a.a cert = null;
+		org.mozilla.jss.pkix.cert.Certificate cert = null;
 
         String b64Cert;
 
@@ -134,7 +134,7 @@ public class SignatureVerifier {
 					
 					byte[] certData = publicProvider.b64ToBin(b64Cert);
 				
-					cert = (org.mozilla.jss.d.a.a) AttributeBuilder.decode(org.mozilla.jss.d.a.a.f(), certData);
+					cert = (org.mozilla.jss.pkix.cert.Certificate) AttributeBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certData);
 					
 				} catch(Exception e) {
 					
@@ -146,15 +146,15 @@ public class SignatureVerifier {
 		return cert;
 	}
 	
-	public static org.mozilla.jss.d.a.a findEarliestValidCertificate(List<CertificateElement> certs, Date timestamp) {
+	public static org.mozilla.jss.pkix.cert.Certificate findEarliestValidCertificate(List<CertificateElement> certs, Date timestamp) {
 		
 		XmlNodeBase[] ts = SessionState.getProviders();
 		
-		org.mozilla.jss.d.a.a earliestCert = null;
+		org.mozilla.jss.pkix.cert.Certificate earliestCert = null;
 
 		for(CertificateElement xmlCert : certs) {
 			
-			org.mozilla.jss.d.a.a cert = parseCertificate(xmlCert);
+			org.mozilla.jss.pkix.cert.Certificate cert = parseCertificate(xmlCert);
 
 			if(ts != null) {
 
@@ -166,7 +166,7 @@ public class SignatureVerifier {
 				continue;
 			}
 
-			if(earliestCert == null || earliestCert.e().e().after(cert.e().e())) {
+			if(earliestCert == null || earliestCert.getInfo().getNotBefore().after(cert.getInfo().getNotBefore())) {
 
 				earliestCert = cert;
 			}
@@ -219,7 +219,7 @@ public class SignatureVerifier {
 		return hash;
 	}
 	
-	public static String hashParsedCertificate(org.mozilla.jss.d.a.a cert) {
+	public static String hashParsedCertificate(org.mozilla.jss.pkix.cert.Certificate cert) {
 		
 		String hash = null;
 		

@@ -11,14 +11,14 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AttributeBuilder;
 import pl.com.galmelix.asn1.CertificateChoice;
@@ -74,26 +74,26 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Tworzy strukturę SignedData z podanych danych podpisujących i treści.
      */
-    protected u buildSignerInfo(ac signedAttrs, org.mozilla.jss.c.c content)
+    protected SignedData buildSignerInfo(SET signedAttrs, org.mozilla.jss.pkcs7.ContentInfo content)
     {
-        org.mozilla.jss.d.a.a certificate = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
         // SignerInfo
-        u signerInfo = null;
+        SignedData signerInfo = null;
 
         // Certyfikat podpisującego
-        ac certificates = new ac();
-        certificates.a(new CertificateChoice(0, certificate));
+        SET certificates = new SET();
+        certificates.elementAt(new CertificateChoice(0, certificate));
 
         // Algorytm
-        org.mozilla.jss.d.c.d algoS = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().getOid(),
-                new R());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algoS = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(),
+                new NULL());
 
-        ac encryptedDigest = new ac();
+        SET encryptedDigest = new SET();
 
-        encryptedDigest.a(algoS);
+        encryptedDigest.addElement(algoS);
 
-        signerInfo = new u(encryptedDigest,
+        signerInfo = new SignedData(encryptedDigest,
                 content, certificates, null, signedAttrs);
 
         return signerInfo;
@@ -102,22 +102,22 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Podpisuje atrybuty i tworzy strukturę danych podpisującego.
      */
-    protected w buildSignedData(byte[] content, String filenamewithpath) throws Exception {
-        org.mozilla.jss.d.a.a certificate = signingProperties.getKeyCertInfo().getCertDecoded();
+    protected SignerInfo buildSignedData(byte[] content, String filenamewithpath) throws Exception {
+        org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
-        org.mozilla.jss.c.o issuer_sn = new org.mozilla.jss.c.o(certificate
-                .e().d(), certificate
-                .e().b());
+        org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuer_sn = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(certificate
+                .getInfo().getIssuer(), certificate
+                .getInfo().getSerialNumber());
 
         // Algorytm
-        org.mozilla.jss.d.c.d algo = new org.mozilla.jss.d.c.d(signingProperties.getDigestAlgorithm().getOid(),
-                new R());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(),
+                new NULL());
 
-        ac signedAttrs = buildSignedAttributes(content, certificate, filenamewithpath);
+        SET signedAttrs = buildSignedAttributes(content, certificate, filenamewithpath);
 
         ByteArrayOutputStream signAttributesByteHolder = new ByteArrayOutputStream();
 
-        signedAttrs.a(signAttributesByteHolder);
+        signedAttrs.encode(signAttributesByteHolder);
 
         byte[] signAttributesByte = signAttributesByteHolder.toByteArray();
 
@@ -133,20 +133,20 @@ public class CmsSigner extends BaseSigningAdapter {
                         signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), keyPassword);
 
         // Algorytm do podpisu
-        org.mozilla.jss.d.c.d algoS = createDigestAlgorithmIdentifier(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algoS = createDigestAlgorithmIdentifier(signingProperties);
 
-        ac unsignedAttrs = new ac();
+        SET unsignedAttrs = new SET();
 
-        w signedData = new w();
+        SignerInfo signedData = new SignerInfo();
 
-        signedData.a(new ay(1L));
+        signedData.a(new INTEGER(1L));
         // Identyfikator podpisującego
         signedData.a(issuer_sn);
         signedData.a(algo);
         signedData.b(algoS);
         signedData.a(signedAttrs);
         signedData.b(unsignedAttrs);
-        signedData.a(new V(encryptedDigest));
+        signedData.a(new OCTET_STRING(encryptedDigest));
 
         ConsoleLog.log(MessageManager.getMessage(stringTable[7]));
 
@@ -158,64 +158,64 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Tworzy zestaw atrybutów podpisanych.
      */
-    public ac buildSignedAttributes(byte[] content,
-                                               org.mozilla.jss.d.a.a keyCertificate, String filenamewithpath) throws Exception {
+    public SET buildSignedAttributes(byte[] content,
+                                               org.mozilla.jss.pkix.cert.Certificate keyCertificate, String filenamewithpath) throws Exception {
         ConsoleLog.log(MessageManager.getMessage(stringTable[35]));
 
         String password = getPassword();
 
-        ac tempSignAttribs = new ac();
+        SET tempSignAttribs = new SET();
 
         if (!signingProperties.isCounterSignature()) {
-            ac contentType = new ac();
-            contentType.a(new T(stringTable[38]));
+            SET contentType = new SET();
+            contentType.addElement(new OBJECT_IDENTIFIER(stringTable[38]));
             // Typ treści
-            org.mozilla.jss.c.a contenttype = new org.mozilla.jss.c.a(
-                    new T(
+            org.mozilla.jss.pkcs7.Attribute contenttype = new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(
                             stringTable[36]),
                     contentType);
 
-            tempSignAttribs.a(contenttype);
+            tempSignAttribs.addElement(contenttype);
         }
-        ac contents = new ac();
-        contents.a(new V(content));
+        SET contents = new SET();
+        contents.addElement(new OCTET_STRING(content));
 
         // Zawartosc
-        org.mozilla.jss.c.a contents_ = new org.mozilla.jss.c.a(
-                new T(
+        org.mozilla.jss.pkcs7.Attribute contents_ = new org.mozilla.jss.pkcs7.Attribute(
+                new OBJECT_IDENTIFIER(
                         stringTable[15]),
                 contents);
-        tempSignAttribs.a(contents_);
-        ac digest_values = new ac();
-        ad messageDigestinfoSet = new ad();
+        tempSignAttribs.addElement(contents_);
+        SET digest_values = new SET();
+        SEQUENCE messageDigestinfoSet = new SEQUENCE();
 
         // Atrybut dla SHA1
         if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-            messageDigestinfoSet.a(DigestInfoBuilder
+            messageDigestinfoSet.elementAt(DigestInfoBuilder
                     .createCertId(keyCertificate));
             SigningCertificate messageDigest = new SigningCertificate(
                     messageDigestinfoSet);
 
-            digest_values.a(messageDigest);
-            org.mozilla.jss.c.a digestvalues = new org.mozilla.jss.c.a(
-                    new T(
+            digest_values.elementAt(messageDigest);
+            org.mozilla.jss.pkcs7.Attribute digestvalues = new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(
                             stringTable[3]),
                     digest_values);
-            tempSignAttribs.a(digestvalues);
+            tempSignAttribs.addElement(digestvalues);
         }
         // Atrybut dla pozostałych algorytmów skrótu
         if (signingProperties.getDigestAlgorithm() != SupportedDigestAlgorithm.SHA1 || password != null) {
-            messageDigestinfoSet.a(DigestInfoBuilder
+            messageDigestinfoSet.elementAt(DigestInfoBuilder
                     .createCertIdV2(keyCertificate, signingProperties.getDigestAlgorithm()));
             SigningCertificateV2 messageDigest2 = new SigningCertificateV2(messageDigestinfoSet);
 
-            digest_values.a(messageDigest2);
-            org.mozilla.jss.c.a digestvalues_ = new org.mozilla.jss.c.a(
-                    new T(
+            digest_values.elementAt(messageDigest2);
+            org.mozilla.jss.pkcs7.Attribute digestvalues_ = new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(
                             stringTable[5]),
                     digest_values);
 
-            tempSignAttribs.a(digestvalues_);
+            tempSignAttribs.addElement(digestvalues_);
         }
 
         // Czas podpisywania
@@ -225,28 +225,28 @@ public class CmsSigner extends BaseSigningAdapter {
         }
         // Nie dla PAdES
         if (password == null && !signingProperties.getSignatureType().isPADES()) {
-            ac a;
+            SET a;
             // czas podpisywania
-            a = new ac();
+            a = new SET();
 
-            a.a(new org.mozilla.jss.asn1.ao(currentSigningTimeDate));
+            a.addElement(new org.mozilla.jss.asn1.UTCTime(currentSigningTimeDate));
 
-            org.mozilla.jss.c.a signingTime = new org.mozilla.jss.c.a(
+            org.mozilla.jss.pkcs7.Attribute signingTime = new org.mozilla.jss.pkcs7.Attribute(
 
-                    new T(stringTable[11]),
+                    new OBJECT_IDENTIFIER(stringTable[11]),
 
                     a);
 
-            tempSignAttribs.a(signingTime);
+            tempSignAttribs.addElement(signingTime);
 
             if (filenamewithpath != null) {
-                ac signature_description_array = new ac();
-                signature_description_array.a(new V(filenamewithpath.getBytes()));
-                org.mozilla.jss.c.a signaturedescription = new org.mozilla.jss.c.a(
-                        new T(stringTable[26]),
+                SET signature_description_array = new SET();
+                signature_description_array.addElement(new OCTET_STRING(filenamewithpath.getBytes()));
+                org.mozilla.jss.pkcs7.Attribute signaturedescription = new org.mozilla.jss.pkcs7.Attribute(
+                        new OBJECT_IDENTIFIER(stringTable[26]),
                         signature_description_array);
 
-                tempSignAttribs.a(signaturedescription);
+                tempSignAttribs.addElement(signaturedescription);
             }
         }
         // Znacznik czasu treści
@@ -254,18 +254,18 @@ public class CmsSigner extends BaseSigningAdapter {
         if (signingProperties.getContentTimeStamp() != null && password == null) {
             startOperation(8);
 
-            ac timeInDERFormat = new ac();
+            SET timeInDERFormat = new SET();
 
             // Znacznik czasu pliku
-            timeInDERFormat.a(TimeStampClient.createContentTimeStamp(content,
+            timeInDERFormat.elementAt(TimeStampClient.createContentTimeStamp(content,
                     signingProperties.getContentTimeStamp()));
 
-            org.mozilla.jss.c.a timeStamp = new org.mozilla.jss.c.a(
-                    new T(
+            org.mozilla.jss.pkcs7.Attribute timeStamp = new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(
                             stringTable[21]),
                     timeInDERFormat);
 
-            tempSignAttribs.a(timeStamp);
+            tempSignAttribs.addElement(timeStamp);
 
             finishOperation(8);
         }
@@ -274,20 +274,20 @@ public class CmsSigner extends BaseSigningAdapter {
 
         if (signingProperties.getCommitmentType() != null && password == null) {
             // To jest opcjonalny atrybut
-            T commonCommitmentTypeIdenitifier = signingProperties
+            OBJECT_IDENTIFIER commonCommitmentTypeIdenitifier = signingProperties
                     .getCommitmentType().getOID();
 
             if (commonCommitmentTypeIdenitifier != null && password == null) {
-                ac commitmentList = new ac();
+                SET commitmentList = new SET();
 
-                commitmentList.a(new CommitmentTypeIndication(commonCommitmentTypeIdenitifier));
+                commitmentList.elementAt(new CommitmentTypeIndication(commonCommitmentTypeIdenitifier));
 
-                org.mozilla.jss.c.a commitment = new org.mozilla.jss.c.a(
-                        new T(
+                org.mozilla.jss.pkcs7.Attribute commitment = new org.mozilla.jss.pkcs7.Attribute(
+                        new OBJECT_IDENTIFIER(
                                 stringTable[23]),
                         commitmentList);
 
-                tempSignAttribs.a(commitment);
+                tempSignAttribs.addElement(commitment);
             }
         }
         ConsoleLog.log(MessageManager.getMessage(stringTable[6]));
@@ -298,7 +298,7 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Pobiera znacznik czasu dla podpisu i dodaje go do atrybutów niepodpisanych.
      */
-    protected void addTimeStamp(w signerinfo, VerificationContext context) throws PasswordException, CertificateException2, VerificationException,
+    protected void addTimeStamp(SignerInfo signerinfo, VerificationContext context) throws PasswordException, CertificateException2, VerificationException,
             KeyProviderException {
         TimeStampingResultWrapper tsResult = new TimeStampingResultWrapper();
         String password = getPassword();
@@ -311,8 +311,8 @@ public class CmsSigner extends BaseSigningAdapter {
         TimeStampClient client = null;
         try {
             client = new TimeStampClient(signingProperties.getTimeStampingProperties(), keyPassword);
-            org.mozilla.jss.c.c c = client.requestAndFillResult(
-                    signingProperties.getPublicProvider().hashMessage(signerinfo.l(), signingProperties
+            org.mozilla.jss.pkcs7.ContentInfo c = client.requestAndFillResult(
+                    signingProperties.getPublicProvider().hashMessage(signerinfo.getEncryptedDigest(), signingProperties
                             .getTimeStampingProperties().getDigestAlgorithm()),
                     signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
                     tsResult, signingProperties.getLocalStore(),
@@ -320,7 +320,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
             try {
                 client.getTimeFromToken(c,
-                        signerinfo.l(), context, signingProperties
+                        signerinfo.getEncryptedDigest(), context, signingProperties
                                 .getLocalStore());
             } catch (InvalidBERException e2) {
                 throw new CertificateException2(
@@ -330,16 +330,16 @@ public class CmsSigner extends BaseSigningAdapter {
 
             finishOperation(0);
 
-            ac tstInDer = new ac();
+            SET tstInDer = new SET();
 
-            tstInDer.a(c);
+            tstInDer.addElement(c);
 
-            org.mozilla.jss.c.a signatuteTimeStamp = new org.mozilla.jss.c.a(
-                    new T(
+            org.mozilla.jss.pkcs7.Attribute signatuteTimeStamp = new org.mozilla.jss.pkcs7.Attribute(
+                    new OBJECT_IDENTIFIER(
                             stringTable[24]),
                     tstInDer);
 
-            signerinfo.m().a(signatuteTimeStamp);
+            signerinfo.getUnauthenticatedAttributes().addElement(signatuteTimeStamp);
         } catch (ProviderException e1) {
             throw new CertificateException2(e1.getMessage(), 2999);
         }
@@ -348,16 +348,16 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Dodaje informacje o certyfikatach i listach CRL.
      */
-    private void addCertificatesAndCrls(w signedData, VerificationContext context) {
+    private void addCertificatesAndCrls(SignerInfo signedData, VerificationContext context) {
         String password = getPassword();
 
         //Set of certificates
         ArrayList certificates = context.getCertificates();
-        ad certificateSet = new ad();
+        SEQUENCE certificateSet = new SEQUENCE();
         int v = 0;
         for (v = 0; v < certificates.size(); v++) {
-            certificateSet.a(DigestInfoBuilder
-                    .createCertId((org.mozilla.jss.d.a.a) certificates
+            certificateSet.elementAt(DigestInfoBuilder
+                    .createCertId((org.mozilla.jss.pkix.cert.Certificate) certificates
                             .get(v)));
             if (password != null) {
                 break;
@@ -365,18 +365,18 @@ public class CmsSigner extends BaseSigningAdapter {
         }
         CertificateRefs seq = new CertificateRefs(certificateSet);
 
-        ac attributes = new ac();
+        SET attributes = new SET();
 
-        attributes.a(seq);
+        attributes.elementAt(seq);
 
-        org.mozilla.jss.c.a attr = new org.mozilla.jss.c.a(
-                new T(
+        org.mozilla.jss.pkcs7.Attribute attr = new org.mozilla.jss.pkcs7.Attribute(
+                new OBJECT_IDENTIFIER(
                         stringTable[4]),
                 attributes);
 
-        signedData.m().a(attr);
+        signedData.getUnauthenticatedAttributes().addElement(attr);
         //Opcjonalny Zestaw list CRL
-        ad crlSet = new ad();
+        SEQUENCE crlSet = new SEQUENCE();
 
         ArrayList localCRLs = context.getRevocationData();
         if (password == null) {
@@ -387,7 +387,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
                         CrlRef ts;
 
-                        ad innerSeq;
+                        SEQUENCE innerSeq;
                         //Tablica wewnetrzna
 
                         CrlRefList con;
@@ -398,14 +398,14 @@ public class CmsSigner extends BaseSigningAdapter {
                                 .createCrlRef(((CrlStoreItem) item)
                                         .getCrl());
                         // Odwzorowanie list
-                        innerSeq = new ad();
-                        innerSeq.a(ts);
+                        innerSeq = new SEQUENCE();
+                        innerSeq.elementAt(ts);
                         con = new CrlRefList(innerSeq);
                         // Kolekcja CRL
                         crlc = new RevocationRef(
                                 con, null, null);
 
-                        crlSet.a(crlc);
+                        crlSet.elementAt(crlc);
                     }
                 }
                 if (password != null) {
@@ -414,22 +414,22 @@ public class CmsSigner extends BaseSigningAdapter {
             }
         }
 
-        ac crls = new ac();
-        crls.a(crlSet);
+        SET crls = new SET();
+        crls.addElement(crlSet);
 
-        org.mozilla.jss.c.a crlsCollector = new org.mozilla.jss.c.a(
-                new T(
+        org.mozilla.jss.pkcs7.Attribute crlsCollector = new org.mozilla.jss.pkcs7.Attribute(
+                new OBJECT_IDENTIFIER(
                         stringTable[27]),
                 crls);
 
-        signedData.m().a(crlsCollector);
+        signedData.getUnauthenticatedAttributes().addElement(crlsCollector);
     }
 
     /**
      * Dodaje brakujące certyfikaty oraz listy CRL i odpowiedzi OCSP.
      */
-    private void addRevocationInfo(u signedData,
-                                          w signerInfo, VerificationContext context) {
+    private void addRevocationInfo(SignedData signedData,
+                                          SignerInfo signerInfo, VerificationContext context) {
         String pass = null;
         pass = getPassword();
         boolean found = false;
@@ -437,25 +437,25 @@ public class CmsSigner extends BaseSigningAdapter {
         ArrayList certificates = context.getCertificates();
 
         try {
-            ac tab_certs = signedData.e();
+            SET tab_certs = signedData.getCertificates();
             if (pass == null) {
                 if (tab_certs == null) {
-                    tab_certs = new ac();
+                    tab_certs = new SET();
                 }
             }
             int a;
             for (int v = 0; v < certificates.size(); v++) {
                 found = false;
-                org.mozilla.jss.d.a.a x509Certificate = (org.mozilla.jss.d.a.a) certificates
+                org.mozilla.jss.pkix.cert.Certificate x509Certificate = (org.mozilla.jss.pkix.cert.Certificate) certificates
                         .get(v);
 
-                for (a = 0; a < tab_certs.a_4(); a++) {
+                for (a = 0; a < tab_certs.size(); a++) {
                     CertificateChoice aSigCert = (CertificateChoice) tab_certs
-                            .a(a);
+                            .elementAt(a);
 
                     if (pass == null) {
                         if (aSigCert.getTag() == 0) {
-                            org.mozilla.jss.d.a.a sigCert = aSigCert
+                            org.mozilla.jss.pkix.cert.Certificate sigCert = aSigCert
                                     .getCertificate();
 
                             if (pass == null) {
@@ -470,14 +470,14 @@ public class CmsSigner extends BaseSigningAdapter {
                 if (pass == null) {
                     if (!found) {
                         // Dodaje brakujący certyfikat
-                        tab_certs.a(new CertificateChoice(0, x509Certificate));
+                        tab_certs.elementAt(new CertificateChoice(0, x509Certificate));
                     }
                 }
             }
-            ac crlCollector = signedData.g();
+            SET crlCollector = signedData.getCrls();
             if (pass == null) {
                 if (crlCollector == null) {
-                    crlCollector = new ac();
+                    crlCollector = new SET();
                     signedData.b(crlCollector);
                 }
 
@@ -500,32 +500,32 @@ public class CmsSigner extends BaseSigningAdapter {
 
                             OcspStoreItem ocspItem = (OcspStoreItem) item;
                             c = new RevocationInfoChoice(
-                                    new OtherRevocationInfoFormat(new T(
+                                    new OtherRevocationInfoFormat(new OBJECT_IDENTIFIER(
                                             stringTable[34]),
-                                            new org.mozilla.jss.asn1.e(
+                                            new org.mozilla.jss.asn1.ANY(
                                                     ocspItem.getResponse()
                                                             .getEncoded())));
                         }
                     }
 
                 }
-                crlCollector.a(c);
+                crlCollector.elementAt(c);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    protected w findSignerInfo(u signedData,
+    protected SignerInfo findSignerInfo(SignedData signedData,
                                          String className) {
         String password = getPassword();
-        w info = null;
+        SignerInfo info = null;
 
-        ac signerInfosCollector = signedData.i();
+        SET signerInfosCollector = signedData.getSignerInfos();
 
-        for (int v = 0; v < signerInfosCollector.a_4(); v++) {
-            info = (w) signerInfosCollector
-                    .a(v);
+        for (int v = 0; v < signerInfosCollector.size(); v++) {
+            info = (SignerInfo) signerInfosCollector
+                    .elementAt(v);
             info = findCounterSignature(info, className);
             if (password != null) {
                 break;
@@ -537,10 +537,10 @@ public class CmsSigner extends BaseSigningAdapter {
         return null;
     }
 
-    protected w findCounterSignature(
-            w info, String className) {
+    protected SignerInfo findCounterSignature(
+            SignerInfo info, String className) {
         String password = getPassword();
-        w ret = null;
+        SignerInfo ret = null;
         String dig = DigestInfoBuilder
                 .getSignerId(info);
 
@@ -549,28 +549,28 @@ public class CmsSigner extends BaseSigningAdapter {
         }
 
 
-        ac attrs;
+        SET attrs;
 
         if (password == null) {
-            if ((attrs = info.m()) == null) {
+            if ((attrs = info.getUnauthenticatedAttributes()) == null) {
                 return null;
             }
         }
 
-        attrs = info.m();
-        for (int v = 0; v < attrs.a_4(); v++) {
-            org.mozilla.jss.c.a attr = (org.mozilla.jss.c.a) attrs
-                    .a(v);
+        attrs = info.getUnauthenticatedAttributes();
+        for (int v = 0; v < attrs.size(); v++) {
+            org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) attrs
+                    .elementAt(v);
 
             if (password == null) {
-                if (attr.a_4()
+                if (attr.getType()
                         .equals(
-                                new T(stringTable[13]))) {
-                    ac vals = attr.b();
+                                new OBJECT_IDENTIFIER(stringTable[13]))) {
+                    SET vals = attr.getValues();
 
-                    for (int n = 0; n < vals.a_4(); n++) {
+                    for (int n = 0; n < vals.size(); n++) {
                         ret = findCounterSignature(
-                                (w) vals.a(n), dig);
+                                (SignerInfo) vals.elementAt(n), dig);
                         if (password != null) {
                             break;
                         }
@@ -601,15 +601,15 @@ public class CmsSigner extends BaseSigningAdapter {
         MemoryMonitor.setEnabled(false);
 
         byte[] content = null;
-        org.mozilla.jss.c.c eContent = null;
+        org.mozilla.jss.pkcs7.ContentInfo eContent = null;
         URI path = null;
         ConsoleLog.log(MessageManager.getMessage(stringTable[0]));
 
         if (pass == null) {
             // Bez dołączonej treści albo ASiC: tylko skrót danych
             if (!signingProperties.isDataAttach() || signingProperties.isAsic()) {
-                eContent = new org.mozilla.jss.c.c(
-                        new T(stringTable[8]), null);
+                eContent = new org.mozilla.jss.pkcs7.ContentInfo(
+                        new OBJECT_IDENTIFIER(stringTable[8]), null);
 
                 content = DataReader.hashData(inputStream,
                         signingProperties.getDigestAlgorithm(), null);
@@ -622,7 +622,7 @@ public class CmsSigner extends BaseSigningAdapter {
                 if (path == null) {
                     content = DataReader
                             .readData(inputStream);
-                    eContent = new org.mozilla.jss.c.c(
+                    eContent = new org.mozilla.jss.pkcs7.ContentInfo(
                             content);
                     content = signingProperties.getPublicProvider()
                             .hashMessage(content,
@@ -632,20 +632,20 @@ public class CmsSigner extends BaseSigningAdapter {
                             .hashMessage(new FileInputStream(new File(path)),
                                     signingProperties.getDigestAlgorithm());
 
-                    eContent = new org.mozilla.jss.c.c(new File(path));
+                    eContent = new org.mozilla.jss.pkcs7.ContentInfo(new File(path));
                 }
             }
         }
         ConsoleLog.log(MessageManager.getMessage(stringTable[1]));
 
-        w signerInfo = buildSignedData(content,
+        SignerInfo signerInfo = buildSignedData(content,
                 contentType);
 
-        ac signerInfos = new ac();
+        SET signerInfos = new SET();
 
-        signerInfos.a(signerInfo);
+        signerInfos.addElement(signerInfo);
 
-        u signedData = buildSignerInfo(
+        SignedData signedData = buildSignerInfo(
                 signerInfos, eContent);
 
         signerInfo.a(signedData);
@@ -654,7 +654,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
         MemoryMonitor.printMemoryUsage();
 
-        org.mozilla.jss.c.c c = new org.mozilla.jss.c.c(
+        org.mozilla.jss.pkcs7.ContentInfo c = new org.mozilla.jss.pkcs7.ContentInfo(
                 signedData);
 
         MemoryMonitor.printMemoryUsage();
@@ -666,14 +666,14 @@ public class CmsSigner extends BaseSigningAdapter {
             MemoryMonitor.printMemoryUsage();
             if (signingProperties.isAsic()) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                c.a(buf);
+                c.encode(buf);
                 SignatureReader.writeContainer(buf.toByteArray(),
                         SignatureType.PKCS7,
                         inputStream.getUri(),
                         outputStream.getTarget());
             } else {
                 OutputStream out = outputStream.getOutputStream();
-                c.a(out);
+                c.encode(out);
                 out.close();
             }
 
@@ -691,7 +691,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
             ConsoleLog.log(message);
         } else {
-            c.a(outputStream.getOutputStream());
+            c.encode(outputStream.getOutputStream());
         }
 
         MemoryMonitor.printMemoryUsage();
@@ -711,7 +711,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
         rw.setAttributes(
                 AttributeBuilder.build(
-                        signerInfo.h(), signerInfo));
+                        signerInfo.getAuthenticatedAttributes(), signerInfo));
     }
 
     public void signFile(URI inputFile,
@@ -740,9 +740,9 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Tworzy identyfikator algorytmu podpisu zależnie od rodzaju klucza i algorytmu skrótu.
      */
-    org.mozilla.jss.d.c.d createDigestAlgorithmIdentifier(SigningProperties properties) {
+    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier createDigestAlgorithmIdentifier(SigningProperties properties) {
         String pass = getPassword();
-        org.mozilla.jss.d.c.d algorithmIdentifier = null;
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier = null;
         String algoName = "";
 
         if (pass == null) {
@@ -753,50 +753,50 @@ public class CmsSigner extends BaseSigningAdapter {
             if (algoName
                     .equalsIgnoreCase(stringTable[20])) {
                 if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-                    algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                            new T(
+                    algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                            new OBJECT_IDENTIFIER(
                                     stringTable[31]),
-                            new R());
+                            new NULL());
                 } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-                    algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                            new T(
+                    algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                            new OBJECT_IDENTIFIER(
                                     stringTable[14]),
-                            new R());
+                            new NULL());
                 } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-                    algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                            new T(
+                    algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                            new OBJECT_IDENTIFIER(
                                     stringTable[39]),
-                            new R());
+                            new NULL());
                 } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-                    algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                            new T(
+                    algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                            new OBJECT_IDENTIFIER(
                                     stringTable[19]),
-                            new R());
+                            new NULL());
 
                 }
                 return algorithmIdentifier;
             }
         }
         if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-            algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                    new T(
+            algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new OBJECT_IDENTIFIER(
                             stringTable[37]),
-                    new R());
+                    new NULL());
         } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {
-            algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                    new T(
+            algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new OBJECT_IDENTIFIER(
                             stringTable[28]),
-                    new R());
+                    new NULL());
         } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA384) {
-            algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                    new T(
+            algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new OBJECT_IDENTIFIER(
                             stringTable[22]),
-                    new R());
+                    new NULL());
         } else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA512) {
-            algorithmIdentifier = new org.mozilla.jss.d.c.d(
-                    new T(
+            algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+                    new OBJECT_IDENTIFIER(
                             stringTable[18]),
-                    new R());
+                    new NULL());
         }
         return algorithmIdentifier;
     }
@@ -804,8 +804,8 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Uzupełnia podpis o znacznik czasu i dane weryfikacyjne zależnie od typu podpisu.
      */
-    public void verifySignature(u signedData,
-                                w signerInfo) throws VerificationException, CertificateException2, PasswordException,
+    public void verifySignature(SignedData signedData,
+                                SignerInfo signerInfo) throws VerificationException, CertificateException2, PasswordException,
             InvalidBERException, KeyProviderException {
         VerificationContext context;
 

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.AttributeBuilder;
 import pl.com.galmelix.cms.CertificateWrapper;
@@ -50,69 +50,69 @@ public class CmsSigner2 extends CmsSigner
         signingProperties = aSigningProperties;
 
         InputStream lSigStr = null;
-        org.mozilla.jss.c.c lSigCi = null;
-        u lSig = null;
+        org.mozilla.jss.pkcs7.ContentInfo lSigCi = null;
+        SignedData lSig = null;
 
         String lAtaC = null;
 
-        T lAk = new T (messageKeys[7]);
-        T lAEc = new T (messageKeys[12]);
-        V lC = null;
-        w lSi = null;
+        OBJECT_IDENTIFIER lAk = new OBJECT_IDENTIFIER (messageKeys[7]);
+        OBJECT_IDENTIFIER lAEc = new OBJECT_IDENTIFIER (messageKeys[12]);
+        OCTET_STRING lC = null;
+        SignerInfo lSi = null;
 
         ConsoleLog.log (MessageManager.getMessage (messageKeys[2]));
         try
         {
             lSigStr = DataReader.openStream (aSigI);
             ConsoleLog.log (MessageManager.getMessage (messageKeys[6]));
-            lSigCi = (org.mozilla.jss.c.c) org.mozilla.jss.asn1.i.a (org.mozilla.jss.c.c.g (), lSigStr);
+            lSigCi = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a (org.mozilla.jss.pkcs7.ContentInfo.getTemplate (), lSigStr);
         }
         finally
         {
             try {if (lSigStr != null) lSigStr.close ();}
             catch (Exception e) {}
         }
-        lSig = (u) lSigCi.d ();
+        lSig = (SignedData) lSigCi.getInterpretedContent ();
 
         ConsoleLog.log (MessageManager.getMessage (messageKeys[14]));
         
         ConsoleLog.log (MessageManager.getMessage (messageKeys[15]));
         
-        o lIas = new o (
+        IssuerAndSerialNumber lIas = new IssuerAndSerialNumber (
                     aSigningProperties.getKeyCertInfo ().getCertDecoded ().e ().d (),
                     aSigningProperties.getKeyCertInfo ().getCertDecoded ().e ().b ());
-        lSig.e ().a (aSigningProperties.getKeyCertInfo ().getCertDecoded ());
+        lSig.getCertificates ().elementAt (aSigningProperties.getKeyCertInfo ().getCertDecoded ());
         
-        ac Si = lSig.i ();
-        lSi = (w) Si.a (0);
+        SET Si = lSig.getSignerInfos ();
+        lSi = (SignerInfo) Si.elementAt (0);
         
-        SupportedDigestAlgorithm lDA = SupportedDigestAlgorithm.fromOid (lSi.f ().a ());
+        SupportedDigestAlgorithm lDA = SupportedDigestAlgorithm.fromOid (lSi.getDigestAlgorithm ().toOID ());
 
         ConsoleLog.log (MessageManager.getMessage (messageKeys[13]));
  
         // Take the message digest and the optional text attribute from the first signer's signed attributes
-        for (int x = 0; x < lSi.h ().a_4 (); x++) 
+        for (int x = 0; x < lSi.getAuthenticatedAttributes ().size (); x++) 
         {
-            org.mozilla.jss.c.a lCAttr = (org.mozilla.jss.c.a) lSi.h ().a (x);
+            org.mozilla.jss.pkcs7.Attribute lCAttr = (org.mozilla.jss.pkcs7.Attribute) lSi.getAuthenticatedAttributes ().elementAt (x);
  
-            if (lCAttr.a_4 ().equals (lAk) ) 
+            if (lCAttr.getType ().equals (lAk) ) 
             {
-                ac lCVs = lCAttr.b ();
+                SET lCVs = lCAttr.getValues ();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-                org.mozilla.jss.asn1.j ae = lCVs.a (0);
-                ae.a (baos);
+                org.mozilla.jss.asn1.ASN1Value ae = lCVs.elementAt (0);
+                ae.encode (baos);
                 baos.close ();
-                V cv = (V) org.mozilla.jss.asn1.i.a ( V.d (), baos.toByteArray ());
+                OCTET_STRING cv = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode ( OCTET_STRING.getTemplate (), baos.toByteArray ());
                 lC = cv;
             } 
-            else if (lCAttr.a_4 ().equals (lAEc) ) 
+            else if (lCAttr.getType ().equals (lAEc) ) 
             {
-                ac lCVs = lCAttr.b ();
+                SET lCVs = lCAttr.getValues ();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-                lCVs.a (0).a (baos);
+                lCVs.elementAt (0).encode (baos);
                 baos.close ();
-                V cv = (V) org.mozilla.jss.asn1.i.a ( V.d (), baos.toByteArray ());
-                lAtaC = new String (cv.a_4 ());
+                OCTET_STRING cv = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode ( OCTET_STRING.getTemplate (), baos.toByteArray ());
+                lAtaC = new String (cv.toByteArray ());
             }
         }
  
@@ -121,14 +121,14 @@ public class CmsSigner2 extends CmsSigner
         if (aDataS != null)
         {
             byte[] sdg = DataReader.digest (aDataS, lDA, null);
-            if (!ByteUtils.areEqual (lC.a_4 (), sdg)) throw new Exception (MessageManager.getMessage (messageKeys[9]));
+            if (!ByteUtils.areEqual (lC.toByteArray (), sdg)) throw new Exception (MessageManager.getMessage (messageKeys[9]));
         }
         ConsoleLog.log (MessageManager.getMessage (messageKeys[10]));
 
-        ac lSa = buildSignedAttributes (lC.a_4 (), aSigningProperties.getKeyCertInfo ().getCertDecoded (), lAtaC);
+        SET lSa = buildSignedAttributes (lC.toByteArray (), aSigningProperties.getKeyCertInfo ().getCertDecoded (), lAtaC);
 
         ByteArrayOutputStream b = new ByteArrayOutputStream ();
-        lSa.a (b);
+        lSa.encode (b);
         
         byte[] sd = aSigningProperties.getPublicProvider ().hashMessage (b.toByteArray (), aSigningProperties.getDigestAlgorithm ());
 
@@ -142,23 +142,23 @@ public class CmsSigner2 extends CmsSigner
         ConsoleLog.log (MessageManager.getMessage (messageKeys[16]));
         endStep (1);
 
-        ac lUSa = new ac ();
-        w lCSi = new w (
-                        new ay (1L),
+        SET lUSa = new SET ();
+        SignerInfo lCSi = new SignerInfo (
+                        new INTEGER (1L),
                         new CertificateWrapper (lIas),
-                        new org.mozilla.jss.d.c.d (lDA.getOid (), new R ()),
+                        new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier (lDA.getOid (), new NULL ()),
                         lSa,
-                        new org.mozilla.jss.d.c.d (new T (messageKeys[1]), new R ()),
+                        new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier (new OBJECT_IDENTIFIER (messageKeys[1]), new NULL ()),
                         signedData,
                         lUSa);
       
         verifySignature (lSig, lCSi);
         
-        Si.a (lCSi);
+        Si.addElement (lCSi);
     
         if (signingResult != null) signingResult.setAttributes (AttributeBuilder.build (lSa, lSi));
         
-        org.mozilla.jss.c.c lNSi = new org.mozilla.jss.c.c (lSig);
+        org.mozilla.jss.pkcs7.ContentInfo lNSi = new org.mozilla.jss.pkcs7.ContentInfo (lSig);
 
         beginStep (2);
         if (aSigO.isFileTarget ())
@@ -169,7 +169,7 @@ public class CmsSigner2 extends CmsSigner
 
             try
             {
-                lNSi.a (os);
+                lNSi.encode (os);
             }
             catch (Exception e)
             {
@@ -183,7 +183,7 @@ public class CmsSigner2 extends CmsSigner
         }
         else
         {
-            lNSi.a (aSigO.getOutputStream ());
+            lNSi.encode (aSigO.getOutputStream ());
         }
         endStep (2);
         ConsoleLog.log (MessageManager.getMessage (messageKeys[0]));

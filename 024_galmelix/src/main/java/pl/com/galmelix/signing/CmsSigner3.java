@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.ContentTypeValue;
 import pl.com.galmelix.asn1.DigestAlgorithmValue;
@@ -41,62 +41,62 @@ public class CmsSigner3
     {
     }
 
-    private ac buildSignedAttributes(byte rgbData[], org.mozilla.jss.d.a.a paramCert, Date date, SupportedDigestAlgorithm supportedAlgorithm)
+    private SET buildSignedAttributes(byte rgbData[], org.mozilla.jss.pkix.cert.Certificate paramCert, Date date, SupportedDigestAlgorithm supportedAlgorithm)
             throws Exception
     {
         ConsoleLog.log(MessageManager.getMessage(strings[16]));
-        ac signedAttrs = new ac();
+        SET signedAttrs = new SET();
         String password = CmsSigner.getPassword();
         
-        ac seqContentType = new ac();
-        seqContentType.a(new T(strings[3]));
+        SET seqContentType = new SET();
+        seqContentType.addElement(new OBJECT_IDENTIFIER(strings[3]));
         
-        signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[7]), seqContentType));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), seqContentType));
         
-        ac seqMessageData = new ac();
-        seqMessageData.a(new V(rgbData));
+        SET seqMessageData = new SET();
+        seqMessageData.addElement(new OCTET_STRING(rgbData));
         
-        signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[14]), seqMessageData));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[14]), seqMessageData));
         
-        ac seqSigningCertData = new ac();
-        seqSigningCertData.a(new o(paramCert.e().d(), paramCert.e().b()));
+        SET seqSigningCertData = new SET();
+        seqSigningCertData.addElement(new IssuerAndSerialNumber(paramCert.getInfo().getIssuer(), paramCert.getInfo().getSerialNumber()));
         
-        signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[6]), seqSigningCertData));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), seqSigningCertData));
         
-        ac seqSigningTime = new ac();
-        seqSigningTime.a(new ao((new GregorianCalendar()).getTime()));
+        SET seqSigningTime = new SET();
+        seqSigningTime.addElement(new UTCTime((new GregorianCalendar()).getTime()));
         
-        signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[8]), seqSigningTime));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[8]), seqSigningTime));
         
-        ac seqDigestData = new ac();
-        ad setDigestResult = null;
+        SET seqDigestData = new SET();
+        SEQUENCE setDigestResult = null;
         if(supportedAlgorithm == SupportedDigestAlgorithm.SHA1)
         {
-            TaggedValue issuingatomvalue = new TaggedValue(4, paramCert.e().d());
-            setDigestResult = new ad();
-            setDigestResult.a(issuingatomvalue);
-            IssuerAndSerial issuerAndSerial = new IssuerAndSerial(setDigestResult, paramCert.e().b());
-            byte rgbDigest[] = (new PublicProvider()).hashMessage(org.mozilla.jss.asn1.i.a(paramCert), SupportedDigestAlgorithm.SHA1);
-            DigestAttribute signingCertValue = new DigestAttribute(new V(rgbDigest), issuerAndSerial);
-            ad setSigningCertValue = new ad();
-            setSigningCertValue.a(signingCertValue);
+            TaggedValue issuingatomvalue = new TaggedValue(4, paramCert.getInfo().getIssuer());
+            setDigestResult = new SEQUENCE();
+            setDigestResult.elementAt(issuingatomvalue);
+            IssuerAndSerial issuerAndSerial = new IssuerAndSerial(setDigestResult, paramCert.getInfo().getSerialNumber());
+            byte rgbDigest[] = (new PublicProvider()).hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(paramCert), SupportedDigestAlgorithm.SHA1);
+            DigestAttribute signingCertValue = new DigestAttribute(new OCTET_STRING(rgbDigest), issuerAndSerial);
+            SEQUENCE setSigningCertValue = new SEQUENCE();
+            setSigningCertValue.elementAt(signingCertValue);
             DigestSetValue digestSetValue = new DigestSetValue(setSigningCertValue);
-            seqDigestData.a(digestSetValue);
-            signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[12]), seqDigestData));
+            seqDigestData.elementAt(digestSetValue);
+            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[12]), seqDigestData));
         }
         // Without a password only the SHA1 attribute is added; otherwise this one follows as well
         if(supportedAlgorithm != SupportedDigestAlgorithm.SHA1 || password != null)
         {
-            ad setSigningValue = new ad();
-            setSigningValue.a(DigestInfoBuilder.build(paramCert, supportedAlgorithm));
+            SEQUENCE setSigningValue = new SEQUENCE();
+            setSigningValue.elementAt(DigestInfoBuilder.build(paramCert, supportedAlgorithm));
             DigestAlgorithmValue digAlgorithmValue = new DigestAlgorithmValue(setSigningValue);
-            seqDigestData.a(digAlgorithmValue);
-            signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[5]), seqDigestData));
+            seqDigestData.elementAt(digAlgorithmValue);
+            signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[5]), seqDigestData));
         }
-        ac seqTypeValue = new ac();
-        T typeValueOid = new T(strings[0]);
-        seqTypeValue.a(new ContentTypeValue(typeValueOid));
-        signedAttrs.a(new org.mozilla.jss.c.a(new T(strings[10]), seqTypeValue));
+        SET seqTypeValue = new SET();
+        OBJECT_IDENTIFIER typeValueOid = new OBJECT_IDENTIFIER(strings[0]);
+        seqTypeValue.elementAt(new ContentTypeValue(typeValueOid));
+        signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), seqTypeValue));
         ConsoleLog.log(MessageManager.getMessage(strings[9]));
         return signedAttrs;
     }
@@ -105,40 +105,40 @@ public class CmsSigner3
     public byte[] buildContentInfo(Settings2 paramXMLSignedDocument)
             throws PasswordException, Exception
     {
-        org.mozilla.jss.d.a.a paramCert = signingProperties.getKeyCertInfo().getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate paramCert = signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
 
         // Content Info
 
-        org.mozilla.jss.c.c eci = new org.mozilla.jss.c.c(new T(strings[1]), paramXMLSignedDocument);
+        org.mozilla.jss.pkcs7.ContentInfo eci = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[1]), paramXMLSignedDocument);
 
         // Hash Algorithms for Signer
 
-        org.mozilla.jss.d.c.d digestAlgId = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new R());
-        ac digestAlgorithms = new ac();
-        digestAlgorithms.a(digestAlgId);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
+        SET digestAlgorithms = new SET();
+        digestAlgorithms.addElement(digestAlgId);
 
         String password = CmsSigner.getPassword();
 
         // Signer info
 
-        org.mozilla.jss.d.c.d signerDigestAlg = createDigestAlgorithmIdentifier(signingProperties);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signerDigestAlg = createDigestAlgorithmIdentifier(signingProperties);
 
-        byte rgbSignDigest[] = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.i.a(paramXMLSignedDocument), digestAlgorithm);
+        byte rgbSignDigest[] = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(paramXMLSignedDocument), digestAlgorithm);
 
-        ac signedAttrs = buildSignedAttributes(rgbSignDigest, paramCert, paramXMLSignedDocument.getSignerInfo().getSigningTime(), digestAlgorithm);
+        SET signedAttrs = buildSignedAttributes(rgbSignDigest, paramCert, paramXMLSignedDocument.getSignerInfo().getSigningTime(), digestAlgorithm);
 
         ByteArrayOutputStream byteArrayoutputstream = new ByteArrayOutputStream();
-        signedAttrs.a(byteArrayoutputstream);
+        signedAttrs.encode(byteArrayoutputstream);
 
         byte finalHashedData[] = signingProperties.getPublicProvider().hashMessage(byteArrayoutputstream.toByteArray(), digestAlgorithm);
 
-        ad signerInfo = new ad();
-        signerInfo.a(new ay(1L));
-        signerInfo.a(new o(paramCert.e().d(), paramCert.e().b()));
-        signerInfo.a(digestAlgId);
-        signerInfo.a(new ai(0L), signedAttrs);
-        signerInfo.a(signerDigestAlg);
+        SEQUENCE signerInfo = new SEQUENCE();
+        signerInfo.addElement(new INTEGER(1L));
+        signerInfo.addElement(new IssuerAndSerialNumber(paramCert.getInfo().getIssuer(), paramCert.getInfo().getSerialNumber()));
+        signerInfo.addElement(digestAlgId);
+        signerInfo.addElement(new Tag(0L), signedAttrs);
+        signerInfo.addElement(signerDigestAlg);
 
         // Sign now
 
@@ -152,16 +152,16 @@ public class CmsSigner3
 
         resetStep(1);
 
-        signerInfo.a(new V(rgbSignature));
+        signerInfo.addElement(new OCTET_STRING(rgbSignature));
 
         // SignerInfos (one element only)
 
-        ac signerInfos = new ac();
-        signerInfos.a(signerInfo);
+        SET signerInfos = new SET();
+        signerInfos.addElement(signerInfo);
 
         // Signed Data
 
-        org.mozilla.jss.c.u signedData = new org.mozilla.jss.c.u(digestAlgorithms,
+        org.mozilla.jss.pkcs7.SignedData signedData = new org.mozilla.jss.pkcs7.SignedData(digestAlgorithms,
                 eci,
                 null,
                 null,
@@ -169,13 +169,13 @@ public class CmsSigner3
 
         // Fill ContentInfo struct
 
-        org.mozilla.jss.c.c ci = new org.mozilla.jss.c.c(signedData);
+        org.mozilla.jss.pkcs7.ContentInfo ci = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
         ByteArrayOutputStream bafos = new ByteArrayOutputStream();
 
         try
         {
-            ci.a(bafos);
+            ci.encode(bafos);
 
                 // Convert to byte array
             byte raw[] = bafos.toByteArray();

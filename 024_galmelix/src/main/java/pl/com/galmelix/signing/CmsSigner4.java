@@ -12,8 +12,8 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.asn1.Tag;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.c.o;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.IssuerSerial;
@@ -38,35 +38,35 @@ public class CmsSigner4 extends CmsSigner
 {
     private static final java.lang.String[] strings;
 
-    private SET buildAuthAttributes(final byte[] digest, final org.mozilla.jss.d.a.a certificate, final Date date, final SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
+    private SET buildAuthAttributes(final byte[] digest, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date, final SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
         ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[9]));
         String password = CmsSigner.getPassword();
         final SET set = new SET();
         final SET set2 = new SET();
         set2.addElement(new OBJECT_IDENTIFIER(CmsSigner4.strings[16]));
-        set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[11]), set2));
+        set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[11]), set2));
         final SET set3 = new SET();
         set3.addElement(new OCTET_STRING(digest));
-        set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[1]), set3));
+        set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[1]), set3));
         final SET set4 = new SET();
-        set4.addElement(new o(certificate.e().d(), certificate.e().b()));
-        set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[2]), set4));
+        set4.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+        set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[2]), set4));
         final SET set5 = new SET();
-        set5.addElement(new ao(new GregorianCalendar().getTime()));
-        set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[5]), set5));
+        set5.addElement(new UTCTime(new GregorianCalendar().getTime()));
+        set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[5]), set5));
         final SET set6 = new SET();
         signingCertificate: {
             // SHA-1 uses the SigningCertificate attribute, other digests SigningCertificateV2
             if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-                final TaggedValue taggedValue = new TaggedValue(4, certificate.e().d());
+                final TaggedValue taggedValue = new TaggedValue(4, certificate.getInfo().getIssuer());
                 final SEQUENCE sequence4 = new SEQUENCE();
                 sequence4.addElement(taggedValue);
-                final IssuerSerial issuerSerial = new IssuerSerial(sequence4, certificate.e().b());
+                final IssuerSerial issuerSerial = new IssuerSerial(sequence4, certificate.getInfo().getSerialNumber());
                 final EssCertId certId = new EssCertId(new OCTET_STRING(new PublicProvider().hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1)), issuerSerial);
                 final SEQUENCE sequence5 = new SEQUENCE();
                 sequence5.addElement(certId);
                 set6.addElement(new SigningCertificate(sequence5));
-                set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[7]), set6));
+                set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[7]), set6));
                 if (password == null) {
                     break signingCertificate;
                 }
@@ -74,24 +74,24 @@ public class CmsSigner4 extends CmsSigner
             final SEQUENCE sequence6 = new SEQUENCE();
             sequence6.addElement(CertIdFactory.create(certificate, digestAlgorithm));
             set6.addElement(new SigningCertificateV2(sequence6));
-            set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[14]), set6));
+            set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[14]), set6));
         }
         final SET set7 = new SET();
         set7.addElement(new OidValue(new OBJECT_IDENTIFIER(CmsSigner4.strings[4])));
-        set.addElement(new org.mozilla.jss.c.a(new OBJECT_IDENTIFIER(CmsSigner4.strings[0]), set7));
+        set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[0]), set7));
         ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[10]));
         return set;
     }
     
     public byte[] sign(final XmlContent content) throws PasswordException, Exception {
-        final org.mozilla.jss.d.a.a certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
+        final org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
         final SupportedDigestAlgorithm digestAlgorithm = this.signingProperties.getDigestAlgorithm();
-        final org.mozilla.jss.c.c signedData = new org.mozilla.jss.c.c(new OBJECT_IDENTIFIER(CmsSigner4.strings[12]), content);
-        final org.mozilla.jss.d.c.d algorithmIdentifier = new org.mozilla.jss.d.c.d(digestAlgorithm.getOid(), new NULL());
+        final org.mozilla.jss.pkcs7.ContentInfo signedData = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(CmsSigner4.strings[12]), content);
+        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
         CmsSigner.getPassword();
         final SET set = new SET();
         set.addElement(algorithmIdentifier);
-        final org.mozilla.jss.d.c.d algorithmIdentifier2 = this.getSignatureAlgorithm(this.signingProperties);
+        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier2 = this.getSignatureAlgorithm(this.signingProperties);
         final byte[] hashMessage = this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(content), digestAlgorithm);
         final SET buildAuthAttributes = this.buildAuthAttributes(hashMessage, certDecoded, content.getTimestamp().toDate(), digestAlgorithm);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -99,7 +99,7 @@ public class CmsSigner4 extends CmsSigner
         final byte[] hashMessage2 = this.signingProperties.getPublicProvider().hashMessage(byteArrayOutputStream.toByteArray(), digestAlgorithm);
         final SEQUENCE sequence = new SEQUENCE();
         sequence.addElement(new INTEGER(1L));
-        sequence.addElement(new o(certDecoded.e().d(), certDecoded.e().b()));
+        sequence.addElement(new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber()));
         sequence.addElement(algorithmIdentifier);
         sequence.addElement(new Tag(0L), buildAuthAttributes);
         sequence.addElement(algorithmIdentifier2);
@@ -111,10 +111,10 @@ public class CmsSigner4 extends CmsSigner
         sequence.addElement(new OCTET_STRING(signData));
         final SET set2 = new SET();
         set2.addElement(sequence);
-        final org.mozilla.jss.c.u signerInfos = new org.mozilla.jss.c.u(set, signedData, null, null, set2);
-        final org.mozilla.jss.c.c c = new org.mozilla.jss.c.c(signerInfos);
+        final org.mozilla.jss.pkcs7.SignedData signerInfos = new org.mozilla.jss.pkcs7.SignedData(set, signedData, null, null, set2);
+        final org.mozilla.jss.pkcs7.ContentInfo c = new org.mozilla.jss.pkcs7.ContentInfo(signerInfos);
         final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-        c.a(byteArrayOutputStream2);
+        c.encode(byteArrayOutputStream2);
         final byte[] byteArray = byteArrayOutputStream2.toByteArray();
         if (XmlNodeBase.getTable() == null) {
             CmsSigner.setPassword("");

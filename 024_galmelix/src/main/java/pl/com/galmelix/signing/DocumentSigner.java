@@ -9,14 +9,14 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.u;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.attributes.AttributeConverter;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -124,7 +124,7 @@ public class DocumentSigner extends CmsSigner {
 		ConsoleLog.log(MessageManager.getMessage(messageKeys[0]));
 
 		// Ustawienie aktualnego certyfikatu
-		org.mozilla.jss.d.a.a x509DecodedCertificate = signingProperties
+		org.mozilla.jss.pkix.cert.Certificate x509DecodedCertificate = signingProperties
 				.getKeyCertInfo().getCertDecoded();
 
 		try {
@@ -141,27 +141,27 @@ public class DocumentSigner extends CmsSigner {
 				byte[] calduleDigest = signingProperties
 						.getPublicProvider().hashMessage(
 								messageIs, signingProperties.getDigestAlgorithm());
-				org.mozilla.jss.c.c signedData = new org.mozilla.jss.c.c(
-						new T(messageKeys[1]), null);
+				org.mozilla.jss.pkcs7.ContentInfo signedData = new org.mozilla.jss.pkcs7.ContentInfo(
+						new OBJECT_IDENTIFIER(messageKeys[1]), null);
 				ConsoleLog.log(MessageManager.getMessage(messageKeys[6]));
-				o x500Name = new o(
-						x509DecodedCertificate.e().d(),
-						x509DecodedCertificate.e().b());
-				ac certs = new ac();
-				certs.a(signingProperties
+				IssuerAndSerialNumber x500Name = new IssuerAndSerialNumber(
+						x509DecodedCertificate.getInfo().getIssuer(),
+						x509DecodedCertificate.getInfo().getSerialNumber());
+				SET certs = new SET();
+				certs.elementAt(signingProperties
 						.getKeyCertInfo().getCertDecoded());
-				org.mozilla.jss.d.c.d digestAlgorithmIdentifier = new org.mozilla.jss.d.c.d(
-						signingProperties.getDigestAlgorithm().b(), new R());
-				ac digestAlgorithmIdentifiers = new ac();
+				org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+						signingProperties.getDigestAlgorithm().b(), new NULL());
+				SET digestAlgorithmIdentifiers = new SET();
 				digestAlgorithmIdentifiers
-						.a(digestAlgorithmIdentifier);
-				org.mozilla.jss.d.c.d signatureAlgorithm = createDigestAlgorithmIdentifier(signingProperties);
-				ac signedAttributes = buildSignedAttributes(
+						.addElement(digestAlgorithmIdentifier);
+				org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = createDigestAlgorithmIdentifier(signingProperties);
+				SET signedAttributes = buildSignedAttributes(
 						calduleDigest, signingProperties
 								.getKeyCertInfo().getCertDecoded(),
 						path);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				signedAttributes.a(baos);
+				signedAttributes.encode(baos);
 				byte[] attributeByteArray = signingProperties
 						.getPublicProvider().hashMessage(
 								baos.toByteArray(), signingProperties.getDigestAlgorithm());
@@ -173,28 +173,28 @@ public class DocumentSigner extends CmsSigner {
 						attributeByteArray, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(),
 						passwordCallback);
 
-				ac unsignedAttrs = new ac();
-				w info = new w();
-				info.a(new ay(1L));
+				SET unsignedAttrs = new SET();
+				SignerInfo info = new SignerInfo();
+				info.a(new INTEGER(1L));
 				info.a(x500Name);
 				info.a(digestAlgorithmIdentifier);
 				info.b(signatureAlgorithm);
 				info.a(signedAttributes);
 				info.b(unsignedAttrs);
-				info.a(new V(signature));
+				info.a(new OCTET_STRING(signature));
 				ConsoleLog.log(MessageManager.getMessage(messageKeys[4]));
 				finishStep(1);
 
-				ac signerInfos = new ac();
-				signerInfos.a(info);
-				u signedData2 = new u(
+				SET signerInfos = new SET();
+				signerInfos.addElement(info);
+				SignedData signedData2 = new SignedData(
 						digestAlgorithmIdentifiers, signedData, certs,
 						null, signerInfos);
 				processSignerInfo(signedData2, info);
-				org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(signedData2);
+				org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData2);
 
 				ByteArrayOutputStream finalBa = new ByteArrayOutputStream();
-				contentInfo.a(finalBa);
+				contentInfo.encode(finalBa);
 				byte[] finalByteArray = finalBa.toByteArray();
 				byte[] randomSignatureId = pdfDocument.insertSignature(finalByteArray);
 				temporarySignedFile = pdfDocument.getOutputFile();
@@ -268,7 +268,7 @@ public class DocumentSigner extends CmsSigner {
 				TimeStampingService timeStampingService = new TimeStampingService(
 						props.getTimeStampingProperties(), passwordCallback);
 				TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
-				pdfDocument.insertTimestamp(org.mozilla.jss.asn1.i.a(timeStampingService.requestTimeStamp(
+				pdfDocument.insertTimestamp(org.mozilla.jss.asn1.ASN1Util.encode(timeStampingService.requestTimeStamp(
 						timeStamp, props.getTimeStampingProperties().getDigestAlgorithm(),
 						timeStampingWrapper, props.getLocalStore(),
 						certificateInfoFactory)));

@@ -3,71 +3,71 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ao;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.d.c.l;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Envelope implements j {
+public class Envelope implements ASN1Value {
 
-	private ad encoder;
-	private l context;
-	private ao header;
-	private ay trailer;
+	private SEQUENCE encoder;
+	private Name context;
+	private UTCTime header;
+	private INTEGER trailer;
 
-	public Envelope(l context, ao header, ay trailer) {
+	public Envelope(Name context, UTCTime header, INTEGER trailer) {
 		super();
 		XmlNodeBase[] settings = EnvelopeDecoder.getSettings();
 		this.context = context;
 		this.header = header;
 		this.trailer = trailer;
 
-		encoder = new ad();
-		encoder.a(context);
+		encoder = new SEQUENCE();
+		encoder.addElement(context);
 
 		if (settings == null) {
-			encoder.a(header);
+			encoder.addElement(header);
 			if (trailer != null)
-				encoder.a(trailer);
+				encoder.addElement(trailer);
 		} else {
-			encoder.a(trailer);
+			encoder.addElement(trailer);
 		}
 		if (settings != null) {
 			XmlNodeBase.setCounters(new int[4]);
 		}
 	}
 
-	public ao getHeader() {
+	public UTCTime getHeader() {
 		return header;
 	}
 
-	public l getContext() {
+	public Name getContext() {
 		return context;
 	}
 
-	public ay getTrailer() {
+	public INTEGER getTrailer() {
 		return trailer;
 	}
 
-	static ai defaultTag = ad.e;
+	static Tag defaultTag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		a(defaultTag, os);
+	public void encode(OutputStream os) throws IOException {
+		encode(defaultTag, os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream output) throws IOException {
-		encoder.a(tag, output);
+	public void encode(Tag tag, OutputStream output) throws IOException {
+		encoder.encode(tag, output);
 	}
 
 	public static EnvelopeFactory getFactory() {

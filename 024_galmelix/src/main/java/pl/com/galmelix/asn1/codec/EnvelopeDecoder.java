@@ -4,18 +4,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.h;
-import org.mozilla.jss.asn1.j;
-import org.mozilla.jss.asn1.q;
-import org.mozilla.jss.asn1.r;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class EnvelopeDecoder implements h {
+public class EnvelopeDecoder implements ASN1Template {
 
-	private r parser;
+	private CHOICE.Template parser;
 	private static XmlNodeBase[] settings;
 
 	static {
@@ -28,27 +27,27 @@ public class EnvelopeDecoder implements h {
 	 * Constructs a new instance.
 	 */
 	public EnvelopeDecoder() {
-		parser = new r();
-		parser.a(V.d());
+		parser = new CHOICE.Template();
+		parser.addElement(OCTET_STRING.getTemplate());
 
-		parser.a(RecordTemplate.getTemplate());
+		parser.addElement(RecordTemplate.getTemplate());
 	}
 
 	@Override
-	public j a(InputStream is) throws InvalidBERException, IOException {
-		q choice = (q) parser.a(is);
-		return choice.a_4();
+	public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+		CHOICE choice = (CHOICE) parser.decode(is);
+		return choice.getValue();
 	}
 
 	@Override
-	public j a(ai tag, InputStream is)
+	public ASN1Value decode(Tag tag, InputStream is)
 			throws InvalidBERException, IOException {
-		return a(is);
+		return decode(is);
 	}
 
 	@Override
-	public boolean a(ai tag) {
-		return parser.a(tag);
+	public boolean tagMatch(Tag tag) {
+		return parser.tagMatch(tag);
 	}
 
 	public static void setSettings(XmlNodeBase[] settings) {

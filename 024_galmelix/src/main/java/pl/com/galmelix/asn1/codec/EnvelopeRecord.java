@@ -3,15 +3,15 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class EnvelopeRecord implements j {
+public class EnvelopeRecord implements ASN1Value {
 
-	private ad encoder;
+	private SEQUENCE encoder;
 
 	private Payload payload;
 
@@ -24,14 +24,14 @@ public class EnvelopeRecord implements j {
 		XmlNodeBase[] settings = EnvelopeDecoder.getSettings();
 		this.envelope = envelope;
 
-		encoder = new ad();
+		encoder = new SEQUENCE();
 
 		if (settings == null) {
-			encoder.a(payload);
+			encoder.elementAt(payload);
 			if (envelope != null)
-				encoder.a(envelope);
+				encoder.addElement(envelope);
 		} else {
-			encoder.a(envelope);
+			encoder.addElement(envelope);
 		}
 	}
 
@@ -43,21 +43,21 @@ public class EnvelopeRecord implements j {
 		return envelope;
 	}
 
-	static ai defaultTag = ad.e;
+	static Tag defaultTag = SEQUENCE.TAG;
 
 	@Override
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 
 	@Override
-	public void a(OutputStream os) throws IOException {
-		a(defaultTag, os);
+	public void encode(OutputStream os) throws IOException {
+		encode(defaultTag, os);
 	}
 
 	@Override
-	public void a(ai tag, OutputStream output) throws IOException {
-		encoder.a(tag, output);
+	public void encode(Tag tag, OutputStream output) throws IOException {
+		encoder.encode(tag, output);
 	}
 
 	public static EnvelopeRecordFactory getFactory() {

@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.BerUtil;
 import pl.com.galmelix.asn1.OidConstants;
@@ -21,11 +21,11 @@ import pl.com.galmelix.transport.DataWriter;
  * Message envelope.
  *
  */
-public class Envelope implements org.mozilla.jss.asn1.j {
+public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 	
-	private final static ai defaultTag = ad.e;
+	private final static Tag defaultTag = SEQUENCE.TAG;
 	private static final EnvelopeDecoder decoder = new EnvelopeDecoder();
-	ad encoder;
+	SEQUENCE encoder;
 	
 	private byte content[];
 	private EnvelopeHeader header;
@@ -39,25 +39,25 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 	 * @param content content
 	 * @throws IOException on error
 	 */
-	public Envelope(EnvelopeHeader header, org.mozilla.jss.d.c.d pubKC, byte[] content) throws IOException {
+	public Envelope(EnvelopeHeader header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier pubKC, byte[] content) throws IOException {
 		this.header = header;
 		this.encoded = encoded;
 		this.certificate = pubKC;
 		this.content = content;
-		this.encoder = new ad();
-		encoder.a(header);
-		encoder.a(pubKC);
-		encoder.a(new org.mozilla.jss.asn1.k(content, 0));
+		this.encoder = new SEQUENCE();
+		encoder.addElement(header);
+		encoder.addElement(pubKC);
+		encoder.addElement(new org.mozilla.jss.asn1.BIT_STRING(content, 0));
 	}
 	
-	private org.mozilla.jss.d.c.d certificate;
+	private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
 	
 	/**
 	 * Public key certificate.
 	 *  
 	 * @return certificate
 	 */
-	public org.mozilla.jss.d.c.d getCertificate() {
+	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
 		return certificate;
 	}
 	
@@ -73,23 +73,23 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 		return header;
 	}
 	
-	public ai a_3() {
+	public Tag getTag() {
 		return defaultTag;
 	}
 	
-	public void a(OutputStream out) throws IOException {
-		a(defaultTag, out);
+	public void encode(OutputStream out) throws IOException {
+		encode(defaultTag, out);
 	}
 	
-	public void a(ai tag, OutputStream ostream) throws IOException {
-		encoder.a(tag, ostream);
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
+		encoder.encode(tag, ostream);
 	}
 	
 	public static EnvelopeDecoder getDecoder() {
 		return decoder;
 	}
 	
-	static ai getDefaultTag() {
+	static Tag getDefaultTag() {
 		return defaultTag;
 	}
 	
@@ -156,26 +156,26 @@ public class Envelope implements org.mozilla.jss.asn1.j {
 		
 		byte[] buf = DataReader.readFromFile(strings[2]);
 		Envelope env = (Envelope) BerUtil.decode(new EnvelopeDecoder(), buf);
-		System.out.println(strings[1] + env.getCertificate().a_4().b());
+		System.out.println(strings[1] + env.getCertificate().getOID().toDottedString());
 		System.out.println(env.getHeader().toString());
-		for(int i=0;i<env.getHeader().getPredefItems().a_4();i++) {
-			NamedAttribute attr = (NamedAttribute) env.getHeader().getPredefItems().a(i);
+		for(int i=0;i<env.getHeader().getPredefItems().size();i++) {
+			NamedAttribute attr = (NamedAttribute) env.getHeader().getPredefItems().elementAt(i);
 			try {
-				boolean isTemplate = attr.getType().equals(new T(OidConstants.CERT_TEMPLATE_OID));
+				boolean isTemplate = attr.getType().equals(new OBJECT_IDENTIFIER(OidConstants.CERT_TEMPLATE_OID));
 				if(mode == 0 && isTemplate) {
-					org.mozilla.jss.asn1.j node = attr.getValues().a(0);
+					org.mozilla.jss.asn1.ASN1Value node = attr.getValues().a(0);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					node.a(bos);
+					node.encode(bos);
 					DataWriter.writeData(strings[0], bos.toByteArray());
-					CertTemplate tmpl = (CertTemplate) org.mozilla.jss.asn1.i.a(new CertTemplateDecoder(), 
+					CertTemplate tmpl = (CertTemplate) org.mozilla.jss.asn1.ASN1Util.decode(new CertTemplateDecoder(), 
 						bos.toByteArray());
 					System.out.println(tmpl.toString());
-				} else if(mode != 0 ? isTemplate : attr.getType().equals(new T(strings[3]))) {
-					org.mozilla.jss.asn1.j node = attr.getValues().a(0);
+				} else if(mode != 0 ? isTemplate : attr.getType().equals(new OBJECT_IDENTIFIER(strings[3]))) {
+					org.mozilla.jss.asn1.ASN1Value node = attr.getValues().a(0);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					node.a(bos);
+					node.encode(bos);
 					DataWriter.writeData(strings[4], bos.toByteArray());
-					CertRequest req = (CertRequest) org.mozilla.jss.asn1.i.a(new CertRequestDecoder(), 
+					CertRequest req = (CertRequest) org.mozilla.jss.asn1.ASN1Util.decode(new CertRequestDecoder(), 
 						bos.toByteArray());		
 					System.out.println(req.toString());
 				}

@@ -4,44 +4,43 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.aa;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 /**
  * Envelope decoder.
  *
  */
-public class EnvelopeDecoder implements org.mozilla.jss.asn1.h {
+public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-  private aa decoders;
+  private SEQUENCE.Template decoders;
   
   public EnvelopeDecoder() {
-    decoders = new aa();
-    decoders.a(new RecordDecoder());
-    decoders.a(org.mozilla.jss.d.c.d.c());
-    decoders.a(org.mozilla.jss.asn1.k.f());
+    decoders = new SEQUENCE.Template();
+    decoders.addElement(new RecordDecoder());
+    decoders.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
+    decoders.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
   }
   
-  public boolean a(ai tag) {
+  public boolean tagMatch(Tag tag) {
     return Envelope.getDefaultTag().equals(tag);
   }
 
-  public org.mozilla.jss.asn1.j a(InputStream is) throws InvalidBERException, IOException {
-    return a(Envelope.getDefaultTag(), is);
+  public org.mozilla.jss.asn1.ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
+    return decode(Envelope.getDefaultTag(), is);
   }
 
-  public org.mozilla.jss.asn1.j a(ai tag, InputStream is) 
+  public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is) 
     throws InvalidBERException, IOException {
-    ad seq = (ad)decoders.a(tag, is);
+    SEQUENCE seq = (SEQUENCE)decoders.decode(tag, is);
     int mode = TaggedValue.getMode();
-    EnvelopeHeader hdr = (EnvelopeHeader) seq.a(0);
-    org.mozilla.jss.asn1.k cnt = (org.mozilla.jss.asn1.k) seq.a(2);
+    EnvelopeHeader hdr = (EnvelopeHeader) seq.elementAt(0);
+    org.mozilla.jss.asn1.BIT_STRING cnt = (org.mozilla.jss.asn1.BIT_STRING) seq.elementAt(2);
     byte[] content = null;
-    if(mode != 0 || cnt.e() == 0)
-      content = cnt.b();
+    if(mode != 0 || cnt.getPadCount() == 0)
+      content = cnt.getBits();
     else throw new InvalidBERException(EnvelopeDecoder.message);
-    Envelope env = new Envelope(hdr, (org.mozilla.jss.d.c.d) seq.a(1), content);
+    Envelope env = new Envelope(hdr, (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(1), content);
     return env;
   }
 

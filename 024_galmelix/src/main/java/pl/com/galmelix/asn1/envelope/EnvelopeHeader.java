@@ -3,9 +3,9 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.ay;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -13,19 +13,19 @@ import pl.com.galmelix.xml.XmlNodeBase;
  * Message header.
  *
  */
-public class EnvelopeHeader implements org.mozilla.jss.asn1.j {
+public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
 
-  public static final ai TAG = ad.e;
-  private ad encoder;
-  private ay version;
+  public static final Tag TAG = SEQUENCE.TAG;
+  private SEQUENCE encoder;
+  private INTEGER version;
   private Container type;
   private TaggedValue options;
-  private org.mozilla.jss.d.c.d certificate;
-  private ay segmentSerNum;
+  private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
+  private INTEGER segmentSerNum;
   private PairValue segmentsCount;
-  private ad predefItems;
-  private ad ids;
-  private org.mozilla.jss.asn1.k sign;
+  private SEQUENCE predefItems;
+  private SEQUENCE ids;
+  private org.mozilla.jss.asn1.BIT_STRING sign;
   
   /**
    * Constructor with message version, message type, 
@@ -41,37 +41,37 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.j {
    * @param sign sign, may be null
    * @param ids id list, may be null
    */
-  public EnvelopeHeader(ay version, Container type,
-    TaggedValue options, org.mozilla.jss.d.c.d certificate,
-    ay serial, PairValue count, ad items,
-      org.mozilla.jss.asn1.k sign, ad ids) {
-    encoder = new ad();
+  public EnvelopeHeader(INTEGER version, Container type,
+    TaggedValue options, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate,
+    INTEGER serial, PairValue count, SEQUENCE items,
+      org.mozilla.jss.asn1.BIT_STRING sign, SEQUENCE ids) {
+    encoder = new SEQUENCE();
     this.version = version;
-    encoder.a(version);
+    encoder.addElement(version);
     this.type = type;
-    encoder.a(type);
+    encoder.elementAt(type);
     int state = TaggedValue.getState();
     this.options = options;
-    encoder.a(options);
+    encoder.addElement(options);
     this.certificate = certificate;
-    encoder.a(certificate);
+    encoder.addElement(certificate);
     this.segmentSerNum = serial;
-    encoder.a(serial);
+    encoder.addElement(serial);
     this.segmentsCount = count;
-    encoder.a(count);
+    encoder.addElement(count);
     this.predefItems = items;
     if(state != 0) {
-      encoder.a(items);
+      encoder.addElement(items);
       if(sign != null) {
         this.sign = sign;
-        encoder.a(sign);
+        encoder.addElement(sign);
       }
       if(ids != null) {
         this.ids = ids;
-        encoder.a(ids);
+        encoder.addElement(ids);
       } // end if
     } else {
-      encoder.a(ids);
+      encoder.addElement(ids);
       XmlNodeBase.setFlags(new int[2]);
     }
   }
@@ -80,7 +80,7 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.j {
    * Message version.
    * @return ay
    */
-  public ay getVersion() {
+  public INTEGER getVersion() {
     return version;
   }
 
@@ -105,11 +105,11 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.j {
    * 
    * @return certificate
    */
-  public org.mozilla.jss.d.c.d getCertificate() {
+  public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getCertificate() {
     return certificate;
   }
   
-  public ay getSegmentSerNum() {
+  public INTEGER getSegmentSerNum() {
     return segmentSerNum;
   }
   
@@ -117,28 +117,28 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.j {
     return segmentsCount;
   }
   
-  public ad getPredefItems() {
+  public SEQUENCE getPredefItems() {
     return predefItems;
   }
   
-  public org.mozilla.jss.asn1.k getSign() {
+  public org.mozilla.jss.asn1.BIT_STRING getSign() {
     return sign;
   }
   
-  public ad getIds() {
+  public SEQUENCE getIds() {
     return ids;
   }
   
-  public void a(OutputStream ostream) throws IOException {
-    encoder.a(ostream);
+  public void encode(OutputStream ostream) throws IOException {
+    encoder.encode(ostream);
   }
   
-  public void a(ai tag, OutputStream ostream) 
+  public void encode(Tag tag, OutputStream ostream) 
     throws IOException {
-    encoder.a(tag, ostream);
+    encoder.encode(tag, ostream);
   }
   
-  public ai a_3() {
+  public Tag getTag() {
     return TAG;
   }
   

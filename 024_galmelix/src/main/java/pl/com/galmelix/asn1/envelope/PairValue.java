@@ -3,13 +3,13 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.an;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
 
-public class PairValue implements org.mozilla.jss.asn1.j {
+public class PairValue implements org.mozilla.jss.asn1.ASN1Value {
 
-  public static final ai tag = ad.e;
+  public static final Tag tag = SEQUENCE.TAG;
 
 
   private static final PairValueFactory factory = new PairValueFactory();
@@ -23,42 +23,42 @@ public class PairValue implements org.mozilla.jss.asn1.j {
     strings = parts;
   }
 
-  private an first;
+  private GeneralizedTime first;
 
-  private an second;
+  private GeneralizedTime second;
 
-  private ad encoder = new ad();
+  private SEQUENCE encoder = new SEQUENCE();
 
-  public an getFirst() {
+  public GeneralizedTime getFirst() {
     return first;
   }
 
-  public an getSecond() {
+  public GeneralizedTime getSecond() {
     return second;
   }
 
-  public PairValue(an first, an second) {
-    this.encoder = new ad();
+  public PairValue(GeneralizedTime first, GeneralizedTime second) {
+    this.encoder = new SEQUENCE();
     this.second = second;
     this.first = first;
-    encoder.a(first);
-    encoder.a(second);
+    encoder.addElement(first);
+    encoder.addElement(second);
   }
 
   @Override
-  public void a(OutputStream out) throws IOException {
-    encoder.a(out);
-  }
-
-
-  @Override
-  public void a(ai tag, OutputStream out) throws IOException {
-    encoder.a(tag, out);
+  public void encode(OutputStream out) throws IOException {
+    encoder.encode(out);
   }
 
 
   @Override
-  public ai a_3() {
+  public void encode(Tag tag, OutputStream out) throws IOException {
+    encoder.encode(tag, out);
+  }
+
+
+  @Override
+  public Tag getTag() {
     return tag;
   }
 
@@ -74,7 +74,7 @@ public class PairValue implements org.mozilla.jss.asn1.j {
     StringBuilder builder = new StringBuilder();
     int start = 0;
     builder.append(strings[start]);
-    an varState = first;
+    GeneralizedTime varState = first;
 
     if (currentMode == 0) {
       if (first != null) {

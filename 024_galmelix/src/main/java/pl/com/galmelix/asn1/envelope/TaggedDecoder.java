@@ -4,37 +4,37 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.ValueTemplate;
 
-public class TaggedDecoder implements org.mozilla.jss.asn1.h {
+public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
-  private org.mozilla.jss.asn1.r registry = new org.mozilla.jss.asn1.r();
+  private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
 
   {
-    Z wrap = new Z(new ValueTemplate());
-    registry.a(wrap);
-    registry.a(new ai(0L), new SubjectHolderTemplate());
+    SEQUENCE.OF_Template wrap = new SEQUENCE.OF_Template(new ValueTemplate());
+    registry.addElement(wrap);
+    registry.decode(new Tag(0L), new SubjectHolderTemplate());
   }
 
   @Override
-  public boolean a(ai arg0) {
-    return registry.a(arg0);
+  public boolean tagMatch(Tag arg0) {
+    return registry.tagMatch(arg0);
   }
 
 
   @Override
-  public org.mozilla.jss.asn1.j a(InputStream in) throws IOException, InvalidBERException {
+  public org.mozilla.jss.asn1.ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
 
     int currentMode = TaggedValue.computeMode();
-    org.mozilla.jss.asn1.q decoded = (org.mozilla.jss.asn1.q) registry.a(in);
-    ai tag = decoded.a_3();
+    org.mozilla.jss.asn1.CHOICE decoded = (org.mozilla.jss.asn1.CHOICE) registry.decode(in);
+    Tag tag = decoded.getTag();
     if (1 < currentMode) {
 
-      if (tag.equals(new ai(0L))) {
-        TaggedValue value = new TaggedValue((SubjectHolder) decoded.a_4());
+      if (tag.equals(new Tag(0L))) {
+        TaggedValue value = new TaggedValue((SubjectHolder) decoded.getValue());
         return value;
       } else {
         return null;
@@ -42,8 +42,8 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.h {
     } else if (tag == null) {
       return null;
     } else {
-      if (tag.equals(new ai(0L))) {
-        TaggedValue value = new TaggedValue((SubjectHolder) decoded.a_4());
+      if (tag.equals(new Tag(0L))) {
+        TaggedValue value = new TaggedValue((SubjectHolder) decoded.getValue());
         return value;
       } else {
         return null;
@@ -52,8 +52,8 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.h {
   }
 
   @Override
-  public org.mozilla.jss.asn1.j a(ai arg0, InputStream in) throws InvalidBERException,
+  public org.mozilla.jss.asn1.ASN1Value decode(Tag arg0, InputStream in) throws InvalidBERException,
       IOException {
 
-    return this.a(in);
+    return this.decode(in);
   }}

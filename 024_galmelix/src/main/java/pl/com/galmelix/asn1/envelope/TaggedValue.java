@@ -3,9 +3,9 @@ package pl.com.galmelix.asn1.envelope;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ai;
+import org.mozilla.jss.asn1.Tag;
 
-public class TaggedValue implements org.mozilla.jss.asn1.j {
+public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
 
   private static final String[] strings;
   private static int mode = 52;
@@ -17,7 +17,7 @@ public class TaggedValue implements org.mozilla.jss.asn1.j {
     strings = parts;
   }
 
-  private org.mozilla.jss.asn1.q encoded;
+  private org.mozilla.jss.asn1.CHOICE encoded;
 
   public SubjectHolder getPayload() {
     return payload;
@@ -27,26 +27,26 @@ public class TaggedValue implements org.mozilla.jss.asn1.j {
 
   public TaggedValue(SubjectHolder v) {
     payload = v;
-    encoded = new org.mozilla.jss.asn1.q(new ai(0L), v);
+    encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), v);
   }
 
   @Override
-  public ai a_3() {
-    return encoded.a_3();
+  public Tag getTag() {
+    return encoded.getTag();
   }
 
 
   @Override
-  public void a(OutputStream oStream)
+  public void encode(OutputStream oStream)
       throws IOException {
-    encoded.a(oStream);
+    encoded.encode(oStream);
   }
 
 
   @Override
-  public void a(ai iTag, OutputStream oStream)
+  public void encode(Tag iTag, OutputStream oStream)
       throws IOException {
-    this.a(oStream);
+    this.encode(oStream);
   }
 
 

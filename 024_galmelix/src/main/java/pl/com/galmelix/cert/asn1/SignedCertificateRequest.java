@@ -3,55 +3,55 @@ package pl.com.galmelix.cert.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.ai;
-import org.mozilla.jss.asn1.j;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class SignedCertificateRequest implements j {
-    public static final ai contentType = ad.e;
+public class SignedCertificateRequest implements ASN1Value {
+    public static final Tag contentType = SEQUENCE.TAG;
 
-    private ad encoder;
-    private ad cert;
+    private SEQUENCE encoder;
+    private SEQUENCE cert;
     private ValidityPeriod authorityInfo;
     private ValidityPeriod subjectInfo;
 
-    public SignedCertificateRequest(ad cert, ValidityPeriod authorityInfo, ValidityPeriod subjectInfo) {
+    public SignedCertificateRequest(SEQUENCE cert, ValidityPeriod authorityInfo, ValidityPeriod subjectInfo) {
         XmlNodeBase[] nodes = NodeCache.getNodes();
         this.cert = cert;
         this.authorityInfo = authorityInfo;
         this.subjectInfo = subjectInfo;
-        this.encoder = new ad();
-        this.encoder.a(cert);
+        this.encoder = new SEQUENCE();
+        this.encoder.addElement(cert);
 
         ValidityPeriod next = authorityInfo;
         if (nodes == null) {
             if (next != null)
-                this.encoder.a(new ai(0L), authorityInfo);
+                this.encoder.encode(new Tag(0L), authorityInfo);
             next = subjectInfo;
         }
 
         if (next != null)
-            this.encoder.a(new ai(1L), subjectInfo);
+            this.encoder.encode(new Tag(1L), subjectInfo);
     }
 
     @Override
-    public void a(OutputStream o) throws IOException {
-        this.encoder.a(o);
+    public void encode(OutputStream o) throws IOException {
+        this.encoder.encode(o);
     }
 
     @Override
-    public void a(ai i, OutputStream o) throws IOException {
-        this.encoder.a(i, o);
+    public void encode(Tag i, OutputStream o) throws IOException {
+        this.encoder.encode(i, o);
     }
 
     @Override
-    public ai a_3() {
+    public Tag getTag() {
         return contentType;
     }
 
-    public ad getCert() {
+    public SEQUENCE getCert() {
         return this.cert;
     }
 

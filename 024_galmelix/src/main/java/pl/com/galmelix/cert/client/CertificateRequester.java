@@ -5,14 +5,14 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.asn1.an;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.d.c.d;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.OidConstants;
 import pl.com.galmelix.asn1.TaggedValue;
@@ -42,38 +42,38 @@ public class CertificateRequester {
         start.setYear(start.getYear() + 70);
         end.setYear(end.getYear() + 70);
 
-        ValidityPeriod nyi = new ValidityPeriod(new ay(start
-                .getTime()), new ay(0L), null);
-        ValidityPeriod nya = new ValidityPeriod(new ay(end
-                .getTime()), new ay(0L), null);
+        ValidityPeriod nyi = new ValidityPeriod(new INTEGER(start
+                .getTime()), new INTEGER(0L), null);
+        ValidityPeriod nya = new ValidityPeriod(new INTEGER(end
+                .getTime()), new INTEGER(0L), null);
 
-        ValidityPeriod bba = new ValidityPeriod(new ay(0L), new ay(yearNotBeforeSeconds * 1000), null);
+        ValidityPeriod bba = new ValidityPeriod(new INTEGER(0L), new INTEGER(yearNotBeforeSeconds * 1000), null);
 
-        ValidityPeriod aba = new ValidityPeriod(new ay(0L), new ay(yearNotAfterSeconds * 1000), null);
+        ValidityPeriod aba = new ValidityPeriod(new INTEGER(0L), new INTEGER(yearNotAfterSeconds * 1000), null);
 
         CertTemplate template = new CertTemplate(nyi, aba, bba, nya, null);
         return template;
     }
 
     private SignedCertificateRequest buildRequest(String strUrl, int yearNotAfterSeconds, int yearNotBeforeSeconds) {
-        T url = new T(strUrl);
-        ValidityPeriod bba = new ValidityPeriod(new ay(0L), new ay(yearNotBeforeSeconds * 1000), null);
+        OBJECT_IDENTIFIER url = new OBJECT_IDENTIFIER(strUrl);
+        ValidityPeriod bba = new ValidityPeriod(new INTEGER(0L), new INTEGER(yearNotBeforeSeconds * 1000), null);
 
-        ValidityPeriod nya = new ValidityPeriod(new ay(0L), new ay(yearNotAfterSeconds * 1000), null);
+        ValidityPeriod nya = new ValidityPeriod(new INTEGER(0L), new INTEGER(yearNotAfterSeconds * 1000), null);
 
-        ad url2 = new ad();
-        url2.a(url);
+        SEQUENCE url2 = new SEQUENCE();
+        url2.addElement(url);
 
         SignedCertificateRequest request = new SignedCertificateRequest(url2, nya, bba);
         return request;
     }
 
-    private EnvelopeHeader buildCertificateInfo(Container container, AttributeHolder attributeHolder, d dname, Date created, Date expires, ad attrs) {
-        ay version = new ay(1L);
-        an from = new an(created);
-        an to = new an(expires);
+    private EnvelopeHeader buildCertificateInfo(Container container, AttributeHolder attributeHolder, AlgorithmIdentifier dname, Date created, Date expires, SEQUENCE attrs) {
+        INTEGER version = new INTEGER(1L);
+        GeneralizedTime from = new GeneralizedTime(created);
+        GeneralizedTime to = new GeneralizedTime(expires);
         PairValue intValidyPeriod = new PairValue(from, to);
-        ay certType = new ay(new Date().getTime());
+        INTEGER certType = new INTEGER(new Date().getTime());
 
         EnvelopeHeader hdr = new EnvelopeHeader(version, container, attributeHolder, dname, certType, intValidyPeriod, attrs, null, null);
 
@@ -89,25 +89,25 @@ public class CertificateRequester {
         protectedPasswordHandler.setExpectedCert(enc);
         PasswordContainer passwordContainer = new PasswordContainer(protectedPasswordHandler);
 
-        certInfo.a(signedCertInfo);
+        certInfo.encode(signedCertInfo);
         byte[] digestedCertInfo = provider.hashMessage(signedCertInfo
                 .toByteArray(), SupportedDigestAlgorithm.SHA512);
 
         ByteArrayOutputStream digestSignatureOut = new ByteArrayOutputStream();
-        V pDigest = new V(digestedCertInfo);
+        OCTET_STRING pDigest = new OCTET_STRING(digestedCertInfo);
 
         FixedPasswordHandler.getSharedPassword();
 
-        d digestAlgorithm = new d(SupportedDigestAlgorithm.SHA512.getOid(), new R());
-        org.mozilla.jss.c.e digestSignature = new org.mozilla.jss.c.e(digestAlgorithm, pDigest);
-        digestSignature.a(digestSignatureOut);
+        AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
+        org.mozilla.jss.pkcs7.DigestInfo digestSignature = new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithm, pDigest);
+        digestSignature.encode(digestSignatureOut);
 
         byte[] asnDigest = digestSignatureOut.toByteArray();
         byte[] encriptedDigest = enc.getPrivateProvider().signData(asnDigest, SupportedDigestAlgorithm.SHA512, enc, passwordContainer);
 
         Envelope envelope = new Envelope(certInfo, certInfo.getCertificate(), encriptedDigest);
         ByteArrayOutputStream envelopeOut = new ByteArrayOutputStream();
-        envelope.a(envelopeOut);
+        envelope.encode(envelopeOut);
 
         SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.SHA2_512withRSA;
 
@@ -142,43 +142,43 @@ public class CertificateRequester {
 
         enc2.setCert(enc);
 
-        org.mozilla.jss.d.a.a certDecoded = enc2.getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certDecoded = enc2.getCertDecoded();
 
         TaggedValue issuerDN = new TaggedValue(4, certDecoded
-                .e().d());
+                .getInfo().getIssuer());
 
-        ad issuer = new ad();
-        issuer.a(issuerDN);
+        SEQUENCE issuer = new SEQUENCE();
+        issuer.elementAt(issuerDN);
 
         Header header = new Header(issuer, certDecoded
-                .e().b(), null);
+                .getInfo().getSerialNumber(), null);
 
         Container signatureRef = new Container(header, null, null);
 
-        org.mozilla.jss.d.a.a certDecoded2 = enc2.getCertDecoded();
+        org.mozilla.jss.pkix.cert.Certificate certDecoded2 = enc2.getCertDecoded();
 
-        TaggedValue subjectDN = new TaggedValue(4, certDecoded2.e().d());
+        TaggedValue subjectDN = new TaggedValue(4, certDecoded2.getInfo().getIssuer());
 
-        ad subject = new ad();
-        subject.a(subjectDN);
+        SEQUENCE subject = new SEQUENCE();
+        subject.elementAt(subjectDN);
 
         SubjectHolder subjectHolder = new SubjectHolder(subject, null, null);
         AttributeHolder attributeHolder = new AttributeHolder(subjectHolder);
-        d dname = new d(new T(strings[7]));
+        AlgorithmIdentifier dname = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]));
         Date created = new Date();
         Date expires = new Date(created.getDate() + 1);
 
-        ac validityAttrValues = new ac();
-        validityAttrValues.a(requester.buildValidity(created, expires, 200, 100));
-        NamedAttribute validityAttr = new NamedAttribute(new T(OidConstants.CERT_TEMPLATE_ATTRIBUTE), validityAttrValues);
+        SET validityAttrValues = new SET();
+        validityAttrValues.elementAt(requester.buildValidity(created, expires, 200, 100));
+        NamedAttribute validityAttr = new NamedAttribute(new OBJECT_IDENTIFIER(OidConstants.CERT_TEMPLATE_ATTRIBUTE), validityAttrValues);
 
-        ac requestAttrValues = new ac();
-        requestAttrValues.a(requester.buildRequest(strings[6], 500, 100));
-        NamedAttribute requestAttr = new NamedAttribute(new T(strings[4]), requestAttrValues);
+        SET requestAttrValues = new SET();
+        requestAttrValues.addElement(requester.buildRequest(strings[6], 500, 100));
+        NamedAttribute requestAttr = new NamedAttribute(new OBJECT_IDENTIFIER(strings[4]), requestAttrValues);
 
-        ad attributesSeq = new ad();
-        attributesSeq.a(validityAttr);
-        attributesSeq.a(requestAttr);
+        SEQUENCE attributesSeq = new SEQUENCE();
+        attributesSeq.elementAt(validityAttr);
+        attributesSeq.elementAt(requestAttr);
 
         EnvelopeHeader envHeader = requester.buildCertificateInfo(signatureRef, attributeHolder, dname, created, expires, attributesSeq);
 

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AttributeBuilder;
 import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
@@ -86,15 +86,15 @@ public class KeyCertInfo
         return data;
     }
 
-    public static boolean checkCertKeyEncipherment(org.mozilla.jss.d.a.a certDecoded)
+    public static boolean checkCertKeyEncipherment(org.mozilla.jss.pkix.cert.Certificate certDecoded)
         throws InvalidBERException
     {
-        org.mozilla.jss.d.a.f keyUsageExtension = null;
-        keyUsageExtension = certDecoded.e().b(new T(strings[41]));
+        org.mozilla.jss.pkix.cert.Extension keyUsageExtension = null;
+        keyUsageExtension = certDecoded.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[41]));
         if(keyUsageExtension != null)
         {
-            org.mozilla.jss.asn1.j value = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), keyUsageExtension.c().a_4());
-            boolean keyUsageBitString[] = ((org.mozilla.jss.asn1.k)value).d();
+            org.mozilla.jss.asn1.ASN1Value value = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), keyUsageExtension.getExtnValue().toByteArray());
+            boolean keyUsageBitString[] = ((org.mozilla.jss.asn1.BIT_STRING)value).toBooleanArray();
             return keyUsageBitString.length > 2 && keyUsageBitString[2];
         } else
         {
@@ -178,12 +178,12 @@ public class KeyCertInfo
         this.capiKeySpec = capiKeySpec;
     }
 
-    public org.mozilla.jss.d.c.l getSubjectName()
+    public org.mozilla.jss.pkix.primitive.Name getSubjectName()
     {
         return subjectName;
     }
 
-    public org.mozilla.jss.d.c.l getIssuerName()
+    public org.mozilla.jss.pkix.primitive.Name getIssuerName()
     {
         return issuerName;
     }
@@ -191,7 +191,7 @@ public class KeyCertInfo
     public KeyCertInfo(byte certData[], IQualifyingCertificate qualifyingChecker)
         throws Exception
     {
-        this((org.mozilla.jss.d.a.a)AttributeBuilder.decode(org.mozilla.jss.d.a.a.f(), decodePemBytes(certData)));
+        this((org.mozilla.jss.pkix.cert.Certificate)AttributeBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodePemBytes(certData)));
         try
         {
             Boolean qualifiedValue = new Boolean(qualifyingChecker.isQualifyingCertificicate(this));
@@ -202,7 +202,7 @@ public class KeyCertInfo
         }
     }
 
-    public KeyCertInfo(org.mozilla.jss.d.a.a certDecoded)
+    public KeyCertInfo(org.mozilla.jss.pkix.cert.Certificate certDecoded)
         throws InvalidBERException
     {
         certData = null;
@@ -246,29 +246,29 @@ public class KeyCertInfo
             XmlNodeBase.setStateTable(new int[3]);
     }
 
-    private void loadFromCertificate(org.mozilla.jss.d.a.a cert)
+    private void loadFromCertificate(org.mozilla.jss.pkix.cert.Certificate cert)
         throws InvalidBERException
     {
-        basicIssuer = cert.e().d().d();
-        basicSubject = cert.e().g().d();
-        subjectName = cert.e().g();
-        issuerName = cert.e().d();
+        basicIssuer = cert.getInfo().getIssuer().d();
+        basicSubject = cert.getInfo().getSubject().d();
+        subjectName = cert.getInfo().getSubject();
+        issuerName = cert.getInfo().getIssuer();
         try
         {
-            extendedIssuer = cert.e().d().g();
+            extendedIssuer = cert.getInfo().getIssuer().g();
             try
             {
-                extendedSubject = cert.e().g().g();
+                extendedSubject = cert.getInfo().getSubject().g();
             }
             catch(Exception ex) { }
         }
         catch(Exception ex) { }
-        serial = cert.e().b().toString();
-        validityNotAfter = cert.e().f();
-        validityNotBefore = cert.e().e();
+        serial = cert.getInfo().getSerialNumber().toString();
+        validityNotAfter = cert.getInfo().getNotAfter();
+        validityNotBefore = cert.getInfo().getNotBefore();
         setKeyEncipherment(checkCertKeyEncipherment(cert));
-        commonName = cert.e().g().h();
-        organizationName = cert.e().g().m();
+        commonName = cert.getInfo().getSubject().h();
+        organizationName = cert.getInfo().getSubject().m();
         SupportedSignatureAlgorithm sa = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b());
         if(sa != null)
             signatureAlgorithm = sa.toString();
@@ -416,36 +416,36 @@ public class KeyCertInfo
         return buffer.toString();
     }
 
-    private void loadAuthorityKeyId(org.mozilla.jss.d.a.a certificateDecoded)
+    private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate certificateDecoded)
         throws InvalidBERException
     {
-        org.mozilla.jss.d.a.f akiExtension = null;
-        akiExtension = certificateDecoded.e().b(new T(strings[10]));
+        org.mozilla.jss.pkix.cert.Extension akiExtension = null;
+        akiExtension = certificateDecoded.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[10]));
         if(akiExtension != null)
         {
-            AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier)org.mozilla.jss.asn1.i.a(AuthorityKeyIdentifier.getTemplate(), akiExtension.c().a_4());
-            V keyID = null;
+            AuthorityKeyIdentifier aki = (AuthorityKeyIdentifier)org.mozilla.jss.asn1.ASN1Util.decode(AuthorityKeyIdentifier.getTemplate(), akiExtension.getExtnValue().toByteArray());
+            OCTET_STRING keyID = null;
             keyID = aki.getKeyIdentifier();
             if(keyID != null)
             {
-                authorityKeyIdentifier = ByteArrayUtil.toHexString(keyID.a_4());
+                authorityKeyIdentifier = ByteArrayUtil.toHexString(keyID.toByteArray());
                 return;
             }
         }
     }
 
-    private void loadKeyUsage(org.mozilla.jss.d.a.a certificateDecoded)
+    private void loadKeyUsage(org.mozilla.jss.pkix.cert.Certificate certificateDecoded)
         throws InvalidBERException
     {
-        org.mozilla.jss.d.a.f kuExtension = null;
+        org.mozilla.jss.pkix.cert.Extension kuExtension = null;
         keyUsageNames = new ArrayList<String>();
         keyUsageIds.clear();
-        kuExtension = certificateDecoded.e().b(new T(strings[23]));
+        kuExtension = certificateDecoded.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[23]));
         if(kuExtension != null)
         {
-            byte kuAsString[] = kuExtension.c().a_4();
-            org.mozilla.jss.asn1.j kuValue = org.mozilla.jss.asn1.i.a(org.mozilla.jss.asn1.k.f(), kuAsString);
-            boolean keyUsageBitString[] = ((org.mozilla.jss.asn1.k)kuValue).d();
+            byte kuAsString[] = kuExtension.getExtnValue().toByteArray();
+            org.mozilla.jss.asn1.ASN1Value kuValue = org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.asn1.BIT_STRING.getTemplate(), kuAsString);
+            boolean keyUsageBitString[] = ((org.mozilla.jss.asn1.BIT_STRING)kuValue).toBooleanArray();
             if(keyUsageBitString.length > 0 && keyUsageBitString[0])
             {
                 keyUsageNames.add(strings[29]);
@@ -527,7 +527,7 @@ public class KeyCertInfo
         return keyUsageIds.contains(id);
     }
 
-    public org.mozilla.jss.d.a.a getCertDecoded()
+    public org.mozilla.jss.pkix.cert.Certificate getCertDecoded()
     {
         return certDecoded;
     }
@@ -689,7 +689,7 @@ public class KeyCertInfo
         throws InvalidBERException
     {
         certData = decodePemBytes(data);
-        org.mozilla.jss.d.a.a certtmp = (org.mozilla.jss.d.a.a)AttributeBuilder.decode(org.mozilla.jss.d.a.a.f(), certData);
+        org.mozilla.jss.pkix.cert.Certificate certtmp = (org.mozilla.jss.pkix.cert.Certificate)AttributeBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certData);
         loadFromCertificate(certtmp);
     }
 
@@ -733,12 +733,12 @@ public class KeyCertInfo
         this.forEnciperent = forEnciperent;
     }
 
-    public void setCertDecoded(org.mozilla.jss.d.a.a certificateDecoded)
+    public void setCertDecoded(org.mozilla.jss.pkix.cert.Certificate certificateDecoded)
     {
         certDecoded = certificateDecoded;
         try
         {
-            PublicKey publicKey = (new PublicProvider()).toPublicKey(certDecoded.e().h());
+            PublicKey publicKey = (new PublicProvider()).toPublicKey(certDecoded.getInfo().getSubjectPublicKeyInfo());
             String algorithm = null;
             algorithm = publicKey.getAlgorithm();
             // the key size is only determined for this one key algorithm
@@ -748,7 +748,7 @@ public class KeyCertInfo
                 BigInteger modulus = KeyFactory.getInstance(algorithm).getKeySpec(publicKey, RSAPublicKeySpec.class).getModulus();
                 keySize = modulus.bitLength();
             }
-            keyAlgorithm = certificateDecoded.e().h().getAlgorithm();
+            keyAlgorithm = certificateDecoded.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
             loadKeyUsage(certificateDecoded);
             loadAuthorityKeyId(certificateDecoded);
         }
@@ -890,7 +890,7 @@ public class KeyCertInfo
     private String spareLabel;
     private String commonName;
     private String organizationName;
-    private org.mozilla.jss.d.a.a certDecoded;
+    private org.mozilla.jss.pkix.cert.Certificate certDecoded;
     private int keySize;
     private String keyAlgorithm;
     private String authorityKeyIdentifier;
@@ -908,8 +908,8 @@ public class KeyCertInfo
     private boolean locked;
     private PrivateKeyProvider lockedPrivateProvider;
     private boolean keyEncipherment;
-    private org.mozilla.jss.d.c.l subjectName;
-    private org.mozilla.jss.d.c.l issuerName;
+    private org.mozilla.jss.pkix.primitive.Name subjectName;
+    private org.mozilla.jss.pkix.primitive.Name issuerName;
     private List<String> keyUsageNames;
     private List<Integer> keyUsageIds;
     private String signatureAlgorithm;

@@ -30,9 +30,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.d.a.a;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.pkix.cert.Certificate;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -171,7 +171,7 @@ public class PublicProvider implements PublicProvider2 {
         return hashMessage(new FileInputStream(data), algo);
     }
 
-    PublicKey toPublicKey(v cert) {
+    PublicKey toPublicKey(SubjectPublicKeyInfo cert) {
         boolean rsaULA = false;
         X509EncodedKeySpec spec = new X509EncodedKeySpec(cert.getEncoded());
         try {
@@ -181,7 +181,7 @@ public class PublicProvider implements PublicProvider2 {
             } else if (cert.getAlgorithm() != null && cert.getAlgorithm().equalsIgnoreCase(strings[18])) {
                 kf = KeyFactory.getInstance(strings[22]);
             } else {
-                rsaULA = cert.a_4().a_4().equals(new T(strings[8]));
+                rsaULA = cert.getAlgorithmIdentifier().getOID().equals(new OBJECT_IDENTIFIER(strings[8]));
                 if (rsaULA) {
                     try {
                         kf = KeyFactory.getInstance(strings[12]);
@@ -202,7 +202,7 @@ public class PublicProvider implements PublicProvider2 {
     }
 
     @Override
-    public boolean verifySignature(byte[] message, byte[] signature, final SupportedSignatureAlgorithm signType, a signCert) throws ProviderException {
+    public boolean verifySignature(byte[] message, byte[] signature, final SupportedSignatureAlgorithm signType, Certificate signCert) throws ProviderException {
         boolean output = false;
         if (signType == null) {
             throw new ProviderException(strings[19]);
@@ -210,7 +210,7 @@ public class PublicProvider implements PublicProvider2 {
         final boolean isPss = (signType.toString().contains(strings[20]) || signType.toString().contains(strings[25]));
         if (!isPss) {
             try {
-                PublicKey publicKey = toPublicKey(signCert.e().h());
+                PublicKey publicKey = toPublicKey(signCert.getInfo().getSubjectPublicKeyInfo());
 
                 Signature sig = getSignature(signType.toString(), strings[11]);
                 sig.initVerify(publicKey);
@@ -221,7 +221,7 @@ public class PublicProvider implements PublicProvider2 {
             }
         } else {
             try {
-                PublicKey publicKey = toPublicKey(signCert.e().h());
+                PublicKey publicKey = toPublicKey(signCert.getInfo().getSubjectPublicKeyInfo());
                 PSSParameterSpec spec;
                 if (signType.toString().contains(strings[10]) || signType.toString().equalsIgnoreCase(strings[6])) {
                     spec = new PSSParameterSpec(strings[7], strings[1], MGF1ParameterSpec.SHA256, 32, 1);
@@ -247,9 +247,9 @@ public class PublicProvider implements PublicProvider2 {
     }
 
     @Override
-    public Signature initVerifySignature(a cert, final SupportedSignatureAlgorithm signatureAlgorithm) throws ProviderException {
+    public Signature initVerifySignature(Certificate cert, final SupportedSignatureAlgorithm signatureAlgorithm) throws ProviderException {
         try {
-            PublicKey publicKey = toPublicKey(cert.e().h());
+            PublicKey publicKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
 
             Signature sig = Signature.getInstance(signatureAlgorithm.toString());
             sig.initVerify(publicKey);
@@ -260,9 +260,9 @@ public class PublicProvider implements PublicProvider2 {
     }
 
     @Override
-    public byte[] encryptKey(byte[] key, a cert) throws ProviderException {
+    public byte[] encryptKey(byte[] key, Certificate cert) throws ProviderException {
         try {
-            PublicKey publicKey = toPublicKey(cert.e().h());
+            PublicKey publicKey = toPublicKey(cert.getInfo().getSubjectPublicKeyInfo());
 
             Cipher cipher = Cipher.getInstance(strings[24]);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);

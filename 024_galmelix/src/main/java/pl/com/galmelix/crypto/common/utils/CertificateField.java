@@ -109,15 +109,15 @@ public class CertificateField{
     public static CertificateField[] parse(byte[] data) {
         try {
             ArrayList fields = new ArrayList();
-            org.mozilla.jss.d.a.a cert = (org.mozilla.jss.d.a.a) org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), data);
+            org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), data);
 
-            int versionInt = cert.e().a_4().a();
+            int versionInt = cert.getInfo().getVersion().getNumber();
             versionInt++;
 
             String version = "" + versionInt;
             fields.add(new CertificateField(MessageManager.getMessage(strings[16]), version, version));
 
-            byte[] snum = cert.e().b().toByteArray();
+            byte[] snum = cert.getInfo().getSerialNumber().toByteArray();
             String snumhex = "";
 
             for(int i = 0; i < snum.length; i++)
@@ -131,30 +131,30 @@ public class CertificateField{
             }
 
             fields.add(new CertificateField(MessageManager.getMessage(strings[7]), snumhex, snumhex));
-            snumhex = cert.e().b().toString();
+            snumhex = cert.getInfo().getSerialNumber().toString();
             fields.add(new CertificateField(MessageManager.getMessage(strings[3]), snumhex, snumhex));
 
             snumhex = SupportedSignatureAlgorithm.fromAlgorithmId(cert.b()).name();
             fields.add(new CertificateField(MessageManager.getMessage(strings[8]), snumhex, snumhex));
 
-            String detail = cert.e().d().d();
-            String value = cert.e().d().f();
+            String detail = cert.getInfo().getIssuer().d();
+            String value = cert.getInfo().getIssuer().f();
             fields.add(new CertificateField(MessageManager.getMessage(strings[11]), detail, value));
 
-            value = DateFormatter.format(cert.e().e());
+            value = DateFormatter.format(cert.getInfo().getNotBefore());
 
             fields.add(new CertificateField(MessageManager.getMessage(strings[19]), value, value));
-            value = DateFormatter.format(cert.e().f());
+            value = DateFormatter.format(cert.getInfo().getNotAfter());
 
             fields.add(new CertificateField(MessageManager.getMessage(strings[14]), value, value));
 
-            detail = cert.e().g().d();
-            value = cert.e().g().f();
+            detail = cert.getInfo().getSubject().d();
+            value = cert.getInfo().getSubject().f();
             CertificateField cf = new CertificateField(MessageManager.getMessage(strings[1]), detail, value);
             fields.add(cf);
 
-            String algorithm = cert.e().h().getAlgorithm();
-            byte[] pkey = cert.e().h().getEncoded();
+            String algorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] pkey = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
             if (algorithm.equalsIgnoreCase(strings[9]))
             {
@@ -181,16 +181,16 @@ public class CertificateField{
             cf = new CertificateField(MessageManager.getMessage(strings[10]), algorithm, detail);
             fields.add(cf);
 
-            cf = AttributeBuilder.build(cert.e(), strings[13]);
+            cf = AttributeBuilder.build(cert.getInfo(), strings[13]);
             if (cf!=null) fields.add(cf);
 
-            cf = AttributeBuilder.build(cert.e(), strings[0]);
+            cf = AttributeBuilder.build(cert.getInfo(), strings[0]);
             if (cf!=null) fields.add(cf);
 
-            cf = AttributeBuilder.build(cert.e(), strings[5]);
+            cf = AttributeBuilder.build(cert.getInfo(), strings[5]);
             if (cf!=null) fields.add(cf);
 
-            cf = AttributeBuilder.build(cert.e(), strings[20]);
+            cf = AttributeBuilder.build(cert.getInfo(), strings[20]);
             if (cf!=null) fields.add(cf);
 
             value = SupportedDigestAlgorithm.SHA1.name();

@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateParser;
 import pl.com.galmelix.keyfind.CertificateException2;
@@ -90,30 +90,30 @@ public class CertificateUtils
     }
 
     /* Parse Certificate Info */
-    public static CertificateInfo readCertificateInfo(w alist)
+    public static CertificateInfo readCertificateInfo(SignerInfo alist)
     {
         CertificateInfo certInfo = null;
         try {
 
-            org.mozilla.jss.c.c con = alist.p().d();
-            T oid = con.b();
-            T meaninng = new T(decodedStrings[3]);
+            org.mozilla.jss.pkcs7.ContentInfo con = alist.p().d();
+            OBJECT_IDENTIFIER oid = con.getContentType();
+            OBJECT_IDENTIFIER meaninng = new OBJECT_IDENTIFIER(decodedStrings[3]);
             if (oid.equals(meaninng))
             {
-                org.mozilla.jss.d.a.a aSignedData = CmsUtils.buildContentInfo(alist.p().e(), alist.d());
+                org.mozilla.jss.pkix.cert.Certificate aSignedData = CmsUtils.buildContentInfo(alist.p().e(), alist.getIssuerAndSerialNumber());
 
                 //get certificate
-                V cnt = (V) con.d();
-                byte[] cert = cnt.a_4();
+                OCTET_STRING cnt = (OCTET_STRING) con.getInterpretedContent();
+                byte[] cert = cnt.toByteArray();
                 CertificateParser castorData = (CertificateParser) CertificateParser.getTemplate().a(new ByteArrayInputStream(cert));
                 if (castorData != null)
                 {
                     certInfo = new CertificateInfo();
                     certInfo.setCertificate(aSignedData);
                     certInfo.setSerialNumber(castorData.getSerialNumber().a_4());
-                    certInfo.setSubject(aSignedData.e().d().d());
-                    certInfo.setIssuer(aSignedData.e().g().d());
-                    certInfo.setFormat(aSignedData.e().b().toString());
+                    certInfo.setSubject(aSignedData.getInfo().getIssuer().d());
+                    certInfo.setIssuer(aSignedData.getInfo().getSubject().d());
+                    certInfo.setFormat(aSignedData.getInfo().getSerialNumber().toString());
                 }
 
             }
@@ -124,16 +124,16 @@ public class CertificateUtils
     }
 
     // Returns the indices of all attributes whose type matches the looked-up identifier
-    public static String[] findAttributeIndices(w certificate)
+    public static String[] findAttributeIndices(SignerInfo certificate)
     {
         ArrayList list = new ArrayList();
         XmlNodeBase[] nodes = EngineException.getNodes();
-        T t = new T(decodedStrings[2]);
-        ac attributes = certificate.m();
+        OBJECT_IDENTIFIER t = new OBJECT_IDENTIFIER(decodedStrings[2]);
+        SET attributes = certificate.getUnauthenticatedAttributes();
         if (attributes != null) {
-            for (int i = 0; i < attributes.a_4() && nodes != null; i++) {
-                org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(i);
-                if (attribute.a_4().equals(t)) {
+            for (int i = 0; i < attributes.size() && nodes != null; i++) {
+                org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
+                if (attribute.getType().equals(t)) {
                     list.add(String.valueOf(i));
                 }
             }
@@ -142,30 +142,30 @@ public class CertificateUtils
     }
 
     // Reads the value of the attribute at the given index if its type matches the looked-up identifier
-    public static byte[] getAttributeValue(w alist, String oid) throws EngineException, InvalidBERException
+    public static byte[] getAttributeValue(SignerInfo alist, String oid) throws EngineException, InvalidBERException
     {
         XmlNodeBase[] nodes = EngineException.getNodes();
         try {
 
-            T alert = new T(decodedStrings[1]);
-            ac attributes = alist.m();
-            for (int i = 0; i < attributes.a_4() && nodes != null; i++) {
+            OBJECT_IDENTIFIER alert = new OBJECT_IDENTIFIER(decodedStrings[1]);
+            SET attributes = alist.getUnauthenticatedAttributes();
+            for (int i = 0; i < attributes.size() && nodes != null; i++) {
                 if (i != Integer.parseInt(oid)) {
                     continue;
                 }
 
-                org.mozilla.jss.c.a attribute = (org.mozilla.jss.c.a) attributes.a(i);
+                org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
 
-                if (!attribute.a_4().equals(alert)) {
+                if (!attribute.getType().equals(alert)) {
                     continue;
                 }
-                org.mozilla.jss.asn1.j attributeValue = attribute.b().a(0);
+                org.mozilla.jss.asn1.ASN1Value attributeValue = attribute.getValues().elementAt(0);
                 try {
-                    return ((V) org.mozilla.jss.asn1.i.a(V.d(), org.mozilla.jss.asn1.i.a(attributeValue))).a_4();
+                    return ((OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue))).toByteArray();
                 } catch (Exception es) {
                     // not an octet string: return the raw encoding instead
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    attributeValue.a(bos);
+                    attributeValue.encode(bos);
                     return bos.toByteArray();
                 }
             }

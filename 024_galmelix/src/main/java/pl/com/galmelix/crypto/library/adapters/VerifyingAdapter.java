@@ -20,13 +20,13 @@ import java.util.Set;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.T;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.ac;
-import org.mozilla.jss.asn1.ay;
-import org.mozilla.jss.c.o;
-import org.mozilla.jss.c.w;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn.Asn1Decoder;
@@ -218,7 +218,7 @@ public class VerifyingAdapter extends BaseAdapter {
 					throw new Exception(MessageManager.getMessage(messages[12]));
 				}
 				for (int i = 0; i < cmsSignatures.size(); i++) {
-					 w cmsSignature = (w) cmsSignatures.get(i);
+					 SignerInfo cmsSignature = (SignerInfo) cmsSignatures.get(i);
 					if (signatureFileURI.getFragment() != null
 							&& signatureFileURI.getFragment().length() > 0
 							&& i != indexOfSignature) {
@@ -343,7 +343,7 @@ public class VerifyingAdapter extends BaseAdapter {
 				
 				cmsVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
 				cmsVerifier.setVerifyingProperties(verifyingProperties);
-				w[] cmsSignatures = SignatureHelper
+				SignerInfo[] cmsSignatures = SignatureHelper
 						.readPkcs7Signatures(signatureFileURI);
 				if (cmsSignatures.length == 0) {
 					throw new Exception(MessageManager.getMessage(messages[16]));
@@ -356,7 +356,7 @@ public class VerifyingAdapter extends BaseAdapter {
 					}
 				}
 				for (int i = 0; i < cmsSignatures.length; i++) {
-					 w cmsSignature = cmsSignatures[i];
+					 SignerInfo cmsSignature = cmsSignatures[i];
 					if (!"".equals(signatureFileURI.getFragment())
 							&& signatureFileURI.getFragment() != null
 							&& i != indexOfSignature) {
@@ -422,40 +422,40 @@ public class VerifyingAdapter extends BaseAdapter {
 				}
 
 				SignatureEntry pdfSignature;
-				org.mozilla.jss.d.a.a certificate = null;
-				w cmsSignature;
+				org.mozilla.jss.pkix.cert.Certificate certificate = null;
+				SignerInfo cmsSignature;
 				String hashAlgorithm;
 				if (pdfSignatures.containsKey(signName)) {
 					pdfSignature = (SignatureEntry) pdfSignatures.get(signName);
 					if (pdfSignature.getType()
 							.contains(messages[11])) {
-						certificate = (org.mozilla.jss.d.a.a) Asn1Decoder.decode
-								(org.mozilla.jss.d.a.a.f(), pdfSignature.getContents());
-						w tsTst = new w();
-						tsTst.a(new ay(1L));
-						o sgnIDnsSequence = new o(
-								certificate.e().d(), 
-								certificate.e().b());
-						ac digestAlgorithmEntity = new ac();
-						digestAlgorithmEntity.a(certificate);
-						org.mozilla.jss.d.c.d encapsulatedTsctSequence = new org.mozilla.jss.d.c.d(
-								new T(messages[10]), 
-								new R());
-						ac encapTstEntity = new ac();
-						encapTstEntity.a(encapsulatedTsctSequence);
-						org.mozilla.jss.d.c.d messageDigest = new org.mozilla.jss.d.c.d(
-								new T(messages[15]), 
-								new R());
+						certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode
+								(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), pdfSignature.getContents());
+						SignerInfo tsTst = new SignerInfo();
+						tsTst.a(new INTEGER(1L));
+						IssuerAndSerialNumber sgnIDnsSequence = new IssuerAndSerialNumber(
+								certificate.getInfo().getIssuer(), 
+								certificate.getInfo().getSerialNumber());
+						SET digestAlgorithmEntity = new SET();
+						digestAlgorithmEntity.addElement(certificate);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier encapsulatedTsctSequence = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+								new OBJECT_IDENTIFIER(messages[10]), 
+								new NULL());
+						SET encapTstEntity = new SET();
+						encapTstEntity.addElement(encapsulatedTsctSequence);
+						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier messageDigest = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+								new OBJECT_IDENTIFIER(messages[15]), 
+								new NULL());
 
-						V accuracy = (V) Asn1Decoder.decode(V.d(), pdfSignature.getDigestData());
+						OCTET_STRING accuracy = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), pdfSignature.getDigestData());
 
 						tsTst.a(sgnIDnsSequence);
 						tsTst.a(encapsulatedTsctSequence);
 						tsTst.b(messageDigest);
-						tsTst.a((ac) null);
-						tsTst.b((ac) null);
+						tsTst.a((SET) null);
+						tsTst.b((SET) null);
 						tsTst.a(accuracy);
-						pdfSignature.setSignatures(new w[] { tsTst });
+						pdfSignature.setSignatures(new SignerInfo[] { tsTst });
 					}
 					cmsSignature = pdfSignature.getSignatures()[0];
 					hashAlgorithm = pdfSignature.getLevel();
@@ -516,13 +516,13 @@ public class VerifyingAdapter extends BaseAdapter {
 				cmsVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
 				verifyingProperties.setSignedDataBuffer(dataBuffer.getSignedData());
 				cmsVerifier.setVerifyingProperties(verifyingProperties);				
-				w[] cmsSignatures = SignatureHelper
+				SignerInfo[] cmsSignatures = SignatureHelper
 						.readCmsSignatures(dataBuffer.getSignatureData());
 				if (cmsSignatures.length == 0) {
 					throw new Exception(MessageManager.getMessage(messages[16]));
 				}
 				for (int i = 0; i < cmsSignatures.length; i++) {
-					 w cmsSignature = cmsSignatures[i];
+					 SignerInfo cmsSignature = cmsSignatures[i];
 					String[] indices = CertificateUtils.findAttributeIndices(cmsSignature);
 					boolean isTimestamp = false;
 					if (indices.length > 0) {
@@ -643,33 +643,33 @@ public class VerifyingAdapter extends BaseAdapter {
 
 	
 
-	public void saveSignature(w cmsSignature, URI signatureFileURI)
+	public void saveSignature(SignerInfo cmsSignature, URI signatureFileURI)
 			throws Exception {
-		org.mozilla.jss.c.u sgnDt = cmsSignature.p();		
-		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(sgnDt);		
+		org.mozilla.jss.pkcs7.SignedData sgnDt = cmsSignature.p();		
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(sgnDt);		
 		if (ByteUtils.isFileUri(signatureFileURI)) {
 			File temporaryFile = ByteUtils.createTempFile();
 			FileOutputStream fos = new FileOutputStream(temporaryFile);
-			contentInfo.a(fos);
+			contentInfo.encode(fos);
 			fos.close();
 			beginStep(2);
 			DataWriter.writeData(signatureFileURI, temporaryFile);
 			endStep(2);
 		} else {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			contentInfo.a(baos);
+			contentInfo.encode(baos);
 			beginStep(2);
 			DataWriter.writeData(signatureFileURI, baos.toByteArray());
 			endStep(2);
 		}
 	}
 	
-	public byte[] saveSignature(w cmsSignature)
+	public byte[] saveSignature(SignerInfo cmsSignature)
 			throws Exception {
-		org.mozilla.jss.c.u sgnDt = cmsSignature.p();		
-		org.mozilla.jss.c.c contentInfo = new org.mozilla.jss.c.c(sgnDt);		
+		org.mozilla.jss.pkcs7.SignedData sgnDt = cmsSignature.p();		
+		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(sgnDt);		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		contentInfo.a(baos);
+		contentInfo.encode(baos);
 		beginStep(2);
 		endStep(2);
 		return baos.toByteArray();
@@ -838,8 +838,8 @@ public class VerifyingAdapter extends BaseAdapter {
 		return verifyingResultWrapper;
 	}
 
-	public VerifyingResultWrapper verifySignatureELS(w cmsSgnt,
-			org.mozilla.jss.d.a.a certificate,
+	public VerifyingResultWrapper verifySignatureELS(SignerInfo cmsSgnt,
+			org.mozilla.jss.pkix.cert.Certificate certificate,
 			VerifyingProperties verifyingProperties) throws PasswordException,
 			ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
@@ -882,7 +882,7 @@ public class VerifyingAdapter extends BaseAdapter {
 
 		return verifyingResultWrapper;
 	}
-	public VerifyingResultWrapper verifySignature(w cmsSignature, VerifyingProperties verifyingProperties, UrlSet urlSet) {
+	public VerifyingResultWrapper verifySignature(SignerInfo cmsSignature, VerifyingProperties verifyingProperties, UrlSet urlSet) {
 		verifyingResultWrapper = new VerifyingResultWrapper();
 		boolean signatureOK;
 		cmsVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
@@ -945,7 +945,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		return verifyingResultWrapper;
 	}
 	public VerifyingResultWrapper verifyPAdESSignature(
-			w cmsSignature,
+			SignerInfo cmsSignature,
 			VerifyingProperties verifyingProperties, 
 			String signatureName,
 			PdfDocument document) {
@@ -1002,7 +1002,7 @@ public class VerifyingAdapter extends BaseAdapter {
 			byte[] publicKey,
 			byte[] signatureValue,
 			SupportedSignatureAlgorithm signatureAlgorithm, 
-			org.mozilla.jss.d.a.a signedData,
+			org.mozilla.jss.pkix.cert.Certificate signedData,
 			VerifyingProperties verifyingProperties) {
 		verifyingResultWrapper = new VerifyingResultWrapper();
 		boolean signatureOK;

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.T;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -48,11 +48,11 @@ public class CertificateInfoWrapper {
 		}
 	}
 
-	public Map<T, String> getInvalidExtensions() {
+	public Map<OBJECT_IDENTIFIER, String> getInvalidExtensions() {
 		return this.invalidExtensions;
 	}
 
-	public void setInvalidExtensions(Map<T, String> map) {
+	public void setInvalidExtensions(Map<OBJECT_IDENTIFIER, String> map) {
 		this.invalidExtensions = map;
 	}
 
@@ -83,19 +83,19 @@ public class CertificateInfoWrapper {
 		this.buffer = ByteArrayUtil.clone(cert.getCert());
 		this.validityNotBefore = cert.getValidityNotBefore();
 		this.validityNotAfter = cert.getValidityNotAfter();
-		this.subjectCommonName = cert.getCertDecoded().e().g().h();
-		this.subjectGivenName = cert.getCertDecoded().e().g().l();
-		this.subjectSurName = cert.getCertDecoded().e().g().k();
+		this.subjectCommonName = cert.getCertDecoded().getInfo().getSubject().h();
+		this.subjectGivenName = cert.getCertDecoded().getInfo().getSubject().l();
+		this.subjectSurName = cert.getCertDecoded().getInfo().getSubject().k();
 		try {
-			this.organizationName = cert.getCertDecoded().e().g().m();
+			this.organizationName = cert.getCertDecoded().getInfo().getSubject().m();
 		} catch (Exception _ex) {
 		}
 		try {
-			this.organizationIdentifier = cert.getCertDecoded().e().g().i();
+			this.organizationIdentifier = cert.getCertDecoded().getInfo().getSubject().i();
 		} catch (Exception _ex) {
 		}
 		try {
-			this.countryName = cert.getCertDecoded().e().g().n();
+			this.countryName = cert.getCertDecoded().getInfo().getSubject().n();
 		} catch (Exception _ex) {
 		}
 		this.keyEncipherment = cert.isKeyEncipherment();
@@ -332,7 +332,7 @@ public class CertificateInfoWrapper {
 	private SupportedCertificateType certType;
 	private boolean qscd;
 	private boolean autoManaged;
-	private Map<T, String> invalidExtensions;
+	private Map<OBJECT_IDENTIFIER, String> invalidExtensions;
 	private boolean onTSL;
 	private SessionState tspServiceProviderWrapper;
 	private TslInfoWrapper tslInfoWrapper;

@@ -15,14 +15,14 @@ public class CertificateInfoWrapperFactory {
 
 	private HashMap wrapperCache = new HashMap();
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certNave, LocalStore internalstoresource, Date expires) throws InvalidBERException, NoSuchFieldException, EngineException {
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certNave, LocalStore internalstoresource, Date expires) throws InvalidBERException, NoSuchFieldException, EngineException {
 		boolean notAccumulating = SignatureWrapper.isNotAccumulating();
 		KeyCertInfo certinfo = AttributeBuilder.createKeyCertInfo(certNave, internalstoresource, expires);
 		if (wrapperCache == null) {
 			return new CertificateInfoWrapper(certinfo);
 		}
 		// cache key built from fields of the decoded certificate
-		String key = certNave.e().d().d() + certNave.e().g().d() + certNave.e().b().toString();
+		String key = certNave.getInfo().getIssuer().d() + certNave.getInfo().getSubject().d() + certNave.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert = (CertificateInfoWrapper) wrapperCache.get(key);
 		if (notAccumulating && cert == null) {
 			cert = new CertificateInfoWrapper(certinfo);
@@ -32,13 +32,13 @@ public class CertificateInfoWrapperFactory {
 		return cert;
 	}
 
-	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.d.a.a certNave, LocalStore internalstoresource) throws InvalidBERException, NoSuchFieldException, EngineException {
+	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certNave, LocalStore internalstoresource) throws InvalidBERException, NoSuchFieldException, EngineException {
 		boolean useNull = SignatureWrapper.isAccumulating();
 		KeyCertInfo certinfo = AttributeBuilder.createKeyCertInfo(certNave, internalstoresource, (Date) null);
 		if (wrapperCache == null) {
 			return new CertificateInfoWrapper(certinfo);
 		}
-		String key = certNave.e().d().d() + certNave.e().g().d() + certNave.e().b().toString();
+		String key = certNave.getInfo().getIssuer().d() + certNave.getInfo().getSubject().d() + certNave.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert = (CertificateInfoWrapper) wrapperCache.get(key);
 		if (!useNull && cert == null) {
 			cert = new CertificateInfoWrapper(certinfo);
@@ -65,7 +65,7 @@ public class CertificateInfoWrapperFactory {
 		String key = null;
 		try {
 			if (!certinfo.isLocked()) {
-				key = certinfo.getCertDecoded().e().d().d() + certinfo.getCertDecoded().e().g().d() + certinfo.getCertDecoded().e().b().toString();
+				key = certinfo.getCertDecoded().getInfo().getIssuer().d() + certinfo.getCertDecoded().getInfo().getSubject().d() + certinfo.getCertDecoded().getInfo().getSerialNumber().toString();
 				cert = (CertificateInfoWrapper) wrapperCache.get(key);
 			}
 		} catch (Exception ve) {

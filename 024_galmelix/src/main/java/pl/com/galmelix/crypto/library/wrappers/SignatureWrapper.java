@@ -242,7 +242,7 @@ public class SignatureWrapper {
 	}
 
 	public void setSigningCertificate(
-			org.mozilla.jss.d.a.a signingCertificate, LocalStore lst)
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate, LocalStore lst)
 			throws InvalidBERException, NoSuchFieldException {
 
 	}

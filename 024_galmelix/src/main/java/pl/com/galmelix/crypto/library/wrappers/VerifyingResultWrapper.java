@@ -34,7 +34,7 @@ public class VerifyingResultWrapper implements Serializable {
 		this.commitmentType = commitmentType;
 	}
 
-	private org.mozilla.jss.d.a.a signingCertificate = null;
+	private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 	private boolean qualified = false;
 	private String failureMessage = null;
 	private String stackTrace = null;
@@ -202,11 +202,11 @@ public class VerifyingResultWrapper implements Serializable {
 	}
 
 	public void setSigningCertificate(
-			org.mozilla.jss.d.a.a signingCertificate) {
+			org.mozilla.jss.pkix.cert.Certificate signingCertificate) {
 		this.signingCertificate = signingCertificate;
 	}
 
-	public org.mozilla.jss.d.a.a getSigningCertificate() {
+	public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
 		return signingCertificate;
 	}
 

@@ -24,13 +24,11 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.d;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.CertBag;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.GeneratedKey;
@@ -289,18 +287,18 @@ public class KeyStoreTokenProvider implements CryptoProvider
       InputStream is = null;
       try {
          is = new BufferedInputStream(slot.openStream());
-         i derin = new i();
-         h pfx = (h) derin.a(is);
-         ad authsafe = pfx.b().a_4();
-         for (int index = 0; index < authsafe.a_4(); index++) {
-            org.mozilla.jss.c.c sc = (org.mozilla.jss.c.c) authsafe.a(index);
-            if (sc == null || !sc.b().equals(org.mozilla.jss.c.c.b)) {
+         PFX.Template derin = new PFX.Template();
+         PFX pfx = (PFX) derin.decode(is);
+         SEQUENCE authsafe = pfx.getAuthSafes().getSequence();
+         for (int index = 0; index < authsafe.size(); index++) {
+            org.mozilla.jss.pkcs7.ContentInfo sc = (org.mozilla.jss.pkcs7.ContentInfo) authsafe.elementAt(index);
+            if (sc == null || !sc.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
                continue;
             }
-            ad attrs = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) sc.d()).a_4());
-            if (attrs.a_4() > 0) {
-               k attr = (k) attrs.a(0);
-               foundField = !attr.a_4().equals(k.h);
+            SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) sc.getInterpretedContent()).toByteArray());
+            if (attrs.size() > 0) {
+               SafeBag attr = (SafeBag) attrs.elementAt(0);
+               foundField = !attr.getBagType().equals(SafeBag.CERT_BAG);
             }
             break;
          }
@@ -623,27 +621,27 @@ public class KeyStoreTokenProvider implements CryptoProvider
       System.out.println(strings[4]);
       byte[] pfxContent = DataReader.readFromFile(strings[8]);
       ByteArrayInputStream is = new ByteArrayInputStream(pfxContent);
-      i derin = new i();
-      h pfx = (h) derin.a(is);
-      ad authsafe = pfx.b().a_4();
-      org.mozilla.jss.c.c sc = null;
+      PFX.Template derin = new PFX.Template();
+      PFX pfx = (PFX) derin.decode(is);
+      SEQUENCE authsafe = pfx.getAuthSafes().getSequence();
+      org.mozilla.jss.pkcs7.ContentInfo sc = null;
       KeyCertInfo info = new KeyCertInfo();
-      for (int index = 0; index < authsafe.a_4(); index++)
+      for (int index = 0; index < authsafe.size(); index++)
       {
-         sc = (org.mozilla.jss.c.c) authsafe.a(index);
-         if (sc == null || !sc.b().equals(org.mozilla.jss.c.c.b))
+         sc = (org.mozilla.jss.pkcs7.ContentInfo) authsafe.elementAt(index);
+         if (sc == null || !sc.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA))
          {
             continue;
          }
-         ad attrs = (ad) org.mozilla.jss.asn1.i.a(new Z(k.e()), ((V) sc.d()).a_4());
-         for (int j = 0; j < attrs.a_4(); j++)
+         SEQUENCE attrs = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) sc.getInterpretedContent()).toByteArray());
+         for (int j = 0; j < attrs.size(); j++)
          {
-            k attr = (k) attrs.a(j);
-            if (!attr.a_4().equals(k.h))
+            SafeBag attr = (SafeBag) attrs.elementAt(j);
+            if (!attr.getBagType().equals(SafeBag.CERT_BAG))
             {
                return;
             }
-            byte[] content = ((V) ((d) attr.c()).c()).a_4();
+            byte[] content = ((OCTET_STRING) ((CertBag) attr.getInterpretedBagContent()).getInterpretedCert()).toByteArray();
             info.setCert(content);
             System.out.println(info.getExtendedSubject());
          }

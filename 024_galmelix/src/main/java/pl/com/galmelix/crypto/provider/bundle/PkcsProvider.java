@@ -43,17 +43,15 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.asn1.R;
-import org.mozilla.jss.asn1.V;
-import org.mozilla.jss.asn1.Z;
-import org.mozilla.jss.asn1.ad;
-import org.mozilla.jss.b.h;
-import org.mozilla.jss.b.i;
-import org.mozilla.jss.b.k;
-import org.mozilla.jss.d.c.d;
-import org.mozilla.jss.d.c.l;
-import org.mozilla.jss.d.c.q;
-import org.mozilla.jss.d.c.v;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkcs12.PFX;
+import org.mozilla.jss.pkcs12.SafeBag;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -172,8 +170,8 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
         byte[] data = null;
         PrivateKey privateKey = loadPrivateKey(slotCert, provider);
         try {
-            String alCertPodpisu = slotCert.getCertDecoded().e().h().a_4().a_4()
-                    .b();
+            String alCertPodpisu = slotCert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID()
+                    .toDottedString();
             if (alCertPodpisu.equalsIgnoreCase(strings[22])) {
                 Signature signer = Signature.getInstance(strings[42]);
                 signer.initSign(privateKey);
@@ -239,19 +237,19 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
     private boolean lacksKeyBag(KeyStoreSource keyStoreFile) throws InvalidBERException, IOException {
         boolean lacksKeyBag = true;
         try (InputStream is = new BufferedInputStream(keyStoreFile.openStream())) {
-            i bis = new i();
-            h pfx = (h) bis.a(is);
-            org.mozilla.jss.asn1.ad authSafe = pfx.b().a_4();
-            for (int j = 0; j < authSafe.a_4() && lacksKeyBag; j++) {
-                org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) authSafe.a(j);
-                if (ci != null && ci.b().equals(org.mozilla.jss.c.c.b)) {
-                    V omd_os = (V) ci.d();
-                    org.mozilla.jss.asn1.ad authSafeIn = (org.mozilla.jss.asn1.ad) org.mozilla.jss.asn1.i.a(new Z(k.e()),
-                            omd_os.a_4());
+            PFX.Template bis = new PFX.Template();
+            PFX pfx = (PFX) bis.decode(is);
+            org.mozilla.jss.asn1.SEQUENCE authSafe = pfx.getAuthSafes().getSequence();
+            for (int j = 0; j < authSafe.size() && lacksKeyBag; j++) {
+                org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) authSafe.elementAt(j);
+                if (ci != null && ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+                    OCTET_STRING omd_os = (OCTET_STRING) ci.getInterpretedContent();
+                    org.mozilla.jss.asn1.SEQUENCE authSafeIn = (org.mozilla.jss.asn1.SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()),
+                            omd_os.toByteArray());
                     if (authSafeIn != null) {
-                        for (int bagIndex = 0; bagIndex < authSafeIn.a_4(); bagIndex++) {
-                            k sa = (k) authSafeIn.a(bagIndex);
-                            if (sa.a_4().equals(k.h)) {
+                        for (int bagIndex = 0; bagIndex < authSafeIn.size(); bagIndex++) {
+                            SafeBag sa = (SafeBag) authSafeIn.elementAt(bagIndex);
+                            if (sa.getBagType().equals(SafeBag.CERT_BAG)) {
                                 lacksKeyBag = false;
                                 break;
                             }
@@ -557,14 +555,14 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
                 PublicKey pubKey = pair.getPublic();
                 PrivateKey privKey = pair.getPrivate();
 
-                l pa = info.getCertDecoded().e().g();
-                org.mozilla.jss.a.a env = CmsUtils.createEnvelope(new v(pubKey), pa,
-                        info.getCertDecoded().e().n());
+                Name pa = info.getCertDecoded().getInfo().getSubject();
+                org.mozilla.jss.pkcs10.CertificationRequestInfo env = CmsUtils.createEnvelope(new SubjectPublicKeyInfo(pubKey), pa,
+                        info.getCertDecoded().getInfo().getExtensions());
 
                 // Get Data
                 ByteArrayOutputStream verifyOS = new ByteArrayOutputStream();
 
-                env.a(verifyOS);
+                env.encode(verifyOS);
 
                 // * Generate Digest
                 PublicProvider pp = new PublicProvider();
@@ -572,13 +570,13 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
 
                 // * Encrypted
                 ByteArrayOutputStream encryptOS = new ByteArrayOutputStream();
-                V omd = new V(digest);
+                OCTET_STRING omd = new OCTET_STRING(digest);
 
-                d algid = new d(digestAlgorithm.getOid(),
-                        new R());
+                AlgorithmIdentifier algid = new AlgorithmIdentifier(digestAlgorithm.getOid(),
+                        new NULL());
 
-                org.mozilla.jss.d.b.a omdInfo = new org.mozilla.jss.d.b.a(algid, omd);
-                omdInfo.a(encryptOS);
+                org.mozilla.jss.pkix.cms.DigestInfo omdInfo = new org.mozilla.jss.pkix.cms.DigestInfo(algid, omd);
+                omdInfo.encode(encryptOS);
 
                 CK_MECHANISM mechanism = new CK_MECHANISM();
                 mechanism.mechanism = 1L;
@@ -792,27 +790,27 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
                                     throw new ProviderException(e.getMessage());
                                 }
                             }
-                            byte[] encoded = k.a(cert.getEncoded());
+                            byte[] encoded = SafeBag.getLocalKeyIDFromCert(cert.getEncoded());
                             String alias = getCertAlias(cert);
 
-                            k msi = k.a(org.mozilla.jss.asn1.i.a(new V(cert.getEncoded())), alias, encoded);
+                            SafeBag msi = SafeBag.createCertBag(org.mozilla.jss.asn1.ASN1Util.encode(new OCTET_STRING(cert.getEncoded())), alias, encoded);
 
-                            ad mainSeq = new ad();
-                            mainSeq.a(msi);
+                            SEQUENCE mainSeq = new SEQUENCE();
+                            mainSeq.addElement(msi);
 
                             Password pawd = new Password(pass);
-                            k ski = k.a((q) org.mozilla.jss.asn1.i.a(q.e(), privateKey.getEncoded()), alias, encoded,
+                            SafeBag ski = SafeBag.createEncryptedPrivateKeyBag((PrivateKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(PrivateKeyInfo.getTemplate(), privateKey.getEncoded()), alias, encoded,
                                     pawd);
-                            ad shrSafes = new ad();
-                            shrSafes.a(ski);
+                            SEQUENCE shrSafes = new SEQUENCE();
+                            shrSafes.addElement(ski);
 
-                            org.mozilla.jss.b.b p12Safe = new org.mozilla.jss.b.b();
-                            p12Safe.a(mainSeq);
-                            p12Safe.a(shrSafes);
-                            h pfx = new h(p12Safe);
-                            pfx.a(pawd, null, 200);
+                            org.mozilla.jss.pkcs12.AuthenticatedSafes p12Safe = new org.mozilla.jss.pkcs12.AuthenticatedSafes();
+                            p12Safe.addSafeContents(mainSeq);
+                            p12Safe.addSafeContents(shrSafes);
+                            PFX pfx = new PFX(p12Safe);
+                            pfx.computeMacData(pawd, null, 200);
 
-                            byte[] out = org.mozilla.jss.asn1.i.a(pfx);
+                            byte[] out = org.mozilla.jss.asn1.ASN1Util.encode(pfx);
                             // Zapisuje do pliku
                             String outputAlias = getEnvKeyDirectory() + strings[26] + skb.getAlias();
                             try (FileOutputStream fos = new FileOutputStream(new File(outputAlias))) {
@@ -851,7 +849,7 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
         } catch (DigestException e) {
             e.printStackTrace();
             return 3;
-        } catch (org.mozilla.jss.crypto.h e) {
+        } catch (org.mozilla.jss.crypto.TokenException e) {
             e.printStackTrace();
             return 3;
         } catch (ProviderException e) {
@@ -873,18 +871,18 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forDigestAlgorithm(digestAlgorithm);
 
         try {
-            org.mozilla.jss.d.a.a cert = info.getCertDecoded();
+            org.mozilla.jss.pkix.cert.Certificate cert = info.getCertDecoded();
 
-            l pa = cert.e().g();
+            Name pa = cert.getInfo().getSubject();
 
             // Generate Envelope
             PublicProvider pp = new PublicProvider();
-            org.mozilla.jss.a.a env = CmsUtils.createEnvelope(cert.e().h(), pa,
-                    cert.e().n());
+            org.mozilla.jss.pkcs10.CertificationRequestInfo env = CmsUtils.createEnvelope(cert.getInfo().getSubjectPublicKeyInfo(), pa,
+                    cert.getInfo().getExtensions());
 
             // Get data
             ByteArrayOutputStream verifyOS = new ByteArrayOutputStream();
-            env.a(verifyOS);
+            env.encode(verifyOS);
 
             // Generate Digest
             byte[] digest = pp.hashMessage(verifyOS.toByteArray(), digestAlgorithm);
@@ -932,20 +930,20 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
             KeyStore ks = KeyStore.getInstance(strings[46]);
             try (InputStream is = new BufferedInputStream(
                     new FileInputStream(new File(uri)))) {
-                i bis = new i();
-                h pfx = (h) bis.a(is);
+                PFX.Template bis = new PFX.Template();
+                PFX pfx = (PFX) bis.decode(is);
 
-                org.mozilla.jss.asn1.ad authSafe = pfx.b().a_4();
-                for (int j = 0; j < authSafe.a_4(); j++) {
-                    org.mozilla.jss.c.c ci = (org.mozilla.jss.c.c) authSafe.a(j);
-                    if (ci != null && ci.b().equals(org.mozilla.jss.c.c.b)) {
-                        V omd_os = (V) ci.d();
-                        org.mozilla.jss.asn1.ad authSafeIn = (org.mozilla.jss.asn1.ad) org.mozilla.jss.asn1.i.a(
-                                new Z(k.e()), omd_os.a_4());
+                org.mozilla.jss.asn1.SEQUENCE authSafe = pfx.getAuthSafes().getSequence();
+                for (int j = 0; j < authSafe.size(); j++) {
+                    org.mozilla.jss.pkcs7.ContentInfo ci = (org.mozilla.jss.pkcs7.ContentInfo) authSafe.elementAt(j);
+                    if (ci != null && ci.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
+                        OCTET_STRING omd_os = (OCTET_STRING) ci.getInterpretedContent();
+                        org.mozilla.jss.asn1.SEQUENCE authSafeIn = (org.mozilla.jss.asn1.SEQUENCE) org.mozilla.jss.asn1.ASN1Util.decode(
+                                new SEQUENCE.OF_Template(SafeBag.getTemplate()), omd_os.toByteArray());
                         // only the first bag of the first data content decides
-                        if (authSafeIn.a_4() > 0) {
-                            k sa = (k) authSafeIn.a(0);
-                            isCert = !sa.a_4().equals(k.h);
+                        if (authSafeIn.size() > 0) {
+                            SafeBag sa = (SafeBag) authSafeIn.elementAt(0);
+                            isCert = !sa.getBagType().equals(SafeBag.CERT_BAG);
                         }
                         return isCert;
                     }
@@ -1005,13 +1003,13 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
     /*
      * Builds the key bundle file name from the issuer digest and a timestamp
      * */
-    private String buildFileName(org.mozilla.jss.d.a.a cert) {
+    private String buildFileName(org.mozilla.jss.pkix.cert.Certificate cert) {
         PublicProvider pp = new PublicProvider();
 
         String fName = null;
 
         try {
-            byte[] digest = pp.hashMessage(cert.e().g().d().getBytes(),
+            byte[] digest = pp.hashMessage(cert.getInfo().getSubject().d().getBytes(),
                     SupportedDigestAlgorithm.SHA1);
 
             fName = String.valueOf(ByteArrayUtil.toHexString(digest)) + "" + calendar.getTimeInMillis() + ""
