@@ -28,7 +28,7 @@ import pl.com.galmelix.certificate.CertificateInfo;
 import pl.com.galmelix.certificate.Pair;
 import pl.com.galmelix.certificate.Report;
 import pl.com.galmelix.certificate.SignedPayload;
-import pl.com.galmelix.codec.base64.Base64Codec;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.config.runtime.TslConfig;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -171,9 +171,9 @@ public class LocalStore {
 		this.elements = new ArrayList<CertEntry>();
 		this.tslElements = new ArrayList<CertEntry>();
 
-		this.firstMarker = ByteUtils.decodeHex(messages.getString(strings[11]));
-		this.secondMarker = ByteUtils.decodeHex(messages.getString(strings[24]));
-		this.thirdMarker = ByteUtils.decodeHex(messages.getString(strings[15]));
+		this.firstMarker = ByteUtils.fromHex(messages.getString(strings[11]));
+		this.secondMarker = ByteUtils.fromHex(messages.getString(strings[24]));
+		this.thirdMarker = ByteUtils.fromHex(messages.getString(strings[15]));
 
 		this.setDiscStore(true);
 	}
@@ -1179,7 +1179,7 @@ public class LocalStore {
 		certToDecode = certToDecode.replaceFirst(strings[12], "");
 		certToDecode = certToDecode.replaceAll(strings[1], "");
 
-		cert = Base64Codec.decode(certToDecode.trim());
+		cert = Base64Helper.decode(certToDecode.trim());
 		return cert;
 	}
 
