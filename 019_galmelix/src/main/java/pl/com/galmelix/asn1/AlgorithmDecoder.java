@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
@@ -32,7 +33,7 @@ public class AlgorithmDecoder implements ASN1Template {
 
     public ASN1Value decode(InputStream in) throws IOException,
             InvalidBERException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         CHOICE item = (CHOICE) this.registry
                 .decode(in);
         Tag tag = item.getTag();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class Attribute implements ASN1Value {
     }
 
     public Item[] getEntries() {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         Item[] entries = new Item[this.items.size()];
         int i = 0;
 

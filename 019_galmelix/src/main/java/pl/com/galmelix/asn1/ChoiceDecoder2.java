@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.IA5String;
@@ -27,7 +28,7 @@ public class ChoiceDecoder2 implements ASN1Template {
 
     public ASN1Value decode(InputStream in) throws IOException,
             InvalidBERException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         CHOICE item = (CHOICE) this.registry
                 .decode(in);
         Tag tag = item.getTag();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -48,7 +49,7 @@ public class ContentEntry implements ASN1Value
 
     // ctor
     public ContentEntry(OBJECT_IDENTIFIER recipient, SEQUENCE entries) {
-        boolean s = CertificateUtils.disabled;
+        boolean s = CertificateUtils.skipChecks;
     	// Construct encoded representation now
     	this.encoded = new SEQUENCE();
 		if(!s) {

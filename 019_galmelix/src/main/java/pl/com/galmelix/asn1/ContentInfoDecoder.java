@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
@@ -31,7 +32,7 @@ public class ContentInfoDecoder implements ASN1Template {
 
     public ASN1Value decode(Tag tag,
                                     InputStream istream) throws InvalidBERException, IOException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         SEQUENCE sequence = (SEQUENCE) this.template
                 .decode(tag, istream);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -51,7 +52,7 @@ public class EntryList implements ASN1Value
 	 */
 	public ItemEntry[] getEntryArray()
 	{
-		boolean checkClass = CertificateUtils.disabled;
+		boolean checkClass = CertificateUtils.skipChecks;
 		// Throws NullPointerException if entries is null; every element must be an ItemEntry.
 		ItemEntry[] entry = new ItemEntry[ entries.size() ];
 		int a = 0;

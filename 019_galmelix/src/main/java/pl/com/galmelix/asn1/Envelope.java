@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,7 +49,7 @@ public class Envelope implements ASN1Value
      * a(OutputStream) writes.
      */
     public Envelope(INTEGER version, PrintableString iv, UTF8String salt, SEQUENCE keyData, SEQUENCE attributes, PrintableString iterations, PrintableString mac, PrintableString checksum, GeneralizedTime label) {
-        boolean checkClass = CertificateUtils.disabled;
+        boolean checkClass = CertificateUtils.skipChecks;
         this.version = version;
         this.iv = iv;
         this.salt = salt;
@@ -103,7 +104,7 @@ public class Envelope implements ASN1Value
 	 */
 	public void encode(OutputStream ostream) throws IOException
 	{
-		boolean testClass = CertificateUtils.disabled;
+		boolean testClass = CertificateUtils.skipChecks;
 	    SEQUENCE template;
 	    if(!testClass) {
 		    if( encoded != null )
@@ -126,7 +127,7 @@ public class Envelope implements ASN1Value
 	public void encode(Tag tag, OutputStream ostream)
 		throws IOException
 	{
-		boolean name = CertificateUtils.disabled;
+		boolean name = CertificateUtils.skipChecks;
 		SEQUENCE it;    
 		    if(!name) {
 		    	 if( encoded != null )
@@ -239,7 +240,7 @@ public class Envelope implements ASN1Value
 	 */
 	public UTF8String[] getKeyDataItems()
 	{
-		boolean counter = CertificateUtils.disabled;
+		boolean counter = CertificateUtils.skipChecks;
 	    int a;
         UTF8String[] entries;
         entries = new UTF8String[keyData.size()];
@@ -262,7 +263,7 @@ public class Envelope implements ASN1Value
 	 */
 	public UTF8String[] getAttributeItems()
 	{
-		boolean checkClass = CertificateUtils.disabled;
+		boolean checkClass = CertificateUtils.skipChecks;
 		UTF8String[] entries;
 		entries = new UTF8String[attributes.size()];
 		int a = 0;
@@ -290,7 +291,7 @@ public class Envelope implements ASN1Value
      * result is dereferenced without a null check.
      */
     public static Envelope parse(XmlElement el) throws CharConversionException, ParseException {
-    	boolean passFrom = CertificateUtils.disabled;
+    	boolean passFrom = CertificateUtils.skipChecks;
 	    INTEGER version = new INTEGER(el.getVersion().getValue());
 	    PrintableString iv = new PrintableString(el.getIv().getValue());
 	    UTF8String salt = new UTF8String(el.getSalt().getValue());
@@ -333,7 +334,7 @@ public class Envelope implements ASN1Value
 	GeneralizedTime label = new GeneralizedTime(ConversionUtils.describeCertificate(el.getLabel().getValue()));
 	Envelope dh = new Envelope(version, iv, salt, keyDataSeq, attributeSeq, iterations, mac, checksum, label);
 	if(CallCounter.counter != 0) {
-		CertificateUtils.disabled = !passFrom;
+		CertificateUtils.skipChecks = !passFrom;
 	}
 	return dh;	
 

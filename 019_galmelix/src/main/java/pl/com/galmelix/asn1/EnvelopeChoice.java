@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
@@ -29,7 +30,7 @@ public class EnvelopeChoice implements ASN1Value {
      * ClassCastException.
      */
     public EnvelopeChoice(int kind, ASN1Value value){
-        boolean check = CertificateUtils.disabled;
+        boolean check = CertificateUtils.skipChecks;
 	    firstValue = null;
         secondValue = null;
     	this.kind = kind;
@@ -63,7 +64,7 @@ public class EnvelopeChoice implements ASN1Value {
 	public ASN1Value getValue()
 	{
 		EnvelopeChoice ec;
-		if(!CertificateUtils.disabled) {
+		if(!CertificateUtils.skipChecks) {
 			if(this.firstValue != null) {
 		        return this.firstValue;
 		    }
@@ -100,7 +101,7 @@ public class EnvelopeChoice implements ASN1Value {
 	public Date getDate()
 	{
 		EnvelopeChoice ec;
-		if(!CertificateUtils.disabled) {
+		if(!CertificateUtils.skipChecks) {
 			if(firstValue != null) {
 	        return this.firstValue.toDate();
 	        }
@@ -120,9 +121,9 @@ public class EnvelopeChoice implements ASN1Value {
 	{
 	    if( firstValue != null )
 	    {
-	        return UTCTime.c;
+	        return UTCTime.TAG;
 	    }else {
-	        return GeneralizedTime.c;
+	        return GeneralizedTime.TAG;
 	    }
 	}
 	

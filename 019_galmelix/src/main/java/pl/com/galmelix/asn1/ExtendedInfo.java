@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.ANY;
@@ -73,7 +74,7 @@ public class ExtendedInfo implements ASN1Value {
      * hasEntries and a() all throw NullPointerException until setEntries has been called.
      */
     public Extension findEntry(OBJECT_IDENTIFIER algorithmId) {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         int i = 0;
         int count = this.entries.size();
 
@@ -172,7 +173,7 @@ public class ExtendedInfo implements ASN1Value {
     }
 
     public boolean hasEntries() {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         int count = this.entries.size();
 
         // Folds any positive count to 1 before the low-bit test. Without it, a count of 2 would
@@ -201,7 +202,7 @@ public class ExtendedInfo implements ASN1Value {
 
     public void encode(Tag tag, OutputStream out)
             throws IOException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         SEQUENCE fields = new SEQUENCE();
 
         fields.addElement(this.version);

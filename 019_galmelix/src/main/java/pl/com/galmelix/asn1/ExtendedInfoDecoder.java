@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.ANY;
@@ -32,7 +33,7 @@ public class ExtendedInfoDecoder implements ASN1Template {
     }
 
     public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         SEQUENCE sequence = (SEQUENCE) this.template.decode(tag, istream);
 
         // Indices 0 to 4 are passed to the constructor. The version is set afterwards because the

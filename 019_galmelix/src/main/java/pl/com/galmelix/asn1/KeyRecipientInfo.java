@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -71,7 +72,7 @@ public class KeyRecipientInfo implements ASN1Value
      */
 	public RecipientEntry[] getEntryArray()
 	{
-		boolean checkClass = CertificateUtils.disabled;
+		boolean checkClass = CertificateUtils.skipChecks;
 		SEQUENCE entries = this.entries;
 	    if(!checkClass) {
 		if( entries == null )

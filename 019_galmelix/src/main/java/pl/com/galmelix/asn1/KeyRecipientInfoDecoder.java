@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -50,7 +51,7 @@ public class KeyRecipientInfoDecoder implements ASN1Template {
 			info = new KeyRecipientInfo(
 					(OBJECT_IDENTIFIER)seq.elementAt(0),
 					(SEQUENCE) seq.elementAt(1));
-			if(!CertificateUtils.disabled)
+			if(!CertificateUtils.skipChecks)
 			{
 				return info;
 			}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkcs7.ContentInfo;
@@ -53,7 +54,7 @@ public class SignedContent implements ASN1Value {
      * found under si.c().d(), and decodes its content again as an ExtendedInfo.
      */
     public ExtendedInfo extractExtendedInfo() throws InvalidBERException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         if (!(skip) && this.signer == null)
             return null;
 
@@ -81,7 +82,7 @@ public class SignedContent implements ASN1Value {
     }
 
     public SignedData decodeSignerInfo() throws InvalidBERException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         if (!(skip) && this.signer == null)
             return null;
 
@@ -107,7 +108,7 @@ public class SignedContent implements ASN1Value {
      */
     public void encode(Tag tag, OutputStream out)
             throws IOException {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         SEQUENCE clone = new SEQUENCE();
         clone.addElement(this.version);
         do {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -32,7 +33,7 @@ public class SignedContentDecoder implements ASN1Template {
 
         Version version = (Version) sequence.elementAt(0);
         SignedContent sc = new SignedContent(version);
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
 
         // The signer at index 1 is read only for versions 0 and 1. For any other version the
         // signer stays unset, even if one is present in the input.

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -47,7 +48,7 @@ public class TaggedValue implements ASN1Value {
 
     public TaggedValue(Tag tag,
                        ASN1Value element) {
-        boolean skip = CertificateUtils.disabled;
+        boolean skip = CertificateUtils.skipChecks;
         // The fb wrapper is kept only to answer a(). payload gets the bare element, and an element
         // that is not a t under another tag throws ClassCastException.
         ASN1Value wrapped = new CHOICE(element);

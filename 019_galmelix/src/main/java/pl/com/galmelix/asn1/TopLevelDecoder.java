@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +41,7 @@ public class TopLevelDecoder implements ASN1Template {
      * tag [1] gives 2; any other tag gives null.
      */
     public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
-    	boolean isParsed = CertificateUtils.disabled;
+    	boolean isParsed = CertificateUtils.skipChecks;
         Object obj = decoders.decode(istream);
         CHOICE any = (CHOICE) obj;
         // Figure out which kind of object we have using the tag of the

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.asn1.ASN1Util;
 import java.io.ByteArrayInputStream;
@@ -65,7 +66,7 @@ public class WrappedCrl extends X509CRL {
 
     public static WrappedCrl parse(byte[] bytes) throws CRLException, CertificateException, InvalidBERException {
         CertificateFactory certificateFactory = factory;
-        if (!CertificateUtils.disabled) {
+        if (!CertificateUtils.skipChecks) {
             certificateFactory = factory;
             if (certificateFactory == null) {
                 certificateFactory = factory = CertificateFactory.getInstance(strings[1]);
@@ -76,8 +77,8 @@ public class WrappedCrl extends X509CRL {
         ret.delegate = (X509CRL) factory.generateCRL(new ByteArrayInputStream(bytes));
         byte[] ext = ret.delegate.getExtensionValue(strings[2]);
         if (ext != null) {
-            byte[] val = ((OCTET_STRING) CertificateUtils.decodeAs(OCTET_STRING.getTemplate(), ext)).toByteArray();
-            ret.crlNumber = ((INTEGER) CertificateUtils.decodeAs(INTEGER.getTemplate(), val)).toString();
+            byte[] val = ((OCTET_STRING) CertificateUtils.decode(OCTET_STRING.getTemplate(), ext)).toByteArray();
+            ret.crlNumber = ((INTEGER) CertificateUtils.decode(INTEGER.getTemplate(), val)).toString();
         }
         return ret;
     }
@@ -85,7 +86,7 @@ public class WrappedCrl extends X509CRL {
     public String getIssuerName() throws InvalidBERException {
         byte[] encoded;
         encoded = delegate.getIssuerX500Principal().getEncoded();
-        return ((Name) ASN1Util.decode(Name.getTemplate(), encoded)).c();
+        return ((Name) ASN1Util.decode(Name.getTemplate(), encoded)).getRFC1485();
     }
 
     public byte[] getEncoded() throws CRLException {

@@ -146,7 +146,7 @@ public class CertificateLocator {
 
 		try{
 			byte[] data;
-			key = certificate.getInfo().getIssuer().j();
+			key = certificate.getInfo().getIssuer().getRFC1485();
 
 			if (excludedNames.contains(key.toLowerCase())) {
 				SigningLog.log(strings[2] + key + strings[4]);
@@ -239,12 +239,12 @@ public class CertificateLocator {
 				if (certStart.before(signtime)) {
 					Certificate signer = parseWrapperOf(certInfo.getSignerInfo().getCertificateData().getEncodedCertificate());
 					if (signer != null) {
-						if (signer.getInfo().getSubject().d().equalsIgnoreCase(main.d())) {
+						if (signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(main.d())) {
 							if (CertificateVerifier.verify(certificate, signer)) {
 								idx = j;
 								idx1 = k;
 								validdirect = true;
-								subjectName = signer.getInfo().getSubject().d();
+								subjectName = signer.getInfo().getSubject().getRFC1485();
 								break;
 							} else {
 								SigningLog.log(strings[9]);
@@ -270,13 +270,13 @@ public class CertificateLocator {
 					Certificate signer = parseWrapperOf(((SignerDate) certInfo.getUpdates().getEntries().get(l)).getCertificateData().getEncodedCertificate());
 					if (signer != null)
 					{
-						if (signer.getInfo().getSubject().d().equalsIgnoreCase(main.d())) {
+						if (signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(main.d())) {
 							if (CertificateVerifier.verify(certificate, signer)) {
 								validupdsec = l;
 								validdirect = false;
 								idx = j;
 								idx1 = k;
-								subjectName = signer.getInfo().getSubject().d();
+								subjectName = signer.getInfo().getSubject().getRFC1485();
 							} else {
 								SigningLog.log(strings[9]);
 							}

@@ -216,7 +216,7 @@ public class FileEnvelope extends BaseAdapter {
 
 				recipient = new RecipientEntry();
 				recipient.setSerialNumber(issuerAndSerialNumber.getSerialNumber().longValue());
-				recipient.setIssuer(issuerAndSerialNumber.getIssuer().e());
+				recipient.setIssuer(issuerAndSerialNumber.getIssuer().getRFC1485());
 
 				resultWrapper.addRecipient(recipient);
 				

@@ -143,7 +143,7 @@ public class LocalStore
 	}
 	
 	public CACertificate getCACert(Certificate signingCert) throws InvalidBERException, CryptoUtilsException {
-        String name = signingCert.getInfo().getIssuer().b();
+        String name = signingCert.getInfo().getIssuer().getRFC1485();
         byte[] extKey=null;
         Extension aki = signingCert.getInfo().getExtension(new OBJECT_IDENTIFIER(decodeString(toXorChars(""))));
         if (aki != null) {

@@ -217,7 +217,7 @@ public class CertificateChainUtil extends ASN1Util {
             OCTET_STRING cachedSubjectId = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extension88.getExtnValue().toByteArray());
             return CryptoFileUtils.arraysEqual(cachedSubjectId.toByteArray(), subjectId);
         }
-        if (caCert.getInfo().getSubject().c().equals(caCert.getInfo().getIssuer().c())) {
+        if (caCert.getInfo().getSubject().getRFC1485().equals(caCert.getInfo().getIssuer().getRFC1485())) {
             Extension extension90 = caCert.getInfo().getExtension(new OBJECT_IDENTIFIER(TEXTS[90]));
             if (extension90 == null) {
                 return SignatureVerifier.verify(caCert, caCert);
@@ -388,8 +388,8 @@ public class CertificateChainUtil extends ASN1Util {
     public static String describeSubjectIssuer(Certificate caCert) {
         String result = "";
         try {
-            result = result + TEXTS[83] + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getSubject().c()
-                    + " " + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getIssuer().c();
+            result = result + TEXTS[83] + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getSubject().getRFC1485()
+                    + " " + MessageManager.getMessage(TEXTS[92]) + TEXTS[32] + caCert.getInfo().getIssuer().getRFC1485();
         } catch (Exception e) {
             result = MessageManager.getMessage(TEXTS[91]);
         }
@@ -513,7 +513,7 @@ public class CertificateChainUtil extends ASN1Util {
                     continue;
                 }
                 Certificate eachCert = rawSeq.getCertificate();
-                if (!eachCert.getInfo().getIssuer().c().equals(sig.getIssuerAndSerialNumber().getIssuer().c())) {
+                if (!eachCert.getInfo().getIssuer().getRFC1485().equals(sig.getIssuerAndSerialNumber().getIssuer().getRFC1485())) {
                     continue;
                 }
                 if (CryptoFileUtils.arraysEqual(eachCert.getInfo().getSerialNumber().toByteArray(), sig.getIssuerAndSerialNumber().getSerialNumber().toByteArray())) {
@@ -888,7 +888,7 @@ public class CertificateChainUtil extends ASN1Util {
                 label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.toDottedString() + "";
                 IssuerAndSerialNumber authorityAttribute = (IssuerAndSerialNumber) ASN1Util.decode(
                         IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
-                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().c()
+                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().getRFC1485()
                         + TEXTS[74] + MessageManager.getMessage(TEXTS[65]) + TEXTS[32]
                         + authorityAttribute.getSerialNumber().toString();
             }
@@ -1034,7 +1034,7 @@ public class CertificateChainUtil extends ASN1Util {
                 label = MessageManager.getMessage(TEXTS[72]) + TEXTS[75] + attributeId.toDottedString() + "";
                 IssuerAndSerialNumber authorityAttribute = (IssuerAndSerialNumber) ASN1Util.decode(
                         IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
-                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().c()
+                stringValue = MessageManager.getMessage(TEXTS[80]) + TEXTS[32] + authorityAttribute.getIssuer().getRFC1485()
                         + TEXTS[74] + MessageManager.getMessage(TEXTS[65]) + TEXTS[32]
                         + authorityAttribute.getSerialNumber().toString();
             }
@@ -1138,11 +1138,11 @@ public class CertificateChainUtil extends ASN1Util {
     public static boolean isQualified(Certificate userCertificate, LocalStore localStore, Date date)
             throws InvalidBERException, CryptoException {
         boolean qualified;
-        String trustFlag = userCertificate.getInfo().getSubject().j();
+        String trustFlag = userCertificate.getInfo().getSubject().getRFC1485();
         if (trustFlag == null) {
             qualified = SettingsReader.isValidationEnabled();
         } else {
-            trustFlag = userCertificate.getInfo().getSubject().j();
+            trustFlag = userCertificate.getInfo().getSubject().getRFC1485();
             if (trustFlag.equalsIgnoreCase(TEXTS[59])) {
                 if (localStore != null) {
                     return isChainTrusted(userCertificate, localStore);
@@ -1179,7 +1179,7 @@ public class CertificateChainUtil extends ASN1Util {
         for (int index = 0; index < valResult.getMessages().size(); index++) {
             DebugLog.log(TEXTS[60] + (String) valResult.getMessages().get(index));
         }
-        DebugLog.log(TEXTS[55] + userCertificate.getInfo().getIssuer().d());
+        DebugLog.log(TEXTS[55] + userCertificate.getInfo().getIssuer().getRFC1485());
         DebugLog.log(TEXTS[56] + valResult.getCertificateStatus());
         DebugLog.log(TEXTS[62] + valResult.getQualification());
         DebugLog.log(TEXTS[63] + valResult.getDetail());

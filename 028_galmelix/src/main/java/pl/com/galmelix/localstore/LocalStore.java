@@ -261,7 +261,7 @@ public class LocalStore {
      */
     public CACertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate cert)
             throws InvalidBERException, CryptoException {
-        String subjectName = cert.getInfo().getIssuer().b();
+        String subjectName = cert.getInfo().getIssuer().getRFC1485();
         byte[] digestSha1Cert = null;
 
         Extension certificateExtension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[6]));
@@ -342,7 +342,7 @@ public class LocalStore {
         }
         CRLRefs crlRefs = verifData.getCRLRefs();
         try {
-            String issuer = cert.getInfo().getSubject().c();
+            String issuer = cert.getInfo().getSubject().getRFC1485();
 
             for (int i = 0; i < crlRefs.getList().size(); i++) {
                 byte[] crlBytes = provider.b64ToBin(((DigestValue) crlRefs.getList().get(i)).getText());

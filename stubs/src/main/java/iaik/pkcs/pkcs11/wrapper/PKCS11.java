@@ -136,4 +136,73 @@ public class PKCS11 {
             throw new PKCS11Exception(e);
         }
     }
+
+    // The older wrapper's forms (no UTF-8 flag), as the SDK's token providers call them.
+
+    public void C_Initialize(Object initArgs) throws PKCS11Exception {
+        C_Initialize((CK_C_INITIALIZE_ARGS) initArgs, true);
+    }
+
+    /**
+     * The JDK keeps one initialised module per library path for the whole process, so finalizing
+     * ends this handle only; a later C_Initialize takes the module up again.
+     */
+    public void C_Finalize(Object reserved) throws PKCS11Exception {
+        module = null;
+    }
+
+    public void finalize() {
+    }
+
+    public void C_Login(long session, long userType, char[] pin) throws PKCS11Exception {
+        C_Login(session, userType, pin, true);
+    }
+
+    public void C_FindObjectsInit(long session, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        C_FindObjectsInit(session, template, true);
+    }
+
+    public void C_GetAttributeValue(long session, long object, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        C_GetAttributeValue(session, object, template, true);
+    }
+
+    public void C_SignInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
+        C_SignInit(session, mechanism, key, true);
+    }
+
+    public long[] C_GenerateKeyPair(long session, CK_MECHANISM mechanism, CK_ATTRIBUTE[] publicKeyTemplate,
+            CK_ATTRIBUTE[] privateKeyTemplate) throws PKCS11Exception {
+        try {
+            return module().C_GenerateKeyPair(session, mechanism.toJdk(), CK_ATTRIBUTE.toJdk(publicKeyTemplate),
+                    CK_ATTRIBUTE.toJdk(privateKeyTemplate));
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public long C_CreateObject(long session, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        try {
+            return module().C_CreateObject(session, CK_ATTRIBUTE.toJdk(template));
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
+        try {
+            module().C_DecryptInit(session, mechanism.toJdk(), key);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public byte[] C_Decrypt(long session, byte[] encryptedData) throws PKCS11Exception {
+        byte[] out = new byte[encryptedData.length];
+        try {
+            int length = module().C_Decrypt(session, 0, encryptedData, 0, encryptedData.length, 0, out, 0, out.length);
+            return java.util.Arrays.copyOf(out, length);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
 }

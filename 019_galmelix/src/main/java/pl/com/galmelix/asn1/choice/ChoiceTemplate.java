@@ -26,11 +26,11 @@ public class ChoiceTemplate implements ASN1Template {
 	}
 
 	public boolean tagMatch(Tag tag) {
-		return Holder.getTypeTag().equals(tag);
+		return Holder.tagValue().equals(tag);
 	}
 
 	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
-		return decode(Holder.getTypeTag(), stream);
+		return decode(Holder.tagValue(), stream);
 	}
 
 	public ASN1Value decode(Tag tag, InputStream stream) throws InvalidBERException,

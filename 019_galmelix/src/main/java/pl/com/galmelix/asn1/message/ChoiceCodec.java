@@ -16,7 +16,7 @@ public class ChoiceCodec implements ASN1Template {
     public ChoiceCodec() {
         this.schema = new CHOICE.Template();
         this.schema.addElement(new Tag(0), NULL.getTemplate());
-        this.schema.addElement(new Tag(2), Identifier.getCodec());
+        this.schema.addElement(new Tag(2), Identifier.getTemplate());
         this.schema.addElement(new Tag(3), NULL.getTemplate());
     }
 
@@ -25,7 +25,7 @@ public class ChoiceCodec implements ASN1Template {
     }
 
     public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         CHOICE e = (CHOICE) this.schema.decode(is);
         Tag tag = e.getTag();
         boolean matches = tag.equals(Tag.get(0));

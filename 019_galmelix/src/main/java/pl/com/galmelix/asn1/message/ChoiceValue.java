@@ -36,7 +36,7 @@ public class ChoiceValue implements ASN1Value {
     public Tag getTag() {
         TagKind current = this.kind;
         TagKind expected = KIND_FIRST;
-        if (DecodeState.flag == 0) {
+        if (DecodeState.mode == 0) {
             if (current == expected) {
                 return Tag.get(0);
             }
@@ -50,7 +50,7 @@ public class ChoiceValue implements ASN1Value {
     }
 
     public void encode(OutputStream ostream) throws IOException {
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         TagKind current = this.kind;
         TagKind expected = KIND_FIRST;
         if (x == 0) {

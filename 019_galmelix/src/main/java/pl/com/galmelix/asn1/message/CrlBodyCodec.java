@@ -18,11 +18,11 @@ public class CrlBodyCodec implements ASN1Template {
 
     public CrlBodyCodec() {
         this.schema = new SEQUENCE.Template();
-        EXPLICIT.Template tag0 = EXPLICIT.encode(new Tag(0), INTEGER.getTemplate());
+        EXPLICIT.Template tag0 = new EXPLICIT.Template(new Tag(0), INTEGER.getTemplate());
         EXPLICIT a0 = new EXPLICIT(new Tag(0), Message.getZero());
         this.schema.addElement(tag0, a0);
-        this.schema.addOptionalElement(EXPLICIT.encode(new Tag(1), ANY.getTemplate()));
-        this.schema.addElement(new SEQUENCE.OF_Template(Attribute.getCodec()));
+        this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(1), ANY.getTemplate()));
+        this.schema.addElement(new SEQUENCE.OF_Template(Attribute.getTemplate()));
         SEQUENCE.OF_Template v = new SEQUENCE.OF_Template(Extension.getTemplate());
         this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(2), v));
     }
@@ -36,7 +36,7 @@ public class CrlBodyCodec implements ASN1Template {
     }
 
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
         Message ret = new Message((SEQUENCE) seq.elementAt(2));
         ASN1Value version = seq.elementAt(0);

@@ -19,7 +19,7 @@ public class CrlCodec implements ASN1Template {
     public CrlCodec() {
         this.schema = null;
         this.schema = new SEQUENCE.Template();
-        this.schema.addElement(Version.getZero());
+        this.schema.addElement(VersionedRecord.getTemplate());
         this.schema.addElement(AlgorithmIdentifier.getTemplate());
         this.schema.addElement(BIT_STRING.getTemplate());
         SEQUENCE.OF_Template v = new SEQUENCE.OF_Template(Certificate.getTemplate());
@@ -36,15 +36,15 @@ public class CrlCodec implements ASN1Template {
 
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
-        Envelope ret = new Envelope((Version) seq.elementAt(0), (AlgorithmIdentifier) seq.elementAt(1), (BIT_STRING) seq.elementAt(2));
+        ExtendedRecord ret = new ExtendedRecord((VersionedRecord) seq.elementAt(0), (AlgorithmIdentifier) seq.elementAt(1), (BIT_STRING) seq.elementAt(2));
         ASN1Value elem = seq.elementAt(3);
-        if (DecodeState.flag == 0) {
+        if (DecodeState.mode == 0) {
             if (elem == null) {
                 return ret;
             }
             elem = seq.elementAt(3);
         }
-        ret.setBody((SEQUENCE) ((EXPLICIT) elem).getContent());
+        ret.setRecords((SEQUENCE) ((EXPLICIT) elem).getContent());
         return ret;
     }
 }

@@ -45,7 +45,7 @@ public class ExtendedEntry implements ASN1Value {
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         SEQUENCE seq = new SEQUENCE();
         seq.addElement(this.crl);
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         if (x == 0) {
             if (this.extension != null) {
                 seq.addElement(new EXPLICIT(new Tag(0), this.extension));

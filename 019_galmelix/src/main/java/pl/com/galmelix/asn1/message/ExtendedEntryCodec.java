@@ -16,7 +16,7 @@ public class ExtendedEntryCodec implements ASN1Template {
     public ExtendedEntryCodec() {
         this.schema = new SEQUENCE.Template();
         this.schema.addElement(Message.getRegistry());
-        this.schema.addOptionalElement(EXPLICIT.encode(new Tag(0), DecodeState.getCodec()));
+        this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(0), DecodeState.getTemplate()));
     }
 
     public boolean tagMatch(Tag tag) {
@@ -28,7 +28,7 @@ public class ExtendedEntryCodec implements ASN1Template {
     }
 
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
         ExtendedEntry ret = new ExtendedEntry((Message) seq.elementAt(0));
         ASN1Value opt1 = seq.elementAt(1);

@@ -12,7 +12,7 @@ import org.mozilla.jss.asn1.ENUMERATED;
 public class ExtendedList implements ASN1Value {
     static final Tag TAG;
     private ENUMERATED list;
-    private Extra extra;
+    private NamedValuePair extra;
     private static final ExtendedListCodec codec;
 
     static {
@@ -28,11 +28,11 @@ public class ExtendedList implements ASN1Value {
         return this.list;
     }
 
-    public void setExtra(Extra extra) {
+    public void setExtra(NamedValuePair extra) {
         this.extra = extra;
     }
 
-    public Extra getExtra() {
+    public NamedValuePair getExtra() {
         return this.extra;
     }
 
@@ -48,7 +48,7 @@ public class ExtendedList implements ASN1Value {
     public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
         SEQUENCE seq = new SEQUENCE();
         seq.addElement(this.list);
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         if (x == 0) {
             if (this.extra != null) {
                 seq.addElement(new EXPLICIT(new Tag(0), this.extra));

@@ -17,7 +17,7 @@ public class ExtendedListCodec implements ASN1Template {
     public ExtendedListCodec() {
         this.schema = new SEQUENCE.Template();
         this.schema.addElement(ENUMERATED.getTemplate());
-        this.schema.addOptionalElement(EXPLICIT.encode(new Tag(0), Extra.getCodec()));
+        this.schema.addOptionalElement(new EXPLICIT.Template(new Tag(0), NamedValuePair.getTemplate()));
     }
 
     public boolean tagMatch(Tag tag) {
@@ -29,7 +29,7 @@ public class ExtendedListCodec implements ASN1Template {
     }
 
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
-        int x = DecodeState.flag;
+        int x = DecodeState.mode;
         SEQUENCE seq = (SEQUENCE) this.schema.decode(implicitTag, is);
         ExtendedList ret = new ExtendedList((ENUMERATED) seq.elementAt(0));
         ASN1Value opt1 = seq.elementAt(1);
@@ -39,7 +39,7 @@ public class ExtendedListCodec implements ASN1Template {
             }
             opt1 = seq.elementAt(1);
         }
-        ret.setExtra((Extra) ((EXPLICIT) opt1).getContent());
+        ret.setExtra((NamedValuePair) ((EXPLICIT) opt1).getContent());
         return ret;
     }
 }

@@ -25,7 +25,7 @@ public class MessageTemplate implements ASN1Template {
 		template.addElement(RevokedEntry.getCodec());
 		CHOICE.Template extTemplate = CHOICE.getTemplate();
 		extTemplate.addElement(new Tag(0), NULL.getTemplate());
-		extTemplate.addElement(new Tag(1), Identifier.getCodec());
+		extTemplate.addElement(new Tag(1), Identifier.getTemplate());
 		extTemplate.addElement(new Tag(2), NULL.getTemplate());
 		template.addElement(extTemplate);
 		template.addElement(GeneralizedTime.getTemplate());
@@ -64,7 +64,7 @@ public class MessageTemplate implements ASN1Template {
 		if (mode == 0) {
 			if (exst != null) {
 				exst = ele.elementAt(3);
-				env.setMarker((GeneralizedTime)
+				env.setExpiry((GeneralizedTime)
 						((EXPLICIT)exst).getContent());	
 			}
 			exst = ele.elementAt(4);
@@ -73,11 +73,11 @@ public class MessageTemplate implements ASN1Template {
 		if (mode == 0) {
 			if (exst != null) {
 				exst = ele.elementAt(4);
-				env.setAttributes((SEQUENCE)
+				env.setRecords((SEQUENCE)
 						((EXPLICIT)exst).getContent());	
 			}			
 		} else {
-			env.setAttributes((SEQUENCE)
+			env.setRecords((SEQUENCE)
 					((EXPLICIT)exst).getContent());
 		}
 		

@@ -31,7 +31,7 @@ public class VersionedRecordTemplate implements ASN1Template {
 		this.builder = new SEQUENCE.Template();
 
 		// Under tag 0. DEFAULT_VERSION is used when absent.
-		EXPLICIT.Template version = EXPLICIT.encode(new Tag(0L), INTEGER.getTemplate());
+		EXPLICIT.Template version = new EXPLICIT.Template(new Tag(0L), INTEGER.getTemplate());
 		EXPLICIT def = new EXPLICIT(new Tag(0L), VersionedRecord.DEFAULT_VERSION);
 		this.builder.addElement(version, def);
 

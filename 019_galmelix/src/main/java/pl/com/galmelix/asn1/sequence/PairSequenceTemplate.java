@@ -23,7 +23,7 @@ public class PairSequenceTemplate implements ASN1Template {
 	public PairSequenceTemplate() {
 		this.decoder = new SEQUENCE.Template();
 		// This order fixes the positions used by the casts in decode below.
-		decoder.addElement(Message.getTemplate());
+		decoder.addElement(Message.getRegistry());
 		decoder.addElement(GeneralizedTime.getTemplate());
 	}
 

@@ -185,7 +185,7 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 				// add all reciepient info as a possible recipient
 				RecipientData reciepientData = new RecipientData();
 				reciepientData.setSerialNumber(id.getSerialNumber().longValue());
-				reciepientData.setIssuer(id.getIssuer().e());
+				reciepientData.setIssuer(id.getIssuer().getRFC1485());
 				result.addRecipient(reciepientData);
 				// if we have a private key check if we can decrypt it
 				recKey = config.findKey(id.getIssuer(), id.getSerialNumber());

@@ -525,7 +525,7 @@ public class FileUtils {
             result.add(attrib);
 
             String sigAlgorithm = "";
-            OBJECT_IDENTIFIER sigAlgOID = cert.a_3().a_3();
+            OBJECT_IDENTIFIER sigAlgOID = cert.getInfo().getSignatureAlgId().getOID();
             
             sigAlgorithm = (sigAlgOID.equals(new OBJECT_IDENTIFIER(strings[21]))) ? strings[30] : sigAlgOID.toDottedString();
             
@@ -533,8 +533,8 @@ public class FileUtils {
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[28]), sigAlgorithm, sigAlgorithm);
             result.add(attrib);
 
-            String issuerFull = cert.getInfo().getIssuer().c();
-            String issuerReadable = cert.getInfo().getIssuer().e();
+            String issuerFull = cert.getInfo().getIssuer().getRFC1485();
+            String issuerReadable = cert.getInfo().getIssuer().getRFC1485();
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[27]), issuerFull, issuerReadable);
             result.add(attrib);
@@ -549,8 +549,8 @@ public class FileUtils {
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[24]), notAfter, notAfter);
             result.add(attrib);
 
-            String subjectFull = cert.getInfo().getSubject().c();
-            String subjectReadable = cert.getInfo().getSubject().e();
+            String subjectFull = cert.getInfo().getSubject().getRFC1485();
+            String subjectReadable = cert.getInfo().getSubject().getRFC1485();
 
             attrib = new CertificateAttribute(MessageManager.getMessage(strings[20]), subjectFull, subjectReadable);
             result.add(attrib);

@@ -76,8 +76,8 @@ public class CertificateFilter {
 	public KeyCertInfo findMatching(Name principal, INTEGER serial)
 			throws InvalidBERException {
 		for (KeyCertInfo keyCertInfo : keyCertInfos) {
-			CertificateInfo certificateV3 = keyCertInfo.getCertDecoded().d();
-			String issuer = certificateV3.getIssuer().e();
+			CertificateInfo certificateV3 = keyCertInfo.getCertDecoded().getInfo();
+			String issuer = certificateV3.getIssuer().getRFC1485();
 			long serialNumber = certificateV3.getSerialNumber().longValue();
 			if (issuer.equals(principal.e())) {
 				long requestedSerial = serial.longValue();

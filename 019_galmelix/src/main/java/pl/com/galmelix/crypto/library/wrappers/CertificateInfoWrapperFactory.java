@@ -22,8 +22,8 @@ public class CertificateInfoWrapperFactory {
 		if (this.cache == null) {
 			return new CertificateInfoWrapper(keyCertInfo);
 		}
-		String key = cert.getInfo().getIssuer().c()
-				+ cert.getInfo().getSubject().c()
+		String key = cert.getInfo().getIssuer().getRFC1485()
+				+ cert.getInfo().getSubject().getRFC1485()
 				+ cert.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certInfoWrapper = (CertificateInfoWrapper) this.cache
 				.get(key);
@@ -43,8 +43,8 @@ public class CertificateInfoWrapperFactory {
 		if (this.cache == null) {
 			return new CertificateInfoWrapper(keyCertInfo);
 		}
-		String key = cert.getInfo().getIssuer().c()
-				+ cert.getInfo().getSubject().c()
+		String key = cert.getInfo().getIssuer().getRFC1485()
+				+ cert.getInfo().getSubject().getRFC1485()
 				+ cert.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certInfoWrapper = (CertificateInfoWrapper) this.cache
 				.get(key);

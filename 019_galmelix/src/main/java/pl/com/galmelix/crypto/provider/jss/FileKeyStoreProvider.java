@@ -162,12 +162,12 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 	public byte[] signData(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
 		byte[] d = null;
 		String algorithm = encodedStrings[9];
-		System.out.println(info.getCertDecoded().d().h().a_3().a_3().b());
+		System.out.println(info.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
 
 		loadPrivateKey(info);
 
 		try {
-			boolean complexSignature = info.getCertDecoded().d().h().a_3().a_3().b()
+			boolean complexSignature = info.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString()
 				.equalsIgnoreCase(encodedStrings[8]);
 			if (complexSignature) {
 				DigestInfo ci = (DigestInfo) DigestInfo.getTemplate()
@@ -183,7 +183,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 				sig.update(data);
 				d = sig.sign();
 			} else {
-				boolean rsaDigestSignature = info.getCertDecoded().d().h().a_3().a_3().b()
+				boolean rsaDigestSignature = info.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString()
 						.equalsIgnoreCase(encodedStrings[11]);
 				if (rsaDigestSignature) {
 					DigestInfo ci = (DigestInfo) DigestInfo.getTemplate()
@@ -337,13 +337,13 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 						keyCertInfo.setCertID(null);
 						keyCertInfo.setCertDecoded((Certificate) ASN1Util
 							.decode(Certificate.getTemplate(), keyCertInfo.getCert()));
-						keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
-						keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
-						keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
-						keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().d().g().f());
-						keyCertInfo.setSerial(keyCertInfo.getCertDecoded().d().b().toString());
-						keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().d().f());
-						keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().d().e());
+						keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+						keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+						keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+						keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+						keyCertInfo.setSerial(keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+						keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().getInfo().getNotAfter());
+						keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().getInfo().getNotBefore());
 
 						keyCertInfo.setSlotName("");
 						keyCertInfo.setPrivateProvider(this);
@@ -496,13 +496,13 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 			info.setCertID(null);
 			info.setCertDecoded((Certificate) ASN1Util.decode(
 				Certificate.getTemplate(), info.getCert()));
-			info.setBasicIssuer(info.getCertDecoded().d().d().c());
-			info.setBasicSubject(info.getCertDecoded().d().g().c());
-			info.setExtendedIssuer(info.getCertDecoded().d().d().f());
-			info.setExtendedSubject(info.getCertDecoded().d().g().f());
-			info.setSerial(info.getCertDecoded().d().b().toString());
-			info.setValidityNotAfter(info.getCertDecoded().d().f());
-			info.setValidityNotBefore(info.getCertDecoded().d().e());
+			info.setBasicIssuer(info.getCertDecoded().getInfo().getIssuer().getRFC1485());
+			info.setBasicSubject(info.getCertDecoded().getInfo().getSubject().getRFC1485());
+			info.setExtendedIssuer(info.getCertDecoded().getInfo().getIssuer().getRFC1485());
+			info.setExtendedSubject(info.getCertDecoded().getInfo().getSubject().getRFC1485());
+			info.setSerial(info.getCertDecoded().getInfo().getSerialNumber().toString());
+			info.setValidityNotAfter(info.getCertDecoded().getInfo().getNotAfter());
+			info.setValidityNotBefore(info.getCertDecoded().getInfo().getNotBefore());
 			info.setPrivateProvider(this);
 			info.setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(info.getCertDecoded()));
 			return true;

@@ -33,7 +33,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.DigestInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
-import pl.com.galmelix.cert.CertificateBuilder;
+import pl.com.galmelix.pkcs10.SignatureHelper;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -102,13 +102,13 @@ public class Pkcs11Provider implements CryptoProvider {
           keyCertInfo.setCertID((byte[]) attributeToRetrieve[1].pValue);
           keyCertInfo.setSlotID(slotID);
           keyCertInfo.setCertDecoded((Certificate)(ASN1Util.decode(Certificate.getTemplate(),keyCertInfo.getCert())));
-          keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
-          keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
-          keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
-          keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().d().g().f());
-          keyCertInfo.setSerial(keyCertInfo.getCertDecoded().d().b().toString());
-          keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().d().f());
-          keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().d().e());
+          keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+          keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+          keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+          keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+          keyCertInfo.setSerial(keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+          keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().getInfo().getNotAfter());
+          keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().getInfo().getNotBefore());
           CK_TOKEN_INFO tokenInfo = pkcs11.C_GetTokenInfo(slotID);
           keyCertInfo.setSlotName(new String(tokenInfo.label));
           keyCertInfo.setModuleSerialNumber(new String(tokenInfo.serialNumber));
@@ -233,7 +233,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
         SubjectPublicKeyInfo ski = new SubjectPublicKeyInfo(rsaPublicKey);
 
-        CertificationRequestInfo xc = CertificateBuilder.createCertificateInfo(ski, keyCertInfo.getCertDecoded().d().g());
+        CertificationRequestInfo xc = SignatureHelper.createRequestInfo(ski, keyCertInfo.getCertDecoded().getInfo().getSubject());
 
         ByteArrayOutputStream tbCertificate = new ByteArrayOutputStream();
         xc.encode(tbCertificate);
@@ -245,7 +245,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
         ByteArrayOutputStream hashedData = new ByteArrayOutputStream();
         OCTET_STRING hash = new OCTET_STRING(ih);
-        AlgorithmIdentifier _algID = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOID(), new
+        AlgorithmIdentifier _algID = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new
                             NULL());
         DigestInfo digestInfo = new DigestInfo(_algID, hash);
         digestInfo.encode(hashedData );
@@ -259,7 +259,7 @@ public class Pkcs11Provider implements CryptoProvider {
         byte[] signature = pkcs11.C_Sign(session, hashedData .toByteArray());
 
         ByteArrayOutputStream signedCert = new ByteArrayOutputStream();
-        CertificateBuilder.createSignedCertificate(xc, signature).a(signedCert);
+        SignatureHelper.createSignedRequest(xc, signature).encode(signedCert);
 
         result = signedCert.toByteArray();
 
@@ -558,7 +558,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
     String label = mCalendar.getTime().toLocaleString() + " ";
 
-    SubjectPublicKeyInfo pk = certsInformation.getCertDecoded().d().h();
+    SubjectPublicKeyInfo pk = certsInformation.getCertDecoded().getInfo().getSubjectPublicKeyInfo();
     String algID = pk.getAlgorithm();
     byte[] keyData = pk.getEncoded();
 

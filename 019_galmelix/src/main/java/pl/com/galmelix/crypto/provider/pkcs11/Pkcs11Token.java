@@ -63,13 +63,13 @@ public class Pkcs11Token implements CryptoProvider {
                         certinfo.setCertID(((byte[]) certAttr[1].pValue));
                         certinfo.setSlotID(slotID);
                         certinfo.setCertDecoded((Certificate) ASN1Util.decode(Certificate.getTemplate(), certinfo.getCert()));
-                        certinfo.setBasicIssuer(certinfo.getCertDecoded().d().d().c());
-                        certinfo.setBasicSubject(certinfo.getCertDecoded().d().g().c());
-                        certinfo.setExtendedIssuer(certinfo.getCertDecoded().d().d().f());
-                        certinfo.setExtendedSubject(certinfo.getCertDecoded().d().g().f());
-                        certinfo.setSerial(certinfo.getCertDecoded().d().b().toString());
-                        certinfo.setValidityNotAfter(certinfo.getCertDecoded().d().f());
-                        certinfo.setValidityNotBefore(certinfo.getCertDecoded().d().e());
+                        certinfo.setBasicIssuer(certinfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+                        certinfo.setBasicSubject(certinfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+                        certinfo.setExtendedIssuer(certinfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+                        certinfo.setExtendedSubject(certinfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+                        certinfo.setSerial(certinfo.getCertDecoded().getInfo().getSerialNumber().toString());
+                        certinfo.setValidityNotAfter(certinfo.getCertDecoded().getInfo().getNotAfter());
+                        certinfo.setValidityNotBefore(certinfo.getCertDecoded().getInfo().getNotBefore());
 
                         CK_TOKEN_INFO token_info = pkcs11.C_GetTokenInfo(slotID);
                         certinfo.setSlotName(new String(token_info.label));

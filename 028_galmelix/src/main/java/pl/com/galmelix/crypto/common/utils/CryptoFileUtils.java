@@ -704,28 +704,28 @@ public class CryptoFileUtils
 
 			String signatureInfo = "";
 
-			OBJECT_IDENTIFIER oid = x509.a_3().a_3();
+			OBJECT_IDENTIFIER oid = x509.getInfo().getSignatureAlgId().getOID();
 			if(shouldBypass || oid.equals(new OBJECT_IDENTIFIER(encodedStrings[11])))
 			{
 				signatureInfo = encodedStrings[10];
 				if(shouldBypass)
 				{
-					oid = x509.a_3().a_3();
+					oid = x509.getInfo().getSignatureAlgId().getOID();
 					signatureInfo = oid.toDottedString();
 				}
 			}
 			else
 			{
-				oid = x509.a_3().a_3();
+				oid = x509.getInfo().getSignatureAlgId().getOID();
 				signatureInfo = oid.toDottedString();
 			}
 
 			signatureAlgorithmCsv = signatureInfo;
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[14]), signatureAlgorithmCsv, signatureAlgorithmCsv));
 
-			String certIssuerString = x509.getInfo().getIssuer().c();
+			String certIssuerString = x509.getInfo().getIssuer().getRFC1485();
 			issuerCsv = certIssuerString;
-			String certIssuerFull = x509.getInfo().getIssuer().e();
+			String certIssuerFull = x509.getInfo().getIssuer().getRFC1485();
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[6]), issuerCsv, certIssuerFull));
 
 			notBeforeCsv = formatDateCompact(x509.getInfo().getNotBefore());
@@ -734,9 +734,9 @@ public class CryptoFileUtils
 			notAfterCsv = formatDateCompact(x509.getInfo().getNotAfter());
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[16]), notAfterCsv, notAfterCsv));
 
-			String certSubjectString = x509.getInfo().getSubject().c();
+			String certSubjectString = x509.getInfo().getSubject().getRFC1485();
 			subjectCsv = certSubjectString;
-			String certSubjectFull = x509.getInfo().getSubject().e();
+			String certSubjectFull = x509.getInfo().getSubject().getRFC1485();
 			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[7]), subjectCsv, certSubjectFull));
 
 			String publicKeyAlgorithm = x509.getInfo().getSubjectPublicKeyInfo().getAlgorithm();

@@ -21,7 +21,7 @@ public class CertificateInfoWrapperFactory {
         if (cache == null) {
             return new CertificateInfoWrapper(kci);
         } else {
-            String key = new StringBuilder().append(certificate.getInfo().getIssuer().c()).append(certificate.getInfo().getSubject().c()).
+            String key = new StringBuilder().append(certificate.getInfo().getIssuer().getRFC1485()).append(certificate.getInfo().getSubject().getRFC1485()).
                     append(certificate.getInfo().getSerialNumber().toString()).toString();
             CertificateInfoWrapper ciw = (CertificateInfoWrapper) cache.get(key);
             if (ciw == null) {
@@ -38,7 +38,7 @@ public class CertificateInfoWrapperFactory {
         if (cache == null) {
             return new CertificateInfoWrapper(kci);
         } else {
-            String key = new StringBuilder().append(certificate.getInfo().getIssuer().c()).append(certificate.getInfo().getSubject().c()).
+            String key = new StringBuilder().append(certificate.getInfo().getIssuer().getRFC1485()).append(certificate.getInfo().getSubject().getRFC1485()).
                     append(certificate.getInfo().getSerialNumber().toString()).toString();
             CertificateInfoWrapper ciw = (CertificateInfoWrapper) cache.get(key);
             if (ciw == null) {

@@ -142,12 +142,12 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		String algId = strings[0];
 
 		byte[] signature = null;
-		System.out.println(certInfo.getCertDecoded().d().h().a_3().a_3().b());
+		System.out.println(certInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
 
 		loadPrivateKey(certInfo);
 		try {
 			Signature signer;
-			if (certInfo.getCertDecoded().d().h().a_3().a_3().b().equalsIgnoreCase(strings[3])){
+			if (certInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(strings[3])){
 				String jssSigAlgorithm = ((DigestInfo)DigestInfo.getTemplate()
 						.decode(new ByteArrayInputStream(data))).getDigestAlgorithm().getOID().toDottedString();
 				if (!jssSigAlgorithm.equalsIgnoreCase(strings[6]))
@@ -158,7 +158,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 				signer.update(data);
 				signature = signer.sign();
 			}else{
-				if (!((OBJECT_IDENTIFIER)certInfo.getCertDecoded().d().h().a_3().a_3()).toDottedString().equalsIgnoreCase(strings[5])){
+				if (!((OBJECT_IDENTIFIER)certInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID()).toDottedString().equalsIgnoreCase(strings[5])){
 					signature = encryptWith (data, algId);
 				} else { 
 					DigestInfo digestInfo = (DigestInfo)DigestInfo.getTemplate()
@@ -338,13 +338,13 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 					certInfo.setCertID(null);
 					certInfo.setCertDecoded((Certificate)ASN1Util.decode(Certificate.getTemplate(), certInfo
 									.getCert()));
-					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
-					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
-					certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
-					certInfo.setExtendedSubject(certInfo.getCertDecoded().d().g().f());
-					certInfo.setSerial(certInfo.getCertDecoded().d().b().toString());
-					certInfo.setValidityNotAfter(certInfo.getCertDecoded().d().f());
-					certInfo.setValidityNotBefore(certInfo.getCertDecoded().d().e());
+					certInfo.setBasicIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+					certInfo.setBasicSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+					certInfo.setExtendedIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+					certInfo.setExtendedSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+					certInfo.setSerial(certInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+					certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().getNotAfter());
+					certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().getNotBefore());
 					certInfo.setSlotName("");
 					certInfo.setPrivateProvider(this);
 					certInfo.setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(certInfo
@@ -402,13 +402,13 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 			certInfo.setCertDecoded((Certificate)ASN1Util
 					.decode(Certificate.getTemplate(), certInfo.getCert()));
 
-			certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
-			certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
-			certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
-			certInfo.setExtendedSubject(certInfo.getCertDecoded().d().g().f());
-			certInfo.setSerial(certInfo.getCertDecoded().d().b().toString());
-			certInfo.setValidityNotAfter(certInfo.getCertDecoded().d().f());
-			certInfo.setValidityNotBefore(certInfo.getCertDecoded().d().e());
+			certInfo.setBasicIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+			certInfo.setBasicSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+			certInfo.setExtendedIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+			certInfo.setExtendedSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+			certInfo.setSerial(certInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+			certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().getNotAfter());
+			certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().getNotBefore());
 			certInfo.setPrivateProvider(this);
 			certInfo.setKeyEncipherment(KeyCertInfo
 					.checkCertKeyEncipherment(certInfo.getCertDecoded()));

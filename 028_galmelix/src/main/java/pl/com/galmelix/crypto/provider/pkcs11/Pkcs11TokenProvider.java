@@ -113,13 +113,13 @@ public class Pkcs11TokenProvider implements TokenProvider {
             keyCertInfo.setCertID(((byte[]) attribute[1].pValue));
             keyCertInfo.setSlotID(slotID);
             keyCertInfo.setCertDecoded((Certificate)ASN1Util.decode(Certificate.getTemplate(), keyCertInfo.getCert()));
-            keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().d().d().c());
-            keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().d().g().c());
-            keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().d().d().f());
-            keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().d().g().f());
-            keyCertInfo.setSerial(keyCertInfo.getCertDecoded().d().b().toString());
-            keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().d().f());
-            keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().d().e());
+            keyCertInfo.setBasicIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+            keyCertInfo.setBasicSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+            keyCertInfo.setExtendedIssuer(keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+            keyCertInfo.setExtendedSubject(keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+            keyCertInfo.setSerial(keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+            keyCertInfo.setValidityNotAfter(keyCertInfo.getCertDecoded().getInfo().getNotAfter());
+            keyCertInfo.setValidityNotBefore(keyCertInfo.getCertDecoded().getInfo().getNotBefore());
             CK_TOKEN_INFO tokenInfo = pkcs11.C_GetTokenInfo(slotID);
             keyCertInfo.setSlotName(new String(tokenInfo.label));
             keyCertInfo.setModuleSerialNumber(new String(tokenInfo.serialNumber));
@@ -245,7 +245,7 @@ search_slot_id:
             .generatePublic(rsaPublicKeySpec);
           CertificationRequestInfo certificationRequest = SignatureHelper
             .createRequestInfo(new SubjectPublicKeyInfo(publicKeyJSS),
-            keyCertInfo.getCertDecoded().d().g());
+            keyCertInfo.getCertDecoded().getInfo().getSubject());
           ByteArrayOutputStream tbsBos = new ByteArrayOutputStream();
           certificationRequest.encode(tbsBos);
           PublicProvider pp = new PublicProvider();
@@ -266,7 +266,7 @@ search_slot_id:
             .toByteArray());
           ByteArrayOutputStream bosSignedCertificationRequest = new ByteArrayOutputStream();
           SignatureHelper.createSignedRequest(certificationRequest, signature)
-            .a(bosSignedCertificationRequest);
+            .encode(bosSignedCertificationRequest);
           result = bosSignedCertificationRequest.toByteArray();
           pkcs11.C_Logout(session);
           pkcs11.C_CloseSession(session);
