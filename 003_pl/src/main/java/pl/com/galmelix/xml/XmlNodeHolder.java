@@ -10,7 +10,11 @@ public abstract class XmlNodeHolder {
 
     protected Node node;
 
-    private static int guard = 0;
+    public static int guard = 0;
+
+    /** Further switches of the obfuscator that 017's codecs and log manager count; 0 at the start. */
+    public static int counter;
+    public static int checkCounter;
 
     public int getIndex() {
         return this.index;

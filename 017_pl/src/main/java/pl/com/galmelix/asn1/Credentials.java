@@ -11,6 +11,10 @@ import org.mozilla.jss.asn1.INTEGER;
 
 public class Credentials implements ASN1Value {
     private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
+
+    /** The obfuscator's switches that the package's codecs test; 0, they take the ordinary path. */
+    static int mode;
+    static int flag;
     private static final CredentialsDecoder DECODER = new CredentialsDecoder();
 
     private static final String[] TO_STRING_PARTS = {

@@ -51,7 +51,7 @@ import pl.com.galmelix.cert.policy.Qualifier;
 import pl.com.galmelix.cert.policy.UserNotice;
 import pl.com.galmelix.crypto.common.utils.CertificateField;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -203,7 +203,7 @@ public class CertificateUtils extends ASN1Util {
 			return FileUtils.areEqual(value, digest);
 		}
 		
-		boolean result = signedData.getInfo().getSubject().c().equals( signedData.getInfo().getIssuer().c() );
+		boolean result = signedData.getInfo().getSubject().getRFC1485().equals( signedData.getInfo().getIssuer().getRFC1485() );
 			
 		if ( result == true ) {
 			Extension flagExtension = signedData.getInfo().getExtension( new OBJECT_IDENTIFIER(strings[ 164 ]) );
@@ -310,9 +310,9 @@ public class CertificateUtils extends ASN1Util {
 		String result = "";
 		try {				
 			result = result + strings[ 2 ] + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
-		                         + signedData.getInfo().getSubject().c() 
+		                         + signedData.getInfo().getSubject().getRFC1485() 
 		               	   	+ " " + MessageManager.getMessage(strings[ 3 ]) + strings[ 4 ] 
-		               	   	+ signedData.getInfo().getIssuer().c() ;
+		               	   	+ signedData.getInfo().getIssuer().getRFC1485() ;
 		} catch (Exception e ) {
 			result = MessageManager.getMessage(strings[ 1 ]);			
 		}
@@ -408,7 +408,7 @@ public class CertificateUtils extends ASN1Util {
 				CertificateChoice entry = (CertificateChoice) certs.elementAt(index);
 				if ( entry.getType() == 0) {
 					Certificate entryData = entry.getCertificate();
-					if ( entryData.getInfo().getIssuer().c().equals( request.getIssuerAndSerialNumber().getIssuer().c())
+					if ( entryData.getInfo().getIssuer().getRFC1485().equals( request.getIssuerAndSerialNumber().getIssuer().getRFC1485())
 							&& FileUtils.areEqual( entryData.getInfo().getSerialNumber().toByteArray(), request.getIssuerAndSerialNumber().getSerialNumber().toByteArray() ) ) {
 						return entryData;
 					}
@@ -672,7 +672,7 @@ public class CertificateUtils extends ASN1Util {
 						value += ((IA5String) name.getValue()).toString();
 					}
 					else if ( name.getType() == 4 ) { 
-						value += ((Name) name.getValue()).c();
+						value += ((Name) name.getValue()).getRFC1485();
 					}
 					else if ( name.getType() == 7 ) {
 						byte[] address = ((OCTET_STRING)name.getValue()).toByteArray();
@@ -1010,7 +1010,7 @@ public class CertificateUtils extends ASN1Util {
 				IssuerAndSerialNumber extension = (IssuerAndSerialNumber) ASN1Util.decode( 
 											IssuerAndSerialNumber.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
 				value = 
-					MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().c() + strings[12]
+					MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().getRFC1485() + strings[12]
 					+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.getSerialNumber().toString();												
 			}						
 
@@ -1050,7 +1050,7 @@ public class CertificateUtils extends ASN1Util {
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
 								Name directoryName = (Name) extensions[nameIndex].getValue();
-								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
+								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.getRFC1485();
 							}
 						}
 						if( value.length() > 0 )
@@ -1136,7 +1136,7 @@ public class CertificateUtils extends ASN1Util {
 				name = MessageManager.getMessage( strings[23] ) + strings[ 9 ] + objectId.toDottedString() + "";
 				IssuerAndSerialNumber extension = (IssuerAndSerialNumber) ASN1Util.decode( 
 						IssuerAndSerialNumber.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
-				value = MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().c() + strings[12]
+				value = MessageManager.getMessage( strings[ 14 ] ) + strings[ 4 ] + extension.getIssuer().getRFC1485() + strings[12]
 						+ MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + extension.getSerialNumber().toString();
 			}
 
@@ -1169,7 +1169,7 @@ public class CertificateUtils extends ASN1Util {
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
 								Name directoryName = (Name) extensions[nameIndex].getValue();
-								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.c();
+								value += MessageManager.getMessage( strings[ 26 ] ) + strings[ 4 ] + directoryName.getRFC1485();
 							}
 						}
 						if ( value.length() > 0 )
@@ -1213,7 +1213,7 @@ public class CertificateUtils extends ASN1Util {
 
 	public static boolean isQualified (Certificate certificate, LocalStore store, Date date) throws InvalidBERException,
 			CryptoException {
-		String issuerAttribute = certificate.getInfo().getSubject().j();
+		String issuerAttribute = certificate.getInfo().getSubject().getRFC1485();
 		boolean enabled;
 		if ( issuerAttribute == null ) {
 			enabled = LibraryProperties.isValidationEnabled();
@@ -1248,15 +1248,15 @@ public class CertificateUtils extends ASN1Util {
 			if ( result.getStatus() == null ) {
 				return false;
 			}
-			DebugLog.log( strings[ 60 ] + result.getMessage() );
+			Log.log( strings[ 60 ] + result.getMessage() );
 			for ( int index = 0; index < result.getDetails().size(); index ++ ) {
-				DebugLog.log( strings[ 67 ] + (String) result.getDetails().get( index ) );
+				Log.log( strings[ 67 ] + (String) result.getDetails().get( index ) );
 			}
-			DebugLog.log( strings[ 70 ] + certificate.getInfo().getIssuer().d() );
-			DebugLog.log( strings[ 61 ] + result.getQualification() );
-			DebugLog.log( strings[ 64 ] + result.getLevel() );
-			DebugLog.log( strings[ 65 ] + result.getDescription() );
-			DebugLog.log( strings[ 63 ] + !result.isPassed() );
+			Log.log( strings[ 70 ] + certificate.getInfo().getIssuer().getRFC1485() );
+			Log.log( strings[ 61 ] + result.getQualification() );
+			Log.log( strings[ 64 ] + result.getLevel() );
+			Log.log( strings[ 65 ] + result.getDescription() );
+			Log.log( strings[ 63 ] + !result.isPassed() );
 			return result.getQualification().trim().equalsIgnoreCase( strings[ 68 ] )
 					&& result.getLevel().trim().equalsIgnoreCase( strings[ 62 ] );
 		}

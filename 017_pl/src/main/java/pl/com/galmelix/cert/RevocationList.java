@@ -166,7 +166,7 @@ public class RevocationList extends X509CRL implements ASN1Value {
 		byte[] lib = delegate.getIssuerX500Principal().getEncoded();
 		Name dn = (Name) ASN1Util.decode(
 				Name.getTemplate(), lib);
-		return dn.c();
+		return dn.getRFC1485();
 	}
 
 	public byte[] getEncoded() throws CRLException {

@@ -210,7 +210,7 @@ public class CertificateRecord
 		record.setRawData(innerCms);
 
 		// *** komentarz z pakietu
-		record.setDescription(record.getRequest().getInfo().getSubject().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 
 		record.setOcsp(ocsp);
 
@@ -236,7 +236,7 @@ public class CertificateRecord
 		try
 		{
 			// *** komentarz z pakietu
-			record.setDescription(record.getRequest().getInfo().getSubject().b());
+			record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 		}
 		catch (Exception ex)
 		{
@@ -277,7 +277,7 @@ public class CertificateRecord
 		record.setRawData(data);
 
 		// komentarz
-		record.setDescription(record.getRequest().getInfo().getSubject().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 
 		record.setCrl(crl);
 		// *** wyliczenie skrótu i przypisanie go do pola strukt. rekordu
@@ -296,16 +296,16 @@ public class CertificateRecord
 		XmlWriter xmlWriter = new XmlWriter("", prefix);
 
 
-		xmlWriter.writePrefixedLine(rootTag, true);
+		xmlWriter.writeIndentedLine(rootTag, true);
 
-		xmlWriter.writePrefixedLine(certTag, false);
+		xmlWriter.writeIndentedLine(certTag, false);
 
 		String b64Data = publicProvider.binToB64(rawData);
 		xmlWriter.writeEscaped(b64Data);
 		xmlWriter.writeOpenTag(certTag);
 
 
-		xmlWriter.writePrefixedLine(nameTag, false);
+		xmlWriter.writeIndentedLine(nameTag, false);
 		xmlWriter.writeEscaped(crl.getName());
 		xmlWriter.writeOpenTag(nameTag);
 
@@ -314,7 +314,7 @@ public class CertificateRecord
 		{
 			if (ocsp !=null)
 			{
-				xmlWriter.writePrefixedLine(nodeTag, false);
+				xmlWriter.writeIndentedLine(nodeTag, false);
 				xmlWriter.writeEscaped(ocsp.getName());
 				xmlWriter.writeOpenTag(nodeTag);
 
@@ -323,7 +323,7 @@ public class CertificateRecord
 			xmlWriter.writeOpenTag(rootTag);
 		}
 
-		byte[] result = xmlWriter.getBytes2();
+		byte[] result = xmlWriter.toBytes();
 		
 		if (LocalStore.mode != 0)
 		{						
@@ -412,7 +412,7 @@ public class CertificateRecord
 		String result = "";
 
 		result = String.format(strings[1],
-				signedRequest.getInfo().getSubject().g().toString(),
+				CertificateUtils.getNameAttribute(signedRequest.getInfo().getSubject(), Name.commonName).toString(),
 				signedRequest.getInfo().getSerialNumber().toString(16));
 
 		return result;

@@ -155,7 +155,7 @@ public class LocalStore {
     }
 
     public CertificateRecord getCACert(Certificate x509) throws InvalidBERException, CryptoException {
-        String description = x509.getInfo().getIssuer().b();
+        String description = x509.getInfo().getIssuer().getRFC1485();
         byte[] crlDigest = null;
         Extension extension = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[3]));
         if(extension != null) {
@@ -185,7 +185,7 @@ public class LocalStore {
         if(digest != null) {
             CrlValues crlValues = digest.getCrlValues();
             try {
-                String caIssuerDN = cert.getInfo().getSubject().c();
+                String caIssuerDN = cert.getInfo().getSubject().getRFC1485();
                 for(int i = 0; i < crlValues.getValues().size(); i++) {
                     byte[] data = provider.b64ToBin(((CrlValue) crlValues.getValues().get(i)).getBase64());
                     RevocationList revocationList = RevocationList.parse(data);
@@ -347,13 +347,13 @@ public class LocalStore {
 
     public byte[] toXML(String encoding) throws Exception {
         XmlWriter writer = new XmlWriter("", encoding);
-        writer.writePrefixedLine(rootTag, true);
+        writer.writeIndentedLine(rootTag, true);
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);
             writer.writeEscaped(record.toXml(encoding));
         }
         writer.writeOpenTag(rootTag);
-        return writer.getBytes2();
+        return writer.toBytes();
     }
 
     public static LocalStore decode(Node aStore) throws Exception {

@@ -13,6 +13,6 @@ public class CategoryFilter implements Filter {
 	
 	@Override
 	public boolean isLoggable(LogRecord record) {
-		return CategoryConfig.enabled.contains(LogCategory.fromValue((String) record.getParameters()[0]));
+		return outer.enabled.contains(LogCategory.fromValue((String) record.getParameters()[0]));
 	}
 }

@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
 import pl.com.galmelix.logging.handlers.BaseHandler;
-import pl.com.galmelix.logging.handlers.BufferingHandler;
+import pl.com.galmelix.logging.handlers.MemoryLogHandler;
 import pl.com.galmelix.logging.handlers.FileHandler;
 import pl.com.galmelix.logging.handlers.UriHandler;
 import pl.com.galmelix.logfilter.LogSettings;
@@ -43,7 +43,7 @@ public class LogManager
 				logger = Logger.getLogger(LogManager.class.getName());
 
 				logger.setUseParentHandlers(false);
-				logger.addHandler(new BufferingHandler());
+				logger.addHandler(new MemoryLogHandler());
 			}
 
 			return logger;
@@ -138,9 +138,9 @@ public class LogManager
         boolean guard = LogCategory.guard;
         for (Handler handler : getLogger().getHandlers())
         {
-            if (!guard && handler instanceof BufferingHandler)
+            if (!guard && handler instanceof MemoryLogHandler)
             {
-                List records = ((BufferingHandler) handler).getRecords();
+                List records = ((MemoryLogHandler) handler).getRecords();
                 getLogger().removeHandler(handler);
 
                 for (LogRecord record : (List<LogRecord>) records)

@@ -42,7 +42,7 @@ import pl.com.galmelix.asn.types.TaggedTriple;
 import pl.com.galmelix.asn.types.other;
 import pl.com.galmelix.asn.types.otherCertID;
 import pl.com.galmelix.asn.types.otherRevInfo;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.ProcessTimer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -151,7 +151,7 @@ private SignerInfo createSignerInfo(byte[] contentDigest, String description) th
     outstrm.close();
 
     notifyStart(1);
-    DebugLog.log(MessageManager.getMessage(stringTable[12]));
+    Log.log(MessageManager.getMessage(stringTable[12]));
     byte[] signatureBytes = properties.getKeyCertInfo().getPrivateProvider()
                                       .sign(outstrm.toByteArray(), properties.getKeyCertInfo());
     AlgorithmIdentifier signatureAlgorithmId = getDigestAlgorithmIdentifier(properties);
@@ -165,14 +165,14 @@ private SignerInfo createSignerInfo(byte[] contentDigest, String description) th
     signerInfo.a(signedAttributes);
     signerInfo.b(emptyAttrs);
     signerInfo.a(new OCTET_STRING(signatureBytes));
-    DebugLog.log(MessageManager.getMessage(stringTable[16]));
+    Log.log(MessageManager.getMessage(stringTable[16]));
     notifyEnd(1);
     return signerInfo;
   }
 
   SET buildSignedAttributes(byte[] contentDigest, Certificate signerCert, String description) throws Exception {
 	  int opaqueBarier = opaqueFlag;
-	  DebugLog.log(MessageManager.getMessage(stringTable[25]));
+	  Log.log(MessageManager.getMessage(stringTable[25]));
 	  SET attrs = new SET();
 	  if (!properties.isCounterSignature()) {
 		 SET contentTypeAttribute = new SET();
@@ -234,7 +234,7 @@ private SignerInfo createSignerInfo(byte[] contentDigest, String description) th
 	  CommitmentType commitmentType = properties.getCommitmentType();
 	  if (opaqueBarier == 0) {
 		  if (commitmentType == null) {
-			  DebugLog.log(MessageManager.getMessage(stringTable[28]));
+			  Log.log(MessageManager.getMessage(stringTable[28]));
 			  return attrs;
 		  }
 		  commitmentType = properties.getCommitmentType();
@@ -253,7 +253,7 @@ private SignerInfo createSignerInfo(byte[] contentDigest, String description) th
 	                commentAttribute));  
 	  }
 	  
-	  DebugLog.log(MessageManager.getMessage(stringTable[28]));
+	  Log.log(MessageManager.getMessage(stringTable[28]));
 	  return attrs;
   }
 
@@ -496,12 +496,12 @@ private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
                                                            throws PasswordException,
                                                                   Exception {
 	int opaqueBarier = opaqueFlag;
-    DebugLog.log(MessageManager.getMessage(stringTable[8]));
+    Log.log(MessageManager.getMessage(stringTable[8]));
     properties = newProperties;
     InputStream streamToDigest = null;
 
     SignedData signedData = null;
-    DebugLog.log(MessageManager.getMessage(stringTable[17]));
+    Log.log(MessageManager.getMessage(stringTable[17]));
     if (opaqueBarier == 0 && !signedContent.isFile()) {
         ContentInfo input = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
     			signedContent.readBytes());
@@ -513,8 +513,8 @@ private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
     	 signedData = (SignedData) input.getInterpretedContent();
       streamToDigest.close();
     }
-    DebugLog.log(MessageManager.getMessage(stringTable[14]));
-    DebugLog.log(MessageManager.getMessage(stringTable[6]));
+    Log.log(MessageManager.getMessage(stringTable[14]));
+    Log.log(MessageManager.getMessage(stringTable[6]));
 
     SignerInfo signerInfo = findSignerInfo(signedData, properties.getCounterSignatureSigId());
     addCounterSignature(signerInfo);
@@ -532,12 +532,12 @@ private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
 
     notifyStart(2);
     if (opaqueBarier == 0) {
-      if (!signatureBuffer.isEnabled()) {
+      if (!signatureBuffer.hasUri()) {
         signedContentInfo.encode(signatureBuffer.getOutputStream());
         notifyEnd(2);
         return;
       }
-      DebugLog.log(MessageManager.getMessage(stringTable[5]));
+      Log.log(MessageManager.getMessage(stringTable[5]));
     }
     OutputStream out = signatureBuffer.getOutputStream();
     try {
@@ -545,11 +545,11 @@ private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    if (signatureBuffer.isUpload() |  opaqueBarier != 0) {
-      DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+    if (signatureBuffer.isRemote() |  opaqueBarier != 0) {
+      DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getBytes());
     }
     out.close();
-    DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+    Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
     if (opaqueBarier != 0) {
         signedContentInfo.encode(signatureBuffer.getOutputStream());
     }
@@ -578,29 +578,29 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 		                                                           throws PasswordException,
 		                                                                  Exception {
 	int opaqueBarier = opaqueFlag;
-  DebugLog.log(MessageManager.getMessage(stringTable[8]));
+  Log.log(MessageManager.getMessage(stringTable[8]));
   properties = newProperties;
   InputStream streamToDigest = null;
 
   SignedData signedData = null;
   if (opaqueBarier == 0 && signedContent.isFile()) {
 	  streamToDigest = signedContent.openStream();
-      DebugLog.log(MessageManager.getMessage(stringTable[17]));
+      Log.log(MessageManager.getMessage(stringTable[17]));
       ContentInfo input = (ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(),
 			streamToDigest);
       signedData = (SignedData) input.getInterpretedContent();
-      DebugLog.log(MessageManager.getMessage(stringTable[14]));
+      Log.log(MessageManager.getMessage(stringTable[14]));
       streamToDigest.close();
   } else {
       if (opaqueBarier == 0) {
-          DebugLog.log(MessageManager.getMessage(stringTable[17]));
+          Log.log(MessageManager.getMessage(stringTable[17]));
       }
   	ContentInfo input = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
 			signedContent.readBytes());
   	signedData = (SignedData) input.getInterpretedContent();
-      DebugLog.log(MessageManager.getMessage(stringTable[14]));
+      Log.log(MessageManager.getMessage(stringTable[14]));
   }
-  DebugLog.log(MessageManager.getMessage(stringTable[6]));
+  Log.log(MessageManager.getMessage(stringTable[6]));
 
   IssuerAndSerialNumber newSignerInfoIssuerAndSerialNumber = new IssuerAndSerialNumber(
       properties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
@@ -618,7 +618,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   OBJECT_IDENTIFIER descriptionOid = new OBJECT_IDENTIFIER(stringTable[18]);
   String ld = null;
 
-  DebugLog.log(MessageManager.getMessage(stringTable[11]));
+  Log.log(MessageManager.getMessage(stringTable[11]));
   boolean interrupted = false;
   for (int index = 0; index < series.getAuthenticatedAttributes().size(); index++) {
     Attribute currentAttribute = (Attribute) series.getAuthenticatedAttributes().elementAt(index);
@@ -652,14 +652,14 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   }
 
   if (opaqueBarier == 0 && dataSource == null) {
-    DebugLog.log(MessageManager.getMessage(stringTable[21]));
+    Log.log(MessageManager.getMessage(stringTable[21]));
   } else {
-	  byte[] contentDigest2 = dataSource.computeDigest(digestAlgorithm, null);
+	  byte[] contentDigest2 = dataSource.digest(digestAlgorithm, null);
     if (opaqueBarier == 0) {
       if (!FileUtils.areEqual(contentDigest, contentDigest2)) {
      	  throw new Exception(MessageManager.getMessage(stringTable[10]));
       }
-      DebugLog.log(MessageManager.getMessage(stringTable[21]));
+      Log.log(MessageManager.getMessage(stringTable[21]));
     }
   }
 
@@ -676,10 +676,10 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   outstrm.close();
 
   notifyStart(1);
-  DebugLog.log(MessageManager.getMessage(stringTable[12]));
+  Log.log(MessageManager.getMessage(stringTable[12]));
   byte[] newSignatureBytes = properties.getKeyCertInfo().getPrivateProvider()
                                        .sign(outstrm.toByteArray(), properties.getKeyCertInfo());
-  DebugLog.log(MessageManager.getMessage(stringTable[16]));
+  Log.log(MessageManager.getMessage(stringTable[16]));
   notifyEnd(1);
 
   SET newUnsignedAttributes = new SET();
@@ -704,12 +704,12 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 
   notifyStart(2);
   if (opaqueBarier == 0) {
-    if (!signatureBuffer.isEnabled()) {
+    if (!signatureBuffer.hasUri()) {
       signedContentInfo.encode(signatureBuffer.getOutputStream());
       notifyEnd(2);
       return;
     }
-	  DebugLog.log(MessageManager.getMessage(stringTable[5]));
+	  Log.log(MessageManager.getMessage(stringTable[5]));
   }
 
   OutputStream out = signatureBuffer.getOutputStream();
@@ -718,11 +718,11 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   } catch (Exception e) {
     e.printStackTrace();
   }
-  if (signatureBuffer.isUpload() |   opaqueBarier != 0) {
-    DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+  if (signatureBuffer.isRemote() |   opaqueBarier != 0) {
+    DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getBytes());
   }
   out.close();
-  DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+  Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
   if (opaqueBarier != 0) {
 	  signedContentInfo.encode(signatureBuffer.getOutputStream());
   }
@@ -744,7 +744,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 	int opaqueBarier = opaqueFlag;
     ProcessTimer.setEnabled(false);
     Assert._assert(false);
-    DebugLog.log(MessageManager.getMessage(stringTable[8]));
+    Log.log(MessageManager.getMessage(stringTable[8]));
     ContentInfo contentInfo;
     byte[] contentDigest;
     if (properties.isDataAttach()) {
@@ -754,7 +754,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
     	  dataStream = new ByteArrayInputStream(signedContent.readBytes());
       } else {
     	  if (opaqueBarier == 0) {
-        	  isFile = signedContent.isSeekable();
+        	  isFile = signedContent.isFile();
       	  }
     	  if (isFile) {
 	          Assert._assert(true);
@@ -766,7 +766,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
           properties.getDigestAlgorithm());
       dataStream.close();
       if (signedContent.isFile()) {
-        File testFile = new File(signedContent.getFilePath());
+        File testFile = new File(signedContent.getPath());
         contentInfo = new ContentInfo(testFile);
       } else {
         contentInfo = new ContentInfo(signedContent.readBytes());
@@ -787,7 +787,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
       }
     }
 
-    DebugLog.log(MessageManager.getMessage(stringTable[6]));
+    Log.log(MessageManager.getMessage(stringTable[6]));
     SignerInfo signerInfo = createSignerInfo(contentDigest, name);
     addValidationData(signerInfo);
     SET signerInfos = new SET();
@@ -804,23 +804,23 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
     ProcessTimer.mark();
 
     notifyStart(2);
-    if (opaqueBarier == 0 && !signatureBuffer.isEnabled()) {
+    if (opaqueBarier == 0 && !signatureBuffer.hasUri()) {
       signedContentInfo.encode(signatureBuffer.getOutputStream());
     } else {
       if (opaqueBarier == 0) {
-    	DebugLog.log(MessageManager.getMessage(stringTable[5]));
+    	Log.log(MessageManager.getMessage(stringTable[5]));
         ProcessTimer.mark();
       }
       OutputStream out = signatureBuffer.getOutputStream();
       signedContentInfo.encode(out);
       if (opaqueBarier == 0) {
-          if (signatureBuffer.isUpload()) {
-              DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getMimeType());
+          if (signatureBuffer.isRemote()) {
+              DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getBytes());
           }
           out.close();
     	  ProcessTimer.mark();
       }
-      DebugLog.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+      Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
 	  if (opaqueBarier != 0) {
 		  signedContentInfo.encode(signatureBuffer.getOutputStream());
 	  }
@@ -838,9 +838,9 @@ public void counterSignFile(URI uriIn, URI uriOut,
 	boolean parallelSignature = newProperties.isParallelSignature();
 	if (opaqueBarier == 0) {
 		if (parallelSignature) {
-			DebugLog.log(MessageManager.getMessage(stringTable[3]));
+			Log.log(MessageManager.getMessage(stringTable[3]));
 			signParallelFile(uriIn, uriOut, newProperties);
-			DebugLog.log(MessageManager.getMessage(stringTable[0]));
+			Log.log(MessageManager.getMessage(stringTable[0]));
 			return;
 		}
 		parallelSignature = newProperties.isCounterSignature();
@@ -849,9 +849,9 @@ public void counterSignFile(URI uriIn, URI uriOut,
 		signFile(uriIn, uriOut, newProperties);
 		if (opaqueBarier == 0) return;
 	}
-	DebugLog.log(MessageManager.getMessage(stringTable[1]));
+	Log.log(MessageManager.getMessage(stringTable[1]));
 	signFile(uriIn, uriOut);
-	DebugLog.log(MessageManager.getMessage(stringTable[2]));
+	Log.log(MessageManager.getMessage(stringTable[2]));
 }
 
 	public void signParallelStream (ContentSource signedContent,
@@ -862,12 +862,12 @@ public void counterSignFile(URI uriIn, URI uriOut,
 		properties = newProperties;
 		if (opaqueBarier == 0) {
 			if (newProperties.isParallelSignature()) {
-				DebugLog.log(MessageManager.getMessage(stringTable[3]));
+				Log.log(MessageManager.getMessage(stringTable[3]));
 				addParallelSignature((ContentSource) null, signedContent, signatureBuffer, newProperties);
-				DebugLog.log(MessageManager.getMessage(stringTable[0]));
+				Log.log(MessageManager.getMessage(stringTable[0]));
 				return;
 			}
-			DebugLog.log(MessageManager.getMessage(stringTable[1]));
+			Log.log(MessageManager.getMessage(stringTable[1]));
 		}
 		String name = signedContent.getName();
 		String message = name;
@@ -878,7 +878,7 @@ public void counterSignFile(URI uriIn, URI uriOut,
 			signStream(signedContent, name, signatureBuffer);
 			message = MessageManager.getMessage(stringTable[2]);
 		}
-		DebugLog.log(message);
+		Log.log(message);
 	}
 
   AlgorithmIdentifier getDigestAlgorithmIdentifier(SigningProperties properties) {
@@ -921,18 +921,18 @@ public void counterSignFile(URI uriIn, URI uriOut,
 
   public void addValidationData(SignerInfo signerInfo) throws CodedException, ErrorCodeException, PasswordException {
 	  int opaqueBarier = opaqueFlag;
-	  DebugLog.log(MessageManager.getMessage(stringTable[32]));
+	  Log.log(MessageManager.getMessage(stringTable[32]));
 	  SignatureType signatureType = properties.getSignatureType();
 	  if (opaqueBarier != 0) {
 		  return;
 	  }
 	  if (!signatureType.isParentThan(SignatureType.PKCS7)) {
-		  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+		  Log.log(MessageManager.getMessage(stringTable[33]));
 		  return;
 	  }
 	  addTimeStamp(signerInfo);
 	  if (!signatureType.isParentThan(SignatureType.PKCS7_T)) {
-		  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+		  Log.log(MessageManager.getMessage(stringTable[33]));
 		  return;
 	  }
 	  VerifyingProperties prop = new VerifyingProperties();
@@ -946,7 +946,7 @@ public void counterSignFile(URI uriIn, URI uriOut,
 	  if (signatureType.isParentThan(SignatureType.PKCS7_C)) {
 		  addRevocationInfo(signerInfo, revs);
 	  }
-	  DebugLog.log(MessageManager.getMessage(stringTable[33]));
+	  Log.log(MessageManager.getMessage(stringTable[33]));
   }
 
 }

@@ -228,7 +228,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		if (!isCertValid) {
 			String subjectDN = "";
 			try {
-				subjectDN = certificate.getInfo().getSubject().c();
+				subjectDN = certificate.getInfo().getSubject().getRFC1485();
 			} catch (InvalidBERException ex) {
 				// the message is built with an empty name
 			}

@@ -123,16 +123,16 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 byte[] inputBytes = null;
                 URI inputUri = null;
                 String attachedFileName = strings[2];
-                if (b == 0 && contentSource.isExternal()) {
+                if (b == 0 && contentSource.hasUri()) {
                     if (contentSource.isFile()) {
                         Assert._assert(true);
                         inputUri = contentSource.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
                         Assert._assert(false);
-                        inputBytes = DataReader.readData(contentSource.getInputStream());
+                        inputBytes = DataReader.readData(contentSource.openStream());
                     }
-                    attachedFileName = contentSource.getFileName();
+                    attachedFileName = contentSource.getName();
                 } else {
                     inputBytes = contentSource.getData();
                 }
@@ -177,7 +177,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
                     recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
@@ -189,14 +189,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 ContentInfo contentInfo = new ContentInfo(env);
                 this.notifyEnd(9);
                 this.notifyStart(2);
-                if (b == 0 && !buffer.isExternal()) {
+                if (b == 0 && !buffer.hasUri()) {
                     contentInfo.encode(buffer.getOutputStream());
                 } else {
                     OutputStream outBuff = buffer.getOutputStream();
                     contentInfo.encode(outBuff);
                     if (b == 0) {
-                        if (buffer.hasTarget()) {
-                            DataWriter.writeData(buffer.getTarget(), buffer.getSource());
+                        if (buffer.isRemote()) {
+                            DataWriter.writeData(buffer.getUri(), buffer.getBytes());
                         }
                         outBuff.close();
                     } else {
@@ -299,7 +299,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
                     recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
@@ -360,7 +360,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
                     recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
@@ -479,14 +479,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 KeyCertInfo recipientInfo = null;
                 URI inputUri = null;
                 byte[] inputBytes = null;
-                if (b == 0 && source.isExternal()) {
+                if (b == 0 && source.hasUri()) {
                     if (source.isFile()) {
                         Assert._assert(true);
                         inputUri = source.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
                         Assert._assert(false);
-                        inputBytes = DataReader.readData(source.getInputStream());
+                        inputBytes = DataReader.readData(source.openStream());
                     }
                 } else {
                     inputBytes = source.getData();
@@ -507,7 +507,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
                     recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {

@@ -21,7 +21,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.InterruptCheck;
 import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
@@ -77,9 +77,9 @@ public class PdfSigner extends CmsSigner {
     @Override
     public void signFileAuto(URI signedFileUri, URI toSign, SigningProperties signingProperties) throws PasswordException, Exception {
         this.properties = signingProperties;
-        DebugLog.log(MessageManager.getMessage(strings[0]));
+        Log.log(MessageManager.getMessage(strings[0]));
         signFile(signedFileUri, toSign);
-        DebugLog.log(MessageManager.getMessage(strings[1]));
+        Log.log(MessageManager.getMessage(strings[1]));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PdfSigner extends CmsSigner {
     public void signStream(ContentSource source, String name, ResponseBuffer input) throws PasswordException, Exception {
 
         InterruptCheck.setInterrupted(false);
-        DebugLog.log(MessageManager.getMessage(strings[6]));
+        Log.log(MessageManager.getMessage(strings[6]));
         Certificate cert = properties.getKeyCertInfo().getCertDecoded();
 
         ContentInfo con = null;
@@ -109,13 +109,13 @@ public class PdfSigner extends CmsSigner {
         } else {
             reader = new SignedPdfReader(source.getData());
         }
-        InputStream truncated = reader.beginSigning(cert.getInfo().getSubject().d(), properties.getPdfProperties());
+        InputStream truncated = reader.beginSigning(cert.getInfo().getSubject().getRFC1485(), properties.getPdfProperties());
 
         byte[] digest_value = properties.getPublicProvider().hashMessage(truncated, properties.getDigestAlgorithm());
 
         con = new ContentInfo(new OBJECT_IDENTIFIER(strings[5]), null);
 
-        DebugLog.log(MessageManager.getMessage(strings[8]));
+        Log.log(MessageManager.getMessage(strings[8]));
 
         InterruptCheck.check();
 
@@ -155,7 +155,7 @@ public class PdfSigner extends CmsSigner {
 
         notifyStart(1);
 
-        DebugLog.log(MessageManager.getMessage(strings[2]));
+        Log.log(MessageManager.getMessage(strings[2]));
         byte[] signature = properties.getKeyCertInfo().getPrivateProvider().sign(baos2.toByteArray(), properties.getKeyCertInfo());
 
         sig_data = new SignerInfo();
@@ -167,7 +167,7 @@ public class PdfSigner extends CmsSigner {
         sig_data.a(s_inf_seq);  // signed attributes
         sig_data.b(us_inf_seq);
         sig_data.a(new OCTET_STRING(signature));
-        DebugLog.log(MessageManager.getMessage(strings[3]));
+        Log.log(MessageManager.getMessage(strings[3]));
 
         notifyEnd(1);
 
@@ -198,19 +198,19 @@ public class PdfSigner extends CmsSigner {
 
         File file = reader.finishSigning(baos2.toByteArray());
 
-        if (input.hasTarget()) {
-            DebugLog.log(MessageManager.getMessage(strings[7]));
+        if (input.hasUri()) {
+            Log.log(MessageManager.getMessage(strings[7]));
             InterruptCheck.check();
 
             boolean fromXml = input.isRemote();
             if (fromXml) {
-                DataWriter.writeData(input.getTarget(), file);
+                DataWriter.writeData(input.getUri(), file);
             } else {
-                DataWriter.writeToFile(new File(input.getTarget().getPath()), file);
+                DataWriter.writeToFile(new File(input.getUri().getPath()), file);
             }
             InterruptCheck.check();
 
-            DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[4]), FileUtils.getDisplayPath(input.getTarget())));
+            Log.log(MessageFormat.format(MessageManager.getMessage(strings[4]), FileUtils.getDisplayPath(input.getUri())));
         } else {
             FileInputStream in = new FileInputStream(file);
             byte[] fileBytes = new byte[in.available()];

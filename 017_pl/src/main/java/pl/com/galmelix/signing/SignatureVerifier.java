@@ -447,7 +447,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
         if (!isvalid) {
             String text = "";
             try {
-                text = cert.getInfo().getSubject().c();
+                text = cert.getInfo().getSubject().getRFC1485();
 
             } catch (InvalidBERException ex) {
             }

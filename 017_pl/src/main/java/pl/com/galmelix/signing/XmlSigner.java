@@ -28,7 +28,7 @@ import pl.com.galmelix.cert.ESSCertId;
 import pl.com.galmelix.cert.ESSCertIdList;
 import pl.com.galmelix.cert.Envelope;
 import pl.com.galmelix.cert.SignedPair;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -81,7 +81,7 @@ public class XmlSigner extends CmsSigner {
     // The signing time attribute always carries the current time; signingTime is not used.
     private SET createSignedAttributes(byte[] digestValue, Certificate cert, Date signingTime) throws Exception {
 
-        DebugLog.log(MessageManager.getMessage(strings[3]));
+        Log.log(MessageManager.getMessage(strings[3]));
 
         SET seq = new SET();
 
@@ -133,7 +133,7 @@ public class XmlSigner extends CmsSigner {
         Attribute commitmentTypeAttribute = new Attribute(new OBJECT_IDENTIFIER(this.strings[9]), seq6);
         seq.addElement(commitmentTypeAttribute);
 
-        DebugLog.log(MessageManager.getMessage(strings[2]));
+        Log.log(MessageManager.getMessage(strings[2]));
 
         return seq;
     }
@@ -174,11 +174,11 @@ public class XmlSigner extends CmsSigner {
 
         notifyStart(1);
 
-        DebugLog.log(MessageManager.getMessage(strings[14]));
+        Log.log(MessageManager.getMessage(strings[14]));
 
         byte[] signature = properties.getKeyCertInfo().getPrivateProvider().sign(digestAttributesOutputStream.toByteArray(), properties.getKeyCertInfo());
 
-        DebugLog.log(MessageManager.getMessage(strings[13]));
+        Log.log(MessageManager.getMessage(strings[13]));
 
         notifyEnd(1);
 
@@ -206,11 +206,11 @@ public class XmlSigner extends CmsSigner {
     public byte[] signWithProperties(Asn1Bytes asn1Bytes, SigningProperties properties) throws PasswordException, Exception {
 
         this.properties = properties;
-        DebugLog.log(MessageManager.getMessage(strings[11]));
+        Log.log(MessageManager.getMessage(strings[11]));
         byte[] innerSignature = buildSignature(asn1Bytes);
         notifyStart(2);
         notifyEnd(2);
-        DebugLog.log(MessageManager.getMessage(strings[12]));
+        Log.log(MessageManager.getMessage(strings[12]));
 
         return innerSignature;
     }

@@ -133,7 +133,7 @@ public class CmsHelper {
 			boolean certificateIdentifier = attr.getType().equals(new OBJECT_IDENTIFIER(strings[2]));
 			if (certificateIdentifier) {
 				IssuerAndSerialNumber v = (IssuerAndSerialNumber) ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(content));
-				Object[] arguments = new Object[] {v.getIssuer().c(),v.getSerialNumber().toString() };
+				Object[] arguments = new Object[] {v.getIssuer().getRFC1485(),v.getSerialNumber().toString() };
 				String pattern = MessageManager.getMessage(strings[4]);
 				String entryValue = MessageFormat.format(pattern, arguments);
 				p.setProperty(MessageManager.getMessage(strings[6]), entryValue);
@@ -158,8 +158,8 @@ public class CmsHelper {
 				Certificate cert = slotEntry.getCertificate();
 				
 			
-				if (cert.getInfo().getIssuer().c()
-						.equals(i.getIssuer().c()))
+				if (cert.getInfo().getIssuer().getRFC1485()
+						.equals(i.getIssuer().getRFC1485()))
 					if (FileUtils.arraysEqual(
 							cert.getInfo().getSerialNumber().toByteArray(), i.getSerialNumber()
 									.toByteArray()))

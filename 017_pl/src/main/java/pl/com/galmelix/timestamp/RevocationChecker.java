@@ -28,7 +28,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
@@ -43,7 +43,7 @@ import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.localstore.RevocationEntry;
-import pl.com.galmelix.localstore.RevocationType;
+import pl.com.galmelix.localstore.RevocationKind;
 import pl.com.galmelix.logging.LogCategory;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.cert.CertificateUtils;
@@ -156,8 +156,8 @@ public class RevocationChecker {
 		try{
 		for (int i = 0; i < validCertificates.size(); i++) {
 			Certificate tmp = validCertificates.get(i);
-			if (certificate.getInfo().getSubject().b()
-					.equalsIgnoreCase(tmp.getInfo().getSubject().b()))
+			if (certificate.getInfo().getSubject().getRFC1485()
+					.equalsIgnoreCase(tmp.getInfo().getSubject().getRFC1485()))
 			 {
 				if (FileUtils.bytesEqual(certificate.getInfo().getSerialNumber()
 						.toByteArray(), tmp.getInfo().getSerialNumber().toByteArray()))
@@ -176,7 +176,7 @@ public class RevocationChecker {
 		try{
 		RevocationList crlList = entry.getRevocationList();
 		for (int i = 0; i < revocationEntries.size(); i++) {
-			if (revocationEntries.get(i).getType() == RevocationType.CRL) {
+			if (revocationEntries.get(i).getKind() == RevocationKind.CRL) {
 				RevocationList tmp = ((CrlEntry) revocationEntries.get(i))
 						.getRevocationList();
 				if (crlList.getIssuerDN().getName()
@@ -229,11 +229,11 @@ public class RevocationChecker {
 	private void verifyChainLink(Certificate cert, Certificate issuer, int errExt, LocalStore localStore) throws CodedException, ProviderException {
         if (verificationDate == null)
             verificationDate = new GregorianCalendar().getTime();
-		DebugLog.debug(MessageManager
+		Log.log(MessageManager
                     .getMessage(STRINGS[3]));
 		String c = "";
 		try{
-            c = cert.getInfo().getSubject().c();
+            c = cert.getInfo().getSubject().getRFC1485();
         }catch (InvalidBERException e){
 
         }
@@ -253,13 +253,13 @@ public class RevocationChecker {
                     c),
                     1013);
 
-        DebugLog.debug(MessageManager
+        Log.log(MessageManager
                     .getMessage(STRINGS[2]));
-		byte[] tbsCertificate = cert.b();
-		byte[] signature = cert.c();
+		byte[] tbsCertificate = CertificateUtils.getTbsBytes(cert);
+		byte[] signature = CertificateUtils.getSignatureBytes(cert);
 				
 		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-				.getFromOID(cert.a_4().a_4());
+				.getFromOID(cert.getInfo().getSignatureAlgId().getOID());
 
         LocalStore store = localStore;
         if(store == null)
@@ -268,10 +268,10 @@ public class RevocationChecker {
 
         try{
             if(CertificateUtils.isInLocalStore(cert, store)){
-                DebugLog.debug(MessageManager
+                Log.log(MessageManager
                             .getMessage(STRINGS[6]));
                 checkKeyUsage(cert, errExt);
-                DebugLog.debug(MessageManager
+                Log.log(MessageManager
                             .getMessage(STRINGS[8]));
             }
 
@@ -282,10 +282,10 @@ public class RevocationChecker {
                 if(localStore == null)
                     throw new CodedException(e.getMessage(), 1999);
                 if(CertificateUtils.isInLocalStore(cert, properties.getLocalStore())){
-                    DebugLog.debug(MessageManager
+                    Log.log(MessageManager
                                 .getMessage(STRINGS[6]));
                     checkKeyUsage(cert, errExt);
-                    DebugLog.debug(MessageManager
+                    Log.log(MessageManager
                                 .getMessage(STRINGS[8]));
                 }
             }catch(CodedException e1){
@@ -298,7 +298,7 @@ public class RevocationChecker {
         }
 
 		boolean result = false;
-		DebugLog.debug(MessageManager
+		Log.log(MessageManager
                     .getMessage(STRINGS[4]));
 		
 		result = verifier.verifySignature(tbsCertificate, signature,
@@ -309,7 +309,7 @@ public class RevocationChecker {
                     MessageManager
                     .getMessage(STRINGS[1]),
                     1015);
-        DebugLog.debug(MessageManager
+        Log.log(MessageManager
                     .getMessage(STRINGS[5]));
 		
 		addCertificate(issuer);
@@ -320,11 +320,11 @@ public class RevocationChecker {
 	 */
 	public static boolean isSignedBy(Certificate cert, Certificate issuer) throws ProviderException{
 
-		byte[] tbsCertificate = cert.b();
-		byte[] signature = cert.c();
+		byte[] tbsCertificate = CertificateUtils.getTbsBytes(cert);
+		byte[] signature = CertificateUtils.getSignatureBytes(cert);
 				
 		SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-				.getFromOID(cert.a_4().a_4());	
+				.getFromOID(cert.getInfo().getSignatureAlgId().getOID());	
 
 		boolean result = new PublicProvider().verifySignature(tbsCertificate, signature,
 				algorithm, issuer);
@@ -339,10 +339,10 @@ public class RevocationChecker {
 			LocalStore localStore)
 			throws CodedException {
 		try{
-			DebugLog.debug(MessageFormat.format(
+			Log.log(MessageFormat.format(
 					MessageManager
                     .getMessage(STRINGS[41]),
-                    certificate.getInfo().getSubject().c()));
+                    certificate.getInfo().getSubject().getRFC1485()));
 			Certificate cert = certificate;
 			boolean flag = false;
 			LocalStore store;
@@ -350,12 +350,12 @@ public class RevocationChecker {
 			if(localStore == null){
 				store = properties.getLocalStore();
 				storeMessage = MessageFormat
-						.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().b());
+						.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().getRFC1485());
 			}else{
 				store = localStore;
-				storeMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[40]),cert.getInfo().getIssuer().b());
+				storeMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[40]),cert.getInfo().getIssuer().getRFC1485());
 			}
-			DebugLog.debug(storeMessage);
+			Log.log(storeMessage);
 
 			CertificateRecord cAcert = null;
 
@@ -368,7 +368,7 @@ public class RevocationChecker {
 				if(localStore != null){
 					cAcert = properties.getLocalStore().getCACert(cert);
 					flag=true;
-					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().b()));
+					Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().getRFC1485()));
 				}
 			}
 			if (cAcert == null)
@@ -379,14 +379,14 @@ public class RevocationChecker {
 				chainMessage = MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[38]),
-                                    cert.getInfo().getIssuer().b());
+                                    cert.getInfo().getIssuer().getRFC1485());
 			}else{
 				chainMessage = MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[37]),
-                                    cert.getInfo().getIssuer().b());
+                                    cert.getInfo().getIssuer().getRFC1485());
 			}
-			DebugLog.debug(chainMessage);
+			Log.log(chainMessage);
 			Certificate CAcert = cAcert.getCertificate();
 			verifyChainLink(cert, CAcert, errExt, store);
             RevocationEntry revocationEntry = null;
@@ -417,16 +417,16 @@ public class RevocationChecker {
 
                 checkRevocation(revocationEntry, cert, CAcert, isSign, store);
 
-                DebugLog.debug(MessageFormat
+                Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[36]),
-                                    cert.getInfo().getSubject().c()));
+                                    cert.getInfo().getSubject().getRFC1485()));
             }
 
-			DebugLog.debug(MessageFormat
+			Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[34]),
-                                    certificate.getInfo().getSubject().c()));
+                                    certificate.getInfo().getSubject().getRFC1485()));
             if(!CertificateUtils.isRootCertificate(cert))
                 verifyCertificate(CAcert, false, MODE_THREE, store);
 
@@ -451,20 +451,20 @@ public class RevocationChecker {
 
 			String urlString = ocspEntry.getUrl();
 			try{
-				DebugLog.debug(MessageFormat
+				Log.log(MessageFormat
                                 .format(MessageManager
                                         .getMessage(STRINGS[19]),
-                                        urlString, certificate.getInfo().getSubject().c()));
+                                        urlString, certificate.getInfo().getSubject().getRFC1485()));
 
 				byte[] ocspBytes = DataReader.postData(new URL(urlString), createOcspRequest(certificate));
 				
 				ocspEntry.setResponse(
 										(Packet) Packet.getTemplate().decode(new ByteArrayInputStream(ocspBytes)));
 
-				DebugLog.debug(MessageFormat
+				Log.log(MessageFormat
                                     .format(MessageManager
                                             .getMessage(STRINGS[20]),
-                                            urlString, certificate.getInfo().getSubject().c()));
+                                            urlString, certificate.getInfo().getSubject().getRFC1485()));
 
 			}catch(Exception e){
                 e.printStackTrace();
@@ -496,10 +496,10 @@ public class RevocationChecker {
                                         .getMessage(STRINGS[33]),
                                 cAcert.getCertificate().d()
                                         .g().c(), uriString);
-				DebugLog.debug(message);
-				DebugLog.debug(MessageManager.getMessage(STRINGS[29]));
+				Log.log(message);
+				Log.log(MessageManager.getMessage(STRINGS[29]));
 				crl = RevocationList.parse(data);
-				DebugLog.debug(MessageManager.getMessage(STRINGS[26]));
+				Log.log(MessageManager.getMessage(STRINGS[26]));
 				crlCache.put(uriString, crl);
 			}else{
 				message = MessageFormat
@@ -507,7 +507,7 @@ public class RevocationChecker {
                                         .getMessage(STRINGS[30]),
                                 cAcert.getCertificate().d()
                                         .g().c(), uriString);
-				DebugLog.debug(message);
+				Log.log(message);
 			}
 			ArrayList<String> urls = cAcert.getCrlDistribution().getAdditionalUrls();
 			ArrayList<RevocationList> additionalCrls = new ArrayList<RevocationList>();
@@ -520,7 +520,7 @@ public class RevocationChecker {
                                             .getMessage(STRINGS[33]),
                                     cAcert.getCertificate().d()
                                             .g().c(), uriString);
-					DebugLog.debug(message);
+					Log.log(message);
                     LogManager.log(Level.INFO, LogCategory.READ_CRL_START,
                             SDKEventMessages.getMessage(LogCategory.READ_CRL_START.name())+
                                 STRINGS[28]+uriString);
@@ -528,9 +528,9 @@ public class RevocationChecker {
                     LogManager.log(Level.INFO, LogCategory.READ_CRL_END,
                             SDKEventMessages.getMessage(LogCategory.READ_CRL_END.name())+
                                 STRINGS[28]+uriString);
-					DebugLog.debug(MessageManager.getMessage(STRINGS[29]));
+					Log.log(MessageManager.getMessage(STRINGS[29]));
 					tempCrl = RevocationList.parse(data);
-					DebugLog.debug(MessageManager.getMessage(STRINGS[26]));
+					Log.log(MessageManager.getMessage(STRINGS[26]));
 					crlUrlCache.put(uriString, tempCrl);
 				}else{
 					message = MessageFormat
@@ -538,7 +538,7 @@ public class RevocationChecker {
                                             .getMessage(STRINGS[30]),
                                     cAcert.getCertificate().d()
                                             .g().c(), uriString);
-					DebugLog.debug(message);
+					Log.log(message);
 				}
 				additionalCrls.add(tempCrl);
 			}
@@ -649,7 +649,7 @@ public class RevocationChecker {
                                     1101);
 
 				Certificate OCSPCert = null;
-				if(!signer.getInfo().getSubject().e().equalsIgnoreCase(cert.getInfo().getIssuer().e())){
+				if(!signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(cert.getInfo().getIssuer().getRFC1485())){
                     try{
                         OCSPCert = localStore.getCACert(signer).getCertificate();
                     }catch(CryptoException e){
@@ -658,7 +658,7 @@ public class RevocationChecker {
 					OCSPCert = signer;
 				}
 
-				if (!verifier.verifySignature(cert.b(), cert.c(),
+				if (!verifier.verifySignature(CertificateUtils.getTbsBytes(cert), CertificateUtils.getSignatureBytes(cert),
 						algorithm, OCSPCert))
 					throw new CodedException(
                             MessageManager
@@ -667,8 +667,8 @@ public class RevocationChecker {
 
 				if (OCSPCert != signer) {
 					SupportedSignatureAlgorithm signerAlgorithm = SupportedSignatureAlgorithm
-							.getFromOID(signer.a_4().a_4());
-					if (!verifier.verifySignature(signer.b(), signer.c(),
+							.getFromOID(signer.getInfo().getSignatureAlgId().getOID());
+					if (!verifier.verifySignature(CertificateUtils.getTbsBytes(signer), CertificateUtils.getSignatureBytes(signer),
 							signerAlgorithm, OCSPCert))
 						throw new CodedException(
                                 MessageManager
@@ -725,7 +725,7 @@ public class RevocationChecker {
                                          Certificate cert, Certificate issuer,
                                          boolean created, LocalStore localStore) throws CodedException{
 
-		if(revEntry.getType() == RevocationType.CRL)
+		if(revEntry.getKind() == RevocationKind.CRL)
 			checkCrlRevocation(
                     (CrlEntry) revEntry, cert, issuer,
                     created, ((CrlEntry) revEntry).getAdditionalCrls());
@@ -737,12 +737,12 @@ public class RevocationChecker {
 	private void checkOcspRevocation(OcspEntry pcs, Certificate cert, Certificate certCa,
                                              boolean created, LocalStore localStore) throws CodedException{
 		boolean isActive = false;
-		DebugLog.debug(MessageManager
+		Log.log(MessageManager
                         .getMessage(STRINGS[11]));
 		
 		verifyOcspResponse(pcs, cert, certCa, localStore);
 
-		DebugLog.debug(MessageManager
+		Log.log(MessageManager
                             .getMessage(STRINGS[14]));
           
 		Packet packet = pcs.getResponse();
@@ -756,7 +756,7 @@ public class RevocationChecker {
 				String subject;
 				try{
 					envelope = (Envelope) ASN1Util.readFully(Envelope.getTemplate(), byteInput);
-					subject = cert.getInfo().getSubject().d();
+					subject = cert.getInfo().getSubject().getRFC1485();
 				}
 				catch(Exception e){
 					throw new CodedException(MessageManager
@@ -814,19 +814,19 @@ public class RevocationChecker {
                                             boolean created, ArrayList<RevocationList> additionalCrls) throws CodedException{
 		RevocationList crl = crlEntry.getCrl();
 		try{
-			DebugLog.debug(MessageFormat
+			Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[25]),
                                     crl.getCrlNumber(), crl.getIssuerDN().getName()));
 			
 			verifyCrlSignature(crl, certCa);
 			
-			DebugLog.debug(MessageManager
+			Log.log(MessageManager
                             .getMessage(STRINGS[24]));
-			DebugLog.debug(MessageFormat
+			Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[23]),
-                                    cert.getInfo().getSubject().c(), crl.getCrlNumber(),
+                                    cert.getInfo().getSubject().getRFC1485(), crl.getCrlNumber(),
                                     crl.getIssuerDN().getName()));
 			
 			INTEGER serialNumber = cert.getInfo().getSerialNumber();
@@ -842,20 +842,20 @@ public class RevocationChecker {
 				b.setTime(cert.getInfo().getNotAfter());
 				Date special = b.getTime();
 				if(special.before(crl.getThisUpdate())){
-					DebugLog.debug(MessageFormat.format(MessageManager
+					Log.log(MessageFormat.format(MessageManager
 							.getMessage(STRINGS[21]),
-						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().c()));
+						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().getRFC1485()));
 					RevocationList b2 = null;
 					for(RevocationList crl2 : additionalCrls){
 						
-						DebugLog.debug(MessageFormat
+						Log.log(MessageFormat
                                         .format(MessageManager
                                                 .getMessage(STRINGS[25]),
                                                 crl2.getCrlNumber(), crl2.getIssuerDN().getName()));
 						
 						verifyCrlSignature(crl2, certCa);
 						
-						DebugLog.debug(MessageManager
+						Log.log(MessageManager
                                         .getMessage(STRINGS[24]));
 						
 						if(b2==null || crl2.getThisUpdate().before(b2.getThisUpdate())){
@@ -1010,7 +1010,7 @@ public class RevocationChecker {
 					initMsg = MessageFormat.format(
                             MessageManager.getMessage(STRINGS[0]),
                             CertificateUtils.getCrlRevocationReason(entry),
-                            cert.getInfo().getSubject().d());
+                            cert.getInfo().getSubject().getRFC1485());
 				} catch (Exception e) {
 					throw new CodedException(e.getMessage(),
                             1999);

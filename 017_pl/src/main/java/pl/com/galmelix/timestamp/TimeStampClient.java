@@ -35,7 +35,7 @@ import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.cert.ExtensionType;
 import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.cert.TbsCertList;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -401,7 +401,7 @@ public class TimeStampClient {
     }
 
     public ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm hashAlgorithm) throws ErrorCodeException {
-        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+        Log.log(MessageManager.getMessage(lookupStrings[6]));
 
         byte[] content = null;
         try {
@@ -430,12 +430,12 @@ public class TimeStampClient {
         } else {
             status = MessageManager.getMessage(lookupStrings[8]);
         }
-        DebugLog.log(status);
+        Log.log(status);
         return result.getBody();
     }
 
     public ContentInfo requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
-        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+        Log.log(MessageManager.getMessage(lookupStrings[6]));
         byte[] response = null;
         try {
             byte[] content = createRequest(message, hashAlgorithm);
@@ -475,12 +475,12 @@ public class TimeStampClient {
         } catch (Exception ex) {
             throw new ErrorCodeException(ex.getMessage(), 1999);
         }
-        DebugLog.log(MessageManager.getMessage(lookupStrings[8]));
+        Log.log(MessageManager.getMessage(lookupStrings[8]));
         return result.getBody();
     }
 
     public ContentInfo requestTimeStampCounted(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampCounter counter) throws ErrorCodeException {
-        DebugLog.log(MessageManager.getMessage(lookupStrings[6]));
+        Log.log(MessageManager.getMessage(lookupStrings[6]));
 
         byte[] content = null;
         try {
@@ -515,7 +515,7 @@ public class TimeStampClient {
         } else {
             status = MessageManager.getMessage(lookupStrings[8]);
         }
-        DebugLog.log(status);
+        Log.log(status);
 
         ContentInfo body = result.getBody();
         return body;
@@ -524,7 +524,7 @@ public class TimeStampClient {
     private TbsCertList verifyResponse(SignedData data, RevocationChecker revocationChecker, byte[] dataHash, LocalStore localStore)
             throws CodedException, ErrorCodeException, InvalidBERException, ProviderException {
 
-        DebugLog.log(MessageManager.getMessage(lookupStrings[9]));
+        Log.log(MessageManager.getMessage(lookupStrings[9]));
 
         SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
@@ -587,7 +587,7 @@ public class TimeStampClient {
         isValid = revocationChecker.getVerifier().verifySignature(hashBytes, signatureBytes, signatureAlgorithm, usedCertificate);
 
         if (isValid) {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[10]));
+            Log.log(MessageManager.getMessage(lookupStrings[10]));
         } else {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[14]), 1029);
         }
@@ -600,10 +600,10 @@ public class TimeStampClient {
         SignedData signedDataResponse = null;
         SignerInfo signerInfo = null;
         try {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            Log.log(MessageManager.getMessage(lookupStrings[3]));
             signedDataResponse = (SignedData) data.getInterpretedContent();
             signerInfo = (SignerInfo) signedDataResponse.getSignerInfos().elementAt(0);
-            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            Log.log(MessageManager.getMessage(lookupStrings[3]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -618,9 +618,9 @@ public class TimeStampClient {
             throws ProviderException, ErrorCodeException, CodedException, InvalidBERException {
         SignedData signedDataResponse = null;
         try {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            Log.log(MessageManager.getMessage(lookupStrings[3]));
             signedDataResponse = (SignedData) data.getInterpretedContent();
-            DebugLog.log(MessageManager.getMessage(lookupStrings[3]));
+            Log.log(MessageManager.getMessage(lookupStrings[3]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -634,14 +634,14 @@ public class TimeStampClient {
         ContentInfo contentInfo = null;
         Container container = null;
         try {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            Log.log(MessageManager.getMessage(lookupStrings[18]));
             try {
                 container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
             } catch (InvalidBERException ex) {
                 contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             }
-            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+            Log.log(MessageManager.getMessage(lookupStrings[19]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -653,14 +653,14 @@ public class TimeStampClient {
         ContentInfo contentInfo = null;
         Container container = null;
         try {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            Log.log(MessageManager.getMessage(lookupStrings[18]));
             try {
                 container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
             } catch (InvalidBERException ex) {
                 contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             }
-            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+            Log.log(MessageManager.getMessage(lookupStrings[19]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
         }
@@ -671,7 +671,7 @@ public class TimeStampClient {
         ContentInfo contentInfo = null;
         Container container = null;
         try {
-            DebugLog.log(MessageManager.getMessage(lookupStrings[18]));
+            Log.log(MessageManager.getMessage(lookupStrings[18]));
             try {
                 container = (Container) ASN1Util.decode(Container.getDecoder(), data);
                 contentInfo = container.getBody();
@@ -686,7 +686,7 @@ public class TimeStampClient {
             } catch (Exception ex) {
                 throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
             }
-            DebugLog.log(MessageManager.getMessage(lookupStrings[19]));
+            Log.log(MessageManager.getMessage(lookupStrings[19]));
             return SupportedDigestAlgorithm.fromOid(tbs.getSignatureAlgorithm().getName().getOID());
 
         } catch (Exception ex) {
@@ -712,8 +712,8 @@ public class TimeStampClient {
         TimeStampInfo info = new TimeStampInfo();
         info.setCertificate(usedCertificate);
         info.setTime(response.getIssuer().toDate());
-        info.setIssuer(usedCertificate.getInfo().getIssuer().c());
-        info.setSubject(usedCertificate.getInfo().getSubject().c());
+        info.setIssuer(usedCertificate.getInfo().getIssuer().getRFC1485());
+        info.setSubject(usedCertificate.getInfo().getSubject().getRFC1485());
         info.setSerialNumber(usedCertificate.getInfo().getSerialNumber().toString());
         return info;
     }

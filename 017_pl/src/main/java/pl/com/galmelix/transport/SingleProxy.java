@@ -102,37 +102,37 @@ public class SingleProxy {
 
     // open proxy tag
     if(elementName==null)
-    xw.writePrefixedLine(PROXY_TAG, true);
+    xw.writeIndentedLine(PROXY_TAG, true);
     else 
-    xw.writePrefixedLine(elementName, true);
+    xw.writeIndentedLine(elementName, true);
 
     // proxy address and port
     if (host != null) {
-    xw.writePrefixedLine(hostTag, false);
+    xw.writeIndentedLine(hostTag, false);
     xw.writeEscaped(host);
     xw.writeOpenTag(hostTag);
     }
     if (port != null) {
-    xw.writePrefixedLine(portTag, false);
+    xw.writeIndentedLine(portTag, false);
     xw.writeEscaped(port);
     xw.writeOpenTag(portTag);
     }
 
     // proxy user name and password
     if (user != null) {
-    xw.writePrefixedLine(userTag, false);
+    xw.writeIndentedLine(userTag, false);
     xw.writeEscaped(user);
     xw.writeOpenTag(userTag);
     }
 
     if (password != null) {
-    xw.writePrefixedLine(passwordTag, false);
+    xw.writeIndentedLine(passwordTag, false);
     xw.writeEscaped(password);
     xw.writeOpenTag(passwordTag);
     }
     // proxy excluded hosts
     if (excludedHosts != null){
-      xw.writePrefixedLine(excludedHostsTag, false);
+      xw.writeIndentedLine(excludedHostsTag, false);
       xw.writeEscaped(excludedHosts);
       xw.writeOpenTag(excludedHostsTag);
     }

@@ -149,10 +149,10 @@ public class KeyCertInfo {
 		keyEncipherment = false;
 
 		this.certDecoded = certificate;
-		this.basicIssuer = this.certDecoded.getInfo().getIssuer().c();
-		this.basicSubject = this.certDecoded.getInfo().getSubject().c();
-		this.extendedIssuer = this.certDecoded.getInfo().getIssuer().f();
-		this.extendedSubject = this.certDecoded.getInfo().getSubject().f();
+		this.basicIssuer = this.certDecoded.getInfo().getIssuer().getRFC1485();
+		this.basicSubject = this.certDecoded.getInfo().getSubject().getRFC1485();
+		this.extendedIssuer = this.certDecoded.getInfo().getIssuer().getRFC1485();
+		this.extendedSubject = this.certDecoded.getInfo().getSubject().getRFC1485();
 		this.serial = this.certDecoded.getInfo().getSerialNumber().toString();
 		this.validityNotAfter = this.certDecoded.getInfo().getNotAfter();
 		this.validityNotBefore = this.certDecoded.getInfo().getNotBefore();
@@ -221,10 +221,10 @@ public class KeyCertInfo {
 						Certificate.getTemplate(), decodePem(cert));
 		setCertDecoded(certDecoded);
 		this.cert = cert;
-		this.basicIssuer = certDecoded.getInfo().getIssuer().c();
-		this.basicSubject = certDecoded.getInfo().getSubject().c();
-		this.extendedIssuer = certDecoded.getInfo().getIssuer().f();
-		this.extendedSubject = certDecoded.getInfo().getSubject().f();
+		this.basicIssuer = certDecoded.getInfo().getIssuer().getRFC1485();
+		this.basicSubject = certDecoded.getInfo().getSubject().getRFC1485();
+		this.extendedIssuer = certDecoded.getInfo().getIssuer().getRFC1485();
+		this.extendedSubject = certDecoded.getInfo().getSubject().getRFC1485();
 		this.serial = certDecoded.getInfo().getSerialNumber().toString();
 		this.validityNotAfter = certDecoded.getInfo().getNotAfter();
 		this.validityNotBefore = certDecoded.getInfo().getNotBefore();

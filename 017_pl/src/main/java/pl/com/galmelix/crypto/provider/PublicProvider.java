@@ -28,7 +28,7 @@ import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.util.base64.Base64Streams;
+import pl.com.galmelix.util.base64.Base64Helper;
 
 public class PublicProvider implements CryptoProvider2 {
 
@@ -138,7 +138,7 @@ public class PublicProvider implements CryptoProvider2 {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			FileInputStream fis = new FileInputStream(base64);
-			Base64Streams.decode(fis, bos);
+			Base64Helper.decode(fis, bos);
 			fis.close();
 			return bos.toByteArray();
 		} catch (Exception e) {
@@ -150,7 +150,7 @@ public class PublicProvider implements CryptoProvider2 {
 		try {
 			FileOutputStream fos = new FileOutputStream(output);
 			FileInputStream fis = new FileInputStream(base64);
-			Base64Streams.decode(fis, fos);
+			Base64Helper.decode(fis, fos);
 			fis.close();
 			fos.close();
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class PublicProvider implements CryptoProvider2 {
 
 	public void binToB64Bytes(InputStream fis, OutputStream os) throws ProviderException {
 		try {
-			Base64Streams.encode(fis, os);
+			Base64Helper.encode(fis, os);
 		} catch (Exception e) {
 			throw new ProviderException(e.getMessage());
 		}

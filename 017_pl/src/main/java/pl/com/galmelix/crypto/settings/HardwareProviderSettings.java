@@ -45,14 +45,14 @@ public class HardwareProviderSettings extends XmlNodeHolder
     {
         XmlWriter channel = new XmlWriter( prefix, indent );
         channel.writeText( strings[ 1 ], true );
-        channel.writePrefixedLine( elementName, dirty );
+        channel.writeIndentedLine( elementName, active );
         
         channel.writeRawBytes( providerSettings.encode( prefix + "", indent ) );
         channel.writeRawBytes( storage.encode( prefix + "", indent ) );
         
         channel.writeOpenTag( elementName );
         
-        byte[] data = channel.getBytes2();
+        byte[] data = channel.toBytes();
         return data;
     }
 

@@ -66,7 +66,7 @@ public class ProvidersSettings extends XmlNodeHolder
     public byte[] encode( String indent )
     {
         XmlWriter channel = new XmlWriter( "", indent );
-        channel.writePrefixedLine( providerTag, true );
+        channel.writeIndentedLine( providerTag, true );
         
         if ( hardwareProviders.size() > 0 )
         {
@@ -88,7 +88,7 @@ public class ProvidersSettings extends XmlNodeHolder
 
         channel.writeOpenTag( providerTag );
         
-        return channel.getBytes2();
+        return channel.toBytes();
     }
 
     public static ProvidersSettings parse( Node providersSettingsNode ) throws XmlException

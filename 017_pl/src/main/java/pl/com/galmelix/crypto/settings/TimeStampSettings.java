@@ -53,30 +53,30 @@ public class TimeStampSettings
     public byte[] encode( String indent ) throws Exception
     {
         XmlWriter write = new XmlWriter( "", indent );
-        write.writePrefixedLine( elementName, true );
-        write.writePrefixed( elementName );
+        write.writeIndentedLine( elementName, true );
+        write.writeIndented( elementName );
         if ( authorisation != null )
             write.writeAttribute( strings[ 0 ], authorisation );
         
-        write.writeEmptyLine( true );
+        write.writeIndent( true );
         
         if ( source != null )
             write.writeRawBytes( source.encode( indent ) );
  
-        write.writePrefixedLine( hostTag, false );
+        write.writeIndentedLine( hostTag, false );
         write.writeEscaped( timeStampHost );
         write.writeOpenTag( hostTag );
             
         if ( policy != null )
         {
-            write.writePrefixedLine( policyTag, false );
+            write.writeIndentedLine( policyTag, false );
             write.writeEscaped( policy );
             write.writeOpenTag( policyTag );
         }
         
         write.writeOpenTag( elementName ); 
         
-        byte[] data = write.getBytes2();
+        byte[] data = write.toBytes();
 
         return data;
     }

@@ -47,7 +47,7 @@ public class DocumentRequest extends ItemFlags {
 	public byte[] toBytes(String privateKeyStr,String encrypted) {
 		int flag = ItemFlags.state;
 		XmlWriter writer = new XmlWriter(privateKeyStr,encrypted);
-		writer.writePrefixed(ROOT_TAG);
+		writer.writeIndented(ROOT_TAG);
 		writer.writeAttribute(names[0], title);
 		writer.writeEscaped(primarySchemeName);
 		writer.writeRawBytes(filter.encrypt(privateKeyStr + "", encrypted));
@@ -56,7 +56,7 @@ public class DocumentRequest extends ItemFlags {
 			if (secureConfig!=null) writer.writeRawBytes(secureConfig.toBytes(privateKeyStr+ "", encrypted));
 			writer.writeOpenTag(ROOT_TAG);
 		}
-		byte[] bytes = writer.getBytes2();
+		byte[] bytes = writer.toBytes();
 		if (flag != 0) {
 			XmlNodeHolder.state++;
 		}

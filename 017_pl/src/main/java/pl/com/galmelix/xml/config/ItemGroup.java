@@ -95,7 +95,7 @@ public class ItemGroup extends XmlNodeHolder {
 		
 		// Close tag and finish XML loop
 		xml.writeOpenTag(rootTag);
-		return xml.getBytes2();
+		return xml.toBytes();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class RecordRequest extends ItemFlags {
 	public byte[] toBytes(String privateKeyStr,String signer) {
 		int flag = ItemFlags.state;
 		XmlWriter writer = new XmlWriter(privateKeyStr,signer);
-		writer.writePrefixed(ROOT_TAG);
+		writer.writeIndented(ROOT_TAG);
 		writer.writeAttribute(names[0], title);
 		writer.writeEscaped(primarySchemeName);
 		writer.writeRawBytes(section.toBytes(privateKeyStr + "", signer));
@@ -57,7 +57,7 @@ public class RecordRequest extends ItemFlags {
 			if (secureConfig!=null) writer.writeRawBytes(secureConfig.toBytes(privateKeyStr + "", signer));
 			writer.writeOpenTag(ROOT_TAG);
 		}
-		byte[] bytes = writer.getBytes2();
+		byte[] bytes = writer.toBytes();
 		if (XmlNodeHolder.state != 0) {
 			flag++;
 			ItemFlags.state = flag;

@@ -77,7 +77,7 @@ public abstract class AbstractValue extends XmlNodeHolder2 {
      */
     protected byte[] serialize(String tag, String depth, String charset) {
         XmlWriter xmlw = new XmlWriter(depth, charset);
-        xmlw.writePrefixedLine(tag, pendingFlag);
+        xmlw.writeIndentedLine(tag, pendingFlag);
         if (value != null) {
             if (value.indexOf("") > -1 || value.indexOf("") > -1
                     || value.indexOf("") > -1 || value.indexOf("") > -1
@@ -90,7 +90,7 @@ public abstract class AbstractValue extends XmlNodeHolder2 {
             }
         }
         xmlw.writeOpenTag(tag);
-        return xmlw.getBytes();
+        return xmlw.toBytes();
     }
 
     /**

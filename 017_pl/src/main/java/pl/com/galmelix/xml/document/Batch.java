@@ -78,7 +78,7 @@ public class Batch extends XmlNodeHolder {
 
     public byte[] serialize(final String depth, final String charset) {
         XmlWriter writer = new XmlWriter(depth, charset);
-        writer.writePrefixedLine(Settings2.getPrefix() + tag, dirty);
+        writer.writeIndentedLine(Settings2.getPrefix() + tag, active);
         for (int x = 0; x < items.size(); x++) {
             writer.writeRawBytes(items.get(x).serialize(depth + "", charset));
         }
@@ -88,7 +88,7 @@ public class Batch extends XmlNodeHolder {
 
     public byte[] serialize(String pre1, String pre2, String charset) {
         XmlWriter writer = new XmlWriter(pre2, charset);
-        writer.writePrefixedLine(pre1 + tag, dirty);
+        writer.writeIndentedLine(pre1 + tag, active);
         for (int x = 0; x < items.size(); x++) {
             writer.writeRawBytes(items.get(x).serialize(pre1, pre2 + "", charset));
         }

@@ -115,11 +115,11 @@ public class Document2 extends XmlNodeHolder {
     @Override
     public byte[] serialize(String depth, String charset) {
         XmlWriter writer = new XmlWriter(depth, charset);
-        writer.writePrefixed(Settings2.getPrefix() + tag);
+        writer.writeIndented(Settings2.getPrefix() + tag);
         if (name != null) {
             writer.writeAttribute(TEXTS[0], name);
         }
-        writer.writeEmptyLine(dirty);
+        writer.writeIndent(active);
         writer.writeRawBytes(options.serialize(depth + "", charset));
         writer.writeRawBytes(layout.serialize(depth + "", charset));
         for (int x = 0; x < entries.size(); x++) {

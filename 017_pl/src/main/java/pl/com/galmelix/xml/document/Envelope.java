@@ -59,7 +59,7 @@ public class Envelope extends XmlNodeHolder {
 	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		xmlWriter.writePrefixedLine(Settings2.getPrefix()+tag, dirty);
+		xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
 		// only the first present kind of child content is written
 		if (this.items != null && this.items.size() > 0) {
 			for (EnvelopeItem item:this.items) {
@@ -72,7 +72,7 @@ public class Envelope extends XmlNodeHolder {
 		}
 
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.getBytes2();
+		return xmlWriter.toBytes();
 	}
 
 	public static Envelope parse(Node node) throws XmlException {

@@ -67,8 +67,8 @@ public class Header extends XmlNodeHolder {
 	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		if (this.uri == null) return xmlWriter.getBytes2();
-		xmlWriter.writePrefixed(tag);
+		if (this.uri == null) return xmlWriter.toBytes();
+		xmlWriter.writeIndented(tag);
 
 		if (this.name != null) xmlWriter.writeAttribute(lookupStrings[1], this.name);
 
@@ -76,12 +76,12 @@ public class Header extends XmlNodeHolder {
 		
 		if (this.type != null) xmlWriter.writeAttribute(lookupStrings[2], this.type);
 
-		xmlWriter.writeEmptyLine(dirty);
+		xmlWriter.writeIndent(active);
 		xmlWriter.writeEscaped(this.uri);
 		if (this.handler != null) {
 			xmlWriter.writeRawBytes(this.handler.generateSignature(parentTag+"", charSet));
 		}
 		xmlWriter.writeOpenTag(tag);
-		return xmlWriter.getBytes2();
+		return xmlWriter.toBytes();
 	}
 }

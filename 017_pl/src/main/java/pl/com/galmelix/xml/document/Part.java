@@ -83,12 +83,12 @@ public class Part extends XmlNodeHolder {
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
 		if (this.signature != null) {
-			xmlWriter.writePrefixedLine(Settings2.getPrefix()+tag, dirty);
+			xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
 			xmlWriter.writeRawBytes(this.signature.serialize("", charSet));
 			xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-			return xmlWriter.getBytes2();
+			return xmlWriter.toBytes();
 		}
-		xmlWriter.writePrefixed(Settings2.getPrefix()+tag);
+		xmlWriter.writeIndented(Settings2.getPrefix()+tag);
 
 		if (this.label != null) xmlWriter.writeAttribute(lookupStrings[1], this.label);
 
@@ -97,18 +97,18 @@ public class Part extends XmlNodeHolder {
 		if (this.recipient != null) xmlWriter.writeAttribute(lookupStrings[4], this.recipient);
 
 		if (this.payload == null) {
-			xmlWriter.writeDeclaration();
-			return xmlWriter.getBytes2();
+			xmlWriter.writeLineBreak();
+			return xmlWriter.toBytes();
 		}
 		
 		if (!this.complete) {
-			xmlWriter.writeEmptyLine(dirty);
+			xmlWriter.writeIndent(active);
 		} else {
-			xmlWriter.writeEmptyLine(false);
+			xmlWriter.writeIndent(false);
 		}
 		xmlWriter.writeBytes(this.payload);
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.getBytes2();
+		return xmlWriter.toBytes();
 	}
 	
 

@@ -99,11 +99,11 @@ public class Section extends XmlNodeHolder {
     public byte[] serialize(final String depth, final String charset) {
         final XmlWriter writer = new XmlWriter(depth, charset);
         writer.writeText(StringChecks.check(TEXTS[2], TEXTS[0], charset), true);
-        writer.writePrefixed(tag);
+        writer.writeIndented(tag);
         if (name != null) {
             writer.writeAttribute(TEXTS[1], name);
         }
-        writer.writeEmptyLine(true);
+        writer.writeIndent(true);
         if (children.size() > 0) {
             for (int x = 0; x < children.size(); x++) {
                 writer.writeRawBytes(children.get(x).generateSignature(depth + "", charset));

@@ -44,11 +44,11 @@ public class Section2 extends XmlNodeHolder {
 	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		xmlWriter.writePrefixedLine(Settings2.getPrefix()+tag, dirty);
+		xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
 		xmlWriter.writeRawBytes(this.title.serialize(parentTag+"", charSet));
 		xmlWriter.writeRawBytes(this.content.serialize(parentTag+"", charSet));
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.getBytes2();
+		return xmlWriter.toBytes();
 	}
 
 	public static Section2 parse(Node node) throws XmlException {

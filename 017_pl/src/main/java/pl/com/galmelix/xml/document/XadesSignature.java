@@ -122,12 +122,12 @@ public class XadesSignature extends XmlNodeHolder {
 
     public byte[] generateSignature(String rootNamespace, String rootTag) {
         XmlWriter writer = new XmlWriter(rootNamespace, rootTag);
-        writer.writePrefixed(settings.getPrefix() + elementName);
+        writer.writeIndented(settings.getPrefix() + elementName);
         if (null != this.uri) {
             writer.writeAttribute(lookupStrings[7], this.uri);
         }
         writer.writeAttribute(settings.getPrefix().length() > 0 ? lookupStrings[9] + "" + settings.getPrefix().substring(0, settings.getPrefix().length() - 1) : lookupStrings[9], lookupStrings[8]);
-        writer.writeEmptyLine(true);
+        writer.writeIndent(true);
         if (null != this.keyInfo) {
             writer.writeRawBytes(this.keyInfo.serialize(rootNamespace + "", rootTag));
         }
@@ -151,7 +151,7 @@ public class XadesSignature extends XmlNodeHolder {
             }
         }
         writer.writeOpenTag(settings.getPrefix() + elementName);
-        return writer.getBytes2();
+        return writer.toBytes();
     }
 
     public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {

@@ -98,7 +98,7 @@ public class Batch extends XmlNodeHolder {
 		xw.writeText(StringChecks.resolve(STRINGS[0], STRINGS[1], signingMethod),
 				true);
 
-		xw.writePrefixedLine(namespace, dirty);
+		xw.writeIndentedLine(namespace, active);
 
 		int index = 0;
 
@@ -135,7 +135,7 @@ public class Batch extends XmlNodeHolder {
 
 		xw.writeOpenTag(namespace);
 
-		return xw.getBytes2();
+		return xw.toBytes();
 
 	}
 

@@ -51,7 +51,7 @@ public class Bundle extends XmlNodeHolder {
         // An empty bundle produces no element at all
         if (this.endpoints.size() > 0 || this.entries.size() > 0)
         {
-            builder.writePrefixedLine(elementName, dirty);
+            builder.writeIndentedLine(elementName, active);
 
             
             for (i = 0; i < this.getEndpoints().length; i++)
@@ -68,7 +68,7 @@ public class Bundle extends XmlNodeHolder {
             builder.writeOpenTag(elementName);
         }
 
-        return builder.getBytes2();
+        return builder.toBytes();
     }
     
     public static Bundle parse(Node nodeXml) throws XmlException

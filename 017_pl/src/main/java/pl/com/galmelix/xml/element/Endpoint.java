@@ -46,18 +46,18 @@ public class Endpoint extends XmlNodeHolder {
     public byte[] build(String indent, String url)
     {
         XmlWriter retVal = new XmlWriter(indent, url);
-        retVal.writePrefixed(elementName);
+        retVal.writeIndented(elementName);
         
         if(null != location)
         {
             retVal.writeAttribute("KQwEFw==", location.toASCIIString());
         }
-        retVal.writeEmptyLine(dirty);
+        retVal.writeIndent(active);
         retVal.writeRawBytes(transform.build(indent + '\t', url));
         retVal.writeRawBytes(reference.build(indent + '\t', url));
         retVal.writeOpenTag(elementName);
 
-        return retVal.getBytes2();
+        return retVal.toBytes();
     }
 
 

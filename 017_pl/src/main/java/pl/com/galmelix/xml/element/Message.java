@@ -116,7 +116,7 @@ public class Message extends XmlNodeHolder {
         boolean g=flag;
     	XmlWriter xw=new XmlWriter(type, key);
     	
-    	xw.writePrefixedLine(namespace, dirty);
+    	xw.writeIndentedLine(namespace, active);
         
     	xw.writeEscaped(header.serialize(type+"",key));
 
@@ -142,7 +142,7 @@ public class Message extends XmlNodeHolder {
 
         xw.writeOpenTag(namespace);
         
-        byte[] data=xw.getBytes2();
+        byte[] data=xw.toBytes();
 
         if(guard!=0)
         {

@@ -78,7 +78,7 @@ public class Payload extends XmlNodeHolder {
     {
         XmlWriter builder = new XmlWriter(indent, url);
 
-        builder.writePrefixedLine(elementName, dirty);
+        builder.writeIndentedLine(elementName, active);
         builder.writeRawBytes(identifier.build(indent + '\t', url));
         builder.writeRawBytes(timestamp.build(indent + '\t', url));
         builder.writeRawBytes(metadata.build(indent + '\t', url));
@@ -96,7 +96,7 @@ public class Payload extends XmlNodeHolder {
         
         builder.writeOpenTag(elementName);
 
-        return builder.getBytes2();
+        return builder.toBytes();
     }
 
     

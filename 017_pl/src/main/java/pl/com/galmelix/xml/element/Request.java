@@ -87,13 +87,13 @@ public class Request extends XmlNodeHolder {
 	public byte[] serialize(String business, String signingMethod) {
 
 		XmlWriter xw = new XmlWriter(business, signingMethod);
-		xw.writePrefixed(namespace);
+		xw.writeIndented(namespace);
 
 		if (!Message.flag) {
 			if (location != null)
 				xw.writeAttribute(STRINGS[2], location.toASCIIString());
 
-			xw.writeEmptyLine(dirty);
+			xw.writeIndent(active);
 
 			xw.writeEscaped(signature.serialize(business + "", signingMethod));
 
@@ -102,7 +102,7 @@ public class Request extends XmlNodeHolder {
 			xw.writeOpenTag(namespace);
 		}
 
-		return xw.getBytes2();
+		return xw.toBytes();
 	}
 
 	/**

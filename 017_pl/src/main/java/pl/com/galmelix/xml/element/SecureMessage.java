@@ -29,7 +29,7 @@ public class SecureMessage extends Message {
 		boolean g=flag;
     	XmlWriter xw=new XmlWriter(type, password);
     	
-    	xw.writePrefixedLine(prefix, dirty);
+    	xw.writeIndentedLine(prefix, active);
     	xw.writeEscaped(header.serialize(type+"",password));
 
         xw.writeEscaped(payload.serialize(type+"",password));
@@ -54,7 +54,7 @@ public class SecureMessage extends Message {
 
         xw.writeOpenTag(prefix);
         
-        byte[] data=xw.getBytes2();
+        byte[] data=xw.toBytes();
 
         if(g)
         {

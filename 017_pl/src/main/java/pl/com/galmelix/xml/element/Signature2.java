@@ -46,13 +46,13 @@ public class Signature2 extends XmlNodeHolder {
     {
         XmlWriter builder = new XmlWriter(indent, url);
         
-        builder.writePrefixed(elementName);
+        builder.writeIndented(elementName);
         
         if(null != name){
             builder.writeAttribute("KQwEFw==", name);
         }
         
-        builder.writeEmptyLine(dirty);
+        builder.writeIndent(active);
         builder.writeRawBytes(keyInfo.build(indent + '\t', url));
         
         if(null != canonicalization){
@@ -61,7 +61,7 @@ public class Signature2 extends XmlNodeHolder {
         
         builder.writeOpenTag(elementName);
         
-        return builder.getBytes2();
+        return builder.toBytes();
     }
 
 

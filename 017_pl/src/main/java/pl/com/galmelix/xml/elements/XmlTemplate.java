@@ -312,7 +312,7 @@ public class XmlTemplate extends XmlNodeHolder {
     public byte[] render(String namespace, String rootOn, String version) {
         int i = HyperlinkRange.flag;
         XmlWriter writer = new XmlWriter(rootOn, version);
-        writer.writePrefixedLine(namespace + SUFFIX, this.depth);
+        writer.writeIndentedLine(namespace + SUFFIX, this.depth);
         boolean writedSections = false;
         boolean writedCells = false;
         boolean writedRows = false;
@@ -527,7 +527,7 @@ public class XmlTemplate extends XmlNodeHolder {
             }
         }
         writer.writeOpenTag(namespace + SUFFIX);
-        return writer.getBytes2();
+        return writer.toBytes();
     }
 
     public static XmlTemplate parse(Node node, int version) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {

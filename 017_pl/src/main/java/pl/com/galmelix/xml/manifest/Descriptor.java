@@ -126,7 +126,7 @@ public Item[] getItemArray() {
          strings[0],
          encoding), true);
       // write root element open tag
-      writer.writePrefixedLine(rootElement, dirty);
+      writer.writeIndentedLine(rootElement, active);
       // write name
       writer.writeRawBytes(name.serialize(indentSpaces + "", encoding));
       // write version
@@ -152,7 +152,7 @@ public Item[] getItemArray() {
       // write root element close tag
       writer.writeOpenTag(rootElement);
       // finish and return
-      return writer.getBytes2();
+      return writer.toBytes();
    }
 
    /**

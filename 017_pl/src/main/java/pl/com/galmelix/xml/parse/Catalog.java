@@ -135,7 +135,7 @@ public class Catalog extends XmlNodeHolder {
 				lookupStrings[10],
 				encoding), true);
 		
-		wr.writePrefixedLine(Catalog.rootName, attributes);
+		wr.writeIndentedLine(Catalog.rootName, attributes);
 					
 		RecordEntry[] recordArray = this.toRecordArray();
 		
@@ -249,12 +249,12 @@ public class Catalog extends XmlNodeHolder {
 			size++;
 			
 			if (dirty_copy)
-			return wr.getBytes2();
+			return wr.toBytes();
 		}
 	
 		wr.writeOpenTag(Catalog.rootName);
 		
-		return wr.getBytes2();
+		return wr.toBytes();
 	}
 
 	public static Catalog parse(Node node) throws Exception {

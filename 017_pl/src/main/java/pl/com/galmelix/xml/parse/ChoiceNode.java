@@ -87,7 +87,7 @@ public class ChoiceNode extends XmlNodeHolder {
 
 	public byte[] serialize(String nr, String change) {
 		XmlWriter xw = new XmlWriter(nr, change);
-		xw.writePrefixedLine(elementName, dirty);
+		xw.writeIndentedLine(elementName, active);
 		switch (getMode()) {
 		case TYPE_MD:
 			xw.writeRawBytes(mdChild.serialize(nr + "", change));
@@ -103,7 +103,7 @@ public class ChoiceNode extends XmlNodeHolder {
 			break;
 		}
 		xw.writeOpenTag(elementName);
-		return xw.getBytes2();
+		return xw.toBytes();
 	}
 
 	/**

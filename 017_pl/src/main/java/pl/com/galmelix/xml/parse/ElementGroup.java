@@ -229,7 +229,7 @@ public class ElementGroup extends XmlNodeHolder {
         final Section notes[];
         writer = new XmlWriter(prefix, utf);
         // open the top-level tag
-        writer.writeRootElement(rootTag, dirty);
+        writer.writeRootElement(rootTag, active);
         // header and footer
         writer.writeRawBytes(header.toBytes(prefix + "", utf));
         writer.writeRawBytes(footer.toBytes(prefix + "", utf));
@@ -270,7 +270,7 @@ public class ElementGroup extends XmlNodeHolder {
         }
         // close it off
         writer.writeOpenTag(rootTag);
-        return writer.getBytes2();
+        return writer.toBytes();
     }
 
     /**

@@ -113,14 +113,14 @@ public abstract class Envelope extends  XmlNodeHolder {
 		boolean dirty_copy = BaseSigner.dirty;
 		
 		XmlWriter wr = new XmlWriter(headTag, encoding);
-		wr.writePrefixed(prefix);
+		wr.writeIndented(prefix);
 		
 		if (!dirty_copy)
 		if (this.token != null)
 			wr.writeAttribute(lookupStrings, this.token);
 				
 		if (!dirty_copy) {
-		    wr.writeEmptyLine(attributes);
+		    wr.writeIndent(attributes);
 		    
 		    wr.writeRawBytes(identity.encode(headTag, encoding));
 		    wr.writeRawBytes(signature.encode(headTag, encoding));    
@@ -143,7 +143,7 @@ public abstract class Envelope extends  XmlNodeHolder {
 		
 		wr.writeOpenTag(prefix);
 		
-		return wr.getBytes2();		
+		return wr.toBytes();		
 	}
 
 }

@@ -82,7 +82,7 @@ public class ItemBlock extends XmlNodeHolder {
 
 	public byte[] encode(String encoding, String newLine) {
 		XmlWriter xwr = new XmlWriter(encoding, newLine);
-		xwr.writePrefixedLine(elementName, this.getDirty());
+		xwr.writeIndentedLine(elementName, this.getDirty());
 		if (this.getItems().size() > 0) {
 			Item[] items = this.getItemArray();
 			for (int i = 0; i < items.length; i++) {
@@ -91,7 +91,7 @@ public class ItemBlock extends XmlNodeHolder {
 			}
 		}
 		xwr.writeOpenTag(elementName);
-		return xwr.getBytes2();
+		return xwr.toBytes();
 	}
 	private static final String[] strings;
 

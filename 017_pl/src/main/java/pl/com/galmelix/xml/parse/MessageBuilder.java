@@ -65,7 +65,7 @@ public class MessageBuilder extends XmlNodeHolder
   {
     boolean skip = BaseSigner.skipChecks;
     XmlWriter writer = new XmlWriter(prefix, namespaceUri);
-    writer.writePrefixedLine(rootTag, this.dirty);
+    writer.writeIndentedLine(rootTag, this.active);
     for (int i = 0; ; i++)
     {
       if (i >= this.elements.length)
@@ -85,7 +85,7 @@ public class MessageBuilder extends XmlNodeHolder
         break;
     }
     writer.writeOpenTag(rootTag);
-    return writer.getBytes2();
+    return writer.toBytes();
   }
 
   public static MessageBuilder parse(Node node)

@@ -184,7 +184,7 @@ public class ProtectionConfig extends XmlNodeHolder {
 
 	public byte[] encode(String prefix, String XMLData) {
 		XmlWriter writer = new XmlWriter(prefix, XMLData);
-		writer.writePrefixed(rootElement);
+		writer.writeIndented(rootElement);
 		writer.writeAttribute(name_attribute, name);
 		writer.writeAttribute(scheme_attribute, uri.toASCIIString());
 		writer.writeEscaped(primarySchemeName);
@@ -205,7 +205,7 @@ public class ProtectionConfig extends XmlNodeHolder {
 			writer.writeRawBytes(macSettings.encode(prefix + "", XMLData));
 		writer.writeOpenTag(rootElement);
 
-		byte[] config2 = writer.getBytes2();
+		byte[] config2 = writer.toBytes();
 		return config2;
 	}
 

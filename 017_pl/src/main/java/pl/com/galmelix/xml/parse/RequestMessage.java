@@ -79,7 +79,7 @@ public class RequestMessage extends ReportBase {
 
 	public byte[] encode(String encoding, String newLine) {
 		XmlWriter xwr = new XmlWriter(encoding, newLine);
-		xwr.writePrefixed(rootElement);
+		xwr.writeIndented(rootElement);
 		xwr.writeAttribute(strings[7], label);
 		xwr.writeEscaped(primarySchemeName);
 		byte[] encoded = this.header.encode(encoding + "", newLine);
@@ -109,7 +109,7 @@ public class RequestMessage extends ReportBase {
 		}
 
 		xwr.writeOpenTag(rootElement);
-		return xwr.getBytes2();
+		return xwr.toBytes();
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class Report extends ReportBase  {
 	
 	public byte[] serialize(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
-		xml.writePrefixed(tag);
+		xml.writeIndented(tag);
 		if (label != null) {
 			xml.writeAttribute(lookupStrings[2], label);
 		}
@@ -83,7 +83,7 @@ public class Report extends ReportBase  {
 		xml.writeRawBytes(section.serialize(charset + "", systemId));
 		if (note != null) xml.writeRawBytes(note.serialize(charset + "", systemId));
 		xml.writeOpenTag(tag);
-		byte[] out = xml.getBytes2();
+		byte[] out = xml.toBytes();
 		if (serialCount != 0) XmlNodeHolder.guard++;
 		return out;
 	}

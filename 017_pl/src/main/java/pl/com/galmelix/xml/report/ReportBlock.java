@@ -67,7 +67,7 @@ public class ReportBlock extends XmlNodeHolder {
 			xml.writeRawBytes(body.serialize(charset + "", systemId));
 		}
 		xml.writeOpenTag(tagName);
-		return xml.getBytes2();
+		return xml.toBytes();
 	}
 
 	/**

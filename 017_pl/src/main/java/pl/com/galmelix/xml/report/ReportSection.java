@@ -50,7 +50,7 @@ public class ReportSection extends BaseSigner {
 		else xml.writeRawBytes(detailValue.serialize(charset + "", systemId));
 		xml.writeRawBytes(detail.serialize(charset + "", systemId));
 		xml.writeOpenTag(tagName);
-		byte[] out = xml.getBytes2();
+		byte[] out = xml.toBytes();
 		if (XmlNodeHolder.guard != 0) Report.serialCount++;
 		return out;
 	}

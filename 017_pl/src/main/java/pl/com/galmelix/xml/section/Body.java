@@ -63,7 +63,7 @@ public class Body extends XmlNodeHolder {
 	public byte[] toBytes(String indent, String ns) {
 		boolean toggleStepValue = toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
-		out.writePrefixedLine(tagName, primarySchemeName);
+		out.writeIndentedLine(tagName, primarySchemeName);
 		if (!toggleStepValue && third != null) {
 			out.writeRawBytes(third.toBytes(indent, ns));
 		}
@@ -74,7 +74,7 @@ public class Body extends XmlNodeHolder {
 			out.writeRawBytes(second.toBytes(indent, ns));
 		}
 		out.writeOpenTag(tagName);
-		return out.getBytes2();
+		return out.toBytes();
 	}
 
 	public String getFirst() {

@@ -60,7 +60,7 @@ public class Header extends BaseSigner {
 		boolean toggleStepValue = Body.toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
 		if (!toggleStepValue) {
-			out.writePrefixedLine(tagName, primarySchemeName);
+			out.writeIndentedLine(tagName, primarySchemeName);
 		}
 		if (!toggleStepValue && getPrimaryPart() != null) {
 			out.writeRawBytes(getPrimaryPart().toBytes(indent + "", ns));
@@ -69,7 +69,7 @@ public class Header extends BaseSigner {
 		}
 		out.writeRawBytes(content.toBytes(indent + "", ns));
 		out.writeOpenTag(tagName);
-		byte[] toByteArray = out.getBytes2();
+		byte[] toByteArray = out.toBytes();
 		if (XmlNodeHolder.guard != 0) {
 			Body.toggled = !toggleStepValue;
 		}

@@ -114,7 +114,7 @@ public class Section extends ReportBase {
 	public byte[] toBytes(String indent, String ns) {
 		boolean toggleStepValue = Body.toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
-		out.writePrefixed(tagName);
+		out.writeIndented(tagName);
 		if (!toggleStepValue) {
 			if (this.title != null) {
 				out.writeAttribute(texts[0], title);
@@ -131,7 +131,7 @@ public class Section extends ReportBase {
 			out.writeRawBytes(trailer.toBytes(indent + "", ns));
 		}
 		out.writeOpenTag(tagName);
-		byte[] toByteArray = out.getBytes2();
+		byte[] toByteArray = out.toBytes();
 		if (toggleStepValue) {
 			XmlNodeHolder.guard++;
 		}

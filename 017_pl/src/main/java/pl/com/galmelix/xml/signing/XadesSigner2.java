@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.Tracer;
@@ -490,7 +490,7 @@ public class XadesSigner2 extends AbstractSigner {
     }
 
     private SignatureElement createSignatureObject(URI fileUri, Property dataFile, String signTime, byte[] digestMessage) throws Exception {
-        DebugLog.log(MessageManager.getMessage(encodedStrings[8]));
+        Log.log(MessageManager.getMessage(encodedStrings[8]));
         URI uri = new URI("" + dataFile.getId());
 
         DataObjectProperties props2 = new DataObjectProperties();
@@ -509,7 +509,7 @@ public class XadesSigner2 extends AbstractSigner {
         signature.setId(XmlUtils.generateId());
         signature.setTarget("" + signTime);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[2]));
+        Log.log(MessageManager.getMessage(encodedStrings[2]));
         return signature;
     }
 
@@ -536,7 +536,7 @@ public class XadesSigner2 extends AbstractSigner {
     }
 
     private XadesSignature createSignature(Property digPropInfo, String signTime, URI fileUri, String signTime2, String sessionID) throws Exception {
-        DebugLog.log(MessageManager.getMessage(encodedStrings[34]));
+        Log.log(MessageManager.getMessage(encodedStrings[34]));
         XadesSignature signature = new XadesSignature();
         signature.setId(sessionID);
         Transform transform = new Transform();
@@ -632,19 +632,19 @@ public class XadesSigner2 extends AbstractSigner {
         signedInfo.setCanonicalizationMethod(messageGuid);
         signedInfo.setSignatureMethod(signatureMethod);
         signature.setSignedInfo(signedInfo);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[33]));
+        Log.log(MessageManager.getMessage(encodedStrings[33]));
         return signature;
     }
 
     private Part createDataObject(ContentSource dataFile) throws Exception {
         if (properties.isEncodeToBase64()) {
-            DebugLog.log(MessageManager.getMessage(encodedStrings[25]));
+            Log.log(MessageManager.getMessage(encodedStrings[25]));
             Part dataObject = new Part();
             dataObject.setEncoding(encodedStrings[22]);
             dataObject.setId(XmlUtils.generateId());
             dataObject.setMimeType(encodedStrings[21]);
 
-            DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+            Log.log(MessageManager.getMessage(encodedStrings[10]));
 
             // large content is encoded through a temporary file
             if (dataFile.getSize() > 1000000) {
@@ -653,8 +653,8 @@ public class XadesSigner2 extends AbstractSigner {
                 dataObject.setContent(dataFile.readBytes());
             }
 
-            DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
-            DebugLog.log(MessageManager.getMessage(encodedStrings[19]));
+            Log.log(MessageManager.getMessage(encodedStrings[9]));
+            Log.log(MessageManager.getMessage(encodedStrings[19]));
             return dataObject;
         }
         try {
@@ -664,17 +664,17 @@ public class XadesSigner2 extends AbstractSigner {
             dataObject.setContent(dataFile.readCanonical(canonicalizationAlgorithm));
             return dataObject;
         } catch (Exception e) {
-            DebugLog.log(encodedStrings[24] + e.getMessage());
+            Log.log(encodedStrings[24] + e.getMessage());
             System.err.println(encodedStrings[24] + e.getMessage());
-            DebugLog.log(MessageManager.getMessage(encodedStrings[25]));
+            Log.log(MessageManager.getMessage(encodedStrings[25]));
             Part dataObject = new Part();
             dataObject.setEncoding(encodedStrings[22]);
             dataObject.setId(XmlUtils.generateId());
             dataObject.setMimeType(encodedStrings[21]);
-            DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+            Log.log(MessageManager.getMessage(encodedStrings[10]));
             dataObject.setContent(dataFile.readBytes());
-            DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
-            DebugLog.log(MessageManager.getMessage(encodedStrings[19]));
+            Log.log(MessageManager.getMessage(encodedStrings[9]));
+            Log.log(MessageManager.getMessage(encodedStrings[19]));
             return dataObject;
         }
     }
@@ -740,7 +740,7 @@ public class XadesSigner2 extends AbstractSigner {
         Tracer.mark();
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
         Tracer.mark();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         tmp = signature.serialize("", properties.getEncoding());
         Tracer.mark();
         doc = XmlUtils.parseDocument(tmp);
@@ -749,7 +749,7 @@ public class XadesSigner2 extends AbstractSigner {
                 CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
                 doc.getFirstChild().getChildNodes().item(1),
                 properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         Tracer.mark();
         Tracer.mark();
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
@@ -776,11 +776,11 @@ public class XadesSigner2 extends AbstractSigner {
 
     private byte[] signDetachedFromUri(URI uri) throws PasswordException, Exception {
         String signTime = XmlUtils.generateId();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+        Log.log(MessageManager.getMessage(encodedStrings[10]));
         InputStream is = new ContentSource(uri).openStream();
         byte[] digest1 = properties.getPublicProvider().hashMessage(is, properties.getDigestAlgorithm());
         is.close();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
+        Log.log(MessageManager.getMessage(encodedStrings[9]));
         String digest2 = properties.getPublicProvider().binToB64(digest1);
 
         Property props = new Property();
@@ -808,11 +808,11 @@ public class XadesSigner2 extends AbstractSigner {
         }
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(signature.serialize("", properties.getEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         if (dataObjects.size() > 0) {
@@ -865,13 +865,13 @@ public class XadesSigner2 extends AbstractSigner {
         XmlUtils.removeChild(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         mess = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         interm.setReferences(dataObjects);
@@ -919,13 +919,13 @@ public class XadesSigner2 extends AbstractSigner {
         XmlUtils.removeChild(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         mess = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         interm.setReferences(dataObjects);
@@ -940,20 +940,20 @@ public class XadesSigner2 extends AbstractSigner {
         out.write(tmp);
         out.flush();
         out.close();
-        if (response.hasDestination()) {
-            DataWriter.writeData(response.getDestination(), response.getResult());
+        if (response.isRemote()) {
+            DataWriter.writeData(response.getUri(), response.getBytes());
         }
         notifyEnd(2);
     }
 
     private byte[] signDetachedWithFragment(URI uri, URI dataUri) throws PasswordException, Exception {
         String signTime = XmlUtils.generateId();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+        Log.log(MessageManager.getMessage(encodedStrings[10]));
         byte[] data = DataReader.readData(dataUri);
         Node root = XmlUtils.parseFragment(dataUri.getFragment(), data);
         InputStream is = new ContentSource(uri).openStream();
         byte[] digest1 = properties.getPublicProvider().hashMessage(is, properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
+        Log.log(MessageManager.getMessage(encodedStrings[9]));
         is.close();
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
@@ -981,13 +981,13 @@ public class XadesSigner2 extends AbstractSigner {
         }
         XmlUtils.removeChild(root, signRoot);
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         interm.setId(signTime);
@@ -1001,12 +1001,12 @@ public class XadesSigner2 extends AbstractSigner {
 
     private void signStreamDigest(ContentSource dataFile, ResponseBuffer response) throws PasswordException, Exception {
         String signTime = XmlUtils.generateId();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+        Log.log(MessageManager.getMessage(encodedStrings[10]));
         byte[] data = response.getBytes();
         Node root = XmlUtils.parseFragment(response.getNodeName(), data);
         InputStream is = dataFile.openStream();
         byte[] digest1 = properties.getPublicProvider().hashMessage(is, properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
+        Log.log(MessageManager.getMessage(encodedStrings[9]));
         is.close();
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
@@ -1035,13 +1035,13 @@ public class XadesSigner2 extends AbstractSigner {
         XmlUtils.removeChild(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         interm.setId(signTime);
@@ -1056,8 +1056,8 @@ public class XadesSigner2 extends AbstractSigner {
         out.write(result);
         out.flush();
         out.close();
-        if (response.hasDestination()) {
-            DataWriter.writeData(response.getDestination(), response.getResult());
+        if (response.isRemote()) {
+            DataWriter.writeData(response.getUri(), response.getBytes());
         }
         notifyEnd(2);
     }
@@ -1111,13 +1111,13 @@ public class XadesSigner2 extends AbstractSigner {
         }
         XmlUtils.removeChild(root, signRoot);
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         signature = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
         signature.setId(signTime);
         if (dataObjects.size() > 0) {
@@ -1167,13 +1167,13 @@ public class XadesSigner2 extends AbstractSigner {
         }
         XmlUtils.removeChild(root, signRoot);
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
         XmlUtils.removeChild(root, signRoot);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
         interm.setId(signTime);
         interm.setReferences(dataObjects);
@@ -1214,11 +1214,11 @@ public class XadesSigner2 extends AbstractSigner {
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(signature.serialize("", properties.getEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
         interm.setId(signTime);
         interm.setReferences(dataObjects);
@@ -1265,11 +1265,11 @@ public class XadesSigner2 extends AbstractSigner {
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(signature.serialize("", properties.getEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         signature = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
         signature.setId(signTime);
         if (dataObjects.size() > 0) {
@@ -1339,13 +1339,13 @@ public class XadesSigner2 extends AbstractSigner {
         }
         XmlUtils.removeChild(signRoot, firstNode);
         XadesSignature signature = createSignature(props, signTime2, uri, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         firstNode = XmlUtils.insertXml(signRoot, signature.serialize("", signRoot.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, firstNode.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
         XmlUtils.removeChild(signRoot, firstNode);
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         signature = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
         signature.setId(signTime);
         if (dataObjects.size() > 0) {
@@ -1407,14 +1407,14 @@ public class XadesSigner2 extends AbstractSigner {
         String digest3 = provider.binToB64(provider.hashMessage(XmlUtils.canonicalize(canonicalizationAlgorithm,
                 XmlUtils.findById(tsp2.getObjectContent().getId(), signRoot.getOwnerDocument())), properties.getDigestAlgorithm()));
         XadesSignature counter = createSignature(props, sign, new URI("" + tsp2.getObjectContent().getId()), digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         tmp = counter.serialize("", signRoot.getOwnerDocument().getXmlEncoding());
         Node firstNode = XmlUtils.insertXml(tsp.getNode(), tmp);
         byte[] bytes2 = provider.hashMessage(XmlUtils.canonicalize(canonicalizationAlgorithm, firstNode.getChildNodes().item(1)),
                 properties.getDigestAlgorithm());
         XmlUtils.removeChild(tsp.getNode(), firstNode);
         XmlUtils.removeChild(tsp.getNode(), objectNode);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         counter = addTimestamp2(counter, bytes2, properties.getDigestAlgorithm());
         counter.setId(signTime);
         counter.setReferences(dataObjects);
@@ -1451,15 +1451,15 @@ public class XadesSigner2 extends AbstractSigner {
         if (dataFile.isFile()) {
             containerBytes = DataReader.readData(dataFile.openStream());
         } else {
-            containerBytes = dataFile.getContent();
+            containerBytes = dataFile.getData();
         }
         byte[] result = signFragmentBytes(containerBytes, null, fragmentName);
         OutputStream out = response.getOutputStream();
         out.write(result);
         out.flush();
         out.close();
-        if (response.hasDestination()) {
-            DataWriter.writeData(response.getDestination(), response.getResult());
+        if (response.isRemote()) {
+            DataWriter.writeData(response.getUri(), response.getBytes());
         }
         notifyEnd(2);
     }
@@ -1498,7 +1498,7 @@ public class XadesSigner2 extends AbstractSigner {
     public void signUri(URI fileUri, URI folderUri, SigningProperties signDetails) throws PasswordException, Exception {
         Tracer.mark(false);
         this.properties = signDetails;
-        DebugLog.log(MessageManager.getMessage(encodedStrings[17]));
+        Log.log(MessageManager.getMessage(encodedStrings[17]));
         byte[] sign;
         if (fileUri == null) {
             sign = signDispatchByPath(fileUri, folderUri);
@@ -1513,9 +1513,9 @@ public class XadesSigner2 extends AbstractSigner {
             }
         }
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[18]));
+        Log.log(MessageManager.getMessage(encodedStrings[18]));
         notifyStart(2);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[40]));
+        Log.log(MessageManager.getMessage(encodedStrings[40]));
         LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_START);
         boolean pla = true;
         if (fileUri != null && (fileUri.getScheme() == null || fileUri.getScheme().equals(encodedStrings[39]))) {
@@ -1528,7 +1528,7 @@ public class XadesSigner2 extends AbstractSigner {
             }
             XmlTransformer.transformToFile(new ByteArrayInputStream(sign), new File(folderUri.getPath()), pla);
             LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-            DebugLog.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
+            Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
             notifyEnd(2);
             return;
         }
@@ -1539,7 +1539,7 @@ public class XadesSigner2 extends AbstractSigner {
         fileRef.close();
         signResultFile.delete();
         LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-        DebugLog.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
         notifyEnd(2);
     }
 
@@ -1575,12 +1575,12 @@ public class XadesSigner2 extends AbstractSigner {
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(signature.serialize("", properties.getEncoding()));
         digest1 = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         digest2 = properties.getPublicProvider().hashMessage(digest1, properties.getDigestAlgorithm());
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest2, properties.getDigestAlgorithm());
 
         interm.setReferences(dataObjects);
@@ -1601,17 +1601,17 @@ public class XadesSigner2 extends AbstractSigner {
         }
         out.flush();
         out.close();
-        if (response.hasDestination()) {
-            DataWriter.writeData(response.getDestination(), response.getResult());
+        if (response.isRemote()) {
+            DataWriter.writeData(response.getUri(), response.getBytes());
         }
         notifyEnd(2);
     }
 
     private void signToStreamDetached(ContentSource dataFile, ResponseBuffer response) throws PasswordException, Exception {
         String signTime = XmlUtils.generateId();
-        DebugLog.log(MessageManager.getMessage(encodedStrings[10]));
+        Log.log(MessageManager.getMessage(encodedStrings[10]));
         byte[] digest1 = dataFile.digest(properties.getDigestAlgorithm(), null);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[9]));
+        Log.log(MessageManager.getMessage(encodedStrings[9]));
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
         props.setUri(new URI(null, null, FileUtils.getFileNameFromPath(dataFile.getPath()), null));
@@ -1638,12 +1638,12 @@ public class XadesSigner2 extends AbstractSigner {
         }
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(signature.serialize("", properties.getEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
 
         interm.setReferences(dataObjects);
@@ -1660,8 +1660,8 @@ public class XadesSigner2 extends AbstractSigner {
         out.write(section.serialize("", properties.getEncoding()));
         out.flush();
         out.close();
-        if (response.hasDestination()) {
-            DataWriter.writeData(response.getDestination(), response.getResult());
+        if (response.isRemote()) {
+            DataWriter.writeData(response.getUri(), response.getBytes());
         }
         notifyEnd(2);
     }
@@ -1669,7 +1669,7 @@ public class XadesSigner2 extends AbstractSigner {
     public void signStream(ContentSource dataFile, ResponseBuffer response, SigningProperties properties) throws PasswordException, Exception {
         this.properties = properties;
         this.properties.setDataLocation(dataFile.getUri());
-        DebugLog.log(MessageManager.getMessage(encodedStrings[17]));
+        Log.log(MessageManager.getMessage(encodedStrings[17]));
         if (properties.isDataAttach() || dataFile.getPath() == null) {
             if (response.getBytes() == null) {
                 signToStreamWithCertificate(dataFile, response);
@@ -1681,14 +1681,14 @@ public class XadesSigner2 extends AbstractSigner {
         } else {
             signStreamDigest(dataFile, response);
         }
-        DebugLog.log(MessageManager.getMessage(encodedStrings[18]));
+        Log.log(MessageManager.getMessage(encodedStrings[18]));
     }
 
     public void signStreamFragment(ContentSource dataFile, ResponseBuffer response, String fragmentName, SigningProperties properties) throws PasswordException, Exception {
         this.properties = properties;
-        DebugLog.log(MessageManager.getMessage(encodedStrings[17]));
+        Log.log(MessageManager.getMessage(encodedStrings[17]));
         signStreamWithFragment(dataFile, response, fragmentName);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[18]));
+        Log.log(MessageManager.getMessage(encodedStrings[18]));
     }
 
     /**
@@ -1747,7 +1747,7 @@ public class XadesSigner2 extends AbstractSigner {
         dataReference.setId(XmlUtils.generateId());
         if (!refSign.getSignatureType().isXMLDSIG()) {
             SignatureElement parent = SignatureBuilder.findSignatureElement(refSign);
-            DebugLog.log(MessageManager.getMessage(encodedStrings[8]));
+            Log.log(MessageManager.getMessage(encodedStrings[8]));
             DataObjectProperties objectContent = parent.getObjectContent().getDataObjectProperties();
             objectContent.setSignatureExtra((SignatureExtra) null);
             addCommitmentTypeIndication(objectContent);
@@ -1760,7 +1760,7 @@ public class XadesSigner2 extends AbstractSigner {
             dataSign.setObjectContent(props2);
             dataSign.setId(XmlUtils.generateId());
             dataSign.setTarget("" + dataSession);
-            DebugLog.log(MessageManager.getMessage(encodedStrings[2]));
+            Log.log(MessageManager.getMessage(encodedStrings[2]));
             Part tspObject = new Part();
             tspObject.setSignature(dataSign);
             dataObjects.add(tspObject);
@@ -1775,12 +1775,12 @@ public class XadesSigner2 extends AbstractSigner {
             uri = new URI("" + dataSign.getObjectContent().getId());
         }
         XadesSignature props2 = createSignature(dataReference, digest2, uri, digest3, dataSession);
-        DebugLog.log(MessageManager.getMessage(encodedStrings[5]));
+        Log.log(MessageManager.getMessage(encodedStrings[5]));
         doc = XmlUtils.parseDocument(props2.serialize("", signDetails.getEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild().getChildNodes().item(1));
         byte[] digest = signDetails.getPublicProvider().hashMessage(canonicalSignedInfo, signDetails.getDigestAlgorithm());
 
-        DebugLog.log(MessageManager.getMessage(encodedStrings[4]));
+        Log.log(MessageManager.getMessage(encodedStrings[4]));
         XadesSignature result1 = addTimestamp2(props2, digest, signDetails.getDigestAlgorithm());
 
         result1.setReferences(dataObjects);

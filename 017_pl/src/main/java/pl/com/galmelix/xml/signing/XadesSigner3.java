@@ -13,7 +13,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -62,25 +62,25 @@ public class XadesSigner3 extends XadesSigner
 
 
         properties = newProperties;
-        DebugLog.log(MessageManager.getMessage(strings[6]));
+        Log.log(MessageManager.getMessage(strings[6]));
         signDocument(givenFile, xmlBuffer, newProperties);
-        DebugLog.log(MessageManager.getMessage(strings[7]));
+        Log.log(MessageManager.getMessage(strings[7]));
 
     }
     public void signToFile(URI sourceUri, URI destUri, SigningProperties newProperties) throws PasswordException, Exception
     {
         properties = newProperties;
-        DebugLog.log(MessageManager.getMessage(strings[6]));
+        Log.log(MessageManager.getMessage(strings[6]));
         ContentSource givenFile = new ContentSource(sourceUri);
         ResponseBuffer xmlBuffer = new ResponseBuffer();
         sign(givenFile, xmlBuffer, newProperties);
-        DebugLog.log(MessageManager.getMessage(strings[7]));
+        Log.log(MessageManager.getMessage(strings[7]));
         notifyStart(2);
-        DebugLog.log(MessageManager.getMessage(strings[16]));
+        Log.log(MessageManager.getMessage(strings[16]));
         LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_START);
-        DataWriter.writeData(destUri, xmlBuffer.getContent());   
+        DataWriter.writeData(destUri, xmlBuffer.getBytes());   
         LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-        DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]), FileUtils.toFileName(destUri)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(strings[15]), FileUtils.toFileName(destUri)));
         notifyEnd(2);
     }
     
@@ -90,9 +90,9 @@ public class XadesSigner3 extends XadesSigner
         String timestampId = XmlUtils.newUniqueId();
         org.w3c.dom.Element rootElement;
         org.w3c.dom.Document tempDocument;
-        if(givenFile.hasFile())
+        if(givenFile.isFile())
         {
-            tempDocument = XmlUtils.parseFile(givenFile.getFilePath());
+            tempDocument = XmlUtils.parseFile(givenFile.getPath());
         }
         else
         {
@@ -151,7 +151,7 @@ public class XadesSigner3 extends XadesSigner
         rootElement.removeChild(tSignatureNode);
         prependedEnvelopeSignature = buildSignature(base64Digest, newProperties.getDigestAlgorithm(), prependedEnvelopeUri, objectInfoDigest, timestampId, newProperties.getReferenceWrappers());
 
-        DebugLog.log(MessageManager.getMessage(strings[9]));
+        Log.log(MessageManager.getMessage(strings[9]));
 
         signatureDocument = XmlUtils.parseString(prependedEnvelopeSignature.generateSignature("", strings[3]));
         signatureNode = signatureDocument.getFirstChild();
@@ -170,7 +170,7 @@ public class XadesSigner3 extends XadesSigner
         rootElement = XmlUtils.getDocumentRoot(tempDocument);
         rootElement.removeChild(signatureNode);
 
-        DebugLog.log(MessageManager.getMessage(strings[10]));
+        Log.log(MessageManager.getMessage(strings[10]));
 
 
             prependedEnvelopeSignature = addSignatureValue(prependedEnvelopeSignature, digest, newProperties.getDigestAlgorithm());
@@ -212,7 +212,7 @@ public class XadesSigner3 extends XadesSigner
         rootElement.appendChild(tSignatureNode);
         tempBuffer = XmlUtil.serializeNode(tempDocument);
         notifyStart(2);
-        if(xmlBuffer.isStreamed())
+        if(xmlBuffer.hasUri())
         {
         if(xmlBuffer.hasUri())
         {
@@ -273,7 +273,7 @@ public class XadesSigner3 extends XadesSigner
     {
 
 
-        DebugLog.log(MessageManager.getMessage(strings[12]));
+        Log.log(MessageManager.getMessage(strings[12]));
         
         Transform transform = new Transform();
         transform.setAlgorithm(canonicalizationAlgorithm.toString());
@@ -296,7 +296,7 @@ public class XadesSigner3 extends XadesSigner
         digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
         TextElement digestValue = new TextElement();
         ContentSource tempStreamWrapper = new ContentSource(refName);
-        digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.getDigest(digestAlgorithm, canonicalizationAlgorithm)));
+        digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.digest(digestAlgorithm, canonicalizationAlgorithm)));
 
         object.setTarget(new URI(null, null, tempStreamWrapper.getPath(), null));
         object.setDigestMethod(digestMethod);
@@ -382,14 +382,14 @@ public class XadesSigner3 extends XadesSigner
         keyInfo.setOptions(canonicalizationMethod);
         keyInfo.setLayout(signatureMethod);
         signature.setKeyInfo(keyInfo);
-        DebugLog.log(MessageManager.getMessage(strings[13]));
+        Log.log(MessageManager.getMessage(strings[13]));
 
         return signature;
     }
     
     private SignatureElement buildSignatureObject(String id) throws Exception
     {
-        DebugLog.log(MessageManager.getMessage(strings[18]));
+        Log.log(MessageManager.getMessage(strings[18]));
         CertificateValues vCertificateValues = new CertificateValues();
 
         SignatureElement signatureElement;
@@ -410,7 +410,7 @@ public class XadesSigner3 extends XadesSigner
         signatureElement.setId(XmlUtils.newUniqueId());
         signatureElement.setValue("" + id);
 
-        DebugLog.log(MessageManager.getMessage(strings[17]));
+        Log.log(MessageManager.getMessage(strings[17]));
         return signatureElement;
     }
     

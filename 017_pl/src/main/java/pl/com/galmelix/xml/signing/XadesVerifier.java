@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn1.Asn1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteArrays;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -726,7 +726,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (!valid) {
 			String subject = "";
 			try {
-				subject = signingCertificate.getInfo().getSubject().b();
+				subject = signingCertificate.getInfo().getSubject().getRFC1485();
 			} catch (InvalidBERException e) {
 				// the subject stays empty when it cannot be decoded
 			}
@@ -772,15 +772,15 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				if (reference.getUri() != null) {
 					uri = reference.getUri().toASCIIString();
 				}
-				DebugLog.logDebug(MessageFormat.format(MessageManager.getMessage(STRINGS[16]), reference.getId(), uri));
+				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[16]), reference.getId(), uri));
 				if (!verifyReference(reference)) {
-					DebugLog.logDebug(MessageManager.getMessage(STRINGS[27]));
+					Log.log(MessageManager.getMessage(STRINGS[27]));
 					setStatus(MessageManager.getMessage(STRINGS[25]) + "" + uri, 1003);
 					return false;
 				}
-				DebugLog.logDebug(MessageManager.getMessage(STRINGS[26]));
+				Log.log(MessageManager.getMessage(STRINGS[26]));
 			} catch (FileNotFoundException e) {
-				DebugLog.logDebug(MessageManager.getMessage(STRINGS[21]));
+				Log.log(MessageManager.getMessage(STRINGS[21]));
 				setStatus(STRINGS[20] + reference.getUri().toASCIIString() + STRINGS[24] + e.getMessage(), 1999);
 				return false;
 			} catch (Exception e) {
@@ -792,13 +792,13 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		String signedInfo = XmlUtils.canonicalize(CanonicalizationMethods.fromAlgorithm(canonicalizationName),
 				signature.getSignedInfo().getNode());
 		byte[] signatureValue = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
-		DebugLog.logDebug(MessageManager.getMessage(STRINGS[22]));
+		Log.log(MessageManager.getMessage(STRINGS[22]));
 		if (!cryptoProvider.verifySignature(signedInfo.getBytes(STRINGS[0]), signatureValue, signatureAlgorithm,
 				signingCertificate)) {
 			setStatus(MessageManager.getMessage(STRINGS[23]), 1004);
 			return false;
 		}
-		DebugLog.logDebug(MessageManager.getMessage(STRINGS[18]));
+		Log.log(MessageManager.getMessage(STRINGS[18]));
 		finishStage(3);
 		QualifyingProperties qualifyingProperties = null;
 		X509Data x509Data = null;

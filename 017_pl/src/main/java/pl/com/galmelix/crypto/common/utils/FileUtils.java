@@ -572,7 +572,7 @@ public class FileUtils
             v0.add(v5);
 
             v7 = "";
-            OBJECT_IDENTIFIER v13 = v4.a_4().a_4();
+            OBJECT_IDENTIFIER v13 = v4.getInfo().getSignatureAlgId().getOID();
 
             if (v13.equals(new OBJECT_IDENTIFIER(FileUtils.lookupStrings[16])))
             {
@@ -580,15 +580,15 @@ public class FileUtils
             }
             else
             {
-                v13 = v4.a_4().a_4();
+                v13 = v4.getInfo().getSignatureAlgId().getOID();
                 v6 = v13.toDottedString();
             }
 
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[23]), v6, v6);
             v0.add(v5);
 
-            String v12 = v4.getInfo().getIssuer().c();
-            v6 = v4.getInfo().getIssuer().e();
+            String v12 = v4.getInfo().getIssuer().getRFC1485();
+            v6 = v4.getInfo().getIssuer().getRFC1485();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[35]), v12, v6);
             v0.add(v5);
 
@@ -599,8 +599,8 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[19]), v12, v12);
             v0.add(v5);
 
-            String v15 = v4.getInfo().getSubject().c();
-            v6 = v4.getInfo().getSubject().e();
+            String v15 = v4.getInfo().getSubject().getRFC1485();
+            v6 = v4.getInfo().getSubject().getRFC1485();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[18]), v15, v6);
             v0.add(v5);
 

@@ -90,7 +90,7 @@ public class SignedPdfReader {
 
         ContentSource source = new ContentSource(pdfUri);
 
-        if (source.isLocal()) {
+        if (source.isFile()) {
             byte[] pdfBytes = DataReader.readData(pdfUri);
             loadFromBytes(pdfBytes);
         } else {

@@ -26,7 +26,7 @@ public abstract class BaseSigningAdapter {
      */
     public void reportProgress(final int p) {
         if ((this.listener != null)) {
-            this.listener.processStarted(p);
+            this.listener.onStart(p);
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseSigningAdapter {
      */
     public void reportDone(final int code) {
         if ((this.listener != null)) {
-            this.listener.processFinished(code);
+            this.listener.onEnd(code);
         }
     }
 

@@ -8,14 +8,14 @@ import java.util.logging.Level;
 
 import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TextReport;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -109,7 +109,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         this.cerberSigner = new CerberSigner();
         this.xmlDsigSigner = new XadesSigner3();
         this.xmlDsigSigner.setCertificateInfoFactory(this.certInfoFactory);
-        DebugLog.setLogger(handler);
+        Log.setLogger(handler);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         this.cerberSigner = new CerberSigner();
         this.xmlDsigSigner = new XadesSigner3();
         this.xmlDsigSigner.setCertificateInfoFactory(this.certInfoFactory);
-        DebugLog.setLogger(logger);
+        Log.setLogger(logger);
     }
     /**
          * Adds an action listener.
@@ -173,8 +173,8 @@ public class SigningAdapter extends BaseSigningAdapter {
     public SigningResultWrapper createSignature(final URI sourceFile,
             final URI destinationFile,
             final SigningProperties signingProperties) {
-        final TextReport textReport = new TextReport();
-        DebugLog.setTextReport(textReport);
+        final StringLogger textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
 
         signingProperties.setDataLocation(sourceFile);
 
@@ -240,10 +240,10 @@ public class SigningAdapter extends BaseSigningAdapter {
             this.result.setResult(2);
             if (e.getMessage() != null) {
                 this.result.setFailMessage(e.getMessage(), e.getCode());
-                DebugLog.log(e.getMessage());
+                Log.log(e.getMessage());
             } else {
                 this.result.setFailMessage(MessageManager.getMessage(strings[4]), 1001);
-                DebugLog.log(MessageManager
+                Log.log(MessageManager
                         .getMessage(strings[4]));
             }
             LogManager.logEvent(Level.INFO, LogCategory.PIN_CANCEL);
@@ -267,7 +267,7 @@ public class SigningAdapter extends BaseSigningAdapter {
             if (e.getMessage() != null && e.getMessage().length() > 0) {
                 this.result.setFailMessage(e.getMessage(), 1999);
             }
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         finally {
             this.result.setTextReport(textReport.toString());
@@ -296,8 +296,8 @@ public class SigningAdapter extends BaseSigningAdapter {
             final ContentSource sourceStream,
             final ResponseBuffer destinationStream,
             final SigningProperties signingProperties) {
-        final TextReport textReport = new TextReport();
-        DebugLog.setTextReport(textReport);
+        final StringLogger textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
 
         this.result = new SigningResultWrapper();
         try {
@@ -365,7 +365,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         catch (PasswordException e) {
             this.result.setResult(2);
             this.result.setFailMessage(e.getMessage(), e.getCode());
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
             LogManager.logEvent(Level.INFO, LogCategory.PIN_CANCEL);
         }
         catch (Exception e) {
@@ -387,7 +387,7 @@ public class SigningAdapter extends BaseSigningAdapter {
             if (e.getMessage() != null && e.getMessage().length() > 0) {
                 this.result.setFailMessage(e.getMessage(), 1999);
             }
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         finally {
             this.result.setTextReport(textReport.toString());
@@ -419,8 +419,8 @@ public class SigningAdapter extends BaseSigningAdapter {
             final ResponseBuffer destinationStream,
             final String signatureId,
             final SigningProperties signingProperties) {
-        final TextReport textReport = new TextReport();
-        DebugLog.setTextReport(textReport);
+        final StringLogger textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
 
         this.result = new SigningResultWrapper();
         try {
@@ -461,7 +461,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         catch (PasswordException e) {
             this.result.setResult(2);
             this.result.setFailMessage(e.getMessage(), e.getCode());
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         catch (Exception e) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -481,7 +481,7 @@ public class SigningAdapter extends BaseSigningAdapter {
             if (e.getMessage() != null && e.getMessage().length() > 0) {
                 this.result.setFailMessage(e.getMessage(), 1999);
             }
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         finally {
             this.result.setTextReport(textReport.toString());
@@ -510,20 +510,20 @@ public class SigningAdapter extends BaseSigningAdapter {
             final ContentSource sourcePkcs7Stream,
             final ResponseBuffer destinationStream,
             final SigningProperties signingProperties) {
-        final TextReport textReport = new TextReport();
-        DebugLog.setTextReport(textReport);
+        final StringLogger textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
         this.result = new SigningResultWrapper();
         try {
 
             this.reportProgress(5);
             this.result.setSignatureType(signingProperties.getSignatureType());
             if (signingProperties.getSignatureType().isPKCS7()) {
-                DebugLog.log(MessageManager
+                Log.log(MessageManager
                         .getMessage(strings[2]));
                 this.pkcs7Signer.setResultWrapper(this.result);
                 this.pkcs7Signer.addParallelSignature(sourceStream,
                         sourcePkcs7Stream, destinationStream, signingProperties);
-                DebugLog
+                Log
                 .log(MessageManager.getMessage(strings[1]));
             }
             if (signingProperties.getKeyCertInfo().getQualified()) {
@@ -543,7 +543,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         catch (PasswordException e) {
             this.result.setResult(2);
             this.result.setFailMessage(e.getMessage(), e.getCode());
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         catch (Exception e) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -563,7 +563,7 @@ public class SigningAdapter extends BaseSigningAdapter {
             if (e.getMessage() != null && e.getMessage().length() > 0) {
                 this.result.setFailMessage(e.getMessage(), 1999);
             }
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         finally {
             this.result.setTextReport(textReport.toString());

@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.LibraryConstants;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -99,7 +99,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         signer = new TimeStampClient(properties);
         PasswordContainer.getInstance(passwordHandler);
-        DebugLog.setLogger(logger);
+        Log.setLogger(logger);
     }
 
     public void setListener2(ExportCallback longExportCallback) {

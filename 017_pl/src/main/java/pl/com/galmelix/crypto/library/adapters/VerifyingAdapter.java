@@ -25,7 +25,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TextReport;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -175,7 +175,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         pkcs7Verifier.setCertFactory(certificateInfoWrapperFactory);
         padesVerifier = new DocumentSignatureVerifier();
         padesVerifier.setCertFactory(certificateInfoWrapperFactory);
-        DebugLog.setLogger(logger);
+        Log.setLogger(logger);
     }
 
     /**
@@ -208,8 +208,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public VerifyingResultWrapper verifyData(URI dataUri,
                                              VerifyingProperties verifyingProperties) {
-        TextReport textReport = new TextReport();
-        DebugLog.setReport(textReport);
+        TextReport textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         this.verifyingResultWrapper.setDataToVerify(dataUri);
         this.verifyingResultWrapper.setTime(verifyingProperties.getVerifyingDate());
@@ -465,7 +465,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(errCodeExc.getMessage());
+            Log.log(errCodeExc.getMessage());
         } catch (CodedException coExc) {
             this.verifyingResultWrapper.setFailureMessage(coExc.getMessage(), coExc.getCode());
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -476,7 +476,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(coExc.getMessage());
+            Log.log(coExc.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             this.verifyingResultWrapper.setFailureMessage(e.getMessage(), 1999);
@@ -489,7 +489,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         } finally {
             this.verifyingResultWrapper.setTextReport(textReport.toString());
             FileUtils.clearTempFiles();

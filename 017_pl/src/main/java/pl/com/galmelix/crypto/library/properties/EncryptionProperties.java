@@ -144,9 +144,9 @@ public class EncryptionProperties {
 		for (KeyCertInfo pair : keyCertInfos) {
 			CertificateInfo tbsCert = pair.getCertDecoded()
 					.getInfo();
-			String keyIssuer = tbsCert.getIssuer().e();
+			String keyIssuer = tbsCert.getIssuer().getRFC1485();
 			long keyNumber = tbsCert.getSerialNumber().longValue();
-			int comparison = keyIssuer.equals(issuerDN.e()) ? 1 : 0;
+			int comparison = keyIssuer.equals(issuerDN.getRFC1485()) ? 1 : 0;
 			if (!inverted) {
 				if (comparison == 0) {
 					continue;

@@ -122,9 +122,9 @@ public class CertificateInfoWrapper implements Serializable {
 		validityNotBefore = info.getValidityNotBefore();
 		validityNotAfter = info.getValidityNotAfter();
 		qualified = info.getQualified();
-		subjectCommonName = info.getCertDecoded().getInfo().getSubject().g();
-		subjectGivenName = info.getCertDecoded().getInfo().getSubject().i();
-		subjectSurName = info.getCertDecoded().getInfo().getSubject().h();
+		subjectCommonName = CertificateUtils.getNameAttribute(info.getCertDecoded().getInfo().getSubject(), Name.commonName);
+		subjectGivenName = CertificateUtils.getNameAttribute(info.getCertDecoded().getInfo().getSubject(), CertificateUtils.GIVEN_NAME);
+		subjectSurName = CertificateUtils.getNameAttribute(info.getCertDecoded().getInfo().getSubject(), CertificateUtils.SURNAME);
 		keyEncipherment = info.isKeyEncipherment();
 	}
 

@@ -25,7 +25,7 @@ public class CertificateInfoWrapperFactory {
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
+		String key=certificate.getInfo().getIssuer().getRFC1485()+certificate.getInfo().getSubject().getRFC1485()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
@@ -42,7 +42,7 @@ public class CertificateInfoWrapperFactory {
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
+		String key=certificate.getInfo().getIssuer().getRFC1485()+certificate.getInfo().getSubject().getRFC1485()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
@@ -71,7 +71,7 @@ public class CertificateInfoWrapperFactory {
 		try {
 			if(!certInfo.isLocked())
 			{
-				key=certInfo.getCertDecoded().getInfo().getIssuer().c()+certInfo.getCertDecoded().getInfo().getSubject().c()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
+				key=certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()+certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 				result=(CertificateInfoWrapper)cache.get(key);
 			}
 		}

@@ -365,16 +365,16 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 									.getCert()));
 					keyCertInfo.setBasicIssuer(keyCertInfo
 							.getCertDecoded().getInfo().getIssuer()
-							.c());
+							.getRFC1485());
 					keyCertInfo.setBasicSubject(keyCertInfo
 							.getCertDecoded().getInfo().getSubject()
-							.c());
+							.getRFC1485());
 					keyCertInfo.setExtendedIssuer(keyCertInfo
 							.getCertDecoded().getInfo().getIssuer()
-							.f());
+							.getRFC1485());
 					keyCertInfo.setExtendedSubject(keyCertInfo
 							.getCertDecoded().getInfo().getSubject()
-							.f());
+							.getRFC1485());
 					keyCertInfo.setSerial(keyCertInfo
 							.getCertDecoded().getInfo().getSerialNumber()
 							.toString());
@@ -436,14 +436,14 @@ public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
 						.getCert()));
 		cert
 		.setBasicIssuer(cert
-				.getCertDecoded().getInfo().getIssuer().c());
+				.getCertDecoded().getInfo().getIssuer().getRFC1485());
 		cert
 		.setBasicSubject(cert
-				.getCertDecoded().getInfo().getSubject().c());
+				.getCertDecoded().getInfo().getSubject().getRFC1485());
 		cert.setExtendedIssuer(cert.getCertDecoded().getInfo()
-				.getIssuer().f());
+				.getIssuer().getRFC1485());
 		cert.setExtendedSubject(cert.getCertDecoded()
-				.getInfo().getSubject().f());
+				.getInfo().getSubject().getRFC1485());
 		cert.setSerial(cert.getCertDecoded().getInfo().getSerialNumber()
 				.toString());
 		cert.setValidityNotAfter(cert.getCertDecoded()

@@ -100,13 +100,13 @@ public class Pkcs11Provider implements CryptoProvider {
 					ASN1Util.decode(
                             Certificate.getTemplate(), keyCertInfo.getCert()));
                         keyCertInfo.setBasicIssuer(
-                            keyCertInfo.getCertDecoded().getInfo().getIssuer().c());
+                            keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
                         keyCertInfo.setBasicSubject(
-                            keyCertInfo.getCertDecoded().getInfo().getSubject().c());
+                            keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
                         keyCertInfo.setExtendedIssuer(
-                            keyCertInfo.getCertDecoded().getInfo().getIssuer().f());
+                            keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
                         keyCertInfo.setExtendedSubject(
-                            keyCertInfo.getCertDecoded().getInfo().getSubject().f());
+                            keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
                         keyCertInfo.setSerial(
                             keyCertInfo.getCertDecoded().getInfo().getSerialNumber().toString());
                         keyCertInfo.setValidityNotAfter(

@@ -1,0 +1,30 @@
+package pl.com.galmelix.logfilter;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import pl.com.galmelix.logging.LogCategory;
+
+/**
+ * What the log handlers write: the categories let through (all, unless set) and the marker
+ * whose text and everything before it the formatters cut from each message.
+ */
+public class LogSettings {
+
+    Set<LogCategory> enabled = EnumSet.allOf(LogCategory.class);
+
+    private String marker = "";
+
+    public void setEnabled(Set<LogCategory> enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setMarker(String marker) {
+        this.marker = marker;
+    }
+
+    @Override
+    public String toString() {
+        return marker;
+    }
+}
