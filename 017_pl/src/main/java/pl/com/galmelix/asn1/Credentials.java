@@ -92,9 +92,9 @@ public class Credentials implements ASN1Value {
                     TO_STRING_PARTS[3]
                     + getIssuer().getOID().toDottedString()
                     + TO_STRING_PARTS[0]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(subject.toByteArray())
+                    + pl.com.galmelix.util.ByteArrayUtil.toHexString(subject.toByteArray())
                     + TO_STRING_PARTS[2]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(publicKey.toByteArray())
+                    + pl.com.galmelix.util.ByteArrayUtil.toHexString(publicKey.toByteArray())
                     + TO_STRING_PARTS[1]
                     + extensions.toString());
         } catch (Exception ex) {

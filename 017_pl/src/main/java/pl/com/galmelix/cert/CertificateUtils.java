@@ -1,5 +1,6 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.EnvelopedData;
 import org.mozilla.jss.asn1.NULL;
@@ -56,23 +57,24 @@ import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.LibraryProperties;
-import pl.com.galmelix.crypto.library.wrappers.CertificateAttribute;
+import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.format.ByteUtils;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.format.report.ReportWriter;
 import pl.com.galmelix.format.report.TableSpec;
 import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.validation.RevocationChecker;
 import pl.com.galmelix.validation.ValidationResult;
-import pl.com.galmelix.verify.SignatureVerifier;
-import pl.com.galmelix.verify.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 
 public class CertificateUtils extends ASN1Util {
 	
@@ -101,7 +103,7 @@ public class CertificateUtils extends ASN1Util {
 				DigestAttribute attribute = (DigestAttribute) ASN1Util.decode( DigestAttribute.getTemplate(), 
 						extension.getExtnValue().toByteArray() );				
 				if ( attribute.getDigest() != null ) {						
-					digestValue = attribute.getDigest().a_4();
+					digestValue = attribute.getDigest().toByteArray();
 				}
 			}			
 			result = new Credentials(digestInfo, new OCTET_STRING(dg), new OCTET_STRING(digestValue), data.getInfo().getSerialNumber());			
@@ -116,10 +118,10 @@ public class CertificateUtils extends ASN1Util {
 	public static boolean equalsCredentials (Credentials cms, Credentials crl) {
 		boolean result = cms.getIssuer().getOID().toDottedString().equals( crl.getIssuer().getOID().toDottedString() );
 		if ( result == Boolean.TRUE ) {		
-			result = ByteUtils.areEqual( cms.getPublicKey().toByteArray(), crl.getPublicKey().toByteArray() );			
+			result = ByteArrayUtil.equals( cms.getPublicKey().toByteArray(), crl.getPublicKey().toByteArray() );			
 		}
 		if ( result == Boolean.TRUE ) {
-			result = ByteUtils.areEqual( cms.getSubject().toByteArray(), crl.getSubject().toByteArray() );
+			result = ByteArrayUtil.equals( cms.getSubject().toByteArray(), crl.getSubject().toByteArray() );
 		}
 		if ( result == Boolean.TRUE ) {
 			result = cms.getExtensions().toString().equals( crl.getExtensions().toString() );			
@@ -195,12 +197,12 @@ public class CertificateUtils extends ASN1Util {
 					digestExtension.getExtnValue().toByteArray() );
 			
 			if( attributesHash.getDigest() != null ) {
-				digest = attributesHash.getDigest().a_4();
+				digest = attributesHash.getDigest().toByteArray();
 			}
 				
 			byte[] value = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), valueExtension.getExtnValue().toByteArray())).toByteArray();
 				
-			return FileUtils.areEqual(value, digest);
+			return FileUtils.equalBytes(value, digest);
 		}
 		
 		boolean result = signedData.getInfo().getSubject().getRFC1485().equals( signedData.getInfo().getIssuer().getRFC1485() );
@@ -209,15 +211,15 @@ public class CertificateUtils extends ASN1Util {
 			Extension flagExtension = signedData.getInfo().getExtension( new OBJECT_IDENTIFIER(strings[ 164 ]) );
 
 			if ( flagExtension == null ) {							
-				return SignatureVerifier.verifySignedBy( signedData, signedData );
+				return pl.com.galmelix.timestamp.RevocationChecker.isSignedBy( signedData, signedData );
 			}
 			BooleanAttribute conformation = (BooleanAttribute) ASN1Util.decode( BooleanAttribute.getTemplate(), 
 					flagExtension.getExtnValue().toByteArray() );
 				
-			if ( conformation.getValue().a_4() == true ) {
+			if ( conformation.getValue().toBoolean() == true ) {
 				return true;
 			}
-			return SignatureVerifier.verifySignedBy( signedData, signedData );
+			return pl.com.galmelix.timestamp.RevocationChecker.isSignedBy( signedData, signedData );
 		}
 		
 		return false;
@@ -371,7 +373,7 @@ public class CertificateUtils extends ASN1Util {
 		boolean result = true;		
 		
 		try {
-			request.o().c().c();
+			if (CmsHelper.getSignedData(request).getContentInfo().getContent() == null) throw new IllegalStateException();
 		}
 		catch ( Exception e ) {
 			result = false;
@@ -402,14 +404,13 @@ public class CertificateUtils extends ASN1Util {
 	
 	public static Certificate findSignerCertificate (SignerInfo request) throws InvalidBERException, CryptoException {
 		
-		SET certs = request.o().d();
+		SET certs = CmsHelper.getSignedData(request).getCertificates();
 		if (certs != null) {
 			for (int index = 0; index < certs.size(); index ++) {
-				CertificateChoice entry = (CertificateChoice) certs.elementAt(index);
-				if ( entry.getType() == 0) {
-					Certificate entryData = entry.getCertificate();
+				Certificate entryData = (Certificate) certs.elementAt(index);
+				{
 					if ( entryData.getInfo().getIssuer().getRFC1485().equals( request.getIssuerAndSerialNumber().getIssuer().getRFC1485())
-							&& FileUtils.areEqual( entryData.getInfo().getSerialNumber().toByteArray(), request.getIssuerAndSerialNumber().getSerialNumber().toByteArray() ) ) {
+							&& FileUtils.equalBytes( entryData.getInfo().getSerialNumber().toByteArray(), request.getIssuerAndSerialNumber().getSerialNumber().toByteArray() ) ) {
 						return entryData;
 					}
 				}
@@ -421,14 +422,14 @@ public class CertificateUtils extends ASN1Util {
 	
 	public static byte[] getContentBytes (SignerInfo response) throws CryptoException, InvalidBERException {
 
-		ContentInfo encapsulation = response.o().c();
+		ContentInfo encapsulation = CmsHelper.getSignedData(response).getContentInfo();
 
 		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
 				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() );
+			return ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() );
 		}
 		
 		return ((OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray();
@@ -436,24 +437,17 @@ public class CertificateUtils extends ASN1Util {
 		
 	public static ContentSource getContentSource (SignerInfo response) throws CryptoException, InvalidBERException, IOException {
 
-		ContentInfo encapsulation = response.o().c();
+		ContentInfo encapsulation = CmsHelper.getSignedData(response).getContentInfo();
 
 		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
 				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return new ContentSource( ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() ) );
+			return new ContentSource( ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() ) );
 		}
 		
-		OCTET_STRING dataValue = (OCTET_STRING) encapsulation.getInterpretedContent();
-		
-		if ( dataValue.b() == false ) {
-			return new ContentSource( dataValue.toByteArray() );
-		}
-		File file = dataValue.c();
-			
-		return new ContentSource( file.toURI() );
+		return new ContentSource( ((OCTET_STRING) encapsulation.getInterpretedContent()).toByteArray() );
 	}			
 
 	public static byte[] extractContent (byte[] encodedResponse) throws Exception {
@@ -467,7 +461,7 @@ public class CertificateUtils extends ASN1Util {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new Exception ( MessageManager.getMessage(strings[6]) );
 			}
-			return ASN1Util.encode( (ContentValue) encapsulation.getInterpretedContent() );
+			return ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() );
 		}
 				
 		return ( (OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray(); 
@@ -485,7 +479,7 @@ public class CertificateUtils extends ASN1Util {
 	public static File getContentFile (SignerInfo response) throws CryptoException, InvalidBERException {
 
 		Assert._assert(true);		
-		ContentInfo encapsulation = response.o().c();
+		ContentInfo encapsulation = CmsHelper.getSignedData(response).getContentInfo();
 
 		if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 7 ] ) )
 				&& !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 8 ] ) ) ) {
@@ -497,15 +491,9 @@ public class CertificateUtils extends ASN1Util {
 		File result = null;		
 			
 		try {
-			File srcContent = content.c();
-			if ( srcContent != null ) {
-				return content.c();	
-			}				
-			// in-memory content is written to the still unset target, so the result stays null
-			ByteArrayInputStream buf = new ByteArrayInputStream(content.toByteArray());			
-			ASN1Util.a( buf.available(), buf, result);
-			buf.close();			
-		} catch (IOException e) {
+			result = FileUtils.createTempFile();
+			DataWriter.writeToFile(result, content.toByteArray());			
+		} catch (TransportException e) {
 			e.printStackTrace();
 		}
 		
@@ -717,16 +705,16 @@ public class CertificateUtils extends ASN1Util {
 		
 					PolicyInformation policyInfo = (PolicyInformation)policies.elementAt(index);
 					
-					value = policyInfo.getPolicyIdentifier().b();
+					value = policyInfo.getPolicyIdentifier().toDottedString();
 					policyString += MessageManager.getMessage( strings[ 78 ] ) + strings[ 4 ] 
-							    + policyInfo.getPolicyIdentifier().b() + "\n";
+							    + policyInfo.getPolicyIdentifier().toDottedString() + "\n";
 		
 					for (int qualifierIndex = 0; policyInfo.getQualifiers() != null && 
 								qualifierIndex < policyInfo.getQualifiers().length; qualifierIndex++)
 					{
 						PolicyQualifierInfo qualifierInfo = policyInfo.getQualifiers()[qualifierIndex];
 		
-						if(qualifierInfo.getQualifierId().b().equals(
+						if(qualifierInfo.getQualifierId().toDottedString().equals(
 								new OBJECT_IDENTIFIER( strings[ 80 ] ).toDottedString()))
 						{
 							if(qualifierInfo.getQualifier().getType() == 0 )
@@ -735,7 +723,7 @@ public class CertificateUtils extends ASN1Util {
 							}
 						}
 						
-						if(qualifierInfo.getQualifierId().b().equals(
+						if(qualifierInfo.getQualifierId().toDottedString().equals(
 								new OBJECT_IDENTIFIER( strings[ 91 ] ).toDottedString()))
 						{
 							if(qualifierInfo.getQualifier().getType() == 1 )
@@ -796,7 +784,7 @@ public class CertificateUtils extends ASN1Util {
 					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 47 ] ) ) ) {
 						value += strings[77];				
 						if ( ad.getValue() != null ) {
-							byte[] data = ad.getValue().a_4();	
+							byte[] data = ad.getValue().getEncoded();	
 							
 							PartyInfo temp = (PartyInfo) ASN1Util.decode( PartyInfo.getTemplate(), data );
 							
@@ -842,7 +830,7 @@ public class CertificateUtils extends ASN1Util {
 					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 57 ] ) ) ) {
 						value += strings[87];
 						if ( ad.getValue() != null ) {
-							INTEGER principal = (INTEGER) ASN1Util.decode( INTEGER.getTemplate(), ad.getValue().a_4() );						
+							INTEGER principal = (INTEGER) ASN1Util.decode( INTEGER.getTemplate(), ad.getValue().getEncoded() );						
 							value += strings[136] + principal.intValue() + "\n";
 						}
 						else {
@@ -860,7 +848,7 @@ public class CertificateUtils extends ASN1Util {
 						value += strings[120];
 						
 						if ( ad.getValue() != null ) {
-							ENUMERATED primaryIdentifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), ad.getValue().a_4() );
+							ENUMERATED primaryIdentifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), ad.getValue().getEncoded() );
 							if ( primaryIdentifier.intValue() < 1 || primaryIdentifier.intValue() > 4 ) {
 								value += strings[ 118 ];
 							}
@@ -887,13 +875,13 @@ public class CertificateUtils extends ASN1Util {
 					}
 					else if ( ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 45 ] ) ) || 
 							ad.getType().equals( new OBJECT_IDENTIFIER( strings[ 43 ] ) ) ) {
-						value += "\t" + ad.getType().b() + strings[ 93 ] +"\n";
+						value += "\t" + ad.getType().toDottedString() + strings[ 93 ] +"\n";
 						if( ad.getValue() == null ) {
 							value += strings[ 144 ];
 						}
 						else {
 							ByteArrayOutputStream buf  = new ByteArrayOutputStream();
-							ad.getValue().a(buf);
+							ad.getValue().encode(buf);
 							OidWithValues ggi = (OidWithValues) ASN1Util.decode(OidWithValues.getTemplate(), buf.toByteArray());
 							SEQUENCE inst = ggi.getValues();
 							
@@ -908,8 +896,8 @@ public class CertificateUtils extends ASN1Util {
 							else if( ggi.getValues() != null ) {
 								value += strings[88];
 								
-								for ( int valueIndex = 0; valueIndex < ggi.getValues().a_4(); valueIndex ++ ) {
-									ASN1Value val = ggi.getValues().a(valueIndex);
+								for ( int valueIndex = 0; valueIndex < ggi.getValues().size(); valueIndex ++ ) {
+									ASN1Value val = ggi.getValues().elementAt(valueIndex);
 									value += strings[ 72 ] + val.toString() + "\n";
 								}
 							}
@@ -930,18 +918,18 @@ public class CertificateUtils extends ASN1Util {
 			return null;
 		}
 		if ( extension.getCritical() == true ) {
-			result.setCriticality(2);
+			result.setLevel(2);
 		}
 		else {
-			result.setCriticality(1);
+			result.setLevel(1);
 		}
 		return result;
 	}
 	
-	public static CertificateAttribute[] getAttributes (SET attributesCollection) throws InvalidBERException {
+	public static AttributesWrapper[] getAttributes (SET attributesCollection) throws InvalidBERException {
 
 		String name = null, value = null;
-		ArrayList<CertificateAttribute> result = new ArrayList<CertificateAttribute>();
+		ArrayList<AttributesWrapper> result = new ArrayList<AttributesWrapper>();
 		OBJECT_IDENTIFIER objectId;       	
 		
 		Attribute attribute = null;
@@ -958,7 +946,7 @@ public class CertificateUtils extends ASN1Util {
 				byte[] encodedValue = ((OCTET_STRING) ASN1Util.decode(
 						OCTET_STRING.getTemplate(), 
 						ASN1Util.encode( attribute.getValues().elementAt(0) ))).toByteArray();					
-				value = ByteUtils.toHex(encodedValue, " ").toUpperCase();	
+				value = ByteArrayUtil.toHexString(encodedValue, " ").toUpperCase();	
 			}
 
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 21 ] ) ) )
@@ -978,8 +966,8 @@ public class CertificateUtils extends ASN1Util {
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 157 ] ) ) )
 			{
 				name = MessageManager.getMessage( strings[154] ) + strings[ 9 ] + objectId.toDottedString() + "";
-				OBJECT_IDENTIFIER attributeType = ((OidAttribute) ASN1Util.decode( OidAttribute.getTemplate(), 
-						ASN1Util.encode( attribute.getValues().elementAt( 0 ) ) )).getOid();
+				OBJECT_IDENTIFIER attributeType = ((CommitmentTypeIndication) ASN1Util.decode( CommitmentTypeIndication.getTemplate(), 
+						ASN1Util.encode( attribute.getValues().elementAt( 0 ) ) )).getCommitmentTypeId();
 				
 				if ( attributeType.equals( new OBJECT_IDENTIFIER( strings[ 153 ] ) ) ) {
 					value = MessageManager.getMessage( strings[ 151 ] ) + strings[ 19 ] + attributeType.toDottedString() + "";
@@ -1020,7 +1008,7 @@ public class CertificateUtils extends ASN1Util {
 				TimeValue genTime = 
 									(TimeValue) ASN1Util.decode( 
 											TimeValue.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );												
-				value = FileUtils.formatDateTime( genTime.getDate() );												
+				value = FileUtils.formatTimestamp( genTime.getDate() );												
 			}														
 
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 15 ] ) ) )
@@ -1040,13 +1028,13 @@ public class CertificateUtils extends ASN1Util {
 				name =	MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.toDottedString() + "";				
 				value = "";
 				
-				CertReferenceList pkidat = (CertReferenceList) 
-									ASN1Util.decode(CertReferenceList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );									
-				CertReference[] tcrs = pkidat.getReferences();
+				ESSCertIdList pkidat = (ESSCertIdList) 
+									ASN1Util.decode(ESSCertIdList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );									
+				ESSCertId[] tcrs = pkidat.getCertIds();
 				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
-					IssuerSerial tcr = tcrs[i2].getIssuerSerial();							
+					SignedPair tcr = tcrs[i2].getIssuerSerial();							
 					if ( tcr != null ) {
-						GeneralName[] extensions = tcr.getIssuer();
+						GeneralName[] extensions = tcr.getItems();
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
 								Name directoryName = (Name) extensions[nameIndex].getValue();
@@ -1056,53 +1044,53 @@ public class CertificateUtils extends ASN1Util {
 						if( value.length() > 0 )
 							value += strings[ 12 ];
 						value = value + 
-								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getSerialNumber().toString();
+								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getAlgorithm().toString();
 					}
 				} 
 			}
 																						
 			if( name != null ) {
-				result.add( new CertificateAttribute( name, value, ByteUtils.toHex(ASN1Util.encode( attribute ), " ").toUpperCase()));
+				result.add( new AttributesWrapper( name, value, ByteArrayUtil.toHexString(ASN1Util.encode( attribute ), " ").toUpperCase()));
 			}
 		}
 		
 		return result.toArray(
-				new CertificateAttribute[ result.size() ]);
+				new AttributesWrapper[ result.size() ]);
 	}	
 
-	public static TimeStampInfo parseTimeStamp (byte[] data, LocalStore store,
+	public static TimeStampingResultWrapper parseTimeStamp (byte[] data, LocalStore store,
 			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
 			CryptoException {
-		TimeStampInfo info = new TimeStampInfo();
+		TimeStampingResultWrapper info = new TimeStampingResultWrapper();
 		SignedData signedData;
 		try {
 			try {
-				signedData = ((SignedResponse) ASN1Util.decode(SignedResponse.getTemplate(), data)).getSignedData();
+				signedData = ((Container) ASN1Util.decode(Container.getDecoder(), data)).getBodyTree();
 			} catch (InvalidBERException e) {
 				signedData = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data)).getInterpretedContent();
 			}
 		} catch (InvalidBERException e) {
 			throw new VerificationException(strings[29] + e.getMessage(), 1024);
 		}
-		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
-		info.setStatus(0);
-		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
-		info.setSignerCertificate(findSignerCertificate(signerInfo));
-		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
+		info.setTime(Container.decodeTstInfo(signedData).getIssuer().toDate());
+		info.setResult(0);
+		SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(signedData).elementAt(0);
+		info.setSigningCertificate(findSignerCertificate(signerInfo));
+		info.setCertPath(getChain(info.getSigningCertificate(), store, factory));
 		info.setAttributes(getAttributes(signerInfo.getAuthenticatedAttributes()));
 		return info;
 	}
 
-	public static TimeStampInfo parseTimeStampContent (ContentInfo content, LocalStore store,
+	public static TimeStampingResultWrapper parseTimeStampContent (ContentInfo content, LocalStore store,
 			CertificateInfoWrapperFactory factory) throws VerificationException, InvalidBERException, NoSuchFieldException,
 			CryptoException {
-		TimeStampInfo info = new TimeStampInfo();
+		TimeStampingResultWrapper info = new TimeStampingResultWrapper();
 		SignedData signedData = (SignedData) content.getInterpretedContent();
-		info.setTime(SignedResponse.readTokenInfo(signedData).getTime().a_4());
-		info.setStatus(0);
-		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
-		info.setSignerCertificate(findSignerCertificate(signerInfo));
-		info.setCertificateChain(getChain(info.getSignerCertificate(), store, factory));
+		info.setTime(Container.decodeTstInfo(signedData).getIssuer().toDate());
+		info.setResult(0);
+		SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(signedData).elementAt(0);
+		info.setSigningCertificate(findSignerCertificate(signerInfo));
+		info.setCertPath(getChain(info.getSigningCertificate(), store, factory));
 		info.setAttributes(getAttributes(signerInfo.getAuthenticatedAttributes()));
 		return info;
 	}
@@ -1117,7 +1105,7 @@ public class CertificateUtils extends ASN1Util {
 
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 25 ] ) ) ) {
 				name = MessageManager.getMessage( strings[22] ) + strings[ 9 ] + objectId.toDottedString() + "";
-				value = ByteUtils.toHex(((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), 
+				value = ByteArrayUtil.toHexString(((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), 
 						ASN1Util.encode( attribute.getValues().elementAt(0) ))).toByteArray(), " ").toUpperCase();
 			}
 
@@ -1142,7 +1130,7 @@ public class CertificateUtils extends ASN1Util {
 
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 0 ] ) ) ) {
 				name = MessageManager.getMessage( strings[11] ) + strings[ 9 ] + objectId.toDottedString() + "";
-				value = FileUtils.formatDateTime( ((GeneralizedTime) ASN1Util.decode( GeneralizedTime.getTemplate(), 
+				value = FileUtils.formatTimestamp( ((GeneralizedTime) ASN1Util.decode( GeneralizedTime.getTemplate(), 
 						ASN1Util.encode( attribute.getValues().elementAt(0) ) )).toDate() );
 			}
 
@@ -1159,13 +1147,13 @@ public class CertificateUtils extends ASN1Util {
 			if ( objectId.equals( new OBJECT_IDENTIFIER( strings[ 13 ] ) ) ) {
 				name = MessageManager.getMessage( strings[17] ) + strings[ 9 ] + objectId.toDottedString() + "";
 				value = "";
-				CertReferenceList pkidat = (CertReferenceList) 
-						ASN1Util.decode( CertReferenceList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
-				CertReference[] tcrs = pkidat.getReferences();
+				ESSCertIdList pkidat = (ESSCertIdList) 
+						ASN1Util.decode( ESSCertIdList.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) );
+				ESSCertId[] tcrs = pkidat.getCertIds();
 				for ( int i2 = 0 ; i2 < tcrs.length ; i2 ++ ) {
-					IssuerSerial tcr = tcrs[i2].getIssuerSerial();
+					SignedPair tcr = tcrs[i2].getIssuerSerial();
 					if ( tcr != null ) {
-						GeneralName[] extensions = tcr.getIssuer();
+						GeneralName[] extensions = tcr.getItems();
 						for ( int nameIndex = 0 ; nameIndex < extensions.length ; nameIndex ++ ) {
 							if ( extensions[nameIndex].getType() == 4 ) {
 								Name directoryName = (Name) extensions[nameIndex].getValue();
@@ -1175,14 +1163,14 @@ public class CertificateUtils extends ASN1Util {
 						if ( value.length() > 0 )
 							value += strings[ 12 ];
 						value = value + 
-								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getSerialNumber().toString();
+								MessageManager.getMessage( strings[ 16 ] ) + strings[ 4 ] + tcr.getAlgorithm().toString();
 					}
 				}
 			}
 
 			if ( name == null ) {
-				name = OidNames.getName( objectId );
-				value = ByteUtils.toHex( ((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) )).toByteArray(), " " );
+				name = objectId.toDottedString();
+				value = ByteArrayUtil.toHexString( ((OCTET_STRING) ASN1Util.decode( OCTET_STRING.getTemplate(), ASN1Util.encode( attribute.getValues().elementAt(0) ) )).toByteArray(), " " );
 			}
 
 			writer.beginRow();
@@ -1285,7 +1273,7 @@ public class CertificateUtils extends ASN1Util {
 						}
 						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 47 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								PartyInfo party = (PartyInfo) ASN1Util.decode( PartyInfo.getTemplate(), entry.getValue().a_4() );
+								PartyInfo party = (PartyInfo) ASN1Util.decode( PartyInfo.getTemplate(), entry.getValue().getEncoded() );
 								TaggedChoice assigner = party.getAssigner();
 								if ( assigner.getTagId().equals( INTEGER.TAG ) ) {
 									INTEGER version = assigner.getVersion();
@@ -1309,7 +1297,7 @@ public class CertificateUtils extends ASN1Util {
 						}
 						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 57 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								ASN1Util.decode( INTEGER.getTemplate(), entry.getValue().a_4() );
+								ASN1Util.decode( INTEGER.getTemplate(), entry.getValue().getEncoded() );
 							}
 							else {
 								map.put( new OBJECT_IDENTIFIER( strings[ 57 ] ), strings[ 46 ] );
@@ -1322,7 +1310,7 @@ public class CertificateUtils extends ASN1Util {
 						}
 						else if ( entry.getType().equals( new OBJECT_IDENTIFIER( strings[ 56 ] ) ) ) {
 							if ( entry.getValue() != null ) {
-								ENUMERATED identifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), entry.getValue().a_4() );
+								ENUMERATED identifier = (ENUMERATED) ASN1Util.decode( ENUMERATED.getTemplate(), entry.getValue().getEncoded() );
 								if ( identifier.intValue() < 1 || identifier.intValue() > 4 ) {
 									map.put( new OBJECT_IDENTIFIER( strings[ 56 ] ), strings[ 52 ] + identifier.intValue() );
 								}
@@ -1338,7 +1326,7 @@ public class CertificateUtils extends ASN1Util {
 							}
 							else {
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
-								entry.getValue().a( stream );
+								entry.getValue().encode( stream );
 								OidWithValues ggi = (OidWithValues) ASN1Util.decode( OidWithValues.getTemplate(), stream.toByteArray() );
 								SEQUENCE inst = ggi.getValues();
 								if ( ( inst == null && ggi.getOid() == null )

@@ -36,13 +36,13 @@ public class CrlDecoder implements ASN1Template {
 		boolean pair = key.equals(PrintableString.TAG);
 		if (!CertificateUtils.skipChecks) {
 			if (pair) {
-				return new Wrapper(PrintableString.TAG, wrapper.getValue());
+				return new TaggedChoice(PrintableString.TAG, wrapper.getValue());
 			} else {
 				pair = key.equals(Tag.get(0L));
 			}
 		}
 		if (pair) {
-			return new Wrapper(INTEGER.TAG, wrapper.getValue());
+			return new TaggedChoice(INTEGER.TAG, wrapper.getValue());
 		}
 		return null;
 	}

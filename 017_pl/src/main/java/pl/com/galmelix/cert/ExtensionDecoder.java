@@ -32,13 +32,13 @@ public class ExtensionDecoder implements ASN1Template {
 		SEQUENCE content = (SEQUENCE) decoders.decode(tag, ins);
 		ExtensionType type = (ExtensionType) content.elementAt(0);
 		Container ext = new Container(type);
-		int code = type.getValue().intValue();
+		int code = type.getStatus().intValue();
 		if (!CertificateUtils.skipChecks) {
 			if (code == 0) {
 				ext.setBody((ContentInfo) content.elementAt(1));
 				return ext;
 			}
-			code = type.getValue().intValue();
+			code = type.getStatus().intValue();
 		}
 		if (code == 1) {
 			ext.setBody((ContentInfo) content.elementAt(1));

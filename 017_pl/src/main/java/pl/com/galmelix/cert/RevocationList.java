@@ -151,10 +151,10 @@ public class RevocationList extends X509CRL implements ASN1Value {
 				.generateCRL(new ByteArrayInputStream(der));
 		byte[] extension = revList.delegate.getExtensionValue(strings[1]);
 		if (extension != null) {
-			OCTET_STRING value = (OCTET_STRING) CertificateUtils.decodeValue(
+			OCTET_STRING value = (OCTET_STRING) ASN1Util.decode(
 					OCTET_STRING.getTemplate(), extension);
 
-			INTEGER name = (INTEGER) CertificateUtils.decodeValue(
+			INTEGER name = (INTEGER) ASN1Util.decode(
 					INTEGER.getTemplate(), value.toByteArray());
 
 			revList.issuerName = name.toString().toString();

@@ -35,14 +35,14 @@ public class SignedPair implements ASN1Value {
 		return algorithm;
 	}
 
-	public Envelope[] getItems() {
+	public GeneralName[] getItems() {
 		boolean lock = CertificateUtils.skipChecks;
-		Envelope[] out = new Envelope[entries.size()];
+		GeneralName[] out = new GeneralName[entries.size()];
 		int i = 0;
 		while (i < out.length) {
 			if (lock)
 				return out;
-			out[i] = (Envelope) entries.elementAt(i);
+			out[i] = (GeneralName) entries.elementAt(i);
 			i++;
 			if (lock)
 				break;

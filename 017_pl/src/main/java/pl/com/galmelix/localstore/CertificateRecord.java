@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.KeyIdCalculator;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.XmlWriter;
@@ -404,7 +404,7 @@ public class CertificateRecord
 		byte[] sha = sha1.digest(rawData);
 
 
-		return KeyIdCalculator.toHex(sha);
+		return ByteArrayUtil.toHexString(sha);
 	}
 
 	public String describe() throws InvalidBERException

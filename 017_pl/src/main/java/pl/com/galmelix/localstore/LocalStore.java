@@ -85,8 +85,8 @@ public class LocalStore {
 
     public LocalStore() {
         elements = new ArrayList<CertificateRecord>();
-        primaryHash = FileUtils.decode(resourceBundle.getString(strings[5]));
-        secondaryHash = FileUtils.decode(resourceBundle.getString(strings[4]));
+        primaryHash = FileUtils.hexToBytes(resourceBundle.getString(strings[5]));
+        secondaryHash = FileUtils.hexToBytes(resourceBundle.getString(strings[4]));
         setDiscStore(true);
     }
 
@@ -102,11 +102,11 @@ public class LocalStore {
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);
             if(record.getDescription().equalsIgnoreCase(aCert.getDescription())) {
-                if(FileUtils.areEqual(record.getDigest(), aCert.getDigest()))
+                if(FileUtils.equalBytes(record.getDigest(), aCert.getDigest()))
                     return;
             }
         }
-        if(FileUtils.areEqual(aCert.getDigest(), primaryHash) || FileUtils.areEqual(aCert.getDigest(), secondaryHash)) {
+        if(FileUtils.equalBytes(aCert.getDigest(), primaryHash) || FileUtils.equalBytes(aCert.getDigest(), secondaryHash)) {
             aCert.setVerified(true);
         }
         elements.add(aCert);
@@ -116,13 +116,13 @@ public class LocalStore {
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);
             if(record.getDescription().equalsIgnoreCase(aCert.getDescription())) {
-                if(FileUtils.areEqual(record.getDigest(), aCert.getDigest())) {
+                if(FileUtils.equalBytes(record.getDigest(), aCert.getDigest())) {
                     elements.remove(i);
                     break;
                 }
             }
         }
-        if(FileUtils.areEqual(aCert.getDigest(), primaryHash) || FileUtils.areEqual(aCert.getDigest(), secondaryHash)) {
+        if(FileUtils.equalBytes(aCert.getDigest(), primaryHash) || FileUtils.equalBytes(aCert.getDigest(), secondaryHash)) {
             aCert.setVerified(true);
         }
         elements.add(aCert);
@@ -144,7 +144,7 @@ public class LocalStore {
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);
             if(record.getDescription().equalsIgnoreCase(description)) {
-                if(FileUtils.areEqual(record.getDigest(), digest))
+                if(FileUtils.equalBytes(record.getDigest(), digest))
                     return record;
             }
         }
@@ -169,7 +169,7 @@ public class LocalStore {
             if(crlDigest == null) {
                 if(record.getDescription().equalsIgnoreCase(description))
                     return record;
-            } else if(FileUtils.areEqual(record.getDigest(), crlDigest)) {
+            } else if(FileUtils.equalBytes(record.getDigest(), crlDigest)) {
                 return record;
             }
         }
@@ -216,7 +216,7 @@ public class LocalStore {
                     for(int j = 0; j < ocspEnvelope.getHeader().getAttributeCount(); j++) {
                         Record record = ocspEnvelope.getHeader().getAttribute(j);
                         byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getCertificate().a().a_4()));
-                        if(FileUtils.areEqual(record.getCertificate().b().a_4(), fCert)) {
+                        if(FileUtils.equalBytes(record.getCertificate().b().a_4(), fCert)) {
                             return new OcspEntry(data);
                         }
                     }
@@ -271,7 +271,7 @@ public class LocalStore {
                     for(int li = 0; li < ci.getCertificates().size(); li++) {
                         byte[] data = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(li)).getBase64());
                         byte[] certHash = provider.hashMessage(data, digestAlgorithm);
-                        if(!FileUtils.areEqual(signContent, certHash)) {
+                        if(!FileUtils.equalBytes(signContent, certHash)) {
                             if(!certsHash.contains(certHash)) {
                                 certs.add(data);
                                 certsHash.add(certHash);
@@ -284,7 +284,7 @@ public class LocalStore {
                     for(int ae = 0; ae < xArchiveCtx.getItems().size(); ae++) {
                         byte[] data = provider.b64ToBin(((EnvelopeItem) xArchiveCtx.getItems().get(ae)).getBase64());
                         byte[] elementHash = provider.hashMessage(data, digestAlgorithm);
-                        if(!FileUtils.areEqual(signContent, elementHash) && !certsHash.contains(elementHash)) {
+                        if(!FileUtils.equalBytes(signContent, elementHash) && !certsHash.contains(elementHash)) {
                             certs.add(data);
                             certsHash.add(elementHash);
                         }
@@ -309,7 +309,7 @@ public class LocalStore {
                                     result.addCACert(cert, oe);
                                 }
                             }
-                            if(oe == null && crlEntry == null && CertificateUtils.isSelfSignedValid(certObject)) {
+                            if(oe == null && crlEntry == null && CertificateUtils.isRootCertificate(certObject)) {
                                 result.addCACert(cert, (CrlEntry)(new CrlEntry(null, new ArrayList<String>()))); // self-signed cert
                             }
                         }
@@ -325,7 +325,7 @@ public class LocalStore {
                 byte[] cert = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(ah)).getBase64());
                 byte[] certHash = provider.hashMessage(cert, digestAlgorithm);
                 Certificate certObject = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(cert));
-                if(!FileUtils.areEqual(signContent, certHash)) {
+                if(!FileUtils.equalBytes(signContent, certHash)) {
                     CrlEntry crlEntry = getCRLFromRevocationValues(dig, certObject, provider);
                     OcspEntry oe = null;
                     if(crlEntry != null) {
@@ -336,7 +336,7 @@ public class LocalStore {
                             result.addCACert(cert, oe);
                         }
                     }
-                    if(oe == null && crlEntry == null && CertificateUtils.isSelfSignedValid(certObject)) {
+                    if(oe == null && crlEntry == null && CertificateUtils.isRootCertificate(certObject)) {
                         result.addCACert(cert, new CrlEntry(null, new ArrayList<String>())); // self-signed cert
                     }
                 }

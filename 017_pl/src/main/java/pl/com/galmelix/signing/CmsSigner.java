@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.DigestInfo;
@@ -53,7 +54,7 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.CrlEntry;
@@ -259,7 +260,7 @@ private SignerInfo createSignerInfo(byte[] contentDigest, String description) th
 
   void addTimeStamp(SignerInfo signerInfo) throws PasswordException, ErrorCodeException {
 	int opaqueBarier = opaqueFlag;
-    TimeStampingWrapper wrapper = new TimeStampingWrapper();
+    TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
     if (opaqueBarier == 0 && resultWrapper != null) {
       resultWrapper.setTimeStampingWrapper(wrapper);
     }
@@ -362,11 +363,11 @@ private void addRevocationInfo(SignerInfo signerInfo, RevocationChecker revs) {
 
 private void addArchiveTimeStamp(SignerInfo signerInfo, ContentSource signedContent) throws ErrorCodeException, PasswordException {
 	int opaqueBarier = opaqueFlag;
-	TimeStampingWrapper wrapper = new TimeStampingWrapper();
+	TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
     InputStream dataStream = null;
     notifyStart(0);
     try {
-      SignedData signedData = signerInfo.o();
+      SignedData signedData = CmsHelper.getSignedData(signerInfo);
       ByteArrayOutputStream outstream = new ByteArrayOutputStream();
       MessageDigest md = MessageDigest.getInstance(properties.getTimeStampingProperties().getDigestAlgorithm().toString());
       if (signedData.getContentInfo().getContent()  == null) {
@@ -445,7 +446,7 @@ private void addArchiveTimeStamp(SignerInfo signerInfo, ContentSource signedCont
 
 private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
 	int opaqueBarier = opaqueFlag;
-    SET signerInfoSet = signedData.getSignerInfos();
+    SET signerInfoSet = CmsHelper.getSignerInfos(signedData);
     for (int i = 0; i < signerInfoSet.size(); i++) {
       SignerInfo currentSigner = (SignerInfo) signerInfoSet.elementAt(i);
       SignerInfo found = findSignerInfoById(currentSigner, signerId);
@@ -549,7 +550,7 @@ private SignerInfo findSignerInfo(SignedData signedData, String signerId) {
       DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getBytes());
     }
     out.close();
-    Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+    Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.getUriFileName(signatureBuffer.getUri())));
     if (opaqueBarier != 0) {
         signedContentInfo.encode(signatureBuffer.getOutputStream());
     }
@@ -608,7 +609,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
 
   Certificate signerCert = properties.getKeyCertInfo().getCertDecoded();
   signedData.getCertificates().addElement(signerCert);
-  SET signerInfos = signedData.getSignerInfos();
+  SET signerInfos = CmsHelper.getSignerInfos(signedData);
 
   SignerInfo series = (SignerInfo) signerInfos.elementAt(0);
   SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(series.getDigestAlgorithm().toOID());
@@ -656,7 +657,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
   } else {
 	  byte[] contentDigest2 = dataSource.digest(digestAlgorithm, null);
     if (opaqueBarier == 0) {
-      if (!FileUtils.areEqual(contentDigest, contentDigest2)) {
+      if (!FileUtils.equalBytes(contentDigest, contentDigest2)) {
      	  throw new Exception(MessageManager.getMessage(stringTable[10]));
       }
       Log.log(MessageManager.getMessage(stringTable[21]));
@@ -722,7 +723,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
     DataWriter.writeData(signatureBuffer.getUri(), signatureBuffer.getBytes());
   }
   out.close();
-  Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+  Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.getUriFileName(signatureBuffer.getUri())));
   if (opaqueBarier != 0) {
 	  signedContentInfo.encode(signatureBuffer.getOutputStream());
   }
@@ -734,7 +735,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
                                                  Exception {
     ContentSource signedContent = new ContentSource(uriIn);
     ResponseBuffer signatureBuffer = new ResponseBuffer(uriOut);
-    signStream(signedContent, FileUtils.nameOf(uriIn), signatureBuffer);
+    signStream(signedContent, FileUtils.getUriFileName(uriIn), signatureBuffer);
   }
 
   public void signStream(ContentSource signedContent, String name,
@@ -820,7 +821,7 @@ public void addParallelSignature(ContentSource dataSource, ContentSource signedC
           out.close();
     	  ProcessTimer.mark();
       }
-      Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.fileNameOf(signatureBuffer.getUri())));
+      Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[4]), FileUtils.getUriFileName(signatureBuffer.getUri())));
 	  if (opaqueBarier != 0) {
 		  signedContentInfo.encode(signatureBuffer.getOutputStream());
 	  }

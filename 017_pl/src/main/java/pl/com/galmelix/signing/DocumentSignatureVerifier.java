@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.Attribute;
@@ -35,7 +36,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.timestamp.CodedException;
@@ -49,7 +50,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 	public boolean verify(SignerInfo signature, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 		errorMessage = "";
 		markerComment = -1;
-		Certificate certificate = CertificateUtils.findIssuerCertificate(signature);
+		Certificate certificate = CertificateUtils.findSignerCertificate(signature);
 		return verifyCertificate(signature, certificate, fieldName, reader);
 	}
 
@@ -60,7 +61,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		signature.encode(new ByteArrayOutputStream());
 		notifyStart(3);
 		if (resultWrapper != null) {
-			resultWrapper.setCertPath(CertificateUtils.getCertificateChainAt(certificate, primarySchemeName.getLocalStore(), tempFiles, primarySchemeName.getVerifyingDate()));
+			resultWrapper.setCertPath(CertificateUtils.getChainAtDate(certificate, primarySchemeName.getLocalStore(), tempFiles, primarySchemeName.getVerifyingDate()));
 			resultWrapper.setSigningCertificate(certificate);
 		}
 		byte[] contentIdsHash = null;
@@ -89,7 +90,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		}
 		byte[] contentOctets = reader.getContentDigest(sigDictionary);
 		if (contentOctets != null) {
-			if (!FileUtils.areEqual(itextHash, contentOctets)) {
+			if (!FileUtils.equalBytes(itextHash, contentOctets)) {
 				errorMessage = MessageManager.getMessage(stringTable[3]);
 				markerComment = 1007;
 				return false;
@@ -108,7 +109,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				if (attribute.getType().equals(digestAttributeOid)) {
 					ASN1Value attrValue = attribute.getValues().elementAt(0);
 					OCTET_STRING attrOctets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attrValue));
-					if (!FileUtils.areEqual(itextHash, attrOctets.toByteArray())) {
+					if (!FileUtils.equalBytes(itextHash, attrOctets.toByteArray())) {
 						errorMessage = MessageManager.getMessage(stringTable[3]);
 						markerComment = 1007;
 						return false;
@@ -117,7 +118,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				}
 				if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[7]))) {
 					byte[] tsBytes = ASN1Util.encode(attribute.getValues().elementAt(0));
-					TimeStampingWrapper timeStampingWrapper = CertificateUtils.parseCertificateBundle(tsBytes, primarySchemeName.getLocalStore(), tempFiles);
+					TimeStampingResultWrapper timeStampingWrapper = CertificateUtils.parseTimeStamp(tsBytes, primarySchemeName.getLocalStore(), tempFiles);
 					if (resultWrapper != null) {
 						resultWrapper.setContentTimeStampingWrapper(timeStampingWrapper);
 					}
@@ -137,7 +138,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		byte[] signatureOctets = signature.getEncryptedDigest();
 		boolean signatureIsValid = false;
 		ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
-		signature.o().a(contentStream);
+		CmsHelper.getSignedData(signature).a(contentStream);
 		if (contentIdsHash == null) {
 			try {
 				Signature sig = initVerifySignature(certificate, signatureAlgorithm);
@@ -195,20 +196,20 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 					tsOcta.encode(octetsStream);
 					ContentInfo timeStampToken = null;
 					try {
-						timeStampToken = (ContentInfo) CertificateUtils.decodeTimeStamp(ContentInfo.getTemplate(), octetsStream.toByteArray());
+						timeStampToken = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), octetsStream.toByteArray());
 					} catch (Exception ex) {
 						// falls back to the octet string form below
 					}
 					if (timeStampToken != null) {
 						date = tsc.verifyTimeStampDate(timeStampToken, signatureOctets, revocationChecker, null);
 						if (resultWrapper != null) {
-							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateInfo(timeStampToken, primarySchemeName.getLocalStore(), tempFiles));
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStampContent(timeStampToken, primarySchemeName.getLocalStore(), tempFiles));
 						}
 					} else {
 						byte[] bytes = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(tsOcta))).toByteArray();
 						date = tsc.verifyTimeStampDate(bytes, signatureOctets, revocationChecker, null);
 						if (resultWrapper != null) {
-							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateBundle(bytes, primarySchemeName.getLocalStore(), tempFiles));
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(bytes, primarySchemeName.getLocalStore(), tempFiles));
 						}
 					}
 				}
@@ -240,7 +241,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		notifyEnd(4);
 
 		if (resultWrapper != null && authenticatedAttributes != null)
-			resultWrapper.setAttributes(CertificateUtils.parseAttributes(authenticatedAttributes));
+			resultWrapper.setAttributes(CertificateUtils.getAttributes(authenticatedAttributes));
 
 		verifyingResult = true;
 		return verifyingResult;

@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.wrappers.ExportResult;
 import pl.com.galmelix.crypto.library.wrappers.RecipientDescriptor;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.format.KeyIdCalculator;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -98,7 +98,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 }
                 file2 = file;
             }
-            FileUtils.delete(file2);
+            FileUtils.deleteTempFile(file2);
             return;
         }
         catch (Exception ignored) {
@@ -176,7 +176,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
@@ -298,7 +298,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
@@ -359,7 +359,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
@@ -506,7 +506,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());

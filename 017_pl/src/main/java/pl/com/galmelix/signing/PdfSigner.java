@@ -86,7 +86,7 @@ public class PdfSigner extends CmsSigner {
     public void signFile(URI signedFileUri, URI toSign) throws PasswordException, Exception {
         ContentSource source = new ContentSource(signedFileUri);
         ResponseBuffer input = new ResponseBuffer(toSign);
-        signStream(source, FileUtils.getFileName(signedFileUri), input);
+        signStream(source, FileUtils.getUriFileName(signedFileUri), input);
     }   // signFile
 
     @Override
@@ -210,7 +210,7 @@ public class PdfSigner extends CmsSigner {
             }
             InterruptCheck.check();
 
-            Log.log(MessageFormat.format(MessageManager.getMessage(strings[4]), FileUtils.getDisplayPath(input.getUri())));
+            Log.log(MessageFormat.format(MessageManager.getMessage(strings[4]), FileUtils.getUriFileName(input.getUri())));
         } else {
             FileInputStream in = new FileInputStream(file);
             byte[] fileBytes = new byte[in.available()];
@@ -225,7 +225,7 @@ public class PdfSigner extends CmsSigner {
         notifyEnd(2);
 
         if (resultWrapper != null) {
-            resultWrapper.setAttributes(CertificateUtils.parseAttributes(s_inf_seq));
+            resultWrapper.setAttributes(CertificateUtils.getAttributes(s_inf_seq));
         }
     }
 }

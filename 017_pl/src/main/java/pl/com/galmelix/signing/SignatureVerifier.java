@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
@@ -38,7 +39,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapterBase;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -83,7 +84,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
     public boolean verify(SignerInfo signerInfo) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
         errorMessage="";
         errorCode=-1;
-        Certificate cert = CertificateUtils.findIssuerCertificate(signerInfo);
+        Certificate cert = CertificateUtils.findSignerCertificate(signerInfo);
         return verifyWithCertificate(signerInfo, cert);
 
     }
@@ -109,7 +110,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
         notifyStart(3);
 
         if (resultWrapper != null) {
-            resultWrapper.setCertPath(CertificateUtils.getCertificateChainAt(cert, properties.getLocalStore(), certFactory, properties.getVerifyingDate()));
+            resultWrapper.setCertPath(CertificateUtils.getChainAtDate(cert, properties.getLocalStore(), certFactory, properties.getVerifyingDate()));
             resultWrapper.setSigningCertificate(cert);
 
         }
@@ -117,7 +118,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
         SupportedSignatureAlgorithm signature = SupportedSignatureAlgorithm.getFromCombination(signerInfo.getDigestEncryptionAlgorithm().toOID(), signerInfo.getDigestAlgorithm().toOID());
 
         try {
-            ContentInfo contentInfo = signerInfo.o().c();
+            ContentInfo contentInfo = CmsHelper.getSignedData(signerInfo).getContentInfo();
             ASN1Value omitTag = contentInfo.getContentType();
             boolean decoded = ((OBJECT_IDENTIFIER) omitTag).equals(new OBJECT_IDENTIFIER(strings[1])) || contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(strings[9]));
 
@@ -173,7 +174,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
         if (resultWrapper.getSignatureType() == SignatureType.TIMESTAMP_P7) {
 
-            ContentInfo tstContentInfo = signerInfo.o().c();
+            ContentInfo tstContentInfo = CmsHelper.getSignedData(signerInfo).getContentInfo();
             if (tstContentInfo.getContentType().equals(new OBJECT_IDENTIFIER(strings[9]))) {
                 OCTET_STRING eContent_tmp = (OCTET_STRING) tstContentInfo.getInterpretedContent();
 
@@ -200,7 +201,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 } catch (Exception ex) {
                 }
 
-                boolean tstamp_comp = local_localDigest != null && FileUtils.areEqual(local_localDigest, messageImprinthashedMessage);
+                boolean tstamp_comp = local_localDigest != null && FileUtils.equalBytes(local_localDigest, messageImprinthashedMessage);
                 if (!tstamp_comp) {
                     errorMessage = MessageManager.getMessage(strings[13]);
                     errorCode = 1007;
@@ -227,7 +228,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     ASN1Value payload = attribute.getValues().elementAt(0);
                     OCTET_STRING timeStampHash = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(payload));
 
-                    boolean tsa_comp = localDigest != null && FileUtils.areEqual(localDigest, timeStampHash.toByteArray());
+                    boolean tsa_comp = localDigest != null && FileUtils.equalBytes(localDigest, timeStampHash.toByteArray());
 
                     if (!tsa_comp) {
                         errorMessage = MessageManager.getMessage(strings[13]);
@@ -239,7 +240,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(strings[15]))) {
                     byte[] attrBuf = ASN1Util.encode(attribute.getValues().elementAt(0));
 
-                    TimeStampingWrapper tsaContent = CertificateUtils.parseCertificateBundle(attrBuf, properties.getLocalStore(), certFactory);
+                    TimeStampingResultWrapper tsaContent = CertificateUtils.parseTimeStamp(attrBuf, properties.getLocalStore(), certFactory);
 
                     if (resultWrapper != null) {
                         resultWrapper.setContentTimeStampingWrapper(tsaContent);
@@ -323,7 +324,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     ESSCertId[] ids = idListAuthEnt.b();
                     for (int idIndex = 0; idIndex < ids.length; idIndex++) {
                         ESSCertId esscertId = ids[idIndex];
-                        if (FileUtils.areEqual(esscertId.a().a_4(), localDigest2)) {
+                        if (FileUtils.equalBytes(esscertId.a().a_4(), localDigest2)) {
                             verify = true;
                         }
                     }
@@ -351,7 +352,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     this.properties.getNewSignatureType().equals(SignatureType.SMIME_T)) && !timestamped;
 
             if (newTimeStampRequired) {
-                TimeStampingWrapper tstampNew = new TimeStampingWrapper();
+                TimeStampingResultWrapper tstampNew = new TimeStampingResultWrapper();
                 notifyStart(0);
 
                 TimeStampClient tsClient = new TimeStampClient(this.properties.getTimeStampingProperties());
@@ -399,7 +400,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     payload.encode(out);
                     ContentInfo contentTSTInfo = null;
                     try {
-                        contentTSTInfo = (ContentInfo) CertificateUtils.decodeAsn1(ContentInfo.getTemplate(), out.toByteArray());
+                        contentTSTInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), out.toByteArray());
                     } catch (Exception ex) {
                     }
 
@@ -407,7 +408,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                         timeVerification = tsClient.verifyTimeStampDate(contentTSTInfo, signatureValue, checker, null);
 
                         if (resultWrapper != null) {
-                            resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateInfo(contentTSTInfo, properties.getLocalStore(), certFactory));
+                            resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStampContent(contentTSTInfo, properties.getLocalStore(), certFactory));
                         }
 
                     } else {
@@ -416,7 +417,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                         timeVerification = tsClient.verifyTimeStampDate(tsBytes, signatureValue, checker, null);
                         if (resultWrapper != null) {
-                            resultWrapper.setTimeStampingWrapper(CertificateUtils.parseCertificateBundle(tsBytes, properties.getLocalStore(), certFactory));
+                            resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(tsBytes, properties.getLocalStore(), certFactory));
 
                         }
 
@@ -465,7 +466,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
         if (resultWrapper != null) {
             VerifyingResultWrapper tmp = resultWrapper;
-            tmp.setAttributes(CertificateUtils.parseAttributes(authenticatedAttributes));
+            tmp.setAttributes(CertificateUtils.getAttributes(authenticatedAttributes));
 
         }
 

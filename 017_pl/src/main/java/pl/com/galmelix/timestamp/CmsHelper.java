@@ -4,7 +4,10 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkcs7.Attribute;
 import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -18,6 +21,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
@@ -25,7 +29,6 @@ import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.cert.SlotEntry;
 
 public class CmsHelper {
 	
@@ -118,7 +121,7 @@ public class CmsHelper {
 			{
 				OCTET_STRING v = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(content));
 				p.setProperty(MessageManager.getMessage(strings[5]), FileUtils
-						.toDisplayString(v.toByteArray()));
+						.bytesToHex(v.toByteArray()));
 				continue;
 			}
 
@@ -126,7 +129,7 @@ public class CmsHelper {
 			if (organization) {
 				GeneralizedTime v = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util
 						.encode(content));
-				p.setProperty(MessageManager.getMessage(strings[0]), FileUtils.toDisplayString(v.toDate()));
+				p.setProperty(MessageManager.getMessage(strings[0]), FileUtils.formatDate(v.toDate()));
 				continue;
 			}
 
@@ -140,7 +143,7 @@ public class CmsHelper {
 				continue;
 			}
 			
-			p.setProperty(attr.getType().toDottedString(), FileUtils.toDisplayString(ASN1Util.encode(content)));
+			p.setProperty(attr.getType().toDottedString(), FileUtils.bytesToHex(ASN1Util.encode(content)));
 		}
 		return p;
 
@@ -153,14 +156,12 @@ public class CmsHelper {
 		
 		try {
 			for (int j = 0; j < attrs.size(); j++) {
-				SlotEntry slotEntry = (SlotEntry)attrs.elementAt(j);
-				if (slotEntry.getType()!=0) continue;
-				Certificate cert = slotEntry.getCertificate();
+				Certificate cert = (Certificate) attrs.elementAt(j);
 				
 			
 				if (cert.getInfo().getIssuer().getRFC1485()
 						.equals(i.getIssuer().getRFC1485()))
-					if (FileUtils.arraysEqual(
+					if (FileUtils.equalBytes(
 							cert.getInfo().getSerialNumber().toByteArray(), i.getSerialNumber()
 									.toByteArray()))
 						return cert;
@@ -170,5 +171,25 @@ public class CmsHelper {
 		}
 	
 		throw new ErrorCodeException(MessageManager.getMessage(strings[8]), 1032);
+	}
+
+	/** The SignedData each signer info belongs to (JSS's signer infos hold no link to it). */
+	private static final Map<SignerInfo, SignedData> SIGNED_DATA = Collections.synchronizedMap(new WeakHashMap<SignerInfo, SignedData>());
+
+	public static void setSignedData(SignerInfo signerInfo, SignedData signedData) {
+		SIGNED_DATA.put(signerInfo, signedData);
+	}
+
+	public static SignedData getSignedData(SignerInfo signerInfo) {
+		return SIGNED_DATA.get(signerInfo);
+	}
+
+	/** The signer infos of the SignedData, each linked to it. */
+	public static SET getSignerInfos(SignedData signedData) {
+		SET signerInfos = signedData.getSignerInfos();
+		for (int i = 0; i < signerInfos.size(); i++) {
+			setSignedData((SignerInfo) signerInfos.elementAt(i), signedData);
+		}
+		return signerInfos;
 	}
 }

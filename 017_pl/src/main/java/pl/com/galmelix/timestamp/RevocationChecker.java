@@ -63,7 +63,7 @@ import pl.com.galmelix.asn1.Record;
 import pl.com.galmelix.pki.ocsp.RequestPacket;
 import pl.com.galmelix.asn1.SignedResponse;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.util.DateUtils;
+import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.TimedCache;
 import pl.com.galmelix.xml.model.CrlInfo;
 import pl.com.galmelix.xml.model.CrlIssuer;
@@ -159,7 +159,7 @@ public class RevocationChecker {
 			if (certificate.getInfo().getSubject().getRFC1485()
 					.equalsIgnoreCase(tmp.getInfo().getSubject().getRFC1485()))
 			 {
-				if (FileUtils.bytesEqual(certificate.getInfo().getSerialNumber()
+				if (FileUtils.equalBytes(certificate.getInfo().getSerialNumber()
 						.toByteArray(), tmp.getInfo().getSerialNumber().toByteArray()))
 					return;
 			}
@@ -267,7 +267,7 @@ public class RevocationChecker {
 
 
         try{
-            if(CertificateUtils.isInLocalStore(cert, store)){
+            if(CertificateUtils.isTrustedCa(cert, store)){
                 Log.log(MessageManager
                             .getMessage(STRINGS[6]));
                 checkKeyUsage(cert, errExt);
@@ -281,7 +281,7 @@ public class RevocationChecker {
             try{
                 if(localStore == null)
                     throw new CodedException(e.getMessage(), 1999);
-                if(CertificateUtils.isInLocalStore(cert, properties.getLocalStore())){
+                if(CertificateUtils.isTrustedCa(cert, properties.getLocalStore())){
                     Log.log(MessageManager
                                 .getMessage(STRINGS[6]));
                     checkKeyUsage(cert, errExt);
@@ -373,7 +373,7 @@ public class RevocationChecker {
 			}
 			if (cAcert == null)
 				throw new CodedException(MessageFormat
-                    .format(MessageManager.getMessage(STRINGS[35]),CertificateUtils.describeCertificate(certificate)), 1016);
+                    .format(MessageManager.getMessage(STRINGS[35]),CertificateUtils.describeIssuerAndSubject(certificate)), 1016);
 			String chainMessage;
 			if(localStore==null){
 				chainMessage = MessageFormat
@@ -392,7 +392,7 @@ public class RevocationChecker {
             RevocationEntry revocationEntry = null;
 
             if(properties.isVerifyOnCRL() ||
-                    CertificateUtils.isInLocalStore(certificate, store)){
+                    CertificateUtils.isTrustedCa(certificate, store)){
 
                 if(properties.isVerifyWithRevocationValues() && !flag){
                     // dane rewokacyjne zapisane przy certyfikacie wystawcy
@@ -696,7 +696,7 @@ public class RevocationChecker {
                 Date lack = n.getTime();
                 n.setTimeInMillis(verificationDate.getTime()+15000L);
                 Date allow = n.getTime();
-                if(!DateUtils.isBetween(extension.toDate(), lack, allow)){
+                if(!DateTimeHelper.isInRange(extension.toDate(), lack, allow)){
                     System.out.println(STRINGS[52]+extension.toDate()+STRINGS[56]+lack+STRINGS[53]+allow);
                     String initMsg = MessageFormat
                             .format(MessageManager.getMessage(STRINGS[55]),
@@ -766,8 +766,8 @@ public class RevocationChecker {
 				for(int index = 0; index < envelope.getResponseData().getResponseCount(); index++){
 					Record record = envelope.getResponseData().getResponse(index);
 					Credentials credentials = record.getCertId();
-					Credentials expected = CertificateUtils.createCertId(cert, credentials.getHashAlgorithm());
-					if(CertificateUtils.certIdsEqual(credentials, expected)){
+					Credentials expected = CertificateUtils.createCredentials(cert, credentials.getHashAlgorithm());
+					if(CertificateUtils.equalsCredentials(credentials, expected)){
 						if(record.getThisUpdate().a_4().compareTo(verificationDate) > 0)
 							throw new CodedException(MessageManager
                                     .getMessage(STRINGS[10]),
@@ -779,7 +779,7 @@ public class RevocationChecker {
 							Footer footer = (Footer) individual;
 							String initMsg = MessageFormat.format(
 									MessageManager.getMessage(STRINGS[0]),
-									CertificateUtils.getRevocationReason(footer),
+									CertificateUtils.getRevocationText(footer),
 									subject);
 							throw new CodedException(initMsg,
 									1023);
@@ -901,7 +901,7 @@ public class RevocationChecker {
 
 				CrlInfo v = new CrlInfo();
 				v.setNumber(new CrlNumber(crl.getCrlNumber()));
-				v.setTime(new CrlTime(FileUtils.toXmlDate(crl.getThisUpdate())));
+				v.setTime(new CrlTime(FileUtils.formatTimestamp(crl.getThisUpdate())));
 				v.setIssuer(new CrlIssuer(crl.getIssuerDN().getName()));
 				RevocationInfo container = new RevocationInfo();
 				container.setCrlInfo(v);
@@ -1009,7 +1009,7 @@ public class RevocationChecker {
 				try {
 					initMsg = MessageFormat.format(
                             MessageManager.getMessage(STRINGS[0]),
-                            CertificateUtils.getCrlRevocationReason(entry),
+                            CertificateUtils.getCrlEntryReason(entry),
                             cert.getInfo().getSubject().getRFC1485());
 				} catch (Exception e) {
 					throw new CodedException(e.getMessage(),
@@ -1024,7 +1024,7 @@ public class RevocationChecker {
 		
         Credentials credentials = null;
         try {
-        	credentials = CertificateUtils.createCertId(certificate, ocspRequestTemplate);
+        	credentials = CertificateUtils.createCredentials(certificate, ocspRequestTemplate);
         	SignedResponse res = new SignedResponse(credentials, null);
         	SEQUENCE responses = new SEQUENCE();
         	responses.addElement(res);

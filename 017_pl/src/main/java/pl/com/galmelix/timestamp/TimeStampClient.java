@@ -43,8 +43,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.LocalStore;
@@ -434,7 +433,7 @@ public class TimeStampClient {
         return result.getBody();
     }
 
-    public ContentInfo requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
+    public ContentInfo requestTimeStampInto(byte[] message, SupportedDigestAlgorithm hashAlgorithm, TimeStampingResultWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory certificateFactory) throws PasswordException, ProviderException, ErrorCodeException {
         Log.log(MessageManager.getMessage(lookupStrings[6]));
         byte[] response = null;
         try {
@@ -463,13 +462,13 @@ public class TimeStampClient {
                 wrapper.setTime(info.getIssuer().toDate());
 
                 wrapper.setStatus(0);
-                SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
-                wrapper.setCertificateInfo(CertificateUtils.parseCertificateInfo(CertificateUtils.findIssuerCertificate(signerInfo), localStore, certificateFactory));
+                SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(data).elementAt(0);
+                wrapper.setCertificateInfo(CertificateUtils.parseTimeStampContent(CertificateUtils.findSignerCertificate(signerInfo), localStore, certificateFactory));
 
                 SET attributes = signerInfo.getAuthenticatedAttributes();
-                wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
+                wrapper.setAttributes(CertificateUtils.getAttributes(attributes));
 
-                wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));
+                wrapper.setCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 
             }
         } catch (Exception ex) {
@@ -526,7 +525,7 @@ public class TimeStampClient {
 
         Log.log(MessageManager.getMessage(lookupStrings[9]));
 
-        SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
+        SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(data).elementAt(0);
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
 
@@ -538,7 +537,7 @@ public class TimeStampClient {
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[11]), 1030);
         }
-        if (!FileUtils.areEqual(tstInfo.getSignatureAlgorithm().getValue().toByteArray(), dataHash)) {
+        if (!FileUtils.equalBytes(tstInfo.getSignatureAlgorithm().getValue().toByteArray(), dataHash)) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
         }
 
@@ -568,7 +567,7 @@ public class TimeStampClient {
                         ex.printStackTrace();
                     }
 
-                    isValid = FileUtils.areEqual(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.toByteArray());
+                    isValid = FileUtils.equalBytes(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.toByteArray());
                     if (!isValid) {
                         throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
                     }
@@ -602,7 +601,7 @@ public class TimeStampClient {
         try {
             Log.log(MessageManager.getMessage(lookupStrings[3]));
             signedDataResponse = (SignedData) data.getInterpretedContent();
-            signerInfo = (SignerInfo) signedDataResponse.getSignerInfos().elementAt(0);
+            signerInfo = (SignerInfo) CmsHelper.getSignerInfos(signedDataResponse).elementAt(0);
             Log.log(MessageManager.getMessage(lookupStrings[3]));
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
@@ -694,7 +693,7 @@ public class TimeStampClient {
         }
     }
 
-    public static TimeStampInfo containerToTimeStampInfo(Container container) throws ErrorCodeException {
+    public static TimeStampingResultWrapper containerToTimeStampInfo(Container container) throws ErrorCodeException {
         try {
             SignedData data = (SignedData) container.getBody().c();
             return toTimeStampInfo(data);
@@ -703,13 +702,13 @@ public class TimeStampClient {
         }
     }
 
-    public static TimeStampInfo toTimeStampInfo(SignedData data) throws Exception {
-        SignerInfo signerInfo = (SignerInfo) data.getSignerInfos().elementAt(0);
+    public static TimeStampingResultWrapper toTimeStampInfo(SignedData data) throws Exception {
+        SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(data).elementAt(0);
         Certificate usedCertificate = CmsHelper.buildContentInfo(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         OCTET_STRING dataVb = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
         TbsCertList response = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), dataVb.toByteArray());
 
-        TimeStampInfo info = new TimeStampInfo();
+        TimeStampingResultWrapper info = new TimeStampingResultWrapper();
         info.setCertificate(usedCertificate);
         info.setTime(response.getIssuer().toDate());
         info.setIssuer(usedCertificate.getInfo().getIssuer().getRFC1485());
@@ -718,8 +717,8 @@ public class TimeStampClient {
         return info;
     }
 
-    public static TimeStampInfo parseTimeStampInfo(byte[] data) throws ErrorCodeException {
-        TimeStampInfo info = null;
+    public static TimeStampingResultWrapper parseTimeStampInfo(byte[] data) throws ErrorCodeException {
+        TimeStampingResultWrapper info = null;
         try {
             ContentInfo contentInfo = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), data);
             SignedData bundle = (SignedData) contentInfo.getInterpretedContent();
@@ -744,7 +743,7 @@ public class TimeStampClient {
         }
         Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
         byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
-        if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
+        if (!FileUtils.equalBytes(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
         }
         return container;
@@ -759,7 +758,7 @@ public class TimeStampClient {
         }
         Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
         byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
-        if (!FileUtils.areEqual(hashBytes, hashBytes2)) {
+        if (!FileUtils.equalBytes(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
         }
         return tsdataBytes;
@@ -784,18 +783,18 @@ public class TimeStampClient {
             }
 
 
-            TimeStampingWrapper wrapper = new TimeStampingWrapper();
+            TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
             wrapper.setTime(tbs.getIssuer().toDate());
 
             wrapper.setStatus(0);
-            SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+            SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(signedData).elementAt(0);
             CertificateInfoWrapper[] extraCertificatesInfo = null;
             wrapper.setCertificateInfo(extraCertificatesInfo);
 
             SET attributes = signerInfo.getAuthenticatedAttributes();
-            wrapper.setAttributes(CertificateUtils.parseAttributes(attributes));
+            wrapper.setAttributes(CertificateUtils.getAttributes(attributes));
 
-            wrapper.setCertificate(CertificateUtils.findIssuerCertificate(signerInfo));
+            wrapper.setCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 
         } catch (Exception ex) {
             ex.printStackTrace();

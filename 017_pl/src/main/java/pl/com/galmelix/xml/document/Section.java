@@ -6,7 +6,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -98,7 +98,7 @@ public class Section extends XmlNodeHolder {
 
     public byte[] serialize(final String depth, final String charset) {
         final XmlWriter writer = new XmlWriter(depth, charset);
-        writer.writeText(StringChecks.check(TEXTS[2], TEXTS[0], charset), true);
+        writer.writeText(StringUtil.replace(TEXTS[2], TEXTS[0], charset), true);
         writer.writeIndented(tag);
         if (name != null) {
             writer.writeAttribute(TEXTS[1], name);

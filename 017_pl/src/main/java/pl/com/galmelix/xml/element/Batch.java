@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -95,7 +95,7 @@ public class Batch extends XmlNodeHolder {
 		boolean g = Message.flag;
 		XmlWriter xw = new XmlWriter(business, signingMethod);
 
-		xw.writeText(StringChecks.resolve(STRINGS[0], STRINGS[1], signingMethod),
+		xw.writeText(StringUtil.replace(STRINGS[0], STRINGS[1], signingMethod),
 				true);
 
 		xw.writeIndentedLine(namespace, active);

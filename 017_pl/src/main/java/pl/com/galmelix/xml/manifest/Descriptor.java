@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -122,7 +122,7 @@ public Item[] getItemArray() {
       // create XML writer
       XmlWriter writer = new XmlWriter(indentSpaces, encoding);
       // write heading line
-      writer.writeText(StringChecks.concat(strings[1],
+      writer.writeText(StringUtil.replace(strings[1],
          strings[0],
          encoding), true);
       // write root element open tag

@@ -7,7 +7,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.config.ItemGroup;
@@ -131,7 +131,7 @@ public class Catalog extends XmlNodeHolder {
 		
 		String prefix = rootName;
 
-		wr.writeText(StringChecks.check(lookupStrings[9],
+		wr.writeText(StringUtil.replace(lookupStrings[9],
 				lookupStrings[10],
 				encoding), true);
 		

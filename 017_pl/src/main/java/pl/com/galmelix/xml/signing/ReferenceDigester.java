@@ -230,7 +230,7 @@ public class ReferenceDigester {
 					digest = provider.hashMessage(data, da);
 					return digest;
 				} else {
-					if (FileUtils.isLocalFile(uri)) {
+					if (!FileUtils.isExternalUri(uri)) {
 						if (uri.isAbsolute()) {
 							is = new FileInputStream(new File(uri));
 						} else {
@@ -396,9 +396,9 @@ public class ReferenceDigester {
 				String absoluteUri = dependencyFolder.toString() + "" + uri.getRawPath();
 				uri = new URI(absoluteUri);
 			}
-			isLocalFile = FileUtils.isLocalFile(uri);
+			isLocalFile = !FileUtils.isExternalUri(uri);
 		} else {
-			isLocalFile = FileUtils.isLocalFile(uri);
+			isLocalFile = !FileUtils.isExternalUri(uri);
 		}
 
 		if (isLocalFile == false) {
@@ -406,7 +406,7 @@ public class ReferenceDigester {
 			is = connection.getInputStream();
 			connectionResource.setConnection(connection);
 			connectionResource.setInputStream(is);
-		} else if (FileUtils.isLocalFile(uri)) {
+		} else if (!FileUtils.isExternalUri(uri)) {
 			if (uri.isAbsolute()) {
 				is = new FileInputStream(new File(uri.getPath()));
 				connectionResource.setConnection(connection);
@@ -429,7 +429,7 @@ public class ReferenceDigester {
 				URI signatureUri = referenceWrapper.getUri();
 				URI documentLocation = signatureUri;
 
-				boolean signatureFileLocaltion = FileUtils.isLocalFile(signatureUri);
+				boolean signatureFileLocaltion = !FileUtils.isExternalUri(signatureUri);
 				if (signatureFileLocaltion) {
 					is = new FileInputStream(new File(signatureUri.getPath()));
 					connectionResource.setConnection(connection);
@@ -442,7 +442,7 @@ public class ReferenceDigester {
 					connectionResource.setInputStream(is);
 				}
 			}
-		} else if (referenceWrapper.getUri() != null && FileUtils.isLocalFile(referenceWrapper.getUri()) == false) {
+		} else if (referenceWrapper.getUri() != null && !FileUtils.isExternalUri(referenceWrapper.getUri()) == false) {
 			connection = DataReader.openUriConnection(referenceWrapper.getUri());
 			is = connection.getInputStream();
 			connectionResource.setConnection(connection);

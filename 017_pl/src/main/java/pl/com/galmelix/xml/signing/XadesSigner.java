@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.timestamp.RevocationChecker;
@@ -118,7 +118,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
             canonicalizedSignatureValue.getBytes(this.properties.getEncoding()),
             properties.getTimeStampingProperties().getDigestAlgorithm());
         notifyStart(0);
-        TimeStampingWrapper tsw = new TimeStampingWrapper();
+        TimeStampingResultWrapper tsw = new TimeStampingResultWrapper();
         if (resultWrapper != null)
             resultWrapper.setTimeStampingWrapper(tsw);
         ContentInfo signatureTimeStamp = timeStampClient.requestTimeStampInto(
@@ -133,7 +133,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         DigestValue value = new DigestValue();
         value.setId(XmlUtils.newUniqueId());
         value.setValue(properties.getPublicProvider().binToB64(
-            CertificateUtils.encodeContent(signatureTimeStamp)));
+            CertificateUtils.encodeContentInfo(signatureTimeStamp)));
 
         Include includes = new Include();
         includes.setUri(signature.getObjectInfo().getId() + "");
@@ -218,7 +218,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
      * @throws Exception                      on processing errors
      */
     XadesSignature addSignatureValue(XadesSignature signature, byte[] canonicalizedSignedInfo, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
-        byte[] digest = CertificateUtils.digestContent(canonicalizedSignedInfo, digestAlgorithm);
+        byte[] digest = CertificateUtils.encodeDigestInfo(properties.getPublicProvider().hashMessage(canonicalizedSignedInfo, digestAlgorithm), digestAlgorithm);
         notifyStart(1);
         Utils.AssertHandle(MessageManager.getMessage(strings[2]));
         byte[] signatureValue = properties.getKeyCertInfo().getPrivateProvider().sign(digest, properties.getKeyCertInfo());

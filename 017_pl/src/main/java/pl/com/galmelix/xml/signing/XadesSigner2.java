@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -150,11 +150,11 @@ public class XadesSigner2 extends AbstractSigner {
         VerifyingProperties properties = new VerifyingProperties();
         properties.setLocalStore(this.properties.getLocalStore());
         properties.setVerifyingDate(new GregorianCalendar().getTime());
-        properties.setSignatureFileLocation(FileUtils.getParentPath(this.properties.getDataLocation()));
+        properties.setSignatureFileLocation(FileUtils.getUriDirectory(this.properties.getDataLocation()));
         properties.setUseOCSPOverCRL(this.properties.isUseOCSPOverCRL());
         for (int i = 0; this.properties.getReferenceWrappers() != null && i < this.properties.getReferenceWrappers().size(); i++) {
             URI uri = ((ReferenceWrapper) this.properties.getReferenceWrappers().get(i)).getUri();
-            ((ReferenceWrapper) this.properties.getReferenceWrappers().get(i)).setLocalPath(FileUtils.toLocalPath(uri));
+            ((ReferenceWrapper) this.properties.getReferenceWrappers().get(i)).setLocalPath(FileUtils.getUriKey(uri));
         }
         properties.setReferenceWrappers(this.properties.getReferenceWrappers());
         if (this.properties.getTimeStampingProperties() == null) {
@@ -238,7 +238,7 @@ public class XadesSigner2 extends AbstractSigner {
 
         byte[] digestMessage = digest.digest();
         notifyStart(0);
-        TimeStampingWrapper timeStampingWrapper = new TimeStampingWrapper();
+        TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
         if (resultWrapper != null) {
             resultWrapper.setTimeStampingWrapper(timeStampingWrapper);
         }
@@ -309,7 +309,7 @@ public class XadesSigner2 extends AbstractSigner {
         if (tsp == null) {
             throw new NoSuchFieldException(MessageManager.getMessage(encodedStrings[44]));
         }
-        TimeStampingWrapper timeStampingWrapper = new TimeStampingWrapper();
+        TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
         if (resultWrapper != null) {
             resultWrapper.setTimeStampingWrapper(timeStampingWrapper);
         }
@@ -784,7 +784,7 @@ public class XadesSigner2 extends AbstractSigner {
         String digest2 = properties.getPublicProvider().binToB64(digest1);
 
         Property props = new Property();
-        props.setUri(new URI(FileUtils.getFileName(uri)));
+        props.setUri(new URI(FileUtils.getUriFileName(uri)));
         props.setId(XmlUtils.generateId());
 
         SignatureElement tsp = null;
@@ -957,7 +957,7 @@ public class XadesSigner2 extends AbstractSigner {
         is.close();
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
-        props.setUri(new URI(FileUtils.getFileName(uri)));
+        props.setUri(new URI(FileUtils.getUriFileName(uri)));
         props.setId(XmlUtils.generateId());
         SignatureElement tsp = null;
         ArrayList dataObjects = new ArrayList<>();
@@ -1010,7 +1010,7 @@ public class XadesSigner2 extends AbstractSigner {
         is.close();
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
-        props.setUri(new URI(FileUtils.getFileName(dataFile.getUri())));
+        props.setUri(new URI(FileUtils.getUriFileName(dataFile.getUri())));
         props.setId(XmlUtils.generateId());
         ArrayList dataObjects = new ArrayList<>();
         SignatureElement tsp = null;
@@ -1087,7 +1087,7 @@ public class XadesSigner2 extends AbstractSigner {
         byte[] bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
         String str = properties.getPublicProvider().binToB64(bytes2);
         Property props = new Property();
-        props.setUri(new URI(FileUtils.getFileName(fileUri)));
+        props.setUri(new URI(FileUtils.getUriFileName(fileUri)));
         props.setId(XmlUtils.generateId());
         SignatureElement tsp = null;
         ArrayList dataObjects = new ArrayList<>();
@@ -1193,7 +1193,7 @@ public class XadesSigner2 extends AbstractSigner {
         byte[] bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
         String str = properties.getPublicProvider().binToB64(bytes2);
         Property props = new Property();
-        props.setUri(new URI(FileUtils.getFileName(uri)));
+        props.setUri(new URI(FileUtils.getUriFileName(uri)));
         props.setId(XmlUtils.generateId());
         SignatureElement tsp = null;
         ArrayList dataObjects = new ArrayList<>();
@@ -1528,7 +1528,7 @@ public class XadesSigner2 extends AbstractSigner {
             }
             XmlTransformer.transformToFile(new ByteArrayInputStream(sign), new File(folderUri.getPath()), pla);
             LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-            Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
+            Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.getUriFileName(folderUri)));
             notifyEnd(2);
             return;
         }
@@ -1539,7 +1539,7 @@ public class XadesSigner2 extends AbstractSigner {
         fileRef.close();
         signResultFile.delete();
         LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-        Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.getUriFileName(folderUri)));
         notifyEnd(2);
     }
 
@@ -1614,7 +1614,7 @@ public class XadesSigner2 extends AbstractSigner {
         Log.log(MessageManager.getMessage(encodedStrings[9]));
         String digest2 = properties.getPublicProvider().binToB64(digest1);
         Property props = new Property();
-        props.setUri(new URI(null, null, FileUtils.getFileNameFromPath(dataFile.getPath()), null));
+        props.setUri(new URI(null, null, FileUtils.getFileName(dataFile.getPath()), null));
         props.setId(XmlUtils.generateId());
 
         SignatureElement tsp = null;
@@ -1705,7 +1705,7 @@ public class XadesSigner2 extends AbstractSigner {
         VerifyingProperties ref_sign_data = new VerifyingProperties();
         ref_sign_data.addReferenceWrapper(new ReferenceWrapper(dataUri));
         VerifyingResultWrapper result = new VerifyingResultWrapper();
-        if (FileUtils.isLocal(folderUri)) {
+        if (!FileUtils.isExternalUri(folderUri)) {
             URI url = new URI(folderUri.getScheme(), folderUri.getHost(), folderUri.getPath(), null);
             ref_sign_data.setSignatureFileLocation(new File(url).getParent());
         }
@@ -1730,7 +1730,7 @@ public class XadesSigner2 extends AbstractSigner {
                     dataReference = prop;
                     docDigest = res;
                 }
-                if (!FileUtils.sameBytes(digest, res)) {
+                if (!FileUtils.equalBytes(digest, res)) {
                     throw new Exception(MessageManager.getMessage(encodedStrings[7]));
                 }
             } catch (FileNotFoundException e) {

@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.logging.LogCategory;
 import pl.com.galmelix.logging.LogManager;
@@ -80,7 +80,7 @@ public class XadesSigner3 extends XadesSigner
         LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_START);
         DataWriter.writeData(destUri, xmlBuffer.getBytes());   
         LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_END);
-        Log.log(MessageFormat.format(MessageManager.getMessage(strings[15]), FileUtils.toFileName(destUri)));
+        Log.log(MessageFormat.format(MessageManager.getMessage(strings[15]), FileUtils.getUriFileName(destUri)));
         notifyEnd(2);
     }
     
@@ -429,7 +429,7 @@ public class XadesSigner3 extends XadesSigner
         name = new File(path).toURI();
         properties.getReferenceWrappers().get(i).setUri(name);
         }
-        properties.getReferenceWrappers().get(i).setData(FileUtils.readFile(name));
+        properties.getReferenceWrappers().get(i).setData(DataReader.readData(name));
         }
         verifyingProperties.setReferenceWrappers(properties.getReferenceWrappers());
 
@@ -520,7 +520,7 @@ public class XadesSigner3 extends XadesSigner
         tmHolder.update((keyInfo + objectInfo + signedProperties + additionalData).getBytes());
         digestValue = tmHolder.digest();
         notifyStart(0);
-        TimeStampingWrapper wrapper = new TimeStampingWrapper();
+        TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
          if(resultWrapper != null)
          {
          resultWrapper.setTimeStampingWrapper(wrapper);
@@ -530,7 +530,7 @@ public class XadesSigner3 extends XadesSigner
         DigestValue tsValue = new DigestValue();
         tsValue.setId(XmlUtils.newUniqueId());
 
-        tsValue.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContent(token)));
+        tsValue.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(token)));
 
         ArchiveTimeStampEntry timestampEntry = new ArchiveTimeStampEntry();
         timestampEntry.setDigestValue(tsValue);

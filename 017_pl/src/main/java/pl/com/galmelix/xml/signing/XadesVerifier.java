@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapterBase;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -334,7 +334,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			byte[] sigAndRefsDigest = cryptoProvider.hashMessage(sigAndRefsInput.getBytes(),
 					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
 			startStage(0);
-			TimeStampingWrapper wrapper = new TimeStampingWrapper();
+			TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 			if (verifyingResult != null) {
 				verifyingResult.setTimeStampingWrapper(wrapper);
 			}
@@ -505,7 +505,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		}
 		byte[] archiveDigest = digest.digest();
 		startStage(0);
-		TimeStampingWrapper wrapper = new TimeStampingWrapper();
+		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
@@ -622,7 +622,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		if (qualifyingProperties == null) {
 			throw new NoSuchFieldException(MessageManager.getMessage(STRINGS[1]));
 		}
-		TimeStampingWrapper wrapper = new TimeStampingWrapper();
+		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 		if (verifyingResult != null) {
 			verifyingResult.setTimeStampingWrapper(wrapper);
 		}
@@ -833,7 +833,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			if (dataObjectProperties != null) {
 				AllDataObjectsTimeStamp[] contentTimeStamps = dataObjectProperties.getAllDataObjectsTimeStamps();
 				if (contentTimeStamps.length > 0) {
-					TimeStampingWrapper contentWrapper = Asn1Utils.createTimeStampingWrapper(
+					TimeStampingResultWrapper contentWrapper = Asn1Utils.createTimeStampingWrapper(
 							cryptoProvider.b64ToBin(contentTimeStamps[0].getEncapsulatedTimeStamp().getValue()),
 							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
 					if (this.verifyingResult != null) {

@@ -8,7 +8,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
-import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -95,19 +94,19 @@ public class CertificateField {
 
 			final ArrayList<CertificateField> result = new ArrayList<CertificateField>();
 
-			final org.mozilla.jss.d.a.a certificate = (org.mozilla.jss.d.a.a)
-					org.mozilla.jss.asn1.i.a(org.mozilla.jss.d.a.a.f(), cert);
+			final org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate)
+					org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert);
 
 			byte[] plain;
 
-			int value = certificate.e().a_4().a();
+			int value = certificate.getInfo().getVersion().getNumber();
 
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[5]),
 					"" + (value + 1), "" + (value + 1)));
 
 			// serial
-			plain = certificate.e().b().toByteArray();
+			plain = certificate.getInfo().getSerialNumber().toByteArray();
 			String digest = "";
 			for (int i = 0; i < plain.length; i++) {
 				int digit = (plain[i] >= 0 ? plain[i] : (256 + plain[i]));
@@ -120,44 +119,44 @@ public class CertificateField {
 					MessageManager.getMessage(messageKeys[12]), digest, digest));
 
 			// serial - full hexa digest
-			final String fullHexa = certificate.e().b().toString();
+			final String fullHexa = certificate.getInfo().getSerialNumber().toString();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[11]), fullHexa, fullHexa));
 
 			// signature algorithm (without parameter)
 			final SupportedSignatureAlgorithm
-					algOID = SupportedSignatureAlgorithm.fromAlgorithm(certificate.b());
+					algOID = SupportedSignatureAlgorithm.fromAlgorithm(certificate.getInfo().getSignatureAlgId());
 			final String algName = algOID.name();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[14]), algName, algName));
 
 			// issuer
-			final String issuerDN = certificate.e().d().d();
-			final String issuerDERName = certificate.e().d().f();
+			final String issuerDN = certificate.getInfo().getIssuer().getRFC1485();
+			final String issuerDERName = certificate.getInfo().getIssuer().getRFC1485();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[1]), issuerDN, issuerDERName));
 
 			// validityNotBefore
-			final String notBefore = KeyMap.formatTime(certificate.e().e());
+			final String notBefore = pl.com.galmelix.util.DateTimeHelper.toString(certificate.getInfo().getNotBefore(), pl.com.galmelix.util.DateTimeHelper.DATE_TIME_FORMAT);
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[4]), notBefore, notBefore));
 
 			// validityNotAfter
-			final String notAfter = KeyMap.formatTime(certificate.e().f());
+			final String notAfter = pl.com.galmelix.util.DateTimeHelper.toString(certificate.getInfo().getNotAfter(), pl.com.galmelix.util.DateTimeHelper.DATE_TIME_FORMAT);
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[6]), notAfter, notAfter));
 
 			// subject
-			final String subjectDN = certificate.e().g().d();
-			final String subjectDERName = certificate.e().g().f();
+			final String subjectDN = certificate.getInfo().getSubject().getRFC1485();
+			final String subjectDERName = certificate.getInfo().getSubject().getRFC1485();
 			CertificateField dnField =
 					new CertificateField(MessageManager.getMessage(messageKeys[3]),
 							subjectDN, subjectDERName);
 			result.add(dnField);
 
 			// public key info
-			final String pkAlg = certificate.e().h().getAlgorithm();
-			final byte[] pkEncoded = certificate.e().h().getEncoded();
+			final String pkAlg = certificate.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+			final byte[] pkEncoded = certificate.getInfo().getSubjectPublicKeyInfo().getEncoded();
 			String iText = pkAlg;
 			if (pkAlg.equalsIgnoreCase(messageKeys[2])) {
 				final X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(pkEncoded);
@@ -188,20 +187,20 @@ public class CertificateField {
 			// extensions
 
 			CertificateField certificateField =
-					CertificateExtension.getField(certificate.e(), messageKeys[13]);
+					pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[13]);
 			if
 					(certificateField != null)
 				result.add(certificateField);
 
-			certificateField = CertificateExtension.getField(certificate.e(), messageKeys[0]);
+			certificateField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[0]);
 			if (certificateField != null)
 				result.add(certificateField);
 
-			dnField = CertificateExtension.getField(certificate.e(), messageKeys[15]);
+			dnField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[15]);
 			if (dnField != null)
 				result.add(dnField);
 
-			certificateField = CertificateExtension.getField(certificate.e(), messageKeys[18]);
+			certificateField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[18]);
 			if (certificateField != null)
 				result.add(certificateField);
 

@@ -30,7 +30,7 @@ public class TimeStampingResultWrapper implements Serializable {
     /**
      * certyfikat podpisu znakowania.
      */
-    private org.mozilla.jss.d.a.a signingCertificate = null;
+    private org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;
 
     public int getFailCode() {
         return this.failCode;
@@ -79,18 +79,18 @@ public class TimeStampingResultWrapper implements Serializable {
 
     /**
      *
-     * @return org.mozilla.jss.d.a.a
+     * @return org.mozilla.jss.pkix.cert.Certificate
      */
-    public org.mozilla.jss.d.a.a getSigningCertificate() {
+    public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
         return signingCertificate;
     }
 
     /**
      *
      * @param certificate
-     *            org.mozilla.jss.d.a.a
+     *            org.mozilla.jss.pkix.cert.Certificate
      */
-    public void setSigningCertificate(org.mozilla.jss.d.a.a certificate) {
+    public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         this.signingCertificate = certificate;
     }
 }

@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.Base64EncoderStream;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 
 public class FileUtils
 {
@@ -63,11 +63,11 @@ public class FileUtils
         // temp directory comes from a system property, with a second property as fallback
         tempDir = System.getProperty(xorString(xorChars("")));
 
-        if (StringChecks.isEmpty(tempDir))
+        if (StringUtil.isEmpty(tempDir))
         {
             tempDir = System.getProperty(xorString(xorChars("")));
 
-            if (StringChecks.isEmpty(tempDir))
+            if (StringUtil.isEmpty(tempDir))
             {
                 throw new RuntimeException(FileUtils.lookupStrings[39]);
             }
@@ -640,31 +640,31 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[14]), v14, v7);
             v0.add(v5);
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[32]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[32]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[21]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[21]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[27]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[27]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[29]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[29]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[20]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[20]);
             if (v5 != null)
             {
                 v0.add(v5);
@@ -699,7 +699,7 @@ public class FileUtils
             }
 
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[17]), v7, v7);
-            v5.setType(3);
+            v5.setLevel(3);
             v0.add(v5);
 
             return (CertificateField[]) v0.toArray(new CertificateField[v0.size()]);

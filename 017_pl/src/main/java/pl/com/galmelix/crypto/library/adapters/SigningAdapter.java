@@ -227,7 +227,7 @@ public class SigningAdapter extends BaseSigningAdapter {
                 this.result.setResult(1);
             }
 
-            this.result.setCertPath(CertificateUtils.getCertificateChain(
+            this.result.setCertPath(CertificateUtils.getChain(
                     signingProperties.getKeyCertInfo().getCertDecoded(),
                     signingProperties.getLocalStore(),
                     new CertificateInfoWrapperFactory()));
@@ -354,7 +354,7 @@ public class SigningAdapter extends BaseSigningAdapter {
                 this.result.setResult(1);
             }
 
-            this.result.setCertPath(CertificateUtils.getCertificateChain(
+            this.result.setCertPath(CertificateUtils.getChain(
                     signingProperties.getKeyCertInfo().getCertDecoded(),
                     signingProperties.getLocalStore(),
                     new CertificateInfoWrapperFactory()));
@@ -450,7 +450,7 @@ public class SigningAdapter extends BaseSigningAdapter {
                 this.result.setResult(1);
             }
 
-            this.result.setCertPath(CertificateUtils.getCertificateChain(
+            this.result.setCertPath(CertificateUtils.getChain(
                     signingProperties.getKeyCertInfo().getCertDecoded(),
                     signingProperties.getLocalStore(),
                     new CertificateInfoWrapperFactory()));
@@ -532,7 +532,7 @@ public class SigningAdapter extends BaseSigningAdapter {
                 this.result.setResult(1);
             }
 
-            this.result.setCertPath(CertificateUtils.getCertificateChain(
+            this.result.setCertPath(CertificateUtils.getChain(
                     signingProperties.getKeyCertInfo().getCertDecoded(),
                     signingProperties.getLocalStore(),
                     new CertificateInfoWrapperFactory()));

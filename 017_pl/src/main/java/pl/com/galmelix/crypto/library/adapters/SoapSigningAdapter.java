@@ -34,7 +34,7 @@ import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XMLDecoder;
 
 @SuppressWarnings("deprecation")
@@ -201,7 +201,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			reportProgress(2);
 			String response = sendSigningRequest(provider.binToB64(signed), data);
 			reportDone(2);
-			if (StringChecks.isEmpty(response)) {
+			if (StringUtil.isEmpty(response)) {
 				return ExportStatus.EXPORT_ERROR.setDescription(stringTable[7]);
 			}
 			ValidationResult validation = ResultParser.parse(response);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +22,7 @@ import pl.com.galmelix.crypto.library.LibraryConstants;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -113,12 +114,12 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
      * @param outputUri   URI do jakiego zostanie zapisana zawartość wyniku podpisywania
      */
     @Override
-    public TimeStampingWrapper signUri(URI documentUri, URI outputUri) {
+    public TimeStampingResultWrapper signUri(URI documentUri, URI outputUri) {
         return signTransport(new ContentSource(documentUri), new ResponseBuffer(outputUri));
     }
 
     @Override
-    public TimeStampingWrapper signTransport(ContentSource transportSource, ResponseBuffer responseBuffer) {
+    public TimeStampingResultWrapper signTransport(ContentSource transportSource, ResponseBuffer responseBuffer) {
         try {
             byte[] hash = transportSource.computeDigest(properties.getDigestAlgorithm(), null);
 
@@ -139,33 +140,33 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
                 out2.close();
             }
 
-            return CertificateUtils.parseCertificateBundle(certFile, store, certInfoFactory);
+            return CertificateUtils.parseTimeStamp(certFile, store, certInfoFactory);
         } catch (TransportException e) {
-            TimeStampingWrapper result = new TimeStampingWrapper();
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setStatus(1);
             result.setError(e.getMessage(), e.getCode());
 
             return result;
         } catch (ProviderException e) {
-            TimeStampingWrapper result = new TimeStampingWrapper();
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setStatus(1);
             result.setError(e.getMessage(), e.getCode());
 
             return result;
         } catch (ErrorCodeException e) {
-            TimeStampingWrapper result = new TimeStampingWrapper();
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setStatus(1);
             result.setError(e.getMessage(), e.getCode());
 
             return result;
         } catch (CryptoException e) {
-            TimeStampingWrapper result = new TimeStampingWrapper();
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setStatus(1);
             result.setError(e.getMessage(), e.getCode());
 
             return result;
         } catch (Exception e) {
-            TimeStampingWrapper result = new TimeStampingWrapper();
+            TimeStampingResultWrapper result = new TimeStampingResultWrapper();
             result.setStatus(1);
             result.setError(e.getMessage(), 1999);
 
@@ -173,7 +174,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         }
     }
 
-    public TimeStampingWrapper signDocument(XadesSignature document)
+    public TimeStampingResultWrapper signDocument(XadesSignature document)
             throws Exception {
         byte[] hash;
 
@@ -185,7 +186,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         hash = properties.getPublicProvider().hashMessage(input.getBytes(strings[1]), properties.getDigestAlgorithm());
 
         reportProgress(0);
-        TimeStampingWrapper result = new TimeStampingWrapper();
+        TimeStampingResultWrapper result = new TimeStampingResultWrapper();
         ContentInfo timeStamp = signer.requestTimeStampInto(hash, properties.getDigestAlgorithm(), result, store, certInfoFactory);
         reportDone(0);
 
@@ -193,7 +194,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         if(document.getIndex() == 1) {
             DigestValue digest = new DigestValue();
             digest.setId(XmlUtils.newUniqueId());
-            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContent(timeStamp)));
+            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(timeStamp)));
 
             TimeStampIncludes ref = new TimeStampIncludes();
             ref.setUri("" + document.getObjectInfo().getNode());
@@ -210,7 +211,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
             DigestValue digest = new DigestValue();
             digest.setId(XmlUtils.newUniqueId());
-            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContent(timeStamp)));
+            digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(timeStamp)));
 
             SectionDef ts = new SectionDef();
             ts.setDigestValue(digest);
@@ -289,11 +290,11 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
     }
 
-    public TimeStampingWrapper signDataObject(SignerInfo dataObject) throws PasswordException, ProviderException, ErrorCodeException {
+    public TimeStampingResultWrapper signDataObject(SignerInfo dataObject) throws PasswordException, ProviderException, ErrorCodeException {
 
         byte[] hash;
 
-        TimeStampingWrapper result = new TimeStampingWrapper();
+        TimeStampingResultWrapper result = new TimeStampingResultWrapper();
 
         reportProgress(0);
 
@@ -343,7 +344,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
     }
 
     public void writeSignedData(SignerInfo dataObject, URI urlStream) throws IOException, TransportException {
-        SignedData contentInfo = dataObject.o();
+        SignedData contentInfo = CmsHelper.getSignedData(dataObject);
 
         // Tworzy wrapper dla contentInfo
         ContentInfo signedData = new ContentInfo(contentInfo);
@@ -357,7 +358,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
     }
 
     public byte[] getSignedDataBytes(SignerInfo dataObject) throws IOException {
-        SignedData contentInfo = dataObject.o();
+        SignedData contentInfo = CmsHelper.getSignedData(dataObject);
 
         // Tworzy wrapper dla contentInfo
         ContentInfo signedData = new ContentInfo(contentInfo);

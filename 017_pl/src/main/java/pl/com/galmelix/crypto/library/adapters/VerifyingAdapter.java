@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
@@ -215,7 +216,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         this.verifyingResultWrapper.setTime(verifyingProperties.getVerifyingDate());
         this.verifyingResultWrapper.setSignedData(dataUri);
 
-        FileUtils.clearTempFiles();
+        FileUtils.deleteTempFiles();
 
         try {
             failMessage = "";
@@ -232,7 +233,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 for (int signatureIndex = 0; signatureIndex < signatures.length; signatureIndex++) {
                     XadesSignature xadesSignature = signatures[signatureIndex];
                     URI newUri = dataUri;
-                    if (FileUtils.isLocalFile(dataUri)) {
+                    if (!FileUtils.isExternalUri(dataUri)) {
                         newUri =
                                 new URI(dataUri.getScheme(), dataUri.getHost(), dataUri.getPath(), null);
                         File signatureFile = new File(newUri);
@@ -492,7 +493,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             Log.log(e.getMessage());
         } finally {
             this.verifyingResultWrapper.setTextReport(textReport.toString());
-            FileUtils.clearTempFiles();
+            FileUtils.deleteTempFiles();
         }
 
         return verifyingResultWrapper;
@@ -505,7 +506,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public byte[] saveSignature(SignerInfo signerInfo)
             throws Exception {
-        SignedData contentInfo = signerInfo.o();
+        SignedData contentInfo = CmsHelper.getSignedData(signerInfo);
 
         ContentInfo encoder = new ContentInfo(contentInfo);
         ByteArrayOutputStream is = new ByteArrayOutputStream();
@@ -524,10 +525,10 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public void saveSignature(SignerInfo signerInfo, URI storeUri)
             throws Exception {
-        SignedData contentInfo = signerInfo.o();
+        SignedData contentInfo = CmsHelper.getSignedData(signerInfo);
 
         ContentInfo encoder = new ContentInfo(contentInfo);
-        if (FileUtils.requiresTempFile(storeUri)) {
+        if (FileUtils.isExternalUri(storeUri)) {
             File finalFile = FileUtils.createTempFile();
             FileOutputStream fos = new FileOutputStream(finalFile);
             encoder.encode(fos);

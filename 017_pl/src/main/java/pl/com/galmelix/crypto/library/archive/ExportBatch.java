@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
@@ -98,7 +98,7 @@ public class ExportBatch {
             while (i < this.volumes.size()) {
                 ExportPayload pair = this.volumes.get(i);
                 int num = i + 1;
-                String pathPrefix = StringChecks.padLeft(Integer.toString(num), 4, '0') + "";
+                String pathPrefix = StringUtil.fillLeft(Integer.toString(num), 4, '0') + "";
                 pwArchive.append(STRINGS[0]);
                 pwArchive.openElement(STRINGS[4], true);
                 pair.writeEntries(stream, pathPrefix, pwArchive);

@@ -5,9 +5,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.util.Arguments;
+import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.DecoderState;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.xml.XmlWriter;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
@@ -72,10 +72,10 @@ public class ExportPayload {
     private long size;
 
     public ExportPayload(ExportItem config, byte[] data, byte[] index, byte[] meta) {
-        Arguments.checkNotNull(STRINGS[0], config);
-        Arguments.checkNotNull(STRINGS[2], data);
-        Arguments.checkNotNull(STRINGS[3], index);
-        Arguments.checkNotNull(STRINGS[1], meta);
+        ParameterValidator.assertNotNull(STRINGS[0], config);
+        ParameterValidator.assertNotNull(STRINGS[2], data);
+        ParameterValidator.assertNotNull(STRINGS[3], index);
+        ParameterValidator.assertNotNull(STRINGS[1], meta);
 
         this.config = config;
         this.data = data;
@@ -116,7 +116,7 @@ public class ExportPayload {
     // Entries whose extension is in the stored list are written without compression.
     private int levelFor(String str) {
         String normalized = DecoderState.getExtension(str);
-        if (!StringChecks.isEmpty(normalized)) {
+        if (!StringUtil.isEmpty(normalized)) {
             for (String indexedName : STORED_EXTENSIONS) {
                 if (indexedName.equalsIgnoreCase(normalized)) {
                     return 0;

@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.resources.ResourceLoader;
-import pl.com.galmelix.util.Arguments;
+import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.xml.BaseHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
@@ -74,7 +74,7 @@ public class ResultParser extends BaseHandler {
     }
 
     public static ValidationResult parse2(String xml) throws SAXException, IOException, ParserConfigurationException {
-        Arguments.checkNotNull(STRINGS[3], xml);
+        ParameterValidator.assertNotNull(STRINGS[3], xml);
         URL schemaUrl = null;
         SchemaFactory factory = SchemaFactory.newInstance(STRINGS[2]);
         try {

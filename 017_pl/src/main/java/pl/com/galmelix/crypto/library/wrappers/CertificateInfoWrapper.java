@@ -8,8 +8,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.KeyIdCalculator;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * Takes only basic information from certificate {@link KeyCertInfo}.
@@ -118,7 +118,7 @@ public class CertificateInfoWrapper implements Serializable {
 		extendedSubject = info.getExtendedSubject();
 		extendedIssuer = info.getExtendedIssuer();
 		serialNumber = info.getSerial();
-		buffer = KeyIdCalculator.copy(info.getCert());
+		buffer = ByteArrayUtil.clone(info.getCert());
 		validityNotBefore = info.getValidityNotBefore();
 		validityNotAfter = info.getValidityNotAfter();
 		qualified = info.getQualified();
@@ -158,7 +158,7 @@ public class CertificateInfoWrapper implements Serializable {
 	 * @return buffer
 	 */
 	public byte[] getBuffer() {
-		return KeyIdCalculator.copy(buffer);
+		return ByteArrayUtil.clone(buffer);
 	}
 
 	/**
@@ -189,9 +189,9 @@ public class CertificateInfoWrapper implements Serializable {
 	public boolean equals(Object obj) {
 		if(!(obj instanceof CertificateInfoWrapper))return false;
 		CertificateInfoWrapper other=(CertificateInfoWrapper)obj;
-		boolean ret=StringChecks.areEqual(extendedSubject, other.extendedSubject, false);
-		ret=ret&&StringChecks.areEqual(extendedIssuer, other.extendedIssuer, false);
-		ret=ret&&StringChecks.areEqual(serialNumber, other.serialNumber, false);
+		boolean ret=StringUtil.equals(extendedSubject, other.extendedSubject, false);
+		ret=ret&&StringUtil.equals(extendedIssuer, other.extendedIssuer, false);
+		ret=ret&&StringUtil.equals(serialNumber, other.serialNumber, false);
 		ret=ret&&equalNullable(qualified, other.qualified);
 		return ret;
 	}

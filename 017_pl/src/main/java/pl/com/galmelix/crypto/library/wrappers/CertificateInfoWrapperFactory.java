@@ -32,7 +32,7 @@ public class CertificateInfoWrapperFactory {
 			cert=new CertificateInfoWrapper(info);
 			cache.put(key, cert);
 		}
-		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certificate));
+		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certificate));
 		return cert;
 	}
 	
@@ -49,7 +49,7 @@ public class CertificateInfoWrapperFactory {
 			cert=new CertificateInfoWrapper(info);
 			cache.put(key, cert);
 		}
-		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certificate));
+		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certificate));
 		return cert;
 	}
 
@@ -60,7 +60,7 @@ public class CertificateInfoWrapperFactory {
 			if(certInfo.isLocked())
 				return new CertificateInfoWrapper(true);
 
-			Map map=pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certInfo.getCertDecoded());
+			Map map=pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certInfo.getCertDecoded());
 			CertificateInfoWrapper result=new CertificateInfoWrapper(certInfo);
 			result.setInvalidExtensions(map);
 			return result;
@@ -83,7 +83,7 @@ public class CertificateInfoWrapperFactory {
 				result=new CertificateInfoWrapper(true);
 			else
 			{
-				Map map=pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certInfo.getCertDecoded());
+				Map map=pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certInfo.getCertDecoded());
 				result=new CertificateInfoWrapper(certInfo);
 				result.setInvalidExtensions(map);
 			}

@@ -13,8 +13,8 @@ import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.util.ArgumentChecks;
-import pl.com.galmelix.util.DateFormatter;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.DateTimeHelper;
 
 public class SignatureWrapper {
 
@@ -188,7 +188,7 @@ public class SignatureWrapper {
 
 	public SignatureWrapper(URI signatureUri,String subject,Date signingTime,String signatureElement)
 	{
-		ArgumentChecks.checkArgument(STRINGS[3], subject);
+		ParameterValidator.assertNotNull(STRINGS[3], subject);
 		this.signatureFile = signatureUri;
 		this.certificateSubject = subject;
 		this.signingTime = signingTime;
@@ -196,7 +196,7 @@ public class SignatureWrapper {
 	}
 
 	public SignatureWrapper(byte[] signatureBuffer, String subject, Date signingTime, String signatureElement) {
-		ArgumentChecks.checkArgument(STRINGS[0], signatureBuffer);
+		ParameterValidator.assertNotNull(STRINGS[0], signatureBuffer);
 		this.signatureBuffer = signatureBuffer;
 		this.certificateSubject = subject;
 		this.signingTime = signingTime;
@@ -236,7 +236,7 @@ public class SignatureWrapper {
 	public String toString() {
 		String result=certificateSubject;
 		if(signingTime!=null)
-			result+=STRINGS[1]+DateFormatter.format(signingTime, STRINGS[2])+"";
+			result+=STRINGS[1]+DateTimeHelper.toString(signingTime, STRINGS[2])+"";
 		return result;
 	}
 

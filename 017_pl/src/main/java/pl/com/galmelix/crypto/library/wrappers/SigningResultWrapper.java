@@ -5,7 +5,7 @@ import java.net.URI;
 import java.util.Date;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * Signature operation result information. Result is a readable (useful for displaying) information wrapper.
@@ -34,7 +34,7 @@ public class SigningResultWrapper implements Serializable {
 
 	private CertificateInfoWrapper[] certPath = null;
 
-	private CertificateAttribute[] attributes = null;
+	private AttributesWrapper[] attributes = null;
 
 	private URI signatureFile = null;
 
@@ -42,7 +42,7 @@ public class SigningResultWrapper implements Serializable {
 
 	private SignatureType signatureType = null;
 
-	private TimeStampingWrapper timeStampingWrapper = null;
+	private TimeStampingResultWrapper timeStampingWrapper = null;
 
 	private String stackTrace = null;
 
@@ -87,11 +87,11 @@ public class SigningResultWrapper implements Serializable {
 		this.stackTrace = stackTrace;
 	}
 
-	public TimeStampingWrapper getTimeStampingWrapper() {
+	public TimeStampingResultWrapper getTimeStampingWrapper() {
 		return timeStampingWrapper;
 	}
 
-	public void setTimeStampingWrapper(TimeStampingWrapper timeStampingWrapper) {
+	public void setTimeStampingWrapper(TimeStampingResultWrapper timeStampingWrapper) {
 		this.timeStampingWrapper = timeStampingWrapper;
 	}
 
@@ -107,11 +107,11 @@ public class SigningResultWrapper implements Serializable {
 		this.dataToSign = dataToSign;
 	}
 
-	public CertificateAttribute[] getAttributes() {
+	public AttributesWrapper[] getAttributes() {
 		return attributes;
 	}
 
-	public void setAttributes(CertificateAttribute[] attributes) {
+	public void setAttributes(AttributesWrapper[] attributes) {
 		this.attributes = attributes;
 	}
 
@@ -148,11 +148,11 @@ public class SigningResultWrapper implements Serializable {
 	}
 
 	public String getTextReport() {
-		return StringChecks.fromBytes(textReport);
+		return StringUtil.toString(textReport);
 	}
 
 	public void setTextReport(String report) {
-		textReport = StringChecks.toBytes(report);
+		textReport = report == null ? null : report.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	public SignatureType getSignatureType()

@@ -555,9 +555,9 @@ protected java.net.URI[] resolveCandidates(java.net.URI path) {
 				+ sLocalPath;
 		String str3 = new File("").getAbsolutePath() + "" + sLocalPath;
 
-		str1 = FileUtils.normalizePath(str1);
-		str2 = FileUtils.normalizePath(str2);
-		str3 = FileUtils.normalizePath(str3);
+		str1 = FileUtils.normalizeSeparators(str1);
+		str2 = FileUtils.normalizeSeparators(str2);
+		str3 = FileUtils.normalizeSeparators(str3);
 
 		return new java.net.URI[] {
 				new File(str1).toURI(),

@@ -1,0 +1,12 @@
+package pl.com.galmelix.crypto.library.properties;
+
+/**
+ * Library-wide switches. Checking a certificate's qualification against the trusted lists is off:
+ * this version has no validation service to ask (see validation.RevocationChecker).
+ */
+public class LibraryProperties {
+
+    public static boolean isValidationEnabled() {
+        return false;
+    }
+}
