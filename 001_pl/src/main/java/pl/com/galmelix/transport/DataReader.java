@@ -56,10 +56,10 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.client.LogEvent;
 import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.settings.connection.ConnectionSettings;
-import pl.com.galmelix.util.Stopwatch;
-import pl.com.galmelix.util.proxy.ProxyManager;
-import pl.com.galmelix.util.proxy.ProxySettings;
-import pl.com.galmelix.util.proxy.ProxyType;
+import pl.com.galmelix.util.Timer;
+import pl.com.galmelix.util.net.ProxyManager;
+import pl.com.galmelix.util.net.ProxyProperties;
+import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.XmlOptions;
 import pl.com.galmelix.xml.XmlUtils;
@@ -235,7 +235,7 @@ public class DataReader {
         BufferedOutputStream cacheStream = null;
 
         try {
-            Stopwatch stopwatch = new Stopwatch();
+            Timer stopwatch = new Timer();
 
             // a fresh cached copy is returned directly, otherwise the download is also written to the cache
             if (TransportCache.isEnabled()) {
@@ -299,8 +299,8 @@ public class DataReader {
                             connection.getContentLength(),
                             length,
                             total,
-                            stopwatch.elapsedMillis() / 1000.0,
-                            length / (stopwatch.elapsedMillis() / 1000.0),
+                            stopwatch.getMillisecounds() / 1000.0,
+                            length / (stopwatch.getMillisecounds() / 1000.0),
                             total.doubleValue() / length);
 
                     if ((connection.getContentLength() >= 0) && (connection.getContentLength() != length)) {
@@ -330,8 +330,8 @@ public class DataReader {
                         connection.getContentLength(),
                         length,
                         total,
-                        stopwatch.elapsedMillis() / 1000.0,
-                        length / (stopwatch.elapsedMillis() / 1000.0),
+                        stopwatch.getMillisecounds() / 1000.0,
+                        length / (stopwatch.getMillisecounds() / 1000.0),
                         total.doubleValue() / length);
 
                 if ((connection.getContentLength() >= 0) && (connection.getContentLength() != length)) {
@@ -749,18 +749,18 @@ public class DataReader {
     }
 
     public static void main(String[] args) throws Exception {
-        ProxySettings httpProxy = new ProxySettings();
-        httpProxy.setHost(STRINGS[34]);
-        httpProxy.setPort(STRINGS[19]);
+        ProxyProperties httpProxy = new ProxyProperties();
+        httpProxy.setProxyHost(STRINGS[34]);
+        httpProxy.setProxyPort(STRINGS[19]);
 
-        ProxySettings httpsProxy = new ProxySettings();
-        httpsProxy.setHost(STRINGS[10]);
-        httpsProxy.setPort(STRINGS[40]);
+        ProxyProperties httpsProxy = new ProxyProperties();
+        httpsProxy.setProxyHost(STRINGS[10]);
+        httpsProxy.setProxyPort(STRINGS[40]);
 
         ProxyManager proxyManager = ProxyManager.getInstance();
-        proxyManager.setProxy(ProxyType.HTTP, httpProxy);
-        proxyManager.setProxy(ProxyType.HTTPS, httpsProxy);
-        proxyManager.apply();
+        proxyManager.setProxy(ProxyProtocol.HTTP, httpProxy);
+        proxyManager.setProxy(ProxyProtocol.HTTPS, httpsProxy);
+        proxyManager.setProxyInTheSystem();
 
         byte[] data = downloadBytes(new URI(STRINGS[41]));
 
