@@ -3,7 +3,7 @@ package pl.com.galmelix.logfilter;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 
 public class CategoryFilter implements Filter {
 	private LogSettings outer;
@@ -13,6 +13,6 @@ public class CategoryFilter implements Filter {
 	
 	@Override
 	public boolean isLoggable(LogRecord record) {
-		return CategoryConfig.enabled.contains(LogCategory.fromValue((String) record.getParameters()[0]));
+		return CategoryConfig.enabled.contains(LogEvent.fromCode((String) record.getParameters()[0]));
 	}
 }

@@ -44,7 +44,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.localstore.RevocationEntry;
 import pl.com.galmelix.localstore.RevocationType;
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.RevocationList;
@@ -484,12 +484,12 @@ public class RevocationChecker {
 			uriString = cAcert.getCrlDistribution().getUrl();
 			RevocationList crl = (RevocationList) crlCache.get(uriString);
 			if(crl==null){
-                LogManager.log(Level.INFO, LogCategory.READ_CRL_START,
-                        SDKEventMessages.getMessage(LogCategory.READ_CRL_START.name())+
+                LogManager.log(Level.INFO, LogEvent.READ_CRL_START,
+                        SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name())+
                             STRINGS[28]+uriString);
                 byte[] data = DataReader.readData(new URI(uriString));
-                LogManager.log(Level.INFO, LogCategory.READ_CRL_END,
-                        SDKEventMessages.getMessage(LogCategory.READ_CRL_END.name())+
+                LogManager.log(Level.INFO, LogEvent.READ_CRL_END,
+                        SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())+
                             STRINGS[28]+uriString);
 				message = MessageFormat
                         .format(MessageManager
@@ -521,12 +521,12 @@ public class RevocationChecker {
                                     cAcert.getCertificate().d()
                                             .g().c(), uriString);
 					DebugLog.debug(message);
-                    LogManager.log(Level.INFO, LogCategory.READ_CRL_START,
-                            SDKEventMessages.getMessage(LogCategory.READ_CRL_START.name())+
+                    LogManager.log(Level.INFO, LogEvent.READ_CRL_START,
+                            SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name())+
                                 STRINGS[28]+uriString);
 					byte[] data = DataReader.readData(new URI(uriString));
-                    LogManager.log(Level.INFO, LogCategory.READ_CRL_END,
-                            SDKEventMessages.getMessage(LogCategory.READ_CRL_END.name())+
+                    LogManager.log(Level.INFO, LogEvent.READ_CRL_END,
+                            SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())+
                                 STRINGS[28]+uriString);
 					DebugLog.debug(MessageManager.getMessage(STRINGS[29]));
 					tempCrl = RevocationList.parse(data);

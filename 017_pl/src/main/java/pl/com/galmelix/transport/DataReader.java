@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 
 public class DataReader {
@@ -142,7 +142,7 @@ public class DataReader {
 
     public static byte[] postData(URL url, byte[] msg) throws TransportException {
         HttpURLConnection connection = null;
-        LogManager.logEvent(Level.INFO, LogCategory.READ_TIMESTAMP_START);
+        LogManager.logEvent(Level.INFO, LogEvent.READ_TIMESTAMP_START);
         try {
             connection = DataReader.openConnection(url, stringTable[8], true, true, false, stringTable[7], 15000, 30000);
             connection.setRequestProperty(stringTable[6], Integer.toString(msg.length));
@@ -167,7 +167,7 @@ public class DataReader {
             if (connection != null) {
                 connection.disconnect();
             }
-            LogManager.logEvent(Level.INFO, LogCategory.READ_TIMESTAMP_END);
+            LogManager.logEvent(Level.INFO, LogEvent.READ_TIMESTAMP_END);
         }
     }
 

@@ -19,6 +19,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
+import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
 
 /**
@@ -89,6 +90,21 @@ public class Settings {
 
 	public CryptoProviders getCryptoProviders() {
 		return new CryptoProviders(child(root(), "CryptoProviders"));
+	}
+
+	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
+	public ProxyProperties getProxyProperties() {
+		Element proxy = child(root(), "Proxy");
+		if (proxy == null) {
+			return null;
+		}
+		ProxyProperties properties = new ProxyProperties();
+		properties.setProxyHost(text(child(proxy, "Host")));
+		properties.setProxyPort(text(child(proxy, "Port")));
+		properties.setProxyUser(text(child(proxy, "User")));
+		properties.setProxyPassword(text(child(proxy, "Password")));
+		properties.setNonProxyHosts(text(child(proxy, "ExcludedHosts")));
+		return properties;
 	}
 
 	/** The Algorithms element: digest (a SupportedDigestAlgorithm name) and canonicalization (a URI). */

@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.timestamp.ErrorCodeException;
@@ -1516,7 +1516,7 @@ public class XadesSigner2 extends AbstractSigner {
         DebugLog.log(MessageManager.getMessage(encodedStrings[18]));
         notifyStart(2);
         DebugLog.log(MessageManager.getMessage(encodedStrings[40]));
-        LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_START);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         boolean pla = true;
         if (fileUri != null && (fileUri.getScheme() == null || fileUri.getScheme().equals(encodedStrings[39]))) {
             pla = false;
@@ -1527,7 +1527,7 @@ public class XadesSigner2 extends AbstractSigner {
                 pla = true;
             }
             XmlTransformer.transformToFile(new ByteArrayInputStream(sign), new File(folderUri.getPath()), pla);
-            LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
+            LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
             DebugLog.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
             notifyEnd(2);
             return;
@@ -1538,7 +1538,7 @@ public class XadesSigner2 extends AbstractSigner {
         DataWriter.postData(folderUri, fileRef);
         fileRef.close();
         signResultFile.delete();
-        LogManager.logEvent(Level.INFO, LogCategory.SAVE_DOCUMENT_END);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
         DebugLog.log(MessageFormat.format(MessageManager.getMessage(encodedStrings[41]), FileUtils.toDisplayPath(folderUri)));
         notifyEnd(2);
     }

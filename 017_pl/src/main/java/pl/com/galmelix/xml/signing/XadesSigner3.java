@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.timestamp.TimeStampClient;
@@ -77,9 +77,9 @@ public class XadesSigner3 extends XadesSigner
         DebugLog.log(MessageManager.getMessage(strings[7]));
         notifyStart(2);
         DebugLog.log(MessageManager.getMessage(strings[16]));
-        LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_START);
+        LogManager.logEvent(java.util.logging.Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(destUri, xmlBuffer.getContent());   
-        LogManager.logEvent(java.util.logging.Level.INFO, LogCategory.SAVE_DOCUMENT_END);
+        LogManager.logEvent(java.util.logging.Level.INFO, LogEvent.SAVE_DOCUMENT_END);
         DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]), FileUtils.toFileName(destUri)));
         notifyEnd(2);
     }

@@ -19,7 +19,7 @@ import pl.com.galmelix.crypto.library.wrappers.TextReport;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.signing.CmsSigner;
 import pl.com.galmelix.signing.PdfSigner;
@@ -183,7 +183,7 @@ public class SigningAdapter extends BaseSigningAdapter {
 
             this.reportProgress(5);
             LogManager.logEvent(Level.INFO,
-                    LogCategory.SIGNATURE_PROCESS_START);
+                    LogEvent.SIGNATURE_PROCESS_START);
 
             this.result.setDataToSign(sourceFile);
 
@@ -246,7 +246,7 @@ public class SigningAdapter extends BaseSigningAdapter {
                 DebugLog.log(MessageManager
                         .getMessage(strings[4]));
             }
-            LogManager.logEvent(Level.INFO, LogCategory.PIN_CANCEL);
+            LogManager.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         finally {
             this.result.setTextReport(textReport.toString());
             LogManager.logEvent(Level.INFO,
-                    LogCategory.SIGNATURE_PROCESS_END);
+                    LogEvent.SIGNATURE_PROCESS_END);
         }
 
         return this.result;
@@ -304,7 +304,7 @@ public class SigningAdapter extends BaseSigningAdapter {
 
             this.reportProgress(5);
             LogManager.logEvent(Level.INFO,
-                    LogCategory.SIGNATURE_PROCESS_START);
+                    LogEvent.SIGNATURE_PROCESS_START);
 
             this.result.setSignatureType(signingProperties.getSignatureType());
 
@@ -366,7 +366,7 @@ public class SigningAdapter extends BaseSigningAdapter {
             this.result.setResult(2);
             this.result.setFailMessage(e.getMessage(), e.getCode());
             DebugLog.log(e.getMessage());
-            LogManager.logEvent(Level.INFO, LogCategory.PIN_CANCEL);
+            LogManager.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
         }
         catch (Exception e) {
 
@@ -392,7 +392,7 @@ public class SigningAdapter extends BaseSigningAdapter {
         finally {
             this.result.setTextReport(textReport.toString());
             LogManager.logEvent(Level.INFO,
-                    LogCategory.SIGNATURE_PROCESS_END);
+                    LogEvent.SIGNATURE_PROCESS_END);
         }
 
         return this.result;
