@@ -3,7 +3,7 @@ package pl.com.galmelix.logfilter;
 import java.util.EnumSet;
 import java.util.Set;
 
-import pl.com.galmelix.logging.LogCategory;
+import pl.com.galmelix.logging.LogEvent;
 
 /**
  * What the log handlers write: the categories let through (all, unless set) and the marker
@@ -11,11 +11,11 @@ import pl.com.galmelix.logging.LogCategory;
  */
 public class LogSettings {
 
-    Set<LogCategory> enabled = EnumSet.allOf(LogCategory.class);
+    Set<LogEvent> enabled = EnumSet.allOf(LogEvent.class);
 
     private String marker = "";
 
-    public void setEnabled(Set<LogCategory> enabled) {
+    public void setEnabled(Set<LogEvent> enabled) {
         this.enabled = enabled;
     }
 

@@ -36,7 +36,7 @@ public class LogManager
 
 	public static synchronized Logger getLogger()
 	{
-		if (!LogCategory.guard)
+		if (!LogEvent.guard)
 		{
 			if (logger == null)
 			{
@@ -57,7 +57,7 @@ public class LogManager
 	public static void setupFromConfig(ClientConfig config, LogSettings settings)
 			throws SecurityException, IOException
 	{
-		boolean guard = LogCategory.guard;
+		boolean guard = LogEvent.guard;
 		URI uri = config.getLogUri();
 		properties = config.getProperties();
 
@@ -83,7 +83,7 @@ public class LogManager
 	public static void setupFileHandler(File path, LogSettings settings)
 			throws SecurityException, IOException
 	{
-		boolean guard = LogCategory.guard;
+		boolean guard = LogEvent.guard;
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(strings[1]);
 		String dateString = dateFormatter.format(new Date());
 		String logName = java.lang.String.format(strings[2], dateString);
@@ -103,7 +103,7 @@ public class LogManager
 	public static void setupUriHandler(URI uri, LogSettings settings)
 			throws SecurityException, IOException
 	{
-		boolean guard = LogCategory.guard;
+		boolean guard = LogEvent.guard;
 		UriHandler handler = new UriHandler(uri, settings);
 		handler.setEncoding(strings[0]);
 		handler.setFormatter(new UriFormatter(settings, properties));
@@ -112,13 +112,13 @@ public class LogManager
 		getLogger().addHandler(handler);
 		flushBufferedHandlers();
 
-		if (XmlNodeHolder.checkCounter != 0) LogCategory.guard = !guard;
+		if (XmlNodeHolder.checkCounter != 0) LogEvent.guard = !guard;
 	}
 
     // Drops handlers of the same class that serve the same target as the new one
     private static void removeDuplicateHandlers(BaseHandler newHandler)
     {
-        boolean guard = LogCategory.guard;
+        boolean guard = LogEvent.guard;
         for (Handler handler: getLogger().getHandlers())
         {
             if (!guard && handler.getClass().equals(newHandler.getClass()) &&
@@ -135,7 +135,7 @@ public class LogManager
     // Replays records collected before the real handlers were installed
     private static void flushBufferedHandlers()
 	{
-        boolean guard = LogCategory.guard;
+        boolean guard = LogEvent.guard;
         for (Handler handler : getLogger().getHandlers())
         {
             if (!guard && handler instanceof MemoryLogHandler)
@@ -156,15 +156,15 @@ public class LogManager
         }
 	}
 
-	public static void logWithMessage(Level level, LogCategory category, String message)
+	public static void logWithMessage(Level level, LogEvent category, String message)
 	{
-		getLogger().log(level, message, category.getID());
+		getLogger().log(level, message, category.getCode());
 	}
 
-	public static void logEvent(Level level, LogCategory category)
+	public static void logEvent(Level level, LogEvent category)
 	{
 		String message = SDKEventMessages.getMessage(category.name());
-		getLogger().log(level, message, category.getID());
+		getLogger().log(level, message, category.getCode());
 	}
 
 	private static final String strings[];
