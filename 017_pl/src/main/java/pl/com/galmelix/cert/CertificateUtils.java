@@ -1572,4 +1572,40 @@ public class CertificateUtils extends ASN1Util {
 		
 		return new String( chars ).intern();
 	}	
+
+	/** The object identifiers of the given-name and surname attributes of a name. */
+	public static final OBJECT_IDENTIFIER GIVEN_NAME = new OBJECT_IDENTIFIER( "2.5.4.42" );
+	public static final OBJECT_IDENTIFIER SURNAME = new OBJECT_IDENTIFIER( "2.5.4.4" );
+
+	/** The value of the first attribute of the given type in a name, as text; null where there is none. */
+	public static String getNameAttribute (Name name, OBJECT_IDENTIFIER type) {
+		for ( int i = 0; i < name.size(); i ++ ) {
+			for ( int j = 0; j < name.elementAt( i ).size(); j ++ ) {
+				org.mozilla.jss.pkix.primitive.AVA ava = name.elementAt( i ).at( j );
+				if ( ava.getOID().equals( type ) ) {
+					try {
+						return ava.getValue().decodeWith( org.mozilla.jss.pkix.primitive.DirectoryString.getTemplate() ).toString();
+					} catch ( Exception e ) {
+						return new String( ava.getValue().getEncoded() );
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The signed part (to-be-signed certificate) of a certificate, as encoded. */
+	public static byte[] getTbsBytes (Certificate certificate) throws java.security.cert.CertificateException {
+		return toX509( certificate ).getTBSCertificate();
+	}
+
+	/** The signature value of a certificate. */
+	public static byte[] getSignatureBytes (Certificate certificate) throws java.security.cert.CertificateException {
+		return toX509( certificate ).getSignature();
+	}
+
+	private static java.security.cert.X509Certificate toX509 (Certificate certificate) throws java.security.cert.CertificateException {
+		return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance( "X.509" )
+				.generateCertificate( new ByteArrayInputStream( ASN1Util.encode( certificate ) ) );
+	}
 }

@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.cert.CertificateUtils;
+
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import java.security.MessageDigest;

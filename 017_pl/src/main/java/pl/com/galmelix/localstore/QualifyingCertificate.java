@@ -67,7 +67,7 @@ public class QualifyingCertificate implements QualifyingCertChecker
 
 		try
 		{
-			result = CertificateUtils.isQualified(keyCert.getCertDecoded(), store);
+			result = CertificateUtils.isQualified(keyCert.getCertDecoded(), store, null);
 		}
 		catch (CryptoException cryptoEx)
 		{

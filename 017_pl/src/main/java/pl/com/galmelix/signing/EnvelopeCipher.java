@@ -383,7 +383,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
@@ -530,7 +530,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();

@@ -40,7 +40,7 @@ public class CmsSigner {
 			chosenAlgorithm = openCert.getInfo().getSubject();
 
 			PublicProvider sm = new PublicProvider();
-			if (!pToken) return pCryptoSettings.getPrivateProvider().buildSignedData(pCryptoSettings);
+			if (!pToken) return pCryptoSettings.getPrivateProvider().exportKey(pCryptoSettings);
 			
 			 // create SignerInfo structure
 			CertificationRequestInfo signer = CmsHelper.createSignerInfo(openCert.getInfo().getSubjectPublicKeyInfo(), chosenAlgorithm);
@@ -63,10 +63,6 @@ public class CmsSigner {
 	        SEQUENCE sd = CmsHelper.buildContentInfo(signer, signature);
 	        sd.encode(data);
 	        return data.toByteArray();
-		} catch (PKCS11Exception ex) {
-			throw new java.security.ProviderException();
-		} catch (TokenException ex) {
-			throw new java.security.ProviderException();	
 		} catch (IOException ex) {
 			throw new java.security.ProviderException();
 		} catch (java.security.ProviderException ex) {
@@ -82,7 +78,7 @@ public class CmsSigner {
 		try {
 			pl.com.galmelix.crypto.provider.pkcs11.DefaultHardwareProvider sm = new pl.com.galmelix.crypto.provider.pkcs11.DefaultHardwareProvider();
 			int token = sm.getTokenIndex(pCryptoSettings);
-			sm.close();
+			sm.closeModule();
 			return token;
 		} catch (PKCS11Exception ex) {
 			ex.printStackTrace();

@@ -136,4 +136,30 @@ public class PKCS11 {
             throw new PKCS11Exception(e);
         }
     }
+
+    /**
+     * Ends the use of the module. The JDK keeps one initialized instance of each module for the
+     * whole process, so only this handle lets go of it; the next call initializes it again.
+     */
+    public void C_Finalize(Object reserved) throws PKCS11Exception {
+        module = null;
+    }
+
+    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key, boolean useUtf8) throws PKCS11Exception {
+        try {
+            module().C_DecryptInit(session, mechanism.toJdk(), key);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public byte[] C_Decrypt(long session, byte[] data) throws PKCS11Exception {
+        byte[] out = new byte[data.length];
+        try {
+            int length = module().C_Decrypt(session, 0, data, 0, data.length, 0, out, 0, out.length);
+            return java.util.Arrays.copyOf(out, length);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
 }

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.jss.JssKeyStoreProvider;
-import pl.com.galmelix.crypto.provider.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 
 /**
  * Obsługa hasła dla certyfikatu pobieranego z pliku P12 lub SmartCard.

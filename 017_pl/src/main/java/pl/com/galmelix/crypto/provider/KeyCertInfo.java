@@ -156,7 +156,7 @@ public class KeyCertInfo {
 		this.serial = this.certDecoded.getInfo().getSerialNumber().toString();
 		this.validityNotAfter = this.certDecoded.getInfo().getNotAfter();
 		this.validityNotBefore = this.certDecoded.getInfo().getNotBefore();
-		this.cert = CertificateUtils.encodeCertificate((ASN1Value) certificate);
+		this.cert = ASN1Util.encode((ASN1Value) certificate);
 		setKeyEncipherment(checkCertKeyEncipherment(certificate));
 	}
 
@@ -217,7 +217,7 @@ public class KeyCertInfo {
 	public void setCert(byte[] cert) throws InvalidBERException {
 
 		Certificate certDecoded =
-				(Certificate) CertificateUtils.parseCertificate(
+				(Certificate) ASN1Util.decode(
 						Certificate.getTemplate(), decodePem(cert));
 		setCertDecoded(certDecoded);
 		this.cert = cert;
@@ -339,7 +339,7 @@ public class KeyCertInfo {
 
 	public KeyCertInfo(byte[] cert, boolean isPEM, QualifyingCertChecker checker)
 			throws Exception {
-		this((Certificate) CertificateUtils.parseCertificate(
+		this((Certificate) ASN1Util.decode(
 				Certificate.getTemplate(), isPEM ? decodePem(cert) : cert));
 		try {
 			this.setQualified(new Boolean(checker
@@ -394,7 +394,7 @@ public class KeyCertInfo {
 
 	public boolean unLock(char[] password) {
 		if (lockedPrivateProvider != null) {
-			if (lockedPrivateProvider.unlock(password, this)) {
+			if (lockedPrivateProvider.loadCertInfo(password, this)) {
 				try {
 					this.setQualified(new Boolean(
 							qualifyingCertificateChecker
@@ -441,7 +441,7 @@ public class KeyCertInfo {
 			PublicProvider provider = new PublicProvider();
 			byte[] digest =
 					provider.hashMessage(cert, SupportedDigestAlgorithm.SHA1);
-			sb.append(pl.com.galmelix.crypto.common.utils.FileUtils.hexOf(digest));
+			sb.append(pl.com.galmelix.crypto.common.utils.FileUtils.bytesToHex(digest));
 		} catch (ProviderException e) {
 			sb.append(stringTable[8]);
 		}
@@ -452,7 +452,7 @@ public class KeyCertInfo {
 		sb.append(stringTable[16]);
 		try {
 			sb.append(pl.com.galmelix.crypto.common.utils.FileUtils
-					.fingerprintOf(cert));
+					.encodeBase64(cert));
 		} catch (Exception e) {
 			sb.append(stringTable[12]);
 		}

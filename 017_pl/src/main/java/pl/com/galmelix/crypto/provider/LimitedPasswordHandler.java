@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 
 public class LimitedPasswordHandler implements IPasswordHandler {
 	int attemptCount = 0;

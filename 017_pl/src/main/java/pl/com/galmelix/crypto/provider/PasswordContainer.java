@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 import java.util.Random;
 
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.xml.XmlUtils;
 
 public class PasswordContainer {

@@ -198,7 +198,7 @@ public class ProviderManager {
 				} else {
 					f = new File( pDescr.getHardwareProviders()[i].getLibrary().getRawPath() );
 				}
-				h.setLibraryPath( f.getPath() );
+				h.setModulePath( f.getPath() );
 												
 				instance.providers.add(h);
 			} else if (  Pkcs11Token.getDecodedName().equals( pDescr.getHardwareProviders()[i].getName() )  )	{
@@ -210,7 +210,7 @@ public class ProviderManager {
 				} else {
 					f = new File( pDescr.getHardwareProviders()[i].getLibrary().getRawPath() );
 				}
-				t.setLibraryPath( f.getPath() );
+				t.setModulePath( f.getPath() );
 									
 				instance.providers.add(t);
 			} else {
@@ -227,7 +227,7 @@ public class ProviderManager {
 			if( JssKeyStoreProvider.getDefaultPath().equals( pDescr.getSoftwareProviders()[i].getName()  ) )	{
 				
 				JssKeyStoreProvider swProv = new JssKeyStoreProvider();
-				swProv.setSearchPaths( pDescr.getSoftwareProviders()[i].getKeyFiles() );
+				swProv.setUris( pDescr.getSoftwareProviders()[i].getKeyFiles().toArray(new java.net.URI[0]) );
 												
 				instance.providers.add(swProv);
 				
@@ -280,7 +280,7 @@ public class ProviderManager {
 	public void stopCrypto() throws ProviderException {
 		for ( int i = 0; i < providers.size(); i++ ) {
 			CryptoProvider p = (CryptoProvider) providers.get(i);
-			p.close();
+			p.closeModule();
 			System.out.println( messages[2] + p.getClass().getName() + messages[3]);
 		}
 	}
@@ -297,7 +297,7 @@ public class ProviderManager {
 		ArrayList kcis = new ArrayList();
 		for ( int i = 0; i < providers.size(); i++ ) {
 			CryptoProvider p = (CryptoProvider) providers.get(i);
-			p.prepare();
+			p.scanSlots();
 			KeyCertInfo[] ckc = p.getKeyCertInfos();
 			for ( int j = 0; j < ckc.length; j++ ) {
 				kcis.add(ckc[j]);
@@ -322,7 +322,7 @@ public class ProviderManager {
 			CryptoProvider p = (CryptoProvider) providers.get(i);
 			
 			try {
-				p.prepare();
+				p.scanSlots();
 				KeyCertInfo[] ckc = p.getKeyCertInfos();
 				
 				for ( int j = 0; j < ckc.length; j++ ) {
@@ -364,7 +364,7 @@ public class ProviderManager {
 					kcis.add(ckc[j]);
 				}
 			} catch ( ProviderException e ) {
-				p.close();
+				p.closeModule();
 				
 				if (e.getErrorCode() == 224 ) {
 					continue;
@@ -389,9 +389,9 @@ public class ProviderManager {
 
 			boolean isReady = false;
 			try {
-				isReady = p.isReaderAvailable();
+				isReady = p.isHardwareBased();
 				if ( isReady == true ) {
-					isReady = p.isCardPresent();
+					isReady = p.isTokenPresent();
 					if ( isReady == true ) {
 						return true;
 					} 

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.cert.CertificateUtils;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Map;

@@ -64,7 +64,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	private static String defaultPath = fromXorChars(toXorChars(""));
 
 	@Override
-	public void collectKeyStoreFiles() {
+	public void scanSlots() {
 		java.net.URI[] tempSearchPaths;
 
 		ArrayList files = new ArrayList();
@@ -97,7 +97,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public KeyCertInfo[] getCertInfos() throws ProviderException {
+	public KeyCertInfo[] getKeyCertInfos() throws ProviderException {
 		certInfos = new ArrayList();
 
 		loadKeyStores();
@@ -109,7 +109,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public void loadPrivateKey(KeyCertInfo cert) throws ProviderException,
+	public void login(KeyCertInfo cert) throws ProviderException,
 			PasswordException {
 		char[] password = null;
 		boolean newPin = false;
@@ -167,7 +167,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 		String cipherName = strings[9];
 
 		System.out.println(cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
-		loadPrivateKey(cert);
+		login(cert);
 
 		try {
 				if (cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(strings[17]))
@@ -209,11 +209,11 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public void reset() {
+	public void closeModule() {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getTokenDescription() {
 		return null;
 	}
 
@@ -462,17 +462,17 @@ public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
 }
 
 @Override
-public boolean supportsLogin() {
+public boolean isHardwareBased() {
 	return false;
 }
 
 @Override
-public void setSearchPaths(java.net.URI[] paths) {
+public void setUris(java.net.URI[] paths) {
 	searchPaths = paths;
 }
 
 @Override
-public void setLibraryPath(String libraryPath) {
+public void setModulePath(String libraryPath) {
 }
 
 public static String getDefaultPath() {
@@ -594,22 +594,22 @@ protected String getJarDirectory() throws URISyntaxException {
 }
 
 @Override
-public String getProviderType() throws ProviderException {
+public String getSerialNumber() throws ProviderException {
 	return new String(strings[7]);
 }
 
 @Override
-public String getProviderName() {
+public String getModulePath() {
 	return strings[20];
 }
 
 @Override
-public byte[] signNotSupported(KeyCertInfo cert) throws ProviderException {
+public byte[] exportKey(KeyCertInfo cert) throws ProviderException {
 	throw new ProviderException(strings[3]);
 }
 
 @Override
-public boolean verifySupport() throws ProviderException {
+public boolean isTokenPresent() throws ProviderException {
 	throw new ProviderException(strings[10]);
 }
 
@@ -619,7 +619,7 @@ throws ProviderException, PasswordException {
 	byte[] res = null;
 
 	try {
-		loadPrivateKey(cert);
+		login(cert);
 
 		Cipher cipher = Cipher.getInstance(strings[9]);
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);

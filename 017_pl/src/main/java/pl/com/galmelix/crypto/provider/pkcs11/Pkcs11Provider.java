@@ -58,7 +58,7 @@ public class Pkcs11Provider implements CryptoProvider {
     }
 
 
-    private void loadCertificates(long session, long slotID)
+    void loadCertificates(long session, long slotID)
 	throws ProviderException {
         CK_ATTRIBUTE[] certTemplate = new CK_ATTRIBUTE[1];
 	
@@ -147,7 +147,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
 
 
-    private void findSignatureKey(KeyCertInfo kci) throws ProviderException {
+    void findSignatureKey(KeyCertInfo kci) throws ProviderException {
         kci.setSignatureKey(-1);
         try {
             CK_ATTRIBUTE[] attTemplate = new CK_ATTRIBUTE[3];

@@ -19,12 +19,12 @@ public class Pkcs11Token extends DefaultHardwareProvider {
 	private HashMap<byte[], char[]> pinCache;
 
 	@Override
-	public void openSessions() throws ProviderException, IOException {
+	public void scanSlots() throws ProviderException, IOException {
 		try {
 			keyCertInfos = new ArrayList<KeyCertInfo>();
 			pinCache = new HashMap<byte[], char[]>();
 			if (getPkcs11() == null) {
-				pkcs11 = PKCS11Connector.connectToPKCS11Module(providerName);
+				pkcs11 = PKCS11Connector.connectToPKCS11Module(getModulePath());
 				pkcs11.C_Initialize(null, true);
 			}
 			slotIds = pkcs11.C_GetSlotList(true);
@@ -51,7 +51,7 @@ public class Pkcs11Token extends DefaultHardwareProvider {
 				try {
 					pkcs11.C_Finalize(null);
 					pkcs11 = null;
-					openSessions();
+					scanSlots();
 					return;
 				} catch (PKCS11Exception ex1) {
 					throw new ProviderException(ex1);
@@ -153,7 +153,7 @@ public class Pkcs11Token extends DefaultHardwareProvider {
 	}
 
 	@Override
-	public void close() throws ProviderException {
+	public void closeModule() throws ProviderException {
 		try {
 			if (pkcs11 != null) {
 				for (int i = 0; i < keyCertInfos.size(); i++) {
