@@ -137,18 +137,36 @@ public class PKCS11 {
         }
     }
 
+    /**
+     * Ends the use of the module. The JDK keeps one initialized instance of each module for the
+     * whole process, so only this handle lets go of it; the next call initializes it again.
+     */
+    public void C_Finalize(Object reserved) throws PKCS11Exception {
+        module = null;
+    }
+
+    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key, boolean useUtf8) throws PKCS11Exception {
+        try {
+            module().C_DecryptInit(session, mechanism.toJdk(), key);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public byte[] C_Decrypt(long session, byte[] data) throws PKCS11Exception {
+        byte[] out = new byte[data.length];
+        try {
+            int length = module().C_Decrypt(session, 0, data, 0, data.length, 0, out, 0, out.length);
+            return java.util.Arrays.copyOf(out, length);
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
     // The older wrapper's forms (no UTF-8 flag), as the SDK's token providers call them.
 
     public void C_Initialize(Object initArgs) throws PKCS11Exception {
         C_Initialize((CK_C_INITIALIZE_ARGS) initArgs, true);
-    }
-
-    /**
-     * The JDK keeps one initialised module per library path for the whole process, so finalizing
-     * ends this handle only; a later C_Initialize takes the module up again.
-     */
-    public void C_Finalize(Object reserved) throws PKCS11Exception {
-        module = null;
     }
 
     public void finalize() {
@@ -170,6 +188,10 @@ public class PKCS11 {
         C_SignInit(session, mechanism, key, true);
     }
 
+    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
+        C_DecryptInit(session, mechanism, key, true);
+    }
+
     public long[] C_GenerateKeyPair(long session, CK_MECHANISM mechanism, CK_ATTRIBUTE[] publicKeyTemplate,
             CK_ATTRIBUTE[] privateKeyTemplate) throws PKCS11Exception {
         try {
@@ -183,24 +205,6 @@ public class PKCS11 {
     public long C_CreateObject(long session, CK_ATTRIBUTE[] template) throws PKCS11Exception {
         try {
             return module().C_CreateObject(session, CK_ATTRIBUTE.toJdk(template));
-        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
-            throw new PKCS11Exception(e);
-        }
-    }
-
-    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
-        try {
-            module().C_DecryptInit(session, mechanism.toJdk(), key);
-        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
-            throw new PKCS11Exception(e);
-        }
-    }
-
-    public byte[] C_Decrypt(long session, byte[] encryptedData) throws PKCS11Exception {
-        byte[] out = new byte[encryptedData.length];
-        try {
-            int length = module().C_Decrypt(session, 0, encryptedData, 0, encryptedData.length, 0, out, 0, out.length);
-            return java.util.Arrays.copyOf(out, length);
         } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
             throw new PKCS11Exception(e);
         }
