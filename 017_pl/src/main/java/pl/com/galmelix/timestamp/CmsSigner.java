@@ -63,7 +63,7 @@ public class CmsSigner {
 	        SEQUENCE sd = CmsHelper.buildContentInfo(signer, signature);
 	        sd.encode(data);
 	        return data.toByteArray();
-		} catch (IOException ex) {
+		} catch (IOException | TokenException ex) {
 			throw new java.security.ProviderException();
 		} catch (java.security.ProviderException ex) {
 			throw new java.security.ProviderException();

@@ -3,6 +3,8 @@ package pl.com.galmelix.crypto.provider.interfaces;
 import java.io.IOException;
 import java.net.URI;
 
+import iaik.pkcs.pkcs11.TokenException;
+
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -39,7 +41,7 @@ public interface CryptoProvider {
 
     boolean isTokenPresent() throws ProviderException, IOException;
 
-    byte[] exportKey(KeyCertInfo keyCertInfo) throws ProviderException;
+    byte[] exportKey(KeyCertInfo keyCertInfo) throws IOException, ProviderException, TokenException, PasswordException;
 
     byte[] decrypt(byte[] data, KeyCertInfo keyCertInfo) throws ProviderException, PasswordException;
 }

@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.KeyOperations;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoOperations;
 
 /**
  * Provider for key store files.<br>
@@ -46,7 +46,7 @@ import pl.com.galmelix.crypto.provider.interfaces.KeyOperations;
  * alias is kept as certificate id, and the certificate is read by
  * {@link #loadCertInfo(char[], KeyCertInfo)} once the password is known.
  */
-public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
+public class FileKeyStoreProvider implements CryptoProvider, CryptoOperations {
 
 	private static String providerName;
 	protected ArrayList certInfos;
@@ -79,7 +79,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 	 * {@link #keyFileUris}. Relative URIs are looked up in the default paths
 	 * and directories are scanned for key files.
 	 */
-	public void collectKeyFileUris() {
+	public void scanSlots() {
 		ArrayList uris = new ArrayList();
 		for (int i = 0; i < sourceUris.length; i++) {
 			URI[] uris1;
@@ -104,7 +104,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 		uris.toArray(keyFileUris);
 	}
 
-	public KeyCertInfo[] getCertInfos() throws ProviderException {
+	public KeyCertInfo[] getKeyCertInfos() throws ProviderException {
 		certInfos = new ArrayList();
 		loadKeyStores();
 		KeyCertInfo[] retList = new KeyCertInfo[certInfos.size()];
@@ -116,7 +116,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 	 * Loads the private key of the given entry. A wrong password clears the
 	 * stored one and the password is asked for again.
 	 */
-	public void loadPrivateKey(KeyCertInfo info) throws ProviderException, PasswordException {
+	public void login(KeyCertInfo info) throws ProviderException, PasswordException {
 		boolean bCertOK = false;
 		boolean bPasswordError = false;
 		for (; !bCertOK; bPasswordError = true) {
@@ -159,12 +159,12 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 		}
 	}
 
-	public byte[] signData(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
+	public byte[] sign(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
 		byte[] d = null;
 		String algorithm = encodedStrings[9];
 		System.out.println(info.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
 
-		loadPrivateKey(info);
+		login(info);
 
 		try {
 			boolean complexSignature = info.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString()
@@ -199,17 +199,17 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 		} catch (Exception e) {
 			throw new ProviderException(e.getMessage());
 		}
-		cleanup(info);
+		logout(info);
 		return d;
 	}
 
-	public void cleanup(KeyCertInfo info) {
+	public void logout(KeyCertInfo info) {
 	}
 
-	public void reset() {
+	public void closeModule() {
 	}
 
-	public String getSlotType() {
+	public String getTokenDescription() {
 		return null;
 	}
 
@@ -224,10 +224,10 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 		System.out.println(encodedStrings[1]);
 
 		FileKeyStoreProvider provider = new FileKeyStoreProvider();
-		provider.setSourceUris(new URI[] { new File(encodedStrings[0]).toURI() });
-		provider.collectKeyFileUris();
+		provider.setUris(new URI[] { new File(encodedStrings[0]).toURI() });
+		provider.scanSlots();
 
-		KeyCertInfo[] keyInfoArray = provider.getCertInfos();
+		KeyCertInfo[] keyInfoArray = provider.getKeyCertInfos();
 		for (int i = 0; i < keyInfoArray.length; i++) {
 			System.out.println(keyInfoArray[i].getBasicSubject());
 		}
@@ -396,9 +396,9 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 			String searchPath2 = System.getProperty(encodedStrings[20])
 					+ "" + s;
 			String searchPath3 = new File("").getAbsolutePath() + "" + s;
-			searchPath1 = FileUtils.normalizePath(searchPath1);
-			searchPath2 = FileUtils.normalizePath(searchPath2);
-			searchPath3 = FileUtils.normalizePath(searchPath3);
+			searchPath1 = FileUtils.normalizeSeparators(searchPath1);
+			searchPath2 = FileUtils.normalizeSeparators(searchPath2);
+			searchPath3 = FileUtils.normalizeSeparators(searchPath3);
 			return new URI[] { new File(searchPath1).toURI(),
 					new File(searchPath2).toURI(), new File(searchPath3).toURI() };
 		} catch (Exception ex) {
@@ -511,30 +511,30 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 		return false;
 	}
 
-	public boolean isRemovable() {
+	public boolean isHardwareBased() {
 		return false;
 	}
 
-	public void setSourceUris(URI[] uris) {
+	public void setUris(URI[] uris) {
 		sourceUris = uris;
 	}
 
-	public void setPassword(String password) {
+	public void setModulePath(String password) {
 	}
 
-	public byte[] unsupportedSign(KeyCertInfo keyCertInfo) throws ProviderException {
+	public byte[] exportKey(KeyCertInfo keyCertInfo) throws ProviderException {
 		throw new ProviderException(encodedStrings[2]);
 	}
 
-	public boolean isUnsupported() throws ProviderException {
+	public boolean isTokenPresent() throws ProviderException {
 		throw new ProviderException(encodedStrings[15]);
 	}
 
-	public String getLibraryName() throws ProviderException {
+	public String getSerialNumber() throws ProviderException {
 		return new String(encodedStrings[12]);
 	}
 
-	public String getCertType() {
+	public String getModulePath() {
 		return encodedStrings[16];
 	}
 
@@ -544,14 +544,14 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyOperations {
 	 */
 	public byte[] decrypt(byte[] data, KeyCertInfo info) throws ProviderException, PasswordException {
 		try {
-			loadPrivateKey(info);
+			login(info);
 			Cipher cipher = Cipher.getInstance(encodedStrings[9]);
 			cipher.init(Cipher.DECRYPT_MODE, privateKey);
 			return cipher.doFinal(data);
 		} catch (Exception ex) {
 			throw new ProviderException(ex.getMessage());
 		} finally {
-			cleanup(info);
+			logout(info);
 		}
 	}
 

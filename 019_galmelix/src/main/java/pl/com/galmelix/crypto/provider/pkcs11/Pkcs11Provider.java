@@ -33,7 +33,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.DigestInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
-import pl.com.galmelix.pkcs10.SignatureHelper;
+import pl.com.galmelix.timestamp.CmsHelper;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -233,7 +233,7 @@ public class Pkcs11Provider implements CryptoProvider {
 
         SubjectPublicKeyInfo ski = new SubjectPublicKeyInfo(rsaPublicKey);
 
-        CertificationRequestInfo xc = SignatureHelper.createRequestInfo(ski, keyCertInfo.getCertDecoded().getInfo().getSubject());
+        CertificationRequestInfo xc = CmsHelper.createSignerInfo(ski, keyCertInfo.getCertDecoded().getInfo().getSubject());
 
         ByteArrayOutputStream tbCertificate = new ByteArrayOutputStream();
         xc.encode(tbCertificate);
@@ -259,7 +259,7 @@ public class Pkcs11Provider implements CryptoProvider {
         byte[] signature = pkcs11.C_Sign(session, hashedData .toByteArray());
 
         ByteArrayOutputStream signedCert = new ByteArrayOutputStream();
-        SignatureHelper.createSignedRequest(xc, signature).encode(signedCert);
+        CmsHelper.buildContentInfo(xc, signature).encode(signedCert);
 
         result = signedCert.toByteArray();
 

@@ -27,12 +27,12 @@ import java.util.zip.ZipFile;
 
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-import pl.com.galmelix.certificate.CertificateChainUtil;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.HexDumpStream;
+import pl.com.galmelix.crypto.provider.Base64EncoderStream;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.encoding.Encoder;
+import pl.com.galmelix.util.StringUtil;
 
 public class CryptoFileUtils
 {
@@ -100,10 +100,10 @@ public class CryptoFileUtils
 	static
 	{
 		tempDirectory = System.getProperty(decodeString(xorChars("")));
-		if(Encoder.isEmpty(tempDirectory))
+		if(StringUtil.isEmpty(tempDirectory))
 		{
 			tempDirectory = System.getProperty(decodeString(xorChars("")));
-			if(Encoder.isEmpty(tempDirectory))
+			if(StringUtil.isEmpty(tempDirectory))
 			{
 				throw new RuntimeException(encodedStrings[33]);
 			}
@@ -342,7 +342,7 @@ public class CryptoFileUtils
 			throws Exception
 	{
 		ByteArrayOutputStream bytesStream = new ByteArrayOutputStream();
-		HexDumpStream hexDumpStream = new HexDumpStream(new PrintStream(bytesStream));
+		Base64EncoderStream hexDumpStream = new Base64EncoderStream(new PrintStream(bytesStream));
 		hexDumpStream.write(array);
 		hexDumpStream.flush();
 		return bytesStream.toString();
@@ -645,7 +645,7 @@ public class CryptoFileUtils
 		return file.exists();
 	}
 
-	public static CertificateInfoItem[] describeCertificate(byte[] rawCert)
+	public static CertificateField[] describeCertificate(byte[] rawCert)
 	{
 		boolean shouldBypass = bypassChecks;
 
@@ -670,7 +670,7 @@ public class CryptoFileUtils
 			int version = x509.getInfo().getVersion().getNumber();
 
 			versionCsv = "" + (version + 1);
-			CertificateInfoItem certVersionRes = new CertificateInfoItem(MessageManager.getMessage(encodedStrings[5]), versionCsv, versionCsv);
+			CertificateField certVersionRes = new CertificateField(MessageManager.getMessage(encodedStrings[5]), versionCsv, versionCsv);
 			result.add(certVersionRes);
 
 			BigInteger serialNumber = x509.getInfo().getSerialNumber();
@@ -695,12 +695,12 @@ public class CryptoFileUtils
 
 			serialNumberCsv = serialString;
 
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[9]), serialNumberCsv, serialNumberCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[9]), serialNumberCsv, serialNumberCsv));
 
 			String signAlgInfo = x509.getInfo().getSerialNumber().toString();
 
 			certSignatureAlgorithmCsv = signAlgInfo;
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[1]), certSignatureAlgorithmCsv, certSignatureAlgorithmCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[1]), certSignatureAlgorithmCsv, certSignatureAlgorithmCsv));
 
 			String signatureInfo = "";
 
@@ -721,23 +721,23 @@ public class CryptoFileUtils
 			}
 
 			signatureAlgorithmCsv = signatureInfo;
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[14]), signatureAlgorithmCsv, signatureAlgorithmCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[14]), signatureAlgorithmCsv, signatureAlgorithmCsv));
 
 			String certIssuerString = x509.getInfo().getIssuer().getRFC1485();
 			issuerCsv = certIssuerString;
 			String certIssuerFull = x509.getInfo().getIssuer().getRFC1485();
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[6]), issuerCsv, certIssuerFull));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[6]), issuerCsv, certIssuerFull));
 
 			notBeforeCsv = formatDateCompact(x509.getInfo().getNotBefore());
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[15]), notBeforeCsv, notBeforeCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[15]), notBeforeCsv, notBeforeCsv));
 
 			notAfterCsv = formatDateCompact(x509.getInfo().getNotAfter());
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[16]), notAfterCsv, notAfterCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[16]), notAfterCsv, notAfterCsv));
 
 			String certSubjectString = x509.getInfo().getSubject().getRFC1485();
 			subjectCsv = certSubjectString;
 			String certSubjectFull = x509.getInfo().getSubject().getRFC1485();
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[7]), subjectCsv, certSubjectFull));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[7]), subjectCsv, certSubjectFull));
 
 			String publicKeyAlgorithm = x509.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
 			byte[] publicKeyRaw = x509.getInfo().getSubjectPublicKeyInfo().getEncoded();
@@ -770,28 +770,28 @@ public class CryptoFileUtils
 			}
 
 			publicKeyDumpCsv = publicKeyActualString;
-			CertificateInfoItem publicKeyObj = new CertificateInfoItem(MessageManager.getMessage(encodedStrings[3]), publicKeyAlgCsv, publicKeyDumpCsv);
+			CertificateField publicKeyObj = new CertificateField(MessageManager.getMessage(encodedStrings[3]), publicKeyAlgCsv, publicKeyDumpCsv);
 			result.add(publicKeyObj);
 
-			CertificateInfoItem firstExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[18]);
+			CertificateField firstExtensionItem = CertificateUtils.describeExtension(x509.getInfo(), encodedStrings[18]);
 			if(shouldBypass || firstExtensionItem != null)
 			{
 				result.add(firstExtensionItem);
 			}
 
-			CertificateInfoItem secondExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[21]);
+			CertificateField secondExtensionItem = CertificateUtils.describeExtension(x509.getInfo(), encodedStrings[21]);
 			if(shouldBypass || secondExtensionItem != null)
 			{
 				result.add(secondExtensionItem);
 			}
 
-			CertificateInfoItem thirdExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[8]);
+			CertificateField thirdExtensionItem = CertificateUtils.describeExtension(x509.getInfo(), encodedStrings[8]);
 			if(shouldBypass || thirdExtensionItem != null)
 			{
 				result.add(thirdExtensionItem);
 			}
 
-			CertificateInfoItem fourthExtensionItem = CertificateChainUtil.getExtensionValue(x509.getInfo(), encodedStrings[4]);
+			CertificateField fourthExtensionItem = CertificateUtils.describeExtension(x509.getInfo(), encodedStrings[4]);
 			if(fourthExtensionItem != null)
 			{
 				result.add(fourthExtensionItem);
@@ -799,7 +799,7 @@ public class CryptoFileUtils
 
 			fixedValueCsv = encodedStrings[2];
 
-			result.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[19]), fixedValueCsv, fixedValueCsv));
+			result.add(new CertificateField(MessageManager.getMessage(encodedStrings[19]), fixedValueCsv, fixedValueCsv));
 
 			rawDataCsv = "";
 
@@ -824,14 +824,14 @@ public class CryptoFileUtils
 			}
 
 			rawDataCsv = rawDataActualString;
-			CertificateInfoItem sha1WithRsaObj = new CertificateInfoItem(MessageManager.getMessage(encodedStrings[13]), rawDataCsv, rawDataCsv);
-			sha1WithRsaObj.setType(3);
+			CertificateField sha1WithRsaObj = new CertificateField(MessageManager.getMessage(encodedStrings[13]), rawDataCsv, rawDataCsv);
+			sha1WithRsaObj.setLevel(3);
 			result.add(sha1WithRsaObj);
 
 			int length = result.size();
 			if(!shouldBypass)
 			{
-				return (CertificateInfoItem[])result.toArray(new CertificateInfoItem[length]);
+				return (CertificateField[])result.toArray(new CertificateField[length]);
 			}
 
 			return null;
@@ -844,13 +844,13 @@ public class CryptoFileUtils
 			ArrayList arrList = new ArrayList();
 			try
 			{
-				arrList.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[12]), e.getMessage(), new String(bytesStream.toByteArray(), encodedStrings[20])));
+				arrList.add(new CertificateField(MessageManager.getMessage(encodedStrings[12]), e.getMessage(), new String(bytesStream.toByteArray(), encodedStrings[20])));
 			}
 			catch (UnsupportedEncodingException e1)
 			{
-				arrList.add(new CertificateInfoItem(MessageManager.getMessage(encodedStrings[12]), e.getMessage(), new String(bytesStream.toByteArray())));
+				arrList.add(new CertificateField(MessageManager.getMessage(encodedStrings[12]), e.getMessage(), new String(bytesStream.toByteArray())));
 			}
-			return (CertificateInfoItem[])arrList.toArray(new CertificateInfoItem[arrList.size()]);
+			return (CertificateField[])arrList.toArray(new CertificateField[arrList.size()]);
 		}
 	}
 
@@ -953,7 +953,7 @@ public class CryptoFileUtils
 		fis.read(testCert);
 		fis.close();
 
-		CertificateInfoItem[] description = CryptoFileUtils.describeCertificate(testCert);
+		CertificateField[] description = CryptoFileUtils.describeCertificate(testCert);
 
 		for(int i = 0; shouldBypass || i < description.length; i++)
 		{

@@ -40,11 +40,11 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.LockedPrivateProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoOperations;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.xml.Element;
 
-public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
+public class KeyStoreProvider implements CryptoProvider, CryptoOperations {
 
 	private PrivateKey privateKey;
 	private String alias = "";
@@ -55,7 +55,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 	private static String providerName;
 	public static boolean enabled;
 
-	public void findKeyStoreFiles(){
+	public void scanSlots(){
 		ArrayList keyStoreUriList = new ArrayList();
 		for (int i=0; i < searchUris.length; i++){
 			if (searchUris[i].isAbsolute()){
@@ -83,7 +83,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		keyStoreUriList.toArray(keyStoreUris);
 	}
 
-	public KeyCertInfo[] getCertInfos()
+	public KeyCertInfo[] getKeyCertInfos()
 			throws ProviderException {
 		certInfos = new ArrayList();
 
@@ -93,7 +93,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		return infos;
 	}
 
-	public void loadPrivateKey(KeyCertInfo certInfo)
+	public void login(KeyCertInfo certInfo)
 			throws ProviderException, PasswordException {
 		KeyStore keyStore = null;
 		char[] password = null;
@@ -144,7 +144,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		byte[] signature = null;
 		System.out.println(certInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
 
-		loadPrivateKey(certInfo);
+		login(certInfo);
 		try {
 			Signature signer;
 			if (certInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(strings[3])){
@@ -172,50 +172,50 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		} catch (Exception ex) {
 			throw new ProviderException(ex.getMessage());
 		}
-		releaseKey(certInfo);
+		logout(certInfo);
 		return signature;
 	}
 
 	public byte[] decrypt(byte[] data, KeyCertInfo certInfo)
 			throws ProviderException, PasswordException {
 		try {
-			loadPrivateKey(certInfo);
+			login(certInfo);
 			Cipher decryptCipher = Cipher.getInstance(strings[0]);
 			decryptCipher.init(2, privateKey);
 			return decryptCipher.doFinal(data);
 		} catch (Exception ex) {
 			throw new ProviderException(ex.getMessage());
 		} finally {
-			releaseKey(certInfo);
+			logout(certInfo);
 		}
 	}
 
-	public byte[] encrypt(KeyCertInfo certInfo) throws ProviderException {
+	public byte[] exportKey(KeyCertInfo certInfo) throws ProviderException {
 		throw new ProviderException(strings[9]);
 	}
 
-	public boolean isKeyAvailable() throws ProviderException {
+	public boolean isTokenPresent() throws ProviderException {
 		throw new ProviderException(strings[23]);
 	}
 
-	public void releaseKey(KeyCertInfo certInfo) {
+	public void logout(KeyCertInfo certInfo) {
 	}
 
-	public void reset() {
+	public void closeModule() {
 	}
 
-	public String getName() {
+	public String getTokenDescription() {
 		return null;
 	}
 
 	public static void printSubjects(String[] args) throws Exception {
 		System.out.println(strings[10]);
 		KeyStoreProvider provider = new KeyStoreProvider();
-		provider.setSearchUris(new URI[] { new File(strings[11]).toURI() });
+		provider.setUris(new URI[] { new File(strings[11]).toURI() });
 
-		provider.findKeyStoreFiles();
+		provider.scanSlots();
 
-		KeyCertInfo[] certInfos = provider.getCertInfos();
+		KeyCertInfo[] certInfos = provider.getKeyCertInfos();
 		for (int i = 0; i < certInfos.length; i++)
 			System.out.println(certInfos[i].getBasicSubject());
 		if (Element.debugFlag)
@@ -387,7 +387,7 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		}
 	}
 
-	public boolean tryLoadCertificate(char[] password, KeyCertInfo certInfo) {
+	public boolean loadCertInfo(char[] password, KeyCertInfo certInfo) {
 		try {
 			KeyStore keyStore = KeyStore.getInstance(strings[8]);
 			URI keyStoreUri = new URI(certInfo.getSlotName());
@@ -418,15 +418,15 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		return true;
 	}
 
-	public boolean isExternal() {
+	public boolean isHardwareBased() {
 		return false;
 	}
 
-	public void setSearchUris(URI[] searchUris) {
+	public void setUris(URI[] searchUris) {
 		this.searchUris = searchUris;
 	}
 
-	public void setProfile(String profile) {
+	public void setModulePath(String profile) {
 	}
 
 	public static String getProviderName() {
@@ -529,11 +529,11 @@ public class KeyStoreProvider implements TokenProvider, LockedPrivateProvider {
 		return directory;
 	}
 
-	public String getKeyStoreType() throws ProviderException {
+	public String getSerialNumber() throws ProviderException {
 		return new String(strings[16]);
 	}
 
-	public String getDescription()
+	public String getModulePath()
 	{
 		return strings[20];
 	}	

@@ -35,10 +35,10 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
-import pl.com.galmelix.pkcs10.SignatureHelper;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.timestamp.CmsHelper;
 
-public class Pkcs11TokenProvider implements TokenProvider {
+public class Pkcs11TokenProvider implements CryptoProvider {
   private static final String[] stringTable = new String[] {
     xorDecode(toXorChars("")),
     xorDecode(toXorChars("")),
@@ -148,7 +148,7 @@ public class Pkcs11TokenProvider implements TokenProvider {
     throw new ProviderException(stringTable[20]);
   }
 
-  public byte[] generateCertificateRequest(KeyCertInfo keyCertInfo)
+  public byte[] exportKey(KeyCertInfo keyCertInfo)
     throws IOException, ProviderException, TokenException, PasswordException {
     byte[] result = null;
     long[] slotIDs = pkcs11.C_GetSlotList(true);
@@ -243,8 +243,8 @@ search_slot_id:
           KeyFactory keyFactory = KeyFactory.getInstance(stringTable[19]);
           PublicKey publicKeyJSS = keyFactory
             .generatePublic(rsaPublicKeySpec);
-          CertificationRequestInfo certificationRequest = SignatureHelper
-            .createRequestInfo(new SubjectPublicKeyInfo(publicKeyJSS),
+          CertificationRequestInfo certificationRequest = CmsHelper
+            .createSignerInfo(new SubjectPublicKeyInfo(publicKeyJSS),
             keyCertInfo.getCertDecoded().getInfo().getSubject());
           ByteArrayOutputStream tbsBos = new ByteArrayOutputStream();
           certificationRequest.encode(tbsBos);
@@ -265,7 +265,7 @@ search_slot_id:
           byte[] signature = pkcs11.C_Sign(session, bosDa
             .toByteArray());
           ByteArrayOutputStream bosSignedCertificationRequest = new ByteArrayOutputStream();
-          SignatureHelper.createSignedRequest(certificationRequest, signature)
+          CmsHelper.buildContentInfo(certificationRequest, signature)
             .encode(bosSignedCertificationRequest);
           result = bosSignedCertificationRequest.toByteArray();
           pkcs11.C_Logout(session);
@@ -273,10 +273,10 @@ search_slot_id:
           keyCertInfo.setSession(-1);
           break search_slot_id;
         } catch (PKCS11Exception e) {
-          logoutSession(keyCertInfo);
+          logout(keyCertInfo);
           throw new ProviderException(e);
         } catch (Exception e) {
-          logoutSession(keyCertInfo);
+          logout(keyCertInfo);
           throw new ProviderException(e.getMessage());
         }
       }
@@ -284,7 +284,7 @@ search_slot_id:
     return result;
   }
 
-  public boolean isTokenAvailable() throws ProviderException, IOException {
+  public boolean isTokenPresent() throws ProviderException, IOException {
     try {
       if (getPkcs11() == null) {
         pkcs11 = PKCS11Connector.connectToPKCS11Module(modulePath);
@@ -305,7 +305,7 @@ search_slot_id:
             pkcs11.C_Finalize(null);
             pkcs11.finalize();
             pkcs11 = null;
-            return isTokenAvailable();
+            return isTokenPresent();
           } catch (PKCS11Exception e1a) {
             throw new ProviderException(e1a);
           } catch (Throwable e1b) {
@@ -363,7 +363,7 @@ search_slot_id:
     return new String(stringTable[1]);
   }
 
-  public String getTokenSerialNumber() throws ProviderException {
+  public String getSerialNumber() throws ProviderException {
     try {
       if (pkcs11 != null) {
         CK_TOKEN_INFO tokenInfo = pkcs11
@@ -388,7 +388,7 @@ search_slot_id:
     pc.setPasswordValidity(keyCertInfo, null, 0);
   }
 
-  public void loginSession(KeyCertInfo keyCertInfo) throws ProviderException,
+  public void login(KeyCertInfo keyCertInfo) throws ProviderException,
     PasswordException {
     try {
       long[] slotIDs = pkcs11.C_GetSlotList(true);
@@ -440,7 +440,7 @@ search_slot_id:
     }
   }
 
-  public void logoutSession(KeyCertInfo keyCertInfo) throws ProviderException {
+  public void logout(KeyCertInfo keyCertInfo) throws ProviderException {
     try {
       if (pkcs11 != null) {
         if (keyCertInfo.getSession() == -1) {
@@ -463,23 +463,23 @@ search_slot_id:
         CK_MECHANISM mechanism = new CK_MECHANISM();
         mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
         mechanism.pParameter = null;
-        loginSession(keyCertInfo);
+        login(keyCertInfo);
         pkcs11.C_SignInit(keyCertInfo.getSession(), mechanism,
           keyCertInfo.getSignatureKey());
         signature = pkcs11.C_Sign(keyCertInfo.getSession(),
           dataToSign);
-        logoutSession(keyCertInfo);
+        logout(keyCertInfo);
       }
       return signature;
     } catch (PKCS11Exception ex) {
       try {
-        logoutSession(keyCertInfo);
+        logout(keyCertInfo);
       } catch (Exception ex2) {}
       throw new ProviderException(ex);
     }
   }
 
-  public void close() throws ProviderException {
+  public void closeModule() throws ProviderException {
     try {
       if (pkcs11 != null) {
         System.out
@@ -504,7 +504,7 @@ search_slot_id:
       }
       long[] slotIDs = pkcs11.C_GetSlotList(true);
       if (slotIDs.length == 0) {
-        close();
+        closeModule();
         throw new ProviderException(stringTable[4]);
       }
       for (int i = 0; i < slotIDs.length; i++) {
@@ -522,7 +522,7 @@ search_slot_id:
     } catch (PKCS11Exception e1) {
       if (e1.getErrorCode() == PKCS11Constants.CKR_CRYPTOKI_ALREADY_INITIALIZED)
         if (pkcs11 != null) {
-          close();
+          closeModule();
           scanSlots();
           return;
         }
@@ -535,7 +535,7 @@ search_slot_id:
     }
   }
 
-  public boolean isReady() {
+  public boolean isHardwareBased() {
     return true;
   }
 
@@ -684,7 +684,7 @@ search_slot_id:
       CK_MECHANISM mechanism = new CK_MECHANISM();
       mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
       mechanism.pParameter = null;
-      loginSession(keyCertInfo);
+      login(keyCertInfo);
       pkcs11.C_DecryptInit(keyCertInfo.getSession(), mechanism,
         keyCertInfo.getSignatureKey());
       return pkcs11.C_Decrypt(keyCertInfo.getSession(), content);
@@ -692,7 +692,7 @@ search_slot_id:
       throw new ProviderException(pkcs11Exception);
     } finally {
       try {
-        logoutSession(keyCertInfo);
+        logout(keyCertInfo);
       } catch (Exception e) {}
     }
   }

@@ -119,7 +119,7 @@ public class Pkcs11TokenProvider2 extends Pkcs11TokenProvider {
                 mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
                 mechanism.pParameter = null;
 
-                loginSession(keyCertInfo); // login on the fly whenever needed
+                login(keyCertInfo); // login on the fly whenever needed
 
                 pkcs11.C_SignInit(keyCertInfo.getSession(), mechanism, keyCertInfo.getSignatureKey());
 
@@ -127,10 +127,10 @@ public class Pkcs11TokenProvider2 extends Pkcs11TokenProvider {
                 return signature;
             } catch (PKCS11Exception ex) {
                 try {
-                    loginSession(keyCertInfo); // if needed, login on the fly
+                    login(keyCertInfo); // if needed, login on the fly
                     return this.sign(dataToSign, keyCertInfo);
                 } catch (Exception ex1) {
-                    logoutSession(keyCertInfo);
+                    logout(keyCertInfo);
                     throw new ProviderException(ex);
                 }
             }
@@ -139,7 +139,7 @@ public class Pkcs11TokenProvider2 extends Pkcs11TokenProvider {
     }
 
     @Override
-    public void loginSession(
+    public void login(
             KeyCertInfo keyCertInfo) throws ProviderException, PasswordException {
 
         boolean invalidate = false;
@@ -148,12 +148,12 @@ public class Pkcs11TokenProvider2 extends Pkcs11TokenProvider {
         while (true) {
             char[] pwd;
             try {
-                pwd = getPassword2(keyCertInfo, invalidate);
+                pwd = getPassword(keyCertInfo, invalidate);
                 char[] previousPwd = pinCache.get(keyCertInfo.getCertID());
                 if (previousPwd != null) {
                     if (Arrays.equals(pwd, previousPwd))
                         return;
-                    logoutSession(keyCertInfo);
+                    logout(keyCertInfo);
                 }
                 pkcs11.C_Login(keyCertInfo.getSession(), PKCS11Constants.CKU_USER, pwd);
                 pinCache.put(keyCertInfo.getCertID(), pwd);
@@ -189,7 +189,7 @@ public class Pkcs11TokenProvider2 extends Pkcs11TokenProvider {
      * @throws ProviderException
      */
     @Override
-    public void logoutSession(KeyCertInfo keyCertInfo) throws ProviderException {
+    public void logout(KeyCertInfo keyCertInfo) throws ProviderException {
         try {
             if (pkcs11 != null) {
                 if (keyCertInfo.getSession() == -1L)

@@ -18,9 +18,9 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 
-public class Pkcs11TokenProvider3 implements TokenProvider {
+public class Pkcs11TokenProvider3 implements CryptoProvider {
 	private String modulePath = encodedStrings[11];
 	private static String providerName = decodeString(decodeChars(""));
 	public PKCS11 pkcs11 = null;
@@ -61,7 +61,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 
 	}
 
-	public boolean isSupported() {
+	public boolean isHardwareBased() {
 		return true;
 	}
 
@@ -104,7 +104,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		return tokenPresent;
 	}
 
-	public void initialize() throws ProviderException, IOException {
+	public void scanSlots() throws ProviderException, IOException {
 		long sessionHandle;
 		try {
 			certInfos = new ArrayList();
@@ -361,13 +361,13 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		throw new ProviderException(encodedStrings[8]);
 	}
 
-	public KeyCertInfo[] getCertInfos() {
+	public KeyCertInfo[] getKeyCertInfos() {
 		KeyCertInfo[] result = new KeyCertInfo[certInfos.size()];
 		certInfos.toArray(result);
 		return result;
 	}
 
-	public void close() throws ProviderException {
+	public void closeModule() throws ProviderException {
 		try {
 			if (this.pkcs11 != null) {
 				System.out.println(encodedStrings[12] + this.pkcs11.toString());
@@ -379,7 +379,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		}
 	}
 
-	public String getTokenSerialNumber() throws ProviderException {
+	public String getSerialNumber() throws ProviderException {
 		try {
 			if (this.pkcs11 != null) {
 				CK_TOKEN_INFO tti = pkcs11.C_GetTokenInfo(0);
