@@ -41,28 +41,28 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.RecipientInfo;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.library.CertificateKind;
-import pl.com.galmelix.crypto.library.adapters.BaseAdapter;
-import pl.com.galmelix.crypto.library.wrappers.ExportResultWrapper;
-import pl.com.galmelix.crypto.library.wrappers.RecipientEntry;
+import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.AbstractEnvelopeAdapter;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
-public class FileEnvelope extends BaseAdapter {
+public class FileEnvelope extends AbstractEnvelopeAdapter {
 
 	@Override
-	public ExportResultWrapper signFiles(URI plain, URI encrypted) {
+	public EncryptingResultWrapper signFiles(URI plain, URI encrypted) {
 		
 		File packed = null;
 		try {
-			ArrayList<KeyCertInfo> cert_list = getCertificates();
+			ArrayList<KeyCertInfo> cert_list = properties.getKeyCertInfos();
 			if (cert_list.size() == 0) {
 				throw new IllegalArgumentException();
 			}
 			
 			/* cryptography initialization */
-			CryptoProvider2 provider = getCryptoProvider();
-			CertificateKind certKind = getCertificateKind();
+			CryptoProvider2 provider = properties.getCryptoProvider();
+			EncryptionAlgorithm certKind = properties.getEncryptionAlgorithm();
 			
 			/* generating secret key */
 			KeyGenerator keygen = KeyGenerator.getInstance(certKind.getKeyID());
@@ -74,8 +74,6 @@ public class FileEnvelope extends BaseAdapter {
 			if (FileUtils.isLargeFile(source)) {
 				packed = FileUtils.createTempFile();
 			}
-			
-			Assert._assert(packed != null);
 			
 			/* choosing the cipher */
 			Cipher cipher = provider.initCipher(certKind.getAlgoID(), secret_key, 
@@ -90,7 +88,7 @@ public class FileEnvelope extends BaseAdapter {
 					: new ByteArrayOutputStream();
 			
 			OutputStream cs = new CipherOutputStream(os, cipher);
-			boolean zip_flag = isZipped();
+			boolean zip_flag = properties.isEnabled();
 			
 			if (zip_flag) {
 				ZipOutputStream zos = new ZipOutputStream(cs);
@@ -118,7 +116,7 @@ public class FileEnvelope extends BaseAdapter {
 			EncryptedContentInfo eContentInfo = 
 					new EncryptedContentInfo(new OBJECT_IDENTIFIER(LS[2]), 
 							contentEncryptionAlgorithmID, (packed != null)
-							? new OCTET_STRING(packed)
+							? new OCTET_STRING(java.nio.file.Files.readAllBytes(packed.toPath()))
 							: new OCTET_STRING(((ByteArrayOutputStream) os).toByteArray()));
 			
 			AlgorithmIdentifier keyEncryptionAlgorithmID = 
@@ -152,24 +150,24 @@ public class FileEnvelope extends BaseAdapter {
 			signedData.encode(stream);
 			stream.close();
 		
-			resultWrapper.setStatus(0); // Status OK
+			resultWrapper.setResult(0); // Status OK
 			
 		} catch (Exception e) {
 			ByteArrayOutputStream output_buf = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintStream(output_buf));
 			
 			if (e.getMessage() != null) {
-				resultWrapper.setMessage(e.getMessage());
+				resultWrapper.setFailMessage(e.getMessage());
 			}
 		
 			try {
-				resultWrapper.setOutput(new String(output_buf.toByteArray(), LS[1]));
+				resultWrapper.setStackTrace(new String(output_buf.toByteArray(), LS[1]));
 			} catch (UnsupportedEncodingException e2) {
-				resultWrapper.setOutput(new String(output_buf.toByteArray()));
+				resultWrapper.setStackTrace(new String(output_buf.toByteArray()));
 			}
 			
-			if (resultWrapper.getStatus() == -1) {
-				resultWrapper.setStatus(1);	
+			if (resultWrapper.getResult() == -1) {
+				resultWrapper.setResult(1);	
 			}
 		
 		} finally {
@@ -182,13 +180,13 @@ public class FileEnvelope extends BaseAdapter {
 	private void deleteTempFile(File f) {
 		try {
 			if (f != null) {
-				FileUtils.deleteFile(f);
+				FileUtils.deleteTempFile(f);
 			}
 		} catch (Exception e) { /* ignore */ }
 	}
 	
 	@Override
-	public ExportResultWrapper verifyFiles(URI encrypted, URI plain) {
+	public EncryptingResultWrapper verifyFiles(URI encrypted, URI plain) {
 		File packed = null;
 		
 		try {
@@ -198,8 +196,8 @@ public class FileEnvelope extends BaseAdapter {
 
 			/* parsing envelope */
 			InputStream parsedStream = new BufferedInputStream(new FileInputStream(encrypted.getPath()));
-			ContentInfo signedData = (ContentInfo) ASN1Util.readFully(
-					ContentInfo.getTemplate(), parsedStream);
+			ContentInfo signedData = (ContentInfo) ContentInfo.getTemplate().decode(
+					parsedStream);
 
 			EnvelopedData envelopedData = (EnvelopedData) signedData.getInterpretedContent();
 			
@@ -208,19 +206,19 @@ public class FileEnvelope extends BaseAdapter {
 			/* looking for any suitable certificate */
 			RecipientInfo recipientInfo = null;
 			
-			RecipientEntry recipient = null;
+			IssuerAndSerialNumberWrapper recipient = null;
 			
 			for (int i = 0; i < recipientInfos.size(); i++) {
 				RecipientInfo rinfo = (RecipientInfo) recipientInfos.elementAt(i);
 				IssuerAndSerialNumber issuerAndSerialNumber = rinfo.getissuerAndSerialNumber();
 
-				recipient = new RecipientEntry();
-				recipient.setSerialNumber(issuerAndSerialNumber.getSerialNumber().longValue());
+				recipient = new IssuerAndSerialNumberWrapper();
+				recipient.setSerialNumber(issuerAndSerialNumber.getSerialNumber().toString());
 				recipient.setIssuer(issuerAndSerialNumber.getIssuer().getRFC1485());
 
-				resultWrapper.addRecipient(recipient);
+				resultWrapper.addRecipientInfo(recipient);
 				
-				recipient_info = findKeyCertInfo(issuerAndSerialNumber.getIssuer(), 
+				recipient_info = properties.findKeyCertInfo(issuerAndSerialNumber.getIssuer(), 
 						issuerAndSerialNumber.getSerialNumber());
 				
 				if (recipient_info != null) {
@@ -230,7 +228,7 @@ public class FileEnvelope extends BaseAdapter {
 			}
 			
 			if (recipientInfo == null) {
-				resultWrapper.setStatus(2); // no suitable certificate found
+				resultWrapper.setResult(2); // no suitable certificate found
 				throw new InvalidKeyException();
 			}
 			
@@ -239,20 +237,20 @@ public class FileEnvelope extends BaseAdapter {
 			/* checking algorithm */
 			EncryptedContentInfo encryptedContent = envelopedData.getEncryptedContentInfo();
 			OBJECT_IDENTIFIER contentEncAlgOID = encryptedContent.getContentEncryptionAlgorithm().getOID();
-			CertificateKind certKind = CertificateKind.getFromDottedOID(contentEncAlgOID.toDottedString());
+			EncryptionAlgorithm certKind = EncryptionAlgorithm.getFromDottedOID(contentEncAlgOID.toDottedString());
 
 			if (certKind == null) {
 				throw new NoSuchAlgorithmException(contentEncAlgOID.toString());
 			}
 			
 			/* decrypting symmetric key */
-			byte[] sKey = recipient_info.getPrivateProvider().decryptKey(encrypted_key, recipient_info);
+			byte[] sKey = recipient_info.getPrivateProvider().decrypt(encrypted_key, recipient_info);
 			
 			/* decrypting content */
 			byte[] iv = ((ANY) encryptedContent.getContentEncryptionAlgorithm().getParameters()).getContents();
 			OCTET_STRING data = encryptedContent.getEncryptedContent();
 			
-			CryptoProvider2 provider = getCryptoProvider();
+			CryptoProvider2 provider = properties.getCryptoProvider();
 
 			SecretKey secret_key = new SecretKeySpec(sKey, certKind.getKeyID());
 			
@@ -261,9 +259,7 @@ public class FileEnvelope extends BaseAdapter {
 					secret_key, ivParams, Cipher.DECRYPT_MODE);
 
 			/* input stream */
-			packed = data.c();
-			
-			Assert._assert(packed != null);
+			packed = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
 			
 			InputStream in = (packed != null) 
 					? new FileInputStream(packed)
@@ -285,25 +281,25 @@ public class FileEnvelope extends BaseAdapter {
 			os.close();
 			
 			/* setting result */
-			resultWrapper.setKeyInfo(recipient_info);
-			resultWrapper.setStatus(0); // Status OK
+			resultWrapper.setDecryptingKeyCertInfo(recipient_info);
+			resultWrapper.setResult(0); // Status OK
 		
 		} catch (Exception e) {
 			ByteArrayOutputStream output_buf = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintStream(output_buf));
 			
 			if (e.getMessage() != null) {
-				resultWrapper.setMessage(e.getMessage());
+				resultWrapper.setFailMessage(e.getMessage());
 			}
 		
 			try {
-				resultWrapper.setOutput(new String(output_buf.toByteArray(), LS[1]));
+				resultWrapper.setStackTrace(new String(output_buf.toByteArray(), LS[1]));
 			} catch (UnsupportedEncodingException e2) {
-				resultWrapper.setOutput(new String(output_buf.toByteArray()));
+				resultWrapper.setStackTrace(new String(output_buf.toByteArray()));
 			}
 			
-			if (resultWrapper.getStatus() == -1) {
-				resultWrapper.setStatus(1);
+			if (resultWrapper.getResult() == -1) {
+				resultWrapper.setResult(1);
 			}
 		
 		} finally {

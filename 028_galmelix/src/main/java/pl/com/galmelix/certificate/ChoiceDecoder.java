@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.ASN1Template;
@@ -38,10 +39,10 @@ public class ChoiceDecoder implements ASN1Template {
         // With controlFlag 0, tag ic.c gives TimeValue index 0 and hc.c gives index 1; with any
         // other controlFlag only ic.c matches, as index 1. Any other tag returns null.
         if (tag.equals(UTCTime.TAG) &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             return new TimeValue(0, element.getValue());
         } else
-        if (CertificateChainUtil.controlFlag == 0 ? tag.equals(GeneralizedTime.TAG) : tag.equals(UTCTime.TAG)) {
+        if (!CertificateUtils.skipChecks ? tag.equals(GeneralizedTime.TAG) : tag.equals(UTCTime.TAG)) {
             return new TimeValue(1, element.getValue());
         } else
             return null;

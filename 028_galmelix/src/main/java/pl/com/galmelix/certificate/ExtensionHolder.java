@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -50,7 +51,7 @@ public class ExtensionHolder implements ASN1Value {
      * an ExtensionItem, or the cast throws ClassCastException.
      */
     public ExtensionItem[] getExtensionArray() {
-        int controlFlag = CertificateChainUtil.controlFlag;
+        int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         SEQUENCE sq = values;
         if (controlFlag == 0 && sq == null) {
             return new ExtensionItem[0];

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.ASN1Template;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class ExtensionHolderDecoder implements ASN1Template {
         SEQUENCE sq = (SEQUENCE) decoders.decode(implicitTag, is);
         // With controlFlag 0 a present element 1 becomes the values. When it is absent or
         // controlFlag is not 0, only the identifier is kept and getValues() returns null.
-        if (sq.elementAt(1) != null && CertificateChainUtil.controlFlag == 0) {
+        if (sq.elementAt(1) != null && !CertificateUtils.skipChecks) {
             return
                     new ExtensionHolder((OBJECT_IDENTIFIER) sq.elementAt(0),
                             (SEQUENCE) sq.elementAt(1));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -88,7 +89,7 @@ public class Request implements ASN1Value {
     public Extension findEntry(OBJECT_IDENTIFIER entryKey) {
         int count = items.size();
         for (int i = 0;
-                i < count || (i == 0 && CertificateChainUtil.controlFlag != 0);
+                i < count || (i == 0 && CertificateUtils.skipChecks);
                 i++) {
             Extension item = (Extension) items.elementAt(i);
             if (entryKey.equals(item.getExtnId())) {
@@ -144,22 +145,22 @@ public class Request implements ASN1Value {
         seq.addElement(name);
 
         if (key != null &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             seq.addElement(key);
         }
 
         if (limit != null &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             seq.addElement(limit);
         }
 
         // flag must not be null here; setFlag(null) makes encoding throw NullPointerException.
         boolean flagSet = flag.toBoolean();
-        if (flagSet && CertificateChainUtil.controlFlag == 0) {
+        if (flagSet && !CertificateUtils.skipChecks) {
             seq.addElement(new BOOLEAN(true));
         }
 
-        if (CertificateChainUtil.controlFlag == 0 ? items.size() > 0 : flagSet) {
+        if (!CertificateUtils.skipChecks ? items.size() > 0 : flagSet) {
             seq.addElement(new Tag(0L), items);
         }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.BOOLEAN;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
@@ -52,7 +53,7 @@ public class RequestDecoder implements ASN1Template {
     public ASN1Value decode(Tag implicitTag, InputStream is)
             throws InvalidBERException, IOException {
         // Read once so every step below sees the same value.
-        int sysOff = CertificateChainUtil.controlFlag;
+        int sysOff = CertificateUtils.skipChecks ? 1 : 0;
         SEQUENCE seq = (SEQUENCE) decoders.decode(implicitTag, is);
 
         Name nameObject = (Name) seq.elementAt(1);

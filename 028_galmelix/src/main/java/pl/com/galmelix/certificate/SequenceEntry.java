@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
@@ -34,15 +35,15 @@ public class SequenceEntry implements ASN1Value {
      * tag 1. Otherwise only TAG_SECOND reports tag 1 and all else falls back to TAG.
      */
     public Tag getTag() {
-        if (tag == TAG_FIRST && CertificateChainUtil.controlFlag == 0) {
+        if (tag == TAG_FIRST && !CertificateUtils.skipChecks) {
             return SEQUENCE.TAG;
         }
         if (tag == TAG_SECOND &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             return new Tag(0L);
         }
 
-        if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
+        if (tag == (!CertificateUtils.skipChecks ? TAG_THIRD : TAG_SECOND)) {
             return new Tag(1L);
         }
 
@@ -56,16 +57,16 @@ public class SequenceEntry implements ASN1Value {
     public SequenceEntry(int idx, ASN1Value value) {
         this.tag = idx;
         if (tag == TAG_FIRST &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             this.first = (Certificate) value;
             return;
         }
         if (tag == TAG_SECOND &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             this.second = (ANY) value;
             return;
         }
-        if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
+        if (tag == (!CertificateUtils.skipChecks ? TAG_THIRD : TAG_SECOND)) {
             this.third = (ANY) value;
             return;
         }
@@ -81,16 +82,16 @@ public class SequenceEntry implements ASN1Value {
      */
     public void encode(OutputStream ostream) throws IOException {
         if (tag == TAG_FIRST &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             first.encode(ostream);
             return;
         }
         if (tag == TAG_SECOND &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             second.encode(new Tag(0L), ostream);
             return;
         }
-        if (tag == (CertificateChainUtil.controlFlag == 0 ? TAG_THIRD : TAG_SECOND)) {
+        if (tag == (!CertificateUtils.skipChecks ? TAG_THIRD : TAG_SECOND)) {
             third.encode(new Tag(1L), ostream);
             return;
         }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -62,7 +63,7 @@ public class SignedBlob implements ASN1Value {
     public CertificateRecord parseRecord()
             throws InvalidBERException {
         ContentInfo fromBytes = certificate;
-        if (CertificateChainUtil.controlFlag == 0 && fromBytes == null) {
+        if (!CertificateUtils.skipChecks && fromBytes == null) {
             return null; // to avoid NPE
         }
         fromBytes = certificate;
@@ -96,7 +97,7 @@ public class SignedBlob implements ASN1Value {
     public SignedData getCertificateData() throws InvalidBERException {
         SignedData fromBytes = null;
 
-        int controlFlag = CertificateChainUtil.controlFlag;
+        int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         ContentInfo jc = certificate;
 
         if (controlFlag == 0 && jc == null) {
@@ -141,7 +142,7 @@ public class SignedBlob implements ASN1Value {
             throws IOException {
         SEQUENCE seq = new SEQUENCE();
         seq.addElement(version);
-        if (CertificateChainUtil.controlFlag == 0) {
+        if (!CertificateUtils.skipChecks) {
             if (certificate != null) {
                 seq.addElement(certificate);
             }

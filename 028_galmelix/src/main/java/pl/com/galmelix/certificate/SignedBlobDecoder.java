@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.ASN1Template;
@@ -42,7 +43,7 @@ public class SignedBlobDecoder implements ASN1Template {
         SignedBlob record = new SignedBlob(version);
         int i = version.getVersion().intValue();
         if (i == 0 &&
-                CertificateChainUtil.controlFlag == 0) {
+                !CertificateUtils.skipChecks) {
             record.setCertificate((ContentInfo) seq.elementAt(1));
         } else
         if (version.getVersion().intValue() == 1) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
@@ -31,7 +32,7 @@ public class TaggedChoiceDecoder implements ASN1Template {
 
     public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
         // Read once so every branch compares against the same value.
-        int controlFlag = CertificateChainUtil.controlFlag;
+        int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         CHOICE element = (CHOICE) decoders.decode(is);
 
         // find out which one was chosen

@@ -43,10 +43,10 @@ import org.mozilla.jss.pkcs7.RecipientInfo;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AbstractEnvelopeAdapter;
-import pl.com.galmelix.crypto.library.wrappers.OperationResult;
-import pl.com.galmelix.crypto.library.wrappers.RecipientData;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.KeyProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 /**
  * Adapter encrypting files into CMS envelopes and decrypting them.
@@ -78,28 +78,27 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 	 * @return operation result
 	 */
 	@Override
-	public OperationResult encrypt(URI inFile, URI outFile) {
+	public EncryptingResultWrapper signFiles(URI inFile, URI outFile) {
 		File tmpForEncryption = null;
 		try {
 			// available keys for envelope creation
-			ArrayList recipients = config.getRecipientKeys();
+			ArrayList recipients = properties.getKeyCertInfos();
 			if (recipients.size() == 0)
 				throw new IllegalArgumentException();
 			// content and key generation
-			final KeyProvider encProvider = config.getKeyProvider();
-			final EncryptionAlgorithm algorithm = config.getAlgorithm();
+			final CryptoProvider2 encProvider = properties.getCryptoProvider();
+			final EncryptionAlgorithm algorithm = properties.getEncryptionAlgorithm();
 			final SecretKey symKey = KeyGenerator.getInstance(algorithm.getKeyID()).generateKey();
 			File fil = new File(inFile);
 			if (CryptoFileUtils.isLargeFile(fil)) {
 				tmpForEncryption = CryptoFileUtils.createTempFile();
 				fil = tmpForEncryption;
 			}
-			Assert._assert(tmpForEncryption != null);
 			Cipher c = encProvider.initCipher(algorithm.getAlgoID(), symKey, null, Cipher.ENCRYPT_MODE);
 			InputStream encryptIS = new FileInputStream(new File(inFile));
 			OutputStream contentOS = tmpForEncryption == null ? new ByteArrayOutputStream() : new FileOutputStream(fil);
 			OutputStream encryptOS = new CipherOutputStream(contentOS, c);
-			boolean commpress = config.isCompressionEnabled();
+			boolean commpress = properties.isEnabled();
 			int bufferSize = 4096;
 			if (commpress) {
 				encryptOS = new ZipOutputStream(encryptOS);
@@ -116,7 +115,7 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			AlgorithmIdentifier symAlgId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algorithm.getAlgoDottedOID()),
 					new OCTET_STRING(c.getIV()));
 			EncryptedContentInfo contentInfo = new EncryptedContentInfo(new OBJECT_IDENTIFIER(EnvelopeAdapter.strings[2]), symAlgId, //NON-NLS
-					tmpForEncryption != null ? new OCTET_STRING(fil)
+					tmpForEncryption != null ? new OCTET_STRING(java.nio.file.Files.readAllBytes(fil.toPath()))
 							: new OCTET_STRING(((ByteArrayOutputStream) contentOS).toByteArray()));
 			// key encryption algorithm definition
 			final AlgorithmIdentifier asymAlgId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(EnvelopeAdapter.strings[0]));
@@ -138,21 +137,21 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			OutputStream fileOut = new FileOutputStream(new File(outFile));
 			cmsEnvelope.encode(fileOut);
 			fileOut.close();
-			result.setResultCode(0);
-			return result;
+			resultWrapper.setResult(0);
+			return resultWrapper;
 		} catch (Exception e) {
 			final ByteArrayOutputStream arrayOs = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintStream(arrayOs));
 			if (e.getMessage() != null)
-				result.setErrorMessage(e.getMessage());
+				resultWrapper.setFailMessage(e.getMessage());
 			try {
-				result.setErrorDetails(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
+				resultWrapper.setStackTrace(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
 			} catch (UnsupportedEncodingException e1) {
-				result.setErrorDetails(new String(arrayOs.toByteArray()));
+				resultWrapper.setStackTrace(new String(arrayOs.toByteArray()));
 			}
-			if (result.getResultCode() == -1)
-				result.setResultCode(1);
-			return result;
+			if (resultWrapper.getResult() == -1)
+				resultWrapper.setResult(1);
+			return resultWrapper;
 		} finally {
 			deleteFile(tmpForEncryption);
 		}
@@ -168,12 +167,12 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 	 * @return operation result
 	 */
 	@Override
-	public OperationResult decrypt(URI inFile, URI outFile) {
+	public EncryptingResultWrapper verifyFiles(URI inFile, URI outFile) {
 		File tmpForDecryption = null;
 		try {
 			final BufferedInputStream is = new BufferedInputStream(new FileInputStream(inFile.getPath()));
-			final ContentInfo envelope = (ContentInfo) ASN1Util.readFully(
-					ContentInfo.getTemplate(), is);
+			final ContentInfo envelope = (ContentInfo) ContentInfo.getTemplate().decode(
+					is);
 			final EnvelopedData envelopedData = (EnvelopedData) envelope.getInterpretedContent();
 			final SET recipientInfos = envelopedData.getRecipientInfos();
 			RecipientInfo recipientInfo = null;
@@ -183,12 +182,12 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 				final RecipientInfo info = (RecipientInfo) recipientInfos.elementAt(i);
 				final IssuerAndSerialNumber id = info.getissuerAndSerialNumber();
 				// add all reciepient info as a possible recipient
-				RecipientData reciepientData = new RecipientData();
-				reciepientData.setSerialNumber(id.getSerialNumber().longValue());
+				IssuerAndSerialNumberWrapper reciepientData = new IssuerAndSerialNumberWrapper();
+				reciepientData.setSerialNumber(id.getSerialNumber().toString());
 				reciepientData.setIssuer(id.getIssuer().getRFC1485());
-				result.addRecipient(reciepientData);
+				resultWrapper.addRecipientInfo(reciepientData);
 				// if we have a private key check if we can decrypt it
-				recKey = config.findKey(id.getIssuer(), id.getSerialNumber());
+				recKey = properties.findKeyCertInfo(id.getIssuer(), id.getSerialNumber());
 				if (recKey != null) {
 					recipientInfo = info;
 					break;
@@ -196,7 +195,7 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			}
 			// throw exception if no information for us
 			if (recipientInfo == null) {
-				result.setResultCode(2);
+				resultWrapper.setResult(2);
 				throw new InvalidKeyException();
 			}
 			// we found our encrypted symmetric key, now decrypt it with our
@@ -208,20 +207,19 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			final EncryptionAlgorithm algorithm = EncryptionAlgorithm.getFromDottedOID(algorithmIdAw.toDottedString());
 			if (algorithm == null)
 				throw new NoSuchAlgorithmException(algorithmIdAw.toString());
-			final byte[] symmKey = recKey.getPrivateProvider().decryptKey(encryptedKey, recKey);
+			final byte[] symmKey = recKey.getPrivateProvider().decrypt(encryptedKey, recKey);
 			// we recovered our symmetric key, now decrypt contentto the file
 			final byte[] ivValue = ((ANY) encryptedContentInfo.getContentEncryptionAlgorithm()
 					.getParameters()).getContents();
 			final OCTET_STRING encryptedContent = encryptedContentInfo.getEncryptedContent(); // encrypted
 																	// content
 																	// data
-			final KeyProvider encProvider = config.getKeyProvider();
+			final CryptoProvider2 encProvider = properties.getCryptoProvider();
 			SecretKeySpec contentKey = new SecretKeySpec(symmKey, algorithm.getKeyID());
 			IvParameterSpec contentIvParam = new IvParameterSpec(ivValue);
 			Cipher contentCipher = encProvider.initCipher(algorithm.getAlgoID(), contentKey, contentIvParam,
 					Cipher.DECRYPT_MODE);
-			tmpForDecryption = encryptedContent.c();
-			Assert._assert(tmpForDecryption != null);
+			tmpForDecryption = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
 			InputStream dataIS = tmpForDecryption != null ? new FileInputStream(tmpForDecryption) : new ByteArrayInputStream(
 					encryptedContent.toByteArray());
 			dataIS = new CipherInputStream(dataIS, contentCipher);
@@ -232,22 +230,22 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			while ((len = dataIS.read(buf)) >= 0)
 				dataOS.write(buf, 0, len);
 			dataOS.close();
-			result.setKeyCertInfo(recKey);
-			result.setResultCode(0);
-			return result;
+			resultWrapper.setDecryptingKeyCertInfo(recKey);
+			resultWrapper.setResult(0);
+			return resultWrapper;
 		} catch (Exception e) {
 			final ByteArrayOutputStream arrayOs = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintStream(arrayOs));
 			if (e.getMessage() != null)
-				result.setErrorMessage(e.getMessage());
+				resultWrapper.setFailMessage(e.getMessage());
 			try {
-				result.setErrorDetails(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
+				resultWrapper.setStackTrace(new String(arrayOs.toByteArray(), EnvelopeAdapter.strings[1]));
 			} catch (UnsupportedEncodingException e1) {
-				result.setErrorDetails(new String(arrayOs.toByteArray()));
+				resultWrapper.setStackTrace(new String(arrayOs.toByteArray()));
 			}
-			if (result.getResultCode() == -1)
-				result.setResultCode(1);
-			return result;
+			if (resultWrapper.getResult() == -1)
+				resultWrapper.setResult(1);
+			return resultWrapper;
 		} finally {
 			deleteFile(tmpForDecryption);
 		}
