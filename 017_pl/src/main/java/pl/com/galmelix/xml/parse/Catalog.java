@@ -7,7 +7,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.config.ItemGroup;
@@ -131,11 +131,11 @@ public class Catalog extends XmlNodeHolder {
 		
 		String prefix = rootName;
 
-		wr.writeText(StringChecks.check(lookupStrings[9],
+		wr.writeText(StringUtil.replace(lookupStrings[9],
 				lookupStrings[10],
 				encoding), true);
 		
-		wr.writePrefixedLine(Catalog.rootName, attributes);
+		wr.writeIndentedLine(Catalog.rootName, attributes);
 					
 		RecordEntry[] recordArray = this.toRecordArray();
 		
@@ -249,12 +249,12 @@ public class Catalog extends XmlNodeHolder {
 			size++;
 			
 			if (dirty_copy)
-			return wr.getBytes2();
+			return wr.toBytes();
 		}
 	
 		wr.writeOpenTag(Catalog.rootName);
 		
-		return wr.getBytes2();
+		return wr.toBytes();
 	}
 
 	public static Catalog parse(Node node) throws Exception {

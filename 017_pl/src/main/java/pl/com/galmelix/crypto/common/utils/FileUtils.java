@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.Base64EncoderStream;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 
 public class FileUtils
 {
@@ -63,11 +63,11 @@ public class FileUtils
         // temp directory comes from a system property, with a second property as fallback
         tempDir = System.getProperty(xorString(xorChars("")));
 
-        if (StringChecks.isEmpty(tempDir))
+        if (StringUtil.isEmpty(tempDir))
         {
             tempDir = System.getProperty(xorString(xorChars("")));
 
-            if (StringChecks.isEmpty(tempDir))
+            if (StringUtil.isEmpty(tempDir))
             {
                 throw new RuntimeException(FileUtils.lookupStrings[39]);
             }
@@ -572,7 +572,7 @@ public class FileUtils
             v0.add(v5);
 
             v7 = "";
-            OBJECT_IDENTIFIER v13 = v4.a_4().a_4();
+            OBJECT_IDENTIFIER v13 = v4.getInfo().getSignatureAlgId().getOID();
 
             if (v13.equals(new OBJECT_IDENTIFIER(FileUtils.lookupStrings[16])))
             {
@@ -580,15 +580,15 @@ public class FileUtils
             }
             else
             {
-                v13 = v4.a_4().a_4();
+                v13 = v4.getInfo().getSignatureAlgId().getOID();
                 v6 = v13.toDottedString();
             }
 
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[23]), v6, v6);
             v0.add(v5);
 
-            String v12 = v4.getInfo().getIssuer().c();
-            v6 = v4.getInfo().getIssuer().e();
+            String v12 = v4.getInfo().getIssuer().getRFC1485();
+            v6 = v4.getInfo().getIssuer().getRFC1485();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[35]), v12, v6);
             v0.add(v5);
 
@@ -599,8 +599,8 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[19]), v12, v12);
             v0.add(v5);
 
-            String v15 = v4.getInfo().getSubject().c();
-            v6 = v4.getInfo().getSubject().e();
+            String v15 = v4.getInfo().getSubject().getRFC1485();
+            v6 = v4.getInfo().getSubject().getRFC1485();
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[18]), v15, v6);
             v0.add(v5);
 
@@ -640,31 +640,31 @@ public class FileUtils
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[14]), v14, v7);
             v0.add(v5);
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[32]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[32]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[21]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[21]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[27]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[27]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[29]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[29]);
             if (v5 != null)
             {
                 v0.add(v5);
             }
 
-            v5 = CertificateUtils.getExtensionBytes(v4.getInfo(), FileUtils.lookupStrings[20]);
+            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[20]);
             if (v5 != null)
             {
                 v0.add(v5);
@@ -699,7 +699,7 @@ public class FileUtils
             }
 
             v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[17]), v7, v7);
-            v5.setType(3);
+            v5.setLevel(3);
             v0.add(v5);
 
             return (CertificateField[]) v0.toArray(new CertificateField[v0.size()]);
