@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import pl.com.galmelix.properties.internal.SdkSettings;
+import pl.com.galmelix.settings.Config;
 
 public class XmlWriter {
 
@@ -158,7 +158,7 @@ public class XmlWriter {
 	 */
 	private void writeNewline() throws UnsupportedEncodingException,
 			IOException {
-		if (!SdkSettings.isXmlOutputOneLine()) {
+		if (!Config.isRunning()) {
 			this.buffer.write("\n".getBytes(this.encoding));
 		}
 	}

@@ -91,10 +91,10 @@ public class Signature2 extends NodeBase {
 			if (this.sessionKey != null)
 				writer.writeAttribute(
 						names[1], this.sessionKey);
-			writer.writeLineBreak();
+			writer.writeCloseLine();
 
 		}
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 	public static Signature2 parse(Node node, int version) throws XmlEngineException {
 		var item = new Signature2();

@@ -26,7 +26,7 @@ public abstract class AbstractEnvelopeSealer extends AbstractXmlNode
 	  
 	  XmlWriter out = new XmlWriter(optional0, optional1);
 			
-	  out.writeIndentedLine(elementName, dirty);
+	  out.writePrefixed(elementName, dirty);
 	
 	  if (code != 0)
 	  {
@@ -37,7 +37,7 @@ public abstract class AbstractEnvelopeSealer extends AbstractXmlNode
 		      out.writeOpenTag(elementName);
 	}
 	     
-	    return out.toBytes();
+	    return out.getOutput();
   }
 
 
@@ -45,7 +45,7 @@ protected byte[] buildEnvelope(String prefix, String mainName, String optional0,
 {
 	int code = getDefaultCode();
 	XmlWriter out = new XmlWriter(optional0, optional1);
-	out.writeIndentedLine(prefix + mainName, dirty);
+	out.writePrefixed(prefix + mainName, dirty);
 	if (code != 0)
 	{
 		if (value != null)
@@ -55,7 +55,7 @@ protected byte[] buildEnvelope(String prefix, String mainName, String optional0,
 		}
 		out.writeOpenTag(prefix + mainName);
 	}
-	return out.toBytes();
+	return out.getOutput();
 }
   
   public static String getNodeText(Node node)

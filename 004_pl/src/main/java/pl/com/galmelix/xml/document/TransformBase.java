@@ -27,7 +27,7 @@ public abstract class TransformBase extends XmlNodeHolder
     protected byte[] build(final String tagName, final String newline, final String indent) {
         final String defaultKey = getDefaultKey();
         final XmlWriter writer = new XmlWriter(newline, indent);
-        writer.writePrefixed(tagName, flag);
+        writer.writePrefixed(tagName, active);
         if (defaultKey == null) {
             if (this.value != null) {
                 writer.writeEscaped(this.value);
@@ -40,7 +40,7 @@ public abstract class TransformBase extends XmlNodeHolder
     protected byte[] buildPayloadWithPrefix(final String prefix, final String tagName, final String newline, final String indent) {
         final String defaultKey = getDefaultKey();
         final XmlWriter writer = new XmlWriter(newline, indent);
-        writer.writePrefixed(prefix + tagName, flag);
+        writer.writePrefixed(prefix + tagName, active);
         if (defaultKey == null) {
             if (this.value != null) {
                 writer.writeEscaped(this.value);

@@ -71,7 +71,7 @@ public abstract class AbstractBase64Binary extends TransformBase {
 	
 	public byte[] encodeXML(final String namespace, final String prefix) {
 		
-		return buildPayload(strings16[1], namespace, prefix);
+		return build(strings16[1], namespace, prefix);
 	}
 
 }

@@ -129,7 +129,7 @@ public abstract class AbstractCertificateType extends NodeHolder {
 		
 		final XmlWriter writer = new XmlWriter(namespace, prefix);
 		
-		writer.writeStartTag(root);
+		writer.writeIndented(root);
 		
 		// ATTRIBUTES
 		

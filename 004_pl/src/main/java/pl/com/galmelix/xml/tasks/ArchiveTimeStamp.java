@@ -21,7 +21,7 @@ public class ArchiveTimeStamp extends AbstractTimeStamp {
 		
 		final boolean enabled = DataObject.isEnabled();
 		
-		writer.writeStartTag(strings[0]);
+		writer.writeIndented(strings[0]);
 		
 		if (enabled) {
 		

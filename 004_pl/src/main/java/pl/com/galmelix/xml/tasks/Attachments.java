@@ -31,7 +31,6 @@ public class Attachments extends NodeHolder {
 	 */
 	public ArrayList<Base64Binary> getAttachmentsBuffers() { return attachmentBuffers; }
 	private void setAttachmentsBuffers(ArrayList<Base64Binary> attachmentBuffers) { this.attachmentBuffers = attachmentBuffers; }
-	@Override
 	public byte[] encodeXML(String encoding, String prefix) {
 		XmlWriter writer = new XmlWriter(encoding, prefix);
 		boolean disableFlaw = DataObject.isDisabled();

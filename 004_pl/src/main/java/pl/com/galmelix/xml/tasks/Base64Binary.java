@@ -5,8 +5,8 @@ import java.io.File;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -72,7 +72,7 @@ public class Base64Binary extends AbstractBase64Binary {
 		try {
 			String outputStringBeforeDeflating = "";
 			
-			outputStringBeforeDeflating = (new PublicProvider()).binToB64(this.binValue);
+			outputStringBeforeDeflating = Base64Helper.encode(this.binValue);
 
 			outputString = outputStringBeforeDeflating;
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class Base64Binary extends AbstractBase64Binary {
 	 */
 	public byte[] getBinValue() {
 
-		if (DataObject.isDebug()) {
+		if (DataObject.isDisabled()) {
 			return binValue;
 		}
 
@@ -100,7 +100,7 @@ public class Base64Binary extends AbstractBase64Binary {
 			String encodedBase64 = super.getValue();
 			if (!StringUtil.isEmpty(encodedBase64)) {
 				try {
-					outputArray = (new PublicProvider()).b64ToBin(encodedBase64);
+					outputArray = Base64Helper.decode(encodedBase64);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -133,7 +133,7 @@ public class Base64Binary extends AbstractBase64Binary {
 	 * @throws XmlException 
 	 */
 	public static Base64Binary decode(Node node) throws XmlException {
-		boolean debug = DataObject.isDebug();
+		boolean debug = DataObject.isDisabled();
 		try {
 
 			String nodeName = node.getLocalName();
@@ -166,7 +166,7 @@ public class Base64Binary extends AbstractBase64Binary {
 				Node textNode = contentNode.getChildNodes().item(0);
 
 				if (!debug && textNode != null) {
-					anotherInstance.setValue((new PublicProvider()).b64ToBin(textNode.getNodeValue()));
+					anotherInstance.setValue(Base64Helper.decode(textNode.getNodeValue()));
 					return anotherInstance;
 				}
 
@@ -203,16 +203,16 @@ public class Base64Binary extends AbstractBase64Binary {
         boolean enabled = DataObject.isEnabled();
         try {
             XmlWriter writer = new XmlWriter(xmlns, encoding);
-            writer.writeStartTag(strings[0]);
+            writer.writeIndented(strings[0]);
             if (enabled && fragment != null)
                 writer.writeAttribute(strings[3], fragment);
             if (enabled && uri != null)
                 writer.writeAttribute(strings[2], new File(uri.getPath()).getName());
             if (enabled)
-                writer.writeBlankLine(modified);
+                writer.writeBlankLine(active);
             // dane binarne mają pierwszeństwo przed wartością tekstową
             if (enabled && binValue != null)
-                writer.writeEscaped((new PublicProvider()).binToB64(binValue));
+                writer.writeEscaped(Base64Helper.encode(binValue));
             else if (value != null)
                 writer.writeBytes(value.getBytes(encoding));
             writer.writeOpenTag(strings[0]);

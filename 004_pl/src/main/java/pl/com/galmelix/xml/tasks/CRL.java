@@ -93,7 +93,6 @@ public class CRL extends NodeHolder {
     this.crlSingleExtensions = crlSingleExtensions;
   }
 
-  @Override
   public byte[] encodeXML(final String istIndent, final String istEncoding) {
     XmlWriter xml = new XmlWriter(istIndent, istEncoding);
     final boolean disabled = DataObject.isDisabled();

@@ -24,9 +24,8 @@ public class CRLSerialNumber extends TransformBase {
     this.value = istValue;
   }
 
-  @Override
   public byte[] encodeXML(final String istIndent, final String istEncoding) {
-    return buildPayload(strings[0], istIndent, istEncoding);
+    return build(strings[0], istIndent, istEncoding);
   }
 
   /**

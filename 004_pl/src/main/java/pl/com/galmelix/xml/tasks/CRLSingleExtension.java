@@ -66,11 +66,10 @@ public class CRLSingleExtension extends TransformBase {
     }
   }
 
-  @Override
   public byte[] encodeXML(final String istIndent, final String istEncoding) {
     final XmlWriter xml = new XmlWriter(istIndent, istEncoding);
 
-    xml.writeStartTag(strings[3]);
+    xml.writeIndented(strings[3]);
     final boolean enabled = DataObject.isEnabled();
     String text = this.oidNameValue;
     if (enabled) {
@@ -78,7 +77,7 @@ public class CRLSingleExtension extends TransformBase {
         xml.writeAttribute(strings[1], this.oidNameValue);
       }
 
-      xml.writeBlankLine(this.modified);
+      xml.writeBlankLine(this.active);
       text = this.value;
     }
 

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -70,20 +70,20 @@ public class CRLThisUpdate extends TransformBase {
     }
 
     public byte[] encodeXML(String name_space, String prefix) {
-        return buildPayload(strings[2], name_space, prefix);
+        return build(strings[2], name_space, prefix);
     }
 
     /**
      * Element decoder
      */
     public static CRLThisUpdate decode(Node nNode) throws XmlException {
-        boolean flag = DataObject.isSuppressed();
+        boolean flag = DataObject.isDisabled();
         if (nNode.getLocalName().equals(strings[0])) {
             CRLThisUpdate CRLThisUpdate = new CRLThisUpdate();
-            CRLThisUpdate.readAttributes(nNode);
+            CRLThisUpdate.setNode(nNode);
             Node child = nNode.getChildNodes().item(0);
             if (!flag && child != null) {
-                CRLThisUpdate.setValue(NodeSerializer.passThrough(child.getNodeValue()));
+                CRLThisUpdate.setValue(XmlSerializer.passThrough(child.getNodeValue()));
             } else {
                 CRLThisUpdate.setValue("");
             }

@@ -81,9 +81,9 @@ public class Certificate extends AbstractCertificateType {
      */
     public static Certificate decode(Node nNode) throws XmlException {
         Certificate certificate = new Certificate();
-        certificate.loadFrom(nNode);
+        certificate.setNode(nNode);
         NamedNodeMap map = nNode.getAttributes();
-        boolean flag = DataObject.isActive();
+        boolean flag = DataObject.isEnabled();
         Node certType = map.getNamedItem(strings[9]);
         if (flag) {
             if (certType != null) {

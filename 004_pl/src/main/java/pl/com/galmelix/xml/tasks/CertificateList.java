@@ -92,7 +92,6 @@ public class CertificateList extends NodeHolder {
 		certificates.addAll(value);
 	}
 
-	@Override
 	public byte[] encodeXML(String rootPrefix, String defaultNs) {
 		XmlWriter writer = new XmlWriter(rootPrefix, defaultNs);
 		String writerKey = StringUtil.replace(strings[1], strings[2], defaultNs);

@@ -66,7 +66,7 @@ public class CommitmentTypeIndication extends TransformBase {
 	}
 
 	public byte[] encodeXML(String rootPrefix, String defaultNs) {
-		return buildPayload(strings22[2], rootPrefix, defaultNs);
+		return build(strings22[2], rootPrefix, defaultNs);
 	}
 
 	public static CommitmentTypeIndication decode(Node node)

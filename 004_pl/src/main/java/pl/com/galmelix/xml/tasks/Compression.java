@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class Compression extends ElementBase {
+public class Compression extends TransformBase {
 
 	private boolean flag = false;
 
@@ -81,9 +81,8 @@ public class Compression extends ElementBase {
 		return flag;
 	}
 
-	@Override
 	public byte[] encodeXML(String rootPrefix, String defaultNs) {
-		return buildPayload(strings[2], rootPrefix, defaultNs);
+		return build(strings[2], rootPrefix, defaultNs);
 	}
 
 	public static Compression decode(Node node) throws XmlException {
@@ -93,12 +92,12 @@ public class Compression extends ElementBase {
 			compression.setNode(node);
 			Node item1 = node.getChildNodes().item(0);
 			if (enabled && item1 == null) {
-				compression.setText(strings[0]);
+				compression.setValue(strings[0]);
 				return compression;
 			}
 			String text = XmlSerializer.passThrough(item1.getNodeValue());
 			if (enabled) {
-				compression.setText(text);
+				compression.setValue(text);
 				if (text.equalsIgnoreCase(strings[1])) {
 					compression.flag = true;
 				} else {
@@ -107,7 +106,7 @@ public class Compression extends ElementBase {
 				return compression;
 			}
 			compression.flag = false;
-			compression.setText(strings[0]);
+			compression.setValue(strings[0]);
 			return compression;
 		}
 		throw new XmlException(strings[3]);

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -21,7 +21,7 @@ public class DataEmbedding extends TransformBase {
    
          public byte[] encodeXML(String indent, String encoding) {
           
-            return buildPayload(tagName, indent, encoding);
+            return build(tagName, indent, encoding);
          }
 
          public static DataEmbedding decode(Node aNode) throws XmlException
@@ -38,7 +38,7 @@ public class DataEmbedding extends TransformBase {
                   
                   if(skipCheck && firstChild == null) {value.setValue(lookupNames[3]); return value;}
                
-                  String decodedValue = NodeSerializer.passThrough(firstChild.getNodeValue());
+                  String decodedValue = XmlSerializer.passThrough(firstChild.getNodeValue());
                   
                   value.setValue(decodedValue);
                   

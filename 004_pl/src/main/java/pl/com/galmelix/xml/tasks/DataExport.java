@@ -27,7 +27,7 @@ public class DataExport extends TransformBase
 
     public byte[] encodeXML(String s, String s1)
     {
-        return buildPayload(ELEMENT_NAME, s, s1);
+        return build(ELEMENT_NAME, s, s1);
     }
 
     public static DataExport decode(Node node)

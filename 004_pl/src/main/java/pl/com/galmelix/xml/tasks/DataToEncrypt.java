@@ -62,7 +62,6 @@ public class DataToEncrypt extends DataObject {
         super();
     }
 
-    @Override
     public byte[] encodeXML(String ns, String qName) {
         return encodeXML(names[4], ns, qName);
     }
@@ -70,7 +69,7 @@ public class DataToEncrypt extends DataObject {
     public static DataToEncrypt decode(Node node) throws XmlException {
         DataToEncrypt d = new DataToEncrypt();
         boolean decode = DataObject.isDisabled();
-        d.parse(node);
+        d.setNode(node);
         NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             // when the flag is set, no child is examined

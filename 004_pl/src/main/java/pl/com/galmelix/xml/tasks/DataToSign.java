@@ -58,14 +58,13 @@ public class DataToSign extends DataObject {
         return new String(ch).intern();
     }
 
-    @Override
     public byte[] encodeXML(String ns, String qName) {
         return encodeXML(names[2], ns, qName);
     }
 
     public static DataToSign decode(Node node) throws XmlException {
         DataToSign d = new DataToSign();
-        d.parse(node);
+        d.setNode(node);
         boolean decode = DataObject.isDisabled();
         NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {

@@ -37,10 +37,9 @@ public class DecryptingTask extends NodeHolder {
         this.decryptingCertSerial = decryptingCertSerial;
     }
 
-    @Override
     public byte[] encodeXML(String padding, String newLine) {
         XmlWriter xmlWriter = new XmlWriter(padding, newLine);
-        boolean enabled = DataObject.enabled();
+        boolean enabled = DataObject.isEnabled();
         xmlWriter.writePrefixed(strings[0], modified);
         Iterator<DecryptingTaskItem> iterator = decryptingTaskItems.iterator();
         while (iterator.hasNext()) {
@@ -53,7 +52,7 @@ public class DecryptingTask extends NodeHolder {
     }
 
     public static DecryptingTask decode(Node node) throws XmlException {
-        boolean enabled = DataObject.enabled();
+        boolean enabled = DataObject.isEnabled();
         DecryptingTask result = new DecryptingTask();
         result.setNode(node);
 

@@ -63,7 +63,7 @@ public class DecryptingTaskItem extends NodeHolder {
     }
 
     public static DecryptingTaskItem decode(Node node) throws XmlException {
-        boolean debug = DataObject.debug();
+        boolean debug = DataObject.isDisabled();
         DecryptingTaskItem result = new DecryptingTaskItem();
         result.setNode(node);
         NamedNodeMap map = node.getAttributes();
@@ -95,10 +95,9 @@ public class DecryptingTaskItem extends NodeHolder {
         return result;
     }
 
-    @Override
     public byte[] encodeXML(String padding, String newLine) {
         XmlWriter xmlWriter = new XmlWriter(padding, newLine);
-        xmlWriter.writeStartTag(strings[0]);
+        xmlWriter.writeIndented(strings[0]);
         xmlWriter.writeAttribute(strings[2], id);
         xmlWriter.writeBlankLine(modified);
         xmlWriter.writeRawBytes(encryptedData.encodeXML(padding + "", newLine));

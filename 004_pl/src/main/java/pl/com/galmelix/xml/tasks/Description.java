@@ -5,11 +5,11 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.NodeSerializer;
-import pl.com.galmelix.xml.document.DocumentElement;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.document.TransformBase;
 
 @SuppressWarnings("all")
-public class Description extends DocumentElement {
+public class Description extends TransformBase {
 
     public static final String elementName;
     private String code;
@@ -35,16 +35,15 @@ public class Description extends DocumentElement {
         this.code = code;
     }
 
-    @Override
     public byte[] encodeXML(String padding, String newLine) {
         XmlWriter xmlWriter = new XmlWriter(padding, newLine);
-        boolean enabled = DataObject.enabled();
-        xmlWriter.writeStartTag(strings[1]);
+        boolean enabled = DataObject.isEnabled();
+        xmlWriter.writeIndented(strings[1]);
         String text = code;
         if (enabled) {
             if (code != null)
                 xmlWriter.writeAttribute(strings[4], code);
-            xmlWriter.writeBlankLine(modified);
+            xmlWriter.writeBlankLine(active);
             text = value;
         }
         if (text != null) xmlWriter.writeEscaped(value);
@@ -53,7 +52,7 @@ public class Description extends DocumentElement {
     }
 
     public static Description decode(Node node) throws XmlException {
-        boolean debug = DataObject.debug();
+        boolean debug = DataObject.isDisabled();
         String name = node.getLocalName();
         if (name.equals(strings[3])) {
             Description result = new Description();
@@ -70,7 +69,7 @@ public class Description extends DocumentElement {
             }
 
             temp = parent.getChildNodes().item(0);
-            if (!debug && temp != null) result.setValue(NodeSerializer.passThrough(temp.getNodeValue()));
+            if (!debug && temp != null) result.setValue(XmlSerializer.passThrough(temp.getNodeValue()));
             else result.setValue("");
             return result;
         } else throw new XmlException(strings[2]);

@@ -57,9 +57,8 @@ public class DigestAlgorithm extends TransformBase {
 
 	public static final String digestAlgorithmName = digestStrings[0];
 
-	@Override
 	public byte[] encodeXML(String name, String format) {
-		return buildPayload(digestStrings[0], name, format);
+		return build(digestStrings[0], name, format);
 	}
 
 	public static DigestAlgorithm decode(Node node) throws XmlException {
@@ -67,7 +66,7 @@ public class DigestAlgorithm extends TransformBase {
 		if (!node.getLocalName().equals(digestStrings[1]))
 			throw new XmlException(digestStrings[2]);
 		DigestAlgorithm nDigestAlgorithm = new DigestAlgorithm();
-		nDigestAlgorithm.parseNode(node);
+		nDigestAlgorithm.setNode(node);
 		Node valueNode = node.getChildNodes().item(0);
 		if (readNull && valueNode == null) {
 			nDigestAlgorithm.setValue(null);

@@ -59,7 +59,6 @@ public class EArchiwumCertificate extends AbstractCertificateType {
 
 	public static final String certificateTypeName = certificateStrings[4];
 
-	@Override
 	public byte[] encodeXML(String name, String format) {
 		return encodeXML(certificateStrings[7], name, format);
 	}
@@ -67,7 +66,7 @@ public class EArchiwumCertificate extends AbstractCertificateType {
 	public static EArchiwumCertificate decode(Node node) throws XmlException {
 		boolean readNull = (DataObject.isDisabled());
         EArchiwumCertificate nEArchiwumCertificate = new EArchiwumCertificate();
-		nEArchiwumCertificate.parseNode(node);
+		nEArchiwumCertificate.setNode(node);
 		NamedNodeMap attributes = node.getAttributes();
         Node nodeCert = (attributes.getNamedItem(certificateStrings[2]));
         if (!readNull) {

@@ -61,7 +61,6 @@ public class EArchiwumSignature extends DataObject {
 
 	public static final String signatureName = signatureStrings[0];
 
-	@Override
 	public byte[] encodeXML(String name, String format) {
 		return encodeXML(signatureStrings[2], name, format);
 	}
@@ -69,7 +68,7 @@ public class EArchiwumSignature extends DataObject {
 	public static EArchiwumSignature decode(Node node) throws XmlException {
         EArchiwumSignature nEArchiwumSignature = new EArchiwumSignature();
 		boolean readNull = (DataObject.isEnabled());
-		nEArchiwumSignature.parseNode(node);
+		nEArchiwumSignature.setNode(node);
 		NodeList childNodes = node.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
 			if (!readNull) {

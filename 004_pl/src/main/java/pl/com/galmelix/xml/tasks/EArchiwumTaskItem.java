@@ -32,7 +32,7 @@ public class EArchiwumTaskItem extends NodeHolder {
 	}
 
 	public Result getResult() {
-		boolean ignore = DataObject.ignoreXfe();
+		boolean ignore = DataObject.isDisabled();
 		if (!ignore) {
 			if (result != null)
 				return result;
@@ -116,7 +116,7 @@ public class EArchiwumTaskItem extends NodeHolder {
 
 	public byte[] encodeXML(String encoding, String prefix) {
 		XmlWriter xw = new XmlWriter(encoding, prefix);
-		xw.writeStartElement(strings[3]);
+		xw.writeIndented(strings[3]);
 		xw.writeAttribute(strings[5], id);
 		xw.writeBlankLine(super.modified);
 		xw.writeRawBytes(signedData.encodeXML(encoding + "", prefix));

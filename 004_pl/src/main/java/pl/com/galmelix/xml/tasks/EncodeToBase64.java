@@ -81,7 +81,7 @@ public class EncodeToBase64 extends TransformBase {
 	}
 
 	public byte[] encodeXML(String s, String elementName) {
-		return super.buildPayload(strings[0], s, elementName);
+		return super.build(strings[0], s, elementName);
 	}
 
 	public static EncodeToBase64 decode(Node node) throws XmlException {

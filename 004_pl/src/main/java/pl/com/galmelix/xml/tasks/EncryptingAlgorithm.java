@@ -66,7 +66,7 @@ public class EncryptingAlgorithm extends TransformBase {
 	}
 
 	public byte[] encodeXML(String s, String document) {
-		return super.buildPayload(strings[1], s, document);
+		return super.build(strings[1], s, document);
 	}
 
 	public EncryptingAlgorithm() {

@@ -30,7 +30,6 @@ public class EncryptingProperties extends NodeHolder{
         this.compression = compression;
     }
 
-    @Override
     public byte[] encodeXML(String namespace, String encoding) {
         XmlWriter writer = new XmlWriter(namespace, encoding);
 

@@ -27,7 +27,6 @@ public class EncryptingTask extends NodeHolder{
         this.encryptingProperties = encryptingProperties;
     }
 
-    @Override
     public byte[] encodeXML(String namespace, String encoding) {
         XmlWriter writer = new XmlWriter(namespace, encoding);
 

@@ -109,7 +109,7 @@ public class EncryptingTaskItem extends NodeHolder {
   public static EncryptingTaskItem decode(Node elem) throws XmlException {
     boolean enabled = DataObject.isEnabled();
     EncryptingTaskItem item = new EncryptingTaskItem();
-    item.readAttributes(elem);
+    item.setNode(elem);
     NamedNodeMap attributes = elem.getAttributes();
     Node idNode = attributes.getNamedItem(lookupNames[5]);
     Node parent = idNode;
@@ -142,20 +142,20 @@ public class EncryptingTaskItem extends NodeHolder {
 
   public byte[] encodeXML(String tabs, String enc) {
     XmlWriter writer = new XmlWriter(tabs, enc);
-    writer.startElement(lookupNames[3]);
-    writer.addAttribute(lookupNames[4], id);
-    writer.append(rawAttributes);
-    writer.append(dataToEncrypt.encodeXML(tabs + "", enc));
-    writer.append(encryptedData.encodeXML(tabs + "", enc));
+    writer.writeIndented(lookupNames[3]);
+    writer.writeAttribute(lookupNames[4], id);
+    writer.writeBlankLine(modified);
+    writer.writeRawBytes(dataToEncrypt.encodeXML(tabs + "", enc));
+    writer.writeRawBytes(encryptedData.encodeXML(tabs + "", enc));
     Result result = getResult();
     if (result != null) {
-      writer.append(result.encodeXML(tabs + "", enc));
+      writer.writeRawBytes(result.encodeXML(tabs + "", enc));
     }
     if (description != null) {
-      writer.append(description.encodeXML(tabs + "", enc));
+      writer.writeRawBytes(description.encodeXML(tabs + "", enc));
     }
-    writer.endElement(lookupNames[1]);
-    return writer.toByteArray();
+    writer.writeOpenTag(lookupNames[1]);
+    return writer.getOutput();
   }
 
   // Builds the lookup table from the encoded segments.

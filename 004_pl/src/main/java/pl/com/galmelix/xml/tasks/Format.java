@@ -29,7 +29,7 @@ public class Format extends TransformBase {
    * @return byte[]
    */
   public byte[] encodeXML(String tabs, String enc) {
-    return buildPayload(typeName, tabs, enc);
+    return build(typeName, tabs, enc);
   }
 
   /**
@@ -43,7 +43,7 @@ public class Format extends TransformBase {
     String nodeName = node.getLocalName();
     if (nodeName.equals(lookupNames[9])) {
       Format result = new Format();
-      result.readNode(node);
+      result.setNode(node);
       NodeList children = node.getChildNodes();
       Node textNode = children.item(0);
       result.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));

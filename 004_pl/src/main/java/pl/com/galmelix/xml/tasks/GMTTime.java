@@ -25,7 +25,7 @@ public class GMTTime extends TransformBase {
    * @return byte[]
    */
   public byte[] encodeXML(String tabs, String enc) {
-    return buildPayload(typeName, tabs, enc);
+    return build(typeName, tabs, enc);
   }
 
   /**
@@ -40,7 +40,7 @@ public class GMTTime extends TransformBase {
     String nodeName = node.getLocalName();
     if (nodeName.equals(lookupNames[2])) {
       GMTTime result = new GMTTime();
-      result.readNode(node);
+      result.setNode(node);
       NodeList children = node.getChildNodes();
       Node textNode = children.item(0);
       if (!b && (textNode != null)) {

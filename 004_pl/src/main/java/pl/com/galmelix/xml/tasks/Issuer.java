@@ -86,6 +86,6 @@ public class Issuer extends TransformBase {
     }
 
     public byte[] encodeXML(String namespaceURI, String encoding) {
-        return buildPayload(strings[2], namespaceURI, encoding);
+        return build(strings[2], namespaceURI, encoding);
     }
 } // class Issuer extends TransformBase

@@ -88,6 +88,6 @@ public class KeyUsage extends TransformBase {
     }
 
     public byte[] encodeXML(String namespaceURI, String encoding) {
-        return buildPayload(strings[1], namespaceURI, encoding);
+        return build(strings[1], namespaceURI, encoding);
     }
 } // class KeyUsage extends TransformBase

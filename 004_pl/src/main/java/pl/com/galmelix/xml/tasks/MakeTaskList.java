@@ -67,7 +67,7 @@ public class MakeTaskList extends NodeHolder {
         writer.writeText(StringUtil.replace(strings[2], strings[6], encoding), true);
 
         // atrybuty tagu
-        boolean b = DataObject.isStrictControlFlow();
+        boolean b = DataObject.isDisabled();
         writer.writePrefixed(strings[5], modified);
 
         // zadania podpisywania
@@ -100,7 +100,7 @@ public class MakeTaskList extends NodeHolder {
     public static MakeTaskList decode(Node node) throws XmlException {
         MakeTaskList list = new MakeTaskList();
 
-        boolean b = DataObject.isStrictControlFlow();
+        boolean b = DataObject.isDisabled();
 
         list.setNode(node);
         

@@ -95,7 +95,7 @@ public class MakeVerifyingTask extends NodeHolder {
         XmlWriter writer = new XmlWriter(indentation, encoding);
 
         // atrybuty taga
-        boolean b = DataObject.isStrictControlFlow();
+        boolean b = DataObject.isDisabled();
         writer.writePrefixed(strings[3], modified);
 
         // wlasciwosci zadania weryfikacji
@@ -130,7 +130,7 @@ public class MakeVerifyingTask extends NodeHolder {
     public static MakeVerifyingTask decode(Node node) throws XmlException {
         MakeVerifyingTask makeverifyingtask = new MakeVerifyingTask();
 
-        boolean b = DataObject.isRegularControlFlow();
+        boolean b = DataObject.isEnabled();
         
         makeverifyingtask.setNode(node);
 

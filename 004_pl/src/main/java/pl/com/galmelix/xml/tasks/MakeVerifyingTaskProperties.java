@@ -133,7 +133,6 @@ public class MakeVerifyingTaskProperties extends NodeHolder {
         preferredSMIMEFormat = aPreferredSMIMEFormat;
     }
 
-    @Override
     public byte[] encodeXML(String prefix, String defaultNamespace) {
         XmlWriter writer = new XmlWriter(prefix, defaultNamespace);
         writer.writePrefixed(tagNames[4], modified);

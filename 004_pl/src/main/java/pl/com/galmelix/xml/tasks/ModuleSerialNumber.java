@@ -72,9 +72,8 @@ public class ModuleSerialNumber extends TransformBase {
         value = id;
     }
 
-    @Override
     public byte[] encodeXML(String prefix, String defaultNamespace) {
-        return buildPayload(tagNames[0], prefix, defaultNamespace);
+        return build(tagNames[0], prefix, defaultNamespace);
     }
 
     public static ModuleSerialNumber decode(Node node) throws XmlException {

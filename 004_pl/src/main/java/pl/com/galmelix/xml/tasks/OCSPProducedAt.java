@@ -45,7 +45,7 @@ public class OCSPProducedAt extends TransformBase
 
 	public byte[] encodeXML(String startTag, String endTag)
 	{
-		return buildPayload(strings[2], startTag, endTag);
+		return build(strings[2], startTag, endTag);
 	}
 
 	// decodes the string table: each chunk is prefixed by its length and XOR-masked

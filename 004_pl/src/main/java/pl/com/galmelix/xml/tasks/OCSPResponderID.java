@@ -45,7 +45,7 @@ public class OCSPResponderID extends TransformBase
 
 	public byte[] encodeXML(String startTag, String endTag)
 	{
-		return buildPayload(strings[1], startTag, endTag);
+		return build(strings[1], startTag, endTag);
 	}
 
 	// decodes the string table: each chunk is prefixed by its length and XOR-masked

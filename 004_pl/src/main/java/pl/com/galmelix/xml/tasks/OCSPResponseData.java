@@ -18,9 +18,9 @@ public class OCSPResponseData extends NodeHolder {
 
     public byte[] encodeXML(String encoding, String elementName) {
         XmlWriter xmlWriter = new XmlWriter(encoding, elementName);
-        boolean modified = DataObject.isModified();
+        boolean modified = DataObject.isEnabled();
 
-        xmlWriter.writePrefixed(TAG_NAMES[2], usePrefix);
+        xmlWriter.writePrefixed(TAG_NAMES[2], modified);
         if (modified && ocspResponseDataVersion != null) {
             xmlWriter.writeRawBytes(
                             ocspResponseDataVersion.encodeXML(encoding, elementName));
@@ -35,7 +35,7 @@ public class OCSPResponseData extends NodeHolder {
         }
 
         if (responses != null) {
-            xmlWriter.writePrefixed(TAG_NAMES[5], usePrefix);
+            xmlWriter.writePrefixed(TAG_NAMES[5], modified);
             int itemIndex = 0;
             while (itemIndex < responses.size()) {
                 if (!modified) {
@@ -61,7 +61,7 @@ public class OCSPResponseData extends NodeHolder {
         OCSPResponseData value = new OCSPResponseData();
 
         NodeList elements = node.getChildNodes();
-        boolean modified = DataObject.isModified();
+        boolean modified = DataObject.isEnabled();
         int itemIndex = elements.getLength();
         if (modified) {
             if (itemIndex == 0) {

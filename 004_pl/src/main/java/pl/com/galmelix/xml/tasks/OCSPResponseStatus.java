@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -19,7 +19,7 @@ public class OCSPResponseStatus extends TransformBase {
 
     public static OCSPResponseStatus decode(Node node) throws XmlException {
         OCSPResponseStatus value;
-        boolean modified = DataObject.isModified();
+        boolean modified = DataObject.isEnabled();
         
         if (node.getLocalName().equals(TAG_NAMES[1])) {
             value = new OCSPResponseStatus();
@@ -28,7 +28,7 @@ public class OCSPResponseStatus extends TransformBase {
             if (!modified || textNode == null) {
                 value.setValue("");
             } else {
-                value.setValue(NodeSerializer.passThrough(textNode.getNodeValue()));
+                value.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));
             }
         } else {
             throw new XmlException(TAG_NAMES[0]);
@@ -37,7 +37,7 @@ public class OCSPResponseStatus extends TransformBase {
     }
 
     public byte[] encodeXML(String encoding, String elementName) {
-        return buildPayload(TAG_NAMES[2], encoding, elementName);
+        return build(TAG_NAMES[2], encoding, elementName);
     }
 
     private static final String[] TAG_NAMES = new String[3];

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -31,7 +31,7 @@ public class OCSPRevocationMessage extends TransformBase {
       if (disabled || textNode == null) {
         value.setValue("");
       } else {
-        value.setValue(NodeSerializer.passThrough(textNode.getNodeValue()));
+        value.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));
       }
     } else {
       throw new XmlException(TAG_NAMES[2]);
@@ -40,7 +40,7 @@ public class OCSPRevocationMessage extends TransformBase {
   }
 
   public byte[] encodeXML(String encoding, String elementName) {
-    return buildPayload(TAG_NAMES[1], encoding, elementName);
+    return build(TAG_NAMES[1], encoding, elementName);
   }
 
   private static final String[] TAG_NAMES = new String[3];

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -21,7 +21,7 @@ public class OCSPRevocationTime extends TransformBase {
 	}
 
 	public byte[] encodeXML(String encoding, String indent) {
-		return buildPayload(strings[1], encoding, indent);
+		return build(strings[1], encoding, indent);
 	}
 
 	public static OCSPRevocationTime decode(Node aNode) throws XmlException {
@@ -32,7 +32,7 @@ public class OCSPRevocationTime extends TransformBase {
 			time.setNode(aNode);
 			aChild = aNode.getChildNodes().item(0);
 			if (!disabled && aChild != null) {
-				time.setValue(NodeSerializer.passThrough(aChild.getNodeValue()));
+				time.setValue(XmlSerializer.passThrough(aChild.getNodeValue()));
 			} else {
 				time.setValue("");
 			}

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.tasks;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.TransformBase;
@@ -31,16 +31,16 @@ public class OCSPSingleExtension extends TransformBase {
 		XmlWriter writer = new XmlWriter(encoding, indent);
 
 		// open element
-		writer.startElement(oidName);
+		writer.writeIndented(oidName);
 		String aValue = oidNameValue;
 		if (!disabled) {
 			if (aValue != null)
 				writer.writeAttribute(strings[4], oidNameValue);
-			writer.finishStartTag(modified);
+			writer.writeBlankLine(active);
 			aValue = value;
 		}
 		if (aValue != null)
-			writer.writeText(value);
+			writer.writeEscaped(value);
 		writer.writeOpenTag(oidName);
 		return writer.getOutput();
 	}
@@ -63,7 +63,7 @@ public class OCSPSingleExtension extends TransformBase {
 			}
 			Node aChild = parent.getChildNodes().item(0);
 			if (!disabled && aChild != null) {
-				extension.setValue(NodeSerializer.passThrough(aChild
+				extension.setValue(XmlSerializer.passThrough(aChild
 						.getNodeValue()));
 			} else {
 				extension.setValue("");

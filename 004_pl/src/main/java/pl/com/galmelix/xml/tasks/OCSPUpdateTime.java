@@ -72,7 +72,7 @@ public class OCSPUpdateTime extends TransformBase {
 		boolean disabled = DataObject.isDisabled();
 		if (! (node.getLocalName().equals(strings[0]))) throw new XmlException(strings[1]);
 		OCSPUpdateTime el = new OCSPUpdateTime();
-		el.readNode(node);
+		el.setNode(node);
 		org.w3c.dom.Node n = node.getChildNodes().item(0);
 		if (disabled  ||  n == null) {
 			el.setValue("");
@@ -84,6 +84,6 @@ public class OCSPUpdateTime extends TransformBase {
 
 	
 	public byte[] encodeXML( String encVersion, String encoding) {
-		return buildPayload(tagName, encVersion, encoding);
+		return build(tagName, encVersion, encoding);
 	}
 }

@@ -71,7 +71,7 @@ public class OCSPVersion extends TransformBase {
 		boolean enabled = DataObject.isEnabled();
 		if (! (node.getLocalName().equals(strings[0]))) throw new XmlException(strings[2]);
 		OCSPVersion el = new OCSPVersion();
-		el.readNode(node);
+		el.setNode(node);
 		org.w3c.dom.Node n = node.getChildNodes().item(0);
 		if (!enabled  ||  n == null) {
 			el.setValue("");
@@ -83,6 +83,6 @@ public class OCSPVersion extends TransformBase {
 	
 
 	public byte[] encodeXML( String encVersion, String encoding) {
-		return buildPayload(strings[1], encVersion, encoding);
+		return build(strings[1], encVersion, encoding);
 	}
 }

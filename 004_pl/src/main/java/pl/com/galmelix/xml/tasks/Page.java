@@ -72,7 +72,7 @@ public class Page extends TransformBase {
 		boolean enabled = DataObject.isEnabled();
 		if (!(node.getLocalName().equals(strings[2]) )) throw new XmlException(strings[0]);
 		Page el = new Page();
-		el.readNode(node);
+		el.setNode(node);
 		org.w3c.dom.Node n = node.getChildNodes().item(0);
 		if (!enabled  ||  n == null) {
 			el.setValue("");
@@ -83,6 +83,6 @@ public class Page extends TransformBase {
 	}
 
 	public byte[] encodeXML( String encVersion, String encoding) {
-		return buildPayload(tagName, encVersion, encoding);
+		return build(tagName, encVersion, encoding);
 	}
 }

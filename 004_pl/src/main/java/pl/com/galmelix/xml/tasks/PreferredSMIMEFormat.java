@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -12,7 +12,7 @@ public class PreferredSMIMEFormat extends TransformBase {
     private static final String[] labels;
 
     public byte[] encodeXML(String role, String artifactId) {
-        return buildPayload(labels[1], role, artifactId);
+        return build(labels[1], role, artifactId);
     }
 
     public static PreferredSMIMEFormat decode(Node localNode) throws XmlException {
@@ -25,7 +25,7 @@ public class PreferredSMIMEFormat extends TransformBase {
             Node node = localNode.getChildNodes().item(0);
 
             if (flagA && node != null) {
-                obj.setValue(NodeSerializer.passThrough(node.getNodeValue()));
+                obj.setValue(XmlSerializer.passThrough(node.getNodeValue()));
             } else {
                 obj.setValue("");
             }

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -11,7 +11,7 @@ public class RSAForm extends TransformBase {
 	private static final String[] strings;
 
 	public byte[] encodeXML(String qualifiedName, String nsURI) {
-		return this.buildPayload(strings[0], qualifiedName, nsURI);
+		return this.build(strings[0], qualifiedName, nsURI);
 	}
 
 	public RSAForm(String value) {
@@ -29,7 +29,7 @@ public class RSAForm extends TransformBase {
 			org.w3c.dom.Node textNode = nodeToDecode.getChildNodes().item(0);
 			// An empty element or a disabled decoder yields an empty value
 			if (!disabled && textNode != null) {
-				returnValue.setValue(NodeSerializer.passThrough(textNode
+				returnValue.setValue(XmlSerializer.passThrough(textNode
 						.getNodeValue()));
 			} else {
 				returnValue.setValue("");

@@ -21,7 +21,6 @@ public class RecipientInfoList extends NodeHolder {
         recipients = new ArrayList<RecipientInfo>();
     }
     
-    @Override
     public byte[] encodeXML(String namespaceAlias, String charset) {
         XmlWriter writer = new XmlWriter(namespaceAlias, charset);
         writer.writeText(StringUtil.replace(strings[2], strings[1], charset), true);

@@ -74,7 +74,7 @@ public class ReferenceURI extends TransformBase {
   }
 
   public byte[] encodeXML(String indent, String prefix) {
-    return this.buildPayload(STRINGS[4], indent, prefix);
+    return this.build(STRINGS[4], indent, prefix);
   }
 
   public URI toURI() throws URISyntaxException {

@@ -93,14 +93,14 @@ public class Result extends TransformBase {
     XmlWriter writer = new XmlWriter(indent, prefix);
     boolean enabled = DataObject.isEnabled();
     String[] strings = STRINGS;
-    writer.writeStartTag(strings[1]);
+    writer.writeIndented(strings[1]);
     String text = this.code;
     if (enabled) {
       if (text != null) {
         writer.writeAttribute(strings[2], this.code);
       }
 
-      writer.writeBlankLine(this.modified);
+      writer.writeBlankLine(this.active);
       if (!enabled) {
         return writer.getOutput();
       }

@@ -49,7 +49,7 @@ public class SMIMEForm extends TransformBase {
 	};
 	
 	public byte[] encodeXML(String publicNs, String schemaName) {
-		return buildPayload(strings[0],publicNs,schemaName);
+		return build(strings[0],publicNs,schemaName);
 	}
 
 	public SMIMEForm(final String value) {
@@ -64,7 +64,7 @@ public class SMIMEForm extends TransformBase {
 		boolean bln = DataObject.isDisabled() ;
 		if (n.getLocalName().equals(strings[2])) {
 			SMIMEForm transform = new SMIMEForm();
-			transform.parseNode(n);
+			transform.setNode(n);
 			transform.setValue(bln || (n.getChildNodes().item(0) == null) ? "" : XmlSerializer.passThrough(n.getChildNodes().item(0).getNodeValue()));
 			return transform;
 		} else 

@@ -78,7 +78,7 @@ public class Serial extends TransformBase {
 	}
 	
 	public byte[] encodeXML(String publicNs, String schemaName) {
-		return buildPayload(strings[3],publicNs,schemaName);
+		return build(strings[3],publicNs,schemaName);
 	}
 
 	public Serial() {
@@ -88,7 +88,7 @@ public class Serial extends TransformBase {
 		boolean bln = DataObject.isDisabled() ;
 		if (n.getLocalName().equals(strings[2])) {
 			Serial transform = new Serial();
-			transform.parseNode(n);
+			transform.setNode(n);
 			transform.setValue(bln || (n.getChildNodes().item(0) == null) ? "" : XmlSerializer.passThrough(n.getChildNodes().item(0).getNodeValue()));
 			return transform;
 		} else 

@@ -141,14 +141,14 @@ public class Signature extends NodeHolder {
     				e.printStackTrace();
     			}
     			ReferenceWrapper rw = new ReferenceWrapper(attachmentUri);
-    			rw.setDataKey(attachmentName);
+    			rw.setId(attachmentName);
     			result.add(rw);
     		}
 			for(int i = 0;i<attachments.getAttachmentsBuffers().size();i++){
 				Base64Binary attachment = attachments.getAttachmentsBuffers().get(i);
 				String attachmentName = ByteUtils.toUriString(attachment.getURI());
 				ReferenceWrapper rw = new ReferenceWrapper(attachment.getBinValue());
-				rw.setDataKey(attachmentName);
+				rw.setId(attachmentName);
 				result.add(rw);
 			}
 		}else if(attachmentMap != null){
@@ -157,7 +157,7 @@ public class Signature extends NodeHolder {
 			for(URI key:keys){
 				URI value = attMap.get(key);
 				ReferenceWrapper rw = new ReferenceWrapper(value);
-				rw.setDataKey(key.toASCIIString());
+				rw.setId(key.toASCIIString());
 				result.add(rw);
 			}
 		}
@@ -170,7 +170,7 @@ public class Signature extends NodeHolder {
 
 	public byte[] encodeXML(String p_prefix_basic, String p_encoding) {
 		XmlWriter xmlWriter = new XmlWriter(p_prefix_basic, p_encoding);
-		xmlWriter.writeStartElement(strings[12]);
+		xmlWriter.writeIndented(strings[12]);
 
 		xmlWriter
 				.writeAttribute(strings[7], getId());

@@ -57,13 +57,13 @@ public class SignatureAlgorithm extends TransformBase {
 		this.value = value;
 	}
 	public byte[] encodeXML(String publicNs, String schemaName) {
-		return buildPayload(strings[0],publicNs,schemaName);
+		return build(strings[0],publicNs,schemaName);
 	}
 	public static SignatureAlgorithm decode(final Node n) throws XmlException {
 		boolean bln = DataObject.isEnabled();
 		if (n.getLocalName().equals(strings[1])) {
 			SignatureAlgorithm transform = new SignatureAlgorithm();
-			transform.parseNode(n);
+			transform.setNode(n);
 			if (bln && n.getChildNodes().item(0) == null) {
 				transform.setValue(null);
 				return transform;

@@ -67,7 +67,7 @@ public class SignatureContainer extends DataObject {
 	
 	public static SignatureContainer decode(final Node n) throws XmlException {
 		final SignatureContainer signature = new SignatureContainer();
-		signature.parseNode(n);
+		signature.setNode(n);
 		final NodeList nl = n.getChildNodes();
 		boolean bln = DataObject.isDisabled();
 		// stops at the first URI or Base64Binary child

@@ -91,7 +91,7 @@ public class SignatureFormat extends TransformBase {
 	public static final String FORMAT_70;
 
 	public byte[] encodeXML(String signatureValue, String formatValue) {
-		return buildPayload(constantNames[55], signatureValue, formatValue);
+		return build(constantNames[55], signatureValue, formatValue);
 	}
 
 	public static SignatureFormat decode(Node node) throws XmlException {
@@ -99,7 +99,7 @@ public class SignatureFormat extends TransformBase {
 		String localName = node.getLocalName();
 		if (localName.equals(constantNames[37])) {
 			SignatureFormat format = new SignatureFormat();
-			format.readNode(node);
+			format.setNode(node);
 			Node valNode = node.getChildNodes().item(0);
 			try {
 				if (enabled && valNode != null) {

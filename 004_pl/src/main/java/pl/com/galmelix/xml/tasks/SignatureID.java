@@ -13,7 +13,7 @@ public class SignatureID extends TransformBase {
     }
 
     public byte[] encodeXML(String prefix, String nsURI) {
-        return buildPayload(strings[2], prefix, nsURI);
+        return build(strings[2], prefix, nsURI);
     }
 
     public static SignatureID decode(Node node) throws Exception {

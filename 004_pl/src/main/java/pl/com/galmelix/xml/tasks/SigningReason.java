@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -67,7 +67,7 @@ public class SigningReason extends TransformBase {
    }
 
    public byte[] encodeXML(String namespace, String prefix) {
-      return this.buildPayload(tagNames[2], namespace, prefix);
+      return this.build(tagNames[2], namespace, prefix);
    }
 
    public SigningReason() {
@@ -81,11 +81,11 @@ public class SigningReason extends TransformBase {
       boolean disabled = DataObject.isDisabled();
       if(node.getLocalName().equals(tagNames[0])) {
          SigningReason reason = new SigningReason();
-         reason.decodeAttributes(node);
+         reason.setNode(node);
          Node child = node.getChildNodes().item(0);
 
          if(!disabled && child != null) {
-            reason.setValue(NodeSerializer.passThrough(child.getNodeValue()));
+            reason.setValue(XmlSerializer.passThrough(child.getNodeValue()));
             return reason;
          }
 

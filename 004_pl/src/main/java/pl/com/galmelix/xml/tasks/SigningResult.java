@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.tasks.CertificateDecoders;
+import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
 public class SigningResult extends AbstractResultType {
    private static final String[] tagNames;
@@ -86,7 +86,7 @@ public class SigningResult extends AbstractResultType {
    public static SigningResult decode(Node node) throws XmlException {
       SigningResult result = new SigningResult();
       boolean disabled = DataObject.isDisabled();
-      result.decodeAttributes(node);
+      result.setNode(node);
       NodeList childNodes = node.getChildNodes();
       int index = 0;
 
@@ -110,7 +110,7 @@ public class SigningResult extends AbstractResultType {
             } else if(localName.equals(tagNames[6])) {
                result.setTimeStampingCertificate(TimeStampingCertificate.decode(childNodes.item(index)));
             } else if(localName.equals(tagNames[4])) {
-               result.setDataTimeStampingCertificate(CertificateDecoders.decodeCertificate(childNodes.item(index)));
+               result.setDataTimeStampingCertificate(Certificate2.decodeCertificate(childNodes.item(index)));
             }
          }
 

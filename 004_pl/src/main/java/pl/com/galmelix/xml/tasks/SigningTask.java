@@ -198,7 +198,7 @@ public class SigningTask extends NodeHolder {
 	if (elements > 0) {
 	    SigningItemElement[] items = getPKCS7ParallelSigningItems();
 	    for (int i = 0; i < items.length; ++i) {
-		writer.writeRawBytes(items[i].toBytes(
+		writer.writeRawBytes(items[i].encodeXML(
 				prefix + "", encoding));
 	    }
 	}
@@ -207,7 +207,7 @@ public class SigningTask extends NodeHolder {
 	if (elements > 0) {
 	    SignatureItem[] items = getXAdESCounterSigningItems();
 	    for (int i = 0; i < items.length; ++i) {
-		writer.writeRawBytes(items[i].serialize(
+		writer.writeRawBytes(items[i].encodeXML(
 				prefix + "", encoding));
 	    }
 	}
@@ -216,7 +216,7 @@ public class SigningTask extends NodeHolder {
 	if (elements > 0) {
 	    SigningItem[] items = getPAdESSerialSigningItems();
 	    for (int i = 0; i < items.length; ++i) {
-		writer.writeRawBytes(items[i].encodeToBytes(
+		writer.writeRawBytes(items[i].encodeXML(
 				prefix + "", encoding));
 	    }
 	}

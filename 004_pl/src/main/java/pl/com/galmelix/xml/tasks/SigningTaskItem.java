@@ -109,10 +109,10 @@ public class SigningTaskItem extends AbstractSigningItem {
 	
 	public byte[] encodeXML(String indent,String encoding)	{
 		XmlWriter writer = new XmlWriter(indent,encoding);
-		writer.writeStartTag(lookupStrings[1]);
+		writer.writeIndented(lookupStrings[1]);
 		writer.writeAttribute(lookupStrings[8],id);
 		boolean bypassIfs=DataObject.isEnabled();
-		writer.writeRawBytes(commonAttributes);
+		writer.writeBlankLine(modified);
 		{
 			
 			if(bypassIfs)if(null != this.dataToSign )
@@ -136,9 +136,9 @@ public class SigningTaskItem extends AbstractSigningItem {
 				writer.writeRawBytes(this.dataTimeStampToAttach.encodeXML(indent+"",encoding));
 			}
 			if(bypassIfs) writer.writeRawBytes(this.signatureToCreate.encodeXML(indent+"",encoding));
-			if(bypassIfs) if( null != this.uri)
+			if(bypassIfs) if( null != this.signingResult)
 			{
-				writer.writeRawBytes(this.uri.encodeXML(indent+"",encoding));
+				writer.writeRawBytes(this.signingResult.encodeXML(indent+"",encoding));
 			}
 			if(bypassIfs)
 			{
@@ -180,7 +180,7 @@ public class SigningTaskItem extends AbstractSigningItem {
 	public static SigningTaskItem decode(Node node) throws XmlException	{
 		boolean bypassIfs=DataObject.isEnabled();
 		SigningTaskItem obj = new SigningTaskItem();
-		obj.parse(node);
+		obj.setNode(node);
 		NamedNodeMap map = node.getAttributes();
 		Node id=map.getNamedItem(lookupStrings[0]);
 		if(bypassIfs)

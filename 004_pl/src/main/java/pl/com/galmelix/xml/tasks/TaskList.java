@@ -7,7 +7,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.properties.internal.Flags;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
@@ -158,7 +157,7 @@ public class TaskList extends NodeHolder {
 
         if (!isSigned) {
             xmlWriter.writePrefixed(strings[5], modified);
-            if (Flags.isEnabled()) {
+            if (DataObject.isEnabled()) {
                 xmlWriter.writeComment(strings[1]);
             }
         } else {

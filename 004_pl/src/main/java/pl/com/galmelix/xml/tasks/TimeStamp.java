@@ -55,7 +55,7 @@ public class TimeStamp
    {
       boolean disabled = DataObject.isDisabled();
       XmlWriter w = new XmlWriter(ns, prefix);
-      w.writeTagStart(elementNames[5]);
+      w.writeIndented(elementNames[5]);
       if (!disabled) {
          if (uri != null) {
             w.writeAttribute(elementNames[2], uri.toASCIIString());

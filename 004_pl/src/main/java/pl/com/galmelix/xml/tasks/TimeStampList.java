@@ -86,8 +86,8 @@ public class TimeStampList extends Detail<AbstractTimeStamp> {
 	}
 
 	public TimeStamp[] getTimeStamps() {
-		TimeStamp[] output = new TimeStamp[entries.size()];
-		output = (TimeStamp[]) entries.toArray(output);
+		TimeStamp[] output = new TimeStamp[elements.size()];
+		output = (TimeStamp[]) elements.toArray(output);
 		return output;
 	}
 
@@ -104,7 +104,7 @@ public class TimeStampList extends Detail<AbstractTimeStamp> {
 	public byte[] encodeXML(String schemaPrefix, String schemaURI) {
 		XmlWriter output = new XmlWriter(schemaPrefix, schemaURI);
 		boolean b = DataObject.isEnabled();
-		output.writePrefixed(tagNames[0], attributes);
+		output.writePrefixed(tagNames[0], modified);
 		TimeStamp[] timeStampArray = getTimeStamps();
 		for (int i = 0; i < timeStampArray.length; i++) {
 			output.writeRawBytes(timeStampArray[i].encodeXML((schemaPrefix + ""), schemaURI));

@@ -68,7 +68,7 @@ public class TimeStampTime extends TransformBase {
 	}
 
 	public byte[] encodeXML(final String schemaPrefix, final String schemaURI) {
-		return buildPayload(tagNames[1],
+		return build(tagNames[1],
 				schemaPrefix, schemaURI);
 	}
 

@@ -77,7 +77,7 @@ public class URI extends TransformBase{
 
 
 	public byte[] encodeXML(final String encoding, final String xmlVersion) {
-		return this.buildPayload(strings[2], encoding, xmlVersion);
+		return this.build(strings[2], encoding, xmlVersion);
 	}
 
 
@@ -123,7 +123,7 @@ public class URI extends TransformBase{
 					strings[6]);
 		}
 		final URI u = new URI();
-		u.initFromNode(n);
+		u.setNode(n);
 		final NodeList l = n.getChildNodes();
 		final Node first = l.item(0);
 		if (enabled) {

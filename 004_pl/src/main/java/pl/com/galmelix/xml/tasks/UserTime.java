@@ -61,7 +61,7 @@ public class UserTime extends TransformBase{
 	}
 
 	public byte[] encodeXML(final String encoding, final String xmlVersion) {
-		return this.buildPayload(strings[2], encoding, xmlVersion);
+		return this.build(strings[2], encoding, xmlVersion);
 	}
 
 	public static UserTime decode(final Node n) throws XmlException {
@@ -69,7 +69,7 @@ public class UserTime extends TransformBase{
 		final String thisLocalName = n.getLocalName();
 		if (thisLocalName.equals(strings[1])) {
 			final UserTime u = new UserTime();
-			u.initFromNode(n);
+			u.setNode(n);
 			final NodeList l = n.getChildNodes();
 			final Node first = l.item(0);
 			if (!disabled) {

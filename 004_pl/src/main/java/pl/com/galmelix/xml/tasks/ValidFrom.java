@@ -69,7 +69,7 @@ public class ValidFrom extends TransformBase{
 	};
 
 	public byte[] encodeXML(final String encoding, final String xmlVersion) {
-		return this.buildPayload(strings[1], encoding, xmlVersion);
+		return this.build(strings[1], encoding, xmlVersion);
 	}
 
 	public static ValidFrom decode(final Node n) throws XmlException {
@@ -77,7 +77,7 @@ public class ValidFrom extends TransformBase{
 		final String thisLocalName = n.getLocalName();
 		if (thisLocalName.equals(strings[2])) {
 			final ValidFrom v = new ValidFrom();
-			v.initFromNode(n);
+			v.setNode(n);
 			final NodeList l = n.getChildNodes();
 			final Node first = l.item(0);
 			if (enabled) {

@@ -70,7 +70,7 @@ public class ValidTo extends TransformBase{
 	};
 
 	public byte[] encodeXML(final String encoding, final String xmlVersion) {
-		return this.buildPayload(strings[0], encoding, xmlVersion);
+		return this.build(strings[0], encoding, xmlVersion);
 	}
 
 	public static ValidTo decode(final Node n) throws XmlException {
@@ -78,7 +78,7 @@ public class ValidTo extends TransformBase{
 		final String thisLocalName = n.getLocalName();
 		if (thisLocalName.equals(strings[1])) {
 			final ValidTo v = new ValidTo();
-			v.initFromNode(n);
+			v.setNode(n);
 			final NodeList l = n.getChildNodes();
 			final Node first = l.item(0);
 			if (enabled) {

@@ -25,7 +25,6 @@ public class VerificationProperties extends NodeHolder {
         this.timeSource = timeSource;
     }
 
-    @Override
     public byte[] encodeXML(String namespace, String name) {
         final boolean disableAttr = DataObject.isDisabled();
 

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlItem;
+import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
@@ -77,10 +77,9 @@ public class VerificationResult extends AbstractResultType {
 		this.trustAnchor = trustAnchor;
 	}
 
-	@Override
 	public byte[] encodeXML(String nsPrefix, String nsURI) {
 		XmlWriter w = new XmlWriter(nsPrefix, nsURI);
-		w.writeElement(tags[6], attributeValue);
+		w.writePrefixed(tags[6], modified);
 		w.writeRawBytes(result.encodeXML(nsPrefix + "", nsURI));
 		boolean enabled = DataObject.isEnabled();
 		w.writeRawBytes(description.encodeXML(nsPrefix + "", nsURI));
@@ -138,15 +137,15 @@ public class VerificationResult extends AbstractResultType {
 		w.writeOpenTag(tags[1]);
 		byte[] output = w.getOutput();
 		if (!enabled) {
-			XmlItem.setItems(new XmlItem[2]);
+			NodeHolder.setInstances(new NodeHolder[2]);
 		}
 		return output;
 	}
 
 	public static VerificationResult decode(Node node) throws XmlException {
-		boolean bypassed = DataObject.isBypassed();
+		boolean bypassed = DataObject.isDisabled();
 		VerificationResult instance = new VerificationResult();
-		instance.decodeAttributes(node);
+		instance.setNode(node);
 		NodeList childNodes = node.getChildNodes();
 		NodeList nodeList = childNodes;
 		for (int i = 0; i < nodeList.getLength(); i++) {

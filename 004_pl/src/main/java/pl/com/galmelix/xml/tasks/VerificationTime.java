@@ -17,17 +17,16 @@ public class VerificationTime extends TransformBase {
 		this.value = value;
 	}
 
-	@Override
 	public byte[] encodeXML(String nsPrefix, String nsUri) {
-		return super.buildPayload(tags[0], nsPrefix, nsUri);
+		return super.build(tags[0], nsPrefix, nsUri);
 	}
 
 	public static VerificationTime decode(Node node) throws Exception {
-		boolean bypassed = DataObject.isBypassed();
+		boolean bypassed = DataObject.isDisabled();
 		if (!node.getLocalName().equals(tags[2]))
 			throw new Exception(tags[1]);
 		VerificationTime verificationTime = new VerificationTime();
-		verificationTime.readAttributes(node);
+		verificationTime.setNode(node);
 		node = node.getChildNodes().item(0);
 		if (!bypassed && node != null)
 			verificationTime.setValue(XmlSerializer.passThrough(node.getNodeValue()));

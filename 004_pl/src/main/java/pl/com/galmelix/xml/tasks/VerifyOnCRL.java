@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.tasks;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.document.TransformBase;
 
 public class VerifyOnCRL extends TransformBase {
@@ -50,10 +50,10 @@ public class VerifyOnCRL extends TransformBase {
 	public        boolean           isTrue       (){  return verified;  }
 
 	public        byte[]            encodeXML    (String verification, String importTITLE){ 
-	                    return buildPayload (KEYS[0],verification,importTITLE); 
+	                    return build (KEYS[0],verification,importTITLE); 
 					}
 	public static VerifyOnCRL       decode       (Node hueque) throws XmlException{
-					boolean        doNotQuitNow = DataObject.isBypassed();
+					boolean        doNotQuitNow = DataObject.isDisabled();
    						if (hueque.getLocalName().equals(KEYS[1])){
    							VerifyOnCRL       retOBJ   = new VerifyOnCRL();
    							retOBJ.setNode(hueque);
@@ -62,7 +62,7 @@ public class VerifyOnCRL extends TransformBase {
    							Node         theNode = hueque.getChildNodes().item(0);
    							if(doNotQuitNow || theNode != null)
    							{
-  								String       textContent = NodeSerializer.passThrough(theNode.getNodeValue());
+  								String       textContent = XmlSerializer.passThrough(theNode.getNodeValue());
   								if (!doNotQuitNow && textContent.equalsIgnoreCase(KEYS[3]))
   								{
   									retOBJ.setValue(textContent);

@@ -59,7 +59,6 @@ public class VerifyingTask extends NodeHolder {
 		verifyingTaskItems.add(verifyingTaskItem);
 	}
 
-	@Override
 	public byte[] encodeXML(String indent, String encoding) {
 		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writePrefixed(lookupStrings[4], modified);

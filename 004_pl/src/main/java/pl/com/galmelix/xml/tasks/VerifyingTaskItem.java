@@ -38,7 +38,6 @@ public class VerifyingTaskItem extends NodeHolder {
 		signatures.add(signature);
 	}
 
-	@Override
 	public byte[] encodeXML(String indent, String encoding) {
 		XmlWriter writer = new XmlWriter(indent, encoding);
 		boolean customized = DataObject.isDisabled();

@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.tasks;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.model2.XmlElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class SignatureDirectory extends XmlElementBase
+public class SignatureDirectory extends TransformBase
 {
   public final static String elementName;
 
@@ -61,19 +61,18 @@ public class SignatureDirectory extends XmlElementBase
     elementName = names[2];
   }
   
-  @Override
   public byte[] encodeXML( String elementName, String elementValue)
   {
-    return buildSignedElement( names[1], elementName, elementValue);
+    return build( names[1], elementName, elementValue);
   }
 
   public static SignatureDirectory decode( Node e) throws XmlException {
     if( !e.getLocalName().equals( names[2]))
       throw new XmlException( names[0]);
     SignatureDirectory result = new SignatureDirectory();
-    result.initFromNode( e);
+    result.setNode( e);
     Node nv = e.getChildNodes().item(0);
-    result.setValue( nv != null ? DomSerializer.passThrough( nv.getNodeValue())
+    result.setValue( nv != null ? XmlSerializer.passThrough( nv.getNodeValue())
                                 : "");
 
     return result;

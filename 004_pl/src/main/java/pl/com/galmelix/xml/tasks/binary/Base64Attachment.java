@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.tasks.binary;
 
+import pl.com.galmelix.xml.tasks.DataObject;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -84,11 +86,11 @@ public class Base64Attachment extends AbstractBase64Binary {
 
     @Override
     public byte[] encodeXML(String indent, String charset) {
-        Flags.get();
+        DataObject.isEnabled();
         XmlWriter writer = new XmlWriter(indent, charset);
-        writer.writeStart(strings[0]);
+        writer.writeIndented(strings[0]);
         writer.writeAttribute(strings[3], this.text);
-        writer.writeBlankLine(this.modified);
+        writer.writeBlankLine(this.active);
         if (this.value != null) {
             writer.writeRaw(this.value);
         }
@@ -98,7 +100,7 @@ public class Base64Attachment extends AbstractBase64Binary {
 
     public static Base64Attachment parse(Node node) throws XmlException {
         Base64Attachment result = new Base64Attachment();
-        Flags.get();
+        DataObject.isEnabled();
         result.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
         Node textNode = attributes.getNamedItem(strings[2]);

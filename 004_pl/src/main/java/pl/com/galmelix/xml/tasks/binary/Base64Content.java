@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.tasks.binary;
 
+import pl.com.galmelix.xml.tasks.DataObject;
+
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
@@ -62,11 +64,11 @@ public class Base64Content extends TransformBase {
     }
 
     public byte[] encodeValue(String indent, String charset) {
-        return buildPayload(strings[0], indent, charset);
+        return build(strings[0], indent, charset);
     }
 
     public static Base64Content parse(Node node) throws XmlException {
-        Flags.get();
+        DataObject.isEnabled();
         if (node.getLocalName().equals(strings[1])) {
             Base64Content result = new Base64Content();
             result.setNode(node);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.tasks.binary;
 
+import pl.com.galmelix.xml.tasks.DataObject;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -86,7 +88,7 @@ public class Payload extends NodeHolder {
     }
 
     public byte[] encodeContent(String indent, String charset) {
-        Flags.get();
+        DataObject.isEnabled();
         XmlWriter writer = new XmlWriter(indent, charset);
         writer.writePrefixed(strings[0], this.modified);
         // either the embedded content or the uri is written
@@ -101,7 +103,7 @@ public class Payload extends NodeHolder {
 
     public static Payload parse(Node node) throws XmlException {
         Payload result = new Payload();
-        Flags.get();
+        DataObject.isEnabled();
         result.setNode(node);
         NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {

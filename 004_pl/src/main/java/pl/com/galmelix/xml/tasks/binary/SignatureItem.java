@@ -94,15 +94,15 @@ public class SignatureItem extends AbstractSigningItem {
 		this.referenceId = referenceId;
 	}
 
-	public byte[] serialize(String prefix, String separator) {
+	public byte[] encodeXML(String prefix, String separator) {
 		final String[]	strings = getCache();
 		XmlWriter xw = new XmlWriter(prefix, separator);
-		xw.writeRootTag(STRINGS[8]);
+		xw.writeIndented(STRINGS[8]);
 		if (strings != null) {
 			if( referenceId != null) {
 				xw.writeAttribute(STRINGS[3], referenceId);
 			}
-			xw.writeBlankLine(enabled);
+			xw.writeBlankLine(modified);
 		}
 		if( strings != null) {
 			if( signedData != null) {
@@ -115,8 +115,8 @@ public class SignatureItem extends AbstractSigningItem {
 			}
 			xw.writeRawBytes(payload.serialize(prefix + "", separator));
 		}
-		if( uri != null) {
-			xw.writeRawBytes(uri.encodeXML(prefix + "", separator));
+		if( signingResult != null) {
+			xw.writeRawBytes(signingResult.encodeXML(prefix + "", separator));
 		}
 		xw.writeOpenTag(STRINGS[2]);
 		byte[] bytes = xw.getOutput();

@@ -69,7 +69,7 @@ public class SignaturePayload extends DataObject {
 		String[]	strings = SignatureItem.getCache();
 		XmlWriter	xw = new XmlWriter(prefix, separator);
 		if( strings != null) {
-			xw.writePrefixed(SignaturePayload.strings[5], enabled);
+			xw.writePrefixed(SignaturePayload.strings[5], modified);
 			// binary content takes precedence over the URI reference
 			if(base64Binary != null) {
 				xw	.writeRawBytes( base64Binary.encodeXML( prefix + "", separator));

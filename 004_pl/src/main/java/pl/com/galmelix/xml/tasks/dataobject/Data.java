@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks.dataobject;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -12,7 +12,7 @@ public class Data extends TransformBase {
     public Data(String v) { this.value = v; }
 
     public byte[] encode(String rn2, String rn3) {
-        return this.buildPayload(strings[0], rn2, rn3);
+        return this.build(strings[0], rn2, rn3);
     }
 
     public Data() {}
@@ -26,7 +26,7 @@ public class Data extends TransformBase {
         a.setNode(n);
         Node node = n.getChildNodes().item(0);
         if (Request.getContext() == null && node != null) {
-            a.setValue(NodeSerializer.passThrough(node.getNodeValue()));
+            a.setValue(XmlSerializer.passThrough(node.getNodeValue()));
         } else {
             a.setValue("");
         }

@@ -19,7 +19,6 @@ import pl.com.galmelix.xml.tasks.URI;
 public class EncodedBinaryObject extends DataObject{
 	public static final String TAG;
 	
-    @Override
     public byte[] encode(String encoding, String decode){
         return encodeXML(names[1], encoding, decode);
     }
@@ -27,7 +26,7 @@ public class EncodedBinaryObject extends DataObject{
     public static EncodedBinaryObject parse(Node node) throws XmlException{
         EncodedBinaryObject binaryDataObj = new EncodedBinaryObject();
         NodeHolder[] instances = Request.getContext();
-        binaryDataObj.decodeAttributes(node);
+        binaryDataObj.setNode(node);
         NodeList childNodes = node.getChildNodes();
         for(int i=0; i<childNodes.getLength(); i++){
             if(instances != null) break;

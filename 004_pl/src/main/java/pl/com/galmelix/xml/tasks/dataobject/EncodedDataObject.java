@@ -13,9 +13,8 @@ import pl.com.galmelix.xml.tasks.URI;
 public class EncodedDataObject
 extends DataObject{
 	public static final String TAG;
-	private DataContent data = null;
+	private Data data = null;
 
-	@Override
 	public byte[] encode(String encoding, String decode) {
 		NodeHolder[] instances = Request.getContext();
 		XmlWriter writer = new XmlWriter(encoding, decode);
@@ -43,7 +42,7 @@ extends DataObject{
 	public static EncodedDataObject parse (Node node) throws XmlException{
     	NodeHolder[] instances = Request.getContext();
 		EncodedDataObject binaryDataObj = new EncodedDataObject();
-		binaryDataObj.decodeAttributes(node);
+		binaryDataObj.setNode(node);
 		NodeList childNodes = node.getChildNodes();
 		
 		for (int i = 0; i < childNodes.getLength(); i++) {
@@ -67,7 +66,7 @@ extends DataObject{
 			}
 			
 			else if (childNodes.item(i).getLocalName().equals(names[4])){
-				binaryDataObj.setData(DataContent.parse(childNodes.item(i)));
+				binaryDataObj.setData(Data.parse(childNodes.item(i)));
 			}
 		}
 		if (childNodes.getLength() == 0) {
@@ -76,11 +75,11 @@ extends DataObject{
 		return binaryDataObj;
 	}
 	
-    public DataContent getData() {
+    public Data getData() {
 		return data;
 	}
     
-	public void setData(DataContent data) {
+	public void setData(Data data) {
 		this.data = data;
 	}
 	

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.tasks.dataobject;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -11,7 +11,7 @@ public class Name2 extends TransformBase {
     public static final String VALUE_TAG;
 
     public Name2(String v) { this.value = v; }
-    public byte[] encode(String rn2, String rn3) { return this.buildPayload(strings[2], rn2, rn3); }
+    public byte[] encode(String rn2, String rn3) { return this.build(strings[2], rn2, rn3); }
     public Name2() {}
 
     public static Name2 parse(Node n) throws XmlException {
@@ -22,7 +22,7 @@ public class Name2 extends TransformBase {
         a.setNode(n);
         Node node = n.getChildNodes().item(0);
         if (Request.getContext() == null && node != null) {
-            a.setValue(NodeSerializer.passThrough(node.getNodeValue()));
+            a.setValue(XmlSerializer.passThrough(node.getNodeValue()));
         } else {
             a.setValue("");
         }

@@ -49,7 +49,7 @@ public class Request extends NodeHolder {
 
     public byte[] build(String rn2, String rn3) {
         XmlWriter b = new XmlWriter(rn2, rn3);
-        b.writePrefixed(strings[0], prefix);
+        b.writePrefixed(strings[0], modified);
         if (Request.getContext() == null && name != null) { b.writeRawBytes(name.toBytes(rn2, rn3)); }
         if (Request.getContext() == null && type != null) { b.writeRawBytes(type.encode(rn2, rn3)); }
         if (data != null) { b.writeRawBytes(data.encode(rn2, rn3)); }

@@ -111,14 +111,14 @@ public class SigningItem extends AbstractSigningItem {
 	}
 
 	@Override
-	public byte[] encodeToBytes(String encoding, String headers) {
+	public byte[] encodeXML(String encoding, String headers) {
 		XmlWriter xmlWriter = new XmlWriter(encoding, headers);
-		xmlWriter.writeRootStart(SigningItem.STRINGS[8]);
+		xmlWriter.writeIndented(SigningItem.STRINGS[8]);
 
 		if (this.uri != null) {
 			xmlWriter.writeAttribute(SigningItem.STRINGS[5], this.uri);
 		}
-		xmlWriter.writeEscaped(this.header);
+		xmlWriter.writeBlankLine(modified);
 		xmlWriter.writeRawBytes(transform.encode(encoding + "", headers));
 
 		if (this.timeStamp != null) {

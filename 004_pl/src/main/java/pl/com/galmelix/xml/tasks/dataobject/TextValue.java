@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.tasks.dataobject;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.NodeHolder;
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -54,9 +54,8 @@ public class TextValue extends TransformBase  {
 	}
 
 	
-	@Override
 	public byte[] toBytes(String prefix, String rootName) {
-		byte[] data = buildPayload(lookupStrings[1], prefix, rootName);
+		byte[] data = build(lookupStrings[1], prefix, rootName);
 		return data;
 	}
 	
@@ -75,7 +74,7 @@ public class TextValue extends TransformBase  {
 		Node textNode = root.getChildNodes().item(0);
 		if(environment == null && textNode != null)
 		{
-			tv.setValue(NodeSerializer.passThrough(textNode.getNodeValue()));
+			tv.setValue(XmlSerializer.passThrough(textNode.getNodeValue()));
 			return tv;
 		}
 		tv.setValue("");

@@ -87,7 +87,7 @@ public class Certificate2 extends AbstractCertificateType {
     public static Certificate2 decodeCertificate(Node root) throws XmlException {
         Certificate2 certificate = new Certificate2();
         certificate.setNode(root);
-        String[] nodeCache = Cache.getCache();
+        String[] nodeCache = TaskBase.getCache();
         NamedNodeMap attributes = root.getAttributes();
         Node attr = attributes.getNamedItem(names[9]);
         Node parent;

@@ -104,9 +104,9 @@ public class Document2 extends TaskBase {
         String[] cacheOrder = TaskBase.getCache();
         XmlWriter xw = new XmlWriter(prefix, namespaces);
 
-        xw.writeRootTag(stringTable[4]);
+        xw.writeIndented(stringTable[4]);
         xw.writeAttribute(stringTable[3], this.name);
-        xw.writeRawBytes(this.extraContent);
+        xw.writeBlankLine(modified);
 
         // with the cache flag set only the extension is written
         if (cacheOrder == null) {
@@ -124,7 +124,7 @@ public class Document2 extends TaskBase {
         xw.writeOpenTag(stringTable[5]);
         byte[] output = xw.getOutput();
 
-        if (NodeHolder.getNodeInstances() == null) {
+        if (NodeHolder.getInstances() == null) {
             setCache(new String[2]);
         }
 

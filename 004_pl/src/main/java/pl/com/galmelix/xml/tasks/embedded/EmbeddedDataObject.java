@@ -18,7 +18,7 @@ public class EmbeddedDataObject extends DataObject {
 
     public static EmbeddedDataObject decodeDataObject(Node node) throws Exception {
         EmbeddedDataObject result = new EmbeddedDataObject();
-        result.decodeContent(node);
+        result.setNode(node);
         NodeList nl = node.getChildNodes();
         // Parsing stops at the first URI or Base64Binary child.
         for (int i = 0; i < nl.getLength(); i++) {

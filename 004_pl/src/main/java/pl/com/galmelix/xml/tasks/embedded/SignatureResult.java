@@ -23,7 +23,7 @@ public class SignatureResult extends AbstractResultType {
 
     public static SignatureResult decodeResult(Node node) throws XmlException {
         SignatureResult result = new SignatureResult();
-        result.decodeContent(node);
+        result.setNode(node);
         NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             String localName = nl.item(i).getLocalName();

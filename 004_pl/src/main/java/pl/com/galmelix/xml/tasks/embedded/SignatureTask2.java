@@ -69,19 +69,18 @@ public class SignatureTask2 extends TaskBase {
 		this.keyInfo = keyInfo;
 	}
 	
-	@Override
 	public byte[] serialize(String tabPrefix, String encoding) {
 		XmlWriter xml = new XmlWriter(tabPrefix, encoding);
 		
-		xml.writeRootTag(LABELS[6]);
+		xml.writeIndented(LABELS[6]);
 		xml.writeAttribute(LABELS[2], name);
 		xml.writeBlankLine(modified);
 		if (keyInfo != null) {
-			xml.writeRawBytes(keyInfo.serialize(tabPrefix + "", encoding));
+			xml.writeRawBytes(keyInfo.encodeXml(tabPrefix + "", encoding));
 		}
 		xml.writeRawBytes(signature.encodeXML(tabPrefix + "", encoding));
 		if (extension != null) {
-			xml.writeRawBytes(extension.serialize(tabPrefix + "", encoding));
+			xml.writeRawBytes(extension.encodeToXml(tabPrefix + "", encoding));
 		}
 		xml.writeOpenTag(LABELS[5]);
 		
@@ -122,8 +121,8 @@ public class SignatureTask2 extends TaskBase {
 				SignatureToCreate signature = SignatureToCreate.decode(nodes.item(i));
 				result.setSignature(signature);
 			} else if (nodes.item(i).getLocalName().equals(LABELS[3])) {
-				String result2 = SignatureResult.decodeResult(nodes.item(i));
-				result.setName(result2);
+				SignatureResult result2 = SignatureResult.decodeResult(nodes.item(i));
+				result.setExtension(result2);
 			}
 		}
 			

@@ -55,7 +55,6 @@ public class SignatureTaskList extends NodeHolder  {
 		return signatures;
 	}
 		
-	@Override
 	public byte[] serialize(String tabPrefix, String encoding) {
 		XmlWriter outputWriter = new XmlWriter(tabPrefix, encoding);	
 		outputWriter.writePrefixed(TAGS[4], modified);
@@ -64,7 +63,7 @@ public class SignatureTaskList extends NodeHolder  {
 			Document2 children[] = this.getPartArray();
 			
 			for (int i=0; i<children.length; i++) {
-				outputWriter.writeRawBytes(children[i].serialize(tabPrefix + "", encoding));
+				outputWriter.writeRawBytes(children[i].toBytes(tabPrefix + "", encoding));
 			}
 		}
 		

@@ -70,7 +70,7 @@ public class UriBinaryAttachment extends DataObject {
 
     public static UriBinaryAttachment fromNode(Node node) throws XmlException {
         UriBinaryAttachment msg = new UriBinaryAttachment();
-        msg.initFromNode(node);
+        msg.setNode(node);
         NodeList childNodes = node.getChildNodes();
         // Only the first recognised child element is taken.
         for (int i = 0; i < childNodes.getLength(); i++) {

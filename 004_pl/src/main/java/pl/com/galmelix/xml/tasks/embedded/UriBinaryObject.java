@@ -71,7 +71,7 @@ public class UriBinaryObject extends DataObject {
     public static UriBinaryObject fromNode(Node node)
             throws XmlException {
         UriBinaryObject msg = new UriBinaryObject();
-        msg.initFromNode(node);
+        msg.setNode(node);
         NodeList childNodes = node.getChildNodes();
         // Only the first recognised child element is taken.
         for (int i = 0; i < childNodes.getLength(); i++) {

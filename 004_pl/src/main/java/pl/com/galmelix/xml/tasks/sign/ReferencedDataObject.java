@@ -26,7 +26,7 @@ public class ReferencedDataObject extends DataObject {
 		NodeHolder[] environment = SigningItemElement.getEnvironment();
 		XmlWriter writer = new XmlWriter(nsPrefix, nsUri);
 		if (environment != null) {
-			writer.writePrefixed(strings[4], attributes);
+			writer.writePrefixed(strings[4], modified);
 			// dane wbudowane mają pierwszeństwo przed odwołaniem URI
 			if (getBase64Binary() != null) {
 				writer.writeRawBytes(getBase64Binary().encodeXML(nsPrefix + "",

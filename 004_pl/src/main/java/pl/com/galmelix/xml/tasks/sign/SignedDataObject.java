@@ -37,7 +37,7 @@ public class SignedDataObject extends DataObject {
 		XmlWriter writer = new XmlWriter(nsPrefix, nsUri);
 		NodeHolder[] environment = SigningItemElement.getEnvironment();
 		if (environment != null) {
-			writer.writePrefixed(strings[0], attributes);
+			writer.writePrefixed(strings[0], modified);
 			// dane wbudowane mają pierwszeństwo przed odwołaniem URI
 			if (getBase64Binary() != null) {
 				writer.writeRawBytes(getBase64Binary().encodeXML(nsPrefix + "",

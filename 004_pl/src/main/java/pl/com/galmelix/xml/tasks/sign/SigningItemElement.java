@@ -115,17 +115,17 @@ import pl.com.galmelix.xml.tasks.SigningResult;
 	}
 	
 	@Override
-	public byte[] toBytes(String prefix, String rootName) {
+	public byte[] encodeXML(String prefix, String rootName) {
 		XmlWriter writer = new XmlWriter(prefix,rootName);
 		NodeHolder[] environment = SigningItemElement.getEnvironment();
-		writer.writeName(lookupStrings[1]);
+		writer.writeIndented(lookupStrings[1]);
 		if(environment != null)
 		{
 			if(referenceId != null)
 			{
 				writer.writeAttribute(lookupStrings[5], referenceId);
 			}
-			writer.writeRawBytes(tagValue);
+			writer.writeBlankLine(modified);
 		}
 		if(environment != null)
 		{
@@ -138,8 +138,8 @@ import pl.com.galmelix.xml.tasks.SigningResult;
 				writer.writeRawBytes(timeStamp.encodeXML(prefix+"",rootName));
 			writer.writeRawBytes(transform.serialize(prefix+"",rootName));
 		}
-		if(uri != null)
-			writer.writeRawBytes(uri.encodeXML(prefix+"",rootName));
+		if(signingResult != null)
+			writer.writeRawBytes(signingResult.encodeXML(prefix+"",rootName));
 		
 		writer.writeOpenTag(lookupStrings[8]);
 		return writer.getOutput();

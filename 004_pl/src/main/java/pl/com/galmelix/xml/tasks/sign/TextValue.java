@@ -3,13 +3,13 @@ package pl.com.galmelix.xml.tasks.sign;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.NodeHolder;
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
 public class TextValue extends TransformBase {
     public byte[] encode(String hash, String kc) {
-        return buildPayload(labels[0], hash, kc);
+        return build(labels[0], hash, kc);
     }
 
     public TextValue(String value) {
@@ -28,7 +28,7 @@ public class TextValue extends TransformBase {
             Node temp2 = src.getChildNodes().item(0);
             if (string != null) {
                 if (temp2 != null) {
-                    String temp1 = NodeSerializer.passThrough(temp2
+                    String temp1 = XmlSerializer.passThrough(temp2
                             .getNodeValue());
                     text.setValue(temp1);
                     return text;
