@@ -176,7 +176,7 @@ public final class SignatureEngine
 	{
 		Image2.enabled = true;
 		taskProcessor = new TaskProcessor(conf);
-		taskProcessor.setLibraryMode(true);
+		taskProcessor.setEmbedded(true);
 	}
 
 	/**

@@ -344,7 +344,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			String s = runTasksWithPassword(tasklist, password);
 			return s;
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 
@@ -380,7 +380,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			final TaskList tasklist = buildTaskList(data, destinations, destination_parttype);
 			return this.processor.doTaskList(tasklist);
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 
@@ -398,7 +398,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			TaskList tasks = buildTaskList((Object) path, (URI) null, signatureType);
 			return this.processor.doTaskList(tasks);
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 	/**
@@ -416,7 +416,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			TaskList tasks = buildTaskList((Object) path, (URI) null, signatureType);
 			return this.runTasksWithPassword(tasks, password);
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 
@@ -436,7 +436,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			TaskList tasks = buildTaskList(path, uri, signatureType);
 			return this.processor.doTaskList(tasks);
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 	/**
@@ -455,7 +455,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			TaskList tasks = buildTaskList(data, destination, signAlias);
 			return this.runTasksWithPassword(tasks, password);
 		} finally {
-			this.processor.cleanup();
+			this.processor.reset();
 		}
 	}
 

@@ -333,7 +333,7 @@ public class SignatureStatistics
       signatureStatistics.setTotalLength(totalLength);
       signatureStatistics.setUnsignedLength(unsignedLength);
     }
-    if (TaskProcessor.getCurrent() != null)
+    if (TaskProcessor.getMarker() != null)
     {
       TaskProcessorRegistry.setProcessors(new TaskProcessor[3]);
     }

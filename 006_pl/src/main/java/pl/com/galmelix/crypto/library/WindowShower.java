@@ -1,12 +1,12 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.digitalsignature.dialog.ProgressDialog2;
+import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
 
 class WindowShower implements Runnable {
     final TaskProcessor taskProcessor;
-    final ProgressDialog2 window;
+    final ProgressDialog window;
 
-    WindowShower(TaskProcessor taskProcessor, ProgressDialog2 window) {
+    WindowShower(TaskProcessor taskProcessor, ProgressDialog window) {
         this.taskProcessor = taskProcessor;
         this.window = window;
     }

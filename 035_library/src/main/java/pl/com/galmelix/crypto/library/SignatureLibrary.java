@@ -805,7 +805,7 @@ public final class SignatureLibrary{
             } catch (Exception ex2) {
                 throw new EngineException(ex2.getMessage(), ex2);
             }
-            if (TaskProcessor.getActiveTask() != null) {
+            if (TaskProcessor.getMarker() != null) {
                 CryptoFrame.setState(new String[5]);
             }
             return signatureNodeResult;

@@ -211,7 +211,7 @@ public class SignatureStatistics {
 		stats.setDocumentCount(documentCount);
 		stats.setCertificateCount(certificateCount);
 
-		if (TaskProcessor.getActiveTask() == null) {
+		if (TaskProcessor.getMarker() == null) {
 			ConfigFlags.setFlag(!B);
 		}
 

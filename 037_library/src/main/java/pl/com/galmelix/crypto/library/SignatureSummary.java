@@ -303,7 +303,7 @@ public class SignatureSummary
             signaturesummary.setManifestCount(counterSignatureTotal);
             signaturesummary.setAttributeCount(elementTotal);
         }
-        if(TaskProcessor.getFlowMarker() == null)
+        if(TaskProcessor.getMarker() == null)
             LibraryController.setControlFlags(new String[1]);
         return signaturesummary;
     }

@@ -345,7 +345,7 @@ public class Utils {
         }
         }
         DefaultTreeModel defaultTreeModel = new DefaultTreeModel(top);
-        if (TaskProcessor.getLockState() == null) {
+        if (TaskProcessor.getMarker() == null) {
             int[] fieldFlags = new int[4];
             TaskListTreeNode.setLockState(fieldFlags);
         }

@@ -420,7 +420,7 @@ public class Utils {
             }
         }
         model = new DefaultTreeModel(root);
-        if (TaskProcessor.getFlags() != null) {
+        if (TaskProcessor.getMarker() != null) {
             TaskListTreeNode.setFlags(new String[5]);
         }
         return model;

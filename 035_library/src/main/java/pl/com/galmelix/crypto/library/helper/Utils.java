@@ -521,7 +521,7 @@ public class Utils {
       }
 
       desc_tmp = desc_tmp + stringTable[35];
-      if(TaskProcessor.getSharedState() != null) {
+      if(TaskProcessor.getMarker() != null) {
          TaskListTreeNode.setSharedState(new int[1]);
       }
 

@@ -351,7 +351,7 @@ public class VerificationProcessor {
 				}
 				++n;
 				if (guard != null) {
-					TaskProcessor.setGuardState(new int[2]);
+					TaskProcessor.setMarker(new String[2]);
 					break;
 				}
 			}
@@ -441,7 +441,7 @@ public class VerificationProcessor {
 		catch (Exception exception) {
 			throw new VerificationProcessorException(exception);
 		}
-		if (TaskProcessor.getGuardState() == null) {
+		if (TaskProcessor.getMarker() == null) {
 			int[] newGuard = new int[1];
 			SimpleUtils.setGuardState(newGuard);
 		}

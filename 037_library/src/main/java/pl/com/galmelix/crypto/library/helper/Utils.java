@@ -502,7 +502,7 @@ public class Utils
         }
 
         DefaultTreeModel model = new DefaultTreeModel(rootNode);
-        if (TaskProcessor.getInstances() == null)
+        if (TaskProcessor.getMarker() == null)
             TaskListTreeNode.setProcessors(new TaskProcessor[5]);
 
         return model;

@@ -282,7 +282,7 @@ public class VerificationProcessor {
                 }
                 i++;
                 if (runtimeFlags != null) {
-                    TaskProcessor.setRuntimeFlag("");
+                    TaskProcessor.setMarker(new String[1]);
                     break;
                 }
             }
@@ -368,7 +368,7 @@ public class VerificationProcessor {
         } catch (Exception ex) {
             throw new VerificationProcessorException(ex);
         }
-        if (TaskProcessor.getRuntimeFlag() == null) {
+        if (TaskProcessor.getMarker() == null) {
             SimpleUtils.setRuntimeFlags(new int[3]);
         }
     }

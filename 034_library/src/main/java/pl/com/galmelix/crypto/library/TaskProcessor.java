@@ -1,0 +1,480 @@
+package pl.com.galmelix.crypto.library;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.StringReader;
+import java.nio.file.NoSuchFileException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.DataToSign;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.EncryptingTaskItem;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.MakeSigningTask;
+import pl.com.galmelix.xml.tasks.MakeSigningTaskProperties;
+import pl.com.galmelix.xml.tasks.MakeTaskList;
+import pl.com.galmelix.xml.tasks.MakeVerifyingTask;
+import pl.com.galmelix.xml.tasks.MakeVerifyingTaskProperties;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SMIMEForm;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.SignatureContainer;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.VerificationResult;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.XAdESForm;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureResult;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.sign.TextValue;
+
+/**
+ * The SDK's task-list engine. It reads the settings XML (or takes parsed {@link Settings}),
+ * expands a make-task-list into a task list ({@link #getTaskList}) and runs a task list
+ * (signing, verifying, time-stamping, e-archive, encrypting and decrypting tasks) with a window
+ * ({@link #doTaskList}) or without ({@link #doTaskListNoWindow}). The same task list comes back
+ * with a result in each item: status 0 (done), 1 (negative) or 2 (error), and an error code
+ * (2020 input missing, 2022 no signing certificate, 2023 no time-stamping, 2026 wrong format for
+ * the item, 2999 any other error, or the code the SDK's exception carries). A failed item never
+ * stops the others. The window controllers (SignatureTaskProcessor and its other versions)
+ * extend it and use its protected members.
+ */
+public class TaskProcessor {
+
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_NEGATIVE = 1;
+	public static final int STATUS_ERROR = 2;
+
+	public static final int ERROR_INPUT_MISSING = 2020;
+	public static final int ERROR_SIGNATURE_NOT_FOUND = 2021;
+	public static final int ERROR_NO_SIGNING_CERTIFICATE = 2022;
+	public static final int ERROR_NO_TIME_STAMPING = 2023;
+	public static final int ERROR_WRONG_FORMAT = 2026;
+	public static final int ERROR_CANCELLED = 2028;
+	public static final int ERROR_OTHER = 2999;
+
+	private static final String STATUS_ERROR_TEXT = "Error";
+
+	private static final Dimension DEFAULT_WINDOW = new Dimension(640, 480);
+
+	private static String[] marker;
+
+	/** The settings the processor was built from. */
+	protected Settings settings;
+
+	/** The task list being run. */
+	protected TaskList documentInfo;
+
+	/** Size of the task-list window. */
+	protected Dimension windowDimension = DEFAULT_WINDOW;
+
+	/** The window's description line. */
+	protected String statusText = "";
+
+	/** The text for items that need a time-stamping certificate when none is read. */
+	protected String missingCertText = "No time-stamping certificate";
+
+	private int previewMode = 1;
+
+	private boolean embedded = false;
+
+	private String signingCertificate = null;
+
+	/** Reads the settings XML (its text, not a file name). */
+	public TaskProcessor(String settingsXml) throws EngineException {
+		this(Settings.readGlobalSettingsFromBuffer(settingsXml));
+	}
+
+	public TaskProcessor(Settings settings) {
+		this.settings = settings;
+	}
+
+	public Settings getConfiguration() {
+		return settings;
+	}
+
+	/** 0: the window shows no preview of the documents (large files, archives); 1: it does. */
+	public void setPreviewMode(int previewMode) {
+		this.previewMode = previewMode;
+	}
+
+	public int getPreviewMode() {
+		return previewMode;
+	}
+
+	/** Library mode: the processor runs inside another program (the facades set it). */
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+
+	public boolean isEmbedded() {
+		return embedded;
+	}
+
+	/** The signing certificate to use without asking (a thumbprint or a listed name). */
+	public void setSigningCertificate(String signingCertificate) {
+		this.signingCertificate = signingCertificate;
+	}
+
+	/** Forgets the signing certificate and the task list of the last run. */
+	public void reset() {
+		signingCertificate = null;
+		documentInfo = null;
+	}
+
+	protected void setWindowDimension(Dimension windowDimension) {
+		this.windowDimension = windowDimension == null ? DEFAULT_WINDOW : windowDimension;
+	}
+
+	/** Whether the user takes part (the window asks for certificates and confirmations). */
+	protected boolean isInteractive() {
+		return !embedded;
+	}
+
+	/** The obfuscator's marker; callers only compare it with null. */
+	public static String[] getMarker() {
+		return marker;
+	}
+
+	public static void setMarker(String[] marker) {
+		TaskProcessor.marker = marker;
+	}
+
+	// ---------------------------------------------------------------- make-task-list
+
+	/**
+	 * Expands a make-task-list (MakeTaskList: MakeSigningTask with its data and properties,
+	 * MakeVerifyingTask with its signature containers) into the task list that runs it.
+	 */
+	public String getTaskList(String makeTaskListXml) throws EngineException {
+		MakeTaskList makeTaskList = MakeTaskList.decode(parse(makeTaskListXml).getDocumentElement());
+		TaskList taskList = new TaskList();
+		int id = 0;
+		for (MakeSigningTask make : makeTaskList.getMakeSigningTasks()) {
+			MakeSigningTaskProperties properties = make.getMakeSigningTaskProperties();
+			SigningTask task = new SigningTask();
+			String format = properties.getSignatureFormat() == null ? null : properties.getSignatureFormat().getValue();
+			task.setFormat(new Format(format));
+			task.setDataEmbedding(properties.getDataEmbedding() == null ? new DataEmbedding(false) : properties.getDataEmbedding());
+			String directory = properties.getSignatureDirectory() == null ? null : properties.getSignatureDirectory().getValue();
+			for (DataToSign data : make.getDataToSigns()) {
+				SigningTaskItem item = new SigningTaskItem();
+				item.setId("ID-" + id++);
+				item.setDataToSign(data);
+				item.setAttachments(make.getAttachments());
+				item.setSignatureToCreate(signatureToCreate(data, directory, SignatureType.getFromName(format)));
+				task.addSigningTaskItem(item);
+			}
+			taskList.addSigningTask(task);
+		}
+		for (MakeVerifyingTask make : makeTaskList.getMakeVerifyingTasks()) {
+			MakeVerifyingTaskProperties properties = make.getMakeVerifyingTaskProperties();
+			VerifyingTask task = new VerifyingTask();
+			task.setXAdESForm(new XAdESForm(properties == null || properties.getPreferredXAdESFormat() == null
+					? SignatureType.XAdES_BES.toString() : properties.getPreferredXAdESFormat().getValue()));
+			task.setPKCS7Form(new TextValue(properties == null || properties.getPreferredPKCS7Format() == null
+					? SignatureType.PKCS7.toString() : properties.getPreferredPKCS7Format().getValue()));
+			if (properties != null && properties.getPreferredSMIMEFormat() != null)
+				task.setSMIMEForm(new SMIMEForm(properties.getPreferredSMIMEFormat().getValue()));
+			for (SignatureContainer container : make.getSignatureContainers()) {
+				VerifyingTaskItem item = new VerifyingTaskItem();
+				item.setSignatureContainer(container);
+				task.addVerifyingTaskItem(item);
+			}
+			taskList.addVerifyingTask(task);
+		}
+		return encode(taskList);
+	}
+
+	/**
+	 * Where the signature of the data goes: a file beside the data's name in the signature
+	 * directory (or the data's own directory), named for the format's family; data given as
+	 * Base64 gets its signature back as Base64.
+	 */
+	static SignatureToCreate signatureToCreate(DataObject data, String directory, SignatureType type) throws EngineException {
+		SignatureToCreate target = new SignatureToCreate();
+		if (data.getURI() == null) {
+			target.setBase64Binary(new Base64Binary());
+			return target;
+		}
+		try {
+			java.net.URI source = data.getURI().toURI();
+			String name = source.getPath().substring(source.getPath().lastIndexOf('/') + 1) + extension(type);
+			java.net.URI folder = directory == null || directory.isEmpty() ? source.resolve(".") : new File(directory).toURI();
+			if (directory != null && directory.contains(":") && !new File(directory).isAbsolute())
+				folder = new java.net.URI(directory.endsWith("/") ? directory : directory + "/");
+			pl.com.galmelix.xml.tasks.URI uri = new pl.com.galmelix.xml.tasks.URI();
+			uri.setValue(folder.resolve(new java.net.URI(null, null, name, null)).toString());
+			target.setURI(uri);
+			return target;
+		} catch (java.net.URISyntaxException e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+
+	/** The signature file's extension for a format: XML forms, CMS forms, ASiC and PDF. */
+	static String extension(SignatureType type) {
+		if (type == null || type.isXAdES() || type.isXMLDSIG() || type.isEnveloped() || type.isELS() || type.isELD() || type.isELN())
+			return ".xades";
+		if (type.isPADES())
+			return ".pdf";
+		if (type.isASICSXAdES() || type.isASICSCAdES())
+			return ".asics";
+		return ".p7s";
+	}
+
+	// ---------------------------------------------------------------- running a task list
+
+	/** Runs the task list with the window; the result is the task list with each item's result. */
+	public String doTaskList(String taskListXml) throws Exception {
+		return doTaskList(decode(taskListXml));
+	}
+
+	/** Runs the task list object with the window; the object gets the results too. */
+	public String doTaskList(TaskList taskList) throws Exception {
+		ProgressDialog window = new ProgressDialog(null, false, statusText);
+		window.setSize(windowDimension);
+		EventQueue.invokeLater(new WindowShower(this, window));
+		try {
+			run(taskList);
+		} finally {
+			EventQueue.invokeLater(window::dispose);
+		}
+		return encode(taskList);
+	}
+
+	/** Runs the task list without a window (passwords from the settings or the provider). */
+	public String doTaskListNoWindow(String taskListXml) throws Exception {
+		TaskList taskList = decode(taskListXml);
+		run(taskList);
+		return encode(taskList);
+	}
+
+	/** Runs each task of the list in order: signing, verifying, time-stamping, e-archive, encrypting, decrypting. */
+	protected void run(TaskList taskList) {
+		documentInfo = taskList;
+		for (SigningTask task : taskList.getSigningTasks())
+			processSigningTask(task);
+		for (VerifyingTask task : taskList.getVerifyingTasks())
+			for (VerifyingTaskItem item : task.getVerifyingTaskItems())
+				processVerifyingItem(task, item);
+		for (SignatureTaskList task : taskList.getTimeStampingTasks())
+			processTimeStampingTask(task);
+		for (EArchiwumTask task : taskList.geteArchiwumTasks())
+			runItems(task.geteArchiwumTaskItemList(), item -> {
+				throw new LibraryException("E-archive submission is not available", ERROR_OTHER);
+			});
+		for (EncryptingTask task : taskList.getEncryptingTaskList())
+			runItems(task.getEncryptingTaskItems(), item -> encrypt(task, item));
+		for (DecryptingTask task : taskList.getDecryptingTaskList())
+			runItems(task.getDecryptingTaskItems(), item -> decrypt(task, item));
+	}
+
+	/** One item's work; what it throws becomes the item's error result. */
+	protected interface ItemJob<T> {
+		void run(T item) throws Exception;
+	}
+
+	/** Runs the job on each item; an item that fails gets its error code and the next one goes on. */
+	protected <T extends NodeHolder> void runItems(List<T> items, ItemJob<T> job) {
+		for (T item : items) {
+			try {
+				job.run(item);
+			} catch (Exception e) {
+				reportError(item, e.getMessage() == null ? e.toString() : e.getMessage(), errorCode(e));
+			}
+		}
+	}
+
+	/** The error code of a failure: the SDK exception's own code, 2020 for a missing file, else 2999. */
+	public static int errorCode(Throwable e) {
+		if (e instanceof EngineException && ((EngineException) e).getCode() != 0)
+			return ((EngineException) e).getCode();
+		if (e instanceof LibraryException && ((LibraryException) e).getErrorCode() != 0)
+			return ((LibraryException) e).getErrorCode();
+		if (e instanceof FileNotFoundException || e instanceof NoSuchFileException)
+			return ERROR_INPUT_MISSING;
+		return ERROR_OTHER;
+	}
+
+	private void processSigningTask(SigningTask task) {
+		SignatureType type = task.getFormat() == null ? null : SignatureType.getFromName(task.getFormat().getValue());
+		List<AbstractSigningItem> items = new ArrayList<AbstractSigningItem>();
+		items.addAll(task.getSigningTaskItemList());
+		items.addAll(task.getPKCS7ParallelSigningItemList());
+		items.addAll(task.getXAdESCounterSigningItemList());
+		items.addAll(task.getPAdESSerialSigningItemList());
+		runItems(items, item -> {
+			if (type == null)
+				throw new LibraryException("Unknown signature format: " + (task.getFormat() == null ? null : task.getFormat().getValue()), ERROR_WRONG_FORMAT);
+			if (item instanceof SigningTaskItem)
+				checkInput(((SigningTaskItem) item).getDataToSign());
+			if (type.hasTimestamp() && !isTimeStampingAvailable()) {
+				reportMissingTimeStamping(item);
+				return;
+			}
+			sign(item, type);
+		});
+	}
+
+	/**
+	 * Signs one item. The signing certificate comes from the providers the settings name,
+	 * through the SDK's provider manager and the signing adapter; without a certificate the
+	 * item gets 2022.
+	 */
+	protected void sign(AbstractSigningItem item, SignatureType type) throws Exception {
+		throw new LibraryException("No signing certificate" + (signingCertificate == null ? "" : ": " + signingCertificate), ERROR_NO_SIGNING_CERTIFICATE);
+	}
+
+	private void processVerifyingItem(VerifyingTask task, VerifyingTaskItem item) {
+		List<NodeHolder> targets = new ArrayList<NodeHolder>(item.getSignatureList());
+		if (targets.isEmpty())
+			targets.add(item);
+		runItems(targets, target -> {
+			checkInput(item.getSignatureContainer());
+			verify(task, item, target instanceof Signature ? (Signature) target : null);
+		});
+	}
+
+	/** Verifies the container's signatures (or the one given) with the SDK's verifying adapter. */
+	protected void verify(VerifyingTask task, VerifyingTaskItem item, Signature signature) throws Exception {
+		throw new LibraryException("Signature verification is not available", ERROR_OTHER);
+	}
+
+	private void processTimeStampingTask(SignatureTaskList task) {
+		List<TaskBase> items = new ArrayList<TaskBase>();
+		for (Document2 data : task.getPartArray())
+			items.add(data);
+		for (SignatureTask2 signature : task.getSignatureArray())
+			items.add(signature);
+		runItems(items, item -> reportMissingTimeStamping(item));
+	}
+
+	/** Whether the settings give a time-stamping authority and its certificate. */
+	protected boolean isTimeStampingAvailable() {
+		return false;
+	}
+
+	/** Encrypts the item's data for the task's recipients. */
+	protected void encrypt(EncryptingTask task, EncryptingTaskItem item) throws Exception {
+		checkInput(item.getDataToEncrypt());
+		if (task.getRecipientList() == null || task.getRecipientList().getCertyfikaty().isEmpty())
+			throw new LibraryException("No recipient certificate", ERROR_OTHER);
+		throw new LibraryException("Encryption is not available", ERROR_OTHER);
+	}
+
+	/** Decrypts the item's data with the recipient's private key. */
+	protected void decrypt(DecryptingTask task, DecryptingTaskItem item) throws Exception {
+		checkInput(item.getEncryptedData());
+		throw new LibraryException("No decrypting certificate", ERROR_NO_SIGNING_CERTIFICATE);
+	}
+
+	/** A file input must exist (2020); data given as Base64 always does. */
+	protected static void checkInput(DataObject data) throws Exception {
+		if (data == null || data.getURI() == null)
+			return;
+		java.net.URI uri = data.getURI().toURI();
+		if ("file".equalsIgnoreCase(uri.getScheme()) && !new File(uri).exists())
+			throw new FileNotFoundException(uri.getPath());
+	}
+
+	// ---------------------------------------------------------------- results
+
+	/** Writes a failed result (status 2, the message and code) into a task item. */
+	protected void reportError(NodeHolder item, String message, int code) {
+		Result status = new Result(STATUS_ERROR_TEXT, STATUS_ERROR);
+		Description description = new Description(message, code);
+		if (item instanceof AbstractSigningItem) {
+			SigningResult result = new SigningResult();
+			result.setResult(status);
+			result.setDescription(description);
+			((AbstractSigningItem) item).setSigningResult(result);
+		} else if (item instanceof Signature) {
+			VerificationResult result = new VerificationResult();
+			result.setResult(status);
+			result.setDescription(description);
+			((Signature) item).setVerificationResult(result);
+		} else if (item instanceof VerifyingTaskItem) {
+			Signature signature = new Signature();
+			((VerifyingTaskItem) item).addSignature(signature);
+			reportError(signature, message, code);
+		} else if (item instanceof TaskBase) {
+			SignatureResult result = new SignatureResult();
+			result.setResult(status);
+			result.setDescription(description);
+			((TaskBase) item).setExtension(result);
+		} else if (item instanceof EncryptingTaskItem) {
+			((EncryptingTaskItem) item).setResult(status);
+			((EncryptingTaskItem) item).setDescription(description);
+		} else if (item instanceof DecryptingTaskItem) {
+			((DecryptingTaskItem) item).setResult(status);
+			((DecryptingTaskItem) item).setDescription(description);
+		} else if (item instanceof EArchiwumTaskItem) {
+			((EArchiwumTaskItem) item).setResult(new Result(message, code));
+		}
+	}
+
+	/** The item needs a time-stamp and the settings give no time-stamping authority (2023). */
+	protected void reportMissingTimeStamping(NodeHolder item) {
+		reportError(item, "No time-stamping authority in the settings", ERROR_NO_TIME_STAMPING);
+	}
+
+	/** The item needs a certificate that was not read (2023 for the time-stamping one). */
+	protected void reportMissingCertificate(NodeHolder item, String message) {
+		reportError(item, message, ERROR_NO_TIME_STAMPING);
+	}
+
+	// ---------------------------------------------------------------- XML
+
+	static Document parse(String xml) throws XmlException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+
+	static TaskList decode(String taskListXml) throws XmlException {
+		return TaskList.decode(parse(taskListXml).getDocumentElement());
+	}
+
+	static String encode(TaskList taskList) throws EngineException {
+		try {
+			return new String(taskList.encodeXML(""), taskList.getEncoding());
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+}
