@@ -44,5 +44,15 @@ public abstract class XmlNodeBase {
 	}
 	
 	private static String defaultEncoding;
-	
+
+	// the obfuscator's switch that 011's classes test; set, as it stands, they take their ordinary path
+	private static XmlNodeBase[] registry = new XmlNodeBase[5];
+
+	public static void setRegistry(XmlNodeBase[] registry) {
+		XmlNodeBase.registry = registry;
+	}
+
+	public static XmlNodeBase[] getRegistry() {
+		return registry;
+	}
 }

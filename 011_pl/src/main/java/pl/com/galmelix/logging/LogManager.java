@@ -20,7 +20,7 @@ import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.logging.handler.HttpLogHandler;
 import pl.com.galmelix.logging.handler.LogFileHandler;
 import pl.com.galmelix.logging.handler.MemoryLogHandler;
-import pl.com.galmelix.xml.element.Header;
+import pl.com.galmelix.xml.tasks.LogParams;
 
 /**
  * Log system manager - all logging must be handled with static methods from this class
@@ -49,12 +49,12 @@ public class LogManager {
         return logger;
     }
 
-    public static void configure(Header uri, LogConfig filter) throws SecurityException, IOException {
+    public static void configure(LogParams uri, LogConfig filter) throws SecurityException, IOException {
         if (disabled) {
             return;
         }
-        URI url = uri.getUri();
-        settings = uri.getSettings();
+        URI url = uri.getLogURI();
+        settings = uri.getParams();
         if (url.getScheme().equalsIgnoreCase(stringTable[6]) || url.getScheme().equalsIgnoreCase(stringTable[3])) {
             addUriHandler(url, filter);
         } else if (url.getScheme().equalsIgnoreCase(stringTable[5])) {
@@ -97,7 +97,7 @@ public class LogManager {
     private static synchronized void removeDuplicateHandlers(Configurable configurable) {
         for (Handler handler : getLogger().getHandlers()) {
             if (handler.getClass().equals(configurable.getClass()) && handler instanceof Configurable) {
-                if (((Configurable) handler).getOutput() == configurable.getOutput()) {
+                if (((Configurable) handler).getSettings() == configurable.getSettings()) {
                     getLogger().removeHandler(handler);
                 }
             }

@@ -2,36 +2,36 @@ package pl.com.galmelix.c.filter;
 
 import java.util.ArrayList;
 
-import pl.com.galmelix.logging.EventType;
+import pl.com.galmelix.logging.LogEvent;
 
 public class LoggedEvents {
 	
-	public static ArrayList<EventType> events;
+	public static ArrayList<LogEvent> events;
 	static {
-		events = new ArrayList<EventType>();
-		events.add(EventType.TASKLIST_PROCESSING_START);
-		events.add(EventType.TASKLIST_PROCESSING_END);
-		events.add(EventType.READ_SMARTCARD_START);
-		events.add(EventType.READ_SMARTCARD_END);
-		events.add(EventType.READ_CERTIFICATES_START);
-		events.add(EventType.READ_CERTIFICATES_END);
-		events.add(EventType.CERTIFICATE_SET);
-		events.add(EventType.CERTIFICATE_SET_CANCEL);
-		events.add(EventType.DISPLAY_DOCUMENT);
-		events.add(EventType.SIGNATURE_PROCESS_START);
-		events.add(EventType.SIGNATURE_PROCESS_END);
-		events.add(EventType.VERIFICATION_PROCESS_START);
-		events.add(EventType.VERIFICATION_PROCESS_END);
-		events.add(EventType.DISPLAY_PIN_WINDOW);
-		events.add(EventType.PIN_BAD);
-		events.add(EventType.PIN_OK);
-		events.add(EventType.PIN_CANCEL);
-		events.add(EventType.READ_CRL_START);
-		events.add(EventType.READ_CRL_END);
-		events.add(EventType.READ_TIMESTAMP_START);
-		events.add(EventType.READ_TIMESTAMP_END);
-		events.add(EventType.SAVE_DOCUMENT_START);
-		events.add(EventType.SAVE_DOCUMENT_END);
+		events = new ArrayList<LogEvent>();
+		events.add(LogEvent.TASKLIST_PROCESSING_START);
+		events.add(LogEvent.TASKLIST_PROCESSING_END);
+		events.add(LogEvent.READ_SMARTCARD_START);
+		events.add(LogEvent.READ_SMARTCARD_END);
+		events.add(LogEvent.READ_CERTIFICATES_START);
+		events.add(LogEvent.READ_CERTIFICATES_END);
+		events.add(LogEvent.CERTIFICATE_SET);
+		events.add(LogEvent.CERTIFICATE_SET_CANCEL);
+		events.add(LogEvent.DISPLAY_DOCUMENT);
+		events.add(LogEvent.SIGNATURE_PROCESS_START);
+		events.add(LogEvent.SIGNATURE_PROCESS_END);
+		events.add(LogEvent.VERIFICATION_PROCESS_START);
+		events.add(LogEvent.VERIFICATION_PROCESS_END);
+		events.add(LogEvent.DISPLAY_PIN_WINDOW);
+		events.add(LogEvent.PIN_BAD);
+		events.add(LogEvent.PIN_OK);
+		events.add(LogEvent.PIN_CANCEL);
+		events.add(LogEvent.READ_CRL_START);
+		events.add(LogEvent.READ_CRL_END);
+		events.add(LogEvent.READ_TIMESTAMP_START);
+		events.add(LogEvent.READ_TIMESTAMP_END);
+		events.add(LogEvent.SAVE_DOCUMENT_START);
+		events.add(LogEvent.SAVE_DOCUMENT_END);
 	}
 
 }

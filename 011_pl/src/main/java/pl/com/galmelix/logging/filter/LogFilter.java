@@ -3,6 +3,7 @@ package pl.com.galmelix.logging.filter;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
+import pl.com.galmelix.c.filter.LoggedEvents;
 import pl.com.galmelix.logging.LogEvent;
 
 public class LogFilter implements Filter {
