@@ -54,20 +54,20 @@ public class ReferenceSettings extends NodeBase {
   public byte[] serialize(String prefix, String namespace) {
     XmlWriter xmlWriter = new XmlWriter(prefix, namespace);
 
-    xmlWriter.writeIndentedLine(STRINGS[0], true);
+    xmlWriter.writePrefixed(STRINGS[0], true);
     if (canonicalization != null) {
-      xmlWriter.writeIndentedLine(c14nElementName, false);
+      xmlWriter.writePrefixed(c14nElementName, false);
       xmlWriter.write(canonicalization.toString());
       xmlWriter.writeOpenTag(c14nElementName);
     }
     if (digestAlgorithm != null) {
-      xmlWriter.writeIndentedLine(digestAlgorithmElementName, false);
+      xmlWriter.writePrefixed(digestAlgorithmElementName, false);
       xmlWriter.write(digestAlgorithm.name());
       xmlWriter.writeOpenTag(digestAlgorithmElementName);
     }
     xmlWriter.writeOpenTag(rootTag);
 
-    return xmlWriter.toBytes();
+    return xmlWriter.getOutput();
   }
 
   public static ReferenceSettings parse(Node node) {
