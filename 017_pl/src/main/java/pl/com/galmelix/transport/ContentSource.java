@@ -90,7 +90,7 @@ public class ContentSource {
             return data;
         }
         try (InputStream in = openStream()) {
-            return DataReader.readData(in);
+            return in.readAllBytes();
         }
     }
 
@@ -101,9 +101,9 @@ public class ContentSource {
     /** Writes the data Base64-encoded to the file given and returns the encoded text. */
     public String readBase64(File file) throws IOException, TransportException {
         try (InputStream in = openStream(); OutputStream out = Base64.getMimeEncoder().wrap(new FileOutputStream(file))) {
-            DataWriter.copy(out, in);
+            in.transferTo(out);
         }
-        return new String(DataReader.readData(file), "US-ASCII");
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII");
     }
 
     /**
