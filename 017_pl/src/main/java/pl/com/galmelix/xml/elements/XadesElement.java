@@ -3,10 +3,13 @@ package pl.com.galmelix.xml.elements;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.transform.TransformerException;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
@@ -28,7 +31,17 @@ public abstract class XadesElement extends XmlNodeHolder {
         return null;
     }
 
+    /**
+     * The element as XML: as it was read, where it was read; else its name with its text and children.
+     */
     public byte[] render(String namespace, String indent, String version) {
+        if (node != null) {
+            try {
+                return XmlUtil.serializeNode(node);
+            } catch (TransformerException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         XmlWriter writer = new XmlWriter(indent, version);
         writer.writeOpenTag(namespace + getElementName());
         if (getText() != null) {

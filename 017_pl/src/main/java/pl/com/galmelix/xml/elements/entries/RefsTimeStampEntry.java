@@ -1,0 +1,25 @@
+package pl.com.galmelix.xml.elements.entries;
+
+import pl.com.galmelix.xml.elements.ElementDescriptor;
+import pl.com.galmelix.xml.elements.XadesElement;
+
+import org.w3c.dom.Node;
+
+/**
+ * A time-stamp over the validation references (RefsOnlyTimeStamp), as read from the signature and written back so.
+ */
+public class RefsTimeStampEntry extends XadesElement {
+
+    @Override
+    protected String getElementName() {
+        return "RefsOnlyTimeStamp";
+    }
+
+    public ElementDescriptor getDescriptor() {
+        return new ElementDescriptor(node);
+    }
+
+    public static RefsTimeStampEntry parse(Node node, int index) {
+        return read(new RefsTimeStampEntry(), node, index);
+    }
+}
