@@ -63,7 +63,7 @@ public class Body extends XmlNodeHolder {
 	public byte[] toBytes(String indent, String ns) {
 		boolean toggleStepValue = toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
-		out.writeIndentedLine(tagName, primarySchemeName);
+		out.writeIndentedLine(tagName, active);
 		if (!toggleStepValue && third != null) {
 			out.writeRawBytes(third.toBytes(indent, ns));
 		}

@@ -1,0 +1,25 @@
+package pl.com.galmelix.xml.section;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.document.AbstractValue;
+
+/**
+ * A text of the PDF signature's properties: the signer's contact, written back under the name it was read with.
+ */
+public class Third extends AbstractValue {
+
+    private String tag;
+
+    public byte[] toBytes(String indent, String charset) {
+        return serialize(tag, indent, charset);
+    }
+
+    public static Third parse(Node node) {
+        Third result = new Third();
+        result.setNode(node);
+        result.tag = node.getNodeName();
+        result.setValue(node.getTextContent());
+        return result;
+    }
+}
