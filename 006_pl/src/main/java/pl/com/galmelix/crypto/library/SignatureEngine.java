@@ -57,7 +57,7 @@ import pl.com.galmelix.xml.elements.KeyInfoSection;
 import pl.com.galmelix.xml.model.KeyUsage;
 import pl.com.galmelix.xml.model.Layout;
 import pl.com.galmelix.xml.elements.OptionsSection;
-import pl.com.galmelix.xml.model.ProjectDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.Record;
 import pl.com.galmelix.xml.elements.Section;
 import pl.com.galmelix.xml.elements.Section2;
@@ -291,7 +291,7 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private ProjectDocument buildSignRequest(Object[] inputs, URI[] outputs, String certificate)
+	private TaskList buildSignRequest(Object[] inputs, URI[] outputs, String certificate)
 			throws EngineException
 	{
 		if (certificate != null)
@@ -305,7 +305,7 @@ public final class SignatureEngine
 		{
 			container.addRequest(buildRequest(inputs[i], outputs[i]));
 		}
-		ProjectDocument bulkSignContainer = new ProjectDocument();
+		TaskList bulkSignContainer = new TaskList();
 		bulkSignContainer.setContainer(container);
 		return bulkSignContainer;
 	}
@@ -323,7 +323,7 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private ProjectDocument buildSignRequest(Object input, URI output, String certificate)
+	private TaskList buildSignRequest(Object input, URI output, String certificate)
 			throws EngineException
 	{
 		return buildSignRequest(new Object[] { input }, new URI[] { output }, certificate);
@@ -374,7 +374,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(inputs, outputs, certificate);
+			TaskList signRequest = buildSignRequest(inputs, outputs, certificate);
 			return processTasks(signRequest, password);
 		}
 		finally
@@ -426,7 +426,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(inputs, outputs, certificate);
+			TaskList signRequest = buildSignRequest(inputs, outputs, certificate);
 			return taskProcessor.doTaskList(signRequest);
 		}
 		finally
@@ -453,7 +453,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(base64, null, certificate);
+			TaskList signRequest = buildSignRequest(base64, null, certificate);
 			return taskProcessor.doTaskList(signRequest);
 		}
 		finally
@@ -482,7 +482,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(base64, null, certificate);
+			TaskList signRequest = buildSignRequest(base64, null, certificate);
 			return processTasks(signRequest, password);
 		}
 		finally
@@ -513,7 +513,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(base64, output, certificate);
+			TaskList signRequest = buildSignRequest(base64, output, certificate);
 			return taskProcessor.doTaskList(signRequest);
 		}
 		finally
@@ -545,7 +545,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			ProjectDocument signRequest = buildSignRequest(base64, output, certificate);
+			TaskList signRequest = buildSignRequest(base64, output, certificate);
 			return processTasks(signRequest, password);
 		}
 		finally
@@ -608,7 +608,7 @@ public final class SignatureEngine
 			throw new EngineException(e.getMessage(), e);
 		}
 
-		ProjectDocument params = new ProjectDocument();
+		TaskList params = new TaskList();
 		params.setContentGroup(operations);
 		return taskProcessor.doTaskList(params);
 	}
@@ -666,7 +666,7 @@ public final class SignatureEngine
 		{
 			throw new EngineException(e.getMessage(), e);
 		}
-		ProjectDocument params = new ProjectDocument();
+		TaskList params = new TaskList();
 		params.setContentGroup(operations);
 		return processTasks(params, null);
 	}
@@ -703,7 +703,7 @@ public final class SignatureEngine
 	private String signBytes(byte[] bytes, boolean id)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument params = null;
+		TaskList params = null;
 		try
 		{
 			ContentGroup operations = createTaskList();
@@ -717,7 +717,7 @@ public final class SignatureEngine
 			addSignatureElements(list, bandInfo, id);
 			bandInfo.setSection(section);
 			operations.addLayout(bandInfo);
-			params = new ProjectDocument();
+			params = new TaskList();
 			params.setContentGroup(operations);
 		}
 		catch (URISyntaxException e)
@@ -781,7 +781,7 @@ public final class SignatureEngine
 	private String verifyBytes(byte[] bytes, boolean id)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument params = null;
+		TaskList params = null;
 		try
 		{
 			ContentGroup operations = createTaskList();
@@ -794,7 +794,7 @@ public final class SignatureEngine
 			addSignatureElements(list, bandInfo, id);
 			bandInfo.setSection(section);
 			operations.addLayout(bandInfo);
-			params = new ProjectDocument();
+			params = new TaskList();
 			params.setContentGroup(operations);
 		}
 		catch (URISyntaxException e)
@@ -1195,7 +1195,7 @@ public final class SignatureEngine
 		XMLDecoder extractor = new XMLDecoder();
 		SignResult signResult = null;
 		VerifyResult verifyResult = null;
-		ProjectDocument pdRoot = null;
+		TaskList pdRoot = null;
 		try
 		{
 			pdRoot = extractor.decode(source);
@@ -1488,7 +1488,7 @@ public final class SignatureEngine
 		XmlBatchDocument envelope = new XmlBatchDocument();
 		envelope.getEntries().add(entry);
 		attachCertificates(envelope, keyCerts);
-		ProjectDocument pd = new ProjectDocument();
+		TaskList pd = new TaskList();
 		pd.getBatchDocuments().add(envelope);
 		try
 		{
@@ -1513,7 +1513,7 @@ public final class SignatureEngine
 		XmlBatchDocument envelope = new XmlBatchDocument();
 		envelope.getEntries().add(entry);
 		attachCertificates(envelope, certificates);
-		ProjectDocument pd = new ProjectDocument();
+		TaskList pd = new TaskList();
 		pd.getBatchDocuments().add(envelope);
 		try
 		{
@@ -1619,10 +1619,10 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private ProjectDocument buildBatchRequest(Object[] inputs, URI[] outputs, String certificate)
+	private TaskList buildBatchRequest(Object[] inputs, URI[] outputs, String certificate)
 			throws EngineException
 	{
-		final ProjectDocument projectDocument = new ProjectDocument();
+		final TaskList projectDocument = new TaskList();
 		final Bundle batchBand = new Bundle();
 		if (certificate != null)
 			batchBand.setCertificate(certificate);
@@ -1658,7 +1658,7 @@ public final class SignatureEngine
 	public String signDocument2(URI input, URI output, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new URI[] { input }, new URI[] { output },
+		TaskList signRequest = buildBatchRequest(new URI[] { input }, new URI[] { output },
 				null);
 		return processTasks(signRequest, password);
 	}
@@ -1683,7 +1683,7 @@ public final class SignatureEngine
 	public String signDocument2(URI input, URI output, String certificate, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new URI[] { input }, new URI[] { output },
+		TaskList signRequest = buildBatchRequest(new URI[] { input }, new URI[] { output },
 				certificate);
 		return processTasks(signRequest, password);
 	}
@@ -1704,7 +1704,7 @@ public final class SignatureEngine
 	public String signDocument2(String input, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new String[] { input }, null, null);
+		TaskList signRequest = buildBatchRequest(new String[] { input }, null, null);
 		return processTasks(signRequest, password);
 	}
 
@@ -1726,7 +1726,7 @@ public final class SignatureEngine
 	public String signDocument2(String input, String certificate, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new String[] { input }, null, certificate);
+		TaskList signRequest = buildBatchRequest(new String[] { input }, null, certificate);
 		return processTasks(signRequest, password);
 	}
 
@@ -1748,7 +1748,7 @@ public final class SignatureEngine
 	public String signDocument2(String input, URI output, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new String[] { input },
+		TaskList signRequest = buildBatchRequest(new String[] { input },
 				new URI[] { output }, null);
 		return processTasks(signRequest, password);
 	}
@@ -1773,7 +1773,7 @@ public final class SignatureEngine
 	public String signDocument2(String input, URI output, String certificate, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(new String[] { input },
+		TaskList signRequest = buildBatchRequest(new String[] { input },
 				new URI[] { output }, certificate);
 		return processTasks(signRequest, password);
 	}
@@ -1856,7 +1856,7 @@ public final class SignatureEngine
 	public String signDocuments2(URI[] inputs, URI[] outputs, String certificate, String password)
 			throws EngineException, LibraryException
 	{
-		ProjectDocument signRequest = buildBatchRequest(inputs, outputs, certificate);
+		TaskList signRequest = buildBatchRequest(inputs, outputs, certificate);
 		return processTasks(signRequest, password);
 	}
 
@@ -2043,7 +2043,7 @@ public final class SignatureEngine
 	 * @throws LibraryException
 	 *             the library exception
 	 */
-	private String processTasks(ProjectDocument signRequest, String password)
+	private String processTasks(TaskList signRequest, String password)
 			throws EngineException, LibraryException
 	{
 		String result = null;
@@ -2053,7 +2053,7 @@ public final class SignatureEngine
 			final IPasswordHandler passwordCallbackHandler = StringUtil.isEmpty(password) ? 
 					new PromptPasswordHandler() : 
 					new InvisiblePasswordHandler(password.toCharArray());
-			ProjectDocument response = taskProcessor.doTaskListNoWindow(signRequest, passwordCallbackHandler, false);
+			TaskList response = taskProcessor.doTaskListNoWindow(signRequest, passwordCallbackHandler, false);
 			result = new String(response.encode(""), signRequest.getEncoding());
 		}
 		catch (UnsupportedEncodingException e)

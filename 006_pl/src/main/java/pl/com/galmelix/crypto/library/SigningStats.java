@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.model.Bundle;
 import pl.com.galmelix.xml.model.ContentGroup;
-import pl.com.galmelix.xml.model.ProjectDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.XmlContainer;
 import pl.com.galmelix.xml.group.Shape2;
 
@@ -27,14 +27,14 @@ public class SigningStats {
 	}
 
 	/**
-	 * Reads aggregate metrics from a <code>ProjectDocument</code> - signatures
+	 * Reads aggregate metrics from a <code>TaskList</code> - signatures
 	 * count, timestamps presence, approximate sizes and element groups.
 	 * 
 	 * @param payload
 	 *            source project document
 	 * @return populated <code>SigningStats</code>
 	 */
-	public static SigningStats fromArchive(ProjectDocument payload) {
+	public static SigningStats fromArchive(TaskList payload) {
 		boolean z = FeatureGate.controlFlag();
 		boolean enableTimeStamping = Settings.getInstance().getTimeStamping() != null
 				&& Settings.getInstance().getTimeStamping().isAuthorisationEnabled();

@@ -20,17 +20,17 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.api.library.KeyCertLibrary;
 import pl.com.galmelix.validity.CertValidity;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.xml.messages.XmlMessages;
+import pl.com.galmelix.xml.tasks.TaskList;
 
 public class CertificateRegistry implements KeyCertLibrary {
     KeyCertInfo[] keyCertInfos = new KeyCertInfo[0];
     Settings settings = null;
-    XmlMessages messages = null;
+    TaskList messages = null;
     TaskProcessor taskProcessor = null;
     KeyCertInfo[] timeStampCerts = new KeyCertInfo[0];
     KeyCertInfo[] signingCerts = new KeyCertInfo[0];
 
-    public CertificateRegistry(Settings settings, XmlMessages messages, TaskProcessor taskProcessor) {
+    public CertificateRegistry(Settings settings, TaskList messages, TaskProcessor taskProcessor) {
         this.settings = settings;
         this.messages = messages;
         this.taskProcessor = taskProcessor;

@@ -20,18 +20,18 @@ import pl.com.galmelix.digitalsignature.api.provider.CertificateProvider;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.validity.CertificateValidity;
 import pl.com.galmelix.verification.LocalStoreChecker;
-import pl.com.galmelix.xml.messages.MessageBundle;
+import pl.com.galmelix.xml.tasks.TaskList;
 
 public class CertificateStore implements CertificateProvider {
 
     KeyCertInfo[] keyCertInfos;
     Settings settings;
-    MessageBundle messages;
+    TaskList messages;
     TaskProcessor taskProcessor;
     KeyCertInfo[] timeStampCertInfos;
     KeyCertInfo[] signingCertInfos;
 
-    public CertificateStore(Settings settings, MessageBundle messages, TaskProcessor taskProcessor) {
+    public CertificateStore(Settings settings, TaskList messages, TaskProcessor taskProcessor) {
         keyCertInfos=new KeyCertInfo[0];
         this.settings=null;
         this.messages=null;

@@ -78,7 +78,7 @@ import pl.com.galmelix.xml.model.ContentReference;
 import pl.com.galmelix.xml.model.DataReference;
 import pl.com.galmelix.xml.model.DigestInfo;
 import pl.com.galmelix.xml.model.DocumentContent;
-import pl.com.galmelix.xml.model.MessageBundle;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.MessageElement;
 import pl.com.galmelix.xml.model.NodeResult;
 import pl.com.galmelix.xml.model.ParallelSignature;
@@ -169,7 +169,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         setWindowDimension(iconImageDimension);
     }
 
-    public ProgressWindow createWindow(MessageBundle msend) throws Exception {
+    public ProgressWindow createWindow(TaskList msend) throws Exception {
         String version = Utils.getVersion(SignatureProcessor.class);
         if (version != null && version.length() > 0) {
             LibraryFlags.decodedText = "" + Utils.getVersion(SignatureProcessor.class);

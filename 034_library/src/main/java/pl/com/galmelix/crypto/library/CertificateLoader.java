@@ -21,16 +21,16 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
 import pl.com.galmelix.certificates.CertificateDates;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.xml.document.DocumentInfo;
+import pl.com.galmelix.xml.tasks.TaskList;
 
 public class CertificateLoader implements CertificateSource {
 	KeyCertInfo[] certs = new KeyCertInfo[0];
 	Settings settings = null;
-	DocumentInfo reporter = null;
+	TaskList reporter = null;
 	TaskProcessor taskProcessor = null;
 	KeyCertInfo[] timeStampCerts = new KeyCertInfo[0];
 	KeyCertInfo[] signingCerts = new KeyCertInfo[0];
-	public CertificateLoader(Settings settings, DocumentInfo reporter, TaskProcessor taskProcessor){
+	public CertificateLoader(Settings settings, TaskList reporter, TaskProcessor taskProcessor){
 		this.settings = settings;
 		this.reporter = reporter;
 		this.taskProcessor = taskProcessor;

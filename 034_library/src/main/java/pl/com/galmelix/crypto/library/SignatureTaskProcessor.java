@@ -77,7 +77,7 @@ import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.signature.UniqueObject;
 import pl.com.galmelix.xml.task.ContentData;
 import pl.com.galmelix.xml.task.CopyTask;
-import pl.com.galmelix.xml.task.DocumentInfo;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.task.ErrorDetail;
 import pl.com.galmelix.xml.task.ExtraInput;
 import pl.com.galmelix.xml.task.FileEntry;
@@ -253,7 +253,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		setWindowDimension( windowSize );
 	}
 
-	public ProcessWindow createWindow( DocumentInfo docInfo )
+	public ProcessWindow createWindow( TaskList docInfo )
 		throws Exception
 	{
 		String version = Utils.getVersion( SignatureTaskProcessor.class );

@@ -27,7 +27,7 @@ import pl.com.galmelix.xml.model.Reportable;
 import pl.com.galmelix.xml.model.ReportableElement;
 import pl.com.galmelix.xml.model.SignatureAlgorithmInfo;
 import pl.com.galmelix.xml.model.SignatureContainer;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.SignedElement;
 import pl.com.galmelix.xml.model.SignedTimeStamp;
 import pl.com.galmelix.xml.model.SignerContext;
@@ -218,7 +218,7 @@ public class ResultBuilder {
 
    }
 
-   public void addCertificateMessages(KeyCertInfo[] certs, boolean detailed, SignedDocument signed) {
+   public void addCertificateMessages(KeyCertInfo[] certs, boolean detailed, TaskList signed) {
       boolean strict = ConfigFlags.isStrict();
       if(!this.getEnabled()) {
          String msg = MessageManagerLib.getMessage(messageKeys[83]);

@@ -72,7 +72,7 @@ import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignResult;
 import pl.com.galmelix.xml.model.SignatureAlgorithmInfo;
 import pl.com.galmelix.xml.model.SignatureContainer;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.SignedElement;
 import pl.com.galmelix.xml.model.SigningCertificateInfo;
 import pl.com.galmelix.xml.model.TaskEntry;
@@ -189,7 +189,7 @@ public final class SignatureLibrary implements AutoCloseable {
       return request;
    }
 
-   private SignedDocument buildSignTaskList(Object[] inputs, URI[] outputUris, String cert) throws EngineException {
+   private TaskList buildSignTaskList(Object[] inputs, URI[] outputUris, String cert) throws EngineException {
       boolean flag = ConfigFlags.isFlagA();
       if (cert != null) {
          this.taskProcessor.setSigningCertificate(cert);
@@ -209,12 +209,12 @@ public final class SignatureLibrary implements AutoCloseable {
          }
       }
 
-      SignedDocument signTask = new SignedDocument();
+      TaskList signTask = new TaskList();
       signTask.setSignedElement(signedElement);
       return signTask;
    }
 
-   private SignedDocument buildSignTask(Object inputObject, URI outputUri, String cert) throws EngineException {
+   private TaskList buildSignTask(Object inputObject, URI outputUri, String cert) throws EngineException {
       Object[] inputs = new Object[]{inputObject};
       URI[] outputs = new URI[]{outputUri};
       return this.buildSignTaskList(inputs, outputs, cert);
@@ -228,7 +228,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signUriArraysWithPassword(URI[] inputUris, URI[] outputUris, String cert, String password) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTaskList(inputUris, outputUris, cert);
+         TaskList signTask = this.buildSignTaskList(inputUris, outputUris, cert);
          return this.executeTaskList(signTask, password);
       } finally {
          this.taskProcessor.reset();
@@ -243,7 +243,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signUriArrays(URI[] inputUris, URI[] outputUris, String cert) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTaskList(inputUris, outputUris, cert);
+         TaskList signTask = this.buildSignTaskList(inputUris, outputUris, cert);
          return this.taskProcessor.doTaskList(signTask);
       } finally {
          this.taskProcessor.reset();
@@ -252,7 +252,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signUriString(String inputUri, String cert) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTask(inputUri, (URI) null, cert);
+         TaskList signTask = this.buildSignTask(inputUri, (URI) null, cert);
          return this.taskProcessor.doTaskList(signTask);
       } finally {
          this.taskProcessor.reset();
@@ -261,7 +261,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signUriStringWithPassword(String inputUri, String cert, String password) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTask(inputUri, (URI) null, cert);
+         TaskList signTask = this.buildSignTask(inputUri, (URI) null, cert);
          return this.executeTaskList(signTask, password);
       } finally {
          this.taskProcessor.reset();
@@ -270,7 +270,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signStringAndUri(String htmlBytes, URI signatureOutputUri, String cert) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTask(htmlBytes, signatureOutputUri, cert);
+         TaskList signTask = this.buildSignTask(htmlBytes, signatureOutputUri, cert);
          return this.taskProcessor.doTaskList(signTask);
       } finally {
          this.taskProcessor.reset();
@@ -279,7 +279,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
    public String signStringAndUriWithPassword(String htmlBytes, URI signatureOutputUri, String cert, String password) throws EngineException, LibraryException {
       try {
-         SignedDocument signTask = this.buildSignTask(htmlBytes, signatureOutputUri, cert);
+         TaskList signTask = this.buildSignTask(htmlBytes, signatureOutputUri, cert);
          return this.executeTaskList(signTask, password);
       } finally {
          this.taskProcessor.reset();
@@ -310,7 +310,7 @@ public final class SignatureLibrary implements AutoCloseable {
             }
          }
 
-         SignedDocument signTask = new SignedDocument();
+         TaskList signTask = new TaskList();
          signTask.setVerifyTask(engine);
          return this.taskProcessor.doTaskList(signTask);
       } catch (URISyntaxException e) {
@@ -345,7 +345,7 @@ public final class SignatureLibrary implements AutoCloseable {
          throw new EngineException(e.getMessage(), e);
       }
 
-      SignedDocument signTask = new SignedDocument();
+      TaskList signTask = new TaskList();
       signTask.setVerifyTask(engine);
       return this.executeTaskList(signTask, (String) null);
    }
@@ -365,7 +365,7 @@ public final class SignatureLibrary implements AutoCloseable {
          this.addSignatureElements(SignatureHelper.getSignatureTree(data), singleSignatureWrapper, detached);
          singleSignatureWrapper.setDocument(requestPair);
          engine.addContainer(singleSignatureWrapper);
-         SignedDocument signTask = new SignedDocument();
+         TaskList signTask = new TaskList();
          signTask.setVerifyTask(engine);
          return this.executeTaskList(signTask, (String) null);
       } catch (URISyntaxException e) {
@@ -395,7 +395,7 @@ public final class SignatureLibrary implements AutoCloseable {
          this.addSignatureElements(wrappers, batchSignatureWrapper, detached);
          batchSignatureWrapper.setDocument(requestPair);
          engine.addContainer(batchSignatureWrapper);
-         SignedDocument signTask = new SignedDocument();
+         TaskList signTask = new TaskList();
          signTask.setVerifyTask(engine);
          return this.taskProcessor.doTaskList(signTask);
       } catch (URISyntaxException e) {
@@ -623,7 +623,7 @@ public final class SignatureLibrary implements AutoCloseable {
    public static ItemInfo parseSignatureResult(String signatureResult) throws XmlException {
       boolean flag = ConfigFlags.isFlagB();
       XMLDecoder xmlDecoder = new XMLDecoder();
-      SignedDocument in;
+      TaskList in;
       try {
          in = xmlDecoder.decode(signatureResult);
       } catch (IOException e) {
@@ -926,7 +926,7 @@ public final class SignatureLibrary implements AutoCloseable {
       CertificateTask batchSignatureWrapper = new CertificateTask();
       batchSignatureWrapper.getEntries().add(requestPairWrapper);
       this.addCertificatesToRequest(batchSignatureWrapper, keyCertInfos);
-      SignedDocument signTask = new SignedDocument();
+      TaskList signTask = new TaskList();
       signTask.getCertificateTasks().add(batchSignatureWrapper);
 
       try {
@@ -947,7 +947,7 @@ public final class SignatureLibrary implements AutoCloseable {
       CertificateTask batchSignatureWrapper = new CertificateTask();
       batchSignatureWrapper.getEntries().add(requestPairWrapper);
       this.addCertificatesToRequest(batchSignatureWrapper, keyCertInfos);
-      SignedDocument signTask = new SignedDocument();
+      TaskList signTask = new TaskList();
       signTask.getCertificateTasks().add(batchSignatureWrapper);
 
       try {
@@ -1011,9 +1011,9 @@ public final class SignatureLibrary implements AutoCloseable {
       return methodParam;
    }
 
-   private SignedDocument buildSignTaskListWithPassword(Object[] inputs, URI[] outputUris, String cert) throws EngineException {
+   private TaskList buildSignTaskListWithPassword(Object[] inputs, URI[] outputUris, String cert) throws EngineException {
       boolean flag = ConfigFlags.isFlagB();
-      SignedDocument signTask = new SignedDocument();
+      TaskList signTask = new TaskList();
       SignBatch array = new SignBatch();
       if (cert != null) {
          array.setCertificate(cert);
@@ -1042,36 +1042,36 @@ public final class SignatureLibrary implements AutoCloseable {
    public String signUrisWithOptions(URI inputUri, URI outputUri, String cert) throws EngineException, LibraryException {
       Object[] input = new Object[]{inputUri};
       URI[] output = new URI[]{outputUri};
-      SignedDocument signTask = this.buildSignTaskListWithPassword(input, output, null);
+      TaskList signTask = this.buildSignTaskListWithPassword(input, output, null);
       return this.executeTaskList(signTask, cert);
    }
 
    public String signUrisWithOptionsAndPassword(URI inputUri, URI outputUri, String cert, String password) throws EngineException, LibraryException {
       Object[] input = new Object[]{inputUri};
       URI[] output = new URI[]{outputUri};
-      SignedDocument signTask = this.buildSignTaskListWithPassword(input, output, cert);
+      TaskList signTask = this.buildSignTaskListWithPassword(input, output, cert);
       return this.executeTaskList(signTask, password);
    }
 
    public String signStringWithOptions(String inputString, String cert) throws EngineException, LibraryException {
-      SignedDocument signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, null, null);
+      TaskList signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, null, null);
       return this.executeTaskList(signTask, cert);
    }
 
    public String signStringWithOptionsAndPassword(String inputString, String cert, String password) throws EngineException, LibraryException {
-      SignedDocument signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, null, cert);
+      TaskList signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, null, cert);
       return this.executeTaskList(signTask, password);
    }
 
    public String signStringAndUriWithOptions(String inputString, URI outputUri, String cert) throws EngineException, LibraryException {
       URI[] output = new URI[]{outputUri};
-      SignedDocument signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, output, null);
+      TaskList signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, output, null);
       return this.executeTaskList(signTask, cert);
    }
 
    public String signStringAndUriWithOptionsAndPassword(String inputString, URI outputUri, String cert, String password) throws EngineException, LibraryException {
       URI[] output = new URI[]{outputUri};
-      SignedDocument signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, output, cert);
+      TaskList signTask = this.buildSignTaskListWithPassword(new String[]{inputString}, output, cert);
       return this.executeTaskList(signTask, password);
    }
 
@@ -1096,7 +1096,7 @@ public final class SignatureLibrary implements AutoCloseable {
    }
 
    public String signUriArraysWithOptionsAndPassword(URI[] inputUri, URI[] outputUri, String cert, String password) throws EngineException, LibraryException {
-      SignedDocument signTask = this.buildSignTaskListWithPassword(inputUri, outputUri, cert);
+      TaskList signTask = this.buildSignTaskListWithPassword(inputUri, outputUri, cert);
       return this.executeTaskList(signTask, password);
    }
 
@@ -1206,7 +1206,7 @@ public final class SignatureLibrary implements AutoCloseable {
       return reportableElement;
    }
 
-   private String executeTaskList(SignedDocument signTask, String password) throws EngineException, LibraryException {
+   private String executeTaskList(TaskList signTask, String password) throws EngineException, LibraryException {
       try {
          IPasswordHandler passwordHandler;
          if (StringUtil.isEmpty(password)) {
@@ -1215,7 +1215,7 @@ public final class SignatureLibrary implements AutoCloseable {
             passwordHandler = new InvisiblePasswordHandler(password.toCharArray());
          }
 
-         SignedDocument returnedDocument = this.taskProcessor.doTaskListNoWindow(signTask, passwordHandler, false);
+         TaskList returnedDocument = this.taskProcessor.doTaskListNoWindow(signTask, passwordHandler, false);
          return new String(returnedDocument.toBytes(""), signTask.getEncoding());
       } catch (UnsupportedEncodingException e) {
          throw new EngineException(e.getMessage(), e);

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.model.SignatureGroup;
 import pl.com.galmelix.xml.model.SignatureObject;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.SignedElement;
 import pl.com.galmelix.xml.model.manifest.Manifest;
 
@@ -43,12 +43,12 @@ public class SignatureStatistics {
 	}
 
 	/**
-	 * Calculates statistics from the provided SignedDocument.
+	 * Calculates statistics from the provided TaskList.
 	 * 
-	 * @param sd The SignedDocument to analyze
+	 * @param sd The TaskList to analyze
 	 * @return SignatureStatistics containing all calculated metrics
 	 */
-	public static SignatureStatistics fromArchive(SignedDocument sd) {
+	public static SignatureStatistics fromArchive(TaskList sd) {
 		boolean B = ConfigFlags.isFlagged();
 
 		boolean ts = (!B

@@ -11,7 +11,7 @@ import pl.com.galmelix.xml.model.ContentSection;
 import pl.com.galmelix.xml.model.ElementGroup;
 import pl.com.galmelix.xml.model.FileLocation;
 import pl.com.galmelix.xml.model.Index;
-import pl.com.galmelix.xml.model.ProjectDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.SectionElement;
 import pl.com.galmelix.xml.model.SettingsParserA;
 import pl.com.galmelix.xml.model.XmlContainer;
@@ -85,7 +85,7 @@ public class SignatureProcessor {
 		taskProcessor = new TaskProcessor(configFileUri);
 	}
 
-	private void processTaskList(ProjectDocument taskList) throws Exception {
+	private void processTaskList(TaskList taskList) throws Exception {
 		if (isDisplayWindow()) {
 			taskProcessor.doTaskList(taskList);
 		}
@@ -131,7 +131,7 @@ public class SignatureProcessor {
 			par.setPrimary(new ContentSection(type));
 			par.setSecondary(new BooleanElement(policy));
 			par.addChild(child);
-			ProjectDocument taskList = new ProjectDocument();
+			TaskList taskList = new TaskList();
 			taskList.addLine(par);
 			processTaskList(taskList);
 			ElementGroup result = taskList.getLineArray()[0].getChildArray()[0].getResult();
@@ -168,7 +168,7 @@ public class SignatureProcessor {
 				child.setOptions(dataSection);
 				par.addChild(child);
 			}
-			ProjectDocument taskList = new ProjectDocument();
+			TaskList taskList = new TaskList();
 			taskList.addLine(par);
 			processTaskList(taskList);
 			pl.com.galmelix.xml.model.Envelope2[] groups = taskList.getLineArray()[0].getChildArray();
@@ -228,7 +228,7 @@ public class SignatureProcessor {
 				child.setContent(contentSection);
 				par2.addEntry(child);
 			}
-			ProjectDocument taskList = new ProjectDocument();
+			TaskList taskList = new TaskList();
 			taskList.addLine(par2);
 			processTaskList(taskList);
 			Frame2[] groups = taskList.getLineArray()[0].getItemArray();
@@ -289,7 +289,7 @@ public class SignatureProcessor {
 			child.setContent(contentSection);
 			par.addEntry(child);
 
-			ProjectDocument taskList = new ProjectDocument();
+			TaskList taskList = new TaskList();
 			taskList.addLine(par);
 			processTaskList(taskList);
 			ElementGroup result = taskList.getLineArray()[0].getItemArray()[0].getResult();
@@ -341,7 +341,7 @@ public class SignatureProcessor {
 				counterTask.setHeader(block);
 				par.addEntry(counterTask);
 			}
-			ProjectDocument taskList = new ProjectDocument();
+			TaskList taskList = new TaskList();
 			taskList.addLine(par);
 			processTaskList(taskList);
 			pl.com.galmelix.xml.element3.Page[] groups = taskList.getLineArray()[0].getEntryArray();

@@ -20,7 +20,7 @@ import pl.com.galmelix.xml.model.FileLocation;
 import pl.com.galmelix.xml.model.Index;
 import pl.com.galmelix.xml.model.KeyInfo;
 import pl.com.galmelix.xml.model.Layout;
-import pl.com.galmelix.xml.model.ProjectDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.PropertiesSection;
 import pl.com.galmelix.xml.model.ResultElement;
 import pl.com.galmelix.xml.model.Section;
@@ -51,7 +51,7 @@ public class VerificationProcessor {
     taskProcessor = new TaskProcessor(Name);
   }
 
-  private void processTaskList(ProjectDocument doc) throws Exception {
+  private void processTaskList(TaskList doc) throws Exception {
     if (!isDisplayWindow()) {
       if (this.tssPassword.length > 0)
         taskProcessor.doTaskListNoWindow(doc, (new InvisiblePasswordHandler(this.tssPassword)), false);
@@ -215,7 +215,7 @@ public class VerificationProcessor {
       query.setValue(encodedLabels[13]);
       ContentGroup group = createVerifyingTask(signatureId);
       group.addLayout(layout);
-      ProjectDocument pdoc = new ProjectDocument();
+      TaskList pdoc = new TaskList();
       pdoc.addText(group);
       processTaskList(pdoc);
       BinaryData data = null;
@@ -292,7 +292,7 @@ public class VerificationProcessor {
         group.addLayout(layout);
         i++;
       }
-      ProjectDocument pdoc = new ProjectDocument();
+      TaskList pdoc = new TaskList();
       pdoc.addText(group);
       processTaskList(pdoc);
       for (int y = 0; y < pdoc.getTextArray()[0].toArray()[0].getItemsArray().length; y++) {

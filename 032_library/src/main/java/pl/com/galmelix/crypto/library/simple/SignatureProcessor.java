@@ -16,7 +16,7 @@ import pl.com.galmelix.xml.tasks.ProfileOption;
 import pl.com.galmelix.xml.tasks.SignTask;
 import pl.com.galmelix.xml.tasks.TaskResult;
 import pl.com.galmelix.xml.tasks.UriData;
-import pl.com.galmelix.xml.tasks.XmlMessages;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.tasks.counter.CounterSignOptions;
 import pl.com.galmelix.xml.tasks.counter.CounterSignProfile;
 import pl.com.galmelix.xml.tasks.counter.CounterSignSource;
@@ -61,7 +61,7 @@ public class SignatureProcessor {
 		taskProcessor = new TaskProcessor(propertiesFilePath);
 	}
 	
-	private void processTaskList(XmlMessages doc) throws Exception {
+	private void processTaskList(TaskList doc) throws Exception {
 		
 		if (isDisplayWindow()) {
 			
@@ -154,7 +154,7 @@ public class SignatureProcessor {
 			op.setDetachedOption(dcm);
 			op.addSignTask(xml);
 
-			XmlMessages doc = new XmlMessages();
+			TaskList doc = new TaskList();
 			doc.addOperation(op);
 
 			processTaskList(doc);
@@ -209,7 +209,7 @@ public class SignatureProcessor {
 				op.addSignTask(xml);
 			}
 	
-			XmlMessages doc = new XmlMessages();
+			TaskList doc = new TaskList();
 			doc.addOperation(op);
 	
 			processTaskList(doc);
@@ -283,7 +283,7 @@ public class SignatureProcessor {
 				op.addParallelSignTask(args);
 			}//for
 		
-			XmlMessages doc = new XmlMessages();
+			TaskList doc = new TaskList();
 			doc.addOperation(op);
 	
 			processTaskList(doc);
@@ -357,7 +357,7 @@ public class SignatureProcessor {
 
 			op.addParallelSignTask(xml);
 
-			XmlMessages doc = new XmlMessages();
+			TaskList doc = new TaskList();
 			doc.addOperation(op);
 
 			processTaskList(doc);
@@ -430,7 +430,7 @@ public class SignatureProcessor {
 				op.addCounterSignTask(sign);
 			}//for
 		
-			XmlMessages doc = new XmlMessages();
+			TaskList doc = new TaskList();
 			doc.addOperation(op);
 	
 			processTaskList(doc);

@@ -18,7 +18,7 @@ import pl.com.galmelix.xml.model.counter.CounterSignerInfo;
 import pl.com.galmelix.xml.model.SignRequest;
 import pl.com.galmelix.xml.model.SignedItem;
 import pl.com.galmelix.xml.model.TaskResult;
-import pl.com.galmelix.xml.model.DocumentInfo;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.Uri;
 import pl.com.galmelix.xml.model.InputStreamRef;
 import pl.com.galmelix.xml.model.Bytes;
@@ -87,10 +87,10 @@ public class SignatureProcessor {
 	}
 /**
  * Wykonanie procesu wskazanej listy.	
- * @param dinfo - zadanie chowane w wezle obiektowym DocumentInfo.
+ * @param dinfo - zadanie chowane w wezle obiektowym TaskList.
  * @throws Exception
  */
-	private void processTaskList(final DocumentInfo dinfo) throws Exception {
+	private void processTaskList(final TaskList dinfo) throws Exception {
 		if (isDisplayWindow()) {
 			taskProcessor.doTaskList(dinfo);
 		} else {
@@ -173,7 +173,7 @@ public class SignatureProcessor {
 			sr.setProfile(new StringOption(profileName));
 			sr.setVerify(new BooleanOption(verify));
 			sr.addSignedItem(si);
-			final DocumentInfo dinfo = new DocumentInfo();
+			final TaskList dinfo = new TaskList();
 			dinfo.addSignRequest(sr);
 			this.processTaskList(dinfo);
 			final TaskResult tresult = dinfo.getSignRequests()[0].getSignedItems()[0].getTaskResult();
@@ -212,7 +212,7 @@ public class SignatureProcessor {
 				sitem.setOutput(or);
 				sr.addSignedItem(sitem);
 			}
-			final DocumentInfo dinfo = new DocumentInfo();
+			final TaskList dinfo = new TaskList();
 			dinfo.addSignRequest(sr);
 			processTaskList(dinfo);
 			final SignedItem[] sitems = dinfo.getSignRequests()[0].getSignedItems();
@@ -272,7 +272,7 @@ public class SignatureProcessor {
 				si.setSignerList(sl);
 				sr.addSignerInfo(si);
 			}
-			final DocumentInfo dinfo = new DocumentInfo();
+			final TaskList dinfo = new TaskList();
 			dinfo.addSignRequest(sr);
 			processTaskList(dinfo);
 			final SignerInfo[] sinfos = dinfo.getSignRequests()[0].getSignerInfos();
@@ -330,7 +330,7 @@ public class SignatureProcessor {
 			si.setSignedData(sd);
 			si.setSignerList(sl);
 			sr.addSignerInfo(si);
-			final DocumentInfo dinfo = new DocumentInfo();
+			final TaskList dinfo = new TaskList();
 			dinfo.addSignRequest(sr);
 			this.processTaskList(dinfo);
 			final TaskResult tresult = dinfo.getSignRequests()[0].getSignerInfos()[0].getTaskResult();
@@ -386,7 +386,7 @@ public class SignatureProcessor {
 				csi.setSignedContent(csc);
 				sr.addCounterSignerInfo(csi);
 			}
-			DocumentInfo dinfo = new DocumentInfo();
+			TaskList dinfo = new TaskList();
 			dinfo.addSignRequest(sr);
 			processTaskList(dinfo);
 			final CounterSignerInfo[] csinfos = dinfo.getSignRequests()[0].getCounterSignerInfos();

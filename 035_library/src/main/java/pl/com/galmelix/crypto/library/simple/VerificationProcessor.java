@@ -18,7 +18,7 @@ import pl.com.galmelix.xml.tasks.TimestampValue;
 import pl.com.galmelix.xml.tasks.ResourceUri;
 import pl.com.galmelix.xml.tasks.CertificateOption;
 import pl.com.galmelix.xml.tasks.SignatureEntry;
-import pl.com.galmelix.xml.tasks.TaskRequest;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.tasks.TimestampSettings;
 import pl.com.galmelix.xml.tasks.SignatureOptions;
 import pl.com.galmelix.xml.tasks.VerifyingTask;
@@ -165,7 +165,7 @@ public class VerificationProcessor {
         this.taskProcessor = new TaskProcessor(javaKeystore);
     }
 
-    private void processTaskList(TaskRequest tr) throws Exception {
+    private void processTaskList(TaskList tr) throws Exception {
         boolean fallbackEnabled = SimpleUtils.getFallbackEnabled();
         try {
             int condition = isDisplayWindow() ? 1 : 0;
@@ -458,7 +458,7 @@ public class VerificationProcessor {
             new SignatureType2().setValue(constants[5]);
             VerifyingTask task = this.createVerifyingTask(sigCert);
             task.addDocument(sh);
-            TaskRequest tr = new TaskRequest();
+            TaskList tr = new TaskList();
             tr.addTask(task);
             this.processTaskList(tr);
 
@@ -598,7 +598,7 @@ public class VerificationProcessor {
                     task.addDocument(sh);
                 }
 
-                TaskRequest tr = new TaskRequest();
+                TaskList tr = new TaskList();
                 tr.addTask(task);
                 this.processTaskList(tr);
 

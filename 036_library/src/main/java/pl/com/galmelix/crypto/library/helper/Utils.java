@@ -28,7 +28,7 @@ import pl.com.galmelix.xml.model.ReportableElement;
 import pl.com.galmelix.xml.model.Rfc3161TimeStamp;
 import pl.com.galmelix.xml.model.Rfc3161TimeStampReference;
 import pl.com.galmelix.xml.model.SignatureContainer;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.SignedElement;
 import pl.com.galmelix.xml.model.XadesTimeStamp;
 import pl.com.galmelix.xml.model.XadesTimeStampReference;
@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.model.manifest.ManifestReference;
 
 public class Utils {
 
-    public static DefaultTreeModel createTree(SignedDocument signatureWrapper, Color color) throws URISyntaxException {
+    public static DefaultTreeModel createTree(TaskList signatureWrapper, Color color) throws URISyntaxException {
         // add the root of the tree
         JLabel rootLabel = new JLabel();
         rootLabel.setText(MessageManagerLib.getMessage(strings[9]));

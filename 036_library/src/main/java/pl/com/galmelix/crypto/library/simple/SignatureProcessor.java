@@ -8,7 +8,7 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.xml.IdGenerator;
 import pl.com.galmelix.xml.task.BinarySource;
 import pl.com.galmelix.xml.task.DetachedOption;
-import pl.com.galmelix.xml.task.DocumentInfo;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.task.ErrorReport;
 import pl.com.galmelix.xml.task.ProcessorDef;
 import pl.com.galmelix.xml.task.SignatureData;
@@ -159,7 +159,7 @@ public class SignatureProcessor {
 
 			BinarySource signatureInput = new BinarySource();
 
-			DocumentInfo docInfo = new DocumentInfo();
+			TaskList docInfo = new TaskList();
 			docInfo.setInput(documentInput);
 			SignatureInfo sigInfo = new SignatureInfo();
 			sigInfo.setOutput(signatureInput);
@@ -203,7 +203,7 @@ public class SignatureProcessor {
 						.createInputURI(inputFileList[i]);
 				UriSource outputSource = SimpleUtils
 						.createOutputURI(outputFileList[i]);
-				DocumentInfo docInfo = new DocumentInfo();
+				TaskList docInfo = new TaskList();
 				docInfo.setInput(inputSource);
 				SignatureInfo sigInfo = new SignatureInfo();
 				sigInfo.setOutput(outputSource);

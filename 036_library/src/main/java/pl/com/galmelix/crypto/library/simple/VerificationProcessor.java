@@ -16,7 +16,7 @@ import pl.com.galmelix.xml.model.SignedDataElement;
 import pl.com.galmelix.xml.model.SignatureAlgorithmInfo;
 import pl.com.galmelix.xml.model.TransformElement;
 import pl.com.galmelix.xml.model.ReportableElement;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.ErrorList;
 import pl.com.galmelix.xml.model.KeyInfoWrapper;
 import pl.com.galmelix.xml.model.VerificationTask;
@@ -131,7 +131,7 @@ public class VerificationProcessor {
 		this.taskProcessor = new TaskProcessor(configuration);
 	}
 
-	private void processTaskList(SignedDocument signedDocument) throws Exception {
+	private void processTaskList(TaskList signedDocument) throws Exception {
 		int[] guard = SimpleUtils.getGuardState();
 		try {
 			boolean showWindow = this.isDisplayWindow();
@@ -325,7 +325,7 @@ public class VerificationProcessor {
 			new VerificationOption().setValue(stringTable[5]);
 			VerificationTask verificationTask = this.createVerifyingTask(mode);
 			verificationTask.addSignatureContainer(signatureContainer);
-			SignedDocument signedDocument = new SignedDocument();
+			TaskList signedDocument = new TaskList();
 			signedDocument.addTask(verificationTask);
 			this.processTaskList(signedDocument);
 			SignatureAlgorithmInfo content = null;
@@ -415,7 +415,7 @@ public class VerificationProcessor {
 				++n;
 				if (guard != null) break;
 			}
-			SignedDocument signedDocument = new SignedDocument();
+			TaskList signedDocument = new TaskList();
 			signedDocument.addTask(verificationTask);
 			this.processTaskList(signedDocument);
 			n = 0;

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.xml.model.SignedDocument;
+import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.model.DataReference;
 import pl.com.galmelix.xml.model.SignedDataReference;
 import pl.com.galmelix.xml.model.BinaryContent;
@@ -244,7 +244,7 @@ public class VerificationProcessor {
         int[] runtimeFlags = SimpleUtils.getRuntimeFlags();
         BinaryContent lastResult = null;
         try {
-            SignedDocument document = new SignedDocument();
+            TaskList document = new TaskList();
             BinaryContent bytes = new BinaryContent();
             bytes.setBytes(signature);
             document.setContent(bytes);
@@ -324,7 +324,7 @@ public class VerificationProcessor {
                 }
             }
             while (i2 < signatureUri.length) {
-                SignedDocument document = new SignedDocument();
+                TaskList document = new TaskList();
                 InputUri uri = SimpleUtils.createInputURI(signatureUri[i2]);
                 document.setUri(uri);
                 SignatureGroup wrapper = new SignatureGroup();
