@@ -46,7 +46,10 @@ import pl.com.galmelix.xml.tasks.SignatureToCreate;
 import pl.com.galmelix.xml.tasks.SigningResult;
 import pl.com.galmelix.xml.tasks.SigningTask;
 import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.SystemTime;
 import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.TimeSource;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
 import pl.com.galmelix.xml.tasks.VerificationResult;
 import pl.com.galmelix.xml.tasks.VerifyingTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
@@ -182,6 +185,8 @@ public class TaskProcessor {
 		int id = 0;
 		for (MakeSigningTask make : makeTaskList.getMakeSigningTasks()) {
 			MakeSigningTaskProperties properties = make.getMakeSigningTaskProperties();
+			if (properties == null)
+				properties = new MakeSigningTaskProperties();
 			SigningTask task = new SigningTask();
 			String format = properties.getSignatureFormat() == null ? null : properties.getSignatureFormat().getValue();
 			task.setFormat(new Format(format));
@@ -425,8 +430,23 @@ public class TaskProcessor {
 			result.setDescription(description);
 			((Signature) item).setVerificationResult(result);
 		} else if (item instanceof VerifyingTaskItem) {
+			// no signature was found in the container: the result goes into one that stands for it
+			VerifyingTaskItem verifying = (VerifyingTaskItem) item;
 			Signature signature = new Signature();
-			((VerifyingTaskItem) item).addSignature(signature);
+			signature.setId("ID-" + verifying.getSignatureList().size());
+			try {
+				DataObject container = verifying.getSignatureContainer();
+				signature.setURI(container == null || container.getURI() == null ? new java.net.URI("") : container.getURI().toURI());
+			} catch (java.net.URISyntaxException e) {
+				signature.setURI(java.net.URI.create(""));
+			}
+			signature.setFormat(new Format(SignatureType.UNDETERMINED.toString()));
+			TimeSource time = new TimeSource();
+			time.setSystemTime(new SystemTime());
+			VerificationProperties properties = new VerificationProperties();
+			properties.setTimeSource(time);
+			signature.setVerificationProperties(properties);
+			verifying.addSignature(signature);
 			reportError(signature, message, code);
 		} else if (item instanceof TaskBase) {
 			SignatureResult result = new SignatureResult();
