@@ -55,9 +55,9 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateDialog;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
 import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateSelectionDialog;
-import pl.com.galmelix.digitalsignature.gui.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.HashPanel;
 import pl.com.galmelix.digitalsignature.gui.panels.ReportPanel;
 import pl.com.galmelix.digitalsignature.util.CertificateText;
@@ -1623,7 +1623,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		certSelection.setVisible(true);
 		certSelection.dispose();
 
-		timeStampCert = certSelection.getTimeStampCertificate();
+		timeStampCert = certSelection.getSecondChoice();
 		if (timeStampCert == null)
 			return;
 		if (timeStampCert.getQualified() == null)
@@ -1643,7 +1643,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		certSelection.setVisible(true);
 		certSelection.dispose();
 
-		signingCert = certSelection.getSigningCertificate();
+		signingCert = certSelection.getFirstChoice();
 		if (signingCert == null)
 			return;
 		if (signingCert.getQualified() == null)
@@ -1673,15 +1673,15 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		certSelection.setVisible(true);
 		certSelection.dispose();
 
-		KeyCertInfo selectedCertInfo = certSelection.getSigningCertificate();
+		KeyCertInfo selectedCertInfo = certSelection.getFirstChoice();
 		if (selectedCertInfo == null) {
-			selectedCertInfo = certSelection.getTimeStampCertificate();
+			selectedCertInfo = certSelection.getSecondChoice();
 			if (selectedCertInfo == null)
 				dialog.setSignEnabled(false);
 		}
 
-		signingCert = certSelection.getSigningCertificate();
-		timeStampCert = certSelection.getTimeStampCertificate();
+		signingCert = certSelection.getFirstChoice();
+		timeStampCert = certSelection.getSecondChoice();
 
 		if (signingCert != null && signingCert.getQualified() != null) {
 			dialog.setSigningCertificate(signingCert);

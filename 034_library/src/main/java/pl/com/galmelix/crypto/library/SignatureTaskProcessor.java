@@ -58,7 +58,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateChooserDialog;
 import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateInfoDialog;
-import pl.com.galmelix.digitalsignature.gui.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.ResultPanel;
 import pl.com.galmelix.digitalsignature.gui.panels.TreePanel;
 import pl.com.galmelix.digitalsignature.util.CertificateData;

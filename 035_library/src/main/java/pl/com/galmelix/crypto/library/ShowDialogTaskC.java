@@ -1,14 +1,14 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.digitalsignature.gui.dialogs.TaskDialog;
+import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
 
 class ShowDialogTaskC implements Runnable
 {
 	final TaskProcessor processor;
 
-	private final TaskDialog dialog;
+	private final ProgressDialog dialog;
 
-	ShowDialogTaskC (final TaskProcessor processor, final TaskDialog dialog)
+	ShowDialogTaskC (final TaskProcessor processor, final ProgressDialog dialog)
 	{
 		this.processor  = processor;
 		this.dialog     = dialog;
