@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.xml.model.LimitInfo;
-import pl.com.galmelix.xml.model.NumberInfo;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.Result;
 
 public class ArchiveEntry {
 	
@@ -21,21 +21,21 @@ public class ArchiveEntry {
 	public void setLabel(String label) { this.label=label; }
 	
 	
-	public ArchiveEntry(final NumberInfo numberInfo, final LimitInfo limitInfo){
-				String K[]=CryptoFrame.getFlags();
+	public ArchiveEntry(final Result numberInfo, final Description limitInfo){
+				String K[]=TaskProcessor.getMarker();
 				this.number=-1;
 				this.text="";
 				this.limit=-1;
 				this.label="";
 				try
 				{
-					this.number = Integer.parseInt(numberInfo.getNumber(), 10);
+					this.number = Integer.parseInt(numberInfo.getCode(), 10);
 				}
 				catch (Exception ex)
 				{
 
 				}
-				this.text = numberInfo.getText();
+				this.text = numberInfo.getValue();
 
 				if(K == null)
 				{
@@ -44,7 +44,7 @@ public class ArchiveEntry {
 					}
 					try
 					{
-						this.limit = Integer.parseInt(limitInfo.getLimit(), 10);
+						this.limit = Integer.parseInt(limitInfo.getCode(), 10);
 					}
 					catch (Exception ex)
 					{
@@ -52,6 +52,6 @@ public class ArchiveEntry {
 					}
 				}
 
-				this.label = limitInfo.getLabel();
+				this.label = limitInfo.getValue();
 			}
 	}

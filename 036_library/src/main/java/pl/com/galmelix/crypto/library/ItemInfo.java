@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.xml.model.ErrorLocation;
-import pl.com.galmelix.xml.model.ReportMessage;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.Result;
 
 /**
  * Number and name of a message with its optional position and label.
@@ -44,8 +44,8 @@ public class ItemInfo {
 		this.label = value;
 	}
 
-	public ItemInfo(ReportMessage om, ErrorLocation el) {
-		boolean B = ConfigFlags.isEnabled();
+	public ItemInfo(Result om, Description el) {
+		boolean B = TaskProcessor.getMarker() == null;
 
 		this.number = -1;
 
@@ -56,22 +56,22 @@ public class ItemInfo {
 		this.label = "";
 
 		try {
-			this.number = Integer.parseInt(om.getNumber(), 10);
+			this.number = Integer.parseInt(om.getCode(), 10);
 		} catch (Exception e) {
 		}
 
-		this.name = om.getName();
+		this.name = om.getValue();
 
 		if (B) {
 			if (el == null) {
 				return;
 			}
 			try {
-				this.position = Integer.parseInt(el.getPosition(), 10);
+				this.position = Integer.parseInt(el.getCode(), 10);
 			} catch (Exception e) {
 			}
 		}
 
-		this.label = el.getLabel();
+		this.label = el.getValue();
 	}
 }

@@ -29,7 +29,7 @@ class ExtensionFileFilter extends FileFilter
     public boolean accept(File arg0)
     {
         boolean arg5 = false;
-        String[] arg6 = LibraryController.getControlFlags();
+        String[] arg6 = TaskProcessor.getMarker();
         if(arg6 == null)
         {
             if(arg0 == null)

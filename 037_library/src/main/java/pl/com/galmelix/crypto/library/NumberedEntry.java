@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.xml.model.ManifestEntry;
-import pl.com.galmelix.xml.model.EntryAttributes;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.Description;
 
 public class NumberedEntry
 {
@@ -46,25 +46,25 @@ public class NumberedEntry
         label = arg0;
     }
 
-    public NumberedEntry(ManifestEntry arg0, EntryAttributes arg1)
+    public NumberedEntry(Result arg0, Description arg1)
     {
         try
         {
-            String[] arg2 = LibraryController.getControlFlags();
+            String[] arg2 = TaskProcessor.getMarker();
             number = -1;
             name = "";
             count = -1;
             label = "";
             try
             {
-                number = Integer.parseInt(arg0.getNumberText(), 10);
+                number = Integer.parseInt(arg0.getCode(), 10);
             }
             catch(Exception exception) { }
             label0:
             {
                 try
                 {
-                    name = arg0.getName();
+                    name = arg0.getValue();
                     if(arg2 != null)
                         break label0;
                     if(arg1 == null)
@@ -76,11 +76,11 @@ public class NumberedEntry
                 }
                 try
                 {
-                    count = Integer.parseInt(arg1.getCountText(), 10);
+                    count = Integer.parseInt(arg1.getCode(), 10);
                 }
                 catch(Exception exception) { }
             }
-            label = arg1.getLabel();
+            label = arg1.getValue();
         }
         catch(Throwable throwable)
         {
