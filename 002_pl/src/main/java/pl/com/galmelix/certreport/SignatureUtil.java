@@ -362,7 +362,7 @@ public class SignatureUtil
             if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[16] ) ) )
             {
                 OCTET_STRING oct = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode( OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
-                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.format( oct.toByteArray() ) );
+                attrsprop.setProperty( MessageManager.getMessage( strings[0] ), ByteUtils.toHexString( oct.toByteArray() ) );
             }
             else if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[4] ) ) )
             {
@@ -380,7 +380,7 @@ public class SignatureUtil
             else
             {
                 attrsprop.setProperty( attribute.getType().toDottedString(),
-                    ByteUtils.format( org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) ) );
+                    ByteUtils.toHexString( org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) ) );
             }
         }        
         

@@ -27,7 +27,7 @@ import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.KeyInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.DigestUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -258,7 +258,7 @@ public class CertificateHelper {
                 isIssuerSerial = isDigest;
             } else if (isDigest) {
                 OCTET_STRING value = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(derValue));
-                rtn.setProperty(MessageManager.getMessage(constants[24]), DigestUtils.toHex(value.toByteArray()));
+                rtn.setProperty(MessageManager.getMessage(constants[24]), ByteUtils.toHexString(value.toByteArray()));
                 continue;
             } else if (signerAttr.getType().equals(new OBJECT_IDENTIFIER(constants[13]))) {
                 GeneralizedTime value = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(derValue));
@@ -274,7 +274,7 @@ public class CertificateHelper {
                 rtn.setProperty(MessageManager.getMessage(constants[19]), attrDecoded);
                 if (fns == null) continue;
             }
-            rtn.setProperty(signerAttr.getType().toDottedString(), DigestUtils.toHex(org.mozilla.jss.asn1.ASN1Util.encode(derValue)));
+            rtn.setProperty(signerAttr.getType().toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(derValue)));
             if (fns != null) break;
         }
         return rtn;
@@ -290,7 +290,7 @@ public class CertificateHelper {
                 boolean matches = certificate.getInfo().getIssuer().d().equals(sn.getIssuer().d());
                 if (fns == null) {
                     if (!matches) continue;
-                    matches = DigestUtils.isEqual(certificate.getInfo().getSerialNumber().toByteArray(), sn.getSerialNumber().toByteArray());
+                    matches = ByteUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), sn.getSerialNumber().toByteArray());
                 }
                 if (matches) {
                     return certificate;

@@ -31,7 +31,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.EncodedRecord;
 import pl.com.galmelix.codec.TaggedChoice2;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -324,7 +324,7 @@ public class CertificateUtils {
 			if (bool) {
 				OCTET_STRING serno = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 				
-				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteArrayUtils.toDisplayString(serno.toByteArray()));
+				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteUtils.toHexString(serno.toByteArray()));
 			} else {
 				bool = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[36]));
 				
@@ -339,7 +339,7 @@ public class CertificateUtils {
 					
 					localProperties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
 				} else {
-					localProperties.setProperty(attribute.getType().toDottedString(), ByteArrayUtils.toDisplayString(org.mozilla.jss.asn1.ASN1Util.encode(attributeValue)));
+					localProperties.setProperty(attribute.getType().toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(attributeValue)));
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public class CertificateUtils {
 					
 					if (certificate.getInfo().getIssuer().d().equals(issuerName.getIssuer().d())) {
 						if (arrayOfInt != null) {
-							if (ByteArrayUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), issuerName.getSerialNumber().toByteArray())) {
+							if (ByteUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), issuerName.getSerialNumber().toByteArray())) {
 								return certificate;
 							}
 						} else {

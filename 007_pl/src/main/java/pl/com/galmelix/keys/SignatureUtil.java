@@ -28,7 +28,7 @@ import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.Choice;
 import pl.com.galmelix.codec.SignerInfo;
 import pl.com.galmelix.crypto.common.utils.AsnFormatter;
-import pl.com.galmelix.crypto.common.utils.BinaryUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -394,7 +394,7 @@ public class SignatureUtil {
 			org.mozilla.jss.asn1.ASN1Value seqData = ext.getValues().elementAt(0);
 			if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[37])) == true) {
 				OCTET_STRING stringObj = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
-				props.setProperty(MessageManager.getMessage(STRINGS[4]), BinaryUtils.format(stringObj.toByteArray()));
+				props.setProperty(MessageManager.getMessage(STRINGS[4]), ByteUtils.toHexString(stringObj.toByteArray()));
 			}
 			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[21])) == true) {
 				GeneralizedTime emailObj = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
@@ -406,7 +406,7 @@ public class SignatureUtil {
 				props.setProperty(MessageManager.getMessage(STRINGS[20]), nvp);
 			}
 			else {
-				props.setProperty(ext.getType().toDottedString(), BinaryUtils.format(org.mozilla.jss.asn1.ASN1Util.encode(seqData)));
+				props.setProperty(ext.getType().toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(seqData)));
 			}
 		}
 		return props;
@@ -423,7 +423,7 @@ public class SignatureUtil {
 				org.mozilla.jss.pkix.cert.Certificate signerInfo = av.getSignerInfo();
 				boolean success = signerInfo.getInfo().getIssuer().d().equals(issuerAndSerial.getIssuer().d());
 				if (success == true) {
-					success = BinaryUtils.areEqual(signerInfo.getInfo().getSerialNumber().toByteArray(), issuerAndSerial.getSerialNumber().toByteArray());
+					success = ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber().toByteArray(), issuerAndSerial.getSerialNumber().toByteArray());
 					if (success == true) {
 						return signerInfo;
 					}

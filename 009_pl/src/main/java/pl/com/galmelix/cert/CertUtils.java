@@ -480,7 +480,7 @@ public class CertUtils {
                 if (!enabled) {
                     if (numberEqual) {
                         OCTET_STRING bs = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
-                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(bs.toByteArray()));
+                        properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(bs.toByteArray()));
                         continue;
                     } else if (ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[8]))) {
                         GeneralizedTime ps = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
@@ -498,7 +498,7 @@ public class CertUtils {
                         continue;
                     }
                 }
-                properties.setProperty(ava.getType().toDottedString(), pl.com.galmelix.crypto.common.utils.ByteUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(obj)));
+                properties.setProperty(ava.getType().toDottedString(), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(obj)));
             } catch (Exception e) {
                 try {
                     throw passThrough(e);

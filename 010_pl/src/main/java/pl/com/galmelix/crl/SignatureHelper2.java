@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.Signer;
 import pl.com.galmelix.asn1.ChoiceValue;
 import pl.com.galmelix.asn1.SignerEntry;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -512,7 +512,7 @@ public class SignatureHelper2 {
             }
 
             properties.setProperty(c.getType().toDottedString(),
-                    PathUtils.toBase64(org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes)));
+                    ByteUtils.toBase64(org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes)));
 
             if (flags == 0)
                 break;
@@ -546,7 +546,7 @@ public class SignatureHelper2 {
 
                 if (flags != 0 && matched) {
 
-                    matched = PathUtils.bytesEqual(
+                    matched = ByteUtils.areEqual(
                             s.getInfo().getSerialNumber().toByteArray(),
                             subjectIdentifier.getSerialNumber().toByteArray());
 

@@ -244,7 +244,7 @@ public class CmsUtils {
                 OCTET_STRING attrString = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 prop.setProperty(
                         MessageManager.getMessage(STRINGS[7]),
-                        ByteUtils.format(attrString.toByteArray()));
+                        ByteUtils.toHexString(attrString.toByteArray()));
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[0]))) {
                 GeneralizedTime attrTime = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 prop.setProperty(MessageManager.getMessage(STRINGS[33]),
@@ -258,7 +258,7 @@ public class CmsUtils {
                         result);
             } else {
                 prop.setProperty(attribute.getType().toDottedString(),
-                        ByteUtils.format(org.mozilla.jss.asn1.ASN1Util.encode(attrContent)));
+                        ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(attrContent)));
             }
         }
 

@@ -468,7 +468,7 @@ public class PkiDumpUtil
           OCTET_STRING rr = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
             org.mozilla.jss.asn1.ASN1Util.encode(k));
           prop.setProperty(MessageManager.getMessage(decodedStrings[15]),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(rr.toByteArray()));
+            pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(rr.toByteArray()));
         } else if (at.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[12])))
         {
           GeneralizedTime i_tag = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -486,7 +486,7 @@ public class PkiDumpUtil
             signer_message);
         } else {
           prop.setProperty(at.getType().toDottedString(),
-            pl.com.galmelix.crypto.common.utils.BinaryUtils.toText(org.mozilla.jss.asn1.ASN1Util.encode(k)));
+            pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(k)));
         }
       }
 
@@ -509,7 +509,7 @@ public class PkiDumpUtil
           org.mozilla.jss.pkix.cert.Certificate sigInfo = si.getAlgorithm();
           if (sigInfo.getInfo().getIssuer().d()
             .equals(signerInfo.getIssuer().d())
-            && (pl.com.galmelix.crypto.common.utils.BinaryUtils.isEqual(sigInfo.getInfo().getSerialNumber()
+            && (pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(sigInfo.getInfo().getSerialNumber()
               .toByteArray(), signerInfo.getSerialNumber().toByteArray())))
           {
             result = sigInfo;

@@ -19,7 +19,7 @@ import pl.com.galmelix.codec.RecordValue;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.SingleResponseSource;
 import pl.com.galmelix.codec.ValueSet;
-import pl.com.galmelix.crypto.common.utils.ByteArrayUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ProgressLog;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -195,7 +195,7 @@ public class SignatureValidator
 					org.mozilla.jss.asn1.OCTET_STRING.getTemplate()
 					, org.mozilla.jss.asn1.ASN1Util.encode(candidate)
 				);
-				if( ByteArrayUtils.areEqual(contentDigest, encodedContentDigest.toByteArray()) )
+				if( ByteUtils.areEqual(contentDigest, encodedContentDigest.toByteArray()) )
 				{
 					ProgressLog.log(MessageManager.getMessage(strings[4]));
 				}
@@ -293,7 +293,7 @@ public class SignatureValidator
 				for(int j = 0; j < items.length; j++)
 				{
 					CertIdEntry ev = items[j];
-					if(ByteArrayUtils.areEqual
+					if(ByteUtils.areEqual
 					(
 						ev.getHash().a_4()
 						, hash
@@ -323,7 +323,7 @@ public class SignatureValidator
 						, algo
 					);
 					
-					if(ByteArrayUtils.areEqual
+					if(ByteUtils.areEqual
 					(
 						ev.getAttributes().toByteArray()
 						, hash
