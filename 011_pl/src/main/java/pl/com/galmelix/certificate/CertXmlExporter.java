@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +75,8 @@ public class CertXmlExporter {
       Document xmldoc = xml.getDocument();
       Element rootElement = xmldoc.createElement(strings[2]);
       PublicProvider provider = new PublicProvider();
-      rootElement.appendChild(xml.createTextElement(strings[10], kci.getCertDecoded().getInfo().getSubject().g()));
-      rootElement.appendChild(xml.createTextElement(strings[5], kci.getCertDecoded().getInfo().getIssuer().g()));
+      rootElement.appendChild(xml.createTextElement(strings[10], NameStrings.rfc2253(kci.getCertDecoded().getInfo().getSubject())));
+      rootElement.appendChild(xml.createTextElement(strings[5], NameStrings.rfc2253(kci.getCertDecoded().getInfo().getIssuer())));
       rootElement.appendChild(xml.createTextElement(strings[6], kci.getSerial()));
       rootElement.appendChild(xml.createTextElement(strings[1], kci.getKeyUsage()));
       rootElement.appendChild(xml.createTextElement(strings[7], DateUtils.formatDate(kci.getValidityNotBefore())));

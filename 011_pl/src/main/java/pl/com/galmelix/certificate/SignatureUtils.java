@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -236,7 +238,7 @@ public class SignatureUtils {
                                 .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
                 results.setProperty(
                                 MessageManager.getMessage(validAttrKey),
-                                ByteComparator.toDisplayString(asn1EncodedValidAttr.toByteArray()));
+                                ByteUtils.toDisplayString(asn1EncodedValidAttr.toByteArray()));
             } else if (attr.getType().equals(new OBJECT_IDENTIFIER(signingTimeValue))) {
                 GeneralizedTime asn1EncodedSigningTimeAttrValue = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime
                                 .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
@@ -248,8 +250,7 @@ public class SignatureUtils {
                 String signingCertificateAttributeValue = MessageFormat.format(
                                 MessageManager.getMessage(multipleAttrValues),
                                 new Object[] {
-                                                asn1EncodedSigningCertV2AttributeValue.getIssuer()
-                                                                .d(),
+                                                NameStrings.text(asn1EncodedSigningCertV2AttributeValue.getIssuer()),
                                                 asn1EncodedSigningCertV2AttributeValue
                                                                 .getSerialNumber().toString()
                                 });
@@ -257,7 +258,7 @@ public class SignatureUtils {
                                 signingCertificateAttributeValue);
             } else {
                 byte[] b = org.mozilla.jss.asn1.ASN1Util.encode(attrValue);
-                results.setProperty(attr.getType().toDottedString(), ByteComparator.toDisplayString(b));
+                results.setProperty(attr.getType().toDottedString(), ByteUtils.toDisplayString(b));
             }
         }
         return results;
@@ -274,10 +275,10 @@ public class SignatureUtils {
                     org.mozilla.jss.pkix.cert.Certificate headerType = signerInfo
                                     .getHeader();
                     // the issuer must match and the certificate hash must be equal
-                    if (headerType.getInfo().getIssuer().d().equals(
-                                                    signingCertificateV2AttributeValue.getIssuer().d())) {
+                    if (NameStrings.text(headerType.getInfo().getIssuer()).equals(
+                                                    NameStrings.text(signingCertificateV2AttributeValue.getIssuer()))) {
                         result = headerType;
-                        if (ByteComparator.areEqual(
+                        if (ByteUtils.areEqual(
                                                         result.getInfo().getSerialNumber().toByteArray(),
                                                         signingCertificateV2AttributeValue.getSerialNumber()
                                                                         .toByteArray()))

@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import pl.com.galmelix.encoding.TaggedValue;
 import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
 import pl.com.galmelix.asn1.Item;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -530,7 +532,7 @@ public class TimeStampService {
         if (!fullCertChain) {
             digest = validator.getProvider().hashMessage(digest, hdig);
         }
-        if (!ByteComparator.areEqual(p, digest)) {
+        if (!ByteUtils.areEqual(p, digest)) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[49]), 1028);
         }
         SET sigAttributes = signInfo.getAuthenticatedAttributes();
@@ -550,7 +552,7 @@ public class TimeStampService {
                     }
 
                     p = validator.getProvider().hashMessage(q, digAlg);
-                    if (!ByteComparator.areEqual(p, attrValue.toByteArray())) {
+                    if (!ByteUtils.areEqual(p, attrValue.toByteArray())) {
                         throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
                     }
                     break;
@@ -812,8 +814,8 @@ public class TimeStampService {
         result = new TimeStampInfoWrapper();
         result.setCertificate(x509);
         result.setTime(d);
-        result.setIssuer(x509.getInfo().getIssuer().d());
-        result.setSubject(x509.getInfo().getSubject().d());
+        result.setIssuer(NameStrings.text(x509.getInfo().getIssuer()));
+        result.setSubject(NameStrings.text(x509.getInfo().getSubject()));
         result.setSerialNumber(x509.getInfo().getSerialNumber().toString());
         return result;
     }
@@ -852,7 +854,7 @@ public class TimeStampService {
         byte[] b = DataReader.readResponse(ds);
         Item r = (Item) ASN1Util.decode(Item.getTemplate(), b);
         byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
-        if (!ByteComparator.areEqual(request, cbs)) {
+        if (!ByteUtils.areEqual(request, cbs)) {
             throw new Exception(MessageManager.getMessage(encodedStrings[18]));
         }
         return r;
@@ -871,7 +873,7 @@ public class TimeStampService {
         byte[] tsResponse = DataReader.readResponse(ds);
         Item r = (Item) ASN1Util.decode(Item.getTemplate(), tsResponse);
         byte[] cbs = r.getTokenInfo().getMessageImprint().getHashedMessage().a_4();
-        if (!ByteComparator.areEqual(digest, cbs)) {
+        if (!ByteUtils.areEqual(digest, cbs)) {
             throw new Exception(MessageManager.getMessage(encodedStrings[48]));
         }
         b = tsResponse;

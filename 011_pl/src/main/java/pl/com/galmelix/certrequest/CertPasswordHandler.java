@@ -1,6 +1,6 @@
 package pl.com.galmelix.certrequest;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -102,7 +102,7 @@ public class CertPasswordHandler implements IPasswordHandler {
 			}
 
 			// The first password belongs to the certificate set with setCertInfo.
-			localUseFallback = EncodingUtils.areEqual(this.certInfo.getCert(), certInfo.getCert());
+			localUseFallback = ByteUtils.areEqual(this.certInfo.getCert(), certInfo.getCert());
 		}
 
 		if (localUseFallback) {

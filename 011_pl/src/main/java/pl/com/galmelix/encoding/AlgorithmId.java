@@ -110,7 +110,7 @@ public class AlgorithmId implements org.mozilla.jss.asn1.ASN1Value {
         } else if (this.kind == 4) {
             builder.append(strings[7]);
             try {
-                builder.append(this.parameters.o());
+                builder.append(this.parameters.getRFC1485());
             } catch (InvalidBERException e) {
                 builder.append(e.getMessage());
             }

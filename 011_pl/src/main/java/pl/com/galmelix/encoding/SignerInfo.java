@@ -53,7 +53,7 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 
 	public String getIssuer() throws InvalidBERException {
 		byte[] rawPrincipal = crl.getIssuerX500Principal().getEncoded();
-		return ((Name) ASN1Util.decode(Name.getTemplate(), rawPrincipal)).d();
+		return NameStrings.text(((Name) ASN1Util.decode(Name.getTemplate(), rawPrincipal)));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package pl.com.galmelix.engineutil;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import pl.com.galmelix.asn1.CertEntry;
 import pl.com.galmelix.asn1.ConfigSource;
 import pl.com.galmelix.asn1.SigningKey;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -329,7 +331,7 @@ public class SignatureHelper2
 								org.mozilla.jss.asn1.ASN1Util
 										.encode(attributeValue));
 				retVal.setProperty(MessageManager.getMessage(strings[27]),
-						EncodingUtils.encode(messageDgest.toByteArray()));
+						ByteUtils.toHexString(messageDgest.toByteArray()));
 			}
 			else if (attr.getType()
 					.equals(new OBJECT_IDENTIFIER(strings[0])))
@@ -350,7 +352,7 @@ public class SignatureHelper2
 								.getTemplate(),
 								org.mozilla.jss.asn1.ASN1Util
 										.encode(attributeValue));
-				String issuerName = signingCertificateV2.getIssuer().d();
+				String issuerName = NameStrings.text(signingCertificateV2.getIssuer());
 				String serialNo = signingCertificateV2.getSerialNumber().toString();
 				retVal.setProperty(MessageManager.getMessage(strings[3]),
 						MessageFormat.format(MessageManager.getMessage(strings[25]),
@@ -360,7 +362,7 @@ public class SignatureHelper2
 			else
 			{
 				retVal.setProperty(attr.getType().toDottedString(),
-						EncodingUtils.encode(org.mozilla.jss.asn1.ASN1Util
+						ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util
 								.encode(attributeValue)));
 			}
 		}
@@ -387,13 +389,11 @@ public class SignatureHelper2
 					continue;
 				}
 				org.mozilla.jss.pkix.cert.Certificate cmsCert = cryptoCert.getCertificate();
-				if (cmsCert.getInfo()
-						.getIssuer()
-						.d()
-						.equals(signInfo.getIssuer()
-								.d()))
+				if (NameStrings.text(cmsCert.getInfo()
+						.getIssuer())
+						.equals(NameStrings.text(signInfo.getIssuer())))
 				{
-					if (EncodingUtils.bytesEqual(cmsCert.getInfo()
+					if (ByteUtils.areEqual(cmsCert.getInfo()
 							.getSerialNumber()
 							.toByteArray(),
 							signInfo

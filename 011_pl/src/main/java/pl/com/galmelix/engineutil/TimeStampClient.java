@@ -1,5 +1,7 @@
 package pl.com.galmelix.engineutil;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +31,7 @@ import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.asn1.TimeStampTokenInfo;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -561,11 +563,11 @@ public class TimeStampClient
 
 		if (verifyStrictly)
         {
-            ok = EncodingUtils.areEqual(digest, timeStportInstance);
+            ok = ByteUtils.areEqual(digest, timeStportInstance);
         }
 		else
         {
-            ok = EncodingUtils.areEqual(digest, verifier.getProvider().hashMessage(timeStportInstance, alg));
+            ok = ByteUtils.areEqual(digest, verifier.getProvider().hashMessage(timeStportInstance, alg));
         }
 
 		if (ok == false)
@@ -599,7 +601,7 @@ public class TimeStampClient
 						ex1.printStackTrace();
 				    }
 					byte []digestMessageValue = verifier.getProvider().hashMessage(val, tsDigestAlgorithm);
-					if (EncodingUtils.areEqual(digestMessageValue, sdAttVal.toByteArray()) == false)
+					if (ByteUtils.areEqual(digestMessageValue, sdAttVal.toByteArray()) == false)
                     {
                         throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
                     }
@@ -816,8 +818,8 @@ public class TimeStampClient
 		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
 		timeStampTokenWrapper.setCertificate(signerCert);
 		timeStampTokenWrapper.setTime(ts1.getGenTime().a_4());
-		timeStampTokenWrapper.setIssuer(signerCert.getInfo().getIssuer().d());
-		timeStampTokenWrapper.setSubject(signerCert.getInfo().getSubject().d());
+		timeStampTokenWrapper.setIssuer(NameStrings.text(signerCert.getInfo().getIssuer()));
+		timeStampTokenWrapper.setSubject(NameStrings.text(signerCert.getInfo().getSubject()));
 		timeStampTokenWrapper.setSerialNumber(signerCert.getInfo().getSerialNumber().toString());
 		return timeStampTokenWrapper;
 	}
@@ -856,7 +858,7 @@ public class TimeStampClient
 		
 		try
 		{
-			if (EncodingUtils.areEqual(data, digest) == false)
+			if (ByteUtils.areEqual(data, digest) == false)
 			{
 				throw new Exception(MessageManager.getMessage(strings[17]));
 			}
@@ -884,7 +886,7 @@ public class TimeStampClient
 				return data;
             }
 
-			if (EncodingUtils.areEqual(data, digest))
+			if (ByteUtils.areEqual(data, digest))
 			{
 				return response;
 			}

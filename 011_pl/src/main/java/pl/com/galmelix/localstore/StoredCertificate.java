@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import pl.com.galmelix.encoding.NameStrings;
+import org.mozilla.jss.pkix.primitive.Name;
+
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -262,7 +265,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         stored.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), object));
         stored.setEncodedBytes(object);
         stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
-        stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
+        stored.setLabel(NameStrings.text(stored.getCertificate().getInfo().getSubject()));
         stored.setChain(cert);
         stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().getInfo()));
         return stored;
@@ -274,7 +277,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         stored.setEncodedBytes(object);
         try {
             stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
-            stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
+            stored.setLabel(NameStrings.text(stored.getCertificate().getInfo().getSubject()));
         }
         catch (Exception entry) {
         }
@@ -322,7 +325,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         stored.setCertificate(importListPanel);
         stored.setEncodedBytes(ASN1Util.encode(importListPanel));
         stored.setSerialKey(stored.getCertificate().getInfo().getSubject().getRFC1485());
-        stored.setLabel(stored.getCertificate().getInfo().getSubject().d());
+        stored.setLabel(NameStrings.text(stored.getCertificate().getInfo().getSubject()));
         stored.setDigestBytes(StoredCertificate.sha1Hash(stored.getCertificate().getInfo()));
         return stored;
     }
@@ -400,7 +403,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     public String getCertificateHash() {
         try {
             MessageDigest md = MessageDigest.getInstance(strings[3]);
-            byte[] bytes = md.digest(this.certificate.c());
+            byte[] bytes = md.digest(ASN1Util.encode(this.certificate));
             return ByteArrayUtil.toHexString(bytes);
         }
         catch (Exception e) {
@@ -410,7 +413,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     }
 
     public String describeSerial() throws InvalidBERException {
-        return String.format(strings[8], this.certificate.getInfo().getSubject().h().toString(), this.certificate.getInfo().getSerialNumber().toString(16));
+        return String.format(strings[8], NameStrings.attribute(this.certificate.getInfo().getSubject(), Name.commonName).toString(), this.certificate.getInfo().getSerialNumber().toString(16));
     }
 
     @Override
@@ -418,13 +421,13 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
         StringBuilder builder = new StringBuilder();
         builder.append(strings[11]);
         try {
-            builder.append(this.certificate.getInfo().getSubject().j(""));
+            builder.append(NameStrings.joined(this.certificate.getInfo().getSubject(), ""));
         }
         catch (Exception stringBuilder) {
         }
         builder.append(strings[4]);
         try {
-            builder.append(this.certificate.getInfo().getIssuer().j(""));
+            builder.append(NameStrings.joined(this.certificate.getInfo().getIssuer(), ""));
         }
         catch (Exception stringBuilder) {
         }
@@ -452,13 +455,13 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
                 append(a).append(strings[18]).toString());
         builder.append(strings[24]);
         try {
-            builder.append(this.certificate.getInfo().getSubject().j(""));
+            builder.append(NameStrings.joined(this.certificate.getInfo().getSubject(), ""));
         }
         catch (Exception outStr) {
         }
         builder.append(strings[12]);
         try {
-            builder.append(this.certificate.getInfo().getIssuer().j(""));
+            builder.append(NameStrings.joined(this.certificate.getInfo().getIssuer(), ""));
         }
         catch (Exception outStr) {
         }

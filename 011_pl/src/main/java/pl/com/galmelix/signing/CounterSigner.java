@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -152,7 +152,7 @@ public class CounterSigner extends DocumentSigner {
         DataWriter.writeData(target.getTarget(), target.getData());
       os_1.close();
       String s = MessageManager.getMessage(strings[4]);
-      s = MessageFormat.format(s, ByteComparator.describe(target.getTarget()));
+      s = MessageFormat.format(s, ByteUtils.toDisplayString(target.getTarget()));
       Log.log(s);
       if (i != 0)
         contentInfo.encode(target.getOutputStream());

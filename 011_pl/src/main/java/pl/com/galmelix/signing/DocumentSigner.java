@@ -1,5 +1,7 @@
 package pl.com.galmelix.signing;
 
+import org.mozilla.jss.asn1.ASN1Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +43,7 @@ import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
 import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.certificate.VerifyingContext;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureDocuments;
@@ -540,8 +542,8 @@ public class DocumentSigner extends SigningAdapter {
 
 						if (certificateChoice.getTag() == 0) {
 							Certificate existingCertificate = certificateChoice.getCertificate();
-							if (ByteArrayUtil.equals(cert.d(),
-									existingCertificate.d())) {
+							if (ByteArrayUtil.equals(ASN1Util.encode(cert),
+									ASN1Util.encode(existingCertificate))) {
 								found = true;
 							}
 						}
@@ -668,7 +670,7 @@ public class DocumentSigner extends SigningAdapter {
 		TransportSource source = new TransportSource(inputFileURI);
 		UriTransport sink = new UriTransport(outputFileURI);
 		signToStream(source,
-				ByteComparator.toPath(inputFileURI), sink);
+				ByteUtils.toDisplayString(inputFileURI), sink);
 
 	}
 
@@ -769,7 +771,7 @@ public class DocumentSigner extends SigningAdapter {
 			MemoryMonitor.printMemoryUsage();
 
 			String string = MessageFormat.format(
-					MessageManager.getMessage(TEXTS[25]),	ByteComparator.toDisplayName(sink.getUri()));
+					MessageManager.getMessage(TEXTS[25]),	ByteUtils.toDisplayString(sink.getUri()));
 			Log.log(string);
 		} else {
 			// zapis do strumienia

@@ -17,7 +17,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.encoding.CertificateUtils;
 import pl.com.galmelix.encoding.IssuerSignerIdentifier;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -123,7 +123,7 @@ public class DocumentSigner2 extends DocumentSigner
     if (inSourceref != null)
     {
       byte[] jjobExternal = DataReader.digest(inSourceref, primitive, null);
-      if (!ByteComparator.equal(obEx, jjobExternal))
+      if (!ByteUtils.areEqual(obEx, jjobExternal))
         throw new Exception(MessageManager.getMessage(TEXTS[2]));
     }
     Log.log(MessageManager.getMessage(TEXTS[4]));
@@ -176,7 +176,7 @@ public class DocumentSigner2 extends DocumentSigner
       out.close();
       String message = MessageFormat.format(
               MessageManager.getMessage(TEXTS[3]),
-              ByteComparator.describe(output.getLocation()));
+              ByteUtils.toDisplayString(output.getLocation()));
       Log.log(message);
     }
     else

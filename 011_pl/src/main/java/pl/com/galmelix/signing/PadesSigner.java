@@ -19,7 +19,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.engine.CryptoEngine;
@@ -109,7 +109,7 @@ public class PadesSigner extends DocumentSigner {
 	public void signFile(URI fileUri, URI targetUri) throws PasswordException, Exception {
 		TransportSource transportSource = new TransportSource(fileUri);
 		UriTransport targetTransport = new UriTransport(targetUri);
-		String fileSuffix = ByteComparator.getFileSuffix(fileUri);
+		String fileSuffix = ByteUtils.getFileName(fileUri);
 		signToStream(transportSource, fileSuffix, targetTransport);
 	}
 
@@ -140,7 +140,7 @@ public class PadesSigner extends DocumentSigner {
 				if (targetTransport.isNetworkUri())
 					DataWriter.writeData(targetTransport.getUri(), fileToCopy);
 				else DataWriter.writeToFile(new File(targetTransport.getUri().getPath()), fileToCopy);
-				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[8]), ByteComparator.getDisplayPath(targetTransport.getUri())));
+				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[8]), ByteUtils.toDisplayString(targetTransport.getUri())));
 			} else {
 				try (InputStream is = new BufferedInputStream(Files.newInputStream(fileToCopy.toPath()))) {
 					try (OutputStream os = targetTransport.openOutputStream()) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -23,7 +25,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.config.crypto.CryptoConfig;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureUtils;
@@ -190,7 +192,7 @@ public class SignatureVerifier extends VerifierAdapter {
                         buffer2 = DataReader.readDigest(ts, algorithm, null);
                     } catch (Exception ex2) {
                     }
-                    if (!ByteComparator.areEqual(buffer2, digestExpected)) {
+                    if (!ByteUtils.areEqual(buffer2, digestExpected)) {
                         this.errorMessage = MessageManager.getMessage(TEXTS[8]);
                         this.errorCode = Integer.valueOf("1007");
                         return false;
@@ -334,7 +336,7 @@ public class SignatureVerifier extends VerifierAdapter {
         if (!res) {
             String st = "";
             try {
-                st = signingCertificate.getInfo().getSubject().d();
+                st = NameStrings.text(signingCertificate.getInfo().getSubject());
             } catch (InvalidBERException ex4) {
             }
             this.errorMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[4]), st, verifyingDate);

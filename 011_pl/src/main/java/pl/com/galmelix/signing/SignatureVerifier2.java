@@ -1,5 +1,7 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +29,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.cms.CmsUtils;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
 import pl.com.galmelix.config.tsl.TslSettings;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.engine.CryptoEngine;
@@ -226,7 +228,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         engine.fillDocumentInfo(documentRep, this.result);
         byte[] signedData = engine.getSignedData(documentRep);
         if (signedData != null) {
-            if (!ByteComparator.matches(signedDataMessageDigest, signedData)) {
+            if (!ByteUtils.areEqual(signedDataMessageDigest, signedData)) {
                 this.errorMessage = MessageManager.getMessage(messages[11]);
                 this.errorCode = 1007;
                 return false;
@@ -421,7 +423,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         if (!isSigCertValid) {
             String commonName = "";
             try {
-                commonName = signingCertificate.getInfo().getSubject().d();
+                commonName = NameStrings.text(signingCertificate.getInfo().getSubject());
             } catch (InvalidBERException ex) {
                 // the name stays empty
             }

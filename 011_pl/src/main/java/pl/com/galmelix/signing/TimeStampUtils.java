@@ -1,5 +1,7 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.IOException;
 import java.text.MessageFormat;
 
@@ -16,7 +18,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -119,7 +121,7 @@ public class TimeStampUtils {
 			algorithms.addElement(e);
 			ElementGroup info = new ElementGroup(algorithms, tss.getInfo().getSerialNumber());
 			PublicProvider provider = new PublicProvider();
-			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(tss.a_4(), SupportedDigestAlgorithm.SHA1));
+			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(ASN1Util.encode(tss), SupportedDigestAlgorithm.SHA1));
 			digest = new DigestInfo(hash, info);
 		} catch (ProviderException ex) {
 			;
@@ -138,7 +140,7 @@ public class TimeStampUtils {
 			ElementGroup info = new ElementGroup(algorithms, tss.getInfo().getSerialNumber());
 			PublicProvider provider = new PublicProvider();
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorid = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
-			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(tss.a_4(), algorithm));
+			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(ASN1Util.encode(tss), algorithm));
 			req = new VersionedRecord(algorid, hash, info);
 		} catch (ProviderException ex) {
 			;
@@ -153,7 +155,7 @@ public class TimeStampUtils {
 		try {
 			PublicProvider provider = new PublicProvider();
 			OCTET_STRING issuerHash = new OCTET_STRING(provider.hashMessage(issuer.getEncoded(), SupportedDigestAlgorithm.SHA1));
-			org.mozilla.jss.pkix.primitive.Name name = (new org.mozilla.jss.pkix.primitive.Name()).r(issuer.getIssuerDN().getName());
+			org.mozilla.jss.pkix.primitive.Name name = NameStrings.parse(issuer.getIssuerDN().getName());
 			UTCTime thisUpdate = new UTCTime(issuer.getThisUpdate());
 			INTEGER serialNumber = new INTEGER(issuer.getCrlNumber());
 			EnvelopeSequence wrapper = new EnvelopeSequence(name, thisUpdate, serialNumber);
@@ -201,7 +203,7 @@ public class TimeStampUtils {
 					ASN1Value messageDigestSet = attr.getValues().elementAt(0);
 					Log.log(MessageFormat.format(MessageManager.getMessage(strings[6]), new Object[]{sprops.getSignatureType().getBaseName()}));
 					OCTET_STRING messageDigest = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(messageDigestSet));
-					if(!ByteComparator.areEqual(digest2merge, messageDigest.toByteArray())) {
+					if(!ByteUtils.areEqual(digest2merge, messageDigest.toByteArray())) {
 						Log.log(MessageManager.getMessage(strings[5]));
 						String errMsg = MessageManager.getMessage(strings[9]);
 						return new VerificationResult(errMsg, 1007);
@@ -255,7 +257,7 @@ public class TimeStampUtils {
 				}
 
 				if(is) {
-					byte[] dig = provider.hashMessage(content.a_4(), SupportedDigestAlgorithm.SHA1);
+					byte[] dig = provider.hashMessage(ASN1Util.encode(content), SupportedDigestAlgorithm.SHA1);
 					boolean or = false;
 					ASN1Value valContent = attribute.getValues().elementAt(0);
 					ItemSet attrSet = (ItemSet)ASN1Util.decode(ItemSet.getTemplate(), ASN1Util.encode(valContent));
@@ -263,7 +265,7 @@ public class TimeStampUtils {
 
 					for(int e = 0; e < digestInfos.length; ++e) {
 						DigestInfo digest = digestInfos[e];
-						boolean b = ByteComparator.areEqual(digest.getHash().toByteArray(), dig);
+						boolean b = ByteUtils.areEqual(digest.getHash().toByteArray(), dig);
 						if(b) {
 							or = true;
 						}
@@ -281,8 +283,8 @@ public class TimeStampUtils {
 					for(int p = 0; p < digestInfos1.length; ++p) {
 						VersionedRecord digest1 = digestInfos1[p];
 						SupportedDigestAlgorithm digestAl = SupportedDigestAlgorithm.fromOid(digest1.getSubject().getOID());
-						byte[] msdg = provider.hashMessage(content.a_4(), digestAl);
-						boolean kk = ByteComparator.areEqual(digest1.getVersion().toByteArray(), msdg);
+						byte[] msdg = provider.hashMessage(ASN1Util.encode(content), digestAl);
+						boolean kk = ByteUtils.areEqual(digest1.getVersion().toByteArray(), msdg);
 						if(kk) {
 							matched = true;
 						}

@@ -1,5 +1,7 @@
 package pl.com.galmelix.transport;
 
+import org.mozilla.jss.pkix.primitive.Name;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -47,7 +49,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.events.EventLog;
 import pl.com.galmelix.events.EventType;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -500,7 +502,7 @@ public class DataReader {
             throws TransportException {
         byte[] result;
 
-        if (EncodingUtils.isEncodedData(uri)) {
+        if (ByteUtils.isUnsupported(uri)) {
             throw new TransportException(strings[6], 1999);
         }
 
@@ -765,11 +767,11 @@ public class DataReader {
 
         if (uri != null) {
             try {
-                if (EncodingUtils.isEncodedData(uri)) {
+                if (ByteUtils.isUnsupported(uri)) {
                     throw new TransportException(strings[16], 1999);
                 }
 
-                boolean isFile = EncodingUtils.isFileUri(uri);
+                boolean isFile = ByteUtils.isLocal(uri);
 
                 if (isFile) {
                     // handle zipped file
@@ -796,7 +798,7 @@ public class DataReader {
 
                     fis = new FileInputStream(uri.getPath());
                     result = new BufferedInputStream(fis);
-                } else if (EncodingUtils.isRemoteUri(uri)) {
+                } else if (ByteUtils.isRemote(uri)) {
                     byte[] buffer = fetchData(uri);
                     result = new ByteArrayInputStream(buffer);
                 }

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.settings.Limits;
 
 public class TransportSource {
@@ -77,7 +77,7 @@ public class TransportSource {
 			if (!result) {
 				return false;
 			}
-			result = ByteComparator.exists(this.uri);
+			result = new File(ByteUtils.toDisplayString(this.uri)).exists();
 		}
 
 		return result;
@@ -89,12 +89,12 @@ public class TransportSource {
 		String scheme = uri.getScheme();
 		if (dataReaderState && scheme == null) {
 			this.isRemote = false;
-			this.path = ByteComparator.toPath(uri);
+			this.path = ByteUtils.toDisplayString(uri);
 			return;
 		}
 
 		this.isRemote = scheme.startsWith(schemes[2]);
-		this.path = ByteComparator.toPath(uri);
+		this.path = ByteUtils.toDisplayString(uri);
 	}
 
 	public TransportSource(URI uri) {
@@ -126,7 +126,7 @@ public class TransportSource {
 				return;
 			}
 		}
-		this.path = ByteComparator.toPath(uri);
+		this.path = ByteUtils.toDisplayString(uri);
 	}
 
 	public byte[] getData() {
@@ -171,7 +171,7 @@ public class TransportSource {
 			}
 
 			if (needCreate) {
-				String location = ByteComparator.toUriString(this.getUri());
+				String location = ByteUtils.toUriString(this.getUri());
 				return new URI(location);
 			} else if (this.path != null) {
 				result = new URI((String) null, (String) null, this.path, (String) null);

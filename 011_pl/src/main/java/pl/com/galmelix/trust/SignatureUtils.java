@@ -1,5 +1,7 @@
 package pl.com.galmelix.trust;
 
+import org.mozilla.jss.asn1.ASN1Util;
+
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -171,7 +173,7 @@ public class SignatureUtils
         try
         {
             PublicProvider provider = new PublicProvider();
-            byte[] hashData = provider.hashMessage(certificate.a_4(), SupportedDigestAlgorithm.SHA256);
+            byte[] hashData = provider.hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA256);
             return provider.binToB64(hashData);
         }
         catch(Exception e1)

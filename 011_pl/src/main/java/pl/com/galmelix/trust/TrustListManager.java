@@ -1,5 +1,8 @@
 package pl.com.galmelix.trust;
 
+import pl.com.galmelix.encoding.NameStrings;
+import org.mozilla.jss.asn1.ASN1Util;
+
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -13,7 +16,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.certificate.VerifyingContext;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -153,8 +156,8 @@ public class TrustListManager {
 		String issuerCountry = null;
 		String issuerName = "";
 		try {
-			issuerName = certificate.getInfo().getIssuer().g();
-			issuerCountry = certificate.getInfo().getIssuer().n();
+			issuerName = NameStrings.rfc2253(certificate.getInfo().getIssuer());
+			issuerCountry = NameStrings.attribute(certificate.getInfo().getIssuer(), Name.countryName);
 			if (issuerCountry == null) {
 				return null;
 			}
@@ -225,7 +228,7 @@ public class TrustListManager {
 		try {
 			Log.log(MessageFormat.format(
 					MessageManager.getMessage(TrustListManager.strings[29]),
-					requestedRole1.e(), referenceTime1.toGMTString()));
+					NameStrings.canonical(requestedRole1), referenceTime1.toGMTString()));
 		} catch (Exception e) {
 		}
 
@@ -253,10 +256,10 @@ public class TrustListManager {
 					}
 
 					if (tslCert != null
-							&& (tslCert.getInfo().getSubject().g()
-									.equalsIgnoreCase(requestedRole1.g())
-									|| tslCert.getInfo().getSubject().e()
-											.equalsIgnoreCase(requestedRole1.e()))) {
+							&& (NameStrings.rfc2253(tslCert.getInfo().getSubject())
+									.equalsIgnoreCase(NameStrings.rfc2253(requestedRole1))
+									|| NameStrings.canonical(tslCert.getInfo().getSubject())
+											.equalsIgnoreCase(NameStrings.canonical(requestedRole1)))) {
 						if (signingCert != null
 								&& VerifyingContext.isIssuedBy(signingCert,
 										tslCert)) {
@@ -265,7 +268,7 @@ public class TrustListManager {
 							identifiedByCert = true;
 							selectedCert = tslCert;
 							Log.log(TrustListManager.strings[28]
-									+ tslCert.getInfo().getSubject().g());
+									+ NameStrings.rfc2253(tslCert.getInfo().getSubject()));
 							break;
 						}
 
@@ -275,12 +278,12 @@ public class TrustListManager {
 							identifiedByCert = true;
 							selectedCert = tslCert;
 							Log.log(TrustListManager.strings[7]
-									+ tslCert.getInfo().getSubject().g());
+									+ NameStrings.rfc2253(tslCert.getInfo().getSubject()));
 							break;
 						}
 
 						Log.log(TrustListManager.strings[20]
-								+ tslCert.getInfo().getSubject().g());
+								+ NameStrings.rfc2253(tslCert.getInfo().getSubject()));
 					}
 				} else {
 					ItemGroup2 statusHistory = service.getHistory();
@@ -327,10 +330,10 @@ public class TrustListManager {
 									continue;
 								}
 
-								if (!candidateCert.getInfo().getSubject().g()
-										.equalsIgnoreCase(requestedRole1.g())
-										&& !candidateCert.getInfo().getSubject().e()
-												.equalsIgnoreCase(requestedRole1.e())) {
+								if (!NameStrings.rfc2253(candidateCert.getInfo().getSubject())
+										.equalsIgnoreCase(NameStrings.rfc2253(requestedRole1))
+										&& !NameStrings.canonical(candidateCert.getInfo().getSubject())
+												.equalsIgnoreCase(NameStrings.canonical(requestedRole1))) {
 									continue;
 								}
 
@@ -343,7 +346,7 @@ public class TrustListManager {
 									selectedCert = candidateCert;
 									historyIndex = k;
 									Log.log(TrustListManager.strings[41]
-											+ candidateCert.getInfo().getSubject().g());
+											+ NameStrings.rfc2253(candidateCert.getInfo().getSubject()));
 									break;
 								}
 
@@ -353,12 +356,12 @@ public class TrustListManager {
 									identifiedByCert = true;
 									selectedCert = candidateCert;
 									Log.log(TrustListManager.strings[8]
-											+ candidateCert.getInfo().getSubject().g());
+											+ NameStrings.rfc2253(candidateCert.getInfo().getSubject()));
 									break;
 								}
 
 								Log.log(TrustListManager.strings[21]
-										+ candidateCert.getInfo().getSubject().g());
+										+ NameStrings.rfc2253(candidateCert.getInfo().getSubject()));
 							}
 						}
 					}
@@ -397,8 +400,8 @@ public class TrustListManager {
 			tslService.setServiceName((String) currentTSPService.getServiceName().getLocalizedValues()
 					.get(TrustListManager.strings[0]));
 			tslService.setServiceType(currentTSPService.getServiceType().getValue());
-			tslService.setCertificate((new PublicProvider()).binToB64(selectedCert.a_4()));
-			String certSubject = selectedCert.getInfo().getSubject().g();
+			tslService.setCertificate((new PublicProvider()).binToB64(ASN1Util.encode(selectedCert)));
+			String certSubject = NameStrings.rfc2253(selectedCert.getInfo().getSubject());
 			tslService.setSubjectName(certSubject);
 			tslService.setStatus(currentTSPService.getStatus().getValue());
 			tslService.setStatusStartingTime(currentTSPService.getStatusStartingTime().getValue());
@@ -458,15 +461,15 @@ public class TrustListManager {
 						Certificate cert = SignatureUtils.decodeCertificate(pageItem
 								.getServiceInformation().getDigitalIdentity().getCertificate());
 						if (cert != null
-								&& (cert.getInfo().getSubject().g()
-										.equalsIgnoreCase(requestedRole1.g())
-										|| cert.getInfo().getSubject().e()
-												.equalsIgnoreCase(requestedRole1.e()))) {
-							if (Arrays.equals(signingCert.a_4(), cert.a_4())) {
+								&& (NameStrings.rfc2253(cert.getInfo().getSubject())
+										.equalsIgnoreCase(NameStrings.rfc2253(requestedRole1))
+										|| NameStrings.canonical(cert.getInfo().getSubject())
+												.equalsIgnoreCase(NameStrings.canonical(requestedRole1)))) {
+							if (Arrays.equals(ASN1Util.encode(signingCert), ASN1Util.encode(cert))) {
 								outerMatchIndex = j;
 								providerIndex = i;
 								currentStatus = true;
-								path = cert.getInfo().getSubject().g();
+								path = NameStrings.rfc2253(cert.getInfo().getSubject());
 								Log.log(TrustListManager.strings[35] + path);
 								break;
 							}
@@ -506,18 +509,18 @@ public class TrustListManager {
 										continue;
 									}
 
-									if (!cert.getInfo().getSubject().g()
-											.equalsIgnoreCase(requestedRole1.g())
-											&& !cert.getInfo().getSubject().e()
-													.equalsIgnoreCase(requestedRole1.e())) {
+									if (!NameStrings.rfc2253(cert.getInfo().getSubject())
+											.equalsIgnoreCase(NameStrings.rfc2253(requestedRole1))
+											&& !NameStrings.canonical(cert.getInfo().getSubject())
+													.equalsIgnoreCase(NameStrings.canonical(requestedRole1))) {
 										continue;
 									}
 
-									if (Arrays.equals(signingCert.a_4(), cert.a_4())) {
+									if (Arrays.equals(ASN1Util.encode(signingCert), ASN1Util.encode(cert))) {
 										providerIndex = i;
 										outerMatchIndex = j;
 										currentStatus = false;
-										path = cert.getInfo().getSubject().e();
+										path = NameStrings.canonical(cert.getInfo().getSubject());
 										innerMatchIndex = k;
 										Log.log(TrustListManager.strings[5]
 												+ path);
@@ -730,8 +733,8 @@ public class TrustListManager {
 						.computeHash(verificationResult
 								.getSigningCertificate());
 				KeyCertInfo keyCertInfo = new KeyCertInfo();
-				keyCertInfo.setCert(verificationResult
-						.getSigningCertificate().a_4());
+				keyCertInfo.setCert(ASN1Util.encode(verificationResult
+						.getSigningCertificate()));
 				if (loadedCertHashes.contains(signerHash)) {
 					ConfigNode currentTL = parseTrustList(tlData);
 					if (isTrustListValid(currentTL)) {
@@ -892,7 +895,7 @@ public class TrustListManager {
 	}
 
 	public static void main(String[] args) throws Exception {
-		ByteComparator.initialize();
+		ByteUtils.init();
 		byte[] buffer = DataReader.readFromFile(TrustListManager.strings[45]);
 		getInstance(Settings.readGlobalSettingsFromBuffer(
 				new String(buffer, TrustListManager.strings[37])).getLocalStore());

@@ -1,5 +1,7 @@
 package pl.com.galmelix.trustlist;
 
+import org.mozilla.jss.asn1.ASN1Util;
+
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class TrustListHelper {
 	public static String hashOfCertificate(org.mozilla.jss.pkix.cert.Certificate c) {
 		try {
 			final PublicProvider p = new PublicProvider();
-			return p.binToB64(p.hashMessage(c.a_4(), SupportedDigestAlgorithm.SHA256));
+			return p.binToB64(p.hashMessage(ASN1Util.encode(c), SupportedDigestAlgorithm.SHA256));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

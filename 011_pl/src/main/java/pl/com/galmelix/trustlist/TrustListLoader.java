@@ -1,5 +1,8 @@
 package pl.com.galmelix.trustlist;
 
+import pl.com.galmelix.encoding.NameStrings;
+import org.mozilla.jss.pkix.primitive.Name;
+
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -125,9 +128,9 @@ public class TrustListLoader {
     	String signerCertificateCA = "";
     	String signerCertificateSerial = null;
         try{
-            signerCertificateCA = signerCertificate.getInfo()
-            		.getIssuer().g();
-            signerCertificateSerial = signerCertificate.getInfo().getIssuer().n();
+            signerCertificateCA = NameStrings.rfc2253(signerCertificate.getInfo()
+            		.getIssuer());
+            signerCertificateSerial = NameStrings.attribute(signerCertificate.getInfo().getIssuer(), Name.countryName);
 
             if(signerCertificateSerial==null)
             	return null;
@@ -187,7 +190,7 @@ public class TrustListLoader {
         			signerCertificate.getInfo().getIssuer();
 
         LogDispatcher.log(MessageFormat.format(MessageManager.getMessage
-                (strings[6]), qualifiedSignerCAInfo.e(),
+                (strings[6]), NameStrings.canonical(qualifiedSignerCAInfo),
         		signingTime.toGMTString()));
 
         ArrayList tspListInfo = trustList.getProviderList().getProviders();
@@ -216,15 +219,15 @@ public class TrustListLoader {
                     org.mozilla.jss.pkix.cert.Certificate cert = CertificateVerifier.decodeCertificate
                         (certInfo.getInformation().getDigitalIdentity().getCertificate());
                     if(cert!=null &&
-                        (cert.getInfo().getSubject().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
-                         cert.getInfo().getSubject().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
+                        (NameStrings.rfc2253(cert.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(qualifiedSignerCAInfo)) ||
+                         NameStrings.canonical(cert.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(qualifiedSignerCAInfo))))
                     {
                         if (signerCertificate!=null &&
                             IssuerChecker.isIssuedBy(signerCertificate, cert)) {
                             qualifiedServiceNumber = k;
                             qualifiedServiceCertNumber = l;
                             currentInformation = true;
-                            serviceName = cert.getInfo().getSubject().g();
+                            serviceName = NameStrings.rfc2253(cert.getInfo().getSubject());
                             LogDispatcher.log(strings[35]+
                                     serviceName);
                             break;
@@ -234,7 +237,7 @@ public class TrustListLoader {
                             qualifiedServiceCertNumber = l;
                             currentInformation = true;
                             serviceName =
-                                cert.getInfo().getSubject().g();
+                                NameStrings.rfc2253(cert.getInfo().getSubject());
                             LogDispatcher.log(strings[18] +
                                 serviceName);
                             break;
@@ -271,15 +274,15 @@ public class TrustListLoader {
                         (chain.get(m).getDigitalIdentity().getCertificate());
                     if(cert==null)
                         continue;
-                    if(!(cert.getInfo().getSubject().g().equalsIgnoreCase(qualifiedSignerCAInfo.g()) ||
-                         cert.getInfo().getSubject().e().equalsIgnoreCase(qualifiedSignerCAInfo.e())))
+                    if(!(NameStrings.rfc2253(cert.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(qualifiedSignerCAInfo)) ||
+                         NameStrings.canonical(cert.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(qualifiedSignerCAInfo))))
                         continue;
                     if (signerCertificate!=null &&
                         IssuerChecker.isIssuedBy(signerCertificate, cert)) {
                         qualifiedServiceNumber = k;
                         qualifiedServiceCertNumber = l;
                         currentInformation = false;
-                        serviceName = cert.getInfo().getSubject().e();
+                        serviceName = NameStrings.canonical(cert.getInfo().getSubject());
                         entireChainHasToBeEnabled = m;
                         LogDispatcher.log(strings[20] +
                                 serviceName);
@@ -290,7 +293,7 @@ public class TrustListLoader {
                         qualifiedServiceCertNumber = l;
                         currentInformation = true;
                         serviceName =
-                            cert.getInfo().getSubject().g();
+                            NameStrings.rfc2253(cert.getInfo().getSubject());
                         LogDispatcher.log(strings[27] +
                             serviceName);
                         break;
@@ -564,7 +567,7 @@ public class TrustListLoader {
 
     public static void main(String[] args) throws Exception{
 
-        EncodingUtils.initialize();
+        ByteUtils.init();
 
         byte[] mskKey = DataReader.readFromFile(strings[28]);
 

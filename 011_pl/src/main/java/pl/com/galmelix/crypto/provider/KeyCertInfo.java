@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.provider;
 
+import pl.com.galmelix.encoding.NameStrings;
+import org.mozilla.jss.pkix.primitive.Name;
+
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -12,7 +15,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -166,14 +169,14 @@ public class KeyCertInfo {
 	}
 	
 	private void loadFromCert(org.mozilla.jss.pkix.cert.Certificate certDecoded) throws InvalidBERException{
-        basicIssuer = certDecoded.getInfo().getIssuer().d();
-        basicSubject = certDecoded.getInfo().getSubject().d();
+        basicIssuer = NameStrings.text(certDecoded.getInfo().getIssuer());
+        basicSubject = NameStrings.text(certDecoded.getInfo().getSubject());
         this.subjectName = certDecoded.getInfo().getSubject();
         this.issuerName = certDecoded.getInfo().getIssuer();
 	try {
-            extendedIssuer = certDecoded.getInfo().getIssuer().g();
+            extendedIssuer = NameStrings.rfc2253(certDecoded.getInfo().getIssuer());
 		try {
-			extendedSubject = certDecoded.getInfo().getSubject().g();
+			extendedSubject = NameStrings.rfc2253(certDecoded.getInfo().getSubject());
 		} catch (Exception e) {
 		}
 	} catch (Exception e) {
@@ -182,9 +185,9 @@ public class KeyCertInfo {
         validityNotAfter = certDecoded.getInfo().getNotAfter();
         validityNotBefore = certDecoded.getInfo().getNotBefore();
 	this.setKeyEncipherment(checkCertKeyEncipherment(certDecoded));    
-        commonName = certDecoded.getInfo().getSubject().h();
-        organizationName = certDecoded.getInfo().getSubject().m();
-        SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithm(certDecoded.b());
+        commonName = NameStrings.attribute(certDecoded.getInfo().getSubject(), Name.commonName);
+        organizationName = NameStrings.attribute(certDecoded.getInfo().getSubject(), Name.organizationName);
+        SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithm(certDecoded.getInfo().getSignatureAlgId());
         signatureAlgorithm =  (alg!=null)?  alg.toString() : null;
         certUsage =  CertificateUtils.getCertificateUsage(certDecoded);
         qualifiedSecureDevice = CertificateUtils.isQualifiedSecureDevice(certDecoded);
@@ -454,7 +457,7 @@ public class KeyCertInfo {
 	sb.append( STRING22 );
 	try {
             PublicProvider pp = new PublicProvider();
-            sb.append( ByteComparator.format( pp
+            sb.append( ByteUtils.toHexString( pp
 					.hashMessage( certBytes,
 							SupportedDigestAlgorithm.SHA1) ) );
 	} catch( ProviderException pie ) {
@@ -468,7 +471,7 @@ public class KeyCertInfo {
 
 	sb.append( STRING11 );
 	try {
-            sb.append( ByteComparator.encode( certBytes ) );
+            sb.append( ByteUtils.toBase64( certBytes ) );
 	} catch( Exception pie ) {
             sb.append( STRING47 );
 	}
@@ -628,7 +631,7 @@ public class KeyCertInfo {
         sb.append( STRING20 );
         sb.append( STRING10 + slotName );
         sb.append( STRING30 + slotId );
-        sb.append( STRING35 + ( certId == null ? null : ByteComparator.format( certId ) ) );
+        sb.append( STRING35 + ( certId == null ? null : ByteUtils.toHexString( certId ) ) );
         sb.append( STRING6 + basicSubject );
         sb.append( STRING26 + basicIssuer );
     	return sb.toString();

@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -197,9 +197,9 @@ public class SecureDocument extends XmlNodeBase {
 				URI dataLink = referenceList.getLinks().get(i);
 				String dataKey = "";			
 				try {
-					dataKey = ByteComparator.uriToString(dataLink);
+					dataKey = ByteUtils.toUriString(dataLink);
 					// checks that the key is a valid URI
-					new URI(ByteComparator.uriToString(dataLink));
+					new URI(ByteUtils.toUriString(dataLink));
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -210,7 +210,7 @@ public class SecureDocument extends XmlNodeBase {
 			for (int i = 0; i < referenceList.getEntries().size(); i++) {
 				EncodedDataElement e = referenceList.getEntries().get(i);
 				URI dataLink = e.getUri();
-				String dataKey = ByteComparator.uriToString(dataLink);
+				String dataKey = ByteUtils.toUriString(dataLink);
 				ReferenceWrapper w = new ReferenceWrapper(e.getData());
 				w.setDataKey(dataKey);
 				ret.add(w);

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -77,7 +77,7 @@ public class UriMap extends XmlNodeBase {
 
                 if (sourceUri == null) {
                     try {
-                        sourceUri = new URI(ByteComparator.toUriString(targetUri));
+                        sourceUri = new URI(ByteUtils.toUriString(targetUri));
                     } catch (URISyntaxException ex) {
                         throw new XmlException(names[2] + pair + names[0] + names[5]);
                     }

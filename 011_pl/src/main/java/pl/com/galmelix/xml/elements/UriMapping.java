@@ -9,7 +9,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -163,7 +163,7 @@ public class UriMapping extends XmlNodeBase{
 				{
 					try
 					{
-						uriKey = new URI(EncodingUtils.uriToString(deUri));
+						uriKey = new URI(ByteUtils.toUriString(deUri));
 					}
 					catch (URISyntaxException e)
 					{

@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -309,7 +309,7 @@ public class ReferenceProcessor {
                return digest;
             }
 
-            if (ByteComparator.isHttpUri(uri)) {
+            if (ByteUtils.isRemote(uri)) {
                connection = DataReader.openConnection(uri);
                stream = connection.getInputStream();
             } else if (uri.isAbsolute()) {
@@ -508,7 +508,7 @@ public class ReferenceProcessor {
             wrapper = (ReferenceWrapper) referenceWrappers.get(0);
          } else {
             for (ReferenceWrapper candidate : (List<ReferenceWrapper>) referenceWrappers) {
-               if (uri.getRawPath().equalsIgnoreCase(ByteComparator.normalizeKey(candidate.getDataKey()))) {
+               if (uri.getRawPath().equalsIgnoreCase(ByteUtils.toRawPath(candidate.getDataKey()))) {
                   wrapper = candidate;
                   break;
                }
@@ -522,15 +522,15 @@ public class ReferenceProcessor {
          uri = new URI(documentDependenciesFolder.toString() + "" + uri.getRawPath());
       }
 
-      if (ByteComparator.isAbsoluteUri(uri)) {
+      if (ByteUtils.isUnsupported(uri)) {
          return DataReader.openStream(uri);
       }
 
-      if (ByteComparator.isHttpUri(uri)) {
+      if (ByteUtils.isRemote(uri)) {
          return DataReader.openConnection(uri).getInputStream();
       }
 
-      if (ByteComparator.isLocalUri(uri)) {
+      if (ByteUtils.isLocal(uri)) {
          if (uri.isAbsolute()) {
             return DataReader.openStream(uri);
          }
@@ -548,7 +548,7 @@ public class ReferenceProcessor {
             return stream;
          }
 
-         if (ByteComparator.isHttpUri(dataLocation)) {
+         if (ByteUtils.isRemote(dataLocation)) {
             return DataReader.openConnection(dataLocation).getInputStream();
          }
 
@@ -556,7 +556,7 @@ public class ReferenceProcessor {
       }
 
       URI dataLocation = wrapper.getDataLocation();
-      if (dataLocation != null && ByteComparator.isHttpUri(dataLocation)) {
+      if (dataLocation != null && ByteUtils.isRemote(dataLocation)) {
          return DataReader.openConnection(dataLocation).getInputStream();
       }
 
@@ -575,7 +575,7 @@ public class ReferenceProcessor {
          e.printStackTrace();
       }
 
-      if (ByteComparator.isHttpUri(resolved)) {
+      if (ByteUtils.isRemote(resolved)) {
          return DataReader.openConnection(resolved).getInputStream();
       }
 

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
@@ -610,7 +610,7 @@ extends XadesSigner
 	        file.delete();
 		}
 		LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
-		Log.log(MessageFormat.format(MessageManager.getMessage(messages[24]), ByteComparator.describe(targetUri)));
+		Log.log(MessageFormat.format(MessageManager.getMessage(messages[24]), ByteUtils.toDisplayString(targetUri)));
 		flushBufferedRecords(2);
 	}
 	/**
@@ -714,7 +714,7 @@ extends XadesSigner
 		verifyProperties.addReferenceWrapper(new ReferenceWrapper(documentUri));
 		VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
 		if (counterDocUri != null) {
-			verifyProperties.setSignatureFileLocation(ByteComparator.normalizeUri(counterDocUri, true, true));
+			verifyProperties.setSignatureFileLocation(ByteUtils.resolveUri(counterDocUri, true, true));
 		}
 		Hyperlink sigReference = null;
 		Hyperlink docReference = null;
@@ -741,7 +741,7 @@ extends XadesSigner
 						docReference = hyperLink;
 					}
 				}
-				if (!ByteComparator.areEqual(credDest, credSour))
+				if (!ByteUtils.areEqual(credDest, credSour))
 					throw new EngineException(MessageManager.getMessage(messages[25]));
 			}
 			catch (FileNotFoundException error1) {

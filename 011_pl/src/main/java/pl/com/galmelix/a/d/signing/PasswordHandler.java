@@ -1,6 +1,6 @@
 package pl.com.galmelix.a.d.signing;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -83,7 +83,7 @@ public class PasswordHandler implements IPasswordHandler {
                 passwordContainer.setPasswordValidity(keyCertInfo, password, 1);
                 return;
             }
-            check = ByteComparator.areEqual(cert.getCert(), keyCertInfo.getCert());
+            check = ByteUtils.areEqual(cert.getCert(), keyCertInfo.getCert());
         }
         if (check) {
             passwordContainer.setPasswordValidity(keyCertInfo, password, 1);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -139,14 +141,14 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 
 			String signAlgHex = "";
-			signAlgHex = SupportedSignatureAlgorithm.fromAlgorithm(cert.b())
+			signAlgHex = SupportedSignatureAlgorithm.fromAlgorithm(cert.getInfo().getSignatureAlgId())
 					.name();
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[9]), signAlgHex, signAlgHex);
 			outArr.add(certDetail);
 
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[14]),
-					cert.getInfo().getIssuer().d(), cert.getInfo().getIssuer().f());
+					NameStrings.text(cert.getInfo().getIssuer()), NameStrings.hex(cert.getInfo().getIssuer()));
 			outArr.add(certDetail);
 
 			String firstDate = ValueFormatter.format(cert.getInfo().getNotBefore());
@@ -164,7 +166,7 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 
 			certDetail = new CertificateDetails(MessageManager.getMessage(messageKeys[1]),
-					cert.getInfo().getSubject().d(), cert.getInfo().getSubject().f());
+					NameStrings.text(cert.getInfo().getSubject()), NameStrings.hex(cert.getInfo().getSubject()));
 			outArr.add(certDetail);
 
 			String pubKeyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();

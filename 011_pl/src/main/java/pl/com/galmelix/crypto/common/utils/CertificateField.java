@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -225,12 +227,12 @@ public class CertificateField {
             cf = new CertificateField(MessageManager.getMessage(messageKeys[19]), serialText, serialText);
             fields.add(cf);
 
-            String sigalg = SupportedSignatureAlgorithm.fromAlgorithm(certStructure.b()).name();
+            String sigalg = SupportedSignatureAlgorithm.fromAlgorithm(certStructure.getInfo().getSignatureAlgId()).name();
             
             cf = new CertificateField(MessageManager.getMessage(messageKeys[8]), sigalg, sigalg);
             fields.add(cf);
             
-            cf = new CertificateField(MessageManager.getMessage(messageKeys[3]), certStructure.getInfo().getIssuer().d(), certStructure.getInfo().getIssuer().f());
+            cf = new CertificateField(MessageManager.getMessage(messageKeys[3]), NameStrings.text(certStructure.getInfo().getIssuer()), NameStrings.hex(certStructure.getInfo().getIssuer()));
             fields.add(cf);
                         
             String notBefore = DateFormatter.format(certStructure.getInfo().getNotBefore());
@@ -241,7 +243,7 @@ public class CertificateField {
             cf = new CertificateField(MessageManager.getMessage(messageKeys[1]), notAfter, notAfter);
             fields.add(cf);
                         
-            cf = new CertificateField(MessageManager.getMessage(messageKeys[0]), certStructure.getInfo().getSubject().d(), certStructure.getInfo().getSubject().f());
+            cf = new CertificateField(MessageManager.getMessage(messageKeys[0]), NameStrings.text(certStructure.getInfo().getSubject()), NameStrings.hex(certStructure.getInfo().getSubject()));
             fields.add(cf);
                         
             String pubKeyAlgorithm = certStructure.getInfo().getSubjectPublicKeyInfo().getAlgorithm();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -99,8 +101,8 @@ public class CertificateUtils {
                     templateCert = new CertificateWrapper();
                     templateCert.setCertificate(templateDigestSeq);
                     templateCert.setValue(timeStampTokenInfo.getContent().a_4());
-                    templateCert.setIssuer(templateDigestSeq.getInfo().getIssuer().d());
-                    templateCert.setSubject(templateDigestSeq.getInfo().getSubject().d());
+                    templateCert.setIssuer(NameStrings.text(templateDigestSeq.getInfo().getIssuer()));
+                    templateCert.setSubject(NameStrings.text(templateDigestSeq.getInfo().getSubject()));
                     templateCert.setSerialNumber(templateDigestSeq.getInfo().getSerialNumber().toString());
                 }
             }

@@ -110,6 +110,6 @@ public class FileRewriter
 
 	public static void main(String[] args) throws Exception
 	{
-		System.out.println(EncodingUtils.encode(patterns[1]));
+		System.out.println(ByteUtils.toHexString(patterns[1]));
 	}
 }

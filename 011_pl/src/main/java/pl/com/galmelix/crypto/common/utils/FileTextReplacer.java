@@ -73,7 +73,7 @@ public class FileTextReplacer {
 
 	public static void main(String[] args) throws Exception {
 
-		System.out.println(ByteComparator.convert(strings[0]));
+		System.out.println(ByteUtils.normalize(strings[0]));
 		
 	}
  

@@ -38,7 +38,7 @@ import pl.com.galmelix.certificate.verification.PadesSignatureVerifier;
 import pl.com.galmelix.signing.RsaVerifier;
 import pl.com.galmelix.signing.SignatureVerifier;
 import pl.com.galmelix.config.crypto.CryptoConfig;
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.KeyEntry;
@@ -281,7 +281,7 @@ public class VerifyingAdapter extends BaseAdapter {
         verifyingResult.setDataToVerify(signatureFileURI);
         verifyingResult.setTime(verifyingParameters.getVerifyingDate());
         verifyingResult.setSignedData(signatureFileURI);
-        ByteComparator.reset();
+        ByteUtils.cleanup();
         Log.write(new StringBuilder().append(stringTable[16])
                 .append(CryptoConfig.isPrimaryOptionEnabled() ? stringTable[20] : stringTable[2])
                 .append(stringTable[8])
@@ -362,8 +362,8 @@ public class VerifyingAdapter extends BaseAdapter {
                 verifyingResult.setSignatureType(signatureType);
                 for (int i2 = 0; i2 < xadesSignatures.length; i2++) {
                     XadesSignature xadesSignature = xadesSignatures[i2];
-                    if (ByteComparator.needsLocalCopy(signatureFileURI)) {
-                        URI origSignatureFileURI = ByteComparator.resolveLocation(signatureFileURI, true, true);
+                    if (ByteUtils.isRemote(signatureFileURI)) {
+                        URI origSignatureFileURI = ByteUtils.resolveUri(signatureFileURI, true, true);
                         xadesVerifier.signatureContext.setSignatureFileLocation(origSignatureFileURI);
                     }
                     if (signatureFileURI.getFragment() == null || signatureFileURI.getFragment().length() <= 0 || xadesSignature.getId().equals(signatureFileURI.getFragment())) {
@@ -639,7 +639,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 engine.close();
             }
             verifyingResult.setTextReport(stringLogger.toString());
-            ByteComparator.reset();
+            ByteUtils.cleanup();
         }
         return verifyingResult;
     }
@@ -676,8 +676,8 @@ public class VerifyingAdapter extends BaseAdapter {
     public void saveSignature(SignerInfo certificateInformation, URI signatureFileURI) throws Exception {
         org.mozilla.jss.pkcs7.SignedData derCertificate = certificateInformation.p();
         org.mozilla.jss.pkcs7.ContentInfo certificateContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(derCertificate);
-        if (ByteComparator.requiresFileTransfer(signatureFileURI)) {
-            File signatureFile = ByteComparator.createTempFile();
+        if (ByteUtils.isRemote(signatureFileURI)) {
+            File signatureFile = ByteUtils.createTempFile();
             FileOutputStream signatureOutputStream = new FileOutputStream(signatureFile);
             certificateContentInfo.encode(signatureOutputStream);
             signatureOutputStream.close();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.StringUtil;
@@ -104,8 +104,8 @@ public class ArchiveEntry {
 	// package-private
 	void writeEntry(ZipOutputStream zos, String prefix, XMLBuilder xml) throws IOException {
 		boolean setupDone = ArchiveSettings.isSetupDone();
-		String primaryPath = prefix + ByteComparator.getFileName(uris.getPrimaryUri());
-		String secondaryPath = prefix + ByteComparator.getFileName(uris.getSecondaryUri());
+		String primaryPath = prefix + ByteUtils.getFileName(uris.getPrimaryUri());
+		String secondaryPath = prefix + ByteUtils.getFileName(uris.getSecondaryUri());
 		String tertiaryPath = primaryPath + strings[11];
 		writeZipEntry(zos, primaryPath, primaryContent);
 		writeZipEntry(zos, secondaryPath, secondaryContent);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.util.StringUtil;
@@ -118,9 +118,9 @@ public class ContainerEntry {
 
     void writeTo(ZipOutputStream __z, String __c, XMLBuilder __x) throws IOException {
         String __some0, __some1, __some2;
-        __some0 = __c + EncodingUtils.uriToString(settings.getManifestUri());
+        __some0 = __c + ByteUtils.toUriString(settings.getManifestUri());
         __some1 = ContainerSettings.getSharedValue();
-        __some2 = __c + EncodingUtils.uriToString(settings.getSignatureUri());
+        __some2 = __c + ByteUtils.toUriString(settings.getSignatureUri());
         String __entry = __some0 + messages[2];
         writeEntry(__z, __some0, documentBytes);
         writeEntry(__z, __some2, signatureBytes);

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.helper;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -96,7 +96,7 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
 					return;
 				}
 
-				if (this.primaryCert != null && CertUtils.certificatesEqual(this.primaryCert.getCert(), certInfo.getCert())) {
+				if (this.primaryCert != null && ByteUtils.areEqual(this.primaryCert.getCert(), certInfo.getCert())) {
 					container.setPasswordValidity(certInfo, this.password, 1);
 				}
 
@@ -104,7 +104,7 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
 					return;
 				}
 
-				if (CertUtils.certificatesEqual(this.secondaryCert.getCert(), certInfo.getCert())) {
+				if (ByteUtils.areEqual(this.secondaryCert.getCert(), certInfo.getCert())) {
 					container.setPasswordValidity(certInfo, this.secondPassword, 1);
 				}
 				return;
@@ -115,7 +115,7 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
 				container.setPasswordValidity(certInfo, this.password, 1);
 			}
 
-			if (CertUtils.certificatesEqual(this.primaryCert.getCert(), certInfo.getCert())) {
+			if (ByteUtils.areEqual(this.primaryCert.getCert(), certInfo.getCert())) {
 				container.setPasswordValidity(certInfo, this.secondPassword, 1);
 			}
 		} catch (PasswordException e) {

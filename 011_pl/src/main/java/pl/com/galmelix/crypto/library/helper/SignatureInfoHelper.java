@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.helper;
 import java.net.URI;
 import java.util.ArrayList;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.FileHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
@@ -49,7 +49,7 @@ public class SignatureInfoHelper {
                     if (keepData && test.getDataKey().getValue().equals(rw.getDataKey())) {
                         if (test.getContent() == null || !rw.isDataInside()) {
                             return test;
-                        } else if (CertUtils.areEqual(test.getContent().getValue(), SignatureHelper.getSignedData(signatureWrapper, null))) {
+                        } else if (ByteUtils.areEqual(test.getContent().getValue(), SignatureHelper.getSignedData(signatureWrapper, null))) {
                             return test;
                         }
                     }

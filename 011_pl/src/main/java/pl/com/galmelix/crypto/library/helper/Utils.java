@@ -13,7 +13,7 @@ import java.util.jar.Manifest;
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultTreeModel;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
@@ -242,7 +242,7 @@ public class Utils {
                     label = new JLabel();
                     label.setText(name);
                 } else {
-                    name = CertUtils.toDisplayString(file.getSource().getFile().getLocation());
+                    name = ByteUtils.toDisplayString(file.getSource().getFile().getLocation());
                     int index = name.lastIndexOf("");
                     if (index == -1) {
                         index = 0;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.properties;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,8 +106,8 @@ public class EncryptionProperties {
 		for(Iterator<KeyCertInfo> i = keyCertInfos.iterator(); i.hasNext();) {
 			KeyCertInfo kci = i.next();
 			org.mozilla.jss.pkix.cert.CertificateInfo ecc = kci.getCertDecoded().getInfo();
-			String name = ecc.getIssuer().f();
-			int result = name.equals(alg.f()) ? 1 : 0;
+			String name = NameStrings.hex(ecc.getIssuer());
+			int result = name.equals(NameStrings.hex(alg)) ? 1 : 0;
 			// with no shared state, a matching name is followed by the comparison with rec
 			if(shared == null) {
 				if(result == 0) {

@@ -1,5 +1,8 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import pl.com.galmelix.encoding.NameStrings;
+import org.mozilla.jss.pkix.primitive.Name;
+
 import java.util.Date;
 import java.util.Map;
 
@@ -126,17 +129,17 @@ public class CertificateInfoWrapper {
 		this.buffer = ByteArrayUtil.clone(certInfo.getCert());
 		this.validityNotBefore = certInfo.getValidityNotBefore();
 		this.validityNotAfter = certInfo.getValidityNotAfter();
-		this.subjectCommonName = certInfo.getCertDecoded().getInfo().getSubject().h();
-		this.subjectGivenName = certInfo.getCertDecoded().getInfo().getSubject().l();
-		this.subjectSurName = certInfo.getCertDecoded().getInfo().getSubject().k();
+		this.subjectCommonName = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), Name.commonName);
+		this.subjectGivenName = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), NameStrings.GIVEN_NAME);
+		this.subjectSurName = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), NameStrings.SURNAME);
 		try{
-			this.organizationName = certInfo.getCertDecoded().getInfo().getSubject().m();
+			this.organizationName = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), Name.organizationName);
 		}catch(Exception e){}
 		try{
-			this.organizationIdentifier = certInfo.getCertDecoded().getInfo().getSubject().i();
+			this.organizationIdentifier = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), NameStrings.ORGANIZATION_IDENTIFIER);
 		}catch(Exception e){}
 		try{
-			this.countryName = certInfo.getCertDecoded().getInfo().getSubject().n();
+			this.countryName = NameStrings.attribute(certInfo.getCertDecoded().getInfo().getSubject(), Name.countryName);
 		}catch(Exception e){}
 		this.keyEncipherment = certInfo.isKeyEncipherment();
 		this.certUsage = certInfo.getCertUsage();

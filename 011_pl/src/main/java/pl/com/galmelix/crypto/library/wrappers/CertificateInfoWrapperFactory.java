@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.wrappers;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +28,7 @@ public class CertificateInfoWrapperFactory {
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
-		String certificateHash = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject().d()+certificate.getInfo().getSerialNumber().toString();
+		String certificateHash = NameStrings.text(certificate.getInfo().getIssuer()) + NameStrings.text(certificate.getInfo().getSubject())+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
 		if(SignatureWrapper.isBatchMode() && certificateInfoWrapper == null){
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
@@ -42,7 +44,7 @@ public class CertificateInfoWrapperFactory {
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
-		String certificateHash = certificate.getInfo().getIssuer().d() + certificate.getInfo().getSubject().d()+certificate.getInfo().getSerialNumber().toString();
+		String certificateHash = NameStrings.text(certificate.getInfo().getIssuer()) + NameStrings.text(certificate.getInfo().getSubject())+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper certificateInfoWrapper = (CertificateInfoWrapper)wrapperCache.get(certificateHash);
 		if(!SignatureWrapper.isNotBatchMode() && certificateInfoWrapper == null){
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
@@ -61,7 +63,7 @@ public class CertificateInfoWrapperFactory {
 				String certificateHash = null;
 				try{
 					if(!certInfo.isLocked()){
-						certificateHash = certInfo.getCertDecoded().getInfo().getIssuer().d() + certInfo.getCertDecoded().getInfo().getSubject().d()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
+						certificateHash = NameStrings.text(certInfo.getCertDecoded().getInfo().getIssuer()) + NameStrings.text(certInfo.getCertDecoded().getInfo().getSubject())+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 						digitalId = (CertificateInfoWrapper) wrapperCache.get(certificateHash); 
 					}
 				}catch(Exception e){

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -209,8 +211,8 @@ public class TokenExporter {
                         final KeyCertInfo info = certs.get(i);
                         final Request2 request2 = new Request2();
                         try {
-                            request2.setSession(new BodyBlock(info.getIssuerName().format(true)));
-                            request2.setCredentials(new Credentials(info.getSubjectName().format(true)));
+                            request2.setSession(new BodyBlock(NameStrings.text(info.getIssuerName())));
+                            request2.setCredentials(new Credentials(NameStrings.text(info.getSubjectName())));
                         } catch (final InvalidBERException e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -140,8 +142,8 @@ public class TokenRequest {
 					SequenceBuilder sb = new SequenceBuilder();
 					
 					try {						
-						sb.add(new NameValue(certificate.getIssuerName().format(true)));
-						sb.add(new SubjectNameValue(certificate.getSubjectName().format(true)));
+						sb.add(new NameValue(NameStrings.text(certificate.getIssuerName())));
+						sb.add(new SubjectNameValue(NameStrings.text(certificate.getSubjectName())));
 					} catch (InvalidBERException e1) {						
 						e1.printStackTrace();
 					}

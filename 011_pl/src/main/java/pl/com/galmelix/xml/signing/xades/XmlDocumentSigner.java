@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -241,7 +241,7 @@ public class XmlDocumentSigner extends SigningAdapter {
         String message =
                 MessageFormat.format(
                         MessageManager.getMessage(strings[8]),
-                        ByteComparator.getFileName(dest));
+                        ByteUtils.getFileName(dest));
         Log.log(message);
         finishStep(2);
         if (XmlNodeBase.getRegistry() != null) {
