@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.signature.XmlItem;
 
-public class Strings {
+public class XmlUtils {
 	
 	private static DocumentBuilderFactory namespaceFactory;
 	private static DocumentBuilderFactory ignoreWhitespaceFactory;
@@ -293,7 +293,7 @@ public class Strings {
 	}
 	
 	public static Node parseNodeFromStream(String id, InputStream is) throws NoSuchFieldException,ParserConfigurationException,SAXException,IOException {
-		DocumentBuilderFactory dbf = Strings.getNamespaceFactory();
+		DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();
     	dbf.setNamespaceAware(true);
 	    dbf.setValidating(false);
 	    DocumentBuilder db = dbf.newDocumentBuilder();
@@ -337,7 +337,7 @@ public class Strings {
 	public static String readTextById(String id, InputStream si) throws Exception {
 	    InputStream is = si;
 	    try {
-			DocumentBuilderFactory dbf = Strings.getNamespaceFactory();			
+			DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();			
 		    DocumentBuilder db = dbf.newDocumentBuilder();
 		     
 		    Document doc = db.parse(is);
@@ -355,7 +355,7 @@ public class Strings {
 	}
 	
 	public static Document parseDocument(InputStream si) throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
-		DocumentBuilderFactory dbf = Strings.getNamespaceFactory();
+		DocumentBuilderFactory dbf = XmlUtils.getNamespaceFactory();
 	    DocumentBuilder db = dbf.newDocumentBuilder();
 	    Document doc = db.parse(si);
 	    return doc;
@@ -383,14 +383,14 @@ public class Strings {
 			catch(Exception ex) {
 				ex.printStackTrace();
 			}
-			Document tempDoc = xml_reader.parseStream(new ByteArrayInputStream(bos.toByteArray()));
+			Document tempDoc = xml_reader.parseDocument(new ByteArrayInputStream(bos.toByteArray()));
         
 			Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
 			
 			return node.appendChild(parsedNode);
         }
         
-        Document tempDoc = xml_reader.parseStream(new ByteArrayInputStream(xml));
+        Document tempDoc = xml_reader.parseDocument(new ByteArrayInputStream(xml));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
 		
 		return node.appendChild(parsedNode);
@@ -400,7 +400,7 @@ public class Strings {
         String nsDecl = stringTable[27] + dataString + stringTable[15];
        
         XMLDecoder xml_reader = new XMLDecoder();
-        Document tempDoc = xml_reader.parseBytes(nsDecl.getBytes(stringTable[31]));
+        Document tempDoc = xml_reader.parseDocument(nsDecl.getBytes(stringTable[31]));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().cloneNode(true), true);
         
         return node.appendChild(parsedNode);
@@ -421,7 +421,7 @@ public class Strings {
         
         str = stringTable[17] + str + stringTable[25];
         
-        Document tempDoc = xml_reader.parseBytes(str.getBytes(stringTable[21]));
+        Document tempDoc = xml_reader.parseDocument(str.getBytes(stringTable[21]));
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().getFirstChild().getFirstChild().cloneNode(true), true);
        
         Node test = node.appendChild(parsedNode);
@@ -432,14 +432,14 @@ public class Strings {
 	 public static Node appendXmlBytes(Node node, byte[] data) throws Exception {
         
         XMLDecoder xml_reader = new XMLDecoder();
-        Document tempDoc = xml_reader.parseBytes(data);
+        Document tempDoc = xml_reader.parseDocument(data);
         Node parsedNode = node.getOwnerDocument().importNode(tempDoc.getFirstChild().cloneNode(true), true);
         return node.appendChild(parsedNode);
      }
 	 
 	 public static Node appendXmlToDocument(Document doc,byte[] data) throws Exception {
 		 XMLDecoder xml_reader = new XMLDecoder();
-		 Document xml = xml_reader.parseBytes(data);
+		 Document xml = xml_reader.parseDocument(data);
 		 Node n = xml.getFirstChild();
 		 n = doc.importNode(n.cloneNode(true), true);
 		 return doc.appendChild(n);
@@ -456,7 +456,7 @@ public class Strings {
 	 }
 	 
 	 public static Document parseDocumentQuietly(byte[] xml) throws ParserConfigurationException, SAXException {
-		 DocumentBuilder db = Strings.getNamespaceFactory().newDocumentBuilder();
+		 DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 		 Document doc = null;
 		 try {
 		     doc = db.parse(new ByteArrayInputStream(xml));
@@ -469,7 +469,7 @@ public class Strings {
 	 
 	 public static Document parseStreamQuietly(ByteArrayInputStream
 	            input) throws ParserConfigurationException, SAXException {
-	        DocumentBuilder db = Strings.getNamespaceFactory().newDocumentBuilder();
+	        DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 	        Document doc = null;
 	        try {
 	            doc = db.parse(input);
@@ -611,7 +611,7 @@ CanonicalizationException {
 	}
 	
 	 public static DocumentBuilder createDocumentBuilder() throws ParserConfigurationException {
-		return Strings.getNamespaceFactory().newDocumentBuilder();
+		return XmlUtils.getNamespaceFactory().newDocumentBuilder();
 	}
 	
 	 public static Document copyDocument(Document doc) {
