@@ -1,8 +1,6 @@
 package pl.com.galmelix.xml;
 
-import pl.com.galmelix.crypto.common.utils.EngineException;
-
-public class XmlEngineException extends EngineException {
+public class XmlEngineException extends XmlException {
    private int code = 1200;
    private static final long serialVersionUID = -3782678832044232375L;
 
