@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.core.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker;

@@ -26,7 +26,7 @@ import pl.com.galmelix.asn1.AttributeValue;
 import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.asn1.Envelope;
 import pl.com.galmelix.asn1.Envelope2;
-import pl.com.galmelix.settings.crypto.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.trust.Config;
 import pl.com.galmelix.trust.TslInfoWrapper;
 import pl.com.galmelix.util.ByteArrayUtil;

@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.CmsUtils;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
-import pl.com.galmelix.config.tsl.TslSettings;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -191,7 +191,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
         if (this.result != null) {
             if (!this.properties.isPerformOnlyCryptoVerification()) {
-                if (TslSettings.isTslEnabled()) {
+                if (CryptoConfig.isTslEnabled()) {
                     LocalStore.buildFromTSL(this.properties.getLocalStore(), signingCertificate, this.properties.getVerifyingDate());
                 }
 

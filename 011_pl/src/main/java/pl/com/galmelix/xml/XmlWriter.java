@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import pl.com.galmelix.common.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 
 public class XmlWriter {
 	public static final String EMPTY = "";

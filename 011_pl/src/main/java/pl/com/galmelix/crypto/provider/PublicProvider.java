@@ -34,7 +34,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
-import pl.com.galmelix.common.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;

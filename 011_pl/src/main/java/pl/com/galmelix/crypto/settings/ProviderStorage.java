@@ -13,7 +13,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.core.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.provider.UriEntry;
 import pl.com.galmelix.crypto.provider.hardware.HardwareDevice;
 import pl.com.galmelix.data.PathResolver;
