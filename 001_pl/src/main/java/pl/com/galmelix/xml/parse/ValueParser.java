@@ -98,11 +98,11 @@ public class ValueParser extends NodeBase {
         if (this.value != null) {
           writer.writeAttribute(KEYS[1], this.value);
         }
-        writer.writeIndent(super.valid);
+        writer.writeBlankLine(super.valid);
         writer.writeOpenTag(KEYS[2]);
       }
     }
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
 }
