@@ -36,11 +36,11 @@ public class TextNode extends NodeBase
 		{
 			if(attrValue != null)
 				writer.writeAttribute(strings[1], attrValue);
-			writer.writeIndent(valid);
+			writer.writeBlankLine(valid);
 			writer.write(text);
 			writer.writeOpenTag(strings[0]);
 		}
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 	private static final String[] strings;
 	static

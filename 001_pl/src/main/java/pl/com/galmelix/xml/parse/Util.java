@@ -73,9 +73,9 @@ public class Util extends NodeBase {
         if (key != null && node.getAttributes().getLength() > 0) {
             writer.writeAttribute(node.getAttributes().item(0).getNodeName(), key);
         }
-        writer.writeIndent(valid);
+        writer.writeBlankLine(valid);
         writer.writeEscaped(value);
         writer.writeOpenTag(name);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 }
