@@ -29,6 +29,14 @@ public abstract class AbstractXmlNode
         return pool;
     }
 
+    public static void setBaseUri(String baseUri) {
+        AbstractXmlNode.baseUri = baseUri;
+    }
+
+    public static String getBaseUri() {
+        return baseUri;
+    }
+
     public AbstractXmlNode() {
         node = null;
         index = -1;
@@ -38,10 +46,14 @@ public abstract class AbstractXmlNode
     protected Node node;
     protected int index;
     private static NodeBase[] pool;
+    private static String baseUri;
     
     static {
         if (getPool() == null) {
             setPool (new NodeBase[2]);
+        }
+        if (getBaseUri() == null) {
+            setBaseUri("");
         }
     }    
 }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -60,9 +61,9 @@ public class CertRequest {
 
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
 		XmlBuilder certXml	=	new XmlBuilder(strings[10]);
-		certXml.appendElement(certXml.createElement(strings[6],certInfo.getCertDecoded().getInfo().getSubject().g()));
+		certXml.appendElement(certXml.createElement(strings[6],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getSubject())));
 		boolean engineEnabled = EngineCodeException.isEnabled();
-		certXml.appendElement(certXml.createElement(strings[11],certInfo.getCertDecoded().getInfo().getIssuer().g()));
+		certXml.appendElement(certXml.createElement(strings[11],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getIssuer())));
 		certXml.appendElement(certXml.createElement(strings[7],certInfo.getSerial()));
 		certXml.appendElement(certXml.createElement(strings[4],certInfo.getKeyUsage()));
 		certXml.appendElement(certXml.createElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 
 @SuppressWarnings({ "all" })
 public class CertUtils {
@@ -491,7 +492,7 @@ public class CertUtils {
                 }
                 if (numberEqual) {
                     org.mozilla.jss.pkcs7.IssuerAndSerialNumber xb = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
-                    String formatted = MessageFormat.format(MessageManager.getMessage(decodedStrings[18]), xb.getIssuer().d(), xb.getSerialNumber()
+                    String formatted = MessageFormat.format(MessageManager.getMessage(decodedStrings[18]), NameStrings.text(xb.getIssuer()), xb.getSerialNumber()
                             .toString());
                     properties.setProperty(MessageManager.getMessage(decodedStrings[19]), formatted);
                     if (!enabled) {
@@ -527,7 +528,7 @@ public class CertUtils {
                     if (!enabled || ps.getType() == 0) {
                         org.mozilla.jss.pkix.cert.Certificate certificate = ps.getCertificate();
                         try {
-                            if (certificate.getInfo().getIssuer().d().equals(crt.getIssuer().d()) && (!enabled || pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(certificate.getInfo()
+                            if (NameStrings.text(certificate.getInfo().getIssuer()).equals(NameStrings.text(crt.getIssuer())) && (!enabled || pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(certificate.getInfo()
                                     .getSerialNumber().toByteArray(), crt.getSerialNumber().toByteArray()))) {
                                 return certificate;
                             }
@@ -618,30 +619,30 @@ public class CertUtils {
 
         try {
             System.out.println(decodedStrings[31]);
-            printHashes(XmlSerializer.nodeToBytes(node), base64);
+            printHashes(XmlSerializer.serializeNode(node), base64);
 
-            String c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+            String c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
             System.out.println(decodedStrings[3]);
             printHashes(c14n_base64.getBytes(decodedStrings[16]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, node);
+            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, node);
             System.out.println(decodedStrings[13]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
+            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[9]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
+            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
             System.out.println(decodedStrings[10]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
+            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[20]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = XmlUtils.canonicalize(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
+            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
             System.out.println(decodedStrings[22]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import java.net.URISyntaxException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyResult;
 import pl.com.galmelix.crypto.provider.PasswordContainer;

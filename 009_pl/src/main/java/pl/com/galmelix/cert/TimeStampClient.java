@@ -1,5 +1,6 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,7 @@ import pl.com.galmelix.timestamp.PkiStatusInfo;
 import pl.com.galmelix.timestamp.TimeStampReqBuilder;
 import pl.com.galmelix.timestamp.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -37,7 +38,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -46,7 +47,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataSource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlContext;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.element2.TimeStampTimeCallback;
 
 public class TimeStampClient {
@@ -128,7 +129,7 @@ public class TimeStampClient {
 		}
 
 		// Wygeneruj nonce
-		byte[] bytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
+		byte[] bytes = properties.getPublicProvider().hashMessage(Options.generateId().getBytes(),
 				properties.getDigestAlgorithm());
 
 		byte[] requestData;
@@ -352,7 +353,7 @@ public class TimeStampClient {
 	 */
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm digestAlg)
 			throws EngineCodeException {
-		Logger.log(MessageManager.getMessage(messageKeys[39]));
+		Log.log(MessageManager.getMessage(messageKeys[39]));
 
 		boolean disabled = EngineCodeException.isDisabled();
 		byte[] bytesToSend = null;
@@ -394,7 +395,7 @@ public class TimeStampClient {
 			message = MessageManager.getMessage(messageKeys[9]);
 		}
 
-		Logger.log(message);
+		Log.log(message);
 
 		return tsResp.getTimeStampToken();
 	}
@@ -416,7 +417,7 @@ public class TimeStampClient {
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
 			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory factory)
 			throws PasswordException, ProviderException, EngineCodeException, CryptoException {
-		Logger.log(MessageManager.getMessage(messageKeys[39]));
+		Log.log(MessageManager.getMessage(messageKeys[39]));
 
 		byte[] bytesToSend = buildRequest(messageDigest, digestAlg);
 
@@ -465,7 +466,7 @@ public class TimeStampClient {
 			throw new EngineCodeException(e.getMessage(), 2999);
 		}
 
-		Logger.log(MessageManager.getMessage(messageKeys[9]));
+		Log.log(MessageManager.getMessage(messageKeys[9]));
 
 		return tsResp.getTimeStampToken();
 	}
@@ -485,7 +486,7 @@ public class TimeStampClient {
 	public byte[] requestTimeStampBytes(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
 			LocalStore localStore) throws PasswordException, ProviderException, EngineCodeException, CryptoException {
 		boolean disabled = EngineCodeException.isDisabled();
-		Logger.log(MessageManager.getMessage(messageKeys[5]));
+		Log.log(MessageManager.getMessage(messageKeys[5]));
 
 		byte[] bytesToSend = buildRequest(messageDigest, digestAlg);
 
@@ -518,7 +519,7 @@ public class TimeStampClient {
 			message = MessageManager.getMessage(messageKeys[4]);
 		}
 
-		Logger.log(message);
+		Log.log(message);
 
 		return tsResponse;
 	}
@@ -536,7 +537,7 @@ public class TimeStampClient {
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithListener(byte[] messageDigest, SupportedDigestAlgorithm digestAlg,
 			TimeStampTimeCallback listener) throws EngineCodeException, CryptoException {
 		boolean disabled = EngineCodeException.isDisabled();
-		Logger.log(MessageManager.getMessage(messageKeys[39]));
+		Log.log(MessageManager.getMessage(messageKeys[39]));
 
 		byte[] bytesToSend = null;
 
@@ -582,7 +583,7 @@ public class TimeStampClient {
 			message = MessageManager.getMessage(messageKeys[9]);
 		}
 
-		Logger.log(message);
+		Log.log(message);
 
 		org.mozilla.jss.pkcs7.ContentInfo token = tsResp.getTimeStampToken();
 
@@ -612,7 +613,7 @@ public class TimeStampClient {
 	private AttributeCodec verifyTimeStampToken(SignedData signedData, SignatureChecker checker, byte[] messageDigest,
 			LocalStore localStore, boolean isNotLongLived)
 					throws VerificationException, EngineCodeException, InvalidBERException, ProviderException {
-		Logger.log(MessageManager.getMessage(messageKeys[0]));
+		Log.log(MessageManager.getMessage(messageKeys[0]));
 
 		AttributeCodec timeStampToken = null;
 
@@ -708,7 +709,7 @@ public class TimeStampClient {
 
 		checker.verifyCertificate(tsaCert, false, 4, localStore);
 
-		Logger.log(MessageManager.getMessage(messageKeys[6]));
+		Log.log(MessageManager.getMessage(messageKeys[6]));
 
 		return timeStampToken;
 	}
@@ -732,9 +733,9 @@ public class TimeStampClient {
 		SignedData signedData = null;
 
 		try {
-			Logger.log(MessageManager.getMessage(messageKeys[41]));
+			Log.log(MessageManager.getMessage(messageKeys[41]));
 			signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
-			Logger.log(MessageManager.getMessage(messageKeys[38]));
+			Log.log(MessageManager.getMessage(messageKeys[38]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
 					MessageManager.getMessage(messageKeys[10]) + " " + exception.getMessage(), 1024);
@@ -780,9 +781,9 @@ public class TimeStampClient {
 		SignedData signedData = null;
 
 		try {
-			Logger.log(MessageManager.getMessage(messageKeys[15]));
+			Log.log(MessageManager.getMessage(messageKeys[15]));
 			signedData = (SignedData) timeStampContentInfo.getInterpretedContent();
-			Logger.log(MessageManager.getMessage(messageKeys[15]));
+			Log.log(MessageManager.getMessage(messageKeys[15]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
 					MessageManager.getMessage(messageKeys[10]) + " " + exception.getMessage(), 1024);
@@ -812,7 +813,7 @@ public class TimeStampClient {
 		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
-			Logger.log(MessageManager.getMessage(messageKeys[31]));
+			Log.log(MessageManager.getMessage(messageKeys[31]));
 
 			TimeStampResponse response = null;
 
@@ -825,7 +826,7 @@ public class TimeStampClient {
 						timeStampResponseData);
 			}
 
-			Logger.log(MessageManager.getMessage(messageKeys[24]));
+			Log.log(MessageManager.getMessage(messageKeys[24]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
 					MessageManager.getMessage(messageKeys[10]) + " " + exception.getMessage(), 1024);
@@ -853,7 +854,7 @@ public class TimeStampClient {
 		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
-			Logger.log(MessageManager.getMessage(messageKeys[31]));
+			Log.log(MessageManager.getMessage(messageKeys[31]));
 
 			TimeStampResponse response = null;
 
@@ -866,7 +867,7 @@ public class TimeStampClient {
 						timeStampResponseData);
 			}
 
-			Logger.log(MessageManager.getMessage(messageKeys[24]));
+			Log.log(MessageManager.getMessage(messageKeys[24]));
 		} catch (Exception exception) {
 			throw new EngineCodeException(
 					MessageManager.getMessage(messageKeys[10]) + " " + exception.getMessage(), 1024);
@@ -888,7 +889,7 @@ public class TimeStampClient {
 		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 
 		try {
-			Logger.log(MessageManager.getMessage(messageKeys[13]));
+			Log.log(MessageManager.getMessage(messageKeys[13]));
 
 			TimeStampResponse response = null;
 
@@ -913,7 +914,7 @@ public class TimeStampClient {
 				throw new EngineCodeException(MessageManager.getMessage(messageKeys[12]), 1030);
 			}
 
-			Logger.log(MessageManager.getMessage(messageKeys[40]));
+			Log.log(MessageManager.getMessage(messageKeys[40]));
 			digestAlgorithm = SupportedDigestAlgorithm
 					.fromOid(asn1TimeStampToken.getMessageImprint().getHashAlgorithm().a_4());
 		} catch (Exception exception) {
@@ -962,8 +963,8 @@ public class TimeStampClient {
 
 		timeStampToken.setCertificate(tsaCert);
 		timeStampToken.setTime(timeStampTokenInfo.getGenTime().a_4());
-		timeStampToken.setIssuerName(tsaCert.getInfo().getIssuer().d());
-		timeStampToken.setSubjectName(tsaCert.getInfo().getSubject().d());
+		timeStampToken.setIssuerName(NameStrings.text(tsaCert.getInfo().getIssuer()));
+		timeStampToken.setSubjectName(NameStrings.text(tsaCert.getInfo().getSubject()));
 		timeStampToken.setSerialNumber(tsaCert.getInfo().getSerialNumber().toString());
 
 		return timeStampToken;

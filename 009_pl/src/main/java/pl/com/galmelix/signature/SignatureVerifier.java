@@ -10,7 +10,7 @@ import java.util.TimeZone;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.Asn1Decoder;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -107,7 +107,7 @@ public class SignatureVerifier {
 	public static VerifyingResultWrapper verifySignature(byte[] signedData, LocalStore localStore) throws Exception {
 		String logMsg = MessageFormat.format(MessageManager.getMessage(texts[1]), (Object[]) null);
 		int[] keys = SignatureContext.getKeys();
-		Logger.log(logMsg);
+		Log.log(logMsg);
 		VerifyingProperties verProps = new VerifyingProperties();
 		verProps.setVerifyWithRevocationValues(false);
 		verProps.setVerifyOnCRL(false);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.signature;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 import pl.com.galmelix.cert.SignatureChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.TimeUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
@@ -49,13 +50,13 @@ public class TrustListManager {
         if (TrustListManager.instance == null) {
             TrustListManager.instance = new TrustListManager();
             TrustListManager.instance.refresh();
-            Logger.log(TrustListManager.TEXTS[1]);
+            Log.log(TrustListManager.TEXTS[1]);
         }
         return TrustListManager.instance;
     }
     
     private void refresh() throws Exception {
-        Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[19]), TrustListManager.TEXTS[4]));
+        Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[19]), TrustListManager.TEXTS[4]));
         final byte[] data = DataReader.readData(new URI(TrustListManager.TEXTS[30]));
         final TrustList parseList = this.parseList(data);
         final List list = (List) parseList.getSection().getMenu().getValueLists().get(TrustListManager.languageKey);
@@ -67,7 +68,7 @@ public class TrustListManager {
                 continue;
             }
             final String msg = MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[19]), location);
-            Logger.log(msg);
+            Log.log(msg);
             final byte[] data2 = DataReader.readData(new URI(location));
             // a list that fails verification is skipped
             try {
@@ -80,7 +81,7 @@ public class TrustListManager {
                     }
                     continue;
                 }
-                Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[17]), location));
+                Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[17]), location));
                 throw new EngineException(TrustListManager.TEXTS[7]);
             }
             catch (Exception ex) {}
@@ -93,7 +94,7 @@ public class TrustListManager {
                 return;
             }
         }
-        Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[17]), TrustListManager.TEXTS[30]));
+        Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[17]), TrustListManager.TEXTS[30]));
         throw new EngineException(TrustListManager.TEXTS[9]);
     }
     
@@ -101,8 +102,8 @@ public class TrustListManager {
         String listName = null;
         String issuerText = "";
         try {
-            issuerText = certificate.getInfo().getIssuer().g();
-            listName = certificate.getInfo().getIssuer().n();
+            issuerText = NameStrings.rfc2253(certificate.getInfo().getIssuer());
+            listName = NameStrings.attribute(certificate.getInfo().getIssuer(), org.mozilla.jss.pkix.primitive.Name.countryName);
             if (listName == null) {
                 return null;
             }
@@ -113,7 +114,7 @@ public class TrustListManager {
             return trustList;
         }
         catch (Exception ex) {
-            Logger.log(new StringBuilder().append(TrustListManager.TEXTS[36]).append(listName).append(TrustListManager.TEXTS[28]).append(issuerText).toString());
+            Log.log(new StringBuilder().append(TrustListManager.TEXTS[36]).append(listName).append(TrustListManager.TEXTS[28]).append(issuerText).toString());
             return null;
         }
     }
@@ -131,7 +132,7 @@ public class TrustListManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            Logger.log(TrustListManager.TEXTS[29] + name);
+            Log.log(TrustListManager.TEXTS[29] + name);
             return null;
         }
     }
@@ -141,7 +142,7 @@ public class TrustListManager {
         if (name == null) {
             name = certificate.getInfo().getIssuer();
         }
-        Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[12]), name.e(), date.toGMTString()));
+        Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[12]), NameStrings.canonical(name), date.toGMTString()));
         final ArrayList providers = trustList.getProviderList().getProviders();
         int providerIndex = -1;
         int serviceIndex = -1;
@@ -156,25 +157,25 @@ public class TrustListManager {
                 if (SignatureVerifier.parseDate(service.getCurrentInformation().getStartDate().getValue()).before(date)) {
                     final org.mozilla.jss.pkix.cert.Certificate serviceCertificate = SignatureVerifier.parseCertificate(service.getCurrentInformation().getDigitalIdentity().getCertificateData());
                     if (serviceCertificate != null
-                            && (serviceCertificate.getInfo().getSubject().g().equalsIgnoreCase(name.g())
-                                    || serviceCertificate.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
+                            && (NameStrings.rfc2253(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(name))
+                                    || NameStrings.canonical(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(name)))) {
                         if (certificate != null && SignatureChecker.isSignedBy(certificate, serviceCertificate)) {
                             providerIndex = i;
                             serviceIndex = j;
                             fromCurrent = true;
-                            subject = serviceCertificate.getInfo().getSubject().g();
-                            Logger.log(TrustListManager.TEXTS[32] + subject);
+                            subject = NameStrings.rfc2253(serviceCertificate.getInfo().getSubject());
+                            Log.log(TrustListManager.TEXTS[32] + subject);
                             break;
                         }
                         if (certificate == null) {
                             providerIndex = i;
                             serviceIndex = j;
                             fromCurrent = true;
-                            subject = serviceCertificate.getInfo().getSubject().g();
-                            Logger.log(TrustListManager.TEXTS[40] + subject);
+                            subject = NameStrings.rfc2253(serviceCertificate.getInfo().getSubject());
+                            Log.log(TrustListManager.TEXTS[40] + subject);
                             break;
                         }
-                        Logger.log(TrustListManager.TEXTS[8] + subject);
+                        Log.log(TrustListManager.TEXTS[8] + subject);
                     }
                     continue;
                 }
@@ -204,28 +205,28 @@ public class TrustListManager {
                     if (entryCertificate == null) {
                         continue;
                     }
-                    if (!entryCertificate.getInfo().getSubject().g().equalsIgnoreCase(name.g())
-                            && !entryCertificate.getInfo().getSubject().e().equalsIgnoreCase(name.e())) {
+                    if (!NameStrings.rfc2253(entryCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(name))
+                            && !NameStrings.canonical(entryCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(name))) {
                         continue;
                     }
                     if (certificate != null && SignatureChecker.isSignedBy(certificate, entryCertificate)) {
                         providerIndex = i;
                         serviceIndex = j;
                         fromCurrent = false;
-                        subject = entryCertificate.getInfo().getSubject().e();
+                        subject = NameStrings.canonical(entryCertificate.getInfo().getSubject());
                         historyIndex = k;
-                        Logger.log(TrustListManager.TEXTS[13] + subject);
+                        Log.log(TrustListManager.TEXTS[13] + subject);
                         break;
                     }
                     if (certificate == null) {
                         providerIndex = i;
                         serviceIndex = j;
                         fromCurrent = true;
-                        subject = entryCertificate.getInfo().getSubject().g();
-                        Logger.log(TrustListManager.TEXTS[38] + subject);
+                        subject = NameStrings.rfc2253(entryCertificate.getInfo().getSubject());
+                        Log.log(TrustListManager.TEXTS[38] + subject);
                         break;
                     }
-                    Logger.log(TrustListManager.TEXTS[26] + subject);
+                    Log.log(TrustListManager.TEXTS[26] + subject);
                 }
             }
             if (subject != null) {
@@ -345,7 +346,7 @@ public class TrustListManager {
                 TrustListManager.knownCertificates.add(hashCertificate);
             }
         }
-        Logger.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[18]), str + TrustListManager.TEXTS[35] + location));
+        Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[18]), str + TrustListManager.TEXTS[35] + location));
         TrustList list = null;
         final Object cached = TrustListManager.cache.get(str.toUpperCase());
         if (cached != null) {
@@ -353,7 +354,7 @@ public class TrustListManager {
         }
         final byte[] data = DataReader.readData(new URI(location));
         String message = MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[39]), location);
-        Logger.log(message);
+        Log.log(message);
         final VerifyingResultWrapper verifySignature = SignatureVerifier.verifySignature(data, localStore);
         if (verifySignature.getResult() == 0) {
             final String hashCertificateData = SignatureVerifier.hashCertificateData(verifySignature.getSigningCertificate());
@@ -369,7 +370,7 @@ public class TrustListManager {
             return list;
         }
         message = MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[14]), verifySignature.getFailureMessage());
-        Logger.log(message);
+        Log.log(message);
         return list;
     }
     

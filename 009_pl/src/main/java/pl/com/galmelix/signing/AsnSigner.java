@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.asn.CertNameWrapper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -91,7 +91,7 @@ public class AsnSigner extends Signer {
 	public void signStreams(final DataSource srcDataStream, final DataSource resultDataStream,
 			final ResourceBuffer resultStreamResult, final SigningProperties signingProperties)
 			throws PasswordException, Exception {
-		Logger.log(MessageManager.getMessage(STRINGS[16]));
+		Log.log(MessageManager.getMessage(STRINGS[16]));
 		this.signingProperties = signingProperties;
 		InputStream srcInputStream = null;
 		org.mozilla.jss.pkcs7.ContentInfo signedMessage;
@@ -99,10 +99,10 @@ public class AsnSigner extends Signer {
 		OBJECT_IDENTIFIER oid_MessageDigest = new OBJECT_IDENTIFIER(STRINGS[11]);
 		OBJECT_IDENTIFIER oid_ContentType = new OBJECT_IDENTIFIER(STRINGS[6]);
 
-		Logger.log(MessageManager.getMessage(STRINGS[4]));
+		Log.log(MessageManager.getMessage(STRINGS[4]));
 		try {
 			srcInputStream = DataReader.openInputStream(resultDataStream);
-			Logger.log(MessageManager.getMessage(STRINGS[10]));
+			Log.log(MessageManager.getMessage(STRINGS[10]));
 			signedMessage = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
 					org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), srcInputStream);
 		} finally {
@@ -115,9 +115,9 @@ public class AsnSigner extends Signer {
 			}
 		}
 		SignedData signedData = (SignedData) signedMessage.getInterpretedContent();
-		Logger.log(MessageManager.getMessage(STRINGS[13]));
+		Log.log(MessageManager.getMessage(STRINGS[13]));
 
-		Logger.log(MessageManager.getMessage(STRINGS[1]));
+		Log.log(MessageManager.getMessage(STRINGS[1]));
 
 		// set `signer certificate`
 		IssuerAndSerialNumber certName = new IssuerAndSerialNumber(signingProperties.getKeyCertInfo().getCertDecoded().e().d(), signingProperties.getKeyCertInfo().getCertDecoded().e().b());
@@ -134,7 +134,7 @@ public class AsnSigner extends Signer {
 		byte[] messageDigest = null;
 		String signedMessageContentType = null;
 
-		Logger.log(MessageManager.getMessage(STRINGS[15]));
+		Log.log(MessageManager.getMessage(STRINGS[15]));
 		for (int i = 0; i < sigInfo.getAuthenticatedAttributes().size(); i++) {
 			// for each attribute
 			org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) sigInfo.getAuthenticatedAttributes().elementAt(i);
@@ -174,7 +174,7 @@ public class AsnSigner extends Signer {
 				throw new Exception(MessageManager.getMessage(STRINGS[12]));
 			}
 		}
-		Logger.log(MessageManager.getMessage(STRINGS[0]));
+		Log.log(MessageManager.getMessage(STRINGS[0]));
 
 		// build the signed attributes
 		SET signedAttributes = buildSignedAttributes(messageDigest, signingProperties.getKeyCertInfo().getCertDecoded(), signedMessageContentType);
@@ -190,12 +190,12 @@ public class AsnSigner extends Signer {
 		beginStage(1);
 
 		// sign the content
-		Logger.log(MessageManager.getMessage(STRINGS[9]));
+		Log.log(MessageManager.getMessage(STRINGS[9]));
 		byte[] signature = signingProperties
 				.getKeyCertInfo().getPrivateProvider().signData(digest,
 						signingProperties.getDigestAlgorithm(),
 						signingProperties.getKeyCertInfo(), signContext);
-		Logger.log(MessageManager.getMessage(STRINGS[5]));
+		Log.log(MessageManager.getMessage(STRINGS[5]));
 
 		endStage(1);
 
@@ -226,7 +226,7 @@ public class AsnSigner extends Signer {
 		if (!resultStreamResult.isBuffered()) {
 			newContentInfo.encode(resultStreamResult.getOutputStream());
 		} else {
-			Logger.log(MessageManager.getMessage(STRINGS[14]));
+			Log.log(MessageManager.getMessage(STRINGS[14]));
 			OutputStream out = resultStreamResult.getOutputStream();
 			try {
 				newContentInfo.encode(out);
@@ -241,12 +241,12 @@ public class AsnSigner extends Signer {
 
 			String messageFmt = MessageFormat.format(MessageManager
 					.getMessage(STRINGS[3]), ByteUtils.toDisplayString(resultStreamResult.getData()));
-			Logger.log(messageFmt);
+			Log.log(messageFmt);
 		}
 
 		endStage(2);
 
-		Logger.log(MessageManager
+		Log.log(MessageManager
 						.getMessage(STRINGS[8]));
 	}
 }

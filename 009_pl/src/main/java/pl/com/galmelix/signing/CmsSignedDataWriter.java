@@ -20,7 +20,7 @@ import pl.com.galmelix.asn1.OctetStringContent;
 import pl.com.galmelix.asn1.PolicyIdentifier;
 import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.asn1.TaggedOctets;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -74,7 +74,7 @@ public class CmsSignedDataWriter extends Signer {
 	}
 
 	private SET buildSignedAttributes(byte[] hash, org.mozilla.jss.pkix.cert.Certificate certificate, Date date) throws Exception {
-		Logger.log(MessageManager.getMessage(strings[16]));
+		Log.log(MessageManager.getMessage(strings[16]));
 		SET attributes = new SET();
 		SET oidValues = new SET();
 		oidValues.addElement(new OBJECT_IDENTIFIER(strings[1]));
@@ -105,7 +105,7 @@ public class CmsSignedDataWriter extends Signer {
 		PolicyIdentifier policyIdentifier = new PolicyIdentifier(policyOid);
 		policyValues.elementAt(policyIdentifier);
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), policyValues));
-		Logger.log(MessageManager.getMessage(strings[9]));
+		Log.log(MessageManager.getMessage(strings[9]));
 		return attributes;
 	}
 
@@ -134,9 +134,9 @@ public class CmsSignedDataWriter extends Signer {
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[5]), new NULL());
 		signerInfo.addElement(signatureAlgorithm);
 		beginStage(1);
-		Logger.log(MessageManager.getMessage(strings[10]));
+		Log.log(MessageManager.getMessage(strings[10]));
 		bytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(bytes, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), detached);
-		Logger.log(MessageManager.getMessage(strings[2]));
+		Log.log(MessageManager.getMessage(strings[2]));
 		endStage(1);
 		signerInfo.addElement(new OCTET_STRING(bytes));
 		SET signerInfos = new SET();
@@ -158,11 +158,11 @@ public class CmsSignedDataWriter extends Signer {
 
 	public byte[] signWithProperties(OctetStringContent octetStringContent, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
-		Logger.log(MessageManager.getMessage(strings[15]));
+		Log.log(MessageManager.getMessage(strings[15]));
 		byte[] signed = signToBytes(octetStringContent);
 		beginStage(2);
 		endStage(2);
-		Logger.log(MessageManager.getMessage(strings[13]));
+		Log.log(MessageManager.getMessage(strings[13]));
 		return signed;
 	}
 

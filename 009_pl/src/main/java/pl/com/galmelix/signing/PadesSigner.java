@@ -10,7 +10,7 @@ import pl.com.galmelix.asn1.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Diagnostics;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -102,9 +102,9 @@ public class PadesSigner extends Signer {
     public void signFileWithProperties(final URI inputURI, final URI outputURI, final SigningProperties ps7properties) throws PasswordException, Exception {
         signingProperties = ps7properties;   // at first store the properties
         
-        Logger.info(MessageManager.getMessage(TEXTS[8]));
+        Log.log(MessageManager.getMessage(TEXTS[8]));
         this.signFile(inputURI, outputURI);       // call this implementation of signFile()
-        Logger.info(MessageManager.getMessage(TEXTS[3]));
+        Log.log(MessageManager.getMessage(TEXTS[3]));
     }
     
     /**
@@ -134,7 +134,7 @@ public class PadesSigner extends Signer {
         File tmpPs7File = null;
         /** An output PDF file after time-stamping (second step). */
         File ps7File = null;
-        Logger.info(MessageManager.getMessage(TEXTS[7]));
+        Log.log(MessageManager.getMessage(TEXTS[7]));
         final org.mozilla.jss.pkix.cert.Certificate signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
         DocumentReader dataReader = null;
         
@@ -151,7 +151,7 @@ public class PadesSigner extends Signer {
             try (InputStream contentStream = dataReader.getContentStream(signingProperties)) {
                 final byte[] hash = signingProperties.getPublicProvider().hashMessage(contentStream, signingProperties.getDigestAlgorithm());
                 final org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(TEXTS[6]), null);   // no content
-                Logger.info(MessageManager.getMessage(TEXTS[1]));
+                Log.log(MessageManager.getMessage(TEXTS[1]));
                 
                 final org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerIssuer = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(signerCert.getInfo().getIssuer(), signerCert.getInfo().getSerialNumber());
                 final org.mozilla.jss.asn1.SET certSet = new org.mozilla.jss.asn1.SET();   // DER encoded certificates - list
@@ -167,7 +167,7 @@ public class PadesSigner extends Signer {
                 authenticatedAttributes.encode(toBeSigned);        // attributes
                 byte[] toBeSignedDigest = signingProperties.getPublicProvider().hashMessage(toBeSigned.toByteArray(), signingProperties.getDigestAlgorithm());
                 reportProgress(1);
-                Logger.info(MessageManager.getMessage(TEXTS[0]));
+                Log.log(MessageManager.getMessage(TEXTS[0]));
                 // sign the digest of the attributes:
                 CMSsignature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(toBeSignedDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
                 final org.mozilla.jss.asn1.SET unauthenticatedAttributes = new org.mozilla.jss.asn1.SET();             // unauthenticated attributes
@@ -179,7 +179,7 @@ public class PadesSigner extends Signer {
                 signerInfo.a(authenticatedAttributes);     // attributes
                 signerInfo.b(unauthenticatedAttributes);
                 signerInfo.a(new org.mozilla.jss.asn1.OCTET_STRING(CMSsignature));          // encrypted data
-                Logger.info(MessageManager.getMessage(TEXTS[2]));
+                Log.log(MessageManager.getMessage(TEXTS[2]));
                 reportStep(1);
                 final org.mozilla.jss.asn1.SET signerInfos = new org.mozilla.jss.asn1.SET();
                 signerInfos.addElement(signerInfo);
@@ -207,14 +207,14 @@ public class PadesSigner extends Signer {
                 final File outputFile = ps7File != null ? ps7File : tmpPs7File;   // without a time-stamp the first-step file is the result
                 reportProgress(2);
                 if (outputStream.hasUri()) {
-                    Logger.info(MessageManager.getMessage(TEXTS[5]));
+                    Log.log(MessageManager.getMessage(TEXTS[5]));
                     if (outputStream.hasSupportedScheme()) {
                         DataWriter.writeData(outputStream.getUri(), outputFile);
                     } else {
                         /** Otherwise write to the local file given by the URI path. */
                         DataWriter.writeToFile(new File(outputStream.getUri().getPath()), outputFile);
                     }
-                    Logger.info(MessageFormat.format(
+                    Log.log(MessageFormat.format(
                             MessageManager.getMessage(TEXTS[4]),
                             ByteUtils.toDisplayString(outputStream.getUri())));
                 } else {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -37,7 +38,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -161,7 +162,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 					}
 					calculatedDigest = DataReader.computeDigest(new DataSource(reference.getDataLocation()), digestAlgorithm, null);
 				} else {
-					Logger.log(MessageManager.getMessage( stringTable[9]));
+					Log.log(MessageManager.getMessage( stringTable[9]));
 					throw new EngineException(MessageManager.getMessage( stringTable[15]), 1038);
 				}
 			} else {
@@ -235,7 +236,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		byte[] signatureValue = signedData.getEncryptedDigest();
 
 
-		Logger.log(MessageFormat.format(MessageManager.getMessage( stringTable[3]), signatureAlgorithm.toString()));
+		Log.log(MessageFormat.format(MessageManager.getMessage( stringTable[3]), signatureAlgorithm.toString()));
 
 		boolean verifyOldSignature = provider.verifySignature(signedBytes, signatureValue, signatureAlgorithm, signingCertificate, digestAlgorithm);
 		if (!verifyOldSignature) {
@@ -258,7 +259,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 				return (false);
 			}
 		}
-		Logger.log(MessageFormat.format(MessageManager.getMessage( stringTable[4]),
+		Log.log(MessageFormat.format(MessageManager.getMessage( stringTable[4]),
 				signatureAlgorithm.toString()));
 
 		if (catalog != null) {
@@ -398,7 +399,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		if (!signingCertificateTestResult) {
 			String algorithmId = "";
 			try {
-				algorithmId = signingCertificate.getInfo().getSubject().d();
+				algorithmId = NameStrings.text(signingCertificate.getInfo().getSubject());
 			} catch (InvalidBERException ex) {
 			}
 

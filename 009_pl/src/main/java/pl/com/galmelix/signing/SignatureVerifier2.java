@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.encoding.NameStrings;
 import com.itextpdf.text.pdf.PdfDictionary;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,7 @@ import pl.com.galmelix.codec.TimeStampInfo;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ReferenceEntry;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -171,7 +172,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
 		boolean verifyValue = false;
 
-		Logger.log(MessageFormat.format(MessageManager
+		Log.log(MessageFormat.format(MessageManager
 				.getMessage(strings[12]),
 				encryptionAlgorithm.toString()));
 
@@ -257,7 +258,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		String fFassData = MessageFormat.format(MessageManager
 				.getMessage(strings[6]),
 				encryptionAlgorithm.toString());
-		Logger.log(fFassData);
+		Log.log(fFassData);
 		endStage(3);
 		boolean certificateIntegrityCheck = ErrorChecker.checkSigningCertificateAttribute(
 				authenticatedAttributes, signingCertificate);
@@ -401,8 +402,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!certsIntegrityCheck) {
 			String certSubjectDN = "";
 			try {
-				certSubjectDN = signingCertificate.getInfo().getSubject()
-						.d();
+				certSubjectDN = NameStrings.text(signingCertificate.getInfo().getSubject());
 			} catch (InvalidBERException e) {
 				// the message is built with an empty subject
 			}

@@ -33,7 +33,7 @@ import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.AsicGeneratorFactory;
 import pl.com.galmelix.crypto.common.utils.CancelChecker;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.DataReader;
@@ -191,7 +191,7 @@ public class Signer extends SigningAdapter {
 				stream.toByteArray(), signingProperties.getDigestAlgorithm());
 
 		startStage(1);
-		Logger.info(MessageManager.getMessage(STRINGS[35]));
+		Log.log(MessageManager.getMessage(STRINGS[35]));
 
 		byte[] signatureValue = signingProperties.getKeyCertInfo()
 				.getPrivateProvider().signData(digest,
@@ -212,7 +212,7 @@ public class Signer extends SigningAdapter {
 		signedContent.b(signedUnauthAttrs);
 		signedContent.a(new OCTET_STRING(signatureValue));
 
-		Logger.info(MessageManager.getMessage(STRINGS[24]));
+		Log.log(MessageManager.getMessage(STRINGS[24]));
 
 		finishStage(1);
 		return signedContent;
@@ -234,7 +234,7 @@ public class Signer extends SigningAdapter {
 	public SET buildSignedAttributes(byte[] content,
 			org.mozilla.jss.pkix.cert.Certificate signingCertificate, String signerRole)
 			throws Exception {
-		Logger.info(MessageManager.getMessage(STRINGS[32]));
+		Log.log(MessageManager.getMessage(STRINGS[32]));
 		int[] flags = getFlags();
 		SET signedAttrs = new SET();
 
@@ -337,7 +337,7 @@ public class Signer extends SigningAdapter {
 			}
 		}
 
-		Logger.info(MessageManager.getMessage(STRINGS[4]));
+		Log.log(MessageManager.getMessage(STRINGS[4]));
 		return signedAttrs;
 	}
 
@@ -594,7 +594,7 @@ public class Signer extends SigningAdapter {
 		int[] flags = getFlags();
 		byte[] digest = null;
 
-		Logger.info(MessageManager.getMessage(STRINGS[12]));
+		Log.log(MessageManager.getMessage(STRINGS[12]));
 
 		boolean embedContent;
 		if (flags != null) {
@@ -632,7 +632,7 @@ public class Signer extends SigningAdapter {
 			digest = DataReader.digestData(dataSource, signingProperties.getDigestAlgorithm(), null);
 		}
 
-		Logger.info(MessageManager.getMessage(STRINGS[33]));
+		Log.log(MessageManager.getMessage(STRINGS[33]));
 		org.mozilla.jss.pkcs7.SignerInfo signerInfo = createSignedContent(digest, signerRole);
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);
@@ -655,7 +655,7 @@ public class Signer extends SigningAdapter {
 		if (flags != null || hasUri) {
 			boolean asic = hasUri;
 			if (flags == null) {
-				Logger.info(MessageManager.getMessage(STRINGS[23]));
+				Log.log(MessageManager.getMessage(STRINGS[23]));
 				CancelChecker.check();
 				asic = signingProperties.isAsic();
 			}
@@ -683,7 +683,7 @@ public class Signer extends SigningAdapter {
 			}
 
 			CancelChecker.check();
-			Logger.info(MessageFormat.format(
+			Log.log(MessageFormat.format(
 					MessageManager.getMessage(STRINGS[15]),
 					ByteUtils.toDisplayString(resourceBuffer.getUri())));
 		}
@@ -703,9 +703,9 @@ public class Signer extends SigningAdapter {
 			SigningProperties signingProperties) throws PasswordException,
 			Exception {
 		this.signingProperties = signingProperties;
-		Logger.info(MessageManager.getMessage(STRINGS[1]));
+		Log.log(MessageManager.getMessage(STRINGS[1]));
 		signFile(inputUri, outputUri);
-		Logger.info(MessageManager.getMessage(STRINGS[31]));
+		Log.log(MessageManager.getMessage(STRINGS[31]));
 	}
 
 	public void signStreams(DataSource dataSource,
@@ -713,17 +713,17 @@ public class Signer extends SigningAdapter {
 			throws PasswordException, Exception {
 		int[] flags = getFlags();
 		this.signingProperties = signingProperties;
-		Logger.info(MessageManager.getMessage(STRINGS[19]));
+		Log.log(MessageManager.getMessage(STRINGS[19]));
 		String signerRole = dataSource.getSignerRole();
 		if (flags != null) {
-			Logger.info(signerRole);
+			Log.log(signerRole);
 			return;
 		}
 		if (signerRole == null) {
 			signerRole = STRINGS[28];
 		}
 		signToStream(dataSource, signerRole, resourceBuffer);
-		Logger.info(MessageManager.getMessage(STRINGS[7]));
+		Log.log(MessageManager.getMessage(STRINGS[7]));
 	}
 
 	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getDigestAlgorithmOid(
@@ -793,7 +793,7 @@ public class Signer extends SigningAdapter {
 	public void verifySignature(SignedData unsignedSignedData,
 			org.mozilla.jss.pkcs7.SignerInfo signerInfo) throws VerificationException, EngineCodeException, PasswordException, InvalidBERException, CryptoException {
 		int[] flags = getFlags();
-		Logger.info(MessageManager.getMessage(STRINGS[39]));
+		Log.log(MessageManager.getMessage(STRINGS[39]));
 		SignatureType signatureType = signingProperties.getSignatureType();
 		if (flags != null) {
 			return;
@@ -823,7 +823,7 @@ public class Signer extends SigningAdapter {
 				}
 			}
 		}
-		Logger.info(MessageManager.getMessage(STRINGS[13]));
+		Log.log(MessageManager.getMessage(STRINGS[13]));
 	}
 
 	public static void setFlags(int[] flags) {

@@ -52,7 +52,7 @@ import pl.com.galmelix.cache.CacheUtils;
 import pl.com.galmelix.config.settings.ConnectionSettings;
 import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.SupportedCanonicalization;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -65,7 +65,7 @@ import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.util.net.ProxyProtocol;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlFileLocator;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class DataReader {
@@ -767,7 +767,7 @@ public class DataReader {
 	/**
 	 * Compute digest on object depending on the DataSource type.
 	 */
-	public static byte[] computeDigest(DataSource contentSource, SupportedDigestAlgorithm algo, SupportedCanonicalization supported) throws TransportException {
+	public static byte[] computeDigest(DataSource contentSource, SupportedDigestAlgorithm algo, CanonicalizationMethods supported) throws TransportException {
 		byte[] hash = null;
 		PublicProvider provider = new PublicProvider();
 		InputStream in = null;
@@ -784,10 +784,10 @@ public class DataReader {
 				else {
 					if (ref == null) return hash;
 
-					Node node = XmlUtils.parseNodeFromStream(ref.getFragment(), openInputStream(contentSource));
+					Node node = Options.parseNodeFromStream(ref.getFragment(), openInputStream(contentSource));
 					if (node == null || supported == null) return hash;
 					
-					hash = XmlUtils.digestNode(supported, node, algo);
+					hash = Options.digestNode(supported, node, algo);
 				}
 			}
 			else {
@@ -808,7 +808,7 @@ public class DataReader {
 	 * Parses the content of the DataSource given as XML and serializes the
 	 * whole document, or the node named by the fragment of its uri.
 	 */
-	public static byte[] readSignedData(DataSource contentSource, SupportedCanonicalization supported) 
+	public static byte[] readSignedData(DataSource contentSource, CanonicalizationMethods supported) 
 	throws TransportException, 
 	       CanonicalizationException, 
 	       NoSuchFieldException, 
@@ -820,19 +820,19 @@ public class DataReader {
 			in = openInputStream(contentSource);
 			URI uri = contentSource.getUri();
 			if (uri == null) {
-				data = XmlUtils.serializeNode(supported, XmlUtils.parseDocumentFromStream(in));
+				data = Options.serializeNode(supported, Options.parseDocumentFromStream(in));
 			}
 			
 			if (uri != null && (uri.getFragment() == null || uri.getFragment().length() == 0)) {
-				data = XmlUtils.serializeNode(supported, XmlUtils.parseDocumentFromStream(in));
+				data = Options.serializeNode(supported, Options.parseDocumentFromStream(in));
 				return data;
 			}
 			
 			if (uri == null) return data;
 			
-			Node node = XmlUtils.parseNodeFromStream(uri.getFragment(), openInputStream(contentSource));
+			Node node = Options.parseNodeFromStream(uri.getFragment(), openInputStream(contentSource));
 			if (node == null || supported == null) return data;
-			data = XmlUtils.serializeNode(supported, node);
+			data = Options.serializeNode(supported, node);
 		} catch (IOException ex) {
 			throw new TransportException(ex.getMessage(), 1300);
 		} finally {

@@ -150,52 +150,52 @@ public class SingleProxy
   {
     XmlWriter xw = new XmlWriter("", side);
     if (proxyName != null) {
-      xw.writeLine(proxyName, true);
+      xw.writePrefixed(proxyName, true);
     } else {
-      xw.writeLine(strings[10], true);
+      xw.writePrefixed(strings[10], true);
     }
     
     if (host != null)
     {
-      xw.writeLine(hostTag, false);
+      xw.writePrefixed(hostTag, false);
       xw.writeEscaped(host);
-      xw.writeElement(hostTag);
+      xw.writeOpenTag(hostTag);
     }
     
     if (port != null)
     {
-      xw.writeLine(portTag, false);
+      xw.writePrefixed(portTag, false);
       xw.writeEscaped(port);
-      xw.writeElement(portTag);
+      xw.writeOpenTag(portTag);
     }
     
     if (user != null)
     {
-      xw.writeLine(userTag, false);
+      xw.writePrefixed(userTag, false);
       xw.writeEscaped(user);
-      xw.writeElement(userTag);
+      xw.writeOpenTag(userTag);
     }
     
     if (password != null)
     {
-      xw.writeLine(passwordTag, false);
+      xw.writePrefixed(passwordTag, false);
       xw.writeEscaped(password);
-      xw.writeElement(passwordTag);
+      xw.writeOpenTag(passwordTag);
     }
     
     if (excludedHosts != null)
     {
-      xw.writeLine(excludedHostsTag, false);
+      xw.writePrefixed(excludedHostsTag, false);
       xw.writeEscaped(excludedHosts);
-      xw.writeElement(excludedHostsTag);
+      xw.writeOpenTag(excludedHostsTag);
     }
     
     if (proxyName != null) {
-      xw.writeElement(proxyName);
+      xw.writeOpenTag(proxyName);
     } else {
-      xw.writeElement(strings[0]);
+      xw.writeOpenTag(strings[0]);
     }
-    return xw.getBytes2();
+    return xw.getOutput();
   }
   
   public static SingleProxy decode(Node proxy) throws XmlException {

@@ -40,7 +40,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWit
 import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.SupportedCanonicalizationAlgorithm;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -370,7 +370,7 @@ public class Options
          Node n = findElementInDocument(id, doc);
 
          if (n != null) {
-            return new String(XmlSerializer.nodeToBytes(n), strings[2]);
+            return new String(XmlSerializer.serializeNode(n), strings[2]);
          }
 
          return null;
@@ -583,7 +583,7 @@ public class Options
       }
    }
 
-   public static CanonicalizerBase createEncoder(SupportedCanonicalizationAlgorithm digAlg) {
+   public static CanonicalizerBase createEncoder(CanonicalizationMethods digAlg) {
       if (digAlg != null) {
          switch (DigestEncoderMap.switchMap[digAlg.ordinal()]) {
          case 1:
@@ -606,7 +606,7 @@ public class Options
       return null;
    }
 
-   public static byte[] serializeNode(SupportedCanonicalizationAlgorithm digAlg, Node node)  throws org.apache.xml.security.c14n.CanonicalizationException {
+   public static byte[] serializeNode(CanonicalizationMethods digAlg, Node node)  throws org.apache.xml.security.c14n.CanonicalizationException {
       ByteArrayOutputStream serData = new ByteArrayOutputStream();
 
       CanonicalizerBase encoder = createEncoder(digAlg);
@@ -619,13 +619,13 @@ public class Options
       return serData.toByteArray();
    }
 
-   public static String serializeNodeToString(SupportedCanonicalizationAlgorithm digAlg, Node node) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException {
+   public static String serializeNodeToString(CanonicalizationMethods digAlg, Node node) throws org.apache.xml.security.c14n.CanonicalizationException, UnsupportedEncodingException {
       byte[] data = serializeNode(digAlg, node);
 
       return new String(data);
    }
 
-   public static byte[] digestNode(SupportedCanonicalizationAlgorithm digAlg, Node node, SupportedDigestAlgorithm dAlg) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
+   public static byte[] digestNode(CanonicalizationMethods digAlg, Node node, SupportedDigestAlgorithm dAlg) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
       if (0 != 0) {
          MessageDigest.getInstance(dAlg.toString());
          ByteArrayOutputStream serData = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -504,15 +505,15 @@ public class KeyCertInfo{
 	}
 
 	private void loadFields(org.mozilla.jss.pkix.cert.Certificate c) throws InvalidBERException {
-		this.setBasicIssuer(c.getInfo().getIssuer().d());
-		this.setBasicSubject(c.getInfo().getSubject().d());
+		this.setBasicIssuer(NameStrings.text(c.getInfo().getIssuer()));
+		this.setBasicSubject(NameStrings.text(c.getInfo().getSubject()));
 		boolean notInverted = isNotInverted();
 		this.subjectName = c.getInfo().getSubject();
 		this.issuerName = c.getInfo().getIssuer();
 		try {
-			this.extendedIssuer = c.getInfo().getIssuer().g();
+			this.extendedIssuer = NameStrings.rfc2253(c.getInfo().getIssuer());
 			try {
-				this.extendedSubject = c.getInfo().getSubject().g();
+				this.extendedSubject = NameStrings.rfc2253(c.getInfo().getSubject());
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
@@ -521,8 +522,8 @@ public class KeyCertInfo{
 		this.setValidityNotAfter(c.getInfo().getNotAfter());
 		this.setValidityNotBefore(c.getInfo().getNotBefore());
 		this.setKeyEncipherment(checkCertKeyEncipherment(c));
-		this.commonName = c.getInfo().getSubject().h();
-		this.organizationName = c.getInfo().getSubject().m();
+		this.commonName = NameStrings.attribute(c.getInfo().getSubject(), org.mozilla.jss.pkix.primitive.Name.commonName);
+		this.organizationName = NameStrings.attribute(c.getInfo().getSubject(), org.mozilla.jss.pkix.primitive.Name.organizationName);
 		SupportedSignatureAlgorithm sigAligSupported = SupportedSignatureAlgorithm
 				.fromAlgorithm(c.b());
 		this.signatureAlgorithm = (notInverted && sigAligSupported == null) ? null

@@ -126,18 +126,18 @@ public class ProviderEntry {
     public byte[] toXml(String indent) {
         new PublicProvider();
         XmlWriter writer = new XmlWriter("", indent);
-        writer.writeLine(decodedStrings[3], true);
+        writer.writePrefixed(decodedStrings[3], true);
 
-        writer.writeLine(decodedStrings[4], false);
+        writer.writePrefixed(decodedStrings[4], false);
         writer.writeEscaped(name);
-        writer.writeElement(decodedStrings[5]);
+        writer.writeOpenTag(decodedStrings[5]);
 
-        writer.writeLine(decodedStrings[1], false);
+        writer.writePrefixed(decodedStrings[1], false);
         writer.writeEscaped(location.getPath());
-        writer.writeElement(decodedStrings[0]);
+        writer.writeOpenTag(decodedStrings[0]);
 
-        writer.writeElement(decodedStrings[2]);
-        return writer.getBytes();
+        writer.writeOpenTag(decodedStrings[2]);
+        return writer.getOutput();
     }
 
     public static ProviderEntry fromXml(Node node) {
@@ -155,10 +155,10 @@ public class ProviderEntry {
                     continue;
                 if (curElem.equals(decodedStrings[5])) {
                     entryName =
-                            XmlSerializer.identity(nodes.item(i).getChildNodes().item(0).getNodeValue());
+                            XmlSerializer.passThrough(nodes.item(i).getChildNodes().item(0).getNodeValue());
                 } else if (curElem.equals(decodedStrings[0])) {
                     entryPath =
-                            XmlSerializer.identity(nodes.item(i).getChildNodes().item(0).getNodeValue());
+                            XmlSerializer.passThrough(nodes.item(i).getChildNodes().item(0).getNodeValue());
                 }
             } catch (XmlException e) {
                 // a child that cannot be read is skipped

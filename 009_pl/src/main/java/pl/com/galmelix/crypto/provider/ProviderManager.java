@@ -685,18 +685,18 @@ public class ProviderManager {
 	
 	public synchronized byte[] checkDevices() {
 		XmlWriter xmlWriter = new XmlWriter("", strings[12]);
-		xmlWriter.writeString(StringUtil.replace(strings[17], strings[25], strings[4]), true);
+		xmlWriter.writeText(StringUtil.replace(strings[17], strings[25], strings[4]), true);
 		
-		xmlWriter.writeLine(strings[20], true);
+		xmlWriter.writePrefixed(strings[20], true);
 		
 		for (CryptoProvider provider : providers) {						
 			if (provider.isHardware()) {
 				xmlWriter.writeRawBytes(provider.checkDevice().toXmlBytes("", strings[4]));
 			}
 		}
-		xmlWriter.writeElement(strings[27]);
+		xmlWriter.writeOpenTag(strings[27]);
 				
-		return xmlWriter.getBytes2();
+		return xmlWriter.getOutput();
 	}
 	
 	public static boolean isCloudSigner(KeyCertInfo kci) {

@@ -64,11 +64,11 @@ public class PublicProvider implements CryptoProvider2 {
 	 */
 	public byte[] b64ToBin(byte[] bytes) throws ProviderException {
 		ByteArrayInputStream base64ByteArrayInputStream;
-		Base64DecodingStream base64DecodingStream;
+		Base64DecoderStream base64DecodingStream;
 		byte[] contentBytes;
 		try {
 			base64ByteArrayInputStream = new ByteArrayInputStream(bytes);
-			base64DecodingStream = new Base64DecodingStream(base64ByteArrayInputStream);
+			base64DecodingStream = new Base64DecoderStream(base64ByteArrayInputStream);
 			contentBytes = new byte[bytes.length];
 
 			int count = base64DecodingStream.read(contentBytes);
@@ -133,14 +133,14 @@ public class PublicProvider implements CryptoProvider2 {
 	 * @return Base64 bytes
 	 */
 	public byte[] binToB64(InputStream in, int decorateNumber) throws ProviderException {
-		Base64EncodingStream base64Stream = null;
+		Base64EncoderStream base64Stream = null;
 		try {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			PrintStream pw = new PrintStream(outputStream);
 			if (decorateNumber > 0)
-				base64Stream = new Base64EncodingStream(pw, decorateNumber);
+				base64Stream = new Base64EncoderStream(pw, decorateNumber);
 			else
-				base64Stream = new Base64EncodingStream(pw);
+				base64Stream = new Base64EncoderStream(pw);
 			byte[] buffer = new byte[32768];
 			int n;
 			while ((n = in.read(buffer)) != -1) {

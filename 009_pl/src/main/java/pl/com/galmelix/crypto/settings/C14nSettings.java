@@ -134,21 +134,21 @@ public class C14nSettings extends AbstractXmlNode
         boolean c = Settings.isAlternateFlow();
         XmlWriter writer = new XmlWriter(ns, prefix);
 
-        writer.writeLine(strings[1], true);
+        writer.writePrefixed(strings[1], true);
         if (!c && canonicalization != null)
         {
-            writer.writeLine(c14nElement, false);
-            writer.writeRawText(canonicalization.toString());
-            writer.writeElement(c14nElement);
+            writer.writePrefixed(c14nElement, false);
+            writer.writeRaw(canonicalization.toString());
+            writer.writeOpenTag(c14nElement);
         }
         if (digestAlgorithm != null)
         {
-        writer.writeLine(digestElement, false);
-        writer.writeRawText(digestAlgorithm.name());
-        writer.writeElement(digestElement);
+        writer.writePrefixed(digestElement, false);
+        writer.writeRaw(digestAlgorithm.name());
+        writer.writeOpenTag(digestElement);
         }
 
-        writer.writeElement(rootTag);
-        return writer.getBytes();
+        writer.writeOpenTag(rootTag);
+        return writer.getOutput();
     }
 }

@@ -123,26 +123,26 @@ public class ProviderStorage {
     public static byte[] encodeSettings(String encoding) {
         XmlWriter writer = new XmlWriter("", encoding);
         String header = StringUtil.replace(strings[8], strings[17], encoding);
-        writer.writeString(header, true);
-        writer.writeLine(rootTag, true);
-        writer.writeElement(rootTag);
-        return writer.getBytes();
+        writer.writeText(header, true);
+        writer.writePrefixed(rootTag, true);
+        writer.writeOpenTag(rootTag);
+        return writer.getOutput();
     }
 
     public static byte[] encodeProviders(String encoding, List<ProviderEntry> providers) {
         XmlWriter writer = new XmlWriter("", encoding);
         boolean alternateMode = Settings.isAlternateMode();
         String header = StringUtil.replace(strings[0], strings[6], encoding);
-        writer.writeString(header, true);
-        writer.writeLine(strings[1], true);
+        writer.writeText(header, true);
+        writer.writePrefixed(strings[1], true);
         for (int i = 0; i < providers.size(); i++) {
             writer.writeRawBytes(providers.get(i).toXml(encoding));
             if (alternateMode) {
-                return writer.getBytes();
+                return writer.getOutput();
             }
         }
-        writer.writeElement(rootTag);
-        return writer.getBytes();
+        writer.writeOpenTag(rootTag);
+        return writer.getOutput();
     }
 
     public static List<ProviderEntry> parseProviders(Node node) {

@@ -113,25 +113,25 @@ public class TimeStampSettings
             {
                 wr.writeAttribute(strings[4], authorisationMode);
             }
-            wr.writeEmpty(true);
+            wr.writeBlankLine(true);
 
             if (certificate != null)
                 wr.writeRawBytes(certificate.toXml(tag));
 
-            wr.writeLine(hostTag, false);
+            wr.writePrefixed(hostTag, false);
             wr.writeEscaped(timeStampHost);
-            wr.writeElement(hostTag);
+            wr.writeOpenTag(hostTag);
         }
 
         if (policy != null)
         {
-            wr.writeLine(policyTag, false);
+            wr.writePrefixed(policyTag, false);
             wr.writeEscaped(policy);
-            wr.writeElement(policyTag);
+            wr.writeOpenTag(policyTag);
         }
 
-        wr.writeElement(rootTag);
-        return wr.getBytes();
+        wr.writeOpenTag(rootTag);
+        return wr.getOutput();
     }
 
 

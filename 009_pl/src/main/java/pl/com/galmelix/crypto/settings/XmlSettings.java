@@ -35,19 +35,19 @@ public class XmlSettings {
     public byte[] serialize(String encoding) throws Exception {
         boolean alternateMode = Settings.isAlternateMode();
         XmlWriter writer = new XmlWriter("", encoding);
-        writer.writeLine(strings[1], true);
+        writer.writePrefixed(strings[1], true);
         writer.writeIndented(rootTag);
         writer.writeBreak(true);
         if (!alternateMode) {
             if (provider != null) {
                 writer.writeRawBytes(provider.toXml(encoding));
             }
-            writer.writeLine(name, false);
+            writer.writePrefixed(name, false);
             writer.writeEscaped(name);
-            writer.writeElement(name);
-            writer.writeElement(rootTag);
+            writer.writeOpenTag(name);
+            writer.writeOpenTag(rootTag);
         }
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static XmlSettings parse(Node xmlSettings) throws XmlException {

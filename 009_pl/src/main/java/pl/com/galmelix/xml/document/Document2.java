@@ -101,9 +101,9 @@ public class Document2 extends AbstractXmlNode
 			w.writeEmpty(valid);
 			w.writeRawBytes(header.serialize(indent + "", gap));
 			w.writeRawBytes(body.serialize(indent + "", gap));
-			w.writeElement(prefix);
+			w.writeOpenTag(prefix);
 		}
-		return w.getBytes2();
+		return w.getOutput();
 	}
 	public static Document2 parse(Node node) throws XmlException
 	{

@@ -40,8 +40,8 @@ public class DocumentCopy extends SignedDocument
 		{
 			w.writeRawBytes(next.serialize(indent + "", gap));
 		}
-		w.writeElement(label);
-		byte[] bytes = w.getBytes2();
+		w.writeOpenTag(label);
+		byte[] bytes = w.getOutput();
 		if(AbstractXmlNode.getBaseUri() == null)
 		{
 			SignedDocument.setContext("");

@@ -163,8 +163,8 @@ public class SignedDocument extends AbstractXmlNode
 		{
 			w.writeRawBytes(next.serialize(indent + "", gap));
 		}
-		w.writeElement(prefix);
-		byte[] bytes = w.getBytes2();
+		w.writeOpenTag(prefix);
+		byte[] bytes = w.getOutput();
 		if(context != null)
 		{
 			AbstractXmlNode.setBaseUri("");

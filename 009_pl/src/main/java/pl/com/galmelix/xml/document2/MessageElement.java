@@ -117,8 +117,8 @@ public class MessageElement extends BaseElement {
             writer.writeEscaped(schema.serialize(base + "", charset));
         }
         if (trailer != null) writer.writeEscaped(this.trailer.serialize(base + "", charset));
-        writer.writeElement(NAMES[1]);
-        byte[] bytes = writer.getBytes2();
+        writer.writeOpenTag(NAMES[1]);
+        byte[] bytes = writer.getOutput();
         if (AbstractXmlNode.getBaseUri() == null) setCurrentKey("");
         return bytes;
     }

@@ -28,7 +28,7 @@ public class RequestBuilder extends AbstractXmlNode
     
     public byte[] serialize(final String name, final String charset) {
         final XmlWriter xmlWriter = new XmlWriter(name, charset);
-        xmlWriter.writeString(StringUtil.replace(RequestBuilder.strings[3], RequestBuilder.strings[6], charset), true);
+        xmlWriter.writeText(StringUtil.replace(RequestBuilder.strings[3], RequestBuilder.strings[6], charset), true);
         final String[] stringTable = Catalog.getStringTable();
         xmlWriter.writeIndented(RequestBuilder.strings[2]);
         String s = RequestBuilder.strings[5];
@@ -38,26 +38,26 @@ public class RequestBuilder extends AbstractXmlNode
                 s = s + "" + RequestBuilder.strings[4].substring(0, RequestBuilder.strings[0].length() - 1);
             }
             xmlWriter.writeAttribute(s, RequestBuilder.strings[7]);
-            xmlWriter.writeEmpty(true);
+            xmlWriter.writeBlankLine(true);
             length = this.items.size();
         }
         if (length > 0) {
             int n = 0;
             do {
                 if (n >= this.items.size()) {
-                    xmlWriter.writeElement(RequestBuilder.strings[1]);
-                    return xmlWriter.getBytes2();
+                    xmlWriter.writeOpenTag(RequestBuilder.strings[1]);
+                    return xmlWriter.getOutput();
                 }
                 xmlWriter.writeRawBytes(this.items.get(n).toBytes(name + "", charset));
                 ++n;
                 if (stringTable != null) {
-                    return xmlWriter.getBytes2();
+                    return xmlWriter.getOutput();
                 }
             } while (stringTable == null);
             AbstractXmlNode.setBaseUri("");
         }
-        xmlWriter.writeElement(RequestBuilder.strings[1]);
-        return xmlWriter.getBytes2();
+        xmlWriter.writeOpenTag(RequestBuilder.strings[1]);
+        return xmlWriter.getOutput();
     }
     
     // decodes the two packed string segments

@@ -62,10 +62,10 @@ public abstract class AbstractRecord extends AbstractXmlNode {
 			w.writeRawBytes(this.lead.serialize(prefix, enc + "", indent));
 			w.writeRawBytes(this.tail.serialize(prefix, enc + "", indent));
 
-			w.writeElement(prefix + AbstractRecord.names[2]);
+			w.writeOpenTag(prefix + AbstractRecord.names[2]);
 		}
 
-		return w.getBytes2();
+		return w.getOutput();
 	}
 
 	/**

@@ -52,9 +52,9 @@ public class AttributedElement extends AbstractXmlNode {
 			}
 			writer.writeEscaped(valid);
 			writer.writeRawBytes(content.serialize(indent, charSet + "", soapVersion));
-			writer.writeElement(indent + tagNames[4]);
+			writer.writeOpenTag(indent + tagNames[4]);
 		}
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 	
 	static {

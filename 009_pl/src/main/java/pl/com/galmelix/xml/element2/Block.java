@@ -108,9 +108,9 @@ public class Block extends AbstractXmlNode {
         writer.writeRawBytes( body.toBytes(baseIndent,encoding + "", eol) );
         writer.writeRawBytes( header.toBytes(baseIndent,encoding + "", eol) );
 
-        writer.writeElement(baseIndent + ELEMENT_NAME);
+        writer.writeOpenTag(baseIndent + ELEMENT_NAME);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Block parse(Node node, int mappingId) throws XmlException {

@@ -101,8 +101,8 @@ public class Block2 extends AbstractXmlNode
 			}	
 		}
 		
-		w.writeElement( prefix + strings[0] );
-		return w.getBytes2();
+		w.writeOpenTag( prefix + strings[0] );
+		return w.getOutput();
 	}
 
 

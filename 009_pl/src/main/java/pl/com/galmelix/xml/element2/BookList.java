@@ -30,8 +30,8 @@ public class BookList extends XmlContainer<XmlElement>
 		for(int i = 0; i < items.size(); i++)
 		writer.writeRawBytes(items.get(i).serialize(prefix,namespace+"",encoding))
 		;
-		writer.writeElement(prefix+strings[2]);
-		return writer.getBytes2();
+		writer.writeOpenTag(prefix+strings[2]);
+		return writer.getOutput();
 	}
 
 	static public BookList fromNode(Node node, int index) throws XmlException

@@ -45,9 +45,9 @@ t = this;
 if (t.trailer != null) {
 _xml.writeRawBytes(trailer.encode(prefix, namespaceURI + "", charsetName));
 }
-_xml.writeElement(prefix + strings[3]);
+_xml.writeOpenTag(prefix + strings[3]);
 } while (false);
-return _xml.getBytes2();
+return _xml.getOutput();
 }
 public static Bundle parse(Node node, int index) throws pl.com.galmelix.xml.XmlException {
 Bundle r = new Bundle();

@@ -24,8 +24,8 @@ public class ChapterList extends XmlContainer<Chapter>
 			Chapter element = items.get(i);
 			writer.writeRawBytes(element.serialize(prefix,parentNS+"",encoding));
 		}
-		writer.writeElement(prefix+strings[2]);
-		return writer.getBytes2();
+		writer.writeOpenTag(prefix+strings[2]);
+		return writer.getOutput();
 	}
 
 	static public ChapterList fromNode(Node node, int index) throws XmlException

@@ -84,9 +84,9 @@ public class ChunkElement extends XmlContainer {
 			writer.writeRawBytes(footerList.serialize(indent, nl + "", charsetName));
 		}
 		
-		writer.writeElement(indent + strings[4]);
+		writer.writeOpenTag(indent + strings[4]);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 	
 	public static ChunkElement parse(Node node, int pos) throws XmlException {

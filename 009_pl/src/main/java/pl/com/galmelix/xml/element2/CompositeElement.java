@@ -43,8 +43,8 @@ public class CompositeElement extends AbstractXmlNode  {
 		if (field != null) {
 			t.writeRawBytes(field.serialize(indent,name1+"",name2));
 		}
-		t.writeElement(indent+strings[3]);
-		return t.getBytes2();
+		t.writeOpenTag(indent+strings[3]);
+		return t.getOutput();
 	}
 
 	public static CompositeElement parse(Node node, int index) throws XmlException {

@@ -26,8 +26,8 @@ _xml.writeRawBytes(resource.serialize(prefix, namespaceURI + "", charsetName));
 if (meta != null) {
 _xml.writeRawBytes(meta.encode(prefix, namespaceURI + "", charsetName));
 }
-_xml.writeElement(prefix + strings[0]);
-return _xml.getBytes2();
+_xml.writeOpenTag(prefix + strings[0]);
+return _xml.getOutput();
 }
 public static Container parse(Node node, int index) throws pl.com.galmelix.xml.XmlException {
 Container e = new Container();

@@ -90,9 +90,9 @@ public class ContainerElement extends AbstractXmlNode {
 		if (trailer != null) {
 			xw.writeRawBytes(trailer.serialize(basePath, indent + "", nl));
 		}
-		xw.writeElement(basePath + strings[10]);
+		xw.writeOpenTag(basePath + strings[10]);
 
-		byte[] bytes = xw.getBytes2();
+		byte[] bytes = xw.getOutput();
 		return bytes;
 	}
 

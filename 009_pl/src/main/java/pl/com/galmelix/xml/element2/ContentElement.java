@@ -279,8 +279,8 @@ public class ContentElement extends AbstractXmlNode {
             if (this.annotation != null) {
                 writer.writeRawBytes(this.annotation.render(version, new StringBuffer().append(baseUri).append("").toString(), encoding));
             }
-            writer.writeElement(new StringBuffer().append(version).append(decodedStrings[27]).toString());
-            return writer.getBytes2();
+            writer.writeOpenTag(new StringBuffer().append(version).append(decodedStrings[27]).toString());
+            return writer.getOutput();
         }
         // parts are written first in the order their tags were recorded
         Iterator iterator = this.requiredTags.iterator();
@@ -434,8 +434,8 @@ public class ContentElement extends AbstractXmlNode {
         if (!aAnnotation && this.annotation != null) {
             writer.writeRawBytes(this.annotation.render(version, new StringBuffer().append(baseUri).append("").toString(), encoding));
         }
-        writer.writeElement(new StringBuffer().append(version).append(decodedStrings[27]).toString());
-        return writer.getBytes2();
+        writer.writeOpenTag(new StringBuffer().append(version).append(decodedStrings[27]).toString());
+        return writer.getOutput();
     }
 
     public static ContentElement parse(Node source, int version) throws XmlException {

@@ -61,8 +61,8 @@ public class ElementList extends XmlList<ElementItem> {
 		for (int i=0, n=items.size(); i<n; i++) {
 			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
 		}
-		xmlWriter.writeElement(cacheDir+keys[2]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(cacheDir+keys[2]);
+		return xmlWriter.getOutput();
 	}
 
 	public static ElementList parse(Node node, int i) throws XmlException {

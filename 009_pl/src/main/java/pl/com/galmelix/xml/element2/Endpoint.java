@@ -83,9 +83,9 @@ public class Endpoint extends AbstractXmlNode {
 			w.writeRawBytes(this.footer.serialize(prefix, enc + "", indent));
 		}
 
-		w.writeElement(prefix + Endpoint.names[5]);
+		w.writeOpenTag(prefix + Endpoint.names[5]);
 
-		return w.getBytes2();
+		return w.getOutput();
 	}
 
 	public static Endpoint parse(final Node node, final int index) throws XmlException {

@@ -25,9 +25,9 @@ public class FooterList extends XmlContainer<Footer4> {
 			xw.writeRawBytes(items.get(i).serialize(namespace, indent + "", lineBreak));
 		
 		
-		xw.writeElement(namespace + tagNames[2]);
+		xw.writeOpenTag(namespace + tagNames[2]);
 		
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static FooterList parse(Node node, int depth)

@@ -52,10 +52,10 @@ public class Group extends AbstractXmlNode {
 				w.writeRawBytes(this.child.serialize(prefix, enc + "", indent));
 			}
 
-			w.writeElement(prefix + Group.names[0]);
+			w.writeOpenTag(prefix + Group.names[0]);
 		}
 
-		return w.getBytes2();
+		return w.getOutput();
 	}
 
 	public static Group parse(final Node node, final int index) throws XmlException {

@@ -25,9 +25,9 @@ public class HeaderList extends XmlContainer<Header2> {
 			xw.writeRawBytes(items.get(i).serialize(namespace, indent + "", lineBreak));
 		
 		
-		xw.writeElement(namespace + tagNames[1]);
+		xw.writeOpenTag(namespace + tagNames[1]);
 		
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static HeaderList parse(Node node, int depth)

@@ -76,8 +76,8 @@ public class Item extends AbstractXmlNode {
 		if(footer != null) {
 			writer.writeRawBytes(footer.serialize(indent, charSet + "", soapVersion));
 		}
-		writer.writeElement(indent + tagNames[0]);		
-		return writer.getBytes2();
+		writer.writeOpenTag(indent + tagNames[0]);		
+		return writer.getOutput();
 	}
 	
 	static {

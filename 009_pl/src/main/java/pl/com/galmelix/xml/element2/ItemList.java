@@ -25,9 +25,9 @@ public class ItemList extends XmlContainer<Item2> {
 			xw.writeRawBytes(items.get(i).serialize(namespace, indent + "", lineBreak));
 		
 		
-		xw.writeElement(namespace + tagNames[2]);
+		xw.writeOpenTag(namespace + tagNames[2]);
 		
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static ItemList parse(Node node, int depth)

@@ -117,9 +117,9 @@ public class Link extends AbstractXmlNode {
 
         if (options!=null) writer.writeRawBytes( options.toBytes(baseIndent,encoding + "",eol ) );
 
-        writer.writeElement(baseIndent + ELEMENT_NAME);
+        writer.writeOpenTag(baseIndent + ELEMENT_NAME);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Link parse(Node node, int mappingId) throws XmlException {

@@ -41,8 +41,8 @@ public class ListElement extends AbstractXmlNode  {
 				break;
 			}
 		}
-		t.writeElement(indent+strings[0]);
-		return t.getBytes2();
+		t.writeOpenTag(indent+strings[0]);
+		return t.getOutput();
 	}
 
 	public static ListElement parse(Node node, int index) throws XmlException {

@@ -25,8 +25,8 @@ public class PageList extends XmlContainer<Page>
 		writer.writeRawBytes(element.serialize(prefix,parentNS+"",encoding
 			));
 		}
-		writer.writeElement(prefix + strings[3]);
-		return writer.getBytes2();
+		writer.writeOpenTag(prefix + strings[3]);
+		return writer.getOutput();
 	}
 	
 	static public PageList fromNode(Node node, int index) throws XmlException

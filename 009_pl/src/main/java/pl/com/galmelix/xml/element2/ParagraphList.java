@@ -61,8 +61,8 @@ public class ParagraphList extends XmlList<ParagraphItem> {
 		for (int i = 0; i < items.size(); i++) {
 			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
 		}
-		xmlWriter.writeElement(cacheDir+keys[3]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(cacheDir+keys[3]);
+		return xmlWriter.getOutput();
 	}
 
 	public static ParagraphList parse(Node node, int j) throws XmlException {

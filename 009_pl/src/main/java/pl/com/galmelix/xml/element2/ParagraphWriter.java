@@ -126,9 +126,9 @@ public class ParagraphWriter extends AbstractXmlNode
             xmlWriter.writeRawBytes(summary.encode(sep, (encoding + ""), version));
         }
     
-        xmlWriter.writeElement((sep) + labels[0]);
+        xmlWriter.writeOpenTag((sep) + labels[0]);
 
-    	return xmlWriter.getBytes2 ( );
+    	return xmlWriter.getOutput ( );
     }
 
     

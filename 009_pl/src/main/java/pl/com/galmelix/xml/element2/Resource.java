@@ -37,8 +37,8 @@ _xml.writeAttribute(strings[4], uri.toASCIIString());
 _xml.writeEscaped(valid);
 _xml.writeRawBytes(body.serialize(prefix, namespaceURI + "", charsetName));
 _xml.writeRawBytes(footer.serialize(prefix, namespaceURI + "", charsetName));
-_xml.writeElement(prefix + strings[0]);
-return _xml.getBytes2();
+_xml.writeOpenTag(prefix + strings[0]);
+return _xml.getOutput();
 }
 public static Resource parse(Node node, int index) throws pl.com.galmelix.xml.XmlException {
 Resource e = new Resource();

@@ -110,9 +110,9 @@ public class Section extends AbstractXmlNode {
         writer.writeRawBytes( heading.toBytes(encoding + "", eol) );
         writer.writeRawBytes( footnote.toBytes(encoding + "", eol) );
 
-        writer.writeElement(baseIndent + ELEMENT_NAME);
+        writer.writeOpenTag(baseIndent + ELEMENT_NAME);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Section parse(Node node, int mappingId) throws XmlException {

@@ -79,8 +79,8 @@ public class Section2 extends AbstractXmlNode
 		{
 			w.writeRawBytes( this.remarks.serialize( prefix, namespace + "", schemaLoc ) );
 		}
-		w.writeElement( prefix + strings[1] );
-		return w.getBytes2();
+		w.writeOpenTag( prefix + strings[1] );
+		return w.getOutput();
 	}
 
 

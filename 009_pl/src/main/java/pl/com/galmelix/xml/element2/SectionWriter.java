@@ -109,10 +109,10 @@ public class SectionWriter extends AbstractXmlNode {
             );
         }
 
-        xmlWriter.writeElement(sep + labels[1]);
+        xmlWriter.writeOpenTag(sep + labels[1]);
 
         
-        return xmlWriter.getBytes2 ( );
+        return xmlWriter.getOutput ( );
     }
 
     

@@ -19,8 +19,8 @@ public class SignedElement extends AbstractXmlNode {
 			if (bodySigner != null) {
 				w.writeRawBytes(bodySigner.encode(tab, tabInc+"", format));
 			}
-			w.writeElement(tab + strings[1]);
-		return w.getBytes2();
+			w.writeOpenTag(tab + strings[1]);
+		return w.getOutput();
 	}
 		
 	private static final String[] strings = decodeStrings();

@@ -60,8 +60,8 @@ public class StyleList extends XmlList<Container> {
 		for (int i = 0; i < items.size(); i++) {
 			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
 		}
-		xmlWriter.writeElement(cacheDir+keys[2]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(cacheDir+keys[2]);
+		return xmlWriter.getOutput();
 	}
 
 	public static StyleList parse(Node node, int j) throws XmlException {

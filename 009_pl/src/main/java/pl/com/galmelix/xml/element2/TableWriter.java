@@ -115,10 +115,10 @@ public class TableWriter extends AbstractXmlNode {
             );
         }
 
-        xmlWriter.writeElement(sep + labels[0]);
+        xmlWriter.writeOpenTag(sep + labels[0]);
 
         
-        return xmlWriter.getBytes2 ( );
+        return xmlWriter.getOutput ( );
     }
 
     

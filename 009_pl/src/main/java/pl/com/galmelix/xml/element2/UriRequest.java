@@ -26,8 +26,8 @@ public class UriRequest extends BaseElement {
         w.writeRawBytes(content);
         w.writeRawBytes(attachment.encodeBody(keys[7], nsName + "", nsUrl));
         w.writeRawBytes(engine.encodeBody(keys[1], nsName + "", nsUrl));
-        w.writeElement(prefix + keys[6]);
-        return w.getBytes2();
+        w.writeOpenTag(prefix + keys[6]);
+        return w.getOutput();
     }
 
     public static UriRequest parse(Node node, int index) throws XmlException {

@@ -54,8 +54,8 @@ public class ValueElement extends AbstractXmlNode  {
 		if (extra != null) {
 			t.writeRawBytes(extra.serialize(indent,name1+"",name2));
 		}
-		t.writeElement(indent+strings[5]);
-		return t.getBytes2();
+		t.writeOpenTag(indent+strings[5]);
+		return t.getOutput();
 	}
 
 	public static ValueElement parse(Node node, int index) throws XmlException {

@@ -26,9 +26,9 @@ public class XmlElement extends AbstractRecord {
 			w.writeEmpty(valid);
 			w.writeRawBytes(ItemList.serialize(tab, tabInc+"", format));
 			w.writeRawBytes(FooterList.serialize(tab, tabInc+"", format));
-			w.writeElement(tab + strings[1]);
+			w.writeOpenTag(tab + strings[1]);
 		}
-		return w.getBytes2();
+		return w.getOutput();
 	}
 
 	public static XmlElement parse(Node node, int level) throws XmlException {

@@ -38,7 +38,7 @@ public class AttributedElement extends AbstractXmlEngine {
          String name;
          if (state != 0) {
             if (content != null) {
-               name = XmlSerializer.identity(content.getNodeValue());
+               name = XmlSerializer.passThrough(content.getNodeValue());
                element.setKeyName(name);
                return element;
             }

@@ -86,7 +86,7 @@ public class Content extends AbstractXmlEngine {
 
             String keyName = "";
             if (textNode != null && textNode.getNodeValue() != null) {
-                keyName = XmlSerializer.identity(textNode.getNodeValue());
+                keyName = XmlSerializer.passThrough(textNode.getNodeValue());
             }
 
             content.setKeyName(keyName);

@@ -31,7 +31,7 @@ public class ContentElement extends AbstractXmlEngine {
             return element;
          }
          if (item != null && item.getNodeValue() != null) {
-            keyName = XmlSerializer.identity(item.getNodeValue());
+            keyName = XmlSerializer.passThrough(item.getNodeValue());
          }
 
          element.setKeyName(keyName);

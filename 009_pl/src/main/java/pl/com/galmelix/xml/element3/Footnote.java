@@ -86,7 +86,7 @@ public class Footnote extends AbstractXmlEngine {
 
             String keyName = "";
             if (textNode != null && textNode.getNodeValue() != null) {
-                keyName = XmlSerializer.identity(textNode.getNodeValue());
+                keyName = XmlSerializer.passThrough(textNode.getNodeValue());
             }
 
             footnote.setKeyName(keyName);

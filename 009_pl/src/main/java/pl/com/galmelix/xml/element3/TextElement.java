@@ -32,7 +32,7 @@ public class TextElement extends AbstractXmlEngine {
             return element;
          }
          if (item != null && item.getNodeValue() != null) {
-            keyName = XmlSerializer.identity(item.getNodeValue());
+            keyName = XmlSerializer.passThrough(item.getNodeValue());
          }
 
          element.setKeyName(keyName);

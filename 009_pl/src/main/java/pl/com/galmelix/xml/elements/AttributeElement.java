@@ -103,8 +103,8 @@ public class AttributeElement extends AbstractXmlEngine {
         }
         if (text != null)
             writer.writeEscaped(keyName);
-        writer.writeElement(strings[2]);
-        return writer.getBytes2();
+        writer.writeOpenTag(strings[2]);
+        return writer.getOutput();
     }
 
     public static AttributeElement parse(Node item) throws XmlException {
@@ -121,7 +121,7 @@ public class AttributeElement extends AbstractXmlEngine {
             }
             Node key = value.getChildNodes().item(0);
             if (flag && key != null) {
-                element.setKeyName(XmlSerializer.identity(key.getNodeValue()));
+                element.setKeyName(XmlSerializer.passThrough(key.getNodeValue()));
                 return element;
             }
             element.setKeyName("");

@@ -26,7 +26,7 @@ public class BinaryValue extends AbstractXmlEngine {
 			if (item == null) {
 				binaryValue.setKeyName("");
 			} else {
-				binaryValue.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+				binaryValue.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
 			}
 			return binaryValue;
 		} else {

@@ -65,10 +65,10 @@ public class ContainerElement extends AbstractXmlNode {
             if (optional != null)
                 writer.writeRawBytes(optional.toBytes(ni, nn));
 
-            writer.writeElement(labels[4]);
+            writer.writeOpenTag(labels[4]);
         }
 
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static ContainerElement parse(Node node) throws XmlException {

@@ -61,13 +61,13 @@ public class Document2 extends AbstractXmlNode {
         for(Item item : items) {
             writer.writeRawBytes(item.toBytes(indent + "", crlf));
             if (!enabled) {
-                return writer.getBytes2();
+                return writer.getOutput();
             }
         }
         if(body != null)
             writer.writeRawBytes(body.toBytes(indent, crlf));
-        writer.writeElement(STRINGS[4]);
-        return writer.getBytes2();
+        writer.writeOpenTag(STRINGS[4]);
+        return writer.getOutput();
     }
 
     public static Document2 parse(Node node) throws XmlException {

@@ -124,8 +124,8 @@ public class Document3 extends AbstractXmlNode {
             xw.writeRawBytes(extra.serialize(indent + "", eol));
         for (Form f : entryArray())
             xw.writeRawBytes(f.serialize(indent + "", eol));
-        xw.writeElement(names[4]);
-        return xw.getBytes2();
+        xw.writeOpenTag(names[4]);
+        return xw.getOutput();
     }
 
     public static Document3 fromNode(Node i)

@@ -29,8 +29,8 @@ public class EncodedSection extends AbstractXmlNode {
 		if (this.part != null) {
 			writer.writeRawBytes(this.part.serialize(leadingIndent + "", xmlns));
 		}
-		writer.writeElement(strings[1]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[1]);
+		return writer.getOutput();
 	}
 
 	// Decodes the packed string table.

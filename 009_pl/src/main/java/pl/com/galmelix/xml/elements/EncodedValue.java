@@ -29,7 +29,7 @@ public class EncodedValue extends AbstractXmlEngine {
 			if (item == null) {
 				binaryValue.setKeyName("");
 			} else {
-				binaryValue.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+				binaryValue.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
 			}
 			return binaryValue;
 		} else {

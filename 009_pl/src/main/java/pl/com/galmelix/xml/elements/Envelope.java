@@ -61,8 +61,8 @@ public class Envelope extends AbstractXmlNode {
         w.writeLine(STRINGS[3], valid);
         w.writeRawBytes(header.toBytes(indent + "", crlf));
         w.writeRawBytes(footer.serialize(indent + "", crlf));
-        w.writeElement(STRINGS[0]);
-        return w.getBytes2();
+        w.writeOpenTag(STRINGS[0]);
+        return w.getOutput();
     }
 
     public static Envelope parse(Node node) throws XmlException {

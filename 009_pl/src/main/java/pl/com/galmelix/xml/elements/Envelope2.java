@@ -48,16 +48,16 @@ public class Envelope2 extends AbstractXmlNode {
             localXmlWriter.writeLine(strings[7], version);
             for (int i = 0; i < parts.size(); i++) {
                 if (skipContent) {
-                    return localXmlWriter.getBytes2();
+                    return localXmlWriter.getOutput();
                 }
                 if (parts.get(i) != null) {
                     localXmlWriter.writeRawBytes(parts.get(i).encode(xmlns, xmlnsLocalName));
                 }
             }
-            localXmlWriter.writeElement(strings[8]);
+            localXmlWriter.writeOpenTag(strings[8]);
         }
-        localXmlWriter.writeElement(strings[0]);
-        return localXmlWriter.getBytes2();
+        localXmlWriter.writeOpenTag(strings[0]);
+        return localXmlWriter.getOutput();
     }
 
     public static Envelope2 fromNode(Node node) throws XmlException {

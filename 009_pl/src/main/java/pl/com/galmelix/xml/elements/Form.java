@@ -120,11 +120,11 @@ public class Form extends AbstractXmlNode
         for (int i = 0; i < tagParts.length; i++)
         {
             w.writeRawBytes(tagParts[i].serialize(prefix + "", encoding));
-            if (!validated) return w.getBytes2();
+            if (!validated) return w.getOutput();
         }
-        w.writeElement(strings[4]);
+        w.writeOpenTag(strings[4]);
 
-        return w.getBytes2();
+        return w.getOutput();
     }
 
     @SuppressWarnings("all") public static Form parse(Node node) throws XmlException

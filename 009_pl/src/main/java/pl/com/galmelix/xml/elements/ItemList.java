@@ -106,11 +106,11 @@ public class ItemList extends AbstractXmlNode
         for (int i = 0; i < items.size(); i++)
         {
             w.writeRawBytes(items.get(i).serialize(prefix + "", encoding));
-            if (validated) return w.getBytes2();
+            if (validated) return w.getOutput();
         }
 
-        w.writeElement(strings[3]);
-        return w.getBytes2();
+        w.writeOpenTag(strings[3]);
+        return w.getOutput();
     }
 
     public static ItemList parse(Node node) throws XmlException

@@ -59,8 +59,8 @@ public class OptionalElement extends AbstractXmlNode {
 
         writer.writeLine(labels[3], valid);
         writer.writeRawBytes(content.toBytes(ni, nn));
-        writer.writeElement(labels[2]);
-        return writer.getBytes();
+        writer.writeOpenTag(labels[2]);
+        return writer.getOutput();
     }
 
     public static OptionalElement parse(Node node) throws XmlException {

@@ -32,8 +32,8 @@ public class Part extends AbstractXmlNode {
         if (checksum != null) {
             localXmlWriter.writeRawBytes(checksum.encode(xmlns, xmlnsLocalName));
         }
-        localXmlWriter.writeElement(strings[0]);
-        return localXmlWriter.getBytes2();
+        localXmlWriter.writeOpenTag(strings[0]);
+        return localXmlWriter.getOutput();
     }
 
     public static Part fromNode(Node node) throws XmlException {

@@ -98,8 +98,8 @@ public class Profile extends AbstractXmlNode {
         if (sidebar != null) {
             xw.writeRawBytes(sidebar.serialize(indent + "", eol));
         }
-        xw.writeElement(names[3]);
-        return xw.getBytes2();
+        xw.writeOpenTag(names[3]);
+        return xw.getOutput();
     }
 
     public static Profile fromNode(Node i)

@@ -68,7 +68,7 @@ public class ResourceLink extends AbstractXmlEngine {
 			if (item == null) {
 				resourceLink.setKeyName("");
 			} else {
-				resourceLink.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+				resourceLink.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
 			}
 			return resourceLink;
 		} else {

@@ -86,8 +86,8 @@ public class Section extends AbstractXmlNode {
 				break;
 			}
 		}
-		writer.writeElement(strings[3]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[3]);
+		return writer.getOutput();
 	}
 
 	public static Section parse(Node node) throws XmlException {

@@ -102,8 +102,8 @@ public class SignatureInfo extends AbstractXmlNode {
         XmlWriter binaryWriter = new XmlWriter(lineSeparator, fileSeparator);
         binaryWriter.writeLine(strings[1], valid);
         binaryWriter.writeRawBytes(info.encode(lineSeparator, fileSeparator));
-        binaryWriter.writeElement(strings[3]);
-        return binaryWriter.getBytes2();
+        binaryWriter.writeOpenTag(strings[3]);
+        return binaryWriter.getOutput();
     }
 
     public static SignatureInfo parse(Node cNode) throws XmlException {

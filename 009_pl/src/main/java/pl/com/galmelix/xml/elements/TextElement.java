@@ -80,7 +80,7 @@ public class TextElement extends AbstractXmlEngine {
             event.setNode(item);
             Node key = item.getChildNodes().item(0);
             if (flag && key != null) {
-                event.setKeyName(XmlSerializer.identity(key.getNodeValue()));
+                event.setKeyName(XmlSerializer.passThrough(key.getNodeValue()));
                 return event;
             }
             event.setKeyName("");

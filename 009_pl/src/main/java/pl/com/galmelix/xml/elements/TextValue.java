@@ -94,9 +94,9 @@ public class TextValue extends XmlNodeBase
 		{
 			XmlWriter w = new XmlWriter(prefix, encoding);
 			w.writeLine(strings[0], valid);
-			w.writeRawText(value);
-			w.writeElement(strings[3]);
-			return w.getBytes2();
+			w.writeRaw(value);
+			w.writeOpenTag(strings[3]);
+			return w.getOutput();
 		}
 
         return fallbackBytes();
@@ -115,10 +115,10 @@ public class TextValue extends XmlNodeBase
 
 				try {
 					content =
-							new String(XmlSerializer.nodeToBytesIndented(child, true),
+							new String(XmlSerializer.serializeNode(child, true),
 									strings[1]);
 				} catch (UnsupportedEncodingException e) {
-					content = new String(XmlSerializer.nodeToBytesIndented(child, true));
+					content = new String(XmlSerializer.serializeNode(child, true));
 				}
 				textValue.setValue(content);
 			}

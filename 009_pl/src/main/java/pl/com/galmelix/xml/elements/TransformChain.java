@@ -130,8 +130,8 @@ public class TransformChain extends AbstractXmlNode {
             resourceLink.setUri(uris.get(i).toASCIIString());
             binaryWriter.writeRawBytes(resourceLink.serialize(lineSeparator, fileSeparator));
         }
-        binaryWriter.writeElement(strings[7]);
-        return binaryWriter.getBytes2();
+        binaryWriter.writeOpenTag(strings[7]);
+        return binaryWriter.getOutput();
     }
 
     public static TransformChain parse(Node cNode) throws XmlException {

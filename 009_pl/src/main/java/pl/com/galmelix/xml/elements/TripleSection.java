@@ -43,9 +43,9 @@ public class TripleSection extends AbstractXmlNode {
 	public byte[] serialize(String leadingIndent, String xmlns) {
 		XmlWriter writer = new XmlWriter(leadingIndent, xmlns);
 		writer.writeLine(strings[1], declareNamespace);
-		writer.writeElement(strings[0]);
+		writer.writeOpenTag(strings[0]);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	// Decodes the packed string table.

@@ -107,7 +107,7 @@ public class UriElement extends AbstractXmlEngine {
             event.setNode(item);
             Node key = item.getChildNodes().item(0);
             if (!flag && key != null) {
-                event.setKeyName(XmlSerializer.identity(key.getNodeValue()));
+                event.setKeyName(XmlSerializer.passThrough(key.getNodeValue()));
                 return event;
             }
             event.setKeyName("");

@@ -107,10 +107,10 @@ public class UriMap extends AbstractXmlNode{
 			u.setTarget(e.getValue());
 			w.writeRawBytes(u.toBytes(algorithm, provider));
 			if(!d)
-				return w.getBytes2();
+				return w.getOutput();
 		}
-		w.writeElement(elementName);
-		return w.getBytes2();
+		w.writeOpenTag(elementName);
+		return w.getOutput();
 	}
 	
 	public static UriMap parse(Node root) throws XmlException{

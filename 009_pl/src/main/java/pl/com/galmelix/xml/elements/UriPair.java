@@ -102,9 +102,9 @@ public class UriPair extends AbstractXmlNode {
 			e.setUri(source.toASCIIString());
 			w.writeRawBytes(e.toBytes(algorithm, provider));
 		}
-		w.writeElement(elementName);
+		w.writeOpenTag(elementName);
 		}
-		return w.getBytes2();
+		return w.getOutput();
 	}
 	
 	public static UriPair parse(Node root) throws XmlException{

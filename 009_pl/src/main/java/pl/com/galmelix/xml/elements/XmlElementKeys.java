@@ -379,7 +379,7 @@ public class XmlElementKeys extends AbstractXmlEngine
             Node xmlKeyName = node.getChildNodes().item(0);
             if (d && (xmlKeyName != null))
             {
-                elementKeys.setKeyName(XmlSerializer.identity(xmlKeyName.getNodeValue()));
+                elementKeys.setKeyName(XmlSerializer.passThrough(xmlKeyName.getNodeValue()));
             }
             else
             {

@@ -21,27 +21,27 @@ public abstract class AbstractXmlEngine extends XmlCursor {
     protected byte[] encryptBytes(String elementName, String indent, String lineSeparator) {
         int currentMode = getMode();
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
-        xmlWriter.writeLine(elementName, this.dirty);
+        xmlWriter.writePrefixed(elementName, this.dirty);
         if (currentMode == 0) {
             if (this.keyName != null) {
                 xmlWriter.writeEscaped(this.keyName);
             }
-            xmlWriter.writeElement(elementName);
+            xmlWriter.writeOpenTag(elementName);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     protected byte[] encryptBytesWithPrefix(String prefix, String localName, String indent, String lineSeparator) {
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
         int currentMode = getMode();
-        xmlWriter.writeLine(prefix + localName, this.dirty);
+        xmlWriter.writePrefixed(prefix + localName, this.dirty);
         if (currentMode == 0) {
             if (this.keyName != null) {
                 xmlWriter.writeEscaped(this.keyName);
             }
-            xmlWriter.writeElement(prefix + localName);
+            xmlWriter.writeOpenTag(prefix + localName);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static String getNodeText(Node node) {

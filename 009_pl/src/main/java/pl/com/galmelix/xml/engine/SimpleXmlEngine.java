@@ -29,7 +29,7 @@ public class SimpleXmlEngine extends AbstractXmlEngine {
                 return simpleXmlEngine;
             }
             if (firstChild != null) {
-                text = XmlSerializer.identity(firstChild.getNodeValue());
+                text = XmlSerializer.passThrough(firstChild.getNodeValue());
             }
             simpleXmlEngine.setKeyName(text);
             return simpleXmlEngine;

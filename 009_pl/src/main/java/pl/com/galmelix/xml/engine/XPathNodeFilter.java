@@ -131,7 +131,7 @@ public class XPathNodeFilter extends BaseEngine {
             }
             xmlWriter.writeEscaped(text);
             if (mode != 0) {
-                return xmlWriter.getBytes2();
+                return xmlWriter.getOutput();
             }
             nodeText = expressionSource;
         } else {
@@ -145,7 +145,7 @@ public class XPathNodeFilter extends BaseEngine {
             xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
         xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class XPathNodeFilter extends BaseEngine {
             }
             xmlWriter.writeEscaped(text);
             if (boolean1 != false) {
-                return xmlWriter.getBytes2();
+                return xmlWriter.getOutput();
             }
             nodeText = expressionSource;
         } else {
@@ -174,7 +174,7 @@ public class XPathNodeFilter extends BaseEngine {
             xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
         xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public static BaseEngine fromNode(Node node) throws XmlException {

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.XmlWriter;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
@@ -58,7 +58,7 @@ public class XmlCipherEngine extends BaseEngine {
         if (localName.equals(values[7])) {
             XmlCipherEngine xmlCipherEngine = null;
             try {
-                xmlCipherEngine = new XmlCipherEngine(new String(XmlSerializer.nodeToBytes(node), values[6]));
+                xmlCipherEngine = new XmlCipherEngine(new String(XmlSerializer.serializeNode(node), values[6]));
                 return xmlCipherEngine;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,21 +86,21 @@ public class XmlCipherEngine extends BaseEngine {
         if (value != null) {
             xmlWriter.writeAttribute(strings[5], this.attributeValue);
         }
-        xmlWriter.writeEmpty(true);
+        xmlWriter.writeBlankLine(true);
         InputStream inputStream = new ByteArrayInputStream(this.xml.getBytes());
         try {
-            DocumentBuilder documentBuilder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
+            DocumentBuilder documentBuilder = Options.getWhitespaceFactory().newDocumentBuilder();
             Document document = documentBuilder.parse(inputStream);
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(strings[11], strings[0]);
             StringWriter stringWriter = new StringWriter();
             transformer.transform(new DOMSource(document.getFirstChild()), new StreamResult(stringWriter));
-            xmlWriter.writeRawText(stringWriter.toString());
+            xmlWriter.writeRaw(stringWriter.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         xmlWriter.writeElement(Config.getPrefix() + strings[4]);
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.XmlWriter;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
@@ -55,21 +55,21 @@ public class XmlDocumentEngine extends BaseEngine {
         if (value != null) {
             xmlWriter.writeAttribute(strings[3], this.attributeValue);
         }
-        xmlWriter.writeEmpty(true);
+        xmlWriter.writeBlankLine(true);
         InputStream inputStream = new ByteArrayInputStream(this.xml.getBytes());
         try {
-            DocumentBuilder documentBuilder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
+            DocumentBuilder documentBuilder = Options.getWhitespaceFactory().newDocumentBuilder();
             Document document = documentBuilder.parse(inputStream);
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(strings[0], strings[2]);
             StringWriter stringWriter = new StringWriter();
             transformer.transform(new DOMSource(document.getFirstChild()), new StreamResult(stringWriter));
-            xmlWriter.writeRawText(stringWriter.toString());
+            xmlWriter.writeRaw(stringWriter.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         xmlWriter.writeElement(Config.getPrefix() + strings[5]);
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class XmlDocumentEngine extends BaseEngine {
         if (localName.equals(values[7])) {
             XmlDocumentEngine xmlDocumentEngine = null;
             try {
-                xmlDocumentEngine = new XmlDocumentEngine(new String(XmlSerializer.nodeToBytes(node), values[1]));
+                xmlDocumentEngine = new XmlDocumentEngine(new String(XmlSerializer.serializeNode(node), values[1]));
                 return xmlDocumentEngine;
             } catch (Exception e) {
                 e.printStackTrace();

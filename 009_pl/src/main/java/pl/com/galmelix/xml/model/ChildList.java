@@ -77,11 +77,11 @@ public class ChildList
 		{
 			writer.writeRawBytes(c.serialize(defaultNamespace, namespacePrefix));
 			if (csrfProtection)
-				return writer.getBytes2();
+				return writer.getOutput();
 		}
-		writer.writeElement(STRINGS[3]);
+		writer.writeOpenTag(STRINGS[3]);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	private final static String[] STRINGS;

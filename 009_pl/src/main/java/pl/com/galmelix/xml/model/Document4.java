@@ -133,8 +133,8 @@ public class Document4 extends AbstractXmlNode {
 			result.writeRawBytes(footer_bytes);
 		}
 
-		result.writeElement(TAG_NAME);
-		return result.getBytes();
+		result.writeOpenTag(TAG_NAME);
+		return result.getOutput();
 	}
 	 static {
 		String[] strings = new String[8];

@@ -86,7 +86,7 @@ public class Document5 extends AbstractXmlNode {
 			writer.writeRawBytes(footer.toBytes(encoding, eol));
 		}
 		writer.closeElement(name);
-		return writer.getBytes();
+		return writer.getOutput();
 	}
 
 	/**

@@ -56,9 +56,9 @@ public class Item extends AbstractXmlNode {
 			}
 			writer.writeEmpty(valid);
 			writer.writeText(this.text);
-			writer.writeElement(TAG_NAMES[0]);
+			writer.writeOpenTag(TAG_NAMES[0]);
 		}
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 	// Decodes the tag and attribute names used by this class.
 	static {

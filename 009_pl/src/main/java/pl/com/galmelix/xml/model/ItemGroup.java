@@ -81,10 +81,10 @@ public class ItemGroup extends AbstractXmlNode {
 					continue;
 				}
 			}
-			writer.writeElement(TAG_NAMES[2]);
+			writer.writeOpenTag(TAG_NAMES[2]);
 			break;
 		}
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 	// Decodes the tag names used by this class.
 	static {

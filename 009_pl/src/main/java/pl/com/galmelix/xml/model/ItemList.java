@@ -55,8 +55,8 @@ public class ItemList extends AbstractXmlNode
 				xmlWriter.writeRawBytes(item.serialize(prefix, suffix));
 			}
 		}
-		xmlWriter.writeElement(literals[2]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(literals[2]);
+		return xmlWriter.getOutput();
 	}
     private static final String[] literals;
     

@@ -57,7 +57,7 @@ public class Label extends AbstractXmlNode {
 			writer.writeEscaped(valid);
 			writer.closeElement(strings[4]);
 		}
-		return writer.getBytes();
+		return writer.getOutput();
 	}
 
 	/**

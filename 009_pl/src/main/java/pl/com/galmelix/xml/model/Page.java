@@ -120,8 +120,8 @@ public class Page extends AbstractXmlNode  {
 
 		// the footer is not written out
 
-		result.writeElement(TAG_NAME);
-		return result.getBytes();
+		result.writeOpenTag(TAG_NAME);
+		return result.getOutput();
 	}
 	 static {
 		String[] strings = new String[7];

@@ -51,10 +51,10 @@ public class StringList2 extends AbstractXmlNode
 			String s = i.next();
 			xmlWriter.writeLine(literals[4], valid);
 			xmlWriter.writeText(s);
-			xmlWriter.writeElement(literals[5]);
+			xmlWriter.writeOpenTag(literals[5]);
 		}
-		xmlWriter.writeElement(literals[0]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(literals[0]);
+		return xmlWriter.getOutput();
 	}
     private static final String[] literals;
     

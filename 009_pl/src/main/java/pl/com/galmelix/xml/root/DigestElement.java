@@ -76,7 +76,7 @@ public class DigestElement extends AbstractXmlEngine {
             DigestElement digestElement = new DigestElement();
             digestElement.setNode(node);
             String s = node.getChildNodes().item(0).getNodeValue();
-            digestElement.setKeyName(XmlSerializer.identity(s));
+            digestElement.setKeyName(XmlSerializer.passThrough(s));
             return digestElement;
         }
         throw new XmlException(NAMES[1]);

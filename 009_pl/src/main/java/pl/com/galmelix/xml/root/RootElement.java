@@ -107,7 +107,7 @@ public class RootElement extends AbstractXmlNode {
         XmlWriter writer = new XmlWriter(runtimeKey, data);
         String s = StringUtil.replace(NAMES[7], NAMES[12], data);
         boolean valid = true;
-        writer.writeLine(s, valid);
+        writer.writePrefixed(s, valid);
         writer.writeAttribute(NAMES[11], id);
         writer.writeRawBytes(header.encode(runtimeKey + "", data));
         writer.writeRawBytes(body.encode(runtimeKey + "", data));
@@ -120,8 +120,8 @@ public class RootElement extends AbstractXmlNode {
         writer.writeRawBytes(config.encode(runtimeKey + "", data));
         writer.writeRawBytes(options.encode(runtimeKey + "", data));
         writer.writeRawBytes(info.encode(runtimeKey + "", data));
-        writer.writeElement(NAMES[0]);
-        return writer.getBytes2();
+        writer.writeOpenTag(NAMES[0]);
+        return writer.getOutput();
     }
 
     public static RootElement parse(Node node)

@@ -73,8 +73,8 @@ public class SignedRequest extends BaseElement {
         }
         if (trailer != null)
             xw.writeRawBytes(trailer.serialize(version + "", encoding));
-        xw.writeElement(strings[4]);
-        byte[] data = xw.getBytes2();
+        xw.writeOpenTag(strings[4]);
+        byte[] data = xw.getOutput();
         if (flags != null)
             AbstractXmlNode.trace("");
         return data;

@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -26,7 +26,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.engine.Attachment;
 import pl.com.galmelix.xml.engine.CanonicalizationMethod;
 import pl.com.galmelix.xml.engine.Config;
@@ -65,10 +65,10 @@ public class XmlSigner extends SignerAdapter
     
     private Item buildSignatureElement(String digest) throws URISyntaxException
     {
-        Logger.log(MessageManager.getMessage(strings[2]));
+        Log.log(MessageManager.getMessage(strings[2]));
         Item signaturePh = new Item();
         Config.get("");
-        signaturePh.setId(XmlUtils.generateId());
+        signaturePh.setId(Options.generateId());
         NodeContext root = new NodeContext();
         root.setUri(new URI(""));
         XPathNodeFilter filter = null;
@@ -98,16 +98,16 @@ public class XmlSigner extends SignerAdapter
         signature.setCanonicalizationMethod(cm);
         signature.setSignatureMethod(sm);
         signaturePh.setSignature(signature);
-        Logger.log(MessageManager.getMessage(strings[13]));
+        Log.log(MessageManager.getMessage(strings[13]));
         return signaturePh;
     }
 
     private Item addSignature(Item xades, byte[] digest) throws PasswordException, Exception
     {
         beginStep(1);
-        Logger.log(MessageManager.getMessage(strings[4]));
+        Log.log(MessageManager.getMessage(strings[4]));
         byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), password);
-        Logger.log(MessageManager.getMessage(strings[20]));
+        Log.log(MessageManager.getMessage(strings[20]));
         endStep(1);
         SignatureValue sigValElem = new SignatureValue();
         sigValElem.setValue(signingProperties.getPublicProvider().binToB64(signature));
@@ -121,7 +121,7 @@ public class XmlSigner extends SignerAdapter
     {
         String elementName = strings[1];
         String old = XmlSigner.getCurrentId();
-        DocumentBuilder docBuilder = XmlUtils.getBasicFactory().newDocumentBuilder();
+        DocumentBuilder docBuilder = Options.getBasicFactory().newDocumentBuilder();
         InputStream docStream = DataReader.openInputStream(input);
         Document document;
         try
@@ -156,19 +156,19 @@ public class XmlSigner extends SignerAdapter
         {
             throw new Exception(strings[8] + elementName + "");
         }
-        String documentText = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
+        String documentText = Options.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
         byte[] digest = signingProperties.getPublicProvider().hashMessage(documentText.getBytes(strings[19]), SupportedDigestAlgorithm.SHA1);
         String documentDigest = signingProperties.getPublicProvider().binToB64(digest);
         Item xades = buildSignatureElement(documentDigest);
-        Logger.log(MessageManager.getMessage(strings[11]));
-        Node insertedNode = XmlUtils.removeChildNode(node, xades.toNode("", strings[7]));
-        String signedPartText = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
+        Log.log(MessageManager.getMessage(strings[11]));
+        Node insertedNode = Options.removeChildNode(node, xades.toNode("", strings[7]));
+        String signedPartText = Options.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
         digest = signingProperties.getPublicProvider().hashMessage(signedPartText.getBytes(strings[7]), SupportedDigestAlgorithm.SHA1);
-        XmlUtils.removeChildNode(node, insertedNode);
-        Logger.log(MessageManager.getMessage(strings[5]));
+        Options.removeChildNode(node, insertedNode);
+        Log.log(MessageManager.getMessage(strings[5]));
         xades = addSignature(xades, digest);
-        XmlUtils.appendClone(node, xades.toNode("", strings[7]));
-        byte[] result = XmlSerializer.nodeToBytes((Node) document);
+        Options.appendClone(node, xades.toNode("", strings[7]));
+        byte[] result = XmlSerializer.serializeNode((Node) document);
         if (old != null)
         {
             AbstractXmlNode.setBaseUri("");
@@ -179,14 +179,14 @@ public class XmlSigner extends SignerAdapter
     public void signFile(URI input, URI output, SigningProperties settings) throws PasswordException, Exception
     {
         signingProperties = settings;
-        Logger.log(MessageManager.getMessage(strings[10]));
+        Log.log(MessageManager.getMessage(strings[10]));
         byte[] result = signDocument(new DataSource(input));
-        Logger.log(MessageManager.getMessage(strings[0]));
+        Log.log(MessageManager.getMessage(strings[0]));
         beginStep(2);
-        Logger.log(MessageManager.getMessage(strings[18]));
+        Log.log(MessageManager.getMessage(strings[18]));
         DataWriter.writeData(output, result);
         String message = MessageFormat.format(MessageManager.getMessage(strings[16]), ByteUtils.toDisplayString(output));
-        Logger.log(message);
+        Log.log(message);
         endStep(2);
         if (AbstractXmlNode.getBaseUri() == null)
         {
@@ -198,7 +198,7 @@ public class XmlSigner extends SignerAdapter
     {
         String old = XmlSigner.getCurrentId();
         signingProperties = settings;
-        Logger.log(MessageManager.getMessage(strings[3]));
+        Log.log(MessageManager.getMessage(strings[3]));
         OutputStream outStream = output.getOutputStream();
         outStream.write(signDocument(input));
         outStream.flush();
@@ -211,7 +211,7 @@ public class XmlSigner extends SignerAdapter
         {
             DataWriter.writeData(output.getUri(), output.getBufferedData());
         }
-        Logger.log(MessageManager.getMessage(strings[14]));
+        Log.log(MessageManager.getMessage(strings[14]));
         beginStep(2);
         endStep(2);
     }

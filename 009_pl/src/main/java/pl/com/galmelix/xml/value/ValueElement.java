@@ -76,7 +76,7 @@ public class ValueElement extends AbstractXmlEngine {
             ValueElement valueElement = new ValueElement();
             valueElement.setNode(node);
             String s = node.getChildNodes().item(0).getNodeValue();
-            valueElement.setKeyName(XmlSerializer.identity(s));
+            valueElement.setKeyName(XmlSerializer.passThrough(s));
             return valueElement;
         }
         throw new XmlException(NAMES[1]);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.common.utils;
 
+import pl.com.galmelix.encoding.NameStrings;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -164,8 +165,8 @@ public class CertField {
             }
 
             {
-                String x = c.getInfo().getIssuer().d();
-                String y = c.getInfo().getIssuer().f();
+                String x = NameStrings.text(c.getInfo().getIssuer());
+                String y = NameStrings.hex(c.getInfo().getIssuer());
                 r.add(new CertField(MessageManager.getMessage(messageKeys[2]), x, y));
             }
 
@@ -180,8 +181,8 @@ public class CertField {
             }
 
             {
-                String x = c.getInfo().getSubject().d();
-                String y = c.getInfo().getSubject().f();
+                String x = NameStrings.text(c.getInfo().getSubject());
+                String y = NameStrings.hex(c.getInfo().getSubject());
                 CertField field = new CertField(MessageManager.getMessage(messageKeys[11]), x, y);
                 r.add(field);
             }

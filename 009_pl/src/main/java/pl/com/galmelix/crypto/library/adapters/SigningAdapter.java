@@ -19,7 +19,7 @@ import pl.com.galmelix.signing.ElnSigner;
 import pl.com.galmelix.signing.PadesSigner;
 import pl.com.galmelix.signing.Pkcs7CounterSigner;
 import pl.com.galmelix.signing.Signer;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.ReportWriter;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -106,7 +106,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 
 	public SigningAdapter(PasswordContainer container, ILogger logger) {
 		this(container);
-		Logger.setLogger(logger);
+		Log.setLogger(logger);
 	}
 
 	public void addActionListener(ProgressListener listener) {
@@ -125,9 +125,9 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 	}
 
 	public SigningResultWrapper createSignature(URI dataToBeSigned, URI signatureFile, SigningProperties signingProperties) {
-		ReportWriter reportWriter = new ReportWriter();
+		StringLogger reportWriter = new StringLogger();
 		
-		Logger.setReportWriter(reportWriter);
+		Log.setFallbackLogger(reportWriter);
 
 		signingProperties.setDataLocation(dataToBeSigned);
 
@@ -205,7 +205,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		} catch(VerificationException ve) {
 			this.signingResult.setResult(3);
 			signingResult.setFailMessage(ve.getMessage(), ve.getCode());
-			Logger.log(ve.getMessage());
+			Log.log(ve.getMessage());
 			
 			EventLogger.log(Level.INFO, EventType.CERTIFICATE_SET_CANCEL);
 			
@@ -213,10 +213,10 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 			this.signingResult.setResult(3);
 			if(pe.getMessage() == null){
 				signingResult.setFailMessage(MessageManager.getMessage(messageKeys[7]), 3003);
-				Logger.log(MessageManager.getMessage(messageKeys[6]));
+				Log.log(MessageManager.getMessage(messageKeys[6]));
 			}else{
 				signingResult.setFailMessage(pe.getMessage(), pe.getCode());
-				Logger.log(pe.getMessage());
+				Log.log(pe.getMessage());
 			}
 			
 			EventLogger.log(Level.INFO, EventType.PIN_CANCEL);
@@ -242,7 +242,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 					signingResult.setFailMessage(e.getMessage(), 2999);
 				}
 			}
-			Logger.log(e.getMessage());
+			Log.log(e.getMessage());
 			
 		} finally {
 
@@ -255,9 +255,9 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 	}
 
 	public SigningResultWrapper createSignature(DataSource dataToBeSigned, ResourceBuffer signatureFile, SigningProperties signingProperties) {
-		ReportWriter reportWriter = new ReportWriter();
+		StringLogger reportWriter = new StringLogger();
 		
-		Logger.setReportWriter(reportWriter);
+		Log.setFallbackLogger(reportWriter);
 
 		this.signingResult = new SigningResultWrapper();
 
@@ -322,14 +322,14 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		} catch(VerificationException ve) {
 			this.signingResult.setResult(3);
 			signingResult.setFailMessage(ve.getMessage(), ve.getCode());
-			Logger.log(ve.getMessage());
+			Log.log(ve.getMessage());
 			
 			EventLogger.log(Level.INFO, EventType.CERTIFICATE_SET_CANCEL);	
 			
 		} catch(PasswordException pe) {
 			this.signingResult.setResult(3);
 			signingResult.setFailMessage(pe.getMessage(), pe.getCode());
-			Logger.log(pe.getMessage());
+			Log.log(pe.getMessage());
 			
 			EventLogger.log(Level.INFO, EventType.PIN_CANCEL);
 			
@@ -354,7 +354,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 					signingResult.setFailMessage(e.getMessage(), 2999);
 				}
 			}
-			Logger.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			this.signingResult.setTextReport(reportWriter.toString());
 			EventLogger.log(Level.INFO, EventType.SIGNATURE_PROCESS_END);
@@ -364,8 +364,8 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 	}
 
 	public SigningResultWrapper createCounterSignature(DataSource dataToCosign, ResourceBuffer cosignedFile, String signatureFileId, SigningProperties signingProperties) {
-		ReportWriter reportWriter = new ReportWriter();
-		Logger.setReportWriter(reportWriter);
+		StringLogger reportWriter = new StringLogger();
+		Log.setFallbackLogger(reportWriter);
 
 		this.signingResult = new SigningResultWrapper();
 
@@ -400,7 +400,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		} catch (PasswordException pe) {
 			this.signingResult.setResult(3);
 			signingResult.setFailMessage(pe.getMessage(), pe.getCode());
-			Logger.log(pe.getMessage());
+			Log.log(pe.getMessage());
 		} catch(Exception e) {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			final PrintStream printStream = new PrintStream(byteArrayOutputStream);
@@ -422,7 +422,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 					signingResult.setFailMessage(e.getMessage(), 2999);
 				}
 			}
-			Logger.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			this.signingResult.setTextReport(reportWriter.toString());
 		}
@@ -431,8 +431,8 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 	}
 
 	public SigningResultWrapper createParallelSignature(DataSource dataToSign1, DataSource dataToSign2, ResourceBuffer signature, SigningProperties properties) {
-		ReportWriter reportWriter = new ReportWriter();
-		Logger.setReportWriter(reportWriter);
+		StringLogger reportWriter = new StringLogger();
+		Log.setFallbackLogger(reportWriter);
 
 		this.signingResult = new SigningResultWrapper();
 
@@ -440,10 +440,10 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 			onOperationStart(5);
 			this.signingResult.setSignatureType(properties.getSignatureType());
 			if(properties.getSignatureType().isPKCS7()) {
-				Logger.log(MessageManager.getMessage(messageKeys[4]));
+				Log.log(MessageManager.getMessage(messageKeys[4]));
 				this.parallelSigner.setSigningResult(this.signingResult);
 				this.parallelSigner.signParallel(dataToSign1, dataToSign2, signature, properties);
-				Logger.log(MessageManager.getMessage(messageKeys[0]));
+				Log.log(MessageManager.getMessage(messageKeys[0]));
 				
 			}
 			// setting result flag by certificate type
@@ -462,7 +462,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		} catch (PasswordException pe) {
 			this.signingResult.setResult(3);
 			signingResult.setFailMessage(pe.getMessage(), pe.getCode());
-			Logger.log(pe.getMessage());
+			Log.log(pe.getMessage());
 		} catch(Exception e) {
 			e.printStackTrace();
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -485,7 +485,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 					signingResult.setFailMessage(e.getMessage(), 2999);
 				}
 			}
-			Logger.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			this.signingResult.setTextReport(reportWriter.toString());
 		}

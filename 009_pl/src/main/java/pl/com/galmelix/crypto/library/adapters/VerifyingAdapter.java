@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.common.utils.AsicContainerReader;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.Logger;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ReferenceEntry;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -46,13 +46,13 @@ import pl.com.galmelix.crypto.library.interfaces.IActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TextReport;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.mime.MimeException;
 import pl.com.galmelix.mime.SMimeMessage;
 import pl.com.galmelix.signature.TrustListManager;
@@ -218,7 +218,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     {
         this(passwordContainer);
         if (logger != null)
-            Logger.setLogger(logger);
+            Log.setLogger(logger);
     }
 
 
@@ -232,7 +232,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         registerActionListener(actionListener);
     }
 
-    public void setPublicProvider(IPublicProvider publicProvider)
+    public void setPublicProvider(CryptoProvider2 publicProvider)
     {
         signatureFileVerifier.setPublicProvider(publicProvider);
         signatureVerifier.setPublicProvider(publicProvider);
@@ -241,14 +241,14 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
 
     public VerifyingResultWrapper verifyData(URI dataToVerifyURI, VerifyingProperties props)
     {
-        TextReport report = new TextReport();
-        Logger.attachReport(report);
+        StringLogger report = new StringLogger();
+        Log.setFallbackLogger(report);
         verifyingResultWrapper = new VerifyingResultWrapper();
         verifyingResultWrapper.setDataToVerify(dataToVerifyURI);
         verifyingResultWrapper.setTime(props.getVerifyingDate());
         verifyingResultWrapper.setSignedData(dataToVerifyURI);
         ByteUtils.cleanup();
-        Logger.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
+        Log.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[8] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[10] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
         DocumentReader dataToVerifyReader = null;
@@ -600,7 +600,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
             }
             verifyingResultWrapper.setResult(1);
 
-            Logger.log(de.getMessage());
+            Log.log(de.getMessage());
         }
         catch(VerificationException ce)
         {
@@ -617,7 +617,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
             }
             verifyingResultWrapper.setResult(1);
 
-            Logger.log(ce.getMessage());
+            Log.log(ce.getMessage());
         }
         catch (EngineException e)
         {
@@ -635,7 +635,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
             }
             verifyingResultWrapper.setResult(1);
 
-            Logger.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         catch(Exception e)
         {
@@ -653,7 +653,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
             }
             verifyingResultWrapper.setResult(1);
 
-            Logger.log(e.getMessage());
+            Log.log(e.getMessage());
         }
         finally
         {
@@ -726,7 +726,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     public void saveSignature(Item item, URI signatureFileURI) throws Exception
     {
         notifyActionStarted(2);
-        byte[] signature = XmlSerializer.nodeToBytes((Node) item.getSignatureElement()
+        byte[] signature = XmlSerializer.serializeNode((Node) item.getSignatureElement()
                 .getOwnerDocument());
         if (item.isPacked())
         {
@@ -765,7 +765,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
     {
         verifyingResultWrapper = new VerifyingResultWrapper();
         signatureFileVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
-        Logger.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
+        Log.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[8] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[10] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
         try
@@ -841,7 +841,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         signatureVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         signatureVerifier.setProperties(verifyingProperties);
-        Logger.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
+        Log.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[8] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[10] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
 
@@ -866,7 +866,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         signatureVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         signatureVerifier.setProperties(verifyingProperties);
-        Logger.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
+        Log.log(lookupStrings[18] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[8] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[10] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
         try
@@ -911,7 +911,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         pAdESVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         pAdESVerifier.setProperties(verifyingProperties);
-        Logger.log(lookupStrings[3] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[0] : lookupStrings[12])
+        Log.log(lookupStrings[3] + (RuntimeFlags.isPrimaryOptionSet() ? lookupStrings[0] : lookupStrings[12])
                 + lookupStrings[16] + (RuntimeFlags.isSecondaryOptionSet() ? lookupStrings[13] : lookupStrings[2])
                 + lookupStrings[20] + (RuntimeFlags.isTertiaryOptionSet() ? lookupStrings[13] : lookupStrings[2]) + "");
         try

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.pkcs12;
 
+import pl.com.galmelix.encoding.NameStrings;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 
 import java.io.BufferedInputStream;
@@ -60,7 +61,7 @@ import pl.com.galmelix.cert.CertUtils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.CertRequestResult;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -933,7 +934,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		String fileName = null;
 
 		try {
-			byte certDigest[] = pp.hashMessage(requestCert.getInfo().getSubject().d().getBytes(),
+			byte certDigest[] = pp.hashMessage(NameStrings.text(requestCert.getInfo().getSubject()).getBytes(),
 							SupportedDigestAlgorithm.SHA1);
 			fileName = (new StringBuilder()).append(ByteArrayUtil.toHexString(certDigest)).append("")
 							.append(creationCalendar.getTimeInMillis()).append("")

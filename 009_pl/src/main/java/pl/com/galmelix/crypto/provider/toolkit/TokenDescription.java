@@ -5,7 +5,7 @@ import java.util.List;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.Options;
 
 /**
  * Opis tokena
@@ -81,7 +81,7 @@ public class TokenDescription {
 	public TokenDescription() {
 		super();
 		if (TokenItem.getMode() == 0) {
-			XmlUtils.process("");
+			Options.appendUuid("");
 		}
 	}
 

@@ -107,9 +107,9 @@ public class Body extends XmlContext {
 		}
 		if (handler != null)
 			writer.writeRawBytes(handler.readBytes(prefix + "", postfix));
-		writer.writeElement(strings[1]);
+		writer.writeOpenTag(strings[1]);
 
-		byte[] result = writer.getBytes2();
+		byte[] result = writer.getOutput();
 		
 		if (AbstractXmlNode.getBaseUri() == null) {
 			reg = new AbstractXmlNode[3];

@@ -113,9 +113,9 @@ public class Header extends XmlContext{
 		}
 		if (handler != null)
 			writer.writeRawBytes(handler.readBytes(prefix + "", postfix));
-		writer.writeElement(strings[5]);
+		writer.writeOpenTag(strings[5]);
 
-		byte[] result = writer.getBytes2();
+		byte[] result = writer.getOutput();
 		
 		if (reg == null) AbstractXmlNode.setBaseUri("");
 					

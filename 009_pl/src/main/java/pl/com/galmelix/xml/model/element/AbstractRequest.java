@@ -51,7 +51,7 @@ public abstract class AbstractRequest extends Counter {
 		if (i == 0) {
 			if (token != null) 
 				w.writeAttribute(strings[1], token);
-			w.writeEmpty(true);
+			w.writeBlankLine(true);
 		}
 		if (i == 0) {
 		if (signer != null) {
@@ -71,8 +71,8 @@ public abstract class AbstractRequest extends Counter {
 		} else {
 			w.writeRawBytes(cookies.encode(tab, tabInc+"", format));
 		}
-		w.writeElement(tab + key);
-		return w.getBytes2();
+		w.writeOpenTag(tab + key);
+		return w.getOutput();
 	}
 	
 	private static int mode = 51;

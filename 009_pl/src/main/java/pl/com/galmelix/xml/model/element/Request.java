@@ -80,7 +80,7 @@ public class Request extends XmlElement {
             if (this.getUri() != null) {
                 writer.writeAttribute(this.strings[2], this.getUri().toASCIIString());
             }
-            writer.writeEmpty(true);
+            writer.writeBlankLine(true);
         }
         if (flags != 0) {
             if (this.body != null) {
@@ -90,8 +90,8 @@ public class Request extends XmlElement {
         if (this.header != null) {
             writer.writeRawBytes(this.header.serialize(apiName, apiVersion + "", serverId));
         }
-        writer.writeElement(this.strings[12] + elementName);
-        final byte[] bytes2 = writer.getBytes2();
+        writer.writeOpenTag(this.strings[12] + elementName);
+        final byte[] bytes2 = writer.getOutput();
         if (flags == 0) {
             XmlElement.setBaseUri("");
         }
