@@ -389,6 +389,12 @@ public class PublicProvider implements CryptoProvider2 {
 	}
 
 	@Override
+	public boolean verifySignature(byte[] message, byte[] signature, SupportedSignatureAlgorithm algorithm, Certificate publicKey)
+			throws ProviderException {
+		return verifySignature(message, signature, algorithm, publicKey, null);
+	}
+
+	@Override
 	public Signature initVerifySignature(Certificate publicKey,
 			SupportedSignatureAlgorithm algorithm) throws ProviderException {
 		PublicKey certificatePublicKey = null;

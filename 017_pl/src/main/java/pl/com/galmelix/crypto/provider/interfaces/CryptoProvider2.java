@@ -34,6 +34,12 @@ public interface CryptoProvider2 {
     boolean verifySignature(byte[] message, byte[] signature, SupportedSignatureAlgorithm signatureAlgorithm,
             Certificate certificate) throws ProviderException;
 
+    /** The form the RSA-retrying providers implement; a provider without the retry ignores the digest. */
+    default boolean verifySignature(byte[] message, byte[] signature, SupportedSignatureAlgorithm signatureAlgorithm,
+            Certificate certificate, SupportedDigestAlgorithm digestAlgorithm) throws ProviderException {
+        return verifySignature(message, signature, signatureAlgorithm, certificate);
+    }
+
     Signature initVerifySignature(Certificate certificate, SupportedSignatureAlgorithm signatureAlgorithm)
             throws ProviderException;
 
