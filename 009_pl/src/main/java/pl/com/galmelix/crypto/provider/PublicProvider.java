@@ -161,6 +161,11 @@ public class PublicProvider implements CryptoProvider2 {
 		}
 	}
 
+	@Override
+	public byte[] binToB64Bytes(byte[] input) throws ProviderException {
+		return binToB64Bytes(new ByteArrayInputStream(input));
+	}
+
 	/**
 	 * Helper method for binToB64
 	 * 
