@@ -337,23 +337,23 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
     public byte[] toXmlBytes(String string, boolean withComment, int id) throws EngineException {
         PublicProvider provider = new PublicProvider();
         XmlWriter writer = new XmlWriter("", string);
-        writer.startElement(strings[19], true);
+        writer.writePrefixed(strings[19], true);
         if (withComment) {
             writer.writeComment(this.describeAt(id));
         }
-        writer.startElement(binaryTagName, false);
+        writer.writePrefixed(binaryTagName, false);
         writer.writeText(provider.binToB64(this.encodedBytes));
-        writer.endElement(binaryTagName);
-        writer.startElement(textTagName, false);
+        writer.writeOpenTag(binaryTagName);
+        writer.writePrefixed(textTagName, false);
         writer.writeText(this.options.getUrl());
-        writer.endElement(textTagName);
+        writer.writeOpenTag(textTagName);
         if (this.alias != null) {
-            writer.startElement(nodeValueTagName, false);
+            writer.writePrefixed(nodeValueTagName, false);
             writer.writeText(this.alias);
-            writer.endElement(nodeValueTagName);
+            writer.writeOpenTag(nodeValueTagName);
         }
-        writer.endElement(strings[6]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[6]);
+        return writer.getOutput();
     }
 
     public static StoredCertificate fromXml(Node object) throws XmlException, EngineException {

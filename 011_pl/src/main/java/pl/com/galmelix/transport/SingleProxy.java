@@ -220,48 +220,48 @@ public class SingleProxy
     {
       xml.writePrefixed(this.hostTag, false);
       xml.writeEscaped(this.host);
-      xml.writeTagLine(this.hostTag);
+      xml.writeOpenTag(this.hostTag);
     }
     
     if ((active) && (this.port != null))
     {
       xml.writePrefixed(this.portTag, false);
       xml.writeEscaped(this.port);
-      xml.writeTagLine(this.portTag);
+      xml.writeOpenTag(this.portTag);
     }
     
     if ((active) && (this.user != null))
     {
       xml.writePrefixed(this.userTag, false);
       xml.writeEscaped(this.user);
-      xml.writeTagLine(this.userTag);
+      xml.writeOpenTag(this.userTag);
     }
     
     if ((active) && (this.password != null))
     {
       xml.writePrefixed(this.passwordTag, false);
       xml.writeEscaped(this.password);
-      xml.writeTagLine(this.passwordTag);
+      xml.writeOpenTag(this.passwordTag);
     }
     
     if ((active) && (this.excludedHosts != null))
     {
       xml.writePrefixed(this.excludedHostsTag, false);
       xml.writeEscaped(this.excludedHosts);
-      xml.writeTagLine(this.excludedHostsTag);
+      xml.writeOpenTag(this.excludedHostsTag);
     }
     
     if ((active) ? (this.name != null) : (this.host != null))
     {
 
-      xml.writeTagLine(this.name);
+      xml.writeOpenTag(this.name);
     }
     if ((!active) || (this.name == null))
     {
-      xml.writeTagLine(constants[0]);
+      xml.writeOpenTag(constants[0]);
     }
     
-    return xml.getBytes2();
+    return xml.getOutput();
   }
   
   public static SingleProxy decode(Node root) throws XmlException

@@ -123,15 +123,15 @@ public class LibraryEntry {
     public byte[] toBytes(String enc) {
         final PublicProvider publicProvider = new PublicProvider();
         final XmlWriter xmlWriter = new XmlWriter("", enc);
-        xmlWriter.startElement(LibraryEntry.stringTable[4], true);
-        xmlWriter.startElement(LibraryEntry.stringTable[3], false);
-        xmlWriter.addText(this.name);
-        xmlWriter.endElement(LibraryEntry.stringTable[3]);
-        xmlWriter.startElement(LibraryEntry.stringTable[0], false);
-        xmlWriter.addText(this.location.getPath());
-        xmlWriter.endElement(LibraryEntry.stringTable[0]);
-        xmlWriter.endElement(LibraryEntry.stringTable[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writePrefixed(LibraryEntry.stringTable[4], true);
+        xmlWriter.writePrefixed(LibraryEntry.stringTable[3], false);
+        xmlWriter.writeEscaped(this.name);
+        xmlWriter.writeOpenTag(LibraryEntry.stringTable[3]);
+        xmlWriter.writePrefixed(LibraryEntry.stringTable[0], false);
+        xmlWriter.writeEscaped(this.location.getPath());
+        xmlWriter.writeOpenTag(LibraryEntry.stringTable[0]);
+        xmlWriter.writeOpenTag(LibraryEntry.stringTable[1]);
+        return xmlWriter.getOutput();
     }
 
     public static LibraryEntry parse(final Node node) {

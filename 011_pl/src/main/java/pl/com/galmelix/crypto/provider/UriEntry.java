@@ -74,12 +74,12 @@ public class UriEntry {
                 writer.writePrefixed(strings[3], true);
                 writer.writePrefixed(strings[2], false);
                 writer.writeEscaped(name);
-                writer.writeTagLine(strings[4]);
+                writer.writeOpenTag(strings[4]);
                 UriResource uriResource = new UriResource();
                 uriResource.setLiteral(uri.toASCIIString());
                 writer.writeRawBytes(uriResource.getBytes("", keyStoreProviderNS));
-                writer.writeTagLine(strings[5]);
-                return writer.getBytes2();
+                writer.writeOpenTag(strings[5]);
+                return writer.getOutput();
         }
 
         public static UriEntry parse(Node node)

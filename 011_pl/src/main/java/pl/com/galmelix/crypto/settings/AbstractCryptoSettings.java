@@ -31,30 +31,30 @@ public abstract class AbstractCryptoSettings {
 	
 	public byte[] serialize(String rootTagName, String namespace) throws Exception {
 	    XmlWriter writer = new XmlWriter("", namespace);
-        writer.startElement(rootTagName);
-        writer.closeStartTag(true);
+        writer.writeIndented(rootTagName);
+        writer.writeBlankLine(true);
         if (getMode() == CODE_0) {
-            writer.writeElement(ELEMENT_NAMES[4], false);
-            writer.endElement(ELEMENT_NAMES[0]);
+            writer.writePrefixed(ELEMENT_NAMES[4], false);
+            writer.writeOpenTag(ELEMENT_NAMES[0]);
         } else
         if (getMode() == CODE_1) {
-            writer.writeElement(ELEMENT_NAMES[7], false);
-            writer.endElement(ELEMENT_NAMES[3]);
+            writer.writePrefixed(ELEMENT_NAMES[7], false);
+            writer.writeOpenTag(ELEMENT_NAMES[3]);
         } else
         if (getMode() == CODE_2) {
-            writer.writeElement(ELEMENT_NAMES[5], false);
-            writer.endElement(ELEMENT_NAMES[6]);
+            writer.writePrefixed(ELEMENT_NAMES[5], false);
+            writer.writeOpenTag(ELEMENT_NAMES[6]);
             
         } else if (getMode() == CODE_4) {
-            writer.writeElement(ELEMENT_NAMES[1], false);
-            writer.endElement(ELEMENT_NAMES[2]);
+            writer.writePrefixed(ELEMENT_NAMES[1], false);
+            writer.writeOpenTag(ELEMENT_NAMES[2]);
         } else
         if (getMode() == CODE_3) {
             writer.writeRaw(cipher.toBytes(namespace));
         }
-        writer.endElement(rootTagName);
+        writer.writeOpenTag(rootTagName);
 	    
-	    return writer.toByteArray();
+	    return writer.getOutput();
 	}
 	
 	public CertificateSettings getCipher() {

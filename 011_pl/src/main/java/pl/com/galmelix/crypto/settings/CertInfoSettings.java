@@ -27,23 +27,23 @@ public class CertInfoSettings {
             if (value != null) {
                 xmlWriter.writePrefixed(this.serialElementName, false);
                 xmlWriter.writeEscaped(this.issuer);
-                xmlWriter.writeTagLine(this.serialElementName);
+                xmlWriter.writeOpenTag(this.serialElementName);
             }
             value = this.serial;
             if (value != null) {
                 xmlWriter.writePrefixed(this.subjectElementName, false);
                 xmlWriter.writeEscaped(this.serial);
-                xmlWriter.writeTagLine(this.subjectElementName);
+                xmlWriter.writeOpenTag(this.subjectElementName);
             }
             value = this.subject;
         }
         if (value != null) {
             xmlWriter.writePrefixed(this.issuerElementName, false);
             xmlWriter.writeEscaped(this.subject);
-            xmlWriter.writeTagLine(this.issuerElementName);
+            xmlWriter.writeOpenTag(this.issuerElementName);
         }
-        xmlWriter.writeTagLine(elementNames[5]);
-        return xmlWriter.getBytes2();
+        xmlWriter.writeOpenTag(elementNames[5]);
+        return xmlWriter.getOutput();
     }
 
     public String getSubject() {

@@ -150,24 +150,24 @@ public class CertificateSettings
 	
 	public byte[] toBytes(String prefix) throws Exception {
         XmlWriter w = new XmlWriter("", prefix);
-        w.startElement(STRINGS[2], true);
+        w.writePrefixed(STRINGS[2], true);
         if (issuer != null){
-            w.startElement(issuerTag, false);
+            w.writePrefixed(issuerTag, false);
             w.write(issuer);
-            w.endElement(issuerTag);
+            w.writeOpenTag(issuerTag);
         }
         if (serial != null){
-            w.startElement(serialTag, false);
+            w.writePrefixed(serialTag, false);
             w.write(serial);
-            w.endElement(serialTag);
+            w.writeOpenTag(serialTag);
         }
         if (subject != null){
-            w.startElement(subjectTag, false);
+            w.writePrefixed(subjectTag, false);
             w.write(subject);
-            w.endElement(subjectTag);
+            w.writeOpenTag(subjectTag);
         }
-        w.endElement(ROOT_TAG);
-        return w.toByteArray();
+        w.writeOpenTag(ROOT_TAG);
+        return w.getOutput();
     }
 
 	public CertificateSettings()

@@ -40,10 +40,10 @@ public class ContentSettings {
      */
     public byte[] encrypt(String content) throws Exception {
         XmlWriter w = new XmlWriter("", content);
-        w.startElement(STRINGS[0], true);
+        w.writePrefixed(STRINGS[0], true);
         w.write(details.toBytes(content));
-        w.endElement(CONTENT_TAG);
-        return w.toByteArray();
+        w.writeOpenTag(CONTENT_TAG);
+        return w.getOutput();
     }
 
     /**

@@ -68,8 +68,8 @@ public class CryptoProviderSettings extends XmlNodeBase {
                 w.writeRawBytes(cs[i].encrypt("", nameSpace));
             }
         }
-        w.writeTagLine(rootTag);
-        return w.getBytes2();
+        w.writeOpenTag(rootTag);
+        return w.getOutput();
     }
 
     public static CryptoProviderSettings fromXml(Node node) throws XmlException {

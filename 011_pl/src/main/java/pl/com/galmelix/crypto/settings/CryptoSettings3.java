@@ -45,7 +45,7 @@ public class CryptoSettings3 {
 		writer.writePrefixed(strings[3], true);
 		try {
 			writer.writeIndented(elementName);
-			writer.writeEmpty(true);
+			writer.writeBlankLine(true);
 			if (!disabled) {
 				if (this.cipher != null) {
 					byte[] cryptBytes = this.cipher.encode(encoding);	
@@ -53,14 +53,14 @@ public class CryptoSettings3 {
 				}
 				writer.writePrefixed(this.settingValue, false);
 				writer.writeEscaped(this.settingValue);
-				writer.writeTagLine(this.settingValue);
-				writer.writeTagLine(elementName);
+				writer.writeOpenTag(this.settingValue);
+				writer.writeOpenTag(elementName);
 			}
 		} catch (Exception e) {
 			throw e;
 		}
 		
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static CryptoSettings3 fromXml(Node root) throws XmlException {

@@ -121,7 +121,7 @@ public abstract class EncryptedSetting
 
         writer = new XmlWriter("", password);
         writer.writeIndented(tagName);
-        writer.writeEmpty(true);
+        writer.writeBlankLine(true);
 
         written:
         {
@@ -147,7 +147,7 @@ public abstract class EncryptedSetting
                 try
                 {
                     writer.writePrefixed(tagNames[2], false);
-                    writer.writeTagLine(tagNames[6]);
+                    writer.writeOpenTag(tagNames[6]);
                 }
                 catch(Exception e)
                 {
@@ -162,7 +162,7 @@ public abstract class EncryptedSetting
                 try
                 {
                     writer.writePrefixed(tagNames[3], false);
-                    writer.writeTagLine(tagNames[7]);
+                    writer.writeOpenTag(tagNames[7]);
                 }
                 catch(Exception e)
                 {
@@ -177,7 +177,7 @@ public abstract class EncryptedSetting
                 try
                 {
                     writer.writePrefixed(tagNames[4], false);
-                    writer.writeTagLine(tagNames[1]);
+                    writer.writeOpenTag(tagNames[1]);
                 }
                 catch(Exception e)
                 {
@@ -192,7 +192,7 @@ public abstract class EncryptedSetting
                 try
                 {
                     writer.writePrefixed(tagNames[0], false);
-                    writer.writeTagLine(tagNames[5]);
+                    writer.writeOpenTag(tagNames[5]);
                 }
                 catch(Exception e)
                 {
@@ -214,8 +214,8 @@ public abstract class EncryptedSetting
                 }
             }
         }
-        writer.writeTagLine(tagName);
-        return writer.getBytes2();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public CertInfoSettings getKey()

@@ -44,8 +44,8 @@ public class HardwareProviderEntry extends XmlNodeBase {
         w.writePrefixed(elementName, this.valid);
         w.writeRawBytes(info.encrypt(tabulation + "", nameSpace));
         w.writeRawBytes(keyBuffers.getBytes(tabulation + "", nameSpace));
-        w.writeTagLine(elementName);
-        return w.getBytes2();
+        w.writeOpenTag(elementName);
+        return w.getOutput();
     }
 
     public static HardwareProviderEntry fromXml(Node node) throws XmlException {

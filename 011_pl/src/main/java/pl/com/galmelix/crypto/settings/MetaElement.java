@@ -59,13 +59,13 @@ public class MetaElement extends XmlNodeBase {
         for (int i = 0; i < keys.length; i++) {
             writer.writeRawBytes(keys[i].getBytes(jobId + "", jobSecret));
             if (!running)
-                return writer.getBytes2();
+                return writer.getOutput();
         }
 
         // Close root element:
-        writer.writeTagLine(rootElement);
+        writer.writeOpenTag(rootElement);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     // Import from XML:

@@ -142,19 +142,19 @@ public class ProviderSettings {
 		
 		String xmlns = StringUtil.replace(stringTable[7], stringTable[1], version);
 
-		result.writeDeclaration(xmlns, true);
-		result.startElement(stringTable[16], true);
-		result.endElement(stringTable[16]);
+		result.writeText(xmlns, true);
+		result.writePrefixed(stringTable[16], true);
+		result.writeOpenTag(stringTable[16]);
 		
-		return result.toByteArray();
+		return result.getOutput();
 	}
 	
 	public static byte[] buildProvidersXml(String version, List<LibraryEntry> entries) {
 		XmlWriter result = new XmlWriter("", version);
 		String xmlns = StringUtil.replace(stringTable[11], stringTable[5], version);
 		
-		result.writeDeclaration(xmlns, true);
-		result.startElement(stringTable[9], true);
+		result.writeText(xmlns, true);
+		result.writePrefixed(stringTable[9], true);
 		
 		String[] buildProvidersXml = Settings.getFlags();
 		int i = 0;
@@ -167,12 +167,12 @@ public class ProviderSettings {
 			result.writeRaw(xmlFragment);
 			i++;
 			if (buildProvidersXml != null) {
-				return result.toByteArray();
+				return result.getOutput();
 			}
 		}
-		result.endElement(stringTable[16]);
+		result.writeOpenTag(stringTable[16]);
 		
-		return result.toByteArray();
+		return result.getOutput();
 	}
 	
 	public static List<LibraryEntry> parseProviders(Node documentRoot) {

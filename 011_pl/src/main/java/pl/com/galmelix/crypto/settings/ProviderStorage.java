@@ -265,9 +265,9 @@ public class ProviderStorage {
 
 		writer.writeText(root, true);
 		writer.writePrefixed(tag, true);
-		writer.writeTagLine(tag);
+		writer.writeOpenTag(tag);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static byte[] buildXml(String encoding, List<UriEntry> providers) {
@@ -295,13 +295,13 @@ public class ProviderStorage {
 			byte[] nodeBytes = key.serialize(encoding);
 			writer.writeRawBytes(nodeBytes);
 			if (disabled) {
-				return writer.getBytes2();
+				return writer.getOutput();
 			}
 		}
 
-		writer.writeTagLine(strings[20]);
+		writer.writeOpenTag(strings[20]);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static List<UriEntry> parseProviders(byte[] xmlBytes) {

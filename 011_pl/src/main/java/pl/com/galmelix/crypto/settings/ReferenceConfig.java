@@ -138,23 +138,23 @@ public class ReferenceConfig extends XmlNodeBase {
 		String[] sp = Settings.getFlags();
 		
 		XmlWriter xml = new XmlWriter(root, namespaceUri);
-		xml.startElement(strings2[0], true);
+		xml.writePrefixed(strings2[0], true);
 		
 		if (sp == null && this.canonicalization != null) {
-			xml.startElement(this.canonicalizationTag, false);
-			xml.writeValue(this.canonicalization.toString());
-			xml.endElement(this.canonicalizationTag);
+			xml.writePrefixed(this.canonicalizationTag, false);
+			xml.writeEscaped(this.canonicalization.toString());
+			xml.writeOpenTag(this.canonicalizationTag);
 		}
 		
 		if (this.digestAlgorithm != null) {
-			xml.startElement(this.digestAlgorithmTag, false);
-			xml.writeValue(this.digestAlgorithm.name());
-			xml.endElement(this.digestAlgorithmTag);
+			xml.writePrefixed(this.digestAlgorithmTag, false);
+			xml.writeEscaped(this.digestAlgorithm.name());
+			xml.writeOpenTag(this.digestAlgorithmTag);
 		}
 		
-		xml.endElement(strings2[1]);
+		xml.writeOpenTag(strings2[1]);
 		
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 
 	static {

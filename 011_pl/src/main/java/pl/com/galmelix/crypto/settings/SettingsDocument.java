@@ -27,8 +27,8 @@ public class SettingsDocument
         XmlWriter writer = new XmlWriter("", crypto);
         writer.writePrefixed(strings[2], true);
         writer.writeRawBytes(profile.encrypt(crypto));
-        writer.writeTagLine(rootName);
-        return writer.getBytes2();
+        writer.writeOpenTag(rootName);
+        return writer.getOutput();
     }
     
     public static SettingsDocument parse(Node node) throws XmlException

@@ -59,32 +59,32 @@ public class TimeStampConfig {
 		
 		XmlWriter xml = new XmlWriter("", namespaceUri);
 		String[] sp = Settings.getFlags();
-		xml.openStartTag(strings[7]);
+		xml.writeIndented(strings[7]);
 		
 		if (sp == null) {
 			if (this.authorisation != null)
-				xml.addAttribute(strings[8], this.authorisation);
-			xml.closeStartTag(true);
+				xml.writeAttribute(strings[8], this.authorisation);
+			xml.writeBlankLine(true);
 		}
 		
 		if (sp == null) {
 			if (this.digestMethod != null)
 				xml.writeRaw(this.digestMethod.toXml(namespaceUri));
 			
-			xml.startElement(HOST_TAG, false);
+			xml.writePrefixed(HOST_TAG, false);
 			xml.writeText(this.timeStampHost);
-			xml.endElement(HOST_TAG);
+			xml.writeOpenTag(HOST_TAG);
 		}
 		
 		if (this.policy != null) {
-			xml.startElement(POLICY_TAG, false);
+			xml.writePrefixed(POLICY_TAG, false);
 			xml.writeText(this.policy);
-			xml.endElement(POLICY_TAG);
+			xml.writeOpenTag(POLICY_TAG);
 		}
 		
-		xml.endElement(ROOT_TAG);
+		xml.writeOpenTag(ROOT_TAG);
 		
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 	
 	public static TimeStampConfig fromNode(Node node) throws XmlException {

@@ -50,21 +50,21 @@ public class TimeStampSettings
         {
             if (authorisation != null)
                 writer.writeAttribute(strings[0], authorisation);
-            writer.writeEmpty(true);
+            writer.writeBlankLine(true);
             if (digestCalculator != null)
                 writer.writeRawBytes(digestCalculator.encrypt(crypto));
             writer.writePrefixed(elementName, false);
             writer.writeEscaped(timeStampHost);
-            writer.writeTagLine(elementName);
+            writer.writeOpenTag(elementName);
         }
         if (policy != null)
         {
             writer.writePrefixed(attributeName, false);
             writer.writeEscaped(policy);
-            writer.writeTagLine(attributeName);
+            writer.writeOpenTag(attributeName);
         }
-        writer.writeTagLine(sectionName);
-        return writer.getBytes2();
+        writer.writeOpenTag(sectionName);
+        return writer.getOutput();
     }
     
     public static TimeStampSettings parse(Node node) throws XmlException 

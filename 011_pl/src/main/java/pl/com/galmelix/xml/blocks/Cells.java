@@ -74,11 +74,11 @@ public class Cells extends ElementList<Cell>{
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);
 			
-			sw.append(serialized);
+			sw.writeRawBytes(serialized);
 		}
 		
-		sw.endElement(tagPrefix+NAMES[2]);
-		return sw.toByteArray();
+		sw.writeOpenTag(tagPrefix+NAMES[2]);
+		return sw.getOutput();
 	}
 	
 	public static Cells parse(final Node root,int index) throws XmlException {

@@ -83,12 +83,12 @@ public class Columns extends ElementList<UriElement>{
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);
 			
-			xw.append(serialized);
+			xw.writeRawBytes(serialized);
 		}
 		
-		xw.endElement(tagPrefix+NAMES[3]);
+		xw.writeOpenTag(tagPrefix+NAMES[3]);
 		
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static Columns parse(Node root,int index) throws XmlException {

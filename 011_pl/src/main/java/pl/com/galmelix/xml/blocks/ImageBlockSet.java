@@ -96,11 +96,11 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
                     break;
                 continue;
             }
-            writer.endElement(prefix + strings8[2]);
+            writer.writeOpenTag(prefix + strings8[2]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
    public static ImageBlockSet parse(Node node, int index) throws XmlException {

@@ -59,8 +59,8 @@ public class Layers extends ElementList<Layer> {
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[1]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[1]);
+      return writer.getOutput();
    }
    
    public static Layers parse(Node node, int index) throws XmlException {

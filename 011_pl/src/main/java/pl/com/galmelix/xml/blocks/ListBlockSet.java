@@ -95,11 +95,11 @@ public class ListBlockSet extends ElementList<ListBlock> {
                 if (arr1 != null) break;
                 continue;
             }
-            writer.endElement(prefix + strings9[2]);
+            writer.writeOpenTag(prefix + strings9[2]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ListBlockSet parse(Node node, int index) throws XmlException {

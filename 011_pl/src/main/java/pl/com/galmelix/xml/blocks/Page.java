@@ -225,7 +225,7 @@ public class Page extends XmlElement
     public byte[] serialize( String tag, String charset, String standalone )
     {
         XmlWriter _tag = new XmlWriter( charset, standalone );
-        _tag.openTag( tag + lookupStrings[ 22 ], this.dirty );
+        _tag.writePrefixed( tag + lookupStrings[ 22 ], this.dirty );
 
         boolean hasShapes = false;
         boolean hasImages = false;
@@ -374,8 +374,8 @@ public class Page extends XmlElement
         if( ! hasMetadata && metadata != null )
             _tag.append( metadata.serialize( tag, charset + "", standalone ) );
 
-        _tag.closeTag( tag + lookupStrings[ 10 ] );
-        return _tag.toByteArray();
+        _tag.writeOpenTag( tag + lookupStrings[ 10 ] );
+        return _tag.getOutput();
     }
 
     public final static String ROOT_TAG;

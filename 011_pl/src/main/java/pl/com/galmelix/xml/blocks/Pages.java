@@ -47,10 +47,10 @@ public class Pages extends ElementList<Page> {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[0], dirty);
       for (int i = 0; i < items.size(); ++i) {
-         writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
+         writer.writeRawBytes(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[2]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[2]);
+      return writer.getOutput();
    }
    
    public static Pages parse(Node node, int index) throws XmlException {

@@ -49,7 +49,7 @@ public class PartElement extends XmlNodeBase {
 	
 	public byte[] toBytes(String prefix, String suffix, String namespace) {
 		XmlWriter xw = new XmlWriter(suffix, namespace);
-		xw.startElement(prefix + strings10[1]);
+		xw.writeIndented(prefix + strings10[1]);
 		XmlNodeBase[] nodes = Guard.getGuardNodes();
 		if (nodes == null) {
 			if (item != null) {
@@ -59,8 +59,8 @@ public class PartElement extends XmlNodeBase {
 		if (group != null) {
 			xw.append(group.toBytes(prefix, suffix + "", namespace));
 		}
-		xw.endElement(prefix + strings10[0]);
-		return xw.toByteArray();
+		xw.writeOpenTag(prefix + strings10[0]);
+		return xw.getOutput();
 	}
 
 }

@@ -85,12 +85,12 @@ public class Rows extends ElementList<UriElement>{
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);
 			
-			xw.append(serialized);
+			xw.writeRawBytes(serialized);
 		}
 		
-		xw.endElement(tagPrefix+NAMES[0]);
+		xw.writeOpenTag(tagPrefix+NAMES[0]);
 		
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 		
 	public static Rows parse(Node root,int index) throws XmlException {

@@ -96,11 +96,11 @@ public class TextBlockSet extends ElementList<TextBlock> {
                     break;
                 continue;
             }
-            writer.endElement(prefix + strings7[3]);
+            writer.writeOpenTag(prefix + strings7[3]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static TextBlockSet parse(Node node, int index) throws XmlException {

@@ -59,8 +59,8 @@ public class Tiles extends ElementList<Tile> {
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[2]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[2]);
+      return writer.getOutput();
    }
    
    public static Tiles parse(Node node, int index) throws XmlException {

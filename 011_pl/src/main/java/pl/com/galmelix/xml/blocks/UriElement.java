@@ -67,7 +67,7 @@ public class UriElement extends BaseNode {
 	public byte[] toBytes(String prefix, String suffix, String namespace) {
 		XmlWriter xw = new XmlWriter(suffix, namespace);
 		XmlNodeBase[] nodes = Guard.getGuardNodes();
-		xw.startElement(prefix + strings[1]);
+		xw.writeIndented(prefix + strings[1]);
 		if (nodes == null) {
 			if (uri != null) {
 				xw.addAttribute(strings[0], uri.toASCIIString());
@@ -75,9 +75,9 @@ public class UriElement extends BaseNode {
 			xw.closeStartTag(dirty);
 			xw.append(item.toBytes(prefix, suffix + "", namespace));
 			xw.append(group.toBytes(prefix, suffix + "", namespace));
-			xw.endElement(prefix + strings[2]);
+			xw.writeOpenTag(prefix + strings[2]);
 		}
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static UriElement fromNode(Node n, int p) throws XmlException {

@@ -139,10 +139,10 @@ public class Document2 extends XmlNodeBase {
 			writer.writeRawBytes(limits.encode(password + "", salt));
 			writer.writeRawBytes(rules.encode(password + "", salt));
 			writer.writeRawBytes(trailer.encode(password + "", salt));
-			writer.writeTagLine(strings[7]);
+			writer.writeOpenTag(strings[7]);
 			break;
 		}
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static Document2 parse(Node node) throws XmlException {

@@ -47,14 +47,14 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 		ssw.writePrefixed(keyInfoNS, id);
 		if (!(enabled) && this.keyInfo != null) {
 			ssw.writeRawBytes(this.keyInfo.getBytes(msgNS, msgNSPrefix));
-			ssw.writeTagLine(keyInfoNS);
-			return ssw.getBytes2();
+			ssw.writeOpenTag(keyInfoNS);
+			return ssw.getOutput();
 		}
 		if (this.encryptedData != null) {
 			ssw.writeRawBytes(this.encryptedData.encrypt(msgNS, msgNSPrefix));
 		}
-		ssw.writeTagLine(keyInfoNS);
-		return ssw.getBytes2();
+		ssw.writeOpenTag(keyInfoNS);
+		return ssw.getOutput();
 	}
 
 	public TransportSource openStream() throws ProviderException, URISyntaxException {

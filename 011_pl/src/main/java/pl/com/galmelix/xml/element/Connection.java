@@ -22,8 +22,8 @@ public  class  Connection extends XmlNodeBase {
       if (first != null) w.writeRawBytes(first.encode(source, encoding));
     }
     if (second != null) w.writeRawBytes(second.encode(source, encoding));
-    w.writeTagLine(strings[2]);
-    return w.getBytes2();
+    w.writeOpenTag(strings[2]);
+    return w.getOutput();
   }
 
   public static Connection parse(Node node) throws XmlException {

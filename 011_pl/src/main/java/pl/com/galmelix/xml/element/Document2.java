@@ -19,11 +19,11 @@ public class Document2 extends XmlNodeBase {
         writer.append(body.toBytes(first, second));
         if (enabled) {
             if (trailer != null) {
-                writer.append(trailer.toBytes(first, second));
+                writer.writeRawBytes(trailer.toBytes(first, second));
             }
-            writer.closeTag(tags[2]);
+            writer.writeOpenTag(tags[2]);
         }
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Document2 parse(Node parsenode) throws XmlException {

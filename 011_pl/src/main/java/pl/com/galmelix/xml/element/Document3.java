@@ -164,11 +164,11 @@ public class Document3 extends XmlNodeBase {
 				Document2[] pievec = toNoteArray();
 				if (pievec.length > 0) {
 					xw.writeEscaped(pievec[0].serialize(margin + "", dep));
-					return xw.getBytes2();
+					return xw.getOutput();
 				}
 			}
-			xw.writeTagLine(strings[3]);
-			return xw.getBytes2();
+			xw.writeOpenTag(strings[3]);
+			return xw.getOutput();
 		}
 		if (header != null) {
 			xw.writeEscaped(header.serialize(margin + "", dep));
@@ -198,9 +198,9 @@ public class Document3 extends XmlNodeBase {
 				xw.writeEscaped(pievec[i].serialize(margin + "", dep));
 			}
 		}
-		xw.writeTagLine(strings[3]);
+		xw.writeOpenTag(strings[3]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static Document3 parse(Node node) throws XmlException {

@@ -80,11 +80,11 @@ public class Document4 extends XmlNodeBase {
 		for (int n = 0; n < array.length; n++) {
 			writer.writeRawBytes(array[n].serialize(cr + "", lf));
 			if (b) {
-				return writer.getBytes2();
+				return writer.getOutput();
 			}
 		}
-		writer.writeTagLine(strings[3]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[3]);
+		return writer.getOutput();
 	}
 
 	public static Document4 parse(Node node) throws XmlException {

@@ -74,8 +74,8 @@ public class EncodedDataElement
       } else if (this.identifier != null) {
         writer.writeBytes(this.identifier.getBytes(encoding));
       }
-      writer.writeTagLine(strings[2]);
-      return writer.getBytes2();
+      writer.writeOpenTag(strings[2]);
+      return writer.getOutput();
     }
     catch (Exception ex)
     {

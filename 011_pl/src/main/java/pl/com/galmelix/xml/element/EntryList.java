@@ -108,13 +108,13 @@ public class EntryList extends XmlNodeBase {
 		for (int i = 0; i < entries.size(); i++) {
 			writer.writeRawBytes(entries.get(i).serializeAs(prefix, ns));
 			if (enabled) {
-				return writer.getBytes2();
+				return writer.getOutput();
 			}
 		}
 		String arrElem = LOOKUP_NAMES[1];
-		writer.writeTagLine(arrElem);
+		writer.writeOpenTag(arrElem);
 		
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 	
 	public static EntryList parse(Node requestArrayNode) throws XmlException {

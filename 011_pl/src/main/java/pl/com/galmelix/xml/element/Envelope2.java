@@ -215,7 +215,7 @@ public class Envelope2 extends XmlNodeBase
         writer.writeRawBytes(details.encode(indent + "", encoding));
         writer.writeRawBytes(options.encode(indent + "", encoding));
         writer.writeRawBytes(getHeader().encode(indent + "", encoding));
-        writer.writeTagLine(strings[4]);
-        return writer.getBytes2();
+        writer.writeOpenTag(strings[4]);
+        return writer.getOutput();
     }
 }

@@ -36,8 +36,8 @@ public class Envelope3 extends XmlNodeBase {
 		if (payload != null) {
 			writer.writeRawBytes(payload.serialize(cr + "", lf));
 		}
-		writer.writeTagLine(strings[4]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[4]);
+		return writer.getOutput();
 	}
 
 	public static Envelope3 parse(Node node) throws XmlException {

@@ -144,23 +144,23 @@ public abstract class Envelope4 extends XmlNodeBase {
         }
         if (!ncs) {
             if (body == null) {
-                writer.writeTagLine(root);
-                return writer.getBytes2();
+                writer.writeOpenTag(root);
+                return writer.getOutput();
             }
         }
         String bodyValue = body.getValue();
         if (!ncs) {
             if (bodyValue == null) {
-                writer.writeTagLine(root);
-                return writer.getBytes2();
+                writer.writeOpenTag(root);
+                return writer.getOutput();
             }
             bodyValue = body.getValue();
         }
         if (!bodyValue.isEmpty()) {
             writer.writeRawBytes(body.serializeAs(namespace, location));
         }
-        writer.writeTagLine(root);
-        return writer.getBytes2();
+        writer.writeOpenTag(root);
+        return writer.getOutput();
     }
 
     // XOR-decodes one length-prefixed part of the encoded constant data

@@ -148,21 +148,21 @@ public class Envelope5 extends XmlNodeBase {
 		if (!enabled) {
 			if (items == null || items.isEmpty()) {
 				String arrElem = LOOKUP_NAMES[6];
-				writer.writeTagLine(arrElem);
-				return writer.getBytes2();
+				writer.writeOpenTag(arrElem);
+				return writer.getOutput();
 			}
 		}
 
 		for (NamedDataElement item : items) {
 			writer.writeRawBytes(item.serialize(prefix, ns));
 			if (enabled) {
-				return writer.getBytes2();
+				return writer.getOutput();
 			}
 		}
 
 		String arrElem = LOOKUP_NAMES[6];
-		writer.writeTagLine(arrElem);
-		return writer.getBytes2();
+		writer.writeOpenTag(arrElem);
+		return writer.getOutput();
 	}
 
 	public static Envelope5 parse(Node envNode) throws XmlException {

@@ -38,12 +38,12 @@ public class Group extends XmlNodeBase {
             p.writeRawBytes(items.get(i).serialize(charSet + "", newLine));
             if (enabled) {
                 // stops after the first item, without the closing tag
-                return p.getBytes2();
+                return p.getOutput();
             }
         }
-        p.writeTagLine(strings[3]);
+        p.writeOpenTag(strings[3]);
 
-        return p.getBytes2();
+        return p.getOutput();
     }
 
     public static Group parse(Node n) throws XmlException {

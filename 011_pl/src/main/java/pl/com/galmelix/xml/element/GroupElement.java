@@ -113,12 +113,12 @@ public class GroupElement extends XmlListBase<BaseElement> {
 		for (int i = 0; i < uriElement.length; i++) {
 			wr.writeRawBytes(uriElement[i].serialize(tagName + "", paramString));
 			if (!flip)
-				return wr.getBytes2();
+				return wr.getOutput();
 		}
 
-		wr.writeTagLine(strings[4]);
+		wr.writeOpenTag(strings[4]);
 
-		return wr.getBytes2();
+		return wr.getOutput();
 	}
 
 	public static GroupElement parse(Node node) throws XmlException {

@@ -41,8 +41,8 @@ public class Header extends XmlNodeBase
       xmlWriter.writePrefixed(Header.strings[0], this.valid);
       xmlWriter.writeRawBytes(this.keyInfo.toXml(new StringBuilder().append(namespace).append("").toString(), prefix));
       xmlWriter.writeRawBytes(this.digest.serialize(new StringBuilder().append(namespace).append("").toString(), prefix));
-      xmlWriter.writeTagLine(Header.strings[2]);
-      return xmlWriter.getBytes2();
+      xmlWriter.writeOpenTag(Header.strings[2]);
+      return xmlWriter.getOutput();
    }
    
    public static Header parse(final Node node) throws XmlException

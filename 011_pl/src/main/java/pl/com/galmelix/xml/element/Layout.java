@@ -46,8 +46,8 @@ public class Layout extends XmlNodeBase {
         for (final Pane b : getBlockArray()) {
             bw.writeRawBytes(b.serialize(myTag + "", enc));
         }
-        bw.writeTagLine(strings[4]);
-        return bw.getBytes2();
+        bw.writeOpenTag(strings[4]);
+        return bw.getOutput();
     }
 
     public static Layout parse(final Node node)

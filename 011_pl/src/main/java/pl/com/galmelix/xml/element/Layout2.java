@@ -39,15 +39,15 @@ public class Layout2 extends XmlNodeBase {
 			t.writePrefixed(strings[5], valid);
 			for (int i = 0; i < this.rows.size(); i++) {
 				if (skip)
-					return t.getBytes2();
+					return t.getOutput();
 				if (this.rows.get(i) != null) {
 					t.writeRawBytes(this.rows.get(i).build(charset, prefix));
 				}
 			}
-			t.writeTagLine(strings[3]);
+			t.writeOpenTag(strings[3]);
 		}
-		t.writeTagLine(strings[2]);
-		return t.getBytes2();
+		t.writeOpenTag(strings[2]);
+		return t.getOutput();
 	}
 
 	public static Layout2 parse(Node root) throws XmlException {

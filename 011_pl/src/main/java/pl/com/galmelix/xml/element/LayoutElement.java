@@ -111,9 +111,9 @@ public class LayoutElement extends XmlNodeBase {
 
         if (summary != null)
             x.writeRawBytes(summary.serialize(indent + "", newLine));
-        x.writeTagLine(stringTable[4]);
+        x.writeOpenTag(stringTable[4]);
 
-        return x.getBytes2();
+        return x.getOutput();
     }
 
     private final static String[] stringTable;

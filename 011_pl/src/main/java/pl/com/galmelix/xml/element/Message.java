@@ -43,8 +43,8 @@ public class Message extends XmlNodeBase {
 		else
 			result.write(body.encode(keyIndent, indent));
 		
-		result.endElement(TAG);
-		return result.toBytes();
+		result.writeOpenTag(TAG);
+		return result.getOutput();
 	}
 	
 	public static Message parse(Node node) throws XmlException {

@@ -90,9 +90,9 @@ public class MetaElement extends XmlNodeBase {
                 writer.writeRawBytes(values[i].encode(indent + "", newLine));
             }
         }
-        writer.writeTagLine(stringTable[0]);
+        writer.writeOpenTag(stringTable[0]);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     private final static String[] stringTable;

@@ -65,8 +65,8 @@ public class Metadata extends XmlNodeBase {
         XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
         xmlWriter.writePrefixed(STRINGS[3], valid);
         xmlWriter.writeRawBytes(header.serialize(namespace, prefix));
-        xmlWriter.writeTagLine(STRINGS[2]);
-        return xmlWriter.getBytes2();
+        xmlWriter.writeOpenTag(STRINGS[2]);
+        return xmlWriter.getOutput();
     }
 
     public static Metadata fromNode(Node node) throws XmlException {

@@ -101,15 +101,15 @@ public class NamedDataElement
       }
       writer.writeText(tagEnd);
       if (!flag) {
-        return writer.getBytes2();
+        return writer.getOutput();
       }
       value = this.identifier;
     }
     if (value != null) {
       writer.writeText(this.identifier);
     }
-    writer.writeTagLine(TAG);
-    return writer.getBytes2();
+    writer.writeOpenTag(TAG);
+    return writer.getOutput();
   }
   
   public String getText()

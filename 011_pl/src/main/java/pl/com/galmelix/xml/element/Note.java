@@ -118,11 +118,11 @@ public class Note
                 ii.serialize(prefix + "",
                     postfix));
             if(disabled)
-                return r.getBytes2();
+                return r.getOutput();
         }
 
-        r.writeTagLine(STRINGS[2]);
-        return r.getBytes2();
+        r.writeOpenTag(STRINGS[2]);
+        return r.getOutput();
     }
 
     public static Note parse(

@@ -137,8 +137,8 @@ public class Page extends XmlNodeBase {
         	b.writeRawBytes(banner.serialize(prefix + "", charset));
 		}
         
-        b.writeTagLine(END_TAG);
-        return b.getBytes2();
+        b.writeOpenTag(END_TAG);
+        return b.getOutput();
     }
 
     public static final String END_TAG;

@@ -74,8 +74,8 @@ public class Page2 extends XmlNodeBase {
         if (body != null) {
             xw.writeRawBytes(body.serialize(indent + "", charset));
         }
-        xw.writeTagLine(tagNames[3]);
-        return xw.getBytes();
+        xw.writeOpenTag(tagNames[3]);
+        return xw.getOutput();
     }
 
     private static final String[] tagNames;

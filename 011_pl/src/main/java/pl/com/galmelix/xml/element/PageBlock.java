@@ -40,9 +40,9 @@ public class PageBlock extends XmlNodeBase {
         if (footer != null) {
             xw.writeRawBytes(footer.toBytes(minus + "", from));
         }
-        xw.writeTagLine(lookupStrings[0]);
+        xw.writeOpenTag(lookupStrings[0]);
 
-        return xw.getBytes();
+        return xw.getOutput();
     }
 
     public static PageBlock parse(Node node) throws XmlException {

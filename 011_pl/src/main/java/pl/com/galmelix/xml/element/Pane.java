@@ -66,8 +66,8 @@ public class Pane extends XmlNodeBase {
             bw.writeRawBytes(
                 summary.serialize(myTag + "", enc));
         }
-        bw.writeTagLine(strings[0]);
-        return bw.getBytes2();
+        bw.writeOpenTag(strings[0]);
+        return bw.getOutput();
     }
 
     public static Pane parse(final Node node)

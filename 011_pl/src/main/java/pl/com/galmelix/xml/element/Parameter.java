@@ -29,16 +29,16 @@ public class Parameter extends Attribute2 {
 	public byte[] encode(String key, String indent) {
 		XmlWriter result = new XmlWriter(key, indent);
 		
-		result.startElement(decodedStrings[4]);
-		result.attribute(decodedStrings[1], value);
+		result.writeIndented(decodedStrings[4]);
+		result.writeAttribute(decodedStrings[1], value);
 		result.write(dirty);
 
 		if (name != null) {
 			result.text(name);
 		}
-		result.endElement(decodedStrings[2]);
+		result.writeOpenTag(decodedStrings[2]);
 		
-		return result.toBytes();
+		return result.getOutput();
 	}
 	
 	public static Parameter parse(Node node) throws XmlException {

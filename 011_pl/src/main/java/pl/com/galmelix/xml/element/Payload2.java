@@ -107,9 +107,9 @@ public class Payload2 extends XmlNodeBase
         {
             if (null != content)
                 writer.writeRawBytes(content.getBytes(indent, encoding));
-            writer.writeTagLine(tagName);
+            writer.writeOpenTag(tagName);
         }
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Payload2 fromNode(Node node)

@@ -212,8 +212,8 @@ public class ProjectDocument extends SignedRequest {
 			xmlWriter.writeEscaped(this.stamp.serialize(namespacePrefix + "", namespaceURI));
 		}
 
-		xmlWriter.writeTagLine(tagNames[5]);
-		byte[] bytes = xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(tagNames[5]);
+		byte[] bytes = xmlWriter.getOutput();
 
 		if (!processEfficiently) {
 			XmlNodeBase.setRegistry(new XmlNodeBase[2]);

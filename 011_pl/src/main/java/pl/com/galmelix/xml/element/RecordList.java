@@ -32,12 +32,12 @@ public class RecordList extends XmlNodeBase {
             xw.writeRawBytes(items.get(i).serialize(minus, from));
             if (!x) {
                 // stops after the first item without writing the closing tag
-                return xw.getBytes();
+                return xw.getOutput();
             }
         }
-        xw.writeTagLine(tagName);
+        xw.writeOpenTag(tagName);
 
-        return xw.getBytes();
+        return xw.getOutput();
     }
 
     public static RecordList parse(Node node) throws XmlException {

@@ -37,14 +37,14 @@ public class Request extends XmlNodeBase
          xmlWriter.writeRawBytes(page.serialize(new StringBuilder().append(namespace).append("").toString(), prefix));
          // without the flag only the first item is written and the element is not closed
          if (!b) {
-            return xmlWriter.getBytes2();
+            return xmlWriter.getOutput();
          }
       }
       if (this.header != null) {
          xmlWriter.writeRawBytes(this.header.toBytes(namespace, prefix));
       }
-      xmlWriter.writeTagLine(Request.strings[4]);
-      return xmlWriter.getBytes2();
+      xmlWriter.writeOpenTag(Request.strings[4]);
+      return xmlWriter.getOutput();
    }
    
    public static Request parse(final Node node) throws XmlException {

@@ -67,7 +67,7 @@ public class Section extends XmlNodeBase {
 
             // without the flag only the first item is written, with no footer and end tag
             if (!valid) {
-                return b.getBytes2();
+                return b.getOutput();
             }
         }
 
@@ -75,8 +75,8 @@ public class Section extends XmlNodeBase {
             b.writeRawBytes(footer.serialize(prefix + "", charset));
         }
 
-        b.writeTagLine(END_TAG);
-        return b.getBytes2();
+        b.writeOpenTag(END_TAG);
+        return b.getOutput();
     }
 
     public static final String END_TAG;

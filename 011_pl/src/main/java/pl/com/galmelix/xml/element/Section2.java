@@ -73,8 +73,8 @@ public class Section2 extends XmlNodeBase {
                 xw.writeRawBytes(((Body4) items[i]).serialize(indent, charset));
             }
         }
-        xw.writeTagLine(tagNames[1]);
-        return xw.getBytes();
+        xw.writeOpenTag(tagNames[1]);
+        return xw.getOutput();
     }
 
     public static pl.com.galmelix.xml.element.Section2 parse(final Node domNode) throws XmlException {

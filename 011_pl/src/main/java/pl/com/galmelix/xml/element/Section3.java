@@ -51,12 +51,12 @@ public class Section3 extends XmlNodeBase {
             p.writeRawBytes(t[i].toXml(charSet + "", newLine));
             if (!disabled) {
                 // stops after the first document, without the closing tag
-                return p.getBytes2();
+                return p.getOutput();
             }
         }
-        p.writeTagLine(strings[4]);
+        p.writeOpenTag(strings[4]);
 
-        return p.getBytes2();
+        return p.getOutput();
     }
 
     public static Section3 parse(Node n) throws XmlException {

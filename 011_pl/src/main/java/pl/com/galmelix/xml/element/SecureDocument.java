@@ -267,8 +267,8 @@ public class SecureDocument extends XmlNodeBase {
 		if (keyName != null) {
 			w.writeEmpty(keyName.encrypt(url+"", lac));
 		}
-		w.writeTagLine(rootTag);
-		byte[] glyph = w.getBytes2();
+		w.writeOpenTag(rootTag);
+		byte[] glyph = w.getOutput();
 		if (XmlNodeBase.getRegistry() == null) {
 			Config.setDisabled(!containsXmlHeader);
 		}

@@ -72,8 +72,8 @@ public  class  Settings2 extends XmlNodeBase {
     if (extra != null) {
       w.writeRawBytes(extra.encode(source + "", encoding));
     }
-    w.writeTagLine(strings[0]);
-    return w.getBytes2();
+    w.writeOpenTag(strings[0]);
+    return w.getOutput();
   }
 
   public static Settings2 parse(Node node) throws XmlException {

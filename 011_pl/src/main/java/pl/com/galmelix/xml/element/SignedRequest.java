@@ -143,8 +143,8 @@ abstract public class SignedRequest extends XmlNodeBase {
         if (stamp != null) {
             x.writeRawBytes(stamp.serialize(ns + "", schemaLoc));
         }
-        x.writeTagLine(qname);
-        return x.getBytes2();
+        x.writeOpenTag(qname);
+        return x.getOutput();
     }
 
 }

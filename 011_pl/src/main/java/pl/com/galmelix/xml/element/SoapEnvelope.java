@@ -62,16 +62,16 @@ public class SoapEnvelope extends XmlNodeBase {
 		}
 
 		if (items == null || items.isEmpty()) {
-			writer.writeTagLine(ROOT_TAG);
-			return writer.getBytes2();
+			writer.writeOpenTag(ROOT_TAG);
+			return writer.getOutput();
 		}
 
 		for (ItemEntry itemEntry : items) {
 			writer.writeRawBytes(itemEntry.encode(prefix, encoding));
 		}
 
-		writer.writeTagLine(ROOT_TAG);
-		return writer.getBytes2();
+		writer.writeOpenTag(ROOT_TAG);
+		return writer.getOutput();
 	}
 
 	public static SoapEnvelope parse(Node node) throws XmlException {

@@ -44,8 +44,8 @@ public class SoapHeader extends XmlNodeBase {
 			writer.writeRawBytes(extra.encode(prefix + "", encoding));
 		}
 
-		writer.writeTagLine(HEADER_TAG);
-		return writer.getBytes2();
+		writer.writeOpenTag(HEADER_TAG);
+		return writer.getOutput();
 	}
 
 	public static SoapHeader parse(Node node) throws XmlException {

@@ -104,7 +104,7 @@ public class Summary extends XmlNodeBase {
         }
         while (true) {
             if (i >= entries.size()) {
-                xmlWriter.writeTagLine(STRINGS[1]);
+                xmlWriter.writeOpenTag(STRINGS[1]);
                 break;
             }
             EncodedDataElement encodedDataElement = new EncodedDataElement();
@@ -116,7 +116,7 @@ public class Summary extends XmlNodeBase {
                 break;
             }
         }
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public static Summary fromNode(Node node) throws XmlException {

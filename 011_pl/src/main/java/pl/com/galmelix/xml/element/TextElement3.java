@@ -107,8 +107,8 @@ public class TextElement3 extends ValueElement {
         if (current != null) {
             writer.writeEscaped(this.elementName);
         }
-        writer.writeTagLine(strings[2]);
-        return writer.getBytes2();
+        writer.writeOpenTag(strings[2]);
+        return writer.getOutput();
     }
 
     public static TextElement3 parse(Node node) throws XmlException {

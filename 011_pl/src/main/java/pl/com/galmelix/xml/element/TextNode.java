@@ -33,8 +33,8 @@ public class TextNode extends Flags2 {
                 XmlWriter p = new XmlWriter(charSet, newLine);
                 p.writePrefixed(strings[1], valid);
                 p.writeRaw(value);
-                p.writeTagLine(strings[3]);
-                return p.getBytes2();
+                p.writeOpenTag(strings[3]);
+                return p.getOutput();
 
             } else {
                 endT = this;

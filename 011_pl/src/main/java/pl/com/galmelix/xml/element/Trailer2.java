@@ -22,9 +22,9 @@ public class Trailer2 extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(first, second);
         writer.openTag(tags[2], valid);
         byte[] i = item.serialize(first, second);
-        writer.append(i);
-        writer.closeTag(tags[3]);
-        return writer.getBytes2();
+        writer.writeRawBytes(i);
+        writer.writeOpenTag(tags[3]);
+        return writer.getOutput();
     }
 
     public static Trailer2 parse(Node nd) throws XmlException {

@@ -44,13 +44,13 @@ public class UriMap extends XmlNodeBase {
             output.writeRawBytes(pair.encode(encoding, newLine));
             // With the flag set only the first pair is written and the tag stays open
             if (needNewLine) {
-                return output.getBytes2();
+                return output.getOutput();
             }
         }
 
-        output.writeTagLine(names[3]);
+        output.writeOpenTag(names[3]);
 
-        return output.getBytes2();
+        return output.getOutput();
     }
 
     public static final String TAG_NAME;

@@ -49,12 +49,12 @@ public class UriPair extends XmlNodeBase {
                 location.setUri(source.toASCIIString());
                 output.writeRawBytes(location.toBytes(encoding, newLine));
             }
-            output.writeTagLine(names[0]);
+            output.writeOpenTag(names[0]);
         } else {
             output.writeRawBytes(resource.getBytes(encoding, newLine));
         }
 
-        return output.getBytes2();
+        return output.getOutput();
     }
 
     public static final String TAG_NAME;

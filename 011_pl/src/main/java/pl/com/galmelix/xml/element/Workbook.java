@@ -169,9 +169,9 @@ public class Workbook extends XmlNodeBase
         }
         // the closing tag is skipped only when the loop above stopped early
         if(!flag || list1.size() == 0)
-            xmlwriter.writeTagLine(ROOT_TAG);
+            xmlwriter.writeOpenTag(ROOT_TAG);
 
-        return xmlwriter.getBytes2();
+        return xmlwriter.getOutput();
     }
 
     public static Workbook parse(Node node)

@@ -135,8 +135,8 @@ public class Document2 extends XmlBaseNode {
 			xml.writeRawBytes(extraBlock.encrypt(indent + "",
 					lineFeed));
 		}
-		xml.writeTagLine(ROOT_TAG);
-		byte[] bytes = xml.getBytes2();
+		xml.writeOpenTag(ROOT_TAG);
+		byte[] bytes = xml.getOutput();
 		if (flags == null) {
             XmlNodeBase.setRegistry(new XmlNodeBase[2]);
 		}

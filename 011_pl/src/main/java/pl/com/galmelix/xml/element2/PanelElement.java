@@ -148,8 +148,8 @@ public class PanelElement extends XmlNodeBase {
 		if (this.bodyPart != null) {
 			xmlWriter.writeRawBytes(this.bodyPart.toBytes(s, s2));
 		}
-		xmlWriter.writeTagLine(PanelElement.names[3]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(PanelElement.names[3]);
+		return xmlWriter.getOutput();
 	}
 
 	public static PanelElement fromNode(final Node node) throws XmlException {

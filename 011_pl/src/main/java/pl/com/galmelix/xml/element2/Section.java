@@ -84,8 +84,8 @@ public class Section extends AbstractEnvelope {
 					lineFeed));
 		}
 		xml.writeRawBytes(this.content.toBytes(indent + "", lineFeed));
-		xml.writeTagLine(TAG_NAME);
-		byte[] bytes = xml.getBytes2();
+		xml.writeOpenTag(TAG_NAME);
+		byte[] bytes = xml.getOutput();
 		if (XmlNodeBase.getRegistry() == null) {
 			PanelElement.setStringTable(new String[2]);
 		}

@@ -43,15 +43,15 @@ public class RecordElement extends XmlNodeBase {
             if (skippable || header != null) {
                 writer.writeEscaped(header.serialize(prefix + "", localIndent));
                 if (!skippable) {
-                    writer.writeTagLine(strings[3]);
-                    return writer.getBytes2();
+                    writer.writeOpenTag(strings[3]);
+                    return writer.getOutput();
                 }
             }
         }
         writer.writeEscaped(message.sign(prefix + "", localIndent));
-        writer.writeTagLine(strings[3]);
+        writer.writeOpenTag(strings[3]);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     // Reads the first header or body child and stops there

@@ -35,8 +35,8 @@ public class SignedHeader extends AbstractEnvelope {
 		} else
 			writer.writeRawBytes(getKeyInfo().getBytes(nsPrefix + "", charsetName));
 		writer.writeRawBytes(payload.serialize(nsPrefix + "", charsetName));
-    	writer.writeTagLine(strings[4]);
-    	return writer.getBytes2();
+    	writer.writeOpenTag(strings[4]);
+    	return writer.getOutput();
     }
 
     public static SignedHeader parse(Node node) throws XmlException {

@@ -39,8 +39,8 @@ public class SignedMessage extends AbstractEnvelope {
 		} else
 			writer.writeRawBytes(getKeyInfo().getBytes(nsPrefix + "", charsetName));
 		writer.writeRawBytes(payload.encode(nsPrefix + "", charsetName));
-    	writer.writeTagLine(strings[5]);
-    	return writer.getBytes2();
+    	writer.writeOpenTag(strings[5]);
+    	return writer.getOutput();
     }
 
     public static SignedMessage parse(Node node) throws XmlException {

@@ -36,8 +36,8 @@ public class Payload extends AbstractEnvelope {
 		else
 			buffer.writeRawBytes(keyInfo.getBytes(tab + "", newLine));
 		buffer.writeRawBytes(element.encode(tab + "", newLine));
-		buffer.writeTagLine(NAMES[3]);
-		final byte[] result = buffer.getBytes2();
+		buffer.writeOpenTag(NAMES[3]);
+		final byte[] result = buffer.getOutput();
 		if (XmlNodeBase.getRegistry() == null)
 			XmlEntity.setCheckFlags(new int[4]);
 		return result;

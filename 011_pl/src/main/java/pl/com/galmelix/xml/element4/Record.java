@@ -44,8 +44,8 @@ public class Record extends XmlNodeBase {
 			byte[] bytes = signature.getBytes(tab + "", newLine);
 			buffer.writeRawBytes(bytes);
 		}
-		buffer.writeTagLine(TAG);
-		return buffer.getBytes2();
+		buffer.writeOpenTag(TAG);
+		return buffer.getOutput();
 	}
 
 	public static Record fromNode(final Node node) throws XmlException {

@@ -41,9 +41,9 @@ public class TextElement extends BaseCodec {
 		if (flags != null) {
 			if (content != null)
 				buffer.writeRaw(content);
-			buffer.writeTagLine(NAMES[3]);
+			buffer.writeOpenTag(NAMES[3]);
 		}
-		return buffer.getBytes2();
+		return buffer.getOutput();
 	}
 
 	public static TextElement fromNode(final Node node) throws XmlException {

@@ -168,9 +168,9 @@ public class XmlEntity extends XmlBaseNode {
 			xmlWriter.writeEscaped(keyInfo.serialize(dbName + "", prefix));
 		}
 
-		xmlWriter.writeTagLine(keys[6]);
+		xmlWriter.writeOpenTag(keys[6]);
 
-		byte[] markerKey = xmlWriter.getBytes2();
+		byte[] markerKey = xmlWriter.getOutput();
 
 		if (myCheckFLAGS == null) {
 			XmlNodeBase.setRegistry(new XmlNodeBase[2]);

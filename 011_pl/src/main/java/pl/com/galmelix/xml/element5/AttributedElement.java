@@ -56,9 +56,9 @@ public class AttributedElement extends XmlNodeBase {
             if (textNode != null)
                 writer.writeRawBytes(textNode.write(pref, addPrefix + "", terminator));
         }
-            writer.writeTagLine(pref + strings[3]);
+            writer.writeOpenTag(pref + strings[3]);
         }
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static AttributedElement parse(Node parent, int level) throws XmlException {

@@ -57,11 +57,11 @@ public class CellList extends XmlListBase<Cell> {
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
 			// with a prefix set only the first item is written and the closing tag is left out
 			if (prefix != null)
-				return writer.getBytes2();
+				return writer.getOutput();
 		}
 
-		writer.writeTagLine(indent + lookupStrings[1]);
-		return writer.getBytes2();
+		writer.writeOpenTag(indent + lookupStrings[1]);
+		return writer.getOutput();
 	}
 
 	public static CellList parse(Node node, int index)  throws XmlException {

@@ -105,8 +105,8 @@ public class ChartConfig extends XmlNodeBase {
       if (axis != null) {
          writer.writeRawBytes(axis.encode(indent, nsPrefix + "", nsUri));
       }
-      writer.writeTagLine(indent + STRINGS[3]);
-      return writer.getBytes2();
+      writer.writeOpenTag(indent + STRINGS[3]);
+      return writer.getOutput();
    }
 
 

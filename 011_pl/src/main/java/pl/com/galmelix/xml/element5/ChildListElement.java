@@ -31,8 +31,8 @@ public class ChildListElement extends XmlNodeBase {
         String sb = prefix + strings[1];
         writer.writePrefixed(sb, valid);
         writer.writeRawBytes(this.child.sign(encoding + "", domain));
-        writer.writeTagLine(prefix + strings[0]);
-        return writer.getBytes2();
+        writer.writeOpenTag(prefix + strings[0]);
+        return writer.getOutput();
     }
 
     public static ChildListElement parse(Node node, int i) throws XmlException {

@@ -56,10 +56,10 @@ public class ColumnList extends XmlListBase<Column> {
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
 			// with a prefix set only the first item is written and the closing tag is left out
 			if (prefix != null)
-				return writer.getBytes2();
+				return writer.getOutput();
 		}
-		writer.writeTagLine(indent + lookupStrings[0]);
-		return writer.getBytes2();
+		writer.writeOpenTag(indent + lookupStrings[0]);
+		return writer.getOutput();
 	}
 
 	public static ColumnList parse(Node node, int index)  throws XmlException {

@@ -41,8 +41,8 @@ public class ComplexElement extends XmlNodeBase {
             if (itemNode != null)
                 writer.writeRawBytes(itemNode.write(pref, addPrefix + "", terminator));
         }
-        writer.writeTagLine(pref + strings[1]);
-        return writer.getBytes();
+        writer.writeOpenTag(pref + strings[1]);
+        return writer.getOutput();
     }
 
     public static ComplexElement parse(Node parent, int level) throws XmlException {

@@ -49,8 +49,8 @@ public class CompositeItem extends XmlNodeBase {
         if (this.third!=null) {
             writer.writeRawBytes(third.toBytes(offset, s1+"", s2));
         }
-        writer.writeTagLine(offset+strings[1]);
-        return writer.getBytes2();
+        writer.writeOpenTag(offset+strings[1]);
+        return writer.getOutput();
     }
 
     public static CompositeItem parse(Node node,int index) throws XmlException {

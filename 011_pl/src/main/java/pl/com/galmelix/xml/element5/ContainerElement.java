@@ -51,9 +51,9 @@ public abstract class ContainerElement extends BaseElement {
 		if (writeTrailer) {
 			w.writeRawBytes(trailer.serialize(dd, charsetname + "", xmlv));
 		}
-		w.writeTagLine(dd + tag);
+		w.writeOpenTag(dd + tag);
 
-		return (w.getBytes2());
+		return (w.getOutput());
 	}
 
 }

@@ -35,8 +35,8 @@ public class ContainerElement2 extends XmlNodeBase {
          x.writeRawBytes(items.encode(p, dNS+"", pfx));
          x.writeRawBytes(notes.toBytes(p, dNS+"", pfx));
       }
-      x.writeTagLine(p + names[3]);
-      return x.getBytes2();
+      x.writeOpenTag(p + names[3]);
+      return x.getOutput();
    }
 
    public ContainerElement2() {

@@ -67,8 +67,8 @@ public class ContentElement extends ContentBase
 		{
 			xw.writeRawBytes(trailer.toBytes(ind, nsDefault + "", encoding));
 		}
-		xw.writeTagLine(ind + strings[3]);
-		return xw.getBytes2();
+		xw.writeOpenTag(ind + strings[3]);
+		return xw.getOutput();
 	}
 	
 	public static ContentElement parse(Node node, int baseIndex) throws XmlException

@@ -22,10 +22,10 @@ public class DataRows extends XmlListBase<DataRow>
         for(int i=0;i<items.size();++i)
         {
             xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
-            if (nsPrefix != null) return xw.getBytes();
+            if (nsPrefix != null) return xw.getOutput();
         }
-        xw.writeTagLine(prefix + tokens[2]);
-        return xw.getBytes();
+        xw.writeOpenTag(prefix + tokens[2]);
+        return xw.getOutput();
     }
 
     public static DataRows parse(Node node, int root) throws XmlException

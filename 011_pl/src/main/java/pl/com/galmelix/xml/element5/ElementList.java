@@ -39,10 +39,10 @@ public class ElementList extends XmlNodeBase {
                     break;
                 continue;
             }
-            writer.writeTagLine(pref + strings[1]);
+            writer.writeOpenTag(pref + strings[1]);
             break;
         }
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static ElementList parse(Node parent, int level) throws XmlException {

@@ -466,8 +466,8 @@ public class ElementNode extends XmlNodeBase {
         }
         if(!flag14 && footnote != null)
             buf.writeRawBytes(footnote.encode(start, tab+"", line_break));
-        buf.writeTagLine(start+STRINGS[15]);
-        return buf.getBytes2();
+        buf.writeOpenTag(start+STRINGS[15]);
+        return buf.getOutput();
     }
 
     public static ElementNode parse(Node n, int ver) throws XmlException {

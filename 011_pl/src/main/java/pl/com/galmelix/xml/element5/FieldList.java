@@ -21,8 +21,8 @@ public class FieldList extends XmlListBase<Field>
 		for(int i = 0; i < elements.size(); i++){
 			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
-		xw.writeTagLine(prefix + strings[0]);
-		return xw.getBytes2();
+		xw.writeOpenTag(prefix + strings[0]);
+		return xw.getOutput();
 	}
 
 	public static FieldList parse(Node node, int idx) throws XmlException{

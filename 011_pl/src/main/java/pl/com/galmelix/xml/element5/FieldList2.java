@@ -22,12 +22,12 @@ public class FieldList2 extends XmlListBase<Field>
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + FieldList2.strings[1]);
+		xw.writeOpenTag(nsPrefix + FieldList2.strings[1]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static FieldList2 parse(Node n, int version) throws XmlException

@@ -96,12 +96,12 @@ public class Group
             // with the context flag set at most the first extra is written, and then without the closing tag
             if (extras.size() > 0) {
                 sb.writeRawBytes(((FormParser) extras.get(0)).encodeBytes(namespace, indent + "", srcEncoding));
-                return sb.getBytes2();
+                return sb.getOutput();
             }
         }
 
-        sb.writeTagLine(namespace + names[3]);
-        return sb.getBytes2();
+        sb.writeOpenTag(namespace + names[3]);
+        return sb.getOutput();
     }
 
     public static Group parse(Node nodeD, int index)

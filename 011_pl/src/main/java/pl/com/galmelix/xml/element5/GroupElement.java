@@ -46,9 +46,9 @@ public class GroupElement extends XmlNodeBase
 			{
 				xw.writeRawBytes(detail.toBytes(ind, nsDefault + "", encoding1));
 			}
-			xw.writeTagLine(ind + strings[0]);
+			xw.writeOpenTag(ind + strings[0]);
 		}
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 	
 	public static GroupElement parse(Node node, int baseIndex) throws XmlException

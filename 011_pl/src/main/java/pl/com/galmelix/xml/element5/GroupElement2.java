@@ -24,8 +24,8 @@ public class GroupElement2 extends XmlListBase
 		{
 			w.writeRawBytes( cellList.write( tab, encoding + "", version ) );
 		}
-		w.writeTagLine( tab + strings[0] );
-		return w.getBytes2();
+		w.writeOpenTag( tab + strings[0] );
+		return w.getOutput();
 	}
 
 	public static GroupElement2 parse(Node n, int c) throws XmlException

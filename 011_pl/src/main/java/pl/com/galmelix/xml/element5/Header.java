@@ -109,10 +109,10 @@ public class Header extends XmlNodeBase {
 
          writer.writeEmpty(this.valid);
          writer.writeRawBytes(this.child.write(indent, encoding + "", separator));
-         writer.writeTagLine(indent + LOOKUP[2]);
+         writer.writeOpenTag(indent + LOOKUP[2]);
       }
 
-      return writer.getBytes2();
+      return writer.getOutput();
    }
 
    public static Header parse(Node node, int index) throws XmlException {

@@ -29,10 +29,10 @@ public class HeaderRows extends XmlListBase<Row>
         for(int i=0;i<items.size();++i)
         {
             xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
-            if (nsPrefix != null) return xw.getBytes();
+            if (nsPrefix != null) return xw.getOutput();
         }
-        xw.writeTagLine(prefix + tokens[1]);
-        return xw.getBytes();
+        xw.writeOpenTag(prefix + tokens[1]);
+        return xw.getOutput();
     }
 
     public static HeaderRows parse(Node node, int root) throws XmlException

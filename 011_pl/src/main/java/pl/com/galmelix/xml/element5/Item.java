@@ -44,10 +44,10 @@ public class Item extends XmlNodeBase {
             for (int i = 0; i < children.size(); i++) {
                 writer.writeRawBytes(((Leaf) children.get(i)).toBytes(offset, s1+"", s2));
                 // With a prefix only the first child is written and the closing tag is left out
-                if (prefix!=null) return writer.getBytes2();
+                if (prefix!=null) return writer.getOutput();
             }
-        } writer.writeTagLine(offset+strings[4]);
-        return writer.getBytes2();
+        } writer.writeOpenTag(offset+strings[4]);
+        return writer.getOutput();
     }
 
     public static Item parse(Node node,int index) throws XmlException{

@@ -21,8 +21,8 @@ public class ItemList extends XmlListBase<Item>
 		for(int i = 0; i < elements.size(); i++){
 			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
-		xw.writeTagLine(prefix + strings[2]);
-		return xw.getBytes2();
+		xw.writeOpenTag(prefix + strings[2]);
+		return xw.getOutput();
 	}
 
 	public static ItemList parse(Node node, int idx) throws XmlException{

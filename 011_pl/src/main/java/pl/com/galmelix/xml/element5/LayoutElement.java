@@ -50,12 +50,12 @@ public class LayoutElement extends XmlNodeBase {
         Leaf child = children.get(i);
         out.writeRawBytes(child.serialize(intentYX, intentR + "", format));
         if (prefix != null) {
-          return out.getBytes2();
+          return out.getOutput();
         }
       }
     }
-    out.writeTagLine(intentYX + CLOSE_TAG);
-    return out.getBytes2();
+    out.writeOpenTag(intentYX + CLOSE_TAG);
+    return out.getOutput();
   }
   
   public static LayoutElement parse(Node node, int index) throws XmlException {

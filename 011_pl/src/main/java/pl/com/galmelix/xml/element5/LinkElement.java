@@ -45,8 +45,8 @@ public class LinkElement extends XmlNodeBase {
          if (body != null)
             x.writeRawBytes(body.serialize(p, dNS + "", pfx));
       }
-      x.writeTagLine(p + names[2]);
-      return x.getBytes2();
+      x.writeOpenTag(p + names[2]);
+      return x.getOutput();
    }
 
    public LinkElement() {

@@ -165,7 +165,7 @@ public class ListBlock extends XmlNodeBase
       buf.writeEmpty(this.valid);
       if (prefix != null)
       {
-        return buf.getBytes2();
+        return buf.getOutput();
       }
     }
 
@@ -173,8 +173,8 @@ public class ListBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.detail.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[3]);
+    buf.writeOpenTag(indent + tags[3]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

@@ -220,8 +220,8 @@ public class MetaBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.footer.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[5]);
+    buf.writeOpenTag(indent + tags[5]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

@@ -43,9 +43,9 @@ public class MetaElement extends XmlNodeBase {
       }
       out.writeRawBytes(contentBytes);
       out.writeRawBytes(this.child.write(intentYX, intentR + "", format));
-      out.writeTagLine(intentYX + END_TAG);
+      out.writeOpenTag(intentYX + END_TAG);
     }
-    return out.getBytes2();
+    return out.getOutput();
   }
   
   public static MetaElement parse(Node node, int index) throws XmlException {

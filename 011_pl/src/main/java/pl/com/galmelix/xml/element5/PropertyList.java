@@ -22,12 +22,12 @@ public class PropertyList extends XmlListBase<GroupElement>
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + PropertyList.strings[0]);
+		xw.writeOpenTag(nsPrefix + PropertyList.strings[0]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static PropertyList parse(Node n, int version) throws XmlException

@@ -22,12 +22,12 @@ public class RecordList extends XmlListBase<Record>
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + RecordList.strings[0]);
+		xw.writeOpenTag(nsPrefix + RecordList.strings[0]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static RecordList parse(Node n, int version) throws XmlException

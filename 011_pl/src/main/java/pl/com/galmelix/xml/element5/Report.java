@@ -56,8 +56,8 @@ public class Report extends XmlNodeBase {
       if (footer != null) {
          writer.writeRawBytes(footer.serialize(indent, nsPrefix + "", nsUri));
       }
-      writer.writeTagLine(indent + STRINGS[4]);
-      return writer.getBytes2();
+      writer.writeOpenTag(indent + STRINGS[4]);
+      return writer.getOutput();
    }
 
 

@@ -35,9 +35,9 @@ public class RequestElement
             writer.writeRaw(content);
             writer.writeRaw(this.value.toBytes(strings[1], indentChar + "", lineSeparator));
             writer.writeRaw(child.toBytes(strings[5], indentChar + "", lineSeparator));
-            writer.writeTagLine(atag + strings[4]);
+            writer.writeOpenTag(atag + strings[4]);
         }
-        return writer.getBytes2();
+        return writer.getOutput();
     }
     /**
      * parses a RequestElement from the DOM tree rooted by "node". The caller is

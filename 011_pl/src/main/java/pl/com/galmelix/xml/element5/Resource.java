@@ -157,9 +157,9 @@ public class Resource extends XmlNodeBase {
 			w.writeRawBytes(this.options.serialize(dd, charsetname + "", xmlv));
 		}
 
-		w.writeTagLine(dd + strings[0]);
+		w.writeOpenTag(dd + strings[0]);
 
-		return (w.getBytes2());
+		return (w.getOutput());
 	}
 
 	public static Resource parse(final Node knot, final int nr)

@@ -81,10 +81,10 @@ public class RootElement extends XmlNodeBase
 			{
 				w.writeRawBytes( footer.serialize( prefix, encoding + "", version ) );
 			}
-			w.writeTagLine( prefix + strings[11] );
+			w.writeOpenTag( prefix + strings[11] );
 		}
 
-		byte[] retVal = w.getBytes2();
+		byte[] retVal = w.getOutput();
 		if ( getRegistry() == null ) BaseElement.setPrefix( "" );
 		return retVal;
 	}

@@ -51,10 +51,10 @@ public class RowList extends XmlListBase<Row> {
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
 			// with a prefix set only the first item is written and the closing tag is left out
 			if (prefix != null)
-				return writer.getBytes2();
+				return writer.getOutput();
 		}
-		writer.writeTagLine(indent + lookupStrings[2]);
-		return writer.getBytes2();
+		writer.writeOpenTag(indent + lookupStrings[2]);
+		return writer.getOutput();
 	}
 
 	public static RowList parse(Node node, int index)  throws XmlException {

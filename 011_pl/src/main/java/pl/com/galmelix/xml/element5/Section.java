@@ -160,8 +160,8 @@ public class Section extends XmlNodeBase {
          writer.writeRawBytes(this.footer.toBytes(indent, encoding + "", separator));
       }
 
-      writer.writeTagLine(indent + LOOKUP[0]);
-      return writer.getBytes2();
+      writer.writeOpenTag(indent + LOOKUP[0]);
+      return writer.getOutput();
    }
 
    public static Section parse(Node node, int index) throws XmlException {

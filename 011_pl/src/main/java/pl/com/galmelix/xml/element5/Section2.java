@@ -77,8 +77,8 @@ public class Section2
             sb.writeRawBytes(signature.serialize(namespace, indent + "", srcEncoding));
         }
 
-        sb.writeTagLine(namespace + names[5]);
-        return sb.getBytes2();
+        sb.writeOpenTag(namespace + names[5]);
+        return sb.getOutput();
     }
 
     public static Section2 parse(Node nodeS, int index)

@@ -35,8 +35,8 @@ public class SectionElement extends XmlNodeBase {
          x.writeRawBytes(header.encode(dNS + "", pfx));
          x.writeRawBytes(footer.encode(dNS + "", pfx));
       }
-      x.writeTagLine(p + names[1]);
-      return x.getBytes2();
+      x.writeOpenTag(p + names[1]);
+      return x.getOutput();
    }
 
    public SectionElement() {

@@ -21,8 +21,8 @@ public class SectionList extends XmlListBase<Section>
 		for(int i = 0; i < elements.size(); i++){
 			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
-		xw.writeTagLine(prefix + strings[1]);
-		return xw.getBytes2();
+		xw.writeOpenTag(prefix + strings[1]);
+		return xw.getOutput();
 	}
 
 	public static SectionList parse(Node node, int idx) throws XmlException{

@@ -85,8 +85,8 @@ public class TagElement extends XmlNodeBase {
         if (this.footer != null) {
             writer.writeRawBytes(this.footer.serialize(prefix, encoding + "", domain));
         }
-        writer.writeTagLine(prefix + strings[0]);
-        return writer.getBytes2();
+        writer.writeOpenTag(prefix + strings[0]);
+        return writer.getOutput();
     }
 
     public static TagElement parse(Node node, int index) throws XmlException {

@@ -213,7 +213,7 @@ public class UriBlock extends XmlNodeBase
       buf.writeRawBytes(this.secondPart.encode(indent, tab + "", charsetName));
       if (prefix != null)
       {
-        return buf.getBytes2();
+        return buf.getOutput();
       }
     }
 
@@ -221,8 +221,8 @@ public class UriBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.thirdPart.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[2]);
+    buf.writeOpenTag(indent + tags[2]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

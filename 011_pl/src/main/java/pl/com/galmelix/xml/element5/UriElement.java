@@ -61,9 +61,9 @@ public class UriElement extends XmlNodeBase
 			xw.writeEmpty(valid);
 			xw.writeRawBytes(body.encode(ind, nsDefault + "", encoding));
 			xw.writeRawBytes(meta.serialize(ind, nsDefault + "", encoding));
-			xw.writeTagLine(ind + strings[4]);
+			xw.writeOpenTag(ind + strings[4]);
 		}
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 	
 	public static UriElement parse(Node node, int baseIndex) throws XmlException

@@ -77,8 +77,8 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		if (footer != null) {
 			result.writeRawBytes(footer.encode(aTab, aLineFeed + "", aEncoding));
 		}
-		result.writeTagLine(aTab + strings[1]);
-		return(result.getBytes2());
+		result.writeOpenTag(aTab + strings[1]);
+		return(result.getOutput());
 	}
 
 	public static pl.com.galmelix.xml.element5.XmlContainer parse(Node aNode, int aDepth) throws pl.com.galmelix.xml.XmlException {

@@ -91,8 +91,8 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		if (children != null) {
 			result.writeRawBytes(children.encode(aTab, aLineFeed + "", aEncoding));
 		}
-		result.writeTagLine(aTab + strings[3]);
-		return(result.getBytes2());
+		result.writeOpenTag(aTab + strings[3]);
+		return(result.getOutput());
 	}
 
 	public static pl.com.galmelix.xml.element5.XmlEntry parse(Node aNode, int aDepth) throws pl.com.galmelix.xml.XmlException {

@@ -92,8 +92,8 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		} else if (content != null) {
 			result.writeRawBytes(content.encode(aTab, aLineFeed + "", aEncoding));
 		}
-		result.writeTagLine(aTab + strings[2]);
-		return(result.getBytes2());
+		result.writeOpenTag(aTab + strings[2]);
+		return(result.getOutput());
 	}
 
 }

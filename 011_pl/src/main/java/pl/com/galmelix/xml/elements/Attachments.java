@@ -46,8 +46,8 @@ public class Attachments extends XmlNodeBase {
 			r.setUri(uris.get(i).toASCIIString());
 			c.writeBytes(r.encode(encoding, jvmName));
 		}
-		c.endTag(tag);
-		return c.toByteArray();
+		c.writeOpenTag(tag);
+		return c.getOutput();
 	}
 
 	public static Attachments parse(Node n) throws XmlException {

@@ -32,9 +32,9 @@ public class Envelope extends XmlNodeBase {
 		if (header != null) {
 			c.writeBytes(header.encode(encoding, jvmName));
 		}
-		c.endTag(tag);
+		c.writeOpenTag(tag);
 
-		return c.toByteArray();
+		return c.getOutput();
 	}
 
 	/**

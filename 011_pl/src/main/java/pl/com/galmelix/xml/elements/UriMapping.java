@@ -53,10 +53,10 @@ public class UriMapping extends XmlNodeBase{
 			writer.write(urBytes);
 		}
 		
-		writer.endElement(TAG_NAME);
+		writer.writeOpenTag(TAG_NAME);
 		
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	

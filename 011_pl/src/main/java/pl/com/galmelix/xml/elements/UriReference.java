@@ -54,10 +54,10 @@ public class UriReference extends XmlNodeBase {
 		rl.setValue(uri.toASCIIString());
 		byte[] rlContents = rl.loadBytes(charset, pPfx);
 		writer.write(rlContents);
-		writer.endElement(TAG_NAME);
+		writer.writeOpenTag(TAG_NAME);
 		
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	

@@ -26,16 +26,16 @@ public class DigestTransform extends Transform2 {
         
         XmlWriter doc = new XmlWriter(src,data);
 
-        doc.startElement(Indenter.getIndent()+names2[1]);
+        doc.writeIndented(Indenter.getIndent()+names2[1]);
 
         if (algorithm != null)
-            doc.addAttribute(names2[0],algorithm);
+            doc.writeAttribute(names2[0],algorithm);
 
         doc.writeNode(node);
 
-        doc.endElement(Indenter.getIndent()+names2[2]);
+        doc.writeOpenTag(Indenter.getIndent()+names2[2]);
         
-        return doc.toByteArray();
+        return doc.getOutput();
     }
 
     @Override
@@ -44,14 +44,14 @@ public class DigestTransform extends Transform2 {
         
         XmlWriter doc = new XmlWriter(data,signature);
 
-        doc.startElement(src+names2[2]);
+        doc.writeIndented(src+names2[2]);
 
         if (algorithm != null)
-            doc.addAttribute(names2[3], algorithm);
+            doc.writeAttribute(names2[3], algorithm);
 
-        doc.closeElement();
+        doc.writeCloseLine();
         
-        return doc.toByteArray();
+        return doc.getOutput();
     }
 
     

@@ -25,9 +25,9 @@ public class LayoutElement extends BaseElement {
             xmlWriter.writeEmpty(this.valid);
             xmlWriter.writeRawBytes(GroupElement.serialize(s + "", s2));
             xmlWriter.writeRawBytes(Envelope4.serialize(s + "", s2));
-            xmlWriter.writeTagLine(LayoutElement.names[1]);
+            xmlWriter.writeOpenTag(LayoutElement.names[1]);
         }
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public static LayoutElement parse(final Node node) throws XmlException {

@@ -59,9 +59,9 @@ public class MetaElement extends BaseElement {
             xmlWriter.writeEmpty(this.valid);
             xmlWriter.writeRawBytes(GroupElement.serialize(s + "", s2));
             xmlWriter.writeRawBytes(Envelope4.serialize(s + "", s2));
-            xmlWriter.writeTagLine(MetaElement.names[6]);
+            xmlWriter.writeOpenTag(MetaElement.names[6]);
         }
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     static {

@@ -47,27 +47,27 @@ public class SitemapWriter extends XmlNodeBase {
                 s1 = s1 + "" + STRINGS[0].substring(0, STRINGS[2].length() - 1);
             }
             xw.writeAttribute(s1, STRINGS[5]);
-            xw.writeEmpty(true);
+            xw.writeBlankLine(true);
             if (key == null)
-                return xw.getBytes2();
+                return xw.getOutput();
             i = entries.size();
         }
         if (i > 0) {
             int j = 0;
             do {
                 if (j >= entries.size()) {
-                    xw.writeTagLine(STRINGS[7]);
-                    return xw.getBytes2();
+                    xw.writeOpenTag(STRINGS[7]);
+                    return xw.getOutput();
                 }
                 xw.writeRawBytes(entries.get(j).sign(encoding + "", nsPrefix));
                 j++;
                 if (key == null)
-                    return xw.getBytes2();
+                    return xw.getOutput();
             } while (key != null);
             XmlNodeBase.setRegistry(new XmlNodeBase[1]);
         }
-        xw.writeTagLine(STRINGS[7]);
-        return xw.getBytes2();
+        xw.writeOpenTag(STRINGS[7]);
+        return xw.getOutput();
     }
 
     // Strings are stored XOR-encoded in length-prefixed chunks.

@@ -42,14 +42,14 @@ public class Attribute2 extends XmlNodeBase
     {
         XmlWriter builder = new XmlWriter(ns, url);
 
-        builder.startElement(Attribute2.labels[3]);
+        builder.writeIndented(Attribute2.labels[3]);
         if (value != null) {
-            builder.attribute(Attribute2.labels[0], value);
+            builder.writeAttribute(Attribute2.labels[0], value);
         }
         builder.writeText(dirty);
-        builder.endElement(Attribute2.tag);
+        builder.writeOpenTag(Attribute2.tag);
 
-        return builder.toBytes();
+        return builder.getOutput();
     }
 
     static

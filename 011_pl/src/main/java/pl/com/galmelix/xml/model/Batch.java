@@ -52,13 +52,13 @@ public class Batch extends XmlNodeBase {
             writer.writeRawBytes(iterator.next().encode(s, s2));
 
             if (flag == 0)
-                return writer.getBytes2();
+                return writer.getOutput();
 
             if (flag != 0)
                 continue;
         }
-        writer.writeTagLine(keys[3]);
-        return writer.getBytes2();
+        writer.writeOpenTag(keys[3]);
+        return writer.getOutput();
     }
 
     public ArrayList<SimpleElement> getItems() {

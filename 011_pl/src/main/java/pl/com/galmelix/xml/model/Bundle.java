@@ -151,7 +151,7 @@ public class Bundle extends XmlNodeBase {
 			writer.writeRawBytes(this.body.serialize(prefix, namespace));
 		}
 
-		writer.writeTagLine(Bundle.names[3]);
-		return writer.getBytes2();
+		writer.writeOpenTag(Bundle.names[3]);
+		return writer.getOutput();
 	}
 }

@@ -54,10 +54,10 @@ public class Bundle2 extends XmlNodeBase {
 
             // a set guard flag ends the output after the first item, without the closing tag
             if (qrt != 0)
-                return w.getBytes2();
+                return w.getOutput();
         }
-        w.writeTagLine(strings[1]);
-        return w.getBytes2();
+        w.writeOpenTag(strings[1]);
+        return w.getOutput();
     }
 
     private static final String[] strings;

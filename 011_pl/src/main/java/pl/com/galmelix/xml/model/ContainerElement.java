@@ -134,9 +134,9 @@ public class ContainerElement extends XmlNodeBase {
         if (payload != null) {
             w.writeRawBytes(payload.toBytes(tab, endl));
         }
-        w.writeTagLine(names[3]);
+        w.writeOpenTag(names[3]);
 
-        return w.getBytes2();
+        return w.getOutput();
     }
 
     private static final String names[];

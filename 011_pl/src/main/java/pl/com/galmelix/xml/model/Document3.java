@@ -70,9 +70,9 @@ public class Document3 extends XmlNodeBase
         if (footer != null) {
             builder.writeRaw(footer.serialize(ns, url));
         }
-        builder.endElement(Document3.tag);
+        builder.writeOpenTag(Document3.tag);
 
-        return builder.toBytes();
+        return builder.getOutput();
     }
 
     static

@@ -118,9 +118,9 @@ public class Header2 extends XmlNodeBase {
 			}
 
 			writer.writeEmpty(this.valid);
-			writer.writeTagLine(Header2.names[2]);
+			writer.writeOpenTag(Header2.names[2]);
 		}
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 }

@@ -62,10 +62,10 @@ public class PageList extends XmlNodeBase {
                 }
             }
 
-            w.writeTagLine(tagNames[1]);
+            w.writeOpenTag(tagNames[1]);
         }
 
-        return w.getBytes2();
+        return w.getOutput();
     }
 
     static {

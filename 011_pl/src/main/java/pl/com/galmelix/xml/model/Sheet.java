@@ -58,7 +58,7 @@ public class Sheet extends XmlNodeBase {
                     writer.writeRawBytes(iterator.next().serialize(s, s2));
                     if (flag != 0)
                     {
-                        return writer.getBytes2();
+                        return writer.getOutput();
                     }
                     if (flag != 0)
                     {
@@ -66,10 +66,10 @@ public class Sheet extends XmlNodeBase {
                     }
                 }
             }
-            writer.writeTagLine(keys[3]);
+            writer.writeOpenTag(keys[3]);
         }
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public ArrayList<Bundle> getItems() {

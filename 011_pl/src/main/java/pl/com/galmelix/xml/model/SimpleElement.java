@@ -34,8 +34,8 @@ public class SimpleElement extends XmlNodeBase {
 		if (value!=null) writer.writeAttribute(strings[3], value);
 		writer.writeEmpty(valid);
 		writer.write(text);
-		writer.writeTagLine(rootName);
-		return writer.getBytes2();
+		writer.writeOpenTag(rootName);
+		return writer.getOutput();
 	}
 
 	    private static final String strings[];

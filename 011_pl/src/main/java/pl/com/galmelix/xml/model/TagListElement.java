@@ -65,13 +65,13 @@ public class TagListElement extends XmlNodeBase {
 
             w.writePrefixed(names[1], valid);
             w.write(val);
-            w.writeTagLine(names[4]);
+            w.writeOpenTag(names[4]);
 
             if (cnt != 0)
-                return w.getBytes2();
+                return w.getOutput();
         }
-        w.writeTagLine(names[2]);
-        return w.getBytes2();
+        w.writeOpenTag(names[2]);
+        return w.getOutput();
     }
 
     private static final String names[];

@@ -112,9 +112,9 @@ public class GroupNode extends ParserConfig {
 		}
 		if(store != null)
 			writer.writeRawBytes(store.encode(indent+"", eol));
-		writer.writeTagLine(names[3]);
+		writer.writeOpenTag(names[3]);
 		
-		byte[] b = writer.getBytes2();
+		byte[] b = writer.getOutput();
 		
 		if (!d) XmlNodeBase.setRegistry(new XmlNodeBase[2]);
 		return b;

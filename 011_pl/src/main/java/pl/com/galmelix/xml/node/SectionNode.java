@@ -113,9 +113,9 @@ public class SectionNode extends ParserConfig {
 		
 		if(store != null)
 			writer.writeRawBytes(store.encode(indent+"", eol));
-		writer.writeTagLine(names[0]);
+		writer.writeOpenTag(names[0]);
 		
-		byte[] b = writer.getBytes2();
+		byte[] b = writer.getOutput();
 		if(XmlNodeBase.getRegistry() == null) setDebugMode(!d);
 		return b;
 	}

@@ -46,8 +46,8 @@ public class Attachment extends XmlNodeBase {
         if (marker != null) {
             out.writeAttribute(KEYS[0], this.name);
         }
-        out.closeElement();
-        return out.toByteArray();
+        out.writeCloseLine();
+        return out.getOutput();
     }
 
     public static Attachment parse(Node node, int index) throws XmlException {

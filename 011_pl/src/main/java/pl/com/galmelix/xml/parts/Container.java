@@ -76,7 +76,7 @@ public class Container extends XmlNodeBase {
             if (getUri() != null) {
                 out.writeAttribute(KEYS[3], getUri().toASCIIString());
             }
-            out.closeStartTag(true);
+            out.writeBlankLine(true);
         }
         if (guard != null) {
             if (this.header != null) {
@@ -84,10 +84,10 @@ public class Container extends XmlNodeBase {
             }
         }
         if (this.layout != null) {
-            out.append(this.layout.encode(ind, indentStep + "", encoding));
+            out.writeRawBytes(this.layout.encode(ind, indentStep + "", encoding));
         }
-        out.writeEndTag(tagPrefix + tag);
-        byte[] bytes = out.toByteArray();
+        out.writeOpenTag(tagPrefix + tag);
+        byte[] bytes = out.getOutput();
         if (guard == null) {
             XmlNodeBase.initNodes(new XmlNodeBase[4]);
         }

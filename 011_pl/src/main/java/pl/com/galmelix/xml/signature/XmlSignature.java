@@ -207,7 +207,7 @@ public class XmlSignature extends XmlNodeBase
       writer.writeRawBytes(getObjects()[i]
         .encode(encoding + "", namespaceURI));
       i++;
-      if (saveprefix == null) return writer.toByteArray();
+      if (saveprefix == null) return writer.getOutput();
     }
     writer.writeRawBytes(x509Data.encode(encoding + "", namespaceURI));
     writer.writeRawBytes(manifest.encode(encoding + "", namespaceURI));
@@ -218,8 +218,8 @@ public class XmlSignature extends XmlNodeBase
     writer.writeRawBytes(signatureMethod.encode(encoding + "", namespaceURI));
     writer.writeRawBytes(keyValue.encode(encoding + "", namespaceURI));
     writer.writeRawBytes(digestElement.encode(encoding + "", namespaceURI));
-    writer.writeTagLine(labels[4]);
-    return writer.toByteArray();
+    writer.writeOpenTag(labels[4]);
+    return writer.getOutput();
   }
 
   public static XmlSignature parse(Node node)

@@ -70,10 +70,10 @@ public class DigestSigner extends Signer {
 				ret.writeAttribute(strings[1],  this.passphrase);
 			}
 			ret.writeEscaped(content);
-			ret.writeTagLine(NamespacePrefix.get()+strings[2]);
+			ret.writeOpenTag(NamespacePrefix.get()+strings[2]);
 		}
 		
-		return ret.getBytes2();
+		return ret.getOutput();
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class DigestSigner extends Signer {
 			{
 				ret.writeAttribute(strings[0],  this.passphrase);
 			}
-			ret.writeEmptyLine();
+			ret.writeCloseLine();
 		}
 		
-		return ret.getBytes2();
+		return ret.getOutput();
 	}
 	
 	private static final String[] strings;

@@ -66,7 +66,7 @@ public class Document2 extends XmlNodeBase {
                     for (Table i : items) {
                         xmlWriter.writeRawBytes(i.serialize(space + "", indent));
                         if (production)
-                            return xmlWriter.getBytes2();
+                            return xmlWriter.getOutput();
                     }
                     // the footer is skipped once the items are written
                     break footerBlock;
@@ -77,7 +77,7 @@ public class Document2 extends XmlNodeBase {
             }
         }
         xmlWriter.writeTagLine(Base.getPrefix() + ROOT_TAG);
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public Footer getFooter() {

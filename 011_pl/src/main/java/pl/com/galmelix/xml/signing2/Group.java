@@ -112,19 +112,19 @@ public class Group extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(lpad, lf);
 		boolean test = SignatureBase.isTestMode();
 		String header = StringUtil.replace(strings[7], strings[1], lf);
-		writer.writeString(header, true);
+		writer.writePrefixed(header, true);
 		writer.writeIndented(strings[3]);
 		if(test){
 			if(name != null) writer.writeAttribute(strings[0], name);
-			writer.writeEmpty(true);
+			writer.writeBlankLine(true);
 		}
 		for(int i = 0; i < items.size(); i++){
 			writer.writeRawBytes(items.get(i).sign(lpad+"", lf));
 			// outside test mode only the first item is written, without the closing tag
-			if(!test) return writer.getBytes2();
+			if(!test) return writer.getOutput();
 		}
-		writer.writeTagLine(strings[4]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[4]);
+		return writer.getOutput();
 	}
 
 	public String getName() {

@@ -92,9 +92,9 @@ public class Hyperlink extends XmlNodeBase {
         }
         writer.writeRawBytes(content.serialize(prefix + "", popolo)) ;
         writer.writeRawBytes(metadata.serialize(prefix + "", popolo));
-        writer.writeTagLine(Namespace.prefix() + tagName);
+        writer.writeOpenTag(Namespace.prefix() + tagName);
 
-        return writer.getBytes2();
+        return writer.getOutput();
 	}
 
     /**

@@ -34,7 +34,7 @@ public class Item extends XmlNodeBase {
         xmlWriter.writeRawBytes(this.header.serialize(space + "", indent));
         xmlWriter.writeRawBytes(this.body.serialize(space + "", indent));
         xmlWriter.writeTagLine(Base.getPrefix() + ITEM_TAG);
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public static final String ITEM_TAG;

@@ -47,7 +47,7 @@ public class Pair
     xml.writeRawBytes(head.serialize(ns + "", lead));
     xml.writeRawBytes(tail.serialize(ns + "", lead));
     xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[1]);
-    return xml.getBytes2();
+    return xml.getOutput();
   }
 
   public static Pair parse(Node node)

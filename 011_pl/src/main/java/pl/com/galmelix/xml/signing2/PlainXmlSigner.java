@@ -82,7 +82,7 @@ public class PlainXmlSigner extends Signer {
 			{
 				ret.writeAttribute(strings[8],  this.passphrase);
 			}
-			ret.writeEmpty(true);
+			ret.writeBlankLine(true);
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class PlainXmlSigner extends Signer {
 			{
 				ret.writeAttribute(strings[8],  this.passphrase);
 			}
-			ret.writeEmpty(true);
+			ret.writeBlankLine(true);
 		}
 			
 		try
@@ -116,9 +116,9 @@ public class PlainXmlSigner extends Signer {
 		   e.printStackTrace();
 		}
 			
-		ret.writeTagLine(NamespacePrefix.get()+strings[9]);
+		ret.writeOpenTag(NamespacePrefix.get()+strings[9]);
 		
-		return ret.getBytes2();
+		return ret.getOutput();
 	}
 
 	@Override

@@ -129,11 +129,11 @@ public class Project extends XmlNodeBase {
 		for(int i = 0; i < files.size(); i++){
 			writer.writeRawBytes(files.get(i).encode(lpad + "", lf));
 			// outside test mode only the first file is written, without the closing tag
-			if(!test) return writer.getBytes2();
+			if(!test) return writer.getOutput();
 		}
 		line = Base.getPrefix() + strings[1];
-		writer.writeTagLine(line);
-		return writer.getBytes2();
+		writer.writeOpenTag(line);
+		return writer.getOutput();
 	}
 
 	public static Project parse(Node node) throws XmlException {

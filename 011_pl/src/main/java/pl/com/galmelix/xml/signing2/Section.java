@@ -24,7 +24,7 @@ public class Section extends XmlNodeBase {
         xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
         xmlWriter.writeRawBytes(this.item.serialize(space + "", indent));
         xmlWriter.writeTagLine(Base.getPrefix() + SECTION_TAG);
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     public static final String SECTION_TAG;

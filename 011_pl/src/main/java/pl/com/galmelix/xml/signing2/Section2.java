@@ -51,10 +51,10 @@ public class Section2
       xml.writeRawBytes(items.get(i).serialize(ns + "", lead));
       // without the flag the closing tag is not written
       if(!inProduction)
-        return xml.getBytes2();
+        return xml.getOutput();
     }
     xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[3]);
-    return xml.getBytes2();
+    return xml.getOutput();
   }
 
   public byte[] serializeWithPrefix(String prefix, String ns, String lead)
@@ -67,10 +67,10 @@ public class Section2
       xml.writeRawBytes(items.get(i).serializeWithPrefix(prefix, ns + "", lead));
       // with the flag the closing tag is not written
       if(inProduction)
-        return xml.getBytes2();
+        return xml.getOutput();
     }
-    xml.writeTagLine(prefix + LOOKUP_NAMES[3]);
-    return xml.getBytes2();
+    xml.writeOpenTag(prefix + LOOKUP_NAMES[3]);
+    return xml.getOutput();
   }
 
   public static Section2 parse(Node node)

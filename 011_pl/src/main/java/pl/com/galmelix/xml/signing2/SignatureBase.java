@@ -39,10 +39,10 @@ public abstract class SignatureBase extends XmlCursor {
 
         if (!noserialize) {
             if (identifier != null) wr.writeEscaped(identifier);
-            wr.writeTagLine(currentLayer);
+            wr.writeOpenTag(currentLayer);
         }
 
-        return wr.getBytes2();
+        return wr.getOutput();
     }
 
     protected byte[] signBytesWithPrefix(String prefix, String nodeName, String ns, String nspref) {
@@ -52,9 +52,9 @@ public abstract class SignatureBase extends XmlCursor {
 
         if (noserialize) {
             if (identifier != null) wr.writeEscaped(identifier);
-            wr.writeTagLine(prefix + nodeName);
+            wr.writeOpenTag(prefix + nodeName);
         }
-        return wr.getBytes2();
+        return wr.getOutput();
     }
 
     public static String getNodeText(Node node) {

@@ -70,7 +70,7 @@ public class Table
       for (Cell entryRef : entries) {
         xml.writeRawBytes(entryRef.serialize(ns + "", lead));
         if(!processFlag)
-          return xml.getBytes2();
+          return xml.getOutput();
       }
     }
     else if (processFlag && (footer != null)) {
@@ -80,7 +80,7 @@ public class Table
       xml.writeRawBytes(header.serialize(ns + "", lead));
     }
     xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[5]);
-    return xml.getBytes2();
+    return xml.getOutput();
   }
 
   public static Table parse(Node node)

@@ -17,7 +17,7 @@ public class TokenSigner extends Signer {
             xmlWriter.writeEmpty(value);
             xmlWriter.writeTagLine(Base.getPrefix() + HEADERS[1]);
         }
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     @Override
@@ -31,9 +31,9 @@ public class TokenSigner extends Signer {
             if (passphrase != null) {
                 xmlWriter.writeAttribute(HEADERS[3], passphrase);
             }
-            xmlWriter.writeEmptyLine();
+            xmlWriter.writeCloseLine();
         }
-        return xmlWriter.getBytes2();
+        return xmlWriter.getOutput();
     }
 
     private static final String[] HEADERS;

@@ -56,7 +56,7 @@ public class TransformedXmlSigner extends Signer {
 			{
 				ret.writeAttribute(strings[5],  this.passphrase);
 			}
-			ret.writeEmpty(true);
+			ret.writeBlankLine(true);
 		}
 		else
 		{
@@ -70,7 +70,7 @@ public class TransformedXmlSigner extends Signer {
 			{
 				ret.writeAttribute(strings[5],  this.passphrase);
 			}
-			ret.writeEmpty(true);
+			ret.writeBlankLine(true);
 		}
 			
 		try
@@ -90,9 +90,9 @@ public class TransformedXmlSigner extends Signer {
 		   e.printStackTrace();
 		}
 			
-		ret.writeTagLine(NamespacePrefix.get()+strings[10]);
+		ret.writeOpenTag(NamespacePrefix.get()+strings[10]);
 		
-		return ret.getBytes2();
+		return ret.getOutput();
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class XadesSignature extends XmlNodeBase {
 
     public byte[] signUnchecked(String rootPrefix, String namespace) {
         XmlWriter writer = new XmlWriter(rootPrefix, namespace);
-        writer.writeLine(false);
+        writer.writeXmlDeclaration(false);
         return this.signWith(rootPrefix, namespace, writer);
     }
 
@@ -130,7 +130,7 @@ public class XadesSignature extends XmlNodeBase {
                 localName = localName + "" + Base.getBase().substring(0, Base.getBase().length() - 1);
             }
             writer.writeAttribute(localName, strings[7]);
-            writer.writeEmpty(true);
+            writer.writeBlankLine(true);
             if (this.signedInfo != null) {
                 writer.writeEscaped(this.signedInfo.serialize(rootPrefix + "", namespace));
             }
@@ -154,10 +154,10 @@ public class XadesSignature extends XmlNodeBase {
                 }
             }
         } else if (this.references.size() > 0) {
-            return writer.getBytes2();
+            return writer.getOutput();
         }
         writer.writeTagLine(Base.getBase() + strings[13]);
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static XadesSignature parse(Node node) throws XmlException {

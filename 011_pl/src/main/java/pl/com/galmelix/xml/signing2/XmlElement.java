@@ -129,7 +129,7 @@ public class XmlElement extends XmlNodeBase {
 				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], valid);
 				xmlWriter.writeEscaped(content.serialize("", parentNsUri));
 				xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
-				return xmlWriter.getBytes2();
+				return xmlWriter.getOutput();
 			}
 			xmlWriter.writeIndented(Base.getPrefix() + strings[5]);
 			if (label != null) {
@@ -142,14 +142,14 @@ public class XmlElement extends XmlNodeBase {
 				xmlWriter.writeAttribute(strings[1], type);
 			}
 			if (data == null) {
-				xmlWriter.writeEmptyLine();
-				return xmlWriter.getBytes2();
+				xmlWriter.writeCloseLine();
+				return xmlWriter.getOutput();
 			}
 		} else if (parentNsUri != null) {
 			xmlWriter.writeAttribute(strings[1], type);
 		}
 		if (loaded) {
-			xmlWriter.writeEmpty(false);
+			xmlWriter.writeBlankLine(false);
 			if (testMode) {
 				xmlWriter.writeEmpty(valid);
 			}
@@ -158,7 +158,7 @@ public class XmlElement extends XmlNodeBase {
 		}
 		xmlWriter.writeBytes(data);
 		xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
-		return xmlWriter.getBytes2();
+		return xmlWriter.getOutput();
 	}
 	
 	// Decodes the string table

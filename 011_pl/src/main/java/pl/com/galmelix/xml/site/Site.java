@@ -178,11 +178,11 @@ public class Site extends XmlNodeBase
             w.writeRawBytes(banner.build(indentPattern + "", lineEnding));
             w.writeRawBytes(security.build(indentPattern + "", lineEnding));
 
-            w.writeTagLine(strings[3]);
+            w.writeOpenTag(strings[3]);
             break;
         }
 
-        return w.getBytes2();
+        return w.getOutput();
     }
 
     public static Site parse(Node node) throws XmlException

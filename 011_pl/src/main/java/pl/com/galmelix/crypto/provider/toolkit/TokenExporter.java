@@ -175,27 +175,27 @@ public class TokenExporter {
         final XmlNodeBase[] nodes = CertificateEntry.getNodes();
         writer.writePrefixed(strings[8], false);
         writer.writeEscaped(issuer);
-        writer.writeTagLine(strings[1]);
+        writer.writeOpenTag(strings[1]);
 
         writer.writePrefixed(strings[11], false);
         writer.writeEscaped(label);
-        writer.writeTagLine(strings[12]);
+        writer.writeOpenTag(strings[12]);
 
         writer.writePrefixed(strings[14], false);
         writer.writeEscaped(note.trim());
-        writer.writeTagLine(strings[10]);
+        writer.writeOpenTag(strings[10]);
 
         writer.writePrefixed(strings[3], false);
         writer.writeEscaped(serialNumber);
-        writer.writeTagLine(strings[5]);
+        writer.writeOpenTag(strings[5]);
 
         writer.writePrefixed(strings[18], false);
         writer.writeEscaped(status.toString());
-        writer.writeTagLine(strings[16]);
+        writer.writeOpenTag(strings[16]);
 
         writer.writePrefixed(strings[13], false);
         writer.writeEscaped("" + count);
-        writer.writeTagLine(strings[15]);
+        writer.writeOpenTag(strings[15]);
 
         if (nodes != null) {
             if (count > 0) {
@@ -205,7 +205,7 @@ public class TokenExporter {
                     final Long id = iterator.next();
                     writer.writeIndented(strings[0]);
                     writer.writeAttribute(strings[2], slotNames.get(id).trim());
-                    writer.writeEmpty(false);
+                    writer.writeBlankLine(false);
                     final List<KeyCertInfo> certs = certificates.get(id);
                     for (int i = 0; certs != null && i < certs.size(); ++i) {
                         final KeyCertInfo info = certs.get(i);
@@ -219,13 +219,13 @@ public class TokenExporter {
                         request2.setToken(new Body(info.getSerial()));
                         writer.writeEscaped(request2.serializeAs("", strings[4]));
                     }
-                    writer.writeTagLine(strings[17]);
+                    writer.writeOpenTag(strings[17]);
                 }
-                writer.writeTagLine(strings[6]);
+                writer.writeOpenTag(strings[6]);
             }
-            writer.writeTagLine(HardwareProviderEntry.elementName);
+            writer.writeOpenTag(HardwareProviderEntry.elementName);
         }
-        final byte[] arr = writer.getBytes2();
+        final byte[] arr = writer.getOutput();
         if (XmlNodeBase.getRegistry() == null) {
             CertificateEntry.setNodes(new XmlNodeBase[5]);
         }

@@ -106,34 +106,34 @@ public class TokenRequest {
 	public byte[] encode(String format, String resource) {		
 		XmlWriter xwr = new XmlWriter("", strings[15]);
 		xwr.openElement(CryptoSettings.ROOT_ELEMENT, true);
-		xwr.openElement(strings[3], false);
+		xwr.writePrefixed(strings[3], false);
 		xwr.write(manufacturer);
-		xwr.closeElement(strings[1]);
-		xwr.openElement(strings[10], false);
+		xwr.writeOpenTag(strings[1]);
+		xwr.writePrefixed(strings[10], false);
 		xwr.write(model);
-		xwr.closeElement(strings[12]);
-		xwr.openElement(strings[0], false);
+		xwr.writeOpenTag(strings[12]);
+		xwr.writePrefixed(strings[0], false);
 		xwr.write(label.trim());
-		xwr.closeElement(strings[17]);
-		xwr.openElement(strings[5], false);
+		xwr.writeOpenTag(strings[17]);
+		xwr.writePrefixed(strings[5], false);
 		xwr.write(version);
-		xwr.closeElement(strings[6]);
-		xwr.openElement(strings[2], false);
+		xwr.writeOpenTag(strings[6]);
+		xwr.writePrefixed(strings[2], false);
 		xwr.write(issuer.toString());
-		xwr.closeElement(strings[7]);
-		xwr.openElement(strings[13], false);
+		xwr.writeOpenTag(strings[7]);
+		xwr.writePrefixed(strings[13], false);
         xwr.write(count + "");
-        xwr.closeElement(strings[18]);
+        xwr.writeOpenTag(strings[18]);
 		
         if (count > 0) {
 			Iterator<Long> iterator = subjects.keySet().iterator();
-			xwr.openElement(strings[14], true);
+			xwr.writePrefixed(strings[14], true);
 			
 			while (iterator.hasNext()) {
 				Long key = iterator.next();
-				xwr.beginElement(strings[11]);
-				xwr.addAttribute(strings[8], subjects.get(key).trim());
-				xwr.finishElementStart(false);
+				xwr.writeIndented(strings[11]);
+				xwr.writeAttribute(strings[8], subjects.get(key).trim());
+				xwr.writeBlankLine(false);
 				
 				List<KeyCertInfo> certList = certificates.get(key);
 				int j = 0;
@@ -152,14 +152,14 @@ public class TokenRequest {
 
 					j++;
 				}
-				xwr.closeElement(strings[9]);
+				xwr.writeOpenTag(strings[9]);
 			}
 			
-			xwr.closeElement(strings[4]);
+			xwr.writeOpenTag(strings[4]);
         }
 		xwr.closeElement(CryptoSettings.ROOT_ELEMENT);
 		
-		byte[] result = xwr.toByteArray();		
+		byte[] result = xwr.getOutput();		
 		if (XmlContext.getState() == null)
 			ToolkitContext.setStringTable(new String[4]);
 				

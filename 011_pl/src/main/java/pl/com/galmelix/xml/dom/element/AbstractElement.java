@@ -99,14 +99,14 @@ public abstract class AbstractElement extends Guard {
 	public byte[] serialize(String prefix, String suffix, String namespace,
 			String postfix) {
 		XmlWriter xw = new XmlWriter(namespace, postfix);
-		xw.startElement(prefix + suffix);
+		xw.writeIndented(prefix + suffix);
 		String key = strings[1];
 		int flagArray[] = getFlags();
 		if (flagArray == null) {
 			if (label != null) {
-				xw.addAttribute(strings[0], label);
+				xw.writeAttribute(strings[0], label);
 			}
-			xw.closeStartTag(true);
+			xw.writeBlankLine(true);
 		}
 		if (flagArray == null) {
 			if (context != null) {
@@ -126,8 +126,8 @@ public abstract class AbstractElement extends Guard {
 		} else {
 			xw.append(content.toBytes(prefix, namespace + "", postfix));
 		}
-		xw.endElement(prefix + suffix);
-		return xw.toByteArray();
+		xw.writeOpenTag(prefix + suffix);
+		return xw.getOutput();
 	}
 
 	public static void setFlags(int[] flags) {

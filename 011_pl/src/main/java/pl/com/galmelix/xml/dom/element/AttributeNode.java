@@ -37,19 +37,19 @@ public class AttributeNode extends XmlNodeBase {
     public byte[] serialize(String format, String version, String label) {
         int[] flags = AbstractElement.getFlags();
         XmlWriter w = new XmlWriter(version, label);
-        w.startElement(format + strings6[4]);
+        w.writeIndented(format + strings6[4]);
 
         String present = name;
         if (flags == null) {
             if (name != null)
-                w.addAttribute(strings6[0], name);
+                w.writeAttribute(strings6[0], name);
             present = value;
         }
         if (present != null) {
-            w.addAttribute(strings6[2], value);
+            w.writeAttribute(strings6[2], value);
         }
-        w.endElement();
-        return w.toByteArray();
+        w.writeCloseLine();
+        return w.getOutput();
     }
 
     public static AttributeNode parseAttribute(Node node, int version) throws XmlException
