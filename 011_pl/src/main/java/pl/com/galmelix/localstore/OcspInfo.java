@@ -93,7 +93,7 @@ public class OcspInfo implements RevocationEntry {
 					&& AttributeValue.valueType.equals(attr.getNameType()))) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(attr
 						.getValueType().toByteArray());
-				Archive archive = (Archive) ASN1Util.a(Archive.getTemplate(), bais);
+				Archive archive = (Archive) Archive.getTemplate().decode(bais);
 
 				setProducedAt(archive.getHeader().getProducedAt());
 

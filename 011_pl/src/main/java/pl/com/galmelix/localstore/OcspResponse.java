@@ -110,7 +110,7 @@ public class OcspResponse  implements ResponseSource {
 				ByteArrayInputStream is = new ByteArrayInputStream(entry.getValue().getInfo());
 				
 				
-				BagBundle bagB =((BagBundle)ASN1Util.a(BagBundle.getDecoder2(),is ));
+				BagBundle bagB =((BagBundle)BagBundle.getDecoder2().decode(is));
 
 				setEncodedText(bagB.getInfo().getText());
 			}
@@ -136,7 +136,7 @@ public class OcspResponse  implements ResponseSource {
 	}
 	public OcspResponse(byte[] data)throws InvalidBERException {
 		SettingsRecord template  = SettingsRecord.getTemplate();
-		SettingsRecord request = (SettingsRecord) ASN1Util.a(template,data);
+		SettingsRecord request = (SettingsRecord) ASN1Util.decode(template, data);
 		setRequest(request);
 	}
 	@Override

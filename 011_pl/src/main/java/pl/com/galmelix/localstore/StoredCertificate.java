@@ -142,7 +142,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             if (!((OBJECT_IDENTIFIER) saval.getType()).equals(AttributeValue.valueType)) continue;
             Object decoded;
             try {
-                decoded = ASN1Util.a(Archive.getTemplate(), new ByteArrayInputStream(saval.getValue().a_4()));
+                decoded = Archive.getTemplate().decode(new ByteArrayInputStream(saval.getValue().a_4()));
             }
             catch (Exception e) {
                 return null;

@@ -112,7 +112,7 @@ public class CounterSigner extends DocumentSigner {
       try {
         primarySigStream = DataReader.openStream(source);
         contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)
-            org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), primarySigStream);
+            org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(primarySigStream);
         primarySignedData = (SignedData) contentInfo.getInterpretedContent();
       } finally {
         try {

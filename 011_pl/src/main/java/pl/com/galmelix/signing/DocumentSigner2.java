@@ -60,7 +60,7 @@ public class DocumentSigner2 extends DocumentSigner
     {
       input = DataReader.openStream(inputObject);
       Log.log(MessageManager.getMessage(TEXTS[8]));
-      celem = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), input);
+      celem = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(input);
     }
     finally
     {

@@ -88,7 +88,7 @@ public class SignatureTypeDetector {
 			ASN1Header gidentifier = new ASN1Header(bufferedInputStream);
 			if (gidentifier.getTag().equals(SEQUENCE.TAG)) {
 				try {
-					OBJECT_IDENTIFIER tagged = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+					OBJECT_IDENTIFIER tagged = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bufferedInputStream);
 					boolean equals = tagged.equals(new OBJECT_IDENTIFIER(lookupStrings[9]));
 					if (str != null) {
 						if (!equals) {
@@ -102,7 +102,7 @@ public class SignatureTypeDetector {
 						if (!gidentifier.getTag().equals(SEQUENCE.TAG)) {
 							return SignatureType.XAdES_BES;
 						}
-						ASN1Util.a(INTEGER.getTemplate(), bufferedInputStream);
+						INTEGER.getTemplate().decode(bufferedInputStream);
 						gidentifier = new ASN1Header(bufferedInputStream);
 						if (!gidentifier.getTag().equals(SET.TAG)) {
 							return SignatureType.XAdES_BES;
@@ -111,7 +111,7 @@ public class SignatureTypeDetector {
 						if (!gidentifier.getTag().equals(SEQUENCE.TAG)) {
 							return SignatureType.XAdES_BES;
 						}
-						ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+						OBJECT_IDENTIFIER.getTemplate().decode(bufferedInputStream);
 						gidentifier = new ASN1Header(bufferedInputStream);
 						if (gidentifier.getTag().equals(NULL.TAG)) {
 							gidentifier = new ASN1Header(bufferedInputStream);
@@ -119,7 +119,7 @@ public class SignatureTypeDetector {
 						equals = gidentifier.getTag().equals(SEQUENCE.TAG);
 					}
 					if (equals) {
-						OBJECT_IDENTIFIER tagged1 = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufferedInputStream);
+						OBJECT_IDENTIFIER tagged1 = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bufferedInputStream);
 						boolean equals1 = tagged1.equals(new OBJECT_IDENTIFIER(lookupStrings[8]));
 						if (str != null) {
 							if (equals1)

@@ -84,7 +84,7 @@ public class Cells extends ElementList<Cell>{
 	public static Cells parse(final Node root,int index) throws XmlException {
 		final Cells cells = new Cells();
 		cells.setNode(root);
-		cells.setIndex(index);
+		cells.setPosition(index);
 		
 		final NodeList c=root.getChildNodes();
 		

@@ -94,7 +94,7 @@ public class Columns extends ElementList<UriElement>{
 	public static Columns parse(Node root,int index) throws XmlException {
 		Columns cols = new Columns();
 		cols.setNode(root);
-		cols.setIndex(index);
+		cols.setPosition(index);
 		
 		NodeList c=root.getChildNodes();
 		

@@ -107,7 +107,7 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
       ImageBlockSet out = new ImageBlockSet();
       out.setNode(node);
       XmlNodeBase[] arr2 = Guard.getNodes();
-      out.setIndex(index);
+      out.setPosition(index);
       NodeList list = node.getChildNodes();
       int i = 0;
 

@@ -64,7 +64,7 @@ public class Layers extends ElementList<Layer> {
    }
    
    public static Layers parse(Node node, int index) throws XmlException {
-      Layers result = new Layers(); result.setNode(node); result.setIndex(index);
+      Layers result = new Layers(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

@@ -106,7 +106,7 @@ public class ListBlockSet extends ElementList<ListBlock> {
         ListBlockSet out = new ListBlockSet();
         XmlNodeBase[] arr2 = Guard.getNodes();
         out.setNode(node);
-        out.setIndex(index);
+        out.setPosition(index);
 
         NodeList list = node.getChildNodes();        
         int i = 0;

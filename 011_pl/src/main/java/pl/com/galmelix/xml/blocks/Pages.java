@@ -54,7 +54,7 @@ public class Pages extends ElementList<Page> {
    }
    
    public static Pages parse(Node node, int index) throws XmlException {
-      Pages result = new Pages(); result.setNode(node); result.setIndex(index);
+      Pages result = new Pages(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

@@ -96,7 +96,7 @@ public class Rows extends ElementList<UriElement>{
 	public static Rows parse(Node root,int index) throws XmlException {
 		Rows rows = new Rows();
 		rows.setNode(root);
-		rows.setIndex(index);
+		rows.setPosition(index);
 		
 		NodeList c=root.getChildNodes();
 		

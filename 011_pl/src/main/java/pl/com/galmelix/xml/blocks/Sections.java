@@ -54,7 +54,7 @@ public class Sections extends ElementList<Section> {
    }
    
    public static Sections parse(Node node, int index) throws XmlException {
-      Sections result = new Sections(); result.setNode(node); result.setIndex(index);
+      Sections result = new Sections(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

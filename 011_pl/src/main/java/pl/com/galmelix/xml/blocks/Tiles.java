@@ -64,7 +64,7 @@ public class Tiles extends ElementList<Tile> {
    }
    
    public static Tiles parse(Node node, int index) throws XmlException {
-      Tiles result = new Tiles(); result.setNode(node); result.setIndex(index);
+      Tiles result = new Tiles(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

@@ -17,7 +17,7 @@ public  class  Connection extends XmlNodeBase {
   public byte[] encode(String source, String encoding) {
     boolean $debug = AbstractEnvelope.isDisabled();
     XmlWriter w = new XmlWriter(source, encoding);
-    w.writePrefixed(strings[4], valid);
+    w.writePrefixed(strings[4], enabled);
     if ($debug) {
       if (first != null) w.writeRawBytes(first.encode(source, encoding));
     }

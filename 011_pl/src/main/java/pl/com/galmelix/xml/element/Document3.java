@@ -151,7 +151,7 @@ public class Document3 extends XmlNodeBase {
 	@Override
 	public byte[] render(String margin, String dep) {
 		XmlWriter xw = new XmlWriter(margin, dep);
-		xw.writePrefixed(strings[6], valid);
+		xw.writePrefixed(strings[6], enabled);
 		boolean condition = Config.isVerbose();
 		{
 			xw.writeEscaped(title.serialize(margin + "", dep));

@@ -63,7 +63,7 @@ public class Document4 extends XmlNodeBase {
 
 		boolean b = AbstractEnvelope.isEnabled();
 		XmlWriter writer = new XmlWriter(cr, lf);
-		writer.writePrefixed(strings[4], valid);
+		writer.writePrefixed(strings[4], enabled);
 		writer.writeRawBytes(header.serialize(cr + "", lf));
 		writer.writeRawBytes(metadata.serialize(cr + "", lf));
 		if (!b) {

@@ -26,7 +26,7 @@ public class Envelope3 extends XmlNodeBase {
 	public byte[] serialize(String cr, String lf) {
 		XmlWriter writer = new XmlWriter(cr, lf);
 		boolean b = AbstractEnvelope.isDisabled();
-		writer.writePrefixed(strings[2], valid);
+		writer.writePrefixed(strings[2], enabled);
 		writer.writeRawBytes(signature.serialize(cr + "", lf));
 		if (b) {
 			if (timestamp != null) {

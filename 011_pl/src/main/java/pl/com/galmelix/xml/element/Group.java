@@ -33,7 +33,7 @@ public class Group extends XmlNodeBase {
         boolean enabled = AbstractEnvelope.isEnabled();
 
         XmlWriter p = new XmlWriter(charSet, newLine);
-        p.writePrefixed(strings[1], valid);
+        p.writePrefixed(strings[1], enabled);
         for (int i = 0; i < items.size(); i++) {
             p.writeRawBytes(items.get(i).serialize(charSet + "", newLine));
             if (enabled) {

@@ -39,7 +39,7 @@ public class Layout extends XmlNodeBase {
         XmlWriter bw = new XmlWriter(myTag, enc);
         final String openingTag = StringUtil.replace(strings[2], strings[3], enc);
         bw.writeText(openingTag, true);
-        bw.writePrefixed(strings[6], valid);
+        bw.writePrefixed(strings[6], enabled);
         for (final Section s : getEntryArray()) {
             bw.writeRawBytes(s.serialize(myTag + "", enc));
         }

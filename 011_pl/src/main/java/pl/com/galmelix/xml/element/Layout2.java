@@ -22,7 +22,7 @@ public class Layout2 extends XmlNodeBase {
 	public byte[] serialize(String charset, String prefix) {
 		final XmlWriter t = new XmlWriter(charset, prefix);
 		boolean skip = AbstractEnvelope.isEnabled();
-		t.writePrefixed(strings[1], valid);
+		t.writePrefixed(strings[1], enabled);
 		if (!skip) {
 			if (this.header != null)
 				t.writeRawBytes(this.header.serialize(charset, prefix));
@@ -36,7 +36,7 @@ public class Layout2 extends XmlNodeBase {
 				t.writeRawBytes(this.sidebar.serialize(charset, prefix));
 		}
 		if (this.rows != null) {
-			t.writePrefixed(strings[5], valid);
+			t.writePrefixed(strings[5], enabled);
 			for (int i = 0; i < this.rows.size(); i++) {
 				if (skip)
 					return t.getOutput();

@@ -82,7 +82,7 @@ public class MetaElement extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(indent, newLine);
 
-        writer.writePrefixed(stringTable[3], valid);
+        writer.writePrefixed(stringTable[3], enabled);
 
         if (getItems().size() > 0) {
             Envelope2[] values = toArray();

@@ -63,7 +63,7 @@ public class Metadata extends XmlNodeBase {
     @Override
     public byte[] serialize(String namespace, String prefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
-        xmlWriter.writePrefixed(STRINGS[3], valid);
+        xmlWriter.writePrefixed(STRINGS[3], enabled);
         xmlWriter.writeRawBytes(header.serialize(namespace, prefix));
         xmlWriter.writeOpenTag(STRINGS[2]);
         return xmlWriter.getOutput();

@@ -110,7 +110,7 @@ public class Note
             prefix,
                 postfix);
 
-        r.writePrefixed(STRINGS[1], valid);
+        r.writePrefixed(STRINGS[1], enabled);
 
         for(NoteSection ii : sections)
         {

@@ -66,7 +66,7 @@ public class Page2 extends XmlNodeBase {
 
     public byte[] serialize(String indent, String charset) {
         XmlWriter xw = new XmlWriter(indent, charset);
-        xw.writePrefixed(tagNames[2], valid);
+        xw.writePrefixed(tagNames[2], enabled);
 
         if (title != null) {
             xw.writeRawBytes(title.serialize(indent + "", charset));

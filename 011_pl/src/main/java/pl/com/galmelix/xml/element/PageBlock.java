@@ -31,7 +31,7 @@ public class PageBlock extends XmlNodeBase {
     public byte[] serialize(String minus, String from) {
         XmlWriter xw = new XmlWriter(minus, from);
         boolean x = AbstractEnvelope.isEnabled();
-        xw.writePrefixed(lookupStrings[3], valid);
+        xw.writePrefixed(lookupStrings[3], enabled);
         if (!x) {
             if (body != null) {
                 xw.writeRawBytes(body.toBytes(minus + "", from));

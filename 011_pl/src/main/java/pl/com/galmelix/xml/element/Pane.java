@@ -54,7 +54,7 @@ public class Pane extends XmlNodeBase {
 
     public byte[] serialize(final String myTag, final String enc) {
         XmlWriter bw = new XmlWriter(myTag, enc);
-        bw.writePrefixed(strings[4], valid);
+        bw.writePrefixed(strings[4], enabled);
         bw.writeRawBytes(title.encode(myTag + "", enc));
         for (final TextBodyReader i : getItemArray()) {
             bw.writeRawBytes(i.encodeBody(myTag + "", enc));

@@ -102,7 +102,7 @@ public class Payload2 extends XmlNodeBase
     {
     	final boolean disabled = AbstractEnvelope.isDisabled();
         XmlWriter writer = new XmlWriter(indent, encoding);
-        writer.writePrefixed(tagName, valid);
+        writer.writePrefixed(tagName, enabled);
         if (disabled)
         {
             if (null != content)

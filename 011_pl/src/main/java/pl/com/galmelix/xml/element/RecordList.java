@@ -27,7 +27,7 @@ public class RecordList extends XmlNodeBase {
         XmlWriter xw = new XmlWriter(minus, from);
         boolean x = AbstractEnvelope.isDisabled();
         xw.writeText(StringUtil.replace(lookupStrings[1], lookupStrings[2], from), true);
-        xw.writePrefixed(lookupStrings[4], valid);
+        xw.writePrefixed(lookupStrings[4], enabled);
         for (int i = 0; i < items.size(); i++) {
             xw.writeRawBytes(items.get(i).serialize(minus, from));
             if (!x) {

@@ -58,7 +58,7 @@ public class Section2 extends XmlNodeBase {
     @Override
     public byte[] serialize(String indent, String charset) {
         XmlWriter xw = new XmlWriter(indent, charset);
-        xw.writePrefixed(tagNames[4], valid);
+        xw.writePrefixed(tagNames[4], enabled);
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 continue;

@@ -42,7 +42,7 @@ public class Section3 extends XmlNodeBase {
 
     public byte[] serialize(String charSet, String newLine) {
         XmlWriter p = new XmlWriter(charSet, newLine);
-        p.writePrefixed(strings[3], valid);
+        p.writePrefixed(strings[3], enabled);
         p.writeRawBytes(this.header.encodeBody(charSet + "", newLine));
 
         boolean disabled = AbstractEnvelope.isDisabled();

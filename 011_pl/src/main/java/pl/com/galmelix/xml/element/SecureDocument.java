@@ -229,7 +229,7 @@ public class SecureDocument extends XmlNodeBase {
 		boolean containsXmlHeader = Config.isEnabled();
 		w.writeAttribute(lookupNames[1], nodeId);
 		w.writeAttribute(lookupNames[0], location.toString());
-		w.writeEmpty(valid);
+		w.writeEmpty(enabled);
 		w.writeEmpty(digest.encrypt(url+"", lac));
 		if (!containsXmlHeader) {
 			if (keyHolder != null) {

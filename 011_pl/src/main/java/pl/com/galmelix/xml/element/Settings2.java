@@ -60,7 +60,7 @@ public  class  Settings2 extends XmlNodeBase {
   public byte[] encode(String source, String encoding) {
     boolean $debug = AbstractEnvelope.isDisabled();
     XmlWriter w = new XmlWriter(source, encoding);
-    w.writePrefixed(strings[3], valid);
+    w.writePrefixed(strings[3], enabled);
     w.writeRawBytes(primary.serialize(source + "", encoding));
     w.writeRawBytes(secondary.toBytes(source + "", encoding));
     w.writeRawBytes(tertiary.toBytes(source + "", encoding));

@@ -109,7 +109,7 @@ abstract public class SignedRequest extends XmlNodeBase {
     public byte[] serialize(final String qname, final String ns, final String schemaLoc) {
         final XmlWriter x = new XmlWriter(ns, schemaLoc);
         final boolean enabled = Config.isEnabled();
-        x.writePrefixed(qname, valid);
+        x.writePrefixed(qname, enabled);
         x.writeRawBytes(subject.serialize(ns + "", schemaLoc));
         x.writeRawBytes(issuer.serialize(ns + "", schemaLoc));
         // the optional parts are only written when the flag is set

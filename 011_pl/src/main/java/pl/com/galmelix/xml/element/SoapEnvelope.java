@@ -51,7 +51,7 @@ public class SoapEnvelope extends XmlNodeBase {
 
 	public byte[] encode(String prefix, String encoding) {
 		XmlWriter writer = new XmlWriter(prefix, encoding);
-		writer.writePrefixed(names[3], valid);
+		writer.writePrefixed(names[3], enabled);
 
 		if (security != null) {
 			writer.writeRawBytes(security.encode(prefix, encoding));

@@ -34,7 +34,7 @@ public class SoapHeader extends XmlNodeBase {
 
 	public byte[] encode(String prefix, String encoding) {
 		XmlWriter writer = new XmlWriter(prefix, encoding);
-		writer.writePrefixed(names[3], valid);
+		writer.writePrefixed(names[3], enabled);
 
 		if (auth != null) {
 			writer.writeRawBytes(auth.encode(prefix + "", encoding));

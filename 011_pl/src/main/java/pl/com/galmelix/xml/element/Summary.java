@@ -87,7 +87,7 @@ public class Summary extends XmlNodeBase {
     public byte[] serialize(String namespace, String prefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
         boolean enabled = AbstractEnvelope.isEnabled();
-        xmlWriter.writePrefixed(STRINGS[5], valid);
+        xmlWriter.writePrefixed(STRINGS[5], enabled);
         int i = 0;
         while (true) {
             if (i >= links.size()) {

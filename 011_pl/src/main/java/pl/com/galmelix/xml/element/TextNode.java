@@ -31,7 +31,7 @@ public class TextNode extends Flags2 {
         if (disabled) {
             if (endT.value != null) {
                 XmlWriter p = new XmlWriter(charSet, newLine);
-                p.writePrefixed(strings[1], valid);
+                p.writePrefixed(strings[1], enabled);
                 p.writeRaw(value);
                 p.writeOpenTag(strings[3]);
                 return p.getOutput();
@@ -40,7 +40,7 @@ public class TextNode extends Flags2 {
                 endT = this;
             }
         }
-        return endT.getIndex();
+        return endT.getPosition();
     }
 
     public static TextNode parse(Node n) throws XmlException {

@@ -36,7 +36,7 @@ public class UriMap extends XmlNodeBase {
         boolean needNewLine = ControlFlags.isEnabled();
         XmlWriter output = new XmlWriter(encoding, newLine);
 
-        output.writePrefixed(names[3], valid);
+        output.writePrefixed(names[3], enabled);
         for (Map.Entry<URI, URI> mapping : mappings.entrySet()) {
             UriPair pair = new UriPair();
             pair.setSource(mapping.getKey());

@@ -38,7 +38,7 @@ public class UriPair extends XmlNodeBase {
 
         XmlWriter output = new XmlWriter(encoding, newLine);
 
-        output.writePrefixed(names[0], valid);
+        output.writePrefixed(names[0], enabled);
         UriResource resource = new UriResource();
         resource.setUri(target.toASCIIString());
         boolean isEnabled = ControlFlags.isEnabled();

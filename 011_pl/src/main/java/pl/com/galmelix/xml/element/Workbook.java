@@ -106,7 +106,7 @@ public class Workbook extends XmlNodeBase
         String s1 = StringUtil.replace(as[0], as[1], encoding);
         boolean flag = AbstractEnvelope.isEnabled();
         xmlwriter.writeText(s1, true);
-        xmlwriter.writePrefixed(as[10], valid);
+        xmlwriter.writePrefixed(as[10], enabled);
         Document4 adocument4[] = getSheetArray();
         int i = adocument4.length;
         if(!flag && i > 0)

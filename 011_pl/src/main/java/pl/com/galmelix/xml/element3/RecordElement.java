@@ -39,7 +39,7 @@ public class RecordElement extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(prefix, localIndent);
         if(!skippable) {
-            writer.writePrefixed(strings[4], valid);
+            writer.writePrefixed(strings[4], enabled);
             if (skippable || header != null) {
                 writer.writeEscaped(header.serialize(prefix + "", localIndent));
                 if (!skippable) {

@@ -27,7 +27,7 @@ public class SignedHeader extends AbstractEnvelope {
     	XmlWriter writer = new XmlWriter(nsPrefix, charsetName);
     	if(debug)
 		{
-			writer.writePrefixed(strings[0], valid);
+			writer.writePrefixed(strings[0], enabled);
 			if(getEncryptedData() != null) {
 				writer.writeRawBytes(getEncryptedData().encrypt(nsPrefix + "", charsetName));
 			} else

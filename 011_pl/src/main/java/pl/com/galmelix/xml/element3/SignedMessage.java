@@ -29,7 +29,7 @@ public class SignedMessage extends AbstractEnvelope {
     	XmlWriter writer = new XmlWriter(nsPrefix, charsetName);
     	if(debug)
 		{
-			writer.writePrefixed(strings[3], valid);
+			writer.writePrefixed(strings[3], enabled);
 			if(getEncryptedData() != null) {
 				writer.writeRawBytes(getEncryptedData().encrypt(nsPrefix + "", charsetName));
 				if(!debug)

@@ -29,7 +29,7 @@ public class Payload extends AbstractEnvelope {
 		int[] flags = XmlEntity.getCheckFlags();
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		if (flags != null)
-			buffer.writePrefixed(Payload.NAMES[0], valid);
+			buffer.writePrefixed(Payload.NAMES[0], enabled);
 		if ((flags != null)
 			&& (encryptedData != null))
 			buffer.writeRawBytes(encryptedData.encrypt(tab + "", newLine));

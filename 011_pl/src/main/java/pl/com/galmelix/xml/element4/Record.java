@@ -36,7 +36,7 @@ public class Record extends XmlNodeBase {
 		int[] flags = XmlEntity.getCheckFlags();
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		if (flags != null)
-			buffer.writePrefixed(NAMES[4], valid);
+			buffer.writePrefixed(NAMES[4], enabled);
 		if ((flags != null)
 			&& (text != null)) {
 			buffer.writeRawBytes(text.encrypt(tab + "", newLine));

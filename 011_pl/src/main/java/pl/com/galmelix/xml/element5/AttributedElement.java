@@ -47,7 +47,7 @@ public class AttributedElement extends XmlNodeBase {
             if (publicHeader == null) {
                 if (name != null)
                     writer.writeAttribute(strings[1], name);
-                writer.writeEmpty(valid);
+                writer.writeEmpty(enabled);
             }
             if (publicHeader == null) {
                 if (valueNode != null)
@@ -65,7 +65,7 @@ public class AttributedElement extends XmlNodeBase {
         AttributedElement result = new AttributedElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setIndex(level);
+        result.setPosition(level);
         NamedNodeMap  attrs = parent.getAttributes();
         Node node = attrs.getNamedItem(strings[0]);
 

@@ -51,7 +51,7 @@ public class CellList extends XmlListBase<Cell> {
 	public byte[] write(String indent, String space, String lineSep) {
 		String prefix = BaseElement.getPrefix();
 		XmlWriter writer = new XmlWriter(space, lineSep);
-		writer.writePrefixed(indent + lookupStrings[0], valid);
+		writer.writePrefixed(indent + lookupStrings[0], enabled);
 		for (int i = 0; i < items.size(); i++) 
 		{
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
@@ -69,7 +69,7 @@ public class CellList extends XmlListBase<Cell> {
 		String prefix = BaseElement.getPrefix();
 		CellList ce = new CellList();
 		ce.setNode(node);
-		ce.setIndex(index);
+		ce.setPosition(index);
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) 
 		{

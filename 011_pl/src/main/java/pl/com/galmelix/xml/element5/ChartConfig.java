@@ -88,7 +88,7 @@ public class ChartConfig extends XmlNodeBase {
 
    public byte[] encode (String indent, String nsPrefix, String nsUri) {
       XmlWriter writer = new XmlWriter(nsPrefix, nsUri);
-      writer.writePrefixed(indent + STRINGS[7], valid);
+      writer.writePrefixed(indent + STRINGS[7], enabled);
       writer.writeRawBytes(meta.encode(indent, nsPrefix + "", nsUri));
       if (rows != null) {
          writer.writeRawBytes(rows.encode(indent, nsPrefix + "", nsUri));
@@ -113,7 +113,7 @@ public class ChartConfig extends XmlNodeBase {
    public static ChartConfig parse (Node node, int index) throws XmlException {
       ChartConfig serializable_object = new ChartConfig();
       serializable_object.setNode(node);
-      serializable_object.setIndex(index);
+      serializable_object.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); i++) {
          if (children.item(i).getLocalName() != null) {

@@ -29,7 +29,7 @@ public class ChildListElement extends XmlNodeBase {
     public byte[] serialize(String prefix, String encoding, String domain) {
         XmlWriter writer = new XmlWriter(encoding, domain);
         String sb = prefix + strings[1];
-        writer.writePrefixed(sb, valid);
+        writer.writePrefixed(sb, enabled);
         writer.writeRawBytes(this.child.sign(encoding + "", domain));
         writer.writeOpenTag(prefix + strings[0]);
         return writer.getOutput();
@@ -39,7 +39,7 @@ public class ChildListElement extends XmlNodeBase {
         String namespace = BaseElement.getPrefix();
         ChildListElement element = new ChildListElement();
         element.setNode(node);
-        element.setIndex(i);
+        element.setPosition(i);
         NodeList childNodes = node.getChildNodes();
         int i2 = 0;
         while (i2 < childNodes.getLength()) {

@@ -50,7 +50,7 @@ public class ColumnList extends XmlListBase<Column> {
 	public byte[] write(String indent, String space, String lineSep) {
 		String prefix = BaseElement.getPrefix();
 		XmlWriter writer = new XmlWriter(space, lineSep);
-		writer.writePrefixed(indent + lookupStrings[2], valid);
+		writer.writePrefixed(indent + lookupStrings[2], enabled);
 		for (int i = 0; i < items.size(); i++)
 		{
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
@@ -67,7 +67,7 @@ public class ColumnList extends XmlListBase<Column> {
 		ColumnList ce = new ColumnList();
 		String prefix = BaseElement.getPrefix();
 		ce.setNode(node);
-		ce.setIndex(index);
+		ce.setPosition(index);
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			// with a prefix set no child node is parsed

@@ -33,7 +33,7 @@ public class ComplexElement extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
 
         {
-            writer.writePrefixed(pref + strings[0], valid);
+            writer.writePrefixed(pref + strings[0], enabled);
             if (XmlContext.getPrefix() == null) {
                 if (groupNode != null)
                     writer.writeRawBytes(groupNode.write(pref, addPrefix + "", terminator));
@@ -49,7 +49,7 @@ public class ComplexElement extends XmlNodeBase {
         ComplexElement result = new ComplexElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setIndex(level);
+        result.setPosition(level);
         NodeList children = parent.getChildNodes();
 
         for (int i = 0; i < children.getLength(); ++i) {

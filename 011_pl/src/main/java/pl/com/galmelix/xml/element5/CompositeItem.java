@@ -39,7 +39,7 @@ public class CompositeItem extends XmlNodeBase {
     public byte[] toBytes(String offset, String s1, String s2){
         XmlWriter writer= new XmlWriter(s1, s2);
         String prefix = BaseElement.getPrefix();
-        writer.writePrefixed(offset+strings[4], valid);
+        writer.writePrefixed(offset+strings[4], enabled);
         writer.writeRawBytes(first.toBytes(offset, s1+"", s2));
         if (prefix == null) {
             if (second != null) {
@@ -57,7 +57,7 @@ public class CompositeItem extends XmlNodeBase {
         CompositeItem result=new CompositeItem();
         String valid=BaseElement.getPrefix();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NodeList list =node.getChildNodes();
         String wild;
         for (int i = 0; i < list.getLength(); i++) {

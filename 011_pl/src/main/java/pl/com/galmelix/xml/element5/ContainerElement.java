@@ -30,7 +30,7 @@ public abstract class ContainerElement extends BaseElement {
 		final String prefix = BaseElement.getPrefix();
 
 		final XmlWriter w = new XmlWriter(charsetname, xmlv);
-		w.writePrefixed(dd + tag, valid);
+		w.writePrefixed(dd + tag, enabled);
 
 		// with a prefix set, only the first item is written
 		boolean itemsFinished = true;

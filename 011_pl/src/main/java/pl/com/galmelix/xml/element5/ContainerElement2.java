@@ -49,7 +49,7 @@ public class ContainerElement2 extends XmlNodeBase {
       ContainerElement2 me = new ContainerElement2();
       me.setNode(n);
       String pfx = BaseElement.getPrefix();
-      me.setIndex(xmlIndex);
+      me.setPosition(xmlIndex);
       // then children:
       NodeList nl = (pfx == null ? n : n).getChildNodes();
       for (int i = 0; i < nl.getLength(); i++) {

@@ -54,7 +54,7 @@ public class ContentElement extends ContentBase
 	{
 		String prefix = BaseElement.getPrefix();
 		XmlWriter xw = new XmlWriter(nsDefault, encoding);
-		xw.writePrefixed(ind + strings[1], valid);
+		xw.writePrefixed(ind + strings[1], enabled);
 		xw.writeRawBytes(header.serialize(ind, nsDefault + "", encoding));
 		if (prefix == null)
 		{
@@ -76,7 +76,7 @@ public class ContentElement extends ContentBase
 		String prefix = BaseElement.getPrefix();
 		ContentElement el = new ContentElement();
 		el.setNode(node);
-		el.setIndex(baseIndex);
+		el.setPosition(baseIndex);
 		NodeList nl = node.getChildNodes();
 		int i = 0;
 		while (i < nl.getLength())

@@ -18,7 +18,7 @@ public class DataRows extends XmlListBase<DataRow>
     {
         XmlWriter xw = new XmlWriter(ns, oec);
         String nsPrefix = BaseElement.getPrefix();
-        xw.writePrefixed(prefix + tokens[1], valid);
+        xw.writePrefixed(prefix + tokens[1], enabled);
         for(int i=0;i<items.size();++i)
         {
             xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
@@ -32,7 +32,7 @@ public class DataRows extends XmlListBase<DataRow>
     {
         DataRows e = new DataRows();
         e.setNode(node);
-        e.setIndex(root);
+        e.setPosition(root);
         String nsPrefix = BaseElement.getPrefix();
 
         NodeList cl = node.getChildNodes();

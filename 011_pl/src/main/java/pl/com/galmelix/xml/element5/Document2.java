@@ -82,7 +82,7 @@ public class Document2 extends ContainerElement {
 
 		d.setNode(knot);
 		final String prefix = BaseElement.getPrefix();
-		d.setIndex(nr);
+		d.setPosition(nr);
 
 		ArrayList al = null;
 

@@ -27,7 +27,7 @@ public class ElementList extends XmlNodeBase {
     public byte[] serialize(String pref, String addPrefix, String terminator) {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
         String prefix = XmlContext.getPrefix();
-        writer.writePrefixed(pref + strings[2], valid);
+        writer.writePrefixed(pref + strings[2], enabled);
 
         int i = 0;
         while (true) {
@@ -49,7 +49,7 @@ public class ElementList extends XmlNodeBase {
         ElementList result = new ElementList();
         result.setNode(parent);
         String prefix = XmlContext.getPrefix();
-        result.setIndex(level);
+        result.setPosition(level);
         NodeList children = parent.getChildNodes();
 
         for (int i = 0; i < children.getLength(); ++i) {

@@ -320,7 +320,7 @@ public class ElementNode extends XmlNodeBase {
     @Override
     public byte[] toBytes(String start, String tab, String line_break) {
         XmlWriter buf = new XmlWriter(tab, line_break);
-        buf.writePrefixed(start+STRINGS[22], valid);
+        buf.writePrefixed(start+STRINGS[22], enabled);
         // each flag is set once its part was written in tag order, so it is not written again afterwards
         boolean flag = false;
         boolean flag2 = false;
@@ -473,7 +473,7 @@ public class ElementNode extends XmlNodeBase {
     public static ElementNode parse(Node n, int ver) throws XmlException {
         ElementNode node = new ElementNode();
         node.setNode(n);
-        node.setIndex(ver);
+        node.setPosition(ver);
         NodeList nodes = n.getChildNodes();
         String mode = RuntimeFlags.getMode();
         for(int i = 0; i < nodes.getLength(); i++) {

@@ -17,7 +17,7 @@ public class FieldList extends XmlListBase<Field>
 	// here we generate tag with element content
 	public byte[] toBytes(String prefix, String globalNs, String globalPfx){
 		XmlWriter xw = new XmlWriter(globalNs, globalPfx);
-		xw.writePrefixed(prefix + strings[2], valid);
+		xw.writePrefixed(prefix + strings[2], enabled);
 		for(int i = 0; i < elements.size(); i++){
 			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
@@ -28,7 +28,7 @@ public class FieldList extends XmlListBase<Field>
 	public static FieldList parse(Node node, int idx) throws XmlException{
 			FieldList dte = new FieldList();
 			dte.setNode(node);
-			dte.setIndex(idx);
+			dte.setPosition(idx);
 			NodeList kids = node.getChildNodes();
 			for(int i = 0; i < kids.getLength(); i++){
 				String s = kids.item(i).getLocalName();

@@ -15,7 +15,7 @@ public class FieldList2 extends XmlListBase<Field>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + FieldList2.strings[3], valid);
+		xw.writePrefixed(nsPrefix + FieldList2.strings[3], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
@@ -34,7 +34,7 @@ public class FieldList2 extends XmlListBase<Field>
 	{
 		FieldList2 n0 = new FieldList2();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 		String s = ControlFlag.get();
 
 		NodeList nl = n.getChildNodes();

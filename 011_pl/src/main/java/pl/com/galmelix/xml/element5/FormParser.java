@@ -90,7 +90,7 @@ public class FormParser extends ContainerElement {
 		String prefix = BaseElement.getPrefix();
 
 		ret.setNode(node);
-		ret.setIndex(index);
+		ret.setPosition(index);
 		NodeList children = node.getChildNodes();
 		for (idx = 0; idx < children.getLength(); idx++) {
 			// a non-null prefix stops the scan before any child is read

@@ -68,7 +68,7 @@ public class Group
         String flag = Context.getFlag();
         XmlWriter sb = new XmlWriter(indent, srcEncoding);
 
-        sb.writePrefixed(namespace + names[4], valid);
+        sb.writePrefixed(namespace + names[4], enabled);
 
         if (flag == null) {
             if (root != null) {
@@ -111,7 +111,7 @@ public class Group
 
         d.setNode(nodeD);
 
-        d.setIndex(index);
+        d.setPosition(index);
 
         String flag;
         flag = Context.getFlag();

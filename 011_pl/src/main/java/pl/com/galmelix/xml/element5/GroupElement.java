@@ -38,7 +38,7 @@ public class GroupElement extends XmlNodeBase
 	{
 		String prefix = BaseElement.getPrefix();
 		XmlWriter xw = new XmlWriter(nsDefault, encoding1);
-		xw.writePrefixed(ind + strings[3], valid);
+		xw.writePrefixed(ind + strings[3], enabled);
 		xw.writeRawBytes(child.serialize(ind, nsDefault + "", encoding1));
 		if (prefix == null)
 		{
@@ -56,7 +56,7 @@ public class GroupElement extends XmlNodeBase
 		GroupElement el = new GroupElement();
 		el.setNode(node);
 		String prefix = BaseElement.getPrefix();
-		el.setIndex(baseIndex);
+		el.setPosition(baseIndex);
 		NodeList nl = node.getChildNodes();
 		int i = 0;
 		while (i < nl.getLength())

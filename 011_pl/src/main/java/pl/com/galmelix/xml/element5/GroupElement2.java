@@ -13,7 +13,7 @@ public class GroupElement2 extends XmlListBase
 	public byte[] serialize( String tab, String encoding, String version )
 	{ 
 		XmlWriter w = new XmlWriter( encoding, version );
-		w.writePrefixed( tab + strings[1], valid );
+		w.writePrefixed( tab + strings[1], enabled );
 		String p = BaseElement.getPrefix();		
 		w.writeRawBytes( columnList.write( tab, encoding + "", version ) );
 		if ( p == null && rowList != null )
@@ -33,7 +33,7 @@ public class GroupElement2 extends XmlListBase
 		String s2 = BaseElement.getPrefix();
 		GroupElement2 x1 = new GroupElement2();
 		x1.setNode( n );
-		x1.setIndex( c );
+		x1.setPosition( c );
 		NodeList x2 = n.getChildNodes();
 		for ( int x3 = 0; x3 < x2.getLength(); x3++ )
 		{

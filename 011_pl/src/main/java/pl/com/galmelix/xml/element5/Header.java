@@ -118,7 +118,7 @@ public class Header extends XmlNodeBase {
    public static Header parse(Node node, int index) throws XmlException {
       Header header = new Header();
       header.setNode(node);
-      header.setIndex(index);
+      header.setPosition(index);
       NamedNodeMap attributes = node.getAttributes();
       String flag = BaseElement.getPrefix();
       Node attribute = attributes.getNamedItem(LOOKUP[4]);

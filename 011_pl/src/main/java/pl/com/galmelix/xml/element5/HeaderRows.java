@@ -25,7 +25,7 @@ public class HeaderRows extends XmlListBase<Row>
     {
         String nsPrefix = BaseElement.getPrefix();
         XmlWriter xw = new XmlWriter(ns, oec);
-        xw.writePrefixed(prefix + tokens[2], valid);
+        xw.writePrefixed(prefix + tokens[2], enabled);
         for(int i=0;i<items.size();++i)
         {
             xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
@@ -40,7 +40,7 @@ public class HeaderRows extends XmlListBase<Row>
         HeaderRows e = new HeaderRows();
         String nsPrefix = BaseElement.getPrefix();
         e.setNode(node);
-        e.setIndex(root);
+        e.setPosition(root);
 
         NodeList cl = node.getChildNodes();
         for (int i = 0; i < cl.getLength(); ++i)

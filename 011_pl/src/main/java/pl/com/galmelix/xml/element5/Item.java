@@ -38,7 +38,7 @@ public class Item extends XmlNodeBase {
             if (name != null) {
                 writer.writeAttribute(strings[3], name);
             }
-            writer.writeEmpty(valid);
+            writer.writeEmpty(enabled);
         }
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
@@ -54,7 +54,7 @@ public class Item extends XmlNodeBase {
         String valid=BaseElement.getPrefix();
         Item result=new Item();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NamedNodeMap nodeMap=node.getAttributes();
         Node param = nodeMap.getNamedItem(strings[2]);
         Node source = node;

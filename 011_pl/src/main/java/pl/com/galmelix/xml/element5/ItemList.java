@@ -17,7 +17,7 @@ public class ItemList extends XmlListBase<Item>
 	// here we generate tag with element content
 	public byte[] toBytes(String prefix, String globalNs, String globalPfx){
 		XmlWriter xw = new XmlWriter(globalNs, globalPfx);
-		xw.writePrefixed(prefix + strings[0], valid);
+		xw.writePrefixed(prefix + strings[0], enabled);
 		for(int i = 0; i < elements.size(); i++){
 			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
@@ -28,7 +28,7 @@ public class ItemList extends XmlListBase<Item>
 	public static ItemList parse(Node node, int idx) throws XmlException{
 			ItemList dte = new ItemList();
 			dte.setNode(node);
-			dte.setIndex(idx);
+			dte.setPosition(idx);
 			NodeList kids = node.getChildNodes();
 			for(int i = 0; i < kids.getLength(); i++){
 				String s = kids.item(i).getLocalName();

@@ -62,7 +62,7 @@ public class LayoutElement extends XmlNodeBase {
     LayoutElement layout = new LayoutElement();
     String prefix = BaseElement.getPrefix();
     layout.setNode(node);
-    layout.setIndex(index);
+    layout.setPosition(index);
     NamedNodeMap attr = node.getAttributes();
     Node nameNode = attr.getNamedItem(NAMES[2]);
     Node parent;

@@ -59,7 +59,7 @@ public class LinkElement extends XmlNodeBase {
    	try {
       LinkElement me = new LinkElement();
       me.setNode(n);
-      me.setIndex(xmlIndex);
+      me.setPosition(xmlIndex);
       // first attributes:
       NamedNodeMap attrs = n.getAttributes();
       Node item = attrs.getNamedItem(names[3]);

@@ -113,7 +113,7 @@ public class ListBlock extends XmlNodeBase
     final ListBlock attributes = new ListBlock();
     String prefix = BaseElement.getPrefix();
     attributes.setNode(node);
-    attributes.setIndex(index);
+    attributes.setPosition(index);
 
     NamedNodeMap nnm = node.getAttributes();
     Node labelNode = nnm.getNamedItem(tags[2]);

@@ -89,7 +89,7 @@ public class ListParser extends ContainerElement {
 		String tagName;
 		String prefix = BaseElement.getPrefix();
 		ret.setNode(node);
-		ret.setIndex(index);
+		ret.setPosition(index);
 		NodeList children = node.getChildNodes();
 
 		for (idx = 0; idx < children.getLength(); idx++) {

@@ -135,7 +135,7 @@ public class MetaBlock extends XmlNodeBase
     final MetaBlock meta = new MetaBlock();
     meta.setNode(node);
     String prefix = BaseElement.getPrefix();
-    meta.setIndex(index);
+    meta.setPosition(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node labelNode = attributes.getNamedItem(tags[3]);

@@ -52,7 +52,7 @@ public class MetaElement extends XmlNodeBase {
     MetaElement ret = new MetaElement();
     ret.setNode(node);
     String prefix=BaseElement.getPrefix();
-    ret.setIndex(index);
+    ret.setPosition(index);
 
     NamedNodeMap attr = node.getAttributes();
     Node nval = attr.getNamedItem(NAMES[0]);

@@ -15,7 +15,7 @@ public class PropertyList extends XmlListBase<GroupElement>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + PropertyList.strings[1], valid);
+		xw.writePrefixed(nsPrefix + PropertyList.strings[1], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
@@ -36,7 +36,7 @@ public class PropertyList extends XmlListBase<GroupElement>
 
 		PropertyList n0 = new PropertyList();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 

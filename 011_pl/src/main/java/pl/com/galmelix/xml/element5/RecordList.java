@@ -15,7 +15,7 @@ public class RecordList extends XmlListBase<Record>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + RecordList.strings[1], valid);
+		xw.writePrefixed(nsPrefix + RecordList.strings[1], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
@@ -36,7 +36,7 @@ public class RecordList extends XmlListBase<Record>
 
 		RecordList n0 = new RecordList();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 		int i = 0;

@@ -51,7 +51,7 @@ public class Report extends XmlNodeBase {
       if (title != null) {
          writer.writeAttribute(STRINGS[5], title);
       }
-      writer.closeStartTag(valid);
+      writer.closeStartTag(enabled);
       writer.writeRawBytes(content.encode(indent, nsPrefix + "", nsUri));
       if (footer != null) {
          writer.writeRawBytes(footer.serialize(indent, nsPrefix + "", nsUri));
@@ -64,7 +64,7 @@ public class Report extends XmlNodeBase {
    public static Report parse (Node node, int index) throws XmlException {
       Report serializable_object = new Report();
       serializable_object.setNode(node);
-      serializable_object.setIndex(index);
+      serializable_object.setPosition(index);
       NamedNodeMap list = node.getAttributes();
       if (list.getNamedItem(STRINGS[0]) != null) {
          serializable_object.setTitle(list.getNamedItem(STRINGS[5]).getNodeValue());

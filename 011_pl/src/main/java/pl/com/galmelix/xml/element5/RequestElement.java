@@ -55,7 +55,7 @@ public class RequestElement
             RequestElement element = new RequestElement();
 
             element.setNode(node);
-            element.setIndex(sindex);
+            element.setPosition(sindex);
 
             NamedNodeMap attributes = node.getAttributes();
             Node n = attributes.getNamedItem(strings[7]);

@@ -133,7 +133,7 @@ public class Resource extends XmlNodeBase {
 				.replace("", strings[7]);
 
 		w.writeAttribute(strings[8], uriText);
-		w.writeEmpty(valid);
+		w.writeEmpty(enabled);
 
 		if (prefix == null) {
 			if (this.label != null) {
@@ -170,7 +170,7 @@ public class Resource extends XmlNodeBase {
 		final Resource r = new Resource();
 
 		r.setNode(knot);
-		r.setIndex(nr);
+		r.setPosition(nr);
 
 		NamedNodeMap atts = knot.getAttributes();
 		Node att = atts.getNamedItem(strings[5]);

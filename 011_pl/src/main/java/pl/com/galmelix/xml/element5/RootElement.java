@@ -73,7 +73,7 @@ public class RootElement extends XmlNodeBase
 		{
 			w.writeAttribute( strings[9], location );
 		}
-		w.writeEmpty( valid );
+		w.writeEmpty( enabled );
 		w.writeRawBytes( header.encode( prefix, encoding + "", version ) );
 		if ( flag == null )
 		{
@@ -101,16 +101,16 @@ public class RootElement extends XmlNodeBase
 			b1 = s1.equalsIgnoreCase(strings[7]);
 			if ( b1 )
 			{
-				x1.setIndex( TYPE_REMOTE );
+				x1.setPosition( TYPE_REMOTE );
 			}
 			else
 			{
-				x1.setIndex( TYPE_LOCAL );
+				x1.setPosition( TYPE_LOCAL );
 			}
 		}
 		else
 		{
-			x1.setIndex( TYPE_LOCAL );
+			x1.setPosition( TYPE_LOCAL );
 		}
 		NamedNodeMap x2 = n.getAttributes();
 		Node x3 = null;
@@ -143,12 +143,12 @@ public class RootElement extends XmlNodeBase
 				boolean b2 = x5.item( x6 ).getLocalName().equals ( strings[8] );
 				if ( s2 != null || b2 )
 				{
-					x1.setHeader( Report.parse( x5.item( x6 ), x1.getIndex() ) );
+					x1.setHeader( Report.parse( x5.item( x6 ), x1.getPosition() ) );
 				}
 				b2 = x5.item( x6 ).getLocalName().equals ( strings[10] );
 				if ( b2 )
 				{
-					x1.setFooter( AttributedElement.parse( x5.item( x6 ), x1.getIndex() ) );
+					x1.setFooter( AttributedElement.parse( x5.item( x6 ), x1.getPosition() ) );
 				}
 			}
 			if ( s2 != null ) break;

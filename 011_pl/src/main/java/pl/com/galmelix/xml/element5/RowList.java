@@ -45,7 +45,7 @@ public class RowList extends XmlListBase<Row> {
 	public byte[] write(String indent, String space, String lineSep) {
 		XmlWriter writer = new XmlWriter(space, lineSep);
 		String prefix = BaseElement.getPrefix();
-		writer.writePrefixed(indent + lookupStrings[1], valid);
+		writer.writePrefixed(indent + lookupStrings[1], enabled);
 		for (int i = 0; i < items.size(); i++) 
 		{
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
@@ -62,7 +62,7 @@ public class RowList extends XmlListBase<Row> {
 		String prefix = BaseElement.getPrefix();
 		RowList ce = new RowList();
 		ce.setNode(node);
-		ce.setIndex(index);
+		ce.setPosition(index);
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			childNode = null;

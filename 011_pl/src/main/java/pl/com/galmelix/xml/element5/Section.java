@@ -167,7 +167,7 @@ public class Section extends XmlNodeBase {
    public static Section parse(Node node, int index) throws XmlException {
       Section section = new Section();
       section.setNode(node);
-      section.setIndex(index);
+      section.setPosition(index);
       NodeList children = node.getChildNodes();
       String flag = BaseElement.getPrefix();
       ArrayList itemList = null;

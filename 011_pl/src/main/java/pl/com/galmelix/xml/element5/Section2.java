@@ -56,7 +56,7 @@ public class Section2
         String flag;
         flag = Context.getFlag();
 
-        sb.writePrefixed(namespace + names[0], valid);
+        sb.writePrefixed(namespace + names[0], enabled);
 
         // with the context flag set only the signature is written
         if (flag == null) {
@@ -90,7 +90,7 @@ public class Section2
 
         s.setNode(nodeS);
 
-        s.setIndex(index);
+        s.setPosition(index);
 
         NodeList l = nodeS.getChildNodes();
         for (int i = 0; i < l.getLength(); i++)

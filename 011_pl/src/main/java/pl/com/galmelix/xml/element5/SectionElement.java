@@ -48,7 +48,7 @@ public class SectionElement extends XmlNodeBase {
    	String pfx = BaseElement.getPrefix();
       SectionElement me = new SectionElement();
       me.setNode(n);
-      me.setIndex(xmlIndex);
+      me.setPosition(xmlIndex);
       // then children:
       NodeList nl = (pfx == null ? n : n).getChildNodes();
       for (int i = 0; i < nl.getLength(); i++) {

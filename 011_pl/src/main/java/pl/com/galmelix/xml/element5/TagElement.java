@@ -70,7 +70,7 @@ public class TagElement extends XmlNodeBase {
             if (this.text != null) {
                 writer.writeAttribute(s2, this.text);
             }
-            writer.finishStartTag(valid);
+            writer.finishStartTag(enabled);
         }
         if (namespace == null) {
             if (this.header != null) {
@@ -93,7 +93,7 @@ public class TagElement extends XmlNodeBase {
         TagElement element = new TagElement();
         String namespace = BaseElement.getPrefix();
         element.setNode(node);
-        element.setIndex(index);
+        element.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         Node textNode = attributes.getNamedItem(strings[2]);
         Node parent = textNode;

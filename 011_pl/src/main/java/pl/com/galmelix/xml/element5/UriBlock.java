@@ -138,7 +138,7 @@ public class UriBlock extends XmlNodeBase
     final UriBlock tr = new UriBlock();
     tr.setNode(node);
     String prefix = BaseElement.getPrefix();
-    tr.setIndex(index);
+    tr.setPosition(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node uriNode = attributes.getNamedItem(tags[1]);

@@ -58,7 +58,7 @@ public class UriElement extends XmlNodeBase
 		{
 			if (uri != null)
 				xw.writeAttribute(strings[2], uri.toASCIIString());
-			xw.writeEmpty(valid);
+			xw.writeEmpty(enabled);
 			xw.writeRawBytes(body.encode(ind, nsDefault + "", encoding));
 			xw.writeRawBytes(meta.serialize(ind, nsDefault + "", encoding));
 			xw.writeOpenTag(ind + strings[4]);
@@ -71,7 +71,7 @@ public class UriElement extends XmlNodeBase
 		String prefix = BaseElement.getPrefix();
 		UriElement el = new UriElement();
 		el.setNode(node);
-		el.setIndex(baseIndex);
+		el.setPosition(baseIndex);
 		NamedNodeMap atts = node.getAttributes();
 		Node attrUri = atts.getNamedItem(strings[1]);
 		Node parent;

@@ -37,7 +37,7 @@ public class UriElement2 extends  XmlElement {
     public static UriElement2 parse(Node node, int sindex) throws XmlException, DOMException, URISyntaxException {
         UriElement2 element = new UriElement2();
         element.setNode(node);
-        element.setIndex(sindex);
+        element.setPosition(sindex);
 
         String prefix = BaseElement.getPrefix();
 

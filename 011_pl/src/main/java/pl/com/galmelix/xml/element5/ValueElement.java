@@ -31,7 +31,7 @@ public class ValueElement
         String prefix = BaseElement.getPrefix();
 
         element.setNode(node);
-        element.setIndex(sindex);
+        element.setPosition(sindex);
 
         NodeList children = node.getChildNodes();
         for (int index = 0; index < children.getLength(); index++) {

@@ -14,7 +14,7 @@ public class ValueList extends XmlListBase<Value>
 	{
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 
-		xw.writePrefixed(nsPrefix + ValueList.strings[0], valid);
+		xw.writePrefixed(nsPrefix + ValueList.strings[0], enabled);
 		String s = ControlFlag.get();
 
 		for(int i=0; i<elements.size(); i++)
@@ -35,7 +35,7 @@ public class ValueList extends XmlListBase<Value>
 		ValueList n0 = new ValueList();
 		n0.setNode(n);
 		String s = ControlFlag.get();
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 

@@ -70,7 +70,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 	public byte[] encode(String aTab, String aLineFeed, String aEncoding) {
 		pl.com.galmelix.xml.XmlWriter result = new pl.com.galmelix.xml.XmlWriter(aLineFeed, aEncoding);
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
-		result.writePrefixed(aTab + strings[0], valid);
+		result.writePrefixed(aTab + strings[0], enabled);
 		if (this.header != null) {
 			result.writeRawBytes(this.header.encode(aTab, aLineFeed + "", aEncoding));
 		}
@@ -85,7 +85,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		XmlContainer result = new XmlContainer();
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
 		result.setNode(aNode);
-		result.setIndex(aDepth);
+		result.setPosition(aDepth);
 		for (int i = 0; i < aNode.getChildNodes().getLength(); i++) {
 			if (aNode.getChildNodes().item(i).getLocalName() == null) continue;
 			if (aNode.getChildNodes().item(i).getLocalName().equals(strings[2] )) {

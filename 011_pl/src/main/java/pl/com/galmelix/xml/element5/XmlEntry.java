@@ -84,7 +84,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		if (name != null) {
 			result.writeAttribute(strings[1], name);
 		}
-		result.writeEmpty(valid);
+		result.writeEmpty(enabled);
 		if (body != null) {
 			result.writeRawBytes(body.encode(aTab, aLineFeed + "", aEncoding));
 		}
@@ -99,7 +99,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		XmlEntry result = new XmlEntry();
 		result.setNode(aNode);
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
-		result.setIndex(aDepth);
+		result.setPosition(aDepth);
 		NamedNodeMap aa= aNode.getAttributes();
 		if (aa.getNamedItem(strings[4]) != null) {
 			result.setName(aa.getNamedItem(strings[4]).getNodeValue());

@@ -85,7 +85,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 	public byte[] encode(String aTab, String aLineFeed, String aEncoding) {
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
 		pl.com.galmelix.xml.XmlWriter result = new pl.com.galmelix.xml.XmlWriter(aLineFeed, aEncoding);
-		result.writePrefixed(aTab + strings[3], valid);
+		result.writePrefixed(aTab + strings[3], enabled);
 		// items and content are alternatives: content is written only when there are no items
 		if (items != null) {
 			result.writeRawBytes(items.encode(aTab, aLineFeed + "", aEncoding));

@@ -88,7 +88,7 @@ public class ConfigParser extends AbstractXmlCipher {
         }
         ConfigParser config = new ConfigParser();
         config.setNode(node);
-        config.setIndex(id);
+        config.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read

@@ -84,7 +84,7 @@ public class Group extends XmlNodeBase {
         }
         Group ret = new Group();
         ret.setNode(node);
-        ret.setIndex(num);
+        ret.setPosition(num);
         NodeList nl = node.getChildNodes();
         int i = 0;
         while (i < nl.getLength()) {

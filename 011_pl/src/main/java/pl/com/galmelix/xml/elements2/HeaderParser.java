@@ -84,7 +84,7 @@ public class HeaderParser extends AbstractXmlCipher {
         }
         HeaderParser header = new HeaderParser();
         header.setNode(node);
-        header.setIndex(id);
+        header.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read

@@ -84,7 +84,7 @@ public class Record extends XmlNodeBase {
         }
         Record ret = new Record();
         ret.setNode(node);
-        ret.setIndex(num);
+        ret.setPosition(num);
         NodeList nl = node.getChildNodes();
         int i = 0;
         while (i < nl.getLength()) {

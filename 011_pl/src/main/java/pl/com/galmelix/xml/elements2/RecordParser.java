@@ -85,7 +85,7 @@ public class RecordParser extends AbstractXmlCipher {
         }
         RecordParser rec = new RecordParser();
         rec.setNode(node);
-        rec.setIndex(id);
+        rec.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read

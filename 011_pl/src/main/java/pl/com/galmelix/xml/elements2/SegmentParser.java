@@ -84,7 +84,7 @@ public class SegmentParser extends AbstractXmlCipher {
         }
         SegmentParser seg = new SegmentParser();
         seg.setNode(node);
-        seg.setIndex(id);
+        seg.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read

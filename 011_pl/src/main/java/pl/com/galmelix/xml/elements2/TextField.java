@@ -76,7 +76,7 @@ public class TextField extends AbstractXmlCipher {
         }
         TextField ret = new TextField();
         ret.setNode(node);
-        ret.setIndex(num);
+        ret.setPosition(num);
         String val = "";
         node = node.getChildNodes().item(0);
         if (sharedValue != null) {

@@ -44,7 +44,7 @@ public class Batch extends XmlNodeBase {
 
     public byte[] toBytes(final String s, final String s2) {
         XmlWriter writer = new XmlWriter(s, s2);
-        writer.writePrefixed(keys[0], valid);
+        writer.writePrefixed(keys[0], enabled);
         int flag = Guard.getFlag();
 
         Iterator<SimpleElement> iterator = items.iterator();

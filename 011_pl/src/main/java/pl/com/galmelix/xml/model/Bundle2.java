@@ -48,7 +48,7 @@ public class Bundle2 extends XmlNodeBase {
     public byte[] build(String i, String n) {
         int qrt = Guard.check();
         XmlWriter w = new XmlWriter(i, n);
-        w.writePrefixed(strings[0], valid);
+        w.writePrefixed(strings[0], enabled);
         for (Header2 v : ((items))) {
             w.writeRawBytes(( v).serialize(i, n));
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.parse.Util;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -10,7 +12,7 @@ public class Config extends XmlNodeBase {
 
     public static final String elementName;
 
-    private Guard info;
+    private Util info;
     private Options settings;
     private Params2 layout;
     private Footer style;
@@ -39,7 +41,7 @@ public class Config extends XmlNodeBase {
                 continue;
             }
             if (childName.equals(keys[2])) {
-                config.setInfo(Guard.parse(nodes.item(i)));
+                config.setInfo(Util.parse(nodes.item(i)));
             } else if (nodes.item(i).getLocalName().equals(keys[1])) {
                 config.setSettings(Options.parse(nodes.item(i)));
             } else if (nodes.item(i).getLocalName().equals(keys[6])) {
@@ -52,11 +54,11 @@ public class Config extends XmlNodeBase {
         return config;
     }
 
-    public Guard getInfo() {
+    public Util getInfo() {
         return info;
     }
 
-    public void setInfo(Guard info) {
+    public void setInfo(Util info) {
         this.info = info;
     }
 

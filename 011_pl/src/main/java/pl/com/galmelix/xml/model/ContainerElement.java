@@ -121,7 +121,7 @@ public class ContainerElement extends XmlNodeBase {
     public byte[] serialize(String tab, String endl) {
         XmlWriter w = new XmlWriter(tab, endl);
         int cnt = Guard.counter();
-        w.writePrefixed(names[3], valid);
+        w.writePrefixed(names[3], enabled);
         if (cnt == 0) {
             if (header != null) {
                 w.writeRawBytes(header.serialize(tab, endl));

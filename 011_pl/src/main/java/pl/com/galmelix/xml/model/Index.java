@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.parse.Util;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -14,13 +16,13 @@ public class Index extends XmlNodeBase {
 
     public static final String label;
 
-    private ArrayList<Guard> entries = new ArrayList<Guard>();
+    private ArrayList<Util> entries = new ArrayList<Util>();
 
-    public ArrayList<Guard> getEntries() {
+    public ArrayList<Util> getEntries() {
         return entries;
     }
 
-    public void setEntries(ArrayList<Guard> entries) {
+    public void setEntries(ArrayList<Util> entries) {
         this.entries = entries;
     }
 
@@ -41,7 +43,7 @@ public class Index extends XmlNodeBase {
         if (node.getLocalName().equals(strings[2])) {
             Index r = new Index();
             HashMap<String, LinkedList<String>> g = new HashMap<String, LinkedList<String>>();
-            ArrayList<Guard> e = new ArrayList<Guard>();
+            ArrayList<Util> e = new ArrayList<Util>();
 
             NodeList ch = node.getChildNodes();
             // a cleared guard flag stops at the first child and leaves the entries unset
@@ -53,7 +55,7 @@ public class Index extends XmlNodeBase {
                     String nodeName = q.getLocalName();
                     if (nodeName != null)
                         if (nodeName.equals(strings[0]))
-                            e.add(Guard.parse(q));
+                            e.add(Util.parse(q));
                 }
 
                 r.setEntries(e);
@@ -61,7 +63,7 @@ public class Index extends XmlNodeBase {
             
             // groups the entry values by key
             for (int i = 0; i < e.size(); i++) {
-                Guard x = e.get(i);
+                Util x = e.get(i);
                 String k = x.getKey();
                 if (que == 0)
                     return r;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.parse.Util;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -107,7 +109,7 @@ public class NameList extends XmlNodeBase {
 					// pozostale elementy sa pomijane
 					if (n.getLocalName().equals(lookupNames[2]))
 					{
-						values.add(Guard.fromNode(n).getValue());
+						values.add(Util.parse(n).getValue());
 					}
 				}
 				

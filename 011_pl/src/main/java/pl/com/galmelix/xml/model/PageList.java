@@ -51,7 +51,7 @@ public class PageList extends XmlNodeBase {
         XmlWriter w = new XmlWriter(charset, endLine);
         int flag = Guard.writeFlag();
 
-        w.writePrefixed(tagNames[1], valid);
+        w.writePrefixed(tagNames[1], enabled);
 
         // entries and the closing tag are written only while the flag is cleared
         if (flag == 0) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.parse.Util;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -33,7 +35,7 @@ public class Params extends XmlNodeBase {
             if (localName == null)
                 continue;
             if (localName.equals(TAGS[3])) {
-                Guard guard = Guard.parse(childNodes.item(i));
+                Util guard = Util.parse(childNodes.item(i));
                 hashMap.put(guard.getKey(), guard.getValue());
             }
         }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.parse.Util;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -94,7 +96,7 @@ public class Properties2 extends XmlNodeBase {
 			for (i = 0; i < children.getLength(); i++) {
 				Node child1 = children.item(i);
 				if ((child1.getLocalName() != null) && child1.getLocalName().equals(lookupNames[1])) {
-					Guard g = Guard.parse(child1);
+					Util g = Util.parse(child1);
 					map.put(g.getKey(), g.getValue());
 				}
 			}

@@ -59,7 +59,7 @@ public class SectionNode extends AbstractSection {
 
 		SectionNode u = new SectionNode();
 		u.setNode(node);
-		u.setIndex(1);
+		u.setPosition(1);
 		NodeList children = node.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++){
             String name = children.item(i).getLocalName();

@@ -46,7 +46,7 @@ public class Sheet extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(s, s2);
         int flag = Guard.getCount();
 
-        writer.writePrefixed(keys[1], valid);
+        writer.writePrefixed(keys[1], enabled);
 
         if (flag == 0)
         {

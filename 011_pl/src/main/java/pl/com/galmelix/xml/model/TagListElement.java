@@ -57,13 +57,13 @@ public class TagListElement extends XmlNodeBase {
     public byte[] serialize(String tab, String endl) {
         XmlWriter w = new XmlWriter(tab, endl);
         int cnt = Guard.counter();
-        w.writePrefixed(names[2], valid);
+        w.writePrefixed(names[2], enabled);
         Iterator<String> it = items.iterator();
 
         while (it.hasNext()) {
             String val = it.next();
 
-            w.writePrefixed(names[1], valid);
+            w.writePrefixed(names[1], enabled);
             w.write(val);
             w.writeOpenTag(names[4]);
 

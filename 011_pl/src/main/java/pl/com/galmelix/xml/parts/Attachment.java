@@ -54,7 +54,7 @@ public class Attachment extends XmlNodeBase {
         String[] guard = Config.getFlags();
         Attachment attm = new Attachment();
         attm.setNode(node);
-        attm.setIndex(index);
+        attm.setPosition(index);
         NamedNodeMap attr = node.getAttributes();
         Node name = attr.getNamedItem(KEYS[3]);
         if (guard != null) {

@@ -98,7 +98,7 @@ public class Container extends XmlNodeBase {
         Container container = new Container();
         String[] guard = Config.getFlags();
         container.setNode(node);
-        container.setIndex(index);
+        container.setPosition(index);
         NamedNodeMap attr = node.getAttributes();
         Node name = attr.getNamedItem(KEYS[2]);
         if (guard != null) {

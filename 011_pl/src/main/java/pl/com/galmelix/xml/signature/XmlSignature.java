@@ -188,7 +188,7 @@ public class XmlSignature extends XmlNodeBase
     XmlWriter writer = new XmlWriter(encoding, namespaceURI);
     writer.writeText(StringUtil.replace(labels[15], labels[8], namespaceURI),
         true);
-    writer.writePrefixed(labels[16], valid);
+    writer.writePrefixed(labels[16], enabled);
 
     writer.writeRawBytes(signatureValue.encode(encoding + "", namespaceURI));
     writer.writeRawBytes(keyName.encode(encoding + "", namespaceURI));

@@ -76,7 +76,7 @@ public class Document2 extends XmlNodeBase {
                 xmlWriter.writeRawBytes(this.footer.serialize(space + "", indent));
             }
         }
-        xmlWriter.writeTagLine(Base.getPrefix() + ROOT_TAG);
+        xmlWriter.writeOpenTag(Base.getPrefix() + ROOT_TAG);
         return xmlWriter.getOutput();
     }
 

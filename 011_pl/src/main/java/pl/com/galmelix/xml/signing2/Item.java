@@ -33,7 +33,7 @@ public class Item extends XmlNodeBase {
         xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
         xmlWriter.writeRawBytes(this.header.serialize(space + "", indent));
         xmlWriter.writeRawBytes(this.body.serialize(space + "", indent));
-        xmlWriter.writeTagLine(Base.getPrefix() + ITEM_TAG);
+        xmlWriter.writeOpenTag(Base.getPrefix() + ITEM_TAG);
         return xmlWriter.getOutput();
     }
 

@@ -43,10 +43,10 @@ public class Pair
   public byte[] serialize(String ns, String lead)
   {
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], valid);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], enabled);
     xml.writeRawBytes(head.serialize(ns + "", lead));
     xml.writeRawBytes(tail.serialize(ns + "", lead));
-    xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[1]);
+    xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[1]);
     return xml.getOutput();
   }
 

@@ -23,7 +23,7 @@ public class Section extends XmlNodeBase {
         XmlWriter xmlWriter = new XmlWriter(space, indent);
         xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
         xmlWriter.writeRawBytes(this.item.serialize(space + "", indent));
-        xmlWriter.writeTagLine(Base.getPrefix() + SECTION_TAG);
+        xmlWriter.writeOpenTag(Base.getPrefix() + SECTION_TAG);
         return xmlWriter.getOutput();
     }
 

@@ -45,7 +45,7 @@ public class Section2
   {
     boolean inProduction = SignatureBase.isTestMode();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], valid);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], enabled);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serialize(ns + "", lead));
@@ -53,7 +53,7 @@ public class Section2
       if(!inProduction)
         return xml.getOutput();
     }
-    xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[3]);
+    xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[3]);
     return xml.getOutput();
   }
 
@@ -61,7 +61,7 @@ public class Section2
   {
     boolean inProduction = SignatureBase.isProduction();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(prefix + LOOKUP_NAMES[3], valid);
+    xml.writePrefixed(prefix + LOOKUP_NAMES[3], enabled);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serializeWithPrefix(prefix, ns + "", lead));

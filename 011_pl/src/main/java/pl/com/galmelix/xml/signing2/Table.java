@@ -64,7 +64,7 @@ public class Table
     boolean alwaysTrue = SignatureBase.isTestMode();
     XmlWriter xml = new XmlWriter(ns, lead);
     boolean processFlag = alwaysTrue;
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[4], valid);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[4], enabled);
     // only one of entries, footer or header is written
     if (processFlag && (entries != null) && entries.size() > 0) {
       for (Cell entryRef : entries) {
@@ -79,7 +79,7 @@ public class Table
     else if (header != null) {
       xml.writeRawBytes(header.serialize(ns + "", lead));
     }
-    xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[5]);
+    xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[5]);
     return xml.getOutput();
   }
 

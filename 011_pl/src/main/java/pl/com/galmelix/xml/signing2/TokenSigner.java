@@ -15,7 +15,7 @@ public class TokenSigner extends Signer {
                 xmlWriter.writeAttribute(HEADERS[2], passphrase);
             }
             xmlWriter.writeEmpty(value);
-            xmlWriter.writeTagLine(Base.getPrefix() + HEADERS[1]);
+            xmlWriter.writeOpenTag(Base.getPrefix() + HEADERS[1]);
         }
         return xmlWriter.getOutput();
     }

@@ -156,7 +156,7 @@ public class XadesSignature extends XmlNodeBase {
         } else if (this.references.size() > 0) {
             return writer.getOutput();
         }
-        writer.writeTagLine(Base.getBase() + strings[13]);
+        writer.writeOpenTag(Base.getBase() + strings[13]);
         return writer.getOutput();
     }
 

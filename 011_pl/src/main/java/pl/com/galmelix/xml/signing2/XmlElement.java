@@ -126,9 +126,9 @@ public class XmlElement extends XmlNodeBase {
 		XmlWriter xmlWriter = new XmlWriter(indent, parentNsUri);
 		if (!testMode) {
 			if (content != null) {
-				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], valid);
+				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], enabled);
 				xmlWriter.writeEscaped(content.serialize("", parentNsUri));
-				xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
+				xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
 				return xmlWriter.getOutput();
 			}
 			xmlWriter.writeIndented(Base.getPrefix() + strings[5]);
@@ -151,13 +151,13 @@ public class XmlElement extends XmlNodeBase {
 		if (loaded) {
 			xmlWriter.writeBlankLine(false);
 			if (testMode) {
-				xmlWriter.writeEmpty(valid);
+				xmlWriter.writeEmpty(enabled);
 			}
 		} else {
-			xmlWriter.writeEmpty(valid);
+			xmlWriter.writeEmpty(enabled);
 		}
 		xmlWriter.writeBytes(data);
-		xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
+		xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
 		return xmlWriter.getOutput();
 	}
 	

@@ -129,7 +129,7 @@ public class Site extends XmlNodeBase
 
         w.writeText(StringUtil.replace(strings[11], strings[10], lineEnding), true);
 
-        w.writePrefixed(strings[7], valid);        
+        w.writePrefixed(strings[7], enabled);        
 
         w.writeRawBytes(header.build(indentPattern + "", lineEnding));
         w.writeRawBytes(footer.build(indentPattern + "", lineEnding));

@@ -58,7 +58,7 @@ public class AttributeNode extends XmlNodeBase {
         encrNode.setNode(node);
         int[] flags = AbstractElement.getFlags();
 
-        encrNode.setIndex(version);
+        encrNode.setPosition(version);
 
         Node elmname, attr;
         NamedNodeMap attributes = node.getAttributes();

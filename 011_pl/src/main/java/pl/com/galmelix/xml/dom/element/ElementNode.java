@@ -28,7 +28,7 @@ public class ElementNode extends AbstractElement {
         encrNode.setNode(node);
         int[] flags = AbstractElement.getFlags();
 
-        encrNode.setIndex(version);
+        encrNode.setPosition(version);
 
         NamedNodeMap attributes = node.getAttributes();
         Node v2key = attributes.getNamedItem(strings5[8]);

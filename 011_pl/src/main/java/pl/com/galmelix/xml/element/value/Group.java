@@ -77,7 +77,7 @@ public class Group extends XmlNodeBase {
 		if (node.getLocalName().equals(tokens[1])) {
 			Group elt = new Group();
 			elt.setNode(node);
-			elt.setIndex(nodeIndex);
+			elt.setPosition(nodeIndex);
 			NodeList childList = node.getChildNodes();
 			for (int i = 0; i < childList.getLength(); i++) {
 				String childName;

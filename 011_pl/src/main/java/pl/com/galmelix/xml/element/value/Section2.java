@@ -13,7 +13,7 @@ public class Section2 extends XmlNodeBase {
         if (!node.getLocalName().equals(strings[0])) throw new XmlException(strings[2]);
         Section2 section = new Section2();
         section.setNode(node);
-        section.setIndex(index);
+        section.setPosition(index);
         NodeList childList = node.getChildNodes();
         int i = 0;
         while (i < childList.getLength()) {
