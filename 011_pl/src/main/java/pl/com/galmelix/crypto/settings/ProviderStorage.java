@@ -13,7 +13,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.core.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.provider.UriEntry;
 import pl.com.galmelix.crypto.provider.hardware.HardwareDevice;
 import pl.com.galmelix.data.PathResolver;
@@ -265,9 +265,9 @@ public class ProviderStorage {
 
 		writer.writeText(root, true);
 		writer.writePrefixed(tag, true);
-		writer.writeTagLine(tag);
+		writer.writeOpenTag(tag);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static byte[] buildXml(String encoding, List<UriEntry> providers) {
@@ -295,13 +295,13 @@ public class ProviderStorage {
 			byte[] nodeBytes = key.serialize(encoding);
 			writer.writeRawBytes(nodeBytes);
 			if (disabled) {
-				return writer.getBytes2();
+				return writer.getOutput();
 			}
 		}
 
-		writer.writeTagLine(strings[20]);
+		writer.writeOpenTag(strings[20]);
 
-		return writer.getBytes2();
+		return writer.getOutput();
 	}
 
 	public static List<UriEntry> parseProviders(byte[] xmlBytes) {

@@ -4,7 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.app.config.CryptoConfig;
+import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signing2.SignatureBase;
@@ -50,21 +50,21 @@ public class TimeStampSettings
         {
             if (authorisation != null)
                 writer.writeAttribute(strings[0], authorisation);
-            writer.writeEmpty(true);
+            writer.writeBlankLine(true);
             if (digestCalculator != null)
                 writer.writeRawBytes(digestCalculator.encrypt(crypto));
             writer.writePrefixed(elementName, false);
             writer.writeEscaped(timeStampHost);
-            writer.writeTagLine(elementName);
+            writer.writeOpenTag(elementName);
         }
         if (policy != null)
         {
             writer.writePrefixed(attributeName, false);
             writer.writeEscaped(policy);
-            writer.writeTagLine(attributeName);
+            writer.writeOpenTag(attributeName);
         }
-        writer.writeTagLine(sectionName);
-        return writer.getBytes2();
+        writer.writeOpenTag(sectionName);
+        return writer.getOutput();
     }
     
     public static TimeStampSettings parse(Node node) throws XmlException 

@@ -59,12 +59,12 @@ public class Layers extends ElementList<Layer> {
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[1]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[1]);
+      return writer.getOutput();
    }
    
    public static Layers parse(Node node, int index) throws XmlException {
-      Layers result = new Layers(); result.setNode(node); result.setIndex(index);
+      Layers result = new Layers(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

@@ -95,18 +95,18 @@ public class ListBlockSet extends ElementList<ListBlock> {
                 if (arr1 != null) break;
                 continue;
             }
-            writer.endElement(prefix + strings9[2]);
+            writer.writeOpenTag(prefix + strings9[2]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ListBlockSet parse(Node node, int index) throws XmlException {
         ListBlockSet out = new ListBlockSet();
         XmlNodeBase[] arr2 = Guard.getNodes();
         out.setNode(node);
-        out.setIndex(index);
+        out.setPosition(index);
 
         NodeList list = node.getChildNodes();        
         int i = 0;

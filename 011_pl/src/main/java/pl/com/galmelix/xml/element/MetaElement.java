@@ -82,7 +82,7 @@ public class MetaElement extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(indent, newLine);
 
-        writer.writePrefixed(stringTable[3], valid);
+        writer.writePrefixed(stringTable[3], enabled);
 
         if (getItems().size() > 0) {
             Envelope2[] values = toArray();
@@ -90,9 +90,9 @@ public class MetaElement extends XmlNodeBase {
                 writer.writeRawBytes(values[i].encode(indent + "", newLine));
             }
         }
-        writer.writeTagLine(stringTable[0]);
+        writer.writeOpenTag(stringTable[0]);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     private final static String[] stringTable;

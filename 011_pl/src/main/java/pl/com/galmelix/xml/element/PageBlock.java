@@ -31,7 +31,7 @@ public class PageBlock extends XmlNodeBase {
     public byte[] serialize(String minus, String from) {
         XmlWriter xw = new XmlWriter(minus, from);
         boolean x = AbstractEnvelope.isEnabled();
-        xw.writePrefixed(lookupStrings[3], valid);
+        xw.writePrefixed(lookupStrings[3], enabled);
         if (!x) {
             if (body != null) {
                 xw.writeRawBytes(body.toBytes(minus + "", from));
@@ -40,9 +40,9 @@ public class PageBlock extends XmlNodeBase {
         if (footer != null) {
             xw.writeRawBytes(footer.toBytes(minus + "", from));
         }
-        xw.writeTagLine(lookupStrings[0]);
+        xw.writeOpenTag(lookupStrings[0]);
 
-        return xw.getBytes();
+        return xw.getOutput();
     }
 
     public static PageBlock parse(Node node) throws XmlException {

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.ByteComparator;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -36,7 +36,7 @@ public class UriMap extends XmlNodeBase {
         boolean needNewLine = ControlFlags.isEnabled();
         XmlWriter output = new XmlWriter(encoding, newLine);
 
-        output.writePrefixed(names[3], valid);
+        output.writePrefixed(names[3], enabled);
         for (Map.Entry<URI, URI> mapping : mappings.entrySet()) {
             UriPair pair = new UriPair();
             pair.setSource(mapping.getKey());
@@ -44,13 +44,13 @@ public class UriMap extends XmlNodeBase {
             output.writeRawBytes(pair.encode(encoding, newLine));
             // With the flag set only the first pair is written and the tag stays open
             if (needNewLine) {
-                return output.getBytes2();
+                return output.getOutput();
             }
         }
 
-        output.writeTagLine(names[3]);
+        output.writeOpenTag(names[3]);
 
-        return output.getBytes2();
+        return output.getOutput();
     }
 
     public static final String TAG_NAME;
@@ -77,7 +77,7 @@ public class UriMap extends XmlNodeBase {
 
                 if (sourceUri == null) {
                     try {
-                        sourceUri = new URI(ByteComparator.toUriString(targetUri));
+                        sourceUri = new URI(ByteUtils.toUriString(targetUri));
                     } catch (URISyntaxException ex) {
                         throw new XmlException(names[2] + pair + names[0] + names[5]);
                     }

@@ -47,7 +47,7 @@ public class AttributedElement extends XmlNodeBase {
             if (publicHeader == null) {
                 if (name != null)
                     writer.writeAttribute(strings[1], name);
-                writer.writeEmpty(valid);
+                writer.writeEmpty(enabled);
             }
             if (publicHeader == null) {
                 if (valueNode != null)
@@ -56,16 +56,16 @@ public class AttributedElement extends XmlNodeBase {
             if (textNode != null)
                 writer.writeRawBytes(textNode.write(pref, addPrefix + "", terminator));
         }
-            writer.writeTagLine(pref + strings[3]);
+            writer.writeOpenTag(pref + strings[3]);
         }
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static AttributedElement parse(Node parent, int level) throws XmlException {
         AttributedElement result = new AttributedElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setIndex(level);
+        result.setPosition(level);
         NamedNodeMap  attrs = parent.getAttributes();
         Node node = attrs.getNamedItem(strings[0]);
 

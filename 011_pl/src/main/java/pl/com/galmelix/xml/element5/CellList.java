@@ -51,17 +51,17 @@ public class CellList extends XmlListBase<Cell> {
 	public byte[] write(String indent, String space, String lineSep) {
 		String prefix = BaseElement.getPrefix();
 		XmlWriter writer = new XmlWriter(space, lineSep);
-		writer.writePrefixed(indent + lookupStrings[0], valid);
+		writer.writePrefixed(indent + lookupStrings[0], enabled);
 		for (int i = 0; i < items.size(); i++) 
 		{
 			writer.writeRawBytes(items.get(i).toBytes(indent, space + "", lineSep));
 			// with a prefix set only the first item is written and the closing tag is left out
 			if (prefix != null)
-				return writer.getBytes2();
+				return writer.getOutput();
 		}
 
-		writer.writeTagLine(indent + lookupStrings[1]);
-		return writer.getBytes2();
+		writer.writeOpenTag(indent + lookupStrings[1]);
+		return writer.getOutput();
 	}
 
 	public static CellList parse(Node node, int index)  throws XmlException {
@@ -69,7 +69,7 @@ public class CellList extends XmlListBase<Cell> {
 		String prefix = BaseElement.getPrefix();
 		CellList ce = new CellList();
 		ce.setNode(node);
-		ce.setIndex(index);
+		ce.setPosition(index);
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) 
 		{

@@ -33,7 +33,7 @@ public class ComplexElement extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
 
         {
-            writer.writePrefixed(pref + strings[0], valid);
+            writer.writePrefixed(pref + strings[0], enabled);
             if (XmlContext.getPrefix() == null) {
                 if (groupNode != null)
                     writer.writeRawBytes(groupNode.write(pref, addPrefix + "", terminator));
@@ -41,15 +41,15 @@ public class ComplexElement extends XmlNodeBase {
             if (itemNode != null)
                 writer.writeRawBytes(itemNode.write(pref, addPrefix + "", terminator));
         }
-        writer.writeTagLine(pref + strings[1]);
-        return writer.getBytes();
+        writer.writeOpenTag(pref + strings[1]);
+        return writer.getOutput();
     }
 
     public static ComplexElement parse(Node parent, int level) throws XmlException {
         ComplexElement result = new ComplexElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setIndex(level);
+        result.setPosition(level);
         NodeList children = parent.getChildNodes();
 
         for (int i = 0; i < children.getLength(); ++i) {

@@ -13,7 +13,7 @@ public class GroupElement2 extends XmlListBase
 	public byte[] serialize( String tab, String encoding, String version )
 	{ 
 		XmlWriter w = new XmlWriter( encoding, version );
-		w.writePrefixed( tab + strings[1], valid );
+		w.writePrefixed( tab + strings[1], enabled );
 		String p = BaseElement.getPrefix();		
 		w.writeRawBytes( columnList.write( tab, encoding + "", version ) );
 		if ( p == null && rowList != null )
@@ -24,8 +24,8 @@ public class GroupElement2 extends XmlListBase
 		{
 			w.writeRawBytes( cellList.write( tab, encoding + "", version ) );
 		}
-		w.writeTagLine( tab + strings[0] );
-		return w.getBytes2();
+		w.writeOpenTag( tab + strings[0] );
+		return w.getOutput();
 	}
 
 	public static GroupElement2 parse(Node n, int c) throws XmlException
@@ -33,7 +33,7 @@ public class GroupElement2 extends XmlListBase
 		String s2 = BaseElement.getPrefix();
 		GroupElement2 x1 = new GroupElement2();
 		x1.setNode( n );
-		x1.setIndex( c );
+		x1.setPosition( c );
 		NodeList x2 = n.getChildNodes();
 		for ( int x3 = 0; x3 < x2.getLength(); x3++ )
 		{

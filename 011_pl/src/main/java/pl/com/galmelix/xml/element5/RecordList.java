@@ -15,19 +15,19 @@ public class RecordList extends XmlListBase<Record>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + RecordList.strings[1], valid);
+		xw.writePrefixed(nsPrefix + RecordList.strings[1], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + RecordList.strings[0]);
+		xw.writeOpenTag(nsPrefix + RecordList.strings[0]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static RecordList parse(Node n, int version) throws XmlException
@@ -36,7 +36,7 @@ public class RecordList extends XmlListBase<Record>
 
 		RecordList n0 = new RecordList();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 		int i = 0;

@@ -70,7 +70,7 @@ public class TagElement extends XmlNodeBase {
             if (this.text != null) {
                 writer.writeAttribute(s2, this.text);
             }
-            writer.finishStartTag(valid);
+            writer.finishStartTag(enabled);
         }
         if (namespace == null) {
             if (this.header != null) {
@@ -85,15 +85,15 @@ public class TagElement extends XmlNodeBase {
         if (this.footer != null) {
             writer.writeRawBytes(this.footer.serialize(prefix, encoding + "", domain));
         }
-        writer.writeTagLine(prefix + strings[0]);
-        return writer.getBytes2();
+        writer.writeOpenTag(prefix + strings[0]);
+        return writer.getOutput();
     }
 
     public static TagElement parse(Node node, int index) throws XmlException {
         TagElement element = new TagElement();
         String namespace = BaseElement.getPrefix();
         element.setNode(node);
-        element.setIndex(index);
+        element.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         Node textNode = attributes.getNamedItem(strings[2]);
         Node parent = textNode;

@@ -14,7 +14,7 @@ public class ValueList extends XmlListBase<Value>
 	{
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 
-		xw.writePrefixed(nsPrefix + ValueList.strings[0], valid);
+		xw.writePrefixed(nsPrefix + ValueList.strings[0], enabled);
 		String s = ControlFlag.get();
 
 		for(int i=0; i<elements.size(); i++)
@@ -22,12 +22,12 @@ public class ValueList extends XmlListBase<Value>
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + ValueList.strings[1]);
+		xw.writeOpenTag(nsPrefix + ValueList.strings[1]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static ValueList parse(Node n, int version) throws XmlException
@@ -35,7 +35,7 @@ public class ValueList extends XmlListBase<Value>
 		ValueList n0 = new ValueList();
 		n0.setNode(n);
 		String s = ControlFlag.get();
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 

@@ -32,10 +32,10 @@ public class SimpleElement extends XmlNodeBase {
 		XmlWriter writer=new XmlWriter(prefix, uri);
 		writer.writeIndented(strings[0]);
 		if (value!=null) writer.writeAttribute(strings[3], value);
-		writer.writeEmpty(valid);
+		writer.writeEmpty(enabled);
 		writer.write(text);
-		writer.writeTagLine(rootName);
-		return writer.getBytes2();
+		writer.writeOpenTag(rootName);
+		return writer.getOutput();
 	}
 
 	    private static final String strings[];

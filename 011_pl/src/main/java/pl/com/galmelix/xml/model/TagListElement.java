@@ -57,21 +57,21 @@ public class TagListElement extends XmlNodeBase {
     public byte[] serialize(String tab, String endl) {
         XmlWriter w = new XmlWriter(tab, endl);
         int cnt = Guard.counter();
-        w.writePrefixed(names[2], valid);
+        w.writePrefixed(names[2], enabled);
         Iterator<String> it = items.iterator();
 
         while (it.hasNext()) {
             String val = it.next();
 
-            w.writePrefixed(names[1], valid);
+            w.writePrefixed(names[1], enabled);
             w.write(val);
-            w.writeTagLine(names[4]);
+            w.writeOpenTag(names[4]);
 
             if (cnt != 0)
-                return w.getBytes2();
+                return w.getOutput();
         }
-        w.writeTagLine(names[2]);
-        return w.getBytes2();
+        w.writeOpenTag(names[2]);
+        return w.getOutput();
     }
 
     private static final String names[];

@@ -46,15 +46,15 @@ public class Attachment extends XmlNodeBase {
         if (marker != null) {
             out.writeAttribute(KEYS[0], this.name);
         }
-        out.closeElement();
-        return out.toByteArray();
+        out.writeCloseLine();
+        return out.getOutput();
     }
 
     public static Attachment parse(Node node, int index) throws XmlException {
         String[] guard = Config.getFlags();
         Attachment attm = new Attachment();
         attm.setNode(node);
-        attm.setIndex(index);
+        attm.setPosition(index);
         NamedNodeMap attr = node.getAttributes();
         Node name = attr.getNamedItem(KEYS[3]);
         if (guard != null) {

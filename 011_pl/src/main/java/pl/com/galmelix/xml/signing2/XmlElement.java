@@ -126,10 +126,10 @@ public class XmlElement extends XmlNodeBase {
 		XmlWriter xmlWriter = new XmlWriter(indent, parentNsUri);
 		if (!testMode) {
 			if (content != null) {
-				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], valid);
+				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], enabled);
 				xmlWriter.writeEscaped(content.serialize("", parentNsUri));
-				xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
-				return xmlWriter.getBytes2();
+				xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
+				return xmlWriter.getOutput();
 			}
 			xmlWriter.writeIndented(Base.getPrefix() + strings[5]);
 			if (label != null) {
@@ -142,23 +142,23 @@ public class XmlElement extends XmlNodeBase {
 				xmlWriter.writeAttribute(strings[1], type);
 			}
 			if (data == null) {
-				xmlWriter.writeEmptyLine();
-				return xmlWriter.getBytes2();
+				xmlWriter.writeCloseLine();
+				return xmlWriter.getOutput();
 			}
 		} else if (parentNsUri != null) {
 			xmlWriter.writeAttribute(strings[1], type);
 		}
 		if (loaded) {
-			xmlWriter.writeEmpty(false);
+			xmlWriter.writeBlankLine(false);
 			if (testMode) {
-				xmlWriter.writeEmpty(valid);
+				xmlWriter.writeEmpty(enabled);
 			}
 		} else {
-			xmlWriter.writeEmpty(valid);
+			xmlWriter.writeEmpty(enabled);
 		}
 		xmlWriter.writeBytes(data);
-		xmlWriter.writeTagLine(Base.getPrefix() + strings[5]);
-		return xmlWriter.getBytes2();
+		xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
+		return xmlWriter.getOutput();
 	}
 	
 	// Decodes the string table

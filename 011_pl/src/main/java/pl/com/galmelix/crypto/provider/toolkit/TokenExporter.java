@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.toolkit;
 
+import pl.com.galmelix.encoding.NameStrings;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -173,27 +175,27 @@ public class TokenExporter {
         final XmlNodeBase[] nodes = CertificateEntry.getNodes();
         writer.writePrefixed(strings[8], false);
         writer.writeEscaped(issuer);
-        writer.writeTagLine(strings[1]);
+        writer.writeOpenTag(strings[1]);
 
         writer.writePrefixed(strings[11], false);
         writer.writeEscaped(label);
-        writer.writeTagLine(strings[12]);
+        writer.writeOpenTag(strings[12]);
 
         writer.writePrefixed(strings[14], false);
         writer.writeEscaped(note.trim());
-        writer.writeTagLine(strings[10]);
+        writer.writeOpenTag(strings[10]);
 
         writer.writePrefixed(strings[3], false);
         writer.writeEscaped(serialNumber);
-        writer.writeTagLine(strings[5]);
+        writer.writeOpenTag(strings[5]);
 
         writer.writePrefixed(strings[18], false);
         writer.writeEscaped(status.toString());
-        writer.writeTagLine(strings[16]);
+        writer.writeOpenTag(strings[16]);
 
         writer.writePrefixed(strings[13], false);
         writer.writeEscaped("" + count);
-        writer.writeTagLine(strings[15]);
+        writer.writeOpenTag(strings[15]);
 
         if (nodes != null) {
             if (count > 0) {
@@ -203,27 +205,27 @@ public class TokenExporter {
                     final Long id = iterator.next();
                     writer.writeIndented(strings[0]);
                     writer.writeAttribute(strings[2], slotNames.get(id).trim());
-                    writer.writeEmpty(false);
+                    writer.writeBlankLine(false);
                     final List<KeyCertInfo> certs = certificates.get(id);
                     for (int i = 0; certs != null && i < certs.size(); ++i) {
                         final KeyCertInfo info = certs.get(i);
                         final Request2 request2 = new Request2();
                         try {
-                            request2.setSession(new BodyBlock(info.getIssuerName().format(true)));
-                            request2.setCredentials(new Credentials(info.getSubjectName().format(true)));
+                            request2.setSession(new BodyBlock(NameStrings.text(info.getIssuerName())));
+                            request2.setCredentials(new Credentials(NameStrings.text(info.getSubjectName())));
                         } catch (final InvalidBERException e) {
                             e.printStackTrace();
                         }
                         request2.setToken(new Body(info.getSerial()));
                         writer.writeEscaped(request2.serializeAs("", strings[4]));
                     }
-                    writer.writeTagLine(strings[17]);
+                    writer.writeOpenTag(strings[17]);
                 }
-                writer.writeTagLine(strings[6]);
+                writer.writeOpenTag(strings[6]);
             }
-            writer.writeTagLine(HardwareProviderEntry.elementName);
+            writer.writeOpenTag(HardwareProviderEntry.elementName);
         }
-        final byte[] arr = writer.getBytes2();
+        final byte[] arr = writer.getOutput();
         if (XmlNodeBase.getRegistry() == null) {
             CertificateEntry.setNodes(new XmlNodeBase[5]);
         }
