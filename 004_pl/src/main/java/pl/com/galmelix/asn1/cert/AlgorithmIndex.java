@@ -59,7 +59,7 @@ public class AlgorithmIndex implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) sequenceDecoder.decode(tag,
                 inputStream);
         INTEGER version = TbsRecord.getZeroSerial();
-        RecordBody name = null;
+        VersionRecord name = null;
         GeneralizedTime validity;
         ExtendedCertInfo[] extendedCertInfo = null;
         Extension[] subjectPublicKeyInfo = null;

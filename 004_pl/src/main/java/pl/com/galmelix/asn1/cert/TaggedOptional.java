@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ENUMERATED;
 
-public class TaggedOptional implements EncodableElement {
+public class TaggedOptional implements Identity {
 
     private static final Tag sequenceTag = SEQUENCE.TAG;
     private static final CertPairDecoder placeholder = new CertPairDecoder();
