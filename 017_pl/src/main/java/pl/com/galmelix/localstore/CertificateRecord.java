@@ -1,5 +1,8 @@
 package pl.com.galmelix.localstore;
 
+import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.cert.CertificateUtils;
+
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import java.security.MessageDigest;
@@ -20,7 +23,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.util.KeyIdCalculator;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.XmlWriter;
@@ -210,7 +213,7 @@ public class CertificateRecord
 		record.setRawData(innerCms);
 
 		// *** komentarz z pakietu
-		record.setDescription(record.getRequest().getInfo().getSubject().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 
 		record.setOcsp(ocsp);
 
@@ -236,7 +239,7 @@ public class CertificateRecord
 		try
 		{
 			// *** komentarz z pakietu
-			record.setDescription(record.getRequest().getInfo().getSubject().b());
+			record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 		}
 		catch (Exception ex)
 		{
@@ -277,7 +280,7 @@ public class CertificateRecord
 		record.setRawData(data);
 
 		// komentarz
-		record.setDescription(record.getRequest().getInfo().getSubject().b());
+		record.setDescription(record.getRequest().getInfo().getSubject().getRFC1485());
 
 		record.setCrl(crl);
 		// *** wyliczenie skrótu i przypisanie go do pola strukt. rekordu
@@ -296,16 +299,16 @@ public class CertificateRecord
 		XmlWriter xmlWriter = new XmlWriter("", prefix);
 
 
-		xmlWriter.writePrefixedLine(rootTag, true);
+		xmlWriter.writeIndentedLine(rootTag, true);
 
-		xmlWriter.writePrefixedLine(certTag, false);
+		xmlWriter.writeIndentedLine(certTag, false);
 
 		String b64Data = publicProvider.binToB64(rawData);
 		xmlWriter.writeEscaped(b64Data);
 		xmlWriter.writeOpenTag(certTag);
 
 
-		xmlWriter.writePrefixedLine(nameTag, false);
+		xmlWriter.writeIndentedLine(nameTag, false);
 		xmlWriter.writeEscaped(crl.getName());
 		xmlWriter.writeOpenTag(nameTag);
 
@@ -314,7 +317,7 @@ public class CertificateRecord
 		{
 			if (ocsp !=null)
 			{
-				xmlWriter.writePrefixedLine(nodeTag, false);
+				xmlWriter.writeIndentedLine(nodeTag, false);
 				xmlWriter.writeEscaped(ocsp.getName());
 				xmlWriter.writeOpenTag(nodeTag);
 
@@ -323,7 +326,7 @@ public class CertificateRecord
 			xmlWriter.writeOpenTag(rootTag);
 		}
 
-		byte[] result = xmlWriter.getBytes2();
+		byte[] result = xmlWriter.toBytes();
 		
 		if (LocalStore.mode != 0)
 		{						
@@ -404,7 +407,7 @@ public class CertificateRecord
 		byte[] sha = sha1.digest(rawData);
 
 
-		return KeyIdCalculator.toHex(sha);
+		return ByteArrayUtil.toHexString(sha);
 	}
 
 	public String describe() throws InvalidBERException
@@ -412,7 +415,7 @@ public class CertificateRecord
 		String result = "";
 
 		result = String.format(strings[1],
-				signedRequest.getInfo().getSubject().g().toString(),
+				CertificateUtils.getNameAttribute(signedRequest.getInfo().getSubject(), Name.commonName).toString(),
 				signedRequest.getInfo().getSerialNumber().toString(16));
 
 		return result;

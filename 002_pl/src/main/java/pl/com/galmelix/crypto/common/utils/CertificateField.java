@@ -8,7 +8,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
-import pl.com.galmelix.asn1.CertificateExtension;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -126,30 +125,30 @@ public class CertificateField {
 
 			// signature algorithm (without parameter)
 			final SupportedSignatureAlgorithm
-					algOID = SupportedSignatureAlgorithm.fromAlgorithm(certificate.b());
+					algOID = SupportedSignatureAlgorithm.fromAlgorithm(certificate.getInfo().getSignatureAlgId());
 			final String algName = algOID.name();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[14]), algName, algName));
 
 			// issuer
-			final String issuerDN = certificate.getInfo().getIssuer().d();
-			final String issuerDERName = certificate.getInfo().getIssuer().f();
+			final String issuerDN = certificate.getInfo().getIssuer().getRFC1485();
+			final String issuerDERName = certificate.getInfo().getIssuer().getRFC1485();
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[1]), issuerDN, issuerDERName));
 
 			// validityNotBefore
-			final String notBefore = KeyMap.formatTime(certificate.getInfo().getNotBefore());
+			final String notBefore = pl.com.galmelix.util.DateTimeHelper.toString(certificate.getInfo().getNotBefore(), pl.com.galmelix.util.DateTimeHelper.DATE_TIME_FORMAT);
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[4]), notBefore, notBefore));
 
 			// validityNotAfter
-			final String notAfter = KeyMap.formatTime(certificate.getInfo().getNotAfter());
+			final String notAfter = pl.com.galmelix.util.DateTimeHelper.toString(certificate.getInfo().getNotAfter(), pl.com.galmelix.util.DateTimeHelper.DATE_TIME_FORMAT);
 			result.add(new CertificateField(
 					MessageManager.getMessage(messageKeys[6]), notAfter, notAfter));
 
 			// subject
-			final String subjectDN = certificate.getInfo().getSubject().d();
-			final String subjectDERName = certificate.getInfo().getSubject().f();
+			final String subjectDN = certificate.getInfo().getSubject().getRFC1485();
+			final String subjectDERName = certificate.getInfo().getSubject().getRFC1485();
 			CertificateField dnField =
 					new CertificateField(MessageManager.getMessage(messageKeys[3]),
 							subjectDN, subjectDERName);
@@ -188,20 +187,20 @@ public class CertificateField {
 			// extensions
 
 			CertificateField certificateField =
-					CertificateExtension.getField(certificate.getInfo(), messageKeys[13]);
+					pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[13]);
 			if
 					(certificateField != null)
 				result.add(certificateField);
 
-			certificateField = CertificateExtension.getField(certificate.getInfo(), messageKeys[0]);
+			certificateField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[0]);
 			if (certificateField != null)
 				result.add(certificateField);
 
-			dnField = CertificateExtension.getField(certificate.getInfo(), messageKeys[15]);
+			dnField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[15]);
 			if (dnField != null)
 				result.add(dnField);
 
-			certificateField = CertificateExtension.getField(certificate.getInfo(), messageKeys[18]);
+			certificateField = pl.com.galmelix.cert.CertificateUtils.describeExtension(certificate.getInfo(), messageKeys[18]);
 			if (certificateField != null)
 				result.add(certificateField);
 
