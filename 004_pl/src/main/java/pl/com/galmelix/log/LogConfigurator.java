@@ -12,10 +12,11 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import pl.com.galmelix.log.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.log.format.ContextLogFormatter;
 import pl.com.galmelix.log.format.EncodedLogFormatter;
-import pl.com.galmelix.log.handler.BaseLogHandler;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.log.handler.FilteredFileHandler;
 import pl.com.galmelix.log.handler.ListRecordHandler;
 import pl.com.galmelix.log.handler.RemoteLogHandler;
@@ -71,7 +72,7 @@ public class LogConfigurator {
         final Handler h = new FilteredFileHandler(path, false, filter);
         h.setEncoding(strings[6]);
         h.setFormatter(new ContextLogFormatter(filter, params));
-        removeSameTypeHandlers((BaseLogHandler) h);
+        removeSameTypeHandlers((Configurable) h);
         getLogger().addHandler(h);
         flushBuffered();
     }
@@ -80,15 +81,15 @@ public class LogConfigurator {
         final Handler h = new RemoteLogHandler(uri, filter);
         h.setEncoding(strings[3]);
         h.setFormatter(new EncodedLogFormatter(filter, params));
-        removeSameTypeHandlers((BaseLogHandler) h);
+        removeSameTypeHandlers((Configurable) h);
         getLogger().addHandler(h);
         flushBuffered();
     }
 
-    private static synchronized void removeSameTypeHandlers(final BaseLogHandler h) {
+    private static synchronized void removeSameTypeHandlers(final Configurable h) {
         for (final Handler hh : getLogger().getHandlers())
             if (hh.getClass().equals(h.getClass()))
-                if (hh instanceof BaseLogHandler && ((BaseLogHandler) hh).getId() == h.getId())
+                if (hh instanceof Configurable && ((Configurable) hh).getSettings() == h.getSettings())
                     getLogger().removeHandler(hh);
     }
 
@@ -110,14 +111,14 @@ public class LogConfigurator {
     public static void log(final Level level, final LogEvent event, final String event_code) {
         if (disabled) return;
         final String message = event_code;
-        final Object[] parms = event.getArgs();
+        final Object[] parms = new Object[] { event.getCode() };
         getLogger().log(level, message, parms);
     }
 
     public static void log(final Level level, final LogEvent event) {
         if (disabled) return;
-        final String message = pl.com.galmelix.crypto.engine.texts.Texts.get(event.name());
-        final Object[] parms = event.getArgs();
+        final String message = pl.com.galmelix.crypto.engine.texts.SDKEventMessages.getMessage(event.name());
+        final Object[] parms = new Object[] { event.getCode() };
         getLogger().log(level, message, parms);
     }
 

@@ -3,11 +3,12 @@ package pl.com.galmelix.log.handler;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.log.filter.LogConfig;
-import pl.com.galmelix.log.filter.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.NodeHolder;
 
-public class FilteredFileHandler extends FileHandler implements BaseLogHandler {
+public class FilteredFileHandler extends FileHandler implements Configurable {
 
     private LogConfig config;
 
@@ -24,10 +25,10 @@ public class FilteredFileHandler extends FileHandler implements BaseLogHandler {
     }
 
     /* (non-Javadoc)
-     * @see pl.com.galmelix.log.handler.BaseLogHandler#getConfig()
+     * @see pl.com.galmelix.log.handler.Configurable#getSettings()
      */
     @Override
-    public LogConfig getConfig() {
+    public LogConfig getSettings() {
         return config;
     }
 

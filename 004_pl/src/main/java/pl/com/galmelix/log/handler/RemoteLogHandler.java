@@ -9,15 +9,16 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.log.filter.LogConfig;
-import pl.com.galmelix.log.filter.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
  * Sends log records to a server: each formatted record is appended to
  * the handler's URI and the resulting URL is opened.
  */
-public class RemoteLogHandler extends Handler implements BaseLogHandler {
+public class RemoteLogHandler extends Handler implements Configurable {
 
     private URI uri = null;
 
@@ -122,10 +123,10 @@ public class RemoteLogHandler extends Handler implements BaseLogHandler {
     }
 
     /* (non-Javadoc)
-     * @see pl.com.galmelix.log.handler.BaseLogHandler#getConfig()
+     * @see pl.com.galmelix.log.handler.Configurable#getSettings()
      */
     @Override
-    public LogConfig getConfig() {
+    public LogConfig getSettings() {
         return config;
     }
 
