@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.tsl.Settings2;
@@ -472,7 +472,7 @@ public class LocalStore {
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static CRLRevocationInfo getCRLFromRevocationValues(Item revocationValues, Certificate certificate, IPublicProvider provider)
+    public static CRLRevocationInfo getCRLFromRevocationValues(Item revocationValues, Certificate certificate, CryptoProvider2 provider)
     {
         if (revocationValues == null)
             return null;
@@ -515,7 +515,7 @@ public class LocalStore {
         return null;
     }
 
-    public static List<OCSPRevocationInfo> getOCSPResponses(Certificate certificate, List<Envelope> ocspList, IPublicProvider provider)
+    public static List<OCSPRevocationInfo> getOCSPResponses(Certificate certificate, List<Envelope> ocspList, CryptoProvider2 provider)
     {
         List<OCSPRevocationInfo> list = new ArrayList<OCSPRevocationInfo>();
         try
@@ -551,7 +551,7 @@ public class LocalStore {
         return list;
     }
 
-    public static OCSPRevocationInfo getOCSPResponseFromRevocationValues(Item revocationValues, Certificate certificate, IPublicProvider provider)
+    public static OCSPRevocationInfo getOCSPResponseFromRevocationValues(Item revocationValues, Certificate certificate, CryptoProvider2 provider)
     {
         ImageList responseValues = revocationValues.getOcspValues();
         try
@@ -592,7 +592,7 @@ public class LocalStore {
         return null;
     }
 
-    public static LocalStore prepareCertLocalStore(List<Certificate> certificates, List<Envelope> ocspResponses, List<RevocationList> crlList, IPublicProvider provider)
+    public static LocalStore prepareCertLocalStore(List<Certificate> certificates, List<Envelope> ocspResponses, List<RevocationList> crlList, CryptoProvider2 provider)
             throws CryptoException
     {
         LocalStore localStore = new LocalStore();
@@ -606,7 +606,7 @@ public class LocalStore {
         return localStore;
     }
 
-    public static LocalStore prepareLocalStore(List<Certificate> certificates, List<Envelope> ocspResponses, List<RevocationList> crlList, IPublicProvider provider)
+    public static LocalStore prepareLocalStore(List<Certificate> certificates, List<Envelope> ocspResponses, List<RevocationList> crlList, CryptoProvider2 provider)
             throws CryptoException, IOException
     {
         LocalStore localStore = new LocalStore();
@@ -634,7 +634,7 @@ public class LocalStore {
         return localStore;
     }
 
-    public static LocalStore prepareLocalStore(XmlElement xmlSignature, List<X509Data> entries, IPublicProvider provider, byte[] digestToCheck) throws CryptoException, IOException
+    public static LocalStore prepareLocalStore(XmlElement xmlSignature, List<X509Data> entries, CryptoProvider2 provider, byte[] digestToCheck) throws CryptoException, IOException
     {
         LocalStore localStore = new LocalStore();
         localStore.setDiscStore(false);

@@ -36,11 +36,11 @@ import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.util.base64.Base64Helper;
 
-public class PublicProvider implements IPublicProvider {
+public class PublicProvider implements CryptoProvider2 {
 		
 	@Override
 	public byte[] b64ToBin(String input) throws ProviderException {

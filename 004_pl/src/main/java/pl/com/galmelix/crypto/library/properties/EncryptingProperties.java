@@ -11,12 +11,12 @@ import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.library.EncryptionType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 public class EncryptingProperties {
     private EncryptionType encryptionType = EncryptionType.AES;
 
-    private IPublicProvider publicProvider;
+    private CryptoProvider2 publicProvider;
 
     private URI inputFile;
 
@@ -34,11 +34,11 @@ public class EncryptingProperties {
         return encryptionType;
     }
 
-    public void setPublicProvider(IPublicProvider publicProvider) {
+    public void setPublicProvider(CryptoProvider2 publicProvider) {
         this.publicProvider = publicProvider;
     }
 
-    public IPublicProvider getPublicProvider() {
+    public CryptoProvider2 getPublicProvider() {
         return publicProvider;
     }
 

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.xml.NodeHolder;
@@ -22,7 +22,7 @@ import pl.com.galmelix.xml.tasks.dataobject.Request;
 
 public class SigningProperties extends CommonProperties {
 
-    private IPublicProvider publicProvider;
+    private CryptoProvider2 publicProvider;
 
     private KeyCertInfo keyCertInfo;
 
@@ -204,11 +204,11 @@ public class SigningProperties extends CommonProperties {
         this.keyCertInfo = keyCertInfo;
     }
 
-    public IPublicProvider getPublicProvider() {
+    public CryptoProvider2 getPublicProvider() {
         return publicProvider;
     }
 
-    public void setPublicProvider(IPublicProvider publicProvider) {
+    public void setPublicProvider(CryptoProvider2 publicProvider) {
         this.publicProvider = publicProvider;
     }
 

@@ -18,8 +18,8 @@ import java.util.List;
 import pl.com.galmelix.asn1.d.request.CertPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertException;
-import pl.com.galmelix.crypto.provider.CertRequest;
+import pl.com.galmelix.crypto.provider.CodedException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -318,7 +318,7 @@ public class CAPIProvider implements IPrivateProvider {
 	}
 	
 	@Override
-	public byte[] signData(byte[] hash, SupportedDigestAlgorithm hashAlgorithm, KeyCertInfo keyCert, PasswordContainer passContainer) throws ProviderException, PasswordException, CertException {
+	public byte[] signData(byte[] hash, SupportedDigestAlgorithm hashAlgorithm, KeyCertInfo keyCert, PasswordContainer passContainer) throws ProviderException, PasswordException, CodedException {
 
 		
 		try {			
@@ -559,7 +559,7 @@ public class CAPIProvider implements IPrivateProvider {
 	}
 
 	@Override
-	public CertRequest generateKey(KeyCertInfo certInfo,
+	public ProviderSettings generateKey(KeyCertInfo certInfo,
 			PasswordContainer passContainer) throws ProviderException,
 			PasswordException {
 		throw new ProviderException(STRINGS[30]);
@@ -567,9 +567,9 @@ public class CAPIProvider implements IPrivateProvider {
 
 
 	@Override
-	public CertRequest createCertRequest(KeyCertInfo keyCert,
+	public ProviderSettings createCertRequest(KeyCertInfo keyCert,
 			PasswordContainer passContainer) throws ProviderException,
-			PasswordException, CertException {
+			PasswordException, CodedException {
 		throw new ProviderException(STRINGS[30]);
 	}
 

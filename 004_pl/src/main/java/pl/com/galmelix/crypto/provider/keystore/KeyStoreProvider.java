@@ -34,7 +34,7 @@ import org.mozilla.jss.pkcs12.SafeBag;
 import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequest;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -160,7 +160,7 @@ public class KeyStoreProvider
     }
 
     @Override
-    public CertRequest createCertRequest(KeyCertInfo keyCertInfo,
+    public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo,
                                          PasswordContainer passwordCallback)
         throws ProviderException, PasswordException
     {
@@ -174,7 +174,7 @@ public class KeyStoreProvider
     }
 
     @Override
-    public CertRequest generateKey(KeyCertInfo keyCertInfo,
+    public ProviderSettings generateKey(KeyCertInfo keyCertInfo,
                                    PasswordContainer passwordCallback)
         throws ProviderException
     {

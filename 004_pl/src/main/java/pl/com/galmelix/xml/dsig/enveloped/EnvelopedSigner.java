@@ -20,7 +20,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
@@ -225,7 +225,7 @@ public class EnvelopedSigner extends SigningAdapter {
         }
 
         String editedDocument = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_WITH_COMMENTS, docu);
-        IPublicProvider pubPro = properties.getPublicProvider();
+        CryptoProvider2 pubPro = properties.getPublicProvider();
         String key = messages[14];
         byte[] dv = pubPro.hashMessage(editedDocument.getBytes(key), SupportedDigestAlgorithm.SHA1);
         String mv = properties.getPublicProvider().binToB64(dv);
