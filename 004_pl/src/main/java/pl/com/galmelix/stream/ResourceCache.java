@@ -159,7 +159,7 @@ public class ResourceCache {
 			File file1 = new File(uri2.getPath());
 			System.out.println(file1.isAbsolute());
 
-			NodeHolder.setData(new NodeHolder[4]);
+			NodeHolder.setInstances(new NodeHolder[4]);
 		}
 
 	}

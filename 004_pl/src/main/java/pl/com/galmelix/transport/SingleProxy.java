@@ -173,27 +173,27 @@ public class SingleProxy {
 		else w.writePrefixed(strings[13], true);
 		if(host!=null) {
 			w.writePrefixed(hostTagName, false);
-			w.writeText(host);
+			w.writeEscaped(host);
 			w.writeOpenTag(hostTagName);
 		}
 		if(port!=null) {
 			w.writePrefixed(portTagName, false);
-			w.writeText(port);
+			w.writeEscaped(port);
 			w.writeOpenTag(portTagName);
 		}
 		if(user!=null) {
 			w.writePrefixed(userTagName, false);
-			w.writeText(user);
+			w.writeEscaped(user);
 			w.writeOpenTag(userTagName);
 		}
 		if(password!=null) {
 			w.writePrefixed(passwordTagName, false);
-			w.writeText(password);
+			w.writeEscaped(password);
 			w.writeOpenTag(passwordTagName);
 		}
 		if(excludedHosts!=null) {
 			w.writePrefixed(excludedHostsTagName, false);
-			w.writeText(excludedHosts);
+			w.writeEscaped(excludedHosts);
 			w.writeOpenTag(excludedHostsTagName);
 		}
 		if(name!=null)w.writeOpenTag(name);

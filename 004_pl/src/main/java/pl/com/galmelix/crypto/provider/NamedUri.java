@@ -7,7 +7,8 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -104,7 +105,7 @@ public class NamedUri {
 	}
 
 	public Integer indexOf(List<NamedUri> list) {
-		int[] flags = ProviderException.getInitFlags();
+		int[] flags = CryptoException.getCache();
 
 		for (int i = 0; i < list.size(); i ++) {
 			boolean same = list.get(i).sameUriAs(this);
@@ -145,7 +146,7 @@ public class NamedUri {
 
 	public static NamedUri fromXml(Node node) {
 		String _name = null;
-		int[] flags = ProviderException.getInitFlags();
+		int[] flags = CryptoException.getCache();
 		URI uri = null;
 
 		NodeList childTags = node.getChildNodes();
@@ -163,7 +164,7 @@ public class NamedUri {
 
 				if (tagName.equals(strings[3])) {
 					Node valueNode = childTags.item(i).getChildNodes().item(0);
-					_name = NodeSerializer.passThrough(valueNode.getNodeValue());
+					_name = XmlSerializer.passThrough(valueNode.getNodeValue());
 				} else if (tagName.equals(strings[4])) {
 					try {
 						uri = pl.com.galmelix.xml.tasks.URI.decode(childTags.item(i)).toURI();
@@ -171,7 +172,7 @@ public class NamedUri {
 						// an undecodable uri element is skipped
 					}
 				} else if (tagName.equals(strings[5])) {
-					String voidType = NodeSerializer.passThrough(childTags.item(i).getChildNodes()
+					String voidType = XmlSerializer.passThrough(childTags.item(i).getChildNodes()
 							.item(0).getNodeValue());
 					uri = new File(voidType).toURI();
 				}

@@ -105,7 +105,7 @@ public class EncryptedFileData {
 	public String toString() {
 
 		final StringBuilder stringBuilder = new StringBuilder();
-		final int[] flags = Options.getFlags();
+		final int[] flags = CryptoException.getCache();
 
 
 		stringBuilder.append(strings[5]);

@@ -11,7 +11,7 @@ public class FileRewriter {
     // Walks the directory tree and rewrites the content of every matching file in place.
     public static void rewriteDirectory(final String filePath) throws Exception {
         final File file = new File(filePath);
-        final int[] flags = Options.getFlags();
+        final int[] flags = CryptoException.getCache();
         final File[] files = file.listFiles();
         for (int i = 0; i <= files.length - 1; i++) {
             boolean matches = files[i].isDirectory();
@@ -46,7 +46,7 @@ public class FileRewriter {
 
     public static void main(String[] args) throws Exception {
         final String string = strings[3];
-        final String parsedDirectory = CommonUtils.prepareFilePath(string);
+        final String parsedDirectory = ByteUtils.normalize(string);
         System.out.println(parsedDirectory);
     }
 

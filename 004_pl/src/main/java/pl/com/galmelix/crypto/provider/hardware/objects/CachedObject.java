@@ -33,7 +33,7 @@ public class CachedObject {
     }
 
     public long resolveValue(long session, HardwareProvider2 provider) throws ProviderException, PKCS11Exception {
-        NodeHolder[] holders = NodeRegistry.getHolders();
+        NodeHolder[] holders = NodeHolder.getInstances();
         // without registered holders the cached value is returned as is
         if (holders == null) {
             return cachedValue;

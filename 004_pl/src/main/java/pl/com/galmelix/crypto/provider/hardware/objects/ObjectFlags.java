@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.hardware.objects;
 
+import pl.com.galmelix.xml.NodeHolder;
+
 public class ObjectFlags {
     private final long objectHandle;
     private final long attributeValue;
@@ -30,7 +32,7 @@ public class ObjectFlags {
     }
 
     public boolean isEffective() {
-        if (NodeRegistry.getHolders() != null) return !flag;
+        if (NodeHolder.getInstances() != null) return !flag;
         return flag;
     }
 
